@@ -1,0 +1,4 @@
+package cn.cyvorio.scanthing.utils;
+
+public class CameraUtils {
+}

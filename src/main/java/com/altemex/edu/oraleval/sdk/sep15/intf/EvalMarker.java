@@ -1,0 +1,4 @@
+package com.altemex.edu.oraleval.sdk.sep15.intf;
+
+public interface EvalMarker {
+}

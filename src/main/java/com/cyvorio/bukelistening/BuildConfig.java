@@ -1,0 +1,4 @@
+package com.cyvorio.bukelistening;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,20 @@
+package com.cyvorio.bukelistening.bean;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class CourseDescription extends BaseObject implements Serializable {
+    public String content;
+    public int type;
+
+    /**
+     * item must be non-null. type is 0 when the key is absent.
+     */
+    public CourseDescription(JSONObject item) {
+        content = item.optString("content");
+        type = item.optInt("type");
+    }
+}

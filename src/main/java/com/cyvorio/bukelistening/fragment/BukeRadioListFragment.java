@@ -1,0 +1,173 @@
+package com.cyvorio.bukelistening.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.solsabex.framework.annotation.AttachViewStrId;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.datacache.DataAcquirer;
+import com.cyvorio.bukelistening.R;
+import com.cyvorio.bukelistening.bean.BukeHomeInfo;
+import com.cyvorio.bukelistening.bean.BukeRadioListInfo;
+import com.cyvorio.bukelistening.bean.Section;
+import com.cyvorio.bukelistening.fragment.adapter.BukeRadioAdapter;
+import com.cyvorio.bukelistening.fragment.adapter.LoadMoreListener;
+import com.cyvorio.bukelistening.play.PlayManager;
+import com.cyvorio.bukelistening.utils.OnlineServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of radio episodes. Each page is requested from the id of the last loaded radio, and
+ * every radio is also mirrored into a Section so the player can step through the whole list.
+ */
+public class BukeRadioListFragment extends BaseUIFragment {
+
+    @AttachViewStrId(value = "rcl_buke_radios")
+    private RecyclerView radioRecycler;
+    @AttachViewStrId(value = "img_back")
+    private View backButton;
+
+    private BukeRadioAdapter radioAdapter;
+    private BukeRadioAdapter.BukeRadioViewClickListener radioClickListener;
+    private boolean hasMore;
+    private int pageSize = 10;
+    private List<BukeHomeInfo.Radio> radios = new ArrayList<>();
+    private List<Section> sections = new ArrayList<>();
+
+    /**
+     * Request type tag that onProcess and onGet compare against. Action 1 means the first page,
+     * any other action means the next page.
+     */
+    private int radioListRequest = 0x1001;
+    private PlayManager playManager;
+
+    @Override
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        setSlideable(true);
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return View.inflate(getContext(), R.layout.fragment_buke_radio_list, null);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        setupViews();
+        playManager = PlayManager.getInstance(getActivity());
+        loadData(radioListRequest, 1);
+    }
+
+    private void setupViews() {
+        radioRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        radioAdapter = new BukeRadioAdapter();
+        radioRecycler.setAdapter(radioAdapter);
+        radioRecycler.addOnScrollListener(new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // Without this check the scroll listener would keep firing requests after the
+                // server reports there are no more pages.
+                if (hasMore) {
+                    radioAdapter.setLoadStatus(1);
+                    loadData(radioListRequest, 2);
+                }
+            }
+        });
+        radioClickListener = new BukeRadioAdapter.BukeRadioViewClickListener() {
+            @Override
+            public void onRadioClick(BukeHomeInfo.Radio radio) {
+                try {
+                    // A non-numeric period throws NumberFormatException. The catch below swallows
+                    // it and nothing is played.
+                    int period = Integer.parseInt(radio.period);
+                    Section s = new Section(radio.title, radio.id, period, radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
+                    playManager.setCurrentSection(s);
+                    // The play list holds every loaded radio, not just the one that was tapped, so
+                    // playback can move on to the next items.
+                    playManager.setPlayList(sections);
+                    playManager.play();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        };
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public BaseObject onProcess(int type, int action, Object... params) {
+        if (type == radioListRequest) {
+            // 加载首页数据
+            if (action == 1) {
+                String url = OnlineServices.getRadioListUrl("0", "" + pageSize);
+                BukeRadioListInfo radioListInfo = (BukeRadioListInfo) new DataAcquirer().acquire(url, new BukeRadioListInfo(), -1);
+                return radioListInfo;
+            } else {
+                // 加载更多数据
+                String url = OnlineServices.getRadioListUrl(radios.size() > 0 ? radios.get(radios.size() - 1).id : "0", "" + pageSize);
+                BukeRadioListInfo radioListInfo = (BukeRadioListInfo) new DataAcquirer().acquire(url, new BukeRadioListInfo(), -1);
+                return radioListInfo;
+            }
+        }
+        return super.onProcess(type, action, params);
+    }
+
+    @Override
+    public void onGet(int type, int action, BaseObject result, Object... params) {
+        super.onGet(type, action, result, params);
+        if (type == radioListRequest) {
+            BukeRadioListInfo radioListInfo = (BukeRadioListInfo) result;
+            if (action == 1) {
+                // A first-page result replaces the list, while a later page appends to it, so a
+                // reload does not duplicate entries.
+                radios.clear();
+                radios.addAll(radioListInfo.radios);
+                buildSections();
+                hasMore = radioListInfo.hasMore;
+                radioAdapter.setData(radios, radioClickListener, radioListInfo.pageInfo);
+            } else {
+                radios.addAll(radioListInfo.radios);
+                buildSections();
+                hasMore = radioListInfo.hasMore;
+                radioAdapter.addData(radioListInfo.radios, radioListInfo.pageInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onFail(int type, int action, BaseObject result, Object... params) {
+        super.onFail(type, action, result, params);
+        // Status 2 is shown for any failed request, whether it was the first page or a later one.
+        radioAdapter.setLoadStatus(2);
+    }
+
+    private void buildSections() {
+        // When the list is empty the previous sections are kept and not cleared. The parseInt call
+        // here throws on a non-numeric period.
+        if (radios.size() > 0) {
+            sections.clear();
+            for (BukeHomeInfo.Radio radio : radios) {
+                Section section = new Section(radio.title, radio.id, Integer.parseInt(radio.period), radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
+                sections.add(section);
+            }
+        }
+    }
+
+}

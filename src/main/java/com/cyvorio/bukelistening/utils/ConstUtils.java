@@ -1,0 +1,8 @@
+package com.cyvorio.bukelistening.utils;
+
+/**
+ * Declares no members.
+ */
+public class ConstUtils {
+
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.bukelistening.utils;
+
+public class RSAUtils {
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.enmodule;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

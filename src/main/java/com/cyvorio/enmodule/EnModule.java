@@ -1,0 +1,55 @@
+package com.cyvorio.enmodule;
+
+import android.text.TextUtils;
+
+import com.solsabex.framework.service.IServiceManager;
+import com.solsabex.framework.service.ServiceProvider;
+import com.cyvorio.enmodule.base.service.audio.MultiAudioPlayServiceImpl;
+import com.cyvorio.enmodule.base.service.oral.OralEvalServiceImpl;
+import com.cyvorio.enmodule.base.service.question.QuestionServiceImpl;
+import com.cyvorio.enmodule.base.service.restore.QuestionRestoreServiceImpl;
+import com.cyvorio.enmodule.playnative.MainPlayFragment;
+import com.cyvorio.rc.commons.services.UmengServiceImpl;
+import com.cyvorio.rc.commons.services.audio.AudioServiceGradedImpl;
+import com.cyvorio.rc.commons.services.module.Module;
+import com.cyvorio.rc.enmodule.ss.SceneIds;
+
+public class EnModule extends Module {
+    private IServiceManager serviceManager;
+
+    public EnModule() {
+        registerServices();
+    }
+
+    @Override
+    protected String findClassName(String sceneId) {
+        // A null or empty scene id opens the main play fragment; other ids are looked up in the
+        // scene map, which may yield null for an unknown id.
+        if (TextUtils.isEmpty(sceneId)) {
+            return MainPlayFragment.class.getName();
+        }
+        return (String) SceneIds.sceneClassMap().get(sceneId);
+    }
+
+    private void registerServices() {
+        // Services are registered only when a service manager is present; otherwise none are
+        // added.
+        serviceManager = ServiceProvider.a().b();
+        if (serviceManager != null) {
+            serviceManager.a("vox_eval_extend_srv", new OralEvalServiceImpl());
+            serviceManager.a("com.cyvorio.rc.service_questionRestore", new QuestionRestoreServiceImpl());
+            serviceManager.a("service_umeng", new UmengServiceImpl() {
+            });
+            serviceManager.a("com.cyvorio.questionType", new QuestionServiceImpl());
+            // This audio service reports every url as unsupported.
+            serviceManager.a("srv_bg_audio_graded", new AudioServiceGradedImpl() {
+                @Override
+                public boolean isSupported(String url) {
+                    return false;
+                }
+            });
+            serviceManager.a("srv_multi_video_play", new MultiAudioPlayServiceImpl());
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.cyvorio.fs.bean;
+
+import com.cyvorio.fs.widgets.recyclerviewadapter.entity.FSMultiItemEntity;
+import com.cyvorio.fs.xutils.FSUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class FSPublishTaskInfo implements FSMultiItemEntity, Serializable {
+
+    public String content;
+
+    public FSMultiInputInfo inputInfo;
+
+    public ArrayList<FSResearchItem> researchItems;
+
+    public String subject;
+
+    public String title;
+    public String deadline;
+    public int status;
+    public String publishTime;
+    /**
+     * Each constructed task gets a new id. A deserialized copy keeps the stored value, because
+     * field initializers do not run then.
+     */
+    public String uniqueKey = FSUtils.generateUuid();
+
+    public FSOnlinePublishResultInfo publishResult;
+}

@@ -1,0 +1,8 @@
+package com.cyvorio.library;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test{
+
+}

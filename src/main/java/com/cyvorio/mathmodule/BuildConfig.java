@@ -1,0 +1,7 @@
+package com.cyvorio.mathmodule;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

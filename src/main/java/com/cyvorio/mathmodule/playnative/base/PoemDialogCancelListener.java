@@ -1,0 +1,16 @@
+package com.cyvorio.mathmodule.playnative.base;
+
+import com.solsabex.framework.app.fragment.DialogFragment;
+import com.cyvorio.rc.commons.player.keyboard.VoiceKeyBoard;
+
+/**
+ * Passes a dialog cancel on to OnDialogCancel. cancelListener must be set first.
+ */
+class PoemDialogCancelListener implements DialogFragment.OnCancelListener {
+    VoiceKeyBoard.OnDialogCancel cancelListener;
+
+    @Override
+    public void onCancel(DialogFragment<?> dialog) {
+        cancelListener.onCancel();
+    }
+}

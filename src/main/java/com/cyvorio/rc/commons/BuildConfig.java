@@ -1,0 +1,4 @@
+package com.cyvorio.rc.commons;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,38 @@
+package com.cyvorio.rc.commons.services;
+
+import com.solsabex.framework.service.BaseService;
+import com.cyvorio.rc.commons.services.card.CardServiceObserver;
+
+/**
+ * 答题卡服务
+ */
+public interface CardService extends BaseService {
+
+    /**
+     * Count, index and state are getter/setter pairs; getCardTotal and getCardToken have no setter
+     * here.
+     */
+    int getCardCount();
+
+    void setCardCount(int count);
+
+    int getCardIndex();
+
+    void setCardIndex(int index);
+
+    int getCardState();
+
+    void setCardState(int state);
+
+    void clearCards();
+
+    void setCardLimit(int limit);
+
+    CardServiceObserver getCardObserver();
+
+    void setCardMode(int mode);
+
+    int getCardTotal();
+
+    String getCardToken();
+}

@@ -1,0 +1,28 @@
+package com.cyvorio.rc.commons.services;
+
+import android.content.Context;
+
+import com.solsabex.framework.service.BaseService;
+
+import java.util.HashMap;
+
+/**
+ * umeng统计SDK
+ */
+public interface UmengService extends BaseService {
+    /**
+     * 记录用户对某个page的访问启动
+     */
+    public void onPageStart(String pageName);
+
+    /**
+     * 记录某个事件的以及时间
+     */
+    public void onEvent(String eventId, HashMap<String, String> map);
+
+    /**
+     * 获取设备信息
+     */
+    public String getDeviceInfo(Context context);
+
+}

@@ -1,0 +1,29 @@
+package com.cyvorio.rc.commons.services.card;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import org.json.JSONObject;
+
+/**
+ * Card counts taken from the "data" object; if "data" is absent, every field stays 0.
+ */
+public class CardInfo extends BaseObject {
+
+    public int studyCards;
+    public int cardGiveNum;
+    public int cardGiveNumAlt;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+
+        if(data != null){
+            studyCards = data.optInt("studyCards");
+            cardGiveNum = data.optInt("cardGiveNum");
+            // This reads the same key as cardGiveNum, so both fields always end up holding equal
+            // values.
+            cardGiveNumAlt = data.optInt("cardGiveNum");
+        }
+    }
+}

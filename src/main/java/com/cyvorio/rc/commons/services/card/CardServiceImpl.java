@@ -1,0 +1,147 @@
+package com.cyvorio.rc.commons.services.card;
+
+import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.utils.AppPreferences;
+import com.solsabex.framework.utils.MathUtils;
+import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.rc.commons.services.CardService;
+import com.cyvorio.rc.commons.xutils.CommonOnlineServices;
+
+/**
+ * Counts are stored in AppPreferences; only the study-card setters notify observers.
+ */
+public class CardServiceImpl implements CardService {
+
+    private CardServiceObserver observer = new CardServiceObserver();
+
+    @Override
+    public void setPowerCard(int powerCard){
+        // The stored new-power-card count is read back and written again unchanged.
+        saveCardCounts(powerCard, getNewPowerCard());
+    }
+
+    public void saveCardCounts(int powerCard, int newPowerCard) {
+        AppPreferences.setIntValue("powerCard", powerCard);
+        AppPreferences.setIntValue("newPowerCard", newPowerCard);
+    }
+
+    @Override
+    public void setCartoonCard(int cartoonCard) {
+        AppPreferences.setIntValue("cartoonCard", cartoonCard);
+    }
+
+    @Override
+    public void setCoinCount(int count) {
+        AppPreferences.setIntValue("coinCnt", count);
+    }
+
+    @Override
+    public int getPowerCard() {
+        //值也可能以字符串保存
+        int count = 0;
+        // The stored value may be a string, in which case the int read throws ClassCastException
+        // and the code falls back to parsing the string.
+        try {
+            count = AppPreferences.getIntValue("powerCard");
+        } catch (ClassCastException e) {
+            count = MathUtils.parseInt(AppPreferences.getStringValue("powerCard"));
+        }
+
+        return count;
+    }
+
+    public int getNewPowerCard() {
+        //值也可能以字符串保存
+        int count = 0;
+        try {
+            count = AppPreferences.getIntValue("newPowerCard");
+        } catch (ClassCastException e) {
+            count = MathUtils.parseInt(AppPreferences.getStringValue("newPowerCard"));
+        }
+
+        return count;
+    }
+
+    @Override
+    public void setStudyCard(int value) {
+        AppPreferences.setIntValue("studyCard", value);
+        observer.notifyCardInfoUpdated();
+    }
+
+    @Override
+    public int getStudyCard() {
+        return AppPreferences.getIntValue("studyCard");
+    }
+
+    @Override
+    public void setStudyCardGiven(int value) {
+        AppPreferences.setIntValue("studyCardGiven", value);
+        observer.notifyCardInfoUpdated();
+    }
+
+    @Override
+    public int getStudyCardGiven() {
+        return AppPreferences.getIntValue("studyCardGiven");
+    }
+
+    public void setStudyCardBuy(int value){
+        AppPreferences.setIntValue("studyCardBuy", value);
+        observer.notifyCardInfoUpdated();
+    }
+
+    public void applyCardInfo(CardInfo info){
+        // Each setter below notifies observers too, so listeners run four times per apply.
+        setStudyCardGiven(info.cardGiveNum);
+        setStudyCard(info.studyCards);
+        setStudyCardBuy(info.cardGiveNumAlt);
+
+        observer.notifyCardInfoUpdated();
+    }
+
+    @Override
+    public int getActivityDialogRedirectType() {
+        return AppPreferences.getIntValue("activity_dialog_redirect_type");
+    }
+
+    @Override
+    public String getActivityDialogH5Redirect() {
+        // The key is spelled "h5_edirect"; reads must use this exact spelling to find the stored
+        // value.
+        return AppPreferences.getStringValue("activity_dialog_h5_edirect");
+    }
+
+    @Override
+    public void refreshCardInfo() {
+        // The fetch runs on a new thread and the results are applied on the UI thread, so
+        // listeners fire on the UI thread. Failures are only logged.
+        new Thread(){
+            @Override
+            public void run() {
+                try {
+                    String url = CommonOnlineServices.getNoviceGiftPacksUrl(1);
+                    CardInfo info = new DataAcquirer<CardInfo>().get(url, new CardInfo());
+                    if(info != null){
+                        UiThreadHandler.post(new Runnable(){
+                            @Override
+                            public void run() {
+                                applyCardInfo(info);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public CardServiceObserver getObserver() {
+        return observer;
+    }
+
+    @Override
+    public void releaseAll() {
+    }
+
+}

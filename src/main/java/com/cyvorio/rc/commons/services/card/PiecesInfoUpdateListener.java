@@ -1,0 +1,8 @@
+package com.cyvorio.rc.commons.services.card;
+
+/**
+ * Carries no methods.
+ */
+public interface PiecesInfoUpdateListener {
+
+}

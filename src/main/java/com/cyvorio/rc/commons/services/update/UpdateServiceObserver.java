@@ -1,0 +1,44 @@
+package com.cyvorio.rc.commons.services.update;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * description 更新事件
+ *
+ */
+public class UpdateServiceObserver {
+
+    /**
+     * Both lists are iterated with for-each, so a callback must not add or remove listeners, or
+     * ConcurrentModificationException is thrown.
+     */
+    private List<CheckVersionListener> checkListeners = new ArrayList<>();
+    private List<UpdateListener> updateListeners = new ArrayList<>();
+
+    public UpdateServiceObserver() {
+    }
+
+    public void notifyVersionFound(boolean isManual, OnlineVersion version) {
+        for (CheckVersionListener listener : checkListeners) {
+            listener.onVersionFound(isManual, version);
+        }
+    }
+
+    public void notifyCheckResult(boolean isManual, int result) {
+        for (CheckVersionListener listener : checkListeners) {
+            listener.onCheckResult(isManual, result);
+        }
+    }
+
+    public void notifyUpdateProgress(int total, int progress) {
+        for (UpdateListener listener : updateListeners) {
+            // Each listener receives itself as the third argument.
+            listener.onUpdateProgress(total, progress, listener);
+        }
+    }
+
+    public void removeUpdateListener(UpdateListener updateListener) {
+        updateListeners.remove(updateListener);
+    }
+}

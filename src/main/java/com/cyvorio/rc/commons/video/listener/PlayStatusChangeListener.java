@@ -1,0 +1,4 @@
+package com.cyvorio.rc.commons.video.listener;
+
+public interface PlayStatusChangeListener {
+}

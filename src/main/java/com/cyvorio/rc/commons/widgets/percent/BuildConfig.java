@@ -1,0 +1,3 @@
+package com.cyvorio.rc.commons.widgets.percent;
+
+public class BuildConfig {}

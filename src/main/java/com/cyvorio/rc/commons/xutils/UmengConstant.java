@@ -1,0 +1,7 @@
+package com.cyvorio.rc.commons.xutils;
+
+/**
+ * Holds no members.
+ */
+public class UmengConstant {
+}

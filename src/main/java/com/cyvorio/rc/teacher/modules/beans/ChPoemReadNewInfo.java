@@ -1,0 +1,81 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChPoemReadNewInfo extends BaseObject {
+    /**
+     * Same as ChPoemReadInfo.PoemReadItemInfo, except the question JSON goes to
+     * parseLegacyModules.
+     */
+    public class PoemReadItemInfo{
+        public String questionId;
+        public String question;
+        public int questionType;
+        public String title;
+        public String author;
+        public int poetryType;
+        public String coverImage;
+        public String courseSectionId;
+        public String videoUrl;
+        public int questionNum;
+        public List<MultiQuestionInfo> subQuestions = new ArrayList<MultiQuestionInfo>();
+        public OnlinePoemReadInfo onlineReadInfo = new OnlinePoemReadInfo();
+
+        public PoemReadItemInfo(JSONObject json){
+            questionId = json.optString("questionId");
+            question = json.optString("question");
+            questionType = json.optInt("questionType");
+            title = json.optString("title");
+            author = json.optString("author");
+            poetryType = json.optInt("poetryType");
+            coverImage = json.optString("cover_image");
+            courseSectionId = json.optString("courseSectionId");
+            videoUrl = json.optString("videoUrl");
+            questionNum = json.optInt("questionNum");
+
+            if(json.has("subQuestionList")){
+                JSONArray jsonSubQuestions = json.optJSONArray("subQuestionList");
+                if(jsonSubQuestions != null){
+                    for(int i=0;i<jsonSubQuestions.length();i++){
+                        MultiQuestionInfo item = new MultiQuestionInfo(jsonSubQuestions.optJSONObject(i));
+                        // Every sub-question is tagged subject "1", overriding whatever the
+                        // constructor set.
+                        item.subject = "1";
+                        subQuestions.add(item);
+                    }
+                }
+                // The question text is parsed as JSON only when "subQuestionList" exists. This
+                // runs after subQuestions is filled so parseLegacyModules receives them. On
+                // failure onlineReadInfo keeps its fresh default.
+                try {
+                    JSONObject contentData = new JSONObject(question);
+                    onlineReadInfo.parseLegacyModules(contentData, subQuestions);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public List<ChPoemReadNewInfo.PoemReadItemInfo> items = new ArrayList<ChPoemReadNewInfo.PoemReadItemInfo>();
+
+    @Override
+    public void parse(JSONObject json) {
+        super.parse(json);
+        // When present, "data" must be an array.
+        if(json.has("data")){
+            JSONArray jsonArr = json.optJSONArray("data");
+            for(int i=0;i<jsonArr.length();i++){
+                ChPoemReadNewInfo.PoemReadItemInfo item = new ChPoemReadNewInfo.PoemReadItemInfo(jsonArr.optJSONObject(i));
+                items.add(item);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import java.io.Serializable;
+
+/**
+ * A label with its count. Nothing here fills these fields.
+ */
+public class CheckItemInfo implements Serializable{
+    public String label;
+    public int count;
+}

@@ -1,0 +1,11 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import java.io.Serializable;
+
+/**
+ * An option's label and content. Nothing here fills them.
+ */
+public class ChoiceItem implements Serializable {
+	public String content;
+	public String label;
+}

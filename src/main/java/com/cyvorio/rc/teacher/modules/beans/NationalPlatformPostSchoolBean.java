@@ -1,0 +1,27 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import org.json.JSONObject;
+
+public class NationalPlatformPostSchoolBean extends BaseObject {
+
+    public String orgName;
+    public String addressName;
+    public int teacherExp;
+
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+
+        // This parse has no isAvailable check. teacherExp is 0 when the key is absent.
+        JSONObject object = jsonObject.optJSONObject("data");
+
+        orgName = object.optString("orgName");
+        addressName = object.optString("addressName");
+        teacherExp = object.optInt("teacherExp");
+    }
+
+
+}

@@ -1,0 +1,82 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import android.text.TextUtils;
+
+import com.solsabex.framework.datacache.BaseObject;
+import com.cyvorio.rc.teacher.modules.utils.DateUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Rest settings for IM chat: a status plus begin and end times.
+ */
+public class OnLineIMChatUserInfo extends BaseObject {
+
+    /**
+     * Stays at 3 unless the server sends a non-zero restStatus. A value of 0 or a missing key
+     * keeps 3.
+     */
+    public int restStatus = 3;
+
+    public String beginTime;
+
+    public String endTime;
+
+
+    @Override
+    public void parse(JSONObject object) {
+        super.parse(object);
+        if (object != null) {
+            JSONObject data = object.optJSONObject("data");
+            if (data != null) {
+                if (data.optInt("restStatus") != 0) {
+                    restStatus = data.optInt("restStatus");
+                }
+                beginTime = data.optString("beginTime");
+                endTime = data.optString("endTime");
+
+                beginTime = formatTime(beginTime);
+                endTime = formatTime(endTime);
+
+            }
+        }
+    }
+
+    /**
+     * 是否设置于休息时间
+     */
+    public boolean isInRestPeriod() {
+        // Without both times, the user is never treated as resting.
+        if (TextUtils.isEmpty(beginTime) || TextUtils.isEmpty(endTime)) {
+            return false;
+        }
+        // Statuses 1 and 2 count as resting whatever the time is.
+        if (restStatus == 1 || restStatus == 2) {
+            return true;
+        }
+
+        // Otherwise the result comes from comparing the current HH:mm with the begin and end
+        // times.
+        String curTime = DateUtils.formatDate(System.currentTimeMillis(), "HH:mm");
+        boolean before = DateUtils.isTimeBefore(beginTime, curTime);
+        boolean after = DateUtils.isTimeBefore(curTime, endTime);
+        if (before || after) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Strips spaces and keeps at most the first five characters. For example, " 08:30:00" becomes
+     * "08:30", and shorter input is returned as it is.
+     */
+    private String formatTime(String srcTime) {
+        String time = srcTime.replace(" ", "");
+        int len = time.length();
+        if (len >= 5) {
+            return time.substring(0, 5);
+        }
+        return time;
+    }
+}

@@ -1,0 +1,46 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class OnlineActivityProgressInfo extends BaseObject implements Serializable {
+
+    public String coin;
+    public String taskName;
+    public int finishTimes;
+    public int requireTimes;
+    /**
+     * 活动id
+     */
+    public String activityId;
+    public String behaviorId;
+    public String icon;
+    public int activityType;
+
+    /**
+     * Missing keys give empty strings or 0. An absent finishTimes or requireTimes reads as 0
+     * rather than failing.
+     */
+    public OnlineActivityProgressInfo(JSONObject obj) {
+        coin = obj.optString("coin");
+        finishTimes = obj.optInt("finishTimes");
+        requireTimes = obj.optInt("requireTimes");
+        taskName = obj.optString("taskName");
+        activityId = obj.optString("activityId");
+        behaviorId = obj.optString("behaviorId");
+        icon = obj.optString("icon");
+        activityType = obj.optInt("activityType");
+    }
+
+    /**
+     * This only runs the base parse. The fields are filled only by the constructor.
+     */
+    @Override
+    public void parse(JSONObject optJSONObject) {
+        super.parse(optJSONObject);
+    }
+
+}

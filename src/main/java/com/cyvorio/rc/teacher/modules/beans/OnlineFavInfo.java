@@ -1,0 +1,22 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import org.json.JSONObject;
+
+public class OnlineFavInfo extends BaseObject{
+    public boolean liked = false;
+    public int likeCount = 0;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);//{"errno":0,"error":"success","data":{"isLike":false,"likeNum":0}}
+        JSONObject dataObject = jsonObject.optJSONObject("data");
+        
+        // Without data, liked stays false and likeCount stays 0.
+        if(dataObject !=null){
+        	liked = dataObject.optBoolean("isLike");
+        	likeCount = dataObject.optInt("likeNum");
+        }
+    }
+}

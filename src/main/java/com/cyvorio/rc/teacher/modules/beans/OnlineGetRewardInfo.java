@@ -1,0 +1,25 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class OnlineGetRewardInfo extends BaseObject implements Serializable {
+
+    /**
+     * 老师经验值
+     */
+    public int teacherExp;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+
+        // When data is present it must be an object. teacherExp is 0 when missing.
+        if (jsonObject.has("data")) {
+            teacherExp = jsonObject.optJSONObject("data").optInt("teacherExp");
+        }
+    }
+}

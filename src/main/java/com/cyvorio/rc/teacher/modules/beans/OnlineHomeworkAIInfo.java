@@ -1,0 +1,121 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Summary of one AI homework, taken from "data". When "data" is missing, every field keeps its
+ * previous value.
+ */
+public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
+    public String className;
+    public String classCode;
+    public String sectionName;
+    public int questionType;
+    public long pubTime;
+    public long endTime;
+    public String homeworkId;
+    public String reportUrl;
+    public int avgRate;
+    public int questionNum;
+
+    public int overTimeFlag;
+
+    public long endTimeMillis;
+
+    public SubmitUserInfo submitInfo;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+
+        className = data.optString("className");
+        classCode = data.optString("classCode");
+        sectionName = data.optString("sectionName");
+        questionType = data.optInt("questionType");
+
+        // pubTime and endTime are read with optInt, while endTimeMillis reads the same "endTime"
+        // key with optLong.
+        pubTime = data.optInt("pubTime");
+        endTime = data.optInt("endTime");
+
+        homeworkId = data.optString("homeworkId");
+        reportUrl = data.optString("reportUrl");
+        avgRate = data.optInt("avgRate");
+        questionNum = data.optInt("questionNum");
+        endTimeMillis = data.optLong("endTime");
+        overTimeFlag = data.optInt("overTimeFlag");
+        JSONObject submitData = data.optJSONObject("submitData");
+        // submitInfo stays null when "submitData" is absent.
+        if (submitData != null) {
+            submitInfo = new SubmitUserInfo(submitData);
+        }
+    }
+
+    /**
+     * This is an inner (non-static) class, so each instance holds a reference to its enclosing
+     * OnlineHomeworkAIInfo, and serializing it also serializes that outer object.
+     */
+    public class SubmitUserInfo extends BaseObject implements Serializable {
+        public int submitCount;
+        public int studentCount;
+
+        public int urgeAllStatus;
+
+        public List<SubmitUser> submitUsers = new ArrayList<>();
+
+        public SubmitUserInfo(JSONObject jsonObject) {
+            submitCount = jsonObject.optInt("submitCount");
+            studentCount = jsonObject.optInt("studentCount");
+            urgeAllStatus = jsonObject.optInt("urgeAllStatus");
+
+            JSONArray jsonArray = jsonObject.optJSONArray("list");
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    // An entry that is not a JSON object is skipped with a logged stack trace, and
+                    // the remaining entries still load.
+                    try {
+                        JSONObject jo = jsonArray.getJSONObject(i);
+                        SubmitUser submitUser = new SubmitUser(jo);
+                        submitUsers.add(submitUser);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public class SubmitUser extends BaseObject implements Serializable {
+        public String studentId;
+        public String userName;
+        public int rightRate;
+        public String headPhoto;
+        public long spendTime;
+        public int rightQuestionNum;
+        public int urgeStatus;
+
+        public SubmitUser(JSONObject jsonObject) {
+            studentId = jsonObject.optString("studentId");
+            userName = jsonObject.optString("userName");
+            rightRate = jsonObject.optInt("rightRate");
+            headPhoto = jsonObject.optString("headPhoto");
+            spendTime = jsonObject.optLong("spendTime");
+            rightQuestionNum = jsonObject.optInt("rightQuestionNum");
+            urgeStatus = jsonObject.optInt("urgeStatus");
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.cyvorio.rc.teacher.modules.beans;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class StudentQuestionDetail extends OnlineBaseQuestions implements Serializable {
+
+    public String userName;
+    public String headPhoto;
+    public String studentId;
+    public int redoTimes;
+    public boolean isRight;
+    public int correctScore;
+    public StudentQuestionDetail(JSONObject jsonObject) {
+        userName = jsonObject.optString("userName");
+        headPhoto = jsonObject.optString("headPhoto");
+        studentId = jsonObject.optString("studentId");
+        // Inherited fields hold other keys than their names suggest: questionSource is redoAnswer,
+        // questionContent is rightAnswer, questionOptions is answer.
+        questionSource = jsonObject.optString("redoAnswer");
+        questionContent = jsonObject.optString("rightAnswer");
+        redoTimes = jsonObject.optInt("redoTimes");
+
+        questionOptions = jsonObject.optString("answer");
+        // Only the exact string "Y" counts as right, so a missing key yields false.
+        isRight = jsonObject.optString("isRight").equals("Y");
+
+        correctScore = jsonObject.optInt("correctScore");
+        questionType = jsonObject.optInt("questionType");
+        question = jsonObject.optString("question");
+
+        // Must run after the assignments above, which supply its input strings.
+        correctAnswers = parseAnswers(questionContent);
+        standardAnswers = parseAnswers(questionOptions);
+        studentAnswers = parseAnswers(questionSource);
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.cyvorio.rc.teacher.modules.communication;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.solsabex.framework.clientlog.LogUtil;
+import com.cyvorio.rc.teacher.modules.communication.notice.NoticeMessageListFragment;
+
+/**
+ * Pager adapter for the communication screen; it holds a single page, the notice message list.
+ */
+public class CommunicationFragmentAdapter extends FragmentPagerAdapter {
+	public static final String TAG = CommunicationFragmentAdapter.class.getName();
+	private MainCommunicationFragment communicationFragment;
+	private NoticeMessageListFragment noticeFragment;
+
+	public CommunicationFragmentAdapter(FragmentManager fm, MainCommunicationFragment communicationFragment) {
+		super(fm);
+		this.communicationFragment = communicationFragment;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		LogUtil.d(TAG, "getItem = " + position);
+
+		switch (position) {
+			case 0:
+				// The page is built once and cached, so later getItem calls return the same
+				// instance.
+				if (noticeFragment == null) {
+					noticeFragment = (NoticeMessageListFragment)
+							MainCommunicationFragment.newFragment(communicationFragment.getActivity(), NoticeMessageListFragment.class);
+				}
+				return noticeFragment;
+		}
+		// Any position other than 0 yields null; getCount keeps the pager from asking for one.
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		return 1;
+	}
+}

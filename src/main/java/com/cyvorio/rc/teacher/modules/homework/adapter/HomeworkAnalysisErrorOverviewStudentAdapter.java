@@ -1,0 +1,62 @@
+package com.cyvorio.rc.teacher.modules.homework.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.solsabex.framework.app.adapter.SingleTypeAdapter;
+import com.cyvorio.base.coretext.QuestionTextView;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineBaseQuestions;
+import com.cyvorio.rc.teacher.modules.beans.OnlineHomeworkErrorOverviewStudentInfo;
+import com.cyvorio.rc.teacher.modules.homework.multicourse.questionview.QuestionFactory;
+
+/**
+ * List of the questions one student got wrong. Each row renders a question with its content,
+ * answer and knowledge point.
+ */
+public class HomeworkAnalysisErrorOverviewStudentAdapter extends SingleTypeAdapter<OnlineHomeworkErrorOverviewStudentInfo.OnlineStudentErrorQuestionInfo> {
+
+    public HomeworkAnalysisErrorOverviewStudentAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.item_homework_analysis_error_overview_student_error_question, null);
+            holder = new ViewHolder();
+            holder.contentView = (QuestionTextView)convertView.findViewById(R.id.question_content);
+            holder.containerLayout = (LinearLayout)convertView.findViewById(R.id.layout_container);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder)convertView.getTag();
+        }
+
+        OnlineHomeworkErrorOverviewStudentInfo.OnlineStudentErrorQuestionInfo data = getItem(position);
+        // Rows missing either the question id or the content are not dispatched. A recycled view
+        // then still shows the previous question.
+        if (!TextUtils.isEmpty(data.id)
+                && !TextUtils.isEmpty(data.content)) {
+            OnlineBaseQuestions baseQuestions = new OnlineBaseQuestions();
+            baseQuestions.id = data.id;
+            baseQuestions.content = data.content;
+            baseQuestions.answer = data.answer;
+            baseQuestions.knowPointId = data.knowPointId;
+
+            // The key is the position followed by the question id. For example, 0 and "q5" give
+            // "0q5", which is unique per row while the ids differ. The container layout is passed
+            // twice.
+            QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + data.id, holder.containerLayout, holder.containerLayout);
+        }
+        return convertView;
+    }
+
+    public class ViewHolder {
+        public QuestionTextView contentView;
+        public LinearLayout containerLayout;
+    }
+}

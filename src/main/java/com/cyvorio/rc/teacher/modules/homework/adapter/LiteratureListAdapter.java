@@ -1,0 +1,75 @@
+package com.cyvorio.rc.teacher.modules.homework.adapter;
+
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.cyvorio.rc.teacher.App;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkService;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.MathEntry;
+import com.cyvorio.rc.teacher.modules.homework.rvadapter.BaseSectionQuickAdapter;
+import com.cyvorio.rc.teacher.modules.homework.rvadapter.BaseViewHolder;
+import com.cyvorio.rc.teacher.modules.homework.rvadapter.entity.SectionEntity;
+import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
+
+import java.util.List;
+
+public class LiteratureListAdapter extends BaseSectionQuickAdapter {
+    HomeworkService homeworkService;
+
+    @Override
+    protected void convertItem(BaseViewHolder baseViewHolder, Object o) {
+        bindItem(baseViewHolder, (SectionEntity) o);
+    }
+
+    public LiteratureListAdapter(List<SectionEntity> data, HomeworkService homeworkService) {
+        super(R.layout.layout_literature_sentence_item, R.layout.layout_literature_title, data);
+        this.homeworkService = homeworkService;
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, SectionEntity item) {
+        helper.setText(R.id.level0_title,item.header);
+    }
+
+    protected void bindItem(BaseViewHolder helper, SectionEntity item) {
+        // Every item row must carry a MathEntry as its data, otherwise this cast fails.
+        final MathEntry mathEntry = (MathEntry) item.data;
+        helper.setText(R.id.volumelist_item_name, mathEntry.name)
+                .setText(R.id.question_count_text, "" + mathEntry.selectedCount)
+                .setVisible(R.id.remove_question_icon, mathEntry.selectedCount != 0).setVisible(R.id.question_count_text, mathEntry.selectedCount != 0)
+                .setOnClickListener(R.id.add_question_icon, new View.OnClickListener() {
+                    @Override
+                    @Instrumented
+                    public void onClick(View view) {
+                        VdsAgent.onClick(this, view);
+                        // Adding stops at totalCount and only shows a toast once all questions of
+                        // the section are added.
+                        if (mathEntry.selectedCount < mathEntry.totalCount) {
+                            mathEntry.selectedCount++;
+                            notifyDataSetChanged();
+                            // The service receives the same entry with its count already changed,
+                            // both on add and on remove.
+                            homeworkService.addMathEntry(mathEntry);
+                        } else {
+                            ToastUtil.showToast(App.getAppContext(), "已添加该章节下全部题目");
+                        }
+                    }
+                }).setOnClickListener(R.id.remove_question_icon, new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View view) {
+                VdsAgent.onClick(this, view);
+                // Guard keeps selectedCount from going below zero; the remove icon is hidden at
+                // zero anyway.
+                if (mathEntry.selectedCount > 0) {
+                    mathEntry.selectedCount--;
+                    notifyDataSetChanged();
+                    homeworkService.addMathEntry(mathEntry);
+                }
+            }
+        }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, context.getResources().getColor(R.color.white));
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.cyvorio.rc.teacher.modules.homework.adapter;
+
+import android.view.View;
+
+/**
+ * holder and holder.adapter must both be set before any click arrives.
+ */
+class RemindClickListener implements View.OnClickListener {
+
+    HomeworkUserListAdapter2.UserHolder holder;
+
+    @Override
+    public void onClick(View v) {
+        if (holder.adapter.listener != null) {
+            holder.adapter.listener.onRemindClick(holder.getLayoutPosition() - 1);
+        }
+    }
+}

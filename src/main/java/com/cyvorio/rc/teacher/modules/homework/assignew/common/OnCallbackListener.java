@@ -1,0 +1,25 @@
+package com.cyvorio.rc.teacher.modules.homework.assignew.common;
+
+import android.view.View;
+
+import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+
+/**
+ * 填空题回调<br/>
+ * -increase 添加填空,-reduce 删除填空,-answer 设置答案,-preview 预览<br/>
+ */
+public interface OnCallbackListener {
+
+    /**添加填空回调*/
+    void onQuestionAdd(MultiQuestionInfo info);
+
+    /**删除填空回调*/
+    void onQuestionRemove(MultiQuestionInfo info);
+
+    /**设置答案回调*/
+    void onQuestionClick(MultiQuestionInfo info, View view);
+
+    /**预览回调*/
+    void onQuestionPreview(MultiQuestionInfo info);
+
+}

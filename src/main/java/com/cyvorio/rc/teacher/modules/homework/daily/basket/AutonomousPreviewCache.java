@@ -1,0 +1,199 @@
+package com.cyvorio.rc.teacher.modules.homework.daily.basket;
+
+import com.solsabex.framework.datacache.BaseObject;
+import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineAutonomousPreview;
+import com.cyvorio.rc.teacher.modules.beans.OnlineCalculationPreview;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+//计算自主  信息缓存
+public class AutonomousPreviewCache extends PreviewCache {
+    /**
+     * This map is separate from the base sections map. Every section method here is overridden to
+     * use it, and clearAll in the base class does not touch it. The total uses the base
+     * questionTotal.
+     */
+    public LinkedHashMap<String, MathPreviewSectionInfo> sectionMap = new LinkedHashMap<String, MathPreviewSectionInfo>();
+
+    /**
+     * Sets mode to sceneType, then rebuilds from sections found in both maps. Unlike
+     * fillFromObject, no tip is set here. Question ids are not recorded in the base id sets.
+     */
+    @Override
+    protected void fillFromPreview(OnlineCalculationPreview preview, int sceneType) {
+        this.mode = sceneType;
+        this.questionTotal = 0;
+        Iterator<String> iterator = sectionMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String key = iterator.next();
+            sectionMap.get(key).questions.clear();
+        }
+        iterator = preview.sections.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String key = iterator.next();
+            if (sectionMap.containsKey(key)) {
+                MathPreviewSectionInfo basicInfo = sectionMap.get(key);
+                MathPreviewSectionInfo previewInfo = preview.sections.get(key);
+                basicInfo.questionCount = previewInfo.questionCount;
+                basicInfo.title = previewInfo.title;
+                basicInfo.questions.clear();
+                for (int i = 0; i < previewInfo.questions.size(); i++) {
+                    final MultiQuestionInfo question = previewInfo.questions.get(i);
+                    question.sceneName = "zizhu";
+                    question.sceneType = sceneType;
+                    question.solution = chapterId;
+                    question.difficulty2 = sectionId;
+                    question.audioUrl = sortType;
+                    question.addTimeText = knowledgeState;
+                    // Running index across sections, based on the reported questionCount. Example:
+                    // if the first section reports 5, the second question of the next section gets
+                    // "6".
+                    question.imageUrl = (questionTotal + i) + "";
+                    question.extra = basicInfo.sectionName;
+                    question.sourceType = getCacheType();
+                    basicInfo.questions.add(question);
+                }
+                // Must come after the loop so that this section's indices start at the previous
+                // total.
+                questionTotal += previewInfo.questionCount;
+            }
+        }
+    }
+
+    /**
+     * Ignores anything that is not an OnlineAutonomousPreview, and then mode is left unchanged.
+     * fillType 1 replaces the current contents. Any other value appends to them and keeps counting
+     * up from questionTotal.
+     */
+    @Override
+    protected void fillFromObject(BaseObject object, int fillType, int sceneType) {
+        if (!(object instanceof OnlineAutonomousPreview)) {
+            return;
+        }
+        final OnlineAutonomousPreview preview = (OnlineAutonomousPreview) object;
+        this.mode = sceneType;
+        if (fillType == 1) {
+            questionTotal = 0;
+            Iterator<String> iterator = sectionMap.keySet().iterator();
+            while (iterator.hasNext()) {
+                //先清空数据
+                final String key = iterator.next();
+                sectionMap.get(key).questions.clear();
+            }
+            iterator = preview.sections.keySet().iterator();
+            while (iterator.hasNext()) {
+                final String key = iterator.next();
+                if (sectionMap.containsKey(key)) {
+                    MathPreviewSectionInfo basicInfo = sectionMap.get(key);
+                    MathPreviewSectionInfo previewInfo = preview.sections.get(key);
+                    basicInfo.questionCount = previewInfo.questionCount;
+                    basicInfo.title = previewInfo.title;
+                    basicInfo.questions.clear();
+                    for (int i = 0; i < previewInfo.questions.size(); i++) {
+                        final MultiQuestionInfo question = previewInfo.questions.get(i);
+                        question.sceneName = "zizhu";
+                        question.sceneType = sceneType;
+                        question.solution = chapterId;
+                        question.difficulty2 = sectionId;
+                        question.audioUrl = sortType;
+                        question.addTimeText = knowledgeState;
+                        // Same running index as in fillFromPreview: the previous total plus the
+                        // position in this section.
+                        question.imageUrl = (questionTotal + i) + "";
+                        question.tip = "jichu";
+                        question.extra = basicInfo.sectionName;
+                        question.sourceType = getCacheType();
+                        basicInfo.questions.add(question);
+                    }
+                    // Must come after the loop so that this section's indices start at the
+                    // previous total.
+                    questionTotal += previewInfo.questionCount;
+                }
+            }
+        } else {
+            // Append path: questions and titles are kept, new questions are added after them, and
+            // questionCount becomes the latest reported value.
+            Iterator<String> iterator = preview.sections.keySet().iterator();
+            while (iterator.hasNext()) {
+                final String key = iterator.next();
+                if (sectionMap.containsKey(key)) {
+                    MathPreviewSectionInfo basicInfo = sectionMap.get(key);
+                    MathPreviewSectionInfo previewInfo = preview.sections.get(key);
+                    basicInfo.questionCount = previewInfo.questionCount;
+                    for (int i = 0; i < previewInfo.questions.size(); i++) {
+                        final MultiQuestionInfo question = previewInfo.questions.get(i);
+                        question.sceneName = "zizhu";
+                        question.sceneType = sceneType;
+                        question.solution = chapterId;
+                        question.difficulty2 = sectionId;
+                        question.audioUrl = sortType;
+                        question.addTimeText = knowledgeState;
+                        question.imageUrl = (questionTotal + i) + "";
+                        question.tip = "jichu";
+                        question.extra = basicInfo.sectionName;
+                        question.sourceType = getCacheType();
+                        basicInfo.questions.add(question);
+                    }
+                    questionTotal += previewInfo.questionCount;
+                }
+            }
+        }
+    }
+
+    /**
+     * Keyed by sectionId, so adding the same id again replaces the earlier section.
+     */
+    @Override
+    public void addSection(MathPreviewSectionInfo section) {
+        sectionMap.put(section.sectionId, section);
+
+    }
+
+    @Override
+    public void removeSection(String sectionId) {
+        sectionMap.remove(sectionId);
+    }
+
+    /**
+     * Result order follows typeList. Unknown ids and empty sections are skipped.
+     */
+    @Override
+    public ArrayList<MultiQuestionInfo> getQuestions(List<String> typeList) {
+        ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
+        Iterator<String> iterator = typeList.iterator();
+        while (iterator.hasNext()) {
+            final String entry = iterator.next();
+            if (sectionMap.containsKey(entry)) {
+                MathPreviewSectionInfo section = sectionMap.get(entry);
+                if (section != null && section.questions != null && section.questions.size() > 0) {
+                    questions.addAll(section.questions);
+                }
+            }
+        }
+        return questions;
+    }
+
+    /**
+     * Keeps the sections but zeroes their counts and questions.
+     */
+    @Override
+    public void resetSections() {
+        questionTotal = 0;
+        Iterator<String> iterator = sectionMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            final String key = iterator.next();
+            MathPreviewSectionInfo section = sectionMap.get(key);
+            section.questionCount = 0;
+            section.questions.clear();
+        }
+    }
+
+    @Override
+    int getCacheType() {
+        return 3;
+    }
+}

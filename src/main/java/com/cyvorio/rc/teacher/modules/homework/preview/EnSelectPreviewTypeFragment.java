@@ -1,0 +1,96 @@
+package com.cyvorio.rc.teacher.modules.homework.preview;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.solsabex.framework.utils.AppPreferences;
+import com.cyvorio.rc.teacher.modules.homework.dialog.EnPreviewDialog;
+import com.cyvorio.rc.teacher.modules.homework.preview.bean.PreviewCourseTree;
+import com.cyvorio.rc.teacher.modules.homework.preview.bean.PreviewHomeworkQuestionInfo;
+import com.cyvorio.rc.teacher.modules.utils.Utils;
+import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
+
+/**
+ * <p>
+ * 作业预览选择页（英语）
+ */
+public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
+    // 统计已选题目数，并移除已没有题目的课程
+    @Override
+    protected void refreshSelection() {
+        selectedCount = 0;
+        int questionCount;
+        for (int i = 0; i < selectedCourses.size(); i++) {
+            PreviewCourseTree.PreviewCourse course = selectedCourses.get(i);
+            if ((questionCount = getCourseQuestionCount(course)) == -1) {
+                course.selected = true;
+                questionCount = course.questionCount;
+            } else if (questionCount == 0) {
+                course.selected = false;
+                // After removing, i is decremented so the element that moves into this index is
+                // not skipped.
+                selectedCourses.remove(course);
+                i--;
+                // This call passes false, so it also sets the service query text to the removed
+                // course's id.
+                onCourseSelectionChanged(false, course);
+                courseAdapter.notifyDataSetChanged();
+            }
+            selectedCount += questionCount;
+        }
+        previewButton.setEnabled(selectedCount > 0);
+        selectedCountText.setText(selectedCount == 0 ? "请选择习题" : "已选择" + selectedCount + "道练习");
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        showPreviewDialog();
+    }
+
+    /**
+     * 弹出预览遮罩
+     */
+    private void showPreviewDialog() {
+        if (!Utils.isActivityValid(getActivity())){
+            return;
+        }
+        // The flag is stored per token, so each account sees the dialog once on this device.
+        boolean flag = AppPreferences.getBoolean("preview_dialog"+ Utils.getToken(),false);
+        if (!flag){
+            EnPreviewDialog dialog = (EnPreviewDialog)FrameDialog.createCenterDialog(getActivity(),EnPreviewDialog.class,0,null);
+            dialog.show(this);
+            AppPreferences.putBoolean("preview_dialog"+ Utils.getToken(),true);
+        }
+    }
+
+    /**
+     * Returns -1 when no preview section id equals the course id; when several match, the last one
+     * wins.
+     */
+    private int getCourseQuestionCount(PreviewCourseTree.PreviewCourse course) {
+        int count = -1;
+        for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : homeworkService.getPreviewSections()) {
+            if (TextUtils.equals(course.courseId, sectionInfo.sectionId)) {
+                count = sectionInfo.questionList.size();
+            }
+        }
+        return count;
+    }
+
+    @Override
+    protected void onCourseSelectionChanged(boolean isAllSearch, PreviewCourseTree.PreviewCourse course) {
+        if (!isAllSearch) {
+            homeworkService.setQueryText(course.courseId);
+        }
+    }
+
+    @Override
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
+        // The service is released when this screen is destroyed, which clears state that the
+        // preview screens read from it.
+        homeworkService.release();
+    }
+}

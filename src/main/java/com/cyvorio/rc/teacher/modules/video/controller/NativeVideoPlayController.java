@@ -1,0 +1,102 @@
+package com.cyvorio.rc.teacher.modules.video.controller;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.widget.VideoView;
+
+import com.solsabex.framework.clientlog.LogUtil;
+
+/**
+ * Plays through the wrapped VideoView. Status codes used here: 2 prepared, 3 playing, 5 completed;
+ * 0 is the initial value from the base class.
+ */
+public class NativeVideoPlayController extends VideoPlayController {
+  private VideoView videoView;
+  private final Object lock = new Object();
+  private String videoPath="";
+  private long startPosition=0;
+  private Handler handler;
+  public NativeVideoPlayController(VideoView videoView){
+    this.videoView=videoView;
+    initListeners();
+  }
+
+  private void initListeners(){
+    HandlerThread thread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
+    thread.start();
+    videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+      @Override
+      public void onPrepared(MediaPlayer mp) {
+        // prepared
+        updateStatus(2);
+
+      }
+    });
+    videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      @Override
+      public void onCompletion(MediaPlayer mp) {
+        LogUtil.log("xyz","播放结束");
+        // playback completed
+        updateStatus(5);
+      }
+    });
+    // Bound to the main looper, so handlePlayMessage and every VideoView call in startPlayback run
+    // on the UI thread.
+    handler = new Handler(Looper.getMainLooper()){
+      @Override
+      public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        handlePlayMessage(msg);
+      }
+    };
+  }
+  @Override
+  public void setVideoPath(String videoPath) {
+    this.videoPath=videoPath;
+  }
+
+  @Override
+  public void play() {
+    if(handler!=null) {
+      // Code 1 is the only one handlePlayMessage acts on; any other code is ignored.
+      Message msg = handler.obtainMessage(1);
+      handler.sendMessage(msg);
+    }
+  }
+
+  public void handlePlayMessage(Message msg) {
+    switch (msg.what) {
+      // play request
+      case 1:
+        startPlayback();
+        break;
+    }
+  }
+
+  private void startPlayback() {
+    // wait unless idle or finished
+    if (status != 0 && status != 5){
+      synchronized (lock) {
+        try {
+          lock.wait();
+        } catch (InterruptedException e) {
+        }
+      }
+    }
+    // Returns before the status changes, so listeners hear nothing when there is no view.
+    if(videoView==null) return;
+    videoView.setVideoURI(Uri.parse(videoPath));
+    if (startPosition > 0) {
+      startPosition = 0;
+    }
+      videoView.start();
+      videoView.requestFocus();
+      // playing
+      updateStatus(3);
+  }
+}

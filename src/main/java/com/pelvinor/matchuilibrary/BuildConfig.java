@@ -1,0 +1,4 @@
+package com.pelvinor.matchuilibrary;
+
+public final class BuildConfig {
+}
