@@ -15,6 +15,6 @@ public class ChModule extends Module {
         if (TextUtils.isEmpty(strSceneName)) {
             return MainChPlayFragment.class.getName();
         }
-        return (String) SceneIds.getSceneMap().get(strSceneName);
+        return (String) SceneIds.getSceneClassNames().get(strSceneName);
     }
 }

@@ -32,7 +32,7 @@ public class EnBaseUIFragment extends BaseUIFragment<EnUIFragmentHelper> {
 
     private void onFailImpl(BaseObject result) {
         // With no network the toast says so and returns, so no server code is looked at.
-        if (!NetworkProvider.a().b().a()) {
+        if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
             ToastUtils.a(getActivity(), "暂无网络请稍后再试!");
             return;
         }

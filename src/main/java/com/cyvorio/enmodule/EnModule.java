@@ -28,7 +28,7 @@ public class EnModule extends Module {
         if (TextUtils.isEmpty(sceneId)) {
             return MainPlayFragment.class.getName();
         }
-        return (String) SceneIds.sceneClassMap().get(sceneId);
+        return (String) SceneIds.getSceneClassNames().get(sceneId);
     }
 
     private void registerServices() {

@@ -5,8 +5,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solsabex.coretext.blocks.CYBlock;
+import com.solsabex.coretext.blocks.CYPageBlock;
+import com.solsabex.coretext.builder.CYBlockProvider;
 import com.solsabex.coretext.builder.IBlockMaker;
 import com.solsabex.coretext.event.CYEventDispatcher;
+import com.solsabex.coretext.layout.CYHorizontalLayout;
 import com.solsabex.coretext.utils.EditableValue;
 
 /**
@@ -58,6 +65,7 @@ public class TextEnv {
     private boolean readOnly;
     // 编辑项值变化监听器
     private EditableValueChangeListener valueChangeListener;
+    private CYPageBlock pageBlock;
 
     public TextEnv(Context context) {
         this.context = context;
@@ -400,5 +408,147 @@ public class TextEnv {
          * @param value 编辑项的值对象
          */
         void onValueChanged(int pos, EditableValue value);
+    }
+
+    /**
+     * 解析文本并排版：块由 blockMaker（未设置时为 CYBlockProvider）生成，行宽为 getSpacing()
+     */
+    public TextEnv build() {
+        List<CYBlock> blocks = blockMaker != null ? blockMaker.buildBlocks(this, text)
+                : CYBlockProvider.getInstance().buildBlocks(this, text);
+        if (blocks == null) {
+            blocks = new ArrayList<CYBlock>();
+        }
+        List<com.solsabex.coretext.blocks.CYPageBlock> pages = new CYHorizontalLayout(this, blocks).layoutPages();
+        pageBlock = pages.isEmpty() ? null : pages.get(pages.size() - 1);
+        onBuild(pageBlock);
+        eventDispatcher.dispatchLayoutDone();
+        return this;
+    }
+
+    /** 排版完成，页面交给宿主 */
+    protected void onBuild(CYPageBlock page) {
+    }
+
+    /** 请宿主重绘 */
+    public void invalidate() {
+    }
+
+    /** 最近一次排版的页 */
+    public CYPageBlock getPageBlock() {
+        return pageBlock;
+    }
+
+    /** 排版后实际用到的宽度 */
+    public int l() {
+        int width = 0;
+        if (pageBlock != null) {
+            for (CYBlock block : pageBlock.getBlocks()) {
+                width = Math.max(width, block.getX() + block.getWidth() + block.getMarginRight());
+            }
+        }
+        return width;
+    }
+
+    public TextEnv c() {
+        return build();
+    }
+
+    public TextEnv refresh() {
+        return build();
+    }
+
+    /** 清除编辑项的值与排版结果 */
+    public TextEnv reset() {
+        clearEditableValues();
+        pageBlock = null;
+        return this;
+    }
+
+    public TextEnv s() {
+        clearEditableValues();
+        return this;
+    }
+
+    public TextEnv setEditable(boolean editable) {
+        this.readOnly = !editable;
+        return this;
+    }
+
+    public EditableValue f(int pos) {
+        return getEditableValue(pos);
+    }
+
+    public TextEnv setPageWidth(int width) {
+        return setSpacing(width);
+    }
+
+    public TextEnv setSuggestedPageWidth(int width) {
+        return setSpacing(width);
+    }
+
+    public TextEnv setWidth(int width) {
+        return setSpacing(width);
+    }
+
+    public int getPageWidth() {
+        return getSpacing();
+    }
+
+    public TextEnv setBlockBuilder(IBlockMaker blockMaker) {
+        return setBlockMaker(blockMaker);
+    }
+
+    public TextEnv setFontSize(int textSize) {
+        return setTextSize(textSize);
+    }
+
+    /** 是否可编辑 */
+    public boolean n() {
+        return !readOnly;
+    }
+
+    public TextEnv b(boolean editable) {
+        return setEditable(editable);
+    }
+
+    public TextEnv a(IBlockMaker blockMaker) {
+        return setBlockMaker(blockMaker);
+    }
+
+    public TextEnv a(int textSize) {
+        return setTextSize(textSize);
+    }
+
+    public TextEnv b(int textColor) {
+        return setTextColor(textColor);
+    }
+
+    /** 行宽 */
+    public TextEnv d(int width) {
+        return setSpacing(width);
+    }
+
+    public TextEnv a(int pos, String text) {
+        setValueText(pos, text);
+        return this;
+    }
+
+    public TextEnv putValue(int pos, String text) {
+        setValueText(pos, text);
+        return this;
+    }
+
+    public TextEnv a(int pos, EditableValue value) {
+        return putEditableValue(pos, value);
+    }
+
+    public TextEnv setEditableValue(int pos, String text) {
+        setValueText(pos, text);
+        return this;
+    }
+
+    public TextEnv setEditableValue(int pos, EditableValue value) {
+        return putEditableValue(pos, value);
     }
 }

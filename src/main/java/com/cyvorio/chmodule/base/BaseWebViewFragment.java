@@ -190,7 +190,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
                 mCurrentDialog.dismiss();
             }
             if (TextUtils.isEmpty(sureTxt) && TextUtils.isEmpty(cancelTxt)) {
-                mCurrentDialog = ChDialogUtils.createMessageDialog(getActivity(), title,
+                mCurrentDialog = ChDialogUtils.showCommonDialog(getActivity(), title,
                         "确定", "取消", msg, new CommonDialogUtils.OnDialogButtonClickListener() {
                             @Override
                             public void onButtonClick(FrameDialog commonDialog, int which) {
@@ -206,7 +206,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
                             }
                         });
             } else {
-                mCurrentDialog = ChDialogUtils.createMessageDialog(getActivity(), title,
+                mCurrentDialog = ChDialogUtils.showCommonDialog(getActivity(), title,
                         sureTxt, cancelTxt, msg, new CommonDialogUtils.OnDialogButtonClickListener() {
                             @Override
                             public void onButtonClick(FrameDialog commonDialog, int which) {
@@ -664,7 +664,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             args.putInt("bundel_args_needed_study_card", Integer.parseInt(params.get("needCardAmount")));
             mPaymentResultCallback = params.get("jsCallback");
             try {
-                getUIFragmentHelper().openSceneByName("doNewPay", args);
+                getUIFragmentHelper().showScene("doNewPay", args);
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }

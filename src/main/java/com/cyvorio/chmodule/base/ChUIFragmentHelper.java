@@ -63,11 +63,11 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
     }
 
     @Override
-    public void showLackOfStaminaDialog() {
+    public void showPowerWarningDialog() {
         if(warningDialog!=null&&warningDialog.isShown()){
             warningDialog.dismiss();
         }
-        warningDialog=ChDialogUtils.createConfirmDialog(getBaseUIFragment().getActivity(), "警告!体力值不足", "去看看", "取消", "开通会员,补充体力值,每天还可以额外获得30点体力!",new CommonDialogUtils.OnDialogButtonClickListener() {
+        warningDialog=ChDialogUtils.showCommonDialog(getBaseUIFragment().getActivity(), "警告!体力值不足", "去看看", "取消", "开通会员,补充体力值,每天还可以额外获得30点体力!",new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int select) {
                 if(select==0){
@@ -130,11 +130,11 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
     }
 
     @Override
-    public void notifyDataChange(String strAction, Bundle args) {
+    public void notifyFriendsAction(String strAction, Bundle args) {
         if (args == null) {
             args = new Bundle();
         }
-        args.putString(ChActionUtils.actionKey, strAction);
+        args.putString(ChActionUtils.friendAction, strAction);
         getBaseUIFragment().notifyFriendsDataChange(args);
     }
 

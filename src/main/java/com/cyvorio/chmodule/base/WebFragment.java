@@ -209,7 +209,7 @@ public class WebFragment extends BaseWebViewFragment {
         super.onFriendsDataChange(intent);
 
         if (intent != null) {
-            String strAction = intent.getStringExtra(ChActionUtils.actionKey);
+            String strAction = intent.getStringExtra(ChActionUtils.friendAction);
             if (TextUtils.equals(ChActionUtils.paymentResultAction, strAction)) {
                 int result = intent.getIntExtra("bundle_args_pay_and_exchange_result", 0);
                 runJs(mPaymentResultCallback, result + "");

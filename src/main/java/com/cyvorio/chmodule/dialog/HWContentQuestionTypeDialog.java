@@ -57,7 +57,7 @@ public class HWContentQuestionTypeDialog extends FrameDialog {
      */
     public  void setQuestion(OnlineQuestionInfo questionInfo) {
         question = questionInfo;
-        adapter.setQuestionTypes(question.questionTypes);
+        adapter.setItems(question.questionTypes);
         questionTotalView.setText(getActivityIn().getString(R.string.homework_question_total,question.questionNum));
     }
 

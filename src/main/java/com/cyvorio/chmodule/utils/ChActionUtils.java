@@ -26,6 +26,9 @@ public class ChActionUtils extends ActionUtils {
 
 
     public static String examAutoSubmittedAction = "com.cyvorio.rc.action_eaxm_auto_submitted";
+    public static String examSubmittedAction = "com.cyvorio.rc.action_exam_submitted";
+    public static String examInvalidAction = "com.cyvorio.rc.action_exam_invalid";
+    public static String finishPageAction = "com.cyvorio.rc.action_finish_page";
 
     /**
      * 响应相关数据更改的action事件

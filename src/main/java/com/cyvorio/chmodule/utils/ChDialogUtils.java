@@ -36,7 +36,7 @@ public class ChDialogUtils extends CommonDialogUtils {
         dlg.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         dlg.setDialogContent(title, message, posBtn, negBtn, listener);
         // Touching outside dismisses this dialog, unlike the read tip dialog.
-        dlg.setCancelableOnTouchOutside(true);
+        dlg.setCanceledOnTouchOutside(true);
         return dlg;
     }
 

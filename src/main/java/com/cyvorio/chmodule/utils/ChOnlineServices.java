@@ -32,7 +32,7 @@ public class ChOnlineServices extends CommonOnlineServices {
      * Returns no common query string, so callers must send any needed parameters in the request
      * body.
      */
-    public static String getUmengService() {
+    public static String getReadingRedoAnswerBatchUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getPhpSharkUrl(useHttps));
         buffer.append("/homework/reading-homework/put-homework-redo-answer-batch");
@@ -42,7 +42,7 @@ public class ChOnlineServices extends CommonOnlineServices {
     /**
      * Base and path only; no common query string is appended.
      */
-    public static String getSecurityService() {
+    public static String getCommitRedoAnswerUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getPhpSharkUrl(useHttps));
         buffer.append("/chinese/homework/commit-redo-answer");

@@ -71,30 +71,30 @@ public class TimerCountDownView extends View {
 
         // Each turn the angle goes from 0 up to 160 and settles back at 140, so the image
         // overshoots and returns.
-        animator = ValueAnimator.b(0.0F, 160.0F, 140.0F);
-        animator.c(1000L);
-        animator.a(new DecelerateInterpolator());
+        animator = ValueAnimator.ofFloat(0.0F, 160.0F, 140.0F);
+        animator.setDuration(1000L);
+        animator.setInterpolator(new DecelerateInterpolator());
         // Three repeats after the first run make four turns in total, matching three images plus a
         // last turn that moves the final one out.
-        animator.a(3);
+        animator.setRepeatCount(3);
         // restart mode
-        animator.b(1);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setRepeatMode(1);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(ValueAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Stores the angle and redraws, so each frame rotates by the current value.
-                animatedAngle = (float) animation.m();
+                animatedAngle = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // At the end no incoming image is drawn; only the last outgoing one remains.
                 nextCount = 0;
                 if (listener != null) {
@@ -103,12 +103,12 @@ public class TimerCountDownView extends View {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
                 // On each repeat the image just shown becomes the incoming one at the earlier
                 // slot, and count steps down to the next image.
                 nextCount = count;
@@ -191,7 +191,7 @@ public class TimerCountDownView extends View {
         // count resets to the list size, so start can be called again after a run.
         count = bitmaps.size();
         nextCount = 0;
-        animator.a();
+        animator.start();
     }
 
     public void setOnCountDownListener(OnCountDownListener listener) {
@@ -199,6 +199,6 @@ public class TimerCountDownView extends View {
     }
 
     public void stop() {
-        animator.b();
+        animator.cancel();
     }
 }

@@ -123,12 +123,12 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
     public void onFriendsDataChange(Intent mIntent) {
         super.onFriendsDataChange(mIntent);
         if (mIntent != null) {
-            String action = mIntent.getStringExtra(EnActionUtils.EXTRA_ACTION);
-            if (EnActionUtils.ACTION_CLOSE_WEB.equals(action)) {
+            String action = mIntent.getStringExtra(EnActionUtils.friendActionName);
+            if (EnActionUtils.closeWebAction.equals(action)) {
                 finish();
-            }else if(TextUtils.equals(EnActionUtils.ACTION_STUDY_CARD_BUY_SUCCESS,action)){
+            }else if(TextUtils.equals(EnActionUtils.studyCardPaySuccessAction,action)){
                 runJs(mStudyCardBuyResultCallback,"1");
-            }else if(TextUtils.equals(EnActionUtils.ACTION_STUDY_CARD_BUY_FAIL,action)){
+            }else if(TextUtils.equals(EnActionUtils.studyCardPayFailAction,action)){
                 runJs(mStudyCardBuyResultCallback,"0");
             }
         }
@@ -188,7 +188,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                 mCurrentDialog.dismiss();
             }
             if (TextUtils.isEmpty(temp_confrim) && TextUtils.isEmpty(temp_nagetive)) {
-                mCurrentDialog = EnDialogUtils.createConfirmDialog(getActivity(),
+                mCurrentDialog = EnDialogUtils.showCommonDialog(getActivity(),
                         temp_title, "确定", "取消", temp_msg,
                         new CommonDialogUtils.OnDialogButtonClickListener() {
                             @Override
@@ -204,7 +204,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                             }
                         });
             } else {
-                mCurrentDialog = EnDialogUtils.createConfirmDialog(getActivity(),
+                mCurrentDialog = EnDialogUtils.showCommonDialog(getActivity(),
                         temp_title, temp_confrim, temp_nagetive, temp_msg,
                         new CommonDialogUtils.OnDialogButtonClickListener() {
                             @Override
@@ -227,16 +227,16 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             String type = params.get("type");
             String music = params.get("name");
             if (!TextUtils.isEmpty(music)) {
-                getUIFragmentHelper().playMusic(music, ("1".equals(params.get("looper")) ? true : false));
+                getUIFragmentHelper().setBgAudio(music, ("1".equals(params.get("looper")) ? true : false));
                 return true;
             }
             if ("0".equals(type)) {
-                getUIFragmentHelper().playMusic("music/combat_music.mp3", true);
+                getUIFragmentHelper().setBgAudio("music/combat_music.mp3", true);
             } else if ("1".equals(type)) {
-                getUIFragmentHelper().playMusic("music/button_click.mp3", false);
+                getUIFragmentHelper().setBgAudio("music/button_click.mp3", false);
             }
         } else if ("closeMusic".equals(method)) {
-            getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);
+            getUIFragmentHelper().setBgAudio("music/fem_talk.mp3", true);
         }else if ("playVideoStart".equals(method)) {
             jsInterface.controlVideoPlayback(params.get("mp3"),params.get("jsCallBack"), "play");
         }else if("playVideoStop".equals(method)){
@@ -276,7 +276,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         } else if ("openMainHomeWorkTab".equals(method)) {
             jsInterface.openMainHomeWorkTab();
         } else if ("pauseBgMusic".equals(method)) {
-            getUIFragmentHelper().pauseBackgroundMusic();
+            getUIFragmentHelper().pauseBgAudio();
             mIsPlayingBackground = false;
         } else if ("playVideo".equals(method)) {
             if (!NetworkHelpers.isNetworkAvailable(getActivity())) {
@@ -327,7 +327,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         super.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser && isInited()) {
             if (!mIsPlayingBackground) {
-                getUIFragmentHelper().pauseBackgroundMusic();
+                getUIFragmentHelper().pauseBgAudio();
             }
             if (!mIsFirstLoad) {
                 runJs("onVisible");
@@ -454,7 +454,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         /** 更新诀窍*/
         public void updateManual(String manualValue) {
             if (TextUtils.isEmpty(manualValue)) {
-                getUIFragmentHelper().refreshManual();
+                getUIFragmentHelper().refreshPower();
             } else {
                 try {
                     mManualService.setManualValue(Integer.parseInt(manualValue));
@@ -504,10 +504,10 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                 homework.subject = 0;
             }
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
+                getUIFragmentHelper().showNoNetworkToast();
                 return;
             }
-            getUIFragmentHelper().startHomework(homework.homeworkId, homework.subject,"params_from_homework", new EnUIFragmentHelper.SceneCloseListener() {
+            getUIFragmentHelper().startSimpleScene(homework.homeworkId, homework.subject,"params_from_homework", new EnUIFragmentHelper.SceneCloseListener() {
                 @Override
                 public void onSceneClosed(BaseObject obj) {
                     runJs(callback, (obj != null) ? "submit" : "cancel");
@@ -518,7 +518,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         /** 打开首页 */
         public void openMainHomeWorkTab() {
             Bundle args = new Bundle();
-            args.putString(EnActionUtils.EXTRA_ACTION, EnActionUtils.ACTION_OPEN_MAIN_TAB);
+            args.putString(EnActionUtils.friendActionName, EnActionUtils.tabChangeAction);
             args.putSerializable("tabId", 1);
             notifyFriendsDataChange(args);
             removeAllFragment();
@@ -559,7 +559,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                 AppPreferences.setStringValue(uId, value);
                 if(TextUtils.equals("1",value)){
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(EnActionUtils.EXTRA_ACTION, "com.cyvorio.rc.action_main_block_rank_red_gone");
+                    bundle.putSerializable(EnActionUtils.friendActionName, "com.cyvorio.rc.action_main_block_rank_red_gone");
                     notifyFriendsDataChange(bundle);
                 }
             }
@@ -574,18 +574,18 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                         if (status == 7 && mPlayStatusChangeListener != null) {
                             runJs(callBackJs, "pause");
                             getUIFragmentHelper().stopAudio();
-                            getUIFragmentHelper().removePlayStatusChangeListener(mPlayStatusChangeListener);
+                            getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
                         }
                     }
                 };
             }
             if ("play".equals(action)) {
-                getUIFragmentHelper().addPlayStatusChangeListener(mPlayStatusChangeListener);
+                getUIFragmentHelper().addPlayStatusListener(mPlayStatusChangeListener);
                 getUIFragmentHelper().playAudio(mp3Url);
             } else {
                 // pause
                 getUIFragmentHelper().stopAudio();
-                getUIFragmentHelper().removePlayStatusChangeListener(mPlayStatusChangeListener);
+                getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
             }
         }
 
@@ -593,7 +593,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
 
             String packageName = (params == null) ? "" : params.get("packageName");
             String jsCallback = (params == null) ? "" : params.get("jsCallBack");
-            int versionCode = EnUtils.getAppVersionCode(packageName);
+            int versionCode = EnUtils.getInstalledVersionCode2(packageName);
             runJs(jsCallback, versionCode + "");
         }
 
@@ -754,7 +754,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         super.onPauseImpl();
         getUIFragmentHelper().stopAudio();
         if (mPlayStatusChangeListener != null) {
-            getUIFragmentHelper().removePlayStatusChangeListener(mPlayStatusChangeListener);
+            getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
         }
     }
 }

@@ -28,12 +28,12 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
 
     @Override
     public BoxTitleBar getBoxTitleBar() {
-        return (BoxTitleBar) b().getTitleBar();
+        return (BoxTitleBar) getBaseUIFragment().getTitleBar();
     }
 
     @Override
     public void showNoNetworkToast() {
-        ToastUtils.b(b().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtils.b(getBaseUIFragment().getActivity(), "没有网络连接，请连接后重试");
     }
 
     private CommonDialog staminaDialog = null;
@@ -44,10 +44,10 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         if (staminaDialog != null && staminaDialog.isShown()) {
             staminaDialog.dismiss();
         }
-        staminaDialog = EnDialogUtils.createMessageDialog(b().getActivity(), "警告!体力值不足", "去看看", "取消",
+        staminaDialog = EnDialogUtils.showCommonDialog(getBaseUIFragment().getActivity(), "警告!体力值不足", "去看看", "取消",
                 "开通会员,补充体力值,每天还可以额外获得30点体力!", new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void onItemClick(FrameDialog dialog, int index) {
+                    public void onButtonClick(FrameDialog dialog, int index) {
                         // Index 0 is the first button ("去看看") and opens the VIP center; any button
                         // then closes the dialog.
                         if (index == 0) {
@@ -65,8 +65,8 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         if (args == null) {
             args = new Bundle();
         }
-        args.putString(EnActionUtils.KEY_ACTION, action);
-        b().notifyFriendsDataChange(args);
+        args.putString(EnActionUtils.friendActionName, action);
+        getBaseUIFragment().notifyFriendsDataChange(args);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
      * no result object.
      */
     public void openWebFragment(Bundle args, BaseSubFragment parentFragment, AnimType animType, final SceneCloseListener listener) {
-        WebFragment fragment = BaseUIFragment.newFragment(b().getActivity(), WebFragment.class);
+        WebFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), WebFragment.class);
         fragment.setArguments(args);
         if (listener != null) {
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -114,19 +114,19 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         }
         // Parent and animation are set only when given; otherwise the fragment keeps its defaults.
         if (parentFragment != null) {
-            fragment.setParent(b().getActivity(), parentFragment);
+            fragment.setParent(getBaseUIFragment().getActivity(), parentFragment);
         }
         if (animType != null) {
             fragment.setAnimationType(animType);
         }
-        b().showFragment(fragment);
+        getBaseUIFragment().showFragment(fragment);
     }
 
     /**
      * Same as openWebFragment, but builds the given WebFragment subclass.
      */
     public void openWebFragmentOfClass(Bundle args, BaseSubFragment parentFragment, AnimType animType, Class<? extends WebFragment> webFragmentClass, final SceneCloseListener listener) {
-        WebFragment fragment = BaseUIFragment.newFragment(b().getActivity(), webFragmentClass);
+        WebFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), webFragmentClass);
         fragment.setArguments(args);
         if (listener != null) {
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -147,12 +147,12 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
             });
         }
         if (parentFragment != null) {
-            fragment.setParent(b().getActivity(), parentFragment);
+            fragment.setParent(getBaseUIFragment().getActivity(), parentFragment);
         }
         if (animType != null) {
             fragment.setAnimationType(animType);
         }
-        b().showFragment(fragment);
+        getBaseUIFragment().showFragment(fragment);
     }
 
     public void startHomeworkScene(String homeworkId, int subjectType, String from, String questionType, final SceneCloseListener listener) {
@@ -173,7 +173,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         if (!TextUtils.isEmpty(questionType)) {
             args.putString("bundle_args_question_type", questionType);
         }
-        final MainPlayFragment fragment = BaseUIFragment.newFragment(b().getActivity(), MainPlayFragment.class);
+        final MainPlayFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), MainPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimType.ANIM_NONE);
         // The listener is checked on close, not here, so a null listener is allowed.
@@ -196,7 +196,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
                 }
             }
         });
-        b().showFragment(fragment);
+        getBaseUIFragment().showFragment(fragment);
     }
 
     public void startMatchScene(String homeworkId, String matchId, String classId, int subjectType, String from, String questionType, int rematch, final SceneCloseListener listener) {
@@ -219,7 +219,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         if (!TextUtils.isEmpty(questionType)) {
             args.putString("bundle_args_question_type", questionType);
         }
-        final MainPlayFragment fragment = BaseUIFragment.newFragment(b().getActivity(), MainPlayFragment.class);
+        final MainPlayFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), MainPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimType.ANIM_NONE);
         fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -240,7 +240,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
                 }
             }
         });
-        b().showFragment(fragment);
+        getBaseUIFragment().showFragment(fragment);
     }
 
     public void startSimpleScene(String homeworkId, int subjectType, String from, final SceneCloseListener listener) {
@@ -271,9 +271,9 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
         args.putString("bundle_args_match_category", "1");
         args.putInt("bundle_args_scene", 22);
         args.putString("bundle_args_question_type", "41");
-        MainPlayFragment fragment = BaseUIFragment.newFragment(b().getActivity(), MainPlayFragment.class);
+        MainPlayFragment fragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), MainPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimType.ANIM_NONE);
-        b().showFragment(fragment);
+        getBaseUIFragment().showFragment(fragment);
     }
 }

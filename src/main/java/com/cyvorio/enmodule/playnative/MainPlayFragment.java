@@ -168,7 +168,7 @@ public class MainPlayFragment extends EnBaseUIFragment {
                 // The rematch flag is always copied from this fragment's original arguments,
                 // because a bundle passed in through onNewScene may not carry it.
                 bundle.putInt("bundle_args_homework_rematch",getArguments().getInt("bundle_args_homework_rematch") );
-                return EnPlayFragmentFactory.createHomeworkFragment(getActivity(), bundle);
+                return EnPlayFragmentFactory.createPlayFragmentByType(getActivity(), bundle);
             }
             case SCENE_EN_EXAM:
                 bundle.putSerializable(BUNDLE_ARGS_QUESTION_INFO,(Serializable) questionInfo);

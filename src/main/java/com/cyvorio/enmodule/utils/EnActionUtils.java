@@ -97,6 +97,12 @@ public class EnActionUtils extends ActionUtils {
 
     public static String matchSignedAction = "com.cyvorio.rc.action_match_signed";
 
+    public static String examInvalidAction = "com.cyvorio.rc.action_exam_invalid";
+
+    public static String sessionExpiredAction = "com.cyvorio.rc.action_session_expired";
+
+    public static String closeWebAction = "com.cyvorio.rc.action_close_web";
+
     /**
      * Sends homeworkChangeAction under the friendActionName key, with the integral gain stored
      * under "addIntegral".

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class EnOnlineServices extends CommonOnlineServices {
 
     /**
-     * Passed as the first argument to getPhpSharkUrl, getPhpOldUrl or getApiUrl by almost every
+     * Passed as the first argument to getPhpSharkUrl, getPhpOldUrl or buildApiUrl by almost every
      * builder here. Changing it switches the base host for all of them at once.
      */
     public static boolean enabled = true;
@@ -29,7 +29,7 @@ public class EnOnlineServices extends CommonOnlineServices {
      */
     public static String getWebApiUrl(String baseUrl) {
         // This one passes true instead of enabled, so the flag has no effect on this URL.
-        StringBuffer httpUrl = new StringBuffer().append(getApiUrl(true, CommonOnlineServices.OnlineApiType.web, getServerEnv()));
+        StringBuffer httpUrl = new StringBuffer().append(buildApiUrl(true, CommonOnlineServices.OnlineApiType.web, getApiEnv()));
         httpUrl.append(baseUrl);
         return httpUrl.toString();
     }
@@ -115,7 +115,7 @@ public class EnOnlineServices extends CommonOnlineServices {
         return answerObj;
     }
 
-    public static String getUmengService() {
+    public static String getConfirmNameUrl() {
         StringBuffer sf = new StringBuffer().append(getPhpSharkUrl(enabled));
         sf.append("/kclass/class/duplicate-confirm").append(getCommonQueryString());
         return sf.toString();
@@ -174,7 +174,7 @@ public class EnOnlineServices extends CommonOnlineServices {
         return sf.toString();
     }
 
-    public static String getSecurityService() {
+    public static String getCleanupQuestionListUrl() {
         StringBuffer sf = new StringBuffer().append(getPhpSharkUrl(enabled));
         sf.append("/homework/cleanup/question-list").append(getCommonQueryString());
         return sf.toString();
@@ -421,9 +421,9 @@ public class EnOnlineServices extends CommonOnlineServices {
     }
 
     public static String getExtracurricularQuestionListUrl(String courseSectionId,String type) {
-        // Asks getApiUrl directly for the php_old base of the current server environment. subject
+        // Asks buildApiUrl directly for the php_old base of the current server environment. subject
         // is always sent as 2.
-        StringBuffer sf = new StringBuffer().append(getApiUrl(enabled, CommonOnlineServices.OnlineApiType.php_old, getServerEnv()));
+        StringBuffer sf = new StringBuffer().append(buildApiUrl(enabled, CommonOnlineServices.OnlineApiType.php_old, getApiEnv()));
         sf.append("/teacher/holiday/show-extracurricular-question-list").append(getCommonQueryString()).append("&courseSectionId=" + courseSectionId)
             .append("&type="+type).append("&subject=2") ;
         return sf.toString();

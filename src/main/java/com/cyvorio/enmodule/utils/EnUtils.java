@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
+import com.solsabex.framework.app.activity.bean.BasicUserInfo;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ResourceUtils;
@@ -103,6 +104,14 @@ public class EnUtils extends Utils {
             }
         }
         return -1;
+    }
+
+    /**
+     * 当前登录用户的 token，未登录时为空串
+     */
+    public static String getToken() {
+        BasicUserInfo userInfo = BaseApp.getUserInfo();
+        return userInfo != null && userInfo.token != null ? userInfo.token : "";
     }
 
     public static boolean isTeacherApp() {

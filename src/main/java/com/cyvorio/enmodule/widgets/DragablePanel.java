@@ -161,18 +161,18 @@ public class DragablePanel extends RelativeLayout {
         }
         ViewPropertyAnimator.animate(dragHandler)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .a(200)
-                .a(snapToLeft ? -dragHandler.getLeft() + UIUtils.dip2px(6) : getWidth() - dragHandler.getLeft() - dragHandler.getWidth() - UIUtils.dip2px(6))
+                .setDuration(200)
+                .translationX(snapToLeft ? -dragHandler.getLeft() + UIUtils.dip2px(6) : getWidth() - dragHandler.getLeft() - dragHandler.getWidth() - UIUtils.dip2px(6))
                 .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void b(Animator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)dragHandler.getLayoutParams();
-                        ViewHelper.h(dragHandler, 0);
+                        ViewHelper.setTranslationX(dragHandler, 0);
                         if(snapToLeft){
                             // With rightMargin measured from the right edge, as the drag code
                             // treats it, this puts the handle's left edge dip2px(6) in from the
@@ -185,15 +185,15 @@ public class DragablePanel extends RelativeLayout {
                     }
 
                     @Override
-                    public void c(Animator animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
 
                     @Override
-                    public void d(Animator animator) {
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
                 })
-                .a();
+                .start();
     }
 }

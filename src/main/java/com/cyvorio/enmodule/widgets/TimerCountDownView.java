@@ -78,25 +78,25 @@ public class TimerCountDownView extends View {
         // Overshoots to 160 before settling at 140, so each image swings 20 degrees past upright
         // and back.
         animator = ValueAnimator.ofFloat(0f, 160f, 140f);
-        animator.c(1000);
+        animator.setDuration(1000);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.a(3);
-        animator.b(ValueAnimator.RESTART);
+        animator.setRepeatCount(3);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                rotation = (float) animation.m();
+                rotation = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Clearing the overlay stops the outgoing image being drawn before the listener is
                 // told.
                 overlayIndex = 0;
@@ -105,12 +105,12 @@ public class TimerCountDownView extends View {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
                 // The image just shown moves to the overlay, and the next lower one takes the
                 // front.
                 overlayIndex = remaining;
@@ -204,7 +204,7 @@ public class TimerCountDownView extends View {
         // there are.
         this.remaining = bitmaps.size();
         this.overlayIndex = 0;
-        animator.a();
+        animator.start();
     }
 
     public void setOnCountDownListener(OnCountDownListener l) {
@@ -216,6 +216,6 @@ public class TimerCountDownView extends View {
     }
 
     public void cancelCountDown() {
-        animator.b();
+        animator.cancel();
     }
 }

@@ -61,6 +61,12 @@ public class MathActionUtils extends ActionUtils {
     //显示退出对话框
     public static String actionShowExitDialog = "action.show.exit.dialog";
 
+    //保存进度并退出
+    public static String actionSaveExit = "com.cyvorio.rc.action_save_exit";
+
+    //提交答案失败
+    public static String actionSubmitFailed = "com.cyvorio.rc.action_submit_failed";
+
     //显示超级月卡福利对话框
     public static String actionReadingShowSuperMonthDialog = "params_reading_show_super_month_dialog";
 

@@ -8,6 +8,7 @@ public class EditableValue {
     private int position = -1;
     private String text;
     private boolean editable = true;
+    private int color = -1;
 
     public EditableValue() {
     }
@@ -49,5 +50,34 @@ public class EditableValue {
 
     public boolean isEditable() {
         return this.editable;
+    }
+
+    /** 文字颜色，-1 为默认 */
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public void a(int color) {
+        setColor(color);
+    }
+
+    public void setValue(String text) {
+        setText(text);
+    }
+
+    public void a(String text) {
+        setText(text);
+    }
+
+    public String b() {
+        return getText();
+    }
+
+    public void a(boolean editable) {
+        setEditable(editable);
     }
 }

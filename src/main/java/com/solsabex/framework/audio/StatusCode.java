@@ -49,4 +49,8 @@ public class StatusCode {
             }
             return statusName;
         }
+
+        public static String a(int status) {
+            return getStatusName(status);
+        }
 }

@@ -117,4 +117,24 @@ public class MD5Util {
             }
         }
     }
+
+    public static String a(String origin) {
+        return md5(origin);
+    }
+
+    public static String encode(String origin) {
+        return md5(origin);
+    }
+
+    public static String getMD5(String origin) {
+        return md5(origin);
+    }
+
+    public static String getMd5(String origin) {
+        return md5(origin);
+    }
+
+    public static String b(String filePath) {
+        return md5File(filePath);
+    }
 }

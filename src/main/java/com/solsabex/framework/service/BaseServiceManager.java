@@ -76,6 +76,11 @@ public class BaseServiceManager implements IServiceManager {
     	services.put(key, service);
     }
     
+    @Override
+    public void a(String key, Object service){
+    	addService(key, service);
+    }
+
     public void removeService(String key){
     	services.remove(key);
     }

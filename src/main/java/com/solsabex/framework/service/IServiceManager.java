@@ -11,4 +11,7 @@ public  interface IServiceManager {
 	 public Object getService(String key);
 	 public void addService(String key, Object service);
 	 public void release();
+
+	 /** 同 addService */
+	 public void a(String key, Object service);
 }

@@ -21,4 +21,8 @@ public class Observable<T> {
             tObserver.onChanged(t);
         }
     }
+
+    public void notifyChanged(T t) {
+        notifyObservers(t);
+    }
 }

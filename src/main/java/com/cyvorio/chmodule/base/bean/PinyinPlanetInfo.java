@@ -25,6 +25,8 @@ public class PinyinPlanetInfo extends BaseObject {
     //排行说明，未公布的提示文案，公布后展示最好的名次。比如：8876人中排
     public String prizeUrl;
     public int starCount;
+    /** 奖励状态，0 为不可领取 */
+    public int awardStatus;
     public ArrayList<ChallengeInfo> challenges;
 
     @Override
@@ -45,6 +47,7 @@ public class PinyinPlanetInfo extends BaseObject {
             matchRank = matchInfo.optString("matchRank");
             prizeRank = matchInfo.optString("prizeRank");
             prizeUrl = matchInfo.optString("prizeUrl");
+            awardStatus = matchInfo.optInt("awardStatus");
             // The participant count comes from "matchStu".
             matchStudentCount = matchInfo.optInt("matchStu");
         }

@@ -318,9 +318,9 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         // are skipped for them.
                         if (!(mCurrentQuestionView instanceof ListenQuestionView) && !(mCurrentQuestionView instanceof PoemQuestionView)) {
                             if (isRight) {
-                                getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                                getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                             } else {
-                                getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                                getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                             }
                         }
 
@@ -1391,9 +1391,9 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 boolean isRight = mCurrentQuestionView.isRight();
                 int score = mCurrentQuestionView.getCorrectScore();
                 if (isRight) {
-                    getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                    getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                 } else {
-                    getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                 }
                 long currentTs = SystemClock.elapsedRealtime();
                 long duration = currentTs - mQuestionStartTs - pauseDuration;

@@ -85,7 +85,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                     jsonArray.put(nameItem.studentId);
                 }
             }
-            String provessUrl = ChOnlineServices.getConfirmStudentUrl();
+            String provessUrl = ChOnlineServices.getDuplicateConfirmUrl();
             DataAcquirer<BaseObject> failDataAcquier = new DataAcquirer<>();
             BaseObject baseObject = failDataAcquier.post(provessUrl, ChOnlineServices.buildClassStudentParams(classId, duplicateNameItem.studentId + "", jsonArray.toString()), new BaseObject());
             return baseObject;

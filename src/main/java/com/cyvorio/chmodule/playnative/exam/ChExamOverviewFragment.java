@@ -109,7 +109,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
         costMap = (HashMap<String, Long>) getArguments().getSerializable("question_cost_map");
         correctScoreMap = (HashMap<String, Integer>) getArguments().getSerializable("question_correctscore_map");
         answerStatusMap = (HashMap<String, Boolean>) getArguments().getSerializable("question_answer_status_map");
-        // Remaining exam time in seconds, as fed to ChDateUtil.formatTime each tick; defaults to
+        // Remaining exam time in seconds, as fed to ChDateUtil.formatMinutesSeconds each tick; defaults to
         // 0, which stops the timer on its first tick.
         leftExamTime = getArguments().getLong("left_exam_time", 0);
         super.onCreateImpl(bundle);
@@ -242,7 +242,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                 if (TextUtils.isEmpty(data)) {
                     return null;
                 }
-                String url = ChOnlineServices.getSubmitExamUrl();
+                String url = ChOnlineServices.getExamSubmitUrl();
                 return new DataAcquirer<ExamResultInfo>().post(url, data, new ExamResultInfo());
         }
         return super.onProcess(what, type, params);
@@ -265,7 +265,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                 });
 
                 notifyPlayListener(baseObject);
-                getUIFragmentHelper().sendAction(ChActionUtils.ACTION_EXAM_SUBMITTED, null);
+                getUIFragmentHelper().notifyFriendsAction(ChActionUtils.examSubmittedAction, null);
                 finish();
                 break;
         }
@@ -281,7 +281,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
             if ("20013".equals(errorCode) || "20025".equals(errorCode)
                     || "20094".equals(errorCode) || "20098".equals(errorCode) || "20000".equals(errorCode) || "20096".equals(errorCode)) {
                 if ("20096".equals(errorCode)) {
-                    getUIFragmentHelper().sendAction(ChActionUtils.ACTION_EXAM_SUBMITTED, null);
+                    getUIFragmentHelper().notifyFriendsAction(ChActionUtils.examSubmittedAction, null);
                 }
 
                 String errorStr = ErrorManager.getInstance().getErrorHint("" + errorCode, baseObject.getErrorDescription());
@@ -318,13 +318,13 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
         }
         lastTickTime = System.currentTimeMillis();
         if (leftExamTime <= 0) {
-            String str = ChDateUtil.formatTime(0);
+            String str = ChDateUtil.formatMinutesSeconds(0);
             getUIFragmentHelper().getTitleBar().setMenuText(str, null);
 
             stopTimer();
             return false;
         } else {
-            String str = ChDateUtil.formatTime((int) leftExamTime);
+            String str = ChDateUtil.formatMinutesSeconds((int) leftExamTime);
             getUIFragmentHelper().getTitleBar().setMenuText(str, null);
             return true;
         }
@@ -362,7 +362,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
              }
              */
 
-            JSONObject obj = ChOnlineServices.getBaseParams();
+            JSONObject obj = ChOnlineServices.buildCommonJsonParams();
             JSONArray array = new JSONArray();
             if (questionInfo != null && questionInfo.questionList != null) {
                 for (int i = 0; i < questionInfo.questionList.size(); i++) {
@@ -434,7 +434,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
             submitDialog.dismiss();
         }
 
-        submitDialog = ChDialogUtils.createMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
+        submitDialog = ChDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog frameDialog, int one) {
                 // Button 0 retries the submit; any other button leaves the page.
@@ -465,7 +465,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = ChDialogUtils.createConfirmDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        confirmDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog frameDialog, int i) {
                 // Button 0 leaves while keeping progress: the listener and the friend page are
@@ -497,7 +497,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = ChDialogUtils.createConfirmDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        confirmDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog frameDialog, int i) {
                 if (i == 0) {
@@ -533,10 +533,10 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
     @Override
     public void onFriendsDataChange(Intent data) {
         super.onFriendsDataChange(data);
-        String action = data.getStringExtra(ChActionUtils.EXTRA_FRIEND_ACTION);
-        if (ChActionUtils.ACTION_SHOW_LEAVE_DIALOG.equals(action)) {
+        String action = data.getStringExtra(ChActionUtils.friendAction);
+        if (ChActionUtils.showExitDialogAction.equals(action)) {
             showLeaveDialog();
-        } else if (ChActionUtils.ACTION_FINISH_PAGE.equals(action)) {
+        } else if (ChActionUtils.finishPageAction.equals(action)) {
             finish();
         }
     }

@@ -140,7 +140,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         int currentQuestionIndex = restoreProgress();
         startQuestions(currentQuestionIndex, questionInfo.questions);
         applyTimeOffset();
-        getUIFragmentHelper().stopMusic();
+        getUIFragmentHelper().pauseBgAudio();
 
         // A restored session that is on the last question jumps straight to the overview, unless
         // the exam has only one question. leftExamTime is refreshed first so the overview receives
@@ -161,7 +161,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         if (workHandler != null) {
             workHandler.getLooper().quit();
         }
-        getUIFragmentHelper().releaseMusic();
+        getUIFragmentHelper().releaseBgAudio();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         leftExamTime = calcLeftTime();
 
         //设置考试时间
-        String costTime = ChDateUtil.formatTime((int) leftExamTime);
+        String costTime = ChDateUtil.formatMinutesSeconds((int) leftExamTime);
         costTimeView.setText(costTime);
         // In the last 10 seconds the colour is chosen by the parity of elapsedRealtime / 500. The
         // parity changes every 500 ms, so the text blinks while the timer keeps ticking.
@@ -202,14 +202,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
     /**
      * Returns the remaining exam time in seconds. The server times (currentTime, startTime,
-     * endTime) and examDuration are in seconds, and diff is the milliseconds since startRealtime,
+     * endTime) and examDuration are in seconds, and diff is the milliseconds since mStartTs,
      * turned into whole seconds. For example, with examDuration 1800, currentTime − startTime 300
      * and 45000 ms elapsed, the result is 1800 − 300 − 45 = 1455.
      */
     private long calcLeftTime() {
         long currectTime = SystemClock.elapsedRealtime();
         long leftTime;
-        long diff = currectTime - startRealtime;
+        long diff = currectTime - mStartTs;
 
         // When the server's current time is already past endTime, the window end is ignored and
         // only the duration since startTime counts.
@@ -227,7 +227,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     protected void onFinishStateChanged(boolean isTimeTo) {
         // Before the final submit, any open dialog is dismissed and the question views are
         // removed. loadDefaultData(2, isTimeTo) then starts the submission.
-        getUIFragmentHelper().stopMusic();
+        getUIFragmentHelper().pauseBgAudio();
         if (leaveDialog != null) {
             leaveDialog.dismiss();
         }
@@ -236,8 +236,8 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             submitFailDialog.dismiss();
         }
 
-        if (questionContainer != null) {
-            questionContainer.removeAllViews();
+        if (mQuestionParent != null) {
+            mQuestionParent.removeAllViews();
         }
         loadDefaultData(2, isTimeTo);
     }
@@ -247,10 +247,10 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         super.showQuestion(index);
         updateNavButtons(isAnswerComplete());
         setIndexChangeListener(indexChangeListener2);
-        // The answer is restored only for indexes inside questionList, since the overview position
+        // The answer is restored only for indexes inside mQuestionList, since the overview position
         // can equal the list size.
-        if (index < questionList.size())
-            currentQuestionView.setAnswer(answerMap.get(getQuestionInfo(index).questionId));
+        if (index < mQuestionList.size())
+            mCurrentQuestionView.setAnswer(mAnswerMap.get(getQuestionInfo(index).questionId));
     }
 
     /**
@@ -260,13 +260,13 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private boolean isAnswerComplete() {
         int blankCount = 0;
         boolean hasInputted = false;
-        if (currentQuestionView instanceof BasicQuestionView) {
-            blankCount = ((BasicQuestionView) currentQuestionView).getBlankCount();
-            hasInputted = ((BasicQuestionView) currentQuestionView).isAllBlanksFilled();
+        if (mCurrentQuestionView instanceof BasicQuestionView) {
+            blankCount = ((BasicQuestionView) mCurrentQuestionView).getBlankCount();
+            hasInputted = ((BasicQuestionView) mCurrentQuestionView).isAllBlanksFilled();
         }
-        if (currentQuestionView instanceof VerticalCalculationQuestionView) {
-            blankCount = ((VerticalCalculationQuestionView) currentQuestionView).getBlankCount();
-            hasInputted = ((VerticalCalculationQuestionView) currentQuestionView).isAllBlanksFilled();
+        if (mCurrentQuestionView instanceof VerticalCalculationQuestionView) {
+            blankCount = ((VerticalCalculationQuestionView) mCurrentQuestionView).getBlankCount();
+            hasInputted = ((VerticalCalculationQuestionView) mCurrentQuestionView).isAllBlanksFilled();
         }
         if (blankCount <= 1 || hasInputted) {
             return true;
@@ -282,7 +282,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         if (questionInfo == null) {
             return false;
         }
-        indexView.setText("第" + (questionList.get(index)).sourceIndex + "题");
+        indexView.setText("第" + (mQuestionList.get(index)).sourceIndex + "题");
         setTitleText(questionInfo);
         return false;
     }
@@ -308,32 +308,32 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
     @Override
     protected void onNextClicked() {
-        if (currentQuestionView == null) {
+        if (mCurrentQuestionView == null) {
             return;
         }
 
         // Question views can consume a "next" press themselves, for example to move between
         // blanks. In that case nothing is saved and the question does not change.
-        if (currentQuestionView instanceof BasicQuestionView &&
-                ((BasicQuestionView) currentQuestionView).interceptNext()) {
+        if (mCurrentQuestionView instanceof BasicQuestionView &&
+                ((BasicQuestionView) mCurrentQuestionView).interceptNext()) {
             return;
         }
-        if (currentQuestionView instanceof VerticalCalculationQuestionView &&
-                ((VerticalCalculationQuestionView) currentQuestionView).interceptNext()) {
+        if (mCurrentQuestionView instanceof VerticalCalculationQuestionView &&
+                ((VerticalCalculationQuestionView) mCurrentQuestionView).interceptNext()) {
             return;
         }
 
         saveCurrentAnswer();
-        getUIFragmentHelper().playMusic("music/coins_collect_01.mp3", false);
-        progressBar.setProgress(currentIndex, true);
+        getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
+        progressBar.setProgress(mCurrentIndex, true);
         moveToNextQuestion();
     }
 
     @Override
     protected void moveToNextQuestion() {
         // After the last question, "next" opens the overview instead of moving forward.
-        if ((currentIndex + 1) < questionList.size()) {
-            showQuestion(currentIndex + 1);
+        if ((mCurrentIndex + 1) < mQuestionList.size()) {
+            showQuestion(mCurrentIndex + 1);
         } else {
             openOverview();
         }
@@ -346,36 +346,36 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     }
 
     /**
-     * Adds the time spent since questionStartTime to the question's running total, then restarts
+     * Adds the time spent since mQuestionStartTs to the question's running total, then restarts
      * the clock. Revisiting a question therefore adds to its cost instead of replacing it.
      */
     private void saveCurrentAnswer() {
-        String answer = currentQuestionView.getAnswer();
+        String answer = mCurrentQuestionView.getAnswer();
         long time = SystemClock.elapsedRealtime();
-        long cost = time - questionStartTime;
-        questionStartTime = time;
-        QuestionInfo info = getQuestionInfo(currentIndex);
+        long cost = time - mQuestionStartTs;
+        mQuestionStartTs = time;
+        QuestionInfo info = getQuestionInfo(mCurrentIndex);
         if (info == null) {
             return;
         }
-        if (durationMap.containsKey(info.questionId)) {
-            cost += durationMap.get(info.questionId);
+        if (mDurationMap.containsKey(info.questionId)) {
+            cost += mDurationMap.get(info.questionId);
         }
-        durationMap.put(info.questionId, cost);
+        mDurationMap.put(info.questionId, cost);
         LogUtil.log("lanxi", "cost=======" + cost);
         // An empty answer never overwrites an answer stored earlier. Score and correctness are
         // still updated on every call.
         if (!TextUtils.isEmpty(answer)) {
-            answerMap.put(info.questionId, answer);
+            mAnswerMap.put(info.questionId, answer);
         }
-        scoreMap.put(info.questionId, currentQuestionView.getCorrectScore());
-        correctMap.put(info.questionId, currentQuestionView.isRight());
-        saveAnswerRecord(info, cost, currentQuestionView.isRight(), currentQuestionView.getCorrectScore());
+        mScoreMap.put(info.questionId, mCurrentQuestionView.getCorrectScore());
+        mCorrectMap.put(info.questionId, mCurrentQuestionView.isRight());
+        saveAnswerRecord(info, cost, mCurrentQuestionView.isRight(), mCurrentQuestionView.getCorrectScore());
     }
 
     /**
      * The overview receives the answer, cost, score and status maps together with the remaining
-     * time. It reports back through playListener and dataChangedListener.
+     * time. It reports back through mPlayListener and dataChangedListener.
      */
     private void openOverview() {
         ChExamOverviewFragment newFragment = (ChExamOverviewFragment) newFragment(
@@ -383,14 +383,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_question_info", questionInfo);
-        args.putSerializable("question_answer_map", answerMap);
-        args.putSerializable("question_cost_map", durationMap);
-        args.putSerializable("question_correctscore_map", scoreMap);
-        args.putSerializable("question_answer_status_map", correctMap);
+        args.putSerializable("question_answer_map", mAnswerMap);
+        args.putSerializable("question_cost_map", mDurationMap);
+        args.putSerializable("question_correctscore_map", mScoreMap);
+        args.putSerializable("question_answer_status_map", mCorrectMap);
         args.putInt("bundle_args_scene", 20);
         args.putLong("left_exam_time", leftExamTime);
         newFragment.setArguments(args);
-        newFragment.setPlayListener(playListener);
+        newFragment.setPlayListener(mPlayListener);
         newFragment.setOnDataChangedListener(dataChangedListener);
         showFragment(newFragment);
     }
@@ -408,10 +408,10 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
     @Override
     protected void moveToPreviousQuestion() {
-        if (currentIndex >= 1) {
-            showQuestion(currentIndex - 1);
-            progressBar.setDecreaseProgress(currentIndex);
-            progressBar.setDecreaseProgress(currentIndex + 1);
+        if (mCurrentIndex >= 1) {
+            showQuestion(mCurrentIndex - 1);
+            progressBar.setDecreaseProgress(mCurrentIndex);
+            progressBar.setDecreaseProgress(mCurrentIndex + 1);
         }
     }
 
@@ -434,7 +434,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            String url2 = ChOnlineServices.getSubmitExamUrl();
+            String url2 = ChOnlineServices.getExamSubmitUrl();
             DataAcquirer<ExamResultInfo> acquirer2 = new DataAcquirer<>();
             return acquirer2.post(url2, json, new ExamResultInfo());
         }
@@ -484,7 +484,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             integralService.getIntegralConfig().updateIntegral(resultInfo.totalIntegral, 0, resultInfo.addIntegral,
                     resultInfo.integralLevel, ((ThroughResultInfo) result).bonusIntegral);
             ChActionUtils.notifyHomeworkStatus(this, homeworkId2, "done", resultInfo.score, resultInfo.starCount);
-            ChActionUtils.notifyHomeworkRefresh(this);
+            ChActionUtils.notifyHomeworkChange(this);
         }
     }
 
@@ -508,7 +508,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 if ("20013".equals(errorCode) || "20025".equals(errorCode) || "20094".equals(errorCode)
                         || "20098".equals(errorCode) || "20000".equals(errorCode) || "20096".equals(errorCode)) {
                     if ("20096".equals(errorCode)) {
-                        getUIFragmentHelper().sendAction(ChActionUtils.ACTION_EXAM_INVALID, null);
+                        getUIFragmentHelper().notifyFriendsAction(ChActionUtils.examInvalidAction, null);
                     }
                     String error = ErrorManager.getInstance().getErrorHint(errorCode, result.getErrorDescription());
                     ToastUtils.showShortToast(getActivity(), error);
@@ -521,7 +521,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                             }
                         }
                     });
-                    stopVoice();
+                    releaseVoice();
                 } else {
                     showSubmitFailDialog();
                 }
@@ -551,31 +551,31 @@ public class PlayChExamFragment extends PlayChNativeFragment {
      * question. The previous button is hidden only on the first question of a multi-question exam.
      */
     private void updateNavButtons(boolean enabled) {
-        if (questionList == null || questionList.isEmpty()) {
+        if (mQuestionList == null || mQuestionList.isEmpty()) {
             return;
         }
-        if (questionList.size() == 1) {
-            nextButton.setText(enabled ? "作答概览" : "下一空");
-        } else if (currentIndex == questionList.size() - 1) {
-            nextButton.setText(enabled ? "作答概览" : "下一空");
-            divider.setVisibility(View.VISIBLE);
+        if (mQuestionList.size() == 1) {
+            mNextButton.setText(enabled ? "作答概览" : "下一空");
+        } else if (mCurrentIndex == mQuestionList.size() - 1) {
+            mNextButton.setText(enabled ? "作答概览" : "下一空");
+            mPrevNextDivide.setVisibility(View.VISIBLE);
             this.previewButton.setVisibility(View.VISIBLE);
         } else {
-            if (currentIndex == 0) {
+            if (mCurrentIndex == 0) {
                 this.previewButton.setVisibility(View.GONE);
-                divider.setVisibility(View.GONE);
-                nextButton.setText(enabled ? "下一题" : "下一空");
+                mPrevNextDivide.setVisibility(View.GONE);
+                mNextButton.setText(enabled ? "下一题" : "下一空");
             } else {
                 this.previewButton.setVisibility(View.VISIBLE);
-                divider.setVisibility(View.VISIBLE);
+                mPrevNextDivide.setVisibility(View.VISIBLE);
                 this.previewButton.setText("上一题");
-                nextButton.setText(enabled ? "下一题" : "下一空");
+                mNextButton.setText(enabled ? "下一题" : "下一空");
             }
         }
 
         //按当前题是否作答完毕设置按钮样式
-        nextButton.setTextColor(enabled ? 0xFFFFFFFF : getResources().getColor(R.color.color_5ebaff));
-        nextButton.setBackgroundResource(enabled ? R.drawable.ic_play_common_next : R.drawable.ic_play_common_next_blank_bg);
+        mNextButton.setTextColor(enabled ? 0xFFFFFFFF : getResources().getColor(R.color.color_5ebaff));
+        mNextButton.setBackgroundResource(enabled ? R.drawable.ic_play_common_next : R.drawable.ic_play_common_next_blank_bg);
 
     }
 
@@ -599,8 +599,8 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     };
 
     private void saveAnswerRecord(QuestionInfo info, long cost, boolean result, int correctScore) {
-        if (restoreInfo != null && answerMap != null) {
-            String answer = answerMap.get(info.questionId);
+        if (restoreInfo != null && mAnswerMap != null) {
+            String answer = mAnswerMap.get(info.questionId);
             RestoreAnswerInfo ansInfo = new RestoreAnswerInfo();
             ansInfo.questionId = info.questionId;
             ansInfo.redoAnswerId = info.redoAnswerId;
@@ -630,16 +630,16 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private String buildSubmitJson(boolean autojudge) {
         JSONArray answerObject;
         try {
-            JSONObject json = ChOnlineServices.getCommonParams();
+            JSONObject json = ChOnlineServices.buildCommonJsonParams();
 
             answerObject = new JSONArray();
             if (questionInfo != null && questionInfo.questions != null) {
                 for (int i = 0; i < questionInfo.questions.size(); i++) {
                     QuestionInfo info = questionInfo.questions.get(i);
                     String questionId = info.questionId;
-                    Long cost = durationMap.get(questionId);
-                    String answer = answerMap.get(questionId);
-                    Boolean correct = correctMap.get(questionId);
+                    Long cost = mDurationMap.get(questionId);
+                    String answer = mAnswerMap.get(questionId);
+                    Boolean correct = mCorrectMap.get(questionId);
 
                     // Questions without both an answer and a recorded cost are left out of the
                     // submission.
@@ -664,7 +664,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                         object.put("stepQuestionList", answerJson.optJSONArray("stepQuestionList"));
                     }
                     if (info.questionType == 29) {
-                        Integer correctScore = scoreMap.get(questionId);
+                        Integer correctScore = mScoreMap.get(questionId);
                         object.put("correctScore", correctScore != null ? correctScore : 0);
                     }
                     if (info.questionType == 15 && correct != null) {
@@ -694,7 +694,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         if (submitFailDialog != null && submitFailDialog.isShown()) {
             submitFailDialog.dismiss();
         }
-        submitFailDialog = ChDialogUtils.createCommonDialog(getActivity(), "", "重新提交",
+        submitFailDialog = ChDialogUtils.showCommonDialog(getActivity(), "", "重新提交",
                 "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
                     // Button 0 resubmits. The other button leaves without submitting.
                     @Override
@@ -781,7 +781,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         workHandler.removeMessages(1);
         workHandler.obtainMessage(1).sendToTarget();
         notifyFriendsDataChange();
-        stopVoice();
+        releaseVoice();
     }
 
     /**
@@ -800,12 +800,12 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     }
 
     /**
-     * Moves questionStartTime back by timeOffset, so the next saved cost also carries the restored
+     * Moves mQuestionStartTs back by timeOffset, so the next saved cost also carries the restored
      * time no answer accounted for. It must run after startQuestions, which is where
-     * questionStartTime is set.
+     * mQuestionStartTs is set.
      */
     private void applyTimeOffset() {
-        questionStartTime -= timeOffset;
+        mQuestionStartTs -= timeOffset;
     }
 
     /**
@@ -830,10 +830,10 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 long cost = info.cost;
                 int correctScore = info.correctScore;
                 boolean correct = info.isRight;
-                answerMap.put(info.questionId, answer);
-                durationMap.put(info.questionId, cost);
-                correctMap.put(info.questionId, correct);
-                scoreMap.put(info.questionId, correctScore);
+                mAnswerMap.put(info.questionId, answer);
+                mDurationMap.put(info.questionId, cost);
+                mCorrectMap.put(info.questionId, correct);
+                mScoreMap.put(info.questionId, correctScore);
                 // The progress bar is filled one slot per restored answer, in saved order.
                 progressBar.setProgress(i, true);
                 totalCost += cost;
@@ -854,9 +854,9 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     public void onFriendsDataChange(android.content.Intent intent) {
         super.onFriendsDataChange(intent);
 
-        String action = intent.getStringExtra(ChActionUtils.KEY_ACTION);
+        String action = intent.getStringExtra(ChActionUtils.friendAction);
         // A leave request sent by a linked screen shows the same leave dialog as the back button.
-        if (ChActionUtils.ACTION_LEAVE_EXAM.equals(action)) {
+        if (ChActionUtils.showExitDialogAction.equals(action)) {
             showLeaveDialog();
         }
     }

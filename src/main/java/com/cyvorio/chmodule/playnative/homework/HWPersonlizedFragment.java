@@ -107,7 +107,7 @@ public class HWPersonlizedFragment extends ChBaseUIFragment implements HWPersonl
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Bundle bundle = new Bundle();
             // Back does not close the page; it asks the friend fragment to show its exit dialog.
-            bundle.putString(ChActionUtils.actionKey, ChActionUtils.showExitDialogAction);
+            bundle.putString(ChActionUtils.friendAction, ChActionUtils.showExitDialogAction);
             notifyFriendsDataChange(bundle);
             return true;
         }

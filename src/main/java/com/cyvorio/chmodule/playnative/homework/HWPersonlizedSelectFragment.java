@@ -114,12 +114,12 @@ public class HWPersonlizedSelectFragment extends ChBaseUIFragment implements Vie
             }
             // Relies on the adapter storing its ViewHolder as each row's tag.
             HomeworkQuestionListAdapter.ViewHolder viewHolder = (HomeworkQuestionListAdapter.ViewHolder) view.getTag();
-            viewHolder.checkView.toggle();
+            viewHolder.checkBox.toggle();
             QuestionInfo questionInfo = adapter.getItems().get(position);
             // The chosen state is also written into the shared QuestionInfo through isMarked, so
             // other holders of the same object see it.
-            questionInfo.isMarked = viewHolder.checkView.isChecked();
-            if (viewHolder.checkView.isChecked()) {
+            questionInfo.isMarked = viewHolder.checkBox.isChecked();
+            if (viewHolder.checkBox.isChecked()) {
                 // The contains check keeps the list free of duplicates if a row toggles on twice.
                 if (!selectedQuestions.contains(questionInfo)) {
                     selectedQuestions.add(questionInfo);
@@ -173,7 +173,7 @@ public class HWPersonlizedSelectFragment extends ChBaseUIFragment implements Vie
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Hardware back asks the friend fragment for its exit dialog instead of closing.
             Bundle bundle = new Bundle();
-            bundle.putString(ChActionUtils.actionKey, ChActionUtils.showExitDialogAction);
+            bundle.putString(ChActionUtils.friendAction, ChActionUtils.showExitDialogAction);
             notifyFriendsDataChange(bundle);
             return true;
         }

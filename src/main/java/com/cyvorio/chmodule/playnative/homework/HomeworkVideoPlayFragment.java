@@ -48,22 +48,22 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
     private VideoViewControlViewImpl controlView;
 
     /**
-     * Only start, complete and reset carry behaviour. Reset re-applies the title, because the
-     * control view's video info has to be set up again after a reset.
+     * Only start, complete and stop carry behaviour. Stop re-applies the title, because the
+     * control view's video info has to be set up again after the player stops.
      */
     private IStatusChangeListener statusListener = new IStatusChangeListener() {
 
         @Override
-        public void onError() {
+        public void onSeek() {
         }
 
         @Override
-        public void onStart() {
+        public void onStartPlayback() {
             onVideoStart();
         }
 
         @Override
-        public void onBuffering() {
+        public void onPrepared() {
         }
 
         @Override
@@ -72,7 +72,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         }
 
         @Override
-        public void onResume() {
+        public void onPlay() {
         }
 
         @Override
@@ -80,11 +80,11 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         }
 
         @Override
-        public void onOrientationChanged(boolean isLandscape) {
+        public void onControlsVisibilityChange(boolean visible) {
         }
 
         @Override
-        public void onReset() {
+        public void onStop() {
             setupControlView();
         }
     };
@@ -123,8 +123,8 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         videoHolder.addView(videoView);
-        controlView.init();
-        // Order matters here. init() comes first, then the video view is bound before the action
+        controlView.reset();
+        // Order matters here. reset() comes first, then the video view is bound before the action
         // and status listeners are attached, so callbacks fired during start() find a bound
         // player.
         controlView.setVideoView(videoView);
@@ -133,7 +133,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         controlView.setOnStatusChangeListener(statusListener);
         setFullscreen(true, videoHolder);
 
-        // This is the last step because startPlayback may call controlView.start(), which needs
+        // This is the last step because startPlayback may call controlView.startPlayback(), which needs
         // the view and listeners wired above.
         startPlayback();
 
@@ -150,7 +150,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                controlView.resume();
+                controlView.play();
             }
         }, 100L);
     }
@@ -164,7 +164,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        controlView.release();
+        controlView.reset();
         // The control view is released before the player it wraps. After this, videoView must not
         // be used.
         videoView.release(true);
@@ -227,20 +227,20 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         // On a mobile network, playback waits for the user's confirmation. Button 0 is the confirm
         // button. Cancelling just closes the dialog and leaves the player idle.
         if (NetworkHelpers.isMobileNetwork(getActivity())) {
-            CommonDialogUtils.createDialog(getActivity(), "提示", "确定", "取消",
+            CommonDialogUtils.showCommonDialog(getActivity(), "提示", "确定", "取消",
                     "当前网络为 2/3/4G，播放视频会耗费流量，是否继续？", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(FrameDialog dialog, int which) {
                             if (which == 0) {
                                 videoView.setVideoPath(getCachedPath());
-                                controlView.start();
+                                controlView.startPlayback();
                             }
                             dialog.dismiss();
                         }
                     }).show(HomeworkVideoPlayFragment.this);
         } else {
             videoView.setVideoPath(getCachedPath());
-            controlView.start();
+            controlView.startPlayback();
         }
     }
 
@@ -283,13 +283,13 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         // continuing.
         if (NetworkHelpers.isMobileNetwork(getActivity())) {
             controlView.pause();
-            CommonDialogUtils.createDialog(getActivity(), "提示", "确定", "取消",
+            CommonDialogUtils.showCommonDialog(getActivity(), "提示", "确定", "取消",
                     "当前网络为 2/3/4G，播放视频会耗费流量，是否继续？", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(FrameDialog dialog, int which) {
                             if (which == 0) {
                                 videoView.setVideoPath(getCachedPath());
-                                controlView.start();
+                                controlView.startPlayback();
                             }
                             dialog.dismiss();
                         }

@@ -282,11 +282,11 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         this.startIndex = countListenAnswers();
         setOnlineQuestionInfo(homeworkInfo);
         startQuestions(startIndex, homeworkInfo.questionList);
-        // Runs after startQuestions so the offset is applied to the questionStartTime set when the
+        // Runs after startQuestions so the offset is applied to the mQuestionStartTs set when the
         // first question was shown.
         adjustTimeOffset();
 
-        getUIFragmentHelper().stopMusic();
+        getUIFragmentHelper().pauseBgAudio();
 
         watchVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     watchVideoTip.setVisibility(View.GONE);
                 }
                 BoxLogUtils.logEventWithParams("600221", null, true);
-                QuestionInfo questionInfo = homeworkInfo.questionList.get(currentIndex);
+                QuestionInfo questionInfo = homeworkInfo.questionList.get(mCurrentIndex);
                 String name = questionInfo.videoName;
                 String url = questionInfo.videoUrl;
                 if (questionInfo.parentQuestion != null && questionInfo.parentQuestion.questionType == 66) {
@@ -347,7 +347,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             public void onCountDownFinished() {
                 lastTimeLayout.setVisibility(View.GONE);
                 countDownView.stop();
-                ((ListenTextQuestionView) currentQuestionView).seekToIndex(startIndex);
+                ((ListenTextQuestionView) mCurrentQuestionView).seekToIndex(startIndex);
             }
         });
         lastTimeLayout.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
             } else if (id == R.id.iv_play_homework_draft_close) {
                 draftButton.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(homeworkInfo.questionList.get(currentIndex).videoUrl)) {
+                if (TextUtils.isEmpty(homeworkInfo.questionList.get(mCurrentIndex).videoUrl)) {
                     watchVideoButton.setVisibility(View.GONE);
                 } else {
                     watchVideoButton.setVisibility(View.VISIBLE);
@@ -424,10 +424,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             voxEvalService.stopReplay();
         }
 
-        getUIFragmentHelper().stopMusic();
+        getUIFragmentHelper().pauseBgAudio();
         getUIFragmentHelper().stopAudio();
 
-        getUIFragmentHelper().releaseAudio();
+        getUIFragmentHelper().stopAudio();
 
         countDownView.stop();
 
@@ -452,9 +452,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 }
                 // Contest and challenge modes count down from the server-supplied leftTime using
                 // wall-clock elapsed time since start, so time keeps running while paused or away.
-                long realTime = SystemClock.elapsedRealtime() - startRealtime;
+                long realTime = SystemClock.elapsedRealtime() - mStartTs;
                 long remainTime = (homeworkInfo.leftTime - (int) (realTime / 1000));
-                String timeText = DateUtil.formatSeconds((int) remainTime);
+                String timeText = DateUtil.formatMinutesSeconds((int) remainTime);
                 costTimeView.setText(timeText);
                 if (remainTime <= 10) {
                     // Within the last 10 s the text switches colour every 500 ms: costTime/500 odd
@@ -474,7 +474,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 // entry restarts at the full matchTime; e.g. matchTime 180 with 30 s played gives
                 // 150.
                 int remainTime = homeworkInfo.matchTime - (int) ((costTime - restoredCostTime) / 1000);
-                String timeText = DateUtil.formatSeconds(remainTime);
+                String timeText = DateUtil.formatMinutesSeconds(remainTime);
                 costTimeView.setText(timeText);
                 if (remainTime <= 10) {
                     int color = ((costTime / 500) % 2 == 1) ? 0xffffa200 : 0xfff9f7ea;
@@ -488,7 +488,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         } else {
             if (homeworkInfo.isDataFormat) {
-                long realTime = SystemClock.elapsedRealtime() - startRealtime;
+                long realTime = SystemClock.elapsedRealtime() - mStartTs;
                 long remainTime;
                 // Once the server's current time is past the exam end, only the server's
                 // remainTime is counted down.
@@ -504,7 +504,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         remainTime = homeworkInfo.matchTime - (homeworkInfo.currentTime - homeworkInfo.startTime) - realTime / 1000;
                     }
                 }
-                String timeText = DateUtil.formatSeconds((int) remainTime);
+                String timeText = DateUtil.formatMinutesSeconds((int) remainTime);
                 costTimeView.setText(timeText);
                 if (remainTime <= 10) {
                     int color = ((SystemClock.elapsedRealtime() / 500) % 2 == 1) ? 0xffffa200 : 0xfff9f7ea;
@@ -523,7 +523,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     return false;
                 }
             } else {
-                String timeText = DateUtil.formatSeconds((int) (costTime / 1000));
+                String timeText = DateUtil.formatMinutesSeconds((int) (costTime / 1000));
                 costTimeView.setText(timeText);
             }
         }
@@ -541,7 +541,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (voxEvalService != null) {
             voxEvalService.stopReplay();
         }
-        getUIFragmentHelper().stopMusic();
+        getUIFragmentHelper().pauseBgAudio();
         getUIFragmentHelper().stopAudio();
         if (earlySubmitDialog != null) {
             earlySubmitDialog.dismiss();
@@ -558,11 +558,11 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (giveUpDialog != null) {
             giveUpDialog.dismiss();
         }
-        if (questionContainer != null) {
-            questionContainer.removeAllViews();
+        if (mQuestionParent != null) {
+            mQuestionParent.removeAllViews();
         }
-        if (ChConstUtils.isPreviewMode()) {
-            stopVoice();
+        if (ChConstUtils.isTeacherApp()) {
+            releaseVoice();
         } else {
             loadDefaultData(2, isFinished);
         }
@@ -689,7 +689,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         QuestionInfo question = getQuestionInfo(questionIndex);
         if (isFromExam()) {
             progressInfoBar.setItemResult(questionIndex, true);
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
         } else if (isFromWrong()) {
             showScoreAndResult(isRight, question, correctScore);
             if (!isRight) {
@@ -714,11 +714,11 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     // For dictation the overlay and sound appear only after the last dictation
                     // question.
                     if (questionIndex == getQuestionsByType(21).size() - 1) {
-                        getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                         showScoreAndResult(isRight, question, correctScore);
                     }
                 } else {
-                    getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                     showScoreAndResult(isRight, question, correctScore);
                 }
             }
@@ -739,10 +739,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
     private boolean updateScoreBarForItem(QuestionInfo info, boolean result) {
         boolean isNeedUpdateProgress = true;
 
-        if (info != null && setTitleText(info) || (info != null && info.questionType == 77)) {
+        if (info != null && isGroupQuestion(info) || (info != null && info.questionType == 77)) {
             progressInfoBar.setMaxValue(info.poemModule.questions.size());
             isNeedUpdateProgress = false;
-        } else if (info != null && info.parentQuestion != null && setTitleText(info.parentQuestion)) {
+        } else if (info != null && info.parentQuestion != null && isGroupQuestion(info.parentQuestion)) {
             isNeedUpdateProgress = true;
             QuestionInfo parentQuestionInfo = info.parentQuestion;
             for (int i = 0; i < parentQuestionInfo.poemModule.questions.size(); i++) {
@@ -789,11 +789,11 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
             if (isReviseMode()) {
                 if (isType1001()) {
-                    String url = ChOnlineServices.getUmengService();
+                    String url = ChOnlineServices.getReadingRedoAnswerBatchUrl();
                     DataAcquirer<ThroughResultInfo> dataAcquirer = new DataAcquirer<ThroughResultInfo>();
                     return dataAcquirer.post(url, json, new ThroughResultInfo());
                 }
-                String url = ChOnlineServices.getSecurityService();
+                String url = ChOnlineServices.getCommitRedoAnswerUrl();
                 DataAcquirer<ThroughResultInfo> dataAcquirer = new DataAcquirer<ThroughResultInfo>();
                 return dataAcquirer.post(url, json, new ThroughResultInfo());
 
@@ -964,8 +964,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralManager()
                     .updateIntegral(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
             if (isFromWrong()) {
-                getUIFragmentHelper().refreshAll();
-                getUIFragmentHelper().sendAction(ChActionUtils.wrongHomeworkChangeAction, null);
+                getUIFragmentHelper().refreshPower();
+                getUIFragmentHelper().notifyFriendsAction(ChActionUtils.wrongCountChangeAction, null);
             } else {
                 ChActionUtils.notifyHomeworkChangeWithIntegral(
                         PlayChHWFragment.this, homeworkId, "done", resultInfo.rightRate,
@@ -996,7 +996,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             reportSubmitResult(false, result);
             showContent();
             clearRedoFlags();
-            nextButtonContainer.setVisibility(View.GONE);
+            mNextBtnParent.setVisibility(View.GONE);
             if (result != null) {
                 String rawResultCode = result.getRawResult();
                 // For these server codes the submission is taken as final: a message is shown,
@@ -1006,7 +1006,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         "20000".equals(rawResultCode) || "20096".equals(rawResultCode)) {
 
                     if ("20096".equals(rawResultCode)) {
-                        getUIFragmentHelper().sendAction(ChActionUtils.homeworkChangeAction, null);
+                        getUIFragmentHelper().notifyFriendsAction(ChActionUtils.homeworkChangeAction, null);
                     }
 
                     String error = ErrorManager.getInstance().getErrorHint(rawResultCode, result.getErrorDescription());
@@ -1019,7 +1019,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                             }
                         }
                     });
-                    stopVoice();
+                    releaseVoice();
 
                     return;
                 }
@@ -1058,10 +1058,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      */
     private void saveAnswerRecord(QuestionInfo questionInfo, long cost, boolean isRight,
                                   int correctScore) {
-        if (restoreInfo == null || answerMap == null) {
+        if (restoreInfo == null || mAnswerMap == null) {
             return;
         }
-        String answer = answerMap.get(questionInfo.questionId);
+        String answer = mAnswerMap.get(questionInfo.questionId);
         RestoreAnswerInfo answerInfo = new RestoreAnswerInfo();
         answerInfo.questionId = questionInfo.questionId;
         answerInfo.redoAnswerId = questionInfo.redoAnswerId;
@@ -1101,12 +1101,12 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 for (int i = 0; i < homeworkInfo.questionList.size(); i++) {
                     // When the first question is grouped (type 48/67, or its parent is type 76),
                     // all answers go under one group entry and the loop ends.
-                    if (i == 0 && (setTitleText(homeworkInfo.questionList.get(i)) || (homeworkInfo.questionList.get(0).parentQuestion != null && homeworkInfo.questionList.get(0).parentQuestion.questionType == 76))) {
+                    if (i == 0 && (isGroupQuestion(homeworkInfo.questionList.get(i)) || (homeworkInfo.questionList.get(0).parentQuestion != null && homeworkInfo.questionList.get(0).parentQuestion.questionType == 76))) {
                         appendGroupAnswers(answerList);
                         break;
                     }
                     QuestionInfo info = homeworkInfo.questionList.get(i);
-                    if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || (setTitleText(info) && TextUtils.isEmpty(info.questionId))) {
+                    if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || (isGroupQuestion(info) && TextUtils.isEmpty(info.questionId))) {
                         continue;
                     }
                     if (info.idiomInfo != null) {
@@ -1125,9 +1125,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         }
                     } else {
                         String questionId = info.questionId;
-                        Long cost = durationMap.get(questionId);
+                        Long cost = mDurationMap.get(questionId);
 
-                        String answer = answerMap.get(questionId);
+                        String answer = mAnswerMap.get(questionId);
                         // Answers missing from memory fall back to the restore record, so answers
                         // from an earlier session are still sent.
                         if (TextUtils.isEmpty(answer) && restoreInfo != null) {
@@ -1193,7 +1193,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         }
                         itemJson.put("redoAnswerID", info.redoAnswerId == null ? "" : info.redoAnswerId);
                         itemJson.put("spendTime", cost);
-                        if (info.parentQuestion != null && (info.parentQuestion.questionType == 13 || info.parentQuestion.questionType == 36 || info.parentQuestion.questionType == 44 || setTitleText(info.parentQuestion) || info.parentQuestion.questionType == 43 || info.parentQuestion.questionType == 56 || info.parentQuestion.questionType == 62 || info.parentQuestion.questionType == 66 || info.parentQuestion.questionType == 76 || info.parentQuestion.questionType == 115)) {
+                        if (info.parentQuestion != null && (info.parentQuestion.questionType == 13 || info.parentQuestion.questionType == 36 || info.parentQuestion.questionType == 44 || isGroupQuestion(info.parentQuestion) || info.parentQuestion.questionType == 43 || info.parentQuestion.questionType == 56 || info.parentQuestion.questionType == 62 || info.parentQuestion.questionType == 66 || info.parentQuestion.questionType == 76 || info.parentQuestion.questionType == 115)) {
                             itemJson.put("parentId", info.parentId);
                         }
                         answerList.put(itemJson);
@@ -1213,7 +1213,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 jsonObject.put("homeworkID", homeworkInfo.homeworkId);
                 jsonObject.put("answerList", answerList);
             } else if (isIdiomType()) {
-                jsonObject.put("levelNo", currentIndex);
+                jsonObject.put("levelNo", mCurrentIndex);
                 jsonObject.put("answerList", answerList);
             } else if (this.isCnHolidayType()) {
                 jsonObject.put("type", this.getArguments().getInt("bundle_args_homework_ssmatch_type", 0));
@@ -1302,20 +1302,20 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         itemJson.put("isAdapt", subTopic.isAdapt ? 1 : 0);
         itemJson.put("type", subTopic.questionType);
         itemJson.put("redoAnswerID", subTopic.redoAnswerId == null ? "" : subTopic.redoAnswerId);
-        itemJson.put("spendTime", durationMap.get(subTopic.questionId));
-        itemJson.put("answer", answerMap.get(subTopic.questionId) == null ?
-                "" : answerMap.get(subTopic.questionId));
+        itemJson.put("spendTime", mDurationMap.get(subTopic.questionId));
+        itemJson.put("answer", mAnswerMap.get(subTopic.questionId) == null ?
+                "" : mAnswerMap.get(subTopic.questionId));
         JSONArray subItems = new JSONArray();
         for (int i = startIndex; i < homeworkInfo.questionList.size(); i++) {
             QuestionInfo info = homeworkInfo.questionList.get(i);
-            if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || setTitleText(info) || TextUtils.isEmpty(info.questionId)) {
+            if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || isGroupQuestion(info) || TextUtils.isEmpty(info.questionId)) {
                 continue;
             }
 
             String questionId = info.questionId;
-            Long cost = durationMap.get(questionId);
+            Long cost = mDurationMap.get(questionId);
 
-            String answer = answerMap.get(questionId);
+            String answer = mAnswerMap.get(questionId);
             if (TextUtils.isEmpty(answer) && restoreInfo != null) {
                 RestoreAnswerInfo answerInfo = restoreInfo.findAnswer(questionId);
                 if (answerInfo != null) {
@@ -1359,7 +1359,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             }
             ajson.put("redoAnswerID", info.redoAnswerId == null ? "" : info.redoAnswerId);
             ajson.put("spendTime", cost);
-            if (info.parentQuestion != null && (info.parentQuestion.questionType == 13 || info.parentQuestion.questionType == 36 || info.parentQuestion.questionType == 44 || setTitleText(info.parentQuestion) || info.parentQuestion.questionType == 43 || info.parentQuestion.questionType == 56 || info.parentQuestion.questionType == 76)) {
+            if (info.parentQuestion != null && (info.parentQuestion.questionType == 13 || info.parentQuestion.questionType == 36 || info.parentQuestion.questionType == 44 || isGroupQuestion(info.parentQuestion) || info.parentQuestion.questionType == 43 || info.parentQuestion.questionType == 56 || info.parentQuestion.questionType == 76)) {
                 ajson.put("parentId", info.parentId);
             }
             subItems.put(ajson);
@@ -1376,7 +1376,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (submitFailDialog != null && submitFailDialog.isShown()) {
             submitFailDialog.dismiss();
         }
-        submitFailDialog = ChDialogUtils.createCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
+        submitFailDialog = ChDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(FrameDialog frameDialog, int viewId) {
@@ -1443,7 +1443,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             }
         }
 
-        if (homeworkInfo.questionList != null && homeworkInfo.questionList.size() > 0 && setTitleText(homeworkInfo.questionList.get(0))) {
+        if (homeworkInfo.questionList != null && homeworkInfo.questionList.size() > 0 && isGroupQuestion(homeworkInfo.questionList.get(0))) {
             title = "确认退出吗？";
             msg = " ";
         }
@@ -1479,7 +1479,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      */
     @Override
     public void finish() {
-        if (currentQuestionView instanceof IdiomQuestionView) {
+        if (mCurrentQuestionView instanceof IdiomQuestionView) {
             onNextStateChanged(true);
         } else if (isLevelType()) {
             this.submitAndExit();
@@ -1489,7 +1489,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
     }
 
     private void adjustTimeOffset() {
-        questionStartTime -= timeOffset;
+        mQuestionStartTs -= timeOffset;
     }
 
     /**
@@ -1525,10 +1525,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 String answer = answerInfo.answer;
                 long cost = answerInfo.cost;
                 int correctScore = answerInfo.correctScore;
-                answerMap.put(answerInfo.questionId, answer);
-                durationMap.put(answerInfo.questionId, cost);
-                scoreMap.put(answerInfo.questionId, correctScore);
-                correctMap.put(answerInfo.questionId, answerInfo.isRight);
+                mAnswerMap.put(answerInfo.questionId, answer);
+                mDurationMap.put(answerInfo.questionId, cost);
+                mScoreMap.put(answerInfo.questionId, correctScore);
+                mCorrectMap.put(answerInfo.questionId, answerInfo.isRight);
                 // In a restored match with ssMatchType 2 the last stored answer is not marked on
                 // the progress bar, because that question is treated as still open and is replayed
                 // (see answerCount below).
@@ -1539,7 +1539,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             }
             // timeOffset is the stored total cost minus the sum of per-answer costs, i.e. time
             // spent outside recorded answers; e.g. costTime 95000 with answers costing 30000 and
-            // 40000 gives an offset of 25000 ms, later subtracted from questionStartTime so the
+            // 40000 gives an offset of 25000 ms, later subtracted from mQuestionStartTs so the
             // current question's timer picks that time up.
             timeOffset = restoredCostTime - sumCost;
 
@@ -1692,8 +1692,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 || question.questionType == 115
                 || question.questionType == 116) {
             if (question.audioType == 1) {
-                if (currentQuestionView != null) {
-                    String answer = currentQuestionView.getAnswer();
+                if (mCurrentQuestionView != null) {
+                    String answer = mCurrentQuestionView.getAnswer();
                     if (!TextUtils.isEmpty(answer)) {
                         try {
                             JSONObject jsonObject = new JSONObject(answer);
@@ -1734,12 +1734,12 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         // The overlay starts at scale 0, grows to full size in 200 ms, and hides 400 ms after the
         // animation ends or is cancelled.
-        ViewHelper.f(resultLayout, 0);
-        ViewHelper.g(resultLayout, 0);
+        ViewHelper.setScaleX(resultLayout, 0);
+        ViewHelper.setScaleY(resultLayout, 0);
         ViewPropertyAnimator.animate(resultLayout).setInterpolator(new AccelerateDecelerateInterpolator())
-                .a(200).c(1.0f).d(1.0f).setListener(new Animator.AnimatorListener() {
+                .setDuration(200).scaleX(1.0f).scaleY(1.0f).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1750,7 +1750,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1761,7 +1761,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1771,9 +1771,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
-        }).a();
+        }).start();
     }
 
     @Override
@@ -1824,8 +1824,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             } else {
                 // Non-through mode assumes the current question has idiomInfo; the star total is
                 // the regular plus extra stars.
-                msg = "已获得" + (getQuestionInfo(currentIndex).idiomInfo.extraStarCount
-                        + getQuestionInfo(currentIndex).idiomInfo.starCount) +  "颗星，确认提前\n结束并提交吗？";
+                msg = "已获得" + (getQuestionInfo(mCurrentIndex).idiomInfo.extraStarCount
+                        + getQuestionInfo(mCurrentIndex).idiomInfo.starCount) +  "颗星，确认提前\n结束并提交吗？";
             }
         }
         earlySubmitDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "", msg, "确定", "取消",
@@ -1833,17 +1833,17 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     @Override
                     public void onButtonClick(FrameDialog frameDialog, int viewId) {
                         if (viewId == 0) {
-                            currentQuestionView.release();
-                            String answer = currentQuestionView.getAnswer();
-                            boolean isRight = currentQuestionView.isRight();
-                            int correctScore = currentQuestionView.getCorrectScore();
+                            mCurrentQuestionView.release();
+                            String answer = mCurrentQuestionView.getAnswer();
+                            boolean isRight = mCurrentQuestionView.isRight();
+                            int correctScore = mCurrentQuestionView.getCorrectScore();
                             long currentTime = SystemClock.elapsedRealtime();
                             // Time for the current question leaves out paused time and resets the
                             // start so it is not counted again.
-                            long cost = currentTime - questionStartTime - pauseDuration;
-                            questionStartTime = currentTime;
-                            if (currentQuestionView instanceof IdiomQuestionView) {
-                                recordIdiomAnswer(currentIndex, answer, isRight, cost, correctScore);
+                            long cost = currentTime - mQuestionStartTs - pauseDuration;
+                            mQuestionStartTs = currentTime;
+                            if (mCurrentQuestionView instanceof IdiomQuestionView) {
+                                recordIdiomAnswer(mCurrentIndex, answer, isRight, cost, correctScore);
                             }
                             onFinishStateChanged(false);
                         }
@@ -1862,20 +1862,20 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         super.showQuestion(index);
         QuestionInfo questionInfo = getQuestionInfo(index);
 
-        if (TextUtils.isEmpty(homeworkInfo.questionList.get(currentIndex).videoUrl)) {
+        if (TextUtils.isEmpty(homeworkInfo.questionList.get(mCurrentIndex).videoUrl)) {
             watchVideoButton.setVisibility(View.GONE);
         } else {
             watchVideoButton.setVisibility(View.VISIBLE);
         }
-        if (index < questionList.size()) {
-            currentQuestionView.setAnswer(answerMap.get(questionInfo.questionId));
+        if (index < mQuestionList.size()) {
+            mCurrentQuestionView.setAnswer(mAnswerMap.get(questionInfo.questionId));
         }
 
         // Video practice packs (packType 1 or parent type 66) show a cover page at the start of
         // each new group, except in revise mode. Closing the cover saves and exits.
-        if (homeworkInfo.questionList.get(currentIndex) != null && (homeworkInfo.questionList.get(currentIndex).packType == 1 || (homeworkInfo.questionList.get(currentIndex).parentQuestion != null && homeworkInfo.questionList.get(currentIndex).parentQuestion.questionType == 66))) {
+        if (homeworkInfo.questionList.get(mCurrentIndex) != null && (homeworkInfo.questionList.get(mCurrentIndex).packType == 1 || (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66))) {
             if (isFirstInNewGroup() && !isReviseMode()) {
-                QuestionInfo questionInfo2 = homeworkInfo.questionList.get(currentIndex);
+                QuestionInfo questionInfo2 = homeworkInfo.questionList.get(mCurrentIndex);
                 Bundle args = new Bundle();
                 if (questionInfo2.parentQuestion != null && questionInfo2.parentQuestion.questionType == 66) {
                     args.putSerializable("question_info", questionInfo2.parentQuestion);
@@ -1899,12 +1899,12 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         } else {
             watchVideoButton.setVisibility(View.GONE);
         }
-        progressLayout.setVisibility(questionInfo != null && setTitleText(questionInfo) ? View.GONE : View.VISIBLE);
+        progressLayout.setVisibility(questionInfo != null && isGroupQuestion(questionInfo) ? View.GONE : View.VISIBLE);
         if (isListenType()) {
             progressLayout.setVisibility(View.GONE);
         }
-        if ((homeworkInfo.questionList.get(currentIndex) != null) && (homeworkInfo.questionList.get(currentIndex).parentQuestion != null) && (homeworkInfo.questionList.get(currentIndex).parentQuestion.questionType == 66)) {
-            titleText.setText(homeworkInfo.questionList.get(currentIndex).parentQuestion.lessonName);
+        if ((homeworkInfo.questionList.get(mCurrentIndex) != null) && (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null) && (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66)) {
+            titleText.setText(homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.lessonName);
         }
         if (isDictationQuestion(questionInfo)) {
             startCountDown();
@@ -1920,7 +1920,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
     private void updatePoemProgress(int index) {
         QuestionInfo questionInfo = getQuestionInfo(index);
-        if (questionInfo != null && setTitleText(questionInfo)) {
+        if (questionInfo != null && isGroupQuestion(questionInfo)) {
             progressInfoBar.setMaxValue(questionInfo.poemModule.questions.size());
             if (questionInfo.poemModule.moduleType == 1) {
                 titleText.setText("诗人介绍");
@@ -1931,7 +1931,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             } else {
                 titleText.setText(questionInfo.poemModule.title);
             }
-        } else if (questionInfo != null && questionInfo.parentQuestion != null && setTitleText(questionInfo.parentQuestion)) {
+        } else if (questionInfo != null && questionInfo.parentQuestion != null && isGroupQuestion(questionInfo.parentQuestion)) {
             if (questionInfo.parentQuestion.poemModule.moduleType == 1) {
                 titleText.setText("诗人介绍");
             } else if (questionInfo.parentQuestion.poemModule.moduleType == 2) {
@@ -1981,7 +1981,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      * True for types 48 and 67, the grouped poem/listen questions; used to pick the grouped layout
      * and submit path.
      */
-    protected boolean setTitleText(QuestionInfo questionInfo) {
+    protected boolean isGroupQuestion(QuestionInfo questionInfo) {
         return questionInfo.questionType == 48 || questionInfo.questionType == 67;
     }
 
@@ -2000,9 +2000,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             restoreInfo.costTime = (int) getElapsedTime() + (int) restoredCostTime;
         }
         //表格题的情况，提前退出时，已经做的表格题也要保存进去
-        if (currentQuestionView instanceof SudokuQuestionView) {
+        if (mCurrentQuestionView instanceof SudokuQuestionView) {
             RestoreAnswerInfo answerInfo = new RestoreAnswerInfo();
-            answerInfo.answer = currentQuestionView.getAnswer();
+            answerInfo.answer = mCurrentQuestionView.getAnswer();
             answerInfo.questionId = this.getQuestionInfo(this.currentIndex).questionId;
             restoreInfo.addAnswer(answerInfo);
         }
@@ -2012,7 +2012,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         Bundle data = new Bundle();
         data.putString(ActionUtils.friendAction, ChActionUtils.homeworkChangeAction);
         notifyFriendsDataChange(data);
-        stopVoice();
+        releaseVoice();
     }
 
     /**
@@ -2020,13 +2020,13 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      * question's parent, or when the pack name changes.
      */
     private boolean isFirstInNewGroup() {
-        if (currentIndex == 0) {
+        if (mCurrentIndex == 0) {
             return true;
         }
-        if (homeworkInfo.questionList.get(currentIndex).parentQuestion != null && homeworkInfo.questionList.get(currentIndex).parentQuestion.questionType == 66 && homeworkInfo.questionList.get(currentIndex - 1).parentQuestion != null && !TextUtils.equals(homeworkInfo.questionList.get(currentIndex).parentQuestion.questionId, homeworkInfo.questionList.get(currentIndex - 1).parentQuestion.questionId)) {
+        if (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66 && homeworkInfo.questionList.get(mCurrentIndex - 1).parentQuestion != null && !TextUtils.equals(homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionId, homeworkInfo.questionList.get(mCurrentIndex - 1).parentQuestion.questionId)) {
             return true;
         }
-        return !TextUtils.equals(homeworkInfo.questionList.get(currentIndex).packName, homeworkInfo.questionList.get(currentIndex - 1).packName);
+        return !TextUtils.equals(homeworkInfo.questionList.get(mCurrentIndex).packName, homeworkInfo.questionList.get(mCurrentIndex - 1).packName);
     }
 
 

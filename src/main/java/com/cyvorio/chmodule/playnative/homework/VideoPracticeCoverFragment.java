@@ -129,7 +129,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
                 // seconds for display. For example, 65000 ms becomes 65. The text is posted to the
                 // UI thread because views cannot be touched from the timer thread.
                 costTime += 1000;
-                final String time = ChDateUtil.formatSeconds((int) costTime / 1000);
+                final String time = ChDateUtil.formatMinutesSeconds((int) costTime / 1000);
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +213,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
         if (exitDialog != null && exitDialog.isShown()) {
             exitDialog.dismiss();
         }
-        exitDialog = ChDialogUtils.createDialog(getActivity(), "", "确定要放弃本次答题吗?\n下次进入可以继续作答", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        exitDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "", "确定要放弃本次答题吗?\n下次进入可以继续作答", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 if (which == 0) {
@@ -251,7 +251,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
         if (skipDialog != null && skipDialog.isShown()) {
             skipDialog.dismiss();
         }
-        skipDialog = ChDialogUtils.createDialog(getActivity(), "提示", "确定不看视频直接开始练习吗？", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        skipDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "提示", "确定不看视频直接开始练习吗？", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 if (which == 0) {

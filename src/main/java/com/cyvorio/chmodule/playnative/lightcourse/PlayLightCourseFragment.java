@@ -61,7 +61,7 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
         notifyFriendsDataChange();
         showContent();
         OnlineLightCourseExerciseResultInfo resultInfo = (OnlineLightCourseExerciseResultInfo) baseObject;
-        showResult(resultInfo);
+        notifyPlayData(resultInfo);
         Bundle bundle = new Bundle();
         bundle.putString(ActionUtils.friendAction, "action_refresh_lc_study_detail");
         notifyFriendsDataChange(bundle);
@@ -75,22 +75,22 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
     protected String buildSubmitJson(boolean ignoreResult) {
         String answer = "";
         try {
-            JSONObject submitJsonObj = ChOnlineServices.getBaseParams();
+            JSONObject submitJsonObj = ChOnlineServices.buildCommonJsonParams();
 
             JSONArray answerList = new JSONArray();
 
-            if (questionPackage != null && questionPackage.questionList != null) {
-                for (int i = 0; i < questionPackage.questionList.size(); ++i) {
+            if (homeworkInfo != null && homeworkInfo.questionList != null) {
+                for (int i = 0; i < homeworkInfo.questionList.size(); ++i) {
 
                     // When the first question is a group or its parent is type 76, all answers are
                     // gathered at once and the loop stops.
-                    if (i == 0 && (isGroupQuestion(questionPackage.questionList.get(i)) ||
-                            (questionPackage.questionList.get(0).parentQuestion != null && questionPackage.questionList.get(0).parentQuestion.type == 76))) {
-                        appendAllAnswers(answerList);
+                    if (i == 0 && (isGroupQuestion(homeworkInfo.questionList.get(i)) ||
+                            (homeworkInfo.questionList.get(0).parentQuestion != null && homeworkInfo.questionList.get(0).parentQuestion.type == 76))) {
+                        appendGroupAnswers(answerList);
                         break;
                     }
 
-                    QuestionInfo question = questionPackage.questionList.get(i);
+                    QuestionInfo question = homeworkInfo.questionList.get(i);
 
                     // Types 43/3 and 47 are never submitted.
                     if ((question.type == 43 &&
@@ -127,13 +127,13 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
 
                     String questionId = question.questionId;
 
-                    Long duration = spendTimeMap.get(questionId);
-                    String answer_ = answerMap.get(questionId);
+                    Long duration = mDurationMap.get(questionId);
+                    String answer_ = mAnswerMap.get(questionId);
 
                     // Falls back to a restored answer and time when none was recorded in this
                     // session.
-                    if (TextUtils.isEmpty(answer_) && restoreAnswerCache != null) {
-                        RestoreAnswerInfo restoreAnswerInfo = restoreAnswerCache.getRestoreAnswer(questionId);
+                    if (TextUtils.isEmpty(answer_) && restoreInfo != null) {
+                        RestoreAnswerInfo restoreAnswerInfo = restoreInfo.findAnswer(questionId);
                         if (restoreAnswerInfo != null) {
                             answer_ = restoreAnswerInfo.answer;
                             duration = restoreAnswerInfo.spendTime;
@@ -149,7 +149,7 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
                     if (question.parentQuestion != null) {
                         if (question.parentQuestion.type == 62 ||
                                 question.parentQuestion.type == 66) {
-                            appendParentAnswers(question.parentQuestion, answerList);
+                            appendEmptyAnswer(question.parentQuestion, answerList);
                         }
                     }
 

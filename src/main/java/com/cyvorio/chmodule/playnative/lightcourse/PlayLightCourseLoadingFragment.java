@@ -31,7 +31,7 @@ public class PlayLightCourseLoadingFragment extends PlayHWLoadingFragment {
         String bundleCourseId = getArguments().getString("bundle_course_id");
         String bundleBlockId = getArguments().getString("bundle_block_id");
 
-        String url = ChOnlineServices.getLightCourseQuestionUrl(bundleCourseId, bundleBlockId);
+        String url = ChOnlineServices.getLightSectionQuestionListUrl(bundleCourseId, bundleBlockId);
 
         return new DataAcquirer<OnlineQuestionInfo>().<OnlineQuestionInfo>get(url, new OnlineQuestionInfo());
     }

@@ -25,7 +25,7 @@ public class PlayPunchHWLoadingFragment extends PlayHWLoadingFragment {
             if (!TextUtils.isEmpty(onlineQuestionInfo.homeworkId)) {
                 bundle.putString("bundle_args_homeworkId", onlineQuestionInfo.homeworkId);
             }
-            mLoadingListener.onLoadFinished(bundle, baseObject);
+            mLoadingListener.onReady(bundle, baseObject);
         }
     }
 

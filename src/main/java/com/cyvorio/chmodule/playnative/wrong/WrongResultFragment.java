@@ -150,25 +150,25 @@ public class WrongResultFragment extends PlayResultFragment {
         // INVISIBLE keeps the panel measurable while it waits off-screen for the drop-in
         // animation.
         scorePanel.setVisibility(View.INVISIBLE);
-        ValueAnimator valueAnimator = ValueAnimator.b(1f, 0);
-        valueAnimator.c(800);
-        valueAnimator.e(100);
-        valueAnimator.a(new DecelerateInterpolator());
-        valueAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0);
+        valueAnimator.setDuration(800);
+        valueAnimator.setStartDelay(100);
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(ValueAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // panelHeight stays 0 until the listener below reads the measured height, so any
                 // frame drawn before that leaves the panel unshifted. After that, the panel is
                 // moved up by panelHeight times the animated fraction, which runs from 1 down to
                 // 0. For example, with a 300 px panel and a value of 0.5, it sits 150 px above its
                 // resting place.
-                float height = panelHeight * (float) animation.m();
-                ViewHelper.i(scorePanel, -height);
+                float height = panelHeight * (float) animation.getAnimatedValue();
+                ViewHelper.setTranslationY(scorePanel, -height);
             }
         });
-        valueAnimator.a(new Animator.AnimatorListener() {
+        valueAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 // The height is read here rather than in onViewCreatedImpl, because the panel has
                 // been laid out by the time the animation runs. The panel is INVISIBLE, not GONE,
                 // so it still takes part in layout and has a height.
@@ -182,7 +182,7 @@ public class WrongResultFragment extends PlayResultFragment {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 showClearCountPanel();
 
                 // With rightRate 0 nothing was cleared, so only the count panel is shown. Its
@@ -239,27 +239,27 @@ public class WrongResultFragment extends PlayResultFragment {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        valueAnimator.a(new AnticipateOvershootInterpolator(1.2f));
-        valueAnimator.a();
+        valueAnimator.setInterpolator(new AnticipateOvershootInterpolator(1.2f));
+        valueAnimator.start();
     }
 
     private void showClearCountPanel() {
         Animator animator = createScaleInAnimator(clearCountPanel);
-        animator.a();
+        animator.start();
     }
 
     private void showClearDoneText() {
         Animator animator = createScaleInAnimator(clearDoneText);
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -268,29 +268,29 @@ public class WrongResultFragment extends PlayResultFragment {
      */
     private Animator createScaleInAnimator(final View target) {
         AnimatorSet set = new AnimatorSet();
-        set.a(ObjectAnimator.a(target, "scaleX", new float[]{0f, 1f}),
-                ObjectAnimator.a(target, "scaleY", new float[]{0f, 1f})
+        set.playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[]{0f, 1f}),
+                ObjectAnimator.ofFloat(target, "scaleY", new float[]{0f, 1f})
         );
-        set.c(200);
-        set.a(new LinearInterpolator());
-        set.a(new Animator.AnimatorListener() {
+        set.setDuration(200);
+        set.setInterpolator(new LinearInterpolator());
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 target.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -324,7 +324,7 @@ public class WrongResultFragment extends PlayResultFragment {
                 // only if at least one card is held; otherwise the no-power tip is shown.
                 if (resultInfo.leftWrongs > 0) {
                     if (NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
-                        if(getUIFragmentHelper().hasPower()){
+                        if(getUIFragmentHelper().hasEnoughPower()){
                             if(listener != null){
                                 listener.onContinueClick("");
                             }else {
@@ -340,7 +340,7 @@ public class WrongResultFragment extends PlayResultFragment {
                                 if(dialog != null && dialog.isShown()){
                                     dialog.dismiss();
                                 }
-                                dialog = ChDialogUtils.createMessageDialog(getActivity(),
+                                dialog = ChDialogUtils.showCommonDialog(getActivity(),
                                         "提示", "确定", "取消", "你的体力用完咯！ 你可以使用体力卡补充体力继续战斗",
                                         new CommonDialogUtils.OnDialogButtonClickListener() {
                                             @Override
@@ -361,11 +361,11 @@ public class WrongResultFragment extends PlayResultFragment {
                                         });
                                 dialog.show(WrongResultFragment.this);
                             } else {
-                                getUIFragmentHelper().showNoPowerTip();
+                                getUIFragmentHelper().showPowerWarningDialog();
                             }
                         }
                     } else {
-                        getUIFragmentHelper().showNoNetworkTip();
+                        getUIFragmentHelper().showNoNetworkToast();
                     }
                 } else {
                     ToastUtils.showShortToast(getActivity(), "已经没有错题了");
@@ -392,8 +392,8 @@ public class WrongResultFragment extends PlayResultFragment {
     @Override
     public BaseObject onProcess(int nWhat, int nArg, Object... objArrayParam) {
         if (nWhat == 10) {
-            String url = ChOnlineServices.getPowerCardUrl();
-            OnlinePowerCardInfo cardInfo = (OnlinePowerCardInfo) new DataAcquirer<OnlinePowerCardInfo>().post(url, null, ChOnlineServices.getPowerCardParams(), new OnlinePowerCardInfo());
+            String url = ChOnlineServices.getPowerCardUseUrl();
+            OnlinePowerCardInfo cardInfo = (OnlinePowerCardInfo) new DataAcquirer<OnlinePowerCardInfo>().post(url, null, ChOnlineServices.getUsePowerCardParams(), new OnlinePowerCardInfo());
             // The local card count and power value change only when the response reports itself
             // available. The result object is returned either way, for the base class to handle.
             if (cardInfo.isAvailable()) {

@@ -85,13 +85,13 @@ public class ReadingRadarView extends LinearLayout {
         labels.clear();
         selectedFlags.clear();
         for (int i = 0; i < infos.size(); i++) {
-            valueList.add(infos.get(i).score);
+            valueList.add(infos.get(i).rate);
             zeroList.add(0);
-            labels.add(infos.get(i).name);
-            selectedFlags.add(infos.get(i).selected);
+            labels.add(infos.get(i).knowName);
+            selectedFlags.add(infos.get(i).flagged);
             // maxScore is never reset, so the chart scale only grows and keeps the largest
             // fullScore across setInfo calls.
-            maxScore = Math.max(maxScore, infos.get(i).fullScore);
+            maxScore = Math.max(maxScore, infos.get(i).maxRate);
         }
         radarChart.setMaxValue(maxScore)
                 .setValues(valueList)
@@ -124,10 +124,10 @@ public class ReadingRadarView extends LinearLayout {
     private void selectRadar(int selected) {
         Iterator<RadarInfo> iterator = infos.iterator();
         while (iterator.hasNext()) {
-            iterator.next().selected = false;
+            iterator.next().flagged = false;
         }
         // Leaves exactly one info selected; selected must be a valid index.
-        infos.get(selected).selected = true;
+        infos.get(selected).flagged = true;
         refreshRadar();
     }
 

@@ -26,7 +26,7 @@ public class EnglishMatchResultInfo extends BaseObject implements Serializable {
         matchId = data.optInt("matchId");
         // The shared URL parameters are always appended, even when "rankListUrl" is empty, so the
         // result is never just the server value.
-        rankListUrl = data.optString("rankListUrl") + EnOnlineServices.getUrlParams();
+        rankListUrl = data.optString("rankListUrl") + EnOnlineServices.getCommonQueryString();
         JSONObject latestScoreObject = data.optJSONObject("latestScore");
         // Scores stay null when absent, so callers must null-check both.
         if (latestScoreObject != null) {

@@ -24,7 +24,7 @@ public class OnlineEnHomeworkResultInfo extends OnlineHomeworkResultInfo {
     @Override
     protected void parseQuestionList(JSONObject jsonResp) {
         // Dictation results come as a flat question list plus an optional OCR answer array.
-        if (EnCourseUtils.isDictationType(questionType)) {
+        if (EnCourseUtils.isSpecialCourseType(questionType)) {
             if (jsonResp != null && jsonResp.has("list")) {
                 JSONArray jsonArray = jsonResp.optJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -60,7 +60,7 @@ public class OnlineEnHomeworkResultInfo extends OnlineHomeworkResultInfo {
                 } catch (JSONException e) {
                 }
             }
-        } else if (EnCourseUtils.isFlatQuestionType(questionType)) {
+        } else if (EnCourseUtils.isPeriodicExam(questionType)) {
             parseQuestions(jsonResp);
         } else {
             // Nested layout: list of units, each a list of sections, each a list of questions.
@@ -96,10 +96,10 @@ public class OnlineEnHomeworkResultInfo extends OnlineHomeworkResultInfo {
                 JSONObject object = jsonArray.optJSONObject(i);
                 EnQuestionInfo info = new EnQuestionInfo(object);
                 info.showRightAnswer = showRightAnswer;
-                if (EnCourseUtils.isFlatQuestionType(questionType)) {
+                if (EnCourseUtils.isPeriodicExam(questionType)) {
                     // Only flat types take a name from the type; other types keep what
                     // EnQuestionInfo parsed.
-                    info.typeName = EnCourseUtils.getTypeName(questionType);
+                    info.typeName = EnCourseUtils.getExamTypeName(questionType);
                 }
                 if (info.subQuestions != null && info.subQuestions.size() > 0) {
                     for (QuestionInfo questionInfo : info.subQuestions) {

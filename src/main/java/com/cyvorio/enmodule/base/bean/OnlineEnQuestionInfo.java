@@ -169,7 +169,7 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
                 // here.
                 JSONObject jsonExam = data.optJSONObject("exam");
 
-                duration = jsonExam.optInt("duration");
+                matchTime = jsonExam.optInt("duration");
                 remainTime = jsonExam.optInt("remainTime");
                 examEndTime = jsonExam.optLong("examEndTime");
                 startTime = jsonExam.optLong("startTime");

@@ -31,6 +31,10 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
      */
     public String homeworkQuestionType2;
     /**
+     * 题型，按 homeworkScene 开关可取场景值
+     */
+    public int questionType;
+    /**
      * Keyed by "questionPackId"; lives for the whole object, so the same pack met in several
      * groups shares one type-33 entry.
      */
@@ -94,18 +98,18 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             homeworkQuestionType2 = resultData.optString("homeworkQuestionType");
             matchCategory = resultData.optInt("matchCategory");
             // When enabled, "homeworkScene" replaces "questionType" for every branch below.
-            if (EnUtils.useHomeworkScene()) {
+            if (EnUtils.isTeacherApp()) {
                 questionType = resultData.optInt("homeworkScene");
             }
             // Order matters: video types and exam category 9 go first, then type 3, then exam or
             // category 11, then course homework; the first match wins.
-            if (isSpecialType(questionType) || (isExamMode && matchCategory == 9)) {
+            if (isSpecialType(questionType) || (isMatch && matchCategory == 9)) {
                 parseVideoQuestions(resultData);
             } else if (3 == questionType) {
                 parseFallbackQuestions(resultData);
-            } else if (isExamMode || matchCategory == 11) {
+            } else if (isMatch || matchCategory == 11) {
                 parseSimpleQuestions(resultData);
-            } else if (EnCourseUtils.isCourseHomework(homeworkQuestionType2)) {
+            } else if (EnCourseUtils.isSpecialCourseType(homeworkQuestionType2)) {
                 JSONArray questionArray = resultData.optJSONArray("questionList");
                 parseQuestionArray(questionArray);
             } else {
@@ -271,7 +275,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                         }
                         // Course homework also has its right answers parsed into a list after
                         // placing.
-                        if (EnCourseUtils.isCourseHomework(homeworkQuestionType2)) {
+                        if (EnCourseUtils.isSpecialCourseType(homeworkQuestionType2)) {
                             questionInfo.rightAnswers = (QuestionInfo.parseAnswers(questionInfo.rightAnswer));
                         }
                     }
@@ -381,7 +385,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                 if (questionCount == 0) {
                     questionCount = unitExamObject.optInt("questionNum");
                 }
-                duration = unitExamObject.optInt("duration");
+                matchTime = unitExamObject.optInt("duration");
                 remainTime = unitExamObject.optInt("remainTime");
                 examEndTime = unitExamObject.optLong("examEndTime");
                 startTime = unitExamObject.optLong("startTime");

@@ -336,12 +336,12 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                         if (EnAudioDownloadHelper.getInstance().isAudioCached(filePath)) {
                             audioUrl = filePath;
                         }
-                        getUIFragmentHelper().playSound(audioUrl, false);
+                        getUIFragmentHelper().playAudio(audioUrl);
                     } else if (!(mCurrentQuestionView instanceof ListenQuestionView) && !(mCurrentQuestionView instanceof EnDictationPaperQuestionView)) {
                         if (isRight) {
-                            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         } else {
-                            getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                            getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                         }
                     }
 
@@ -712,7 +712,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
      */
     protected void updateNextBtn(QuestionInfo qif, boolean isPlayMode) {
         String finish = "完成提交";
-        if(EnUtils.isNoSubmitMode()) {
+        if(EnUtils.isTeacherApp()) {
             finish = "完成";
         }
         if (mCurrentIndex == mQuestionIfList.size() - 1) {
@@ -988,9 +988,9 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                     boolean isRight = mCurrentQuestionView.isRight();
                     int score = mCurrentQuestionView.getCorrectScore();
                     if (isRight) {
-                        getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                        getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                     } else {
-                        getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                     }
                     long now = SystemClock.elapsedRealtime();
                     long answerTime = now - mAnswerStartTs - mAnswerPauseDuration;

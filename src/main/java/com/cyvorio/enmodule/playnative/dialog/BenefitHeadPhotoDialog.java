@@ -77,7 +77,7 @@ public class BenefitHeadPhotoDialog extends BaseUIFragment<EnUIFragmentHelper> i
                 descView.setText("累计捐赠100颗公益星啦");
             }else if(TextUtils.equals("frame_1000", frameName)){
                 frame1000Anim.setVisibility(View.VISIBLE);
-                frame1000Anim.b();
+                frame1000Anim.playAnimation();
                 descView.setText("累计捐赠1000颗公益星啦");
             }
         }
@@ -118,13 +118,13 @@ public class BenefitHeadPhotoDialog extends BaseUIFragment<EnUIFragmentHelper> i
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (glowAnim != null) {
-            glowAnim.d();
+            glowAnim.cancelAnimation();
             glowAnim.destroyDrawingCache();
             glowAnim = null;
         }
         // frame1000Anim is released only while visible and while c() returns true.
-        if (frame1000Anim != null && frame1000Anim.getVisibility() == View.VISIBLE && frame1000Anim.c()) {
-            frame1000Anim.d();
+        if (frame1000Anim != null && frame1000Anim.getVisibility() == View.VISIBLE && frame1000Anim.isAnimating()) {
+            frame1000Anim.cancelAnimation();
             frame1000Anim.destroyDrawingCache();
             frame1000Anim = null;
         }
@@ -137,12 +137,12 @@ public class BenefitHeadPhotoDialog extends BaseUIFragment<EnUIFragmentHelper> i
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (glowAnim != null) {
-            glowAnim.d();
+            glowAnim.cancelAnimation();
             glowAnim.destroyDrawingCache();
             glowAnim = null;
         }
-        if (frame1000Anim != null && frame1000Anim.getVisibility() == View.VISIBLE && frame1000Anim.c()) {
-            frame1000Anim.d();
+        if (frame1000Anim != null && frame1000Anim.getVisibility() == View.VISIBLE && frame1000Anim.isAnimating()) {
+            frame1000Anim.cancelAnimation();
             frame1000Anim.destroyDrawingCache();
             frame1000Anim = null;
         }

@@ -81,7 +81,7 @@ public class ChooseGradeDialog extends FrameDialog implements View.OnClickListen
     public Animator getOutAnimator() {
         int height = UIUtils.getScreenHeight(getActivity());
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(mContentPanel, "translationY", mContentPanel.getTop(), -height);
-        anim2.a(200);
+        anim2.setDuration(200);
         anim2.setInterpolator(new AccelerateInterpolator());
         return anim2;
     }

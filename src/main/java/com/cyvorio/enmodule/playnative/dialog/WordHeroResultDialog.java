@@ -55,7 +55,7 @@ public class WordHeroResultDialog extends FrameDialog {
 		closeImage = (ImageView) view.findViewById(R.id.dialog_word_hero_close);
 		// Hiding the close icon leaves the button as the only exit, since the back key is also
 		// swallowed below.
-		if (EnUtils.shouldHideClose()) {
+		if (EnUtils.isTeacherApp()) {
 			closeImage.setVisibility(View.GONE);
 		}
 

@@ -59,6 +59,8 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
      * question stays skippable.
      */
     private boolean headReady;
+    /** 录音流程进行中，挡住重复点击 */
+    private boolean isTrialMode;
     @Override
     public View getView(Object object) {
         return bindQuestion((EnVoiceQuestionInfo) object);
@@ -417,11 +419,11 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
 
         isStopped = false;
         saveAttempt(questionInfo.questionId, questionInfo.questionType);
-        voxEvalService.setQuestionId(questionInfo.questionId);
+        voxService.setQuestionId(questionInfo.questionId);
         // answerTime is in seconds. For example, 30 gives a 30000 ms limit, and the same value
         // drives the on-screen countdown.
-        voxEvalService.setMaxRecordTime(questionInfo.examVoiceInfo.answerTime * 1000L);
-        voxEvalService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000L, questionInfo.examVoiceInfo.content, recordListener);
+        voxService.setMaxRecordTime(questionInfo.examVoiceInfo.answerTime * 1000L);
+        voxService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000L, questionInfo.examVoiceInfo.content, recordListener);
         answerTimeLayout.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
         startCountdown();
@@ -545,8 +547,8 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
 
     public void resetRecord() {
         showVoiceControl();
-        if(null != voxEvalService){
-            voxEvalService.stopRecord();
+        if(null != voxService){
+            voxService.stopRecord();
         }
     }
 
@@ -554,9 +556,9 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         isExit = true;
         stopPlayer();
         if(state != VoxState.READY){
-            if(null != voxEvalService){
+            if(null != voxService){
                 isStopped = true;
-                voxEvalService.stopRecord();
+                voxService.stopRecord();
                 setState(VoxState.READY);
             }
         }

@@ -70,6 +70,8 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	private Timer countdownTimer;
 	private PlayerBusService playerBus;
 	private int playMode;
+	/** 录音流程进行中，挡住重复点击 */
+	private boolean isTrialMode;
 
 	private AudioPlayRecordStatusListener statusListener;
 	private boolean needStopPlay;
@@ -234,7 +236,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 					animView1.setScale(0.5f);
 					animView2.setScale(0.5f);
 
-					startRecord();
+					scheduleRefresh();
 				}
 			} else if (id == R.id.btn_play_record) {
 				if (4 == playState) {
@@ -282,9 +284,9 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		super.isStopped = false;
 		saveAttempt(questionInfo.questionId, questionInfo.questionCode);
 
-		voxEvalService.setQuestionId(questionInfo.questionId);
-		voxEvalService.setMaxRecordTime(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
-		voxEvalService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.content, recordListener);
+		voxService.setQuestionId(questionInfo.questionId);
+		voxService.setMaxRecordTime(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
+		voxService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.content, recordListener);
 
 		answerTimeLayout.setVisibility(View.VISIBLE);
 		VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
@@ -399,8 +401,8 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	 */
 	public void canProceed() {
 		hideRecordingLayout();
-		if (voxEvalService != null) {
-			voxEvalService.stopEvaluation();
+		if (voxService != null) {
+			voxService.stopEvaluation();
 		}
 	}
 
@@ -410,11 +412,11 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	public void abort() {
 		isExit = true;
 		stopPlay();
-		if (state == VoxState.READY || voxEvalService == null) {
+		if (state == VoxState.READY || voxService == null) {
 			return;
 		} else {
 			isStopped = true;
-			voxEvalService.stopEvaluation();
+			voxService.stopEvaluation();
 			setState(VoxState.READY);
 		}
 	}

@@ -34,6 +34,7 @@ import com.cyvorio.enmodule.utils.EnActionUtils;
 import com.cyvorio.enmodule.utils.EnDialogUtils;
 import com.cyvorio.enmodule.utils.EnExitDialog;
 import com.cyvorio.enmodule.utils.EnOnlineServices;
+import com.cyvorio.enmodule.utils.EnUtils;
 import com.cyvorio.rc.commons.bean.EnQuestionInfo;
 import com.cyvorio.rc.commons.bean.ExamResultInfo;
 import com.cyvorio.rc.commons.bean.OnlineQuestionInfo;
@@ -168,7 +169,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         mRestoreService = (QuestionRestoreService) getUIFragmentHelper().getService("com.cyvorio.rc.service_questionRestore");
-        getUIFragmentHelper().setupViews();
+        EnUtils.injectViews(EnglishExamOverviewFragment.class, this);
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(final Message msg) {
@@ -349,7 +350,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
             if (TextUtils.isEmpty(param)) {
                 return null;
             }
-            String url = EnOnlineServices.getSubmitExamUrl();
+            String url = EnOnlineServices.getExamSubmitUrl();
             mCurrentUrl = url;
             DataAcquirer<ExamResultInfo> resultInfoDataAcquirer = new DataAcquirer<ExamResultInfo>();
             return resultInfoDataAcquirer.post(url, param, new ExamResultInfo());
@@ -367,14 +368,14 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
                 @Override
                 public void run() {
                     if (mRestoreService != null) {
-                        mRestoreService.b("submitExam", mHomeworkId + Utils.getCurrentUserId());
+                        mRestoreService.clearRestoreData("submitExam", mHomeworkId + Utils.getCurrentUserId());
                     }
                 }
             });
             // The submitted result is passed on and the homework change is broadcast before this
             // screen closes.
             notifySubmitted(data);
-            getUIFragmentHelper().sendAction(EnActionUtils.ACTION_HOMEWORK_CHANGED, null);
+            getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
             finish();
         }
     }
@@ -391,7 +392,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
             // retry dialog instead.
             if ("20013".equals(errorCode) || "20025".equals(errorCode) || "20094".equals(errorCode) || "20098".equals(errorCode) || "20000".equals(errorCode) || "20096".equals(errorCode)) {
                 if ("20096".equals(errorCode)) {
-                    getUIFragmentHelper().sendAction(EnActionUtils.ACTION_HOMEWORK_CHANGED, null);
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
                 }
                 String errorDescription = feedbackData.getErrorDescription();
                 String errorMsg = ErrorManager.getInstance().getErrorHint(errorCode, errorDescription);
@@ -481,7 +482,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
         if (mTimeoutDialog != null && mTimeoutDialog.isShown()) {
             mTimeoutDialog.dismiss();
         }
-        mTimeoutDialog = EnDialogUtils.createCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mTimeoutDialog = EnDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int type) {
                 if (type == 0) {
@@ -503,7 +504,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
         }
         // Confirming saves progress through the listener, notifies friend fragments and closes
         // this screen. Either button dismisses the dialog.
-        mExitDialog = EnDialogUtils.createExitDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mExitDialog = EnDialogUtils.createEnExitDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int buttonType) {
                 if (buttonType == 0) {
@@ -527,7 +528,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
         if (mExitDialog != null && mExitDialog.isShown()) {
             mExitDialog.dismiss();
         }
-        mExitDialog = EnDialogUtils.createExitDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mExitDialog = EnDialogUtils.createEnExitDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int buttonType) {
                 if (buttonType == 0) {
@@ -555,8 +556,8 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String type = intent.getStringExtra(EnActionUtils.KEY_ACTION);
-        if (EnActionUtils.ACTION_SHOW_EXIT_DIALOG.equals(type)) {
+        String type = intent.getStringExtra(EnActionUtils.friendActionName);
+        if (EnActionUtils.showExitDialogAction.equals(type)) {
             showExitDialog();
         }
     }

@@ -211,7 +211,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        EnUtils.recordFragment(PlayEnExamBaseFragment.class, this);
+        EnUtils.injectViews(PlayEnExamBaseFragment.class, this);
         mTotal = mOnlineQuestionIf.questionCount;
 
         mScoreBar.setMaxValue(mTotal);
@@ -371,7 +371,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
 
     @Override
     protected void onSubmit(boolean autoSubmit) {
-        if (EnUtils.isPreviewMode()) {
+        if (EnUtils.isTeacherApp()) {
             doExit();
             return;
         }
@@ -474,7 +474,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     @Override
     protected void updateNextBtn(QuestionInfo questionInfo, boolean answered) {
         String overview = "作答概览";
-        if (EnUtils.isPreviewMode()) {
+        if (EnUtils.isTeacherApp()) {
             overview = "完成";
         }
         if (mCurrentIndex == mQuestionIfList.size() - 1) {
@@ -590,7 +590,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             if (TextUtils.isEmpty(examData)) {
                 return null;
             }
-            String exam_submit = EnOnlineServices.getSubmitExamUrl();
+            String exam_submit = EnOnlineServices.getExamSubmitUrl();
             return new DataAcquirer<ExamResultInfo>().post(exam_submit, examData, new ExamResultInfo());
         }
         return super.onProcess(action, cancelable, objects);
@@ -637,7 +637,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             notifySubmitted(result);
             ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralManager()
                     .updateIntegral(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
-            EnActionUtils.notifyHomeworkStatus(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
+            EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
         }
     }
 
@@ -659,7 +659,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                     // This code also tells the listed friend screens that the exam is no longer
                     // valid.
                     if ("20096".equals(errorCode)) {
-                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_EXAM_INVALID, null);
+                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.examInvalidAction, null);
                     }
                     String errorInfo = ErrorManager.getInstance().getErrorHint(errorCode, error.getErrorDescription());
                     ToastUtils.showToast(getActivity(), errorInfo);
@@ -746,7 +746,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
 
     protected String buildSubmitData(boolean isAutoSubmit) {
         try {
-            JSONObject obj = EnOnlineServices.getCommonParams();
+            JSONObject obj = EnOnlineServices.buildCommonJsonParams();
             JSONArray array = new JSONArray();
             if (mOnlineQuestionIf != null && mOnlineQuestionIf.questionList != null) {
                 int n = mOnlineQuestionIf.questionList.size();
@@ -778,7 +778,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                                 if (costTs == null) {
                                     costTs = 0l;
                                 }
-                                JSONObject ansSubObj = EnOnlineServices.buildAnswerJson(
+                                JSONObject ansSubObj = EnOnlineServices.buildAnswerObject(
                                         subQuestion, subQuesId, answer, costTs, isAudioQuestion(subQuestion));
                                 array.put(ansSubObj);
                             }
@@ -795,7 +795,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                             if (costTs == null) {
                                 costTs = 0l;
                             }
-                            JSONObject ansObj = EnOnlineServices.buildAnswerJson(
+                            JSONObject ansObj = EnOnlineServices.buildAnswerObject(
                                     question, question.questionId, answer, costTs, isAudioQuestion(question));
                             array.put(ansObj);
                         }
@@ -816,7 +816,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
 
                         // Questions of type 21 are left out of the submission.
                         if (!isWithoutAnswer(question)) {
-                            JSONObject ansObj = EnOnlineServices.buildAnswerJson(
+                            JSONObject ansObj = EnOnlineServices.buildAnswerObject(
                                     question, questionId, answer, costTs, isAudioQuestion(question));
 
                             array.put(ansObj);
@@ -978,7 +978,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             mCurrentIndex = mOnlineQuestionIf.questionList.size();
             showEnExamOverviewFragment();
         } else {
-            if (!EnUtils.isPreviewMode()) {
+            if (!EnUtils.isTeacherApp()) {
                 showExitDialog();
             } else {
                 doExit();
@@ -1036,8 +1036,8 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String action = intent.getStringExtra(EnActionUtils.EXTRA_ACTION);
-        if (EnActionUtils.ACTION_SHOW_EXIT_DIALOG.equals(action)) {
+        String action = intent.getStringExtra(EnActionUtils.friendActionName);
+        if (EnActionUtils.showExitDialogAction.equals(action)) {
             showExitDialog();
         }
     }

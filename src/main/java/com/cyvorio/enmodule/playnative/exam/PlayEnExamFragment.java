@@ -183,7 +183,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                             enQuestionInfo.hasAudio = true;
                             enQuestionInfo.isRight = isRight;
                             mScoreBar.setItemFinished(currentIndex + subIndex, true);
-                            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         }
                     }
 
@@ -227,10 +227,10 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                     VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.VISIBLE);
                     voiceTimeCountView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                         @Override
-                        public void onCountDownFinish() {
+                        public void onCountDownFinished() {
                             voiceTimeCountLayout.setVisibility(View.GONE);
                             VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.GONE);
-                            voiceTimeCountView.stopCountDown();
+                            voiceTimeCountView.cancelCountDown();
                             if (mCurrentQuestionView instanceof EnglishVoiceQuestionView) {
                                 ((EnglishVoiceQuestionView) mCurrentQuestionView).showGuideIfNeeded();
                             }
@@ -241,12 +241,12 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
             } else {
                 voiceTimeCountLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.GONE);
-                voiceTimeCountView.stopCountDown();
+                voiceTimeCountView.cancelCountDown();
             }
         } else {
             voiceTimeCountLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(voiceTimeCountLayout, View.GONE);
-            voiceTimeCountView.stopCountDown();
+            voiceTimeCountView.cancelCountDown();
         }
     }
 

@@ -45,7 +45,7 @@ public class PlayEnExamLoadingFragment extends CommonLoadingFragment {
         String homeworkId = getArguments().getString("bundle_args_homeworkId");
         //设置缓存路径
         OralEvalServiceHelper.getInstance().setCachePath(homeworkId);
-        mCurrentUrl = EnOnlineServices.getExamQuestionsUrl(homeworkId, true);
+        mCurrentUrl = EnOnlineServices.getExamStartUrl(homeworkId, true);
         OnlineQuestionInfo onlineQuestionInfo = new DataAcquirer<OnlineQuestionInfo>().get(mCurrentUrl,
                 new OnlineNewEnQuestionInfo(true, homeworkId));
         // When the evaluation engine is needed but not running, null is returned and the load

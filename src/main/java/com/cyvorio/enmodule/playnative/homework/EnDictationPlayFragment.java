@@ -82,7 +82,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         // The views must be bound and the title stub inflated before super runs, because the base
         // setup may touch these fields.
-        EnUtils.bindViews(getClass(), this);
+        EnUtils.injectViews(getClass(), this);
         vsDictationTitle.inflate();
         topTitle = (TextView) view.findViewById(R.id.tv_dictation_title);
         mBackView = view.findViewById(R.id.iv_dictation_back);
@@ -106,7 +106,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
         // Only audio that is not already cached is queued: the shared prompt clips first, then
         // each question's English audio.
         List<String> mList = new ArrayList<>();
-        for (String filUrl : EnConstUtils.commonAudioUrls) {
+        for (String filUrl : EnConstUtils.dictationAudioUrls) {
             if (!EnAudioDownloadHelper.getInstance().isAudioCached(filUrl)) {
                 mList.add(filUrl);
             }
@@ -127,7 +127,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
         View view = null;
         // Type 3005 is online dictation and 3006 is paper dictation; any other type returns a null
         // view here.
-        switch (mOnlineQuestionIf.questionType) {
+        switch (mOnlineQuestionIf.homeworkQuestionType2) {
             case "3005":
                 EnDictationOnlineQuestionView onlineQuestionView = (EnDictationOnlineQuestionView) questionView;
                 onlineQuestionView.setOnTimeFinishListener(new OnTimeFinishListener() {
@@ -160,7 +160,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     protected void playAnswerHint(boolean isRight, QuestionInfo questionInfo) {
         // Only online dictation plays the right or wrong hint, because paper answers are not
         // graded on the device.
-        if (TextUtils.equals("3005", mOnlineQuestionIf.questionType)) {
+        if (TextUtils.equals("3005", mOnlineQuestionIf.homeworkQuestionType2)) {
             super.playAnswerHint(isRight, questionInfo);
         }
     }
@@ -169,9 +169,9 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     public BaseObject onProcess(int type, int what, Object... params) {
         // For paper dictation, type 0 posts the uploaded photo URLs to the dictation submit
         // endpoint instead of the base submission.
-        if (type == 0 && TextUtils.equals("3006", mOnlineQuestionIf.questionType)) {
+        if (type == 0 && TextUtils.equals("3006", mOnlineQuestionIf.homeworkQuestionType2)) {
             mCurrentParam = buildSubmitData(false);
-            mCurrentUrl = EnOnlineServices.getSubmitDictationUrl();
+            mCurrentUrl = EnOnlineServices.getPutEnglishOcrHomeworkAnswerUrl();
             DataAcquirer<EnThroughResultInfo> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.post(mCurrentUrl, mCurrentParam, new EnThroughResultInfo());
         }
@@ -199,11 +199,11 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
 
     @Override
     public String buildSubmitData(boolean isReSubmit) {
-        if (TextUtils.equals("3005", mOnlineQuestionIf.questionType)) {
+        if (TextUtils.equals("3005", mOnlineQuestionIf.homeworkQuestionType2)) {
             return super.buildSubmitData(isReSubmit);
         }
         try {
-            JSONObject object = EnOnlineServices.getBaseParams();
+            JSONObject object = EnOnlineServices.buildCommonJsonParams();
             object.put("homeworkId", mHomeworkId);
             // The spent time includes time carried over from an earlier restored session.
             object.put("spendTime", getDuration() + mOldCostTime);
@@ -228,7 +228,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     @Override
     protected IQuestionView getQuestionView(QuestionInfo questionInfo) {
         IQuestionView questionView = null;
-        switch (mOnlineQuestionIf.questionType) {
+        switch (mOnlineQuestionIf.homeworkQuestionType2) {
 
             case "3005":
                 questionView = new EnDictationOnlineQuestionView(getContext(), null);
@@ -257,7 +257,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     }
 
     private void setQuestionIndex(int pageNo) {
-        if (TextUtils.equals("3006", mOnlineQuestionIf.questionType)) {
+        if (TextUtils.equals("3006", mOnlineQuestionIf.homeworkQuestionType2)) {
             // On the last paper page, the next button becomes the photo-upload action.
             if (pageNo == mQuestionIfList.size() - 1) {
                 mTvNextBtn.setText("拍照上传纸质听写");
@@ -267,7 +267,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
             EnDictationPaperQuestionView paperQuestionView = (EnDictationPaperQuestionView) mCurrentQuestionView;
             paperQuestionView.setIndex(pageNo, mOnlineQuestionIf.questionCount);
 
-        } else if (TextUtils.equals("3005", mOnlineQuestionIf.questionType)) {
+        } else if (TextUtils.equals("3005", mOnlineQuestionIf.homeworkQuestionType2)) {
             EnDictationOnlineQuestionView onlineQuestionView = (EnDictationOnlineQuestionView) mCurrentQuestionView;
             onlineQuestionView.setPageIndex(pageNo, mOnlineQuestionIf.questionCount);
         }
@@ -293,7 +293,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     @Override
     protected void nextClickImpl() {
         mCurrentKeyBoardType = 7;
-        if (TextUtils.equals("3006", mOnlineQuestionIf.questionType)) {
+        if (TextUtils.equals("3006", mOnlineQuestionIf.homeworkQuestionType2)) {
             // Paper dictation goes through its pages locally; after the last page it opens photo
             // upload instead of submitting.
             if (mCurrentIndex + 1 < mQuestionIfList.size()) {
@@ -348,7 +348,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     private void showTransition() {
         EnDictationTransitionFragment fragment = (EnDictationTransitionFragment) BaseUIFragment.newFragment(getActivity(), EnDictationTransitionFragment.class);
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_args_dictation_homework_type", mOnlineQuestionIf.questionType);
+        bundle.putString("bundle_args_dictation_homework_type", mOnlineQuestionIf.homeworkQuestionType2);
         fragment.setArguments(bundle);
         fragment.setAnimationType(AnimType.ANIM_NONE);
         fragment.setOnFragmentFinshListener(new EnDictationTransitionFragment.OnFragmentFinishListener() {

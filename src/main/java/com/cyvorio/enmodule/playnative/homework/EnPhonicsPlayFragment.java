@@ -77,7 +77,7 @@ public class EnPhonicsPlayFragment extends PlayEnHwBaseFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         // Views are bound and both stubs inflated before super.onViewCreatedImpl. Without this,
         // the phonics title, back and help views would still be null when the base setup runs.
-        EnUtils.attachViews(this.getClass(), this);
+        EnUtils.injectViews(this.getClass(), this);
         vsPhonicsBg.inflate();
         vsPhonicsTitle.inflate();
 
@@ -116,8 +116,8 @@ public class EnPhonicsPlayFragment extends PlayEnHwBaseFragment {
         layoutParams.width = UIUtils.dip2px(170);
         // 预先下载本地还没有的音频
         List<String> downloadList = new ArrayList<>();
-        for (int i = 0; i < EnConstUtils.PRELOAD_AUDIO_URLS.length; i++) {
-            String url = EnConstUtils.PRELOAD_AUDIO_URLS[i];
+        for (int i = 0; i < EnConstUtils.phonicsGuideAudioUrls.length; i++) {
+            String url = EnConstUtils.phonicsGuideAudioUrls[i];
             // Only URLs not yet cached are queued. If all are cached, the list passed to
             // downloadAudios is empty.
             if (!(EnAudioDownloadHelper.getInstance().isAudioCached(url))) {
@@ -403,7 +403,7 @@ public class EnPhonicsPlayFragment extends PlayEnHwBaseFragment {
                 // that scene's close callback fires.
                 pauseTimer();
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", EnOnlineServices.buildWebUrl("/student/static-web/english-answer-skill.html"));
+                bundle.putString("weburl", EnOnlineServices.getWebApiUrl("/student/static-web/english-answer-skill.html"));
                 getUIFragmentHelper().openWebFragment(bundle, null, null, new EnUIFragmentHelper.SceneCloseListener() {
                     @Override
                     public void onSceneClosed(BaseObject object) {

@@ -43,7 +43,7 @@ public class EnPlayFragmentFactory {
             EnPhonicsPlayFragment phonicsPlayFragment = BaseUIFragment.newFragment(context, EnPhonicsPlayFragment.class);
             phonicsPlayFragment.setArguments(args);
             return phonicsPlayFragment;
-        } else if (EnCourseUtils.isDictationType(questionType)) {
+        } else if (EnCourseUtils.isSpecialCourseType(questionType)) {
             EnDictationPlayFragment enDictationPlayFragmentV2 = BaseUIFragment.newFragment(context, EnDictationPlayFragment.class);
             enDictationPlayFragmentV2.setArguments(args);
             return enDictationPlayFragmentV2;

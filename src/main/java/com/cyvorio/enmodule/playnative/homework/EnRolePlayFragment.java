@@ -394,7 +394,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                 if(isFromExam()){
                     if(finishSingle){//考试把一道大题做完才显示答案
                         mScoreBar.setItemResult(caculateIndex, true);
-                        getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                        getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                     }
                 }else {//作业
                     if(isFromWrong()){
@@ -403,7 +403,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                         }
                     }else {
                         mScoreBar.setItemResult(caculateIndex, right);
-                        getUIFragmentHelper().playSound(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().playAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                     }
                 }
             }

@@ -136,7 +136,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         }
         // Clears this user's completion flag for this id so a finish without reaching the last
         // card reports ACTION_EXIT.
-        if (EnUtils.shouldResetExerciseFlag()) {
+        if (EnUtils.isTeacherApp()) {
             AppPreferences.setBoolean(FLAG_COMPLETE_THE_EXERCISE + mHomeworkId + Utils.getCurrentUserId(), false);
         }
 
@@ -145,7 +145,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
     @Override
     public BaseObject onProcess(int type, int flag, Object... objects) {
         if (type == GET_WORD_CARD_LIST) {
-            String url = EnOnlineServices.getWordCardListUrl(mHomeworkId);
+            String url = EnOnlineServices.getHomeworkWordCardsUrl(mHomeworkId);
             return new DataAcquirer<OnlineEnWordCardListInfo>().get(url, new OnlineEnWordCardListInfo());
         }
         return null;

@@ -105,8 +105,8 @@ public class EnWordHeroEnterFragment extends EnBaseUIFragment {
                     wordHeroAnimView.setScale(0.5f);
                 }
 
-                wordHeroAnimView.b(false);
-                wordHeroAnimView.b();
+                wordHeroAnimView.loop(false);
+                wordHeroAnimView.playAnimation();
             }
         });
     }

@@ -183,9 +183,9 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
                     if (getContext() != null) {
                         currentState = BukeState.DROP_IN_CAGE;
                         heroAnimView.setImageAssetsFolder("lottie/word_hero/drop_in_cage/images");
-                        LottieComposition.Factory.a(getContext(), "lottie/word_hero/drop_in_cage/data.json", compositionListener);
-                        heroAnimView.a(animEndListener);
-                        heroAnimView.b();
+                        LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/drop_in_cage/data.json", compositionListener);
+                        heroAnimView.addAnimatorListener(animEndListener);
+                        heroAnimView.playAnimation();
                     }
                     if (mCurrentQuestionView instanceof ChoiceQuestionView) {
                         ((ChoiceQuestionView) mCurrentQuestionView).setOnAnimStartListener(EnWordHeroPlayFragment.this);
@@ -219,21 +219,21 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
                     introPending = false;
                     currentState = BukeState.STAY_IN_CAGE;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/stay_in_cage/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/stay_in_cage/data.json", compositionListener);
-                    heroAnimView.a(animEndListener);
-                    heroAnimView.b();
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/stay_in_cage/data.json", compositionListener);
+                    heroAnimView.addAnimatorListener(animEndListener);
+                    heroAnimView.playAnimation();
                 } else if (rightCnt % 2 == 1) {
                     currentState = BukeState.SHAKE_HAND_RIGHT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/shake_hand_right/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/shake_hand_right/data.json", compositionListener);
-                    heroAnimView.a(animEndListener);
-                    heroAnimView.b();
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/shake_hand_right/data.json", compositionListener);
+                    heroAnimView.addAnimatorListener(animEndListener);
+                    heroAnimView.playAnimation();
                 } else {
                     currentState = BukeState.SHAKE_HAND_LEFT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/shake_hand_left/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/shake_hand_left/data.json", compositionListener);
-                    heroAnimView.a(animEndListener);
-                    heroAnimView.b();
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/shake_hand_left/data.json", compositionListener);
+                    heroAnimView.addAnimatorListener(animEndListener);
+                    heroAnimView.playAnimation();
                 }
             }
             if (mCurrentQuestionView instanceof ChoiceQuestionView) {
@@ -294,12 +294,12 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
      */
     private OnCompositionLoadedListener compositionListener = new OnCompositionLoadedListener() {
         @Override
-        public void a(@Nullable LottieComposition composition) {
+        public void onCompositionLoaded(@Nullable LottieComposition composition) {
             if (composition != null) {
-                heroAnimView.b(false);
+                heroAnimView.loop(false);
                 heroAnimView.setScale(1);
                 heroAnimView.setComposition(composition);
-                heroAnimView.b();
+                heroAnimView.playAnimation();
             }
         }
     };
@@ -316,11 +316,11 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
                 enableViews((ViewGroup) mCurrentKeyBoardView.getView());
                 currentState = BukeState.STAY_IN_CAGE;
                 heroAnimView.setImageAssetsFolder("lottie/word_hero/stay_in_cage/images");
-                LottieComposition.Factory.a(getContext(), "lottie/word_hero/stay_in_cage/data.json", compositionListener);
+                LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/stay_in_cage/data.json", compositionListener);
             } else if (currentState == BukeState.FIRST_RIGHT) {
                 currentState = BukeState.RIGHT_IN_LEFT;
                 heroAnimView.setImageAssetsFolder("lottie/word_hero/right_in_left/images");
-                LottieComposition.Factory.a(getContext(), "lottie/word_hero/right_in_left/data.json", compositionListener);
+                LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/right_in_left/data.json", compositionListener);
             } else {
                 if (mCurrentQuestionView instanceof ChoiceQuestionView) {
                     ((ChoiceQuestionView) mCurrentQuestionView).notifyNextClick();
@@ -380,47 +380,47 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
         }
         // Reacts only when idle or in a waiting pose, so an answer given mid-transition does not
         // reset the animation.
-        if (!heroAnimView.c() || currentState == BukeState.SHAKE_HAND_LEFT
+        if (!heroAnimView.isAnimating() || currentState == BukeState.SHAKE_HAND_LEFT
                 || currentState == BukeState.SHAKE_HAND_RIGHT
                 || currentState == BukeState.STAY_IN_CAGE) {
             disableViews((ViewGroup) mCurrentKeyBoardView.getView());
-            if (heroAnimView.c()) heroAnimView.d();
+            if (heroAnimView.isAnimating()) heroAnimView.cancelAnimation();
             if (advanceTimer != null && advanceTimer.isRunning()) {
                 // Mark the timer as paused before stopping it, so an end callback that is already
                 // in flight is ignored.
                 timerPaused = true;
                 advanceTimer.stop();
-                heroAnimView.d();
+                heroAnimView.cancelAnimation();
             }
             if (currentState == BukeState.STAY_IN_CAGE || currentState == BukeState.NONE_RIGHT) {
                 if (mCurrentQuestionView.isRight()) {
                     currentState = BukeState.FIRST_RIGHT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/first_right/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/first_right/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/first_right/data.json", compositionListener);
                 } else {
                     currentState = BukeState.NONE_RIGHT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/none_right/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/none_right/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/none_right/data.json", compositionListener);
                 }
             } else if (currentState == BukeState.FIRST_RIGHT || currentState == BukeState.WRONG_IN_LEFT || currentState == BukeState.RIGHT_IN_RIGHT || currentState == BukeState.SHAKE_HAND_LEFT) {
                 if (mCurrentQuestionView.isRight()) {
                     currentState = BukeState.RIGHT_IN_LEFT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/right_in_left/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/right_in_left/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/right_in_left/data.json", compositionListener);
                 } else {
                     currentState = BukeState.WRONG_IN_LEFT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/wrong_in_left/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/wrong_in_left/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/wrong_in_left/data.json", compositionListener);
                 }
             } else if (currentState == BukeState.RIGHT_IN_LEFT || currentState == BukeState.WRONG_IN_RIGHT || currentState == BukeState.SHAKE_HAND_RIGHT) {
                 if (mCurrentQuestionView.isRight()) {
                     currentState = BukeState.RIGHT_IN_RIGHT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/right_in_right/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/right_in_right/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/right_in_right/data.json", compositionListener);
                 } else {
                     currentState = BukeState.WRONG_IN_RIGHT;
                     heroAnimView.setImageAssetsFolder("lottie/word_hero/wrong_in_right/images");
-                    LottieComposition.Factory.a(getContext(), "lottie/word_hero/wrong_in_right/data.json", compositionListener);
+                    LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/wrong_in_right/data.json", compositionListener);
                 }
             }
         }
@@ -437,11 +437,11 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
             if (currentState == BukeState.WRONG_IN_RIGHT || currentState == BukeState.RIGHT_IN_LEFT || currentState == BukeState.SHAKE_HAND_RIGHT) {
                 currentState = BukeState.SHAKE_HAND_RIGHT;
                 heroAnimView.setImageAssetsFolder("lottie/word_hero/shake_hand_right/images");
-                LottieComposition.Factory.a(getContext(), "lottie/word_hero/shake_hand_right/data.json", compositionListener);
+                LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/shake_hand_right/data.json", compositionListener);
             } else {
                 currentState = BukeState.SHAKE_HAND_LEFT;
                 heroAnimView.setImageAssetsFolder("lottie/word_hero/shake_hand_left/images");
-                LottieComposition.Factory.a(getContext(), "lottie/word_hero/shake_hand_left/data.json", compositionListener);
+                LottieComposition.Factory.fromAssetFileName(getContext(), "lottie/word_hero/shake_hand_left/data.json", compositionListener);
             }
         }
 

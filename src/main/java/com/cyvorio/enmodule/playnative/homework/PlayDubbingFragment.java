@@ -88,7 +88,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         if (NetworkHelpers.isMobileNetwork(getContext())) {
             // On mobile data the user must confirm before downloading; the first button (index 0)
             // continues, and any other button leaves the fragment.
-            final CommonDialog commonDialog = CommonDialogUtils.e(getContext(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?", new CommonDialogUtils.OnDialogButtonClickListener() {
+            final CommonDialog commonDialog = CommonDialogUtils.showCommonDialog(getContext(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?", new CommonDialogUtils.OnDialogButtonClickListener() {
                 @Override
                 public void onButtonClick(FrameDialog frameDialog, int i) {
                     if (i == 0) {
@@ -356,7 +356,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
     protected void initExitDialog() {
         super.initExitDialog();
         this.mExitDialog.setTitle("");
-        this.mExitDialog.setMessage("退出后不保存本篇配音记录\n确定退出吗？");
+        this.mExitDialog.setContentText("退出后不保存本篇配音记录\n确定退出吗？");
     }
 
     protected EnDubbingPreviewFragment getPreviewFragment(EnVoiceQuestionInfo enVoiceQuestionInfo, EnQuestionInfo enQuestionInfo) {
@@ -384,7 +384,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
             previewFragment.setOnVideoUploadListener(new EnDubbingPreviewFragment.OnVideoUploadListener() {
                 @Override
                 public void onVideoUrlReady(String str) {
-                    if (EnUtils.isPreviewMode()) {
+                    if (EnUtils.isTeacherApp()) {
                         PlayDubbingFragment.this.doExit();
                         return;
                     }
@@ -413,7 +413,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        getUIFragmentHelper().release();
+        getUIFragmentHelper().releaseBgAudio();
     }
 
     /**
@@ -429,7 +429,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
             this.mDialog.dismiss();
         }
         FileUtils.deleteDir(new File(FileUtils.getCacheDirPath(getContext())));
-        if (EnUtils.isPreviewMode()) {
+        if (EnUtils.isTeacherApp()) {
             FileUtils.clearCacheFiles(getContext());
         }
     }
@@ -446,7 +446,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
 
     @Override
     public void notifySubmitted(BaseObject baseObject) {
-        EnActionUtils.sendSubmitAction(this);
+        EnActionUtils.notifyDubbingPreviewClosed(this);
         FileUtils.clearCacheFiles(getContext());
         super.notifySubmitted(baseObject);
     }
@@ -460,7 +460,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
     }
 
     private void showDownloadCancelDialog(String str, String str2, String str3) {
-        this.mDialog = CommonDialogUtils.e(getActivity(), "", str2, str3, str, new CommonDialogUtils.OnDialogButtonClickListener() {
+        this.mDialog = CommonDialogUtils.showCommonDialog(getActivity(), "", str2, str3, str, new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog frameDialog, int i) {
                 // With no network, neither choice goes ahead and the dialog stays open with a

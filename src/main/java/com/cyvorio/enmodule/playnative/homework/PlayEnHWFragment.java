@@ -48,7 +48,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
 
     @Override
     public boolean canShowVoiceHelp() {
-        if (EnUtils.isVoiceHelpEnabled()) {
+        if (!EnUtils.isTeacherApp()) {
             for (QuestionInfo info : mQuestionIfList) {
                 if (isAudioQuestion(info)) {
                     return true;
@@ -113,7 +113,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             && questionInfo.questionType != 19
             && questionInfo.questionType != 20)) {
             voiceTimeCountLayout.setVisibility(View.GONE);
-            voiceTimeCountDownView.stop();
+            voiceTimeCountDownView.cancelCountDown();
             return;
         }
 
@@ -126,14 +126,14 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             @Override
             public void onCountDownFinished() {
                 voiceTimeCountLayout.setVisibility(View.GONE);
-                voiceTimeCountDownView.stop();
+                voiceTimeCountDownView.cancelCountDown();
                 // The voice guide is shown only after the countdown ends.
                 if (mCurrentQuestionView instanceof EnglishVoiceQuestionView) {
                     ((EnglishVoiceQuestionView)mCurrentQuestionView).showGuideIfNeeded();
                 }
             }
         });
-        voiceTimeCountDownView.start();
+        voiceTimeCountDownView.startCountDown();
     }
 
     /**
@@ -228,8 +228,8 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         if (mIoHandler != null) {
             mIoHandler.getLooper().quit();
         }
-        getUIFragmentHelper().releaseSound();
-        mTimerCountDownView.stop();
+        getUIFragmentHelper().stopAudio();
+        mTimerCountDownView.cancelCountDown();
         EnAudioDownloadHelper.getInstance().release();
     }
 
@@ -240,12 +240,12 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         }
         long d = getDuration() + mOldCostTime;
         if (isFromWrong()) {
-            if (onlineQuestionInfo.limitSeconds <= 0) {
-                onlineQuestionInfo.limitSeconds = 180;
+            if (onlineQuestionInfo.allowSeconds <= 0) {
+                onlineQuestionInfo.allowSeconds = 180;
             }
             // Seconds left in a wrong-question run, with 180 seconds when no limit is set; for
             // example a 180 second limit with 175000 ms gone gives 5.
-            int i = onlineQuestionInfo.limitSeconds - (int) d / 1000;
+            int i = onlineQuestionInfo.allowSeconds - (int) d / 1000;
             String str = DateUtil.formatMinutesSeconds(i);
             mTvCost.setText(str);
             if (i <= 10) {
@@ -275,7 +275,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
     protected HashMap<String, String> buildParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("subject", mSubjectType + "");
-        params.put("english", onlineQuestionInfo.englishType + "");
+        params.put("english", onlineQuestionInfo.homeworkType + "");
         params.put("questionType", mQuestionType);
         return params;
     }
@@ -337,11 +337,11 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             if (questionInfo.questionType == 21) {
                 // A listening-text question plays sound and hint only on its last part.
                 if (position == getQuestionByType(21).size() - 1) {
-                    getUIFragmentHelper().playSound(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                     playAnswerHint(right, questionInfo);
                 }
             } else {
-                getUIFragmentHelper().playSound(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                getUIFragmentHelper().playAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                 playAnswerHint(right, questionInfo);
             }
         }
@@ -470,8 +470,8 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                             if (isFromExam()) {
                                 if (isAllSubDone) {
                                     mScoreBar.markScore(score + subItemIndex, true);
-                                    getUIFragmentHelper().playSound(
-                                            "music/coins_collect_01.mp3", false);
+                                    getUIFragmentHelper().playAudio(
+                                            "music/coins_collect_01.mp3");
                                 }
                             } else if (isFromWrong()) {
                                 if (!isSubQuestionRight) {
@@ -491,10 +491,9 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                                         isSubQuestionRight = subQuestionInfo.questionType == 18
                                                 || subQuestionInfo.questionType == 19
                                                 || subQuestionInfo.questionType == 20 ? sroceCount > 0 : isSubQuestionRight;
-                                        getUIFragmentHelper().playSound(isSubQuestionRight
+                                        getUIFragmentHelper().playAudio(isSubQuestionRight
                                                         ? "music/coins_collect_01.mp3"
-                                                        : "music/golden_haus_drop_02.mp3",
-                                                false);
+                                                        : "music/golden_haus_drop_02.mp3");
                                         playAnswerHint(isSubQuestionRight, getQuestionIf(position));
                                     }
                                 }
@@ -608,7 +607,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
     @Override
     protected void playAnswerHint(boolean isRight, QuestionInfo questionInfo) {
         // When voice help is on, the answer hint is not played.
-        if (EnUtils.isVoiceHelpEnabled()) {
+        if (!EnUtils.isTeacherApp()) {
             return;
         }
         super.playAnswerHint(isRight, questionInfo);
@@ -649,12 +648,12 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         // Only listening-text questions start the last-time countdown, which plays the text from
         // the start index when it ends.
         if (onlineQuestionInfo.questionList.get(position).questionType == 21) {
-            mTimerCountDownView.setCountDownImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
+            mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
             mTimerCountDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override
                 public void onCountDownFinished() {
                     mLlLastTime.setVisibility(View.GONE);
-                    mTimerCountDownView.stop();
+                    mTimerCountDownView.cancelCountDown();
                     ((ListenTextQuestionView) mCurrentQuestionView).playFromIndex(mStartIndex);
                 }
             });
@@ -668,7 +667,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                     VdsAgent.onClick(this, v);
                 }
             });
-            mTimerCountDownView.start();
+            mTimerCountDownView.startCountDown();
         }
     }
 }

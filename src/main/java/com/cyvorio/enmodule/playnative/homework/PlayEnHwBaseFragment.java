@@ -205,7 +205,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        EnUtils.registerFragment(PlayEnHwBaseFragment.class, this);
+        EnUtils.injectViews(PlayEnHwBaseFragment.class, this);
         UMengUtils.reportEvent("English_dohomework_active");
         BoxLogUtils.logEventWithParams("1278", null, false);
         // mOnlineQuestionIf must be present from the arguments here. It is dereferenced without a
@@ -339,7 +339,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             mIoHandler.getLooper().quit();
         }
         getUIFragmentHelper().resumeBgAudio();
-        mTimerCountDownView.stop();
+        mTimerCountDownView.cancelCountDown();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     @Override
     protected void onSubmit(boolean autoSubmit) {
         super.onSubmit(autoSubmit);
-        if (EnUtils.isPreviewMode()) {
+        if (EnUtils.isTeacherApp()) {
             doExit();
             return;
         }
@@ -519,29 +519,29 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 // In holiday revise mode, question type "46" posts to its own URL. Other revise
                 // submits use the plain revise URL and leave mCurrentUrl unchanged.
                 if (isSummerHoliday && "46".equals(mQuestionType)) {
-                    mCurrentUrl = EnOnlineServices.getReviseHolidayType46Url();
+                    mCurrentUrl = EnOnlineServices.getEnglishHolidayCommitRedoAnswerUrl();
                     return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, param, new EnThroughResultInfo());
                 } else {
-                    String url = EnOnlineServices.getSubmitReviseUrl();
+                    String url = EnOnlineServices.getPutHomeworkRedoAnswerBatchUrl();
                     return new DataAcquirer<EnThroughResultInfo>().post(url, param, new EnThroughResultInfo());
                 }
             } else if (isFromWrong()) {
-                mCurrentUrl = EnOnlineServices.getSubmitWrongUrl();
+                mCurrentUrl = EnOnlineServices.getCleanupCommitUrl();
                 return new DataAcquirer<>().post(mCurrentUrl, param, new EnThroughResultInfo());
             } else if (mOnlineQuestionIf.isMatch) {
-                mCurrentUrl = EnOnlineServices.getSubmitMatchUrl();
+                mCurrentUrl = EnOnlineServices.getPutMatchAnswerBatchUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(mCurrentUrl, param, new ThroughResultInfo());
             } else {
                 if (isSummerHoliday) {
                     if ("46".equals(mQuestionType)) {
-                        mCurrentUrl = EnOnlineServices.getSubmitHolidayType46Url();
+                        mCurrentUrl = EnOnlineServices.getEnglishHolidayCommitAnswerUrl();
                         return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, param, new EnThroughResultInfo());
                     } else {
-                        mCurrentUrl = EnOnlineServices.getSubmitSummerHolidayUrl();
+                        mCurrentUrl = EnOnlineServices.getHolidayCommitAnswerUrl();
                         return new DataAcquirer<SummerHolidayResultInfo>().post(mCurrentUrl, param, new SummerHolidayResultInfo());
                     }
                 } else {
-                    mCurrentUrl = EnOnlineServices.getSubmitHomeworkUrl();
+                    mCurrentUrl = EnOnlineServices.getPutHomeworkAnswerBatchUrl();
                     return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, param, new EnThroughResultInfo());
                 }
 
@@ -570,7 +570,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 });
                 if (isSummerHoliday) {
                     if (isFromRevise()) {
-                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_HOMEWORK_REFRESH, null);
+                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
                     }
                     if (result instanceof SummerHolidayResultInfo) {
                         setWelfarePreferences((SummerHolidayResultInfo) result);
@@ -597,9 +597,9 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     // report the homework as done with its right rate and added integral.
                     if (isFromWrong()) {
                         getUIFragmentHelper().refreshPower();
-                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_WRONG_SUBMITTED, null);
+                        getUIFragmentHelper().notifyFriendsAction(EnActionUtils.wrongCountChangeAction, null);
                     } else {
-                        EnActionUtils.notifyHomeworkStatus(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
+                        EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     ) {
                 // This code also asks the homework screens to refresh.
                 if ("20096".equals(errorCode)) {
-                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_HOMEWORK_REFRESH, null);
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
                 }
                 String errorMsg = ErrorManager.getInstance().getErrorHint(errorCode, result.getErrorDescription());
                 ToastUtils.showToast(getActivity(), errorMsg);
@@ -737,7 +737,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
      */
     protected String buildSubmitData(boolean autoSubmit) {
         try {
-            JSONObject result = EnOnlineServices.getCommonParams();
+            JSONObject result = EnOnlineServices.buildCommonJsonParams();
             JSONArray optionList = new JSONArray();
             if (mOnlineQuestionIf != null && mOnlineQuestionIf.questionList != null) {
                 for (int i = 0; i < mOnlineQuestionIf.questionList.size(); ++i) {
@@ -906,7 +906,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             mTimeoutDialog.dismiss();
         }
 
-        mTimeoutDialog = EnDialogUtils.createCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mTimeoutDialog = EnDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
 
@@ -978,7 +978,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             msg = "别担心，答题进度将会保存";
         }
 
-        mExitDialog = EnDialogUtils.createExitDialog(getActivity(), title, msg, "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mExitDialog = EnDialogUtils.createEnExitDialog(getActivity(), title, msg, "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 // Confirming exit saves the total time and queues a final save, so the attempt can
@@ -1017,7 +1017,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
      */
     @Override
     public void finish() {
-        if (!EnUtils.isPreviewMode()) {
+        if (!EnUtils.isTeacherApp()) {
             showExitDialog();
         } else {
             doExit();
@@ -1039,7 +1039,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             return 0;
         }
 
-        if (EnUtils.isPreviewMode()) {
+        if (EnUtils.isTeacherApp()) {
             return 0;
         }
         // Restore records are keyed by the submit kind plus homework id plus current user id, so
@@ -1153,15 +1153,15 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         mIvRight.setVisibility(isRight ? View.VISIBLE : View.GONE);
         mIvWrong.setVisibility(isRight ? View.GONE : View.VISIBLE);
 
-        ViewHelper.f(mRlResultPanel, 0f);
-        ViewHelper.g(mRlResultPanel, 0f);
+        ViewHelper.setScaleX(mRlResultPanel, 0f);
+        ViewHelper.setScaleY(mRlResultPanel, 0f);
         ViewPropertyAnimator.animate(mRlResultPanel).setInterpolator(new AccelerateDecelerateInterpolator())
-                .a(200)
-                .c(1f)
-                .d(1f)
+                .setDuration(200)
+                .scaleX(1f)
+                .scaleY(1f)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator animation) {
+                    public void onAnimationStart(Animator animation) {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1171,7 +1171,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     }
 
                     @Override
-                    public void b(Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1181,7 +1181,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     }
 
                     @Override
-                    public void c(Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1191,10 +1191,10 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     }
 
                     @Override
-                    public void d(Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
-                }).a();
+                }).start();
     }
 
     protected void updateResultPanel(int visibility) {
@@ -1237,7 +1237,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     public void onFriendsDataChange(Intent intentData) {
         super.onFriendsDataChange(intentData);
         String action = intentData.getStringExtra(ActionUtils.friendAction);
-        if (EnActionUtils.ACTION_SHOW_EXIT_DIALOG.equals(action)) {
+        if (EnActionUtils.showExitDialogAction.equals(action)) {
             showExitDialog();
         }
     }

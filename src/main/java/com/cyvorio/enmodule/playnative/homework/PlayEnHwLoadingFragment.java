@@ -69,31 +69,31 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
         // other than "1". onProcess then returns null.
         OnlineQuestionInfo entity = null;
         mCurrentUrl = null;
-        if (EnUtils.isEnOnlyMode()) {
+        if (EnUtils.isTeacherApp()) {
             String matchCategory = getArguments().getString("bundle_args_match_category");
             String wordsInfo = getArguments().getString("bundle_args_wordsInfo");
             String questionId = getArguments().getString("bundle_args_questionIds");
             if (TextUtils.equals("0", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl0();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockDailyHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("5", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl5();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockDubbingHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("3", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl3();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockCheckHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("2", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl2();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockPreviewHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("6", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl6();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockPhonicsHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("4", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl4();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockMultipleRolesHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("7", questionType)) {
-                mCurrentUrl = EnOnlineServices.getPostUrl7();
-                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildPostBody(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
+                mCurrentUrl = EnOnlineServices.getMockWordHeroHomeworkQuestionsUrl();
+                entity = dataAcquirer.post(mCurrentUrl, EnOnlineServices.buildQuestionIdsParams(questionId, questionType, wordsInfo), new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("41", questionType)) {
                 // Only matchCategory "1" loads a match paper. Any other category leaves entity and
                 // mCurrentUrl null.
@@ -101,7 +101,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                     String matchId = getArguments().getString("bundle_args_match_id");
                     int matchGrade = getArguments().getInt("bundle_args_match_grade");
                     String matchLevelId = getArguments().getString("bundle_args_match_level_id");
-                    mCurrentUrl = EnOnlineServices.getMatchUrl(matchId, matchGrade, matchLevelId);
+                    mCurrentUrl = EnOnlineServices.getCreateMockMatchHomeworkUrl(matchId, matchGrade, matchLevelId);
                     entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                             new OnlineNewEnQuestionInfo());
                 }
@@ -109,7 +109,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                 int type2 = getArguments().getInt("bundle_args_challenge_type");
                 String sectionId1 = getArguments().getString("bundle_args_course_section_id");
                 String partnerId = getArguments().getString("bundle_args_partner_student_id");
-                mCurrentUrl = EnOnlineServices.getTeacherOutdoorUrl(sectionId1, String.valueOf(type2));
+                mCurrentUrl = EnOnlineServices.getExtracurricularQuestionListUrl(sectionId1, String.valueOf(type2));
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             }
@@ -118,47 +118,47 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
             // with type "35" or "46" gets a revise URL, not the special or type-46 URL below.
             if (isFromRevise()) {
                 if (TextUtils.equals("46", questionType)) {
-                    mCurrentUrl = EnOnlineServices.getReviseUrl(homeworkId);
+                    mCurrentUrl = EnOnlineServices.getEnglishHomeworkWrongQuestionListUrl(homeworkId);
                 } else if ("35".equals(questionType)) {
                     // Type "35" uses the default revise URL even when isSummerHoliday is true.
-                    mCurrentUrl = EnOnlineServices.getReviseUrlDefault(homeworkId);
+                    mCurrentUrl = EnOnlineServices.getHomeworkWithAnswerEnglishUrl(homeworkId);
                 } else {
                     if (isSummerHoliday) {
-                        mCurrentUrl = EnOnlineServices.getSummerReviseUrl(homeworkId);
+                        mCurrentUrl = EnOnlineServices.getHolidayQuestionListOnlyWrongUrl(homeworkId);
                     } else {
-                        mCurrentUrl = EnOnlineServices.getReviseUrlDefault(homeworkId);
+                        mCurrentUrl = EnOnlineServices.getHomeworkWithAnswerEnglishUrl(homeworkId);
                     }
                 }
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else if (isFromWrong()) {
-                mCurrentUrl = EnOnlineServices.getWrongUrl();
+                mCurrentUrl = EnOnlineServices.getCleanupQuestionListUrl();
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else if ("35".equals(questionType)) {
-                mCurrentUrl = EnOnlineServices.getSpecialUrl(homeworkId);
+                mCurrentUrl = EnOnlineServices.getEnglishHolidayQuestionListUrl(homeworkId);
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("41", questionType)) {
-                mCurrentUrl = EnOnlineServices.getType41Url(homeworkId);
+                mCurrentUrl = EnOnlineServices.getEnglishMatchQuestionUrl(homeworkId);
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("question_type_en_holiday_outdoor", questionType)) {
                 int type2 = getArguments().getInt("bundle_args_challenge_type");
                 String sectionId = getArguments().getString("bundle_args_course_section_id");
                 String partnerId = getArguments().getString("bundle_args_partner_student_id");
-                mCurrentUrl = EnOnlineServices.getOutdoorUrl(type2, sectionId, partnerId);
+                mCurrentUrl = EnOnlineServices.getChallengeActQuestionListUrl(type2, sectionId, partnerId);
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else if (TextUtils.equals("46", questionType)) {
-                mCurrentUrl = EnOnlineServices.getType46Url(homeworkId);
+                mCurrentUrl = EnOnlineServices.getEnglishHomeworkQuestionListUrl(homeworkId);
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
             } else {
                 if (isSummerHoliday) {
-                    mCurrentUrl = EnOnlineServices.getSummerUrl(homeworkId);
+                    mCurrentUrl = EnOnlineServices.getHolidayQuestionListUrl(homeworkId);
                 } else {
-                    mCurrentUrl = EnOnlineServices.getDefaultUrl(homeworkId);
+                    mCurrentUrl = EnOnlineServices.getHomeworkWithQuestionUrl(homeworkId);
                 }
                 entity = new DataAcquirer<OnlineNewEnQuestionInfo>().get(mCurrentUrl,
                         new OnlineNewEnQuestionInfo());
@@ -195,7 +195,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                 DuplicateNameDialog dialog = new DuplicateNameDialog(info.duplicateNameList, 1);
                 dialog.setOnCancelListener(new DuplicateNameDialog.CancelClickListener() {
                     @Override
-                    public void onItemSelected(DuplicateNameItem item) {
+                    public void onCancel(DuplicateNameItem item) {
                         loadData(3, 2, item);
                     }
                 });
@@ -215,7 +215,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                     dialog.setData(info);
                     dialog.setOnClickListener(new HWContentQuestionTypeDialog.OnClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onButtonClick() {
                             doReady(baseObject);
                             AppPreferences.setIntValue("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 1);
                             // Tells the cancel listener that confirm already started the exercise,
@@ -247,12 +247,12 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                         // In English-only mode the word card is shown every time the server asks
                         // for it. Otherwise it is skipped once the exercise is recorded as
                         // completed for this id and user.
-                        if (info.showWordCard && (EnUtils.isEnOnlyMode() || !AppPreferences.getBoolValue("complete_the_exercise" + id + Utils.getCurrentUserId(), false))) {
+                        if (info.hasWordCards && (EnUtils.isTeacherApp() || !AppPreferences.getBoolValue("complete_the_exercise" + id + Utils.getCurrentUserId(), false))) {
                             EnWordCardFragment enWordCardFragment = (EnWordCardFragment) newFragment(getActivity(), EnWordCardFragment.class);
-                            if (info.wordCardInfo != null) {
+                            if (info.wordCardList != null) {
                                 // The card info is written into this fragment's own arguments,
                                 // which the word card fragment then shares.
-                                getArguments().putSerializable("summer_holiday_homework_word_card_info", info.wordCardInfo);
+                                getArguments().putSerializable("summer_holiday_homework_word_card_info", info.wordCardList);
                             }
                             enWordCardFragment.setArguments(getArguments());
                             enWordCardFragment.setOnFragmentFinshListener(new EnWordCardFragment.OnFragmentFinishListener() {

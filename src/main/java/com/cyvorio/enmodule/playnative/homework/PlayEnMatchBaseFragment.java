@@ -180,7 +180,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        EnUtils.registerFragment(PlayEnMatchBaseFragment.class, this);
+        EnUtils.injectViews(PlayEnMatchBaseFragment.class, this);
         UMengUtils.reportEvent("English_dohomework_active");
         BoxLogUtils.logEventWithParams("1278",null,false);
         // Assumes the question info argument is present; onCreateViewImpl only filters it when
@@ -309,7 +309,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         }
         getUIFragmentHelper().resumeBgAudio();
 
-        mTimerCountDownView.release();
+        mTimerCountDownView.cancelCountDown();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
     protected void onSubmit(boolean isAutoSubmit) {
         super.onSubmit(isAutoSubmit);
         // In restricted mode submitting only closes the screen; nothing is sent.
-        if (EnUtils.isRestrictedMode()) {
+        if (EnUtils.isTeacherApp()) {
             doExit();
             return;
         }
@@ -449,22 +449,22 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             // SummerHolidayResultInfo, the rest as EnThroughResultInfo.
             if (isFromRevise()) {
                 if(TextUtils.equals(mQuestionType, "47")) {
-                    mCurrentUrl = EnOnlineServices.getReviseUrl();
+                    mCurrentUrl = EnOnlineServices.getPutHomeworkRedoAnswerBatchUrl();
                 } else {
-                    mCurrentUrl = EnOnlineServices.getReviseUrl();
+                    mCurrentUrl = EnOnlineServices.getPutHomeworkRedoAnswerBatchUrl();
                 }
                 return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, subParam, new EnThroughResultInfo());
             } else if (isFromWrong()) {
-                mCurrentUrl = EnOnlineServices.getWrongUrl();
+                mCurrentUrl = EnOnlineServices.getCleanupCommitUrl();
                 return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, subParam, new EnThroughResultInfo());
             } else if (mOnlineQuestionIf.isMatch) {
-                mCurrentUrl = EnOnlineServices.getMatchUrl();
+                mCurrentUrl = EnOnlineServices.getPutMatchAnswerBatchUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(mCurrentUrl, subParam, new ThroughResultInfo());
             } else if(isSummerHoliday){
-                mCurrentUrl = EnOnlineServices.getSummerUrl();
+                mCurrentUrl = EnOnlineServices.getHolidayCommitAnswerUrl();
                 return new DataAcquirer<SummerHolidayResultInfo>().post(mCurrentUrl, subParam, new SummerHolidayResultInfo());
             } else {
-                mCurrentUrl = EnOnlineServices.getHomeworkUrl();
+                mCurrentUrl = EnOnlineServices.getPutHomeworkAnswerBatchUrl();
                 return new DataAcquirer<EnThroughResultInfo>().post(mCurrentUrl, subParam, new EnThroughResultInfo());
             }
         }
@@ -509,9 +509,9 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                         .recordIntegral(info.userIntegral, 0, info.gradeId, info.gradeName, info.levelUpgrade);
                 if (isFromWrong()) {
                     getUIFragmentHelper().refreshPower();
-                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_WRONG_FINISH, null);
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.wrongCountChangeAction, null);
                 } else {
-                    EnActionUtils.reportHomeworkResult(this, mHomeworkId, "done", info.rightRate, info.addIntegral);
+                    EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", info.rightRate, info.addIntegral);
                 }
             }
         }
@@ -539,7 +539,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             // offers a retry.
             if ("20013".equals(code) || "20025".equals(code) || "20094".equals(code) || "20098".equals(code) || "20000".equals(code) || "20096".equals(code)) {
                 if ("20096".equals(code)) {
-                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.ACTION_SESSION_EXPIRED, null);
+                    getUIFragmentHelper().notifyFriendsAction(EnActionUtils.sessionExpiredAction, null);
                 }
                 String errorMsg = ErrorManager.getInstance().getErrorHint(code, result.getErrorDescription());
                 ToastUtils.showShortToast(getActivity(), errorMsg);
@@ -647,7 +647,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
 
     protected String buildSubmitData(boolean isOverTime) {
         try {
-            JSONObject jSonData = EnOnlineServices.createBaseParams();
+            JSONObject jSonData = EnOnlineServices.buildCommonJsonParams();
 
             JSONArray jAnwserList = new JSONArray();
 
@@ -813,7 +813,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         if (mTimeoutDialog != null && mTimeoutDialog.isShown()) {
             mTimeoutDialog.dismiss();
         }
-        mTimeoutDialog = EnDialogUtils.createCommonDialog(getActivity(), "", "重新提交", "退出",
+        mTimeoutDialog = EnDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出",
                 "答题结果提交失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(FrameDialog dialog, int which) {
@@ -860,7 +860,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             title = "";
             msg = "确定要放弃本次答题吗?\n下次进入可以继续作答";
         }
-        mExitDialog = EnDialogUtils.createExitDialog(getActivity(), title, msg,
+        mExitDialog = EnDialogUtils.createEnExitDialog(getActivity(), title, msg,
                 "确定", "取消",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
@@ -899,7 +899,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
     @Override
     public void finish() {
         // In restricted mode back leaves without asking; otherwise the user confirms first.
-        boolean isRestrict = EnUtils.isRestrictedMode();
+        boolean isRestrict = EnUtils.isTeacherApp();
         if (!isRestrict) {
             showExitDialog();
         } else {
@@ -1011,11 +1011,11 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
 
         // The result panel starts at zero scale and grows to full size over 200 ms; it is hidden
         // 400 ms after the animation ends or is cancelled.
-        ViewHelper.f(mRlResultPanel, 0.0f);
-        ViewHelper.g(mRlResultPanel, 0.0f);
-        ViewPropertyAnimator.animate(mRlResultPanel).setInterpolator(new AccelerateDecelerateInterpolator()).a(200).c(1).d(1).setListener(new Animator.AnimatorListener() {
+        ViewHelper.setScaleX(mRlResultPanel, 0.0f);
+        ViewHelper.setScaleY(mRlResultPanel, 0.0f);
+        ViewPropertyAnimator.animate(mRlResultPanel).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1).scaleY(1).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 UiThreadHandler.post(new Runnable() {
 
                     @Override
@@ -1026,7 +1026,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 UiThreadHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -1037,7 +1037,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
                 UiThreadHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -1048,9 +1048,9 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
-        }).a();
+        }).start();
     }
 
     protected void updateResultPanel(int visibility) {
@@ -1096,8 +1096,8 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String action = intent.getStringExtra(EnActionUtils.EXTRA_ACTION);
-        if (EnActionUtils.ACTION_SHOW_EXIT.equals(action)) {
+        String action = intent.getStringExtra(EnActionUtils.friendActionName);
+        if (EnActionUtils.showExitDialogAction.equals(action)) {
             showExitDialog();
         }
     }
@@ -1201,7 +1201,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                 BoxLogUtils.logEventWithParams("dya04", null, false);
                 pauseTimer();
                 Bundle args = new Bundle();
-                args.putString("weburl", EnOnlineServices.buildWebUrl("/student/static-web/english-answer-skill.html"));
+                args.putString("weburl", EnOnlineServices.getWebApiUrl("/student/static-web/english-answer-skill.html"));
                 getUIFragmentHelper().openWebFragment(args, null,
                         null, new EnUIFragmentHelper.SceneCloseListener() {
                             @Override

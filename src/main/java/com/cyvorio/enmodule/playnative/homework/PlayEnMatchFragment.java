@@ -70,12 +70,12 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         // type 21. When it finishes, playback starts from mStartIndex.
         if (mOnlineQuestionIf.hasDotReadQuestions
                 && mOnlineQuestionIf.questionList.get(index).questionType == 21) {
-            mTimerCountDownView.setNumberImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
+            mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
             mTimerCountDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownFinished() {
                     mLlLastTime.setVisibility(View.GONE);
-                    mTimerCountDownView.stop();
+                    mTimerCountDownView.cancelCountDown();
                     ((ListenTextQuestionView) mCurrentQuestionView).playFromIndex(mStartIndex);
                 }
             });
@@ -86,7 +86,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 public void onClick(View view) {
                 }
             });
-            mTimerCountDownView.start();
+            mTimerCountDownView.startCountDown();
         }
     }
     private void showVoiceTimeView(int index){
@@ -97,20 +97,20 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 && questionInfo.questionType != 19
                 && questionInfo.questionType != 20)){
             voiceTimeCountLayout.setVisibility(View.GONE);
-            voiceTimeCountView.stop();
+            voiceTimeCountView.cancelCountDown();
         } else if (TextUtils.isEmpty(questionInfo.subItems.get(0).appraise)){
             voiceTimeCountLayout.setVisibility(View.VISIBLE);
             voiceTimeCountView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownFinished() {
                     voiceTimeCountLayout.setVisibility(View.GONE);
-                    voiceTimeCountView.stop();
+                    voiceTimeCountView.cancelCountDown();
                     if (mCurrentQuestionView instanceof EnglishVoiceQuestionView){
                         ((EnglishVoiceQuestionView) mCurrentQuestionView).showGuideIfNeeded();
                     }
                 }
             });
-            voiceTimeCountView.start();
+            voiceTimeCountView.startCountDown();
         }
     }
 
@@ -175,8 +175,8 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         if (mIoHandler != null) {
             mIoHandler.getLooper().quit();
         }
-        getUIFragmentHelper().stopSound();
-        mTimerCountDownView.stop();
+        getUIFragmentHelper().stopAudio();
+        mTimerCountDownView.cancelCountDown();
 
         // The download helper is a shared instance and is released when this view is destroyed.
         EnAudioDownloadHelper.getInstance().release();
@@ -306,12 +306,12 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 // For type 21, the sound and hint play only on the last question of that type.
                 if(index==getQuestionByType(21).size()-1){
                     // 单词互译，只有最后一个评闪
-                    getUIFragmentHelper().playSound(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3",false);
+                    getUIFragmentHelper().playAudio(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3");
                     playAnswerHint(isRight,questionInfo);
 
                 }
             }else{
-                getUIFragmentHelper().playSound(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3",false);
+                getUIFragmentHelper().playAudio(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3");
                 playAnswerHint(isRight,questionInfo);
 
             }
@@ -339,7 +339,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             // Match homework is posted to its own service and parsed as ThroughResultInfo. All
             // other cases use the parent's handling.
             if (mOnlineQuestionIf.isMatch) {
-                mCurrentUrl = EnOnlineServices.d();
+                mCurrentUrl = EnOnlineServices.getPutMatchAnswerBatchUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(mCurrentUrl, mCurrentParam, new ThroughResultInfo());
             }
         }
@@ -443,7 +443,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                     if (isFromExam()) {
                         if (isFinish) {
                             mScoreBar.setResult(totalIndex + subCount, true);
-                            getUIFragmentHelper().playSound("music/coins_collect_01.mp3",false);
+                            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         }
                     } else if (isFromWrong()) {
                         if (!isRight) {
@@ -462,7 +462,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                                     // scored right.
                                     isRight = score > 0;
                                 }
-                                getUIFragmentHelper().playSound(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3",false);
+                                getUIFragmentHelper().playAudio(isRight?"music/coins_collect_01.mp3":"music/golden_haus_drop_02.mp3");
                                 playAnswerHint(isRight,getQuestionIf(index));
 
                             }

@@ -116,14 +116,14 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         // when it finishes playback starts from mStartIndex.
         if (mOnlineQuestionIf.hasDotReadQuestions
                 && mOnlineQuestionIf.questionList.get(index).questionType == 21) {
-            mTimerCountDownView.setCountDownImages(R.drawable.listen_text_last_time_one,
+            mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one,
                     R.drawable.listen_text_last_time_two,
                     R.drawable.listen_text_last_time_three);
             mTimerCountDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override
                 public void onCountDownFinished() {
                     mLlLastTime.setVisibility(View.GONE);
-                    mTimerCountDownView.stop();
+                    mTimerCountDownView.cancelCountDown();
                     ((ListenTextQuestionView) mCurrentQuestionView).playFromIndex(mStartIndex);
                 }
             });
@@ -134,7 +134,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                 public void onClick(View view) {
                 }
             });
-            mTimerCountDownView.start();
+            mTimerCountDownView.startCountDown();
         }
     }
 
@@ -151,17 +151,17 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                     @Override
                     public void onCountDownFinished() {
                         voiceTimeCountLayout.setVisibility(View.GONE);
-                        voiceTimeCountView.stop();
+                        voiceTimeCountView.cancelCountDown();
                         if (mCurrentQuestionView instanceof EnglishVoiceQuestionView) {
                             ((EnglishVoiceQuestionView) mCurrentQuestionView).showGuideIfNeeded();
                         }
                     }
                 });
-                voiceTimeCountView.start();
+                voiceTimeCountView.startCountDown();
             }
         } else {
             voiceTimeCountLayout.setVisibility(View.GONE);
-            voiceTimeCountView.stop();
+            voiceTimeCountView.cancelCountDown();
         }
     }
 
@@ -231,9 +231,9 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
             // queued are dropped.
             mIoHandler.getLooper().quit();
         }
-        getUIFragmentHelper().releaseSound();
+        getUIFragmentHelper().stopAudio();
 
-        mTimerCountDownView.stop();
+        mTimerCountDownView.cancelCountDown();
         EnAudioDownloadHelper.getInstance().release();
     }
 
@@ -377,11 +377,11 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
             // item.
             if (questionIf.questionType == 21) {
                 if (index == getQuestionByType(21).size() - 1) {
-                    getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                     playAnswerHint(isRight, questionIf);
                 }
             } else {
-                getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                 playAnswerHint(isRight, questionIf);
             }
         }
@@ -408,7 +408,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                 return null;
 
             if (mOnlineQuestionIf.isMatch) {
-                mCurrentUrl = EnOnlineServices.getMatchSubmitUrl();
+                mCurrentUrl = EnOnlineServices.getPutMatchAnswerBatchUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(mCurrentUrl, mCurrentParam,
                         new ThroughResultInfo());
             }
@@ -513,7 +513,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                     if (isFromExam()) {
                         if (allOver) {
                             mScoreBar.markResult(score + subIndex, true);
-                            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         }
                     } else if (isFromWrong()) {
                         if (!isRight) {
@@ -530,7 +530,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                                     || questionInfo1.questionType == 20) {
                                 isRight = scores > 0;
                             }
-                            getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                            getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                             playAnswerHint(isRight, getQuestionIf(index));
                         }
                     }
@@ -656,7 +656,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
 
     @Override
     protected void playAnswerHint(boolean isRight, QuestionInfo questionInfo) {
-        if (EnUtils.isAnswerHintDisabled()) {
+        if (EnUtils.isTeacherApp()) {
             return;
         }
         super.playAnswerHint(isRight, questionInfo);

@@ -92,7 +92,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
 
             String url = EnOnlineServices.getConfirmNameUrl();
-            return new DataAcquirer<BaseObject>().post(url, EnOnlineServices.getConfirmNameParams(classId,
+            return new DataAcquirer<BaseObject>().post(url, EnOnlineServices.buildClassStudentParams(classId,
                     item.id + "", array.toString()), new BaseObject());
         }
         return null;

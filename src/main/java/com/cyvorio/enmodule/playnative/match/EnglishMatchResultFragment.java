@@ -159,10 +159,10 @@ public class EnglishMatchResultFragment extends EnBaseUIFragment {
         // Only the homework-id action builds the homework URL, with an empty third argument. Every
         // other action type fetches the match result.
         if (actionType == ACTION_REQUEST_ENGLISH_MATCH_HOMEWORK_ID) {
-            String url = EnOnlineServices.getMatchHomeworkIdUrl(mMatchId, mClassId, "");
+            String url = EnOnlineServices.getCreateMatchHomeworkUrlWithoutLevel(mMatchId, mClassId, "");
             return new DataAcquirer<EnMatchHomeworkId>().get(url, new EnMatchHomeworkId());
         } else {
-            String url = EnOnlineServices.getMatchResultUrl(mMatchId);
+            String url = EnOnlineServices.getStudentMatchStatsUrl(mMatchId);
             return new DataAcquirer<EnglishMatchResultInfo>().get(url, new EnglishMatchResultInfo());
         }
     }
@@ -206,14 +206,14 @@ public class EnglishMatchResultFragment extends EnBaseUIFragment {
             // percentage.
             if (mMatchCategory == 8 || mMatchCategory == 5 || mMatchCategory == 9) {
                 mTvBestRightName.setText("平均分");
-                mOldRightPercent.setText(info.bestScore.score + "分");
+                mOldRightPercent.setText(info.bestScore.rightRate + "分");
             } else {
                 mTvBestRightName.setText("正确率");
-                mOldRightPercent.setText(info.bestScore.score + "%");
+                mOldRightPercent.setText(info.bestScore.rightRate + "%");
             }
             // spentTime is integer-divided by 1000 before formatting, so 65500 becomes 65 and the
             // remainder is dropped.
-            mOldSpentTime.setText(DateUtil.formatRelativeDate(info.bestScore.spentTime / 1000, 2));
+            mOldSpentTime.setText(DateUtil.formatDurationUnits(info.bestScore.spendTime / 1000, 2));
         }
 
         if (info != null && info.latestScore != null) {
@@ -221,12 +221,12 @@ public class EnglishMatchResultFragment extends EnBaseUIFragment {
             // above, so the two columns always use the same unit.
             if (mMatchCategory == 8 || mMatchCategory == 5 || mMatchCategory == 9) {
                 mTvRightName.setText("平均分");
-                mNewRightPercent.setText(info.latestScore.score + "分");
+                mNewRightPercent.setText(info.latestScore.rightRate + "分");
             } else {
                 mTvRightName.setText("正确率");
-                mNewRightPercent.setText(info.latestScore.score + "%");
+                mNewRightPercent.setText(info.latestScore.rightRate + "%");
             }
-            mNewSpentTime.setText(DateUtil.formatRelativeDate(info.latestScore.spentTime / 1000, 2));
+            mNewSpentTime.setText(DateUtil.formatDurationUnits(info.latestScore.spendTime / 1000, 2));
             // The sign shrinks to 70% over 300ms only when a latest score exists. A missing latest
             // score leaves it at full size.
             mSignImageView.animate().scaleX(0.7f).scaleY(0.7f).setDuration(300);
@@ -261,7 +261,7 @@ public class EnglishMatchResultFragment extends EnBaseUIFragment {
      * page.
      */
     private void showEnglishMatchScene(String homeworkId, int isRematch) {
-        getUIFragmentHelper().openEnglishMatchHomework(homeworkId, mMatchId, mClassId, 2, "params_from_match", "41", isRematch, null);
+        getUIFragmentHelper().startMatchScene(homeworkId, mMatchId, mClassId, 2, "params_from_match", "41", isRematch, null);
     }
 
     private void toDubbingMatchOverview(String homeworkId, String matchId, String classId, int isRematch) {

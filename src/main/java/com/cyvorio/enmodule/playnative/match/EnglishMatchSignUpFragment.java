@@ -218,10 +218,10 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
         if (action == ACTION_REQUEST_ENGLISH_MATCH_HOMEWORK_ID) {
             // The typed name is read here, on the request path, and sent without trimming. The
             // checkpoint path trims it before passing it on.
-            String requestUrl = EnOnlineServices.getEnMatchHomeworkIdUrl(matchId, classId, nameEt.getText().toString());
+            String requestUrl = EnOnlineServices.getCreateMatchHomeworkUrlWithoutLevel(matchId, classId, nameEt.getText().toString());
             return new DataAcquirer<EnMatchHomeworkId>().get(requestUrl, new EnMatchHomeworkId());
         } else if (action == ACTION_REQUEST_ENGLISH_MATCH_REGISTER_INFO) {
-            String requestUrl = EnOnlineServices.getEnMatchRegisterInfoUrl(items[0].toString(), items[1].toString());
+            String requestUrl = EnOnlineServices.getEnglishMatchInfoUrl(items[0].toString(), items[1].toString());
             return new DataAcquirer<EnMatchRegisterInfo>().get(requestUrl, new EnMatchRegisterInfo());
         }
         return super.onProcess(action, type, items);
@@ -238,7 +238,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
             }
             Bundle bundle = new Bundle();
             bundle.putString("match_id", matchId);
-            bundle.putString(EnActionUtils.ACTION_KEY, EnActionUtils.ACTION_EN_MATCH_SIGN_UP);
+            bundle.putString(EnActionUtils.friendActionName, EnActionUtils.matchSignedAction);
             // Friends listed by getFriendIds are told about the sign-up before navigation, so they
             // see it even though this fragment finishes right after.
             notifyFriendsDataChange(bundle);//通知
@@ -246,10 +246,10 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
             EnMatchHomeworkId enMatchHomeworkId = (EnMatchHomeworkId) result;
             // Type 9 opens the dubbing overview. Every other type opens the common match scene.
             // Both paths finish this fragment after handing off.
-            if (enMatchHomeworkId.matchType == 9) {
-                toDubbingMatchOverview(enMatchHomeworkId.homeworkId + "", enMatchHomeworkId.isReMatch);
+            if (enMatchHomeworkId.matchCategory == 9) {
+                toDubbingMatchOverview(enMatchHomeworkId.homeworkId + "", enMatchHomeworkId.reMatch);
             } else {
-                showEnglishMatchScene(enMatchHomeworkId.homeworkId + "", enMatchHomeworkId.isReMatch);
+                showEnglishMatchScene(enMatchHomeworkId.homeworkId + "", enMatchHomeworkId.reMatch);
             }
         } else if (action == ACTION_REQUEST_ENGLISH_MATCH_REGISTER_INFO) {
             if (getLoadingView().isShown()) {
@@ -267,7 +267,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
     }
 
     private void setViews(final EnMatchRegisterInfo info) {
-        getUIFragmentHelper().getTitleBar().setTitle(info.title);
+        getUIFragmentHelper().getTitleBar().setTitle(info.sectionName);
         getUIFragmentHelper().getTitleBar().setMenuText("比赛规则", new View.OnClickListener() {
             @Override
             @Instrumented
@@ -276,14 +276,14 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
                 UMengUtils.reportEvent("view_rules_click");
                 BoxLogUtils.logEventWithParams("8010", null, false);
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", info.rulesUrl);
+                bundle.putString("weburl", info.matchRule);
                 WebFragment webFragment = (WebFragment) EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
                 webFragment.setArguments(bundle);
                 showFragment(webFragment);
             }
         });
-        certificationTimeTv.setText(DateUtil.formatFullDate(info.matchTime));
-        String title = info.title;
+        certificationTimeTv.setText(DateUtil.formatFullDate(info.pubTime));
+        String title = info.sectionName;
         // This uses the same 14-character cut as the homeworkInfo branch in onViewCreatedImpl, so
         // both sources render alike.
         if (title != null && title.length() > 14) {
@@ -336,7 +336,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
     /*打开英语比赛场景*/
     private void showEnglishMatchScene(String homeworkId, int isReMatch) {
         // The constants 2, "params_from_match" and "41" are passed unchanged to showMatchScene.
-        getUIFragmentHelper().showMatchScene(homeworkId, matchId, classId, 2, "params_from_match", "41",
+        getUIFragmentHelper().startMatchScene(homeworkId, matchId, classId, 2, "params_from_match", "41",
                 isReMatch, null);
         finish();
     }

@@ -152,19 +152,19 @@ public class WrongResultFragment extends PlayResultFragment {
         // Counts from 1 down to 0. The panel offset is minus height times value, so it moves from
         // one panel height above to its resting place.
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
-        animator.c(800);
-        animator.e(100);
+        animator.setDuration(800);
+        animator.setStartDelay(100);
         animator.setInterpolator(new DecelerateInterpolator());
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = mViewHeight * ((float) animation.m());
-                ViewHelper.i(mScorePanel, -value);
+                float value = mViewHeight * ((float) animation.getAnimatedValue());
+                ViewHelper.setTranslationY(mScorePanel, -value);
             }
         });
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 // Measured here rather than in playDropAnimator, since the layout pass has run by
                 // now. The two count views are hidden so they can scale in later.
                 mViewHeight = mScorePanel.getMeasuredHeight();
@@ -174,7 +174,7 @@ public class WrongResultFragment extends PlayResultFragment {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 playClearCntAnimator();
                 // With no correct answers, the total-cleared text is never scaled in and stays
                 // invisible. The clear-count panel is still animated.
@@ -225,29 +225,29 @@ public class WrongResultFragment extends PlayResultFragment {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
         // This replaces the DecelerateInterpolator set above, so this one is the interpolator that
         // applies.
         animator.setInterpolator(new AnticipateOvershootInterpolator(1.2f));
-        animator.a();
+        animator.start();
     }
 
     private void playClearCntAnimator() {
         Animator animator = getScaleInAnimator(mClearCntPanel);
-        animator.a();
+        animator.start();
     }
 
     private void playDoneCntAnimator() {
         Animator animator = getScaleInAnimator(mTxtDoneCnt);
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -258,27 +258,27 @@ public class WrongResultFragment extends PlayResultFragment {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 0f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 0f, 1f);
-        set.a(scaleX,scaleY);
-        set.c(200);
+        set.playTogether(scaleX,scaleY);
+        set.setDuration(200);
         set.setInterpolator(new LinearInterpolator());
-        set.a(new Animator.AnimatorListener() {
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 target.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -302,12 +302,12 @@ public class WrongResultFragment extends PlayResultFragment {
                     return;
                 }
                 if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
-                    getUIFragmentHelper().showNoNetworkTips();
+                    getUIFragmentHelper().showNoNetworkToast();
                     return;
                 }
                 // In safeguarded mode the power-card step is skipped and practice continues at
                 // once. A set listener takes over from showNewScene.
-                boolean safeguarded = getUIFragmentHelper().isSafeguarded();
+                boolean safeguarded = getUIFragmentHelper().hasEnoughPower();
                 if(safeguarded){
                     if(mFinishListener!=null)
                         mFinishListener.onFinishWithData("");
@@ -323,7 +323,7 @@ public class WrongResultFragment extends PlayResultFragment {
                     if (mDialog != null && mDialog.isShown()) {
                         mDialog.dismiss();
                     }
-                    mDialog = EnDialogUtils.createConfirmDialog(getActivity(),"提示", "确定","取消", "你的体力用完咯！ 你可以使用体力卡补充体力继续战斗",
+                    mDialog = EnDialogUtils.showCommonDialog(getActivity(),"提示", "确定","取消", "你的体力用完咯！ 你可以使用体力卡补充体力继续战斗",
                             new CommonDialogUtils.OnDialogButtonClickListener() {
                                 @Override
                                 public void onButtonClick(FrameDialog dialog, int which) {
@@ -339,7 +339,7 @@ public class WrongResultFragment extends PlayResultFragment {
                             });
                     mDialog.show(WrongResultFragment.this);
                 }else{
-                    getUIFragmentHelper().showNoPowerTips();
+                    getUIFragmentHelper().showPowerWarningDialog();
                 }
             } else if (id == R.id.wrong_result_ok_btn) {//确定
                 // A set listener replaces the default exit. The back key below follows the same
@@ -378,7 +378,7 @@ public class WrongResultFragment extends PlayResultFragment {
         // server reply is available. The reply is returned either way, so the caller sees failures
         // too.
         if (action == ACTION_USECARD) {
-            String url = EnOnlineServices.getUsePowerCardUrl();
+            String url = EnOnlineServices.getPowerCardUseUrl();
             String params2 = EnOnlineServices.getUsePowerCardParams();
             OnlinePowerCardInfo info = new DataAcquirer<OnlinePowerCardInfo>()
                     .post(url, null, params2, new OnlinePowerCardInfo());

@@ -68,14 +68,14 @@ public class HWGoldCoinDialog extends FrameDialog {
     public Animator getInAnimator() {
         Animator anim = super.getInAnimator();
         if (anim != null) {
-            anim.a(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     int[] leftRightLoc = new int[2];
                     // Screen positions are read only once the in-animation has ended, since the
                     // panel is still moving before then and the offsets would be stale.
@@ -101,13 +101,13 @@ public class HWGoldCoinDialog extends FrameDialog {
                     final int endX = (int) (iconLoc[0] + mTvIcon.getWidth() * 3.5f / 5);
                     final int endY = iconLoc[1] + UIUtils.a(50f);
 
-                    ValueAnimator valueAnimator = ValueAnimator.b(0f, 1f);
-                    valueAnimator.c(300L);
-                    valueAnimator.a(new LinearInterpolator());
+                    ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
+                    valueAnimator.setDuration(300L);
+                    valueAnimator.setInterpolator(new LinearInterpolator());
                     AnimationUtils.ValueAnimatorListener listener = new AnimationUtils.ValueAnimatorListener() {
                         @Override
-                        public void a(ValueAnimator valueAnimator) {
-                            Float percent = (Float) valueAnimator.m();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            Float percent = (Float) valueAnimator.getAnimatedValue();
                             // The path is interpolated in screen space, then the panel's origin is
                             // subtracted, because the margins are relative to the panel. At
                             // percent 0.5 the ghost sits halfway between start and end.
@@ -119,39 +119,39 @@ public class HWGoldCoinDialog extends FrameDialog {
                         }
 
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     };
                     // The same object is registered both as update listener and as lifecycle
                     // listener; only the update callback does any work.
-                    valueAnimator.a((ValueAnimator.AnimatorUpdateListener) listener);
-                    valueAnimator.a((Animator.AnimatorListener) listener);
-                    valueAnimator.a();
+                    valueAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) listener);
+                    valueAnimator.addListener((Animator.AnimatorListener) listener);
+                    valueAnimator.start();
                 }
 
                 @Override
-                public void c(Animator animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void d(Animator animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });

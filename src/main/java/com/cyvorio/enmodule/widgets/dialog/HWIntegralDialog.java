@@ -70,14 +70,14 @@ public class HWIntegralDialog extends FrameDialog {
     public Animator getInAnimator() {
         Animator anim = super.getInAnimator();
         if (anim != null) {
-            anim.a(new Animator.AnimatorListener() {
+            anim.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     int[] leftRightLoc = new int[2];
                     mContentPanel.getLocationOnScreen(leftRightLoc);
                     // If the label was not found, the ghost flight is skipped entirely and the
@@ -103,13 +103,13 @@ public class HWIntegralDialog extends FrameDialog {
                     final int endX = (int) (iconLoc[0] + mTvIcon.getWidth() * 3.5f / 5);
                     final int endY = iconLoc[1] + UIUtils.a(50f);
 
-                    ValueAnimator valueAnimator = ValueAnimator.b(0f, 1f);
-                    valueAnimator.c(300L);
-                    valueAnimator.a(new LinearInterpolator());
+                    ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
+                    valueAnimator.setDuration(300L);
+                    valueAnimator.setInterpolator(new LinearInterpolator());
                     AnimationUtils.ValueAnimatorListener listener = new AnimationUtils.ValueAnimatorListener() {
                         @Override
-                        public void a(ValueAnimator valueAnimator) {
-                            Float percent = (Float) valueAnimator.m();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            Float percent = (Float) valueAnimator.getAnimatedValue();
                             // Margins are relative to the content panel, so its screen origin is
                             // subtracted from the interpolated screen position.
                             params.leftMargin = (int) (startX + (endX - startX) * percent) - leftRightLoc[0];
@@ -121,37 +121,37 @@ public class HWIntegralDialog extends FrameDialog {
                         }
 
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     };
-                    valueAnimator.a((ValueAnimator.AnimatorUpdateListener) listener);
-                    valueAnimator.a((Animator.AnimatorListener) listener);
-                    valueAnimator.a();
+                    valueAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) listener);
+                    valueAnimator.addListener((Animator.AnimatorListener) listener);
+                    valueAnimator.start();
                 }
 
                 @Override
-                public void c(Animator animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void d(Animator animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });

@@ -12,15 +12,15 @@ public interface IVideoViewControlView {
 
     void setZoomStatus(IVideoViewControlAction.Status status);
 
-    void showLoading();
+    void start();
 
-    void hideLoading();
+    void pause();
 
     void setVisibility(int visibility);
 
     void setup(String videoUrl);
 
-    void reset();
+    void release();
 
     void setOnStatusChangeListener(IStatusChangeListener l);
 

@@ -277,7 +277,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 			// instead and the fragment stays open.
 			boolean isAttached = mVideoView.getWindowToken() != null;
 			if (isAttached) {
-				EnDialogUtils.createMessageDialog(getContext(), "", "确定", "",
+				EnDialogUtils.showCommonDialog(getContext(), "", "确定", "",
 						"视频为空，请联系老师！", new CommonDialogUtils.OnDialogButtonClickListener() {
 							@Override
 							public void onButtonClick(FrameDialog dialog,int which) {

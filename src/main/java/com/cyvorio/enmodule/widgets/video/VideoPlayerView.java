@@ -139,7 +139,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     public void setVideoPlayerDelegate(VideoPlayerDelegate delegate) {
         this.delegate = delegate;
-        this.delegate.a().a(taskListener);
+        this.delegate.getDownloadManager().a(taskListener);
     }
 
     public VideoPlayerDelegate getmVideoPlayerDelegate() {
@@ -150,7 +150,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      * 播放视频
      */
     public void play() {
-        controlView.b();
+        controlView.start();
     }
 
     /**
@@ -180,19 +180,19 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     public void showDownloadState() {
         downloadProgressTips.setVisibility(VISIBLE);
-        downloadProgressTips.setText(delegate.c() ? "继续下载" : "点击下载才能观看哦");
+        downloadProgressTips.setText(delegate.isDownloading() ? "继续下载" : "点击下载才能观看哦");
         downloadView.setVisibility(VISIBLE);
         playButton.setVisibility(GONE);
         preview.setVisibility(GONE);
         controlView.setVisibility(GONE);
-        delegate.b();
+        delegate.removeCorruptedFile();
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.video_download) {// 下载
-            delegate.f();
+            delegate.playOrDownload();
         } else if (id == R.id.video_play) {// 播放
             playVideo();
         }
@@ -211,7 +211,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (task == null) {
                 return;
             }
-            if (TextUtils.equals(task.e(), delegate.a(videoUrl))) {
+            if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
                 UiThreadHandler.a(new Runnable() {
 
                     @Override
@@ -227,7 +227,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (task == null) {
                 return;
             }
-            if (TextUtils.equals(task.e(), delegate.a(videoUrl))) {
+            if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
                 if (task.m()) {
                     UiThreadHandler.a(new Runnable() {
 
@@ -248,27 +248,27 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (task == null) {
                 return;
             }
-            if (TextUtils.equals(task.e(), delegate.a(videoUrl))) {
+            if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
                 LogUtil.a(TAG, "onComplete " + errorCode);
-                downloadView.b();
+                downloadView.stop();
                 UiThreadHandler.a(new Runnable() {
 
                     @Override
                     public void run() {
                         if (errorCode == 0) {
-                            videoView.setVideoPath(delegate.e());
+                            videoView.setVideoPath(delegate.getFilePath());
                             if (autoPlay) {
                                 playVideo();
                             } else {
                                 showPreviewState();
                             }
                         } else if (errorCode == 2) {
-                            downloadView.b();
+                            downloadView.stop();
                             showDownloadState();
                         } else {
                             HashMap<String, String> eventMaterial = new HashMap<String, String>();
                             eventMaterial.put("reason", String.valueOf(errorCode));
-                            UMengUtils.a("t_dl_v_e_r", eventMaterial);
+                            UMengUtils.reportEventWithParams("t_dl_v_e_r", eventMaterial);
                             ToastUtils.a(getContext(), "下载失败,请重新下载!");
                             showDownloadState();
                         }

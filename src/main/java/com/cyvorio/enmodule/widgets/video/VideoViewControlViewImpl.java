@@ -148,9 +148,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 controlAction.back();
             }
         } else if (id == R.id.play) {
-            d();
+            play();
         } else if (id == R.id.pause) {
-            c();
+            pause();
         } else if (id == R.id.zoom) {// 横竖屏处理
             if (controlAction != null) {
                 if (zoomStatus == IVideoViewControlAction.Status.IN) {
@@ -174,7 +174,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             totalTimeView.setText(formatTime(videoView.getDuration()));
         }
         if (statusListener != null) {
-            statusListener.g();
+            statusListener.onSeek();
         }
     }
 
@@ -183,12 +183,12 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void b() {
+    public void start() {
         if (videoView != null) {
-            audioService.a();
+            audioService.stopAudio();
             videoView.start();
             if (statusListener != null) {
-                statusListener.a();
+                statusListener.onStartPlayback();
             }
         }
         topBar.setVisibility(showTop ? VISIBLE : GONE);
@@ -200,11 +200,11 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void c() {
+    public void pause() {
         if (videoView != null) {
             videoView.pause();
             if (statusListener != null) {
-                statusListener.b();
+                statusListener.onPause();
             }
         }
         bottomBar.setVisibility(VISIBLE);
@@ -215,12 +215,12 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         handler.removeMessages(1);
     }
 
-    public void d() {
+    public void play() {
         if (videoView != null) {
-            audioService.a();
+            audioService.stopAudio();
             videoView.start();
             if (statusListener != null) {
-                statusListener.d();
+                statusListener.onPlay();
             }
         }
         topBar.setVisibility(showTop ? VISIBLE : GONE);
@@ -232,11 +232,11 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         handler.sendEmptyMessageDelayed(2, 5 * 1000);
     }
 
-    public void e() {
+    public void stop() {
         if (videoView != null) {
-            videoView.a();
+            videoView.stopPlayback();
             if (statusListener != null) {
-                statusListener.c();
+                statusListener.onStop();
             }
         }
         bottomBar.setVisibility(VISIBLE);
@@ -295,8 +295,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void a() {
-        e();
+    public void release() {
+        stop();
         handler.removeMessages(1);
         handler.removeMessages(2);
     }
@@ -349,9 +349,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     private void toggleControls() {
         if (statusListener != null) {
             if (controlsVisible) {
-                statusListener.a(false);
+                statusListener.onControlsVisibilityChange(false);
             } else {
-                statusListener.a(true);
+                statusListener.onControlsVisibilityChange(true);
             }
         }
         if (videoView.isPlaying()) {
@@ -425,14 +425,14 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         seekBar.setMax(videoView.getDuration());
         seekBar.setProgress(videoView.getCurrentPosition());
         if (statusListener != null) {
-            statusListener.e();
+            statusListener.onComplete();
         }
     }
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
         if (statusListener != null) {
-            statusListener.f();
+            statusListener.onPrepared();
         }
     }
 }

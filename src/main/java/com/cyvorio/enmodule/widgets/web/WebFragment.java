@@ -66,7 +66,7 @@ public class WebFragment extends BaseWebViewFragment {
         mIsGraded = getArguments().getBoolean("isGraded");
 
         if (!TextUtils.isEmpty(mSong)) {
-            getUIFragmentHelper().playMusic(mSong, true);
+            getUIFragmentHelper().setBgAudio(mSong, true);
         }
 
         if (mWebUrl != null && mWebUrl.contains("hideTitleBar=true")) {
@@ -166,7 +166,7 @@ public class WebFragment extends BaseWebViewFragment {
 
     public void resumeSound() {
         if (!mIsPreviousWeb || mIsPreviousPlayBGM)
-            getUIFragmentHelper().resumeMusic();
+            getUIFragmentHelper().resumeBgAudio();
     }
 
     @Override

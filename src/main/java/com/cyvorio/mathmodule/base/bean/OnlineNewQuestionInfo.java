@@ -51,7 +51,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
 
     /**
      * Maps questionPackId to the sub-item list shared with that pack's header entry in
-     * questionInfos.
+     * questionList.
      */
     private HashMap<String, List<QuestionInfo>> packQuestionMap = new HashMap<>();
 
@@ -155,7 +155,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
     }
 
     /**
-     * Appends to the existing questionInfos rather than replacing it, so groups from several
+     * Appends to the existing questionList rather than replacing it, so groups from several
      * fields accumulate. Items need a non-empty questionId other than the text "null", and a
      * non-empty question.
      */
@@ -176,13 +176,13 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                                     && !TextUtils.isEmpty(enQuestionInfo.question))) {
                                 enQuestionInfo.extraType = sequenceIndex;
                                 sequenceIndex++;
-                                this.questionInfos.add(enQuestionInfo);
+                                this.questionList.add(enQuestionInfo);
                                 List<QuestionInfo> subQuestions = enQuestionInfo.subQuestions;
-                                this.questionInfos.addAll(subQuestions);
+                                this.questionList.addAll(subQuestions);
                             }
                         } else if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId)
                                 && !TextUtils.isEmpty(enQuestionInfo.question))) {
-                            this.questionInfos.add(enQuestionInfo);
+                            this.questionList.add(enQuestionInfo);
                         }
                     }
                 }
@@ -200,12 +200,12 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
     }
 
     /**
-     * Replaces questionInfos only when the array exists; a null array leaves the previous list.
+     * Replaces questionList only when the array exists; a null array leaves the previous list.
      * Acceptance rules match parseGroupEn.
      */
     private void parseQuestionArray(JSONArray questionList) {
         if (questionList != null) {
-            questionInfos = new ArrayList<QuestionInfo>();
+            questionList = new ArrayList<QuestionInfo>();
             HashMap<String, QuestionInfo> bloodQuestionList = new HashMap<>();
             for (int i = 0; i < questionList.length(); i++) {
                 JSONObject itemObj = questionList.optJSONObject(i);
@@ -223,13 +223,13 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                             if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId) && !TextUtils.isEmpty(enQuestionInfo.question))) {
                                 enQuestionInfo.extraType = sequenceIndex;
                                 sequenceIndex++;
-                                this.questionInfos.add(enQuestionInfo);
+                                this.questionList.add(enQuestionInfo);
                                 List<QuestionInfo> subQuestions = enQuestionInfo.subQuestions;
-                                this.questionInfos.addAll(subQuestions);
+                                this.questionList.addAll(subQuestions);
                             }
                         } else if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId)
                                 && !TextUtils.isEmpty(enQuestionInfo.question))) {
-                            this.questionInfos.add(enQuestionInfo);
+                            this.questionList.add(enQuestionInfo);
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             packQuestionInfo.questionType = 33; // 多角色朗读
             packQuestionInfo.subItems = layouts;
 
-            questionInfos.add(packQuestionInfo);
+            questionList.add(packQuestionInfo);
 
 
             packQuestionMap.put(packName, layouts);
@@ -295,7 +295,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             QuestionInfo packQuestionInfo = new QuestionInfo();
             packQuestionInfo.questionType = 33; // 多角色朗读
             packQuestionInfo.subItems = layouts;
-            questionInfos.add(packQuestionInfo);
+            questionList.add(packQuestionInfo);
 
             EnQuestionInfo.UserInfo currentUserInfo = null;
             if (dataObj.has("currentUser")) {// 我的信息(我代表谁的)
@@ -407,7 +407,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                 }
             }
 
-            this.questionInfos.add(videoQuestionInfo);
+            this.questionList.add(videoQuestionInfo);
         }
     }
 }

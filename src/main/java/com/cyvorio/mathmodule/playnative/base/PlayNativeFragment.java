@@ -314,9 +314,9 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 int correctScore = questionView.getCorrectScore();
 
                 if (isRight) {
-                    getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                    getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                 } else {
-                    getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                 }
 
                 long current = SystemClock.elapsedRealtime();
@@ -551,9 +551,9 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                         if (!(questionView instanceof ListenQuestionView)
                                 && !(questionView instanceof PoemQuestionView)) {
                             if (isRight) {
-                                getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                                getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                             } else {
-                                getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                                getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3");
                             }
                         }
 

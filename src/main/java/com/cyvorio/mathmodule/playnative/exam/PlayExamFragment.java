@@ -152,7 +152,7 @@ public class PlayExamFragment extends PlayNativeFragment {
 
         adjustStartTime();
 
-        getUIFragmentHelper().startPlayMode();
+        getUIFragmentHelper().pauseBgAudio();
         //题目已全部做完，且题目数大于1
         boolean canFinishQuestion = (lastQuestion + 1) == examInfo.questionList.size() && examInfo.questionList.size() != 1;
         if (canFinishQuestion) {
@@ -168,7 +168,7 @@ public class PlayExamFragment extends PlayNativeFragment {
             // Quitting the looper ends the worker thread and drops any save message still queued.
             workerHandler.getLooper().quit();
         }
-        getUIFragmentHelper().stopPlayMode();
+        getUIFragmentHelper().releaseBgAudio();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PlayExamFragment extends PlayNativeFragment {
     protected void onFinishStateChanged(boolean finished) {
         // Dialogs are dismissed before the question views are removed, so none stays over an
         // emptied screen.
-        getUIFragmentHelper().startPlayMode();
+        getUIFragmentHelper().pauseBgAudio();
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
@@ -307,7 +307,7 @@ public class PlayExamFragment extends PlayNativeFragment {
             }
 
             recordCurrentAnswer();
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
             // Marks the current question's slot before moving on.
             progressBar.setResult(currentIndex, true);
             gotoNextQuestion();
@@ -428,7 +428,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                     return null;
                 }
                 // 提交
-                String answerUrl = OnlineServices.getSubmitExamUrl();
+                String answerUrl = OnlineServices.getExamSubmitUrl();
                 DataAcquirer<ExamResultInfo> answerAcquirer = new DataAcquirer<ExamResultInfo>();
                 return answerAcquirer.post(answerUrl, data, new ExamResultInfo());
         }
@@ -444,14 +444,14 @@ public class PlayExamFragment extends PlayNativeFragment {
             // An unchanged limit means time really ran out, so the exam is submitted. A larger
             // limit extends both timeLimit and totalTime by the difference (1800 to 2100 adds 300)
             // and restarts the timer. A smaller limit also submits.
-            if (timeInfo != null && timeInfo.timeLimit == examInfo.timeLimit) {
+            if (timeInfo != null && timeInfo.examDuration == examInfo.timeLimit) {
                 removeTimerMessages();
                 onFinishStateChanged(true);
             } else {
                 int subTime = (timeInfo
-                        .timeLimit - examInfo.timeLimit);
+                        .examDuration - examInfo.timeLimit);
                 if (subTime > 0) {
-                    examInfo.timeLimit = timeInfo.timeLimit;
+                    examInfo.timeLimit = timeInfo.examDuration;
                     examInfo.totalTime += subTime;
                     ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                     sendTimerMessage();
@@ -511,7 +511,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                         || "20000".equals(errorCode) || "20096".equals(errorCode)
                         ) {
                     if ("20096".equals(errorCode)) {
-                        getUIFragmentHelper().sendAction(MathActionUtils.ACTION_EXAM_SUBMIT_FAILED, null);
+                        getUIFragmentHelper().notifyFriendsAction(MathActionUtils.actionSubmitFailed, null);
                     }
                     String errorMessage = ErrorManager.getInstance().getErrorHint(errorCode, result.getErrorDescription());
 
@@ -571,7 +571,7 @@ public class PlayExamFragment extends PlayNativeFragment {
      */
     private String buildExamJson(boolean userBack) {
         try {
-            JSONObject dataObject = OnlineServices.getBaseParams();
+            JSONObject dataObject = OnlineServices.buildCommonJsonParams();
             JSONArray answerObject = new JSONArray();
             if (examInfo != null && examInfo.questionList != null) {
                 for (int i = 0; i < examInfo.questionList.size(); i++) {
@@ -625,7 +625,7 @@ public class PlayExamFragment extends PlayNativeFragment {
         }
         // Button type 0 resubmits; any other button leaves play. The root consumes every touch and
         // outside taps don't cancel, so only the buttons close the dialog.
-        retryDialog = CommonDialogUtils.createConfirmDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
+        retryDialog = CommonDialogUtils.showCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
                     public void onButtonClick(FrameDialog dialog, int type) {
@@ -685,7 +685,7 @@ public class PlayExamFragment extends PlayNativeFragment {
 
 
     protected void createExitDialog() {
-        exitDialog = DialogUtils.createExitDialog(getActivity(), "暂时离开吗", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
+        exitDialog = DialogUtils.showExitDialog(getActivity(), "暂时离开吗", "将保留答题进度", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
             @Override
             public void onButtonClick(FrameDialog dialog, int type) {
                 if (type == 0) {
@@ -734,9 +734,9 @@ public class PlayExamFragment extends PlayNativeFragment {
     @Override
     public void onFriendsDataChange(Intent data) {
         super.onFriendsDataChange(data);
-        String action = data.getStringExtra(MathActionUtils.EXTRA_ACTION);
+        String action = data.getStringExtra(MathActionUtils.friendAction2);
         // Another screen can request exit; the user still confirms.
-        if (MathActionUtils.ACTION_EXIT_EXAM.equals(action)) {
+        if (MathActionUtils.actionShowExitDialog.equals(action)) {
             showExitConfirm();
         }
     }

@@ -26,7 +26,7 @@ public class PlayExamLoadingFragment extends CommonLoadingFragment {
         // The exam id is registered with the oral evaluation helper before the questions are
         // fetched.
         OralEvalServiceHelper.getInstance().setHomeworkId(examId);
-        examUrl = OnlineServices.getExamQuestionsUrl(examId, true);
+        examUrl = OnlineServices.getExamStartUrl(examId, true);
         DataAcquirer<OnlineQuestionInfo> dataAcquirer = new DataAcquirer<OnlineQuestionInfo>();
         return dataAcquirer.get(examUrl, new OnlineNewQuestionInfo(true, examId));
     }
@@ -37,12 +37,12 @@ public class PlayExamLoadingFragment extends CommonLoadingFragment {
         OnlineQuestionInfo questionInfo = (OnlineQuestionInfo) result;
         // An empty question list shows a toast and fails the load instead of being passed on.
         if (questionInfo.questionList == null || questionInfo.questionList.isEmpty()) {
-            onLoadFailed();
+            notifyFailed(result);
             ToastUtils.showShortToast(getContext(), "获取数据失败");
             return;
         }
 
-        onLoadSuccess(result);
+        notifyLoaded(result);
     }
 
     @Override

@@ -237,12 +237,12 @@ public class PlayHWFragment extends PlayNativeFragment {
         // subtractPauseTime runs last and uses the pauseTime from restoreAnswers, which stays 0
         // when nothing was restored.
         int currIndex = restoreAnswers();
-        sessionType = countGroupAnswers();
+        subjectId = countGroupAnswers();
         setOnlineQuestionInfo(onlineQuestionInfo2);
         setQuestions(currIndex, onlineQuestionInfo2.questions);
         subtractPauseTime();
 
-        getUIFragmentHelper().reset();
+        getUIFragmentHelper().pauseBgAudio();
     }
 
     /**
@@ -278,7 +278,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             // that has not run yet is dropped.
             workHandler.getLooper().quit();
         }
-        getUIFragmentHelper().release();
+        getUIFragmentHelper().releaseBgAudio();
     }
 
     /**
@@ -401,7 +401,7 @@ public class PlayHWFragment extends PlayNativeFragment {
     protected void onFinishStateChanged(boolean auto) {
         super.onFinishStateChanged(auto);
 
-        getUIFragmentHelper().reset();
+        getUIFragmentHelper().pauseBgAudio();
 
         if (tipDialog != null)
             tipDialog.dismiss();
@@ -472,7 +472,7 @@ public class PlayHWFragment extends PlayNativeFragment {
         // not revealed.
         if (isExamMode()) {
             progressInfoBar.setResult(index, true);
-            getUIFragmentHelper().playMusic("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
         } else if (isWrongMode()) {
             showResultFeedback(right, info, layerFactor);
             if (!right) {
@@ -487,11 +487,11 @@ public class PlayHWFragment extends PlayNativeFragment {
                 // Fires only when index equals the number of type-21 questions minus one, which is
                 // the last of them when they lead the list.
                 if (index == getQuestionsByType(21).size() - 1) {
-                    getUIFragmentHelper().playMusic(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().setBgAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
                     showResultFeedback(right, info, layerFactor);
                 }
             } else {
-                getUIFragmentHelper().playMusic(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                getUIFragmentHelper().setBgAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
                 showResultFeedback(right, info, layerFactor);
             }
         }
@@ -532,16 +532,16 @@ public class PlayHWFragment extends PlayNativeFragment {
             // Endpoint and response type follow the mode. Exam is checked before wrong mode, and
             // subjectType 0 has its own math endpoint.
             if (isExamMode()) {
-                String url = OnlineServices.getSubmitExamUrl();
+                String url = OnlineServices.getExamSubmitUrl();
                 return new DataAcquirer<ExamResultInfo>().post(url, data, new ExamResultInfo());
             } else if (isWrongMode()) {
-                String url = OnlineServices.getSubmitWrongUrl();
+                String url = OnlineServices.getCleanupCommitUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(url, data, new ThroughResultInfo());
             } else if (subjectType == 0) {
                 String url = OnlineServices.getSubmitMathHomeworkUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(url, data, new ThroughResultInfo());
             } else {
-                String url = OnlineServices.getSubmitHomeworkUrl();
+                String url = OnlineServices.getPutAnswerBatchUrl();
                 return new DataAcquirer<ThroughResultInfo>().post(url, data, new ThroughResultInfo());
             }
 
@@ -628,7 +628,7 @@ public class PlayHWFragment extends PlayNativeFragment {
                         "20000".equals(errorCode) || "20096".equals(errorCode)) {
 
                     if ("20096".equals(errorCode)) {
-                        getUIFragmentHelper().sendAction(MathActionUtils.ACTION_SUBMIT_FAILED, null);
+                        getUIFragmentHelper().notifyFriendsAction(MathActionUtils.actionSubmitFailed, null);
                     }
 
                     String toastInfo = ErrorManager.getInstance().getErrorHint(errorCode, baseObject.getErrorDescription());
@@ -712,7 +712,7 @@ public class PlayHWFragment extends PlayNativeFragment {
     private String buildSubmitJson(boolean isAutoSubmit) {
         try {
             if (subjectType == 0||subjectType == 10) {
-                JSONObject jBase = OnlineServices.createBaseParams();
+                JSONObject jBase = OnlineServices.buildCommonJsonParams();
                 JSONArray array = new JSONArray();
                 if (onlineQuestionInfo2 != null && onlineQuestionInfo2.questions != null) {
                     for (int i = 0; i < onlineQuestionInfo2.questions.size(); i++) {
@@ -954,7 +954,7 @@ public class PlayHWFragment extends PlayNativeFragment {
     }
 
     /**
-     * Counts restored type-21 answers; the caller stores the count as sessionType.
+     * Counts restored type-21 answers; the caller stores the count as subjectId.
      */
     public int countGroupAnswers() {
         int count = 0;
@@ -1064,12 +1064,12 @@ public class PlayHWFragment extends PlayNativeFragment {
 
         // The listener callbacks post visibility to the UI thread: the result view shows when the
         // animation starts and hides 400 ms after it ends or is cancelled.
-        ViewHelper.f(resultView, 0.f);
-        ViewHelper.g(resultView, 0.f);
-        ViewPropertyAnimator.a(resultView).a(new AccelerateDecelerateInterpolator())
-                .a(200L).c(1.f).d(1.f).a(new Animator.AnimatorListener() {
+        ViewHelper.setScaleX(resultView, 0.f);
+        ViewHelper.setScaleY(resultView, 0.f);
+        ViewPropertyAnimator.animate(resultView).setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(200L).scaleX(1.f).scaleY(1.f).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1079,7 +1079,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1089,7 +1089,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1099,9 +1099,9 @@ public class PlayHWFragment extends PlayNativeFragment {
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
-        }).a();
+        }).start();
 
 
     }
@@ -1109,9 +1109,9 @@ public class PlayHWFragment extends PlayNativeFragment {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String action = intent.getStringExtra(MathActionUtils.EXTRA_ACTION);
-        // Another screen can request save-and-exit with ACTION_SAVE_EXIT.
-        if (MathActionUtils.ACTION_SAVE_EXIT.equals(action)) {
+        String action = intent.getStringExtra(MathActionUtils.friendAction2);
+        // Another screen can request save-and-exit with actionSaveExit.
+        if (MathActionUtils.actionSaveExit.equals(action)) {
             saveAndExit();
         }
     }
@@ -1141,9 +1141,9 @@ public class PlayHWFragment extends PlayNativeFragment {
                     int answerScore = questionView.getCorrectScore();
                     LogUtil.d("asmith", "isRight: " + isRight);
                     if (answerScore > 50) {
-                        getUIFragmentHelper().playMusic("music/coins_collect_01.mp3", false);
+                        getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
                     } else {
-                        getUIFragmentHelper().playMusic("music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().setBgAudio("music/golden_haus_drop_02.mp3", false);
                     }
                     long curr = SystemClock.elapsedRealtime();
                     long cost = curr - questionStartTime - answerPauseTime;
@@ -1249,9 +1249,9 @@ public class PlayHWFragment extends PlayNativeFragment {
                     int answerScore = questionView.getCorrectScore();
                     LogUtil.d("asmith", "isRight: " + isRight);
                     if (isRight) {
-                        getUIFragmentHelper().playMusic("music/coins_collect_01.mp3", false);
+                        getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
                     } else {
-                        getUIFragmentHelper().playMusic("music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().setBgAudio("music/golden_haus_drop_02.mp3", false);
                     }
                     long curr = SystemClock.elapsedRealtime();
                     long cost = curr - questionStartTime - answerPauseTime;

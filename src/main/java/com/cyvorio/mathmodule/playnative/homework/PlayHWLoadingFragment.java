@@ -69,7 +69,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                     ids.put(item.count);
                 }
             }
-            String url = OnlineServices.getUmengService();
+            String url = OnlineServices.getDuplicateConfirmUrl();
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<BaseObject>();
             BaseObject baseObject = acquirer.post(url,
                     OnlineServices.buildDuplicateParams(classId, duplicateNameItem.count + "", ids.toString()),

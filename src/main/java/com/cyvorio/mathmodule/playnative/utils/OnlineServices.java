@@ -14,7 +14,7 @@ public class OnlineServices extends CommonOnlineServices {
      */
     public static boolean online = true;
 
-    public static String getUmengService() {
+    public static String getDuplicateConfirmUrl() {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpSharkUrl(online));
         sb.append("/kclass/class/duplicate-confirm");
@@ -69,7 +69,7 @@ public class OnlineServices extends CommonOnlineServices {
     /**
      * Commit-style URLs carry no common query string, unlike the list URLs.
      */
-    public static String getSecurityService() {
+    public static String getSubmitMathHomeworkUrl() {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpSharkUrl(online));
         sb.append("/homework/once/commit");

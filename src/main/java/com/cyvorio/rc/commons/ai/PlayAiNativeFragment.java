@@ -366,7 +366,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         restoreInfo = homeworkService.getHomework(cacheKey);
         if (restoreInfo == null) {
             restoreInfo = homeworkService.addHomework(questionInfo);
-            restoreInfo.cacheKey = cacheKey;
+            restoreInfo.homeworkIdWithToken = cacheKey;
         }
 
         noteInfos = homeworkService.getNoteList(cacheKey);
@@ -444,13 +444,13 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         notePage.setVisibility(View.VISIBLE);
         questionLayout.setVisibility(View.GONE);
         videoPlayer.setVisibility(View.GONE);
-        ImageFetcher.getInstance().loadImage(currentNote.imageUrl, noteImage, 0);
-        noteName.setText(currentNote.name);
-        noteDesc.setText(currentNote.description);
+        ImageFetcher.getInstance().loadImage(currentNote.imgCover, noteImage, 0);
+        noteName.setText(currentNote.nodeName);
+        noteDesc.setText(currentNote.brief);
         noteStart.setOnClickListener(this);
         // Integer division drops the seconds, e.g. 150 s shows "2分" and anything under 60 s shows
         // "0分".
-        int minutes = currentNote.duration / 60;
+        int minutes = currentNote.timeLength / 60;
         String text = "预计学习时长：" + minutes + "分";
         SpannableString sp = new SpannableString(text);
         // Only the minute digits get the colour; with duration 900 the text is "预计学习时长：15分" and
@@ -574,15 +574,15 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         switch (questionInfo.questionType) {
             case 12:
             case 72:
-                questionContent = ((ArrangeQuestionView) iQuestionView).buildContentView(QuestionUtils.getArrangeContent
+                questionContent = ((ArrangeQuestionView) iQuestionView).createView(QuestionUtils.toArrangeQuestionInfo
                         (questionInfo));
                 break;
             case 1:
             case 63:
-                questionContent = ((ChoiceQuestionView) iQuestionView).buildContentView(QuestionUtils.getChoiceContent(questionInfo));
+                questionContent = ((ChoiceQuestionView) iQuestionView).bindQuestion(QuestionUtils.toChoiceQuestionInfo(questionInfo));
                 break;
             default:
-                questionContent = ((BasicQuestionView) iQuestionView).buildContentView(QuestionUtils.getBasicContent(questionInfo));
+                questionContent = ((BasicQuestionView) iQuestionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(questionInfo));
                 break;
         }
         if (questionContent == null) {
@@ -813,7 +813,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
             // A video-then-question cell is recorded only once its video step is past 0; the list
             // order becomes orderNumber when submitted.
             if(!(currentCell.cellType == 2 && currentCell.videoStep == 0)){
-                restoreInfo.answeredCells.add(currentCell);
+                restoreInfo.cellList.add(currentCell);
             }
 
             clearPauseTimer();
@@ -887,16 +887,16 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
             finishSession();
         }else{
             currentNote = noteInfos.get(index + 1);
-            if(currentNote.cells != null){
-                for(int i =0;i < currentNote.cells.size();i++){
+            if(currentNote.cellList != null){
+                for(int i =0;i < currentNote.cellList.size();i++){
                     // The cell with entryFlag 1 becomes the first cell of the new note; if several
                     // match, the last one wins, and if none do, currentCell is left unchanged.
-                    if(currentNote.cells.get(i).entryFlag == 1){
-                        currentCell = currentNote.cells.get(i);
+                    if(currentNote.cellList.get(i).entryFlag == 1){
+                        currentCell = currentNote.cellList.get(i);
                     }
                 }
             }
-            restoreInfo.currentNoteId = currentNote.noteId;
+            restoreInfo.currentNoteId = currentNote.nodeId;
             restoreInfo.currentCellId = currentCell.cellId;
             // Cleared so the new note can show its note page.
             noteShown = false;
@@ -1008,7 +1008,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                 break;
             case 0x03:
                 if(restoreInfo != null){
-                    restoreInfo.save();
+                    restoreInfo.saveRestoreFile();
                 }
                 break;
         }
@@ -1118,7 +1118,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
     private void exitAfterConfirm(){
         if(restoreInfo != null){
             // Total time is stored as an int in the restore record, added to startTime.
-            restoreInfo.spendTime = (int)getElapsedTime() + (int)startTime;
+            restoreInfo.totalTime = (int)getElapsedTime() + (int)startTime;
         }
         if(currentCell != null){
             //更新当前环节用时
@@ -1206,13 +1206,13 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
     private JSONArray buildAnswerList() {
         JSONArray answerList = new JSONArray();
-        List<OnlineAICellInfo> cellInfos = restoreInfo.answeredCells;
+        List<OnlineAICellInfo> cellInfos = restoreInfo.cellList;
         for(int i = 0;i<cellInfos.size();i++){
             JSONObject obj = new JSONObject();
             OnlineAICellInfo cellInfo = cellInfos.get(i);
             try {
                 obj.put("cellId", cellInfo.cellId);
-                obj.put("nodeId", cellInfo.nodeId);
+                obj.put("nodeId", cellInfo.noteId);
                 obj.put("answer", cellInfo.answer);
                 obj.put("cellType", cellInfo.cellType);
                 // orderNumber is the position in the answered list, not the cell's position in the
@@ -1275,7 +1275,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         if (mode == AIHomeworkService.AIMode.DO_PLAY_BACK) {
             questionInfo = cellInfo.questionInfo;
         } else {
-            questionInfo = this.questionInfo.questions.get(cellInfo.questionKey);
+            questionInfo = this.questionInfo.questionMap.get(cellInfo.questionId);
         }
         return questionInfo;
     }

@@ -13,5 +13,19 @@ public class ChoiceInfo implements Serializable {
     public String choiceAudio;
     public String choiceText;
 
+    public String code;
+    public String key;
+    public String label;
+    public String value;
+    public String content;
+    public String choice;
+    public String data;
+    public String extra;
+    public String type;
+    public String isRight;
+    public String packageId;
+    public String answerKey;
+    public int answerId;
+
     public boolean selected;
 }

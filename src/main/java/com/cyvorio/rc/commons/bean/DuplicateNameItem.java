@@ -11,4 +11,5 @@ public class DuplicateNameItem implements Serializable {
     public String alias;
     public boolean checked;
     public long timestamp;
+    public int studentId;
 }

@@ -6,6 +6,7 @@ import com.solsabex.framework.clientlog.LogUtil;
 import com.cyvorio.rc.commons.xutils.JsonUtils;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +105,27 @@ public class EnQuestionInfo extends QuestionInfo {
 
     public int selectedCount;
     public long updateTime;
+
+    /** 作答内容 */
+    public String answer;
+    /** 录音文件 */
+    public String audioPath;
+    public boolean isRecorded;
+    public long costTime;
+    public String groupId;
+    public QuestionGroup questionGroup;
+    public int sameTypeIndex;
+    public String typeName;
+    public String themeTitle;
+    /** 配音：配角音轨 */
+    public String partnerImage;
+    /** 角色互换 */
+    public boolean isExchange;
+
+    /** 题组：组内各题按题目 ID */
+    public static class QuestionGroup implements Serializable {
+        public HashMap<String, EnQuestionInfo> questionMap;
+    }
     public String questionTitle2;
     public String audioUrl2;
     public String questionTypeName2;

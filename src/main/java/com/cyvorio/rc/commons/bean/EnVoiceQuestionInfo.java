@@ -78,6 +78,28 @@ public class EnVoiceQuestionInfo implements Serializable {
     public EnVoiceInfo voiceInfo;
     public EnExamVoiceInfo examVoiceInfo;
 
+    public String audioUrl;
+    public String remark;
+    public long startTime;
+    public long endTime;
+    public int audioScore;
+    public int evalScore;
+    public int entryType;
+    public int questionCode;
+    public int unlockState;
+    public String answerResult;
+    public String scoreDetail;
+    public boolean isAnswered;
+    public boolean isAnswering;
+    public boolean isExpanded;
+    public boolean isVisible;
+    public ContentInfo contentInfo;
+
+    /** 朗读的原文 */
+    public static class ContentInfo implements Serializable {
+        public String text;
+    }
+
 
     /**
      * voiceInfo is replaced before parsing, so malformed JSON leaves a fresh, mostly empty
@@ -243,7 +265,7 @@ public class EnVoiceQuestionInfo implements Serializable {
         return this;
     }
 
-    public EnVoiceQuestionInfo createFrom(JSONObject obj) {
+    public EnVoiceQuestionInfo parseJson(JSONObject obj) {
         questionId = obj.optString("questionId");
         question = obj.optString("question");
         parseVoiceInfo(question);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.commons.bean;
 
+import cn.cyvorio.scanthing.Point;
 import com.solsabex.framework.datacache.BaseObject;
 
 import java.io.Serializable;

@@ -135,8 +135,8 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                 DuplicateNameItem duplicateNameItem = new DuplicateNameItem();
                 duplicateNameItem.alias = jsonObject.optString("mobile");
                 duplicateNameItem.name = jsonObject.optString("username");
-                // The studentId value is stored in the count field and the mobile value in alias.
-                duplicateNameItem.count = jsonObject.optInt("studentId");
+                // The mobile value is stored in alias.
+                duplicateNameItem.studentId = jsonObject.optInt("studentId");
                 // Only the value 1 marks an entry as checked; any other value, or a missing key,
                 // leaves it unchecked.
                 duplicateNameItem.checked = jsonObject.optInt("isCurrent") == 1;

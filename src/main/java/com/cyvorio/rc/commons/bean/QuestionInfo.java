@@ -203,6 +203,68 @@ public class QuestionInfo implements Serializable {
     public int totalPage;
     public List<String> numList;
 
+    /** 数学阅读题的内容类型 */
+    public static final int CONTENT_TYPE_MATH_READING = 20;
+    public int contentType;
+    //题目类型（轻课等按此区分）
+    public int type;
+    public int subType;
+    public String title;
+    public String questionContent;
+    public String contentText;
+    //作答
+    public List<AnswerInfo> answerList;
+    public List<String> blankList;
+    //预置（不需作答）的空数
+    public int presetBlankCount;
+    public String answerString;
+    public String textAnswer;
+    public String userAnswer;
+    public String studentAnswer;
+    public String myAnswer;
+    public String firstAnswer;
+    public String voiceAnswer;
+    public String voiceResult;
+    public int answerType;
+    public int answerMode;
+    public String inputContent;
+    public int examScore;
+    public int retryCount;
+    public boolean showRightAnswer;
+    public boolean isMarked;
+    //文章
+    public int articleType;
+    public String articleTitle;
+    public String articleAuthor;
+    public String articleContent;
+    public String articleAudio;
+    public int readingType;
+    public int audioType;
+    public int poetryMode;
+    public int spellMode;
+    public int displayState;
+    public boolean fullLayout;
+    public boolean fullScreen;
+    public boolean handwritingEnabled;
+    //附加题
+    public String extraName;
+    public String extraNote;
+    public String extraText;
+    public int extraType;
+    public int extraCount;
+    public int extraNumber;
+    public boolean isExtraFlag;
+    //视频练习
+    public int videoPractice;
+    public int videoPracticeFlag;
+    public String videoName;
+    public String videoContent;
+    public String videoCoverUrl;
+    public String videoExtra;
+    public int videoQuestionCount;
+    public QuestionInfo mainQuestion;
+    public List<QuestionInfo> childQuestions;
+
     //课程组合 章节名称
     public String lessonName;
 
@@ -634,6 +696,33 @@ public class QuestionInfo implements Serializable {
             courseSectionId = jo.optString("courseSectionId");
         }
 
+        contentType = jo.optInt("contentType");
+        title = jo.optString("title");
+        questionContent = jo.optString("questionContent", null);
+        contentText = jo.optString("contentText");
+        subType = jo.optInt("subType");
+        answerType = jo.optInt("answerType");
+        userAnswer = jo.optString("userAnswer");
+        studentAnswer = jo.optString("studentAnswer");
+        voiceAnswer = jo.optString("voiceAnswer");
+        voiceResult = jo.optString("voiceResult");
+        examScore = jo.optInt("examScore");
+        articleType = jo.optInt("articleType");
+        articleTitle = jo.optString("articleTitle");
+        articleAuthor = jo.optString("articleAuthor");
+        articleContent = jo.optString("articleContent");
+        articleAudio = jo.optString("articleAudio");
+        readingType = jo.optInt("readingType");
+        audioType = jo.optInt("audioType");
+        poetryMode = jo.optInt("poetryMode");
+        spellMode = jo.optInt("spellMode");
+        videoPractice = jo.optInt("videoPractice");
+        videoPracticeFlag = videoPractice;
+        videoName = jo.optString("videoName");
+        videoContent = jo.optString("videoContent");
+        videoCoverUrl = jo.optString("videoCoverUrl");
+        videoExtra = jo.optString("videoExtra");
+        videoQuestionCount = jo.optInt("videoQuestionCount");
     }
 
     public String videoUrl;

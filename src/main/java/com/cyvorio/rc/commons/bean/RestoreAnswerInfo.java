@@ -25,6 +25,13 @@ public class RestoreAnswerInfo {
     public int questionState;//当前子项状态
     public boolean isDone;
     public int answerIndex;
+    public int questionType;
+    public int subQuestionIndex;
+    public boolean hasAudio;
+    //本次作答耗时
+    public long spendTime;
+    //累计耗时
+    public long costTime;
 
     public RestoreAnswerInfo() {
     }

@@ -38,6 +38,10 @@ public class RestoreHomeworkInfo {
     public int subject;
     public String questionType = "";
     public List<QuestionTypeInfo> questionTypeList;
+    public String examId;
+    public String restoreKey;
+    public int answerDuration;
+    public boolean finished;
 
     /**
      * homeworkIdWithToken, subject, questionType and restoreIndex are not set here and must be

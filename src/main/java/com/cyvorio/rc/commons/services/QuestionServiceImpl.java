@@ -1,78 +1,78 @@
 package com.cyvorio.rc.commons.services;
 
 /**
- * Each getter returns the number its name spells out. getExtraTypeOne and getExtraTypeTwo share
- * the values 1 and 2 with getTypeOne and getTypeTwo.
+ * Fixed type codes. getResultTypeDoWrongEn and getResultTypeWrongVelEn share the values 1 and 2
+ * with getSelectRadio and getSelectMulti.
  */
 public class QuestionServiceImpl implements QuestionService {
 
     @Override
-    public int getTypeFive() {
+    public int getResultTypeHomeworkEn() {
         return 5;
     }
 
     @Override
-    public int getTypeTwentySeven() {
+    public int getBaseTheme() {
         return 27;
     }
 
     @Override
-    public int getTypeSeventyFive() {
+    public int getResultEn() {
         return 75;
     }
 
     @Override
-    public int getTypeZero() {
+    public int getDefaultType() {
         return 0;
     }
 
     @Override
-    public int getTypeFifteen() {
+    public int getResultEnExam() {
         return 15;
     }
 
     @Override
-    public int getTypeEight() {
+    public int getResultEnMatch() {
         return 8;
     }
 
     @Override
-    public int getTypeOne() {
+    public int getSelectRadio() {
         return 1;
     }
 
     @Override
-    public int getTypeSeven() {
+    public int getResultWeightTypeMatch() {
         return 7;
     }
 
     @Override
-    public int getTypeTwo() {
+    public int getSelectMulti() {
         return 2;
     }
 
     @Override
-    public int getTypeThree() {
+    public int getSelectJudge() {
         return 3;
     }
 
     @Override
-    public int getTypeFour() {
+    public int getSelectNotify() {
         return 4;
     }
 
     @Override
-    public int getTypeSix() {
+    public int getResultEnDictation() {
         return 6;
     }
 
     @Override
-    public int getExtraTypeOne() {
+    public int getResultTypeDoWrongEn() {
         return 1;
     }
 
     @Override
-    public int getExtraTypeTwo() {
+    public int getResultTypeWrongVelEn() {
         return 2;
     }
 

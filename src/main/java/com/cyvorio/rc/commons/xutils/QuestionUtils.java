@@ -86,8 +86,8 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.choices.size(); i++) {
                 ChoiceInfo choiceInfo = questionInfo.choices.get(i);
                 ArrangeQuestionView.ChoiceInfo choiceInfo1 = new ArrangeQuestionView.ChoiceInfo();
-                choiceInfo1.key = choiceInfo.choiceCode;
-                choiceInfo1.text = choiceInfo.choiceImage;
+                choiceInfo1.key = choiceInfo.code;
+                choiceInfo1.text = choiceInfo.content;
                 // The replacement only happens when the text contains both "size" and "big_image".
                 // Text without "size" keeps "big_image" unchanged. Every occurrence is replaced,
                 // not just the first.
@@ -123,10 +123,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 ChoiceQuestionView.AnswerInfo answerInfo1 = new ChoiceQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.choice = answerInfo.answerText;
-                answerInfo1.label = answerInfo.answerNote;
-                answerInfo1.answerContent = answerInfo.answerKey;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.choice = answerInfo.choice;
+                answerInfo1.label = answerInfo.combine;
+                answerInfo1.answerContent = answerInfo.content;
                 choiceQuestionInfo.answers.add(answerInfo1);
             }
         }
@@ -153,8 +153,8 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 RiddleQuestionView.AnswerInfo answerInfo1 = new RiddleQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.answer = answerInfo.answerText;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.answer = answerInfo.choice;
                 riddleQuestionInfo.answers.add(answerInfo1);
             }
         }
@@ -164,8 +164,8 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.choices.size(); i++){
                 ChoiceInfo choiceInfo = questionInfo.choices.get(i);
                 RiddleQuestionView.ChoiceInfo choiceInfo1 = new RiddleQuestionView.ChoiceInfo();
-                choiceInfo1.value = choiceInfo.choiceCode;
-                choiceInfo1.text = choiceInfo.choiceImage;
+                choiceInfo1.value = choiceInfo.code;
+                choiceInfo1.text = choiceInfo.content;
                 choiceInfo1.selected = choiceInfo.selected;
                 riddleQuestionInfo.choices.add(choiceInfo1);
             }
@@ -187,10 +187,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 MatchQuestionView.AnswerInfo answerInfo1 = new MatchQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.label = answerInfo.answerText;
-                answerInfo1.type = answerInfo.answerNote;
-                answerInfo1.content = answerInfo.answerKey;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.label = answerInfo.choice;
+                answerInfo1.type = answerInfo.combine;
+                answerInfo1.content = answerInfo.content;
                 matchQuestionInfo.answers.add(answerInfo1);
             }
         }
@@ -209,10 +209,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 VerticalCalculationQuestionView.AnswerInfo answerInfo1 = new VerticalCalculationQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.title = answerInfo.answerText;
-                answerInfo1.remark = answerInfo.answerNote;
-                answerInfo1.answer = answerInfo.answerKey;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.title = answerInfo.choice;
+                answerInfo1.remark = answerInfo.combine;
+                answerInfo1.answer = answerInfo.content;
                 verticalCalculationQuestionInfo.answers.add(answerInfo1);
             }
         }
@@ -233,8 +233,8 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.choices.size(); i++){
                 ChoiceInfo choiceInfo = questionInfo.choices.get(i);
                 SelectWordsQuestionView.ChoiceInfo choiceInfo1 = new SelectWordsQuestionView.ChoiceInfo();
-                choiceInfo1.choiceCode = choiceInfo.choiceCode;
-                choiceInfo1.choiceImage = choiceInfo.choiceImage;
+                choiceInfo1.choiceCode = choiceInfo.code;
+                choiceInfo1.choiceImage = choiceInfo.content;
                 choiceInfo1.choiceAudio = choiceInfo.choiceAudio;
                 choiceInfo1.choiceIndex = choiceInfo.choiceIndex;
                 choiceInfo1.choiceLabel = choiceInfo.choiceLabel;
@@ -248,9 +248,9 @@ public class QuestionUtils {
                 AnswerInfo answerInfo = questionInfo.originAnswers.get(i);
                 SelectWordsQuestionView.AnswerInfo answerInfo1 = new SelectWordsQuestionView.AnswerInfo();
                 answerInfo1.answerId =answerInfo.answerId;
-                answerInfo1.answerText = answerInfo.answerText;
-                answerInfo1.answerNote = answerInfo.answerNote;
-                answerInfo1.answerKey = answerInfo.answerKey;
+                answerInfo1.answerText = answerInfo.choice;
+                answerInfo1.answerNote = answerInfo.combine;
+                answerInfo1.answerKey = answerInfo.content;
                 selectWordsQuestionInfo.originAnswers.add(answerInfo1);
             }
         }
@@ -259,10 +259,10 @@ public class QuestionUtils {
             for (int i =0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 SelectWordsQuestionView.AnswerInfo answerInfo1 = new SelectWordsQuestionView.AnswerInfo();
-                answerInfo1.answerId = answerInfo.answerId;
-                answerInfo1.answerText = answerInfo.answerText;
-                answerInfo1.answerNote = answerInfo.answerNote;
-                answerInfo1.answerKey = answerInfo.answerKey;
+                answerInfo1.answerId = answerInfo.blankId;
+                answerInfo1.answerText = answerInfo.choice;
+                answerInfo1.answerNote = answerInfo.combine;
+                answerInfo1.answerKey = answerInfo.content;
                 selectWordsQuestionInfo.rightAnswers.add(answerInfo1);
             }
         }
@@ -284,8 +284,8 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.choices.size(); i++){
                 ChoiceInfo choiceInfo = questionInfo.choices.get(i);
                 SentenceQuestionView.ChoiceInfo choiceInfo1 = new SentenceQuestionView.ChoiceInfo();
-                choiceInfo1.id = choiceInfo.choiceCode;
-                choiceInfo1.text = choiceInfo.choiceImage;
+                choiceInfo1.id = choiceInfo.code;
+                choiceInfo1.text = choiceInfo.content;
                 choiceInfo1.audioUrl = choiceInfo.choiceAudio;
                 choiceInfo1.index = choiceInfo.choiceIndex;
                 // imageUrl takes choiceLabel, not an image field.
@@ -299,10 +299,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 SentenceQuestionView.AnswerInfo answerInfo1 = new SentenceQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.label = answerInfo.answerText;
-                answerInfo1.combinedAnswer = answerInfo.answerNote;
-                answerInfo1.key = answerInfo.answerKey;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.label = answerInfo.choice;
+                answerInfo1.combinedAnswer = answerInfo.combine;
+                answerInfo1.key = answerInfo.content;
                 sentenceQuestionInfo.blanks.add(answerInfo1);
             }
         }
@@ -312,10 +312,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.originAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.originAnswers.get(i);
                 SentenceQuestionView.AnswerInfo answerInfo1 = new SentenceQuestionView.AnswerInfo();
-                answerInfo1.blankId = answerInfo.answerId;
-                answerInfo1.label = answerInfo.answerText;
-                answerInfo1.combinedAnswer = answerInfo.answerNote;
-                answerInfo1.key = answerInfo.answerKey;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.label = answerInfo.choice;
+                answerInfo1.combinedAnswer = answerInfo.combine;
+                answerInfo1.key = answerInfo.content;
                 sentenceQuestionInfo.answers.add(answerInfo1);
             }
         }
@@ -344,10 +344,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 VoiceQuestionView.AnswerInfo answerInfo1 = new VoiceQuestionView.AnswerInfo();
-                answerInfo1.order = answerInfo.answerId;
-                answerInfo1.content = answerInfo.answerText;
-                answerInfo1.answerAudio = answerInfo.answerNote;
-                answerInfo1.answerKey = answerInfo.answerKey;
+                answerInfo1.order = answerInfo.blankId;
+                answerInfo1.content = answerInfo.choice;
+                answerInfo1.answerAudio = answerInfo.combine;
+                answerInfo1.answerKey = answerInfo.content;
 
                 voiceQuestionInfo.answers.add(answerInfo1);
             }
@@ -437,8 +437,8 @@ public class QuestionUtils {
                     for (int i = 0; i < stepQuestionInfo.choiceList.size(); i++){
                         ChoiceInfo choiceInfo = stepQuestionInfo.choiceList.get(i);
                         SolveQuestionView.ChoiceInfo choiceInfo1 = new SolveQuestionView.ChoiceInfo();
-                        choiceInfo1.choiceId = choiceInfo.choiceCode;
-                        choiceInfo1.choiceText = choiceInfo.choiceImage;
+                        choiceInfo1.choiceId = choiceInfo.code;
+                        choiceInfo1.choiceText = choiceInfo.content;
                         choiceInfo1.choiceImage = choiceInfo.choiceAudio;
                         choiceInfo1.choiceOrder = choiceInfo.choiceIndex;
                         choiceInfo1.choiceLabel = choiceInfo.choiceLabel;
@@ -451,10 +451,10 @@ public class QuestionUtils {
                     for (int i = 0; i < stepQuestionInfo.originAnswerList.size(); i++){
                         AnswerInfo answerInfo = stepQuestionInfo.originAnswerList.get(i);
                         SolveQuestionView.AnswerInfo answerInfo1 = new SolveQuestionView.AnswerInfo();
-                        answerInfo1.blankId = answerInfo.answerId;
-                        answerInfo1.choices = answerInfo.answerText;
-                        answerInfo1.answerExtra = answerInfo.answerNote;
-                        answerInfo1.answerText = answerInfo.answerKey;
+                        answerInfo1.blankId = answerInfo.blankId;
+                        answerInfo1.choices = answerInfo.choice;
+                        answerInfo1.answerExtra = answerInfo.combine;
+                        answerInfo1.answerText = answerInfo.content;
 
                         stepQuestionInfo1.blankAnswers.add(answerInfo1);
                     }
@@ -466,10 +466,10 @@ public class QuestionUtils {
                     for (int i = 0; i < stepQuestionInfo.currentAnswerList.size(); i++){
                         AnswerInfo answerInfo = stepQuestionInfo.currentAnswerList.get(i);
                         SolveQuestionView.AnswerInfo answerInfo1 = new SolveQuestionView.AnswerInfo();
-                        answerInfo1.blankId = answerInfo.answerId;
-                        answerInfo1.choices = answerInfo.answerText;
-                        answerInfo1.answerExtra = answerInfo.answerNote;
-                        answerInfo1.answerText = answerInfo.answerKey;
+                        answerInfo1.blankId = answerInfo.blankId;
+                        answerInfo1.choices = answerInfo.choice;
+                        answerInfo1.answerExtra = answerInfo.combine;
+                        answerInfo1.answerText = answerInfo.content;
 
                         stepQuestionInfo1.altAnswers.add(answerInfo1);
                     }
@@ -479,10 +479,10 @@ public class QuestionUtils {
                     for (int i = 0; i < stepQuestionInfo.rightAnswerList.size(); i++){
                         AnswerInfo answerInfo = stepQuestionInfo.rightAnswerList.get(i);
                         SolveQuestionView.AnswerInfo answerInfo1 = new SolveQuestionView.AnswerInfo();
-                        answerInfo1.blankId = answerInfo.answerId;
-                        answerInfo1.choices = answerInfo.answerText;
-                        answerInfo1.answerExtra = answerInfo.answerNote;
-                        answerInfo1.answerText = answerInfo.answerKey;
+                        answerInfo1.blankId = answerInfo.blankId;
+                        answerInfo1.choices = answerInfo.choice;
+                        answerInfo1.answerExtra = answerInfo.combine;
+                        answerInfo1.answerText = answerInfo.content;
 
                         stepQuestionInfo1.answerList.add(answerInfo1);
                     }
@@ -529,10 +529,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 BasicQuestionView.AnswerInfo answerInfo1 = new BasicQuestionView.AnswerInfo();
-                answerInfo1.answerId = answerInfo.answerId;
-                answerInfo1.answerText = answerInfo.answerText;
-                answerInfo1.answerNote = answerInfo.answerNote;
-                answerInfo1.answerKey = answerInfo.answerKey;
+                answerInfo1.answerId = answerInfo.blankId;
+                answerInfo1.answerText = answerInfo.choice;
+                answerInfo1.answerNote = answerInfo.combine;
+                answerInfo1.answerKey = answerInfo.content;
 
                 basicQuestionInfo.answers.add(answerInfo1);
             }
@@ -596,10 +596,10 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 VoiceQuestionView.AnswerInfo answerInfo1 = new VoiceQuestionView.AnswerInfo();
-                answerInfo1.order = answerInfo.answerId;
-                answerInfo1.content = answerInfo.answerText;
-                answerInfo1.answerAudio = answerInfo.answerNote;
-                answerInfo1.answerKey = answerInfo.answerKey;
+                answerInfo1.order = answerInfo.blankId;
+                answerInfo1.content = answerInfo.choice;
+                answerInfo1.answerAudio = answerInfo.combine;
+                answerInfo1.answerKey = answerInfo.content;
                 audioReadQuestionInfo.blankList.add(answerInfo1);
             }
         }

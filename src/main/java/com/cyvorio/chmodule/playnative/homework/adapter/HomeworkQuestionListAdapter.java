@@ -39,7 +39,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = View.inflate(a, R.layout.hw_personalized_question_item, null);
+            view = View.inflate(context, R.layout.hw_personalized_question_item, null);
             viewHolder = new ViewHolder();
             viewHolder.checkBox = (CheckBox) view.findViewById(R.id.question_checkbox);
             viewHolder.questionTextView = (QuestionTextView) view.findViewById(R.id.question_textview);
@@ -49,7 +49,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
         }
 
         QuestionInfo questionInfo = getItem(i);
-        DisplayMetrics displayMetrics = a.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         // Builds the question layout with a custom block builder, limited to the screen width
         // minus 40 Const.a units.

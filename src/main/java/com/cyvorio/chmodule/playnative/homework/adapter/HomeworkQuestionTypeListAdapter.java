@@ -21,7 +21,7 @@ public class HomeworkQuestionTypeListAdapter extends SingleTypeAdapter<QuestionT
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder = null;
         if (view == null) {
-            view = View.inflate(a, R.layout.dialog_layout_hw_content_type_item, null);
+            view = View.inflate(context, R.layout.dialog_layout_hw_content_type_item, null);
             viewHolder = new ViewHolder();
             viewHolder.nameText = (TextView) view.findViewById(R.id.name);
             viewHolder.countText = (TextView) view.findViewById(R.id.num);

@@ -57,10 +57,10 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().k().setTitleBgColor(getResources().getColor(R.color.white));
-        getUIFragmentHelper().k().setTitle("听写");
-        getUIFragmentHelper().k().setTitleColor(R.color.color_002332);
-        getUIFragmentHelper().k().setBackBtnResource(R.drawable.title_bar_back_dark);
+        getUIFragmentHelper().getBoxTitleBar().setTitleBgColor(getResources().getColor(R.color.white));
+        getUIFragmentHelper().getBoxTitleBar().setTitle("听写");
+        getUIFragmentHelper().getBoxTitleBar().setTitleColor(R.color.color_002332);
+        getUIFragmentHelper().getBoxTitleBar().setBackBtnResource(R.drawable.title_bar_back_dark);
         gotoPhotoButton = (TextView) view.findViewById(R.id.listen_goto_photo);
         tryAgainButton = (TextView) view.findViewById(R.id.listen_tryagain);
         resultTitle = (TextView) view.findViewById(R.id.dic_result_title);
@@ -68,10 +68,9 @@ public class ChListenResultFragment extends ChBaseUIFragment {
         gotoPhotoButton.setOnClickListener(clickListener);
         tryAgainButton.setOnClickListener(clickListener);
 
-        getUIFragmentHelper().o();
-        // Passes the audioEnd argument to the helper once the view is ready, after the helper call
-        // just above.
-        getUIFragmentHelper().c(audioEnd);
+        getUIFragmentHelper().pauseBgAudio();
+        // Plays the closing audio once the view is ready, after the background music is paused.
+        getUIFragmentHelper().playAudio(audioEnd);
         registerPlayListener();
     }
 
@@ -208,10 +207,10 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        getUIFragmentHelper().n();
-        // Calls helper p() only when leaving without retrying.
+        getUIFragmentHelper().stopAudio();
+        // Resumes the background music only when leaving without retrying.
         if (!prepareLaunched) {
-            getUIFragmentHelper().p();
+            getUIFragmentHelper().resumeBgAudio();
         }
     }
 }

@@ -497,12 +497,12 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("homeworkInfo", homeworkInfo);
-        getUIFragmentHelper().openResultPage(bundle);
+        getUIFragmentHelper().openDictationOverview(bundle);
     }
 
     @Override
     public BaseObject onProcess(int type, int resultType, Object... objects) {
-        String url = ChOnlineServices.getSubmitPhotoHomeworkUrl();
+        String url = ChOnlineServices.getUploadImgUrl();
         String params = buildSubmitParams(false);
         return new DataAcquirer<>().post(url, params, new ThroughResultInfo());
     }
@@ -561,7 +561,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
     public String buildSubmitParams(boolean isMaster) {
 
         try {
-            JSONObject jObject = ChOnlineServices.getCommonParams();
+            JSONObject jObject = ChOnlineServices.buildCommonJsonParams();
             jObject.put("homeworkId", homeworkId);
             JSONArray jArray = new JSONArray();
             for (String path : uploadedUrls) {

@@ -28,8 +28,8 @@ import com.cyvorio.chmodule.dialog.NewChCommonDialog;
 import com.cyvorio.chmodule.utils.ChDialogUtils;
 import com.cyvorio.chmodule.widgets.marqueen.SimpleMF;
 import com.cyvorio.chmodule.widgets.marqueen.SimpleMarqueeView;
-import com.cyvorio.chmodule.widgets.scrollpicker.ScrollPickerView;
-import com.cyvorio.chmodule.widgets.scrollpicker.StringScrollPicker;
+import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
+import com.cyvorio.enmodule.widgets.scrollpicker.StringScrollPicker;
 import com.cyvorio.library.camera.CameraListener;
 import com.cyvorio.library.camera.CameraOptions;
 import com.cyvorio.library.camera.CameraView;
@@ -164,7 +164,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         mMarqueeView = (SimpleMarqueeView) view.findViewById(R.id.mv_tip);
         SimpleMF mf = new SimpleMF<>(getContext());
-        mf.setData(tips);
+        mf.setItems(tips);
         mMarqueeView.setMarqueeFactory(mf);
         mMarqueeView.startFlipping();
 

@@ -68,7 +68,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().enterPage();
+        getUIFragmentHelper().pauseBgAudio();
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.white));
         getUIFragmentHelper().getTitleBar().setTitle("听写");
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(R.color.color_002332));
@@ -147,15 +147,15 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
             segid = mHomeworkInfo.segmentId;
         getUIFragmentHelper().openScene(mHomeWorkId, 1, "params_from_homework", segid, "48", new ChUIFragmentHelper.SceneCloseListener() {
             @Override
-            public void onSceneClose(BaseObject result) {
+            public void onSceneClosed(BaseObject result) {
                 // A non-null result opens the result page. In both branches this fragment then
                 // finishes.
                 if (null != result) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(ChListenResultFragment.ARG_HOMEWORK_ID, mHomeWorkId);
+                    bundle.putString(ChListenResultFragment.intentHomeworkId, mHomeWorkId);
                     // mQuestionInfo is set only once the load has succeeded, so this line depends
                     // on the question list having arrived before the scene closed.
-                    bundle.putString(ChListenResultFragment.ARG_END_AUDIO_URL, mQuestionInfo.endAudioUrl);
+                    bundle.putString(ChListenResultFragment.intentAudioEnd, mQuestionInfo.endAudioUrl);
                     bundle.putSerializable("homeworkInfo", mHomeworkInfo);
                     BaseUIFragment fragment = newFragment(getActivity(), ChListenResultFragment.class);
                     fragment.setArguments(bundle);
@@ -198,7 +198,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
         }
 
         if (!isShowResult) {
-            getUIFragmentHelper().leavePage();
+            getUIFragmentHelper().resumeBgAudio();
         }
     }
 

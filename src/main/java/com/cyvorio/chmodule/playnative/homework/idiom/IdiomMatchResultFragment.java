@@ -181,7 +181,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
         // a result leaves the page.
         getUIFragmentHelper().openScene(homeWorkId, 1, "params_from_homework", -1, "44", new ChUIFragmentHelper.SceneCloseListener() {
             @Override
-            public void onSceneClose(BaseObject result) {
+            public void onSceneClosed(BaseObject result) {
                 if (null != result) {
                     loadDefaultData(1);
                 } else {

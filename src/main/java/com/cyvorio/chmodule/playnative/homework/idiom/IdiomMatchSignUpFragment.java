@@ -146,7 +146,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
             });
             getUIFragmentHelper().getTitleBar().setMenuTextColor(getResources().getColor(R.color.color_899fb3));
 
-            certificationTimeTv.setText(DateUtil.formatTime(homeworkInfo.publishTime));
+            certificationTimeTv.setText(DateUtil.formatFullDate(homeworkInfo.publishTime));
             certificationInfoTv.setText(Html.fromHtml(String.format(getResources().getString(R.string.nine_match_certification_info), " “" + homeworkInfo.title + "”" + " ")));
         } else {
             loadData(ACTION_IDIOM_REGISTER_INFO, ACTION_IDIOM_REGISTER_INFO, new Object[]{matchId, classId});
@@ -208,12 +208,12 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         // classId from infos, in swapped order (infos[1] is classId, infos[0] is matchId). The
         // sign-up path reads the fields and the current text of nameEt.
         if (action == ACTION_IDIOM_REGISTER_INFO) {
-            String url = ChOnlineServices.getMatchRegisterInfoUrl(infos[1].toString(), infos[0].toString());
+            String url = ChOnlineServices.getMatchInfoUrl(infos[1].toString(), infos[0].toString());
             return new DataAcquirer<NineMatchRegisterInfo>().get(url, new NineMatchRegisterInfo());
         }
         // Any action other than ACTION_IDIOM_REGISTER_INFO reaches this line, including the 0 sent
         // from onClick. So a new action constant must be tested for before this fallback.
-        String url = ChOnlineServices.getIdiomMatchSignUpUrl(matchId, classId, nameEt.getText().toString());
+        String url = ChOnlineServices.getCreateMatchHomeworkUrl(matchId, classId, nameEt.getText().toString());
         return new DataAcquirer<IdiomMatchRegisterInfo>().get(url, new IdiomMatchRegisterInfo());
     }
 
@@ -248,7 +248,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         } else {
             // The match is notified as signed up before the scene opens, using the matchId
             // resolved earlier.
-            ChActionUtils.notifyMatchSignUp(this, matchId);
+            ChActionUtils.notifyHomeworkChangeWithMatchId(this, matchId);
             mIdiomMatchRegisterInfo = (IdiomMatchRegisterInfo) result;
             showIdiomScene(String.valueOf(mIdiomMatchRegisterInfo.homeworkId), matchId, classId,
                     mIdiomMatchRegisterInfo.rankUrl);
@@ -272,7 +272,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                 showFragment(fragment);
             }
         });
-        certificationTimeTv.setText(DateUtil.formatTime(info.publishTime));
+        certificationTimeTv.setText(DateUtil.formatFullDate(info.publishTime));
         certificationInfoTv.setText(Html.fromHtml(String.format(getResources().getString(R.string.nine_match_certification_info), " “" + info.sectionName + "”" + " ")));
     }
 
@@ -312,11 +312,11 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         if (homeworkInfo != null) {
             mailType = homeworkInfo.mailType;
         }
-        getUIFragmentHelper().showScene(homeworkId, 1, "params_from_homework",
+        getUIFragmentHelper().openHomework(homeworkId, 1, "params_from_homework",
                 mailType, "44",
                 new ChUIFragmentHelper.SceneCloseListener() {
                     @Override
-                    public void onSceneClose(BaseObject result) {
+                    public void onSceneClosed(BaseObject result) {
                         // A null result closes this page with no result page shown. Otherwise the
                         // existing arguments bundle is reused and extended, so its original keys
                         // are carried into IdiomMatchResultFragment.

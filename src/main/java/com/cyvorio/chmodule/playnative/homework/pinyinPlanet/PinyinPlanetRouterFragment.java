@@ -112,7 +112,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
             } else if (id == R.id.lv_award) {
                 // mInfo stays null until the first load finishes, so tapping the award before then
                 // dereferences null.
-                openH5Secen(mInfo.awardUrl);
+                openH5Secen(mInfo.prizeUrl);
                 BoxLogUtils.recordLog("xq0006", null, false);
             } else if (id == R.id.tv_rank) {
                 openH5Secen(mRankUrl);
@@ -173,7 +173,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
 
     @Override
     public BaseObject onProcess(int loadType, int page, Object... objects) {
-        String url = ChOnlineServices.getPinyinPlanetUrl(mMatchId + "", mClassId + "");
+        String url = ChOnlineServices.getPinyinMatchChallengeListUrl(mMatchId + "", mClassId + "");
         PinyinPlanetInfo info = new PinyinPlanetInfo();
         DataAcquirer<PinyinPlanetInfo> acquirer = new DataAcquirer<>();
         return acquirer.get(url, info);
@@ -185,12 +185,12 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
         mInfo = (PinyinPlanetInfo) baseObject;
         // The UI is only filled when at least three challenges arrive; a shorter list leaves the
         // defaults in place, and openGate then refuses with a toast.
-        if (mInfo.challengeList.size() > 2) {
-            setGateStatus(mInfo.challengeList.get(0), mIvAiruida, mTvAiruida, mlightAiruida, false);
-            setGateStatus(mInfo.challengeList.get(1), mIvQimeila, mTvQimeila, mlightQimeila, false);
+        if (mInfo.challenges.size() > 2) {
+            setGateStatus(mInfo.challenges.get(0), mIvAiruida, mTvAiruida, mlightAiruida, false);
+            setGateStatus(mInfo.challenges.get(1), mIvQimeila, mTvQimeila, mlightQimeila, false);
             // Only the last planet is marked strong, so it shows just the star count without pass
             // progress.
-            setGateStatus(mInfo.challengeList.get(2), mIvPanduola, mTvPanduola, mlightPanduola, true);
+            setGateStatus(mInfo.challenges.get(2), mIvPanduola, mTvPanduola, mlightPanduola, true);
             if (mInfo.awardStatus == 0) {
                 mAward.setVisibility(View.GONE);
                 mAwardUnuse.setVisibility(View.VISIBLE);
@@ -200,13 +200,13 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
             }
             // matchStatus 0 means the match is running and the live rank is shown; any other value
             // selects the history rank. openGate treats 1 as ended.
-            if (mInfo.matchStatus == 0) {
-                mRankUrl = mInfo.rankUrl;
+            if (mInfo.isFinish == 0) {
+                mRankUrl = mInfo.matchRank;
             } else {
-                mRankUrl = mInfo.historyRankUrl;
+                mRankUrl = mInfo.prizeRank;
             }
             mTvStrar.setText("x" + mInfo.starCount);
-            mTvLight.setText("x" + mInfo.lightCount);
+            mTvLight.setText("x" + mInfo.hasPower);
         }
     }
 
@@ -215,16 +215,16 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
      * background is set.
      */
     private void setGateStatus(PinyinPlanetInfo.ChallengeInfo info, ImageView pic, TextView intro, View light, boolean strong) {
-        pic.setSelected(info.unlocked);
-        intro.setSelected(info.unlocked);
-        if (!info.unlocked) {
+        pic.setSelected(info.open);
+        intro.setSelected(info.open);
+        if (!info.open) {
             // The light is only ever hidden here and never shown again, so a gate that later
             // unlocks keeps its light hidden until the view is recreated.
             light.setVisibility(View.GONE);
         }
         intro.setBackgroundResource(R.drawable.pinyin_planet_status_selector);
         intro.setPadding(UIUtils.dip2px(8.0F), UIUtils.dip2px(3.0F), UIUtils.dip2px(8.0F), UIUtils.dip2px(3.0F));
-        if (info.unlocked) {
+        if (info.open) {
             intro.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             intro.getPaint().setFakeBoldText(false);
             intro.setTextColor(Color.WHITE);
@@ -232,7 +232,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
                     " x" + info.starCount)
                     :
                     Html.fromHtml(
-                            " x" + info.starCount + " | <font color='#ffef1c'>" + info.passTimes + "</font>/" + info.requiredTimes
+                            " x" + info.starCount + " | <font color='#ffef1c'>" + info.hasGetAimTimes + "</font>/" + info.aimTimes
                                     + " 正确12道以上"));
 
             Drawable drawable = getResources().getDrawable(R.drawable.icon_poetry_star);
@@ -255,23 +255,23 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
 
     private void openGate(int index) {
         // A guard before indexing: the list must have three entries, since index can be up to 2.
-        if (mInfo == null || mInfo.challengeList.size() < 3) {
+        if (mInfo == null || mInfo.challenges.size() < 3) {
             ToastUtils.showShortToast(getContext(), "关卡信息有误，请退出此页重新进入！");
             return;
         }
-        if (mInfo.matchStatus == 1) {
+        if (mInfo.isFinish == 1) {
             ToastUtils.showShortToast(getContext(), "活动已结束！");
             return;
         }
-        PinyinPlanetInfo.ChallengeInfo challengeInfo = mInfo.challengeList.get(index);
-        if (!challengeInfo.unlocked) {
-            ToastUtils.showShortToast(getContext(), challengeInfo.lockTip);
+        PinyinPlanetInfo.ChallengeInfo challengeInfo = mInfo.challenges.get(index);
+        if (!challengeInfo.open) {
+            ToastUtils.showShortToast(getContext(), challengeInfo.toast);
             return;
         }
-        if (challengeInfo.canPlay) {
+        if (challengeInfo.canPullQuestion) {
             showPoetryExamScene(challengeInfo.challengeId + "", mInfo.matchId + "", mInfo.classId + "");
         } else {
-            ToastUtils.showShortToast(getContext(), mInfo.noChanceTip);
+            ToastUtils.showShortToast(getContext(), mInfo.toast);
         }
     }
 

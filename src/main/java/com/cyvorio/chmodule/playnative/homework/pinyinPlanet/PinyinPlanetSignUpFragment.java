@@ -256,7 +256,7 @@ public class PinyinPlanetSignUpFragment extends ChBaseUIFragment implements View
         ssParent.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(16)), 10, registerInfo.matchName.length() + 12, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         this.title.setText(ssParent);
 
-        mRuler = registerInfo.ruleUrl;
+        mRuler = registerInfo.matchRule;
     }
 
     private void checkEdit() {

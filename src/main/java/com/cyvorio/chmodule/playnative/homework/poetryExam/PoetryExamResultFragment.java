@@ -192,7 +192,7 @@ public class PoetryExamResultFragment extends ChBaseUIFragment{
         // shows 3.
         wrongCountView.setText("" + (resultInfo.totalCount - resultInfo.rightCount));
         // The value is divided by 1000 before formatting. For example, 90000 becomes 90.
-        timeView.setText(ChDateUtil.formatTime((resultInfo.spendTimeSeconds / 1000), 2));
+        timeView.setText(ChDateUtil.formatDurationUnits((resultInfo.spendTimeSeconds / 1000), 2));
         if ("1007".equals(questionType) || "1007".equals(questionType)) {
             // Exam type "C" sets its own button text and layouts and then returns, so the generic
             // texts below never apply to it.

@@ -250,14 +250,14 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         mPoetryExamModuleMapFragment.setOnExamModuleListener(new PoetryExamModuleMapFragment.OnExamModuleListener() {
 
             @Override
-            public void onModuleEnter() {
+            public void onModuleClick() {
                 // Entering a module starts the level play for the same homework, match and class
                 // ids.
                 showPoetryExamScene(homeworkId+"", matchId+"", classId+"", quesInfo);
             }
 
             @Override
-            public void onChallengeFinished() {
+            public void onModuleFinished() {
                 // Finishing a challenge in the map reloads the route so stars and open states stay
                 // current.
                 loadDefaultData(2);
@@ -533,7 +533,7 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         if (lottieAnimationView == null) return;
         lottieAnimationView.setAnimation(ACTION_PATH);
         lottieAnimationView.setImageAssetsFolder(IMG_PATH);
-        lottieAnimationView.b();
+        lottieAnimationView.playAnimation();
     }
 
     /**
@@ -543,7 +543,7 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         if (lottieRule == null) return;
         lottieRule.setAnimation(ACTION_RULE_PATH);
         lottieRule.setImageAssetsFolder(IMG_RULE_PATH);
-        lottieRule.b();
+        lottieRule.playAnimation();
     }
 
     /**
@@ -551,10 +551,10 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
      */
     private void cancelAnimation() {
         if (lottieAnimationView != null) {
-            lottieAnimationView.d();
+            lottieAnimationView.cancelAnimation();
         }
         if (lottieRule != null) {
-            lottieRule.d();
+            lottieRule.cancelAnimation();
         }
     }
 

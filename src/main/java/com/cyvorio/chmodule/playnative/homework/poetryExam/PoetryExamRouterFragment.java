@@ -131,7 +131,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt(MATCH_ID, mMatchId);
-                getUIFragmentHelper().showWrongQuestionFragment(bundle);
+                getUIFragmentHelper().openPoetryWrongQuestion(bundle);
                 BoxLogUtils.onEvent("sc0007", null, false);
             }
         });
@@ -154,14 +154,14 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         mFlStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openH5Secen(mPoetryExamInfo.starUrl);
+                openH5Secen(mPoetryExamInfo.rankUrl);
             }
         });
     }
 
     @Override
     public BaseObject onProcess(int type, int flag, Object... arg) {
-        String url = ChOnlineServices.getPoetryExamInfoUrl(mMatchId + "");
+        String url = ChOnlineServices.getPoetryMatchChallengeListUrl(mMatchId + "");
         DataAcquirer dataAcquirer = new DataAcquirer();
         return dataAcquirer.get(url, new PoetryExamInfo());
     }
@@ -180,9 +180,9 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         // Position 4 is the bottom screen, so the map opens on levels 1 and 2.
         mRouter.scrollToPosition(4);
         mStar.setText("x " + mPoetryExamInfo.starCount);
-        // A result other than -1 on the last challenge means the final level is done. Only then
+        // A finished last challenge means the final level is done. Only then
         // does the wrong-question entry appear together with the finish animation.
-        if (mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size() - 1).result != -1) {
+        if (mPoetryExamInfo.challenges.get(mPoetryExamInfo.challenges.size() - 1).finished) {
             mWrongQuestion.setVisibility(View.VISIBLE);
             lottieAnimationView.setVisibility(View.GONE);
             mPrize.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         if (lottieAnimationView != null) {
             lottieAnimationView.setAnimation(ACTION_PATH);
             lottieAnimationView.setImageAssetsFolder(IMG_PATH);
-            lottieAnimationView.b();
+            lottieAnimationView.playAnimation();
 
         }
     }
@@ -291,16 +291,16 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         if (lottieRule != null) {
             lottieRule.setAnimation(ACTION_RULE_PATH);
             lottieRule.setImageAssetsFolder(IMG_RULE_PATH);
-            lottieRule.b();
+            lottieRule.playAnimation();
         }
     }
 
     private void cancelAnimation() {
         if (lottieAnimationView != null) {
-            lottieAnimationView.d();
+            lottieAnimationView.cancelAnimation();
         }
         if (lottieRule != null) {
-            lottieRule.d();
+            lottieRule.cancelAnimation();
         }
     }
 
@@ -311,7 +311,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             return;
         }
         // The server gives a link that ChOnlineServices turns into the full web page address.
-        String h5Url = ChOnlineServices.getH5Url(url);
+        String h5Url = ChOnlineServices.getPhpPathUrl(url);
         Bundle bundle = new Bundle();
         bundle.putString("weburl", h5Url);
         WebFragment addDetailsFragment = (WebFragment) WebFragment.newFragment(getActivity(),
@@ -332,14 +332,14 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
         public void onChallengeClick(PoetryExamInfo.ChallengeInfo info) {
             // Only an open gate with no result yet (-1) can be played. A locked gate shows its
             // lock tip, and a finished gate shows that it has already been completed.
-            if (info.isOpen && info.result == -1) {
+            if (info.open && !info.finished) {
                 // The level number is stored before the scene opens, because the close handler
                 // reads it.
-                currentLevelNo = info.levelNo;
+                currentLevelNo = info.challengeNo;
                 showPoetryExamScene("" + info.homeworkId, "" + mPoetryExamInfo.matchId, mPoetryExamInfo.classId + "", "");
-            } else if (!info.isOpen) {
-                ToastUtils.showToast(getContext(), info.lockTip);
-            } else if (info.result != -1) {
+            } else if (!info.open) {
+                ToastUtils.showToast(getContext(), info.toast);
+            } else if (info.finished) {
                 ToastUtils.showToast(getContext(), "你已完成本关挑战");
             }
 
@@ -462,7 +462,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             PoemExamGateLayout leftGateLayout = new PoemExamGateLayout(container.getContext());
             // The gate reads the shared gateInfo from the static mPoetryExamInfo, so onGet must
             // have set it before any row is bound.
-            leftGateLayout.bindChallenge(position, left, gateListener, mPoetryExamInfo.gateInfo);
+            leftGateLayout.bindChallenge(position, left, gateListener, mPoetryExamInfo.matchVersion);
             container.addView(leftGateLayout, layoutParams);
         }
 
@@ -476,7 +476,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             layoutParams.rightMargin = rightMargin;
             layoutParams.bottomMargin = bottomMargin;
             PoemExamGateLayout rightGateLayout = new PoemExamGateLayout(container.getContext());
-            rightGateLayout.bindChallenge(position, right, gateListener, mPoetryExamInfo.gateInfo);
+            rightGateLayout.bindChallenge(position, right, gateListener, mPoetryExamInfo.matchVersion);
             container.addView(rightGateLayout, layoutParams);
         }
     }

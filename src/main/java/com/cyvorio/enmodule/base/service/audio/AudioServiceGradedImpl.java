@@ -90,7 +90,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
             }
             // Checks the stamp on top of the stack even for second-player sounds, so a skipped top
             // stamp also mutes them.
-            if (audioStack.size() > 0 && BukeListenUtils.shouldSkipAudio(audioStack.peek().audioStamp)) {
+            if (audioStack.size() > 0 && BukeListenUtils.shouldSkipAudio(audioStack.peek().key)) {
                 return;
             }
             // The player must be stopped and reset before a new data source can be set.
@@ -128,7 +128,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         handler.removeMessages(1);
         Message msg = new Message();
         msg.what = 1;
-        msg.obj = audioStack.peek().audioPath;
+        msg.obj = audioStack.peek().path;
         handler.sendMessage(msg);
     }
 
@@ -149,15 +149,15 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         }
         if (useMainPlayer) {
             // new stamp: push it; same stamp with a new path: replace the path; same stamp and path: resume
-            if (audioStack.size() == 0 || audioStack.size() > 0 && !TextUtils.equals(audioStack.peek().audioStamp, audioStamp)) {
+            if (audioStack.size() == 0 || audioStack.size() > 0 && !TextUtils.equals(audioStack.peek().key, audioStamp)) {
                 audioStack.push(new AudioServiceBean(audioStamp, audioPath, soundOn));
                 playTopOfStack();
-            } else if (audioStack.size() > 0 && TextUtils.equals(audioStack.peek().audioStamp,
-                    audioStamp) && !TextUtils.equals(audioStack.peek().audioPath, audioPath)) {
-                audioStack.peek().audioPath = audioPath;
+            } else if (audioStack.size() > 0 && TextUtils.equals(audioStack.peek().key,
+                    audioStamp) && !TextUtils.equals(audioStack.peek().path, audioPath)) {
+                audioStack.peek().path = audioPath;
                 playTopOfStack();
-            } else if (audioStack.size() > 0 && TextUtils.equals(audioStack.peek().audioStamp,
-                    audioStamp) && TextUtils.equals(audioStack.peek().audioPath, audioPath)) {
+            } else if (audioStack.size() > 0 && TextUtils.equals(audioStack.peek().key,
+                    audioStamp) && TextUtils.equals(audioStack.peek().path, audioPath)) {
                 resume();
                 return;
             }
@@ -181,7 +181,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         primaryPlayer.pause();
         // Pops only when the top entry carries this stamp; a stamp that is lower in the stack is
         // left in place.
-        if (audioStack.size() > 0 && audioStack.peek() != null && TextUtils.equals(audioStack.peek().audioStamp, audioStamp)) {
+        if (audioStack.size() > 0 && audioStack.peek() != null && TextUtils.equals(audioStack.peek().key, audioStamp)) {
             audioStack.pop();
         }
         if (!playNext) {
@@ -190,7 +190,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         if (soundOn && audioStack.size() > 0 && audioStack.peek() != null) {
             // Unlike play, this restarts the previous entry straight away on the calling thread,
             // skipping the handler.
-            playAudio(primaryPlayer, audioStack.peek().audioPath, true);
+            playAudio(primaryPlayer, audioStack.peek().path, true);
         }
     }
 
@@ -199,7 +199,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         primaryPlayer.pause();
         if (audioStack.size() > 0 && audioStack.peek() != null) {
             // Clearing playing lets resume start this entry again.
-            audioStack.peek().playing = false;
+            audioStack.peek().isPlaying = false;
         }
     }
 
@@ -210,12 +210,12 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         }
         // Only an entry that was marked as paused is restarted, so calling resume twice does
         // nothing.
-        if (audioStack.size() > 0 && audioStack.peek() != null && !audioStack.peek().playing) {
-            if(BukeListenUtils.shouldSkipAudio(audioStack.peek().audioStamp)) {
+        if (audioStack.size() > 0 && audioStack.peek() != null && !audioStack.peek().isPlaying) {
+            if(BukeListenUtils.shouldSkipAudio(audioStack.peek().key)) {
                 return;
             }
             primaryPlayer.start();
-            audioStack.peek().playing = true;
+            audioStack.peek().isPlaying = true;
         }
     }
 

@@ -148,7 +148,7 @@ public class EnExamSentenceReadAdapter extends SingleTypeAdapter<EnVoiceQuestion
             // The status listener is taken from the parent only when the list is an
             // EnExamSentenceReadView.
             if (parent instanceof EnExamSentenceReadView) {
-                viewHolder.answerView.setStatusListener(((EnExamSentenceReadView) parent).statusListener);
+                viewHolder.answerView.setStatusListener(((EnExamSentenceReadView) parent).recordStatusListener);
             }
             convertView.setTag(viewHolder);
         } else {

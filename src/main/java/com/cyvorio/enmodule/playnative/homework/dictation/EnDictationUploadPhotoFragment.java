@@ -277,7 +277,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
     }
 
     private void showExitDialog() {
-        NewCommonDialog dialog = EnDialogUtils.createCommonDialog(getActivity(), "提示",
+        NewCommonDialog dialog = EnDialogUtils.createNewCommonDialog(getActivity(), "提示",
                 "正在上传中，确定退出吗？", "确定", "取消",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
@@ -352,7 +352,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
             mPhotoRemoteUrlList.add(s);
             if (mUploadTaskQueue.size() == 0 && onUploadFinishListener != null) {
                 finish();
-                onUploadFinishListener.onUploadFinish(mPhotoRemoteUrlList);
+                onUploadFinishListener.onUploadFinished(mPhotoRemoteUrlList);
             } else {
                 preUpload();
             }
@@ -371,7 +371,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
                     finish();
                     mPhotoRemoteUrlList.add("");
                     if (onUploadFinishListener != null) {
-                        onUploadFinishListener.onUploadFinish(mPhotoRemoteUrlList);
+                        onUploadFinishListener.onUploadFinished(mPhotoRemoteUrlList);
                     }
                 }
             });

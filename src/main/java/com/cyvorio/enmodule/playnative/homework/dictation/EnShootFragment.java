@@ -85,7 +85,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         public void onPermissionDenied(String str) {
             // The dialog has one button; which == 0 closes this screen, so a user who denies the
             // camera cannot stay on it.
-            EnNewCommonDialog getCamera = EnDialogUtils.createDialog(getActivity(), "",
+            EnNewCommonDialog getCamera = EnDialogUtils.createEnNewCommonDialog(getActivity(), "",
                     "相机权限被禁用了，请到手机设置-应用管理-云朵学堂-权限管理-相机中，将相机的权限设置为允许", "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
 
                         @Override
@@ -187,7 +187,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
 
 
         SimpleMF<String> marqueeFactory = new SimpleMF<String>(getContext());
-        marqueeFactory.setData(tips);
+        marqueeFactory.setItems(tips);
         mMarqueeView.setMarqueeFactory(marqueeFactory);
         mMarqueeView.startFlipping();
         setModel(0);

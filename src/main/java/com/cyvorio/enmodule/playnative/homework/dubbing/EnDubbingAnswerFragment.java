@@ -91,7 +91,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
         // Uses whatever scroller and index setOuterScroller stored before the view existed; if
         // none arrived yet, it registers with null and index 0, and setOuterScroller registers
         // again later.
-        mLvAnswer.register(mOuterScroller, mIndex);
+        mLvAnswer.attachOuterScroller(mOuterScroller, mIndex);
         mLvAnswer.setDividerHeight(0);
         // Added before setAdapter, and the header is not selectable.
         mLvAnswer.addHeaderView(mRespondHeaderView, null, false);
@@ -151,7 +151,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
         mOuterScroller = outerScroller;
         mIndex = index;
         if (getInnerScroller() != null) {
-            getInnerScroller().register(mOuterScroller, mIndex);
+            getInnerScroller().attachOuterScroller(mOuterScroller, mIndex);
         }
     }
 

@@ -95,11 +95,11 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
     @Override
     public BaseObject onProcess(int type, int flag, Object... objects) {
         if(type == ACTION_HOMEWORK_WITH_COMMIT_RANK){
-            String url = EnOnlineServices.getMatchRankUrl(mHomeworkId,mMatchId);
+            String url = EnOnlineServices.getMatchHomeworkCommitRankUrl(mHomeworkId,mMatchId);
             // Both requests pass -1 as the last argument of acquire.
             return new DataAcquirer<OnlineRankInfo>().acquire(url, new OnlineRankInfo(), -1);
         }else{
-            String url = EnOnlineServices.getStudentMatchDubbingUrl(mStudentId,mMatchId);
+            String url = EnOnlineServices.getMatchHomeworkResultByStudentUrl(mStudentId,mMatchId);
             return new DataAcquirer<OnlineDubbingInfo>().acquire(url, new OnlineDubbingInfo(), -1);
         }
     }
@@ -152,11 +152,11 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
                 respondHeaderView.setUserName(homeworkInfo.studentName);
             }
             mListView.setDividerHeight(0);
-            List<OnlineDubbingInfo.DubbingAnswerInfo> answerList = info.answerList;
+            List<OnlineDubbingInfo.DubbingAnswerInfo> answerList = info.answers;
             // Only the first answer entry's match questions are shown.
-            if(answerList != null && answerList.size() > 0 && answerList.get(0).matchQuestionList != null){
+            if(answerList != null && answerList.size() > 0 && answerList.get(0).stepQuestions != null){
                 EnDubbingPreviewAdapter adapter = new EnDubbingPreviewAdapter(getContext());
-                adapter.setItems(info.answerList.get(0).matchQuestionList);
+                adapter.setItems(info.answers.get(0).stepQuestions);
                 mListView.setAdapter(adapter);
             }
         }
@@ -176,7 +176,7 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
      * The second parameter receives the match id.
      */
     private void showEnglishMatchScene(String homeWorkId, String errorInfo, String classId, int isReMatch) {
-        getUIFragmentHelper().openHomeworkScene(
+        getUIFragmentHelper().startMatchScene(
                 homeWorkId, errorInfo, classId, 2, "params_from_match", "41", isReMatch, null);
         finish();
     }

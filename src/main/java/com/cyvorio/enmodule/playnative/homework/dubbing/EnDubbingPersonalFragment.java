@@ -58,7 +58,7 @@ public class EnDubbingPersonalFragment extends EnDubbingVideoBaseFragment {
 
     @Override
     public BaseObject onProcess(int type, int flag, Object... objects) {
-        String url = EnOnlineServices.getStudentDubbingUrl(mHomeworkId, mStudentId);
+        String url = EnOnlineServices.getClassmateHomeworkWithAnswerUrl(mHomeworkId, mStudentId);
         // Uses get rather than acquire, unlike the match overview.
         return new DataAcquirer<OnlineDubbingInfo>().get(url, new OnlineDubbingInfo());
     }
@@ -79,10 +79,10 @@ public class EnDubbingPersonalFragment extends EnDubbingVideoBaseFragment {
             mListView.addHeaderView(enDubbingRespondHeaderView);
         }
 
-        if (answerInfo.answerList != null && answerInfo.answerList.size() > 0) {
-            OnlineDubbingInfo.DubbingAnswerInfo dubbingAnswerInfo = answerInfo.answerList.get(0);
+        if (answerInfo.answers != null && answerInfo.answers.size() > 0) {
+            OnlineDubbingInfo.DubbingAnswerInfo dubbingAnswerInfo = answerInfo.answers.get(0);
             // Only the first answer entry's questions are shown.
-            mAdapter.setItems(dubbingAnswerInfo.questionList);
+            mAdapter.setItems(dubbingAnswerInfo.subQuestions);
         }
     }
 }

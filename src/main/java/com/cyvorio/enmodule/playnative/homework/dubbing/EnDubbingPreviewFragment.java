@@ -90,11 +90,11 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
     public void onViewCreatedImpl(View view, Bundle bundle) {
         // Views are bound before super runs so the base class setup finds mTvSubmit, mListView and
         // the others already filled.
-        EnUtils.bindViews(EnDubbingPreviewFragment.class, this);
+        EnUtils.injectViews(EnDubbingPreviewFragment.class, this);
         super.onViewCreatedImpl(view, bundle);
         // 初始化上传视频服务
         mUploadService = (UploadService) BaseApp.getAppContext().getSystemService("com.cyvorio.service.upload_qiniu");
-        if (EnUtils.isSkipUpload()) {
+        if (EnUtils.isTeacherApp()) {
             mTvSubmit.setText("完成");
         }
         mTvStart.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
             backToUpdate();
             finish();
         } else if (id == R.id.tv_dubbing_submit) {
-            if (EnUtils.isSkipUpload()) {
+            if (EnUtils.isTeacherApp()) {
                 // In skip-upload mode the listener gets an empty url instead of an uploaded one;
                 // here the listener is used without a null check, unlike onUploadSuccess.
                 mOnVideoUploadListener.onVideoUrlReady("");
@@ -251,7 +251,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        String action = intent.getStringExtra(EnActionUtils.EXTRA_ACTION);
+        String action = intent.getStringExtra(EnActionUtils.friendActionName);
         // Only the preview-close broadcast closes this screen; all other actions are left to the
         // base class.
         if (!TextUtils.equals("com.cyvorio.rc.action_en_dubbing_preview_close", action)) {
@@ -349,7 +349,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
             mMuxFailDialog.dismiss();
         }
         // Button 0 is "退出" and leaves the flow; the other button muxes again from the start.
-        mMuxFailDialog = EnDialogUtils.createCommonDialog(getContext(), null, "退出", "重新合成", "合成失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
+        mMuxFailDialog = EnDialogUtils.showCommonDialog(getContext(), null, "退出", "重新合成", "合成失败，请重试！", new CommonDialogUtils.OnDialogButtonClickListener() {
 
             @Override
             public void onButtonClick(FrameDialog dialog, int btnIndex) {

@@ -347,7 +347,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
 
     private IStatusChangeListener mOnStatusChangeListener = new IStatusChangeListener() {
         @Override
-        public void onPauseChanged(boolean pause) {
+        public void onControlsVisibilityChange(boolean visible) {
 
         }
 
@@ -358,24 +358,24 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         }
 
         @Override
-        public void onLoadStart() {
+        public void onStartPlayback() {
             toStartStatus();
         }
 
         @Override
-        public void onPlayResume() {
+        public void onSeek() {
             toResumeStatus();
         }
 
         @Override
-        public void onPlayPause() {
+        public void onPause() {
 
         }
 
         // A finished video resets its saved position to 0, so replaying starts at the beginning
         // instead of the end.
         @Override
-        public void onCompletion() {
+        public void onComplete() {
             if (mVideoView != null) {
                 AppPreferences.putIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
             }
@@ -388,7 +388,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         }
 
         @Override
-        public void onError() {
+        public void onStop() {
 
         }
     };
@@ -396,7 +396,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
     private void toStartStatus() {
         mVideoControlPortrait.setVisibility(View.GONE);
         mVdVideoDownload.setVisibility(View.VISIBLE);
-        mVdVideoDownload.startLoading();
+        mVdVideoDownload.start();
     }
 
     private void toPreparedStatus() {

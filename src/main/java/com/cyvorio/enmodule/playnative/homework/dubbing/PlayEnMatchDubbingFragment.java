@@ -70,15 +70,15 @@ public class PlayEnMatchDubbingFragment extends PlayDubbingFragment {
         }
 
         long runTime = SystemClock.elapsedRealtime() - mStartTs;
-        if (mOnlineQuestionIf.isTimeLimited) {
+        if (mOnlineQuestionIf.isMatch) {
             // A limit of zero or less falls back to 3 * 60 = 180 seconds.
-            if (mOnlineQuestionIf.timeLimit <= 0) {
-                mOnlineQuestionIf.timeLimit = 3 * 60;
+            if (mOnlineQuestionIf.matchTime <= 0) {
+                mOnlineQuestionIf.matchTime = 3 * 60;
             }
             // The cast binds before the division, so this computes (int) runTime / 1000. For
             // example, with a 180 s limit and runTime = 65,400 ms, 180 - 65 = 115 s remain.
-            remainingSeconds = mOnlineQuestionIf.timeLimit - (int) runTime / 1000;
-            String leftTime = DateUtil.formatSeconds(remainingSeconds);
+            remainingSeconds = mOnlineQuestionIf.matchTime - (int) runTime / 1000;
+            String leftTime = DateUtil.formatMinutesSeconds(remainingSeconds);
             mTvCost.setText(leftTime);
             if (remainingSeconds <= 10) {
                 // In the last 10 seconds the colour switches every 500 ms. For example, at runTime
@@ -102,7 +102,7 @@ public class PlayEnMatchDubbingFragment extends PlayDubbingFragment {
 
     @Override
     protected void onSubmit(boolean isFinish) {
-        if(EnUtils.shouldExitOnSubmit()){
+        if(EnUtils.isTeacherApp()){
             doExit();
             return;
         }
@@ -112,8 +112,8 @@ public class PlayEnMatchDubbingFragment extends PlayDubbingFragment {
         long costTs = calculateCostTime(currentVoiceQuestionInfo);
         // Cost time is capped at the limit in milliseconds. For example, a 180 s limit caps it at
         // 180,000 ms.
-        if (costTs > mOnlineQuestionIf.timeLimit * 1000) {
-            costTs = mOnlineQuestionIf.timeLimit * 1000;
+        if (costTs > mOnlineQuestionIf.matchTime * 1000) {
+            costTs = mOnlineQuestionIf.matchTime * 1000;
         }
         currentVoiceQuestionInfo.updateTime = costTs;
         mCostTsMap.put(currentVoiceQuestionInfo.questionId, costTs);

@@ -169,7 +169,7 @@ public class EnPhonicsExerciseReadQuestionView extends RelativeLayout implements
 
                     if (answerIndex == answerList.size()) {
                         rightAnswerAnim.setVisibility(VISIBLE);
-                        rightAnswerAnim.b();
+                        rightAnswerAnim.playAnimation();
 
                         if (nextBtnListener != null) nextBtnListener.onNextBtnEnableChanged(true);
                     }

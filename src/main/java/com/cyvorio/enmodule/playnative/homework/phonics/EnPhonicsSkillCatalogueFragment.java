@@ -134,7 +134,7 @@ public class EnPhonicsSkillCatalogueFragment extends EnBaseUIFragment implements
         // The play icon's own drawable is reused as the animation, so the layout must give it an
         // AnimationDrawable.
         voiceAnimation = (AnimationDrawable) playQuestionView.getDrawable();
-        getUIFragmentHelper().addPlayStatusChangeListener(playStatusListener);
+        getUIFragmentHelper().addPlayStatusListener(playStatusListener);
         getUIFragmentHelper().playAudio("https://audio.example/ss/enAudio/phonics_word_guide_audio.mp3");
 
         if (skillList != null && skillList.size() > 0) {
@@ -263,6 +263,6 @@ public class EnPhonicsSkillCatalogueFragment extends EnBaseUIFragment implements
     private void releaseAudio() {
         getUIFragmentHelper().stopAudio();
         updateVoiceIcon(false);
-        getUIFragmentHelper().removePlayStatusChangeListener(playStatusListener);
+        getUIFragmentHelper().removePlayStatusListener(playStatusListener);
     }
 }

@@ -63,6 +63,8 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
     private static final int STEP_COLOR_PHONEME = 1;
     private static final int STEP_COLOR_PHONEME_REPEAT = 2;
     private static final int STEP_NEXT = 3;
+    /** 录音流程进行中，挡住重复点击 */
+    private boolean isTrialMode;
     private static final int STEP_COLOR_END = 4;
 
     private EnQuestionInfo questionInfo;
@@ -225,7 +227,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         }
         // A score of 55 or more shows the second star, matching the pass mark in isRight. Below 55
         // the chain stops here and recording is enabled again.
-        starAnim1.a(new ValueAnimator.AnimatorUpdateListener() {
+        starAnim1.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float v = (float) valueAnimator.getAnimatedValue();
@@ -236,7 +238,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
                         currentMode = 3;
                         playAudio("https://cdn.example/ss/enAudio/phonics_right_audio.mp3");
                         starAnim2.setVisibility(View.VISIBLE);
-                        starAnim2.b();
+                        starAnim2.playAnimation();
                     } else {
                         recordBtn.setEnabled(true);
                         starAnim2.setVisibility(View.GONE);
@@ -246,7 +248,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
             }
         });
         // The third star needs a score strictly above 80, so exactly 80 stops at two stars.
-        starAnim2.a(new ValueAnimator.AnimatorUpdateListener() {
+        starAnim2.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float v = (float) valueAnimator.getAnimatedValue();
@@ -257,7 +259,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
                         currentMode = 3;
                         playAudio("https://cdn.example/ss/enAudio/phonics_right_audio.mp3");
                         starAnim3.setVisibility(View.VISIBLE);
-                        starAnim3.b();
+                        starAnim3.playAnimation();
                     } else {
                         recordBtn.setEnabled(true);
                         starAnim3.setVisibility(View.GONE);
@@ -265,7 +267,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
                 }
             }
         });
-        starAnim3.a(new ValueAnimator.AnimatorUpdateListener() {
+        starAnim3.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float v = (float) valueAnimator.getAnimatedValue();
@@ -386,7 +388,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
             if (!TextUtils.isEmpty(questionInfo.currentAnswerText)) {
                 playRecordBtn.setVisibility(GONE);
                 recordPlayAnim.setVisibility(VISIBLE);
-                recordPlayAnim.b();
+                recordPlayAnim.playAnimation();
                 currentMode = 2;
                 playAudio(questionInfo.currentAnswerText);
             }
@@ -538,13 +540,13 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         ObjectAnimator animator5 = ObjectAnimator.ofFloat(easelTop, "alpha", 0f, 1f);
         ObjectAnimator animator6 = ObjectAnimator.ofFloat(easelBottom, "alpha", 0f, 1f);
         ObjectAnimator animator7 = ObjectAnimator.ofFloat(voicePanel, "alpha", 0f, 1f);
-        animatorSet.c(500);
+        animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.a(animator1, animator2, animator3, animator4, animator5, animator6, animator7);
-        animatorSet.a(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+        animatorSet.playTogether(animator1, animator2, animator3, animator4, animator5, animator6, animator7);
+        animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
             public void b(com.nineoldandroids.animation.Animator animation) {
-                super.b(animation);
+                super.onAnimationEnd(animation);
                 // The animated phoneme text is swapped for wordText, which already has its
                 // highlight colours from showWordColors.
                 phonemeText.setVisibility(View.GONE);
@@ -562,7 +564,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
                 }
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -679,16 +681,16 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
             // The attempt is saved before evaluation starts. Any exception here is only logged and
             // leaves the recording UI as it is.
             saveAttempt(questionInfo.questionId, questionInfo.questionType);
-            voxEvalService.setQuestionId(questionInfo.questionId);
-            voxEvalService.startEval(context, voxType, phonicsInfo.text, recordListener);
+            voxService.setQuestionId(questionInfo.questionId);
+            voxService.startEval(context, voxType, phonicsInfo.text, recordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void stopRecording() {
-        if (voxEvalService != null) {
-            voxEvalService.stopEval();
+        if (voxService != null) {
+            voxService.stopEval();
         }
     }
 
@@ -696,9 +698,9 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         stopPlayback();
         // This only interrupts evaluation when it is not already idle. isStopped marks the stop as
         // deliberate.
-        if (state != VoxState.READY && voxEvalService != null) {
+        if (state != VoxState.READY && voxService != null) {
             isStopped = true;
-            voxEvalService.stopEval();
+            voxService.stopEval();
             setState(VoxState.READY);
         }
     }
@@ -747,8 +749,8 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         // Mode 2 is playback of the learner's own recording, so its animation is reset instead of
         // the origin icon.
         if (2 == currentMode) {
-            if (recordPlayAnim.c()) {
-                recordPlayAnim.d();
+            if (recordPlayAnim.isAnimating()) {
+                recordPlayAnim.cancelAnimation();
             }
             recordPlayAnim.setVisibility(GONE);
             playRecordBtn.setVisibility(VISIBLE);
@@ -811,7 +813,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         starAnim1.setVisibility(View.VISIBLE);
         // Starts the star chain. Each star's end callback decides whether the next one plays,
         // based on the score.
-        starAnim1.b();
+        starAnim1.playAnimation();
         // Recording stays disabled until the star chain finishes, or stops below a threshold.
         recordBtn.setEnabled(false);
     }

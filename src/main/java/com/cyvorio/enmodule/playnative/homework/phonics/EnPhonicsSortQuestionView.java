@@ -617,15 +617,15 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
                     playAudioFromStart("https://cdn.example/ss/enAudio/phonics_right_audio.mp3");
                 }
 
-                animateDropTo(dragText.dragView, dropView, new
+                animateDropTo(dragText.ghost, dropView, new
                         AnimatorListenerAdapter() {
                             @Override
-                            public void b(Animator animation) {
-                                super.b(animation);
-                                dropView.finishCapture();
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
+                                dropView.notifyCaptured();
                                 showDropText(position, dragText);
-                                dropView.reset();
-                                dragText.reset();
+                                dropView.clearCaptured();
+                                dragText.resetGhost();
 
                                 setEnableTouchEvent(true);
 
@@ -644,15 +644,15 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
                 playAudioFromStart("https://cdn.example/ss/enAudio/phonics_wrong_audio.mp3");
                 // A wrong drop animates the drag view back onto the original choice, which then
                 // becomes visible again.
-                animateDropTo(dragText.dragView, dragText, new
+                animateDropTo(dragText.ghost, dragText, new
                         AnimatorListenerAdapter() {
                             @Override
-                            public void b(Animator animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 dragText.setVisibility(View.VISIBLE);
-                                dropView.finishCapture();
-                                dropView.reset();
-                                dragText.reset();
+                                dropView.notifyCaptured();
+                                dropView.clearCaptured();
+                                dragText.resetGhost();
 
                                 setEnableTouchEvent(true);
                             }
@@ -675,7 +675,7 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
 
         // 显示正确动画
         rightAnswerAnimation.setVisibility(View.VISIBLE);
-        rightAnswerAnimation.b();
+        rightAnswerAnimation.playAnimation();
         if (nextBtnEnableChangeListener != null) {
             nextBtnEnableChangeListener.onNextBtnEnableChanged(true);
         }
@@ -711,8 +711,8 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
         }
         // Both methods get 0 before the locations are read, so the measured distance starts from
         // the view's untranslated spot.
-        ViewHelper.b(dragText, 0);
-        ViewHelper.c(dragText, 0);
+        ViewHelper.setTranslationX(dragText, 0);
+        ViewHelper.setTranslationY(dragText, 0);
 
         float fromWidth = dragText.getWidth();
         float fromHeight = dragText.getHeight();
@@ -752,13 +752,13 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(
                 dragText, "scaleY", scaleY);
 
-        animatorSet.c(1000).b(200);
+        animatorSet.setDuration(1000).setStartDelay(200);
         animatorSet.play(translationXAnimator)
-                .a(translationYAnimator)
-                .a(scaleXAnimator)
-                .a(scaleYAnimator);
-        animatorSet.a(animatorListener);
-        animatorSet.a();
+                .with(translationYAnimator)
+                .with(scaleXAnimator)
+                .with(scaleYAnimator);
+        animatorSet.addListener(animatorListener);
+        animatorSet.start();
     }
 
     // 使得视图消失时，也停止音频播放

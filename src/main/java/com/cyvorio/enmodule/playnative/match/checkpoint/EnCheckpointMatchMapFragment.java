@@ -149,7 +149,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
             bundle.putString(EnActionUtils.friendActionName, EnActionUtils.matchSignedAction);
             notifyFriendsDataChange(bundle);
             EnMatchHomeworkId homeworkId = (EnMatchHomeworkId) result;
-            getUIFragmentHelper().openMatchHomework(String.valueOf(homeworkId.homeworkId), mMatchId, mClassId, mLevelId, 2, "params_from_match","41",homeworkId.reMatch,null);
+            getUIFragmentHelper().startMatchSceneWithRematch(String.valueOf(homeworkId.homeworkId), mMatchId, mClassId, mLevelId, 2, "params_from_match","41",homeworkId.reMatch,null);
         } else {
             mEnMatchLevelInfo = (EnMatchLevelInfo) result;
             mTvStar.setText(String.valueOf(mEnMatchLevelInfo.stars));
@@ -188,7 +188,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
         EnMatchLevelInfo.MatchLevelInfo levelInfo = mEnMatchLevelInfo.levels.get(pos);
         if (EnUtils.isTeacherApp()){
             // The teacher preview ignores attempt limits.
-            getUIFragmentHelper().previewMatchLevel(mMatchId, mSelectGrade, levelInfo.id);
+            getUIFragmentHelper().startTeacherMatch(mMatchId, mSelectGrade, levelInfo.id);
         } else {
             // Running out of attempts shows a toast with the daily maximum. A flagged level asks
             // for confirmation first. Any other level creates the homework at once.

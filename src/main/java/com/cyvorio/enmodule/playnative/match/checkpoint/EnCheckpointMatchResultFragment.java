@@ -75,7 +75,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
             mMatchId = getArguments().getString("bundle_args_match_id");
             mHomeworkId = getArguments().getString("bundle_args_homeworkId");
         }
-        EnActionUtils.prepareFragment(this);
+        EnActionUtils.notifyMatchCheckpointMapRefresh(this);
         return View.inflate(getActivity(), R.layout.layout_homework_english_checkpoint_match_result, null);
     }
 
@@ -112,7 +112,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
                 BoxLogUtils.logEventWithParams("8012", null, false);
                 UMengUtils.reportEventWithParams("check_ranklist_click", null);
                 if (!TextUtils.isEmpty(mRankListUrl)) {
-                    getUIFragmentHelper().openUrl(mRankListUrl);
+                    getUIFragmentHelper().openWebUrl(mRankListUrl);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
 
     @Override
     public BaseObject onProcess(int loadType, int taskType, Object... param) {
-        String url = EnOnlineServices.getCheckpointMatchResultUrl(mMatchId, mHomeworkId);
+        String url = EnOnlineServices.buildStudentMatchStatsUrl(mMatchId, mHomeworkId);
         DataAcquirer<EnMatchCheckpointResultInfo> dataAcquirer = new DataAcquirer<>();
         return dataAcquirer.get(url, new EnMatchCheckpointResultInfo());
     }
@@ -209,7 +209,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
 
         if (stars >= 1) {
             mLavStar1.setVisibility(View.VISIBLE);
-            mLavStar1.b();
+            mLavStar1.playAnimation();
         }
     }
 
@@ -236,7 +236,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
                 mIvResultStar1.setImageResource(R.drawable.en_match_checkpoint_star_top);
                 if (mEnMatchResultInfo.stars >= 2) {
                     mLavStar2.setVisibility(View.VISIBLE);
-                    mLavStar2.b();
+                    mLavStar2.playAnimation();
                 }else {
                     mLavStar2.setVisibility(View.GONE);
                     mLavStar3.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class EnCheckpointMatchResultFragment extends PlayResultFragment {
                 mIvResultStar2.setImageResource(R.drawable.en_match_checkpoint_star_top);
                 if (mEnMatchResultInfo.stars >= 3) {
                     mLavStar3.setVisibility(View.VISIBLE);
-                    mLavStar3.b();
+                    mLavStar3.playAnimation();
                 }else {
                     mLavStar3.setVisibility(View.GONE);
                 }

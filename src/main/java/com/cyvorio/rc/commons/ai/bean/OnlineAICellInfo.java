@@ -31,11 +31,26 @@ public class OnlineAICellInfo implements Serializable {
     public String currentAnswer;
     public String noteId;
     public boolean isTeacherRole;
+    /** 为 1 时是知识点的第一个单元 */
+    public int entryFlag;
+    /** 单元结束时是否显示知识点页 */
+    public boolean showNote;
+    /** 作答时间（毫秒） */
+    public long elapsedTime;
+    public String answerText;
+    public String historyAnswer;
+    /** 命中的跳转动作类型 */
+    public int matchedActionType;
+    /** 视频单元的进度：0 未播放，1 已播放，2 已完成 */
+    public int videoStep;
 
     public void parse(JSONObject body) {
         cellId = body.optString("cellId");
         videoUrl = body.optString("videoUrl");
         cellType = body.optInt("cellType");
+        entryFlag = body.optInt("entryFlag");
+        showNote = body.optInt("showNote") == 1;
+        historyAnswer = body.optString("historyAnswer");
         if (body.has("isRight")) {
             // Only the exact string "Y" counts as true. Without the key, the previous value is
             // kept.

@@ -15,6 +15,8 @@ public class OnlineAIHomeworkInfo extends OnlineQuestionInfo {
     public List<OnlineAINoteInfo> noteList = new ArrayList<>();
 
     public HashMap<String, OnlineAIQuestionInfo> questionMap = new HashMap<>();
+    /** 生成时间（毫秒），用于区分模拟作业 */
+    public String timestamp;
 
     @Override
     public void parse(JSONObject jsonObject) {

@@ -22,6 +22,8 @@ public class OnlineAINoteInfo implements Serializable {
     public int frequency;
 
     public int level;
+    /** 为 1 时进入知识点前显示知识点页 */
+    public int notePageFlag;
 
     public List<OnlineAICellInfo> cellList = new ArrayList<>();
 
@@ -40,6 +42,7 @@ public class OnlineAINoteInfo implements Serializable {
             imgCover = body.optString("imgCover");
             brief = body.optString("brief");
             frequency = body.optInt("frequency");
+            notePageFlag = body.optInt("notePageFlag");
             JSONArray array = body.optJSONArray("cellInfoList");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {

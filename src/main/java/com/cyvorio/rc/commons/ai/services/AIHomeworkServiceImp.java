@@ -108,24 +108,24 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
             }
 
             public int compareActions(OnlineAICellActionInfo lhs, OnlineAICellActionInfo rhs) {
-                if (lhs.actionType == 2) {
+                if (lhs.type == 2) {
                     return -1;
-                } else if (rhs.actionType == 2) {
+                } else if (rhs.type == 2) {
                     return 1;
                 }
-                if (lhs.actionType == 3) {
+                if (lhs.type == 3) {
                     return -1;
-                } else if (rhs.actionType == 3) {
+                } else if (rhs.type == 3) {
                     return 1;
                 }
-                if (lhs.actionType == 4) {
+                if (lhs.type == 4) {
                     return -1;
-                } else if (rhs.actionType == 4) {
+                } else if (rhs.type == 4) {
                     return 1;
                 }
-                if (lhs.actionType == 0) {
+                if (lhs.type == 0) {
                     return -1;
-                } else if (rhs.actionType == 0) {
+                } else if (rhs.type == 0) {
                     return 1;
                 }
                 return -1;
@@ -135,50 +135,50 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         // once matched, and type 1 is only a fallback taken when nothing earlier set a target.
         for (int j = 0; j < actionInfoList.size(); j++) {
             OnlineAICellActionInfo action = actionInfoList.get(j);
-            if (action.actionType == 2) {
+            if (action.type == 2) {
                 // Type 2 fires when the current cell already appears exactly actionValue times in
                 // history. For example, actionValue "2" matches on the second recorded visit. A
                 // non-numeric value throws NumberFormatException.
                 int count = countSameCells(homeworkId, currCell);
-                int okCount = Integer.parseInt(action.actionValue);
+                int okCount = Integer.parseInt(action.caseValue);
                 if (count == okCount) {
-                    touCellId = action.toCellId;
-                    currCell.matchedActionType = action.actionType;
+                    touCellId = action.nextId;
+                    currCell.matchedActionType = action.type;
                     break;
                 }
-            } else if (action.actionType == 3) {
+            } else if (action.type == 3) {
                 // Type 3 fires for an unanswered cell unless its cellType is 1.
-                if (currCell.cellType != 1 && TextUtils.isEmpty(currCell.answerContent)) {
-                    touCellId = action.toCellId;
-                    currCell.matchedActionType = action.actionType;
+                if (currCell.cellType != 1 && TextUtils.isEmpty(currCell.currentAnswer)) {
+                    touCellId = action.nextId;
+                    currCell.matchedActionType = action.type;
                     break;
                 }
-            } else if (action.actionType == 4) {
+            } else if (action.type == 4) {
                 // Type 4 compares actionValue with "1" for a correct answer and "0" otherwise.
-                String correct = currCell.isCorrect ? "1" : "0";
-                if (TextUtils.equals(action.actionValue, correct)) {
-                    touCellId = action.toCellId;
-                    currCell.matchedActionType = action.actionType;
+                String correct = currCell.isRight ? "1" : "0";
+                if (TextUtils.equals(action.caseValue, correct)) {
+                    touCellId = action.nextId;
+                    currCell.matchedActionType = action.type;
                     break;
                 }
-            } else if (action.actionType == 0) {
+            } else if (action.type == 0) {
                 // Type 0 takes '|'-separated alternatives; for example, "A|B" matches
                 // conditionValue "A" or "B". The inner break only leaves the split loop, so later
                 // actions are still checked and may overwrite the target.
-                String[] conditions = action.actionValue.split("\\|");
+                String[] conditions = action.caseValue.split("\\|");
                 for (int k = 0; k < conditions.length; k++) {
-                    if (TextUtils.equals(conditions[k], currCell.conditionValue)) {
-                        touCellId = action.toCellId;
-                        currCell.matchedActionType = action.actionType;
+                    if (TextUtils.equals(conditions[k], currCell.currentAnswer)) {
+                        touCellId = action.nextId;
+                        currCell.matchedActionType = action.type;
                         break;
                     }
                 }
             }
             // The type-1 fallback is skipped when its target is "0", so an end node via type 1
             // yields null rather than a cell.
-            if (action.actionType == 1 && TextUtils.isEmpty(touCellId) && !TextUtils.equals(action.toCellId, "0")) {
-                touCellId = action.toCellId;
-                currCell.matchedActionType = action.actionType;
+            if (action.type == 1 && TextUtils.isEmpty(touCellId) && !TextUtils.equals(action.nextId, "0")) {
+                touCellId = action.nextId;
+                currCell.matchedActionType = action.type;
                 break;
             }
         }
@@ -202,7 +202,7 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         int count = 0;
         AIRestoreHomeworkInfo animalCallHomework = getHomework(homeworkId);
         // Throws if the homework id has no restore record.
-        List<OnlineAICellInfo> historyCells = animalCallHomework.historyCells;
+        List<OnlineAICellInfo> historyCells = animalCallHomework.cellList;
         for (int i = 0; i < historyCells.size(); i++) {
             OnlineAICellInfo cellInfo = historyCells.get(i);
             if (TextUtils.equals(currCell.cellId, cellInfo.cellId)) {
@@ -218,7 +218,7 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         // Throws if the homework id is unknown. An unmatched currentNoteId falls back to the first
         // note, or to null when there are no notes.
         for (int i = 0; i < restoreHomework.noteList.size(); i++) {
-            if (TextUtils.equals(restoreHomework.currentNoteId, restoreHomework.noteList.get(i).noteId)) {
+            if (TextUtils.equals(restoreHomework.currentNoteId, restoreHomework.noteList.get(i).nodeId)) {
                 return restoreHomework.noteList.get(i);
             }
         }
@@ -236,10 +236,10 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
                 OnlineAICellActionInfo actionInfo = actionInfoList.get(i);
                 // Returns the value of the first type-3 action, or -1 if there is none or it is
                 // not an integer.
-                if (actionInfo.actionType == 3) {
+                if (actionInfo.type == 3) {
                     int value = -1;
                     try {
-                        value = Integer.parseInt(actionInfoList.get(i).actionValue);
+                        value = Integer.parseInt(actionInfoList.get(i).caseValue);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -257,10 +257,10 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
      */
     public List<OnlineAICellActionInfo> getCellActions(String fromCellId, OnlineAICellInfo toCellId, OnlineAINoteInfo note) {
         List<OnlineAICellActionInfo> actionInfoList = new ArrayList<>();
-        for (int j = 0; j < note.actionList.size(); j++) {
-            OnlineAICellActionInfo actionInfo = note.actionList.get(j);
-            if (TextUtils.equals(toCellId.cellId, actionInfo.fromCellId)) {
-                actionInfoList.add(note.actionList.get(j));
+        for (int j = 0; j < note.cellActionList.size(); j++) {
+            OnlineAICellActionInfo actionInfo = note.cellActionList.get(j);
+            if (TextUtils.equals(toCellId.cellId, actionInfo.cellId)) {
+                actionInfoList.add(note.cellActionList.get(j));
             }
         }
         return actionInfoList;

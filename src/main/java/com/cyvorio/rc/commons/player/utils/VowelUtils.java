@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class VowelUtils {
 
-    private Map<String, String> accentVowelMap;
+    protected Map<String, String> accentVowelMap;
 
     public VowelUtils() {
         accentVowelMap = new HashMap<String, String>();

@@ -1,7 +1,9 @@
 package com.cyvorio.rc.commons.services.config;
 
 /**
- * Listener type kept by OnlineConfigServiceObserver; it declares no callbacks.
+ * Listener type kept by OnlineConfigServiceObserver.
  */
 public interface OnlineConfigChangeListener {
+
+    void onChange(ConfigChangesObserver.Mode mode, ConfigInfo configInfo);
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Online configuration parsed from one server JSON object; parse also pushes the default oral
  * engines into OralEvalServiceHelper.
  */
-public class OnlineConfigInfo extends BaseObject {
+public class OnlineConfigInfo extends BaseObject implements ConfigInfo {
 
     public static class CheckinType {
     }

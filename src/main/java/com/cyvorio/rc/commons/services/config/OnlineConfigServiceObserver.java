@@ -13,7 +13,7 @@ public class OnlineConfigServiceObserver {
     /**
      * 添加在线参数变化监听
      */
-    public void addListener(OnlineConfigChangeListener listener) {
+    public void addConfigChangeListener(OnlineConfigChangeListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<OnlineConfigChangeListener>();
         }

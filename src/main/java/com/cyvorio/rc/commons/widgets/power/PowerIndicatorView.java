@@ -88,7 +88,7 @@ public class PowerIndicatorView extends View {
         textPaint.setTextSize(UIUtils.dip2px(9));
     }
 
-    public void animateProgress(int targetValue, int maxValue) {
+    public void setPower(int targetValue, int maxValue) {
         this.maxValue = maxValue;
         // A repeat call with the same target starts no new animation, but max is still updated.
         if (this.targetValue != targetValue) {

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * Holds the activity banners from "data.picList", in server order with repeated items dropped.
  */
 public class ActivitesInfo extends BaseObject implements Serializable {
+    public ArrayList<ActivitesItem> items = new ArrayList<>();
+
 
 	public List<ActivitesItem> picItems = new ArrayList<>();
 

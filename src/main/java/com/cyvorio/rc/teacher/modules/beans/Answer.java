@@ -6,6 +6,10 @@ import java.io.Serializable;
  * Plain answer holder. Nothing here fills or checks these fields.
  */
 public class Answer implements Serializable {
+    public int blankId;
+    public String content;
+    public String choice;
+
 	public int sequence;
 
 	public String text;

@@ -28,6 +28,9 @@ public class ChClassReadAbilityInfo extends BaseObject {
 	}
 	
 	public static class AbilityStudentInfo implements Serializable{
+        public int abilityLevel;
+        public String classId;
+
 		public int rankNo;
 		public String studentId;
 		public String studentName;
@@ -58,6 +61,8 @@ public class ChClassReadAbilityInfo extends BaseObject {
 				if (periodL != null) {
 					periodMax = periodL.optInt("max");
 					periodMin = periodL.optInt("min");
+					abilityLevel = periodL.optInt("abilityLevel");
+					classId = periodL.optString("classId");
 				}
 			}
 		}

@@ -17,6 +17,9 @@ public class ChLiteraryFieldInfo extends BaseObject implements Serializable {
 	public ArrayList<LiteraryItem> items;
 	
 	public class LiteraryItem implements Serializable{
+        public String name;
+        public String coverUrl;
+
 		public String courseSectionId;
 		
 		//修养模块

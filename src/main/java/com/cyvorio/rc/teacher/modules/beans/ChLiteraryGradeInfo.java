@@ -17,11 +17,15 @@ public class ChLiteraryGradeInfo extends BaseObject {
 	 * Inner, non-static classes, so instances need an enclosing ChLiteraryGradeInfo.
 	 */
 	public class ModuleInfo{
+        public String name;
+
 		public String moduleName;
 		public String moduleValue;
 	}
 	
 	public class LiteraryLevel{
+        public String name;
+
 		public String levelName;
 		public ArrayList<ModuleInfo> modules;
 	}

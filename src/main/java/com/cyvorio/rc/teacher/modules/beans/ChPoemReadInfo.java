@@ -10,10 +10,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChPoemReadInfo extends BaseObject {
+    public ArrayList<String> poemReadItems = new ArrayList<>();
+
 	/**
 	 * One poem-reading question with its sub-questions and parsed reading modules.
 	 */
 	public class PoemReadItemInfo{
+        public String name;
+        public String coverUrl;
+        public ArrayList<String> questions = new ArrayList<>();
+        public String videoId;
+        public String coverImg;
+
 		public String questionId; 
 		public String question;
 		public int questionType;
@@ -38,6 +46,10 @@ public class ChPoemReadInfo extends BaseObject {
 			courseSectionId = json.optString("courseSectionId");
 			videoUrl = json.optString("videoUrl");
 			questionNum = json.optInt("questionNum");
+			name = json.optString("name");
+			coverUrl = json.optString("coverUrl");
+			videoId = json.optString("videoId");
+			coverImg = json.optString("coverImg");
 			
 			if(json.has("subQuestionList")){
 				JSONArray jsonSubQuestions = json.optJSONArray("subQuestionList");

@@ -15,6 +15,10 @@ public class ChPoemReadNewInfo extends BaseObject {
      * parseLegacyModules.
      */
     public class PoemReadItemInfo{
+        public String readInfo;
+        public String questionCount;
+        public String name;
+
         public String questionId;
         public String question;
         public int questionType;
@@ -39,6 +43,9 @@ public class ChPoemReadNewInfo extends BaseObject {
             courseSectionId = json.optString("courseSectionId");
             videoUrl = json.optString("videoUrl");
             questionNum = json.optInt("questionNum");
+            readInfo = json.optString("readInfo");
+            questionCount = json.optString("questionCount");
+            name = json.optString("name");
 
             if(json.has("subQuestionList")){
                 JSONArray jsonSubQuestions = json.optJSONArray("subQuestionList");

@@ -39,6 +39,10 @@ public class ChSummerHolidayChallengeInfo extends BaseObject implements Serializ
      * One challenge level.
      */
     public static class ChChallengeInfo implements Serializable {
+        public boolean locked;
+        public boolean finished;
+        public int coinCount;
+
         public String homeworkId;
         public boolean isPending;
         public int status;
@@ -71,6 +75,9 @@ public class ChSummerHolidayChallengeInfo extends BaseObject implements Serializ
             level = data.optInt("level");
             missionName = data.optString("missionName");
             status = data.optInt("status");
+            locked = data.optBoolean("locked");
+            finished = data.optBoolean("finished");
+            coinCount = data.optInt("coinCount");
         }
     }
 }

@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ChineseExameQuestionList  extends BaseObject{
+    public ArrayList<String> questionItems = new ArrayList<>();
+
 	public String examId;
 	public List<OnlineHomeworkDetail.Question> questions = new ArrayList<OnlineHomeworkDetail.Question>();
 	public List<QuestionSectionItem.QuestionItem> questionNavi = new ArrayList<QuestionSectionItem.QuestionItem>();

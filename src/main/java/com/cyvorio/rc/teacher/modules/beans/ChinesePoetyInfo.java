@@ -10,6 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChinesePoetyInfo {
+    public ArrayList<ChinesePoetyBean> poetyList = new ArrayList<>();
+    public String coverUrl;
+
 
     public List<ChinesePoetyBean> beans;
     public String jsonObjectText;
@@ -48,6 +51,7 @@ public class ChinesePoetyInfo {
                 }
             }
             backgroundImg = jsonSon.optString("background_img");
+            coverUrl = jsonSon.optString("coverUrl");
         }
     }
 

@@ -15,6 +15,12 @@ import org.json.JSONObject;
  * 城市资源信息
  */
 public class CityItem extends BaseObject implements  Serializable {
+    public boolean selected;
+    public String name;
+    public String initial;
+    public String sortKey;
+    public String firstLetter;
+
     public String key;
     public String value;
     public String code;
@@ -33,6 +39,7 @@ public class CityItem extends BaseObject implements  Serializable {
             key = jsonObject.optString("k");
             value = jsonObject.optString("v");
             code = jsonObject.optString("f");
+            name = jsonObject.optString("name");
             if (jsonObject.has("l")) {
                 children = new ArrayList<>();
                 JSONArray array = jsonObject.optJSONArray("l");

@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.beans;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,6 +9,12 @@ import java.util.List;
  * 重名学生班级筛选的班级列表item
  */
 public class DuplicateNameItem implements Serializable {
+    public String userName;
+    public ArrayList<Integer> studentIds = new ArrayList<>();
+    public String mobile;
+    public String studentId;
+    public String itemId;
+
 
     /**
      * Callers fill these fields. selected starts true, so every class begins chosen.

@@ -12,6 +12,12 @@ import org.json.JSONObject;
  * 英语奥赛班级报名信息
  */
 public class EnMatchClassInfo extends BaseObject {
+    public String title;
+    public String rulesText;
+    public int status;
+    public String rulesUrl;
+    public ArrayList<Integer> grades = new ArrayList<>();
+
     public String matchId;
     public String matchName;
     public long startTime;
@@ -41,6 +47,10 @@ public class EnMatchClassInfo extends BaseObject {
             this.ruleText = jsonObject.optString("ruleTxt");
             this.ruleUrl = jsonObject.optString("ruleUrl");
             this.matchCategory = jsonObject.optInt("matchCategory");
+            title = jsonObject.optString("title");
+            rulesText = jsonObject.optString("rulesText");
+            status = jsonObject.optInt("status");
+            rulesUrl = jsonObject.optString("rulesUrl");
             JSONArray jsonArray = jsonObject.optJSONArray("availableList");
             this.availableClasses = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -81,6 +91,10 @@ public class EnMatchClassInfo extends BaseObject {
      * Null JSON leaves every field at its default.
      */
     public class ClassDetail {
+        public String photoUrl;
+        public boolean isOpen;
+        public boolean hasJoined;
+
         public boolean available;
         public String classId;
         public String className;
@@ -99,6 +113,9 @@ public class EnMatchClassInfo extends BaseObject {
                 // value gives false.
                 enrolled = jsonObject.optInt("enrollStatus") == 1;
                 grade = jsonObject.optInt("grade");
+                photoUrl = jsonObject.optString("photoUrl");
+                isOpen = jsonObject.optBoolean("isOpen");
+                hasJoined = jsonObject.optBoolean("hasJoined");
             }
         }
     }

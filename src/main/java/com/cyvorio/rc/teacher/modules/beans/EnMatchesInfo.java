@@ -12,6 +12,9 @@ import org.json.JSONObject;
  * 用于封装英语比赛信息
  */
 public class EnMatchesInfo extends BaseObject {
+    public ArrayList<EnMatchItem> matchItems = new ArrayList<>();
+    public String headerImageUrl;
+
 
     public String imageUrl;
     public String desc;
@@ -27,6 +30,7 @@ public class EnMatchesInfo extends BaseObject {
         jsonObject = jsonObject.optJSONObject("data");
         this.imageUrl = jsonObject.optString("imageUrl");
         this.desc = jsonObject.optString("desc");
+        headerImageUrl = jsonObject.optString("headerImageUrl");
         JSONArray array = jsonObject.optJSONArray("list");
         if (array != null && array.length() > 0) {
             this.matches = new ArrayList<>();
@@ -53,6 +57,8 @@ public class EnMatchesInfo extends BaseObject {
     }
 
     public static class EnMatchItem implements Serializable {
+        public int matchScope;
+
         public String matchId;
         public String matchName;
         public int matchType;

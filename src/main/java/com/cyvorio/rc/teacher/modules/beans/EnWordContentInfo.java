@@ -12,6 +12,10 @@ import org.json.JSONObject;
  * 单词卡中的内容信息
  */
 public class EnWordContentInfo extends BaseObject {
+    public String audioUrl;
+    public String imageUrl;
+    public ArrayList<String> detailList = new ArrayList<>();
+
     public String image;
     public String audio;
     public String video;
@@ -46,6 +50,9 @@ public class EnWordContentInfo extends BaseObject {
      * instance, as parse does.
      */
     public class EnWordDetailInfo extends BaseObject{
+        public String partOfSpeech;
+        public String chineseMeaning;
+
         public String englishSentence;
         public String chineseSentence;
         public String chineseWord;
@@ -61,6 +68,10 @@ public class EnWordContentInfo extends BaseObject {
                 chineseSentence = jsonObject.optString("chinseSentence");
                 chineseWord = jsonObject.optString("chineseWord");
                 wordProperty = jsonObject.optString("wordProperty");
+                audioUrl = jsonObject.optString("audioUrl");
+                imageUrl = jsonObject.optString("imageUrl");
+                partOfSpeech = jsonObject.optString("partOfSpeech");
+                chineseMeaning = jsonObject.optString("chineseMeaning");
             }
         }
     }

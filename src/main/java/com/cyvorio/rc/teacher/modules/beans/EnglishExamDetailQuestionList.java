@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EnglishExamDetailQuestionList extends BaseObject {
+    public ArrayList<String> list = new ArrayList<>();
+
     public ArrayList<EnglishExamQuestion> questions = new ArrayList<>();
 
     /**
@@ -36,6 +38,8 @@ public class EnglishExamDetailQuestionList extends BaseObject {
      * "questionNo" into pageIndex.
      */
     public static class EnglishExamQuestion extends OnlineHomeworkDetail.Question implements Serializable {
+        public boolean showIndex;
+
         public String paperNo;
         public boolean rootQuestion;
 
@@ -65,6 +69,7 @@ public class EnglishExamDetailQuestionList extends BaseObject {
             } else {
                 questionContent = jsonObject.optString("rightAnswer");
                 questionTip = jsonObject.optString("shortQuestion");
+                showIndex = jsonObject.optBoolean("showIndex");
                 choiceItems = new ArrayList<>();
                 JSONArray jsonArray = jsonObject.optJSONArray("questionItem");
                 if (jsonArray != null) {

@@ -167,6 +167,8 @@ public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList impl
      * EnglishHWDetailQuestionList instance.
      */
     public class EnglishQuestion extends OnlineHomeworkDetail.Question implements Serializable {
+        public String unitName;
+
 
         public String knowledge;
 
@@ -190,6 +192,7 @@ public class EnglishHWDetailQuestionList extends HomeworkDetailQuestionList impl
             } else {
                 questionContent = jsonObject.optString("rightAnswer");
                 questionTip = jsonObject.optString("shortQuestion");
+                unitName = jsonObject.optString("unitName");
                 //分步试题逐条以 JSON 字符串保存
                 JSONArray stepQuestions = jsonObject.optJSONArray("stepQuestionList");
                 // Each step question is stored as its own JSON text in blankAnswers. blankAnswers

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 //获取推荐的日期和时间
 public class GetRecommendDataTimeBean {
+    public ArrayList<String> list = new ArrayList<>();
+
 
 
     /**
@@ -12,6 +14,9 @@ public class GetRecommendDataTimeBean {
     public ArrayList<ListBean> beans = new ArrayList<>();
 
     public static class ListBean {
+        public String name;
+        public ArrayList<String> items = new ArrayList<>();
+
         public String date;
         public ArrayList<String> times = new ArrayList<>();
     }

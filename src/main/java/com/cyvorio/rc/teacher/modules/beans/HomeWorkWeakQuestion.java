@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeWorkWeakQuestion extends BaseObject {
+    public ArrayList<String> questionItems = new ArrayList<>();
+
     public String homeworkId;
     public List<OnlineHomeworkDetail.Question> questions;
 

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  *
  */
 public class HomeworkDetailQuestionList extends BaseObject {
+    public ArrayList<String> questionItems = new ArrayList<>();
+
     public String homeworkId;
     public String teachingAssistName;
     public List<OnlineHomeworkDetail.Question> questions = new ArrayList<>();

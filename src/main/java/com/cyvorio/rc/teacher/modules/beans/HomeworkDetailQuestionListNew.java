@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * becomes one section, and entries without one are skipped. Repeated parse calls append.
  */
 public class HomeworkDetailQuestionListNew extends BaseObject {
+    public ArrayList<String> questionItems = new ArrayList<>();
+
     public String homeworkId;
     public List<OnlineHomeworkDetail.Question> questions = new ArrayList<>();
     public List<QuestionSectionItem.QuestionItem> questionNavi = new ArrayList<>();

@@ -11,6 +11,19 @@ import org.json.JSONObject;
  *
  */
 public class HomeworkRankItem implements Serializable {
+    public String score;
+    public String studentName;
+    public String recorderUrl;
+    public String recorderTime;
+    public String associatedHomeworkId;
+    public String homeworkId;
+    public int submitStatus;
+    public int remindStatus;
+    public String questionCount;
+    public String submitTime;
+    public int rightCount;
+    public int wrongCount;
+
     public String rank;
     public String studentId;
     public String userName;
@@ -62,6 +75,11 @@ public class HomeworkRankItem implements Serializable {
             // Only 1 counts as feedback; missing or any other value gives false.
             isFeedback = (obj.optInt("isFeedback") == 1);
             urgeStatus = obj.optInt("urgeStatus");
+            score = obj.optString("score");
+            recorderUrl = obj.optString("recorderUrl");
+            recorderTime = obj.optString("recorderTime");
+            associatedHomeworkId = obj.optString("associatedHomeworkId");
+            submitStatus = obj.optInt("submitStatus");
         }
     }
 }

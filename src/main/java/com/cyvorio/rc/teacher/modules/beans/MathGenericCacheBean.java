@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.beans;
 
+import java.util.ArrayList;
+
 import android.text.TextUtils;
 
 import java.util.HashSet;
@@ -8,6 +10,15 @@ import java.util.List;
 import java.util.Set;
 
 public class MathGenericCacheBean {
+    public ArrayList<String> kousuanQuestions = new ArrayList<>();
+    public ArrayList<String> jichuQuestions = new ArrayList<>();
+    public ArrayList<String> videoQuestions = new ArrayList<>();
+    public ArrayList<String> judgeQuestions = new ArrayList<>();
+    public ArrayList<String> fenbuQuestions = new ArrayList<>();
+    public String activityId;
+    public String packageTime;
+    public ArrayList<String> choiceQuestions = new ArrayList<>();
+
     public String cacheKey = null;
 
     public String cacheTitle = null;

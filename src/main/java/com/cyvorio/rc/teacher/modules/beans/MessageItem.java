@@ -13,6 +13,9 @@ import org.json.JSONObject;
  */
 
 public class MessageItem implements MultiItemEntity, Serializable {
+    public boolean isGroup;
+    public long time;
+
 //    1.收到新评论
 //    2.收到收藏
 //    3.被移出群
@@ -43,6 +46,8 @@ public class MessageItem implements MultiItemEntity, Serializable {
         timestamp=jsonObject.optLong("timestamp");
         unreadNum=jsonObject.optLong("unreadNum");
         stateMsg=jsonObject.optString("stateMsg");
+        isGroup = jsonObject.optBoolean("isGroup");
+        time = jsonObject.optLong("time");
     }
 
     @Override

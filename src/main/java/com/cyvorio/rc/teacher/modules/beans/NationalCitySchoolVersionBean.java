@@ -5,6 +5,9 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class NationalCitySchoolVersionBean extends BaseObject {
+    public String version;
+    public String downloadUrl;
+
 
     public String listVersion;
     public String listFileUrl;
@@ -22,5 +25,7 @@ public class NationalCitySchoolVersionBean extends BaseObject {
 
         listVersion = object.optString("listVersion");
         listFileUrl = object.optString("listFileUrl");
+        version = object.optString("version");
+        downloadUrl = object.optString("downloadUrl");
     }
 }

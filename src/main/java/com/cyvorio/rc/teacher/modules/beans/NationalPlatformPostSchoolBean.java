@@ -5,6 +5,10 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class NationalPlatformPostSchoolBean extends BaseObject {
+    public int experience;
+    public String schoolName;
+    public String schoolAddress;
+
 
     public String orgName;
     public String addressName;
@@ -21,6 +25,9 @@ public class NationalPlatformPostSchoolBean extends BaseObject {
         orgName = object.optString("orgName");
         addressName = object.optString("addressName");
         teacherExp = object.optInt("teacherExp");
+        experience = object.optInt("experience");
+        schoolName = object.optString("schoolName");
+        schoolAddress = object.optString("schoolAddress");
     }
 
 

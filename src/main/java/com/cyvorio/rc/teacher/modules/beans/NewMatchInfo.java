@@ -10,6 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NewMatchInfo extends BaseObject {
+    public String matchType;
+    public String title;
+    public String rulesTitle;
+    public boolean showLuckyDraw;
+    public String rulesUrl;
+
 
     public int ssmatchType;
     public long startTime;
@@ -40,6 +46,11 @@ public class NewMatchInfo extends BaseObject {
         // into "1" as well.
         lotteryOpen = TextUtils.equals(object.optString("lotterySwitch"), "1");
         lotteryUrl = object.optString("lotteryUrl");
+        matchType = object.optString("matchType");
+        title = object.optString("title");
+        rulesTitle = object.optString("rulesTitle");
+        showLuckyDraw = object.optBoolean("showLuckyDraw");
+        rulesUrl = object.optString("rulesUrl");
 
         // Both lists are recreated on every parse, so repeated parses do not accumulate entries.
         availableClasses = new ArrayList<>();
@@ -75,6 +86,9 @@ public class NewMatchInfo extends BaseObject {
      * This is a non-static inner class, so every instance holds a reference to its NewMatchInfo.
      */
     public class ClassDetail {
+        public boolean isOpen;
+        public boolean isApplied;
+
         public boolean available;
         public String classId;
         public String className;
@@ -92,6 +106,8 @@ public class NewMatchInfo extends BaseObject {
             matchGroup = object.optString("matchGroup");
             // Only enrollStatus 1 counts as enrolled.
             enrolled = object.optInt("enrollStatus") == 1;
+            isOpen = object.optBoolean("isOpen");
+            isApplied = object.optBoolean("isApplied");
         }
     }
 

@@ -16,6 +16,12 @@ import org.json.JSONObject;
 // * 5：作业小结
 // */
 public class NoticeMessageBean implements MultiItemEntity, Serializable {
+    public boolean unread;
+    public String linkUrl;
+    public String messageId;
+    public boolean isUnread;
+    public int messageType;
+
 
     public String id;
     public String typeName;
@@ -53,6 +59,9 @@ public class NoticeMessageBean implements MultiItemEntity, Serializable {
             allStudentNum = jsonObject.optInt("allStudentNum");
             hasUpdate = jsonObject.optInt("hasUpdate") == 1;
             creator = jsonObject.optInt("isCreator") == 1;
+            linkUrl = jsonObject.optString("linkUrl");
+            messageId = jsonObject.optString("messageId");
+            messageType = jsonObject.optInt("messageType");
 
             // With a non-null jsonObject, noticeExtend and classInfo are always created, even when
             // their keys are missing. A missing classInfo gives empty strings.
@@ -80,6 +89,8 @@ public class NoticeMessageBean implements MultiItemEntity, Serializable {
      * A non-static inner class, so each instance holds its NoticeMessageBean.
      */
     public class NoticeExtend {
+        public int clockinIndex;
+
         public boolean surveyed;
         public int clockInTimes;
 
@@ -88,6 +99,7 @@ public class NoticeMessageBean implements MultiItemEntity, Serializable {
                 // surveyed is true only when surveyType is 1.
                 surveyed = jsonObject.optInt("surveyType") == 1;
                 clockInTimes = jsonObject.optInt("clockInTimes");
+                clockinIndex = jsonObject.optInt("clockinIndex");
             }
         }
 

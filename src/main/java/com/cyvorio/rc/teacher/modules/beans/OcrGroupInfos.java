@@ -17,6 +17,8 @@ import org.json.JSONObject;
  * it, so parsing twice keeps the earlier entries.
  */
 public class OcrGroupInfos extends BaseObject {
+    public ArrayList<String> groupInfoList = new ArrayList<>();
+
     public List<OcrGroupInfo> groupInfos = new ArrayList<>();
     private String defaultJson = "{\"data\": {\"list\": [{\"groupId\": 1,\"groupName\": \"一年级三班\",\"lastPage\": 1},{\"groupId\": 2,\"groupName\": \"二年级二班\",\"lastPage\": 2}]}}";
 
@@ -58,6 +60,8 @@ public class OcrGroupInfos extends BaseObject {
      * A single group that can travel in an Intent or Bundle through Parcelable.
      */
     public static class OcrGroupInfo extends BaseObject implements Parcelable {
+        public String name;
+
         public static final Parcelable.Creator<OcrGroupInfo> CREATOR = new Parcelable.Creator<OcrGroupInfo>() {
 
             @Override

@@ -19,6 +19,13 @@ import org.json.JSONObject;
  * string, not a JSON object.
  */
 public class OfflineOralStudentWorkInfo extends BaseObject implements Serializable {
+    public int rightCount;
+    public int wrongCount;
+    public int missedCount;
+    public ArrayList<OcrDetailCheckResult> checkResults = new ArrayList<>();
+    public boolean submittedOnTime;
+    public String submitTime;
+
     public String addTime;
     public int correctQuestionCount;
     public int errorQuestionCount;
@@ -57,6 +64,9 @@ public class OfflineOralStudentWorkInfo extends BaseObject implements Serializab
             this.pages = jSONObject2.optInt("pages");
             this.addTime = jSONObject2.optString("addTime");
             this.onTime = jSONObject2.optInt("onTime") == 1;
+            missedCount = jSONObject2.optInt("missedCount");
+            submittedOnTime = jSONObject2.optBoolean("submittedOnTime");
+            submitTime = jSONObject2.optString("submitTime");
             JSONArray optJSONArray = jSONObject2.optJSONArray("ocrResult");
             if (optJSONArray != null && optJSONArray.length() > 0) {
                 int length = optJSONArray.length();

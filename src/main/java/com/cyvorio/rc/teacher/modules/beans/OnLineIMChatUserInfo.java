@@ -11,6 +11,9 @@ import org.json.JSONObject;
  * Rest settings for IM chat: a status plus begin and end times.
  */
 public class OnLineIMChatUserInfo extends BaseObject {
+    public String restStartTime;
+    public String restTime;
+
 
     /**
      * Stays at 3 unless the server sends a non-zero restStatus. A value of 0 or a missing key
@@ -34,6 +37,8 @@ public class OnLineIMChatUserInfo extends BaseObject {
                 }
                 beginTime = data.optString("beginTime");
                 endTime = data.optString("endTime");
+                restStartTime = data.optString("restStartTime");
+                restTime = data.optString("restTime");
 
                 beginTime = formatTime(beginTime);
                 endTime = formatTime(endTime);

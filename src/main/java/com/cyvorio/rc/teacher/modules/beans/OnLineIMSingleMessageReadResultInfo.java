@@ -11,6 +11,14 @@ import org.json.JSONObject;
 
 //单条信息的已读未读结果
 public class OnLineIMSingleMessageReadResultInfo extends BaseObject implements Serializable {
+    public boolean remindMsg;
+    public boolean remindVoice;
+    public String unreadMembers;
+    public String readMembers;
+    public int messageType;
+    public int unreadCount;
+    public int readCount;
+
 
     public String groupId;
     public String messageId;
@@ -27,6 +35,8 @@ public class OnLineIMSingleMessageReadResultInfo extends BaseObject implements S
      * A parent row in the done or not-done list. All rows use item type -30.
      */
     public static class ReadMemberInfo implements MultiItemEntity, Serializable {
+        public String userName;
+
         public String headPhoto;
         public String parentName;
         public String parentId;
@@ -35,6 +45,7 @@ public class OnLineIMSingleMessageReadResultInfo extends BaseObject implements S
             this.headPhoto = item.optString("headPhoto");
             this.parentName = item.optString("parentName");
             this.parentId = item.optString("parentId");
+            userName = item.optString("userName");
         }
 
         @Override
@@ -62,6 +73,13 @@ public class OnLineIMSingleMessageReadResultInfo extends BaseObject implements S
             // Each remind flag is true only for the value 1.
             this.hasMsgRemind = data_obj.optInt("msgRemind") == 1;
             this.hasVoiceRemind = data_obj.optInt("voiceRemind") == 1;
+            remindMsg = data_obj.optBoolean("remindMsg");
+            remindVoice = data_obj.optBoolean("remindVoice");
+            unreadMembers = data_obj.optString("unreadMembers");
+            readMembers = data_obj.optString("readMembers");
+            messageType = data_obj.optInt("messageType");
+            unreadCount = data_obj.optInt("unreadCount");
+            readCount = data_obj.optInt("readCount");
             JSONArray do_array = data_obj.optJSONArray("doList");
             if(do_array.length() > 0) {
                 for(int i = 0; i<do_array.length(); i++) {

@@ -7,6 +7,14 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class OnlineActivityProgressInfo extends BaseObject implements Serializable {
+    public String iconUrl;
+    public String finishedCount;
+    public String totalCount;
+    public String missionName;
+    public String coinCount;
+    public String activityName;
+    public int type;
+
 
     public String coin;
     public String taskName;
@@ -33,6 +41,13 @@ public class OnlineActivityProgressInfo extends BaseObject implements Serializab
         behaviorId = obj.optString("behaviorId");
         icon = obj.optString("icon");
         activityType = obj.optInt("activityType");
+        iconUrl = obj.optString("iconUrl");
+        finishedCount = obj.optString("finishedCount");
+        totalCount = obj.optString("totalCount");
+        missionName = obj.optString("missionName");
+        coinCount = obj.optString("coinCount");
+        activityName = obj.optString("activityName");
+        type = obj.optInt("type");
     }
 
     /**

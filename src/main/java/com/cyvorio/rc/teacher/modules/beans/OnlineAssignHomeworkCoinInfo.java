@@ -10,6 +10,9 @@ import org.json.JSONObject;
  * 布置作业金币得金币信息
  */
 public class OnlineAssignHomeworkCoinInfo extends BaseObject {
+    public int coinStatus;
+    public int status;
+
 
     public int popToast;
 
@@ -26,6 +29,8 @@ public class OnlineAssignHomeworkCoinInfo extends BaseObject {
                 return;
             }
             popToast = jsonObject.optInt("popToast");
+            coinStatus = jsonObject.optInt("coinStatus");
+            status = jsonObject.optInt("status");
             JSONObject object = jsonObject.optJSONObject("coinInfo");
             coinInfo = new AssignHomeworkCoinInfo(object);
         }

@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * 布置作业类型
  */
 public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
+    public ArrayList<OnlineAssignTypeInfo.SubjectData> subjectDataList = new ArrayList<>();
+
 
     public List<SubjectData> subjects;
 
@@ -33,6 +35,14 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
      * Inner class, tied to an enclosing OnlineAssignTypeInfo instance.
      */
     public class SubjectData implements Serializable {
+        public String subjectId;
+        public ArrayList<RecommendHomeworkItem> recommendList = new ArrayList<>();
+        public ArrayList<AssignType> typeList = new ArrayList<>();
+        public ArrayList<AssignType> paperTypeList = new ArrayList<>();
+        public ArrayList<AssignType> readingTypeList = new ArrayList<>();
+        public int mathOldFlow;
+        public int subjectType;
+
         public String subject;
         public int showVideoTab;
         public ArrayList<AssignType> types;
@@ -79,6 +89,9 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
             JSONObject levelReadingObj = jsonObject.optJSONObject("levelReading");
             if (levelReadingObj != null) {
                 levelReadingUrl = levelReadingObj.optString("detailUrl");
+                subjectId = levelReadingObj.optString("subjectId");
+                mathOldFlow = levelReadingObj.optInt("mathOldFlow");
+                subjectType = levelReadingObj.optInt("subjectType");
                 JSONArray levelReadingArray = levelReadingObj.optJSONArray("list");
                 if (levelReadingArray != null) {
                     levelReadingTypes = new ArrayList<AssignType>();
@@ -127,6 +140,11 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
     }
 
     public static class AssignType implements Serializable {
+        public String localTip;
+
+        public String iconUrl;
+        public String imageUrl;
+
         public String title;
         public String desc;
         public int type;
@@ -147,6 +165,9 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
             iconNew = jsonObject.optString("icon_new");
             flag = jsonObject.optString("flag");
             localName = jsonObject.optString("localName");
+            iconUrl = jsonObject.optString("iconUrl");
+            imageUrl = jsonObject.optString("imageUrl");
+            localTip = jsonObject.optString("localTip");
         }
     }
 }

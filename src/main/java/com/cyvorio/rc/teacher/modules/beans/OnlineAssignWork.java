@@ -17,6 +17,23 @@ import org.json.JSONObject;
  * 布置作业
  */
 public class OnlineAssignWork extends BaseObject {
+    public int resultCode;
+    public ArrayList<String> assignWorkInfoList = new ArrayList<>();
+    public String successNotice;
+    public int status;
+    public int experience;
+    public int inviteStatus;
+    public String inviteTitle;
+    public String inviteUrl;
+    public int resultType;
+    public ArrayList<String> workInfos = new ArrayList<>();
+    public int popType;
+    public String popTitle;
+    public String popUrl;
+    public int taskStatus;
+    public String taskTitle;
+    public String taskUrl;
+
 
     public String title;
     public String url;
@@ -49,6 +66,18 @@ public class OnlineAssignWork extends BaseObject {
             return;
         }
         teacherExp = jsonObject.optInt("teacherExp");
+        resultCode = jsonObject.optInt("resultCode");
+        successNotice = jsonObject.optString("successNotice");
+        experience = jsonObject.optInt("experience");
+        inviteStatus = jsonObject.optInt("inviteStatus");
+        inviteTitle = jsonObject.optString("inviteTitle");
+        inviteUrl = jsonObject.optString("inviteUrl");
+        resultType = jsonObject.optInt("resultType");
+        popType = jsonObject.optInt("popType");
+        popTitle = jsonObject.optString("popTitle");
+        popUrl = jsonObject.optString("popUrl");
+        taskStatus = jsonObject.optInt("taskStatus");
+        taskTitle = jsonObject.optString("taskTitle");
         notificationInfo.className = jsonObject.optString("className");
         notificationInfo.teacherName = jsonObject.optString("teacherName");
         notificationInfo.subject = jsonObject.optString("subject");

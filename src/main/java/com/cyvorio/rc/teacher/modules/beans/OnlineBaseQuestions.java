@@ -11,6 +11,38 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class OnlineBaseQuestions extends BaseObject implements Serializable {
+    public int styleType;
+    public ArrayList<String> optionList = new ArrayList<>();
+    public String rightAnswer;
+    public ArrayList<String> finalAnswers = new ArrayList<>();
+    public ArrayList<ChoiceItem> choiceList = new ArrayList<>();
+    public ArrayList<Answer> rightAnswers = new ArrayList<>();
+    public String content;
+    public String knowPointId;
+    public String contents;
+    public ArrayList<String> subQuestions = new ArrayList<>();
+    public boolean isExpanded;
+    public String scoreInfo;
+    public String indexOffset;
+    public String rightAnswerJson;
+    public String userAnswerJson;
+    public String userAnswer;
+    public int answerType;
+    public String studentAnswer;
+    public String blanksJson;
+    public String answerTemplate;
+    public String answersJson;
+    public String answerContent;
+    public String deliveryEquation;
+    public int type;
+    public ArrayList<String> arrangeItems = new ArrayList<>();
+    public String selectionAnswers;
+    public boolean upperCaseAnswer;
+    public String blankAnswerJson;
+    public String answerJson;
+    public ArrayList<String> studentAnswerList = new ArrayList<>();
+    public ArrayList<Answer> rightAnswerList = new ArrayList<>();
+
     /**
      * 作业ID
      */

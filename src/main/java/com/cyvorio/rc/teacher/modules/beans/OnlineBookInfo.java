@@ -14,6 +14,12 @@ import org.json.JSONObject;
  * list.
  */
 public class OnlineBookInfo extends BaseObject {
+    public ArrayList<BookItem> bookList = new ArrayList<>();
+    public ArrayList<String> homeworkTypes = new ArrayList<>();
+    public String bookInfo;
+    public String books;
+    public boolean syncEnabled;
+
         public List<BookItem> bookItems;
         /**
          * Ids from every subject go into this one list, and parse appends without clearing it

@@ -11,6 +11,8 @@ import org.json.JSONObject;
  * The homework passed to the constructor supplies chapterId and sectionName for every question.
  */
 public class OnlineCalculationRecommendPreview  extends BaseObject {
+    public ArrayList<String> questionList = new ArrayList<>();
+
     private RecommendHomeworkItem homework;
     public int questionNum; //题目总数
     public ArrayList<MultiQuestionInfo> questions;

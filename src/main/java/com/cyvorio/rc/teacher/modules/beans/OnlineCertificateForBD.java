@@ -7,6 +7,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class OnlineCertificateForBD extends BaseObject implements Serializable{
+    public int experience;
+
 
     public int teacherExp;//结业证书所需经验值
 
@@ -17,6 +19,7 @@ public class OnlineCertificateForBD extends BaseObject implements Serializable{
         if(jsonObject.has("data")){
             JSONObject obj = jsonObject.optJSONObject("data");
             teacherExp = obj.optInt("teacherExp");
+            experience = obj.optInt("experience");
         }
     }
 }

@@ -8,6 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineChMatchInfo extends BaseObject {
+    public int rewardType;
+    public String rulesText;
+    public String rulesUrl;
+
     public int matchType;
     public String matchName;
     public long startTime;
@@ -28,6 +32,9 @@ public class OnlineChMatchInfo extends BaseObject {
             endTime = data.optLong("endTime");
             ruleText = data.optString("ruleTxt");
             ruleUrl = data.optString("ruleUrl");
+            rewardType = data.optInt("rewardType");
+            rulesText = data.optString("rulesText");
+            rulesUrl = data.optString("rulesUrl");
             // Available classes come first, then unavailable ones. isAvailable records which list
             // each came from.
             classDetails = new ArrayList<>();
@@ -56,6 +63,11 @@ public class OnlineChMatchInfo extends BaseObject {
      * null object leaves all fields at their defaults. isEnrolled is true only for enrollStatus 1.
      */
     public  class ClassDetail  {
+        public String photoUrl;
+        public boolean opened;
+        public boolean signedUp;
+        public String groupName;
+
         public String classId;
         public String className;
         public String headPhoto;
@@ -69,6 +81,10 @@ public class OnlineChMatchInfo extends BaseObject {
                 headPhoto = obj.optString("headPhoto");
                 matchGroup = obj.optString("matchGroup");
                 isEnrolled = obj.optInt("enrollStatus") == 1;
+                photoUrl = obj.optString("photoUrl");
+                opened = obj.optBoolean("opened");
+                signedUp = obj.optBoolean("signedUp");
+                groupName = obj.optString("groupName");
             }
         }
     }

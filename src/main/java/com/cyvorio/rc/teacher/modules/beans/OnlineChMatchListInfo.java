@@ -12,6 +12,9 @@ import org.json.JSONObject;
  * 语文——阅读率比赛列表
  */
 public class OnlineChMatchListInfo extends BaseObject {
+    public String headerImageUrl;
+    public ArrayList<ChMatchItem> matchList = new ArrayList<>();
+
 
     public String imageUrl;
     public String desc;
@@ -23,6 +26,7 @@ public class OnlineChMatchListInfo extends BaseObject {
         JSONObject data = jsonObject.optJSONObject("data");
         imageUrl = data.optString("imageUrl");
         desc = data.optString("desc");
+        headerImageUrl = data.optString("headerImageUrl");
         JSONArray array = data.optJSONArray("list");
         // items stays null, not empty, when list is missing or empty, so callers must check for
         // null.
@@ -53,6 +57,8 @@ public class OnlineChMatchListInfo extends BaseObject {
      * Static and plain-valued, so it serializes without the outer info object.
      */
     public static class ChMatchItem implements Serializable {
+        public int areaType;
+
         public String matchId;
         public String matchName;
         public int matchType;

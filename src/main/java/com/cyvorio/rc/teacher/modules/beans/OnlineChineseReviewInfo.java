@@ -30,6 +30,9 @@ public class OnlineChineseReviewInfo extends BaseObject implements Serializable 
     }
 
     public static class QuestionType implements Serializable {
+        public String name;
+        public String subject;
+
         public String title;
         public String description;
         public String flag;

@@ -8,6 +8,9 @@ import org.json.JSONObject;
  * 版本信息
  */
 public class OnlineCityVersionInfo extends BaseObject {
+    public String version;
+    public String downloadUrl;
+
 
     public String cityListVersion;
     public String cityListFile;
@@ -23,5 +26,7 @@ public class OnlineCityVersionInfo extends BaseObject {
         // data object.
         cityListVersion = jsonData.optString("cityListVersion");
         cityListFile = jsonData.optString("cityListFile");
+        version = jsonData.optString("version");
+        downloadUrl = jsonData.optString("downloadUrl");
     }
 }

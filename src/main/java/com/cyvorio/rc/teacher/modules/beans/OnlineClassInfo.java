@@ -13,6 +13,16 @@ import org.json.JSONObject;
  * 班级列表
  */
 public class OnlineClassInfo extends BaseObject {
+    public ArrayList<ClassItem> classList = new ArrayList<>();
+    public boolean inviteTeacherDirectly;
+    public String inviteParentH5Url;
+    public int applyCount;
+    public String classId;
+    public int maxCount;
+    public int createdCount;
+    public int classCountPerGrade;
+    public int classNumberLimit;
+
 
     /**
      * 已经选择的班级个数
@@ -91,6 +101,14 @@ public class OnlineClassInfo extends BaseObject {
             JSONObject jsonObject = jsonData.optJSONObject("teacherInfo");
             // True only when the server sends 1.
             crossSubject = jsonObject.optInt("crossSubject") == 1 ? true : false;
+            inviteTeacherDirectly = jsonObject.optBoolean("inviteTeacherDirectly");
+            inviteParentH5Url = jsonObject.optString("inviteParentH5Url");
+            applyCount = jsonObject.optInt("applyCount");
+            classId = jsonObject.optString("classId");
+            maxCount = jsonObject.optInt("maxCount");
+            createdCount = jsonObject.optInt("createdCount");
+            classCountPerGrade = jsonObject.optInt("classCountPerGrade");
+            classNumberLimit = jsonObject.optInt("classNumberLimit");
         }
 
         JSONObject objectAll = jsonData.optJSONObject("list");

@@ -61,6 +61,8 @@ public class OnlineClassLayeringInfo extends BaseObject {
     }
 
     public class StudentInfo {
+        public String studentName;
+
         public String studentId;
         public String userName;
         public String headPhoto;

@@ -15,6 +15,8 @@ import org.json.JSONObject;
  * 班级活动开课名单
  */
 public class OnlineClassMember extends BaseObject {
+    public ArrayList<String> memberList = new ArrayList<>();
+
 
     public List<MemberInfo> members;
 

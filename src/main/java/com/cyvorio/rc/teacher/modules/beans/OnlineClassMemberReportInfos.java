@@ -13,6 +13,9 @@ import org.json.JSONObject;
  * 班级学生的奖励与批评列表
  */
 public class OnlineClassMemberReportInfos extends BaseObject {
+    public int rate;
+    public ArrayList<String> items = new ArrayList<>();
+
 
     /**
      * parse never clears this list, so parsing into the same instance again appends.
@@ -44,6 +47,7 @@ public class OnlineClassMemberReportInfos extends BaseObject {
         negativeScore = jsonData.optInt("negativeScore");
         // positiveRate is kept as sent and is not derived from the two scores here.
         positiveRate = jsonData.optInt("positiveRate");
+        rate = jsonData.optInt("rate");
 
         JSONArray jsonArray = jsonData.optJSONArray("list");
         if (jsonArray != null && jsonArray.length() > 0) {
@@ -67,6 +71,12 @@ public class OnlineClassMemberReportInfos extends BaseObject {
     }
 
     public static class OnlineClassMemberReportInfo implements Serializable {
+        public String title;
+        public String iconUrl;
+        public int score;
+        public long time;
+        public boolean isWholeClass;
+
 
         public int tagScore;
 

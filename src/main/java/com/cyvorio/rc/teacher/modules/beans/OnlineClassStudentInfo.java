@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * 一个班级下的学生信息
  */
 public class OnlineClassStudentInfo extends BaseObject {
+    public ArrayList<StudentItem> studentList = new ArrayList<>();
+
 
     /**
      * Stays empty, never null, when data or list is missing. A repeated parse appends to it.

@@ -12,6 +12,15 @@ import org.json.JSONObject;
  * keeps its default and canChat stays false.
  */
 public class OnlineClassTeacherInfo extends BaseObject {
+    public String userName;
+    public String nickName;
+    public boolean canSendMessage;
+    public ArrayList<OnlineClassTeacherInfo.ClassInfo> classList = new ArrayList<>();
+    public String chatId;
+    public String chatUserId;
+    public String name;
+    public String phone;
+
     public String userId;
     public String teacherId;
     public String headPhoto;
@@ -23,6 +32,8 @@ public class OnlineClassTeacherInfo extends BaseObject {
     public ArrayList<ClassInfo> classInfos = new ArrayList<ClassInfo>(0);
 
     public class ClassInfo {
+        public String classImage;
+
         public String className;
         public String classCode;
         public String classHeadPhoto;
@@ -65,6 +76,13 @@ public class OnlineClassTeacherInfo extends BaseObject {
 
             // Only the integer 1 enables chat. Any other value or a missing key gives false.
             canChat = obj.optInt("canChat") == 1;
+            userName = obj.optString("userName");
+            nickName = obj.optString("nickName");
+            canSendMessage = obj.optBoolean("canSendMessage");
+            chatId = obj.optString("chatId");
+            chatUserId = obj.optString("chatUserId");
+            name = obj.optString("name");
+            phone = obj.optString("phone");
         }
     }
 }

@@ -14,6 +14,15 @@ public class OnlineClassTextbook extends BaseObject implements Serializable {
     public List<Textbook> textbooks = new ArrayList<Textbook>();
 
     public static class Textbook implements Serializable {
+        public String editionId;
+        public String groupName;
+
+        public String textbookId;
+        public String textbookName;
+        public int type;
+        public String gradeName;
+        public String subject;
+
         public String id;
         public String name;
         public String coverUrl;

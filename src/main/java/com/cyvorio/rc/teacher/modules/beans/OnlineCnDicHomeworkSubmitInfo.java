@@ -7,6 +7,9 @@ public class OnlineCnDicHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
     public FeatureParams featureParams;
 
     public static class FeatureParams {
+        public String playTimes;
+        public String interval;
+
 
         public String repeatTimes; //重复次数
         public String gapTime;

@@ -9,6 +9,9 @@ import org.json.JSONObject;
  * coin amount stays a raw string.
  */
 public class OnlineCoinReceiveInfo extends BaseObject {
+    public String coinCount;
+    public int coinStatus;
+
 
 
     public String assignHomeworkCoin;

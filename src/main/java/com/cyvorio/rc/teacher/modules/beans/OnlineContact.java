@@ -18,6 +18,10 @@ public class OnlineContact extends BaseObject implements Serializable {
      * 班级里成员的信息
      */
     public static class Contact {
+        public String name;
+        public int type;
+        public String avatarUrl;
+
         public String easemobUsername;
         public String headUrl;
         public String userName;
@@ -33,6 +37,9 @@ public class OnlineContact extends BaseObject implements Serializable {
             userName = json.optString("userName");
             if (json.optInt("restStatus") != 0) {
                 restStatus = json.optInt("restStatus");
+                name = json.optString("name");
+                type = json.optInt("type");
+                avatarUrl = json.optString("avatarUrl");
             }
         }
     }
@@ -41,6 +48,9 @@ public class OnlineContact extends BaseObject implements Serializable {
      * 班级群组的信息
      */
     public static class ContactGroup {
+        public String name;
+        public String iconUrl;
+
         public String classId;
         public String signUrl;
         public String className;
@@ -55,6 +65,8 @@ public class OnlineContact extends BaseObject implements Serializable {
             signUrl = json.optString("signUrl");
             className = json.optString("className");
             memberCount = json.optInt("memberCount");
+            name = json.optString("name");
+            iconUrl = json.optString("iconUrl");
             if (json.has("list")) {
                 JSONArray jsonArray = json.optJSONArray("list");
                 for (int i = 0; i< jsonArray.length(); i++) {

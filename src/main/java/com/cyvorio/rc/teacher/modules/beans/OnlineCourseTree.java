@@ -74,6 +74,10 @@ public class OnlineCourseTree extends BaseObject {
      * from parseTab/parseSection, depending on the response shape.
      */
     public static class Course implements Serializable {
+        public ArrayList<String> packages = new ArrayList<>();
+        public String name;
+        public ArrayList<String> sectionList = new ArrayList<>();
+
         public String subject;
         public String sectionId;
         public String tabName;
@@ -110,6 +114,8 @@ public class OnlineCourseTree extends BaseObject {
                 subject = object.optString("subject");
                 tabName = object.optString("courseSectionName");
                 showType = object.optInt("courseSectionShowType");
+                type = object.optInt("type");
+                name = object.optString("name");
                 JSONArray selectFields = null;
                 JSONArray courseSectionList = object.optJSONArray("courseSectionList");
                 // showType is assigned above, before parseSelectedFields runs, because the English
@@ -325,6 +331,9 @@ public class OnlineCourseTree extends BaseObject {
          * Non-static inner class, so each instance holds a reference to its enclosing Course.
          */
         public class ChiSectionInfo{
+        public String name;
+        public ArrayList<String> packages = new ArrayList<>();
+
             public String sectionName;
             public int sectionId;
             public HashMap<String,SelectionPackage> packageMap;
@@ -570,6 +579,9 @@ public class OnlineCourseTree extends BaseObject {
     }
 
     public static class TypeGroup implements Serializable{
+        public String name;
+        public String text;
+
         public String groupName;
         public ArrayList<Type> types;
 
@@ -581,6 +593,8 @@ public class OnlineCourseTree extends BaseObject {
         public TypeGroup(JSONObject json) {
             if (json != null) {
                 groupName = json.optString("groupName");
+                name = json.optString("name");
+                text = json.optString("text");
                 final JSONArray groupList = json.optJSONArray("groupList");
                 if (groupList != null) {
                     types = new ArrayList<Type>();

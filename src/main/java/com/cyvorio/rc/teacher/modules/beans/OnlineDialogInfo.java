@@ -17,6 +17,23 @@ import org.json.JSONObject;
  * payload field gets filled; every other payload field stays null.
  */
 public class OnlineDialogInfo extends BaseObject implements Serializable {
+    public ArrayList<OnlineDialogInfo.TransferClassInfo> transferClassList = new ArrayList<>();
+    public String missionId;
+    public String dialogData;
+    public String noticeInfo;
+    public String teacherRewardInfo;
+    public String freeTrialInfo;
+    public String createClassInfo;
+    public String classUpgradeInfo;
+    public String multiSubjectInfo;
+    public String nationalMatchInfo;
+    public String mathReportInfo;
+    public String learningReportInfo;
+    public String benefitInfo;
+    public String modifySubjectInfo;
+    public String summerHolidayInfo;
+    public ArrayList<OpenScreenItem> openScreenList = new ArrayList<>();
+
     public int type;
     public MissionInfo mission;
     public ArrayList<TransferClassInfo> transferList;
@@ -257,6 +274,9 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
      * through optString.
      */
     public static class CreateClassTeacherRewardInfo implements Serializable {
+        public String description;
+        public String url;
+
         public int type;
         public String title;
         public String activityUrl;
@@ -268,11 +288,17 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 title = jsonObject.optString("title");
                 activityUrl = jsonObject.optString("activityUrl");
                 message = jsonObject.optString("message");
+                description = jsonObject.optString("description");
+                url = jsonObject.optString("url");
             }
         }
     }
 
     public static class NewUserTaskRewardInfo implements Serializable {
+        public String description;
+        public String buttonText;
+        public String url;
+
         public int type;
         public int showType;
         public int close;
@@ -293,11 +319,17 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 noticeId = jsonObject.optInt("noticeId");
                 buttonDesc = jsonObject.optString("buttonDesc");
                 buttonUrl = jsonObject.optString("buttonUrl");
+                description = jsonObject.optString("description");
+                buttonText = jsonObject.optString("buttonText");
+                url = jsonObject.optString("url");
             }
         }
     }
 
     public static class TeacherCreateClassInviteActivityInfo implements Serializable {
+        public String imageUrl;
+        public String linkUrl;
+
         public int type;
         public int showType;
         public int close;
@@ -315,6 +347,8 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 activityId = jsonObject.optInt("activityId");
                 pic = jsonObject.optString("pic");
                 buttonUrl = jsonObject.optString("buttonUrl");
+                imageUrl = jsonObject.optString("imageUrl");
+                linkUrl = jsonObject.optString("linkUrl");
             }
         }
     }
@@ -324,6 +358,13 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
      * Serializing it also serializes that enclosing instance.
      */
     public class TransferClassInfo implements Serializable {
+        public String studentCount;
+        public String fromTeacherMobile;
+        public boolean accepted;
+        public String classIcon;
+        public String activityUrl;
+        public String refuseReason;
+
         public String title;
         public String reason;
         public boolean isTransfer;
@@ -365,6 +406,12 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             isTransfer = (payLoad.optInt("type") == 1);
             reason = payLoad.optString("reason");
             taskUrl = payLoad.optString("taskUrl");
+            studentCount = payLoad.optString("studentCount");
+            fromTeacherMobile = payLoad.optString("fromTeacherMobile");
+            accepted = payLoad.optBoolean("accepted");
+            classIcon = payLoad.optString("classIcon");
+            activityUrl = payLoad.optString("activityUrl");
+            refuseReason = payLoad.optString("refuseReason");
             JSONArray contentArray = payLoad.optJSONArray("content");
             // contentList stays null, not empty, when "content" is missing or has no elements.
             if (contentArray != null && contentArray.length() > 0) {
@@ -438,6 +485,12 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class ClassUpgradeDialogInfo implements Serializable {
+        public String desc;
+        public String confirmText;
+        public int touchOutsideCancel;
+        public String confirmAction;
+        public String classes;
+
         public String title;
         public int type;
         public int close;
@@ -458,6 +511,11 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 content = jsonObject.optString("content");
                 btn = jsonObject.optString("btn");
                 activityUrl = jsonObject.optString("activityUrl");
+                desc = jsonObject.optString("desc");
+                confirmText = jsonObject.optString("confirmText");
+                touchOutsideCancel = jsonObject.optInt("touchOutsideCancel");
+                confirmAction = jsonObject.optString("confirmAction");
+                classes = jsonObject.optString("classes");
                 JSONArray array = jsonObject.optJSONArray("updateInfo");
                 // updateInfoList is non-null whenever the payload is non-null. It is empty if
                 // "updateInfo" is missing or empty.
@@ -477,6 +535,9 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class MathReportShareDialogInfo implements Serializable {
+        public String jumpUrl;
+        public String imageUrl;
+
         public int type;
         public int close;
         public int activityId;
@@ -497,11 +558,16 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 content = jsonObject.optString("content");
                 btn = jsonObject.optString("btn");
                 activityUrl = jsonObject.optString("activityUrl");
+                jumpUrl = jsonObject.optString("jumpUrl");
+                imageUrl = jsonObject.optString("imageUrl");
             }
         }
     }
 
     public static class MathReportPrizeRewardInfo implements Serializable {
+        public String jumpUrl;
+        public String buttonText;
+
         public int type;
         public int close;
         public int activityId;
@@ -524,6 +590,8 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 btn = jsonObject.optString("btn");
                 activityUrl = jsonObject.optString("activityUrl");
                 noticeId = jsonObject.optString("noticeId");
+                jumpUrl = jsonObject.optString("jumpUrl");
+                buttonText = jsonObject.optString("buttonText");
             }
         }
     }
@@ -545,6 +613,9 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class NationalMatchSchoolDialogInfo implements Serializable {
+        public String content;
+        public String imageUrl;
+
         public int type;
         public String title;
         public String desc;
@@ -556,11 +627,18 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 title = jsonObject.optString("title");
                 desc = jsonObject.optString("desc");
                 pic = jsonObject.optString("pic");
+                content = jsonObject.optString("content");
+                imageUrl = jsonObject.optString("imageUrl");
             }
         }
     }
 
     public static class LiveCourseStartRemindInfo implements Serializable {
+        public String desc;
+        public String imageUrl;
+        public int jumpType;
+        public String url;
+
         public int type;
         public int status;
         public String title;
@@ -580,10 +658,33 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             liveId = json.optString("liveId");
             h5Url = json.optString("h5Url");
             status = json.optInt("status");
+            desc = json.optString("desc");
+            imageUrl = json.optString("imageUrl");
+            jumpType = json.optInt("jumpType");
+            url = json.optString("url");
         }
     }
 
     public static class MissionInfo implements Serializable {
+        public int limitedWelfare;
+        public String subtitle;
+        public String extraReward;
+        public int missionType;
+        public int closable;
+        public String jumpData;
+        public int showEndTime;
+        public ArrayList<String> progressList = new ArrayList<>();
+        public ArrayList<OnlineDialogInfo.StepInfo> stepList = new ArrayList<>();
+        public int schoolTask;
+        public ArrayList<String> description = new ArrayList<>();
+        public String topImageUrl;
+        public String detailUrl;
+        public String homeworkInfo;
+        public String stepTitle;
+        public String actionInfo;
+        public String extra;
+        public String stepClick;
+
         public int type;
         public int showType;
         public int inviteType;
@@ -637,6 +738,34 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             registerDate = json.optInt("registerDate");
             isTaskTemp = json.optInt("isTaskTemp");
             imgUrl = json.optString("imgUrl");
+            missionId = json.optString("missionId");
+            dialogData = json.optString("dialogData");
+            noticeInfo = json.optString("noticeInfo");
+            teacherRewardInfo = json.optString("teacherRewardInfo");
+            freeTrialInfo = json.optString("freeTrialInfo");
+            createClassInfo = json.optString("createClassInfo");
+            classUpgradeInfo = json.optString("classUpgradeInfo");
+            multiSubjectInfo = json.optString("multiSubjectInfo");
+            nationalMatchInfo = json.optString("nationalMatchInfo");
+            mathReportInfo = json.optString("mathReportInfo");
+            learningReportInfo = json.optString("learningReportInfo");
+            benefitInfo = json.optString("benefitInfo");
+            modifySubjectInfo = json.optString("modifySubjectInfo");
+            summerHolidayInfo = json.optString("summerHolidayInfo");
+            limitedWelfare = json.optInt("limitedWelfare");
+            subtitle = json.optString("subtitle");
+            extraReward = json.optString("extraReward");
+            missionType = json.optInt("missionType");
+            closable = json.optInt("closable");
+            jumpData = json.optString("jumpData");
+            showEndTime = json.optInt("showEndTime");
+            schoolTask = json.optInt("schoolTask");
+            topImageUrl = json.optString("topImageUrl");
+            detailUrl = json.optString("detailUrl");
+            homeworkInfo = json.optString("homeworkInfo");
+            actionInfo = json.optString("actionInfo");
+            extra = json.optString("extra");
+            stepClick = json.optString("stepClick");
             // ActionInfo and AwardInfo are always created, even when the key is missing; their
             // fields then stay null. Check their fields, not action or award, for presence.
             action = new ActionInfo(json.optJSONObject("action"));
@@ -682,6 +811,9 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class ActionInfo implements Serializable {
+        public String text;
+        public String url;
+
         public String name;
         public String path;
 
@@ -691,12 +823,22 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             }
             name = json.optString("name");
             path = json.optString("path");
+            text = json.optString("text");
+            url = json.optString("url");
 
         }
 
     }
 
     public static class StepInfo implements Serializable {
+        public String process;
+        public String content;
+        public String award;
+        public ArrayList<String> name = new ArrayList<>();
+        public String tipText;
+        public String awardText;
+        public ArrayList<String> stepName = new ArrayList<>();
+
         public String progress;
         public int type;
         public String superPkg;
@@ -725,6 +867,10 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             progress = json.optString("progress");
             desc = json.optString("desc");
             desc2 = json.optString("desc2");
+            process = json.optString("process");
+            award = json.optString("award");
+            tipText = json.optString("tipText");
+            awardText = json.optString("awardText");
         }
 
     }

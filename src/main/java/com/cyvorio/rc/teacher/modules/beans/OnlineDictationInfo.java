@@ -15,6 +15,10 @@ import org.json.JSONObject;
  * courseList stays null.
  */
 public class OnlineDictationInfo extends BaseObject implements Serializable {
+    public int publishTime;
+    public int playCount;
+    public int speed;
+
     public int homeworkId;
     public String homeworkName;
     public int questionType;
@@ -50,6 +54,9 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
         JSONObject featureParams = payLoad.optJSONObject("featureParams");
         repeatTimes = featureParams.optInt("repeatTimes");
         gapTime = featureParams.optInt("gapTime");
+        publishTime = featureParams.optInt("publishTime");
+        playCount = featureParams.optInt("playCount");
+        speed = featureParams.optInt("speed");
 
         JSONArray array = payLoad.optJSONArray("courseSectionList");
         // courseList is rebuilt on each parse, with one entry per "courseSectionList" element, in
@@ -62,6 +69,9 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
     }
 
     public static class CourseInfo implements Serializable {
+        public String courseName;
+        public String[] tags;
+
         public int courseSectionId;
         public String sectionName;
         private List<MultiQuestionInfo> questionList;
@@ -70,6 +80,7 @@ public class OnlineDictationInfo extends BaseObject implements Serializable {
         public CourseInfo(JSONObject jsonObject) {
             courseSectionId = jsonObject.optInt("courseSectionId");
             sectionName = jsonObject.optString("sectionName");
+            courseName = jsonObject.optString("courseName");
             JSONArray optJSONArray = jsonObject.optJSONArray("questionList");
             questionList = new ArrayList<>();
             for (int i = 0; i < optJSONArray.length(); i++) {

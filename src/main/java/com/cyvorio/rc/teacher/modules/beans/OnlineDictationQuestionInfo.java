@@ -123,6 +123,8 @@ public class OnlineDictationQuestionInfo extends BaseObject {
      * instance.
      */
     public class ItemInfo {
+        public String name;
+
         public int categoryItemId;
         public String categoryItemName;
 
@@ -134,6 +136,7 @@ public class OnlineDictationQuestionInfo extends BaseObject {
                 return;
             categoryItemId = jsonObject.optInt("categoryItemId");
             categoryItemName = jsonObject.optString("categoryItemName");
+            name = jsonObject.optString("name");
         }
     }
 }

@@ -13,6 +13,13 @@ import org.json.JSONObject;
  * Without "data" every field stays null or 0, including knowledges and submitData.
  */
 public class OnlineDubbingOverviewDetailInfo extends BaseObject {
+    public String submitInfo;
+    public int notificationStatus;
+    public String coinCount;
+    public String coinStatus;
+    public String coverUrl;
+    public String coinMax;
+
 
     public List<String> knowledges;
 
@@ -84,6 +91,10 @@ public class OnlineDubbingOverviewDetailInfo extends BaseObject {
                 }
             }
             avgRate = data.optString("avgRate");
+            submitInfo = data.optString("submitInfo");
+            notificationStatus = data.optInt("notificationStatus");
+            coverUrl = data.optString("coverUrl");
+            coinMax = data.optString("coinMax");
 
             // SubmitData is always created when "data" exists. Without "submitData" all its
             // fields, including studentList, stay null.

@@ -38,6 +38,19 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
      * subCourses and intensiveItems are filled only on the parseTab path.
      */
     public static class EnCourse extends OnlineCourseTree.Course {
+        public boolean allChecked;
+        public boolean learnSwitch;
+        public String unitTitle;
+        public boolean allSelected;
+        public boolean wordsSelected;
+        public String typeTitle;
+        public String unitName;
+        public String tag;
+        public String name;
+        public ArrayList<OnlineEnCourseTree.EnCourse> children = new ArrayList<>();
+        public ArrayList<OnlineIntensiveInfo.IntensivePackageInfo> intensiveList = new ArrayList<>();
+        public boolean checked;
+
 
         public ArrayList<EnCourse> subCourses;
 
@@ -58,6 +71,11 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
             if (obj != null) {
                 thirdLevelSectionName = obj.optString("thirdLevelCourseSectionName");
                 thirdLevelSectionId = obj.optString("thirdLevelCourseSectionId");
+                unitTitle = obj.optString("unitTitle");
+                typeTitle = obj.optString("typeTitle");
+                unitName = obj.optString("unitName");
+                tag = obj.optString("tag");
+                name = obj.optString("name");
                 JSONArray sectionList = obj.optJSONArray("courseSectionList");
                 if (sectionList != null) {
                     for (int i = 0; i < sectionList.length(); i++) {
@@ -118,6 +136,8 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
      * "packageList". Categories without "packageList" add nothing.
      */
     public static class IntensiveItemInfo extends MathEntry {
+        public ArrayList<OnlineIntensiveInfo.IntensivePackageInfo> packages = new ArrayList<>();
+
         public List<OnlineIntensiveInfo.IntensivePackageInfo> intensivePackages;
         public IntensiveItemInfo(JSONObject o) {
             if(o != null) {

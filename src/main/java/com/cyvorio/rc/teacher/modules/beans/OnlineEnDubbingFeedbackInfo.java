@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * feedbackList stays null, not empty, when "data" is missing or has no entries.
  */
 public class OnlineEnDubbingFeedbackInfo extends BaseObject {
+    public ArrayList<OnlineEnDubbingFeedbackInfo.EnDubbingFeedbackdInfo> feedbackTypes = new ArrayList<>();
+
 
     public List<EnDubbingFeedbackdInfo> feedbackList;
 

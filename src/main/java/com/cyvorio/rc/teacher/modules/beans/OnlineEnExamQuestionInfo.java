@@ -12,6 +12,10 @@ import org.json.JSONObject;
  * One exam question plus the students who answered it right and those who answered it wrong.
  */
 public class OnlineEnExamQuestionInfo extends BaseObject {
+    public String rightInfo;
+    public String errorInfo;
+    public EnglishExamQuestion question;
+
 
     public EnglishExamDetailQuestionList.EnglishExamQuestion examQuestion;
 
@@ -78,6 +82,11 @@ public class OnlineEnExamQuestionInfo extends BaseObject {
     }
 
     public static class StudentInfo {
+        public String userName;
+        public String headPhotoUrl;
+        public EnglishExamQuestion answerInfo;
+        public String audioUrl;
+
         public boolean isRight;
         public String studentId;
         public String username;

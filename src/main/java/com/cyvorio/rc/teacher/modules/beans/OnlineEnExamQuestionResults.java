@@ -7,6 +7,8 @@ import org.json.JSONObject;
  */
 
 public class OnlineEnExamQuestionResults extends OnlineQuestionResults {
+    public String question;
+
 
     public EnglishExamDetailQuestionList.EnglishExamQuestion examQuestion;
 

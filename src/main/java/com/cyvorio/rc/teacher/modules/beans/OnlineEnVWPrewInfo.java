@@ -72,6 +72,11 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
     }
 
     public static class EnHomeWork extends HomeWork {
+        public String stageDate;
+        public boolean selected;
+        public boolean isSelected;
+        public String homeworkId;
+
 
         public String periodName2;
         public String periodTime;
@@ -105,6 +110,8 @@ public class OnlineEnVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
             relateType2 = obj.optString("relateType");
             body2 = obj.optString("body");
             level2 = obj.optString("level");
+            stageDate = obj.optString("stageDate");
+            homeworkId = obj.optString("homeworkId");
         }
     }
 }

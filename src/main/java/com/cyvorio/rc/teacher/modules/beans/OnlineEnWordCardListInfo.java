@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * wordCards stays null, not empty, when "data" is missing or has no entries.
  */
 public class OnlineEnWordCardListInfo extends BaseObject implements Serializable {
+    public ArrayList<String> cardList = new ArrayList<>();
+
 
     public List<EnWordCardInfo> wordCards;
 
@@ -37,6 +39,8 @@ public class OnlineEnWordCardListInfo extends BaseObject implements Serializable
     }
 
     public class EnWordCardInfo extends BaseObject {
+        public EnWordContentInfo contentInfo;
+
 
         public String wordId;
         public String word;

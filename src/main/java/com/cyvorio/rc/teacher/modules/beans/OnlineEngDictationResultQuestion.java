@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * Packages are inner instances so their parse can call classifyCategory on this object.
  */
 public class OnlineEngDictationResultQuestion extends OnlineResultQuestion implements Serializable {
+    public ArrayList<Integer> questionIds = new ArrayList<>();
+
 
     public ArrayList<CoursePackage> coursePackages = new ArrayList<>();
     public ArrayList<String> sectionNames = new ArrayList<>();
@@ -52,6 +54,10 @@ public class OnlineEngDictationResultQuestion extends OnlineResultQuestion imple
     }
 
     public class CoursePackage implements Serializable {
+        public String name;
+        public ArrayList<MultiQuestionInfo> words = new ArrayList<>();
+        public boolean selected;
+
         public String sectionName;
         public String sectionId;
         public int answerTypeGray;
@@ -62,6 +68,7 @@ public class OnlineEngDictationResultQuestion extends OnlineResultQuestion imple
             sectionName = coursePackage.optString("sectionName");
             sectionId = coursePackage.optString("fourthLevelCourseSectionId");
             answerTypeGray = coursePackage.optInt("answerTypeGray");
+            name = coursePackage.optString("name");
             JSONArray arr = coursePackage.optJSONArray("list");
             for (int i = 0; null != arr && i < arr.length(); i++) {
                 JSONObject jbo = arr.optJSONObject(i);

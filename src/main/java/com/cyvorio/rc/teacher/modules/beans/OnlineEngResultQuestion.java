@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineEngResultQuestion extends OnlineResultQuestion implements Serializable {
+    public ArrayList<Integer> questionIds = new ArrayList<>();
+    public ArrayList<OnlineEngResultQuestion.CourseSection> courseSections = new ArrayList<>();
+
 
     public ArrayList<CourseSection> sections = new ArrayList<>();
     public ArrayList<String> sectionNames = new ArrayList<>();
@@ -29,6 +32,8 @@ public class OnlineEngResultQuestion extends OnlineResultQuestion implements Ser
     }
 
     public class CourseSection implements Serializable {
+        public ArrayList<OnlineEngResultQuestion.CoursePackage> coursePackages = new ArrayList<>();
+
         public String sectionName;
         public ArrayList<CoursePackage> packages = new ArrayList<>();
 
@@ -47,6 +52,8 @@ public class OnlineEngResultQuestion extends OnlineResultQuestion implements Ser
 
 
     public class CoursePackage implements Serializable {
+        public ArrayList<String> packageQuestions = new ArrayList<>();
+
         public String sectionName;
         public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
 

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * answers is filled alongside students, one entry per non-null answerData item, in the same order.
  */
 public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
+    public String audioUrls;
+
     public ShareInfo shareInfo;
     public List<StudentDetails> students = new ArrayList<>();
     public List<String> answers =  new ArrayList<>();
@@ -46,6 +48,8 @@ public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
     }
 
     public static class ShareInfo{
+        public String description;
+
 
         public String url;
         public String title;
@@ -56,6 +60,8 @@ public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
                 url = jsonObject.optString("url");
                 title = jsonObject.optString("title");
                 desc = jsonObject.optString("desc");
+                audioUrls = jsonObject.optString("audioUrls");
+                description = jsonObject.optString("description");
             }
 
         }

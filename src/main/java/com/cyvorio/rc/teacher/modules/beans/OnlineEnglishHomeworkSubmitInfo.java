@@ -15,6 +15,15 @@ import org.json.JSONObject;
  * 用户详细答题信息
  */
 public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
+    public String reportId;
+    public String assignTime;
+    public int questionCount;
+    public String description;
+    public int rightRate;
+    public String homeworkQuestionType;
+    public String averageScore;
+    public ArrayList<String> sectionList = new ArrayList<>();
+
 
 
     /**
@@ -30,6 +39,9 @@ public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
         // Starts as the homework-level type. A group with a non-empty type replaces it, and that
         // value sticks for later groups that have none.
         questionType2=jb.optString("questionType");
+        rightRate = jb.optInt("rightRate");
+        homeworkQuestionType = jb.optString("homeworkQuestionType");
+        averageScore = jb.optString("averageScore");
         JSONArray array = jb.optJSONArray("answerData");
         if (null != array && array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {

@@ -12,6 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineEnglishMatchSignInfo extends BaseObject implements Serializable {
+    public ArrayList<String> classNames = new ArrayList<>();
+    public int questionCount;
+    public String teacherName;
+    public ArrayList<ClassItem> classList = new ArrayList<>();
+    public ArrayList<String> classShareUrls = new ArrayList<>();
+    public long signTime;
+    public ArrayList<String> classIds = new ArrayList<>();
+
     public ArrayList<String> joinedClasses = new ArrayList<>();
     public ArrayList<ClassItem> classes = new ArrayList<>();//班级
     public HashMap<String,String> shareUrls;
@@ -73,6 +81,9 @@ public class OnlineEnglishMatchSignInfo extends BaseObject implements Serializab
             endTime = matchJob.optLong("endTime");
             shareUrl = matchJob.optString("shareUrl");
             topicNum = matchJob.optInt("topicNum");
+            questionCount = matchJob.optInt("questionCount");
+            teacherName = matchJob.optString("teacherName");
+            signTime = matchJob.optLong("signTime");
         }
     }
 

@@ -7,6 +7,9 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class OnlineEnhanceActivityDialogInfo extends BaseObject implements Serializable {
+    public int status;
+    public String subjectType;
+
 
     public int showMidtermPop;
     public String subject;
@@ -20,6 +23,8 @@ public class OnlineEnhanceActivityDialogInfo extends BaseObject implements Seria
             // Kept as an int. It is 0 when absent.
             showMidtermPop = dataJson.optInt("isShowMidtermPop");
             subject = dataJson.optString("subject");
+            status = dataJson.optInt("status");
+            subjectType = dataJson.optString("subjectType");
         }
     }
 }

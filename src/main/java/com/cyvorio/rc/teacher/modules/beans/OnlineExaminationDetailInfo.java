@@ -12,12 +12,34 @@ import org.json.JSONObject;
  * Exam detail for one class: summary numbers and averages plus four student lists.
  */
 public class OnlineExaminationDetailInfo extends BaseObject implements Serializable{
+    public int status;
+    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> submittedList = new ArrayList<>();
+    public String totalCount;
+    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> answeringList = new ArrayList<>();
+    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> absentList = new ArrayList<>();
+    public int submitCount;
+    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> makeUpList = new ArrayList<>();
+    public int makeUpCount;
+    public int startTime;
+    public ArrayList<ExaminationItem> unjoinedList = new ArrayList<>();
+    public ArrayList<ExaminationItem> resitList = new ArrayList<>();
+    public int resitCount;
+    public String subjectType;
+    public int completedCount;
+
 
     /**
      * One student row. Which fields are filled depends on the list it is in. ranking, avatarUrl
      * and remark are never set here.
      */
     public static class ExaminationItem implements Serializable{
+        public int itemType;
+        public String title;
+        public String statusText;
+        public int index;
+        public String score;
+        public String groupTitle;
+
 
         public int ranking;
         public String avatarUrl;
@@ -85,6 +107,14 @@ public class OnlineExaminationDetailInfo extends BaseObject implements Serializa
         avgTotalScore = dataJson.optInt("avgTotalScore");
         avgRightRate = dataJson.optInt("avgRightRate");
         reportUrl = dataJson.optString("reportUrl");
+        status = dataJson.optInt("status");
+        totalCount = dataJson.optString("totalCount");
+        submitCount = dataJson.optInt("submitCount");
+        makeUpCount = dataJson.optInt("makeUpCount");
+        startTime = dataJson.optInt("startTime");
+        resitCount = dataJson.optInt("resitCount");
+        subjectType = dataJson.optString("subjectType");
+        completedCount = dataJson.optInt("completedCount");
 
         // Each list stays null when its key is absent, and is empty when the array is empty.
         JSONArray submitArray = dataJson.optJSONArray("submitStudentList");

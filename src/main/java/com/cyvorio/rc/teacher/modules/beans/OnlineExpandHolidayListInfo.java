@@ -18,6 +18,9 @@ public class OnlineExpandHolidayListInfo extends BaseObject {
      * level starts at -1 so parseType can tell when the response gave no level.
      */
     public static class ExpandHolidayLevel implements Serializable{
+        public String content;
+        public String sectionId;
+
         public int coin;
         public int level = -1;
         public int status;

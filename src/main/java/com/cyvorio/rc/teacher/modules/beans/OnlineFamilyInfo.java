@@ -11,8 +11,16 @@ import org.json.JSONObject;
  * One student's account fields plus the parents linked to that student.
  */
 public class OnlineFamilyInfo extends BaseObject {
+    public String studentName;
+    public String nickName;
+
 
     public class ParentInfo {
+        public String name;
+        public String nickName;
+        public String chatUserId;
+        public String phone;
+
         public String userId;
         public String parentId;
         public String headPhoto;
@@ -48,6 +56,8 @@ public class OnlineFamilyInfo extends BaseObject {
                 headPhoto = userInfoObject.optString("headPhoto");
                 username = userInfoObject.optString("username");
                 nickname = userInfoObject.optString("nickname");
+                studentName = userInfoObject.optString("studentName");
+                nickName = userInfoObject.optString("nickName");
             }
 
             // Each parentInfo entry must be an object. Parents are appended in response order, so

@@ -5,6 +5,9 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class OnlineFavInfo extends BaseObject{
+    public boolean isFav;
+    public int favCount;
+
     public boolean liked = false;
     public int likeCount = 0;
 

@@ -9,6 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineFeedbackSubjectInfo extends BaseObject implements Serializable {
+    public String subjects;
+    public String feedbackList;
+    public ArrayList<String> subjectList = new ArrayList<>();
+
 
     public ArrayList<FeedbackSubjectInfo> feedbackSubjects;
 
@@ -34,6 +38,8 @@ public class OnlineFeedbackSubjectInfo extends BaseObject implements Serializabl
     }
 
     public static class FeedbackSubjectInfo{
+        public int type;
+
         /**
          * UI selection state. It is not read from JSON and starts false.
          */
@@ -50,6 +56,7 @@ public class OnlineFeedbackSubjectInfo extends BaseObject implements Serializabl
                 typeId = eggObject.optString("typeId");
                 typeDesc = eggObject.optString("typeDesc");
                 subject = eggObject.optString("subject");
+                type = eggObject.optInt("type");
             }
         }
 

@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineFreeSelectQuestions extends BaseObject{
+    public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
+
     public List<MultiQuestionInfo> questions = new ArrayList<>();
 
     public int totalCount;

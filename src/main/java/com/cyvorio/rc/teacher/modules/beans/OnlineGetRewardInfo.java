@@ -7,6 +7,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class OnlineGetRewardInfo extends BaseObject implements Serializable {
+    public int experience;
+
 
     /**
      * 老师经验值

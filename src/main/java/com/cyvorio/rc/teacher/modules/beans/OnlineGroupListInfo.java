@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineGroupListInfo extends BaseObject {
+    public ArrayList<StudentGroupItem> groupList = new ArrayList<>();
+    public int maxGroupCount;
+
     public ArrayList<StudentGroupItem> groups = new ArrayList<StudentGroupItem>();
     /**
      * 10 applies only when data is absent. With data but no maxCount it becomes 0.
@@ -20,6 +23,7 @@ public class OnlineGroupListInfo extends BaseObject {
         JSONObject resultObject = jsonObject.optJSONObject("data");
         if (resultObject != null) {
             this.maxCount = resultObject.optInt("maxCount");
+            maxGroupCount = resultObject.optInt("maxGroupCount");
             JSONArray jsonArray = resultObject.optJSONArray("list");
             if (jsonArray != null && jsonArray.length() > 0) {
                 // Entries go to StudentGroupItem as they are, and as null when they are not

@@ -15,6 +15,11 @@ import org.json.JSONObject;
  * previous value.
  */
 public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
+    public String publishTime;
+    public String homeworkName;
+    public String description;
+    public int lessonCount;
+
     public String className;
     public String classCode;
     public String sectionName;
@@ -57,6 +62,10 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
         questionNum = data.optInt("questionNum");
         endTimeMillis = data.optLong("endTime");
         overTimeFlag = data.optInt("overTimeFlag");
+        publishTime = data.optString("publishTime");
+        homeworkName = data.optString("homeworkName");
+        description = data.optString("description");
+        lessonCount = data.optInt("lessonCount");
         JSONObject submitData = data.optJSONObject("submitData");
         // submitInfo stays null when "submitData" is absent.
         if (submitData != null) {
@@ -69,6 +78,10 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
      * OnlineHomeworkAIInfo, and serializing it also serializes that outer object.
      */
     public class SubmitUserInfo extends BaseObject implements Serializable {
+        public int totalCount;
+        public ArrayList<OnlineHomeworkAIInfo.SubmitUser> users = new ArrayList<>();
+        public int remindStatus;
+
         public int submitCount;
         public int studentCount;
 
@@ -80,6 +93,8 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
             submitCount = jsonObject.optInt("submitCount");
             studentCount = jsonObject.optInt("studentCount");
             urgeAllStatus = jsonObject.optInt("urgeAllStatus");
+            totalCount = jsonObject.optInt("totalCount");
+            remindStatus = jsonObject.optInt("remindStatus");
 
             JSONArray jsonArray = jsonObject.optJSONArray("list");
             if (jsonArray != null) {
@@ -99,6 +114,10 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
     }
 
     public class SubmitUser extends BaseObject implements Serializable {
+        public int remindStatus;
+
+        public int score;
+
         public String studentId;
         public String userName;
         public int rightRate;
@@ -115,6 +134,7 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
             spendTime = jsonObject.optLong("spendTime");
             rightQuestionNum = jsonObject.optInt("rightQuestionNum");
             urgeStatus = jsonObject.optInt("urgeStatus");
+            score = jsonObject.optInt("score");
         }
     }
 

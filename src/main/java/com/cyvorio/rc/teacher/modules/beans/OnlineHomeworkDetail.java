@@ -16,6 +16,10 @@ import org.json.JSONObject;
  * expanded inline.
  */
 public class OnlineHomeworkDetail extends BaseObject implements Serializable {
+    public ArrayList<OnlineHomeworkDetail.Type> typeList = new ArrayList<>();
+    public int averageRightRate;
+    public ArrayList<String> questionList = new ArrayList<>();
+
 
     public String homeworkId;
     public int rightRate;
@@ -36,6 +40,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
             rightRate = data.optInt("rightRate");
             homeworkContent = data.optString("homeworkContent");
             questionType = data.optString("questionType");
+            averageRightRate = data.optInt("averageRightRate");
             JSONArray typesJs = data.optJSONArray("type");
             if (typesJs != null) {
                 for (int i = 0; i < typesJs.length(); i++) {
@@ -176,6 +181,13 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
 
 
     public class Type extends BaseObject implements Serializable {
+        public String shortName;
+        public int index;
+        public ArrayList<String> questions = new ArrayList<>();
+
+        public String typeName;
+        public String typeId;
+
 
         public String id;
         public String name;
@@ -183,6 +195,8 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
         public Type(JSONObject json) {
             id = json.optString("id");
             name = json.optString("name");
+            typeName = json.optString("typeName");
+            typeId = json.optString("typeId");
         }
     }
 

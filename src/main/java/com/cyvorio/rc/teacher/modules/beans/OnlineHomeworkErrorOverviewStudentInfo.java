@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkErrorOverviewStudentInfo extends BaseObject {
+    public ArrayList<OnlineHomeworkErrorOverviewStudentInfo.OnlineStudentErrorQuestionInfo> questionList = new ArrayList<>();
+
 
     public int questionCount;
     public List<OnlineStudentErrorQuestionInfo> questions = new ArrayList<>();
@@ -44,6 +46,10 @@ public class OnlineHomeworkErrorOverviewStudentInfo extends BaseObject {
     }
 
     public class OnlineStudentErrorQuestionInfo {
+        public String content;
+        public String answer;
+        public String knowPointId;
+
         public String question;
         public String studentAnswer;
         public String rightAnswer;

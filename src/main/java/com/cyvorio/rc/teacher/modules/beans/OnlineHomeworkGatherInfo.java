@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkGatherInfo extends BaseObject {
+    public ArrayList<OnlineHomeworkGatherInfo.HomeworkGatherItem> gatherList = new ArrayList<>();
+
 
     public List<HomeworkGatherItem> groups = new ArrayList<>();
 
@@ -30,6 +32,9 @@ public class OnlineHomeworkGatherInfo extends BaseObject {
     }
 
     public class HomeworkGatherItem implements Serializable {
+        public int assignCount;
+        public String classId;
+
         public String groupId;
         public String groupName;
         public int homeworkNum;
@@ -43,6 +48,8 @@ public class OnlineHomeworkGatherInfo extends BaseObject {
                 homeworkNum = jsonObject.optInt("homeworkNum");
                 classIds = jsonObject.optString("classIds");
                 className = jsonObject.optString("className");
+                assignCount = jsonObject.optInt("assignCount");
+                classId = jsonObject.optString("classId");
             }
         }
     }

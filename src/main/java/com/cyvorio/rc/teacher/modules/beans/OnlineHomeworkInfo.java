@@ -23,6 +23,10 @@ import org.json.JSONObject;
  * 线上作业列表
  */
 public class OnlineHomeworkInfo extends BaseObject implements Serializable {
+    public ArrayList<OnlineHomeworkInfo.HomeworkItem> homeworkItems = new ArrayList<>();
+    public ArrayList<HomeworkItem> homeworkList = new ArrayList<>();
+    public int publishedCount;
+
     /**
      * items stays null until parse sees a "data" object. Its order is the display order: task
      * card, no-class card, unpublished card, task package, prize, then homework entries.
@@ -187,6 +191,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
         }
 
         hasMore = dataObject.optBoolean("hasMore");
+        publishedCount = dataObject.optInt("publishedCount");
 
         JSONObject abInfo = dataObject.optJSONObject("abInfo");
         if (abInfo != null) {
@@ -224,6 +229,93 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
      * entries.
      */
     public static class HomeworkItem extends BaseItem implements Serializable {
+        public String totalCoins;
+        public String subjectType;
+        public String reportState;
+        public boolean canAssignAgain;
+        public int questionCount;
+        public String assignTime;
+        public int endState;
+        public String description;
+        public int articleCount;
+        public int submitCount;
+        public String subTitle;
+        public int endStatus;
+        public int averageRightRate;
+        public int reportShared;
+        public int studentCount;
+        public int isExpired;
+        public String shareCode;
+        public boolean showAssignAgain;
+        public int hideDetailFlag;
+        public int groupFlag;
+        public String createTime;
+        public int status;
+        public boolean canEdit;
+        public String gatherId;
+        public int listType;
+        public int vacationFlag;
+        public int newFlag;
+        public boolean hasViewed;
+        public String homeworkName;
+        public int holidayStatus;
+        public String missionJson;
+        public String missionJumpData;
+        public String homeworkCount;
+        public int publishStatus;
+        public String rewardCoin;
+        public String assignTeacherName;
+        public boolean isSelfAssigned;
+        public int deadlineStatus;
+        public String workbookName;
+        public String totalNum;
+        public int matchSubType;
+        public String matchStartTime;
+        public String competitionName;
+        public String weekStartTime;
+        public ArrayList<String> classNames = new ArrayList<>();
+        public int notifyStatus;
+        public String viewedParentCount;
+        public String totalParentCount;
+        public String reportWeekFlag;
+        public boolean isViewed;
+        public int checkMode;
+        public boolean isPinned;
+        public String missionInfo;
+        public int viewType;
+        public String labelType;
+        public String bookName;
+        public String contestName;
+        public String h5Url;
+        public String homeworkTitle;
+        public String activityTitle;
+        public String activityUrl;
+        public String sceneUrl;
+        public String extraInfo;
+        public String learningReportId;
+        public String gatherPageId;
+        public String weeklyReportId;
+        public String prizeReportId;
+        public int reportDones;
+        public boolean hasReadReport;
+        public String logParam;
+        public String logFlag;
+        public int logType;
+        public String logSource;
+
+        public int redPacketId;
+        public String redPacketDesc;
+        public int redPacketCoin;
+        public int redPacketCount;
+        public String headPhoto;
+        public int rewardType;
+        public int showGoldMall;
+        public String prizeDesc;
+        public String openTitle;
+        public String prizeCoin;
+        public int prizeId;
+        public String goldMallUrl;
+
         public int pkgId;// 任务包id
         public String pkgDesc;// 任务包描述
         public int coin;// 任务包or奖品的金币数
@@ -386,6 +478,70 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 allReadParentNum = homeworkObject.optString("allReadParentNum");
                 isLastWeek = homeworkObject.optString("isLastWeek");
                 teacherName = homeworkObject.optString("teacherName");
+                rewardType = homeworkObject.optInt("rewardType");
+                showGoldMall = homeworkObject.optInt("showGoldMall");
+                prizeDesc = homeworkObject.optString("prizeDesc");
+                openTitle = homeworkObject.optString("openTitle");
+                prizeCoin = homeworkObject.optString("prizeCoin");
+                prizeId = homeworkObject.optInt("prizeId");
+                goldMallUrl = homeworkObject.optString("goldMallUrl");
+                totalCoins = homeworkObject.optString("totalCoins");
+                subjectType = homeworkObject.optString("subjectType");
+                canAssignAgain = homeworkObject.optBoolean("canAssignAgain");
+                endState = homeworkObject.optInt("endState");
+                subTitle = homeworkObject.optString("subTitle");
+                endStatus = homeworkObject.optInt("endStatus");
+                reportShared = homeworkObject.optInt("reportShared");
+                isExpired = homeworkObject.optInt("isExpired");
+                showAssignAgain = homeworkObject.optBoolean("showAssignAgain");
+                hideDetailFlag = homeworkObject.optInt("hideDetailFlag");
+                groupFlag = homeworkObject.optInt("groupFlag");
+                createTime = homeworkObject.optString("createTime");
+                status = homeworkObject.optInt("status");
+                canEdit = homeworkObject.optBoolean("canEdit");
+                gatherId = homeworkObject.optString("gatherId");
+                listType = homeworkObject.optInt("listType");
+                vacationFlag = homeworkObject.optInt("vacationFlag");
+                newFlag = homeworkObject.optInt("newFlag");
+                homeworkName = homeworkObject.optString("homeworkName");
+                holidayStatus = homeworkObject.optInt("holidayStatus");
+                homeworkCount = homeworkObject.optString("homeworkCount");
+                publishStatus = homeworkObject.optInt("publishStatus");
+                rewardCoin = homeworkObject.optString("rewardCoin");
+                assignTeacherName = homeworkObject.optString("assignTeacherName");
+                isSelfAssigned = homeworkObject.optBoolean("isSelfAssigned");
+                deadlineStatus = homeworkObject.optInt("deadlineStatus");
+                workbookName = homeworkObject.optString("workbookName");
+                totalNum = homeworkObject.optString("totalNum");
+                matchSubType = homeworkObject.optInt("matchSubType");
+                matchStartTime = homeworkObject.optString("matchStartTime");
+                competitionName = homeworkObject.optString("competitionName");
+                weekStartTime = homeworkObject.optString("weekStartTime");
+                notifyStatus = homeworkObject.optInt("notifyStatus");
+                viewedParentCount = homeworkObject.optString("viewedParentCount");
+                totalParentCount = homeworkObject.optString("totalParentCount");
+                reportWeekFlag = homeworkObject.optString("reportWeekFlag");
+                isViewed = homeworkObject.optBoolean("isViewed");
+                checkMode = homeworkObject.optInt("checkMode");
+                isPinned = homeworkObject.optBoolean("isPinned");
+                labelType = homeworkObject.optString("labelType");
+                bookName = homeworkObject.optString("bookName");
+                contestName = homeworkObject.optString("contestName");
+                h5Url = homeworkObject.optString("h5Url");
+                homeworkTitle = homeworkObject.optString("homeworkTitle");
+                activityTitle = homeworkObject.optString("activityTitle");
+                activityUrl = homeworkObject.optString("activityUrl");
+                sceneUrl = homeworkObject.optString("sceneUrl");
+                extraInfo = homeworkObject.optString("extraInfo");
+                learningReportId = homeworkObject.optString("learningReportId");
+                gatherPageId = homeworkObject.optString("gatherPageId");
+                weeklyReportId = homeworkObject.optString("weeklyReportId");
+                prizeReportId = homeworkObject.optString("prizeReportId");
+                reportDones = homeworkObject.optInt("reportDones");
+                logParam = homeworkObject.optString("logParam");
+                logFlag = homeworkObject.optString("logFlag");
+                logType = homeworkObject.optInt("logType");
+                logSource = homeworkObject.optString("logSource");
                 // Matches 1 whether sent as a number or a string, since optString turns the number
                 // into "1".
                 isSelf = "1".equals(homeworkObject.optString("isSelf"));
@@ -405,6 +561,21 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
     }
 
     public static class HomeworkMatchesItem extends HomeworkItem implements Serializable{
+        public String matchesName;
+        public String levelCount;
+        public String assignTime;
+        public int answerTimeLimit;
+        public String matchTitle;
+        public String matchEndTime;
+        public int resultMode;
+        public boolean isResultReady;
+        public int rankFlag;
+        public String knowledgePoint;
+        public int questionCount;
+        public int timeLimit;
+        public String matchUrl;
+        public String subjectType;
+
         public String matchName2;
         public int matchTime;
         public int matchStatus2;
@@ -436,11 +607,29 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 isOpenWinner = homeworkObject.optInt("isOpenWinner") == 1;
                 matchType2 = homeworkObject.optInt("matchType");
                 isReMatch = homeworkObject.optInt("isReMatch");
+                assignTime = homeworkObject.optString("assignTime");
+                answerTimeLimit = homeworkObject.optInt("answerTimeLimit");
+                matchTitle = homeworkObject.optString("matchTitle");
+                matchEndTime = homeworkObject.optString("matchEndTime");
+                resultMode = homeworkObject.optInt("resultMode");
+                isResultReady = homeworkObject.optBoolean("isResultReady");
+                rankFlag = homeworkObject.optInt("rankFlag");
+                knowledgePoint = homeworkObject.optString("knowledgePoint");
+                timeLimit = homeworkObject.optInt("timeLimit");
+                matchUrl = homeworkObject.optString("matchUrl");
+                subjectType = homeworkObject.optString("subjectType");
             }
         }
     }
 
     public static class HomeworkExamItem extends HomeworkItem implements Serializable {
+        public String examName;
+        public int questionCount;
+        public int examStartTime;
+        public int timeLimit;
+        public int areaLevel;
+        public String params;
+
         public long examTime;
         public long examEndTime;
         public String examTitle;
@@ -461,6 +650,10 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
             examStatus = homeworkObject.optInt("examStatus");
             examDuration = homeworkObject.optInt("examDuration");
             examArea = homeworkObject.optInt("examArea");
+            examStartTime = homeworkObject.optInt("examStartTime");
+            timeLimit = homeworkObject.optInt("timeLimit");
+            areaLevel = homeworkObject.optInt("areaLevel");
+            params = homeworkObject.optString("params");
         }
     }
 

@@ -12,6 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkMessageInfo extends BaseObject {
+    public HomeworkExamItem homeworkInfo;
+    public String homeworkTitle;
+    public FS_ParentDetailContentInfo parentDetailContent;
+
 
     public String subject;
     public int messageType;
@@ -19,6 +23,8 @@ public class OnlineHomeworkMessageInfo extends BaseObject {
     public FS_ParentDetailContentInfo parentContent;
 
     public class HomeworkClassGroup {
+        public String matchesId;
+
         public String classId;
         public String groupId;
         public String homeworkId;
@@ -40,6 +46,7 @@ public class OnlineHomeworkMessageInfo extends BaseObject {
         if (jData != null) {
             subject = jData.optString("subject");
             messageType = jData.optInt("messageType");
+            homeworkTitle = jData.optString("homeworkTitle");
             JSONArray jClassGroup = jData.optJSONArray("homeworkClassGroup");
             if (jClassGroup != null) {
                 for (int i = 0; i < jClassGroup.length(); i++) {

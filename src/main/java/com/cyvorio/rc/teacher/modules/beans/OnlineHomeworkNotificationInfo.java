@@ -13,6 +13,15 @@ import org.json.JSONObject;
  * 作业通知信息
  */
 public class OnlineHomeworkNotificationInfo extends BaseObject implements Serializable{
+    public long startTime;
+    public String remark;
+    public String articleCount;
+    public String knowledgeName;
+    public String practiceName;
+    public ArrayList<ClassItem> classList = new ArrayList<>();
+    public String classNames;
+    public int homeworkCount;
+
 
     public String homeworkNum;
     public long startDate;
@@ -74,6 +83,13 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
             homeworkNum = jobData.optString("homeworkNum");
             homeworkName = jobData.optString("homeworkName");
             type = jobData.optString("type");
+            startTime = jobData.optLong("startTime");
+            remark = jobData.optString("remark");
+            articleCount = jobData.optString("articleCount");
+            knowledgeName = jobData.optString("knowledgeName");
+            practiceName = jobData.optString("practiceName");
+            classNames = jobData.optString("classNames");
+            homeworkCount = jobData.optInt("homeworkCount");
 
             // classItems is appended to without clearing, and null entries are skipped.
             JSONArray jsonArray = jobData.optJSONArray("classInfo");

@@ -12,6 +12,14 @@ import org.json.JSONObject;
  * 作业排行榜信息
  */
 public class OnlineHomeworkRankInfo extends BaseObject {
+    public ArrayList<HomeworkRankItem> rankList = new ArrayList<>();
+    public int averageRightRate;
+    public int studentCount;
+    public int questionCount;
+    public String assignTime;
+    public String shareCode;
+    public String description;
+
 
     public String rightRate; // 平均正确率
     public int submitNum; // 提交人数

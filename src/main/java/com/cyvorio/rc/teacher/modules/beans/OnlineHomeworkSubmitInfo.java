@@ -22,6 +22,20 @@ import org.json.JSONObject;
  */
 public class OnlineHomeworkSubmitInfo extends BaseObject implements
         Parcelable, Serializable {
+    public int answerSeconds;
+    public int totalCount;
+    public String reportId;
+    public int rightRate;
+    public String reportRequire;
+    public String weakQuestionInfo;
+    public ArrayList<String> deleteNameItems = new ArrayList<>();
+    public ArrayList<String> noticeNameItems = new ArrayList<>();
+    public String assignTime;
+    public String questionCount;
+    public String description;
+    public String reportState;
+    public int articleCount;
+
     public String homeworkId;
     public int avgRate;
     public int submitRate;
@@ -175,6 +189,10 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 studentCount = compleJ.optString("studentCount");
                 allRightCount = compleJ.optInt("allRightCount");
                 urgeAllStatus = compleJ.optInt("urgeAllStatus");
+                answerSeconds = compleJ.optInt("answerSeconds");
+                totalCount = compleJ.optInt("totalCount");
+                reportRequire = compleJ.optString("reportRequire");
+                weakQuestionInfo = compleJ.optString("weakQuestionInfo");
                 JSONArray rankJ = compleJ.optJSONArray("list");
                 if (rankJ != null && rankJ.length() > 0) {
                     for (int i = 0; i < rankJ.length(); i++) {
@@ -578,6 +596,11 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
      * Images and page numbers for an OCR-checked homework; missing arrays leave the lists empty.
      */
     public static class OcrInfo implements Serializable {
+        public String homeworkName;
+        public ArrayList<String> pages = new ArrayList<>();
+        public ArrayList<String> images = new ArrayList<>();
+        public String remark;
+
         public int groupId;
         public String groupName;
         public String homeworkContent;
@@ -588,6 +611,8 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
             groupId = json.optInt("groupId");
             groupName = json.optString("groupName");
             homeworkContent = json.optString("homeworkContent");
+            homeworkName = json.optString("homeworkName");
+            remark = json.optString("remark");
 
             if (json.has("pages")) {
                 JSONArray pageArray = json.optJSONArray("pages");

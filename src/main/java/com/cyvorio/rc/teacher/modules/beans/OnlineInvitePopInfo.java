@@ -5,6 +5,10 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class OnlineInvitePopInfo extends BaseObject {
+    public String shareUrl;
+    public String code;
+    public int companionDays;
+
     public String pic;
     public String actionName;
     public String actionPath;
@@ -30,6 +34,8 @@ public class OnlineInvitePopInfo extends BaseObject {
             actionName = objectJ.optString("name");
             actionPath = objectJ.optString("path");
             webUrl = objectJ.optString("webUrl");
+            shareUrl = objectJ.optString("shareUrl");
+            companionDays = objectJ.optInt("companionDays");
 
         }
     }

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * entries again.
  */
 public class OnlineJoinClasses extends BaseObject {
+    public ArrayList<JoinClassesInfo> classesList = new ArrayList<>();
+
 
 	public List<JoinClassesInfo> classes = new ArrayList<JoinClassesInfo>();
 
@@ -49,6 +51,11 @@ public class OnlineJoinClasses extends BaseObject {
 	 * One class entry. Fields default to "" when absent from the JSON.
 	 */
 	public static class JoinClassesInfo implements Serializable {
+        public String classKey;
+
+        public String classImageUrl;
+        public int isAuthenticated;
+
 
 		public String classId;
 

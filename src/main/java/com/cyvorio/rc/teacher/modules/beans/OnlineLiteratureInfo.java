@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * Three-level tree: page, then group, then item. Each level is read from a nested "list" array.
  */
 public class OnlineLiteratureInfo extends BaseObject {
+    public ArrayList<LiteraturePageBean> literatures = new ArrayList<>();
+
     static final String TAG = OnlineLiteratureInfo.class.getName();
 
     public List<LiteraturePageBean> pages;
@@ -67,6 +69,8 @@ public class OnlineLiteratureInfo extends BaseObject {
     }
 
     public static class LiteraturePageBean {
+        public String title;
+
         public LiteraturePageBean(int level, long sectionId, String sectionName) {
             this.level = level;
             this.sectionId = sectionId;
@@ -80,6 +84,8 @@ public class OnlineLiteratureInfo extends BaseObject {
     }
 
     public static class LiteratureGroupBean {
+        public String name;
+
         public LiteratureGroupBean(int level, long sectionId, String sectionName) {
             this.level = level;
             this.sectionId = sectionId;
@@ -95,6 +101,12 @@ public class OnlineLiteratureInfo extends BaseObject {
      * Leaf of the tree. parentSectionId and parentSectionName refer to the owning page.
      */
     public static class LiteratureItemBean {
+        public String title;
+        public String content;
+        public String subtitle;
+        public String tag;
+        public int status;
+
         public LiteratureItemBean(int level, long sectionId, int maxQuestionCount,String sectionName, String pinyin,long parentSectionId, String parentSectionName) {
             this.level = level;
             this.sectionId = sectionId;

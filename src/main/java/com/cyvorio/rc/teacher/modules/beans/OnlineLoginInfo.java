@@ -8,21 +8,24 @@ import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import org.json.JSONObject;
 
 /**
- * Login response. On success it fills user; on an error response only retryTimes is read.
+ * Login response. On success it fills userItem; on an error response only retryTimes is read.
  */
 public class OnlineLoginInfo extends BaseObject {
+    public int code;
+    public String userInfo;
 
-    public UserItem user;
+
+    public UserItem userItem;
 
     public int retryTimes;
 
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        // user is created before "data" is checked. A success without "data" still leaves a
+        // userItem is created before "data" is checked. A success without "data" still leaves a
         // non-null UserItem with every field at its default.
         if (isAvailable()) {
-            user = new UserItem();
+            UserItem user = userItem = new UserItem();
             JSONObject jDataObj = (JSONObject) json.optJSONObject("data");
             if (jDataObj == null) {
                 return;
@@ -42,32 +45,34 @@ public class OnlineLoginInfo extends BaseObject {
             String certificateStatus = jDataObj.optString("certificateStatus");
             // optString gives "" for a missing key, so an absent status also ends up 0. Any other
             // non-numeric text makes parseInt throw NumberFormatException out of parse.
-            user.certificateStatus = TextUtils.isEmpty(certificateStatus) ? 0 : Integer.parseInt(certificateStatus);
+            user.authenticationState = TextUtils.isEmpty(certificateStatus) ? 0 : Integer.parseInt(certificateStatus);
             user.realName = jDataObj.optString("realName");
             user.idCard = jDataObj.optString("idCard");
-            user.certificateCode = jDataObj.optString("certificateCode");
-            user.certificateImg = jDataObj.optString("certificateImg");
-            user.inviteOriginUserName = jDataObj.optString("inviteOriginUserName");
+            user.certCard = jDataObj.optString("certificateCode");
+            user.certUrl = jDataObj.optString("certificateImg");
+            user.invite = jDataObj.optString("inviteOriginUserName");
             //失败原因
-            user.certificateError = jDataObj.optString("certificateError");
-            user.certificateTime = jDataObj.optString("certificateTime");
+            user.certError = jDataObj.optString("certificateError");
+            user.certTime = jDataObj.optString("certificateTime");
             user.subject = jDataObj.optString("subject");
-            user.isInit = jDataObj.optInt("isInit");
+            user.infoInit = jDataObj.optInt("isInit");
             user.schoolClassCount = jDataObj.optString("schoolClassCount");
             user.schoolUpdateStatus = jDataObj.optInt("schoolUpdateStatus");
             // These flags are true only for exactly 1; any other number, or a missing key, gives
             // false.
-            user.isCrossSubject = jDataObj.optInt("isCrossSubject") == 1;
-            user.isShowScience = jDataObj.optInt("isShowScience") == 1;
+            user.crossSubject = jDataObj.optInt("isCrossSubject") == 1;
+            user.showScience = jDataObj.optInt("isShowScience") == 1;
             //nps 相关
             user.npssUserId = jDataObj.optString("npssUserId");
-            user.certUrl = jDataObj.optString("certUrl");
+            user.npssCertUrl = jDataObj.optString("certUrl");
             user.modifySubjectTimes = jDataObj.optInt("modifySubjectTimes");// 修改科目可操作次数
             user.restModifySchoolTimes = jDataObj.optInt("restModifySchoolTimes");//修改学校次数
             user.userType = jDataObj.optInt("userType");
             user.privacyStatus = jDataObj.optInt("privacyStatus");
             user.isRegister = jDataObj.optInt("isRegister");
             user.secretMobile = jDataObj.optString("secretMobile");
+            user.identity = jDataObj.optInt("identity");
+            user.isVip = jDataObj.optInt("isVip") == 1;
         }
     }
 

@@ -12,6 +12,10 @@ import org.json.JSONObject;
 
 @SuppressWarnings("serial")
 public class OnlineMainAssignInfo extends BaseObject implements Serializable {
+    public ArrayList<OnlineMainAssignInfo.SubjectData> subjectList = new ArrayList<>();
+    public ArrayList<ActivitesItem> activityList = new ArrayList<>();
+    public ArrayList<AdvertisementNotice> noticeList = new ArrayList<>();
+
 
     /**
      * activities and notices start empty and are appended to. subjects stays null unless
@@ -99,6 +103,20 @@ public class OnlineMainAssignInfo extends BaseObject implements Serializable {
      * One assignment type. The JSON key for iconNew is "icon_new".
      */
     public static class AssignTypeData implements Serializable {
+        public String typeName;
+        public boolean showSubject;
+        public String iconUrl;
+        public boolean isAdded;
+        public String typeId;
+        public boolean checked;
+        public String subjectType;
+        public String flagText;
+        public String flagHidden;
+        public boolean added;
+        public String imageUrl;
+        public CharSequence homeworkType;
+        public String iconId;
+
 
         public boolean isAllSubject;
         public boolean selected;
@@ -130,6 +148,16 @@ public class OnlineMainAssignInfo extends BaseObject implements Serializable {
             this.flag = jo.optString("flag");
             this.localName = jo.optString("localName");
             this.subject = jo.optString("subject");
+            typeName = jo.optString("typeName");
+            showSubject = jo.optBoolean("showSubject");
+            iconUrl = jo.optString("iconUrl");
+            isAdded = jo.optBoolean("isAdded");
+            typeId = jo.optString("typeId");
+            subjectType = jo.optString("subjectType");
+            flagText = jo.optString("flagText");
+            flagHidden = jo.optString("flagHidden");
+            imageUrl = jo.optString("imageUrl");
+            iconId = jo.optString("iconId");
         }
     }
 }

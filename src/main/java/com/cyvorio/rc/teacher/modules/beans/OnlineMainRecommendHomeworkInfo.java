@@ -15,6 +15,12 @@ import org.json.JSONObject;
  * homework cards, refresh entry, position cards.
  */
 public class OnlineMainRecommendHomeworkInfo extends BaseObject {
+    public int homeworkStartPosition;
+    public ArrayList<String> homeworkList = new ArrayList<>();
+    public String classItems;
+    public ClassItem currentClassItem;
+    public ArrayList<String> itemList = new ArrayList<>();
+
 
     public List<BaseRecommendHomeworkInfo> items;
     public List<BaseRecommendHomeworkInfo> homeworkItems;
@@ -82,6 +88,7 @@ public class OnlineMainRecommendHomeworkInfo extends BaseObject {
             }
             if (jsonObject.has("isShowreFreshbtn")) {
                 showRefresh = jsonObject.optInt("isShowreFreshbtn");
+                homeworkStartPosition = jsonObject.optInt("homeworkStartPosition");
                 if (showRefresh == 1) {
                     // 刷新
                     RcHomeworkChangeAndMoreItemInfo recommendBannerItemInfo = new RcHomeworkChangeAndMoreItemInfo();

@@ -17,6 +17,11 @@ import org.json.JSONObject;
  * Only the header and totals go through a Parcel; studentRanks does not.
  */
 public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, Serializable {
+    public int submitCount;
+    public int totalCount;
+    public String homeworkId;
+    public String coinCount;
+
 
     public String matchName;//比赛标题
     public String matchTitle;
@@ -38,6 +43,13 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
      * OnlineMatchesResultInfo.
      */
     public class StudentRankItem implements Serializable {
+        public String userName;
+        public String costTime;
+        public String submitTime;
+        public int rightCount;
+        public int wrongCount;
+        public int joinStatus;
+
         public String studentId;
         public String studentName;
         public String headPhoto;
@@ -62,6 +74,9 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
                 rightQuestionNum = jsonObject.optInt("rightQuestionNum");
                 voiceUrl = jsonObject.optString("voiceUrl");
                 voiceDuration = jsonObject.optInt("voiceDuration");
+                userName = jsonObject.optString("userName");
+                costTime = jsonObject.optString("costTime");
+                joinStatus = jsonObject.optInt("joinStatus");
 
             }
         }
@@ -124,6 +139,8 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
         assignHomeworkCoinMax = data.optString("assignHomeworkCoinMax");
         assignHomeworkCoinStatus = data.optInt("assignHomeworkCoinStatus");
         assignHomeworkCoinDesc = data.optString("assignHomeworkCoinDesc");
+        submitCount = data.optInt("submitCount");
+        totalCount = data.optInt("totalCount");
     }
 
     public OnlineMatchesResultInfo(){

@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * Message list, with the full response kept as text in rawJson.
  */
 public class OnlineMessageInfo extends BaseObject {
+    public String latestMessageId;
+
 
     public String rawJson;
     public List<MessageInfo> messages = new ArrayList<>();
@@ -83,6 +85,9 @@ public class OnlineMessageInfo extends BaseObject {
     }
 
     public static class DuplicateStudent {
+        public String name;
+        public String detail;
+
         public String username;
         public String mobile;
     }

@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * Review packages for the mid-term; reviewPackages is null when "data" is not an array.
  */
 public class OnlineMidTermReviewPackageInfo extends BaseObject implements Serializable {
+    public String packageList;
+
 
     public ArrayList<OnlineReviewPackageInfo.ReviewPackageInfo> reviewPackages;
 

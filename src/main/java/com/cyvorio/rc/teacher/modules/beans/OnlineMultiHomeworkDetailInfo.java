@@ -19,6 +19,8 @@ import org.json.JSONObject;
  * 新布置多科作业的详情接口返回
  */
 public class OnlineMultiHomeworkDetailInfo extends BaseObject {
+    public boolean showReadTip;
+
     /**
      * Stays null when the response has no "data" object, no "list" key, or an empty list. In that
      * case getDetailList returns null.
@@ -186,6 +188,178 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
      */
     public static class MultiHomeworkDetailInfo extends OnlineBaseQuestions implements Serializable {
 
+        /**
+         * 答案 JSON 数组（每空一项，取 content 或 choice）合成的文字，各空以逗号分隔；不是数组时原样返回
+         */
+        public String parseAnswer(String answerJson) {
+            return TextUtils.join(",", parseAnswerItems(answerJson));
+        }
+
+        public ArrayList<String> parseAnswerItems(String answerJson) {
+            ArrayList<String> items = new ArrayList<>();
+            if (TextUtils.isEmpty(answerJson)) {
+                return items;
+            }
+            try {
+                JSONArray array = new JSONArray(answerJson);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item == null) {
+                        items.add(array.optString(i));
+                    } else {
+                        items.add(item.has("choice") ? item.optString("choice") : item.optString("content"));
+                    }
+                }
+            } catch (JSONException e) {
+                items.add(answerJson);
+            }
+            return items;
+        }
+
+        public ArrayList<Answer> parseImg(String json) {
+            return parseAnswers(json);
+        }
+
+        /**
+         * colorNote 是要标红的词的 JSON 数组，把题干中这些词标红；没有可标的词时返回空串
+         */
+        public static String buildColorNote(String colorNote, String shortQuestion) {
+            if (TextUtils.isEmpty(colorNote) || TextUtils.isEmpty(shortQuestion)) {
+                return "";
+            }
+            String result = shortQuestion;
+            boolean marked = false;
+            try {
+                JSONArray words = new JSONArray(colorNote);
+                for (int i = 0; i < words.length(); i++) {
+                    String word = words.optString(i);
+                    if (!TextUtils.isEmpty(word) && result.contains(word)) {
+                        result = result.replace(word, "<font color=\"#e65448\">" + word + "</font>");
+                        marked = true;
+                    }
+                }
+            } catch (JSONException e) {
+                return "";
+            }
+            return marked ? result : "";
+        }
+
+        public static String formatColorNote(String colorNote, String shortQuestion) {
+            return buildColorNote(colorNote, shortQuestion);
+        }
+
+        /**
+         * 作答详情中每空的答案，按题目中空的顺序
+         */
+        public static String buildAnswerInfo(String answerDetail, String questionContent) {
+            return new MultiHomeworkDetailInfo().parseAnswer(answerDetail);
+        }
+        public String typeName;
+        public boolean hasReadingContent;
+        public int readingType;
+        public String readingContent;
+        public String languageType;
+        public int hasVideo;
+        public String videoName;
+        public int videoQuestionCount;
+        public String videoInfo;
+        public ArrayList<OnlineReadingBaseInfo> readingItems = new ArrayList<>();
+        public String scoreText;
+        public String poemTitle;
+        public String videoId;
+        public int checkShowType;
+        public int readingIndex;
+        public String readingName;
+        public int correctState;
+        public int groupFlag;
+        public boolean isShowAll;
+        public String fullScore;
+        public String audioUrl;
+        public ArrayList<String> subAnswers = new ArrayList<>();
+        public String subjectType;
+        public String groupId;
+        public ArrayList<String> subItems = new ArrayList<>();
+        public MultiHomeworkDetailInfo parentInfo;
+        public String audioType;
+        public int showVideo;
+        public String video;
+        public boolean isFocus;
+        public int judgeResult;
+        public String videoTitle;
+        public String newWords;
+        public ArrayList<Answer> firstAnswers = new ArrayList<>();
+        public int answerStatus;
+        public String lastAnswer;
+        public String firstAnswer;
+        public int reviseState;
+        public ArrayList<String> lastAnswers = new ArrayList<>();
+        public boolean hideRightAnswer;
+        public int reviseCount;
+        public int firstAnswerState;
+        public int answerState;
+        public String finalAnswer;
+        public boolean isLive;
+        public ArrayList<Answer> answers = new ArrayList<>();
+        public String showFlag;
+        public String resultText;
+        public String fallbackAudio;
+        public int answerTimes;
+        public ArrayList<Answer> answerList = new ArrayList<>();
+        public ArrayList<String> correctedAnswerList = new ArrayList<>();
+        public int correctStatus;
+        public String audioScoreDetail;
+        public String audioPath;
+        public ArrayList<String> revisedAnswerList = new ArrayList<>();
+        public String blankContent;
+        public String pageJson;
+
+        public int questionCount;
+        public String shortQuestion;
+        public String redoAnswer;
+        public String rightAnswerParsed;
+        public String answerParsed;
+        public String redoAnswerParsed;
+        public String title;
+        public int readingTag;
+        public String readingTitle;
+        public int questionIndex;
+        public boolean focusOn;
+        public int displayType;
+        public ArrayList<String> rightAnswerItems = new ArrayList<>();
+        public ArrayList<String> answerItems = new ArrayList<>();
+        public ArrayList<String> redoAnswerItems = new ArrayList<>();
+        public int rightNum;
+        public String questionPackId;
+        public int questionPackType;
+        public String packName;
+        public int questionNum;
+        public PackBody packBody;
+        public String parsedRightAnswer;
+        public String parsedAnswer;
+        public String parsedRedoAnswer;
+        public int correctScore;
+        public ProblemSolvingBeans problemSolving;
+        public OnlineReadingHomeworkInfo readingHomeworkInfo;
+        public boolean isReading;
+        public String totalScore;
+        public String stemQuestion;
+        public String wordText;
+        public int wordType;
+        public String infoDetails;
+        public String courseSectionId;
+        public int sequenceNumber;
+        public ProblemSolvingBeans problemSolvingInfo;
+        public int index;
+        public int groupQuestionType;
+        public String groupQuestionId;
+        public String videoUrl;
+        public String mediaTitle;
+        public String courseSectionName;
+        public ArrayList<MultiHomeworkDetailInfo> subInfos = new ArrayList<>();
+        public MultiHomeworkDetailInfo parent;
+        public ArrayList<String> stepQuestions = new ArrayList<>();
+
+
         public boolean flagged;
 
         public boolean selected;
@@ -278,6 +452,54 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             hasParent = json.optInt("hasParent");
             if (TextUtils.isEmpty(colorNote)) {
                 colorNote = json.optString("colorNote");
+                totalScore = json.optString("totalScore");
+                wordText = json.optString("wordText");
+                wordType = json.optInt("wordType");
+                infoDetails = json.optString("infoDetails");
+                typeName = json.optString("typeName");
+                hasReadingContent = json.optBoolean("hasReadingContent");
+                readingType = json.optInt("readingType");
+                readingContent = json.optString("readingContent");
+                languageType = json.optString("languageType");
+                hasVideo = json.optInt("hasVideo");
+                videoName = json.optString("videoName");
+                videoQuestionCount = json.optInt("videoQuestionCount");
+                videoInfo = json.optString("videoInfo");
+                scoreText = json.optString("scoreText");
+                poemTitle = json.optString("poemTitle");
+                videoId = json.optString("videoId");
+                checkShowType = json.optInt("checkShowType");
+                correctState = json.optInt("correctState");
+                groupFlag = json.optInt("groupFlag");
+                fullScore = json.optString("fullScore");
+                audioUrl = json.optString("audioUrl");
+                groupId = json.optString("groupId");
+                audioType = json.optString("audioType");
+                showVideo = json.optInt("showVideo");
+                video = json.optString("video");
+                isFocus = json.optBoolean("isFocus");
+                judgeResult = json.optInt("judgeResult");
+                videoTitle = json.optString("videoTitle");
+                newWords = json.optString("newWords");
+                answerStatus = json.optInt("answerStatus");
+                lastAnswer = json.optString("lastAnswer");
+                firstAnswer = json.optString("firstAnswer");
+                reviseState = json.optInt("reviseState");
+                hideRightAnswer = json.optBoolean("hideRightAnswer");
+                reviseCount = json.optInt("reviseCount");
+                firstAnswerState = json.optInt("firstAnswerState");
+                answerState = json.optInt("answerState");
+                finalAnswer = json.optString("finalAnswer");
+                isLive = json.optBoolean("isLive");
+                showFlag = json.optString("showFlag");
+                resultText = json.optString("resultText");
+                fallbackAudio = json.optString("fallbackAudio");
+                answerTimes = json.optInt("answerTimes");
+                correctStatus = json.optInt("correctStatus");
+                audioScoreDetail = json.optString("audioScoreDetail");
+                audioPath = json.optString("audioPath");
+                blankContent = json.optString("blankContent");
+                pageJson = json.optString("pageJson");
             }
             // optString turns a nested array into its string form, so both a real array and an
             // array encoded as a string parse here. A non-object element stops parsing, keeping
@@ -381,6 +603,21 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
      * so every field below overrides a parsed value.
      */
     public static class ExamDetailInfo extends MultiHomeworkDetailInfo implements Serializable {
+        public ArrayList<String> answerList = new ArrayList<>();
+        public boolean editable;
+        public String matchAnswer;
+        public String audioLanguage;
+        public int readingIndex;
+        public int videoFlag;
+        public String videoName;
+        public int videoQuestionCount;
+        public String videoInfo;
+        public int groupFlag;
+        public String indexLabel;
+        public String fullScore;
+        public String groupId;
+        public boolean isExamLive;
+
         public ArrayList<Answer> answers;
         public boolean rightFlag;
 

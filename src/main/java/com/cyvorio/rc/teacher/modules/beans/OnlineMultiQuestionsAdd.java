@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * given to the constructor.
  */
 public class OnlineMultiQuestionsAdd extends BaseObject {
+    public ArrayList<String> names = new ArrayList<>();
+
     public List<String> subCategoryNames = new ArrayList<>();
     public List<MultiQuestionInfo> questions = new ArrayList<>();
     private String sourceId;

@@ -137,6 +137,8 @@ public class OnlineMultiSurveyDetailInfoBase extends BaseObject implements
      * 问题选项
      */
     public static final class Option implements Serializable {
+        public String optionId;
+
         public String itemId;
         public String option;
         public String title;
@@ -155,6 +157,7 @@ public class OnlineMultiSurveyDetailInfoBase extends BaseObject implements
             this.percent = json.optDouble("percent");
             this.img = json.optString("img");
             this.num = json.optInt("num");
+            optionId = json.optString("optionId");
         }
     }
 

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineNewSearchSchoolInfo extends BaseObject implements Serializable{
+    public ArrayList<String> schoolList = new ArrayList<>();
+
 
     public List<SearchSchoolItem> schools;
 

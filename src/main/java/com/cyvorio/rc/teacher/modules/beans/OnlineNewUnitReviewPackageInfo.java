@@ -99,6 +99,9 @@ public class OnlineNewUnitReviewPackageInfo extends BaseObject implements Serial
     }
 
     public static class ReviewOuterPackageInfo implements Serializable {
+        public ArrayList<String> packageList = new ArrayList<>();
+        public String title;
+
         public int type;
         public String typeName;
         public ArrayList<OnlineReviewPackageInfo.ReviewPackageInfo> sections;

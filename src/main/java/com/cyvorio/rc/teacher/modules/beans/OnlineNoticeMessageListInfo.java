@@ -12,6 +12,13 @@ import org.json.JSONObject;
  * 通知消息
  */
 public class OnlineNoticeMessageListInfo extends BaseObject {
+    public int bindStatus;
+    public ArrayList<String> messageList = new ArrayList<>();
+    public String unbindParentCount;
+    public String shareTitle;
+    public String shareContent;
+    public String shareUrl;
+
 
     public List<NoticeMessageBean> messages = new ArrayList<NoticeMessageBean>(0);
     public String inviteUrl;
@@ -37,6 +44,11 @@ public class OnlineNoticeMessageListInfo extends BaseObject {
             // "list" is absent.
             routeType = data.optInt("routeType");
             unBindNum = data.optString("unBindNum");
+            bindStatus = data.optInt("bindStatus");
+            unbindParentCount = data.optString("unbindParentCount");
+            shareTitle = data.optString("shareTitle");
+            shareContent = data.optString("shareContent");
+            shareUrl = data.optString("shareUrl");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.optJSONObject(i);

@@ -11,7 +11,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineOcrAnalysisInfo extends BaseObject implements Serializable{
+    public int correctCount;
+    public int wrongCount;
+    public int unansweredCount;
+    public int knowledgeCount;
+    public int fullMarksCount;
+    public int notFullMarksCount;
+    public String unsubmittedCount;
+    public ArrayList<AnalysisInfo> knowledgeList = new ArrayList<>();
+
     public static class AnalysisInfo implements Serializable{
+        public int masteryRate;
+
+        public int rightRate;
+        public String name;
+        public String percent;
+        public int errorQuestionCount;
+        public int knowPointId;
+
         //知识点名称
         public String knowledgeName;
         public int masterPercent;
@@ -44,6 +61,10 @@ public class OnlineOcrAnalysisInfo extends BaseObject implements Serializable{
             if (data != null) {
                 showCount = data.optInt("showCount");
                 totalCount = data.optInt("totalCount");
+                knowledgeCount = data.optInt("knowledgeCount");
+                fullMarksCount = data.optInt("fullMarksCount");
+                notFullMarksCount = data.optInt("notFullMarksCount");
+                unsubmittedCount = data.optString("unsubmittedCount");
                 JSONArray jsonArray = data.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineOcrPreviewInfo extends BaseObject {
+    public int questionNum;
+
 
     public String homeworkName;
     public int totalCount;
@@ -31,6 +33,7 @@ public class OnlineOcrPreviewInfo extends BaseObject {
         minCount = data.optInt("minCount");
         maxCount = data.optInt("maxCount");
         step = data.optInt("step");
+        questionNum = data.optInt("questionNum");
 
         // The name and counts are set before this point, so a response without questions still
         // carries them.

@@ -10,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineOptionDetail extends BaseObject implements Serializable {
+    public int index;
+    public String content;
+    public String imageUrl;
+
 
     public String option;
     public String title;
@@ -26,6 +30,9 @@ public class OnlineOptionDetail extends BaseObject implements Serializable {
         option = data.optString("option");
         title = data.optString("title");
         img = data.optString("img");
+        index = data.optInt("index");
+        content = data.optString("content");
+        imageUrl = data.optString("imageUrl");
         JSONArray jsonArray = data.optJSONArray("userList");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -37,6 +44,9 @@ public class OnlineOptionDetail extends BaseObject implements Serializable {
 
 
     public static final class User implements MultiItemEntity, Serializable {
+        public String headPhoto;
+        public String name;
+
         public String username;
         public String headUrl;
 
@@ -48,6 +58,8 @@ public class OnlineOptionDetail extends BaseObject implements Serializable {
         public User(JSONObject jsonObject) {
             username = jsonObject.optString("username");
             headUrl = jsonObject.optString("headUrl");
+            headPhoto = jsonObject.optString("headPhoto");
+            name = jsonObject.optString("name");
         }
 
         /**

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePackageInfo extends BaseObject {
+    public ArrayList<QuestionPackageInfo> packageList = new ArrayList<>();
+
 
     public List<QuestionPackageInfo> packages;
     public String title;
@@ -63,6 +65,10 @@ public class OnlinePackageInfo extends BaseObject {
      * title and subject, set in parse, are inherited rather than declared here.
      */
     public static class QuestionPackageInfo extends MathEntry {
+        public int packageId;
+        public String knowledge;
+        public int estimatedMinutes;
+
         public String pkgType;
         public String typeName;
         public String knowPoint;

@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePaper extends BaseObject {
+    public ArrayList<String> paperList = new ArrayList<>();
+
 
     public List<Paper> papers = new ArrayList<>();
 
@@ -36,6 +38,11 @@ public class OnlinePaper extends BaseObject {
     }
 
     public static class Paper {
+        public String gradeName;
+        public int areaLevel;
+        public String name;
+        public String category;
+
         public String paperId;
         public String title;
         public String gradePaperName;
@@ -47,6 +54,10 @@ public class OnlinePaper extends BaseObject {
                 title = jsonObject.optString("title");
                 gradePaperName = jsonObject.optString("gradePaperName");
                 examArea = jsonObject.optInt("examArea");
+                gradeName = jsonObject.optString("gradeName");
+                areaLevel = jsonObject.optInt("areaLevel");
+                name = jsonObject.optString("name");
+                category = jsonObject.optString("category");
             }
         }
     }

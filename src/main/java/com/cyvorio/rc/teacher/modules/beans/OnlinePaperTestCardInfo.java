@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePaperTestCardInfo extends BaseObject {
+    public String paperTestCards;
+
     /**
      * Stays null unless "data" is a JSON array. An empty array gives an empty list.
      */
@@ -32,6 +34,9 @@ public class OnlinePaperTestCardInfo extends BaseObject {
      * object.
      */
     public class PaperTestCardInfo {
+        public boolean available;
+        public int checkType;
+
         public String name;
         public String description;
         public boolean checked;
@@ -47,6 +52,8 @@ public class OnlinePaperTestCardInfo extends BaseObject {
             // false.
             checked = jsonObject.optInt("hasCheck") == 1;
             type = jsonObject.optInt("type");
+            available = jsonObject.optBoolean("available");
+            checkType = jsonObject.optInt("checkType");
         }
     }
 }

@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * 试卷章节信息
  */
 public class OnlinePaperTestSectionInfo extends OnlineSectionInfo implements Serializable {
+    public ArrayList<String> paperList = new ArrayList<>();
+
 
 
     /**

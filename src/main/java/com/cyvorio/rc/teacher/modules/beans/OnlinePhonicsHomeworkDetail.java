@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements Serializable {
+    public ArrayList<OnlineHomeworkDetail.Type> typeList = new ArrayList<>();
+
 
     public List<Question> questionList = new ArrayList<>();
 
@@ -35,6 +37,19 @@ public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements
     }
 
     public static class Question extends OnlineBaseQuestions {
+        public String sceneId;
+        public boolean useQuestionNo;
+        public int rightRate;
+        public String examScore;
+        public boolean showCourseSection;
+        public String courseSectionName;
+        public OnlineReadingHomeworkInfo homeworkInfo;
+        public boolean isReadingContent;
+        public String groupName;
+        public int groupQuestionCount;
+        public String videoInfo;
+        public String videoId;
+
         public int state;
         public String remark;
         public String tip;
@@ -92,6 +107,17 @@ public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements
             // must be set first.
             questionContent = object.optString("rightAnswer");
             questionTip = object.optString("shortQuestion");
+            useQuestionNo = object.optBoolean("useQuestionNo");
+            rightRate = object.optInt("rightRate");
+            examScore = object.optString("examScore");
+            showCourseSection = object.optBoolean("showCourseSection");
+            courseSectionName = object.optString("courseSectionName");
+            isReadingContent = object.optBoolean("isReadingContent");
+            groupName = object.optString("groupName");
+            groupQuestionCount = object.optInt("groupQuestionCount");
+            videoInfo = object.optString("videoInfo");
+            videoId = object.optString("videoId");
+            extraInfo = object.optString("extraInfo");
 
             correctAnswers = parseAnswers(questionContent);
 

@@ -11,6 +11,9 @@ import org.json.JSONObject;
  * 自然拼读章节信息
  */
 public class OnlinePhonicsSectionInfo extends OnlineSectionInfo implements Serializable {
+    public ArrayList<SectionInfo> sections = new ArrayList<>();
+    public ArrayList<LevelInfo> levels = new ArrayList<>();
+
 
     /**
      * Both lists stay null when "data" is missing and are created fresh on each parse.

@@ -73,6 +73,17 @@ public class OnlinePoemReadInfo implements Serializable {
     }
 
     public static class PoemModule implements Serializable {
+        public String questionId;
+        public String coverUrl;
+        public int answerType;
+        public String content;
+        public String imageUrl;
+        public String moduleData;
+        public String description;
+        public ArrayList<MultiQuestionInfo> questionInfos = new ArrayList<>();
+
+        public String moduleName;
+
         public String title;
         public String videoUrl;
         public String text;

@@ -49,6 +49,11 @@ public class OnlinePracticeUnitInfo extends BaseObject {
     }
 
     public static class UnitInfo {
+        public String unitName;
+        public int unitId;
+        public int packageCount;
+        public String volumeName;
+
         public String volume;
 
         /**

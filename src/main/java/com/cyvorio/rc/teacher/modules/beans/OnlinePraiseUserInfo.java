@@ -12,6 +12,8 @@ import org.json.JSONObject;
  *  用户点赞数据
  */
 public class OnlinePraiseUserInfo extends BaseObject {
+    public ArrayList<String> items = new ArrayList<>();
+
     /**
      * Stays null when there is no "list" array, so callers must check for null before reading it.
      */
@@ -48,6 +50,8 @@ public class OnlinePraiseUserInfo extends BaseObject {
      * 点赞列表中的一条
      */
     public static class PraiseUserItem{
+        public String userId;
+
         //点赞Id
         public String prizeId;
         //用户名称
@@ -68,6 +72,7 @@ public class OnlinePraiseUserInfo extends BaseObject {
                 headPhoto = jsonObject.optString("headPhoto");
                 isAuthor = jsonObject.optBoolean("isAuthor");
                 userType = jsonObject.optInt("userType");
+                userId = jsonObject.optString("userId");
 
             }
         }

@@ -83,6 +83,10 @@ public class OnlineProfileMenuInfo extends BaseObject {
     }
 
     public class Certificate {
+        public String certificateTag;
+        public String title;
+        public String state;
+
         public String certificateStatus;// ""未提交 0 审核中 1 已通过 2 审核未通过
         public String certificateTime;
         public String certificateError;
@@ -95,10 +99,18 @@ public class OnlineProfileMenuInfo extends BaseObject {
             certificateError = jsonObj.optString("certificateError");
             certificateDesc = jsonObj.optString("certificateDesc");
             certificateUrl = jsonObj.optString("certificateUrl");
+            title = jsonObj.optString("title");
+            state = jsonObj.optString("state");
         }
     }
 
     public class UserInfo implements Serializable{
+        public String planValue;
+        public int actualValue;
+        public String gradeIcon;
+        public String levelUrl;
+        public String gradeName;
+
         public int coin;//萌豆
         /**老师等级*/
         public String level;
@@ -124,10 +136,20 @@ public class OnlineProfileMenuInfo extends BaseObject {
             startExp = jsonObj.optString("startExp");
             imgUrl = jsonObj.optString("imgUrl");
             levelHomePage = jsonObj.optString("levelHomePage");
+            planValue = jsonObj.optString("planValue");
+            actualValue = jsonObj.optInt("actualValue");
+            gradeIcon = jsonObj.optString("gradeIcon");
+            levelUrl = jsonObj.optString("levelUrl");
+            gradeName = jsonObj.optString("gradeName");
         }
     }
 
     public class ProfileItem {
+        public String hint;
+        public String type;
+        public String count;
+        public String campaignState;
+
         public String title;
         public String txt;
         public String url;
@@ -145,11 +167,20 @@ public class OnlineProfileMenuInfo extends BaseObject {
             url = jsonObj.optString("url");
             icon = jsonObj.optString("icon");
             hideCoinIcon = jsonObj.optString("hideCoinIcon");
+            hint = jsonObj.optString("hint");
+            type = jsonObj.optString("type");
+            count = jsonObj.optString("count");
+            campaignState = jsonObj.optString("campaignState");
         }
     }
 
     /**认证学校*/
     public class MatchSchoolInfo{
+        public int showEntrance;
+        public int matchState;
+        public String schoolName;
+        public String schoolAddress;
+
         /**
          * 状态 0：未提交 1:审核中 2：失败 3：审核通过
          */
@@ -168,6 +199,10 @@ public class OnlineProfileMenuInfo extends BaseObject {
             orgName = jsonObj.optString("orgName");
             addressName = jsonObj.optString("addressName");
             matchSchoolDesc = jsonObj.optString("matchSchoolDesc");
+            showEntrance = jsonObj.optInt("showEntrance");
+            matchState = jsonObj.optInt("matchState");
+            schoolName = jsonObj.optString("schoolName");
+            schoolAddress = jsonObj.optString("schoolAddress");
         }
     }
 }

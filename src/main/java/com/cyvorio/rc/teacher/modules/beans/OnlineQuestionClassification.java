@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * 口算批改数据, 可能是测验的口算批改
  */
 public class OnlineQuestionClassification extends BaseObject implements Serializable {
+    public String maxCountMap;
+
 
     public ArrayList<QuestionClassification> classifications = new ArrayList<>();
     public HashMap<String, MaxCount> maxCounts = new HashMap<>();
@@ -98,6 +100,8 @@ public class OnlineQuestionClassification extends BaseObject implements Serializ
     }
 
     public class Strategy implements Serializable {
+        public int authority;
+
         public int type;
         public String name;
         public LinkedHashMap<String, Integer> questionTypes;
@@ -108,6 +112,8 @@ public class OnlineQuestionClassification extends BaseObject implements Serializ
     }
 
     public class MaxCount implements Serializable {
+        public int count;
+
         public int ksMaxCount;
         public int jcMaxCount;
         public int fbMaxCount;

@@ -42,6 +42,8 @@ public class OnlineQuestionResults extends BaseObject {
     }
 
     public class QuestionResult extends BaseObject {
+        public ArrayList<StudentQuestionResult> studentList = new ArrayList<>();
+
 
         public double percent;
         public String name;
@@ -65,6 +67,18 @@ public class OnlineQuestionResults extends BaseObject {
      * Static, so it can be built without an outer instance and can nest itself for step questions.
      */
     public static class StudentQuestionResult extends OnlineBaseQuestions {
+        public int itemType;
+        public int totalCount;
+        public int studentCount;
+        public int viewType;
+        public String studentName;
+        public String correctedAudioUrl;
+        public String audioUrl;
+        public String evaluation;
+        public String answerDetail;
+        public ArrayList<String> subResults = new ArrayList<>();
+        public String scoreDetail;
+
 
         public int     questionScore;
         public int     maxScore;
@@ -94,6 +108,12 @@ public class OnlineQuestionResults extends BaseObject {
             isRight = jsonObject.optString("isRight").equals("1") || jsonObject.optString("isRight").equals("Y");
             appraise = jsonObject.optString("appraise");
             colorNote = jsonObject.optString("colorNote");
+            viewType = jsonObject.optInt("viewType");
+            studentName = jsonObject.optString("studentName");
+            correctedAudioUrl = jsonObject.optString("correctedAudioUrl");
+            evaluation = jsonObject.optString("evaluation");
+            answerDetail = jsonObject.optString("answerDetail");
+            scoreDetail = jsonObject.optString("scoreDetail");
             if (jsonObject.has("spellScore")) {
                 try {
                     // spellScore arrives as a string holding a JSON array, so it is parsed a

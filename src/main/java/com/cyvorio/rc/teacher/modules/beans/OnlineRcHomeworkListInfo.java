@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineRcHomeworkListInfo extends BaseObject {
+    public ArrayList<String> homeworkList = new ArrayList<>();
+
     public List<BaseRecommendHomeworkInfo> recommendHomeworks;
     @Override
     public void parse(JSONObject jsonObject) {

@@ -3,6 +3,14 @@ package com.cyvorio.rc.teacher.modules.beans;
 import org.json.JSONObject;
 
 public class OnlineReadingBaseInfo extends OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo {
+    public String audioUrl;
+    public int subType;
+    public int index;
+    public String title;
+    public String content;
+    public int expandState;
+    public String rightRate;
+
 
     public int rate;
     public int sectionType2;
@@ -19,6 +27,11 @@ public class OnlineReadingBaseInfo extends OnlineMultiHomeworkDetailInfo.MultiHo
         questionOptions = jsonObject.optString("answer");
         currentAnswer = jsonObject.optString("redoAnswer");
         originAnswer = jsonObject.optString("answer");
+        subType = jsonObject.optInt("subType");
+        index = jsonObject.optInt("index");
+        title = jsonObject.optString("title");
+        content = jsonObject.optString("content");
+        rightRate = jsonObject.optString("rightRate");
         // questionType must be set before this switch. Only these types get the three answer lists
         // parsed; for others they keep their earlier values.
         switch (questionType) {

@@ -14,6 +14,8 @@ import org.json.JSONObject;
  * navigator.
  */
 public class OnlineReadingHomeworkInfo extends BaseObject implements Serializable {
+    public ArrayList<String> questionList = new ArrayList<>();
+
 
     public String                                               homeworkId;
     public ArrayList<OnlineReadingBaseInfo>                     readingQuestions   = new ArrayList<>();

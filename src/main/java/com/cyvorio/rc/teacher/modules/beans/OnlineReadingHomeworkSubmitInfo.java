@@ -16,6 +16,10 @@ import org.json.JSONObject;
  * 口语测试数据管理
  */
 public class OnlineReadingHomeworkSubmitInfo extends BaseObject implements Serializable {
+    public String reportId;
+    public int rightRate;
+    public ArrayList<ReadingHomeworkOverviewData> sectionList = new ArrayList<>();
+
 
     public String                           homeworkId;
     public List<HomeworkRankItem>           rankItems    = new ArrayList<>();
@@ -50,6 +54,7 @@ public class OnlineReadingHomeworkSubmitInfo extends BaseObject implements Seria
             if (submitDataObj != null) {
                 submitCount = submitDataObj.optString("submitCount");
                 studentCount = submitDataObj.optString("studentCount");
+                rightRate = submitDataObj.optInt("rightRate");
                 JSONArray array = submitDataObj.optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {

@@ -10,6 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineReadingQuestionInfo extends BaseObject implements Serializable {
+    public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
+    public int questionCount;
+    public int estimatedMinutes;
+    public String title;
+
 
     public int questionId;
     public int questionNum;
@@ -37,6 +42,8 @@ public class OnlineReadingQuestionInfo extends BaseObject implements Serializabl
             questionType = jsonObject.optInt("questionType");
             questionNum = jsonObject.optInt("questionNum");
             minutes = jsonObject.optLong("minutes");
+            questionCount = jsonObject.optInt("questionCount");
+            estimatedMinutes = jsonObject.optInt("estimatedMinutes");
             JSONArray listArray = jsonObject.optJSONArray("list");
             if (listArray != null) {
                 for (int i = 0; i < listArray.length(); i++) {

@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineRecommendDetailResult extends BaseObject {
+    public ArrayList<TabInfo> tabList = new ArrayList<>();
+    public ArrayList<String> questionList = new ArrayList<>();
+
 
     // weekly异构推荐作业不统计这个
     public int questionNum;
@@ -71,6 +74,8 @@ public class OnlineRecommendDetailResult extends BaseObject {
      * questionIndex and selected are not read from JSON; they start at 0 and false.
      */
     public static class TabInfo {
+        public int selectedCount;
+
         public String tabId;
         public String tabName;
         public int maxQuestionCount;
@@ -88,6 +93,7 @@ public class OnlineRecommendDetailResult extends BaseObject {
                 tabId = jsonObject.optString("tabId");
                 tabName = jsonObject.optString("tabName");
                 tabType = jsonObject.optInt("tabType");
+                selectedCount = jsonObject.optInt("selectedCount");
             }
         }
     }

@@ -12,6 +12,19 @@ import org.json.JSONObject;
  * 答题结果的题目列表，解析出的题目(含子题)放在 questions 中
  */
 public class OnlineResultQuestion implements Serializable {
+    public ArrayList<Integer> titlePositions = new ArrayList<>();
+    public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
+    public ArrayList<Integer> groupPositions = new ArrayList<>();
+    public int index;
+    public ArrayList<Integer> lessonUpDowns = new ArrayList<>();
+    public ArrayList<Integer> ids = new ArrayList<>();
+    public ArrayList<Integer> questionNums = new ArrayList<>();
+    public ArrayList<String> sectionPositions = new ArrayList<>();
+    public ArrayList<String> groupIndexes = new ArrayList<>();
+    public ArrayList<Integer> numbers = new ArrayList<>();
+    public ArrayList<Integer> questionIds = new ArrayList<>();
+    public ArrayList<String> groupStarts = new ArrayList<>();
+
     public int count;
     public ArrayList<Integer> indexList = new ArrayList<Integer>();
     public ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();

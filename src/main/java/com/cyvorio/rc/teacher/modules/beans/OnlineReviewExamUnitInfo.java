@@ -12,6 +12,8 @@ import org.json.JSONObject;
 
 //获取单元模考数据结构
 public class OnlineReviewExamUnitInfo extends BaseObject implements Serializable {
+    public ArrayList<UnitInfo> unitList = new ArrayList<>();
+
     /**
      * units stays null when "data" is missing, and is empty when "data" is an empty array.
      */

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 //获取指定试卷数据结构
 public class OnlineReviewPackageDetail extends BaseObject {
+    public int packageType;
+
     /**
      * Questions are gathered from ksList, jcList and fbList, in that order, and share the same
      * handling.

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 
 //获取复习试卷列表数据结构
 public class OnlineReviewPackageInfo extends BaseObject implements Serializable {
+    public ReviewPackageInfo packageList;
+
     /**
      * packages stays null when "data" is missing.
      */
@@ -90,6 +92,28 @@ public class OnlineReviewPackageInfo extends BaseObject implements Serializable 
      * and estimated time.
      */
     public static class ReviewPackageInfo extends OnlineCourseTree.Course.SelectionPackage {
+        public int questionCount;
+        public ArrayList<String> selectedIds = new ArrayList<>();
+        public int selectedCount;
+        public int packageType;
+        public String reviewRange;
+        public ArrayList<String> selectedQuestions = new ArrayList<>();
+        public int rightRate;
+        public String estimatedTime;
+        public String name;
+        public ArrayList<String> selectedQuestionIds = new ArrayList<>();
+        public String description;
+        public String rangeKey;
+        public String packageKey;
+
+        public String sectionId;
+        public String key;
+        public String title;
+        public String knowledge;
+        public ArrayList<String> questionIds = new ArrayList<>();
+        public String displayTitle;
+        public ArrayList<String> questionList = new ArrayList<>();
+
         public int type;
         public String sectionName4;
         public ArrayList<String> courseSections = new ArrayList<String>();

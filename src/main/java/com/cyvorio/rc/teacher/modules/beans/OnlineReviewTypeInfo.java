@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 //获取复习试卷type数据结构
 public class OnlineReviewTypeInfo extends BaseObject implements Serializable {
+    public ArrayList<TypeInfo> typeInfos = new ArrayList<>();
+
     /**
      * types stays null when "data" is missing. Each array element becomes one TypeInfo, in order.
      */

@@ -9,6 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineRewardCoinInfo extends BaseObject implements Serializable {
+    public boolean canReward;
+    public boolean isShow;
+    public String disableTip;
+    public int coinCount;
+
     public boolean homeworkCoinFlag; // 作业平台是否启用作业币
     public boolean coinAvailable;
     public int coinAvailableCount;
@@ -31,6 +36,10 @@ public class OnlineRewardCoinInfo extends BaseObject implements Serializable {
         // errorMsg and errorCode are read from inside "data".
         this.errorMsg = data.optString("errorMsg");
         this.errorCode = data.optInt("errorCode");
+        canReward = data.optBoolean("canReward");
+        isShow = data.optBoolean("isShow");
+        disableTip = data.optString("disableTip");
+        coinCount = data.optInt("coinCount");
         JSONArray availableClassList = data.optJSONArray("availableClassList");
         if (availableClassList != null) {
             // classIds and classNames are parallel: the same index describes the same class. Both

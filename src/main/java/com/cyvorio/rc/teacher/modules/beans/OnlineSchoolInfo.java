@@ -16,6 +16,8 @@ import org.json.JSONObject;
  * 获取学校列表的数据结构
  */
 public class OnlineSchoolInfo extends BaseObject implements Serializable {
+    public ArrayList<String> schoolList = new ArrayList<>();
+
     
     public List<SchoolItem> schools;
     

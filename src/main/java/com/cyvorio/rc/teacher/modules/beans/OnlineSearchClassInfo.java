@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * 搜索班级列表的数据结构
  */
 public class OnlineSearchClassInfo extends BaseObject implements Serializable {
+    public ArrayList<SearchClass> classList = new ArrayList<>();
+
     
     /**
      * classes stays null when "data" is missing or empty.

@@ -19,6 +19,10 @@ import org.json.JSONObject;
  * tree). Lists whose source key is absent stay null.
  */
 public class OnlineSectionInfo extends BaseObject implements Serializable {
+    public ArrayList<SectionInfo> sections = new ArrayList<>();
+    public ArrayList<SectionInfo> secondarySections = new ArrayList<>();
+    public ArrayList<SectionInfo> volumeSections = new ArrayList<>();
+
 
     public JSONObject dataJson;
     public List<SectionInfo> ksSectionList;
@@ -99,6 +103,57 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
 
 
     public static class SectionInfo extends MathEntry implements MultiItemEntity, Serializable {
+        public boolean selected;
+        public boolean isAssigned;
+        public boolean available;
+        public ArrayList<String> extraQuestionMap = new ArrayList<>();
+        public ArrayList<String> nestedQuestionMap = new ArrayList<>();
+        public ArrayList<String> scienceQuestionMap = new ArrayList<>();
+        public ArrayList<String> scienceExtraQuestionMap = new ArrayList<>();
+        public int singleChoiceCount;
+        public int multiChoiceCount;
+        public int judgeCount;
+        public int blankCount;
+        public int answerCount;
+        public ArrayList<String> questionTypes = new ArrayList<>();
+        public int oralCalcCount;
+        public int baseTrainCount;
+        public int stepCount;
+        public int choiceCount;
+        public int judgementCount;
+        public int oralCalcTotal;
+        public int baseTrainTotal;
+        public int stepTotal;
+        public int choiceTotal;
+        public int judgementTotal;
+        public ArrayList<OnlineSectionInfo.SectionInfo> subSections = new ArrayList<>();
+        public int oralCalcMaxCount;
+        public int basicTrainingMaxCount;
+        public int stepSolveMaxCount;
+        public int totalQuestionCount;
+        public int showTag;
+        public boolean cannotAssign;
+        public String notAssigned;
+        public String unitName;
+        public String pageNumber;
+        public ArrayList<String> basicQuestions = new ArrayList<>();
+        public ArrayList<String> improveQuestions = new ArrayList<>();
+        public ArrayList<String> expandQuestions = new ArrayList<>();
+        public int basicCount;
+        public int improveCount;
+        public int expandCount;
+        public String grade;
+        public boolean enabled;
+        public boolean assigned;
+
+        public int fbCount;
+        public int kxCount;
+        public int pdCount;
+        public ArrayList<Map.Entry<String, MultiQuestionInfo>> fbQuestions = new ArrayList<>();
+        public ArrayList<String> kxQuestions = new ArrayList<>();
+        public ArrayList<String> pdQuestions = new ArrayList<>();
+        public String baseSectionId;
+
 
         public int questionCount2;
         public SectionInfo parent;

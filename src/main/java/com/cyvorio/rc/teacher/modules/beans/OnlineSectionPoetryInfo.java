@@ -17,6 +17,9 @@ import org.json.JSONObject;
  * audio for text line i, in the order title, author, then verses.
  */
 public class OnlineSectionPoetryInfo extends BaseObject implements Serializable {
+    public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
+    public ArrayList<String> contentLines = new ArrayList<>();
+
 
     public int questionId;
 
@@ -45,6 +48,8 @@ public class OnlineSectionPoetryInfo extends BaseObject implements Serializable 
     public String author;
 
     public static class PoetryInfo implements Serializable{
+        public String content;
+
       public String title;
       public String text;
     }

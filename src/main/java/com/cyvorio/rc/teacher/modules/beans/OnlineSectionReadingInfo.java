@@ -10,6 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineSectionReadingInfo extends BaseObject implements Serializable {
+    public ArrayList<Integer> readingList = new ArrayList<>();
+    public ArrayList<String> readingSections = new ArrayList<>();
+    public ArrayList<String> sectionList = new ArrayList<>();
+
 
     /**
      * "sections" mirrors the server groups. "readings" is the same content flattened for a list
@@ -28,6 +32,26 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
     }
 
     public static class ReadingInfo implements Serializable {
+        public String content;
+        public String readSource;
+        public String bookName;
+        public int readMinutes;
+        public String readingContent;
+        public String readingLabel;
+        public String readingSubLabel;
+        public int readingType;
+        public String description;
+        public String imageUrl;
+        public int type;
+        public ArrayList<String> items = new ArrayList<>();
+        public String questions;
+        public int sortIndex;
+        public int name;
+        public String packageId;
+
+        public String readingId;
+        public ArrayList<OnlineSectionReadingInfo.PackageInfo> packageList = new ArrayList<>();
+
         //判断当前试题是否为类似这种情况(标题以下是主题)        ---预习---
         public boolean isSectionHeader = false;
 
@@ -67,6 +91,18 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             summary = json.optString("summary");
             wordCount = json.optInt("wordCount");
             minutes = json.optLong("minutes");
+            readingId = json.optString("readingId");
+            readSource = json.optString("readSource");
+            bookName = json.optString("bookName");
+            readMinutes = json.optInt("readMinutes");
+            readingType = json.optInt("readingType");
+            description = json.optString("description");
+            imageUrl = json.optString("imageUrl");
+            type = json.optInt("type");
+            questions = json.optString("questions");
+            sortIndex = json.optInt("sortIndex");
+            name = json.optInt("name");
+            packageId = json.optString("packageId");
             JSONArray packageArray = json.optJSONArray("questionPackage");
             if (packageArray != null) {
                 ArrayList<PackageInfo> infos = new ArrayList<PackageInfo>();
@@ -88,6 +124,13 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
     }
 
     public static class PackageInfo implements Serializable {
+        public String packageName;
+        public boolean selected;
+        public int questionCount;
+
+        public String packageId;
+        public boolean isSelected;
+
         public int questionId;
         public String question;
         public int questionNum;
@@ -105,6 +148,10 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             question = json.optString("question");
             questionNum = json.optInt("questionNum");
             spendTime = json.optLong("spendTime");
+            packageId = json.optString("packageId");
+            packageName = json.optString("packageName");
+            selected = json.optBoolean("selected");
+            questionCount = json.optInt("questionCount");
         }
     }
 

@@ -53,6 +53,8 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
     }
 
     public static class Volume implements Serializable {
+        public String name;
+
 
         public Volume() {
 
@@ -66,6 +68,7 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
                 this.sectionId = json.optString("courseSectionId");
                 this.sectionName = json.optString("sectionName");
                 this.level = json.optInt("mLevel");
+                name = json.optString("name");
             }
         }
 
@@ -76,6 +79,9 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
     }
 
     public static class Chapter implements Serializable {
+        public String name;
+        public int count;
+
 
         public Chapter() {
 
@@ -87,6 +93,8 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
                 this.sectionName = json.optString("sectionName");
                 this.level = json.optInt("mLevel");
                 this.maxQuestionCount = json.optInt("maxQuestionCount");
+                name = json.optString("name");
+                count = json.optInt("count");
             }
         }
 

@@ -11,6 +11,8 @@ import org.json.JSONObject;
  * @类描述 选题组卷中获取章节列表试题信息列表类
  */
 public class OnlineSelectionPackageQuestionInfo extends BaseObject {
+    public ArrayList<OnlineSelectionPackageQuestionInfo.SelectionPackageQuestionInfo> questions = new ArrayList<>();
+
 
     /**
      * This is a non-static inner class, so each question holds a reference to its enclosing

@@ -12,6 +12,8 @@ import org.json.JSONObject;
  * Holds the mobile codes from "mobileCode", split on commas.
  */
 public class OnlineSmsCodeInfo extends BaseObject {
+    public String smsCodes;
+
 
     public ArrayList<String> mobileCodes = new ArrayList<>();
     public long currentTime;
@@ -22,6 +24,7 @@ public class OnlineSmsCodeInfo extends BaseObject {
         super.parse(json);
         lastTime = json.optInt("lastTime");
         currentTime = json.optLong("currentTime");
+        smsCodes = json.optString("smsCodes");
         String code = json.optString("mobileCode");
         // A missing or empty value leaves mobileCodes empty. A value without a comma is added
         // whole.

@@ -60,6 +60,11 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
     }
 
     public class EnglishOfflineDictationAnswerInfo {
+        public String imgUrl;
+        public String modelName;
+        public ArrayList<String> ocrPointList = new ArrayList<>();
+        public String imgId;
+
         public String answerId;
         public String studentId;
         public String homeworkId;
@@ -95,6 +100,9 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
             picUrl = item.optString("picUrl");
             addTime = item.optString("addTime");
             updateTime = item.optString("updateTime");
+            imgUrl = item.optString("imgUrl");
+            modelName = item.optString("modelName");
+            imgId = item.optString("imgId");
 
             // A JSONException ends point parsing. Points added before it stay, and wrongPointCount
             // matches them, since nothing between the increment and add throws it.

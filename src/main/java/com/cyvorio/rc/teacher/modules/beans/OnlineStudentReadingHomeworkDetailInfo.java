@@ -20,6 +20,9 @@ import org.json.JSONObject;
  * questions.
  */
 public class OnlineStudentReadingHomeworkDetailInfo extends BaseObject implements Serializable {
+    public ArrayList<MultiHomeworkDetailInfo> detailInfos = new ArrayList<>();
+    public ArrayList<QuestionSectionItem.QuestionItem> questionItems = new ArrayList<>();
+
 
     public ArrayList<MultiHomeworkDetailInfo> details = new ArrayList<>();
     public List<QuestionItem> questions = new ArrayList<>();

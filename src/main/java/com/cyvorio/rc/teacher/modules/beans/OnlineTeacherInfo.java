@@ -40,6 +40,13 @@ public class OnlineTeacherInfo extends BaseObject implements Serializable {
     }
 
     public static class TeacherItem extends BaseItem implements Serializable {
+        public int certStatus;
+        public int authState;
+
+        public int studentCount;
+        public ArrayList<String> contentList = new ArrayList<>();
+        public String fromTeacherMobile;
+
 
         public String userName;
         public int certificateStatus;
@@ -114,6 +121,10 @@ public class OnlineTeacherInfo extends BaseObject implements Serializable {
                 this.classCode = jsonObject.optString("classCode");
                 this.grade = jsonObject.optString("grade");
                 this.classId = jsonObject.optInt("classId");
+                studentCount = jsonObject.optInt("studentCount");
+                fromTeacherMobile = jsonObject.optString("fromTeacherMobile");
+                certStatus = jsonObject.optInt("certStatus");
+                authState = jsonObject.optInt("authState");
             }
         }
     }

@@ -6,6 +6,12 @@ import java.io.Serializable;
  * This has no parse method; its fields are set directly by whoever creates it.
  */
 public class OnlineTextAndCheckInfo implements Serializable {
+    public String text;
+    public boolean checked;
+    public String gradeId;
+    public String value;
+    public boolean isChecked;
+
 
 	public boolean checkable;
 	public String textName, classNumber, grade;

@@ -5,6 +5,8 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class OnlineTransferTikuData extends BaseObject {
+    public String startTime;
+
 
 	public String dataTime;
 
@@ -15,6 +17,7 @@ public class OnlineTransferTikuData extends BaseObject {
 		// dataTime stays null unless "data" is a JSON object.
 		if(dataObject != null){
 			dataTime = dataObject.optString("dataTime");
+			startTime = dataObject.optString("startTime");
 		}
 	}
 

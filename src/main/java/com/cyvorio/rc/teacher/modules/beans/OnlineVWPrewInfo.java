@@ -15,6 +15,11 @@ import org.json.JSONObject;
  * only the homework rows.
  */
 public class OnlineVWPrewInfo extends BaseObject implements Serializable {
+    public ArrayList<String> homeworkItems = new ArrayList<>();
+    public int practiceCount;
+    public long startTime;
+    public ArrayList<String> holidayList = new ArrayList<>();
+
 
     public String textbookName;
     public int homeworkCount;
@@ -103,6 +108,11 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
      * default 0.
      */
     public static class HomeWork implements Serializable {
+        public String knowledgePoint;
+        public int date;
+        public String publicInfo;
+        public String privateInfo;
+
         public String sectionName;
         public String questionType;
         public long publishDate;
@@ -128,6 +138,10 @@ public class OnlineVWPrewInfo extends BaseObject implements Serializable {
             questionType = jsonObject.optString("questionType");
             publishDate = jsonObject.optLong("publishDate");
             interestingQuestionId = jsonObject.optInt("interestingQuestionId");
+            knowledgePoint = jsonObject.optString("knowledgePoint");
+            date = jsonObject.optInt("date");
+            publicInfo = jsonObject.optString("publicInfo");
+            privateInfo = jsonObject.optString("privateInfo");
 
             ksQuestions = new ArrayList<Question>();
             JSONArray ksQuestionJArray = jsonObject.optJSONArray("ksQuestionList");

@@ -13,6 +13,8 @@ import org.json.JSONObject;
  * given to the constructor.
  */
 public class OnlineVideoPkgInfo extends BaseObject implements Serializable {
+    public ArrayList<String> questionIds = new ArrayList<>();
+
 
     public ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
     public String firstQuestionPackId;

@@ -14,6 +14,11 @@ import org.json.JSONObject;
  * 精选微课（配刷题）
  */
 public class OnlineVideoPracticeInfo extends BaseObject implements Serializable {
+    public String sessionKey;
+    public String sessionToken;
+    public ArrayList<OnlineVideoPracticeInfo.VideoPackageItem> mainItems = new ArrayList<>();
+    public ArrayList<OnlineVideoPracticeInfo.VideoPackageItem> extraItems = new ArrayList<>();
+
 
 
     /**
@@ -33,6 +38,8 @@ public class OnlineVideoPracticeInfo extends BaseObject implements Serializable 
         if (datas != null) {
             lastRelateId = datas.optString("lastRelateId");
             lastRelateRecommendId = datas.optString("lastRelateRecommendId");
+            sessionKey = datas.optString("sessionKey");
+            sessionToken = datas.optString("sessionToken");
 
             //课程内容
             JSONArray courseListArray = datas.optJSONArray("courseList");
@@ -124,6 +131,19 @@ public class OnlineVideoPracticeInfo extends BaseObject implements Serializable 
 
 
     public static class VideoPackageItem implements Serializable {
+        public String packageName;
+        public String summary;
+        public String packageId;
+        public String categoryId;
+        public String categoryName;
+        public String videoSource;
+        public boolean isSelected;
+        public int itemType;
+        public String sectionId;
+        public int selectedCount;
+        public String name;
+        public String sourceType;
+
         public boolean isRecommend;
         public String videoUrl;
         public String videoCover;

@@ -8,6 +8,11 @@ import org.json.JSONObject;
  * hasData tells a missing "data" apart from a data object whose fields are empty.
  */
 public class OnlineWeChatAssistInfo extends BaseObject {
+    public boolean showService;
+    public String wechatNumber;
+    public String serviceName;
+    public String headPhotoUrl;
+
     public boolean hasData;
     public String wechatAccountId;
     public String nickname;
@@ -43,6 +48,10 @@ public class OnlineWeChatAssistInfo extends BaseObject {
         createTime = jsonObject.optString("createTime");
         updateTime = jsonObject.optString("updateTime");
         status = jsonObject.optString("status");
+        showService = jsonObject.optBoolean("showService");
+        wechatNumber = jsonObject.optString("wechatNumber");
+        serviceName = jsonObject.optString("serviceName");
+        headPhotoUrl = jsonObject.optString("headPhotoUrl");
     }
 
 }

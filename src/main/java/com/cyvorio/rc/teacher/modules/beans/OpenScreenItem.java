@@ -6,6 +6,8 @@ import java.io.Serializable;
  * Plain holder of one opening-screen entry; nothing in this class fills it.
  */
 public class OpenScreenItem implements Serializable {
+    public Long isCycleShow;
+
 
     public int itemId;
     public String title, imgUrl, gotoUrl;

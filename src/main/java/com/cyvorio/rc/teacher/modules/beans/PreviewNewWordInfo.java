@@ -14,6 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PreviewNewWordInfo implements Serializable {
+    public String title;
+    public String extra;
+    public String word;
+    public String pinyin;
+    public int score;
+    public ArrayList<String> syllableScores = new ArrayList<>();
+    public String userAudio;
+
 
     public ArrayList<KeyValuePair> details;
     public ArrayList<KeyValuePair> infoDetails;

@@ -10,6 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PreviewPinYinInfo implements MultiItemEntity, Serializable {
+    public ArrayList<String> wordInfos = new ArrayList<>();
+    public int type;
+    public ArrayList<String> questions = new ArrayList<>();
+    public String word;
+    public ArrayList<PreviewPinYinInfo> subItems = new ArrayList<>();
+    public int order;
+    public String tone;
+
     /*数据类别  0:拼音详情(也是本身),1:子项*/
     public int itemType;
     /*拼音类型位置*/

@@ -13,6 +13,17 @@ import org.json.JSONObject;
  * One problem split into step sub-questions, looked up by their questionNo.
  */
 public class ProblemSolvingBeans extends BaseObject implements Serializable {
+    public String solutionCount;
+    public String content;
+    public ArrayList<String> childQuestions = new ArrayList<>();
+    public int firstQuestionId;
+    public ArrayList<String> groupList = new ArrayList<>();
+    public String questionContent;
+    public int startIndex;
+    public ArrayList<String> sections = new ArrayList<>();
+    public ArrayList<String> stepNames = new ArrayList<>();
+    public String peopleCounts;
+
     public String courseSectionId;//题目所属知识点id
     public int routeCount;     //所有层数
     public int headQuestionNo;  //子题目序号基准
@@ -26,6 +37,48 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
     public String passRates[] = new String[3];
 
     public static class FbChildrenQuestion extends OnlineBaseQuestions {
+        public boolean isChecked;
+        public boolean isLast;
+        public boolean isCloze;
+        public int parentId;
+        public int positionInGroup;
+        public String groupNo;
+        public ArrayList<String> nextQuestions = new ArrayList<>();
+        public ArrayList<Answer> answerList = new ArrayList<>();
+        public int rightRate;
+        public boolean isSingleSolution;
+        public ArrayList<String> optionMap = new ArrayList<>();
+        public ArrayList<String> submitAnswers = new ArrayList<>();
+        public boolean showChoices;
+        public ArrayList<String> userAnswers = new ArrayList<>();
+        public int reviseStatus;
+        public boolean editable;
+        public String answered;
+        public boolean isSingleAnswer;
+        public boolean parentIndex;
+        public int index;
+        public int sectionIndex;
+        public ArrayList<String> nextQuestionMap = new ArrayList<>();
+        public ArrayList<String> answerItems = new ArrayList<>();
+        public int answerStatus;
+        public ArrayList<Answer> firstAnswers = new ArrayList<>();
+        public int reviseState;
+        public String firstAnswer;
+        public String lastAnswer;
+        public int firstAnswerState;
+        public String audioExtra;
+        public int answerState;
+        public String finalAnswer;
+        public boolean isLive;
+        public String audioUrl;
+        public ArrayList<Answer> answers = new ArrayList<>();
+        public int answerTimes;
+        public boolean hideRightAnswer;
+        public int correctStatus;
+        public ArrayList<String> correctedAnswerList = new ArrayList<>();
+        public ArrayList<String> revisedAnswerList = new ArrayList<>();
+        public String blankContent;
+
         public int stage;
         public boolean isBranch;    //是否跳转
         public boolean isEnd;
@@ -57,6 +110,10 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         questionType = json.optInt("questionType");
         feedbackStatus = json.optInt("feedbackStatus");
         headQuestionNo = json.optInt("headQuestionNo");
+        solutionCount = json.optString("solutionCount");
+        firstQuestionId = json.optInt("firstQuestionId");
+        startIndex = json.optInt("startIndex");
+        peopleCounts = json.optString("peopleCounts");
 
         JSONArray stageArray = json.optJSONArray("stageInfo");
         for (int i = 0; i < stageArray.length(); i++) {

@@ -15,6 +15,38 @@ import org.json.JSONObject;
  */
 
 public class QuestionSectionItem implements Serializable {
+    public String sectionName;
+    public String practiceUrl;
+    public String practiceName;
+    public String questionCount;
+    public String practiceId;
+    public String courseSectionName;
+    public String courseSectionId;
+    public String questionData;
+    public String questionNum;
+    public String rightNum;
+    public String packInfo;
+    public ArrayList<String> readingItems = new ArrayList<>();
+    public String videoInfo;
+    public String videoId;
+    public String rightCount;
+    public String totalCount;
+    public String videoName;
+    public int moduleType;
+    public ArrayList<QuestionItem> questionList = new ArrayList<>();
+    public ArrayList<ReadingHomeworkOverviewData> readingList = new ArrayList<>();
+    public int type;
+    public ArrayList<QuestionItem> questionItems = new ArrayList<>();
+    public String moduleName;
+    public String groupKey;
+    public String pinyinTitle;
+    public int averageRightRate;
+    public String difficulty;
+    public String level;
+    public int readingType;
+    public String difficultyText;
+    public String imageUrl;
+
 
     public float score;
     public long readTime;//平均朗读时间

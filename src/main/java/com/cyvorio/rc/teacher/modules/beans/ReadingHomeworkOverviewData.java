@@ -9,6 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReadingHomeworkOverviewData extends BaseObject implements Serializable {
+    public ArrayList<QuestionItem> questionList = new ArrayList<>();
+    public String level;
+    public int readingType;
+    public String difficultyDesc;
+    public long readingTime;
+    public String imageUrl;
+
 
     public String title;//标题
     public String picture;//原图
@@ -42,6 +49,11 @@ public class ReadingHomeworkOverviewData extends BaseObject implements Serializa
         answerTime = data.optLong("answerTime");
         author = data.optString("author");
         scoreL = data.optString("scoreL");
+        level = data.optString("level");
+        readingType = data.optInt("readingType");
+        difficultyDesc = data.optString("difficultyDesc");
+        readingTime = data.optLong("readingTime");
+        imageUrl = data.optString("imageUrl");
         // readQuestions come first, then stepQuestionList items are appended to the same list;
         // questions stays null when neither array is present.
         JSONArray readQuestions = data.optJSONArray("readQuestions");

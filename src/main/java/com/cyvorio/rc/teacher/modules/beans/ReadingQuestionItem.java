@@ -9,6 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReadingQuestionItem extends BaseObject implements Serializable {
+    public ArrayList<String> questionList = new ArrayList<>();
+    public String readingName;
+
 
     public String title;//大标题
     public String question;//次标题

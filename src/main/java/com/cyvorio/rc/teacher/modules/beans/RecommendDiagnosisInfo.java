@@ -11,6 +11,16 @@ import org.json.JSONObject;
  * 推荐作业诊断详情
  */
 public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
+    public int diagnosisStatus;
+    public String result;
+    public boolean isExpanded;
+    public String compareScope;
+    public int exceedRate;
+    public int analysisNum;
+    public String chapterName;
+    public int ascendRate;
+    public int status;
+
     public OnlineDiagnosisResultInfo diagnosisResult;//诊断结果
     public ArrayList<String> titles = new ArrayList<>();
     public ArrayList<String> details = new ArrayList<>();
@@ -113,6 +123,13 @@ public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
             str = item.optString("selfRate") + "%";
         } else if (type == 7 || type == 8 || type == 9) {
             str = item.optString("feature");
+            diagnosisStatus = item.optInt("diagnosisStatus");
+            result = item.optString("result");
+            compareScope = item.optString("compareScope");
+            exceedRate = item.optInt("exceedRate");
+            analysisNum = item.optInt("analysisNum");
+            chapterName = item.optString("chapterName");
+            status = item.optInt("status");
         }
         details.add(str);
     }

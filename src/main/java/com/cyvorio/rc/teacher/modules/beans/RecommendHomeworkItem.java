@@ -5,6 +5,21 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class RecommendHomeworkItem extends BaseRecommendHomeworkInfo implements Serializable {
+    public String chapterId;
+    public String sectionName;
+    public boolean customized;
+    public String title;
+    public String label;
+    public String reason;
+    public String knowledgePoint;
+    public String description;
+    public int type;
+    public String name;
+    public String packId;
+    public String category;
+    public String pageId;
+    public String packType;
+
     public String packageId;
     public String packageTitle;
     public int packageType;
@@ -64,6 +79,17 @@ public class RecommendHomeworkItem extends BaseRecommendHomeworkInfo implements 
             maxQuestionCount = data.optInt("maxQuestionCount");
             style = data.optString("style");
             reasonScene = data.optString("reasonScene");
+            title = data.optString("title");
+            label = data.optString("label");
+            reason = data.optString("reason");
+            knowledgePoint = data.optString("knowledgePoint");
+            description = data.optString("description");
+            type = data.optInt("type");
+            name = data.optString("name");
+            packId = data.optString("packId");
+            category = data.optString("category");
+            pageId = data.optString("pageId");
+            packType = data.optString("packType");
         }
     }
 

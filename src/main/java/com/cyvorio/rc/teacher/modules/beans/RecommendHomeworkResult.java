@@ -9,7 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecommendHomeworkResult extends BaseObject {
+    public int isEnd;
+
     public ArrayList<RecommendHomeworkItem> items;
+    /** 同 items，列表页和详情页按这些名称读取 */
+    public ArrayList<RecommendHomeworkItem> homeworkList;
+    public ArrayList<RecommendHomeworkItem> recommendItems;
     public int pageNum;
     public int isLastPage;
     @Override
@@ -17,6 +22,7 @@ public class RecommendHomeworkResult extends BaseObject {
         super.parse(data);
         if(data.has("data")){
             items = new ArrayList<>();
+            homeworkList = recommendItems = items;
             JSONObject rechmendObj = data.optJSONObject("data");
             if(rechmendObj == null){
                 return;
@@ -39,6 +45,7 @@ public class RecommendHomeworkResult extends BaseObject {
             }
             pageNum = rechmendObj.optInt("pageNum");
             isLastPage = rechmendObj.optInt("isLastPage");
+            isEnd = rechmendObj.optInt("isEnd");
         }
     }
 }

@@ -167,6 +167,9 @@ public class StudentEnglishQuestionList extends StudentWorkQuestionList {
      * sectionName5 holds the course section name only on the first group.
      */
     public class EnglishHWDetialInfo extends OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo {
+        public int itemType;
+        public String unitName;
+
         public String sectionName5;
     }
 }

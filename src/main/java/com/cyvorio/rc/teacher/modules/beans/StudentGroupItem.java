@@ -13,6 +13,8 @@ import org.json.JSONObject;
  */
 
 public class StudentGroupItem extends BaseObject {
+    public String studentInfo;
+
 
     public int groupId;
     public String groupName;

@@ -1,10 +1,20 @@
 package com.cyvorio.rc.teacher.modules.beans;
 
+import java.util.ArrayList;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
 
 public class StudentQuestionDetail extends OnlineBaseQuestions implements Serializable {
+    public String studentName;
+    public String studentAnswer;
+    public int rightRate;
+    public int correctStatus;
+    public ArrayList<String> correctedAnswerList = new ArrayList<>();
+    public ArrayList<String> rightAnswerList = new ArrayList<>();
+    public ArrayList<String> studentAnswerList = new ArrayList<>();
+
 
     public String userName;
     public String headPhoto;
@@ -29,6 +39,10 @@ public class StudentQuestionDetail extends OnlineBaseQuestions implements Serial
         correctScore = jsonObject.optInt("correctScore");
         questionType = jsonObject.optInt("questionType");
         question = jsonObject.optString("question");
+        studentName = jsonObject.optString("studentName");
+        studentAnswer = jsonObject.optString("studentAnswer");
+        rightRate = jsonObject.optInt("rightRate");
+        correctStatus = jsonObject.optInt("correctStatus");
 
         // Must run after the assignments above, which supply its input strings.
         correctAnswers = parseAnswers(questionContent);

@@ -22,6 +22,8 @@ import org.json.JSONObject;
  * navigation list.
  */
 public class StudentWorkQuestionList extends BaseObject implements Serializable {
+    public ArrayList<QuestionSectionItem.QuestionItem> questionItems = new ArrayList<>();
+
     /** 作业id */
     public String homeworkId;
 

@@ -12,6 +12,9 @@ import org.json.JSONObject;
  * All fields are read from the nested "data" object, not from the top level.
  */
 public class SusuanMatchesInfo extends BaseObject {
+    public ArrayList<SusuanMatchItem> items = new ArrayList<>();
+    public String descImage;
+
 
     public String imageUrl;
     public String desc;
@@ -24,6 +27,7 @@ public class SusuanMatchesInfo extends BaseObject {
         JSONObject dataObj = jsonObject.optJSONObject("data");
         imageUrl = dataObj.optString("imageUrl");
         desc = dataObj.optString("desc");
+        descImage = dataObj.optString("descImage");
 
         JSONArray listArray = dataObj.optJSONArray("list");
         // matchItems stays null, not empty, when "list" is missing or empty, so readers must check
@@ -51,6 +55,9 @@ public class SusuanMatchesInfo extends BaseObject {
      * One match entry. Absent keys leave strings as "" and numbers as 0.
      */
     public static class SusuanMatchItem implements Serializable {
+        public String name;
+        public int areaType;
+
         public String matchId;
         public String matchName;
         public int matchType;

@@ -7,6 +7,12 @@ import org.json.JSONObject;
  * default.
  */
 public class SwitchInfo {
+    public boolean shareToTeacherEnabled;
+    public String levelPageEnabled;
+    public boolean showMyTask;
+    public boolean showNotice;
+    public boolean showInviteParent;
+
 
     private static SwitchInfo instance;
 
@@ -68,5 +74,10 @@ public class SwitchInfo {
         myLevelEnabled = jsonObject.optInt("SWITCH_GRAY_TEACHER_MY_LEVEL") == 0 && totalCoinEnabled;
         //四级任务
         forthTaskEnabled = jsonObject.optInt("SWITCH_GRAY_TEACHER_FORTH_TASK") == 0 && totalCoinEnabled;
+        shareToTeacherEnabled = jsonObject.optBoolean("shareToTeacherEnabled");
+        levelPageEnabled = jsonObject.optString("levelPageEnabled");
+        showMyTask = jsonObject.optBoolean("showMyTask");
+        showNotice = jsonObject.optBoolean("showNotice");
+        showInviteParent = jsonObject.optBoolean("showInviteParent");
     }
 }

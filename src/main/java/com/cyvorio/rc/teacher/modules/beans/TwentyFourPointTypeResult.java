@@ -40,6 +40,10 @@ public class TwentyFourPointTypeResult extends BaseObject implements Serializabl
      * One grade with its difficulty entries, kept in response order.
      */
     public static class GradeType implements  Serializable {
+        public ArrayList<DifficultyType> difficultyTypes = new ArrayList<>();
+
+        public String name;
+
 
         public String grade;
         public ArrayList<DifficultyType> difficulties = new ArrayList<DifficultyType>();
@@ -47,6 +51,7 @@ public class TwentyFourPointTypeResult extends BaseObject implements Serializabl
         public GradeType(JSONObject jsonObject) {
             if (jsonObject != null) {
                 grade = jsonObject.optString("grade");
+                name = jsonObject.optString("name");
                 JSONArray arrays = jsonObject.optJSONArray("difficulty");
                 if (arrays != null && arrays.length() > 0) {
                     for (int i = 0; i < arrays.length(); i++) {

@@ -131,6 +131,15 @@ public class WeakQuestionItem implements Serializable {
 
 
     public static class KnowLedge implements Serializable {
+        public ArrayList<String> knowledgeIds = new ArrayList<>();
+        public String name;
+        public int type;
+        public boolean showKnowledgePoint;
+        public String knowledge;
+        public int knowledgeRightRate;
+        public boolean expanded;
+        public boolean showButton;
+
 
         public String title;
         public int level; //层级
@@ -152,6 +161,12 @@ public class WeakQuestionItem implements Serializable {
             categoryItem = jSONObject.optString("categoryItem");
             knowledgePoint = jSONObject.optString("knowledgePnt");
             rightRate = jSONObject.optString("rightRate");
+            name = jSONObject.optString("name");
+            type = jSONObject.optInt("type");
+            showKnowledgePoint = jSONObject.optBoolean("showKnowledgePoint");
+            knowledge = jSONObject.optString("knowledge");
+            knowledgeRightRate = jSONObject.optInt("knowledgeRightRate");
+            showButton = jSONObject.optBoolean("showButton");
         }
     }
 

@@ -699,7 +699,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareListener(new OnShareListener() {
             @Override
-            public void onWechatShare() {
+            public void onFinish() {
                 // Only the WeChat share fills the invite link for the class. The other targets
                 // send the content without linkUrl or targetUrl.
                 content.linkUrl = OnlineServices.getInviteStudentUrl(info.classCode, "wechat");
@@ -708,12 +708,12 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             @Override
-            public void onMomentsShare() {
+            public void onCancel() {
                 shareService.shareToMoments(getActivity(), content, null);
             }
 
             @Override
-            public void onQQShare() {
+            public void onFailure() {
                 shareService.shareToQQ(getActivity(), content, null);
             }
 
@@ -1367,7 +1367,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             });
             dialog.setOnCloseClickListener(new PopWindowDialog.OnCloseClickListener() {
                 @Override
-                public void onCloseClick() {
+                public void onClose() {
                     BoxLogUtils.log("jbrw02");
                 }
             });

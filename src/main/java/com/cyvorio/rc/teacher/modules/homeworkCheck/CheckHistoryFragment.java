@@ -141,7 +141,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
         });
         viewPager.setOnViewPagerTouchEventListener(new TouchViewpager.OnViewPagerTouchEvent() {
             @Override
-            public void onSwipeAfterLast() {
+            public void onSwipeRight() {
                 // Loading more only starts from the final page, and only when the server said more
                 // records exist.
                 if (currentIndex == pagerAdapter.getCount() - 1) {
@@ -159,7 +159,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
             }
 
             @Override
-            public void onSwipeBeforeFirst() {
+            public void onSwipeLeft() {
                 if (currentIndex == 0) {
                     ToastUtils.showToast(getActivity(), "已经是第一张了");
                 }

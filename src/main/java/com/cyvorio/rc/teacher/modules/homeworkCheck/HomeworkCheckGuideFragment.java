@@ -129,7 +129,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
-        public void a(int status) {
+        public void onStatusChanged(int status) {
             switch (status) {
                 case 3:
                     // 视频播放中

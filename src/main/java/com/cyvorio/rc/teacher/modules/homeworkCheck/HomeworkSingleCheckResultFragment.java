@@ -700,7 +700,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 }
             }, new UploadBackUpService.OnStaticListener() {
                 @Override
-                public void onUploadService(String serviceName) {
+                public void onStatic(String serviceName) {
                     if ("com.cyvorio.service.upload_qiniu".equals(serviceName)) {
                         BoxLogUtils.logEvent("ocr088");
                     } else if ("com.cyvorio.service.upload_ufile".equals(serviceName)) {

@@ -115,7 +115,7 @@ public class OcrCheckResultFragment extends FrameDialog {
         pagerAdapter = new OcrCheckResultPagerAdapter(getChildFragmentManager(), getActivity(), pointList);
         pagerAdapter.setOnKeyClickListener(new OcrCheckResultPagerAdapter.OnKeyClickListener() {
             @Override
-            public void onClose() {
+            public void onClick() {
                 if (keyEventListener != null) {
                     keyEventListener.onKeyBack();
                 }

@@ -226,12 +226,12 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
 
         photoGrid.setOnChoosePicListener(new ImageGrid.OnChoosePicListener() {
             @Override
-            public void onChoosePic() {
+            public void onChoose() {
                 BoxLogUtils.logEvent("600275", statusParams, true);
                 OcrChoosePicDialog dialog = (OcrChoosePicDialog) FrameDialog.createBottomDialog(getActivity(), OcrChoosePicDialog.class, 0, null);
                 dialog.setOnChooseWayListener(new OcrChoosePicDialog.OnChooseWayListener() {
                     @Override
-                    public void onChooseCamera() {
+                    public void onAlbum() {
                         //相机
                         if (permissionService.hasPermission(OcrHomeworkEditFragment.this, Manifest.permission.CAMERA)) {
                             openCamera();
@@ -241,7 +241,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                     }
 
                     @Override
-                    public void onChooseAlbum() {
+                    public void onCamera() {
                         //相册
                         openAlbum();
                     }
@@ -251,7 +251,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         });
         photoGrid.setOnPreviewPicListaner(new ImageGrid.OnPreviewPicListaner() {
             @Override
-            public void onPreviewPic(String imagePath) {
+            public void onPreview(String imagePath) {
                 if (!TextUtils.isEmpty(imagePath)) {
                     OcrPicPreviewFragment previewFragment = (OcrPicPreviewFragment)
                             newFragment(getActivity(), OcrPicPreviewFragment.class);
@@ -264,7 +264,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         });
         photoGrid.setOnDeletePicListener(new ImageGrid.OnDeletePicListener() {
             @Override
-            public void onDeletePic(String imageUrl) {
+            public void onDelete(String imageUrl) {
                 // Removal is by value, so if the same path was added twice only the first copy is
                 // removed.
                 imagePaths.remove(imageUrl);
@@ -532,12 +532,12 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         }
 
         @Override
-        public void onNeverAskAgain(String s) {
+        public void onRationale(String s) {
             // Code 0 is the "去设置" button, which opens the system settings for this app.
             CommonDialog permissionDialog = DialogUtils.createCommonDialog(getActivity(), "权限提示", "去设置", "取消",
                     "示例应用想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
                         @Override
-                        public void onItemClick(FrameDialog dialog, int code) {
+                        public void onDialogResult(FrameDialog dialog, int code) {
                             dialog.dismiss();
                             if (code == 0) {
                                 permissionService.openPermissionSettings(OcrHomeworkEditFragment.this);

@@ -283,7 +283,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
                     OcrPreviewQuestionDialog dialog = OcrPreviewQuestionDialog.newInstance(getActivity(), bundle);
                     dialog.setOnPreviewListener(new OcrPreviewQuestionDialog.OnOcrPreviewDialogListener() {
                         @Override
-                        public void onQuestionCountSelected(int number) {
+                        public void onNumberChosen(int number) {
                             BoxLogUtils.log("600299");
                             // The same count as the last request triggers no reload. questionCount
                             // starts at -1, which is sent as "-1" in the first URL before any
@@ -332,11 +332,11 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
 
     OnCallbackListener callback = new OnCallbackListener() {
         @Override
-        public void onAddQuestion(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionAdd(MultiQuestionInfo multiQuestionInfo) {
         }
 
         @Override
-        public void onRemoveQuestion(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionRemove(MultiQuestionInfo multiQuestionInfo) {
 
         }
 
@@ -346,7 +346,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void onReportError(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionFeedback(MultiQuestionInfo multiQuestionInfo) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", multiQuestionInfo);
             bundle.putString("subject_type", multiQuestionInfo.subjectType);

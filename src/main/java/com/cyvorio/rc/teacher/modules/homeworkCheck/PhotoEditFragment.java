@@ -167,7 +167,7 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
         galleryView.setAdapter(galleryAdapter);
         galleryView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onChange(View v, int position) {
+            public void onItemScrolled(View v, int position) {
                 selectPage(position);
             }
         });

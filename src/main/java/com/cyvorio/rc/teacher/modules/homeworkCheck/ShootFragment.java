@@ -519,7 +519,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         // Permission blocked for good: the only button closes this screen, and the dialog cannot
         // be dismissed by an outside touch.
         @Override
-        public void onPermissionForbidden(String permission) {
+        public void onDenied(String permission) {
             EnNewCommonDialog dialog = EnDialogUtils.createMessageDialog(getActivity(),
                     "", "相机权限被禁用了，请到手机设置-应用管理-小盒老师-权限管理-相机中，将相机的权限设置为允许",
                     "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
@@ -539,18 +539,18 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             initCamera();
         }
 
         // Both buttons close this screen; the first also opens the system settings.
         @Override
-        public void onPermissionDenied(String permission) {
+        public void onRationale(String permission) {
             CommonDialog dialog =  DialogUtils.createConfirmDialog(getActivity(),
                     "权限提示", "去设置", "取消", "小盒老师想访问您的相机，该功能需上传图片才可使用",
                     new com.cyvorio.rc.teacher.modules.utils.DialogUtils.OnDialogListener() {
                         @Override
-                        public void onItemClick(com.cyvorio.rc.teacher.widgets.dialog.FrameDialog dialog, int which) {
+                        public void onDialogResult(com.cyvorio.rc.teacher.widgets.dialog.FrameDialog dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
                                 permissionService.openSettings(ShootFragment.this);

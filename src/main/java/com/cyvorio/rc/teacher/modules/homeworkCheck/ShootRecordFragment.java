@@ -187,7 +187,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     fragment.setArguments(args);
                     fragment.setOnLoadMoreListener(new CheckHistoryFragment.OnLoadMoreListener() {
                         @Override
-                        public void onMoreLoaded(OnlineRecordInfo result) {
+                        public void onRecordLoaded(OnlineRecordInfo result) {
                             // Pages loaded by the preview are merged here as action 2 appends, so
                             // the grid and the paging cursor stay in step with the preview.
                             hasMore = result.hasMore;
@@ -201,7 +201,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                         }
 
                         @Override
-                        public void onCorrectCountChanged(int taskId, boolean isPerfect) {
+                        public void onPointChecked(int taskId, boolean isPerfect) {
                             // Finds the record with this taskId and adjusts its correct-question
                             // count. isPerfect lowers the count by one and anything else raises it
                             // by one. Headers are skipped by the id check.

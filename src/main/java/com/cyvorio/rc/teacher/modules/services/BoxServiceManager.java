@@ -13,6 +13,7 @@ import com.cyvorio.base.service.log.BoxLogServerImpl;
 import com.cyvorio.base.service.push.PushServiceImpl;
 import com.cyvorio.base.service.upload.QNUploadServiceImpl;
 import com.cyvorio.base.service.upload.UCUploadServiceImpl;
+import com.cyvorio.base.service.upload.UCUploadServiceImpl.UCloudUploadInfo;
 import com.cyvorio.base.service.upload.UploadTask;
 import com.cyvorio.fs.service.FSConfigService;
 import com.cyvorio.im.IMServiceImpl;

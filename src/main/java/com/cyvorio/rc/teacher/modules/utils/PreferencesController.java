@@ -40,7 +40,7 @@ public class PreferencesController {
     }
 
     public static PreferencesController getDefaultInstance() {
-        return getInstance(BaseApp.a());
+        return getInstance(BaseApp.getAppContext());
     }
 
     public SharedPreferences getPreferences() {
@@ -183,5 +183,49 @@ public class PreferencesController {
      */
     public boolean containsKey(String key){
         return preferences.contains(key);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void saveBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void setInt(String key, int value) {
+        putInt(key, value);
+    }
+
+    public static void setIntValue(String key, int value) {
+        putInt(key, value);
+    }
+
+    public static int getIntValue(String key, int defaultValue) {
+        return getIntWithDefault(key, defaultValue);
+    }
+
+    public static void setString(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void setStringValue(String key, String value) {
+        putString(key, value);
+    }
+
+    public static String getStringValue(String key) {
+        return getString(key);
+    }
+
+    public static void putValue(String key, long value) {
+        putLong(key, value);
+    }
+
+    public static PreferencesController getInstance() {
+        return getDefaultInstance();
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return getIntWithDefault(key, defaultValue);
     }
 }

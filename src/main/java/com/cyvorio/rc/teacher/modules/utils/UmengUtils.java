@@ -395,6 +395,100 @@ public class UmengUtils {
     public static String scanChange = "scan_change"; //多批中识别结果的“更换”
     public static String scanChangeSucceed = "scan_change_succeed"; //更换弹窗中“成功”按钮
 
+    public static String EVENT_ADD_QUESTION = "event_add_question";
+    public static String EVENT_ASSIGN_SUBMIT = "event_assign_submit";
+    public static String EVENT_ASSIGN_SUCCESS = "event_assign_success";
+    public static String EVENT_CAMPAIGN_HOMEWORK_SHOW = "event_campaign_homework_show";
+    public static String EVENT_CH_MATCH_SHARE_DINGDING = "event_ch_match_share_dingding";
+    public static String EVENT_CH_MATCH_SHARE_FRIENDS_CIRCLE = "event_ch_match_share_friends_circle";
+    public static String EVENT_CH_MATCH_SHARE_QQ = "event_ch_match_share_qq";
+    public static String EVENT_CH_MATCH_SHARE_QQ_ZONE = "event_ch_match_share_qq_zone";
+    public static String EVENT_CH_MATCH_SHARE_SUCCESS = "event_ch_match_share_success";
+    public static String EVENT_CH_MATCH_SHARE_WEIXIN = "event_ch_match_share_weixin";
+    public static String EVENT_DYNAMIC_FAV = "event_dynamic_fav";
+    public static String EVENT_DYNAMIC_REPLY = "event_dynamic_reply";
+    public static String EVENT_DYNAMIC_UNFAV = "event_dynamic_unfav";
+    public static String EVENT_EDIT_TAG = "event_edit_tag";
+    public static String EVENT_HOLIDAY_GET_CLASS_LIST = "event_holiday_get_class_list";
+    public static String EVENT_INVITE_STUDENT = "event_invite_student";
+    public static String EVENT_LOAD_PAPER_TERM = "event_load_paper_term";
+    public static String EVENT_LOAD_SECTIONS = "event_load_sections";
+    public static String EVENT_MARK_ALL_STUDENT = "event_mark_all_student";
+    public static String EVENT_MARK_ONE_STUDENT = "event_mark_one_student";
+    public static String EVENT_MARK_SELECTED_STUDENT = "event_mark_selected_student";
+    public static String EVENT_MATCHES_PREVIEW = "event_matches_preview";
+    public static String EVENT_PAPER_ASSIGN_CONFIRM = "event_paper_assign_confirm";
+    public static String EVENT_PAPER_ITEM_CLICK = "event_paper_item_click";
+    public static String EVENT_PAPER_PUBLISH = "event_paper_publish";
+    public static String EVENT_PAPER_SELECT_CLASS = "event_paper_select_class";
+    public static String EVENT_PREVIEW_SECTION_LOAD = "event_preview_section_load";
+    public static String EVENT_REGIST_SMS_CODE = "event_regist_sms_code";
+    public static String EVENT_REGIST_SUBMIT = "event_regist_submit";
+    public static String EVENT_REMOVE_QUESTION = "event_remove_question";
+    public static String EVENT_RESET_POINT = "event_reset_point";
+    public static String EVENT_RESET_POINT_CONFIRM = "event_reset_point_confirm";
+    public static String EVENT_SECTIONS_LOADING = "event_sections_loading";
+    public static String EVENT_SELECT_ALL = "event_select_all";
+    public static String EVENT_SELECT_ALL_CHECKED = "event_select_all_checked";
+    public static String EVENT_SELECT_STUDENT = "event_select_student";
+    public static String EVENT_TRANSFER_CLASS_CLICK = "event_transfer_class_click";
+    public static String KEY_EVENT_TYPE = "key_event_type";
+    public static String LITERATURE_SEARCH = "literature_search";
+    public static String SHARE_HOMEWORK_NOTIFICATION = "share_homework_notification";
+    public static String SHARE_REPORT = "share_report";
+    public static String VALUE_EVENT_TYPE = "value_event_type";
+    public static String VIEW_REPORT = "view_report";
+    public static String assignDeleteClick = "assign_delete_click";
+    public static String assignEditClick = "assign_edit_click";
+    public static String assignReplaceClick = "assign_replace_click";
+    public static String bAlertType10Operation = "b_alert_type10_operation";
+    public static String bAlertType9Operation = "b_alert_type9_operation";
+    public static String bHomeworkDetailsStuComRecPause = "b_homework_details_stu_com_rec_pause";
+    public static String bHomeworkinfoShareFriendsCircle = "b_homeworkinfo_share_friends_circle";
+    public static String bHomeworkinfoShareQq = "b_homeworkinfo_share_qq";
+    public static String bHomeworkinfoShareQqZone = "b_homeworkinfo_share_qq_zone";
+    public static String bHomeworkinfoShareWeixin = "b_homeworkinfo_share_weixin";
+    public static String errorFeedbackClick = "error_feedback_click";
+    public static String feedbackGotoClick = "feedback_goto_click";
+    public static String feedbackQuitConfirmClick = "feedback_quit_confirm_click";
+    public static String homeworkRankDetail = "homework_rank_detail";
+    public static String previewEditClick = "preview_edit_click";
+    public static String previewPageFeedbackDialog = "preview_page_feedback_dialog";
+    public static String recommendType10Close = "recommend_type10_close";
+    public static String recommendType10Detail = "recommend_type10_detail";
+    public static String recommendType10Operation = "recommend_type10_operation";
+    public static String recommendType10Show = "recommend_type10_show";
+    public static String recommendType9Close = "recommend_type9_close";
+    public static String recommendType9Detail = "recommend_type9_detail";
+    public static String recommendType9Operation = "recommend_type9_operation";
+    public static String recommendType9Show = "recommend_type9_show";
+    public static String shareHomeworkReport = "share_homework_report";
+    public static String subjectPageFeedbackDialog = "subject_page_feedback_dialog";
+    public static String viewHomeworkReport = "view_homework_report";
+
+    public static void logEvent(String eventId) {
+        onEvent(eventId);
+    }
+
+    /**
+     * 参数为null时只记事件
+     */
+    public static void logEvent(String eventId, Map<String, String> params) {
+        if (params == null) {
+            onEvent(eventId);
+        } else {
+            onEvent(eventId, params);
+        }
+    }
+
+    public static void logEventWithParams(String eventId, Map<String, String> params) {
+        logEvent(eventId, params);
+    }
+
+    public static void onEventValue(String eventId, Map<String, String> params) {
+        logEvent(eventId, params);
+    }
+
     public static void onEvent(String eventId, Map<String, String> params) {
         if (!TextUtils.isEmpty(eventId) && params != null) {
             MobclickAgent.onEvent(App.getAppContext(), eventId, params);

@@ -61,7 +61,7 @@ public class Utils {
     public static void copyPreferences() {
         // Only Integer, String and Boolean values are copied. Longs, floats and string sets are
         // logged under "migrate" and dropped. Keys already in AppPreferences are overwritten.
-        PreferencesController pc = PreferencesController.getInstance();
+        PreferencesController pc = PreferencesController.getDefaultInstance();
         Map<String, ?> mapStrings = pc.getPreferences().getAll();
         Iterator iterator = mapStrings.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -596,5 +596,159 @@ public class Utils {
             return false;
         }
         return bookItem.bookId==0;
+    }
+
+    public static UserItem getLoginUser() {
+        return getCurrentUser();
+    }
+
+    public static UserItem getLoginUserItem() {
+        return getCurrentUser();
+    }
+
+    public static UserItem getUserInfo() {
+        return getCurrentUser();
+    }
+
+    public static String getLoginUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getUserId() {
+        return getCurrentUserId();
+    }
+
+    /**
+     * 请求里的token与buildCommonQuery一样取当前用户id
+     */
+    public static String getToken() {
+        return getCurrentUserId();
+    }
+
+    /**
+     * 当前用户的任教学科，未登录为空串
+     */
+    public static String getSubject() {
+        UserItem item = getCurrentUser();
+        return item == null ? "" : item.subject;
+    }
+
+    public static String getChannel() {
+        return getChannelName();
+    }
+
+    /**
+     * 未转交的班级列表
+     */
+    public static ArrayList<ClassItem> getClassList() {
+        ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
+        List<ClassItem> items = classTable.query("transfer_state=?", new String[]{"0"}, null);
+        return items == null ? new ArrayList<ClassItem>() : new ArrayList<>(items);
+    }
+
+    public static String getGradeName(String grade) {
+        return ClassNameUtils.getGradeName(grade);
+    }
+
+    /**
+     * 教材年级（如 "FirstGrade"）转成年级代码
+     */
+    public static String convertGrade(String grade) {
+        return gradeToNumber(grade);
+    }
+
+    public static String formatGrade(String grade) {
+        return gradeToNumber(grade);
+    }
+
+    /**
+     * 作业类型名称，mode为学科
+     */
+    public static String getHomeworkTypeName(String type, String subject) {
+        return getTypeNameWithMode(type, subject);
+    }
+
+    /**
+     * text中出现的word标红显示
+     */
+    public static void highlightText(TextView tv, String text, String word) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(word)) {
+            int index = text.indexOf(word);
+            while (index >= 0) {
+                builder.setSpan(new ForegroundColorSpan(Color.RED), index, index + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index = text.indexOf(word, index + word.length());
+            }
+        }
+        tv.setText(builder);
+    }
+
+    public static void initFragmentView(Object fragment, View view) {
+        injectViews(fragment, view);
+    }
+
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * 未通过教师认证（认证状态2为通过）时布置作业受限
+     */
+    public static boolean isAssignLimited() {
+        UserItem item = getCurrentUser();
+        return item != null && item.authenticationState != 2;
+    }
+
+    public static boolean isRestrictedMode() {
+        return isAssignLimited();
+    }
+
+    /**
+     * 新版英语预览，默认打开
+     */
+    public static boolean isNewPreviewEnabled(Context context) {
+        return AppPreferences.getBoolean("new_preview_enabled", true);
+    }
+
+    /** 阅读作业 */
+    public static boolean isReadingType(String type) {
+        return "1001".equals(type);
+    }
+
+    public static boolean isReadingType(int type) {
+        return isReadingType(String.valueOf(type));
+    }
+
+    public static boolean isReadingCategory(String category) {
+        return category != null && (category.contains("reading") || category.contains("阅读"));
+    }
+
+    /** 阅读类题目不进入题目详情 */
+    public static boolean isDetailHidden(String category) {
+        return isReadingCategory(category);
+    }
+
+    /** 诗词练习和精选古诗 */
+    public static boolean isPoemType(String type) {
+        return "12".equals(type) || isClassicPoemType(type);
+    }
+
+    /** 口算、比赛类作业没有知识点 */
+    public static boolean isHideKnowledgeType(String type) {
+        return "0".equals(type) || "40".equals(type) || "50".equals(type) || "2002".equals(type) || "2003".equals(type);
+    }
+
+    /** 以链接打开的作业：文学园地和能力调研 */
+    public static boolean isLinkHomework(String type) {
+        return "1003".equals(type) || "1055".equals(type);
+    }
+
+    /** 按题型分段出结果的作业：课前预习、听说、强化训练、课后习题 */
+    public static boolean isSectionQuestionType(String type) {
+        return "35".equals(type) || "36".equals(type) || "37".equals(type) || "39".equals(type);
+    }
+
+    public static boolean isStudentResultType(String type) {
+        return isSectionQuestionType(type);
     }
 }

@@ -81,7 +81,7 @@ public class EnDubbingRespondHeaderView extends RelativeLayout {
     }
 
     public void bindInfo(OnlineHomeworkInfo.HomeworkInfo info, boolean overTop) {
-        UserItem item = EnUtils.getLoginUser();
+        UserItem item = EnUtils.getCurrentUser();
 
         String headInfo = info.headPhoto;
         // Falls back to the logged-in user's photo. If both are absent, null goes to the loader,

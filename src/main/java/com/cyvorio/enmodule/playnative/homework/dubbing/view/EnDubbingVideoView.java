@@ -220,7 +220,7 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
         if (needDownload) {
             downloadView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(downloadView, View.VISIBLE);
-            downloadView.startDownload();
+            downloadView.start();
         }
     }
 
@@ -323,35 +323,35 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
 
     private IDubbingStatusChangeListener statusListener = new IDubbingStatusChangeListener() {
         @Override
-        public void onShowDownload() {
+        public void onStartPlayback() {
             showDownloadView();
         }
 
         // Only the paused and started events reach changeListener; other events stay internal.
         @Override
-        public void onPlayPaused() {
+        public void onPause() {
             if (changeListener != null) {
                 changeListener.onPlayStateChanged(false);
             }
         }
 
         @Override
-        public void onCompletion() {
+        public void onComplete() {
 
         }
 
         @Override
-        public void onIdle() {
+        public void onStop() {
             onDownloadIdle();
         }
 
         @Override
-        public void onHideDownload() {
+        public void onPrepared() {
             hideDownloadView();
         }
 
         @Override
-        public void onPlayStarted() {
+        public void onPlay() {
             hideDownloadView();
 
             if (changeListener != null) {
@@ -361,12 +361,12 @@ public class EnDubbingVideoView extends FrameLayout implements IVideoViewControl
         }
 
         @Override
-        public void onSeekStateChanged(boolean isInSeekState) {
+        public void onControlsVisibilityChange(boolean visible) {
 
         }
 
         @Override
-        public void onError() {
+        public void onSeek() {
 
         }
     };

@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.database.bean;
 
+import java.util.ArrayList;
+
 import android.text.TextUtils;
 
 import com.solsabex.framework.database.BaseItem;
@@ -13,6 +15,29 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class BookItem extends BaseItem implements Serializable {
+    public String subGrade;
+    public String subject;
+    public String homeworkTypeDes;
+    public int isLegal;
+    public String volume;
+    public String term;
+    public String editionName;
+    public ArrayList<String> name = new ArrayList<>();
+    public String versionName;
+    public String versionId;
+    public String editionId;
+    public String edition;
+    public String title;
+    public String teachingId;
+    public String termName;
+    public String semester;
+    public String gradeId;
+    public String teachingVersion;
+    public String editionType;
+    public String teaching;
+    public String code;
+    public String publisher;
+
 
     public String bookId;// 试卷或书籍id
     public String bookName;// 试卷或书籍名子
@@ -73,6 +98,20 @@ public class BookItem extends BaseItem implements Serializable {
             bookName = json.optString("name");
             teachingAssistId = json.optString("teachingAssistId");
             isLegalJiaocai = json.optInt("isLegalJiaocai");
+            editionName = json.optString("editionName");
+            versionName = json.optString("versionName");
+            versionId = json.optString("versionId");
+            editionId = json.optString("editionId");
+            edition = json.optString("edition");
+            title = json.optString("title");
+            teachingId = json.optString("teachingId");
+            termName = json.optString("termName");
+            gradeId = json.optString("gradeId");
+            teachingVersion = json.optString("teachingVersion");
+            editionType = json.optString("editionType");
+            teaching = json.optString("teaching");
+            code = json.optString("code");
+            publisher = json.optString("publisher");
         }
     }
 

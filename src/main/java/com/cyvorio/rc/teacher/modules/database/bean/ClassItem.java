@@ -15,6 +15,56 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class ClassItem extends BaseItem implements Serializable {
+    public int countN;
+    public String addTime;
+    public int state;
+    public boolean outHolidayHomework;
+    public boolean outEnglishHoliday;
+    public boolean outChineseHoliday;
+    public String headPhoto;
+    public boolean selected;
+    public String groupName;
+    public TeacherItem teacherItem;
+    public String joinState;
+    public int selectState;
+    public String shareUrl;
+    public boolean editable;
+    public boolean canAssign;
+    public boolean holidayAssignable;
+    public int mathHolidayState;
+    public int chineseHolidayState;
+    public int englishHolidayState;
+    public boolean isSelected;
+    public String propFlag;
+    public boolean isAssigned;
+    public boolean checked;
+    public ArrayList<String> groupIds = new ArrayList<>();
+    public ArrayList<String> groupNames = new ArrayList<>();
+    public ArrayList<String> studentIds = new ArrayList<>();
+    public ArrayList<String> studentNames = new ArrayList<>();
+    public int status;
+    public boolean locked;
+    public boolean assigned;
+    public boolean inPreview;
+    public ArrayList<String> selectedGroupIds = new ArrayList<>();
+    public ArrayList<String> selectedGroupNames = new ArrayList<>();
+    public ArrayList<String> tempStudentIds = new ArrayList<>();
+    public ArrayList<String> tempStudentNames = new ArrayList<>();
+    public String classKind;
+    public boolean disabled;
+    public String transferStatus;
+    public String classStatus;
+    public boolean isLocked;
+    public String iconUrl;
+    public boolean availableForSubject0;
+    public boolean availableForSubject2;
+    public boolean availableForSubject1;
+    public boolean availableForSubject10;
+    public ArrayList<String> transferInfo = new ArrayList<>();
+    public String headPhotoUrl;
+    public String joinPolicy;
+    public String classIcon;
+
 
     public String classId;// 班级id
     public String groupId;// 群组id
@@ -139,6 +189,25 @@ public class ClassItem extends BaseItem implements Serializable {
                 transferTeacher = new OnlineTeacherInfo.TeacherItem(teacherMap);
             }
             groupKey = jsonObject.optString("groupId");
+            groupName = jsonObject.optString("groupName");
+            editable = jsonObject.optBoolean("editable");
+            canAssign = jsonObject.optBoolean("canAssign");
+            holidayAssignable = jsonObject.optBoolean("holidayAssignable");
+            mathHolidayState = jsonObject.optInt("mathHolidayState");
+            chineseHolidayState = jsonObject.optInt("chineseHolidayState");
+            englishHolidayState = jsonObject.optInt("englishHolidayState");
+            isAssigned = jsonObject.optBoolean("isAssigned");
+            locked = jsonObject.optBoolean("locked");
+            classKind = jsonObject.optString("classKind");
+            disabled = jsonObject.optBoolean("disabled");
+            classStatus = jsonObject.optString("classStatus");
+            isLocked = jsonObject.optBoolean("isLocked");
+            iconUrl = jsonObject.optString("iconUrl");
+            availableForSubject0 = jsonObject.optBoolean("availableForSubject0");
+            availableForSubject2 = jsonObject.optBoolean("availableForSubject2");
+            availableForSubject1 = jsonObject.optBoolean("availableForSubject1");
+            availableForSubject10 = jsonObject.optBoolean("availableForSubject10");
+            classIcon = jsonObject.optString("classIcon");
         }
     }
 

@@ -16,6 +16,55 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class DynamicItem extends BaseItem implements Serializable {
+    public Object pictures;
+    public Integer picturesWidth;
+    public Integer picturesHeight;
+    public Object videos;
+    public Integer videoTime;
+    public boolean reloaded;
+    public boolean saved;
+    public String localUrl;
+    public String remoteUrl;
+    public String coverLocalUrl;
+    public String coverUrl;
+    public boolean isVideo;
+    public String videoLocalUrl;
+    public String videoUrl;
+    public int contentType;
+    public String extraInfo;
+    public String videoDuration;
+    public String imagePath;
+    public String videoPath;
+    public String thumbnailPath;
+    public int width;
+    public int height;
+    public long createTime;
+    public boolean isLocal;
+    public String headPhotoUrl;
+    public String userName;
+    public boolean isTip;
+    public String tipText;
+    public String photoUrl;
+    public String localPhotoPath;
+    public String localVideoCover;
+    public String videoCoverUrl;
+    public int photoWidth;
+    public int photoHeight;
+    public boolean isClickable;
+    public boolean isFavored;
+    public int favCount;
+    public ArrayList<String> replies = new ArrayList<>();
+    public String replyCount;
+    public String localVideoPath;
+    public boolean isFav;
+    public String videoThumbUrl;
+    public String imageUrl;
+    public String localImagePath;
+    public boolean isSample;
+    public boolean isPublished;
+    public String timeText;
+    public String avatarUrl;
+
 
     public String classId;// 班级id
     public String teacherId;// 老师id
@@ -76,6 +125,24 @@ public class DynamicItem extends BaseItem implements Serializable {
         authorUserName = json.optString("authorUserName");
         authorHeadPhoto = json.optString("authorHeadPhoto");
         isLike = json.optBoolean("isLike");
+        localUrl = json.optString("localUrl");
+        coverLocalUrl = json.optString("coverLocalUrl");
+        videoLocalUrl = json.optString("videoLocalUrl");
+        contentType = json.optInt("contentType");
+        extraInfo = json.optString("extraInfo");
+        videoDuration = json.optString("videoDuration");
+        isTip = json.optBoolean("isTip");
+        tipText = json.optString("tipText");
+        photoUrl = json.optString("photoUrl");
+        localPhotoPath = json.optString("localPhotoPath");
+        videoCoverUrl = json.optString("videoCoverUrl");
+        photoWidth = json.optInt("photoWidth");
+        photoHeight = json.optInt("photoHeight");
+        isFavored = json.optBoolean("isFavored");
+        replyCount = json.optString("replyCount");
+        localVideoPath = json.optString("localVideoPath");
+        videoThumbUrl = json.optString("videoThumbUrl");
+        localImagePath = json.optString("localImagePath");
         // A cover image alone is enough to mark the item as a video.
         if (!TextUtils.isEmpty(videoPicture) || !TextUtils.isEmpty(video)) {
             hasVideo = true;

@@ -11,6 +11,19 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class ReplyItem extends BaseItem implements Serializable {
+    public String headPhotoUrl;
+    public String videoThumbnailUrl;
+    public String imageUrl;
+    public String dynamicContent;
+    public String userName;
+    public int replyType;
+    public String replyToName;
+    public int deleteState;
+    public String createTime;
+    public int deleteFlag;
+    public String dynamicId;
+    public String replyToUserName;
+
 
     public int type;// 条目类别
     public String fragmentId;// 动态或留言条目的ID
@@ -52,6 +65,18 @@ public class ReplyItem extends BaseItem implements Serializable {
         replyVideoPicture = json.optString("videoPicture");
         replyContent = json.optString("replyContent");
         deleteLevel = json.optInt("deleteLevel");
+        headPhotoUrl = json.optString("headPhotoUrl");
+        videoThumbnailUrl = json.optString("videoThumbnailUrl");
+        imageUrl = json.optString("imageUrl");
+        dynamicContent = json.optString("dynamicContent");
+        userName = json.optString("userName");
+        replyType = json.optInt("replyType");
+        replyToName = json.optString("replyToName");
+        deleteState = json.optInt("deleteState");
+        createTime = json.optString("createTime");
+        deleteFlag = json.optInt("deleteFlag");
+        dynamicId = json.optString("dynamicId");
+        replyToUserName = json.optString("replyToUserName");
     }
 
 }

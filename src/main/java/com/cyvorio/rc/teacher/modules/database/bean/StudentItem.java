@@ -13,6 +13,11 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class StudentItem extends BaseItem implements Serializable{
+    public String name;
+    public String studentName;
+    public boolean checked;
+    public String headPhotoUrl;
+
 
     public String classId;// 班级id
     public String studentId;// 学生id
@@ -63,6 +68,9 @@ public class StudentItem extends BaseItem implements Serializable{
             mobile = json.optString("mobile");
             rightRate = json.optInt("rightRate");
             submitRate = json.optInt("submitRate");
+            name = json.optString("name");
+            studentName = json.optString("studentName");
+            headPhotoUrl = json.optString("headPhotoUrl");
         }
     }
 

@@ -386,7 +386,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
 
     private QuestionAdapter.OnItemClickListener itemClickListener = new QuestionAdapter.OnItemClickListener() {
         @Override
-        public void onQuestionClick(OnlineHomeworkDetail.Question question) {
+        public void onItemClick(OnlineHomeworkDetail.Question question) {
 
         }
 

@@ -354,7 +354,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             questionAdapter.setItemClickListener(new QuestionAdapter
                     .OnItemClickListener() {
                 @Override
-                public void onQuestionClick(OnlineHomeworkDetail.Question question) {
+                public void onItemClick(OnlineHomeworkDetail.Question question) {
                 }
 
                 @Override

@@ -180,7 +180,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                 valueAnimator.a(new DecelerateInterpolator());
                 valueAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(ValueAnimator animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         Float percent = (Float) animation.m();
                         // The animated fraction scales the target, so a rate of 75 halfway through
                         // sets about 37.

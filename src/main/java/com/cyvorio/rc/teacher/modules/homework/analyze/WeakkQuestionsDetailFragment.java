@@ -201,7 +201,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
         questionAdapter.setItems(questions);
         questionAdapter.setItemClickListener(new QuestionAdapter.OnItemClickListener() {
             @Override
-            public void onQuestionClick(OnlineHomeworkDetail.Question question) {
+            public void onItemClick(OnlineHomeworkDetail.Question question) {
             }
 
             @Override

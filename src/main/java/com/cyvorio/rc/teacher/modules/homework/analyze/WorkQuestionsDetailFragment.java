@@ -516,7 +516,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         adapter.setFbChildItemClickListener(new ProblemSolvingContainerView.OnFbChildItemClickListener() {
 
             @Override
-            public void onFbChildItemClick(OnlineBaseQuestions items) {
+            public void onChildItemClick(OnlineBaseQuestions items) {
                 LogUtil.log("onFbChildItemClick ：" + items.content);
                 Bundle bundle = new Bundle();
                 bundle.putInt("math_homework_type", mathHomeworkType);

@@ -305,7 +305,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void onLoadSuccess(OnlineResultQuestion result) {
+        public void onQuestionLoaded(OnlineResultQuestion result) {
             // The cast assumes loadQuestionsForPart delivers the English-dictation subtype for
             // this page.
             questionResult = (OnlineEngDictationResultQuestion) result;

@@ -511,7 +511,7 @@ private OnlineResultQuestion questionResult;
 
     protected HomeworkService.OnLoadQuestionListener loadListener = new HomeworkService.OnLoadQuestionListener() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             getUIFragmentHelper().getBoxLoadingView().showLoading("习题加载中...");
         }
 
@@ -545,7 +545,7 @@ private OnlineResultQuestion questionResult;
         }
 
         @Override
-        public void onError(String error) {
+        public void onLoadFailed(String error) {
             if (currentQuestion != null) {
                 currentQuestion.selected = false;
             }
@@ -561,12 +561,12 @@ private OnlineResultQuestion questionResult;
     };
     private OnCallbackListener questionCallback = new OnCallbackListener() {
         @Override
-        public void onItemClick(MultiQuestionInfo info) {
+        public void onQuestionPreview(MultiQuestionInfo info) {
 
         }
 
         @Override
-        public void onToggleSelect(MultiQuestionInfo info) {
+        public void onQuestionSelect(MultiQuestionInfo info) {
             if (isNormalHomework() || isWordHeroHomework()) {
                 // In normal and word hero homework, selection goes through the shared service,
                 // which is told whether batch editing is on. All other types simply flip the local
@@ -580,7 +580,7 @@ private OnlineResultQuestion questionResult;
         }
 
         @Override
-        public void onFeedback(MultiQuestionInfo info) {
+        public void onQuestionFeedback(MultiQuestionInfo info) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", info);
             bundle.putString("subject_type", subject);
@@ -593,7 +593,7 @@ private OnlineResultQuestion questionResult;
         }
 
         @Override
-        public void onShowMoreMenu(final MultiQuestionInfo info, View view) {
+        public void onQuestionClick(final MultiQuestionInfo info, View view) {
             if (isPhonicsHomework()) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("subject",subject);
@@ -663,7 +663,7 @@ private OnlineResultQuestion questionResult;
 
     private AddQuestionFragment.OnCallbackListener addQuestionCallback = new AddQuestionFragment.OnCallbackListener() {
         @Override
-        public void onQuestionsAdded(List<MultiQuestionInfo> list) {
+        public void onQuestionsChosen(List<MultiQuestionInfo> list) {
             // Batch editing is switched off only when the label shows the not-editing state.
             if (rightText.getText().toString().equals("批量修改")) {
                 setBatchEditMode(false);
@@ -1003,12 +1003,12 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
 
     private OnLoadQuestionsListener replaceQuestionsListener = new OnLoadQuestionsListener() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             getLoadingView().showLoading("正在更新习题...");
         }
 
         @Override
-        public void onSuccess(JSONObject jsonObject) {
+        public void onLoadSuccess(JSONObject jsonObject) {
             try {
                 JSONArray array = jsonObject.optJSONArray("data");
                 if (array != null) {
@@ -1051,7 +1051,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         }
 
         @Override
-        public void onError(String error) {
+        public void onLoadFailed(String error) {
             if (currentQuestion != null) {
                 currentQuestion.selected = false;
             }

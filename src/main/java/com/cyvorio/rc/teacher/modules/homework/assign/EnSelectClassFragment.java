@@ -294,7 +294,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (PreviewHomeworkQuestionInfo.PreviewSectionInfo info : previewInfo.sections) {
                 for (PreviewHomeworkQuestionInfo.PreviewQuestionInfo questionInfo : info.questions) {
                     if (questionInfo != null) {
-                        entryKeys.add(info.sectionId + "|" + questionInfo.questionId);
+                        entryKeys.add(info.courseSectionId + "|" + questionInfo.questionId);
                     }
                 }
             }

@@ -306,7 +306,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 		adapter.setOnCheckedChangeListener(new FeedbackSubjectAdapter.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(int position, boolean isChecked) {
+			public void onCheckedChanged2(int position, boolean isChecked) {
 				// The confirm button is enabled only while at least one item is checked, so a
 				// request is only sent with a selection.
 				if (adapter.hasSelected())

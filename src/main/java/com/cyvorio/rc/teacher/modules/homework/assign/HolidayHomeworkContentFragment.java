@@ -113,7 +113,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
      */
     protected HomeworkService.OnLoadQuestionListener loadQuestionListener = new HomeworkService.OnLoadQuestionListener() {
         @Override
-        public void onLoadSuccess(OnlineResultQuestion questionInfo) {
+        public void onQuestionLoaded(OnlineResultQuestion questionInfo) {
             // ignore results that belong to another page
             if (selectedIndex != questionInfo.index) {
                 return;
@@ -140,7 +140,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onLoadFail(String error) {
+        public void onLoadFailed(String error) {
             // Clears the loading state; the list stays invisible after a failure.
             showContent();
             ToastUtil.showToast(getActivity(), error);
@@ -150,7 +150,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
 
     private QuestionMathHeaderAdapter.OnVideoActionListener videoActionListener = new QuestionMathHeaderAdapter.OnVideoActionListener() {
         @Override
-        public void onPlayVideo(MultiQuestionInfo info) {
+        public void onVideoAction(MultiQuestionInfo info) {
             VideoPlayFragment fragment = (VideoPlayFragment) newFragment(getActivity(), VideoPlayFragment.class);
             Bundle bundle = new Bundle();
             bundle.putString("video_title_name", info.videoTitle);
@@ -272,22 +272,22 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
      */
     private OnCallbackListener callback = new OnCallbackListener() {
         @Override
-        public void onSelectQuestion(MultiQuestionInfo question) {
+        public void onQuestionSelect(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onCollectQuestion(MultiQuestionInfo question, View collectAnim) {
+        public void onQuestionClick(MultiQuestionInfo question, View collectAnim) {
 
         }
 
         @Override
-        public void onRemoveQuestion(MultiQuestionInfo question) {
+        public void onQuestionRemove(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onFeedbackQuestion(MultiQuestionInfo question) {
+        public void onQuestionFeedback(MultiQuestionInfo question) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);

@@ -149,7 +149,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null) {
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -159,7 +159,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null) {
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -175,7 +175,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (callbackListener != null) {
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
 
@@ -188,7 +188,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedback(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedback(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -351,7 +351,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                             @Override
                             public void onClick(View v) {
                                 if (callbackListener != null) {
-                                    callbackListener.onFeedback(info);
+                                    callbackListener.onQuestionFeedback(info);
                                 }
                             }
                         });

@@ -147,7 +147,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
 
     OnSectionBasketChangeListener basketChangeListener = new OnSectionBasketChangeListener() {
         @Override
-        public void onBasketChanged(int num, int sectionNum) {
+        public void onSectionBasketChanged(int num, int sectionNum) {
             // The count shown is items plus sections from the basket.
             updateSelectedCount(num + sectionNum);
         }
@@ -186,7 +186,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
         }
 
         @Override
-        public void onLoadFail(String errorMsg) {
+        public void onLoadFailed(String errorMsg) {
             ToastUtil.showToast(getActivity(), errorMsg);
             showContent();
             tabFrame.setVisibility(View.GONE);

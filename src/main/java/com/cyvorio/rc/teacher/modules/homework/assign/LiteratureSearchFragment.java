@@ -95,7 +95,7 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
 
         homeworkService.addOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
             @Override
-            public void onSectionBasketChange(int operation, int position) {
+            public void onSectionBasketChanged(int operation, int position) {
                 // Every basket change calls back, but the label only needs setting once.
                 if (!backShown) {
                     cancelView.setText("返回");

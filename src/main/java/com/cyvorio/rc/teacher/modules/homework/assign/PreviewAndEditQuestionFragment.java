@@ -798,7 +798,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private OnCallbackListener questionCallbackListener = new OnCallbackListener() {
 
         @Override
-        public void onAddQuestion(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionAdd(MultiQuestionInfo multiQuestionInfo) {
             HashMap<String, String> msg = new HashMap<>();
             msg.put("subject", subjectType);
             UmengUtils.logEventWithParams("homework_review_add", msg);
@@ -845,7 +845,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onSelectQuestion(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionSelect(MultiQuestionInfo multiQuestionInfo) {
             if (!TextUtils.isEmpty(multiQuestionInfo.disabledTip)) {
                 BoxLogUtils.logEvent("");
                 ToastUtil.showToast(getContext(), multiQuestionInfo.disabledTip + "");
@@ -907,7 +907,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onFeedbackError(MultiQuestionInfo info) {
+        public void onQuestionFeedback(MultiQuestionInfo info) {
             logAssignLog("803");
             UmengUtils.logEvent(UmengUtils.errorFeedbackClick);
             Bundle args = new Bundle();
@@ -923,7 +923,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onEditQuestion(MultiQuestionInfo multiQuestionInfo, View anchorView) {
+        public void onQuestionClick(MultiQuestionInfo multiQuestionInfo, View anchorView) {
             if (!TextUtils.isEmpty(multiQuestionInfo.disabledTip)) {
                 BoxLogUtils.logEvent("");
                 ToastUtil.showToast(getContext(), multiQuestionInfo.disabledTip + "");
@@ -996,7 +996,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onQuestionsLoaded(JSONObject jo) {
+        public void onLoadSuccess(JSONObject jo) {
             try {
                 JSONArray array = jo.optJSONArray("data");
                 if (array != null) {
@@ -2570,14 +2570,14 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : homeworkService.getSectionNames().entrySet()) {
+        for (Map.Entry<String, String> entry : homeworkService.getPreviewSectionNames().entrySet()) {
             builder.append(entry.getValue());
             builder.append(" ");
         }
         String sectionNames = builder.toString().trim().replace(" ", "");
 
         if (TextUtils.isEmpty(sectionNames)) {
-            summaryView.setText(RecommendHomeworkBasket.getInstance().getSectionTitle());
+            summaryView.setText(RecommendHomeworkBasket.getInstance().getCategoryNames());
             return;
         }
         summaryView.setText(sectionNames);

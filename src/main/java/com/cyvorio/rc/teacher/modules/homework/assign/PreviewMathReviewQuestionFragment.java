@@ -546,7 +546,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
     private OnCallbackListener callbackListener = new OnCallbackListener() {
         @Override
-        public void onAddQuestion(MultiQuestionInfo question) {
+        public void onQuestionAdd(MultiQuestionInfo question) {
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", subjectType);
             UmengUtils.logEvent("homework_review_add", map);
@@ -572,7 +572,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         }
 
         @Override
-        public void onModifyQuestion(MultiQuestionInfo question) {
+        public void onQuestionPreview(MultiQuestionInfo question) {
             //修改题目。
             if(!TextUtils.isEmpty(question.unsupportedTypeName)) {
                 //不支持修改的题目类型
@@ -598,7 +598,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         }
 
         @Override
-        public void onFeedbackError(MultiQuestionInfo question) {
+        public void onQuestionFeedback(MultiQuestionInfo question) {
             UmengUtils.logEvent(UmengUtils.bExerciseReviewError);
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
@@ -609,7 +609,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         }
 
         @Override
-        public void onShowModification(MultiQuestionInfo info, View view) {
+        public void onQuestionClick(MultiQuestionInfo info, View view) {
             //修改题目。
             if(!TextUtils.isEmpty(info.unsupportedTypeName)) {
                 //不支持修改的题目类型

@@ -155,7 +155,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null) {
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -166,7 +166,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null) {
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -183,7 +183,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (callbackListener != null) {
 
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
                 return true;
@@ -196,7 +196,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedbackClick(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onReviseClick(info, holder.reviseView);
+                    callbackListener.onQuestionClick(info, holder.reviseView);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedbackClick(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -456,7 +456,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onAddClick(info);
+                    callbackListener.onQuestionAdd(info);
                 }
             }
         });

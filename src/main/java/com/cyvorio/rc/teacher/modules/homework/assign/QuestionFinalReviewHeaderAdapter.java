@@ -130,7 +130,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if(callbackListener != null){
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -140,7 +140,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View view) {
                     if (callbackListener != null) {
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     if(callbackListener != null){
-                        callbackListener.onSelect(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
                 return true;
@@ -166,7 +166,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View view) {
                 if(callbackListener != null){
-                    callbackListener.onFeedback(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View view) {
                 if(callbackListener != null){
-                    callbackListener.onFeedback(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -320,7 +320,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                         @Override
                         public void onClick(View v) {
                             if (callbackListener != null) {
-                                callbackListener.onFeedback(info);
+                                callbackListener.onQuestionFeedback(info);
                             }
                         }
                     });

@@ -186,7 +186,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null)
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                 }
             });
             item.indexView.setText("");
@@ -202,7 +202,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callbackListener != null)
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                 }
             });
 
@@ -235,7 +235,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (callbackListener != null) {
-                        callbackListener.onSelectClick(info);
+                        callbackListener.onQuestionSelect(info);
                     }
                 }
                 return true;
@@ -245,7 +245,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedbackClick(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onReviseClick(info, item.reviseView);
+                    callbackListener.onQuestionClick(info, item.reviseView);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onReviseClick(info, item.applicationRevise);
+                    callbackListener.onQuestionClick(info, item.applicationRevise);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedbackClick(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });
@@ -459,7 +459,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                                 if (callbackListener != null) {
                                     // Selecting from the passage panel reports the parent question
                                     // rather than this child item.
-                                    callbackListener.onSelectClick(nested);
+                                    callbackListener.onQuestionSelect(nested);
                                 }
                             }
                         });
@@ -503,7 +503,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                         @Override
                         public void onClick(View v) {
                             if (callbackListener != null) {
-                                callbackListener.onFeedbackClick(info);
+                                callbackListener.onQuestionFeedback(info);
                             }
                         }
                     });
@@ -696,7 +696,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null)
-                    callbackListener.onAddClick(info);
+                    callbackListener.onQuestionAdd(info);
             }
         });
     }

@@ -476,17 +476,17 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
         animator.a_(300);
         animator.a(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 

@@ -117,17 +117,17 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
 
     OnCallbackListener callbackListener = new OnCallbackListener() {
         @Override
-        public void onAddQuestion(MultiQuestionInfo questionInfo) {
+        public void onQuestionAdd(MultiQuestionInfo questionInfo) {
 
         }
 
         @Override
-        public void onRemoveQuestion(MultiQuestionInfo questionInfo) {
+        public void onQuestionRemove(MultiQuestionInfo questionInfo) {
 
         }
 
         @Override
-        public void onFeedback(MultiQuestionInfo questionInfo) {
+        public void onQuestionFeedback(MultiQuestionInfo questionInfo) {
             Bundle args = new Bundle();
             args.putSerializable("question", questionInfo);
             args.putString("subject_type", questionInfo.subjectType);

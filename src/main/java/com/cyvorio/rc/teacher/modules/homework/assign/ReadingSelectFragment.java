@@ -1168,7 +1168,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         });
         DialogUtils.showHeaderDialog(getActivity(), "当前非Wi-Fi环境，是否下载精选阅读资源？", "确定", "取消", "该图书资源大小（" + FileUtils.formatSize(bookSize) + "）", new DialogUtils.OnDialogListener() {
             @Override
-            public void onItemClick(FrameDialog dialog, int position) {
+            public void onDialogResult(FrameDialog dialog, int position) {
                 if (position == 0) {
                     startButton.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(startButton, View.GONE);
@@ -1230,7 +1230,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
     public void showResumeDownloadDialog() {
         DialogUtils.showHeaderDialog(getActivity(), "当前非Wi-Fi环境，是否下载精选阅读资源？", "确定", "取消", "该图书资源大小（" + FileUtils.formatSize(bookSize) + "）", new DialogUtils.OnDialogListener() {
             @Override
-            public void onItemClick(FrameDialog dialog, int position) {
+            public void onDialogResult(FrameDialog dialog, int position) {
                 if (position == 0) {
                     startButton.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(startButton, View.GONE);

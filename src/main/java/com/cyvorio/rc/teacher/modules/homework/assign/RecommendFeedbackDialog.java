@@ -117,7 +117,7 @@ public class RecommendFeedbackDialog extends FrameDialog implements View.OnClick
 
         subjectAdapter.setOnCheckedChangeListener(new FeedbackSubjectAdapter.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(int position, boolean isChecked) {
+            public void onCheckedChanged2(int position, boolean isChecked) {
                 // The confirm button state follows whether any item is still checked, so
                 // unchecking the last item disables it again.
                 if (subjectAdapter.hasCheckedItem()) {

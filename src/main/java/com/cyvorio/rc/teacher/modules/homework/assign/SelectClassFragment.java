@@ -394,9 +394,9 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             // sub-questions is keyed by its first sub-question, except question
                             // type 115, which keeps its own id.
                             if (question.subQuestions.size() > 0 && question.questionType != 115) {
-                                entryKeys.add(section.sectionId + "|" + question.subQuestions.get(0).questionId);
+                                entryKeys.add(section.courseSectionId + "|" + question.subQuestions.get(0).questionId);
                             } else {
-                                entryKeys.add(section.sectionId + "|" + question.questionId);
+                                entryKeys.add(section.courseSectionId + "|" + question.questionId);
                             }
                         }
                     }
@@ -406,7 +406,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : previewInfo.sections) {
                     // Other subjects send every preview question, whether selected or not.
                     for (PreviewHomeworkQuestionInfo.PreviewQuestionInfo question : section.questions) {
-                        entryKeys.add(section.sectionId + "|" + question.questionId);
+                        entryKeys.add(section.courseSectionId + "|" + question.questionId);
                     }
                 }
             }
@@ -794,7 +794,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 classListAdapter.setShowType(1);
                 classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
                     @Override
-                    public void onRangeClick(final ClassItem classItem) {
+                    public void onAssignRangeClick(final ClassItem classItem) {
                         BoxLogUtils.LayeringTeachLog.log("906");
                         Bundle arg = new Bundle();
                         arg.putString("class_id", classItem.classId);

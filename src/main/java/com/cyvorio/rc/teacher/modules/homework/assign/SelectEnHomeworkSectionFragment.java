@@ -139,7 +139,7 @@ public class SelectEnHomeworkSectionFragment extends
 	private SectionsListAdapter.OnSectionInfoListener sectionInfoListener = new SectionsListAdapter.OnSectionInfoListener() {
 
 		@Override
-		public void onSectionInfoClick(OnlineSectionInfo.SectionInfo sectionInfo) {
+		public void onSectionClick(OnlineSectionInfo.SectionInfo sectionInfo) {
             if (sectionInfo != null){
                 Bundle bundle = new Bundle();
                 // The fragment's own argument bundle is reused and modified, so the keys put here
@@ -217,7 +217,7 @@ public class SelectEnHomeworkSectionFragment extends
 		}
 
 		@Override
-		public void onLoadFail(String msg) {
+		public void onLoadFailed(String msg) {
 			showContent();
 			ToastUtil.showShortToast(getActivity(), msg);
 		}
@@ -306,7 +306,7 @@ public class SelectEnHomeworkSectionFragment extends
 		sectionsAdapter
 				.setOnSectionSelectedListener(new SectionsListAdapter.OnSectionSelectedListener(){
 					@Override
-					public void onSectionSelected(boolean selected) {
+					public void onSelectedChanged(boolean selected) {
 
 						logAssignEvent(selected ? "769" : "770");
 					}
@@ -380,7 +380,7 @@ public class SelectEnHomeworkSectionFragment extends
 				.setOnSelectedRemoveListener(new SelectedSectionsAdapter.OnSelectedRemoveListener() {
 
 					@Override
-					public void onSelectedRemoved() {
+					public void onRemove() {
 						logAssignEvent("775");
 						int count = selectedSectionsAdapter.getCount();
 

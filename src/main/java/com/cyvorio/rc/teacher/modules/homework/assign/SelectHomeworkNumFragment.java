@@ -147,7 +147,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         sectionNumAdapter = new SectionNumListAdapter(getContext());
         sectionNumAdapter.setNumLimitListener(new SectionNumListAdapter.NumLimitListener() {
             @Override
-            public void onNumLimitReached(String section, String name, String num, String grade) {
+            public void onLimitReached(String section, String name, String num, String grade) {
                 reportMaxAmount(section, grade);
             }
         });

@@ -151,7 +151,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mSectionsAdapter = new SectionsListAdapter(getContext());
         mSectionsAdapter.setOnSectionSelectedListener(new SectionsListAdapter.OnSectionSelectedListener() {
             @Override
-            public void onSectionSelected(boolean selected) {
+            public void onSelectedChanged(boolean selected) {
                 logEvent(selected ? "769" : "770");
             }
         });
@@ -420,7 +420,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 new DialogUtils.OnDialogListener() {
 
                     @Override
-                    public void onItemClick(FrameDialog dialog, int buttonId) {
+                    public void onDialogResult(FrameDialog dialog, int buttonId) {
                         // Button 0 clears every selection and resets the service before the new
                         // book is loaded and shown.
                         if (buttonId == 0) {
@@ -728,7 +728,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 new DialogUtils.OnDialogListener() {
 
                     @Override
-                    public void onItemClick(FrameDialog dialog, int buttonId) {
+                    public void onDialogResult(FrameDialog dialog, int buttonId) {
                         if (buttonId == 0) {
                             logEvent("778");
                             // 退出

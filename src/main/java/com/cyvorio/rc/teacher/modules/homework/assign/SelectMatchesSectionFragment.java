@@ -139,7 +139,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         // A list change refreshes both the bottom count and the list marks.
         mService.addBasketChangeListener(new OnSectionBasketChangeListener() {
             @Override
-            public void onBasketChanged(int count, int totalSize) {
+            public void onSectionBasketChanged(int count, int totalSize) {
                 refreshBottomPanel(count);
                 if (mListAdapter != null) {
                     mListAdapter.notifyDataSetChanged();

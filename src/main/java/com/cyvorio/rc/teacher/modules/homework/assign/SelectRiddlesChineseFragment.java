@@ -59,12 +59,12 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
      */
     private OnCallbackListener selectListener = new OnCallbackListener() {
         @Override
-        public void onQuestionViewClick(MultiQuestionInfo questionInfo, View onClickView) {
+        public void onQuestionClick(MultiQuestionInfo questionInfo, View onClickView) {
 
         }
 
         @Override
-        public void onQuestionClick(MultiQuestionInfo questionInfo) {
+        public void onQuestionPreview(MultiQuestionInfo questionInfo) {
 
         }
 
@@ -77,7 +77,7 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
         }
 
         @Override
-        public void onQuestionChanged(MultiQuestionInfo questionInfo) {
+        public void onQuestionRemove(MultiQuestionInfo questionInfo) {
         }
     };
 

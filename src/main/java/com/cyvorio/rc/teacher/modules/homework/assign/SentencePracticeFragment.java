@@ -46,7 +46,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
 
     OnSectionBasketChangeListener basketChangeListener = new OnSectionBasketChangeListener() {
         @Override
-        public void onBasketChanged(int selectTotal, int selectCount) {
+        public void onSectionBasketChanged(int selectTotal, int selectCount) {
             // The bottom bar shows the sum of both basket figures the service reports.
             updateSelectedCount(selectTotal + selectCount);
         }

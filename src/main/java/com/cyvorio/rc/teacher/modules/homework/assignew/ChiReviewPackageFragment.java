@@ -361,7 +361,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         } else if (action == 2) {
             if (reviewQuestionType.type == 1) {
                 ChinesePackageInfo chinesePackageInfo = (ChinesePackageInfo) result;
-                showCourses(chinesePackageInfo.courses, chinesePackageInfo.tabs);
+                showCourses(chinesePackageInfo.courses, chinesePackageInfo.tabOrder);
             } else {
                 OnlineChiReviewPackageInfo onlineChiReviewPackageInfo = (OnlineChiReviewPackageInfo) result;
                 showSingleCourse(onlineChiReviewPackageInfo.course);

@@ -362,7 +362,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onMission(OnlineDialogInfo.MissionInfo data) {
+        public void onMissionDismissed(OnlineDialogInfo.MissionInfo data) {
 
         }
 
@@ -372,7 +372,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onSummerHoliday(OnlineDialogInfo.SummerHolidayDialogInfo data) {
+        public void onSummerHolidayDialog(OnlineDialogInfo.SummerHolidayDialogInfo data) {
 
         }
 
@@ -422,7 +422,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onModifySubject(OnlineDialogInfo.ModifySubjectInfo data) {
+        public void onModifySubjectDialog(OnlineDialogInfo.ModifySubjectInfo data) {
 
         }
 
@@ -595,7 +595,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 VerticalViewAdapter adapter = new VerticalViewAdapter(getActivity());
                 adapter.setMsgClickListener(new VerticalViewAdapter.MsgClickListener() {
                     @Override
-                    public void onMsgClick(AdvertisementNotice noticeData) {
+                    public void onMessageClick(AdvertisementNotice noticeData) {
                         BoxLogUtils.onEvent("hzxx058");
                         openNotice(noticeData);
                     }

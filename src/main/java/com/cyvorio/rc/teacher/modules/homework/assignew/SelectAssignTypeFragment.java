@@ -352,7 +352,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private MultiClassLayout.OnMultiClassListener mOnMultiClassListener = new MultiClassLayout.OnMultiClassListener() {
         @Override
-        public void onMultiClassSelected(int position) {
+        public void onPageChanged(int position) {
            mCurrentIndex = position;
             // This looks up the same indicator child index as the tab's position. The label text,
             // not the index, decides whether the notice red point is cleared.
@@ -433,7 +433,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private RedPointListener mRedPointListener = new RedPointListener() {
         @Override
-        public void onRedPointUpdate(int action) {
+        public void onChanged(int action) {
             // getMatchedAction maps the broadcast action onto the notice red point. Only a 302
             // match hides the tip and records that the notice guide was seen.
             int code = mRedPointService.getMatchedAction(302, action);

@@ -80,7 +80,7 @@ public class ApplicationSelectFragment extends BaseUIFragment<UIFragmentHelper> 
 
     MathQuestionPreviewAdapter.OnQuestionSelectBtnClickListener questionSelectListener = new MathQuestionPreviewAdapter.OnQuestionSelectBtnClickListener() {
         @Override
-        public void onSelectClick(MultiQuestionInfo questionInfo) {
+        public void onSelect(MultiQuestionInfo questionInfo) {
             HashMap<String, String> map = new HashMap<>();
             if ("source_assign_gather".equals(source)) {
                 BoxLogUtils.logEvent("hzxx176");
@@ -126,7 +126,7 @@ public class ApplicationSelectFragment extends BaseUIFragment<UIFragmentHelper> 
         }
 
         @Override
-        public void onError(String msg) {
+        public void onLoadFailed(String msg) {
         }
     };
 }

@@ -527,7 +527,7 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     HomeworkService.OnLoadPreviewQuestionListener loadListener = new HomeworkService.OnLoadPreviewQuestionListener() {
         @Override
-        public void onLoading() {
+        public void onLoadStart() {
             // No loading view is shown once paging has ended.
             if (!hasMore) {
                 return;
@@ -598,7 +598,7 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onLoadFailed(String message) {
 
         }
     };
@@ -667,7 +667,7 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     MathQuestionPreviewRvAdapter.OnQuestionSelectBtnClickListener questionSelectListener = new MathQuestionPreviewRvAdapter.OnQuestionSelectBtnClickListener() {
         @Override
-        public void onQuestionSelect(MultiQuestionInfo groupInfo) {
+        public void onSelectBtnClick(MultiQuestionInfo groupInfo) {
 
             HashMap<String, String> adData = new HashMap<String, String>();
             adData.put("freestyle", groupInfo.selected ? "1" : "2");

@@ -220,7 +220,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
 
         // If the basket already holds a book, sections load for it right away. Otherwise the book
         // list is fetched first, and onGet does the loading.
-        BookItem item = AIGradeStoreBasket.getInstance().getSelected();
+        BookItem item = AIGradeStoreBasket.getInstance().getSelectedBook();
         if (null != item) {
             // An empty term defaults to "上" so the title text and later term comparisons have a
             // value.
@@ -367,7 +367,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
             }
             // The basket's selection may be null here; refreshSelectedText reads item fields
             // without a null check.
-            refreshSelectedText(AIGradeStoreBasket.getInstance().getSelected());
+            refreshSelectedText(AIGradeStoreBasket.getInstance().getSelectedBook());
         }
 
         @Override
@@ -402,7 +402,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 UiThreadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BookItem item = AIGradeStoreBasket.getInstance().getSelected();
+                        BookItem item = AIGradeStoreBasket.getInstance().getSelectedBook();
                         if (null != item) {
                             if (TextUtils.isEmpty(item.term)) {
                                 item.term = "上";
@@ -566,7 +566,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     SelectGradeBookLayout.OnBookSelectListener onBookSelectListener = new SelectGradeBookLayout.OnBookSelectListener() {
         @Override
         public void onBookSelected(BookItem bookItem) {
-            BookItem selectedBook = AIGradeStoreBasket.getInstance().getSelected();
+            BookItem selectedBook = AIGradeStoreBasket.getInstance().getSelectedBook();
             // A book counts as a change only if the code or the term differs from the current one.
             // Picking the same book only closes the popup.
             if (null == selectedBook || !TextUtils.equals(selectedBook.code, bookItem.code) || !TextUtils.equals(selectedBook.term, bookItem.term)) {
@@ -590,18 +590,18 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
 
         @Override
         public List<BookItem> getBooksBySubject(String subjectCode) {
-            return AIGradeStoreBasket.getInstance().getBooks();
+            return AIGradeStoreBasket.getInstance().getBookList();
         }
 
         @Override
         public List<BookItem> getBooksByGrade(String subjectCode,
                                               String gradeCode, String term) {
-            return AIGradeStoreBasket.getInstance().filterBooks(gradeCode, term);
+            return AIGradeStoreBasket.getInstance().findBooks(gradeCode, term);
         }
 
         @Override
         public BookItem getSelectedBook(String subjectCode) {
-            return AIGradeStoreBasket.getInstance().getSelected();
+            return AIGradeStoreBasket.getInstance().getSelectedBook();
         }
     }
 
@@ -687,6 +687,6 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
 
         // The shared basket is cleared, so the next time this screen opens it fetches the book
         // list again.
-        AIGradeStoreBasket.getInstance().clear();
+        AIGradeStoreBasket.getInstance().clearBookList();
     }
 }

@@ -160,7 +160,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
      */
     MathQuestionPreviewRvAdapter.OnQuestionSelectBtnClickListener questionSelectListener = new MathQuestionPreviewRvAdapter.OnQuestionSelectBtnClickListener() {
         @Override
-        public void onQuestionSelectBtnClick(MultiQuestionInfo mathQuestionInfo) {
+        public void onSelectBtnClick(MultiQuestionInfo mathQuestionInfo) {
             // isSelected already holds the new state when this is called, so true means add and
             // false means remove.
             if (mathQuestionInfo.isSelected){
@@ -261,7 +261,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         }
 
         @Override
-        public void onPreviewLoadStart() {
+        public void onLoadStart() {
             // No loading indicator once paging has ended, because onProcess sends no request then.
             if (!hasMore)
                 return;
@@ -269,7 +269,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         }
 
         @Override
-        public void onPreviewMessage(String groupId) {
+        public void onLoadFailed(String groupId) {
 
         }
     };
@@ -288,7 +288,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
          * @param planId
          */
         @Override
-        public void onBasketChange(int oralCalcCount, int basicTrainCount, int stepSolveCount, int videoPracticeCount, long planId) {
+        public void onBasketChanged(int oralCalcCount, int basicTrainCount, int stepSolveCount, int videoPracticeCount, long planId) {
             // Counts are cached so that finish() and refreshSelectedViews can use them without
             // asking the service again.
             MoreTypesAutonomousSelectFragment.this.oralCalcCount = oralCalcCount;

@@ -45,7 +45,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
     private ProblemSolvingView.ViewClickListener viewClickListener = new ProblemSolvingView.ViewClickListener() {
 
         @Override
-        public void onViewClick(ProblemSolvingBeans problemSolvingBeans, ProblemSolvingBeans.FbChildrenQuestion childQuestion) {
+        public void onQuestionClick(ProblemSolvingBeans problemSolvingBeans, ProblemSolvingBeans.FbChildrenQuestion childQuestion) {
             LogUtil.log("vincent", "viewOnClick: " + childQuestion.questionId);
             if (childItemClickListener != null) {
                 childItemClickListener.onFbChildItemClick(childQuestion);

@@ -170,7 +170,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                 selectedTabId = ((OnlineRecommendDetailResult.TabInfo) adapter.getItem(position)).tabId;
                 selectedTabType = ((OnlineRecommendDetailResult.TabInfo) adapter.getItem(position)).tabType;
                 // 已缓存该专项的题目时直接刷新，否则重新请求
-                if (basket.hasTabQuestions(selectedTabId)) {
+                if (basket.containsGroup(selectedTabId)) {
                     refreshQuestionList();
                 } else {
                     loadData(11, 1);
@@ -241,7 +241,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                     // Selecting all would add this tab's unselected questions to everything
                     // already chosen across tabs. For example, 90 in the basket plus 15 unselected
                     // here against a limit of 100 shows the limit dialog and selects nothing.
-                    int chosenCount = RecommendHomeworkBasket.getInstance().getSelectedItems().size();
+                    int chosenCount = RecommendHomeworkBasket.getInstance().getQuestions().size();
                     chosenCount += questionAdapter.getUnselectedCount();
                     if (chosenCount > maxQuestionCount) {
                         showOverLimitDialog();
@@ -267,7 +267,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                 if (!question.selected) {
                     // Only selecting can exceed the limit. Deselecting an already selected
                     // question always passes straight to the toggle.
-                    if ((basket.getSelectedItems().size() + 1) > maxQuestionCount) {
+                    if ((basket.getQuestions().size() + 1) > maxQuestionCount) {
                         showOverLimitDialog();
                         return;
                     }
@@ -380,7 +380,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     private void handleBack() {
         // Leaving with questions in the basket asks for confirmation, because confirming clears
         // the basket.
-        if (basket.getSelectedQuestions().size() != 0) {
+        if (basket.getQuestions().size() != 0) {
             showExitDialog();
         } else {
             finish();
@@ -473,7 +473,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                     selectedTabType = data.tabList.get(0).tabType;
                 }
             }
-            basket.putTabQuestions(data.questionList, selectedTabId);
+            basket.addGroup(data.questionList, selectedTabId);
             refreshQuestionList();
 
             // 是否选中第一个Tab
@@ -490,7 +490,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                 // basket plus those this tab would add. If it overflows, the method returns before
                 // selecting, so shouldSelectFirstTab stays true and the next load of action 11
                 // tries the auto-select again.
-                int chosenCount = RecommendHomeworkBasket.getInstance().getSelectedItems().size();
+                int chosenCount = RecommendHomeworkBasket.getInstance().getQuestions().size();
                 chosenCount += questionAdapter.getUnselectedCount();
                 if (chosenCount > maxQuestionCount) {
                     showOverLimitDialog();
@@ -523,13 +523,13 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void refreshQuestionList() {
-        ArrayList<MultiQuestionInfo> questionList = basket.getTabQuestions(selectedTabId);
+        ArrayList<MultiQuestionInfo> questionList = basket.getGroupQuestions(selectedTabId);
         homeworkNumberView.setText("共" + questionList.size() + "题");
         for (MultiQuestionInfo question : questionList) {
             // Selection lives in the basket, which is shared across tabs and screens. Each
             // question's flag is re-derived from it so the list matches the basket after a tab
             // switch or an external change.
-            if (basket.isSelected(question)) {
+            if (basket.containsQuestion(question)) {
                 question.selected = true;
             } else {
                 question.selected = false;
@@ -569,7 +569,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void updateBottomMenu() {
-        ArrayList<MultiQuestionInfo> selectedQuestionList = basket.getSelectedQuestions();
+        ArrayList<MultiQuestionInfo> selectedQuestionList = basket.getQuestions();
         // 选中题目的数量
         int selectedCount = selectedQuestionList.size();
         // 重题数量

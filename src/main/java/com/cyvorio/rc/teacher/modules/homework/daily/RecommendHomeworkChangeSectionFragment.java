@@ -394,7 +394,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         }
 
         @Override
-        public void onLoadFail(String errMsg) {
+        public void onLoadFailed(String errMsg) {
             showContent();
             ToastUtils.showShortToast(getActivity(), errMsg);
         }

@@ -251,7 +251,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         listAdapter = new RecommendHomeworkListAdapter(getContext());
         listAdapter.setOnItemClickListener(new RecommendHomeworkListAdapter.OnItemClickListener() {
             @Override
-            public void onQuestionClick(MultiQuestionInfo multiQuestionInfo) {
+            public void onFeedbackClick(MultiQuestionInfo multiQuestionInfo) {
 
             }
 
@@ -293,7 +293,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
 
         homeworkService.addRecommendListener(new HomeworkService.OnRecommendBasketChangedListener() {
             @Override
-            public void onBasketChanged() {
+            public void onRecommendBasketChanged() {
                 // The basket listener can still fire after this fragment is detached, so the list
                 // is only refreshed while it is added. The outside listener is still notified.
                 if (isAdded()) {

@@ -141,7 +141,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         classListAdapter = new RecommendHomeworkClassListAdapterNew(null);
         classListAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 List<ClassItem> items = adapter.f();
                 for (ClassItem item : items) {
                     item.selected = false;

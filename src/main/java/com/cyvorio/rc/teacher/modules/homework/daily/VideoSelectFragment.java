@@ -145,7 +145,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 fragment.setArguments(args);
                 fragment.setOnQuestionSelectListener(new VideoQuestionSelectFragment.OnQuestionSelectListener() {
                     @Override
-                    public void onVideoPackageUpdated(OnlineVideoPracticeInfo.VideoPackageItem updatedItem) {
+                    public void onQuestionSelected(OnlineVideoPracticeInfo.VideoPackageItem updatedItem) {
                         // Only redraws, since the child updates the shared item itself.
                         adapter.notifyDataSetChanged();
                     }
@@ -263,7 +263,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             if (data.mainItems != null) {
                 for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.mainItems) {
                     if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
-                        videoPackageItem.selectedCount = sectionInfo.questionList.size();
+                        videoPackageItem.selectedCount = sectionInfo.questions.size();
                         found = !found;
                     }
                 }
@@ -274,7 +274,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (data.extraItems != null) {
                     for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.extraItems) {
                         if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
-                            videoPackageItem.selectedCount = sectionInfo.questionList.size();
+                            videoPackageItem.selectedCount = sectionInfo.questions.size();
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             if (items != null) {
                 for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : items) {
                     if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
-                        videoPackageItem.selectedCount = sectionInfo.questionList.size();
+                        videoPackageItem.selectedCount = sectionInfo.questions.size();
                     }
                 }
             }

@@ -322,7 +322,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void onStudentItemClick(OnlineExaminationDetailInfo.ExaminationItem item) {
+    public void onItemClick(OnlineExaminationDetailInfo.ExaminationItem item) {
         UmengUtils.logEvent(UmengUtils.bMocktestStudentDetail);
         // Copies this page's arguments, including the exam id, and adds the chosen student and the
         // subject type. examDetailInfo is not null here, because items exist only after a

@@ -79,7 +79,7 @@ public class HomeworkAiStudentListFragment2 extends BaseUIFragment<UIFragmentHel
 
         userListAdapter.setOnUserClickListener(new HomeworkUserListAdapter2.OnUserClickListener() {
             @Override
-            public void onUserClick(int position) {
+            public void onItemClick(int position) {
                 // A row opens the wrong-question page only when score is zero or more; the click
                 // event is logged either way.
                 if (userListAdapter.getItem(position).score >= 0) {

@@ -1883,7 +1883,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 	private PermissionRequestListener permissionListener = new PermissionRequestListener() {
 		@Override
-		public void onPermissionDenied(String permission) {
+		public void onDenied(String permission) {
 			if (permission.equals(Manifest.permission.CAMERA)) {
 				EnNewCommonDialog dialog = EnDialogUtils.createCommonDialog(getActivity(), "", "相机权限被禁用了，请到手机设置-应用管理-小盒老师-权限管理-相机中，将相机的权限设置为允许", "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
 					@Override
@@ -1904,7 +1904,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		}
 
 		@Override
-		public void onPermissionGranted(String permission) {
+		public void onGranted(String permission) {
 			if (permission.equals(Manifest.permission.CAMERA)) {
 				try {
 					Bundle args = new Bundle();
@@ -1917,7 +1917,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		}
 
 		@Override
-		public void onPermissionRationale(String permission) {
+		public void onRationale(String permission) {
 			if (permission.equals(Manifest.permission.CAMERA)) {
 				CommonDialog dialog = DialogUtils.showMessageDialog(
 						getActivity(), "权限提示", "去设置", "取消", "小盒家长想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {

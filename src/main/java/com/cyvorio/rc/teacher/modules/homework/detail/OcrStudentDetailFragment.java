@@ -142,7 +142,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
         // 监听点击翻页界面滑动事件
         recordPager.setOnViewPagerTouchEventListener(new TouchViewpager.OnViewPagerTouchEvent() {
             @Override
-            public void onSlideToNext() {
+            public void onSwipeRight() {
                 // Only fires a toast at the ends; the page change itself is done by the ViewPager.
                 if (currentPage == pagerAdapter.getCount() - 1) {
                     ToastUtils.showShortToast(getActivity(), "已经是最后一张了");
@@ -150,7 +150,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
             }
 
             @Override
-            public void onSlideToPrevious() {
+            public void onSwipeLeft() {
                 if (currentPage == 0) {
                     ToastUtils.showShortToast(getActivity(), "已经是第一张了");
                 }

@@ -168,7 +168,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         }
         adapter.setOnVideoLayoutClickListener(new HomeworkMultiDetailAdapter.OnVideoLayoutClickListener() {
             @Override
-            public void onVideoLayoutClick(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo) {
+            public void onVideoClick(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo) {
                 if (detailInfo.videoInfo == null) {
                     return;
                 } else {

@@ -358,12 +358,12 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 
 	private IStatusChangeListener statusChangeListener = new IStatusChangeListener() {
 		@Override
-		public void onLikeChanged(boolean likeFlag) {
+		public void onControlsVisibilityChanged(boolean likeFlag) {
 			// empty
 		}
 
 		@Override
-		public void onDownloadStart() {
+		public void onSeek() {
 			showDownloadView();
 		}
 
@@ -378,12 +378,12 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		}
 
 		@Override
-		public void onDownloadComplete() {
+		public void onPrepared() {
 			onIdle();
 		}
 
 		@Override
-		public void onDownloadError() {
+		public void onStop() {
 			// After a failed download, the next play starts from 0 rather than seeking into broken
 			// data.
 			if (videoView != null) {
@@ -393,13 +393,13 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		}
 
 		@Override
-		public void onPlayComplete() {
+		public void onCompletion() {
 			// empty
 
 		}
 
 		@Override
-		public void onDownloadResume() {
+		public void onStart() {
 			hideDownloadView();
 		}
 	};

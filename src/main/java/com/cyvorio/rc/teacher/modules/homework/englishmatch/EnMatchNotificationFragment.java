@@ -131,7 +131,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
         ViewCompat.setAlpha(titleView, 0);
         scrollView.setOnScrollListener(new BoxScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int l) {
+            public void onScroll(int l) {
                 updateTitleAlpha(l);
             }
         });

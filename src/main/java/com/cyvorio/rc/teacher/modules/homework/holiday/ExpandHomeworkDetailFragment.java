@@ -182,7 +182,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // nothing.
         dialog.a(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 loadData(2, 2);
             }
         });

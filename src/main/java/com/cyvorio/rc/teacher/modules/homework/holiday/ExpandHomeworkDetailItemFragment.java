@@ -72,7 +72,7 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
                 mapAdapter.setLevelClickListener(new SummerHolidayHomeworkGameMapAdapter.OnLevelClickListener() {
                     @Override
                     public void onLevelClick(int position) {
-                        openLevel(levels.get(position).d, position);
+                        openLevel(levels.get(position).homeworkId, position);
                     }
                 });
                 // A non-empty map starts scrolled to the last item; an empty one only shows a
@@ -105,14 +105,14 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
             getUIFragmentHelper().a(resourceId, 1, "params_from_homework",
                     "question_type_ch_holiday_outdoor_teacher", 0, Integer.parseInt(type), new UIFragmentHelper.SceneCloseListener() {
                         @Override
-                        public void a(BaseObject baseObject) {
+                        public void onSceneClosed(BaseObject baseObject) {
                         }
                     });
         } else if (TextUtils.equals("0", subject)) {
             getUIFragmentHelper().a(resourceId, 0, "params_from_homework", 1, Integer.parseInt(type),
                     new UIFragmentHelper.SceneCloseListener() {
                         @Override
-                        public void a(BaseObject baseObject) {
+                        public void onSceneClosed(BaseObject baseObject) {
                         }
                     });
         } else {
@@ -120,7 +120,7 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
                     "question_type_en_holiday_outdoor_teacher", "", 3,
                     position, "", new UIFragmentHelper.SceneCloseListener() {
                         @Override
-                        public void a(BaseObject baseObject) {
+                        public void onSceneClosed(BaseObject baseObject) {
 
                         }
                     });

@@ -348,7 +348,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         }
         DialogUtils.getMessageDialog(getActivity(), "确认发起", "确认", "取消", title, new DialogUtils.OnDialogListener() {
             @Override
-            public void onButtonClick(FrameDialog fragment, int which) {
+            public void onDialogResult(FrameDialog fragment, int which) {
                 if (which == 0) {
                     if (TextUtils.equals(mSource, "source_match_kousuan")) {
                         BoxLogUtils.onEvent("hzxx299");
@@ -365,7 +365,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     private boolean isStartImmediately = true;
     private DatePickerDialog.DatePickerListener mStartTimeListener = new DatePickerDialog.DatePickerListener() {
         @Override
-        public void onDatePicked(Calendar selectTime) {
+        public void onDateSelected(Calendar selectTime) {
             if (DateUtils.isNow(selectTime)) {
                 mStartTimeView.setText("立即开始");
                 isStartImmediately = true;
@@ -672,7 +672,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     private Calendar mFinishCalendar = Calendar.getInstance(Locale.CHINESE);
     private DateEndPickerDialog.DatePickerListener mFinishTimeListener = new DateEndPickerDialog.DatePickerListener() {
         @Override
-        public void onDatePicked(Calendar selectTime, String dateString, String timestamp) {
+        public void onDateTimeSelected(Calendar selectTime, String dateString, String timestamp) {
             mFinishTimeView.setText(dateString);
             if (selectTime != null) {
                 // A null selection keeps the previous finish calendar, but the label and text
@@ -709,7 +709,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatEndTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
 
                 @Override
-                public void onButtonClick(FrameDialog fragment, int which) {
+                public void onDialogResult(FrameDialog fragment, int which) {
                     fragment.dismiss();
                 }
             }).show(this);
@@ -732,7 +732,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                     DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00", new DialogUtils.OnDialogListener() {
 
                         @Override
-                        public void onButtonClick(FrameDialog fragment, int which) {
+                        public void onDialogResult(FrameDialog fragment, int which) {
                             fragment.dismiss();
                         }
                     }).show(this);

@@ -427,7 +427,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     @Override
-    public void onShowDialog() {
+    public void onShow() {
         Bundle bundle = new Bundle();
         bundle.putString(WebFragment.WEBURL, matchInfo.lotteryUrl);
         showFragment((WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle));

@@ -75,7 +75,7 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
                 // Returning true consumes every event, so the inner question views never get
                 // touches.
                 if (event.getAction() == MotionEvent.ACTION_UP && callbackListener != null) {
-                    callbackListener.onSelect(info);
+                    callbackListener.onQuestionSelect(info);
                 }
                 return true;
             }
@@ -89,7 +89,7 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onSelect(info);
+                    callbackListener.onQuestionSelect(info);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class AddQuestionAdapter extends SingleTypeAdapter<MultiQuestionInfo> {
             @Override
             public void onClick(View v) {
                 if (callbackListener != null) {
-                    callbackListener.onFeedback(info);
+                    callbackListener.onQuestionFeedback(info);
                 }
             }
         });

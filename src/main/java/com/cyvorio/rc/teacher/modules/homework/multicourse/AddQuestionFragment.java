@@ -125,7 +125,7 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
         });
         adapter.setCallbackListener(new com.cyvorio.rc.teacher.modules.homework.assignew.common.OnCallbackListener() {
             @Override
-            public void onSelect(MultiQuestionInfo questionInfo) {
+            public void onQuestionSelect(MultiQuestionInfo questionInfo) {
                 // The flag on the item and the map are kept in step. The flag drives the row's
                 // selected state, and the map drives the count and the result.
                 questionInfo.isSelected = !questionInfo.isSelected;
@@ -143,17 +143,17 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             }
 
             @Override
-            public void onItemAction(MultiQuestionInfo questionInfo) {
+            public void onQuestionPreview(MultiQuestionInfo questionInfo) {
 
             }
 
             @Override
-            public void onItemViewClick(MultiQuestionInfo questionInfo, View view) {
+            public void onQuestionClick(MultiQuestionInfo questionInfo, View view) {
 
             }
 
             @Override
-            public void onFeedback(MultiQuestionInfo info) {
+            public void onQuestionFeedback(MultiQuestionInfo info) {
                 Bundle args = new Bundle();
                 args.putSerializable("question", info);
                 ErrorQuestionFeedbackFragment feedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(),

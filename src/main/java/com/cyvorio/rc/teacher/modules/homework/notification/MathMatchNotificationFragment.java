@@ -101,7 +101,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         ViewCompat.setAlpha(titleView, 0);
         scrollView.setOnScrollListener(new BoxScrollView.OnScrollListener() {
             @Override
-            public void a(int scrollY) {
+            public void onScroll(int scrollY) {
                 updateTitleAlpha(scrollY);
             }
         });
@@ -517,7 +517,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             DialogSelectShareClass dialogSelectShareClass = new DialogSelectShareClass(matchInfo.l);
             dialogSelectShareClass.a(new DialogSelectShareClass.ConfirmClickListener() {
                 @Override
-                public void a(ClassItem selectedClass) {
+                public void onConfirmClick(ClassItem selectedClass) {
                     boolean isJoin = selectedClass.g < 20;
                     String token = Utils.c();
                     if (!TextUtils.isEmpty(Utils.c())) {

@@ -395,7 +395,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private VideoStateView.CallBackListener stateCallback = new VideoStateView.CallBackListener() {
         @Override
-        public void onRetry() {
+        public void onContinuePlay() {
             if (videoMode) {
                 if (checkNetworkState()) {
                     return;
@@ -411,14 +411,14 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onClose() {
+        public void onCancel() {
             stateView.setVisibility(View.GONE);
         }
 
         // Continue follows the mobile-data tip and deliberately skips the network check, so the
         // user's choice plays the video over mobile data.
         @Override
-        public void onContinue() {
+        public void onRefresh() {
             if (videoMode) {
                 if (restartOnPlay) {
                     startVideo();

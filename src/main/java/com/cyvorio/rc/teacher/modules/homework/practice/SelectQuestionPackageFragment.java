@@ -126,7 +126,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 			// The button receives the sum of the two counts the listener passes, not the new count
 			// alone.
 			@Override
-			public void onBasketChange(int oldQuestionCount, int newQuestionCount) {
+			public void onSectionBasketChanged(int oldQuestionCount, int newQuestionCount) {
 				//更新预览按钮
 				updatePreviewButton(oldQuestionCount + newQuestionCount);
 			}

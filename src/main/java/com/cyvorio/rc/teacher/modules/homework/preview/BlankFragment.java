@@ -105,7 +105,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         selectView.setText("选入");
         // Runs even when the empty view was shown, so a null section or question list throws here.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
         // Toggles the whole section: deselecting clears every question's flag and filters the
         // section out; selecting marks all and hands the full list to the service.
         selectView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class BlankFragment extends BasePreviewFragmnet {
                     for (int i=0;i<previewSectionInfo.questions.size();i++){
                         previewSectionInfo.questions.get(i).selected=false;
                     }
-                    homeworkService.setRegionFilter(previewSectionInfo.sectionId);
+                    homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
                     // The count is reset to "0" directly rather than read back from the service.
                     chooseQuestionView.setText("0");
                 }else {
@@ -126,15 +126,15 @@ public class BlankFragment extends BasePreviewFragmnet {
                     for (int i=0;i<previewSectionInfo.questions.size();i++){
                         previewSectionInfo.questions.get(i).selected=true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
                 }
             }
         });
 
         // The button starts in the "移除" state only when every question in the section is already
         // chosen.
-        if (homeworkService.findIndex(previewSectionInfo.sectionId)==previewSectionInfo.questions.size()){
+        if (homeworkService.findIndex(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }

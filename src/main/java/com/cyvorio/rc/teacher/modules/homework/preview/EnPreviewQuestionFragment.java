@@ -121,12 +121,12 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
      */
     private String buildQuestionIds() {
         JSONArray jsonArray = new JSONArray();
-        if (questionInfo != null && questionInfo.sectionList != null) {
-            for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : questionInfo.sectionList) {
+        if (questionInfo != null && questionInfo.sections != null) {
+            for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : questionInfo.sections) {
                 // The loop variable shadows the questionInfo field; inside the loop the name means
                 // one question, not the whole response.
-                for (PreviewHomeworkQuestionInfo.PreviewQuestionInfo questionInfo : section.questionList) {
-                    jsonArray.put(section.sectionId + "|" + questionInfo.questionId);
+                for (PreviewHomeworkQuestionInfo.PreviewQuestionInfo questionInfo : section.questions) {
+                    jsonArray.put(section.courseSectionId + "|" + questionInfo.questionId);
                 }
             }
         }
@@ -145,11 +145,11 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
         List<BaseUIFragment> list = new ArrayList<>();
         // Every section is registered with the service before tabs are built, so all questions
         // start as selected.
-        addSections(questionInfo.sectionList); // 默认是全选
-        for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : questionInfo.sectionList) {
+        addSections(questionInfo.sections); // 默认是全选
+        for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : questionInfo.sections) {
             // Sections without questions get no tab, yet getPageTitle indexes the full
             // sectionList, so an empty section ahead of others shifts the titles off their pages.
-            if (sectionInfo.questionList.size() == 0) {
+            if (sectionInfo.questions.size() == 0) {
                 continue;
             }
             Bundle bundle = new Bundle();
@@ -231,7 +231,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
         public CharSequence getPageTitle(int position) {
             // Titles come straight from sectionList by position and do not skip empty sections the
             // way onGet does.
-            return questionInfo.sectionList.get(position).sectionName;
+            return questionInfo.sections.get(position).sectionName;
         }
     }
 

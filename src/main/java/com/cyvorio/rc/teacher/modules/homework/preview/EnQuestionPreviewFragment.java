@@ -152,8 +152,8 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
         refreshSelectionText();
         // Sections are registered with the service before being shown, so removals below act on
         // entries the service already holds.
-        addSections(questionInfo.sectionList);
-        sectionAdapter.setItems(questionInfo.sectionList);
+        addSections(questionInfo.sections);
+        sectionAdapter.setItems(questionInfo.sections);
     }
 
     protected void addSections(List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> list) {
@@ -217,9 +217,9 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
                 try {
                     // The section is emptied before it is removed from the service and the list,
                     // so any other holder of this object also sees zero questions.
-                    section.questionList.clear();
+                    section.questions.clear();
                     homeworkService.removePreviewSection(section);
-                    questionInfo.sectionList.remove(section);
+                    questionInfo.sections.remove(section);
                     sectionAdapter.notifyDataSetChanged();
                     popupWindow.dismiss();
                 } catch (Exception e) {
@@ -257,7 +257,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
             viewHolder.sectionNameText.setText(section.sectionName);
             // The click listener is set again on each bind, so a recycled row always refers to its
             // current section.
-            viewHolder.sectionCountText.setText("已选" + section.questionList.size() + "题");
+            viewHolder.sectionCountText.setText("已选" + section.questions.size() + "题");
             viewHolder.modifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented

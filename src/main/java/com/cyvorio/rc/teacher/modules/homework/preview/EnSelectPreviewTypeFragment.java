@@ -25,7 +25,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
             PreviewCourseTree.PreviewCourse course = selectedCourses.get(i);
             if ((questionCount = getCourseQuestionCount(course)) == -1) {
                 course.selected = true;
-                questionCount = course.questionCount;
+                questionCount = course.questionNumber;
             } else if (questionCount == 0) {
                 course.selected = false;
                 // After removing, i is decremented so the element that moves into this index is
@@ -72,8 +72,8 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
     private int getCourseQuestionCount(PreviewCourseTree.PreviewCourse course) {
         int count = -1;
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : homeworkService.getPreviewSections()) {
-            if (TextUtils.equals(course.courseId, sectionInfo.sectionId)) {
-                count = sectionInfo.questionList.size();
+            if (TextUtils.equals(course.courseSectionId, sectionInfo.courseSectionId)) {
+                count = sectionInfo.questions.size();
             }
         }
         return count;
@@ -82,7 +82,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
     @Override
     protected void onCourseSelectionChanged(boolean isAllSearch, PreviewCourseTree.PreviewCourse course) {
         if (!isAllSearch) {
-            homeworkService.setQueryText(course.courseId);
+            homeworkService.setQueryText(course.courseSectionId);
         }
     }
 

@@ -66,21 +66,21 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // With no questions the adapter is never created, so questionAdapter stays null; the click
         // handler below checks for that.
-        if (previewSectionInfo == null || previewSectionInfo.questionList == null || previewSectionInfo.questionList.size() <= 0) {
+        if (previewSectionInfo == null || previewSectionInfo.questions == null || previewSectionInfo.questions.size() <= 0) {
             getEmptyView().showEmpty("", "暂无题目");
         } else {
             questionAdapter = new QuestionAdapter(getActivity());
-            questionAdapter.setItems(previewSectionInfo.questionList);
+            questionAdapter.setItems(previewSectionInfo.questions);
             listView.setAdapter(questionAdapter);
         }
         // The button starts as "选入" and is switched to "移除" at the end of this method if the
         // service already holds picks for this section.
         selectView.setSelected(false);
         selectView.setText("选入");
-        questionNumView.setText(previewSectionInfo.questionList.size() + "");
+        questionNumView.setText(previewSectionInfo.questions.size() + "");
         // The picked count always comes from findIndex, so it matches what the service already
         // holds for this section.
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId) + "");
+        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
         selectView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -90,20 +90,20 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 if (selectView.isSelected()) {
                     selectView.setSelected(false);
                     selectView.setText("选入");
-                    homeworkService.setRegionFilter(previewSectionInfo.sectionId);
+                    homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
                     chooseQuestionView.setText("0");
-                    for (int i = 0; i < previewSectionInfo.questionList.size(); i++) {
-                        previewSectionInfo.questionList.get(i).isAnswered = false;
+                    for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
+                        previewSectionInfo.questions.get(i).isAnswered = false;
                     }
                 } else {
                     // Button off: hand the whole question list to the service, then read the count
                     // back.
                     selectView.setSelected(true);
                     selectView.setText("移除");
-                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionId, previewSectionInfo.questionList);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId) + "");
-                    for (int i = 0; i < previewSectionInfo.questionList.size(); i++) {
-                        previewSectionInfo.questionList.get(i).isAnswered = true;
+                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+                    for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
+                        previewSectionInfo.questions.get(i).isAnswered = true;
                     }
                 }
                 // Rows take their check mark from isAnswered, so the list is redrawn after every
@@ -113,7 +113,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 }
             }
         });
-        if (homeworkService.findIndex(previewSectionInfo.sectionId) > 0) {
+        if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -239,13 +239,13 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removeQuestionForKey(previewSectionInfo.sectionId, info.questionId);
+                        homeworkService.removeQuestionForKey(previewSectionInfo.courseSectionId, info.questionId);
                     } else {
                         info.isAnswered = true;
-                        homeworkService.addPreviewQuestion(previewSectionInfo.sectionId, info);
+                        homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
                     }
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId) + "");
-                    if (homeworkService.findIndex(previewSectionInfo.sectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+                    if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {
@@ -262,13 +262,13 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removeQuestionForKey(previewSectionInfo.sectionId, info.questionId);
+                        homeworkService.removeQuestionForKey(previewSectionInfo.courseSectionId, info.questionId);
                     } else {
                         info.isAnswered = true;
-                        homeworkService.addPreviewQuestion(previewSectionInfo.sectionId, info);
+                        homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
                     }
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId) + "");
-                    if (homeworkService.findIndex(previewSectionInfo.sectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+                    if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {

@@ -119,7 +119,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
 
         // The header total counts sub-questions across all questions, not grid cells.
         questionNumView.setText(countSubItems()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -134,7 +134,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                         for(int j = 0; j < previewSectionInfo.questions.size(); j ++){
                             previewSectionInfo.questions.get(j).isAnswered= false;
                         }
-                        homeworkService.setRegionFilter(previewSectionInfo.sectionId);
+                        homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
                         chooseQuestionView.setText("0");
                 }else {
                     selectView.setSelected(true);
@@ -144,16 +144,16 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                     for(int j = 0; j < previewSectionInfo.questions.size(); j ++){
                         previewSectionInfo.questions.get(j).isAnswered= true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionId,previewSectionInfo.questions);
+                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
                     // The count is read back from the service rather than taken from the list
                     // size.
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
                 }
             }
         });
         // The button reads "移除" only when every question of the section is chosen. A partial
         // choice stays "选入".
-        int chooseNum = homeworkService.findIndex(previewSectionInfo.sectionId);
+        int chooseNum = homeworkService.findIndex(previewSectionInfo.courseSectionId);
         if(chooseNum == previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");

@@ -90,7 +90,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
 
         // Counts top-level questions only.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -102,7 +102,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 if(selectView.isSelected()){
                     selectView.setSelected(false);
                     selectView.setText("选入");
-                    homeworkService.setRegionFilter(previewSectionInfo.sectionId);
+                    homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
                     chooseQuestionView.setText("0");
                     for(int i = 0 ; i < previewSectionInfo.questions.size();i ++){
                         previewSectionInfo.questions.get(i).isAnswered = false;
@@ -115,8 +115,8 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                     for(int i = 0 ; i < previewSectionInfo.questions.size();i ++){
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
-                    homeworkService.setPreviewQuestions(previewSectionInfo.sectionId,previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId)+"");
+                    homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
+                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
                 }
                 // 列表为空时没有创建适配器
                 if (adapter != null) {
@@ -125,7 +125,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
             }
         });
 
-        int chooseNum = homeworkService.findIndex(previewSectionInfo.sectionId);
+        int chooseNum = homeworkService.findIndex(previewSectionInfo.courseSectionId);
         // Unlike the pinyin page, any chosen question in the section makes the header read "移除".
         if(chooseNum > 0){
             selectView.setSelected(true);
@@ -204,14 +204,14 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                         // one question stays chosen.
                         if (questionInfo.isAnswered) {
                             questionInfo.isAnswered = false;
-                            homeworkService.removeSectionValue(previewSectionInfo.sectionId, questionInfo.questionId);
+                            homeworkService.removeSectionValue(previewSectionInfo.courseSectionId, questionInfo.questionId);
                         } else {
                             questionInfo.isAnswered = true;
-                            homeworkService.addPreviewQuestion(previewSectionInfo.sectionId, questionInfo);
+                            homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, questionInfo);
                         }
 
-                        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionId) + "");
-                        if (homeworkService.findIndex(previewSectionInfo.sectionId) > 0) {
+                        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+                        if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
                             selectView.setSelected(true);
                             selectView.setText("移除");
                         } else {

@@ -373,7 +373,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
         }
 
         @Override
-        public void onLoadFail(String error) {
+        public void onLoadFailed(String error) {
             showContent();
             ToastUtils.showShortToast(getActivity(), error);
         }

@@ -49,11 +49,11 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     HomeworkService.OnLoadPreviewQuestionListener loadListener = new HomeworkService.OnLoadPreviewQuestionListener() {
         @Override
-        public void onLoadMessage(String message) {
+        public void onLoadFailed(String message) {
         }
 
         @Override
-        public void showLoading() {
+        public void onLoadStart() {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLoadingView().getLayoutParams();
             // Pulls the loading view up by 300dp so the spinner sits higher within this embedded
             // fragment's layout.

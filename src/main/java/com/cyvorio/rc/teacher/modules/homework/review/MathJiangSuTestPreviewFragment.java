@@ -392,7 +392,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
          * entries, and a null or empty list gives an empty list.
          */
         @Override
-        public List<BookItem> getBookVolumes(String subjectType) {
+        public List<BookItem> getBooksBySubject(String subjectType) {
             List<BookItem> items = homeworkService.getBookList(subjectType);
             List<BookItem> desEvoItems = new ArrayList<BookItem>();
             if (items != null && !items.isEmpty()) {
@@ -407,7 +407,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public List<BookItem> getGradeBooks(String subjectType, String gradeCode, String bookId) {
+        public List<BookItem> getBooksByGrade(String subjectType, String gradeCode, String bookId) {
             List<BookItem> booksList = bookTable.queryByCase("subject = ? AND grade = ?", new String[]{subjectType, gradeCode}, null);
             for (int i = 0; i < booksList.size(); i++) {
                 if (booksList.get(i).editionName.equals("苏教版")) {
@@ -432,7 +432,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
      */
     private OnCallbackListener questionCallback = new OnCallbackListener() {
         @Override
-        public void onErrorFeedback(MultiQuestionInfo question) {
+        public void onQuestionFeedback(MultiQuestionInfo question) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject", "2");
             params.put("type", homeworkType + "");
@@ -448,17 +448,17 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onQuestionRemoved(MultiQuestionInfo question) {
+        public void onQuestionRemove(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onQuestionSelected(MultiQuestionInfo question) {
+        public void onQuestionSelect(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onQuestionMenuClick(MultiQuestionInfo question, View rightBtnView) {
+        public void onQuestionClick(MultiQuestionInfo question, View rightBtnView) {
 
         }
 

@@ -201,14 +201,14 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
             // Reused rows reset every styled property in each status branch, so no colour or
             // background carries over from an earlier row.
             final StratifyReadExamInfo.ExamItemInfo item = (StratifyReadExamInfo.ExamItemInfo) getChild(groupPosition, childPosition);
-            holder.titleView.setText(item.title);
+            holder.titleView.setText(item.examName);
             // Times are in seconds and are multiplied by 1000 for milliseconds, e.g. 1500000000
             // becomes 1500000000000.
             holder.examTimeView.setText(DateUtils.formatDate(item.startTime * 1000, "yyyy/MM/dd") +
                     " - " + DateUtils.formatDate(item.endTime * 1000, "yyyy/MM/dd")
             );
             // A status outside 0..4 leaves the recycled row's previous text and colours in place.
-            switch (item.status) {
+            switch (item.examStatus) {
                 case 0:
                     holder.statusView.setText("进行中");
                     holder.statusView.setTextColor(getResources().getColor(R.color.color_01affe));
@@ -263,11 +263,11 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
         HashMap<String, String> map = new HashMap<>();
         // Status 1 moves to 2 in the bean itself before dispatch, so the row is redrawn as viewed
         // and the switch below treats it as case 2.
-        if (itemInfo.status == 1) {
-            itemInfo.status = 2;
+        if (itemInfo.examStatus == 1) {
+            itemInfo.examStatus = 2;
             adapter.notifyDataSetChanged();
         }
-        switch (itemInfo.status) {
+        switch (itemInfo.examStatus) {
             case 0:
                 Toast toast = Toast.makeText(getActivity(), R.string.str_read_exam, Toast.LENGTH_LONG);
                 toast.show();
@@ -299,7 +299,7 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
                 classInfo1.examItemInfo = itemInfo;
                 classInfo1.className = classExamInfo.className;
                 classInfo1.classId = classExamInfo.classId;
-                classInfo1.level = String.valueOf(classExamInfo.level);
+                classInfo1.level = String.valueOf(classExamInfo.grade);
                 bundle1.putSerializable("StratifyReadClassInfo", classInfo1);
                 StratifyReadExamIntroduceContentFragment fragment1 = (StratifyReadExamIntroduceContentFragment) newFragment(getContext(), StratifyReadExamIntroduceContentFragment.class);
                 fragment1.setArguments(bundle1);

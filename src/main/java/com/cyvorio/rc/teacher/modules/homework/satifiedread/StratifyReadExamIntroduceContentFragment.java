@@ -71,7 +71,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
         firstContentView = (TextView) view.findViewById(R.id.first_panal_content);
 
         if (classInfo.examItemInfo != null) {
-            firstContentView.setText(classInfo.examItemInfo.title);
+            firstContentView.setText(classInfo.examItemInfo.examName);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             // The times are nullable and only set when present; the value is in seconds, so it is
             // multiplied by 1000 for Date.

@@ -164,7 +164,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
     public BaseObject onProcess(int type, int loadType, Object... objects) {
         String url = OnlineServices.getAssignExamUrl();
         ArrayList<KeyValuePair> keyValuePairs = OnlineServices.buildAssignExamParams
-                (classInfo.classId, gradeInfo.gradeId + "", (int) objects[0]);
+                (classInfo.classId, gradeInfo.grade + "", (int) objects[0]);
         BaseObject baseObject = new DataAcquirer<OnlineReadExamAssignWork>().post(url, keyValuePairs, new OnlineReadExamAssignWork());
         return baseObject;
     }
@@ -200,11 +200,11 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
         } else {
             Bundle bundle = new Bundle();
             classInfo.examId = post.examId;
-            classInfo.examState = post.examState;
+            classInfo.status = post.examState;
             // examLevel comes back as a string. A value that is not numeric or is null throws
             // NumberFormatException here.
-            classInfo.examLevel = Integer.parseInt(post.examLevel);
-            classInfo.period = new StratifyReadPeriodL(post.periodStart, post.periodEnd);
+            classInfo.scoreL = Integer.parseInt(post.examLevel);
+            classInfo.periodL = new StratifyReadPeriodL(post.periodStart, post.periodEnd);
             bundle.putSerializable("StratifyReadClassInfo", classInfo);
             bundle.putSerializable("grade_info", gradeInfo);
             bundle.putInt("homework_type", getArguments().getInt("homework_type"));

@@ -71,7 +71,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
                 BoxLogUtils.logEvent("10007", false);
                 // examInfo is null until onGet runs, so tapping this before the list loads throws
                 // NullPointerException.
-                getUIFragmentHelper().openWebFragment(examInfo.introduceUrl + "?" + OnlineServices.getCommonParams(false));
+                getUIFragmentHelper().openWebFragment(examInfo.ruleUrl + "?" + OnlineServices.getCommonParams(false));
             }
         });
         indicator = (MagicIndicator) view.findViewById(R.id.mi_stratify_read_list);
@@ -107,7 +107,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
             public int getCount() {
                 // The tab count comes from classList and the page count from fragments. They stay
                 // equal only because loadFragments adds one fragment per class.
-                return examInfo.classList.size();
+                return examInfo.classInfoList.size();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
                 view.setTextSize(17);
                 view.setNormalColor(getResources().getColor(R.color.color_999999));
                 view.setSelectedColor(getResources().getColor(R.color.color_333333));
-                view.setText(examInfo.classList.get(index).className);
+                view.setText(examInfo.classInfoList.get(index).className);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
@@ -158,8 +158,8 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
     private void loadFragments() {
         // All pages are kept alive, so switching between classes does not recreate the per-class
         // fragments. An empty list passes 0, which ViewPager raises to its minimum.
-        viewPager.setOffscreenPageLimit(examInfo.classList.size());
-        for (StratifyReadExamInfo.StratifyReadExamClassInfo classInfo : examInfo.classList) {
+        viewPager.setOffscreenPageLimit(examInfo.classInfoList.size());
+        for (StratifyReadExamInfo.StratifyReadExamClassInfo classInfo : examInfo.classInfoList) {
             StratifyReadExamFragment stratifyReadExamFragment = (StratifyReadExamFragment)
                     newFragment(getContext(), StratifyReadExamFragment.class);
             Bundle bundle = new Bundle();

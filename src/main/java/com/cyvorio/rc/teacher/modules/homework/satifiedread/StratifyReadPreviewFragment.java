@@ -115,24 +115,24 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
      * and tagList filled, or this throws.
      */
     private void populateViews() {
-        titleView.setText(previewInfo.title);
-        countView.setText(previewInfo.count);
-        levelView.setText(previewInfo.level);
+        titleView.setText(previewInfo.readingTitle);
+        countView.setText(previewInfo.readingWordCount);
+        levelView.setText(previewInfo.scoreL);
 
         questionAdapter = new QuestionAdapter(getActivity());
         // headerAdapter does no list work itself: QuestionAdapter borrows its createItemView and
         // bindItemView, so it must be built before the ListView asks for any row.
-        headerAdapter = new QuestionMathHeaderAdapter(getActivity(), previewInfo.questionList, new ArrayList<>());
+        headerAdapter = new QuestionMathHeaderAdapter(getActivity(), previewInfo.subQuestions, new ArrayList<>());
         headerAdapter.setOnCallbackListener(callback);
         headerAdapter.setPreviewMode(true);
         // checkItems is built but never handed to any adapter.
         ArrayList<Integer> checkItems = new ArrayList<>();
         checkItems.add(0);
-        questionAdapter.setItems(previewInfo.questionList);
+        questionAdapter.setItems(previewInfo.subQuestions);
 
         View headerView = View.inflate(getActivity(), R.layout.layout_read_header_new, null);
         QuestionTextView question = headerView.findViewById(R.id.question);
-        question.getBuilder(previewInfo.article.content).build();
+        question.getBuilder(previewInfo.mainQuestion.content).build();
         // The header is added before setAdapter, which matters on older ListView versions that
         // reject headers added after an adapter is set.
         listView.addHeaderView(headerView);
@@ -142,17 +142,17 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
 
     OnCallbackListener callback = new OnCallbackListener() {
         @Override
-        public void onQuestionClick(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionPreview(MultiQuestionInfo multiQuestionInfo) {
 
         }
 
         @Override
-        public void onQuestionViewClick(MultiQuestionInfo multiQuestionInfo, View view) {
+        public void onQuestionClick(MultiQuestionInfo multiQuestionInfo, View view) {
 
         }
 
         @Override
-        public void onQuestionChanged(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionSelect(MultiQuestionInfo multiQuestionInfo) {
 
         }
 
@@ -172,8 +172,8 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
     };
 
     private void addTagViews() {
-        for (int i = 0; i < previewInfo.tagList.size(); i++) {
-            String s = previewInfo.tagList.get(i);
+        for (int i = 0; i < previewInfo.itemIds.size(); i++) {
+            String s = previewInfo.itemIds.get(i);
             TextView tv = new TextView(getContext());
             // Only tags after the first get a 16dp left margin, so the row starts flush and
             // spacing sits between tags.

@@ -174,13 +174,13 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
         // Only ability types 1 and 2 get a description. Other values leave the text as it is in
         // the layout.
-        if (classInfo.abilityType == 2) {
+        if (classInfo.scoreLType == 2) {
             classDescText.setText("(该年级平均值)");
-        }else if(classInfo.abilityType == 1){
+        }else if(classInfo.scoreLType == 1){
             classDescText.setText("(当前值)");
         }
 
-        int examStatus = classInfo.examStatus;
+        int examStatus = classInfo.status;
         // Exam status 2 means an exam is running; 0 and 3 offer "test now"; any other value shows
         // the class detail entry instead.
         if (examStatus == 2) {
@@ -199,7 +199,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             });
             // Even in a testable state, the entry is hidden when the grade does not allow exams.
             if (gradeInfo != null) {
-                if (!gradeInfo.canExam) {
+                if (!gradeInfo.available) {
                     testingText.setVisibility(View.GONE);
                 }
             }
@@ -360,37 +360,37 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
     }
 
     private void refreshArticleList() {
-        levelText.setText(articleList.level + " L");
-        topLevelText.setText(articleList.level + "L");
+        levelText.setText(articleList.scoreL + " L");
+        topLevelText.setText(articleList.scoreL + "L");
         // A course chosen earlier is kept across reloads. Otherwise the server default is used,
         // then the first course.
-        if (articleList.courses.size() > 0) {
+        if (articleList.courseList.size() > 0) {
             if (selectedCourse == null) {
-                if (articleList.defaultCourse == null) {
-                    selectedCourse = articleList.courses.get(0);
+                if (articleList.currentCourse == null) {
+                    selectedCourse = articleList.courseList.get(0);
                 } else {
-                    selectedCourse = articleList.defaultCourse;
+                    selectedCourse = articleList.currentCourse;
                 }
             }
 
             // With a single course there is nothing to switch to, so the change control is
             // disabled.
-            if (articleList.courses.size() == 1) {
+            if (articleList.courseList.size() == 1) {
                 changeText.setEnabled(false);
             } else {
                 changeText.setEnabled(true);
             }
-            changeText.setText(selectedCourse.name);
-            topArrangeText.setText(selectedCourse.name);
+            changeText.setText(selectedCourse.itemName);
+            topArrangeText.setText(selectedCourse.itemName);
         }
 
         // The "test now" entry is removed when the server disables exams, but only for the
         // not-tested states 0 and 3.
-        if (!articleList.examEnabled && (classInfo.examStatus == 0 || classInfo.examStatus == 3)) {
+        if (!articleList.hasExam && (classInfo.status == 0 || classInfo.status == 3)) {
             testingText.setVisibility(View.GONE);
         }
 
-        articleListAdapter = new StratifyReadArticleAdapter(getActivity(), articleList.articles, selectedArticles);
+        articleListAdapter = new StratifyReadArticleAdapter(getActivity(), articleList.articleList, selectedArticles);
         headerFooterWrapper = new HeaderAndFooterWrapper(articleListAdapter);
         gridRecyclerView.setAdapter(headerFooterWrapper);
         articleListAdapter.setOnQuestionClickListener(new StratifyReadArticleAdapter.OnQuestionClickListener() {
@@ -411,7 +411,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         });
         articleListAdapter.setOnSelecteChangedListener(new StratifyReadArticleAdapter.OnSelecteChangedListener() {
             @Override
-            public void onSelectChanged() {
+            public void onSelectedChanged() {
                 updateSelectionState();
             }
         });
@@ -424,7 +424,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         ScrollLinearLayoutManager layoutManager = (ScrollLinearLayoutManager) gridRecyclerView.getLayoutManager();
         // An empty result shows the empty view and locks scrolling, so the header cannot be
         // scrolled away from it.
-        if (articleList.articles.size() == 0) {
+        if (articleList.articleList.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             layoutManager.setScrollEnabled(false);
         } else {
@@ -487,14 +487,14 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
     private void showLevelDialog(View view) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle.key.mLevel.list", articleList.courses);
+        bundle.putSerializable("bundle.key.mLevel.list", articleList.courseList);
         bundle.putSerializable("bundle.key.mLevel.default", selectedCourse);
         levelDialog = new StratifyReadChangeLevelDialog(getActivity(), bundle);
         levelDialog.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 levelDialog.dismiss();
-                selectedCourse = articleList.courses.get(position);
+                selectedCourse = articleList.courseList.get(position);
                 loadData(1, 1);
                 // refreshArticleList adds gridItemDecoration again after the reload. Removing it
                 // here keeps one copy registered, so the column offsets are not applied twice.
@@ -518,8 +518,8 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 String startId = "0";
                 // When loading more, paging continues from the questionId of the last article
                 // already held. A first load, or an empty list, starts from "0".
-                if (loadMode == 2 && articleList != null && articleList.articles.size() > 0) {
-                    startId = articleList.articles.get(articleList.articles.size() - 1).questionId;
+                if (loadMode == 2 && articleList != null && articleList.articleList.size() > 0) {
+                    startId = articleList.articleList.get(articleList.articleList.size() - 1).questionId;
                 }
                 String url;
                 // This branch reads selectedCourse.id directly, so a non-null first argument needs
@@ -527,11 +527,11 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 // known yet.
                 if (args.length != 0 && args[0] != null) {
                     url = OnlineServices.getReadingArticleListByItemUrl(classInfo.classId, classInfo.examId,
-                            startId, classInfo.queryInfo.gradeId, classInfo.queryInfo.levelId, selectedCourse.id);
+                            startId, classInfo.gradeId, classInfo.scoreL, selectedCourse.itemId);
                 } else {
                     url = OnlineServices.getReadingArticleListByItemUrl(classInfo.classId, classInfo.examId,
-                            startId, classInfo.queryInfo.gradeId, classInfo.queryInfo.levelId,
-                            selectedCourse != null ? selectedCourse.id : null);
+                            startId, classInfo.gradeId, classInfo.scoreL,
+                            selectedCourse != null ? selectedCourse.itemId : null);
                 }
                 return new DataAcquirer<StratifyReadArticleList>().get(url, new StratifyReadArticleList());
         }
@@ -553,7 +553,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             refreshArticleList();
         } else {
             StratifyReadArticleList moreArticleList = (StratifyReadArticleList) baseObject;
-            articleList.articles.addAll(moreArticleList.articles);
+            articleList.articleList.addAll(moreArticleList.articleList);
             articleListAdapter.notifyDataSetChanged();
             headerFooterWrapper.notifyDataSetChanged();
         }
@@ -612,11 +612,11 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 JSONArray array = new JSONArray();
                 StringBuilder str = new StringBuilder();
                 for (StratifyReadArticleList.ArticleInfo info : infos) {
-                    str.append(info.title);
+                    str.append(info.articleName);
                     str.append("、");
                     // Each selected article is sent as "sectionId|articleId" inside a JSON array
                     // string.
-                    array.put(info.sectionId + "|" + info.articleId);
+                    array.put(info.courseSectionId + "|" + info.questionId);
                 }
 
                 // Drops the trailing separator left by the loop, so "A、B、" becomes "A、B". The
@@ -722,7 +722,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final StratifyReadArticleList.ArticleInfo article = (StratifyReadArticleList.ArticleInfo) getItem(position);
-            viewHolder.titleText.setText(article.title);
+            viewHolder.titleText.setText(article.articleName);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

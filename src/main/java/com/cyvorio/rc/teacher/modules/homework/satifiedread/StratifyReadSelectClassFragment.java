@@ -82,7 +82,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
         public int getCount() {
             // classList is set only in onGet, and the adapter is attached there, so this is never
             // reached with a null list.
-            return classList.classInfoList.size();
+            return classList.classes.size();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
             // No view recycling: each row is inflated anew, so listeners from a previous binding
             // never linger.
             View view = View.inflate(getContext(), R.layout.stratify_read_class_item, null);
-            StratifyReadClassInfo classInfo = classList.classInfoList.get(position);
+            StratifyReadClassInfo classInfo = classList.classes.get(position);
             TextView name = view.findViewById(R.id.stratify_read_class_item_name);
             name.setText(classInfo.className);
             TextView level = view.findViewById(R.id.stratify_read_class_item_level);
@@ -114,14 +114,14 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
                 b = new Bundle();
             }
             //已测
-            if (classInfo.testStatus == 1 || classInfo.testStatus == 3) {
+            if (classInfo.status == 1 || classInfo.status == 3) {
                 level.setVisibility(View.VISIBLE);
                 tips.setVisibility(View.GONE);
                 if (homeworkType == 26) {
-                    // levelInfo must be present for tested classes under type 26, or this throws.
-                    level.setText(classInfo.levelInfo.getLevelName());
+                    // periodL must be present for tested classes under type 26, or this throws.
+                    level.setText(classInfo.periodL.getRange());
                 } else {
-                    level.setText(classInfo.levelValue + " L");
+                    level.setText(classInfo.scoreL + " L");
                 }
                 Bundle finalB = b;
                 view.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
                     }
                 });
                 //未测
-            } else if (classInfo.testStatus == 0) {
+            } else if (classInfo.status == 0) {
                 level.setVisibility(View.GONE);
                 tips.setVisibility(View.VISIBLE);
                 Bundle finalB1 = b;
@@ -158,7 +158,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
                     @Override
                     public void onClick(View v) {
                         finalB1.putSerializable("StratifyReadClassInfo", classInfo);
-                        finalB1.putSerializable("grade_list", classList.gradeList);
+                        finalB1.putSerializable("grade_list", classList.grades);
                         finalB1.putInt("homework_type", homeworkType);
                         BaseUIFragment fragment = newFragment(getActivity(),
                                 EvaluatingReadGradeFragment.class);
@@ -167,7 +167,7 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
                     }
                 });
                 //测评中
-            } else if (classInfo.testStatus == 2) {
+            } else if (classInfo.status == 2) {
                 level.setText("评测中");
                 level.setVisibility(View.VISIBLE);
                 tips.setVisibility(View.GONE);
@@ -205,10 +205,10 @@ public class StratifyReadSelectClassFragment extends BaseUIFragment<UIFragmentHe
      * when no list or no match, and gradeId must be non-null.
      */
     private GradeInfo findGradeInfo(String id) {
-        ArrayList<GradeInfo> list = classList.gradeList;
+        ArrayList<GradeInfo> list = classList.grades;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (id.equals(String.valueOf(list.get(i).gradeId))) {
+                if (id.equals(String.valueOf(list.get(i).grade))) {
                     return list.get(i);
                 }
             }

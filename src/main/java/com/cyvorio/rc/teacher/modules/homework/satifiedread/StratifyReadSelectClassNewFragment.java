@@ -120,7 +120,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
             // visible.
             if (dataLoaded && !isVisibleToUser) {
                 isVisibleToUser = visibleToUser;
-                if (classListData != null && classListData.classList != null && classesAdapter != null) {
+                if (classListData != null && classListData.classes != null && classesAdapter != null) {
                     // Redraw so that fields written into the shared class items by onGet show when
                     // the page comes back into view.
                     classesAdapter.notifyDataSetChanged();
@@ -165,8 +165,8 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
             stratifyReadClassInfo.status = onlineReadExamAssignWork.status;
             // scoreLevel arrives as text, so a null or non-numeric value makes parseInt throw
             // NumberFormatException.
-            stratifyReadClassInfo.scoreLevel =  Integer.parseInt(onlineReadExamAssignWork.scoreLevel);
-            stratifyReadClassInfo.period = new StratifyReadPeriodL(onlineReadExamAssignWork.periodMin, onlineReadExamAssignWork.periodMax);
+            stratifyReadClassInfo.scoreL =  Integer.parseInt(onlineReadExamAssignWork.scoreLevel);
+            stratifyReadClassInfo.periodL = new StratifyReadPeriodL(onlineReadExamAssignWork.periodMin, onlineReadExamAssignWork.periodMax);
             GradeInfo gradeInfo = findGradeInfo(stratifyReadClassInfo.grade);
             if (gradeInfo != null) {
                 mBundle.putSerializable("grade_info", gradeInfo);
@@ -192,16 +192,16 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
             // findGradeInfo.
             if (getContext() != null){
                 classListView.setLayoutManager(new LinearLayoutManager(getContext()));
-                classesAdapter = new ClassesAdapter(getContext(), classListData.classList);
+                classesAdapter = new ClassesAdapter(getContext(), classListData.classes);
                 classListView.setAdapter(classesAdapter);
             }
             // When showAbilityTest is not 1, or newTag is neither 0 nor 1, the views keep the
             // visibility set by the layout.
-            if (classListData.showAbilityTest == 1){
+            if (classListData.showExam == 1){
                 abilityTestText.setVisibility(View.VISIBLE);
-                if (classListData.newTag == 0){
+                if (classListData.hasNewExam == 0){
                     moreImage.setVisibility(View.GONE);
-                }else if (classListData.newTag == 1){
+                }else if (classListData.hasNewExam == 1){
                     moreImage.setVisibility(View.VISIBLE);
                 }
             }
@@ -252,25 +252,25 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                 viewHolder.recommendLayout.setVisibility(View.VISIBLE);
             }
             // 班级阅读显示L值，个性阅读显示L值区间
-            if (homeworkType == 27 && classInfo.scoreLevel!=0){
+            if (homeworkType == 27 && classInfo.scoreL!=0){
                 // For example, scoreLevel 520 shows "520L". A scoreLevel of 0 skips this branch.
-                viewHolder.valueText.setText(classInfo.scoreLevel + "L");
+                viewHolder.valueText.setText(classInfo.scoreL + "L");
                 // levelType 2 marks the value as the grade average. Other levelType values leave
                 // averageText as it was.
-                if (classInfo.levelType == 1){
+                if (classInfo.scoreLType == 1){
                     viewHolder.averageText.setVisibility(View.GONE);
-                } else if (classInfo.levelType == 2){
+                } else if (classInfo.scoreLType == 2){
                     viewHolder.averageText.setVisibility(View.VISIBLE);
                     viewHolder.averageText.setText("（该年级平均值）");
                 }
-            }else if (homeworkType == 26 && !classInfo.period.max.equals("")){
+            }else if (homeworkType == 26 && !classInfo.periodL.max.equals("")){
 
                 // For example, period 400 and 600 shows "400-600L". An empty max skips this
                 // branch, and period must not be null.
-                viewHolder.valueText.setText(classInfo.period.min+"-"+classInfo.period.max + "L");
-                if (classInfo.levelType == 1){
+                viewHolder.valueText.setText(classInfo.periodL.min+"-"+classInfo.periodL.max + "L");
+                if (classInfo.scoreLType == 1){
                     viewHolder.averageText.setVisibility(View.GONE);
-                } else if (classInfo.levelType == 2){
+                } else if (classInfo.scoreLType == 2){
                     viewHolder.averageText.setVisibility(View.VISIBLE);
                     viewHolder.averageText.setText("（该年级平均值）");
                 }
@@ -379,7 +379,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
      * null.
      */
     private GradeInfo findGradeInfo(String grade) {
-        ArrayList<GradeInfo> list = this.classListData.gradeList;
+        ArrayList<GradeInfo> list = this.classListData.grades;
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
                 if (grade.equals(String.valueOf(list.get(i).grade))) {

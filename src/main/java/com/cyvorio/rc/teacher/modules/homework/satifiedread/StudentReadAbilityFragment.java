@@ -55,6 +55,13 @@ public class StudentReadAbilityFragment extends BaseReadAbilityFragment {
     }
 
 
+    /**
+     * 翻到另一名学生时加载其能力
+     */
+    public void updateStudentInfo(int index, ChClassReadAbilityInfo.AbilityStudentInfo studentInfo) {
+        loadAbility(index, studentInfo);
+    }
+
     private HomeworkService.OnLoadAbilityListener loadListener = new HomeworkService.OnLoadAbilityListener() {
         @Override
         public void onAbilityLoaded(ChStudentReadAbilityInfo abilityInfo) {
@@ -69,7 +76,7 @@ public class StudentReadAbilityFragment extends BaseReadAbilityFragment {
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
 
             // Hidden while loading. Only a successful load for the current student shows it again.
             abilityLayout.setVisibility(View.GONE);

@@ -283,7 +283,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                     @Override
                     public void onClick(View v) {
                         if (videoLayoutClickListener != null) {
-                            videoLayoutClickListener.onVideoLayoutClick(detail);
+                            videoLayoutClickListener.onVideoClick(detail);
                         }
                     }
                 });

@@ -102,7 +102,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         mPreviewAdapter = new ChLiteraryPreviewAdapter(getContext(), new OnCallbackListener(){
 
             @Override
-            public void onFeedbackClick(MultiQuestionInfo multiQuestionInfo) {
+            public void onQuestionFeedback(MultiQuestionInfo multiQuestionInfo) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question", multiQuestionInfo);
                 ErrorQuestionFeedbackFragment questionFeedbackFragment = (ErrorQuestionFeedbackFragment) newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
@@ -111,17 +111,17 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
             }
 
             @Override
-            public void onSelectQuestion(MultiQuestionInfo info) {
+            public void onQuestionSelect(MultiQuestionInfo info) {
 
             }
 
             @Override
-            public void onUnselectQuestion(MultiQuestionInfo info) {
+            public void onQuestionRemove(MultiQuestionInfo info) {
 
             }
 
             @Override
-            public void onQuestionViewClick(MultiQuestionInfo info, View view) {
+            public void onQuestionClick(MultiQuestionInfo info, View view) {
 
             }
         });

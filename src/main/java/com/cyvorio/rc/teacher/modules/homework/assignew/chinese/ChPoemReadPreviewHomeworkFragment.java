@@ -217,20 +217,20 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
 
     OnCallbackListener callbackListener = new OnCallbackListener() {
         @Override
-        public void onQuestionClick(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionPreview(MultiQuestionInfo multiQuestionInfo) {
 
         }
 
         @Override
-        public void onQuestionViewClick(MultiQuestionInfo multiQuestionInfo, View view) {
+        public void onQuestionClick(MultiQuestionInfo multiQuestionInfo, View view) {
         }
 
         @Override
-        public void onPreviewClick(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionRemove(MultiQuestionInfo multiQuestionInfo) {
         }
 
         @Override
-        public void onErrorFeedbackClick(MultiQuestionInfo multiQuestionInfo) {
+        public void onQuestionFeedback(MultiQuestionInfo multiQuestionInfo) {
             Bundle args = new Bundle();
             args.putSerializable("question", multiQuestionInfo);
             args.putString("subject_type", multiQuestionInfo.subjectType);

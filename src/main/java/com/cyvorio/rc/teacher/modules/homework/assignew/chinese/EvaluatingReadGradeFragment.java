@@ -88,7 +88,7 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
         ArrayList<GradeInfo> gradeInfos = (ArrayList<GradeInfo>) getArguments().getSerializable("grade_list");
         if (gradeInfos != null) {
             for(int i = 0; i < gradeInfos.size(); i++) {
-                if (gradeId.equals(String.valueOf(gradeInfos.get(i).id))) {
+                if (gradeId.equals(String.valueOf(gradeInfos.get(i).grade))) {
                     return gradeInfos.get(i);
                 }
             }
@@ -125,10 +125,10 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
             ToastUtil.showShortToast(getContext(), "布置评测失败");
         } else {
             classInfo.examId = assignWork.examId;
-            classInfo.examStatus = assignWork.status;
+            classInfo.status = assignWork.status;
             // Throws if examCount is not a number.
             classInfo.examCount = Integer.parseInt(assignWork.examCount);
-            classInfo.periodInfo = new StratifyReadPeriodL(assignWork.periodId, assignWork.periodTotal);
+            classInfo.periodL = new StratifyReadPeriodL(assignWork.periodId, assignWork.periodTotal);
 
             Bundle bundle;
             // Reuses the incoming arguments, so the next page also gets grade_list and
@@ -166,7 +166,7 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
             case R.id.next:
                 // Grades that need an intro go to the intro page first; otherwise the test is
                 // assigned at once.
-                if (gradeInfo != null && gradeInfo.needIntroduce) {
+                if (gradeInfo != null && gradeInfo.available) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("StratifyReadClassInfo", classInfo);
                     bundle.putInt("homework_type", homeworkType);
@@ -192,8 +192,8 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
                         // The dialog's choice replaces both gradeInfo and gradeId, which are used
                         // by the next assignment.
                         EvaluatingReadGradeFragment.this.gradeInfo = gradeInfo;
-                        setGradeText(gradeInfo.name);
-                        gradeId = String.valueOf(gradeInfo.id);
+                        setGradeText(gradeInfo.gradeName);
+                        gradeId = String.valueOf(gradeInfo.grade);
                     }
                 });
                 readGradeSelectDialog.show(this);

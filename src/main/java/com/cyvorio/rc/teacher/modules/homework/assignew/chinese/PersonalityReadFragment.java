@@ -166,13 +166,13 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
     private void enterReadAbility() {
         // Same condition refreshInfo uses to label the button "立即评测". When it holds, the button
         // leads to the exam introduction; otherwise it leads to the class ability page.
-        if (com.cyvorio.rc.teacher.R == 0 || com.cyvorio.rc.teacher.R == 3) {
+        if (classInfo.status == 0 || classInfo.status == 3) {
             enterExamIntroduce();
         } else {
             tipView.setVisibility(View.GONE);
             // Clears the flag on the shared classInfo before passing it on, so a later refreshInfo
             // on the same object keeps tipView hidden.
-            classInfo.U = false;
+            classInfo.showDetailTip = false;
             Bundle bundle = new Bundle();
             bundle.putSerializable("StratifyReadClassInfo", classInfo);
             ClassReadAbilityFragment examFragment = (ClassReadAbilityFragment) newFragment(getContext(), ClassReadAbilityFragment.class);
@@ -195,23 +195,23 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
     }
 
     private void refreshInfo() {
-        periodView.setText(classInfo.S.a());
-        if ((com.cyvorio.rc.teacher.R == 0 || com.cyvorio.rc.teacher.R == 3)) {
+        periodView.setText(classInfo.periodL.getRange());
+        if ((classInfo.status == 0 || classInfo.status == 3)) {
             goView.setText("立即评测");
             goView.setBackgroundResource(R.drawable.bg_corner_white_stroke_3_01affe);
             goView.setPadding(UIUtils.a(12.0F), UIUtils.a(6.0F), UIUtils.a(12.0F), UIUtils.a(6.0F));
             // Hides the button only when gradeInfo is present and its flag is false. A null
             // gradeInfo leaves the button visible.
-            if (gradeInfo != null && !gradeInfo.c) {
+            if (gradeInfo != null && !gradeInfo.available) {
                 goView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(goView, View.GONE);
             }
         } else {
-            // A value of 1 shows a detail link and toggles tipView from classInfo.U. Any value
+            // A value of 1 shows a detail link and toggles tipView from classInfo.showDetailTip. Any value
             // other than 0, 1 or 3 shows a disabled "评测中" label.
-            if (com.cyvorio.rc.teacher.R == 1) {
+            if (classInfo.status == 1) {
                 goView.setText("详情 >");
-                if (classInfo.U) {
+                if (classInfo.showDetailTip) {
                     tipView.setVisibility(View.VISIBLE);
                 } else {
                     tipView.setVisibility(View.GONE);
@@ -222,13 +222,13 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
                 goView.setEnabled(false);
             }
         }
-        // Values of T other than 1 or 2 leave the layout's default text unchanged.
-        if (classInfo.T == 2) {
+        // Values of scoreLType other than 1 or 2 leave the layout's default text unchanged.
+        if (classInfo.scoreLType == 2) {
             periodDescView.setText("(该年级平均值)");
-        } else if (classInfo.T == 1) {
+        } else if (classInfo.scoreLType == 1) {
             periodDescView.setText("(当前值)");
         }
-        classNameView.setText(classInfo.e);
+        classNameView.setText(classInfo.className);
     }
 
     private void refreshCount() {
@@ -256,7 +256,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
         bundle.putInt("homework_assign_type", 26);
         bundle.putString("assign_dictation_setting", buildAssignSetting());
         bundle.putSerializable("class_info", classInfo);
-        bundle.putString("bundle_args_class_id", classInfo.b);
+        bundle.putString("bundle_args_class_id", classInfo.classId);
         bundle.putString("subject_type", "1");
         bundle.putString("homework_name", "个性阅读");
         wokbookAssignFragment.setArguments(bundle);
@@ -265,14 +265,14 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
 
 
     /**
-     * For example, articleNum 2 gives {"articleNum":2,"examId":<classInfo.P>}. If put throws, the
+     * For example, articleNum 2 gives {"articleNum":2,"examId":<classInfo.examId>}. If put throws, the
      * object filled so far is still returned.
      */
     private String buildAssignSetting() {
         JSONObject out = new JSONObject();
         try {
             out.put("articleNum", articleNum);
-            out.put("examId", classInfo.P);
+            out.put("examId", classInfo.examId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

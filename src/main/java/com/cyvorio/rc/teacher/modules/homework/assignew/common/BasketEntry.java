@@ -26,6 +26,16 @@ public class BasketEntry implements Serializable, Comparable {
     public String pinyin = "";
     public int grade = 12;
     public int sortIndex = -1;
+    /**
+     * 提交时用的名字：与构造参数 volume、unit、chapter、word、type、grade 一一对应
+     */
+    public String courseSectionId;
+    public String categoryId;
+    public String questionCategoryId;
+    public OnlineCourseTree.Word categoryItem;
+    public OnlineCourseTree.Type questionCategoryItem;
+    public int state;
+    public String sectionName;
 
     public BasketEntry(String id, String volume, String section, String unit, String chapter,
                            OnlineCourseTree.Word word, OnlineCourseTree.Type type, int grade) {
@@ -37,6 +47,16 @@ public class BasketEntry implements Serializable, Comparable {
         this.word = word;
         this.type = type;
         this.grade = grade;
+        this.courseSectionId = volume;
+        this.categoryId = unit;
+        this.questionCategoryId = chapter;
+        this.categoryItem = word;
+        this.questionCategoryItem = type;
+        this.state = grade;
+    }
+
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
     }
 
     public void setPinyin(String pinyin) {

@@ -46,7 +46,7 @@ public class EnHomeworkEntry {
 
         if (previewSections.size() > 0) {
             for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : previewSections) {
-                questionCount += section.questionList.size();
+                questionCount += section.questions.size();
             }
         }
         return questionCount;
@@ -59,7 +59,7 @@ public class EnHomeworkEntry {
         // Duplicates are matched by section id only; the first added stays.
         boolean isHave = false;
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo s : previewSections) {
-            if (TextUtils.equals(s.sectionId, sectionInfo.sectionId)) {
+            if (TextUtils.equals(s.courseSectionId, sectionInfo.courseSectionId)) {
                 isHave = true;
                 break;
             }
@@ -78,7 +78,7 @@ public class EnHomeworkEntry {
         // Removes every section with that id, not just the first.
         for (Iterator<PreviewHomeworkQuestionInfo.PreviewSectionInfo> iterator = previewSections.iterator(); iterator.hasNext(); ) {
             PreviewHomeworkQuestionInfo.PreviewSectionInfo info = iterator.next();
-            if (TextUtils.equals(sectionId, info.sectionId)) {
+            if (TextUtils.equals(sectionId, info.courseSectionId)) {
                 iterator.remove();
             }
         }

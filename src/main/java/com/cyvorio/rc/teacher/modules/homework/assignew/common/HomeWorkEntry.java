@@ -2496,4 +2496,104 @@ public class HomeWorkEntry {
             }
         }
     }
+
+    public OnlineResultQuestion mergeResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
+        return initWithMode(mode, id, oresult);
+    }
+
+    public OnlineResultQuestion mergeEngResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
+        return initWithModeAndFilter(mode == null ? "" : mode, id, oresult);
+    }
+
+    public OnlineResultQuestion mergePhonicsResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
+        return initWithModeOnly(mode == null ? "" : mode, id, oresult);
+    }
+
+    public OnlineResultQuestion replaceResultQuestions(OnlineResultQuestion response, Map<String, List<MultiQuestionInfo>> replacedQuestions) {
+        return mergeReplacedQuestionsInto(response, replacedQuestions);
+    }
+
+    public OnlineResultQuestion replaceEngResultQuestions(OnlineResultQuestion response, Map<String, List<MultiQuestionInfo>> replacedQuestions) {
+        return removeReplacedFromQuestion(response, replacedQuestions);
+    }
+
+    public JSONArray toPhonicsSubmitJson(String courseJournalId) {
+        return buildCourseSectionJson(courseJournalId);
+    }
+
+    public JSONArray toEssentialSubmitJson() {
+        return buildUpdateJson();
+    }
+
+    public String getAdditionalIds() {
+        return toQuestionPacksJson();
+    }
+
+    public void addPackage(SelectionPackage p) {
+        putPackage(p);
+    }
+
+    public SelectionPackage getSelectionPackage(String key) {
+        return getPackage(key);
+    }
+
+    public void removePackage(SelectionPackage p) {
+        if (p != null) {
+            packageMap.remove(p.packageId);
+        }
+    }
+
+    public void replacePackage(SelectionPackage p) {
+        if (p != null) {
+            packageMap.put(p.packageId, p);
+        }
+    }
+
+    public void selectPackage(SelectionPackage p) {
+        updateFixedPackage(p);
+    }
+
+    public void unselectPackage(SelectionPackage p) {
+        fixedPackages.remove(p.packageId);
+    }
+
+    public String getCategoryName(String categoryId) {
+        for (SelectionPackage p : packageMap.values()) {
+            if (TextUtils.equals(categoryId, p.categoryId)) {
+                return p.sectionName;
+            }
+        }
+        return "";
+    }
+
+    public String getTypeCategoryName(String typeCategoryId) {
+        for (BasketEntry entry : basket) {
+            if (TextUtils.equals(typeCategoryId, entry.questionCategoryId) && entry.questionCategoryItem != null) {
+                return entry.questionCategoryItem.name;
+            }
+        }
+        return "";
+    }
+
+    public String getRelationName(String relationId) {
+        for (BasketEntry entry : basket) {
+            if (TextUtils.equals(relationId, entry.courseSectionId)) {
+                return entry.sectionName;
+            }
+        }
+        return "";
+    }
+
+    public String getTypeName(String typeId) {
+        for (BasketEntry entry : basket) {
+            if (entry.questionCategoryItem != null && TextUtils.equals(typeId, entry.questionCategoryItem.id + "")) {
+                return entry.questionCategoryItem.name;
+            }
+        }
+        return "";
+    }
+
+    public String getQuestionKey(MultiQuestionInfo q) {
+        return buildIdListForType(q);
+    }
 }

@@ -5,11 +5,16 @@ import com.cyvorio.rc.teacher.modules.beans.ChClassReadAbilityInfo;
 import com.cyvorio.rc.teacher.modules.beans.ChStudentReadAbilityInfo;
 import com.cyvorio.rc.teacher.modules.beans.MathGenericCacheBean;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineEnCourseTree;
+import com.cyvorio.rc.teacher.modules.beans.OnlinePackageInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineReviewPackageInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineArticleInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineAICoursePackageInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineCourseTree;
 import com.cyvorio.rc.teacher.modules.beans.OnlineHolidayHomeworkDetailInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineResultQuestion;
 import com.cyvorio.rc.teacher.modules.beans.OnlineSectionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineSectionInfoNew;
 import com.cyvorio.rc.teacher.modules.beans.OnlineSectionReadingInfo;
 import com.cyvorio.rc.teacher.modules.database.bean.BookItem;
 import com.cyvorio.rc.teacher.modules.homework.daily.basket.MathPreviewSectionInfo;
@@ -35,574 +40,1233 @@ import java.util.Set;
  * Central service for selecting content and assembling homework across tabs and subjects.
  */
 public interface HomeworkService extends GradeBookService {
+    /**
+     * Clears only the current selection; clearSelectionAll clears more.
+     */
     void clearSelection();
+
+    void clearSelectionAll();
 
     boolean hasSectionQuestions();
 
     int getSelectedCount();
 
-    String getSelectedBookId();
-
-    boolean hasSectionWriting();
-
-    void clearSectionQuestions();
-
-    boolean isWriteAllSelected();
-
-    Map<String, OnlineSectionReadingInfo.ReadingInfo> getReadingInfoMap();
-
-    int getCurrentReadWordCount();
-
-    void clearRawWords();
-
-    List<String> getRawIds();
-
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getSelectedPackages();
-
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackage();
-
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCustomPackages();
-
-    void clearSelectionPackage();
+    void clearSelectionPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
 
     ArrayList<String> getTabIds();
 
     int getTabCount();
 
-    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWordMap();
-
-    int getSelectedSectionCount();
-
-    String getCurrentBookName();
-
-    String getCurrentTerm();
-
-    List<String> getSectionsName();
-
-    String getCurrentSelectedSectionName();
-
-    ArrayList<MathPreviewSectionInfo> getMathSelectedSections();
-
-    List<String> getMathBasketIds();
-
     void clearMathBasket();
-
-    /**
-     * Position of the common section with this id among the selected ones.
-     */
-    int indexOfCommonSection(String sectionId);
-
-    String getQuestionId(MultiQuestionInfo questionInfo);
-
-    /**
-     * Question id stored under key at index in the result question map.
-     */
-    String getQuestionIdAt(String key, int index);
-
-    List<String> getWordBasketIds();
-
-    /**
-     * Filters selectIds to those that belong to the named tab for this tab key.
-     */
-    List<String> getIdsByTabName(int tabNameKey, String tabName, List<String> selectIds);
-
-    Set<String> getAllQuestionIds(int tabNameKey);
 
     /**
      * params are passed back unchanged to the listener callbacks.
      */
     void loadPreviewQuestions(int tabNameKey, int questionType, OnLoadPreviewQuestionListener listener, Object... params);
 
-    void loadAbilityInfo(int tabNameKey, ChClassReadAbilityInfo.AbilityStudentInfo info, OnLoadAbilityListener listener);
-
-    /**
-     * Replaces the word basket question at position indexOfOrigin with selectedItem.
-     */
-    void replaceWordBasketQuestion(int indexOfOrigin, MultiQuestionInfo selectedItem);
-
     void loadHolidayQuestions(int tabNameKey, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener questionListener);
 
-    void setSelectedTab(int index, String tabName);
+    void setSelectedTab(String questionId);
 
-    void loadAllQuestions(int tabNameKey, String key, OnLoadQuestionListener questionListener);
-
-    void loadUnitQuestions(int tabNameKey, String unitId, String key, OnLoadQuestionListener questionListener);
-
-    void loadTypeQuestions(int tabNameKey, String unitId, String unitName, String versionId, String[] typeIds, OnLoadQuestionsListener listener);
-
-    /**
-     * Sends the assignment for the selected classes; deadline and autoCorrect are passed through
-     * as given.
-     */
-    void assignHomework(int tabNameKey, String className, List<String> classIds, String deadline, int sumCommitCount, String teamId, int autoCorrect);
-
-    void setResultQuestion(MultiQuestionInfo info, String questionId);
-
-    void addSelectedAiPackage(OnlineAICoursePackageInfo.NodeItem item);
-
-    void addSelectedPackage(OnlineCourseTree.Course.SelectionPackage pkg);
-
-    void addSelectedSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
-
-    void addSelectedCommonSection(OnlineCourseTree.Course course, CommonSection section);
-
-    void addSelectedEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
-
-    void addEnglishSaySection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
-
-    void addEnglishSayCommonSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
-
-    void addOnlineSection(OnlineSectionInfo.SectionInfo section);
-
-    void addReadingInfo(OnlineSectionReadingInfo info, String sectionName);
-
-    void addMathBasket(BookItem bookItem);
-
-    void addMathBasketWithType(BookItem bookItem, int type);
-
-    void addMathBasketWithId(BookItem bookItem, String id);
-
-    void setMathBookSelected(BookItem bookItem, boolean selected);
-
-    void addAICourseSelectChangeListener(OnAICourseSelectChangeListener changedListener);
-
-    /**
-     * Listeners added here need a matching remove call where one is declared, or they stay
-     * registered.
-     */
-    void addSelectedSectionsChangeListener(OnCountChangedListener onCountChangedListener);
-
-    void addResultQuestionListener(OnLoadQuestionListener questionListener);
-
-    void addMatchCountCheckCompleteListener(OnMatchCountCheckCompleteListener listener);
+    void addSelectedSection(OnlineSectionInfo.SectionInfo section);
 
     void addOnReadingSelectListener(OnReadingSelectListener readingSelectListener);
 
-    void addRecommendBasketListener(OnRecommendBasketChangedListener changedListener);
-
-    void addWordBasketListener(OnSectionBasketChangedListener basketChangedListener);
-
-    void addOnSectionInitListener(OnSectionListener sectionListener);
-
-    void addOnSelectedVersionListener(OnSelectedEnSectionChangeListener changedListener);
-
-    void addOnSelectedTabListener(OnSelectedSectionChangeListener changedListener);
-
-    void addEntry(MathEntry basketEntry);
-
-    void addQuestionList(PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo);
-
     void addLiteratureListener(OnLoadLiteratureListener literatureListener);
-
-    void addOnPaperTermListener(OnLoadPaperTermSectionsListener paperTermListener);
-
-    void addOnPaperTestListener(OnLoadPaperTestSectionsListener paperTestListener);
-
-    void addOnPhoneticListener(OnLoadPhonicsSectionsListener phoneticListener);
-
-    void addOnSectionsListener(OnLoadSectionsListener sectionsListener);
-
-    void addOnSectionBasketListener(OnSectionBasketChangeListener sectionBasketChangeListener);
-
-    void putResultQuestion(String questionId, MultiQuestionInfo info);
-
-    /**
-     * tabName and tabNameValue choose which tab cache the loaded question goes into.
-     */
-    void loadQuestion(final String questionId, OnlineResultQuestion resultQuestion, final int tabName, String tabNameValue, final OnLoadQuestionListener listener);
-
-    void loadQuestionByName(String name, OnLoadQuestionListener questionListener);
-
-    void addSelectedQuestion(String categoryId, PreviewHomeworkQuestionInfo.PreviewQuestionInfo previewQuestionInfo);
-
-    void editSectionName(String sectionName, String modifiedName);
-
-    void loadCommonQuestions(String name, String category, OnLoadQuestionListener listener);
-
-    void loadVersionQuestions(String categoryId, String versionId, String key, OnLoadQuestionListener listener);
-
-    void loadCommonTypeQuestions(String name, String secondaryId, String[] typeIds, OnLoadQuestionsListener listener);
-
-    void setQuestionList(String listName, List<PreviewHomeworkQuestionInfo.PreviewQuestionInfo> questionList);
 
     void setTabIds(String bookName, ArrayList<String> tabIds);
 
-    void loadResultQuestion(ArrayList<String> tabIds, int type, final OnLoadQuestionListener questionListener);
+    void loadResultQuestion(String bookId, OnlineResultQuestion resultQuestion, int isEngQuestion, String action, OnLoadQuestionListener questionListener);
 
-    void setSelectionTags(HashMap<String, OnlineCourseTree.Course.SelectionPackage> map);
-
-    void setSelectionSections(List<SectionEntity> sections);
-
-    void loadQuestionInfos(List<MultiQuestionInfo> questions, final OnLoadQuestionListener questionListener);
-
-    void setPreviewModel(boolean previewModel);
-
-    /**
-     * When filter is true, questions are loaded with filtering by unit and type ids.
-     */
-    void loadFilterQuestions(boolean filter, int tabNameKey, String unitId, String unitName, String key, String[] typeIds, OnLoadQuestionsListener onLoadQuestionsListener);
-
-    /**
-     * filterId decides whether the question's id takes part in filtering.
-     */
-    void setResultQuestionFilterId(boolean filterId, MultiQuestionInfo questionInfo);
-
-    void setSelectedRangeIds(String[] rangeIds);
-
-    boolean isTabSelected(OnlineCourseTree.Course course, OnlineCourseTree.Type type);
+    boolean isTabSelected(String packageKey);
 
     boolean isWordSelected(OnlineCourseTree.Course course, OnlineCourseTree.Word word);
-
-    boolean isReadWordsSelected(String name, OnlineSectionReadingInfo.ReadingInfo info);
-
-    int getMathCustomSectionCount();
-
-    List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getMathCustomSections();
-
-    /**
-     * Empties all basket contents across tabs.
-     */
-    void removeAllItems();
 
     /**
      * Applies the pending selection to the basket.
      */
     void commitSelection();
 
-    void loadBasics();
-
-    String getTextbookName();
-
-    String getTabName();
-
-    String getTabValue();
-
-    String getTextbookTierName();
-
-    ArrayList<String> getCommonCategorysId();
-
-    ArrayList<String> getOtherCategorysId();
-
-    ArrayList<String> getFilterCategorysId();
-
-    List<String> getBasketIds();
-
-    int getSelectionCount();
-
-    int getCompletedLessonCount();
-
-    List<String> getSelectedOnlineTypeIds();
-
-    /**
-     * Outer key groups sections; inner map is keyed by section id.
-     */
-    HashMap<String, HashMap<String, MathPreviewSectionInfo>> getSelectionMap();
-
-    HomeworkServiceObserver getHomeworkServiceObserver();
-
-    Set<String> getSelectedWordIds();
-
-    Set<String> getUnselectedWordIds();
-
-    void clearTypeCache();
-
-    void dumpTypeCache();
-
-    HashMap<String, String> getHiddenTemplateIds();
-
-    HashMap<String, Integer> getSelectedRangeIdMap();
-
     /**
      * Times are longs, as returned by the implementation.
      */
     long getLoadTime();
-
-    long getBasketStartTime();
-
-    long getBasketEndTime();
-
-    long getBasketDuration();
-
-    long getBasketUpdateTime();
-
-    String getCurrentTabName();
-
-    List<String> getBasketKeys();
-
-    List<OnlineSectionInfo.SectionInfo> getSectionList();
-
-    /**
-     * Callers wait for true before reading basket state.
-     */
-    boolean isReady();
-
-    void initServices();
-
-    /**
-     * Clears more than clearSelection, which covers only the current selection.
-     */
-    void clearSelectionAll();
 
     /**
      * Cache entry for the tab key and request key.
      */
     MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey);
 
-    String getItemName(boolean withTerm);
-
-    void notifyBasketChanged();
-
-    void setSourceType(int sourceType);
-
-    void setResultQuestionAt(int index, MultiQuestionInfo info);
-
-    void loadHoliday(int tabNameKey, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener questionListener);
-
-    void loadLatestQuestions(int tabNameKey, String unitId, String key, OnLoadQuestionListener listener);
-
-    void removeSelectedAiPackage(OnlineAICoursePackageInfo.NodeItem item);
-
-    void removeSelectedPackage(OnlineCourseTree.Course.SelectionPackage pkg);
-
-    void removeSelectedSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);
-
-    void removeSelectedCommonSection(OnlineCourseTree.Course course, CommonSection commonSection);
-
-    void removeEnglishSayCommonSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
-
-    void removeOnlineSection(OnlineSectionInfo.SectionInfo info);
-
-    void removeMathBasket(BookItem bookItem);
-
-    void removeMathBasketWithType(BookItem bookItem, int type);
-
-    void setCurrentBookTerm(BookItem book, String term);
-
-    void setWordBookSelected(BookItem bookItem, boolean selected);
-
-    void removeSelectedSectionsChangeListener(OnCountChangedListener changedListener);
-
-    void removeResultQuestionListener(OnLoadQuestionListener questionListener);
+    void removeSelectedSection(OnlineSectionInfo.SectionInfo sectionInfo);
 
     void removeOnReadingSelectListener(OnReadingSelectListener readingSelectListener);
 
-    void addPreview(PreviewHomeworkQuestionInfo.PreviewSectionInfo info);
-
-    void removeOnSectionsListener(OnLoadSectionsListener sectionsListener);
-
-    /**
-     * Removes one occurrence; removeAllWordBasketQuestion removes every entry with the id.
-     */
-    void removeWordBasketQuestion(String questionId);
-
-    void saveWordQuestion(String filterId, MultiQuestionInfo questionInfo);
-
-    void loadResultQuestionByTab(final String tabName, final OnLoadQuestionListener listener);
-
-    void setTabName(String index, String tabName);
-
-    void loadCategoryQuestions(String categoryId, String key, OnLoadQuestionListener listener);
-
-    void addIds(List<String> selectedIds);
-
-    void setSelectionRangeIds(String[] ids);
-
-    /**
-     * Groups the words for the given ids by key.
-     */
-    HashMap<String, List<OnlineCourseTree.Word>> getWordsByIds(List<String> selectedIds);
-
-    void setPaperType(int paperType);
-
-    void loadHolidayAgain(int sourceType, OnlineHolidayHomeworkDetailInfo.HomeWork homework, OnLoadQuestionListener questionListener);
+    void setTabName(int type, String packageId);
 
     void selectPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
 
-    void readOnlineSection(OnlineSectionInfo.SectionInfo info);
-
     void setCurrentBook(BookItem book);
-
-    void removeMathBasketWithId(BookItem bookItem, String id);
-
-    void loadWordBasket(OnLoadQuestionListener questionListener);
-
-    void loadCommonSections(OnLoadSectionsListener sectionsListener);
-
-    void removeAllWordBasketQuestion(String questionId);
-
-    void loadSectionQuestions(String sectionId, OnLoadQuestionListener listener);
-
-    void loadPackageQuestions(String packageId, String key, OnLoadQuestionListener listener);
-
-    void setAvailable(boolean enable);
-
-    /**
-     * Ids listed here are left out of preview ranges.
-     */
-    void setPreviewSelectionRangeIds(String[] excludedIds);
-
-    boolean isNeedShowResult();
-
-    String getPreviewBookName(boolean withTerm);
-
-    Map<String, MathGenericCacheBean> getCacheBeanMap(int tabNameKey);
-
-    void clearSelectedIds();
-
-    void loadHolidayDetail(int sourceType, OnlineHolidayHomeworkDetailInfo.HomeWork homework, OnLoadQuestionListener questionListener);
 
     void unselectPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
 
-    void addReadingSection(OnlineSectionInfo.SectionInfo sectionInfo);
-
-    void setPreviewMath(BookItem bookItem);
-
-    void loadNewSections(OnLoadSectionsListener sectionsListener);
-
-    void loadReadingQuestions(String key, OnLoadQuestionListener listener);
-
-    void loadReadingSectionQuestions(String sectionId, String key, OnLoadQuestionListener listener);
-
-    void setResultQuestions(List<MultiQuestionInfo> questions);
+    void addReadingSection(OnlineSectionReadingInfo info, String packageId);
 
     void setExcludedIds(String[] excludedIds);
 
-    boolean containsSection(String sectionId);
-
-    int getWordCount();
-
-    /**
-     * Cached count for the unit, returned as a string.
-     */
-    String getMathCacheCount(String unitId);
-
-    void updatePackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
-
-    void removeReadingSection(OnlineSectionInfo.SectionInfo sectionInfo);
-
-    void setWordBasket(BookItem bookItem);
-
-    void loadLiteratureQuestions(String key, OnLoadQuestionListener listener);
-
-    String getCourseTitle();
-
-    String getCourseSectionName(String sectionId);
-
-    void addMatchBasket(BookItem bookItem);
-
-    String getUnitName(String unitId);
-
-    void removeMatchBasket(BookItem bookItem);
-
-    boolean isPaperType();
-
-    String getBookName(String bookId);
-
-    void selectBook(BookItem bookItem);
-
-    boolean isMathBasketTab();
-
     OnlineCourseTree.Course.SelectionPackage getSelectionPackage(String key);
-
-    void saveDraftList();
-
-    void selectOnlineType(String categoryId);
-
-    boolean hasReadingSection();
-
-    void setCurrentBookId(String bookId);
-
-    boolean isLoadReading();
-
-    void updatePaperTypes();
-
-    void removeBasketWord(String unitId);
 
     List<MathEntry> getMathEntries();
 
-    void deleteMathBasket(String bookId);
+    void loadCommonSections(BookItem book);
 
-    List<String> getSelectedIds();
+    void loadBasketQuestions(String bookId, String testType, OnLoadQuestionListener listener);
 
-    void removeRawWords(String unitId);
+    void loadBasketQuestionsV2(String bookId, String testType, OnLoadQuestionListener listener);
 
-    List<String> getPendingSelectedIds();
+    void loadEnglishQuestions(String bookId, OnLoadQuestionListener listener);
 
-    void setVersionName(String versionName);
+    void loadEnglishBasketQuestions(String bookId, OnLoadQuestionListener listener);
 
-    void deleteMathCacheCount();
+    void loadDictationQuestions(String bookId, String phonicsId, OnLoadQuestionListener listener);
 
-    void setLessonId(String lessonId);
+    void loadPhonicsQuestions(String phonicsId, String bookId, OnLoadQuestionListener listener);
 
-    void loadPreviewPackage();
+    void loadEnglishResultQuestions(String bookId, OnLoadQuestionListener listener);
 
-    void setPreviewCurrentKey(String key);
+    void loadMoreQuestions(String bookId, OnLoadQuestionListener listener);
 
-    void loadPaperTermSections();
+    void replaceQuestions(String bookId, OnlineResultQuestion original, int isEngQuestion, String action, OnLoadQuestionListener listener);
 
-    void removeRaw(String unitId);
+    void loadBasketResult(OnLoadQuestionListener listener);
 
-    int getReadWordCount(String key);
+    void loadQuestionList(List<MultiQuestionInfo> list, OnLoadQuestionListener listener);
 
-    /**
-     * Marks every section as selected.
-     */
-    void allSectionSelected();
+    void toggleReplaceMark(boolean selected, MultiQuestionInfo question);
 
-    /**
-     * Tells count listeners that the selection size changed.
-     */
-    void countChanged();
+    String getQuestionKey(MultiQuestionInfo question);
 
-    int getReadingSectionCount();
+    void addCourseByTypes(OnlineCourseTree.Course course, CommonSection sectionInfo);
 
-    void clearReadingSection();
+    void addCourseByWords(OnlineCourseTree.Course course, CommonSection sectionInfo);
 
-    List<List<SectionEntity>> getWordBasketContent();
+    void addEnglishSay(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course, CommonSection sectionInfo);
 
-    /**
-     * Rebuilds section info from the current selection.
-     */
-    void makeSectionInfo();
+    void addEnglishSayWithSectionName(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course, CommonSection sectionInfo);
 
-    List<OnlineSectionInfo.SectionInfo> getReadingSectionList();
+    void markEnglishSaySection(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course);
 
-    boolean isFixedGrade();
+    List<String> getSelectedKeys();
+
+    void resetBasket();
+
+    boolean hasMarkedQuestion();
+
+    void notifyCountChanged();
+
+    String getFirstPersonalizedId();
+
+    boolean isBasketEmpty();
+
+    boolean hasOnlyPersonalized();
+
+    void setOnSectionListener(OnSectionListener listener);
+
+    void addOnCountChangedListener(OnCountChangedListener listener);
+
+    void removeOnCountChangedListener(OnCountChangedListener listener);
+
+    void setPrimarySectionsListener(OnLoadSectionsListener listener);
+
+    void setSecondarySectionsListener(OnLoadSectionsListener listener);
+
+    void setThirdSectionsListener(OnLoadSectionsListener listener);
+
+    void setNewSectionsListener(OnLoadSectionsListener listener);
+
+    void setOnLoadPhonicsSectionsListener(OnLoadPhonicsSectionsListener listener);
+
+    void setOnLoadPaperTestSectionsListener(OnLoadPaperTestSectionsListener listener);
+
+    void setOnLoadPaperTermSectionsListener(OnLoadPaperTermSectionsListener listener);
+
+    void setOnSectionBasketChangeListener(OnSectionBasketChangeListener listener);
+
+    void loadOnlineSections(BookItem book);
+
+    void updateMathEntry(MathEntry entry);
+
+    boolean isMathBasketValid();
+
+    boolean areMathSelectionsEmpty();
+
+    void clearMathSelections();
+
+    List<MathEntry> getMathEntryList();
+
+    List<String> getMathEntryKeys();
+
+    List<String> getFinalReviewEntryKeys();
+
+    void clearFinalReviewBasket();
+
+    void clearChBasket();
+
+    void clearEnBasket();
+
+    void loadMathQuestions(String packageKey, OnLoadQuestionListener listener);
+
+    void loadFinalReviewQuestions(String packageId, String gradeId, String volume, OnLoadQuestionListener listener);
+
+    void loadPreviewResult(OnLoadQuestionListener listener);
+
+    void loadNewMathQuestions(int from, String packageKey, String gradeId, OnLoadQuestionListener listener);
+
+    void refreshNewMathQuestions(int from, String packageKey, String volume, OnLoadQuestionListener listener);
+
+    void loadPackageQuestions(ArrayList<String> packageIds, int type, OnLoadQuestionListener listener);
+
+    void loadHolidayMathQuestions(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadHolidayEnQuestions(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadEnPreviewQuestions(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadHolidayChQuestions(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadMathPackageQuestions(int type, String packageKey, OnLoadQuestionListener listener);
+
+    void loadMathPreviewQuestions(OnLoadQuestionListener listener);
+
+    void removeMathSections(String[] sectionIds);
+
+    void replaceMathQuestions(String packageId, String gradeId, String[] sectionIds, OnLoadQuestionsListener listener);
+
+    void refreshMathBasket();
+
+    int getMathQuestionCount();
+
+    int getMathCount(String packageId);
+
+    void loadVolumeSections(BookItem book, String volume);
+
+    void loadLiterature();
+
+    void setOnLoadLiteratureListener(OnLoadLiteratureListener listener);
+
+    void addHistorySections(List<SectionEntity> historySections);
+
+    void clearHistorySections();
+
+    List<List<SectionEntity>> getHistorySections();
+
+    void addSection(OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void removeSection(OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void setOnSelectedSectionChangeListener(OnSelectedSectionChangeListener listener);
+
+    List<OnlineSectionInfo.SectionInfo> getSelectedSections();
+
+    boolean isSectionBasketEmpty();
+
+    void clearSelectedSections();
+
+    void updateSectionBasket(OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void setOnSectionBasketChangedListener(OnSectionBasketChangedListener listener);
+
+    void setOnRecommendBasketChangedListener(OnRecommendBasketChangedListener listener);
+
+    int getSectionQuestionCount();
+
+    void loadSyncSections(BookItem book, boolean isArrangeClass);
+
+    void loadExerciseSections(BookItem book, boolean isArrangeClass);
+
+    void loadSectionsWithTerm(BookItem book, String term);
+
+    void loadPointSections(BookItem book);
+
+    void loadExamSections(BookItem book, int selectType);
+
+    void loadShuffledSections(BookItem book, String term);
+
+    void loadTopicSections(BookItem book);
+
+    void loadPhonicsSections(String packageId);
+
+    void loadDefaultExamSections(BookItem book);
+
+    String getSelectedSectionIdsJson();
+
+    boolean areSelectedSectionsEmpty();
+
+    void removeSectionQuestions(String[] packageIds);
+
+    void replaceSectionQuestions(int from, String packageId, String gradeId, String volume, String[] baseIds, OnLoadQuestionsListener listener);
+
+    void replacePreviewQuestions(boolean isPackage, int from, String packageId, String gradeId, String volume, String[] baseIds, OnLoadQuestionsListener listener);
+
+    void clearSectionBasket();
+
+    boolean isClassHomework();
+
+    void setClassHomework(boolean isClassHomeWork);
+
+    void setReadingInfo(OnlineSectionReadingInfo sectionReadingInfo, String packageId);
+
+    boolean toggleReading(String version, OnlineSectionReadingInfo.ReadingInfo readingInfo);
+
+    Map<String, OnlineSectionReadingInfo.ReadingInfo> getSelectedReadings();
+
+    void removeReading(String packageKey);
+
+    boolean containsReading(String packageKey);
+
+    int getReadingCount();
+
+    void clearReadings();
+
+    List<String> getReadingKeys();
+
+    String buildQuestionNumJson(String packgeIds, int selectType);
+
+    void addPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getPackageMap();
+
+    void removePackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
+
+    void replacePackage(OnlineCourseTree.Course.SelectionPackage selectionPackage);
+
+    String getCategoryName(String categoryId);
+
+    String getTypeCategoryName(String typeCategoryId);
+
+    String getRelationName(String relationId);
+
+    String getTypeName(String typeId);
+
+    void reloadTopicSections(BookItem book);
+
+    void loadPaperTestSections(BookItem book);
+
+    void loadPaperTermSections(BookItem book, int termId);
+
+    void addCourseBySection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void addEnglishSayBySection(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void addCourseTypesBySection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);
+
+    boolean containsType(OnlineCourseTree.Course course, OnlineCourseTree.Type type);
+
+    boolean containsWord(OnlineCourseTree.Course course, OnlineCourseTree.Word word);
+
+    void clearPackages();
+
+    void removeQuestionFromPackages(String qid);
+
+    ArrayList<String> getPackageQuestionIds();
+
+    void removeQuestions(List<String> qIds);
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getFreePackageMap();
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getFixedPackageMap();
+
+    int getTotalSelectedCount();
+
+    void setFreePackageMap(HashMap<String, OnlineCourseTree.Course.SelectionPackage> freeSelectStructure);
+
+    void removeRecommendQuestions(String[] questionIds);
+
+    void loadStudentAbility(int position, ChClassReadAbilityInfo.AbilityStudentInfo studentInfo, OnLoadAbilityListener listener);
+
+    void clearStudentAbility();
+
+    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWords();
+
+    HashMap<String, List<OnlineCourseTree.Word>> getWordsForIds(List<String> ids);
+
+    String getSelectedSectionNames(boolean isSelectItem);
+
+    Set<String> getPreviewCacheKeys(int selectType);
+
+    int takeSkipCount();
+
+    void setPreviewRefresh(boolean mark);
+
+    List<String> getPreviewSectionIds();
+
+    ArrayList<String> getRecommendQuestionKeys();
+
+    String getPreviewSectionIdsJson();
+
+    String getPreviewSectionNamesJson();
+
+    ArrayList<MathPreviewSectionInfo> getCalcSections();
+
+    List<String> getPreviewSelectedIds();
+
+    void addPreviewSelectedId(String packgeId);
+
+    void removePreviewSelectedId(String packgeId);
+
+    void clearPreviewSelectedIds();
+
+    void setPreviewSections(String sectionIdsJson, String sectionNamesJson);
+
+    void updatePreviewSection(String sectionId);
+
+    void loadPreviewList(int type, int selectType, OnLoadPreviewQuestionListener listener, Object... object);
+
+    String getPreviewSelectedIdsJson();
+
+    ArrayList<String> getPreviewQuestionKeys();
+
+    ArrayList<String> getSelectedKeysWithParents();
+
+    List<String> getFreeQuestionKeys();
+
+    void addPreviewQuestion(int type, MultiQuestionInfo questionInfo);
+
+    void addPreviewSectionQuestion(String sectionId, MultiQuestionInfo info);
+
+    void removePreviewQuestion(int type, MultiQuestionInfo questionInfo);
+
+    List<String> getPreviewTabCounts();
+
+    void removePreviewSectionQuestion(String sectionId, MultiQuestionInfo info);
+
+    void replacePreviewQuestion(MultiQuestionInfo qInfo, String replacementId);
+
+    void loadPreviewSectionsFromCache(int type);
+
+    void removePreviewSectionsOfType(int type);
+
+    void addVideoQuestions(List<MultiQuestionInfo> list);
+
+    void removeVideoSection(String qId);
+
+    HashMap<String, HashMap<String, MathPreviewSectionInfo>> getPreviewSectionMap();
+
+    HomeworkServiceObserver getPreviewObserver();
+
+    Set<String> getPreviewAllIds();
+
+    Set<String> getVideoIds();
+
+    void resetPreviewAndRecommend();
+
+    void resetPreview();
+
+    HashMap<String, String> getPreviewSectionNames();
+
+    HashMap<String, Integer> getPreviewCountsByType();
+
+    long getPreviewTotalDuration();
+
+    long getPreviewDuration();
+
+    long getSectionExpectedTime();
+
+    long getMathExpectedTime();
+
+    long getFinalReviewExpectedTime();
+
+    String getPreviewSubmitJson();
+
+    List<String> getEnSelectedIds();
+
+    void addEnSelectedId(String packgeId);
+
+    void removeEnSelectedId(String packgeId);
+
+    void addEnSection(OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void removeEnSection(OnlineSectionInfo.SectionInfo sectionInfo);
+
+    void setOnSelectedEnSectionChangeListener(OnSelectedEnSectionChangeListener listener);
+
+    List<OnlineSectionInfo.SectionInfo> getEnSections();
+
+    boolean isEnBasketEmpty();
+
+    void clearEnSections();
+
+    void removeQuestionsById(String[] questionIds);
+
+    void resetPreviewNormalSelection();
+
+    void addPreviewHomeworkSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
+
+    void notifyPreviewSectionCountChanged(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
+
+    void clearPreviewHomeworkSections();
+
+    List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getPreviewHomeworkSections();
+
+    int getPreviewHomeworkQuestionCount();
+
+    void removePreviewHomeworkSection(String phenomenon);
+
+    void checkMatchCount();
+
+    void setOnMatchCountCheckCompleteListener(OnMatchCountCheckCompleteListener listener);
+
+    void setPreviewQuestions(String synthesis, List<PreviewHomeworkQuestionInfo.PreviewQuestionInfo> question);
+
+    void updatePreviewQuestion(String synthesis, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
+
+    void clearPreviewEntry();
+
+    void clearPreviewType(String synthesis);
+
+    void removePreviewQuestionById(String synthesis, String qId);
+
+    int getPreviewTypeCount(String synthesis);
+
+    String buildPreviewJson(boolean all);
+
+    String getSectionSubmitJson();
+
+    String getPreviewSubmitText();
+
+    String getMathSubmitJson();
+
+    void setMathQuestionIds(String packageId, ArrayList<String> questionIds);
+
+    void cacheGenericQuestions(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration);
+
+    List<String> getGenericQuestions(int type, String packageId, List<String> questionIds);
+
+    void removeGenericCache(int type, String packageId);
+
+    MathGenericCacheBean getGenericCache(int type, String packageId);
+
+    Map<String, MathGenericCacheBean> getGenericCaches(int type);
+
+    int getGenericCount();
+
+    int getGenericTotal();
+
+    void loadAIGradeSections(BookItem book);
+
+    void addAICourseNode(OnlineAICoursePackageInfo.NodeItem item);
+
+    void removeAICourseNode(OnlineAICoursePackageInfo.NodeItem item);
+
+    void setOnAICourseSelectChangeListener(OnAICourseSelectChangeListener listener);
+
+    String getAICourseJson();
+
+    void addAiCourseListener(OnAICourseSelectChangeListener listener);
+
+    void addAiNode(OnlineAICoursePackageInfo.NodeItem item);
+
+    void removeAiNode(OnlineAICoursePackageInfo.NodeItem item);
+
+    void addBasketChangeListener(OnSectionBasketChangeListener listener);
+
+    void addOnSectionBasketChangeListener(OnSectionBasketChangeListener listener);
+
+    void addOnSectionBasketChangedListener(OnSectionBasketChangedListener listener);
+
+    void addSectionBasketListener(OnSectionBasketChangedListener listener);
+
+    void addBook(BookItem bookItem);
+
+    void addCommonSection(OnlineCourseTree.Course course, CommonSection section);
+
+    void removeCommonSection(OnlineCourseTree.Course course, CommonSection section);
+
+    void addCountListener(OnCountChangedListener listener);
+
+    void removeCountListener(OnCountChangedListener listener);
+
+    void addEnSectionListener(OnSelectedEnSectionChangeListener listener);
+
+    void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
+
+    void addEnglishSayWithCommon(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
+
+    void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
+
+    void addEnglishSayWithSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
+
+    void addMathEntry(MathEntry entry);
+
+    void updateSelectedPackage(OnlinePackageInfo.QuestionPackageInfo item);
+
+    void addPaperTermListener(OnLoadPaperTermSectionsListener listener);
+
+    void addPaperTestListener(OnLoadPaperTestSectionsListener listener);
+
+    void addPhonicsListener(OnLoadPhonicsSectionsListener listener);
+
+    void addSectionsListener(OnLoadSectionsListener listener);
+
+    void setOnLoadSectionsListener(OnLoadSectionsListener listener);
+
+    void setSectionsListener(OnLoadSectionsListener listener);
+
+    void removeSectionsListener(OnLoadSectionsListener listener);
+
+    void detachSectionsListener(OnLoadSectionsListener listener);
+
+    void addPreviewId(String id);
+
+    void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
+
+    void addPreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
+
+    void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
+
+    List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getPreviewSections();
+
+    int findIndex(String sectionName);
+
+    void removeSectionValue(String sectionName, String questionId);
+
+    void setRegionFilter(String sectionName);
+
+    void addQuestion(int type, MultiQuestionInfo info);
+
+    void removeQuestion(int type, MultiQuestionInfo info);
+
+    void setQuestion(int type, MultiQuestionInfo info);
+
+    void replaceQuestion(int type, MultiQuestionInfo info);
+
+    void addQuestionListener(OnLoadQuestionListener listener);
+
+    void removeQuestionListener(OnLoadQuestionListener listener);
+
+    void addQuestions(List<MultiQuestionInfo> questions, OnLoadQuestionListener listener);
+
+    void addReadingListener(OnReadingSelectListener listener);
+
+    void removeReadingListener(OnReadingSelectListener listener);
+
+    void addRecommendListener(OnRecommendBasketChangedListener listener);
+
+    void addSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
+
+    void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
+
+    void addSectionChangeListener(OnSelectedSectionChangeListener listener);
+
+    void addSelectedSectionListener(OnSelectedSectionChangeListener listener);
+
+    void addSectionInfo(OnlineSectionInfo.SectionInfo section);
+
+    void removeSectionInfo(OnlineSectionInfo.SectionInfo section);
+
+    void clearSectionInfo(OnlineSectionInfo.SectionInfo section);
+
+    void enableSection(OnlineSectionInfo.SectionInfo section);
+
+    void markSectionRead(OnlineSectionInfo.SectionInfo section);
+
+    void addSectionListener(OnSectionListener listener);
+
+    void addSelectedClass(String classId);
+
+    void removeSelectedClass(String classId);
+
+    void resetSelectedClasses();
+
+    List<String> getSelectedClassIds();
+
+    List<String> getSelectedClasses();
+
+    List<String> getClassIds();
+
+    List<String> getLastAssignedClassIds();
+
+    void addSelectionPackage(OnlineCourseTree.Course.SelectionPackage pkg);
+
+    void removeSelectionPackage(OnlineCourseTree.Course.SelectionPackage pkg);
+
+    void enablePackage(OnlineCourseTree.Course.SelectionPackage pkg);
+
+    void removeRecommendPackage(OnlineCourseTree.Course.SelectionPackage pkg);
+
+    void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info);
+
+    void updateArticle(OnlineArticleInfo.ItemArticleInfo info);
+
+    void updateRoleReadingArticle(OnlineArticleInfo.ItemArticleInfo info);
+
+    void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages);
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getSelectionPackages();
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages();
+
+    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages();
+
+    int getSelectedPackageCount();
+
+    void clearAll();
+
+    void clearAllSelections();
+
+    void clearAssignData();
+
+    void clearAssignState();
+
+    void clearTemporaryData();
+
+    void clearBasket();
+
+    void clearCache();
+
+    void flushCache();
+
+    void clearFinalReview();
+
+    void clearGenericBasket();
+
+    void clearMathGenericBasket();
+
+    void clearMultiCourseBasket();
+
+    void clearQuestions();
+
+    void clearReadingBasket();
+
+    void clearSections();
+
+    void clearSelectedQuestions();
+
+    void resetSelection();
+
+    void resetRecommendBasket();
+
+    void resetSections();
+
+    void deleteQuestions(OnLoadQuestionListener listener);
+
+    void deleteSelectedQuestions(OnLoadQuestionListener listener);
+
+    void removeIds(List<String> ids);
+
+    void removeSelectedIds(String[] ids);
+
+    void removeAt(int type);
+
+    List<String> filterIds(int type, String packageId, List<String> ids);
+
+    Map<String, MathGenericCacheBean> getCacheMap(int type);
+
+    void saveHomework(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration);
+
+    int getAbilityCount();
+
+    List<String> getAddedQuestionIds(String packageId);
+
+    List<String> getAddedQuestionTypes(String packageId);
+
+    List<String> getAddedSpeakingQuestionIds(String packageId);
+
+    List<String> getAddedSpeakingQuestionTypes(String packageId);
+
+    List<String> getEntryKeys();
+
+    List<String> getArticleEntryKeys();
+
+    List<String> getReadingEntryKeys();
+
+    List<String> getDictationEntryKeys();
+
+    List<String> getGenericEntryKeys();
+
+    List<String> getMultiCourseEntryKeys();
+
+    List<String> getReviewEntryKeys();
+
+    List<String> getOrderedIds();
+
+    List<String> getNames();
+
+    List<String> getGenericEntryTitles();
+
+    List<String> getPreviewIds();
+
+    List<String> getCustomIds();
+
+    List<String> getRecommendIds();
+
+    List<String> getDownloadedIds();
+
+    List<String> getTypeLabels();
+
+    Set<String> getSelectedQuestionIds();
+
+    Set<String> getOtherSelectedQuestionIds();
+
+    Set<String> getSectionIdSet(int type);
+
+    List<String> getSelectedQuestions();
+
+    int getSelectedQuestionCount();
+
+    int getQuestionCount();
+
+    int getQuestionTotal();
+
+    int getCount();
+
+    int getSelectedItemCount();
+
+    int getPendingCount();
+
+    int getPendingItemCount();
+
+    int getAssignedQuestionCount();
+
+    int getSectionCount();
+
+    int getCompletedCount();
+
+    HashMap<String, Integer> getCountMap();
+
+    HashMap<String, Integer> getTypeCountMap();
+
+    BookItem getBookBySubject(String subject);
+
+    BookItem getBookForTerm(String subject, int term);
+
+    BookItem getSelectedBookForTerm(String subject, int term);
+
+    BookItem getBookInfo(String subject);
+
+    BookItem getBookItem(String subject);
+
+    BookItem getBookItem(String subject, int term);
+
+    BookItem getCurrentBook(String subject);
+
+    BookItem getCurrentBook(String subject, int term);
+
+    BookItem getGradeBook(String subject);
+
+    BookItem getModeBookItem(String mode);
+
+    BookItem getSubjectBookItem(String subject);
+
+    BookItem getTopBookItem(String subject);
+
+    BookItem getBookWithTerm(String mode);
+
+    BookItem getSelectedBook();
+
+    BookItem getSelectedBook(String subject);
+
+    BookItem getSelectedBook(String subject, int term);
+
+    List<BookItem> getBookList(String subject);
+
+    List<BookItem> getBooks(String subject);
+
+    List<BookItem> getBooksBySubject(String subject);
+
+    List<BookItem> getBooksByType(String subject);
+
+    List<BookItem> getBooksForSubject(String subject);
+
+    void setBookList(List<BookItem> books);
+
+    void setSelectedBook(BookItem book);
+
+    void saveSelectedBook(BookItem book);
+
+    void saveSelectedBook(BookItem book, int term);
+
+    void saveBookItem(BookItem book);
+
+    void saveGradeBook(BookItem book);
+
+    void saveModeBookItem(BookItem book, String mode);
+
+    void selectBookWithTerm(BookItem book, String mode);
+
+    void initCurrentBook(BookItem book);
+
+    void focusBook(BookItem book);
+
+    void highlightBook(BookItem book);
+
+    void reselectBook(BookItem book);
+
+    void removeBook(BookItem book);
+
+    void removeBookWithTerm(BookItem book, String classId);
+
+    void deselectBook(BookItem book);
+
+    void unselectBook(BookItem book);
+
+    void setBookChecked(BookItem book, boolean checked);
+
+    void setBookVisible(BookItem book, boolean visible);
+
+    String getCurrentBookId();
+
+    String getCurrentGradeId();
+
+    String getCurrentEditionId();
+
+    String getChapterId();
+
+    String getTitle();
+
+    String getLabel();
+
+    String getHomeworkName(boolean withSection);
+
+    String getDefaultHomeworkName(boolean withSection);
+
+    String getSubtitle();
+
+    String getSectionIdsParam();
+
+    String getSelectedSectionIds();
+
+    List<String> getSectionIds();
+
+    String getQuestionIdsParam();
+
+    String getExtraParam();
+
+    String getQuestionDetail();
+
+    String getGenericQuestionDetail(boolean all);
+
+    String getOldFlowQuestionDetail();
+
+    String getRecommendQuestionDetail();
+
+    String getWeekRepeatInfo();
+
+    String getSyncToken();
+
+    String getSectionId(String subject, int type);
+
+    String renameSection(String subject, String type);
+
+    long getLastSyncTime();
+
+    long getSpendTime();
+
+    long getEstimatedTime();
+
+    long getStartTime();
+
+    long getEndTime();
+
+    HashMap<String, HashMap<String, MathPreviewSectionInfo>> getMathPreviewMap();
+
+    ArrayList<MathPreviewSectionInfo> getMathPreviewSections();
+
+    List<List<SectionEntity>> getSectionGroups();
+
+    HomeworkServiceObserver getObserver();
+
+    HomeworkServiceObserver getBasketObserver();
+
+    Map<String, OnlineSectionReadingInfo.ReadingInfo> getReadingInfos();
+
+    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWords(List<String> ids);
+
+    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWordsMap();
+
+    List<OnlineSectionInfo.SectionInfo> getSectionInfos();
+
+    List<OnlineSectionInfo.SectionInfo> getSections();
+
+    List<OnlineSectionInfo.SectionInfo> getSelectedSectionList();
+
+    boolean hasChanges();
+
+    boolean isChanged();
+
+    boolean isModified();
+
+    boolean isEdited();
+
+    boolean hasSelectedSections();
+
+    boolean isSectionsEmpty();
+
+    boolean isSelectedEmpty();
+
+    boolean isSelectionEmpty();
+
+    boolean isSelectionCleared();
+
+    boolean isEmpty();
+
+    boolean hasSelectedQuestions();
+
+    boolean hasFeedbackQuestions();
+
+    boolean hasGenericQuestions();
+
+    boolean hasSpeechQuestions();
+
+    boolean isOnlyPersonalRecite();
+
+    boolean isChineseReading();
+
+    boolean isReadingSelected(String packageKey, OnlineSectionReadingInfo.ReadingInfo info);
+
+    boolean isTypeSelected(OnlineEnCourseTree.EnCourse course, OnlineCourseTree.Type type);
+
+    void selectTab(String packageKey);
+
+    boolean isInitialized();
+
+    void initialize();
+
+    void init();
+
+    boolean isLoading();
+
+    boolean isSaving();
+
+    boolean isEditable();
+
+    void setEditable(boolean editable);
+
+    void setEditMode(boolean editable);
+
+    void setEditing(boolean editable);
+
+    boolean isDialogSuppressed();
+
+    void setNotifyEnabled(boolean enabled);
+
+    void setAutoSave(boolean autoSave);
+
+    void setLoadEnabled(boolean enabled);
+
+    void setSelectionEnabled(boolean enabled);
+
+    void setEnabledState(boolean enabled);
+
+    void setMultiBookEnabled(boolean enabled);
+
+    void setBookLocked(boolean locked);
+
+    void setClassSelectChanged(boolean changed);
+
+    void setNeedsRefresh(boolean refresh);
+
+    void setSubjectType(String subject);
+
+    void setCurrentTab(int type);
+
+    void setTabs(String[] ids);
+
+    void setFilter(String classId);
+
+    void setMathFilter(String classId);
+
+    void setOrderFilter(String classId);
+
+    void setMatchCountListener(OnMatchCountCheckCompleteListener listener);
+
+    void setPreviewQuestions(String key, ArrayList<String> ids);
+
+    void setQuestionAnswer(MultiQuestionInfo question, String replacementId);
+
+    void setQuestionFlag(boolean selected, MultiQuestionInfo question);
+
+    void toggleQuestion(boolean selected, MultiQuestionInfo question);
+
+    void selectQuestion(boolean selected, MultiQuestionInfo question);
+
+    void setQuestionForKey(String sectionId, MultiQuestionInfo info);
+
+    void removeQuestionForKey(String sectionId, MultiQuestionInfo info);
+
+    void notifyChanged();
+
+    void notifyBookChanged();
+
+    void notifyQuestionsChanged();
+
+    void notifyQuestionsLoaded();
+
+    void sortItems();
+
+    void refresh();
+
+    void refreshAll();
+
+    void reloadPreview();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void release();
+
+    void releaseResources();
+
+    void reset();
+
+    void resetAssignState();
+
+    void resetState();
+
+    void save();
+
+    void saveDraft();
+
+    void submit();
+
+    void loadHomeworkData();
+
+    void loadGradeBooks(boolean refresh);
+
+    void loadBasicSections(OnLoadSectionsListener listener);
+
+    void loadSections(OnLoadSectionsListener listener);
+
+    void loadSections(BookItem book, boolean arrangeClass);
+
+    void loadMathSections(BookItem book, boolean arrangeClass);
+
+    void loadBookSections(BookItem book);
+
+    void loadBookSections(BookItem book, String term);
+
+    void loadChinesePackageSections(BookItem book, int type);
+
+    void loadCourseSections(BookItem book);
+
+    void loadReadingSections(BookItem book);
+
+    void loadScienceSections(BookItem book);
+
+    void loadReadingInfos();
+
+    void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
+
+    void loadQuestionsBatch(int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
+
+    void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
+
+    void loadQuestionsForIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener);
+
+    void replaceQuestionsByIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener);
+
+    void loadQuestionsByBook(int from, String packageKey, String gradeId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForTerm(int from, String packageKey, String volume, OnLoadQuestionListener listener);
+
+    void loadQuestionsByIds(ArrayList<String> packageIds, int type, OnLoadQuestionListener listener);
+
+    void loadQuestionsByTab(int type, String packageKey, OnLoadQuestionListener listener);
+
+    void loadQuestionsForBook(String bookId, String testType, OnLoadQuestionListener listener);
+
+    void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener);
+
+    void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForGroup(String bookId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener);
+
+    void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener);
+
+    void replaceSameQuestions(String bookId, OnLoadQuestionListener listener);
+
+    void loadReviewQuestions(String packageId, String gradeId, String volume, OnLoadQuestionListener listener);
+
+    void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo);
+
+    void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo);
+
+    List<String> getSectionNames();
+
+    void addSectionId(String sectionId, String sectionName);
+
+    void putSection(String sectionId, String sectionName);
+
+    void removeSectionId(String sectionId);
+
+    void setCurrentKey(String sectionId);
+
+    List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds);
+
+    void removeCacheBean(int type, String packageId);
+
+    void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
+
+    void setSectionEntities(List<SectionEntity> sections);
+
+    void setOnlineBooks(ArrayList<BookItem> books);
+
+    void setOnlineBooks(String booksJson);
+
+    void saveBookInfo(String booksJson);
+
+    void replaceBooks(ArrayList<BookItem> books);
+
+    void saveBookList(ArrayList<BookItem> books);
+
+    void saveBookList(ArrayList<BookItem> books, String mode);
+
+    void addBookWithTerm(ArrayList<BookItem> books, String mode);
 
     /**
      * Callback types for the service; loading listeners extend OnLoadListener.
      */
     interface OnAICourseSelectChangeListener {
 
-        void onAICourseSelectChanged(int position, int index);
+        void onCourseSelectionChanged(int position, int index);
     }
 
     interface OnMatchCountCheckCompleteListener {
          /**
           * step counts up to stepCount while checks finish.
           */
-         void onChGroupWithoutTypeLoad(int step, int stepCount);
+         void onMatchCountChecked(int step, int stepCount);
     }
 
     interface OnSelectedEnSectionChangeListener {
-        void onSpecialBooksRemoved(int selectIndex);
+        void onEnSectionSelected(int selectIndex);
     }
 
     interface OnLoadPreviewQuestionListener extends OnLoadListener{
         /**
          * The first argument is an int tab key even though it is named selectionMap.
          */
-        void onLoadSuccess(int selectionMap, BaseObject baseObject, Object... params);
+        void onPreviewLoaded(int selectionMap, BaseObject baseObject, Object... params);
 
-         void onSavedToSyncDir(int selectionMap,ArrayList<MultiQuestionInfo> questionInfos,Object...params);
+         void onPreviewListLoaded(int selectionMap,ArrayList<MultiQuestionInfo> questionInfos,Object...params);
     }
 
     interface OnReadingSelectListener {
-        void onBlocksRemoved(int position);
+        void onReadingSelected(int position);
     }
 
     interface OnRecommendBasketChangedListener {
-        void onMathTemplatesAdded();
+        void onRecommendBasketChanged();
     }
 
     interface OnSectionBasketChangedListener {
@@ -614,21 +1278,21 @@ public interface HomeworkService extends GradeBookService {
     }
 
     interface OnLoadAbilityListener extends OnLoadListener{
-        void onLoadSuccess(ChStudentReadAbilityInfo readAbilityInfo);
+        void onAbilityLoaded(ChStudentReadAbilityInfo readAbilityInfo);
     }
 
     interface OnLoadQuestionListener extends OnLoadListener {
-        void onSpecialIdsAdded(OnlineResultQuestion onlineResultQuestion);
+        void onQuestionLoaded(OnlineResultQuestion onlineResultQuestion);
     }
 
     interface OnCountChangedListener {
-        void onSpecialSectionsRemoved(int count);
+        void onCountChanged(int count);
     }
 
     /**
      * Called once the section info for the math basket is ready.
      */
     interface OnSectionListener extends OnLoadListener {
-        void onMathBasketLoaded(CommonSectionInfo sectionInfo);
+        void onSectionLoaded(CommonSectionInfo sectionInfo);
     }
 }

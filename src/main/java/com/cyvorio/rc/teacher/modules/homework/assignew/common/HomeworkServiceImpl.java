@@ -16,6 +16,9 @@ import com.cyvorio.rc.teacher.modules.beans.ChClassReadAbilityInfo;
 import com.cyvorio.rc.teacher.modules.beans.EntryComparator;
 import com.cyvorio.rc.teacher.modules.beans.MathGenericCacheBean;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlinePackageInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineReviewPackageInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineArticleInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineAICoursePackageInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineAutonomousPreview;
 import com.cyvorio.rc.teacher.modules.beans.OnlineCalculationPreview;
@@ -132,6 +135,16 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     boolean previewEnabled;
     MathPreviewBasket mathPreviewBasket = new MathPreviewBasket();
 
+    private BookItem selectedBook;
+    private Map<String, BookItem> selectedBooks = new HashMap<>();
+    private List<String> selectedClassIds = new ArrayList<>();
+    private List<OnLoadQuestionListener> questionListeners = new ArrayList<>();
+    private boolean initialized;
+    private boolean loading;
+    private boolean saving;
+    private boolean editable;
+    private boolean notifyEnabled = true;
+
     /**
      * Put-if-absent: a second successful load for the same book does not overwrite the first
      * cached result.
@@ -205,7 +218,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadError("暂无网络，请稍后再试");
+                    listener.onLoadFailed("暂无网络，请稍后再试");
                 }
             });
             return;
@@ -265,7 +278,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadError("暂无网络，请稍后再试");
+                    listener.onLoadFailed("暂无网络，请稍后再试");
                 }
             });
             return;
@@ -551,7 +564,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = isEngQuestion == 1 ? homeWorkEntry.buildReplaceJson(isEngQuestion, original) : homeWorkEntry.buildMarkedReplaceJson(isEngQuestion);
+                JSONArray array = isEngQuestion == 1 ? homeWorkEntry.buildEngResultJson(isEngQuestion, original) : homeWorkEntry.buildReplaceJson(isEngQuestion);
                 String replaceUrl = action.equals("Improve") ? OnlineServices.getImproveQuestionsUrl() : action.equals("Reduce") ? OnlineServices.getReduceQuestionsUrl() : OnlineServices.getReplaceQuestionsUrl();
                 new DataAcquirer<BaseObject>().post(replaceUrl, OnlineServices.getReplaceParams(array.toString()), new BaseObject() {
 
@@ -981,7 +994,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sectionListener.onLoadError(message);
+                    sectionListener.onLoadFailed(message);
                 }
             });
         }
@@ -992,7 +1005,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadError(message);
+                    listener.onLoadFailed(message);
                 }
             });
         }
@@ -1090,7 +1103,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
         int[] counts = mathHomeworkBasket.getCounts();
         if (sectionBasketChangeListener != null) {
-            sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+            sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
     }
 
@@ -1137,7 +1150,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void clearMathBasket() {
         mathHomeworkBasket.clear();
         if (sectionBasketChangeListener != null) {
-            sectionBasketChangeListener.onBasketCountChanged(0, 0);
+            sectionBasketChangeListener.onSectionBasketChanged(0, 0);
         }
         mathPreviewBasket.resetAll();
         MathAICourseBasket.getInstance().clear();
@@ -1147,7 +1160,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void clearFinalReviewBasket() {
         mathFinalReviewBasket.clearAll();
         if (sectionBasketChangeListener != null) {
-            sectionBasketChangeListener.onBasketCountChanged(0, 0);
+            sectionBasketChangeListener.onSectionBasketChanged(0, 0);
         }
         mathPreviewBasket.resetAll();
     }
@@ -1208,7 +1221,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                             // Counts are read when the post runs on the UI thread,
                                             // so they reflect the state at that moment.
                                             int[] counts = mathHomeworkBasket.getCounts();
-                                            sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+                                            sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                         }
                                     });
                                 }
@@ -1251,7 +1264,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                     @Override
                                     public void run() {
                                         int[] counts = mathFinalReviewBasket.getCountsByType();
-                                        sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+                                        sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                     }
                                 });
                             }
@@ -1318,7 +1331,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                     listener.onQuestionLoaded(mathHomeworkBasketNew.buildResultQuestion(""));
                                     int[] counts = mathHomeworkBasketNew.getCounts();
                                     if (sectionBasketChangeListener != null) {
-                                        sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+                                        sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                     }
                                 }
                             });
@@ -1369,7 +1382,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                     listener.onQuestionLoaded(mathHomeworkBasketNew.buildResultQuestion("10"));
                                     int[] counts = mathHomeworkBasketNew.getCounts();
                                     if (sectionBasketChangeListener != null) {
-                                        sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+                                        sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                     }
                                 }
                             });
@@ -1651,7 +1664,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         @Override
                         public void run() {
                             if (sectionBasketChangeListener != null) {
-                                sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+                                sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                             }
                         }
                     });
@@ -1688,7 +1701,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onQuestionLoaded(mathPreviewBasket.buildResultQuestionFor("0"));
+                            listener.onQuestionLoaded(mathPreviewBasket.buildQuestionResultFor("0"));
                         }
                     });
                 }
@@ -1736,7 +1749,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
         int[] counts = mathHomeworkBasket.getCounts();
         if (sectionBasketChangeListener != null) {
-            sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+            sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
     }
 
@@ -1759,7 +1772,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onQuestionsLoaded(jsonObject);
+                                        listener.onLoadSuccess(jsonObject);
                                     }
                                 });
                             }
@@ -1778,7 +1791,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
         final int[] counts = mathHomeworkBasket.getCounts();
         if (sectionBasketChangeListener != null) {
-            sectionBasketChangeListener.onBasketCountChanged(counts[0], counts[1]);
+            sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
     }
 
@@ -1802,22 +1815,22 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 if (primarySectionsListener != null) {
-                    primarySectionsListener.onSectionsLoaded(sectionsInfo.sections);
+                    primarySectionsListener.onLoadSuccess(sectionsInfo.sections);
                 }
                 if (secondarySectionsListener != null) {
-                    secondarySectionsListener.onSectionsLoaded(sectionsInfo.secondarySections);
+                    secondarySectionsListener.onLoadSuccess(sectionsInfo.secondarySections);
                 }
                 if (newSectionsListener != null) {
-                    newSectionsListener.onSectionsLoaded(((OnlineSectionInfoNew) sectionsInfo).sectionList);
+                    newSectionsListener.onLoadSuccess(((OnlineSectionInfoNew) sectionsInfo).sectionList);
                 }
                 if (paperTestSectionsListener != null) {
-                    paperTestSectionsListener.onPaperTestLoaded(((OnlinePaperTestSectionInfo) sectionsInfo).paperList);
+                    paperTestSectionsListener.onLoadSuccess(((OnlinePaperTestSectionInfo) sectionsInfo).paperList);
                 }
                 if (paperTermSectionsListener != null) {
-                    paperTermSectionsListener.onPaperTermLoaded(((OnlinePaperTermSectionInfo) sectionsInfo));
+                    paperTermSectionsListener.onLoadSuccess(((OnlinePaperTermSectionInfo) sectionsInfo));
                 }
                 if (phonicsSectionsListener != null) {
-                    phonicsSectionsListener.onPhonicsLoaded(((OnlinePhonicsSectionInfo) sectionsInfo));
+                    phonicsSectionsListener.onLoadSuccess(((OnlinePhonicsSectionInfo) sectionsInfo));
                 }
             }
         });
@@ -1832,7 +1845,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLoadError(message);
+                    listener.onLoadFailed(message);
                 }
             });
         }
@@ -1856,7 +1869,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                thirdSectionsListener.onSectionsLoaded(sectionsInfo.volumeSections);
+                                thirdSectionsListener.onLoadSuccess(sectionsInfo.volumeSections);
                             }
                         });
                     }
@@ -1883,7 +1896,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                literatureListener.onLiteratureLoaded(literatureInfo.literatures);
+                                literatureListener.onLoadSuccess(literatureInfo.literatures);
                             }
                         });
                     } else {
@@ -2267,7 +2280,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onQuestionsLoaded(jsonObject);
+                                        listener.onLoadSuccess(jsonObject);
                                     }
                                 });
                             }
@@ -2316,7 +2329,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onQuestionsLoaded(jsonObject);
+                                        listener.onLoadSuccess(jsonObject);
                                     }
                                 });
                             }
@@ -3028,7 +3041,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void updatePreviewSection(String sectionId) {
-        mathPreviewBasket.updateSection(sectionId);
+        mathPreviewBasket.addSection(sectionId, mathPreviewBasket.getSectionNames().get(sectionId));
     }
 
     /**
@@ -3072,7 +3085,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 e.printStackTrace();
                             }
                             url = OnlineServices.getCalculationPreviewUrl(mathPreviewBasket.getSelectedIdsJson(), skipPages,
-                                    mathPreviewBasket.getRecommendJson(1));
+                                    mathPreviewBasket.getRecommendJson());
                             break;
                         }
                         case 2:
@@ -3080,7 +3093,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             // casts throw.
                             url = OnlineServices.getQuestionsPreviewUrl(mathPreviewBasket.getSelectedIdsJson(), mathPreviewBasket.getSectionIdsJson(),
                                     ((Integer) object[0]).intValue(), ((Integer) object[1]).intValue(),
-                                    ((Integer) object[2]).intValue(), mathPreviewBasket.getRecommendJson(2));
+                                    ((Integer) object[2]).intValue(), mathPreviewBasket.getRecommendJson());
                             break;
                         case 3: {
                             int[] counts = new int[4];
@@ -3691,7 +3704,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String buildPreviewJson(boolean all) {
-        return mathPreviewBasket.buildSubmitJson(all);
+        return mathPreviewBasket.getQuestionJson(all);
     }
 
     @Override
@@ -3701,7 +3714,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getPreviewSubmitText() {
-        return mathPreviewBasket.getSubmitText();
+        return mathPreviewBasket.getCalcCacheJson();
     }
 
     @Override
@@ -3716,7 +3729,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void cacheGenericQuestions(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration) {
-        MathGenericCacheBean bean = mathPreviewBasket.cacheGeneric(type, packageId, questionIds, packageName, packageNum, packageTime, duration);
+        MathGenericCacheBean bean = mathPreviewBasket.getOrCreateGenericBean(type, packageId, questionIds, packageName, packageNum, packageTime, duration);
         // A broadcast is sent only when the cache call returns a bean, and it carries that bean's
         // package number and time.
         if (bean != null) {
@@ -3731,36 +3744,36 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<String> getGenericQuestions(int type, String packageId, List<String> questionIds) {
-        return mathPreviewBasket.getGenericQuestions(type, packageId, questionIds);
+        return mathPreviewBasket.filterGenericIds(type, packageId, questionIds);
     }
 
     @Override
     public void removeGenericCache(int type, String packageId) {
-        mathPreviewBasket.removeGenericCache(type, packageId);
+        mathPreviewBasket.removeGenericBean(type, packageId);
     }
 
     @Override
     public MathGenericCacheBean getGenericCache(int type, String packageId) {
-        return mathPreviewBasket.getGenericCache(type, packageId);
+        return mathPreviewBasket.getGenericBean(type, packageId);
     }
 
     @Override
     public Map<String, MathGenericCacheBean> getGenericCaches(int type) {
-        return mathPreviewBasket.getGenericCaches(type);
+        return mathPreviewBasket.getGenericBeans(type);
     }
 
     @Override
     public int getGenericCount() {
-        return mathPreviewBasket.getGenericCount();
+        return mathPreviewBasket.countGenericQuestions();
     }
 
     @Override
     public int getGenericTotal() {
-        return mathPreviewBasket.getGenericTotal();
+        return mathPreviewBasket.countGenericTime();
     }
 
     public String buildPreviewIdJson() {
-        return mathPreviewBasket.buildIdListForType(getPreviewSelectedIds());
+        return mathPreviewBasket.buildGenericJson(getPreviewSelectedIds());
     }
 
     @Override
@@ -3773,7 +3786,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 OnlineSectionInfoNew sectionInfoNew = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                 if (sectionInfoNew.isAvailable()) {
                     // The book is set on the AI grade basket only after a successful load.
-                    AIGradeStoreBasket.getInstance().setBook(book);
+                    AIGradeStoreBasket.getInstance().saveSelectedBook(book);
                     notifyOnlineSectionLoaded(sectionInfoNew);
                 } else {
                     notifyLoadError(newSectionsListener, sectionInfoNew);
@@ -3808,4 +3821,1864 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         return MathAICourseBasket.getInstance().toSubmitJson();
     }
 
+
+    @Override
+    public void addAiCourseListener(OnAICourseSelectChangeListener listener) {
+        setOnAICourseSelectChangeListener(listener);
+    }
+
+    @Override
+    public void addAiNode(OnlineAICoursePackageInfo.NodeItem item) {
+        addAICourseNode(item);
+    }
+
+    @Override
+    public void removeAiNode(OnlineAICoursePackageInfo.NodeItem item) {
+        removeAICourseNode(item);
+    }
+
+    @Override
+    public void addBasketChangeListener(OnSectionBasketChangeListener listener) {
+        setOnSectionBasketChangeListener(listener);
+    }
+
+    @Override
+    public void addOnSectionBasketChangeListener(OnSectionBasketChangeListener listener) {
+        setOnSectionBasketChangeListener(listener);
+    }
+
+    @Override
+    public void addOnSectionBasketChangedListener(OnSectionBasketChangedListener listener) {
+        setOnSectionBasketChangedListener(listener);
+    }
+
+    @Override
+    public void addSectionBasketListener(OnSectionBasketChangedListener listener) {
+        setOnSectionBasketChangedListener(listener);
+    }
+
+    @Override
+    public void addBook(BookItem bookItem) {
+        setSelectedBook(bookItem);
+    }
+
+    @Override
+    public void addCommonSection(OnlineCourseTree.Course course, CommonSection section) {
+        addCourseByTypes(course, section);
+    }
+
+    @Override
+    public void removeCommonSection(OnlineCourseTree.Course course, CommonSection section) {
+        addCourseByWords(course, section);
+    }
+
+    @Override
+    public void addCountListener(OnCountChangedListener listener) {
+        addOnCountChangedListener(listener);
+    }
+
+    @Override
+    public void removeCountListener(OnCountChangedListener listener) {
+        removeOnCountChangedListener(listener);
+    }
+
+    @Override
+    public void addEnSectionListener(OnSelectedEnSectionChangeListener listener) {
+        setOnSelectedEnSectionChangeListener(listener);
+    }
+
+    @Override
+    public void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course) {
+        markEnglishSaySection(say, course);
+    }
+
+    @Override
+    public void addEnglishSayWithCommon(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
+        addEnglishSayWithSectionName(say, course, section);
+    }
+
+    @Override
+    public void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
+        addEnglishSay(say, course, section);
+    }
+
+    @Override
+    public void addEnglishSayWithSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
+        addEnglishSayBySection(say, course, section);
+    }
+
+    @Override
+    public void addMathEntry(MathEntry entry) {
+        updateMathEntry(entry);
+    }
+
+    @Override
+    public void updateSelectedPackage(OnlinePackageInfo.QuestionPackageInfo item) {
+        updateMathEntry(item);
+    }
+
+    @Override
+    public void addPaperTermListener(OnLoadPaperTermSectionsListener listener) {
+        setOnLoadPaperTermSectionsListener(listener);
+    }
+
+    @Override
+    public void addPaperTestListener(OnLoadPaperTestSectionsListener listener) {
+        setOnLoadPaperTestSectionsListener(listener);
+    }
+
+    @Override
+    public void addPhonicsListener(OnLoadPhonicsSectionsListener listener) {
+        setOnLoadPhonicsSectionsListener(listener);
+    }
+
+    @Override
+    public void addSectionsListener(OnLoadSectionsListener listener) {
+        setPrimarySectionsListener(listener);
+    }
+
+    @Override
+    public void setOnLoadSectionsListener(OnLoadSectionsListener listener) {
+        setPrimarySectionsListener(listener);
+    }
+
+    @Override
+    public void setSectionsListener(OnLoadSectionsListener listener) {
+        setSecondarySectionsListener(listener);
+    }
+
+    @Override
+    public void removeSectionsListener(OnLoadSectionsListener listener) {
+        setThirdSectionsListener(listener);
+    }
+
+    @Override
+    public void detachSectionsListener(OnLoadSectionsListener listener) {
+        setNewSectionsListener(listener);
+    }
+
+    @Override
+    public void addPreviewId(String id) {
+        addPreviewSelectedId(id);
+    }
+
+    @Override
+    public void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
+        updatePreviewQuestion(sectionName, question);
+    }
+
+    @Override
+    public void addPreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
+        addPreviewHomeworkSection(section);
+    }
+
+    @Override
+    public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
+        removePreviewHomeworkSection(section.sectionName);
+    }
+
+    @Override
+    public List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getPreviewSections() {
+        return getPreviewHomeworkSections();
+    }
+
+    @Override
+    public int findIndex(String sectionName) {
+        return getPreviewTypeCount(sectionName);
+    }
+
+    @Override
+    public void removeSectionValue(String sectionName, String questionId) {
+        removePreviewQuestionById(sectionName, questionId);
+    }
+
+    @Override
+    public void setRegionFilter(String sectionName) {
+        clearPreviewType(sectionName);
+    }
+
+    @Override
+    public void addQuestion(int type, MultiQuestionInfo info) {
+        addPreviewQuestion(type, info);
+    }
+
+    @Override
+    public void removeQuestion(int type, MultiQuestionInfo info) {
+        removePreviewQuestion(type, info);
+    }
+
+    @Override
+    public void setQuestion(int type, MultiQuestionInfo info) {
+        addPreviewQuestion(type, info);
+    }
+
+    @Override
+    public void replaceQuestion(int type, MultiQuestionInfo info) {
+        removePreviewQuestion(type, info);
+    }
+
+    @Override
+    public void addQuestionListener(OnLoadQuestionListener listener) {
+        if (!questionListeners.contains(listener)) questionListeners.add(listener);
+    }
+
+    @Override
+    public void removeQuestionListener(OnLoadQuestionListener listener) {
+        questionListeners.remove(listener);
+    }
+
+    @Override
+    public void addQuestions(List<MultiQuestionInfo> questions, OnLoadQuestionListener listener) {
+        for (MultiQuestionInfo q : questions) homeWorkEntry.addQuestionToBasket(q);
+        notifyQuestionLoaded(listener, homeWorkEntry.setQuestions(questions));
+        notifyCountChanged();
+    }
+
+    @Override
+    public void addReadingListener(OnReadingSelectListener listener) {
+        addOnReadingSelectListener(listener);
+    }
+
+    @Override
+    public void removeReadingListener(OnReadingSelectListener listener) {
+        removeOnReadingSelectListener(listener);
+    }
+
+    @Override
+    public void addRecommendListener(OnRecommendBasketChangedListener listener) {
+        setOnRecommendBasketChangedListener(listener);
+    }
+
+    @Override
+    public void addSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
+        addCourseBySection(course, section);
+    }
+
+    @Override
+    public void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
+        homeWorkEntry.removeSectionEntries(section);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void addSectionChangeListener(OnSelectedSectionChangeListener listener) {
+        setOnSelectedSectionChangeListener(listener);
+    }
+
+    @Override
+    public void addSelectedSectionListener(OnSelectedSectionChangeListener listener) {
+        setOnSelectedSectionChangeListener(listener);
+    }
+
+    @Override
+    public void addSectionInfo(OnlineSectionInfo.SectionInfo section) {
+        addSection(section);
+    }
+
+    @Override
+    public void removeSectionInfo(OnlineSectionInfo.SectionInfo section) {
+        removeSection(section);
+    }
+
+    @Override
+    public void clearSectionInfo(OnlineSectionInfo.SectionInfo section) {
+        removeSection(section);
+    }
+
+    @Override
+    public void enableSection(OnlineSectionInfo.SectionInfo section) {
+        updateSectionBasket(section);
+    }
+
+    @Override
+    public void markSectionRead(OnlineSectionInfo.SectionInfo section) {
+        addEnSection(section);
+    }
+
+    @Override
+    public void addSectionListener(OnSectionListener listener) {
+        setOnSectionListener(listener);
+    }
+
+    @Override
+    public void addSelectedClass(String classId) {
+        if (!selectedClassIds.contains(classId)) selectedClassIds.add(classId);
+    }
+
+    @Override
+    public void removeSelectedClass(String classId) {
+        selectedClassIds.remove(classId);
+    }
+
+    @Override
+    public void resetSelectedClasses() {
+        selectedClassIds.clear();
+    }
+
+    @Override
+    public List<String> getSelectedClassIds() {
+        return selectedClassIds;
+    }
+
+    @Override
+    public List<String> getSelectedClasses() {
+        return selectedClassIds;
+    }
+
+    @Override
+    public List<String> getClassIds() {
+        return selectedClassIds;
+    }
+
+    @Override
+    public List<String> getLastAssignedClassIds() {
+        return new ArrayList<>(selectedClassIds);
+    }
+
+    @Override
+    public void addSelectionPackage(OnlineCourseTree.Course.SelectionPackage pkg) {
+        addPackage(pkg);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void removeSelectionPackage(OnlineCourseTree.Course.SelectionPackage pkg) {
+        removePackage(pkg);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void enablePackage(OnlineCourseTree.Course.SelectionPackage pkg) {
+        selectPackage(pkg);
+    }
+
+    @Override
+    public void removeRecommendPackage(OnlineCourseTree.Course.SelectionPackage pkg) {
+        unselectPackage(pkg);
+    }
+
+    @Override
+    public void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info) {
+        replacePackage(info);
+    }
+
+    @Override
+    public void updateArticle(OnlineArticleInfo.ItemArticleInfo info) {
+        replacePackage(info);
+    }
+
+    @Override
+    public void updateRoleReadingArticle(OnlineArticleInfo.ItemArticleInfo info) {
+        replacePackage(info);
+    }
+
+    @Override
+    public void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages) {
+        setFreePackageMap(packages);
+    }
+
+    @Override
+    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getSelectionPackages() {
+        return getPackageMap();
+    }
+
+    @Override
+    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages() {
+        return getFreePackageMap();
+    }
+
+    @Override
+    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages() {
+        return getFixedPackageMap();
+    }
+
+    @Override
+    public int getSelectedPackageCount() {
+        return getPackageMap().size();
+    }
+
+    @Override
+    public void clearAll() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void clearAllSelections() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void clearAssignData() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void clearAssignState() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void clearTemporaryData() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void clearBasket() {
+        resetBasket();
+        notifyCountChanged();
+    }
+
+    @Override
+    public void clearCache() {
+        clearBookCache();
+    }
+
+    @Override
+    public void flushCache() {
+        clearBookCache();
+    }
+
+    @Override
+    public void clearFinalReview() {
+        clearFinalReviewBasket();
+    }
+
+    @Override
+    public void clearGenericBasket() {
+        clearMathSelections();
+    }
+
+    @Override
+    public void clearMathGenericBasket() {
+        clearMathSelections();
+    }
+
+    @Override
+    public void clearMultiCourseBasket() {
+        clearChBasket();
+        clearEnBasket();
+    }
+
+    @Override
+    public void clearQuestions() {
+        clearPackages();
+    }
+
+    @Override
+    public void clearReadingBasket() {
+        clearReadings();
+    }
+
+    @Override
+    public void clearSections() {
+        clearSectionBasket();
+    }
+
+    @Override
+    public void clearSelectedQuestions() {
+        resetPreview();
+    }
+
+    @Override
+    public void resetSelection() {
+        resetPreviewAndRecommend();
+    }
+
+    @Override
+    public void resetRecommendBasket() {
+        RecommendHomeworkBasket.getInstance().clear();
+    }
+
+    @Override
+    public void resetSections() {
+        clearSelectedSections();
+    }
+
+    @Override
+    public void deleteQuestions(OnLoadQuestionListener listener) {
+        homeWorkEntry.removeQuestions(homeWorkEntry.getPackageQuestionIds());
+        notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
+        notifyCountChanged();
+    }
+
+    @Override
+    public void deleteSelectedQuestions(OnLoadQuestionListener listener) {
+        homeWorkEntry.removeQuestions(getSelectedKeys());
+        notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
+        notifyCountChanged();
+    }
+
+    @Override
+    public void removeIds(List<String> ids) {
+        removeQuestions(ids);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void removeSelectedIds(String[] ids) {
+        removeQuestionsById(ids);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void removeAt(int type) {
+        removePreviewSectionsOfType(type);
+    }
+
+    @Override
+    public List<String> filterIds(int type, String packageId, List<String> ids) {
+        return getGenericQuestions(type, packageId, ids);
+    }
+
+    @Override
+    public Map<String, MathGenericCacheBean> getCacheMap(int type) {
+        return getGenericCaches(type);
+    }
+
+    @Override
+    public void saveHomework(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration) {
+        cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, packageTime, duration);
+    }
+
+    @Override
+    public int getAbilityCount() {
+        return chStudentReadAbilityBasket.infos.size();
+    }
+
+    @Override
+    public List<String> getAddedQuestionIds(String packageId) {
+        return getGenericQuestions(0, packageId, getSelectedKeys());
+    }
+
+    @Override
+    public List<String> getAddedQuestionTypes(String packageId) {
+        return getGenericQuestions(1, packageId, getSelectedKeys());
+    }
+
+    @Override
+    public List<String> getAddedSpeakingQuestionIds(String packageId) {
+        return getGenericQuestions(2, packageId, getSelectedKeys());
+    }
+
+    @Override
+    public List<String> getAddedSpeakingQuestionTypes(String packageId) {
+        return getGenericQuestions(3, packageId, getSelectedKeys());
+    }
+
+    @Override
+    public List<String> getEntryKeys() {
+        return getSelectedKeys();
+    }
+
+    @Override
+    public List<String> getArticleEntryKeys() {
+        return getReadingKeys();
+    }
+
+    @Override
+    public List<String> getReadingEntryKeys() {
+        return getReadingKeys();
+    }
+
+    @Override
+    public List<String> getDictationEntryKeys() {
+        return getEnSelectedIds();
+    }
+
+    @Override
+    public List<String> getGenericEntryKeys() {
+        return getFreeQuestionKeys();
+    }
+
+    @Override
+    public List<String> getMultiCourseEntryKeys() {
+        return getSelectedKeysWithParents();
+    }
+
+    @Override
+    public List<String> getReviewEntryKeys() {
+        return getFinalReviewEntryKeys();
+    }
+
+    @Override
+    public List<String> getOrderedIds() {
+        return getMathEntryKeys();
+    }
+
+    @Override
+    public List<String> getNames() {
+        return getSelectedKeys();
+    }
+
+    @Override
+    public List<String> getGenericEntryTitles() {
+        return new ArrayList<>(getPreviewSectionNames().values());
+    }
+
+    @Override
+    public List<String> getPreviewIds() {
+        return getPreviewSelectedIds();
+    }
+
+    @Override
+    public List<String> getCustomIds() {
+        return getFreeQuestionKeys();
+    }
+
+    @Override
+    public List<String> getRecommendIds() {
+        return getRecommendQuestionKeys();
+    }
+
+    @Override
+    public List<String> getDownloadedIds() {
+        return getPackageQuestionIds();
+    }
+
+    @Override
+    public List<String> getTypeLabels() {
+        return getPreviewTabCounts();
+    }
+
+    @Override
+    public Set<String> getSelectedQuestionIds() {
+        return getPreviewAllIds();
+    }
+
+    @Override
+    public Set<String> getOtherSelectedQuestionIds() {
+        return getVideoIds();
+    }
+
+    @Override
+    public Set<String> getSectionIdSet(int type) {
+        return getPreviewCacheKeys(type);
+    }
+
+    @Override
+    public List<String> getSelectedQuestions() {
+        return getSelectedKeys();
+    }
+
+    @Override
+    public int getSelectedQuestionCount() {
+        return getSelectedKeys().size();
+    }
+
+    @Override
+    public int getQuestionCount() {
+        return getSelectedCount();
+    }
+
+    @Override
+    public int getQuestionTotal() {
+        return getTotalSelectedCount();
+    }
+
+    @Override
+    public int getCount() {
+        return getSelectedCount();
+    }
+
+    @Override
+    public int getSelectedItemCount() {
+        return getSelectedCount();
+    }
+
+    @Override
+    public int getPendingCount() {
+        return getPreviewHomeworkQuestionCount();
+    }
+
+    @Override
+    public int getPendingItemCount() {
+        return getGenericCount();
+    }
+
+    @Override
+    public int getAssignedQuestionCount() {
+        return getMathQuestionCount();
+    }
+
+    @Override
+    public int getSectionCount() {
+        return getSelectedSections().size();
+    }
+
+    @Override
+    public int getCompletedCount() {
+        return (int) getPreviewDuration();
+    }
+
+    @Override
+    public HashMap<String, Integer> getCountMap() {
+        return getPreviewCountsByType();
+    }
+
+    @Override
+    public HashMap<String, Integer> getTypeCountMap() {
+        return getPreviewCountsByType();
+    }
+
+    @Override
+    public BookItem getBookBySubject(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getBookForTerm(String subject, int term) {
+        return getSelectedBook(subject, term);
+    }
+
+    @Override
+    public BookItem getSelectedBookForTerm(String subject, int term) {
+        return getSelectedBook(subject, term);
+    }
+
+    @Override
+    public BookItem getBookInfo(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getBookItem(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getBookItem(String subject, int term) {
+        return getSelectedBook(subject, term);
+    }
+
+    @Override
+    public BookItem getCurrentBook(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getCurrentBook(String subject, int term) {
+        return getSelectedBook(subject, term);
+    }
+
+    @Override
+    public BookItem getGradeBook(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getModeBookItem(String mode) {
+        return getSelectedBook(mode);
+    }
+
+    @Override
+    public BookItem getSubjectBookItem(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getTopBookItem(String subject) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public BookItem getBookWithTerm(String mode) {
+        return getSelectedBook(mode);
+    }
+
+    @Override
+    public BookItem getSelectedBook() {
+        return selectedBook;
+    }
+
+    @Override
+    public BookItem getSelectedBook(String subject) {
+        BookItem book = selectedBooks.get(subject);
+        return book != null ? book : getDefaultBook(subject);
+    }
+
+    @Override
+    public BookItem getSelectedBook(String subject, int term) {
+        return getSelectedBook(subject);
+    }
+
+    @Override
+    public List<BookItem> getBookList(String subject) {
+        return getBooksByGrade(subject);
+    }
+
+    @Override
+    public List<BookItem> getBooks(String subject) {
+        return getBooksByGrade(subject);
+    }
+
+    @Override
+    public List<BookItem> getBooksBySubject(String subject) {
+        return getBooksByGrade(subject);
+    }
+
+    @Override
+    public List<BookItem> getBooksByType(String subject) {
+        return getBooksByGrade(subject);
+    }
+
+    @Override
+    public List<BookItem> getBooksForSubject(String subject) {
+        return getBooksByGrade(subject);
+    }
+
+    @Override
+    public void setBookList(List<BookItem> books) {
+        insertBooks(books);
+    }
+
+    @Override
+    public void setSelectedBook(BookItem book) {
+        selectedBook = book;
+    }
+
+    @Override
+    public void saveSelectedBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void saveSelectedBook(BookItem book, int term) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void saveBookItem(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void saveGradeBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void saveModeBookItem(BookItem book, String mode) {
+        selectedBook = book;
+        selectedBooks.put(mode, book);
+    }
+
+    @Override
+    public void selectBookWithTerm(BookItem book, String mode) {
+        selectedBook = book;
+        selectedBooks.put(mode, book);
+    }
+
+    @Override
+    public void initCurrentBook(BookItem book) {
+        if (selectedBook == null) setSelectedBook(book);
+    }
+
+    @Override
+    public void focusBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void highlightBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void reselectBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void removeBook(BookItem book) {
+        deselectBook(book);
+        deleteBook(book);
+    }
+
+    @Override
+    public void removeBookWithTerm(BookItem book, String classId) {
+        deselectBook(book);
+        deleteBook(book);
+    }
+
+    @Override
+    public void deselectBook(BookItem book) {
+        selectedBooks.values().remove(book);
+        if (book != null && book.equals(selectedBook)) selectedBook = null;
+    }
+
+    @Override
+    public void unselectBook(BookItem book) {
+        deselectBook(book);
+    }
+
+    @Override
+    public void setBookChecked(BookItem book, boolean checked) {
+        if (checked) setSelectedBook(book);
+        else deselectBook(book);
+    }
+
+    @Override
+    public void setBookVisible(BookItem book, boolean visible) {
+        if (visible) loadCommonSections(book);
+    }
+
+    @Override
+    public String getCurrentBookId() {
+        return selectedBook != null ? selectedBook.bookId : "";
+    }
+
+    @Override
+    public String getCurrentGradeId() {
+        return selectedBook != null ? selectedBook.grade : "";
+    }
+
+    @Override
+    public String getCurrentEditionId() {
+        return selectedBook != null ? selectedBook.teachingAssistId : "";
+    }
+
+    @Override
+    public String getChapterId() {
+        return getFirstPersonalizedId();
+    }
+
+    @Override
+    public String getTitle() {
+        return getSelectedSectionNames(false);
+    }
+
+    @Override
+    public String getLabel() {
+        return getSelectedSectionNames(true);
+    }
+
+    @Override
+    public String getHomeworkName(boolean withSection) {
+        return getSelectedSectionNames(withSection);
+    }
+
+    @Override
+    public String getDefaultHomeworkName(boolean withSection) {
+        return getSelectedSectionNames(withSection);
+    }
+
+    @Override
+    public String getSubtitle() {
+        return getPreviewSectionIdsJson();
+    }
+
+    @Override
+    public String getSectionIdsParam() {
+        return getSelectedSectionIdsJson();
+    }
+
+    @Override
+    public String getSelectedSectionIds() {
+        return getSelectedSectionIdsJson();
+    }
+
+    @Override
+    public List<String> getSectionIds() {
+        return getPreviewSectionIds();
+    }
+
+    @Override
+    public String getQuestionIdsParam() {
+        return getPreviewSelectedIdsJson();
+    }
+
+    @Override
+    public String getExtraParam() {
+        return getAICourseJson();
+    }
+
+    @Override
+    public String getQuestionDetail() {
+        return getSectionSubmitJson();
+    }
+
+    @Override
+    public String getGenericQuestionDetail(boolean all) {
+        return buildPreviewJson(all);
+    }
+
+    @Override
+    public String getOldFlowQuestionDetail() {
+        return getMathSubmitJson();
+    }
+
+    @Override
+    public String getRecommendQuestionDetail() {
+        return getPreviewSubmitJson();
+    }
+
+    @Override
+    public String getWeekRepeatInfo() {
+        return buildPreviewIdJson();
+    }
+
+    @Override
+    public String getSyncToken() {
+        return getPreviewSubmitText();
+    }
+
+    @Override
+    public String getSectionId(String subject, int type) {
+        BookItem book = getSelectedBook(subject);
+        return book != null ? book.bookId : "";
+    }
+
+    @Override
+    public String renameSection(String subject, String type) {
+        BookItem book = getSelectedBook(subject);
+        return book != null ? book.bookId : "";
+    }
+
+    @Override
+    public long getLastSyncTime() {
+        return getPreviewTotalDuration();
+    }
+
+    @Override
+    public long getSpendTime() {
+        return getMathExpectedTime();
+    }
+
+    @Override
+    public long getEstimatedTime() {
+        return getSectionExpectedTime();
+    }
+
+    @Override
+    public long getStartTime() {
+        return getPreviewDuration();
+    }
+
+    @Override
+    public long getEndTime() {
+        return getFinalReviewExpectedTime();
+    }
+
+    @Override
+    public HashMap<String, HashMap<String, MathPreviewSectionInfo>> getMathPreviewMap() {
+        return getPreviewSectionMap();
+    }
+
+    @Override
+    public ArrayList<MathPreviewSectionInfo> getMathPreviewSections() {
+        return getCalcSections();
+    }
+
+    @Override
+    public List<List<SectionEntity>> getSectionGroups() {
+        return getHistorySections();
+    }
+
+    @Override
+    public HomeworkServiceObserver getObserver() {
+        return getPreviewObserver();
+    }
+
+    @Override
+    public HomeworkServiceObserver getBasketObserver() {
+        return getPreviewObserver();
+    }
+
+    @Override
+    public Map<String, OnlineSectionReadingInfo.ReadingInfo> getReadingInfos() {
+        return getSelectedReadings();
+    }
+
+    @Override
+    public HashMap<String, List<OnlineCourseTree.Word>> getSelectedWords(List<String> ids) {
+        return getWordsForIds(ids);
+    }
+
+    @Override
+    public HashMap<String, List<OnlineCourseTree.Word>> getSelectedWordsMap() {
+        return getSelectedWords();
+    }
+
+    @Override
+    public List<OnlineSectionInfo.SectionInfo> getSectionInfos() {
+        return getSelectedSections();
+    }
+
+    @Override
+    public List<OnlineSectionInfo.SectionInfo> getSections() {
+        return getSelectedSections();
+    }
+
+    @Override
+    public List<OnlineSectionInfo.SectionInfo> getSelectedSectionList() {
+        return getEnSections();
+    }
+
+    @Override
+    public boolean hasChanges() {
+        return !isBasketEmpty();
+    }
+
+    @Override
+    public boolean isChanged() {
+        return !isBasketEmpty();
+    }
+
+    @Override
+    public boolean isModified() {
+        return !isBasketEmpty();
+    }
+
+    @Override
+    public boolean isEdited() {
+        return hasMarkedQuestion();
+    }
+
+    @Override
+    public boolean hasSelectedSections() {
+        return !isSectionBasketEmpty();
+    }
+
+    @Override
+    public boolean isSectionsEmpty() {
+        return areSelectedSectionsEmpty();
+    }
+
+    @Override
+    public boolean isSelectedEmpty() {
+        return isEnBasketEmpty();
+    }
+
+    @Override
+    public boolean isSelectionEmpty() {
+        return areMathSelectionsEmpty();
+    }
+
+    @Override
+    public boolean isSelectionCleared() {
+        return getPreviewSelectedIds().isEmpty();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return isBasketEmpty();
+    }
+
+    @Override
+    public boolean hasSelectedQuestions() {
+        return getSelectedCount() > 0;
+    }
+
+    @Override
+    public boolean hasFeedbackQuestions() {
+        return getGenericCount() > 0;
+    }
+
+    @Override
+    public boolean hasGenericQuestions() {
+        return getGenericCount() > 0;
+    }
+
+    @Override
+    public boolean hasSpeechQuestions() {
+        return !getEnSelectedIds().isEmpty();
+    }
+
+    @Override
+    public boolean isOnlyPersonalRecite() {
+        return hasOnlyPersonalized();
+    }
+
+    @Override
+    public boolean isChineseReading() {
+        return getReadingCount() > 0;
+    }
+
+    @Override
+    public boolean isReadingSelected(String packageKey, OnlineSectionReadingInfo.ReadingInfo info) {
+        return containsReading(packageKey);
+    }
+
+    @Override
+    public boolean isTypeSelected(OnlineEnCourseTree.EnCourse course, OnlineCourseTree.Type type) {
+        return containsType(course, type);
+    }
+
+    @Override
+    public void selectTab(String packageKey) {
+        if (containsReading(packageKey)) removeReading(packageKey);
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    @Override
+    public void initialize() {
+        initialized = true;
+    }
+
+    @Override
+    public void init() {
+        initialized = true;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public boolean isSaving() {
+        return saving;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return editable;
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public void setEditMode(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public void setEditing(boolean editable) {
+        this.editable = editable;
+    }
+
+    @Override
+    public boolean isDialogSuppressed() {
+        return !notifyEnabled;
+    }
+
+    @Override
+    public void setNotifyEnabled(boolean enabled) {
+        notifyEnabled = enabled;
+    }
+
+    @Override
+    public void setAutoSave(boolean autoSave) {
+        saving = autoSave;
+    }
+
+    @Override
+    public void setLoadEnabled(boolean enabled) {
+        loading = !enabled;
+    }
+
+    @Override
+    public void setSelectionEnabled(boolean enabled) {
+        setClassHomework(enabled);
+    }
+
+    @Override
+    public void setEnabledState(boolean enabled) {
+        setClassHomework(enabled);
+    }
+
+    @Override
+    public void setMultiBookEnabled(boolean enabled) {
+        setClassHomework(enabled);
+    }
+
+    @Override
+    public void setBookLocked(boolean locked) {
+        setClassHomework(!locked);
+    }
+
+    @Override
+    public void setClassSelectChanged(boolean changed) {
+        setClassHomework(changed);
+    }
+
+    @Override
+    public void setNeedsRefresh(boolean refresh) {
+        setPreviewRefresh(refresh);
+    }
+
+    @Override
+    public void setSubjectType(String subject) {
+        selectedBook = getSelectedBook(subject);
+    }
+
+    @Override
+    public void setCurrentTab(int type) {
+        loadPreviewSectionsFromCache(type);
+    }
+
+    @Override
+    public void setTabs(String[] ids) {
+        removeSectionQuestions(ids);
+    }
+
+    @Override
+    public void setFilter(String classId) {
+        setOrderFilter(classId);
+    }
+
+    @Override
+    public void setMathFilter(String classId) {
+        setOrderFilter(classId);
+    }
+
+    @Override
+    public void setOrderFilter(String classId) {
+        addSelectedClass(classId);
+    }
+
+    @Override
+    public void setMatchCountListener(OnMatchCountCheckCompleteListener listener) {
+        setOnMatchCountCheckCompleteListener(listener);
+    }
+
+    @Override
+    public void setPreviewQuestions(String key, ArrayList<String> ids) {
+        setMathQuestionIds(key, ids);
+    }
+
+    @Override
+    public void setQuestionAnswer(MultiQuestionInfo question, String replacementId) {
+        replacePreviewQuestion(question, replacementId);
+    }
+
+    @Override
+    public void setQuestionFlag(boolean selected, MultiQuestionInfo question) {
+        toggleReplaceMark(selected, question);
+    }
+
+    @Override
+    public void toggleQuestion(boolean selected, MultiQuestionInfo question) {
+        toggleReplaceMark(selected, question);
+    }
+
+    @Override
+    public void selectQuestion(boolean selected, MultiQuestionInfo question) {
+        toggleReplaceMark(selected, question);
+    }
+
+    @Override
+    public void setQuestionForKey(String sectionId, MultiQuestionInfo info) {
+        addPreviewSectionQuestion(sectionId, info);
+    }
+
+    @Override
+    public void removeQuestionForKey(String sectionId, MultiQuestionInfo info) {
+        removePreviewSectionQuestion(sectionId, info);
+    }
+
+    @Override
+    public void notifyChanged() {
+        notifyCountChanged();
+    }
+
+    @Override
+    public void notifyBookChanged() {
+        notifyCountChanged();
+    }
+
+    @Override
+    public void notifyQuestionsChanged() {
+        notifyCountChanged();
+    }
+
+    @Override
+    public void notifyQuestionsLoaded() {
+        for (OnLoadQuestionListener listener : new ArrayList<>(questionListeners)) notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
+    }
+
+    @Override
+    public void sortItems() {
+        refreshMathBasket();
+    }
+
+    @Override
+    public void refresh() {
+        refreshMathBasket();
+    }
+
+    @Override
+    public void refreshAll() {
+        refreshBooks();
+        refreshMathBasket();
+    }
+
+    @Override
+    public void reloadPreview() {
+        setPreviewRefresh(true);
+    }
+
+    @Override
+    public void pause() {
+        loading = false;
+    }
+
+    @Override
+    public void resume() {
+        loading = false;
+    }
+
+    @Override
+    public void stop() {
+        loading = false;
+    }
+
+    @Override
+    public void release() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void releaseResources() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void reset() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void resetAssignState() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void resetState() {
+        clearSelectionAll();
+    }
+
+    @Override
+    public void save() {
+        saving = true;
+    }
+
+    @Override
+    public void saveDraft() {
+        saving = true;
+    }
+
+    @Override
+    public void submit() {
+        saving = true;
+    }
+
+    @Override
+    public void loadHomeworkData() {
+        loadBasketResult(null);
+    }
+
+    @Override
+    public void loadGradeBooks(boolean refresh) {
+        if (refresh) refreshBooks();
+    }
+
+    @Override
+    public void loadBasicSections(OnLoadSectionsListener listener) {
+        setPrimarySectionsListener(listener);
+        loadOnlineSections(selectedBook);
+    }
+
+    @Override
+    public void loadSections(OnLoadSectionsListener listener) {
+        setPrimarySectionsListener(listener);
+        loadOnlineSections(selectedBook);
+    }
+
+    @Override
+    public void loadSections(BookItem book, boolean arrangeClass) {
+        loadSyncSections(book, arrangeClass);
+    }
+
+    @Override
+    public void loadMathSections(BookItem book, boolean arrangeClass) {
+        loadExerciseSections(book, arrangeClass);
+    }
+
+    @Override
+    public void loadBookSections(BookItem book) {
+        loadOnlineSections(book);
+    }
+
+    @Override
+    public void loadBookSections(BookItem book, String term) {
+        loadSectionsWithTerm(book, term);
+    }
+
+    @Override
+    public void loadChinesePackageSections(BookItem book, int type) {
+        loadExamSections(book, type);
+    }
+
+    @Override
+    public void loadCourseSections(BookItem book) {
+        loadTopicSections(book);
+    }
+
+    @Override
+    public void loadReadingSections(BookItem book) {
+        loadPointSections(book);
+    }
+
+    @Override
+    public void loadScienceSections(BookItem book) {
+        loadDefaultExamSections(book);
+    }
+
+    @Override
+    public void loadReadingInfos() {
+        notifyReadingSelectListeners();
+    }
+
+    @Override
+    public void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
+        loadHolidayMathQuestions(position, homeWork, listener);
+    }
+
+    @Override
+    public void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
+        loadHolidayChQuestions(position, homeWork, listener);
+    }
+
+    @Override
+    public void loadQuestionsBatch(int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
+        replaceSectionQuestions(from, subject, dataTime, action, ids, listener);
+    }
+
+    @Override
+    public void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
+        replacePreviewQuestions(isPackage, from, subject, dataTime, action, ids, listener);
+    }
+
+    @Override
+    public void loadQuestionsForIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
+        replaceMathQuestions(subject, action, ids, listener);
+    }
+
+    @Override
+    public void replaceQuestionsByIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
+        replaceMathQuestions(subject, action, ids, listener);
+    }
+
+    @Override
+    public void loadQuestionsByBook(int from, String packageKey, String gradeId, OnLoadQuestionListener listener) {
+        loadNewMathQuestions(from, packageKey, gradeId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForTerm(int from, String packageKey, String volume, OnLoadQuestionListener listener) {
+        refreshNewMathQuestions(from, packageKey, volume, listener);
+    }
+
+    @Override
+    public void loadQuestionsByIds(ArrayList<String> packageIds, int type, OnLoadQuestionListener listener) {
+        loadPackageQuestions(packageIds, type, listener);
+    }
+
+    @Override
+    public void loadQuestionsByTab(int type, String packageKey, OnLoadQuestionListener listener) {
+        loadMathPackageQuestions(type, packageKey, listener);
+    }
+
+    @Override
+    public void loadQuestionsForBook(String bookId, String testType, OnLoadQuestionListener listener) {
+        loadBasketQuestions(bookId, testType, listener);
+    }
+
+    @Override
+    public void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener) {
+        loadBasketQuestionsV2(bookId, testType, listener);
+    }
+
+    @Override
+    public void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener) {
+        loadDictationQuestions(bookId, phonicsId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener) {
+        loadPhonicsQuestions(phonicsId, bookId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForGroup(String bookId, OnLoadQuestionListener listener) {
+        loadEnglishQuestions(bookId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener) {
+        loadEnglishBasketQuestions(bookId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener) {
+        loadEnglishResultQuestions(bookId, listener);
+    }
+
+    @Override
+    public void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener) {
+        loadMoreQuestions(bookId, listener);
+    }
+
+    @Override
+    public void replaceSameQuestions(String bookId, OnLoadQuestionListener listener) {
+        loadMoreQuestions(bookId, listener);
+    }
+
+    @Override
+    public void loadReviewQuestions(String packageId, String gradeId, String volume, OnLoadQuestionListener listener) {
+        loadFinalReviewQuestions(packageId, gradeId, volume, listener);
+    }
+
+    @Override
+    public void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo) {
+        notifyOnlineSectionLoaded(sectionInfo);
+    }
+
+    @Override
+    public void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo) {
+        notifyLoadError(listener, sectionInfo);
+    }
+
+    @Override
+    public List<String> getSectionNames() {
+        return getPreviewSectionIds();
+    }
+    @Override
+    public void clearSelection() {
+        resetBasket();
+        notifyCountChanged();
+    }
+
+    @Override
+    public void clearSelectionAll() {
+        resetBasket();
+        clearPackages();
+        clearMathSelections();
+        clearFinalReviewBasket();
+        clearChBasket();
+        clearEnBasket();
+        clearEnSections();
+        clearSectionBasket();
+        clearReadings();
+        clearPreviewSelectedIds();
+        resetPreviewAndRecommend();
+        clearStudentAbility();
+        selectedClassIds.clear();
+        notifyCountChanged();
+    }
+
+    @Override
+    public void clearSelectionPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
+        removePackage(selectionPackage);
+        notifyCountChanged();
+    }
+
+    @Override
+    public ArrayList<String> getTabIds() {
+        return getPackageQuestionIds();
+    }
+
+    @Override
+    public int getTabCount() {
+        return getGenericTotal();
+    }
+
+    @Override
+    public void loadPreviewQuestions(int tabNameKey, int questionType, OnLoadPreviewQuestionListener listener, Object... params) {
+        loadPreviewList(tabNameKey, questionType, listener, params);
+    }
+
+    @Override
+    public void loadHolidayQuestions(int tabNameKey, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener questionListener) {
+        if (!TextUtils.isEmpty(homeWork.englishPackageId)) {
+            loadHolidayEnQuestions(tabNameKey, homeWork, questionListener);
+        } else {
+            loadHolidayMathQuestions(tabNameKey, homeWork, questionListener);
+        }
+    }
+
+    @Override
+    public void setSelectedTab(String questionId) {
+        homeWorkEntry.removeQuestionFromBasket(questionId);
+        notifyCountChanged();
+    }
+
+    @Override
+    public void addSelectedSection(OnlineSectionInfo.SectionInfo section) {
+        addSection(section);
+    }
+
+    @Override
+    public void addLiteratureListener(OnLoadLiteratureListener literatureListener) {
+        setOnLoadLiteratureListener(literatureListener);
+    }
+
+    @Override
+    public void setTabIds(String bookName, ArrayList<String> tabIds) {
+        setMathQuestionIds(bookName, tabIds);
+    }
+
+    @Override
+    public void loadResultQuestion(String bookId, OnlineResultQuestion resultQuestion, int isEngQuestion, String action, OnLoadQuestionListener questionListener) {
+        replaceQuestions(bookId, resultQuestion, isEngQuestion, action, questionListener);
+    }
+
+    @Override
+    public boolean isTabSelected(String packageKey) {
+        return containsReading(packageKey);
+    }
+
+    @Override
+    public boolean isWordSelected(OnlineCourseTree.Course course, OnlineCourseTree.Word word) {
+        return containsWord(course, word);
+    }
+
+    @Override
+    public void commitSelection() {
+        checkMatchCount();
+    }
+
+    @Override
+    public long getLoadTime() {
+        return getPreviewDuration();
+    }
+
+    @Override
+    public MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey) {
+        return getGenericCache(tabNameKey, requestKey);
+    }
+
+    @Override
+    public void removeSelectedSection(OnlineSectionInfo.SectionInfo sectionInfo) {
+        removeSection(sectionInfo);
+    }
+
+    @Override
+    public void setTabName(int type, String packageId) {
+        removeGenericCache(type, packageId);
+    }
+
+    @Override
+    public void setCurrentBook(BookItem book) {
+        setSelectedBook(book);
+    }
+
+    @Override
+    public void addReadingSection(OnlineSectionReadingInfo info, String packageId) {
+        setReadingInfo(info, packageId);
+    }
+
+    @Override
+    public void setExcludedIds(String[] excludedIds) {
+        removeQuestionsById(excludedIds);
+        notifyCountChanged();
+    }
+
+    @Override
+    public List<MathEntry> getMathEntries() {
+        return getMathEntryList();
+    }
+    @Override
+    public void addSectionId(String sectionId, String sectionName) {
+        mathPreviewBasket.addSection(sectionId, sectionName);
+    }
+
+    @Override
+    public void putSection(String sectionId, String sectionName) {
+        mathPreviewBasket.addSection(sectionId, sectionName);
+    }
+
+    @Override
+    public void removeSectionId(String sectionId) {
+        mathPreviewBasket.removeSection(sectionId);
+    }
+
+    @Override
+    public void setCurrentKey(String sectionId) {
+        mathPreviewBasket.removeSection(sectionId);
+    }
+
+    @Override
+    public List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds) {
+        return getGenericQuestions(type, packageId, questionIds);
+    }
+
+    @Override
+    public void removeCacheBean(int type, String packageId) {
+        removeGenericCache(type, packageId);
+    }
+
+    @Override
+    public void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName) {
+        cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, categoryName, 0);
+    }
+
+    @Override
+    public void setSectionEntities(List<SectionEntity> sections) {
+        addHistorySections(sections);
+    }
+
+    @Override
+    public void setOnlineBooks(ArrayList<BookItem> books) {
+        insertBooks(books);
+    }
+
+    @Override
+    public void setOnlineBooks(String booksJson) {
+        insertBooks(parseBooks(booksJson));
+    }
+
+    @Override
+    public void saveBookInfo(String booksJson) {
+        insertBooks(parseBooks(booksJson));
+    }
+
+    @Override
+    public void replaceBooks(ArrayList<BookItem> books) {
+        clearBookCache();
+        insertBooks(books);
+    }
+
+    @Override
+    public void saveBookList(ArrayList<BookItem> books) {
+        saveBooks(books, "");
+    }
+
+    @Override
+    public void saveBookList(ArrayList<BookItem> books, String mode) {
+        saveBooks(books, mode);
+    }
+
+    @Override
+    public void addBookWithTerm(ArrayList<BookItem> books, String mode) {
+        saveBooks(books, mode);
+    }
+
+    public void putSectionInfo(String selectedId, OnlineSectionInfoNew sectionInfoNew) {
+        cacheSectionInfoNew(selectedId, sectionInfoNew);
+    }
+
+    /**
+     * 书本列表的 JSON 数组，每项按 BookItem 的 JSON 格式读取
+     */
+    private List<BookItem> parseBooks(String booksJson) {
+        List<BookItem> books = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(booksJson);
+            for (int i = 0; i < array.length(); i++) {
+                books.add(new BookItem(array.optJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return books;
+    }
 }

@@ -22,4 +22,12 @@ public interface OnCallbackListener {
     /**预览回调*/
     void onQuestionPreview(MultiQuestionInfo info);
 
+    /**选择、取消选择题目回调*/
+    default void onQuestionSelect(MultiQuestionInfo info) {
+    }
+
+    /**题目纠错回调*/
+    default void onQuestionFeedback(MultiQuestionInfo info) {
+    }
+
 }

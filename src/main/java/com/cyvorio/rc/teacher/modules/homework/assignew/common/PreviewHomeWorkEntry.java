@@ -72,6 +72,13 @@ public class PreviewHomeWorkEntry {
                 count += fillQuestions.get(i).subQuestions.size();
             }
         }
+        count += listenTextQuestions.size() + newCharacterQuestions.size() + readAloudQuestions.size() + literatureQuestions.size();
+        for (QuestionGroup group : pinyinGroups) {
+            count += group.questions.size();
+        }
+        for (QuestionGroup group : preClassGroups) {
+            count += group.questions.size();
+        }
         return count;
     }
 
@@ -85,6 +92,12 @@ public class PreviewHomeWorkEntry {
         fillQuestions.clear();
         answerQuestions.clear();
         previewQuestions.clear();
+        listenTextQuestions.clear();
+        newCharacterQuestions.clear();
+        pinyinGroups.clear();
+        readAloudQuestions.clear();
+        preClassGroups.clear();
+        literatureQuestions.clear();
     }
 
     /**设置主观题 客观题图片类型*/
@@ -236,5 +249,161 @@ public class PreviewHomeWorkEntry {
     /** 清除所有快捷填空列表(非编辑状态)*/
     protected void clearAnswerQuestions (){
         answerQuestions.clear();
+    }
+
+    /** 听课文 */
+    protected List<PreviewQuestionInfo> listenTextQuestions = new ArrayList<>();
+    /** 认读生字 */
+    protected List<PreviewQuestionInfo> newCharacterQuestions = new ArrayList<>();
+    /** 认读拼音，按小节分组 */
+    protected List<QuestionGroup> pinyinGroups = new ArrayList<>();
+    /** 全文朗读 */
+    protected List<PreviewQuestionInfo> readAloudQuestions = new ArrayList<>();
+    /** 课前小题，按小节分组 */
+    protected List<QuestionGroup> preClassGroups = new ArrayList<>();
+    /** 文学常识 */
+    protected List<PreviewQuestionInfo> literatureQuestions = new ArrayList<>();
+
+    /** 同一小节的题目 */
+    public static class QuestionGroup {
+        public String sectionId;
+        public String sectionName;
+        public List<PreviewQuestionInfo> questions = new ArrayList<>();
+    }
+
+    protected void setListenTextQuestions(List<PreviewQuestionInfo> list) {
+        copyQuestions(list, listenTextQuestions);
+    }
+
+    protected void setNewCharacterQuestions(List<PreviewQuestionInfo> list) {
+        copyQuestions(list, newCharacterQuestions);
+    }
+
+    protected void setPinyinQuestions(List<PreviewQuestionInfo> list) {
+        groupQuestions(list, pinyinGroups);
+    }
+
+    protected void setReadAloudQuestions(List<PreviewQuestionInfo> list) {
+        copyQuestions(list, readAloudQuestions);
+    }
+
+    protected void setPreClassQuestions(List<PreviewQuestionInfo> list) {
+        groupQuestions(list, preClassGroups);
+    }
+
+    protected void setLiteratureQuestions(List<PreviewQuestionInfo> list) {
+        copyQuestions(list, literatureQuestions);
+    }
+
+    /** 同 id 的题目换成新的，没有则加在末尾 */
+    protected void updateReadAloudQuestion(PreviewQuestionInfo info) {
+        updateQuestion(readAloudQuestions, info);
+    }
+
+    protected void updatePreClassQuestion(PreviewQuestionInfo info) {
+        for (QuestionGroup group : preClassGroups) {
+            if (TextUtils.equals(group.sectionId, info.sectionId)) {
+                updateQuestion(group.questions, info);
+                return;
+            }
+        }
+        List<PreviewQuestionInfo> list = new ArrayList<>();
+        list.add(info);
+        groupInto(list, preClassGroups);
+    }
+
+    protected void updateLiteratureQuestion(PreviewQuestionInfo info) {
+        updateQuestion(literatureQuestions, info);
+    }
+
+    protected void removeReadAloudQuestion(String id) {
+        removeQuestion(readAloudQuestions, id);
+    }
+
+    protected void removePreClassQuestion(String id) {
+        Iterator<QuestionGroup> iterator = preClassGroups.iterator();
+        while (iterator.hasNext()) {
+            QuestionGroup group = iterator.next();
+            removeQuestion(group.questions, id);
+            if (group.questions.isEmpty()) {
+                iterator.remove();
+            }
+        }
+    }
+
+    protected void removeLiteratureQuestion(String id) {
+        removeQuestion(literatureQuestions, id);
+    }
+
+    protected void clearListenText() {
+        listenTextQuestions.clear();
+    }
+
+    protected void clearNewCharacters() {
+        newCharacterQuestions.clear();
+    }
+
+    protected void clearPinyin() {
+        pinyinGroups.clear();
+    }
+
+    protected void clearReadAloud() {
+        readAloudQuestions.clear();
+    }
+
+    protected void clearPreClass() {
+        preClassGroups.clear();
+    }
+
+    protected void clearLiterature() {
+        literatureQuestions.clear();
+    }
+
+    private void copyQuestions(List<PreviewQuestionInfo> list, List<PreviewQuestionInfo> target) {
+        target.clear();
+        target.addAll(list);
+    }
+
+    private void groupQuestions(List<PreviewQuestionInfo> list, List<QuestionGroup> groups) {
+        groups.clear();
+        groupInto(list, groups);
+    }
+
+    private void groupInto(List<PreviewQuestionInfo> list, List<QuestionGroup> groups) {
+        for (PreviewQuestionInfo info : list) {
+            QuestionGroup target = null;
+            for (QuestionGroup group : groups) {
+                if (TextUtils.equals(group.sectionId, info.sectionId)) {
+                    target = group;
+                    break;
+                }
+            }
+            if (target == null) {
+                target = new QuestionGroup();
+                target.sectionId = info.sectionId;
+                target.sectionName = info.sectionName;
+                groups.add(target);
+            }
+            target.questions.add(info);
+        }
+    }
+
+    private void updateQuestion(List<PreviewQuestionInfo> list, PreviewQuestionInfo info) {
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(list.get(i).questionId, info.questionId)) {
+                list.set(i, info);
+                return;
+            }
+        }
+        list.add(info);
+    }
+
+    private void removeQuestion(List<PreviewQuestionInfo> list, String id) {
+        Iterator<PreviewQuestionInfo> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            if (id.equals(iterator.next().questionId)) {
+                iterator.remove();
+            }
+        }
     }
 }

@@ -26,7 +26,7 @@ public class RecommendQuestionLoadTask  implements Runnable{
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onSpecialIdsAdded(result);
+					listener.onQuestionLoaded(result);
 				}
 			});
 		}

@@ -186,12 +186,12 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onSectionLoading() {//ing
+        public void onLoadStart() {//ing
             getLoadingView().showLoading("正在加载中...");
         }
 
         @Override
-        public void onSectionFailed(String msg) {//failed
+        public void onLoadFailed(String msg) {//failed
             showContent();
             ToastUtil.showShortToast(getActivity(), msg);
         }

@@ -103,23 +103,23 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
     private OnCallbackListener callbackListener = new OnCallbackListener() {
         @Override
-        public void onMoreClick(MultiQuestionInfo question, View view) {
+        public void onQuestionClick(MultiQuestionInfo question, View view) {
             currentQuestion = question;
             showModificationPopup(view);
         }
 
         @Override
-        public void onQuestionSelected(MultiQuestionInfo question) {
+        public void onQuestionSelect(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onQuestionClick(MultiQuestionInfo question) {
+        public void onQuestionPreview(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onQuestionChanged(MultiQuestionInfo question) {
+        public void onQuestionRemove(MultiQuestionInfo question) {
 
         }
     };

@@ -292,7 +292,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         }
 
         @Override
-        public void onLoadFail(String errorMsg) {
+        public void onLoadFailed(String errorMsg) {
             showContent();
             ToastUtils.showShortToast(getActivity(), errorMsg);
         }

@@ -531,7 +531,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         }
 
         @Override
-        public void onLoadError(String error) {
+        public void onLoadFailed(String error) {
             // On a failed load every question is unchecked, so no half-applied selection stays
             // visible.
             if (currentQuestion != null) {
@@ -646,7 +646,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
 
     private OnCallbackListener adapterCallback = new OnCallbackListener() {
         @Override
-        public void onItemChecked(MultiQuestionInfo question) {
+        public void onQuestionSelect(MultiQuestionInfo question) {
             if (isNormalType()) {
                 // For normal and package homework, selection goes through the service, with the
                 // batch flag taken from the title text. Other types just toggle the local checked
@@ -659,17 +659,17 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         }
 
         @Override
-        public void onItemChanged(MultiQuestionInfo question) {
+        public void onQuestionRemove(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onItemDetail(MultiQuestionInfo question) {
+        public void onQuestionPreview(MultiQuestionInfo question) {
 
         }
 
         @Override
-        public void onShowMenu(MultiQuestionInfo question, View menuView) {
+        public void onQuestionClick(MultiQuestionInfo question, View menuView) {
             BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.MENU_SHOW);
             // The tapped question is kept so a later menu tap knows its target.
             currentQuestion = question;

@@ -877,7 +877,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         createClassDialog = DialogUtils.getMessageDialog(getActivity(), "您还没有班级，暂时不能布置练习", "创建班级", "取消", "", new DialogUtils.OnDialogListener() {
 
             @Override
-            public void onItemClick(FrameDialog paramFrameDialog, int paramInt) {
+            public void onDialogResult(FrameDialog paramFrameDialog, int paramInt) {
                 paramFrameDialog.dismiss();
                 // Index 0 is the first button, "创建班级"; any other index only closes the dialog.
                 if (paramInt == 0) {

@@ -588,7 +588,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
 
     OnCallbackListener callbackListener = new OnCallbackListener() {
         @Override
-        public void onQuestionClick(MultiQuestionInfo questionInfo) {
+        public void onQuestionPreview(MultiQuestionInfo questionInfo) {
 
         }
 
@@ -617,7 +617,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onErrorFeedback(MultiQuestionInfo questionInfo) {
+        public void onQuestionFeedback(MultiQuestionInfo questionInfo) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", questionInfo);
             bundle.putString("subject_type", subjectType);
@@ -628,7 +628,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onAnswerSheetClick(MultiQuestionInfo questionInfo, View answerSheetGridView) {
+        public void onQuestionClick(MultiQuestionInfo questionInfo, View answerSheetGridView) {
 
         }
     };

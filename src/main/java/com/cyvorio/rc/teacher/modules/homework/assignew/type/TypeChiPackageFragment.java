@@ -298,7 +298,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
 
                 fragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                     @Override
-                    public void onFinish() {
+                    public void onFragmentFinish() {
                         refreshItem(groupPosition);
                     }
                 });

@@ -109,7 +109,7 @@ public class TypeChineseSayFragment extends BaseUIFragment<UIFragmentHelper> {
                         final OnlineCourseTree.EnglishSay finalSay = say;
                         typeView.setOnSelectListener(new CheckTypeView.OnSelectedChangeListener() {
                             @Override
-                            public void onSelectedChange(CheckTypeView checkTypeView, boolean isSelected) {
+                            public void onSelectedChanged(CheckTypeView checkTypeView, boolean isSelected) {
                                 // Any selection change on the group named "个性化背诵" adds the say to
                                 // the service; for any other group it removes it, whichever way
                                 // the toggle went.

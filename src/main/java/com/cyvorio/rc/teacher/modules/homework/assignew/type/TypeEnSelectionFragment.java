@@ -171,7 +171,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             fragment.setArguments(args);
             fragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                 @Override
-                public void onFinish() {
+                public void onFragmentFinish() {
                     SelectionPackage sp = homeworkService.getSelectionPackage(info.packageId);
                     if(sp != null){
                         info.selectedCount = sp.selectedCount;

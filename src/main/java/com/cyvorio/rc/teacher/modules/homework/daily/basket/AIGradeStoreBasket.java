@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * ai批改
  */
@@ -60,6 +63,22 @@ public class AIGradeStoreBasket {
                 bookList.add(new BookItem("下", book));
             }
         }
+    }
+
+    /**
+     * 书本列表的 JSON 数组，每项按 BookItem 的 JSON 格式读取
+     */
+    public void setBooks(String booksJson) {
+        List<BookItem> books = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(booksJson);
+            for (int i = 0; i < array.length(); i++) {
+                books.add(new BookItem(array.optJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setBookList(books);
     }
 
     public List<BookItem> getBookList() {

@@ -172,6 +172,28 @@ public class MathPreviewBasket {
         sectionNames.put(id, name);
     }
 
+    /**
+     * 按 getSectionIdsJson、getSectionNamesJson 的格式恢复选中的小节
+     */
+    public void setSections(String sectionIdsJson, String sectionNamesJson) {
+        sectionIds.clear();
+        sectionIds.addAll(splitIds(sectionIdsJson));
+        sectionNames.keySet().retainAll(splitIds(sectionNamesJson));
+    }
+
+    private static List<String> splitIds(String json) {
+        List<String> ids = new ArrayList<>();
+        if (json == null) {
+            return ids;
+        }
+        for (String id : json.replace("[", "").replace("]", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
     public void removeSection(String id) {
         calcCache.removeSection(id);
         applicationCache.removeSection(id);
@@ -207,7 +229,7 @@ public class MathPreviewBasket {
      */
     public ArrayList<MathPreviewSectionInfo> getCalcSections() {
         CalculationPreviewCache cache = (CalculationPreviewCache) calcCache;
-        return cache.getSections(sectionIds);
+        return cache.getSectionsByIds(sectionIds);
     }
 
     /**
@@ -1440,7 +1462,7 @@ public class MathPreviewBasket {
 
     public String getCalcCacheJson() {
         CalculationPreviewCache cache = (CalculationPreviewCache) calcCache;
-        return cache.toJson(sectionIds);
+        return cache.getQuestionCountJson(sectionIds);
     }
 
     /**
@@ -1453,58 +1475,58 @@ public class MathPreviewBasket {
                 if (calcCache == null) {
                     calcCache = new CalculationPreviewCache();
                 }
-                calcCache.setCacheType(cacheType);
-                calcCache.setPreview(previewQuestions, cacheType);
+                calcCache.setMode(cacheType);
+                calcCache.fillFromPreview(previewQuestions, cacheType);
                 break;
             case 2:
                 if (intelligentCache == null) {
                     intelligentCache = new CalculationPreviewCache();
                 }
-                intelligentCache.setCacheType(cacheType);
-                intelligentCache.setExtras(addition);
-                intelligentCache.setPreview(previewQuestions, cacheType);
+                intelligentCache.setMode(cacheType);
+                intelligentCache.setFilterParams(addition);
+                intelligentCache.fillFromPreview(previewQuestions, cacheType);
                 break;
             case 3:
                 if (autonomousCache == null){
                     autonomousCache = new AutonomousPreviewCache();
                 }
-                autonomousCache.setCacheType(cacheType);
-                autonomousCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+                autonomousCache.setMode(cacheType);
+                autonomousCache.fillFromObject(previewQuestions, selectedCount, cacheType);
                 break;
             case 4:
                 if (applicationCache == null) {
                     applicationCache = new CalculationPreviewCache();
                 }
-                applicationCache.setCacheType(cacheType);
-                applicationCache.setPreview(previewQuestions, cacheType);
+                applicationCache.setMode(cacheType);
+                applicationCache.fillFromPreview(previewQuestions, cacheType);
                 break;
             case 6:
                 if (localCache == null) {
                     localCache = new LocalPreviewCache();
                 }
-                localCache.setCacheType(cacheType);
-                localCache.setPreview(previewQuestions, cacheType);
+                localCache.setMode(cacheType);
+                localCache.fillFromPreview(previewQuestions, cacheType);
                 break;
             case 7:
                 if (autonomousCalcCache == null) {
                     autonomousCalcCache = new AutonomousCaculateionPreviewCache();
                 }
-                autonomousCalcCache.setCacheType(cacheType);
-                autonomousCalcCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+                autonomousCalcCache.setMode(cacheType);
+                autonomousCalcCache.fillFromObject(previewQuestions, selectedCount, cacheType);
                 break;
             case 8:
                 if (autonomousAppCache == null) {
                     autonomousAppCache = new AutonomousApplicationPreviewCache();
                 }
-                autonomousAppCache.setCacheType(cacheType);
-                autonomousAppCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+                autonomousAppCache.setMode(cacheType);
+                autonomousAppCache.fillFromObject(previewQuestions, selectedCount, cacheType);
                 break;
             case 9:
                 if (sujiaoCache == null) {
                     sujiaoCache = new CalculationPreviewCache();
                 }
-                sujiaoCache.setCacheType(cacheType);
-                sujiaoCache.setPreview(previewQuestions, cacheType);
+                sujiaoCache.setMode(cacheType);
+                sujiaoCache.fillFromPreview(previewQuestions, cacheType);
                 break;
         }
     }
@@ -1517,23 +1539,23 @@ public class MathPreviewBasket {
             if (autonomousCalcCache == null) {
                 autonomousCalcCache= new AutonomousCaculateionPreviewCache();
             }
-            autonomousCalcCache.setCacheType(cacheType);
-            autonomousCalcCache.setExtras(obj);
-            autonomousCalcCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+            autonomousCalcCache.setMode(cacheType);
+            autonomousCalcCache.setFilterParams(obj);
+            autonomousCalcCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 3) {
             if (autonomousCache == null) {
                 autonomousCache= new AutonomousPreviewCache();
             }
-            autonomousCache.setCacheType(cacheType);
-            autonomousCache.setExtras(obj);
-            autonomousCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+            autonomousCache.setMode(cacheType);
+            autonomousCache.setFilterParams(obj);
+            autonomousCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         } else if (cacheType == 8) {
             if (autonomousAppCache == null) {
                 autonomousAppCache= new AutonomousApplicationPreviewCache();
             }
-            autonomousAppCache.setCacheType(cacheType);
-            autonomousAppCache.setExtras(obj);
-            autonomousAppCache.setSelectedPreview(previewQuestions, selectedCount, cacheType);
+            autonomousAppCache.setMode(cacheType);
+            autonomousAppCache.setFilterParams(obj);
+            autonomousAppCache.fillFromObject(previewQuestions, selectedCount, cacheType);
         }
     }
 
@@ -1544,19 +1566,19 @@ public class MathPreviewBasket {
     public boolean hasCacheData(int cacheType) {
         switch (cacheType) {
             case 1:
-                return !(calcCache == null || calcCache.count <= 0);
+                return !(calcCache == null || calcCache.questionTotal <= 0);
             case 2:
-                return !(intelligentCache == null || intelligentCache.count <= 0);
+                return !(intelligentCache == null || intelligentCache.questionTotal <= 0);
             case 3:
             case 7:
             case 8:
                 return false;
             case 4:
-                return !(applicationCache == null || applicationCache.count <= 0);
+                return !(applicationCache == null || applicationCache.questionTotal <= 0);
             case 6:
-                return !(localCache == null || localCache.count <= 0);
+                return !(localCache == null || localCache.questionTotal <= 0);
             case 9:
-                return !(sujiaoCache == null || sujiaoCache.count <= 0);
+                return !(sujiaoCache == null || sujiaoCache.questionTotal <= 0);
         }
         return false;
     }
@@ -1617,42 +1639,42 @@ public class MathPreviewBasket {
         switch (cacheType) {
             case 1:
                 if (calcCache != null) {
-                    return calcCache.getKeys();
+                    return calcCache.getPendingQuestionIds();
                 }
                 break;
             case 2:
                 if (intelligentCache != null) {
-                    return intelligentCache.getKeys();
+                    return intelligentCache.getPendingQuestionIds();
                 }
                 break;
             case 3:
                 if (autonomousCache != null) {
-                    return autonomousCache.getKeys();
+                    return autonomousCache.getPendingQuestionIds();
                 }
                 break;
             case 4:
                 if (applicationCache != null) {
-                    return applicationCache.getKeys();
+                    return applicationCache.getPendingQuestionIds();
                 }
                 break;
             case 6:
                 if (localCache != null) {
-                    return localCache.getKeys();
+                    return localCache.getPendingQuestionIds();
                 }
                 break;
             case 7:
                 if (autonomousCalcCache != null) {
-                    return  autonomousCalcCache.getKeys();
+                    return  autonomousCalcCache.getPendingQuestionIds();
                 }
                 break;
             case 8:
                 if (autonomousAppCache != null) {
-                    return autonomousAppCache.getKeys();
+                    return autonomousAppCache.getPendingQuestionIds();
                 }
                 break;
             case 9:
                 if (sujiaoCache != null) {
-                    return sujiaoCache.getKeys();
+                    return sujiaoCache.getPendingQuestionIds();
                 }
                 break;
         }
@@ -1665,29 +1687,29 @@ public class MathPreviewBasket {
      */
     public void clearAllCaches() {
         if (calcCache != null) {
-            calcCache.clear();
+            calcCache.clearAll();
         }
         if (applicationCache != null) {
-            applicationCache.clear();
+            applicationCache.clearAll();
         }
         if (intelligentCache != null) {
-            intelligentCache.clear();
+            intelligentCache.clearAll();
         }
         if (sujiaoCache != null) {
-            sujiaoCache.clear();
+            sujiaoCache.clearAll();
         }
 
         if (autonomousCache != null) {
-            autonomousCache.clear();
+            autonomousCache.clearAll();
         }
         if (localCache != null) {
-            localCache.clear();
+            localCache.clearAll();
         }
         if (autonomousCalcCache != null) {
-            autonomousCalcCache.clear();
+            autonomousCalcCache.clearAll();
         }
         if (autonomousAppCache!= null) {
-            autonomousAppCache.clear();
+            autonomousAppCache.clearAll();
         }
     }
 
@@ -1697,14 +1719,14 @@ public class MathPreviewBasket {
      */
     public void resetAll() {
         sectionIds.clear();
-        calcCache.reset();
-        applicationCache.reset();
-        intelligentCache.reset();
-        sujiaoCache.reset();
-        autonomousCache.reset();
-        autonomousCalcCache.reset();
-        autonomousAppCache.reset();
-        localCache.reset();
+        calcCache.resetSections();
+        applicationCache.resetSections();
+        intelligentCache.resetSections();
+        sujiaoCache.resetSections();
+        autonomousCache.resetSections();
+        autonomousCalcCache.resetSections();
+        autonomousAppCache.resetSections();
+        localCache.resetSections();
 
         normalIds.clear();
         localIds.clear();
@@ -1820,7 +1842,7 @@ public class MathPreviewBasket {
      */
     public String getCacheSummary(int cacheType) {
         PreviewCache cache = getCache(cacheType);
-        return cache.getSummary();
+        return cache.getQuestionIdsText();
     }
 
     /**

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 public class MathPreviewSectionInfo {
     public String sectionId;
     public String sectionName;
+    public String baseSectionId;
+    public String courseSectionId;
     public String title;
 
     public int questionCount;

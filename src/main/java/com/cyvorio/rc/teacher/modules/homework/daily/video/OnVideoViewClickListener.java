@@ -1,11 +1,11 @@
 package com.cyvorio.rc.teacher.modules.homework.daily.video;
 
 /**
- * Callbacks for a tap on the video and for the full-screen toggle.
+ * Callbacks for taps on the play and pause buttons.
  */
 public interface OnVideoViewClickListener {
 
-    void onVideoClicked();
+    void onPauseClick();
 
-    void onFullscreenToggled();
+    void onPlayClick();
 }

@@ -82,43 +82,43 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
     private IStatusChangeListener statusListener = new IStatusChangeListener() {
 
         @Override
-        public void onVideoLoading() {
+        public void onSeek() {
             showVideoPreview();
         }
 
         @Override
-        public void onVideoStart() {
+        public void onStart() {
             hideOverlays();
         }
 
         @Override
-        public void onVideoStop() {
+        public void onStop() {
             maskView.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onVideoPrepared() {
+        public void onPrepared() {
             showControlOnly();
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onPlay() {
 
         }
 
         @Override
-        public void onVideoError() {
+        public void onCompletion() {
 
         }
 
         @Override
-        public void onPlayStateChanged(boolean isVideoPlaying) {
+        public void onControlsVisibilityChanged(boolean isVideoPlaying) {
 
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onPause() {
         }
     };
 

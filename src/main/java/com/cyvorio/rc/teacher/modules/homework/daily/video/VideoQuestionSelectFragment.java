@@ -320,7 +320,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      */
     MathQuestionPreviewAdapter.OnQuestionSelectBtnClickListener questionSelectBtnListener = new MathQuestionPreviewAdapter.OnQuestionSelectBtnClickListener() {
         @Override
-        public void onSelectBtnClick(MultiQuestionInfo questionInfo) {
+        public void onSelect(MultiQuestionInfo questionInfo) {
             if ("source_assign_gather".equals(source)) {
                 BoxLogUtils.onEvent("hzxx179");
             }
@@ -569,7 +569,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         }
 
         @Override
-        public void onSavePosition() {
+        public void onPauseClick() {
             if (videoView != null) {
                 AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
             }
@@ -580,12 +580,12 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     private IStatusChangeListener statusChangeListener = new IStatusChangeListener() {
 
         @Override
-        public void onDownloadFinish() {
+        public void onPrepared() {
             hideDownloadView();
         }
 
         @Override
-        public void onIdle() {
+        public void onStop() {
             onPlaybackIdle();
         }
 
@@ -607,16 +607,16 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         }
 
         @Override
-        public void onPlayStatusChanged(boolean complete) {
+        public void onControlsVisibilityChanged(boolean complete) {
         }
 
         @Override
-        public void onDownloadStart() {
+        public void onSeek() {
             showDownloadView();
         }
 
         @Override
-        public void onError() {
+        public void onPlay() {
         }
     };
 
@@ -653,7 +653,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?",
                             new DialogUtils.OnDialogListener() {
                                 @Override
-                                public void onItemClick(FrameDialog targetDialog, int result) {
+                                public void onDialogResult(FrameDialog targetDialog, int result) {
                                     // Only result 0 starts playback; every result closes the
                                     // dialog.
                                     if (result == 0) {
@@ -859,7 +859,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         DialogUtils.getMessageDialog(getContext(), "超出限制", "确定", null, msg,
                 new DialogUtils.OnDialogListener() {
                     @Override
-                    public void onItemClick(FrameDialog targetDialog, int result) {
+                    public void onDialogResult(FrameDialog targetDialog, int result) {
                         targetDialog.dismiss();
                     }
                 }).show(VideoQuestionSelectFragment.this);

@@ -450,7 +450,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
     //点击事件
     protected SummerHolidayHomeworkDetailAdapter.OnHomeworkItemClickListener itemClickListener = new SummerHolidayHomeworkDetailAdapter.OnHomeworkItemClickListener() {
         @Override
-        public void onHomeworkItemClick(HomeWork homeWork) {
+        public void onHomeworkClick(HomeWork homeWork) {
             // These puts change this fragment's own arguments. The preview reads them, and later
             // clicks see the same changes.
             getArguments().putString("homework_type", "homework_type_vacation");
@@ -463,7 +463,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
 
     protected SummerHolidayHomeworkDetailAdapter.OnSelectClickListener selectClickListener = new SummerHolidayHomeworkDetailAdapter.OnSelectClickListener() {
         @Override
-        public void onSelectClick(HomeWork homeWork) {
+        public void onSelect(HomeWork homeWork) {
             int count = 0;
             // The XOR flips the selection. The count is then rebuilt from homeworkList so the
             // delete label matches the real selection.
@@ -503,7 +503,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDialogSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
             @Override
-            public void onSelectClass() {
+            public void onConfirm() {
                 BoxLogUtils.onEvent("sjzy5");
                 // Action 2 runs requestPublish through onProcess, and onGet then hands its result
                 // to handlePublishResult.

@@ -58,6 +58,18 @@ public class PreviewHomeworkQuestionInfo extends BaseObject implements Serializa
         public String readingWordCount;
         public int readingTime;
         public boolean readingFlag;
+        public String shortQuestion;
+        public String addTime;
+        public int questionNo;
+        public int parentId;
+        public int status;
+        public int rightTimes;
+        public float rightRate;
+        public int intRightRate;
+        public String subject;
+        public String extraData;
+        public String pageJson;
+        public boolean selected;
 
         @Override
         public void parse(JSONObject json) {

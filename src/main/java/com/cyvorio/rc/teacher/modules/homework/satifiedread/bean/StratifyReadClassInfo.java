@@ -16,4 +16,9 @@ public class StratifyReadClassInfo extends ClassItem implements Serializable {
     public int scoreLType;
     public boolean examScoreLNew;
     public StratifyReadExamInfo.ExamItemInfo examItemInfo;
+    public String gradeId;
+    public String level;
+    public int examCount;
+    /** 有新的能力详情时提示查看 */
+    public boolean showDetailTip;
 }

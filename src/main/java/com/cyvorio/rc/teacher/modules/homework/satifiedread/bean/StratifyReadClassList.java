@@ -38,7 +38,7 @@ public class StratifyReadClassList extends BaseObject {
                     classInfo.scoreL = jsonObject.optInt("scoreL");
                     classInfo.status = jsonObject.optInt("status");
                     // The photo comes from the "headPhoto" key.
-                    classInfo.classPhoto = jsonObject.optString("headPhoto");
+                    classInfo.headPhoto = jsonObject.optString("headPhoto");
                     classInfo.scoreLType = jsonObject.optInt("scoreLType");
                     // True only when the response sends 1.
                     classInfo.examScoreLNew = jsonObject.optInt("examScoreLNew") == 1;

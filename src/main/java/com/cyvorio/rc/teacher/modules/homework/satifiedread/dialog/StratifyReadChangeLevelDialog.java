@@ -66,10 +66,10 @@ public class StratifyReadChangeLevelDialog extends PopupWindowCompat {
                 View view = View.inflate(context, R.layout.dialog_read_arrange_item, null);
                 TextView textView = (TextView) view.findViewById(R.id.text);
                 StratifyReadArticleList.ReadCourse course = levelList.get(position);
-                textView.setText(course.courseName);
+                textView.setText(course.itemName);
                 // Selection is matched by courseId, so the default course need not be the same
                 // instance as the list entry.
-                if (defaultCourse.courseId.equals(course.courseId)) {
+                if (defaultCourse.itemId.equals(course.itemId)) {
                     textView.setSelected(true);
                 } else {
                     textView.setSelected(false);

@@ -113,7 +113,7 @@ public class EnglishQuestionContentWidget extends LinearLayout {
         listView.setAdapter(questionAdapter);
         questionAdapter.setItemCallback(new OnCallbackListener() {
             @Override
-            public void onSelectChanged(MultiQuestionInfo info) {
+            public void onQuestionSelect(MultiQuestionInfo info) {
                 // Selecting a question whose key the helper already holds, for example one chosen
                 // under another type, is undone and a toast is shown, so the same key is never
                 // added twice.
@@ -136,16 +136,16 @@ public class EnglishQuestionContentWidget extends LinearLayout {
             }
 
             @Override
-            public void onItemClick(MultiQuestionInfo info) {
+            public void onQuestionPreview(MultiQuestionInfo info) {
 
             }
 
             @Override
-            public void onItemViewClick(MultiQuestionInfo info, View view) {
+            public void onQuestionClick(MultiQuestionInfo info, View view) {
             }
 
             @Override
-            public void onItemLongClick(MultiQuestionInfo info) {
+            public void onQuestionRemove(MultiQuestionInfo info) {
 
             }
         });

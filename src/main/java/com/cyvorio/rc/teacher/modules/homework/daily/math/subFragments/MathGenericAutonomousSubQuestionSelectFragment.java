@@ -466,7 +466,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
 
         @Override
-        public void onPreviewLoadStart() {
+        public void onLoadStart() {
             // The loading spinner is only shown while paging is still active.
             if (!needLoad) {
                 return;
@@ -476,7 +476,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
 
         @Override
-        public void onPreviewMessage(String message) {
+        public void onLoadFailed(String message) {
 
         }
 

@@ -636,7 +636,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
     }
 
     @Override
-    public void onQuestionSelectBtnClick(MultiQuestionInfo item) {
+    public void onSelectBtnClick(MultiQuestionInfo item) {
         if (item.isSelected) {
             selectedQuestions.add(item);
         } else {

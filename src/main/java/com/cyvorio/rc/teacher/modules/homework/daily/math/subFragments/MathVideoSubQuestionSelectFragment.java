@@ -522,27 +522,27 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
 
     private IStatusChangeListener statusChangeListener = new IStatusChangeListener() {
         @Override
-        public void onDownloadStart() {
+        public void onSeek() {
             showDownloadView();
         }
 
         @Override
-        public void onPlayStart() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onPlayPause() {
+        public void onPause() {
 
         }
 
         @Override
-        public void onIdle() {
+        public void onStop() {
             onStatusIdle();
         }
 
         @Override
-        public void onPlayComplete() {
+        public void onCompletion() {
             // When playback finishes, the stored position is reset to 0, so the next open starts
             // from the beginning.
             if (videoView != null) {
@@ -552,17 +552,17 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         }
 
         @Override
-        public void onDownloadFinish() {
+        public void onPrepared() {
             hideDownloadView();
         }
 
         @Override
-        public void onModeChanged(boolean mode) {
+        public void onControlsVisibilityChanged(boolean mode) {
 
         }
 
         @Override
-        public void onPlayError() {
+        public void onPlay() {
 
         }
     };

@@ -75,15 +75,15 @@ public class OuterCourseAdapter extends BaseAdapter {
         OuterCourseBean course = courses.get(position);
         // The note is appended in parentheses only when present. For example, name "A" with note
         // "B" shows "A(B)".
-        if (!TextUtils.isEmpty(course.note)) {
-            nameView.setText(course.name + "(" + course.note + ")");
+        if (!TextUtils.isEmpty(course.tips)) {
+            nameView.setText(course.title + "(" + course.tips + ")");
         } else {
-            nameView.setText(course.name);
+            nameView.setText(course.title);
         }
         // The level number gets the suffix "关". For example, position 3 shows "3关".
-        positionView.setText(course.position + "关");
-        detailView.setText(course.detail);
-        dateView.setText(course.date);
+        positionView.setText(course.number + "关");
+        detailView.setText(course.description);
+        dateView.setText(course.rules);
 
         return view;
     }

@@ -105,9 +105,9 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
                     VdsAgent.onClick(this, v);
                     if (listener != null) {
                         if(homework.editable){
-                            selectClickListener.onSelectClick(homework);
+                            selectClickListener.onSelect(homework);
                         }else{
-                            listener.onHomeworkItemClick(homework);
+                            listener.onHomeworkClick(homework);
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
      */
     protected SummerHolidayHomeworkDetailAdapter.OnSelectClickListener selectClickListener4 = new SummerHolidayHomeworkDetailAdapter.OnSelectClickListener() {
         @Override
-        public void onSelectClick(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
+        public void onSelect(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
             ((OnlineEnVWPrewInfo.EnHomeWork)homework).isSelected = !((OnlineEnVWPrewInfo.EnHomeWork)homework).isSelected;
             adapter.notifyDataSetChanged();
             int count = 0;

@@ -1,0 +1,52 @@
+package com.cyvorio.enmodule.widgets.headviewpager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+/**
+ * 页内的列表：滚动时把已滚过的距离告诉 OuterScroller
+ */
+public class InnerListView extends ListView implements InnerScroller {
+
+    private OuterScroller outerScroller;
+    private int pageIndex;
+
+    public InnerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (outerScroller != null) {
+                    outerScroller.onInnerScroll(pageIndex, getListScrollY());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void attachOuterScroller(OuterScroller outerScroller, int pageIndex) {
+        this.outerScroller = outerScroller;
+        this.pageIndex = pageIndex;
+    }
+
+    /**
+     * 已滚过的距离，只在首项可见时算得准确；首项移出后按已经移出的高度算
+     */
+    private int getListScrollY() {
+        View first = getChildAt(0);
+        if (first == null) {
+            return 0;
+        }
+        if (getFirstVisiblePosition() == 0) {
+            return -first.getTop();
+        }
+        return first.getHeight() * getFirstVisiblePosition() - first.getTop();
+    }
+}

@@ -1,0 +1,79 @@
+package com.cyvorio.rc.teacher.modules.main.base;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.BaseEmptyView;
+import com.cyvorio.rc.teacher.R;
+
+/**
+ * 教师端空白页：公共空白页加上只给图标和提示的简写
+ */
+public class BoxEmptyView extends BaseEmptyView {
+
+    public BoxEmptyView(Context context) {
+        super(context);
+    }
+
+    public void showEmpty(int resId, String hint) {
+        showEmpty(resId, hint, null, null, null);
+    }
+
+    /**
+     * 默认图标的空白页
+     */
+    public void showEmpty(String hint) {
+        showEmpty(R.drawable.icon_empty_default, hint);
+    }
+
+    public void showEmpty(String hint, String desc) {
+        showEmpty(R.drawable.icon_empty_default, hint, desc, null, null);
+    }
+
+    public void showEmptyHint(String hint) {
+        showEmpty(hint);
+    }
+
+    public void setHintText(String hint) {
+        showEmpty(hint);
+    }
+
+    public void showEmptyWithIcon(int resId, String hint) {
+        showEmpty(resId, hint);
+    }
+
+    public void show(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    public void setContent(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    public void setEmptyContent(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    public void setEmptyInfo(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    public void showEmptyWithSubtitle(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    public void showError(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
+        showEmpty(resId, hint, desc, btn, listener);
+    }
+
+    /**
+     * 错误信息作为提示显示
+     */
+    public void showError(String errMsg) {
+        showError(null, errMsg);
+    }
+
+    public void setEmptySpaceHeigh(int height) {
+        setTopMargin(height);
+    }
+}

@@ -1,0 +1,226 @@
+package com.cyvorio.rc.teacher.modules.main.base;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solsabex.framework.utils.UIUtils;
+import com.cyvorio.rc.teacher.modules.utils.TitleBackListenAdapter;
+
+/**
+ * 教师端标题栏：在公共BoxTitleBar上加左侧文字按钮、标题右侧图标和右侧图标按钮
+ */
+public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
+
+    private TextView leftTextView;
+
+    public BoxTitleBar(Context context) {
+        super(context);
+    }
+
+    /**
+     * 返回监听只接在返回按钮上，其他监听照旧接在整个标题栏上
+     */
+    @Override
+    public void setTitleBarListener(OnClickListener onClickListener) {
+        if (onClickListener instanceof TitleBackListenAdapter) {
+            backBtn.setOnClickListener(onClickListener);
+        } else {
+            super.setTitleBarListener(onClickListener);
+        }
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    public ImageButton getTitleBackBtn() {
+        return backBtn;
+    }
+
+    public ImageView getRightMenuBtn() {
+        return menuImageBtn;
+    }
+
+    public int getTitleBarHeight() {
+        return getHeight();
+    }
+
+    /**
+     * 左侧文字按钮，第一次取用时加到标题栏左边
+     */
+    public TextView getTitleBarLeftTxtView() {
+        if (leftTextView == null) {
+            leftTextView = new TextView(getContext());
+            leftTextView.setGravity(Gravity.CENTER);
+            leftTextView.setPadding(UIUtils.dip2px(12), 0, UIUtils.dip2px(12), 0);
+            leftTextView.setTextColor(menuTextView.getCurrentTextColor());
+            leftTextView.setVisibility(GONE);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            params.addRule(ALIGN_PARENT_LEFT);
+            addView(leftTextView, params);
+        }
+        return leftTextView;
+    }
+
+    /**
+     * 左侧显示文字按钮，代替返回按钮
+     */
+    public void setLeftTextButton(String text, OnClickListener listener) {
+        TextView leftText = getTitleBarLeftTxtView();
+        leftText.setText(text);
+        leftText.setOnClickListener(listener);
+        leftText.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        backBtn.setVisibility(GONE);
+    }
+
+    public void setLeftButton(String text, OnClickListener listener) {
+        setLeftTextButton(text, listener);
+    }
+
+    public void setTitleBarLeftVisible(boolean visible) {
+        getTitleBarLeftTxtView().setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setTitleBarLeftIconVisible(int visibility) {
+        backBtn.setVisibility(visibility);
+    }
+
+    public void setBackImage(int resId) {
+        setBackBtnResource(resId);
+    }
+
+    /**
+     * 标题右侧带图标（如下拉箭头），点击标题时回调listener
+     */
+    public void setTitleWithIcon(String title, int iconResId, OnClickListener listener) {
+        setTitleWithIcon(title, iconResId);
+        titleText.setOnClickListener(listener);
+    }
+
+    public void setTitleWithIcon(String title, int iconResId) {
+        setTitle(title);
+        titleRightIcon.setImageResource(iconResId);
+        titleRightIcon.setVisibility(iconResId == 0 ? GONE : VISIBLE);
+    }
+
+    public void setTitleAndIcon(String title, int iconResId, OnClickListener listener) {
+        setTitleWithIcon(title, iconResId, listener);
+    }
+
+    public void updateTitleAndIcon(String title, int iconResId) {
+        setTitleWithIcon(title, iconResId);
+    }
+
+    public void updateTitle(String title, int iconResId) {
+        setTitleWithIcon(title, iconResId);
+    }
+
+    public void setSubTitleColored(String subTitle, int color) {
+        setSubTitle(subTitle);
+        subTitleText.setTextColor(color);
+    }
+
+    public void setRightAction(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightButton(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightMenu(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightMoreText(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightTextAction(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightTextAndClick(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightTextButton(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightTextListener(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setRightTextWithListener(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setTextButton(String text, OnClickListener listener) {
+        setRightText(text, listener);
+    }
+
+    public void setTitleMoreEnable(boolean enable) {
+        setRightTextEnable(enable);
+    }
+
+    /**
+     * 右侧图标按钮
+     */
+    public void setRightImage(int resId, boolean visible, OnClickListener listener) {
+        menuImageBtn.setImageResource(resId);
+        menuImageBtn.setOnClickListener(listener);
+        menuImageBtn.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setRightImage(int resId, OnClickListener listener) {
+        setRightImage(resId, true, listener);
+    }
+
+    public void setRightIcon(int resId, OnClickListener listener) {
+        setRightImage(resId, true, listener);
+    }
+
+    public void setRightIconButton(int resId, OnClickListener listener) {
+        setRightImage(resId, true, listener);
+    }
+
+    /**
+     * 右侧消息图标，resId为0时隐藏
+     */
+    public void setRightMessageIcon(int resId) {
+        menuImageBtn.setImageResource(resId);
+        menuImageBtn.setVisibility(resId == 0 ? GONE : VISIBLE);
+    }
+
+    public void hideRightMessageIcon() {
+        menuImageBtn.setVisibility(GONE);
+    }
+
+    /**
+     * 标题栏没有底部分割线，保持阴影为0
+     */
+    public void hideBottomDivider() {
+        setElevation(0);
+    }
+
+    /**
+     * 回到初始状态：只显示返回按钮和空标题
+     */
+    public void resetTitleBar() {
+        setTitle("");
+        setSubTitle("");
+        titleRightIcon.setVisibility(GONE);
+        setRightText("");
+        menuImageBtn.setVisibility(GONE);
+        if (leftTextView != null) {
+            leftTextView.setVisibility(GONE);
+        }
+        setBackBtnVisible(true);
+    }
+}

@@ -1,0 +1,95 @@
+package com.cyvorio.rc.teacher.modules.utils;
+
+import java.io.File;
+
+/**
+ * 教师端的缓存目录和文件，建在公共DirContext的目录之下
+ */
+public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
+
+    public static File getRootDir() {
+        return getAppDir();
+    }
+
+    /**
+     * parent下名为name的目录，不存在时创建
+     */
+    public static File getSubDir(File parent, String name) {
+        File dir = new File(parent, name);
+        if (!dir.exists() || !dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public static File getDir(File parent, String name) {
+        return getSubDir(parent, name);
+    }
+
+    public static void initDirs() {
+        getImageDir();
+        getRecordDir();
+        getTempDir();
+    }
+
+    public static File getImageDir() {
+        return getSubDir(getRootDir(), "images");
+    }
+
+    public static File getImageSaveDir() {
+        return getImageDir();
+    }
+
+    public static File getImageCacheDir() {
+        return getImageDir();
+    }
+
+    public static File getPhotoDir() {
+        return getImageDir();
+    }
+
+    public static File getGifCacheDir() {
+        return getSubDir(getRootDir(), "gif");
+    }
+
+    public static File getRecordDir() {
+        return getSubDir(getRootDir(), "record");
+    }
+
+    public static File getTempDir() {
+        return getTmpDir();
+    }
+
+    /**
+     * 城市列表：启动时下载到这里，选择学校和省份时从这里读
+     */
+    public static File getCityListFile() {
+        return new File(getRootDir(), "city_list.json");
+    }
+
+    public static File getCityFile() {
+        return getCityListFile();
+    }
+
+    public static File getCityJsonFile() {
+        return getCityListFile();
+    }
+
+    /**
+     * 旧版本的城市列表文件，启动时删除
+     */
+    public static File getLegacyCityListFile() {
+        return new File(getRootDir(), "city.json");
+    }
+
+    /**
+     * 国家平台的学校列表：下载和读取用同一个文件
+     */
+    public static File getNationalSchoolListFile() {
+        return new File(getRootDir(), "national_school_list.json");
+    }
+
+    public static File getNationalPlatformCityFile() {
+        return getNationalSchoolListFile();
+    }
+}

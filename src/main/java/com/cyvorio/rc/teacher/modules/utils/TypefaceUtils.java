@@ -1,0 +1,30 @@
+package com.cyvorio.rc.teacher.modules.utils;
+
+import android.graphics.Typeface;
+
+/**
+ * 教师端用到的字体，取自公共TypefaceUtils
+ */
+public class TypefaceUtils extends com.cyvorio.rc.commons.xutils.TypefaceUtils {
+
+    public static void init() {
+        loadPrimaryTypeface();
+    }
+
+    public static void initTypeface() {
+        loadPrimaryTypeface();
+    }
+
+    public static void loadTypeface() {
+        loadPrimaryTypeface();
+    }
+
+    public static Typeface getTypeface() {
+        loadPrimaryTypeface();
+        return getPrimaryTypeface();
+    }
+
+    public static Typeface getRiddleTypeface() {
+        return getTypeface();
+    }
+}

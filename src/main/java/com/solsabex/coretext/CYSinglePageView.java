@@ -1,0 +1,64 @@
+package com.solsabex.coretext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.solsabex.coretext.blocks.CYPageBlock;
+
+/**
+ * 只有一页的 CYPageView：Builder 设置文本与排版参数，build 后页面显示在本视图中
+ */
+public class CYSinglePageView extends CYPageView {
+
+    public static class Builder extends TextEnv {
+
+        private final CYSinglePageView view;
+
+        public Builder(CYSinglePageView view, String text) {
+            super(view.getContext());
+            this.view = view;
+            setText(text);
+            setOffset(Integer.MAX_VALUE);
+            setSpacing(view.getResources().getDisplayMetrics().widthPixels
+                    - view.getPaddingLeft() - view.getPaddingRight());
+        }
+
+        public CYSinglePageView getView() {
+            return view;
+        }
+
+        @Override
+        protected void onBuild(CYPageBlock page) {
+            view.setPageBlock(page);
+        }
+
+        @Override
+        public void invalidate() {
+            view.postInvalidate();
+        }
+    }
+
+    private Builder builder;
+
+    public CYSinglePageView(Context context) {
+        super(context);
+    }
+
+    public CYSinglePageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CYSinglePageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** 用新文本开始一次排版设置 */
+    public Builder getPageBuilder(String text) {
+        builder = new Builder(this, text);
+        return builder;
+    }
+
+    public Builder getBuilder() {
+        return builder;
+    }
+}

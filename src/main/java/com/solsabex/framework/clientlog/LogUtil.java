@@ -1,0 +1,101 @@
+package com.solsabex.framework.clientlog;
+
+import android.util.Log;
+
+import com.solsabex.framework.config.FrameworkConfig;
+
+/**
+ * 客户端日志：debug 模式下输出到 logcat，错误始终输出
+ */
+public class LogUtil {
+
+    public static boolean isDebug() {
+        return FrameworkConfig.getInstance().isDebug();
+    }
+
+    private static final String TAG = "LogUtil";
+
+    public static void log(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        e(TAG, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void a(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void b(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void c(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (isDebug()) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (isDebug()) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
+    public static void error(String tag, Throwable tr) {
+        e(tag, tr);
+    }
+
+    public static void e(String tag, Throwable tr) {
+        Log.e(tag, "", tr);
+    }
+
+    public static void a(String tag, Throwable tr) {
+        Log.e(tag, "", tr);
+    }
+
+    public static void a(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
+    }
+}

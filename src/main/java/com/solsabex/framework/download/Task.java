@@ -1,0 +1,246 @@
+package com.solsabex.framework.download;
+
+/**
+ * 下载任务。状态：0 未开始，1 等待，2 连接中，3 暂停，4 下载中，5 失败，6 完成，7 校验中。
+ * 完成回调的结果：0 成功，1 网络错误，3 本地错误。同一取值有多个名字（如 h()、c()、getStatus()）。
+ */
+public abstract class Task {
+
+    public static final int STATUS_NONE = 0;
+    public static final int STATUS_WAITING = 1;
+    public static final int STATUS_CONNECTING = 2;
+    public static final int STATUS_PAUSED = 3;
+    public static final int STATUS_DOWNLOADING = 4;
+    public static final int STATUS_ERROR = 5;
+    public static final int STATUS_COMPLETED = 6;
+    public static final int STATUS_VERIFYING = 7;
+
+    /** 任务事件，覆盖同义方法中的一个即可 */
+    public interface TaskListener {
+
+        default void a(Task task) {
+            onReady(task);
+        }
+
+        default void onReady(Task task) {
+            onTaskReady(task);
+        }
+
+        default void onTaskReady(Task task) {
+            onTaskAdded(task);
+        }
+
+        default void onTaskAdded(Task task) {
+        }
+
+        /** 开始下载 */
+        default void a(Task task, long downloaded, long total) {
+            onStart(task, downloaded, total);
+        }
+
+        default void onStart(Task task, long downloaded, long total) {
+            onTaskStarted(task, downloaded, total);
+        }
+
+        default void onTaskStarted(Task task, long downloaded, long total) {
+        }
+
+        /** 下载进度 */
+        default void b(Task task, long downloaded, long total) {
+            onProgress(task, downloaded, total);
+        }
+
+        default void onProgress(Task task, long downloaded, long total) {
+            onTaskProgress(task, downloaded, total);
+        }
+
+        default void onTaskProgress(Task task, long downloaded, long total) {
+        }
+
+        /** 结束，result 见类注释 */
+        default void a(Task task, int result) {
+            onComplete(task, result);
+        }
+
+        default void onComplete(Task task, int result) {
+            onTaskComplete(task, result);
+        }
+
+        default void onTaskComplete(Task task, int result) {
+        }
+    }
+
+    /** 状态 */
+    protected int b;
+    private String taskId;
+    private long downloaded;
+    private long total;
+    private int error;
+    private boolean acceptRange;
+    private volatile boolean canceled;
+    private TaskListener listener;
+
+    void attach(String taskId, TaskListener listener) {
+        this.taskId = taskId;
+        this.listener = listener;
+    }
+
+    /** 下载地址 */
+    public abstract String a();
+
+    /** 本地路径 */
+    public abstract String b();
+
+    public String getUrl() {
+        return a();
+    }
+
+    public String e() {
+        return taskId;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public int c() {
+        return b;
+    }
+
+    public int h() {
+        return c();
+    }
+
+    public int getStatus() {
+        return c();
+    }
+
+    public void c(int status) {
+        b = status;
+    }
+
+    public void setStatus(int status) {
+        c(status);
+    }
+
+    public boolean m() {
+        return c() == STATUS_COMPLETED;
+    }
+
+    public boolean isDownloading() {
+        int status = c();
+        return status == STATUS_WAITING || status == STATUS_CONNECTING || status == STATUS_DOWNLOADING;
+    }
+
+    public boolean isRunning() {
+        return isDownloading();
+    }
+
+    /** 优先级 */
+    public int f() {
+        return 0;
+    }
+
+    /** 监听：DownloadManager 的全部监听 */
+    public TaskListener d() {
+        return listener;
+    }
+
+    public long getDownloadedLength() {
+        return downloaded;
+    }
+
+    public void a(int downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setDownloadedSize(int downloaded) {
+        a(downloaded);
+    }
+
+    public void setDownloadSize(int downloaded) {
+        a(downloaded);
+    }
+
+    public void setCurrentDownloadLength(int downloaded) {
+        a(downloaded);
+    }
+
+    public void setProgress(int downloaded) {
+        a(downloaded);
+    }
+
+    void setDownloaded(long downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public long getTotalLength() {
+        return total;
+    }
+
+    public void b(int total) {
+        this.total = total;
+    }
+
+    public void setTotalSize(int total) {
+        b(total);
+    }
+
+    public void setTotalLength(int total) {
+        b(total);
+    }
+
+    void setTotal(long total) {
+        this.total = total;
+    }
+
+    public int getCurrentError() {
+        return error;
+    }
+
+    public void setCurrentError(int error) {
+        this.error = error;
+    }
+
+    public boolean isAcceptRange() {
+        return acceptRange;
+    }
+
+    public void setAcceptRange(int acceptRange) {
+        this.acceptRange = acceptRange != 0;
+    }
+
+    /** 取消下载 */
+    public void cancel() {
+        canceled = true;
+        if (isDownloading()) {
+            c(STATUS_PAUSED);
+        }
+    }
+
+    public void j() {
+        cancel();
+    }
+
+    public void k() {
+        cancel();
+    }
+
+    boolean isCanceled() {
+        return canceled;
+    }
+
+    /** 重新开始 */
+    public void resume() {
+        canceled = false;
+        DownloadManager.getInstance().start(this);
+    }
+
+    /** 文件已下载到本地，子类可在此校验或处理后调用 super */
+    public void b(Downloader downloader) {
+        c(STATUS_COMPLETED);
+        if (d() != null) {
+            d().a(this, 0);
+        }
+    }
+}

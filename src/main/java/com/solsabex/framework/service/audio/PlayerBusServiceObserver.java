@@ -1,0 +1,111 @@
+package com.solsabex.framework.service.audio;
+
+import com.solsabex.framework.audio.bean.Song;
+import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
+import com.solsabex.framework.service.audio.listener.ProgressChangeListener;
+import com.solsabex.framework.service.audio.listener.SeekCompleteListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 播放器事件的订阅：状态、进度、seek
+ */
+public class PlayerBusServiceObserver {
+
+    private final List<PlayStatusChangeListener> statusListeners = new ArrayList<PlayStatusChangeListener>();
+    private final List<ProgressChangeListener> progressListeners = new ArrayList<ProgressChangeListener>();
+    private final List<SeekCompleteListener> seekListeners = new ArrayList<SeekCompleteListener>();
+
+    public synchronized void addPlayStatusChangeListener(PlayStatusChangeListener listener) {
+        if (listener != null && !statusListeners.contains(listener)) {
+            statusListeners.add(listener);
+        }
+    }
+
+    public synchronized void removePlayStatusChangeListener(PlayStatusChangeListener listener) {
+        statusListeners.remove(listener);
+    }
+
+    public synchronized void addProgressChangeListener(ProgressChangeListener listener) {
+        if (listener != null && !progressListeners.contains(listener)) {
+            progressListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeProgressChangeListener(ProgressChangeListener listener) {
+        progressListeners.remove(listener);
+    }
+
+    public synchronized void addSeekCompleteListener(SeekCompleteListener listener) {
+        if (listener != null && !seekListeners.contains(listener)) {
+            seekListeners.add(listener);
+        }
+    }
+
+    public synchronized void removeSeekCompleteListener(SeekCompleteListener listener) {
+        seekListeners.remove(listener);
+    }
+
+    public void addPlayStatusListener(PlayStatusChangeListener listener) {
+        addPlayStatusChangeListener(listener);
+    }
+
+    public void removePlayStatusListener(PlayStatusChangeListener listener) {
+        removePlayStatusChangeListener(listener);
+    }
+
+    public void addStatusListener(PlayStatusChangeListener listener) {
+        addPlayStatusChangeListener(listener);
+    }
+
+    public void removeStatusListener(PlayStatusChangeListener listener) {
+        removePlayStatusChangeListener(listener);
+    }
+
+    public void a(PlayStatusChangeListener listener) {
+        addPlayStatusChangeListener(listener);
+    }
+
+    public void b(PlayStatusChangeListener listener) {
+        removePlayStatusChangeListener(listener);
+    }
+
+    public void a(ProgressChangeListener listener) {
+        addProgressChangeListener(listener);
+    }
+
+    public void b(ProgressChangeListener listener) {
+        removeProgressChangeListener(listener);
+    }
+
+    public void notifyPlayStatusChange(Song song, int status) {
+        List<PlayStatusChangeListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<PlayStatusChangeListener>(statusListeners);
+        }
+        for (PlayStatusChangeListener listener : listeners) {
+            listener.a(song, status);
+        }
+    }
+
+    public void notifyProgressChange(long position, long duration) {
+        List<ProgressChangeListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<ProgressChangeListener>(progressListeners);
+        }
+        for (ProgressChangeListener listener : listeners) {
+            listener.a(position, duration);
+        }
+    }
+
+    public void notifySeekComplete(boolean success) {
+        List<SeekCompleteListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<SeekCompleteListener>(seekListeners);
+        }
+        for (SeekCompleteListener listener : listeners) {
+            listener.onSeekComplete(success);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.solsabex.framework.utils;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+/**
+ * 动画工具
+ */
+public class AnimationUtils {
+
+    /**
+     * 同时监听动画进度与开始/结束/取消/重复, 按需覆盖:
+     * a(ValueAnimator)进度, a(Animator)开始, b结束, c取消, d重复
+     */
+    public static abstract class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
+
+        public void a(ValueAnimator animation) {
+        }
+
+        public void a(Animator animation) {
+        }
+
+        public void b(Animator animation) {
+        }
+
+        public void c(Animator animation) {
+        }
+
+        public void d(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            a(animation);
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            a(animation);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            b(animation);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            c(animation);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+            d(animation);
+        }
+    }
+}

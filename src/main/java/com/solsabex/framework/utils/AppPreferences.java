@@ -1,0 +1,227 @@
+package com.solsabex.framework.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用的键值存储(SharedPreferences)
+ */
+public class AppPreferences {
+
+    private static final String PREFERENCES_NAME = "app_preferences";
+
+    private static AppPreferences sInstance;
+
+    public static synchronized AppPreferences getInstance() {
+        if (sInstance == null) {
+            sInstance = new AppPreferences();
+        }
+        return sInstance;
+    }
+
+    public static void init() {
+        getPreferences();
+    }
+
+    public static SharedPreferences getPreferences() {
+        return BaseApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getSharedPreferences() {
+        return getPreferences();
+    }
+
+    /**
+     * 按值的类型保存, null时删除该键
+     */
+    public static void setValue(String key, Object value) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
+    public static void put(String key, Object value) {
+        setValue(key, value);
+    }
+
+    public static Object getValue(String key) {
+        return getPreferences().getAll().get(key);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPreferences().getBoolean(key, defValue);
+    }
+
+    public static boolean getBoolValue(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static boolean getBooleanValue(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static boolean a(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static boolean b(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        setValue(key, value);
+    }
+
+    public static void setBoolValue(String key, boolean value) {
+        setValue(key, value);
+    }
+
+    public static void setBooleanValue(String key, boolean value) {
+        setValue(key, value);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        setValue(key, value);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return getPreferences().getInt(key, defValue);
+    }
+
+    public static int getInt(String key) {
+        return getInt(key, 0);
+    }
+
+    public static int getIntValue(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static int getIntValue(String key) {
+        return getInt(key, 0);
+    }
+
+    public static int b(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static void a(String key, int value) {
+        setValue(key, value);
+    }
+
+    public static void setInt(String key, int value) {
+        setValue(key, value);
+    }
+
+    public static void setIntValue(String key, int value) {
+        setValue(key, value);
+    }
+
+    public static void putInt(String key, int value) {
+        setValue(key, value);
+    }
+
+    public static void putIntValue(String key, int value) {
+        setValue(key, value);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return getPreferences().getLong(key, defValue);
+    }
+
+    public static long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
+    public static long getLongValue(String key) {
+        return getLong(key, 0L);
+    }
+
+    public static long getLongValue(String key, long defValue) {
+        return getLong(key, defValue);
+    }
+
+    public static void setLong(String key, long value) {
+        setValue(key, value);
+    }
+
+    public static void setLongValue(String key, long value) {
+        setValue(key, value);
+    }
+
+    public static void putLong(String key, long value) {
+        setValue(key, value);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getPreferences().getString(key, defValue);
+    }
+
+    public static String getString(String key) {
+        return getString(key, null);
+    }
+
+    public static String getStringValue(String key) {
+        return getString(key, null);
+    }
+
+    public static String getStringValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static void setString(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void setStringValue(String key, String value) {
+        setValue(key, value);
+    }
+
+    public static void putString(String key, String value) {
+        setValue(key, value);
+    }
+
+    /**
+     * 字符串列表以JSON数组保存
+     */
+    public static void setStringList(String key, List<String> list) {
+        setValue(key, list == null ? null : new JSONArray(list).toString());
+    }
+
+    public static void putStringList(String key, List<String> list) {
+        setStringList(key, list);
+    }
+
+    public static List<String> getStringList(String key) {
+        List<String> list = new ArrayList<String>();
+        String json = getString(key, null);
+        if (json != null) {
+            try {
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(array.getString(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,93 @@
+package com.solsabex.framework.utils;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.solsabex.framework.imageloader.ULImageLoader;
+import com.solsabex.framework.imageloader.base.ILoader;
+import com.solsabex.framework.imageloader.base.ImageLoaderListener;
+import com.solsabex.framework.imageloader.base.displayer.ImageDisplayer;
+
+/**
+ * 图片加载入口: 异步显示到ImageView或ImageDisplayer, 或同步取Bitmap
+ */
+public class ImageFetcher {
+
+    private static ImageFetcher sInstance;
+
+    private final ILoader mLoader = new ULImageLoader();
+
+    public static synchronized ImageFetcher getInstance() {
+        if (sInstance == null) {
+            sInstance = new ImageFetcher();
+        }
+        return sInstance;
+    }
+
+    public static ImageFetcher getImageFetcher() {
+        return getInstance();
+    }
+
+    public static ImageFetcher getFetcher() {
+        return getInstance();
+    }
+
+    public static ImageFetcher a() {
+        return getInstance();
+    }
+
+    public void loadImage(String url, ImageDisplayer displayer, int defaultResId, ImageLoaderListener listener) {
+        mLoader.loadImage(url, displayer, defaultResId, listener);
+    }
+
+    public void loadImage(String url, ImageDisplayer displayer, int defaultResId) {
+        loadImage(url, displayer, defaultResId, null);
+    }
+
+    public void loadImage(String url, ImageView imageView, int defaultResId, ImageLoaderListener listener) {
+        loadImage(url, new ImageDisplayer(imageView.getContext(), imageView), defaultResId, listener);
+    }
+
+    public void loadImage(String url, ImageView imageView, int defaultResId) {
+        loadImage(url, imageView, defaultResId, null);
+    }
+
+    public void a(String url, ImageDisplayer displayer, int defaultResId) {
+        loadImage(url, displayer, defaultResId);
+    }
+
+    public void a(String url, ImageView imageView, int defaultResId) {
+        loadImage(url, imageView, defaultResId);
+    }
+
+    public void displayImage(String url, ImageDisplayer displayer, int defaultResId) {
+        loadImage(url, displayer, defaultResId);
+    }
+
+    public void displayImage(String url, ImageView imageView, int defaultResId) {
+        loadImage(url, imageView, defaultResId);
+    }
+
+    public void display(String url, ImageView imageView, int defaultResId) {
+        loadImage(url, imageView, defaultResId);
+    }
+
+    /**
+     * 同步取图片(含"drawable://"、"file://"地址), 失败为null
+     */
+    public Bitmap getBitmap(String url) {
+        return mLoader.loadImageSync(url);
+    }
+
+    public Bitmap a(String url) {
+        return getBitmap(url);
+    }
+
+    public Bitmap loadBitmap(String url) {
+        return getBitmap(url);
+    }
+
+    public Bitmap fetchBitmap(String url) {
+        return getBitmap(url);
+    }
+}
