@@ -20,8 +20,8 @@ class AvatarLoadCallback implements IMProfileFetcherCallback {
     public void onSuccess(final IMProfile profile) {
         // Writes to the static cache and the table through the fetcher, the same as the fetcher's
         // own callbacks.
-        fetcher.profileCache.put(profile.id, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileCache.put(profile.username, profile);
+        fetcher.profileTable.replaceProfile(profile);
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -10,8 +10,8 @@ class CacheOnlyProfileCallback implements IMProfileFetcherCallback {
 
     @Override
     public void onSuccess(IMProfile profile) {
-        fetcher.profileCache.put(profile.id, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileCache.put(profile.username, profile);
+        fetcher.profileTable.replaceProfile(profile);
     }
 
     @Override

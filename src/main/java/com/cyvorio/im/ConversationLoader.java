@@ -41,16 +41,16 @@ class ConversationLoader implements Runnable {
             }
             if (list != null) {
                 for (RemoteConversationBean item : list) {
-                    LogUtil.e("imService", "2xxx  loadAllConversation item conversation id=" + item.conversationId);
+                    LogUtil.e("imService", "2xxx  loadAllConversation item conversation id=" + item.groupId);
                 }
             }
             final List<IMConversation> result = Collections.synchronizedList(new ArrayList<IMConversation>());
             if (list != null) {
                 LogUtil.e("imService", "getJoinedGroupsFromServer size=" + list.size());
                 for (int i = 0; i < list.size(); i++) {
-                    String cid = list.get(i).conversationId;
+                    String cid = list.get(i).groupId;
                     IMConversation convo = new IMConversation(cid, true);
-                    convo.detail = list.get(i).detail;
+                    convo.extInfo = list.get(i).groupName;
                     result.add(convo);
                 }
             } else {

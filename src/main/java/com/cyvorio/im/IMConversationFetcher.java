@@ -126,12 +126,12 @@ public class IMConversationFetcher {
         // The inner empty-name branch below cannot be reached, because this check already requires
         // a non-empty name.
         final IMProfile cache = profileCache.get(userId);
-        if (cache != null && !TextUtils.isEmpty(cache.nickName)) {
+        if (cache != null && !TextUtils.isEmpty(cache.nickname)) {
             final IMProfile profile = cache;
             LogUtil.e("imService", "loadUserNickName " + profile.toString());
             if (view != null) {
-                if (!TextUtils.isEmpty(profile.nickName)) {
-                    view.setText(prefix+profile.nickName+suffix);
+                if (!TextUtils.isEmpty(profile.nickname)) {
+                    view.setText(prefix+profile.nickname+suffix);
                 } else {
                     view.setText(prefix+defaultName+suffix);
                 }
@@ -140,13 +140,13 @@ public class IMConversationFetcher {
         }
         // Runs on the calling thread while holding the fetcher lock, so a slow query blocks other
         // callers of these synchronized methods.
-        final IMProfile dbProfile = profileTable.queryProfile(userId);
-        if (dbProfile != null && !TextUtils.isEmpty(dbProfile.nickName)) {
+        final IMProfile dbProfile = profileTable.queryByUsername(userId);
+        if (dbProfile != null && !TextUtils.isEmpty(dbProfile.nickname)) {
             final IMProfile profile = dbProfile;
-            if (!TextUtils.isEmpty(dbProfile.nickName)) {
+            if (!TextUtils.isEmpty(dbProfile.nickname)) {
                 // Unlike the cache branch, view is not null-checked here, so a null view throws on
                 // a database hit.
-                view.setText(prefix+profile.nickName+suffix);
+                view.setText(prefix+profile.nickname+suffix);
             } else {
                 view.setText(prefix+defaultName+suffix);
             }
@@ -158,17 +158,17 @@ public class IMConversationFetcher {
             @Override
             public void onSuccess(final IMProfile profile) {
                 // Keyed by the id the server returned, which may differ from the requested userId.
-                profileCache.put(profile.id, profile);
-                profileTable.saveProfile(profile);
+                profileCache.put(profile.username, profile);
+                profileTable.replaceProfile(profile);
                 // The fetch callback may arrive off the UI thread, so the TextView is only touched
                 // inside a posted runnable.
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.e("imService", "loadUserNickName " + profile.nickName);
+                        LogUtil.e("imService", "loadUserNickName " + profile.nickname);
                         if (view != null) {
-                            if (!TextUtils.isEmpty(profile.nickName)) {
-                                view.setText(prefix+profile.nickName+suffix);
+                            if (!TextUtils.isEmpty(profile.nickname)) {
+                                view.setText(prefix+profile.nickname+suffix);
                             } else {
                                 view.setText(prefix+defaultName+suffix);
                             }
@@ -218,20 +218,20 @@ public class IMConversationFetcher {
         }
 
         final IMProfile cache = profileCache.get(userId);
-        if (cache != null && !TextUtils.isEmpty(cache.avatar)) {
+        if (cache != null && !TextUtils.isEmpty(cache.photoUrl)) {
 
             if (view != null) {
-                ImageFetcher.getInstance().loadImage(cache.avatar, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
+                ImageFetcher.getInstance().loadImage(cache.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
             }
 
             return;
         }
 
-        final IMProfile dbProfile = profileTable.queryProfile(userId);
-        if (dbProfile != null && !TextUtils.isEmpty(dbProfile.avatar)) {
+        final IMProfile dbProfile = profileTable.queryByUsername(userId);
+        if (dbProfile != null && !TextUtils.isEmpty(dbProfile.photoUrl)) {
 
             if (view != null) {
-                ImageFetcher.getInstance().loadImage(dbProfile.avatar, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
+                ImageFetcher.getInstance().loadImage(dbProfile.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), UIUtils.dip2px(4f)), resId);
             }
 
             profileCache.put(userId, dbProfile);
@@ -241,22 +241,22 @@ public class IMConversationFetcher {
         IMUserFetcherRunnable runnable = new IMUserFetcherRunnable(userId, new IMProfileFetcherCallback() {
             @Override
             public void onSuccess(final IMProfile profile) {
-                profileCache.put(profile.id, profile);
-                profileTable.saveProfile(profile);
+                profileCache.put(profile.username, profile);
+                profileTable.replaceProfile(profile);
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
-                            if (TextUtils.isEmpty(profile.avatar)) {
+                            if (TextUtils.isEmpty(profile.photoUrl)) {
                                 // With no avatar URL the view switches to text mode and shows text
                                 // derived from the nick name instead of an image.
                                 view.setImageMode(false);
-                                view.setDefaultText(DefaultAvatarUtils.getAvatarText(profile.nickName));
+                                view.setDefaultText(DefaultAvatarUtils.getAvatarName(profile.nickname));
                             } else {
                                 view.setImageMode(true);
                                 // Here the corner radius is 4 raw pixels and the placeholder is 0,
                                 // whereas the other paths use dip2px(4f) and resId.
-                                ImageFetcher.getInstance().loadImage(profile.avatar, new RoundedBitmapDisplayer(view.getImageView(), 4), 0);
+                                ImageFetcher.getInstance().loadImage(profile.photoUrl, new RoundedBitmapDisplayer(view.getImageView(), 4), 0);
                             }
                         }
                     }
@@ -301,12 +301,12 @@ public class IMConversationFetcher {
     public String getNickName(String userId) {
         final IMProfile cache = profileCache.get(userId);
         if (cache != null) {
-            return cache.nickName;
+            return cache.nickname;
         }
-        IMProfile dbProfile = profileTable.queryProfile(userId);
+        IMProfile dbProfile = profileTable.queryByUsername(userId);
         if (dbProfile != null) {
             profileCache.put(userId, dbProfile);
-            return dbProfile.nickName;
+            return dbProfile.nickname;
         }
         return userId;
     }

@@ -39,8 +39,8 @@ public class IMGroupFetcherRunnable implements Runnable {
                 urlList.add(onLineIMChatGroupInfo.members.get(i).headPhoto);
             }
             final IMProfile profile = new IMProfile();
-            profile.id = groupId;
-            profile.nickName = onLineIMChatGroupInfo.groupName;
+            profile.username = groupId;
+            profile.nickname = onLineIMChatGroupInfo.groupName;
 
             // The callback is called on the UI thread without a null check, so callback must be
             // set.

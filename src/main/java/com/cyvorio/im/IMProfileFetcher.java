@@ -47,7 +47,7 @@ public class IMProfileFetcher {
             return true;
         }
 
-        if (profileTable.queryProfile(userId) != null) {
+        if (profileTable.queryByUsername(userId) != null) {
             return true;
         }
 
@@ -59,15 +59,15 @@ public class IMProfileFetcher {
         new IMProfileFetcherRunnable(userId, new IMProfileFetcherCallback() {
 
             @Override
-            public void onProfileFetched(IMProfile profile) {
+            public void onSuccess(IMProfile profile) {
                 // Cache and table are both updated so later hasProfile calls succeed without a
                 // query.
                 profileCache.put(profile.userId, profile);
-                profileTable.saveProfile(profile);
+                profileTable.replaceProfile(profile);
             }
 
             @Override
-            public void onFetchFailed() {
+            public void onError() {
             }
 
         }).run();

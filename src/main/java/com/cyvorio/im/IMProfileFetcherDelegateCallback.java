@@ -11,18 +11,18 @@ class IMProfileFetcherDelegateCallback implements IMProfileFetcherCallback {
     IMProfileFetcherCallback callback;
 
     @Override
-    public void onProfileFetched(IMProfile profile) {
+    public void onSuccess(IMProfile profile) {
         IMProfileFetcher.profileCache.put(profile.userId, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileTable.replaceProfile(profile);
         if (callback != null) {
-            callback.onProfileFetched(profile);
+            callback.onSuccess(profile);
         }
     }
 
     @Override
-    public void onFetchFailed() {
+    public void onError() {
         if (callback != null) {
-            callback.onFetchFailed();
+            callback.onError();
         }
     }
 

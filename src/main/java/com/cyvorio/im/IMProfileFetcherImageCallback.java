@@ -14,24 +14,24 @@ class IMProfileFetcherImageCallback implements IMProfileFetcherCallback {
     int defaultImageResId;
 
     @Override
-    public void onProfileFetched(final IMProfile profile) {
+    public void onSuccess(final IMProfile profile) {
         // Stores the profile before the UI post, matching the other callbacks.
         IMProfileFetcher.profileCache.put(profile.userId, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileTable.replaceProfile(profile);
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (imageView != null) {
                     // Corner argument 5 is passed to every avatar; defaultImageResId shows while
                     // loading or if the URL fails.
-                    ImageFetcher.getInstance().loadImage(profile.avatarUrl, new RoundedBitmapDisplayer(imageView, 5), defaultImageResId);
+                    ImageFetcher.getInstance().loadImage(profile.photoUrl, new RoundedBitmapDisplayer(imageView, 5), defaultImageResId);
                 }
             }
         });
     }
 
     @Override
-    public void onFetchFailed() {
+    public void onError() {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {

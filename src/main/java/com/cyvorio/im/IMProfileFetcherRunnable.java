@@ -35,7 +35,7 @@ public class IMProfileFetcherRunnable implements Runnable {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFetchFailed();
+                        callback.onError();
                     }
                 });
             } else {
@@ -44,7 +44,7 @@ public class IMProfileFetcherRunnable implements Runnable {
                     public void run() {
                         // Delivered through UiThreadHandler, so callbacks always run on the UI
                         // thread whichever thread called run().
-                        callback.onProfileFetched(profileInfo.profiles.get(profileId));
+                        callback.onSuccess(profileInfo.profiles.get(profileId));
                     }
                 });
             }
@@ -52,7 +52,7 @@ public class IMProfileFetcherRunnable implements Runnable {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFetchFailed();
+                    callback.onError();
                 }
             });
         }

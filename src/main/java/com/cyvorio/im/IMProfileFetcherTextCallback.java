@@ -15,18 +15,18 @@ class IMProfileFetcherTextCallback implements IMProfileFetcherCallback {
     String suffix;
 
     @Override
-    public void onProfileFetched(final IMProfile profile) {
+    public void onSuccess(final IMProfile profile) {
         // Cache and table are updated before posting, so the view update never runs ahead of the
         // stored copy.
         IMProfileFetcher.profileCache.put(profile.userId, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileTable.replaceProfile(profile);
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Runs on the UI thread; a null view just skips display after storing the profile.
                 if (textView != null) {
-                    if (!TextUtils.isEmpty(profile.nickName)) {
-                        textView.setText(prefix + profile.nickName + suffix);
+                    if (!TextUtils.isEmpty(profile.nickname)) {
+                        textView.setText(prefix + profile.nickname + suffix);
                     } else {
                         // An empty or null nickname falls back to the fallback text, wrapped the
                         // same way as a real name.
@@ -38,7 +38,7 @@ class IMProfileFetcherTextCallback implements IMProfileFetcherCallback {
     }
 
     @Override
-    public void onFetchFailed() {
+    public void onError() {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {

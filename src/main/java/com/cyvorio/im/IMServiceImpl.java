@@ -270,7 +270,7 @@ public abstract class IMServiceImpl implements IMService {
                 return -1;
             // Arguments are reversed to get descending time, so a message at 2000 sorts before one
             // at 1000.
-            return Long.compare(msg2.getTime(), msg1.getTime());
+            return Long.compare(msg2.getMsgTime(), msg1.getMsgTime());
         }
     }
 
@@ -289,11 +289,11 @@ public abstract class IMServiceImpl implements IMService {
     private EMMessageListener messageListener = new EMMessageListener(){
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
-            final List<IMUIMessage> imMessages = IMMessageUtil.toUIMessages(messages);
+            final List<IMUIMessage> imMessages = IMMessageUtil.fromEMMessageList(messages);
             for(int i=0; i<imMessages.size(); i++){
                 IMMessage msg = imMessages.get(i);
-                if(!IMProfileFetcher.getInstance().hasProfile(msg.getFromUser())){
-                    IMProfileFetcher.getInstance().fetchProfile(msg.getFromUser());
+                if(!IMProfileFetcher.getInstance().hasProfile(msg.getFrom())){
+                    IMProfileFetcher.getInstance().fetchProfile(msg.getFrom());
                 }
             }
             // Reads element 0 before the size check below, so an empty list throws here.
@@ -318,14 +318,14 @@ public abstract class IMServiceImpl implements IMService {
                 String action = emMessage.getStringAttribute("action", "");
                 if("action_revoke".equals(action)){
                     IMCmdRevokeMessage cmdMessage = new IMCmdRevokeMessage(emMessage);
-                    String uuid = cmdMessage.getRevokeMsgId();
+                    String uuid = cmdMessage.getRevokeMessageId();
                     // getConversation can return null for an unknown target id, which would throw
                     // here.
-                    EMMessage messageRevoke = EMClient.getInstance().chatManager().getConversation(cmdMessage.getTargetConversationId()).getMessage(uuid,true);
-                    IMUIMessage.fromEMMessage(messageRevoke);
+                    EMMessage messageRevoke = EMClient.getInstance().chatManager().getConversation(cmdMessage.getConversationId()).getMessage(uuid,true);
+                    IMUIMessage.revokeMessage(messageRevoke);
                     // Removes the revoke command message itself, by its own id, from the target
                     // conversation.
-                    EMClient.getInstance().chatManager().getConversation(cmdMessage.getTargetConversationId()).removeMessage(cmdMessage.getMessageId());
+                    EMClient.getInstance().chatManager().getConversation(cmdMessage.getConversationId()).removeMessage(cmdMessage.getMessageId());
                 }
                 observer.dispatchTypingChanged(action);
             }
@@ -333,7 +333,7 @@ public abstract class IMServiceImpl implements IMService {
 
         @Override
         public void onMessageRead(List<EMMessage> messages) {
-            final List<IMUIMessage> imMessages = IMMessageUtil.toUIMessages(messages);
+            final List<IMUIMessage> imMessages = IMMessageUtil.fromEMMessageList(messages);
             observer.dispatchMessagesRead(imMessages);
         }
 
@@ -463,7 +463,7 @@ public abstract class IMServiceImpl implements IMService {
             // The empty-string prefix turns a null display name into the text "null" rather than
             // leaving the value out.
             jsonObject.put("em_push_name",""+getDisplayName());
-            jsonObject.put("em_push_content", msg.getContent());
+            jsonObject.put("em_push_content", msg.getDisplayText());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public abstract class IMServiceImpl implements IMService {
         msg.getEMMessage().setAttribute("isGroupChat", msg.getEMMessage().getChatType() != EMMessage.ChatType.Chat);
         msg.getEMMessage().setAttribute("msgType", msgType);
         msg.getEMMessage().setAttribute("conversationId", msg.getConversationId());
-        msg.getEMMessage().setAttribute("msgContent", msg.getContent());
+        msg.getEMMessage().setAttribute("msgContent", msg.getDisplayText());
         msg.getEMMessage().setAttribute("isChat", true);
         msg.getEMMessage().setAttribute("roleName", getVersion());
 
@@ -596,7 +596,7 @@ public abstract class IMServiceImpl implements IMService {
             IMConversation conversation1 = new IMConversation(conversation);
             //判断会话是否为系统会话
             if(!conversation1.getConversationId().equalsIgnoreCase("root") && !conversation1.getConversationId().equalsIgnoreCase("cyvorio") && !conversation1.getConversationId().equalsIgnoreCase("admin")){
-                unreadCount += conversation1.getUnreadCount();
+                unreadCount += conversation1.getUnreadMsgCount();
             }
         }
         return unreadCount;

@@ -42,7 +42,7 @@ public class IMUserFetcherRunnable implements Runnable {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFail();
+                        callback.onError();
                     }
                 });
             }
@@ -50,7 +50,7 @@ public class IMUserFetcherRunnable implements Runnable {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFail();
+                    callback.onError();
                 }
             });
         }

@@ -12,8 +12,8 @@ class ProfileCacheCallback implements IMProfileFetcherCallback {
 
     @Override
     public void onSuccess(IMProfile profile) {
-        fetcher.profileCache.put(profile.id, profile);
-        fetcher.profileTable.saveProfile(profile);
+        fetcher.profileCache.put(profile.username, profile);
+        fetcher.profileTable.replaceProfile(profile);
         if (callback != null) {
             callback.onSuccess(profile);
         }

@@ -498,7 +498,7 @@ public class ScanCheckView extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE:
                         //判断是否向左或右滑动
                         LogUtil.log("vincent", "ACTION_MOVE :" + (event.getX() - downX));
-                        LogUtil.log("vincent", "ScaleX :" + ViewHelper.a(contentView));
+                        LogUtil.log("vincent", "ScaleX :" + ViewHelper.getScaleX(contentView));
                         // Once a pan has reached the edge in the drag direction, the parent may
                         // take the touch; otherwise a zoomed view keeps it.
                         if (((event.getX() - downX) > 0 && canScrollRight) || ((event.getX() - downX) < 0 && canScrollLeft)) {
@@ -549,22 +549,22 @@ public class ScanCheckView extends RelativeLayout {
                 // During a pinch the pan follows the fingers without clamping. The clamp is
                 // applied in onScaleEnd.
                 if (isScaling) {
-                    ViewHelper.h(contentView, ViewHelper.b(contentView) + e2.getX() - e1.getX());
-                    ViewHelper.i(contentView, ViewHelper.c(contentView) + e2.getY() - e1.getY());
+                    ViewHelper.setTranslationX(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX());
+                    ViewHelper.setTranslationY(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY());
                 } else {
                     // The current translation's sign decides which bound applies: the Max bounds
                     // for positive offsets, the Min bounds for negative ones.
-                    if (ViewHelper.b(contentView) > 0) {
-                        clampHorizontal(contentView, ViewHelper.b(contentView) + e2.getX() - e1.getX(), translateXMax, 1);
+                    if (ViewHelper.getTranslationX(contentView) > 0) {
+                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX(), translateXMax, 1);
                     } else {
-                        clampHorizontal(contentView, ViewHelper.b(contentView) + e2.getX() - e1.getX(), translateXMin, -1);
+                        clampHorizontal(contentView, ViewHelper.getTranslationX(contentView) + e2.getX() - e1.getX(), translateXMin, -1);
                     }
-                    if (ViewHelper.c(contentView) > 0) {
-                        clampVertical(contentView, ViewHelper.c(contentView) + e2.getY() - e1.getY(), translateYMax, 1);
+                    if (ViewHelper.getTranslationY(contentView) > 0) {
+                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY(), translateYMax, 1);
                     } else {
-                        clampVertical(contentView, ViewHelper.c(contentView) + e2.getY() - e1.getY(), translateYMin, -1);
+                        clampVertical(contentView, ViewHelper.getTranslationY(contentView) + e2.getY() - e1.getY(), translateYMin, -1);
                     }
-                    currentScale = ViewHelper.a(contentView);
+                    currentScale = ViewHelper.getScaleX(contentView);
                 }
             }
             return true;
@@ -578,7 +578,7 @@ public class ScanCheckView extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A fling at or below minScale resets the view, dropping any leftover translation.
-            if (ViewHelper.a(contentView) < minScale || ViewHelper.a(contentView) == minScale) {
+            if (ViewHelper.getScaleX(contentView) < minScale || ViewHelper.getScaleX(contentView) == minScale) {
                 resetTransform(contentView);
             }
             return false;
@@ -599,16 +599,16 @@ public class ScanCheckView extends RelativeLayout {
                 return true;
             }
             // The pivot is the tap point, so the 1.5x zoom grows around where the user tapped.
-            ViewHelper.b(contentView, e.getX());
-            ViewHelper.c(contentView, e.getY());
+            ViewHelper.setPivotX(contentView, e.getX());
+            ViewHelper.setPivotY(contentView, e.getY());
             if (isZoomed) {
                 resetTransform(contentView);
             } else {
                 // Bounds must be scaled before the zoom is applied; they start from zero after a
                 // reset.
                 updateCropBounds(e.getX(), e.getY(), getWidth(), getHeight(), 1.5f);
-                ViewHelper.f(contentView, 1.5f);
-                ViewHelper.g(contentView, 1.5f);
+                ViewHelper.setScaleX(contentView, 1.5f);
+                ViewHelper.setScaleY(contentView, 1.5f);
                 isZoomed = !isZoomed;
             }
             return true;
@@ -625,7 +625,7 @@ public class ScanCheckView extends RelativeLayout {
             if (avoidClick) {
                 return true;
             }
-            float currentScale = ViewHelper.a(contentView);
+            float currentScale = ViewHelper.getScaleX(contentView);
             float scaleFactor = detector.getScaleFactor();
             float scaleToSet;
             // Caps the scale at 1.5 and shrinks the factor so the bounds grow to match: at a scale
@@ -642,8 +642,8 @@ public class ScanCheckView extends RelativeLayout {
             if (!allowScale) {
                 return true;
             }
-            ViewHelper.f(contentView, scaleToSet);
-            ViewHelper.g(contentView, scaleToSet);
+            ViewHelper.setScaleX(contentView, scaleToSet);
+            ViewHelper.setScaleY(contentView, scaleToSet);
             return false;
         }
 
@@ -655,8 +655,8 @@ public class ScanCheckView extends RelativeLayout {
             isScaling = true;
             focusX = detector.getFocusX();
             focusY = detector.getFocusY();
-            ViewHelper.b(contentView, detector.getFocusX());
-            ViewHelper.c(contentView, detector.getFocusY());
+            ViewHelper.setPivotX(contentView, detector.getFocusX());
+            ViewHelper.setPivotY(contentView, detector.getFocusY());
 
             return true;
         }
@@ -665,19 +665,19 @@ public class ScanCheckView extends RelativeLayout {
         public void onScaleEnd(ScaleGestureDetector detector) {
             // Ending a pinch at or below minScale resets everything; otherwise the final
             // translation is clamped to the current bounds.
-            if (ViewHelper.a(contentView) < minScale || ViewHelper.a(contentView) == minScale) {
+            if (ViewHelper.getScaleX(contentView) < minScale || ViewHelper.getScaleX(contentView) == minScale) {
                 resetTransform(contentView);
             } else {
                 isZoomed = true;
-                if (ViewHelper.b(contentView) > 0) {
-                    applyHorizontalBound(contentView, ViewHelper.b(contentView), translateXMax, 1);
+                if (ViewHelper.getTranslationX(contentView) > 0) {
+                    applyHorizontalBound(contentView, ViewHelper.getTranslationX(contentView), translateXMax, 1);
                 } else {
-                    applyHorizontalBound(contentView, ViewHelper.b(contentView), translateXMin, -1);
+                    applyHorizontalBound(contentView, ViewHelper.getTranslationX(contentView), translateXMin, -1);
                 }
-                if (ViewHelper.c(contentView) > 0) {
-                    applyVerticalBound(contentView, ViewHelper.c(contentView), translateYMax, 1);
+                if (ViewHelper.getTranslationY(contentView) > 0) {
+                    applyVerticalBound(contentView, ViewHelper.getTranslationY(contentView), translateYMax, 1);
                 } else {
-                    applyVerticalBound(contentView, ViewHelper.c(contentView), translateYMin, -1);
+                    applyVerticalBound(contentView, ViewHelper.getTranslationY(contentView), translateYMin, -1);
                 }
             }
             isScaling = false;
@@ -704,14 +704,14 @@ public class ScanCheckView extends RelativeLayout {
      */
     private void clampHorizontal(View view, float translateX, float translateXClamp, int sign) {
         if (translateXClamp > translateX * sign) {
-            ViewHelper.h(view, translateX);
+            ViewHelper.setTranslationX(view, translateX);
             if (sign == 1) {
                 canScrollRight = false;
             } else {
                 canScrollLeft = false;
             }
         } else {
-            ViewHelper.h(view, translateXClamp * sign);
+            ViewHelper.setTranslationX(view, translateXClamp * sign);
             if (sign == 1) {
                 canScrollRight = true;
             } else {
@@ -722,9 +722,9 @@ public class ScanCheckView extends RelativeLayout {
 
     private void clampVertical(View view, float translateY, float translateYClamp, int sign) {
         if (translateYClamp > translateY * sign) {
-            ViewHelper.i(view, translateY);
+            ViewHelper.setTranslationY(view, translateY);
         } else {
-            ViewHelper.i(view, translateYClamp * sign);
+            ViewHelper.setTranslationY(view, translateYClamp * sign);
         }
     }
 
@@ -733,10 +733,10 @@ public class ScanCheckView extends RelativeLayout {
      * starts its bounds from the untransformed image.
      */
     private void resetTransform(View view) {
-        ViewHelper.f(view, minScale);
-        ViewHelper.g(view, minScale);
-        ViewHelper.h(view, 0f);
-        ViewHelper.i(view, 0f);
+        ViewHelper.setScaleX(view, minScale);
+        ViewHelper.setScaleY(view, minScale);
+        ViewHelper.setTranslationX(view, 0f);
+        ViewHelper.setTranslationY(view, 0f);
         translateXMax = 0f;
         translateXMin = 0f;
         translateYMax = 0f;
@@ -748,17 +748,17 @@ public class ScanCheckView extends RelativeLayout {
 
     private void applyHorizontalBound(View view, float translateX, float translateXClamp, int sign) {
         if (translateXClamp > translateX * sign) {
-            ViewHelper.h(view, translateX);
+            ViewHelper.setTranslationX(view, translateX);
         } else {
-            ViewHelper.h(view, translateXClamp * sign);
+            ViewHelper.setTranslationX(view, translateXClamp * sign);
         }
     }
 
     private void applyVerticalBound(View view, float translateY, float translateYClamp, int sign) {
         if (translateYClamp > translateY * sign) {
-            ViewHelper.i(view, translateY);
+            ViewHelper.setTranslationY(view, translateY);
         } else {
-            ViewHelper.i(view, translateYClamp * sign);
+            ViewHelper.setTranslationY(view, translateYClamp * sign);
         }
     }
 

@@ -61,6 +61,29 @@ public class AudioBlock extends CYPlaceHolderBlock {
         }
     }
 
+    /** 回到页面时重画当前状态 */
+    public void resume() {
+        postInvalidate();
+    }
+
+    /** 停止本块的播放 */
+    public void stop() {
+        if (isPlaying()) {
+            Context context = getTextEnv().getContext();
+            PlayerBusService playerBus = context == null ? null
+                    : (PlayerBusService) context.getSystemService("player_bus");
+            if (playerBus != null) {
+                playerBus.stop();
+            }
+            clear();
+        }
+    }
+
+    /** 回到开始播放前的样子 */
+    public void restart() {
+        postInvalidate();
+    }
+
     protected Bitmap getStartPlayBitmap() {
         return null;
     }

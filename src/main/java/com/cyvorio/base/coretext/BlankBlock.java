@@ -4,6 +4,8 @@ import android.graphics.Paint;
 
 import com.solsabex.coretext.TextEnv;
 import com.solsabex.coretext.blocks.CYEditBlock;
+import com.solsabex.coretext.blocks.CYEditFace;
+import com.solsabex.coretext.blocks.ICYEditable;
 import com.solsabex.coretext.utils.Const;
 
 import org.json.JSONObject;
@@ -16,18 +18,30 @@ public class BlankBlock extends CYEditBlock {
 
     private static final int DEFAULT_SIZE = 60;
 
+    private final String content;
     private final String size;
     private final String blankClass;
     private boolean stroke = true;
 
     public BlankBlock(TextEnv textEnv, String data) {
         super(textEnv);
+        this.content = data;
         JSONObject json = DefaultBlockBuilder.parseData(data);
         setTabId(json.optInt("id"));
         size = json.optString("size").trim();
         blankClass = json.optString("class");
-        setEditFace(new EditFace(textEnv, this));
+        setEditFace(createEditFace(textEnv, this));
         setMargin(Const.a * 2, Const.a * 2);
+    }
+
+    /** 外观，子类可按填空的数据选择 */
+    protected CYEditFace createEditFace(TextEnv textEnv, ICYEditable editable) {
+        return new EditFace(textEnv, editable);
+    }
+
+    /** 填空的数据 */
+    public String getContent() {
+        return content;
     }
 
     public String getSize() {

@@ -111,6 +111,14 @@ public class DefaultBlockBuilder implements CYBlockProvider.CYBlockBuilder {
     }
 
     public CYTextBlock newTextBlock(TextEnv textEnv, String text) {
+        return b(textEnv, text);
+    }
+
+    public CYTextBlock b(TextEnv textEnv, String text) {
+        return buildTextBlock(textEnv, text);
+    }
+
+    public CYTextBlock buildTextBlock(TextEnv textEnv, String text) {
         return createTextBlock(textEnv, text);
     }
 

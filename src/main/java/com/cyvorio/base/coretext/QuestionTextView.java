@@ -11,11 +11,9 @@ import java.util.List;
 
 /**
  * 题目文字视图：取得 Builder（同一操作有多个名字，行为相同），设置后 build 排版显示。
- * (View parent, String tag, ...) 形式先记下父视图与标记。
+ * (View parent, String tag, ...) 形式的父视图与标记只用于缓存，这里不缓存。
  */
 public class QuestionTextView extends CYSinglePageView {
-
-    private View parentView;
 
     public QuestionTextView(Context context) {
         super(context);
@@ -27,10 +25,6 @@ public class QuestionTextView extends CYSinglePageView {
 
     public QuestionTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public View getParentView() {
-        return parentView;
     }
 
     public Builder a(String text) {
@@ -165,10 +159,8 @@ public class QuestionTextView extends CYSinglePageView {
         return getPageBuilder(text);
     }
 
-    /** 记下所在的父视图与标记 */
+    /** 所在的父视图与缓存标记：排版不做缓存，每次重新排版，所以无事可做 */
     public void a(View parent, String tag) {
-        this.parentView = parent;
-        setTag(tag);
     }
 
     public void attach(View parent, String tag) {
@@ -238,6 +230,16 @@ public class QuestionTextView extends CYSinglePageView {
     public Builder getCachedBuilder(View parent, String tag) {
         a(parent, tag);
         return getBuilder();
+    }
+
+    /** 各编辑块，子类可调整顺序 */
+    public List<ICYEditable> findEditableList() {
+        return super.getEditableList();
+    }
+
+    @Override
+    public List<ICYEditable> getEditableList() {
+        return findEditableList();
     }
 
     public List<ICYEditable> getEditableBlocks() {

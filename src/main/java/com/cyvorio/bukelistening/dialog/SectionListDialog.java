@@ -219,7 +219,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
      * path. Both null and "" mean not downloaded.
      */
     private boolean isSectionHasDownLoaded(String sectionId){
-        String localPath  = ListenDownloadManager.getLocalPath(sectionId);
+        String localPath  = ListenDownloadManager.getDownloadedPath(sectionId);
         if(!TextUtils.isEmpty(localPath))
             return true;
         return false;
@@ -340,14 +340,13 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
                         if (section.status != 0){//可以播放的
                             ListenDownloadItem downloadItem = new ListenDownloadItem();
                             downloadItem.sectionId = section.sectionId;
-                            downloadItem.ossUrl= StringUtils.buildSignedUrl(section.sectionId, section.audioPath);
+                            downloadItem.audioUrl = StringUtils.buildSignedUrl(section.sectionId, section.audioPath);
                             downloadItem.courseId= section.parentCourseId;
                             downloadItem.courseName = section.courseName;
-                            downloadItem.courseCover =section.courseCover;
-                            downloadItem.sectionTitle= section.sectionTitle;
-                            downloadItem.courseTitle= section.courseTitle;
+                            downloadItem.imgUrl = section.courseCover;
+                            downloadItem.sectionName = section.sectionTitle;
                             downloadItem.status = section.status;
-                            ListenDownloadManager.addDownloadTask(downloadItem);//加入到下载队列中
+                            ListenDownloadManager.startDownload(downloadItem);//加入到下载队列中
                         }
                     }
                 });

@@ -103,12 +103,12 @@ public class ListenDownloadManager {
             String url = item.getDownloadKey();
             // The save path is rebuilt from the download key on every call, so the same key always
             // maps to the same file under DirContext.c().
-            item.savePath = buildSavePath(url);
+            item.localPath = buildSavePath(url);
             Task currentTask = DownloadManager.a().b(url);
             // The table row is written only when no task exists for the key. A re-add reuses the
             // existing row.
             if (currentTask == null) {
-                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.savePath);
+                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
                 DataBaseManager.a().a(ListenDownloadTable.class).saveIfAbsent(item);
                 ToastUtils.b(BaseApp.a(), "开始下载");
             } else {
@@ -117,7 +117,7 @@ public class ListenDownloadManager {
                 if (currentTask.h() != 5) {
                     ToastUtils.b(BaseApp.a(), "已经在下载列表中");
                 }
-                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.savePath);
+                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
             }
         } catch (Exception e) {
             LogUtil.a("ListenDownloadManager", "ListenDownloadManager", e);
@@ -182,7 +182,7 @@ public class ListenDownloadManager {
     public static List<Section> getCompletedSections(){
         List<Section> sectionList = new ArrayList<>();
         for(ListenDownloadItem item : getCompletedItems()){
-            sectionList.add(new Section(item.courseId,item.sectionId,item.sectionName,item.courseName,item.audioUrl,item.duration,item.coverUrl,item.description));
+            sectionList.add(new Section(item.courseId, item.sectionId, item.sectionNumber, item.sectionName, item.audioUrl, item.status, item.imgUrl, item.courseName));
         }
         return sectionList;
     }
@@ -197,7 +197,7 @@ public class ListenDownloadManager {
     }
 
     /**
-     * Every item must carry a non-null task and savePath, as items from loadDownloadItems do.
+     * Every item must carry a non-null task and localPath, as items from loadDownloadItems do.
      * Table rows are cleared with deleteAllForUser rather than one per item.
      */
     public static void deleteItems(List<ListenDownloadItem> items) {
@@ -208,7 +208,7 @@ public class ListenDownloadManager {
             // The framework's own download record is deleted by the task key, alongside the listen
             // table row.
             DataBaseManager.a().a(DownloadTable.class).d(item.task.e());
-            new File(item.savePath).delete();
+            new File(item.localPath).delete();
         }
         DownloadManager.a().b();
         DataBaseManager.a().a(ListenDownloadTable.class).deleteAllForUser();
@@ -236,7 +236,7 @@ public class ListenDownloadManager {
     public static String getDownloadedPath(String sectionId){
         ListenDownloadItem downloadItem = DataBaseManager.a().a(ListenDownloadTable.class).findBySectionId(sectionId);
         // Returns "" when there is no row, no task, or h() is anything but 6. Only then is
-        // savePath returned.
+        // localPath returned.
         if(downloadItem == null){
             return "";
         }
@@ -245,7 +245,7 @@ public class ListenDownloadManager {
             return "";
         }else{
             if(currentTask.h() == 6){
-                return downloadItem.savePath;
+                return downloadItem.localPath;
             }else{
                 return "";
             }

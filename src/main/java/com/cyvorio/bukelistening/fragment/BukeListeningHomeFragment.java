@@ -337,11 +337,11 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         mPlayManager.getStatusObserver().addListener(mOnPlayStatusListener);
         mHeadAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mHeadIconRlv, "translationY", 0, 20, 0, -20, 0);
         mHeadAnimation.setInterpolator(new LinearInterpolator());
-        mHeadAnimation.a(-1);
-        mHeadAnimation.b(1);
-        mHeadAnimation.a_(1500);
-        mHeadAnimation.a();
-        mLotHead.b();
+        mHeadAnimation.setRepeatCount(-1);
+        mHeadAnimation.setRepeatMode(1);
+        mHeadAnimation.setDuration(1500);
+        mHeadAnimation.start();
+        mLotHead.playAnimation();
         mHandler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {

@@ -248,7 +248,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // list request is made. Any other value asks the server for the section list first, and
         // playback starts only when that answer arrives in onGet.
         if (mComFrom == 2) {
-            mSectionList = ListenDownloadManager.getDownloadedSectionList();
+            mSectionList = ListenDownloadManager.getCompletedSections();
             startPlay();
             // The 2 here is the action value of ACTION_GET_SHARE_USER, passed as a literal.
             loadDefaultData(2);
@@ -450,7 +450,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
         // An empty or null downloaded-file path means the section is not stored locally, so the
         // download button is offered.
-        if (TextUtils.isEmpty(ListenDownloadManager.getDownloadedFilePath(mOnlinePlayPageInfo.sectionId))) {
+        if (TextUtils.isEmpty(ListenDownloadManager.getDownloadedPath(mOnlinePlayPageInfo.sectionId))) {
             mIvDownload.setImageResource(R.drawable.download_btn_selector);
         } else {
             mIvDownload.setImageResource(R.drawable.has_download_icon);
@@ -640,43 +640,43 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
     }
 
     private void playRotationAnimation() {
-        mArmRotationAnimator = ObjectAnimator.a(mIvPlayArm, "rotation", 0.0f, 10f);
+        mArmRotationAnimator = ObjectAnimator.ofFloat(mIvPlayArm, "rotation", 0.0f, 10f);
         // The arm turns around a fixed pivot of 55 dp by 17 dp. The same pivot is used when it
         // turns back in stopRotationAnimation.
         mIvPlayArm.setPivotX(UIUtils.dip2px(55));
         mIvPlayArm.setPivotY(UIUtils.dip2px(17));
-        mArmRotationAnimator.a_(1000);
-        mArmRotationAnimator.a();
+        mArmRotationAnimator.setDuration(1000);
+        mArmRotationAnimator.start();
 
         // The cover animator is created once and reused, so the stored play time can continue the
         // same rotation.
         if (mCoverRotationAnimator == null) {
-            mCoverRotationAnimator = ObjectAnimator.a(mIvSectionCover, "rotation", 0f, 360.0f);
+            mCoverRotationAnimator = ObjectAnimator.ofFloat(mIvSectionCover, "rotation", 0f, 360.0f);
         }
         // The cover starts turning one second later, after the 1000 ms arm animation.
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mCoverRotationAnimator.a(new LinearInterpolator());
-                mCoverRotationAnimator.a_(15000);
-                mCoverRotationAnimator.a(-1);
-                mCoverRotationAnimator.b(-1);
-                mCoverRotationAnimator.a();
+                mCoverRotationAnimator.setInterpolator(new LinearInterpolator());
+                mCoverRotationAnimator.setDuration(15000);
+                mCoverRotationAnimator.setRepeatCount(-1);
+                mCoverRotationAnimator.setRepeatMode(-1);
+                mCoverRotationAnimator.start();
                 // A non-zero stored time continues the rotation where it stopped. A reset sets
                 // this time to 0, so the cover restarts from its start angle.
                 if (mCurrentAnimationTime != 0) {
-                    mCoverRotationAnimator.d(mCurrentAnimationTime);
+                    mCoverRotationAnimator.setCurrentPlayTime(mCurrentAnimationTime);
                 }
             }
         }, 1000);
     }
 
     private void stopRotationAnimation() {
-        mArmRotationAnimator = ObjectAnimator.a(mIvPlayArm, "rotation", 10f, 0f);
+        mArmRotationAnimator = ObjectAnimator.ofFloat(mIvPlayArm, "rotation", 10f, 0f);
         mIvPlayArm.setPivotX(UIUtils.dip2px(55));
         mIvPlayArm.setPivotY(UIUtils.dip2px(17));
-        mArmRotationAnimator.a_(1000);
-        mArmRotationAnimator.a();
+        mArmRotationAnimator.setDuration(1000);
+        mArmRotationAnimator.start();
         // The stored cover time is taken one second later, after the arm has returned.
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
@@ -684,8 +684,8 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 if (mCoverRotationAnimator != null) {
                     // The cover's current play time is saved before it is stopped, for
                     // playRotationAnimation or resumePlayRotationAnimation to restore.
-                    mCurrentAnimationTime = mCoverRotationAnimator.l();
-                    mCoverRotationAnimator.b();
+                    mCurrentAnimationTime = mCoverRotationAnimator.getCurrentPlayTime();
+                    mCoverRotationAnimator.cancel();
                 }
             }
         }, 1000);
@@ -693,8 +693,8 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     private void resumePlayRotationAnimation() {
         if (mCoverRotationAnimator != null) {
-            mCoverRotationAnimator.a();
-            mCoverRotationAnimator.d(mCurrentAnimationTime);
+            mCoverRotationAnimator.start();
+            mCoverRotationAnimator.setCurrentPlayTime(mCurrentAnimationTime);
         }
     }
 
@@ -703,7 +703,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // saved angle.
         mCurrentAnimationTime = 0;
         if (mCoverRotationAnimator != null) {
-            mCoverRotationAnimator.b();
+            mCoverRotationAnimator.cancel();
         }
     }
 
@@ -711,18 +711,18 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         mIvBuffering.setVisibility(View.VISIBLE);
         // A new animator is built on each call. stopBufferingAnimation stops only the most recent
         // one.
-        mBufferingAnimator = ObjectAnimator.a(mIvBuffering, "rotation", 0f, 360.0f);
-        mBufferingAnimator.a(new LinearInterpolator());
-        mBufferingAnimator.a_(1500);
-        mBufferingAnimator.a(-1);
-        mBufferingAnimator.b(-1);
-        mBufferingAnimator.a();
+        mBufferingAnimator = ObjectAnimator.ofFloat(mIvBuffering, "rotation", 0f, 360.0f);
+        mBufferingAnimator.setInterpolator(new LinearInterpolator());
+        mBufferingAnimator.setDuration(1500);
+        mBufferingAnimator.setRepeatCount(-1);
+        mBufferingAnimator.setRepeatMode(-1);
+        mBufferingAnimator.start();
     }
 
     private void stopBufferingAnimation() {
         mIvBuffering.setVisibility(View.GONE);
         if (mBufferingAnimator != null) {
-            mBufferingAnimator.b();
+            mBufferingAnimator.cancel();
         }
     }
 
@@ -732,12 +732,12 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         mIvDownload.setVisibility(View.GONE);
         // A new animator is built on each call. mIsLoadingPlaying lets progress callbacks avoid
         // starting another one while one runs.
-        mLoadingAnimator = ObjectAnimator.a(mImgLoading, "rotation", 0f, 360.0f);
-        mLoadingAnimator.a(new LinearInterpolator());
-        mLoadingAnimator.a_(1500);
-        mLoadingAnimator.a(-1);
-        mLoadingAnimator.b(-1);
-        mLoadingAnimator.a();
+        mLoadingAnimator = ObjectAnimator.ofFloat(mImgLoading, "rotation", 0f, 360.0f);
+        mLoadingAnimator.setInterpolator(new LinearInterpolator());
+        mLoadingAnimator.setDuration(1500);
+        mLoadingAnimator.setRepeatCount(-1);
+        mLoadingAnimator.setRepeatMode(-1);
+        mLoadingAnimator.start();
         mIsLoadingPlaying = true;
     }
 
@@ -746,7 +746,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         VdsAgent.onSetViewVisibility(mRlvLoading, View.GONE);
         mIvDownload.setVisibility(View.VISIBLE);
         if (mLoadingAnimator != null) {
-            mLoadingAnimator.b();
+            mLoadingAnimator.cancel();
         }
         mIsLoadingPlaying = false;
     }
@@ -1082,14 +1082,14 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             listenDownloadItem.sectionId = mSectionId;
             // The download URL is built from the section id and signature of the loaded page info.
             // This requires page info to be present.
-            listenDownloadItem.downloadUrl = StringUtils.buildSignedUrl(mOnlinePlayPageInfo.sectionId, mOnlinePlayPageInfo.signature);
+            listenDownloadItem.audioUrl = StringUtils.buildSignedUrl(mOnlinePlayPageInfo.sectionId, mOnlinePlayPageInfo.signature);
             listenDownloadItem.courseName = mOnlinePlayPageInfo.courseName;
             listenDownloadItem.studyCount = mOnlinePlayPageInfo.studyCount;
-            listenDownloadItem.coverUrl = mOnlinePlayPageInfo.coverUrl;
+            listenDownloadItem.imgUrl = mOnlinePlayPageInfo.coverUrl;
             listenDownloadItem.sectionName = mOnlinePlayPageInfo.sectionName;
-            listenDownloadItem.sectionIndex = mOnlinePlayPageInfo.sectionIndex;
+            listenDownloadItem.sectionNumber = mOnlinePlayPageInfo.sectionIndex;
             listenDownloadItem.buyStatus = mOnlinePlayPageInfo.buyStatus;
-            ListenDownloadManager.download(listenDownloadItem);
+            ListenDownloadManager.startDownload(listenDownloadItem);
         } else if (id == R.id.iv_section_list) {
             HashMap<String, String> statisticsSectionList = new HashMap<>();
             statisticsSectionList.put("sectionid", mSectionId);

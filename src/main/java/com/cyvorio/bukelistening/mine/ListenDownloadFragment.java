@@ -80,7 +80,7 @@ public class ListenDownloadFragment extends BaseUIFragment<CommonUIFragmentHelpe
 
         // The list is read once, when the view is created; it is not refreshed while this screen
         // stays open.
-        downloadList = ListenDownloadManager.getDownloadList();
+        downloadList = ListenDownloadManager.loadDownloadItems();
         if (downloadList != null && downloadList.size() != 0) {
             adapter = new ListenDownloadAdapter(ListenDownloadFragment.this);
             adapter.setItems(downloadList);
@@ -92,7 +92,7 @@ public class ListenDownloadFragment extends BaseUIFragment<CommonUIFragmentHelpe
         }
 
         //重置计数
-        ListenDownloadManager.counter = new AtomicInteger(0);
+        ListenDownloadManager.completeCount = new AtomicInteger(0);
     }
 
     /**

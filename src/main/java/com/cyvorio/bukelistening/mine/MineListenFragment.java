@@ -228,12 +228,12 @@ public class MineListenFragment extends BaseUIFragment<CommonUIFragmentHelper> i
             public void run() {
                 // Badge rule matches the message badge: over 99 shows "99+" at 8sp, 1 to 99 shows
                 // the number at 10sp, otherwise hidden.
-                if(ListenDownloadManager.newDownloadCount.get() > 0){
-                    if(ListenDownloadManager.newDownloadCount.get() > 99){
+                if(ListenDownloadManager.completeCount.get() > 0){
+                    if(ListenDownloadManager.completeCount.get() > 99){
                         downloadNewPoint.setText("99+");
                         downloadNewPoint.setTextSize(8f);
                     }else{
-                        downloadNewPoint.setText(""+ListenDownloadManager.newDownloadCount.get());
+                        downloadNewPoint.setText(""+ListenDownloadManager.completeCount.get());
                         downloadNewPoint.setTextSize(10f);
                     }
                     downloadNewPoint.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class PlayManager {
         if (currentSection != null) {
             try {
 
-                String sectionFilePath = ListenDownloadManager.getDownloadedFilePath(currentSection.sectionId);
+                String sectionFilePath = ListenDownloadManager.getDownloadedPath(currentSection.sectionId);
                 String path;
                 if (TextUtils.isEmpty(sectionFilePath)) {
                     onlineSource = true;

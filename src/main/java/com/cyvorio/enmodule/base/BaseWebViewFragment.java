@@ -477,7 +477,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             if ("0".equals(hasAnim)) {
                 defaulType = AnimType.ANIM_NONE;
             }
-            getUIFragmentHelper().openWebFragment(bundle, BaseWebViewFragment.this, defaulType);
+            getUIFragmentHelper().openWebScene(bundle, BaseWebViewFragment.this, defaulType);
         }
 
         /**

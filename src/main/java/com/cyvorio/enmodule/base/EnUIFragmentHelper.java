@@ -78,7 +78,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
 
     @Override
     public void openWebPage(Bundle args) {
-        openWebFragment(args, null, null);
+        openWebScene(args, null, null);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
     }
 
     @Override
-    public View onCreateContentView(Bundle bundle) {
+    public View createView(Bundle bundle) {
         View dialogPanel = View.inflate(getActivityIn(), R.layout.fs_dialog_end_picker_date_time, null);
         cancelView = dialogPanel.findViewById(R.id.tv_cancel);
         doneView = dialogPanel.findViewById(R.id.tv_done);

@@ -271,7 +271,7 @@ public class FSDatePickerDialog extends FSFrameDialog {
             if (dayFormat.format(calendar.getTime()).equals(dayFormat.format(date))) {
                 dateStrs[i] = "今天";
             } else {
-                dateStrs[i] = dayFormat.format(date) + FSDateUtils.getDaySuffix(date.getTime());
+                dateStrs[i] = dayFormat.format(date) + FSDateUtils.getWeekday(date.getTime());
             }
         }
         return dateStrs;

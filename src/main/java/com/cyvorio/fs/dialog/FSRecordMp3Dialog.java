@@ -139,8 +139,8 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
             uploadStatus = UploadStatus.QINIUED;
-            FSUtils.d(Environment.getExternalStorageDirectory() + "/record/");
-            FSUtils.e(FSDirContext.e().getAbsolutePath() + "/tempRecord.mp3");
+            FSUtils.deleteDirectoryContents(Environment.getExternalStorageDirectory() + "/record/");
+            FSUtils.deleteFile(FSDirContext.getRecordDir().getAbsolutePath() + "/tempRecord.mp3");
             finish();
         }
 
@@ -188,9 +188,9 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                     controlImage.setImageResource(R.drawable.comment_icon_play);
                     controlTipsView.setText("播放");
                     if (isRemote) {
-                        progressTimeView.setText(FSUtils.a(audioLength) + "/" + FSUtils.a(audioLength));
+                        progressTimeView.setText(FSUtils.formatDuration(audioLength) + "/" + FSUtils.formatDuration(audioLength));
                     } else {
-                        progressTimeView.setText(FSUtils.a(recordLength) + "/" + FSUtils.a(recordLength));
+                        progressTimeView.setText(FSUtils.formatDuration(recordLength) + "/" + FSUtils.formatDuration(recordLength));
                     }
                     handler.removeCallbacksAndMessages(null);
                     break;
@@ -208,13 +208,13 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
 
     private FSAudioMp3RecordUtil.OnAudioStatusUpdateListener audioStatusListener = new FSAudioMp3RecordUtil.OnAudioStatusUpdateListener() {
         @Override
-        public void a() {
+        public void onStart() {
         }
 
         // Called when recording finishes with the output path; the path is only used if the user
         // did not reset in the meantime, and the listener is detached so it fires once.
         @Override
-        public void a(final String path) {
+        public void onStop(final String path) {
             UiThreadHandler.a(new Runnable() {
                 @Override
                 public void run() {
@@ -224,7 +224,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                         completeLayout.setVisibility(View.VISIBLE);
                         againLayout.setVisibility(View.VISIBLE);
                     }
-                    recordUtil.a((FSAudioMp3RecordUtil.OnAudioStatusUpdateListener) null);
+                    recordUtil.setOnAudioStatusUpdateListener((FSAudioMp3RecordUtil.OnAudioStatusUpdateListener) null);
                 }
             });
         }
@@ -232,7 +232,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         // volume is treated as elapsed recording time in milliseconds; a value of 0 or less is
         // reported as a failed recording.
         @Override
-        public void a(double db, long volume) {
+        public void onUpdate(double db, long volume) {
             LogUtil.e("jdoe", "db = " + db);
             if (status != Status.IDLE) {
                 if (volume > 0) {
@@ -255,7 +255,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     }
 
     @Override
-    public View a(Bundle bundle) {
+    public View createView(Bundle bundle) {
         View view = View.inflate(getActivityIn(), R.layout.fs_layout_home_school_record, null);
         rootLayout = (FrameLayout) view.findViewById(R.id.fl_root);
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
@@ -299,7 +299,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         if (isRemote) {
-            progressTimeView.setText(FSUtils.a(0L) + " / " + FSUtils.a(audioLength));
+            progressTimeView.setText(FSUtils.formatDuration(0L) + " / " + FSUtils.formatDuration(audioLength));
             controlTipsView.setText("开始播放");
             completeLayout.setVisibility(View.GONE);
             againLayout.setVisibility(View.INVISIBLE);
@@ -313,16 +313,16 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         countDownView.setOnClickListener(this);
         leftAnimation = (LottieAnimationView) recordingLayout.findViewById(R.id.lav_keyboard_vox_recording_left);
         leftAnimation.setAnimation("recording/recording.json");
-        leftAnimation.b();
+        leftAnimation.playAnimation();
         rightAnimation = (LottieAnimationView) recordingLayout.findViewById(R.id.lav_keyboard_vox_recording_right);
         rightAnimation.setAnimation("recording/recording.json");
-        rightAnimation.b();
+        rightAnimation.playAnimation();
         return recordingLayout;
     }
 
     private void releaseRecordingView() {
-        leftAnimation.e();
-        rightAnimation.e();
+        leftAnimation.pauseAnimation();
+        rightAnimation.pauseAnimation();
 
         rootLayout.removeView(recordingLayout);
     }
@@ -333,9 +333,9 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         if (!animationStarted) {
             // Slides the content up from its own height once, since onResumeImpl runs again after
             // each return to the foreground.
-            slideAnimator = ObjectAnimator.a(contentView, "translationY", contentView.getHeight(), 0f);
-            slideAnimator.a_(300L);
-            slideAnimator.a();
+            slideAnimator = ObjectAnimator.ofFloat(contentView, "translationY", contentView.getHeight(), 0f);
+            slideAnimator.setDuration(300L);
+            slideAnimator.start();
             animationStarted = true;
         }
     }
@@ -358,7 +358,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         finish();
         if (recordUtil != null) {
             try {
-                recordUtil.a();
+                recordUtil.stopRecord();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,7 +375,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         // The length sent with the url is recordLength, even if the dialog opened on a remote
         // clip.
         if (!TextUtils.isEmpty(uploadedUrl) && recordListener != null) {
-            recordListener.onRecordFinished(uploadedUrl, FSUtils.a(recordLength), recordLength);
+            recordListener.onRecordFinished(uploadedUrl, FSUtils.formatDuration(recordLength), recordLength);
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -433,16 +433,16 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     private void startRecording() {
         // Without permission nothing changes state; the permission is requested and the user has
         // to tap again.
-        if (FSUtils.a(BaseApp.a())) {
+        if (FSUtils.canRecordAudio(BaseApp.a())) {
             recordUtil = new FSAudioMp3RecordUtil();
-            recordUtil.a(audioStatusListener);
+            recordUtil.setOnAudioStatusUpdateListener(audioStatusListener);
             status = Status.RECORDING;
             controlImage.setImageResource(R.drawable.comment_icon_pause);
             progressTimeView.setVisibility(View.VISIBLE);
             try {
                 // Each recording overwrites the same temporary file, which is deleted after a
                 // successful upload.
-                recordUtil.a(new File(FSDirContext.e().getAbsolutePath() + "/tempRecord.mp3"));
+                recordUtil.startRecord(new File(FSDirContext.getRecordDir().getAbsolutePath() + "/tempRecord.mp3"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -459,7 +459,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         controlImage.setImageResource(R.drawable.comment_icon_play);
         if (recordUtil != null) {
             try {
-                recordLength = recordUtil.a();
+                recordLength = recordUtil.stopRecord();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -547,7 +547,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                     controlImage.setImageResource(R.drawable.comment_icon_play);
                     if (recordUtil != null) {
                         try {
-                            recordLength = recordUtil.a();
+                            recordLength = recordUtil.stopRecord();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -557,11 +557,11 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                     // The stored length is capped at exactly ten minutes whatever the recorder
                     // returned.
                     recordLength = 600000;
-                    text = FSUtils.a(600000L);
+                    text = FSUtils.formatDuration(600000L);
                     progressTimeView.setText(text);
                     return;
                 }
-                text = FSUtils.a(time);
+                text = FSUtils.formatDuration(time);
                 progressTimeView.setText(text);
             }
         });
@@ -573,7 +573,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         if (position < 0 || position > duration) {
             return;
         }
-        String text = FSUtils.a(position) + "/" + FSUtils.a(duration);
+        String text = FSUtils.formatDuration(position) + "/" + FSUtils.formatDuration(duration);
         progressTimeView.setText(text);
     }
 

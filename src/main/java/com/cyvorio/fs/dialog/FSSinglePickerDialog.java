@@ -40,7 +40,7 @@ public class FSSinglePickerDialog extends FSFrameDialog {
 
 
     @Override
-    public View a(Bundle bundle) {
+    public View createView(Bundle bundle) {
         View view = View.inflate(getActivityIn(), R.layout.fs_dialog_single_select, null);
         numberPicker = (FSBoxNumberPicker) view.findViewById(R.id.picker);
         cancelView = view.findViewById(R.id.tv_cancel);
@@ -97,7 +97,7 @@ public class FSSinglePickerDialog extends FSFrameDialog {
 
     private FSBoxNumberPicker.OnValueChangeListener valueChangeListener = new FSBoxNumberPicker.OnValueChangeListener() {
         @Override
-        public void a(FSBoxNumberPicker picker, int oldIndex, int newIndex) {
+        public void onValueChange(FSBoxNumberPicker picker, int oldIndex, int newIndex) {
             selectedIndex = newIndex;
         }
     };

@@ -118,14 +118,14 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
                         syncPlayerState();
                         startProgressRefresh();
                         playPauseButton.setImageResource(R.drawable.icon_pause_small);
-                        waveAnimation.b();
+                        waveAnimation.playAnimation();
                     }
                     break;
                 case 5:
                     if(TextUtils.equals(audioUrl, songUrl)) {
                         status = Status.PAUSE;
                         playPauseButton.setImageResource(R.drawable.icon_play_small);
-                        waveAnimation.e();
+                        waveAnimation.pauseAnimation();
                     }
                     break;
                 case 7:
@@ -138,7 +138,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
                         playPauseButton.setImageResource(R.drawable.icon_play_small);
                         // Clears every pending message, which also ends the code 11 refresh loop.
                         uiHandler.removeCallbacksAndMessages(null);
-                        waveAnimation.e();
+                        waveAnimation.pauseAnimation();
                     }
                     break;
                 case 11:
@@ -440,7 +440,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         });
 
         waveAnimation.setScale(0.5f);
-        waveAnimation.b(true);
+        waveAnimation.loop(true);
     }
 
     @Override

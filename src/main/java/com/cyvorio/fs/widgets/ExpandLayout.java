@@ -109,7 +109,7 @@ public class ExpandLayout extends RelativeLayout {
         expandText.setVisibility(VISIBLE);
         expandIcon.setVisibility(VISIBLE);
 
-        ViewHelper.e(expandIcon, 0f);
+        ViewHelper.setRotationX(expandIcon, 0f);
         expandText.setText("展开");
         if (expandListener != null) {
             expandListener.onExpandChanged(false);
@@ -137,10 +137,10 @@ public class ExpandLayout extends RelativeLayout {
         // Changes only the icon and the text; it does not touch the expanded field and does not
         // notify the listener.
         if (expanded) {
-            ViewHelper.e(expandIcon, 180F);
+            ViewHelper.setRotationX(expandIcon, 180F);
             expandText.setText("收起");
         } else {
-            ViewHelper.e(expandIcon, 0F);
+            ViewHelper.setRotationX(expandIcon, 0F);
             expandText.setText("展开");
         }
     }

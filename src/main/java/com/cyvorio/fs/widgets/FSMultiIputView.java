@@ -299,7 +299,7 @@ public class FSMultiIputView extends LinearLayout{
         @Override
         public void onClick(View v) {
             if(v.getId()==R.id.ll_add_img){//添加图片
-                FSUtils.hideSoftInput((Activity) context);
+                FSUtils.hideKeyboard((Activity) context);
                 // The limit counts only photos, not videos, already in the adapter.
                 if(mediaAdapter.getPhotoItems().size()>=maxImgCount){
                     FSToastUtil.showToast(getContext(),"最多选择"+maxImgCount+"张图片");
@@ -307,7 +307,7 @@ public class FSMultiIputView extends LinearLayout{
                 }
                 showImagePicker();
             }else if(v.getId()==R.id.ll_record||v.getId()==R.id.rl_audio){//添加语音
-                FSUtils.hideSoftInput((Activity) context);
+                FSUtils.hideKeyboard((Activity) context);
                 showRecordDialog();
             }else if(v.getId()==R.id.ll_video){//添加视频
                 // Unlike the image branch, the video limit is checked before the soft keyboard is
@@ -316,7 +316,7 @@ public class FSMultiIputView extends LinearLayout{
                     FSToastUtil.showToast(getContext(),"最多选择"+maxVideoCount+"个视频");
                     return;
                 }
-                FSUtils.hideSoftInput((Activity) context);
+                FSUtils.hideKeyboard((Activity) context);
                 showVideoPicker();
             }
 
@@ -479,7 +479,7 @@ public class FSMultiIputView extends LinearLayout{
                             // The thumbnail file is named after the video name up to its first
                             // dot. A name with no dot makes indexOf return -1, substring throws,
                             // and the catch stops processing the rest of the list.
-                            File thumbnailFile=new File(FSDirContext.getDir(FSDirContext.getRootDir(),"thumb"),imageItem.name.substring(0,imageItem.name.indexOf(".")));
+                            File thumbnailFile=new File(FSDirContext.ensureDir(FSDirContext.getRootDir(),"thumb"),imageItem.name.substring(0,imageItem.name.indexOf(".")));
                             FileOutputStream fos= new FileOutputStream(thumbnailFile);
                             // A micro-size frame is saved as JPEG at quality 100. If no frame can
                             // be made, the result is null and the exception drops the remaining
@@ -584,7 +584,7 @@ public class FSMultiIputView extends LinearLayout{
                 // Each video is compressed into the "compress" directory under its own name. The
                 // item path is replaced only when the save callback reports success, so on error
                 // it keeps the uncompressed path.
-                FSVideoUtils.compressVideo(BaseApp.getAppContext(), videoItem.getPath(), FSDirContext.getDir(FSDirContext.getRootDir(),"compress").getAbsolutePath()+"/"+videoItem.name, new PLVideoSaveListener() {
+                FSVideoUtils.compressVideo(BaseApp.getAppContext(), videoItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(),"compress").getAbsolutePath()+"/"+videoItem.name, new PLVideoSaveListener() {
                     @Override
                     public void a(float persent) {
 
@@ -678,7 +678,7 @@ public class FSMultiIputView extends LinearLayout{
             if(uploadIndex==uploadTasks.size()-1){//整个流程通知加载完毕
                 if(uploadImgsListener!=null){
                     uploadImgsListener.onUploadComplete();
-                    FSUtils.deleteFile(FSImageUtils.getTempDir());
+                    FSUtils.deleteDirectoryContents(FSImageUtils.getCompressDir());
                 }
             }else{
                 uploadIndex++;

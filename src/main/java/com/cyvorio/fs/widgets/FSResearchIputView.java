@@ -251,7 +251,7 @@ public class FSResearchIputView extends LinearLayout {
                 }
             }
         });
-        FSUtils.hideSoftInput(((Activity) context));
+        FSUtils.hideKeyboard(((Activity) context));
         photoPickerDialog.show(fragment);
     }
 
@@ -402,7 +402,7 @@ public class FSResearchIputView extends LinearLayout {
                 uploadImgsListener.onAllUploaded();
 
                 //删除缓存的图片
-                FSUtils.deleteDir(FSImageUtils.getImageCacheDir());
+                FSUtils.deleteDirectoryContents(FSImageUtils.getCompressDir());
 
             }
         } else {

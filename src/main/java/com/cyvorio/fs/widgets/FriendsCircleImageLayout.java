@@ -151,7 +151,7 @@ public class FriendsCircleImageLayout extends FrameLayout {
 
                         iv.setLayoutParams(gl);
 
-                        FSImageUtils.a(urls.get(i), 10, iv, 0);
+                        FSImageUtils.displayRounded(urls.get(i), 10, iv, 0);
 
                         // 显示的图片已经超过maxImageCount,现在显示一个"+X"
                         if (i == r - 1 && urls.size() > maxImageCount) {

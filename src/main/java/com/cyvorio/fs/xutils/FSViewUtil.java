@@ -53,10 +53,10 @@ public class FSViewUtil {
 
 			int hiddenY = isShow ? 0 : translationY + height;
 			if (animate) {
-				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200)
-						.b(hiddenY).a();
+				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200)
+						.translationY(hiddenY).start();
 			} else {
-				ViewHelper.i(view, hiddenY);
+				ViewHelper.setTranslationY(view, hiddenY);
 			}
 		}
 	}
@@ -98,31 +98,31 @@ public class FSViewUtil {
 				view.setVisibility(View.VISIBLE);
 				VdsAgent.onSetViewVisibility(view, View.VISIBLE);
 				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator())
-						.a(200).c(1).d(1).a();
+						.setDuration(200).scaleX(1).scaleY(1).start();
 			} else {
 				ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).
-						a(200).c(0).d(0).setListener(new Animator.AnimatorListener() {
+						setDuration(200).scaleX(0).scaleY(0).setListener(new Animator.AnimatorListener() {
 					@Override
-					public void a(Animator animation) {
+					public void onAnimationStart(Animator animation) {
 
 					}
 
 					@Override
-					public void b(Animator animation) {
+					public void onAnimationEnd(Animator animation) {
 						view.setVisibility(View.GONE);
 						VdsAgent.onSetViewVisibility(view, View.GONE);
 					}
 
 					@Override
-					public void c(Animator animation) {
+					public void onAnimationCancel(Animator animation) {
 
 					}
 
 					@Override
-					public void d(Animator animation) {
+					public void onAnimationRepeat(Animator animation) {
 
 					}
-				}).a();
+				}).start();
 			}
 		}
 

@@ -10,5 +10,6 @@ public class RemoteConversationBean {
     public ArrayList<MemberInfo> members = new ArrayList<>();//会话群组成员列表
     public String groupId;
     public String groupName;
+    public String groupAvatar;
     public boolean silent;
 }

@@ -26,6 +26,8 @@ public class OnLineIMChatGroupListInfo extends BaseObject implements Serializabl
      */
     public HashMap<String, MemberInfo> membersByUserId = new HashMap<>();
     public HashMap<String, MemberInfo> membersByName = new HashMap<>();
+    /** 按群id查找群 */
+    public HashMap<String, RemoteConversationBean> groupMap = new HashMap<>();
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
@@ -53,6 +55,8 @@ public class OnLineIMChatGroupListInfo extends BaseObject implements Serializabl
                     conversations.add(groupBean);
                     groupBean.groupId = groupObject.optString("groupId");
                     groupBean.groupName = groupObject.optString("groupName");
+                    groupBean.groupAvatar = groupObject.optString("groupAvatar");
+                    groupMap.put(groupBean.groupId, groupBean);
                     groupBean.silent = groupObject.optInt("isSilent") == 1;
                     JSONArray teacherArray = groupObject.optJSONArray("teacherList");
                     if (teacherArray.length() > 0) {

@@ -32,7 +32,7 @@ public class IMCMDMessage implements IMMessage {
     }
 
     @Override
-    public String getMsgId() {
+    public String getMessageId() {
         return message.getMsgId();
     }
 
@@ -57,12 +57,17 @@ public class IMCMDMessage implements IMMessage {
     }
 
     @Override
-    public String getSummary() {
+    public String getDisplayText() {
         return null;
     }
 
     @Override
     public boolean isDisplayable() {
+        return false;
+    }
+
+    @Override
+    public boolean canRevoke() {
         return false;
     }
 

@@ -37,11 +37,11 @@ public class IMCmdRevokeMessage extends IMCMDMessage {
 
     @Override
     public String toString() {
-        return getMsgId() + "," + getMessageType() + ",revokeMessageId=" + getRevokeMessageId();
+        return getMessageId() + "," + getMessageType() + ",revokeMessageId=" + getRevokeMessageId();
     }
 
     @Override
-    public String getSummary() {
+    public String getDisplayText() {
         // isSystem is true for our own revokes, so a different text is shown for other senders,
         // using the sender's nickname.
         if(isSystem()){

@@ -93,7 +93,7 @@ public class IMHomeworkMessage extends IMUIMessage {
      * Builds "[subject+type]" from HomeworkUtils names; the item is parsed on first use.
      */
     @Override
-    public String getSummary() {
+    public String getDisplayText() {
         if (homeworkItem == null) {
             parseItem();
         }

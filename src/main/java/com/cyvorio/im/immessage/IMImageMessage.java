@@ -46,7 +46,7 @@ public class IMImageMessage extends IMUIMessage {
 
     @Override
     public String toString() {
-        return getMsgId() + "," + getMessageType() + ",imageUrl=" + getImageUrl();
+        return getMessageId() + "," + getMessageType() + ",imageUrl=" + getImageUrl();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class IMImageMessage extends IMUIMessage {
     }
 
     @Override
-    public String getSummary() {
+    public String getDisplayText() {
         return "[图片]";
     }
 }

@@ -6,7 +6,7 @@ import com.hyphenate.chat.EMMessage;
  * Common view over an EMMessage; getEMMessage exposes the wrapped SDK object.
  */
 public interface IMMessage {
-    String getMsgId();
+    String getMessageId();
 
     String getFrom();
 
@@ -18,12 +18,17 @@ public interface IMMessage {
     /**
      * 消息的摘要文字
      */
-    String getSummary();
+    String getDisplayText();
 
     /**
      * false means the message is not rendered as a chat item; command messages return false.
      */
     boolean isDisplayable();
+
+    /**
+     * 是否可以撤回
+     */
+    boolean canRevoke();
 
     EMMessage getEMMessage();
 }

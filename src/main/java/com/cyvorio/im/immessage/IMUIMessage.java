@@ -128,6 +128,11 @@ public abstract class IMUIMessage implements IMMessage, Serializable {
         return "";
     }
 
+    @Override
+    public boolean isDisplayable() {
+        return true;
+    }
+
     /**
      * Persists the flag that isRevoked reads, which defaults to false.
      */

@@ -17,7 +17,7 @@ public class ConversationUtils {
         }
         String preview = "";
         String type = message.getMessageType();
-        String content = message.getContent();
+        String content = message.getDisplayText();
         // A switch on a String throws NullPointerException when the type is null, and any unlisted
         // type leaves the preview empty.
         switch (type) {

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import com.solsabex.coretext.TextEnv;
 import com.solsabex.coretext.utils.Const;
+import com.solsabex.coretext.utils.EditableValue;
 
 /**
  * 编辑块的外观：背景(c)、边框(b)、文字(a)。f 为边框画笔，g 为背景画笔。
@@ -36,9 +37,19 @@ public class CYEditFace {
         b(canvas, bounds, editRect);
         String text = editable.getText();
         if (text != null && text.length() > 0) {
+            textPaint.setColor(textColor());
             textRect.set(editRect);
             a(canvas, text, textRect, bounds, true);
         }
+    }
+
+    /** 编辑块设置的颜色，其次为编辑项的颜色，再次为 TextEnv 的颜色 */
+    private int textColor() {
+        if (editable instanceof CYEditBlock && ((CYEditBlock) editable).getTextColor() != -1) {
+            return ((CYEditBlock) editable).getTextColor();
+        }
+        EditableValue value = b.getEditableValue(editable.getTabId());
+        return value != null && value.getColor() != -1 ? value.getColor() : b.getTextColor();
     }
 
     /** 画文字：在 textRect 中居中 */

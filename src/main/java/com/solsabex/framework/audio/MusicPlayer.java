@@ -103,18 +103,6 @@ public class MusicPlayer extends BasePlayer {
         });
     }
 
-    public void stop() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mediaPlayer != null && status != STATUS_STOP) {
-                    releasePlayer();
-                    setStatus(STATUS_STOP);
-                }
-            }
-        });
-    }
-
     public void seekTo(final int position) {
         handler.post(new Runnable() {
             @Override

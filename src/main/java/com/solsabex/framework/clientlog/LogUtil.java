@@ -31,6 +31,13 @@ public class LogUtil {
         e(TAG, msg);
     }
 
+    /** priority 为 android.util.Log 的级别 */
+    public static void log(int priority, String msg) {
+        if (priority >= Log.WARN || isDebug()) {
+            Log.println(Math.min(Math.max(priority, Log.VERBOSE), Log.ASSERT), TAG, String.valueOf(msg));
+        }
+    }
+
     public static void log(String tag, String msg) {
         d(tag, msg);
     }

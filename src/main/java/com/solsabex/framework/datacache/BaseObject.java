@@ -35,8 +35,17 @@ public class BaseObject {
             return;
         }
         rawResult = json.optString("code", null);
+        if ("0".equals(rawResult)) {
+            errorCode = ERROR_NONE;
+        } else {
+            errorCode = ERROR_SERVER;
+            parseErrorMsg(json);
+        }
+    }
+
+    /** 服务端返回错误码时读取错误信息 */
+    protected void parseErrorMsg(JSONObject json) {
         errorDescription = json.optString("msg", null);
-        errorCode = "0".equals(rawResult) ? ERROR_NONE : ERROR_SERVER;
     }
 
     public boolean isAvailable() {

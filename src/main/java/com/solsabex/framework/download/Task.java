@@ -95,6 +95,7 @@ public abstract class Task {
         return a();
     }
 
+
     public String e() {
         return taskId;
     }

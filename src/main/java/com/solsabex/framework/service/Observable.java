@@ -5,7 +5,13 @@ import java.util.List;
 public class Observable<T> {
 
     public interface Observer<T> {
-        void onChanged(T t);
+        /** 覆盖 onChanged 或同义的 a 之一 */
+        default void onChanged(T t) {
+            a(t);
+        }
+
+        default void a(T t) {
+        }
     }
 
     private List<Observer<T>> observers;

@@ -76,7 +76,7 @@ abstract class BaseUploadService implements UploadService {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onUploadError(task, e.code, e.getMessage(), task.path);
+                                listener.a(task, e.code, e.getMessage(), task.path);
                             }
                         }
                     });

@@ -39,6 +39,9 @@ public abstract class QNUploadServiceImpl extends BaseUploadService {
     protected String doUpload(UploadTask task, UploadListener listener) throws UploadException {
         TokenInfo info = new DataAcquirer<TokenInfo>().get(getTokenUrl(), new TokenInfo());
         if (!info.isAvailable() || TextUtils.isEmpty(info.token)) {
+            if (listener != null) {
+                listener.b(task, ERROR_AUTH, info.getErrorDescription(), task.path);
+            }
             info = new DataAcquirer<TokenInfo>().get(getBackupTokenUrl(), new TokenInfo());
         }
         if (!info.isAvailable() || TextUtils.isEmpty(info.token)) {

@@ -36,10 +36,31 @@ public interface UploadListener {
     default void onUploadSuccess(UploadTask task, String url) {
     }
 
+    /** 上传失败 */
+    default void a(UploadTask task, int errorCode, String msg, String key) {
+        onUploadError(task, errorCode, msg, key);
+    }
+
     default void onUploadError(UploadTask task, int errorCode, String msg, String key) {
+        onUploadFailed(task, errorCode, msg, key);
+    }
+
+    default void onUploadFailed(UploadTask task, int errorCode, String msg, String key) {
         onUploadServiceError(task, errorCode, msg, key);
     }
 
     default void onUploadServiceError(UploadTask task, int errorCode, String msg, String key) {
+    }
+
+    /** 失败后重试 */
+    default void b(UploadTask task, int errorCode, String msg, String key) {
+        onRetry(task, errorCode, msg, key);
+    }
+
+    default void onRetry(UploadTask task, int errorCode, String msg, String key) {
+        onUploadRetry(task, errorCode, msg, key);
+    }
+
+    default void onUploadRetry(UploadTask task, int errorCode, String msg, String key) {
     }
 }

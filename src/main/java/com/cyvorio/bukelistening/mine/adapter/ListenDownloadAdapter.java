@@ -84,10 +84,10 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
         }
 
         void bindData(ListenDownloadItem item, int position) {
-            ImageFetcher.getImageFetcher().loadImage(item.coverUrl, new RoundedBitmapDisplayer(imgView,
+            ImageFetcher.getImageFetcher().loadImage(item.imgUrl, new RoundedBitmapDisplayer(imgView,
                             UIUtils.dip2px(4.0F)), R.drawable.buke_default_song_cover_icon);
             titleView.setText(StringUtils.formatIssueTitle(String.valueOf(item.sectionNumber), item.sectionName));
-            durationView.setText(StringUtils.formatDuration((int) item.totalTime));
+            durationView.setText(StringUtils.formatDuration((int) item.duration));
             courseNameView.setText(item.courseName);
 
             // task status 5: download failed, 6: download finished

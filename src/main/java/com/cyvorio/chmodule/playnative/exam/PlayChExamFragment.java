@@ -559,16 +559,16 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         } else if (mCurrentIndex == mQuestionList.size() - 1) {
             mNextButton.setText(enabled ? "作答概览" : "下一空");
             mPrevNextDivide.setVisibility(View.VISIBLE);
-            this.previewButton.setVisibility(View.VISIBLE);
+            this.mPreviewButton.setVisibility(View.VISIBLE);
         } else {
             if (mCurrentIndex == 0) {
-                this.previewButton.setVisibility(View.GONE);
+                this.mPreviewButton.setVisibility(View.GONE);
                 mPrevNextDivide.setVisibility(View.GONE);
                 mNextButton.setText(enabled ? "下一题" : "下一空");
             } else {
-                this.previewButton.setVisibility(View.VISIBLE);
+                this.mPreviewButton.setVisibility(View.VISIBLE);
                 mPrevNextDivide.setVisibility(View.VISIBLE);
-                this.previewButton.setText("上一题");
+                this.mPreviewButton.setText("上一题");
                 mNextButton.setText(enabled ? "下一题" : "下一空");
             }
         }
@@ -702,7 +702,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                         if (which == 0) {
                             loadDefaultData(2);
                         } else {
-                            stopVoice();
+                            releaseVoice();
                         }
                         submitFailDialog.dismiss();
                     }

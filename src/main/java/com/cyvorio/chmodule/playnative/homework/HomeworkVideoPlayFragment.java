@@ -187,12 +187,12 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
     }
 
     @Override
-    public void onZoomIn() {
+    public void zoomIn() {
 
     }
 
     @Override
-    public void onZoomOut() {
+    public void zoomOut() {
 
     }
 

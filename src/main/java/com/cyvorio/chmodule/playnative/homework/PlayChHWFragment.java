@@ -1383,7 +1383,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         if (viewId == 0) {
                             loadDefaultData(2);
                         } else {
-                            stopVoice();
+                            releaseVoice();
                         }
                         submitFailDialog.dismiss();
                     }
@@ -2003,7 +2003,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (mCurrentQuestionView instanceof SudokuQuestionView) {
             RestoreAnswerInfo answerInfo = new RestoreAnswerInfo();
             answerInfo.answer = mCurrentQuestionView.getAnswer();
-            answerInfo.questionId = this.getQuestionInfo(this.currentIndex).questionId;
+            answerInfo.questionId = this.getQuestionInfo(this.mCurrentIndex).questionId;
             restoreInfo.addAnswer(answerInfo);
         }
         workHandler.removeMessages(1);

@@ -1077,7 +1077,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 BoxLogUtils.logEventWithParams("dya04", null, false);
                 pauseTimer();
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", EnOnlineServices.getWebUrl("/student/static-web/english-answer-skill.html"));
+                bundle.putString("weburl", EnOnlineServices.getWebApiUrl("/student/static-web/english-answer-skill.html"));
                 getUIFragmentHelper().openWebFragment(bundle, null, null, new EnUIFragmentHelper.SceneCloseListener() {
                     @Override
                     public void onSceneClosed(BaseObject baseObject) {

@@ -598,7 +598,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
     protected void initExitDialog() {
         super.initExitDialog();
         mExitDialog.setTitle("");
-        mExitDialog.setContent("退出后不保存本篇课文朗读的记录\n确定退出？");
+        mExitDialog.setContentText("退出后不保存本篇课文朗读的记录\n确定退出？");
 
     }
 

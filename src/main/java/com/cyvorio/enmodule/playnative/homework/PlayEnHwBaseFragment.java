@@ -1309,7 +1309,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 // The timer is paused while help is open and resumed when the help scene closes.
                 pauseTimer();
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", EnOnlineServices.getWebUrl("/student/static-web/english-answer-skill.html"));
+                bundle.putString("weburl", EnOnlineServices.getWebApiUrl("/student/static-web/english-answer-skill.html"));
                 bundle.putBoolean("mFromPlayHelp", true);
                 bundle.putString("title", "帮助");
                 getUIFragmentHelper().openWebFragmentOfClass(bundle, null, null, VoiceHelpWebFragment.class, new EnUIFragmentHelper.SceneCloseListener() {

@@ -494,7 +494,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             else
                 content ="比赛正在进行中，确定退出吗？";
             mExitDialog.setTitle(title);
-            mExitDialog.setContent(content);
+            mExitDialog.setContentText(content);
         }
     }
 

@@ -556,7 +556,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
             // while a rematch only warns that it is in progress.
             String content = isReMatch == 0 ? "退出比赛后需要重新进行答题\n确定要退出吗？" : "比赛正在进行中，确定退出吗？";
             mExitDialog.setTitle("确定退出比赛吗？");
-            mExitDialog.setContent(content);
+            mExitDialog.setContentText(content);
         }
     }
 

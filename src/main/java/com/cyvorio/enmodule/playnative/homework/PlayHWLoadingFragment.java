@@ -155,7 +155,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             dialog.setOnClickListener(
                     new HWContentQuestionTypeDialog.OnClickListener() {
                         @Override
-                        public void onClick() {
+                        public void onButtonClick() {
                             doReady(mQuestionInfo);
                             AppPreferences.setIntValue("question_type_list"
                                     + mQuestionInfo.homeworkId + Utils.getUserId(), 1);

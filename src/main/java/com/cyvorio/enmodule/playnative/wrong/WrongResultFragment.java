@@ -20,6 +20,7 @@ import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.ToastUtils;
+import com.solsabex.framework.bean.KeyValuePair;
 import com.cyvorio.enmodule.R;
 import com.cyvorio.enmodule.playnative.base.PlayResultFragment;
 import com.cyvorio.enmodule.utils.EnDialogUtils;
@@ -39,6 +40,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import java.util.ArrayList;
 
 @Scene("WrongResultFragment")
 public class WrongResultFragment extends PlayResultFragment {
@@ -379,7 +381,7 @@ public class WrongResultFragment extends PlayResultFragment {
         // too.
         if (action == ACTION_USECARD) {
             String url = EnOnlineServices.getPowerCardUseUrl();
-            String params2 = EnOnlineServices.getUsePowerCardParams();
+            ArrayList<KeyValuePair> params2 = EnOnlineServices.getUsePowerCardParams();
             OnlinePowerCardInfo info = new DataAcquirer<OnlinePowerCardInfo>()
                     .post(url, null, params2, new OnlinePowerCardInfo());
             if (info.isAvailable()) {

@@ -116,7 +116,7 @@ public class FSPublishService extends Service {
                 taskInfo.b = noticeId;
                 addTask(taskInfo);
                 //创建前台服务
-                notification = FSNotificationUtils.a(taskInfo.d
+                notification = FSNotificationUtils.updateProgressNotification(taskInfo.d
                         , 999, R.drawable.ic_launcher, buildNotificationViews(taskInfo.d));
                 // This uses the same id 999 as the progress updates and the final cancel in
                 // finishPublish, so all three act on one notification.
@@ -155,8 +155,8 @@ public class FSPublishService extends Service {
     private void finishPublish(boolean successed) {
         FSPublishTaskInfo currentTaskInfo = taskList.get(currentIndex).taskInfo;
         if (successed) {
-            FSUtils.d(FSImageUtils.a());
-            FSUtils.d(FSDirContext.a(FSDirContext.d(), "compress").getAbsolutePath());
+            FSUtils.deleteDirectoryContents(FSImageUtils.getCompressDir());
+            FSUtils.deleteDirectoryContents(FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath());
             // The keys passed here are built from the publish type and from taskInfo.a plus
             // "_publish", the same key saveRestoreFile hashes for the restore file name.
             FSUtils.b(currentTaskInfo.g + "create");
@@ -170,7 +170,7 @@ public class FSPublishService extends Service {
         // When the last queued task ends, the notification is removed and the service stops.
         // Otherwise the next task starts, unless a cancel has been requested.
         if (currentIndex + 1 == taskList.size()) {
-            FSNotificationUtils.a(999);
+            FSNotificationUtils.cancelNotification(999);
             stopSelf();
         } else {
             if (cancelled) {
@@ -192,7 +192,7 @@ public class FSPublishService extends Service {
             return false;
         }
         if (configService.a() == FSConfigService.Style.client_student) {
-            FSBoxLogUtils.a("hzxx642");
+            FSBoxLogUtils.logEvent("hzxx642");
         }
 
         // Items with g == 0 are pictures. Any other value is treated as a video. Paths that
@@ -214,7 +214,7 @@ public class FSPublishService extends Service {
                 if (!TextUtils.isEmpty(imageItem.a())) {
                     if (!imageItem.a().startsWith("http")) {
                         if (new File(imageItem.a()).exists()) {
-                            String compressPath = FSImageUtils.a(imageItem.a(), picWidth, picHeight);
+                            String compressPath = FSImageUtils.displayRounded(imageItem.a(), picWidth, picHeight);
                             imageItem.a(compressPath);
                         } else {
                             // A local file that no longer exists gets an empty path. uploadImages
@@ -228,7 +228,7 @@ public class FSPublishService extends Service {
                 if (!imageItem.a().startsWith("http")) {
                     // Video compression runs asynchronously. The save callback replaces the path
                     // with the compressed file and wakes the thread that is waiting below.
-                    FSVideoUtils.a(BaseApp.a(), imageItem.a(), FSDirContext.a(FSDirContext.d(), "compress").getAbsolutePath() + "/" + imageItem.a, new PLVideoSaveListener() {
+                    FSVideoUtils.a(BaseApp.a(), imageItem.a(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.a, new PLVideoSaveListener() {
                         @Override
                         public void a(String savePath) {
                             imageItem.a(savePath);
@@ -282,7 +282,7 @@ public class FSPublishService extends Service {
                     if (!TextUtils.isEmpty(item.c.a())) {
                         if (!item.c.a().startsWith("http")) {
                             if (new File(item.c.a()).exists()) {
-                                String compressPath = FSImageUtils.a(item.c.a(), picWidth, picHeight);
+                                String compressPath = FSImageUtils.displayRounded(item.c.a(), picWidth, picHeight);
                                 item.c.a(compressPath);
                             } else {
                                 item.c.a("");
@@ -294,7 +294,7 @@ public class FSPublishService extends Service {
         }
 
         if (configService.a() == FSConfigService.Style.client_student) {
-            FSBoxLogUtils.a("hzxx643");
+            FSBoxLogUtils.logEvent("hzxx643");
         }
         return true;
     }
@@ -305,7 +305,7 @@ public class FSPublishService extends Service {
      */
     private void uploadImages(final FSPublishTaskInfo taskInfo) {
         if (configService.a() == FSConfigService.Style.client_student) {
-            FSBoxLogUtils.a("hzxx644");
+            FSBoxLogUtils.logEvent("hzxx644");
         }
 
         // A one-element array lets the anonymous listener advance the shared position.
@@ -358,7 +358,7 @@ public class FSPublishService extends Service {
                 LogUtil.e("wutong", "progress = " + progress);
                 // The progress value is scaled to a percentage, so 0.42 becomes 42. The task
                 // position and queue size are also passed to the notification.
-                FSNotificationUtils.a(999, notification, (int) (progress * 100), currentIndex, taskList.size());
+                FSNotificationUtils.updateProgressNotification(999, notification, (int) (progress * 100), currentIndex, taskList.size());
             }
 
             @Override
@@ -400,7 +400,7 @@ public class FSPublishService extends Service {
                 // uploaded and the publish is submitted.
                 if (uploadItemIndex[0] == imageItemTasks.size() - 1) {
                     if (configService.a() == FSConfigService.Style.client_student) {
-                        FSBoxLogUtils.a("hzxx645");
+                        FSBoxLogUtils.logEvent("hzxx645");
                     }
                     submitPublish(taskInfo);
                 } else {
@@ -439,13 +439,13 @@ public class FSPublishService extends Service {
                 uploadService.a(imageItemTasks.get(uploadItemIndex[0]), uploadListener);
             } else {
                 if (configService.a() == FSConfigService.Style.client_student) {
-                    FSBoxLogUtils.a("hzxx645");
+                    FSBoxLogUtils.logEvent("hzxx645");
                 }
                 submitPublish(taskInfo);
             }
         } else {
             if (configService.a() == FSConfigService.Style.client_student) {
-                FSBoxLogUtils.a("hzxx645");
+                FSBoxLogUtils.logEvent("hzxx645");
             }
             submitPublish(taskInfo);
         }
@@ -501,7 +501,7 @@ public class FSPublishService extends Service {
      */
     private void submitPublish(final FSPublishTaskInfo taskInfo) {
         if (configService.a() == FSConfigService.Style.client_student) {
-            FSBoxLogUtils.a("hzxx646");
+            FSBoxLogUtils.logEvent("hzxx646");
         }
         // Publish types with no mapping in getCreateUrl produce an empty URL.
         final String url = getCreateUrl(taskInfo.g);
@@ -517,7 +517,7 @@ public class FSPublishService extends Service {
                     taskInfo.j = resultInfo;
                     finishPublish(true);
                     if (configService.a() == FSConfigService.Style.client_student) {
-                        FSBoxLogUtils.a("hzxx647");
+                        FSBoxLogUtils.logEvent("hzxx647");
                     }
                 } else {
                     LogUtil.e("wutong", "提交失败");
@@ -535,7 +535,7 @@ public class FSPublishService extends Service {
     private void saveRestoreFile(FSPublishTaskInfo taskInfo) {
         try {
             String fileName = MD5Util.a(taskInfo.a + "_publish");
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(FSDirContext.f() + "/" + fileName + ".failerestore"));
+            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(FSDirContext.getRestoreDir() + "/" + fileName + ".failerestore"));
             oos.writeObject(taskInfo);
         } catch (IOException e) {
             e.printStackTrace();
@@ -567,26 +567,26 @@ public class FSPublishService extends Service {
         String url = "";
         switch (style) {
             case 1:
-                url = FSOnlineServices.a("/teacher/oral/create-oralwork", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/teacher/oral/create-oralwork", new KeyValuePair[0]);
                 break;
             case 2:
-                url = FSOnlineServices.a("/teacher/survey/create-survey", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/teacher/survey/create-survey", new KeyValuePair[0]);
                 break;
             case 3:
-                url = FSOnlineServices.a("/teacher/normal-notice/create", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/teacher/normal-notice/create", new KeyValuePair[0]);
                 break;
             case 5:
-                url = FSOnlineServices.a("/notice/clock-in/create-clockin", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/notice/clock-in/create-clockin", new KeyValuePair[0]);
                 break;
             case 6:
-                url = FSOnlineServices.a("/notice/clock-in-poem/create-clockin", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/notice/clock-in-poem/create-clockin", new KeyValuePair[0]);
                 break;
             case 7:
             case 8:
-                url = FSOnlineServices.a("/notice/clock-in/clock-in", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/notice/clock-in/clock-in", new KeyValuePair[0]);
                 break;
             case 9:
-                url = FSOnlineServices.a("/parent/oral/submit-oral", new KeyValuePair[0]);
+                url = FSOnlineServices.buildUrl("/parent/oral/submit-oral", new KeyValuePair[0]);
                 break;
             default:
                 break;

@@ -76,13 +76,13 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
             VdsAgent.onClick(this, view);
             if (view.getId() == R.id.iv_back) {
                 checkBeforeExit();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (view.getId() == R.id.tv_begin_time) {
                 showBeginDatePickerDialog();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (view.getId() == R.id.tv_sms_time) {
                 showSmsDataPickerDialog();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             }
 
         }
@@ -283,7 +283,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
         JSONObject params = null;
 
         try {
-            params = FSOnlineServices.getBaseParams();
+            params = FSOnlineServices.getSecurityService();
             params.put("classId", getClassIds());
             // Times are sent in whole seconds; for example 1,700,000,000,123 ms becomes
             // 1,700,000,000. "Immediately" uses the current clock, not the picker value.

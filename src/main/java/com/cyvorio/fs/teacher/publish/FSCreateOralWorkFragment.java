@@ -219,7 +219,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
 
     protected JSONObject getPreSubmitData() {
         try {
-            JSONObject result = FSOnlineServices.getBaseParams();
+            JSONObject result = FSOnlineServices.getSecurityService();
             result.put("classId", getClassIds());
             result.put("type", mHomeWorkType);
             // The submit payload calls the visibility flag "show", while the cached draft stores

@@ -105,30 +105,30 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         public void onClick(View v) {
             if (v.getId() == R.id.iv_back) {
                 checkBeforeExit();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_delete_mode) {
                 if (mResearchIputView.toggleDeleteMode()) {
                     mDeleteMode.setText("完成");
                 } else {
                     mDeleteMode.setText("删除选项");
                 }
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_multi) {
                 mIsMulti = !mIsMulti;
                 dealMultiCountView();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_multi_picker_count) {
                 showMultiCountPickerDialog();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_is_visible) {
                 mIsVisible = !mIsVisible;
                 mBtnIsVisible.setSelected(mIsVisible);
             } else if (v.getId() == R.id.tv_begin_time) {
                 showBeginDatePickerDialog();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_end_time) {
                 showEndDataPickerDialog();
-                FSUtils.hideSoftInput(getActivity());
+                FSUtils.hideKeyboard(getActivity());
             } else if (v.getId() == R.id.tv_anonymity) {
                 mIsAnonymity = !mIsAnonymity;
                 mBtnAnonymity.setSelected(mIsAnonymity);
@@ -397,7 +397,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
      */
     private JSONObject getPreSubmitData() {
         try {
-            JSONObject requestObj = FSOnlineServices.createBaseParams();
+            JSONObject requestObj = FSOnlineServices.getSecurityService();
             requestObj.put("classId", getClassIds());
             requestObj.put("type", mIsAnonymity ? 1 : 0);
             // When multi-choice is on, the label text itself is sent as num; otherwise num is
@@ -420,7 +420,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
      */
     private String buildCacheData() {
         try {
-            JSONObject requestObj = FSOnlineServices.createBaseParams();
+            JSONObject requestObj = FSOnlineServices.getSecurityService();
             requestObj.put("classId", getClassIds());
             requestObj.put("message", mMultiIputView.getCacheJsonObj());
             requestObj.put("type", mIsAnonymity ? 1 : 0);

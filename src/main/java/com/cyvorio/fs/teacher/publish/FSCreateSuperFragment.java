@@ -28,6 +28,7 @@ import com.cyvorio.fs.teacher.share.HomeSchoolShareFragment;
 import com.cyvorio.fs.xutils.FSBoxLogUtils;
 import com.cyvorio.fs.xutils.FSConstUtils;
 import com.cyvorio.fs.xutils.FSDateUtils;
+import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.FSDialogUtils;
 import com.cyvorio.fs.xutils.FSFrameDialog;
 import com.cyvorio.fs.xutils.FSImageUtils;
@@ -83,7 +84,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         initEndTime();
 
         // Ensures the image directory exists before anything is written to it.
-        FSUtils.prepareDirectory(FSImageUtils.getImageDir());
+        FSDirContext.getImageDir();
     }
 
 
@@ -93,7 +94,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         dealBeginTime(mBeginCalendar);
         // Shows the default deadline computed in onCreateImpl, formatted relative to now in
         // seconds.
-        dealEndTime(mEndCalendar, FSDateUtils.formatTime(mEndCalendar.getTimeInMillis() / 1000,
+        dealEndTime(mEndCalendar, FSDateUtils.formatRelativeDate(mEndCalendar.getTimeInMillis() / 1000,
                 System.currentTimeMillis() / 1000, true));
 
         initSmsTime();
@@ -110,7 +111,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     public BaseObject onProcess(int action, int arg1, Object... args) {
         // Every action fetches the same bind-parent counts; action and args are ignored.
         String url = "https://service.example/teacher/class/bind-parent-count";
-        url += FSOnlineServices.getSignedParams();
+        url += FSOnlineServices.getUmengService();
         DataAcquirer<FSOnlineShareParamsInfo> dataAcquirer = new DataAcquirer<>();
         // The result goes to onGet on success or onFail otherwise.
         return dataAcquirer.acquire(url, new FSOnlineShareParamsInfo(), -1);
@@ -180,7 +181,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         mDatePickerDialog = FSDatePickerDialog.create(getActivity());
         mDatePickerDialog.setDatePickerListener(mBeginDatePickerListener);
         mDatePickerDialog.roundSelectedMinute();
-        mDatePickerDialog.setOnDismissListener(new FSFrameDialog.OnDialogDismissListener() {
+        mDatePickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -201,7 +202,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         // The end picker receives the current begin calendar so it can relate the deadline to the
         // chosen start.
         mDateEndPickerDialog.setBeginCalendar(mBeginCalendar);
-        mDateEndPickerDialog.setOnDismissListener(new FSFrameDialog.OnDialogDismissListener() {
+        mDateEndPickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -220,7 +221,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         mSmsDatePickerDialog = FSDatePickerDialog.create(getActivity());
         mSmsDatePickerDialog.setDatePickerListener(mSmsDatePickerListener);
         mSmsDatePickerDialog.roundSelectedMinute();
-        mSmsDatePickerDialog.setOnDismissListener(new FSFrameDialog.OnDialogDismissListener() {
+        mSmsDatePickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -268,7 +269,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         } else {
             mImmediately = false;
             if (getBeginTimeTextView() != null) {
-                String beginTime = FSDateUtils.formatTime(calendar.getTimeInMillis() / 1000,
+                String beginTime = FSDateUtils.formatRelativeDate(calendar.getTimeInMillis() / 1000,
                         System.currentTimeMillis() / 1000, true);
                 getBeginTimeTextView().setText(beginTime);
             }
@@ -280,7 +281,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
 
     private void dealSmsTime(Calendar calendar) {
         if (getSmsTimeTextView() != null) {
-            String smsTime = FSDateUtils.formatTime(calendar.getTimeInMillis() / 1000,
+            String smsTime = FSDateUtils.formatRelativeDate(calendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000, true);
             getSmsTimeTextView().setText(smsTime);
         }
@@ -411,15 +412,15 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     protected void saveToFile() {
         // The draft key is built from mCreateType, e.g. type 3 uses "3create", so each create type
         // keeps its own draft. Save, load and delete all use the same key.
-        FSUtils.saveData(mCreateType + "create", getSaveData());
+        FSUtils.saveRestoreData(mCreateType + "create", getSaveData());
     }
 
     protected String getLocalData() {
-        return FSUtils.loadData(mCreateType + "create");
+        return FSUtils.readRestoreData(mCreateType + "create");
     }
 
     protected void deleteLocalData() {
-        FSUtils.removeData(mCreateType + "create");
+        FSUtils.deleteRestoreData(mCreateType + "create");
     }
 
     protected void initFromLocalData() {
@@ -459,7 +460,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     }
 
     protected void showUseCacheDataDialog() {
-        FSDialogUtils.createDialog(getContext(), "提示", "确认", "取消",
+        FSDialogUtils.showMessageDialog(getContext(), "提示", "确认", "取消",
                 getResources().getString(R.string.fs_use_cache_data),
                 new FSDialogUtils.OnDialogListener() {
                     @Override
@@ -488,7 +489,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     }
 
     private void showNoClassDialog() {
-        FSDialogUtils.createDialog(getContext(), "提示", "创建班级", "取消",
+        FSDialogUtils.showMessageDialog(getContext(), "提示", "创建班级", "取消",
                 getResources().getString(R.string.no_class),
                 new FSDialogUtils.OnDialogListener() {
                     @Override

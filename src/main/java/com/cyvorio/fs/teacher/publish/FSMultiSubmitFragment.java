@@ -294,7 +294,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
 
     private void showExitDialog() {
         String content = getResources().getString(R.string.home_school_exit);
-        FSDialogUtils.createDialog(getActivity(), "提示", "确定", "取消", content, new FSDialogUtils.OnDialogListener() {
+        FSDialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", content, new FSDialogUtils.OnDialogListener() {
 
                     @Override
                     public void onItemClick(FSFrameDialog dialog, int button) {
@@ -319,7 +319,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
 
     private String getPreSubmitData() {
         try {
-            JSONObject job = FSOnlineServices.getCommonParams();
+            JSONObject job = FSOnlineServices.getSecurityService();
             // A null noticeId is sent as an empty string so the key is always present.
             job.put("noticeId", noticeId == null ? "" : noticeId);
             return job.toString();

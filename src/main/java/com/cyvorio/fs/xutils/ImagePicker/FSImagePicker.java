@@ -302,7 +302,7 @@ public class FSImagePicker {
      */
     File createImageFile(Context context) {
         File image;
-        if (FSUtils.isExternalStorageAvailable()) {
+        if (FSUtils.isExternalStorageMounted()) {
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (!storageDir.exists()) {
                 storageDir.mkdirs();

@@ -205,7 +205,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
      */
     private void parseQuestionArray(JSONArray questionList) {
         if (questionList != null) {
-            questionList = new ArrayList<QuestionInfo>();
+            this.questionList = new ArrayList<QuestionInfo>();
             HashMap<String, QuestionInfo> bloodQuestionList = new HashMap<>();
             for (int i = 0; i < questionList.length(); i++) {
                 JSONObject itemObj = questionList.optJSONObject(i);
@@ -295,7 +295,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             QuestionInfo packQuestionInfo = new QuestionInfo();
             packQuestionInfo.questionType = 33; // 多角色朗读
             packQuestionInfo.subItems = layouts;
-            questionList.add(packQuestionInfo);
+            this.questionList.add(packQuestionInfo);
 
             EnQuestionInfo.UserInfo currentUserInfo = null;
             if (dataObj.has("currentUser")) {// 我的信息(我代表谁的)

@@ -132,7 +132,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
 
     protected CoreTextBlockBuilder.ParagraphStyle paragraphStyle;
 
-    protected int subjectId;
+    protected String subjectId;
     protected String homeworkId;
     protected String originQuestionType;
 

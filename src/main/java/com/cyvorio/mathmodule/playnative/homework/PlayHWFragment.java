@@ -138,6 +138,7 @@ public class PlayHWFragment extends PlayNativeFragment {
     private NewCommonDialog exitDialog;
     private long pauseTime;
     private int questionMode;
+    private int sessionType;
     private int ssmatchType;
     private int rematchFlag;
     private final String matchGuideType = "type_match_gduide";
@@ -237,7 +238,7 @@ public class PlayHWFragment extends PlayNativeFragment {
         // subtractPauseTime runs last and uses the pauseTime from restoreAnswers, which stays 0
         // when nothing was restored.
         int currIndex = restoreAnswers();
-        subjectId = countGroupAnswers();
+        sessionType = countGroupAnswers();
         setOnlineQuestionInfo(onlineQuestionInfo2);
         setQuestions(currIndex, onlineQuestionInfo2.questions);
         subtractPauseTime();
@@ -558,14 +559,14 @@ public class PlayHWFragment extends PlayNativeFragment {
             // finishes. A larger value extends both matchTime and remainTime by the difference and
             // restarts the timer. Example: 1800 becomes 2100, so remainTime gains 300. A smaller
             // value also finishes.
-            if (examTimeInfo != null && examTimeInfo.examTime == onlineQuestionInfo2.matchTime) {
+            if (examTimeInfo != null && examTimeInfo.examDuration == onlineQuestionInfo2.matchTime) {
                 removeTimerMessages();
                 onFinishStateChanged(true);
                 return;
             }
-            int extent = examTimeInfo.examTime - onlineQuestionInfo2.matchTime;
+            int extent = examTimeInfo.examDuration - onlineQuestionInfo2.matchTime;
             if (extent > 0) {
-                onlineQuestionInfo2.matchTime = examTimeInfo.examTime;
+                onlineQuestionInfo2.matchTime = examTimeInfo.examDuration;
                 onlineQuestionInfo2.remainTime += extent;
                 ToastUtils.showToast(getActivity(), "已延长评测时间，不要着急~");
                 sendTimerMessage();
@@ -954,7 +955,7 @@ public class PlayHWFragment extends PlayNativeFragment {
     }
 
     /**
-     * Counts restored type-21 answers; the caller stores the count as subjectId.
+     * Counts restored type-21 answers; the caller stores the count as sessionType.
      */
     public int countGroupAnswers() {
         int count = 0;

@@ -619,15 +619,15 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                         "ai/music/ai_vo_sys_error.mp3", false);
             }
         }
-        ViewHelper.f(resultLayout, 0);
-        ViewHelper.g(resultLayout, 0);
-        ViewPropertyAnimator.a(resultLayout)
-                .a(new AccelerateDecelerateInterpolator())
-                .a(200)
-                .c(1.0f).d(1.0f)
-                .a(new Animator.AnimatorListener() {
+        ViewHelper.setScaleX(resultLayout, 0);
+        ViewHelper.setScaleY(resultLayout, 0);
+        ViewPropertyAnimator.animate(resultLayout)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(200)
+                .scaleX(1.0f).scaleY(1.0f)
+                .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void b(Animator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -637,7 +637,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                     }
 
                     @Override
-                    public void a(Animator animator) {
+                    public void onAnimationStart(Animator animator) {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -647,7 +647,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                     }
 
                     @Override
-                    public void c(Animator animator) {
+                    public void onAnimationCancel(Animator animator) {
                         UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -657,9 +657,9 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                     }
 
                     @Override
-                    public void d(Animator animator) {
+                    public void onAnimationRepeat(Animator animator) {
                     }
-                }).a();
+                }).start();
     }
 
     /**

@@ -279,6 +279,23 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable{
      * meaning.
      */
     public static class HomeworkInfo implements Serializable {
+        public int addIntegral;
+        public String content;
+        public int difficulty;
+        public boolean isToday;
+        public List<String> knowledges;
+        public int overTimeCnt;
+        public int personalQusCount;
+        public int rank;
+        public String source;
+        public int tijiaoNum;
+        public int toDoCnt;
+        public String videoCoverImg;
+        public String videoName;
+        public String videoUrl;
+        public int voiceDuration;
+        public String voiceUrl;
+
         public int subject = 0;// 学科
         public int homeworkType; //作业类型
         public String homeworkId;//主id

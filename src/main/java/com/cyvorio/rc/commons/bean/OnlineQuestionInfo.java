@@ -423,7 +423,7 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                         try {
                             // The question text is itself parsed as JSON; if that fails the stack
                             // trace is printed and poemReadInfo stays empty but set.
-                            poemReadInfo.parseFromJson(new JSONObject(questionInfo.question), questionInfo.questionType);
+                            poemReadInfo.parseDetail(new JSONObject(questionInfo.question), questionInfo.questionType);
                             if (poemReadInfo.modules != null) {
                                 for (int k = 0; k < poemReadInfo.modules.size(); k++) {
                                     OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(k);
@@ -468,7 +468,7 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
                         // one is kept.
                         poemReadInfo = new OnlinePoemReadInfo();
                         try {
-                            poemReadInfo.parseFromJson(new JSONObject(questionInfo.question), questionInfo.questionType);
+                            poemReadInfo.parseDetail(new JSONObject(questionInfo.question), questionInfo.questionType);
                             if (poemReadInfo.modules != null) {
                                 for (int k = 0; k < poemReadInfo.modules.size(); k++) {
                                     OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(k);
@@ -518,8 +518,8 @@ public class OnlineQuestionInfo extends BaseObject implements Serializable {
     private ArrayList<QuestionInfo> collectPoemQuestions(OnlinePoemReadInfo.PoemModule module, QuestionInfo parentQuestion,
                                                          List<QuestionInfo> allQuestions) {
         ArrayList<QuestionInfo> questions = new ArrayList<>();
-        for (int i = 0; i < module.questionIds.size(); i++) {
-            QuestionInfo question = findQuestionByNo(allQuestions, module.questionIds.get(i));
+        for (int i = 0; i < module.imageIds.size(); i++) {
+            QuestionInfo question = findQuestionByNo(allQuestions, module.imageIds.get(i));
             if (question != null) {
                 question.sectionName = module.title;
                 question.parentQuestion = parentQuestion;

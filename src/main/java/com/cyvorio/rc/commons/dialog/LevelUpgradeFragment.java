@@ -112,32 +112,32 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
 
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(oldLevelImage,
                 pHolderScaleX, pHolderScaleY, pHolderX);
-        animator.a_(800);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(800);
+        animator.addListener(new Animator.AnimatorListener() {
             // The new-level animation starts at the same moment this one starts, so the two icons
             // move together rather than one after the other.
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 oldLevelImage.setVisibility(View.VISIBLE);
                 animateNewLevelIn();
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 oldLevelImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -152,17 +152,17 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
 
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(newLevelImage,
                 pHolderScaleX, pHolderScaleY, pHolderX);
-        animator.a_(800);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(800);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 newLevelImage.setVisibility(View.VISIBLE);
             }
 
             // At the end, the background and snowfall are revealed and tap-to-close on the root is
             // enabled.
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 levelImageBg.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(levelImageBg, View.VISIBLE);
                 snowFall.startFall(2);
@@ -171,16 +171,16 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     @Override

@@ -11,9 +11,9 @@ import java.util.HashMap;
  */
 public interface UmengService extends BaseService {
     /**
-     * 记录用户对某个page的访问启动
+     * 记录某个事件发生一次
      */
-    public void onPageStart(String pageName);
+    public void countEvent(String eventId);
 
     /**
      * 记录某个事件的以及时间
@@ -23,6 +23,6 @@ public interface UmengService extends BaseService {
     /**
      * 获取设备信息
      */
-    public String getDeviceInfo(Context context);
+    public String getUmid(Context context);
 
 }

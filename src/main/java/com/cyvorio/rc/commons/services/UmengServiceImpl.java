@@ -13,9 +13,9 @@ public abstract class UmengServiceImpl implements UmengService {
     static private boolean initialized = false;
 
     @Override
-    public void onPageStart(String pageName) {
+    public void countEvent(String eventId) {
         // Always reports against the application context.
-        MobclickAgent.a(BaseApp.getAppContext(),pageName);
+        MobclickAgent.onEvent(BaseApp.getAppContext(),eventId);
     }
 
     @Override
@@ -25,9 +25,9 @@ public abstract class UmengServiceImpl implements UmengService {
     }
 
     @Override
-    public String getDeviceInfo(Context context) {
+    public String getUmid(Context context) {
         // Uses the caller's context, unlike the two methods above.
-        return UMConfigure.a(context);
+        return UMConfigure.getUMIDString(context);
     }
 
     @Override

@@ -36,6 +36,10 @@ import com.cyvorio.rc.commons.xutils.en.oral.OralEvalServiceHelper;
  * for subclasses.
  */
 public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListener {
+    protected boolean isTrialMode;
+    /** 是否正在录音，随 setState 更新 */
+    public boolean isRecording;
+
     private static final String TAG = EnBaseVoiceView.class.getSimpleName();
 
 
@@ -346,6 +350,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
 
     public void setState(VoxState state) {
         this.state = state;
+        isRecording = state == VoxState.RECORDING;
     }
 
 

@@ -64,7 +64,7 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
         RelativeLayout voiceContainer = (RelativeLayout) findViewById(R.id.layout_voice_container);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) voiceContainer.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
-        replayButton.setEnabled(false);
+        playRecordBtn.setEnabled(false);
 
         progressBar = (CircleProgressBar) findViewById(R.id.btn_record_progress);
         progressBar.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
 
     @Override
     protected void setUserData(EnVoiceQuestionInfo VoiceQuestionInfo) {
-        userNameView.setVisibility(View.GONE);
-        userAvatarView.setVisibility(View.GONE);
+        nickname.setVisibility(View.GONE);
+        headPhoto.setVisibility(View.GONE);
     }
 
     @Override
@@ -197,29 +197,29 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
 
     public void setPlayIcon(boolean noncapable) {
         if (noncapable) {
-            playOriginIcon.setImageDrawable(playOriginAnimation);
-            if (!playOriginAnimation.isRunning()) {
-                playOriginAnimation.start();
+            playOriginBtn.setImageDrawable(originPlayAnim);
+            if (!originPlayAnim.isRunning()) {
+                originPlayAnim.start();
             }
         } else {
-            if (playOriginAnimation != null) {
-                if (playOriginAnimation.isRunning()) {
-                    playOriginAnimation.stop();
+            if (originPlayAnim != null) {
+                if (originPlayAnim.isRunning()) {
+                    originPlayAnim.stop();
                 }
-                playOriginIcon.setImageResource(R.drawable.selector_english_voice_play_origin);
+                playOriginBtn.setImageResource(R.drawable.selector_english_voice_play_origin);
             }
         }
     }
 
     public void setRecordIcon(boolean noncapable) {
         if (noncapable) {
-            recordIcon.setVisibility(View.GONE);
-            recordingView.setScale(.5f);
-            recordingView.setVisibility(View.VISIBLE);
+            playRecordBtn.setVisibility(View.GONE);
+            playRecordAnim.setScale(.5f);
+            playRecordAnim.setVisibility(View.VISIBLE);
         } else {
-            recordIcon.setImageResource(R.drawable.selector_english_voice_play_record);
-            recordIcon.setVisibility(View.VISIBLE);
-            recordingView.setVisibility(View.GONE);
+            playRecordBtn.setImageResource(R.drawable.selector_english_voice_play_record);
+            playRecordBtn.setVisibility(View.VISIBLE);
+            playRecordAnim.setVisibility(View.GONE);
         }
     }
 

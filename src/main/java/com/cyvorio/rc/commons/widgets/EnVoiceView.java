@@ -339,6 +339,11 @@ public class EnVoiceView extends LinearLayout  {
 		}
 	}
 
+	/** 显示朗读原文（不着色） */
+	public void refreshContent() {
+		contentText.setText(voiceInfo.englishRead);
+	}
+
 	public void showContent(String content) {
 		Utils.setHighlightedText(contentText, voiceInfo.englishRead, content);
 	}

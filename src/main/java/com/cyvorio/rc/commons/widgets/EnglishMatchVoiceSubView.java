@@ -374,7 +374,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 					return;
 				}
 
-				if (!voxEvalService.isInitialized()) {
+				if (!voxService.isInitialized()) {
 					ToastUtils.showShortToast(getContext(), "出了点小问题，退出后再试一次吧");
 					return;
 				}
@@ -450,7 +450,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 	protected void startEvaluation(RefText chivoxRefText, String text) {
 		try {
-			voxEvalService.start(context, voxType, text, recordListener);
+			voxService.start(context, voxType, text, recordListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -591,8 +591,8 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 	}
 
 	public void stopEvaluation() {
-		if (voxEvalService != null) {
-			voxEvalService.stop();
+		if (voxService != null) {
+			voxService.stop();
 		}
 	}
 
@@ -872,9 +872,9 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 		final LottieAnimationView lottieAnim = new LottieAnimationView(context.getApplicationContext());
 		lottieAnim.setAnimation("lottie/xingxing/xingxing.json");
 		lottieAnim.setImageAssetsFolder("lottie/xingxing/images");
-		lottieAnim.b(false);
+		lottieAnim.loop(false);
 		lottieAnim.setScale(0.5f);
-		lottieAnim.a(new AnimatorListenerAdapter() {
+		lottieAnim.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
@@ -893,7 +893,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 		params.leftMargin = startX - UIUtils.dip2px(25);
 		params.topMargin = startY - UIUtils.dip2px(25);
 		lottieAnim.setLayoutParams(params);
-		lottieAnim.b();
+		lottieAnim.playAnimation();
 	}
 
 	public class PointFTypeEvaluator implements TypeEvaluator {

@@ -70,8 +70,8 @@ public class EnglishOralExamSubView extends EnglishVoiceSubView {
         this.questionInfo = questionInfo;
         // 题型 40：跟读题
         if (questionInfo.questionType == 40) {
-            voxEvalService.setTimeout(2);
-            voxEvalService = OralEvalServiceHelper.getInstance().getDefaultEvalService((Activity) getContext());
+            voxService.setTimeout(2);
+            voxService = OralEvalServiceHelper.getInstance().getDefaultEvalService((Activity) getContext());
         }
 
         voiceInfo = questionInfo.examVoiceInfo;
@@ -265,10 +265,10 @@ public class EnglishOralExamSubView extends EnglishVoiceSubView {
             RefText tmpRefText = Utils.buildRefText(questionInfo.examVoiceInfo.englishReads, questionInfo.questionId);
             // Answer time is in seconds, and the service takes milliseconds. The long literal
             // keeps the product from overflowing int.
-            voxEvalService.setRecordLimit(questionInfo.examVoiceInfo.answerTime * 1000l);
-            voxEvalService.setUserId(questionInfo.questionId);
+            voxService.setRecordLimit(questionInfo.examVoiceInfo.answerTime * 1000l);
+            voxService.setUserId(questionInfo.questionId);
             this.voxType = VoxEvalService.VoxType.en_strn_exam;
-            voxEvalService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000l, tmpRefText,
+            voxService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000l, tmpRefText,
                     recordListener);
         } else {
             super.startEvaluation(refText, rankId);

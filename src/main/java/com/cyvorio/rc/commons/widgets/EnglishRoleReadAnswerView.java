@@ -281,8 +281,8 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		}
 		isStopped = false;
         playAudio(questionInfo.questionId, questionInfo.questionType);
-        voxEvalService.setQuestionId(questionInfo.questionId);
-        voxEvalService.startEval(context, voxType, voiceInfo.englishRead, recordListener);
+        voxService.setQuestionId(questionInfo.questionId);
+        voxService.startEval(context, voxType, voiceInfo.englishRead, recordListener);
 	}
 
 	@Override
@@ -385,17 +385,17 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 	}
 
 	public void stopVoxEval() {
-		if (voxEvalService != null) {
-			voxEvalService.stopEval();
+		if (voxService != null) {
+			voxService.stopEval();
 		}
 	}
 
 	public void onExit() {
 		isExit = true;
 		stopPlayback();
-		if (state != VoxState.READY && voxEvalService != null) {
+		if (state != VoxState.READY && voxService != null) {
 			isStopped = true;
-			voxEvalService.stopEval();
+			voxService.stopEval();
 			setState(VoxState.READY);
 		}
 	}
@@ -629,9 +629,9 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
         LottieAnimationView lav = new LottieAnimationView(context.getApplicationContext());
         lav.setAnimation("lottie/xingxing/xingxing.json");
         lav.setImageAssetsFolder("lottie/xingxing/images");
-        lav.b(false);
+        lav.loop(false);
         lav.setScale(0.5f);
-        lav.a(new AnimatorListenerAdapter() {
+        lav.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -650,7 +650,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
         lp.leftMargin = targetX - UIUtils.dip2px(25);
         lp.topMargin = targetY - UIUtils.dip2px(25);
         lav.setLayoutParams(lp);
-        lav.b();
+        lav.playAnimation();
     }
 
     /**

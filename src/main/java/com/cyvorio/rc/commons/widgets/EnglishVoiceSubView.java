@@ -353,10 +353,10 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     }
 
     protected void startEvaluation(RefText refText, String text){
-        voxEvalService.setQuestionId(questionInfo.questionId);
+        voxService.setQuestionId(questionInfo.questionId);
         try {
             // Failures to start are only logged. The UI is not reset here.
-            voxEvalService.start(context, voxType, text, recordListener);
+            voxService.start(context, voxType, text, recordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,8 +439,8 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     }
 
     public void stopEvaluation(){
-        if(voxEvalService != null){
-            voxEvalService.stop();
+        if(voxService != null){
+            voxService.stop();
         }
     }
 
@@ -449,9 +449,9 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         // becomes visible again.
         isExit = true;
         stopPlayer();
-        if(state != VoxState.READY && voxEvalService != null){
+        if(state != VoxState.READY && voxService != null){
             isStopped = true;
-            voxEvalService.stop();
+            voxService.stop();
             setState(VoxState.READY);
         }
     }
@@ -816,9 +816,9 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         LottieAnimationView view = new LottieAnimationView(context.getApplicationContext());
         view.setAnimation("lottie/xingxing/xingxing.json");
         view.setImageAssetsFolder("lottie/xingxing/images");
-        view.b(false);
+        view.loop(false);
         view.setScale(0.5f);
-        view.a(new AnimatorListenerAdapter() {
+        view.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -836,7 +836,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         lp.leftMargin = startX - UIUtils.dip2px(25);
         lp.topMargin = startY - UIUtils.dip2px(25);
         view.setLayoutParams(lp);
-        view.b();
+        view.playAnimation();
     }
 
     protected void refreshAfterRecord(){

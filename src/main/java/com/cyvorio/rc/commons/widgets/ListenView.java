@@ -89,7 +89,7 @@ public class ListenView extends FrameLayout {
             playerBus.getObserver().removePlayStatusChangeListener(playStatusChangeListener);
         }
         if(lottieView != null) {
-            lottieView.d();
+            lottieView.cancelAnimation();
             // Nulled so that a composition loading after detach is skipped by the null check in
             // loadAnimation.
             lottieView = null;
@@ -105,8 +105,8 @@ public class ListenView extends FrameLayout {
                         if(lottieView != null) {
                             lottieView.setImageAssetsFolder("listen/images");
                             lottieView.setComposition(composition);
-                            lottieView.b(true);
-                            lottieView.b();
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
                         }
                     }
                 });

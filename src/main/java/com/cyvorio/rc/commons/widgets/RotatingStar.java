@@ -48,43 +48,43 @@ public class RotatingStar extends View {
     public void startRotation(Bitmap bitmap, final int startAngle) {
         this.bitmap = bitmap;
 
-        animator = ValueAnimator.b(0f, 1f);
-        animator.a(new LinearInterpolator());
-        animator.c(1500);
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(1500);
         // repeat forever
-        animator.a(-1);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setRepeatCount(-1);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(ValueAnimator animation) {
-                float value = (float) animation.m();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
                 rotation = (int) (360f * value) + startAngle;
 
                 // postInvalidate may be called off the UI thread as well.
                 postInvalidate();
             }
         });
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        animator.a();
+        animator.start();
 
         // Wrap-content size depends on the bitmap, so a new bitmap needs a fresh measure.
         requestLayout();

@@ -49,38 +49,38 @@ public class ScaleButton extends ImageView {
 
     private void scaleDown() {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(
-                ObjectAnimator.a(this, "scaleX", new float[]{1f, 0.9f}),
-                ObjectAnimator.a(this, "scaleY", new float[]{1f, 0.9f})
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(this, "scaleX", new float[]{1f, 0.9f}),
+                ObjectAnimator.ofFloat(this, "scaleY", new float[]{1f, 0.9f})
         );
-        animatorSet.c(100);
-        animatorSet.a(new DecelerateInterpolator());
+        animatorSet.setDuration(100);
+        animatorSet.setInterpolator(new DecelerateInterpolator());
         // One callback pins 0.9 through ViewHelper. Another runs scaleUp(false) so the button does
         // not stay shrunk.
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
-                ViewHelper.f(ScaleButton.this, 0.9f);
-                ViewHelper.g(ScaleButton.this, 0.9f);
+            public void onAnimationEnd(Animator animator) {
+                ViewHelper.setScaleX(ScaleButton.this, 0.9f);
+                ViewHelper.setScaleY(ScaleButton.this, 0.9f);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
                 scaleUp(false);
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
 
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -89,26 +89,26 @@ public class ScaleButton extends ImageView {
      */
     private void scaleUp(final boolean performClick) {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(
-                ObjectAnimator.a(this, "scaleX", new float[]{0.9f, 1f}),
-                ObjectAnimator.a(this, "scaleY", new float[]{0.9f, 1f})
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(this, "scaleX", new float[]{0.9f, 1f}),
+                ObjectAnimator.ofFloat(this, "scaleY", new float[]{0.9f, 1f})
         );
-        animatorSet.c(100);
-        animatorSet.a(new AccelerateInterpolator());
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.setDuration(100);
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.addListener(new Animator.AnimatorListener() {
             // clicked belongs to one animation, so performClick runs at most once per scaleUp
             // call. It never runs on CANCEL, which passes false.
             boolean clicked = false;
 
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 clicked = false;
             }
 
             @Override
-            public void b(Animator animator) {
-                ViewHelper.f(ScaleButton.this, 1f);
-                ViewHelper.g(ScaleButton.this, 1f);
+            public void onAnimationEnd(Animator animator) {
+                ViewHelper.setScaleX(ScaleButton.this, 1f);
+                ViewHelper.setScaleY(ScaleButton.this, 1f);
                 LogUtil.e("devlog", "performClick");
                 if (performClick && !clicked) {
 
@@ -118,15 +118,15 @@ public class ScaleButton extends ImageView {
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 }

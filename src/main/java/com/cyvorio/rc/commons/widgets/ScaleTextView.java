@@ -60,36 +60,36 @@ public class ScaleTextView extends TextView {
      */
     private void scaleDown() {
         AnimatorSet s = new AnimatorSet();
-        s.a(
+        s.playTogether(
                 ObjectAnimator.ofFloat(this, "scaleX", 1f, 0.9f),
                 ObjectAnimator.ofFloat(this, "scaleY", 1f, 0.9f)
         );
-        s.c(100);
+        s.setDuration(100);
         s.setInterpolator(new DecelerateInterpolator());
-        s.a(new Animator.AnimatorListener() {
+        s.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
-                ViewHelper.f(ScaleTextView.this, 0.9f);
-                ViewHelper.g(ScaleTextView.this, 0.9f);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setScaleX(ScaleTextView.this, 0.9f);
+                ViewHelper.setScaleY(ScaleTextView.this, 0.9f);
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
                 scaleUp(false);
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        s.a();
+        s.start();
     }
 
     /**
@@ -98,26 +98,26 @@ public class ScaleTextView extends TextView {
      */
     private void scaleUp(final boolean performClick) {
         AnimatorSet s = new AnimatorSet();
-        s.a(
+        s.playTogether(
                 ObjectAnimator.ofFloat(this, "scaleX", 0.9f, 1f),
                 ObjectAnimator.ofFloat(this, "scaleY", 0.9f, 1f)
         );
-        s.c(100);
+        s.setDuration(100);
         s.setInterpolator(new AccelerateInterpolator());
-        s.a(new Animator.AnimatorListener() {
+        s.addListener(new Animator.AnimatorListener() {
 
-            // Limits this listener to one performClick; the flag is cleared again in a().
+            // Limits this listener to one performClick; the flag is cleared again in onAnimationStart().
             private boolean clicked = false;
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 clicked = false;
             }
 
             @Override
-            public void b(Animator animation) {
-                ViewHelper.f(ScaleTextView.this, 1f);
-                ViewHelper.g(ScaleTextView.this, 1f);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setScaleX(ScaleTextView.this, 1f);
+                ViewHelper.setScaleY(ScaleTextView.this, 1f);
                 LogUtil.e("tester", "performClick");
                 if (performClick && !clicked) {
                     clicked = true;
@@ -126,15 +126,15 @@ public class ScaleTextView extends TextView {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        s.a();
+        s.start();
     }
 }

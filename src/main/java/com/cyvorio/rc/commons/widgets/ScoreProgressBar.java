@@ -73,8 +73,8 @@ public class ScoreProgressBar extends View {
 	 * listener's b and c both restore the saved color and snap displayProgress to progress.
 	 */
 	public void animateProgress(final int flashColor, int duration, int decreaseProgress) {
-		if(animator != null && animator.c()) {
-			animator.b();
+		if(animator != null && animator.isRunning()) {
+			animator.cancel();
 		}
 		// Done before the animation starts, so getProgress already returns the new value while the
 		// bar is still moving.
@@ -85,45 +85,45 @@ public class ScoreProgressBar extends View {
 				"tempValue",
 				displayProgress,
 				displayProgress - 1);
-		animator.a_(duration);
+		animator.setDuration(duration);
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
-		animator.a(new ValueAnimator.AnimatorUpdateListener() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				displayProgress = (Float) animation.m();
+				displayProgress = (Float) animation.getAnimatedValue();
 				postInvalidate();
 			}
 		});
-		animator.a(new Animator.AnimatorListener() {
+		animator.addListener(new Animator.AnimatorListener() {
 			// Captured when the listener is built, so the color in effect before the flash is the
 			// one restored.
 			private int savedColor = progressColor;
 			@Override
-			public void a(Animator animation) {
+			public void onAnimationStart(Animator animation) {
 				progressColor = flashColor;
 				postInvalidate();
 			}
 
 			@Override
-			public void b(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				progressColor = savedColor;
 				displayProgress = progress;
 				postInvalidate();
 			}
 
 			@Override
-			public void c(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 				progressColor = savedColor;
 				displayProgress = progress;
 				postInvalidate();
 			}
 
 			@Override
-			public void d(Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	public int getProgress() {

@@ -188,7 +188,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
         // branch.
         if (manualService != null
                 && manualService.getManualValue() < powerValue) {
-            umengService.onEvent("alert_tiredness");
+            umengService.countEvent("alert_tiredness");
             PowerInfoDialog dialog = (PowerInfoDialog) FrameDialog
                     .create(getSceneOwner().getActivity(),
                             PowerInfoDialog.class,

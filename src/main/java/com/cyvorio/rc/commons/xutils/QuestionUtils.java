@@ -247,7 +247,7 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.originAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.originAnswers.get(i);
                 SelectWordsQuestionView.AnswerInfo answerInfo1 = new SelectWordsQuestionView.AnswerInfo();
-                answerInfo1.answerId =answerInfo.answerId;
+                answerInfo1.answerId =answerInfo.blankId;
                 answerInfo1.answerText = answerInfo.choice;
                 answerInfo1.answerNote = answerInfo.combine;
                 answerInfo1.answerKey = answerInfo.content;

@@ -25,7 +25,7 @@ public class UMengUtils {
     }
 
     public static void reportEvent(String keyid) {
-        MobclickAgent.a(BaseApp.getAppContext(), keyid);
+        MobclickAgent.onEvent(BaseApp.getAppContext(), keyid);
     }
 
     /**

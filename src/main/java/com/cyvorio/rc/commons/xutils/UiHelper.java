@@ -52,9 +52,9 @@ public class UiHelper {
 		if (animate) {
 			ViewPropertyAnimator.animate(view).
 				setInterpolator(new AccelerateDecelerateInterpolator()).
-				a(200L).b(translationY).a();
+				setDuration(200L).translationY(translationY).start();
 		} else {
-			ViewHelper.i(view, translationY);
+			ViewHelper.setTranslationY(view, translationY);
 		}
 	}
 	
@@ -88,34 +88,34 @@ public class UiHelper {
                     VdsAgent.onSetViewVisibility(view, View.VISIBLE);
 					ViewPropertyAnimator.animate(view).
 						setInterpolator(new AccelerateDecelerateInterpolator()).
-						a(200L).
-						c(1f).
-						d(1f).
-						a();
+						setDuration(200L).
+						scaleX(1f).
+						scaleY(1f).
+						start();
 				} else {
 					ViewPropertyAnimator.animate(view).
 						setInterpolator(new AccelerateDecelerateInterpolator()).
-						a(200L).
-						c(0f).
-						d(0f).
+						setDuration(200L).
+						scaleX(0f).
+						scaleY(0f).
 						setListener(new Animator.AnimatorListener() {
 							@Override
-							public void b(Animator arg0) {
+							public void onAnimationEnd(Animator arg0) {
 	                            // Set to GONE only when the fade-out callback fires, so the view
 	                            // stays laid out while it fades.
 	                            view.setVisibility(View.GONE);
 	                            VdsAgent.onSetViewVisibility(view, View.GONE);
 							}
 							@Override
-							public void a(Animator arg0) {
+							public void onAnimationStart(Animator arg0) {
 							}
 							@Override
-							public void c(Animator arg0) {
+							public void onAnimationCancel(Animator arg0) {
 							}				
 							@Override
-							public void d(Animator arg0) {
+							public void onAnimationRepeat(Animator arg0) {
 							}						
-						}).a();
+						}).start();
 				}
 				
 	}

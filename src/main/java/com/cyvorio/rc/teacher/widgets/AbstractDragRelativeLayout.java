@@ -131,20 +131,20 @@ public abstract class AbstractDragRelativeLayout extends RelativeLayout {
         snappedLeft = (int) getX() < (screenWidth - getWidth()) / 2;
         ViewPropertyAnimator.animate(this)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
-                .a(200)
-                .a(snappedLeft ? (float) (-getLeft() + UIUtils.dip2px(6)) : screenWidth - getLeft() - getWidth() - UIUtils.dip2px(6))
+                .setDuration(200)
+                .translationX(snappedLeft ? (float) (-getLeft() + UIUtils.dip2px(6)) : screenWidth - getLeft() - getWidth() - UIUtils.dip2px(6))
                 .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator arg0) {
+                    public void onAnimationStart(Animator arg0) {
 
                     }
 
                     @Override
-                    public void b(Animator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         // Resolves to RelativeLayout.LayoutParams, so the parent must be a
                         // RelativeLayout.
                         LayoutParams params = (LayoutParams) getLayoutParams();
-                        ViewHelper.h(AbstractDragRelativeLayout.this, 0);
+                        ViewHelper.setTranslationX(AbstractDragRelativeLayout.this, 0);
                         // The final position is held in rightMargin, 6 dp from the chosen edge.
                         if (snappedLeft) {
                             // 吸附左边
@@ -157,14 +157,14 @@ public abstract class AbstractDragRelativeLayout extends RelativeLayout {
                     }
 
                     @Override
-                    public void c(Animator arg0) {
+                    public void onAnimationCancel(Animator arg0) {
                     }
 
                     @Override
-                    public void d(Animator arg0) {
+                    public void onAnimationRepeat(Animator arg0) {
 
                     }
-                }).a();
+                }).start();
     }
 
     /**

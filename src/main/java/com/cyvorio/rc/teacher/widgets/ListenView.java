@@ -87,13 +87,13 @@ public class ListenView extends FrameLayout{
             playerBus = null;
         }
         if (animationView != null) {
-            animationView.d();
+            animationView.cancelAnimation();
             animationView = null;
         }
     }
 
     private void loadAnimation(){
-        if (animationView != null && animationView.c()) {
+        if (animationView != null && animationView.isAnimating()) {
             return;
         }
         // The callback checks animationView because release may have nulled it before loading
@@ -104,8 +104,8 @@ public class ListenView extends FrameLayout{
                 if (animationView != null) {
                     animationView.setImageAssetsFolder("listen/images");
                     animationView.setComposition(composition);
-                    animationView.b(true);
-                    animationView.b();
+                    animationView.loop(true);
+                    animationView.playAnimation();
                 }
             }
         });

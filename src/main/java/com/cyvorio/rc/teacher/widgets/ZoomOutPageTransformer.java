@@ -38,8 +38,8 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            ViewHelper.f(view, 0.95f);
-            ViewHelper.g(view, 0.95f);
+            ViewHelper.setScaleX(view, 0.95f);
+            ViewHelper.setScaleY(view, 0.95f);
         } else if (position <= 1) { // a页滑动至b页 ； a页从 0.0 ~ -1 ；b页从1 ~ 0.0
             // Modify the default slide transition to shrink the page as well
             float scaleFactor = Math.max(0.95f, 1 - Math.abs(position));
@@ -48,23 +48,23 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             float horzMargin = pageWidth * (1 - scaleFactor) / 2;
 
             if (position < 0) {
-                ViewHelper.h(view, (horzMargin - vertMargin / 2));
+                ViewHelper.setTranslationX(view, (horzMargin - vertMargin / 2));
                 // Scales linearly with position: -0.5 gives 0.975, and -1 gives 0.95, which
                 // matches the off-screen value.
                 float scale = 1 + (1 - 0.95f) * position;
-                ViewHelper.f(view, scale);
-                ViewHelper.g(view, scale);
+                ViewHelper.setScaleX(view, scale);
+                ViewHelper.setScaleY(view, scale);
             } else {
-                ViewHelper.h(view, (-horzMargin + vertMargin / 2));
+                ViewHelper.setTranslationX(view, (-horzMargin + vertMargin / 2));
                 float scale = 1 - (1 - 0.95f) * position;
-                ViewHelper.f(view, scale);
-                ViewHelper.g(view, scale);
+                ViewHelper.setScaleX(view, scale);
+                ViewHelper.setScaleY(view, scale);
             }
 
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
-            ViewHelper.f(view, 0.95f);
-            ViewHelper.g(view, 0.95f);
+            ViewHelper.setScaleX(view, 0.95f);
+            ViewHelper.setScaleY(view, 0.95f);
         }
     }
 }

@@ -1,61 +1,119 @@
 package com.solsabex.framework.service.audio;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 
-import com.solsabex.framework.audio.MusicPlayer;
+import com.solsabex.framework.audio.MediaService;
 import com.solsabex.framework.audio.bean.Song;
-import com.solsabex.framework.audio.player.BasePlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 播放器总线：MusicPlayer 在自己的线程上播放，事件回到主线程通知订阅者
+ * 播放器总线：绑定 MediaService，经 Messenger 发送命令（0 播放，1 暂停，2 继续，3 seek，4 取进度，
+ * 5 释放）；服务的事件在主线程交给 PlayerBusServiceObserver。绑定完成前的命令排队等待。
  */
 public class PlayerBusServiceImpl implements PlayerBusService {
 
-    private final HandlerThread playerThread;
-    private final MusicPlayer player;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final PlayerBusServiceObserver observer = new PlayerBusServiceObserver();
+    private final List<Message> pending = new ArrayList<Message>();
+    private Messenger service;
+
+    /** 服务发回的事件（obj 为 Bundle）与进度（arg1 位置，arg2 时长） */
+    private final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                return;
+            }
+            if (msg.obj instanceof Bundle) {
+                onEvent((Bundle) msg.obj);
+            } else {
+                observer.notifyProgressChange(msg.arg1, msg.arg2);
+            }
+        }
+    });
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = new Messenger(binder);
+            Message hello = Message.obtain(null, -1);
+            hello.replyTo = client;
+            send(hello);
+            List<Message> queued = new ArrayList<Message>(pending);
+            pending.clear();
+            for (Message message : queued) {
+                send(message);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
 
     public PlayerBusServiceImpl(Context context) {
-        playerThread = new HandlerThread("player_bus");
-        playerThread.start();
-        player = new MusicPlayer(playerThread.getLooper());
-        player.setOnPlayStateChangeListener(new BasePlayer.OnPlayStateChangeListener() {
-            @Override
-            public void onPlayStateChange(final int status) {
-                final Song song = player.getCurrentSong();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        observer.notifyPlayStatusChange(song, status);
-                    }
-                });
-            }
-        });
-        player.setOnSeekCompleteListener(new BasePlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(long position) {
-            }
+        this.context = context;
+        context.bindService(new Intent(context, MediaService.class), connection, Context.BIND_AUTO_CREATE);
+    }
 
-            @Override
-            public void onSeekResult(final boolean success) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        observer.notifySeekComplete(success);
-                    }
-                });
-            }
-        });
+    private void onEvent(Bundle data) {
+        Song song = (Song) data.getSerializable("song");
+        switch (data.getInt("event")) {
+            case 101:
+                observer.notifyPlayStatusChange(song, data.getInt("status"));
+                break;
+            case 102:
+                if (data.getInt("status") == 0) {
+                    observer.notifySeekComplete(data.getLong("position"));
+                } else {
+                    observer.notifySeekResult(data.getBoolean("result"));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void send(Message message) {
+        if (service == null) {
+            pending.add(message);
+            return;
+        }
+        try {
+            service.send(message);
+        } catch (RemoteException e) {
+            service = null;
+        }
+    }
+
+    private void command(int what, int arg1, Bundle data) {
+        Message message = Message.obtain(null, what, arg1, 0);
+        message.replyTo = client;
+        if (data != null) {
+            message.setData(data);
+        }
+        send(message);
     }
 
     @Override
     public void play(Song song) {
         if (song != null) {
-            player.play(song);
+            Bundle data = new Bundle();
+            data.putSerializable("song", song);
+            command(0, 0, data);
         }
     }
 
@@ -66,7 +124,7 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     @Override
     public void pause() {
-        player.pause();
+        command(1, 0, null);
     }
 
     @Override
@@ -76,12 +134,13 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     @Override
     public void resume() {
-        player.resume();
+        command(2, 0, null);
     }
 
+    /** 停止：释放播放器 */
     @Override
     public void stop() {
-        player.stop();
+        command(5, 0, null);
     }
 
     @Override
@@ -101,12 +160,13 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     @Override
     public void seekTo(long position) {
-        player.seekTo((int) position);
+        observer.notifySeekStart(position);
+        command(3, (int) position, null);
     }
 
     @Override
     public void seekTo(int position) {
-        player.seekTo(position);
+        seekTo((long) position);
     }
 
     @Override
@@ -121,14 +181,9 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     @Override
     public void requestProgress(boolean immediately) {
-        final long position = player.getPosition(immediately);
-        final long duration = player.getDuration();
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                observer.notifyProgressChange(position, duration);
-            }
-        });
+        Bundle data = new Bundle();
+        data.putBoolean("immediately", immediately);
+        command(4, 0, data);
     }
 
     @Override
@@ -213,6 +268,10 @@ public class PlayerBusServiceImpl implements PlayerBusService {
 
     @Override
     public void releaseAll() {
-        player.release();
+        stop();
+        if (service != null) {
+            context.unbindService(connection);
+            service = null;
+        }
     }
 }

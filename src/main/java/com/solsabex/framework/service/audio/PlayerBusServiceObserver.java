@@ -99,13 +99,25 @@ public class PlayerBusServiceObserver {
         }
     }
 
-    public void notifySeekComplete(boolean success) {
-        List<SeekCompleteListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<SeekCompleteListener>(seekListeners);
+    private synchronized List<SeekCompleteListener> seekListeners() {
+        return new ArrayList<SeekCompleteListener>(seekListeners);
+    }
+
+    public void notifySeekStart(long position) {
+        for (SeekCompleteListener listener : seekListeners()) {
+            listener.onSeekStart(position);
         }
-        for (SeekCompleteListener listener : listeners) {
-            listener.onSeekComplete(success);
+    }
+
+    public void notifySeekResult(boolean success) {
+        for (SeekCompleteListener listener : seekListeners()) {
+            listener.onSeekResult(success);
+        }
+    }
+
+    public void notifySeekComplete(long position) {
+        for (SeekCompleteListener listener : seekListeners()) {
+            listener.onSeekComplete(position);
         }
     }
 }

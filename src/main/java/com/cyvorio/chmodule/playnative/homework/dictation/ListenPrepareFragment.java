@@ -145,7 +145,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
         int segid = -1;
         if (mHomeworkInfo != null)
             segid = mHomeworkInfo.segmentId;
-        getUIFragmentHelper().openScene(mHomeWorkId, 1, "params_from_homework", segid, "48", new ChUIFragmentHelper.SceneCloseListener() {
+        getUIFragmentHelper().openHomework(mHomeWorkId, 1, "params_from_homework", segid, "48", new ChUIFragmentHelper.SceneCloseListener() {
             @Override
             public void onSceneClosed(BaseObject result) {
                 // A non-null result opens the result page. In both branches this fragment then

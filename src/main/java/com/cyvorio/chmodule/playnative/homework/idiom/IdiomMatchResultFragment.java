@@ -179,7 +179,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
     private void showIdiomScene(String homeWorkId, String matchId) {
         // Closing the scene with a result reloads the stats on this same page; closing it without
         // a result leaves the page.
-        getUIFragmentHelper().openScene(homeWorkId, 1, "params_from_homework", -1, "44", new ChUIFragmentHelper.SceneCloseListener() {
+        getUIFragmentHelper().openHomework(homeWorkId, 1, "params_from_homework", -1, "44", new ChUIFragmentHelper.SceneCloseListener() {
             @Override
             public void onSceneClosed(BaseObject result) {
                 if (null != result) {

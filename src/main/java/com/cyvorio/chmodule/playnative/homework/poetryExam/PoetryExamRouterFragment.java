@@ -236,7 +236,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
      */
     private void showPoetryExamScene(String homeworkId, String matchId, String classId, String extra) {
 
-        getUIFragmentHelper().openScene(homeworkId, "", 1, "params_from_homework"
+        getUIFragmentHelper().openLevelPlay(homeworkId, "", 1, "params_from_homework"
                 , "1004", currentLevelNo, new ChUIFragmentHelper.SceneCloseListener() {
             @Override
             public void onSceneClosed(BaseObject result) {

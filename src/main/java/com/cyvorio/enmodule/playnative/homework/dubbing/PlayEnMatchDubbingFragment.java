@@ -56,7 +56,7 @@ public class PlayEnMatchDubbingFragment extends PlayDubbingFragment {
     protected void initExitDialog() {
         super.initExitDialog();
         mExitDialog.setTitle("确定退出比赛吗？");
-        mExitDialog.setContent("退出比赛后需要重新进行答题\n确定要退出吗？");
+        mExitDialog.setContentText("退出比赛后需要重新进行答题\n确定要退出吗？");
     }
 
     /**

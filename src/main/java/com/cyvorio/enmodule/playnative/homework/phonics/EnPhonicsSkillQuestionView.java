@@ -545,7 +545,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         animatorSet.playTogether(animator1, animator2, animator3, animator4, animator5, animator6, animator7);
         animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.nineoldandroids.animation.Animator animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 super.onAnimationEnd(animation);
                 // The animated phoneme text is swapped for wordText, which already has its
                 // highlight colours from showWordColors.

@@ -111,7 +111,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
         } else if (R.id.tv_en_match_checkpoint_rules == view.getId()){
             if (mEnMatchLevelInfo != null
                     && !TextUtils.isEmpty(mEnMatchLevelInfo.ruleUrl)){
-                getUIFragmentHelper().openWebPage(mEnMatchLevelInfo.ruleUrl);
+                getUIFragmentHelper().openWebUrl(mEnMatchLevelInfo.ruleUrl);
 
             }
         } else if (R.id.tv_en_match_checkpoint_rank == view.getId()){
@@ -120,7 +120,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
             if (mEnMatchLevelInfo != null
                     && mEnMatchLevelInfo.showRank
                     && !TextUtils.isEmpty(mEnMatchLevelInfo.rankListUrl)) {
-                getUIFragmentHelper().openWebPage(mEnMatchLevelInfo.rankListUrl);
+                getUIFragmentHelper().openWebUrl(mEnMatchLevelInfo.rankListUrl);
             }else{
                 ToastUtils.showLongToast(getContext(),"作答后，才能查看排行榜哦～");
             }

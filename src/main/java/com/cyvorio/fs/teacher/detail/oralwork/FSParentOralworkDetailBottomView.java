@@ -131,11 +131,11 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
                     labelText = "提交失败";
                 } else {
                     if (item.status == 0) {
-                        labelText = FSDateUtils.formatTimeAgo(item.commitTime, System.currentTimeMillis(), false);
+                        labelText = FSDateUtils.formatRelativeDate(item.commitTime, System.currentTimeMillis(), false);
                     } else if (item.status == 1) {
                         labelText = "提交中";
                     } else if (item.status == 2) {
-                        labelText = FSDateUtils.formatTimeAgo(System.currentTimeMillis(), System.currentTimeMillis(), false);
+                        labelText = FSDateUtils.formatRelativeDate(System.currentTimeMillis(), System.currentTimeMillis(), false);
                     }
                 }
                 String rightButtonText = "";

@@ -96,7 +96,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
     public BaseObject onProcess(int action, int stype, Object... objects) {
         if (action == ACTION_DELETE_SUBMIT) {
             String commitId = (String) objects[0];
-            String url = FSOnlineServices.getUrl("/parent/oral/delete-oral");
+            String url = FSOnlineServices.buildUrl("/parent/oral/delete-oral");
             List<KeyValuePair> values = new ArrayList<>();
             // The oral id is sent only when it is non-empty; the notice id is always sent.
             values.add(new KeyValuePair("noticeId", noticeId));

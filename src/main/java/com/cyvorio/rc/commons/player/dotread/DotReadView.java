@@ -224,22 +224,21 @@ public class DotReadView extends RelativeLayout {
             translateView.setPadding(padding, padding, padding, padding);
             translateView.setText(itemInfo.translate);
             PercentRelativeLayout.LayoutParams trackLayoutParams = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
-            info.c = itemInfo.trackLeft;
+            PercentLayoutHelper.PercentLayoutInfo info = trackLayoutParams.getPercentLayoutInfo();
+            info.leftMarginPercent = itemInfo.trackLeft;
             // For a hot area in the lower half, the bubble is aligned to the parent's bottom and
             // given 1 - trackTop. For example, trackTop 0.7 gives 0.3. Areas at or above the
             // middle use trackBottom instead.
             if (itemInfo.trackTop > 0.5) {
                 trackLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
-                info.f = 1 - itemInfo.trackTop;
+                info.bottomMarginPercent = 1 - itemInfo.trackTop;
             } else {
-                info.d = itemInfo.trackBottom;
+                info.topMarginPercent = itemInfo.trackBottom;
             }
 
             // The value is a fraction of the container, not pixels. For example, left 0.2 and
             // right 0.6 give 0.4.
-            info.a = itemInfo.trackRight - itemInfo.trackLeft;
-            trackLayoutParams.a = info;
+            info.widthPercent = itemInfo.trackRight - itemInfo.trackLeft;
             translateView.setLayoutParams(trackLayoutParams);
 
             container.addView(translateView);
@@ -352,14 +351,13 @@ public class DotReadView extends RelativeLayout {
             }
             hotAreaViews.add(trackView);
             PercentRelativeLayout.LayoutParams trackLayoutParams = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
-            info.c = itemInfo.trackLeft;
-            info.d = itemInfo.trackTop;
+            PercentLayoutHelper.PercentLayoutInfo info = trackLayoutParams.getPercentLayoutInfo();
+            info.leftMarginPercent = itemInfo.trackLeft;
+            info.topMarginPercent = itemInfo.trackTop;
             // Height and width are differences of the item's fractional bounds. For example, top
             // 0.1 and bottom 0.25 give 0.15.
-            info.b = itemInfo.trackBottom - itemInfo.trackTop;
-            info.a = itemInfo.trackRight - itemInfo.trackLeft;
-            trackLayoutParams.a = info;
+            info.heightPercent = itemInfo.trackBottom - itemInfo.trackTop;
+            info.widthPercent = itemInfo.trackRight - itemInfo.trackLeft;
             trackView.setLayoutParams(trackLayoutParams);
             container.addView(trackView);
 
@@ -412,12 +410,11 @@ public class DotReadView extends RelativeLayout {
         startMarker = new View(getContext());
         startMarker.setBackgroundResource(R.drawable.ic_start);
         PercentRelativeLayout.LayoutParams markParams = new PercentRelativeLayout.LayoutParams(com.solsabex.framework.utils.UIUtils.dip2px(29), com.solsabex.framework.utils.UIUtils.dip2px(29));
-        PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
+        PercentLayoutHelper.PercentLayoutInfo info = markParams.getPercentLayoutInfo();
         // The marker is shifted 0.02 of the container up and left from the area's corner. For
         // example, left 0.30 becomes 0.28.
-        info.c = (float) (left - 0.02);
-        info.d = (float) (top - 0.02);
-        markParams.a = info;
+        info.leftMarginPercent = (float) (left - 0.02);
+        info.topMarginPercent = (float) (top - 0.02);
         startMarker.setLayoutParams(markParams);
         container.addView(startMarker);
     }
@@ -427,10 +424,9 @@ public class DotReadView extends RelativeLayout {
         endMarker = new View(getContext());
         endMarker.setBackgroundResource(R.drawable.ic_end);
         PercentRelativeLayout.LayoutParams markParams = new PercentRelativeLayout.LayoutParams(com.solsabex.framework.utils.UIUtils.dip2px(29), com.solsabex.framework.utils.UIUtils.dip2px(29));
-        PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
-        info.c = (float) (left - 0.02);
-        info.d = (float) (top - 0.02);
-        markParams.a = info;
+        PercentLayoutHelper.PercentLayoutInfo info = markParams.getPercentLayoutInfo();
+        info.leftMarginPercent = (float) (left - 0.02);
+        info.topMarginPercent = (float) (top - 0.02);
         endMarker.setLayoutParams(markParams);
         container.addView(endMarker);
     }

@@ -311,6 +311,32 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
     }
 
+    /** 开始录音，与点击录音按钮相同 */
+    public void startRecord() {
+        startRecording();
+    }
+
+    /** 结束录音并等待评测结果，与点击停止按钮相同 */
+    public void stopRecord() {
+        voxService.stopRecord();
+        setState(VoxState.REPLAY);
+    }
+
+    /** 放弃本次录音，回到待录音状态 */
+    public void cancelRecord() {
+        voxService.stopRecord();
+        setState(VoxState.READY);
+    }
+
+    public boolean isRecording() {
+        return state == VoxState.RECORDING;
+    }
+
+    /** 回放录音；正在回放时停止 */
+    public void replay() {
+        toggleReplay();
+    }
+
     /**
      * 设置录音等待状态
      */

@@ -205,7 +205,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
 
         voiceKeyBoard.setVoiceRecordListener(voiceRecordListener);
         voiceKeyBoard.setActivity(activity);
-        voiceKeyBoard.setEvalParams(VoxEvalService.VoxType.cn_sent_score,
+        voiceKeyBoard.startEvaluation(VoxEvalService.VoxType.cn_sent_score,
                 VoxEvalService.VoxType.enSentLines,
                 this.questionInfo.evalText,
                 this.questionInfo.questionAudioUrl,
@@ -358,7 +358,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             voiceKeyBoard.stopRecord();
         }
         if (voxResult != null && questionInfo != null) {
-            questionInfo.voxRawResult = voxResult.rawResult;
+            questionInfo.voxRawResult = voxResult.resultText;
             questionInfo.audioUrl = voxResult.audioUrl;
             questionInfo.score = voxResult.score;
             questionInfo.colorNote = voxResult.colorNote;
@@ -469,29 +469,29 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         // measured for the motion to show.
         ObjectAnimator animator = ObjectAnimator.ofFloat(scoreTipView, "translationX",
                 scoreTipView.getWidth(), 0);
-        animator.a_(300);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(300);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**

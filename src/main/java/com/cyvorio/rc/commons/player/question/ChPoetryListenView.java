@@ -103,12 +103,12 @@ public class ChPoetryListenView extends BaseChPoetryView {
     @Override
     public View bindInfo(BaseChPoetryView.ChPoetryInfo poetryInfo) {
         super.bindInfo(poetryInfo);
-        if (questionStateListener != null) {
-            questionStateListener.onStateChanged(-1, 0, true);
+        if (indexChangeListener != null) {
+            indexChangeListener.onIndexChanged(-1, 0, true);
         }
 
         VerseAdapter adapter = new VerseAdapter(getContext());
-        adapter.setItems(onlinePoetryInfo.verses);
+        adapter.setItems(poetryInfo.verses);
         verseList.setAdapter(adapter);
 
         indexText.setText("1、听古诗");
@@ -117,7 +117,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
         // 708px.
         int imageHeight = 246 * screenWidth / 375;
         backgroundImage.getLayoutParams().height = imageHeight;
-        ImageFetcher.getFetcher().loadImage(onlinePoetryInfo.backgroundUrl, backgroundImage, R.drawable.peotry_default_bg);
+        ImageFetcher.getFetcher().loadImage(poetryInfo.backgroundUrl, backgroundImage, R.drawable.peotry_default_bg);
 
         // Playback starts as soon as info is bound, with no tap needed. currentIndex is still 0
         // from its initial value.
@@ -150,12 +150,12 @@ public class ChPoetryListenView extends BaseChPoetryView {
      * arrives after a stop cannot resume the chain.
      */
     private void playVerse(int index) {
-        if (index < onlinePoetryInfo.verses.size()) {
+        if (index < poetryInfo.verses.size()) {
             if (playState == stateIdle && index != 0) {
                 return;
             }
 
-            String voiceUrl = onlinePoetryInfo.verses.get(index).audioUrl;
+            String voiceUrl = poetryInfo.verses.get(index).audioUrl;
             // Cache file name is the MD5 of the URL plus ".mp3", so the same URL always maps to
             // the same local path.
             try {
@@ -170,7 +170,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
             // completion.
             playState = statePlaying;
         } else {
-            submitView.setEnabled(true);
+            titleView.setEnabled(true);
             playState = stateFinished;
             currentIndex = 0;
             setVoiceIcon(false);

@@ -39,11 +39,11 @@ public class ChPoetryReadView extends BaseChPoetryView {
         PoetryAdapter adapter = new PoetryAdapter(getContext());
         // Each detail entry is a KeyValuePair; the key fills the title row and the value fills the
         // text row.
-        adapter.setItems(onlinePoetryInfo.details);
+        adapter.setItems(poetryInfo.details);
         verseList.setAdapter(adapter);
         indexText.setText("3、诗词理解");
         // Renders as 《title》 -author. A field that is null shows as the text "null".
-        authorText.setText("《"+ onlinePoetryInfo.title + "》" + " -" + onlinePoetryInfo.author);
+        authorText.setText("《"+ poetryInfo.title + "》" + " -" + poetryInfo.author);
         return this;
     }
 

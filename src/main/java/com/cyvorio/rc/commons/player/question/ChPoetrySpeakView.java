@@ -74,8 +74,8 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
 
     @Override
     public View bindInfo(BaseChPoetryView.ChPoetryInfo info) {
-        if (questionStateListener != null) {
-            questionStateListener.onStateChanged(-1, 0, true);
+        if (indexChangeListener != null) {
+            indexChangeListener.onIndexChanged(-1, 0, true);
         }
 
         // parseInfo runs only when the content view exists. Without it, poetryInfo stays null and
@@ -86,8 +86,8 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
             int paddingH = Const.DP_1 * 40;
             // Page width is the screen width minus 40dp of horizontal padding.
             int w = getContext().getResources().getDisplayMetrics().widthPixels - paddingH;
-            pageBuilder = questionText.getBuilder(poetryInfo.verseText);
-            pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
+            builder = questionText.getBuilder(poetryInfo.verseText);
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String strType, String strText) {
                     if ("blank".equals(strType)) {
@@ -126,14 +126,14 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
                 poetryInfo.verseAudio, poetryInfo.sentenceId, poetryInfo.sentenceIndex);
 
         indexText.setText("2、跟读古诗");
-        authorText.setText("《" + onlinePoetryInfo.title + "》" + " -" + onlinePoetryInfo.author);
+        authorText.setText("《" + poetryInfo.title + "》" + " -" + poetryInfo.author);
         return this;
     }
 
     private void parseInfo() {
         // Replaced on every bind. Title and author stay null if the JSON is missing them, and any
         // parse error is only logged.
-        onlinePoetryInfo = new OnlinePoetryInfo();
+        poetryInfo = new OnlinePoetryInfo();
         try {
             JSONObject jsonObject = new JSONObject(poetryInfo.jsonData).optJSONObject("chinese_read");
             if (jsonObject != null) {
@@ -145,13 +145,13 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
                 }
                 JSONObject title = jsonObject.optJSONObject("title");
                 if (title != null) {
-                    onlinePoetryInfo.title =  title.optString("text");
-                    onlinePoetryInfo.titleAudio = title.optString("audio");
+                    poetryInfo.title =  title.optString("text");
+                    poetryInfo.titleAudio = title.optString("audio");
                 }
                 JSONObject author = jsonObject.optJSONObject("author");
                 if (author != null) {
-                    onlinePoetryInfo.author =  author.optString("text");
-                    onlinePoetryInfo.authorAudio = author.optString("audio");
+                    poetryInfo.author =  author.optString("text");
+                    poetryInfo.authorAudio = author.optString("audio");
                 }
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
         @Override
         public void onRecordError() {
             // A failed recording disables submit and hides any earlier score.
-            submitView.setEnabled(false);
+            titleView.setEnabled(false);
             scoreTips.setVisibility(View.INVISIBLE);
         }
 
@@ -191,8 +191,8 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
                 showScore(voxResult.overall);
                 QuestionRenderHelper.highlightText(questionText, poetryInfo.verseText,
                         poetryInfo.questionType != 2, voxResult.colorNote);
-                submitView.setEnabled(true);
-                LinearLayout submitContainer = (LinearLayout) submitView.getParent();
+                titleView.setEnabled(true);
+                LinearLayout submitContainer = (LinearLayout) titleView.getParent();
                 submitContainer.setBackgroundColor(getResources().getColor(R.color.color_white_100));
             }
         }
@@ -202,26 +202,26 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
         scoreTips.setVisibility(View.VISIBLE);
         scoreTips.setImageResource(scoreToIcon(score));
         ObjectAnimator animator = ObjectAnimator.ofFloat(scoreTips, "translationX", scoreTips.getWidth(), 0);
-        animator.a_(300);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(300);
+        animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator.a();
+        animator.start();
     }
 
     private int scoreToIcon(int score) {

@@ -131,7 +131,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
                 }
             }
             if (indexChangeListener != null) {
-                indexChangeListener.onIndexChange(-1, 0, hasAtMostOneBlankLeft());
+                indexChangeListener.onIndexChanged(-1, 0, hasAtMostOneBlankLeft());
             }
         }
 
@@ -161,7 +161,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
                 if (indexChangeListener != null) {
                     // The listener gets a 0-based position within the sub-question, not the global
                     // tab id.
-                    indexChangeListener.onIndexChange(getFocusEditablRealTabId() - 1, focusViewIndex, hasAtMostOneBlankLeft());
+                    indexChangeListener.onIndexChanged(getFocusEditablRealTabId() - 1, focusViewIndex, hasAtMostOneBlankLeft());
                 }
             }
 
@@ -259,7 +259,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
             }
             currentEditable = new_editable;
             if (indexChangeListener != null) {
-                indexChangeListener.onIndexChange(getFocusEditablRealTabId() - 1, focusViewIndex, hasAtMostOneBlankLeft());
+                indexChangeListener.onIndexChanged(getFocusEditablRealTabId() - 1, focusViewIndex, hasAtMostOneBlankLeft());
             }
             return true;
 

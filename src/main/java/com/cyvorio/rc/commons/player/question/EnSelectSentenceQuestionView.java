@@ -125,7 +125,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
             if (indexChangeListener != null) {
                 // The flag passed to the listener is true when every blank except the focused one
                 // is filled.
-                indexChangeListener.onIndexChange(-1, 0, isAllBlanksFilledExcept(i));
+                indexChangeListener.onIndexChanged(-1, 0, isAllBlanksFilledExcept(i));
             }
         }
 
@@ -186,14 +186,14 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
                 if (TextUtils.isEmpty(editable.getText())) {
                     contentView.setFocus(editable.getTabId());
                     if (indexChangeListener != null) {
-                        indexChangeListener.onIndexChange(-1, 0, isAllBlanksFilledExcept(editable.getTabId()));
+                        indexChangeListener.onIndexChanged(-1, 0, isAllBlanksFilledExcept(editable.getTabId()));
                     }
                     break;
                 }
             }
         } else {
             if (indexChangeListener != null) {
-                indexChangeListener.onIndexChange(-1, 0, true);
+                indexChangeListener.onIndexChanged(-1, 0, true);
             }
         }
         // Throws if getEditableList returned null, even though the check above allows for null.
@@ -307,7 +307,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
                 }
                 currentEditable = new_editable;
                 if (indexChangeListener != null) {
-                    indexChangeListener.onIndexChange(-1, 0, isAllBlanksFilledExcept(new_editable.getTabId()));
+                    indexChangeListener.onIndexChanged(-1, 0, isAllBlanksFilledExcept(new_editable.getTabId()));
                 }
                 return true;
             }

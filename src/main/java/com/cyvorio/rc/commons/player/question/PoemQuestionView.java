@@ -310,7 +310,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         }
 
         this.poemModule = poemModule;
-        ImageFetcher.getInstance().loadImage(poemModule.coverUrl, placeholderImage, R.drawable.ic_poem_video_place_default);
+        ImageFetcher.getInstance().loadImage(poemModule.coverImage, placeholderImage, R.drawable.ic_poem_video_place_default);
         // mediaPlayer type 2 means audio; every other value, including 0, is handled as video.
         if (poemModule.mediaType == 2) {
             isVideoMode = false;
@@ -323,13 +323,13 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
 
         // moduleType 1 hides the poem and the guide, 2 shows only the guide, 3 shows both, and any
         // other value shows the poem with the module title as header.
-        if (poemModule.moduleType == 1) { //诗人介绍
+        if (poemModule.type == 1) { //诗人介绍
             guideText.setVisibility(GONE);
             poemContainer.setVisibility(GONE);
             if (headerView != null) {
                 headerView.setText("诗人介绍");
             }
-        } else if (poemModule.moduleType == 2) { //诗词背景
+        } else if (poemModule.type == 2) { //诗词背景
             guideText.setVisibility(VISIBLE);
             if (isVideoMode) {
                 guideText.setText("视频结束后，开始答题");
@@ -340,7 +340,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             if (headerView != null) {
                 headerView.setText("诗词背景");
             }
-        } else if (poemModule.moduleType == 3) { //诗词跟读
+        } else if (poemModule.type == 3) { //诗词跟读
             guideText.setVisibility(VISIBLE);
             if (isVideoMode) {
                 guideText.setText("视频结束后，开始跟读");
@@ -348,19 +348,19 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                 guideText.setText("音频结束后，开始跟读");
             }
             poemContainer.setVisibility(VISIBLE);
-            poemText.setText(poemModule.content);
+            poemText.setText(poemModule.text);
             if (headerView != null) {
                 headerView.setText("诗词跟读");
             }
         } else {
             guideText.setVisibility(GONE);
             poemContainer.setVisibility(VISIBLE);
-            poemText.setText(poemModule.content);
+            poemText.setText(poemModule.text);
             if (headerView != null) {
                 headerView.setText(poemModule.title);
             }
         }
-        progressView.setImageUrl(poemModule.iconUrl);
+        progressView.setImageUrl(poemModule.authorImage);
         if (poemModule.mediaType == 2) {
             prepareAudio(poemModule.audioUrl);
             startAudio();
@@ -437,7 +437,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         stopProgressTimer();
 
         if (audioAnimView != null) {
-            audioAnimView.d();
+            audioAnimView.cancelAnimation();
         }
     }
 
@@ -652,7 +652,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         if (poemModule.mediaType == 2) {
             audioAnimView.setVisibility(View.VISIBLE);
             audioIcon.setVisibility(View.GONE);
-            audioAnimView.b();
+            audioAnimView.playAnimation();
         }
     }
 
@@ -665,7 +665,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             audioIcon.setVisibility(View.VISIBLE);
             audioAnimView.setVisibility(View.GONE);
             if (audioAnimView != null) {
-                audioAnimView.d();
+                audioAnimView.cancelAnimation();
             }
         }
     }

@@ -47,16 +47,16 @@ public class PoemReadQuestionView extends BaseVoiceView {
     public PoemReadQuestionView(BaseUIFragment uiFragment, VoiceKeyBoard.ShowDialog dialog, VoiceQuestionView.ShowDialog showDialog) {
         super(uiFragment,dialog,showDialog);
         activity = uiFragment.getActivity();
-        audioServiceGraded = (AudioServiceGraded) uiFragment.getSystemService("srv_bg_audio_graded");
-        playerBusService = (PlayerBusService) uiFragment.getSystemService("player_bus");
+        audioService = (AudioServiceGraded) uiFragment.getSystemService("srv_bg_audio_graded");
+        playerBus = (PlayerBusService) uiFragment.getSystemService("player_bus");
         initViews(dialog);
     }
 
     private void initViews(VoiceKeyBoard.ShowDialog dialog){
         View.inflate(getContext(), R.layout.layout_question_read_poem, this);
         showDialog = dialog;
-        voiceKeyBoard = (VoiceKeyBoard) findViewById(R.id.voice_keyboard);
-        voiceKeyBoard.setShowDialog(showDialog);
+        keyBoard = (VoiceKeyBoard) findViewById(R.id.voice_keyboard);
+        keyBoard.setShowDialog(showDialog);
         resultIcon = (ImageView) findViewById(R.id.ic_result);
         backgroundImage = (ImageView) findViewById(R.id.iv_background);
         questionTextView = (QuestionTextView) findViewById(R.id.qt_text);
@@ -129,7 +129,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        actionView.setEnabled(false);
+        answerView.setEnabled(false);
         updateViews();
         setBackGround(R.color.color_f1f5f8);
 
@@ -142,8 +142,8 @@ public class PoemReadQuestionView extends BaseVoiceView {
      */
     private void setBackGround(int color) {
         try {
-            if (actionView.getParent() != null) {
-                View parent1 = (View) actionView.getParent();
+            if (answerView.getParent() != null) {
+                View parent1 = (View) answerView.getParent();
                 View parent2 = (View) parent1.getParent();
                 parent1.setBackgroundResource(color);
                 parent2.setBackgroundResource(color);
@@ -171,7 +171,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
         // Uses the voxResult field set by super.onEvalResult rather than the argument passed in.
         setResultIcon(voxResult);
         setBackGround(R.color.gray);
-        QuestionRenderHelper.highlightText(questionTextView, questionInfo.answerText, true, voxResult.words);
+        QuestionRenderHelper.highlightText(questionTextView, questionInfo.answerText, true, voxResult.colorNote);
     }
 
     @Override
@@ -182,17 +182,17 @@ public class PoemReadQuestionView extends BaseVoiceView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // voiceKeyBoard is dereferenced here before the null check below, so that check never
+        // keyBoard is dereferenced here before the null check below, so that check never
         // guards this call.
-        if (voiceKeyBoard.isRecording()) {
-            voiceKeyBoard.stopRecord();
+        if (keyBoard.isRecording()) {
+            keyBoard.stopRecord();
         }
-        if (voiceKeyBoard != null) {
+        if (keyBoard != null) {
             // Returning to READY means a reattached view starts from a fresh recording state.
-            voiceKeyBoard.setState(VoxEvalKeyBoard.VoxState.READY);
+            keyBoard.setState(VoxEvalKeyBoard.VoxState.READY);
         }
         try {
-            playerBusService.stopPlay();
+            playerBus.stopPlay();
             AudioBlock.clear();
         } catch (Exception e) {
             e.printStackTrace();

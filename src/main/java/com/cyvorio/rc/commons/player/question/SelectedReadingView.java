@@ -312,7 +312,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                 int[] location = new int[2];
                 seekBar.getLocationInWindow(location);
                 thumbX = location[0];
-                ViewHelper.j(bubbleText, thumbX);
+                ViewHelper.setX(bubbleText, thumbX);
             }
         });
 
@@ -578,7 +578,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             // added to the window x read once after layout, so it follows the thumb without
             // measuring it again.
             thumbX += bounds.left - lastThumbLeft;
-            ViewHelper.h(bubbleText, thumbX);
+            ViewHelper.setTranslationX(bubbleText, thumbX);
             lastThumbLeft = bounds.left;
         }
     }

@@ -108,7 +108,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         @Override
         public void a(boolean focus, int tabId) {
             if (indexChangeListener != null) {
-                indexChangeListener.a(tabId - 1, currentStepId, areOtherBlanksFilled(tabId));
+                indexChangeListener.onIndexChanged(tabId - 1, currentStepId, areOtherBlanksFilled(tabId));
             }
         }
 
@@ -363,7 +363,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     if (TextUtils.isEmpty(editable.getText())) {
                         contentView.setFocus(editable.getTabId());
                         if (indexChangeListener != null) {
-                            indexChangeListener.a(editable.getTabId() - 1, currentStepId, areOtherBlanksFilled(editable.getTabId()));
+                            indexChangeListener.onIndexChanged(editable.getTabId() - 1, currentStepId, areOtherBlanksFilled(editable.getTabId()));
                         }
                         break;
                     }
@@ -381,7 +381,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         if (indexChangeListener != null && currentStep != null) {
             if (currentStep.type == typeSingleChoice || currentStep.type == typeMultiChoice || currentStep.type == typeInput) {
                 // Choice and input steps always report index 0 as ready.
-                indexChangeListener.a(0, currentStepId, true);
+                indexChangeListener.onIndexChanged(0, currentStepId, true);
             } else if (currentStep.type == typeFillBlank || currentStep.type == typeFillBlankOther || currentStep.type == typeFillBlankAlt) {
                 List<ICYEditable> editables = contentView.getEditableList();
                 for (int i = 0; i < editables.size(); i++) {
@@ -389,7 +389,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     if (TextUtils.isEmpty(editable.getText())) {
                         contentView.setFocus(editable.getTabId());
                         if (indexChangeListener != null) {
-                            indexChangeListener.a(editable.getTabId() - 1, currentStepId, areOtherBlanksFilled(editable.getTabId()));
+                            indexChangeListener.onIndexChanged(editable.getTabId() - 1, currentStepId, areOtherBlanksFilled(editable.getTabId()));
                         }
                         break;
                     }
@@ -629,7 +629,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                         rootScrollView.smoothScrollTo(blockRect.right, blockRect.bottom);
                     }
                     if (indexChangeListener != null) {
-                        indexChangeListener.a(nearest.getTabId() - 1, currentStepId, areOtherBlanksFilled(nearest.getTabId()));
+                        indexChangeListener.onIndexChanged(nearest.getTabId() - 1, currentStepId, areOtherBlanksFilled(nearest.getTabId()));
                     }
                     return true;
                 }
@@ -688,7 +688,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     contentView.setFocus(blankId);
                     // The listener is called here without a null check, so it must be set before a
                     // multi-step question is answered.
-                    indexChangeListener.a(currentEditable.getTabId() - 1, currentStepId, areOtherBlanksFilled(currentEditable.getTabId()));
+                    indexChangeListener.onIndexChanged(currentEditable.getTabId() - 1, currentStepId, areOtherBlanksFilled(currentEditable.getTabId()));
                 }
                 if (keyBoardView != null) {
                     choiceContainer.removeView(keyBoardView);
@@ -696,7 +696,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                 }
                 if (indexChangeListener != null) {
                     if (currentStep.type == typeSingleChoice || currentStep.type == typeMultiChoice) {
-                        indexChangeListener.a(0, currentStepId, true);
+                        indexChangeListener.onIndexChanged(0, currentStepId, true);
                     }
                 }
                 movedToSubStep = true;

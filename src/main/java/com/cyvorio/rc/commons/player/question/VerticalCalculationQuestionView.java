@@ -109,7 +109,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                 currentEditable = questionTextView.a(tabId) ;
             }
             if (indexChangeListener != null) {
-                indexChangeListener.a(tabId - 1, 0, isAllBlankExcept(tabId));
+                indexChangeListener.onIndexChanged(tabId - 1, 0, isAllBlankExcept(tabId));
             }
         }
 
@@ -165,7 +165,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
             ICYEditable editable = editableList.get(0);
             questionTextView.setFocus(editable.getTabId());
             if (indexChangeListener != null) {
-                indexChangeListener.a(editable.getTabId() - 1, 0,isAllBlankExcept(editable.getTabId()));
+                indexChangeListener.onIndexChanged(editable.getTabId() - 1, 0,isAllBlankExcept(editable.getTabId()));
             }
             currentEditable = editable;
         }
@@ -309,7 +309,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                     // The listener receives a zero-based index, which is why 1 is subtracted from
                     // the tab id. The last argument tells it whether every other blank already has
                     // text.
-                    indexChangeListener.a(nextEditable.getTabId() - 1, 0, isAllBlankExcept(nextEditable.getTabId()));
+                    indexChangeListener.onIndexChanged(nextEditable.getTabId() - 1, 0, isAllBlankExcept(nextEditable.getTabId()));
                 }
                 return true;
             }
@@ -391,7 +391,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                     }
                     currentEditable = editable;
                     if (indexChangeListener != null) {
-                        indexChangeListener.a(editable.getTabId() - 1, 0, isLastBlankFocused());
+                        indexChangeListener.onIndexChanged(editable.getTabId() - 1, 0, isLastBlankFocused());
                     }
                     return true;
                 }
@@ -526,7 +526,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
             // because its all-filled state may have changed.
             if (indexChangeListener != null && currentEditable != null) {
                 int currentTabId = currentEditable.getTabId();
-                indexChangeListener.a(currentTabId - 1, 0, isAllBlankExcept(currentTabId));
+                indexChangeListener.onIndexChanged(currentTabId - 1, 0, isAllBlankExcept(currentTabId));
             }
         } catch (JSONException e) {
             e.printStackTrace();

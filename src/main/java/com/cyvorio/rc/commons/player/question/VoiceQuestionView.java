@@ -232,7 +232,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
     public View bindQuestion(VoiceQuestionInfo data) {
         if (indexChangeListener != null) {
             // Signals an index reset (-1, 0, true) before the new question is bound.
-            indexChangeListener.onIndexChange(-1, 0, true);
+            indexChangeListener.onIndexChanged(-1, 0, true);
         }
 
         if (contentView != null) {
@@ -560,29 +560,29 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
         // 0 and it appears without sliding.
         ObjectAnimator animator = ObjectAnimator.ofFloat(scoreTipView, "translationX",
                 new float[]{scoreTipView.getWidth(), 0});
-        animator.a_(300);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(300);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     private int getScoreDrawable(int score) {

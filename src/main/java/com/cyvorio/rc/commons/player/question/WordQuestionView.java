@@ -65,10 +65,10 @@ public class WordQuestionView extends BaseVoiceView {
         // The fragment must already be attached, since its activity and services are read right
         // after the super call.
         super(baseUIFragment, showDialog, parentShowDialog);
-        mActivity = baseUIFragment.getActivity();
-        mAudioService = (AudioServiceGraded) baseUIFragment.getSystemService(
+        activity = baseUIFragment.getActivity();
+        audioService = (AudioServiceGraded) baseUIFragment.getSystemService(
                 "srv_bg_audio_graded");
-        mPlayerBusService = (PlayerBusService) baseUIFragment.getSystemService(
+        playerBus = (PlayerBusService) baseUIFragment.getSystemService(
                 "player_bus");
 
         initViews(showDialog);
@@ -93,7 +93,7 @@ public class WordQuestionView extends BaseVoiceView {
         pagerAdapter = new WordQuestionPagerAdapter(getContext());
         viewPager.setAdapter(pagerAdapter);
         // With three pages, a limit of 3 keeps every page alive, so wordThreeView and
-        // mVoiceKeyBoard keep the objects set up on page 2.
+        // keyBoard keep the objects set up on page 2.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(UIUtils.dip2px(15));
         pagerContainer = findViewById(R.id.rl_vp);
@@ -161,17 +161,17 @@ public class WordQuestionView extends BaseVoiceView {
     public String getAnswer() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("audioUrl", mVoxResult.audioUrl);
-            jsonObject.put("colorNote", mVoxResult.colorNote);
-            jsonObject.put("appraise", mVoxResult.appraise);
-            jsonObject.put("audioScore", mVoxResult.score);
+            jsonObject.put("audioUrl", voxResult.audioUrl);
+            jsonObject.put("colorNote", voxResult.colorNote);
+            jsonObject.put("appraise", voxResult.appraise);
+            jsonObject.put("audioScore", voxResult.score);
             // spellScore is written only when there are per-character scores; otherwise the key is
             // left out.
-            if (mVoxResult.spellScores != null && mVoxResult.spellScores.size() > 0) {
+            if (voxResult.phoneScores != null && voxResult.phoneScores.size() > 0) {
                 JSONArray array = new JSONArray();
-                for (int i = 0; i < mVoxResult.spellScores.size(); i++) {
+                for (int i = 0; i < voxResult.phoneScores.size(); i++) {
                     JSONObject item = new JSONObject();
-                    KeyValuePair pair = mVoxResult.spellScores.get(i);
+                    KeyValuePair pair = voxResult.phoneScores.get(i);
                     item.put("char", pair.getKey());
                     item.put("score", pair.getValue());
                     array.put(item);
@@ -192,14 +192,14 @@ public class WordQuestionView extends BaseVoiceView {
         viewPager.setScrollable(true);
         // wordThreeView is set when page 2 is instantiated; the offscreen limit means it exists by
         // the time a result arrives.
-        wordThreeView.setQuestionResult(mVoxResult);
+        wordThreeView.setQuestionResult(voxResult);
 
-        setResultIcon(mVoxResult);
+        setResultIcon(voxResult);
 
         // For question type 22 the score tip is offered on the result page, with 1 as the argument
         // where page 0 passes 0.
-        if (mQuestionInfo.questionType == 22) {
-            wordThreeView.showScoreTipOnce(mActivity, 1);
+        if (questionInfo.questionType == 22) {
+            wordThreeView.showScoreTipOnce(activity, 1);
         }
     }
 
@@ -224,7 +224,7 @@ public class WordQuestionView extends BaseVoiceView {
                 @Override
                 public void run() {
                     try {
-                        mPlayerBusService
+                        playerBus
                                 .play(new Song(true, wordInfo.audioUrl, ""));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -304,8 +304,8 @@ public class WordQuestionView extends BaseVoiceView {
                 view.setWordInfo(wordInfo);
                 view.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(view, View.VISIBLE);
-                if (mQuestionInfo.questionType == 22) {
-                    view.showScoreTipOnce(mActivity, 0);
+                if (questionInfo.questionType == 22) {
+                    view.showScoreTipOnce(activity, 0);
                 }
             } else if (position == 1) {
                 NewWordTwoView twoView = (NewWordTwoView) contentView.findViewById(R.id
@@ -316,11 +316,11 @@ public class WordQuestionView extends BaseVoiceView {
             } else if (position == 2) {
                 // Assigns the outer view's keyboard field, so initVoiceKeyBoard works on this
                 // page's keyboard.
-                mVoiceKeyBoard = (VoiceKeyBoard) contentView.findViewById(R.id.voice_keyboard);
-                mVoiceKeyBoard.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(mVoiceKeyBoard, View.VISIBLE);
+                keyBoard = (VoiceKeyBoard) contentView.findViewById(R.id.voice_keyboard);
+                keyBoard.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(keyBoard, View.VISIBLE);
 
-                WordQuestionView.this.mVoiceKeyBoard.setShowDialog(WordQuestionView.this.showDialog);
+                WordQuestionView.this.keyBoard.setShowDialog(WordQuestionView.this.showDialog);
                 initVoiceKeyBoard();
 
                 wordThreeView = (NewWordThreeView) contentView.findViewById(R.id.word_view_three);

@@ -69,9 +69,9 @@ public class ViewUtil {
             translationY = show ? 0 : offset + height;
 
             if (doAnim) {
-                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L).b(translationY).a();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).translationY(translationY).start();
             } else {
-                ViewHelper.i(view, translationY);
+                ViewHelper.setTranslationY(view, translationY);
             }
         }
     }
@@ -113,11 +113,11 @@ public class ViewUtil {
                 target.setVisibility(View.VISIBLE);
                 // Each visibility change is reported to VdsAgent right after it is made.
                 VdsAgent.onSetViewVisibility(target, View.VISIBLE);
-                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L).c(1.0F).d(1.0F).a();
+                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(1.0F).scaleY(1.0F).start();
             } else {
-                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).a(200L).c(0.0F).d(0.0F).setListener(new Animator.AnimatorListener() {
+                ViewPropertyAnimator.animate(target).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(0.0F).scaleY(0.0F).setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void b(Animator animator) {
+                    public void onAnimationEnd(Animator animator) {
                         // GONE is set only from inside the animation listener, so the view stays
                         // laid out while it fades out.
                         target.setVisibility(View.GONE);
@@ -125,20 +125,20 @@ public class ViewUtil {
                     }
 
                     @Override
-                    public void a(Animator animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void c(Animator animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
 
                     @Override
-                    public void d(Animator animator) {
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
-                }).a();
+                }).start();
             }
         }
     }

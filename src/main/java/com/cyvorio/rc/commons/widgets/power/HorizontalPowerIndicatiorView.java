@@ -106,7 +106,7 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null)
-            animator.b();
+            animator.cancel();
     }
 
     /**

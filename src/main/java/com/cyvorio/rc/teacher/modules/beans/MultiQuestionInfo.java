@@ -639,4 +639,11 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
         return super.hashCode();
     }
 
+    public void parseJson(JSONObject jsonObject) {
+        fillFromJson(jsonObject);
+    }
+
+    public void applyJson(JSONObject jsonObject) {
+        fillFromJson(jsonObject);
+    }
 }

@@ -15,6 +15,8 @@ import org.json.JSONObject;
  * 配置的接口列表信息。
  */
 public class OnlineConfigSettingsInfo extends BaseObject {
+    public boolean showAiCourse;
+
     public String campaignTitle;
     public String campaignUrl;
     public ArrayList<Integer> dialogIds = new ArrayList<>();
@@ -512,6 +514,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             dialogState = objData.optString("dialogState");
             enabledGrades = objData.optString("enabledGrades");
             myTaskUrl = objData.optString("myTaskUrl");
+            showAiCourse = objData.optBoolean("showAiCourse");
             // pcQrCodeForImg stays null unless the key holds an object.
             if (objData.has("pcQrCodeForImg")) {
                 JSONObject data = objData.optJSONObject("pcQrCodeForImg");

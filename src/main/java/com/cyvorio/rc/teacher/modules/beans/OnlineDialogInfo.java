@@ -17,22 +17,6 @@ import org.json.JSONObject;
  * payload field gets filled; every other payload field stays null.
  */
 public class OnlineDialogInfo extends BaseObject implements Serializable {
-    public ArrayList<OnlineDialogInfo.TransferClassInfo> transferClassList = new ArrayList<>();
-    public String missionId;
-    public String dialogData;
-    public String noticeInfo;
-    public String teacherRewardInfo;
-    public String freeTrialInfo;
-    public String createClassInfo;
-    public String classUpgradeInfo;
-    public String multiSubjectInfo;
-    public String nationalMatchInfo;
-    public String mathReportInfo;
-    public String learningReportInfo;
-    public String benefitInfo;
-    public String modifySubjectInfo;
-    public String summerHolidayInfo;
-    public ArrayList<OpenScreenItem> openScreenList = new ArrayList<>();
 
     public int type;
     public MissionInfo mission;
@@ -666,6 +650,7 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class MissionInfo implements Serializable {
+        public String missionId;
         public int limitedWelfare;
         public String subtitle;
         public String extraReward;
@@ -739,19 +724,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             isTaskTemp = json.optInt("isTaskTemp");
             imgUrl = json.optString("imgUrl");
             missionId = json.optString("missionId");
-            dialogData = json.optString("dialogData");
-            noticeInfo = json.optString("noticeInfo");
-            teacherRewardInfo = json.optString("teacherRewardInfo");
-            freeTrialInfo = json.optString("freeTrialInfo");
-            createClassInfo = json.optString("createClassInfo");
-            classUpgradeInfo = json.optString("classUpgradeInfo");
-            multiSubjectInfo = json.optString("multiSubjectInfo");
-            nationalMatchInfo = json.optString("nationalMatchInfo");
-            mathReportInfo = json.optString("mathReportInfo");
-            learningReportInfo = json.optString("learningReportInfo");
-            benefitInfo = json.optString("benefitInfo");
-            modifySubjectInfo = json.optString("modifySubjectInfo");
-            summerHolidayInfo = json.optString("summerHolidayInfo");
             limitedWelfare = json.optInt("limitedWelfare");
             subtitle = json.optString("subtitle");
             extraReward = json.optString("extraReward");

@@ -14,10 +14,11 @@ import org.json.JSONObject;
 public class OnlineEnExamQuestionInfo extends BaseObject {
     public String rightInfo;
     public String errorInfo;
-    public EnglishExamQuestion question;
 
 
     public EnglishExamDetailQuestionList.EnglishExamQuestion examQuestion;
+    /** 同 examQuestion */
+    public EnglishExamDetailQuestionList.EnglishExamQuestion question;
 
 
     public AnswerDetailsInfo rightAnswers;
@@ -30,7 +31,7 @@ public class OnlineEnExamQuestionInfo extends BaseObject {
         JSONObject dataObject = jsonObject.optJSONObject("data");
         if (dataObject != null) {
             // The whole "data" object is passed to EnglishExamQuestion.
-            examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(dataObject);
+            question = examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(dataObject);
 
             JSONObject rightJson = dataObject.optJSONObject("rightList");
             JSONObject wrongJson = dataObject.optJSONObject("wrongList");

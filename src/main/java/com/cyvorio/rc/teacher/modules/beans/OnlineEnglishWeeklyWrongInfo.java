@@ -17,12 +17,13 @@ import org.json.JSONObject;
  * entry, then its questions, in response order.
  */
 public class OnlineEnglishWeeklyWrongInfo extends BaseObject {
-    public ArrayList<MultiHomeworkDetailInfo> details = new ArrayList<>();
     public ArrayList<String> sectionIndexes = new ArrayList<>();
 
 
     // 习题列表，每个知识点前有一个分组标题项
     public ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> questionInfos = new ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo>();
+    /** 同 questionInfos */
+    public ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> details = questionInfos;
 
     // 知识点id -> 分组标题项在列表中的位置
     public HashMap<String, Integer> knowledgeIndexMap = new HashMap<>();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * a stage row followed by its homework rows. questionHomeworkList holds only the homework rows.
  */
 public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Serializable {
-    public ArrayList<EnHomeWork> realHomeworkList = new ArrayList<>();
+    public ArrayList<HomeWork> realHomeworkList = new ArrayList<>();
     public ArrayList<String> rebuildHomeworkList = new ArrayList<>();
     public int holidayNum;
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkMessageInfo extends BaseObject {
-    public HomeworkExamItem homeworkInfo;
+    public OnlineHomeworkInfo.HomeworkExamItem homeworkInfo;
     public String homeworkTitle;
     public FS_ParentDetailContentInfo parentDetailContent;
 

@@ -8,6 +8,7 @@ import com.cyvorio.rc.teacher.modules.homework.rvadapter.entity.MultiItemEntity;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -149,9 +150,9 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int fbCount;
         public int kxCount;
         public int pdCount;
-        public ArrayList<Map.Entry<String, MultiQuestionInfo>> fbQuestions = new ArrayList<>();
-        public ArrayList<String> kxQuestions = new ArrayList<>();
-        public ArrayList<String> pdQuestions = new ArrayList<>();
+        public LinkedHashMap<String, MultiQuestionInfo> fbQuestions = new LinkedHashMap<>();
+        public LinkedHashMap<String, MultiQuestionInfo> kxQuestions = new LinkedHashMap<>();
+        public LinkedHashMap<String, MultiQuestionInfo> pdQuestions = new LinkedHashMap<>();
         public String baseSectionId;
 
 

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineSectionReadingInfo extends BaseObject implements Serializable {
-    public ArrayList<Integer> readingList = new ArrayList<>();
     public ArrayList<String> readingSections = new ArrayList<>();
     public ArrayList<String> sectionList = new ArrayList<>();
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReadingHomeworkOverviewData extends BaseObject implements Serializable {
-    public ArrayList<QuestionItem> questionList = new ArrayList<>();
+    public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
     public String level;
     public int readingType;
     public String difficultyDesc;

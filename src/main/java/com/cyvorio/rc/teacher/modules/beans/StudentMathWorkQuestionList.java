@@ -17,7 +17,6 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
     public boolean oralCount;
     public boolean basicCount;
     public boolean stepCount;
-    public ArrayList<MultiHomeworkDetailInfo> detailInfos = new ArrayList<>();
 
 
     public String homeworkId;
@@ -25,6 +24,8 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
     public List<QuestionSectionItem.QuestionItem> navigationQuestions = new ArrayList<QuestionSectionItem.QuestionItem>();
 
     public ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> details = new ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo>();
+    /** 同 details */
+    public ArrayList<OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo> detailInfos = details;
 
     public int videoQuestionCount;
 

@@ -210,18 +210,18 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         rotateAnimator.setInterpolator(new LinearInterpolator());
         // Argument -1 is passed as the repeat count so the coin keeps spinning until the panels
         // are hidden.
-        rotateAnimator.a(-1);
-        rotateAnimator.a();
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.start();
     }
 
     private void playOpenAnimation() {
-        final float topX = ViewHelper.d(topPanel);
-        final float topY = ViewHelper.e(topPanel);
+        final float topX = ViewHelper.getX(topPanel);
+        final float topY = ViewHelper.getY(topPanel);
         // The top panel's target Y puts its bottom edge 115dp below the top of the screen, so most
         // of it moves off the top.
         final int topOffset = UIUtils.dip2px(115) - topPanel.getMeasuredHeight();
 
-        final float bottomY = ViewHelper.e(bottomPanel);
+        final float bottomY = ViewHelper.getY(bottomPanel);
         final int screenHeight = UIUtils.getScreenHeight(getActivity());
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -234,10 +234,10 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
                 float top = topY + (topOffset - topY) * fraction;
                 float bottom = bottomY + (screenHeight - bottomY) * fraction;
 
-                ViewHelper.k(topPanel, top);
-                ViewHelper.k(bottomPanel, bottom);
+                ViewHelper.setY(topPanel, top);
+                ViewHelper.setY(bottomPanel, bottom);
                 detailView.setVisibility(View.VISIBLE);
-                ViewHelper.a(detailView, fraction);
+                ViewHelper.setAlpha(detailView, fraction);
                 getTitleBar().setTitleVisible(true);
             }
 
@@ -266,16 +266,16 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
                 // from 900px on a 1920px screen it reaches 1410px at fraction 0.5.
                 float bottom = bottomY + (screenHeight - bottomY) * fraction;
 
-                ViewHelper.k(topPanel, top);
-                ViewHelper.k(bottomPanel, bottom);
+                ViewHelper.setY(topPanel, top);
+                ViewHelper.setY(bottomPanel, bottom);
 
-                ViewHelper.a(topPanel, 1f - fraction);
-                ViewHelper.a(bottomPanel, 1f - fraction);
-                ViewHelper.a(detailView, fraction);
+                ViewHelper.setAlpha(topPanel, 1f - fraction);
+                ViewHelper.setAlpha(bottomPanel, 1f - fraction);
+                ViewHelper.setAlpha(detailView, fraction);
 
                 // The panel's 35dp side margins shrink to 0 while its X shifts left by the same
                 // amount, so it widens to full width with no visible jump.
-                ViewHelper.j(topPanel, topX - UIUtils.dip2px(35) * fraction);
+                ViewHelper.setX(topPanel, topX - UIUtils.dip2px(35) * fraction);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topPanel.getLayoutParams();
                 layoutParams.leftMargin = (int) (UIUtils.dip2px(35) * (1 - fraction));
                 layoutParams.rightMargin = layoutParams.leftMargin;
@@ -285,8 +285,8 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         animator.addUpdateListener(animatorListener);
         animator.addListener(animatorListener);
         animator.setInterpolator(new AccelerateInterpolator());
-        animator.c(500);
-        animator.a();
+        animator.setDuration(500);
+        animator.start();
     }
 
 
@@ -295,11 +295,11 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         // The envelope stack is 379dp tall, so this centres it vertically. Example: 1800px visible
         // at 3x density gives (1800-1137)/2 = 331px.
         int topOffset = (windowVisibleHeight - UIUtils.dip2px(379)) / 2;
-        ViewHelper.k(topPanel, topOffset);
+        ViewHelper.setY(topPanel, topOffset);
         // The bottom panel and the open button both sit 222dp below the top panel's top edge, so
         // the button lies on the seam between the halves.
-        ViewHelper.k(bottomPanel, topOffset + UIUtils.dip2px(222));
-        ViewHelper.k(openBtn, topOffset + UIUtils.dip2px(222));
+        ViewHelper.setY(bottomPanel, topOffset + UIUtils.dip2px(222));
+        ViewHelper.setY(openBtn, topOffset + UIUtils.dip2px(222));
         // Bring the top panel forward first and the button after it, so the button is drawn above
         // both halves.
         topPanel.bringToFront();

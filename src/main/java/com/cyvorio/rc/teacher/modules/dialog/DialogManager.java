@@ -108,7 +108,7 @@ public class DialogManager {
         boolean ret = true;
         switch (dialogInfo.type) {
             case 1:
-                this.transferClassQueue = dialogInfo.transferClassList;
+                this.transferClassQueue = dialogInfo.transferList;
                 scheduleNextNotice();
                 break;
             case 2:
@@ -135,19 +135,19 @@ public class DialogManager {
             case 56:
                 // Each mission can be closed for good. The flag key combines type, missionId and
                 // user id, so closing one mission leaves others of the same type unaffected.
-                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.missionId + Utils.getUserId(), false);
+                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getUserId(), false);
                 if (ret) {
-                    configObserver.showNewTaskDialog(dialogInfo.dialogData);
+                    configObserver.notifyMissionDialog(dialogInfo.mission);
                 }
                 break;
             case 6:
             case 15:
-                configObserver.showNoticeDialog(dialogInfo.noticeInfo);
+                configObserver.notifyNewUserTaskDialog(dialogInfo.newUserTaskReward);
                 break;
             case 7:
             case 21:
             case 22:
-                configObserver.showNewTaskDialog(dialogInfo.dialogData);
+                configObserver.notifyMissionDialog(dialogInfo.mission);
                 // The dialog is shown, but false is returned so that the queue moves on at once
                 // without waiting for the user. The same holds for types 18, 20 and 24 below.
                 ret = false;
@@ -156,55 +156,55 @@ public class DialogManager {
                 ret = showOpenScreenDialog(dialogInfo);
                 break;
             case 13:
-                configObserver.showCertifyDialog(dialogInfo.dialogData);
+                configObserver.notifyMissionDialog(dialogInfo.mission);
                 break;
             case 17:
-                configObserver.showTeacherRewardDialog(dialogInfo.teacherRewardInfo);
+                configObserver.notifyCreateClassRewardDialog(dialogInfo.createClassTeacherReward);
                 break;
             case 18:
-                configObserver.showFreeTrialDialog(dialogInfo.freeTrialInfo);
+                configObserver.notifyLiveCourseRemindDialog(dialogInfo.liveCourseStartRemind);
                 ret = false;
                 break;
             case 20:
-                configObserver.showCreateClassDialog(dialogInfo.createClassInfo, startWithDialogFlag);
+                configObserver.notifyCreateClassInviteShown(dialogInfo.inviteActivityInfo, startWithDialogFlag);
                 ret = false;
                 break;
             case 23:
                 // The closed-mission flag decides only the return value. The upgrade dialog is
                 // still shown whenever classUpgradeInfo is non-null.
-                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.missionId + Utils.getUserId(), false);
-                classUpgradeInfo = dialogInfo.classUpgradeInfo;
+                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getUserId(), false);
+                classUpgradeInfo = dialogInfo.classUpgradeDialog;
                 showClassUpgradeDialog();
                 break;
             case 24:
-                configObserver.showMultiSubjectDialog(dialogInfo.multiSubjectInfo);
+                configObserver.notifyCreateClassInviteDialog(dialogInfo.classInviteActivityInfo);
                 ret = false;
                 break;
             case 25:
-                nationalMatchInfo = dialogInfo.nationalMatchInfo;
+                nationalMatchInfo = dialogInfo.nationalMatchSchoolDialog;
                 showNationalMatchDialog();
                 break;
             case 40:
-                configObserver.showMathReportDialog(dialogInfo.mathReportInfo);
+                configObserver.notifyMathReportShareDialog(dialogInfo.mathReportShareDialog);
                 break;
             case 41:
-                configObserver.showLearningReportDialog(dialogInfo.learningReportInfo);
+                configObserver.notifyMathReportPrizeDialog(dialogInfo.mathReportPrizeReward);
                 break;
             case 45:
             case 46:
             case 47:
             case 48:
-                configObserver.showBenefitDialog(dialogInfo.benefitInfo);
+                configObserver.notifyPublicBenefitDialog(dialogInfo.publicBenefit);
                 break;
             case 49:
                 configObserver.showPasswordSafeLowDialog();
                 break;
             case 52:
-                configObserver.showModifySubjectDialog(dialogInfo.modifySubjectInfo);
+                configObserver.notifyModifySubjectDialog(dialogInfo.modifySubject);
                 break;
             case 60:
             case 61:
-                configObserver.showSummerHolidayDialog(dialogInfo.summerHolidayInfo);
+                configObserver.notifySummerHolidayDialog(dialogInfo.summerHolidayDialog);
                 break;
             default:
                 ret = false;
@@ -216,7 +216,7 @@ public class DialogManager {
     private boolean showClassUpgradeDialog() {
         boolean hasShow = false;
         if (classUpgradeInfo != null) {
-            configObserver.showClassUpgradeDialog(classUpgradeInfo);
+            configObserver.notifyClassUpgradeDialog(classUpgradeInfo);
             hasShow = true;
         }
         return hasShow;
@@ -225,14 +225,14 @@ public class DialogManager {
     private boolean showNationalMatchDialog() {
         boolean hasShow = false;
         if (nationalMatchInfo != null) {
-            configObserver.showNationalMatchSchoolDialog(nationalMatchInfo);
+            configObserver.notifyNationalMatchDialog(nationalMatchInfo);
             hasShow = true;
         }
         return hasShow;
     }
 
     private boolean showOpenScreenDialog(OnlineDialogInfo dialogInfo) {
-        if (dialogInfo.openScreenList == null || dialogInfo.openScreenList.isEmpty()) {
+        if (dialogInfo.adList == null || dialogInfo.adList.isEmpty()) {
             return false;
         }
         UserItem userInfo = Utils.getLoginUser();
@@ -249,19 +249,19 @@ public class DialogManager {
             popIds = new ArrayList<>();
         }
 
-        for (OpenScreenItem screenItem : dialogInfo.openScreenList) {
+        for (OpenScreenItem screenItem : dialogInfo.adList) {
             if (screenItem.startTime < curTime && curTime < screenItem.endTime) {
                 //符合时间投放范围
-                if (popIds.contains(screenItem.id)) {
+                if (popIds.contains(screenItem.itemId)) {
                     //本地已经弹过
                     continue;
                 }
                 //弹开屏页
-                popIds.add(screenItem.id);
+                popIds.add(screenItem.itemId);
                 // The id is saved before the dialog is shown, so it counts as shown even if
                 // display fails.
                 PreferencesController.putIntList("popWindowItemId" + Utils.getUserId(), popIds);
-                configObserver.showOpenScreenDialog(screenItem);
+                configObserver.notifyOpenScreenChanged(screenItem);
                 show = true;
                 break;
             }
@@ -279,7 +279,7 @@ public class DialogManager {
         // Items are taken from the front, one per call. The owner calls this again after each
         // transfer dialog closes, and it returns false once the list is empty.
         OnlineDialogInfo.TransferClassInfo infoItem = transferClassQueue.remove(0);
-        configObserver.showTransferClassDialog(infoItem);
+        configObserver.notifyTransferClass(infoItem);
         return true;
     }
 
@@ -291,7 +291,7 @@ public class DialogManager {
         if (transferResultQueue == null || transferResultQueue.isEmpty())
             return false;
         OnlineDialogInfo.TransferClassInfo infoItem = transferResultQueue.remove(0);
-        configObserver.showTransferClassDialog(infoItem);
+        configObserver.notifyTransferClass(infoItem);
         return true;
     }
 
@@ -508,7 +508,7 @@ public class DialogManager {
         // The size guard stops the remove from throwing on an empty queue.
         if (pendingDialogIds.size() > 0) {
             pendingDialogIds.remove(0);
-            configObserver.onNoDialogNeedShow();
+            configObserver.notifyConfigUpdated();
         }
     }
 

@@ -88,19 +88,19 @@ public class HomeworkCoinGainedDialog extends BaseUIFragment<UIFragmentHelper> {
         // Ends at 1 rather than 0, which leaves the content 1 px below its layout position.
         ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(contentView, "translationY", -slideTopDistance, 1);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(fadeInAnimator).a(slideInAnimator);
+        animatorSet.play(fadeInAnimator).with(slideInAnimator);
         animatorSet.setInterpolator(new AccelerateInterpolator());
-        animatorSet.c(400);
-        animatorSet.a(new AnimatorListenerAdapter() {
+        animatorSet.setDuration(400);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 //播放星星动画
                 playStarAnimation();
             }
         });
         // Order: enter animation (400 ms), then stars (2500 ms), then fade-out (300 ms), then
         // finish. Each stage starts from the previous one's listener.
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void playStarAnimation() {
@@ -113,34 +113,34 @@ public class HomeworkCoinGainedDialog extends BaseUIFragment<UIFragmentHelper> {
         ObjectAnimator star2ScaleYAnimator = ObjectAnimator.ofFloat(star2Icon, "scaleY", 1f, .6f, 1f, 0.8f, 1.1f, 0.6f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(lightRotateAnimator)
-                .a(star1ScaleXAnimator)
-                .a(star2ScaleXAnimator)
-                .a(star1ScaleYAnimator)
-                .a(star2ScaleYAnimator);
-        animatorSet.c(2500);
-        animatorSet.a(new AnimatorListenerAdapter() {
+                .with(star1ScaleXAnimator)
+                .with(star2ScaleXAnimator)
+                .with(star1ScaleYAnimator)
+                .with(star2ScaleYAnimator);
+        animatorSet.setDuration(2500);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 startExitAnimation();
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void startExitAnimation() {
         ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(rootView, "alpha", 1f, 0f);
         fadeOutAnimator.setInterpolator(new AccelerateInterpolator());
-        fadeOutAnimator.a_(300);
-        fadeOutAnimator.a(new AnimatorListenerAdapter() {
+        fadeOutAnimator.setDuration(300);
+        fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The background is made transparent before finish so the dark overlay does not
                 // flash while the fragment closes.
                 rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent));
                 finish();
             }
         });
-        fadeOutAnimator.a();
+        fadeOutAnimator.start();
     }
 
     @Override

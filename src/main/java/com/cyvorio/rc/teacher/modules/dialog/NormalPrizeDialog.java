@@ -102,12 +102,12 @@ public class NormalPrizeDialog extends FrameDialog implements
         flipAnimator = ObjectAnimator.ofFloat(prizeImage, "rotationY", 0.0f, 360.0f).setDuration(800L);
         flipAnimator.setInterpolator(new DecelerateInterpolator());
         // The box spins until stopAnimation is called after the request returns.
-        flipAnimator.b(ValueAnimator.INFINITE);
+        flipAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Second half of the flip: rotates the panel from edge-on back to face-on while scale
         // grows 0 to 1.
         final ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(contentPanel, "rotationY", 270.0f, 360.0f).setDuration(300l);
         rotateAnimator.setInterpolator(new LinearInterpolator());
-        rotateAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
@@ -118,7 +118,7 @@ public class NormalPrizeDialog extends FrameDialog implements
         // First half of the flip: rotates the panel edge-on and shrinks its width to zero.
         contentAnimator = ObjectAnimator.ofFloat(contentPanel, "rotationY", 0.0f, 90.0f).setDuration(300l);
         contentAnimator.setInterpolator(new LinearInterpolator());
-        contentAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        contentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
@@ -126,28 +126,28 @@ public class NormalPrizeDialog extends FrameDialog implements
             }
         });
 
-        contentAnimator.a(new Animator.AnimatorListener() {
+        contentAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 closePanel.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(closePanel, View.GONE);
                 openPanel.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(openPanel, View.VISIBLE);
-                rotateAnimator.a();
+                rotateAnimator.start();
             }
 
             @Override
-            public void a(Animator animation) {
-
-            }
-
-            @Override
-            public void c(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -175,13 +175,13 @@ public class NormalPrizeDialog extends FrameDialog implements
         OnlineOpenRedContestInfos infos = (OnlineOpenRedContestInfos) dataObj;
         // On success the content flip starts and the spin stops; other screens are told data
         // changed.
-        contentAnimator.a();
+        contentAnimator.start();
         stopAnimation();
         ActionUtils.notifyDataChanged();
     }
 
     protected void stopAnimation() {
-        flipAnimator.b();
+        flipAnimator.cancel();
         ViewCompat.setRotationY(prizeImage, 0f);
     }
 
@@ -208,10 +208,10 @@ public class NormalPrizeDialog extends FrameDialog implements
             case R.id.iv_open_prize:
                 // Ignores taps while the box is already spinning, so only one claim request is
                 // sent.
-                if (flipAnimator.c()) {
+                if (flipAnimator.isRunning()) {
                     return;
                 }
-                flipAnimator.a();
+                flipAnimator.start();
 
                 // The claim is sent 500 ms after the spin starts so the animation is visible
                 // first.

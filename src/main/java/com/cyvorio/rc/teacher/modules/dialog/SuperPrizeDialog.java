@@ -107,7 +107,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         openAnimator = ObjectAnimator.ofFloat(openPrizeImage, "rotationY", 0f, 360f).setDuration(800);
         //持续旋转
         openAnimator.setInterpolator(new DecelerateInterpolator());
-        openAnimator.b(-1);
+        openAnimator.setRepeatCount(-1);
         // Swings the panel from 270 to 360 degrees, back to facing the viewer. It is started only
         // from the flipBackAnimator listener below.
         final ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(contentPanel, "rotationY", 270f, 360f).setDuration(300);
@@ -116,7 +116,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         panelAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = animation.o();
+                float progress = animation.getAnimatedFraction();
                 ViewCompat.setScaleX(contentPanel, progress);
                 // With the shown formula the shine reaches full opacity at the end: progress 0.9
                 // gives 1 - 0.1/0.2 = 0.5, and 1.0 gives 1.
@@ -134,7 +134,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         flipBackAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = animation.o();
+                float progress = animation.getAnimatedFraction();
                 ViewCompat.setScaleX(contentPanel, 1 - progress);
                 if (progress <= 0.8) {
                     // For example, progress 0.1 gives alpha 1 - 0.1/0.2 = 0.5, and 0.2 gives 0.
@@ -147,26 +147,26 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
 
         flipBackAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 closePanel.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(closePanel, View.GONE);
                 openPanel.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(openPanel, View.VISIBLE);
-                panelAnimator.a();
+                panelAnimator.start();
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -198,7 +198,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         super.onGet(requestId, pageType, bundle, objArrays);
         OnlineOpenRedContestInfos redContestInfos = (OnlineOpenRedContestInfos) bundle;
         rewardAmount = redContestInfos.recordId;
-        flipBackAnimator.a();
+        flipBackAnimator.start();
         ActionUtils.sendHomeworkChange();
         // A homework change is always broadcast; a prize-state change is broadcast only for
         // non-coin rewards.
@@ -211,7 +211,7 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
     }
 
     protected void resetAnimation() {
-        openAnimator.b();
+        openAnimator.cancel();
         ViewCompat.setRotationY(openPrizeImage, 0);
     }
 
@@ -244,12 +244,12 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
                 finish();
                 break;
             case R.id.iv_open_prize:
-                // While openAnimator.c() is true the tap is ignored. Otherwise the tap starts the
+                // While openAnimator.isRunning() is true the tap is ignored. Otherwise the tap starts the
                 // spin and sends the request.
-                if (openAnimator.c()) {
+                if (openAnimator.isRunning()) {
                     return;
                 }
-                openAnimator.a();
+                openAnimator.start();
                 // The request goes out 500 ms after the spin starts.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -359,7 +359,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     DeleteHolidayGatherDialog dialog = (DeleteHolidayGatherDialog) FrameDialog.create(getActivity(), DeleteHolidayGatherDialog.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, args);
                     dialog.setAlign(12);
                     dialog.setCanceledOnTouchOutside(true);
-                    dialog.setOnDeleteListener(new DeleteHolidayGatherDialog.OnDeleteListener() {
+                    dialog.setDeleteListener(new DeleteHolidayGatherDialog.OnDeleteListener() {
                         @Override
                         public void onDelete() {
                             confirmDeleteHomework(item);
@@ -699,7 +699,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareListener(new OnShareListener() {
             @Override
-            public void onFinish() {
+            public void onWechatShare() {
                 // Only the WeChat share fills the invite link for the class. The other targets
                 // send the content without linkUrl or targetUrl.
                 content.linkUrl = OnlineServices.getInviteStudentUrl(info.classCode, "wechat");
@@ -708,12 +708,12 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             @Override
-            public void onCancel() {
+            public void onMomentsShare() {
                 shareService.shareToMoments(getActivity(), content, null);
             }
 
             @Override
-            public void onFailure() {
+            public void onQQShare() {
                 shareService.shareToQQ(getActivity(), content, null);
             }
 
@@ -1346,7 +1346,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private OnlineConfigChangeListener configChangeListener = new OnlineConfigChangeListener() {
         @Override
-        public void onShowCreateClassInviteActivity(final OnlineDialogInfo.TeacherCreateClassInviteActivityInfo info, boolean fromReminder) {
+        public void onCreateClassInviteShown(final OnlineDialogInfo.TeacherCreateClassInviteActivityInfo info, boolean fromReminder) {
             Bundle bundle = new Bundle();
             bundle.putString("img_url", info.imageUrl);
             PopWindowDialog dialog = (PopWindowDialog) FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class, UIUtils.dip2px(10.0F), bundle);
@@ -1382,11 +1382,11 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onConfigLoaded() {
+        public void onConfigReset() {
         }
 
         @Override
-        public void onSettingsInfo(OnlineConfigSettingsInfo info) {
+        public void onSettingsChanged(OnlineConfigSettingsInfo info) {
         }
 
         @Override
@@ -1394,30 +1394,30 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onConfigCleared() {
+        public void onConfigError() {
         }
 
         @Override
-        public void onMissionInfo(OnlineDialogInfo.MissionInfo missionInfo) {
-
-        }
-
-        @Override
-        public void onMissionUpdated(OnlineDialogInfo.MissionInfo missionInfo) {
+        public void onMissionDialog(OnlineDialogInfo.MissionInfo missionInfo) {
 
         }
 
         @Override
-        public void onOpenScreenItems(List<OpenScreenItem> screenInfoList) {
+        public void onMissionDismissed(OnlineDialogInfo.MissionInfo missionInfo) {
 
         }
 
         @Override
-        public void onMathAbilityStatus(int mathAbilityResultStatus) {
+        public void onOpenScreenListChanged(List<OpenScreenItem> screenInfoList) {
+
         }
 
         @Override
-        public void onNationalMatchSchoolDialog(OnlineDialogInfo.NationalMatchSchoolDialogInfo nationalMatchSchoolDialogInfo) {
+        public void onCountChanged(int mathAbilityResultStatus) {
+        }
+
+        @Override
+        public void onNationalMatchDialog(OnlineDialogInfo.NationalMatchSchoolDialogInfo nationalMatchSchoolDialogInfo) {
 
         }
 
@@ -1427,26 +1427,26 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onOpenScreenItem(OpenScreenItem screenInfo) {
+        public void onOpenScreenChanged(OpenScreenItem screenInfo) {
 
         }
 
         @Override
-        public void onCreateClassInviteActivityInfo(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo info) {
+        public void onCreateClassInviteDialog(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo info) {
 
         }
 
         @Override
-        public void onLiveCourseStartRemind(OnlineDialogInfo.LiveCourseStartRemindInfo info) {
+        public void onLiveCourseRemindDialog(OnlineDialogInfo.LiveCourseStartRemindInfo info) {
         }
 
         @Override
-        public void onPublicBenefit(OnlineDialogInfo.PublicBenefitInfo info) {
+        public void onPublicBenefitDialog(OnlineDialogInfo.PublicBenefitInfo info) {
 
         }
 
         @Override
-        public void onMathReportPrizeReward(OnlineDialogInfo.MathReportPrizeRewardInfo info) {
+        public void onMathReportPrizeDialog(OnlineDialogInfo.MathReportPrizeRewardInfo info) {
 
         }
 
@@ -1456,17 +1456,17 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onNewUserTaskReward(OnlineDialogInfo.NewUserTaskRewardInfo info) {
+        public void onNewUserTaskDialog(OnlineDialogInfo.NewUserTaskRewardInfo info) {
 
         }
 
         @Override
-        public void onTransferClass(OnlineDialogInfo.TransferClassInfo info) {
+        public void onTransferClassDialog(OnlineDialogInfo.TransferClassInfo info) {
 
         }
 
         @Override
-        public void onModifySubject(OnlineDialogInfo.ModifySubjectInfo info) {
+        public void onModifySubjectDialog(OnlineDialogInfo.ModifySubjectInfo info) {
 
         }
 
@@ -1476,7 +1476,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onCreateClassTeacherReward(OnlineDialogInfo.CreateClassTeacherRewardInfo info) {
+        public void onCreateClassRewardDialog(OnlineDialogInfo.CreateClassTeacherRewardInfo info) {
 
         }
     };

@@ -285,6 +285,26 @@ public class TaskProcessManager {
         }
     }
 
+    /**
+     * 任务的某一步开始，step 如 "invite_stu"
+     */
+    public static void reportStepStart(OnlineDialogInfo.MissionInfo missionInfo, String step) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("task_step", step);
+        params.put("task_state", "start");
+        reportMissionStep(missionInfo, params);
+    }
+
+    /**
+     * 任务的某一步完成，step 如 "set_work"、"create_class"
+     */
+    public static void reportStepFinish(OnlineDialogInfo.MissionInfo missionInfo, String step) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("task_step", step);
+        params.put("task_state", "finish");
+        reportMissionStep(missionInfo, params);
+    }
+
     public static void reportMissionClick(OnlineDialogInfo.MissionInfo missionInfo, String buttonIndicator) {
         if (missionInfo == null)
             return;

@@ -148,8 +148,8 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                     if (hasMore) {
                         drawerLayout.openDrawer(Gravity.RIGHT);
                         if (loadingAnimator != null) {
-                            loadingAnimator.b();
-                            loadingAnimator.a();// 旋转动画
+                            loadingAnimator.cancel();
+                            loadingAnimator.start();// 旋转动画
                         }
                         loadData(1, 2);
                     } else {
@@ -193,12 +193,12 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                 if (drawerView.getTag().equals("RIGHT")) {
                     // Shifts the main content left by the drawer's visible width, so the drawer
                     // pushes the page instead of covering it.
-                    ViewHelper.h(mContent, -drawerView.getMeasuredWidth() * slideOffset);
-                    ViewHelper.b(mContent, mContent.getMeasuredWidth());
-                    ViewHelper.c(mContent, mContent.getMeasuredHeight());
+                    ViewHelper.setTranslationX(mContent, -drawerView.getMeasuredWidth() * slideOffset);
+                    ViewHelper.setPivotX(mContent, mContent.getMeasuredWidth());
+                    ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight());
                     mContent.invalidate();
-                    ViewHelper.f(mContent, 1.0f);
-                    ViewHelper.g(mContent, 1.0f);
+                    ViewHelper.setScaleX(mContent, 1.0f);
+                    ViewHelper.setScaleY(mContent, 1.0f);
                 }
             }
 
@@ -218,9 +218,9 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
             }
         });
         loadingAnimator = ObjectAnimator.ofFloat(ocrLoadingView, "rotation", 0, 360);
-        loadingAnimator.a(new AccelerateDecelerateInterpolator());
-        loadingAnimator.a_(2000);
-        loadingAnimator.a(-1);
+        loadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        loadingAnimator.setDuration(2000);
+        loadingAnimator.setRepeatCount(-1);
     }
 
     /**
@@ -343,7 +343,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
     protected void stopLoadingAndCloseDrawer() {
         drawerLayout.closeDrawer(Gravity.RIGHT);
         if (loadingAnimator != null) {
-            loadingAnimator.b();
+            loadingAnimator.cancel();
         }
     }
 

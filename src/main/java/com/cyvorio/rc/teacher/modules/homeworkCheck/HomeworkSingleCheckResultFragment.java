@@ -621,8 +621,8 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         // Clearing polling stops the animation loop from restarting itself at its end.
         polling = false;
         if (animatorSet != null) {
-            animatorSet.f();
-            animatorSet.b();
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
         }
     }
 
@@ -723,29 +723,29 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         }
         animatorSet = new AnimatorSet();
         ObjectAnimator alpha1 = ObjectAnimator.ofFloat(checkingAnim, "alpha", 0.0F, 1F);
-        alpha1.a_(1000);
+        alpha1.setDuration(1000);
         float startY = -checkingAnim.getHeight();
         float endY = BaseApp.getAppContext().getResources().getDisplayMetrics().heightPixels - checkingAnim.getHeight()
                 - bottomLayout.getHeight() - getUIFragmentHelper().getTitleBarHeight();
         ObjectAnimator alpha2 = ObjectAnimator.ofFloat(checkingAnim, "translationY", startY, endY);
-        alpha2.a_(2500);
+        alpha2.setDuration(2500);
         alpha2.setInterpolator(new LinearInterpolator());
         ObjectAnimator alpha3 = ObjectAnimator.ofFloat(checkingAnim, "alpha", 1F, 0.0F);
-        alpha3.e(2500);
-        alpha3.a_(340);
+        alpha3.setStartDelay(2500);
+        alpha3.setDuration(340);
 
-        animatorSet.a(alpha1, alpha2, alpha3);
-        animatorSet.a(new AnimatorListenerAdapter() {
+        animatorSet.playTogether(alpha1, alpha2, alpha3);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
 
                 if (polling) {
                     startCheckingAnimation();
                 }
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     @Override

@@ -133,12 +133,12 @@ public class OcrCheckResultFragment extends FrameDialog {
         viewPagerListener = new IOcrCheckViewPagerListener() {
             @Override
             public void onPageReset() {
-                viewPager.moveToBottom(translationBottom);
+                viewPager.setTranslationBottom(translationBottom);
             }
 
             @Override
             public void onPageClosed() {
-                viewPager.moveToTop(translationTop);
+                viewPager.setTranslationTop(translationTop);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class OcrCheckResultFragment extends FrameDialog {
         // The feed-back flag and comeFrom must be set before setAdapter, so the first pages are
         // created with them.
         if (feedBackOrChange) {
-            pagerAdapter.enableFeedBackOrChange();
+            pagerAdapter.enableFeedbackOrChange();
         }
         pagerAdapter.setComeFrom(comeFrom);
         viewPager.setAdapter(pagerAdapter);
@@ -204,9 +204,9 @@ public class OcrCheckResultFragment extends FrameDialog {
             // 300ms. It is created once, but it replays on every view creation.
             translationAnimator = ObjectAnimator.ofFloat(viewPager, "translationY", new float[]{screenHeight, translationBottom});
             translationAnimator.setInterpolator(new FastOutLinearInInterpolator());
-            translationAnimator.a_(300);
+            translationAnimator.setDuration(300);
         }
-        translationAnimator.a();
+        translationAnimator.start();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class OcrCheckResultViewPager extends ViewPager {
         // replace the values before each run.
         translationAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), getTranslationY());
         translationAnimator.setInterpolator(new FastOutLinearInInterpolator());
-        translationAnimator.a_(150);
+        translationAnimator.setDuration(150);
         AnimationUtils.ValueAnimatorListener l = new AnimationUtils.ValueAnimatorListener() {
             @Override
             public void a(ValueAnimator valueAnimator) {
@@ -125,8 +125,8 @@ public class OcrCheckResultViewPager extends ViewPager {
 
             }
         };
-        translationAnimator.a((ValueAnimator.AnimatorUpdateListener) l);
-        translationAnimator.a((Animator.AnimatorListener) l);
+        translationAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) l);
+        translationAnimator.addListener((Animator.AnimatorListener) l);
     }
 
     public void setWindowHeight(int windowHeight) {
@@ -234,13 +234,13 @@ public class OcrCheckResultViewPager extends ViewPager {
         // The run starts from the current translation, so a snap begun mid-drag continues from
         // where the view is.
         translationAnimator.setFloatValues(from,translationTop);
-        translationAnimator.a();
+        translationAnimator.start();
     }
 
     public void animateToBottom(float from){
         setTranslationDirection(1);
         translationAnimator.setFloatValues(from,translationBottom);
-        translationAnimator.a();
+        translationAnimator.start();
     }
 
     public void setTranslationDirection(int direction) {

@@ -402,7 +402,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                         .createBottomDialog(getActivity(), OcrChoosePageDialog.class, 0, null);
                 // The current selection is passed in so the dialog can show the pages already
                 // chosen.
-                dialog.setPageData(groupMaxPage, groupLastPage, selectedPages);
+                dialog.setData(groupMaxPage, groupLastPage, selectedPages);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setOnFinishListener(new OcrChoosePageDialog.OnFinishListener() {
                     @Override

@@ -139,9 +139,9 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
 
         listView = (ListView) view.findViewById(R.id.lv_question);
         headerAdapter = createHeaderAdapter();
-        headerAdapter.setPreviewMode(true);
+        headerAdapter.setCompactMode(true);
         headerAdapter.setShowErrorFeedback(true);
-        headerAdapter.setOnCallbackListener(callback);
+        headerAdapter.setCallbackListener(callback);
         headerAdapter.setSourceType("50");
         questionAdapter = new QuestionAdapter(getActivity());
         listView.setAdapter(questionAdapter);

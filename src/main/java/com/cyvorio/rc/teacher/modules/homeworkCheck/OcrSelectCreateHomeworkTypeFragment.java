@@ -121,20 +121,20 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                             }
                         }
                         if (index >= 0) {
-                            editListener.onGroupInfoSelected(bookResources.get(index));
+                            editListener.onGroupSelected(bookResources.get(index));
                         } else {
                             OcrGroupInfos.OcrGroupInfo groupInfo1 = new OcrGroupInfos.OcrGroupInfo();
                             groupInfo1.id = 0;
                             groupInfo1.name = "";
                             groupInfo1.lastPage = 0;
-                            editListener.onGroupInfoSelected(groupInfo1);
+                            editListener.onGroupSelected(groupInfo1);
                         }
                     } else {
                         OcrGroupInfos.OcrGroupInfo groupInfo1 = new OcrGroupInfos.OcrGroupInfo();
                         groupInfo1.id = homeworkId;
                         groupInfo1.name = "";
                         groupInfo1.lastPage = 0;
-                        editListener.onGroupInfoSelected(groupInfo1);
+                        editListener.onGroupSelected(groupInfo1);
                     }
                 }
                 finish();
@@ -208,7 +208,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         topBookNameText.setText(info.name);
         LottieAnimationView guideView = (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
         if (hasGuide) {
-            guideView.b();
+            guideView.playAnimation();
         }
         guideView.setVisibility(hasGuide ? View.VISIBLE : View.GONE);
         TextView pageNumText = (TextView) contentView.findViewById(R.id.txt_page);
@@ -239,7 +239,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 if (editListener != null) {
                     // Store the picked id so a later back press reports this book.
                     OcrSelectCreateHomeworkTypeFragment.this.homeworkId = homeworkId;
-                    editListener.onGroupInfoSelected(groupInfo);
+                    editListener.onGroupSelected(groupInfo);
                     finish();
                 } else {
                     OcrHomeworkEditFragment editFragment = (OcrHomeworkEditFragment) BaseUIFragment.newFragment(
@@ -341,7 +341,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 if (editListener != null) {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                     groupInfo.id = 0;
-                    editListener.onGroupInfoSelected(groupInfo);
+                    editListener.onGroupSelected(groupInfo);
                 }
             }
         } else if (what == 3) {
@@ -350,7 +350,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         // Runs after every successful request, so the caller always gets the list as it now
         // stands.
         if (editListener != null) {
-            editListener.onGroupInfosChanged(bookResources);
+            editListener.onBookResourcesChanged(bookResources);
         }
     }
 
@@ -401,7 +401,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                     // -1 tells the caller to go on without a book.
                     groupInfo.id = -1;
-                    editListener.onGroupInfoSelected(groupInfo);
+                    editListener.onGroupSelected(groupInfo);
                 } else {
                     OcrHomeworkEditFragment editFragment = (OcrHomeworkEditFragment) newFragment(getActivity(),
                             OcrHomeworkEditFragment.class);
@@ -615,20 +615,20 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                         }
                     }
                     if (index >= 0) {
-                        editListener.onGroupInfoSelected(bookResources.get(index));
+                        editListener.onGroupSelected(bookResources.get(index));
                     } else {
                         OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                         groupInfo.id = 0;
                         groupInfo.name = "";
                         groupInfo.lastPage = 0;
-                        editListener.onGroupInfoSelected(groupInfo);
+                        editListener.onGroupSelected(groupInfo);
                     }
                 } else {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                     groupInfo.id = homeworkId;
                     groupInfo.name = "";
                     groupInfo.lastPage = 0;
-                    editListener.onGroupInfoSelected(groupInfo);
+                    editListener.onGroupSelected(groupInfo);
                 }
             }
         }
@@ -642,7 +642,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             View contentView = hasBookLayout.findViewWithTag(groupInfo.id);
             LottieAnimationView guideView = (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
             if (guideView != null) {
-                guideView.d();
+                guideView.cancelAnimation();
                 guideView.setVisibility(View.GONE);
                 guideView.destroyDrawingCache();
             }

@@ -345,7 +345,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // matches the data.
                 if (editMode == 1) {
                     editMode = 0;
-                    recordAdapter.setMode(0);
+                    recordAdapter.setSelectMode(0);
                 }
                 getUIFragmentHelper().getBoxTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
                 getUIFragmentHelper().getBoxTitleBar().setRightAction("删除", this);
@@ -531,14 +531,14 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     BoxLogUtils.onEvent("600228");
                     getUIFragmentHelper().getBoxTitleBar().setRightText("取消");
                     editMode = 1;
-                    recordAdapter.setMode(1);
+                    recordAdapter.setSelectMode(1);
                     animateShareLayoutOut();
                     deleteButton.setEnabled(false);
                 } else {
                     BoxLogUtils.onEvent("600229");
                     getUIFragmentHelper().getBoxTitleBar().setRightText("删除");
                     editMode = 0;
-                    recordAdapter.setMode(0);
+                    recordAdapter.setSelectMode(0);
                     animateDeleteLayoutOut();
                     deleteButton.setEnabled(false);
                     clearSelection();

@@ -129,7 +129,7 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
         // content and nothing is downloaded here.
         String filePath = preLoadService.getLocalFilePath(openScreenUrl);
         if(filePath != null){
-            ImageUtil.displayImage(ImageDownloader.Scheme.FILE.b(filePath),openScreenImageView,R.drawable.hd_default_image);
+            ImageUtil.displayImage(ImageDownloader.Scheme.FILE.wrap(filePath),openScreenImageView,R.drawable.hd_default_image);
         }
     }
 

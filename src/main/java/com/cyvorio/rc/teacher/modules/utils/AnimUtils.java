@@ -30,10 +30,21 @@ public class AnimUtils {
         // Both axes go from 100% to 80% and back, over 600 ms in total.
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f,  0.8f,1.0f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f,  0.8f,1.0f);
-        animatorSet.a(animatorX, animatorY);
-        animatorSet.c(600L);
+        animatorSet.playTogether(animatorX, animatorY);
+        animatorSet.setDuration(600L);
         animatorSet.setInterpolator(new LinearInterpolator());
-        animatorSet.a();
+        animatorSet.start();
     }
 
+    public static void shake(View view) {
+        shakeView(view);
+    }
+
+    public static void playClickAnim(View view) {
+        pulseView(view);
+    }
+
+    public static void playClickAnimation(View view) {
+        pulseView(view);
+    }
 }

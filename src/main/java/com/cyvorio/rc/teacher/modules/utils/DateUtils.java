@@ -321,4 +321,8 @@ public class DateUtils {
         }
         return (int) Math.round((time.getTimeInMillis() - now.getTimeInMillis()) / 86400000.0);
     }
+
+    public static String formatDeadlineText(long seconds, long nowSeconds) {
+        return formatRelativeTime(seconds, nowSeconds);
+    }
 }

@@ -192,4 +192,12 @@ public class ImageUtil {
     public static void displayRoundImageWithRadius(String url, ImageView imageView, int radius, int width, int placeholderRes) {
         ImageFetcher.a().a(url, new RoundDisplayer(imageView, radius, width), placeholderRes);
     }
+
+    public static void loadImage(String url, ImageView imageView, int placeholderRes) {
+        displayImage(url, imageView, placeholderRes);
+    }
+
+    public static void loadHeadImage(String url, ImageView imageView, int placeholderRes) {
+        displayRoundImage(url, imageView, placeholderRes);
+    }
 }

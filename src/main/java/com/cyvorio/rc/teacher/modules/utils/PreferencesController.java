@@ -228,4 +228,24 @@ public class PreferencesController {
     public static int getInt(String key, int defaultValue) {
         return getIntWithDefault(key, defaultValue);
     }
+
+    public static void setBoolValue(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void setBooleanValue(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static boolean getBooleanValue(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static void saveInt(String key, int value) {
+        putInt(key, value);
+    }
+
+    public static long getLongValue(String key) {
+        return getLong(key);
+    }
 }

@@ -485,6 +485,10 @@ public class UmengUtils {
         logEvent(eventId, params);
     }
 
+    public static void onEventWithMap(String eventId, HashMap<String, String> params) {
+        onEvent(eventId, params);
+    }
+
     public static void onEventValue(String eventId, Map<String, String> params) {
         logEvent(eventId, params);
     }

@@ -87,9 +87,9 @@ public class ViewUtil {
             // Showing returns it to 0.
             final int y = toUp ? 0 : height + offset;
             if (withAnimation) {
-                ViewPropertyAnimator.a(view).a(new AccelerateDecelerateInterpolator()).a(200).b(y).a();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).translationY(y).start();
             } else {
-                ViewHelper.i(view, y);
+                ViewHelper.setTranslationY(view, y);
             }
         }
     }
@@ -124,34 +124,34 @@ public class ViewUtil {
                 // The analytics agent is told about every visibility change made here.
                 VdsAgent.onSetViewVisibility(view, View.VISIBLE);
 
-                ViewPropertyAnimator.a(view).a(new AccelerateDecelerateInterpolator()).a(200).c(1f).d(1f).a();
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1f).start();
 
             } else {
 
                 // The view is set GONE only from inside the listener callback, so it keeps its
                 // layout space until that callback fires.
-                ViewPropertyAnimator.a(view).a(new AccelerateDecelerateInterpolator()).a(200).c(0f).d(0f).a(new Animator.AnimatorListener() {
+                ViewPropertyAnimator.animate(view).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(0f).scaleY(0f).setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(Animator animation) {
+                    public void onAnimationStart(Animator animation) {
 
                     }
 
                     @Override
-                    public void b(Animator animation) {
+                    public void onAnimationEnd(Animator animation) {
                         view.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(view, View.GONE);
                     }
 
                     @Override
-                    public void c(Animator animation) {
+                    public void onAnimationCancel(Animator animation) {
 
                     }
 
                     @Override
-                    public void d(Animator animation) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
-                }).a();
+                }).start();
             }
 
         }

@@ -555,62 +555,62 @@ public class CheckingLoadingView extends View {
         drawState = DrawState.STEP_TWO;
         postInvalidate();
         ValueAnimator checkAnimator = ValueAnimator.ofFloat(1, 0);
-        checkAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        checkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             boolean isFirstTrans = true;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 保留一位小数
-                float value = (float) (Math.round(((Float) animation.m()) * 10.0F) / 10.0);
+                float value = (float) (Math.round(((Float) animation.getAnimatedValue()) * 10.0F) / 10.0);
                 setStepThree(value);
                 /** 进度条走完，平扩动画 */
                 if (value == 0 && isFirstTrans) {
                     isFirstTrans = false;
                     ValueAnimator anim = ValueAnimator.ofFloat(1, 1.6f, 1.2f);
                     //属性动画监听器，只是简单的实现了onAnimationUpdate方法
-                    anim.a(new ValueAnimator.AnimatorUpdateListener() {
+                    anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             //获取当前动画的进度值，保留一位小数
-                            float value = (float) (Math.round(((Float) animation.m()) * 10.0F) / 10.0);
+                            float value = (float) (Math.round(((Float) animation.getAnimatedValue()) * 10.0F) / 10.0);
                             setStepFour(value);
                         }
                     });
 
-                    anim.c(300);
+                    anim.setDuration(300);
                     anim.setInterpolator(new LinearInterpolator());
-                    anim.a(new Animator.AnimatorListener() {
+                    anim.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
                             //启动分数动画
                             startScoreAnimation();
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     });
-                    anim.a();
+                    anim.start();
                 }
             }
         });
         //设置动画时间
-        checkAnimator.c(300);
+        checkAnimator.setDuration(300);
         //设置动画的变化频率
         checkAnimator.setInterpolator(new LinearInterpolator());
         //启动动画
-        checkAnimator.a();
+        checkAnimator.start();
     }
 
     /**
@@ -643,27 +643,27 @@ public class CheckingLoadingView extends View {
         postInvalidate();
         // The values from 1 to 3 feed step six's circle scale and its colour switch at 2.
         ValueAnimator animator = ValueAnimator.ofFloat(1, 3);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (Float) animation.m();
+                float value = (Float) animation.getAnimatedValue();
                 setStepSix(value);
             }
         });
         //设置动画时间
-        animator.c(400);
+        animator.setDuration(400);
         //设置动画的变化频率
         animator.setInterpolator(new LinearInterpolator());
 
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The listener is optional. A null listener is skipped, and the listener read is
                 // the one present when the animation ends.
                 if (animationEndListener != null)
@@ -671,17 +671,17 @@ public class CheckingLoadingView extends View {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
         //启动动画
-        animator.a();
+        animator.start();
     }
 
     /**

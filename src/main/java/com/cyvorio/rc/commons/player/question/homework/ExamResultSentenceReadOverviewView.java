@@ -65,10 +65,10 @@ public class ExamResultSentenceReadOverviewView extends RelativeLayout implement
         // Same tag rules as the essay overview: 1 shows the colour-noted answer, 3 hides scores,
         // others hide the answer area.
         final EnVoiceQuestionInfo enVoiceInfo = QuestionUtils.toEnVoiceQuestionInfo(mQuestionInfo);
-        voiceView.setData(enVoiceInfo);
+        voiceView.setVoiceInfo(enVoiceInfo);
         // The voice view is reset before colouring so marks from a previously bound question do
         // not carry over.
-        voiceView.reset();
+        voiceView.stopPlaying();
         voiceView.setVoiceContentColor(R.color.color_728ca3);
         contentText.setText(enVoiceInfo.contentInfo.text);
         audioView.setData(enVoiceInfo.audioUrl);
@@ -78,7 +78,7 @@ public class ExamResultSentenceReadOverviewView extends RelativeLayout implement
             case 1: {
                 answerLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(answerLayout, View.VISIBLE);
-                voiceView.setColorNote(mQuestionInfo.colorNote);
+                voiceView.showContent(mQuestionInfo.colorNote);
                 answerStatusText.setText(TextUtils.isEmpty(mQuestionInfo.userAnswer)
                         ? "未作答" : "我的作答");
                 audioView.show();

@@ -80,7 +80,7 @@ public class HWEnAudioQuestionView extends LinearLayout implements IHWQuestionVi
 
             // The question is set before the early return, so types 51-53 still show their text,
             // only without the answer area.
-            enVoiceView.setQuestion(oData);
+            enVoiceView.setQuestionInfo(oData);
 
             // types 51-53 show no answer area
             if (oData.questionType == 51 || oData.questionType == 52 || oData.questionType == 53) {
@@ -90,7 +90,7 @@ public class HWEnAudioQuestionView extends LinearLayout implements IHWQuestionVi
 
             // Type 50 shows no colour note in fill mode.
             if (oData.questionType != 50) {
-                enVoiceView.setColorNote(oData.colorNote);
+                enVoiceView.showContent(oData.colorNote);
             }
 
             if (isFillAnswer) {
@@ -111,10 +111,10 @@ public class HWEnAudioQuestionView extends LinearLayout implements IHWQuestionVi
 
     public void showResult(View innerView, QuestionInfo oData, String uniuqe) {
         try {
-            enVoiceView.setQuestion(oData);
-            enVoiceView.setResultMode();
+            enVoiceView.setQuestionInfo(oData);
+            enVoiceView.hideTitle();
             if (answerVisible) {
-                enVoiceView.setColorNote(oData.colorNote);
+                enVoiceView.showContent(oData.colorNote);
             }
             // Hidden by default and shown again only when answers are filled in.
             answerLayout.setVisibility(View.GONE);

@@ -58,9 +58,9 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
     public void fillQuestion(View parent, QuestionInfo questionInfo, String bizName) {
         EnVoiceQuestionInfo enVoiceQuestionInfo =
                 QuestionUtils.buildEnVoiceQuestionInfo(questionInfo);
-        enVoiceView.setData(enVoiceQuestionInfo);
+        enVoiceView.setVoiceInfo(enVoiceQuestionInfo);
         enVoiceView.refreshContent();
-        enVoiceView.refreshState();
+        enVoiceView.stopPlaying();
         situationContent.setText(enVoiceQuestionInfo.examVoiceInfo.content);
         audioView.setData(enVoiceQuestionInfo.subGroupName);
 

@@ -277,13 +277,13 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                         UmengUtils.logEvent(UmengUtils.storyFeedUnlike);
                     } else {
                         UmengUtils.logEvent(UmengUtils.storyFeedLike);
-                        ViewHelper.f(v, 1.2f);
-                        ViewHelper.g(v, 1.2f);
+                        ViewHelper.setScaleX(v, 1.2f);
+                        ViewHelper.setScaleY(v, 1.2f);
                         AnimatorSet aset = new AnimatorSet();
-                        aset.a(
+                        aset.playTogether(
                                 ObjectAnimator.ofFloat(v, "scaleX", 1.2f, 1.0f),
                                 ObjectAnimator.ofFloat(v, "scaleY", 1.2f, 1.0f));
-                        aset.a();
+                        aset.start();
                         v.setSelected(true);
                     }
                     if (listener != null) {

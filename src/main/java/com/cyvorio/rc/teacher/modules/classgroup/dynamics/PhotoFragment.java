@@ -341,8 +341,8 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
             animator = ObjectAnimator.ofFloat(titleBar.getTitleRightIcon(), "rotation", -180f, 0f);
         }
         // The icon rotation runs for 300 ms.
-        animator.a_(300);
-        animator.a();
+        animator.setDuration(300);
+        animator.start();
     }
 
     private void cropImage(Uri uri){

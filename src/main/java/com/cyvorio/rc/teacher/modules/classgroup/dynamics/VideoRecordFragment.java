@@ -166,11 +166,11 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                Float value = (Float) animation.m();
+                                Float value = (Float) animation.getAnimatedValue();
                                 progressBar.setProgress(value.intValue());
                             }
                         });
-                        progressAnimator.a();
+                        progressAnimator.start();
                         recordImage.startAnimation(blinkAnimation);
                         handler.post(timerTask);
                         // The timer and animations start before the recorder. If recording fails,
@@ -195,7 +195,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                         // This runs for both short and accepted presses, so the recorder is always
                         // stopped and released on finger up.
                         stopRecording();
-                        progressAnimator.b();
+                        progressAnimator.cancel();
                         blinkAnimation.cancel();
                         handler.removeCallbacks(timerTask);
                         break;
@@ -561,7 +561,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             if (recordSeconds == 30) {
                 recordFinished = true;
                 getRootView().getParent().requestDisallowInterceptTouchEvent(false);
-                progressAnimator.b();
+                progressAnimator.cancel();
                 blinkAnimation.cancel();
                 stopRecording();
                 handler.removeCallbacks(timerTask);

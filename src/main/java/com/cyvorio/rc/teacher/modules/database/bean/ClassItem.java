@@ -24,7 +24,7 @@ public class ClassItem extends BaseItem implements Serializable {
     public String headPhoto;
     public boolean selected;
     public String groupName;
-    public TeacherItem teacherItem;
+    public OnlineTeacherInfo.TeacherItem teacherItem;
     public String joinState;
     public int selectState;
     public String shareUrl;
@@ -62,7 +62,6 @@ public class ClassItem extends BaseItem implements Serializable {
     public boolean availableForSubject10;
     public ArrayList<String> transferInfo = new ArrayList<>();
     public String headPhotoUrl;
-    public String joinPolicy;
     public String classIcon;
 
 
@@ -266,5 +265,13 @@ public class ClassItem extends BaseItem implements Serializable {
         else {
             return "未知仅限";
         }
+    }
+
+    public String getCurrentJoinPolicyText() {
+        return getAuthoriseLabel();
+    }
+
+    public static String getJoinPolicyText(String authorise) {
+        return labelForAuthorise(authorise);
     }
 }

@@ -16,11 +16,8 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class DynamicItem extends BaseItem implements Serializable {
-    public Object pictures;
-    public Integer picturesWidth;
-    public Integer picturesHeight;
-    public Object videos;
-    public Integer videoTime;
+    public int videoTime;
+
     public boolean reloaded;
     public boolean saved;
     public String localUrl;
@@ -97,6 +94,8 @@ public class DynamicItem extends BaseItem implements Serializable {
     public boolean highlighted = false;
 
 
+    private long localId;
+
     public DynamicItem() {
 
     }
@@ -165,4 +164,29 @@ public class DynamicItem extends BaseItem implements Serializable {
         }
     }
 
+    /**
+     * 服务端的动态id，即行id
+     */
+    public long getDynamicId() {
+        return getRowId();
+    }
+
+    /**
+     * 待上传的动态在上传表中的_id
+     */
+    public long getId() {
+        return localId;
+    }
+
+    public void setId(long id) {
+        localId = id;
+    }
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(long id) {
+        localId = id;
+    }
 }

@@ -274,4 +274,58 @@ public class ClassTable extends BaseTable {
         String action = "HOME_CLASS_TABLE";
         service.dispatch(action, null);
     }
+
+    // 以下为调用方使用的其他名称
+
+    public List<ClassItem> getAllClasses() {
+        return query(null, null, null);
+    }
+
+    public List<ClassItem> getAllClassItems() {
+        return getAllClasses();
+    }
+
+    public List<ClassItem> queryAllClasses() {
+        return getAllClasses();
+    }
+
+    public List<ClassItem> getClassList() {
+        return getAllClasses();
+    }
+
+    public void saveClassList(List<ClassItem> list) {
+        replaceAll(list);
+    }
+
+    public void saveClasses(List<ClassItem> list) {
+        replaceAll(list);
+    }
+
+    public void saveAll(List<ClassItem> list) {
+        replaceAll(list);
+    }
+
+    public void insertOrReplace(List<ClassItem> list) {
+        replaceAll(list);
+    }
+
+    public ClassItem findClassById(String classId) {
+        return findByClassId(classId);
+    }
+
+    public ClassItem findById(String classId) {
+        return findByClassId(classId);
+    }
+
+    public ClassItem findClassItem(String classId) {
+        return findByClassId(classId);
+    }
+
+    public ClassItem getClassById(String classId) {
+        return findByClassId(classId);
+    }
+
+    public void notifyDataChange() {
+        notifyClassChanged();
+    }
 }

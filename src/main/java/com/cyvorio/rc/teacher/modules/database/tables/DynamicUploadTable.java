@@ -36,26 +36,26 @@ public class DynamicUploadTable extends BaseTable {
         // so the item can be identified later.
         item.setId((Long) getValue(cursor, "_id", Long.class));
         item.content = getValue(cursor, "content", String.class);
-        item.pictures = getValue(cursor, "pictures", String.class);
-        item.picturesWidth = (Integer) getValue(cursor, "pictures_width", Integer.class);
-        item.picturesHeight = (Integer) getValue(cursor, "pictures_height", Integer.class);
+        item.picture = getValue(cursor, "pictures", String.class);
+        item.pictureWidth = (Integer) getValue(cursor, "pictures_width", Integer.class);
+        item.pictureHeight = (Integer) getValue(cursor, "pictures_height", Integer.class);
         item.addTime = (Long) getValue(cursor, "add_time", Long.class);
         item.classId = getValue(cursor, "class_id", String.class);
-        item.videos = getValue(cursor, "videos", String.class);
-        item.videoTime = (Integer) getValue(cursor, "video_time", Integer.class);
+        item.video = getValue(cursor, "videos", String.class);
+        item.videoTimeLength = (Integer) getValue(cursor, "video_time", Integer.class);
         return item;
     }
 
     public ContentValues buildValues(DynamicItem item) {
         ContentValues values = new ContentValues();
         values.put("content", item.content);
-        values.put("pictures", item.pictures);
-        values.put("pictures_width", item.picturesWidth);
-        values.put("pictures_height", item.picturesHeight);
+        values.put("pictures", item.picture);
+        values.put("pictures_width", item.pictureWidth);
+        values.put("pictures_height", item.pictureHeight);
         values.put("add_time", item.addTime);
         values.put("class_id", item.classId);
-        values.put("videos", item.videos);
-        values.put("video_time", item.videoTime);
+        values.put("videos", item.video);
+        values.put("video_time", item.videoTimeLength);
         return values;
     }
 
@@ -104,4 +104,9 @@ public class DynamicUploadTable extends BaseTable {
         return query("class_id=?", new String[]{classId}, "add_time desc");
     }
 
+    // 以下为调用方使用的其他名称
+
+    public List<DynamicItem> queryByClassId(String classId) {
+        return findByClassId(classId);
+    }
 }

@@ -318,4 +318,13 @@ public class UserTable extends BaseTable<UserItem> {
         return sql;
     }
 
+    // 以下为调用方使用的其他名称
+
+    public void updateSubjects(String subject) {
+        setSubject(subject);
+    }
+
+    public void updateModifySubjectCount(int subjectTimes) {
+        setModifySubjectTimes(subjectTimes);
+    }
 }

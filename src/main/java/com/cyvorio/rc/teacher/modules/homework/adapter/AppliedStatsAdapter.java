@@ -163,10 +163,10 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
                 gridAdapter.setItems(appliedAnswerStats.students);
                 // The arrow is turned 180 degrees while expanded and 0 while folded, so its
                 // direction follows the expanded flag.
-                ViewHelper.d(holder.arrowImage, 180);
+                ViewHelper.setRotation(holder.arrowImage, 180);
             } else {
                 holder.collapseText.setText("展开全文");
-                ViewHelper.d(holder.arrowImage, 0);
+                ViewHelper.setRotation(holder.arrowImage, 0);
                 // When folded the grid shows foldedStudents, a list kept separately on the record
                 // from the full students list.
                 gridAdapter.setItems(appliedAnswerStats.foldedStudents);

@@ -457,7 +457,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
         // A new adapter is made for each bind so that a recycled row shows only this course's
         // spoken items; the list height is set after layout, in the same way as the common view.
         EnglishSayAdapter adapter = new EnglishSayAdapter(context2);
-        adapter.setParams(homeworkService, courseEntity, findSectionInfo(courseEntity));
+        adapter.setHomeworkInfo(homeworkService, courseEntity, findSectionInfo(courseEntity));
         mHolder.listView.setAdapter(adapter);
         if (courseEntity.englishSays != null) {
             adapter.setItems(courseEntity.englishSays);
@@ -491,7 +491,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
             mHolder = (PackageViewHolder) view.getTag();
         }
         final SelectionPackageAdapter adapter = new SelectionPackageAdapter(context2);
-        adapter.setParams(homeworkService, entity, subject);
+        adapter.bind(homeworkService, entity, subject);
         mHolder.listView.setAdapter(adapter);
         // The packages are listed in the map's key order, which a HashMap does not fix. The click
         // handler reads the same list, so the position of a clicked row always points to the

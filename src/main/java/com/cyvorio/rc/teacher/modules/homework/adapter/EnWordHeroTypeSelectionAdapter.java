@@ -408,7 +408,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         }
 
         EnglishSayAdapter adapter = new EnglishSayAdapter(context3);
-        adapter.setData(homeworkService, data, findSectionInfo(data));
+        adapter.setHomeworkInfo(homeworkService, data, findSectionInfo(data));
         holder.listView.setAdapter(adapter);
 
         if (data.englishSays != null) {

@@ -775,11 +775,11 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                             holder.collapseText.setText("收起全文");
                             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             // Rotates the arrow to point up while the passage is expanded.
-                            ViewHelper.d(holder.dropArrow, 180f);
+                            ViewHelper.setRotation(holder.dropArrow, 180f);
                         } else {
                             holder.collapseText.setText("展开全文");
                             layoutParams.height = collapsedHeight;
-                            ViewHelper.d(holder.dropArrow, 0f);
+                            ViewHelper.setRotation(holder.dropArrow, 0f);
                         }
                     } else {
                         holder.showCompleteLayout.setVisibility(View.GONE);

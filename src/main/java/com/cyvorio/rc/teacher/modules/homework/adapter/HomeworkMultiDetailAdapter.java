@@ -771,11 +771,11 @@ public class HomeworkMultiDetailAdapter extends
 						if (detailInfo.isExpanded) {
 							holder.collapseText.setText("收起全文");
 							lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-							ViewHelper.d(holder.dropArrow, 180);
+							ViewHelper.setRotation(holder.dropArrow, 180);
 						} else {
 							holder.collapseText.setText("展开全文");
 							lp.height = collapsedHeight;
-							ViewHelper.d(holder.dropArrow,0);
+							ViewHelper.setRotation(holder.dropArrow,0);
 						}
 					} else {
 						holder.showComplete.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class MathQuestionDetailAdapter extends SingleTypeAdapter<StudentQuestion
                 VdsAgent.onSetViewVisibility(vh.questionView, View.VISIBLE);
                 // types 15 and 69 are drawn by the vertical calculation view
                 if (questionType != 15 && questionType != 69) {
-                    QuestionFactory.bindQuestion(detail, vh.questionView, i + "", viewGroup, null);
+                    QuestionFactory.dispatchQuestion(detail, vh.questionView, i + "", viewGroup, null);
                 } else {
                     vh.questionView.setTag(i + "");
                     // Types 15 and 69 need a vertical calculation view. If the factory has none,
@@ -160,9 +160,9 @@ public class MathQuestionDetailAdapter extends SingleTypeAdapter<StudentQuestion
 
                     }else{
                         questionView = new QuestionVerticalCalculationView();
-                        QuestionFactory.registerQuestionView(detail.questionType, questionView);
+                        QuestionFactory.putQuestionView(detail.questionType, questionView);
                     }
-                    ((QuestionVerticalCalculationView)questionView).bindQuestion(detail, "" + i, viewGroup, view);
+                    ((QuestionVerticalCalculationView)questionView).bindStudentDetail(detail, "" + i, viewGroup, view);
                 }
             }
         }

@@ -108,7 +108,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                             selectedIndex = 0;
                         }
                         recyclerView.smoothScrollToPosition(selectedIndex);
-                        totalAdapter.setSelected(selectedIndex, false);
+                        totalAdapter.setSelectedPosition(selectedIndex, false);
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
             // from the scroll path's false.
             recyclerView.scrollToPosition(currentIndex);
             // 设置选中当前题目的index
-            totalAdapter.setSelected(currentIndex, true);
+            totalAdapter.setSelectedPosition(currentIndex, true);
             listView.setDataChangedListener(new NewListView.DataChangedListener() {
 
                 @Override

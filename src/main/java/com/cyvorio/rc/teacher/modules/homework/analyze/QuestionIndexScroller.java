@@ -175,19 +175,19 @@ public class QuestionIndexScroller extends HorizontalScrollView {
             // Animates the ring from 0 to rightRate over one second; a rate of 0 skips the
             // animator and is set directly.
             if (item.rightRate > 0) {
-                ValueAnimator valueAnimator = ValueAnimator.b(0.0F, 1.0F);
-                valueAnimator.c(1000L);
-                valueAnimator.a(new DecelerateInterpolator());
-                valueAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+                valueAnimator.setDuration(1000L);
+                valueAnimator.setInterpolator(new DecelerateInterpolator());
+                valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        Float percent = (Float) animation.m();
+                        Float percent = (Float) animation.getAnimatedValue();
                         // The animated fraction scales the target, so a rate of 75 halfway through
                         // sets about 37.
                         progressView.setProgress((int) (percent * item.rightRate));
                     }
                 });
-                valueAnimator.a();
+                valueAnimator.start();
             } else {
                 progressView.setProgress(0);
             }

@@ -1023,7 +1023,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 bundle.putBoolean("isImmediately", immediate);
                 bundle.putBoolean("reuse", reuse);
                 bundle.putInt("homework_assign_type", assignType);
-                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isShareNotifyType(assignType));
+                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
                 HomeworkNotificationFragment notification = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 notification.setArguments(bundle);
                 showFragment(notification);

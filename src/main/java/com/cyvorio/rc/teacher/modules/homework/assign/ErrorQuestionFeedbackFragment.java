@@ -310,7 +310,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
                     engSpeakView.setVisibility(View.VISIBLE);
                     // Speaking questions are rendered directly from scoreInfo and never go through
                     // QuestionFactory.
-                    engSpeakView.setQuestionData(question.questionType, question.scoreInfo);
+                    engSpeakView.bindExamData(question.questionType, question.scoreInfo);
                 }  else if (question.questionType == 60) {
                     essayView.setVisibility(View.VISIBLE);
                     essayView.bindQuestion((OnlineBaseQuestions) question, null + "", null);

@@ -265,8 +265,8 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 		} else if (3 == type) {
 			optionPanel.setVisibility(View.GONE);
 			VdsAgent.onSetViewVisibility(optionPanel, View.GONE);
-			ViewHelper.f(optionPanel, 0);
-			ViewHelper.g(optionPanel, 0);
+			ViewHelper.setScaleX(optionPanel, 0);
+			ViewHelper.setScaleY(optionPanel, 0);
 			otherPanel.startAnimation(scaleAlphaInAnimation);
 		}
 	}
@@ -309,7 +309,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 			public void onCheckedChanged2(int position, boolean isChecked) {
 				// The confirm button is enabled only while at least one item is checked, so a
 				// request is only sent with a selection.
-				if (adapter.hasSelected())
+				if (adapter.hasCheckedItem())
 				{
 					optionPanelConfirm.setEnabled(true);
 					optionPanelConfirm.setBackgroundResource(R.drawable.bg_btn_corner_23_blue_normal);
@@ -369,7 +369,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 		} else if (2 == type) {
 			// Selections are cleared every time the option panel is shown, so the confirm state
 			// starts fresh.
-			adapter.clearSelected();
+			adapter.clearChecked();
 			optionPanel.setVisibility(View.VISIBLE);
 			VdsAgent.onSetViewVisibility(optionPanel, View.VISIBLE);
 			setCanceledOnTouchOutside(false);

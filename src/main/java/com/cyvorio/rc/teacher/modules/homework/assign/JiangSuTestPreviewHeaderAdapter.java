@@ -389,7 +389,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                         holder.listeningSortLayout.setVisibility(View.VISIBLE);
                         holder.makeSentenceView.setVisibility(View.GONE);
                         holder.optionsLayout.setVisibility(View.GONE);
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.listeningSortLayout, null);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.listeningSortLayout, null);
                     } else if (info.questionType == 2
                             || info.questionType == 28
                             || info.questionType == 64) {
@@ -409,20 +409,20 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                         holder.makeSentenceText.setVisibility(View.GONE);
                         holder.voiceView.setVisibility(View.VISIBLE);
                         holder.optionsLayout.setVisibility(View.GONE);
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.voiceView, null);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.voiceView, null);
                     } else if (info.questionType == 34) { // 谜语题
                         holder.questionText.setVisibility(View.GONE);
                         holder.makeSentenceView.setVisibility(View.GONE);
                         holder.makeSentenceText.setVisibility(View.GONE);
                         holder.optionsLayout.setVisibility(View.GONE);
                         holder.riddlesView.setVisibility(View.VISIBLE);
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.riddlesView, null);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.riddlesView, null);
                     } else {
                         holder.makeSentenceView.setVisibility(View.GONE);
                         holder.optionsLayout.setVisibility(View.GONE);
                         holder.makeSentenceText.setVisibility(View.GONE);
                         holder.questionSelectLayout.setVisibility(View.GONE);
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.questionSelectLayout, null);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.questionSelectLayout, null);
                     }
                 }
             }

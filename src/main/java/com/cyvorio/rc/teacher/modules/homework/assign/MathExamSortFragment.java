@@ -93,7 +93,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
     @Override
     protected ArrayList<String> getQuestionIds() {
         ArrayList<String> ids = new ArrayList<>();
-        List<MultiQuestionInfo> questions = questionAdapter.getCurrentQuestions();
+        List<MultiQuestionInfo> questions = questionAdapter.getQuestionList();
         for(int i = 0; i < questions.size();i++){
             MultiQuestionInfo info = questions.get(i);
             // Each id is "sectionId|questionId", taken in the adapter's current display order.

@@ -105,7 +105,7 @@ public class PaperFragment extends BaseUIFragment<UIFragmentHelper> implements P
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无摸底评测试卷");
         } else {
             groupPaperData(paperList);
-            mAdapter.setPaperMap(mPaperMap);
+            mAdapter.setGroupedPapers(mPaperMap);
             // The guide is keyed per user id, so each user sees it once; it is only shown when the
             // subject is "2".
             if (!PreferencesController.getBoolean(HAS_ENG_EXAM_GUIDE_SHOWED + Utils.getCurrentUserId(), false) && mSubject.equals("2")) {

@@ -2197,7 +2197,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     showSectionSummary();
                 } else {
                     for (String id : questionArray ) {
-                        MultiQuestionInfo info = questionAdapter.findQuestion(id);
+                        MultiQuestionInfo info = questionAdapter.findQuestionByKey(id);
                         totalDurationMillis = totalDurationMillis
                                 - info.duration;
                         homeworkService.removeQuestionForKey(info.questionKey, info);

@@ -275,7 +275,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // run, so opening the panel before layout gives wrong positions.
         hiddenY = contentHeight - getResources().getDimensionPixelSize(R.dimen.bottom_panel_height) + 0.0f;
         shownY = hiddenY - lp.height - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(selectedSectionsPanel, hiddenY);
+        ViewHelper.setY(selectedSectionsPanel, hiddenY);
         selectedSectionsPanel.setVisibility(View.VISIBLE);
     }
 
@@ -491,7 +491,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
         questionListView.setAdapter(headerAdapter);
         questionListView.setOnScrollListener(headerAdapter);
-        headerAdapter.setOnCallbackListener(callbackListener);
+        headerAdapter.setCallbackListener(callbackListener);
         headerAdapter.setFinalHomeworkType(finalHomeworkType);
         // Loads questions for the book stored in the service. getCurrentBook must not return null
         // here, though the later lookup checks for null.
@@ -858,7 +858,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                             lp.height = count * UIUtils.dip2px(49f);
                             selectedSectionsListView.setLayoutParams(lp);
                             shownY = shownY + UIUtils.dip2px(49f);
-                            ViewHelper.k(selectedSectionsPanel, shownY);
+                            ViewHelper.setY(selectedSectionsPanel, shownY);
                         }
                         if (count == 0) {
                             collapseSelectedPanel();

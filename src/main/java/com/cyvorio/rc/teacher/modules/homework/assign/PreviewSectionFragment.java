@@ -96,7 +96,7 @@ public class PreviewSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onLoadSuccess(List<OnlineSectionInfo.SectionInfo> sectionInfoList) {
             if (sectionInfoList != null) {
-                mListAdapter.setSectionList(sectionInfoList);
+                mListAdapter.setSections(sectionInfoList);
                 // Expands every top-level group so all volumes start open.
                 for (int i = 0; i < sectionInfoList.size(); i++) {
                     mListView.expandGroup(i);

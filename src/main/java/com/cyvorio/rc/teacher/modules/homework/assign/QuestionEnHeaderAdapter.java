@@ -335,7 +335,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 // The key combines the question id and the position, e.g. "En_123_4", so the same
                 // question at two positions is rendered separately.
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.listeningSortPanel, null);
             } else if (info.questionType == 2
                     || info.questionType == 28) {
@@ -384,7 +384,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                     holder.voiceView.setShowTitle(true);
                     holder.optionsLayout.setVisibility(View.GONE);
                     String html = "En_" + info.questionId + "_" + position;
-                    QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                    QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                             holder.voiceView, null);
                 }
             } else if (info.questionType == 34) {// 谜语据对话
@@ -394,7 +394,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 holder.optionsLayout.setVisibility(View.GONE);
                 holder.riddlesView.setVisibility(View.VISIBLE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.riddlesView, null);
             } else if (info.questionType == 61) {// 超级填空
                 holder.questionView.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 holder.optionsLayout.setVisibility(View.GONE);
                 holder.blanksView.setVisibility(View.VISIBLE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.blanksView, null);
             } else if (info.questionType == 60) {
                 holder.questionView.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 holder.optionsLayout.setVisibility(View.GONE);
                 holder.essayView.setVisibility(View.VISIBLE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.essayView, null);
             } else {
                 holder.makeSentenceView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 holder.makeSentenceQuestionView.setVisibility(View.GONE);
                 holder.questionSelectPanel.setVisibility(View.GONE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.questionSelectPanel, null);
             }
         }

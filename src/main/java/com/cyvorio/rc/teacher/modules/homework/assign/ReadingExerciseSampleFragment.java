@@ -473,8 +473,8 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(scoreTipsView, "translationX", new
                 float[]{(float) scoreTipsView.getWidth(), 0});
-        animator.a_(300);
-        animator.a(new Animator.AnimatorListener() {
+        animator.setDuration(300);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationRepeat(Animator animation) {
 
@@ -491,11 +491,11 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**

@@ -109,7 +109,7 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
         questionList = (RecyclerView) view.findViewById(R.id.lv_question);
         questionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         questionAdapter = new ReadingQuestionAdapter();
-        questionAdapter.setOnFeedbackListener(new ReadingQuestionAdapter.OnFeedbackListener() {
+        questionAdapter.setFeedbackListener(new ReadingQuestionAdapter.OnFeedbackListener() {
             @Override
             public void onFeedback(MultiQuestionInfo info) {
                 showErrorFeedback(info);

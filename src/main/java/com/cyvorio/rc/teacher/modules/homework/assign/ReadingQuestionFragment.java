@@ -64,7 +64,7 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         // both must be given the same questions.
         headerAdapter = new QuestionMathHeaderAdapter(getActivity(), questionInfo.questions, new ArrayList<String>());
         headerAdapter.setShowFeedback(true);
-        headerAdapter.setOnCallbackListener(callbackListener);
+        headerAdapter.setCallbackListener(callbackListener);
         questionAdapter = new QuestionAdapter(getActivity());
         questionList.setAdapter(questionAdapter);
         questionAdapter.setItems(questionInfo.questions);

@@ -372,7 +372,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
                             params.height = totalCount * UIUtils.dip2px(49);
                             fragment.selectedListView.setLayoutParams(params);
                             fragment.selectedHeight = fragment.selectedHeight + UIUtils.dip2px(49);
-                            ViewHelper.k(fragment.selectedContainer, fragment.selectedHeight);
+                            ViewHelper.setY(fragment.selectedContainer, fragment.selectedHeight);
                         }
                         // When the last row is removed, the selected panel collapses.
                         if (totalCount == 0) {

@@ -1833,7 +1833,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 // assignments this may be 0.
                 arg.putInt("question_num", entryKeys.size());
 
-                arg.putBoolean("from_share_homework_notification", NotifyUtils.isFromShareNotification(assignType));
+                arg.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
                 arg.putBoolean("homework_math_generic_old_flow", mathOldFlow);
                 arg.putBoolean("daily_homework_type_old_zizhu", oldZizhu);
                 arg.putInt("entrance", entrance);

@@ -257,7 +257,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         });
         sectionsListView.setAdapter(sectionsAdapter);
         sectionList = new ArrayList<>();
-        sectionsAdapter.setData(sectionList,homeworkType);
+        sectionsAdapter.setSectionData(sectionList,homeworkType);
         termIndex = 1;
         if(homeworkType == 11){
             bottomLayout.setVisibility(View.GONE);

@@ -302,7 +302,7 @@ public class SelectEnHomeworkSectionFragment extends
 
 		// 课时列表数据适配器
 		sectionsAdapter = new SectionsListAdapter(getContext());
-		sectionsAdapter.setSubjectType(subjectType);
+		sectionsAdapter.setSubject(subjectType);
 		sectionsAdapter
 				.setOnSectionSelectedListener(new SectionsListAdapter.OnSectionSelectedListener(){
 					@Override
@@ -313,7 +313,7 @@ public class SelectEnHomeworkSectionFragment extends
 				});
 		sectionsList.setAdapter(sectionsAdapter);
 		sectionList = new ArrayList<OnlineSectionInfo.SectionInfo>();
-        sectionsAdapter.setData(sectionList,homeworkType,sectionInfoListener);
+        sectionsAdapter.setSectionData(sectionList,homeworkType,sectionInfoListener);
 
 
 		sectionsList

@@ -264,7 +264,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
         }
-        sectionNumAdapter.setSections(homeworkService.getSelectedSections());
+        sectionNumAdapter.setSectionList(homeworkService.getSelectedSections());
 
         // expanding the groups here is not a user action, so it is not logged
         isExpandLogEnabled = false;

@@ -190,7 +190,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
                     layoutParams.height = readingCount * UIUtils.dip2px(49);
                     selectedListView.setLayoutParams(layoutParams);
                     expandedPanelY +=   UIUtils.dip2px(49);
-                    ViewHelper.k(selectedPanel, expandedPanelY);
+                    ViewHelper.setY(selectedPanel, expandedPanelY);
                 }
 
                 // With no selection left, the panel is closed rather than shown empty.
@@ -365,8 +365,8 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
 
 
 
-        ViewHelper.k(selectedPanel, collapsedPanelY);
-        ViewHelper.a(shadowView, 0);
+        ViewHelper.setY(selectedPanel, collapsedPanelY);
+        ViewHelper.setAlpha(shadowView, 0);
 
         selectedPanel.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);

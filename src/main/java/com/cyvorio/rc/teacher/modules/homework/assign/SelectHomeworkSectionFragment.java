@@ -158,7 +158,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mSectionsList.setAdapter(mSectionsAdapter);
 
         mSectionList = new ArrayList<OnlineSectionInfo.SectionInfo>();
-        mSectionsAdapter.setData(mSectionList, mHomeworkType, mSectionInfoListener);
+        mSectionsAdapter.setSectionData(mSectionList, mHomeworkType, mSectionInfoListener);
 
         mSectionsList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
@@ -240,7 +240,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                     // bottom edge in place. For example, with 3 rows left the list is 147dp tall
                     // and the panel sits 49dp lower than before.
                     mPanelOpenY += UIUtils.dip2px(49.0F);
-                    ViewHelper.k(mSelectedSectionsPanel, mPanelOpenY);
+                    ViewHelper.setY(mSelectedSectionsPanel, mPanelOpenY);
                 }
                 // 如果没有选择的内容，则要收起view
                 if (count == 0) {
@@ -260,7 +260,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 mContentHeight = contentView.getHeight();
             }
         });
-        ViewHelper.d(mSectionArrowImg, 180.0F);
+        ViewHelper.setRotation(mSectionArrowImg, 180.0F);
     }
 
     private void hideBottomBar() {
@@ -381,8 +381,8 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mPanelOpenY = mPanelClosedY - params.height - getResources().getDimension(R.dimen.selected_section_dialog_head);
 
         // 初始化位置
-        ViewHelper.k(mSelectedSectionsPanel, mPanelClosedY);
-        ViewHelper.a(mShadowView, 0.0F);
+        ViewHelper.setY(mSelectedSectionsPanel, mPanelClosedY);
+        ViewHelper.setAlpha(mShadowView, 0.0F);
         mSelectedSectionsPanel.setVisibility(View.VISIBLE);
         mShadowView.setVisibility(View.VISIBLE);
     }

@@ -180,7 +180,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
             }
         });
 
-        ViewHelper.d(sectionArrow, 180f);
+        ViewHelper.setRotation(sectionArrow, 180f);
     }
 
     private OnBaseClickListener gradeClickListener = new OnBaseClickListener() {
@@ -323,8 +323,8 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         // Expanded position lifts the panel by the list height plus its header. With 3 units at
         // 49dp each, it rises 147dp plus the header above collapsedY.
         expandedY = collapsedY - layoutParams.height - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(selectedSectionsPanel, collapsedY);
-        ViewHelper.a(shadowView, 0f);
+        ViewHelper.setY(selectedSectionsPanel, collapsedY);
+        ViewHelper.setAlpha(shadowView, 0f);
 
         selectedSectionsPanel.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
                             // expandedY is adjusted incrementally here, so it stays right only if
                             // it matched the list height when the panel last opened.
                             expandedY = expandedY + UIUtils.dip2px(49f);
-                            ViewHelper.k(selectedSectionsPanel, expandedY);
+                            ViewHelper.setY(selectedSectionsPanel, expandedY);
                         }
                         // With the last unit removed, the panel closes, because an empty list
                         // would leave only the header showing.

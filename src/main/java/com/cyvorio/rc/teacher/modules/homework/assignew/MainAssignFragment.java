@@ -333,7 +333,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
     private OnlineConfigChangeListener configChangeListener = new OnlineConfigChangeListener() {
 
         @Override
-        public void onSettingsChange(final OnlineConfigSettingsInfo data) {
+        public void onSettingsChanged(final OnlineConfigSettingsInfo data) {
             // The settings callback posts to the UI thread before touching views.
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -362,12 +362,12 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onMissionDismissed(OnlineDialogInfo.MissionInfo data) {
+        public void onMissionDialog(OnlineDialogInfo.MissionInfo data) {
 
         }
 
         @Override
-        public void onMissionUpdate(OnlineDialogInfo.MissionInfo data) {
+        public void onMissionDismissed(OnlineDialogInfo.MissionInfo data) {
 
         }
 
@@ -377,12 +377,12 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onConfigUpdate() {
+        public void onConfigUpdated() {
 
         }
 
         @Override
-        public void onConfigRefresh() {
+        public void onConfigError() {
 
         }
 
@@ -392,32 +392,32 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onNewUserTaskReward(OnlineDialogInfo.NewUserTaskRewardInfo data) {
+        public void onNewUserTaskDialog(OnlineDialogInfo.NewUserTaskRewardInfo data) {
 
         }
 
         @Override
-        public void onMathReportShare(OnlineDialogInfo.MathReportShareDialogInfo data) {
+        public void onMathReportShareDialog(OnlineDialogInfo.MathReportShareDialogInfo data) {
 
         }
 
         @Override
-        public void onCreateClassTeacherReward(OnlineDialogInfo.CreateClassTeacherRewardInfo data) {
+        public void onCreateClassRewardDialog(OnlineDialogInfo.CreateClassTeacherRewardInfo data) {
 
         }
 
         @Override
-        public void onPublicBenefit(OnlineDialogInfo.PublicBenefitInfo data) {
+        public void onPublicBenefitDialog(OnlineDialogInfo.PublicBenefitInfo data) {
 
         }
 
         @Override
-        public void onTeacherCreateClassInvite(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo data) {
+        public void onCreateClassInviteDialog(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo data) {
 
         }
 
         @Override
-        public void onTeacherCreateClassInvite(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo data, boolean isShare) {
+        public void onCreateClassInviteShown(OnlineDialogInfo.TeacherCreateClassInviteActivityInfo data, boolean isShare) {
 
         }
 
@@ -427,42 +427,42 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         }
 
         @Override
-        public void onClassUpgrade(OnlineDialogInfo.ClassUpgradeDialogInfo data) {
+        public void onClassUpgradeDialog(OnlineDialogInfo.ClassUpgradeDialogInfo data) {
 
         }
 
         @Override
-        public void onMathReportPrizeReward(OnlineDialogInfo.MathReportPrizeRewardInfo data) {
+        public void onMathReportPrizeDialog(OnlineDialogInfo.MathReportPrizeRewardInfo data) {
 
         }
 
         @Override
-        public void onNationalMatchSchool(OnlineDialogInfo.NationalMatchSchoolDialogInfo data) {
+        public void onNationalMatchDialog(OnlineDialogInfo.NationalMatchSchoolDialogInfo data) {
 
         }
 
         @Override
-        public void onLiveCourseStartRemind(OnlineDialogInfo.LiveCourseStartRemindInfo data) {
+        public void onLiveCourseRemindDialog(OnlineDialogInfo.LiveCourseStartRemindInfo data) {
 
         }
 
         @Override
-        public void onDelayChange(int delay) {
+        public void onCountChanged(int delay) {
 
         }
 
         @Override
-        public void onOpenScreenList(List<OpenScreenItem> data) {
+        public void onOpenScreenListChanged(List<OpenScreenItem> data) {
 
         }
 
         @Override
-        public void onOpenScreen(OpenScreenItem data) {
+        public void onOpenScreenChanged(OpenScreenItem data) {
 
         }
 
         @Override
-        public void onTransferClass(OnlineDialogInfo.TransferClassInfo data) {
+        public void onTransferClassDialog(OnlineDialogInfo.TransferClassInfo data) {
 
         }
     };

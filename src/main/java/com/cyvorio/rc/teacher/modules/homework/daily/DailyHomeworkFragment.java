@@ -172,7 +172,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             }
         });
 
-        ViewHelper.d(arrowView, 180);
+        ViewHelper.setRotation(arrowView, 180);
         initSelectedCounts();
         // The bottom bar is drawn from counts already in the service before any listener callback
         // arrives. initSelectedCounts must therefore run first.
@@ -593,8 +593,8 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         // example, with two rows of 48px and a 40px header, it sits 136px above panelHiddenY. It
         // must be computed after the rows are added, since it depends on getChildCount().
         panelShownY = panelHiddenY - per * selectedContainer.getChildCount() - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(selectedPanel, panelHiddenY);
-        ViewHelper.a(shadowView, 0.0f);
+        ViewHelper.setY(selectedPanel, panelHiddenY);
+        ViewHelper.setAlpha(shadowView, 0.0f);
         selectedPanel.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);
     }

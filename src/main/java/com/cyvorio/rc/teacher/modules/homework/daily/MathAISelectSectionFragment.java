@@ -272,7 +272,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                         // One row fewer means the panel drops by one row height (49 dp), keeping
                         // its top edge aligned with the shorter list.
                         mToY += com.cyvorio.base.utils.UIUtils.dip2px(49.0F);
-                        ViewHelper.k(mLlSelectedSectionsPanel, mToY);
+                        ViewHelper.setY(mLlSelectedSectionsPanel, mToY);
 
 
                     }
@@ -296,7 +296,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
             }
         });
 
-        ViewHelper.d(mIvSelectedSetionArrow, 180.0F);
+        ViewHelper.setRotation(mIvSelectedSetionArrow, 180.0F);
 
         // Starts with no sections selected; onSelectedSectionChanged updates the panel later.
         refreshBottomPanel(0);
@@ -494,8 +494,8 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 - getResources().getDimension(
                 R.dimen.selected_section_dialog_head);
 
-        ViewHelper.k(mLlSelectedSectionsPanel, mFromY);
-        ViewHelper.a(mBgShadow, 0.0F);
+        ViewHelper.setY(mLlSelectedSectionsPanel, mFromY);
+        ViewHelper.setAlpha(mBgShadow, 0.0F);
         mLlSelectedSectionsPanel.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(mLlSelectedSectionsPanel, View.VISIBLE);
         mBgShadow.setVisibility(View.VISIBLE);

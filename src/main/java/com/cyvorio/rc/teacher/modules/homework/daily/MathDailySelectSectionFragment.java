@@ -276,7 +276,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                         mLvSelectedSection.setLayoutParams(params);
 
                         mToY += com.cyvorio.base.utils.UIUtils.dip2px(49f);
-                        ViewHelper.k(mLlSelectedSectionsPanel, mToY);
+                        ViewHelper.setY(mLlSelectedSectionsPanel, mToY);
                     }
                     // Removing the last entry closes the popup, since an empty list has nothing to
                     // show.
@@ -295,7 +295,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 mContentHeight = contentView.getHeight();
             }
         });
-        ViewHelper.d(mIvSelectedSetionArrow, 180f);
+        ViewHelper.setRotation(mIvSelectedSetionArrow, 180f);
         refreshBottomPanel(0);
 
         // 如果本地缓存没有显示过引导，需要先显示引导
@@ -421,8 +421,8 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // after the first layout pass.
         mFromY = mContentHeight - getResources().getDimensionPixelSize(R.dimen.bottom_panel_height) + 0f;
         mToY = mFromY - params.height - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(mLlSelectedSectionsPanel, mFromY);
-        ViewHelper.a(mBgShadow, 0f);
+        ViewHelper.setY(mLlSelectedSectionsPanel, mFromY);
+        ViewHelper.setAlpha(mBgShadow, 0f);
         mLlSelectedSectionsPanel.setVisibility(View.VISIBLE);
         mBgShadow.setVisibility(View.VISIBLE);
     }

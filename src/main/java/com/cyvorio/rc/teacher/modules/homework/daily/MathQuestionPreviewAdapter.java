@@ -251,7 +251,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
             if (info.questionType == 12 || info.questionType == 72) {
                 holder.makeSentence.setVisibility(View.VISIBLE);
                 holder.questionText.setVisibility(View.GONE);
-                QuestionFactory.showQuestion(info, holder.questionText, position + "", parent, holder.container, null);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, position + "", parent, holder.container, null);
 
             } else if (info.questionType == 2) { //展示选项
                 holder.makeSentence.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
                 QuestionFactory.showQuestion(info, holder.questionText, position + "", parent, null, holder.options);
 
             } else {
-                QuestionFactory.showQuestion(info, holder.questionText, position + "", parent, holder.questionSelect, null);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, position + "", parent, holder.questionSelect, null);
             }
 
         }

@@ -293,7 +293,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             if (stringSparseArray == null || stringSparseArray.size() <= 0) {
                 answerCache.put(position, new SparseArray<String>());
             }
-            holder.problemContainer.setData(0, parentView, problemSolvingBeans, position, answerCache,
+            holder.problemContainer.bindQuestions(0, parentView, problemSolvingBeans, position, answerCache,
                     true, this, false);
             holder.selectRightIcon.setVisibility(View.GONE);
             holder.rightBlank.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             if (info.showType == 12 || info.showType == 72) {
                 holder.makeSentenceView.setVisibility(View.VISIBLE);
                 holder.questionView.setVisibility(View.GONE);
-                QuestionFactory.showQuestion(info, holder.questionView, "" + position, parentView, holder.container, null);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, "" + position, parentView, holder.container, null);
             } else if (info.showType == 2) {
                 holder.makeSentenceView.setVisibility(View.VISIBLE);
                 holder.optionsLayout.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                 QuestionFactory.showQuestion(info, holder.contentView, "" + position, parentView, null, holder.optionsLayout);
 
             } else {
-                QuestionFactory.showQuestion(info, holder.questionView, "" + position, parentView, holder.selectPanel, null);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, "" + position, parentView, holder.selectPanel, null);
             }
         }
     }

@@ -824,8 +824,8 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         // with 1000 content height, 50 bar, 2 rows of 40, a 60 head and a 48 title, hidden is 950
         // and shown is 950 - 80 - 60 - 48 = 762.
         shownPanelTranslationY = hiddenPanelTranslationY - sectionCountContainer.getChildCount() * viewHeight - dialogHead - titleHeight;
-        ViewHelper.k(sectionsPanel, hiddenPanelTranslationY);
-        ViewHelper.a(shadowView, 0.0f);
+        ViewHelper.setY(sectionsPanel, hiddenPanelTranslationY);
+        ViewHelper.setAlpha(shadowView, 0.0f);
         sectionsPanel.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);
     }

@@ -272,7 +272,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                         return;
                     }
                 }
-                questionAdapter.toggleSelection(mistakeNum);
+                questionAdapter.toggleSelect(mistakeNum);
                 updateChooseAllState();
                 updateBottomMenu();
                 //log
@@ -542,9 +542,9 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // homeworkItem must be non-null here, and so must its category. Oral-arithmetic categories
         // switch the adapter into its special display mode.
         if (homeworkItem.category.equalsIgnoreCase("口算练习")) {
-            questionAdapter.setOralArithmetic(true);
+            questionAdapter.setOralCalc(true);
         } else {
-            questionAdapter.setOralArithmetic(false);
+            questionAdapter.setOralCalc(false);
         }
         questionAdapter.setQuestionList(questionList);
         updateChooseAllState();

@@ -151,7 +151,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         sectionListView = view.findViewById(R.id.expand_list_view);
         sectionsAdapter = new RecommendSectionsListAdapter(getContext());
         // 设置课程ID
-        sectionsAdapter.setSelectedSectionId(sectionId);
+        sectionsAdapter.setSelectedId(sectionId);
         sectionListView.setAdapter(sectionsAdapter);
 
         bookLayout = view.findViewById(R.id.layout_select_grade_book);
@@ -239,7 +239,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 OnlineSectionInfo.SectionInfo parentInfo = sectionsAdapter.getGroupSection(groupPosition);
-                OnlineSectionInfo.SectionInfo childInfo = sectionsAdapter.getChildSection(groupPosition, childPosition);
+                OnlineSectionInfo.SectionInfo childInfo = sectionsAdapter.getChildItem(groupPosition, childPosition);
                 // The listener is optional. Without one, a tap still logs the event and closes the
                 // screen.
                 if (selectCompletedListener != null) {

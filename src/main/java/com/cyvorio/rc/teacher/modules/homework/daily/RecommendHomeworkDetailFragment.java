@@ -237,7 +237,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                     }
                     // The adapter owns the selection. allSelected is recomputed from the adapter
                     // afterwards rather than flipped here.
-                    listAdapter.setAllSelected(!allSelected);
+                    listAdapter.selectAll(!allSelected);
                     updateSelectAllState();
                     updateBottomMenu();
                 }else{
@@ -471,7 +471,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
             // basket shows the dialog instead.
             if(pageNo == 1 && isSelectedAll){
                 if(RecommendHomeworkBasket.getInstance().getQuestionKeys().size() + listAdapter.getUnselectedCount() <= maxQuestionCount){
-                    listAdapter.setAllSelected(true);
+                    listAdapter.selectAll(true);
                     updateSelectAllState();
                     updateBottomMenu();
                 }else{
@@ -497,9 +497,9 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         // The "口算练习" package is matched by name, ignoring case, to switch the adapter into its
         // oral-calculation display.
         if(currentItem.name.equalsIgnoreCase("口算练习")){
-            listAdapter.setOralCalculation(true);
+            listAdapter.setOralCalc(true);
         }else{
-            listAdapter.setOralCalculation(false);
+            listAdapter.setOralCalc(false);
         }
         listAdapter.setItems(questions);
         updateSelectAllState();

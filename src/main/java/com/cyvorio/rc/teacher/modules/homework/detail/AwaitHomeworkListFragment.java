@@ -74,7 +74,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
         listView = (LoadMoreListView) view.findViewById(R.id.loadmore_listview);
         listView.setOnLastItemVisibleListener(lastItemVisibleListener);
         adapter = new AwaitHomeworkListAdapter(getActivity());
-        ((AwaitHomeworkListAdapter) adapter).setOnHomeworkItemClickListener(itemClickListener);
+        ((AwaitHomeworkListAdapter) adapter).setItemClickListener(itemClickListener);
         listView.setAdapter(adapter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.rc.action_homeworkchange");

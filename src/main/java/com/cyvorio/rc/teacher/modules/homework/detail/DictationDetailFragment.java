@@ -250,7 +250,7 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         // Runs last, after the label and background are set, so anything HomeworkListAdapter
         // changes on the view takes precedence.
-        HomeworkListAdapter.updateTypeLabel(homeworkItem.subject, homeworkItem.homeworkType, homeworkTv);
+        HomeworkListAdapter.bindLabelStyle(homeworkItem.subject, homeworkItem.questionType, homeworkTv);
     }
 
     protected void setRoundBackground(View roundView, int color) {

@@ -194,7 +194,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 listView.setAdapter(detailAdapter);
                 detailAdapter.setStatus(2);
                 // For status 2, the header shows the submitted count over the total count.
-                detailAdapter.setSubmitInfo(String.format(getString(R.string.examination_submit_number), examDetailInfo.submitCount, examDetailInfo.totalCount));
+                detailAdapter.setHeaderText(String.format(getString(R.string.examination_submit_number), examDetailInfo.submitCount, examDetailInfo.totalCount));
                 detailAdapter.setItems(list);
 
             } else if (examDetailInfo.status == 3) {

@@ -508,7 +508,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
 
                 rankAdapter.setItems(rankInfo.rankList);
                 rankAdapter.setHomeworkType(homeworkItem.homeworkType + "");
-                rankAdapter.setSubjectType(homeworkItem.subject);
+                rankAdapter.setSubject(homeworkItem.subject);
                 // Stops the refresh spinner after a pull to refresh; a first load never shows it.
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);

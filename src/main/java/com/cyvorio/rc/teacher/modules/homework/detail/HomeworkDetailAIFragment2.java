@@ -331,8 +331,8 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
         super.onDestroyViewImpl();
         // A running rate animation is stopped and released when the view is destroyed, so its
         // listeners stop writing to the old text view.
-        if (rateAnimator != null && rateAnimator.c()) {
-            rateAnimator.b();
+        if (rateAnimator != null && rateAnimator.isRunning()) {
+            rateAnimator.cancel();
             rateAnimator = null;
         }
         DialogManager.getInstance().fetchInvitePop();

@@ -1410,8 +1410,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			// runs instantly. The animator and its listeners are built only on the first call.
 			// Later calls replay them with the first score and duration, even if a new result has
 			// a different rate.
-			scoreAnimator.c(30 * score);
-			scoreAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+			scoreAnimator.setDuration(30 * score);
+			scoreAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator valueAnimator) {
 					float ratio = (Float) valueAnimator.getAnimatedValue();
@@ -1422,15 +1422,15 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					rightRateView.setText(String.valueOf(curScore));
 				}
 			});
-			scoreAnimator.a(new AnimatorListenerAdapter() {
+			scoreAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void b(Animator animation) {
-					super.b(animation);
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
 					rightRateView.setText("" + score);
 				}
 			});
 		}
-		scoreAnimator.a();
+		scoreAnimator.start();
 	}
 
 	protected void setHomeworkTypeLabel(TextView target, OnlineHomeworkInfo.HomeworkItem data) {
@@ -1763,8 +1763,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		super.onDestroyViewImpl();
 		// The animator is cleared only in this branch. Otherwise the existing instance is reused
 		// when the view is rebuilt.
-		if (scoreAnimator != null && scoreAnimator.c()) {
-			scoreAnimator.b();
+		if (scoreAnimator != null && scoreAnimator.isRunning()) {
+			scoreAnimator.cancel();
 			scoreAnimator = null;
 		}
 		DialogManager.getInstance().release();

@@ -393,8 +393,8 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
                 case 5:
                 case 6:
                 case 7:
-                    if (playAnimator != null && playAnimator.c()) {
-                        playAnimator.b();
+                    if (playAnimator != null && playAnimator.isRunning()) {
+                        playAnimator.cancel();
                     }
                     commentResultTips.setImageLevel(2);
                     isPlaying = false;
@@ -454,9 +454,9 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
             // moment. A later change of recorderTime through onFriendsDataChange does not rebuild
             // it.
             playAnimator = ValueAnimator.ofInt(new int[]{0, recorderTime * 1000});
-            playAnimator.c(recorderTime * 1000);
+            playAnimator.setDuration(recorderTime * 1000);
             playAnimator.setInterpolator(new LinearInterpolator());
-            playAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+            playAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
@@ -469,8 +469,8 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
                 }
             });
         }
-        if (playAnimator.c()) return;
-        playAnimator.a();
+        if (playAnimator.isRunning()) return;
+        playAnimator.start();
         // The local file name comes from the MD5 of the URL, so the same recording always maps to
         // the same cache file.
         File mp3Path = new File(MusicDir.getMusicDir(), MD5Util.getMD5(recorderUrl) + ".mp3");
@@ -494,8 +494,8 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
                 playerBus.stop();
                 isPlaying = false;
             }
-            if (playAnimator != null && playAnimator.c()) {
-                playAnimator.b();
+            if (playAnimator != null && playAnimator.isRunning()) {
+                playAnimator.cancel();
             }
             // 关闭或打开后，得到的状态可能是动画执行状态，此时需要修正为初始静止状态
             commentResultTips.setImageLevel(2);
@@ -507,8 +507,8 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        if (playAnimator != null && playAnimator.c()) {
-            playAnimator.b();
+        if (playAnimator != null && playAnimator.isRunning()) {
+            playAnimator.cancel();
         }
         try {
             // On destroy the player is stopped unconditionally, and any error is only printed.

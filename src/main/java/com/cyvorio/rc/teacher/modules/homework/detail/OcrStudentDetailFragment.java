@@ -199,7 +199,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                         } else {
                             currentResult.errorCount++;
                         }
-                        pagerAdapter.updatePoint(data);
+                        pagerAdapter.highlightPoint(data);
                         // The header is changed locally first and is not rolled back if the
                         // request later fails.
                         updateCheckResult(currentResult.questionCount, currentResult.errorCount);

@@ -888,9 +888,9 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			expandContractText.setText(R.string.tv_cat_question_details);
 		}
 		AnimatorSet set = new AnimatorSet();
-		set.c(30);
-		set.a(oa);
-		set.a();
+		set.setDuration(30);
+		set.playTogether(oa);
+		set.start();
 		expanded = expanding;
 	}
 

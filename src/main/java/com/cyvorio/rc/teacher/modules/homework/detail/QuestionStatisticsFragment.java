@@ -228,7 +228,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 countView.setText(item.b + "人");
             }
 
-            QuestionFactory.a(question, questionView, null, null, questionSelectLayout, null);
+            QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null, questionSelectLayout, null);
 
             // More than one character means several accepted answers. For example, "BD" shows
             // "(一题多解 B或D）". Only A–D are listed, in that order.
@@ -310,7 +310,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             // check-detail entry and the divider lines. Other types leave those views as the
             // layout sets them.
             if (question.aM == 12 || question.aM == 72) {
-                    QuestionFactory.a(question, questionView, null, null,
+                    QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null,
                             containerLayout, null);
                     statisticsContainer.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(statisticsContainer, View.VISIBLE);
@@ -336,15 +336,15 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 VdsAgent.onSetViewVisibility(verticalQuestionScrollView, View.VISIBLE);
                 questionView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(questionView, View.GONE);
-                QuestionFactory.a(question, verticalQuestionView, null, null, questionSelectLayout, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, verticalQuestionView, null, null, questionSelectLayout, null);
             } else if (question.aM == 32) {
                 twentyFourPointLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(twentyFourPointLayout, View.VISIBLE);
                 questionView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(questionView, View.GONE);
-                QuestionFactory.a(question, null, null, null, twentyFourPointLayout, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, null, null, null, twentyFourPointLayout, null);
             } else {
-                QuestionFactory.a(question, questionView, null, null, questionSelectLayout, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null, questionSelectLayout, null);
             }
 
             // Type 7 reads its answer from data.e, not data.c, and joins every character with "、".

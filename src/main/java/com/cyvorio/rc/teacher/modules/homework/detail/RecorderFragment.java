@@ -154,8 +154,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         // The slide-in runs on the first resume only, not each time the fragment resumes.
         if (!slideShown) {
             slideAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getHeight(), 0);
-            slideAnimator.a_(300);
-            slideAnimator.a();
+            slideAnimator.setDuration(300);
+            slideAnimator.start();
 
             slideShown = true;
         }
@@ -304,9 +304,9 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                     "00");
             progressAnimator = ValueAnimator.ofFloat(1, 0);
             progressAnimator.setInterpolator(new LinearInterpolator());
-            progressAnimator.c(60 * 1000);
+            progressAnimator.setDuration(60 * 1000);
             progressAnimator
-                    .a(new ValueAnimator.AnimatorUpdateListener() {
+                    .addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(
                                 ValueAnimator animation) {
@@ -345,7 +345,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         waveView1.startWave();
         waveView2.startWave();
         prepareProgressAnimator();
-        progressAnimator.a();
+        progressAnimator.start();
         // The 60000 ms limit here has to match the countdown span in prepareProgressAnimator and
         // the cap in updateTimeText; change all three together.
         soundRecorder.startRecording(60 * 1000, recordPath, infoListener,
@@ -365,8 +365,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         if (soundRecorder != null) {
             recordedDuration = soundRecorder.stopRecording();
         }
-        if (progressAnimator != null && progressAnimator.c()) {
-            progressAnimator.b();
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
         }
         // Takes of 1500 ms or less, including exactly 1500, are discarded and the fragment returns
         // to IDLE.
@@ -395,9 +395,9 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         // A new animator is built on every playback, so the label always counts up from 00"00 to
         // the recorded length, even after a pause.
         playAnimator = ValueAnimator.ofInt(0, (int) recordedDuration);
-        playAnimator.c(recordedDuration);
+        playAnimator.setDuration(recordedDuration);
         playAnimator.setInterpolator(new LinearInterpolator());
-        playAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+        playAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer integer = (Integer) animation.getAnimatedValue();
@@ -423,7 +423,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         }
         preparePlayAnimator();
         if (playAnimator != null)
-            playAnimator.a();
+            playAnimator.start();
         waveView1.startWave();
         waveView2.startWave();
         tipsText.setText("点击停止播放");
@@ -436,8 +436,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
     private void pausePlayback() {
         status = Status.RECORDED;
         controlButton.setImageResource(R.drawable.comment_icon_play);
-        if (playAnimator != null && playAnimator.c()) {
-            playAnimator.b();
+        if (playAnimator != null && playAnimator.isRunning()) {
+            playAnimator.cancel();
         }
         try {
             if (playing) {
@@ -463,8 +463,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         VdsAgent.onSetViewVisibility(againView, View.INVISIBLE);
         // Grey shows publishing as unavailable; the click itself is gated by status in onClick.
         publishText.setTextColor(0xFF999999);
-        if (playAnimator != null && playAnimator.c()) {
-            playAnimator.b();
+        if (playAnimator != null && playAnimator.isRunning()) {
+            playAnimator.cancel();
         }
         try {
             if (playing) {
@@ -596,8 +596,8 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                 case -1:
                     status = Status.RECORDED;
                     controlButton.setImageResource(R.drawable.comment_icon_play);
-                    if (playAnimator != null && playAnimator.c()) {
-                        playAnimator.b();
+                    if (playAnimator != null && playAnimator.isRunning()) {
+                        playAnimator.cancel();
                     }
                     waveView1.stopWave();
                     waveView2.stopWave();
@@ -686,11 +686,11 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         if (soundRecorder != null) {
             soundRecorder.stopRecording();
         }
-        if (progressAnimator != null && progressAnimator.c()) {
-            progressAnimator.b();
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
         }
-        if (playAnimator != null && playAnimator.c()) {
-            playAnimator.b();
+        if (playAnimator != null && playAnimator.isRunning()) {
+            playAnimator.cancel();
         }
         if (permissionService != null) {
             permissionService.getObserver().removePermissionRequestListener(permissionListener);

@@ -124,8 +124,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 case 5:
                 case 6:
                 case 7:
-                    if (tipAnimator != null && tipAnimator.c()) {
-                        tipAnimator.b();
+                    if (tipAnimator != null && tipAnimator.isRunning()) {
+                        tipAnimator.cancel();
                     }
                     commentResultTips.setImageLevel(2);
                     isPlaying = false;
@@ -572,12 +572,12 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             // recording that arrives later through onFriendsDataChange does not change its range
             // or duration.
             tipAnimator = ValueAnimator.ofInt(new int[]{0, recorderTime * 1000});
-            tipAnimator.c(recorderTime * 1000);
+            tipAnimator.setDuration(recorderTime * 1000);
             tipAnimator.setInterpolator(new LinearInterpolator());
             tipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int index = (int) valueAnimator.m();
+                    int index = (int) valueAnimator.getAnimatedValue();
                     // The animated value runs from 0 to recorderTime * 1000 over the clip length.
                     // Dividing by 300 and taking the result mod 3 steps the bubble through image
                     // levels 0, 1 and 2, one step per 300 units. For example, a value of 1000
@@ -589,10 +589,10 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             });
         }
         // A second tap while the animation is running does not start the player again.
-        if (tipAnimator.c()) {
+        if (tipAnimator.isRunning()) {
             return;
         }
-        tipAnimator.a();
+        tipAnimator.start();
         // The local audio path is the MD5 of the URL plus ".mp3" in the music directory, so the
         // same recording always maps to the same file.
         File file = new File(MusicDir.getMusicDir(), MD5Util.encode(recorderUrl) + ".mp3");
@@ -616,8 +616,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 playerBus.stop();
                 isPlaying = false;
             }
-            if(tipAnimator != null && tipAnimator.c()){
-                tipAnimator.b();
+            if(tipAnimator != null && tipAnimator.isRunning()){
+                tipAnimator.cancel();
             }
             commentResultTips.setImageLevel(2);
         } catch (Exception e) {
@@ -627,8 +627,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        if(tipAnimator != null && tipAnimator.c()){
-            tipAnimator.b();
+        if(tipAnimator != null && tipAnimator.isRunning()){
+            tipAnimator.cancel();
         }
         try {
             playerBus.stop();

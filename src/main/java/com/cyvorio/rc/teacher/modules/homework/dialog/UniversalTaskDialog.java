@@ -645,14 +645,14 @@ public class UniversalTaskDialog extends FrameDialog {
         NewShareDialog statusDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         statusDialog.setOnShareListener(new OnShareListener() {
             @Override
-            public void onFinish() {
+            public void onShareWechat() {
                 content.titleUrl = OnlineServices.inviteStudentUrl(classItem.shareUrl, "wechat");
                 content.url = OnlineServices.inviteStudentUrl(classItem.shareUrl, "wechat");
                 shareService.shareToWechat(getActivity(), content, null);
             }
 
             @Override
-            public void onCancel() {
+            public void onShareWechatMoments() {
                 // Moments reuse the "wechat" channel link. QZone and other targets reuse the "qq"
                 // link.
                 content.titleUrl = OnlineServices.inviteStudentUrl(classItem.shareUrl, "wechat");
@@ -661,7 +661,7 @@ public class UniversalTaskDialog extends FrameDialog {
             }
 
             @Override
-            public void onFailure() {
+            public void onShareQQ() {
                 content.titleUrl = OnlineServices.inviteStudentUrl(classItem.shareUrl, "qq");
                 content.url = OnlineServices.inviteStudentUrl(classItem.shareUrl, "qq");
                 shareService.shareToQQ(getActivity(), content, null);

@@ -455,8 +455,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 case 5:
                 case 6:
                 case 7:
-                    if(playAnimator != null && playAnimator.c()){
-                        playAnimator.b();
+                    if(playAnimator != null && playAnimator.isRunning()){
+                        playAnimator.cancel();
                     }
                     commentResultTips.setImageLevel(2);
                     isPlaying = false;
@@ -522,12 +522,12 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             // The animation value runs in milliseconds over the comment length. For example, 12 s
             // gives 0 to 12000. The animator is built once and then reused.
             playAnimator = ValueAnimator.ofInt(0, Integer.valueOf(overviewInfo.recorderTime) * 1000);
-            playAnimator.c(Integer.valueOf(overviewInfo.recorderTime) * 1000);
+            playAnimator.setDuration(Integer.valueOf(overviewInfo.recorderTime) * 1000);
             playAnimator.setInterpolator(new LinearInterpolator());
-            playAnimator.a(new ValueAnimator.AnimatorUpdateListener() {
+            playAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int showImageValue = ((Integer) valueAnimator.m()).intValue();
+                    int showImageValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                     // The frame advances every 300 ms and cycles through levels 0, 1, 2. For
                     // example, 1000 ms gives 3, which maps to level 0.
                     int value = showImageValue / 300;
@@ -537,8 +537,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             });
         }
         // When the animation is already running, returning here avoids starting a second playback.
-        if (!playAnimator.c()) {
-            playAnimator.a();
+        if (!playAnimator.isRunning()) {
+            playAnimator.start();
         }else{
             return;
         }
@@ -567,8 +567,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 playerBus.stop();
                 isPlaying = false;
             }
-            if(playAnimator != null && playAnimator.c()){
-                playAnimator.b();
+            if(playAnimator != null && playAnimator.isRunning()){
+                playAnimator.cancel();
             }
             commentResultTips.setImageLevel(2);
         } catch (Exception e) {
@@ -586,8 +586,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
     public void onDestroyImpl()
     {
         super.onDestroyImpl();
-        if(playAnimator != null && playAnimator.c()){
-            playAnimator.b();
+        if(playAnimator != null && playAnimator.isRunning()){
+            playAnimator.cancel();
         }
         try {
             playerBus.stop();

@@ -180,7 +180,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         dialog.setCanceledOnTouchOutside(false);
         // Submission runs only after the dialog's confirm callback; dismissing the dialog sends
         // nothing.
-        dialog.a(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
+        dialog.setSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
             @Override
             public void onConfirm() {
                 loadData(2, 2);

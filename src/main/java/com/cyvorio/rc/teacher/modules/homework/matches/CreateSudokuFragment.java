@@ -525,7 +525,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                 bundle.putString("homeworkId", matchesHomeworkIdsInfo.homeworkIds.get(0));
                 bundle.putInt("question_num",
                         questionCount);
-                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isShareEnabled(52));
+                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(52));
 
                 HomeworkNotificationFragment notifyFragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(
                         getActivity(), HomeworkNotificationFragment.class);

@@ -403,7 +403,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 bundle.putInt("homework_assign_type",
                         52);
                 bundle
-                        .putBoolean("from_share_homework_notification", NotifyUtils.shouldShowShareNotification(52));
+                        .putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(52));
                 HomeworkNotificationFragment fragment
                         = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(),
                         HomeworkNotificationFragment.class);

@@ -191,7 +191,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
         placeImage.setVisibility(View.VISIBLE);
         mediaPlayer.stop();
         if (audioLottie != null) {
-            audioLottie.d();
+            audioLottie.cancelAnimation();
             audioLottie.destroyDrawingCache();
         }
     }
@@ -368,7 +368,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
         if (poemModule.mediaType == 2) {
             audioLottie.setVisibility(View.VISIBLE);
             audioIcon.setVisibility(View.GONE);
-            audioLottie.b();
+            audioLottie.playAnimation();
         }
     }
 
@@ -380,7 +380,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
             audioIcon.setVisibility(View.VISIBLE);
             audioLottie.setVisibility(View.GONE);
             if (audioLottie != null) {
-                audioLottie.d();
+                audioLottie.cancelAnimation();
             }
         }
     }

@@ -238,11 +238,11 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 holder.questionView.setVisibility(View.GONE);
                 holder.voiceView.setVisibility(View.VISIBLE);
                 holder.voiceView.setCnContentColor(Color.parseColor("#9d9ea1"));
-                QuestionFactory.bindQuestion(question, holder.questionView, position + "", parent, holder.voiceView, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, holder.questionView, position + "", parent, holder.voiceView, null);
             } else {
                 holder.numberView.setText((position + 1) + ".");
                 holder.questionView.setVisibility(View.VISIBLE);
-                QuestionFactory.bindQuestion(question, holder.questionView, position + "", parent, null, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, holder.questionView, position + "", parent, null, null);
             }
 
             holder.reviseView.setOnClickListener(new View.OnClickListener() {

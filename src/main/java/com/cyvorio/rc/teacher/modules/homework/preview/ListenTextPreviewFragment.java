@@ -245,7 +245,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
         @Override
         public void onPageSelected(int position) {
             if (audioManager.isPlaying()) {
-                audioManager.stop();
+                audioManager.stopPlayback();
             }
 
         }
@@ -266,12 +266,12 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
         if (!isVisibleToUser) {
             if (audioManager != null) {
                 if (audioManager.isPlaying()) {
-                    audioManager.stop();
+                    audioManager.stopPlayback();
                 }
             }
         } else {
             if (audioManager != null) {
-                audioManager.enabled = false;
+                audioManager.suppressCompleted = false;
             }
         }
 
@@ -300,7 +300,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
         super.onStopImpl();
         // Always stops on stop, whether or not audio is playing.
         if (audioManager != null) {
-            audioManager.stop();
+            audioManager.stopPlayback();
         }
     }
 }

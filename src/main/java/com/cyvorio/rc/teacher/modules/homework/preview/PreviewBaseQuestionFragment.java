@@ -180,13 +180,13 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 holder.voiceView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.voiceView, View.VISIBLE);
                 holder.voiceView.setCnContentColor(Color.parseColor("#9d9ea1"));
-                QuestionFactory.bindQuestion(questionInfo, holder.questionView, "" + position, viewGroup,holder.voiceView,null);
+                QuestionFactory.dispatchQuestionWithSubView(questionInfo, holder.questionView, "" + position, viewGroup,holder.voiceView,null);
             } else {
                 holder.questionNoView.setText((position+1)+".");
                 holder.questionView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.questionView, View.VISIBLE);
                 holder.chooseImage.setVisibility(View.VISIBLE);
-                QuestionFactory.bindQuestion(questionInfo, holder.questionView, "" + position, viewGroup,null,null);
+                QuestionFactory.dispatchQuestionWithSubView(questionInfo, holder.questionView, "" + position, viewGroup,null,null);
                 // Checkbox state mirrors isAnswered, which redraws read from.
                 if (questionInfo.isAnswered) {
                     holder.chooseImage.setSelected(true);

@@ -458,7 +458,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     // redrawn.
                     if (diagnosisInfo.isExpanded) {
                         diagnosisInfo.isExpanded = false;
-                        adapter.updateItem(pos);
+                        adapter.refreshItem(pos);
                     }
 
                     // The page reloads only if a class was picked, using loader 2.
@@ -541,7 +541,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     loadData(ACTION_GET_MAIN_RECOMMEND_HOMEWORK_LIST, 1);
                 }else{
                     // No classes are left, so the page is cleared instead of keeping stale data.
-                    adapter.getData().clear();
+                    adapter.getHomeworkList().clear();
                     adapter.notifyDataSetChanged();
                 }
             } else if (type == 1) {

@@ -23,7 +23,7 @@ class TeachingAnalysisFragment$4 implements ValueAnimator.AnimatorUpdateListener
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        Float value = (Float) animation.m();
+        Float value = (Float) animation.getAnimatedValue();
         this.fragment.checkingView.setStepOne(value.intValue());
         if (value.intValue() == 0 && firstItemPending) {
             firstItemPending = false;

@@ -346,23 +346,23 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         percentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Float value = (Float) animation.m();
+                Float value = (Float) animation.getAnimatedValue();
                 checkingView.setProgress(value.intValue());
             }
         });
         // The duration grows with the gain at 100 ms per point, so an upScore of 7 animates for
         // 700 ms. An upScore of 0 never reaches this, because showResultDirectly calls it only
         // when upScore > 0.
-        percentAnimator.c(resultInfo.upScore * 100);
-        percentAnimator.a();
+        percentAnimator.setDuration(resultInfo.upScore * 100);
+        percentAnimator.start();
     }
 
     private void showResultState() {
         AnimatorSet animatorSet = new AnimatorSet();
         // All three translations start together and run for 500 ms.
-        animatorSet.play(checkStatusAnimator).a(scrollAnimator).a(resultAnimator);
-        animatorSet.c(500);
-        animatorSet.a();
+        animatorSet.play(checkStatusAnimator).with(scrollAnimator).with(resultAnimator);
+        animatorSet.setDuration(500);
+        animatorSet.start();
         rootLayout.setBackgroundResource(R.drawable.teaching_analysis_result_bg);
         headLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         appBarLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -704,7 +704,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         hashMap.put("time", "" + (System.currentTimeMillis() - startTime) / 1000);
         // A different event is logged when the screen is closed while the step animation is still
         // running.
-        if (stepAnimator != null && stepAnimator.c()) {
+        if (stepAnimator != null && stepAnimator.isRunning()) {
             BoxLogUtils.onEvent("600332", hashMap);
         } else {
             BoxLogUtils.onEvent("600344", hashMap);
@@ -712,20 +712,20 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         // Every animator is stopped on close, so no update callback touches the views after the
         // screen is gone.
         if (stepAnimator != null) {
-            stepAnimator.b();
+            stepAnimator.cancel();
         }
         if (checkStatusAnimator != null) {
-            checkStatusAnimator.b();
+            checkStatusAnimator.cancel();
         }
 
         if (scrollAnimator != null) {
-            scrollAnimator.b();
+            scrollAnimator.cancel();
         }
         if (resultAnimator != null) {
-            resultAnimator.b();
+            resultAnimator.cancel();
         }
         if (percentAnimator != null) {
-            percentAnimator.b();
+            percentAnimator.cancel();
         }
     }
 

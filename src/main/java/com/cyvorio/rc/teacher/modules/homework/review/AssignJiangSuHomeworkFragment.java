@@ -390,7 +390,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				bundle.putBoolean("reuse", reuse);
 				bundle.putBoolean("do_log_for_review", true);
 				bundle.putString("homework_type", "" + assignType);
-				bundle.putBoolean("from_share_homework_notification", NotifyUtils.isShareNotificationType(assignType));
+				bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
 				HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) newFragment(getActivity(), HomeworkNotificationFragment.class);
 				fragment.setArguments(bundle);
 				showFragment(fragment);

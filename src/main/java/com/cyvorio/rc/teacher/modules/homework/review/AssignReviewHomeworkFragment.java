@@ -531,7 +531,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 bundle.putInt("homework_assign_type", assignType);
                 bundle.putBoolean("reuse", reuse);
                 bundle.putBoolean("do_log_for_review", true);
-                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isFromShare(assignType));
+                bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(assignType));
                 HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(getActivity(), HomeworkNotificationFragment.class);
                 if (TextUtils.equals(source, "source_unit")) {
                     bundle.putString("source", "source_unit");

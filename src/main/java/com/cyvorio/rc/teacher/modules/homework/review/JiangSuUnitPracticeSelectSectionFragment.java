@@ -195,7 +195,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         sectionsList.setAdapter(sectionsAdapter);
 
         sections = new ArrayList<>();
-        sectionsAdapter.setData(sections);
+        sectionsAdapter.setSections(sections);
 
         gradeLevel = 1;
         homeworkService.setOnLoadSectionsListener(loadSectionsListener);
@@ -240,7 +240,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                         params.height = com.cyvorio.base.utils.UIUtils.dip2px(49f) * count;
                         selectedList.setLayoutParams(params);
                         panelExpandedY += com.cyvorio.base.utils.UIUtils.dip2px(49f);
-                        ViewHelper.k(selectedPanel, panelExpandedY);
+                        ViewHelper.setY(selectedPanel, panelExpandedY);
                     }
                     // Once the last selected section is removed, the panel collapses, since
                     // nothing is left to show.
@@ -262,7 +262,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 contentHeight = contentView.getHeight();
             }
         });
-        ViewHelper.d(arrowView, 180);
+        ViewHelper.setRotation(arrowView, 180);
 
         updateSelectionState(0);
 
@@ -411,8 +411,8 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         panelExpandedY = panelCollapsedY
                 - height
                 - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(selectedPanel, panelCollapsedY);
-        ViewHelper.a(shadowView, 0F);
+        ViewHelper.setY(selectedPanel, panelCollapsedY);
+        ViewHelper.setAlpha(shadowView, 0F);
         // The panel and shadow are made visible again on each refresh, undoing the GONE set by
         // collapseSelectedPanel.
         selectedPanel.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         rightButtonView.setCompoundDrawablePadding(UIUtils.dip2px(2.0F));
         view.findViewById(R.id.tv_btn_next).setOnClickListener(this);
         headerAdapter = createAdapter();
-        headerAdapter.setOnCallbackListener(questionCallback);
+        headerAdapter.setCallbackListener(questionCallback);
         headerAdapter.setHomeworkType(homeworkType);
         questionListView.setAdapter(headerAdapter);
 

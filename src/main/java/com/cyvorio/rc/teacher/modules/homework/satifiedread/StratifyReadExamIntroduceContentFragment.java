@@ -140,7 +140,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
         bundle.putString("subject_type", "1");
         bundle.putBoolean("do_log_for_review", true);
         bundle.putString("homework_type", homeworkType + "");
-        bundle.putBoolean("from_share_homework_notification", NotifyUtils.isShareHomeworkType(homeworkType));
+        bundle.putBoolean("from_share_homework_notification", NotifyUtils.isAllowedType(homeworkType));
         HomeworkNotificationFragment fragment = (HomeworkNotificationFragment) BaseUIFragment.newFragment(
                 getActivity(), HomeworkNotificationFragment.class);
         fragment.setArguments(bundle);

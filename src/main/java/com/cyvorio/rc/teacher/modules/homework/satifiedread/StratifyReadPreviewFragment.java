@@ -123,8 +123,8 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
         // headerAdapter does no list work itself: QuestionAdapter borrows its createItemView and
         // bindItemView, so it must be built before the ListView asks for any row.
         headerAdapter = new QuestionMathHeaderAdapter(getActivity(), previewInfo.subQuestions, new ArrayList<>());
-        headerAdapter.setOnCallbackListener(callback);
-        headerAdapter.setPreviewMode(true);
+        headerAdapter.setCallbackListener(callback);
+        headerAdapter.setCompactMode(true);
         // checkItems is built but never handed to any adapter.
         ArrayList<Integer> checkItems = new ArrayList<>();
         checkItems.add(0);

@@ -335,7 +335,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 contentHeight = contentView.getHeight();
             }
         });
-        ViewHelper.d(sectionArrow, 180);
+        ViewHelper.setRotation(sectionArrow, 180);
         updateSelectionState();
     }
 
@@ -409,7 +409,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 showFragment(fragment);
             }
         });
-        articleListAdapter.setOnSelecteChangedListener(new StratifyReadArticleAdapter.OnSelecteChangedListener() {
+        articleListAdapter.setOnSelectedChangedListener(new StratifyReadArticleAdapter.OnSelecteChangedListener() {
             @Override
             public void onSelectedChanged() {
                 updateSelectionState();
@@ -490,7 +490,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         bundle.putSerializable("bundle.key.mLevel.list", articleList.courseList);
         bundle.putSerializable("bundle.key.mLevel.default", selectedCourse);
         levelDialog = new StratifyReadChangeLevelDialog(getActivity(), bundle);
-        levelDialog.setOnItemClickListener(new ListView.OnItemClickListener() {
+        levelDialog.setItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 levelDialog.dismiss();
@@ -501,7 +501,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 gridRecyclerView.removeItemDecoration(gridItemDecoration);
             }
         });
-        levelDialog.initView();
+        levelDialog.setupView();
         int[] location = new int[2];
         view.getLocationInWindow(location);
         int y = location[1];
@@ -578,7 +578,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             if (extra.getBooleanExtra("bundle.key.selected", false)) {
                 articleListAdapter.toggleArticle(questionId);
             } else {
-                articleListAdapter.unselectArticle(questionId);
+                articleListAdapter.removeSelectedArticle(questionId);
             }
             headerFooterWrapper.notifyDataSetChanged();
         }
@@ -692,8 +692,8 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         // The shown position sits above the hidden one by the list height plus the panel head
         // height.
         shownTranslationY = hiddenTranslationY - maxHeight - getResources().getDimension(R.dimen.selected_section_dialog_head);
-        ViewHelper.k(sectionsPanel, hiddenTranslationY);
-        ViewHelper.a(bgShadowView, 0);
+        ViewHelper.setY(sectionsPanel, hiddenTranslationY);
+        ViewHelper.setAlpha(bgShadowView, 0);
         sectionsPanel.setVisibility(View.VISIBLE);
         bgShadowView.setVisibility(View.VISIBLE);
     }
@@ -737,7 +737,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                             layoutParams.height = (count + 1) * UIUtils.dip2px(49.0F);
                             sectionListView.setLayoutParams(layoutParams);
                             shownTranslationY = shownTranslationY + UIUtils.dip2px(49.0F);
-                            ViewHelper.k(sectionsPanel, shownTranslationY);
+                            ViewHelper.setY(sectionsPanel, shownTranslationY);
                         }
                         // Removing the last selected article closes the panel.
                         if (count == 0) {

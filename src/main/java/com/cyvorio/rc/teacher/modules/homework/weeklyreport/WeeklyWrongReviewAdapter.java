@@ -369,11 +369,11 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         QuestionView question = QuestionFactory.getQuestionView(detail.questionType);
                         if (question == null || !(question instanceof QuestionVerticalCalculationView)) {
                             question = new QuestionVerticalCalculationView();
-                            QuestionFactory.registerQuestionView(detail.questionType, question);
+                            QuestionFactory.putQuestionView(detail.questionType, question);
                         }
                         ((QuestionVerticalCalculationView) question).bindMultiHomeworkAnswer(detail, position + "", parent, view);
                     } else {
-                        QuestionFactory.bindQuestion(detail, position + "", parent, view);
+                        QuestionFactory.dispatchDetailInfo(detail, position + "", parent, view);
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         q.questionIndex = detail.index;
                         q.readingQuestion = new ReadingQuestionItem(new JSONObject());
                         q.readingQuestion.title = detail.readingTitle;
-                        ReadEssayFragment.openEssay(fragment, q);
+                        ReadEssayFragment.open(fragment, q);
                     }
                 } else {
                     detail.isExpanded = !detail.isExpanded;
@@ -475,11 +475,11 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         if (detail.isExpanded) {
                             holder.collapseText.setText("收起全文");
                             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            ViewHelper.d(holder.dropArrow, 180);
+                            ViewHelper.setRotation(holder.dropArrow, 180);
                         } else {
                             holder.collapseText.setText("展开全文");
                             lp.height = collapsedHeight;
-                            ViewHelper.d(holder.dropArrow, 0);
+                            ViewHelper.setRotation(holder.dropArrow, 0);
                         }
                     } else {
                         holder.showCompleteLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.main.base;
 
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -627,6 +628,86 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
             Bundle bundle = new Bundle();
             bundle.putString("play_path", playPath);
             getBaseUIFragment().showFragment(GestureVideoFragment.class, bundle);
+        }
+    }
+
+    // 以下为调用方使用的其他名称
+
+    public BoxTitleBar getTitleBarView() {
+        return getBoxTitleBar();
+    }
+
+    public int getTitleBarHeight() {
+        return getBoxTitleBar().getTitleBarHeight();
+    }
+
+    public BoxEmptyView getEmptyLayout() {
+        return getBoxEmptyView();
+    }
+
+    public void openGestureVideo(String playPath) {
+        playVideo(playPath);
+    }
+
+    public void openWebPageDirect(String url, String title) {
+        openWebPage(url, title);
+    }
+
+    public void openNoticeDetail(int type, String id) {
+        openMessageDetail(type, id);
+    }
+
+    public void openCommunicationDetail(int type, String id) {
+        openMessageDetail(type, id);
+    }
+
+    public void openCreateFragment(int messageType, Bundle bundle) {
+        openCreateCommunication(messageType, bundle);
+    }
+
+    public void startChat(String userId) {
+        openSingleChat(userId);
+    }
+
+    public void openLiveCourse(String liveId) {
+        openLiveRoom(liveId);
+    }
+
+    public void openLiveQuestions(String liveId, String liveRole) {
+        showLiveRoomQuestionDialog(liveId, liveRole);
+    }
+
+    public void showLiveJoinDialog(String title, String subTitle, String subTitleTop, String subTitleBottom, LiveRoomJoinDialog.OnJoinListener onJoinListener) {
+        showLiveRoomJoinDialog(title, subTitle, subTitleTop, subTitleBottom, onJoinListener);
+    }
+
+    /**
+     * 查看网络头像等图片
+     */
+    public void showImagePreview(ImageView imageView, String url) {
+        showPicPreview(false, url);
+    }
+
+    /**
+     * 活动中的作业项和任务说明，都以活动任务进度弹窗显示
+     */
+    public void showHomeworkItem(Bundle bundle) {
+        showCampaignMissionProgressDialog(bundle);
+    }
+
+    public void showDialog(Bundle bundle) {
+        showCampaignMissionProgressDialog(bundle);
+    }
+
+    /**
+     * 按地址打开场景，地址不是场景或打开失败时返回 null
+     */
+    public Object openSceneUrl(String path, int schoolId, AnimType animType, SceneManager.SceneCloseListener sceneCloseListener) {
+        try {
+            return openSceneByUrl(path, schoolId, animType, sceneCloseListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 }

@@ -136,8 +136,8 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 				// Only shrinks; on screens taller than the design height the content keeps its
 				// natural size.
 				if (shrinkHeight < 1f) {
-					ViewHelper.f(contentLayout, shrinkHeight);
-					ViewHelper.g(contentLayout, shrinkHeight);
+					ViewHelper.setScaleX(contentLayout, shrinkHeight);
+					ViewHelper.setScaleY(contentLayout, shrinkHeight);
 				}
 			}
 		});

@@ -97,15 +97,15 @@ public class ReadingHomeworkBasket {
     public void setSectionInfo(OnlineSectionReadingInfo sectionInfo, String type) {
         this.sectionInfo = sectionInfo;
         this.basketType = type;
-        if (this.sectionInfo != null && this.sectionInfo.readingList != null) {
+        if (this.sectionInfo != null && this.sectionInfo.readings != null) {
             Iterator<String> iterator = selectedReadings.keySet().iterator();
             while (iterator.hasNext()) {
                 String questionId = iterator.next();
-                for (int i = 0; i < sectionInfo.readingList.size(); i++) {
-                    OnlineSectionReadingInfo.ReadingInfo readingInfo = sectionInfo.readingList.get(i);
+                for (int i = 0; i < sectionInfo.readings.size(); i++) {
+                    OnlineSectionReadingInfo.ReadingInfo readingInfo = sectionInfo.readings.get(i);
                     if (TextUtils.equals(String.valueOf(readingInfo.readingId), questionId)) {
                         OnlineSectionReadingInfo.ReadingInfo info = selectedReadings.get(questionId);
-                        sectionInfo.readingList.set(i, info);
+                        sectionInfo.readings.set(i, info);
                     }
                 }
             }
@@ -117,10 +117,10 @@ public class ReadingHomeworkBasket {
      */
     private OnlineSectionReadingInfo.ReadingInfo findReadingInfo(String questionId) {
         OnlineSectionReadingInfo.ReadingInfo info = new OnlineSectionReadingInfo.ReadingInfo(new JSONObject());
-        if (sectionInfo == null || sectionInfo.readingList == null) {
+        if (sectionInfo == null || sectionInfo.readings == null) {
             return info;
         }
-        for (OnlineSectionReadingInfo.ReadingInfo readingInfo : sectionInfo.readingList) {
+        for (OnlineSectionReadingInfo.ReadingInfo readingInfo : sectionInfo.readings) {
             for (OnlineSectionReadingInfo.PackageInfo packageInfo : readingInfo.packageList) {
                 if (TextUtils.equals(String.valueOf(packageInfo.packageId), questionId)) {
                     info = readingInfo;
@@ -142,8 +142,8 @@ public class ReadingHomeworkBasket {
      * key.
      */
     private void updateSelectionState(){
-        if (sectionInfo != null && sectionInfo.readingList != null){
-            for (OnlineSectionReadingInfo.ReadingInfo info:sectionInfo.readingList) {
+        if (sectionInfo != null && sectionInfo.readings != null){
+            for (OnlineSectionReadingInfo.ReadingInfo info:sectionInfo.readings) {
                 if (info.packageList != null){
                     for (OnlineSectionReadingInfo.PackageInfo packageInfo:info.packageList) {
                         packageInfo.isSelected = false;

@@ -15,4 +15,25 @@ public interface OnlineConfigService {
 
     public OnlineNoticeInfo getNoticeInfo();
 
+    // 调用方使用的其他名称
+
+    default OnlineNoticeInfo getOnlineConfig() {
+        return getNoticeInfo();
+    }
+
+    default OnlineNoticeInfo getConfigInfo() {
+        return getNoticeInfo();
+    }
+
+    default OnlineNoticeInfo getConfig() {
+        return getNoticeInfo();
+    }
+
+    default OnlineNoticeInfo getConfigData() {
+        return getNoticeInfo();
+    }
+
+    default OnlineConfigServiceObserver getConfigObserver() {
+        return getObserver();
+    }
 }

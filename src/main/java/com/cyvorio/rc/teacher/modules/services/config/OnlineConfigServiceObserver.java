@@ -253,4 +253,17 @@ public class OnlineConfigServiceObserver {
             listener.onConfigError();
         }
     }
+
+    /**
+     * 布置作业提醒（类型3、11）和密码安全提醒（类型49）没有载荷，作为只带类型的任务弹窗交给监听者
+     */
+    public void showAssignDialog(int type) {
+        OnlineDialogInfo.MissionInfo missionInfo = new OnlineDialogInfo.MissionInfo();
+        missionInfo.type = type;
+        notifyMissionDialog(missionInfo);
+    }
+
+    public void showPasswordSafeLowDialog() {
+        showAssignDialog(49);
+    }
 }

@@ -14,4 +14,13 @@ public interface DialogService extends BaseService {
      */
     public void postDialogEvent(String statuscode);
 
+    // 调用方使用的其他名称
+
+    default void loadDialogDetails(String key, DialogDetailsCallback callback) {
+        fetchDialog(key, callback);
+    }
+
+    default void closeDialog(String statuscode) {
+        postDialogEvent(statuscode);
+    }
 }

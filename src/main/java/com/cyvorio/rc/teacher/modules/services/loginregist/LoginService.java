@@ -51,4 +51,30 @@ public interface LoginService extends BaseService {
      * 获取用户注册信息构建器
      */
     public LoginServiceImpl.RegistUserInfoBuilder getRegistUserInfoBuilder();
+
+    // 调用方使用的其他名称
+
+    default boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    default UserItem getLoginUser() {
+        return getCurrentUser();
+    }
+
+    default void loginWithPassword(String username, String password, String articleCode, LoginListener listener) {
+        loginByPassword(username, password, articleCode, listener);
+    }
+
+    default void loginWithTicket(String ticket, LoginListener listener) {
+        loginByToken(ticket, listener);
+    }
+
+    default LoginServiceObserver getLoginObserver() {
+        return getUserStateObserver();
+    }
+
+    default LoginServiceImpl.RegistUserInfoBuilder getRegistInfo() {
+        return getRegistUserInfoBuilder();
+    }
 }

@@ -10,4 +10,10 @@ public interface PreLoadService extends BaseService {
      * Returns the local image file for a URL, or null when none exists yet.
      */
     String getCachedPath(String url);
+
+    // 调用方使用的其他名称
+
+    default String getLocalFilePath(String url) {
+        return getCachedPath(url);
+    }
 }

@@ -42,4 +42,33 @@ public interface RedPointService extends BaseService {
 	 * Drops every listener as well as every node.
 	 */
 	void clear();
+
+    // 调用方使用的其他名称
+
+	default void showRedPoint(int nodeId, int parentId) {
+		addNode(nodeId, parentId);
+	}
+
+	default void showRedPoint(int nodeId, String text, int parentId) {
+		addNode(nodeId, text, parentId);
+	}
+
+	default void clearRedPoint(int nodeId) {
+		removeNode(nodeId);
+	}
+
+	/**
+	 * 该节点的内容已看过，去掉它的红点
+	 */
+	default void updateRedPoint(int nodeId) {
+		removeNode(nodeId);
+	}
+
+	default int getMatchedAction(int value, int otherValue) {
+		return alignValue(value, otherValue);
+	}
+
+	default RedPointObserver getRedPointObserver() {
+		return getObserver();
+	}
 }

@@ -163,7 +163,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                         layoutParams.height = com.cyvorio.base.utils.UIUtils.dip2px(49.0F) * curCount;
                         selectedSectionsList.setLayoutParams(layoutParams);
                         panelShownY += com.cyvorio.base.utils.UIUtils.dip2px(49.0F);
-                        ViewHelper.k(selectedSectionsPanel, panelShownY);
+                        ViewHelper.setY(selectedSectionsPanel, panelShownY);
                     }
                     // Once the last selected section is removed, the panel closes instead of
                     // staying open empty.
@@ -186,7 +186,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         });
         // The arrow starts rotated to 180, matching the collapsed state that collapseSectionPanel
         // also uses.
-        ViewHelper.d(selectedSectionArrow, 180.0F);
+        ViewHelper.setRotation(selectedSectionArrow, 180.0F);
         updateSelectedCount(0);
         View extra = createExtraView();
         // createExtraView returns null in this class, so subclasses are expected to override it
@@ -333,8 +333,8 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // computed before either runs.
         panelShownY = panelHiddenY - params.height - getResources().getDimension(R.dimen.selected_section_dialog_head);
 
-        ViewHelper.k(selectedSectionsPanel, panelHiddenY);
-        ViewHelper.a(shadowView, 0);
+        ViewHelper.setY(selectedSectionsPanel, panelHiddenY);
+        ViewHelper.setAlpha(shadowView, 0);
         selectedSectionsPanel.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(selectedSectionsPanel, View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);

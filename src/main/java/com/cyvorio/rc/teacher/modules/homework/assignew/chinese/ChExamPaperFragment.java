@@ -79,7 +79,7 @@ public class ChExamPaperFragment extends BaseChAssignHomeworkFragment implements
             getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无摸底评测试卷");
         } else {
             groupPapers(pager);
-            paperAdapter.setData(groupedPapers);
+            paperAdapter.setGroupedPapers(groupedPapers);
             // Every group is expanded after the data is set, so all papers show without tapping a
             // category header.
             for (int i = 0; i < paperAdapter.getGroupCount(); i++) {

@@ -122,7 +122,7 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
         public View getView(int position, View convertView, ViewGroup parent) {
             QuestionMathHeaderAdapter.ItemHolder holder = null;
             if (convertView == null) {
-                convertView = headerAdapter.newItemView();
+                convertView = headerAdapter.createItemView();
                 holder = new QuestionMathHeaderAdapter.ItemHolder(convertView);
                 convertView.setTag(holder);
             } else {

@@ -155,7 +155,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
 
         }
         sectionAdapter = new EnSelectPaperTestUnitAdapter(getContext());
-        sectionAdapter.setOnSectionSelectedListener(new EnSelectPaperTestUnitAdapter.OnSectionSelectedListener() {
+        sectionAdapter.setSectionSelectedListener(new EnSelectPaperTestUnitAdapter.OnSectionSelectedListener() {
             @Override
             public void onSectionSelected(String mGroupID, String mChildId) {
                 BookItem selectedBook = homeworkService.getSelectedBook(subjectType,termIndex);

@@ -278,7 +278,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             // Each id is passed to the service before the adapter and the local result copies are
             // pruned.
             homeworkService.setSelectedTab(questionId);
-            questionAdapter.removeQuestion(questionId);
+            questionAdapter.removeItemById(questionId);
 
             // 删除分组排序数据
             for (int i = 0; i < resultQuestion.sections.size(); i++) {

@@ -200,7 +200,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchResultView.setLayoutManager(layoutManager);
         adapter = new AssignTypeSearchAdapter();
-        adapter.setOnItemClickListener(rowClickListener);
+        adapter.setItemClickListener(rowClickListener);
         searchResultView.setAdapter(adapter);
 
         // Focusable flags are set before requestFocus so the field can take focus and the soft
@@ -316,7 +316,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 emptyView.setVisibility(View.GONE);
                 // The adapter receives the same list instance that the next filter run clears and
                 // refills, so notifyDataSetChanged must follow every change to it.
-                adapter.setData(filteredSubjects);
+                adapter.setSubjects(filteredSubjects);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -296,7 +296,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
                 fragment.course = course;
                 fragment.allowSelectAll = allowSelectAll;
 
-                fragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
+                fragment.setOnFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                     @Override
                     public void onFragmentFinish() {
                         refreshItem(groupPosition);

@@ -170,7 +170,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
 
             }
         });
-        ViewHelper.d(arrowIcon, 180f);
+        ViewHelper.setRotation(arrowIcon, 180f);
 
         // The counts are drawn from the service cache before any tab data arrives. The receiver
         // below then keeps them current until onDestroyImpl unregisters it.
@@ -502,8 +502,8 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // The shown offset lifts the panel by the list height plus its header.
         scrollViewHeight += getResources().getDimension(R.dimen.selected_section_dialog_head);
         shownTranslationY = hiddenTranslationY - scrollViewHeight;
-        ViewHelper.k(selectedPanel, hiddenTranslationY);
-        ViewHelper.a(shadowView, 0f);
+        ViewHelper.setY(selectedPanel, hiddenTranslationY);
+        ViewHelper.setAlpha(shadowView, 0f);
         selectedPanel.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.VISIBLE);
     }

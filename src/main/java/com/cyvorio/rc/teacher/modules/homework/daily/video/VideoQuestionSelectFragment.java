@@ -212,9 +212,9 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         videoQuestionCountView.setText("共 " + videoPackageItem.questionCount + " 题");
         videoListView.addHeaderView(header);
         questionAdapter = new MathQuestionPreviewAdapter(getActivity());
-        questionAdapter.setQuestionType(5);
+        questionAdapter.setMode(5);
         videoListView.setAdapter(questionAdapter);
-        questionAdapter.setOnQuestionSelectBtnClickListener(questionSelectBtnListener);
+        questionAdapter.setSelectListener(questionSelectBtnListener);
 
         TextView next = (TextView) view.findViewById(R.id.tv_btn_next);
         next.setText("浏览习题");

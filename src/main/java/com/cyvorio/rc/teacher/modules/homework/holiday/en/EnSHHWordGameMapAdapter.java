@@ -122,7 +122,7 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
     private View createLevelView(EnSummerHolidayChallengeInfo.EnChallengeInfo info) {
         EnWordMapItemView itemView = (EnWordMapItemView) LayoutInflater.from(BaseApp.getAppContext())
                 .inflate(R.layout.layout_word_map_item, null);
-        itemView.setChallengeInfo(info);
+        itemView.showChallengeInfo(info);
         applyLayoutParams(itemView, info.orderIndex);
         return itemView;
     }

@@ -146,7 +146,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // holidayNum is the count passed to the adapter along with the list it shows.
-        adapter.setData(holidayNum, homeworkList);
+        adapter.setHomeworks(holidayNum, homeworkList);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
             // selectedCount counts every selected entry, stage titles included, and the whole
             // amount is taken off holidayNum.
             holidayNum -= selectedCount;
-            adapter.setData(holidayNum, homeworkList);
+            adapter.setHomeworks(holidayNum, homeworkList);
             adapter.notifyDataSetChanged();
             selectedCount = 0;
             exitEditMode();
@@ -501,7 +501,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         ConfirmInnerCourseSelectDialog dialog = (ConfirmInnerCourseSelectDialog) FrameDialog.createCenterDialog(this.getActivity(), ConfirmInnerCourseSelectDialog.class, 20, bundle);
         dialog.setArguments(bundle);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDialogSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
+        dialog.setSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
             @Override
             public void onConfirm() {
                 BoxLogUtils.onEvent("sjzy5");

@@ -229,14 +229,14 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
             View itemView = showQuestionTypeView(viewHolder, question.questionType);
             if (itemView != null) {
                 // The analysis key is questionAnaly with the questionId appended.
-                QuestionFactory.bindStudentAnswer(question, questionAnaly + question.questionId, closeBtn, itemView);
+                QuestionFactory.dispatchChildQuestion(question, questionAnaly + question.questionId, closeBtn, itemView);
             }
             questionContainer.addView(choiceItem);
         } else {
             View choiceItem = View.inflate(getContext(), R.layout.layout_normal_question, null);
             QuestionTextView qtv = (QuestionTextView) choiceItem.findViewById(R.id.qtv);
             LinearLayout contentContainer = (LinearLayout) choiceItem.findViewById(R.id.ll_question_select);
-            QuestionFactory.bindQuestionContent(question, qtv, questionAnaly + question.questionId, closeBtn, contentContainer, null);
+            QuestionFactory.dispatchQuestionWithSubView(question, qtv, questionAnaly + question.questionId, closeBtn, contentContainer, null);
             questionContainer.addView(choiceItem);
         }
 

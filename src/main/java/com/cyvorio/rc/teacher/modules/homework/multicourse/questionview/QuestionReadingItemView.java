@@ -150,7 +150,7 @@ public class QuestionReadingItemView extends LinearLayout {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onArticleClick(question);
+                            listener.onItemClick(question);
                         }
                     }
                 });
@@ -254,13 +254,13 @@ public class QuestionReadingItemView extends LinearLayout {
             showAllText.setText("展开全文");
             // The arrow rotation tracks the state: 0 degrees when collapsed, 180 degrees when
             // expanded.
-            ViewHelper.d(showAllArrow, 0);
+            ViewHelper.setRotation(showAllArrow, 0);
         } else if (expandState == 0) {
             // 当前文章为收起状态 则展开
             expandState = 1;
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllText.setText("收起全文");
-            ViewHelper.d(showAllArrow, 180);
+            ViewHelper.setRotation(showAllArrow, 180);
         }
         articleParent.setLayoutParams(articleParams);
         // Writes the new state back so a rebind of the same position restores it.
@@ -282,11 +282,11 @@ public class QuestionReadingItemView extends LinearLayout {
         if (state == 1) {
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllText.setText("收起文章");
-            ViewHelper.d(showAllArrow, 180);
+            ViewHelper.setRotation(showAllArrow, 180);
         } else if (state == 0) {
             articleParams.height = getResources().getDimensionPixelSize(R.dimen.reading_article_height);
             showAllText.setText("展开全文");
-            ViewHelper.d(showAllArrow, 0);
+            ViewHelper.setRotation(showAllArrow, 0);
         }else if(state == 2){
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllLayout.setVisibility(GONE);

@@ -216,13 +216,13 @@ public class QuestionReadingItemViewNew extends LinearLayout {
             articleParams.height = collapsedHeight;
             info.expandState = 0;
             showAllText.setText("展开全文");
-            ViewHelper.d(showAllArrow, 0);
+            ViewHelper.setRotation(showAllArrow, 0);
         } else if (info.expandState == 0) {
             // 当前文章为收起状态 则展开
             info.expandState = 1;
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllText.setText("收起全文");
-            ViewHelper.d(showAllArrow, 180);
+            ViewHelper.setRotation(showAllArrow, 180);
         }
         articleParent.setLayoutParams(articleParams);
         requestLayout();
@@ -236,11 +236,11 @@ public class QuestionReadingItemViewNew extends LinearLayout {
         if (state == 1) {
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllText.setText("收起文章");
-            ViewHelper.d(showAllArrow, 180);
+            ViewHelper.setRotation(showAllArrow, 180);
         } else if (state == 0) {
             articleParams.height = collapsedHeight;
             showAllText.setText("展开全文");
-            ViewHelper.d(showAllArrow, 0);
+            ViewHelper.setRotation(showAllArrow, 0);
         } else if (state == 2) {
             articleParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             showAllLayout.setVisibility(GONE);

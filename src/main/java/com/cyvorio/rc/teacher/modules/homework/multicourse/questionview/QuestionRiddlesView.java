@@ -69,7 +69,7 @@ public class QuestionRiddlesView implements QuestionView {
                 .tv_first_answer);
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
-        riddlesView.bindMultiHomeworkDetail(item, questionNumber, questionView);
+        riddlesView.bindRiddles(item, questionNumber, questionView);
         // LinkedHashSets keep first-seen order and drop duplicates, so "ABA" renders as "AB" in
         // the answer rows.
         Set<String> choices = new LinkedHashSet<String>();

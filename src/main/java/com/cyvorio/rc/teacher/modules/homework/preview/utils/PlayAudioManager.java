@@ -372,7 +372,7 @@ public class PlayAudioManager {
         refreshHandler.sendEmptyMessage(1);
     }
 
-    private void stopRefresh() {
+    public void stopRefresh() {
         if (refreshHandler == null) {
             return;
         }

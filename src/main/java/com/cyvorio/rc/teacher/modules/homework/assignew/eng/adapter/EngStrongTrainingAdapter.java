@@ -237,7 +237,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
                 itemHolder.makeSentenceText.setVisibility(View.GONE);
                 itemHolder.optionsLayout.setVisibility(View.GONE);
 
-                QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+                QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                         itemHolder.listeningSortPanel, null);
             } else if (info.questionType == 28 || info.questionType == 2){
                 itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
                     itemHolder.makeSentenceText.setVisibility(View.GONE);
                     itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
                     itemHolder.voiceView.setVisibility(View.VISIBLE);
-                    QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+                    QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                             itemHolder.voiceView, null);
                 } else {
                     itemHolder.makeSentenceText.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
                     itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
                     itemHolder.questionSelectPanel.setVisibility(View.GONE);
 
-                    QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+                    QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                             itemHolder.questionSelectPanel, null);
                 }
             }

@@ -206,7 +206,7 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
                 itemHolder.listeningSortPanel.setVisibility(View.VISIBLE);
                 itemHolder.makeSentenceView.setVisibility(View.GONE);
                 itemHolder.optionsLayout.setVisibility(View.GONE);
-                QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+                QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                         itemHolder.listeningSortPanel, null);
 
             } else if (item.questionType == 2
@@ -228,7 +228,7 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
                 itemHolder.makeSentenceView.setVisibility(View.GONE);
                 itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
                 itemHolder.voiceView.setVisibility(View.VISIBLE);
-                QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+                QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                         itemHolder.voiceView, null);
             } else {
                 itemHolder.makeSentenceView.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
                 itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
                 itemHolder.questionSelectPanel.setVisibility(View.GONE);
 
-                QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+                QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                         itemHolder.questionSelectPanel, null);
             }
         }

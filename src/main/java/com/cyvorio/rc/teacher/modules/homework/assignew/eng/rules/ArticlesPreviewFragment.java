@@ -95,7 +95,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 			}
 		});
 		adapter = new ArticlePreviewAdapter(getContext());
-		adapter.setOnCallbackListener(changeListener);
+		adapter.setListener(changeListener);
 		listView.setAdapter(adapter);
 
 		// Loading is deferred 200 ms after view creation; refreshData itself posts its result a

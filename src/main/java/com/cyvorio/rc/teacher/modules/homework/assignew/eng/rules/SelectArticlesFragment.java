@@ -82,7 +82,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
         });
 
         articleAdapter = new SelectArticleAdapter(getContext());
-        articleAdapter.setChangeListener(changeListener);
+        articleAdapter.setListener(changeListener);
         listView.setAdapter(articleAdapter);
         // The first load runs 200 ms after the views are set up, not straight away.
         UiThreadHandler.postDelayed(new Runnable() {

@@ -111,7 +111,7 @@ public class EnglishQuestionContentWidget extends LinearLayout {
         listView = (ListView) view.findViewById(R.id.listView);
         questionAdapter = new FreeQuestionRenderAdapter(getContext());
         listView.setAdapter(questionAdapter);
-        questionAdapter.setItemCallback(new OnCallbackListener() {
+        questionAdapter.setListener(new OnCallbackListener() {
             @Override
             public void onQuestionSelect(MultiQuestionInfo info) {
                 // Selecting a question whose key the helper already holds, for example one chosen

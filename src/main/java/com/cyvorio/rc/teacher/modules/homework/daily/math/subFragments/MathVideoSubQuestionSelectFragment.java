@@ -172,9 +172,9 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         // positions.
         videoList.addHeaderView(headerView);
         previewAdapter = new MathGenericQuestionPreviewAdapter(getActivity());
-        previewAdapter.setType(5);
+        previewAdapter.setPreviewMode(5);
         videoList.setAdapter(previewAdapter);
-        previewAdapter.setOnQuestionSelectBtnClickListener(questionSelectListener);
+        previewAdapter.setSelectListener(questionSelectListener);
         bottomLayout = (RelativeLayout) view.findViewById(R.id.mRlBottom);
         backIcon = (ImageView) view.findViewById(R.id.iv_video_back_btn);
         backIcon.setImageResource(R.drawable.icon_back);

@@ -101,7 +101,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Data is set after the adapter is attached so the first layout already has the rows.
-        adapter.setData(holidayNum, homeworkList);
+        adapter.setHomeworks(holidayNum, homeworkList);
     }
 
 
@@ -166,7 +166,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
         holidayNum -= selectedCount;
         selectedCount = 0;
         realHomeworkList = newRealHomeworkList;
-        adapter.setData(holidayNum, homeworkList);
+        adapter.setHomeworks(holidayNum, homeworkList);
         adapter.notifyDataSetChanged();
         deleteView.setText("\u5220\u9664");
         exitEditMode();

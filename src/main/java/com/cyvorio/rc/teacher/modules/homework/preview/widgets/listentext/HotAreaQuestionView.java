@@ -39,7 +39,7 @@ public class HotAreaQuestionView extends LinearLayout {
         initView();
         // It registers on the bus at construction and unregisters only in onDetachedFromWindow, so
         // a view that is never attached stays subscribed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void initView() {
@@ -52,17 +52,17 @@ public class HotAreaQuestionView extends LinearLayout {
         @Instrumented
         public void onClick(View view) {
             VdsAgent.onClick(this, view);
-            // When audioManager.b is set, taps and bus-driven clicks are ignored.
-            if(audioManager.b)
+            // When audioManager.suppressCompleted is set, taps and bus-driven clicks are ignored.
+            if(audioManager.suppressCompleted)
                 return;
             // While audio is playing, a tap does not switch items. It stores this item as the next
-            // one to play, then calls audioManager.d(). The completion handler later turns that
+            // one to play, then calls audioManager.finishPreAudio(). The completion handler later turns that
             // stored item into a PlayNextAudioEvent.
-            if(audioManager.e()) {
+            if(audioManager.isPlaying()) {
                 LogUtil.a(TAG, "isPlaying:true");
                 //播放完后下一个语音播放的标记
-                audioManager.a(new PlayAudioManager.IndexInfo(itemCount, pageIndex, itemInfo.b, itemInfo.c,itemInfo.e,itemInfo.d));
-                audioManager.d();
+                audioManager.setPendingIndexInfo(new PlayAudioManager.IndexInfo(itemCount, pageIndex, itemInfo.trackIndex, itemInfo.audioStart,itemInfo.audioEnd,itemInfo.audioOffset));
+                audioManager.finishPreAudio();
             }else {
                 //单页点读
                 view.setBackgroundResource(R.drawable.hot_area_clicked);
@@ -74,48 +74,48 @@ public class HotAreaQuestionView extends LinearLayout {
 
     @Subscribe
     public void playNextAudioEvent(PlayNextAudioEvent event) {
-        // The page index and itemInfo.b must both match, so exactly one view on one page handles
+        // The page index and itemInfo.trackIndex must both match, so exactly one view on one page handles
         // the event.
-        if(pageIndex == event.a && itemInfo.b == event.b)
+        if(pageIndex == event.index && itemInfo.trackIndex == event.count)
             clickListener.onClick(hotAreaView);
     }
 
     @Subscribe
     public void playAudioCompletedEvent(PlayAudioCompletedEvent event) {
-        if (pageIndex==event.a.a && itemInfo.b == event.a.b) {
+        if (pageIndex==event.indexInfo.index && itemInfo.trackIndex == event.indexInfo.subIndex) {
             // Every matching view checks this flag again, because it may have changed since the
             // event was posted.
-            if(audioManager.b)
+            if(audioManager.suppressCompleted)
                 return;
-            audioManager.b();
-            audioManager.c();
+            audioManager.finishPreAudio();
+            audioManager.stopRefresh();
             hotAreaView.setBackgroundResource(R.drawable.hot_area_unclicked);
             // An item queued by a tap during playback takes priority over auto-advance. The queued
             // slot is cleared so it fires only once.
-            PlayAudioManager.IndexInfo info = audioManager.f();
+            PlayAudioManager.IndexInfo info = audioManager.getPendingIndexInfo();
             if(info != null) {
-                EventBus.a().c(new PlayNextAudioEvent(info.a, info.b));
-                audioManager.a((PlayAudioManager.IndexInfo) null);
+                EventBus.getDefault().post(new PlayNextAudioEvent(info.index, info.subIndex));
+                audioManager.setPendingIndexInfo(null);
                 return;
             }
 
             //循环播放所有
-            if (audioManager.a == 1) {
-                if(audioManager.b || audioManager.d)
+            if (audioManager.playIndex == 1) {
+                if(audioManager.suppressCompleted || audioManager.isFinished)
                     return;
                 //下一个
-                if (event.a.b + 1 <= event.a.c) {
-                    EventBus.a().c(new PlayAudioEvent(event.a.a, event.a.b + 1));
+                if (event.indexInfo.subIndex + 1 <= event.indexInfo.pageIndex) {
+                    EventBus.getDefault().post(new PlayAudioEvent(event.indexInfo.index, event.indexInfo.subIndex + 1));
                 } else {
                     //下一页
-                    EventBus.a().c(new ChangePageEvent(event.a.a + 1, ChangePageEvent.Source.FROM_PLAY_AUDIO));
+                    EventBus.getDefault().post(new ChangePageEvent(event.indexInfo.index + 1, ChangePageEvent.Source.FROM_PLAY_AUDIO));
                 }
             }
         }
     }
     @Subscribe
     public void playAudioEvent(PlayAudioEvent event) {
-        if (event.a == pageIndex && event.b == itemInfo.b)
+        if (event.segment == pageIndex && event.index == itemInfo.trackIndex)
             clickListener.onClick(hotAreaView);
     }
 
@@ -138,6 +138,6 @@ public class HotAreaQuestionView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
-    	EventBus.a().b(this);
+    	EventBus.getDefault().unregister(this);
     }
 }

@@ -74,9 +74,9 @@ public class ListenTextQuestionView extends RelativeLayout {
             e.printStackTrace();
         }
         setPageData(pageInfo, fragment, 0, 0);
-        // This resets audioManager.e after binding. e is a field of the shared manager, so the
+        // This resets audioManager.isSongLoaded after binding. e is a field of the shared manager, so the
         // reset also affects other views that use it.
-        audioManager.e = false;
+        audioManager.isSongLoaded = false;
     }
 
     public void setPageData(DotReadPageInfo pageInfo, BaseUIFragment fragment, int pageIndex, int perPageIndexCount) {
@@ -93,8 +93,8 @@ public class ListenTextQuestionView extends RelativeLayout {
         this.pageIndex = pageIndex;
         // Hot areas are built only after the background bitmap loads (in setData), so their
         // percent positions line up with the shown image.
-        loadBackground(backgroundImage, this.pageInfo.d);
-        downloadAudio(this.pageInfo.e);
+        loadBackground(backgroundImage, this.pageInfo.pageUrl);
+        downloadAudio(this.pageInfo.mp3Url);
     }
 
     private String audioPath;
@@ -179,20 +179,20 @@ public class ListenTextQuestionView extends RelativeLayout {
     private void setData(DotReadPageInfo pageInfo) {
         // Existing hot areas are cleared so that a reload does not stack duplicates.
         dotReadLayout.removeAllViews();
-        for (int i = 0; i < pageInfo.f.size(); i++) {
-            DotReadPageInfo.DotReadPageItemInfo itemInfo = pageInfo.f.get(i);
+        for (int i = 0; i < pageInfo.pageItems.size(); i++) {
+            DotReadPageInfo.DotReadPageItemInfo itemInfo = pageInfo.pageItems.get(i);
             HotAreaQuestionView questionView = new HotAreaQuestionView(getContext(), this);
-            questionView.setItemInfo(itemInfo, this.pageInfo.f.size(), pageIndex);
+            questionView.setItemInfo(itemInfo, this.pageInfo.pageItems.size(), pageIndex);
 
             PercentRelativeLayout.LayoutParams lp = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
             // Item coordinates are page fractions. f and g are the horizontal edges and i and h
             // are the vertical edges. The size is their difference, for example f 0.1 and g 0.4
             // give a width of 0.3.
-            info.c = itemInfo.f;
-            info.d = itemInfo.i;
-            info.b = itemInfo.h - itemInfo.i;
-            info.a = itemInfo.g - itemInfo.f;
+            info.c = itemInfo.trackLeft;
+            info.d = itemInfo.trackTop;
+            info.b = itemInfo.trackBottom - itemInfo.trackTop;
+            info.a = itemInfo.trackRight - itemInfo.trackLeft;
             lp.a = info;
 
             questionView.setLayoutParams(lp);
@@ -206,7 +206,7 @@ public class ListenTextQuestionView extends RelativeLayout {
      */
     public void setCurrentItem(DotReadPageInfo.DotReadPageItemInfo itemInfo) {
         this.currentItem = itemInfo;
-        loadAudio(this.currentItem.a);
+        loadAudio(this.currentItem.mp3Url);
     }
 
     private void loadAudio(final String audioPath) {
@@ -306,7 +306,7 @@ public class ListenTextQuestionView extends RelativeLayout {
         // one may be added.
         dotReadLayout.removeView(translateView);
 
-        if (!currentItem.j.isEmpty()) {
+        if (!currentItem.trackTranslate.isEmpty()) {
             translateView = new TextView(getContext());
             translateView.setTextColor(getResources().getColor(R.color.white));
             translateView.setTextSize(UIUtils.a(6.0f));
@@ -315,20 +315,20 @@ public class ListenTextQuestionView extends RelativeLayout {
             translateView.setPadding(UIUtils.a(5.0f), UIUtils.a(5.0f),
                     UIUtils.a(5.0f), UIUtils.a(5.0f));
 
-            translateView.setText(currentItem.j);
+            translateView.setText(currentItem.trackTranslate);
             PercentRelativeLayout.LayoutParams lp = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
-            info.c = currentItem.f;
+            info.c = currentItem.trackLeft;
             // Items in the lower half of the page get a bubble anchored to the bottom with a
             // margin of 1 - i. For example, i of 0.7 leaves 0.3 from the bottom. Items in the
             // upper half place the bubble at top h, below the item.
-            if (currentItem.i > 0.5) {
+            if (currentItem.trackTop > 0.5) {
                 lp.addRule(ALIGN_PARENT_BOTTOM);
-                info.f = 1.0f - currentItem.i;
+                info.f = 1.0f - currentItem.trackTop;
             } else {
-                info.d = currentItem.h;
+                info.d = currentItem.trackBottom;
             }
-            info.a = currentItem.g - currentItem.f;
+            info.a = currentItem.trackRight - currentItem.trackLeft;
             lp.a = info;
 
             translateView.setLayoutParams(lp);
@@ -336,34 +336,34 @@ public class ListenTextQuestionView extends RelativeLayout {
         }
 
         //播放
-        audioManager.a(audioPath);
+        audioManager.setAudioUrl(audioPath);
         // The item's IndexInfo is handed to the manager alongside the path. Its fields match the
         // IndexInfo built in HotAreaQuestionView, keeping page and item keys consistent for
         // completion events.
-        audioManager.b(new PlayAudioManager.IndexInfo(pageInfo.f.size(), pageIndex, currentItem.b, currentItem.c,currentItem.e,currentItem.d));
+        audioManager.play(new PlayAudioManager.IndexInfo(pageInfo.pageItems.size(), pageIndex, currentItem.trackIndex, currentItem.audioStart,currentItem.audioEnd,currentItem.audioOffset));
     }
 
     @Subscribe
     public void playAudioCompletedEvent(PlayAudioCompletedEvent event){
-        // The bubble is removed only for completions on this page, and not while audioManager.b is
+        // The bubble is removed only for completions on this page, and not while audioManager.suppressCompleted is
         // set.
-        if (audioManager.b)
+        if (audioManager.suppressCompleted)
             return;
-        if (pageIndex != event.a.a)
+        if (pageIndex != event.indexInfo.index)
             return;
         dotReadLayout.removeView(translateView);
     }
 
     @Subscribe
     public void playContinueEvent(PlayContinueEvent event) {
-        if (pageIndex == event.a) {
+        if (pageIndex == event.segment) {
             // A page with no items cannot continue playback. The user is told, and
             // FinishContinueEvent ends the continuous mode.
-            if (pageInfo.f.size() > 0) {
-                playAudio(event.b);
+            if (pageInfo.pageItems.size() > 0) {
+                playAudio(event.index);
             } else {
                 ToastUtil.b(getContext(), "本页没有可点读内容，请选择其它页");
-                EventBus.a().c(new FinishContinueEvent());
+                EventBus.getDefault().post(new FinishContinueEvent());
             }
         }
     }
@@ -371,29 +371,29 @@ public class ListenTextQuestionView extends RelativeLayout {
     private void playAudio(int indexOfPage) {
         // This posts PlayAudioEvent instead of calling a view directly, so the HotAreaQuestionView
         // whose page and key match performs the click.
-        EventBus.a().c(new PlayAudioEvent(pageIndex, indexOfPage));
+        EventBus.getDefault().post(new PlayAudioEvent(pageIndex, indexOfPage));
     }
 
     /**
-     * This stops the shared manager via audioManager.g() and unregisters this view from the bus.
+     * This stops the shared manager via audioManager.stopPlayback() and unregisters this view from the bus.
      * Hot-area views unregister on their own when they are detached.
      */
     public void release() {
-        audioManager.g();
-        EventBus.a().b(this);
+        audioManager.stopPlayback();
+        EventBus.getDefault().unregister(this);
     }
 
     public ListenTextQuestionView(Context context) {
         super(context);
         initViews();
-        audioManager = PlayAudioManager.a(context);
-        EventBus.a().a(this);
+        audioManager = PlayAudioManager.getInstance(context);
+        EventBus.getDefault().register(this);
     }
 
     public ListenTextQuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        audioManager = PlayAudioManager.a(context);
-        EventBus.a().a(this);
+        audioManager = PlayAudioManager.getInstance(context);
+        EventBus.getDefault().register(this);
     }
 }

@@ -12,13 +12,15 @@ public class PercentLayoutHelper extends com.cyvorio.rc.commons.widgets.percent.
     }
 
     /**
-     * 以父布局的比例表示的位置和大小：a 宽度，b 高度，c 左边距，d 上边距
+     * 以父布局的比例表示的位置和大小：a 宽度，b 高度，c 左边距，d 上边距，e 右边距，f 下边距
      */
     public static class PercentLayoutInfo extends android.support.percent.PercentLayoutHelper.PercentLayoutInfo {
         public float a = -1f;
         public float b = -1f;
         public float c = -1f;
         public float d = -1f;
+        public float e = -1f;
+        public float f = -1f;
 
         /** 把 a、b、c、d 写入父类的百分比字段 */
         android.support.percent.PercentLayoutHelper.PercentLayoutInfo apply() {
@@ -26,6 +28,8 @@ public class PercentLayoutHelper extends com.cyvorio.rc.commons.widgets.percent.
             heightPercent = b;
             leftMarginPercent = c;
             topMarginPercent = d;
+            rightMarginPercent = e;
+            bottomMarginPercent = f;
             return this;
         }
     }

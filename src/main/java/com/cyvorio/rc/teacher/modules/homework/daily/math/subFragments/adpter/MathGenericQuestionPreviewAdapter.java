@@ -255,7 +255,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                 VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.VISIBLE);
                 itemHolder.questionText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(itemHolder.questionText, View.GONE);
-                QuestionFactory.a(question, itemHolder.questionText, "" + i, viewGroup, itemHolder.container, null);
+                QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, itemHolder.container, null);
             } else {
                 // aM 2 renders its choices into optionsLayout. Every other type uses
                 // questionSelectPanel, which stays hidden here unless the factory shows it.
@@ -267,7 +267,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                     QuestionFactory.a(question, itemHolder.questionText, "" + i, viewGroup, null, itemHolder
                             .optionsLayout);
                 } else {
-                    QuestionFactory.a(question, itemHolder.questionText, "" + i, viewGroup, itemHolder
+                    QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, itemHolder
                             .questionSelectPanel, null);
                 }
             }

@@ -1,0 +1,98 @@
+package com.cyvorio.rc.teacher;
+
+import android.os.Bundle;
+
+import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
+import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
+import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
+import com.cyvorio.rc.teacher.modules.login.SplashFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
+import com.cyvorio.rc.teacher.modules.services.loginregist.UserStateChangeListener;
+
+/**
+ * 唯一的Activity: 先显示启动页, 之后按登录状态进入首页或登录页
+ */
+public class MainActivity extends NavigateActivity {
+
+    /**
+     * 登录页发起登录时置为true: 登录过程中旧用户的退出通知不再关闭当前页面
+     */
+    public boolean keepFragments = false;
+
+    private LoginService loginService;
+
+    private UserStateChangeListener userStateListener = new UserStateChangeListener() {
+        @Override
+        public void onUserLogin(UserItem newUser) {
+            // 登录在后台线程完成, 页面切换回到UI线程
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    keepFragments = false;
+                    showPage(MainFragment.class, null);
+                }
+            });
+        }
+
+        @Override
+        public void onUserLogout(UserItem oldUser) {
+            UiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!keepFragments) {
+                        showPage(SelectLoginRegistFragment.class, new Bundle());
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        loginService.getUserStateObserver().addListener(userStateListener);
+
+        final SplashFragment splashFragment = BaseSubFragment.newFragment(this, SplashFragment.class);
+        Bundle args = getIntent().getExtras();
+        splashFragment.setArguments(args != null ? args : new Bundle());
+        splashFragment.setOnFinishListener(new SplashFragment.OnFinishListener() {
+            @Override
+            public void onLoginStateReady(String loginState) {
+            }
+
+            @Override
+            public void onSplashFinished() {
+                if (loginService.isLoggedIn()) {
+                    showPage(MainFragment.class, null);
+                } else {
+                    showPage(SelectLoginRegistFragment.class, new Bundle());
+                }
+            }
+        });
+        addSubFragment(splashFragment);
+    }
+
+    /**
+     * 关闭已有页面, 显示新的栈底页面
+     */
+    private void showPage(Class<? extends BaseSubFragment> clazz, Bundle args) {
+        BaseSubFragment page = BaseSubFragment.newFragment(this, clazz);
+        if (args != null) {
+            page.setArguments(args);
+        }
+        while (getTopFragment() != null) {
+            removeSubFragment(getTopFragment());
+        }
+        addSubFragment(page);
+    }
+
+    @Override
+    protected void onDestroy() {
+        loginService.getUserStateObserver().removeListener(userStateListener);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyvorio.rc.teacher.widgets.recyclerviewadapter;
+
+import android.support.annotation.Nullable;
+
+import com.cyvorio.rc.teacher.widgets.recyclerviewadapter.entity.MultiItemEntity;
+
+import java.util.List;
+
+/**
+ * 教师端的多条目适配器，沿用通用的 BaseMultiItemQuickAdapter
+ */
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends com.cyvorio.rc.commons.recyclerview.recyclerviewadapter.BaseMultiItemQuickAdapter<T, K> {
+
+    public BaseMultiItemQuickAdapter(@Nullable List<T> data) {
+        super(data);
+    }
+}
