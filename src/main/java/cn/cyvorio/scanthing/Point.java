@@ -20,6 +20,13 @@ public class Point implements Serializable{
     public String imageUri;
     public String path;
     public String label;
+    /** 题目内容和批改结果 */
+    public String content;
+    public boolean wrong;
+    public int resultType;
+    public String errorName;
+    public String errorReason;
+    public String errorDescription;
 
     public int scaledWidth(float zoom){
         return (int) ((right - left) * zoom);

@@ -88,15 +88,15 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         // Passing false means no outer spacing; only gaps between cells get inset.
         recyclerView.addItemDecoration(new MediaGridInset(spanCount, spacing, false));
         adapter = new AlbumMediaAdapter(getContext(), photos, selectedItems, recyclerView);
-        adapter.registerCheckStateListener(this);
-        adapter.registerOnMediaClickListener(this);
+        adapter.setCheckStateListener(this);
+        adapter.setOnMediaClickListener(this);
         if (allPhotosMode) {
-            adapter.setTotalLimited();
+            adapter.setLimitReached();
         }
         // checkAllMode, like allPhotosMode, is read only here and in openPreview, so it has to be
         // set before the view is created.
         if (checkAllMode) {
-            adapter.setUploadSingle();
+            adapter.setUploadMode();
         }
         recyclerView.setAdapter(adapter);
         loadPhotos();
@@ -134,8 +134,8 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                         if (file.exists() && file.canRead()) {
                             long date = cursor.getLong(cursor.getColumnIndex(projection[1]));
                             PhotoInfos item = new PhotoInfos();
-                            item.a = path;
-                            item.b = date;
+                            item.path = path;
+                            item.dateTaken = date;
                             result.add(item);
                         }
                     }
@@ -174,7 +174,7 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     public void setVisibleToUser(boolean visibleToUser) {
         super.setVisibleToUser(visibleToUser);
         if (isInited() && visibleToUser) {
-            adapter.refresh();
+            adapter.refreshVisibleItems();
             updateButtons();
         }
     }

@@ -44,7 +44,7 @@ public class SelectedItemCollection {
         // Stops after the first match, so it removes at most one item; the break also avoids
         // modifying the set while it is being iterated.
         for (PhotoInfos item : items) {
-            if (TextUtils.equals(item.a, path)) {
+            if (TextUtils.equals(item.path, path)) {
                 remove(item);
                 break;
             }
@@ -58,7 +58,7 @@ public class SelectedItemCollection {
     public ArrayList<String> getPaths() {
         ArrayList<String> paths = new ArrayList<>();
         for (PhotoInfos item : items) {
-            paths.add(item.a);
+            paths.add(item.path);
         }
         return paths;
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import cn.cyvorio.scanthing.Point;
 import cn.cyvorio.scanthing.R;
 
 /**
@@ -19,6 +20,10 @@ public class NewCheckView extends RelativeLayout {
     private LinearLayout rootBack;
     private LinearLayout rootBack2;
     private ImageView markIcon;
+
+    public NewCheckView(Context context) {
+        this(context, null);
+    }
 
     public NewCheckView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -43,5 +48,23 @@ public class NewCheckView extends RelativeLayout {
         }else{
             markIcon.setImageResource(R.drawable.ic_photo_right);
         }
+    }
+
+    /**
+     * 显示一个框的批改结果。靠右边缘的框没有放标记的空间，标记画在框内。
+     *
+     * @param result 1为错，其他为对
+     */
+    public void setCheckResult(boolean selected, boolean atRightEdge, int result, int height) {
+        rootBack.setVisibility(atRightEdge ? GONE : VISIBLE);
+        rootBack2.setVisibility(atRightEdge ? VISIBLE : GONE);
+        setMarkIcon(result == 1);
+        markIcon.setVisibility(selected || result == 1 ? VISIBLE : INVISIBLE);
+    }
+
+    /** 点击时从tag取回这个框 */
+    public void setPointClickListener(OnClickListener listener, Point point) {
+        setTag(point);
+        setOnClickListener(listener);
     }
 }

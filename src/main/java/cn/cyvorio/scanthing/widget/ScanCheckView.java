@@ -21,7 +21,7 @@ import cn.cyvorio.scanthing.Point;
 import cn.cyvorio.scanthing.R;
 import cn.cyvorio.scanthing.newalbum.beans.OcrCheckResultPointInfo;
 import cn.cyvorio.scanthing.utils.BitmapCacheUtils;
-import cn.cyvorio.scanthing.widget.photoView.NewCheckView;
+import cn.cyvorio.scanthing.widget.NewCheckView;
 
 import com.solsabex.framework.clientlog.LogUtil;
 import com.solsabex.framework.utils.AppPreferences;

@@ -77,14 +77,14 @@ public class FSMultiInputInfo extends BaseObject implements Serializable {
             for (int i = 0; i < images.size(); i++) {
                 FSImageItem item = images.get(i);
                 // type 0 is a picture, anything else is written as a video
-                if (item.fileType == 0) {
+                if (item.type == 0) {
                     jsonArray.put(item.getPath());
                 } else {
                     JSONObject videoJson = new JSONObject();
                     videoJson.put("index", item.index);
                     videoJson.put("thumbnail", item.thumbnail);
                     videoJson.put("size", item.size);
-                    videoJson.put("length", item.length);
+                    videoJson.put("length", item.duration);
                     videoJson.put("url", item.getPath());
                     jsonArray1.put(videoJson);
                 }

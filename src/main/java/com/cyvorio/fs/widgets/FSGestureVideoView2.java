@@ -533,12 +533,12 @@ public class FSGestureVideoView2 extends RelativeLayout {
         }
 
         @Override
-        public void onSingleTap(MotionEvent e) {
+        public void onSingleTapGesture(MotionEvent e) {
 
         }
 
         @Override
-        public void onDoubleTap(MotionEvent e) {
+        public void onDoubleTapGesture(MotionEvent e) {
 
         }
 

@@ -394,10 +394,10 @@ public class FSMultiIputView extends LinearLayout{
                 int maxSelectCount = maxImgCount- mediaAdapter.getPhotoItems().size();
                 if(flag==0){//拍照
                     FSImagePicker.getInstance().setOnImagePickCompleteListener(imagePickListener);
-                    FSImagePicker.getInstance().takePicture(fragment,1431);
+                    FSImagePicker.getInstance().openCamera(fragment,1431);
                 }else if(flag==1){//相册选取
-                    FSImagePicker.getInstance().setSelectLimit(maxSelectCount);
-                    FSImagePicker.getInstance().startPick(fragment,2,false,imagePickListener);
+                    FSImagePicker.getInstance().setMaxSelectCount(maxSelectCount);
+                    FSImagePicker.getInstance().startImagePicker(fragment,2,false,imagePickListener);
                 }
             }
         });
@@ -421,8 +421,8 @@ public class FSMultiIputView extends LinearLayout{
                     recorderFragment.setRecordListener(cameraRecordListener);
                     fragment.showFragment(recorderFragment);
                 }else if(flag==1){//相册选取视频
-                    FSImagePicker.getInstance().setSelectLimit(maxSelectCount);
-                    FSImagePicker.getInstance().startPick(fragment,4,false,imagePickListener);
+                    FSImagePicker.getInstance().setMaxSelectCount(maxSelectCount);
+                    FSImagePicker.getInstance().startImagePicker(fragment,4,false,imagePickListener);
                 }
             }
         });
@@ -747,7 +747,7 @@ public class FSMultiIputView extends LinearLayout{
         public void onDeleteClick(int position) {
             // The picker's selection is updated before the item leaves the list, because the item
             // is looked up by the same position.
-            FSImagePicker.getInstance().removeSelectedImageItem(position, inputInfo.mediaItems.get(position));
+            FSImagePicker.getInstance().deleteSelectedImageItem(position, inputInfo.mediaItems.get(position));
             inputInfo.mediaItems.remove(position);
             setInputInfo(inputInfo);
         }
@@ -835,12 +835,12 @@ public class FSMultiIputView extends LinearLayout{
         // added to the gallery and handed to the picker as its only selection before the pick is
         // finished.
         if(requestCode==1431&&resultCode==Activity.RESULT_OK) {//拍照完成
-            if (!TextUtils.isEmpty(FSImagePicker.getInstance().getTakeImagePath())) {
-                FSImagePicker.addToGallery(getContext(), FSImagePicker.getInstance().getTakeImagePath());
-                FSImageItem item=new FSImageItem(FSImagePicker.getInstance().getTakeImagePath(),"");
+            if (!TextUtils.isEmpty(FSImagePicker.getInstance().getCameraPath())) {
+                FSImagePicker.addToGallery(getContext(), FSImagePicker.getInstance().getCameraPath());
+                FSImageItem item=new FSImageItem(FSImagePicker.getInstance().getCameraPath(),"");
                 FSImagePicker.getInstance().clearSelectedImages();
                 FSImagePicker.getInstance().addSelectedImageItem(-1,item);
-                FSImagePicker.getInstance().finishPick(false);
+                FSImagePicker.getInstance().notifyImagePickComplete(false);
             } else {
                 Log.i("fslog","didn't save to your path");
             }

@@ -241,13 +241,13 @@ public class FSResearchIputView extends LinearLayout {
                         FSImagePicker.getInstance().setOnImagePickCompleteListener(imagePickListener);
                         // 1431 is the request code that onActivityResult checks to finish a camera
                         // capture.
-                        FSImagePicker.getInstance().takePicture(fragment, 1431);
+                        FSImagePicker.getInstance().openCamera(fragment, 1431);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (btnIndex == 1) {
-                    FSImagePicker.getInstance().setSelectLimit(1);
-                    FSImagePicker.getInstance().pickImages(fragment, 2, false, imagePickListener);
+                    FSImagePicker.getInstance().setMaxSelectCount(1);
+                    FSImagePicker.getInstance().startImagePicker(fragment, 2, false, imagePickListener);
                 }
             }
         });
@@ -511,9 +511,9 @@ public class FSResearchIputView extends LinearLayout {
 
         if (requestCode == 1431) {
             if (resultCode == Activity.RESULT_OK) {
-                if (!TextUtils.isEmpty(FSImagePicker.getInstance().getTakeImagePath())) {
+                if (!TextUtils.isEmpty(FSImagePicker.getInstance().getCameraPath())) {
                     FSImagePicker.galleryAddPic(getContext(),
-                            FSImagePicker.getInstance().getTakeImagePath());
+                            FSImagePicker.getInstance().getCameraPath());
 
                     FSImageItem image = new FSImageItem(FSImagePicker.getInstance()
                             .getTakeImagePath(), "");
@@ -521,7 +521,7 @@ public class FSResearchIputView extends LinearLayout {
                     // The captured photo is placed as the sole selection, then notifyPickComplete
                     // delivers it to imagePickListener.
                     FSImagePicker.getInstance().addSelectedImageItem(-1, image);
-                    FSImagePicker.getInstance().notifyPickComplete(false);
+                    FSImagePicker.getInstance().notifyImagePickComplete(false);
 
                 } else {
                     Log.i("wutong", "didn't save to your path");

@@ -3,6 +3,7 @@ package com.cyvorio.fs.xutils;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
 
 /**
  * 描述 跨模块Friend之间交互的状态管理类
@@ -61,5 +62,23 @@ public class FSActionUtils {
         Bundle bundle = new Bundle();
         bundle.putString("friend_action", "action_notice_refresh_message_list");
         fragment.notifyFriendsDataChange(bundle);
+    }
+
+    /**
+     * 发布成功，打开着的创建页关闭
+     */
+    public static void notifyPublished(BaseUIFragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("friend_action", "action_publish_success");
+        fragment.notifyFriendsDataChange(bundle);
+    }
+
+    /**
+     * 预览中确定了所选图片：通知图片选择的监听者，并关闭图片列表
+     */
+    public static void notifyPickComplete(BaseUIFragment fragment) {
+        FSImagePicker picker = FSImagePicker.getInstance();
+        picker.notifyImagePickComplete(picker.isOrigin());
+        notifyImageFrameFragmentFinish(fragment);
     }
 }

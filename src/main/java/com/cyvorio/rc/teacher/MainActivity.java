@@ -18,33 +18,38 @@ import com.cyvorio.rc.teacher.modules.services.loginregist.UserStateChangeListen
 public class MainActivity extends NavigateActivity {
 
     /**
-     * 登录页发起登录时置为true: 登录过程中旧用户的退出通知不再关闭当前页面
+     * 登录页发起登录时置为true: 登录页自己关闭, 首页放在它们之上
      */
     public boolean keepFragments = false;
 
     private LoginService loginService;
 
+    /**
+     * 登录服务在登录完成后通知onUserLogout(新用户), 退出登录后通知onUserLogin(旧用户);
+     * 通知来自后台线程, 页面切换回到UI线程
+     */
     private UserStateChangeListener userStateListener = new UserStateChangeListener() {
         @Override
-        public void onUserLogin(UserItem newUser) {
-            // 登录在后台线程完成, 页面切换回到UI线程
+        public void onUserLogout(UserItem newUser) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    keepFragments = false;
-                    showPage(MainFragment.class, null);
+                    if (keepFragments) {
+                        keepFragments = false;
+                        addSubFragment(BaseSubFragment.newFragment(MainActivity.this, MainFragment.class));
+                    } else {
+                        showPage(MainFragment.class, null);
+                    }
                 }
             });
         }
 
         @Override
-        public void onUserLogout(UserItem oldUser) {
+        public void onUserLogin(UserItem oldUser) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!keepFragments) {
-                        showPage(SelectLoginRegistFragment.class, new Bundle());
-                    }
+                    showPage(SelectLoginRegistFragment.class, new Bundle());
                 }
             });
         }

@@ -104,7 +104,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter implements MediaGrid
      */
     private void updateGridState(PhotoInfos photo, MediaGrid grid) {
         if (selectionSpec.countable) {
-            int checkedNum = selectedItems.indexOf2(photo);
+            int checkedNum = selectedItems.checkedNumOf(photo);
             if (checkedNum > 0) {
                 grid.setCheckEnabled(true);
                 grid.setCheckedNum(checkedNum);
@@ -212,7 +212,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter implements MediaGrid
                 return;
             }
             // Integer.MIN_VALUE is the marker for "not in the selection".
-            if (selectedItems.indexOf2(item) == Integer.MIN_VALUE) {
+            if (selectedItems.checkedNumOf(item) == Integer.MIN_VALUE) {
                 selectedItems.add(item);
                 notifyCheckStateChanged();
             } else {
@@ -224,7 +224,7 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter implements MediaGrid
                 selectedItems.add(item);
                 notifyCheckStateChanged();
             } else {
-                int index = selectedItems.indexOf2(item);
+                int index = selectedItems.checkedNumOf(item);
                 if (index == Integer.MIN_VALUE) {
                     if (uploadMode) {
                         if (limitReached) {

@@ -14,4 +14,11 @@ public class OcrCheckResultPointInfo implements Serializable {
     public Point point;
     public boolean visible = true;
     public boolean editable = true;
+    /** 批改为对；index为1的框不算 */
+    public boolean checked = true;
+    /** 判为错，可以改判 */
+    public boolean judgedWrong;
+    public boolean changeable = true;
+    public boolean showMask = true;
+    public boolean showResult = true;
 }

@@ -188,7 +188,7 @@ public class FSPublishService extends Service {
      * restore file and reports failure instead of uploading.
      */
     private boolean compressImages(final FSPublishTaskInfo taskInfo) {
-        if (FSImagePicker.a() == null) {
+        if (FSImagePicker.getInstance() == null) {
             return false;
         }
         if (configService.a() == FSConfigService.Style.client_student) {
@@ -202,36 +202,36 @@ public class FSPublishService extends Service {
                 LogUtil.e("wutong", "compress...img...cancel");
                 return false;
             }
-            if (imageItem.g == 0) {
+            if (imageItem.type == 0) {
                 // Pictures flagged with j skip compression entirely.
-                if (imageItem.j) {
+                if (imageItem.isCompressed) {
                     continue;
                 }
 
                 // The target size comes from preferences and defaults to 1000 x 1000.
                 int picWidth = AppPreferences.b("pic_dst_width", 1000);
                 int picHeight = AppPreferences.b("pic_dst_height", 1000);
-                if (!TextUtils.isEmpty(imageItem.a())) {
-                    if (!imageItem.a().startsWith("http")) {
-                        if (new File(imageItem.a()).exists()) {
-                            String compressPath = FSImageUtils.displayRounded(imageItem.a(), picWidth, picHeight);
-                            imageItem.a(compressPath);
+                if (!TextUtils.isEmpty(imageItem.getPath())) {
+                    if (!imageItem.getPath().startsWith("http")) {
+                        if (new File(imageItem.getPath()).exists()) {
+                            String compressPath = FSImageUtils.displayRounded(imageItem.getPath(), picWidth, picHeight);
+                            imageItem.setPath(compressPath);
                         } else {
                             // A local file that no longer exists gets an empty path. uploadImages
                             // still queues a picture task for it, and findNextUploadIndex only
                             // skips the task if its path is null or starts with "http".
-                            imageItem.a("");
+                            imageItem.name("");
                         }
                     }
                 }
             } else {
-                if (!imageItem.a().startsWith("http")) {
+                if (!imageItem.getPath().startsWith("http")) {
                     // Video compression runs asynchronously. The save callback replaces the path
                     // with the compressed file and wakes the thread that is waiting below.
-                    FSVideoUtils.a(BaseApp.a(), imageItem.a(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.a, new PLVideoSaveListener() {
+                    FSVideoUtils.a(BaseApp.a(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
                         @Override
                         public void a(String savePath) {
-                            imageItem.a(savePath);
+                            imageItem.setPath(savePath);
                             synchronized (taskList) {
                                 taskList.notify();
                             }
@@ -322,15 +322,15 @@ public class FSPublishService extends Service {
                 return;
             }
             FSImageItem item = taskInfo.e.b.get(i);
-            if (item.g == 0) {
-                imageItemTasks.add(new UploadTask(0, item.a()));
+            if (item.type == 0) {
+                imageItemTasks.add(new UploadTask(0, item.getPath()));
             } else {
                 // The video thumbnail (type 3) is queued before the video itself (type 2), and
                 // only if a thumbnail path exists.
-                if (!TextUtils.isEmpty(item.f)) {
-                    imageItemTasks.add(new UploadTask(3, item.f));
+                if (!TextUtils.isEmpty(item.thumbnail)) {
+                    imageItemTasks.add(new UploadTask(3, item.thumbnail));
                 }
-                imageItemTasks.add(new UploadTask(2, item.a()));
+                imageItemTasks.add(new UploadTask(2, item.getPath()));
             }
         }
 
@@ -629,15 +629,15 @@ public class FSPublishService extends Service {
             JSONArray videoArray = new JSONArray();
             for (int i = 0; i < taskInfo.e.b.size(); i++) {
                 FSImageItem picItem = taskInfo.e.b.get(i);
-                if (picItem.g == 0) {
-                    picArray.put(picItem.a());
+                if (picItem.type == 0) {
+                    picArray.put(picItem.getPath());
                 } else {
                     JSONObject videoObj = new JSONObject();
-                    videoObj.put("index", picItem.l);
-                    videoObj.put("thumbnail", picItem.f);
-                    videoObj.put("length", picItem.e);
-                    videoObj.put("size", picItem.d);
-                    videoObj.put("url", picItem.a());
+                    videoObj.put("index", picItem.index);
+                    videoObj.put("thumbnail", picItem.thumbnail);
+                    videoObj.put("length", picItem.duration);
+                    videoObj.put("size", picItem.size);
+                    videoObj.put("url", picItem.getPath());
                     videoArray.put(videoObj);
                 }
             }

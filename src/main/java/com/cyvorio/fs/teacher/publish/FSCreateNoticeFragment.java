@@ -346,7 +346,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                     JSONArray pics = message.optJSONArray("pic");
                     for (int i = 0; i < pics.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.mediaType = 0;
+                        imageItem.type = 0;
                         imageItem.setPath(pics.optString(i));
                         multiInputInfo.imageItems.add(imageItem);
                     }
@@ -355,7 +355,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                     for (int i = 0; i < videos.length(); i++) {
                         JSONObject video = videos.getJSONObject(i);
                         FSImageItem imageItem = new FSImageItem();
-                        imageItem.mediaType = 1;
+                        imageItem.type = 1;
                         imageItem.index = video.optInt("index");
                         imageItem.thumbnail = video.optString("thumbnail");
                         imageItem.setPath(video.optString("url"));

@@ -289,7 +289,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                     for (int i = 0; i < picArray.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
                         imageItem.type = 0;
-                        imageItem.setUrl(picArray.optString(i));
+                        imageItem.setPath(picArray.optString(i));
                         multiInputInfo.imageItems.add(imageItem);
                     }
                     JSONArray videoArray = msgObj.optJSONArray("video");
@@ -299,7 +299,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                         imageItem.type = 1;
                         imageItem.index = videoJson.optInt("index");
                         imageItem.thumbnail = videoJson.optString("thumbnail");
-                        imageItem.setUrl(videoJson.optString("url"));
+                        imageItem.setPath(videoJson.optString("url"));
                         // Videos are inserted at their saved index, after all pictures were
                         // appended, which restores the mixed order of pictures and videos. Each
                         // index must not exceed the number of items already in the list.

@@ -204,13 +204,13 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
         // Resetting the shared image picker keeps picks from this submission out of the next
         // screen that uses it.
         if (action == ACTION_SUBMIT) {
-            FSImagePicker.getInstance().reset();
+            FSImagePicker.getInstance().clearSelectedImages();
             ToastUtils.showToast(getContext(), "发布成功");
             FSActionUtils.notifyPublished(this);
             // Only type 9 closes the screen here. For other types, finish() is left to the publish
             // path.
             if (this.type == 9) {
-                FSActionUtils.notifyPracticeSubmitted(this);
+                FSActionUtils.notifyOralWorkSubmitComplete(this);
                 finish();
             }
         }

@@ -67,8 +67,8 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         // combined list; photos go where g is 0, everything else is treated as video.
         for (int i = 0; i < list.size(); i++) {
             FSImageItem imageItem = list.get(i);
-            list.get(i).l = i;
-            if (imageItem.g == 0) {
+            list.get(i).index = i;
+            if (imageItem.type == 0) {
                 //图片
                 photoItems.add(imageItem);
             } else {
@@ -85,8 +85,8 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         final FSImageItem item = imageItems.get(position);
         if (holder instanceof ImgHolder){
             ImgHolder imgHolder = (ImgHolder) holder;
-            if (item.g == 1){
-                String thumbImgUrl = item.f;
+            if (item.type == 1){
+                String thumbImgUrl = item.thumbnail;
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
                     ImageFetcher.a().a(thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
@@ -99,14 +99,14 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
                             R.drawable.default_img);
                 }
             } else {
-                String path = item.a();
+                String path = item.getPath();
                 if (path!= null && path.startsWith("http")){
-                    ImageFetcher.a().a(item.a(),
+                    ImageFetcher.a().a(item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.a().a("file://" + item.a(),
+                    ImageFetcher.a().a("file://" + item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);
@@ -121,7 +121,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
                     if (itemClickListener != null){
-                        if (item.g == 1){
+                        if (item.type == 1){
                             // Position is the index into the combined list, not into the photo or
                             // video list.
                             itemClickListener.onVideoClick(position);
@@ -147,8 +147,8 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
 
             // Both branches are needed because holders are recycled; a video row's duration badge
             // would otherwise remain on a later photo.
-            if (item.g == 1){
-                imgHolder.videoLengthView.setText(DateUtil.a(item.e));
+            if (item.type == 1){
+                imgHolder.videoLengthView.setText(DateUtil.formatDuration(item.duration));
                 imgHolder.videoLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(imgHolder.videoLayout, View.VISIBLE);
             } else {

@@ -86,6 +86,14 @@ public class FSImagePicker {
      * startImagePicker always resets this to false.
      */
     public boolean multiSelect = false;
+    /** 选图后是否裁剪 */
+    public boolean cropEnabled = false;
+    /** 图片列表第一格是否为拍照 */
+    private boolean showCamera = true;
+
+    public boolean isShowCamera() {
+        return showCamera;
+    }
     /**
      * 最多可对选择的图片数量
      */
@@ -121,7 +129,7 @@ public class FSImagePicker {
     public boolean isOrigin() {
         return origin;
     }
-    private void setOrigin(boolean origin) {
+    public void setOrigin(boolean origin) {
         this.origin = origin;
     }
 
@@ -206,7 +214,7 @@ public class FSImagePicker {
             List<FSImageItem> selectedItems = getSelectedImages();
             if(origin){
                 for (int i=0;i<selectedItems.size();i++){
-                    selectedItems.get(i).origin = origin;
+                    selectedItems.get(i).isOriginal = origin;
                 }
             }
             Log.i("wutong", "=====notify mOnImagePickCompleteListener:selected size=" + selectedItems.size());
@@ -284,6 +292,15 @@ public class FSImagePicker {
         List<FSImageItem> newList = new ArrayList<>();
         newList.addAll(selectedItems);
         return newList;
+    }
+
+    /**
+     * 从已选的图片中去掉这一张
+     */
+    public void removeImage(FSImageItem item) {
+        if (selectedItems != null) {
+            selectedItems.remove(item);
+        }
     }
 
     /**

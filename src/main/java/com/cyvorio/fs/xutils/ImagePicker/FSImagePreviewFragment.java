@@ -142,10 +142,10 @@ public class FSImagePreviewFragment extends BaseUIFragment {
             // on each refresh.
             if (selectFrom == 2) {
                 okButton.setText(getResources().getString(R.string.select_complete, imageItems.size(),
-                        FSImagePicker.getInstance().getSelectLimit()));
+                        FSImagePicker.getInstance().getMaxSelectCount()));
             } else if (selectFrom == 1) {
                 okButton.setText(getResources().getString(R.string.select_complete_send, imageItems.size(),
-                        FSImagePicker.getInstance().getSelectLimit()));
+                        FSImagePicker.getInstance().getMaxSelectCount()));
             } else {
                 okButton.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(okButton, View.GONE);
@@ -169,11 +169,11 @@ public class FSImagePreviewFragment extends BaseUIFragment {
                 } else {
                     originCheckView.setChecked(true);
                 }
-                FSActionUtils.notifyOriginChanged(FSImagePreviewFragment.this, originCheckView.isChecked());
+                FSActionUtils.notifyImageOriginChange(FSImagePreviewFragment.this, originCheckView.isChecked());
             } else if (v.getId() == R.id.btn_delete) {
                 // The index and item are passed while the item is still in imageItems. When the
                 // list is the picker's own selection, it must not be removed here first.
-                FSImagePicker.getInstance().removeSelectedImage(currentIndex,
+                FSImagePicker.getInstance().deleteSelectedImageItem(currentIndex,
                         imageItems.get(currentIndex));
                 FSImagePicker.getInstance().removeImage(imageItems.get(currentIndex));
                 // Removes by object rather than by index. In picker mode imageItems is the

@@ -216,7 +216,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                         try {
                             // Request code 1431 must match the check in onActivityResult, or the
                             // captured photo is ignored.
-                            picker.takePicture(FSImagesGridFragment.this, 1431);
+                            picker.openCamera(FSImagesGridFragment.this, 1431);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -247,7 +247,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                     // 1; selectedNum equal to -1 is the marker for "not selected".
                     if (imageItem.selectedNum != -1) {
                         clickHolder.checkView.setCountable(true);
-                        clickHolder.checkView.setCheckedNum(imageItem.selectedPosition + 1);
+                        clickHolder.checkView.setCheckedNum(imageItem.selectedIndex + 1);
                     } else {
                         // Countable is switched on only so the checked number can be reset to
                         // Integer.MIN_VALUE, then switched off again, leaving the view in the
@@ -276,7 +276,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             // whole grid is then redrawn so other visible badges can pick up any
                             // renumbering.
                             imageItem.selectedNum = -1;
-                            picker.removeSelectedImageItem(position, imageItem);
+                            picker.deleteSelectedImageItem(position, imageItem);
                             notifyDataSetChanged();
                         } else {
                             // Only items of type 1 go through the size and duration checks. Either
@@ -292,8 +292,8 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             }
                             // The limit is checked before anything changes, so an item is never
                             // marked without also being added to the picker.
-                            if (picker.getSelectedCount() >= picker.getSelectLimit()) {
-                                String str = getResources().getString(R.string.you_have_a_select_limit, picker.getSelectLimit());
+                            if (picker.getSelectedCount() >= picker.getMaxSelectCount()) {
+                                String str = getResources().getString(R.string.you_have_a_select_limit, picker.getMaxSelectCount());
                                 Toast toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
                                 toast.show();
                                 VdsAgent.showToast(toast);
@@ -368,7 +368,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                 // Selection is recorded in both the adapter, for the indicator, and the picker
                 // before the popup closes.
                 imageSetAdapter.setSelectedIndex(i);
-                picker.setCurrentImageSetIndex(i);
+                picker.setCurrentSetIndex(i);
                 popupWindow.dismiss();
 
                 FSImageSet imageSet = imageSets.get(i);
@@ -567,19 +567,19 @@ public class FSImagesGridFragment extends BaseUIFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful capture started from the camera cell (request 1431) is handled.
         if (requestCode == 1431 && resultCode == Activity.RESULT_OK) {
-            if (!TextUtils.isEmpty(picker.getCurrentImagePath())) {
+            if (!TextUtils.isEmpty(picker.getCameraPath())) {
                 // The photo is added to the gallery and the activity is finished before the
                 // selection is delivered. When cropping is on, delivery is left to the crop
                 // listener.
-                FSImagePicker.addImageToGallery(activity, picker.getCurrentImagePath());
+                FSImagePicker.addImageToGallery(activity, picker.getCameraPath());
                 getActivity().finish();
                 if (!picker.cropEnabled) {
-                    FSImageItem item = new FSImageItem(picker.getCurrentImagePath(), "");
+                    FSImageItem item = new FSImageItem(picker.getCameraPath(), "");
                     // The captured photo replaces any earlier selection and is stored with
                     // position -1, since it has no grid cell.
                     picker.clearSelectedImages();
                     picker.addSelectedImageItem(-1, item);
-                    picker.notifySelectComplete(originCheckView.isChecked());
+                    picker.notifyImagePickComplete(originCheckView.isChecked());
                 }
             } else {
                 Log.i(TAG, "didn't save to your path");

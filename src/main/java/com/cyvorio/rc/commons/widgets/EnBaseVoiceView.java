@@ -69,7 +69,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
     protected VoxEvalRecordListener recordListener = new VoxEvalRecordListener() {
 
         @Override
-        public void onRecordBegin() {
+        public void onRecordStart() {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {

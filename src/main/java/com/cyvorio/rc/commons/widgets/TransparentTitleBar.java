@@ -3,12 +3,10 @@ package com.cyvorio.rc.commons.widgets;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.solsabex.framework.app.widget.CommonTitleBar;
-
 /**
- * 透明背景的标题栏（页面参数 args_title_bar_style 为 1 时使用），内容浮在页面之上
+ * 透明背景的标题栏（页面参数 args_title_bar_style 为 1 时使用），其余同 BoxTitleBar
  */
-public class TransparentTitleBar extends CommonTitleBar {
+public class TransparentTitleBar extends BoxTitleBar {
 
     public TransparentTitleBar(Context context) {
         super(context);

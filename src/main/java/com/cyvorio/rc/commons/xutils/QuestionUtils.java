@@ -58,16 +58,16 @@ public class QuestionUtils {
     }
 
     /**
-     * A flat copy of five fields. Nested lists are not carried over.
+     * The question JSON is both the poem content and the data the views parse. Nested lists are
+     * not carried over.
      */
     public static BaseChPoetryView.ChPoetryInfo toChPoetryInfo(QuestionInfo questionInfo){
         BaseChPoetryView.ChPoetryInfo chPoetryInfo = new BaseChPoetryView.ChPoetryInfo();
 
-        chPoetryInfo.question = questionInfo.question;
-        chPoetryInfo.extraCount = questionInfo.extraCount;
+        chPoetryInfo.content = questionInfo.question;
+        chPoetryInfo.jsonData = questionInfo.question;
         chPoetryInfo.questionType = questionInfo.questionType;
-        chPoetryInfo.questionId = questionInfo.questionId;
-        chPoetryInfo.subject = questionInfo.subject;
+        chPoetryInfo.sentenceId = questionInfo.questionId;
         return chPoetryInfo;
     }
 
@@ -198,34 +198,33 @@ public class QuestionUtils {
     }
 
     /**
-     * Each answer maps answerText to title, answerNote to remark and answerKey to answer.
+     * Each answer maps choice to answerText, combine to maxLength and content to answerValue.
      */
     public static VerticalCalculationQuestionView.VerticalCalculationQuestionInfo toVerticalCalculationQuestionInfo(QuestionInfo questionInfo){
         VerticalCalculationQuestionView.VerticalCalculationQuestionInfo verticalCalculationQuestionInfo =
                 new VerticalCalculationQuestionView.VerticalCalculationQuestionInfo();
-        verticalCalculationQuestionInfo.text = questionInfo.question;
-        verticalCalculationQuestionInfo.answers = new ArrayList<>();
+        verticalCalculationQuestionInfo.content = questionInfo.question;
+        verticalCalculationQuestionInfo.answerList = new ArrayList<>();
         if (questionInfo.rightAnswers != null){
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 VerticalCalculationQuestionView.AnswerInfo answerInfo1 = new VerticalCalculationQuestionView.AnswerInfo();
                 answerInfo1.blankId = answerInfo.blankId;
-                answerInfo1.title = answerInfo.choice;
-                answerInfo1.remark = answerInfo.combine;
-                answerInfo1.answer = answerInfo.content;
-                verticalCalculationQuestionInfo.answers.add(answerInfo1);
+                answerInfo1.answerText = answerInfo.choice;
+                answerInfo1.maxLength = answerInfo.combine;
+                answerInfo1.answerValue = answerInfo.content;
+                verticalCalculationQuestionInfo.answerList.add(answerInfo1);
             }
         }
         return verticalCalculationQuestionInfo;
     }
 
     /**
-     * Choices, originAnswers and rightAnswers are each copied into a new, never-null list, field
-     * for field. Empty or null sources give empty lists.
+     * Choices, originAnswers (as userAnswers) and rightAnswers (as blanks) are each copied into a
+     * new, never-null list, field for field. Empty or null sources give empty lists.
      */
     public static SelectWordsQuestionView.SelectWordsQuestionInfo toSelectWordsQuestionInfo(QuestionInfo questionInfo){
         SelectWordsQuestionView.SelectWordsQuestionInfo selectWordsQuestionInfo = new SelectWordsQuestionView.SelectWordsQuestionInfo();
-        selectWordsQuestionInfo.subject = questionInfo.subject;
         selectWordsQuestionInfo.subjectCode = questionInfo.homeworkQuestionType;
         selectWordsQuestionInfo.choices = new ArrayList<>();
 
@@ -233,40 +232,40 @@ public class QuestionUtils {
             for (int i = 0; i < questionInfo.choices.size(); i++){
                 ChoiceInfo choiceInfo = questionInfo.choices.get(i);
                 SelectWordsQuestionView.ChoiceInfo choiceInfo1 = new SelectWordsQuestionView.ChoiceInfo();
-                choiceInfo1.choiceCode = choiceInfo.code;
-                choiceInfo1.choiceImage = choiceInfo.content;
-                choiceInfo1.choiceAudio = choiceInfo.choiceAudio;
-                choiceInfo1.choiceIndex = choiceInfo.choiceIndex;
-                choiceInfo1.choiceLabel = choiceInfo.choiceLabel;
+                choiceInfo1.key = choiceInfo.code;
+                choiceInfo1.text = choiceInfo.content;
+                choiceInfo1.extraA = choiceInfo.choiceAudio;
+                choiceInfo1.index = choiceInfo.choiceIndex;
+                choiceInfo1.extraB = choiceInfo.choiceLabel;
                 selectWordsQuestionInfo.choices.add(choiceInfo1);
             }
         }
-        selectWordsQuestionInfo.content = questionInfo.question;
-        selectWordsQuestionInfo.originAnswers = new ArrayList<>();
+        selectWordsQuestionInfo.title = questionInfo.question;
+        selectWordsQuestionInfo.userAnswers = new ArrayList<>();
         if (questionInfo.originAnswers != null){
             for (int i = 0; i < questionInfo.originAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.originAnswers.get(i);
                 SelectWordsQuestionView.AnswerInfo answerInfo1 = new SelectWordsQuestionView.AnswerInfo();
-                answerInfo1.answerId =answerInfo.blankId;
-                answerInfo1.answerText = answerInfo.choice;
-                answerInfo1.answerNote = answerInfo.combine;
-                answerInfo1.answerKey = answerInfo.content;
-                selectWordsQuestionInfo.originAnswers.add(answerInfo1);
+                answerInfo1.blankId =answerInfo.blankId;
+                answerInfo1.value = answerInfo.choice;
+                answerInfo1.combine = answerInfo.combine;
+                answerInfo1.key = answerInfo.content;
+                selectWordsQuestionInfo.userAnswers.add(answerInfo1);
             }
         }
-        selectWordsQuestionInfo.rightAnswers = new ArrayList<>();
+        selectWordsQuestionInfo.blanks = new ArrayList<>();
         if (questionInfo.rightAnswers != null){
             for (int i =0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 SelectWordsQuestionView.AnswerInfo answerInfo1 = new SelectWordsQuestionView.AnswerInfo();
-                answerInfo1.answerId = answerInfo.blankId;
-                answerInfo1.answerText = answerInfo.choice;
-                answerInfo1.answerNote = answerInfo.combine;
-                answerInfo1.answerKey = answerInfo.content;
-                selectWordsQuestionInfo.rightAnswers.add(answerInfo1);
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.value = answerInfo.choice;
+                answerInfo1.combine = answerInfo.combine;
+                answerInfo1.key = answerInfo.content;
+                selectWordsQuestionInfo.blanks.add(answerInfo1);
             }
         }
-        selectWordsQuestionInfo.questionType = questionInfo.questionType;
+        selectWordsQuestionInfo.contentType = questionInfo.questionType;
         return selectWordsQuestionInfo;
     }
 
@@ -381,20 +380,20 @@ public class QuestionUtils {
         solveQuestionInfo.finished = questionInfo.isRight;
         solveQuestionInfo.questionId = questionInfo.question;
         if (questionInfo.problemSolvingInfo != null){
-            solveQuestionInfo.rootStage = questionInfo.problemSolvingInfo.rootStage;
+            solveQuestionInfo.rootStage = questionInfo.problemSolvingInfo.maxRightStage;
             // stepIds are appended to the view info's existing list. This needs that list to be
-            // initialised and problemSolvingInfo.stepIds to be non-null.
-            solveQuestionInfo.stepIds.addAll(questionInfo.problemSolvingInfo.stepIds);
-            solveQuestionInfo.currentStepId = questionInfo.problemSolvingInfo.currentStepId;
-            solveQuestionInfo.stepCount = questionInfo.problemSolvingInfo.stepCount;
-            solveQuestionInfo.label = questionInfo.problemSolvingInfo.label;
+            // initialised and problemSolvingInfo.stages to be non-null.
+            solveQuestionInfo.stepIds.addAll(questionInfo.problemSolvingInfo.stages);
+            solveQuestionInfo.currentStepId = questionInfo.problemSolvingInfo.headQuestionNo;
+            solveQuestionInfo.stepCount = questionInfo.problemSolvingInfo.routeCount;
+            solveQuestionInfo.label = questionInfo.problemSolvingInfo.redoAnswerId;
 
             // Each step keeps its map key in solveQuestionInfo.steps. Iteration order follows the
             // source map's key set.
-            Set<Integer> keys = questionInfo.problemSolvingInfo.steps.keySet();
+            Set<Integer> keys = questionInfo.problemSolvingInfo.stepQuestions.keySet();
             // Keys are unboxed to int, so a null key in the steps map would throw here.
             for (int key : keys){
-                StepQuestionInfo stepQuestionInfo = questionInfo.problemSolvingInfo.steps.get(key);
+                StepQuestionInfo stepQuestionInfo = questionInfo.problemSolvingInfo.stepQuestions.get(key);
                 SolveQuestionView.StepQuestionInfo stepQuestionInfo1 = new SolveQuestionView.StepQuestionInfo();
                 stepQuestionInfo1.questionId = stepQuestionInfo.questionId;
                 stepQuestionInfo1.stepId = stepQuestionInfo.questionNo;
@@ -520,19 +519,19 @@ public class QuestionUtils {
     public static BasicQuestionView.BasicQuestionInfo toBasicQuestionInfo(QuestionInfo questionInfo){
         BasicQuestionView.BasicQuestionInfo basicQuestionInfo = new BasicQuestionView.BasicQuestionInfo();
         basicQuestionInfo.questionType = questionInfo.questionType;
-        basicQuestionInfo.subject = questionInfo.subject;
-        basicQuestionInfo.subjectCode = questionInfo.homeworkQuestionType;
-        basicQuestionInfo.rightAnswerText = questionInfo.rightAnswerText;
-        basicQuestionInfo.question = questionInfo.question;
+        basicQuestionInfo.layoutType = questionInfo.subject;
+        basicQuestionInfo.templateCode = questionInfo.homeworkQuestionType;
+        basicQuestionInfo.correctAnswer = questionInfo.rightAnswerText;
+        basicQuestionInfo.content = questionInfo.question;
         basicQuestionInfo.answers = new ArrayList<>();
         if (questionInfo.rightAnswers != null){
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
                 BasicQuestionView.AnswerInfo answerInfo1 = new BasicQuestionView.AnswerInfo();
-                answerInfo1.answerId = answerInfo.blankId;
-                answerInfo1.answerText = answerInfo.choice;
-                answerInfo1.answerNote = answerInfo.combine;
-                answerInfo1.answerKey = answerInfo.content;
+                answerInfo1.blankId = answerInfo.blankId;
+                answerInfo1.title = answerInfo.choice;
+                answerInfo1.hint = answerInfo.combine;
+                answerInfo1.answerText = answerInfo.content;
 
                 basicQuestionInfo.answers.add(answerInfo1);
             }
@@ -578,20 +577,20 @@ public class QuestionUtils {
     }
 
     /**
-     * Uses the same answer mapping as the voice question. recordPath takes analysis and
-     * referenceText takes sectionName.
+     * Uses the same answer mapping as the voice question. description takes analysis and
+     * evalText takes sectionName.
      */
     public static AudioReadView.AudioReadQuestionInfo toAudioReadQuestionInfo(QuestionInfo questionInfo){
         AudioReadView.AudioReadQuestionInfo audioReadQuestionInfo = new AudioReadView.AudioReadQuestionInfo();
         audioReadQuestionInfo.appraise = questionInfo.appraise;
-        audioReadQuestionInfo.recordPath = questionInfo.analysis;
+        audioReadQuestionInfo.description = questionInfo.analysis;
         audioReadQuestionInfo.score = questionInfo.score;
-        audioReadQuestionInfo.contentJson = questionInfo.question;
-        audioReadQuestionInfo.sentenceId = questionInfo.questionId;
-        audioReadQuestionInfo.sentenceIndex = questionInfo.questionType;
-        audioReadQuestionInfo.referenceText = questionInfo.sectionName;
+        audioReadQuestionInfo.content = questionInfo.question;
+        audioReadQuestionInfo.questionId = questionInfo.questionId;
+        audioReadQuestionInfo.questionType = questionInfo.questionType;
+        audioReadQuestionInfo.evalText = questionInfo.sectionName;
 
-        audioReadQuestionInfo.blankList = new ArrayList<>();
+        audioReadQuestionInfo.answerList = new ArrayList<>();
         if (questionInfo.rightAnswers != null){
             for (int i = 0; i < questionInfo.rightAnswers.size(); i++){
                 AnswerInfo answerInfo = questionInfo.rightAnswers.get(i);
@@ -600,27 +599,27 @@ public class QuestionUtils {
                 answerInfo1.content = answerInfo.choice;
                 answerInfo1.answerAudio = answerInfo.combine;
                 answerInfo1.answerKey = answerInfo.content;
-                audioReadQuestionInfo.blankList.add(answerInfo1);
+                audioReadQuestionInfo.answerList.add(answerInfo1);
             }
         }
 
         audioReadQuestionInfo.audioUrl = questionInfo.currentAnswerText;
         audioReadQuestionInfo.colorNote = questionInfo.colorNote;
-        audioReadQuestionInfo.renderMode = questionInfo.subject;
-        audioReadQuestionInfo.answerText = questionInfo.shortQuestion;
+        audioReadQuestionInfo.textType = questionInfo.subject;
 
         return audioReadQuestionInfo;
     }
 
     /**
-     * questionId is written to both questionId and questionKey.
+     * The question text holds the pieces, the right answer their targets; the question id and type
+     * name the exam.
      */
     public static NevesView.NevesExamInfo toNevesExamInfo(QuestionInfo nevesQuestion){
         NevesView.NevesExamInfo nevesExamInfo = new NevesView.NevesExamInfo();
-        nevesExamInfo.question = nevesQuestion.question;
-        nevesExamInfo.rightAnswer= nevesQuestion.rightAnswer;
-        nevesExamInfo.questionId = nevesQuestion.questionId;
-        nevesExamInfo.questionKey = nevesQuestion.questionId;
+        nevesExamInfo.content = nevesQuestion.question;
+        nevesExamInfo.pieceJson= nevesQuestion.rightAnswer;
+        nevesExamInfo.examId = nevesQuestion.questionId;
+        nevesExamInfo.examType = nevesQuestion.questionType;
         return nevesExamInfo;
     }
 }

@@ -462,7 +462,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
 
     private VoxEvalRecordListener recordListener = new VoxEvalRecordListener() {
         @Override
-        public void onStart() {
+        public void onRecordStart() {
             // Callbacks may come off the UI thread; setState changes views, so it is posted.
             UiThreadHandler.postOnUiThread(new Runnable() {
                 @Override
@@ -474,7 +474,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
 
         @Override
-        public void onFinish(final int errorCode, final boolean enable, final String errorMsg, final VoxResult result) {
+        public void onRecordEnd(final int errorCode, final boolean enable, final String errorMsg, final VoxResult result) {
             // A recording started after this flag was set is ignored; the check runs before
             // posting, and lastResult is assigned on the callback's thread, not the UI thread.
             if (cancelled) {
@@ -521,7 +521,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
 
         @Override
-        public void onFail(final int errorCode) {
+        public void onRecordVolume(final int errorCode) {
             UiThreadHandler.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -568,24 +568,24 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
 
     private VoxEvalReplayListener replayListener = new VoxEvalReplayListener() {
         @Override
-        public void onStart() {
+        public void onReplayStart() {
             UiThreadHandler.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     replayButton.setVisibility(View.GONE);
                     replayingView.setVisibility(View.VISIBLE);
-                    onReplayStart();
+                    VoxEvalKeyBoard.this.onReplayStart();
                 }
             });
         }
 
         @Override
-        public void onComplete() {
+        public void onReplayEnd() {
             LogUtil.e("yangzc", "onReplay finish!!!");
             UiThreadHandler.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onReplayEnd();
+                    VoxEvalKeyBoard.this.onReplayEnd();
                     // In READY this was a manual replay, so only the icons change; otherwise it is
                     // the automatic replay after scoring, which hands over lastResult and returns
                     // to READY.
@@ -601,7 +601,11 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onReplayProgress(int percent) {
+            // 回放出错以进度 -1 报告
+            if (percent != -1) {
+                return;
+            }
             UiThreadHandler.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -194,7 +194,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             // Blank id 1 is used when the answer list gives no id.
             int blankId = 1;
             if (questionInfo.answerList != null && questionInfo.answerList.size() > 0) {
-                blankId = questionInfo.answerList.get(0).id;
+                blankId = questionInfo.answerList.get(0).order;
             }
 
             editable = questionView.getEditable(blankId);

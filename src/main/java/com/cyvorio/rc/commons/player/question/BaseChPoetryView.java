@@ -19,6 +19,17 @@ import com.cyvorio.rc.commons.services.AudioServiceGraded;
 public class BaseChPoetryView extends RelativeLayout implements IQuestionView {
 
     public static class ChPoetryInfo {
+        public String jsonData;
+        public String verseText;
+        public String verseAudio;
+        public String sentenceId;
+        public int sentenceIndex;
+        public int questionType;
+        public int overallScore;
+        public String resultText;
+        public String colorNote;
+        public String appraise;
+
         public String title;
         public String content;
         public int type;

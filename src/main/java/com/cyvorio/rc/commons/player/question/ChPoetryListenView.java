@@ -108,7 +108,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
         }
 
         VerseAdapter adapter = new VerseAdapter(getContext());
-        adapter.setItems(poetryInfo.verses);
+        adapter.setItems(this.poetryInfo.items);
         verseList.setAdapter(adapter);
 
         indexText.setText("1、听古诗");
@@ -117,7 +117,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
         // 708px.
         int imageHeight = 246 * screenWidth / 375;
         backgroundImage.getLayoutParams().height = imageHeight;
-        ImageFetcher.getFetcher().loadImage(poetryInfo.backgroundUrl, backgroundImage, R.drawable.peotry_default_bg);
+        ImageFetcher.getFetcher().loadImage(this.poetryInfo.backgroundImg, backgroundImage, R.drawable.peotry_default_bg);
 
         // Playback starts as soon as info is bound, with no tap needed. currentIndex is still 0
         // from its initial value.
@@ -150,12 +150,12 @@ public class ChPoetryListenView extends BaseChPoetryView {
      * arrives after a stop cannot resume the chain.
      */
     private void playVerse(int index) {
-        if (index < poetryInfo.verses.size()) {
+        if (index < this.poetryInfo.items.size()) {
             if (playState == stateIdle && index != 0) {
                 return;
             }
 
-            String voiceUrl = poetryInfo.verses.get(index).audioUrl;
+            String voiceUrl = this.poetryInfo.items.get(index).audio;
             // Cache file name is the MD5 of the URL plus ".mp3", so the same URL always maps to
             // the same local path.
             try {
@@ -258,15 +258,15 @@ public class ChPoetryListenView extends BaseChPoetryView {
             }
 
             OnlinePoetryInfo.PoetryItem item = getItem(i);
-            holder.contentText.setText(item.content);
+            holder.contentText.setText(item.text);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.contentText.getLayoutParams();
             // itemType 0 is large bold, 1 is small with a wider gap below, and any other value is
             // large regular text.
-            if (item.itemType == 0) {
+            if (item.kind == 0) {
                 holder.contentText.setTextSize(20);
                 holder.contentText.getPaint().setFakeBoldText(true);
                 params.bottomMargin = UIUtils.dip2px(10f);
-            } else if (item.itemType == 1) {
+            } else if (item.kind == 1) {
                 holder.contentText.getPaint().setFakeBoldText(false);
                 holder.contentText.setTextSize(13);
                 params.bottomMargin = UIUtils.dip2px(20f);

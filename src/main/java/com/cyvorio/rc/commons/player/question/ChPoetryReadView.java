@@ -39,11 +39,11 @@ public class ChPoetryReadView extends BaseChPoetryView {
         PoetryAdapter adapter = new PoetryAdapter(getContext());
         // Each detail entry is a KeyValuePair; the key fills the title row and the value fills the
         // text row.
-        adapter.setItems(poetryInfo.details);
+        adapter.setItems(this.poetryInfo.details);
         verseList.setAdapter(adapter);
         indexText.setText("3、诗词理解");
         // Renders as 《title》 -author. A field that is null shows as the text "null".
-        authorText.setText("《"+ poetryInfo.title + "》" + " -" + poetryInfo.author);
+        authorText.setText("《"+ this.poetryInfo.titleText + "》" + " -" + this.poetryInfo.authorText);
         return this;
     }
 

@@ -122,18 +122,18 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
         voiceKeyBoard.setActivity(activity);
         // The voice keyboard needs the verse text and audio that parseInfo filled in, so parsing
         // must come first.
-        voiceKeyBoard.setEvalInfo(VoxEvalService.VoxType.cn_sent_score, VoxEvalService.VoxType.enSentLines, poetryInfo.verseText,
+        voiceKeyBoard.startEvaluation(VoxEvalService.VoxType.cn_sent_score, VoxEvalService.VoxType.enSentLines, poetryInfo.verseText,
                 poetryInfo.verseAudio, poetryInfo.sentenceId, poetryInfo.sentenceIndex);
 
         indexText.setText("2、跟读古诗");
-        authorText.setText("《" + poetryInfo.title + "》" + " -" + poetryInfo.author);
+        authorText.setText("《" + super.poetryInfo.titleText + "》" + " -" + super.poetryInfo.authorText);
         return this;
     }
 
     private void parseInfo() {
         // Replaced on every bind. Title and author stay null if the JSON is missing them, and any
         // parse error is only logged.
-        poetryInfo = new OnlinePoetryInfo();
+        super.poetryInfo = new OnlinePoetryInfo();
         try {
             JSONObject jsonObject = new JSONObject(poetryInfo.jsonData).optJSONObject("chinese_read");
             if (jsonObject != null) {
@@ -145,13 +145,13 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
                 }
                 JSONObject title = jsonObject.optJSONObject("title");
                 if (title != null) {
-                    poetryInfo.title =  title.optString("text");
-                    poetryInfo.titleAudio = title.optString("audio");
+                    super.poetryInfo.titleText =  title.optString("text");
+                    super.poetryInfo.titleAudio = title.optString("audio");
                 }
                 JSONObject author = jsonObject.optJSONObject("author");
                 if (author != null) {
-                    poetryInfo.author =  author.optString("text");
-                    poetryInfo.authorAudio = author.optString("audio");
+                    super.poetryInfo.authorText =  author.optString("text");
+                    super.poetryInfo.authorAudio = author.optString("audio");
                 }
             }
         } catch (Exception e) {

@@ -5,5 +5,7 @@ package com.cyvorio.rc.commons.services.config;
  */
 public interface OnlineConfigChangeListener {
 
-    void onChange(ConfigChangesObserver.Mode mode, ConfigInfo configInfo);
+    /** 在线参数变化；默认不处理 */
+    default void onChange(ConfigChangesObserver.Mode mode, ConfigInfo configInfo) {
+    }
 }

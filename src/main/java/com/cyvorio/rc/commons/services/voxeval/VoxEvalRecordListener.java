@@ -4,7 +4,9 @@ package com.cyvorio.rc.commons.services.voxeval;
  * 录音监听
  */
 public interface VoxEvalRecordListener {
-  void onRecordVolume(int volList);
+  /** 录音音量（出错时为错误码）；默认不处理 */
+  default void onRecordVolume(int volList) {
+  }
   void onRecordStart();
   /**
    * result may be null when the recording ended without an evaluation.

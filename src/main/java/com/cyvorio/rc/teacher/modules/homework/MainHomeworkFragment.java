@@ -1734,7 +1734,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             }
 
                             @Override
-                            public void onDismissed(String data) {
+                            public void onDismiss(String data) {
                                 PreferencesController.setBoolean("guide_homework_photo" + Utils.getCurrentUserId(), true);
                             }
                         }, "0").

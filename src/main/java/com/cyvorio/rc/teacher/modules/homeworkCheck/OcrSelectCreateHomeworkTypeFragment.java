@@ -496,7 +496,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 });
         dialog.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDialogDismiss() {
                 // Hide the keyboard on every dismiss, whether the dialog was confirmed or
                 // cancelled.
                 inputMethodManager.hideSoftInputFromWindow(bookNameEdit.getWindowToken(), 0);

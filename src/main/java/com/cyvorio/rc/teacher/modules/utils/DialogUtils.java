@@ -954,6 +954,166 @@ public class DialogUtils {
     /**
      * 班级列表适配器
      */
+    // 以下为调用方使用的其他名称
+
+    public static CommonDialog getMessageDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog createCommonDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog createMessageDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog createConfirmDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog getConfirmDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog getCommonDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog createHtmlConfirmDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener) {
+        return showMessageDialog(context, title, strLeft, strRight, strMsg, listener);
+    }
+
+    public static CommonDialog createCommonDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener, boolean alignLeft) {
+        return showAlignedMessageDialog(context, title, strLeft, strRight, strMsg, listener, alignLeft);
+    }
+
+    public static CommonDialog createSingleButtonDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, OnDialogListener listener, boolean alignLeft) {
+        return showAlignedMessageDialog(context, title, strLeft, strRight, strMsg, listener, alignLeft);
+    }
+
+    public static CommonDialog createMessageDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, int picRes, OnDialogListener listener) {
+        return showMessageDialogWithOption(context, title, strLeft, strRight, strMsg, picRes, listener);
+    }
+
+    public static CommonDialog createIconDialog(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, int picRes, OnDialogListener listener) {
+        return showMessageDialogWithOption(context, title, strLeft, strRight, strMsg, picRes, listener);
+    }
+
+    public static CommonDialog getConfirmDialogWithIcon(Context context, String title, String strLeft, String strRight,
+                                  String strMsg, int picRes, OnDialogListener listener) {
+        return showMessageDialogWithOption(context, title, strLeft, strRight, strMsg, picRes, listener);
+    }
+
+    public static CommonTipDialog createNoticeDialog(Activity activity, String title, String message,
+                                                     String rightButtonText, String leftButtonText) {
+        return showTipDialog(activity, title, message, rightButtonText, leftButtonText);
+    }
+
+    public static ReadTipDialog createReadTipDialog(Activity activity) {
+        return showReadTipDialog(activity);
+    }
+
+    public static CommonDialog getListDialog(Context context, String title, List<DialogListItem> itemList,
+                                             AdapterView.OnItemClickListener listener) {
+        return showListDialog(context, title, itemList, listener);
+    }
+
+    public static CommonDialog getPromptDialog(Activity context, String title, String strLeft, String strRight,
+                                               String strHint, boolean isUserName, OnPromptDialogListener listener) {
+        return showPromptDialog(context, title, strLeft, strRight, strHint, isUserName, listener);
+    }
+
+    public static CommonDialog createPromptDialog(Activity context, String title, String strLeft, String strRight,
+                                                  String strHint, OnPromptDialogListener listener) {
+        return showDefaultPromptDialog(context, title, strLeft, strRight, strHint, listener);
+    }
+
+    public static CommonDialog getCustomViewDialog(Context context, View contentV, String title, String strLeftBn,
+                                                   String strRight, OnDialogListener listener) {
+        return showViewDialog(context, contentV, title, strLeftBn, strRight, listener);
+    }
+
+    public static PopupWindow createListPopup(Context context, BaseAdapter adapter, AdapterView.OnItemClickListener listener,
+                                              PopupWindow.OnDismissListener dismissListener, View footView) {
+        return showAdapterPopupWithFooter(context, adapter, listener, dismissListener, footView);
+    }
+
+    public static PopupWindow createGradeBookPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                                   SelectGradeBookLayout.OnBookSelectListener listener,
+                                                   PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeBookPopup(context, type, dataProvider, listener, popDismissListener);
+    }
+
+    public static PopupWindow createGradeBookPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                  SelectGradeBookLayout.OnGradeSelectedListener sListener,
+                                  SelectGradeBookLayout.OnBookSelectListener listener,
+                                  PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeAndBookPopup(context, type, dataProvider, sListener, listener, popDismissListener);
+    }
+
+    public static PopupWindow getGradeBookPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                  SelectGradeBookLayout.OnGradeSelectedListener sListener,
+                                  SelectGradeBookLayout.OnBookSelectListener listener,
+                                  PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeAndBookPopup(context, type, dataProvider, sListener, listener, popDismissListener);
+    }
+
+    public static PopupWindow getSelectGradeBookPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                  SelectGradeBookLayout.OnGradeSelectedListener sListener,
+                                  SelectGradeBookLayout.OnBookSelectListener listener,
+                                  PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeAndBookPopup(context, type, dataProvider, sListener, listener, popDismissListener);
+    }
+
+    public static PopupWindow createBookSelectPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                  SelectGradeBookLayout.OnGradeSelectedListener sListener,
+                                  SelectGradeBookLayout.OnBookSelectListener listener,
+                                  PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeAndBookPopup(context, type, dataProvider, sListener, listener, popDismissListener);
+    }
+
+    public static PopupWindow createSelectBookPopup(Context context, String type, SelectGradeBookLayout.DataProvider dataProvider,
+                                  SelectGradeBookLayout.OnGradeSelectedListener sListener,
+                                  SelectGradeBookLayout.OnBookSelectListener listener,
+                                  PopupWindow.OnDismissListener popDismissListener) {
+        return showSelectGradeAndBookPopup(context, type, dataProvider, sListener, listener, popDismissListener);
+    }
+
+    public static PopupWindow createLiteraryLevelPopup(Context context, ChLiteraryGradeInfo levelInfo,
+                                                       SelectLiteraryLevelLayout.OnGradeSelectedListener gradeListener,
+                                                       SelectLiteraryLevelLayout.OnBookSelectListener listener,
+                                                       PopupWindow.OnDismissListener popDismissListener) {
+        return showLiteraryLevelPopup(context, levelInfo, gradeListener, listener, popDismissListener);
+    }
+
+    public static void showPopup(Activity activity, PopupWindow popupWindow, View anchor) {
+        showPopupAsDropDown(activity, popupWindow, anchor);
+    }
+
+    public static void showPopupWindow(Activity activity, PopupWindow popupWindow, View anchor) {
+        showPopupAsDropDown(activity, popupWindow, anchor);
+    }
+
+    public static void showPopupBelow(Activity activity, PopupWindow popupWindow, View anchor) {
+        showPopupAsDropDown(activity, popupWindow, anchor);
+    }
+
+    public static void showPopupUnderTitle(Activity activity, PopupWindow popupWindow, View anchor) {
+        showPopupAsDropDown(activity, popupWindow, anchor);
+    }
+
     public static class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
 
         private ClassItem selectedItem;
@@ -962,6 +1122,20 @@ public class DialogUtils {
             super(context);
             setItems(items);
             this.selectedItem = selectedItem;
+        }
+
+        public void setClassList(List<ClassItem> items) {
+            setItems(items);
+        }
+
+        /**
+         * 不可选时不再标出选中的班级
+         */
+        public void setSelectable(boolean selectable) {
+            if (!selectable) {
+                selectedItem = null;
+            }
+            notifyDataSetChanged();
         }
 
         @Override

@@ -231,6 +231,9 @@ public class NevesView extends RelativeLayout implements IQuestionView {
     }
 
     public static class NevesExamInfo {
+        public String examId;
+        public int examType;
+
         public String content;
         public String pieceJson;
         public String imageUrl;

@@ -164,7 +164,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
 
     private OnClickRemindLintener remindListener;
 
-    public void setRemindListener(OnClickRemindLintener remindListener) {
+    public void setOnClickRemindListener(OnClickRemindLintener remindListener) {
         this.remindListener = remindListener;
     }
 

@@ -448,7 +448,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         HashMap<String, OnlineCourseTree.Course.SelectionPackage> packageMap = data.packageMap;
 
         final SelectionPackageAdapter adapter = new SelectionPackageAdapter(context3);
-        adapter.setData(homeworkService, data, subject);
+        adapter.bind(homeworkService, data, subject);
         holder.listView.setAdapter(adapter);
 
         List<OnlineCourseTree.Course.SelectionPackage> packageList = new ArrayList<>();

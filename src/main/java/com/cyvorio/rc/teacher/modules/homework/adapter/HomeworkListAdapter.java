@@ -204,7 +204,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createHolidayRecommendView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (null == convertView) {
-            convertView = View.inflate(this.a, R.layout.layout_homework_list_item_holiday_recommand, null);
+            convertView = View.inflate(this.context, R.layout.layout_homework_list_item_holiday_recommand, null);
             holder = new Holder();
             holder.contentLayout = convertView.findViewById(R.id.homework_content_layout);
             holder.dateText = (TextView) convertView.findViewById(R.id.homework_date_text);
@@ -278,7 +278,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         TaskProgressHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_invite_stair_chain_task, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_invite_stair_chain_task, null);
             holder = new TaskProgressHolder();
             holder.closeIcon = (ImageView) convertView.findViewById(R.id.iv_close);
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
@@ -421,7 +421,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         TaskProgressHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_task, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_task, null);
             holder = new TaskProgressHolder();
             holder.closeIcon = (ImageView) convertView.findViewById(R.id.iv_close);
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
@@ -611,7 +611,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createAwaitAssignView(int position, View convertView, ViewGroup parent) {
         UnpubClassHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_await_assign_layout, null);
+            convertView = View.inflate(context, R.layout.layout_await_assign_layout, null);
             holder = new UnpubClassHolder();
             holder.awaitAssignLayout = (RelativeLayout) convertView.findViewById(R.id.await_assign_layout);
             holder.countText = (TextView) convertView.findViewById(R.id.unpub_homework_count_text);
@@ -638,7 +638,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createEmptyView(int position, View convertView, ViewGroup parent) {
         EmptyClassHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_empty, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_empty, null);
             holder = new EmptyClassHolder();
             // The empty row has no bindable views. The holder only marks the view as the empty
             // layout.
@@ -652,7 +652,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createOcrView(int position, View convertView, ViewGroup parent) {
         OCRHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_ocr, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_ocr, null);
             holder = new OCRHolder();
             holder.ocrText = (TextView) convertView.findViewById(R.id.txt_ocr);
             convertView.setTag(holder);
@@ -673,7 +673,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createGroupClassView(int position, View convertView, ViewGroup parent) {
         CreateClassHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_group_class, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_group_class, null);
             holder = new CreateClassHolder();
             holder.classGroupIcon = (LinearLayout) convertView.findViewById(R.id.class_group_icon);
             holder.createClassTab = (LinearLayout) convertView.findViewById(R.id.create_class_tab);
@@ -846,7 +846,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createRedEnvelopeView(int position, View convertView, ViewGroup parent) {
         RedEnvelopeHolder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_redenvelope, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_redenvelope, null);
             holder = new RedEnvelopeHolder();
             holder.envelopeView = convertView.findViewById(R.id.red_envelope);
             holder.bgImage = (ImageView) convertView.findViewById(R.id.iv_bg);
@@ -888,7 +888,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createOtherSubjectView(final int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_other_subject, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_other_subject, null);
             holder = new Holder();
             holder.contentLayout = convertView.findViewById(R.id.homework_content_layout);
             holder.dateText = (TextView) convertView.findViewById(R.id.homework_date_text);
@@ -1040,7 +1040,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             holder.statusText.setTextColor(Color.rgb(161, 175, 180));
             // The workbook status comes from a string resource with homeworkCount inserted,
             // rendered as HTML.
-            holder.statusText.setText(Html.fromHtml(String.format(a.getResources().getString(R.string.hw_workbook_item_txt), "" + item.homeworkCount)));
+            holder.statusText.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.hw_workbook_item_txt), "" + item.homeworkCount)));
             setRoundedBackground(holder.typeText, Color.rgb(1, 175, 253));
             holder.itemContainer.setBackgroundResource(R.drawable.bg_homework_list_item_gather);
             // Workbooks overwrite the time line with the assignment time only, without the
@@ -1529,7 +1529,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // The tag class is checked as well as null, so a recycled view from another layout is
         // inflated fresh instead of being cast.
         if (contentView == null || !(contentView.getTag() instanceof WeekReportHolder)) {
-            contentView = View.inflate(a, R.layout.layout_weekly_report_item, null);
+            contentView = View.inflate(context, R.layout.layout_weekly_report_item, null);
             weekReportHolder = new WeekReportHolder();
             weekReportHolder.titleText = (TextView) contentView.findViewById(R.id.week_report_item_title);
             weekReportHolder.rootLayout = (RelativeLayout) contentView.findViewById(R.id.week_report_item_root_rl);
@@ -1651,7 +1651,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         if (null != convertView && convertView.getTag() instanceof Holder) {
             holder = (Holder) convertView.getTag();
         } else {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_week_report, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_week_report, null);
             holder = new Holder();
             holder.contentLayout = convertView.findViewById(R.id.homework_content_layout);
             holder.dateText = (TextView) convertView.findViewById(R.id.homework_date_text);
@@ -1750,7 +1750,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createEnglishWeekReportView(final int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_eng_week_report, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_eng_week_report, null);
             holder = new Holder();
             holder.contentLayout = convertView.findViewById(R.id.homework_content_layout);
             holder.titleText = (TextView) convertView.findViewById(R.id.tv_week_report_title);
@@ -1823,7 +1823,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private View createHolidayView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (null == convertView) {
-            convertView = View.inflate(a, R.layout.layout_homework_list_item_holiday, null);
+            convertView = View.inflate(context, R.layout.layout_homework_list_item_holiday, null);
             holder = new Holder();
             holder.contentLayout = convertView.findViewById(R.id.homework_content_layout);
             holder.sectionNameContainer = convertView.findViewById(R.id.layout_section_name_container);

@@ -589,7 +589,7 @@ public class HomeworkMultiDetailAdapter extends
 				holder.readingView.setDetailMode(true);
 				holder.readingView.setShowTitle(false);
 				holder.readingView.setShowRate(false);
-				holder.readingView.hasNewItems(data.readingItems);
+				holder.readingView.bindItems(data.readingItems, position);
 			} else if (data.questionType == 21) {
 				//语文朗读免测 显示字样
 				holder.listenText.setVisibility(View.VISIBLE);

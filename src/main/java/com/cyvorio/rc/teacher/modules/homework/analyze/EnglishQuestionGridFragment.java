@@ -100,7 +100,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             // A new grid adapter is made on every bind, so a recycled row never shows another
             // section's questions.
             QuestionGridAdapter gridAdapter = new QuestionGridAdapter(getActivity());
-            gridAdapter.setData(sectionItem.questionList);
+            gridAdapter.setItems(sectionItem.questionList);
             englishViewHolder.questionGrid.setAdapter(gridAdapter);
             // Type "46" hides both lines. All other types show them again, which undoes the hidden
             // state a recycled row may carry.

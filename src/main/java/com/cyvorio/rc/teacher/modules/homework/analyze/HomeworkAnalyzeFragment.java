@@ -290,7 +290,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
         // question type also picks the adapter in onViewCreatedImpl.
         if (TextUtils.equals(homeworkQuestionType, "3001")) {
             phonicsHomeworkDetail = (OnlinePhonicsHomeworkDetail) result;
-            questionPhonicsAdapter.setQuestions(phonicsHomeworkDetail.questionList);
+            questionPhonicsAdapter.setItems(phonicsHomeworkDetail.questionList);
 
             questionTypeText.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(questionTypeText, View.VISIBLE);
@@ -348,7 +348,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             // Cached per-row state on the list is cleared before new questions are bound, so rows
             // don't keep state from the previous result.
             clearListTags();
-            questionAdapter.setQuestions(homeworkDetail.questionList);
+            questionAdapter.setItems(homeworkDetail.questionList);
             // The listeners are set again on every successful load, so they always read the latest
             // homeworkDetail.questionList.
             questionAdapter.setItemClickListener(new QuestionAdapter

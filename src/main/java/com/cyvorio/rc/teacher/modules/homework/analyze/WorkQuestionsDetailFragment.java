@@ -376,7 +376,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         // Clears the reusable views cached on the list tag before new data is bound, so rows built
         // from the previous result are not reused.
         clearTagCache();
-        adapter.setData(questions);
+        adapter.setItems(questions);
         adapter.setItemClickListener(new QuestionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -281,7 +281,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             holder.makeSentenceText.setVisibility(View.GONE);
             holder.readingView.setShowTitle(false);
             holder.readingView.setShowRate(false);
-            holder.readingView.hasNewItems(info.readingInfo);
+            holder.readingView.bindItems(info.readingInfo, position);
         } else {
             // If neither group-start test passes, chineseReadingLayout stays hidden from the reset
             // above, so only the first child of a group carries the passage.

@@ -492,7 +492,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         questionListView.setAdapter(headerAdapter);
         questionListView.setOnScrollListener(headerAdapter);
         headerAdapter.setCallbackListener(callbackListener);
-        headerAdapter.setFinalHomeworkType(finalHomeworkType);
+        headerAdapter.setHomeworkType(finalHomeworkType);
         // Loads questions for the book stored in the service. getCurrentBook must not return null
         // here, though the later lookup checks for null.
         loadQuestions(homeworkQuestionType, homeworkService.getCurrentBook(subjectType).bookId,TextUtils.equals(homeworkService.getCurrentBook(subjectType).term, "上") ? "1" : "2");

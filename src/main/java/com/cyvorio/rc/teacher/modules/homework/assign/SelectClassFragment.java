@@ -953,7 +953,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
 
         if (publishNow) {
-            assignImmediately(); //立即补置
+            submitAssign(); //立即补置
         } else {
             assignScheduled();
         }
@@ -1259,7 +1259,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         return "不限时间".equals(endTimeText.getText().toString()) ? "截止时间不限" : ("截止时间为" + endTimeText.getText().toString());
     }
 
-    public void assignImmediately() {
+    public void submitAssign() {
         // Photo (16), 26 and week-repeat (36) assignments may have no entry keys. Reuse skips this
         // check too, because the server already holds the questions.
         if (!reuse && entryKeys.isEmpty() && 16 != assignType && 26 != assignType
@@ -2060,7 +2060,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 datePicker.resetToCurrentTime();
                 datePicker.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDialogDismiss() {
                         logAssignClick("861");
                     }
                 });
@@ -2091,7 +2091,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 endDatePicker.setBaseTime(startCalendar);
                 endDatePicker.setOnDialogDismissListener(new FrameDialog.OnDialogDismissListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onDialogDismiss() {
                         logAssignClick("865");
                     }
                 });

@@ -156,7 +156,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         recyclerView.setLayoutManager(layoutManager);
         EnClassAdapter adapter = new EnClassAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        adapter.setData(classItems);
+        adapter.setClasses(classItems);
 
 
         sectionsListView = (ExpandableListView) view.findViewById(R.id.sections_list);

@@ -155,7 +155,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         clsView.setLayoutManager(linearLayoutManager);
         EnClassAdapter classAdapter = new EnClassAdapter(getContext());
         clsView.setAdapter(classAdapter);
-        classAdapter.setData(clsList);
+        classAdapter.setClasses(clsList);
 
         sectionsList = (ExpandableListView) view.findViewById(R.id.sections_list);
 
@@ -251,7 +251,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                     }
 
                     @Override
-                    public void onDismissed(String tag) {
+                    public void onDismiss(String tag) {
                         guideShowing = false;
                     }
                 }, "").show(getActivity());

@@ -474,7 +474,7 @@ public class SelectEnHomeworkSectionFragment extends
 		selectedSectionsList.setLayoutParams(params);
 
 		// 更新列表数据
-		selectedSectionsAdapter.setData(sections);
+		selectedSectionsAdapter.setItems(sections);
 
 		// The panel is positioned by translation from the content top: collapsed sits one
 		// bottom-panel height above the content bottom, expanded rises further by the list height

@@ -368,7 +368,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         params.height = totalLines * UIUtils.dip2px(49.0F);
         mSelectedSectionsList.setLayoutParams(params);
         // 设置列表项
-        mSelectedSectionsAdapter.setData(list);
+        mSelectedSectionsAdapter.setItems(list);
 
         // The closed position is the content height minus the bottom bar height, so the panel
         // rests just above the bar. mContentHeight is only filled in by the post() in

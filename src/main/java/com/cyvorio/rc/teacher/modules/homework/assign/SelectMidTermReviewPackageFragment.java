@@ -216,7 +216,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
         OnlineMidTermReviewPackageInfo onlineInfo = (OnlineMidTermReviewPackageInfo) result;
         // A null result or a null list keeps the rows already shown instead of clearing them.
         if (onlineInfo != null && onlineInfo.packageList != null) {
-            reviewPackageAdapter.setData(onlineInfo.packageList);
+            reviewPackageAdapter.setItems(onlineInfo.packageList);
         }
     }
 

@@ -181,7 +181,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
             smartPackageInfo.description = "根据您选择的条件定制内容";
             reviewOuterPackageInfo.packageList.add(smartPackageInfo);
         }
-        adapter.setPackageList(reviewOuterPackageInfo.packageList);
+        adapter.setItems(reviewOuterPackageInfo.packageList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }

@@ -570,7 +570,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             assignInfo = (OnlineMainAssignInfo) responseValue;
             showBanners(assignInfo.activityList);
             showNotices(assignInfo.noticeList);
-            assignAdapter.setData(assignInfo.subjectList);
+            assignAdapter.setItems(assignInfo.subjectList);
         }
     }
 

@@ -333,7 +333,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private GuideBuilder.OnVisibleChangeListener mGuideListener = new GuideBuilder.OnVisibleChangeListener() {
         @Override
-        public void onShow(String tag) {
+        public void onShown(String tag) {
 
         }
 

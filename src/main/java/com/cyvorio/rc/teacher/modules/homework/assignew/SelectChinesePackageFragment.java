@@ -168,7 +168,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
 
     private GuideBuilder.OnVisibleChangeListener guideListener = new GuideBuilder.OnVisibleChangeListener() {
         @Override
-        public void onVisible(String s) {
+        public void onShown(String s) {
 
         }
 

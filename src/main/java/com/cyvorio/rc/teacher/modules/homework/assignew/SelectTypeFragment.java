@@ -478,7 +478,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onDismissed(String s) {
+        public void onDismiss(String s) {
             switch (s) {
                 case "guide_dismiss":
                     // Marks the first guide as seen for this user before chaining to the

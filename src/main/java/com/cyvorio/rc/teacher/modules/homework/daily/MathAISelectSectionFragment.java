@@ -478,7 +478,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 * com.cyvorio.base.utils.UIUtils.dip2px(49.0F);
         mLvSelectedSection.setLayoutParams(layoutParams);
 
-        mSelectedSectionsAdapter.setSections(sections);
+        mSelectedSectionsAdapter.setItems(sections);
 
         // Closed position of the panel: just above the bottom bar. Example: content height 1800 px
         // and bar height 150 px gives mFromY 1650.

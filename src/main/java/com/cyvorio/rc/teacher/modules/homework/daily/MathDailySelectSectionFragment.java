@@ -415,7 +415,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         params.height = height * com.cyvorio.base.utils.UIUtils.dip2px(49f);
         mLvSelectedSection.setLayoutParams(params);
 
-        mSelectedSectionsAdapter.setSections(sections);
+        mSelectedSectionsAdapter.setItems(sections);
         // mFromY is the hidden position, just above the bottom bar; mToY lifts the panel by the
         // list height plus the dialog header. Both depend on mContentHeight, which is only set
         // after the first layout pass.

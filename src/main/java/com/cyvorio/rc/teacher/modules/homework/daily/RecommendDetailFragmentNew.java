@@ -139,7 +139,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // Feedback is offered only when the current tab has questions.
-                if (questionAdapter != null && questionAdapter.getQuestionList().size() > 0) {
+                if (questionAdapter != null && questionAdapter.getItems().size() > 0) {
                     loadData(12, 2);
                     //log
                     if ("xueqing".equals(recommendSource)) {
@@ -234,7 +234,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                if (questionAdapter == null || questionAdapter.getQuestionList().size() <= 0) {
+                if (questionAdapter == null || questionAdapter.getItems().size() <= 0) {
                     return;
                 }
                 if (!allSelected) {
@@ -546,7 +546,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         } else {
             questionAdapter.setOralCalc(false);
         }
-        questionAdapter.setQuestionList(questionList);
+        questionAdapter.setItems(questionList);
         updateChooseAllState();
         updateBottomMenu();
     }
@@ -563,7 +563,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // On any failure, for either action, the question list is emptied and a toast shows the
         // server's error hint.
         showContent();
-        questionAdapter.setQuestionList(new ArrayList());
+        questionAdapter.setItems(new ArrayList());
         String message = ErrorManager.getInstance().getErrorHint(object.getRawResult(), object.getErrorDescription());
         ToastUtil.showShortToast(getActivity(), message);
     }

@@ -306,7 +306,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     };
 
     @Override
-    public void onLevelIntroduceClick() {
+    public void onSubmitCountClick() {
         UmengUtils.logEvent(UmengUtils.bMocktestExplanation);
         ExamLevelIntroduceDialog dialog = (ExamLevelIntroduceDialog) FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class,
                 35, null);
@@ -314,7 +314,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void onResitIntroduceClick() {
+    public void onMakeupClick() {
         UmengUtils.logEvent(UmengUtils.bMocktestResitExplanation);
         ExamResitIntroduceDialog dialog = (ExamResitIntroduceDialog) FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class,
                 35, null);

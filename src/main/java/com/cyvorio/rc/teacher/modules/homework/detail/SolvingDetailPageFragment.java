@@ -54,7 +54,7 @@ public class SolvingDetailPageFragment extends BaseUIFragment<UIFragmentHelper> 
         listView.setDividerHeight(0);
         AppliedStatsAdapter adapter = new AppliedStatsAdapter(getActivity());
         listView.setAdapter(adapter);
-        adapter.setData(appliedStats);
+        adapter.setItems(appliedStats);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
     public BaseObject onProcess(int taskId, int from, Object... params) {
         int getInfo = 9;
         if (taskId == getInfo) {
-            String url = TextUtils.equals(paperType, "3009") ? OnlineServices.getEnglishDictationPaperDetailUrl(studentInfo.homeworkId, studentId)
-                    : OnlineServices.getEnglishOfflineDictationDetailUrl(studentInfo.homeworkId, studentId);
+            String url = TextUtils.equals(paperType, "3009") ? OnlineServices.getEnglishDictationPaperDetailUrl(homeworkId, rankItem.studentId)
+                    : OnlineServices.getEnglishOfflineDictationDetailUrl(homeworkId, rankItem.studentId);
             return new DataAcquirer<OnlineStudentEnglishOfflineDictationInfo>().get(url, new OnlineStudentEnglishOfflineDictationInfo());
         }
         return super.onProcess(taskId, from, params);
@@ -80,17 +80,17 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
         int getInfo = 9;
         if (taskId == getInfo) {
             logParams = new HashMap<>();
-            logParams.put("subject", subject);
-            // dictationInfo is read again by getView and showRateViews. answerList must hold at
+            logParams.put("subject", subjectType);
+            // offlineDictationInfo is read again by getView and showRateViews. answerList must hold at
             // least one entry, because index 0 supplies the header counts and the submit time.
-            dictationInfo = (OnlineStudentEnglishOfflineDictationInfo) result;
+            offlineDictationInfo = (OnlineStudentEnglishOfflineDictationInfo) result;
             EnglishOfflineDictationQuestionAdapter enDictationQuestionAdapter = new EnglishOfflineDictationQuestionAdapter(getActivity());
             listView.setAdapter(enDictationQuestionAdapter);
             listView.setDividerHeight(UIUtils.dip2px(1f));
-            enDictationQuestionAdapter.setItems(dictationInfo.answerList);
-            extraView.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(extraView, View.GONE);
-            // Must come after dictationInfo is assigned, because it reads
+            enDictationQuestionAdapter.setItems(offlineDictationInfo.answerList);
+            placeholderView.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(placeholderView, View.GONE);
+            // Must come after offlineDictationInfo is assigned, because it reads
             // answerList.get(0).submitTime.
             showRateViews();
         }
@@ -170,12 +170,12 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                 }
                 // The header counts come only from the first answer entry, not from a sum over
                 // answerList.
-                String wrongCount = dictationInfo.answerList.get(0).wrongCount;
-                String correctCount = dictationInfo.answerList.get(0).correctCount;
-                String totalCount = dictationInfo.answerList.get(0).totalCount;
+                String wrongCount = offlineDictationInfo.answerList.get(0).wrongCount;
+                String correctCount = offlineDictationInfo.answerList.get(0).correctCount;
+                String totalCount = offlineDictationInfo.answerList.get(0).totalCount;
                 holder.titleTv.setText(Html.fromHtml(EnDicPaperStudentWorkDetailFragment.this.getContext().getResources().getString(R.string.en_dic_paper_title_txt, totalCount, correctCount, wrongCount)));
                 holder.modelNameTv.setText("听写内容");
-                holder.questionLayout.setData(dictationInfo.questionList);
+                holder.questionLayout.setData(offlineDictationInfo.questionList);
                 // The line count of questionLayout is known only after layout, so the toggle is
                 // bound in a one-shot layout listener. A new listener is added on every bind of
                 // this row.
@@ -300,12 +300,12 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
      * Hides the inherited score and time views and shows the rate and submit-time views instead.
      */
     void showRateViews() {
-        scoreTv.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility(scoreTv, View.GONE);
-        timeTv.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility(timeTv, View.GONE);
-        scoreDescTv.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility(scoreDescTv, View.GONE);
+        rateText.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(rateText, View.GONE);
+        speedTimeText.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(speedTimeText, View.GONE);
+        rankText.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(rankText, View.GONE);
         rightRateTv.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(rightRateTv, View.VISIBLE);
         rightRateDescTv.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
         submitTimeTv.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(submitTimeTv, View.VISIBLE);
         rightRateTv.setText(Html.fromHtml(getRightRateText()));
-        showSubmitTime(dictationInfo.answerList.get(0).submitTime);
+        showSubmitTime(offlineDictationInfo.answerList.get(0).submitTime);
     }
 
     @Override

@@ -457,7 +457,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		if(seekPosition != 0){
 			videoView.seekTo(seekPosition);
 		}
-		videoControl.start();
+		videoControl.resume();
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         recycleView.setLayoutManager(layoutManager);
         EnClassAdapter adapter = new EnClassAdapter(getContext());
         recycleView.setAdapter(adapter);
-        adapter.setData(classes);
+        adapter.setClasses(classes);
 
         sectionsListView = (ListView) view.findViewById(R.id.sections_list);
         selectedSectionText = (TextView) view.findViewById(R.id.tv_selected_section);

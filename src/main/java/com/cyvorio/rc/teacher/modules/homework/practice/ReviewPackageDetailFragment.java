@@ -446,7 +446,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         // Scores are added to the running value and not reset here, so each load adds the scores
         // of the selected questions again.
         accumulateSelectedScore();
-        adapter.setQuestions(packageDetail.questions);
+        adapter.setItems(packageDetail.questions);
         // For a generated paper the package is rebuilt from the response, replacing its ids, count
         // and type. The package key combines rangeKey and type; for example, rangeKey "3_7" with
         // type 4 gives "3_7_4".

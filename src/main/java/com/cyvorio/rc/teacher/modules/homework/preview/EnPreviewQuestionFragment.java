@@ -201,7 +201,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
             // Any playing audio is stopped before leaving for class selection, so it does not keep
             // playing under the next screen.
             if (audioManager != null && audioManager.isPlaying()) {
-                audioManager.stop();
+                audioManager.stopPlayback();
             }
             Bundle args = null;
             if (getArguments() != null) {

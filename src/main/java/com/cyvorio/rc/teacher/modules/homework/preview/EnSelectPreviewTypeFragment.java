@@ -19,7 +19,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
     // 统计已选题目数，并移除已没有题目的课程
     @Override
     protected void refreshSelection() {
-        selectedCount = 0;
+        selectedQuestionNum = 0;
         int questionCount;
         for (int i = 0; i < selectedCourses.size(); i++) {
             PreviewCourseTree.PreviewCourse course = selectedCourses.get(i);
@@ -35,12 +35,12 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
                 // This call passes false, so it also sets the service query text to the removed
                 // course's id.
                 onCourseSelectionChanged(false, course);
-                courseAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
-            selectedCount += questionCount;
+            selectedQuestionNum += questionCount;
         }
-        previewButton.setEnabled(selectedCount > 0);
-        selectedCountText.setText(selectedCount == 0 ? "请选择习题" : "已选择" + selectedCount + "道练习");
+        previewQuestionView.setEnabled(selectedQuestionNum > 0);
+        selectedCountView.setText(selectedQuestionNum == 0 ? "请选择习题" : "已选择" + selectedQuestionNum + "道练习");
     }
 
     @Override

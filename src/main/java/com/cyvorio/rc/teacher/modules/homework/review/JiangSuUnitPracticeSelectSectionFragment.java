@@ -400,7 +400,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         int height = count * com.cyvorio.base.utils.UIUtils.dip2px(49f);
         layoutParams.height = height;
         selectedList.setLayoutParams(layoutParams);
-        selectedAdapter.setData(sections);
+        selectedAdapter.setItems(sections);
         // contentHeight is read after layout by the posted runnable above. Before that runnable
         // has run it is still 0, and the panel positions would come out relative to 0.
         panelCollapsedY = contentHeight

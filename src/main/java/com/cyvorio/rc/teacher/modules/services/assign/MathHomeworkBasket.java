@@ -796,4 +796,74 @@ public class MathHomeworkBasket {
             questionGroups.put(title, questionList);
         }
     }
+
+    // 以下为调用方使用的其他名称
+
+    public int[] getCounts() {
+        return getQuestionCounts();
+    }
+
+    public List<MathEntry> getEntries() {
+        return getEntryList();
+    }
+
+    public List<String> getEntryKeys() {
+        return new ArrayList<>(sectionEntries.keySet());
+    }
+
+    public void updateEntry(MathEntry entry) {
+        addOrUpdateEntry(entry);
+    }
+
+    public boolean isValid() {
+        return !isBasketEmpty();
+    }
+
+    public void clear() {
+        clearBasket();
+    }
+
+    public int getCount(String sectionId) {
+        return getQuestionNum(sectionId);
+    }
+
+    public JSONArray toRequestJson() {
+        return getUnfinishedSections();
+    }
+
+    public void parseQuestions(JSONObject jsonObject) {
+        loadPracticeLists(jsonObject);
+    }
+
+    public void parsePackageQuestions(JSONObject jsonObject) {
+        loadUnitGroups(jsonObject);
+    }
+
+    public void parsePackageDetail(JSONObject jsonObject) {
+        loadReviewSections(jsonObject);
+    }
+
+    public void putHolidayQuestions(int subjectType, JSONObject jsonObject) {
+        loadSectionLists(subjectType, jsonObject);
+    }
+
+    public void parseReplacedQuestions(JSONObject json) {
+        replaceQuestions(json);
+    }
+
+    public void removeSections(String[] questionIds) {
+        removeQuestions(questionIds);
+    }
+
+    public JSONArray toReplaceJson(String[] questionIds) {
+        return buildReplaceJson(questionIds);
+    }
+
+    public OnlineResultQuestion buildPackageResult(String subject, Map<String, MathEntry> map) {
+        return buildResultQuestion(subject, map);
+    }
+
+    public void setQuestionIds(String title, ArrayList<String> questionList) {
+        addQuestionGroup(title, questionList);
+    }
 }

@@ -284,7 +284,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
         }
 
         @Override
-        public void onHidden(String control) {
+        public void onDismiss(String control) {
             // Only the "guide_dismiss" control is handled. Every other control is ignored.
             switch (control) {
                 case "guide_dismiss":

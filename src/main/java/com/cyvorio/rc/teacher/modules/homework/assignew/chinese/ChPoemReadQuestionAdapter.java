@@ -55,7 +55,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
         final PoemModuleViewHolder viewHolder;
         if (convertView == null) {
             // Inflated with a null parent, so the root layout params from the XML are not applied.
-            convertView = View.inflate(a, R.layout.layout_ch_poem_read_question_item, null);
+            convertView = View.inflate(context, R.layout.layout_ch_poem_read_question_item, null);
             viewHolder = new PoemModuleViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
@@ -182,7 +182,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
             adapter.setCallbackListener(callbackListener);
             QuestionAdapter questionAdapter = new QuestionAdapter(a, adapter);
 
-            questionAdapter.a(list);
+            questionAdapter.setItems(list);
             listView.setAdapter(questionAdapter);
 
             // The nested list sits inside a row of an outer list, so its height is fixed from its

@@ -25,7 +25,7 @@ public class ChPoemReadSectionAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
     public View getView(int position, View convertView, ViewGroup parent) {
         PoemViewHolder viewHolder;
         if (convertView == null) {
-            convertView = View.inflate(a, R.layout.layout_ch_poem_section, null);
+            convertView = View.inflate(context, R.layout.layout_ch_poem_section, null);
             viewHolder = new PoemViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

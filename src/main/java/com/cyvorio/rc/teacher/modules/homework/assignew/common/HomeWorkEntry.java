@@ -2596,4 +2596,11 @@ public class HomeWorkEntry {
     public String getQuestionKey(MultiQuestionInfo q) {
         return buildIdListForType(q);
     }
+
+    /**
+     * 只用篮子里已有的题目组出结果，不发请求
+     */
+    public OnlineResultQuestion buildResultQuestion() {
+        return buildResultQuestion(false);
+    }
 }

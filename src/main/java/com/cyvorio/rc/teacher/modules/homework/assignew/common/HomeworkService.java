@@ -1233,6 +1233,12 @@ public interface HomeworkService extends GradeBookService {
 
     void addBookWithTerm(ArrayList<BookItem> books, String mode);
 
+    void setBookList(ArrayList<BookItem> books, String type);
+
+    int getSelectedQuestionCount(int packageId);
+
+    void setQueryText(String courseSectionId);
+
     /**
      * Callback types for the service; loading listeners extend OnLoadListener.
      */

@@ -946,7 +946,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         }
     }
 
-    private void notifyLoadStart(final OnLoadListener listener) {
+    void notifyLoadStart(final OnLoadListener listener) {
         if (listener != null) {
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -3869,7 +3869,12 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void removeCommonSection(OnlineCourseTree.Course course, CommonSection section) {
-        addCourseByWords(course, section);
+        for (BasketEntry entry : new ArrayList<>(getBasketEntries())) {
+            if (TextUtils.equals(entry.volume, course.sectionId)) {
+                removeBasketEntry(entry);
+            }
+        }
+        notifyCountChanged();
     }
 
     @Override
@@ -3974,7 +3979,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
-        removePreviewHomeworkSection(section.sectionName);
+        removePreviewHomeworkSection(section.courseSectionId);
     }
 
     @Override
@@ -4082,17 +4087,17 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearSectionInfo(OnlineSectionInfo.SectionInfo section) {
-        removeSection(section);
+        addEnSection(section);
     }
 
     @Override
     public void enableSection(OnlineSectionInfo.SectionInfo section) {
-        updateSectionBasket(section);
+        removeEnSection(section);
     }
 
     @Override
     public void markSectionRead(OnlineSectionInfo.SectionInfo section) {
-        addEnSection(section);
+        updateSectionBasket(section);
     }
 
     @Override
@@ -4159,17 +4164,20 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info) {
-        replacePackage(info);
+        homeWorkEntry.updateFreePackage(info);
+        notifyCountChanged();
     }
 
     @Override
     public void updateArticle(OnlineArticleInfo.ItemArticleInfo info) {
-        replacePackage(info);
+        homeWorkEntry.updateReadingPackage(info);
+        notifyCountChanged();
     }
 
     @Override
     public void updateRoleReadingArticle(OnlineArticleInfo.ItemArticleInfo info) {
-        replacePackage(info);
+        homeWorkEntry.updateReadingPackage(info);
+        notifyCountChanged();
     }
 
     @Override
@@ -4598,7 +4606,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public BookItem getSelectedBook(String subject, int term) {
-        return getSelectedBook(subject);
+        return getBook(subject, term);
     }
 
     @Override
@@ -4634,6 +4642,10 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setSelectedBook(BookItem book) {
         selectedBook = book;
+        if (book != null) {
+            // deleteBook stores the book as the selected one and notifies observers
+            deleteBook(book);
+        }
     }
 
     @Override
@@ -4643,7 +4655,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void saveSelectedBook(BookItem book, int term) {
-        setSelectedBook(book);
+        selectedBook = book;
+        updateBookStatus(book, term);
     }
 
     @Override
@@ -4691,13 +4704,11 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removeBook(BookItem book) {
         deselectBook(book);
-        deleteBook(book);
     }
 
     @Override
     public void removeBookWithTerm(BookItem book, String classId) {
         deselectBook(book);
-        deleteBook(book);
     }
 
     @Override
@@ -5477,8 +5488,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearSelectionPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
-        removePackage(selectionPackage);
-        notifyCountChanged();
+        addPackage(selectionPackage);
     }
 
     @Override
@@ -5660,6 +5670,22 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void addBookWithTerm(ArrayList<BookItem> books, String mode) {
         saveBooks(books, mode);
+    }
+
+    @Override
+    public void setBookList(ArrayList<BookItem> books, String type) {
+        saveBooks(books, type);
+    }
+
+    @Override
+    public int getSelectedQuestionCount(int packageId) {
+        OnlineCourseTree.Course.SelectionPackage selectionPackage = getSelectionPackage(String.valueOf(packageId));
+        return selectionPackage != null ? selectionPackage.selectedCount : 0;
+    }
+
+    @Override
+    public void setQueryText(String courseSectionId) {
+        removePreviewHomeworkSection(courseSectionId);
     }
 
     public void putSectionInfo(String selectedId, OnlineSectionInfoNew sectionInfoNew) {

@@ -264,7 +264,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 modificationPopup.dismiss();
             }
         });
-        feedbackAdapter.setData(Arrays.asList(feedbackItems));
+        feedbackAdapter.setItems(Arrays.asList(feedbackItems));
         modificationList.setAdapter(feedbackAdapter);
     }
 
@@ -274,7 +274,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
             return;
         }
         // The feedback items are reset each time before the popup height is measured from them.
-        feedbackAdapter.setData(Arrays.asList(feedbackItems));
+        feedbackAdapter.setItems(Arrays.asList(feedbackItems));
 
         int[] location = new int[2];
         int[] questionListViewPos = new int[2];
@@ -285,7 +285,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         // Space between the top of the tapped view and the bottom of the list, e.g. list top 200,
         // height 1000, view top 1100 gives 100.
         int maxHeight = questionListViewPos[1] + questionListView.getHeight() - location[1];
-        int popupHeight = customHeight + feedbackAdapter.getData().size() * popupItemHeight;
+        int popupHeight = customHeight + feedbackAdapter.getItems().size() * popupItemHeight;
         // When the popup would run past the list bottom it opens upward, offset by its full
         // height, with a background drawn for that direction.
         if (popupHeight > maxHeight) {

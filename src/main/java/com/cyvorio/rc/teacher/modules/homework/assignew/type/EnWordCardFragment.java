@@ -197,7 +197,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     @Override
-    public void showImageDialog(String imgUrl) {
+    public void onPicClick(String imgUrl) {
         EnWordCardImageDialog cardImageDialog = (EnWordCardImageDialog) FrameDialog
                 .createCenterDialog(getActivity(), EnWordCardImageDialog.class, 0, null);
         cardImageDialog.setAnimStyle(null);
@@ -206,7 +206,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     @Override
-    public void playVideo(String url) {
+    public void onVideoClick(String url) {
         // The network is checked before opening the player, so offline taps only show a toast and
         // push no fragment.
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
@@ -241,7 +241,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     @Override
-    public void showFeedbackDialog(String wordId, String word) {
+    public void onErrorClick(String wordId, String word) {
         UmengUtils.onEvent(EventConsts.EVENT_EN_WORD_CARD_FEEDBACK);
         BoxLogUtils.log(BoxLogUtils.EnglishHWLog.WORD_CARD_FEEDBACK);
         Bundle bundle = new Bundle();

@@ -43,7 +43,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
             return;
         }
         // Rows are indexed straight into this list in getChildView, so group and child positions
-        // must match the order passed to treeData below.
+        // must match the order passed to selectionAdapter below.
         sections = course.sectionInfos;
         // A course with no sections shows the empty view and never builds an adapter, so the list
         // stays blank.
@@ -58,11 +58,11 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
             childInfo.add(sections.get(i).packageList);
         }
 
-        treeData.setData(groupInfo, childInfo);
-        expandableAdapter = new WrapperExpandableListAdapter(treeData);
-        listView.setAdapter(expandableAdapter);
+        selectionAdapter.updateData(groupInfo, childInfo);
+        wrapperAdapter = new WrapperExpandableListAdapter(selectionAdapter);
+        listView.setAdapter(wrapperAdapter);
         // Every group is expanded so all packages are visible without tapping section headers.
-        for (int i = 0; i < expandableAdapter.getGroupCount(); i++) {
+        for (int i = 0; i < wrapperAdapter.getGroupCount(); i++) {
             listView.expandGroup(i);
         }
     }
@@ -99,7 +99,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
         }
 
         final OnlineCourseTree.Course.SelectionPackage selectionPackage = sections.get(groupPosition).packageList.get(childPosition);
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = service.getRecommendPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getRecommendPackages();
         // The service's copy wins when it holds this packageId, so selection state made elsewhere
         // shows up here and clicks change that shared object.
         final OnlineCourseTree.Course.SelectionPackage pkg = map.containsKey(selectionPackage.packageId) ?
@@ -271,9 +271,9 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
                     // reflect the new rightCount at once.
                     refreshItem(groupPosition);
                     if (course.showType == 1 || course.showType == 1000) {
-                        service.addSelectionPackage(pkg);
+                        homeworkService.addSelectionPackage(pkg);
                     } else {
-                        service.addSelectionPackage(pkg);
+                        homeworkService.addSelectionPackage(pkg);
                     }
 
                 }
@@ -353,7 +353,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
         super.onDestroyImpl();
         // Unregisters countListener from the service so it is not kept after the fragment is
         // destroyed.
-        service.removeCountListener(countListener);
+        homeworkService.removeCountListener(countChangedListener);
     }
 
 
@@ -370,7 +370,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
 
     private GuideBuilder.OnVisibleChangeListener visibleChangeListener = new GuideBuilder.OnVisibleChangeListener() {
         @Override
-        public void onShow(String s) {
+        public void onShown(String s) {
         }
 
         @Override

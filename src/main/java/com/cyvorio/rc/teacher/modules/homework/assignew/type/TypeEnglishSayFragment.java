@@ -225,7 +225,7 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onGuideDismissed(String eventName) {
+        public void onDismiss(String eventName) {
             switch (eventName) {
                 case "guide_dismiss":
                     // 第一个引导消失后，在第二个题型上继续引导

@@ -256,7 +256,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onGuideDismissed(String eventName) {
+        public void onDismiss(String eventName) {
             switch (eventName) {
                 case "guide_dismiss":
                     // The guide flag is stored per user id, so every teacher account on the device

@@ -434,7 +434,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      * one, since an Android view can have only one parent.
      */
     @Override
-    public void switchToPortrait() {
+    public void exitFullScreen() {
         landscapeContainer.setVisibility(View.GONE);
         portraitLayout.setVisibility(View.VISIBLE);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -450,7 +450,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      * Same remove-then-add order in the other direction; full screen hides the bottom summary bar.
      */
     @Override
-    public void switchToLandscape() {
+    public void enterFullScreen() {
         landscapeContainer.setVisibility(View.VISIBLE);
         portraitLayout.setVisibility(View.GONE);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -464,7 +464,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
 
     @Override
     public void back() {
-        switchToPortrait();
+        exitFullScreen();
     }
 
     /** 调整视频高度, 使用16:9的比例显示 */
@@ -553,7 +553,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         // Back in landscape only returns to portrait and consumes the key; in portrait it falls
         // through to normal handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && landscapeContainer.getVisibility() == View.VISIBLE) {
-            switchToPortrait();
+            exitFullScreen();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -201,7 +201,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	}
 
 	@Override
-	public void start() {
+	public void resume() {
 		if (videoView != null) {
 			// Background audio is paused before the video starts, so the two never play at once.
 			// audioService comes from onFinishInflate and is assumed to be non-null here.
@@ -331,7 +331,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	}
 
 	@Override
-	public void stop() {
+	public void release() {
 		// stopPlayback already removes both messages, so the removals below repeat that.
 		stopPlayback();
 		handler.removeMessages(1);

@@ -73,7 +73,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
     protected void initClassList(RecyclerView recyclerView, List<ClassItem> classItems) {
         classAdapter = new EnClassAdapter();
         recyclerView.setAdapter(classAdapter);
-        classAdapter.setClassList(classItems);
+        classAdapter.setClasses(classItems);
     }
 
     @Override

@@ -178,18 +178,18 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
         icon.setBackgroundResource(R.drawable.icon_main_class_message);
         title.setText("通知动态");
 
-        // messageType above 0 shows the unread or not-joined counter. Type 3 is labelled "未读" and
+        // noticeType above 0 shows the unread or not-joined counter. Type 3 is labelled "未读" and
         // any other positive type "未参与", for example "2/30未读".
-        if (noticeBean.messageType > 0) {
+        if (noticeBean.noticeType > 0) {
             unReadCount.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(unReadCount, View.VISIBLE);
             unReadCount.setOnClickListener(this);
             // The click reaches onUnReadClick with the same data index as the row tag.
             unReadCount.setTag(helper.getLayoutPosition() - getHeaderLayoutCount());
-            if (noticeBean.messageType == 3) {
-                unReadCount.setText(noticeBean.unfinishedCount + "/" + noticeBean.totalCount + "未读");
+            if (noticeBean.noticeType == 3) {
+                unReadCount.setText(noticeBean.count + "/" + noticeBean.studentNum + "未读");
             } else {
-                unReadCount.setText(noticeBean.unfinishedCount + "/" + noticeBean.totalCount + "未参与");
+                unReadCount.setText(noticeBean.count + "/" + noticeBean.studentNum + "未参与");
 
             }
         } else {
@@ -199,12 +199,12 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
             VdsAgent.onSetViewVisibility(unReadCount, View.GONE);
 
         }
-        content.setText(paseNoticeContent(noticeBean.messageType, noticeBean.content));
+        content.setText(paseNoticeContent(noticeBean.noticeType, noticeBean.content));
 
-        if (!TextUtils.isEmpty(noticeBean.createTime)) {
+        if (!TextUtils.isEmpty(noticeBean.time)) {
             // The time string must be in Timestamp.valueOf form (yyyy-mm-dd hh:mm:ss[.f]), or this
             // throws. Both times are passed in seconds.
-            time.setText(DateUtils.formatRelativeTime(Timestamp.valueOf(noticeBean.createTime).getTime() / 1000, System.currentTimeMillis() / 1000));
+            time.setText(DateUtils.formatRelativeTime(Timestamp.valueOf(noticeBean.time).getTime() / 1000, System.currentTimeMillis() / 1000));
             time.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(time, View.VISIBLE);
         } else {
@@ -222,8 +222,8 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
         title.setText("班级圈");
 
 
-        if (!TextUtils.isEmpty(noticeBean.createTime)) {
-            time.setText(DateUtils.formatRelativeTime(Timestamp.valueOf(noticeBean.createTime).getTime() / 1000, System.currentTimeMillis() / 1000));
+        if (!TextUtils.isEmpty(noticeBean.time)) {
+            time.setText(DateUtils.formatRelativeTime(Timestamp.valueOf(noticeBean.time).getTime() / 1000, System.currentTimeMillis() / 1000));
             time.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(time, View.VISIBLE);
         } else {
@@ -245,15 +245,15 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
     private void setDataToReceive(MessageItem receiveBean) {
 
 
-        mReceiveToTeacherName.setText(receiveBean.toTeacherName);
+        mReceiveToTeacherName.setText(receiveBean.toUserName);
 
 
         // transferDesc is rendered as HTML markup.
-        mReceiveDesc.setText(Html.fromHtml(receiveBean.transferDesc));
+        mReceiveDesc.setText(Html.fromHtml(receiveBean.transferMsg));
 
 
-        mReceiveTeacherName.setText(receiveBean.fromTeacherName);
-        mReceiveTeacherPhone.setText(receiveBean.fromTeacherPhone);
+        mReceiveTeacherName.setText(receiveBean.fromUserName);
+        mReceiveTeacherPhone.setText(receiveBean.fromMobile);
 
     }
 
@@ -264,12 +264,12 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
     private void setDataToSend(MessageItem sendBean) {
 
         // Both avatars use a 21dp rounding, with the default head photo as placeholder.
-        ImageFetcher.getInstance().loadImage(sendBean.fromTeacherHeadPhoto, new RoundedBitmapDisplayer(mSendLeftTeacherIcon, UIUtils.dip2px(21.0F)), R.drawable.default_headphoto_img);
-        ImageFetcher.getInstance().loadImage(sendBean.toTeacherHeadPhoto, new RoundedBitmapDisplayer(mSendRightTeacherIcon, UIUtils.dip2px(21.0F)), R.drawable.default_headphoto_img);
+        ImageFetcher.getInstance().loadImage(sendBean.fromHeadPhoto, new RoundedBitmapDisplayer(mSendLeftTeacherIcon, UIUtils.dip2px(21.0F)), R.drawable.default_headphoto_img);
+        ImageFetcher.getInstance().loadImage(sendBean.toHeadPhoto, new RoundedBitmapDisplayer(mSendRightTeacherIcon, UIUtils.dip2px(21.0F)), R.drawable.default_headphoto_img);
 
-        mSendTeacherName.setText(sendBean.toTeacherName);
+        mSendTeacherName.setText(sendBean.toUserName);
         // The phone number is shown inside parentheses.
-        mSendTeacherPhone.setText("(" + sendBean.toTeacherPhone + ")");
+        mSendTeacherPhone.setText("(" + sendBean.toMobile + ")");
     }
 
 
@@ -312,7 +312,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter<ClassMessageMultip
         if (!TextUtils.isEmpty(communityBean.video)) {
             content += "[视频]";
         }
-        if (!TextUtils.isEmpty(communityBean.images)) {
+        if (!TextUtils.isEmpty(communityBean.picture)) {
             content += "[图片]";
         }
         // Tags come before the text, as in "[视频][图片]hello". A null content is appended as "null".

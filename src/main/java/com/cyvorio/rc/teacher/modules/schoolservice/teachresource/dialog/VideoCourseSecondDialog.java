@@ -67,11 +67,11 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 			} else if (versionGridView == parent) {
 				// Only online versions can be chosen; offline ones only show a toast and the panel
 				// stays open.
-				if(selectedGrade.versions.get(position).online) {
+				if(selectedGrade.versions.get(position).hasMicrocourse) {
 					for (int i = 0; i < selectedGrade.versions.size(); i++) {
 						// Offline versions keep their selected flag untouched; only online ones
 						// are set or cleared.
-						if(selectedGrade.versions.get(i).online) {
+						if(selectedGrade.versions.get(i).hasMicrocourse) {
 							if (i == position) {
 								selectedVersion = selectedGrade.versions.get(position);
 								selectedGrade.versions.get(i).selected = true;
@@ -82,8 +82,8 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 					}
 					versionAdapter.notifyDataSetChanged();
 					if (itemClickListener != null) {
-						itemClickListener.onVersionSelected(selectedGrade.grade,
-								selectedGrade.bookType, selectedVersion.version);
+						itemClickListener.onVersionSelected(selectedGrade.gradeId,
+								selectedGrade.volumeId, selectedVersion.textbookVersionId);
 					}
 					// Dismiss comes after the listener call here, unlike the other panels.
 					dismiss();
@@ -132,7 +132,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 		if(grades.size()>0){
 		    //所有grade都加上，包括选中的
             for(int i=0;i<grades.size();i++){
-                gradeSelectList.add(new GradeSelectBean(grades.get(i).grade,grades.get(i).name,grades.get(i).bookType));
+                gradeSelectList.add(new GradeSelectBean(grades.get(i).gradeId,grades.get(i).name,grades.get(i).volumeId));
             }
         }
 		LogUtils.d(TAG, "  mGradeList.size(): " + gradeSelectList.size());
@@ -165,7 +165,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 			if (i == 0) {
 				selectedGrade.versions.get(0).selected = true;
 			} else {
-				if (selectedGrade.versions.get(i).version == selectedVersion && selectedGrade.versions.get(i).online) {
+				if (selectedGrade.versions.get(i).textbookVersionId == selectedVersion && selectedGrade.versions.get(i).hasMicrocourse) {
 					selectedGrade.versions.get(0).selected = false;
 					selectedGrade.versions.get(i).selected = true;
 				} else {

@@ -11,6 +11,8 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineArticleInfo;
 import com.cyvorio.rc.teacher.modules.homework.assignew.eng.OnCallbackListener;
 
+import java.util.ArrayList;
+
 /**
  * Outer list of sections. Each row shows a section name above a nested list of that section's
  * visible articles.
@@ -70,5 +72,9 @@ public class ArticlePreviewAdapter extends SingleTypeAdapter<OnlineArticleInfo.I
             titleView = view.findViewById(R.id.tv_name);
             listView = view.findViewById(R.id.list_view);
         }
+    }
+
+    public void clear() {
+        setItems(new ArrayList<OnlineArticleInfo.ItemInfo>());
     }
 }

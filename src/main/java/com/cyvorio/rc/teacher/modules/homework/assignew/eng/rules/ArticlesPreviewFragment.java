@@ -119,7 +119,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 				// empty view is shown.
 				if (result != null) {
 					showContent();
-					adapter.setData(result.selectedItems);
+					adapter.setItems(result.selectedItems);
 					bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
 				}
 			}
@@ -162,7 +162,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 				} else {
 					bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
 					showContent();
-					adapter.setData(result.selectedItems);
+					adapter.setItems(result.selectedItems);
 				}
 			}
 
@@ -209,7 +209,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 	// Each entry has the form "<item id>|<question id>"
 	private String buildQuestionIds() {
 		JSONArray questionIds = new JSONArray();
-		List<OnlineArticleInfo.ItemInfo> object =  adapter.getData();
+		List<OnlineArticleInfo.ItemInfo> object =  adapter.getItems();
 		// With no data yet, an empty JSON array "[]" is sent.
 		if (object == null) {
 			return questionIds.toString();

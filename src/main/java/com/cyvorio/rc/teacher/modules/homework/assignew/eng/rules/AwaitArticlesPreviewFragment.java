@@ -79,7 +79,7 @@ public class AwaitArticlesPreviewFragment extends ArticlesPreviewFragment {
 		// A null result or one with no items shows the empty view with the "暂无内容" hint.
 		if (onlineArticleInfo != null && onlineArticleInfo.items.size() > 0) {
 			adapter.clear();
-			adapter.setData(onlineArticleInfo.items);
+			adapter.setItems(onlineArticleInfo.items);
 		} else {
 			getEmptyView().showEmpty("", "暂无内容");
 		}

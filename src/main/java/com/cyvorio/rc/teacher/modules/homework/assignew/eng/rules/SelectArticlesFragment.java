@@ -168,7 +168,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
             return;
         }
 
-        articleAdapter.setArticles(info.articles);
+        articleAdapter.setItems(info.articles);
         bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
     }
 

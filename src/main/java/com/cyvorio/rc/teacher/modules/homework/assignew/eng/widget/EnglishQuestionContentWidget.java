@@ -252,7 +252,7 @@ public class EnglishQuestionContentWidget extends LinearLayout {
     }
 
     private void renderPage() {
-        questionAdapter.setQuestions(currentQuestions.questionList);
+        questionAdapter.setItems(currentQuestions.questionList);
         // The list jumps back to its top on every page change.
         listView.setSelection(0);
 

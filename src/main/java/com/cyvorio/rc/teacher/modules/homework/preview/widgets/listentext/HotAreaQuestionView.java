@@ -123,7 +123,7 @@ public class HotAreaQuestionView extends LinearLayout {
      * This initializer runs before the constructor body, so audioManager is already set when
      * initView and the listener run.
      */
-    private PlayAudioManager audioManager = PlayAudioManager.a(getContext());
+    private PlayAudioManager audioManager = PlayAudioManager.getInstance(getContext());
 
     /**
      * perPageIndex is the number of items on this page, not an index. It is stored as itemCount

@@ -1,0 +1,88 @@
+package com.cyvorio.fs.xutils.ImagePicker.data.impl;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.solsabex.framework.utils.UiThreadHandler;
+import com.cyvorio.fs.xutils.ImagePicker.bean.FSImageItem;
+import com.cyvorio.fs.xutils.ImagePicker.bean.FSImageSet;
+import com.cyvorio.fs.xutils.ImagePicker.data.FSOnImagesLoadedListener;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 从媒体库读出本机图片，按所在目录分成相册，新的在前
+ */
+public class FSLocalDataSource {
+    private static final String[] PROJECTION = {
+            MediaStore.Images.Media.DATA,
+            MediaStore.Images.Media.DISPLAY_NAME,
+            MediaStore.Images.Media.SIZE,
+    };
+
+    private final Activity activity;
+
+    public FSLocalDataSource(Activity activity, int selectMode) {
+        this.activity = activity;
+    }
+
+    /** 在后台线程读取，结果在主线程交给listener */
+    public void loadImages(int selectMode, final FSOnImagesLoadedListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<FSImageSet> sets = query();
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onImagesLoaded(sets);
+                    }
+                });
+            }
+        }, "FSLocalDataSource").start();
+    }
+
+    private List<FSImageSet> query() {
+        FSImageSet all = new FSImageSet();
+        all.name = "所有图片";
+        Map<String, FSImageSet> folders = new LinkedHashMap<>();
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    File file = path == null ? null : new File(path);
+                    if (file == null || !file.exists()) {
+                        continue;
+                    }
+                    FSImageItem item = new FSImageItem(path, cursor.getString(1));
+                    item.size = cursor.getLong(2);
+                    all.imageItems.add(item);
+                    String dir = file.getParent();
+                    FSImageSet folder = folders.get(dir);
+                    if (folder == null) {
+                        folder = new FSImageSet();
+                        folder.name = file.getParentFile().getName();
+                        folder.path = dir;
+                        folder.cover = item;
+                        folders.put(dir, folder);
+                    }
+                    folder.imageItems.add(item);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        all.cover = all.imageItems.isEmpty() ? null : all.imageItems.get(0);
+        List<FSImageSet> sets = new ArrayList<>();
+        sets.add(all);
+        sets.addAll(folders.values());
+        return sets;
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvorio.shortvideo.listener;
+
+public interface ClickListener {
+    void onClick();
+}
