@@ -119,8 +119,8 @@ public class BottomPlayerManager {
         } else {
             coverImage.setImageResource(R.drawable.radio_cover_default);
         }
-        subtitleText.setText(TextUtils.isEmpty(section.subtitle) ? "布克电台" : section.subtitle);
-        titleText.setText(section.title);
+        subtitleText.setText(TextUtils.isEmpty(section.courseName) ? "布克电台" : section.courseName);
+        titleText.setText(section.sectionName);
         setPlayingState(playManager.isPlaying());
     }
 
@@ -169,9 +169,9 @@ public class BottomPlayerManager {
                     if (playManager.isPlaying()) {
                         playManager.pause();
                     } else if (playManager.getPlayStatus() == 5) {
-                        playManager.replay();
+                        playManager.play();
                     } else {
-                        playManager.resume();
+                        playManager.play();
                     }
                 }
             }
@@ -247,8 +247,8 @@ public class BottomPlayerManager {
                 coverImage.setImageResource(R.drawable.radio_cover_default);
             }
 
-            subtitleText.setText(TextUtils.isEmpty(section.subtitle) ? "布克电台" : section.subtitle);
-            titleText.setText(section.title);
+            subtitleText.setText(TextUtils.isEmpty(section.courseName) ? "布克电台" : section.courseName);
+            titleText.setText(section.sectionName);
         }
         setPlayingState(playManager.isPlaying());
     }
@@ -291,29 +291,34 @@ public class BottomPlayerManager {
 
 
         @Override
-        public void onPlaying() {
+        public void onPlay() {
             hideBuffering();
             setPlayingState(true);
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
             setPlayingState(false);
         }
 
-        @Override
         public void onBuffering() {
             showBuffering();
         }
 
+        @Override
+        public void onError() {
+            hideBuffering();
+            setPlayingState(false);
+        }
+
 
         @Override
-        public void onCompleted() {
+        public void onComplete() {
 
         }
 
         @Override
-        public void onStopped() {
+        public void onStop() {
             setPlayingState(false);
         }
     };

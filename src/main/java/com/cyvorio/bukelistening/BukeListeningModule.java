@@ -15,7 +15,7 @@ public class BukeListeningModule extends Module {
         if (TextUtils.isEmpty(sceneId)) {
             className = BukeListeningHomeFragment.class.getName();
         } else {
-            className = SceneIds.getSceneClassNames().get(sceneId);
+            className = (String) SceneIds.getSceneClassNames().get(sceneId);
         }
         return className;
     }

@@ -43,7 +43,7 @@ public class EnBaseUIFragment extends BaseUIFragment<EnUIFragmentHelper> {
                 // this class.
                 MainPlayFragment.UPDATE_FROM_HOMEWORK = true;
                 UpdateService updateService = (UpdateService) getSystemService("com.cyvorio.wb_update");
-                updateService.checkUpdate(true, null);
+                updateService.checkVersion(true, null);
             } else {
                 // Any other code is turned into a message from the raw result and the error
                 // description.

@@ -15,6 +15,7 @@ public class FSDefaultFragment extends BaseUIFragment<BaseUIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getTitleBar().setTitle("家校");
+        getTitleBar().setVisibility(View.VISIBLE);
         getEmptyView().setVisibility(View.VISIBLE);
     }
 }

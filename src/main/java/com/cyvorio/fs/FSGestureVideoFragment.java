@@ -88,7 +88,7 @@ public class FSGestureVideoFragment extends BaseUIFragment {
         if (sensor != null && sensor.isNetworkAvailable()) {
             videoView.play(playPath);
         } else {
-            FSToastUtil.showToast(getContext(), "网络异常，请重试");
+            FSToastUtil.showShortToastFromContext(getContext(), "网络异常，请重试");
         }
     }
 

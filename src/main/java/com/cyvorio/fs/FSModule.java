@@ -12,6 +12,6 @@ public class FSModule extends Module {
         if (TextUtils.isEmpty(sceneId)) {
             return FSDefaultFragment.class.getName();
         }
-        return SceneIds.getSceneClassMap().get(sceneId);
+        return (String) SceneIds.getSceneClassMap().get(sceneId);
     }
 }

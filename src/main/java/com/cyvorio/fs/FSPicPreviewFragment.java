@@ -85,14 +85,14 @@ public class FSPicPreviewFragment extends BaseUIFragment {
             String fileName = MD5Util.md5(path) + ".jpg";
             File file = new File(FSDirContext.getDownloadDir(), fileName);
             if (file.exists()) {
-                FSToastUtil.showToast(getActivity(), "图片已存在: " + FSDirContext.getDownloadDir());
+                FSToastUtil.showShortToastFromContext(getActivity(), "图片已存在: " + FSDirContext.getDownloadDir());
             } else {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 //Bitmap对象存储为本地文件
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                FSToastUtil.showToast(getActivity(), "图片已成功保存至: " + "\"" + FSDirContext.getDownloadDir());
+                FSToastUtil.showShortToastFromContext(getActivity(), "图片已成功保存至: " + "\"" + FSDirContext.getDownloadDir());
             }
 
         } catch (Exception e) {

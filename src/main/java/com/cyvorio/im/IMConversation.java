@@ -7,6 +7,8 @@ import com.cyvorio.im.immessage.IMMessageUtil;
 import com.cyvorio.im.immessage.IMUIMessage;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 一个会话（单聊或群聊），消息取自IM客户端中同id的会话。两个会话id相同即相等。
@@ -69,6 +71,27 @@ public class IMConversation implements Serializable {
     /** 输入框中未发出的文字 */
     public void setText(String text) {
         this.text = text;
+    }
+
+    public String getDraft() {
+        return text;
+    }
+
+    public void markAllMessagesAsRead() {
+        EMConversation conversation = getEMConversation();
+        if (conversation != null) {
+            conversation.markAllMessagesAsRead();
+        }
+    }
+
+    /**
+     * startMsgId之前的count条消息（为空时取最新的），从旧到新
+     */
+    public List<IMUIMessage> loadMoreMessages(String startMsgId, int count) {
+        EMConversation conversation = getEMConversation();
+        List<EMMessage> messages = conversation == null ? new ArrayList<EMMessage>()
+                : conversation.loadMoreMsgFromDB(startMsgId, count);
+        return IMMessageUtil.fromEMMessageList(messages, group);
     }
 
     public void addMessage(IMUIMessage message) {

@@ -8,6 +8,10 @@ public final class SelectionSpec {
     public int maxSelectable = 1;
     public int gridWidth;
     public boolean countable;
+    /** 多张模式 */
+    public boolean multiSelect;
+    /** 上传原图（高清） */
+    public boolean highDefinition;
 
     private SelectionSpec() {
     }

@@ -89,16 +89,16 @@ public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.R
         LinearLayout prizeLL = (LinearLayout) holder.getView(R.id.ll_prize);
         // StringUtils splits listenTime into an hours part and a minutes part, shown in separate
         // views.
-        minuteTV.setText(StringUtils.getMinutesText(rankInfo.listenTime));
+        minuteTV.setText(StringUtils.getMinutesPart(rankInfo.listenTime));
         minuteTV.setTypeface(TypefaceUtils.getTypeface());
         hourTV.setTypeface(TypefaceUtils.getTypeface());
-        if ("0".equals(StringUtils.getHoursText(rankInfo.listenTime))) {
+        if ("0".equals(StringUtils.getHoursPart(rankInfo.listenTime))) {
             hourTV.setText("0");
             hourTV.setVisibility(View.VISIBLE);
             hourUnitTV.setVisibility(View.VISIBLE);
         } else {
             hourTV.setVisibility(View.VISIBLE);
-            hourTV.setText(StringUtils.getHoursText(rankInfo.listenTime));
+            hourTV.setText(StringUtils.getHoursPart(rankInfo.listenTime));
             hourUnitTV.setVisibility(View.VISIBLE);
         }
         // Ranks "1" to "3" show a medal image and a colored ring behind the avatar. All other

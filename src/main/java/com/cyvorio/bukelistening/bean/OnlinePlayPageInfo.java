@@ -40,6 +40,13 @@ public class OnlinePlayPageInfo extends BaseObject implements Serializable {
     public List<Student> students = new ArrayList<Student>();
     public List<Section> sections = new ArrayList<Section>();
     public int grayStatus;
+    /** 支付来源，支付页按它区分入口 */
+    public int productType;
+    /** 音频地址的签名，下载时拼进地址 */
+    public String signature;
+    public boolean canShare;
+    /** 1正常播放，2试听结束，3被赠送的试听 */
+    public int playType;
 
     @Override
     public void parse(JSONObject json) {
@@ -48,6 +55,10 @@ public class OnlinePlayPageInfo extends BaseObject implements Serializable {
         super.parse(json);
         JSONObject data = json.optJSONObject("data");
         grayStatus = data.optInt("grayStatus");
+        productType = data.optInt("productType");
+        signature = data.optString("signature");
+        canShare = data.optInt("canShare") == 1;
+        playType = data.optInt("playType");
         productId = data.optString("productId");
         productTitle = data.optString("productTitle");
         productDesc = data.optString("productDesc");

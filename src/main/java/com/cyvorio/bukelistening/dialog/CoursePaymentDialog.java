@@ -135,7 +135,7 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
                 getUIFragmentHelper().navigateTo("doNewPay", b);
                 // The player bar is hidden only after navigation succeeds; if the scene is
                 // missing, the exception is printed and the bar stays as it was.
-                BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }
@@ -159,9 +159,9 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
         // same rule is repeated in the visibility, resume and destroy hooks.
         if (getActivity() != null) {
             if (getParent() instanceof CoursePaymentFragment) {
-                BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
             } else {
-                BottomPlayerManager.getInstance(this).setVisibility(View.VISIBLE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.VISIBLE);
             }
         }
         isShown = true;
@@ -177,9 +177,9 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
             // parent rule again.
             if (isShown) {
                 if (getParent() instanceof CoursePaymentFragment) {
-                    BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+                    BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
                 } else {
-                    BottomPlayerManager.getInstance(this).setVisibility(View.VISIBLE);
+                    BottomPlayerManager.getInstance(this).setPlayerVisibility(View.VISIBLE);
                 }
             }
         }
@@ -190,9 +190,9 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
         super.onResumeImpl();
         if (isShown) {
             if (getParent() instanceof CoursePaymentFragment) {
-                BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
             } else {
-                BottomPlayerManager.getInstance(this).setVisibility(View.VISIBLE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.VISIBLE);
             }
         }
     }
@@ -206,9 +206,9 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
         super.onDestroyImpl();
         if (isShown) {
             if (getParent() instanceof CoursePaymentFragment) {
-                BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
             } else {
-                BottomPlayerManager.getInstance(this).setVisibility(View.VISIBLE);
+                BottomPlayerManager.getInstance(this).setPlayerVisibility(View.VISIBLE);
             }
         }
     }

@@ -97,7 +97,7 @@ public class PlayEndDialog extends FrameDialog implements View.OnClickListener {
             headList.add(student.headPhoto);
         }
         headGroup.setItems(headList);
-        ImageFetcher.getInstance().loadImage(playInfo.headPhoto, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(20.0F)), R.drawable.buke_default_user_head_icon);
+        ImageFetcher.getInstance().loadImage(playInfo.fromHeadPhoto, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(20.0F)), R.drawable.buke_default_user_head_icon);
 
         // Type 2 is the end of a trial listen and type 3 is a gifted trial; any other type leaves
         // the title, description and tip unchanged.
@@ -106,28 +106,28 @@ public class PlayEndDialog extends FrameDialog implements View.OnClickListener {
             descView.setText(getActivityIn().getString(R.string.try_listen_end_desc));
             topPicLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(topPicLayout, View.VISIBLE);
-            ImageFetcher.getInstance().loadImage(playInfo.courseCover, new RoundedBitmapDisplayer(courseCoverView, UIUtils.dip2px(5.0F)), R.drawable.course_cover_default);
+            ImageFetcher.getInstance().loadImage(playInfo.coverUrl, new RoundedBitmapDisplayer(courseCoverView, UIUtils.dip2px(5.0F)), R.drawable.course_cover_default);
             // The tip names the first student together with studyingCount, and is hidden when
             // there are no students.
             if (playInfo.students != null && playInfo.students.size() > 0) {
                 studyTipView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(studyTipView, View.VISIBLE);
-                studyTipView.setText(Html.fromHtml(String.format(getActivityIn().getString(R.string.studying_tip), playInfo.students.get(0).name, playInfo.studyingCount)));
+                studyTipView.setText(Html.fromHtml(String.format(getActivityIn().getString(R.string.studying_tip), playInfo.students.get(0).userName, playInfo.listenCount)));
             } else {
                 studyTipView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(studyTipView, View.GONE);
             }
 
         } else if (playInfo.playType == 3) {  //被赠送的试听课程
-            titleView.setText(String.format(getActivityIn().getString(R.string.giving_end_title), playInfo.giverName));
+            titleView.setText(String.format(getActivityIn().getString(R.string.giving_end_title), playInfo.fromUserName));
             descView.setText(getActivityIn().getString(R.string.giving_end_desc));
             topPicLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(topPicLayout, View.GONE);
             // Loads the same head photo already loaded above the branch.
-            ImageFetcher.getInstance().loadImage(playInfo.headPhoto, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(20.0F)), R.drawable.buke_default_user_head_icon);
+            ImageFetcher.getInstance().loadImage(playInfo.fromHeadPhoto, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(20.0F)), R.drawable.buke_default_user_head_icon);
             // The tip's visibility is not set in this branch, so it keeps whatever state the
             // layout or an earlier call left.
-            studyTipView.setText(Html.fromHtml(String.format(getActivityIn().getString(R.string.studying_tip), playInfo.giverName, playInfo.studyingCount)));
+            studyTipView.setText(Html.fromHtml(String.format(getActivityIn().getString(R.string.studying_tip), playInfo.fromUserName, playInfo.listenCount)));
         }
     }
 

@@ -92,7 +92,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
         loadSectionList();
         // State 0 is passed to the bottom player whenever this dialog is shown. setVisibleToUser
         // and onResumeImpl pass it again because other screens may change it.
-        BottomPlayerManager.getInstance(this).setPlayerState(0);
+        BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
     }
 
     private void loadSectionList() {
@@ -265,7 +265,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
             playAnim.stop();
             final Section section = getItem(position);
             if(section != null){
-                viewHolder.nameView.setText(section.sectionTitle);
+                viewHolder.nameView.setText(section.sectionName);
                 // The index is shown one-based and zero-padded to two digits, so position 0 shows
                 // "01" and position 11 shows "12". From position 99 onward it shows three digits
                 // ("100").
@@ -340,11 +340,11 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
                         if (section.status != 0){//可以播放的
                             ListenDownloadItem downloadItem = new ListenDownloadItem();
                             downloadItem.sectionId = section.sectionId;
-                            downloadItem.audioUrl = StringUtils.buildSignedUrl(section.sectionId, section.audioPath);
-                            downloadItem.courseId= section.parentCourseId;
+                            downloadItem.audioUrl = StringUtils.buildSignedUrl(section.sectionId, section.audioUrl);
+                            downloadItem.courseId= section.courseId;
                             downloadItem.courseName = section.courseName;
-                            downloadItem.imgUrl = section.courseCover;
-                            downloadItem.sectionName = section.sectionTitle;
+                            downloadItem.imgUrl = section.coverUrl;
+                            downloadItem.sectionName = section.sectionName;
                             downloadItem.status = section.status;
                             ListenDownloadManager.startDownload(downloadItem);//加入到下载队列中
                         }
@@ -375,13 +375,13 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
             if(action == ACTION_GET_PAY_INFO){//跳转到订单界面
                 OnlineCourseInfo info = (OnlineCourseInfo) result;
                 SceneManager sceneManager = new SceneManager(this);
-                sceneManager.openCoursePayment(info.courseId,info.courseDetail.price,info.courseDetail.title,
-                            info.courseDetail.coverUrl,info.courseDetail.summary,info.courseDetail.teacher);
+                sceneManager.openCoursePayment(info.course.courseId,info.course.price,info.course.courseName,
+                            info.course.coverUrl,info.courseDetail.summary,info.courseDetail.teacher);
             }else {//更新SectionList状态
                 OnlineCourseInfo courseInfo = (OnlineCourseInfo) result;
                 // The section statuses are refreshed after a purchase so that rows with status 0
                 // become playable without reopening the dialog.
-                mPlayManager.updateSectionStatus(courseInfo.courseDetail.sections);
+                mPlayManager.updateSectionStatus(courseInfo.course.sections);
                 mSectionListAdapter.notifyDataSetChanged();
             }
         }
@@ -404,7 +404,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
         super.setVisibleToUser(isVisibleToUser);
         mIsVisable = isVisibleToUser;
         if(mIsVisable){
-            BottomPlayerManager.getInstance(this).setPlayerState(0);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
         }
     }
 
@@ -412,7 +412,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
     public void onResumeImpl() {
         super.onResumeImpl();
         if(mIsVisable){
-            BottomPlayerManager.getInstance(this).setPlayerState(0);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
         }
     }
 }

@@ -72,7 +72,7 @@ public class ShareToUserDialog extends BaseUIFragment implements View.OnClickLis
             shareUserInfo = (OnlineShareUserInfo) args.getSerializable("bundle_args_share_user_info");
         }
         // The bottom player gets state 8 while this dialog is open.
-        BottomPlayerManager.getInstance(this).setPlayerState(8);
+        BottomPlayerManager.getInstance(this).setPlayerVisibility(8);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class ShareToUserDialog extends BaseUIFragment implements View.OnClickLis
             for(i = 0; i < students.size(); i++){
                 shareUserViews[i].setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(shareUserViews[i], View.VISIBLE);
-                ImageFetcher.getInstance().loadImage(students.get(i).portraitUrl, new RoundedBitmapDisplayer(portraitViews[i], UIUtils.dip2px(37.0F)), R.drawable.student_portrait_icon_default);
-                nameViews[i].setText(students.get(i).name);
+                ImageFetcher.getInstance().loadImage(students.get(i).headPhoto, new RoundedBitmapDisplayer(portraitViews[i], UIUtils.dip2px(37.0F)), R.drawable.student_portrait_icon_default);
+                nameViews[i].setText(students.get(i).userName);
                 checkViews[i].setImageResource(R.drawable.share_user_checked_icon);
                 checkedStates[i] = true;
             }
@@ -221,7 +221,7 @@ public class ShareToUserDialog extends BaseUIFragment implements View.OnClickLis
                     // checkedStates is indexed by slot, which is why it must stay aligned with the
                     // positions in the current page.
                     if (checkedStates[i])
-                        jsonArray.put(students.get(i).studentId);
+                        jsonArray.put(students.get(i).userId);
                 }
                 jsonObject.put("userId", jsonArray);
                 return jsonObject.toString();

@@ -274,7 +274,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BottomPlayerManager.getInstance(this).attach(this);
+        BottomPlayerManager.getInstance(this).attachFragment(this);
         initListeners();
         registListeners();
         initDefaultDataAndView();
@@ -491,8 +491,8 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                         // issue must parse as an integer. A malformed issue throws, is caught
                         // below, and nothing plays.
                         Section section = new Section(mHomeInfo.radio.courseId, mHomeInfo.radio.sectionId,
-                                Integer.parseInt(mHomeInfo.radio.issue), mHomeInfo.radio.title,
-                                mHomeInfo.radio.url, -1, "", "布克电台");
+                                Integer.parseInt(mHomeInfo.radio.sectionNumber), mHomeInfo.radio.sectionName,
+                                mHomeInfo.radio.audioUrl, -1, "", "布克电台");
                         if (mPlayManager.getCurrentSection() != null && TextUtils.equals(section.sectionId, mPlayManager.getCurrentSection().sectionId)) {
                             if (!mPlayManager.isPlaying()) {
                                 if (mPlayManager.getPlayStatus() == 5) {
@@ -590,7 +590,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 uMengCount(14);
                 if (TextUtils.equals(message.type, "1")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("buke_listening_rank_ANCHOR", message.anchor);
+                    bundle.putString("buke_listening_rank_ANCHOR", message.type);
                     RankFragment rankFragment = (RankFragment) Fragment.instantiate(getActivity(), RankFragment.class.getName());
                     rankFragment.setArguments(bundle);
                     showFragment(rankFragment);
@@ -609,12 +609,12 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         mCategroyViewClickListener = new BukeHomeCategoryAdapter.CategoryViewClickListener() {
             @Override
             public void onCategoryClick(BukeHomeInfo.CateList categoryTag) {
-                if (TextUtils.equals(categoryTag.categoryId, "2")) {
+                if (TextUtils.equals(categoryTag.cateId, "2")) {
                     uMengCount(11);
-                } else if (TextUtils.equals(categoryTag.categoryId, "5")) {
+                } else if (TextUtils.equals(categoryTag.cateId, "5")) {
                     uMengCount(12);
                 }
-                jump2CourseList(categoryTag.categoryId);
+                jump2CourseList(categoryTag.cateId);
             }
 
             @Override
@@ -709,7 +709,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 }
 
                 if (mHomeInfo != null) {
-                    if (mHomeInfo.subscribes.size() > 0) {
+                    if (mHomeInfo.subscribeList.size() > 0) {
                         uMengCount(18, "1");
                     } else {
                         uMengCount(18, "0");
@@ -724,9 +724,9 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 }
                 // Users with subscriptions land on the "my order" tab. Otherwise the radio tab
                 // layout is left as inflated.
-                if (mHomeInfo != null && mHomeInfo.subscribes.size() > 0) {
+                if (mHomeInfo != null && mHomeInfo.subscribeList.size() > 0) {
                     refreshTabView(false);
-                    if (mHomeInfo.radio != null && mHomeInfo.radio.hasNew) {
+                    if (mHomeInfo.radio != null && mHomeInfo.radio.redPoint) {
                         mImgRadioNew.setVisibility(View.VISIBLE);
                     }
                 }
@@ -758,7 +758,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 }
                 playBackSong();
             } else if (flag == 2) {
-                if (mHomeInfo.taskRewardFlag == 1) {
+                if (mHomeInfo.taskStatus == 1) {
                     showTaskRewardDialog();
                 }
             }
@@ -773,7 +773,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
 
                 if (TextUtils.equals(section.sectionId, mLastPlaySectinId)) {
                     mPlayManager.setCurrentSection(section);
-                    BottomPlayerManager.getInstance(this).refreshPlayer();
+                    BottomPlayerManager.getInstance(this).updateSectionInfo();
                 }
             }
         }
@@ -848,7 +848,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
             mPlayManager.pause();
         }
         AppPreferences.setBooleanValue("buke_listen_is_song_playing", mPlayManager.isPlaying());
-        BottomPlayerManager.getInstance(this).detach();
+        BottomPlayerManager.getInstance(this).release();
     }
 
     @Override
@@ -874,11 +874,11 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
             // this, setCurrentItem below always applies to a freshly populated pager.
             mBannerAdapter = new BukeHomeBannerAdapter();
             mBannerView.setAdapter(mBannerAdapter);
-            mBannerAdapter.setBanners(mHomeInfo.banners, mBannerViewClickListener);
+            mBannerAdapter.setBanners(mHomeInfo.bannerList, mBannerViewClickListener);
             // Starts deep inside the adapter rather than at 0, so the user can swipe backwards
             // straight away. For example, 3 banners start at item 30. The auto-advance in
             // handleMessageImpl wraps back to 0 when it reaches getCount().
-            mBannerView.setCurrentItem(mHomeInfo.banners.size() * 10);
+            mBannerView.setCurrentItem(mHomeInfo.bannerList.size() * 10);
         }
     }
 
@@ -886,22 +886,22 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         if (mHomeInfo != null) {
 
             // Assumes radio is present whenever home info is.
-            mBukeRadioTitleTv.setText("第" + mHomeInfo.radio.issue + "期：" + mHomeInfo.radio.title);
+            mBukeRadioTitleTv.setText("第" + mHomeInfo.radio.sectionNumber + "期：" + mHomeInfo.radio.sectionName);
             mTabBukeRadioRl.setOnClickListener(mOnClickLickListener);
         }
     }
 
     private void refreshBukeOrderInfo() {
         if (mHomeInfo != null && mBukeOrderAdapter != null) {
-            mBukeOrderAdapter.setData(mHomeInfo.subscribes, mOrderViewClickListener, mHomeInfo.serverTime);
+            mBukeOrderAdapter.setData(mHomeInfo.subscribeList, mOrderViewClickListener, mHomeInfo.nowTime);
         }
     }
 
     private void refreshMsgInfo() {
         // The message strip is hidden when there is no data or the list is empty.
-        if (mHomeInfo != null && mBukeHomeMsgAdapter != null && mHomeInfo.messages.size() > 0) {
+        if (mHomeInfo != null && mBukeHomeMsgAdapter != null && mHomeInfo.messageList.size() > 0) {
             mMsgRlv.setVisibility(View.VISIBLE);
-            mBukeHomeMsgAdapter.setMessages(mHomeInfo.messages, mMsgViewClickListener);
+            mBukeHomeMsgAdapter.setMessages(mHomeInfo.messageList, mMsgViewClickListener);
         } else {
             mMsgRlv.setVisibility(View.GONE);
         }
@@ -909,7 +909,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
 
     private void refreshPeopleListenInfo() {
         if (mHomeInfo != null && mBukePeopleListenAdapter != null) {
-            mBukePeopleListenAdapter.setData(mHomeInfo.peopleListens, mPeopleListenViewClickListener);
+            mBukePeopleListenAdapter.setData(mHomeInfo.catePeopleList, mPeopleListenViewClickListener);
         }
     }
 
@@ -919,7 +919,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
             boolean hasHeaderView = false;
             // The user's own rank is prepended as a header row when it is above 5 or is 0, which
             // are ranks the list would not already show. rank must be numeric, or parseInt throws.
-            if (mHomeInfo.myRank != null && (Integer.parseInt(mHomeInfo.myRank.rank) > 5 || Integer.parseInt(mHomeInfo.myRank.rank) == 0)) {
+            if (mHomeInfo.myRank != null && (Integer.parseInt(mHomeInfo.myRank.rankNumber) > 5 || Integer.parseInt(mHomeInfo.myRank.rankNumber) == 0)) {
                 rankLists.add(mHomeInfo.myRank);
                 hasHeaderView = true;
             }
@@ -931,19 +931,19 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
 
     private void refreshCategoryInfo() {
         if (mHomeInfo != null && mBukeHomeCategoryAdapter != null) {
-            mBukeHomeCategoryAdapter.setCategories(mHomeInfo.categories, mCategroyViewClickListener);
+            mBukeHomeCategoryAdapter.setCategories(mHomeInfo.cateList, mCategroyViewClickListener);
         }
         if (mHomeInfo != null) {
-            if (mHomeInfo.categoryTags != null) {
+            if (mHomeInfo.cateMiddleList != null) {
                 // Only the first three tags are shown. Fewer tags leave the remaining views with
                 // their layout text.
-                for (int i = 0; i < mHomeInfo.categoryTags.size(); i++) {
+                for (int i = 0; i < mHomeInfo.cateMiddleList.size(); i++) {
                     if (i == 0) {
-                        mCategoryTv1.setText(mHomeInfo.categoryTags.get(i).title);
+                        mCategoryTv1.setText(mHomeInfo.cateMiddleList.get(i).name);
                     } else if (i == 1) {
-                        mCategoryTv2.setText(mHomeInfo.categoryTags.get(i).title);
+                        mCategoryTv2.setText(mHomeInfo.cateMiddleList.get(i).name);
                     } else if (i == 2) {
-                        mCategoryTv3.setText(mHomeInfo.categoryTags.get(i).title);
+                        mCategoryTv3.setText(mHomeInfo.cateMiddleList.get(i).name);
                     }
                 }
             }
@@ -980,7 +980,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 }
                 // The message list only rotates when there is more than one message. With a single
                 // row, scrolling to position 1 would have nothing to show.
-                if (mHomeInfo != null && mHomeInfo.messages.size() > 1) {
+                if (mHomeInfo != null && mHomeInfo.messageList.size() > 1) {
                     // Targets the row after the first visible one, so each tick advances the list
                     // by exactly one message.
                     int firstPosition = ((LinearLayoutManager) mMsgRcl.getLayoutManager()).findFirstVisibleItemPosition() + 1;
@@ -1033,10 +1033,10 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
 
 
     private void jump2BannerIntent(BukeHomeInfo.BannerList bannerList) {
-        if (TextUtils.isEmpty(bannerList.linkUrl)) {
+        if (TextUtils.isEmpty(bannerList.h5Url)) {
             return;
         }
-        jump2Hybird(bannerList.linkUrl);
+        jump2Hybird(bannerList.h5Url);
 
     }
 
@@ -1205,8 +1205,8 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
     private void getUserLastestListenSectionId() {
         if (mPlayManager != null && !TextUtils.isEmpty(mPlayManager.getRecordedSectionId())) {
             mLastPlaySectinId = mPlayManager.getRecordedSectionId();
-        } else if (mHomeInfo != null && mHomeInfo.subscribes.size() > 0) {
-            mLastPlaySectinId = mHomeInfo.subscribes.get(0).sectionId;
+        } else if (mHomeInfo != null && mHomeInfo.subscribeList.size() > 0) {
+            mLastPlaySectinId = mHomeInfo.subscribeList.get(0).sectionId;
         } else if (mHomeInfo != null && mHomeInfo.radio != null) {
             mLastPlaySectinId = mHomeInfo.radio.sectionId;
         }

@@ -88,12 +88,12 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 try {
                     // A non-numeric period throws NumberFormatException. The catch below swallows
                     // it and nothing is played.
-                    int period = Integer.parseInt(radio.period);
-                    Section s = new Section(radio.title, radio.id, period, radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
+                    int period = Integer.parseInt(radio.sectionNumber);
+                    Section s = new Section(radio.sectionName, radio.sectionId, period, radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
                     playManager.setCurrentSection(s);
                     // The play list holds every loaded radio, not just the one that was tapped, so
                     // playback can move on to the next items.
-                    playManager.setPlayList(sections);
+                    playManager.setSectionList(sections);
                     playManager.play();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -121,7 +121,7 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 return radioListInfo;
             } else {
                 // 加载更多数据
-                String url = OnlineServices.getRadioListUrl(radios.size() > 0 ? radios.get(radios.size() - 1).id : "0", "" + pageSize);
+                String url = OnlineServices.getRadioListUrl(radios.size() > 0 ? radios.get(radios.size() - 1).sectionId : "0", "" + pageSize);
                 BukeRadioListInfo radioListInfo = (BukeRadioListInfo) new DataAcquirer().acquire(url, new BukeRadioListInfo(), -1);
                 return radioListInfo;
             }
@@ -138,15 +138,15 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 // A first-page result replaces the list, while a later page appends to it, so a
                 // reload does not duplicate entries.
                 radios.clear();
-                radios.addAll(radioListInfo.radios);
+                radios.addAll(radioListInfo.radioList);
                 buildSections();
                 hasMore = radioListInfo.hasMore;
-                radioAdapter.setData(radios, radioClickListener, radioListInfo.pageInfo);
+                radioAdapter.setData(radios, radioClickListener, radioListInfo.nowTime);
             } else {
-                radios.addAll(radioListInfo.radios);
+                radios.addAll(radioListInfo.radioList);
                 buildSections();
                 hasMore = radioListInfo.hasMore;
-                radioAdapter.addData(radioListInfo.radios, radioListInfo.pageInfo);
+                radioAdapter.addData(radioListInfo.radioList, radioListInfo.nowTime);
             }
         }
     }
@@ -164,7 +164,7 @@ public class BukeRadioListFragment extends BaseUIFragment {
         if (radios.size() > 0) {
             sections.clear();
             for (BukeHomeInfo.Radio radio : radios) {
-                Section section = new Section(radio.title, radio.id, Integer.parseInt(radio.period), radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
+                Section section = new Section(radio.sectionName, radio.sectionId, Integer.parseInt(radio.sectionNumber), radio.audioUrl, radio.coverUrl, -1, "", "布克电台");
                 sections.add(section);
             }
         }

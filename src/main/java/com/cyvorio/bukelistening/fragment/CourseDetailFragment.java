@@ -32,7 +32,7 @@ import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.bukelistening.BottomPlayerManager;
 import com.cyvorio.bukelistening.R;
 import com.cyvorio.bukelistening.SceneManager;
-import com.cyvorio.bukelistening.adapter.StudyStudentAdapter;
+import com.cyvorio.bukelistening.adapter.StudyStudentAdapterPlay;
 import com.cyvorio.bukelistening.bean.OnlineCourseInfo;
 import com.cyvorio.bukelistening.bean.Section;
 import com.cyvorio.bukelistening.database.SectionItem;
@@ -93,7 +93,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
     ImageView mIvIntroduce;
 
     private OnlineCourseInfo mOnlineCourseInfo;
-    private StudyStudentAdapter mStudyStudentAdapter;
+    private StudyStudentAdapterPlay mStudyStudentAdapter;
     private CourseListAdapter mCourseListAdapter;
     private String mCourseId;
 
@@ -130,7 +130,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
         super.onViewCreatedImpl(view, savedInstanceState);
         setSlideable(true);
         setTitleStyle(1);
-        mStudyStudentAdapter = new StudyStudentAdapter(getContext());
+        mStudyStudentAdapter = new StudyStudentAdapterPlay(getContext());
         mHlvStudentHeadPortrait.setAdapter(mStudyStudentAdapter);
 
         mCourseListAdapter = new CourseListAdapter();
@@ -186,7 +186,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
                 new RoundedBitmapDisplayer(mIvCourseCover, UIUtils.dip2px(5.0f)), 0);
         mTvStudyStudentNum.setText(String.format(getString(R.string.study_student_num),
                 mOnlineCourseInfo.userStatus.studyStudents.count));
-        mStudyStudentAdapter.setStudents(mOnlineCourseInfo.userStatus.studyStudents.students);
+        mStudyStudentAdapter.setItems(mOnlineCourseInfo.userStatus.studyStudents.students);
         mCourseListAdapter.setSections(mOnlineCourseInfo.course.sections);
         if(mOnlineCourseInfo.course.isFinished){
             //完结
@@ -211,7 +211,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
                     hashMap2.put("lujingid", "2");
                     BoxLogUtils.logEventWithParams("bktsj_txdj_pv", hashMap2,false);
                     SceneManager sceneManager = new SceneManager(CourseDetailFragment.this);
-                    sceneManager.openStudentHome(mOnlineCourseInfo.userStatus.studyStudents.students.get(position).userId);
+                    sceneManager.showListenRecord(mOnlineCourseInfo.userStatus.studyStudents.students.get(position).userId);
                 }
             }
         });
@@ -333,7 +333,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
     private Section getFirstTryListenSection() {
         if (mOnlineCourseInfo.course != null && mOnlineCourseInfo.course.sections.size() > 0) {
             for (int i = 0; i < mOnlineCourseInfo.course.sections.size(); i++) {
-                if (mOnlineCourseInfo.course.sections.get(i).type == 1) {
+                if (mOnlineCourseInfo.course.sections.get(i).status == 1) {
                     return mOnlineCourseInfo.course.sections.get(i);
                 }
             }
@@ -375,7 +375,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
      */
     private Section getLastPlaySection() {
         SectionItem sectionItem = DataBaseManager.getInstance()
-                .getTable(SectionTable.class).findByCourseId(mOnlineCourseInfo.course.courseId);
+                .getTable(SectionTable.class).findLatestByCourseId(mOnlineCourseInfo.course.courseId);
         List<Section> sections = mOnlineCourseInfo.course.sections;
         if (sectionItem != null) {
             for (int i = 0; i < sections.size(); ++i) {
@@ -385,7 +385,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             }
         }
         for (int i = 0; i < sections.size(); ++i) {
-            if (sections.get(i).isListened) {
+            if (sections.get(i).lastPlayed) {
                 return sections.get(i);
             }
         }
@@ -399,7 +399,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
      */
     private int getLastPlaySectionIndex() {
         SectionItem sectionItem = DataBaseManager.getInstance()
-                .getTable(SectionTable.class).findByCourseId(mOnlineCourseInfo.course.courseId);
+                .getTable(SectionTable.class).findLatestByCourseId(mOnlineCourseInfo.course.courseId);
         List<Section> sections = mOnlineCourseInfo.course.sections;
         if (sectionItem != null) {
             for (int i = 0; i < sections.size(); ++i) {
@@ -409,7 +409,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             }
         }
         for (int i = 0; i < sections.size(); ++i) {
-            if (sections.get(i).isListened) {
+            if (sections.get(i).lastPlayed) {
                 return i;
             }
         }
@@ -489,9 +489,9 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             }
             mCoursePaymentDialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(
                     getActivity(), CoursePaymentDialog.class, 15);
-            mCoursePaymentDialog.showCourseInfo(mOnlineCourseInfo.course.courseName, mOnlineCourseInfo.course.totalCount, mOnlineCourseInfo.course.introduction.text
+            mCoursePaymentDialog.showCourseInfo(mOnlineCourseInfo.course.courseName, mOnlineCourseInfo.course.totalCount, mOnlineCourseInfo.course.introduction.description
                     , mOnlineCourseInfo.userStatus.hasBought, mOnlineCourseInfo.course.productId, mOnlineCourseInfo.course.courseType,
-                    mOnlineCourseInfo.course.introduction.imageUrl);
+                    mOnlineCourseInfo.course.introduction.courseContentImage);
             mCoursePaymentDialog.setOnClickListenBtnListener(new CoursePaymentDialog.OnClickListenBtnListener() {
                 @Override
                 public void onTryListen() {
@@ -535,7 +535,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
         super.onResumeImpl();
         playBackSong();
         if(getActivity() != null && isVisible) {
-            BottomPlayerManager.from(this).setPlayerVisibility(0);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
         }
     }
 
@@ -548,7 +548,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
         super.setVisibleToUser(isVisible);
         this.isVisible = isVisible;
         if(isInited() && this.isVisible) {
-            BottomPlayerManager.from(this).setPlayerVisibility(0);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
         }
         if(isInited()){
             playBackSong();
@@ -698,10 +698,10 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
                     // Type 2 rows get the trial-listen icon and type 3 rows get the giving icon.
                     // All other types hide the icon.
-                    if (item.type == 2) {
+                    if (item.status == 2) {
                         holder.typeView.setVisibility(View.VISIBLE);
                         holder.typeView.setImageResource(R.drawable.course_detail_section_item_try_listening_icon);
-                    } else if (item.type == 3) {
+                    } else if (item.status == 3) {
                         holder.typeView.setVisibility(View.VISIBLE);
                         holder.typeView.setImageResource(R.drawable.course_detail_section_item_giving_icon);
                     } else {
@@ -719,7 +719,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
                             // Type 0 sections cannot be played and open the purchase prompt
                             // instead. Any other type marks the section as current, refreshes the
                             // highlight and then opens the player.
-                            if (item.type != 0) {
+                            if (item.status != 0) {
                                 mHasChangedSection = true;
                                 mCurrentPlaySeciton = item;
                                 mCourseListAdapter.notifyDataSetChanged();
@@ -822,10 +822,10 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
                     holder.indexView.setTextColor(fragment.getResources().getColor(R.color.color_b6c7d6));
                     holder.indexView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
-                if (item.type == 2) {
+                if (item.status == 2) {
                     holder.typeView.setVisibility(View.VISIBLE);
                     holder.typeView.setImageResource(R.drawable.course_detail_section_item_try_listening_icon);
-                } else if (item.type == 3) {
+                } else if (item.status == 3) {
                     holder.typeView.setVisibility(View.VISIBLE);
                     holder.typeView.setImageResource(R.drawable.course_detail_section_item_giving_icon);
                 } else {

@@ -23,7 +23,7 @@ import com.solsabex.framework.utils.UIUtils;
 import com.cyvorio.bukelistening.BottomPlayerManager;
 import com.cyvorio.bukelistening.R;
 import com.cyvorio.bukelistening.SceneManager;
-import com.cyvorio.bukelistening.adapter.StudyStudentAdapter;
+import com.cyvorio.bukelistening.adapter.StudyStudentAdapterPlay;
 import com.cyvorio.bukelistening.bean.OnlinePaymentInfo;
 import com.cyvorio.bukelistening.bean.Section;
 import com.cyvorio.bukelistening.dialog.CoursePaymentDialog;
@@ -105,7 +105,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         // this page.
         map.put("lujingid", come_from);
         BoxLogUtils.logEventWithParams("gmjsy_lj", map, false);
-        BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+        BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
         mIvBack.setOnClickListener(this);
         // The result arrives in onGet. The click listeners for pay and introduction are only
         // attached once data has loaded, so those views stay inert until then.
@@ -124,12 +124,12 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         super.onGet(type, action, result, params);
         if (result != null) {
             mOnlinePaymentInfo = (OnlinePaymentInfo) result;
-            ImageFetcher.getInstance().loadImage(mOnlinePaymentInfo.courseInfo.coverUrl, new RoundedBitmapDisplayer(mIvCourseCover, UIUtils.dip2px(4.0F)), R.drawable.course_cover_default);
-            mTvCourseName.setText(mOnlinePaymentInfo.courseInfo.name);
-            mTvUpdateDesc.setText(String.format(getString(R.string.has_update_num), mOnlinePaymentInfo.courseInfo.updateCount));
-            mTvStudyingNumber.setText(String.format(getString(R.string.study_student_num), mOnlinePaymentInfo.studentInfo.studyingCount));
+            ImageFetcher.getInstance().loadImage(mOnlinePaymentInfo.courseInfo.courseCoverImage, new RoundedBitmapDisplayer(mIvCourseCover, UIUtils.dip2px(4.0F)), R.drawable.course_cover_default);
+            mTvCourseName.setText(mOnlinePaymentInfo.courseInfo.courseName);
+            mTvUpdateDesc.setText(String.format(getString(R.string.has_update_num), mOnlinePaymentInfo.courseInfo.updateNum));
+            mTvStudyingNumber.setText(String.format(getString(R.string.study_student_num), mOnlinePaymentInfo.learning.studentCount));
 
-            StudyStudentAdapter studyStudentAdapter = new StudyStudentAdapter(getContext());
+            StudyStudentAdapterPlay studyStudentAdapter = new StudyStudentAdapterPlay(getContext());
             mHlvStudentHeadPortrait.setAdapter(studyStudentAdapter);
             mHlvStudentHeadPortrait.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -141,12 +141,12 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
                     BoxLogUtils.logEventWithParams("bktsj_txdj_pv", map, false);
                     // The bound check protects against list views that fall outside the students
                     // list.
-                    if (position < mOnlinePaymentInfo.studentInfo.students.size()) {
-                        new SceneManager(CoursePaymentFragment.this).showStudentInfo(mOnlinePaymentInfo.studentInfo.students.get(position).studentId);
+                    if (position < mOnlinePaymentInfo.learning.students.size()) {
+                        new SceneManager(CoursePaymentFragment.this).showListenRecord(mOnlinePaymentInfo.learning.students.get(position).userId);
                     }
                 }
             });
-            studyStudentAdapter.setStudents(mOnlinePaymentInfo.studentInfo.students);
+            studyStudentAdapter.setItems(mOnlinePaymentInfo.learning.students);
 
             mTvPay.setText(String.format(getString(R.string.pay_str), mOnlinePaymentInfo.courseInfo.price));
             mLlPayContainer.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
             // The dialog is given courseInfo.detail and sections. The try-listen path below needs
             // at least one section.
             CoursePaymentDialog dialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(getActivity(), CoursePaymentDialog.class, 15);
-            dialog.showCourseInfo(mOnlinePaymentInfo.courseInfo.name, mOnlinePaymentInfo.courseInfo.summary, mOnlinePaymentInfo.courseInfo.detail.title, false,
+            dialog.showCourseInfo(mOnlinePaymentInfo.courseInfo.courseName, mOnlinePaymentInfo.courseInfo.summary, mOnlinePaymentInfo.courseInfo.detail.title, false,
                     mOnlinePaymentInfo.courseInfo.productId, mOnlinePaymentInfo.courseInfo.price, mOnlinePaymentInfo.courseInfo.detail.content);
             dialog.setOnClickListenBtnListener(new CoursePaymentDialog.OnClickListenBtnListener() {
                 @Override
@@ -182,7 +182,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
             // as the full price, and no discount or VIP pricing is applied.
             bundle.putInt("payment_come_from", 96);
             bundle.putString("productID", mOnlinePaymentInfo.courseInfo.productId);
-            bundle.putString("product_name", mOnlinePaymentInfo.courseInfo.productName);
+            bundle.putString("product_name", mOnlinePaymentInfo.courseInfo.productTitle);
             bundle.putString("product_sub_title", "");
             bundle.putString("product_desc", mOnlinePaymentInfo.courseInfo.productDesc);
             bundle.putString("product_price", mOnlinePaymentInfo.courseInfo.price + "");
@@ -235,12 +235,12 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
      * section. An empty section list throws IndexOutOfBoundsException.
      */
     private Section getFirstTryListenSection() {
-        for (int i = 0; i < mOnlinePaymentInfo.courseInfo.sections.size(); i++) {
-            if (mOnlinePaymentInfo.courseInfo.sections.get(i).tryListen == 1) {
-                return mOnlinePaymentInfo.courseInfo.sections.get(i);
+        for (int i = 0; i < mOnlinePaymentInfo.courseInfo.sectionList.size(); i++) {
+            if (mOnlinePaymentInfo.courseInfo.sectionList.get(i).status == 1) {
+                return mOnlinePaymentInfo.courseInfo.sectionList.get(i);
             }
         }
-        return mOnlinePaymentInfo.courseInfo.sections.get(0);
+        return mOnlinePaymentInfo.courseInfo.sectionList.get(0);
     }
 
     private boolean mIsVisable = true;
@@ -252,7 +252,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         // The bottom player is hidden again each time this page becomes visible, because other
         // pages may have shown it.
         if (mIsVisable) {
-            BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
         }
     }
 
@@ -262,9 +262,9 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         // The player stays hidden when the parent is the play screen. Otherwise it is restored
         // when this page closes.
         if (getParent() instanceof PlayAudioFragment) {
-            BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
         } else {
-            BottomPlayerManager.getInstance(this).setVisibility(View.VISIBLE);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(View.VISIBLE);
         }
     }
 
@@ -272,7 +272,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
     public void onResumeImpl() {
         super.onResumeImpl();
         if (mIsVisable) {
-            BottomPlayerManager.getInstance(this).setVisibility(View.GONE);
+            BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);
         }
     }
 }

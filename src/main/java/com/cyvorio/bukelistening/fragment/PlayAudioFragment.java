@@ -159,12 +159,12 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     private ListenDownloadManager.DownStutsListener mDownStutsListener = new ListenDownloadManager.DownStutsListener() {
         @Override
-        public String getListenerKey() {
+        public String getKey() {
             return mSectionId + BaseApp.getUserInfo().userId;
         }
 
         @Override
-        public void onDownloadStarted(Task task, long downloaded, long total) {
+        public void onSpeedChanged(Task task, long downloaded, long total) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -174,7 +174,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         }
 
         @Override
-        public void onDownloadCompleted(Task task, int errorCode) {
+        public void onFinished(Task task, int errorCode) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -185,12 +185,12 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         }
 
         @Override
-        public void onDownloadReady(Task task) {
+        public void onStatusChanged(Task task) {
 
         }
 
         @Override
-        public void onDownloadProgress(Task task, long speed, long fileLen) {
+        public void onProgress(Task task, long speed, long fileLen) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -222,7 +222,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BottomPlayerManager.getInstance(PlayAudioFragment.this).setVisibility(View.GONE);
+        BottomPlayerManager.getInstance(PlayAudioFragment.this).setPlayerVisibility(View.GONE);
         mPlayManager = PlayManager.getInstance(getActivity());
         mPlayManager.addSeekCompleteListener(mSeekCompleteListener);
         mIvSectionList.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 HashMap<String, String> statisticsCourse = new HashMap<>();
                 statisticsCourse.put("courseid", mOnlinePlayPageInfo.courseId);
                 statisticsCourse.put("sectionid", mOnlinePlayPageInfo.sectionId);
-                if (mOnlinePlayPageInfo.buyStatus == 1) {
+                if (mOnlinePlayPageInfo.status == 1) {
                     statisticsCourse.put("hasbought", "1");
                 } else {
                     statisticsCourse.put("hasbought", "0");
@@ -326,7 +326,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 // Playback starts only once the list is known. startPlay walks mSectionList and
                 // would fail on a null list.
                 if (onlineSectionList != null) {
-                    mSectionList = onlineSectionList.sectionList;
+                    mSectionList = onlineSectionList.sections;
                     startPlay();
                     // After the list request, the page info for the current section is fetched
                     // through the default loader. Its success branch in onGet fills the views.
@@ -339,11 +339,11 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 mIvCollection.setImageResource(R.drawable.play_page_collect_icon);
                 // The local flag is updated with the icon so the next tap on the collection button
                 // sends the opposite request.
-                mOnlinePlayPageInfo.isCollected = true;
+                mOnlinePlayPageInfo.collected = true;
                 ToastUtils.showShortToast(getContext(), "收藏成功");
             } else if (action == ACTION_CANCEL_COLLECTION) {
                 mIvCollection.setImageResource(R.drawable.play_page_uncollect_icon);
-                mOnlinePlayPageInfo.isCollected = false;
+                mOnlinePlayPageInfo.collected = false;
             }
         }
     }
@@ -364,9 +364,9 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // toward a CoursePaymentFragment the mini player stays hidden; otherwise it is shown
         // again. An empty fragment list would make this index -1 and throw.
         if (fragments.get(fragments.size() - 1) instanceof CoursePaymentFragment) {
-            BottomPlayerManager.getInstance(PlayAudioFragment.this).setVisibility(View.GONE);
+            BottomPlayerManager.getInstance(PlayAudioFragment.this).setPlayerVisibility(View.GONE);
         } else {
-            BottomPlayerManager.getInstance(PlayAudioFragment.this).setVisibility(View.VISIBLE);
+            BottomPlayerManager.getInstance(PlayAudioFragment.this).setPlayerVisibility(View.VISIBLE);
         }
     }
 
@@ -400,20 +400,20 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
 
     private void fillViews() {
         // The title format takes the section index and the section name, in that order.
-        mTvPlayTitle.setText(String.format(getString(R.string.play_page_title), mOnlinePlayPageInfo.sectionIndex, mOnlinePlayPageInfo.sectionName));
+        mTvPlayTitle.setText(String.format(getString(R.string.play_page_title), mOnlinePlayPageInfo.sectionNumber, mOnlinePlayPageInfo.sectionName));
         // This is the corner radius for the rounded section cover: 115 dp converted to pixels for
         // the current density.
         int round = UIUtils.dip2px(115);
-        if (mOnlinePlayPageInfo.isRadio) {
+        if (mOnlinePlayPageInfo.radio) {
             mIvSectionCover.setImageResource(R.drawable.radio_cover_round);
         } else {
             ImageFetcher.getInstance().loadImage(mOnlinePlayPageInfo.coverUrl,
                     new RoundedBitmapDisplayer(mIvSectionCover, round),
                     R.drawable.play_page_section_cover_default_round);
         }
-        mStudyStudentAdapter.setData(mOnlinePlayPageInfo.studentList);
-        mTvStudyStudentNum.setText(String.format(getString(R.string.study_student_num), mOnlinePlayPageInfo.studyStudentCount));
-        if (mOnlinePlayPageInfo.isRadio) {
+        mStudyStudentAdapter.setItems(mOnlinePlayPageInfo.students);
+        mTvStudyStudentNum.setText(String.format(getString(R.string.study_student_num), mOnlinePlayPageInfo.listenCount));
+        if (mOnlinePlayPageInfo.radio) {
             mIvCourseCover.setImageResource(R.drawable.radio_cover_default);
         } else {
             ImageFetcher.getInstance().loadImage(mOnlinePlayPageInfo.coverUrl,
@@ -424,7 +424,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         mTvSubscribeNumber.setText(String.format(getString(R.string.subscribe_num), mOnlinePlayPageInfo.subscribeCount));
         // A buyStatus of 0 or 2 shows the unlock container. Any other value hides it. Statistics
         // elsewhere treat only 1 as bought.
-        if (mOnlinePlayPageInfo.buyStatus == 2 || mOnlinePlayPageInfo.buyStatus == 0) {
+        if (mOnlinePlayPageInfo.status == 2 || mOnlinePlayPageInfo.status == 0) {
             mRlUnlockContainer.setVisibility(View.VISIBLE);
             // Each visibility change is also reported to VdsAgent so its view tracking stays in
             // step with the real visibility.
@@ -434,7 +434,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             VdsAgent.onSetViewVisibility(mRlUnlockContainer, View.GONE);
         }
 
-        if (mOnlinePlayPageInfo.isCollected) {
+        if (mOnlinePlayPageInfo.collected) {
             mIvCollection.setImageResource(R.drawable.play_page_collect_icon);
         } else {
             mIvCollection.setImageResource(R.drawable.play_page_uncollect_icon);
@@ -472,16 +472,16 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 BoxLogUtils.logEventWithParams("bktsj_txdj_pv", statistics, false);
                 // Both bounds are checked because the adapter data and the list on
                 // mOnlinePlayPageInfo can differ after a reload.
-                if (mOnlinePlayPageInfo.studentList.size() > 0 && position < mOnlinePlayPageInfo.studentList.size()) {
-                    new SceneManager(PlayAudioFragment.this).openStudentInfo(mOnlinePlayPageInfo.studentList.get(position).userId);
+                if (mOnlinePlayPageInfo.students.size() > 0 && position < mOnlinePlayPageInfo.students.size()) {
+                    new SceneManager(PlayAudioFragment.this).showListenRecord(mOnlinePlayPageInfo.students.get(position).userId);
                 }
             }
         });
 
-        if (mOnlinePlayPageInfo.descriptions != null && mOnlinePlayPageInfo.descriptions.size() > 0) {
+        if (mOnlinePlayPageInfo.courseDescriptions != null && mOnlinePlayPageInfo.courseDescriptions.size() > 0) {
             mFlvDesContainer.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(mFlvDesContainer, View.VISIBLE);
-            mCvCourseDescription.setCourseInfo(mOnlinePlayPageInfo.descriptions);
+            mCvCourseDescription.setCourseInfo(mOnlinePlayPageInfo.courseDescriptions);
         } else {
             mFlvDesContainer.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(mFlvDesContainer, View.GONE);
@@ -791,10 +791,10 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                         if (id == R.id.btn_cancel) {
                             guideDialog.dismiss();
                         } else if (id == R.id.btn_ok) {
-                            new SceneManager(PlayAudioFragment.this).openCoursePayment(mOnlinePlayPageInfo.productType,
-                                    mOnlinePlayPageInfo.courseId, mOnlinePlayPageInfo.payParam1,
-                                    mOnlinePlayPageInfo.payParam2, mOnlinePlayPageInfo.payParam3,
-                                    mOnlinePlayPageInfo.payParam4);
+                            new SceneManager(PlayAudioFragment.this).openPayment(mOnlinePlayPageInfo.productType,
+                                    mOnlinePlayPageInfo.courseId, mOnlinePlayPageInfo.productId,
+                                    mOnlinePlayPageInfo.productTitle, mOnlinePlayPageInfo.productDesc,
+                                    mOnlinePlayPageInfo.price);
                             guideDialog.dismiss();
                         }
                     }
@@ -810,9 +810,9 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // this page is visible and shown when it is covered.
         if (isInited()) {
             if (visibleToUser)
-                BottomPlayerManager.getInstance(PlayAudioFragment.this).setVisibility(View.GONE);
+                BottomPlayerManager.getInstance(PlayAudioFragment.this).setPlayerVisibility(View.GONE);
             else
-                BottomPlayerManager.getInstance(PlayAudioFragment.this).setVisibility(View.VISIBLE);
+                BottomPlayerManager.getInstance(PlayAudioFragment.this).setPlayerVisibility(View.VISIBLE);
         }
     }
 
@@ -1084,11 +1084,11 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             // This requires page info to be present.
             listenDownloadItem.audioUrl = StringUtils.buildSignedUrl(mOnlinePlayPageInfo.sectionId, mOnlinePlayPageInfo.signature);
             listenDownloadItem.courseName = mOnlinePlayPageInfo.courseName;
-            listenDownloadItem.studyCount = mOnlinePlayPageInfo.studyCount;
+            listenDownloadItem.studyCount = mOnlinePlayPageInfo.listenCount;
             listenDownloadItem.imgUrl = mOnlinePlayPageInfo.coverUrl;
             listenDownloadItem.sectionName = mOnlinePlayPageInfo.sectionName;
-            listenDownloadItem.sectionNumber = mOnlinePlayPageInfo.sectionIndex;
-            listenDownloadItem.buyStatus = mOnlinePlayPageInfo.buyStatus;
+            listenDownloadItem.sectionNumber = mOnlinePlayPageInfo.sectionNumber;
+            listenDownloadItem.buyStatus = mOnlinePlayPageInfo.status;
             ListenDownloadManager.startDownload(listenDownloadItem);
         } else if (id == R.id.iv_section_list) {
             HashMap<String, String> statisticsSectionList = new HashMap<>();
@@ -1144,10 +1144,10 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             statistics.put("sectionid", mSectionId);
             BoxLogUtils.logEventWithParams("bfym_ljjs_pv", statistics, false);
             BoxLogUtils.logEventWithParams("bktsj_js_pv", null, false);
-            new SceneManager(PlayAudioFragment.this).openCoursePayment(mOnlinePlayPageInfo.productType,
-                    mOnlinePlayPageInfo.courseId, mOnlinePlayPageInfo.payParam1,
-                    mOnlinePlayPageInfo.payParam2, mOnlinePlayPageInfo.payParam3,
-                    mOnlinePlayPageInfo.payParam4, "3");
+            new SceneManager(PlayAudioFragment.this).openPaymentFromSource(mOnlinePlayPageInfo.productType,
+                    mOnlinePlayPageInfo.courseId, mOnlinePlayPageInfo.productId,
+                    mOnlinePlayPageInfo.productTitle, mOnlinePlayPageInfo.productDesc,
+                    mOnlinePlayPageInfo.price, "3");
         } else if (id == R.id.tv_share_to_classmate) {
             BoxLogUtils.logEvent("bfym_yq");
             // The share-user request goes through loadData. Its result opens the share dialog in
@@ -1157,7 +1157,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             // Without loaded page info, the current collection state is unknown, so the tap is
             // ignored.
             if (mOnlinePlayPageInfo != null) {
-                if (!mOnlinePlayPageInfo.isCollected) {
+                if (!mOnlinePlayPageInfo.collected) {
                     loadData(ACTION_SET_COLLECTION, 2);
                 } else {
                     loadData(ACTION_CANCEL_COLLECTION, 2);
@@ -1179,7 +1179,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                     return;
                 }
             }
-            if (mOnlinePlayPageInfo.isRadio) {
+            if (mOnlinePlayPageInfo.radio) {
                 showFragment((BukeRadioListFragment) Fragment.instantiate(getActivity(),
                         BukeRadioListFragment.class.getName()));
             } else {

@@ -161,8 +161,8 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         // Both prize types post the same request. They differ only in how onGet reacts to the
         // result.
         if (type == 1 || type == 0) {
-            String url = OnlineServices.f();
-            ArrayList<KeyValuePair> list = OnlineServices.b();
+            String url = OnlineServices.setPrizeUrl();
+            ArrayList<KeyValuePair> list = OnlineServices.getSecurityService();
             // params[0] must be non-null. A missing parameter throws here.
             list.add(new KeyValuePair("userId", params[0].toString()));
             PrizeInfo prizeInfo = new DataAcquirer<PrizeInfo>().post(url, list, new PrizeInfo());
@@ -170,9 +170,9 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         }
         String url;
         if (rankType == 1) {
-            url = OnlineServices.d();
+            url = OnlineServices.getClassRankUrl();
         } else {
-            url = OnlineServices.e();
+            url = OnlineServices.getCountryRankUrl();
         }
         return new DataAcquirer<RankListInfo>().get(url,
                 new RankListInfo());
@@ -184,8 +184,8 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         if (type == 1) {
             // Assumes a non-null result; a null result would throw on the field read below.
             PrizeInfo prizeInfo = (PrizeInfo) result;
-            if (!TextUtils.isEmpty(prizeInfo.a)) {
-                prizeCount.setText(prizeInfo.a);
+            if (!TextUtils.isEmpty(prizeInfo.prizeCount)) {
+                prizeCount.setText(prizeInfo.prizeCount);
                 prizeIcon.setSelected(true);
             }
             // Reloading the list replaces the header values set just above with the server's
@@ -200,11 +200,11 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
             if (rankListInfo == null) return;
             // Once the empty state is shown, nothing here restores the list. A later non-empty
             // load updates the adapter but leaves it hidden.
-            if (rankListInfo.b == null || rankListInfo.b.size() == 0) {
+            if (rankListInfo.rankList == null || rankListInfo.rankList.size() == 0) {
                 rankRecyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                rankAdapter.a(rankListInfo.b);
+                rankAdapter.a(rankListInfo.rankList);
                 rankAdapter.notifyDataSetChanged();
                 if (anchorPosition > 0) {
                     // Only scrolls when the list is non-empty. The anchor is cleared so it is used
@@ -213,13 +213,13 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     anchorPosition = 0;
                 }
             }
-            if (rankListInfo.a != null) {
-                final RankListInfo.RankInfo rankInfo = rankListInfo.a;
+            if (rankListInfo.userInfo != null) {
+                final RankListInfo.RankInfo rankInfo = rankListInfo.userInfo;
 
                 // The rank string decides the avatar ring: 1, 2 and 3 each get their own colour,
                 // and anything else, including "0", gets the default. A null rank would throw in
                 // this switch.
-                switch (rankInfo.g) {
+                switch (rankInfo.rank) {
                     case "1":
                         headPhoto.setBackgroundResource(R.drawable.circle_ffdd3c);
                         break;
@@ -233,22 +233,22 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                         headPhoto.setBackgroundResource(R.drawable.circle_deebff);
                         break;
                 }
-                ImageFetcher.a().a(rankInfo.b, new RoundedBitmapDisplayer(headPhoto, UIUtils.a(20f)), 0);
+                ImageFetcher.a().a(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.a(20f)), 0);
                 // Rank "0" means unranked and is displayed as a dash in the default bold font.
-                rankText.setText("0".equals(rankInfo.g) ? "—" : rankInfo.g);
-                rankText.setTypeface("0".equals(rankInfo.g) ? Typeface.DEFAULT_BOLD : TypefaceUtils.c());
-                listenMinutes.setText(StringUtils.c(rankInfo.d));
+                rankText.setText("0".equals(rankInfo.rank) ? "—" : rankInfo.rank);
+                rankText.setTypeface("0".equals(rankInfo.rank) ? Typeface.DEFAULT_BOLD : TypefaceUtils.c());
+                listenMinutes.setText(StringUtils.getMinutesPart(rankInfo.listenTime));
                 listenMinutes.setTypeface(TypefaceUtils.c());
                 listenHour.setTypeface(TypefaceUtils.c());
                 // Both branches show the hour field and its unit, so the hour is visible even when
                 // it is zero.
-                if ("0".equals(StringUtils.b(rankInfo.d))) {
+                if ("0".equals(StringUtils.getHoursPart(rankInfo.listenTime))) {
                     listenHour.setText("0");
                     listenHour.setVisibility(View.VISIBLE);
                     listenHourUnit.setVisibility(View.VISIBLE);
                 } else {
                     listenHour.setVisibility(View.VISIBLE);
-                    listenHour.setText(StringUtils.b(rankInfo.d));
+                    listenHour.setText(StringUtils.getHoursPart(rankInfo.listenTime));
                     listenHourUnit.setVisibility(View.VISIBLE);
                 }
                 if (rankType == 0) {
@@ -262,21 +262,21 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((ViewGroup) listenMinutes.getParent()).getLayoutParams();
                     layoutParams.rightMargin = UIUtils.a(76f);
                     prizeCount.setVisibility(View.VISIBLE);
-                    prizeCount.setText(rankInfo.h);
+                    prizeCount.setText(rankInfo.prizeCount);
                     // A flag value of 1 marks the prize as already claimed. That selected state
                     // also stops the click handler from sending the request again.
-                    prizeIcon.setSelected(rankInfo.i == 1);
+                    prizeIcon.setSelected(rankInfo.isPrized == 1);
                     prizeCount.setTextColor(Color.parseColor(prizeIcon.isSelected() ? "#ffb70b" : "#b6c7d6"));
                     prizeIcon.setVisibility(View.VISIBLE);
                 }
-                userName.setText(rankInfo.a);
+                userName.setText(rankInfo.userName);
                 userName.setTypeface(TypefaceUtils.c());
-                rankMessage.setText(Html.fromHtml(rankInfo.f));
+                rankMessage.setText(Html.fromHtml(rankInfo.rankMessage));
                 // Replaced on every load so the click opens the record of the most recent user id.
                 headPhoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openListenRecord(rankInfo.c);
+                        openListenRecord(rankInfo.userId);
                     }
                 });
             }

@@ -137,12 +137,12 @@ public class BukeListenFavoritFragment extends BaseUIFragment<CommonUIFragmentHe
         if (id == ACTION_GET_LIST) {
             // A next page is keyed by the favoriteId of the last loaded row, so paging needs at
             // least one row already in the list; a first page sends a null id.
-            String favoriteId = action == 1 ? null : favoriteInfos.get(favoriteInfos.size() - 1).favoriteId;
-            String url = OnlineServices.getFavoriteListUrl(favoriteId);
+            String favoriteId = action == 1 ? null : favoriteInfos.get(favoriteInfos.size() - 1).collectionId;
+            String url = OnlineServices.getMyCollectionUrl(favoriteId);
             return new DataAcquirer<BukeListenFavoritInfos>().get(url, new BukeListenFavoritInfos());
         } else if (id == ACTION_CANCEL_FAVORIT) {
-            String url = OnlineServices.getCancelFavoriteUrl();
-            ArrayList<KeyValuePair> params = OnlineServices.getCommonParams();
+            String url = OnlineServices.cancelCollectionBaseUrl();
+            ArrayList<KeyValuePair> params = OnlineServices.getSecurityService();
             params.add(new KeyValuePair("sectionId", obj[0].toString()));
             return new DataAcquirer<BaseObject>().post(url, params, new BaseObject());
         }

@@ -65,7 +65,7 @@ public class ListenDownloadFragment extends BaseUIFragment<CommonUIFragmentHelpe
                         public void onClear() {
                             // Deletes the same list that was read when the view was created, then
                             // switches to the empty view without reloading from the manager.
-                            ListenDownloadManager.deleteDownloads(downloadList);
+                            ListenDownloadManager.deleteItems(downloadList);
                             showEmptyView(view);
                         }
                     });

@@ -118,26 +118,26 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
             emptyText.setText("TA还没有听过任何内容～");
         }
         nameTv.setText(listenRecordInfos.userName);
-        classTv.setText(listenRecordInfos.className);
+        classTv.setText(listenRecordInfos.schoolName);
         // A rank of 0 means not ranked and is shown as 未上榜 instead of the number.
-        if (listenRecordInfos.rank == 0) {
+        if (listenRecordInfos.classRank == 0) {
             rankTv.setText("未上榜");
         } else {
-            rankTv.setText(listenRecordInfos.rank + "");
+            rankTv.setText(listenRecordInfos.classRank + "");
         }
         // The duration is cast to int before formatting, so a value outside int range would wrap
         // around.
-        durationTv.setText(getTime(DateUtil.formatDuration((int) listenRecordInfos.listenDuration)));
-        upTv.setText(listenRecordInfos.upCount + "");
+        durationTv.setText(getTime(DateUtil.formatDuration((int) listenRecordInfos.totalTime)));
+        upTv.setText(listenRecordInfos.prizeCount + "");
         ImageFetcher.getInstance().loadImage(listenRecordInfos.headPhoto, new RoundedBitmapDisplayer(photo, 300), R.drawable.buke_default_user_head_icon);
 
         // The player type is reset each time a record response is shown.
-        BottomPlayerManager.getInstance(this).setPlayerType(0);
+        BottomPlayerManager.getInstance(this).setPlayerVisibility(0);
     }
 
     @Override
     public BaseObject onProcess(int id, int action, Object... obj) {
-        String url = OnlineServices.getListenRecordUrl(mUserId);
+        String url = OnlineServices.getMyListenRecordUrl(mUserId);
         return new DataAcquirer<ListenRecordInfos>().get(url, new ListenRecordInfos());
     }
 
@@ -146,7 +146,7 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
         super.onGet(id, action, result, obj);
 
         listenRecordInfos = (ListenRecordInfos) result;
-        if (listenRecordInfos.records == null || listenRecordInfos.records.size() == 0) {
+        if (listenRecordInfos.footList == null || listenRecordInfos.footList.size() == 0) {
             list.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         } else {
@@ -155,7 +155,7 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
             // The adapter is told whether this is the user's own record, judged by an empty
             // mUserId.
             BukeListenRecordAdapter adapter = new BukeListenRecordAdapter(ListenRecordFragment.this, TextUtils.isEmpty(mUserId));
-            adapter.setRecords(listenRecordInfos.records);
+            adapter.setRecords(listenRecordInfos.footList);
             list.setAdapter(adapter);
         }
 

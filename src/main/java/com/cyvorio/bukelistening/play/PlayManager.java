@@ -100,7 +100,7 @@ public class PlayManager {
         for (Section section : sectionList) {
             for (Section existSection : this.sectionList) {
                 if (section.sectionId.equals(existSection.sectionId)) {
-                    existSection.payStatus = section.payStatus;
+                    existSection.status = section.status;
                 }
             }
         }
@@ -178,7 +178,7 @@ public class PlayManager {
 
     public String getRecordedSectionId() {
         SectionTable sectionTable = DataBaseManager.getInstance().getTable(SectionTable.class);
-        SectionItem sectionItem = sectionTable.getLastItem();
+        SectionItem sectionItem = sectionTable.findLatestForUser();
         return sectionItem != null ? sectionItem.sectionId : null;
     }
 
@@ -199,7 +199,7 @@ public class PlayManager {
         LogUtil.debug(TAG, "" + currentIndex);
         if (sectionList.size() > 0 && currentIndex + 1 < sectionList.size()) {
             Section section = sectionList.get(currentIndex + 1);
-            if (section.payStatus != 0) {
+            if (section.status != 0) {
                 setCurrentSection(section);
                 play();
             }
@@ -212,7 +212,7 @@ public class PlayManager {
         LogUtil.debug(TAG, "" + currentIndex);
         if (currentIndex - 1 >= 0) {
             Section section = sectionList.get(currentIndex - 1);
-            if (currentSection != null && currentSection.payStatus != 0) {
+            if (currentSection != null && currentSection.status != 0) {
                 setCurrentSection(section);
                 play();
             }
@@ -398,10 +398,10 @@ public class PlayManager {
                     listenDuration = SystemClock.elapsedRealtime() - playStartTime;
 
                     recordPlayComplete();
-                    if (currentSection.payStatus == 1) {
+                    if (currentSection.status == 1) {
                         playNext();
                     }
-                    if (currentSection.payStatus == 2) {
+                    if (currentSection.status == 2) {
                         AudioServiceGraded audioServiceGraded =
                                 (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
                         UserItem userItem = Utils.findCurrentUserItem();
@@ -453,9 +453,9 @@ public class PlayManager {
                     e.printStackTrace();
                 }
             } else {
-                if (currentSection.startPosition > 0) {
+                if (currentSection.listenTime > 0) {
                     try {
-                        playerBus.seekTo(currentSection.startPosition);
+                        playerBus.seekTo(currentSection.listenTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -492,7 +492,7 @@ public class PlayManager {
                 public void run() {
                     LogUtil.debug(TAG, "notifyServerPlay");
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("hasbought", current.payStatus == 1 ? "1" : "0");
+                    map.put("hasbought", current.status == 1 ? "1" : "0");
                     BoxLogUtils.logEventWithParams("bktsj_bfsc", map, false);
                     if (!TextUtils.isEmpty(current.sectionId)) {
                         String url = OnlineServices.beginPlayUrl(current.sectionId);

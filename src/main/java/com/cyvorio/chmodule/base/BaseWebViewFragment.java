@@ -266,7 +266,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             jSInterface.setCartoonCardCount(count);
         } else if ("setCoin".equals(methodName)) {
             String coin = params.get("coin");
-            mCardService.setCoin(MathUtils.parseInt(coin));
+            mCardService.setCoinCount(MathUtils.parseInt(coin));
 
         } else if ("onButtonClick".equals(methodName)) {
             onButtonClick();
@@ -294,7 +294,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             jSInterface.buyStudyCard(params.get("jsCallback"));
         } else if ("refreshStudyCard".equals(methodName)) {
             if (mCardService != null) {
-                mCardService.refreshStudyCard();
+                mCardService.refreshCardInfo();
             }
         } else if ("doChineseMatch".equals(methodName)) {
             jSInterface.doChineseMatch(params.get("matchId"), params.get("homeworkId"), params.get("subject"), params.get("questionType"), params.get("jsCallBack"));
@@ -447,13 +447,13 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
 
         public void setCardCount(int count) {
             if (mCardService != null) {
-                mCardService.setStudyCardCount(count);
+                mCardService.setStudyCard(count);
             }
         }
 
         public void setCartoonCardCount(int count) {
             if (mCardService != null) {
-                mCardService.setCartoonCardCount(count);
+                mCardService.setCartoonCard(count);
             }
         }
 

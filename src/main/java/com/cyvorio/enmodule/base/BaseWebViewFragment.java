@@ -272,7 +272,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             jsInterface.setCartoonCardCount(MathUtils.parseInt(cardCount));
         } else if ("setCoin".equals(method)) {
             String coin = params.get("coin");
-            mCardService.setCoin(MathUtils.parseInt(coin));
+            mCardService.setCoinCount(MathUtils.parseInt(coin));
         } else if ("openMainHomeWorkTab".equals(method)) {
             jsInterface.openMainHomeWorkTab();
         } else if ("pauseBgMusic".equals(method)) {
@@ -447,7 +447,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
 
         public void setCartoonCardCount(int cartoonCardCount) {
             if (mCardService != null) {
-                mCardService.setCartoonCardCount(cartoonCardCount);
+                mCardService.setCartoonCard(cartoonCardCount);
             }
         }
 
@@ -616,7 +616,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             studyCardExchangeDialog.setData(
                     params.get("title"),
                     "",
-                    mCardService.getStudyCards(),
+                    mCardService.getStudyCard(),
                     params.get("productId"),
                     params.get("discountPrice"),
                     params.get("couponPrice"),
@@ -699,8 +699,8 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
             String js = (String) params[2];
             mStudyCardExchangeResult = (StudyCardExchangeResult) baseObject;
             if (mStudyCardExchangeResult != null) {
-                mCardService.setStudyCards(mStudyCardExchangeResult.studyCards);
-                mCardService.setCardGiveNum(mStudyCardExchangeResult.cardGiveNum);
+                mCardService.setStudyCard(mStudyCardExchangeResult.studyCards);
+                mCardService.setStudyCardGiven(mStudyCardExchangeResult.cardGiveNum);
                 showExchangeSuccessDialog(js,(String) params[1]);
                 studyCardExchangeDialog.dismiss();
             }

@@ -13,6 +13,7 @@ public class FSLibClassInfo extends BaseObject implements FSMultiItemEntity, Ser
     /**
      * There is no parse override here, so callers fill these public fields directly.
      */
+    public String classId;
     public String code;
     public String name;
     public String teacherName;

@@ -27,4 +27,14 @@ public class FSPublishTaskInfo implements FSMultiItemEntity, Serializable {
     public String uniqueKey = FSUtils.generateUuid();
 
     public FSOnlinePublishResultInfo publishResult;
+
+    /** 发布类型，决定发布的接口 */
+    public int taskType;
+    /** 发布前准备好的请求参数（JSON） */
+    public String paramsJson;
+    /** 发布成功后的通知和班级 */
+    public String noticeId;
+    public String classId;
+    /** 通知栏点开的页面 */
+    public String activityName;
 }

@@ -81,7 +81,7 @@ public class FSDatePickerDialog extends FSFrameDialog {
                 // Compared against a fresh "now" at confirm time, not the rounded nowCalendar, so
                 // a moment already past is refused with a toast and the dialog stays open.
                 if (selectedCalendar.getTimeInMillis() < nowCalendar.getTimeInMillis()) {
-                    FSToastUtil.showToast(getActivity(), timeErrorMessage);
+                    FSToastUtil.showShortToastFromContext(getActivity(), timeErrorMessage);
                 } else {
                     if (listener != null)
                         listener.onDateSelected(selectedCalendar);

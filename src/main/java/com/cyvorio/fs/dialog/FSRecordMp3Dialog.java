@@ -450,7 +450,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             rootLayout.addView(createRecordingView());
         } else {
             PermissionService permissionService = (PermissionService) getContext().getSystemService("service_permission");
-            permissionService.a((FragmentActivity) getContext(), Manifest.permission.RECORD_AUDIO);
+            permissionService.requestPermissions((FragmentActivity) getContext(), Manifest.permission.RECORD_AUDIO);
         }
     }
 

@@ -348,10 +348,10 @@ public class FSDetailFeedItemView extends FrameLayout {
         // Only the first video is displayed. Its duration is divided by 1000 before formatting,
         // e.g. 90000 becomes 90.
         if (contentInfo.videos.size() > 0) {
-            videoUrl = contentInfo.videos.get(0).getUrl();
-            videoCoverUrl = contentInfo.videos.get(0).coverUrl;
-            videoSize = FSUtils.deleteRestoreData(contentInfo.videos.get(0).size);
-            videoLengthTime = FSDateUtils.formatDuration(contentInfo.videos.get(0).duration / 1000);
+            videoUrl = contentInfo.videos.get(0).getPath();
+            videoCoverUrl = contentInfo.videos.get(0).thumbnail;
+            videoSize = FSUtils.formatFileSize(contentInfo.videos.get(0).startTime);
+            videoLengthTime = FSDateUtils.formatDuration(contentInfo.videos.get(0).endTime / 1000);
         }
 
         // The pictures are copied into a new list, so the image layout does not receive

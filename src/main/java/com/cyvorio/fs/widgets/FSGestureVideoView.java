@@ -668,7 +668,7 @@ public class FSGestureVideoView extends RelativeLayout {
             @Override
             public void run() {
                 // The error codes are not shown to the user; any error produces the same toast.
-                FSToastUtil.showToast((Context)context, "播放错误");
+                FSToastUtil.showShortToastFromContext((Context)context, "播放错误");
             }
         });
 

@@ -516,7 +516,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                FSToastUtil.showToast(context, "播放错误");
+                FSToastUtil.showShortToastFromContext(context, "播放错误");
             }
         });
     }

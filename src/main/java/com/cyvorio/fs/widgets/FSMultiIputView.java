@@ -150,7 +150,7 @@ public class FSMultiIputView extends LinearLayout{
         // The constructor builds the adapter on the default inputInfo's list. setInputInfo then
         // swaps the list in through setImageItems.
         if(mediaAdapter==null){
-            mediaAdapter =new FSSelectImageAndVideoAdapter(context,inputInfo.mediaItems);
+            mediaAdapter =new FSSelectImageAndVideoAdapter(context,inputInfo.images);
             mediaAdapter.setOnImgItemClickListener(imgItemClickListener);
             imageRecycler.setAdapter(mediaAdapter);
         }
@@ -260,28 +260,28 @@ public class FSMultiIputView extends LinearLayout{
         // initView did not create one. In that case the visibility and audio steps below are
         // skipped.
         if(mediaAdapter==null){
-            mediaAdapter =new FSSelectImageAndVideoAdapter(context,infoNew.mediaItems);
+            mediaAdapter =new FSSelectImageAndVideoAdapter(context,infoNew.images);
             mediaAdapter.setOnImgItemClickListener(imgItemClickListener);
             imageRecycler.setAdapter(mediaAdapter);
             return;
         }
-        mediaAdapter.setImageItems(infoNew.mediaItems);
+        mediaAdapter.setImageItems(infoNew.images);
 
         // The recycler is shown when items exist and hidden when the list is empty. The same
         // effect is split across two checks around the audio update.
-        if(infoNew.mediaItems.size()>0){
+        if(infoNew.images.size()>0){
             imageRecycler.setVisibility(VISIBLE);
         }
 
-        if(infoNew.recordAudio!=null&&!TextUtils.isEmpty(infoNew.recordAudio.url)){
+        if(infoNew.audio!=null&&!TextUtils.isEmpty(infoNew.audio.url)){
             // These copies write onto this.inputInfo, which is already infoNew, so they assign
             // each value to itself. The real effect is showing the audio length.
-            this.inputInfo.recordAudio.url=infoNew.recordAudio.url;//音频fileurl
-            this.inputInfo.recordAudio.length=infoNew.recordAudio.length;//音频长度
-            showAudioLength(FSUtils.formatTime(infoNew.recordAudio.length));
+            this.inputInfo.audio.url=infoNew.audio.url;//音频fileurl
+            this.inputInfo.audio.originLength=infoNew.audio.originLength;//音频长度
+            showAudioLength(FSUtils.formatDuration(infoNew.audio.originLength));
         }
 
-        if(infoNew.mediaItems.size()==0){
+        if(infoNew.images.size()==0){
             imageRecycler.setVisibility(View.GONE);
         }
     }
@@ -302,7 +302,7 @@ public class FSMultiIputView extends LinearLayout{
                 FSUtils.hideKeyboard((Activity) context);
                 // The limit counts only photos, not videos, already in the adapter.
                 if(mediaAdapter.getPhotoItems().size()>=maxImgCount){
-                    FSToastUtil.showToast(getContext(),"最多选择"+maxImgCount+"张图片");
+                    FSToastUtil.showShortToastFromContext(getContext(),"最多选择"+maxImgCount+"张图片");
                     return;
                 }
                 showImagePicker();
@@ -313,7 +313,7 @@ public class FSMultiIputView extends LinearLayout{
                 // Unlike the image branch, the video limit is checked before the soft keyboard is
                 // hidden.
                 if(mediaAdapter.getVideoItems().size()>=maxVideoCount){
-                    FSToastUtil.showToast(getContext(),"最多选择"+maxVideoCount+"个视频");
+                    FSToastUtil.showShortToastFromContext(getContext(),"最多选择"+maxVideoCount+"个视频");
                     return;
                 }
                 FSUtils.hideKeyboard((Activity) context);
@@ -436,8 +436,8 @@ public class FSMultiIputView extends LinearLayout{
     private void showRecordDialog(){
         FSRecordMp3Dialog showDialog=FSFrameDialog.createDialog((Activity)context,FSRecordMp3Dialog.class,0,null);
         Bundle bundle=new Bundle();
-        bundle.putString("audioUrl", inputInfo.recordAudio.url);
-        bundle.putLong("audioLength", inputInfo.recordAudio.length);
+        bundle.putString("audioUrl", inputInfo.audio.url);
+        bundle.putLong("audioLength", inputInfo.audio.originLength);
         showDialog.setArguments(bundle);
         showDialog.setCanceledOnTouchOutside(false);
         showDialog.setRecordListener(recordListener);
@@ -446,7 +446,7 @@ public class FSMultiIputView extends LinearLayout{
 
     private FSCameraRecordListener cameraRecordListener=new FSCameraRecordListener() {
         @Override
-        public void onRecordComplete(String videoPath, String thumbnailPath, long duration, long size) {
+        public void onRecordFinished(String videoPath, String thumbnailPath, long duration, long size) {
             imageRecycler.setVisibility(VISIBLE);
             FSImageItem imageItem=new FSImageItem();
             imageItem.type=1;
@@ -457,19 +457,19 @@ public class FSMultiIputView extends LinearLayout{
 
             // New videos are placed at the front of the list and images at the back, so videos
             // show first.
-            inputInfo.mediaItems.add(0,imageItem);
+            inputInfo.images.add(0,imageItem);
             setInputInfo(inputInfo);
         }
 
         @Override
-        public void onRecordCancel() {
+        public void onRecordError() {
 
         }
     };
 
     private FSImagePicker.OnImagePickCompleteListener imagePickListener=new FSImagePicker.OnImagePickCompleteListener() {
         @Override
-        public void onImagePickComplete(List<FSImageItem> list) {
+        public void onImagesPicked(List<FSImageItem> list) {
             if(list!=null&&list.size()>0){
                 imageRecycler.setVisibility(VISIBLE);
                 try {
@@ -487,9 +487,9 @@ public class FSMultiIputView extends LinearLayout{
                             ThumbnailUtils.createVideoThumbnail(imageItem.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND).compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                             imageItem.thumbnail=thumbnailFile.getAbsolutePath();
-                            inputInfo.mediaItems.add(0,imageItem);
+                            inputInfo.images.add(0,imageItem);
                         }else{
-                            inputInfo.mediaItems.add(imageItem);
+                            inputInfo.images.add(imageItem);
                         }
                     }
                 }catch(Exception e){
@@ -503,9 +503,12 @@ public class FSMultiIputView extends LinearLayout{
         }
 
         @Override
+        public void onImagePicked(FSImageItem imageItem) {
+        }
+
         public void onImageDelete(FSImageItem imageItem) {
             imageRecycler.setVisibility(VISIBLE);
-            inputInfo.mediaItems.remove(imageItem);
+            inputInfo.images.remove(imageItem);
             setInputInfo(inputInfo);
         }
     };
@@ -519,17 +522,17 @@ public class FSMultiIputView extends LinearLayout{
         public void onRecordFinished(String fileName, String showTime, long length) {
             // A fresh RecordAudio object replaces the old one, so onRecordReset must run after at
             // least one record exists or after setInputInfo supplied one.
-            inputInfo.recordAudio = new FSMultiInputInfo.RecordAudio();
-            inputInfo.recordAudio.length = length;
-            inputInfo.recordAudio.showTime = showTime;
-            inputInfo.recordAudio.url = fileName;
+            inputInfo.audio = new FSMultiInputInfo.RecordAudio();
+            inputInfo.audio.originLength = length;
+            inputInfo.audio.length = showTime;
+            inputInfo.audio.url = fileName;
             showAudioLength(showTime);
         }
 
         @Override
         public void onRecordReset() {
-            inputInfo.recordAudio.length=0;
-            inputInfo.recordAudio.url="";
+            inputInfo.audio.originLength=0;
+            inputInfo.audio.url="";
             audioLayout.setVisibility(View.GONE);
         }
     };
@@ -584,24 +587,24 @@ public class FSMultiIputView extends LinearLayout{
                 // Each video is compressed into the "compress" directory under its own name. The
                 // item path is replaced only when the save callback reports success, so on error
                 // it keeps the uncompressed path.
-                FSVideoUtils.compressVideo(BaseApp.getAppContext(), videoItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(),"compress").getAbsolutePath()+"/"+videoItem.name, new PLVideoSaveListener() {
+                FSVideoUtils.transcodeVideo(BaseApp.getAppContext(), videoItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(),"compress").getAbsolutePath()+"/"+videoItem.name, new PLVideoSaveListener() {
                     @Override
-                    public void a(float persent) {
+                    public void onProgressUpdate(float persent) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onSaveVideoCanceled() {
 
                     }
 
                     @Override
-                    public void a(String savePath) {
+                    public void onSaveVideoSuccess(String savePath) {
                         videoItem.setPath(savePath);
                     }
 
                     @Override
-                    public void a(int errorCode) {
+                    public void onSaveVideoFailed(int errorCode) {
 
                     }
                 });
@@ -731,15 +734,15 @@ public class FSMultiIputView extends LinearLayout{
         @Override
         public void onImageClick(int position) {
             Bundle bundle=new Bundle();
-            bundle.putString("path", inputInfo.mediaItems.get(position).getPath());
-            bundle.putBoolean("isNative",!inputInfo.mediaItems.get(position).isRemote);
+            bundle.putString("path", inputInfo.images.get(position).getPath());
+            bundle.putBoolean("isNative",!inputInfo.images.get(position).getPath().startsWith("http"));
             fragment.showFragment(FSPicPreviewFragment.class,bundle);
         }
 
         @Override
         public void onVideoClick(int position) {
             Bundle bundle=new Bundle();
-            bundle.putString("play_path", inputInfo.mediaItems.get(position).getPath());
+            bundle.putString("play_path", inputInfo.images.get(position).getPath());
             fragment.showFragment(FSGestureVideoFragment.class,bundle);
         }
 
@@ -747,8 +750,8 @@ public class FSMultiIputView extends LinearLayout{
         public void onDeleteClick(int position) {
             // The picker's selection is updated before the item leaves the list, because the item
             // is looked up by the same position.
-            FSImagePicker.getInstance().deleteSelectedImageItem(position, inputInfo.mediaItems.get(position));
-            inputInfo.mediaItems.remove(position);
+            FSImagePicker.getInstance().deleteSelectedImageItem(position, inputInfo.images.get(position));
+            inputInfo.images.remove(position);
             setInputInfo(inputInfo);
         }
 
@@ -765,10 +768,10 @@ public class FSMultiIputView extends LinearLayout{
         try {
             resultJsonObj.put("text",inputText.getText().toString());
                 JSONObject audioObj = new JSONObject();
-                audioObj.put("url", inputInfo.recordAudio.url);
+                audioObj.put("url", inputInfo.audio.url);
                 // The length is converted from milliseconds to seconds and rounded to two
                 // decimals. For example, 12345 ms becomes 12.35.
-                audioObj.put("length", Math.round(inputInfo.recordAudio.length/1000F*100)/100F);
+                audioObj.put("length", Math.round(inputInfo.audio.originLength/1000F*100)/100F);
                 resultJsonObj.put("audio", audioObj);
             JSONArray picArray=new JSONArray();
             // Only photo paths are written. After a successful upload they hold the uploaded URLs,
@@ -802,11 +805,11 @@ public class FSMultiIputView extends LinearLayout{
         try {
             resultJsonObj.put("text",inputText.getText().toString());
             JSONObject audioObj = new JSONObject();
-            audioObj.put("url", inputInfo.recordAudio.url);
-            audioObj.put("length", Math.round(inputInfo.recordAudio.length/1000F*100)/100F);
+            audioObj.put("url", inputInfo.audio.url);
+            audioObj.put("length", Math.round(inputInfo.audio.originLength/1000F*100)/100F);
             // The cache keeps the raw millisecond length as well, so a restore can use it without
             // losing precision to rounding.
-            audioObj.put("originLength",inputInfo.recordAudio.length);
+            audioObj.put("originLength",inputInfo.audio.originLength);
             resultJsonObj.put("audio", audioObj);
             JSONArray picArray=new JSONArray();
             for(int i = 0; i< mediaAdapter.getPhotoItems().size(); i++){
@@ -836,7 +839,7 @@ public class FSMultiIputView extends LinearLayout{
         // finished.
         if(requestCode==1431&&resultCode==Activity.RESULT_OK) {//拍照完成
             if (!TextUtils.isEmpty(FSImagePicker.getInstance().getCameraPath())) {
-                FSImagePicker.addToGallery(getContext(), FSImagePicker.getInstance().getCameraPath());
+                FSImagePicker.scanMediaFile(getContext(), FSImagePicker.getInstance().getCameraPath());
                 FSImageItem item=new FSImageItem(FSImagePicker.getInstance().getCameraPath(),"");
                 FSImagePicker.getInstance().clearSelectedImages();
                 FSImagePicker.getInstance().addSelectedImageItem(-1,item);

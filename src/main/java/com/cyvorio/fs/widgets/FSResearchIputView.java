@@ -138,7 +138,7 @@ public class FSResearchIputView extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 //将每个问题的文字赋值
-                item.content = contentEdite.getText().toString();
+                item.text = contentEdite.getText().toString();
             }
         });
         if (deleteMode) {
@@ -178,7 +178,7 @@ public class FSResearchIputView extends LinearLayout {
         for (int i = 0; i < items.size(); i++) {
             // Each source item must have a non-null imageItem, since its path is read without a
             // check.
-            addItem(items.get(i).content, items.get(i).imageItem.getPath());
+            addItem(items.get(i).text, items.get(i).image.getPath());
         }
 
     }
@@ -292,7 +292,7 @@ public class FSResearchIputView extends LinearLayout {
                 selectedIndex = indexOfView((View) view.getParent());
                 // Clearing imageItem leaves the item with no picture; getResultJson then sends an
                 // empty img.
-                items.get(selectedIndex).imageItem = null;
+                items.get(selectedIndex).image = null;
                 View img = contentLayout.getChildAt(selectedIndex).findViewById(R.id.iv_img);
                 img.setVisibility(GONE);
                 VdsAgent.onSetViewVisibility(img, GONE);
@@ -314,16 +314,16 @@ public class FSResearchIputView extends LinearLayout {
 
     private FSImagePicker.OnImagePickCompleteListener imagePickListener = new FSImagePicker.OnImagePickCompleteListener() {
         @Override
-        public void onSingleImagePicked(FSImageItem paramFSImageItem) {
+        public void onImagePicked(FSImageItem paramFSImageItem) {
 
         }
 
         @Override
-        public void onImagePickComplete(List<FSImageItem> list) {
+        public void onImagesPicked(List<FSImageItem> list) {
             if (list != null) {
                 // Only the first picked image is used; a new FSImageItem is built from its path,
                 // name and original flag.
-                items.get(selectedIndex).imageItem =
+                items.get(selectedIndex).image =
                         new FSImageItem(list.get(0).getPath(), list.get(0).name, list.get(0).isOriginal);
                 final ImageView img = (ImageView) contentLayout.getChildAt(selectedIndex).findViewById(R.id.iv_img);
                 img.setVisibility(VISIBLE);
@@ -394,7 +394,7 @@ public class FSResearchIputView extends LinearLayout {
     private void onUploadResult(String url) {
         // Stores the returned key as the item's path, so after uploading the path holds the remote
         // key rather than a local file.
-        items.get(uploadIndex).imageItem.setPath(url);
+        items.get(uploadIndex).image.setPath(url);
         //每次在这里回调上传成功
         if (uploadIndex == uploadTasks.size() - 1) {
             FSImagePicker.getInstance().clearSelectedImages();
@@ -425,8 +425,8 @@ public class FSResearchIputView extends LinearLayout {
                 // i.
                 jsonObject.put("title", ((EditText) contentLayout
                         .getChildAt(i).findViewById(R.id.et_content)).getText().toString());
-                if (items.get(i).imageItem != null && items.get(i).imageItem.getPath() != null) {
-                    jsonObject.put("img", items.get(i).imageItem.getPath());
+                if (items.get(i).image != null && items.get(i).image.getPath() != null) {
+                    jsonObject.put("img", items.get(i).image.getPath());
                 } else {
                     jsonObject.put("img", "");
                 }
@@ -473,18 +473,18 @@ public class FSResearchIputView extends LinearLayout {
             for (FSResearchItem item : viewRef.get().items) {
                 // Originals are skipped; other images are compressed to at most the preferred
                 // width and height, default 1000 by 1000.
-                if (!item.imageItem.isOriginal) {
+                if (!item.image.isOriginal) {
                     int max_width = AppPreferences.getIntValue("pic_dst_width", 1000);
                     int max_height = AppPreferences.getIntValue("pic_dst_height", 1000);
-                    if (!TextUtils.isEmpty(item.imageItem.getPath())) {
-                        if (new File(item.imageItem.getPath()).exists()) {
-                            String compImagePath = FSImageUtils.compressImage(item.imageItem.getPath(),
+                    if (!TextUtils.isEmpty(item.image.getPath())) {
+                        if (new File(item.image.getPath()).exists()) {
+                            String compImagePath = FSImageUtils.compressImage(item.image.getPath(),
                                     max_width, max_height);
-                            item.imageItem.setPath(compImagePath);
+                            item.image.setPath(compImagePath);
                         } else {
                             // A missing file gets an empty path, which then becomes an empty
                             // upload task.
-                            item.imageItem.setPath("");
+                            item.image.setPath("");
                         }
                     }
                 }
@@ -499,7 +499,7 @@ public class FSResearchIputView extends LinearLayout {
             for (int i = 0; i < viewRef.get().items.size(); i++) {
                 FSResearchItem follow = viewRef.get().items.get(i);
                 UploadTask uploadTask = new UploadTask(1,
-                        TextUtils.isEmpty(follow.imageItem.getPath()) ? "" : follow.imageItem.getPath());
+                        TextUtils.isEmpty(follow.image.getPath()) ? "" : follow.image.getPath());
                 viewRef.get().uploadTasks.add(uploadTask);
             }
             viewRef.get().startUpload();
@@ -512,11 +512,11 @@ public class FSResearchIputView extends LinearLayout {
         if (requestCode == 1431) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!TextUtils.isEmpty(FSImagePicker.getInstance().getCameraPath())) {
-                    FSImagePicker.galleryAddPic(getContext(),
+                    FSImagePicker.scanMediaFile(getContext(),
                             FSImagePicker.getInstance().getCameraPath());
 
                     FSImageItem image = new FSImageItem(FSImagePicker.getInstance()
-                            .getTakeImagePath(), "");
+                            .getCameraPath(), "");
                     FSImagePicker.getInstance().clearSelectedImages();
                     // The captured photo is placed as the sole selection, then notifyPickComplete
                     // delivers it to imagePickListener.

@@ -184,4 +184,11 @@ public class FSDateUtils {
         timeString += format.format(ime % 60);
         return timeString;
     }
+
+    /**
+     * 发布时间不晚于现在即为立即发布
+     */
+    public static boolean isImmediate(Calendar calendar) {
+        return calendar.getTimeInMillis() <= System.currentTimeMillis();
+    }
 }

@@ -83,7 +83,7 @@ public class FSDialogUtils {
             // Recycled rows bring their holder in the tag, so every view below is set on both
             // paths to clear old row state.
             if (convertView == null) {
-                convertView = View.inflate(a, getItemLayoutId(), null);
+                convertView = View.inflate(context, getItemLayoutId(), null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.dialog_common_list_item_icon);
                 holder.title = (TextView) convertView.findViewById(R.id.dialog_common_list_item_title);

@@ -19,4 +19,8 @@ public class FSFrameDialog extends FrameDialog<BaseUIFragmentHelper> {
     public View onCreateView(Bundle savedInstanceState) {
         return createView(savedInstanceState);
     }
+
+    /** 有标题的弹框覆盖 */
+    public void setTitle(String title) {
+    }
 }

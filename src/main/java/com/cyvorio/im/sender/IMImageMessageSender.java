@@ -51,7 +51,7 @@ public class IMImageMessageSender extends IMSender<IMImageMessage> {
     private void uploadImage() {
 
         // Uploads the compressed copy when compression was requested, otherwise the original file.
-        uploader.upload(new UploadTask(1, message.isNeedCompress() ? compressedPath : message.getImagePath()), new UploadListener() {
+        uploader().upload(new UploadTask(1, message.isNeedCompress() ? compressedPath : message.getImagePath()), new UploadListener() {
             // The last percent reported, kept per upload.
             int index = 0;
 

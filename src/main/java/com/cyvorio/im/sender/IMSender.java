@@ -1,7 +1,5 @@
 package com.cyvorio.im.sender;
 
-import android.content.Context;
-
 import com.solsabex.framework.utils.BaseApp;
 import com.hyphenate.chat.EMClient;
 import com.cyvorio.base.service.upload.UploadService;
@@ -14,15 +12,17 @@ import com.cyvorio.im.immessage.IMMessage;
 public class IMSender<T extends IMMessage> {
     protected T message;
     protected IMMessageObserver observer;
-    protected UploadService uploader;
 
     public IMSender(T message, IMMessageObserver observer) {
         this.message = message;
         this.observer = observer;
-        Context app = BaseApp.getAppContext();
-        if (app != null) {
-            uploader = (UploadService) app.getSystemService("com.cyvorio.service.upload_qiniu");
-        }
+    }
+
+    /**
+     * 七牛上传服务，图片、语音、视频消息上传文件时才取
+     */
+    protected UploadService uploader() {
+        return (UploadService) BaseApp.getAppContext().getSystemService("com.cyvorio.service.upload_qiniu");
     }
 
     /**

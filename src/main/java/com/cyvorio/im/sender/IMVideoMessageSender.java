@@ -83,7 +83,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
     }
 
     private void uploadCover() {
-        IMVideoMessageSender.this.uploader.upload(new UploadTask(0, message.getCoverPath()), new UploadListener() {
+        IMVideoMessageSender.this.uploader().upload(new UploadTask(0, message.getCoverPath()), new UploadListener() {
             @Override
             public void onUploadStarted(UploadTask task) {
             }
@@ -125,7 +125,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
     private void uploadVideo() {
         // Uploads the compressed copy when compression was requested, otherwise the original
         // video.
-        IMVideoMessageSender.this.uploader.upload(new UploadTask(0, message.isNeedCompress() ? compressedPath : message.getVideoPath()), new UploadListener() {
+        IMVideoMessageSender.this.uploader().upload(new UploadTask(0, message.isNeedCompress() ? compressedPath : message.getVideoPath()), new UploadListener() {
             int index = 0;
 
             @Override

@@ -24,7 +24,7 @@ public class IMVoiceMessageSender extends IMSender<IMVoiceMessage> {
         observer.dispatchMessageReceived(message);
         // Upload progress is not forwarded. The UI sees no progress until the IM send, where it is
         // fixed at 99.
-        uploader.upload(new UploadTask(2, message.getVoicePath()), new UploadListener() {
+        uploader().upload(new UploadTask(2, message.getVoicePath()), new UploadListener() {
             @Override
             public void onUploadStarted(UploadTask task) {
             }

@@ -40,6 +40,12 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
         registerTables(dbh);
     }
 
+    /** 注册表，同 registerTable */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void addTable(Class<? extends BaseTable> key, BaseTable value) {
+        registerTable((Class<? extends BaseTable<?>>) key, value);
+    }
+
     private void migrateTables(int currentVersion, int tableVersion) {
         final SQLiteDatabase db = getDatabase();
 

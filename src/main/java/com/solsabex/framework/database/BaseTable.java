@@ -127,6 +127,20 @@ public class BaseTable<T> {
         return update(item, null, null);
     }
 
+    /** 更新表中所有行，一行也没有时插入（用于只存一行的表） */
+    public void insertOrUpdate(T item) {
+        if (update(item) <= 0) {
+            insert(item);
+        }
+    }
+
+    /** 逐行插入，事务由调用方控制 */
+    public void insertAll(List<T> items) {
+        for (T item : items) {
+            insert(item);
+        }
+    }
+
     /** 删除 */
     public int b(String where, String[] whereArgs) {
         return delete(where, whereArgs);
@@ -165,6 +179,20 @@ public class BaseTable<T> {
         return result;
     }
 
+    public List<T> queryByCase(String where, String[] whereArgs, String orderBy) {
+        return query(where, whereArgs, orderBy);
+    }
+
+    /** 第一条，没有时为 null */
+    public T queryFirst(String where, String[] whereArgs, String orderBy) {
+        List<T> list = query(where, whereArgs, orderBy);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public int deleteByCase(String where, String[] whereArgs) {
+        return delete(where, whereArgs);
+    }
+
     public List<T> getAllItems() {
         return query(null, null, null);
     }
@@ -176,6 +204,10 @@ public class BaseTable<T> {
     /** 增加一列 */
     public void b(SQLiteDatabase db, String columnName, String columnType) {
         db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + columnName + " " + columnType);
+    }
+
+    public void addColumn(SQLiteDatabase db, String columnName, String columnType) {
+        b(db, columnName, columnType);
     }
 
     /** 读一列，列不存在时为 null */

@@ -147,6 +147,10 @@ public abstract class Task {
         return listener;
     }
 
+    public TaskListener getTaskListener() {
+        return d();
+    }
+
     public long getDownloadedLength() {
         return downloaded;
     }

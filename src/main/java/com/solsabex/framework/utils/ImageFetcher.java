@@ -52,6 +52,24 @@ public class ImageFetcher {
         loadImage(url, imageView, defaultResId, null);
     }
 
+    /**
+     * 只取图片不显示: 后台加载后在UI线程回调 onLoadComplete(url, bitmap, tag), 失败时bitmap为null
+     */
+    public void loadImage(final String url, final String tag, final ImageLoaderListener listener) {
+        new Thread() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getBitmap(url);
+                UiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLoadComplete(url, bitmap, tag);
+                    }
+                });
+            }
+        }.start();
+    }
+
     public void a(String url, ImageDisplayer displayer, int defaultResId) {
         loadImage(url, displayer, defaultResId);
     }

@@ -59,9 +59,9 @@ public class BukeCourseAdapter extends RecyclerView.Adapter {
             if (i < courses.size()) {
                 final BukeHomeInfo.CourseList coursesList = courses.get(i);
                 CourseViewHolder holder = (CourseViewHolder) viewHolder;
-                holder.nameText.setText(coursesList.b);
+                holder.nameText.setText(coursesList.courseName);
 
-                ImageFetcher.a().a(coursesList.c,
+                ImageFetcher.a().a(coursesList.coverUrl,
                         new RoundedBitmapDisplayer(holder.coverImage, UIUtils.a(5f)),
                         R.drawable.buke_default_song_cover_icon);
 

@@ -75,11 +75,11 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
                     ((CategoryViewHolder) viewHolder).iconImage.setBackgroundResource(R.drawable.bg_corner_2_ffdd3c);
                 }
                 CategoryViewHolder holder =  (CategoryViewHolder)viewHolder;
-                holder.titleText.setText(category.b);
+                holder.titleText.setText(category.name);
                 if (holder.courseAdapter != null) {
-                    // Hands the category's courses, plus category.a as the tag, to that row's
+                    // Hands the category's courses, plus category.cateId as the tag, to that row's
                     // nested grid.
-                    holder.courseAdapter.setCourses(category.c, category.a);
+                    holder.courseAdapter.setCourses(category.courseList, category.cateId);
                 }
 
                 holder.titleLayout.setOnClickListener(new View.OnClickListener() {
@@ -185,8 +185,8 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
             if (holder instanceof CourseViewHolder && position < courses.size()) {
                 final BukeHomeInfo.CourseList course = courses.get(position);
                 CourseViewHolder courseViewHolder = (CourseViewHolder) holder;
-                courseViewHolder.nameText.setText(course.b);
-                ImageFetcher.a().a(course.c,
+                courseViewHolder.nameText.setText(course.courseName);
+                ImageFetcher.a().a(course.coverUrl,
                         new RoundedBitmapDisplayer(courseViewHolder.coverImage, UIUtils.a(5f)),
                         R.drawable.buke_default_song_cover_icon);
 

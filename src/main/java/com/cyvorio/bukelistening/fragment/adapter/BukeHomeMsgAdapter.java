@@ -83,11 +83,11 @@ public class BukeHomeMsgAdapter extends RecyclerView.Adapter {
             // messages.get(1).
             final BukeHomeInfo.Message message = messages.get(i % messages.size());
 
-            ((MsgViewHolder) viewHolder).contentText.setText(Html.fromHtml(message.b));
+            ((MsgViewHolder) viewHolder).contentText.setText(Html.fromHtml(message.content));
 
             // The type code picks the icon. An unknown code leaves whichever icon the recycled
             // view last held.
-            switch (message.a) {
+            switch (message.type) {
                 case "1":
                     ((MsgViewHolder) viewHolder).iconImage.setImageResource(R.drawable.msg_type_icon_like);
                     break;

@@ -118,9 +118,9 @@ public class BukeHomeRankListAdapter extends RecyclerView.Adapter {
 
         if (viewHolder instanceof RankListViewHolder) {
             final BukeHomeInfo.RankList rank = ranks.get(i);
-            ImageFetcher.a().a(rank.c, new RoundDisplayer(((RankListViewHolder) viewHolder).headImage), R.drawable.buke_default_user_head_icon);
+            ImageFetcher.a().a(rank.headPhoto, new RoundDisplayer(((RankListViewHolder) viewHolder).headImage), R.drawable.buke_default_user_head_icon);
 
-            String name = rank.d;
+            String name = rank.userName;
             // Names longer than 5 characters keep the first 4 plus "...". For example "abcdefg"
             // becomes "abcd...".
             if (!TextUtils.isEmpty(name) && name.length() > 5) {
@@ -129,7 +129,7 @@ public class BukeHomeRankListAdapter extends RecyclerView.Adapter {
             ((RankListViewHolder) viewHolder).nameText.setText(name);
             // Ranks 1 to 3 show a medal image and hide the number layout. Any other rank shows its
             // number as text.
-            switch (rank.b) {
+            switch (rank.rankNumber) {
                 case "1":
                     ((RankListViewHolder) viewHolder).rankNumLayout.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(((RankListViewHolder) viewHolder).rankNumLayout, View.GONE);
@@ -154,10 +154,10 @@ public class BukeHomeRankListAdapter extends RecyclerView.Adapter {
                     ((RankListViewHolder) viewHolder).rankNumImage.setVisibility(View.GONE);
                     // Integer.parseInt throws NumberFormatException on a non-numeric rank. Zero or
                     // negative ranks are shown as "-".
-                    if (Integer.parseInt(rank.b) <= 0) {
+                    if (Integer.parseInt(rank.rankNumber) <= 0) {
                         ((RankListViewHolder) viewHolder).rankNumText.setText("-");
                     } else {
-                        ((RankListViewHolder) viewHolder).rankNumText.setText(rank.b);
+                        ((RankListViewHolder) viewHolder).rankNumText.setText(rank.rankNumber);
                     }
                     break;
             }

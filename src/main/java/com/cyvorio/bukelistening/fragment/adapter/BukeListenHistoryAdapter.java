@@ -84,6 +84,10 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
         return histories.size() + 1;
     }
 
+    /** 底部行的状态：加载中时显示，出错时隐藏 */
+    public static final int LOADING = 1;
+    public static final int ERROR = 2;
+
     /**
      * Only state 1 shows the footer. Only the footer row, the last position, is rebound.
      */
@@ -151,14 +155,14 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
             }
             final BukeListenHistoryListInfo.ListenHistory history = histories.get(i);
 
-            ImageFetcher.a().a(history.d, new RoundedBitmapDisplayer(((BukeListenHistoryHolder) viewHolder).coverImage, UIUtils.a(4.0F)), R.drawable.buke_default_song_cover_icon);
-            ((BukeListenHistoryHolder) viewHolder).durationText.setText(formatDuration(history.g));
-            ((BukeListenHistoryHolder) viewHolder).titleText.setText("第" + history.f + "期：" + history.e);
-            ((BukeListenHistoryHolder) viewHolder).subtitleText.setText(TextUtils.isEmpty(history.j) ? "" : history.j);
+            ImageFetcher.a().a(history.coverUrl, new RoundedBitmapDisplayer(((BukeListenHistoryHolder) viewHolder).coverImage, UIUtils.a(4.0F)), R.drawable.buke_default_song_cover_icon);
+            ((BukeListenHistoryHolder) viewHolder).durationText.setText(formatDuration(history.totalTime));
+            ((BukeListenHistoryHolder) viewHolder).titleText.setText("第" + history.sectionNumber + "期：" + history.sectionName);
+            ((BukeListenHistoryHolder) viewHolder).subtitleText.setText(TextUtils.isEmpty(history.courseName) ? "" : history.courseName);
 
             // Finished items show the finished marker. Others show the continue-play layout
             // instead.
-            if (history.i) {
+            if (history.isFinish) {
                 ((BukeListenHistoryHolder) viewHolder).playFinishView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(((BukeListenHistoryHolder) viewHolder).playFinishView, View.VISIBLE);
                 ((BukeListenHistoryHolder) viewHolder).continuePlayLayout.setVisibility(View.GONE);
@@ -182,7 +186,7 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
             });
 
             // 同一日期只在该日期的第一条记录上显示日期标题
-            if (lastDateMap.containsKey(formatDate(history.c, serverTime)) && !TextUtils.equals(lastDateMap.get(formatDate(history.c, serverTime)), history.b)) {
+            if (lastDateMap.containsKey(formatDate(history.addTime, serverTime)) && !TextUtils.equals(lastDateMap.get(formatDate(history.addTime, serverTime)), history.sectionId)) {
                 ((BukeListenHistoryHolder) viewHolder).dateText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(((BukeListenHistoryHolder) viewHolder).dateText, View.GONE);
                 ((BukeListenHistoryHolder) viewHolder).dividerLine.setVisibility(View.GONE);
@@ -192,10 +196,10 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
                 VdsAgent.onSetViewVisibility(((BukeListenHistoryHolder) viewHolder).dateText, View.VISIBLE);
                 ((BukeListenHistoryHolder) viewHolder).dividerLine.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
                 VdsAgent.onSetViewVisibility(((BukeListenHistoryHolder) viewHolder).dividerLine, i == 0 ? View.GONE : View.VISIBLE);
-                ((BukeListenHistoryHolder) viewHolder).dateText.setText(formatDate(history.c, serverTime));
+                ((BukeListenHistoryHolder) viewHolder).dateText.setText(formatDate(history.addTime, serverTime));
                 // Records, per date label, the b value of the item that shows the header.
                 // Rebinding that same item keeps its header, because its b still matches.
-                lastDateMap.put(formatDate(history.c, serverTime), history.b);
+                lastDateMap.put(formatDate(history.addTime, serverTime), history.sectionId);
             }
 
         } else if (viewHolder instanceof FootViewHolder) {

@@ -144,11 +144,11 @@ public class BukeOrderAdapter extends RecyclerView.Adapter {
                 return;
             }
             final BukeHomeInfo.Subscribe subscribe = subscribes.get(i);
-            ((NormalOrderViewHolder) viewHolder).titleText.setText(subscribe.b);
-            ((NormalOrderViewHolder) viewHolder).subtitleText.setText("第" + subscribe.c + "期：" + subscribe.d);
-            ((NormalOrderViewHolder) viewHolder).updateTimeText.setText(formatUpdateTime(subscribe.f, serverTime));
+            ((NormalOrderViewHolder) viewHolder).titleText.setText(subscribe.courseName);
+            ((NormalOrderViewHolder) viewHolder).subtitleText.setText("第" + subscribe.sectionNumber + "期：" + subscribe.sectionName);
+            ((NormalOrderViewHolder) viewHolder).updateTimeText.setText(formatUpdateTime(subscribe.openTime, serverTime));
 
-            ImageFetcher.a().a(subscribe.e, ((NormalOrderViewHolder) viewHolder).coverImage, 0);
+            ImageFetcher.a().a(subscribe.coverUrl, ((NormalOrderViewHolder) viewHolder).coverImage, 0);
 
             ((NormalOrderViewHolder) viewHolder).playLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

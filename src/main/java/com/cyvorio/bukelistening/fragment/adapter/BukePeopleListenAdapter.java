@@ -68,7 +68,7 @@ public class BukePeopleListenAdapter extends RecyclerView.Adapter {
             final BukeHomeInfo.CatePeople people = peoples.get(position);
 
             BukePeopleListenViewHolder holder = (BukePeopleListenViewHolder) viewHolder;
-            holder.title.setText(people.title);
+            holder.title.setText(people.courseName);
 
             String num = people.userName;
 
@@ -80,7 +80,7 @@ public class BukePeopleListenAdapter extends RecyclerView.Adapter {
             }
 
             // Renders as the name, " 等", the count and "人在学".
-            holder.subtitle.setText(num+" 等"+people.count+"人在学");
+            holder.subtitle.setText(num+" 等"+people.listenCount+"人在学");
 
             // Corners are rounded by 5dp converted to pixels. The placeholder shows until the
             // cover loads.
@@ -88,7 +88,7 @@ public class BukePeopleListenAdapter extends RecyclerView.Adapter {
                     R.drawable.buke_default_song_cover_icon);
 
             if(holder.headAdapter!=null){
-                holder.headAdapter.setHeadUrls(people.headUrls);
+                holder.headAdapter.setHeadUrls(people.studentList);
             }
 
             // Only the last row hides its divider. Each setVisibility is paired with a VdsAgent

@@ -134,13 +134,13 @@ public class BukeRadioAdapter extends RecyclerView.Adapter {
             if(position<radios.size()){
                 final BukeHomeInfo.Radio radio = radios.get(position);
                 final BukeRadioViewHolder holder = (BukeRadioViewHolder) viewHolder;
-                holder.titleText.setText("第"+radio.period+"期："+radio.title);
+                holder.titleText.setText("第"+radio.sectionNumber+"期："+radio.sectionName);
 
-                SpannableString spanString = new SpannableString("已有 "+radio.studyCount+" 位同学学习");
+                SpannableString spanString = new SpannableString("已有 "+radio.listenCount+" 位同学学习");
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#728ca3"));
                 // "已有 " is three characters, so the colour covers exactly the count. For "128" the
                 // span runs from 3 to 6. studyCount must be non-null.
-                spanString.setSpan(span,3,radio.studyCount.length()+3,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(span,3,radio.listenCount.length()+3,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 holder.subtitleText.setText(spanString);
 
@@ -148,7 +148,7 @@ public class BukeRadioAdapter extends RecyclerView.Adapter {
 
                 // If another radioId already owns this label, the date and dot are hidden.
                 // Rebinding the owner keeps them visible. INVISIBLE keeps the row's spacing.
-                if(lastSectionIds.containsKey(formatDate(openTime, serverTime)) && !TextUtils.equals(lastSectionIds.get(formatDate(openTime, serverTime)), radio.radioId)){
+                if(lastSectionIds.containsKey(formatDate(openTime, serverTime)) && !TextUtils.equals(lastSectionIds.get(formatDate(openTime, serverTime)), radio.sectionId)){
                     holder.dateText.setVisibility(View.INVISIBLE);
                     VdsAgent.onSetViewVisibility(holder.dateText, View.INVISIBLE);
                     holder.datePoint.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class BukeRadioAdapter extends RecyclerView.Adapter {
                     VdsAgent.onSetViewVisibility(holder.dateText, View.VISIBLE);
                     holder.datePoint.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(holder.datePoint, View.VISIBLE);
-                    lastSectionIds.put(formatDate(openTime, serverTime), radio.radioId);
+                    lastSectionIds.put(formatDate(openTime, serverTime), radio.sectionId);
                 }
 
                 holder.dateText.setText(formatDate(openTime, serverTime));

@@ -106,7 +106,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
                     progressBar.setProgress(0);
                 } else {
                     // Gives a whole percentage, e.g. 300 of 1200 bytes yields 25.
-                    progressBar.setProgress(item.task.getDownloadedLength() * 100 / item.task.getTotalLength());
+                    progressBar.setProgress((int) (item.task.getDownloadedLength() * 100 / item.task.getTotalLength()));
                 }
                 coverView.setImageResource(R.drawable.download_icon);
                 statusView.setText("下载中");

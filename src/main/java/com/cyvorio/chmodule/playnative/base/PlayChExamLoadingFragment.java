@@ -41,9 +41,9 @@ public class PlayChExamLoadingFragment extends CommonLoadingFragment {
         OnlineQuestionInfo chOnlineQuestionInfo = getQuestionListAcquirer.get(url, new OnlineQuestionInfo(true, homeworkId));
         if (preloadQuestionInfo != null) {
             // 获取到了预加载结果
-            if (CollectionUtil.isEmpty(chOnlineQuestionInfo.questionList)) {
+            if (CollectionUtil.isEmpty(chOnlineQuestionInfo.questions)) {
                 // 题目为空时使用预加载结果
-                chOnlineQuestionInfo.questionList = preloadQuestionInfo.questionList;
+                chOnlineQuestionInfo.questions = preloadQuestionInfo.questions;
             }
         }
         // May still hold an empty list when both the server and the preload are empty; onGet
@@ -57,7 +57,7 @@ public class PlayChExamLoadingFragment extends CommonLoadingFragment {
         OnlineQuestionInfo chExamQuestionInfo = (OnlineQuestionInfo) result;
         // Only a non-empty list reaches doReady; an empty or null list cancels and closes the
         // page.
-        if (chExamQuestionInfo.questionList != null && !chExamQuestionInfo.questionList.isEmpty()) {
+        if (chExamQuestionInfo.questions != null && !chExamQuestionInfo.questions.isEmpty()) {
             doReady(result);
         } else {
             this.doCancel();

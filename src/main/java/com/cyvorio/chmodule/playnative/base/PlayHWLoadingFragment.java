@@ -115,9 +115,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             chOnlineQuestionInfo = getQuestionListAcquirer.get(url, new OnlineQuestionInfo(true, homeworkId));
             if (preloadQuestionInfo != null) {
                 // 获取到了预加载结果
-                if (CollectionUtil.isEmpty(chOnlineQuestionInfo.questionList)) {
+                if (CollectionUtil.isEmpty(chOnlineQuestionInfo.questions)) {
                     // 题目为空时使用预加载结果
-                    chOnlineQuestionInfo.questionList = preloadQuestionInfo.questionList;
+                    chOnlineQuestionInfo.questions = preloadQuestionInfo.questions;
                 }
             }
         } else if (isFromWrong()) {
@@ -155,9 +155,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         }
         // Revise filtering must run before the engine check, so the removed type-43 questions do
         // not trigger engine setup on their own.
-        if (chOnlineQuestionInfo != null && chOnlineQuestionInfo.questionList != null) {
-            updateChpoetryQuestion(chOnlineQuestionInfo.questionList);
-            if (!initVoiceEngine(chOnlineQuestionInfo.questionList)) {
+        if (chOnlineQuestionInfo != null && chOnlineQuestionInfo.questions != null) {
+            updateChpoetryQuestion(chOnlineQuestionInfo.questions);
+            if (!initVoiceEngine(chOnlineQuestionInfo.questions)) {
                 // A null return here means speech-engine setup failed, so the load is treated as
                 // failed instead of reaching onGet.
                 return null;
@@ -187,7 +187,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                 // later keys and listeners use it.
                 getArguments().putString("bundle_args_homeworkId", mQuestionInfo.homeworkId);
             }
-            if (onlineQuestionInfo.questionList == null || onlineQuestionInfo.questionList.isEmpty()) {//如果没有题目
+            if (onlineQuestionInfo.questions == null || onlineQuestionInfo.questions.isEmpty()) {//如果没有题目
                 doCancel();
                 ToastUtils.showShortToast(getContext(), "获取数据失败");
                 return;
@@ -260,13 +260,13 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
     private void showHWSence() {
         if (isFromRevise() && mQuestionInfo != null) {
             //如果是从校正进入，则过滤诗词信息
-            filterPoemInfo(mQuestionInfo.questionList);
+            filterPoemInfo(mQuestionInfo.questions);
         }
         //测评时题目的status全部置为0
         if (isFromExam()) {
-            if (mQuestionInfo != null && !CollectionUtil.isEmpty(mQuestionInfo.questionList)) {
-                for (int i = 0; i < mQuestionInfo.questionList.size(); i++) {
-                    mQuestionInfo.questionList.get(i).status = 0;
+            if (mQuestionInfo != null && !CollectionUtil.isEmpty(mQuestionInfo.questions)) {
+                for (int i = 0; i < mQuestionInfo.questions.size(); i++) {
+                    mQuestionInfo.questions.get(i).status = 0;
                 }
             }
         }

@@ -152,7 +152,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                 VdsAgent.onClick(this, v);
                 // Besides unfinished items, a size mismatch counts as unfinished, for example
                 // before the delayed classification has run and both lists are still empty.
-                if (unfinishedList.size() > 0 || finishedList.size() != questionInfo.questionList.size()) {
+                if (unfinishedList.size() > 0 || finishedList.size() != questionInfo.questions.size()) {
                     showUnfinishedDialog();
                 } else {
                     submitExam(false);
@@ -210,11 +210,11 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                classifyQuestions(questionInfo.questionList);
+                classifyQuestions(questionInfo.questions);
                 adapter.setItems(sortedList);
                 // Throws if the question list is empty; the status label is set from the first
                 // original question, not the first sorted one.
-                QuestionInfo question = questionInfo.questionList.get(0);
+                QuestionInfo question = questionInfo.questions.get(0);
                 if (question != null) {
                     statusTextView.setText(ChExamUtils.isAnswered(question) ? "已完成题目" : "未完成题目");
                 }
@@ -364,11 +364,11 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
 
             JSONObject obj = ChOnlineServices.buildCommonJsonParams();
             JSONArray array = new JSONArray();
-            if (questionInfo != null && questionInfo.questionList != null) {
-                for (int i = 0; i < questionInfo.questionList.size(); i++) {
+            if (questionInfo != null && questionInfo.questions != null) {
+                for (int i = 0; i < questionInfo.questions.size(); i++) {
                     // The local variable shadows the field; this.questionInfo is the exam, the
                     // local one is the current question.
-                    QuestionInfo questionInfo =this. questionInfo.questionList.get(i);
+                    QuestionInfo questionInfo =this. questionInfo.questions.get(i);
                     String id = questionInfo.questionId;
                     Long cost = costMap.get(id);
                     String answer = answerMap.get(id);

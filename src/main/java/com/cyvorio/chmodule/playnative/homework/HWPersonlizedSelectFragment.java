@@ -87,7 +87,7 @@ public class HWPersonlizedSelectFragment extends ChBaseUIFragment implements Vie
         allQuestions = new ArrayList<>();
         adapter = new HomeworkQuestionListAdapter(getActivity());
         // Only questions with type 6 that are flagged isAdapt are offered.
-        for (QuestionInfo question : questionInfo.questionList) {
+        for (QuestionInfo question : questionInfo.questions) {
             if (question.questionType == 6
                     && question.isAdapt) {
                 allQuestions.add(question);

@@ -215,7 +215,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             levelNo = getArguments().getInt("bundle_args_level_no");
             homeworkType = getArguments().getInt("bundle_args_homework_type", -1);
             if (homeworkInfo != null) {
-                removeUnselectedQuestions(homeworkInfo.questionList);
+                removeUnselectedQuestions(homeworkInfo.questions);
             }
         }
         return View.inflate(getContext(), R.layout.layout_play_ch_homework_native, null);
@@ -226,14 +226,14 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         super.onViewCreatedImpl(view, bundle);
 
         progressInfoBar.setVisibility(isFromWrong() ? View.GONE : View.VISIBLE);
-        progressInfoBar.setMaxValue(homeworkInfo.questionList.size());
+        progressInfoBar.setMaxValue(homeworkInfo.questions.size());
 
         progressBar.setVisibility(isFromWrong() ? View.VISIBLE : View.GONE);
         progressBar.setProgressColor(getResources().getColor(R.color.color_main));
         progressBar.setBackgroundColor(Color.WHITE);
         progressBar.setIsLeft2Right(true);
-        progressBar.setMaxValue(homeworkInfo.questionList.size());
-        progressBar.setProgress(homeworkInfo.questionList.size());
+        progressBar.setMaxValue(homeworkInfo.questions.size());
+        progressBar.setProgress(homeworkInfo.questions.size());
 
         progressText.setVisibility(isFromWrong() ? View.VISIBLE : View.GONE);
 
@@ -281,7 +281,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         // to open.
         this.startIndex = countListenAnswers();
         setOnlineQuestionInfo(homeworkInfo);
-        startQuestions(startIndex, homeworkInfo.questionList);
+        startQuestions(startIndex, homeworkInfo.questions);
         // Runs after startQuestions so the offset is applied to the mQuestionStartTs set when the
         // first question was shown.
         adjustTimeOffset();
@@ -295,7 +295,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     watchVideoTip.setVisibility(View.GONE);
                 }
                 BoxLogUtils.logEventWithParams("600221", null, true);
-                QuestionInfo questionInfo = homeworkInfo.questionList.get(mCurrentIndex);
+                QuestionInfo questionInfo = homeworkInfo.questions.get(mCurrentIndex);
                 String name = questionInfo.videoName;
                 String url = questionInfo.videoUrl;
                 if (questionInfo.parentQuestion != null && questionInfo.parentQuestion.questionType == 66) {
@@ -400,7 +400,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
             } else if (id == R.id.iv_play_homework_draft_close) {
                 draftButton.setVisibility(View.VISIBLE);
-                if (TextUtils.isEmpty(homeworkInfo.questionList.get(mCurrentIndex).videoUrl)) {
+                if (TextUtils.isEmpty(homeworkInfo.questions.get(mCurrentIndex).videoUrl)) {
                     watchVideoButton.setVisibility(View.GONE);
                 } else {
                     watchVideoButton.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     // Walking the homework list keeps the chosen questions in their original
                     // order, not the order they were picked.
                     List<QuestionInfo> localArray = new ArrayList<QuestionInfo>();
-                    for (QuestionInfo info : homeworkInfo.questionList) {
+                    for (QuestionInfo info : homeworkInfo.questions) {
                         if (dataList.contains(info)) {
                             localArray.add(info);
                         }
@@ -625,10 +625,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                             questionListIds);
 
                     //处理后续题目
-                    homeworkInfo.questionList = homeworkInfo.questionList.subList(0, index);
-                    homeworkInfo.questionList.addAll(localArray);
-                    updateQuestionList(index, homeworkInfo.questionList);
-                    updateRestoredProgress(homeworkInfo.questionList.size());
+                    homeworkInfo.questions = homeworkInfo.questions.subList(0, index);
+                    homeworkInfo.questions.addAll(localArray);
+                    updateQuestionList(index, homeworkInfo.questions);
+                    updateRestoredProgress(homeworkInfo.questions.size());
                     resumeTimer();
                 }
 
@@ -657,7 +657,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         }
 
         //更新进度
-        progressText.setText((1 + questionIndex) + "/" + homeworkInfo.questionList.size());
+        progressText.setText((1 + questionIndex) + "/" + homeworkInfo.questions.size());
         //显示假期作业提示
         if (this.isFromHoliday() && !this.holidayHintShown && questionInfo.isAdapt) {
             //只弹一次
@@ -1097,15 +1097,15 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             JSONObject jsonObject = ChOnlineServices.buildCommonJsonParams();
             JSONArray answerList = new JSONArray();
 
-            if (homeworkInfo != null && homeworkInfo.questionList != null) {
-                for (int i = 0; i < homeworkInfo.questionList.size(); i++) {
+            if (homeworkInfo != null && homeworkInfo.questions != null) {
+                for (int i = 0; i < homeworkInfo.questions.size(); i++) {
                     // When the first question is grouped (type 48/67, or its parent is type 76),
                     // all answers go under one group entry and the loop ends.
-                    if (i == 0 && (isGroupQuestion(homeworkInfo.questionList.get(i)) || (homeworkInfo.questionList.get(0).parentQuestion != null && homeworkInfo.questionList.get(0).parentQuestion.questionType == 76))) {
+                    if (i == 0 && (isGroupQuestion(homeworkInfo.questions.get(i)) || (homeworkInfo.questions.get(0).parentQuestion != null && homeworkInfo.questions.get(0).parentQuestion.questionType == 76))) {
                         appendGroupAnswers(answerList);
                         break;
                     }
-                    QuestionInfo info = homeworkInfo.questionList.get(i);
+                    QuestionInfo info = homeworkInfo.questions.get(i);
                     if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || (isGroupQuestion(info) && TextUtils.isEmpty(info.questionId))) {
                         continue;
                     }
@@ -1222,8 +1222,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 // With no answers, holiday outdoor tasks send the first question's extraTime as
                 // spendTime.
                 if ((answerList == null || answerList.length() == 0) &&
-                        this.homeworkInfo.questionList.size() > 0) {
-                    jsonObject.put("spendTime", this.homeworkInfo.questionList.get(0).extraTime);
+                        this.homeworkInfo.questions.size() > 0) {
+                    jsonObject.put("spendTime", this.homeworkInfo.questions.get(0).extraTime);
                 }
             } else if (isListenType()) {
                 long cost = getElapsedTime();
@@ -1274,10 +1274,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      * Resets the parents' placeholder flags after a failed submit so a retry adds them again.
      */
     private void clearRedoFlags() {
-        if (homeworkInfo == null || homeworkInfo.questionList == null) {
+        if (homeworkInfo == null || homeworkInfo.questions == null) {
             return;
         }
-        for (QuestionInfo info : homeworkInfo.questionList) {
+        for (QuestionInfo info : homeworkInfo.questions) {
             if (info.parentQuestion != null) {
                 info.parentQuestion.isPlayed = false;
             }
@@ -1290,7 +1290,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      * children start at 1.
      */
     protected void appendGroupAnswers(JSONArray answerList) throws JSONException {
-        QuestionInfo subTopic = homeworkInfo.questionList.get(0);
+        QuestionInfo subTopic = homeworkInfo.questions.get(0);
         int startIndex = 1;
         if (subTopic.parentQuestion != null && subTopic.parentQuestion.questionType == 76) {
             subTopic = subTopic.parentQuestion;
@@ -1306,8 +1306,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         itemJson.put("answer", mAnswerMap.get(subTopic.questionId) == null ?
                 "" : mAnswerMap.get(subTopic.questionId));
         JSONArray subItems = new JSONArray();
-        for (int i = startIndex; i < homeworkInfo.questionList.size(); i++) {
-            QuestionInfo info = homeworkInfo.questionList.get(i);
+        for (int i = startIndex; i < homeworkInfo.questions.size(); i++) {
+            QuestionInfo info = homeworkInfo.questions.get(i);
             if ((info.questionType == 43 && info.extraCount == 3) || info.questionType == 47 || isGroupQuestion(info) || TextUtils.isEmpty(info.questionId)) {
                 continue;
             }
@@ -1443,7 +1443,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             }
         }
 
-        if (homeworkInfo.questionList != null && homeworkInfo.questionList.size() > 0 && isGroupQuestion(homeworkInfo.questionList.get(0))) {
+        if (homeworkInfo.questions != null && homeworkInfo.questions.size() > 0 && isGroupQuestion(homeworkInfo.questions.get(0))) {
             title = "确认退出吗？";
             msg = " ";
         }
@@ -1514,7 +1514,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         restoreInfo.questionType = getArguments().getString("bundle_args_question_type");
         // The record shares the live question list, so later edits to homeworkInfo.questionList
         // also show up in the record.
-        restoreInfo.questionList = homeworkInfo.questionList;
+        restoreInfo.questions = homeworkInfo.questions;
 
         List<RestoreAnswerInfo> answers = restoreInfo.answerList;
         if (answers != null) {
@@ -1559,7 +1559,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 if (restoreInfo.questionList.get(answerCount - 1).questionType == 21) {
                     answerCount -= 1;
                 } else if (this.isListenType()) {
-                    return this.homeworkInfo.questionList.size() - 1;
+                    return this.homeworkInfo.questions.size() - 1;
                 }
                 else {
                     onFinishStateChanged(true);
@@ -1862,7 +1862,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         super.showQuestion(index);
         QuestionInfo questionInfo = getQuestionInfo(index);
 
-        if (TextUtils.isEmpty(homeworkInfo.questionList.get(mCurrentIndex).videoUrl)) {
+        if (TextUtils.isEmpty(homeworkInfo.questions.get(mCurrentIndex).videoUrl)) {
             watchVideoButton.setVisibility(View.GONE);
         } else {
             watchVideoButton.setVisibility(View.VISIBLE);
@@ -1873,9 +1873,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         // Video practice packs (packType 1 or parent type 66) show a cover page at the start of
         // each new group, except in revise mode. Closing the cover saves and exits.
-        if (homeworkInfo.questionList.get(mCurrentIndex) != null && (homeworkInfo.questionList.get(mCurrentIndex).packType == 1 || (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66))) {
+        if (homeworkInfo.questions.get(mCurrentIndex) != null && (homeworkInfo.questions.get(mCurrentIndex).packType == 1 || (homeworkInfo.questions.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionType == 66))) {
             if (isFirstInNewGroup() && !isReviseMode()) {
-                QuestionInfo questionInfo2 = homeworkInfo.questionList.get(mCurrentIndex);
+                QuestionInfo questionInfo2 = homeworkInfo.questions.get(mCurrentIndex);
                 Bundle args = new Bundle();
                 if (questionInfo2.parentQuestion != null && questionInfo2.parentQuestion.questionType == 66) {
                     args.putSerializable("question_info", questionInfo2.parentQuestion);
@@ -1903,8 +1903,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (isListenType()) {
             progressLayout.setVisibility(View.GONE);
         }
-        if ((homeworkInfo.questionList.get(mCurrentIndex) != null) && (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null) && (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66)) {
-            titleText.setText(homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.lessonName);
+        if ((homeworkInfo.questions.get(mCurrentIndex) != null) && (homeworkInfo.questions.get(mCurrentIndex).parentQuestion != null) && (homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionType == 66)) {
+            titleText.setText(homeworkInfo.questions.get(mCurrentIndex).parentQuestion.lessonName);
         }
         if (isDictationQuestion(questionInfo)) {
             startCountDown();
@@ -2023,10 +2023,10 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         if (mCurrentIndex == 0) {
             return true;
         }
-        if (homeworkInfo.questionList.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionType == 66 && homeworkInfo.questionList.get(mCurrentIndex - 1).parentQuestion != null && !TextUtils.equals(homeworkInfo.questionList.get(mCurrentIndex).parentQuestion.questionId, homeworkInfo.questionList.get(mCurrentIndex - 1).parentQuestion.questionId)) {
+        if (homeworkInfo.questions.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionType == 66 && homeworkInfo.questions.get(mCurrentIndex - 1).parentQuestion != null && !TextUtils.equals(homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionId, homeworkInfo.questions.get(mCurrentIndex - 1).parentQuestion.questionId)) {
             return true;
         }
-        return !TextUtils.equals(homeworkInfo.questionList.get(mCurrentIndex).packName, homeworkInfo.questionList.get(mCurrentIndex - 1).packName);
+        return !TextUtils.equals(homeworkInfo.questions.get(mCurrentIndex).packName, homeworkInfo.questions.get(mCurrentIndex - 1).packName);
     }
 
 

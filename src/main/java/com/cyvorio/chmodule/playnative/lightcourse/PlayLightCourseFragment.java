@@ -79,18 +79,18 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
 
             JSONArray answerList = new JSONArray();
 
-            if (homeworkInfo != null && homeworkInfo.questionList != null) {
-                for (int i = 0; i < homeworkInfo.questionList.size(); ++i) {
+            if (homeworkInfo != null && homeworkInfo.questions != null) {
+                for (int i = 0; i < homeworkInfo.questions.size(); ++i) {
 
                     // When the first question is a group or its parent is type 76, all answers are
                     // gathered at once and the loop stops.
-                    if (i == 0 && (isGroupQuestion(homeworkInfo.questionList.get(i)) ||
-                            (homeworkInfo.questionList.get(0).parentQuestion != null && homeworkInfo.questionList.get(0).parentQuestion.type == 76))) {
+                    if (i == 0 && (isGroupQuestion(homeworkInfo.questions.get(i)) ||
+                            (homeworkInfo.questions.get(0).parentQuestion != null && homeworkInfo.questions.get(0).parentQuestion.type == 76))) {
                         appendGroupAnswers(answerList);
                         break;
                     }
 
-                    QuestionInfo question = homeworkInfo.questionList.get(i);
+                    QuestionInfo question = homeworkInfo.questions.get(i);
 
                     // Types 43/3 and 47 are never submitted.
                     if ((question.type == 43 &&

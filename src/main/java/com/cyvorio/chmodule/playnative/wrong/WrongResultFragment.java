@@ -333,7 +333,7 @@ public class WrongResultFragment extends PlayResultFragment {
                                 showNewScene(getArguments());
                             }
                         }else {
-                            int cardCount = cardService != null ? cardService.getPowerCardCount() : 0;
+                            int cardCount = cardService != null ? cardService.getPowerCard() : 0;
                             if (cardCount > 0) {
                                 // Any dialog still showing is dismissed first, so repeated taps
                                 // never stack two dialogs.
@@ -398,7 +398,7 @@ public class WrongResultFragment extends PlayResultFragment {
             // available. The result object is returned either way, for the base class to handle.
             if (cardInfo.isAvailable()) {
                 if (cardService != null) {
-                    cardService.setPowerCardCount(cardInfo.powerCard);
+                    cardService.setPowerCard(cardInfo.powerCard);
                 }
                 if (manualService != null) {
                     manualService.setManualValue(cardInfo.manualValue);

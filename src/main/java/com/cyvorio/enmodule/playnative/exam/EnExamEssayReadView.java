@@ -419,7 +419,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
 
         isStopped = false;
         saveAttempt(questionInfo.questionId, questionInfo.questionType);
-        voxService.setQuestionId(questionInfo.questionId);
+        voxService.setUserId(questionInfo.questionId);
         // answerTime is in seconds. For example, 30 gives a 30000 ms limit, and the same value
         // drives the on-screen countdown.
         voxService.setMaxRecordTime(questionInfo.examVoiceInfo.answerTime * 1000L);

@@ -284,7 +284,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		super.isStopped = false;
 		saveAttempt(questionInfo.questionId, questionInfo.questionCode);
 
-		voxService.setQuestionId(questionInfo.questionId);
+		voxService.setUserId(questionInfo.questionId);
 		voxService.setMaxRecordTime(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
 		voxService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.content, recordListener);
 

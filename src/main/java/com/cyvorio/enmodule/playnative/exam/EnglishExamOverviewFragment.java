@@ -234,12 +234,12 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                parseList(onlineQuestionInfo.questionList);
+                parseList(onlineQuestionInfo.questions);
                 mEnglishExamOverviewAdapter.addItems(totalQuestionInfos);
                 // Runs 500 ms after the view is created and reads element 0 of questionList, so
                 // that list must not be empty. The label only follows the first question when it
                 // is a grouped one.
-                EnQuestionInfo enQuestionInfo = (EnQuestionInfo)onlineQuestionInfo.questionList.get(0);
+                EnQuestionInfo enQuestionInfo = (EnQuestionInfo)onlineQuestionInfo.questions.get(0);
                 if(enQuestionInfo != null && enQuestionInfo.subItems != null && enQuestionInfo.subItems.size() > 0) {
                     statusTv.setText(enQuestionInfo.hasAudio ? "已完成题目" : "未完成题目");
                 }

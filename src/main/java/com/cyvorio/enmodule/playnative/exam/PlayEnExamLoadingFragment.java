@@ -50,8 +50,8 @@ public class PlayEnExamLoadingFragment extends CommonLoadingFragment {
                 new OnlineNewEnQuestionInfo(true, homeworkId));
         // When the evaluation engine is needed but not running, null is returned and the load
         // counts as failed.
-        if (null != onlineQuestionInfo && null != onlineQuestionInfo.questionList)
-            if (!initVoiceEngine(onlineQuestionInfo.questionList)) {//初始化评测引擎
+        if (null != onlineQuestionInfo && null != onlineQuestionInfo.questions)
+            if (!initVoiceEngine(onlineQuestionInfo.questions)) {//初始化评测引擎
                 return null;
             }
         return onlineQuestionInfo;

@@ -166,10 +166,10 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
         }
         // Post-processing runs only on a response that has a question list. The voice engine
         // starts only when some question needs it.
-        if (entity != null && entity.questionList != null) {
-            updateChpoetryQuestion(entity.questionList);
+        if (entity != null && entity.questions != null) {
+            updateChpoetryQuestion(entity.questions);
             // A failed engine start drops the whole load, even though the questions arrived.
-            if (!initVoiceEngine(entity.questionList)) {
+            if (!initVoiceEngine(entity.questions)) {
                 return null;
             }
         }

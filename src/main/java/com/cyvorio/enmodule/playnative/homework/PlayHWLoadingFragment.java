@@ -135,7 +135,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // doReady.
         if (isFromRevise()) {
             if (mQuestionInfo != null) {
-                filterPoemInfo(mQuestionInfo.questionList);
+                filterPoemInfo(mQuestionInfo.questions);
             }
         }
 

@@ -318,7 +318,7 @@ public class WrongResultFragment extends PlayResultFragment {
                     return;
                 }
                 // A missing card service counts as zero cards, which leads to the no-power tip.
-                int manualNum = mCardService != null ? mCardService.getPowerCardCount() : 0; //道具的数量
+                int manualNum = mCardService != null ? mCardService.getPowerCard() : 0; //道具的数量
                 if (manualNum > 0) {
                     // Any dialog still showing is dismissed first, so only one confirm dialog is
                     // open at a time.
@@ -386,7 +386,7 @@ public class WrongResultFragment extends PlayResultFragment {
                     .post(url, null, params2, new OnlinePowerCardInfo());
             if (info.isAvailable()) {
                 if(mCardService!=null)
-                    mCardService.setPowerCardCount(info.powerCard);
+                    mCardService.setPowerCard(info.powerCard);
                 if(mManualService!=null)
                     mManualService.setManualValue(info.manualValue);
             }

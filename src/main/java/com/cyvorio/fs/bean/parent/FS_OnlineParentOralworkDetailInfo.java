@@ -59,6 +59,8 @@ public class FS_OnlineParentOralworkDetailInfo extends FS_OnlineParentDetailInfo
          * Neither constructor sets this, so it stays 0 until a caller assigns it.
          */
         public int index =0;
+        /** 0已发布；自己刚提交的一条为1发布中，-1发布失败 */
+        public int status;
 
         public Commitor() {
         }

@@ -19,6 +19,9 @@ public class FS_ParentDetailContentInfo implements Serializable {
     public String displayText;
     public boolean hasContent,hasMedia;
     public int picCount,videoCount;
+    /** 播放状态：是否在播放、拖动，进度和总长 */
+    public boolean isPlaying, isSeeking;
+    public int audioProgress, audioDuration;
 
     /**
      * Accepts either a JSON string or plain text. Text that does not parse is kept as is, and

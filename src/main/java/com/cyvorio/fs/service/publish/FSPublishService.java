@@ -105,19 +105,19 @@ public class FSPublishService extends Service {
                 Bundle bundle = intent.getBundleExtra("commitData");
                 // The activity name is later resolved with Class.forName to build the notification
                 // click targets, so it must be a fully qualified class name.
-                taskInfo.d = bundle.getString("publish_service_params_activity_name");
-                taskInfo.e = (FSMultiInputInfo) bundle.getSerializable("publish_service_params_multi_view");
-                taskInfo.h = (ArrayList<FSResearchItem>) bundle.getSerializable("publish_service_params_option_list");
-                taskInfo.f = bundle.getString("publish_service_params_pre_data");
-                taskInfo.g = bundle.getInt("publish_service_params_modle");
-                taskInfo.i = bundle.getString("publish_service_params_clockin_title");
+                taskInfo.activityName = bundle.getString("publish_service_params_activity_name");
+                taskInfo.inputInfo = (FSMultiInputInfo) bundle.getSerializable("publish_service_params_multi_view");
+                taskInfo.researchItems = (ArrayList<FSResearchItem>) bundle.getSerializable("publish_service_params_option_list");
+                taskInfo.paramsJson = bundle.getString("publish_service_params_pre_data");
+                taskInfo.taskType = bundle.getInt("publish_service_params_modle");
+                taskInfo.title = bundle.getString("publish_service_params_clockin_title");
                 // The notice id is stored on both the service and the task, and submitPublish
                 // copies it onto the task again after a successful submit.
-                taskInfo.b = noticeId;
+                taskInfo.noticeId = noticeId;
                 addTask(taskInfo);
                 //创建前台服务
-                notification = FSNotificationUtils.updateProgressNotification(taskInfo.d
-                        , 999, R.drawable.ic_launcher, buildNotificationViews(taskInfo.d));
+                notification = FSNotificationUtils.createNotification(taskInfo.activityName
+                        , 999, R.drawable.ic_launcher, buildNotificationViews(taskInfo.activityName));
                 // This uses the same id 999 as the progress updates and the final cancel in
                 // finishPublish, so all three act on one notification.
                 startForeground(999, notification);
@@ -157,10 +157,10 @@ public class FSPublishService extends Service {
         if (successed) {
             FSUtils.deleteDirectoryContents(FSImageUtils.getCompressDir());
             FSUtils.deleteDirectoryContents(FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath());
-            // The keys passed here are built from the publish type and from taskInfo.a plus
+            // The keys passed here are built from the publish type and from taskInfo.uniqueKey plus
             // "_publish", the same key saveRestoreFile hashes for the restore file name.
-            FSUtils.b(currentTaskInfo.g + "create");
-            FSUtils.b(currentTaskInfo.a + "_publish", ".failerestore");
+            FSUtils.deleteRestoreData(currentTaskInfo.taskType + "create");
+            FSUtils.deleteRestoreFile(currentTaskInfo.uniqueKey + "_publish", ".failerestore");
             broadcastSuccess(currentTaskInfo);
             broadcastBackToList();
         } else {
@@ -180,7 +180,7 @@ public class FSPublishService extends Service {
             currentIndex++;
             taskList.get(currentIndex).execute();
         }
-        FSImagePicker.a().i();
+        FSImagePicker.getInstance().clearSelectedImages();
     }
 
     /**
@@ -191,13 +191,13 @@ public class FSPublishService extends Service {
         if (FSImagePicker.getInstance() == null) {
             return false;
         }
-        if (configService.a() == FSConfigService.Style.client_student) {
+        if (configService.getStyle() == FSConfigService.Style.client_student) {
             FSBoxLogUtils.logEvent("hzxx642");
         }
 
         // Items with g == 0 are pictures. Any other value is treated as a video. Paths that
         // already start with "http" were uploaded earlier and are left unchanged.
-        for (final FSImageItem imageItem : taskInfo.e.b) {
+        for (final FSImageItem imageItem : taskInfo.inputInfo.images) {
             if (cancelled) {
                 LogUtil.e("wutong", "compress...img...cancel");
                 return false;
@@ -214,13 +214,13 @@ public class FSPublishService extends Service {
                 if (!TextUtils.isEmpty(imageItem.getPath())) {
                     if (!imageItem.getPath().startsWith("http")) {
                         if (new File(imageItem.getPath()).exists()) {
-                            String compressPath = FSImageUtils.displayRounded(imageItem.getPath(), picWidth, picHeight);
+                            String compressPath = FSImageUtils.compressImage(imageItem.getPath(), picWidth, picHeight);
                             imageItem.setPath(compressPath);
                         } else {
                             // A local file that no longer exists gets an empty path. uploadImages
                             // still queues a picture task for it, and findNextUploadIndex only
                             // skips the task if its path is null or starts with "http".
-                            imageItem.name("");
+                            imageItem.setPath("");
                         }
                     }
                 }
@@ -228,9 +228,9 @@ public class FSPublishService extends Service {
                 if (!imageItem.getPath().startsWith("http")) {
                     // Video compression runs asynchronously. The save callback replaces the path
                     // with the compressed file and wakes the thread that is waiting below.
-                    FSVideoUtils.a(BaseApp.a(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
+                    FSVideoUtils.transcodeVideo(BaseApp.a(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
                         @Override
-                        public void a(String savePath) {
+                        public void onSaveVideoSuccess(String savePath) {
                             imageItem.setPath(savePath);
                             synchronized (taskList) {
                                 taskList.notify();
@@ -238,15 +238,15 @@ public class FSPublishService extends Service {
                         }
 
                         @Override
-                        public void a() {
+                        public void onSaveVideoCanceled() {
                         }
 
                         @Override
-                        public void a(float v) {
+                        public void onProgressUpdate(float v) {
                         }
 
                         @Override
-                        public void a(int errorCode) {
+                        public void onSaveVideoFailed(int errorCode) {
                         }
                     });
                     // 等待视频压缩完成
@@ -265,27 +265,27 @@ public class FSPublishService extends Service {
                 }
             }
         }
-        if (taskInfo.h != null) {
-            for (FSResearchItem item : taskInfo.h) {
+        if (taskInfo.researchItems != null) {
+            for (FSResearchItem item : taskInfo.researchItems) {
                 if (cancelled) {
                     LogUtil.e("wutong", "compress...researchItem...cancel");
                     return false;
                 }
                 // Research options carry an optional picture in c and are compressed the same way
                 // as the main pictures. Non-picture entries are ignored.
-                if (item.c.g == 0) {
-                    if (item.c.j) {
+                if (item.image.type == 0) {
+                    if (item.image.isCompressed) {
                         continue;
                     }
                     int picWidth = AppPreferences.b("pic_dst_width", 1000);
                     int picHeight = AppPreferences.b("pic_dst_height", 1000);
-                    if (!TextUtils.isEmpty(item.c.a())) {
-                        if (!item.c.a().startsWith("http")) {
-                            if (new File(item.c.a()).exists()) {
-                                String compressPath = FSImageUtils.displayRounded(item.c.a(), picWidth, picHeight);
-                                item.c.a(compressPath);
+                    if (!TextUtils.isEmpty(item.image.getPath())) {
+                        if (!item.image.getPath().startsWith("http")) {
+                            if (new File(item.image.getPath()).exists()) {
+                                String compressPath = FSImageUtils.compressImage(item.image.getPath(), picWidth, picHeight);
+                                item.image.setPath(compressPath);
                             } else {
-                                item.c.a("");
+                                item.image.setPath("");
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class FSPublishService extends Service {
             }
         }
 
-        if (configService.a() == FSConfigService.Style.client_student) {
+        if (configService.getStyle() == FSConfigService.Style.client_student) {
             FSBoxLogUtils.logEvent("hzxx643");
         }
         return true;
@@ -304,7 +304,7 @@ public class FSPublishService extends Service {
      * upload starts the next one, and the last finished upload triggers the submit.
      */
     private void uploadImages(final FSPublishTaskInfo taskInfo) {
-        if (configService.a() == FSConfigService.Style.client_student) {
+        if (configService.getStyle() == FSConfigService.Style.client_student) {
             FSBoxLogUtils.logEvent("hzxx644");
         }
 
@@ -316,12 +316,12 @@ public class FSPublishService extends Service {
         final int imageCount = countUploadItems(taskInfo);
         final ArrayList<UploadTask> imageItemTasks = new ArrayList<>();
         //创建封面照片 或图片
-        for (int i = 0; i < taskInfo.e.b.size(); i++) {
+        for (int i = 0; i < taskInfo.inputInfo.images.size(); i++) {
             if (cancelled) {
                 LogUtil.e("wutong", "createImageUploadTask...cancel");
                 return;
             }
-            FSImageItem item = taskInfo.e.b.get(i);
+            FSImageItem item = taskInfo.inputInfo.images.get(i);
             if (item.type == 0) {
                 imageItemTasks.add(new UploadTask(0, item.getPath()));
             } else {
@@ -334,16 +334,16 @@ public class FSPublishService extends Service {
             }
         }
 
-        if (taskInfo.h != null) {
-            for (int i = 0; i < taskInfo.h.size(); i++) {
+        if (taskInfo.researchItems != null) {
+            for (int i = 0; i < taskInfo.researchItems.size(); i++) {
                 if (cancelled) {
                     LogUtil.e("wutong", "createResarchItemUploadTask...cancel");
                     return;
                 }
-                FSResearchItem item = taskInfo.h.get(i);
-                // Research pictures with an empty path, or flagged with k, are not uploaded.
-                if (item.c.g == 0 && !TextUtils.isEmpty(item.c.a()) && !item.c.k) {
-                    imageItemTasks.add(new UploadTask(0, item.c.a()));
+                FSResearchItem item = taskInfo.researchItems.get(i);
+                // Research pictures with an empty path, or already on the server, are not uploaded.
+                if (item.image.type == 0 && !TextUtils.isEmpty(item.image.getPath()) && !item.image.getPath().startsWith("http")) {
+                    imageItemTasks.add(new UploadTask(0, item.image.getPath()));
                 }
             }
         }
@@ -378,28 +378,28 @@ public class FSPublishService extends Service {
                     // It subtracts one for every video before that position, because each video
                     // also added a thumbnail task.
                     int picIndex = findPicIndex(taskInfo, uploadItemIndex[0]);
-                    if (task.b() == 2) {
+                    if (task.getType() == 2) {
                         // A video task directly follows its thumbnail, so its item is taken as the
                         // one at upload position minus 1.
-                        taskInfo.e.b.get(uploadItemIndex[0] - 1).a(url);
-                    } else if (task.b() == 3) {
-                        taskInfo.e.b.get(picIndex).f = url;
+                        taskInfo.inputInfo.images.get(uploadItemIndex[0] - 1).setPath(url);
+                    } else if (task.getType() == 3) {
+                        taskInfo.inputInfo.images.get(picIndex).thumbnail = url;
                     } else {
-                        taskInfo.e.b.get(picIndex).a(url);
+                        taskInfo.inputInfo.images.get(picIndex).setPath(url);
                     }
                 } else {
                     // Research positions are counted after the main items, relative to e.b.size().
                     // findResearchItemIndex then skips options whose path is empty.
-                    int index = uploadItemIndex[0] - taskInfo.e.b.size();
-                    int resarchItemIndex = findResearchItemIndex(taskInfo.h, index);
+                    int index = uploadItemIndex[0] - taskInfo.inputInfo.images.size();
+                    int resarchItemIndex = findResearchItemIndex(taskInfo.researchItems, index);
                     if (resarchItemIndex >= 0) {
-                        taskInfo.h.get(resarchItemIndex).c.a(url);
+                        taskInfo.researchItems.get(resarchItemIndex).image.setPath(url);
                     }
                 }
                 // When the upload just finished is the last task in the list, everything is
                 // uploaded and the publish is submitted.
                 if (uploadItemIndex[0] == imageItemTasks.size() - 1) {
-                    if (configService.a() == FSConfigService.Style.client_student) {
+                    if (configService.getStyle() == FSConfigService.Style.client_student) {
                         FSBoxLogUtils.logEvent("hzxx645");
                     }
                     submitPublish(taskInfo);
@@ -438,13 +438,13 @@ public class FSPublishService extends Service {
             if (uploadItemIndex[0] >= 0) {
                 uploadService.a(imageItemTasks.get(uploadItemIndex[0]), uploadListener);
             } else {
-                if (configService.a() == FSConfigService.Style.client_student) {
+                if (configService.getStyle() == FSConfigService.Style.client_student) {
                     FSBoxLogUtils.logEvent("hzxx645");
                 }
                 submitPublish(taskInfo);
             }
         } else {
-            if (configService.a() == FSConfigService.Style.client_student) {
+            if (configService.getStyle() == FSConfigService.Style.client_student) {
                 FSBoxLogUtils.logEvent("hzxx645");
             }
             submitPublish(taskInfo);
@@ -459,7 +459,7 @@ public class FSPublishService extends Service {
     private int findResearchItemIndex(ArrayList<FSResearchItem> list, int index) {
         int count = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (!TextUtils.isEmpty(list.get(i).c.a())) {
+            if (!TextUtils.isEmpty(list.get(i).image.getPath())) {
                 count++;
             }
             if (count == index) {
@@ -487,12 +487,12 @@ public class FSPublishService extends Service {
 
     private int countUploadItems(FSPublishTaskInfo taskInfo) {
         int imageCount = 0;
-        for (int j = 0; j < taskInfo.e.b.size(); j++) {
-            if (taskInfo.e.b.get(j).g == 1) {
+        for (int j = 0; j < taskInfo.inputInfo.images.size(); j++) {
+            if (taskInfo.inputInfo.images.get(j).type == 1) {
                 imageCount++;
             }
         }
-        return imageCount + taskInfo.e.b.size();
+        return imageCount + taskInfo.inputInfo.images.size();
     }
 
     /**
@@ -500,11 +500,11 @@ public class FSPublishService extends Service {
      * happen on that thread.
      */
     private void submitPublish(final FSPublishTaskInfo taskInfo) {
-        if (configService.a() == FSConfigService.Style.client_student) {
+        if (configService.getStyle() == FSConfigService.Style.client_student) {
             FSBoxLogUtils.logEvent("hzxx646");
         }
         // Publish types with no mapping in getCreateUrl produce an empty URL.
-        final String url = getCreateUrl(taskInfo.g);
+        final String url = getCreateUrl(taskInfo.taskType);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -512,11 +512,11 @@ public class FSPublishService extends Service {
                 FSOnlinePublishResultInfo resultInfo = dataAcquierer.post(url, buildSubmitJson(taskInfo).toString(), new FSOnlinePublishResultInfo());
                 if (resultInfo.isAvailable()) {
                     LogUtil.e("wutong", "提交成功");
-                    taskInfo.b = noticeId;
-                    taskInfo.c = resultInfo.b;
-                    taskInfo.j = resultInfo;
+                    taskInfo.noticeId = noticeId;
+                    taskInfo.classId = resultInfo.classId;
+                    taskInfo.publishResult = resultInfo;
                     finishPublish(true);
-                    if (configService.a() == FSConfigService.Style.client_student) {
+                    if (configService.getStyle() == FSConfigService.Style.client_student) {
                         FSBoxLogUtils.logEvent("hzxx647");
                     }
                 } else {
@@ -529,12 +529,12 @@ public class FSPublishService extends Service {
     }
 
     /**
-     * The file name is the MD5 of taskInfo.a plus "_publish", so saving the same task again
+     * The file name is the MD5 of taskInfo.uniqueKey plus "_publish", so saving the same task again
      * overwrites its earlier restore file. IO errors are only printed.
      */
     private void saveRestoreFile(FSPublishTaskInfo taskInfo) {
         try {
-            String fileName = MD5Util.a(taskInfo.a + "_publish");
+            String fileName = MD5Util.a(taskInfo.uniqueKey + "_publish");
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(FSDirContext.getRestoreDir() + "/" + fileName + ".failerestore"));
             oos.writeObject(taskInfo);
         } catch (IOException e) {
@@ -560,7 +560,7 @@ public class FSPublishService extends Service {
     }
 
     /**
-     * Maps the publish type (taskInfo.g) to its create endpoint. Types 7 and 8 share an endpoint,
+     * Maps the publish type (taskInfo.taskType) to its create endpoint. Types 7 and 8 share an endpoint,
      * and type 4 or any unknown type returns "".
      */
     private String getCreateUrl(int style) {
@@ -596,30 +596,30 @@ public class FSPublishService extends Service {
 
 
     /**
-     * Starts from the prepared JSON in taskInfo.f and adds text, audio, pictures, videos and
+     * Starts from the prepared JSON in taskInfo.paramsJson and adds text, audio, pictures, videos and
      * options. If a JSONException occurs, the object is returned as built so far, or null if f
      * itself could not be parsed.
      */
     public JSONObject buildSubmitJson(FSPublishTaskInfo taskInfo) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(taskInfo.f);
+            jsonObject = new JSONObject(taskInfo.paramsJson);
 
             JSONObject contentObj = new JSONObject();
-            contentObj.put("text", taskInfo.e.a);
+            contentObj.put("text", taskInfo.inputInfo.text);
 
             JSONObject voiceObj = new JSONObject();
             String url = "";
-            if (taskInfo.e.c != null) {
-                url = taskInfo.e.c.c;
+            if (taskInfo.inputInfo.audio != null) {
+                url = taskInfo.inputInfo.audio.url;
             }
             voiceObj.put("url", url);
 
             float length = 0;
-            if (taskInfo.e.c != null) {
+            if (taskInfo.inputInfo.audio != null) {
                 // Converts milliseconds to seconds rounded to two decimals. For example, 12345
                 // gives 12.345, then round(1234.5) = 1235, then 12.35.
-                length = taskInfo.e.c.b / 1000f;
+                length = taskInfo.inputInfo.audio.originLength / 1000f;
                 length = (float) Math.round(length * 100) / 100;
             }
             voiceObj.put("length", length);
@@ -627,8 +627,8 @@ public class FSPublishService extends Service {
 
             JSONArray picArray = new JSONArray();
             JSONArray videoArray = new JSONArray();
-            for (int i = 0; i < taskInfo.e.b.size(); i++) {
-                FSImageItem picItem = taskInfo.e.b.get(i);
+            for (int i = 0; i < taskInfo.inputInfo.images.size(); i++) {
+                FSImageItem picItem = taskInfo.inputInfo.images.get(i);
                 if (picItem.type == 0) {
                     picArray.put(picItem.getPath());
                 } else {
@@ -646,26 +646,26 @@ public class FSPublishService extends Service {
 
             // Types 1, 2 and 3 send the content under "message". All other types use "content",
             // and types 5 and 6 also add the clock-in title.
-            if (taskInfo.g == 3 || taskInfo.g == 2
-                    || taskInfo.g == 1) {
+            if (taskInfo.taskType == 3 || taskInfo.taskType == 2
+                    || taskInfo.taskType == 1) {
                 jsonObject.put("message", contentObj);
-            } else if (taskInfo.g == 5 || taskInfo.g == 6) {
-                contentObj.put("title", taskInfo.i);
+            } else if (taskInfo.taskType == 5 || taskInfo.taskType == 6) {
+                contentObj.put("title", taskInfo.title);
                 jsonObject.put("content", contentObj);
             } else {
                 jsonObject.put("content", contentObj);
             }
 
-            if (taskInfo.h != null && taskInfo.h.size() > 0) {
+            if (taskInfo.researchItems != null && taskInfo.researchItems.size() > 0) {
                 JSONArray arrayResearch = new JSONArray();
-                for (int i = 0; i < taskInfo.h.size(); i++) {
-                    FSResearchItem item = taskInfo.h.get(i);
+                for (int i = 0; i < taskInfo.researchItems.size(); i++) {
+                    FSResearchItem item = taskInfo.researchItems.get(i);
                     JSONObject itemObj = new JSONObject();
                     // Options are labelled by position: A, B, C and so on.
                     itemObj.put("option", "" + (char)(i + 'A'));
-                    itemObj.put("title", item.b);
-                    if (item.c != null && item.c.a() != null) {
-                        itemObj.put("img", item.c.a());
+                    itemObj.put("title", item.text);
+                    if (item.image != null && item.image.getPath() != null) {
+                        itemObj.put("img", item.image.getPath());
                     } else {
                         itemObj.put("img", "");
                     }
@@ -788,7 +788,7 @@ public class FSPublishService extends Service {
     private int findPicIndex(FSPublishTaskInfo taskInfo, int picIndex) {
         int videoCount = 0;
         for (int i = 0; i < picIndex; i++) {
-            if (taskInfo.e.b.get(i).g == 1) {
+            if (taskInfo.inputInfo.images.get(i).type == 1) {
                 videoCount++;
             }
         }
@@ -801,10 +801,10 @@ public class FSPublishService extends Service {
     public void broadcastSuccess(FSPublishTaskInfo taskInfo) {
         Bundle dataBundle = new Bundle();
         dataBundle.putString("friend_action", "action_publish_success");
-        dataBundle.putInt("friend_params_publish_type", taskInfo.g);
-        dataBundle.putSerializable("friend_params_submit_info", taskInfo.j);
-        dataBundle.putString("friend_params_share_notice_id", taskInfo.b);
-        dataBundle.putString("friend_params_share_class_id", taskInfo.c);
+        dataBundle.putInt("friend_params_publish_type", taskInfo.taskType);
+        dataBundle.putSerializable("friend_params_submit_info", taskInfo.publishResult);
+        dataBundle.putString("friend_params_share_notice_id", taskInfo.noticeId);
+        dataBundle.putString("friend_params_share_class_id", taskInfo.classId);
 
         sendToFragments(dataBundle);
 
@@ -819,9 +819,9 @@ public class FSPublishService extends Service {
     public void broadcastFailure(FSPublishTaskInfo taskInfo) {
         Bundle dataBundle = new Bundle();
         dataBundle.putString("friend_action", "action_publish_fail");
-        dataBundle.putInt("friend_params_publish_type", taskInfo.g);
-        dataBundle.putString("friend_params_share_notice_id", taskInfo.b);
-        dataBundle.putString("friend_params_share_class_id", taskInfo.c);
+        dataBundle.putInt("friend_params_publish_type", taskInfo.taskType);
+        dataBundle.putString("friend_params_share_notice_id", taskInfo.noticeId);
+        dataBundle.putString("friend_params_share_class_id", taskInfo.classId);
 
         sendToFragments(dataBundle);
 

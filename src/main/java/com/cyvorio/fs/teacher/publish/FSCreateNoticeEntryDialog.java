@@ -144,8 +144,8 @@ public class FSCreateNoticeEntryDialog extends BaseUIFragment {
         for (int i = 0; i < 5; i++) {
             FSLibClassInfo classInfo = new FSLibClassInfo();
             classInfo.classId = i + 1 + "'";
-            classInfo.classCode = i + 1 + "";
-            classInfo.className = "班级" + i;
+            classInfo.code = i + 1 + "";
+            classInfo.name = "班级" + i;
             clazzs.add(classInfo);
         }
         return clazzs;

@@ -180,7 +180,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
         super.onDestroyImpl();
         if (mClassItems != null) {
             for (int i = 0; i < mClassItems.size(); i++) {
-                mClassItems.get(i).isSelected = false;
+                mClassItems.get(i).selected = false;
             }
         }
     }
@@ -328,7 +328,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                         // that no longer exists is silently dropped from the restored selection.
                         for (int j = 0; j < mClassItems.size(); j++) {
                             if (TextUtils.equals(mClassItems.get(j).classId, classIds.optString(i))) {
-                                mClassItems.get(j).isSelected = true;
+                                mClassItems.get(j).selected = true;
                             }
                         }
                     }
@@ -341,14 +341,14 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                     // Audio, pic and video entries are assumed present whenever a message exists;
                     // a draft without them throws a NullPointerException, which the JSONException
                     // catch does not handle.
-                    multiInputInfo.audioInfo.url = audio.optString("url");
-                    multiInputInfo.audioInfo.originLength = audio.optLong("originLength");
+                    multiInputInfo.audio.url = audio.optString("url");
+                    multiInputInfo.audio.originLength = audio.optLong("originLength");
                     JSONArray pics = message.optJSONArray("pic");
                     for (int i = 0; i < pics.length(); i++) {
                         FSImageItem imageItem = new FSImageItem();
                         imageItem.type = 0;
                         imageItem.setPath(pics.optString(i));
-                        multiInputInfo.imageItems.add(imageItem);
+                        multiInputInfo.images.add(imageItem);
                     }
 
                     JSONArray videos = message.optJSONArray("video");
@@ -362,7 +362,7 @@ public class FSCreateNoticeFragment extends FSCreateSuperFragment {
                         // Videos are inserted at their saved index among the pictures so the
                         // original mixed order returns; an index beyond the current list size
                         // throws.
-                        multiInputInfo.imageItems.add(video.optInt("index"), imageItem);
+                        multiInputInfo.images.add(video.optInt("index"), imageItem);
                     }
                 }
 

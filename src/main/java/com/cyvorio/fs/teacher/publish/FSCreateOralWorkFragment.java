@@ -290,7 +290,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                         FSImageItem imageItem = new FSImageItem();
                         imageItem.type = 0;
                         imageItem.setPath(picArray.optString(i));
-                        multiInputInfo.imageItems.add(imageItem);
+                        multiInputInfo.images.add(imageItem);
                     }
                     JSONArray videoArray = msgObj.optJSONArray("video");
                     for (int i = 0; i < videoArray.length(); i++) {
@@ -303,7 +303,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
                         // Videos are inserted at their saved index, after all pictures were
                         // appended, which restores the mixed order of pictures and videos. Each
                         // index must not exceed the number of items already in the list.
-                        multiInputInfo.imageItems.add(imageItem.index, imageItem);
+                        multiInputInfo.images.add(imageItem.index, imageItem);
                     }
                 }
                 // A draft without "type" restores 0 here, not 5 or 6.
@@ -365,7 +365,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
         mClassItems = classInfos;
         if (mClassItems != null && mClassItems.size() > 0) {
             mSelectedClassLayout.setVisibility(View.VISIBLE);
-            mClassAdapter.setData(mClassItems);
+            mClassAdapter.setClassList(mClassItems);
         }
     }
 

@@ -280,7 +280,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
             for (int i = 0; i < mClassItems.size(); i++) {
                 // Clears the selection flags on the class items so that a later screen using the
                 // same objects starts with nothing selected.
-                mClassItems.get(i).isSelected = false;
+                mClassItems.get(i).selected = false;
             }
         }
     }
@@ -384,7 +384,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
 
     @Override
     public JSONArray getClassIds() {
-        List<FSLibClassInfo> selectedClasses = mClassAdapter.getSelectedItems();
+        List<FSLibClassInfo> selectedClasses = mClassAdapter.getSelectedClasses();
         JSONArray classArray = new JSONArray();
         for (int i = 0; i < selectedClasses.size(); i++) {
             classArray.put(selectedClasses.get(i).classId);
@@ -453,7 +453,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                         // mClassItems are ignored.
                         for (int j = 0; j < mClassItems.size(); j++) {
                             if (TextUtils.equals(mClassItems.get(j).classId, classArray.optString(i))) {
-                                mClassItems.get(j).isSelected = true;
+                                mClassItems.get(j).selected = true;
                             }
                         }
                     }
@@ -462,8 +462,8 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                 if (messageObj != null) {
                     multiInputInfo.text = messageObj.optString("text");
                     JSONObject audioObj = messageObj.optJSONObject("audio");
-                    multiInputInfo.audioInfo.url = audioObj.optString("url");
-                    multiInputInfo.audioInfo.originLength = audioObj.optLong("originLength");
+                    multiInputInfo.audio.url = audioObj.optString("url");
+                    multiInputInfo.audio.originLength = audioObj.optLong("originLength");
                     // Pictures are added before videos because each video is inserted at its saved
                     // index within the combined image list. A saved index larger than the list
                     // size at that moment makes the add throw.
@@ -472,7 +472,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                         FSImageItem imageItem = new FSImageItem();
                         imageItem.type = 0;
                         imageItem.setPath(picArray.optString(i));
-                        multiInputInfo.imageItems.add(imageItem);
+                        multiInputInfo.images.add(imageItem);
                     }
                     JSONArray videoArray = messageObj.optJSONArray("video");
                     for (int i = 0; i < videoArray.length(); i++) {
@@ -482,14 +482,14 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
                         imageItem.index = videoObj.optInt("index");
                         imageItem.thumbnail = videoObj.optString("thumbnail");
                         imageItem.setPath(videoObj.optString("url"));
-                        multiInputInfo.imageItems.add(imageItem.index, imageItem);
+                        multiInputInfo.images.add(imageItem.index, imageItem);
                     }
                 }
                 JSONArray detailArray = cacheObj.optJSONArray("details");
                 for (int i = 0; i < detailArray.length(); i++) {
                     JSONObject detailObj = detailArray.optJSONObject(i);
                     FSResearchItem researchItem = new FSResearchItem();
-                    researchItem.title = detailObj.optString("title");
+                    researchItem.text = detailObj.optString("title");
                     researchItem.image = new FSImageItem(detailObj.optString("img"), "");
                     mResearchItems.add(researchItem);
                 }
@@ -536,7 +536,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
     }
 
     public void showMultiCountPickerDialog() {
-        FSSinglePickerDialog pickerDialog = FSSinglePickerDialog.create(getActivity());
+        FSSinglePickerDialog pickerDialog = FSSinglePickerDialog.newInstance(getActivity());
         pickerDialog.setPickerListener(mSinglePickerListener);
         // The picker offers counts from 2 up to the current option count. For example, 4 options
         // give the items "2", "3" and "4". With 0 or 1 option, minCount falls back to 1, so the
@@ -549,7 +549,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         pickerDialog.setData("选择数量", countItems);
         pickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDialogDismiss() {
 
             }
         });
@@ -612,7 +612,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         mClassItems = classList;
         if (mClassItems != null && mClassItems.size() > 0) {
             mSelectedClassLayout.setVisibility(View.VISIBLE);
-            mClassAdapter.setItems(mClassItems);
+            mClassAdapter.setClassList(mClassItems);
         }
     }
 

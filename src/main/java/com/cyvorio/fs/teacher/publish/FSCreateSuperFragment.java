@@ -120,7 +120,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     @Override
     public void onGet(int action, int arg1, BaseObject baseObject, Object... args) {
         super.onGet(action, arg1, baseObject, args);
-        // initViewToPeople reads mShareParamsInfo.paramsList, so this assignment must come first.
+        // initViewToPeople reads mShareParamsInfo.classList, so this assignment must come first.
         mShareParamsInfo = (FSOnlineShareParamsInfo) baseObject;
         initViewToPeople();
     }
@@ -166,8 +166,8 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         // Picks the class with the highest parentCount; on a tie the first one in paramsList wins
         // because the comparison is strict. An empty list yields "", which matches no class id
         // below.
-        for (int i = 0; i < mShareParamsInfo.paramsList.size(); i++) {
-            FSOnlineShareParamsInfo.ParamsBean paramsBean = mShareParamsInfo.paramsList.get(i);
+        for (int i = 0; i < mShareParamsInfo.classList.size(); i++) {
+            FSOnlineShareParamsInfo.ParamsBean paramsBean = mShareParamsInfo.classList.get(i);
             if (paramsBean.parentCount > count) {
                 classId = paramsBean.classId;
                 // count only grows here, so this is the same as assigning parentCount.
@@ -183,7 +183,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         mDatePickerDialog.roundSelectedMinute();
         mDatePickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDialogDismiss() {
             }
         });
         mDatePickerDialog.show(FSCreateSuperFragment.this);
@@ -197,14 +197,14 @@ public class FSCreateSuperFragment extends BaseUIFragment {
     };
 
     protected void showEndDataPickerDialog() {
-        mDateEndPickerDialog = FSDateEndPickerDialog.create(getActivity());
+        mDateEndPickerDialog = FSDateEndPickerDialog.show(getActivity());
         mDateEndPickerDialog.setDatePickerListener(mDateEndPickerListener);
         // The end picker receives the current begin calendar so it can relate the deadline to the
         // chosen start.
-        mDateEndPickerDialog.setBeginCalendar(mBeginCalendar);
+        mDateEndPickerDialog.setBaseTime(mBeginCalendar);
         mDateEndPickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDialogDismiss() {
             }
         });
         mDateEndPickerDialog.show(FSCreateSuperFragment.this);
@@ -223,7 +223,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         mSmsDatePickerDialog.roundSelectedMinute();
         mSmsDatePickerDialog.setOnDialogDismissListener(new FSFrameDialog.OnDialogDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDialogDismiss() {
             }
         });
         mSmsDatePickerDialog.show(FSCreateSuperFragment.this);
@@ -326,13 +326,13 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         // Each selected class id is compared with every entry in paramsList; a class missing from
         // the server data adds nothing, and duplicate entries for one class id are counted twice.
         for (int i = 0; i < array.length(); i++) {
-            for (int j = 0; j < mShareParamsInfo.paramsList.size(); j++) {
-                if (array.optString(i).equals(mShareParamsInfo.paramsList.get(j).classId)) {
-                    mParentSum += mShareParamsInfo.paramsList.get(j).parentCount;
+            for (int j = 0; j < mShareParamsInfo.classList.size(); j++) {
+                if (array.optString(i).equals(mShareParamsInfo.classList.get(j).classId)) {
+                    mParentSum += mShareParamsInfo.classList.get(j).parentCount;
                     // Unbound parents are totalCount minus parentCount per class, e.g. 40 total
                     // and 25 bound add 15.
-                    mUnBindParentSum += mShareParamsInfo.paramsList.get(j).totalCount
-                            - mShareParamsInfo.paramsList.get(j).parentCount;
+                    mUnBindParentSum += mShareParamsInfo.classList.get(j).peopleCount
+                            - mShareParamsInfo.classList.get(j).parentCount;
                 }
             }
         }
@@ -397,14 +397,14 @@ public class FSCreateSuperFragment extends BaseUIFragment {
                 newFragment(getContext(),
                         HomeSchoolShareFragment.class);
         Bundle bundle = new Bundle();
-        bundle.putBoolean(FSConstUtils.Share.showShare, true);
-        bundle.putInt(FSConstUtils.Share.type, FSConstUtils.Share.typeHomeSchool);
-        bundle.putSerializable(FSConstUtils.Share.classItem, mClassItem);
+        bundle.putBoolean(FSConstUtils.Share.shareIsGoneSwitch, true);
+        bundle.putInt(FSConstUtils.Share.shareTypeKey, FSConstUtils.Share.typeZero);
+        bundle.putSerializable(FSConstUtils.Share.shareClassItem, mClassItem);
         // The share link gets "&sourceFrom=notice" appended, which assumes shareUrl already has a
         // query string.
-        bundle.putString(FSConstUtils.Share.shareUrl, mShareParamsInfo.shareUrl + "&sourceFrom=notice");
-        bundle.putString(FSConstUtils.Share.shareTitle, mShareParamsInfo.shareTitle);
-        bundle.putString(FSConstUtils.Share.shareContent, mShareParamsInfo.shareContent);
+        bundle.putString(FSConstUtils.Share.shareUrlKey, mShareParamsInfo.shareUrl + "&sourceFrom=notice");
+        bundle.putString(FSConstUtils.Share.shareTitleKey, mShareParamsInfo.shareHeading);
+        bundle.putString(FSConstUtils.Share.shareSubTitleKey, mShareParamsInfo.shareSubheading);
         jumpHomeSchool.setArguments(bundle);
         showFragment(jumpHomeSchool);
     }
@@ -464,7 +464,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
                 getResources().getString(R.string.fs_use_cache_data),
                 new FSDialogUtils.OnDialogListener() {
                     @Override
-                    public void onDialogClick(FSFrameDialog dialog, int identify) {
+                    public void onDialogButtonClick(FSFrameDialog dialog, int identify) {
                         // Identify 1 discards the saved draft and resets the view; any other
                         // choice restores the draft.
                         if (identify == 1) {
@@ -493,7 +493,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
                 getResources().getString(R.string.no_class),
                 new FSDialogUtils.OnDialogListener() {
                     @Override
-                    public void onDialogClick(FSFrameDialog dialog, int identify) {
+                    public void onDialogButtonClick(FSFrameDialog dialog, int identify) {
                         dialog.dismiss();
                     }
                 }).show(this);

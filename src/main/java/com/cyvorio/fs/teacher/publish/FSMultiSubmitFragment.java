@@ -253,7 +253,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
     private boolean checkBeforeSubmit() {
 
         if (TextUtils.isEmpty(noticeId)) {
-            FSToastUtil.showToast(getContext(), "通知ID为空");
+            FSToastUtil.showShortToastFromContext(getContext(), "通知ID为空");
             return false;
         }
 
@@ -297,7 +297,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
         FSDialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", content, new FSDialogUtils.OnDialogListener() {
 
                     @Override
-                    public void onItemClick(FSFrameDialog dialog, int button) {
+                    public void onDialogButtonClick(FSFrameDialog dialog, int button) {
 
                         // Button 0 is taken as the confirm button. Both buttons dismiss the
                         // dialog.

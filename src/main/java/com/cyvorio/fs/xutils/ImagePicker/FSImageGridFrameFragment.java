@@ -118,7 +118,7 @@ public class FSImageGridFrameFragment extends BaseUIFragment {
         public void onImageSelectedChanged(int gridPosition, FSImageItem item, int selectedCount, int maxCount) {
             // The listener is held by the singleton and may still fire while this fragment is
             // finishing.
-            if (isFinishing()) {
+            if (isFinished()) {
                 return;
             }
             if (selectFrom == 2) {

@@ -571,7 +571,7 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                 // The photo is added to the gallery and the activity is finished before the
                 // selection is delivered. When cropping is on, delivery is left to the crop
                 // listener.
-                FSImagePicker.addImageToGallery(activity, picker.getCameraPath());
+                FSImagePicker.scanMediaFile(activity, picker.getCameraPath());
                 getActivity().finish();
                 if (!picker.cropEnabled) {
                     FSImageItem item = new FSImageItem(picker.getCameraPath(), "");

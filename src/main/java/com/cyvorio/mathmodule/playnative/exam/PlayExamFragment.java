@@ -118,7 +118,7 @@ public class PlayExamFragment extends PlayNativeFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         // The progress bar has one slot per question. Restored answers fill the first slots in
         // restoreProgress.
-        progressBar.setMaxValue(examInfo.questionList.size());
+        progressBar.setMaxValue(examInfo.questions.size());
 
         questionRestoreService = (QuestionRestoreService) getUIFragmentHelper().getService("com.cyvorio.rc.service_questionRestore");
 
@@ -148,13 +148,13 @@ public class PlayExamFragment extends PlayNativeFragment {
         // restoreProgress must run first. It refills the answer maps that setQuestions shows, and
         // it sets unaccountedTime, which adjustStartTime reads.
         int lastQuestion = restoreProgress();
-        setQuestions(lastQuestion, examInfo.questionList);
+        setQuestions(lastQuestion, examInfo.questions);
 
         adjustStartTime();
 
         getUIFragmentHelper().pauseBgAudio();
         //题目已全部做完，且题目数大于1
-        boolean canFinishQuestion = (lastQuestion + 1) == examInfo.questionList.size() && examInfo.questionList.size() != 1;
+        boolean canFinishQuestion = (lastQuestion + 1) == examInfo.questions.size() && examInfo.questions.size() != 1;
         if (canFinishQuestion) {
             remainingSeconds = getRemainingSeconds();
             onExamFinished();
@@ -573,9 +573,9 @@ public class PlayExamFragment extends PlayNativeFragment {
         try {
             JSONObject dataObject = OnlineServices.buildCommonJsonParams();
             JSONArray answerObject = new JSONArray();
-            if (examInfo != null && examInfo.questionList != null) {
-                for (int i = 0; i < examInfo.questionList.size(); i++) {
-                    QuestionInfo qInfo = examInfo.questionList.get(i);
+            if (examInfo != null && examInfo.questions != null) {
+                for (int i = 0; i < examInfo.questions.size(); i++) {
+                    QuestionInfo qInfo = examInfo.questions.get(i);
                     String qId = qInfo.questionId;
                     Long cost = answerTimes.get(qId);
                     String answer = answers.get(qId);
@@ -768,7 +768,7 @@ public class PlayExamFragment extends PlayNativeFragment {
 
         previousCostTime = restoreHomeworkInfo.costTime;
         // The saved question list is replaced by the one just loaded.
-        restoreHomeworkInfo.questionList = examInfo.questionList;
+        restoreHomeworkInfo.questions = examInfo.questions;
         List<RestoreAnswerInfo> answerInfos = restoreHomeworkInfo.answerList;
         if (answerInfos != null) {
             long costTimesTotal = 0;

@@ -36,7 +36,7 @@ public class PlayExamLoadingFragment extends CommonLoadingFragment {
         super.onGet(requestType, resourceType, result, params);
         OnlineQuestionInfo questionInfo = (OnlineQuestionInfo) result;
         // An empty question list shows a toast and fails the load instead of being passed on.
-        if (questionInfo.questionList == null || questionInfo.questionList.isEmpty()) {
+        if (questionInfo.questions == null || questionInfo.questions.isEmpty()) {
             notifyFailed(result);
             ToastUtils.showShortToast(getContext(), "获取数据失败");
             return;

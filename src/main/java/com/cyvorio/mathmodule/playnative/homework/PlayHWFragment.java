@@ -1196,7 +1196,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             // equality is whatever NevesDataResult defines.
             if (!nevesResults.contains(nevesResult)) {
                 nevesResults.add(nevesResult);
-                onlineQuestionInfo2.integralCount = nevesResults.size();
+                onlineQuestionInfo2.integral = nevesResults.size();
                 gotoNextQuestion();
             }
         }
@@ -1209,7 +1209,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             nevesResult.useTime = useTime;
             nevesResult.results = null;
             nevesResults.add(nevesResult);
-            onlineQuestionInfo2.integralCount = nevesResults.size();
+            onlineQuestionInfo2.integral = nevesResults.size();
         }
     };
 

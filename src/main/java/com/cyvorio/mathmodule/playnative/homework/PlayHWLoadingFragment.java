@@ -129,7 +129,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
             // An empty or null list is reported as cancelled plus a failure toast, not as a load
             // failure.
-            if (questionInfo.questionList == null || questionInfo.questionList.isEmpty()) {
+            if (questionInfo.questions == null || questionInfo.questions.isEmpty()) {
                 notifyCancelled();
                 ToastUtils.showToast(getContext(), "获取数据失败");
             } else {
@@ -154,7 +154,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
      */
     private void displayQuestions() {
         if (isFromRevise() && questionInfo != null) {
-            normalizeQuestionGroup(questionInfo.questionList);
+            normalizeQuestionGroup(questionInfo.questions);
         }
         notifyLoaded(questionInfo);
     }

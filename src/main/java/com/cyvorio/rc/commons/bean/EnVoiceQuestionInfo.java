@@ -121,6 +121,8 @@ public class EnVoiceQuestionInfo implements Serializable {
             voiceInfo.chineseText = voiceJson.optString("chinese_text");
             voiceInfo.startTime = voiceJson.optLong("start_time");
             voiceInfo.endTime = voiceJson.optLong("end_time");
+            contentInfo = new ContentInfo();
+            contentInfo.text = voiceInfo.englishRead;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -151,6 +153,8 @@ public class EnVoiceQuestionInfo implements Serializable {
                     examVoiceInfo.englishReads.add(array.optString(i));
                 }
             }
+            contentInfo = new ContentInfo();
+            contentInfo.text = examVoiceInfo.englishText;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -127,8 +127,8 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable{
                     info.restTimes = objHomework.optInt("restTimes");
                     // The common parameters are appended even when the key is absent, so these
                     // URLs are never empty.
-                    info.matchRuleUrl = objHomework.optString("matchRule", "") + CommonOnlineServices.getCommonParams();
-                    info.matchRankUrl = objHomework.optString("matchRankUrl", "") + CommonOnlineServices.getCommonParams();
+                    info.matchRuleUrl = objHomework.optString("matchRule", "") + CommonOnlineServices.getCommonQueryString();
+                    info.matchRankUrl = objHomework.optString("matchRankUrl", "") + CommonOnlineServices.getCommonQueryString();
                     info.matchDistrict = objHomework.optString("matchDistrict", "");
                     info.schoolInfo = objHomework.optString("schoolInfo", "");
                     info.urgeId = objHomework.optInt("urgeId", 0);
@@ -468,7 +468,6 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable{
         }
     }
 
-    @Override
     public boolean isCacheable() {
         return true;
     }

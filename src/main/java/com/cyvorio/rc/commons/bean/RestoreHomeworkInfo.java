@@ -55,7 +55,7 @@ public class RestoreHomeworkInfo {
         totalTime = onlineQuestionInfo.matchTime;
         score = onlineQuestionInfo.integral;
         costTime = 0;
-        questionList = onlineQuestionInfo.questionList;
+        questionList = onlineQuestionInfo.questions;
         questionNum = onlineQuestionInfo.questionNum;
         questionTypeList = onlineQuestionInfo.questionTypes;
     }

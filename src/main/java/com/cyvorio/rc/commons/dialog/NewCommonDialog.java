@@ -173,7 +173,6 @@ public class NewCommonDialog extends FrameDialog{
     /**
      * Unlike setDialogData, this leaves the title's gravity unchanged.
      */
-    @Override
     public void setTitle(String title) {
         if(TextUtils.isEmpty(title)){
             titleText.setVisibility(View.GONE);

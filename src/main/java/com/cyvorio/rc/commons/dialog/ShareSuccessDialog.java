@@ -183,7 +183,6 @@ public class ShareSuccessDialog extends FrameDialog {
      * 设置标题
      * @param title -标题
      */
-    @Override
     public void setTitle(String title) {
         if (title instanceof CharSequence) {
             setTitleText(title);
@@ -232,7 +231,7 @@ public class ShareSuccessDialog extends FrameDialog {
     }
 
     @Override
-    public void show(BaseUIFragment<?> fragment) {
+    public void show(BaseUIFragment fragment) {
         super.show(fragment);
     }
 

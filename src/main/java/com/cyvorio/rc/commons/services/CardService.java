@@ -35,4 +35,28 @@ public interface CardService extends BaseService {
     int getCardTotal();
 
     String getCardToken();
+
+    void setPowerCard(int powerCard);
+
+    int getPowerCard();
+
+    void setCartoonCard(int cartoonCard);
+
+    void setCoinCount(int count);
+
+    void setStudyCard(int value);
+
+    int getStudyCard();
+
+    void setStudyCardGiven(int value);
+
+    int getStudyCardGiven();
+
+    int getActivityDialogRedirectType();
+
+    String getActivityDialogH5Redirect();
+
+    void refreshCardInfo();
+
+    CardServiceObserver getObserver();
 }

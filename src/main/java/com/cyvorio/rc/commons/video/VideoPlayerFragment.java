@@ -430,7 +430,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
             // toast is shown instead and the fragment is not finished. Returning true marks the
             // error as handled.
             if (videoView.getWindowToken() != null) {
-                CommonDialogUtils.createMessageDialog(getContext(), "", "确定", "", "视频为空，请联系老师！",
+                CommonDialogUtils.showCommonDialog(getContext(), "", "确定", "", "视频为空，请联系老师！",
                         new CommonDialogUtils.OnDialogButtonClickListener() {
                             @Override
                             public void onButtonClick(FrameDialog frameDialog, int buttonType) {

@@ -203,32 +203,32 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
 
         // The listener registered here is added once per constructed view.
         permissionService = (PermissionService) getContext().getSystemService("service_permission");
-        permissionService.getRequestObserver().registerListener(new PermissionRequestListener() {
+        permissionService.getObserver().addListener(new PermissionRequestListener() {
             @Override
-            public void onPermissionGranted(String permission) {
+            public void onGranted(String permission) {
                 needPermission = false;
             }
 
             @Override
-            public void onPermissionDenied(String permission) {
+            public void onRationale(String permission) {
                 needPermission = false;
             }
 
             @Override
-            public void onPermissionForbidden(String permission) {
+            public void onDenied(String permission) {
 
                 // The settings dialog appears only when this view set needPermission in
                 // checkRecordPreconditions, so requests from elsewhere do not trigger it.
                 if (needPermission) {
                     needPermission = false;
-                    CommonDialogUtils.createConfirmDialog(getContext(), "权限提示", "去设置", "取消",
+                    CommonDialogUtils.showCommonDialog(getContext(), "权限提示", "去设置", "取消",
                             "在使用前，我们需要使用您的麦克风以确保应用正常使用",
                             new CommonDialogUtils.OnDialogButtonClickListener() {
                                 @Override
                                 public void onButtonClick(FrameDialog frameDialog, int id) {
                                     frameDialog.dismiss();
                                     if (id == 0) {
-                                        permissionService.openPermissionSettings((FragmentActivity)getContext());
+                                        permissionService.openAppSettings((FragmentActivity)getContext());
                                     }
                                 }
                             }).show(null);
@@ -335,7 +335,7 @@ public class EnBaseVoiceView extends RelativeLayout implements IVoiceRecordListe
         }
         if (!CheckAudioPermissionUtils.hasRecordPermission()) {
             needPermission = true;
-            permissionService.requestPermission((FragmentActivity)getContext(), "android.permission.RECORD_AUDIO");
+            permissionService.requestPermissions((FragmentActivity)getContext(), "android.permission.RECORD_AUDIO");
             return false;
         }
 

@@ -13,6 +13,7 @@ import com.solsabex.framework.utils.UIUtils;
 import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.bean.EnVoiceQuestionInfo;
+import com.cyvorio.rc.commons.services.voxeval.VoxResult;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -133,7 +134,7 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
     @Override
     public synchronized void onReady() {
         long duration = questionInfo.endTime - questionInfo.startTime;
-        voxService.setRecordDuration(duration);
+        voxService.setRecordLimit(duration);
         super.onReady();
         timeLayout.setVisibility(View.VISIBLE);
         startTimer();
@@ -142,8 +143,8 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
     }
 
     @Override
-    protected void stopRecord() {
-        super.stopRecord();
+    protected void onStopRecording() {
+        super.onStopRecording();
         hideTimer();
     }
 
@@ -168,7 +169,7 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
         }
         // Playing the original while playState is 4 stops playback instead.
         if (4 == playState) {
-            stopPlay();
+            stopPlayback();
         } else {
             callBack.onPlayOrigin();
             setRecordIcon(false);
@@ -178,7 +179,7 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
     @Override
     protected void onRecordClick() {
         if (4 == playState) {
-            stopPlay();
+            stopPlayback();
         } else {
             callBack.onStartRecording(currentIndex);
         }
@@ -224,8 +225,8 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
     }
 
     @Override
-    protected void onRecordFinish() {
-        super.onRecordFinish();
+    protected void onResultReceived(VoxResult result) {
+        super.onResultReceived(result);
         callBack.onRecordFinished(currentIndex);
     }
 
@@ -241,9 +242,9 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
      * Resetting also cancels the countdown and hides the timer and progress ring.
      */
     @Override
-    protected void resetView() {
-        super.resetView();
-        resetRecordView();
+    protected void refreshQuestion() {
+        super.refreshQuestion();
+        resetRecordLayout();
         hideTimer();
     }
 }

@@ -51,7 +51,7 @@ public class EnOralExamHeadView extends LinearLayout {
      */
     private void initView() {
         audioPlayHelper = new EnAudioPlayHelper(getContext());
-        audioPlayHelper.setPlayStatusListener(audioPlayStatusListener);
+        audioPlayHelper.setStatusListener(audioPlayStatusListener);
 
         this.setOrientation(HORIZONTAL);
         inflate(getContext(), R.layout.question_en_oral_exam_header, this);
@@ -76,9 +76,9 @@ public class EnOralExamHeadView extends LinearLayout {
             return;
         }
         questionInfo = resultInfo;
-        audioPlayHelper.setAudioUrl(questionInfo.examVoiceInfo.guideAudioUrl);
-        audioPlayHelper.setPlayButton(playGuideBtn);
-        guideText.setText(resultInfo.examVoiceInfo.guideTitle);
+        audioPlayHelper.setAudioUrl(questionInfo.examVoiceInfo.guideAudio);
+        audioPlayHelper.bindImageView(playGuideBtn);
+        guideText.setText(resultInfo.examVoiceInfo.guideText);
         // Only sub-question 1 lets the user replay the guide and starts in READY. Every later
         // sub-question goes straight to ANALYZING, which plays the guide at once.
         playGuideBtn.setEnabled(1 == questionInfo.subQuestionIndex);
@@ -93,7 +93,7 @@ public class EnOralExamHeadView extends LinearLayout {
 
         // This is read after setStatus, which is safe because the countdown only starts later,
         // when the guide audio pauses or stops.
-        countdownSeconds = resultInfo.examVoiceInfo.analyzeSeconds;
+        countdownSeconds = resultInfo.examVoiceInfo.readTime;
         if(0 == countdownSeconds) {
             countdownSeconds = 5; //如果没获取到，默认给5秒
         }
@@ -118,7 +118,7 @@ public class EnOralExamHeadView extends LinearLayout {
                 setStatus(STATUS_PREPARE_TO_ANSWER);
             } else if (STATUS_ANSWERING == status) {
                 setStatus(STATUS_READY);
-                audioPlayHelper.setAudioUrl(questionInfo.examVoiceInfo.guideAudioUrl);
+                audioPlayHelper.setAudioUrl(questionInfo.examVoiceInfo.guideAudio);
                 statusChangeListener.onStatusChanged(true);
                 playGuideBtn.setEnabled(true);
             }
@@ -140,12 +140,12 @@ public class EnOralExamHeadView extends LinearLayout {
         analyzeTimeLayout.setVisibility(GONE);
         switch (status) {
             case STATUS_READY:
-                guideText.setText(questionInfo.examVoiceInfo.guideTitle);
+                guideText.setText(questionInfo.examVoiceInfo.guideText);
                 break;
             case STATUS_ANALYZING:
-                audioPlayHelper.playAudio(questionInfo.examVoiceInfo.guideAudioUrl);
+                audioPlayHelper.playUrl(questionInfo.examVoiceInfo.guideAudio);
                 audioPlayHelper.setQuestionId(questionInfo.questionId);
-                guideText.setText(questionInfo.examVoiceInfo.guideTitle);
+                guideText.setText(questionInfo.examVoiceInfo.guideText);
                 break;
             case STATUS_PREPARE_TO_ANSWER:
                 analyzeTimeLayout.setVisibility(VISIBLE);
@@ -153,7 +153,7 @@ public class EnOralExamHeadView extends LinearLayout {
                 startCountdown();
                 break;
             case STATUS_ANSWERING:
-                audioPlayHelper.playAudio("http://cdn.media-host.example/audio/a67e832f26494438bd8655d45928f5b2.mp3");
+                audioPlayHelper.playUrl("http://cdn.media-host.example/audio/a67e832f26494438bd8655d45928f5b2.mp3");
                 audioPlayHelper.setQuestionId(questionInfo.questionId);
                 guideText.setText("请开始答题");
                 break;
@@ -166,7 +166,7 @@ public class EnOralExamHeadView extends LinearLayout {
      */
     public void release() {
         if(audioPlayHelper != null) {
-            audioPlayHelper.setStopped(true);
+            audioPlayHelper.setStopRequested(true);
             audioPlayHelper.release();
         }
 
@@ -180,7 +180,7 @@ public class EnOralExamHeadView extends LinearLayout {
         playGuideBtn.setEnabled(enable);
         if(!enable) {
             audioPlayHelper.showPreparingState();
-            audioPlayHelper.stop();
+            audioPlayHelper.stopPlaying();
         }
     }
 

@@ -194,19 +194,19 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 		permissionService = (PermissionService) getContext()
 				.getSystemService("service_permission");
-		permissionService.getPermissionObserver().addPermissionRequestListener(new PermissionRequestListener() {
+		permissionService.getObserver().addListener(new PermissionRequestListener() {
 			@Override
-			public void onPermissionGranted(String permission) {
+			public void onGranted(String permission) {
 				permissionRequested = false;
 			}
 
 			@Override
-			public void onPermissionDenied(String permission) {
+			public void onRationale(String permission) {
 				permissionRequested = false;
 			}
 
 			@Override
-			public void onPermissionNeverAskAgain(String permission) {
+			public void onDenied(String permission) {
 				// The settings dialog appears only for a request this view started, since the
 				// observer is shared.
 				if (permissionRequested) {
@@ -369,7 +369,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 				if (!CheckAudioPermissionUtils.hasRecordPermission()) {
 					permissionRequested = true;
-					permissionService.requestPermission((FragmentActivity) getContext(),
+					permissionService.requestPermissions((FragmentActivity) getContext(),
 							"android.permission.RECORD_AUDIO");
 					return;
 				}
@@ -450,7 +450,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 	protected void startEvaluation(RefText chivoxRefText, String text) {
 		try {
-			voxService.start(context, voxType, text, recordListener);
+			voxService.startRecord(context, voxType, text, recordListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -592,7 +592,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 
 	public void stopEvaluation() {
 		if (voxService != null) {
-			voxService.stop();
+			voxService.stopRecord();
 		}
 	}
 
@@ -658,7 +658,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 				if (questionInfo.subQuestionCount != 5) {
 					setData(questionInfo);
 					if (recordStateListener != null) {
-						recordStateListener.onRecordFinished(index);
+						recordStateListener.onRecordStateChanged(index);
 					}
 				}
 			}
@@ -935,7 +935,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 	protected void refreshData() {
 		setData(questionInfo);
 		if (recordStateListener != null) {
-			recordStateListener.onRecordFinished(index);
+			recordStateListener.onRecordStateChanged(index);
 		}
 	}
 

@@ -101,24 +101,24 @@ public class EnglishOralExamSubView extends EnglishVoiceSubView {
         picView.getLayoutParams().height = picHeight;
         // 题型 37：有图片时只显示图片，否则显示文本
         if (questionInfo.questionType == 37) {
-            if (TextUtils.isEmpty(voiceInfo.img)) {
+            if (TextUtils.isEmpty(questionInfo.examVoiceInfo.img)) {
                 picView.setVisibility(View.GONE);
-                englishContentText.setText(voiceInfo.englishText);
+                englishContentText.setText(questionInfo.examVoiceInfo.englishText);
                 englishContentText.setVisibility(View.VISIBLE);
             } else {
                 picView.setVisibility(View.VISIBLE);
                 englishContentText.setVisibility(View.GONE);
                 // The URL is stored as the tag so reloadClickListener can load the same image
                 // again after a failure.
-                picView.setTag(voiceInfo.img);
-                loadImage(voiceInfo.img, picView);
+                picView.setTag(questionInfo.examVoiceInfo.img);
+                loadImage(questionInfo.examVoiceInfo.img, picView);
             }
         } else {
             englishContentText.setVisibility(View.VISIBLE);
-            englishContentText.setText(voiceInfo.englishText);
+            englishContentText.setText(questionInfo.examVoiceInfo.englishText);
             picView.setVisibility(View.VISIBLE);
-            picView.setTag(voiceInfo.img);
-            loadImage(voiceInfo.img, picView);
+            picView.setTag(questionInfo.examVoiceInfo.img);
+            loadImage(questionInfo.examVoiceInfo.img, picView);
         }
 
 

@@ -185,7 +185,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 
 	protected void setUserData(EnVoiceQuestionInfo questionInfo) {
 		nickname.setText(questionInfo.roleName);
-		ImageFetcher.getInstance().loadImage(questionInfo.speakerInfo.avatarUrl, new RoundDisplayer(headPhoto), R.drawable.icon_english_voice_default_head);
+		ImageFetcher.getInstance().loadImage(questionInfo.speakerInfo.avatar, new RoundDisplayer(headPhoto), R.drawable.icon_english_voice_default_head);
 	}
 
 	@Override
@@ -280,9 +280,9 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			return;
 		}
 		isStopped = false;
-        playAudio(questionInfo.questionId, questionInfo.questionType);
-        voxService.setQuestionId(questionInfo.questionId);
-        voxService.startEval(context, voxType, voiceInfo.englishRead, recordListener);
+        saveAttempt(questionInfo.questionId, questionInfo.questionType);
+        voxService.setUserId(questionInfo.questionId);
+        voxService.startRecord(context, voxType, voiceInfo.englishRead, recordListener);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("questionId", "" + questionInfo.questionId);
 		params.put("playUrl", "" + song.getUrl());
-		BoxLogUtils.logEvent("8038", params, false);
+		BoxLogUtils.logEventWithParams("8038", params, false);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 
 	public void stopVoxEval() {
 		if (voxService != null) {
-			voxService.stopEval();
+			voxService.stopRecord();
 		}
 	}
 
@@ -395,7 +395,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		stopPlayback();
 		if (state != VoxState.READY && voxService != null) {
 			isStopped = true;
-			voxService.stopEval();
+			voxService.stopRecord();
 			setState(VoxState.READY);
 		}
 	}
@@ -431,7 +431,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		}
 		Song song = null;
 
-		if (EnAudioDownloadHelper.getInstance().isDownloaded(path)) {
+		if (EnAudioDownloadHelper.getInstance().isAudioCached(path)) {
 			LogUtil.log("StatusCode", "AudioExist in local file");
 			// Downloaded audio plays from its local path. Otherwise the Song is marked as remote
 			// and gets an empty local path.

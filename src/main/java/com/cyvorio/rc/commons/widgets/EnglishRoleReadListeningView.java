@@ -235,7 +235,7 @@ public class EnglishRoleReadListeningView extends RelativeLayout implements View
 
 		nicknameView.setText(question.roleName);
 		// 请求画像
-		ImageFetcher.getImageFetcher().loadImage(question.speakerInfo.avatarUrl, new RoundDisplayer(headView),
+		ImageFetcher.getImageFetcher().loadImage(question.speakerInfo.avatar, new RoundDisplayer(headView),
 				R.drawable.icon_english_voice_default_head);
 
 		englishView.setText(tempInfo.englishRead);

@@ -353,10 +353,10 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     }
 
     protected void startEvaluation(RefText refText, String text){
-        voxService.setQuestionId(questionInfo.questionId);
+        voxService.setUserId(questionInfo.questionId);
         try {
             // Failures to start are only logged. The UI is not reset here.
-            voxService.start(context, voxType, text, recordListener);
+            voxService.startRecord(context, voxType, text, recordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -440,7 +440,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
 
     public void stopEvaluation(){
         if(voxService != null){
-            voxService.stop();
+            voxService.stopRecord();
         }
     }
 
@@ -451,7 +451,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         stopPlayer();
         if(state != VoxState.READY && voxService != null){
             isStopped = true;
-            voxService.stop();
+            voxService.stopRecord();
             setState(VoxState.READY);
         }
     }
@@ -564,7 +564,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
                 // ends or is cancelled, through refreshAfterRecord.
                 if (questionInfo.subQuestionCount != 5) {
                     setData(questionInfo);
-                    recordStateListener.onRecordFinished(questionIndex);
+                    recordStateListener.onRecordStateChanged(questionIndex);
                 }
             }
         });
@@ -842,7 +842,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
     protected void refreshAfterRecord(){
         setData(questionInfo);
         if (recordStateListener != null) {
-            recordStateListener.onRecordFinished(questionIndex);
+            recordStateListener.onRecordStateChanged(questionIndex);
         }
     }
 

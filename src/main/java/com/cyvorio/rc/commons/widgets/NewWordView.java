@@ -207,7 +207,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                 final String gifUrl = wordInfo.gifUrl;
                 // The file is named by the MD5 of the URL, so the same URL always maps to one
                 // cached file.
-                final String gifPath = DirContext.getCacheDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+                final String gifPath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
                 if (new File(gifPath).exists()) {
                     showGif(gifPath);
                 } else {

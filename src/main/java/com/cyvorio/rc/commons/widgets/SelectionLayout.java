@@ -83,7 +83,7 @@ public class SelectionLayout extends LinearLayout {
 				// Any type other than normal or key lands here, including the add and blank cells
 				// built in bindHolder.
 				if (sectionSelectListener != null) {
-					sectionSelectListener.onSectionSelect(SelectionLayout.this);
+					sectionSelectListener.onSectionSelected(SelectionLayout.this);
 				}
 			}
 			adapter.refresh();

@@ -42,15 +42,15 @@ final class CommonDialogUtils$4 implements View.OnClickListener {
             map.put("sexuality", item.sex);
             map.put("grade", item.grade + "");
             // Status 3 is logged as 0 and every other status as 1.
-            map.put("status", (item.status == 3 ? 0 : 1) + "");
+            map.put("status", (item.isMember == 3 ? 0 : 1) + "");
         }
         BoxLogUtils.logEventWithParams("AHC016", map, false);
         // Only jump type 2 opens a page; other types just close the dialog.
-        if (this.val$cardService.getJumpType() == 2) {
+        if (this.val$cardService.getActivityDialogRedirectType() == 2) {
             Bundle bundle = new Bundle();
             // The jump URL must already contain a query string, since the token is appended with
             // "&".
-            bundle.putString("weburl", this.val$cardService.getJumpUrl() + "&token=" + BaseApp.getUserInfo().token);
+            bundle.putString("weburl", this.val$cardService.getActivityDialogH5Redirect() + "&token=" + BaseApp.getUserInfo().token);
             try {
                 this.val$activityFragment.getUIFragmentHelper().openScene("web", bundle);
                 // Dismiss runs only when the scene opens; if it fails, finish still runs below.

@@ -30,7 +30,7 @@ final class CommonDialogUtils$5 implements View.OnClickListener {
             map.put("sexuality", item.sex);
             map.put("grade", item.grade + "");
             // Status 3 maps to 0, and any other status maps to 1.
-            map.put("status", (item.status == 3 ? 0 : 1) + "");
+            map.put("status", (item.isMember == 3 ? 0 : 1) + "");
         }
         BoxLogUtils.logEventWithParams("AHC015", map, false);
         this.val$dialog.finish();

@@ -104,7 +104,6 @@ public class CommonDialogUtils {
             super(null);
         }
 
-        @Override
         public int getItemLayoutId() {
             return R.layout.dialog_common_list_item;
         }

@@ -468,6 +468,13 @@ public class CommonOnlineServices {
     /**
      * 获取检查更新url
      */
+    /**
+     * 在线参数
+     */
+    public static String getOnlineConfigUrl() {
+        return getPhpSharkUrl(useHttps) + "/common/config/get" + getCommonQueryString();
+    }
+
     public static String getCheckUpdateUrl(boolean forceUpdate) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getPhpSharkUrl(useHttps));

@@ -41,7 +41,6 @@ public class ProgressBarDialog extends FrameDialog{
 		downloadBar = (ReadingDownLoadBar) view.findViewById(R.id.download_bar);
 	}
 	
-	@Override
 	public void setTitle(String title) {
 		progressTitle.setText(title);
 	}

@@ -35,11 +35,11 @@ class UpdateResultListener implements
                         ToastUtils.showShortToast(config.activity, "更新成功");
                     } else {
                         Utils.showUpdateFailedDialog(config.activity, errorCode);
-                        UMengUtils.onEvent("event_downloadfailure");
+                        UMengUtils.reportEvent("event_downloadfailure");
                     }
                 }
             });
-            updateService.getUpdateObserver().removeUpdateListener(listener);
+            updateService.getObserver().removeUpdateListener(listener);
         }
     }
 

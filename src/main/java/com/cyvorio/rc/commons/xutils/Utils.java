@@ -202,7 +202,7 @@ public class Utils {
                 "网络情况不佳\n请切换WI-FI环境",
                 new CommonDialogUtils.OnDialogButtonClickListener() {
                     @Override
-                    public void onButtonClick(FrameDialog dialog, int button) {
+                    public void onButtonClick(com.cyvorio.rc.commons.xutils.FrameDialog dialog, int button) {
                         // Button 0 is the retry button: it reloads online config and registers the
                         // cached update listener again.
                         if (button == 0) {

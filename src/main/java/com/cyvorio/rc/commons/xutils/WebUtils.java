@@ -16,6 +16,6 @@ public class WebUtils {
         ModuleManager moduleManager = (ModuleManager) baseUIFragment.getSystemService("com.cyvorio.module_manager");
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_hybird_url", url);
-        moduleManager.handleModuleAction(baseUIFragment, "module_id_cyvorio_main", "handle_hybird_in_main", bundle);
+        moduleManager.runAction(baseUIFragment, "module_id_cyvorio_main", "handle_hybird_in_main", bundle);
     }
 }

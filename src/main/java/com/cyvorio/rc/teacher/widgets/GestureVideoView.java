@@ -127,7 +127,7 @@ public class GestureVideoView extends RelativeLayout {
             } else {
                 showGestureView.setImageResource(R.drawable.icon_bright_low);
             }
-            showGestureView.show(2);
+            showGestureView.showGesture(2);
 
 
         }
@@ -158,7 +158,7 @@ public class GestureVideoView extends RelativeLayout {
                 showGestureView.setImageResource(R.drawable.icon_volume_off);
             }
             showGestureView.setProgress(progress);
-            showGestureView.show(1);
+            showGestureView.showGesture(1);
 
 
         }
@@ -196,12 +196,12 @@ public class GestureVideoView extends RelativeLayout {
                 }
             }
 
-            showGestureView.setSeekProgress(seekProgress, formatTime((int) (seekProgress / 100f * duration)) + "/" + formatTime(duration));
-            showGestureView.show(3);
+            showGestureView.updateProgress(seekProgress, formatTime((int) (seekProgress / 100f * duration)) + "/" + formatTime(duration));
+            showGestureView.showGesture(3);
         }
 
         @Override
-        public void onGestureEnd(MotionEvent e) {
+        public void onUp(MotionEvent e) {
             // The actual seek is debounced: it runs 300ms after the last gesture ends, so it lands
             // on the final position only.
             handler.removeMessages(3);

@@ -11,6 +11,8 @@ import com.solsabex.framework.download.db.DownloadItem;
 public class UrlTask extends Task {
 
     private final DownloadItem item;
+    /** 任务类型，子类按需设置 */
+    protected int taskType;
 
     public UrlTask(DownloadItem item) {
         this.item = item;
@@ -44,7 +46,7 @@ public class UrlTask extends Task {
     }
 
     public int getTaskType() {
-        return 0;
+        return taskType;
     }
 
     @Override

@@ -177,12 +177,12 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
         }
         // questionInfo and poemReadInfo are only set by action 1, so this path needs that response
         // first; showPoemModules, which calls it, returns early when poemReadInfo is null.
-        if (questionSize == questionInfo.questionList.size()) {
+        if (questionSize == questionInfo.questions.size()) {
             return poemReadInfo.modules.get(poemReadInfo.modules.size() - 1).moduleType;
         }
 
         int moduleType = 1;
-        QuestionInfo questionInfo = this.questionInfo.questionList.get(questionSize);
+        QuestionInfo questionInfo = this.questionInfo.questions.get(questionSize);
         // Question type 67 carries its own poemModule; other types are found by membership in each
         // module's question list, and fall back to 1 when none matches.
         if (questionInfo.questionType == 67) {

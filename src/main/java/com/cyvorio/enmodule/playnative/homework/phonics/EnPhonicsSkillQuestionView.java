@@ -681,8 +681,8 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
             // The attempt is saved before evaluation starts. Any exception here is only logged and
             // leaves the recording UI as it is.
             saveAttempt(questionInfo.questionId, questionInfo.questionType);
-            voxService.setQuestionId(questionInfo.questionId);
-            voxService.startEval(context, voxType, phonicsInfo.text, recordListener);
+            voxService.setUserId(questionInfo.questionId);
+            voxService.startRecord(context, voxType, phonicsInfo.text, recordListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -690,7 +690,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
 
     public void stopRecording() {
         if (voxService != null) {
-            voxService.stopEval();
+            voxService.stopRecord();
         }
     }
 
@@ -700,7 +700,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         // deliberate.
         if (state != VoxState.READY && voxService != null) {
             isStopped = true;
-            voxService.stopEval();
+            voxService.stopRecord();
             setState(VoxState.READY);
         }
     }

@@ -35,7 +35,7 @@ public class FSParentNoticeDetailFragment extends FSParentDetailBaseFragment<FS_
     @Override
     public void configHeader(FSDetailFeedItemView headerView, FS_OnlineParentNoticeDetailInfo detailInfo) {
         // Notice content is capped at 99 and the expand control is hidden.
-        headerView.setHeadPhoto(detailInfo.publisher.headPhoto).setName(detailInfo.publisher.name).setSubtitle(FSDateUtils.formatDate(detailInfo.publishTime) + "发布").setContent(detailInfo.content, 99).setShowMore(false).apply();
+        headerView.setHeadImage(detailInfo.classInfo.headUrl).setTitle(detailInfo.classInfo.masterName).setSubTitle(FSDateUtils.formatTimestamp(detailInfo.startTime) + "发布").bind(detailInfo.content, 99).setExpandEnabled(false).refreshExpandState();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
         /**
          * 练习列表
          */
-        if (detailInfo.hasSubmitted) {
+        if (detailInfo.isCommit) {
             labelText.setText("练习列表");
         } else {
             labelText.setText("练习列表");
@@ -86,7 +86,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
         /**
          * 互相可见
          */
-        if (detailInfo.isMutualVisible) {
+        if (detailInfo.isShow) {
             visibleText.setText("本次练习互相可见");
         } else {
             visibleText.setText("");
@@ -95,7 +95,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
         /**
          * 需要提交
          */
-        if (detailInfo.needSubmit) {
+        if (detailInfo.isNotSpecialType) {
             needSubmitText.setVisibility(GONE);
             VdsAgent.onSetViewVisibility(needSubmitText, GONE);
         } else {
@@ -123,7 +123,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
             @Override
             protected void convert(FSBaseViewHolder helper, final FS_OnlineParentOralworkDetailInfo.Commitor item) {
                 FSDetailFeedItemView feedView = (FSDetailFeedItemView) helper.getView(R.id.noticeFeedItemView);
-                feedView.setShowMore(false);
+                feedView.setExpandEnabled(false);
                 String labelText = "";
                 // Status -1 is failed, 0 is submitted (shown as time since commit), 1 is
                 // submitting, and 2 is shown as time since now.
@@ -131,7 +131,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
                     labelText = "提交失败";
                 } else {
                     if (item.status == 0) {
-                        labelText = FSDateUtils.formatRelativeDate(item.commitTime, System.currentTimeMillis(), false);
+                        labelText = FSDateUtils.formatRelativeDate(item.createTime, System.currentTimeMillis(), false);
                     } else if (item.status == 1) {
                         labelText = "提交中";
                     } else if (item.status == 2) {
@@ -148,7 +148,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
                         rightButtonText = "撤回";
                     }
                 }
-                feedView.setHeadPhoto(item.headPhoto).setName(item.name).setLabel(item.isLate ? "补交练习" : "").setSubtitle(labelText).setContent(item.content, 6).setRightButton(rightButtonText, new OnClickListener() {
+                feedView.setHeadImage(item.headPic).setTitle(item.parentName).setTag(item.isRepair ? "补交练习" : "").setSubTitle(labelText).bind(item.content, 6).setEndTime(rightButtonText, new OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
                             rightBottomClickListener.onRightBottomClick(item);
                         }
                     }
-                }).apply();
+                }).refreshExpandState();
                 feedView.setOnMediaEventListener(mediaEventListener);
             }
         };
@@ -242,7 +242,7 @@ public class FSParentOralworkDetailBottomView extends RelativeLayout implements 
         // empty list would throw.
         if (commitId.equals(detailInfo.noticeId)) {
             adapter.getData().get(0).status = 0;
-            adapter.getData().get(0).commitTime = System.currentTimeMillis();
+            adapter.getData().get(0).createTime = System.currentTimeMillis();
             adapter.notifyItemChanged(0);
         }
     }

@@ -84,8 +84,8 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
         FS_OnlineParentOralworkDetailInfo.Commitor publishCommitor = new FS_OnlineParentOralworkDetailInfo.Commitor();
         FSMultiInputInfo multiInputInfo = (FSMultiInputInfo) commitData.getSerializable("publish_service_params_multi_view");
         publishCommitor.status = 1;
-        publishCommitor.name = AppPreferences.getStringValue("parent_name");
-        publishCommitor.headPhoto = AppPreferences.getStringValue("parent_headphoto");
+        publishCommitor.parentName = AppPreferences.getStringValue("parent_name");
+        publishCommitor.headPic = AppPreferences.getStringValue("parent_headphoto");
         publishCommitor.isSelf = true;
         JSONObject contentJa = multiInputInfo.toJson();
         publishCommitor.content = new FS_ParentDetailContentInfo(contentJa.toString());
@@ -141,13 +141,13 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
     @Override
     public void configHeader(FSDetailFeedItemView headerView, FS_OnlineParentOralworkDetailInfo detailInfo) {
         headerView
-                .setHeadPhoto(detailInfo.publisher.headPhoto)
-                .setName(detailInfo.publisher.name)
-                .setSubtitle(FSDateUtils.formatDate(detailInfo.publishTime) + "发布")
-                .setRightButton(FSDateUtils.formatDate(detailInfo.deadline) + "截止", null)
-                .setContent(detailInfo.content)
-                .setShowMore(false)
-                .apply();
+                .setHeadImage(detailInfo.classInfo.headUrl)
+                .setTitle(detailInfo.classInfo.masterName)
+                .setSubTitle(FSDateUtils.formatTimestamp(detailInfo.startTime) + "发布")
+                .setEndTime(FSDateUtils.formatTimestamp(detailInfo.endTime) + "截止", null)
+                .bind(detailInfo.content)
+                .setExpandEnabled(false)
+                .refreshExpandState();
     }
 
     @Override
@@ -164,12 +164,12 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                 String url = thumbnailUrls.get(pos);
                 // Image, audio and video previews are all built from the same media list; the
                 // index defaults to 0 when no item matches.
-                ArrayList<FSHomeworkInfo> picInfoList = FSHomeworkInfo.fromCommitors(mDetailInfo.commitors);
+                ArrayList<FSHomeworkInfo> picInfoList = FSHomeworkInfo.buildInfoList(mDetailInfo.commitors);
                 int picPos = 0;
                 for (int i = 0; i < picInfoList.size(); i++) {
                     FSHomeworkInfo info = picInfoList.get(i);
                     if (info instanceof FSHomeworkPicInfo
-                            && url.equals(((FSHomeworkPicInfo) info).url)) {
+                            && url.equals(((FSHomeworkPicInfo) info).picUrl)) {
                         picPos = i;
                         break;
                     }
@@ -207,13 +207,13 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
             }
 
             @Override
-            public void onAudioPreview(String audioUrl, boolean isPlaying) {
-                ArrayList<FSHomeworkInfo> audioInfoList = FSHomeworkInfo.fromCommitors(mDetailInfo.commitors);
+            public void onMediaScaleClick(String audioUrl, boolean isPlaying) {
+                ArrayList<FSHomeworkInfo> audioInfoList = FSHomeworkInfo.buildInfoList(mDetailInfo.commitors);
                 int audioPos = 0;
                 for (int i = 0; i < audioInfoList.size(); i++) {
                     FSHomeworkInfo info = audioInfoList.get(i);
                     if (info instanceof FSHomeworkAudioInfo
-                            && audioUrl.equals(((FSHomeworkAudioInfo) info).url)) {
+                            && audioUrl.equals(((FSHomeworkAudioInfo) info).audioUrl)) {
                         audioPos = i;
                         break;
                     }
@@ -227,7 +227,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
             }
 
             @Override
-            public void onAudioSeek(String audioUrl, long progress, long duration) {
+            public void onSeekTo(String audioUrl, long progress, long duration) {
                 try {
                     mPlayBusService.seekTo(progress);
                 } catch (Exception e) {
@@ -240,12 +240,12 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
                 if (TextUtils.isEmpty(videoUrl)) {
                     return;
                 }
-                ArrayList<FSHomeworkInfo> videoInfoList = FSHomeworkInfo.fromCommitors(mDetailInfo.commitors);
+                ArrayList<FSHomeworkInfo> videoInfoList = FSHomeworkInfo.buildInfoList(mDetailInfo.commitors);
                 int videoPos = 0;
                 for (int i = 0; i < videoInfoList.size(); i++) {
                     FSHomeworkInfo info = videoInfoList.get(i);
                     if (info instanceof FSHomeworkVideoInfo
-                            && videoUrl.equals(((FSHomeworkVideoInfo) info).url)) {
+                            && videoUrl.equals(((FSHomeworkVideoInfo) info).videoUrl)) {
                         videoPos = i;
                         break;
                     }
@@ -284,7 +284,7 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
     private void deleteSubmit(FS_OnlineParentOralworkDetailInfo.Commitor commitor) {
         // The local pending entry is cleared so the reload does not add it again.
         selfCommiting = null;
-        loadData(ACTION_DELETE_SUBMIT, 2, commitor.id);
+        loadData(ACTION_DELETE_SUBMIT, 2, commitor.oralId);
     }
 
 
@@ -292,10 +292,10 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
     public void configSubmit(TextView tvSubmit, FS_OnlineParentOralworkDetailInfo detailInfo) {
         // The submit button shows only when the exercise is open, not yet submitted, requires
         // submission, and nothing is pending locally.
-        if (!detailInfo.isClosed && !detailInfo.hasSubmitted && detailInfo.needSubmit && selfCommiting == null) {
+        if (!detailInfo.isFinish && !detailInfo.isCommit && detailInfo.isNotSpecialType && selfCommiting == null) {
             tvSubmit.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(tvSubmit, View.VISIBLE);
-            if (detailInfo.isOverdue) {
+            if (detailInfo.isRepair) {
                 tvSubmit.setText("补交练习");
                 tvSubmit.setBackgroundColor(0xFFFF7575);
             } else {

@@ -50,10 +50,10 @@ public class FSParentSurveyDetailFragment extends FSParentDetailBaseFragment<FS_
 
     @Override
     public void configHeader(FSDetailFeedItemView detailFeedView, FS_OnlineParentSurveyDetailInfo detailInfo) {
-        detailFeedView.setHeadImage(detailInfo.publisher.headPhoto).setTitle(detailInfo.publisher.userName)
-                .setSubTitle(FSDateUtils.formatTimestamp(detailInfo.publishTime) + "发布")
+        detailFeedView.setHeadImage(detailInfo.classInfo.headUrl).setTitle(detailInfo.classInfo.masterName)
+                .setSubTitle(FSDateUtils.formatTimestamp(detailInfo.startTime) + "发布")
                 .setEndTime(FSDateUtils.formatTimestamp(detailInfo.endTime) + "截止", null)
-                .setAudio(detailInfo.content, ACTION_SUBMIT).setExpandEnabled(false).initExpandState();
+                .bind(detailInfo.content).setExpandEnabled(false).refreshExpandState();
     }
 
     @Override

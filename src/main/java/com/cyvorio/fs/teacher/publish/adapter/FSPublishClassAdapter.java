@@ -65,7 +65,7 @@ public class FSPublishClassAdapter extends RecyclerView.Adapter {
             return;
         }
         final FSLibClassInfo classInfo = classList.get(position);
-        holder.tvClassName.setText(classInfo.className);
+        holder.tvClassName.setText(classInfo.name);
         holder.tvClassName.setSelected(classInfo.selected);
         holder.tvClassName.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,11 +1,14 @@
 package com.cyvorio.fs.xutils.ImagePicker.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * 选中的一张图片或一段视频
  */
-public class FSImageItem implements Serializable {
+public class FSImageItem implements Parcelable, Serializable {
     public static final int TYPE_IMAGE = 0;
     public static final int TYPE_VIDEO = 1;
 
@@ -60,4 +63,46 @@ public class FSImageItem implements Serializable {
     public int hashCode() {
         return path == null ? 0 : path.toLowerCase().hashCode();
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeInt(type);
+        dest.writeString(thumbnail);
+        dest.writeLong(duration);
+        dest.writeLong(size);
+        dest.writeInt(index);
+        dest.writeInt(isCompressed ? 1 : 0);
+        dest.writeInt(isOriginal ? 1 : 0);
+        dest.writeInt(selectedNum);
+        dest.writeInt(selectedIndex);
+    }
+
+    public static final Creator<FSImageItem> CREATOR = new Creator<FSImageItem>() {
+        @Override
+        public FSImageItem createFromParcel(Parcel in) {
+            FSImageItem item = new FSImageItem(in.readString(), in.readString());
+            item.type = in.readInt();
+            item.thumbnail = in.readString();
+            item.duration = in.readLong();
+            item.size = in.readLong();
+            item.index = in.readInt();
+            item.isCompressed = in.readInt() == 1;
+            item.isOriginal = in.readInt() == 1;
+            item.selectedNum = in.readInt();
+            item.selectedIndex = in.readInt();
+            return item;
+        }
+
+        @Override
+        public FSImageItem[] newArray(int size) {
+            return new FSImageItem[size];
+        }
+    };
 }

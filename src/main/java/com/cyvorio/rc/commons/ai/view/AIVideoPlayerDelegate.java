@@ -126,7 +126,7 @@ public class AIVideoPlayerDelegate {
                 e.printStackTrace();
             }
         } else {
-            CommonDialogUtils.getMessageDialog(activity, "提示",
+            CommonDialogUtils.showLandCommonDialog(activity, "提示",
                     "当前是移动网络，确定要继续下载?", "确定", "取消", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onButtonClick(FrameDialog frameDialog, int i) {

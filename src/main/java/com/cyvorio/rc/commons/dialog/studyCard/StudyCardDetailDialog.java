@@ -138,7 +138,7 @@ public class StudyCardDetailDialog extends FrameDialog {
                     // below reaches the same payment scene through the fragment helper instead.
                     Bundle bundle = new Bundle();
                     bundle.putString("bundel_args_productid", mPorductId);
-                    mModuleManager.openModule(StudyCardDetailDialog.this, "module_id_cyvorio_main", "studyCardPaymentFragment", bundle);
+                    mModuleManager.showModuleWithArg(StudyCardDetailDialog.this, "module_id_cyvorio_main", "studyCardPaymentFragment", bundle);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class StudyCardDetailDialog extends FrameDialog {
                 if (mOnBtnClickLisetener != null) {
                     mOnBtnClickLisetener.onOpenVipClick();
                 } else {
-                    mModuleManager.openModule(StudyCardDetailDialog.this, "module_id_cyvorio_main", "vipCenter", null);
+                    mModuleManager.showModuleWithArg(StudyCardDetailDialog.this, "module_id_cyvorio_main", "vipCenter", null);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class StudyCardDetailDialog extends FrameDialog {
                 refreshView();
             }
         };
-        mCardService.getCardInfoNotifier().addCardInfoUpdateListener(mCardInfoUpdateListener);
+        mCardService.getObserver().addListener(mCardInfoUpdateListener);
     }
 
     /**
@@ -199,14 +199,14 @@ public class StudyCardDetailDialog extends FrameDialog {
      */
     private void refreshView() {
         if (mStudyCardNumTv != null) {
-            mStudyCardNumTv.setText(mCardService.getStudyCardCount() + "");
+            mStudyCardNumTv.setText(mCardService.getStudyCard() + "");
         }
         if (mGivenStudyCardTv != null) {
             // The given-card line reads "（含N张赠送卡）". For example, 3 gives "（含3张赠送卡）". It is hidden
             // whenever the count is 0 or negative.
-            mGivenStudyCardTv.setText("（含" + mCardService.getGivenStudyCardCount() + "张赠送卡）");
+            mGivenStudyCardTv.setText("（含" + mCardService.getStudyCardGiven() + "张赠送卡）");
         }
-        if (mCardService.getGivenStudyCardCount() <= 0) {
+        if (mCardService.getStudyCardGiven() <= 0) {
             mGivenStudyCardTv.setVisibility(View.GONE);
         } else {
             mGivenStudyCardTv.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class StudyCardDetailDialog extends FrameDialog {
         // The VIP flag is stored per user under "sp_is_vip" followed by the user id, so switching
         // accounts reads a different key. If the key is missing, the user counts as non-VIP.
         AppPreferences.init();
-        boolean isVip = AppPreferences.getBoolean("sp_is_vip" + BaseApp.getInstance().userId, false);
+        boolean isVip = AppPreferences.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false);
         // VIP users see only the single recharge button. Non-VIP users see the open-VIP and
         // recharge pair, along with a longer tip that explains both ways to get cards.
         if (isVip) {//如果是Vip

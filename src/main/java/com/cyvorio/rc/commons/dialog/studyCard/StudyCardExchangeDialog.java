@@ -119,7 +119,7 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.to_buy_vip) {
-            moduleManager.openModulePage(this, "module_id_cyvorio_main", "vipCenter", null);
+            moduleManager.showModuleWithArg(this, "module_id_cyvorio_main", "vipCenter", null);
         } else if (v.getId() == R.id.to_exchange) {
             // Limited-offer mode wins over the normal count, so the confirm dialog shows the card
             // count that bindData put on the button.

@@ -229,7 +229,7 @@ public class DotReadManager {
         }
 
         @Override
-        public void onSeeking(long l) {
+        public void onSeekPositionChange(long l) {
         }
     };
 

@@ -86,9 +86,9 @@ public class DotReadView extends RelativeLayout {
         // The audio goes to a temp file first and is renamed to the cache path only after a
         // successful download. That way a partly written file never sits at the cache path, where
         // a later exists() check would take it as complete.
-        final File cachedFile = CommonDirContext.getCacheFile(url);
+        final File cachedFile = CommonDirContext.getCachedAudioFile(url);
         if (!cachedFile.exists()) {
-            final File tempFile = CommonDirContext.getTempFile(url);
+            final File tempFile = CommonDirContext.createTempAudioFile(url);
             // A leftover temp file from an earlier attempt is deleted so the new download starts
             // from an empty file.
             if (tempFile.exists()) {
@@ -106,7 +106,7 @@ public class DotReadView extends RelativeLayout {
                         // audioPath is written from this background thread. showItem later reads
                         // it as the path to play.
                         audioPath = cachedFile.getAbsolutePath();
-                        CommonDirContext.onFileDownloaded(url);
+                        CommonDirContext.deleteTempAudioFiles(url);
                     } else {
                         showLoadError(url, "加载音频资源失败[2]");
                     }
@@ -122,11 +122,11 @@ public class DotReadView extends RelativeLayout {
             ToastUtils.showToast(getContext(), "加载资源失败[音频不存在]!");
             return;
         }
-        final File cachedFile = CommonDirContext.getCacheFile(url);
+        final File cachedFile = CommonDirContext.getCachedAudioFile(url);
         // The loading view is shown only when the file is not yet cached. A cached file goes
         // straight to playback.
         if (!cachedFile.exists()) {
-            final File tempFile = CommonDirContext.getTempFile(url);
+            final File tempFile = CommonDirContext.createTempAudioFile(url);
             if (tempFile.exists()) {
                 tempFile.delete();
             }
@@ -145,7 +145,7 @@ public class DotReadView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onResult(boolean result) {
+                        public void onComplete(boolean result) {
                             if (result) {
                                 tempFile.renameTo(cachedFile);
                                 audioPath = cachedFile.getAbsolutePath();
@@ -165,7 +165,7 @@ public class DotReadView extends RelativeLayout {
                                 } else {
                                     showLoadError(url, "加载音频资源失败[1]");
                                 }
-                                CommonDirContext.onFileDownloaded(url);
+                                CommonDirContext.deleteTempAudioFiles(url);
                             } else {
                                 showLoadError(url, "加载音频资源失败[2]");
                             }
@@ -396,7 +396,7 @@ public class DotReadView extends RelativeLayout {
             } else {
                 // A page with no hot areas asks the parent to move to the next page instead of
                 // highlighting anything.
-                manager.getParentPageListener().switchToPage(questionInfo.pageIndex + 1);
+                manager.getParentPageListener().onPageChanged(questionInfo.pageIndex + 1);
             }
         }
     }
@@ -445,12 +445,12 @@ public class DotReadView extends RelativeLayout {
             showStartMarker(itemInfo.trackLeft, itemInfo.trackTop);
             manager.setStartInfo(new DotReadManager.IndexInfo(itemInfo.pageIndex, itemInfo.trackIndex));
             manager.setDotIndex(4);
-            manager.getParentPageListener().onStartSelected();
+            manager.getParentPageListener().onPageStart();
         } else if (manager.getDotIndex() == 4) {
             hotAreaViews.get(itemInfo.trackIndex - 1).setBackgroundResource(R.drawable.hot_area_select_end_position);
             showEndMarker(itemInfo.trackLeft, itemInfo.trackTop);
             manager.setPendingInfo(new DotReadManager.IndexInfo(itemInfo.pageIndex, itemInfo.trackIndex));
-            manager.getParentPageListener().onEndSelected();
+            manager.getParentPageListener().onPageFinish();
         } else {
             DotReadManager.IndexInfo start = manager.getStartInfo();
             DotReadManager.IndexInfo end = manager.getPendingInfo();
@@ -527,7 +527,7 @@ public class DotReadView extends RelativeLayout {
                         }
 
                         if (manager.getDotIndex() == 1) {
-                            if (!manager.isPaused() && !manager.isStopped) {
+                            if (!manager.isPaused() && !manager.stopped) {
                                 // Reading advances while the next one-based index does not pass
                                 // info.order. For example, index 3 with order 3 ends the page and
                                 // switches to the next one.
@@ -535,11 +535,11 @@ public class DotReadView extends RelativeLayout {
                                     currentIndex++;
                                     highlightItem(currentIndex);
                                 } else {
-                                    manager.getParentPageListener().switchToPage(questionInfo.pageIndex + 1);
+                                    manager.getParentPageListener().onPageChanged(questionInfo.pageIndex + 1);
                                 }
                             }
                         } else if (manager.getDotIndex() == 2) {
-                            if (!manager.isPaused() && !manager.isStopped) {
+                            if (!manager.isPaused() && !manager.stopped) {
                                 // When the range ends on a later page, reading runs to the end of
                                 // this page. On the final page it stops at the pending index and
                                 // reports that the repeat is finished.
@@ -548,14 +548,14 @@ public class DotReadView extends RelativeLayout {
                                         currentIndex++;
                                         highlightItem(currentIndex);
                                     } else {
-                                        manager.getParentPageListener().switchToPage(questionInfo.pageIndex + 1);
+                                        manager.getParentPageListener().onPageChanged(questionInfo.pageIndex + 1);
                                     }
                                 } else {
                                     if (info.index + 1 <= manager.getPendingInfo().index) {
                                         currentIndex++;
                                         highlightItem(currentIndex);
                                     } else {
-                                        manager.getParentPageListener().onRepeatFinished();
+                                        manager.getParentPageListener().onPageBack();
                                     }
                                 }
                             }
@@ -570,7 +570,7 @@ public class DotReadView extends RelativeLayout {
                             currentIndex++;
                             highlightItem(currentIndex);
                         } else {
-                            manager.getParentPageListener().switchToPage(questionInfo.pageIndex + 1);
+                            manager.getParentPageListener().onPageChanged(questionInfo.pageIndex + 1);
                         }
                     }
                 }
@@ -585,7 +585,7 @@ public class DotReadView extends RelativeLayout {
                 if (questionInfo.items.size() > 0) {
                     highlightItem(info.index - 1);
                 } else {
-                    manager.getParentPageListener().switchToPage(questionInfo.pageIndex + 1);
+                    manager.getParentPageListener().onPageChanged(questionInfo.pageIndex + 1);
                 }
             }
         }

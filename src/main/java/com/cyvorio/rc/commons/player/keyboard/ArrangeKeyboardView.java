@@ -48,7 +48,7 @@ public class ArrangeKeyboardView implements IKeyBoardView {
             QuestionTextView textView = new QuestionTextView(this.context);
             CYSinglePageView.Builder builder = textView.getBuilder(arrangeQuestionInfo.choices.get(i).text);
             builder.setWidth(itemWidth).build();
-            itemHeight = Math.max(itemHeight, builder.getPage().getHeight());
+            itemHeight = Math.max(itemHeight, builder.getPageBlock().getHeight());
         }
         List<SelectionLayout.AnswerInfo> selections = new ArrayList<>();
         for (ArrangeQuestionView.ChoiceInfo choiceInfo : arrangeQuestionInfo.choices) {

@@ -70,7 +70,7 @@ public class ArrangeQuestionView implements IQuestionView {
 		titleView = (QuestionTextView) arrangeAnswerView
 				.findViewById(R.id.tv_arrange_title);
 
-		titleView.getPageBuilder(ArrangUtil.getTitleText(questionInfo.title, questionInfo.contentJson)).build();
+		titleView.getPageBuilder(ArrangUtil.removeText(questionInfo.title, questionInfo.contentJson)).build();
 
 		if (questionInfo == null || questionInfo.choices == null
 				|| questionInfo.choices.isEmpty()) {
@@ -95,7 +95,7 @@ public class ArrangeQuestionView implements IQuestionView {
 			builder.setWidth(itemWidth).build();
 			// itemHeight is never reset, so a second createView call on the same instance keeps
 			// any larger height from before.
-			itemHeight = Math.max(itemHeight, builder.getPage().getHeight());
+			itemHeight = Math.max(itemHeight, builder.getPageBlock().getHeight());
 		}
 		arrangeLayout = new ArrangeLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -103,7 +103,7 @@ public class ArrangeQuestionView implements IQuestionView {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		arrangeLayout.setOrientation(LinearLayout.VERTICAL);
 		// Falls back to 200 dp when no choice produced a measurable height.
-		arrangeLayout.setContent(questionInfo.contentJson, itemHeight == 0 ? UIUtils.dip2px(200)
+		arrangeLayout.loadSelections(questionInfo.contentJson, itemHeight == 0 ? UIUtils.dip2px(200)
 				: itemHeight);
 		contentLayout.addView(arrangeLayout, params);
 		arrangeLayout
@@ -166,24 +166,24 @@ public class ArrangeQuestionView implements IQuestionView {
 		// result row instead.
 		contentLayout.removeViewAt(contentLayout.getChildCount() - 1);
 		List<ArrangUtil.ContentInfo> contentsInfo = ArrangUtil
-				.parseContents(questionInfo.contentJson);
-		List<ArrangUtil.AnswerInfo> answerInfos = ArrangUtil.parseAnswers(answer);
+				.parseContentList(questionInfo.contentJson);
+		List<ArrangUtil.AnswerInfo> answerInfos = ArrangUtil.parseAnswerList(answer);
 		List<ArrangUtil.AnswerInfo> correctAnswerInfos = ArrangUtil
-				.parseAnswers(questionInfo.answer);
+				.parseAnswerList(questionInfo.answer);
 		for (int i = 0; i < contentsInfo.size(); i++) {
 			List<SelectionLayout.AnswerInfo> answerContentInfos = new ArrayList<SelectionLayout.AnswerInfo>();
-			int blankId = contentsInfo.get(i).id;
+			int blankId = contentsInfo.get(i).contentId;
 			ArrangUtil.AnswerInfo answerInfo = null;
 			ArrangUtil.AnswerInfo correctAnswerInfo = null;
 			// When ids repeat, the last matching entry wins.
 			for (ArrangUtil.AnswerInfo answerContentInfo : answerInfos) {
-				if (answerContentInfo.id == blankId) {
+				if (answerContentInfo.dropId == blankId) {
 					answerInfo = answerContentInfo;
 				}
 			}
 
 			for (ArrangUtil.AnswerInfo answerContentInfo : correctAnswerInfos) {
-				if (answerContentInfo.id == blankId) {
+				if (answerContentInfo.dropId == blankId) {
 					correctAnswerInfo = answerContentInfo;
 				}
 			}
@@ -194,9 +194,9 @@ public class ArrangeQuestionView implements IQuestionView {
 				continue;
 			}
 
-			for (String string : answerInfo.answers) {
+			for (String string : answerInfo.results) {
 				boolean isRight = false;
-				for (String correctString : correctAnswerInfo.answers) {
+				for (String correctString : correctAnswerInfo.results) {
 					// An entry counts as right when any correct key ends with it, so it is a
 					// suffix match rather than equality, and the position is ignored.
 					if (correctString.endsWith(string)) {
@@ -247,7 +247,7 @@ public class ArrangeQuestionView implements IQuestionView {
 					answerInfos.get(x).text);
 			builder.setFontSize(Const.DP_1 * 15);
 			builder.setWidth(itemWidth).build();
-			itemMaxHeight = Math.max(itemMaxHeight, builder.getPage().getHeight());
+			itemMaxHeight = Math.max(itemMaxHeight, builder.getPageBlock().getHeight());
 		}
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -268,7 +268,7 @@ public class ArrangeQuestionView implements IQuestionView {
 		if (!isAllFilled()) {
 			if (indexChangeListener != null) {
 				indexChangeListener.onIndexChanged(0, 0, false);
-				arrangeLayout.showEmptyHint();
+				arrangeLayout.moveToNextUnanswered();
 			}
 			return true;
 		}
@@ -278,13 +278,13 @@ public class ArrangeQuestionView implements IQuestionView {
 	@Override
 	public boolean isRight() {
 		List<ArrangUtil.AnswerInfo> correctAnswerInfos = ArrangUtil
-				.parseAnswers(questionInfo.answer);
+				.parseAnswerList(questionInfo.answer);
 		// Sorting correctAnswerInfos depends on ArrangUtil.AnswerInfo being Comparable; only the
 		// visiting order changes.
 		Collections.sort(correctAnswerInfos);
 
 		for (int i = 0; i < correctAnswerInfos.size(); i++) {
-			Integer blankId = correctAnswerInfos.get(i).id;
+			Integer blankId = correctAnswerInfos.get(i).dropId;
 			// Student answers hold choice texts, so each text is turned back into a key before
 			// comparing.
 			List<String> myAnswer = arrangeLayout.getAnswer().get(blankId);
@@ -292,7 +292,7 @@ public class ArrangeQuestionView implements IQuestionView {
 			for (String string : myAnswer) {
 				myAnswerKeys.add(toChoiceKey(string));
 			}
-			if (!sameItems(correctAnswerInfos.get(i).answers, myAnswerKeys)) {
+			if (!sameItems(correctAnswerInfos.get(i).results, myAnswerKeys)) {
 				return false;
 			}
 		}
@@ -410,7 +410,7 @@ public class ArrangeQuestionView implements IQuestionView {
 	 */
 	@Override
 	public void onKeyDown(String key, boolean isLong) {
-		arrangeLayout.inputKey(key);
+		arrangeLayout.fillSelectedAnswer(key);
 		if (isAllFilled() && indexChangeListener != null) {
 			indexChangeListener.onIndexChanged(0, 0, true);
 		}

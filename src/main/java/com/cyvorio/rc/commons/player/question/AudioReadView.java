@@ -87,7 +87,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         // calls.
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         AppPreferences.getStringValue("key_type_oral_cn");
-        tipFile = new File(DirContext.getCacheDir(), tipAudioName);
+        tipFile = new File(DirContext.getTmpDir(), tipAudioName);
         initViews();
     }
 

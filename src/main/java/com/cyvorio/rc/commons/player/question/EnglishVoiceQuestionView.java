@@ -150,10 +150,10 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
         if (indexChangeListener != null) {
             indexChangeListener.onIndexChanged(-1, 0, true);
         }
-        adapter.setExam(isExam);
+        adapter.setIsExam(isExam);
         this.questionInfo = questionInfo;
         if (questionInfo != null && questionInfo.subQuestions != null && questionInfo.subQuestions.size() > 0) {
-            adapter.setQuestions(questionInfo.subQuestions);
+            adapter.setItems(questionInfo.subQuestions);
 
             int size = questionInfo.subQuestions.size();
             int curIndex = 0;
@@ -247,7 +247,7 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        List<EnVoiceQuestionInfo> list = adapter.getQuestions();
+        List<EnVoiceQuestionInfo> list = adapter.getItems();
         // Convert from a list position to a sub question index; headers and footers are not in the
         // adapter's question list.
         int position = pos - getHeaderViewsCount();
@@ -365,7 +365,7 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
      * again the view hidden by setPlayNextSource.
      */
     public boolean completeIfAllAnswered() {
-        List<EnVoiceQuestionInfo> infos = adapter.getQuestions();
+        List<EnVoiceQuestionInfo> infos = adapter.getItems();
         for (EnVoiceQuestionInfo info : infos) {
             if (TextUtils.isEmpty(info.colorNote)) {
                 return false;
@@ -422,8 +422,8 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
     }
 
     protected boolean isAllAppraised() {
-        if (adapter.getQuestions() != null) {
-            for (EnVoiceQuestionInfo info : adapter.getQuestions()) {
+        if (adapter.getItems() != null) {
+            for (EnVoiceQuestionInfo info : adapter.getItems()) {
                 if (TextUtils.isEmpty(info.appraise)) {
                     return false;
                 }
@@ -501,7 +501,7 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
             if (view instanceof EnglishVoiceSubView) {
-                recording = ((EnglishVoiceSubView) view).isTrialMode;
+                recording = ((EnglishVoiceSubView) view).isRecording;
                 break;
             }
         }

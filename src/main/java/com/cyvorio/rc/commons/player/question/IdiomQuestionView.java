@@ -58,17 +58,17 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
         public void onItemClick(ChoiceInfo info) {
             // Taps are ignored while the answer view is not editable, so choice states cannot
             // change then.
-            if(!answerView.isEditable){
+            if(!answerView.interactive){
                 return;
             }
             // A choice filled in by a hint is in the USED state and can still be tapped; it then
             // becomes SELECTED like a normal tap.
             if(info.state == ChoiceInfo.STATE_NORMAL || info.state == ChoiceInfo.STATE_USED) {
                 info.state = ChoiceInfo.STATE_SELECTED;
-                answerView.addChoice(info);
+                answerView.fillAnswer(info);
             } else if(info.state == ChoiceInfo.STATE_SELECTED) {
                 info.state = ChoiceInfo.STATE_NORMAL;
-                answerView.removeChoice(info);
+                answerView.removeAnswer(info);
             }
         }
     };
@@ -93,7 +93,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
         titleBanner = findViewById(R.id.ll_title_bannel);
         answerView.setListener(new IdiomAnswerView.OnAnswerListener() {
             @Override
-            public void onAnswerComplete() {
+            public void onAnswerCompleted() {
                 // Refresh the keyboard so choice backgrounds match the states the answer view left
                 // behind.
                 keyboardAdapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
             }
 
             @Override
-            public void onAnswerRight(AnswerInfo answerInfo) {
+            public void onAnswerMatched(AnswerInfo answerInfo) {
                 // An idiom already in selectedAnswers is not rewarded again, so repeat matches
                 // give no sound and no stars.
                 if(!questionInfo.selectedAnswers.contains(answerInfo)){
@@ -130,7 +130,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
             }
 
             @Override
-            public void onAnswerChanged() {
+            public void onAnswerCleared() {
                 keyboardAdapter.notifyDataSetChanged();
             }
         });
@@ -316,7 +316,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
      */
     public void useHint(){
         hintMode = true;
-        answerView.clearInput();
+        answerView.reset();
         for(ChoiceInfo info : questionInfo.choices){
             if(info.state == ChoiceInfo.STATE_USED || info.state == ChoiceInfo.STATE_SELECTED){
                 info.state = ChoiceInfo.STATE_NORMAL;
@@ -365,7 +365,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
         for(ChoiceInfo info : questionInfo.choices){
             if(info.state == ChoiceInfo.STATE_NORMAL && info.text.equals(str)){
                 info.state = ChoiceInfo.STATE_USED;
-                answerView.addChoice(info);
+                answerView.fillAnswer(info);
                 break;
             }
         }

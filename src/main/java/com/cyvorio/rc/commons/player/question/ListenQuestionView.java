@@ -80,7 +80,7 @@ public class ListenQuestionView extends RelativeLayout implements IQuestionView 
             }
 
             @Override
-            public void onPlayStopped() {
+            public void onPlayError() {
                 if(playStatusListener != null){
                     playStatusListener.onPlayEnded();
                 }

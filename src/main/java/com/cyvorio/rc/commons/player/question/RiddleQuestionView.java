@@ -233,7 +233,7 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
         public RiddlesTextBlock(TextEnv textEnv, String layout) {
             super(textEnv, layout);
             try {
-                setTypeFace(TypefaceUtils.getPrimaryTypeface());
+                getTextEnv().getPaint().setTypeface(TypefaceUtils.getPrimaryTypeface());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -268,9 +268,9 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             LogUtil.debug("mResourceUrl: ", resourceUrl + "e: " + e.toString());
         }
         downloadCard.setVisibility(VISIBLE);
-        downloadCard.loadBookResource(questionList, new SelectedReadingDownloadCard.BookResourceDataInitSuccessListener() {
+        downloadCard.bindQuestions(questionList, new SelectedReadingDownloadCard.BookResourceDataInitSuccessListener() {
             @Override
-            public void onInitResult(boolean isSuccess) {
+            public void onResult(boolean isSuccess) {
                 // Only a successful load moves on. Pending handler messages are cleared first so
                 // stale hide or seek messages from an earlier load cannot act on the new book.
                 if (isSuccess) {
@@ -651,7 +651,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     private void setControlsVisible(boolean visible) {
         moreVisible = visible;
         if (visible) {
-            titleVisibleListener.showTitle();
+            titleVisibleListener.onTitleShown();
             RelativeLayout.LayoutParams downCardParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
             downCardParams.bottomMargin = UIUtils.dip2px(-65);
             rootLayout.setLayoutParams(downCardParams);
@@ -669,7 +669,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                 handler.sendEmptyMessageDelayed(MSG_STOP_UI, 5000);
             }
         } else {
-            titleVisibleListener.hideTitle();
+            titleVisibleListener.onTitleHidden();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
             layoutParams.bottomMargin = UIUtils.dip2px(0);
             rootLayout.setLayoutParams(layoutParams);

@@ -451,7 +451,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
             // view.index is both the map key and the position in keyboardTagList.buildTagViews, so
             // the keyboard tag with that index is unselected again.
             if (selectedBuildTagsByIndex.containsKey(view.index)) {
-                keyboardTagList.buildTagViews.get(view.index).setIsSelect(false);
+                keyboardTagList.buildTextViews.get(view.index).setIsSelect(false);
                 selectedBuildTagsByIndex.remove(view.index);
             }
         }
@@ -495,7 +495,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
      */
     protected void saveAnswer() {
         if(questionInfo.type == 74){
-            if (answerTagList.buildTagViews.size() == 0) {
+            if (answerTagList.buildTextViews.size() == 0) {
                 return;
             }
             AnswerInfo answer = new AnswerInfo();
@@ -507,14 +507,14 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                 answer.blankId = 1;
             }
             StringBuilder sentence = new StringBuilder();
-            for (int i = 0; i < answerTagList.buildTagViews.size(); i++) {
-                if(i == answerTagList.buildTagViews.size() - 1){
+            for (int i = 0; i < answerTagList.buildTextViews.size(); i++) {
+                if(i == answerTagList.buildTextViews.size() - 1){
                     // Words are joined with "|" between them and none after the last. For example,
                     // the choices "I", "am" and "here" give "I|am|here". Build answers take the
                     // raw choice text, not the formatted text shown on screen.
-                    sentence.append(choices.get(answerTagList.buildTagViews.get(i).index).text);
+                    sentence.append(choices.get(answerTagList.buildTextViews.get(i).index).text);
                 }else{
-                    sentence.append(choices.get(answerTagList.buildTagViews.get(i).index).text + "|");
+                    sentence.append(choices.get(answerTagList.buildTextViews.get(i).index).text + "|");
                 }
             }
             answer.combinedAnswer = sentence.toString();

@@ -280,7 +280,7 @@ public class SpellVoiceQuestionView extends BaseVoiceView {
                         VdsAgent.onSetViewVisibility(textView, GONE);
                         final String gifUrl = spellInfo.gif;
                         // the gif is cached under the md5 of its url
-                        final String gifPath = DirContext.getGifCacheDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
+                        final String gifPath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
                         if (new File(gifPath).exists()) {
                             loadGif(gifPath);
                         } else {

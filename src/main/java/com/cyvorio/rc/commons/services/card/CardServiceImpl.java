@@ -140,6 +140,72 @@ public class CardServiceImpl implements CardService {
         return observer;
     }
 
+    // 驱魔卡数量即道具卡数量
+    @Override
+    public int getCardCount() {
+        return getPowerCard();
+    }
+
+    @Override
+    public void setCardCount(int count) {
+        setPowerCard(count);
+    }
+
+    @Override
+    public int getCardIndex() {
+        return AppPreferences.getIntValue("cardIndex");
+    }
+
+    @Override
+    public void setCardIndex(int index) {
+        AppPreferences.setIntValue("cardIndex", index);
+    }
+
+    @Override
+    public int getCardState() {
+        return AppPreferences.getIntValue("cardState");
+    }
+
+    @Override
+    public void setCardState(int state) {
+        AppPreferences.setIntValue("cardState", state);
+    }
+
+    @Override
+    public void clearCards() {
+        saveCardCounts(0, 0);
+        setCartoonCard(0);
+    }
+
+    @Override
+    public void setCardLimit(int limit) {
+        AppPreferences.setIntValue("cardLimit", limit);
+    }
+
+    @Override
+    public CardServiceObserver getCardObserver() {
+        return observer;
+    }
+
+    @Override
+    public void setCardMode(int mode) {
+        AppPreferences.setIntValue("cardMode", mode);
+    }
+
+    @Override
+    public int getCardTotal() {
+        return getPowerCard() + getCartoonCard();
+    }
+
+    public int getCartoonCard() {
+        return AppPreferences.getIntValue("cartoonCard");
+    }
+
+    @Override
+    public String getCardToken() {
+        return AppPreferences.getStringValue("cardToken");
+    }
+
     @Override
     public void releaseAll() {
     }

@@ -22,4 +22,16 @@ public class OnlineConfigServiceObserver {
             listeners.add(listener);
         }
     }
+
+    /**
+     * 通知在线参数变化；遍历副本，监听可在回调中增删
+     */
+    public void notifyConfigChanged(ConfigChangesObserver.Mode mode, ConfigInfo configInfo) {
+        if (listeners == null) {
+            return;
+        }
+        for (OnlineConfigChangeListener listener : new ArrayList<OnlineConfigChangeListener>(listeners)) {
+            listener.onChange(mode, configInfo);
+        }
+    }
 }

@@ -131,7 +131,7 @@ public class EnRoleAudioPlayHelper {
         }
     }
 
-    protected void stopPlaying() {
+    public void stopPlaying() {
         if (playerBus != null) {
             try {
                 this.playerBus.a();
@@ -160,7 +160,7 @@ public class EnRoleAudioPlayHelper {
         }
     }
 
-    private void showPreparingState() {
+    public void showPreparingState() {
         if (prepareAnimation != null) {
             if (!prepareAnimation.isRunning())
                 prepareAnimation.start();

@@ -44,7 +44,7 @@ public abstract class Module{
             // Loads through this module's own class loader and runs static initialisers. The named
             // class must extend BaseUIFragment.
             c = Class.forName(classname,true,getClass().getClassLoader());
-            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c);
+            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c.asSubclass(BaseUIFragment.class));
             // The Bundle becomes the fragment's arguments as given, and from must be non-null.
             fragment.setArguments(data);
             from.showFragment(fragment);
@@ -68,7 +68,7 @@ public abstract class Module{
         Class<?> c;
         try {
             c = Class.forName(classname,true,getClass().getClassLoader());
-            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c);
+            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c.asSubclass(BaseUIFragment.class));
             fragment.setArguments(data);
             from.showFragment(fragment);
         } catch (ClassNotFoundException e) {
@@ -87,7 +87,7 @@ public abstract class Module{
         Class<?> c;
         try {
             c = Class.forName(classname,true,getClass().getClassLoader());
-            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c);
+            BaseUIFragment<?> fragment = BaseUIFragment.newFragment(from.getContext(), c.asSubclass(BaseUIFragment.class));
             fragment.setArguments(data);
             from.showFragment(fragment);
             return fragment;

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class OnlineVersion extends BaseObject {
 
     public String versionName;
+    public String url;
+    public String md5;
 
     @Override
     public void parse(JSONObject json) {
@@ -20,6 +22,8 @@ public class OnlineVersion extends BaseObject {
         }
         // 没有版本名时保持 null，由 UpdateServiceImpl 按无结果处理
         versionName = data.optString("versionName", null);
+        url = data.optString("url");
+        md5 = data.optString("md5");
     }
 
     /** 与 parse 读取的格式一致，存入 versionInfo 后可再次解析 */
@@ -29,6 +33,8 @@ public class OnlineVersion extends BaseObject {
         try {
             JSONObject data = new JSONObject();
             data.put("versionName", versionName);
+            data.put("url", url);
+            data.put("md5", md5);
             json.put("data", data);
         } catch (Exception e) {
             e.printStackTrace();

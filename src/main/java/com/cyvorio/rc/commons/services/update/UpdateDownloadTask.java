@@ -22,8 +22,12 @@ class UpdateDownloadTask implements Runnable {
             // the report.
             int updateTotal = FileUtils.downloadAndVerify(url, savePath, fileName, tempPath, md5, targetDir, packageName, null);
             service.observer.notifyUpdateProgress(updateTotal, total);
+            // 1: 下载成功
+            service.observer.notifyUpdateStateChange(1, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            // 2: 下载失败
+            service.observer.notifyUpdateStateChange(2, 0);
         }
         // Cleared even on failure, so another download can start.
         service.installing.set(false);

@@ -20,4 +20,9 @@ public interface UpdateService extends BaseService {
      *
      */
     UpdateServiceObserver getObserver();
+
+    /**
+     * 下载检查到的新版本安装包，结果通过 UpdateListener 通知
+     */
+    void startUpdate();
 }

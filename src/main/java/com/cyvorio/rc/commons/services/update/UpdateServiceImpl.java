@@ -1,5 +1,8 @@
 package com.cyvorio.rc.commons.services.update;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.service.action.IOHandlerService;
 import com.solsabex.framework.utils.AppPreferences;
@@ -7,6 +10,7 @@ import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.rc.commons.xutils.CommonOnlineServices;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -53,6 +57,28 @@ public class UpdateServiceImpl implements UpdateService {
     }
 
     private OnlineVersion cachedVersion;
+
+    /**
+     * Downloads the version found by the last check; does nothing while a download runs or when
+     * no newer version is known.
+     */
+    @Override
+    public void startUpdate() {
+        OnlineVersion version = cachedVersion;
+        if (version == null || TextUtils.isEmpty(version.url) || !installing.compareAndSet(false, true)) {
+            return;
+        }
+        Context context = BaseApp.getAppContext();
+        UpdateDownloadTask task = new UpdateDownloadTask();
+        task.url = version.url;
+        task.md5 = version.md5;
+        task.savePath = new File(context.getCacheDir(), "update").getAbsolutePath();
+        task.fileName = "update_" + version.versionName + ".apk";
+        task.tempPath = task.savePath + File.separator + task.fileName + ".tmp";
+        task.packageName = context.getPackageName();
+        task.service = this;
+        ((IOHandlerService) context.getSystemService("srv_io_handler_network")).execute(task);
+    }
 
     @Override
     public UpdateServiceObserver getObserver() {

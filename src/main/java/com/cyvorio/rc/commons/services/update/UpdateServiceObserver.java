@@ -38,6 +38,27 @@ public class UpdateServiceObserver {
         }
     }
 
+    public void addCheckVersionListener(CheckVersionListener listener) {
+        if (!checkListeners.contains(listener)) {
+            checkListeners.add(listener);
+        }
+    }
+
+    public void addUpdateListener(UpdateListener updateListener) {
+        if (!updateListeners.contains(updateListener)) {
+            updateListeners.add(updateListener);
+        }
+    }
+
+    /**
+     * Iterates over a copy, since listeners remove themselves when they receive a result.
+     */
+    public void notifyUpdateStateChange(int status, int errorCode) {
+        for (UpdateListener listener : new ArrayList<>(updateListeners)) {
+            listener.onUpdateStateChange(status, errorCode, listener);
+        }
+    }
+
     public void removeUpdateListener(UpdateListener updateListener) {
         updateListeners.remove(updateListener);
     }

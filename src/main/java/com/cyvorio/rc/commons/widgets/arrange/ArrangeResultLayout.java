@@ -154,7 +154,7 @@ public class ArrangeResultLayout extends LinearLayout {
                 QuestionTextView questionTextView = new QuestionTextView(context);
                 CYSinglePageView.Builder builder = questionTextView.a(answerInfos.get(i).text);
                 builder.d(itemWidth).c();
-                heightItem = Math.max(heightItem, builder.b().getHeight());
+                heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +172,7 @@ public class ArrangeResultLayout extends LinearLayout {
                 QuestionTextView questionTextView = new QuestionTextView(context);
                 CYSinglePageView.Builder builder = questionTextView.a(answerInfos.get(i).text);
                 builder.d(itemWidth).c();
-                heightItem = Math.max(heightItem, builder.b().getHeight());
+                heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -83,7 +83,7 @@ public class NewWordOneView extends NewWordBaseView {
 				final String gifUrl = wordInfo.gifUrl;
 				// The cache name is the MD5 of the URL, so the same URL reuses one file; the path
 				// is concatenated directly to the cache dir with no separator added.
-				final String gifPath = DirContext.getCacheDir()
+				final String gifPath = DirContext.getTmpDir()
 						.getAbsolutePath() + MD5Util.encode(gifUrl) + ".gif";
 				File gifFile = new File(gifPath);
 				if (gifFile.exists()) {

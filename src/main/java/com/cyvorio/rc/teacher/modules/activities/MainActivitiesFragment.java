@@ -78,7 +78,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             clickListener = listener;
             // Corners are rounded by 3 dp; the default campaign background shows until the URL
             // loads or if it fails.
-            ImageFetcher.a().a(activiteItem.imageUrl, new RoundedBitmapDisplayer(imageView, UIUtils.a(3f), UIUtils.a(3f),
+            ImageFetcher.a().a(activiteItem.picUrl, new RoundedBitmapDisplayer(imageView, UIUtils.a(3f), UIUtils.a(3f),
                     0, 4), R.drawable.default_campaign_bg);
             //具体点击任务事件
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -213,9 +213,9 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             Map<String, String> map = new HashMap<>();
             map.put("title", item.title);
             UmengUtils.logEvent(UmengUtils.bHomeworkBanner, map);
-            // type 0 opens the URL in a web page, 1 opens the campaign screen, 3 launches a WeChat
+            // useNativePage 0 opens the URL in a web page, 1 opens the campaign screen, 3 launches a WeChat
             // mini program; any other type only sends the logs.
-            if (item.type == 0) {
+            if (item.useNativePage == 0) {
                 // This one title goes through the helper's direct web opener instead of a new
                 // WebFragment.
                 if (!TextUtils.isEmpty(item.title) && item.title.equals("课程拉新")) {
@@ -230,23 +230,23 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                     showFragment(webFragment);
                 }
 
-            } else if (1 == item.type) {
+            } else if (1 == item.useNativePage) {
                 CampaignMainFragment webFragment = (CampaignMainFragment) BaseUIFragment.newFragment(getActivity(),
                         CampaignMainFragment.class);
                 showFragment(webFragment);
-            } else if (3 == item.type) {
+            } else if (3 == item.useNativePage) {
                 final HashMap<String, String> hashMap = new HashMap<>();
-                // Type 3 requires miniProgram to be non-null or this throws.
-                hashMap.put("name", item.miniProgram.name);
+                // Type 3 requires wechatWindowInfo to be non-null or this throws.
+                hashMap.put("name", item.title);
                 BoxLogUtils.log("tbmini", hashMap, true);
-                WXUtils.openMiniProgram(getContext(), item.miniProgram.id, item.miniProgram.name, item.miniProgram.path, 0);
+                WXUtils.openMiniProgram(getContext(), item.wechatWindowInfo.userName, item.title, item.wechatWindowInfo.path, 0);
             }
 
             // The click event "1" is sent for every item whatever its type, after navigation has
             // started.
             HashMap<String, String> stringStringHashMap1 = new HashMap<>();
             stringStringHashMap1.put("event", "1");
-            stringStringHashMap1.put("adId", item.adId);
+            stringStringHashMap1.put("adId", item.activityId);
             BoxLogUtils.log("banner_dj_bg", stringStringHashMap1, false);
 
         }
@@ -373,7 +373,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             for (ActivitesItem item : mActivitesInfo.items) {
                 HashMap<String, String> stringStringHashMap = new HashMap<>();
                 stringStringHashMap.put("event", "2");
-                stringStringHashMap.put("adId", item.adId);
+                stringStringHashMap.put("adId", item.activityId);
                 BoxLogUtils.log("banner_dj_bg", stringStringHashMap, false);
             }
         }

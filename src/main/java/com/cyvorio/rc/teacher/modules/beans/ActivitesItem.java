@@ -8,12 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivitesItem implements Serializable {
-    public String imageUrl;
-    public int type;
-    public String miniProgram;
-    public String adId;
-    public int jumpType;
-
 
 	/**
 	 * 图片链接
@@ -44,11 +38,6 @@ public class ActivitesItem implements Serializable {
 			url = item.optString("url");
 			activityId = item.optString("activityId");
 			useNativePage = item.optInt("useNativePage");
-			imageUrl = item.optString("imageUrl");
-			type = item.optInt("type");
-			miniProgram = item.optString("miniProgram");
-			adId = item.optString("adId");
-			jumpType = item.optInt("jumpType");
 			// url为json格式时走微信窗体逻辑
 			if (!TextUtils.isEmpty(url)) {
 				// Only a url starting with "{" is read as JSON. A parse failure is just logged,

@@ -400,7 +400,7 @@ public class HomeworkDetailQuestionList extends BaseObject {
         question.modelIndex = j + 1;
         questions.add(question);
         if (question.readingItem != null) {
-            questions.addAll(question.readingItem.questionList);
+            questions.addAll(question.readingItem.questions);
         }
     }
 

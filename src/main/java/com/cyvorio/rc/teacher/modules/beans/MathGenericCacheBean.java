@@ -10,14 +10,14 @@ import java.util.List;
 import java.util.Set;
 
 public class MathGenericCacheBean {
-    public ArrayList<String> kousuanQuestions = new ArrayList<>();
-    public ArrayList<String> jichuQuestions = new ArrayList<>();
-    public ArrayList<String> videoQuestions = new ArrayList<>();
-    public ArrayList<String> judgeQuestions = new ArrayList<>();
-    public ArrayList<String> fenbuQuestions = new ArrayList<>();
-    public String activityId;
+    public LinkedHashMap<String, MultiQuestionInfo> kousuanQuestions = new LinkedHashMap<>();
+    public LinkedHashMap<String, MultiQuestionInfo> jichuQuestions = new LinkedHashMap<>();
+    public LinkedHashMap<String, MultiQuestionInfo> videoQuestions = new LinkedHashMap<>();
+    public LinkedHashMap<String, MultiQuestionInfo> judgeQuestions = new LinkedHashMap<>();
+    public LinkedHashMap<String, MultiQuestionInfo> fenbuQuestions = new LinkedHashMap<>();
+    public int activityId;
     public String packageTime;
-    public ArrayList<String> choiceQuestions = new ArrayList<>();
+    public LinkedHashMap<String, MultiQuestionInfo> choiceQuestions = new LinkedHashMap<>();
 
     public String cacheKey = null;
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 描述：上传选择题
  */
 
-public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializable {
+public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable, Serializable {
     public String subjectType;
     public boolean selectMode;
     public String sectionType;
@@ -91,7 +91,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     public int sequence;
     public int maxQuestionCount;
     public String questionShortCategoryItem;
-    public String parsedCategoryItem;
     public String knowledgeName;
     public String rangeName;
     public String rangeShortName;
@@ -106,7 +105,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     public int groupQuestionCount;
     public String scenario;
     public String degree;
-    public String stepInfo;
     public String updated;
     public int groupIndex;
     public int questionNum;
@@ -131,7 +129,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     public String rightRateDesc;
     public int groupCount;
     public int assignedFlag;
-    public ProblemSolvingBeans problemSolvingBeans;
     public String estimatedTime;
     public boolean isTypeSection;
     public MultiQuestionInfo parentInfo;
@@ -245,7 +242,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     public String isFixedSection;
     public String sectionTypeName;
     public boolean isReplaceMarked;
-    public String original;
+    public MultiQuestionInfo original;
     public boolean replaceable;
     public String itemId;
     public String fourthLevelId;
@@ -393,6 +390,8 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     //选择题-数据类型
     public int type;
 
+    public String id;// 问题id
+
     public boolean subQuestion;//是否为子题
 
     public MultiQuestionInfo parentQuestion;
@@ -415,6 +414,15 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
     public OnlineReadingHomeworkInfo reading;
 
     public MultiQuestionInfo() {
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public MultiQuestionInfo(JSONObject jsonObject) {
@@ -527,7 +535,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
         parentSectionName = jsonObject.optString("parentSectionName");
         articleTitle = jsonObject.optString("articleTitle");
         readingTag = jsonObject.optInt("readingTag");
-        stepInfo = jsonObject.optString("stepInfo");
         packId = jsonObject.optString("packId");
         videoTitle = jsonObject.optString("videoTitle");
         videoCoverImg = jsonObject.optString("videoCoverImg");
@@ -599,7 +606,9 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Serializab
         isSelectMode = jsonObject.optBoolean("isSelectMode");
         isFixedSection = jsonObject.optString("isFixedSection");
         sectionTypeName = jsonObject.optString("sectionTypeName");
-        original = jsonObject.optString("original");
+        if (jsonObject.optJSONObject("original") != null) {
+            original = new MultiQuestionInfo(jsonObject.optJSONObject("original"));
+        }
         itemId = jsonObject.optString("itemId");
         unit = jsonObject.optString("unit");
         typeIdText = jsonObject.optString("typeIdText");

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OnlineBaseQuestions extends BaseObject implements Serializable {
     public int styleType;
@@ -211,5 +212,29 @@ public class OnlineBaseQuestions extends BaseObject implements Serializable {
         }
 
         return arrayList;
+    }
+
+    /**
+     * 答案 JSON 数组中每空的文字（取 choice，没有时取 content）；不是数组时整段作为一项
+     */
+    public ArrayList<String> parseAnswerItems(String answerJson) {
+        ArrayList<String> items = new ArrayList<>();
+        if (TextUtils.isEmpty(answerJson)) {
+            return items;
+        }
+        try {
+            JSONArray array = new JSONArray(answerJson);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null) {
+                    items.add(array.optString(i));
+                } else {
+                    items.add(item.has("choice") ? item.optString("choice") : item.optString("content"));
+                }
+            }
+        } catch (JSONException e) {
+            items.add(answerJson);
+        }
+        return items;
     }
 }

@@ -96,8 +96,8 @@ public class OnlineChiSelectionPackageQuestionInfo extends BaseObject {
                         info1.sourceTag = packageKey;
                         questions.add(info1);
                         // Each step question is in both the flat list and the parent's
-                        // stepQuestions, so the same object is reachable twice.
-                        info.stepQuestions.add(info1);
+                        // subQuestions, so the same object is reachable twice.
+                        info.subQuestions.add(info1);
                     }
                 }
             }

@@ -53,12 +53,12 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                 for (int i = 0; i < knowledgeArray.length(); i++) {
                     JSONObject jsonKnowledge = knowledgeArray.optJSONObject(i);
                     OnlineCourseTree.Word word = new OnlineCourseTree.Word();
-                    word.id = jsonKnowledge.optString("knowledgeId");
-                    word.name = jsonKnowledge.optString("knowledgeName");
+                    word.itemId = jsonKnowledge.optString("knowledgeId");
+                    word.itemName = jsonKnowledge.optString("knowledgeName");
                     // index records the response position; the LinkedHashMap also keeps that
                     // insertion order, which drives the final grouping order.
-                    word.index = i;
-                    words.put(word.id, word);
+                    word.sortOrder = i;
+                    words.put(word.itemId, word);
                 }
             }
             JSONArray typeArray = jsonObject.optJSONArray("rangeList");
@@ -66,13 +66,13 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                 for (int i = 0; i < typeArray.length(); i++) {
                     JSONObject jsonType = typeArray.optJSONObject(i);
                     OnlineCourseTree.Type type = new OnlineCourseTree.Type();
-                    type.id = jsonType.optInt("rangeId");
-                    type.name = jsonType.optString("rangeName");
-                    type.shortName = jsonType.optString("shortName");
-                    type.index = i;
+                    type.itemId = jsonType.optInt("rangeId");
+                    type.itemName = jsonType.optString("rangeName");
+                    type.shortItemName = jsonType.optString("shortName");
+                    type.typeIndex = i;
                     // Range ids are read as ints but keyed as strings so they match the string ids
                     // in a question's "rangeIds".
-                    types.put(String.valueOf(type.id), type);
+                    types.put(String.valueOf(type.itemId), type);
                 }
             }
             JSONArray questionArray = jsonObject.optJSONArray("questionList");
@@ -115,29 +115,29 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                                 if (types.containsKey(s)) {
                                     info.rangeId = s;
                                     info.rangeName = findTypeName(info.rangeId);
-                                    info.rangeShortName = types.get(s).shortName;
+                                    info.rangeShortName = types.get(s).shortItemName;
                                 }
                             }
                         }
                     }
                     if (words.containsKey(info.knowledgeId)) {
                         OnlineCourseTree.Word word = words.get(info.knowledgeId);
-                        if (word.types.containsKey(info.rangeId)) {
-                            OnlineCourseTree.Type type = word.types.get(info.rangeId);
-                            type.questions.add(info);
+                        if (word.typeMap.containsKey(info.rangeId)) {
+                            OnlineCourseTree.Type type = word.typeMap.get(info.rangeId);
+                            type.multiQuestions.add(info);
                         } else {
                             OnlineCourseTree.Type type = new OnlineCourseTree.Type();
                             if (!TextUtils.isEmpty(info.rangeId)) {
                                 // A question's range id is parsed as an int here; a non-numeric id
                                 // would throw NumberFormatException.
-                                type.id = Integer.parseInt(info.rangeId);
-                                type.name = info.rangeName;
-                                word.types.put(info.rangeId, type);
-                                type.questions.add(info);
+                                type.itemId = Integer.parseInt(info.rangeId);
+                                type.itemName = info.rangeName;
+                                word.typeMap.put(info.rangeId, type);
+                                type.multiQuestions.add(info);
                             } else {
                                 // Questions under a known knowledge point but with no range are
                                 // kept separately and listed after its ranged questions.
-                                word.untypedQuestions.add(info);
+                                word.multiQuestions.add(info);
                             }
                         }
                     }
@@ -164,13 +164,13 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                 Set<String> wordKeys = words.keySet();
                 for (String wordKey : wordKeys) {
                     OnlineCourseTree.Word word = words.get(wordKey);
-                    HashMap<String, OnlineCourseTree.Type> typeMap = word.types;
+                    HashMap<String, OnlineCourseTree.Type> typeMap = word.typeMap;
                     Set<String> typeKeys = typeMap.keySet();
                     for (String typeKey : typeKeys) {
                         OnlineCourseTree.Type type = typeMap.get(typeKey);
-                        questions.addAll(type.questions);
+                        questions.addAll(type.multiQuestions);
                     }
-                    questions.addAll(word.untypedQuestions);
+                    questions.addAll(word.multiQuestions);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
             return "";
         }
         if (words.containsKey(wordId)) {
-            return words.get(wordId).name;
+            return words.get(wordId).itemName;
 
         }
         return "";
@@ -198,7 +198,7 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
             return "";
         }
         if (types.containsKey(typeId)) {
-            return types.get(typeId).name;
+            return types.get(typeId).itemName;
         }
         return "";
     }

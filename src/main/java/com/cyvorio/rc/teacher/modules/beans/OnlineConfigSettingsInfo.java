@@ -15,14 +15,8 @@ import org.json.JSONObject;
  * 配置的接口列表信息。
  */
 public class OnlineConfigSettingsInfo extends BaseObject {
-    public boolean showAiCourse;
+    public int showAiCourse;
 
-    public String campaignTitle;
-    public String campaignUrl;
-    public ArrayList<Integer> dialogIds = new ArrayList<>();
-    public ArrayList<String> advItems = new ArrayList<>();
-    public ArrayList<String> noticeItems = new ArrayList<>();
-    public ArrayList<OpenScreenItem> openScreenItems = new ArrayList<>();
     public String dialogState;
     public String enabledGrades;
     public String myTaskUrl;
@@ -190,9 +184,6 @@ public class OnlineConfigSettingsInfo extends BaseObject {
      * A null info leaves all three fields null.
      */
     public static class OcrBannerList {
-        public String imageUrl;
-        public String linkUrl;
-
         public String pic;//banner图片
         public String title;//标题
         public String url;//点击后进入的链接
@@ -202,8 +193,6 @@ public class OnlineConfigSettingsInfo extends BaseObject {
                 pic = info.optString("pic");
                 title = info.optString("title");
                 url = info.optString("url");
-                imageUrl = info.optString("imageUrl");
-                linkUrl = info.optString("linkUrl");
             }
         }
     }
@@ -509,12 +498,10 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             eduResourceConfig=objData.optString("eduResourceConfig");
             showVideoTab = objData.optInt("isShowVideoTab");
             certificateStatus = objData.optInt("certificateStatus");
-            campaignTitle = objData.optString("campaignTitle");
-            campaignUrl = objData.optString("campaignUrl");
             dialogState = objData.optString("dialogState");
             enabledGrades = objData.optString("enabledGrades");
             myTaskUrl = objData.optString("myTaskUrl");
-            showAiCourse = objData.optBoolean("showAiCourse");
+            showAiCourse = objData.optInt("showAiCourse");
             // pcQrCodeForImg stays null unless the key holds an object.
             if (objData.has("pcQrCodeForImg")) {
                 JSONObject data = objData.optJSONObject("pcQrCodeForImg");

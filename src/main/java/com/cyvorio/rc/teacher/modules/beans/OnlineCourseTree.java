@@ -114,7 +114,6 @@ public class OnlineCourseTree extends BaseObject {
                 subject = object.optString("subject");
                 tabName = object.optString("courseSectionName");
                 showType = object.optInt("courseSectionShowType");
-                type = object.optInt("type");
                 name = object.optString("name");
                 JSONArray selectFields = null;
                 JSONArray courseSectionList = object.optJSONArray("courseSectionList");
@@ -367,6 +366,7 @@ public class OnlineCourseTree extends BaseObject {
             public ArrayList<String> questionIdList;
             public int rightCount;
             public boolean first;
+            public boolean last;
             public int showType;
             public String parentId;
             public List<SpendQuestion> spendQuestions = new ArrayList<SpendQuestion>();
@@ -375,6 +375,25 @@ public class OnlineCourseTree extends BaseObject {
 
             public OnlineSectionReadingInfo.ReadingInfo readingInfo;
             public OnlineDictationQuestionInfo.ItemInfo itemInfo;
+
+            public int packageType;
+            public String fixedPackageId;
+            public int isEssence;
+            public String grade;
+            public String categoryName;
+            public Type subType;
+            public int selectedCount;
+            public ArrayList<String> questionIds = new ArrayList<String>();
+            public List<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
+            public List<Word> categoryItems = new ArrayList<Word>();
+            public List<Type> questionCategoryItems = new ArrayList<Type>();
+            public String type;
+            public String courseId;
+            public String packageTag;
+            public String description;
+            public String subtitle;
+            public String extra;
+            public String category;
         }
 
         /**
@@ -475,6 +494,7 @@ public class OnlineCourseTree extends BaseObject {
         public boolean selected;
         public int displayOrder;
         public int typeIndex;
+        public int questionType;
 
         public List<MultiQuestionInfo> multiQuestions = new ArrayList<MultiQuestionInfo>();
 

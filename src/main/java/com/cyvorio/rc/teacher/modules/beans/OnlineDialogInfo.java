@@ -279,10 +279,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class NewUserTaskRewardInfo implements Serializable {
-        public String description;
-        public String buttonText;
-        public String url;
-
         public int type;
         public int showType;
         public int close;
@@ -303,9 +299,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 noticeId = jsonObject.optInt("noticeId");
                 buttonDesc = jsonObject.optString("buttonDesc");
                 buttonUrl = jsonObject.optString("buttonUrl");
-                description = jsonObject.optString("description");
-                buttonText = jsonObject.optString("buttonText");
-                url = jsonObject.optString("url");
             }
         }
     }
@@ -469,12 +462,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class ClassUpgradeDialogInfo implements Serializable {
-        public String desc;
-        public String confirmText;
-        public int touchOutsideCancel;
-        public String confirmAction;
-        public String classes;
-
         public String title;
         public int type;
         public int close;
@@ -495,11 +482,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 content = jsonObject.optString("content");
                 btn = jsonObject.optString("btn");
                 activityUrl = jsonObject.optString("activityUrl");
-                desc = jsonObject.optString("desc");
-                confirmText = jsonObject.optString("confirmText");
-                touchOutsideCancel = jsonObject.optInt("touchOutsideCancel");
-                confirmAction = jsonObject.optString("confirmAction");
-                classes = jsonObject.optString("classes");
                 JSONArray array = jsonObject.optJSONArray("updateInfo");
                 // updateInfoList is non-null whenever the payload is non-null. It is empty if
                 // "updateInfo" is missing or empty.

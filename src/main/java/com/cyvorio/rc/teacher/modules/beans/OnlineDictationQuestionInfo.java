@@ -100,16 +100,16 @@ public class OnlineDictationQuestionInfo extends BaseObject {
         selectionPackage.courseSectionId = object.optString("courseSectionId");
         selectionPackage.sectionName = object.optString("sectionName");
         selectionPackage.questionNum = object.optInt("questionNum");
-        // nodeId copies courseSectionId, so every package from one section shares the same nodeId
-        // and differs only in itemInfo and questionList.
-        selectionPackage.nodeId = selectionPackage.courseSectionId;
-        selectionPackage.questionList = questionInfos;
+        // parentId copies courseSectionId, so every package from one section shares the same parentId
+        // and differs only in itemInfo and multiQuestions.
+        selectionPackage.parentId = selectionPackage.courseSectionId;
+        selectionPackage.multiQuestions = questionInfos;
         if(!notFirst){
-            selectionPackage.isFirst = true;
+            selectionPackage.first = true;
         }
 
         if(isLast){
-            selectionPackage.isLast = true;
+            selectionPackage.last = true;
         }
         // At the mid-section call this is the item of the run that just ended. At the final call
         // it is the current item, which shares that run's id.

@@ -85,7 +85,7 @@ public class OnlineEnExamQuestionInfo extends BaseObject {
     public static class StudentInfo {
         public String userName;
         public String headPhotoUrl;
-        public EnglishExamQuestion answerInfo;
+        public EnglishExamDetailQuestionList.EnglishExamQuestion answerInfo;
         public String audioUrl;
 
         public boolean isRight;

@@ -14,8 +14,6 @@ import org.json.JSONObject;
  * answers is filled alongside students, one entry per non-null answerData item, in the same order.
  */
 public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
-    public String audioUrls;
-
     public ShareInfo shareInfo;
     public List<StudentDetails> students = new ArrayList<>();
     public List<String> answers =  new ArrayList<>();
@@ -48,8 +46,6 @@ public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
     }
 
     public static class ShareInfo{
-        public String description;
-
 
         public String url;
         public String title;
@@ -60,8 +56,6 @@ public class OnlineEngRoleStudentDetailsInfo extends BaseObject {
                 url = jsonObject.optString("url");
                 title = jsonObject.optString("title");
                 desc = jsonObject.optString("desc");
-                audioUrls = jsonObject.optString("audioUrls");
-                description = jsonObject.optString("description");
             }
 
         }

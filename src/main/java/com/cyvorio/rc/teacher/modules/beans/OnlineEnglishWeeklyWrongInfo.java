@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * entry, then its questions, in response order.
  */
 public class OnlineEnglishWeeklyWrongInfo extends BaseObject {
-    public ArrayList<String> sectionIndexes = new ArrayList<>();
+    public HashMap<String, Integer> sectionIndexes = new HashMap<>();
 
 
     // 习题列表，每个知识点前有一个分组标题项

@@ -54,7 +54,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
             // If the result is not valid JSON, missionInfo keeps its defaults and the card falls
             // back to itemType 4.
             try {
-                missionInfo.parseFromJson(new JSONObject(newTaskRet));
+                missionInfo.parse(new JSONObject(newTaskRet));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -14,8 +14,6 @@ import org.json.JSONObject;
  * twice duplicates them.
  */
 public class OnlineInviteTeacher extends BaseObject {
-    public String teacherList;
-
 
 	public List<InviteTeacherInfo> inviteTeachers = new ArrayList<InviteTeacherInfo>();
 
@@ -48,10 +46,6 @@ public class OnlineInviteTeacher extends BaseObject {
 	 * One invited teacher. A missing string field comes through as "", not null.
 	 */
 	public static class InviteTeacherInfo implements Serializable {
-        public String name;
-        public String phone;
-        public boolean isAuthenticated;
-
 		public String teacherId;
 		public String userName;
 		public boolean certified;

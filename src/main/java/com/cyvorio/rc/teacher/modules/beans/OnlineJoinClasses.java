@@ -14,8 +14,6 @@ import org.json.JSONObject;
  * entries again.
  */
 public class OnlineJoinClasses extends BaseObject {
-    public ArrayList<JoinClassesInfo> classesList = new ArrayList<>();
-
 
 	public List<JoinClassesInfo> classes = new ArrayList<JoinClassesInfo>();
 
@@ -52,9 +50,6 @@ public class OnlineJoinClasses extends BaseObject {
 	 */
 	public static class JoinClassesInfo implements Serializable {
         public String classKey;
-
-        public String classImageUrl;
-        public int isAuthenticated;
 
 
 		public String classId;

@@ -195,27 +195,6 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             return TextUtils.join(",", parseAnswerItems(answerJson));
         }
 
-        public ArrayList<String> parseAnswerItems(String answerJson) {
-            ArrayList<String> items = new ArrayList<>();
-            if (TextUtils.isEmpty(answerJson)) {
-                return items;
-            }
-            try {
-                JSONArray array = new JSONArray(answerJson);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.optJSONObject(i);
-                    if (item == null) {
-                        items.add(array.optString(i));
-                    } else {
-                        items.add(item.has("choice") ? item.optString("choice") : item.optString("content"));
-                    }
-                }
-            } catch (JSONException e) {
-                items.add(answerJson);
-            }
-            return items;
-        }
-
         public ArrayList<Answer> parseImg(String json) {
             return parseAnswers(json);
         }
@@ -341,11 +320,11 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public ProblemSolvingBeans problemSolving;
         public OnlineReadingHomeworkInfo readingHomeworkInfo;
         public boolean isReading;
-        public String totalScore;
+        public int totalScore;
         public String stemQuestion;
         public String wordText;
         public int wordType;
-        public String infoDetails;
+        public ArrayList<KeyValuePair> infoDetails;
         public String courseSectionId;
         public int sequenceNumber;
         public ProblemSolvingBeans problemSolvingInfo;
@@ -452,55 +431,65 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             hasParent = json.optInt("hasParent");
             if (TextUtils.isEmpty(colorNote)) {
                 colorNote = json.optString("colorNote");
-                totalScore = json.optString("totalScore");
-                wordText = json.optString("wordText");
-                wordType = json.optInt("wordType");
-                infoDetails = json.optString("infoDetails");
-                typeName = json.optString("typeName");
-                hasReadingContent = json.optBoolean("hasReadingContent");
-                readingType = json.optInt("readingType");
-                readingContent = json.optString("readingContent");
-                languageType = json.optString("languageType");
-                hasVideo = json.optInt("hasVideo");
-                videoName = json.optString("videoName");
-                videoQuestionCount = json.optInt("videoQuestionCount");
-                videoInfo = json.optString("videoInfo");
-                scoreText = json.optString("scoreText");
-                poemTitle = json.optString("poemTitle");
-                videoId = json.optString("videoId");
-                checkShowType = json.optInt("checkShowType");
-                correctState = json.optInt("correctState");
-                groupFlag = json.optInt("groupFlag");
-                fullScore = json.optString("fullScore");
-                audioUrl = json.optString("audioUrl");
-                groupId = json.optString("groupId");
-                audioType = json.optString("audioType");
-                showVideo = json.optInt("showVideo");
-                video = json.optString("video");
-                isFocus = json.optBoolean("isFocus");
-                judgeResult = json.optInt("judgeResult");
-                videoTitle = json.optString("videoTitle");
-                newWords = json.optString("newWords");
-                answerStatus = json.optInt("answerStatus");
-                lastAnswer = json.optString("lastAnswer");
-                firstAnswer = json.optString("firstAnswer");
-                reviseState = json.optInt("reviseState");
-                hideRightAnswer = json.optBoolean("hideRightAnswer");
-                reviseCount = json.optInt("reviseCount");
-                firstAnswerState = json.optInt("firstAnswerState");
-                answerState = json.optInt("answerState");
-                finalAnswer = json.optString("finalAnswer");
-                isLive = json.optBoolean("isLive");
-                showFlag = json.optString("showFlag");
-                resultText = json.optString("resultText");
-                fallbackAudio = json.optString("fallbackAudio");
-                answerTimes = json.optInt("answerTimes");
-                correctStatus = json.optInt("correctStatus");
-                audioScoreDetail = json.optString("audioScoreDetail");
-                audioPath = json.optString("audioPath");
-                blankContent = json.optString("blankContent");
-                pageJson = json.optString("pageJson");
             }
+            totalScore = json.optInt("totalScore");
+            wordText = json.optString("wordText");
+            wordType = json.optInt("wordType");
+            // 与生字详情的 word_destail 相同，每项一个 title 与 text
+            JSONArray infoArray = json.optJSONArray("infoDetails");
+            if (infoArray != null) {
+                infoDetails = new ArrayList<KeyValuePair>();
+                for (int i = 0; i < infoArray.length(); i++) {
+                    JSONObject infoObject = infoArray.optJSONObject(i);
+                    if (infoObject != null) {
+                        infoDetails.add(new KeyValuePair(infoObject.optString("title"), infoObject.optString("text")));
+                    }
+                }
+            }
+            typeName = json.optString("typeName");
+            hasReadingContent = json.optBoolean("hasReadingContent");
+            readingType = json.optInt("readingType");
+            readingContent = json.optString("readingContent");
+            languageType = json.optString("languageType");
+            hasVideo = json.optInt("hasVideo");
+            videoName = json.optString("videoName");
+            videoQuestionCount = json.optInt("videoQuestionCount");
+            videoInfo = json.optString("videoInfo");
+            scoreText = json.optString("scoreText");
+            poemTitle = json.optString("poemTitle");
+            videoId = json.optString("videoId");
+            checkShowType = json.optInt("checkShowType");
+            correctState = json.optInt("correctState");
+            groupFlag = json.optInt("groupFlag");
+            fullScore = json.optString("fullScore");
+            audioUrl = json.optString("audioUrl");
+            groupId = json.optString("groupId");
+            audioType = json.optString("audioType");
+            showVideo = json.optInt("showVideo");
+            video = json.optString("video");
+            isFocus = json.optBoolean("isFocus");
+            judgeResult = json.optInt("judgeResult");
+            videoTitle = json.optString("videoTitle");
+            newWords = json.optString("newWords");
+            answerStatus = json.optInt("answerStatus");
+            lastAnswer = json.optString("lastAnswer");
+            firstAnswer = json.optString("firstAnswer");
+            reviseState = json.optInt("reviseState");
+            hideRightAnswer = json.optBoolean("hideRightAnswer");
+            reviseCount = json.optInt("reviseCount");
+            firstAnswerState = json.optInt("firstAnswerState");
+            answerState = json.optInt("answerState");
+            finalAnswer = json.optString("finalAnswer");
+            isLive = json.optBoolean("isLive");
+            showFlag = json.optString("showFlag");
+            resultText = json.optString("resultText");
+            fallbackAudio = json.optString("fallbackAudio");
+            answerTimes = json.optInt("answerTimes");
+            correctStatus = json.optInt("correctStatus");
+            audioScoreDetail = json.optString("audioScoreDetail");
+            audioPath = json.optString("audioPath");
+            blankContent = json.optString("blankContent");
+            pageJson = json.optString("pageJson");
             // optString turns a nested array into its string form, so both a real array and an
             // array encoded as a string parse here. A non-object element stops parsing, keeping
             // the entries already read. A failure or an empty array leaves spellScores null.

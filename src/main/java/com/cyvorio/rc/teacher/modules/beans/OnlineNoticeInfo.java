@@ -9,7 +9,6 @@ import java.util.List;
  * There is no parse override here. The lists start empty and settings starts non-null.
  */
 public class OnlineNoticeInfo extends BaseObject {
-    public String config;
 
 
     public List<NoticeItem> noticeItems = new ArrayList<NoticeItem>();

@@ -53,7 +53,7 @@ public class OnlineReplaceQuestions extends BaseObject implements Serializable {
 								questionInfo.startTime = questionItemBean.optString("startTime");
 								questionInfo.questionCategoryItem = questionItemBean.optString("questionCategoryItem");
 								questionInfo.questionShortCategoryItem = questionItemBean.optString("questionShortCategoryItem");
-								questionInfo.parsedCategoryItem = OnlineResultQuestion.parseCategoryItem(questionInfo.questionCategoryItem);
+								questionInfo.examId = OnlineResultQuestion.classifyCategory(questionInfo.questionCategoryItem);
 								questionInfo.question = questionItemBean.optString("question");
 								questionInfo.shortQuestion = questionItemBean.optString("shortQuestion");
 								questionInfo.questionType = questionItemBean.optInt("questionType");
@@ -110,7 +110,7 @@ public class OnlineReplaceQuestions extends BaseObject implements Serializable {
 				questionInfo.startTime = jsonQuestionBean.optString("startTime");
 				questionInfo.questionCategoryItem = jsonQuestionBean.optString("questionCategoryItem");
 				questionInfo.questionShortCategoryItem = jsonQuestionBean.optString("questionShortCategoryItem");
-				questionInfo.parsedCategoryItem = OnlineResultQuestion.parseCategoryItem(questionInfo.questionCategoryItem);
+				questionInfo.examId = OnlineResultQuestion.classifyCategory(questionInfo.questionCategoryItem);
 				questionInfo.question = jsonQuestionBean.optString("question");
 				questionInfo.shortQuestion = jsonQuestionBean.optString("shortQuestion");
 				questionInfo.questionType = jsonQuestionBean.optInt("questionType");

@@ -62,7 +62,7 @@ public class OnlineResultEngPhonicsQuestion extends OnlineResultQuestion {
                                 questionInfo.questionShortCategoryItem = questionItemBean.optString(
                                         "questionShortCategoryItem");
                                 if (!TextUtils.isEmpty(questionInfo.questionShortCategoryItem)) {
-                                    questionInfo.parsedCategoryItem = parseCategoryItem(questionInfo.questionCategoryItem);
+                                    questionInfo.examId = classifyCategory(questionInfo.questionCategoryItem);
                                 }
                                 questionInfo.shortQuestion = questionItemBean.optString("shortQuestion");
                                 questionInfo.question = questionItemBean.optString("question");

@@ -59,7 +59,7 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                                 questionInfo.questionCategoryItem = questionItemBean.optString("questionCategoryItem");
                                 questionInfo.questionShortCategoryItem = questionItemBean.optString("questionShortCategoryItem");
                                 if(!TextUtils.isEmpty(questionInfo.questionShortCategoryItem)){
-                                    questionInfo.parsedCategoryItem = parseCategoryItem(questionInfo.questionCategoryItem);
+                                    questionInfo.examId = classifyCategory(questionInfo.questionCategoryItem);
                                 }
                                 questionInfo.shortQuestion = questionItemBean.optString("shortQuestion");
                                 questionInfo.question = questionItemBean.optString("question");

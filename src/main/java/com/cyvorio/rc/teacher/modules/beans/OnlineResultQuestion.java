@@ -28,6 +28,7 @@ public class OnlineResultQuestion implements Serializable {
     public int count;
     public ArrayList<Integer> indexList = new ArrayList<Integer>();
     public ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
+    public int type;
 
     /**
      * Walks three levels, data → categoryQuestionInfo → questionList, and builds one

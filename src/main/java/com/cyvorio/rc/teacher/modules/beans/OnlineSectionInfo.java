@@ -122,9 +122,6 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int stepCount;
         public int choiceCount;
         public int judgementCount;
-        public int oralCalcTotal;
-        public int baseTrainTotal;
-        public int stepTotal;
         public int choiceTotal;
         public int judgementTotal;
         public ArrayList<OnlineSectionInfo.SectionInfo> subSections = new ArrayList<>();
@@ -230,6 +227,27 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
          */
         public int totalCount() {
             return ksCount + jcCount + questionCount2;
+        }
+
+        /**
+         * 本节可布置的题目上限
+         */
+        public int getLimit() {
+            return maxQuestionCount;
+        }
+
+        /**
+         * 本节各题型已选题数之和
+         */
+        public int getSelectedCount() {
+            return oralCalcCount + baseTrainCount + stepCount + choiceCount + judgementCount;
+        }
+
+        /**
+         * 向服务端要的本节题数，即已选题数
+         */
+        public int getQuestionNum() {
+            return getSelectedCount();
         }
 
         @Override

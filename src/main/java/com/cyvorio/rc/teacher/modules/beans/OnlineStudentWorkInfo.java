@@ -77,7 +77,7 @@ public class OnlineStudentWorkInfo extends BaseObject implements Serializable {
 
                         // The packId comparison ignores case. The section's pack fields are taken
                         // from the first question of each run.
-                        if (!packId.equalsIgnoreCase(questionItem.packId)) {
+                        if (!packId.equalsIgnoreCase(questionItem.questionPackId)) {
                             QuestionSectionItem tempSectionItem = new QuestionSectionItem();
                             tempSectionItem.sectionName = "视频精练";
                             tempSectionItem.sectionType = 118;
@@ -86,10 +86,10 @@ public class OnlineStudentWorkInfo extends BaseObject implements Serializable {
                             tempSectionItem.packInfo = questionItem.packInfo;
                             tempSectionItem.packBody = questionItem.packBody;
                             tempSectionItem.packName = questionItem.packName;
-                            tempSectionItem.sectionId = questionItem.packId;
+                            tempSectionItem.sectionId = questionItem.questionPackId;
                             sectionItems.add(tempSectionItem);
                             sectionPosition++;
-                            packId = questionItem.packId;
+                            packId = questionItem.questionPackId;
                         }
                         QuestionSectionItem tempSectionItem = sectionItems
                                 .get(sectionPosition);
@@ -427,7 +427,7 @@ public class OnlineStudentWorkInfo extends BaseObject implements Serializable {
                         item.questionType = questionItem.questionType;
                         JSONObject questionInfo = questionItems.optJSONObject(j);
                         ReadingHomeworkOverviewData data = new ReadingHomeworkOverviewData(questionInfo);
-                        item.readingItems.add(data);
+                        item.readingOverviews.add(data);
                 } else if (questionItem.questionType == 115 ||
                         questionItem.questionType == 116) {
                     // These two types mark the section's type but are still kept as ordinary

@@ -47,7 +47,7 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public ArrayList<Answer> answerList = new ArrayList<>();
         public int rightRate;
         public boolean isSingleSolution;
-        public ArrayList<String> optionMap = new ArrayList<>();
+        public HashMap<String, Integer> optionMap = new HashMap<>();
         public ArrayList<String> submitAnswers = new ArrayList<>();
         public boolean showChoices;
         public ArrayList<String> userAnswers = new ArrayList<>();

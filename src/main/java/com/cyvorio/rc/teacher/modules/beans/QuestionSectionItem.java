@@ -26,7 +26,6 @@ public class QuestionSectionItem implements Serializable {
     public String questionNum;
     public String rightNum;
     public String packInfo;
-    public ArrayList<String> readingItems = new ArrayList<>();
     public String videoInfo;
     public String videoId;
     public String rightCount;
@@ -57,6 +56,8 @@ public class QuestionSectionItem implements Serializable {
     public String title;//标题
     public String picture;
     public int sectionType;
+    public int questionType;
+    public String packName;
     public int sectionIndex;
     public String sectionTag;
     public String sectionTitle;
@@ -96,7 +97,21 @@ public class QuestionSectionItem implements Serializable {
         author = basicInfo.optString("author");
     }
 
+    /**
+     * 阅读类题目单独成组时，题目本身作为该组的阅读概况
+     */
+    public void parseQuestion(JSONObject question) {
+        readingOverviews.add(new ReadingHomeworkOverviewData(question));
+    }
+
     public static class QuestionItem implements Serializable {
+        public String questionIndex;
+        public String orderNo;
+        public String questionData;
+        public String practiceId;
+        public String practiceUrl;
+        public String practiceName;
+        public String packInfo;
         public String questionId;
         public String questionNo;
         public int orderIndex;
@@ -147,6 +162,11 @@ public class QuestionSectionItem implements Serializable {
             }
             packName = questionItem.optString("packName");
             questionPackId = questionItem.optString("questionPackId");
+            questionData = questionItem.optString("question");
+            practiceId = questionItem.optString("practiceId");
+            practiceUrl = questionItem.optString("practiceUrl");
+            practiceName = questionItem.optString("practiceName");
+            packInfo = questionItem.optString("packInfo");
             // content is filled only for question types 115 and 116; for every other type it stays
             // null.
             if (questionType == 115 ||

@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReadingQuestionItem extends BaseObject implements Serializable {
-    public ArrayList<String> questionList = new ArrayList<>();
     public String readingName;
 
 

@@ -64,8 +64,8 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
                     // lists the children rather than the group. With no sub-items, the group item
                     // itself is kept.
                     if (item.questionType == 115) {
-                        if (item.subItems != null && item.subItems.size() > 0) {
-                            questionNaviItems.addAll(item.subItems);
+                        if (item.subQuestions != null && item.subQuestions.size() > 0) {
+                            questionNaviItems.addAll(item.subQuestions);
                         } else {
                             questionNaviItems.add(item);
                         }

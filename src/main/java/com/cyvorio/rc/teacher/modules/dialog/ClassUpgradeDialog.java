@@ -59,17 +59,17 @@ public class ClassUpgradeDialog extends FrameDialog {
     private void bindInfo(final OnlineDialogInfo.ClassUpgradeDialogInfo info) {
         this.titleView.setText(info.title);
         this.contentView.setText(info.content);
-        this.descView.setText(info.desc);
-        this.confirmView.setText(info.confirmText);
+        this.descView.setText(info.description);
+        this.confirmView.setText(info.btn);
         // Outside-touch cancel is on only when touchOutsideCancel is exactly 1; 0 or any other
         // value turns it off.
-        setCanceledOnTouchOutside(info.touchOutsideCancel == 1);
+        setCanceledOnTouchOutside(info.close == 1);
         this.confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without a listener the confirm tap is ignored and the dialog is not finished.
                 if (ClassUpgradeDialog.this.btnClickListener != null) {
-                    ClassUpgradeDialog.this.btnClickListener.onBtnClick(info.confirmAction);
+                    ClassUpgradeDialog.this.btnClickListener.onBtnClick(info.activityUrl);
                     // The dialog finishes only after the listener has handled confirmAction.
                     ClassUpgradeDialog.this.finish();
                 }
@@ -81,9 +81,9 @@ public class ClassUpgradeDialog extends FrameDialog {
         this.classList.setHasFixedSize(false);
         this.classList.setItemAnimator(new DefaultItemAnimator());
         this.classList.setAdapter(this.adapter);
-        // The data goes in after the adapter is attached, so the list shows info.classes straight
+        // The data goes in after the adapter is attached, so the list shows info.updateInfoList straight
         // away.
-        this.adapter.setData(info.classes);
+        this.adapter.setItems(info.updateInfoList);
     }
 
     @Override

@@ -126,9 +126,9 @@ public class CommonDialog extends FrameDialog {
                     try {
                         int id = view.getId();
                         if (id == R.id.dialog_common_cancel) {
-                            listener.onItemClick(CommonDialog.this, 1);
+                            listener.onDialogResult(CommonDialog.this, 1);
                         } else if (id == R.id.dialog_common_confirm) {
-                            listener.onItemClick(CommonDialog.this, 0);
+                            listener.onDialogResult(CommonDialog.this, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

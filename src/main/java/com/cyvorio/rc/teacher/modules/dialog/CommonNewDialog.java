@@ -121,9 +121,9 @@ public class CommonNewDialog extends FrameDialog {
                     try {
                         int id = view.getId();
                         if (id == R.id.dialog_common_cancel) {
-                            listener.onItemClick(CommonNewDialog.this, 1);
+                            listener.onDialogResult(CommonNewDialog.this, 1);
                         } else if (id == R.id.dialog_common_confirm) {
-                            listener.onItemClick(CommonNewDialog.this, 0);
+                            listener.onDialogResult(CommonNewDialog.this, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

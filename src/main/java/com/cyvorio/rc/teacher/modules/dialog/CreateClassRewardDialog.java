@@ -42,14 +42,14 @@ public class CreateClassRewardDialog extends FrameDialog {
         titleText.setText(rewardInfo.title);
 
         TextView descText = (TextView) view.findViewById(R.id.tv_desc);
-        descText.setText(rewardInfo.description);
+        descText.setText(rewardInfo.desc);
 
         TextView buttonText = (TextView) view.findViewById(R.id.tv_button);
-        buttonText.setText(rewardInfo.buttonText);
+        buttonText.setText(rewardInfo.buttonDesc);
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String url = rewardInfo.url;
+                final String url = rewardInfo.buttonUrl;
                 Bundle bundle = new Bundle();
                 bundle.putString("title", rewardInfo.title);
                 if (!TextUtils.isEmpty(url)) {
@@ -95,7 +95,7 @@ public class CreateClassRewardDialog extends FrameDialog {
         super.onDestroyImpl();
         if (configService != null) {
             // The id is sent as a string so the service can mark this dialog as closed.
-            configService.onDialogClosed(String.valueOf(rewardInfo.id));
+            configService.postStatistics(String.valueOf(rewardInfo.noticeId));
         }
     }
 }

@@ -39,8 +39,8 @@ public class CreateNoticeEntryDialog extends FrameDialog {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("class_item", classItem);
                     // Page 2 is opened for research, 1 for oral work and 3 for notices; these
-                    // numbers have to match what openCreatePage expects.
-                    getUIFragmentHelper().openCreatePage(2, bundle);
+                    // numbers have to match what openCreateCommunication expects.
+                    getUIFragmentHelper().openCreateCommunication(2, bundle);
                     // This class uses dismiss() rather than finish(), which the other dialogs use.
                     dismiss();
                     break;
@@ -51,7 +51,7 @@ public class CreateNoticeEntryDialog extends FrameDialog {
 
                     Bundle bundle2 = new Bundle();
                     bundle2.putSerializable("class_item", classItem);
-                    getUIFragmentHelper().openCreatePage(1, bundle2);
+                    getUIFragmentHelper().openCreateCommunication(1, bundle2);
                     dismiss();
                     break;
                 case R.id.tv_notice:
@@ -61,7 +61,7 @@ public class CreateNoticeEntryDialog extends FrameDialog {
 
                     Bundle bundle3 = new Bundle();
                     bundle3.putSerializable("class_item", classItem);
-                    getUIFragmentHelper().openCreatePage(3, bundle3);
+                    getUIFragmentHelper().openCreateCommunication(3, bundle3);
                     dismiss();
                     break;
             }

@@ -81,7 +81,7 @@ public class DialogManager {
     public void start(OnlineConfigSettingsInfo configSettingsInfo, OnlineConfigServiceObserver observer) {
         configObserver = observer;
         if (pendingDialogIds != null) {
-            pendingDialogIds.addAll(configSettingsInfo.dialogIds);
+            pendingDialogIds.addAll(configSettingsInfo.newTaskWindowIds);
         }
         showNextDialog();
     }
@@ -95,7 +95,7 @@ public class DialogManager {
     public void startWithDialogFlag(OnlineConfigSettingsInfo configSettingsInfo, OnlineConfigServiceObserver observer, boolean startWithDialogFlag) {
         this.startWithDialogFlag = startWithDialogFlag;
         configObserver = observer;
-        pendingDialogIds.addAll(configSettingsInfo.dialogIds);
+        pendingDialogIds.addAll(configSettingsInfo.newTaskWindowIds);
         showNextDialog();
     }
 
@@ -670,7 +670,7 @@ public class DialogManager {
         }
         dialogService.loadDialogDetails(dialogId + "", new DialogDetailsCallback() {
             @Override
-            public void onDialogDetailsLoaded(OnlineDialogInfo dialogInfo) {
+            public void onDialogDetails(OnlineDialogInfo dialogInfo) {
                 // A result that arrives after logout is dropped. The queue head is not removed in
                 // that case.
                 if (Utils.getLoginUser() == null) {

@@ -91,7 +91,7 @@ public class DuplicateNameDialog extends DialogFragment {
         updateConfirmButton();
         adapter.setOnItemClickListener(new DuplicateNameListAdapter.OnItemClickListener() {
             @Override
-            public void onItemCheckChanged(DuplicateNameItem item, boolean isChecked) {
+            public void onItemClick(DuplicateNameItem item, boolean isChecked) {
                 if (isChecked) {
                     // The checks keep each item at most once in the selection, whatever the
                     // adapter reports.

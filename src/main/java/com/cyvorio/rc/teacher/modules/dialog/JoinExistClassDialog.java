@@ -76,7 +76,7 @@ public class JoinExistClassDialog extends FrameDialog{
         OnlineJoinClasses classes = (OnlineJoinClasses) baseObject;
         // Assumes the result is an OnlineJoinClasses; its classesList replaces the adapter's
         // items.
-        adapter.setItems(classes.classesList);
+        adapter.setItems(classes.classes);
     }
 
 
@@ -120,11 +120,11 @@ public class JoinExistClassDialog extends FrameDialog{
             final OnlineJoinClasses.JoinClassesInfo info = getItem(position);
             holder.classNameView.setText(info.className);
             holder.teacherNameView.setText(info.teacherName);
-            ImageUtil.loadImage(info.classImageUrl, holder.classImage, R.drawable.default_headphoto_img);
+            ImageUtil.loadImage(info.headPhoto, holder.classImage, R.drawable.default_headphoto_img);
             holder.descView.setText(info.description);
             // The authentication badge shows only for authenticated classes; both branches set
             // visibility, so a recycled row never keeps a stale badge.
-            int visibility = info.isAuthenticated ? View.VISIBLE : View.GONE;
+            int visibility = info.certified ? View.VISIBLE : View.GONE;
             holder.authStatusView.setVisibility(visibility);
             VdsAgent.onSetViewVisibility((View) holder.authStatusView, visibility);
             // A fresh listener is set on every bind so a recycled row applies for the class it now

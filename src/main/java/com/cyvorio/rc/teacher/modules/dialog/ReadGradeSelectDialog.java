@@ -120,7 +120,7 @@ public class ReadGradeSelectDialog extends FrameDialog {
             }
             // Grades without an evaluation still appear and can still be picked; only the "(暂无评测)"
             // suffix marks them.
-            if(getItem(position).hasEvaluation){
+            if(getItem(position).available){
                 holder.gradeText.setText(getItem(position).gradeName);
             }else{
                 holder.gradeText.setText(getItem(position).gradeName+"(暂无评测)");

@@ -149,10 +149,10 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         // Falls back to storage type 4 when any level of the online upload config is null. The
         // same qiniu and ufile services are passed either way.
         if (configService != null && configService.getOnlineConfig() != null
-                && configService.getOnlineConfig().configInfo != null
-                && configService.getOnlineConfig().configInfo.uploadConfig != null) {
+                && configService.getOnlineConfig().settings != null
+                && configService.getOnlineConfig().settings.photoCheck != null) {
             uploadBackUpService = new UploadBackUpService(
-                    configService.getOnlineConfig().configInfo.uploadConfig.storageType,
+                    configService.getOnlineConfig().settings.photoCheck.storageTypeOne,
                     (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
                     (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
         } else {
@@ -686,7 +686,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                             // This reads the online config without the null checks done in
                             // onCreateImpl.
                             hashMap.put("storageTypeOne",
-                                    "" + configService.getOnlineConfig().configInfo.uploadConfig.storageType);
+                                    "" + configService.getOnlineConfig().settings.photoCheck.storageTypeOne);
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
                             LogUtil.log("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);

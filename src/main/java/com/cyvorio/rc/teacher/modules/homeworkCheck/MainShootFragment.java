@@ -178,13 +178,13 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
      */
     public void setBannerIv() {
         if (mConfigService != null && mConfigService.getOnlineConfig() != null
-                && mConfigService.getOnlineConfig().configInfo != null
-                && mConfigService.getOnlineConfig().configInfo.ocrConfig != null
-                && mConfigService.getOnlineConfig().configInfo.ocrConfig.bannerList != null
-                && mConfigService.getOnlineConfig().configInfo.ocrConfig.bannerList.size() > 0) {
-            final OnlineConfigSettingsInfo.OcrBannerList bannerItem = mConfigService.getOnlineConfig().configInfo.ocrConfig.bannerList.get(0);
+                && mConfigService.getOnlineConfig().settings != null
+                && mConfigService.getOnlineConfig().settings.photoCheck != null
+                && mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList != null
+                && mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList.size() > 0) {
+            final OnlineConfigSettingsInfo.OcrBannerList bannerItem = mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList.get(0);
 
-            if (TextUtils.isEmpty(bannerItem.imageUrl) || TextUtils.isEmpty(bannerItem.linkUrl)) {
+            if (TextUtils.isEmpty(bannerItem.pic) || TextUtils.isEmpty(bannerItem.url)) {
                 mBannerIv.setVisibility(View.GONE);
                 return;
             }
@@ -192,15 +192,15 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             // Built but never read; the click handler passes the link URL through
             // appendCommonParams instead.
             final HashMap<String, String> maps = new HashMap<String, String>();
-            maps.put("url", bannerItem.linkUrl);
+            maps.put("url", bannerItem.url);
 
             mBannerIv.setVisibility(View.VISIBLE);
-            ImageFetcher.getFetcher().loadImage(bannerItem.imageUrl, mBannerIv, 0);
+            ImageFetcher.getFetcher().loadImage(bannerItem.pic, mBannerIv, 0);
             mBannerIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("weburl", OnlineServices.appendCommonParams(bannerItem.linkUrl, new NameValuePair[0]));
+                    bundle.putString("weburl", OnlineServices.appendCommonParams(bannerItem.url, new NameValuePair[0]));
                     WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);

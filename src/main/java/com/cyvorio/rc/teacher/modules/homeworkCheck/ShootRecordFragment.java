@@ -776,7 +776,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     private boolean isShareEnabled() {
         return configService != null
                 && configService.getConfigInfo() != null
-                && configService.getConfigInfo().switchInfo != null
-                && configService.getConfigInfo().switchInfo.ocrShareSwitch == 1;
+                && configService.getConfigInfo().settings != null
+                && configService.getConfigInfo().settings.ocrShareOpen == 1;
     }
 }

@@ -204,7 +204,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        ViewUtil.hideInputMethod(getActivity());
+        ViewUtil.hideKeyboard(getActivity());
         imService.getMessageObserver().removeMessageListener(messageListener);
         homeworkService.getHomeworkObserver().removeHomeworkListener(homeworkListener);
         homeworkService.release();
@@ -228,7 +228,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 finish();
                 break;
             case R.id.iv_title_more:
-                ViewUtil.hideInputMethod(getActivity());
+                ViewUtil.hideKeyboard(getActivity());
                 Bundle bundle = new Bundle();
                 bundle.putString("toUserId", toUserId);
                 showFragment(IMChatGroupManagerFragment.class, bundle);
@@ -248,10 +248,10 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
                 break;
             case R.id.tv_invite_parent:
-                ViewUtil.hideInputMethod(getActivity());
+                ViewUtil.hideKeyboard(getActivity());
                 InviteParentShareDialog shareDialog = (InviteParentShareDialog) FrameDialog.createCenterDialog(getActivity(),
                         InviteParentShareDialog.class, 0, null);
-                shareDialog.setParentShareListener(new InviteParentShareDialog.OnParentShareListener() {
+                shareDialog.setShareListener(new InviteParentShareDialog.OnParentShareListener() {
                     @Override
                     public void onShareWeChat() {
                         if (groupInfo != null) {
@@ -309,7 +309,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 break;
             case R.id.iv_add_bottom_menu:
                 if (bottomMenu.getVisibility() == View.GONE) {
-                    ViewUtil.hideInputMethod(getActivity());
+                    ViewUtil.hideKeyboard(getActivity());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -318,7 +318,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     }, 50);
                     uiHandler.sendEmptyMessageDelayed(0, 10);
                 } else {
-                    ViewUtil.showInputMethod(getActivity());
+                    ViewUtil.toggleKeyboard(getActivity());
                     bottomMenu.setVisibility(View.GONE);
                     chatInput.requestFocus();
                 }
@@ -404,7 +404,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
             @Override
             public void onImageClick(String url, String localPath) {
-                ViewUtil.hideInputMethod(getActivity());
+                ViewUtil.hideKeyboard(getActivity());
                 Bundle bundle = new Bundle();
                 if (!TextUtils.isEmpty(localPath)) {
                     bundle.putString("path", localPath);
@@ -430,7 +430,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
 
                 if (memberInfo != null) {
-                    ViewUtil.hideInputMethod(getActivity());
+                    ViewUtil.hideKeyboard(getActivity());
                     Bundle b = new Bundle();
                     if (memberInfo.role == 0) {
 
@@ -460,7 +460,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             @Override
             public void onReadStatusClick(String messageId) {
                 if (isGroupChat()) {
-                    ViewUtil.hideInputMethod(getActivity());
+                    ViewUtil.hideKeyboard(getActivity());
                     if (!TextUtils.isEmpty(toUserId) && !TextUtils.isEmpty(messageId)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("toUserId", toUserId);
@@ -484,7 +484,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
             @Override
             public void onVideoClick(String path) {
-                ViewUtil.hideInputMethod(getActivity());
+                ViewUtil.hideKeyboard(getActivity());
                 getUIFragmentHelper().openGestureVideo(path);
             }
         });
@@ -496,7 +496,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ViewUtil.hideInputMethod(getActivity());
+                ViewUtil.hideKeyboard(getActivity());
                 return false;
             }
         });
@@ -613,7 +613,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     bottomMenu.setVisibility(View.GONE);
-                    ViewUtil.hideInputMethod(getActivity());
+                    ViewUtil.hideKeyboard(getActivity());
                 }
             }
         });

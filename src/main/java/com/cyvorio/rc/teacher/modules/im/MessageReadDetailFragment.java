@@ -176,7 +176,7 @@ public class MessageReadDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         bundle.putBoolean("REMIND_MEMBER_VOICE_SEND", voiceRemindSent);
         RemindMessageReadDialog remindMessageReadDialog = FrameDialog
                 .createBottomDialog(getActivity(), RemindMessageReadDialog.class, 0, bundle);
-        remindMessageReadDialog.setOnRemindTypeClickListener(new RemindMessageReadDialog.OnRemindTypeClickListener() {
+        remindMessageReadDialog.setRemindTypeClickListener(new RemindMessageReadDialog.OnRemindTypeClickListener() {
             @Override
             public void onRemindTypeClick(int type) {
                 // Drops the tap while a remind request is in flight, so remindType cannot be

@@ -311,7 +311,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                         new OnlineClassInfo());
                 if (classInfo.isAvailable()) {
                     DataBaseManager.getInstance().getTable(ClassTable.class)
-                            .updateClasses(classInfo.classId);
+                            .replaceAll(classInfo.classItems);
                 }
             }
             return newClassInfo;

@@ -710,10 +710,10 @@ public class WebFragment extends BaseWebFragment {
     @Override
     protected void onSendImWebMessage(String id, String content, IMMessageListener listener) {
         super.onSendImWebMessage(id, content, listener);
-        // The message id and listener are given to the group picker so it can send the web message
-        // and report the outcome.
+        // The page's share content and the listener are given to the group picker so it can send the
+        // web message and report the outcome.
         ShareIMGroupFragment fragment = (ShareIMGroupFragment)ShareIMGroupFragment.newFragment(getActivity(), ShareIMGroupFragment.class);
-        fragment.messageId = id;
+        fragment.shareJson = content;
         fragment.messageListener = listener;
         fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
         showFragment(fragment);

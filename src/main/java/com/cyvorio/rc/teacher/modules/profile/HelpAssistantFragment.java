@@ -248,7 +248,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
 
         // When the previous session has ended, the user must pick a help type before a new chat
         // opens; otherwise the chat resumes directly.
-        boolean isOver = EMCallCenterPreferences.getInstance().getBoolean("kefu_info_conversation_over");
+        boolean isOver = EMCallCenterPreferences.getInstance().getFlag("kefu_info_conversation_over");
         final Bundle bundle = new Bundle();
         if (isOver) {
             // 会话已结束

@@ -115,8 +115,8 @@ public class BoxServiceManager extends CommonServiceManager {
                     // A fresh 32-byte key and 16-byte IV are made per request. They are captured
                     // by the parser below, so the response can only be decrypted with the pair
                     // sent in this same body.
-                    final byte[] key = AESUtils.randomBytes(32);
-                    final byte[] iv = AESUtils.randomBytes(16);
+                    final byte[] key = AESUtils.randomString(32);
+                    final byte[] iv = AESUtils.randomString(16);
                     String body = OnlineServices.buildEncryptedBody(key, iv);
                     uCloudUploadInfo = new DataAcquirer<UCloudUploadInfo>().post(url, body, new UCloudUploadInfo() {
                         @Override
@@ -291,12 +291,12 @@ public class BoxServiceManager extends CommonServiceManager {
         registerService("com.cyvorio.rc.service_aiHomeworkRestore", new AIHomeworkServiceImp(){
 
             @Override
-            public String getRestoreUrl() {
+            public String getStorageKey() {
                 return null;
             }
 
             @Override
-            public String getReportUrl() {
+            public String getBaseUrl() {
                 return null;
             }
         });

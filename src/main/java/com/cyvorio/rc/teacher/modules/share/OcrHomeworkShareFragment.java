@@ -102,7 +102,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().k().setTitleVisible(false);
+        getUIFragmentHelper().getBoxTitleBar().setTitleVisible(false);
         shareService = (ShareService) getSystemService("service_share");
         shareListener = new ShareListener() {
             // One map serves all three callbacks. Its single key is overwritten with the current

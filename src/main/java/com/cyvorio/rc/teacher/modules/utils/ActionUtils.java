@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.MsgCenter;
 import com.cyvorio.rc.teacher.modules.database.bean.ClassItem;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkService;
 
 /**
  * send* methods broadcast an Intent through MsgCenter. notify* methods pass a "friend_action"
@@ -68,6 +70,24 @@ public class ActionUtils {
 
     public static void sendCheckUpdate(){
         MsgCenter.c(new Intent("com.cyvorio.rc.action_check_update"));
+    }
+
+    //清除布置作业缓存的教材数据
+    public static void clearCache() {
+        HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext()
+                .getSystemService("com.knownbox.wb.teacher_assign_task_service");
+        if (homeworkService != null) {
+            homeworkService.clearCache();
+        }
+    }
+
+    //清除布置作业过程中累积的选择
+    public static void clearStack() {
+        HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext()
+                .getSystemService("com.knownbox.wb.teacher_assign_task_service");
+        if (homeworkService != null) {
+            homeworkService.clearSelectionAll();
+        }
     }
 
     public static void notifyDeleteNoticeSuccess(BaseUIFragment fragment){

@@ -30,7 +30,7 @@ public class QuestionRenderHelper {
             for (int i = 0; i < blocks.size(); i++) {
                 if (blocks.get(i) instanceof ColorTextBlock) {
                     ColorTextBlock block = (ColorTextBlock) blocks.get(i);
-                    bodyBuffer.append(block.getWord().a);
+                    bodyBuffer.append(block.getWord().word);
                     block.resetColor();
                     blockList.add(block);
                 }
@@ -48,7 +48,7 @@ public class QuestionRenderHelper {
             List<ColorTextBlock> wordBlocks = new ArrayList<>();
             for (int i = 0; i < markBlocks.size(); i++) {
                 CYTextBlock.Word word = markBlocks.get(i).getWord();
-                if (word != null && word.a != null && !TextUtils.isEmpty(word.a.trim().replaceAll("\\p{P}", ""))) {
+                if (word != null && word.word != null && !TextUtils.isEmpty(word.word.trim().replaceAll("\\p{P}", ""))) {
                     wordBlocks.add(markBlocks.get(i));
                 }
             }
@@ -76,8 +76,8 @@ public class QuestionRenderHelper {
     private static ColorTextBlock findBlockAt(int offset, List<ColorTextBlock> blocks) {
         for (int i = 0; i < blocks.size(); i++) {
             ColorTextBlock block = blocks.get(i);
-            if (block.getWord() != null && block.getWord().a != null) {
-                offset -= block.getWord().a.length();
+            if (block.getWord() != null && block.getWord().word != null) {
+                offset -= block.getWord().word.length();
                 if (offset < 0) {
                     return block;
                 }

@@ -571,7 +571,7 @@ public class Utils {
                 ClassItem apiClassItem = apiClassItems.get(i);
                 FSLibClassInfo classInfo = new FSLibClassInfo();
                 classInfo.classId = apiClassItem.classId;
-                classInfo.className = apiClassItem.className;
+                classInfo.name = apiClassItem.className;
                 classInfo.grade = apiClassItem.grade;
 
 
@@ -595,7 +595,7 @@ public class Utils {
         if(bookItem ==null){
             return false;
         }
-        return bookItem.bookId==0;
+        return TextUtils.equals(bookItem.bookId, "0");
     }
 
     public static UserItem getLoginUser() {

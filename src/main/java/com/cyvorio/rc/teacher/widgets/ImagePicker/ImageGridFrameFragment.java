@@ -98,7 +98,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
 
     private void showImages(final boolean pickerIsOrigin) {
         gridFragment = new ImagesGridFragment();
-        gridFragment.setOnImageItemClickListener(new AdapterView.OnItemClickListener() {
+        gridFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -159,7 +159,7 @@ public class ImageGridFrameFragment extends BaseUIFragment {
             public void onImageSelectedChange(int position, ImageItem item, int selectedItemsCount, int maxSelectLimit) {
                 // Callbacks that arrive while the fragment is finishing are dropped, so the button
                 // is left alone.
-                if (isFinishing()) {
+                if (isFinished()) {
                     return;
                 }
                 if (selectFrom == 2) {

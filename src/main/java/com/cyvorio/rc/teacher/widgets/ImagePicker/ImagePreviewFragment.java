@@ -135,9 +135,9 @@ public class ImagePreviewFragment extends BaseUIFragment {
             if (selectFrom == 2) {
                 // The format gets the current count and the picker's maximum, so it refreshes
                 // after every delete.
-                btnOk.setText(getResources().getString(R.string.select_complete, imageList.size(), ImagePicker.getInstance().getMaxCount()));
+                btnOk.setText(getResources().getString(R.string.select_complete, imageList.size(), ImagePicker.getInstance().getSelectLimit()));
             } else if (selectFrom == 1) {
-                btnOk.setText(getResources().getString(R.string.select_complete_send, imageList.size(), ImagePicker.getInstance().getMaxCount()));
+                btnOk.setText(getResources().getString(R.string.select_complete_send, imageList.size(), ImagePicker.getInstance().getSelectLimit()));
             } else {
                 btnOk.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(btnOk, View.GONE);

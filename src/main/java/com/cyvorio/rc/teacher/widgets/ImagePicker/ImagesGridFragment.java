@@ -300,7 +300,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 					ImageItem imageItem = new ImageItem(mImagePicker.getTakeImagePath(), "");
 					mImagePicker.clearSelectedImages();
 					mImagePicker.addSelectedImageItem(-1, imageItem);
-					mImagePicker.notifyImagePickComplete(mOriginCheckView.isChecked());
+					mImagePicker.completeSelection(mOriginCheckView.isChecked());
 				}
 			} else {
 				Log.i(TAG, "didn't save to your path");

@@ -297,7 +297,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
 
         // 判断是否具备录音权限
-        if (!CheckAudioPermissionUtils.hasAudioPermission()) {
+        if (!CheckAudioPermissionUtils.canRecordAudio()) {
             ToastUtil.showToast(getContext(), "已禁止录音权限");
             return;
         }

@@ -1,24 +1,10 @@
 package com.cyvorio.rc.teacher.widgets.video;
 
-import android.view.MotionEvent;
+import com.cyvorio.fs.xutils.video.FSVideoGestureListener;
 
 /**
- * Touch gesture callbacks; scroll and fling take the same parameters as GestureDetector's listener
- * methods.
+ * Gesture callbacks of VideoGestureRelativeLayout, the same as FSVideoGestureListener: a vertical
+ * drag on the left half is brightness, on the right half volume, and a horizontal drag seeks.
  */
-public interface VideoGestureListener {
-
-    void onTouchDown(MotionEvent e);
-
-    void onTouchScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
-
-    void onTouchUp(MotionEvent e);
-
-    void onTouchFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
-
-    void onTouchLongPress(MotionEvent e);
-
-    void onTouchMove(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
-
-    void onTouchCancel(MotionEvent motionEvent);
+public interface VideoGestureListener extends FSVideoGestureListener {
 }

@@ -61,9 +61,9 @@ public class ExamEssayReadOverviewView extends RelativeLayout implements IHWQues
     public void fillQuestion(View convertView, QuestionInfo mQuestionInfo, String answerTagValue) {
         // answerTagValue must be a number string: 1 shows the user's answer, 3 shows the answer
         // area without scores, any other value hides it.
-        final EnVoiceQuestionInfo enVoiceInfo = QuestionUtils.toEnVoiceQuestionInfo(mQuestionInfo);
+        final EnVoiceQuestionInfo enVoiceInfo = QuestionUtils.buildEnVoiceQuestionInfo(mQuestionInfo);
         contentText.setText(enVoiceInfo.contentInfo.text);
-        audioView.setData(enVoiceInfo.audioUrl);
+        audioView.setData(enVoiceInfo.subGroupName);
 
         // A null or non-numeric tag throws NumberFormatException; nothing here catches it.
         switch (Integer.parseInt(answerTagValue)) {
@@ -75,7 +75,7 @@ public class ExamEssayReadOverviewView extends RelativeLayout implements IHWQues
                 // Label depends only on whether an answer string is present.
                 answerStatusText.setText(TextUtils.isEmpty(mQuestionInfo.userAnswer)
                         ? "未作答" : "我的作答");
-                audioView.show();
+                audioView.refreshBackground();
                 break;
             }
             case 3: {

@@ -64,14 +64,14 @@ public class ExamResultSentenceReadOverviewView extends RelativeLayout implement
     public void fillQuestion(View convertView, QuestionInfo mQuestionInfo, String answerTagValue) {
         // Same tag rules as the essay overview: 1 shows the colour-noted answer, 3 hides scores,
         // others hide the answer area.
-        final EnVoiceQuestionInfo enVoiceInfo = QuestionUtils.toEnVoiceQuestionInfo(mQuestionInfo);
+        final EnVoiceQuestionInfo enVoiceInfo = QuestionUtils.buildEnVoiceQuestionInfo(mQuestionInfo);
         voiceView.setVoiceInfo(enVoiceInfo);
         // The voice view is reset before colouring so marks from a previously bound question do
         // not carry over.
         voiceView.stopPlaying();
         voiceView.setVoiceContentColor(R.color.color_728ca3);
         contentText.setText(enVoiceInfo.contentInfo.text);
-        audioView.setData(enVoiceInfo.audioUrl);
+        audioView.setData(enVoiceInfo.subGroupName);
 
         // A null or non-numeric tag throws here, outside any catch.
         switch (Integer.parseInt(answerTagValue)) {
@@ -81,7 +81,7 @@ public class ExamResultSentenceReadOverviewView extends RelativeLayout implement
                 voiceView.showContent(mQuestionInfo.colorNote);
                 answerStatusText.setText(TextUtils.isEmpty(mQuestionInfo.userAnswer)
                         ? "未作答" : "我的作答");
-                audioView.show();
+                audioView.refreshBackground();
                 break;
             }
             case 3: {

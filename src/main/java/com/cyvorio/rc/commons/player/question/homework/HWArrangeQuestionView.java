@@ -86,7 +86,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
         // half filled, for example with the title set and the bottom area unchanged.
         try{
             ArrangeQuestionView.ArrangeQuestionInfo aqi = new ArrangeQuestionView.ArrangeQuestionInfo();
-            aqi.questionId = questionInfo.questionId;
+            aqi.contentJson = questionInfo.questionId;
             // Each call builds a fresh choice list, so repeated calls never share choice objects
             // with an earlier render.
             aqi.choices = new ArrayList<ArrangeQuestionView.ChoiceInfo>();
@@ -94,26 +94,23 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
             for(int i = 0 ; i < questionInfo.choices.size(); i++){
                 ChoiceInfo ci = questionInfo.choices.get(i);
                 ArrangeQuestionView.ChoiceInfo aci = new ArrangeQuestionView.ChoiceInfo();
-                aci.choice = ci.choice;
-                aci.content = ci.content;
+                aci.key = ci.choice;
+                aci.text = ci.content;
                 // Sized big_image markup is switched to big_match_image in this method only;
                 // showQuestionBrief copies content unchanged. A null content throws here and
                 // aborts the whole render.
-                if(aci.content.contains("size") && aci.content.contains("big_image")){
-                    aci.content = aci.content.replace("big_image", "big_match_image");
+                if(aci.text.contains("size") && aci.text.contains("big_image")){
+                    aci.text = aci.text.replace("big_image", "big_match_image");
                 }
-                aci.value = ci.value;
-                aci.data = ci.data;
-                aci.extra = ci.extra;
                 aqi.choices.add(aci);
             }
-            titleView.loadText(ArrangUtil.getTitle(questionInfo.question, questionInfo.questionId)).build();
+            titleView.loadText(ArrangUtil.removeText(questionInfo.question, questionInfo.questionId)).build();
             // Both branches make the same call, so retryCount has no effect on the main layout.
             if (questionInfo.retryCount > 0) {
-                questionLayout.showAnswer(questionInfo.questionId,aqi.choices,questionInfo.myAnswer,
+                questionLayout.showComparison(questionInfo.questionId,aqi.choices,questionInfo.myAnswer,
                                 questionInfo.rightAnswer,fillAnswer);
             } else {
-                questionLayout.showAnswer(questionInfo.questionId, aqi.choices, questionInfo.myAnswer,
+                questionLayout.showComparison(questionInfo.questionId, aqi.choices, questionInfo.myAnswer,
                         questionInfo.rightAnswer,fillAnswer);
             }
             selectionLayout.setSelectionAns(aqi.choices);
@@ -130,7 +127,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
                     firstAnswerBottomLayout.setVisibility(View.VISIBLE);
                     // The first attempt is shown only when retryCount is above zero, and is graded
                     // against the same right answer as the main layout.
-                    firstAnswerLayout.showAnswer(questionInfo.questionId,aqi.choices,questionInfo.firstAnswer,
+                    firstAnswerLayout.showComparison(questionInfo.questionId,aqi.choices,questionInfo.firstAnswer,
                             questionInfo.rightAnswer,fillAnswer);
                 }else{
                     firstAnswerBottomLayout.setVisibility(View.GONE);
@@ -138,7 +135,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
 
                 if(questionInfo.showRightAnswer){
                     rightAnswerBottomLayout.setVisibility(View.VISIBLE);
-                    rightAnswerLayout.showRightAnswer(questionInfo.questionId,aqi.choices,questionInfo.rightAnswer);
+                    rightAnswerLayout.showAnswers(questionInfo.questionId,aqi.choices,questionInfo.rightAnswer);
                     // The analysis is filled only together with the right answer. If
                     // showRightAnswer is false, the analysis section keeps whatever state it had
                     // before.
@@ -175,24 +172,21 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
     public void showQuestionBrief(View parent, QuestionInfo quesInfo, String timu) {
         try{
             ArrangeQuestionView.ArrangeQuestionInfo aqi = new ArrangeQuestionView.ArrangeQuestionInfo();
-            aqi.questionId = quesInfo.questionId;
+            aqi.contentJson = quesInfo.questionId;
             aqi.choices = new ArrayList<ArrangeQuestionView.ChoiceInfo>();
             for(int i = 0 ; i < quesInfo.choices.size(); i++){
                 ChoiceInfo ci = quesInfo.choices.get(i);
                 ArrangeQuestionView.ChoiceInfo aci = new ArrangeQuestionView.ChoiceInfo();
-                aci.choice = ci.choice;
-                aci.content = ci.content;
-                aci.value = ci.value;
-                aci.data = ci.data;
-                aci.extra = ci.extra;
+                aci.key = ci.choice;
+                aci.text = ci.content;
                 aqi.choices.add(aci);
             }
-            titleView.loadText(ArrangUtil.getTitle(quesInfo.question, quesInfo.questionId)).build();
+            titleView.loadText(ArrangUtil.removeText(quesInfo.question, quesInfo.questionId)).build();
             // Both branches are identical, so retryCount does not change the brief layout.
             if (quesInfo.retryCount > 0) {
-                questionLayout.showBrief(quesInfo.questionId, aqi.choices, quesInfo.myAnswer);
+                questionLayout.showAnswerRows(quesInfo.questionId, aqi.choices, quesInfo.myAnswer);
             } else {
-                questionLayout.showBrief(quesInfo.questionId,aqi.choices,quesInfo.myAnswer);
+                questionLayout.showAnswerRows(quesInfo.questionId,aqi.choices,quesInfo.myAnswer);
             }
             selectionLayout.setSelectionAns(aqi.choices);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -202,7 +196,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
                 bottomLayout.setVisibility(View.VISIBLE);
                 if(quesInfo.retryCount > 0){
                     firstAnswerBottomLayout.setVisibility(View.VISIBLE);
-                    firstAnswerLayout.showAnswer(quesInfo.questionId,aqi.choices,quesInfo.firstAnswer,
+                    firstAnswerLayout.showComparison(quesInfo.questionId,aqi.choices,quesInfo.firstAnswer,
                             quesInfo.rightAnswer,fillAnswer);
                 }else{
                     firstAnswerBottomLayout.setVisibility(View.GONE);
@@ -210,7 +204,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
 
                 if(quesInfo.showRightAnswer){
                     rightAnswerBottomLayout.setVisibility(View.VISIBLE);
-                    rightAnswerLayout.showRightAnswer(quesInfo.questionId,aqi.choices,quesInfo.rightAnswer);
+                    rightAnswerLayout.showAnswers(quesInfo.questionId,aqi.choices,quesInfo.rightAnswer);
                 }else{
                     rightAnswerBottomLayout.setVisibility(View.GONE);
                 }

@@ -155,7 +155,7 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                 audioView.setData(questionInfo.audioUrl);
                 // Both players get the same audioUrl; only the Chinese one is refreshed here.
                 chineseAudioView.setData(questionInfo.audioUrl);
-                chineseAudioView.refresh();
+                chineseAudioView.refreshBackground();
                 if(examMode){
                     // Overwrites the score on the shared QuestionInfo, so the exam score stays in
                     // place after this view renders.

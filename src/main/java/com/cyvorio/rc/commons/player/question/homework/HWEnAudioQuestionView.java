@@ -125,7 +125,7 @@ public class HWEnAudioQuestionView extends LinearLayout implements IHWQuestionVi
                 text2View.setVisibility(View.GONE);
             }
             text1View.setText(TextUtils.isEmpty(oData.currentAnswerText) ? "未作答" : "我的作答");
-            miniAudioView.refresh();
+            miniAudioView.refreshBackground();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
         enVoiceView.setVoiceInfo(enVoiceQuestionInfo);
         enVoiceView.refreshContent();
         enVoiceView.stopPlaying();
-        situationContent.setText(enVoiceQuestionInfo.examVoiceInfo.content);
+        situationContent.setText(enVoiceQuestionInfo.examVoiceInfo.englishText);
         audioView.setData(enVoiceQuestionInfo.subGroupName);
 
         // Image is 0.71466666 of the screen width with a fixed aspect ratio 1.7748344, e.g. 1080px
@@ -74,7 +74,7 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
         lp.height = (int) (ws / 1.7748344f);
         situationImage.setLayoutParams(lp);
 
-        final String imageUrl = enVoiceQuestionInfo.examVoiceInfo.imageUrl;
+        final String imageUrl = enVoiceQuestionInfo.examVoiceInfo.img;
 
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageFetcher.getInstance().loadImage(imageUrl, new ImageDisplayer(getContext(), situationImage),
@@ -117,7 +117,7 @@ public class HWExamSituationView extends FrameLayout implements IHWQuestionView 
                 answerLayout.setVisibility(View.VISIBLE);
                 answerStatusView.setText(TextUtils.isEmpty(questionInfo.currentAnswerText) ?
                         "未作答" : "我的作答");
-                audioView.refresh();
+                audioView.refreshBackground();
                 break;
             case 3:
                 answerLayout.setVisibility(View.VISIBLE);

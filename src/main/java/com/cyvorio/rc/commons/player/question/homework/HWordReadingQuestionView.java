@@ -68,18 +68,18 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 	public void fillQuestion(View view, QuestionInfo info, String attemptState) {
 		EnVoiceQuestionInfo questionInfo = QuestionUtils.buildEnVoiceQuestionInfo(info);
 		// An empty imageUrl means the word text is shown instead of the image.
-		if (TextUtils.isEmpty(questionInfo.examVoiceInfo.imageUrl)) {
+		if (TextUtils.isEmpty(questionInfo.examVoiceInfo.img)) {
 			imageView.setVisibility(View.GONE);
 			wordTextView.setVisibility(View.VISIBLE);
-			wordTextView.setText(questionInfo.examVoiceInfo.text);
+			wordTextView.setText(questionInfo.examVoiceInfo.englishText);
 			if (isResult) {
 				// Result mode replaces the plain text with highlighted text based on colorNote.
-				Utils.setHighlightedText(wordTextView, questionInfo.examVoiceInfo.text,questionInfo.colorNote);
+				Utils.setHighlightedText(wordTextView, questionInfo.examVoiceInfo.englishText,questionInfo.colorNote);
 			}
 		} else {
             wordTextView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
-			final String url = questionInfo.examVoiceInfo.imageUrl;
+			final String url = questionInfo.examVoiceInfo.img;
 
 			float widthScale = (float) 0.71466666;
 			// The cast requires the context to be an Activity; any other context throws
@@ -91,7 +91,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 			// example, a width of 710 gives a height of 400.
 			layoutParams.height = (int) (maxWidth / 1.7748344F);
 			imageView.setLayoutParams(layoutParams);
-			ImageFetcher.a().a(url, new
+			ImageFetcher.a().loadImage(url, new
 							ImageDisplayer(getContext(), imageView),
 					R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
 						@Override
@@ -126,7 +126,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 				answerLayout.setVisibility(View.VISIBLE);
 				answerStatusView.setText(TextUtils.isEmpty(info.currentAnswerText) ?
 						"未作答" : "我的作答");
-				audioView.refresh();
+				audioView.refreshBackground();
 				break;
 			case 3:
 				answerLayout.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class NevesView extends RelativeLayout implements IQuestionView {
      */
     public void setOnlineQuestionInfo(OnlineQuestionInfo onlineQuestionInfo) {
         this.onlineQuestionInfo = onlineQuestionInfo;
-        finishCountView.setText("已完成 " + onlineQuestionInfo.integralCount + " 个");
+        finishCountView.setText("已完成 " + onlineQuestionInfo.integral + " 个");
         skipView.setText("跳过 x " + onlineQuestionInfo.skipNum);
         startTime = System.currentTimeMillis();
     }

@@ -52,7 +52,7 @@ public class CampaignMissionProgressDialog extends FrameDialog {
 
         // "finished" defaults to true, so a missing key counts as finished and the label text is
         // left unchanged.
-        if (!dialogArgs.getBoolean("finished", true) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.campaignTitle) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.campaignUrl)) {
+        if (!dialogArgs.getBoolean("finished", true) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.activityButtonTitle) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.activityUrl)) {
             lookupView.setText("查看活动详情");
         }
 
@@ -70,10 +70,10 @@ public class CampaignMissionProgressDialog extends FrameDialog {
 
                     // The same condition is checked again at click time, because the campaign
                     // title and URL are static and may have changed since the view was built.
-                    if (!dialogArgs.getBoolean("finished", true) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.campaignTitle) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.campaignUrl)) {
+                    if (!dialogArgs.getBoolean("finished", true) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.activityButtonTitle) && !TextUtils.isEmpty(OnlineConfigSettingsInfo.activityUrl)) {
                         Bundle b = new Bundle();
-                        b.putString(WebFragment.TITLE, OnlineConfigSettingsInfo.campaignTitle);
-                        b.putString(WebFragment.WEBURL, OnlineConfigSettingsInfo.campaignUrl);
+                        b.putString(WebFragment.TITLE, OnlineConfigSettingsInfo.activityButtonTitle);
+                        b.putString(WebFragment.WEBURL, OnlineConfigSettingsInfo.activityUrl);
                         WebFragment webFragment = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), b);
                         showFragment(webFragment);
                     }

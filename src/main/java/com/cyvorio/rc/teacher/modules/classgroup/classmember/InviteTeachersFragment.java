@@ -132,8 +132,8 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 		// Action 0 is the search result and action 1 is the invite result.
 		if (action == 0) {
 			OnlineInviteTeacher onlineInviteTeacher = (OnlineInviteTeacher) data;
-			if (onlineInviteTeacher == null || onlineInviteTeacher.teacherList == null
-					|| onlineInviteTeacher.teacherList.isEmpty()) {
+			if (onlineInviteTeacher == null || onlineInviteTeacher.inviteTeachers == null
+					|| onlineInviteTeacher.inviteTeachers.isEmpty()) {
 				// A null result, a null list and an empty list are all treated as "no teachers".
 				adapter.setTeachers(null);
 				// Posted so the title bar and search layout are measured before the empty view's
@@ -153,10 +153,10 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 					}
 				});
 			} else {
-				adapter.setTeachers(onlineInviteTeacher.teacherList);
+				adapter.setTeachers(onlineInviteTeacher.inviteTeachers);
 			}
 		} else if (action == 1) {
-			// Tells ClassMemberFragment (see getFriendsTags) to refresh after a successful invite.
+			// Tells StudentEvaluateFragment (see getFriendsTags) to refresh after a successful invite.
 			notifyFriendsDataChange();
 			ToastUtil.showToast(getActivity(), "邀请成功");
 		}
@@ -181,7 +181,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 	@Override
 	public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle bundle) {
 		// Receivers of notifyFriendsDataChange from this fragment.
-		return new Class[]{ClassMemberFragment.class};
+		return new Class[]{StudentEvaluateFragment.class};
 	}
 
 	private void showShareDialog() {

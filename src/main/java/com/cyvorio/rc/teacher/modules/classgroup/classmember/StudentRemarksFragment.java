@@ -144,7 +144,7 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             remarksTable.insertRemark(selectId, editText.getText().toString());
         }
-        // ClassMemberFragment, named in getFriendsTags, is told to refresh so that the list shows
+        // StudentEvaluateFragment, named in getFriendsTags, is told to refresh so that the list shows
         // the new remark.
         notifyFriendsDataChange();
         finish();
@@ -154,7 +154,7 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle arg0) {
         // Lists the fragments that notifyFriendsDataChange reaches.
-        return new Class[] {ClassMemberFragment.class};
+        return new Class[] {StudentEvaluateFragment.class};
     }
 
     // An empty remark is allowed; otherwise only letters, digits and CJK characters

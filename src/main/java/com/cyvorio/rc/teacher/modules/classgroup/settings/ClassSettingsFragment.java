@@ -559,13 +559,13 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     // 转让行政班管理员
                     TransferManagerFragment fragment = (TransferManagerFragment) newFragment(getActivity(), TransferManagerFragment.class);
                     fragment.classItem = mClassItem;
-                    fragment.teachers = onlineTeacherInfo.teachers;
+                    fragment.teacherList = onlineTeacherInfo.teachers;
                     showFragment(fragment);
                 } else {
                     // 移除老师
                     RemoveTeacherFragment fragment = (RemoveTeacherFragment) newFragment(getActivity(), RemoveTeacherFragment.class);
                     fragment.classItem = mClassItem;
-                    fragment.teachers = onlineTeacherInfo.teachers;
+                    fragment.teacherItems = onlineTeacherInfo.teachers;
                     showFragment(fragment);
                 }
             } else {
@@ -588,7 +588,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 studentTable.insert(result);
                 RemoveStudentFragment fragment = (RemoveStudentFragment) newFragment(getActivity(), RemoveStudentFragment.class);
                 fragment.classItem = mClassItem;
-                fragment.students = result;
+                fragment.studentItems = result;
                 showFragment(fragment);
             } else {
                 ToastUtil.showToast(getActivity(), "该班级没有学生");

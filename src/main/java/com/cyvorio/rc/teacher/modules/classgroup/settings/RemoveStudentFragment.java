@@ -20,7 +20,7 @@ import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.error.ErrorManager;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
-import com.cyvorio.rc.teacher.modules.classgroup.classmember.ClassMemberFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.classmember.StudentEvaluateFragment;
 import com.cyvorio.rc.teacher.modules.database.bean.ClassItem;
 import com.cyvorio.rc.teacher.modules.database.bean.StudentItem;
 import com.cyvorio.rc.teacher.modules.database.tables.RemarksTable;
@@ -238,7 +238,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 
 	@Override
 	public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle arguments) {
-		return new Class[] { ClassMemberFragment.class };
+		return new Class[] { StudentEvaluateFragment.class };
 	}
 
 	/**

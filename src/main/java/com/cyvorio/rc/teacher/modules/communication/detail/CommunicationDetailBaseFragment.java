@@ -116,24 +116,24 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             String audiourl = song.getUrl();
             // The player is shared and reports on every track, so nothing is tracked until a
             // detail with an audio URL has loaded.
-            if (mDetailInfo == null || mDetailInfo.content == null || mDetailInfo.content.audioUrl == null) {
+            if (mDetailInfo == null || mDetailInfo.contentInfo == null || mDetailInfo.contentInfo.audioUrl == null) {
                 return;
             }
 
-            String postAudioUrl = mDetailInfo.content.audioUrl;
+            String postAudioUrl = mDetailInfo.contentInfo.audioUrl;
             switch (i) {
                 case 4:
                     // playingAudioUrl is recorded even when the playing track is not this post's
                     // audio. Later resume and progress logic compares against it.
                     playingAudioUrl = audiourl;
-                    mDetailInfo.content.isAudioPlaying = audiourl.equals(postAudioUrl);
-                    headerView.setAudioPlaying(mDetailInfo.content.isAudioPlaying);
+                    mDetailInfo.contentInfo.isPlaying = audiourl.equals(postAudioUrl);
+                    headerView.setAudioPlaying(mDetailInfo.contentInfo.isPlaying);
                     // A different track started, so this post's bar is reset to 0 of 100. The 100
                     // keeps the max non-zero until real progress arrives.
-                    if (!audiourl.equals(mDetailInfo.content.audioUrl)) {
-                        mDetailInfo.content.audioProgress = 0;
-                        mDetailInfo.content.audioDuration = 100;
-                        headerView.setAudioProgress(mDetailInfo.content.audioProgress, mDetailInfo.content.audioDuration);
+                    if (!audiourl.equals(mDetailInfo.contentInfo.audioUrl)) {
+                        mDetailInfo.contentInfo.audioProgress = 0;
+                        mDetailInfo.contentInfo.audioDuration = 100;
+                        headerView.setAudioProgress(mDetailInfo.contentInfo.audioProgress, mDetailInfo.contentInfo.audioDuration);
                     }
                     onPlayAudio(audiourl);
                     if (mHander != null) {
@@ -147,8 +147,8 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                 case 6:
                     // Statuses 5 and 6 keep playingAudioUrl and the progress values. That lets
                     // onAudioClick resume the same URL instead of restarting it.
-                    mDetailInfo.content.isAudioPlaying = false;
-                    headerView.setAudioPlaying(mDetailInfo.content.isAudioPlaying);
+                    mDetailInfo.contentInfo.isPlaying = false;
+                    headerView.setAudioPlaying(mDetailInfo.contentInfo.isPlaying);
                     onStopAudio(audiourl);
                     if (mHander != null) {
                         mHander.removeMessages(MSG_FETCH_AUDIO_POSITION);
@@ -160,9 +160,9 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                     // Statuses -1, 7 and 8 clear playingAudioUrl, so the next click on the post's
                     // audio calls play() from the start rather than resume().
                     playingAudioUrl = "";
-                    mDetailInfo.content.isAudioPlaying = false;
-                    mDetailInfo.content.audioProgress = 0;
-                    headerView.setAudioPlaying(mDetailInfo.content.isAudioPlaying);
+                    mDetailInfo.contentInfo.isPlaying = false;
+                    mDetailInfo.contentInfo.audioProgress = 0;
+                    headerView.setAudioPlaying(mDetailInfo.contentInfo.isPlaying);
                     headerView.setAudioProgress(0, 100);
                     onCompleteAudio(audiourl);
                     if (mHander != null) {
@@ -180,12 +180,12 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         public void onProgressChange(long pos, long max) {
             // A max of 0 is ignored, so the header never receives a zero-length duration. The
             // subclass hook is still told about other tracks' progress.
-            if (max > 0 && mDetailInfo != null && mDetailInfo.content != null) {
-                if (playingAudioUrl.equals(mDetailInfo.content.audioUrl)) {
+            if (max > 0 && mDetailInfo != null && mDetailInfo.contentInfo != null) {
+                if (playingAudioUrl.equals(mDetailInfo.contentInfo.audioUrl)) {
                     // pos and max are narrowed to int. Values past Integer.MAX_VALUE would wrap.
-                    mDetailInfo.content.audioProgress = (int) pos;
-                    mDetailInfo.content.audioDuration = (int) max;
-                    headerView.setAudioProgress(mDetailInfo.content.audioProgress, mDetailInfo.content.audioDuration);
+                    mDetailInfo.contentInfo.audioProgress = (int) pos;
+                    mDetailInfo.contentInfo.audioDuration = (int) max;
+                    headerView.setAudioProgress(mDetailInfo.contentInfo.audioProgress, mDetailInfo.contentInfo.audioDuration);
                 }
                 onSeekAudio(playingAudioUrl, (int) pos, (int) max);
             }
@@ -414,11 +414,11 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
     private void showNoticeTip() {
         Bundle bundle = new Bundle();
         bundle.putString("notice_id", mDetailInfo.noticeId);
-        bundle.putString("share_title", mDetailInfo.shareTitle);
-        bundle.putString("share_sub_title", mDetailInfo.shareSubTitle);
+        bundle.putString("share_title", mDetailInfo.shareHeading);
+        bundle.putString("share_sub_title", mDetailInfo.shareSubheading);
         bundle.putString("share_url", mDetailInfo.shareUrl);
-        // mDetailInfo.parentInfo must be non-null whenever showTip is set, or this throws.
-        bundle.putInt("unbindParentNum", mDetailInfo.parentInfo.unbindParentNum);
+        // mDetailInfo.popWindow must be non-null whenever hasPopWindow is set, or this throws.
+        bundle.putInt("unbindParentNum", mDetailInfo.popWindow.unBindNum);
         bundle.putInt("all_parent_num", mDetailInfo.allParentNum);
         showFragment((NoticeTipDialog) FrameDialog.createCenterDialog(getActivity(), NoticeTipDialog.class, 30, bundle));
     }
@@ -428,7 +428,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
      * the pager adapter each time.
      */
     private void refreshData() {
-        if (mDetailInfo.showTip)
+        if (mDetailInfo.hasPopWindow)
             showNoticeTip();
         headerView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE);
         headerView.setOnMediaEventListener(new FSDetailFeedItemView.OnMediaEventListener() {
@@ -510,7 +510,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         bundle.putSerializable("detail", mDetailInfo);
-        bundle.putSerializable("readers", mDetailInfo.readers);
+        bundle.putSerializable("readers", mDetailInfo.readList);
 
         mNoticeUnreadListFragment.setArguments(bundle);
         tvTabLeft.setText(configLeftTab(mDetailInfo));
@@ -554,9 +554,9 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                     // The remind bar appears only on the unread tab, and only when someone is
                     // still unread. When the record is expired it shows the expired label instead
                     // of the subclass text.
-                    if (mDetailInfo.unreadNum > 0) {
+                    if (mDetailInfo.unPartNum > 0) {
                         mLlRemind.setVisibility(View.VISIBLE);
-                        mTvRemind.setText(mDetailInfo.isExpired ? "已过期" : configRemind());
+                        mTvRemind.setText(mDetailInfo.finished ? "已过期" : configRemind());
                     } else {
                         mLlRemind.setVisibility(View.GONE);
                     }
@@ -571,7 +571,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         // match it.
         llTabLeft.setSelected(true);
         llTabRight.setSelected(false);
-        if (mDetailInfo.isExpired) {
+        if (mDetailInfo.finished) {
             mLlRemind.setBackgroundColor(0xffc2eee5);
             // An expired record shows the bar with a paler color and disabled, so tapping it
             // cannot send reminders.
@@ -639,11 +639,11 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
 
 
     private void copyMessage() {
-        if (mDetailInfo == null || mDetailInfo.content == null || mDetailInfo.content.text == null) {
+        if (mDetailInfo == null || mDetailInfo.contentInfo == null || mDetailInfo.contentInfo.text == null) {
             return;
         }
         ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
-        clipboard.setText(mDetailInfo.content.text);
+        clipboard.setText(mDetailInfo.contentInfo.text);
         ToastUtil.showShortToast(getContext(), "复制内容成功");
     }
 
@@ -681,11 +681,11 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             ShareContent shareContent = new ShareContent();
             // mDetailInfo is read here without a null check. shareMessage checked it when the
             // dialog was opened.
-            shareContent.title = mDetailInfo.shareTitle;
-            shareContent.description = mDetailInfo.shareSubTitle;
+            shareContent.title = mDetailInfo.shareHeading;
+            shareContent.description = mDetailInfo.shareSubheading;
             shareContent.titleUrl = mDetailInfo.shareUrl;
             shareContent.url = mDetailInfo.shareUrl;
-            shareContent.text = mDetailInfo.shareSubTitle;
+            shareContent.text = mDetailInfo.shareSubheading;
             shareContent.imageUrl = getString(R.string.logo_url);
             shareContent.site = getResources().getString(R.string.share_title);
             shareContent.siteUrl = "http://share-site.example/ss/";

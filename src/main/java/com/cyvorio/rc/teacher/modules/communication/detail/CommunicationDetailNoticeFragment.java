@@ -24,22 +24,22 @@ public class CommunicationDetailNoticeFragment extends CommunicationDetailBaseFr
     protected void configHeader(FSDetailFeedItemView headerView, OnlineNoticeDetailInfo detailInfo) {
         // These hooks read mDetailInfo, not the detailInfo parameter, so they assume the base
         // class has already stored the loaded detail there.
-        headerView.setHeadPhoto(mDetailInfo.headPhoto).setName(mDetailInfo.userName)
-                .setSubTitle(mDetailInfo.subTitle)
-                .setTime(FSDateUtils.formatTime(mDetailInfo.publishTime) + "发布", null)
-                .setContent(mDetailInfo.content)
+        headerView.setHeadPhoto(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
+                .setSubTitle(mDetailInfo.className)
+                .setTime(FSDateUtils.formatTime(mDetailInfo.startTime) + "发布", null)
+                .setContent(mDetailInfo.contentInfo)
                 .setExpanded(true)
                 .build();
     }
 
     @Override
     protected String configLeftTab(OnlineNoticeDetailInfo detailInfo) {
-        return "已读(" + mDetailInfo.finishedCount + ")";
+        return "已读(" + mDetailInfo.partNum + ")";
     }
 
     @Override
     protected String configRightTab(OnlineNoticeDetailInfo detailInfo) {
-        return "未读(" + mDetailInfo.unfinishedCount + ")";
+        return "未读(" + mDetailInfo.unPartNum + ")";
     }
 
     @Override

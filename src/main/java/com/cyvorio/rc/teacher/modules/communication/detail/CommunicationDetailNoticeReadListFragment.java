@@ -56,7 +56,7 @@ public class CommunicationDetailNoticeReadListFragment extends BaseUIFragment<UI
             protected void convert(BaseViewHolder helper, OnlineNoticeDetailInfoBase.Reader item) {
                 ImageView imageView = (ImageView) helper.getView(R.id.iv_headImage);
                 ImageUtil.displayImage(item.headPhoto, imageView, 0);
-                ((TextView) helper.getView(R.id.tv_name)).setText(item.userName);
+                ((TextView) helper.getView(R.id.tv_name)).setText(item.name);
                 // the last row has no divider line
                 if (helper.getAdapterPosition() == readers.size() - 1) {
                     View lineView = helper.getView(R.id.view_line);

@@ -55,22 +55,22 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
 
     @Override
     protected void configHeader(FSDetailFeedItemView headerView, OnlineOralWorkDetailInfo detailInfo) {
-        headerView.setHeadPhoto(mDetailInfo.headPhoto).setName(mDetailInfo.userName)
-                .setSubTitle(mDetailInfo.subTitle)
+        headerView.setHeadPhoto(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
+                .setSubTitle(mDetailInfo.className)
                 .setTime(FSDateUtils.formatTime(mDetailInfo.endTime) + "截止", null)
-                .setContent(mDetailInfo.content)
+                .setContent(mDetailInfo.contentInfo)
                 .setExpanded(true)
                 .build();
     }
 
     @Override
     protected String configLeftTab(OnlineOralWorkDetailInfo detailInfo) {
-        return "作业列表(" + mDetailInfo.finishedCount + ")";
+        return "作业列表(" + mDetailInfo.partNum + ")";
     }
 
     @Override
     protected String configRightTab(OnlineOralWorkDetailInfo detailInfo) {
-        return "未提交(" + mDetailInfo.unfinishedCount + ")";
+        return "未提交(" + mDetailInfo.unPartNum + ")";
     }
 
     /**
@@ -88,12 +88,12 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             // At most one audio clip per submitter. It counts as one item only when the URL is
             // non-empty.
             int audioCount = !TextUtils.isEmpty(content.audioUrl) ? 1 : 0;
-            int imageCount = (content.images != null) ? content.images.size() : 0;
+            int imageCount = (content.pictures != null) ? content.pictures.size() : 0;
             int videoCount = (content.videos != null) ? content.videos.size() : 0;
             int size = audioCount + imageCount + videoCount;
             if (!TextUtils.isEmpty(content.audioUrl)) {
                 FSHomeworkAudioInfo item = new FSHomeworkAudioInfo();
-                item.userName = submitor.userName;
+                item.userName = submitor.name;
                 item.headPhoto = submitor.headPhoto;
                 item.submitTime = submitor.submitTime;
                 item.count = size;
@@ -109,23 +109,23 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                 for (int i = 0; i < content.videos.size(); i++) {
                     ImageItem imageItem = content.videos.get(i);
                     FSHomeworkVideoInfo item = new FSHomeworkVideoInfo();
-                    item.userName = submitor.userName;
+                    item.userName = submitor.name;
                     item.headPhoto = submitor.headPhoto;
                     item.submitTime = submitor.submitTime;
                     item.count = size;
                     // Videos are offset by audioCount because they follow the audio.
                     item.index = i + audioCount;
                     item.url = imageItem.getPath();
-                    item.coverUrl = imageItem.thumbnailPath;
+                    item.coverUrl = imageItem.thumbnail;
                     item.submitorIndex = k;
                     mDataList.add(item);
                 }
             }
-            if (content.images != null) {
-                for (int i = 0; i < content.images.size(); i++) {
-                    String imageItem = content.images.get(i);
+            if (content.pictures != null) {
+                for (int i = 0; i < content.pictures.size(); i++) {
+                    String imageItem = content.pictures.get(i);
                     FSHomeworkPicInfo item = new FSHomeworkPicInfo();
-                    item.userName = submitor.userName;
+                    item.userName = submitor.name;
                     item.headPhoto = submitor.headPhoto;
                     item.submitTime = submitor.submitTime;
                     item.count = size;

@@ -67,10 +67,10 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
         submitors = (ArrayList<OnlineOralWorkDetailInfo.Submitor>) getArguments().getSerializable("submitors");
         // The saved id is the first submitor seen on the last visit, stored per exercise id; only
         // its first match gets the isPrevious flag.
-        previousId = AppPreferences.getStringValue(detailInfo.id+"_previousId");
+        previousId = AppPreferences.getStringValue(detailInfo.noticeId+"_previousId");
         for(int i=0;i<submitors.size();i++){
             OnlineOralWorkDetailInfo.Submitor submitor=submitors.get(i);
-            if(submitor.id.equals(previousId)){
+            if(submitor.oralDetailId.equals(previousId)){
                 submitor.isPrevious=true;
                 break;
             }
@@ -78,7 +78,7 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
         // Runs after the lookup so that this visit's newest submitor becomes the marker for the
         // next visit; an empty list leaves the old value in place.
         if(submitors.size()>0){
-            AppPreferences.setStringValue(detailInfo.id+"_previousId",submitors.get(0).id);
+            AppPreferences.setStringValue(detailInfo.noticeId+"_previousId",submitors.get(0).oralDetailId);
         }
         adapter = new BaseQuickAdapter<OnlineOralWorkDetailInfo.Submitor, BaseViewHolder>(R.layout.item_oralwork, submitors) {
             @Override
@@ -103,15 +103,15 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
                 }
                 FSDetailFeedItemView noticeFeedItemView = (FSDetailFeedItemView) helper.getView(R.id.noticeFeedItemView);
                 // A late submission gets the suffix 补交 added after the same formatted time.
-                String date = item.isLate ? FSDateUtils.formatTime(item.submitTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatTime(item.submitTime, System.currentTimeMillis(), false);
-                noticeFeedItemView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE).setExpanded(false).setHeadPhoto(item.headPhoto).setTitle(item.userName).setSubtitle(date).setAudio(item.audio,6).build();
+                String date = item.repaired ? FSDateUtils.formatTime(item.homeworkTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatTime(item.homeworkTime, System.currentTimeMillis(), false);
+                noticeFeedItemView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE).setExpanded(false).setHeadPhoto(item.headPhoto).setTitle(item.name).setSubtitle(date).setAudio(item.audio,6).build();
                 noticeFeedItemView.setOnMediaEventListener(mediaEventListener);
             }
         };
         adapter.bindToRecyclerView(recyclerView);
         View header = View.inflate(getActivity(), R.layout.layout_oralwork_submitor_header, null);
         TextView tip = (TextView) header.findViewById(R.id.tv_visible);
-        if (detailInfo.parentVisible) {
+        if (detailInfo.show) {
             tip.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(tip, View.VISIBLE);
             tip.setText("口头练习家长相互可见");

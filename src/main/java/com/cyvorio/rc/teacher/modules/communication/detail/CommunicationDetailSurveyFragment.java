@@ -27,17 +27,17 @@ public class CommunicationDetailSurveyFragment extends CommunicationDetailBaseFr
      */
     @Override
     protected void configHeader(FSDetailFeedItemView header, OnlineSurveyDetailInfo detailInfo) {
-        header.setHeadPhoto(mDetailInfo.headPhoto).setTitle(mDetailInfo.userName).setSubtitle(mDetailInfo.subtitle).setExtraText(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null).setContent(mDetailInfo.content).setExpanded(true).build();
+        header.setHeadPhoto(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName).setSubtitle(mDetailInfo.className).setExtraText(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null).setContent(mDetailInfo.contentInfo).setExpanded(true).build();
     }
 
     @Override
     protected String configLeftTab(OnlineSurveyDetailInfo detailInfo) {
-        return "投票结果(" + mDetailInfo.votedCount + ")";
+        return "投票结果(" + mDetailInfo.partNum + ")";
     }
 
     @Override
     protected String configRightTab(OnlineSurveyDetailInfo detailInfo) {
-        return "未投票(" + mDetailInfo.unvotedCount + ")";
+        return "未投票(" + mDetailInfo.unPartNum + ")";
     }
 
     @Override

@@ -65,11 +65,11 @@ public class CommunicationDetailSurveyListFragment extends BaseUIFragment<UIFrag
         detailInfo = (OnlineSurveyDetailInfo) getArguments().getSerializable("detail");
         options = (ArrayList<ResearchOptionBean>) getArguments().getSerializable("options");
         // A value of 0 or below is treated as single choice too.
-        if(detailInfo.maxChoiceCount<=1){
+        if(detailInfo.num<=1){
             countText.setText("单选");
         }
         else{
-            countText.setText("多选(最多"+detailInfo.maxChoiceCount+"项)");
+            countText.setText("多选(最多"+detailInfo.num+"项)");
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new BaseQuickAdapter<ResearchOptionBean, BaseViewHolder>(R.layout.item_survey, options) {
@@ -120,7 +120,7 @@ public class CommunicationDetailSurveyListFragment extends BaseUIFragment<UIFrag
                 // With a bound adapter, p counts data rows only, so the footer does not shift
                 // which option is read.
                 ResearchOptionBean option= (ResearchOptionBean) ad.getItem(p);
-                if(!detailInfo.isAnonymous) {
+                if(!detailInfo.anonymous) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", option.userList);
                     bundle.putString("option",option.option+"."+option.title);
@@ -138,7 +138,7 @@ public class CommunicationDetailSurveyListFragment extends BaseUIFragment<UIFrag
         recyclerView.setAdapter(adapter);
         // The footer is added after the adapter is attached; the adapter inserts it at the end as
         // a separate row.
-        if(detailInfo.showFooter){
+        if(detailInfo.show){
             View footer = View.inflate(getContext(),R.layout.layout_survey_footer,null);
             adapter.addFooterView(footer);
         }

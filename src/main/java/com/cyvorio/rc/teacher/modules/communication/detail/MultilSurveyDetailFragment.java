@@ -25,8 +25,8 @@ public class MultilSurveyDetailFragment extends MultiSurveyDetailBaseFragment<On
     protected void configHeader(FSDetailFeedItemView header, OnlineMultiSurveyDetailInfoBase base) {
         // Reads from mDetailInfo, not the base argument. The time line is the end date followed by
         // "截止".
-        header.setHeadPhoto(mDetailInfo.headPhoto).setTitle(mDetailInfo.title)
-                .setSubTitle(mDetailInfo.subTitle)
+        header.setHeadPhoto(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
+                .setSubTitle(mDetailInfo.className)
                 .setTime(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null)
                 .setContent(mDetailInfo.content)
                 .setExpand(true)
@@ -36,12 +36,12 @@ public class MultilSurveyDetailFragment extends MultiSurveyDetailBaseFragment<On
     @Override
     protected String configLeftTab(OnlineMultiSurveyDetailInfoBase base) {
         // The count goes in brackets, e.g. votedCount 12 gives "投票结果(12)".
-        return "投票结果(" + mDetailInfo.votedCount + ")";
+        return "投票结果(" + mDetailInfo.partNum + ")";
     }
 
     @Override
     protected String configRightTab(OnlineMultiSurveyDetailInfoBase base) {
-        return "未参与(" + mDetailInfo.unvotedCount + ")";
+        return "未参与(" + mDetailInfo.unPartNum + ")";
     }
 
     @Override

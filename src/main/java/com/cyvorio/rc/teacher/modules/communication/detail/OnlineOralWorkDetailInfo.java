@@ -72,5 +72,9 @@ public class OnlineOralWorkDetailInfo extends OnlineNoticeDetailInfoBase {
          * Not set from JSON, so it starts false.
          */
         public boolean reviewed;
+        /**
+         * 上次查看时最新的一条, 列表里在它上方标出"以下为上次看过的"
+         */
+        public boolean isPrevious;
     }
 }

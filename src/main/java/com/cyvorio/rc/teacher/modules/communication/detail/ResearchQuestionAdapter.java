@@ -47,25 +47,25 @@ public class ResearchQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineMul
                 TextView textTitle = helper.getView(R.id.tv_question);
                 // The number shown is the layout position plus one, so the first row reads "1."
                 // followed by the question text.
-                textTitle.setText(helper.getLayoutPosition() + 1 + "." + item.f);
+                textTitle.setText(helper.getLayoutPosition() + 1 + "." + item.messageText);
 
                 TextView textCount = helper.getView(R.id.tv_total_count);
-                textCount.setText("收到" + item.e + "个回答");
+                textCount.setText("收到" + item.num + "个回答");
                 break;
             }
             case 1:
             case 2: {
                 TextView textTitle = helper.getView(R.id.tv_question);
-                textTitle.setText(helper.getLayoutPosition() + 1 + "." + item.f);
+                textTitle.setText(helper.getLayoutPosition() + 1 + "." + item.messageText);
                 ImageView ivQuestion = helper.getView(R.id.iv_question);
                 // The image is shown only for values starting with "http". Anything else hides it,
                 // so a recycled row never keeps a previous image.
-                if (!TextUtils.isEmpty(item.g) && item.g.startsWith("http")) {
+                if (!TextUtils.isEmpty(item.messagePic) && item.messagePic.startsWith("http")) {
                     ivQuestion.setVisibility(View.VISIBLE);
-                    ImageFetcher.a().a(item.g, new RoundedBitmapDisplayer(ivQuestion, 0, 0, 0, 2), R.drawable.default_img);
+                    ImageFetcher.a().a(item.messagePic, new RoundedBitmapDisplayer(ivQuestion, 0, 0, 0, 2), R.drawable.default_img);
                     // The URL tag is what the click listener casts to String for any ImageView, so
                     // this tag must stay a String.
-                    ivQuestion.setTag(item.g);
+                    ivQuestion.setTag(item.messagePic);
                     ivQuestion.setOnClickListener(mOnClickListener);
                 } else {
                     ivQuestion.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public class ResearchQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineMul
                 TextView textType = helper.getView(R.id.tv_question_type);
                 // Only type value 1 is labelled single choice, and every other value is labelled
                 // multiple choice.
-                if (item.b == 1) {
+                if (item.type == 1) {
                     textType.setText("单选题");
                 } else {
                     textType.setText("多选题");
@@ -83,35 +83,35 @@ public class ResearchQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineMul
                 // The option rows are cleared first because recycled holders would otherwise keep
                 // the previous question's options.
                 layoutOption.removeAllViews();
-                // This reads the size of item.h directly, so a null option list throws here
+                // This reads the size of item.options directly, so a null option list throws here
                 // instead of being treated as empty.
-                if (item.h.size() > 0) {
-                    for (int i = 0; i < item.h.size(); i++) {
-                        OnlineMultiSurveyDetailInfoBase.Option option = item.h.get(i);
-                        View optionView = View.inflate(BaseApp.a(), R.layout.item_research_choice_option, null);
+                if (item.options.size() > 0) {
+                    for (int i = 0; i < item.options.size(); i++) {
+                        OnlineMultiSurveyDetailInfoBase.Option option = item.options.get(i);
+                        View optionView = View.inflate(BaseApp.getAppContext(), R.layout.item_research_choice_option, null);
                         TextView textOption = optionView.findViewById(R.id.tv_option);
-                        textOption.setText(option.b + ". " + option.c + "(" + option.f + ")");
+                        textOption.setText(option.option + ". " + option.title + "(" + option.num + ")");
                         TextView textPrecent = optionView.findViewById(R.id.tv_precent);
-                        // option.e is used both as the percent text and as the bar progress
+                        // option.percent is used both as the percent text and as the bar progress
                         // against a max of 100, so it is expected in 0..100.
-                        textPrecent.setText(option.e + "%");
+                        textPrecent.setText(option.percent + "%");
                         ImageView ivOption = optionView.findViewById(R.id.iv_option);
                         ivOption.setVisibility(View.GONE);
-                        //比例最大的选项（下标为 item.d）使用深色进度条
+                        //比例最大的选项（下标为 item.maxOptions）使用深色进度条
                         RoundCornerProgressBar progressBar = optionView.findViewById(R.id.progressBar);
                         progressBar.setMax(100);
-                        progressBar.setProgress(option.e);
+                        progressBar.setProgress(option.percent);
                         boolean isMax = false;
-                        // Only the option whose index equals item.d gets the dark bar. An
-                        // out-of-range item.d leaves every bar light.
-                        if (i == item.d) {
+                        // Only the option whose index equals item.maxOptions gets the dark bar. An
+                        // out-of-range item.maxOptions leaves every bar light.
+                        if (i == item.maxOptions) {
                             isMax = true;
                             progressBar.setProgressColor(0xFF019AFA);
                         } else {
                             progressBar.setProgressColor(0xFFCFEDFF);
                         }
 
-                        LogUtil.e("ResearchQuestionAdapter", "text = " + option.c + ", maxOptions = " + item.d + ", current = "
+                        LogUtil.e("ResearchQuestionAdapter", "text = " + option.title + ", maxOptions = " + item.maxOptions + ", current = "
                                 + i + ", isMax = " + isMax);
                         optionView.setTag(option);
                         // The listener only dispatches an option click when this view's id is

@@ -71,7 +71,7 @@ public class ShortQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper
 
     @Override
     public BaseObject onProcess(int type, int pageNo, Object... objects) {
-        String url = OnlineServices.aV(noticeId, question.a);
+        String url = OnlineServices.aV(noticeId, question.id);
         BaseObject detail = new DataAcquirer<>().get(url, new OnlineShortQuestionDetail());
         return detail;
     }
@@ -79,7 +79,7 @@ public class ShortQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public void onGet(int type, int pageNo, BaseObject baseObject, Object... objects) {
         super.onGet(type, pageNo, baseObject, objects);
-        // This assumes a non-null result of the answer type. A null b list would throw in
+        // This assumes a non-null result of the answer type. A null answers list would throw in
         // refreshAnswers.
         detail = (OnlineShortQuestionDetail)baseObject;
         refreshAnswers();
@@ -88,8 +88,8 @@ public class ShortQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper
     private void refreshAnswers(){
         // The count shown comes from the answer list size, not from the question's own answer
         // count.
-        answerCountText.setText( detail.b.size() + "个回答：");
-        shortAdapter.setNewData(detail.b);
+        answerCountText.setText( detail.answers.size() + "个回答：");
+        shortAdapter.setNewData(detail.answers);
     }
 
 }

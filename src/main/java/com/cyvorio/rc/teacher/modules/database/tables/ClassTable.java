@@ -41,7 +41,7 @@ public class ClassTable extends BaseTable {
 
         //5版本加入学生人数
         if (oldVersion < 5) {
-            appendColumn(db, "student_count", "int");
+            addColumn(db, "student_count", "int");
         }
 
         if (oldVersion < 9) {
@@ -137,7 +137,7 @@ public class ClassTable extends BaseTable {
         item.className = cursor.getString(cursor.getColumnIndexOrThrow("classname"));
         item.classCode = cursor.getString(cursor.getColumnIndexOrThrow("classcode"));
         item.studentCount = cursor.getInt(cursor.getColumnIndexOrThrow("student_count"));
-        item.isClose = cursor.getString(cursor.getColumnIndexOrThrow("is_close"));
+        item.authorise = cursor.getString(cursor.getColumnIndexOrThrow("is_close"));
         item.addTime = cursor.getString(cursor.getColumnIndexOrThrow("add_time"));
         item.grade = cursor.getString(cursor.getColumnIndexOrThrow("grade"));
         item.bookId = cursor.getString(cursor.getColumnIndexOrThrow("bookid"));
@@ -172,7 +172,7 @@ public class ClassTable extends BaseTable {
         values.put("classname", classItem.className);
         values.put("classcode", classItem.classCode);
         values.put("student_count", classItem.studentCount);
-        values.put("is_close", classItem.isClose);
+        values.put("is_close", classItem.authorise);
         values.put("add_time", classItem.addTime);
         values.put("grade", classItem.grade);
         values.put("bookid", classItem.bookId);

@@ -154,9 +154,9 @@ public class CyvoRioDialog extends DialogQueueFragment {
             // A null cancelListener leaves the button visible but without a click action.
             cancelView.setOnClickListener(cancelListener);
         } else {
-            // With only one button the bottom bar is narrowed to a fixed 180 width, passed through
-            // ViewUtil.a.
-            bottomBtnLayout.getLayoutParams().width = ViewUtil.a(180.0F);
+            // With only one button the bottom bar is narrowed to a fixed 180 dp width, converted through
+            // ViewUtil.dpToPx.
+            bottomBtnLayout.getLayoutParams().width = ViewUtil.dpToPx(180.0F);
         }
 
         if (!TextUtils.isEmpty(okText)) {
@@ -166,7 +166,7 @@ public class CyvoRioDialog extends DialogQueueFragment {
                 okView.setBackgroundResource(okBackgroundRes);
             okView.setOnClickListener(okListener);
         } else {
-            bottomBtnLayout.getLayoutParams().width = ViewUtil.a(180.0F);
+            bottomBtnLayout.getLayoutParams().width = ViewUtil.dpToPx(180.0F);
         }
 
         // The close button replaces the cancel button: it shows only when there is no cancel text

@@ -167,15 +167,15 @@ public class CyvoRioEditDialog extends DialogQueueFragment implements View.OnCli
 
     @Override
     public void show(BaseUIFragment parent) {
-        // show and finish call ViewUtil.b and ViewUtil.a on the activity, so the two calls stay
+        // show raises the keyboard and finish hides it again, so the two calls stay
         // paired around the dialog's life.
-        ViewUtil.b(getActivity());
+        ViewUtil.toggleKeyboard(getActivity());
         super.show(parent);
     }
 
     @Override
     public void finish() {
-        ViewUtil.a(getActivity());
+        ViewUtil.hideKeyboard(getActivity());
         super.finish();
     }
 

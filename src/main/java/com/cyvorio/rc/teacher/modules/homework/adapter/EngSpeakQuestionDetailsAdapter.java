@@ -57,7 +57,7 @@ public class EngSpeakQuestionDetailsAdapter extends SingleTypeAdapter<OnlineEnEx
         } else {
             holder.undoStatus.setVisibility(View.GONE);
             holder.audioView.setData(info.audioUrl);
-            holder.audioView.show();
+            holder.audioView.refreshBackground();
             holder.status.setVisibility(View.VISIBLE);
         }
         return view;

@@ -100,8 +100,8 @@ public class EnglishSayAdapter extends SingleTypeAdapter<OnlineCourseTree.Englis
                     // Each non-null word gets a leading slash, e.g. "cat" and "dog" give
                     // "/cat/dog".
                     for (OnlineCourseTree.Word word : englishSay.words) {
-                        if (word.text != null) {
-                            content += "/" + word.text;
+                        if (word.itemName != null) {
+                            content += "/" + word.itemName;
                         }
                     }
                 }

@@ -403,15 +403,15 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         switch (typeTitleTemp) {
             case "口算练习":
                 questionCount = info.oralCalcCount;
-                questionBankCount = info.oralCalcTotal;
+                questionBankCount = info.oralCalcMaxCount;
                 break;
             case "基础训练":
                 questionCount = info.baseTrainCount;
-                questionBankCount = info.baseTrainTotal;
+                questionBankCount = info.basicTrainingMaxCount;
                 break;
             case "分步解题":
                 questionCount = info.stepCount;
-                questionBankCount = info.stepTotal;
+                questionBankCount = info.stepSolveMaxCount;
                 break;
             case "选择题":
                 questionCount = info.choiceCount;

@@ -1278,7 +1278,7 @@ args.putString("bookId", homeworkService.getBookInfo(subject).bookId);
                 try {
                     jsonObject.put("courseSectionId", courseSectionId);
                     for (OnlineCourseTree.Word word : words) {
-                        array.put(word.text);
+                        array.put(word.itemName);
                     }
                     jsonObject.put("words", array);
                 } catch (JSONException e) {

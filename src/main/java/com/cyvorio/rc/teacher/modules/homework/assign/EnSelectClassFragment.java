@@ -352,7 +352,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (16 == assignType) {
             OnlineConfigService config = (OnlineConfigService) getActivity().getSystemService("service_config");
             //过滤班级
-            OnlineConfigSettingsInfo mConfigSettingsInfo = config.getConfigInfo().settingsInfo;
+            OnlineConfigSettingsInfo mConfigSettingsInfo = config.getConfigInfo().settings;
             classItems = filterClasses(classItems, mConfigSettingsInfo.enabledGrades);
         }
 

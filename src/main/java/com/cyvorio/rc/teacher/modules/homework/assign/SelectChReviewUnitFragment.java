@@ -304,9 +304,9 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
         for (String key : selectionPackages.keySet()) {
             OnlineCourseTree.Course.SelectionPackage selectionPackage = selectionPackages.get(key);
             // Matching is by sectionId, and TextUtils.equals treats two null ids as equal.
-            if (TextUtils.equals(sectionId, selectionPackage.sectionId)) {
+            if (TextUtils.equals(sectionId, selectionPackage.courseSectionId)) {
                 selectionPackage.selectedCount = 0;
-                selectionPackage.selectedItems.clear();
+                selectionPackage.questionIds.clear();
                 selectedPackages.add(selectionPackage);
             }
         }

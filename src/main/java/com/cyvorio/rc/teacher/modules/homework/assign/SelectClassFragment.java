@@ -500,7 +500,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     }
                 }
             }
-            OnlineConfigSettingsInfo settingsInfo = ((OnlineConfigService) getActivity().getSystemService("service_config")).getConfigInfo().settingsInfo;
+            OnlineConfigSettingsInfo settingsInfo = ((OnlineConfigService) getActivity().getSystemService("service_config")).getConfigInfo().settings;
             // At onCreate classItems may still be unset, so this filter can produce an empty list.
             // An empty list leads to a fresh load in onViewCreated.
             classItems = filterClasses(classItems, settingsInfo.ocrGrades);

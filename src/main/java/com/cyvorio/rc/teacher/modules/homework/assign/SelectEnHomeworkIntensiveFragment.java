@@ -426,7 +426,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
                     // never brings back old ids.
                     packageInfo.selectedQuestionIds.clear();
                     if(tmp.selectedCount>0){
-                        packageInfo.selectedQuestionIds.addAll(tmp.selectedQuestionIds);
+                        packageInfo.selectedQuestionIds.addAll(tmp.questionIds);
                     }
                 } else {
                     packageInfo.selectedCount = 0;
@@ -473,19 +473,19 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
             selectionPackage = new OnlineCourseTree.Course.SelectionPackage();
         }
 
-        selectionPackage.name = packageInfo.name;
+        selectionPackage.packageName = packageInfo.name;
         selectionPackage.type = packageInfo.type;
         selectionPackage.packageId = packageInfo.packageId;
-        selectionPackage.sectionId = packageInfo.sectionId;
+        selectionPackage.courseSectionId = packageInfo.sectionId;
         selectionPackage.courseId = packageInfo.courseId;
         selectionPackage.selectedCount = packageInfo.selectedCount;
-        selectionPackage.questionCount = packageInfo.questionCount;
+        selectionPackage.questionNum = packageInfo.questionCount;
         selectionPackage.packageTag = packageInfo.packageTag;
         // The id list is replaced, not merged. A package that is reused keeps no ids from an
         // earlier save.
-        selectionPackage.selectedQuestionIds.clear();
+        selectionPackage.questionIds.clear();
         if(selectionPackage.selectedCount>0){
-            selectionPackage.selectedQuestionIds.addAll(packageInfo.selectedQuestionIds);
+            selectionPackage.questionIds.addAll(packageInfo.selectedQuestionIds);
         }
 
         homeworkService.clearSelectionPackage(selectionPackage);

@@ -64,20 +64,20 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.subjectLayout.getLayoutParams();
         final OnlineMainAssignInfo.SubjectData subject = getItem(position);
-        holder.subjectName.setText(subject.subjectName);
+        holder.subjectName.setText(subject.title);
         // A subject id of "-1" marks the editable row: its action button always shows "编辑" and
         // calls the edit listener instead of toggling the fold.
-        if (TextUtils.equals("-1", subject.subjectId)) {
+        if (TextUtils.equals("-1", subject.subject)) {
             holder.actionView.setVisibility(View.VISIBLE);
             holder.actionView.setText("编辑");
         } else if (Utils.getCurrentUser() != null && Utils.getCurrentUser().foldEnabled) {
             // Four types or fewer never get a fold button, so the row keeps whatever height its
             // layout params already hold.
-            if (subject.typeList == null || subject.typeList.size() <= 4) {
+            if (subject.items == null || subject.items.size() <= 4) {
                 holder.actionView.setVisibility(View.GONE);
             } else {
                 holder.actionView.setVisibility(View.VISIBLE);
-                if (subject.isExpanded) {
+                if (subject.expanded) {
                     holder.actionView.setText("收起");
                     params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else {
@@ -96,14 +96,14 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextUtils.equals("-1", subject.subjectId)) {
+                    if (TextUtils.equals("-1", subject.subject)) {
                         if (onEditListener != null) {
                             onEditListener.onEdit();
                         }
                     } else {
                         // Flips the flag on the data item itself, so the state survives recycling
                         // and is reapplied on the next getView.
-                        subject.isExpanded = !subject.isExpanded;
+                        subject.expanded = !subject.expanded;
                         // Relayouts only this row instead of notifying the whole list.
                         refreshExpandState(position, retView);
                     }
@@ -112,16 +112,16 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
         }
         // A new grid adapter is built on every bind, so grid item views are not reused across
         // rebinds of the row.
-        if (subject.typeList != null && subject.typeList.size() != 0) {
+        if (subject.items != null && subject.items.size() != 0) {
             holder.typeGrid.setVisibility(View.VISIBLE);
             QuestionGridAdapter adapter = new QuestionGridAdapter(context);
             // Only the subject with id "0" gets the guide listener; other subjects' grids never
             // trigger the guide.
-            if (subject.subjectId.equals("0")) {
+            if (subject.subject.equals("0")) {
                 adapter.setShowGuideListener(showGuideListener);
             }
             holder.typeGrid.setAdapter(adapter);
-            adapter.addItems(subject.typeList);
+            adapter.addItems(subject.items);
         } else {
             holder.typeGrid.setVisibility(View.GONE);
         }
@@ -149,7 +149,7 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
         SubjectViewHolder holder = (SubjectViewHolder) convertView.getTag();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.subjectLayout.getLayoutParams();
         OnlineMainAssignInfo.SubjectData data = getItem(position);
-        if (data.isExpanded) {
+        if (data.expanded) {
             holder.actionView.setText("收起");
             params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {

@@ -290,18 +290,18 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 BoxLogUtils.onEvent("ckz28");
             }
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("banner_id", activity.id);
+            params.put("banner_id", activity.activityId);
             BoxLogUtils.onEvent("gbbn11", params, false);
 
             HashMap<String, String> paramsN = new HashMap<String, String>();
             // event "1" marks a click, and event "2" in bannerPageListener marks a swipe. Both go
             // under the same event id.
             paramsN.put("event", "1");//1点击，2滑动
-            paramsN.put("adId", activity.id);
+            paramsN.put("adId", activity.activityId);
             BoxLogUtils.onEvent("banner_dj_bg", paramsN, false);
             
             HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("banner_id", activity.id);
+            params1.put("banner_id", activity.activityId);
             BoxLogUtils.onEvent("hzxx017", params1, false);
         }
     };
@@ -320,7 +320,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     && bannerActive && banner.isShown()) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("event", "2");
-                params.put("adId", assignInfo.activityList.get(position).id);
+                params.put("adId", assignInfo.activityList.get(position).activityId);
                 BoxLogUtils.onEvent("banner_dj_bg", params, false);
             }
         }
@@ -640,7 +640,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             banner.setRadius(UIUtils.dip2px(5));
             List<String> bannerList = new ArrayList<>();
             for (ActivitesItem item : lists) {
-                bannerList.add(item.imageUrl);
+                bannerList.add(item.picUrl);
             }
             banner.setImages(bannerList)
                     .setOnBannerListener(bannerClickListener)
@@ -654,7 +654,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
     private void openActivity(ActivitesItem item) {
         // jumpType 0 opens a web page, but only when a URL is present. 1 opens the campaign page
         // and 3 opens a WeChat mini program. Any other value does nothing.
-        if (item.jumpType == 0) {
+        if (item.useNativePage == 0) {
             if (TextUtils.isEmpty(item.url)) {
                 return;
             }
@@ -662,14 +662,14 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             bundle.putString(WebFragment.TITLE, item.title);
             bundle.putString(WebFragment.WEBURL, item.url);
             showFragment((WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle));
-        } else if (1 == item.jumpType) {
+        } else if (1 == item.useNativePage) {
             showFragment(BaseUIFragment.newFragment(getActivity(), CampaignMainFragment.class));
-        } else if (3 == item.jumpType) {
+        } else if (3 == item.useNativePage) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("name", item.miniProgram.name);
+            map.put("name", item.title);
             BoxLogUtils.onEvent("tbmini", map, true);
 
-            WXUtils.openMiniProgram(getContext(), item.miniProgram.appId, item.miniProgram.name, item.miniProgram.path, 0);
+            WXUtils.openMiniProgram(getContext(), item.wechatWindowInfo.userName, item.title, item.wechatWindowInfo.path, 0);
         }
     }
 
@@ -1454,9 +1454,9 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                         // child.
                         bottomViewPosition = assignInfo.subjectList.size() - 1 - i;
                         OnlineMainAssignInfo.SubjectData sectionData = assignInfo.subjectList.get(i);
-                        if (sectionData.typeList != null) {
-                            for (int j = 0; j < sectionData.typeList.size(); j++) {
-                                if (6 == sectionData.typeList.get(j).type) {
+                        if (sectionData.items != null) {
+                            for (int j = 0; j < sectionData.items.size(); j++) {
+                                if (6 == sectionData.items.get(j).type) {
                                     guideText = "\"拍照批改\"、\"学情分析\"\n都在这里";
                                 }
                             }

@@ -53,8 +53,8 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
 		defaultTypeIds = new ArrayList<>();
         if (assignInfo != null) {
             for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjectList) {
-                if (TextUtils.equals("-1", data.subjectId)) {
-                    for (OnlineMainAssignInfo.AssignTypeData typeData : data.typeList) {
+                if (TextUtils.equals("-1", data.subject)) {
+                    for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         defaultTypeIds.add(typeData.typeId);
                     }
                     break;
@@ -63,15 +63,15 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
             // This relies on subject "-1" being first in subjectList. subjects.get(0) must already
             // exist when a later subject matches a default id, otherwise it throws.
             for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjectList) {
-                if (TextUtils.equals("-1", data.subjectId)) {
+                if (TextUtils.equals("-1", data.subject)) {
                     // Cleared, then refilled with the shared typeData objects from other subjects,
                     // so toggling an item edits the same instance the grid shows.
-                    data.typeList.clear();
+                    data.items.clear();
                 } else {
-                    for (OnlineMainAssignInfo.AssignTypeData typeData : data.typeList) {
+                    for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         if (defaultTypeIds.contains(typeData.typeId)) {
                             typeData.checked = true;
-                            subjects.get(0).typeList.add(typeData);
+                            subjects.get(0).items.add(typeData);
                         } else {
                             typeData.checked = false;
                         }
@@ -99,11 +99,11 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
 			public void onGridItemClick(OnlineMainAssignInfo.AssignTypeData data) {
 				// Clicking a type toggles whether it is in the usual list (subject 0); equality
 				// here depends on AssignTypeData.equals.
-				if (subjects.get(0).typeList.contains(data)) {
-					subjects.get(0).typeList.remove(data);
+				if (subjects.get(0).items.contains(data)) {
+					subjects.get(0).items.remove(data);
 					BoxLogUtils.logEvent("gbsc11");
 				} else {
-					subjects.get(0).typeList.add(data);
+					subjects.get(0).items.add(data);
 					BoxLogUtils.logEvent("gbtj11");
 				}
 				adapter.notifyDataSetChanged();
@@ -155,9 +155,9 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
 	}
 
 	private boolean buildSelectedTypes() {
-		if (adapter.getCount() > 0 && ((OnlineMainAssignInfo.SubjectData) adapter.getItem(0)).typeList != null) {
+		if (adapter.getCount() > 0 && ((OnlineMainAssignInfo.SubjectData) adapter.getItem(0)).items != null) {
 			StringBuilder stringBuilder = new StringBuilder();
-			for (OnlineMainAssignInfo.AssignTypeData data : ((OnlineMainAssignInfo.SubjectData) adapter.getItem(0)).typeList) {
+			for (OnlineMainAssignInfo.AssignTypeData data : ((OnlineMainAssignInfo.SubjectData) adapter.getItem(0)).items) {
 				stringBuilder.append(data.typeId).append(" ");
 			}
 			// Ids joined with commas, e.g. ids 3 and 7 give "3,7"; an empty list gives "" but

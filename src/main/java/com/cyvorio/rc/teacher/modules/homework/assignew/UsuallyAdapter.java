@@ -40,10 +40,10 @@ public class UsuallyAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subje
             viewHolder = (SubjectViewHolder) convertView.getTag();
         }
         final OnlineMainAssignInfo.SubjectData subjectData = getItem(position);
-        viewHolder.subjectName.setText(subjectData.subjectName);
+        viewHolder.subjectName.setText(subjectData.title);
         // The empty hint appears only for the all-subjects row with no types. Any other subject
         // with an empty list still shows an empty grid. typeList must not be null.
-        if (TextUtils.equals("-1", subjectData.subjectId) && subjectData.typeList.size() == 0) {
+        if (TextUtils.equals("-1", subjectData.subject) && subjectData.items.size() == 0) {
             viewHolder.emptyView.setVisibility(View.VISIBLE);
             // Each visibility change is paired with a VdsAgent call so GrowingIO sees it. Keep the
             // pairs together when editing.
@@ -60,9 +60,9 @@ public class UsuallyAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subje
             // The grid's tag holds its adapter. That adapter is reused only while the subjectId
             // matches, because labels, icons and click rules depend on it. A recycled row showing
             // a different subject gets a new adapter.
-            if (viewHolder.typeGrid.getTag() == null || !TextUtils.equals(subjectData.subjectId, ((QuestionGridAdapter) viewHolder.typeGrid.getTag()).subjectId)) {
+            if (viewHolder.typeGrid.getTag() == null || !TextUtils.equals(subjectData.subject, ((QuestionGridAdapter) viewHolder.typeGrid.getTag()).subjectId)) {
                 adapter = new QuestionGridAdapter(context);
-                adapter.setSubjectId(subjectData.subjectId);
+                adapter.setSubjectId(subjectData.subject);
                 viewHolder.typeGrid.setTag(adapter);
                 viewHolder.typeGrid.setAdapter(adapter);
             } else {
@@ -70,7 +70,7 @@ public class UsuallyAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subje
             }
             // Items are set on every bind, so a reused adapter always shows the current subject's
             // list.
-            adapter.setItems(subjectData.typeList);
+            adapter.setItems(subjectData.items);
         }
         return convertView;
     }
@@ -138,7 +138,7 @@ public class UsuallyAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subje
             if (TextUtils.equals("-1", subjectId)) {// 科目为全部 显示科目标签
                 viewHolder.subjectNameView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.subjectNameView, View.VISIBLE);
-                viewHolder.subjectNameView.setText(SubjectUtil.getSubjectName(data.subjectType));
+                viewHolder.subjectNameView.setText(SubjectUtil.getSubjectName(data.subject));
             } else {
                 viewHolder.subjectNameView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(viewHolder.subjectNameView, View.GONE);

@@ -263,7 +263,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             holder.editBlank.setVisibility(View.GONE);
             holder.feedbackView.setVisibility(View.GONE);
 
-            final ProblemSolvingBeans problemSolvingBeans = info.problemSolvingBeans;
+            final ProblemSolvingBeans problemSolvingBeans = info.problemSolving;
             holder.resolveCountView.setText(problemSolvingBeans.solutionCount + "种解法");
             // The key includes the position, so each item's rendered content is kept apart from
             // other items'.

@@ -72,11 +72,11 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
         public void onShareResult(FrameDialog dialog, int shareTo) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = detailsInfo.shareInfo.title;
-            shareContent.text = detailsInfo.shareInfo.description;
+            shareContent.text = detailsInfo.shareInfo.desc;
             shareContent.titleUrl = detailsInfo.shareInfo.url;
 
             shareContent.url = detailsInfo.shareInfo.url;
-            shareContent.comment = detailsInfo.shareInfo.description;
+            shareContent.comment = detailsInfo.shareInfo.desc;
             shareContent.imageUrl = getString(R.string.logo_url);
             shareContent.site = getResources().getString(R.string.share_title);
             shareContent.siteUrl = "http://share.example/ss/";
@@ -175,7 +175,7 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
         // Audio prefetch starts only when the response parsed. The null listener means the outcome
         // is not observed here.
         if (detailsInfo != null) {
-            EnAudioDownloadHelper.getInstance().startDownload(detailsInfo.audioUrls, null);
+            EnAudioDownloadHelper.getInstance().startDownload(detailsInfo.answers, null);
         }
         return detailsInfo;
     }

@@ -134,7 +134,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 getUIFragmentHelper().getBoxTitleBar().setRightTextEnable(false);
                 listView.setDivider(null);
                 listView.setAdapter(detailAdapter);
-                detailAdapter.setStatus(1);
+                detailAdapter.setViewMode(1);
                 List<OnlineExaminationDetailInfo.ExaminationItem> list = new ArrayList<>();
                 list.add(new OnlineExaminationDetailInfo.ExaminationItem());
                 detailAdapter.setItems(list);
@@ -192,7 +192,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
 
                 listView.setAdapter(detailAdapter);
-                detailAdapter.setStatus(2);
+                detailAdapter.setViewMode(2);
                 // For status 2, the header shows the submitted count over the total count.
                 detailAdapter.setHeaderText(String.format(getString(R.string.examination_submit_number), examDetailInfo.submitCount, examDetailInfo.totalCount));
                 detailAdapter.setItems(list);

@@ -229,12 +229,12 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
         rankListView.setAdapter(rankAdapter);
         rankListView.setOnItemClickListener(itemClickListener);
         if (TextUtils.equals(homeworkItem.questionType, "40")) {
-            rankAdapter.setOfflineOral(true);
+            rankAdapter.setSubmitMode(true);
         } else {
-            rankAdapter.setOfflineOral(false);
+            rankAdapter.setSubmitMode(false);
         }
-        rankAdapter.setSelf(homeworkItem.isSelf);
-        rankAdapter.setQuestionType(homeworkItem.questionType);
+        rankAdapter.setRemindEnabled(homeworkItem.isSelf);
+        rankAdapter.setTypeCode(homeworkItem.questionType);
         rankAdapter.setHomeworkType("" + homeworkItem.homeworkType);
         rankAdapter.setSubject(homeworkItem.subject);
         rankAdapter.setRemindListener(remindListener);

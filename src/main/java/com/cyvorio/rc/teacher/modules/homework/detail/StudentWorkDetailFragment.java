@@ -1102,8 +1102,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             CommonTypeAdapter adapter = new CommonTypeAdapter(getActivity());
             // An item with no sub-items is shown as a single cell for itself, so the grid is never
             // left empty.
-            if(item.subItems != null && item.subItems.size() > 0){
-                adapter.setItems(item.subItems);
+            if(item.subQuestions != null && item.subQuestions.size() > 0){
+                adapter.setItems(item.subQuestions);
             }else{
                 ArrayList<QuestionSectionItem.QuestionItem> datas = new ArrayList<>();
                 datas.add(item);

@@ -124,8 +124,8 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         }
         configService = (OnlineConfigService) getSystemService("service_config");
         // Ranking is offered by default. A present remote switch overrides it.
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().switchInfo != null) {
-            mShowRankEnabled = configService.getConfigInfo().switchInfo.showMatchRank;
+        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
+            mShowRankEnabled = configService.getConfigInfo().settings.showRank;
         }
     }
 

@@ -165,8 +165,8 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         }
         configService = (OnlineConfigService) this.getSystemService("service_config");
         // Ranking is shown by default and is turned off only by a config value that is present.
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().configData != null) {
-            showRanking = configService.getConfigInfo().configData.showStudentRank;
+        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
+            showRanking = configService.getConfigInfo().settings.showRank;
         }
     }
 

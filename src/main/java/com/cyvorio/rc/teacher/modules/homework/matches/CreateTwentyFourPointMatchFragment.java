@@ -130,9 +130,9 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             sectionIds.add(sectionId);
         }
         configService = (OnlineConfigService) getSystemService("service_config");
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().data != null) {
+        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
             // When the config or its data is missing, rankEnabled keeps its default of true.
-            rankEnabled = configService.getConfigInfo().data.showMatchRank;
+            rankEnabled = configService.getConfigInfo().settings.showRank;
         }
     }
 

@@ -16,18 +16,18 @@ public class IMConversationMessageItem extends MessageItem {
      * Group rows are always of group type; groupInfo must be non-null.
      */
     public IMConversationMessageItem(GroupInfoBean groupInfo) {
-        id = groupInfo.groupId;
+        messageId = groupInfo.groupId;
         isGroup = true;
         this.groupInfo = groupInfo;
         this.memberAvatars = groupInfo.getMemberAvatars();
-        name = groupInfo.groupName;
+        title = groupInfo.groupName;
     }
 
     /**
      * Name and avatar stay unset when no cached profile exists.
      */
     public IMConversationMessageItem(IMConversation conversation) {
-        id = conversation.getConversationId();
+        messageId = conversation.getConversationId();
         isGroup = false;
         setConversation(conversation);
         String conversationId = conversation.getConversationId();
@@ -42,8 +42,8 @@ public class IMConversationMessageItem extends MessageItem {
     }
 
     public void setNameAndAvatar(String name, String avatar) {
-        this.name = name;
-        this.avatar = avatar;
+        this.title = name;
+        this.image = avatar;
     }
 
     /**
@@ -54,19 +54,19 @@ public class IMConversationMessageItem extends MessageItem {
         this.conversation = conversation;
         if (conversation != null) {
             IMUIMessage msg = conversation.getLastMessage();
-            unreadCount = conversation.getUnreadMsgCount();
+            unreadNum = conversation.getUnreadMsgCount();
             if (!isGroup) {
                 if (msg != null) {
-                    content = msg.getContent();
+                    shortMessage = msg.getContent();
                 } else {
-                    content = "您已加入班级，开始和老师聊天吧～";
+                    shortMessage = "您已加入班级，开始和老师聊天吧～";
                 }
             } else {
                 if (msg != null) {
                     String memberName = groupInfo != null ? groupInfo.getMemberName(msg.getFrom()) : "";
-                    content = memberName + ": " + msg.getContent();
+                    shortMessage = memberName + ": " + msg.getContent();
                 } else {
-                    content = "您已加入家长群，开始和老师沟通吧～";
+                    shortMessage = "您已加入家长群，开始和老师沟通吧～";
                 }
             }
             if (msg != null) {
@@ -77,9 +77,9 @@ public class IMConversationMessageItem extends MessageItem {
         } else {
             // The placeholder texts here are the reverse of the branch above for each row kind.
             if (isGroup) {
-                content = "您已加入班级，开始和老师聊天吧～";
+                shortMessage = "您已加入班级，开始和老师聊天吧～";
             } else {
-                content = "您已加入家长群，开始和老师沟通吧～";
+                shortMessage = "您已加入家长群，开始和老师沟通吧～";
             }
             time = 0;
         }

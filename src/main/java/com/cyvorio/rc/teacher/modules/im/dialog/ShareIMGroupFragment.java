@@ -187,8 +187,8 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
             ShareIMGroupSendFragment fragment = (ShareIMGroupSendFragment) FrameDialog.createCenterDialog(getActivity(),
                     ShareIMGroupSendFragment.class, 0, null);
             // The send dialog gets this same list object, not a copy.
-            fragment.groups = selectedGroups;
-            fragment.webItem = webItem;
+            fragment.groupList = selectedGroups;
+            fragment.shareItem = webItem;
             fragment.setListener(new ShareIMGroupSendFragment.OnShareIMGroupListener() {
                 @Override
                 public void onConfirm(String item) {

@@ -220,7 +220,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			passwordEdit.setVisibility(View.VISIBLE);
 		}
 		smsReceiver = new SmsReceiver();
-		smsReceiver.setCodeEditText(smsCodeEdit.getEditText());
+		smsReceiver.setCodeInput(smsCodeEdit.getEditText());
 		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		filter.setPriority(800);
 		MsgCenter.registerGlobalReceiver(smsReceiver, filter);

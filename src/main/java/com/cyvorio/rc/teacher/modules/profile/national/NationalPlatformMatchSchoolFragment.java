@@ -372,7 +372,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
             NationalPlatformSelectSchoolFragment selectSchoolFragment =
                     (NationalPlatformSelectSchoolFragment) newFragment(getActivity(), NationalPlatformSelectSchoolFragment.class);
             selectSchoolFragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
-            selectSchoolFragment.setOnLocationSelectCompletedListener(new NationalPlatformSelectSchoolFragment.OnLocationSelectCompletedListener() {
+            selectSchoolFragment.setLocationSelectListener(new NationalPlatformSelectSchoolFragment.OnLocationSelectCompletedListener() {
                 @Override
                 public void onLocationSelected(CityItem province, CityItem city, CityItem county, CityItem school) {
                     // Closing the picker without a school leaves the current selection unchanged
@@ -401,13 +401,13 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                     loadData(1, 1);
                 }
             });
-            selectSchoolFragment.setOnJumpSearchFragmentListener(new NationalPlatformSelectSchoolFragment.OnJumpSearchFragmentListener() {
+            selectSchoolFragment.setJumpSearchListener(new NationalPlatformSelectSchoolFragment.OnJumpSearchFragmentListener() {
                 @Override
                 public void onSearchRequested(String schoolLocation, String address, ArrayList<CityItem> schoolList) {
                     jumpSearchFragment(schoolLocation, address, schoolList);
                 }
             });
-            selectSchoolFragment.setOnJumpAddFragmentListener(new NationalPlatformSelectSchoolFragment.OnJumpAddFragmentListener() {
+            selectSchoolFragment.setJumpAddListener(new NationalPlatformSelectSchoolFragment.OnJumpAddFragmentListener() {
                 @Override
                 public void onAddSchoolRequested() {
                     jumpAddFragment();

@@ -115,7 +115,7 @@ public class OneKeyRemindFragment extends SSBaseUIFragment {
                     if (oneKeyRemindInfo.remindTime == 0) {
                         // Only school-level users can send; everyone else gets the button disabled
                         // with an explanation.
-                        if (oneKeyRemindInfo.isSchoolUser) {
+                        if (oneKeyRemindInfo.isSchoolService) {
                             this.remindButton.setEnabled(true);
                             this.timeText.setVisibility(View.GONE);
                             VdsAgent.onSetViewVisibility((View) this.timeText, View.GONE);
@@ -140,8 +140,8 @@ public class OneKeyRemindFragment extends SSBaseUIFragment {
                 }
 
                 // Appended, not replaced; loading type 1 again would duplicate the rows. A null
-                // parentList would throw here.
-                this.remindBeans.addAll(oneKeyRemindInfo.parentList);
+                // reminders list would throw here.
+                this.remindBeans.addAll(oneKeyRemindInfo.reminders);
                 this.remindAdapter.notifyDataSetChanged();
             }
             return;

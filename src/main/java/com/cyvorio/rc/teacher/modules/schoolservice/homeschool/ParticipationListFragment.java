@@ -79,9 +79,9 @@ public class ParticipationListFragment extends BaseUIFragment<UIFragmentHelper> 
         remindText = (TextView) view.findViewById(R.id.text_remind);
         adapter = new ParticipationListAdapter(getContext(), listType);
         if (listType == 1) {
-            adapter.setOnInviteClickListener(new ParticipationListAdapter.OnInviteClickListener() {
+            adapter.setInviteListener(new ParticipationListAdapter.OnInviteClickListener() {
                 @Override
-                public void onInvite() {
+                public void onInviteClick() {
                     if (inviteListener != null) {
                         inviteListener.onInvite();
                     }
@@ -91,7 +91,7 @@ public class ParticipationListFragment extends BaseUIFragment<UIFragmentHelper> 
         listView.setAdapter(adapter);
         // A null list and an empty list both lead to the empty view.
         if (parents != null && parents.size() > 0) {
-            adapter.setData(parents);
+            adapter.setItems(parents);
         } else {
             String text = "";
             int icon = 0;

@@ -173,7 +173,7 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // relies on the adapter reporting data positions.
                 LiveCourseListItem item = (LiveCourseListItem) adapter.getData().get(position);
                 HashMap map = BoxLogUtils.buildParams();
-                map.put("lesson_id", item.lessonId);//课程id
+                map.put("lesson_id", item.liveId);//课程id
                 // The reported status is one less than the item's status, e.g. status 2 is logged
                 // as "1".
                 map.put("lesson_st", "" + (item.status - 1));//状态
@@ -204,8 +204,8 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
         if (courseListInfo == null) {
             return;
         }
-        courseListAdapter.setScoolVip(courseListInfo.schoolVip);
-        courseListAdapter.replaceData(courseListInfo.courseList);
+        courseListAdapter.setScoolVip(courseListInfo.isSchoolVip);
+        courseListAdapter.replaceData(courseListInfo.historyList);
 
         if (courseListInfo.bannerList == null || courseListInfo.bannerList.isEmpty()) {
             headBannerView.setVisibility(View.GONE);

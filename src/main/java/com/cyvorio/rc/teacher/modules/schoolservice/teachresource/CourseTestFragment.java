@@ -175,10 +175,10 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                     // labels are rewritten. what == 2 only appends the next page.
                     if (what == 1) {
                         subjectId = courseware.subjectId;
-                        classId = courseware.classId;
+                        classId = courseware.gradeId;
                         unitId = courseware.unitId;
                         volumeId = courseware.volumeId;
-                        editionId = courseware.editionId;
+                        editionId = courseware.textbookVersionId;
                         LogUtils.d(LOG_TAG, "onGet  subjectId: " + subjectId + " gradeId: " + classId + " volumeId:" + volumeId + " unitId: " + unitId);
                         saveSubject(subjectId);//缓存科目
                         saveParameters(subjectId, classId, volumeId, editionId, unitId);//缓存搜索参数
@@ -186,14 +186,14 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                         // A new list is assigned rather than cleared, so a subject dialog built
                         // from the old list keeps its own data.
                         subjects = new ArrayList<>(0);
-                        subjects.addAll(courseware.subjectList);
-                        subjectText.setText(courseware.subjectName);
-                        gradeText.setText(courseware.gradeName + courseware.volumeName + " · " + courseware.editionName);
-                        lessionText.setText(courseware.unitName);
+                        subjects.addAll(courseware.subjectFilters);
+                        subjectText.setText(courseware.subject);
+                        gradeText.setText(courseware.grade + courseware.volume + " · " + courseware.version);
+                        lessionText.setText(courseware.unit);
                     }
                     // The server's page number drives the next page + 1 request.
-                    page = courseware.page;
-                    coursewares.addAll(courseware.coursewareList);
+                    page = courseware.pageIndex;
+                    coursewares.addAll(courseware.coursewares);
                     // The empty view replaces the list only when nothing has been received,
                     // counting all pages loaded so far.
                     if (coursewares.size() == 0) {
@@ -206,7 +206,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                     adapter.notifyDataSetChanged();
                     // Paging stops when the server reports the end. canLoadMore then blocks
                     // further requests from the list.
-                    if (courseware.isEnd) {
+                    if (courseware.lastPage) {
                         listView.setLoadStatus(false);
                         listView.setLoadingFootVisible(false);
                     } else {
@@ -217,7 +217,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                 break;
             case 1002:
                 OnLineVideoCourseSecondInfo result2 = (OnLineVideoCourseSecondInfo) baseObject;
-                secondDialog.setData(classId, volumeId, editionId, result2.dataList);
+                secondDialog.setData(classId, volumeId, editionId, result2.grades);
                 break;
             case 1003:
                 OnLineSelectLession result3 = (OnLineSelectLession) baseObject;
@@ -226,21 +226,21 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                     // current unitId takes the selection from it, so only one entry ends up
                     // selected. If nothing matches, index 0 stays selected.
                     lessions.clear();
-                    lessions.addAll(result3.lessionList);
+                    lessions.addAll(result3.lessons);
                     for (int i = 0; i < lessions.size(); i++) {
                         if (i == 0) {
-                            lessions.get(0).isSelected = true;
-                            lessions.get(0).isFirst = true;
+                            lessions.get(0).selected = true;
+                            lessions.get(0).first = true;
                         } else {
-                            if (lessions.get(i).id == unitId) {
-                                lessions.get(0).isSelected = false;
-                                lessions.get(i).isSelected = true;
+                            if (lessions.get(i).selectId == unitId) {
+                                lessions.get(0).selected = false;
+                                lessions.get(i).selected = true;
                             } else {
-                                lessions.get(i).isSelected = false;
+                                lessions.get(i).selected = false;
                             }
                         }
                     }
-                    thirdDialog.setLessons(result3.lessionList);
+                    thirdDialog.setLessons(result3.lessons);
                 }
                 break;
         }
@@ -283,7 +283,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                 subjectDialog = new SelectSubjectCoursewareDialog(getContext(), popwindowContainer, subjectId, subjects);
                 subjectDialog.setOnItemClickListener(subjectItemListener);
                 subjectDialog.show(selectLayout);
-                subjectDialog.setOnDialogDissListener(dismissListener);
+                subjectDialog.setOnDismissListener(dismissListener);
                 break;
             case R.id.layout_select_grade:
                 if (secondDialog != null && secondDialog.isShowing()) {
@@ -292,9 +292,9 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                 }
                 setSelectorStates(false, true, false);
                 secondDialog = new VideoCourseSecondDialog(getContext(), popwindowContainer);
-                secondDialog.setOnItemClickListener(secondItemListener);
+                secondDialog.setItemClickListener(secondItemListener);
                 secondDialog.show(selectLayout);
-                secondDialog.setOnDialogDissListener(dismissListener);
+                secondDialog.setOnDismissListener(dismissListener);
                 // The dialog opens first and gets its data when 1002 returns in onGet.
                 // secondDialog must still be set at that point.
                 loadData(1002, 2);
@@ -306,9 +306,9 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
                 }
                 setSelectorStates(false, false, true);
                 thirdDialog = new VideoCourseThirdDialog(getContext(), popwindowContainer);
-                thirdDialog.setOnItemClickListener(thirdItemListener);
+                thirdDialog.setItemClickListener(thirdItemListener);
                 thirdDialog.show(selectLayout);
-                thirdDialog.setOnDialogDissListener(dismissListener);
+                thirdDialog.setOnDismissListener(dismissListener);
                 // The lesson list arrives through 1003. onGet marks the selected entry before
                 // handing the list to thirdDialog.
                 loadData(1003, 2);
@@ -409,14 +409,14 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     }
 
     @Override
-    public void onItemClick(int position, View view) {
+    public void onCourseItemClick(int position, View view) {
         // The position indexes coursewares, the list shared with the adapter.
         CoursewareBean coursewareBean = coursewares.get(position);
-        getUIFragmentHelper().openCourseware(coursewareBean.previewUrl, coursewareBean.title);
+        getUIFragmentHelper().openCourseware(coursewareBean.url, coursewareBean.title);
     }
 
     @Override
-    public void onItemActionClick(int position, View view) {
+    public void onCourseItemSelect(int position, View view) {
 
     }
 
@@ -439,7 +439,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
         public void onSubjectSelected(int position) {
             // Choosing the subject already shown does nothing. A different subject restores that
             // subject's cached filters, or -1 values if there are none, and reloads page 1.
-            int subjectId = subjects.get(position).id;
+            int subjectId = subjects.get(position).selectId;
             if (subjectId != CourseTestFragment.this.subjectId) {
                 CourseTestFragment.this.subjectId = subjectId;
                 CourseTestFragment.this.loadParameters(subjectId);
@@ -477,7 +477,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
             BoxLogUtils.onEvent("jxdy10", tdMap, false);
             page = 0;
             // The position indexes lessions, the list prepared by the 1003 handler in onGet.
-            unitId = lessions.get(position).id;
+            unitId = lessions.get(position).selectId;
             loadData(1001, 1, subjectId, classId, volumeId, editionId, unitId);
         }
 

@@ -175,7 +175,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
                         classId = onLineCourseware.gradeId;
                         unitId = onLineCourseware.unitId;
                         volumeId = onLineCourseware.volumeId;
-                        editionId = onLineCourseware.editionId;
+                        editionId = onLineCourseware.textbookVersionId;
 
                         LogUtils.d(logTag, "onGet  subjectId: " + subjectId
                                 + " gradeId: " + classId
@@ -193,14 +193,14 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
                         // A new list is built instead of clearing the old one, so a subject dialog
                         // already given the previous list keeps its own copy.
                         textSelectList = new ArrayList<TextSelectBean>(0);
-                        textSelectList.addAll(onLineCourseware.subjectList);
+                        textSelectList.addAll(onLineCourseware.subjectFilters);
 
-                        subjectText.setText(onLineCourseware.subjectName);
-                        gradeText.setText(onLineCourseware.gradeName + onLineCourseware.volumeName + " · " + onLineCourseware.editionName);
-                        lessonText.setText(onLineCourseware.unitName);
+                        subjectText.setText(onLineCourseware.subject);
+                        gradeText.setText(onLineCourseware.grade + onLineCourseware.volume + " · " + onLineCourseware.version);
+                        lessonText.setText(onLineCourseware.unit);
                     }
-                    pageIndex = onLineCourseware.page;
-                    coursewareList.addAll(onLineCourseware.coursewareList);
+                    pageIndex = onLineCourseware.pageIndex;
+                    coursewareList.addAll(onLineCourseware.coursewares);
 
                     // The empty view replaces the whole list only when no items exist after this
                     // page has been merged.
@@ -214,7 +214,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
 
                     coursewareAdapter.notifyDataSetChanged();
 
-                    if (onLineCourseware.isLastPage) {//最后一页
+                    if (onLineCourseware.lastPage) {//最后一页
                         listView.setLoadStatus(false);
                         listView.setLoadingFootVisible(false);
 
@@ -229,30 +229,30 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
                 OnLineVideoCourseSecondInfo info = (OnLineVideoCourseSecondInfo) baseObject;
                 // This assumes the grade popup was created in onClick before action 1002 was
                 // started; the response is written straight into it.
-                videoSecondDialog.setData(classId, volumeId, editionId, info.dataList);
+                videoSecondDialog.setData(classId, volumeId, editionId, info.grades);
                 break;
             case 1003://视图变化
                 OnLineSelectLession onLineCourseware1 = (OnLineSelectLession) baseObject;
                 if (onLineCourseware1 != null) {
                     lessonList.clear();
-                    lessonList.addAll(onLineCourseware1.lessonList);
+                    lessonList.addAll(onLineCourseware1.lessons);
                     // Entry 0 is the default and starts out selected. If a later entry matches the
                     // current unitId, the selection moves to that entry. If nothing matches, entry
                     // 0 stays selected.
                     for (int j = 0; j < lessonList.size(); j++) {
                         if (j == 0) {
-                            lessonList.get(0).isSelected = true;
-                            lessonList.get(0).isDefault = true;
+                            lessonList.get(0).selected = true;
+                            lessonList.get(0).first = true;
                         } else {
-                            if (lessonList.get(j).id == unitId) {
-                                lessonList.get(0).isSelected = false;
-                                lessonList.get(j).isSelected = true;
+                            if (lessonList.get(j).selectId == unitId) {
+                                lessonList.get(0).selected = false;
+                                lessonList.get(j).selected = true;
                             } else {
-                                lessonList.get(j).isSelected = false;
+                                lessonList.get(j).selected = false;
                             }
                         }
                     }
-                    videoThirdDialog.setLessons(onLineCourseware1.lessonList);
+                    videoThirdDialog.setLessons(onLineCourseware1.lessons);
                 }
                 break;
         }
@@ -420,14 +420,14 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     };
 
     @Override
-    public void onCourseItemLongClick(int position, View view) {
+    public void onCourseItemSelect(int position, View view) {
 
     }
 
     @Override
     public void onCourseItemClick(int position, View view) {
         CoursewareBean courseWareInfo = coursewareList.get(position);
-        getUIFragmentHelper().openCourseware(courseWareInfo.path, courseWareInfo.name);
+        getUIFragmentHelper().openCourseware(courseWareInfo.url, courseWareInfo.title);
     }
 
     private void setSelectorsActive(boolean isSubjectActive, boolean isGradeActive, boolean isLessonActive) {
@@ -452,7 +452,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     private SelectSubjectCoursewareDialog.OnSelectSubjectItemClickListener subjectItemClickListener = new SelectSubjectCoursewareDialog.OnSelectSubjectItemClickListener() {
         @Override
         public void onSubjectSelected(int position) {
-            int newSubjectId = textSelectList.get(position).id;
+            int newSubjectId = textSelectList.get(position).selectId;
             // Choosing the same subject again does nothing. A new subject restores that subject's
             // saved parameters, or -1 values if none are stored.
             if (newSubjectId != subjectId) {
@@ -493,7 +493,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
             pageIndex = 0;
             // The position indexes lessonList, which must still match the list handed to the
             // lesson popup in onGet.
-            unitId = lessonList.get(position).id;
+            unitId = lessonList.get(position).selectId;
             loadData(1001, 1, subjectId, classId, volumeId, editionId, unitId);
         }
     };

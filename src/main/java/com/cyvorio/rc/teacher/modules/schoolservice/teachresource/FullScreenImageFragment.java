@@ -99,7 +99,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
         // Registered here and removed in onDestroyImpl under the same type check; both checks must
         // change together or the listener leaks or is never removed.
         if (2 == type) {
-            liveMessageService.getMessageObserver().addMessageListener(liveMessageListener);
+            liveMessageService.getMessageObserver().addListener(liveMessageListener);
         }
         //横屏
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -121,7 +121,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
         coverLayout = view.findViewById(R.id.layout_cover);
         imageAdapter = new MyImageVpAdater(getContext(), imageUrls);
         viewPager.setAdapter(imageAdapter);
-        imageAdapter.setOnViewPagerClickListener(viewPagerClickListener);
+        imageAdapter.setPageClickListener(viewPagerClickListener);
 
         gallery = (Gallery) view.findViewById(R.id.gallery);
         galleryAdapter = new FullScreenImageAdapter(this, selectBeans);
@@ -249,7 +249,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if(2==type) {
-            liveMessageService.getMessageObserver().removeMessageListener(liveMessageListener);
+            liveMessageService.getMessageObserver().removeListener(liveMessageListener);
         }
         //竖屏
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

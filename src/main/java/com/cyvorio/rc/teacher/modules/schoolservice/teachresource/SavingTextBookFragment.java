@@ -115,8 +115,8 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
             ArrayList<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
             // Uses selectedPosition set by the delete dialog; the row must still be at that index
             // when the request runs.
-            KeyValuePair pair1 = new KeyValuePair("resourceId", "" + courseWares.get(selectedPosition).resourceId);
-            KeyValuePair pair2 = new KeyValuePair("type", "" + courseWares.get(selectedPosition).type);
+            KeyValuePair pair1 = new KeyValuePair("resourceId", "" + courseWares.get(selectedPosition).coursewareId);
+            KeyValuePair pair2 = new KeyValuePair("type", "" + courseWares.get(selectedPosition).coursewareType);
             pairs.add(pair1);
             pairs.add(pair2);
 
@@ -135,7 +135,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
             if (onLineSavingTextBook != null) {
                 // The page counter is taken from the response rather than incremented, so a
                 // repeated response does not skip pages.
-                currentPage = onLineSavingTextBook.page;
+                currentPage = onLineSavingTextBook.pageIndex;
                 if (actionType == 1) {
                     // courseWares is never cleared before a first load, so calling loadData(1, 1)
                     // again appends onto existing rows.
@@ -159,7 +159,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
 
                     // The footer and further loading are turned off only on the last page;
                     // otherwise scrolling to the end loads again.
-                    if (onLineSavingTextBook.isLastPage) {
+                    if (onLineSavingTextBook.lastPage) {
                         listView.setLoadStatus(false);
                         listView.setLoadingFootVisible(false);
                     } else {
@@ -192,13 +192,13 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
     }
 
     @Override
-    public void onItemClick(int position, View view) {
+    public void onCourseItemClick(int position, View view) {
         CoursewareBean coursewareBean = courseWares.get(position);
         getUIFragmentHelper().openWebPage(coursewareBean.url, coursewareBean.title);
     }
 
     @Override
-    public void onDeleteClick(int position, View view) {
+    public void onCourseItemSelect(int position, View view) {
         showDeleteDialog(position);
     }
 

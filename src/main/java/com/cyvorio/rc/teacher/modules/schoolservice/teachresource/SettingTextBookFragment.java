@@ -129,20 +129,20 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
                     SettingTextBookBean bean = this.beanList.get(p);
                     // Only the first selected edition of each subject is used, because of the
                     // break below.
-                    for (int i = 0, sizeb = bean.editions.size(); i < sizeb; i++) {
-                        TextSelectBean textSelectBean = bean.editions.get(i);
+                    for (int i = 0, sizeb = bean.textbooks.size(); i < sizeb; i++) {
+                        TextSelectBean textSelectBean = bean.textbooks.get(i);
                         if (textSelectBean.selected) {
                             // The JSON maps the subject id as a string to the edition id, e.g.
                             // {"1":5,"2":7}.
-                            jsonObject.put(bean.subject.subjectId + "", textSelectBean.editionId);
+                            jsonObject.put(bean.textBook.selectId + "", textSelectBean.selectId);
                             // The comma is skipped after the last subject. For subjects 1,2 with
                             // editions 5,7 the log gets "1,2" and "5,7".
                             if (p < size - 1) {
-                                subjectId.append(bean.subject.subjectId).append(",");
-                                editionId.append(textSelectBean.editionId).append(",");
+                                subjectId.append(bean.textBook.selectId).append(",");
+                                editionId.append(textSelectBean.selectId).append(",");
                             } else {
-                                subjectId.append(bean.subject.subjectId);
-                                editionId.append(textSelectBean.editionId);
+                                subjectId.append(bean.textBook.selectId);
+                                editionId.append(textSelectBean.selectId);
                             }
                             break;
                         }
@@ -176,16 +176,16 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
             OnLineTextBook data = (OnLineTextBook) result;
             // Cleared and refilled rather than replaced, so the adapter still sees the data.
             beanList.clear();
-            beanList.addAll(data.textBookList);
+            beanList.addAll(data.textBooks);
             boolean foundFlag = false;
-            List<SettingSubjectBean> subjectBeanList = data.selectedList;
+            List<SettingSubjectBean> subjectBeanList = data.settings;
             for (SettingTextBookBean bean : beanList) {
                 for (SettingSubjectBean subjectBean : subjectBeanList) {
                     // Marks the server's saved edition as selected, so the list opens with the
                     // current choices.
-                    if (bean.subject.subjectId == subjectBean.subjectId) {
-                        for (TextSelectBean textSelectBean : bean.editions) {
-                            if (textSelectBean.editionId == subjectBean.editionId) {
+                    if (bean.textBook.selectId == subjectBean.subjectId) {
+                        for (TextSelectBean textSelectBean : bean.textbooks) {
+                            if (textSelectBean.selectId == subjectBean.textbookVersionId) {
                                 textSelectBean.selected = true;
                                 foundFlag = true;
                                 break;
@@ -232,7 +232,7 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
                 // 提交教材版本
                 for (SettingTextBookBean bean : beanList) {
                     boolean selectFlag = false;
-                    for (TextSelectBean textSelectBean : bean.editions) {
+                    for (TextSelectBean textSelectBean : bean.textbooks) {
                         if (textSelectBean.selected) {
                             selectFlag = true;
                             break;

@@ -209,12 +209,12 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
                     if (pageNo == 1) {
                         // 暂时存一下最新的id
                         this.subjectId = onLineCourseware.subjectId;
-                        this.classId = onLineCourseware.classId;
+                        this.classId = onLineCourseware.gradeId;
                         this.unitId = onLineCourseware.unitId;
-                        this.microClassId = onLineCourseware.microClassId;
+                        this.microClassId = onLineCourseware.unitCourseId;
 
-                        this.gradeId = onLineCourseware.gradeId;
-                        this.editionId = onLineCourseware.editionId;
+                        this.gradeId = onLineCourseware.volumeId;
+                        this.editionId = onLineCourseware.textbookVersionId;
                         // 筛选参数保存到缓存
                         saveCachedSubject(subjectId);
                         saveCachedParameters(subjectId, classId, gradeId, editionId, unitId, microClassId);
@@ -224,18 +224,18 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
                         coursewareList.clear();
                         // 学科列表数据
                         this.subjectList = new ArrayList<>(0);
-                        this.subjectList.addAll(onLineCourseware.subjectList);
+                        this.subjectList.addAll(onLineCourseware.subjectFilters);
 
-                        subjectText.setText(onLineCourseware.subjectName);
+                        subjectText.setText(onLineCourseware.subject);
                         // This shows class, grade and edition in one label, for example the class
                         // name, then the grade name, then " · " and the edition name.
-                        this.gradeText.setText(onLineCourseware.className + onLineCourseware.gradeName + " · " + onLineCourseware.editionName);
-                        this.lessionText.setText(onLineCourseware.unitName);
+                        this.gradeText.setText(onLineCourseware.grade + onLineCourseware.volume + " · " + onLineCourseware.version);
+                        this.lessionText.setText(onLineCourseware.unit);
                     }
 
                     // The server's page number becomes the base for the next load-more request.
-                    this.pageIndex = onLineCourseware.pageNum;
-                    coursewareList.addAll(onLineCourseware.coursewareList);
+                    this.pageIndex = onLineCourseware.pageIndex;
+                    coursewareList.addAll(onLineCourseware.microcourses);
                     // Every item is flagged, including ones from earlier pages. The adapter then
                     // treats the whole list as video courses.
                     for (int i = 0; i < coursewareList.size(); i++) {
@@ -255,7 +255,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
                     coursewareAdapter.notifyDataSetChanged();
                     // On the last page, the load status is turned off. onLastItemVisible checks
                     // that status, so no further page is requested.
-                    if (onLineCourseware.isLastPage) {
+                    if (onLineCourseware.lastPage) {
                         listView.setLoadStatus(false);
                         listView.setLoadingFootVisible(false);
                     } else {
@@ -269,38 +269,38 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             case 1002: {
                 OnLineVideoCourseSecondInfo secondInfo = (OnLineVideoCourseSecondInfo) firstPage;
                 // The dialog preselects the option matching the current class, grade and edition.
-                gradeDialog.setData(this.classId, this.gradeId, this.editionId, secondInfo.optionList);
+                gradeDialog.setData(this.classId, this.gradeId, this.editionId, secondInfo.grades);
                 break;
             }
             case 1003: {
                 OnLineSelectLession onLineSelectLession = (OnLineSelectLession) firstPage;
                 if (onLineSelectLession != null) {
                     this.lessionList.clear();
-                    this.lessionList.addAll(onLineSelectLession.lessionList);
+                    this.lessionList.addAll(onLineSelectLession.lessons);
                     // 先清除逻辑
                     for (int i = 0; i < this.lessionList.size(); i++) {
                         if (i == 0) {
-                            this.lessionList.get(0).unitSelected = true;
-                            this.lessionList.get(0).microClassSelected = true;
+                            this.lessionList.get(0).selected = true;
+                            this.lessionList.get(0).selected2 = true;
                         } else {
-                            if (this.lessionList.get(i).unitId == unitId) {
-                                this.lessionList.get(0).unitSelected = false;
-                                this.lessionList.get(i).unitSelected = true;
+                            if (this.lessionList.get(i).selectId == unitId) {
+                                this.lessionList.get(0).selected = false;
+                                this.lessionList.get(i).selected = true;
 
-                                if (this.lessionList.get(i).microClassId == microClassId) {
-                                    this.lessionList.get(0).microClassSelected = false;
-                                    this.lessionList.get(i).microClassSelected = true;
+                                if (this.lessionList.get(i).courseId == microClassId) {
+                                    this.lessionList.get(0).selected2 = false;
+                                    this.lessionList.get(i).selected2 = true;
                                 } else {
-                                    this.lessionList.get(i).microClassSelected = false;
+                                    this.lessionList.get(i).selected2 = false;
                                 }
                             } else {
-                                this.lessionList.get(i).unitSelected = false;
+                                this.lessionList.get(i).selected = false;
                             }
                         }
                     }
                     // The dialog gets the same list objects, so the selection flags set above are
                     // what it shows.
-                    this.lessionDialog.setLessons(onLineSelectLession.lessionList);
+                    this.lessionDialog.setLessons(onLineSelectLession.lessons);
                 }
                 break;
             }
@@ -339,9 +339,9 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             }
             updateSelectorStates(true, false, false);
             subjectDialog = new SelectSubjectCoursewareDialog(getContext(), popwindowContainer, subjectId, subjectList);
-            subjectDialog.setOnSubjectItemClickListener(subjectClickListener);
-            subjectDialog.setSelectBarView(selectBarView);
-            subjectDialog.setOnDialogDissListener(dismissListener);
+            subjectDialog.setOnItemClickListener(subjectClickListener);
+            subjectDialog.show(selectBarView);
+            subjectDialog.setOnDismissListener(dismissListener);
         } else if (id == R.id.layout_select_grade) {
             if (gradeDialog != null && gradeDialog.isShowing()) {
                 gradeDialog.dismiss();
@@ -349,9 +349,9 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             }
             updateSelectorStates(false, true, false);
             gradeDialog = new VideoCourseSecondDialog(getContext(), popwindowContainer);
-            gradeDialog.setOnVideoSecondItemClickListener(secondItemListener);
-            gradeDialog.setSelectBarView(selectBarView);
-            gradeDialog.setOnDialogDissListener(dismissListener);
+            gradeDialog.setItemClickListener(secondItemListener);
+            gradeDialog.show(selectBarView);
+            gradeDialog.setOnDismissListener(dismissListener);
             // The grade dialog opens empty. Its options arrive asynchronously through action 1002
             // in onGet.
             loadData(1002, 2);
@@ -362,9 +362,9 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             }
             updateSelectorStates(false, false, true);
             lessionDialog = new VideoCourseThirdDialog(getContext(), popwindowContainer);
-            lessionDialog.setOnSelectItemClickListener(thirdItemListener);
-            lessionDialog.setSelectBarView(selectBarView);
-            lessionDialog.setOnDialogDissListener(dismissListener);
+            lessionDialog.setItemClickListener(thirdItemListener);
+            lessionDialog.show(selectBarView);
+            lessionDialog.setOnDismissListener(dismissListener);
             // Lesson entries arrive asynchronously through action 1003, which fills lessionList
             // before setLessons is called.
             loadData(1003, 2);
@@ -465,7 +465,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     }
 
     @Override
-    public void onCourseItemExtraClick(int position, View v) {
+    public void onCourseItemSelect(int position, View v) {
 
     }
 
@@ -477,7 +477,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
         @Override
         public void onSubjectSelected(int position) {
             // 只有学科不一样才去加载对应的数据
-            int subjectId = subjectList.get(position).subjectId;
+            int subjectId = subjectList.get(position).selectId;
             // Picking the subject that is already current does nothing, so the list and filter
             // stay as they are.
             if (subjectId != VideoCourseListFragment.this.subjectId) {
@@ -532,8 +532,8 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
 
             VideoCourseListFragment.this.pageIndex = 0;
             // position indexes lessionList, which was filled by the last 1003 response.
-            VideoCourseListFragment.this.unitId = lessionList.get(position).unitId;
-            VideoCourseListFragment.this.microClassId = lessionList.get(position).microClassId;
+            VideoCourseListFragment.this.unitId = lessionList.get(position).selectId;
+            VideoCourseListFragment.this.microClassId = lessionList.get(position).courseId;
             loadData(1001, 1, VideoCourseListFragment.this.subjectId
                     , VideoCourseListFragment.this.classId, VideoCourseListFragment.this.gradeId, VideoCourseListFragment.this.editionId
                     , VideoCourseListFragment.this.unitId, VideoCourseListFragment.this.microClassId);

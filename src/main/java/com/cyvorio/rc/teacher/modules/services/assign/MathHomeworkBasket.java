@@ -602,7 +602,7 @@ public class MathHomeworkBasket {
                         // take any one of their keys as its type.
                         for (Map.Entry<String, ArrayList<String>> e : questionGroups.entrySet()) {
                             if (e.getValue().contains(questionInfo.questionId)) {
-                                questionInfo.type = e.getKey();
+                                questionInfo.type = Integer.parseInt(e.getKey());
                                 break;
                             }
                         }
@@ -776,6 +776,37 @@ public class MathHomeworkBasket {
         removedQuestions.clear();
         replacedQuestions.clear();
         savedEntries.putAll(sectionEntries);
+    }
+
+    /**
+     * 回到 saveSnapshot 时的作业篮：换入的题目取出，删掉或换掉的题目放回
+     */
+    public void resetSelections() {
+        for (Map.Entry<String, List<MultiQuestionInfo>> e : replacedQuestions.entrySet()) {
+            MathEntry entry = savedEntries.get(e.getKey());
+            if (entry != null) {
+                for (MultiQuestionInfo info : e.getValue()) {
+                    entry.questions.remove(info.questionId);
+                }
+            }
+        }
+        for (Map.Entry<String, List<MultiQuestionInfo>> e : removedQuestions.entrySet()) {
+            MathEntry entry = savedEntries.get(e.getKey());
+            if (entry != null) {
+                for (MultiQuestionInfo info : e.getValue()) {
+                    if (info != null) {
+                        entry.questions.put(info.questionId, info);
+                    }
+                }
+                // 换掉的题目不减题数，只有删掉的才减过
+                List<MultiQuestionInfo> replaced = replacedQuestions.get(e.getKey());
+                entry.questionNum += e.getValue().size() - (replaced == null ? 0 : replaced.size());
+            }
+        }
+        sectionEntries.clear();
+        sectionEntries.putAll(savedEntries);
+        removedQuestions.clear();
+        replacedQuestions.clear();
     }
 
     /**

@@ -530,12 +530,12 @@ public class MathHomeworkBasketNew {
                         questionInfo.source = "fenbu";
                         questionInfo.scenario = scenario;
                         questionInfo.degree = degree;
-                        questionInfo.stepInfo.courseSectionId = courseSectionId;
+                        questionInfo.problemSolving.courseSectionId = courseSectionId;
                         if (!sectionInfo.fbQuestions.containsKey(questionInfo.questionId)) {
                             if (sectionInfo.fbCount == sectionInfo.fbQuestions.size()) {
                                 break questionLoop;
                             }
-                            sectionInfo.fbQuestions.put(questionInfo.stepInfo.questionId, questionInfo);
+                            sectionInfo.fbQuestions.put(questionInfo.problemSolving.questionId, questionInfo);
                             totalScore += questionInfo.score;
                         }
                         break;

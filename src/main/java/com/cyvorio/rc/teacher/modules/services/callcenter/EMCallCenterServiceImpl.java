@@ -70,7 +70,7 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
         // connection listener again.
         if (EMCallCenterPreferences.getInstance() == null) {
             EMCallCenterPreferences.init(context);
-            EMCallCenterHelper.getInstance().init3(BaseApp.getAppContext());
+            EMCallCenterHelper.getInstance().init(BaseApp.getAppContext());
             ChatClient.getInstance().addConnectionListener(connectionListener);
         }
         loginFromConfig(context, callback);
@@ -80,8 +80,8 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
         // If the config or its settings are null, nothing happens and the callback is never
         // called.
         OnlineConfigService configService = (OnlineConfigService) context.getSystemService("service_config");
-        if (configService.getNoticeInfo() != null && configService.getNoticeInfo().settingsInfo != null) {
-            final OnlineConfigSettingsInfo configSettingsInfo = configService.getNoticeInfo().settingsInfo;
+        if (configService.getNoticeInfo() != null && configService.getNoticeInfo().settings != null) {
+            final OnlineConfigSettingsInfo configSettingsInfo = configService.getNoticeInfo().settings;
             // When set, login goes straight ahead. Otherwise the account is created and login runs
             // only after that succeeds.
             if (configSettingsInfo.easeRegisterStatus) {
@@ -224,7 +224,7 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
         // Initialises the helper again if the SDK has no chat instance yet, so login can run
         // without the setup in login3.
         if (ChatClient.getInstance().getChat() == null) {
-            EMCallCenterHelper.getInstance().init3(BaseApp.getAppContext());
+            EMCallCenterHelper.getInstance().init(BaseApp.getAppContext());
         }
         //调用sdk登陆方法登陆聊天服务器
         try {

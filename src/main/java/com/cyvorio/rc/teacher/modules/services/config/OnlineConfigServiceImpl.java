@@ -85,10 +85,10 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
 
                 // Stored before notifying, so listeners that read getNoticeInfo see this config.
                 noticeInfo.settings = onlineConfigSettingsInfo;
-                noticeInfo.advItems = onlineConfigSettingsInfo.advItems;
-                noticeInfo.noticeItems = onlineConfigSettingsInfo.noticeItems;
+                noticeInfo.advItems = onlineConfigSettingsInfo.ads;
+                noticeInfo.noticeItems = onlineConfigSettingsInfo.notices;
                 notifySettingsChanged(onlineConfigSettingsInfo);
-                notifyOpenScreenChanged(onlineConfigSettingsInfo.openScreenItems);
+                notifyOpenScreenChanged(onlineConfigSettingsInfo.openScreens);
 
                 //防止已经填写过
                 UserItem userItem = Utils.getLoginUser();
@@ -112,7 +112,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 // Only the literal "0" shows dialogs. A null dialogState does not.
                 if(TextUtils.equals("0",onlineConfigSettingsInfo.dialogState)){
                     dialogManager = DialogManager.getInstance();
-                    dialogManager.showDialogs(onlineConfigSettingsInfo, observer);
+                    dialogManager.start(onlineConfigSettingsInfo, observer);
                 }
             }
         };

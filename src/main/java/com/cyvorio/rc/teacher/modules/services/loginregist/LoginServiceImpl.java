@@ -310,13 +310,13 @@ public class LoginServiceImpl implements LoginService {
                 OnlineConfigService configService = (OnlineConfigService) BaseApp.getAppContext().getSystemService("service_config");
                 //本地推送 课程 排课
                 try {
-                    Field aField = OnlineConfigServiceImpl.class.getDeclaredField("a");
+                    Field aField = OnlineConfigServiceImpl.class.getDeclaredField("noticeInfo");
                     aField.setAccessible(true);
                     OnlineNoticeInfo configInfo = (OnlineNoticeInfo) aField.get(configService);
-                    if (configInfo != null && configInfo.config != null && !configInfo.config.scheduleItems.isEmpty()) {
-                        for (int i = 0; i < configInfo.config.scheduleItems.size(); i++) {
-                            AlarmManagerUtils.cancelAlarm(BaseApp.getAppContext(), (int) configInfo.config.scheduleItems.get(i).id + 30);
-                            AlarmManagerUtils.cancelAlarm(BaseApp.getAppContext(), (int) configInfo.config.scheduleItems.get(i).id + 10);
+                    if (configInfo != null && configInfo.settings != null && !configInfo.settings.examTimesList1.isEmpty()) {
+                        for (int i = 0; i < configInfo.settings.examTimesList1.size(); i++) {
+                            AlarmManagerUtils.cancelAlarm(BaseApp.getAppContext(), (int) configInfo.settings.examTimesList1.get(i).startTime + 30);
+                            AlarmManagerUtils.cancelAlarm(BaseApp.getAppContext(), (int) configInfo.settings.examTimesList1.get(i).startTime + 10);
                         }
                     }
                 } catch (NoSuchFieldException e) {

@@ -60,8 +60,8 @@ public class InviteTeachersAdapter extends SingleTypeAdapter<OnlineInviteTeacher
         // range.
         final OnlineInviteTeacher.InviteTeacherInfo teacherInfo = getItems().get(position);
 
-        holder.nameText.setText(teacherInfo.name);
-        holder.photoText.setText(teacherInfo.phone);
+        holder.nameText.setText(teacherInfo.userName);
+        holder.photoText.setText(teacherInfo.mobile);
         ImageUtil.displayRoundImage(teacherInfo.headPhoto, holder.avatar, R.drawable.icon_class_genric);
 
         // The sex is compared as a string. Only "2" shows the female icon; null or any other value
@@ -74,7 +74,7 @@ public class InviteTeachersAdapter extends SingleTypeAdapter<OnlineInviteTeacher
 
         // The auth badge is toggled both ways so a recycled row doesn't keep the previous
         // teacher's badge.
-        holder.authStatus.setVisibility(teacherInfo.isAuthenticated ? View.VISIBLE : View.GONE);
+        holder.authStatus.setVisibility(teacherInfo.certified ? View.VISIBLE : View.GONE);
 
         holder.invitedText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.classgroup.classmember.ClassMemberFragment;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 
 /**
@@ -17,7 +16,7 @@ public class ClassMemberNoBindingDialog extends FrameDialog {
     @Override
     public View onCreateView(Bundle bundle) {
         View view = View.inflate(getActivityIn(), R.layout.dialog_class_member_operate, null);
-        String names = getArguments().getString(ClassMemberFragment.NO_BINDING_STUDENTSNAME);
+        String names = getArguments().getString("no_binding_students_name");
         TextView content = (TextView) view.findViewById(R.id.tv_dialog_content);
         content.setText((TextUtils.isEmpty(names) ? "部分学生" : names) + " 还没有绑定家长，家长收不到评分通知，快去邀请家长加入班级吧");
         view.findViewById(R.id.tv_dialog_cancel).setVisibility(View.GONE);

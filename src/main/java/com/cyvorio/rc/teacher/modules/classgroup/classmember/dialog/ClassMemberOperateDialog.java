@@ -9,7 +9,7 @@ import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
-import com.cyvorio.rc.teacher.modules.classgroup.classmember.ClassMemberFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.classmember.StudentEvaluateFragment;
 import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 
@@ -26,19 +26,19 @@ public class ClassMemberOperateDialog extends FrameDialog implements View.OnClic
     @Override
     public View onCreateView(Bundle bundle) {
         Bundle args = getArguments();
-        mClassId = args.getString(ClassMemberFragment.CLASS_ID);
-        mStudentIds = args.getString(ClassMemberFragment.SELECT_ID);
+        mClassId = args.getString(StudentEvaluateFragment.CLASS_ID);
+        mStudentIds = args.getString(StudentEvaluateFragment.SELECT_ID);
         View view = View.inflate(getActivityIn(), R.layout.dialog_class_member_operate, null);
         TextView content = (TextView) view.findViewById(R.id.tv_dialog_content);
-        switch (args.getInt(ClassMemberFragment.SELECT_TYPE)) {
-            case ClassMemberFragment.SELECT_ALL:
+        switch (args.getInt(StudentEvaluateFragment.SELECT_TYPE)) {
+            case StudentEvaluateFragment.SELECT_ALL:
                 content.setText("确定重置全班学生的评分吗?");
                 break;
-            case ClassMemberFragment.SELECT_MULTI:
-                content.setText("确定重置" + args.getInt(ClassMemberFragment.SELECT_COUNT) + "位学生的评分吗?");
+            case StudentEvaluateFragment.SELECT_MULTI:
+                content.setText("确定重置" + args.getInt(StudentEvaluateFragment.SELECT_COUNT) + "位学生的评分吗?");
                 break;
             default:
-                content.setText("确定重置" + args.getString(ClassMemberFragment.SELECT_NAME) + "的评分吗?");
+                content.setText("确定重置" + args.getString(StudentEvaluateFragment.SELECT_NAME) + "的评分吗?");
                 break;
         }
         view.findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
@@ -65,7 +65,7 @@ public class ClassMemberOperateDialog extends FrameDialog implements View.OnClic
         super.onGet(action, type, result);
         if (result != null && result.isAvailable()) {
             Bundle args = new Bundle(getArguments());
-            args.putString(ClassMemberFragment.BUNDLE_ARG, ClassMemberFragment.ARG_SELECTED_STUDENT_IDS);
+            args.putString(StudentEvaluateFragment.BUNDLE_ARG, StudentEvaluateFragment.ARG_SELECTED_STUDENT_IDS);
             notifyFriendsDataChange(args);
             ToastUtil.showShortToast(getActivityIn(), "评分已重置");
             dismiss();
@@ -76,6 +76,6 @@ public class ClassMemberOperateDialog extends FrameDialog implements View.OnClic
 
     @Override
     public String[] getFriendIds(Bundle args) {
-        return new String[]{"ClassMember", "StudentEvaluate"};
+        return new String[]{"StudentEvaluate"};
     }
 }

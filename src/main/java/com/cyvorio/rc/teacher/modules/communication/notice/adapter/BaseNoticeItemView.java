@@ -132,9 +132,9 @@ public abstract class BaseNoticeItemView<T extends NoticeMessageBean> extends Re
         String content = "";
         if (bean.type == 2 && bean.noticeExtend != null && bean.noticeExtend.isAnonymous())
             content = content + "[匿名]";
-        if (!TextUtils.isEmpty(bean.content.voiceUrl))
+        if (!TextUtils.isEmpty(bean.content.audioUrl))
             content = content + "[语音]";
-        if (bean.content.getImageList() != null && bean.content.getImageList().size() > 0)
+        if (bean.content.getPics() != null && bean.content.getPics().size() > 0)
             content = content + "[图片]";
         LogUtil.d(TAG, " content:" + content + "  txt:" + bean.content.text);
         messageContent.setText(content + bean.content.text);

@@ -90,7 +90,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
         } else {
             pkg = selectionPackage;
         }
-        holder.titleView.setText(pkg.pictureTitle);
+        holder.titleView.setText(pkg.packageName);
         holder.selectView.setText(pkg.selectedCount > 0 ? "移除" : "选入");
         holder.selectView.setTextColor(pkg.selectedCount > 0 ? getResources().getColor(R.color.blue_default) : getResources().getColor(R.color.white));
         holder.selectView.setBackgroundResource(pkg.selectedCount > 0 ? R.drawable.bg_select_button_grey_radius_50 : R.drawable.selector_btn_blue_radius_50);
@@ -102,11 +102,11 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
                 VdsAgent.onClick(this, view);
                 // Toggles between fully selected, where every question counts, and cleared.
                 if (pkg.selectedCount > 0) {
-                    pkg.selectedQuestions.clear();
+                    pkg.questions.clear();
                     pkg.selectedCount = 0;
                 } else {
                     if (pkg.selectedCount == 0) {
-                        pkg.selectedCount = pkg.questionCount;
+                        pkg.selectedCount = pkg.questionNum;
                     }
                 }
                 refreshGroup(groupPosition);
@@ -117,7 +117,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
             }
         });
         final ViewHolder finalHolder = holder;
-        ImageFetcher.getInstance().loadImage(pkg.pictureUrl, holder.imageView, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(pkg.image, holder.imageView, new ImageLoaderListener() {
             @Override
             public void onLoadComplete(String url, Bitmap bitmap, Object obj) {
                 if (bitmap != null) {
@@ -144,8 +144,8 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
                 TypeChBasicInfoFragment infoFragment = (TypeChBasicInfoFragment) newFragment(getActivity(), TypeChBasicInfoFragment.class);
                 // The info page reads name and description, so the picture fields are copied into
                 // them before it opens.
-                pkg.description = pkg.pictureDescription;
-                pkg.name = pkg.pictureTitle;
+                pkg.description = pkg.text;
+                pkg.packageName = pkg.packageName;
                 infoFragment.selectionPackage = pkg;
                 infoFragment.subjectType = subjectType;
                 infoFragment.course = course;

@@ -74,9 +74,9 @@ public class BasketEntry implements Serializable, Comparable {
                     basketEntry.unit.equals(this.unit) &&
                     basketEntry.chapter.equals(this.chapter) &&
                     basketEntry.word != null && this.word != null &&
-                    basketEntry.word.id.equals(this.word.id) &&
+                    basketEntry.word.itemId.equals(this.word.itemId) &&
                     basketEntry.type != null && this.type != null &&
-                    basketEntry.type.id == this.type.id;
+                    basketEntry.type.itemId == this.type.itemId;
         }
         return false;
     }
@@ -84,7 +84,7 @@ public class BasketEntry implements Serializable, Comparable {
     @Override
     public String toString() {
         // Throws if word or type is null.
-        return "BasketEntry : " + word.name + " , " + type.name;
+        return "BasketEntry : " + word.itemName + " , " + type.itemName;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BasketEntry implements Serializable, Comparable {
                 if(!pinyin.equals(basketEntry.pinyin)){
                     return collator.compare(pinyin,basketEntry.pinyin);
                 }
-                return collator.compare(word.name,basketEntry.word.name);
+                return collator.compare(word.itemName,basketEntry.word.itemName);
             }
         }else{
             if(sortIndex>=basketEntry.sortIndex){

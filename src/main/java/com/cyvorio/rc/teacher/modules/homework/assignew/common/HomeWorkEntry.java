@@ -74,7 +74,7 @@ public class HomeWorkEntry {
         } else {
             if (e == null || basket.contains(e) || TextUtils.isEmpty(e.categoryId) ||
                     TextUtils.isEmpty(e.questionCategoryId) || TextUtils.isEmpty(e.courseSectionId) || e.questionCategoryItem == null ||
-                    e.categoryItem == null || TextUtils.isEmpty(e.categoryItem.id) || TextUtils.equals("0", e.questionCategoryItem.id + "")) {
+                    e.categoryItem == null || TextUtils.isEmpty(e.categoryItem.itemId) || TextUtils.equals("0", e.questionCategoryItem.itemId + "")) {
                 return false;
             }
             basket.add(e);
@@ -171,10 +171,10 @@ public class HomeWorkEntry {
             if (eachCourse.words != null) {
                 for (OnlineCourseTree.Word w : eachCourse.words) {
                     // After a reset, only words in category "会认" start unselected.
-                    if ("会认".equals(w.category)) {
-                        w.selected = false;
+                    if ("会认".equals(w.group)) {
+                        w.enabled = false;
                     } else {
-                        w.selected = true;
+                        w.enabled = true;
                     }
                 }
             }
@@ -303,15 +303,15 @@ public class HomeWorkEntry {
                         questionList.put("categoryId", entry.categoryId);
                     }
 
-                    if (!categoryItemIds.contains(entry.categoryItem.id)) {
-                        categoryItemIds.add(entry.categoryItem.id);
+                    if (!categoryItemIds.contains(entry.categoryItem.itemId)) {
+                        categoryItemIds.add(entry.categoryItem.itemId);
                     }
                     if (!entry.questionCategoryId.equals(questionList.optString("questionCategoryId"))) {
                         questionList.put("questionCategoryId", entry.questionCategoryId);
                     }
 
-                    if (!questionCategoryItemIds.contains(entry.questionCategoryItem.id)) {
-                        questionCategoryItemIds.add(entry.questionCategoryItem.id);
+                    if (!questionCategoryItemIds.contains(entry.questionCategoryItem.itemId)) {
+                        questionCategoryItemIds.add(entry.questionCategoryItem.itemId);
                     }
 
                     if (entry.questionIds != null) {
@@ -415,13 +415,13 @@ public class HomeWorkEntry {
                             List<Integer> questionCategoryItemIds = new ArrayList<>();
                             for (int i1 = 0; i1 < p.categoryItems.size(); i1++) {
                                 if (p.categoryItems.get(i1) != null) {
-                                    categoryItemIds.add(p.categoryItems.get(i1).id);
+                                    categoryItemIds.add(p.categoryItems.get(i1).itemId);
                                 }
 
                             }
                             for (int i1 = 0; i1 < p.questionCategoryItems.size(); i1++) {
                                 if (p.questionCategoryItems.get(i1) != null) {
-                                    questionCategoryItemIds.add(p.questionCategoryItems.get(i1).id);
+                                    questionCategoryItemIds.add(p.questionCategoryItems.get(i1).itemId);
                                 }
 
                             }
@@ -633,9 +633,9 @@ public class HomeWorkEntry {
                 for (int i = 0; i < entries.size(); i++) {
                     BasketEntry entry = entries.get(i);
                     String categoryId = entry.categoryId;
-                    String categoryItemId = entry.categoryItem.id;
+                    String categoryItemId = entry.categoryItem.itemId;
                     String questionCategoryId = entry.questionCategoryId;
-                    int questionCategoryItemId = entry.questionCategoryItem.id;
+                    int questionCategoryItemId = entry.questionCategoryItem.itemId;
                     // Groups entries by the four ids joined with "|". The key is split back on "|"
                     // below, so none of these ids may contain that character, or the fields will
                     // shift.
@@ -752,7 +752,7 @@ public class HomeWorkEntry {
                     // fourthLevelCourseSectionId.
                     String categoryItemId = entry.courseSectionId;
                     String questionCategoryId = entry.questionCategoryId;
-                    String questionCategoryItemId = entry.grade;
+                    String questionCategoryItemId = String.valueOf(entry.grade);
                     String key = categoryId + "|" + categoryItemId + "|" + questionCategoryId + "|" + questionCategoryItemId;
                     if (replaceOpJson.containsKey(key)) {
                         replaceOpJson.get(key).add(entry);
@@ -911,11 +911,11 @@ public class HomeWorkEntry {
                 int questionCategoryID = 0;
                 for (int n = 0; n < packages.size(); n++) {
                     OnlineEngResultQuestion.CoursePackage courseSection = packages.get(n);
-                    if (courseSection.packageQuestions == null || courseSection.packageQuestions.isEmpty()) {
+                    if (courseSection.questions == null || courseSection.questions.isEmpty()) {
                         continue;
                     }
-                    for (int i = 0; i < courseSection.packageQuestions.size(); i++) {
-                        MultiQuestionInfo info = courseSection.packageQuestions.get(i);
+                    for (int i = 0; i < courseSection.questions.size(); i++) {
+                        MultiQuestionInfo info = courseSection.questions.get(i);
                         // The section-level ids written below come from the last question visited
                         // in the section. thirdLevelId and fourthLevelId must parse as integers.
                         categoryID = Integer.valueOf(info.thirdLevelId);
@@ -1060,7 +1060,7 @@ public class HomeWorkEntry {
                         if (TextUtils.equals(this.mode, "1")) {
                             // In mode "1" a question matches by volume and itemId only. The added
                             // check puts each question into at most one entry.
-                            if (entry.courseSectionId.equals(q.volume) && (entry.categoryItem.id + "").equals(q.itemId) && !q.added) {
+                            if (entry.courseSectionId.equals(q.volume) && (entry.categoryItem.itemId + "").equals(q.itemId) && !q.added) {
                                 q.added = true;
                                 qs.add(q);
                             }
@@ -1069,7 +1069,7 @@ public class HomeWorkEntry {
                             // matching entries, and qs.contains prevents adding it twice to one
                             // entry.
                             if (entry.courseSectionId.equals(q.volume) && entry.questionCategoryId.equals(q.unit) && entry.categoryId.equals(q.sectionId)
-                                    && (entry.categoryItem.id + "").equals(q.itemId) && (entry.questionCategoryItem.id + "").equals(q.typeIdText)) {
+                                    && (entry.categoryItem.itemId + "").equals(q.itemId) && (entry.questionCategoryItem.itemId + "").equals(q.typeIdText)) {
                                 entry.questionCategoryItem.questionType = q.questionType;
                                 if (TextUtils.equals(this.mode, "2")) {
                                     entry.sortIndex = q.sortIndex;
@@ -1141,7 +1141,7 @@ public class HomeWorkEntry {
                         }
 
                         if (entry.courseSectionId.equals(q.volume) && entry.questionCategoryId.equals(q.unit) && entry.categoryId.equals(q.sectionId)
-                                && (entry.categoryItem.id + "").equals(q.itemId) && (entry.questionCategoryItem.id + "").equals(q.typeIdText)) {
+                                && (entry.categoryItem.itemId + "").equals(q.itemId) && (entry.questionCategoryItem.itemId + "").equals(q.typeIdText)) {
                             entry.questionCategoryItem.questionType = q.questionType;
                             entry.sortIndex = q.sortIndex;
                             q.added = true;
@@ -1180,14 +1180,14 @@ public class HomeWorkEntry {
 
     public void addQuestionToBasket(MultiQuestionInfo q) {
         OnlineCourseTree.Type t = new OnlineCourseTree.Type();
-        t.id = MathUtils.parseInt(q.typeIdText);
-        t.name = q.typeItemName;
-        t.shortName = q.typeShortName;
+        t.itemId = MathUtils.parseInt(q.typeIdText);
+        t.itemName = q.typeItemName;
+        t.shortItemName = q.typeShortName;
         t.questionType = q.questionType;
         OnlineCourseTree.Word w = new OnlineCourseTree.Word();
-        w.id = q.itemId;
-        w.name = q.itemName;
-        w.shortName = q.shortItemName;
+        w.itemId = q.itemId;
+        w.itemName = q.itemName;
+        w.shortItemName = q.shortItemName;
         // The new entry starts in state 12. If an equal entry exists, the question is appended to
         // every equal entry.
         BasketEntry aBe = new BasketEntry(q.grade, q.volume, q.chapter, q.sectionId, q.unit, w, t, 12);
@@ -1346,13 +1346,13 @@ public class HomeWorkEntry {
             LinkedHashMap<String, LinkedHashMap<String, List<MultiQuestionInfo>>> volumeQuestions = new LinkedHashMap<>();
             for (BasketEntry entry : this.basket) {
                 if (entry == null) continue;
-                if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.name)) continue;
+                if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.itemName)) continue;
                 LinkedHashMap<String, List<MultiQuestionInfo>> temp;
-                if (volumeQuestions.containsKey(entry.grade)) {
-                    temp = volumeQuestions.get(entry.grade);
+                if (volumeQuestions.containsKey(String.valueOf(entry.grade))) {
+                    temp = volumeQuestions.get(String.valueOf(entry.grade));
                 } else {
                     temp = new LinkedHashMap<>();
-                    temp.put(entry.categoryItem.name, new ArrayList<MultiQuestionInfo>());
+                    temp.put(entry.categoryItem.itemName, new ArrayList<MultiQuestionInfo>());
                 }
 
                 List<MultiQuestionInfo> questions;
@@ -1367,7 +1367,7 @@ public class HomeWorkEntry {
                     questions.addAll(entry.questions);
                 }
                 temp.put(chapter, questions);
-                volumeQuestions.put(entry.grade, temp);
+                volumeQuestions.put(String.valueOf(entry.grade), temp);
             }
 
             if (essenceQuestions != null && !essenceQuestions.isEmpty()) {
@@ -1438,7 +1438,7 @@ public class HomeWorkEntry {
                     if (entry == null) {
                         continue;
                     }
-                    if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.name)) {
+                    if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.itemName)) {
                         continue;
                     }
                     LinkedHashMap<String, List<MultiQuestionInfo>> temp;
@@ -1467,7 +1467,7 @@ public class HomeWorkEntry {
                     if (entry == null) {
                         continue;
                     }
-                    if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.name)) {
+                    if (entry.categoryItem == null || TextUtils.isEmpty(entry.categoryItem.itemName)) {
                         continue;
                     }
                     LinkedHashMap<String, List<MultiQuestionInfo>> temp;
@@ -1480,7 +1480,7 @@ public class HomeWorkEntry {
                     List<MultiQuestionInfo> learnTypes;
                     String key;
                     if (TextUtils.isEmpty(entry.pinyin)) {
-                        key = entry.categoryItem.name;
+                        key = entry.categoryItem.itemName;
                     } else {
                         key = entry.pinyin;
                     }
@@ -1943,7 +1943,7 @@ public class HomeWorkEntry {
         replaceQuestion.guideType = response.guideType;
         // displayType is recomputed from the new guideType, so it always matches the copied
         // content.
-        replaceQuestion.displayType = OnlineResultQuestion.getDisplayType(replaceQuestion.guideType);
+        replaceQuestion.displayType = OnlineResultQuestion.classifyCategory(replaceQuestion.guideType);
         replaceQuestion.questionType = response.questionType;
         replaceQuestion.extraA = response.extraA;
         replaceQuestion.extraB = response.extraB;
@@ -1981,11 +1981,11 @@ public class HomeWorkEntry {
             List<OnlineEngResultQuestion.CoursePackage> packages = courseSections.get(m).coursePackages;
             for (int n = 0; n < packages.size(); n++) {
                 OnlineEngResultQuestion.CoursePackage courseSection = packages.get(n);
-                if (courseSection.packageQuestions == null || courseSection.packageQuestions.isEmpty()) {
+                if (courseSection.questions == null || courseSection.questions.isEmpty()) {
                     continue;
                 }
-                for (int i = 0; i < courseSection.packageQuestions.size(); i++) {
-                    MultiQuestionInfo info = courseSection.packageQuestions.get(i);
+                for (int i = 0; i < courseSection.questions.size(); i++) {
+                    MultiQuestionInfo info = courseSection.questions.get(i);
                     MultiQuestionInfo temp = null;
                     if (replacedQuestions.get(info.questionId) != null) {
                         temp = replacedQuestions.get(info.questionId).get(0);
@@ -2016,7 +2016,7 @@ public class HomeWorkEntry {
         for (BasketEntry entry : basket) {
             // Collects the ids of every basket question whose entry's item matches q, each
             // followed by a comma. For example, ids 11 and 12 give "11,12,".
-            if (entry.categoryItem.id.equals(q.itemId) && (entry.questions != null) && !entry.questions.isEmpty()) {
+            if (entry.categoryItem.itemId.equals(q.itemId) && (entry.questions != null) && !entry.questions.isEmpty()) {
                 for (MultiQuestionInfo info : entry.questions) {
                     ids.append(info.questionId + ",");
                 }
@@ -2322,7 +2322,7 @@ public class HomeWorkEntry {
                 BasketEntry e = getBasket().get(i);
                 // The index is stepped back after each removal so the entry that shifted into this
                 // slot is not skipped.
-                if (e.grade.equals(section.grade)) {
+                if (TextUtils.equals(String.valueOf(e.grade), section.grade)) {
                     getBasket().remove(e);
                     i--;
                 }
@@ -2403,7 +2403,7 @@ public class HomeWorkEntry {
     public void updateFreePackageWithSuffix(OnlineCourseTree.Course.SelectionPackage p) {
         // Keying by packageId plus "_" plus subType.id lets each sub-type of the same package be
         // stored separately.
-        String key = p.packageId + "_" + p.subType.id;
+        String key = p.packageId + "_" + p.subType.itemId;
         if (freePackages.containsKey(key)) {
             if (p.selectedCount < 1) {
                 freePackages.remove(key);
@@ -2569,7 +2569,7 @@ public class HomeWorkEntry {
     public String getTypeCategoryName(String typeCategoryId) {
         for (BasketEntry entry : basket) {
             if (TextUtils.equals(typeCategoryId, entry.questionCategoryId) && entry.questionCategoryItem != null) {
-                return entry.questionCategoryItem.name;
+                return entry.questionCategoryItem.itemName;
             }
         }
         return "";
@@ -2586,8 +2586,8 @@ public class HomeWorkEntry {
 
     public String getTypeName(String typeId) {
         for (BasketEntry entry : basket) {
-            if (entry.questionCategoryItem != null && TextUtils.equals(typeId, entry.questionCategoryItem.id + "")) {
-                return entry.questionCategoryItem.name;
+            if (entry.questionCategoryItem != null && TextUtils.equals(typeId, entry.questionCategoryItem.itemId + "")) {
+                return entry.questionCategoryItem.itemName;
             }
         }
         return "";

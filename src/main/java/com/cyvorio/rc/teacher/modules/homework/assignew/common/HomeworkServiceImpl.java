@@ -254,7 +254,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineResultQuestion();
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
                             // The returned question is the merged result kept in homeWorkEntry,
                             // not the raw parse. Callers therefore see the accumulated basket.
                             OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeResultQuestion(bookId, testType, question);
@@ -309,7 +309,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineResultQuestion();
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
                             OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeResultQuestion(bookId, testType, question);
                             notifyQuestionLoaded(listener, onlineResultQuestion);
                         } else {
@@ -346,7 +346,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineResultEngQuestion(homeWorkEntry.getCurrentPosition());
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
 
                             // The sequence must be written back before merging so the next English
                             // load continues numbering where this one ended. The cast holds
@@ -384,7 +384,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineResultEngQuestion(homeWorkEntry.getCurrentPosition());
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
 
                             int sequence = ((OnlineResultEngQuestion) question).getSequence();
                             homeWorkEntry.setCurrentPosition(sequence);
@@ -424,7 +424,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineEngDictationResultQuestion();
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
 
                             notifyQuestionLoaded(listener, question);
                         } else {
@@ -454,7 +454,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         super.parse(jsonObject);
                         if (isAvailable()) {
                             OnlineResultQuestion onlineResultQuestion = new OnlineResultEngPhonicsQuestion(homeWorkEntry.getCurrentPosition());
-                            onlineResultQuestion.parseResult(jsonObject, phonicsId);
+                            onlineResultQuestion.parseQuestions(jsonObject, phonicsId);
 
                             int sequence = ((OnlineResultEngPhonicsQuestion) onlineResultQuestion).getSequence();
                             homeWorkEntry.setCurrentPosition(sequence);
@@ -488,7 +488,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         super.parse(jsonObject);
                         if (isAvailable()) {
                             OnlineEngResultQuestion question = new OnlineEngResultQuestion();
-                            question.parseResult(jsonObject, bookId);
+                            question.parseQuestions(jsonObject, bookId);
 
                             notifyQuestionLoaded(listener, question);
                         } else {
@@ -3388,12 +3388,12 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public long getSectionExpectedTime() {
-        return mathHomeworkBasketNew.getExpectedTime();
+        return mathHomeworkBasketNew.getTotalScore();
     }
 
     @Override
     public long getMathExpectedTime() {
-        return mathHomeworkBasket.getExpectedTime();
+        return mathHomeworkBasket.getTotalQuestionNum();
     }
 
     @Override
@@ -3709,7 +3709,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getSectionSubmitJson() {
-        return mathHomeworkBasketNew.toSubmitJson();
+        return mathHomeworkBasketNew.toJsonString();
     }
 
     @Override
@@ -3719,7 +3719,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getMathSubmitJson() {
-        return mathHomeworkBasket.toSubmitJson();
+        return mathHomeworkBasket.buildQuestionJson();
     }
 
     @Override
@@ -3736,8 +3736,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             Intent intent = new Intent("action.math.generic.cache.change");
             intent.putExtra("type", type);
             intent.putExtra("packageId", packageId);
-            intent.putExtra("packageNum", bean.getPackageNum());
-            intent.putExtra("packageTime", bean.getPackageTime());
+            intent.putExtra("packageNum", bean.getQuestionCount());
+            intent.putExtra("packageTime", bean.packageTime);
             MsgCenter.sendLocalBroadcast(intent);
         }
     }

@@ -233,7 +233,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             // second "-1" entry would stay in the search source. subjectId must be non-null for
             // every entry or equals throws.
             for (int i = 0; i < sourceSubjects.size(); i++) {
-                if (sourceSubjects.get(i).subjectId.equals("-1")) {
+                if (sourceSubjects.get(i).subject.equals("-1")) {
                     sourceSubjects.remove(i);
                     break;
                 }
@@ -280,26 +280,26 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 for (int i = 0; i < sourceSubjects.size(); i++) {
                     // A subject whose name contains the query is kept whole with all its types,
                     // even those whose titles do not match.
-                    if (sourceSubjects.get(i).subjectName.contains(text)) {
+                    if (sourceSubjects.get(i).title.contains(text)) {
                         filteredSubjects.add(sourceSubjects.get(i));
-                    } else if (sourceSubjects.get(i).assignTypeList != null
-                            && sourceSubjects.get(i).assignTypeList.size() > 0) {
+                    } else if (sourceSubjects.get(i).items != null
+                            && sourceSubjects.get(i).items.size() > 0) {
                         // Otherwise a new SubjectData copy is built holding only the matching
                         // types, so the source subject's own type list is never trimmed. Example:
                         // query "听写" against a subject with types "听写" and "阅读练习" yields a copy
                         // with one type.
                         OnlineMainAssignInfo.SubjectData subjectData = new OnlineMainAssignInfo.SubjectData();
-                        subjectData.subjectName = sourceSubjects.get(i).subjectName;
-                        subjectData.subjectId = sourceSubjects.get(i).subjectId;
-                        subjectData.assignTypeList = new ArrayList();
-                        for (int j = 0; j < sourceSubjects.get(i).assignTypeList.size(); j++) {
-                            if (sourceSubjects.get(i).assignTypeList.get(j).title.contains(text)) {
-                                subjectData.assignTypeList.add(sourceSubjects.get(i).assignTypeList.get(j));
+                        subjectData.title = sourceSubjects.get(i).title;
+                        subjectData.subject = sourceSubjects.get(i).subject;
+                        subjectData.items = new ArrayList();
+                        for (int j = 0; j < sourceSubjects.get(i).items.size(); j++) {
+                            if (sourceSubjects.get(i).items.get(j).title.contains(text)) {
+                                subjectData.items.add(sourceSubjects.get(i).items.get(j));
                             }
                         }
                         // Subjects with no matching type are dropped entirely instead of showing
                         // an empty header.
-                        if (subjectData.assignTypeList.size() > 0) {
+                        if (subjectData.items.size() > 0) {
                             filteredSubjects.add(subjectData);
                         }
                     }
@@ -331,10 +331,10 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         // The shared bundle always carries subject_type and homework_type; individual cases may
         // add keys or overwrite homework_type.
-        bundle.putString("subject_type", data.subjectType + "");
-        bundle.putInt("homework_type", data.homeworkType);
-        if (TextUtils.equals(data.subjectType, "0")) {
-            switch (data.homeworkType) {
+        bundle.putString("subject_type", data.subject + "");
+        bundle.putInt("homework_type", data.type);
+        if (TextUtils.equals(data.subject, "0")) {
+            switch (data.type) {
                 case 2:// 巩固训练
                     // Several cases store a homework_type preference before opening; the target
                     // screens read it, and the stored value is not always the tapped type (several
@@ -366,7 +366,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 4:// 假期作业
                     bundle.putString("title", data.title);
-                    bundle.putInt("homework_assign_type", data.homeworkType);
+                    bundle.putInt("homework_assign_type", data.type);
                     showFragment(HolidayIntroduceFragment.class, bundle);
                     break;
                 case 5: // 比赛
@@ -418,7 +418,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     showFragment(MathDailySelectSectionFragment.class, bundle);
                     break;
                 case 16:// 口算上传
-                    bundle.putInt("homework_assign_type", data.homeworkType);
+                    bundle.putInt("homework_assign_type", data.type);
                     // The OCR guide flag is keyed by the user token, so each logged-in account
                     // sees the guide screen until the flag for that token is set elsewhere.
                     boolean shwoGuide = PreferencesController.getBoolean("ocr_guide_show_new" + Utils.getToken(), false);
@@ -431,8 +431,8 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(data.subjectType, "1")) {
-            switch (data.homeworkType) {
+        } else if (TextUtils.equals(data.subject, "1")) {
+            switch (data.type) {
                 case 6:// 能力调研
                     showFragment(ChExamPaperFragment.class, bundle);
                     PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
@@ -481,7 +481,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 20:// 暑假作业
                     bundle.putString("title", data.title);
-                    bundle.putInt("homework_assign_type", data.homeworkType);
+                    bundle.putInt("homework_assign_type", data.type);
                     showFragment(HolidayIntroduceFragment.class, bundle);
                     break;
                 case 10:// 朗读背诵
@@ -501,8 +501,8 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(data.subjectType, "2")) {
-            switch (data.homeworkType) {
+        } else if (TextUtils.equals(data.subject, "2")) {
+            switch (data.type) {
                 case 1:// 每日作业
                     PreferencesController.putInt("homework_type",
                             1);
@@ -531,7 +531,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 21:// 假期作业
                     bundle.putString("title", data.title);
-                    bundle.putInt("homework_assign_type", data.homeworkType);
+                    bundle.putInt("homework_assign_type", data.type);
                     showFragment(HolidayIntroduceFragment.class, bundle);
                     break;
                 case 15:// 英语比赛
@@ -562,8 +562,8 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(data.subjectType, "10")) {
-            switch (data.homeworkType) {
+        } else if (TextUtils.equals(data.subject, "10")) {
+            switch (data.type) {
                 case 1:// 科学作业
                     PreferencesController.putInt("homework_type",
                             1);
@@ -573,8 +573,8 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(data.subjectType, "99")) {
-            switch (data.homeworkType) {
+        } else if (TextUtils.equals(data.subject, "99")) {
+            switch (data.type) {
                 case 1:
                     showFragment(FSCreateOralWorkFragment.class, new Bundle());
                     break;
@@ -587,11 +587,11 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(data.subjectType, "100")) {
+        } else if (TextUtils.equals(data.subject, "100")) {
             // Only cases 2 to 5 use this bundle; their jump position is homeworkType minus one,
             // e.g. type 4 opens position 3.
             Bundle bundle2 = new Bundle();
-            switch (data.homeworkType) {
+            switch (data.type) {
                 case 1:// 拍照
                     // Cases 1 and 6 pass a null bundle, so the target screens get no arguments at
                     // all.
@@ -628,31 +628,31 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
     private void logTypeClick(OnlineMainAssignInfo.AssignTypeData pAssignType) {
         // Analytics for the type click; each subject reports the common "1133" cell event plus
         // type-specific events. Subjects "99" and "100" report nothing.
-        if (TextUtils.equals(pAssignType.subjectType, "0")) {
+        if (TextUtils.equals(pAssignType.subject, "0")) {
             HashMap<String, String> maps = new HashMap<>();
-            maps.put("homeworkType", pAssignType.homeworkType + "");
+            maps.put("homeworkType", pAssignType.type + "");
             BoxLogUtils.log("600103", maps);
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("subject", pAssignType.subjectType + "");
-            map.put("type", pAssignType.homeworkType + "");
+            map.put("subject", pAssignType.subject + "");
+            map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
             BoxLogUtils.log("1133", map, false);
 
-            switch (pAssignType.homeworkType) {
+            switch (pAssignType.type) {
                 case 1:// 每日作业
                     HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("subject", pAssignType.subjectType + "");
+                    map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.log("1134", map1, false);
                     BoxLogUtils.AssignHomeworkLog.log("761");
                     break;
                 case 2:// 巩固训练
                     HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("subject", pAssignType.subjectType + "");
+                    map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
                     BoxLogUtils.log("1134", map2, false);
-                    BoxLogUtils.AssignHomeworkLog.log(pAssignType.subjectType + "", "917");
+                    BoxLogUtils.AssignHomeworkLog.log(pAssignType.subject + "", "917");
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
                 case 3:// 专项练习
@@ -687,19 +687,19 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     BoxLogUtils.log("hzxx871", true);
                     break;
             }
-        } else if (TextUtils.equals(pAssignType.subjectType, "1")) {
+        } else if (TextUtils.equals(pAssignType.subject, "1")) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("subject", pAssignType.subjectType + "");
-            map.put("type", pAssignType.homeworkType + "");
+            map.put("subject", pAssignType.subject + "");
+            map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
             BoxLogUtils.log("1133", map, false);
             // The Chinese report always sends "ch02"; types without a case send an empty
             // homeworkType label.
             String type = "";
-            switch (pAssignType.homeworkType) {
+            switch (pAssignType.type) {
                 case 1:// 基础训练
                     HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("subject", pAssignType.subjectType + "");
+                    map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.log("1134", map1, false);
                     type = "基础训练";
@@ -710,11 +710,11 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 2:// 练习册
                     HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("subject", pAssignType.subjectType + "");
+                    map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
                     BoxLogUtils.log("1134", map2, false);
 
-                    BoxLogUtils.AssignHomeworkLog.log(pAssignType.subjectType + "", "917");
+                    BoxLogUtils.AssignHomeworkLog.log(pAssignType.subject + "", "917");
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
 
                     type = "练习册";
@@ -774,23 +774,23 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             map3.put("homeworkType", type);
             BoxLogUtils.log("ch02", map3, false);
 
-        } else if (TextUtils.equals(pAssignType.subjectType, "2")) {
+        } else if (TextUtils.equals(pAssignType.subject, "2")) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("subject", pAssignType.subjectType + "");
-            map.put("type", pAssignType.homeworkType + "");
+            map.put("subject", pAssignType.subject + "");
+            map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
             BoxLogUtils.log("1133", map, false);
-            switch (pAssignType.homeworkType) {
+            switch (pAssignType.type) {
                 case 1:// 每日作业
                     HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("subject", pAssignType.subjectType + "");
+                    map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.log("1134", map1, false);
                     break;
 
                 case 12:
                     HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("subject", pAssignType.subjectType + "");
+                    map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
                     BoxLogUtils.log("1134", map2, false);
                     break;
@@ -803,32 +803,32 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 case 23:// 英语配音
                     HashMap<String, String> map3 = new HashMap<>();
-                    map3.put("subject", pAssignType.subjectType + "");
+                    map3.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map3);
                     BoxLogUtils.log("1134", map3, false);
                     break;
 
                 case 25:
                     HashMap<String, String> map5 = new HashMap<>();
-                    map5.put("subject", pAssignType.subjectType + "");
+                    map5.put("subject", pAssignType.subject + "");
                     BoxLogUtils.log("1134", map5, false);
                     break;
                 case 30:
                     HashMap<String, String> map6 = new HashMap<>();
-                    map6.put("subject", pAssignType.subjectType + "");
+                    map6.put("subject", pAssignType.subject + "");
                     BoxLogUtils.log("1134", map6, false);
                     break;
             }
-        } else if (TextUtils.equals(pAssignType.subjectType, "10")) {
+        } else if (TextUtils.equals(pAssignType.subject, "10")) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("subject", pAssignType.subjectType + "");
-            map.put("type", pAssignType.homeworkType + "");
+            map.put("subject", pAssignType.subject + "");
+            map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
             BoxLogUtils.log("1133", map, false);
-            switch (pAssignType.homeworkType) {
+            switch (pAssignType.type) {
                 case 1:// 科学作业
                     HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("subject", pAssignType.subjectType + "");
+                    map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.log("1134", map1, false);
 
@@ -836,13 +836,13 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                     break;
             }
-        } else if (TextUtils.equals(pAssignType.subjectType, "99")) {
-            switch (pAssignType.homeworkType) {
+        } else if (TextUtils.equals(pAssignType.subject, "99")) {
+            switch (pAssignType.type) {
                 default:
                     break;
             }
-        } else if (TextUtils.equals(pAssignType.subjectType, "100")) {
-            switch (pAssignType.homeworkType) {
+        } else if (TextUtils.equals(pAssignType.subject, "100")) {
+            switch (pAssignType.type) {
                 default:
                     break;
             }
@@ -857,10 +857,10 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
     private boolean needCreateClass(OnlineMainAssignInfo.AssignTypeData data) {
         classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
         boolean needHideSubject =
-                TextUtils.equals(data.subjectType, "100") && data.homeworkType == 6;
+                TextUtils.equals(data.subject, "100") && data.type == 6;
 
         boolean isNotOtherSubject =
-                !TextUtils.equals(data.subjectType, "100");
+                !TextUtils.equals(data.subject, "100");
         return
                 (CollectionUtil.isEmpty(classTable.queryAll()))
                         && (needHideSubject || isNotOtherSubject);
@@ -908,10 +908,10 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
      * Entry log only for subject "0" and homework types other than 3; a null item returns early.
      */
     private void logEntry(OnlineMainAssignInfo.AssignTypeData data) {
-        if (data == null || data.homeworkType == 3) {
+        if (data == null || data.type == 3) {
             return;
         }
-        if (!TextUtils.equals("0", data.subjectType)) {
+        if (!TextUtils.equals("0", data.subject)) {
             return;
         }
         HashMap<String, String> maps = new HashMap<String, String>();
@@ -925,7 +925,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             maps.put("teacherid", "");
         }
 
-        switch (data.homeworkType) {
+        switch (data.type) {
             case 1:// 每日作业
                 // dailyHomeworkVersion 1 selects the "md1a"/"richang" pair; any other value
                 // selects the new daily pair.

@@ -137,7 +137,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 tagView.setGravity(Gravity.CENTER);
                 tagView.setPadding(UIUtils.dip2px(7), 0, UIUtils.dip2px(7), 0);
                 tagView.setTextSize(20f);
-                tagView.setText(word.name);
+                tagView.setText(word.itemName);
                 tagView.setSelected(selectedWords.containsValue(word));
                 tagView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,10 +149,10 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                             // selectedWords is keyed by wordId, so removal by key matches the put
                             // below. The containsValue check above compares Word objects, so both
                             // must refer to the instances taken from packageInfo.words.
-                            selectedWords.remove(word.wordId);
+                            selectedWords.remove(word.itemId);
                             tagView.setSelected(false);
                         } else {
-                            selectedWords.put(word.wordId, word);
+                            selectedWords.put(word.itemId, word);
                             tagView.setSelected(true);
                         }
                         onWordToggled(word);
@@ -176,7 +176,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 tagView.setGravity(Gravity.CENTER);
                 tagView.setPadding(UIUtils.dip2px(13), 0, UIUtils.dip2px(13), 0);
                 tagView.setTextSize(14f);
-                tagView.setText(type.typeName);
+                tagView.setText(type.itemName);
                 tagView.setSelected(selectedTypes.containsValue(type));
                 tagView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -187,10 +187,10 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                             if (selectedTypes.size() == 1) return;
                             // Type keys are the string form of typeId, here and in every other
                             // lookup on selectedTypes and typeMap.
-                            selectedTypes.remove(String.valueOf(type.typeId));
+                            selectedTypes.remove(String.valueOf(type.itemId));
                             tagView.setSelected(false);
                         } else {
-                            selectedTypes.put(String.valueOf(type.typeId), type);
+                            selectedTypes.put(String.valueOf(type.itemId), type);
                             tagView.setSelected(true);
                         }
                         onTypeToggled(type);
@@ -405,16 +405,16 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Only saved words still present in the freshly loaded package are restored, and
                 // the instance from packageInfo is stored, so the containsValue checks in the tag
                 // views find them.
-                if (word != null && packageInfo.words.containsKey(word.wordId)) {
-                    selectedWords.put(word.wordId, packageInfo.words.get(word.wordId));
+                if (word != null && packageInfo.words.containsKey(word.itemId)) {
+                    selectedWords.put(word.itemId, packageInfo.words.get(word.itemId));
                 }
             }
         }
         if (selectionPackage.ignoredTypes.size() > 0) {
             for (int i = 0; i < selectionPackage.ignoredTypes.size(); i++) {
                 OnlineCourseTree.Type type = selectionPackage.ignoredTypes.get(i);
-                if (type != null && packageInfo.types.containsKey(String.valueOf(type.typeId))) {
-                    selectedTypes.put(String.valueOf(type.typeId), packageInfo.types.get(String.valueOf(type.typeId)));
+                if (type != null && packageInfo.types.containsKey(String.valueOf(type.itemId))) {
+                    selectedTypes.put(String.valueOf(type.itemId), packageInfo.types.get(String.valueOf(type.itemId)));
                 }
             }
         }
@@ -449,7 +449,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                         OnlineCourseTree.Type type = word.typeMap.get(typeIdx);
                         if (type == null) continue;
                         if (selectedTypes.containsKey(typeIdx)) {
-                            allQuestions.addAll(type.questionList);
+                            allQuestions.addAll(type.multiQuestions);
                         }
                     }
                 }
@@ -468,7 +468,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     for (String key : word.typeMap.keySet()) {
                         if (selectedTypes.containsKey(key)) {
                             OnlineCourseTree.Type type = word.typeMap.get(key);
-                            questionCount += type.questionList.size();
+                            questionCount += type.multiQuestions.size();
                         }
                     }
                     question.selectedCount = questionCount;
@@ -498,11 +498,11 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             // This runs after the click handler has already updated selectedWords. A missing key
             // therefore means the word was just deselected, and its questions leave the selection.
             // Adding a word selects nothing new.
-            if (!selectedWords.containsKey(word.wordId)) {
+            if (!selectedWords.containsKey(word.itemId)) {
                 for (Map.Entry<String, OnlineCourseTree.Type> entrySet : word.typeMap.entrySet()) {
                     OnlineCourseTree.Type type = entrySet.getValue();
-                    if (type != null && type.questionList != null) {
-                        selectedQuestions.removeAll(type.questionList);
+                    if (type != null && type.multiQuestions != null) {
+                        selectedQuestions.removeAll(type.multiQuestions);
                     }
                 }
             }
@@ -518,14 +518,14 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             Iterator<Map.Entry<String, OnlineCourseTree.Word>> it = selectedWords.entrySet().iterator();
             // As with words, only a type that was just deselected prunes questions, across every
             // selected word that contains it.
-            if (!selectedTypes.containsKey(String.valueOf(type.typeId))) {
+            if (!selectedTypes.containsKey(String.valueOf(type.itemId))) {
                 while (it.hasNext()) {
                     Map.Entry<String, OnlineCourseTree.Word> entry = it.next();
                     OnlineCourseTree.Word word = entry.getValue();
-                    if (word != null && word.typeMap != null && word.typeMap.containsKey(String.valueOf(type.typeId))) {
-                        OnlineCourseTree.Type type1 = word.typeMap.get(String.valueOf(type.typeId));
-                        if (type1.questionList != null) {
-                            selectedQuestions.removeAll(type1.questionList);
+                    if (word != null && word.typeMap != null && word.typeMap.containsKey(String.valueOf(type.itemId))) {
+                        OnlineCourseTree.Type type1 = word.typeMap.get(String.valueOf(type.itemId));
+                        if (type1.multiQuestions != null) {
+                            selectedQuestions.removeAll(type1.multiQuestions);
                         }
                     }
                 }
@@ -669,7 +669,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         if (course.showType != 6) {
             selectionPackage.ignoredWords.clear();
             for (OnlineCourseTree.Word word : selectionPackage.words) {
-                if (selectedWords.containsKey(word.wordId)) {
+                if (selectedWords.containsKey(word.itemId)) {
                     selectionPackage.ignoredWords.add(word);
                 }
             }
@@ -677,8 +677,8 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         if (course.showType != 6) {
             selectionPackage.ignoredTypes.clear();
             for (OnlineCourseTree.Type type : selectionPackage.ranges) {
-                if (selectedTypes.containsKey(String.valueOf(type.typeId))) {
-                    selectionPackage.ignoredTypes.add(selectedTypes.get(String.valueOf(type.typeId)));
+                if (selectedTypes.containsKey(String.valueOf(type.itemId))) {
+                    selectionPackage.ignoredTypes.add(selectedTypes.get(String.valueOf(type.itemId)));
                 }
             }
         }

@@ -128,13 +128,13 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
             // preselected. An empty list also matches (0 == 0), which selects nothing.
             int size = 0;
             for(OnlineCourseTree.Word word : course.words){
-                if("会认".equals(word.requireType)){
+                if("会认".equals(word.group)){
                     size++;
                 }
             }
             if(size == course.words.size()){
                 for(OnlineCourseTree.Word word : course.words){
-                    word.selected = true;
+                    word.enabled = true;
                 }
             }
             showSelectedWords(course.words);
@@ -169,13 +169,13 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
         // Called on every refresh because removeAllViews does not reset the line style.
         wordsLayout.setLineStyle(getActivity().getResources().getColor(R.color.gray_c1c1c1), 1);
         for(OnlineCourseTree.Word word: words){
-            if(word.selected){
+            if(word.enabled){
                 wordsLayout.addView(createWordView(word, R.color.black));
             }
         }
         if(wordsLayout.getChildCount() == 0){
             OnlineCourseTree.Word word = new OnlineCourseTree.Word();
-            word.name ="请选择知识点";
+            word.itemName ="请选择知识点";
             wordsLayout.addView(createWordView(word, R.color.gray));
         }
     }
@@ -189,13 +189,13 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView.setTextColor(getActivity().getResources().getColor(color));
         textView.setPadding(0, UIUtils.dip2px(3), 0, UIUtils.dip2px(3));
-        if ("会写".equals(item.requireType)) {
+        if ("会写".equals(item.group)) {
             textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         } else {
             textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }
-        if (item != null && item.name != null) {
-            textView.setText(item.name);
+        if (item != null && item.itemName != null) {
+            textView.setText(item.itemName);
         }
         return textView;
     }

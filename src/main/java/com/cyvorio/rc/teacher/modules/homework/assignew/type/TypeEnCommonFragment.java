@@ -63,7 +63,7 @@ public class TypeEnCommonFragment extends BaseUIFragment{
             //统计单词时，刷新每个单词对应的课程选中状态
             if (item.words != null) {
                 for (OnlineCourseTree.Word word : item.words) {
-                    word.selected = homeworkService.isWordSelected(item, word);
+                    word.enabled = homeworkService.isWordSelected(item, word);
                 }
             }
             if(item.typeGroups != null && !item.typeGroups.isEmpty()){
@@ -82,7 +82,7 @@ public class TypeEnCommonFragment extends BaseUIFragment{
                         for (OnlineCourseTree.Type type : englishSay.group.types) {
                             if (englishSay.words != null) {
                                 for (OnlineCourseTree.Word word : englishSay.words) {
-                                    word.selected = homeworkService.isWordSelected(item, word);
+                                    word.enabled = homeworkService.isWordSelected(item, word);
                                 }
                             }
                         }

@@ -95,7 +95,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                     // questions.
                     pkgInfo.selectedQuestions.clear();
                     if(sp.selectedCount > 0){
-                        pkgInfo.selectedQuestions.addAll(sp.selectedQuestions);
+                        pkgInfo.selectedQuestions.addAll(sp.questionIds);
                     }
                 }else{
                     pkgInfo.selectedCount = 0;
@@ -149,7 +149,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                         info.selectedCount = sp.selectedCount;
                         info.selectedQuestions.clear();
                         if(info.selectedCount > 0){
-                            info.selectedQuestions.addAll(sp.selectedQuestions);
+                            info.selectedQuestions.addAll(sp.questionIds);
                         }
                     }else{
                         info.selectedCount = 0;
@@ -177,7 +177,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                         info.selectedCount = sp.selectedCount;
                         info.selectedQuestions.clear();
                         if(info.selectedCount > 0){
-                            info.selectedQuestions.addAll(sp.selectedQuestions);
+                            info.selectedQuestions.addAll(sp.questionIds);
                         }
                     }else{
                         info.selectedCount = 0;
@@ -213,9 +213,9 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
         sp.selectedCount = info.selectedCount;
         sp.extra = info.extra;
         sp.category = info.category;
-        sp.selectedQuestions.clear();
+        sp.questionIds.clear();
         if(sp.selectedCount >0){
-            sp.selectedQuestions.addAll(info.selectedQuestions);
+            sp.questionIds.addAll(info.selectedQuestions);
         }
         return sp;
     }

@@ -157,8 +157,8 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
                     // "a" and "b" give "/a/b".
                     String wordText = "";
                     for (OnlineCourseTree.Word word : englishSay.words) {
-                        if (word.content != null) {
-                            wordText = wordText + "/" + word.content;
+                        if (word.itemName != null) {
+                            wordText = wordText + "/" + word.itemName;
                         }
                     }
                     holder.askContentText.setText(wordText);
@@ -220,7 +220,7 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private GuideBuilder.OnVisibleChangeListener guideListener = new GuideBuilder.OnVisibleChangeListener() {
         @Override
-        public void onGuideShown(String eventName) {
+        public void onShown(String eventName) {
 
         }
 

@@ -251,7 +251,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private GuideBuilder.OnVisibleChangeListener guideListener = new GuideBuilder.OnVisibleChangeListener() {
         @Override
-        public void onGuideShown(String eventName) {
+        public void onShown(String eventName) {
 
         }
 

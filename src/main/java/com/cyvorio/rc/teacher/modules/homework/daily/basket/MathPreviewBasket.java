@@ -1741,7 +1741,7 @@ public class MathPreviewBasket {
         videoCount = 0;
         totalDuration = 0;
         genericCaches.clear();
-        pendingBean.clear();
+        pendingBean.clearAll();
     }
 
     /**
@@ -1866,19 +1866,19 @@ public class MathPreviewBasket {
         if (bs != null) {
             result = bs.get(packageId);
             if (result != null) {
-                result.addQuestions(questionIds, packageNum);
+                result.addQuestionIds(questionIds, packageNum);
             } else {
                 result = new MathGenericCacheBean(typeName, packageId, packageName);
                 result.activityId = activityId;
                 result.packageTime = packageTime;
-                result.addQuestions(questionIds, packageNum);
+                result.addQuestionIds(questionIds, packageNum);
                 bs.put(packageId, result);
             }
         } else {
             result = new MathGenericCacheBean(typeName, packageId, packageName);
             result.activityId = activityId;
             result.packageTime = packageTime;
-            result.addQuestions(questionIds, packageNum);
+            result.addQuestionIds(questionIds, packageNum);
             bs = new HashMap<String, MathGenericCacheBean>();
             bs.put(packageId, result);
             genericCaches.put(typeName, bs);
@@ -1895,7 +1895,7 @@ public class MathPreviewBasket {
         if (bs != null) {
             MathGenericCacheBean bean = bs.get(packageId);
             if (bean != null) {
-                List<String> qis = bean.getAllQuestionIds();
+                List<String> qis = new ArrayList<String>(bean.getQuestionIds());
 
                 for (String qid : qis) {
                     if (result.contains(qid)) {
@@ -1913,7 +1913,7 @@ public class MathPreviewBasket {
         if (bs != null) {
             MathGenericCacheBean bean = bs.get(packageId);
             if (bean != null) {
-                bean.clear();
+                bean.clearAll();
                 bs.remove(packageId);
 
                 Intent intent = new Intent("action.math.generic.cache.change");
@@ -1965,7 +1965,7 @@ public class MathPreviewBasket {
             Set<String> keys = gs.keySet();
             for (String key : keys) {
                 MathGenericCacheBean bean = gs.get(key);
-                result += bean.getTotalTime();
+                result += bean.activityId;
             }
         }
         return result;
@@ -1989,7 +1989,7 @@ public class MathPreviewBasket {
 
             for (String key : keys) {
                 MathGenericCacheBean bean = gs.get(key);
-                List<String> qids = bean.questionIds;
+                Set<String> qids = bean.questionIds;
                 for (String id : qids) {
                     array.put(id);
                 }
@@ -2042,7 +2042,7 @@ public class MathPreviewBasket {
 
     // 解析服务器下发的题目
     public void parseServerData(JSONObject obj) {
-        pendingBean.clear();
+        pendingBean.clearAll();
         if (obj.has("data")) {
             JSONObject objResult = obj.optJSONObject("data");
             if (objResult == null) return;
@@ -2117,7 +2117,7 @@ public class MathPreviewBasket {
                             qinfo.moduleType = 3;
                             qinfo.source = "fenbu";
                             qinfo.sectionQuestionCount = questionList.length();
-                            qinfo.stepInfo.sectionId = id;
+                            qinfo.problemSolving.courseSectionId = id;
                             if (!pendingBean.fenbuQuestions.containsKey(qinfo.questionId)) {
                                 pendingBean.fenbuQuestions.put(qinfo.questionId, qinfo);
                             }

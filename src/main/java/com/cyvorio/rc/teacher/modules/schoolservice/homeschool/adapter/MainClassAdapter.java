@@ -80,7 +80,7 @@ public class MainClassAdapter extends BaseMultiItemQuickAdapter<MainClassShowInf
         // Each case may touch only the view IDs its layout defines.
         switch (helper.getItemViewType()) {
             case 4: {
-                helper.<TextView>getView(R.id.tv_divider_text).setText(item.dividerText);
+                helper.<TextView>getView(R.id.tv_divider_text).setText(item.tip);
                 break;
             }
 

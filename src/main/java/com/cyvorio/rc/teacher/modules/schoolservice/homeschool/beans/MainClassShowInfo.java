@@ -21,6 +21,13 @@ public class MainClassShowInfo extends BaseObject implements MultiItemEntity, Se
     public ClassItem classItem;
 
     /**
+     * 成员行(类型3)的头像与名字
+     */
+    public String userHeadPhoto;
+
+    public String userName;
+
+    /**
      * A null item leaves type 0. With transferState "1", transferMode 1 gives type 1, mode 0 gives
      * type 2; anything else gives 0.
      */

@@ -61,7 +61,7 @@ public class HomeSchoolTitleBar extends TitleBar {
         // The cast needs an Activity context; inflating this bar with any other context fails
         // here.
         classAdapter = new ClassAdapter((Activity) context);
-        classAdapter.setData(classItems);
+        classAdapter.setItems(classItems);
         classListView.setDividerWidth(Const.DP_1 * 32);
         classListView.setAdapter(classAdapter);
         classListView.setOnItemClickListener(itemClickListener);

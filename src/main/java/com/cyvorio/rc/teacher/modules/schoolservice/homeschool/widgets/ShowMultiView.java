@@ -197,7 +197,7 @@ public class ShowMultiView extends LinearLayout {
         public void onItemClick(View adapterView, View view, int i, long l) {
             //图片查看
             if (parentFragment != null) {
-                List<String> picUrls = contentBean.getPicUrls();
+                List<String> picUrls = contentBean.getPics();
                 // Every picture URL is wrapped with an empty second field, giving the preview the
                 // whole list rather than only the tapped one.
                 List<ImageItem> items = new ArrayList<>(0);

@@ -62,15 +62,15 @@ public class LiveCourseListAdapter extends BaseQuickAdapter<LiveCourseListItem, 
             // second ratio.
             ViewUtil.setWidthByScreenRatio(helper.mItemImg, 0.37333333F, 0.6F);
             // Rounds image corners by 5 dp, showing the default icon until the image loads.
-            ImageFetcher.getImageFetcher().loadImage(item.imageUrl, new RoundedBitmapDisplayer(helper.mItemImg, UIUtils.dip2px(5.0F)),
+            ImageFetcher.getImageFetcher().loadImage(item.picUrl, new RoundedBitmapDisplayer(helper.mItemImg, UIUtils.dip2px(5.0F)),
                     R.drawable.teacher_recommend_item_def_icon);
             // The play icon appears only in the recommended list.
             helper.mItemPlayIcon.setVisibility(TYPE_DATA == RECOMMENT ? View.VISIBLE : View.GONE);
-            helper.mItemRecommentIcon.setVisibility(item.isRecommend ? View.VISIBLE : View.GONE);
-            helper.mItemTitle.setText(item.title);
-            helper.mItemDesc.setText(item.description);
+            helper.mItemRecommentIcon.setVisibility(item.recommend ? View.VISIBLE : View.GONE);
+            helper.mItemTitle.setText(item.courseName);
+            helper.mItemDesc.setText(item.teacherListDesc);
             // Concatenating with "" keeps setText from taking the number as a resource id.
-            helper.mItemPeoPleNumber.setText(item.peopleNumber + "");
+            helper.mItemPeoPleNumber.setText(item.viewNum + "");
 
             // Recommended items hide every pay and state marker whatever their status.
             if (TYPE_DATA == RECOMMENT) {
@@ -96,12 +96,12 @@ public class LiveCourseListAdapter extends BaseQuickAdapter<LiveCourseListItem, 
                             helper.mItemCoin.setVisibility(View.GONE);
                             helper.mItemYetBuy.setVisibility(View.GONE);
                         } else {
-                            if (item.isBought) {
+                            if (item.ownStatus) {
                                 helper.mItemLivePayState.setVisibility(View.GONE);
                                 helper.mItemCoin.setVisibility(View.GONE);
                                 helper.mItemYetBuy.setVisibility(View.VISIBLE);
                             } else {
-                                if (item.coin <= 0) {
+                                if (item.saleCoin <= 0) {
                                     helper.mItemLivePayState.setVisibility(View.VISIBLE);
                                     helper.mItemLivePayState.setBackgroundResource(R.drawable.teacher_live_course_state_xianshimianfei_icon);
                                     helper.mItemCoin.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class LiveCourseListAdapter extends BaseQuickAdapter<LiveCourseListItem, 
                                     helper.mItemCoin.setVisibility(View.VISIBLE);
                                     // Concatenation keeps setText from treating the int as a
                                     // resource id.
-                                    helper.mItemCoin.setText(item.coin + "");
+                                    helper.mItemCoin.setText(item.saleCoin + "");
                                     helper.mItemYetBuy.setVisibility(View.GONE);
                                 }
                             }

@@ -23,12 +23,12 @@ public class LiveRoomSendGiftAdapter extends BaseQuickAdapter<OnlineLiveRoomGift
     protected void convert(LiveRoomSendGiftHolder helper, OnlineLiveRoomGiftListInfo.GiftItem item) {
         if(helper != null && item != null){
             // Shows the coin count followed by the coin unit label.
-            helper.mItemCoin.setText(item.coin+"金币");
+            helper.mItemCoin.setText(item.coins+"金币");
             // Logs the selection state on every bind.
-            LogUtils.d(TAG,"item.isSelect:"+item.isSelect + " id:" + item.coin );
+            LogUtils.d(TAG,"item.selected:"+item.selected + " id:" + item.coins );
             // Selected state drives the item background, so it is reset on every bind to avoid
             // carrying over on reuse.
-            helper.mItemContextView.setSelected(item.isSelect);
+            helper.mItemContextView.setSelected(item.selected);
         }
     }
 }

@@ -48,6 +48,11 @@ public class LiveMessage implements MultiItemEntity, Serializable {
     public String rewardValue;
 
     /**
+     * 语音消息是否正在播放, 只在本地使用
+     */
+    public boolean playing;
+
+    /**
      * Used for messages built locally; status stays CREATE until it is set.
      */
     public LiveMessage() {

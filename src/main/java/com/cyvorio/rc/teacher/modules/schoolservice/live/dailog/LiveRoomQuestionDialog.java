@@ -90,7 +90,7 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
         // The first page is requested before the listener is registered; a later send restarts
         // from page 1.
         loadQuestions();
-        liveMessageService.getMessageObserver().setLiveMessageListener(messageListener);
+        liveMessageService.getMessageObserver().addListener(messageListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
 
         if (liveMessageService != null) {
             // Unregister so the observer stops calling back into a dialog whose views are gone.
-            liveMessageService.getMessageObserver().setLiveMessageListener((LiveMessageListener) null);
+            liveMessageService.getMessageObserver().removeListener(messageListener);
         }
         if (messageListener != null) {
             messageListener = null;

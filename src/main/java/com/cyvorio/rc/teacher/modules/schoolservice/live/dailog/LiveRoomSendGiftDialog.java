@@ -83,17 +83,17 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                 // A gift that costs exactly the balance is allowed; only a price above the balance
                 // is refused. This line assumes the gift list has loaded, since selectedGift can
                 // only come from that list.
-                if (selectedGift.price > giftListInfo.coinNumber) {
+                if (selectedGift.coins > giftListInfo.coinTotal) {
                     ToastUtils.showToast(getContext(), "赠送失败，金币不足~");
                     return;
                 }
 
                 LiveMessage giftMessage = LiveMessageUtil.createLiveMessage("reward_coin", liveMessageService.getLiveInfo());
-                giftMessage.command = "reward_coin";
-                giftMessage.channels = "main|interact";
+                giftMessage.type = "reward_coin";
+                giftMessage.tag = "main|interact";
                 // The message content is the price as plain text, for example a price of 10 gives
                 // "10".
-                giftMessage.content = selectedGift.price + "";
+                giftMessage.text = selectedGift.coins + "";
 
                 // Live type 3 sends only through the app's own server; every other type goes
                 // through HUANXIN_THEN_ORUSERVER.
@@ -105,8 +105,8 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
 
                 // The balance is lowered right after sending and is not re-fetched. For example, a
                 // balance of 50 and a price of 10 shows 40.
-                giftListInfo.coinNumber = giftListInfo.coinNumber - selectedGift.price;
-                coinTextView.setText(giftListInfo.coinNumber + "");
+                giftListInfo.coinTotal = giftListInfo.coinTotal - selectedGift.coins;
+                coinTextView.setText(giftListInfo.coinTotal + "");
                 ToastUtils.showToast(getContext(), "赠送成功，感谢您的支持~");
                 break;
         }
@@ -163,10 +163,10 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                     // cleared, and the whole list is redrawn.
                     for (int i = 0; i < adapter.getData().size(); i++) {
                         if (i == position) {
-                            ((OnlineLiveRoomGiftListInfo.GiftItem) adapter.getData().get(position)).isSelected = true;
+                            ((OnlineLiveRoomGiftListInfo.GiftItem) adapter.getData().get(position)).selected = true;
                             selectedGift = (OnlineLiveRoomGiftListInfo.GiftItem) adapter.getData().get(position);
                         } else {
-                            ((OnlineLiveRoomGiftListInfo.GiftItem) adapter.getData().get(i)).isSelected = false;
+                            ((OnlineLiveRoomGiftListInfo.GiftItem) adapter.getData().get(i)).selected = false;
                         }
                     }
                     LiveRoomSendGiftDialog.this.adapter.notifyDataSetChanged();
@@ -180,10 +180,10 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
     }
 
     private void showGiftList() {
-        if (giftListInfo != null && giftListInfo.giftList != null) {
-            coinTextView.setText(giftListInfo.coinNumber + "");
+        if (giftListInfo != null && giftListInfo.rewardList != null) {
+            coinTextView.setText(giftListInfo.coinTotal + "");
             // addData appends to the list, so loading twice would show every gift twice.
-            adapter.addData(giftListInfo.giftList);
+            adapter.addData(giftListInfo.rewardList);
         }
     }
 }

@@ -88,7 +88,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         // The listener filters by the window tag, so keywords must be set before it is added to
         // the observer.
         messageListener.addKeywords(new String[]{tag});
-        liveMessageService.getMessageObserver().addMessageListener(messageListener);
+        liveMessageService.getMessageObserver().addListener(messageListener);
 
         chatAdapter = new ChatAdapter(messages);
         chatAdapter.openLoadAnimation();
@@ -161,12 +161,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onMessageSend(LiveMessage liveMessage) {
-            addMessage(liveMessage);
-        }
-
-        @Override
-        public void onSendSuccess(final LiveMessage liveMessage) {
+        public void onMessageSent(final LiveMessage liveMessage) {
             // Searches from the newest message, since the one just sent is most likely near the
             // end.
             for (int i = messages.size() - 1; i >= 0; i--) {
@@ -184,7 +179,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onSendFailed(final LiveMessage liveMessage) {
+        public void onMessageSendFailed(final LiveMessage liveMessage) {
             for (int i = messages.size() - 1; i >= 0; i--) {
                 LiveMessage message = messages.get(i);
                 if (!message.equals(liveMessage)) {
@@ -336,7 +331,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (message != null && !TextUtils.isEmpty(message.pptIndex)) {
                         try {
                             int pptIndex = Integer.parseInt(message.pptIndex);
-                            liveMessageService.getMessageObserver().notifyPptIndexChanged(pptIndex);
+                            liveMessageService.getMessageObserver().notifyOnlineCountChanged(pptIndex);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

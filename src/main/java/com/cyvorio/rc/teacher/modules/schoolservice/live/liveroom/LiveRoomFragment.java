@@ -594,7 +594,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             super.onHistoryMessage(message);
             if ("reward_coin".equals(message.type)) {
                 //历史打赏消息
-                RewardQueue.Reward reward = new RewardQueue.Reward(message.senderName, liveMessageService.getLiveInfo().liveId, message.coinCount);
+                RewardQueue.Reward reward = new RewardQueue.Reward(message.nickName, liveMessageService.getLiveInfo().liveId, message.rewardValue);
                 rewardQueue.enqueue(reward);
             }
         }
@@ -604,7 +604,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             super.onMessageReceived(message);
             if ("reward_coin".equals(message.type)) {
                 //实时打赏消息
-                RewardQueue.Reward reward = new RewardQueue.Reward(message.senderName, liveMessageService.getLiveInfo().liveId, message.coinCount);
+                RewardQueue.Reward reward = new RewardQueue.Reward(message.nickName, liveMessageService.getLiveInfo().liveId, message.rewardValue);
                 rewardQueue.enqueue(reward);
             }
         }

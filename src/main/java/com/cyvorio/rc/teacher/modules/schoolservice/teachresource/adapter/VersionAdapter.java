@@ -26,7 +26,7 @@ public class VersionAdapter extends SingleTypeAdapter<OnLineVideoCourseSecondInf
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = View.inflate(a, R.layout.item_video_course_version_view, null);
+            convertView = View.inflate(context, R.layout.item_video_course_version_view, null);
             viewHolder = new ViewHolder();
             viewHolder.thumbnailImage = (ImageView) convertView.findViewById(R.id.version_img);
             viewHolder.overlayView = convertView.findViewById(R.id.rl_mengcheng);

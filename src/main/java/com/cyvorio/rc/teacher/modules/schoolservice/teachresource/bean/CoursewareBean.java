@@ -17,6 +17,10 @@ public class CoursewareBean {
     public int hotValue;
     public boolean schoolLevelUser;
     public int coin;
+    /**
+     * 微课列表中的课件, 由列表页标记, 不来自服务端
+     */
+    public boolean isVideoCourse;
 
     public CoursewareBean() {
     }

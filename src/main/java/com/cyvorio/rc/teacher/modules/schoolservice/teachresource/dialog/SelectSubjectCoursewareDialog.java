@@ -39,7 +39,7 @@ public class SelectSubjectCoursewareDialog extends FakeBasePopwindow implements 
 		// Marks exactly the books whose id equals selectedId as selected and clears the rest;
 		// these beans are shared with the caller and changed in place.
 		for(TextSelectBean bean:textbooks){
-            if(bean.id==selectedId){
+            if(bean.selectId==selectedId){
                 bean.selected=true;
             }else{
                 bean.selected=false;

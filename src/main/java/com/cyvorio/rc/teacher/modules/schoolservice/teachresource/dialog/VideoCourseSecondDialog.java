@@ -154,7 +154,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 			}
 			LogUtils.d(TAG, i+"  select: "+ gradeSelectList.get(i).selected);
 		}
-        gradeAdapter.setData(gradeSelectList);
+        gradeAdapter.updateGrades(gradeSelectList);
 		// An empty grade list leaves no selected grade, so the version grid is not filled.
 		if (selectedGrade == null) {
 			return;
@@ -189,7 +189,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 	 */
 	public void setVersions(List<OnLineVideoCourseSecondInfo.VersionBean> versions) {
 		this.versions = versions;
-		versionAdapter.setData(versions);
+		versionAdapter.setItems(versions);
 	}
 
 	public void setItemClickListener(OnVideoSecondItemClickListener onVideoSecondItemClickListener) {

@@ -159,7 +159,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 // The tab switch happens only when the parent is MainTeachResouceFragment;
                 // otherwise only the log is sent.
                 if (getParentFragment() instanceof MainTeachResouceFragment) {
-                    ((MainTeachResouceFragment) getParentFragment()).setCurrentTab(recommendInfo.qualityCourseware.isCourseware);
+                    ((MainTeachResouceFragment) getParentFragment()).setCurrentTab(recommendInfo.qualityCourseware.quality);
                 }
                 break;
             case R.id.tv_head_child_4_subscribe: {
@@ -266,9 +266,9 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
             @Override
             public void onItemClick(OnlineRecommendInfo.RecommendActivityItem item) {
                 HashMap<String, String> params = BoxLogUtils.getUserParams();
-                params.put("resource_id", item.id);
+                params.put("resource_id", item.activityId);
                 BoxLogUtils.sendLog("jxsy05", params, false);
-                getUIFragmentHelper().openWebPage(item.url, item.title);
+                getUIFragmentHelper().openWebPage(item.redirectValue, item.description);
             }
         });
 
@@ -347,11 +347,11 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
         if (recommendInfo.qualityCourseware != null && recommendInfo.qualityCourseware.items != null &&
                 recommendInfo.qualityCourseware.items.size() > 0) {
             child2View.setVisibility(View.VISIBLE);
-            child2TitleView.setText(recommendInfo.qualityCourseware.isCourseware ? "优质课件" : " 优质微课");
-            child2VersionView.setText(recommendInfo.qualityCourseware.versionName);
+            child2TitleView.setText(recommendInfo.qualityCourseware.quality ? "优质课件" : " 优质微课");
+            child2VersionView.setText(recommendInfo.qualityCourseware.version);
             // This reads as subject · grade · volume, with 册 after the volume.
-            child2SubjectView.setText(recommendInfo.qualityCourseware.subjectName + " · " +
-                    recommendInfo.qualityCourseware.gradeName + " · " + recommendInfo.qualityCourseware.volume + "册");
+            child2SubjectView.setText(recommendInfo.qualityCourseware.subject + " · " +
+                    recommendInfo.qualityCourseware.grade + " · " + recommendInfo.qualityCourseware.volume + "册");
             child2AllView.setOnClickListener(this);
             // The GridView adapter is reused; only its items are swapped.
             child2Adapter.setItems(recommendInfo.qualityCourseware.items);
@@ -518,7 +518,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 HashMap<String, String> params = new HashMap<>();
                 params.put("event", "2");
                 // Uses the same modulo mapping as the dots to pick the banner's adId.
-                params.put("adId", recommendInfo.banners.get(position % recommendInfo.banners.size()).adId);
+                params.put("adId", recommendInfo.banners.get(position % recommendInfo.banners.size()).bannerId);
                 BoxLogUtils.sendLog("banner_dj_bg", params, false);
             }
         }
@@ -551,7 +551,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
 
             OnlineRecommendInfo.QualityCoursewareItem item = ((RecommendHeadChild2Adapter) parent.getAdapter()).getItem(position);
             HashMap<String, String> params = new HashMap<>();
-            params.put("resource_id", item.id);
+            params.put("resource_id", item.itemId);
             BoxLogUtils.sendLog("jxsy04", params, false);
             getUIFragmentHelper().openWebPage(item.url, item.title);
         }

@@ -39,12 +39,12 @@ public class RecommendHeadChild2Adapter extends SingleTypeAdapter<OnlineRecommen
         OnlineRecommendInfo.QualityCoursewareItem item = getItem(position);
         viewHolder.titleView.setText(item.title);
 
-        viewHolder.hotView.setText(item.hotText);
+        viewHolder.hotView.setText(item.hotValue);
 
         // Sizing runs on every bind, so recycled rows get the same image size.
         ViewUtil.setWidthByScreenRatio(viewHolder.imageView, 0.28f, 0.66666667f);
         // The placeholder shows until the image loads, and corners are rounded by 4dp.
-        ImageFetcher.getInstance().loadImage(item.imageUrl, new RoundedBitmapDisplayer(viewHolder.imageView, UIUtils.dip2px(4)), R.drawable.teacher_recommend_head_2_item_def_icon);
+        ImageFetcher.getInstance().loadImage(item.cover, new RoundedBitmapDisplayer(viewHolder.imageView, UIUtils.dip2px(4)), R.drawable.teacher_recommend_head_2_item_def_icon);
 
         return convertView;
     }

@@ -54,7 +54,7 @@ public class SettingTextBookViewHolder extends HWBaseViewHolder<SettingTextBookB
                 }
             }
             // The grid redraws with the updated selected flags.
-            selectAdapter.refresh();
+            selectAdapter.notifyDataChanged();
         }
     };
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.cyvorio.rc.teacher.widgets.ImagePicker.ImagePicker;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.bean.ImageItem;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.bean.ImageSet;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.data.OnImagesLoadedListener;
@@ -30,7 +31,7 @@ public class LocalDataSource {
         this.activity = activity;
     }
 
-    /** 在后台线程读取，结果在主线程交给listener */
+    /** 在后台线程读取，结果在主线程交给 ImagePicker 和 listener */
     public void loadImages(final int sourceType, final OnImagesLoadedListener listener) {
         new Thread(new Runnable() {
             @Override
@@ -39,6 +40,7 @@ public class LocalDataSource {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        ImagePicker.getInstance().setImageSets(sets);
                         listener.onImagesLoaded(sets);
                     }
                 });

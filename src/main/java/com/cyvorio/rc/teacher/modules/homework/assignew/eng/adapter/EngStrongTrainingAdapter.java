@@ -200,7 +200,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
             itemHolder.questionText.setVisibility(View.GONE);
             itemHolder.makeSentenceText.setVisibility(View.GONE);
 
-            ProblemSolvingBeans problemSolvingBeans = info.problemSolvingBeans;
+            ProblemSolvingBeans problemSolvingBeans = info.problemSolving;
             // Type 10 rows must carry problemSolvingBeans; a null value throws here.
             itemHolder.resolveCountText.setText(problemSolvingBeans.solutionCount + "种解法");
             itemHolder.rightRateText.setText("全国平均正确率" + info.rightRate + "%");

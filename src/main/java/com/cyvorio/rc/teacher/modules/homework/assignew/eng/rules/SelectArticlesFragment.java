@@ -164,7 +164,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
         // When there is no article info or the list is empty, only a tip is shown. The adapter
         // keeps its earlier rows and the bottom count is not refreshed.
         if (info == null || info.articles == null || info.articles.size() == 0) {
-            getUIFragmentHelper().getTipsView().showTips(getString(R.string.tip_no_article));
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(getString(R.string.tip_no_article));
             return;
         }
 

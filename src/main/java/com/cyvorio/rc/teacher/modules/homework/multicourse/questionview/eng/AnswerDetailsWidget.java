@@ -60,7 +60,7 @@ public class AnswerDetailsWidget extends LinearLayout {
         if (TextUtils.isEmpty(question.audioUrl)) {
             audioView.hide();
         } else {
-            audioView.show();
+            audioView.refreshBackground();
             audioView.setData(question.audioUrl);
         }
     }

@@ -246,7 +246,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
         final EMMessage emMessage = LiveMessageUtil.toEMMessage(message);
         message.messageId = emMessage.getMsgId();
         LogUtil.d("jwd", "message send before id=" + message.messageId);
-        message.time = emMessage.getMsgTime() + "";
+        message.timeStamp = emMessage.getMsgTime() + "";
 
         observer.notifyMessageReceived(message);
 

@@ -88,8 +88,8 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
 
                         LiveMessage liveMessage = LiveMessageUtil.createLiveMessage(
                                 text, messageService.getLiveInfo());
-                        liveMessage.contentType = "question_txt";
-                        liveMessage.displayTabs = "main|interact";
+                        liveMessage.type = "question_txt";
+                        liveMessage.tag = "main|interact";
                         // The input is cleared only after the send call has been made.
                         messageService.sendMessage2(liveMessage, LiveMessageService.SendStrategy.HUANXIN_THEN_ORUSERVER);
                         inputEdit.setText("");
@@ -100,8 +100,8 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
                         BoxLogUtils.logEvent("zbjpl",map);
                         LiveMessage liveMessage = LiveMessageUtil.createLiveMessage(
                                 text, messageService.getLiveInfo());
-                        liveMessage.contentType = "txt";
-                        liveMessage.displayTabs = "interact";
+                        liveMessage.type = "txt";
+                        liveMessage.tag = "interact";
                         messageService.sendMessage2(liveMessage, LiveMessageService.SendStrategy.ONLY_HUANXIN);
                         inputEdit.setText("");
                     }

@@ -139,7 +139,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
 
         liveMessage.tag = "main|interact";
         liveMessage.voiceUrl = voiceUrl;
-        liveMessage.voiceDuration = "" + recordSeconds;
+        liveMessage.voiceLength = "" + recordSeconds;
         if (!TextUtils.isEmpty(replyMessageId)) {
             liveMessage.type = "reply_voice";
             liveMessage.srcMessageId = replyMessageId;

@@ -82,34 +82,34 @@ public abstract class BaseChatItemView extends RelativeLayout implements IChatIt
                 // The listener exists before any bindMessage call, so message may still be null.
                 if(message==null)return false;
                 // Returning false leaves the long press unconsumed.
-                if (liveMessageService.b().a == 3) return false;
-                if ("3".equals(message.h)
-                        && "2".equals(liveMessageService.b().e)) {
+                if (liveMessageService.getLiveInfo().status == 3) return false;
+                if ("3".equals(message.role)
+                        && "2".equals(liveMessageService.getLiveInfo().teacherId)) {
                     // Casts the context to FragmentActivity, so this view must be hosted in one.
                     PopupWindowLiveRoom popupWindowLiveRoom = new PopupWindowLiveRoom((FragmentActivity) getContext(),BaseChatItemView.this);
-                    popupWindowLiveRoom.a(new PopupWindowLiveRoom.OnClickItemListener() {
+                    popupWindowLiveRoom.setOnClickItemListener(new PopupWindowLiveRoom.OnClickItemListener() {
                         @Override
-                        public void a() {
-                            liveMessageService.a(message.b);
+                        public void onLeftClick() {
+                            liveMessageService.silenceUser(message.userId);
                         }
 
                         @Override
-                        public void b() {
-                            liveMessageService.b(message.a);
+                        public void onRightClick() {
+                            liveMessageService.deleteMessage(message.messageId);
                         }
                     });
-                    popupWindowLiveRoom.a("", "禁言", "删除");
+                    popupWindowLiveRoom.show("", "禁言", "删除");
                     return true;
-                } else if (message.d.equals(liveMessageService.b().c)) {
+                } else if (message.from.equals(liveMessageService.getLiveInfo().courseId)) {
                     // 自己发的消息可撤回
                     showConfirmDialog("是否撤回该消息?", new LiveSimpleDialog.OnSimpleListener() {
                         @Override
-                        public void a() {
-                            liveMessageService.b(message.a);
+                        public void onConfirm() {
+                            liveMessageService.deleteMessage(message.messageId);
                         }
 
                         @Override
-                        public void b() {
+                        public void onCancel() {
                         }
                     });
                     return true;
@@ -130,17 +130,17 @@ public abstract class BaseChatItemView extends RelativeLayout implements IChatIt
     @Override
     public void bindMessage(LiveMessage message, int position) {
         this.message = message;
-        if("2".equals(message.h)){
+        if("2".equals(message.role)){
             roleTagView.setVisibility(View.VISIBLE);
             roleTagView.setImageResource(R.drawable.live_icon_host);
-        }else if("1".equals(message.h)){
+        }else if("1".equals(message.role)){
             roleTagView.setImageResource(R.drawable.live_icon_jiangshi);
             roleTagView.setVisibility(View.VISIBLE);
         }else{
             roleTagView.setVisibility(View.GONE);
         }
-        // String concatenation shows "null" instead of throwing when g is null.
-        nameView.setText(""+message.g);
+        // String concatenation shows "null" instead of throwing when nickName is null.
+        nameView.setText(""+message.nickName);
     }
     /**
      * The host context must be an Activity for the cast below.
@@ -150,7 +150,7 @@ public abstract class BaseChatItemView extends RelativeLayout implements IChatIt
         bundle.putString("title", title);
         LiveSimpleDialog liveSimpleDialog = (LiveSimpleDialog) FrameDialog.createCenterDialog((Activity) getContext(), LiveSimpleDialog.class, 0, bundle);
         liveSimpleDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
-        liveSimpleDialog.a(onSimpleListener);
+        liveSimpleDialog.setOnSimpleListener(onSimpleListener);
         liveSimpleDialog.show(null);
     }
 }

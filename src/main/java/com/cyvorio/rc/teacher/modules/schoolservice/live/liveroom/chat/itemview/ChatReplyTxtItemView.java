@@ -48,8 +48,8 @@ public class ChatReplyTxtItemView extends BaseChatItemView {
                 if(message==null)return ;
                 // isEmpty covers null and "", but a non-numeric f still makes parseInt throw
                 // NumberFormatException.
-                if(!TextUtils.isEmpty(message.f))
-                liveMessageService.f().a(Integer.parseInt(message.f));
+                if(!TextUtils.isEmpty(message.pptIndex))
+                liveMessageService.getMessageObserver().notifyOnlineCountChanged(Integer.parseInt(message.pptIndex));
             }
         });
     }
@@ -57,7 +57,7 @@ public class ChatReplyTxtItemView extends BaseChatItemView {
     @Override
     public void bindMessage(LiveMessage message, int position) {
         super.bindMessage(message, position);
-        srcQuestionView.setText("@" + message.q + ":" + message.p);
-        contentView.setText("" + message.l);
+        srcQuestionView.setText("@" + message.srcQuestionFrom + ":" + message.srcQuestion);
+        contentView.setText("" + message.text);
     }
 }

@@ -61,18 +61,18 @@ public class ChatReplyVoiceItemView extends BaseChatItemView {
                 VdsAgent.onClick(this, v);
                 if (message == null) return;
                 // With m null or empty, clicks do nothing.
-                if (TextUtils.isEmpty(message.m)) return;
+                if (TextUtils.isEmpty(message.voiceUrl)) return;
                 // t also selects the animated icon in bindMessage. It is cleared only if a()
                 // returns normally, and the icon changes only on the next bind.
-                if (message.t) {
+                if (message.playing) {
                     try {
                         playerBusService.a();
-                        message.t = false;
+                        message.playing = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    final Song song = new Song(true, message.m, "");
+                    final Song song = new Song(true, message.voiceUrl, "");
                     try {
                         playerBusService.a(song);
                     } catch (Exception e) {
@@ -91,15 +91,15 @@ public class ChatReplyVoiceItemView extends BaseChatItemView {
         // Width is 180 units per 60 s of n, floored at 90: n="10" gives 30, raised to 90; n="60"
         // gives 180; n="120" gives 360, with no upper cap. Units are multiples of Const.a, and n
         // must parse as an int.
-        float clYx = (Integer.parseInt(message.n) / 60.0f);
+        float clYx = (Integer.parseInt(message.voiceLength) / 60.0f);
         int width = (int) (Const.a * 180 * clYx);
         width = Math.max(Const.a * 90, width);
         voiceLayout.getLayoutParams().width = width;
 
-        srcQuestionView.setText("@" + message.q + ":" + message.p);
-        voiceLengthView.setText(message.n + "\"");
+        srcQuestionView.setText("@" + message.srcQuestionFrom + ":" + message.srcQuestion);
+        voiceLengthView.setText(message.voiceLength + "\"");
 
-        if (message.t) {
+        if (message.playing) {
             voiceIconView.setBackgroundResource(R.drawable.anim_live_room_audio_message);
             ((AnimationDrawable) voiceIconView.getBackground()).start();
         } else {

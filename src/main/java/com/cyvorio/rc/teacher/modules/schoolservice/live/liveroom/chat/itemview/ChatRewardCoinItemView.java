@@ -48,9 +48,9 @@ public class ChatRewardCoinItemView extends BaseChatItemView{
     @Override
     public void bindMessage(LiveMessage message,int position){
         super.bindMessage(message,position);
-        fromView.setText(""+message.g);
+        fromView.setText(""+message.nickName);
         // The recipient comes from the service on each bind, not from the message.
-        toView.setText("赞赏"+liveMessageService.b().b);
-        valueView.setText(message.r+"金币");
+        toView.setText("赞赏"+liveMessageService.getLiveInfo().liveId);
+        valueView.setText(message.rewardValue+"金币");
     }
 }

@@ -55,9 +55,9 @@ public class ChatTxtItemView extends BaseChatItemView {
                 VdsAgent.onClick(this, v);
                 // The listener is installed before any bind, so an unbound row ignores clicks.
                 if(message==null)return ;
-                // A non-numeric f makes parseInt throw NumberFormatException.
-                if(!TextUtils.isEmpty(message.f))
-                liveMessageService.f().a(Integer.parseInt(message.f));
+                // A non-numeric pptIndex makes parseInt throw NumberFormatException.
+                if(!TextUtils.isEmpty(message.pptIndex))
+                liveMessageService.getMessageObserver().notifyOnlineCountChanged(Integer.parseInt(message.pptIndex));
             }
         });
     }
@@ -67,14 +67,14 @@ public class ChatTxtItemView extends BaseChatItemView {
         super.bindMessage(message,position);
         // Same sender comparison the base long-press uses to offer recall; the selected state
         // marks those rows.
-        messageLayout.setSelected(message.d.equals(liveMessageService.b().c));
+        messageLayout.setSelected(message.from.equals(liveMessageService.getLiveInfo().courseId));
         // Both branches set visibility because rows are reused.
-        if("question_txt".equals(message.c)){
+        if("question_txt".equals(message.type)){
             questionIconView.setVisibility(View.VISIBLE);
         }else{
             questionIconView.setVisibility(View.GONE);
         }
-        contentView.setText(""+message.l);
+        contentView.setText(""+message.text);
 
     }
 }

@@ -55,11 +55,11 @@ public class ChatVoiceItemView extends BaseChatItemView {
                 VdsAgent.onClick(this, v);
                 // The listener is installed before any bind, so an unbound row ignores clicks.
                 if(message==null)return ;
-                if(TextUtils.isEmpty(message.m))return;
-                if(message.t){
+                if(TextUtils.isEmpty(message.voiceUrl))return;
+                if(message.playing){
                     try {
                         playerBusService.a();
-                        message.t = false;
+                        message.playing = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -67,9 +67,9 @@ public class ChatVoiceItemView extends BaseChatItemView {
                     // Logged only on the non-t branch, before the Song is built, so the event is
                     // recorded even if a(song) throws.
                     HashMap<String, String> map = BoxLogUtils.b();
-                    map.put("lesson_id", liveMessageService.b().h);
+                    map.put("lesson_id", liveMessageService.getLiveInfo().roleId);
                     BoxLogUtils.a("zbjbf", map);
-                    final Song song = new Song(true, message.m, "");
+                    final Song song = new Song(true, message.voiceUrl, "");
                     try {
                         playerBusService.a(song);
                     } catch (Exception e) {
@@ -90,16 +90,16 @@ public class ChatVoiceItemView extends BaseChatItemView {
     public void bindMessage(LiveMessage message,int position){
         super.bindMessage(message,position);
         // Also skips all layout when the service or its b() is null.
-        if(message==null||liveMessageService==null||liveMessageService.b()==null)return;
+        if(message==null||liveMessageService==null||liveMessageService.getLiveInfo()==null)return;
         // Same sizing as the reply row: n="45" gives 135 units of Const.a, above the 90 floor.
-        float clYx = (Integer.parseInt(message.n) / 60.0f);
+        float clYx = (Integer.parseInt(message.voiceLength) / 60.0f);
         int width = (int)( Const.a * 180 * clYx);
         width = Math.max(Const.a * 90,width);
         voiceLayout.getLayoutParams().width = width;
-        voiceLayout.setSelected(message.d.equals(liveMessageService.b().c));
-        voiceLengthView.setText(message.n+"\"");
+        voiceLayout.setSelected(message.from.equals(liveMessageService.getLiveInfo().courseId));
+        voiceLengthView.setText(message.voiceLength+"\"");
 
-        if(message.t){
+        if(message.playing){
             voiceIconView.setBackgroundResource(R.drawable.anim_live_room_audio_message);
             ((AnimationDrawable) voiceIconView.getBackground()).start();
         }else{
@@ -108,7 +108,7 @@ public class ChatVoiceItemView extends BaseChatItemView {
 
         // The dot is hidden when b().b(m) is true or the sender matches b().c, and shown
         // otherwise.
-        if(liveMessageService.b().b(message.m)||message.d.equals(liveMessageService.b().c)){
+        if(liveMessageService.getLiveInfo().isVoicePlayed(message.voiceUrl)||message.from.equals(liveMessageService.getLiveInfo().courseId)){
             dotView.setVisibility(View.GONE);
         }else{
             dotView.setVisibility(View.VISIBLE);

@@ -1,0 +1,29 @@
+package com.cyvorio.bukelistening.bean;
+
+import com.solsabex.framework.datacache.BaseObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 一门课的全部章节：data.list
+ */
+public class OnlineSectionList extends BaseObject implements Serializable {
+    public List<Section> sections = new ArrayList<>();
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        JSONArray array = data == null ? null : data.optJSONArray("list");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                sections.add(new Section(array.optJSONObject(i)));
+            }
+        }
+    }
+}
