@@ -41,10 +41,10 @@ public class EnModule extends Module {
             serviceManager.a("service_umeng", new UmengServiceImpl() {
             });
             serviceManager.a("com.cyvorio.questionType", new QuestionServiceImpl());
-            // This audio service reports every url as unsupported.
+            // This audio service blocks no game id.
             serviceManager.a("srv_bg_audio_graded", new AudioServiceGradedImpl() {
                 @Override
-                public boolean isSupported(String url) {
+                public boolean shouldBlock(String url) {
                     return false;
                 }
             });

@@ -163,7 +163,6 @@ public class EnExitDialog extends FrameDialog {
     /**
      * Same hide-on-empty rule as bindContent. Call it only after the views exist.
      */
-    @Override
     public void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);

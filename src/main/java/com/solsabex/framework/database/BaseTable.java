@@ -141,6 +141,10 @@ public class BaseTable<T> {
         }
     }
 
+    public void insert(List<T> items) {
+        insertAll(items);
+    }
+
     /** 删除 */
     public int b(String where, String[] whereArgs) {
         return delete(where, whereArgs);

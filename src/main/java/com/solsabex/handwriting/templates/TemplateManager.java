@@ -30,6 +30,10 @@ public class TemplateManager {
 		loadTemplates();
 	}
 
+	public static void setExtraNames(List<String> names) {
+		extraNames = names;
+	}
+
 	/**
 	 * Builds a new list on each call, with default names first.
 	 */

@@ -10,6 +10,10 @@ public class DirContext {
 		return dir;
 	}
 
+	public static void setDir(File dir) {
+		DirContext.dir = dir;
+	}
+
 	public static File getTemplateFile() {
 		// The template file is gr.js inside the directory returned by getDir.
 		return new File(getDir(), "gr.js");

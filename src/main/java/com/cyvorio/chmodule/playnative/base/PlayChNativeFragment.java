@@ -386,24 +386,24 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
      */
     protected boolean recordIdiomAnswer(int index, String userAnswer, boolean isRight, long duration, int correctRate) {
         QuestionInfo question = getQuestionInfo(index);
-        if (question == null && question.idiomInfo == null && question.idiomInfo.answerInfos.size() == 0) {
+        if (question == null && question.idiomInfo == null && question.idiomInfo.answers.size() == 0) {
             return false;
         }
         // size 0 is bumped to 1 so the division cannot throw; the loop then records nothing.
-        int size = question.idiomInfo.answerInfos.size();
+        int size = question.idiomInfo.answers.size();
         if (size == 0) {
             size = 1;
         }
         // Integer division drops the remainder. Example: 10 000 ms over 3 answers gives 3 333 ms
         // each.
         long perDuration = duration / size;
-        question.answerDuration = duration;
-        for (IdiomQuestionView.AnswerInfo info : question.idiomInfo.answerInfos) {
-            info.duration = perDuration;
-            mDurationMap.put(info.questionId, perDuration);
-            mAnswerMap.put(info.questionId, info.answer);
-            mScoreMap.put(info.questionId, correctRate);
-            mCorrectMap.put(info.questionId, isRight);
+        question.spendTime = duration;
+        for (IdiomQuestionView.AnswerInfo info : question.idiomInfo.answers) {
+            info.time = perDuration;
+            mDurationMap.put(info.id, perDuration);
+            mAnswerMap.put(info.id, info.text);
+            mScoreMap.put(info.id, correctRate);
+            mCorrectMap.put(info.id, isRight);
         }
 
         // Uses mCurrentIndex for the bound but index for the lookup; the next question is expected
@@ -411,7 +411,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
         if (mCurrentIndex + 1 < mQuestionList.size()) {
             QuestionInfo nextQuestion = getQuestionInfo(index + 1);
             nextQuestion.idiomInfo.hintCount = question.idiomInfo.hintCount;
-            nextQuestion.idiomInfo.totalScore = question.idiomInfo.totalScore;
+            nextQuestion.idiomInfo.currentStar = question.idiomInfo.currentStar;
         }
         return false;
     }
@@ -848,7 +848,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 };
                 VoiceQuestionView.ShowDialog showQuestionDialog = new VoiceQuestionView.ShowDialog() {
                     @Override
-                    public void showDialog() {
+                    public void show() {
                         // 朗读提示只展示一次
                         String key = Utils.getCurrentUserId() + "pref_read_tip";
                         AppPreferences.getPreferences();
@@ -917,7 +917,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 };
                 VoiceQuestionView.ShowDialog readDialog = new VoiceQuestionView.ShowDialog() {
                     @Override
-                    public void showDialog() {
+                    public void show() {
                     }
                 };
                 questionView = new WordQuestionView(this, dialog, readDialog);
@@ -975,7 +975,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
 
                 VoiceQuestionView.ShowDialog showQDialog = new VoiceQuestionView.ShowDialog() {
                     @Override
-                    public void showDialog() {
+                    public void show() {
 
                     }
                 };
@@ -1004,7 +1004,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
 
                     VoiceQuestionView.ShowDialog showTrueFalseDialog1 = new VoiceQuestionView.ShowDialog() {
                         @Override
-                        public void showDialog() {
+                        public void show() {
                         }
                     };
                     SpellVoiceQuestionView spellVoiceQuestionView = new SpellVoiceQuestionView(this, showTrueFalseDialog, showTrueFalseDialog1);
@@ -1018,7 +1018,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
 
                 VoiceQuestionView.ShowDialog showTrueFalseDialog1 = new VoiceQuestionView.ShowDialog() {
                     @Override
-                    public void showDialog() {
+                    public void show() {
                     }
                 };
                 SpellVoiceQuestionView spellVoiceQuestionView = new SpellVoiceQuestionView(this, showTrueFalseDialog, showTrueFalseDialog1);
@@ -1098,7 +1098,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
     }
 
     protected int getKeyBoardType(QuestionInfo questionInfo, int index) {
-        return KeyBoardFactory.getInstance().getKeyBoardType(questionInfo, index);
+        return KeyBoardFactory.getInstance().getKeyboardType(questionInfo, index);
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 writeCount = 0;
                 hwrKeyBoard.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                     @Override
-                    public void onGesturePerformed() {
+                    public void onGesturePerformed2() {
                         if (finalQuestion.answerList.size() == 1) {
                             writeCount++;
                         }

@@ -76,7 +76,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // opens only after onGet has stored it.
         if (action == ACTION_CONFIRM_NAME) {
             DuplicateNameItem duplicateNameItem = (DuplicateNameItem) params[0];
-            ArrayList<DuplicateNameItem> duplicateStudentList = mQuestionInfo.duplicateNameList;
+            ArrayList<DuplicateNameItem> duplicateStudentList = mQuestionInfo.duplicateNameItems;
             JSONArray jsonArray = new JSONArray();
             // Every duplicate except the chosen student is sent as the rejected set, e.g. ids
             // [5,7,9] with 7 chosen sends "[5,9]".
@@ -195,10 +195,10 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
 
             // The duplicate-name dialog appears only for homework entry; this assumes
             // duplicateNameList is never null.
-            if (onlineQuestionInfo.duplicateNameList.isEmpty() || !isFromHW()) {//没有重名信息时
+            if (onlineQuestionInfo.duplicateNameItems.isEmpty() || !isFromHW()) {//没有重名信息时
                 showHWSence();
             } else {//重名时弹出列表
-                DuplicateNameDialog mDuplicateNameDialog = new DuplicateNameDialog(onlineQuestionInfo.duplicateNameList, 1);
+                DuplicateNameDialog mDuplicateNameDialog = new DuplicateNameDialog(onlineQuestionInfo.duplicateNameItems, 1);
                 mDuplicateNameDialog.setCancelClickListener(new DuplicateNameDialog.CancelClickListener() {
                     @Override
                     public void onCancel(DuplicateNameItem nameItem) {
@@ -275,7 +275,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         boolean isFirstIn = AppPreferences.getIntValue("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 0) == 0;
         // The type-overview dialog is shown once per homework and user, and only when there are at
         // least two question types.
-        if (isFirstIn && mQuestionInfo.questionTypeList != null && mQuestionInfo.questionTypeList.size() >= 2) {
+        if (isFirstIn && mQuestionInfo.questionTypes != null && mQuestionInfo.questionTypes.size() >= 2) {
             HWContentQuestionTypeDialog mNewResultDialog = (HWContentQuestionTypeDialog) FrameDialog.createCenterDialog(getActivity(), HWContentQuestionTypeDialog.class, 40);
             mNewResultDialog.setQuestion(mQuestionInfo);
             mNewResultDialog.setStartAnswerListener(new HWContentQuestionTypeDialog.OnClickListener() {

@@ -259,7 +259,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                     @Override
                     public void run() {
                         if (questionRestoreService != null) {
-                            questionRestoreService.clearRestoreData("submitExam", examId + Utils.getUserId());
+                            questionRestoreService.clearRestoreInfo("submitExam", examId + Utils.getCurrentUserId());
                         }
                     }
                 });

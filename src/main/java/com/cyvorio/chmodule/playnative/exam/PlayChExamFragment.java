@@ -130,7 +130,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
         draftPaperView.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onDraftChanged(boolean paintColor) {
+            public void onDrawStateChanged(boolean paintColor) {
                 draftClearView.setTextColor(paintColor ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
             }
         });
@@ -325,7 +325,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
         saveCurrentAnswer();
         getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
-        progressBar.setProgress(mCurrentIndex, true);
+        progressBar.setResult(mCurrentIndex, true);
         moveToNextQuestion();
     }
 
@@ -402,7 +402,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private void updateProgress(int index, int count) {
         progressBar.setMaxValue(count);
         for (int i = 0; i < index; i++) {
-            progressBar.setProgress(i, true);
+            progressBar.setResult(i, true);
         }
     }
 
@@ -472,7 +472,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 public void run() {
                     if (restoreService != null) {
                         restoreService.deleteRestoreInfo("submitExam",
-                                homeworkId2 + Utils.getUserId());
+                                homeworkId2 + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -517,7 +517,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                         public void run() {
                             if (restoreService != null) {
                                 restoreService.deleteRestoreInfo("submitExam",
-                                        homeworkId2 + Utils.getUserId());
+                                        homeworkId2 + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -814,14 +814,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
      * correctness and score maps. Returns the index of the question to show first.
      */
     private int restoreProgress() {
-        restoreInfo = restoreService.loadRestoreInfo("submitExam", homeworkId2 + Utils.getUserId());
+        restoreInfo = restoreService.loadRestoreInfo("submitExam", homeworkId2 + Utils.getCurrentUserId());
         if (restoreInfo == null) {
             restoreInfo = restoreService.createRestoreInfo("submitExam", questionInfo, true);
-            restoreInfo.restoreKey = restoreInfo.homeworkId + Utils.getUserId();
+            restoreInfo.restoreKey = restoreInfo.homeworkId + Utils.getCurrentUserId();
         }
         restoredCostTime = restoreInfo.costTime;
-        restoreInfo.questionInfos = questionInfo.questions;
-        List<RestoreAnswerInfo> answerInfoList = restoreInfo.answerInfos;
+        restoreInfo.questionList = questionInfo.questions;
+        List<RestoreAnswerInfo> answerInfoList = restoreInfo.answerList;
         if (answerInfoList != null) {
             long totalCost = 0;
             for (int i = 0; i < answerInfoList.size(); i++) {
@@ -835,7 +835,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 mCorrectMap.put(info.questionId, correct);
                 mScoreMap.put(info.questionId, correctScore);
                 // The progress bar is filled one slot per restored answer, in saved order.
-                progressBar.setProgress(i, true);
+                progressBar.setResult(i, true);
                 totalCost += cost;
             }
             // This is the part of the saved cost time that no single answer accounts for. For
@@ -845,7 +845,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             int currentQuestionIndex = answerInfoList.size();
             // When every question already has a saved answer, this points at the last question
             // rather than one past the end. With no answers, it returns 0.
-            return answerInfoList.size() > 0 && currentQuestionIndex == restoreInfo.questionInfos.size() ? currentQuestionIndex - 1 : currentQuestionIndex;
+            return answerInfoList.size() > 0 && currentQuestionIndex == restoreInfo.questionList.size() ? currentQuestionIndex - 1 : currentQuestionIndex;
         }
         return 0;
     }

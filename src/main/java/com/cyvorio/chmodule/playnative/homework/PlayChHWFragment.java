@@ -244,7 +244,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         backButton.setOnClickListener(clickListener);
         draftButton.setVisibility(View.GONE);
-        if (!AppPreferences.getBoolValue("watch_video_guide" + Utils.getUserId(), false)) {
+        if (!AppPreferences.getBoolValue("watch_video_guide" + Utils.getCurrentUserId(), false)) {
             watchVideoTip.setVisibility(View.VISIBLE);
         } else {
             watchVideoTip.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         draftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onContentChanged(boolean z) {
+            public void onDrawStateChanged(boolean z) {
                 draftClearButton.setTextColor(z ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
             }
 
@@ -366,7 +366,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
      */
     private void removeUnselectedQuestions(List<QuestionInfo> questionList) {
         List<String> selectedQuestions = AppPreferences.getStringList("selected_question"
-                + homeworkInfo.homeworkId + Utils.getUserId());
+                + homeworkInfo.homeworkId + Utils.getCurrentUserId());
         if (selectedQuestions == null || selectedQuestions.isEmpty()) {
             return;
         }
@@ -582,7 +582,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             return false;
         }
         List<String> selectedQuestions = AppPreferences.getStringList("selected_question"
-                + homeworkInfo.homeworkId + Utils.getUserId());
+                + homeworkInfo.homeworkId + Utils.getCurrentUserId());
         if (selectedQuestions != null && !selectedQuestions.isEmpty()) {
             return false;
         }
@@ -621,7 +621,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     }
                     // The selected ids are saved under the same key that removeUnselectedQuestions
                     // and the check above read, so re-entry keeps the same choice.
-                    AppPreferences.setStringList("selected_question" + homeworkInfo.homeworkId + Utils.getUserId(),
+                    AppPreferences.setStringList("selected_question" + homeworkInfo.homeworkId + Utils.getCurrentUserId(),
                             questionListIds);
 
                     //处理后续题目
@@ -650,7 +650,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
-        } else if (questionInfo.questionType == 2 && !AppPreferences.getBoolValue("selected_word_guide_show" + Utils.getUserId(), false)) {
+        } else if (questionInfo.questionType == 2 && !AppPreferences.getBoolValue("selected_word_guide_show" + Utils.getCurrentUserId(), false)) {
             SelectedWordQuestionGuideFragment fragment = (SelectedWordQuestionGuideFragment) newFragment(getActivity(),
                     SelectedWordQuestionGuideFragment.class);
             showFragment(fragment);
@@ -688,16 +688,16 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         //音效处理
         QuestionInfo question = getQuestionInfo(questionIndex);
         if (isFromExam()) {
-            progressInfoBar.setItemResult(questionIndex, true);
+            progressInfoBar.setResult(questionIndex, true);
             getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
         } else if (isFromWrong()) {
             showScoreAndResult(isRight, question, correctScore);
             if (!isRight) {
-                progressBar.startFlash(getResources().getColor(R.color.color_main_50), 500, 1);
+                progressBar.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
             if (updateScoreBarForItem(question, isRight)) {
-                progressInfoBar.setItemResult(questionIndex, isRight);
+                progressInfoBar.setResult(questionIndex, isRight);
             }
 
             if (question.questionType == 13 || question.questionType == 31 ||
@@ -747,7 +747,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             QuestionInfo parentQuestionInfo = info.parentQuestion;
             for (int i = 0; i < parentQuestionInfo.poemModule.questions.size(); i++) {
                 if (parentQuestionInfo.poemModule.questions.get(i).questionId.equals(info.questionId)) {
-                    progressInfoBar.setItemResult(i, result);
+                    progressInfoBar.setResult(i, result);
                     isNeedUpdateProgress = false;
                 }
             }
@@ -756,7 +756,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             QuestionInfo parentQuestionInfo = info;
             for (int i = 0; i < parentQuestionInfo.poemModule.questions.size(); i++) {
                 if (parentQuestionInfo.poemModule.questions.get(i).questionId.equals(info.questionId)) {
-                    progressInfoBar.setItemResult(i, result);
+                    progressInfoBar.setResult(i, result);
                     isNeedUpdateProgress = false;
                 }
             }
@@ -935,7 +935,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 @Override
                 public void run() {
                     if (restoreService != null) {
-                        restoreService.removeRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getUserId());
+                        restoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -1015,7 +1015,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         @Override
                         public void run() {
                             if (restoreService != null) {
-                                restoreService.removeRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getUserId());
+                                restoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -1110,7 +1110,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         continue;
                     }
                     if (info.idiomInfo != null) {
-                        for (IdiomQuestionView.AnswerInfo answerInfo : info.idiomInfo.answerList) {
+                        for (IdiomQuestionView.AnswerInfo answerInfo : info.idiomInfo.answers) {
                             JSONObject ajson = new JSONObject();
                             ajson.put("questionId", answerInfo.id);
                             ajson.put("questionID", answerInfo.id);
@@ -1223,7 +1223,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 // spendTime.
                 if ((answerList == null || answerList.length() == 0) &&
                         this.homeworkInfo.questions.size() > 0) {
-                    jsonObject.put("spendTime", this.homeworkInfo.questions.get(0).extraTime);
+                    jsonObject.put("spendTime", this.homeworkInfo.questions.get(0).spendTime);
                 }
             } else if (isListenType()) {
                 long cost = getElapsedTime();
@@ -1502,13 +1502,13 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             return 0;
         }
         restoreInfo = restoreService.getRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
-                homeworkId + Utils.getUserId());
+                homeworkId + Utils.getCurrentUserId());
         if (restoreInfo == null) {
             restoreInfo = restoreService.createRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
                     homeworkInfo, true);
             // A new record is keyed by homework id plus user id, the same key used when it is
             // removed after submit.
-            restoreInfo.transaction = restoreInfo.homeworkId + Utils.getUserId();
+            restoreInfo.transaction = restoreInfo.homeworkId + Utils.getCurrentUserId();
         }
         restoredCostTime = restoreInfo.costTime;
         restoreInfo.questionType = getArguments().getString("bundle_args_question_type");
@@ -1533,7 +1533,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 // the progress bar, because that question is treated as still open and is replayed
                 // (see answerCount below).
                 if (!(restoreInfo.isMatch && ssMatchType == 2 && i == answers.size() - 1)) {
-                    progressInfoBar.setItemResult(i, isFromExam() ? true : answerInfo.isRight);
+                    progressInfoBar.setResult(i, isFromExam() ? true : answerInfo.isRight);
                 }
                 sumCost += cost;
             }
@@ -1573,7 +1573,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     @Override
                     public void run() {
                         if (restoreService != null) {
-                            restoreService.removeRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getUserId());
+                            restoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
                         }
                     }
                 });
@@ -1608,7 +1608,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             progressInfoBar.setMaxValue(size);
             for (int i = 0; i < answers.size(); i++) {
                 RestoreAnswerInfo answerInfo = answers.get(i);
-                progressInfoBar.setItemResult(i, isFromExam() ? true : answerInfo.isRight);
+                progressInfoBar.setResult(i, isFromExam() ? true : answerInfo.isRight);
             }
         }
     }
@@ -1819,13 +1819,13 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         }
         String msg = "";
         if (homeworkInfo != null) {
-            if (homeworkInfo.isThroughMode) {
+            if (homeworkInfo.dataSummerHoliday) {
                 msg = isExiting ? "退出后无法再次闯关\n是否确认退出？" : "\n确认提前提交？";
             } else {
                 // Non-through mode assumes the current question has idiomInfo; the star total is
                 // the regular plus extra stars.
-                msg = "已获得" + (getQuestionInfo(mCurrentIndex).idiomInfo.extraStarCount
-                        + getQuestionInfo(mCurrentIndex).idiomInfo.starCount) +  "颗星，确认提前\n结束并提交吗？";
+                msg = "已获得" + (getQuestionInfo(mCurrentIndex).idiomInfo.currentStarBase
+                        + getQuestionInfo(mCurrentIndex).idiomInfo.currentStar) +  "颗星，确认提前\n结束并提交吗？";
             }
         }
         earlySubmitDialog = ChDialogUtils.createNewChCommonDialog(getActivity(), "", msg, "确定", "取消",
@@ -1947,7 +1947,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 if (poemList.get(i).questionId.equals(questionInfo.questionId)) {
                     break;
                 }
-                progressInfoBar.setItemResult(i, isAnswerCorrect(poemList.get(i).questionId));
+                progressInfoBar.setResult(i, isAnswerCorrect(poemList.get(i).questionId));
             }
         } else if (questionInfo != null && questionInfo.parentQuestion != null && questionInfo.parentQuestion.questionType == 76 && questionInfo.poemModule != null) {
             List<QuestionInfo> poemList = questionInfo.poemModule.questions;
@@ -1956,7 +1956,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 if (poemList.get(i).questionId.equals(questionInfo.questionId)) {
                     break;
                 }
-                progressInfoBar.setItemResult(i, isAnswerCorrect(poemList.get(i).questionId));
+                progressInfoBar.setResult(i, isAnswerCorrect(poemList.get(i).questionId));
             }
         }
     }

@@ -106,19 +106,19 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
                     // Idiom questions post one item per sub-answer; a wrong answer is sent as an
                     // empty string.
                     if (question.idiomInfo != null) {
-                        for (IdiomQuestionView.AnswerInfo ansInfo : question.idiomInfo.answerList) {
+                        for (IdiomQuestionView.AnswerInfo ansInfo : question.idiomInfo.answers) {
                             JSONObject item = new JSONObject();
-                            item.put("questionId", ansInfo.questionId);
-                            item.put("questionID", ansInfo.questionId);
+                            item.put("questionId", ansInfo.id);
+                            item.put("questionID", ansInfo.id);
 
-                            if (ansInfo.isRight) {
-                                item.put("answer", ansInfo.answer);
+                            if (question.idiomInfo.selectedAnswers.contains(ansInfo)) {
+                                item.put("answer", ansInfo.text);
                             } else {
                                 item.put("answer", "");
                             }
-                            item.put("spendTime", ansInfo.spendTime);
+                            item.put("spendTime", ansInfo.time);
 
-                            item.put("isRight", ansInfo.isRight);
+                            item.put("isRight", question.idiomInfo.selectedAnswers.contains(ansInfo));
 
                             answerList.put(item);
                         }

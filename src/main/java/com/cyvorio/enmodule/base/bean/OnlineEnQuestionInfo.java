@@ -65,12 +65,12 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
     }
 
     protected void parseFields(JSONObject jsonObject) {
-        if (null != questionList) {
-            questionCount = questionList.size();
+        if (null != questions) {
+            questionCount = questions.size();
             // Example: types [1, 18, 18, 2] record index 1 for type 18 and collect both type 18
             // questions into its subItems.
-            for (int i = 0; i < questionList.size(); i++) {
-                if (questionList.get(i).questionType == 18) {
+            for (int i = 0; i < questions.size(); i++) {
+                if (questions.get(i).questionType == 18) {
                     if (null == type18Questions) {
                         type18Questions = new ArrayList<>();
                         QuestionInfo tmpQuestionInfo = new QuestionInfo();
@@ -78,8 +78,8 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
                         tmpQuestionInfo.subItems = type18Questions;
                         groupedQuestions.put(i, tmpQuestionInfo);
                     }
-                    type18Questions.add(questionList.get(i));
-                } else if (questionList.get(i).questionType == 20) {
+                    type18Questions.add(questions.get(i));
+                } else if (questions.get(i).questionType == 20) {
                     if (null == type20Questions) {
                         type20Questions = new ArrayList<>();
                         QuestionInfo tmpQuestionInfo = new QuestionInfo();
@@ -87,8 +87,8 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
                         tmpQuestionInfo.subItems = type20Questions;
                         groupedQuestions.put(i, tmpQuestionInfo);
                     }
-                    type20Questions.add(questionList.get(i));
-                } else if (questionList.get(i).questionType == 19) {
+                    type20Questions.add(questions.get(i));
+                } else if (questions.get(i).questionType == 19) {
                     if (null == type19Questions) {
                         type19Questions = new ArrayList<>();
                         QuestionInfo tmpQuestionInfo = new QuestionInfo();
@@ -96,13 +96,13 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
                         tmpQuestionInfo.subItems = type19Questions;
                         groupedQuestions.put(i, tmpQuestionInfo);
                     }
-                    type19Questions.add(questionList.get(i));
+                    type19Questions.add(questions.get(i));
                 }
             }
             // Placeholders must replace entries before the removal pass below, while the recorded
             // indices still match questionList positions.
             insertGroupPlaceholders();
-            Iterator<QuestionInfo> iterator = questionList.iterator();
+            Iterator<QuestionInfo> iterator = questions.iterator();
             while (iterator.hasNext()) {
                 QuestionInfo tmpQuestionInfo = iterator.next();
                 if (tmpQuestionInfo.questionType == 18 || tmpQuestionInfo.questionType == 20
@@ -126,8 +126,8 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
         while (iterator.hasNext()) {
             int index = iterator.next();
             // index is an int, so this calls remove(int) by position, not remove(Object).
-            questionList.remove(index);
-            questionList.add(index, groupedQuestions.get(index));
+            questions.remove(index);
+            questions.add(index, groupedQuestions.get(index));
         }
     }
 
@@ -137,7 +137,7 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
         if (null != data) {
             JSONArray jsonArray = data.optJSONArray("questionList");
             if (null != jsonArray) {
-                questionList = new ArrayList<>();
+                questions = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonQuestion = jsonArray.optJSONObject(i);
                     QuestionInfo questionInfo = new QuestionInfo(jsonQuestion, i + 1);
@@ -148,7 +148,7 @@ public class OnlineEnQuestionInfo extends OnlineQuestionInfo implements Serializ
                     if (!TextUtils.isEmpty(questionInfo.questionId)
                             && !TextUtils.equals("null", questionInfo.questionId)
                             && !TextUtils.isEmpty(questionInfo.question)) {
-                        questionList.add(questionInfo);
+                        questions.add(questionInfo);
                     }
                 }
             }

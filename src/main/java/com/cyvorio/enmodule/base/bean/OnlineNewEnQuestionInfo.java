@@ -72,9 +72,9 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             int type = resultData.optInt("type");
             if (3 == type) {
                 super.parseQuestionList(resultData);
-                if (questionList != null) {
+                if (questions != null) {
                     // questionCount becomes the size of questionList as the superclass built it.
-                    questionCount = questionList.size();
+                    questionCount = questions.size();
                 }
                 if (resultData.has("hasWordCards")) {
                     hasWordCards = resultData.optBoolean("hasWordCards");
@@ -187,13 +187,13 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                             if (!TextUtils.isEmpty(questionInfo.questionId) && !TextUtils.equals("null", questionInfo.questionId) && !TextUtils.isEmpty(questionInfo.question)) {
                                 questionInfo.extraType = questionIndex;
                                 questionIndex++;
-                                questionList.add(questionInfo);
+                                questions.add(questionInfo);
                                 // Type 13 adds the parent then its subquestions flat after it;
                                 // questionIndex runs across the whole object.
-                                questionList.addAll(questionInfo.subQuestions);
+                                questions.addAll(questionInfo.subQuestions);
                             }
                         } else if (!TextUtils.isEmpty(questionInfo.questionId) && !TextUtils.equals("null", questionInfo.questionId) && !TextUtils.isEmpty(questionInfo.question)) {
-                            questionList.add(questionInfo);
+                            questions.add(questionInfo);
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             // header.
             groupQuestion.questionId = questionInfo.questionType + questionInfo.thirdSectionId + questionInfo.fourthSectionId + questionInfo.questionTitle2;
             groupQuestion.subQuestionCount = questionInfo.subQuestionCount;
-            questionList.add(groupQuestion);
+            questions.add(groupQuestion);
             // A group with subQuestionCount 5 is never stored, so each such question gets its own
             // header holding just itself.
             if (groupQuestion.subQuestionCount != 5) {
@@ -248,7 +248,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
      */
     private void parseQuestionArray(JSONArray questionArray) {
         if (questionArray != null) {
-            questionList = new ArrayList<QuestionInfo>();
+            questions = new ArrayList<QuestionInfo>();
             Map<String, List<QuestionInfo>> groupQuestions = new HashMap<String, List<QuestionInfo>>();
             for (int i = 0; i < questionArray.length(); i++) {
                 JSONObject singleQuestionObj = questionArray.optJSONObject(i);
@@ -267,11 +267,11 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                             if (!TextUtils.isEmpty(questionInfo.questionId) && !TextUtils.equals("null", questionInfo.questionId) && !TextUtils.isEmpty(questionInfo.question)) {
                                 questionInfo.extraType = questionIndex;
                                 questionIndex++;
-                                questionList.add(questionInfo);
-                                questionList.addAll(questionInfo.subQuestions);
+                                questions.add(questionInfo);
+                                questions.addAll(questionInfo.subQuestions);
                             }
                         } else if (!TextUtils.isEmpty(questionInfo.questionId) && !TextUtils.equals("null", questionInfo.questionId) && !TextUtils.isEmpty(questionInfo.question)) {
-                            questionList.add(questionInfo);
+                            questions.add(questionInfo);
                         }
                         // Course homework also has its right answers parsed into a list after
                         // placing.
@@ -297,7 +297,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             questionInfo.questionId = pdId;
             questionInfo.questionType = 33;
             questionInfo.subItems = questions;
-            questionList.add(questionInfo);
+            questions.add(questionInfo);
             packQuestionMap.put(pdId, questions);
         }
         // Counts each added sentence, not each pack.
@@ -332,7 +332,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
             QuestionInfo questionInfo = new QuestionInfo();
             questionInfo.questionType = 33;
             questionInfo.subItems = questions;
-            questionList.add(questionInfo);
+            questions.add(questionInfo);
             EnQuestionInfo.UserInfo userInfo = null;
             if (resultData.has("currentUser")) {
                 JSONObject userJson = resultData.optJSONObject("currentUser");
@@ -437,7 +437,7 @@ public class OnlineNewEnQuestionInfo extends OnlineEnQuestionInfo implements Ser
                         info.subItems.add(subInfo);
                     }
                 }
-                questionList.add(info);
+                questions.add(info);
             }
 
         }

@@ -593,14 +593,13 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                 // Both dialog callbacks do nothing, so the voice views run here without their
                 // dialogs.
                 VoiceKeyBoard.ShowDialog showDialog = new VoiceKeyBoard.ShowDialog() {
-                    @Override
-                    public void showDialog() {
+                    public void show() {
 
                     }
                 };
                 VoiceQuestionView.ShowDialog showDialog1 = new VoiceQuestionView.ShowDialog() {
                     @Override
-                    public void showDialog() {
+                    public void show() {
                     }
                 };
                 VoiceQuestionView voiceQuestionView = new VoiceQuestionView(getContext(), mParagraphStyle, showDialog, showDialog1);
@@ -665,7 +664,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
      * 获取键盘类型
      */
     protected int getKeyBoardType(QuestionInfo questionIf, int subIndex) {
-        return KeyBoardFactory.getInstance().getKeyBoardType(questionIf, subIndex);
+        return KeyBoardFactory.getInstance().getKeyboardType(questionIf, subIndex);
     }
 
     /**
@@ -789,10 +788,10 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         QuestionInfo questionInfo = getQuestionIf(questionIndex);
         // The zero-size guard below never applies, because an empty answer list already returns
         // here.
-        if (questionInfo == null || questionInfo.idiomInfo == null || questionInfo.idiomInfo.answerList.size() == 0) {
+        if (questionInfo == null || questionInfo.idiomInfo == null || questionInfo.idiomInfo.answers.size() == 0) {
             return false;
         }
-        int answerSize = questionInfo.idiomInfo.answerList.size();
+        int answerSize = questionInfo.idiomInfo.answers.size();
         if (answerSize == 0) {
             answerSize = 1;
         }
@@ -800,20 +799,20 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         // The time is split evenly with integer division. For example, 10000 ms over 3 answers
         // stores 3333 ms each.
         long costOneTime = time / answerSize;
-        questionInfo.extraTime = time;
-        for (IdiomQuestionView.AnswerInfo answerInfo : questionInfo.idiomInfo.answerList) {
-            answerInfo.costTime = costOneTime;
-            mCostTsMap.put(answerInfo.questionId, costOneTime);
-            mAnswerMap.put(answerInfo.questionId, answerInfo.answer);
-            mCorrectScoreMap.put(answerInfo.questionId, score);
-            mAnswerStatus.put(answerInfo.questionId, isRight);
+        questionInfo.spendTime = time;
+        for (IdiomQuestionView.AnswerInfo answerInfo : questionInfo.idiomInfo.answers) {
+            answerInfo.time = costOneTime;
+            mCostTsMap.put(answerInfo.id, costOneTime);
+            mAnswerMap.put(answerInfo.id, answerInfo.text);
+            mCorrectScoreMap.put(answerInfo.id, score);
+            mAnswerStatus.put(answerInfo.id, isRight);
         }
         // The bound checks mCurrentIndex but reads questionIndex + 1, and the next question must
         // carry idiomInfo or this throws.
         if (mCurrentIndex + 1 < mQuestionIfList.size()) {
             QuestionInfo questionInfo1 = getQuestionIf(questionIndex + 1);
             questionInfo1.idiomInfo.hintCount = questionInfo.idiomInfo.hintCount;
-            questionInfo1.idiomInfo.usedHintCount = questionInfo.idiomInfo.usedHintCount;
+            questionInfo1.idiomInfo.currentStar = questionInfo.idiomInfo.currentStar;
         }
         return false;
     }
@@ -969,7 +968,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                     mWriteCount = 0;
                     hwrKeyBoardView.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                         @Override
-                        public void onGesturePerformed() {
+                        public void onGesturePerformed2() {
                             // Strokes are counted only for questions with exactly one blank.
                             if (questionInfo.blankList.size() == 1) {
                                 mWriteCount++;
@@ -1145,12 +1144,12 @@ public class PlayNativeFragment extends EnBaseUIFragment {
 
     private ITitleVisibleListener mTitleBtnListener = new ITitleVisibleListener() {
         @Override
-        public void onTitleShow() {
+        public void onTitleShown() {
             showTitleAndBtn();
         }
 
         @Override
-        public void onTitleHide() {
+        public void onTitleHidden() {
             hideTitleAndBtn();
         }
     };

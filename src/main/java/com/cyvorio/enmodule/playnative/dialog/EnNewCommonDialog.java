@@ -143,7 +143,6 @@ public class EnNewCommonDialog extends FrameDialog {
         return super.getOutAnimator();
     }
 
-    @Override
     public void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);

@@ -82,7 +82,6 @@ public class EnOcrCommonDialog extends FrameDialog {
     /**
      * An empty or null title hides the title view instead of showing blank text.
      */
-    @Override
     public void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);

@@ -156,22 +156,18 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
 
     }
 
-    @Override
     public void onQuestionHide() {
 
     }
 
-    @Override
     public void onQuestionPause() {
 
     }
 
-    @Override
     public void onQuestionShow() {
 
     }
 
-    @Override
     public void onQuestionResume() {
 
     }
@@ -203,7 +199,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
     private EnOralExamHeadView.OnStatusChangeListener statusChangeListener = new EnOralExamHeadView.OnStatusChangeListener() {
 
         @Override
-        public void onStatusChange(boolean isReady) {
+        public void onStatusChanged(boolean isReady) {
             statusListener.onStatusChanged(isReady);
             if(isReady){
                 headReady = true;

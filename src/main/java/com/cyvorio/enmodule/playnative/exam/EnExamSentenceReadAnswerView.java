@@ -506,10 +506,10 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		questionInfo.entryType = voxResult3.entryType;
 		questionInfo.audioUrl = voxResult3.audioPath;
 		if (!TextUtils.isEmpty(voxResult.evalResult)) {
-			questionInfo.evalScore = voxResult3.score;
+			questionInfo.evalScore = voxResult3.overall;
 			questionInfo.colorNote = voxResult3.colorNote;
 			questionInfo.appraise = voxResult3.appraise;
-			questionInfo.audioScore = voxResult3.score;
+			questionInfo.audioScore = voxResult3.overall;
 		}
 
 

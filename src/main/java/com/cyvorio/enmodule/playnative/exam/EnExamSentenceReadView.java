@@ -46,7 +46,7 @@ public class EnExamSentenceReadView extends ListView implements IEnQuestionView,
 	private EnOralExamHeadView.OnStatusChangeListener headStatusListener = new EnOralExamHeadView.OnStatusChangeListener() {
 
 		@Override
-		public void onStatusChange(boolean clickable) {
+		public void onStatusChanged(boolean clickable) {
 			// The head view's status decides whether the sentence rows can be tapped. Once
 			// unlocked, every sub-question is marked unlockState 1 and the remembered sentence is
 			// expanded.
@@ -85,7 +85,7 @@ public class EnExamSentenceReadView extends ListView implements IEnQuestionView,
 	//监听播放与录音状态，切换头部按钮状态
 	public AudioPlayRecordStatusListener recordStatusListener = new AudioPlayRecordStatusListener() {
 		@Override
-		public void onAudioStatusChanged(int type) {
+		public void onPlayStatusChanged(int type) {
 			// Codes come from the answer row: 1 playback started, 2 playback ended, 3 recording
 			// started, 4 recording finished. The header is disabled during any audio, and rows are
 			// locked while recording.

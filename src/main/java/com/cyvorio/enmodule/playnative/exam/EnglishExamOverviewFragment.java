@@ -368,7 +368,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
                 @Override
                 public void run() {
                     if (mRestoreService != null) {
-                        mRestoreService.clearRestoreData("submitExam", mHomeworkId + Utils.getCurrentUserId());
+                        mRestoreService.clearRestoreInfo("submitExam", mHomeworkId + Utils.getCurrentUserId());
                     }
                 }
             });

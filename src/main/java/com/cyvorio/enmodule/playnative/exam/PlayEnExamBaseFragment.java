@@ -169,7 +169,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                         isVoice = ((EnQuestionInfo) enQuestionInfo.subItems.get(0)).hasAudio;
                     }
                     if (isVoice) {
-                        mScoreBar.setIndexProgress(i, isVoice);
+                        mScoreBar.setResult(i, isVoice);
                     }
                 }
             }
@@ -246,12 +246,12 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         // mCostTsMap and picks the start index. restoreStartTime then moves the answer start time
         // back by the time carried over from earlier sessions.
         int restoreIndex = restoreHomework();
-        setQuestionList(restoreIndex, mOnlineQuestionIf.questionList);
+        setQuestionList(restoreIndex, mOnlineQuestionIf.questions);
         restoreStartTime();
         getUIFragmentHelper().pauseBgAudio();
         // Every question is already answered (the restore index ran one past the list), so the
         // screen goes straight to the overview with the time left.
-        if (restoreIndex == mOnlineQuestionIf.questionList.size()) {
+        if (restoreIndex == mOnlineQuestionIf.questions.size()) {
             mRemainTime = getRemainTime();
             showEnExamOverviewFragment();
         }
@@ -259,9 +259,9 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
 
     private void downloadAudios() {
         if (mOnlineQuestionIf != null
-                && mOnlineQuestionIf.questionList != null && !mOnlineQuestionIf.questionList.isEmpty()) {
+                && mOnlineQuestionIf.questions != null && !mOnlineQuestionIf.questions.isEmpty()) {
 
-            List<QuestionInfo> questions = mOnlineQuestionIf.questionList;
+            List<QuestionInfo> questions = mOnlineQuestionIf.questions;
             List<String> urls = new ArrayList<>();
             for (QuestionInfo questionInfo : questions) {
                 EnVoiceQuestionInfo enVoiceQuestionInfo = null;
@@ -454,7 +454,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         getUIFragmentHelper().setBgAudio("music/coins_collect_01.mp3", false);
 
         // 设置完成进度
-        mScoreBar.setIndexProgress(mCurrentIndex, true);
+        mScoreBar.setResult(mCurrentIndex, true);
 
         nextClickImpl();
     }
@@ -627,7 +627,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 @Override
                 public void run() {
                     if (mRestoreService != null) {
-                        mRestoreService.removeRestoreInfo("submitExam", mHomeworkId + Utils.getCurrentUserId());
+                        mRestoreService.clearRestoreInfo("submitExam", mHomeworkId + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -667,7 +667,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                         @Override
                         public void run() {
                             if (mRestoreService != null) {
-                                mRestoreService.removeRestoreInfo("submitExam", mHomeworkId + Utils.getCurrentUserId());
+                                mRestoreService.clearRestoreInfo("submitExam", mHomeworkId + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -748,10 +748,10 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         try {
             JSONObject obj = EnOnlineServices.buildCommonJsonParams();
             JSONArray array = new JSONArray();
-            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questionList != null) {
-                int n = mOnlineQuestionIf.questionList.size();
+            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questions != null) {
+                int n = mOnlineQuestionIf.questions.size();
                 for (int i = 0; i < n; i++) {
-                    QuestionInfo question = mOnlineQuestionIf.questionList.get(i);
+                    QuestionInfo question = mOnlineQuestionIf.questions.get(i);
                     // Audio questions are looked up in the restore data by questionTitle2, not by
                     // questionId. For sub-items, the restored sub-answer with the same position j
                     // is used.
@@ -975,7 +975,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         if (mIsFromPreview) {
             // Going back from a question opened from the overview returns to the overview, with
             // the index again one past the end.
-            mCurrentIndex = mOnlineQuestionIf.questionList.size();
+            mCurrentIndex = mOnlineQuestionIf.questions.size();
             showEnExamOverviewFragment();
         } else {
             if (!EnUtils.isTeacherApp()) {
@@ -999,7 +999,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             mRestoreHomeworkIf.homeworkIdWithToken = mRestoreHomeworkIf.homeworkId + Utils.getCurrentUserId();
         }
         mOldCostTime = mRestoreHomeworkIf.costTime;
-        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questionList;
+        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
 
         return calculateRestoreIndex();
     }
@@ -1017,7 +1017,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 final long costTs = info.cost;
                 mAnswerMap.put(info.questionId, ans);
                 mCostTsMap.put(info.questionId, costTs);
-                mScoreBar.setIndexProgress(index, true);
+                mScoreBar.setResult(index, true);
                 answerCostTs += costTs;
             }
             // The part of the earlier total time that was not given to any answer. It carries over

@@ -182,13 +182,13 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                         if (!TextUtils.isEmpty(enQuestionInfo.currentAnswerText)) {
                             enQuestionInfo.hasAudio = true;
                             enQuestionInfo.isRight = isRight;
-                            mScoreBar.setItemFinished(currentIndex + subIndex, true);
+                            mScoreBar.setResult(currentIndex + subIndex, true);
                             getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         }
                     }
 
                     @Override
-                    public void onSubIndexChanged(int questionType, int subIndex, boolean chanageToNext) {
+                    public void onIndexChanged(int questionType, int subIndex, boolean chanageToNext) {
 
                     }
                 });
@@ -318,7 +318,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
             case 11:
             case 26:
                 if (((MatchQuestionView) mCurrentQuestionView).isUserAnswerFilled()) {
-                    mScoreBar.setItemFinished(currentIndex, true);
+                    mScoreBar.setResult(currentIndex, true);
                     questionInfo.hasAudio = true;
                 } else {
                     questionInfo.hasAudio = false;
@@ -328,7 +328,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
             case 16:
             case 25:
                 if (((SortQuestionView) mCurrentQuestionView).isAllFilled()) {
-                    mScoreBar.setItemFinished(currentIndex, true);
+                    mScoreBar.setResult(currentIndex, true);
                     questionInfo.hasAudio = true;
                 } else {
                     questionInfo.hasAudio = false;
@@ -338,7 +338,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
             case 17:
             case 30:
                 if (((ReadQuestionView) mCurrentQuestionView).isAllAnswered()) {
-                    mScoreBar.setItemFinished(currentIndex, true);
+                    mScoreBar.setResult(currentIndex, true);
                     questionInfo.hasAudio = true;
                 } else {
                     questionInfo.hasAudio = false;
@@ -346,7 +346,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                 break;
             default:
                 questionInfo.hasAudio = true;
-                mScoreBar.setItemFinished(currentIndex, true);
+                mScoreBar.setResult(currentIndex, true);
                 break;
         }
     }
@@ -379,7 +379,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
         // page to resume on.
         List<RestoreAnswerInfo> subAnswerList = mRestoreHomeworkIf.answerList;
         if (subAnswerList != null) {
-            int questionCount = mOnlineQuestionIf.questionList.size();
+            int questionCount = mOnlineQuestionIf.questions.size();
             //答案记录多于题目数时，清空记录
             if (subAnswerList.size() > questionCount) {
                 mRestoreHomeworkIf.answerList.clear();
@@ -394,21 +394,21 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                     for (int j = 0; j < enRestoreAnswerIf.subAnswers.size(); j++) {
                         RestoreAnswerInfo subRestoreAnswerIf = enRestoreAnswerIf.subAnswers.get(j);
                         // A saved entry past the end of the question list is skipped.
-                        if (i >= mOnlineQuestionIf.questionList.size()) {
+                        if (i >= mOnlineQuestionIf.questions.size()) {
                             break;
                         }
                         EnQuestionInfo enQuestionIf = null;
                         //如果该题，没有子题，则设置题目本身，
-                        if (mOnlineQuestionIf.questionList.get(i).subItems == null) {
-                            enQuestionIf = (EnQuestionInfo) mOnlineQuestionIf.questionList.get(i);
+                        if (mOnlineQuestionIf.questions.get(i).subItems == null) {
+                            enQuestionIf = (EnQuestionInfo) mOnlineQuestionIf.questions.get(i);
                         } else {
-                            enQuestionIf = (EnQuestionInfo) mOnlineQuestionIf.questionList.get(i).subItems.get(j);
+                            enQuestionIf = (EnQuestionInfo) mOnlineQuestionIf.questions.get(i).subItems.get(j);
                         }
                         restoreSingleQuestion(subRestoreAnswerIf, enQuestionIf);
                         restoreCostTotalTime += subRestoreAnswerIf.costTime;
 
                         if (!TextUtils.isEmpty(enQuestionIf.currentAnswerText) && enQuestionIf.hasAudio) {
-                            mScoreBar.setItemFinished(scoreIndex, true);
+                            mScoreBar.setResult(scoreIndex, true);
                         }
                         // scoreIndex moves forward once per saved answer, so the slots match only
                         // when the record lines up with the questions in order.
@@ -416,7 +416,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                     }
                 } else {
                     //没有小题的题目
-                    EnQuestionInfo question = (EnQuestionInfo) mOnlineQuestionIf.questionList.get(i);
+                    EnQuestionInfo question = (EnQuestionInfo) mOnlineQuestionIf.questions.get(i);
                     long costTime = enRestoreAnswerIf.costTime;
                     if (isAudioQuestion(question)) {
                         restoreSingleQuestion(enRestoreAnswerIf, question);
@@ -431,7 +431,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
                     }
 
                     if (!TextUtils.isEmpty(enRestoreAnswerIf.answer) && question.hasAudio) {
-                        mScoreBar.setItemFinished(scoreIndex, true);
+                        mScoreBar.setResult(scoreIndex, true);
                     }
                     scoreIndex++;
                     restoreCostTotalTime += costTime;
@@ -531,7 +531,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
 
         int subQuestionIndex = enQuestionInfo.subQuestionIndex;
 
-        RestoreAnswerInfo restoreAnswerIf = mRestoreHomeworkIf.getAnswerInfo(questionId);
+        RestoreAnswerInfo restoreAnswerIf = mRestoreHomeworkIf.findAnswer(questionId);
         if (restoreAnswerIf == null) {
             restoreAnswerIf = new RestoreAnswerInfo();
             restoreAnswerIf.questionId = questionInfo.questionId;
@@ -571,8 +571,8 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
             restoreAnswerIf.isRight = questionInfo.isRight;
             restoreAnswerIf.hasAudio = enQuestionInfo.hasAudio;
         }
-        mRestoreHomeworkIf.putAnswerInfo(restoreAnswerIf);
-        mRestoreHomeworkIf.duration = (int) getDuration();
+        mRestoreHomeworkIf.addAnswer(restoreAnswerIf);
+        mRestoreHomeworkIf.answerDuration = (int) getDuration();
         // Queued save requests are merged, so only the newest state is written.
         mIoHandler.removeMessages(1);
         mIoHandler.obtainMessage(1).sendToTarget();
@@ -582,7 +582,7 @@ public class PlayEnExamFragment extends PlayEnExamBaseFragment {
     protected void exitSave() {
         if (mRestoreHomeworkIf != null) {
             //记录数与恢复位置不一致时，保存当前位置
-            if (mRestoreHomeworkIf.records.size() != mRestoreHomeworkIf.restoreIndex) {
+            if (mRestoreHomeworkIf.answerList.size() != mRestoreHomeworkIf.restoreIndex) {
                 mRestoreHomeworkIf.restoreIndex = mCurrentIndex;
                 mRestoreHomeworkIf.status = 2;
             }

@@ -63,7 +63,7 @@ public class PlayEnExamLoadingFragment extends CommonLoadingFragment {
         // A response with no questions cancels the load and logs it the same way as a failed
         // request.
         OnlineNewEnQuestionInfo onlineNewEnQuestionInfo = (OnlineNewEnQuestionInfo) baseObject;
-        if (onlineNewEnQuestionInfo.questionList == null || onlineNewEnQuestionInfo.questionList.isEmpty()) {
+        if (onlineNewEnQuestionInfo.questions == null || onlineNewEnQuestionInfo.questions.isEmpty()) {
             doCancel();
             doFailLog();
             ToastUtils.showShortToast(getContext(),"获取数据失败");

@@ -111,8 +111,8 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
                 mList.add(filUrl);
             }
         }
-        if (mOnlineQuestionIf.questionList != null) {
-            for (QuestionInfo questionInfo : mOnlineQuestionIf.questionList) {
+        if (mOnlineQuestionIf.questions != null) {
+            for (QuestionInfo questionInfo : mOnlineQuestionIf.questions) {
                 String audioUrl = ((EnQuestionInfo) questionInfo).englishAudio;
                 if (!EnAudioDownloadHelper.getInstance().isAudioCached(audioUrl)) {
                     mList.add(audioUrl);
@@ -222,7 +222,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
 
     @Override
     protected void updateSingelScoreBar(int index, boolean isAllRight) {
-        mScoreBar.setItemState(index, isAllRight);
+        mScoreBar.setResult(index, isAllRight);
     }
 
     @Override
@@ -311,14 +311,14 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
     //恢复状态
     @Override
     protected int calculateRestoreIndex() {
-        List<RestoreAnswerInfo> restoreAnswerInfoList = mRestoreHomeworkIf.restoreAnswerList;
+        List<RestoreAnswerInfo> restoreAnswerInfoList = mRestoreHomeworkIf.answerList;
         if (restoreAnswerInfoList != null) {
-            int num = mOnlineQuestionIf.questionList.size();
+            int num = mOnlineQuestionIf.questions.size();
             // If there are more saved answers than current questions, the saved progress is stale
             // and is thrown away entirely.
             if (restoreAnswerInfoList.size() > num) {
                 //清除历史信息
-                mRestoreHomeworkIf.restoreAnswerList.clear();
+                mRestoreHomeworkIf.answerList.clear();
                 restoreAnswerInfoList.clear();
             }
             int index = 0;
@@ -329,7 +329,7 @@ public class EnDictationPlayFragment extends PlayEnHwBaseFragment {
                 mAnswerMap.put(restoreAnswerInfo.questionId, answer);
                 mCostTsMap.put(restoreAnswerInfo.questionId, costTime);
                 // In exam mode, every restored item is shown as right so results are not revealed.
-                mScoreBar.setItemState(index, isFromExam() ? true : restoreAnswerInfo.isRight);
+                mScoreBar.setResult(index, isFromExam() ? true : restoreAnswerInfo.isRight);
                 index++;
                 answerOldCostTime += costTime;
             }

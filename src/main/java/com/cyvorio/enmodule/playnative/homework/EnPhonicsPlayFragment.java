@@ -271,7 +271,7 @@ public class EnPhonicsPlayFragment extends PlayEnHwBaseFragment {
 
     @Override
     protected void updateSingelScoreBar(int index, boolean resultRight) {
-        mScoreBar.updateItem(index, resultRight);
+        mScoreBar.setResult(index, resultRight);
         String url;
         if (resultRight) {
             url = "https://audio.example/ss/enAudio/phonics_right_audio.mp3";

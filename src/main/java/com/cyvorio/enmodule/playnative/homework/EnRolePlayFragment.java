@@ -163,8 +163,8 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                 // The per-user preference flag lets partnerRead start only once, and only the very
                 // first time for this user.
                 if (tipsType == 0) {
-                    if (AppPreferences.getBoolean("isFirstShowTips" + Utils.getUserId(), true)) {
-                        AppPreferences.setBoolean("isFirstShowTips" + Utils.getUserId(), false);
+                    if (AppPreferences.getBoolean("isFirstShowTips" + Utils.getCurrentUserId(), true)) {
+                        AppPreferences.setBoolean("isFirstShowTips" + Utils.getCurrentUserId(), false);
                         partnerRead();
                     }
                 }
@@ -393,16 +393,16 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                 // gives feedback, by flashing the progress bar, and the score bar is left alone.
                 if(isFromExam()){
                     if(finishSingle){//考试把一道大题做完才显示答案
-                        mScoreBar.setItemResult(caculateIndex, true);
+                        mScoreBar.setResult(caculateIndex, true);
                         getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                     }
                 }else {//作业
                     if(isFromWrong()){
                         if(!right){//错题本答错时进度条提示
-                            mSpbProgress.showColorAnimation(getResources().getColor(R.color.color_main_50), 500, 1);
+                            mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
                         }
                     }else {
-                        mScoreBar.setItemResult(caculateIndex, right);
+                        mScoreBar.setResult(caculateIndex, right);
                         getUIFragmentHelper().playAudio(right ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3");
                     }
                 }
@@ -434,7 +434,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
     protected void saveRestoreAnswer(QuestionInfo questionInfo) {
         if (mRestoreHomeworkIf != null && mAnswerMap != null) {
             String questionId = questionInfo.questionId;
-            RestoreAnswerInfo mergedAnswer = mRestoreHomeworkIf.getAnswer(questionId);
+            RestoreAnswerInfo mergedAnswer = mRestoreHomeworkIf.findAnswer(questionId);
             if (mergedAnswer == null) {
                 mergedAnswer = new RestoreAnswerInfo();
                 mergedAnswer.questionId = questionId;
@@ -456,7 +456,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                 subAnswer.isRight = enQuestionInfo.isRight;
                 mergedAnswer.mergeSubAnswer(subAnswer);
             }
-            mRestoreHomeworkIf.putAnswer(mergedAnswer);
+            mRestoreHomeworkIf.addAnswer(mergedAnswer);
             saveDuration();
             // Any queued save message is removed first so that only one save is pending.
             mIoHandler.removeMessages(1);
@@ -518,7 +518,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                         mCostTsMap.put(answerInfo.questionId, cost);
                         // rightCount is the running progress bar slot across all sub answers, not
                         // a count of right answers. In exams the slot is always shown as done.
-                        mScoreBar.setItemResult(rightCount, isFromExam()?true:answerInfo.isRight);
+                        mScoreBar.setResult(rightCount, isFromExam()?true:answerInfo.isRight);
                         rightCount++;
                         totalCostTime += cost;
                     }
@@ -637,12 +637,12 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
             @Override
             public void onFinish() {
                 EnglishRoleReadQuestionView questionView = (EnglishRoleReadQuestionView) mCurrentQuestionView;
-                boolean isfirst = AppPreferences.getBoolean("isFirstIn" + Utils.getUserId(), true);
+                boolean isfirst = AppPreferences.getBoolean("isFirstIn" + Utils.getCurrentUserId(), true);
                 if (questionView.isRestarted) {
                     showTipsDialog(1);
                 } else if (isfirst) {
                     showTipsDialog(0);
-                    AppPreferences.setBoolean("isFirstIn" + Utils.getUserId(), false);
+                    AppPreferences.setBoolean("isFirstIn" + Utils.getCurrentUserId(), false);
                 } else {
                     partnerRead();
                 }

@@ -206,9 +206,9 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
             // shakes hands on the left.
             if (introPending && getContext() != null) {
                 int rightCnt = 0;
-                if (mRestoreHomeworkIf != null && mRestoreHomeworkIf.restoreAnswers != null) {
-                    for (int i = 0; i < mRestoreHomeworkIf.restoreAnswers.size(); i++) {
-                        if (mRestoreHomeworkIf.restoreAnswers.get(i).isRight) {
+                if (mRestoreHomeworkIf != null && mRestoreHomeworkIf.answerList != null) {
+                    for (int i = 0; i < mRestoreHomeworkIf.answerList.size(); i++) {
+                        if (mRestoreHomeworkIf.answerList.get(i).isRight) {
                             rightCnt++;
                         }
                     }
@@ -335,7 +335,7 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
     protected void updateSingelScoreBar(int index, boolean isRight) {
         // Besides the score bar, each answer plays the cached local file when one exists, and
         // otherwise streams from the URL.
-        mScoreBar.updateScore(index, isRight);
+        mScoreBar.setResult(index, isRight);
         playAudio(isRight ? "https://cdn.example/ss/enAudio/phonics_right_audio.mp3"
                 : "https://cdn.example/ss/enAudio/phonics_wrong_audio.mp3");
     }
@@ -428,7 +428,7 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
 
     private AdvanceTimer.TimeChangeListener timeChangeListener = new AdvanceTimer.TimeChangeListener() {
         @Override
-        public void onTimeEnd(int second) {
+        public void onFinish(int second) {
             // NONE_RIGHT never advances on the timer. The right-side states (WRONG_IN_RIGHT,
             // RIGHT_IN_LEFT, SHAKE_HAND_RIGHT) shake hands on the right; every other state shakes
             // hands on the left.
@@ -446,12 +446,12 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
         }
 
         @Override
-        public void onTimeChange(int second) {
+        public void onTick(int second) {
 
         }
 
         @Override
-        public void onTimeStart(int second) {
+        public void onStart(int second) {
 
         }
     };
@@ -463,16 +463,16 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
         if (resultDialog != null && resultDialog.isShown()) {
             super.onSubmit(allAnswered);
             resultDialog.dismiss();
-        } else if (mRestoreHomeworkIf != null && mRestoreHomeworkIf.restoreAnswers != null) {
+        } else if (mRestoreHomeworkIf != null && mRestoreHomeworkIf.answerList != null) {
             int correctCnt = 0;
-            for (RestoreAnswerInfo restoreAnswerInfo : mRestoreHomeworkIf.restoreAnswers) {
+            for (RestoreAnswerInfo restoreAnswerInfo : mRestoreHomeworkIf.answerList) {
                 if (restoreAnswerInfo.isRight) {
                     correctCnt++;
                 }
             }
             // Success needs at least 70% right, for example 7 of 10. With an empty answer list,
             // 0/0 gives NaN and the result is FAILED.
-            if ((correctCnt / (float) mRestoreHomeworkIf.restoreAnswers.size()) >= 0.7f) {
+            if ((correctCnt / (float) mRestoreHomeworkIf.answerList.size()) >= 0.7f) {
                 showResultDialog(WordHeroResultDialog.DialogType.SUCC);
             } else {
                 showResultDialog(WordHeroResultDialog.DialogType.FAILED);

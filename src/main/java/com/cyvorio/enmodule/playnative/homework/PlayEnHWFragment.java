@@ -67,7 +67,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         // Filtering is done before the summer-holiday homework id is copied, so the selection key
         // uses the id the question info arrived with.
         if (onlineQuestionInfo != null)
-            removeUnlistedQuestions(onlineQuestionInfo.questionList);
+            removeUnlistedQuestions(onlineQuestionInfo.questions);
         if (isSummerHoliday && onlineQuestionInfo != null) {
             onlineQuestionInfo.homeworkId = mHomeworkId;
         }
@@ -295,7 +295,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             return false;
         }
 
-        mTvProgress.setText((position + 1) + "/" + onlineQuestionInfo.questionList.size());
+        mTvProgress.setText((position + 1) + "/" + onlineQuestionInfo.questions.size());
 
         // The holiday hint shows once per fragment, on the first adaptive question; the timer is
         // stopped and redrawn once so the shown time stays still behind the dialog.
@@ -330,10 +330,10 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         if (isFromWrong()) {
             playAnswerHint(right, questionInfo);
             if (!right) {
-                mSpbProgress.flash(this.getResources().getColor(R.color.color_main_50), 500, 1);
+                mSpbProgress.animateProgress(this.getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
-            mScoreBar.markScore(score, right);
+            mScoreBar.setResult(score, right);
             if (questionInfo.questionType == 21) {
                 // A listening-text question plays sound and hint only on its last part.
                 if (position == getQuestionByType(21).size() - 1) {
@@ -385,7 +385,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
 
             }
         }
-        RestoreAnswerInfo levelRestoreAnswerInfo = mRestoreHomeworkIf.getAnswerInfo(questionType);
+        RestoreAnswerInfo levelRestoreAnswerInfo = mRestoreHomeworkIf.findAnswer(questionType);
         if (levelRestoreAnswerInfo == null) {
             levelRestoreAnswerInfo = new RestoreAnswerInfo();
             levelRestoreAnswerInfo.questionId = questionType;
@@ -400,7 +400,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         restoreAnswerInfo.isRight = isRight;
         levelRestoreAnswerInfo.mergeSubAnswer(restoreAnswerInfo);
 
-        mRestoreHomeworkIf.putAnswerInfo(levelRestoreAnswerInfo);
+        mRestoreHomeworkIf.addAnswer(levelRestoreAnswerInfo);
         // Cost is taken from getDuration() alone, without the old cost from earlier sessions.
         mRestoreHomeworkIf.costTime = (int) getDuration();
         // Only one pending save message is kept, so quick answers in a row lead to one write on
@@ -469,18 +469,18 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                             }
                             if (isFromExam()) {
                                 if (isAllSubDone) {
-                                    mScoreBar.markScore(score + subItemIndex, true);
+                                    mScoreBar.setResult(score + subItemIndex, true);
                                     getUIFragmentHelper().playAudio(
                                             "music/coins_collect_01.mp3");
                                 }
                             } else if (isFromWrong()) {
                                 if (!isSubQuestionRight) {
-                                    mSpbProgress.flash(
+                                    mSpbProgress.animateProgress(
                                             getResources().getColor(
                                                     R.color.color_main_50), 500, 1);
                                 }
                             } else {
-                                mScoreBar.markScore(score + subItemIndex, isSubQuestionRight);
+                                mScoreBar.setResult(score + subItemIndex, isSubQuestionRight);
                                 if (subQuestionInfo.questionType != 13) {
                                     if (isAllSubDone) {
                                         int sroceCount = getScore(getQuestionIf(position));
@@ -515,13 +515,13 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
         if (isFromWrong()) {
             return 0;
         }
-        List<RestoreAnswerInfo> answerInfoList = mRestoreHomeworkIf.answerInfoList;
+        List<RestoreAnswerInfo> answerInfoList = mRestoreHomeworkIf.answerList;
         if (answerInfoList != null) {
-            int size = onlineQuestionInfo.questionList.size();
+            int size = onlineQuestionInfo.questions.size();
             // More saved entries than questions means the saved progress cannot match this
             // question list, so all of it is dropped and the run starts fresh.
             if (answerInfoList.size() > size) {
-                mRestoreHomeworkIf.answerInfoList.clear();
+                mRestoreHomeworkIf.answerList.clear();
                 answerInfoList.clear();
             }
             int score = 0;
@@ -534,7 +534,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                     int subSize = levelRestoreAnswerInfo.subAnswers.size();
                     // Entry i is read as question i, so saved entries must keep the same order as
                     // the question list.
-                    int allSubSize = onlineQuestionInfo.questionList.get(i).subItems.size();
+                    int allSubSize = onlineQuestionInfo.questions.get(i).subItems.size();
                     // A multi-part entry counts as unfinished if it has fewer saved parts than the
                     // question has sub-items; each unfinished entry pulls the resume index back by
                     // one. The last entry also steps back when every part is saved, so the resume
@@ -556,7 +556,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                                 // Sub-answer j fills sub-item j of question i, which puts its
                                 // score, audio url, color note and appraise back onto the question
                                 // shown on resume.
-                                QuestionInfo questionInfo = onlineQuestionInfo.questionList.get(i).subItems.get(j);
+                                QuestionInfo questionInfo = onlineQuestionInfo.questions.get(i).subItems.get(j);
                                 questionInfo.score = jsonObject.optInt("audioScore");
                                 questionInfo.currentAnswerText = jsonObject.optString("audioUrl");
                                 questionInfo.colorNote = jsonObject.optString("colorNote");
@@ -571,7 +571,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                         mCostTsMap.put(restoreAnswerInfo.questionId, cost);
                         // Each saved answer takes the next score-bar slot in turn; exam runs
                         // always mark it right.
-                        mScoreBar.markScore(score++, isFromExam() ? true : restoreAnswerInfo.isRight);
+                        mScoreBar.setResult(score++, isFromExam() ? true : restoreAnswerInfo.isRight);
                         totalCostTs += cost;
                     }
                 } else {
@@ -579,7 +579,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
                     long cost = levelRestoreAnswerInfo.cost;
                     mAnswerMap.put(levelRestoreAnswerInfo.questionId, answer);
                     mCostTsMap.put(levelRestoreAnswerInfo.questionId, cost);
-                    mScoreBar.markScore(score++, isFromExam() ? true : levelRestoreAnswerInfo.isRight);
+                    mScoreBar.setResult(score++, isFromExam() ? true : levelRestoreAnswerInfo.isRight);
                     totalCostTs += cost;
                 }
             }
@@ -590,8 +590,8 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             // When the resume index reaches the end of the list, a listening-text or audio
             // question is reopened at its last slot so it can finish; any other type is submitted
             // right away.
-            if (answerInfoList.size() > 0 && restoreIndex == mRestoreHomeworkIf.restoreQuestionList.size()) {
-                QuestionInfo questionInfo = mRestoreHomeworkIf.restoreQuestionList.get(restoreIndex - 1);
+            if (answerInfoList.size() > 0 && restoreIndex == mRestoreHomeworkIf.questionList.size()) {
+                QuestionInfo questionInfo = mRestoreHomeworkIf.questionList.get(restoreIndex - 1);
                 if (questionInfo.questionType == 21 || isAudioQuestion(questionInfo)) {
                     --restoreIndex;
                 } else {
@@ -647,7 +647,7 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
     private void startLastTimeCountDown(int position) {
         // Only listening-text questions start the last-time countdown, which plays the text from
         // the start index when it ends.
-        if (onlineQuestionInfo.questionList.get(position).questionType == 21) {
+        if (onlineQuestionInfo.questions.get(position).questionType == 21) {
             mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
             mTimerCountDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override

@@ -196,7 +196,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
 
         mOnlineQuestionIf = (OnlineNewEnQuestionInfo) getArguments().getSerializable("bundle_args_question_info");
         if (mOnlineQuestionIf != null) {
-            removeUnselectedItem(mOnlineQuestionIf.questionList);
+            removeUnselectedItem(mOnlineQuestionIf.questions);
         }
         return View.inflate(getContext(), R.layout.layout_play_en_homework_native, null);
     }
@@ -254,7 +254,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
 
         mDpvDraftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onDraftChanged(boolean canChange) {
+            public void onDrawStateChanged(boolean canChange) {
                 mDraftClearBtn.setTextColor(canChange ? getResources().getColor(R.color.color_white_100) :
                         getResources().getColor(R.color.color_white_50));
             }
@@ -264,7 +264,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         // picks the start index.
         mStartIndex = restoreHomework();
 
-        setQuestionList(mStartIndex, mOnlineQuestionIf.questionList);
+        setQuestionList(mStartIndex, mOnlineQuestionIf.questions);
         restoreStartTime();
         getUIFragmentHelper().pauseBgAudio();
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -468,7 +468,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         if (isFromWrong()) {
             playAnswerHint(isRight, questionIf);
             if (!isRight) {
-                mSpbProgress.playColorAnimation(getResources().getColor(R.color.color_main_50), 500, 1);
+                mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
             updateSingelScoreBar(index, isRight);
@@ -481,7 +481,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
     }
 
     protected void updateSingelScoreBar(int index, boolean isRight) {
-        mScoreBar.setItemState(index, isRight);
+        mScoreBar.setResult(index, isRight);
         getUIFragmentHelper().setBgAudio("music/" + (isRight ? "coins_collect_01.mp3"
                 : "golden_haus_drop_02.mp3"), false);
     }
@@ -739,9 +739,9 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         try {
             JSONObject result = EnOnlineServices.buildCommonJsonParams();
             JSONArray optionList = new JSONArray();
-            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questionList != null) {
-                for (int i = 0; i < mOnlineQuestionIf.questionList.size(); ++i) {
-                    QuestionInfo questionIf = mOnlineQuestionIf.questionList.get(i);
+            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questions != null) {
+                for (int i = 0; i < mOnlineQuestionIf.questions.size(); ++i) {
+                    QuestionInfo questionIf = mOnlineQuestionIf.questions.get(i);
 
                     if (!isAudioQuestion(questionIf)) {
                         String questionId = questionIf.questionId;
@@ -1060,7 +1060,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         mOldCostTime = mRestoreHomeworkIf.costTime;
         // The stored record always takes the current question list. This is the list after
         // unselected items were removed, so the all-answered check compares against it.
-        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questionList;
+        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
         return calculateRestoreIndex();
     }
 
@@ -1088,7 +1088,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                 startIndex++;
                 // In exam mode every restored item is drawn as right, so results are not shown
                 // before submission.
-                mScoreBar.setItemState(startIndex - 1, isFromExam() ? true : restoreAnswerInfo.isRight);
+                mScoreBar.setResult(startIndex - 1, isFromExam() ? true : restoreAnswerInfo.isRight);
                 answerTss += cost;
             }
             // The stored total cost minus the sum of the per-answer costs is the time already
@@ -1116,7 +1116,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             mScoreBar.setMaxValue(total);
             for (int i = 0; i < list.size(); i++) {
                 RestoreAnswerInfo restoreAnswerInfo = list.get(i);
-                mScoreBar.setItemState(i, restoreAnswerInfo.isRight);
+                mScoreBar.setResult(i, restoreAnswerInfo.isRight);
             }
         }
     }

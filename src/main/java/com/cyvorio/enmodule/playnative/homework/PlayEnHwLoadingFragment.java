@@ -187,12 +187,12 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
             return;
         }
         final OnlineNewEnQuestionInfo info = (OnlineNewEnQuestionInfo) baseObject;
-        if (info.questionList != null && !info.questionList.isEmpty()) {
+        if (info.questions != null && !info.questions.isEmpty()) {
             // For homework entries, a duplicate-name list is resolved first. Picking a name
             // reloads as type 3, and closing the dialog cancels. duplicateNameList is dereferenced
             // without a null check.
-            if (!info.duplicateNameList.isEmpty() && isFromHW()) {
-                DuplicateNameDialog dialog = new DuplicateNameDialog(info.duplicateNameList, 1);
+            if (!info.duplicateNameItems.isEmpty() && isFromHW()) {
+                DuplicateNameDialog dialog = new DuplicateNameDialog(info.duplicateNameItems, 1);
                 dialog.setOnCancelListener(new DuplicateNameDialog.CancelClickListener() {
                     @Override
                     public void onCancel(DuplicateNameItem item) {
@@ -209,7 +209,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
             } else {
                 // 首次进入且题型不少于两种时先展示题型说明
                 boolean isFirst = AppPreferences.getIntValue("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 0) == 0;
-                if (isFirst && info.questionTypeList != null && info.questionTypeList.size() >= 2) {
+                if (isFirst && info.questionTypes != null && info.questionTypes.size() >= 2) {
                     HWContentQuestionTypeDialog dialog = (HWContentQuestionTypeDialog) FrameDialog.createCenterDialog(
                             getActivity(), HWContentQuestionTypeDialog.class, 40);
                     dialog.setData(info);

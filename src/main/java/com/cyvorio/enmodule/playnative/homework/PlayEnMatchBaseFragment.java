@@ -172,7 +172,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         }
         mOnlineQuestionIf = (OnlineNewEnQuestionInfo) getArguments().getSerializable("bundle_args_question_info");
         if (null != mOnlineQuestionIf) {
-            removeUnselectedItem(mOnlineQuestionIf.questionList);
+            removeUnselectedItem(mOnlineQuestionIf.questions);
         }
         return View.inflate(getContext(), R.layout.layout_play_en_match_native, null);
     }
@@ -229,7 +229,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
 
         mDpvDraftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onStateChanged(boolean showTools) {
+            public void onDrawStateChanged(boolean showTools) {
                 mDraftClearBtn.setTextColor(showTools ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
             }
         });
@@ -237,7 +237,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         // an automatic submit.
         mStartIndex = restoreHomework();
 
-        List<QuestionInfo> dataList = mOnlineQuestionIf.questionList;
+        List<QuestionInfo> dataList = mOnlineQuestionIf.questions;
         setQuestionList(mStartIndex, dataList);
         restoreStartTime();
         getUIFragmentHelper().pauseBgAudio();
@@ -404,7 +404,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         if (isFromWrong()) {
             playAnswerHint(isRight, questionIf);
             if (!isRight) {
-                mSpbProgress.flashProgress(getResources().getColor(R.color.color_main_50), 500, 1);
+                mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
             updateSingelScoreBar(index, isRight);
@@ -417,7 +417,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
     }
 
     protected void updateSingelScoreBar(int index, boolean isRight) {
-        mScoreBar.setItemResult(index, isRight);
+        mScoreBar.setResult(index, isRight);
         getUIFragmentHelper().setBgAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
     }
 
@@ -488,7 +488,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                     @Override
                     public void run() {
                         if (mRestoreService != null) {
-                            mRestoreService.clearRecord(isFromExam() ? "submitExam" : "submitHomework",
+                            mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
                                     mHomeworkId + Utils.getCurrentUserId());
                         }
                     }
@@ -547,7 +547,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                     @Override
                     public void run() {
                         if (mRestoreService != null) {
-                            mRestoreService.clearRecord(isFromExam() ? "submitExam" : "submitHomework",
+                            mRestoreService.clearRestoreInfo(isFromExam() ? "submitExam" : "submitHomework",
                                     mHomeworkId + Utils.getCurrentUserId());
                         }
                     }
@@ -651,10 +651,10 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
 
             JSONArray jAnwserList = new JSONArray();
 
-            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questionList != null) {
+            if (mOnlineQuestionIf != null && mOnlineQuestionIf.questions != null) {
 
-                for (int i = 0; i < mOnlineQuestionIf.questionList.size(); i++) {
-                    QuestionInfo question = mOnlineQuestionIf.questionList.get(i);
+                for (int i = 0; i < mOnlineQuestionIf.questions.size(); i++) {
+                    QuestionInfo question = mOnlineQuestionIf.questions.get(i);
 
                     if (isAudioQuestion(question)) {
                         String subQuestionGroupName = "";
@@ -921,13 +921,13 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         }
         // Records are keyed by scene ("submitExam" or "submitHomework") plus homework id and
         // current user id, so different users on one device keep separate progress.
-        mRestoreHomeworkIf = mRestoreService.getRestoreHomework(isFromExam() ?
+        mRestoreHomeworkIf = mRestoreService.getRestoreInfo(isFromExam() ?
                 "submitExam" : "submitHomework", mHomeworkId + Utils.getCurrentUserId());
         if (mRestoreHomeworkIf == null) {
-            mRestoreHomeworkIf = mRestoreService.createRestoreHomework(isFromExam() ?
+            mRestoreHomeworkIf = mRestoreService.createRestoreInfo(isFromExam() ?
                             "submitExam" : "submitHomework", mOnlineQuestionIf,
                     true);
-            // A new record needs the same homework-plus-user key that the lookup and clearRecord
+            // A new record needs the same homework-plus-user key that the lookup and clearRestoreInfo
             // use, otherwise it could not be found again.
             mRestoreHomeworkIf.homeworkIdWithToken = mRestoreHomeworkIf.homeworkId + Utils.getCurrentUserId();
         }
@@ -936,7 +936,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         mOldCostTime = mRestoreHomeworkIf.costTime;
         // The record always points at the current, already filtered question list so the count
         // check in calculateRestoreIndex matches what is shown.
-        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questionList;
+        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
         return calculateRestoreIndex();
     }
 
@@ -956,7 +956,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                 mCostTsMap.put(info.questionId, cost);
                 // Exam scores are not revealed, so restored exam answers are always marked right
                 // on the score bar.
-                mScoreBar.setItemResult(index, isFromExam() ? true : info.isRight);
+                mScoreBar.setResult(index, isFromExam() ? true : info.isRight);
 
                 ++index;
                 costTime += cost;
@@ -986,7 +986,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             mScoreBar.setMaxValue(startIndex);
             for (int i = 0; i < answerList.size(); i++) {
                 RestoreAnswerInfo info = answerList.get(i);
-                mScoreBar.setItemResult(i, info.isRight);
+                mScoreBar.setResult(i, info.isRight);
             }
         }
     }

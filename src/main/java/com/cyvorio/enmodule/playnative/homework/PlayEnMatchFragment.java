@@ -53,7 +53,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         isReMatch =  getArguments().getInt("bundle_args_homework_rematch");
         mOnlineQuestionIf = (OnlineNewEnQuestionInfo) getArguments().getSerializable("bundle_args_question_info");
         if (mOnlineQuestionIf != null){
-            removeUnselectedItem(mOnlineQuestionIf.questionList);
+            removeUnselectedItem(mOnlineQuestionIf.questions);
         }
         return rootView;
     }
@@ -69,7 +69,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         // The countdown overlay is shown only for dot-read homework whose starting question is
         // type 21. When it finishes, playback starts from mStartIndex.
         if (mOnlineQuestionIf.hasDotReadQuestions
-                && mOnlineQuestionIf.questionList.get(index).questionType == 21) {
+                && mOnlineQuestionIf.questions.get(index).questionType == 21) {
             mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one, R.drawable.listen_text_last_time_two, R.drawable.listen_text_last_time_three);
             mTimerCountDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
                 @Override
@@ -258,7 +258,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 showFragment(fragment);
             }
 
-            mTvProgress.setText((index + 1) + "/" + mOnlineQuestionIf.questionList.size());
+            mTvProgress.setText((index + 1) + "/" + mOnlineQuestionIf.questions.size());
             // The holiday hint is shown once per fragment, on the first adaptive question. The
             // refresh loop is stopped and run once, so the time display is current while the
             // dialog is blocking.
@@ -298,7 +298,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         if (isFromWrong()) {
             playAnswerHint(isRight, questionInfo);
             if (!isRight) {
-                mSpbProgress.blink(getResources().getColor(R.color.color_main_50), 500, 1);
+                mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
             mScoreBar.setResult(realIndex, isRight);
@@ -373,7 +373,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             EnQuestionInfo enQuestionInfo = (EnQuestionInfo) questionInfo;
             key = key + enQuestionInfo.thirdSectionId + enQuestionInfo.fourthSectionId + enQuestionInfo.subGroupName;
         }
-        RestoreAnswerInfo answerInfo = mRestoreHomeworkIf.getAnswer(key);
+        RestoreAnswerInfo answerInfo = mRestoreHomeworkIf.findAnswer(key);
         if (answerInfo == null) {
             answerInfo = new RestoreAnswerInfo();
             answerInfo.questionId = key;
@@ -387,8 +387,8 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
         subAnswerInfo.cost = cost;
         subAnswerInfo.isRight = isRight;
         answerInfo.mergeSubAnswer(subAnswerInfo);
-        mRestoreHomeworkIf.putAnswer(answerInfo);
-        mRestoreHomeworkIf.duration = (int) getDuration();
+        mRestoreHomeworkIf.addAnswer(answerInfo);
+        mRestoreHomeworkIf.answerDuration = (int) getDuration();
         // Any pending save message is dropped before the new one is sent, so rapid answers trigger
         // only one save.
         mIoHandler.removeMessages(1);
@@ -447,7 +447,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                         }
                     } else if (isFromWrong()) {
                         if (!isRight) {
-                            mSpbProgress.blink(getResources().getColor(R.color.color_main_50), 500, 1);
+                            mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
                         }
                     } else {
                         mScoreBar.setResult(totalIndex + subCount, isRight);
@@ -473,7 +473,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
                 }
 
                 @Override
-                public void onSubIndexSwitched(int i, int subIndex, boolean b) {
+                public void onIndexChanged(int i, int subIndex, boolean b) {
 
                 }
             });

@@ -77,7 +77,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         mLevelId = getArguments().getString("bundle_args_match_level_id");
         mOnlineQuestionIf = (OnlineNewEnQuestionInfo) (getArguments().getSerializable("bundle_args_question_info"));
         if (mOnlineQuestionIf != null) {
-            removeUnselectedItem(mOnlineQuestionIf.questionList);
+            removeUnselectedItem(mOnlineQuestionIf.questions);
         }
         return view;
     }
@@ -115,7 +115,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         // countdown runs only for type 21 questions in homework that has dot-read questions, and
         // when it finishes playback starts from mStartIndex.
         if (mOnlineQuestionIf.hasDotReadQuestions
-                && mOnlineQuestionIf.questionList.get(index).questionType == 21) {
+                && mOnlineQuestionIf.questions.get(index).questionType == 21) {
             mTimerCountDownView.setImages(R.drawable.listen_text_last_time_one,
                     R.drawable.listen_text_last_time_two,
                     R.drawable.listen_text_last_time_three);
@@ -331,7 +331,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                     R.drawable.guide_match_5});
             showFragment(fullWindowGuideFragment);
         }
-        mTvProgress.setText((index + 1) + "/" + mOnlineQuestionIf.questionList.size());
+        mTvProgress.setText((index + 1) + "/" + mOnlineQuestionIf.questions.size());
 
         if (isHolidayHomework() && !isShownHolidayHint && questionIf.isAdapt) {
             isShownHolidayHint = true;
@@ -368,10 +368,10 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         if (isFromWrong()) {
             playAnswerHint(isRight, questionIf);
             if (!isRight) {
-                mSpbProgress.flash(getResources().getColor(R.color.color_main_50), 500, 1);
+                mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
             }
         } else {
-            mScoreBar.markResult(score, isRight);
+            mScoreBar.setResult(score, isRight);
             // For type 21 questions the sound and hint play only when index is one less than the
             // number of type 21 questions, so one cue plays for the whole group instead of one per
             // item.
@@ -443,7 +443,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         // All sub-answers of one voice group share a key made of "-1", "-2" or "-3" for types 18,
         // 19 and 20, followed by the third and fourth section ids and the sub-group name. They
         // merge into one RestoreAnswerInfo and are created on first use.
-        RestoreAnswerInfo groupAnswerInfo = mRestoreHomeworkIf.getAnswerInfo(questionType);
+        RestoreAnswerInfo groupAnswerInfo = mRestoreHomeworkIf.findAnswer(questionType);
         if (groupAnswerInfo == null) {
             groupAnswerInfo = new RestoreAnswerInfo();
             groupAnswerInfo.questionId = questionType;
@@ -457,8 +457,8 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         answerInfo.cost = costTime;
         answerInfo.isRight = isRight;
         groupAnswerInfo.mergeSubAnswer(answerInfo);
-        mRestoreHomeworkIf.putAnswerInfo(groupAnswerInfo);
-        mRestoreHomeworkIf.totalDuration = (int) (getDuration());
+        mRestoreHomeworkIf.addAnswer(groupAnswerInfo);
+        mRestoreHomeworkIf.answerDuration = (int) (getDuration());
         // Any pending save message is dropped before a new one is posted, so quick successive
         // answers lead to a single save with the latest state.
         mIoHandler.removeMessages(1);
@@ -512,15 +512,15 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                     }
                     if (isFromExam()) {
                         if (allOver) {
-                            mScoreBar.markResult(score + subIndex, true);
+                            mScoreBar.setResult(score + subIndex, true);
                             getUIFragmentHelper().playAudio("music/coins_collect_01.mp3");
                         }
                     } else if (isFromWrong()) {
                         if (!isRight) {
-                            mSpbProgress.flash(getResources().getColor(R.color.color_main_50), 500, 1);
+                            mSpbProgress.animateProgress(getResources().getColor(R.color.color_main_50), 500, 1);
                         }
                     } else {
-                        mScoreBar.markResult(score + subIndex, isRight);
+                        mScoreBar.setResult(score + subIndex, isRight);
                         if (questionInfo1.questionType != 13 && allOver) {
                             // When the whole voice question is over, it counts as right if at
                             // least one sub-item was right, according to getScore.
@@ -541,7 +541,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
                 }
 
                 @Override
-                public void onSubIndexShown(int type, int subIndex, boolean allOver) {
+                public void onIndexChanged(int type, int subIndex, boolean allOver) {
 
                 }
             });

@@ -176,13 +176,13 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                                     && !TextUtils.isEmpty(enQuestionInfo.question))) {
                                 enQuestionInfo.extraType = sequenceIndex;
                                 sequenceIndex++;
-                                this.questionList.add(enQuestionInfo);
+                                this.questions.add(enQuestionInfo);
                                 List<QuestionInfo> subQuestions = enQuestionInfo.subQuestions;
-                                this.questionList.addAll(subQuestions);
+                                this.questions.addAll(subQuestions);
                             }
                         } else if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId)
                                 && !TextUtils.isEmpty(enQuestionInfo.question))) {
-                            this.questionList.add(enQuestionInfo);
+                            this.questions.add(enQuestionInfo);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
      */
     private void parseQuestionArray(JSONArray questionList) {
         if (questionList != null) {
-            this.questionList = new ArrayList<QuestionInfo>();
+            this.questions = new ArrayList<QuestionInfo>();
             HashMap<String, QuestionInfo> bloodQuestionList = new HashMap<>();
             for (int i = 0; i < questionList.length(); i++) {
                 JSONObject itemObj = questionList.optJSONObject(i);
@@ -223,13 +223,13 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                             if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId) && !TextUtils.isEmpty(enQuestionInfo.question))) {
                                 enQuestionInfo.extraType = sequenceIndex;
                                 sequenceIndex++;
-                                this.questionList.add(enQuestionInfo);
+                                this.questions.add(enQuestionInfo);
                                 List<QuestionInfo> subQuestions = enQuestionInfo.subQuestions;
-                                this.questionList.addAll(subQuestions);
+                                this.questions.addAll(subQuestions);
                             }
                         } else if ((!TextUtils.isEmpty(enQuestionInfo.questionId) && !TextUtils.equals("null", enQuestionInfo.questionId)
                                 && !TextUtils.isEmpty(enQuestionInfo.question))) {
-                            this.questionList.add(enQuestionInfo);
+                            this.questions.add(enQuestionInfo);
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             packQuestionInfo.questionType = 33; // 多角色朗读
             packQuestionInfo.subItems = layouts;
 
-            questionList.add(packQuestionInfo);
+            questions.add(packQuestionInfo);
 
 
             packQuestionMap.put(packName, layouts);
@@ -295,7 +295,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
             QuestionInfo packQuestionInfo = new QuestionInfo();
             packQuestionInfo.questionType = 33; // 多角色朗读
             packQuestionInfo.subItems = layouts;
-            this.questionList.add(packQuestionInfo);
+            this.questions.add(packQuestionInfo);
 
             EnQuestionInfo.UserInfo currentUserInfo = null;
             if (dataObj.has("currentUser")) {// 我的信息(我代表谁的)
@@ -407,7 +407,7 @@ public class OnlineNewQuestionInfo extends OnlineQuestionInfo implements Seriali
                 }
             }
 
-            this.questionList.add(videoQuestionInfo);
+            this.questions.add(videoQuestionInfo);
         }
     }
 }

@@ -296,7 +296,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 final QuestionInfo questionFinal = question;
                 hwrKeyBoard.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                     @Override
-                    public void onGesturePerformed() {
+                    public void onGesturePerformed2() {
                         if (questionFinal.answerList.size() == 1) {
                             writeCount++;
                         }
@@ -402,12 +402,12 @@ public class PlayNativeFragment extends MathBaseUIFragment {
     private ITitleVisibleListener titleVisibleListener = new ITitleVisibleListener() {
 
         @Override
-        public void onShow() {
+        public void onTitleShown() {
             showNextButton();
         }
 
         @Override
-        public void onHide() {
+        public void onTitleHidden() {
             hideNextButton();
         }
     };
@@ -450,8 +450,8 @@ public class PlayNativeFragment extends MathBaseUIFragment {
         hwrButton.setSelected(true);
 
         // Both keyboard preferences are stored per user, with the user id added to the key.
-        useDefaultKeyboard = AppPreferences.getIntValue("defaultKeyboard" + Utils.getUserId()) == 1;
-        keyboardShowCity = AppPreferences.getBoolValue("isKeyboardShowCity" + Utils.getUserId(), false);
+        useDefaultKeyboard = AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId()) == 1;
+        keyboardShowCity = AppPreferences.getBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
 
         // This runs after all views are found, so the listener may start loading questions through
         // setQuestions.
@@ -1128,7 +1128,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
     }
 
     protected int getKeyBoardType(QuestionInfo info, int index) {
-        return KeyBoardFactory.getInstance().getKeyBoardType(info, index);
+        return KeyBoardFactory.getInstance().getKeyboardType(info, index);
     }
 
     protected IKeyBoardView createKeyBoardView(int keyboardType, QuestionInfo info) {
@@ -1269,27 +1269,27 @@ public class PlayNativeFragment extends MathBaseUIFragment {
     protected boolean recordIdiomAnswers(int index, String studentAnswer, boolean isRight, long duration, int
             correctScore) {
         QuestionInfo info = getQuestionInfo(index);
-        if (info == null || info.idiomInfo == null || info.idiomInfo.answerList.size() == 0) {
+        if (info == null || info.idiomInfo == null || info.idiomInfo.answers.size() == 0) {
             return false;
         }
-        int length = info.idiomInfo.answerList.size();
+        int length = info.idiomInfo.answers.size();
         // The duration is split evenly and integer division drops the remainder. For example,
         // 10000 ms over 3 answers gives 3333 each. length is never 0 at this point, because of the
         // check above.
         long averageDuration = duration / (length == 0 ? 1 : length);
         info.spendTime = duration;
-        for (IdiomQuestionView.AnswerInfo answerInfo : info.idiomInfo.answerList) {
-            answerInfo.duration = averageDuration;
-            answerTimes.put(answerInfo.questionId, averageDuration);
-            answers.put(answerInfo.questionId, answerInfo.answer);
-            answerScores.put(answerInfo.questionId, correctScore);
-            answerRight.put(answerInfo.questionId, isRight);
+        for (IdiomQuestionView.AnswerInfo answerInfo : info.idiomInfo.answers) {
+            answerInfo.time = averageDuration;
+            answerTimes.put(answerInfo.id, averageDuration);
+            answers.put(answerInfo.id, answerInfo.text);
+            answerScores.put(answerInfo.id, correctScore);
+            answerRight.put(answerInfo.id, isRight);
         }
         // 答案预设
         if (currentIndex + 1 < questionList.size()) {
             QuestionInfo next = getQuestionInfo(index + 1);
-            next.idiomInfo.presetState = info.idiomInfo.presetState;
-            next.idiomInfo.presetAnswer = info.idiomInfo.presetAnswer;
+            next.idiomInfo.hintCount = info.idiomInfo.hintCount;
+            next.idiomInfo.currentStar = info.idiomInfo.currentStar;
         }
         return false;
     }

@@ -140,7 +140,7 @@ public class PlayExamFragment extends PlayNativeFragment {
 
         draftPaperView.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
-            public void onClearStateChanged(boolean enableClear) {
+            public void onDrawStateChanged(boolean enableClear) {
                 draftClearView.setTextColor(enableClear ? getResources().getColor(R.color.color_white_100) : getResources().getColor(R.color.color_white_50));
             }
         });
@@ -467,7 +467,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                 @Override
                 public void run() {
                     if (questionRestoreService != null) {
-                        questionRestoreService.removeRestoreInfo("submitExam", homeworkId + Utils.getUserId());
+                        questionRestoreService.clearRestoreInfo("submitExam", homeworkId + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -520,7 +520,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                         @Override
                         public void run() {
                             if (questionRestoreService != null) {
-                                questionRestoreService.removeRestoreInfo("submitExam", homeworkId + Utils.getUserId());
+                                questionRestoreService.clearRestoreInfo("submitExam", homeworkId + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -760,10 +760,10 @@ public class PlayExamFragment extends PlayNativeFragment {
     private int restoreProgress() {
         int showIndex = 0;
         restoreHomeworkInfo = questionRestoreService.getRestoreInfo("submitExam",
-                homeworkId + Utils.getUserId());
+                homeworkId + Utils.getCurrentUserId());
         if (restoreHomeworkInfo == null) {
             restoreHomeworkInfo = questionRestoreService.createRestoreInfo("submitExam", examInfo, true);
-            restoreHomeworkInfo.restoreKey = restoreHomeworkInfo.homeworkId + Utils.getUserId();
+            restoreHomeworkInfo.restoreKey = restoreHomeworkInfo.homeworkId + Utils.getCurrentUserId();
         }
 
         previousCostTime = restoreHomeworkInfo.costTime;

@@ -136,7 +136,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
             }
 
             @Override
-            public void onComplete(NevesView.NevesExamInfo nevesExamInfo, long answerTime, List<ResultBean> allList) {
+            public void onAllComplete(NevesView.NevesExamInfo nevesExamInfo, long answerTime, List<ResultBean> allList) {
                 showCompleteDialog();
             }
         });

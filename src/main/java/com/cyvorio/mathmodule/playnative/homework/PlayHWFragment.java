@@ -585,7 +585,7 @@ public class PlayHWFragment extends PlayNativeFragment {
                 @Override
                 public void run() {
                     if (restoreService != null) {
-                        restoreService.removeRestoreHomework(isExamMode() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
+                        restoreService.clearRestoreInfo(isExamMode() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
                     }
                 }
             });
@@ -638,7 +638,7 @@ public class PlayHWFragment extends PlayNativeFragment {
                         @Override
                         public void run() {
                             if (restoreService != null) {
-                                restoreService.removeRestoreHomework(isExamMode() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
+                                restoreService.clearRestoreInfo(isExamMode() ? "submitExam" : "submitHomework", homeworkId + Utils.getCurrentUserId());
                             }
                         }
                     });
@@ -880,11 +880,11 @@ public class PlayHWFragment extends PlayNativeFragment {
 
         // The record key is homeworkId + user id. When none exists, a fresh record is built under
         // the same key.
-        restoreInfo = restoreService.getRestoreHomework(
+        restoreInfo = restoreService.getRestoreInfo(
                 isExamMode() ? "submitExam" :
                         "submitHomework", homeworkId + Utils.getCurrentUserId());
         if (restoreInfo == null) {
-            restoreInfo = restoreService.buildRestoreHomework(
+            restoreInfo = restoreService.createRestoreInfo(
                     isExamMode() ? "submitExam" :
                             "submitHomework", onlineQuestionInfo2, true);
             restoreInfo.restoreKey = restoreInfo.homeworkId + Utils.getCurrentUserId();
@@ -924,8 +924,8 @@ public class PlayHWFragment extends PlayNativeFragment {
                     ? answerInfos.size() - 1 : answerInfos.size();
             // All questions are answered. A trailing type-21 question is reopened; otherwise the
             // session finishes at once.
-            if (answerInfos.size() > 0 && qIndex == (restoreInfo.questions.size())) {
-                QuestionInfo questionInfo = restoreInfo.questions.get(qIndex - 1);
+            if (answerInfos.size() > 0 && qIndex == (restoreInfo.questionList.size())) {
+                QuestionInfo questionInfo = restoreInfo.questionList.get(qIndex - 1);
                 if (questionInfo.questionType == 21) {
                     qIndex--;
                 } else {
@@ -935,12 +935,12 @@ public class PlayHWFragment extends PlayNativeFragment {
 
             // More restored answers than questions: the record is removed on the worker thread and
             // play starts at 0.
-            if (qIndex > restoreInfo.questions.size()) {
+            if (qIndex > restoreInfo.questionList.size()) {
                 workHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (restoreService != null) {
-                            restoreService.removeRestoreHomework(isExamMode() ?
+                            restoreService.clearRestoreInfo(isExamMode() ?
                                             "submitExam" : "submitHomework",
                                     homeworkId + Utils.getCurrentUserId());
                         }
@@ -1126,7 +1126,6 @@ public class PlayHWFragment extends PlayNativeFragment {
      * Give up records the current partial answer. The sound follows correctScore > 50, not
      * isRight. Resetting questionStartTime starts timing for the next question.
      */
-    @Override
     protected void showGiveUpDialog() {
         if (giveUpDialog != null) {
             if (giveUpDialog.isShown()) {
@@ -1305,7 +1304,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             if (onlineQuestionInfo2.dataSummerHoliday) {
                 content = active ? "退出后无法再次闯关\n是否确认退出？" : "\n确认提前提交？";
             } else {
-                int score = getQuestionInfo(currentIndex).starInfo.extraStars + getQuestionInfo(currentIndex).starInfo.stars;
+                int score = getQuestionInfo(currentIndex).idiomInfo.currentStarBase + getQuestionInfo(currentIndex).idiomInfo.currentStar;
                 content = "已获得" + score + "颗星，确认提前\n结束并提交吗？";
             }
         }

@@ -131,7 +131,6 @@ public class MathExitDialog extends FrameDialog {
         return super.getOutAnimator();
     }
 
-    @Override
     public void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);

@@ -528,7 +528,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
                 @Override
                 public void onAnswerSet(String value) {
                     if (keyboardView != null && keyboardView instanceof ChoiceKeyBoard) {
-                        ((ChoiceKeyBoard) keyboardView).selectAnswer(value);
+                        ((ChoiceKeyBoard) keyboardView).selectChoice(value);
                     }
                 }
             });
@@ -670,7 +670,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
      */
     protected int getKeyboardType(OnlineAICellInfo cellInfo, int step) {
         OnlineAIQuestionInfo questionInfo = getQuestionInfo(cellInfo);
-        return KeyBoardFactory.getInstance().getKeyboardType(questionInfo, step);
+        return KeyBoardFactory.getInstance().getKeyboardTypeAt(questionInfo, step);
     }
 
     /**
@@ -682,9 +682,9 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
      */
     protected IKeyBoardView createKeyBoard(int keyboardType, OnlineAICellInfo cellInfo) {
         OnlineAIQuestionInfo questionInfo = getQuestionInfo(cellInfo);
-        IKeyBoardView keyboardView = KeyBoardFactory.getInstance().createKeyboard(getContext(),
+        IKeyBoardView keyboardView = KeyBoardFactory.getInstance().createKeyBoard(getContext(),
                 keyboardType, questionInfo, UIUtils.dip2px(252), 0.75f);
-        ViewUtil.setupKeyboard(keyboardView, keyboardType);
+        ViewUtil.setKeyboardIcons(keyboardView, keyboardType);
         return keyboardView;
     }
 

@@ -42,6 +42,7 @@ public class RestoreHomeworkInfo {
     public String restoreKey;
     public int answerDuration;
     public boolean finished;
+    public int status;                //恢复状态
 
     /**
      * homeworkIdWithToken, subject, questionType and restoreIndex are not set here and must be

@@ -11,6 +11,10 @@ public interface IVideoViewControlView {
 
         void back();
 
+        void zoomOut();
+
+        void zoomIn();
+
         enum Status {
             IN,
             OUT

@@ -197,7 +197,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
         // With useCache on and no cached file, no data source is set at all; the original path is
         // not used as a fallback.
         if (useCache) {
-            String cachedPath = VideoCacheUtil.getCachedPath(videoPath);
+            String cachedPath = VideoCacheUtil.getProxyUrl(videoPath);
             if (!TextUtils.isEmpty(cachedPath)) {
                 playController.setDataSource(cachedPath);
             }

@@ -141,8 +141,8 @@ public class JSBridgeImpl implements JSBridge {
             ToastUtils.showLongToast(fragment.getActivity(), "您正在使用移动网络");
         }
         Bundle bundle = new Bundle();
-        bundle.putString(VideoPlayerFragment.VIDEO_NAME, videoName);
-        bundle.putString(VideoPlayerFragment.VIDEO_URL, videoUrl);
+        bundle.putString(VideoPlayerFragment.ARG_TITLE, videoName);
+        bundle.putString(VideoPlayerFragment.ARG_PATH_URI, videoUrl);
         VideoPlayerFragment fragment = (VideoPlayerFragment) BaseWebFragment.newFragment(this.fragment.getActivity(), VideoPlayerFragment.class);
         fragment.setArguments(bundle);
         this.fragment.showFragment(fragment);

@@ -48,7 +48,7 @@ public class WebProtocolFragment<T extends CommonUIFragmentHelper> extends BaseW
     }
 
     @Override
-    protected boolean onCallMethodImpl(String method, Hashtable<String, String> attrs) {
+    public boolean onCallMethodImpl(String method, Hashtable<String, String> attrs) {
         if (interceptListener != null) {
             if (interceptListener.onIntercept(method, attrs)) {
                 return true;

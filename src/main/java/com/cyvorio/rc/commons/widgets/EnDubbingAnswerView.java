@@ -103,7 +103,7 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
                         // after the full duration; a zero duration would divide by zero in the
                         // progress line.
                         if (elapsed >= duration) {
-                            stopRecord();
+                            onStopClicked();
                         }
                         timeView.setText(String.format("%.1f", (float) (duration - elapsed) / 1000));
                         elapsed += 100;
@@ -143,8 +143,8 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
     }
 
     @Override
-    protected void onStopRecording() {
-        super.onStopRecording();
+    protected void onStopClicked() {
+        super.onStopClicked();
         hideTimer();
     }
 
@@ -176,7 +176,6 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
         }
     }
 
-    @Override
     protected void onRecordClick() {
         if (4 == playState) {
             stopPlayback();

@@ -192,9 +192,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
         }
 
         // When wordDetails is null, the previous word's adapter stays in the list.
-        if (wordInfo.wordDetails != null) {
+        if (wordInfo.word_desails != null) {
             WordDetailAdapter detailAdapter = new WordDetailAdapter(getContext());
-            detailAdapter.setItems(wordInfo.wordDetails);
+            detailAdapter.setItems(wordInfo.word_desails);
             detailList.setAdapter(detailAdapter);
         }
 
@@ -230,7 +230,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onResult(boolean isSuccessed) {
+                                public void onComplete(boolean isSuccessed) {
                                     if (isSuccessed) {
                                         UiThreadHandler.postOnUiThread(new Runnable() {
                                             @Override

@@ -7337,12 +7337,12 @@ public static String buildReplaceChineseQuestionUrl(){
             case "message_type_homework":
                 // The cast relies on the message type string matching its class; a mismatched pair
                 // throws ClassCastException here.
-                type = ((IMHomeworkMessage)msg).getType();
-                commonId = ((IMHomeworkMessage)msg).getCommonId();
+                type = ((IMHomeworkMessage)msg).getMessageTypeCode();
+                commonId = ((IMHomeworkMessage)msg).getContentText();
                 break;
             case "message_type_familySchool":
-                type = ((IMNoticeMessage)msg).getType();
-                commonId = ((IMNoticeMessage)msg).getCommonId();
+                type = ((IMNoticeMessage)msg).getMessageType2();
+                commonId = ((IMNoticeMessage)msg).getNoticeId();
                 break;
             case "message_type_web":
                 type = String.valueOf(9);
@@ -9744,5 +9744,62 @@ public static String buildReplaceChineseQuestionUrl(){
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("id", id));
         return params;
+    }
+
+    //假期数学作业题目
+    public static String getHolidayMathUrl(String packageId, String sectionId, String gradeId, String dayId) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/holiday-math-questions?").append(getCommonParams(true))
+                .append("packageId=" + packageId)
+                .append("&sectionId=" + sectionId)
+                .append("&gradeId=" + gradeId)
+                .append("&dayId=" + dayId);
+        return sb.toString();
+    }
+
+    //假期英语作业题目
+    public static String getHolidayEnUrl(String packageId) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/holiday-english-questions?").append(getCommonParams(true))
+                .append("packageId=" + packageId);
+        return sb.toString();
+    }
+
+    //假期语文作业题目
+    public static String getHolidayChUrl(String packageId) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/holiday-chinese-questions?").append(getCommonParams(true))
+                .append("packageId=" + packageId);
+        return sb.toString();
+    }
+
+    //数学作业篮预览（题目id以post提交）
+    public static String getPreviewQuestionsUrl() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/math-preview-questions?").append(getCommonParams(false));
+        return sb.toString();
+    }
+
+    //口算预览
+    public static String getCalculationPreviewUrl(String selectedIdsJson, String skipPages, String recommendJson) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/calculation-preview?").append(getCommonParams(true))
+                .append("selectedIdsJson=" + selectedIdsJson)
+                .append("&skipPages=" + skipPages)
+                .append("&recommendJson=" + recommendJson);
+        return sb.toString();
+    }
+
+    //题目预览
+    public static String getQuestionsPreviewUrl(String selectedIdsJson, String sectionIdsJson, int count1, int count2, int count3, String recommendJson) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/homework-new/questions-preview?").append(getCommonParams(true))
+                .append("selectedIdsJson=" + selectedIdsJson)
+                .append("&sectionIdsJson=" + sectionIdsJson)
+                .append("&count1=" + count1)
+                .append("&count2=" + count2)
+                .append("&count3=" + count3)
+                .append("&recommendJson=" + recommendJson);
+        return sb.toString();
     }
 }

@@ -1,6 +1,8 @@
 package com.solsabex.framework.app.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,6 +48,11 @@ public class BaseWebFragment<T extends BaseUIFragmentHelper> extends BaseUIFragm
                 getLoadingView().setVisibility(android.view.View.GONE);
             }
             BaseWebFragment.this.onPageFinished();
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            BaseWebFragment.this.onError(errorCode, description, failingUrl);
         }
     };
 
@@ -128,5 +135,21 @@ public class BaseWebFragment<T extends BaseUIFragmentHelper> extends BaseUIFragm
     }
 
     public void onShowFileChooser(boolean isCapture) {
+    }
+
+    /**
+     * 页面加载失败
+     */
+    public void onError(int errorCode, String description, String failingUrl) {
+    }
+
+    /**
+     * 选择文件的结果交给页面
+     */
+    public void handleReceiveValue(boolean selectSuccess, Intent data) {
+        Uri uri = selectSuccess && data != null ? data.getData() : null;
+        if (uri != null && mWebChromeClient instanceof WebChromeClientWrapper) {
+            ((WebChromeClientWrapper) mWebChromeClient).deliverFileUris(new Uri[]{uri});
+        }
     }
 }

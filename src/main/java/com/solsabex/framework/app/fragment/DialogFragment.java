@@ -97,7 +97,7 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
     }
 
     /**
-     * 对话框内容, 子类覆盖
+     * 对话框内容, 子类覆盖; 传入的是对话框的参数(getArguments())
      */
     public View onCreateView(Bundle savedInstanceState) {
         return null;
@@ -126,7 +126,7 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
         panelParams.rightMargin = margin;
         mRootView.addView(mContentPanel, panelParams);
 
-        View content = mContent != null ? mContent : onCreateView(savedInstanceState);
+        View content = mContent != null ? mContent : onCreateView(getArguments());
         if (content != null) {
             if (content.getParent() instanceof ViewGroup) {
                 ((ViewGroup) content.getParent()).removeView(content);

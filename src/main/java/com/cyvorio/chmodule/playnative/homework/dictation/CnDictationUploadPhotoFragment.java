@@ -345,7 +345,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
 
         galleryRecyclerView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onChange(View view, int position) {
+            public void onItemScrolled(View view, int position) {
                 showPage(position);
             }
         });

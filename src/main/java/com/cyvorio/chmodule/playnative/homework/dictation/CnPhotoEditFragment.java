@@ -210,7 +210,7 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
         horizontalGallery.setAdapter(galleryAdapter);
         horizontalGallery.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onItemScrollChange(View view, int position) {
+            public void onItemScrolled(View view, int position) {
                 showPhotoAt(position);
             }
         });

@@ -162,7 +162,7 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
         // module's type; otherwise the module that owns the next unanswered question. With 3 of 10
         // answered, the question at index 3 decides.
         QuestionRestoreService service = (QuestionRestoreService) getActivity().getSystemService("com.cyvorio.rc.service_questionRestore");
-        RestoreHomeworkInfo restoreHomeworkInfo = service.getRestoreHomework("submitHomework", homeworkId + Utils.getCurrentUserId());
+        RestoreHomeworkInfo restoreHomeworkInfo = service.getRestoreInfo("submitHomework", homeworkId + Utils.getCurrentUserId());
         List<RestoreAnswerInfo> restoreAnswerInfo = null;
         int questionSize = 0;
         if (restoreHomeworkInfo != null) {

@@ -200,13 +200,13 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             mPrize.setVisibility(View.GONE);
         }
         // 判断是不是第一次打开古诗大会
-        if (AppPreferences.getBoolean(PREFERENCE_POETRY_IS_FIRST + Utils.getUserId(), true)) {
+        if (AppPreferences.getBoolean(PREFERENCE_POETRY_IS_FIRST + Utils.getCurrentUserId(), true)) {
             mRule.setVisibility(View.GONE);
             lottieRule.setVisibility(View.VISIBLE);
             playRuleAnimation();
             // This is written only after the animation has started, so the hint is shown once per
             // user.
-            AppPreferences.setBoolean(PREFERENCE_POETRY_IS_FIRST + Utils.getUserId(), false);
+            AppPreferences.setBoolean(PREFERENCE_POETRY_IS_FIRST + Utils.getCurrentUserId(), false);
         } else {
             mRule.setVisibility(View.VISIBLE);
             lottieRule.setVisibility(View.GONE);

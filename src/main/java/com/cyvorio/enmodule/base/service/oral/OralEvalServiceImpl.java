@@ -394,7 +394,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         }
         // The uid is an MD5 hash of the logged-in user id plus a fixed suffix, so the same user
         // always maps to the same uid. logRecordResult uses the same value.
-        startConfig.setUid(MD5Util.getMd5(Utils.getLoginUser().userId + "exampleapp2014"));
+        startConfig.setUid(MD5Util.getMd5(Utils.getCurrentUser().userId + "exampleapp2014"));
         startConfig.setMp3Audio(false);
         return startConfig;
     }
@@ -430,7 +430,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
                 OralEvalVoiceScoreUtil.applyScores(refText, resultJson, result);
             }
             // A missing "score" key yields 0 from optInt.
-            result.score = resultJson.optInt("score");
+            result.overall = resultJson.optInt("score");
         }
 
         return result;
@@ -464,7 +464,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
     private void notifyResult(int errorCode, boolean err, String errStr, VoxResult vox, VoxEvalRecordListener listener) {
 
         // At 85 or above, any hint text is cleared before listeners see the result.
-        if (vox.score >= 85) {//85分及以上不提示
+        if (vox.overall >= 85) {//85分及以上不提示
             errStr = "";
         }
         if (listener != null) {
@@ -502,7 +502,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", String.valueOf(evalType));
-            map.put("userId", MD5Util.getMd5(Utils.getLoginUser().userId + "exampleapp2014"));//userId
+            map.put("userId", MD5Util.getMd5(Utils.getCurrentUser().userId + "exampleapp2014"));//userId
             map.put("deviceType", Build.MODEL.replaceAll(" ", ""));
 
             if (OralEvalServiceHelper.getInstance().isEngineSwitched) {
@@ -534,7 +534,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
                 map.put("jsonText", !(resultJson != null && !TextUtils.isEmpty(resultJson.toString())) ? "empty1" : resultJson.toString());
                 map.put("timestamp", "" + System.currentTimeMillis());//时间戳
                 map.put("connectType", "" + NetworkHelpers.getNetworkType(BaseApp.getAppContext()));//网络类型
-                map.put("school", Utils.getLoginUser().school);
+                map.put("school", Utils.getCurrentUser().school);
                 uploadResultLog(false, err);
             }
             BoxLogUtils.logEventWithParams("8118", map, true);

@@ -43,6 +43,14 @@ public class QuestionRestoreServiceImpl implements QuestionRestoreService {
     }
 
     @Override
+    public void saveRestoreHomework(String recordId, String userId) {
+        RestoreHomeworkInfo restoreHomeworkInfo = getRestoreInfo(recordId, userId);
+        if (restoreHomeworkInfo != null) {
+            restoreHomeworkInfo.save();
+        }
+    }
+
+    @Override
     public RestoreHomeworkInfo createRestoreInfo(String examId, OnlineQuestionInfo onlineQuestionInfo, boolean fromReset) {
         RestoreHomeworkInfo restoreHomeworkInfo = new RestoreHomeworkInfo(examId, onlineQuestionInfo);
         // Only records created from a reset are tracked, so getRestoreInfo finds nothing for the

@@ -84,7 +84,7 @@ public class EnglishVoiceAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo> 
         viewHolder.voiceView.setRecordStateListener(new com.cyvorio.rc.commons.player.adapter.EnglishVoiceAdapter.RecordStateListener() {
 
             @Override
-            public void onRecordFinished(int curIndex) {
+            public void onRecordStateChanged(int curIndex) {
                 if (parent instanceof EnglishVoiceQuestionView) {
                     ((EnglishVoiceQuestionView) parent).onSubItemCompleted(curIndex, false);
                 }
@@ -145,7 +145,7 @@ public class EnglishVoiceAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo> 
             } else {
                 viewHolder.scoreIcon.setImageResource(R.drawable.icon_voice_score_unpass);
             }
-            Utils.showColorText(viewHolder.englishText, voiceInfo.englishRead, info.colorNote);
+            Utils.setHighlightedText(viewHolder.englishText, voiceInfo.englishRead, info.colorNote);
         }
         return convertView;
     }

@@ -235,7 +235,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
         mHorizontalRecyclerView.setAdapter(mGalleryAdapter);
         mHorizontalRecyclerView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onItemScrollChanged(View view, int position) {
+            public void onItemScrolled(View view, int position) {
                 updateView(position);
             }
         });

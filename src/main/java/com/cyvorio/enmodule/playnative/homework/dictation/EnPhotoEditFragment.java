@@ -194,7 +194,7 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
         //滚动监听
         mHorizontalRecyclerView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override
-            public void onItemScrollChange(View view, int position) {
+            public void onItemScrolled(View view, int position) {
                 updateView(position);
             }
         });

@@ -140,7 +140,7 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
         final View spaceKey = createTextKey(bottomLabels[1], new OnClickListener() {
             @Override
             public void onClick(View v) {
-                onKeyInput(" ");
+                dispatchKey(" ");
             }
         });
         spaceKey.setBackgroundResource(R.drawable.keyboard_selector);
@@ -191,7 +191,7 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
             @Override
             public void onClick(View v) {
                 // The key sends the text it shows, so its output always matches its label.
-                onKeyInput("" + textView.getText());
+                dispatchKey("" + textView.getText());
             }
         });
         return textView;
@@ -223,8 +223,8 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
         delBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onKeyInput turns "del" into "delete" before passing it to the listener.
-                onKeyInput("del");
+                // dispatchKey turns "del" into "delete" before passing it to the listener.
+                dispatchKey("del");
             }
         });
         return delBtn;
@@ -234,7 +234,7 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
      * 监听事件的通用接口
      */
     @Override
-    protected void onKeyInput(String key) {
+    protected void dispatchKey(String key) {
         if (keyDownListener != null) {
             if ("del".equals(key)) {
                 key = "delete";
@@ -269,7 +269,7 @@ public class EnDigitalKeyBoardView extends KeyBoardView {
         layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                onKeyInput(key);
+                dispatchKey(key);
             }
         });
         return layout;

@@ -369,7 +369,7 @@ public class KeyBoardFactory {
 		case 18:
 			return new VerticalCalculationKeyboardView(context);
 		case 19:
-			ArrangeQuestionView.ArrangeQuestionInfo arrangeQuestionInfo = QuestionUtils.getArrangeQuestionInfo(questionInfo);
+			ArrangeQuestionView.ArrangeQuestionInfo arrangeQuestionInfo = QuestionUtils.toArrangeQuestionInfo(questionInfo);
 			return new ArrangeKeyboardView(context, arrangeQuestionInfo);
 		}
 		return null;

@@ -25,10 +25,10 @@ public class MathKeyBoard extends BaseKeyBoard {
 		super.init();
 		// These key strings match the operator set that getKeyboardTypeAt maps to type 4. The four
 		// keys fill positions 0 to 3 at index 0.
-		addKeyView(createImageKey("+", R.drawable.keyboard_big_add, R.drawable.keyboard_selector), 0, 0);
-		addKeyView(createImageKey("-", R.drawable.keyboard_big_subtract, R.drawable.keyboard_selector), 0, 1);
-		addKeyView(createImageKey("×", R.drawable.keyboard_big_multiply, R.drawable.keyboard_selector), 0, 2);
-		addKeyView(createImageKey("÷", R.drawable.keyboard_big_divide, R.drawable.keyboard_selector), 0, 3);
+		addKeyView(createKeyView("+", R.drawable.keyboard_big_add, R.drawable.keyboard_selector), 0, 0);
+		addKeyView(createKeyView("-", R.drawable.keyboard_big_subtract, R.drawable.keyboard_selector), 0, 1);
+		addKeyView(createKeyView("×", R.drawable.keyboard_big_multiply, R.drawable.keyboard_selector), 0, 2);
+		addKeyView(createKeyView("÷", R.drawable.keyboard_big_divide, R.drawable.keyboard_selector), 0, 3);
 
 	}
 }

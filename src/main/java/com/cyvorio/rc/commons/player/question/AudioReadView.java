@@ -360,7 +360,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         if (voxResult != null && questionInfo != null) {
             questionInfo.voxRawResult = voxResult.resultText;
             questionInfo.audioUrl = voxResult.audioUrl;
-            questionInfo.score = voxResult.score;
+            questionInfo.score = voxResult.overall;
             questionInfo.colorNote = voxResult.colorNote;
             questionInfo.appraise = voxResult.appraise;
         }
@@ -409,7 +409,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                 json.put("audioUrl", voxResult.audioUrl);
                 json.put("colorNote", voxResult.colorNote);
                 json.put("appraise", voxResult.appraise);
-                json.put("audioScore", voxResult.score);
+                json.put("audioScore", voxResult.overall);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -570,7 +570,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
 
                 // The recorded result enables the record button and resets its parent background;
                 // the parent must be a LinearLayout.
-                showScore(voxResult.score);
+                showScore(voxResult.overall);
                 QuestionRenderHelper.highlightText(
                         questionView,
                         questionInfo.evalText,

@@ -238,12 +238,12 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
         KeyBoardFactory factory = KeyBoardFactory.getInstance();
         // The cast assumes the factory returns a ChoiceKeyBoard for this question type; any other
         // keyboard would throw here.
-        return (ChoiceKeyBoard) factory.createKeyBoard(context, factory.getKeyBoardType(questionInfo), questionInfo);
+        return (ChoiceKeyBoard) factory.createKeyBoard(context, factory.getKeyboardType(questionInfo), questionInfo);
     }
 
     private void resetChoiceKeyBoard() {
         if (keyBoardView instanceof ChoiceKeyBoard) {
-            ((ChoiceKeyBoard) keyBoardView).reset();
+            ((ChoiceKeyBoard) keyBoardView).clearSelection();
         }
     }
 

@@ -236,6 +236,11 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
         return unlocked;
     }
 
+    @Override
+    public boolean isInnerKeyBoard() {
+        return false;
+    }
+
     public void setQuestionStatusChangeListener(QuestionStatusChangeListener listener) {
         questionStatusListener = listener;
     }
@@ -320,7 +325,7 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
      */
     private EnOralExamHeadView.OnStatusChangeListener headStatusListener = new EnOralExamHeadView.OnStatusChangeListener() {
         @Override
-        public void onHeadStatusChanged(boolean isReadTitle) {
+        public void onStatusChanged(boolean isReadTitle) {
             questionStatusListener.onStatusChanged(isReadTitle);
             if (isReadTitle) {
                 unlocked = true;
@@ -358,7 +363,7 @@ public class EnglishOralExamVoiceQuestionView extends ListView implements Adapte
      */
     public AudioPlayRecordStatusListener playRecordListener = new AudioPlayRecordStatusListener() {
         @Override
-        public void onPlayRecordStatusChanged(int state) {
+        public void onPlayStatusChanged(int state) {
             switch (state) {
                 case 1:
                     setHeadViewEnable(false);

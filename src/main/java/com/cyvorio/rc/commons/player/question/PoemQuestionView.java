@@ -91,7 +91,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
     private VideoStateView.CallBackListener videoStateCallback = new VideoStateView.CallBackListener() {
 
         @Override
-        public void onRetry() {
+        public void onRefresh() {
             if (isVideoMode) {
                 // checkNetworkState returns true when playback must not go on, having already
                 // shown the no-network or mobile-network tip.
@@ -109,12 +109,12 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         }
 
         @Override
-        public void onClose() {
+        public void onCancel() {
             videoStateView.setVisibility(GONE);
         }
 
         @Override
-        public void onContinue() {
+        public void onContinuePlay() {
             if (isVideoMode) {
                 if (isCompleted) {
                     playVideo();
@@ -531,8 +531,8 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
     }
 
     private void autoNextIfNeeded(OnlinePoemReadInfo.PoemModule module) {
-        // questionType 48 never skips on its own.
-        if (module.questionType == 48) {
+        // Module type 48 never skips on its own.
+        if (module.type == 48) {
             return;
         }
 
@@ -550,7 +550,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
     private boolean checkNetworkState() {
         if (!NetworkHelpers.isNetworkAvailable(getContext())) { //没网
             videoStateView.setVisibility(View.VISIBLE);
-            videoStateView.showNoNetworkTip();
+            videoStateView.showNetworkError();
             statusIcon.setVisibility(View.VISIBLE);
             hasStarted = false;
             return true;
@@ -561,7 +561,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
         if (!VideoCacheUtil.isCached(poemModule.videoUrl) &&
                 NetworkHelpers.isMobileNetwork(getContext())) { //非wifi
             videoStateView.setVisibility(View.VISIBLE);
-            videoStateView.showMobileNetworkTip();
+            videoStateView.showNotWifiState();
             statusIcon.setVisibility(View.VISIBLE);
             // Clearing hasStarted makes the next resume set the URL again before playing.
             hasStarted = false;

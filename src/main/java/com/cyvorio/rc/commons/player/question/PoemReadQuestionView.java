@@ -63,28 +63,28 @@ public class PoemReadQuestionView extends BaseVoiceView {
     }
 
     @Override
-    public void stopEval() {
-        super.stopEval();
+    public void stopRecording() {
+        super.stopRecording();
     }
 
     @Override
-    public void startEval() {
-        super.startEval();
+    public void startRecording() {
+        super.startRecording();
     }
 
     @Override
     public View getView(Object o) {
-        return bindQuestion((VoiceQuestionView.VoiceQuestionInfo)o);
+        return setQuestionInfo((VoiceQuestionView.VoiceQuestionInfo)o);
     }
 
     @Override
-    public BaseVoiceView bindTextView(TextView textView) {
-        return super.bindTextView(textView);
+    public BaseVoiceView setAnswerView(TextView textView) {
+        return super.setAnswerView(textView);
     }
 
     @Override
-    public View bindQuestion(VoiceQuestionView.VoiceQuestionInfo psBean) {
-        super.bindQuestion(psBean);
+    public View setQuestionInfo(VoiceQuestionView.VoiceQuestionInfo psBean) {
+        super.setQuestionInfo(psBean);
         if (indexListener != null) {
             indexListener.onIndexChanged(0,0, true);
         }
@@ -130,7 +130,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
             e.printStackTrace();
         }
         answerView.setEnabled(false);
-        updateViews();
+        setupKeyBoard();
         setBackGround(R.color.color_f1f5f8);
 
         return this;
@@ -171,12 +171,12 @@ public class PoemReadQuestionView extends BaseVoiceView {
         // Uses the voxResult field set by super.onEvalResult rather than the argument passed in.
         setResultIcon(voxResult);
         setBackGround(R.color.gray);
-        QuestionRenderHelper.highlightText(questionTextView, questionInfo.answerText, true, voxResult.colorNote);
+        QuestionRenderHelper.highlightText(questionTextView, questionInfo.renderData, true, voxResult.colorNote);
     }
 
     @Override
-    public void resetEval() {
-        super.resetEval();
+    public void onRecordCancel() {
+        super.onRecordCancel();
     }
 
     @Override

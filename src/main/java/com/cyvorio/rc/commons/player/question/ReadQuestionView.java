@@ -383,10 +383,10 @@ public class ReadQuestionView implements IQuestionView {
             int type = question.questionType;
             KeyBoardFactory kbf = KeyBoardFactory.getInstance();
             if (type == 1 || type == 24) {
-                ChoiceKeyBoard choice = (ChoiceKeyBoard) kbf.createKeyBoard(context, kbf.getKeyBoardType(question), question);
+                ChoiceKeyBoard choice = (ChoiceKeyBoard) kbf.createKeyBoard(context, kbf.getKeyboardType(question), question);
                 subKeyBoard = choice;
             } else if (type == 5 || type == 27 || type == 75) {
-                JudgeKeyBoard judgeKBD = (JudgeKeyBoard) kbf.createKeyBoard(context, kbf.getKeyBoardType(question), question);
+                JudgeKeyBoard judgeKBD = (JudgeKeyBoard) kbf.createKeyBoard(context, kbf.getKeyboardType(question), question);
                 // Keeps the checked state on the judge keyboard so the chosen mark stays visible
                 // after a tap.
                 judgeKBD.setSaveCheckedStatus(true);
@@ -427,7 +427,7 @@ public class ReadQuestionView implements IQuestionView {
         // No target view is given, so the guide covers the whole screen. The context must be an
         // Activity.
         new GuideBuilder((Activity) context).setTargetView((View) null).setAlpha(180)
-                .setOutsideTouchable(true)
+                .setAutoDismiss(true)
                 .addComponent(new ReadingReadQuestionGuide())
                 .show((Activity) context);
         AppPreferences.setBoolean(bottomGuideKey + BaseApp.getUserItem().userId, false);

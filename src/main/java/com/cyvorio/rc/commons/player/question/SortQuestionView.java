@@ -95,7 +95,7 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
         if (questionText != null) {
             final int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             builder = questionText.getBuilder(content);
-            builder.setBlockProvider(new CoreTextBlockBuilder() {
+            builder.setBlockBuilder(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T createBlock(TextEnv ce,
                         String type, String data) {
@@ -136,7 +136,7 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
             }
 
             answerAdapter = new SortQuestionAnswerAdapter(getContext());
-            answerAdapter.setOrderMode(true);
+            answerAdapter.setIsSelecting(true);
             answerAdapter.setItems(orderInfos);
             orderGrid.setAdapter(answerAdapter);
             orderGrid.setOnItemClickListener(itemClickListener);

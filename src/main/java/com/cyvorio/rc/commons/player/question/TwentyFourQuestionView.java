@@ -255,7 +255,7 @@ public class TwentyFourQuestionView implements IQuestionView {
                 content = et.getText();
             }
         }
-        return TwentyFourPointUtils.checkAnswer(questionInfo.numbers, content);
+        return TwentyFourPointUtils.isValidAnswer(questionInfo.numbers, content);
     }
 
     @Override

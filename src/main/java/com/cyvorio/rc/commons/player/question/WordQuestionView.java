@@ -73,13 +73,13 @@ public class WordQuestionView extends BaseVoiceView {
 
         initViews(showDialog);
 
-        TypefaceUtils.init();
+        TypefaceUtils.loadPrimaryTypeface();
 
     }
 
     @Override
     public View getView(Object o) {
-        return setQuestion((VoiceQuestionView.VoiceQuestionInfo) o);
+        return setQuestionInfo((VoiceQuestionView.VoiceQuestionInfo) o);
     }
 
     private void initViews(VoiceKeyBoard.ShowDialog showDialog) {
@@ -124,25 +124,25 @@ public class WordQuestionView extends BaseVoiceView {
     }
 
     @Override
-    public BaseVoiceView setPlayButton(TextView playBtn) {
+    public BaseVoiceView setAnswerView(TextView playBtn) {
         // This view plays audio itself on first show, so the inherited play button is hidden.
         playBtn.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(playBtn, View.GONE);
-        return super.setPlayButton(playBtn);
+        return super.setAnswerView(playBtn);
     }
 
     @Override
-    public View setQuestion(VoiceQuestionView.VoiceQuestionInfo questionInfo) {
-        String question = questionInfo.question;
+    public View setQuestionInfo(VoiceQuestionView.VoiceQuestionInfo questionInfo) {
+        String question = questionInfo.questionText;
         wordInfo = new PreviewNewWordInfo();
-        wordInfo.parse(question);
-        // audioUrl and voiceText must be copied before super.setQuestion, which takes the question
+        wordInfo.parseJson(question);
+        // audioUrl and renderData must be copied before super.setQuestionInfo, which takes the question
         // info as it stands then.
         questionInfo.audioUrl = wordInfo.audioUrl;
-        questionInfo.voiceText = wordInfo.word;
-        super.setQuestion(questionInfo);
+        questionInfo.renderData = wordInfo.spell;
+        super.setQuestionInfo(questionInfo);
 
-        wordTypeText.setText(questionInfo.wordType);
+        wordTypeText.setText(questionInfo.extraInfo);
 
         List<VoiceQuestionView.VoiceQuestionInfo> dataList = new ArrayList<>();
         // The same info is added three times; only the size matters, as instantiateItem picks
@@ -164,7 +164,7 @@ public class WordQuestionView extends BaseVoiceView {
             jsonObject.put("audioUrl", voxResult.audioUrl);
             jsonObject.put("colorNote", voxResult.colorNote);
             jsonObject.put("appraise", voxResult.appraise);
-            jsonObject.put("audioScore", voxResult.score);
+            jsonObject.put("audioScore", voxResult.overall);
             // spellScore is written only when there are per-character scores; otherwise the key is
             // left out.
             if (voxResult.phoneScores != null && voxResult.phoneScores.size() > 0) {
@@ -186,8 +186,8 @@ public class WordQuestionView extends BaseVoiceView {
 
     /** 语音评测结束 进行结果展示 */
     @Override
-    public void onVoxResult(VoxResult voxResult) {
-        super.onVoxResult(voxResult);
+    public void onEvalResult(VoxResult voxResult) {
+        super.onEvalResult(voxResult);
 
         viewPager.setScrollable(true);
         // wordThreeView is set when page 2 is instantiated; the offscreen limit means it exists by
@@ -204,12 +204,12 @@ public class WordQuestionView extends BaseVoiceView {
     }
 
     private void setResultIcon(VoxResult voxResult) {
-        resultIcon.setImageResource(ScoreUtils.getResultIconRes(voxResult.score));
+        resultIcon.setImageResource(ScoreUtils.getWordVoiceResultIcon(voxResult.overall));
     }
 
     @Override
-    public void resetResult() {
-        super.resetResult();
+    public void onRecordCancel() {
+        super.onRecordCancel();
         wordThreeView.resetSpellColor();
     }
 
@@ -250,14 +250,14 @@ public class WordQuestionView extends BaseVoiceView {
                     // Pages 0 and 1 hide the bottom bar and result icon and use larger bottom
                     // margins; page 2 shows both with tighter margins.
                     if (i < 2) {
-                        mBottomView.setVisibility(View.GONE);
-                        VdsAgent.onSetViewVisibility(mBottomView, View.GONE);
+                        answerView.setVisibility(View.GONE);
+                        VdsAgent.onSetViewVisibility(answerView, View.GONE);
                         indicatorParams.setMargins(0, 0, 0, UIUtils.dip2px(68));
                         vpParams.setMargins(0, UIUtils.dip2px(43), 0, UIUtils.dip2px(80));
                         resultIcon.setVisibility(View.GONE);
                     } else {
-                        mBottomView.setVisibility(View.VISIBLE);
-                        VdsAgent.onSetViewVisibility(mBottomView, View.VISIBLE);
+                        answerView.setVisibility(View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(answerView, View.VISIBLE);
                         indicatorParams.setMargins(0, 0, 0, UIUtils.dip2px(5));
                         vpParams.setMargins(0, UIUtils.dip2px(43), 0, UIUtils.dip2px(17));
                         resultIcon.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class WordQuestionView extends BaseVoiceView {
                 VdsAgent.onSetViewVisibility(keyBoard, View.VISIBLE);
 
                 WordQuestionView.this.keyBoard.setShowDialog(WordQuestionView.this.showDialog);
-                initVoiceKeyBoard();
+                setupKeyBoard();
 
                 wordThreeView = (NewWordThreeView) contentView.findViewById(R.id.word_view_three);
                 wordThreeView.setWordInfo(wordInfo);

@@ -21,6 +21,11 @@ public class ColorTextBlock extends TextBlock {
     public ColorTextBlock(TextEnv env, String content) {
         super(env, content);
     }
+
+    /** 拆分后本块的字（含拼音），未拆分时为null */
+    public Word getWord() {
+        return word;
+    }
     
     @Override
     public int getMarginLeft() {

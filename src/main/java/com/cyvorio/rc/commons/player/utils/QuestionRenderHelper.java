@@ -43,7 +43,7 @@ public class QuestionRenderHelper {
                 CYBlock block = blocks.get(i);
                 if(block instanceof ColorTextBlock) {
                     ColorTextBlock textBlock = (ColorTextBlock)block;
-                    textBuffer.append(textBlock.getWord().text);
+                    textBuffer.append(textBlock.getWord().word);
                     textBlock.resetColor();
                     words.add(textBlock);
                 }
@@ -69,7 +69,7 @@ public class QuestionRenderHelper {
             List<ColorTextBlock> result = new ArrayList<ColorTextBlock>();
             for(int i=0; i<targets.size(); i++) {
                 CYTextBlock.Word word = targets.get(i).getWord();
-                if(word != null && word.text != null && !TextUtils.isEmpty(word.text.trim().replaceAll("\\p{P}", ""))) {
+                if(word != null && word.word != null && !TextUtils.isEmpty(word.word.trim().replaceAll("\\p{P}", ""))) {
                     result.add(targets.get(i));
                 }
             }
@@ -97,10 +97,10 @@ public class QuestionRenderHelper {
     private static ColorTextBlock findBlockAt(int index, List<ColorTextBlock> blocks) {
         for(int i=0; i<blocks.size(); i++) {
             ColorTextBlock block = blocks.get(i);
-            if(block.getWord() == null || block.getWord().text==null) {
+            if(block.getWord() == null || block.getWord().word==null) {
                 continue;
             }
-            index = index - block.getWord().text.length();
+            index = index - block.getWord().word.length();
             if(index < 0) {
                 return block;
             }

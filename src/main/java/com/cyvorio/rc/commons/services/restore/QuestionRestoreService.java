@@ -27,7 +27,7 @@ public interface QuestionRestoreService extends BaseService {
      * @param userId   用户id
      * @return 作业/试卷数据
      */
-    RestoreHomeworkInfo getRestoreHomework(String recordId, String userId);
+    RestoreHomeworkInfo getRestoreInfo(String recordId, String userId);
 
 
     /**
@@ -35,5 +35,10 @@ public interface QuestionRestoreService extends BaseService {
      * 功能：创建一个对象
      *
      */
-    RestoreHomeworkInfo buildRestoreHomework(String userId, OnlineQuestionInfo onlineQuestionInfo, boolean type);
+    RestoreHomeworkInfo createRestoreInfo(String userId, OnlineQuestionInfo onlineQuestionInfo, boolean type);
+
+    /**
+     * 功能：清除修复数据
+     */
+    void clearRestoreInfo(String recordId, String userId);
 }

@@ -50,10 +50,10 @@ public class NewWordTwoView extends NewWordBaseView {
         super.setWordInfo(wordInfo);
 
         // Null details leave the previous list and labels untouched.
-        if (wordInfo.wordDetails != null){
+        if (wordInfo.word_desails != null){
             List<KeyValuePair> mList = new ArrayList<>();
-            for (int i=0; i<wordInfo.wordDetails.size(); i++) {
-                KeyValuePair object = wordInfo.wordDetails.get(i);
+            for (int i=0; i<wordInfo.word_desails.size(); i++) {
+                KeyValuePair object = wordInfo.word_desails.get(i);
                 // The radical, structure and stroke keys go to dedicated labels; every other pair
                 // is listed below in its original order.
                 if (object.getKey().equals("部首")) {

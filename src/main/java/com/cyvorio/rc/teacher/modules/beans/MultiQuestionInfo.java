@@ -150,7 +150,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String groupRule;
     public String headType;
     public String secondHeadName;
-    public int categoryName;
+    public String categoryName;
     public String thirdHeadName;
     public String oralChildSectionType;
     public String inSecondHead;
@@ -177,7 +177,6 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String readingSubLabel;
     public String disabledTip;
     public int originType;
-    public ArrayList<String> childQuestions = new ArrayList<>();
     public int duration;
     public int qtype;
     public String oldFlag;
@@ -231,7 +230,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String updateFlag;
     public String tabType;
     public int moduleType;
-    public String serialNumber;
+    public int serialNumber;
     public String extraData;
     public boolean ready;
     public boolean inBatch;

@@ -18,7 +18,6 @@ import org.json.JSONObject;
  */
 public class OnlineAssignWork extends BaseObject {
     public int resultCode;
-    public ArrayList<String> assignWorkInfoList = new ArrayList<>();
     public String successNotice;
     public int status;
     public int experience;
@@ -26,7 +25,6 @@ public class OnlineAssignWork extends BaseObject {
     public String inviteTitle;
     public String inviteUrl;
     public int resultType;
-    public ArrayList<String> workInfos = new ArrayList<>();
     public int popType;
     public String popTitle;
     public String popUrl;

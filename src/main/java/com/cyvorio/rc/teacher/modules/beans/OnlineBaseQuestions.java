@@ -15,7 +15,6 @@ public class OnlineBaseQuestions extends BaseObject implements Serializable {
     public int styleType;
     public ArrayList<String> optionList = new ArrayList<>();
     public String rightAnswer;
-    public ArrayList<String> finalAnswers = new ArrayList<>();
     public ArrayList<ChoiceItem> choiceList = new ArrayList<>();
     public ArrayList<Answer> rightAnswers = new ArrayList<>();
     public String content;
@@ -41,7 +40,6 @@ public class OnlineBaseQuestions extends BaseObject implements Serializable {
     public boolean upperCaseAnswer;
     public String blankAnswerJson;
     public String answerJson;
-    public ArrayList<String> studentAnswerList = new ArrayList<>();
     public ArrayList<Answer> rightAnswerList = new ArrayList<>();
 
     /**

@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * list.
  */
 public class OnlineBookInfo extends BaseObject {
-    public ArrayList<BookItem> bookList = new ArrayList<>();
     public ArrayList<String> homeworkTypes = new ArrayList<>();
     public String bookInfo;
     public String books;

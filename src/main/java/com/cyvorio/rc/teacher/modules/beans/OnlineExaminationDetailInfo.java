@@ -13,16 +13,10 @@ import org.json.JSONObject;
  */
 public class OnlineExaminationDetailInfo extends BaseObject implements Serializable{
     public int status;
-    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> submittedList = new ArrayList<>();
     public String totalCount;
-    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> answeringList = new ArrayList<>();
-    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> absentList = new ArrayList<>();
     public int submitCount;
-    public ArrayList<OnlineExaminationDetailInfo.ExaminationItem> makeUpList = new ArrayList<>();
     public int makeUpCount;
     public int startTime;
-    public ArrayList<ExaminationItem> unjoinedList = new ArrayList<>();
-    public ArrayList<ExaminationItem> resitList = new ArrayList<>();
     public int resitCount;
     public String subjectType;
     public int completedCount;

@@ -135,6 +135,10 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
         public String courseSectionId;
         public String name;
         public String questionPackId;
+        public String gradeId;
+        public String dayId;
+        public String englishPackageId;
+        public String chinesePackageId;
         public String questionId;
         public String questionList;
         public String periodName;
@@ -185,6 +189,10 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
             courseSectionId = j.optString("courseSectionId");
             name = j.optString("name");
             questionPackId = j.optString("questionPackId");
+            gradeId = j.optString("gradeId");
+            dayId = j.optString("dayId");
+            englishPackageId = j.optString("englishPackageId");
+            chinesePackageId = j.optString("chinesePackageId");
             questionId = j.optString("questionId");
             questionList = j.optString("questionList");
             periodName = j.optString("periodName");

@@ -12,10 +12,6 @@ import org.json.JSONObject;
 
 @SuppressWarnings("serial")
 public class OnlineMainAssignInfo extends BaseObject implements Serializable {
-    public ArrayList<OnlineMainAssignInfo.SubjectData> subjectList = new ArrayList<>();
-    public ArrayList<ActivitesItem> activityList = new ArrayList<>();
-    public ArrayList<AdvertisementNotice> noticeList = new ArrayList<>();
-
 
     /**
      * activities and notices start empty and are appended to. subjects stays null unless

@@ -266,12 +266,10 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public int judgeResult;
         public String videoTitle;
         public String newWords;
-        public ArrayList<Answer> firstAnswers = new ArrayList<>();
         public int answerStatus;
         public String lastAnswer;
         public String firstAnswer;
         public int reviseState;
-        public ArrayList<String> lastAnswers = new ArrayList<>();
         public boolean hideRightAnswer;
         public int reviseCount;
         public int firstAnswerState;
@@ -284,11 +282,9 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public String fallbackAudio;
         public int answerTimes;
         public ArrayList<Answer> answerList = new ArrayList<>();
-        public ArrayList<String> correctedAnswerList = new ArrayList<>();
         public int correctStatus;
         public String audioScoreDetail;
         public String audioPath;
-        public ArrayList<String> revisedAnswerList = new ArrayList<>();
         public String blankContent;
         public String pageJson;
 

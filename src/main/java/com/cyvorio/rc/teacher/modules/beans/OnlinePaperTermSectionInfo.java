@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 英语期中期末试卷：所在章节和试卷列表，每张试卷的各个字段按键取值
  */
-public class OnlinePaperTermSectionInfo extends BaseObject {
+public class OnlinePaperTermSectionInfo extends OnlineSectionInfo {
     public String sectionId;
     public List<HashMap<String, String>> paperList = new ArrayList<>();
 

@@ -1,22 +1,11 @@
 package com.cyvorio.rc.teacher.modules.beans;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
  * 阅读随堂练习
  */
 public class OnlineReadExamAssignWork extends OnlineAssignWork {
-    public ArrayList<String> assignWorkInfoList = new ArrayList<>();
-    public int examState;
-    public int examLevel;
-    public String periodStart;
-    public String periodEnd;
-    public int examCount;
-    public String periodId;
-    public String periodTotal;
-
 
     /**
      * 任务状态 0 提交作业后 1 没巩固前 2 巩固之后
@@ -52,10 +41,6 @@ public class OnlineReadExamAssignWork extends OnlineAssignWork {
                 // The bounds are kept as the strings received.
                 periodMin = periodL.optString("min");
                 periodMax = periodL.optString("max");
-                periodStart = periodL.optString("periodStart");
-                periodEnd = periodL.optString("periodEnd");
-                periodId = periodL.optString("periodId");
-                periodTotal = periodL.optString("periodTotal");
             }
         }
     }

@@ -19,11 +19,11 @@ public class OnlineResultQuestion implements Serializable {
     public ArrayList<Integer> lessonUpDowns = new ArrayList<>();
     public ArrayList<Integer> ids = new ArrayList<>();
     public ArrayList<Integer> questionNums = new ArrayList<>();
-    public ArrayList<String> sectionPositions = new ArrayList<>();
-    public ArrayList<String> groupIndexes = new ArrayList<>();
+    public ArrayList<Integer> sectionPositions = new ArrayList<>();
+    public ArrayList<Integer> groupIndexes = new ArrayList<>();
     public ArrayList<Integer> numbers = new ArrayList<>();
     public ArrayList<Integer> questionIds = new ArrayList<>();
-    public ArrayList<String> groupStarts = new ArrayList<>();
+    public ArrayList<Integer> groupStarts = new ArrayList<>();
 
     public int count;
     public ArrayList<Integer> indexList = new ArrayList<Integer>();

@@ -45,7 +45,7 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
         public ArrayList<String> items = new ArrayList<>();
         public String questions;
         public int sortIndex;
-        public int name;
+        public String name;
         public String packageId;
 
         public String readingId;
@@ -100,7 +100,7 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             type = json.optInt("type");
             questions = json.optString("questions");
             sortIndex = json.optInt("sortIndex");
-            name = json.optInt("name");
+            name = json.optString("name");
             packageId = json.optString("packageId");
             JSONArray packageArray = json.optJSONArray("questionPackage");
             if (packageArray != null) {

@@ -16,8 +16,6 @@ import org.json.JSONObject;
 public class OnlineVideoPracticeInfo extends BaseObject implements Serializable {
     public String sessionKey;
     public String sessionToken;
-    public ArrayList<OnlineVideoPracticeInfo.VideoPackageItem> mainItems = new ArrayList<>();
-    public ArrayList<OnlineVideoPracticeInfo.VideoPackageItem> extraItems = new ArrayList<>();
 
 
 

@@ -47,7 +47,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public ArrayList<Answer> answerList = new ArrayList<>();
         public int rightRate;
         public boolean isSingleSolution;
-        public HashMap<String, Integer> optionMap = new HashMap<>();
         public ArrayList<String> submitAnswers = new ArrayList<>();
         public boolean showChoices;
         public ArrayList<String> userAnswers = new ArrayList<>();
@@ -61,7 +60,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public ArrayList<String> nextQuestionMap = new ArrayList<>();
         public ArrayList<String> answerItems = new ArrayList<>();
         public int answerStatus;
-        public ArrayList<Answer> firstAnswers = new ArrayList<>();
         public int reviseState;
         public String firstAnswer;
         public String lastAnswer;
@@ -75,8 +73,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public int answerTimes;
         public boolean hideRightAnswer;
         public int correctStatus;
-        public ArrayList<String> correctedAnswerList = new ArrayList<>();
-        public ArrayList<String> revisedAnswerList = new ArrayList<>();
         public String blankContent;
 
         public int stage;

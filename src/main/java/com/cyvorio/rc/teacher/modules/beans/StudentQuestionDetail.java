@@ -11,9 +11,7 @@ public class StudentQuestionDetail extends OnlineBaseQuestions implements Serial
     public String studentAnswer;
     public int rightRate;
     public int correctStatus;
-    public ArrayList<String> correctedAnswerList = new ArrayList<>();
     public ArrayList<String> rightAnswerList = new ArrayList<>();
-    public ArrayList<String> studentAnswerList = new ArrayList<>();
 
 
     public String userName;

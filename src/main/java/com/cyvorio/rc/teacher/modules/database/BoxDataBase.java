@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.database;
 
+import com.cyvorio.bukelistening.database.ListenDownloadTable;
+import com.cyvorio.bukelistening.database.SectionTable;
 import android.content.Context;
 
 import com.solsabex.framework.database.BaseDataBaseHelper;
@@ -39,6 +41,8 @@ public class BoxDataBase extends BaseDataBaseHelper {
         addTable(DynamicUploadTable.class, new DynamicUploadTable(helper));
         addTable(RemarksTable.class, new RemarksTable(helper));
         addTable(IMProfileTable.class, new IMProfileTable(helper));
+        addTable(SectionTable.class, new SectionTable());
+        addTable(ListenDownloadTable.class, new ListenDownloadTable());
         // LogTable replaces its own upgrade step: the table is created from its create SQL, and
         // only when the new version is 13 or higher.
         addTable(LogTable.class, new LogTable(helper) {

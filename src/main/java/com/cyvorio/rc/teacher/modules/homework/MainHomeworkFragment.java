@@ -699,7 +699,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 NewShareDialog.class, 0, null);
         shareDialog.setOnShareListener(new OnShareListener() {
             @Override
-            public void onWechatShare() {
+            public void onShareWechat() {
                 // Only the WeChat share fills the invite link for the class. The other targets
                 // send the content without linkUrl or targetUrl.
                 content.linkUrl = OnlineServices.getInviteStudentUrl(info.classCode, "wechat");
@@ -708,22 +708,22 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             @Override
-            public void onMomentsShare() {
+            public void onShareWechatMoments() {
                 shareService.shareToMoments(getActivity(), content, null);
             }
 
             @Override
-            public void onQQShare() {
+            public void onShareQQ() {
                 shareService.shareToQQ(getActivity(), content, null);
             }
 
             @Override
-            public void onQzoneShare() {
+            public void onShareQZone() {
                 shareService.shareToQzone(getActivity(), content, null);
             }
 
             @Override
-            public void onWeiboShare() {
+            public void onShareWeibo() {
                 shareService.shareToWeibo(getActivity(), content, null);
             }
         });

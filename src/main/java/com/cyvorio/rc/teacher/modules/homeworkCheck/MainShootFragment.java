@@ -342,7 +342,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     shareDialog.initShareItems();
                     shareDialog.setOnShareListener(new OnShareListener() {
                         @Override
-                        public void onShareWeChat() {
+                        public void onShareWechat() {
                             // Index 0 selects WeChat for buildShareContent. Type 1 and types above
                             // 3 drop the mini-program fields. Type 2 also drops the webpage URL.
                             // Type 3 keeps all three fields, so it is the only WeChat share that
@@ -361,7 +361,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                         }
 
                         @Override
-                        public void onShareWeChatMoments() {
+                        public void onShareWechatMoments() {
                             // Every target except WeChat always clears the mini-program fields,
                             // whatever mWXShareType is.
                             ShareContent shareContent = OcrHomeworkShareFragment.buildShareContent(1, mWXShareType, mShareContent);

@@ -115,7 +115,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                         int index = -1;
                         for (int i = 0; i < bookResources.size(); i++) {
                             OcrGroupInfos.OcrGroupInfo groupInfo = bookResources.get(i);
-                            if (groupInfo.id == homeworkId) {
+                            if (groupInfo.groupId == homeworkId) {
                                 index = i;
                                 break;
                             }
@@ -124,14 +124,14 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                             editListener.onGroupSelected(bookResources.get(index));
                         } else {
                             OcrGroupInfos.OcrGroupInfo groupInfo1 = new OcrGroupInfos.OcrGroupInfo();
-                            groupInfo1.id = 0;
+                            groupInfo1.groupId = 0;
                             groupInfo1.name = "";
                             groupInfo1.lastPage = 0;
                             editListener.onGroupSelected(groupInfo1);
                         }
                     } else {
                         OcrGroupInfos.OcrGroupInfo groupInfo1 = new OcrGroupInfos.OcrGroupInfo();
-                        groupInfo1.id = homeworkId;
+                        groupInfo1.groupId = homeworkId;
                         groupInfo1.name = "";
                         groupInfo1.lastPage = 0;
                         editListener.onGroupSelected(groupInfo1);
@@ -183,7 +183,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             return;
         }
         final View contentView = View.inflate(getActivity(), R.layout.layout_account_book_child_view, null);
-        contentView.setTag(info.id);
+        contentView.setTag(info.groupId);
         // Width 0 with weight 1 makes the cards split the row evenly; -2 is WRAP_CONTENT for the
         // height.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
@@ -201,7 +201,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             public void onClick(View v) {
                 stopGuideAnimation();
                 BoxLogUtils.logEvent("600267", null, true);
-                showEditBookDialog(info.id);
+                showEditBookDialog(info.groupId);
             }
         });
         TextView topBookNameText = (TextView) contentView.findViewById(R.id.txt_top_book_name);
@@ -227,7 +227,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 valuesMap.put("source", "" + sourceFrom);
                 BoxLogUtils.logEvent("600273", valuesMap, true);
 
-                int homeworkId = info.id;
+                int homeworkId = info.groupId;
                 // The name is read from the card's text, not from info, because renameBookView
                 // only changes the text and leaves info.name as it was.
                 String homeworkName = bookNameText.getText().toString();
@@ -325,7 +325,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             // that was just deleted.
             for (int i = 0; i < bookResources.size(); i++) {
                 OcrGroupInfos.OcrGroupInfo info = bookResources.get(i);
-                if (info.id == selectedBookId) {
+                if (info.groupId == selectedBookId) {
                     index = i;
                     break;
                 }
@@ -340,7 +340,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 homeworkId = 0;
                 if (editListener != null) {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
-                    groupInfo.id = 0;
+                    groupInfo.groupId = 0;
                     editListener.onGroupSelected(groupInfo);
                 }
             }
@@ -400,7 +400,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 if (editListener != null) {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                     // -1 tells the caller to go on without a book.
-                    groupInfo.id = -1;
+                    groupInfo.groupId = -1;
                     editListener.onGroupSelected(groupInfo);
                 } else {
                     OcrHomeworkEditFragment editFragment = (OcrHomeworkEditFragment) newFragment(getActivity(),
@@ -609,7 +609,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                     int index = -1;
                     for (int i = 0; i < bookResources.size(); i++) {
                         OcrGroupInfos.OcrGroupInfo groupInfo = bookResources.get(i);
-                        if (groupInfo.id == homeworkId) {
+                        if (groupInfo.groupId == homeworkId) {
                             index = i;
                             break;
                         }
@@ -618,14 +618,14 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                         editListener.onGroupSelected(bookResources.get(index));
                     } else {
                         OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
-                        groupInfo.id = 0;
+                        groupInfo.groupId = 0;
                         groupInfo.name = "";
                         groupInfo.lastPage = 0;
                         editListener.onGroupSelected(groupInfo);
                     }
                 } else {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
-                    groupInfo.id = homeworkId;
+                    groupInfo.groupId = homeworkId;
                     groupInfo.name = "";
                     groupInfo.lastPage = 0;
                     editListener.onGroupSelected(groupInfo);
@@ -639,7 +639,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
     private void stopGuideAnimation() {
         if (hasBookLayout != null && hasBookLayout.getChildCount() > 0) {
             OcrGroupInfos.OcrGroupInfo groupInfo = bookResources.get(0);
-            View contentView = hasBookLayout.findViewWithTag(groupInfo.id);
+            View contentView = hasBookLayout.findViewWithTag(groupInfo.groupId);
             LottieAnimationView guideView = (LottieAnimationView) contentView.findViewById(R.id.id_ocr_guide);
             if (guideView != null) {
                 guideView.cancelAnimation();

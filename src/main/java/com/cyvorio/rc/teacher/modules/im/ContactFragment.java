@@ -54,7 +54,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ContactDecoration());
         // The adapter gets the same groupItems list, so groups added in onGet show once
-        // setGroupItems is called again.
+        // setData is called again.
         groupAdapter = new ContactGroupAdapter(getActivity(), groupItems);
 
         //注册监听
@@ -65,7 +65,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
 
         loadDefaultData(1);
 
-        groupAdapter.setGroupItems(groupItems);
+        groupAdapter.setData(groupItems);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
             GroupItem generateGroup = new GroupItem(contactData.contactGroups.get(i), contactData.contactGroups.get(i).contacts, false);
             groupItems.add(generateGroup);
         }
-        groupAdapter.setGroupItems(groupItems);
+        groupAdapter.setData(groupItems);
     }
 
     //组和子item的监听

@@ -206,8 +206,8 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         super.onDestroyViewImpl();
         ViewUtil.hideKeyboard(getActivity());
         imService.getMessageObserver().removeMessageListener(messageListener);
-        homeworkService.getHomeworkObserver().removeHomeworkListener(homeworkListener);
-        homeworkService.release();
+        homeworkService.getObserver().removeListener(homeworkListener);
+        homeworkService.releaseAll();
         uiHandler.removeCallbacks(null);
         if (permissionService != null) {
             permissionService.getPermissionObserver().removePermissionListener(permissionListener);
@@ -540,7 +540,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
         }, 100);
         if (homeworkService != null && chatAdapter != null) {
-            homeworkService.loadReadStatus(toUserId, chatAdapter.getData());
+            homeworkService.fetchReadResults(toUserId, chatAdapter.getData());
         }
 
         markConversationRead();
@@ -606,7 +606,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                                 chatAdapter.notifyDataSetChanged();
                                 recyclerView.smoothScrollToPosition(msgList.size() - 1);
                                 if (homeworkService != null && chatAdapter != null) {
-                                    homeworkService.loadReadStatus(toUserId, chatAdapter.getData());
+                                    homeworkService.fetchReadResults(toUserId, chatAdapter.getData());
                                 }
                             }
                         }
@@ -1040,7 +1040,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         @Override
         public void onReadStatusChanged() {
             if (homeworkService != null && chatAdapter != null) {
-                homeworkService.loadReadStatus(toUserId, chatAdapter.getData());
+                homeworkService.fetchReadResults(toUserId, chatAdapter.getData());
             }
         }
 
@@ -1298,7 +1298,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         conversation = new IMConversation(toUserId, isGroupChat());
 
         imService.getMessageObserver().addMessageListener(messageListener);
-        homeworkService.getHomeworkObserver().addHomeworkListener(homeworkListener);
+        homeworkService.getObserver().addListener(homeworkListener);
 
         playerBusService = (PlayerBusService) getContext().getSystemService("player_bus");
         playerBusService.getPlayerObserver().addPlayStatusChangeListener(playStatusListener);

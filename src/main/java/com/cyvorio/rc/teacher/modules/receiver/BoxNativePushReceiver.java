@@ -45,7 +45,7 @@ public class BoxNativePushReceiver extends BroadcastReceiver {
                 final String content = jsonObject.optString("content");
                 String headPhoto = jsonObject.optString("headPhoto");
                 final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                ImageFetcher.a().a(headPhoto, null, new ImageLoaderListener() {
+                ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
                     @Override
                     public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
                         // The load callback may arrive off the main thread, so posting the
@@ -53,9 +53,9 @@ public class BoxNativePushReceiver extends BroadcastReceiver {
                         UiThreadHandler.a(new Runnable() {
                             @Override
                             public void run() {
-                                // The notification id comes from the item's i field, so pushes
+                                // The notification id comes from the item's pushId, so pushes
                                 // sharing that value replace one another.
-                                NotificationUtils.a(MathUtils.a((String)pushInfoItem.i),
+                                NotificationUtils.showNotification(MathUtils.a((String)pushInfoItem.pushId),
                                         title, content, bitmap, pushInfoItem);
                             }
                         });

@@ -44,7 +44,7 @@ public class BoxPushReceiver extends BroadcastReceiver {
                     final String content = jsonObject.optString("content");
                     String headPhoto = jsonObject.optString("headPhoto");
                     final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                    ImageFetcher.a().a(headPhoto, null, new ImageLoaderListener() {
+                    ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
                         @Override
                         public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
                             UiThreadHandler.a(new Runnable() {
@@ -53,7 +53,7 @@ public class BoxPushReceiver extends BroadcastReceiver {
                                     // pushInfoItem is always non-null here, so the id is its
                                     // identity hash and each push normally gets its own
                                     // notification instead of replacing an earlier one.
-                                    NotificationUtils.a(pushInfoItem != null ? pushInfoItem.hashCode() : 0,
+                                    NotificationUtils.showNotification(pushInfoItem != null ? pushInfoItem.hashCode() : 0,
                                             title, content, bitmap, pushInfoItem);
                                 }
                             });
@@ -77,15 +77,15 @@ public class BoxPushReceiver extends BroadcastReceiver {
                     final String content = jsonObject.optString("content");
                     String headPhoto = jsonObject.optString("headPhoto");
                     final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                    ImageFetcher.a().a(headPhoto, null, new ImageLoaderListener() {
+                    ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
                         @Override
                         public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
                             UiThreadHandler.a(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Pushes whose i value maps to the same id overwrite each
+                                    // Pushes whose pushId maps to the same id overwrite each
                                     // other's notification.
-                                    NotificationUtils.a(MathUtils.a((String)pushInfoItem.i),
+                                    NotificationUtils.showNotification(MathUtils.a((String)pushInfoItem.pushId),
                                             title, content, bitmap, pushInfoItem);
                                 }
                             });

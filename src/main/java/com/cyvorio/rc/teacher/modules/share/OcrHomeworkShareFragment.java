@@ -117,7 +117,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 // its place.
                 if (canGetCoin <= 0) {
                     //如果不能获得金币则走系统分享回退提示
-                    super.onComplete(platform, i, stringObjectHashMap);
+                    ShareListener.super.onComplete(platform, i, stringObjectHashMap);
                 } else {
                     //否则走服务器接口增加金币后再提示
                     loadData(2, 1);
@@ -128,14 +128,14 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
             public void onError(Platform platform, int i, Throwable throwable) {
                 logParams.put("shareType", selectedChannel + "");
                 BoxLogUtils.a("ocr006", logParams);
-                super.onError(platform, i, throwable);
+                ShareListener.super.onError(platform, i, throwable);
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
                 logParams.put("shareType", selectedChannel + "");
                 BoxLogUtils.a("ocr007", logParams);
-                super.onCancel(platform, i);
+                ShareListener.super.onCancel(platform, i);
             }
         };
 

@@ -4,17 +4,46 @@ package com.cyvorio.rc.teacher.modules.share;
 public interface OnShareListener {
 
     /** 分享开始 */
-    void onStart();
+    default void onStart() {
+    }
 
     /** 分享成功 */
-    void onSuccess();
+    default void onSuccess() {
+    }
 
     /** 分享失败 */
-    void onFailure();
+    default void onFailure() {
+    }
 
     /** 取消分享 */
-    void onCancel();
+    default void onCancel() {
+    }
 
     /** 分享结束 */
-    void onFinish();
+    default void onFinish() {
+    }
+
+    /** 选了分享到微信好友 */
+    default void onShareWechat() {
+    }
+
+    /** 选了分享到朋友圈 */
+    default void onShareWechatMoments() {
+    }
+
+    /** 选了分享到QQ好友 */
+    default void onShareQQ() {
+    }
+
+    /** 选了分享到QQ空间 */
+    default void onShareQZone() {
+    }
+
+    /** 选了分享到微博 */
+    default void onShareWeibo() {
+    }
+
+    /** 选了其他分享方式 */
+    default void onShareOther() {
+    }
 }

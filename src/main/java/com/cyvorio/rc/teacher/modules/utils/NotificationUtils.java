@@ -14,6 +14,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.solsabex.framework.utils.BaseApp;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
 import com.cyvorio.im.IMConversationFetcher;
 import com.cyvorio.im.cache.IMProfileCache;
 import com.cyvorio.im.database.IMProfile;
@@ -84,29 +85,29 @@ public class NotificationUtils {
      * 显示消息的通知栏
      */
     public static void showMessageNotification(IMUIMessage msg) {
-        String title = IMConversationFetcher.a().c(msg.b());
-        String body = ConversationUtils.a(msg);
+        String title = IMConversationFetcher.getInstance().getNickName(msg.getFrom());
+        String body = ConversationUtils.getMessagePreview(msg);
 
-        // isBanned is true when msg.g() matches the id of any group returned by getAllGroups().
+        // isBanned is true when the conversation id matches the id of any group returned by getAllGroups().
         List<EMGroup> allGroups = EMClient.getInstance().groupManager().getAllGroups();
         boolean isBanned = false;
         for (EMGroup group : allGroups) {
-            if (TextUtils.equals(msg.g(), group.getGroupId())) {
+            if (TextUtils.equals(msg.getConversationId(), group.getGroupId())) {
                 isBanned = true;
                 break;
             }
         }
-        // If no profile is cached for msg.b(), the body is shown without a prefix.
-        if (msg.i()) {
-            IMProfile imProfile = IMProfileCache.a().a(msg.b());
+        // If no profile is cached for the sender, the body is shown without a prefix.
+        if (msg.getEMMessage().getChatType() == EMMessage.ChatType.GroupChat) {
+            IMProfile imProfile = IMProfileCache.getInstance().getProfile(msg.getFrom());
             if (imProfile != null) {
-                body = imProfile.c + ": " + body;
+                body = imProfile.nickname + ": " + body;
             }
         }
 
         PushInfoItem pushInfoItem = new PushInfoItem();
         pushInfoItem.msgType = 74;
-        pushInfoItem.pushId = msg.g();
+        pushInfoItem.pushId = msg.getConversationId();
         pushInfoItem.isRead = isBanned;
 
         // The fixed id 1001 means each new message notification replaces the previous one.

@@ -572,7 +572,7 @@ public class Utils {
                 FSLibClassInfo classInfo = new FSLibClassInfo();
                 classInfo.classId = apiClassItem.classId;
                 classInfo.name = apiClassItem.className;
-                classInfo.grade = apiClassItem.grade;
+                classInfo.code = apiClassItem.classCode;
 
 
                 classInfoList.add(classInfo);

@@ -44,6 +44,22 @@ public class MagicHeaderViewPager extends FrameLayout implements OuterScroller {
         headerViews.setOrientation(LinearLayout.VERTICAL);
         headerLayout.addView(headerViews, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        headerLayout.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom - top != oldBottom - oldTop) {
+                    // 各页列表的占位头跟着头部的新高度重新量
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            forceLayout(viewPager);
+                            viewPager.requestLayout();
+                        }
+                    });
+                }
+            }
+        });
         initTabsArea(headerLayout);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -151,6 +167,16 @@ public class MagicHeaderViewPager extends FrameLayout implements OuterScroller {
         pageScrollY.put(pageIndex, scrollY);
         if (pageIndex == viewPager.getCurrentItem() && !isHeaderPinned()) {
             moveHeader(scrollY);
+        }
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                forceLayout(group.getChildAt(i));
+            }
         }
     }
 

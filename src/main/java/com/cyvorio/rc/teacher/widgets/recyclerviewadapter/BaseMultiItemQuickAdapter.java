@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.widgets.recyclerviewadapter;
 
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 
 import com.cyvorio.rc.teacher.widgets.recyclerviewadapter.entity.MultiItemEntity;
 
@@ -13,5 +14,15 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
 
     public BaseMultiItemQuickAdapter(@Nullable List<T> data) {
         super(data);
+    }
+
+    /**
+     * 打开加载更多，并绑定到列表(尚未绑定时)
+     */
+    public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(requestLoadMoreListener);
+        if (getRecyclerView() == null) {
+            bindToRecyclerView(recyclerView);
+        }
     }
 }

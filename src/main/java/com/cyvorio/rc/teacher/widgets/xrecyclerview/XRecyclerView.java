@@ -44,14 +44,14 @@ public class XRecyclerView extends RecyclerView {
         defaultFoot.setText("加载中...");
         defaultFoot.setVisibility(GONE);
         footView = defaultFoot;
-        addOnScrollListener(new OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == SCROLL_STATE_IDLE) {
-                    checkLoadMore();
-                }
-            }
-        });
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state == SCROLL_STATE_IDLE) {
+            checkLoadMore();
+        }
     }
 
     public void setLoadingListener(LoadingListener listener) {

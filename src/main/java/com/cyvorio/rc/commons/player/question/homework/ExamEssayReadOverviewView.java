@@ -70,7 +70,7 @@ public class ExamEssayReadOverviewView extends RelativeLayout implements IHWQues
             case 1: {
                 answerLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(answerLayout, View.VISIBLE);
-                Utils.setColorNote(contentText, enVoiceInfo.contentInfo.text,
+                Utils.setHighlightedText(contentText, enVoiceInfo.contentInfo.text,
                         mQuestionInfo.colorNote);
                 // Label depends only on whether an answer string is present.
                 answerStatusText.setText(TextUtils.isEmpty(mQuestionInfo.userAnswer)

@@ -205,7 +205,7 @@ public class HW24PointQuestionView extends FrameLayout implements IHWQuestionVie
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisLayout, View.VISIBLE);
-            analysisView.text(explain).editable(false).textSize(Const.DENSITY * 14).textColor(0xff6d7887).build();
+            analysisView.text(explain).setEditable(false).setTextSize((int) (Const.DENSITY * 14)).setTextColor(0xff6d7887).build();
         }
     }
 

@@ -172,20 +172,20 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                         chineseAnswerView.setVisibility(View.GONE);
                     }
 
-                    levelView.setText(ScoreUtils.getLevelText(questionInfo.score));
+                    levelView.setText(ScoreUtils.getScoreLevelText(questionInfo.score));
                     if (questionInfo.isRight) {
                         levelView.setTextColor(Color.parseColor("#149dfd"));
                     } else {
                         levelView.setTextColor(Color.parseColor("#f93a52"));
                     }
-                    resultView.setText(ScoreUtils.getResultText(
+                    resultView.setText(ScoreUtils.getAccuracyDescription(
                             questionInfo.voiceResult));
 
                 } else {
 
                     myAnswerView.setVisibility(View.VISIBLE);
                     chineseAnswerView.setVisibility(View.GONE);
-                    int res = ScoreUtils.getEmotionResId(questionInfo.score);
+                    int res = ScoreUtils.getHomeworkVoiceResultIcon(questionInfo.score);
                     emotionView.setImageResource(res);
                 }
             }

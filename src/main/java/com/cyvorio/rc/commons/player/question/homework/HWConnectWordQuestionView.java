@@ -183,7 +183,6 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
     /**
      * Click listener is ignored; this view has no clickable items.
      */
-    @Override
     public void setOnItemClickListener(HWAdapterClickListener l) {
 
     }

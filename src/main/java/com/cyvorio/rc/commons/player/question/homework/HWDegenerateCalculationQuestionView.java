@@ -141,7 +141,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         List<String> answerList = toAnswerTexts(answerInfoList);
 
         // Last entry of the student's answers is passed separately; for an empty list it is "".
-        List<DegenerationQuestionView.DegenerateAnswerStatus> blankList = DegenerateUtils.getAnswerStatusList(myAnswerList, answerList, shortQuestion, lastAnswerText(myAnswerList));
+        List<DegenerationQuestionView.DegenerateAnswerStatus> blankList = DegenerateUtils.buildAnswerStatuses(myAnswerList, answerList, shortQuestion, lastAnswerText(myAnswerList));
 
 
         StringBuffer stringBuffer = new StringBuffer();
@@ -150,8 +150,8 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         // aligned by position; e.g. two blanks, first right, give "=12=7" and "=#44cdfc=#ff6666".
         for (int i = 0; i < blankList.size(); i++) {
             DegenerationQuestionView.DegenerateAnswerStatus blankItem = blankList.get(i);
-            stringBuffer.append("=" + blankItem.answer);
-            if (blankItem.isRight) {
+            stringBuffer.append("=" + blankItem.statusText);
+            if (blankItem.passed) {
                 colorBuffer.append("=" + correctColor);
             } else {
                 colorBuffer.append("=" + wrongColor);
@@ -270,7 +270,6 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
     /**
      * Click listener is ignored; this view has no clickable items.
      */
-    @Override
     public void setOnItemClickListener(HWAdapterClickListener l) {
 
     }

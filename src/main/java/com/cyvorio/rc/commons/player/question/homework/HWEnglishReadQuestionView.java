@@ -149,7 +149,7 @@ public class HWEnglishReadQuestionView extends AccuracListView implements
             }
         });
         List<QuestionInfo> mSubList = info.subQuestions;
-        adapter.setKeyPrefix(keyPrefix);
+        adapter.setSourceTag(keyPrefix);
         adapter.setItems(mSubList);
     }
 
@@ -208,8 +208,8 @@ public class HWEnglishReadQuestionView extends AccuracListView implements
         //把答案解析出来，放入到SubList中，
         fillStepAnswers(info);
         List<QuestionInfo> mSubList = info.subQuestions;
-        adapter.setKeyPrefix(keyPrefix);
-        adapter.setShowAnswer(true);
+        adapter.setSourceTag(keyPrefix);
+        adapter.setIsExam(true);
         adapter.setItems(mSubList);
 
 

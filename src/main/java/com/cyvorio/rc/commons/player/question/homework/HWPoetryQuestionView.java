@@ -57,7 +57,7 @@ public class HWPoetryQuestionView extends FrameLayout implements IHWQuestionView
         questionInfo = info;
         // The parsed result is never read; the display is built from info alone.
         OnlinePoetryInfo poetryInfo = new OnlinePoetryInfo();
-        poetryInfo.parse(questionInfo.question);
+        poetryInfo.parseJson(questionInfo.question);
         showQuestion(info);
     }
 

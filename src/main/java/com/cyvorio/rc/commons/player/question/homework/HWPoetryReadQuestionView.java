@@ -52,11 +52,11 @@ public class HWPoetryReadQuestionView
         BaseChPoetryView.ChPoetryInfo chPoetryInfo = QuestionUtils.toChPoetryInfo(paramQuestionInfo);
         this.poetryInfo = new OnlinePoetryInfo();
         if (paramQuestionInfo != null) {
-            this.poetryInfo.parse(chPoetryInfo.content);
+            this.poetryInfo.parseJson(chPoetryInfo.content);
         }
         // The poem's detailList feeds the adapter; if the question was null, it is whatever a
         // fresh OnlinePoetryInfo holds.
-        localPoetryAdapter.setItems(this.poetryInfo.detailList);
+        localPoetryAdapter.setItems(this.poetryInfo.details);
         this.listView.setAdapter(localPoetryAdapter);
     }
 

@@ -177,8 +177,8 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
 
         //选项
         HomeworkSortChoicesAdapter choicesAdapter = new HomeworkSortChoicesAdapter(context);
-        choicesAdapter.setQuestionType(questionType);
-        choicesAdapter.setChoices(choices);
+        choicesAdapter.setChoiceMode(questionType);
+        choicesAdapter.setItems(choices);
         // Only the first choice decides the layout, so a mix of image and text choices is shown by
         // the first one's kind; an empty choices list throws here.
         String image = choices.get(0).choiceImage;
@@ -244,7 +244,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
         }
         //上次回答
         SortQuestionAnswerAdapter originAnswerAdapter = new SortQuestionAnswerAdapter(context);
-        originAnswerAdapter.setAnswers(originAnswerList);
+        originAnswerAdapter.setItems(originAnswerList);
 
         // In this render mode the previous-answer block is always hidden; the answer is shown
         // through answerGrid.
@@ -264,7 +264,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             VdsAgent.onSetViewVisibility(rightAnswerLayout, View.VISIBLE);
 
             SortQuestionAnswerAdapter rightAnswerAdapter = new SortQuestionAnswerAdapter(context);
-            rightAnswerAdapter.setAnswers(rightAnswerList);
+            rightAnswerAdapter.setItems(rightAnswerList);
 
             rightAnswerGrid.setAdapter(rightAnswerAdapter);
 
@@ -307,8 +307,8 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
 
         //选项
         HomeworkSortChoicesAdapter choicesAdapter = new HomeworkSortChoicesAdapter(context);
-        choicesAdapter.setQuestionType(questionType);
-        choicesAdapter.setChoices(choices);
+        choicesAdapter.setChoiceMode(questionType);
+        choicesAdapter.setItems(choices);
         String image = choices.get(0).choiceImage;
         /**
          * 选项是图片时用 gridView，否则用 listView
@@ -361,7 +361,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
 
         //本次回答
         SortQuestionAnswerAdapter answerAdapter = new SortQuestionAnswerAdapter(context);
-        answerAdapter.setAnswers(answerList);
+        answerAdapter.setItems(answerList);
         // After a redo the roles swap: answerGrid shows currentAnswers and originAnswerGrid shows
         // originAnswers.
         if (redo_times > 0) {
@@ -370,7 +370,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             VdsAgent.onSetViewVisibility(originAnswerLayout, View.VISIBLE);
 
             SortQuestionAnswerAdapter originAnswerAdapter = new SortQuestionAnswerAdapter(context);
-            originAnswerAdapter.setAnswers(originAnswerList);
+            originAnswerAdapter.setItems(originAnswerList);
 
             answerGrid.setAdapter(originAnswerAdapter);
             originAnswerGrid.setAdapter(answerAdapter);
@@ -386,7 +386,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             VdsAgent.onSetViewVisibility(rightAnswerLayout, View.VISIBLE);
 
             SortQuestionAnswerAdapter rightAnswerAdapter = new SortQuestionAnswerAdapter(context);
-            rightAnswerAdapter.setAnswers(rightAnswerList);
+            rightAnswerAdapter.setItems(rightAnswerList);
 
             rightAnswerGrid.setAdapter(rightAnswerAdapter);
 

@@ -56,5 +56,16 @@ public class ShapeUtils {
         double v1 = lines[0] * lines[0] + lines[1] * lines[1] - lines[2] * lines[2];
         return v1 == 0;
     }
-
+    /**
+     * 多边形面积（鞋带公式），按顶点顺序计算后取整
+     */
+    public static int getArea(Points[] points) {
+        float sum = 0;
+        for (int i = 0; i < points.length; i++) {
+            Points p = points[i];
+            Points q = points[(i + 1) % points.length];
+            sum += p.x * q.y - q.x * p.y;
+        }
+        return (int) Math.abs(sum / 2);
+    }
 }

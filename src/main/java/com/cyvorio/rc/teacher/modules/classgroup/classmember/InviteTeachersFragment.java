@@ -135,7 +135,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 			if (onlineInviteTeacher == null || onlineInviteTeacher.inviteTeachers == null
 					|| onlineInviteTeacher.inviteTeachers.isEmpty()) {
 				// A null result, a null list and an empty list are all treated as "no teachers".
-				adapter.setTeachers(null);
+				adapter.setItems(null);
 				// Posted so the title bar and search layout are measured before the empty view's
 				// top margin is computed; the +1 leaves room for the divider line.
 				dividerView.post(new Runnable() {
@@ -153,7 +153,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 					}
 				});
 			} else {
-				adapter.setTeachers(onlineInviteTeacher.inviteTeachers);
+				adapter.setItems(onlineInviteTeacher.inviteTeachers);
 			}
 		} else if (action == 1) {
 			// Tells StudentEvaluateFragment (see getFriendsTags) to refresh after a successful invite.

@@ -282,7 +282,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
                     args.putString("group_id", groupItem.groupId + "");
                     args.putString("group_name", groupItem.groupName);
                     args.putInt("group_edit_type", 1);//修改分组
-                    args.putSerializable("group_student_list", groupItem.studentList);
+                    args.putSerializable("group_student_list", groupItem.students);
 
                     fragment.setArguments(args);
                     fragment.setGroupEditCallBack(new ClassLayeringEditFragment.GroupEditCallBack() {
@@ -414,7 +414,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
             }
             // The count suffix is grey from the end of the name to the end of the text. For "A
             // (3)" the span covers " (3)".
-            SpannableString ss = new SpannableString(item.groupName + " (" + item.studentList.size() + ")");
+            SpannableString ss = new SpannableString(item.groupName + " (" + item.students.size() + ")");
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_8f969e)), item.groupName.length(), ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             holder.nameView.setText(ss);
             holder.studentNamesView.setText(item.studentNames);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -633,7 +634,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.item_address_book, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_address_book, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.groupView = (TextView) convertView.findViewById(R.id.tv_group);
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -379,7 +380,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
             // one would leave data from an earlier parent.
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.item_family_member_info, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_family_member_info, parent, false);
                 holder = new ViewHolder();
                 holder.photo = (ImageView) convertView.findViewById(R.id.iv_photo);
                 holder.memberName = (TextView) convertView.findViewById(R.id.tv_member_name);

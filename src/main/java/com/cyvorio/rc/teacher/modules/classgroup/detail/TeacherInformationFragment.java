@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -360,7 +361,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
             ViewHolder holder = null;
             // Recycled rows reuse the ViewHolder stored in the tag to avoid repeated findViewById.
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.item_class_info, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_info, parent, false);
                 holder = new ViewHolder();
                 holder.photoView = (ImageView) convertView.findViewById(R.id.iv_photo);
                 holder.classNameView = (TextView) convertView.findViewById(R.id.tv_class_name);

@@ -395,7 +395,7 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
                         if (file.exists()) {
                             file.delete();
                         }
-                        ((PictureSelectFragment) getParent()).onPictureSelected(tempFile.getAbsolutePath(), "", 0);
+                        ((PictureSelectFragment) getParent()).onMediaRecorded(tempFile.getAbsolutePath(), "", 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -340,7 +340,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
             // Publishing only works when the parent is a PictureSelectFragment; other parents
             // ignore the click.
             if (f instanceof PictureSelectFragment) {
-                ((PictureSelectFragment) f).publishPicture(photoPath, "", 0);
+                ((PictureSelectFragment) f).onMediaRecorded(photoPath, "", 0);
             }
         }
     }

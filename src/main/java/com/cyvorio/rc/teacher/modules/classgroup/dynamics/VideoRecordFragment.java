@@ -649,7 +649,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         if (!TextUtils.isEmpty(videoPath)) {
             BaseSubFragment parentFragment = getParent();
             if (parentFragment != null && parentFragment instanceof PictureSelectFragment) {
-                ((PictureSelectFragment) parentFragment).onVideoRecorded(videoPath, thumbnailFile == null ? "" : thumbnailFile.getPath(), recordSeconds);
+                ((PictureSelectFragment) parentFragment).onMediaRecorded(videoPath, thumbnailFile == null ? "" : thumbnailFile.getPath(), recordSeconds);
             }
         }
     }

@@ -95,7 +95,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                 FSHomeworkAudioInfo item = new FSHomeworkAudioInfo();
                 item.userName = submitor.name;
                 item.headPhoto = submitor.headPhoto;
-                item.submitTime = submitor.submitTime;
+                item.submitTime = submitor.homeworkTime;
                 item.count = size;
                 item.index = 0;
                 item.url = content.audioUrl;
@@ -111,7 +111,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                     FSHomeworkVideoInfo item = new FSHomeworkVideoInfo();
                     item.userName = submitor.name;
                     item.headPhoto = submitor.headPhoto;
-                    item.submitTime = submitor.submitTime;
+                    item.submitTime = submitor.homeworkTime;
                     item.count = size;
                     // Videos are offset by audioCount because they follow the audio.
                     item.index = i + audioCount;
@@ -127,7 +127,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                     FSHomeworkPicInfo item = new FSHomeworkPicInfo();
                     item.userName = submitor.name;
                     item.headPhoto = submitor.headPhoto;
-                    item.submitTime = submitor.submitTime;
+                    item.submitTime = submitor.homeworkTime;
                     item.count = size;
                     // Images come after both the audio and the videos.
                     item.index = i + audioCount + videoCount;

@@ -58,16 +58,16 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
     public HashViewHolder inflateItemHolder(ViewGroup parent, int viewType) {
         View contentView = View.inflate(context, R.layout.layout_work_question_item, null);
         HashViewHolder viewHolder = new HashViewHolder(contentView);
-        viewHolder.registerView(R.id.rate_progress);
-        viewHolder.registerView(R.id.icon_section);
-        viewHolder.registerView(R.id.rate_txt);
-        viewHolder.registerView(R.id.question_index);
-        viewHolder.registerView(R.id.nav);
-        viewHolder.registerView(R.id.read_index);
-        viewHolder.registerView(R.id.tv_pinyin_content);
-        viewHolder.registerView(R.id.read_bg_iv);
-        viewHolder.registerView(R.id.read_num);
-        viewHolder.registerView(R.id.id_video_line);
+        viewHolder.getView(R.id.rate_progress);
+        viewHolder.getView(R.id.icon_section);
+        viewHolder.getView(R.id.rate_txt);
+        viewHolder.getView(R.id.question_index);
+        viewHolder.getView(R.id.nav);
+        viewHolder.getView(R.id.read_index);
+        viewHolder.getView(R.id.tv_pinyin_content);
+        viewHolder.getView(R.id.read_bg_iv);
+        viewHolder.getView(R.id.read_num);
+        viewHolder.getView(R.id.id_video_line);
         // One shared listener serves every cell. It finds which cell was tapped from the itemView
         // tag set at the end of bindItem.
         viewHolder.itemView.setOnClickListener(clickListener);

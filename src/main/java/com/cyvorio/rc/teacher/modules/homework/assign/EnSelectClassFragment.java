@@ -950,7 +950,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     HashMap<String, String> params = new HashMap<>();
                     // Relies on the result being an OnlineAssignWork with at least one item in
                     // assignWorkInfoList.
-                    params.put("homeworkId", ((OnlineAssignWork) result).assignWorkInfoList.get(0).homeworkId);
+                    params.put("homeworkId", ((OnlineAssignWork) result).homeworkList.get(0).homeworkId);
                     if ("1".equals(this.subjectType)) {
                         UmengUtils.logEvent("preview_homework_confirm_assign_chinese");
                         BoxLogUtils.log("714", params, false);
@@ -961,7 +961,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
                 } else if (TextUtils.equals("homework_type_science", pageType)) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("homeworkId", ((OnlineAssignWork) result).assignWorkInfoList.get(0).homeworkId);
+                    params.put("homeworkId", ((OnlineAssignWork) result).homeworkList.get(0).homeworkId);
                     BoxLogUtils.log("1017", params, false);
                     UmengUtils.logEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_queren_click", params);
                     homeworkService.clearBasket();
@@ -1019,7 +1019,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 Bundle bundle = new Bundle();
                 bundle.putString("subject_type", subjectType);
                 bundle.putBoolean("need_log", isMathNewAssign());
-                bundle.putSerializable("assignWorkInfoList", (Serializable) work.assignWorkInfoList);
+                bundle.putSerializable("assignWorkInfoList", (Serializable) work.homeworkList);
                 bundle.putBoolean("isImmediately", immediate);
                 bundle.putBoolean("reuse", reuse);
                 bundle.putInt("homework_assign_type", assignType);
@@ -1044,10 +1044,10 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         IMHomeworkService imHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
         List<String> homeworkIds = new ArrayList<>();
         List<String> homeworkTitle = new ArrayList<>();
-        if (work != null && work.assignWorkInfoList != null) {
-            for (int i = 0; i < work.assignWorkInfoList.size(); i++) {
-                homeworkIds.add(work.assignWorkInfoList.get(i).homeworkId);
-                homeworkTitle.add(work.assignWorkInfoList.get(i).title);
+        if (work != null && work.homeworkList != null) {
+            for (int i = 0; i < work.homeworkList.size(); i++) {
+                homeworkIds.add(work.homeworkList.get(i).homeworkId);
+                homeworkTitle.add(work.homeworkList.get(i).title);
             }
         }
         imHomeworkService.sendHomeworkMessageToGroups(3, homeworkIds, homeworkTitle);

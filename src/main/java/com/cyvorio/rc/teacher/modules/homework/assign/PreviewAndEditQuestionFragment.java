@@ -892,8 +892,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             if (multiQuestionInfo.questionType == 13 || multiQuestionInfo.questionType == 36
                     || multiQuestionInfo.questionType == 44) {
-                for (int i = 0; i < multiQuestionInfo.childQuestions.size(); i++) {
-                    multiQuestionInfo.childQuestions.get(i).isSelected = multiQuestionInfo.isSelected;
+                for (int i = 0; i < multiQuestionInfo.subQuestions.size(); i++) {
+                    multiQuestionInfo.subQuestions.get(i).isSelected = multiQuestionInfo.isSelected;
                 }
             }
             logAssignLog(multiQuestionInfo.isSelected ? "852" : "853");// 点击选题// 点击取消选题

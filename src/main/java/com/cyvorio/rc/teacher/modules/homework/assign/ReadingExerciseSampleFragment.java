@@ -441,7 +441,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 coverView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(coverView, View.GONE);
                 recordStartTime = 0;
-                showScoreTip(voxResult.score);
+                showScoreTip(voxResult.overall);
                 QuestionRenderHelper.highlightText(questionView,
                         questionInfo.plainText, questionInfo.answerStatus != 2, voxResult.details);
                 nextButton.setEnabled(true);

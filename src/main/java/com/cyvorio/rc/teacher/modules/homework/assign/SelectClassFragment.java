@@ -1761,7 +1761,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     HashMap<String, String> map = new HashMap<>();
                     // This reads the first assigned record, so the response is expected to hold at
                     // least one.
-                    map.put("homeworkId", ((OnlineAssignWork) baseObject).assignWorkInfoList.get(0).homeworkId);
+                    map.put("homeworkId", ((OnlineAssignWork) baseObject).homeworkList.get(0).homeworkId);
                     if ("1".equals(subjectType)) {
                         UmengUtils.onEvent("preview_homework_confirm_assign_chinese");
                         BoxLogUtils.logEvent("714", map, false);
@@ -1771,7 +1771,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     }
                 } else if (TextUtils.equals("homework_type_science", pageType)) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("homeworkId", ((OnlineAssignWork) baseObject).assignWorkInfoList.get(0).homeworkId);
+                    map.put("homeworkId", ((OnlineAssignWork) baseObject).homeworkList.get(0).homeworkId);
                     BoxLogUtils.logEvent("1017", map, false);
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_queren_click", map);
                     homeworkService.clearBasket();
@@ -1816,7 +1816,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 Bundle arg = new Bundle();
                 arg.putString("subject_type", subjectType);
                 arg.putBoolean("need_log", isAssignLogEnabled());
-                arg.putSerializable("assignWorkInfoList", (Serializable) info.assignWorkInfoList);
+                arg.putSerializable("assignWorkInfoList", (Serializable) info.homeworkList);
                 arg.putBoolean("isImmediately", publishNow);
                 arg.putBoolean("reuse", reuse);
                 arg.putInt("homework_assign_type", assignType);
@@ -1857,10 +1857,10 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             IMHomeworkService mService = (IMHomeworkService) getSystemService("service_im_teacher");
             List<String> homeworkIds = new ArrayList<String>();
             List<String> classIds = new ArrayList<String>();
-            if (info != null && info.assignWorkInfoList != null) {
-                for (int i = 0; i < info.assignWorkInfoList.size(); i++) {
-                    homeworkIds.add(info.assignWorkInfoList.get(i).homeworkId);
-                    classIds.add(info.assignWorkInfoList.get(i).classId);
+            if (info != null && info.homeworkList != null) {
+                for (int i = 0; i < info.homeworkList.size(); i++) {
+                    homeworkIds.add(info.homeworkList.get(i).homeworkId);
+                    classIds.add(info.homeworkList.get(i).classId);
                 }
             }
             mService.sendHomeworkMessageToGroups(3, homeworkIds, classIds);

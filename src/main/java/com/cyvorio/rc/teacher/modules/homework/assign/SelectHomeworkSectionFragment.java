@@ -286,7 +286,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         super.onGet(groupID, arg1, resultObj, values);
         if (groupID == 10) {
             final OnlineBookInfo info = (OnlineBookInfo) resultObj;
-            mHomeworkService.setBookList(info.bookList);
+            mHomeworkService.setBookList(info.bookItems);
             // The book list is stored before this delayed task runs, because getDefaultBook picks
             // from that list. If no default book exists, nothing is shown and no sections load.
             UiThreadHandler.postDelayed(new Runnable() {

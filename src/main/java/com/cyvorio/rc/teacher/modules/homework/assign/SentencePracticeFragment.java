@@ -96,7 +96,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
         super.onGet(type, subType, bookInfo, params);
         if(type == 1) {
             OnlineBookInfo wordBookInfo = (OnlineBookInfo) bookInfo;
-            homeworkService.setBookList(wordBookInfo.bookList, getBookType());
+            homeworkService.setBookList(wordBookInfo.bookItems, getBookType());
             // Waits 500 ms after storing the list before reading the selected book back, and
             // defaults an empty volume to the first volume "上".
             UiThreadHandler.postDelayed(new Runnable() {

@@ -228,7 +228,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // Editing needs loaded subjects, because the edit screen receives the whole
                 // assignInfo as its argument.
                 if (assignInfo == null || CollectionUtil.isEmpty(
-                        assignInfo.subjectList)) {
+                        assignInfo.subjects)) {
                     return;
                 }
                 BoxLogUtils.onEvent("gbbj11");
@@ -284,7 +284,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // pos indexes activityList directly. This relies on showBanners building the image
             // list from the same list in the same order, and on assignInfo not being replaced
             // between display and click.
-            ActivitesItem activity = assignInfo.activityList.get(pos);
+            ActivitesItem activity = assignInfo.activities.get(pos);
             openActivity(activity);
             if (!TextUtils.isEmpty(activity.title) && activity.title.equals("3学科任务")) {
                 BoxLogUtils.onEvent("ckz28");
@@ -316,11 +316,11 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // Swipe exposures are logged only for a valid index, while the fragment is active and
             // the banner is on screen. Auto-scrolling while hidden or paused therefore sends
             // nothing.
-            if (assignInfo.activityList != null && assignInfo.activityList.size() > 0 && position < assignInfo.activityList.size()
+            if (assignInfo.activities != null && assignInfo.activities.size() > 0 && position < assignInfo.activities.size()
                     && bannerActive && banner.isShown()) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("event", "2");
-                params.put("adId", assignInfo.activityList.get(position).activityId);
+                params.put("adId", assignInfo.activities.get(position).activityId);
                 BoxLogUtils.onEvent("banner_dj_bg", params, false);
             }
         }
@@ -568,9 +568,9 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // The response replaces assignInfo wholesale. Banner, notice and list all render from
             // this one object, and the banner click handler indexes it.
             assignInfo = (OnlineMainAssignInfo) responseValue;
-            showBanners(assignInfo.activityList);
-            showNotices(assignInfo.noticeList);
-            assignAdapter.setItems(assignInfo.subjectList);
+            showBanners(assignInfo.activities);
+            showNotices(assignInfo.notices);
+            assignAdapter.setItems(assignInfo.subjects);
         }
     }
 
@@ -1261,9 +1261,9 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                                 AssignTypeSearchFragment.class);
                 Bundle bundle = new Bundle();
                 // Search opens even before data has loaded, with an empty bundle in that case.
-                if (assignInfo != null && assignInfo.subjectList != null) {
+                if (assignInfo != null && assignInfo.subjects != null) {
                     bundle.putSerializable("assign_search_source_data",
-                            assignInfo.subjectList);
+                            assignInfo.subjects);
                 }
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -1442,18 +1442,18 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             String guideText = "\"拍照批改\"都在这里";
             int bottomViewPosition = 0;
             boolean showGuide = false;
-            if (assignInfo != null && assignInfo.subjectList != null
-                    && assignInfo.subjectList.size() > 0) {
-                for (int i = 0; i < assignInfo.subjectList.size(); i++) {
-                    if (TextUtils.equals(assignInfo.subjectList.get(i).subject, "100")) {
+            if (assignInfo != null && assignInfo.subjects != null
+                    && assignInfo.subjects.size() > 0) {
+                for (int i = 0; i < assignInfo.subjects.size(); i++) {
+                    if (TextUtils.equals(assignInfo.subjects.get(i).subject, "100")) {
                         showGuide = true;
                         // The index is counted from the end of subjectList, which assumes one list
                         // row per subject, with the last subjects at the bottom of the visible
                         // children. For example, with 5 subjects and "100" at index 3,
                         // bottomViewPosition is 1, and the anchor is the second-to-last visible
                         // child.
-                        bottomViewPosition = assignInfo.subjectList.size() - 1 - i;
-                        OnlineMainAssignInfo.SubjectData sectionData = assignInfo.subjectList.get(i);
+                        bottomViewPosition = assignInfo.subjects.size() - 1 - i;
+                        OnlineMainAssignInfo.SubjectData sectionData = assignInfo.subjects.get(i);
                         if (sectionData.items != null) {
                             for (int j = 0; j < sectionData.items.size(); j++) {
                                 if (6 == sectionData.items.get(j).type) {

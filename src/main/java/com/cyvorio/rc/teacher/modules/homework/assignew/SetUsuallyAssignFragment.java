@@ -52,7 +52,7 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
 	private void prepareData() {
 		defaultTypeIds = new ArrayList<>();
         if (assignInfo != null) {
-            for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjectList) {
+            for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjects) {
                 if (TextUtils.equals("-1", data.subject)) {
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         defaultTypeIds.add(typeData.typeId);
@@ -62,7 +62,7 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
             }
             // This relies on subject "-1" being first in subjectList. subjects.get(0) must already
             // exist when a later subject matches a default id, otherwise it throws.
-            for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjectList) {
+            for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjects) {
                 if (TextUtils.equals("-1", data.subject)) {
                     // Cleared, then refilled with the shared typeData objects from other subjects,
                     // so toggling an item edits the same instance the grid shows.

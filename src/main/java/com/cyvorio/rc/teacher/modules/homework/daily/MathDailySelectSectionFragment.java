@@ -346,7 +346,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         switch (action) {
             case ACTION_GET_GRADE_BOOK:
                 OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-                mHomeworkService.setOnlineBooks(onlineBookInfo.bookList);
+                mHomeworkService.setOnlineBooks(onlineBookInfo.bookItems);
                 // The default book is picked after a 500 ms delay instead of right after
                 // setOnlineBooks.
                 UiThreadHandler.postDelayed(new Runnable() {

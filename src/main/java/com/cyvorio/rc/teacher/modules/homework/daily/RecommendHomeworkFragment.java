@@ -425,7 +425,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
         if (type == 10) {
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-            homeworkService.replaceBooks(onlineBookInfo.bookList);
+            homeworkService.replaceBooks(onlineBookInfo.bookItems);
 
             // The default book is read half a second after replaceBooks stores the new list, not
             // straight away. If no default book exists for gradeId, nothing is shown and the

@@ -199,46 +199,46 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         sessionToken = data.sessionToken;
         if (1 == loadType) {//首次获取
             // With no main items, a single itemType 3 placeholder is added.
-            if (data.mainItems == null) {
+            if (data.courseList == null) {
                 OnlineVideoPracticeInfo.VideoPackageItem item = new OnlineVideoPracticeInfo.VideoPackageItem();
                 item.itemType = 3;
                 videoItems.add(item);
                 BoxLogUtils.logEvent("600147");
             } else {
-                loadedCount += data.mainItems.size();
-                videoItems.addAll(data.mainItems);
+                loadedCount += data.courseList.size();
+                videoItems.addAll(data.courseList);
                 BoxLogUtils.logEvent("600148");
             }
 
             // Only the first extra item is marked itemType 2 as the section header, and
             // hasSectionHeader makes sure this happens once across all pages.
-            if (data.extraItems != null && data.extraItems.size() > 0) {
-                data.extraItems.get(0).itemType = 2;
-                videoItems.addAll(data.extraItems);
+            if (data.recommendList != null && data.recommendList.size() > 0) {
+                data.recommendList.get(0).itemType = 2;
+                videoItems.addAll(data.recommendList);
                 hasSectionHeader = true;
-                loadedCount += data.extraItems.size();
+                loadedCount += data.recommendList.size();
             }
             adapter.setItems(videoItems);
         } else {//加载更多
             // Once the extra section has started, later main items are dropped so they never
             // appear below that header.
-            if (data.mainItems != null && !hasSectionHeader) {
-                loadedCount += data.mainItems.size();
-                videoItems.addAll(data.mainItems);
+            if (data.courseList != null && !hasSectionHeader) {
+                loadedCount += data.courseList.size();
+                videoItems.addAll(data.courseList);
             }
-            if (data.extraItems != null) {
-                if (!hasSectionHeader && data.extraItems.size() > 0) {
-                    data.extraItems.get(0).itemType = 2;
+            if (data.recommendList != null) {
+                if (!hasSectionHeader && data.recommendList.size() > 0) {
+                    data.recommendList.get(0).itemType = 2;
                     hasSectionHeader = true;
                 }
-                loadedCount += data.extraItems.size();
-                videoItems.addAll(data.extraItems);
+                loadedCount += data.recommendList.size();
+                videoItems.addAll(data.recommendList);
             }
             adapter.setItems(videoItems);
         }
         listView.setLoadStatus(false);
         // A page with neither list marks the end of the data and stops further load-more requests.
-        if (data.mainItems == null && data.extraItems == null) {
+        if (data.courseList == null && data.recommendList == null) {
             noMoreData = true;
             listView.setLoadingFootVisible(false);
         } else {
@@ -260,8 +260,8 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             String key = sectionEntry.getKey();
             MathPreviewSectionInfo sectionInfo = sectionEntry.getValue();
             boolean found = false;
-            if (data.mainItems != null) {
-                for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.mainItems) {
+            if (data.courseList != null) {
+                for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.courseList) {
                     if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
                         videoPackageItem.selectedCount = sectionInfo.questions.size();
                         found = !found;
@@ -271,8 +271,8 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             // Extra items are searched for the section only when the main-item pass did not set
             // found.
             if (!found) {
-                if (data.extraItems != null) {
-                    for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.extraItems) {
+                if (data.recommendList != null) {
+                    for (OnlineVideoPracticeInfo.VideoPackageItem videoPackageItem : data.recommendList) {
                         if (TextUtils.equals(key, "" + videoPackageItem.sectionId)) {
                             videoPackageItem.selectedCount = sectionInfo.questions.size();
                         }

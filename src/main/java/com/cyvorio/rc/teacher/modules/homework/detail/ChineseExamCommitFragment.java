@@ -110,8 +110,8 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
             item.title = "活动暂未开始";
             items.add(item);
         } else if (examInfo.status == 2) {
-            if (examInfo.submittedList != null && examInfo.submittedList.size() > 0) {
-                int commitedCount = examInfo.submittedList.size();
+            if (examInfo.submitStudentList != null && examInfo.submitStudentList.size() > 0) {
+                int commitedCount = examInfo.submitStudentList.size();
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 // Title is HTML rendered by Html.fromHtml in getTitleItemView; for 12 of 40 it
@@ -119,7 +119,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 // null entries that are skipped below.
                 titleItem.title = "已交卷: <font color='#01affe' size='20'>" + commitedCount + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.submittedList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.submitStudentList) {
                     if (commitItem != null) {
                         // This mutates the shared item objects from examInfo, so the same beans
                         // carry the assigned type and status text afterwards.
@@ -130,13 +130,13 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
 
-            if (examInfo.answeringList != null && examInfo.answeringList.size() > 0) {
-                int commitedCount = examInfo.answeringList.size();
+            if (examInfo.doingStudentList != null && examInfo.doingStudentList.size() > 0) {
+                int commitedCount = examInfo.doingStudentList.size();
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 titleItem.title = "作答中: <font color='#01affe' size='20'>" + commitedCount + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.answeringList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.doingStudentList) {
                     if (commitItem != null) {
                         commitItem.itemType = 0;
                         commitItem.statusText = "作答中";
@@ -145,13 +145,13 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
 
-            if (examInfo.absentList != null && examInfo.absentList.size() > 0) {
-                int notupCount = examInfo.absentList.size();
+            if (examInfo.notInvolvedStudentList != null && examInfo.notInvolvedStudentList.size() > 0) {
+                int notupCount = examInfo.notInvolvedStudentList.size();
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 titleItem.title = "未参与: <font color='#01affe' size='20'>" + notupCount + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem unupItem : examInfo.absentList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem unupItem : examInfo.notInvolvedStudentList) {
                     if (unupItem != null) {
                         unupItem.itemType = 0;
                         unupItem.statusText = "未参与";
@@ -160,14 +160,14 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
         } else if (examInfo.status == 3) {
-            if (examInfo.submittedList != null && examInfo.submittedList.size() > 0) {
+            if (examInfo.submitStudentList != null && examInfo.submitStudentList.size() > 0) {
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 // In status 3 the count shown is the server's submitCount, not the list size, so
                 // the title and the number of rows can differ.
                 titleItem.title = "提交人数: <font color='#01affe' size='20'>" + examInfo.submitCount + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.submittedList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.submitStudentList) {
                     if (commitItem != null) {
                         commitItem.itemType = 0;
                         // statusText is left untouched here, so these rows keep whatever the
@@ -178,12 +178,12 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
 
-            if (examInfo.makeUpList != null && examInfo.makeUpList.size() > 0) {
+            if (examInfo.resitStudentList != null && examInfo.resitStudentList.size() > 0) {
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 titleItem.title = "补答人数: <font color='#01affe' size='20'>" + examInfo.makeUpCount + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.makeUpList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem commitItem : examInfo.resitStudentList) {
                     if (commitItem != null) {
                         commitItem.itemType = 0;
                         items.add(commitItem);
@@ -191,13 +191,13 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
             }
 
-            if (examInfo.absentList != null && examInfo.absentList.size() > 0) {
+            if (examInfo.notInvolvedStudentList != null && examInfo.notInvolvedStudentList.size() > 0) {
                 OnlineExaminationDetailInfo.ExaminationItem titleItem = new OnlineExaminationDetailInfo.ExaminationItem();
                 titleItem.itemType = 1;
                 // For absent students the count is the list size, unlike the two sections above.
-                titleItem.title = "未参与: <font color='#01affe' size='20'>" + examInfo.absentList.size() + "</font> / " + examInfo.totalCount;
+                titleItem.title = "未参与: <font color='#01affe' size='20'>" + examInfo.notInvolvedStudentList.size() + "</font> / " + examInfo.totalCount;
                 items.add(titleItem);
-                for (OnlineExaminationDetailInfo.ExaminationItem notep : examInfo.absentList) {
+                for (OnlineExaminationDetailInfo.ExaminationItem notep : examInfo.notInvolvedStudentList) {
                     if (notep != null) {
                         notep.itemType = 0;
                         // This exact text is what makes the adapter show absent students as a

@@ -158,10 +158,10 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 // joined. Null entries are skipped, and each group's status text is written onto
                 // its items.
                 List<OnlineExaminationDetailInfo.ExaminationItem> list = new ArrayList<>();
-                if (examDetailInfo.submittedList != null && examDetailInfo.submittedList.size() > 0) {
-                    int count = examDetailInfo.submittedList.size();
+                if (examDetailInfo.submitStudentList != null && examDetailInfo.submitStudentList.size() > 0) {
+                    int count = examDetailInfo.submitStudentList.size();
                     for (int i = 0; i < count; i++) {
-                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.submittedList.get(i);
+                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.submitStudentList.get(i);
                         if (item != null) {
                             item.statusText = "已交卷";
                             list.add(item);
@@ -169,10 +169,10 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     }
                 }
 
-                if (examDetailInfo.answeringList != null && examDetailInfo.answeringList.size() > 0) {
-                    int count = examDetailInfo.answeringList.size();
+                if (examDetailInfo.doingStudentList != null && examDetailInfo.doingStudentList.size() > 0) {
+                    int count = examDetailInfo.doingStudentList.size();
                     for (int i = 0; i < count; i++) {
-                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.answeringList.get(i);
+                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.doingStudentList.get(i);
                         if (item != null) {
                             item.statusText = "作答中";
                             list.add(item);
@@ -180,10 +180,10 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     }
                 }
 
-                if (examDetailInfo.unjoinedList != null && examDetailInfo.unjoinedList.size() > 0) {
-                    int count = examDetailInfo.unjoinedList.size();
+                if (examDetailInfo.notInvolvedStudentList != null && examDetailInfo.notInvolvedStudentList.size() > 0) {
+                    int count = examDetailInfo.notInvolvedStudentList.size();
                     for (int i = 0; i < count; i++) {
-                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.unjoinedList.get(i);
+                        OnlineExaminationDetailInfo.ExaminationItem item = examDetailInfo.notInvolvedStudentList.get(i);
                         if (item != null) {
                             item.statusText = "未参与";
                             list.add(item);
@@ -224,22 +224,22 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 panelLayout.setBackgroundColor(getResources().getColor(R.color.white));
                 getUIFragmentHelper().getBoxTitleBar().setRightTextEnable(true);
                 List<OnlineExaminationDetailInfo.ExaminationItem> list = new ArrayList<>();
-                if (examDetailInfo.submittedList != null && examDetailInfo.submittedList.size() > 0) {
+                if (examDetailInfo.submitStudentList != null && examDetailInfo.submitStudentList.size() > 0) {
                     // The finish adapter takes a section header from the first item of each group,
                     // so only that item gets groupTitle. Because the same item objects are reused
                     // on reload, the title is simply overwritten.
-                    examDetailInfo.submittedList.get(0).groupTitle = String.format(getString(R.string.examination_submit_number), examDetailInfo.submitCount, examDetailInfo.totalCount);
-                    list.addAll(examDetailInfo.submittedList);
+                    examDetailInfo.submitStudentList.get(0).groupTitle = String.format(getString(R.string.examination_submit_number), examDetailInfo.submitCount, examDetailInfo.totalCount);
+                    list.addAll(examDetailInfo.submitStudentList);
                 }
 
-                if (examDetailInfo.resitList != null && examDetailInfo.resitList.size() > 0) {
-                    examDetailInfo.resitList.get(0).groupTitle = String.format(getString(R.string.examination_resit_number), examDetailInfo.resitCount, examDetailInfo.totalCount);
-                    list.addAll(examDetailInfo.resitList);
+                if (examDetailInfo.resitStudentList != null && examDetailInfo.resitStudentList.size() > 0) {
+                    examDetailInfo.resitStudentList.get(0).groupTitle = String.format(getString(R.string.examination_resit_number), examDetailInfo.resitCount, examDetailInfo.totalCount);
+                    list.addAll(examDetailInfo.resitStudentList);
                 }
 
-                if (examDetailInfo.unjoinedList != null && examDetailInfo.unjoinedList.size() > 0) {
-                    examDetailInfo.unjoinedList.get(0).groupTitle = "未参与";
-                    list.addAll(examDetailInfo.unjoinedList);
+                if (examDetailInfo.notInvolvedStudentList != null && examDetailInfo.notInvolvedStudentList.size() > 0) {
+                    examDetailInfo.notInvolvedStudentList.get(0).groupTitle = "未参与";
+                    list.addAll(examDetailInfo.notInvolvedStudentList);
                 }
                 // Status 3 uses a different adapter, finishAdapter, whose NoticeListener callbacks
                 // come back to this fragment.

@@ -166,11 +166,11 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         // question.aM == 1 picks the choice URL and OnlineChoiceQuestionInfo; any other value
         // picks the fill URL. onGet casts baseObject by the same test, so both checks must stay in
         // step.
-        if (question.aM == 1) {
-            String url = OnlineServices.b(homeworkId, question.aO, homeworkType);
+        if (question.questionType == 1) {
+            String url = OnlineServices.b(homeworkId, question.questionId, homeworkType);
             return new DataAcquirer<OnlineChoiceQuestionInfo>().acquire(url, new OnlineChoiceQuestionInfo(), -1);
         } else {
-            String url = OnlineServices.c(homeworkId, question.aO, homeworkType);
+            String url = OnlineServices.c(homeworkId, question.questionId, homeworkType);
             return new DataAcquirer<OnlineFillQuestionInfo>().acquire(url, new OnlineFillQuestionInfo(), -1);
         }
     }
@@ -189,7 +189,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         selectArrangeLayout.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(selectArrangeLayout, View.GONE);
         String analysis = "";
-        if (question.aM == 1) {
+        if (question.questionType == 1) {
             OnlineChoiceQuestionInfo data = (OnlineChoiceQuestionInfo) baseObject;
             // For H5 requests the question fields are refilled from the response. The choice and
             // fill responses map different fields (for example, be comes from h here and from i
@@ -277,7 +277,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             //做错
             LayoutInflater.from(getContext()).inflate(R.layout.question_statistcs_item, statisticsContainer);
             //半对布局
-            if (question.aM == 29 || question.aM == 70) {
+            if (question.questionType == 29 || question.questionType == 70) {
                 // Updated before any row is filled so every bar shares the same denominator.
                 totalCount = totalCount + data.c;
                 LayoutInflater.from(getContext()).inflate(R.layout.question_statistcs_item, statisticsContainer);
@@ -291,7 +291,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             statisticsProgress.a("正确", data.a, totalCount, R.color.color_00b0ff, R.drawable.icon_correct);
             countView.setText(data.a + "人");
 
-            if (question.aM == 29 || question.aM == 70) {
+            if (question.questionType == 29 || question.questionType == 70) {
                 index += 1;
                 view = statisticsContainer.getChildAt(index);
                 statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
@@ -309,7 +309,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             // Only types 12 and 72 render into containerLayout and reveal the statistics list, the
             // check-detail entry and the divider lines. Other types leave those views as the
             // layout sets them.
-            if (question.aM == 12 || question.aM == 72) {
+            if (question.questionType == 12 || question.questionType == 72) {
                     QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null,
                             containerLayout, null);
                     statisticsContainer.setVisibility(View.VISIBLE);
@@ -324,20 +324,20 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     VdsAgent.onSetViewVisibility(line1, View.VISIBLE);
                     line2.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(line2, View.VISIBLE);
-            } else if (question.aM == 2) {//组词
+            } else if (question.questionType == 2) {//组词
                 optionsLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(optionsLayout, View.VISIBLE);
                 makeSentenceText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(makeSentenceText, View.VISIBLE);
                 QuestionFactory.a(question, questionView, null, null,
                         null, optionsLayout);
-            } else if (question.aM == 69) {//竖排显示
+            } else if (question.questionType == 69) {//竖排显示
                 verticalQuestionScrollView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(verticalQuestionScrollView, View.VISIBLE);
                 questionView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(questionView, View.GONE);
                 QuestionFactory.dispatchQuestionWithSubView(question, verticalQuestionView, null, null, questionSelectLayout, null);
-            } else if (question.aM == 32) {
+            } else if (question.questionType == 32) {
                 twentyFourPointLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(twentyFourPointLayout, View.VISIBLE);
                 questionView.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
 
             // Type 7 reads its answer from data.e, not data.c, and joins every character with "、".
             // For example, "ACD" shows "(多选题 A、C、D）", and a parse failure shows "(多选题 ）".
-            if (question.aM == 7) {
+            if (question.questionType == 7) {
                 questionDescText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(questionDescText, View.VISIBLE);
                 String rightAnswer = "";
@@ -377,7 +377,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         if (analysis.isEmpty()) {
             analysisView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(analysisView, View.GONE);
-        } else if (question.aM == 69) {//竖排显示
+        } else if (question.questionType == 69) {//竖排显示
             analysisVerticalScrollView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisVerticalScrollView, View.VISIBLE);
             analysisView.setVisibility(View.GONE);
@@ -414,8 +414,8 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             bundle.putString("homework_id", homeworkId);
             // totalCount is 0 until onGet has run.
             bundle.putInt("total_count", totalCount);
-            bundle.putInt("homework_question_type", question.aM);
-            bundle.putString("question_Id", question.aO);
+            bundle.putInt("homework_question_type", question.questionType);
+            bundle.putString("question_Id", question.questionId);
             MathQuestionDetailFragment questionDetailFragment = (MathQuestionDetailFragment)
                     Fragment.instantiate(getContext(), MathQuestionDetailFragment.class.getName(), bundle);
             showFragment(questionDetailFragment);

@@ -140,7 +140,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             // The fragment's own argument bundle is reused for the notification screen, so it
             // keeps class id, subject and config and gains the result fields.
             Bundle bundle = getArguments();
-            bundle.putSerializable("homework_assign_success_notice", work.i);
+            bundle.putSerializable("homework_assign_success_notice", work.successNotice);
             bundle.putBoolean("SUMMER_HOLIDAY_FROM_INNER_HOMEWORK", false);
             HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);
             fragment.setArguments(bundle);
@@ -158,9 +158,9 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             } else if (id == R.id.choose_grade) {
                 showGradePopup();
             } else if (id == R.id.btn_assign) {
-                // Uses configInfo.f and configInfo.g as start and end times, so the
+                // Uses configInfo.startTime and configInfo.endTime, so the
                 // "holiday_config_info" argument must be present before the button is tapped.
-                showAssignConfirmDialog(getClassNamesText(), configInfo.f, configInfo.g);
+                showAssignConfirmDialog(getClassNamesText(), configInfo.startTime, configInfo.endTime);
             }
         }
     };
@@ -193,11 +193,11 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
      * Shows the first grade in the server list by default; an empty grade list throws here.
      */
     private void loadHolidayInfo() {
-        gradeList = holidayListInfo.b;
+        gradeList = holidayListInfo.grades;
         selectedGrade = gradeList.get(0);
         gradeView.setText(ClassNameUtils.a(String.valueOf(selectedGrade)));
         // Grade items are looked up by the grade value, not by its position in the list.
-        setupPages(holidayListInfo.a.get(selectedGrade));
+        setupPages(holidayListInfo.itemsByGrade.get(selectedGrade));
     }
 
     /**
@@ -205,17 +205,17 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
      * replacing the whole adapter.
      */
     private void setupPages(OnlineExpandHolidayListInfo.ExpandHolidayItem gradeItem) {
-        typeList = gradeItem.b;
+        typeList = gradeItem.types;
         List<BaseUIFragment> fragments = new ArrayList<BaseUIFragment>();
         for (int i = 0; i < typeList.size(); i ++) {
             // Type 4 needs its own contest page; all other types share the level-map page, with
             // the same argument keys in both.
-            if (typeList.get(i).b == 4) {  //口语大乱斗
+            if (typeList.get(i).type == 4) {  //口语大乱斗
                 EnSHSpokenContestFragment contestFragment = (EnSHSpokenContestFragment) EnSHSpokenContestFragment.newFragment(getActivity(), EnSHSpokenContestFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("shh_subject", subjectType);
-                bundle.putString("shh_type",String.valueOf(typeList.get(i).b));
-                bundle.putSerializable("shh_levellist", (ArrayList) typeList.get(i).f);
+                bundle.putString("shh_type",String.valueOf(typeList.get(i).type));
+                bundle.putSerializable("shh_levellist", (ArrayList) typeList.get(i).levels);
                 contestFragment.setArguments(bundle);
                 contestFragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(contestFragment);
@@ -223,8 +223,8 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 ExpandHomeworkDetailItemFragment fragment = (ExpandHomeworkDetailItemFragment) ExpandHomeworkDetailItemFragment.newFragment(getActivity(), ExpandHomeworkDetailItemFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("shh_subject", subjectType);
-                bundle.putString("shh_type",String.valueOf(typeList.get(i).b));
-                bundle.putSerializable("shh_levellist", (ArrayList) typeList.get(i).f);
+                bundle.putString("shh_type",String.valueOf(typeList.get(i).type));
+                bundle.putSerializable("shh_levellist", (ArrayList) typeList.get(i).levels);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimType.ANIM_NONE);
                 fragments.add(fragment);
@@ -275,7 +275,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         for (int i = 0; i < typeList.size(); i ++) {
             View view = View.inflate(getActivity(), R.layout.layout_expand_tab_item, null);
             TextView textView = view.findViewById(R.id.text);
-            textView.setText(getTypeName(typeList.get(i).b));
+            textView.setText(getTypeName(typeList.get(i).type));
             tabLayout.addView(view, params);
             // The pager starts on page 0 after a new adapter, so the first tab is marked to match.
             if (i == 0) {
@@ -327,7 +327,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Picking the same grade again still rebuilds all pages.
                     selectedGrade = gradeList.get(i);
-                    setupPages(holidayListInfo.a.get(selectedGrade));
+                    setupPages(holidayListInfo.itemsByGrade.get(selectedGrade));
                     gradePopup.dismiss();
                     gradeView.setText(ClassNameUtils.a(String.valueOf(gradeList.get(i))));
                 }
@@ -391,7 +391,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         } else {
             // Other subjects list the tabs of the grade currently shown.
             for (int i = 0; i < typeList.size(); i ++) {
-                typeNames.append(getTypeName(typeList.get(i).b));
+                typeNames.append(getTypeName(typeList.get(i).type));
                 if (i < typeList.size() - 1) {
                     typeNames.append("、");
                 }
@@ -406,7 +406,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
     private String getClassNamesText() {
         StringBuffer typeNames = new StringBuffer();
         for (int i = 0; i < classItems.size(); i ++) {
-            typeNames.append(classItems.get(i).e);
+            typeNames.append(classItems.get(i).className);
             if (i < classItems.size() - 1) {
                 typeNames.append("、");
             }

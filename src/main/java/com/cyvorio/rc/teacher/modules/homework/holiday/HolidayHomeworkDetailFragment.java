@@ -439,7 +439,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             }
             Bundle bundle = new Bundle();
             bundle.putString("subject_type", subjectType);
-            bundle.putSerializable("assignWorkInfoList", (Serializable) onlineResult.assignWorkInfoList);
+            bundle.putSerializable("assignWorkInfoList", (Serializable) onlineResult.homeworkList);
             bundle.putInt("homework_assign_type", assignType);
             bundle.putInt("holiday_num", holidayNum);
             // The success notice, holidayNum after any deletions, and the assign type are

@@ -172,7 +172,7 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
             } else {// 作业布置成功
                 Bundle args = new Bundle();
                 args.putString("subject_type", subjectType);
-                args.putSerializable("assignWorkInfoList", (Serializable) assignWork.assignWorkInfoList);
+                args.putSerializable("assignWorkInfoList", (Serializable) assignWork.homeworkList);
                 args.putInt("homework_assign_type", assignType);
 
                 args.putSerializable("homework_assign_success_notice", assignWork.successNotice);

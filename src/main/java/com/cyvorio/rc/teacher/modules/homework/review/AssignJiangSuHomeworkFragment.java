@@ -384,7 +384,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			// way.
 			if (workResult.resultType != 1) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("assignWorkInfoList", (Serializable) workResult.workInfos);
+				bundle.putSerializable("assignWorkInfoList", (Serializable) workResult.homeworkList);
 				bundle.putBoolean("isImmediately", publishImmediately);
 				bundle.putString("subject_type", subjectType);
 				bundle.putBoolean("reuse", reuse);
@@ -404,10 +404,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		IMHomeworkService imService = (IMHomeworkService) getSystemService("service_im_teacher");
 		List<String> gids = new ArrayList<>();
 		List<String> gNames = new ArrayList<>();
-		if (workResult != null && workResult.workInfos != null) {
-			for (int i = 0; i < workResult.workInfos.size(); i++) {
-				gids.add(workResult.workInfos.get(i).classId);
-				gNames.add(workResult.workInfos.get(i).className);
+		if (workResult != null && workResult.homeworkList != null) {
+			for (int i = 0; i < workResult.homeworkList.size(); i++) {
+				gids.add(workResult.homeworkList.get(i).classId);
+				gNames.add(workResult.homeworkList.get(i).className);
 			}
 		}
 		// Sends the message with type 3, using the class ids and names from the result. When there

@@ -525,7 +525,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("assignWorkInfoList",
-                        (Serializable) info.assignWorkInfoList);
+                        (Serializable) info.homeworkList);
                 bundle.putBoolean("isImmediately", immediate);
                 bundle.putString("subject_type", subjectType);
                 bundle.putInt("homework_assign_type", assignType);
@@ -554,10 +554,10 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         IMHomeworkService service = (IMHomeworkService) getSystemService("service_im_teacher");
         List<String> classIds = new ArrayList<>();
         List<String> homeworkIds = new ArrayList<>();
-        if (info != null && info.assignWorkInfoList != null) {
-            for (int i = 0; i < info.assignWorkInfoList.size(); i++) {
-                classIds.add(info.assignWorkInfoList.get(i).classId);
-                homeworkIds.add(info.assignWorkInfoList.get(i).homeworkId);
+        if (info != null && info.homeworkList != null) {
+            for (int i = 0; i < info.homeworkList.size(); i++) {
+                classIds.add(info.homeworkList.get(i).classId);
+                homeworkIds.add(info.homeworkList.get(i).homeworkId);
             }
         }
         // An assignment with no info list still sends a notice, but with empty class and homework

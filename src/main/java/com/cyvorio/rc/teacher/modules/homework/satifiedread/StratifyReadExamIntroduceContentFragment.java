@@ -135,7 +135,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
         // return to the exam screens.
         removeAllFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("assignWorkInfoList", (Serializable) scanInfo.assignWorkInfoList);
+        bundle.putSerializable("assignWorkInfoList", (Serializable) scanInfo.homeworkList);
         bundle.putBoolean("isImmediately", true);
         bundle.putString("subject_type", "1");
         bundle.putBoolean("do_log_for_review", true);

@@ -173,8 +173,8 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
     public void onGet(int type, int loadType, BaseObject baseObject, Object... objects) {
         super.onGet(type, loadType, baseObject, objects);
         OnlineReadExamAssignWork post = (OnlineReadExamAssignWork) baseObject;
-        // examState 2 means the assignment failed. Nothing else is done and the page stays open.
-        if (post.examState == 2) {
+        // status 2 means the assignment failed. Nothing else is done and the page stays open.
+        if (post.status == 2) {
             ToastUtil.showToast(getContext(), "布置评测失败");
             return;
         }
@@ -188,7 +188,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
             // stack.
             removeAllFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("assignWorkInfoList", (Serializable) post.assignWorkInfoList);
+            bundle.putSerializable("assignWorkInfoList", (Serializable) post.homeworkList);
             bundle.putBoolean("isImmediately", true);
             bundle.putString("subject_type", "1");
             bundle.putBoolean("do_log_for_review", true);
@@ -200,11 +200,11 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
         } else {
             Bundle bundle = new Bundle();
             classInfo.examId = post.examId;
-            classInfo.status = post.examState;
-            // examLevel comes back as a string. A value that is not numeric or is null throws
+            classInfo.status = post.status;
+            // scoreLevel comes back as a string. A value that is not numeric or is null throws
             // NumberFormatException here.
-            classInfo.scoreL = Integer.parseInt(post.examLevel);
-            classInfo.periodL = new StratifyReadPeriodL(post.periodStart, post.periodEnd);
+            classInfo.scoreL = Integer.parseInt(post.scoreLevel);
+            classInfo.periodL = new StratifyReadPeriodL(post.periodMin, post.periodMax);
             bundle.putSerializable("StratifyReadClassInfo", classInfo);
             bundle.putSerializable("grade_info", gradeInfo);
             bundle.putInt("homework_type", getArguments().getInt("homework_type"));

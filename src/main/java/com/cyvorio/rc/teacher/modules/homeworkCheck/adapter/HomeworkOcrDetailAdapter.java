@@ -41,11 +41,11 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
         View view = View.inflate(context, R.layout.ocr_detail_item_layout, null);
         HashViewHolder viewHolder = new HashViewHolder(view);
-        viewHolder.registerView(R.id.iv_ocr_detail_icon);
-        viewHolder.registerView(R.id.tv_ocr_detail_page);
-        viewHolder.registerView(R.id.tv_ocr_has_feedback);
-        viewHolder.registerView(R.id.tv_ocr_detail_error_num);
-        viewHolder.registerView(R.id.tv_ocr_detail_total_num);
+        viewHolder.getView(R.id.iv_ocr_detail_icon);
+        viewHolder.getView(R.id.tv_ocr_detail_page);
+        viewHolder.getView(R.id.tv_ocr_has_feedback);
+        viewHolder.getView(R.id.tv_ocr_detail_error_num);
+        viewHolder.getView(R.id.tv_ocr_detail_total_num);
         return viewHolder;
     }
 

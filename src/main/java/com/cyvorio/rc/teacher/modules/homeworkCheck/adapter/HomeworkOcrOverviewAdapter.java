@@ -39,7 +39,7 @@ public class HomeworkOcrOverviewAdapter extends SingleRecycleViewAdapter{
     public HashViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.ocr_overview_item_layout, null);
         HashViewHolder viewHolder = new HashViewHolder(view);
-        viewHolder.registerView(R.id.iv_ocr_item);
+        viewHolder.getView(R.id.iv_ocr_item);
         return viewHolder;
     }
 

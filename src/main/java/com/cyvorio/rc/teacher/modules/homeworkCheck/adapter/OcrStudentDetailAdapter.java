@@ -40,9 +40,9 @@ public class OcrStudentDetailAdapter extends SingleRecycleViewAdapter{
     public HashViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.ocr_student_detail_item_layout, null);
         HashViewHolder viewHolder = new HashViewHolder(view);
-        viewHolder.registerView(R.id.iv_ocr_pic);
-        viewHolder.registerView(R.id.iv_ocr_select_box);
-        viewHolder.registerView(R.id.tv_ocr_page);
+        viewHolder.getView(R.id.iv_ocr_pic);
+        viewHolder.getView(R.id.iv_ocr_select_box);
+        viewHolder.getView(R.id.tv_ocr_page);
         return viewHolder;
     }
 

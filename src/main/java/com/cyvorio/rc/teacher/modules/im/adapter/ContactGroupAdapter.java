@@ -81,27 +81,27 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
 		// The arrow shows only for groups with children and is rotated 90 degrees; groupItems is
 		// indexed by listPosition, so that position must match the group's index in the list.
 		if (groupItems.get(listPosition).getChildList() != null && groupItems.get(listPosition).getChildList().size() > 0) {
-			holder.ivArrow.setRotation(90f);
-			holder.ivArrow.setVisibility(View.VISIBLE);
+			holder.arrowView.setRotation(90f);
+			holder.arrowView.setVisibility(View.VISIBLE);
 		} else {
-			holder.ivArrow.setVisibility(View.GONE);
+			holder.arrowView.setVisibility(View.GONE);
 		}
 
-		holder.tvName.setText(data.name);
+		holder.nameView.setText(data.name);
 
-		ImageFetcher.getInstance().loadImage(data.iconUrl, holder.ivAvatar, R.drawable.icon_class_default);
+		ImageFetcher.getInstance().loadImage(data.iconUrl, holder.avatarView, R.drawable.icon_class_default);
 	}
 
 	public void bindContact(
 			ContactGroupViewHolder holder, int listPosition, int expressionPosition, final int groupIndex, OnlineContact.Contact data) {
-		holder.tvName.setText(data.name);
+		holder.nameView.setText(data.name);
 		// Contacts of type 3 hide the label; every other type shows it.
 		int labelVisibility = data.type == 3 ? View.GONE : View.VISIBLE;
-		holder.tvLabel.setVisibility(labelVisibility);
-		VdsAgent.onSetViewVisibility(holder.tvLabel, labelVisibility);
+		holder.restStatusView.setVisibility(labelVisibility);
+		VdsAgent.onSetViewVisibility(holder.restStatusView, labelVisibility);
 		// Avatars are drawn rounded with a 15dp radius, with the class default icon as
 		// placeholder.
-		ImageFetcher.getInstance().displayImage(data.avatarUrl, new RoundedBitmapDisplayer(holder.ivAvatar, UIUtils.dip2px(15.0F), UIUtils.dip2px(15.0F), 0, 1), R.drawable.icon_class_default);
+		ImageFetcher.getInstance().displayImage(data.avatarUrl, new RoundedBitmapDisplayer(holder.avatarView, UIUtils.dip2px(15.0F), UIUtils.dip2px(15.0F), 0, 1), R.drawable.icon_class_default);
 	}
 
 }

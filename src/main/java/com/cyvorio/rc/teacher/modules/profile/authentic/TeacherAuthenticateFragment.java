@@ -406,7 +406,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         UIUtils.hideSoftInput(getActivity());
         AuthenSampleFragment simpleFragment = (AuthenSampleFragment) Fragment.instantiate(getActivity(),
                 AuthenSampleFragment.class.getName(), null);
-        simpleFragment.setOnCaptureFinishListener(new AuthenSampleFragment.OnCaptureFinshListener() {
+        simpleFragment.setCaptureListener(new AuthenSampleFragment.OnCaptureFinshListener() {
             @Override
             public void onCaptureFinish(File file) {
                 // The photo is recompressed to at most 1080x980 before it is stored as the upload

@@ -107,23 +107,23 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 LinearLayoutManager.VERTICAL, false);
         recommendList.setLayoutManager(layoutManager);
         adapter = new MatchSchoolAdapter(null);
-        adapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 //清除其它学校的选中状态
-                for (Object recommendSchool : baseQuickAdapter.f()) {
+                for (Object recommendSchool : baseQuickAdapter.getData()) {
                     ((NationalPlatformMatchSchoolBean.RecommendSchool) recommendSchool).isSelected = false;
                 }
                 //设置当前学校被选中
-                ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.b(i)).isSelected = true;
+                ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).isSelected = true;
 
                 // The whole list is refreshed so the row that was selected before is redrawn
                 // unselected. Only one school stays selected at a time.
                 baseQuickAdapter.notifyDataSetChanged();
 
-                selectedSchoolName = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.b(i)).schoolName;
-                selectedSchoolId = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.b(i)).schoolId;
-                selectedArea = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.b(i)).area;
+                selectedSchoolName = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).schoolName;
+                selectedSchoolId = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).schoolId;
+                selectedArea = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).area;
                 // Confirm becomes enabled only after a recommended school is tapped. The picker
                 // and search paths call loadData(1, 1) themselves and skip the confirm dialog.
                 confirmText.setEnabled(true);
@@ -133,12 +133,12 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
 
         //设置推荐列表头布局
         View headerView = View.inflate(getActivity(), R.layout.national_match_school_header, null);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
 
         //设置推荐列表尾布局
         View footView = View.inflate(getActivity(), R.layout.national_match_school_footer, null);
         notMatchLayout = (LinearLayout) footView.findViewById(R.id.ll_not_match_layout);
-        adapter.d(footView);
+        adapter.addFooterView(footView);
         // The footer's not-match row and the select text share the same handler, and both open the
         // location picker.
         notMatchLayout.setOnClickListener(new OnSelectSchoolClickListener());
@@ -243,7 +243,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 selectSchoolText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) selectSchoolText, View.GONE);
                 //适配器加载匹配学校数据
-                adapter.a(matchData.recommendSchools);
+                adapter.setNewData(matchData.recommendSchools);
             } else {
                 //隐藏推荐学校列表
                 recommendLayout.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
     private MyImageVpAdater.OnViewPagerClickListener viewPagerClickListener = new MyImageVpAdater.OnViewPagerClickListener() {
 
         @Override
-        public void onImageClick(View view, int position) {
+        public void onCenterClicked(View view, int position) {
             // Tapping an image toggles the cover layer; coverVisible mirrors its visibility and
             // both are always updated together.
             if (coverVisible) {
@@ -186,7 +186,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
         }
 
         @Override
-        public void onPreviousClick(View view, int position) {
+        public void onLeftClicked(View view, int position) {
             int currentPos = viewPager.getCurrentItem();
             if (currentPos != 0) {
                 viewPager.setCurrentItem(currentPos - 1, true);
@@ -194,7 +194,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
         }
 
         @Override
-        public void onNextClick(View view, int position) {
+        public void onRightClicked(View view, int position) {
             int currentPos = viewPager.getCurrentItem();
             // Stops at the last page; with zero pages pageCount - 1 is -1, so the check passes and
             // setCurrentItem(1) is requested on an empty pager.

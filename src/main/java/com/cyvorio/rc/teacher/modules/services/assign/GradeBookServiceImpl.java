@@ -75,7 +75,7 @@ public class GradeBookServiceImpl implements GradeBookService {
                             // Delete and insert share the try block, so a failure after the delete
                             // can leave the table empty.
                             bookTable.deleteByCase(null, null);
-                            bookTable.insert(result.bookList);
+                            bookTable.insert(result.bookItems);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

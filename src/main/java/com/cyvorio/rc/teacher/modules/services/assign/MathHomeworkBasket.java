@@ -27,8 +27,6 @@ import org.json.JSONObject;
  * 数学作业篮，按小节管理所选题目
  */
 public class MathHomeworkBasket {
-    public ArrayList<String> holidayQuestions = new ArrayList<>();
-    public Map<String,MathEntry> entryMap;
 
     /**
      * Numeric section ids sort by value, so "9" comes before "10". If either id is not an integer,

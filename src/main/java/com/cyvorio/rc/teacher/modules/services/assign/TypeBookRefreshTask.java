@@ -23,7 +23,7 @@ class TypeBookRefreshTask implements Runnable {
             // Deletion happens only on an available response, so a failed fetch keeps the old
             // rows.
             bookTable.deleteByCase("homework_type_des = ?", new String[]{homeworkType});
-            bookTable.insert(bookinfo.bookList);
+            bookTable.insert(bookinfo.bookItems);
         }
     }
 }

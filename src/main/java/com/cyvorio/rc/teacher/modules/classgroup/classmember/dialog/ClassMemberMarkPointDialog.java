@@ -136,15 +136,15 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
         positiveFragment.setArguments(bundle1);
         positiveFragment.setAnimationType(AnimType.ANIM_NONE);
         // Posting delays the measurement until after layout; read earlier, getMeasuredHeight would
-        // return 0. The height removed from the positive page is the remarks header when it is
+        // return 0. The guide offset for the positive page is the remarks header when it is
         // shown, and otherwise the title plus 15dp.
         mRemarksLinearLayout.post(new Runnable() {
             @Override
             public void run() {
                 if (mRemarksLinearLayout.getVisibility() == View.VISIBLE) {
-                    positiveFragment.adjustHeight(getRootView(), mRemarksLinearLayout.getMeasuredHeight());
+                    positiveFragment.setGuideLayout(getRootView(), mRemarksLinearLayout.getMeasuredHeight());
                 } else {
-                    positiveFragment.adjustHeight(getRootView(), mTitle.getMeasuredHeight() + UIUtils.dip2px(15));
+                    positiveFragment.setGuideLayout(getRootView(), mTitle.getMeasuredHeight() + UIUtils.dip2px(15));
                 }
             }
         });

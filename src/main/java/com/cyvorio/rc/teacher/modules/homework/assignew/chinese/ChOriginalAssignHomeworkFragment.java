@@ -176,7 +176,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         showContent();
         if (type == 10) {
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-            homeworkService.addBookWithTerm(onlineBookInfo.bookList, GradeBookUtils
+            homeworkService.addBookWithTerm(onlineBookInfo.bookItems, GradeBookUtils
                     .getStudyModeName(homeworkType));
             // The 500 ms delay gives the service time to take in the new book list before the
             // chosen book is read back.

@@ -153,7 +153,7 @@ public class ChPoemReadAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         showContent();
         if (actionId == 1) {
             OnlineBookInfo entity = (OnlineBookInfo) result;
-            homeworkService.saveBookList(entity.bookList);
+            homeworkService.saveBookList(entity.bookItems);
             // The saved book is re-read after a 500 ms delay and passed to onBookChanged, which
             // reloads its sections; a book with no volume falls back to "上".
             UiThreadHandler.postDelayed(new Runnable() {

@@ -126,9 +126,9 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
         } else {
             classInfo.examId = assignWork.examId;
             classInfo.status = assignWork.status;
-            // Throws if examCount is not a number.
-            classInfo.examCount = Integer.parseInt(assignWork.examCount);
-            classInfo.periodL = new StratifyReadPeriodL(assignWork.periodId, assignWork.periodTotal);
+            // Throws if scoreLevel is not a number.
+            classInfo.examCount = Integer.parseInt(assignWork.scoreLevel);
+            classInfo.periodL = new StratifyReadPeriodL(assignWork.periodMin, assignWork.periodMax);
 
             Bundle bundle;
             // Reuses the incoming arguments, so the next page also gets grade_list and

@@ -116,6 +116,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     private List<List<SectionEntity>> sectionEntityLists = new ArrayList<>();
     private OnLoadLiteratureListener literatureListener;
     private MathHomeworkBasketNew mathHomeworkBasketNew = new MathHomeworkBasketNew();
+    private boolean classHomework;
     private OnSelectedSectionChangeListener selectedSectionListener;
     private OnSectionBasketChangedListener sectionBasketChangedListener;
     private OnRecommendBasketChangedListener recommendBasketChangedListener;
@@ -1191,7 +1192,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion());
+                                listener.onQuestionLoaded(mathHomeworkBasket.getResultQuestion());
                             }
                         });
                     }
@@ -1210,7 +1211,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                     UiThreadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion());
+                                            listener.onQuestionLoaded(mathHomeworkBasket.getResultQuestion());
                                         }
                                     });
                                 }
@@ -1306,7 +1307,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONObject jsonObject = mathHomeworkBasketNew.toRequestJson();
+                JSONObject jsonObject = mathHomeworkBasketNew.getCountsJson();
                 if (jsonObject.length() > 0) {
                     BaseObject baseObject = new DataAcquirer<BaseObject>().get(OnlineServices.getSectionQuestionsUrl(from, packageKey, gradeId, jsonObject), new BaseObject() {
                         @Override
@@ -1316,10 +1317,10 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 // These basket settings are applied only after a successful
                                 // response, so a failed load leaves the earlier scenario and
                                 // degree as they were.
-                                mathHomeworkBasketNew.setClassHomework(false);
+                                classHomework = false;
                                 mathHomeworkBasketNew.setScenario(packageKey);
                                 mathHomeworkBasketNew.setDegree(gradeId);
-                                mathHomeworkBasketNew.parseQuestions(jsonObject);
+                                mathHomeworkBasketNew.loadFromJson(jsonObject);
                             }
                         }
                     });
@@ -1328,8 +1329,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onQuestionLoaded(mathHomeworkBasketNew.buildResultQuestion(""));
-                                    int[] counts = mathHomeworkBasketNew.getCounts();
+                                    listener.onQuestionLoaded(mathHomeworkBasketNew.buildResult(""));
+                                    int[] counts = mathHomeworkBasketNew.sumCounts();
                                     if (sectionBasketChangeListener != null) {
                                         sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                     }
@@ -1354,13 +1355,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONObject jsonObject = mathHomeworkBasketNew.toRefreshJson();
+                JSONObject jsonObject = mathHomeworkBasketNew.getMissingCountsJson();
                 if (jsonObject.length() == 0) {
                     if (listener != null) {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasketNew.buildResultQuestion("10"));
+                                listener.onQuestionLoaded(mathHomeworkBasketNew.buildResult("10"));
                             }
                         });
                     }
@@ -1370,7 +1371,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         public void parse(JSONObject jsonObject) {
                             super.parse(jsonObject);
                             if (isAvailable()) {
-                                mathHomeworkBasketNew.parseQuestions(jsonObject);
+                                mathHomeworkBasketNew.loadFromJson(jsonObject);
                             }
                         }
                     });
@@ -1379,8 +1380,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onQuestionLoaded(mathHomeworkBasketNew.buildResultQuestion("10"));
-                                    int[] counts = mathHomeworkBasketNew.getCounts();
+                                    listener.onQuestionLoaded(mathHomeworkBasketNew.buildResult("10"));
+                                    int[] counts = mathHomeworkBasketNew.sumCounts();
                                     if (sectionBasketChangeListener != null) {
                                         sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                     }
@@ -1424,7 +1425,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion());
+                            listener.onQuestionLoaded(mathHomeworkBasket.getResultQuestion());
                         }
                     });
                 }
@@ -1442,8 +1443,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                if (mathHomeworkBasket.holidayQuestions == null || mathHomeworkBasket.holidayQuestions.get(position) == null) {
-                    BaseObject object = new DataAcquirer<BaseObject>().get(OnlineServices.getHolidayMathUrl(homeWork.packageId, homeWork.sectionId, homeWork.gradeId, homeWork.dayId), new BaseObject() {
+                if (mathHomeworkBasket.sectionQuestions == null || mathHomeworkBasket.sectionQuestions.get(position) == null) {
+                    BaseObject object = new DataAcquirer<BaseObject>().get(OnlineServices.getHolidayMathUrl(homeWork.questionPackId, homeWork.courseSectionId, homeWork.gradeId, homeWork.dayId), new BaseObject() {
                         @Override
                         public void parse(JSONObject jsonObject) {
                             super.parse(jsonObject);
@@ -1460,7 +1461,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.holidayQuestions.get(position));
+                                listener.onQuestionLoaded(mathHomeworkBasket.sectionQuestions.get(position));
                             }
                         });
                     }
@@ -1469,7 +1470,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.holidayQuestions.get(position));
+                                listener.onQuestionLoaded(mathHomeworkBasket.sectionQuestions.get(position));
                             }
                         });
                     }
@@ -1713,33 +1714,33 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     private Map<String, MathEntry> getOrderedMathEntries(boolean isGroupByThumb) {
         if (isGroupByThumb) {
             Map<String, MathEntry> entries = new LinkedHashMap<>();
-            for (String key : mathHomeworkBasket.entryMap.keySet()) {
-                MathEntry entry = mathHomeworkBasket.entryMap.get(key);
+            for (String key : mathHomeworkBasket.sectionEntries.keySet()) {
+                MathEntry entry = mathHomeworkBasket.sectionEntries.get(key);
                 if (entry.category.equals("名人作家")) {
                     entries.put(key, entry);
                 }
             }
-            for (String key : mathHomeworkBasket.entryMap.keySet()) {
-                MathEntry entry = mathHomeworkBasket.entryMap.get(key);
+            for (String key : mathHomeworkBasket.sectionEntries.keySet()) {
+                MathEntry entry = mathHomeworkBasket.sectionEntries.get(key);
                 if (entry.category.equals("文学名著")) {
                     entries.put(key, entry);
                 }
             }
-            for (String key : mathHomeworkBasket.entryMap.keySet()) {
-                MathEntry entry = mathHomeworkBasket.entryMap.get(key);
+            for (String key : mathHomeworkBasket.sectionEntries.keySet()) {
+                MathEntry entry = mathHomeworkBasket.sectionEntries.get(key);
                 if (entry.category.equals("传统节日")) {
                     entries.put(key, entry);
                 }
             }
-            for (String key : mathHomeworkBasket.entryMap.keySet()) {
-                MathEntry entry = mathHomeworkBasket.entryMap.get(key);
+            for (String key : mathHomeworkBasket.sectionEntries.keySet()) {
+                MathEntry entry = mathHomeworkBasket.sectionEntries.get(key);
                 if (entry.category.equals("合称")) {
                     entries.put(key, entry);
                 }
             }
             return entries;
         } else {
-            return mathHomeworkBasket.entryMap;
+            return mathHomeworkBasket.sectionEntries;
         }
     }
 
@@ -1824,7 +1825,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     newSectionsListener.onLoadSuccess(((OnlineSectionInfoNew) sectionsInfo).sectionList);
                 }
                 if (paperTestSectionsListener != null) {
-                    paperTestSectionsListener.onLoadSuccess(((OnlinePaperTestSectionInfo) sectionsInfo).paperList);
+                    paperTestSectionsListener.onLoadSuccess(((OnlinePaperTestSectionInfo) sectionsInfo).sectionList2);
                 }
                 if (paperTermSectionsListener != null) {
                     paperTermSectionsListener.onLoadSuccess(((OnlinePaperTermSectionInfo) sectionsInfo));
@@ -1935,7 +1936,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void addSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mathHomeworkBasketNew.addSection(sectionInfo);
         if (selectedSectionListener != null) {
-            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSelectedSections());
+            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSectionCount());
         }
     }
 
@@ -1950,7 +1951,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         homeWorkEntry.removeSectionEntries(sectionInfo);
 
         if (selectedSectionListener != null) {
-            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSelectedSections());
+            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSectionCount());
         }
     }
 
@@ -1961,25 +1962,25 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<OnlineSectionInfo.SectionInfo> getSelectedSections() {
-        return mathHomeworkBasketNew.getSectionInfos();
+        return mathHomeworkBasketNew.getSectionList();
     }
 
     @Override
     public boolean isSectionBasketEmpty() {
-        return mathHomeworkBasketNew.isEmpty();
+        return mathHomeworkBasketNew.hasNoSections();
     }
 
     @Override
     public void clearSelectedSections() {
-        mathHomeworkBasketNew.clear();
+        mathHomeworkBasketNew.reset();
         if (selectedSectionListener != null) {
-            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSelectedSections());
+            selectedSectionListener.onSelectedSectionChanged(mathHomeworkBasketNew.getSectionCount());
         }
     }
 
     @Override
     public void updateSectionBasket(OnlineSectionInfo.SectionInfo sectionInfo) {
-        mathHomeworkBasketNew.updateSection(sectionInfo);
+        mathHomeworkBasketNew.syncSection(sectionInfo);
         if (sectionBasketChangedListener != null) {
             sectionBasketChangedListener.onSectionBasketChanged();
         }
@@ -2000,7 +2001,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getSectionQuestionCount() {
-        int[] counts = mathHomeworkBasketNew.getCounts();
+        int[] counts = mathHomeworkBasketNew.sumCounts();
         // Assumes getCounts returns at least five slots and sums all of them.
         return counts[0] + counts[1] + counts[2] + counts[3] + counts[4];
     }
@@ -2269,13 +2270,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = mathHomeworkBasketNew.toReplaceJson(baseIds);
+                JSONArray array = mathHomeworkBasketNew.buildReplaceParams(baseIds);
                 new DataAcquirer<BaseObject>().get(OnlineServices.getReplaceSectionQuestionsUrl(gradeId, volume, array, from, packageId), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
                         super.parse(jsonObject);
                         if (isAvailable() && !TextUtils.equals("20000", getRawResult())) {
-                            mathHomeworkBasketNew.parseReplacedQuestions(jsonObject);
+                            mathHomeworkBasketNew.applyReplaceResult(jsonObject);
                             if (listener != null) {
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
@@ -2301,7 +2302,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 notifyLoadStart(listener);
                 // isPackage picks whether the replace JSON comes from the new section basket or
                 // the preview basket. The previously selected preview ids are always sent as well.
-                JSONArray array = isPackage ? mathHomeworkBasketNew.toReplaceJson(baseIds) : mathPreviewBasket.buildReplaceJson(baseIds);
+                JSONArray array = isPackage ? mathHomeworkBasketNew.buildReplaceParams(baseIds) : mathPreviewBasket.buildReplaceJson(baseIds);
                 List<String> lastQids = mathPreviewBasket.getSelectedIds();
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("[");
@@ -2323,7 +2324,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             // Only package replacements are parsed into a basket. For preview
                             // replacements the raw JSON is left for the listener to apply.
                             if (isPackage) {
-                                mathHomeworkBasketNew.parseReplacedQuestions(jsonObject);
+                                mathHomeworkBasketNew.applyReplaceResult(jsonObject);
                             }
                             if (listener != null) {
                                 UiThreadHandler.post(new Runnable() {
@@ -2344,7 +2345,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearSectionBasket() {
-        mathHomeworkBasketNew.clearQuestions();
+        mathHomeworkBasketNew.clearQuestions(true);
 
         if (sectionBasketChangedListener != null) {
             sectionBasketChangedListener.onSectionBasketChanged();
@@ -2357,12 +2358,12 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public boolean isClassHomework() {
-        return mathHomeworkBasketNew.isClassHomework();
+        return classHomework;
     }
 
     @Override
     public void setClassHomework(boolean isClassHomeWork) {
-        mathHomeworkBasketNew.setClassHomework(isClassHomeWork);
+        classHomework = isClassHomeWork;
     }
 
     @Override
@@ -2391,12 +2392,17 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setReadingInfo(OnlineSectionReadingInfo sectionReadingInfo, String packageId) {
-        readingHomeworkBasket.setReadingInfo(sectionReadingInfo, packageId);
+        readingHomeworkBasket.setSectionInfo(sectionReadingInfo, packageId);
     }
 
     @Override
     public boolean toggleReading(String version, OnlineSectionReadingInfo.ReadingInfo readingInfo) {
-        boolean isSuccess = readingHomeworkBasket.toggleReading(version, readingInfo);
+        boolean isSuccess = true;
+        if (readingHomeworkBasket.containsReading(version)) {
+            readingHomeworkBasket.removeReading(version);
+        } else {
+            isSuccess = readingHomeworkBasket.addReading(version, readingInfo);
+        }
         if (isSuccess) {
             notifyReadingSelectListeners();
         }
@@ -2421,23 +2427,23 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getReadingCount() {
-        return readingHomeworkBasket.getCount();
+        return readingHomeworkBasket.getReadingCount();
     }
 
     @Override
     public void clearReadings() {
-        readingHomeworkBasket.clear();
+        readingHomeworkBasket.clearSelection();
     }
 
     @Override
     public List<String> getReadingKeys() {
-        return readingHomeworkBasket.getKeys();
+        return readingHomeworkBasket.getReadingIds();
     }
 
     private void notifyReadingSelectListeners() {
         if (readingSelectListeners != null) {
             for (OnReadingSelectListener listener : readingSelectListeners) {
-                listener.onReadingSelected(readingHomeworkBasket.getSelection());
+                listener.onReadingSelected(readingHomeworkBasket.getSelectedCount());
             }
         }
     }
@@ -3797,17 +3803,17 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addAICourseNode(OnlineAICoursePackageInfo.NodeItem item) {
-        MathAICourseBasket.getInstance().addNode(item);
+        MathAICourseBasket.getInstance().addItem(item);
         if (aiCourseSelectChangeListener != null) {
-            aiCourseSelectChangeListener.onCourseSelectionChanged(MathAICourseBasket.getInstance().getSelectedNodeCount(), MathAICourseBasket.getInstance().getSelectedNodes());
+            aiCourseSelectChangeListener.onCourseSelectionChanged(MathAICourseBasket.getInstance().getCourseCount(), MathAICourseBasket.getInstance().getTotalValue());
         }
     }
 
     @Override
     public void removeAICourseNode(OnlineAICoursePackageInfo.NodeItem item) {
-        MathAICourseBasket.getInstance().removeNode(item);
+        MathAICourseBasket.getInstance().removeItem(item);
         if (aiCourseSelectChangeListener != null) {
-            aiCourseSelectChangeListener.onCourseSelectionChanged(MathAICourseBasket.getInstance().getSelectedNodeCount(), MathAICourseBasket.getInstance().getSelectedNodes());
+            aiCourseSelectChangeListener.onCourseSelectionChanged(MathAICourseBasket.getInstance().getCourseCount(), MathAICourseBasket.getInstance().getTotalValue());
         }
     }
 
@@ -3818,7 +3824,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getAICourseJson() {
-        return MathAICourseBasket.getInstance().toSubmitJson();
+        return MathAICourseBasket.getInstance().toJsonString();
     }
 
 

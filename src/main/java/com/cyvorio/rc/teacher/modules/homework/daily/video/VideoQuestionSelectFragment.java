@@ -276,7 +276,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         super.onGet(type, id, baseObject, objects);
         videoPkgInfo = (OnlineVideoPkgInfo) baseObject;
         updateSelectAllState();
-        questionAdapter.setItems(videoPkgInfo.questionList);
+        questionAdapter.setItems(videoPkgInfo.questions);
         playVideo();
     }
 
@@ -288,7 +288,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     private void updateSelectAllState() {
         Set<String> selectedQuestions = homeworkService.getSelectedQuestionIds();   // 获取该作业所有已选
         boolean isSelectAll = true; // 默认全选
-        for (MultiQuestionInfo questionInfo : videoPkgInfo.questionList) {
+        for (MultiQuestionInfo questionInfo : videoPkgInfo.questions) {
             if (!selectedQuestions.contains(questionInfo.questionId)) {
                 isSelectAll = false;
             } else {
@@ -389,7 +389,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 // Blocks select-all when the basket plus the whole package would pass the cap,
                 // e.g. 95 chosen plus 10 here against 100. Questions from this package already in
                 // the basket are counted twice by this sum. Deselecting is never blocked.
-                if (!selectAllView.isSelected() && (homeworkService.getSelectedQuestions().size() + videoPkgInfo.questionList.size()) > maxQuestionCount) {
+                if (!selectAllView.isSelected() && (homeworkService.getSelectedQuestions().size() + videoPkgInfo.questions.size()) > maxQuestionCount) {
                     showOverLimitDialog();
                 } else {
                     selectAllView.setSelected(!selectAllView.isSelected());
@@ -397,7 +397,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                         // Select-all sets selectedCount to the full package count rather than
                         // counting; deselect resets it to 0.
                         videoPackageItem.selectedCount = videoPackageItem.questionCount;
-                        homeworkService.addQuestions(videoPkgInfo.questionList);
+                        homeworkService.addQuestions(videoPkgInfo.questions);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("videoQuestions", "1");
                         logEvent("600154", map);

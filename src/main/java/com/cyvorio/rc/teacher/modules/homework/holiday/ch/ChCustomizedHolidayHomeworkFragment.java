@@ -158,7 +158,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             final OnlineBookInfo bookInfo = (OnlineBookInfo) result;
             // The fetched books are saved before the delayed task runs, so getCurrentBook can pick
             // them up.
-            homeworkService.saveBooks(bookInfo.bookList, GradeBookUtils.getStudyModeName(33));
+            homeworkService.saveBooks(bookInfo.bookItems, GradeBookUtils.getStudyModeName(33));
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

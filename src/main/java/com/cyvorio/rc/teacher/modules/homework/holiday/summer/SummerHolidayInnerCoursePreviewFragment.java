@@ -313,7 +313,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                 // This fragment's own arguments bundle is extended and handed to the notification
                 // page. It is not copied.
                 Bundle argument = getArguments();
-                argument.putSerializable("assignWorkInfoList", (Serializable) assignResult.assignWorkInfoList);
+                argument.putSerializable("assignWorkInfoList", (Serializable) assignResult.homeworkList);
                 argument.putInt("holiday_num", holidayNum);
                 argument.putSerializable("homework_assign_success_notice", assignResult.successNotice);
                 argument.putBoolean("from_share_homework_notification", true);

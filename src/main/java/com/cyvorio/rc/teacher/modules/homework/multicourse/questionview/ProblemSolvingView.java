@@ -154,22 +154,22 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
             StringBuffer stringBuffer = new StringBuffer();
             // containsKey guards against unboxing a missing value. A key mapped to null would
             // still fail here.
-            if (question.optionMap.containsKey("A") && question.optionMap.get("A") > 0) {
+            if (question.answerMap.containsKey("A") && question.answerMap.get("A") > 0) {
                 stringBuffer.append("A");
             }
-            if (question.optionMap.containsKey("B") && question.optionMap.get("B") > 0) {
+            if (question.answerMap.containsKey("B") && question.answerMap.get("B") > 0) {
                 if (stringBuffer.length() > 0) {
                     stringBuffer.append("或");
                 }
                 stringBuffer.append("B");
             }
-            if (question.optionMap.containsKey("C") && question.optionMap.get("C") > 0) {
+            if (question.answerMap.containsKey("C") && question.answerMap.get("C") > 0) {
                 if (stringBuffer.length() > 0) {
                     stringBuffer.append("或");
                 }
                 stringBuffer.append("C");
             }
-            if (question.optionMap.containsKey("D") && question.optionMap.get("D") > 0) {
+            if (question.answerMap.containsKey("D") && question.answerMap.get("D") > 0) {
                 if (stringBuffer.length() > 0) {
                     stringBuffer.append("或");
                 }
@@ -244,7 +244,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
         lineDivider.setVisibility(hideAll ? VISIBLE : GONE);
 
         // The choice row follows this rule. If showChoices or showAll is set, it is hidden when
-        // hideAll is true and built from optionMap otherwise. If neither is set, only a correct
+        // hideAll is true and built from answerMap otherwise. If neither is set, only a correct
         // answer with a matching client answer keeps a single button.
         if (question.showChoices) {
             if (hideAll) {
@@ -265,7 +265,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 if (question.isRight) {
                     if (question.userAnswers != null && question.userAnswers.size() > 0) {
                         // the chosen option letter maps to the key of its follow-up child question
-                        Integer optionCount = question.optionMap.get(question.userAnswers.get(0).answer);
+                        Integer optionCount = question.answerMap.get(question.userAnswers.get(0).answer);
                         if (optionCount != null && optionCount > 0) {
                             // clientAnswers is dereferenced here, so callers reaching this branch
                             // must pass a non-null map.
@@ -307,25 +307,25 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Counts the letters A to D whose optionMap value is positive. It returns 0 for a null
+     * Counts the letters A to D whose answerMap value is positive. It returns 0 for a null
      * question or map, so setBtns hides the row.
      */
     private int countOptions(ProblemSolvingBeans.FbChildrenQuestion question) {
-        if (question == null || question.optionMap == null) {
+        if (question == null || question.answerMap == null) {
             return 0;
         }
 
         int count = 0;
-        if (question.optionMap.get("A") != null && question.optionMap.get("A") > 0) {
+        if (question.answerMap.get("A") != null && question.answerMap.get("A") > 0) {
             count++;
         }
-        if (question.optionMap.get("B") != null && question.optionMap.get("B") > 0) {
+        if (question.answerMap.get("B") != null && question.answerMap.get("B") > 0) {
             count++;
         }
-        if (question.optionMap.get("C") != null && question.optionMap.get("C") > 0) {
+        if (question.answerMap.get("C") != null && question.answerMap.get("C") > 0) {
             count++;
         }
-        if (question.optionMap.get("D") != null && question.optionMap.get("D") > 0) {
+        if (question.answerMap.get("D") != null && question.answerMap.get("D") > 0) {
             count++;
         }
         return count;
@@ -352,7 +352,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 choiceBtn4.setVisibility(VISIBLE);
                 List<String> optionList2 = new ArrayList<>();
                 for (int i = 0; i < answers.length; i++) {
-                    Integer value = question.optionMap.get(answers[i]);
+                    Integer value = question.answerMap.get(answers[i]);
                     if (value != null && value > 0) {
                         optionList2.add(answers[i]);
                     }
@@ -396,7 +396,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 choiceBtn4.setVisibility(VISIBLE);
                 List<String> optionList = new ArrayList<>();
                 for (int i = 0; i < answers.length; i++) {
-                    Integer value = question.optionMap.get(answers[i]);
+                    Integer value = question.answerMap.get(answers[i]);
                     if (value != null && value > 0) {
                         optionList.add(answers[i]);
                     }
@@ -451,7 +451,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 choiceBtn4.setVisibility(VISIBLE);
                 List<String> optionList4 = new ArrayList<>();
                 for (int i = 0; i < answers.length; i++) {
-                    Integer value = question.optionMap.get(answers[i]);
+                    Integer value = question.answerMap.get(answers[i]);
                     if (value != null && value > 0) {
                         optionList4.add(answers[i]);
                     }

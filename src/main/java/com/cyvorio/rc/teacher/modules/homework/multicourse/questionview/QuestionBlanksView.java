@@ -120,7 +120,7 @@ public class QuestionBlanksView implements QuestionView {
         // answer list.
         TextEnv descriptionEnv = tvRequestContent.getBuilder(v, "detail-" + reqId, homeworkDetail.questionContent).setTextSize(16 * Const.DP_1);
         if (hasFirstAnswer(homeworkDetail)) {
-            fillDetailAnswers(descriptionEnv, homeworkDetail.revisedAnswerList, homeworkDetail.rightAnswerList);
+            fillDetailAnswers(descriptionEnv, homeworkDetail.studentAnswers, homeworkDetail.rightAnswerList);
         } else {
             fillDetailAnswers(descriptionEnv, homeworkDetail.answerList, homeworkDetail.rightAnswerList);
         }
@@ -283,7 +283,7 @@ public class QuestionBlanksView implements QuestionView {
         // Same status range as hasFirstAnswer, written inline because the child question is a
         // different type.
         if (-1 > question.answerStatus || question.answerStatus > 0) {
-            fillChildAnswers(descriptionEnv, question.revisedAnswerList, question.rightAnswerList);
+            fillChildAnswers(descriptionEnv, question.studentAnswers, question.rightAnswerList);
         } else {
             fillChildAnswers(descriptionEnv, question.answerList, question.rightAnswerList);
         }

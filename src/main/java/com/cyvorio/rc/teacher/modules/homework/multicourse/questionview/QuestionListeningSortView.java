@@ -292,7 +292,7 @@ public class QuestionListeningSortView implements QuestionView {
         // When sortable, the last answers are shown, otherwise the first ones; an empty or null
         // list is padded to the right answer's length with blank choices so the colour check by
         // position has matching entries.
-        sortAdapter.setItems(isSortable(detailInfo) ? defaultAnswers(detailInfo.lastAnswers,detailInfo.rightAnswers):defaultAnswers(detailInfo.firstAnswers,detailInfo.rightAnswers));
+        sortAdapter.setItems(isSortable(detailInfo) ? defaultAnswers(detailInfo.studentAnswers,detailInfo.rightAnswers):defaultAnswers(detailInfo.standardAnswers,detailInfo.rightAnswers));
         sortAdapter.setReferenceAnswers(bt);
         sort.setAdapter(sortAdapter);
         boolean flag1 = true;
@@ -300,7 +300,7 @@ public class QuestionListeningSortView implements QuestionView {
         if(isSortable(detailInfo)){
             myAnswerLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility((View) myAnswerLayout, View.VISIBLE);
-            List<Answer> mAnswer = detailInfo.firstAnswers;
+            List<Answer> mAnswer = detailInfo.standardAnswers;
             // answerStr is assembled from the choice split on '|' but never read.
             if(!mAnswer.isEmpty()){
                 Answer answer = mAnswer.get(0);

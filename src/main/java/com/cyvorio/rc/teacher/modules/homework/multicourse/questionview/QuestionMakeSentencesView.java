@@ -204,12 +204,12 @@ public class QuestionMakeSentencesView implements QuestionView{
         // answer goes in the bottom area. Otherwise the main blank shows the first answer. Only
         // element 0 of either list is used here.
         if (needsFirstAnswer(homeworkDetailInfo)) {
-            if (homeworkDetailInfo.finalAnswers != null && !homeworkDetailInfo.finalAnswers.isEmpty()) {
-                fillAnswerBlank(qContent, homeworkDetailInfo.finalAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
+            if (homeworkDetailInfo.studentAnswers != null && !homeworkDetailInfo.studentAnswers.isEmpty()) {
+                fillAnswerBlank(qContent, homeworkDetailInfo.studentAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
             }
         } else {
-            if (homeworkDetailInfo.firstAnswers != null && !homeworkDetailInfo.firstAnswers.isEmpty()) {
-                fillAnswerBlank(qContent, homeworkDetailInfo.firstAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
+            if (homeworkDetailInfo.standardAnswers != null && !homeworkDetailInfo.standardAnswers.isEmpty()) {
+                fillAnswerBlank(qContent, homeworkDetailInfo.standardAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
             }
         }
 
@@ -256,7 +256,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         if (needsFirstAnswer(homeworkDetailInfo)) {
             mWrongLayout.setVisibility(View.VISIBLE);
             mWrongContent.setVisibility(View.VISIBLE);
-            fillAnswerList(mWrongContent, homeworkDetailInfo.firstAnswers, homeworkDetailInfo, false, "first-" + qIndex, fillBlankContainer);
+            fillAnswerList(mWrongContent, homeworkDetailInfo.standardAnswers, homeworkDetailInfo, false, "first-" + qIndex, fillBlankContainer);
             showFirstAnswer = true;
         } else {
             mWrongLayout.setVisibility(View.GONE);
@@ -308,12 +308,12 @@ public class QuestionMakeSentencesView implements QuestionView{
         // This is the negation of needsFirstAnswer: a state of -1 or 0 takes the first answer, and
         // any other state takes the final answer.
         if (-1 <= homeworkDetailInfo.firstAnswerState && homeworkDetailInfo.firstAnswerState <= 0) {
-                if (homeworkDetailInfo.firstAnswers != null && !homeworkDetailInfo.firstAnswers.isEmpty()) {
-                fillChildAnswerBlank(qContent, homeworkDetailInfo.firstAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
+                if (homeworkDetailInfo.standardAnswers != null && !homeworkDetailInfo.standardAnswers.isEmpty()) {
+                fillChildAnswerBlank(qContent, homeworkDetailInfo.standardAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
             }
         } else {
-            if (homeworkDetailInfo.finalAnswers != null && !homeworkDetailInfo.finalAnswers.isEmpty()) {
-                fillChildAnswerBlank(qContent, homeworkDetailInfo.finalAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
+            if (homeworkDetailInfo.studentAnswers != null && !homeworkDetailInfo.studentAnswers.isEmpty()) {
+                fillChildAnswerBlank(qContent, homeworkDetailInfo.studentAnswers.get(0), homeworkDetailInfo, qIndex, fillBlankContainer);
             }
         }
 
@@ -336,7 +336,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         } else {
             mWrongLayout.setVisibility(View.VISIBLE);
             mWrongContent.setVisibility(View.VISIBLE);
-            fillChildAnswerList(mWrongContent, homeworkDetailInfo.firstAnswers, homeworkDetailInfo, false, "first-" + qIndex, fillBlankContainer);
+            fillChildAnswerList(mWrongContent, homeworkDetailInfo.standardAnswers, homeworkDetailInfo, false, "first-" + qIndex, fillBlankContainer);
             showFirstAnswer = true;
         }
 

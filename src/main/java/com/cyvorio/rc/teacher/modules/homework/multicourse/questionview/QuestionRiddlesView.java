@@ -88,7 +88,7 @@ public class QuestionRiddlesView implements QuestionView {
         }
 
         // Each character of the first attempt becomes one label, so "AC" gives {A, C}.
-        for (Answer answer : item.firstAnswers) {
+        for (Answer answer : item.standardAnswers) {
             if (TextUtils.isEmpty(answer.content)) {
                 continue;
             }

@@ -275,7 +275,7 @@ public class QuestionSelectView implements QuestionView {
                 }
             }
         } else {
-            for (Answer temp : item.firstAnswers) {
+            for (Answer temp : item.standardAnswers) {
                 if (!TextUtils.isEmpty(temp.content)) {
                     String[] bs = temp.content.split("\\|");
                     for (String str : bs) {
@@ -340,8 +340,8 @@ public class QuestionSelectView implements QuestionView {
             ll_hw_bottom_first_answer.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(ll_hw_bottom_first_answer, View.VISIBLE);
             // 显示第一个答案
-            if (!item.firstAnswers.isEmpty()) {
-                Answer answer = item.firstAnswers.get(0);
+            if (!item.standardAnswers.isEmpty()) {
+                Answer answer = item.standardAnswers.get(0);
                 StringBuffer bsBuffer = new StringBuffer();
                 String[] bs = answer.content.split("\\|");
                 for (String str : bs) {
@@ -434,7 +434,7 @@ public class QuestionSelectView implements QuestionView {
 
         }
 
-        for (Answer answer : item.firstAnswers) {
+        for (Answer answer : item.standardAnswers) {
             if (TextUtils.isEmpty(answer.content)) {
                 continue;
             }
@@ -486,7 +486,7 @@ public class QuestionSelectView implements QuestionView {
                 TextEnv textEnv = tv_content.a(questionView, "detail-" +
                         questionNumber + "-" + i, optionItem.content).a(15 * Const.a);
                 // Picks come from bsChars (answers), whereas the first-answer row below uses
-                // brChars (firstAnswers).
+                // brChars (standardAnswers).
                 if (bsChars.contains(optionItem.label)) {
                     if (choices.contains(optionItem.label)) {
                         tv_option.setTextColor(QuestionUtil.blueColor);

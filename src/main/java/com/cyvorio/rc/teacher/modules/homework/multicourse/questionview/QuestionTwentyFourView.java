@@ -104,8 +104,8 @@ public class QuestionTwentyFourView implements QuestionView {
 		// the first answer.
 		if (isAnswerRowVisible(info)) {
 			String userAnswer;
-			if (info.lastAnswers.size() > 0) {
-				userAnswer = info.lastAnswers.get(0).content + " = 24";
+			if (info.studentAnswers.size() > 0) {
+				userAnswer = info.studentAnswers.get(0).content + " = 24";
 			} else {
 				userAnswer = "";
 			}
@@ -113,8 +113,8 @@ public class QuestionTwentyFourView implements QuestionView {
 			tv_user_answer.setTextColor(getAnswerColor(info.isRight));
 		} else {
 			String userAnswer;
-			if (info.firstAnswers.size() > 0) {
-				userAnswer = info.firstAnswers.get(0).content + " = 24";
+			if (info.standardAnswers.size() > 0) {
+				userAnswer = info.standardAnswers.get(0).content + " = 24";
 			} else {
 				userAnswer = "";
 			}
@@ -125,8 +125,8 @@ public class QuestionTwentyFourView implements QuestionView {
 		if (isAnswerRowVisible(info)) {
 			firstLayout.setVisibility(View.VISIBLE);
 			String firstAnswer;
-			if (info.firstAnswers.size() > 0) {
-				firstAnswer = info.firstAnswers.get(0).content + " = 24";
+			if (info.standardAnswers.size() > 0) {
+				firstAnswer = info.standardAnswers.get(0).content + " = 24";
 			} else {
 				firstAnswer = "";
 			}

@@ -118,7 +118,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
                 });
         // fillAnswers clears the env first, so values from an earlier render with the same tag do
         // not carry over.
-        fillAnswers(textEnv, questions.studentAnswerList, questions.rightAnswerList);
+        fillAnswers(textEnv, questions.studentAnswers, questions.rightAnswerList);
         textEnv.setValueText(400, "0.64f");
         textEnv.release();
     }
@@ -159,9 +159,9 @@ public class QuestionVerticalCalculationView implements QuestionView{
         // the corrected answers, and the student's first answer moves to the orange "first answer"
         // row.
         if (isWrongMultiAnswer(detail)) {
-            fillAnswerList(detailTextEnv, detail.correctedAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         } else {
-            fillAnswerList(detailTextEnv, detail.studentAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         }
         detailTextEnv.setValueText(400, "0.64f");
         detailTextEnv.release();
@@ -180,7 +180,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
                             return super.createEditParagraphBlock(null, env, text);
                         }
                     });
-            fillAnswers(firstAnswerEnv, detail.studentAnswerList, detail.rightAnswerList);
+            fillAnswers(firstAnswerEnv, detail.studentAnswers, detail.rightAnswerList);
             firstAnswerEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).
                     setValueText(400, "0.64f");
             firstAnswerEnv.release();
@@ -255,9 +255,9 @@ public class QuestionVerticalCalculationView implements QuestionView{
         // compared with bindMultiHomeworkDetail. Here the student's answers show when the status
         // is -1 or 0.
         if (-1 <= childrenQuestion.correctStatus && childrenQuestion.correctStatus <= 0) {
-            fillChildAnswers(detailTextEnv, childrenQuestion.studentAnswerList, childrenQuestion.rightAnswerList);
+            fillChildAnswers(detailTextEnv, childrenQuestion.studentAnswers, childrenQuestion.rightAnswerList);
         } else {
-            fillChildAnswers(detailTextEnv, childrenQuestion.correctedAnswerList, childrenQuestion.rightAnswerList);
+            fillChildAnswers(detailTextEnv, childrenQuestion.studentAnswers, childrenQuestion.rightAnswerList);
         }
         detailTextEnv.setValueText(400, "0.64f");
         detailTextEnv.release();
@@ -275,7 +275,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
                             return super.createEditParagraphBlock(null, env, text);
                         }
                     });
-            fillChildAnswers(firstAnswerEnv, childrenQuestion.studentAnswerList, childrenQuestion.rightAnswerList);
+            fillChildAnswers(firstAnswerEnv, childrenQuestion.studentAnswers, childrenQuestion.rightAnswerList);
             firstAnswerEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).
                     setValueText(400, "0.64f");
             firstAnswerEnv.release();
@@ -329,9 +329,9 @@ public class QuestionVerticalCalculationView implements QuestionView{
         TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
                 * Const.DP_1);
         if (isWrongAnswer(detail)) {
-            fillAnswerList(detailTextEnv, detail.correctedAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         } else {
-            fillAnswerList(detailTextEnv, detail.studentAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         }
         detailTextEnv.setValueText(400, "0.64f");
         detailTextEnv.release();
@@ -351,9 +351,9 @@ public class QuestionVerticalCalculationView implements QuestionView{
         TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
                 * Const.DP_1);
         if (isWrongMultiAnswer(detail)) {
-            fillAnswerList(detailTextEnv, detail.correctedAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         } else {
-            fillAnswerList(detailTextEnv, detail.studentAnswerList, detail.rightAnswerList);
+            fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
         }
         detailTextEnv.setValueText(400, "0.64f");
         detailTextEnv.release();
@@ -376,7 +376,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
             // These envs use the default block maker, unlike the equivalent rows in
             // bindMultiHomeworkDetail.
             TextEnv firstAnswerEnv = questionFirstAnswer.buildTextEnv(dialogView, "first-" + tag, detail.questionContent);
-            fillAnswers(firstAnswerEnv, detail.studentAnswerList, detail.rightAnswerList);
+            fillAnswers(firstAnswerEnv, detail.studentAnswers, detail.rightAnswerList);
             firstAnswerEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).
                     setValueText(400, "0.64f");
             firstAnswerEnv.release();

@@ -260,9 +260,9 @@ public class QuestionWordCutView implements QuestionView {
         // answers otherwise; in both cases they are colored against rightAnswers.
         TextEnv primaryEnv = question_content.getPageBuilder(space_top, "detail-" + homeworkId, detailInfo.questionContent).setTextSize(16 * Const.DP_1);
         if (isOutOfRange(detailInfo)) {
-            fillAnswers(primaryEnv, detailInfo.finalAnswers, detailInfo.rightAnswers);
+            fillAnswers(primaryEnv, detailInfo.studentAnswers, detailInfo.rightAnswers);
         } else {
-            fillAnswers(primaryEnv, detailInfo.firstAnswers, detailInfo.rightAnswers);
+            fillAnswers(primaryEnv, detailInfo.standardAnswers, detailInfo.rightAnswers);
         }
 
         if (detailInfo.questionType == 64 && StringUtils.hasPinyin(detailInfo.questionContent)) {
@@ -287,7 +287,7 @@ public class QuestionWordCutView implements QuestionView {
         // above 0.
         if (isOutOfRange(detailInfo)) {
             TextEnv primaryAnswerEnv = tv_first_answer.getPageBuilder(space_top, "detail-first-" + homeworkId, detailInfo.answerContent).setTextSize(15 * Const.DP_1);
-            fillAnswers(primaryAnswerEnv, detailInfo.firstAnswers, detailInfo.rightAnswers);
+            fillAnswers(primaryAnswerEnv, detailInfo.standardAnswers, detailInfo.rightAnswers);
 
             if (detailInfo.questionType == 64 && StringUtils.hasPinyin(detailInfo.questionContent)) {
                 primaryAnswerEnv.setValueText(500, "blank_pin_yin_size");
@@ -408,12 +408,12 @@ public class QuestionWordCutView implements QuestionView {
 
 
         TextEnv primaryEnv = question_content.getPageBuilder(space_top, "detail-" + homeworkId, childrenQuestion.questionContent).setTextSize(16 * Const.DP_1);
-        // Both branches fill finalAnswers, so the status does not change what the main question
+        // Both branches fill studentAnswers, so the status does not change what the main question
         // shows.
         if (-1 <= childrenQuestion.answerStatus && childrenQuestion.answerStatus <= 0) {
-            fillAnswers(primaryEnv, childrenQuestion.finalAnswers, childrenQuestion.rightAnswers);
+            fillAnswers(primaryEnv, childrenQuestion.studentAnswers, childrenQuestion.rightAnswers);
         } else {
-            fillAnswers(primaryEnv, childrenQuestion.finalAnswers, childrenQuestion.rightAnswers);
+            fillAnswers(primaryEnv, childrenQuestion.studentAnswers, childrenQuestion.rightAnswers);
         }
 
         if (childrenQuestion.questionType == 64 && StringUtils.hasPinyin(childrenQuestion.questionContent)) {
@@ -436,7 +436,7 @@ public class QuestionWordCutView implements QuestionView {
             VdsAgent.onSetViewVisibility(ll_hw_bottom_first_answer, View.GONE);
         } else {
             TextEnv primaryAnswerEnv = tv_first_answer.getPageBuilder(space_top, "detail-first-" + homeworkId, childrenQuestion.answerContent).setTextSize(15 * Const.DP_1);
-            fillAnswers(primaryAnswerEnv, childrenQuestion.firstAnswers, childrenQuestion.rightAnswers);
+            fillAnswers(primaryAnswerEnv, childrenQuestion.standardAnswers, childrenQuestion.rightAnswers);
 
             if (childrenQuestion.questionType == 64 && StringUtils.hasPinyin(childrenQuestion.questionContent)) {
                 primaryAnswerEnv.setValueText(500, "blank_pin_yin_size");

@@ -56,8 +56,8 @@ public class RiddlesView extends LinearLayout {
 
         // With no student answer, the correct choice is marked as the selected one, so it shows in
         // the "right" style.
-        if (riddles.finalAnswers != null && riddles.finalAnswers.size() > 0) {
-            adapter.setData(riddles.choiceList, riddles.rightAnswers.get(0).choice, findChoice(riddles, riddles.finalAnswers.get(0).choice));
+        if (riddles.studentAnswers != null && riddles.studentAnswers.size() > 0) {
+            adapter.setData(riddles.choiceList, riddles.rightAnswers.get(0).choice, findChoice(riddles, riddles.studentAnswers.get(0).choice));
         } else {
             adapter.setData(riddles.choiceList, riddles.rightAnswers.get(0).choice, findChoice(riddles, riddles.rightAnswers.get(0).choice));
         }

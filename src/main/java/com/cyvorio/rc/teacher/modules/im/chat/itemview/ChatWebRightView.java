@@ -55,8 +55,8 @@ public class ChatWebRightView extends ChatWebBaseItemView {
     }
 
     @Override
-    public void showReadStatus(OnLineIMMessageReadResultList.ReadStatusInfo readStatusInfo) {
-        super.showReadStatus(readStatusInfo);
+    public void onReadStatusChanged(OnLineIMMessageReadResultList.ReadStatusInfo readStatusInfo) {
+        super.onReadStatusChanged(readStatusInfo);
         // Hidden first so a reused row never shows the previous message's status. INVISIBLE still
         // keeps the row's height.
         bottomReadLayout.setVisibility(View.INVISIBLE);
@@ -69,18 +69,18 @@ public class ChatWebRightView extends ChatWebBaseItemView {
         // Example: 3 unread of 40 shows "3/40未" plus the read-type text in blue. If both counts
         // are 0, the grey "全部已" text is shown instead.
         if (readStatusInfo.unReadCount > 0 || readStatusInfo.totalCount > 0) {
-            messageReadStatusView.setText(readStatusInfo.unReadCount + "/" + readStatusInfo.totalCount + "未" + getReadTypeText(readStatusInfo.showType));
+            messageReadStatusView.setText(readStatusInfo.unReadCount + "/" + readStatusInfo.totalCount + "未" + getStatusText(readStatusInfo.showType));
             messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         } else {
-            messageReadStatusView.setText("全部已" + getReadTypeText(readStatusInfo.showType));
+            messageReadStatusView.setText("全部已" + getStatusText(readStatusInfo.showType));
             messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.color_666666));
         }
         messageReadStatusView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, the tap does nothing.
-                if (chatListener != null) {
-                    chatListener.onReadStatusClick(chatMessage.getMessageId());
+                if (clickListener != null) {
+                    clickListener.onHomeworkStatusClick(message.getMessageId());
                 }
             }
         });
@@ -88,9 +88,9 @@ public class ChatWebRightView extends ChatWebBaseItemView {
 
     @Override
     public void setData(final IMWebMessage webMessage, final IMUIMessage uiMessage, final int position, final ChatOnClickListener listener) {
-        // Set before super.setData, so the base setup already runs with the message marked as the
-        // user's own.
-        this.isSelfMessage = true;
+        // Set before super.setData, so the base setup already shows the read status of the user's
+        // own message.
+        this.showReadStatus = true;
         super.setData(webMessage, uiMessage, position, listener);
         final Animation loadingAnim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.im_chat_loading_anim);
         // A status that is not a number throws NumberFormatException, which is not caught here. A
@@ -151,7 +151,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
         }
         // 判断提交状态 1 已提交
         try {
-            int readStatus = chatMessage.getMessage().getIntAttribute("readStatus", 0);
+            int readStatus = message.getMessage().getIntAttribute("readStatus", 0);
             if (readStatus == 1) {
                 messageReadStatusView.setText("全部已提交");
                 messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.color_666666));

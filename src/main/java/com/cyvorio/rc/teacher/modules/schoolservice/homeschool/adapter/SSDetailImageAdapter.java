@@ -14,7 +14,7 @@ import com.cyvorio.rc.teacher.widgets.dynamicview.DynamicBaseAdapter;
 public class SSDetailImageAdapter extends DynamicBaseAdapter<String> {
 
     @Override
-    public View getItemView(int position, String item, View convertView, ViewGroup parent) {
+    public View getView(int position, String item, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // Inflates only when there is no recycled view, and uses the parent without attaching
             // to it.

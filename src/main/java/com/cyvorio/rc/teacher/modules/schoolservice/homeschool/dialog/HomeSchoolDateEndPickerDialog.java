@@ -138,7 +138,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
 
     private NumberPicker.OnValueChangeListener valueChangeListener = new NumberPicker.OnValueChangeListener() {
         @Override
-        public void a(NumberPicker numberPicker, int oldVal, int newVal) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             switch (numberPicker.getId()) {
                 case R.id.dialog_datepicker_datetime_date:
                     // Guards against indexes outside dateList, which only holds the three or so

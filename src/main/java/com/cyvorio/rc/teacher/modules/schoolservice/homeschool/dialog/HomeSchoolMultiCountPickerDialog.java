@@ -45,7 +45,7 @@ public class HomeSchoolMultiCountPickerDialog extends FrameDialog {
 
     private NumberPicker.OnValueChangeListener valueChangeListener = new NumberPicker.OnValueChangeListener() {
         @Override
-        public void a(NumberPicker numberPicker, int oldVal, int newVal) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             // For example, with baseCount 3 and picker value 2, the count is 5; baseCount is only
             // ever 0 in this class.
             selectedCount = newVal + baseCount;

@@ -98,9 +98,9 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                 // Live type 3 sends only through the app's own server; every other type goes
                 // through HUANXIN_THEN_ORUSERVER.
                 if (liveMessageService.getLiveInfo().liveType != 3) {
-                    liveMessageService.sendMessage(giftMessage, LiveMessageService.SendStrategy.HUANXIN_THEN_ORUSERVER);
+                    liveMessageService.sendMessage2(giftMessage, LiveMessageService.SendStrategy.HUANXIN_THEN_ORUSERVER);
                 } else if (liveMessageService.getLiveInfo().liveType == 3) {
-                    liveMessageService.sendMessage(giftMessage, LiveMessageService.SendStrategy.ONLY_OURSERVER);
+                    liveMessageService.sendMessage2(giftMessage, LiveMessageService.SendStrategy.ONLY_OURSERVER);
                 }
 
                 // The balance is lowered right after sending and is not re-fetched. For example, a

@@ -109,14 +109,14 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Status 3 keeps messages in ascending order. Here older history is loaded at the
                 // top only while the status is not 3; under status 3 it is loaded at the bottom
                 // instead.
-                if (liveMessageService.getLiveInfo().liveStatus != 3) {
+                if (liveMessageService.getLiveInfo().status != 3) {
                     liveMessageService.refreshMessages(true);
                 }
             }
 
             @Override
             public void onReachBottom() {
-                if (liveMessageService.getLiveInfo().liveStatus == 3) {
+                if (liveMessageService.getLiveInfo().status == 3) {
                     liveMessageService.refreshMessages(false);
                 }
             }
@@ -219,7 +219,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
 
 
             // status 3: messages are appended in order instead of inserted at the top
-            if (liveMessageService.getLiveInfo().liveStatus == 3) {
+            if (liveMessageService.getLiveInfo().status == 3) {
 
                 if (isHistory) {
                     appendMessages(list);
@@ -304,7 +304,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 3:
                     if (liveMessageService.getLiveInfo() != null) {
-                        liveMessageService.getLiveInfo().setPlayingVoiceUrl(url);
+                        liveMessageService.getLiveInfo().markVoicePlayed(url);
                     }
                     // Only one message may have playing set, so every flag is cleared first.
                     for (int i = 0; i < messages.size(); i++) {

@@ -207,7 +207,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         restoreSelection();
         updateSelectAllState();
         updateSelectedCount();
-        previewAdapter.setData(videoPkgInfo.questionList);
+        previewAdapter.setData(videoPkgInfo.questions);
         playVideo();
     }
 
@@ -223,7 +223,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         } else {
             questions = new HashSet<>(0);
         }
-        for (MultiQuestionInfo info : videoPkgInfo.questionList) {
+        for (MultiQuestionInfo info : videoPkgInfo.questions) {
             if (!questions.contains(info.questionId)) {
                 info.isSelected = false;
             } else {
@@ -237,7 +237,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
      */
     private void updateSelectAllState() {
         boolean isSelectAll = true;
-        for (MultiQuestionInfo info : videoPkgInfo.questionList) {
+        for (MultiQuestionInfo info : videoPkgInfo.questions) {
             if (!info.isSelected) {
                 isSelectAll = false;
                 break;
@@ -248,10 +248,10 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
     }
 
     private List<String> getSelectedIds() {
-        int size = videoPkgInfo.questionList.size();
+        int size = videoPkgInfo.questions.size();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            MultiQuestionInfo info = videoPkgInfo.questionList.get(i);
+            MultiQuestionInfo info = videoPkgInfo.questions.get(i);
             if (info.isSelected) {
                 ids.add(info.questionId);
             }
@@ -264,11 +264,11 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
      * total matches the selection.
      */
     private int getSelectedScore() {
-        int size = videoPkgInfo.questionList.size();
+        int size = videoPkgInfo.questions.size();
         int score = 0;
 
         for (int i = 0; i < size; i++) {
-            MultiQuestionInfo info = videoPkgInfo.questionList.get(i);
+            MultiQuestionInfo info = videoPkgInfo.questions.get(i);
             if (info.isSelected) {
                 score += info.score;
             }
@@ -317,7 +317,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 // analytics value is "1" for select all and "2" for clear all.
                 selectAllView.setSelected(!selectAllView.isSelected());
                 if (selectAllView.isSelected()) {
-                    for (MultiQuestionInfo info : videoPkgInfo.questionList) {
+                    for (MultiQuestionInfo info : videoPkgInfo.questions) {
                         info.isSelected = true;
                     }
                     HashMap<String,String>map = new HashMap<>();
@@ -327,7 +327,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     eventMap.put("videoQuestions","1");
                     logEvent("600154",eventMap);
                 } else {
-                    for (MultiQuestionInfo info : videoPkgInfo.questionList) {
+                    for (MultiQuestionInfo info : videoPkgInfo.questions) {
                         info.isSelected = false;
                     }
                     HashMap<String,String> map = new HashMap<>();
@@ -651,7 +651,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
 
     protected void updateSelectedCount() {
         int count = 0;
-        for (MultiQuestionInfo info : videoPkgInfo.questionList) {
+        for (MultiQuestionInfo info : videoPkgInfo.questions) {
             if (info.isSelected) {
                 count += 1;
             }

@@ -115,7 +115,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         super.onGet(command, id, result, params);
         if (command == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) result;
-            homeworkService.saveBookList(bookInfo.bookList, GradeBookUtils.getStudyModeName(33));
+            homeworkService.saveBookList(bookInfo.bookItems, GradeBookUtils.getStudyModeName(33));
             // The current book is read again after 500 ms rather than at once after the save.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override

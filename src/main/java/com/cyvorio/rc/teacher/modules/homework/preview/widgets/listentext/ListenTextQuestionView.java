@@ -69,7 +69,7 @@ public class ListenTextQuestionView extends RelativeLayout {
         try {
             // Line breaks are stripped before parsing the JSON. If parsing fails, an empty
             // DotReadPageInfo is still passed on.
-            pageInfo.parse(new JSONObject(question.aV.replace("\n", "").replace("\r", "")));
+            pageInfo.parse(new JSONObject(question.question.replace("\n", "").replace("\r", "")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

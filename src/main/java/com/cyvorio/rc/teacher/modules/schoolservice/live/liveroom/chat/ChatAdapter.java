@@ -54,6 +54,6 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<LiveMessage,BaseViewH
         // creates a view implementing IChatItemView.
         IChatItemView itemView = (IChatItemView) helper.itemView;
         // The layout position is passed so the row can use its own index when binding.
-        itemView.bind(item,helper.getLayoutPosition());
+        itemView.bindMessage(item,helper.getLayoutPosition());
     }
 }
