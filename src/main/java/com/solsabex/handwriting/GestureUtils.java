@@ -11,11 +11,15 @@ import java.util.List;
 public class GestureUtils {
 
     public static RectF getBoundingBox(List<TPoint> points) {
-        RectF box = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+        if (points.isEmpty()) {
+            return new RectF();
+        }
+        // union(x, y) widens only one side per axis, so the box starts at the first point
+        RectF box = new RectF(points.get(0).x, points.get(0).y, points.get(0).x, points.get(0).y);
         for (TPoint p : points) {
             box.union(p.x, p.y);
         }
-        return points.isEmpty() ? new RectF() : box;
+        return box;
     }
 
     /** 外接框的对角线长 */

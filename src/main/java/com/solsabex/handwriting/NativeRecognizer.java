@@ -22,6 +22,8 @@ public class NativeRecognizer {
             {"+", "=", "x", "4", "5"},
             {"÷"}};
 
+    private static final int POINTS = 16;
+
     private static NativeRecognizer instance;
 
     private HashMap<String, List<Gesture>> templates = new HashMap<String, List<Gesture>>();
@@ -65,7 +67,11 @@ public class NativeRecognizer {
         for (String name : NAMES[Math.min(strokes.size(), NAMES.length) - 1]) {
             List<Gesture> alternates = templates.get(name);
             for (int i = 0; alternates != null && i < alternates.size(); i++) {
-                float score = matcher.match(points, alternates.get(i).getPoints());
+                Gesture template = alternates.get(i);
+                // 规整时已转正，方向由化简后的原折线再比一次
+                float score = (matcher.match(points, template.getPoints()) + matcher.match(
+                        GestureUtils.resample(gesture.getAlternatePoints(), POINTS),
+                        GestureUtils.resample(template.getAlternatePoints(), POINTS))) / 2;
                 if (best == null || score > best.score) {
                     best = new TResult(name, score);
                 }

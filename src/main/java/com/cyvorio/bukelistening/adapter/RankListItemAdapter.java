@@ -24,7 +24,7 @@ import com.cyvorio.rc.commons.xutils.TypefaceUtils;
  * 排行榜列表
  */
 
-public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.RankInfo, HashViewHolder> {
+public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.RankInfo> {
     /**
      * Item tap callback. It may be left null, and taps on the row are then ignored.
      */
@@ -57,16 +57,16 @@ public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.R
         HashViewHolder viewHolder = new HashViewHolder(view);
         // These are the ids onBindViewHolder reads back through getView. A view added to the row
         // needs an entry here and there.
-        viewHolder.cacheView(R.id.tv_rank);
-        viewHolder.cacheView(R.id.iv_rank);
-        viewHolder.cacheView(R.id.iv_head_photo);
-        viewHolder.cacheView(R.id.tv_user_name);
-        viewHolder.cacheView(R.id.tv_listen_time_hour);
-        viewHolder.cacheView(R.id.tv_listen_time_hour_unit);
-        viewHolder.cacheView(R.id.tv_listen_time_minutes);
-        viewHolder.cacheView(R.id.iv_prize);
-        viewHolder.cacheView(R.id.tv_prize_count);
-        viewHolder.cacheView(R.id.ll_prize);
+        viewHolder.getView(R.id.tv_rank);
+        viewHolder.getView(R.id.iv_rank);
+        viewHolder.getView(R.id.iv_head_photo);
+        viewHolder.getView(R.id.tv_user_name);
+        viewHolder.getView(R.id.tv_listen_time_hour);
+        viewHolder.getView(R.id.tv_listen_time_hour_unit);
+        viewHolder.getView(R.id.tv_listen_time_minutes);
+        viewHolder.getView(R.id.iv_prize);
+        viewHolder.getView(R.id.tv_prize_count);
+        viewHolder.getView(R.id.ll_prize);
         return viewHolder;
     }
 
@@ -90,8 +90,8 @@ public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.R
         // StringUtils splits listenTime into an hours part and a minutes part, shown in separate
         // views.
         minuteTV.setText(StringUtils.getMinutesPart(rankInfo.listenTime));
-        minuteTV.setTypeface(TypefaceUtils.getTypeface());
-        hourTV.setTypeface(TypefaceUtils.getTypeface());
+        minuteTV.setTypeface(TypefaceUtils.getSecondaryTypeface());
+        hourTV.setTypeface(TypefaceUtils.getSecondaryTypeface());
         if ("0".equals(StringUtils.getHoursPart(rankInfo.listenTime))) {
             hourTV.setText("0");
             hourTV.setVisibility(View.VISIBLE);
@@ -141,8 +141,8 @@ public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.R
         // Avatar corners are rounded with a 20dp radius.
         ImageFetcher.getFetcher().loadImage(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20F)), 0);
         userName.setText(rankInfo.userName);
-        userName.setTypeface(TypefaceUtils.getTypeface());
-        rankTV.setTypeface(TypefaceUtils.getTypeface());
+        userName.setTypeface(TypefaceUtils.getSecondaryTypeface());
+        rankTV.setTypeface(TypefaceUtils.getSecondaryTypeface());
         // The prize icon is selected only when isPrized is exactly 1. The count color follows that
         // state: gold when selected, grey-blue otherwise.
         prizeIV.setSelected(rankInfo.isPrized == 1);

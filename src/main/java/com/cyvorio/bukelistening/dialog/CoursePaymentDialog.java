@@ -115,7 +115,7 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
             }
         } else if (id == R.id.tv_unlock_course) {
             // Logs the same event name as the unlock button in PlayEndDialog.
-            BoxLogUtils.logEvent("bktsj_js_pv", null, false);
+            BoxLogUtils.logEventWithParams("bktsj_js_pv", null, false);
             Bundle b = new Bundle();
             // The payment scene reads these keys; the price goes into both the product and coupon
             // slots, and no discount, VIP or ad is flagged.

@@ -140,7 +140,7 @@ public class PlayEndDialog extends FrameDialog implements View.OnClickListener {
             finish();
 
         } else if (id == R.id.tv_unlock_course) {
-            BoxLogUtils.logEvent("bktsj_js_pv", null, false);
+            BoxLogUtils.logEventWithParams("bktsj_js_pv", null, false);
             // Clicks that come before showPlayEndInfo do nothing apart from logging the event.
             if (playInfo != null) {
                 CoursePaymentFragment fragment = (CoursePaymentFragment) newFragment(getContext(), CoursePaymentFragment.class);

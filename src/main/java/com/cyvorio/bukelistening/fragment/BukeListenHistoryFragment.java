@@ -81,7 +81,7 @@ public class BukeListenHistoryFragment extends BaseUIFragment {
     }
 
     private void initViews() {
-        titleView.setTypeface(TypefaceUtils.c());
+        titleView.setTypeface(TypefaceUtils.getSecondaryTypeface());
         historyList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BukeListenHistoryAdapter();
         historyList.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class BukeListenHistoryFragment extends BaseUIFragment {
                 // Marks this play-page view as coming from the history list ("3") in the logged
                 // event.
                 params.put("lujingid", "3");
-                BoxLogUtils.a("bktsj_bfym_pv", params, false);
+                BoxLogUtils.logEventWithParams("bktsj_bfym_pv", params, false);
             }
         };
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     return;
                 }
                 // 发奖励
-                loadData(1, 2, BaseApp.b().a);
+                loadData(1, 2, BaseApp.getLoginUser().userId);
             }
         });
         prizeCount = (TextView) view.findViewById(R.id.tv_prize_count);
@@ -128,27 +128,27 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         rankRecyclerView = (SimpleRecycleView) view.findViewById(R.id.rv_rank);
         rankRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         rankAdapter = new RankListItemAdapter(getActivity(), rankType);
-        rankAdapter.a(new RankListItemAdapter.PrizeListener() {
+        rankAdapter.setPrizeListener(new RankListItemAdapter.PrizeListener() {
             @Override
-            public void a(String type) {
+            public void onPrizeClick(String type) {
                 // Type 0 passes the adapter's string straight through as the userId parameter. The
                 // only follow-up is a list reload.
                 loadData(0,2,type);
             }
         });
 
-        rankAdapter.a(new RankListItemAdapter.ListenRecordListener() {
+        rankAdapter.setListenRecordListener(new RankListItemAdapter.ListenRecordListener() {
             @Override
-            public void a(String userId) {
+            public void onListenRecordClick(String userId) {
                 openListenRecord(userId);
-                BoxLogUtils.a("phb_txdj_pv",null,true);
+                BoxLogUtils.logEventWithParams("phb_txdj_pv",null,true);
                 HashMap<String,String> map = new HashMap<>();
                 map.put("lujingid","1");
-                BoxLogUtils.a("bktsj_txdj_pv",map,false);
+                BoxLogUtils.logEventWithParams("bktsj_txdj_pv",map,false);
             }
         });
 
-        rankAdapter.a(itemObserver);
+        rankAdapter.setItemClickListener(itemObserver);
         rankRecyclerView.setAdapter(rankAdapter);
         // Initial list load. Type 2 reaches the list branch of onProcess because it is neither 0
         // nor 1.
@@ -204,7 +204,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                 rankRecyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                rankAdapter.a(rankListInfo.rankList);
+                rankAdapter.setItems(rankListInfo.rankList);
                 rankAdapter.notifyDataSetChanged();
                 if (anchorPosition > 0) {
                     // Only scrolls when the list is non-empty. The anchor is cleared so it is used
@@ -236,10 +236,10 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                 ImageFetcher.a().a(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.a(20f)), 0);
                 // Rank "0" means unranked and is displayed as a dash in the default bold font.
                 rankText.setText("0".equals(rankInfo.rank) ? "—" : rankInfo.rank);
-                rankText.setTypeface("0".equals(rankInfo.rank) ? Typeface.DEFAULT_BOLD : TypefaceUtils.c());
+                rankText.setTypeface("0".equals(rankInfo.rank) ? Typeface.DEFAULT_BOLD : TypefaceUtils.getSecondaryTypeface());
                 listenMinutes.setText(StringUtils.getMinutesPart(rankInfo.listenTime));
-                listenMinutes.setTypeface(TypefaceUtils.c());
-                listenHour.setTypeface(TypefaceUtils.c());
+                listenMinutes.setTypeface(TypefaceUtils.getSecondaryTypeface());
+                listenHour.setTypeface(TypefaceUtils.getSecondaryTypeface());
                 // Both branches show the hour field and its unit, so the hour is visible even when
                 // it is zero.
                 if ("0".equals(StringUtils.getHoursPart(rankInfo.listenTime))) {
@@ -270,7 +270,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     prizeIcon.setVisibility(View.VISIBLE);
                 }
                 userName.setText(rankInfo.userName);
-                userName.setTypeface(TypefaceUtils.c());
+                userName.setTypeface(TypefaceUtils.getSecondaryTypeface());
                 rankMessage.setText(Html.fromHtml(rankInfo.rankMessage));
                 // Replaced on every load so the click opens the record of the most recent user id.
                 headPhoto.setOnClickListener(new View.OnClickListener() {

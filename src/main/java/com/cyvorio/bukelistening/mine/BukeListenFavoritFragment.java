@@ -63,7 +63,7 @@ public class BukeListenFavoritFragment extends BaseUIFragment<CommonUIFragmentHe
 
         getUIFragmentHelper().getTitleBar().setTitle("收藏");
         getUIFragmentHelper().getTitleBar().getTitleText().setTextSize(18);
-        getUIFragmentHelper().getTitleBar().getTitleText().setTypeface(TypefaceUtils.getTitleTypeface());
+        getUIFragmentHelper().getTitleBar().getTitleText().setTypeface(TypefaceUtils.getSecondaryTypeface());
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.buke_listen_bg_blue));
         getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.buke_listen_back_blue, 0, new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class ListenDownloadFragment extends BaseUIFragment<CommonUIFragmentHelpe
         super.onViewCreatedImpl(view, savedInstanceState);
 
         mTitle = (TextView) view.findViewById(R.id.title);
-        mTitle.setTypeface(TypefaceUtils.getTitleTypeface());
+        mTitle.setTypeface(TypefaceUtils.getSecondaryTypeface());
 
         view.findViewById(R.id.listen_download_fragment_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
         title = (TextView) view.findViewById(R.id.buke_listen_record_fragment_title);
         title.setText("我的收听记录");
-        title.setTypeface(TypefaceUtils.getTitleTypeface());
+        title.setTypeface(TypefaceUtils.getSecondaryTypeface());
 
         nameTv = (TextView) view.findViewById(R.id.buke_listen_record_fragment_name);
         classTv = (TextView) view.findViewById(R.id.buke_listen_record_fragment_class);

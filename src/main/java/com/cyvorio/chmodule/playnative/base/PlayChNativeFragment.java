@@ -655,45 +655,45 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 if (questionInfo.readingType == 3){
                     questionTemp = selectedReadingView.bindQuestion(questionInfo);
                 }else {
-                    questionTemp = ((ReadingArticleBrowseView) questionView).bindInfo(QuestionUtils.getReadingBrowseInfo(questionInfo));
+                    questionTemp = ((ReadingArticleBrowseView) questionView).bindInfo(QuestionUtils.toReadingArticleBrowseInfo(questionInfo));
                 }
                 break;
             case 12:
             case 72:
-                questionTemp = ((ArrangeQuestionView) questionView).createView(QuestionUtils.getArrangeInfo(questionInfo));
+                questionTemp = ((ArrangeQuestionView) questionView).createView(QuestionUtils.toArrangeQuestionInfo(questionInfo));
                 break;
             case 1:
             case 24:
             case 57:
             case 63:
-                questionTemp = ((ChoiceQuestionView) questionView).bindQuestion(QuestionUtils.getChoiceInfo(questionInfo));
+                questionTemp = ((ChoiceQuestionView) questionView).bindQuestion(QuestionUtils.toChoiceQuestionInfo(questionInfo));
                 break;
             case 11:
             case 26:
             case 71:
-                questionTemp = ((MatchQuestionView) questionView).loadQuestion(QuestionUtils.getMatchInfo(questionInfo));
+                questionTemp = ((MatchQuestionView) questionView).loadQuestion(QuestionUtils.toMatchQuestionInfo(questionInfo));
                 break;
             case 15:
-                questionTemp = ((VerticalCalculationQuestionView) questionView).createView(QuestionUtils.getVerticalInfo(questionInfo));
+                questionTemp = ((VerticalCalculationQuestionView) questionView).createView(QuestionUtils.toVerticalCalculationQuestionInfo(questionInfo));
                 break;
             case 2:
             case 28:
             case 64:
-                questionTemp = ((SelectWordsQuestionView) questionView).bindQuestion(QuestionUtils.getSelectWordsInfo(questionInfo));
+                questionTemp = ((SelectWordsQuestionView) questionView).bindQuestion(QuestionUtils.toSelectWordsQuestionInfo(questionInfo));
                 break;
             case 3:
             case 74:
-                questionTemp = ((SentenceQuestionView) questionView).bindQuestion(QuestionUtils.getSentenceInfo(questionInfo));
+                questionTemp = ((SentenceQuestionView) questionView).bindQuestion(QuestionUtils.toSentenceQuestionInfo(questionInfo));
                 break;
             case 4:
             case 6:
-                questionTemp = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.getVoiceInfo(questionInfo));
+                questionTemp = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 22:
-                questionTemp = ((WordQuestionView) questionView).bindQuestionInfo(QuestionUtils.getVoiceInfo(questionInfo));
+                questionTemp = ((WordQuestionView) questionView).bindQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 10:
-                questionTemp = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.getSolveInfo(questionInfo));
+                questionTemp = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.toSolveQuestionInfo(questionInfo));
                 break;
             case 16:
             case 17:
@@ -708,7 +708,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 questionTemp = ((ListenTextQuestionView) questionView).getView(getQuestionsByType(21));
                 break;
             case 34:
-                questionTemp = ((RiddleQuestionView) questionView).bindQuestion(QuestionUtils.getRiddleInfo(questionInfo));
+                questionTemp = ((RiddleQuestionView) questionView).bindQuestion(QuestionUtils.toRiddleQuestionInfo(questionInfo));
                 break;
             case 41:
                 questionTemp = ((IdiomQuestionView) questionView).bindQuestion(questionInfo.idiomInfo);
@@ -717,44 +717,44 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 if (questionInfo.poetryMode == 1) {
                     // mPoetryView was just built for this poetryMode, so the cast matches the
                     // mode.
-                    questionTemp = (ChPoetryListenView) mPoetryView.bindQuestion(QuestionUtils.getPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetryListenView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
                 } else if (questionInfo.poetryMode == 2) {
-                    questionTemp = (ChPoetrySpeakView) mPoetryView.bindQuestion(QuestionUtils.getPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetrySpeakView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
                 } else {
-                    questionTemp = (ChPoetryReadView) mPoetryView.bindQuestion(QuestionUtils.getPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetryReadView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
                 }
                 break;
             case 47:
-                questionTemp = ((ListenQuestionView) questionView).bindQuestion(QuestionUtils.getListenInfo(questionInfo, mQuestionList.size(), mCurrentIndex, onlineQuestionInfo));
+                questionTemp = ((ListenQuestionView) questionView).bindQuestion(QuestionUtils.toListenQuestionInfo(questionInfo, mQuestionList.size(), mCurrentIndex, onlineQuestionInfo));
                 break;
             case 48:
             case 67:
             case 77:
-                questionTemp = ((PoemQuestionView) questionView).loadPoem(questionInfo.poemInfo);
+                questionTemp = ((PoemQuestionView) questionView).loadPoem(questionInfo.poemModule);
                 break;
             case 49:
-                questionTemp = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.getVoiceInfo(questionInfo));
+                questionTemp = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 54:
-                questionTemp = ((AudioReadView) questionView).bindQuestion(QuestionUtils.getAudioReadInfo(questionInfo));
+                questionTemp = ((AudioReadView) questionView).bindQuestion(QuestionUtils.toAudioReadQuestionInfo(questionInfo));
                 break;
             case 68:
                 questionTemp = ((LiteraryKnowledgeQuestionView) questionView).showQuestion(questionInfo);
                 break;
             case 115:
                 if (questionInfo.spellMode == 1) {
-                    questionTemp = ((SpellQuestionView) questionView).renderQuestion(QuestionUtils.getVoiceInfo(questionInfo));
+                    questionTemp = ((SpellQuestionView) questionView).renderQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 } else if (questionInfo.spellMode == 2) {
-                    questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.getVoiceInfo(questionInfo));
+                    questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 } else {
-                    questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.getBasicInfo(questionInfo));
+                    questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(questionInfo));
                 }
                 break;
             case 116:
-                questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.getVoiceInfo(questionInfo));
+                questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             default:
-                questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.getBasicInfo(questionInfo));
+                questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(questionInfo));
                 break;
         }
         // A view that yields no layout is left out and the parent stays empty.
@@ -1039,10 +1039,10 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
      */
     private void bindTitle(QuestionInfo questionInfo) {
         getTitleView().setText(questionInfo.title);
-        if (questionInfo.parentQuestion != null && questionInfo.parentQuestion.poemInfo != null && questionInfo.parentQuestion.questionType == 48) {
+        if (questionInfo.parentQuestion != null && questionInfo.parentQuestion.poemModule != null && questionInfo.parentQuestion.questionType == 48) {
             TextView titleView = getTitleView();
-            if (!TextUtils.isEmpty(questionInfo.parentQuestion.poemInfo.title)) {
-                titleView.setText(questionInfo.parentQuestion.poemInfo.title);
+            if (!TextUtils.isEmpty(questionInfo.parentQuestion.poemModule.title)) {
+                titleView.setText(questionInfo.parentQuestion.poemModule.title);
             }
         }
     }
@@ -1141,8 +1141,8 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
     protected void updateNextButtonText(QuestionInfo question, boolean isLast) {
         if (mCurrentIndex == mQuestionList.size() - 1) {
             if (question.questionType == 10) {
-                // Needs mCurrentSubIndex to be a valid step index of solveInfo.
-                if (question.solveInfo.steps.get(mCurrentSubIndex).isLastStep) {
+                // Needs mCurrentSubIndex to be a valid step key of problemSolvingInfo.
+                if (question.problemSolvingInfo.stepQuestions.get(mCurrentSubIndex).isEnd) {
                     mNextButton.setText(isLast ? "完成提交" : "下一空");
                 } else {
                     mNextButton.setText(isLast ? "下一问" : "下一空");
@@ -1170,7 +1170,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
             }
         } else {
             if (question.questionType == 10) {
-                if (question.solveInfo.steps.get(mCurrentSubIndex).isLastStep) {
+                if (question.problemSolvingInfo.stepQuestions.get(mCurrentSubIndex).isEnd) {
                     mNextButton.setText(isLast ? "下一题" : "下一空");
                 } else {
                     mNextButton.setText(isLast ? "下一问" : "下一空");
@@ -1194,7 +1194,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     || "1000".equals(getArguments().getString("bundle_args_question_type"))
                     || "1008".equals(getArguments().getString("bundle_args_question_type"))) {
                 QuestionInfo parent = question.parentQuestion;
-                if (parent != null && parent.poemInfo != null && parent.poemInfo.questionList != null && parent.poemInfo.questionList.indexOf(question) == parent.poemInfo.questionList.size() - 1) {
+                if (parent != null && parent.poemModule != null && parent.poemModule.questions != null && parent.poemModule.questions.indexOf(question) == parent.poemModule.questions.size() - 1) {
                     mNextButton.setText(isLast ? "下一关" : "下一空");
                 } else {
                     mNextButton.setText(isLast ? "下一题" : "下一空");
@@ -1577,7 +1577,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     }
                     QuestionInfo child = getQuestionInfo(mCurrentIndex);
                     QuestionInfo parent = child.parentQuestion;
-                    mQuestionParent.addView(mPoetryView.bindQuestion(QuestionUtils.getPoetryInfo(parent)), params);
+                    mQuestionParent.addView(mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(parent)), params);
                     mNextButton.setTextColor(0xffffffff);
                     mNextButton.setBackgroundResource(R.drawable.bg_play_common_next_question);
                     mNextButton.setEnabled(true);

@@ -322,9 +322,9 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             while (iterator.hasNext()) {
                 QuestionInfo item = iterator.next();
                 if (item.questionType == 48) {
-                    // Assumes every type-48 item has poemInfo; a missing one throws and the catch
+                    // Assumes every type-48 item has poemModule; a missing one throws and the catch
                     // leaves the list partly filtered.
-                    if (item.poemInfo.audio == null || item.poemInfo.audio.isEmpty()) {
+                    if (item.poemModule.audioUrl == null || item.poemModule.audioUrl.isEmpty()) {
                         iterator.remove();
                         continue;
                     }

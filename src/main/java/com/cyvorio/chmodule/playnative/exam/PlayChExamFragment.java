@@ -213,12 +213,12 @@ public class PlayChExamFragment extends PlayChNativeFragment {
 
         // When the server's current time is already past endTime, the window end is ignored and
         // only the duration since startTime counts.
-        if (questionInfo.currentTime > questionInfo.endTime) {
-            leftTime = questionInfo.examDuration - (questionInfo.currentTime - questionInfo.startTime) - diff / 1000;
-        } else if (questionInfo.endTime - questionInfo.startTime < questionInfo.examDuration) {
-            leftTime = questionInfo.endTime - questionInfo.currentTime - diff / 1000;
+        if (questionInfo.currentTime > questionInfo.examEndTime) {
+            leftTime = questionInfo.matchTime - (questionInfo.currentTime - questionInfo.startTime) - diff / 1000;
+        } else if (questionInfo.examEndTime - questionInfo.startTime < questionInfo.matchTime) {
+            leftTime = questionInfo.examEndTime - questionInfo.currentTime - diff / 1000;
         } else {
-            leftTime = questionInfo.examDuration - (questionInfo.currentTime - questionInfo.startTime) - diff / 1000;
+            leftTime = questionInfo.matchTime - (questionInfo.currentTime - questionInfo.startTime) - diff / 1000;
         }
         return leftTime;
     }
@@ -449,14 +449,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             // The examTime returned by the server is compared with the local duration. An equal
             // value ends the exam. A larger value extends both examDuration and totalTime by the
             // difference and restarts the timer. A smaller value also ends the exam.
-            if (info != null && info.examTime == questionInfo.examDuration) {
+            if (info != null && info.examTime == questionInfo.matchTime) {
                 removeTimerMessage();
                 onFinishStateChanged(true);
             } else {
-                int delay = info.examTime - questionInfo.examDuration;
+                int delay = info.examTime - questionInfo.matchTime;
                 if (delay > 0) {
-                    questionInfo.examDuration = info.examTime;
-                    questionInfo.totalTime = questionInfo.totalTime + delay;
+                    questionInfo.matchTime = info.examTime;
+                    questionInfo.remainTime = questionInfo.remainTime + delay;
                     ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                     sendTimerMessage();
                 } else {
@@ -471,19 +471,19 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 @Override
                 public void run() {
                     if (restoreService != null) {
-                        restoreService.deleteRestoreInfo("submitExam",
+                        restoreService.clearRestoreInfo("submitExam",
                                 homeworkId2 + Utils.getCurrentUserId());
                     }
                 }
             });
             ThroughResultInfo resultInfo = (ThroughResultInfo) result;
-            AppPreferences.setValue("bundle.key.new.card", resultInfo.newCard);
+            AppPreferences.setValue("bundle.key.new.card", resultInfo.card);
             saveWelfareInfo(resultInfo);
             notifyPlayData(result);
             IntegralService integralService = (IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
-            integralService.getIntegralConfig().updateIntegral(resultInfo.totalIntegral, 0, resultInfo.addIntegral,
-                    resultInfo.integralLevel, ((ThroughResultInfo) result).bonusIntegral);
-            ChActionUtils.notifyHomeworkStatus(this, homeworkId2, "done", resultInfo.score, resultInfo.starCount);
+            integralService.getObserver().notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.addIntegral,
+                    resultInfo.gradeName, ((ThroughResultInfo) result).levelUpgrade);
+            ChActionUtils.notifyHomeworkChangeWithIntegral(this, homeworkId2, "done", resultInfo.rightRate, resultInfo.addIntegral);
             ChActionUtils.notifyHomeworkChange(this);
         }
     }
@@ -516,7 +516,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                         @Override
                         public void run() {
                             if (restoreService != null) {
-                                restoreService.deleteRestoreInfo("submitExam",
+                                restoreService.clearRestoreInfo("submitExam",
                                         homeworkId2 + Utils.getCurrentUserId());
                             }
                         }
@@ -752,7 +752,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 if (which == 0) {
-                    UMengUtils.onEvent("b_homework_back");
+                    UMengUtils.reportEvent("b_homework_back");
                     exitAndSave();
                 }
                 dialog.dismiss();

@@ -179,7 +179,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
         // "Infinity" instead of throwing.
         params.put("time", "" + (double) videoView.getCurrentPosition() / videoView.getDuration());
         params.put("source", sourceTag + "");
-        BoxLogUtils.log("600220", params, true);
+        BoxLogUtils.logEventWithParams("600220", params, true);
         // Portrait is restored before finishing, so the screen underneath is not left in the
         // landscape orientation forced on view creation.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

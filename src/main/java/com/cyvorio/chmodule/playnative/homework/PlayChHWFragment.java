@@ -961,8 +961,8 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             if (!isFromExam()) {
                 AppPreferences.setValue("hw_gold_coins", resultInfo.homeworkCoin);
             }
-            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralManager()
-                    .updateIntegral(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
+            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                    .notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
             if (isFromWrong()) {
                 getUIFragmentHelper().refreshPower();
                 getUIFragmentHelper().notifyFriendsAction(ChActionUtils.wrongCountChangeAction, null);
@@ -1514,7 +1514,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         restoreInfo.questionType = getArguments().getString("bundle_args_question_type");
         // The record shares the live question list, so later edits to homeworkInfo.questionList
         // also show up in the record.
-        restoreInfo.questions = homeworkInfo.questions;
+        restoreInfo.questionList = homeworkInfo.questions;
 
         List<RestoreAnswerInfo> answers = restoreInfo.answerList;
         if (answers != null) {
@@ -1922,21 +1922,21 @@ public class PlayChHWFragment extends PlayChNativeFragment {
         QuestionInfo questionInfo = getQuestionInfo(index);
         if (questionInfo != null && isGroupQuestion(questionInfo)) {
             progressInfoBar.setMaxValue(questionInfo.poemModule.questions.size());
-            if (questionInfo.poemModule.moduleType == 1) {
+            if (questionInfo.poemModule.type == 1) {
                 titleText.setText("诗人介绍");
-            } else if (questionInfo.poemModule.moduleType == 2) {
+            } else if (questionInfo.poemModule.type == 2) {
                 titleText.setText("诗词背景");
-            } else if (questionInfo.poemModule.moduleType == 3) {
+            } else if (questionInfo.poemModule.type == 3) {
                 titleText.setText("诗词跟读");
             } else {
                 titleText.setText(questionInfo.poemModule.title);
             }
         } else if (questionInfo != null && questionInfo.parentQuestion != null && isGroupQuestion(questionInfo.parentQuestion)) {
-            if (questionInfo.parentQuestion.poemModule.moduleType == 1) {
+            if (questionInfo.parentQuestion.poemModule.type == 1) {
                 titleText.setText("诗人介绍");
-            } else if (questionInfo.parentQuestion.poemModule.moduleType == 2) {
+            } else if (questionInfo.parentQuestion.poemModule.type == 2) {
                 titleText.setText("诗词背景");
-            } else if (questionInfo.parentQuestion.poemModule.moduleType == 3) {
+            } else if (questionInfo.parentQuestion.poemModule.type == 3) {
                 titleText.setText("诗词跟读");
             } else {
                 titleText.setText(questionInfo.sectionName);

@@ -164,7 +164,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
 
             }
         });
-        BoxLogUtils.log("600214", null, true);
+        BoxLogUtils.logEventWithParams("600214", null, true);
 
         // Type 66 shows the content text as the title, puts the video name in the name view, and
         // hides the timer.
@@ -184,7 +184,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
             if (id == R.id.ib_play_homework_back) {
                 showExitDialog();
             } else if (id == R.id.id_video_cover || id == R.id.id_video_start) {
-                BoxLogUtils.log("600215", null, true);
+                BoxLogUtils.logEventWithParams("600215", null, true);
                 HomeworkVideoPlayFragment fragment = (HomeworkVideoPlayFragment) BaseUIFragment.newFragment(getContext(), HomeworkVideoPlayFragment.class);
                 Bundle args = new Bundle();
                 args.putString("video_name", videoName);
@@ -197,7 +197,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
                 // skip prompt.
                 started = true;
             } else if (id == R.id.id_start_homework) {
-                BoxLogUtils.log("600216", null, true);
+                BoxLogUtils.logEventWithParams("600216", null, true);
                 if (started) {
                     finish();
                 } else {
@@ -246,7 +246,7 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
 
         // Logged each time the prompt is opened. 600218 and 600219 then record which choice the
         // user made.
-        BoxLogUtils.log("600217", null, true);
+        BoxLogUtils.logEventWithParams("600217", null, true);
 
         if (skipDialog != null && skipDialog.isShown()) {
             skipDialog.dismiss();
@@ -255,10 +255,10 @@ public class VideoPracticeCoverFragment extends ChBaseUIFragment {
             @Override
             public void onButtonClick(FrameDialog dialog, int which) {
                 if (which == 0) {
-                    BoxLogUtils.log("600218", null, true);
+                    BoxLogUtils.logEventWithParams("600218", null, true);
                     finish();
                 } else {
-                    BoxLogUtils.log("600219", null, true);
+                    BoxLogUtils.logEventWithParams("600219", null, true);
                 }
                 dialog.dismiss();
             }

@@ -43,13 +43,13 @@ public class PlayLightCourseLoadingFragment extends PlayHWLoadingFragment {
         // The cast is unchecked; a null result, or one with no question, leaves the loading screen
         // without calling doReady.
         mQuestionInfo = (OnlineQuestionInfo) baseObject;
-        if (mQuestionInfo != null && mQuestionInfo.question != null) {
+        if (mQuestionInfo != null && mQuestionInfo.questions != null) {
 
-            updateChpoetryQuestion(mQuestionInfo.question);
+            updateChpoetryQuestion(mQuestionInfo.questions);
 
             // doReady runs only when the voice engine accepts the question, so a failed engine
             // init stops the flow here.
-            if (initVoiceEngine(mQuestionInfo.question)) {
+            if (initVoiceEngine(mQuestionInfo.questions)) {
                 doReady(mQuestionInfo);
             }
         }

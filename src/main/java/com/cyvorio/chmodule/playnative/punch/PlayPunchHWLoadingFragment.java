@@ -35,10 +35,10 @@ public class PlayPunchHWLoadingFragment extends PlayHWLoadingFragment {
 
         OnlineQuestionInfo onlineQuestionInfo = new DataAcquirer<OnlineQuestionInfo>().<OnlineQuestionInfo>get(url,
                 new OnlineQuestionInfo());
-        if (onlineQuestionInfo != null && onlineQuestionInfo.question != null) {
+        if (onlineQuestionInfo != null && onlineQuestionInfo.questions != null) {
             // A failed voice engine init turns the whole result into null; a response without a
             // question is still returned.
-            if (!initVoiceEngine(onlineQuestionInfo.question)) {
+            if (!initVoiceEngine(onlineQuestionInfo.questions)) {
                 return null;
             }
         }

@@ -129,7 +129,7 @@ public class OnlineDubbingInfo extends BaseObject implements Serializable {
             }
 
             if (homeworkObject.has("sticky")) {
-                homeworkInfo.sticky = homeworkObject.optInt("sticky") == 1;
+                homeworkInfo.top = homeworkObject.optInt("sticky") == 1;
             }
             // Published only after every field is filled, so a parse error never leaves a
             // half-built homeworkInfo.

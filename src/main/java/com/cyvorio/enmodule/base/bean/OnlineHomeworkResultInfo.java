@@ -260,10 +260,10 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
                                 }
                             }
                             info.listIndex = index++;
-                            if (info.problemSolvingInfo != null && info.problemSolvingInfo.stepInfoMap != null &&
-                                    info.problemSolvingInfo.stepInfoMap.size() > 0) {
-                                for (Object key : info.problemSolvingInfo.stepInfoMap.keySet()) {
-                                    info.problemSolvingInfo.stepInfoMap.get(key).showRightAnswer = showRightAnswer;
+                            if (info.problemSolvingInfo != null && info.problemSolvingInfo.stepQuestions != null &&
+                                    info.problemSolvingInfo.stepQuestions.size() > 0) {
+                                for (Object key : info.problemSolvingInfo.stepQuestions.keySet()) {
+                                    info.problemSolvingInfo.stepQuestions.get(key).showRightAnswer = showRightAnswer;
                                 }
                             }
                             // Marks questions that came from a section list, unlike those from
@@ -316,10 +316,10 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
                     }
                 }
                 info.listIndex = i;
-                if (info.problemSolvingInfo != null && info.problemSolvingInfo.stepInfoMap != null &&
-                        info.problemSolvingInfo.stepInfoMap.size() > 0) {
-                    for (Object key : info.problemSolvingInfo.stepInfoMap.keySet()) {
-                        info.problemSolvingInfo.stepInfoMap.get(key).showRightAnswer = showRightAnswer;
+                if (info.problemSolvingInfo != null && info.problemSolvingInfo.stepQuestions != null &&
+                        info.problemSolvingInfo.stepQuestions.size() > 0) {
+                    for (Object key : info.problemSolvingInfo.stepQuestions.keySet()) {
+                        info.problemSolvingInfo.stepQuestions.get(key).showRightAnswer = showRightAnswer;
                     }
                 }
                 questionList.add(info);

@@ -309,7 +309,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         needStopPlayer = false;
         isTrialMode = false;
 
-        essayText.setText(questionInfo.examVoiceInfo.content);
+        essayText.setText(questionInfo.examVoiceInfo.englishText);
         loadingAnim.setVisibility(GONE);
         recordBtn.setEnabled(true);
 
@@ -352,7 +352,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
                 return;
             }
 
-            if(TextUtils.isEmpty(questionInfo.examVoiceInfo.content)){
+            if(TextUtils.isEmpty(questionInfo.examVoiceInfo.englishText)){
                 ToastUtils.showShortToast(context, "没有测评单词或句子");
                 return;
             }
@@ -419,7 +419,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         // answerTime is in seconds. For example, 30 gives a 30000 ms limit, and the same value
         // drives the on-screen countdown.
         voxService.setMaxRecordTime(questionInfo.examVoiceInfo.answerTime * 1000L);
-        voxService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000L, questionInfo.examVoiceInfo.content, recordListener);
+        voxService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000L, questionInfo.examVoiceInfo.englishText, recordListener);
         answerTimeLayout.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
         startCountdown();

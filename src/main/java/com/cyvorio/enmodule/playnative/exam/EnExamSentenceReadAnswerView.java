@@ -160,7 +160,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 			isExit = false;
 			needStopPlay = false;
 			resetViews();
-			questionText.setText(voiceInfo.content);
+			questionText.setText(voiceInfo.englishText);
 			int color = getContext().getResources().getColor(R.color.color_74c3ff);
 			// The span covers only the first character, so for "10 / 12" just the "1" is coloured,
 			// not the whole current index.
@@ -206,7 +206,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 				if (4 == playState) {
 					stopPlay();
 				} else {
-					playAudio(1, voiceInfo.originAudioUrl);
+					playAudio(1, voiceInfo.audioUrl);
 				}
 			} else if (id == R.id.btn_record) {
 				//正在录音或正在开始录音时不响应
@@ -221,7 +221,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 
 					if(!checkRecordPreconditions(context)){
 						return;
-					} else if(TextUtils.isEmpty(questionInfo.examVoiceInfo.content)){
+					} else if(TextUtils.isEmpty(questionInfo.examVoiceInfo.englishText)){
 						ToastUtils.showShortToast(context, "\u6ca1\u6709\u6d4b\u8bc4\u5355\u8bcd\u6216\u53e5\u5b50");
 						return;
 					}
@@ -286,7 +286,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 
 		voxService.setUserId(questionInfo.questionId);
 		voxService.setMaxRecordTime(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
-		voxService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.content, recordListener);
+		voxService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.englishText, recordListener);
 
 		answerTimeLayout.setVisibility(View.VISIBLE);
 		VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
@@ -298,7 +298,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		// Playback events are handled only for the song this row asked for: mode 1 must match the
 		// origin URL, mode 2 the recorded URL. After stopPlay sets mode 0, every song is rejected.
 		return song!=null && playMode != 0
-				&& (playMode != 1 || song.getUrl().equals(voiceInfo.originAudioUrl))
+				&& (playMode != 1 || song.getUrl().equals(voiceInfo.audioUrl))
 				&& (playMode != 2 || song.getUrl().equals(questionInfo.audioUrl))
 				&& super.acceptSong(song);
 	}
@@ -333,7 +333,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		HashMap<String, String> params = new HashMap<>();
 		params.put("questionId", "" + questionInfo.questionId);
 		params.put("playUrl", "" + song.getUrl());
-		BoxLogUtils.logEvent("8038", params, false);
+		BoxLogUtils.logEventWithParams("8038", params, false);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 
 	public void playOrigin() {
 		if (4 != playState) {
-			playAudio(1, questionInfo.examVoiceInfo.originAudioUrl);
+			playAudio(1, questionInfo.examVoiceInfo.audioUrl);
 		}
 	}
 
@@ -532,21 +532,21 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	}
 	private void notifyPlaybackStarted() {
 		if (statusListener != null)
-			statusListener.onAudioStatusChanged(1);
+			statusListener.onPlayStatusChanged(1);
 	}
 	private void notifyPlaybackEnded() {
 		if (statusListener != null)
-			statusListener.onAudioStatusChanged(2);
+			statusListener.onPlayStatusChanged(2);
 	}
 	private void notifyRecordingStarted() {
 		if (statusListener != null)
-			statusListener.onAudioStatusChanged(3);
+			statusListener.onPlayStatusChanged(3);
 	}
 
 	@Override
 	protected void onRecordStateChanged(boolean cancelled) {
 		if (statusListener != null) {
-			statusListener.onAudioStatusChanged(4);
+			statusListener.onPlayStatusChanged(4);
 		}
 		if (cancelled) {
 			resetViews();

@@ -296,8 +296,8 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         if ((enVoiceQuestionInfo.questionType == 40
                 || enVoiceQuestionInfo.questionType == 38)
                 && enVoiceQuestionInfo.examVoiceInfo != null
-                && !TextUtils.isEmpty(enVoiceQuestionInfo.examVoiceInfo.subAudioUrl)) {
-            urls.add(enVoiceQuestionInfo.examVoiceInfo.subAudioUrl);
+                && !TextUtils.isEmpty(enVoiceQuestionInfo.examVoiceInfo.audioUrl)) {
+            urls.add(enVoiceQuestionInfo.examVoiceInfo.audioUrl);
         }
     }
 
@@ -635,8 +635,8 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             AppPreferences.put("bundle.key.new.card", resultInfo.card);
             setWelfarePreferences(resultInfo);
             notifySubmitted(result);
-            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralManager()
-                    .updateIntegral(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
+            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                    .notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
             EnActionUtils.notifyIntegralChanged(this, mHomeworkId, "done", resultInfo.rightRate, resultInfo.addIntegral);
         }
     }
@@ -999,7 +999,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             mRestoreHomeworkIf.homeworkIdWithToken = mRestoreHomeworkIf.homeworkId + Utils.getCurrentUserId();
         }
         mOldCostTime = mRestoreHomeworkIf.costTime;
-        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
+        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questions;
 
         return calculateRestoreIndex();
     }

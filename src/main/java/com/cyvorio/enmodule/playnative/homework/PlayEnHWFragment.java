@@ -184,8 +184,8 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
             EnVoiceQuestionInfo voiceQuestionInfo = view.getEnVoiceQuestionInfo();
             List<String> audioUrls = new ArrayList<>();
             for (EnVoiceQuestionInfo questionInfo1 : voiceQuestionInfo.subQuestions) {
-                if (questionInfo1.voiceInfo != null && !TextUtils.isEmpty(questionInfo1.voiceInfo.question)) {
-                    audioUrls.add(questionInfo1.voiceInfo.question);
+                if (questionInfo1.voiceInfo != null && !TextUtils.isEmpty(questionInfo1.voiceInfo.audioUrl)) {
+                    audioUrls.add(questionInfo1.voiceInfo.audioUrl);
                 }
             }
             EnAudioDownloadHelper.getInstance().downloadAudios(audioUrls, null);

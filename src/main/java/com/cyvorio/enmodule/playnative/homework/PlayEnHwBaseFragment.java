@@ -590,8 +590,8 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     if (!isFromExam()) {
                         AppPreferences.setValue("hw_gold_coins", resultInfo.homeworkCoin);
                     }
-                    ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralNotifier()
-                            .notifyIntegral(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
+                    ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                            .notifyIntegralChanged(resultInfo.userIntegral, 0, resultInfo.gradeId, resultInfo.gradeName, resultInfo.levelUpgrade);
 
                     // A wrong-question submit refreshes power and tells listeners. Other submits
                     // report the homework as done with its right rate and added integral.
@@ -1060,7 +1060,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
         mOldCostTime = mRestoreHomeworkIf.costTime;
         // The stored record always takes the current question list. This is the list after
         // unselected items were removed, so the all-answered check compares against it.
-        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
+        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questions;
         return calculateRestoreIndex();
     }
 

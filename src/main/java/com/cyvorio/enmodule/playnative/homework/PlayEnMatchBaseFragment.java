@@ -505,8 +505,8 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                     AppPreferences.setValue("hw_gold_coins", info.homeworkCoin);
                 }
 
-                ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralRecord()
-                        .recordIntegral(info.userIntegral, 0, info.gradeId, info.gradeName, info.levelUpgrade);
+                ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                        .notifyIntegralChanged(info.userIntegral, 0, info.gradeId, info.gradeName, info.levelUpgrade);
                 if (isFromWrong()) {
                     getUIFragmentHelper().refreshPower();
                     getUIFragmentHelper().notifyFriendsAction(EnActionUtils.wrongCountChangeAction, null);
@@ -936,7 +936,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
         mOldCostTime = mRestoreHomeworkIf.costTime;
         // The record always points at the current, already filtered question list so the count
         // check in calculateRestoreIndex matches what is shown.
-        mRestoreHomeworkIf.questions = mOnlineQuestionIf.questions;
+        mRestoreHomeworkIf.questionList = mOnlineQuestionIf.questions;
         return calculateRestoreIndex();
     }
 

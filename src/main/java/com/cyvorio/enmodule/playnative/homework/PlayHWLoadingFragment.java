@@ -86,14 +86,14 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             // Every other item's id goes into the array, e.g. items 5, 7, 9 with 7 chosen sends
             // "7" and "[5,9]".
             for (DuplicateNameItem item_temp : items) {
-                if (item_temp.id != item.id) {
-                    array.put(item_temp.id);
+                if (item_temp.studentId != item.studentId) {
+                    array.put(item_temp.studentId);
                 }
             }
 
             String url = EnOnlineServices.getConfirmNameUrl();
             return new DataAcquirer<BaseObject>().post(url, EnOnlineServices.buildClassStudentParams(classId,
-                    item.id + "", array.toString()), new BaseObject());
+                    item.studentId + "", array.toString()), new BaseObject());
         }
         return null;
     }
@@ -200,7 +200,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                 QuestionInfo info = iterator.next();
                 // A type-48 entry with a null poemModule throws here; the catch below then leaves
                 // the list partly filtered.
-                if (info.questionType == 48 && (info.poemModule.poemList == null || info.poemModule.poemList.isEmpty())) {
+                if (info.questionType == 48 && (info.poemModule.questions == null || info.poemModule.questions.isEmpty())) {
                     iterator.remove();
                 }
             }

@@ -135,7 +135,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
             matchId = "" + homeworkInfo.matchId;
             classId = "" + homeworkInfo.classId;
             matchType = homeworkInfo.matchType;
-            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.title);
+            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName);
 
             getUIFragmentHelper().getTitleBar().setMenuText("比赛规则", new View.OnClickListener() {
                 @Override
@@ -145,7 +145,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
                     UMengUtils.reportEvent("view_rules_click");
                     BoxLogUtils.logEventWithParams("8010", null, false);
                     Bundle bundle = new Bundle();
-                    bundle.putString("weburl", homeworkInfo.rulesUrl);
+                    bundle.putString("weburl", homeworkInfo.matchRuleUrl);
                     WebFragment webFragment = (WebFragment) EnBaseUIFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
@@ -153,7 +153,7 @@ public class EnglishMatchSignUpFragment extends EnBaseUIFragment implements View
             });
             getUIFragmentHelper().getTitleBar().setMenuTextColor(getResources().getColor(R.color.color_899fb3));
             certificationTimeTv.setText(DateUtil.formatFullDate(homeworkInfo.matchTime));
-            String title = homeworkInfo.title;
+            String title = homeworkInfo.matchName;
             // Titles longer than 14 characters are cut to 14 and given "...". For example, a
             // 20-character title shows its first 14 characters plus "...". A null title skips the
             // cut and is formatted as "null".

@@ -296,7 +296,7 @@ public class WrongResultFragment extends PlayResultFragment {
             VdsAgent.onClick(this,v);
             int id = v.getId();
             if (id == R.id.wrong_result_clear_panel) {//错题扫除练习
-                UMengUtils.onEvent("b_homework_mistakecleaning_continue");
+                UMengUtils.reportEvent("b_homework_mistakecleaning_continue");
                 // The checks run in order: no wrongs left, no network, safeguarded, then power
                 // cards. The first that applies ends the click.
                 if (mResultInfo.leftWrongs <= 0) {

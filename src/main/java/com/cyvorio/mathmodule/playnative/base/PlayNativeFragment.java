@@ -520,7 +520,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             LogUtil.log("bkim", "BoxLogUtils.onEvent " + writeCount);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("androidCount", "" + writeCount);
-            BoxLogUtils.onEvent("1199", map, true);
+            BoxLogUtils.logEventWithParams("1199", map, true);
             writeCount = 0;
         }
         if (questionView != null) {
@@ -664,7 +664,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             nextButton.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(nextButton, View.GONE);
         } else if (question.questionType == 47) {
-            if (onlineQuestionInfo.nextButtonState == -1) {
+            if (onlineQuestionInfo.gapTime == -1) {
                 nextButton.setEnabled(false);
             } else {
                 nextButton.setVisibility(View.GONE);
@@ -775,48 +775,48 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                     // same call.
                     view = selectedReadingView.bindQuestion(question);
                 } else {
-                    view = ((ReadingArticleBrowseView) questionView).bindInfo(QuestionUtils.toArticleInfo(question));
+                    view = ((ReadingArticleBrowseView) questionView).bindInfo(QuestionUtils.toReadingArticleBrowseInfo(question));
                 }
                 break;
             case 12:
             case 72:
-                view = ((ArrangeQuestionView) questionView).createView(QuestionUtils.toArrangeInfo(question));
+                view = ((ArrangeQuestionView) questionView).createView(QuestionUtils.toArrangeQuestionInfo(question));
                 break;
             case 1:
             case 24:
             case 57:
             case 63:
-                view = ((ChoiceQuestionView) questionView).bindQuestion(QuestionUtils.toChoiceInfo(question));
+                view = ((ChoiceQuestionView) questionView).bindQuestion(QuestionUtils.toChoiceQuestionInfo(question));
                 break;
             case 11:
             case 26:
             case 71:
-                view = ((MatchQuestionView) questionView).loadQuestion(QuestionUtils.toMatchInfo(question));
+                view = ((MatchQuestionView) questionView).loadQuestion(QuestionUtils.toMatchQuestionInfo(question));
                 break;
             case 15:
             case 69:
                 view = ((VerticalCalculationQuestionView) questionView)
-                        .createView(QuestionUtils.toVerticalCalculationInfo(question));
+                        .createView(QuestionUtils.toVerticalCalculationQuestionInfo(question));
                 break;
             case 2:
             case 28:
             case 64:
                 view = ((SelectWordsQuestionView) questionView)
-                        .bindQuestion(QuestionUtils.toSelectWordsInfo(question));
+                        .bindQuestion(QuestionUtils.toSelectWordsQuestionInfo(question));
                 break;
             case 3:
             case 74:
-                view = ((SentenceQuestionView) questionView).bindQuestion(QuestionUtils.toSentenceInfo(question));
+                view = ((SentenceQuestionView) questionView).bindQuestion(QuestionUtils.toSentenceQuestionInfo(question));
                 break;
             case 4:
             case 6:
-                view = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceInfo(question));
+                view = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 22:
-                view = ((WordQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceInfo(question));
+                view = ((WordQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 10:
-                view = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.toSolveInfo(question));
+                view = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.toSolveQuestionInfo(question));
                 break;
             case 16:
             case 17:
@@ -864,7 +864,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 break;
             }
             case 34:
-                view = ((RiddleQuestionView) questionView).bindQuestion(QuestionUtils.toRiddleInfo(question));
+                view = ((RiddleQuestionView) questionView).bindQuestion(QuestionUtils.toRiddleQuestionInfo(question));
                 break;
             case 41:
                 view = ((IdiomQuestionView) questionView).bindQuestion(question.idiomInfo);
@@ -900,27 +900,27 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 }
                 break;
             case 47:
-                view = ((ListenQuestionView) questionView).bindQuestion(QuestionUtils.toListenInfo(question,
+                view = ((ListenQuestionView) questionView).bindQuestion(QuestionUtils.toListenQuestionInfo(question,
                         questionList.size(), currentIndex, onlineQuestionInfo));
                 break;
             case 48:
             case 67:
-                view = ((PoemQuestionView) questionView).loadPoem(question.poemInfo);
+                view = ((PoemQuestionView) questionView).loadPoem(question.poemModule);
                 break;
             case 49:
-                view = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceInfo(question));
+                view = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 54:
-                view = ((AudioReadView) questionView).bindQuestion(QuestionUtils.toAudioReadInfo(question));
+                view = ((AudioReadView) questionView).bindQuestion(QuestionUtils.toAudioReadQuestionInfo(question));
                 break;
             case 113: {
                 NevesView nevesView = (NevesView) questionView;
-                view = nevesView.bindQuestion(QuestionUtils.toNevesInfo(question));
+                view = nevesView.bindQuestion(QuestionUtils.toNevesExamInfo(question));
                 nevesView.setOnlineQuestionInfo(onlineQuestionInfo);
                 break;
             }
             default:
-                view = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicInfo(question));
+                view = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(question));
                 break;
         }
 
@@ -1164,7 +1164,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             if (info.questionType == 10) {
                 // For type 10 the label depends on the current step. Solving the last step
                 // finishes the question, and an earlier step leads to the next part.
-                if (info.solveInfo.stepList.get(currentSubIndex).isLast) {
+                if (info.problemSolvingInfo.stepQuestions.get(currentSubIndex).isEnd) {
                     nextButton.setText(solved ? "完成提交" : "下一空");
                 } else {
                     nextButton.setText(solved ? "下一问" : "下一空");
@@ -1189,7 +1189,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             }
         } else {
             if (info.questionType == 10) {
-                if (info.solveInfo.stepList.get(currentSubIndex).isLast) {
+                if (info.problemSolvingInfo.stepQuestions.get(currentSubIndex).isEnd) {
                     nextButton.setText(solved ? "下一题" : "下一空");
                 } else {
                     nextButton.setText(solved ? "下一问" : "下一空");

@@ -209,13 +209,13 @@ public class PlayExamFragment extends PlayNativeFragment {
     private long getRemainingSeconds() {
         long restSeconds = 0;
         long answerDuration = (SystemClock.elapsedRealtime() - startElapsedTime);
-        if (examInfo.serverTime > examInfo.endTime){
-            restSeconds = examInfo.timeLimit - (examInfo.serverTime - examInfo.startTime) - answerDuration / 1000;
+        if (examInfo.currentTime > examInfo.examEndTime){
+            restSeconds = examInfo.matchTime - (examInfo.currentTime - examInfo.startTime) - answerDuration / 1000;
         }else {
-            if (examInfo.endTime - examInfo.startTime < examInfo.timeLimit){
-                restSeconds = examInfo.endTime - examInfo.serverTime - answerDuration / 1000;
+            if (examInfo.examEndTime - examInfo.startTime < examInfo.matchTime){
+                restSeconds = examInfo.examEndTime - examInfo.currentTime - answerDuration / 1000;
             }else{
-                restSeconds = examInfo.timeLimit - (examInfo.serverTime - examInfo.startTime) - answerDuration / 1000;
+                restSeconds = examInfo.matchTime - (examInfo.currentTime - examInfo.startTime) - answerDuration / 1000;
             }
         }
        return restSeconds;
@@ -444,15 +444,15 @@ public class PlayExamFragment extends PlayNativeFragment {
             // An unchanged limit means time really ran out, so the exam is submitted. A larger
             // limit extends both timeLimit and totalTime by the difference (1800 to 2100 adds 300)
             // and restarts the timer. A smaller limit also submits.
-            if (timeInfo != null && timeInfo.examDuration == examInfo.timeLimit) {
+            if (timeInfo != null && timeInfo.examDuration == examInfo.matchTime) {
                 removeTimerMessages();
                 onFinishStateChanged(true);
             } else {
                 int subTime = (timeInfo
-                        .examDuration - examInfo.timeLimit);
+                        .examDuration - examInfo.matchTime);
                 if (subTime > 0) {
-                    examInfo.timeLimit = timeInfo.examDuration;
-                    examInfo.totalTime += subTime;
+                    examInfo.matchTime = timeInfo.examDuration;
+                    examInfo.remainTime += subTime;
                     ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                     sendTimerMessage();
                 } else {
@@ -475,10 +475,10 @@ public class PlayExamFragment extends PlayNativeFragment {
             handleRawResult(homeworkResult.rawResult);
             handleResult(homeworkResult);
             notifyPlayResult(result);
-            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getIntegralManager()
-                    .updateIntegral(homeworkResult.integralCount, 0, homeworkResult.integralGain, homeworkResult.integralTotal, homeworkResult.integralTip);
-            MathActionUtils.sendHomeworkStatus(this, homeworkId, "done", homeworkResult.rightRate,
-                    homeworkResult.score);
+            ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()
+                    .notifyIntegralChanged(homeworkResult.userIntegral, 0, homeworkResult.gradeId, homeworkResult.gradeName, homeworkResult.levelUpgrade);
+            MathActionUtils.notifyFriendsAddIntegral(this, homeworkId, "done", homeworkResult.rightRate,
+                    homeworkResult.addIntegral);
         }
     }
 
@@ -768,7 +768,7 @@ public class PlayExamFragment extends PlayNativeFragment {
 
         previousCostTime = restoreHomeworkInfo.costTime;
         // The saved question list is replaced by the one just loaded.
-        restoreHomeworkInfo.questions = examInfo.questions;
+        restoreHomeworkInfo.questionList = examInfo.questions;
         List<RestoreAnswerInfo> answerInfos = restoreHomeworkInfo.answerList;
         if (answerInfos != null) {
             long costTimesTotal = 0;

@@ -297,7 +297,7 @@ public class PlayHWFragment extends PlayNativeFragment {
         // answerDuration).
         long timePast = getAnswerDuration() + timeOffset;
 
-        if (!onlineQuestionInfo2.isTimedMatch && !isWrongMode() && homeworkType != 3001) {
+        if (!onlineQuestionInfo2.isMatch && !isWrongMode() && homeworkType != 3001) {
             if (onlineQuestionInfo2.isDataFormat) {
                 // count down to the end of the exam
                 final long timeCut = SystemClock.elapsedRealtime() - startElapsedTime;
@@ -592,7 +592,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             notifyPlayResult(baseObject);
             // Pushes the integral, coin and star totals from the response to the integral manager.
             IntegralService service = (IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
-            service.getIntegralManager().updateIntegral(result.integral, 0, result.coin, result.star, result.rewardInfo);
+            service.getObserver().notifyIntegralChanged(result.userIntegral, 0, result.gradeId, result.gradeName, result.levelUpgrade);
         }
     }
 
@@ -893,7 +893,7 @@ public class PlayHWFragment extends PlayNativeFragment {
         timeOffset = restoreInfo.answerDuration;
 
         restoreInfo.questionType = getArguments().getString("bundle_args_question_type");
-        restoreInfo.questions = onlineQuestionInfo2.questions;
+        restoreInfo.questionList = onlineQuestionInfo2.questions;
 
         List<RestoreAnswerInfo> answerInfos = restoreInfo.answerList;
         if (answerInfos != null) {
@@ -1397,7 +1397,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             title = "submithw";
         }
 
-        Map<String, String> values = new HashMap<>();
+        HashMap<String, String> values = new HashMap<>();
         String reason = null;
         if (!success) {
             if (baseObject != null) {

@@ -176,7 +176,8 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
         }
     }
 
-    protected void onRecordClick() {
+    @Override
+    protected void playRecord() {
         if (4 == playState) {
             stopPlayback();
         } else {

@@ -26,7 +26,7 @@ public class BoxLogUtils {
      * In debug builds every event is sent immediately; otherwise upload chooses immediate or
      * delayed logging.
      */
-    public static void logEventWithParams(String logName, HashMap<String, String> map, boolean upload) {
+    public static void logEventWithParams(String logName, Map<String, String> map, boolean upload) {
         // If the log service is not registered the event is dropped without error.
         BoxLogService service = (BoxLogService) BaseApp.getAppContext().getSystemService("srv_log");
         JSONObject jsonObject = null;

@@ -119,7 +119,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", homeworkInfo.matchRule);
+                bundle.putString("weburl", homeworkInfo.matchRuleUrl);
                 WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
@@ -131,14 +131,14 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         if (TextUtils.isEmpty(matchId) || TextUtils.isEmpty(classId)) {
             matchId = homeworkInfo.matchId + "";
             classId = homeworkInfo.classId + "";
-            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.title);
+            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName);
             getUIFragmentHelper().getTitleBar().setMenuText("比赛规则", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     Bundle bundle = new Bundle();
-                    bundle.putString("weburl", homeworkInfo.matchRule);
+                    bundle.putString("weburl", homeworkInfo.matchRuleUrl);
                     WebFragment fragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
@@ -146,8 +146,8 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
             });
             getUIFragmentHelper().getTitleBar().setMenuTextColor(getResources().getColor(R.color.color_899fb3));
 
-            certificationTimeTv.setText(DateUtil.formatFullDate(homeworkInfo.publishTime));
-            certificationInfoTv.setText(Html.fromHtml(String.format(getResources().getString(R.string.nine_match_certification_info), " “" + homeworkInfo.title + "”" + " ")));
+            certificationTimeTv.setText(DateUtil.formatFullDate(homeworkInfo.pubTime));
+            certificationInfoTv.setText(Html.fromHtml(String.format(getResources().getString(R.string.nine_match_certification_info), " “" + homeworkInfo.matchName + "”" + " ")));
         } else {
             loadData(ACTION_IDIOM_REGISTER_INFO, ACTION_IDIOM_REGISTER_INFO, new Object[]{matchId, classId});
         }
@@ -241,7 +241,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
                 if(ssmatchType == 2 || ssmatchType == 1){
                     HashMap<String,String> ummap = new HashMap<>();
                     ummap.put("ssmatchType", String.valueOf(ssmatchType));
-                    BoxLogUtils.logEvent("600058",ummap , true);
+                    BoxLogUtils.logEventWithParams("600058",ummap , true);
                 }
             }
             setViews(info);

@@ -84,7 +84,7 @@ public class PinyinPlanetResultFragment extends ChBaseUIFragment {
 					if (resultInfo.targetChallengeId != -1) {
 						// The challenge is only reopened while power remains; otherwise the user
 						// gets a toast and stays on this screen.
-						if (resultInfo.remainPower > 0) {
+						if (resultInfo.leftHealthPoint > 0) {
 							sceneListener.onOpenScene(resultInfo.targetChallengeId + "");
 							finish();
 						} else {
@@ -111,7 +111,7 @@ public class PinyinPlanetResultFragment extends ChBaseUIFragment {
 			snowView.setVisibility(View.GONE);
 			Spanned panduolaDesView = Html.fromHtml("正确数(道):<font color='#ff7854'>" + info.rightCount + "</font>");
 			rightCountText.setText(panduolaDesView);
-			Spanned areadyPander = Html.fromHtml("正确数超过" + "12" + "道已达到 <font color='#ff7854'>" + info.qualifiedTimes + "</font>/3");
+			Spanned areadyPander = Html.fromHtml("正确数超过" + "12" + "道已达到 <font color='#ff7854'>" + info.channelTimes + "</font>/3");
 			describeText.setText(areadyPander);
 			break;
 		case 1:
@@ -119,7 +119,7 @@ public class PinyinPlanetResultFragment extends ChBaseUIFragment {
 			gotoHomeworkText.setText("再次挑战");
 			Spanned qiNaLanDesView = Html.fromHtml("正确数(道):<font color='#ff7854'>" + info.rightCount + "</font>");
 			rightCountText.setText(qiNaLanDesView);
-			Spanned areadyQinaLan = Html.fromHtml("正确数超过" + "12" + "道已达到 <font color='#ff7854'>" + info.qualifiedTimes + "</font>/3");
+			Spanned areadyQinaLan = Html.fromHtml("正确数超过" + "12" + "道已达到 <font color='#ff7854'>" + info.channelTimes + "</font>/3");
 			describeText.setText(areadyQinaLan);
 			break;
 
@@ -159,27 +159,27 @@ public class PinyinPlanetResultFragment extends ChBaseUIFragment {
 		bestText.setText("x " + info.todayBest);
 		rightText.setText(info.rightCount + "");
 		// The wrong count is derived as questionCount minus rightCount, for example 20 - 13 = 7.
-		wrongText.setText(resultInfo.questionCount - info.rightCount + "");
+		wrongText.setText(resultInfo.totalCount - info.rightCount + "");
 		// spendTime is divided by 1000 with integer division before formatting, so 65400 becomes
 		// 65 seconds.
-		timeText.setText(ChDateUtil.formatDurationUnits(info.spendTime / 1000, 2));
+		timeText.setText(ChDateUtil.formatDurationUnits(info.spendTimeMillis / 1000, 2));
 	}
 
 	// Picks the layout variant for updateResultView and the challenge opened by the retry button.
 	private int getResultType(ThroughResultInfo info) {
 		int resultIndex = -1;
 		// The target defaults to the current challenge so that a retry replays it.
-		resultInfo.targetChallengeId = resultInfo.challengeId;
-		if (info.nextChallengeId != 0) {
+		resultInfo.targetChallengeId = resultInfo.nowChannelId;
+		if (info.nextChannelId != 0) {
 			resultIndex = 2;
-			resultInfo.targetChallengeId = resultInfo.nextChallengeId;
+			resultInfo.targetChallengeId = resultInfo.nextChannelId;
 		} else {
 			if (info.rightCount < 12 && info.gateLevel == 3) {
 				resultIndex = 4;
 			} else if (info.rightCount > 11 && info.gateLevel == 3) {
 				resultIndex = 5;
 			} else if (info.passStatus != 0) {
-				if (info.passStatus == 1 && info.nextChallengeId == 0) {
+				if (info.passStatus == 1 && info.nextChannelId == 0) {
 					resultIndex = 1;
 				} else {
 					resultIndex = 0;

@@ -113,7 +113,7 @@ public class PinyinPlanetRouterFragment extends ChBaseUIFragment {
                 // mInfo stays null until the first load finishes, so tapping the award before then
                 // dereferences null.
                 openH5Secen(mInfo.prizeUrl);
-                BoxLogUtils.recordLog("xq0006", null, false);
+                BoxLogUtils.logEventWithParams("xq0006", null, false);
             } else if (id == R.id.tv_rank) {
                 openH5Secen(mRankUrl);
             } else if (id == R.id.rv_panduola) {

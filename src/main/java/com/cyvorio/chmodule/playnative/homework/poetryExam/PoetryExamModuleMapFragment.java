@@ -122,7 +122,7 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
         if (poemReadInfo == null) {
             return;
         }
-        poetryTitleTv.setText(poemReadInfo.poemTitle);
+        poetryTitleTv.setText(poemReadInfo.title);
         if (poemReadInfo.modules == null) {
             return;
         }
@@ -131,26 +131,26 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
             OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(i);
             // Modules after the current one are locked, and only the current one is flagged;
             // earlier ones are neither locked nor flagged.
-            boolean isLock = module.moduleType > currentModuleType;
-            boolean isFinish = currentModuleType == module.moduleType;
-            switch (module.moduleType) {
+            boolean isLock = module.type > currentModuleType;
+            boolean isFinish = currentModuleType == module.type;
+            switch (module.type) {
                 case 1:
-                    infoItem.bindData(module.moduleName, R.drawable.icon_poetry_info, R.drawable.icon_poetry_info_s, isLock, isFinish);
+                    infoItem.bindData(module.title, R.drawable.icon_poetry_info, R.drawable.icon_poetry_info_s, isLock, isFinish);
                     break;
                 case 2:
-                    backgroundItem.bindData(module.moduleName, R.drawable.icon_poetry_background, R.drawable.icon_poetry_background_s, isLock, isFinish);
+                    backgroundItem.bindData(module.title, R.drawable.icon_poetry_background, R.drawable.icon_poetry_background_s, isLock, isFinish);
                     break;
                 case 3:
-                    readItem.bindData(module.moduleName, R.drawable.icon_poetry_read, R.drawable.icon_poetry_read_s, isLock, isFinish);
+                    readItem.bindData(module.title, R.drawable.icon_poetry_read, R.drawable.icon_poetry_read_s, isLock, isFinish);
                     break;
                 case 4:
-                    reciteItem.bindData(module.moduleName, R.drawable.icon_poetry_recite, R.drawable.icon_poetry_recite_s, isLock, isFinish);
+                    reciteItem.bindData(module.title, R.drawable.icon_poetry_recite, R.drawable.icon_poetry_recite_s, isLock, isFinish);
                     break;
                 case 5:
-                    expansionItem.bindData(module.moduleName, R.drawable.icon_poetry_expansion, R.drawable.icon_poetry_expansion_s, isLock, isFinish);
+                    expansionItem.bindData(module.title, R.drawable.icon_poetry_expansion, R.drawable.icon_poetry_expansion_s, isLock, isFinish);
                     break;
                 case 6:
-                    exerciseItem.bindData(module.moduleName, R.drawable.icon_poetry_exerceise, R.drawable.icon_poetry_exerceise_s, isLock, isFinish);
+                    exerciseItem.bindData(module.title, R.drawable.icon_poetry_exerceise, R.drawable.icon_poetry_exerceise_s, isLock, isFinish);
                     break;
             }
         }
@@ -178,7 +178,7 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
         // questionInfo and poemReadInfo are only set by action 1, so this path needs that response
         // first; showPoemModules, which calls it, returns early when poemReadInfo is null.
         if (questionSize == questionInfo.questions.size()) {
-            return poemReadInfo.modules.get(poemReadInfo.modules.size() - 1).moduleType;
+            return poemReadInfo.modules.get(poemReadInfo.modules.size() - 1).type;
         }
 
         int moduleType = 1;
@@ -186,12 +186,12 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
         // Question type 67 carries its own poemModule; other types are found by membership in each
         // module's question list, and fall back to 1 when none matches.
         if (questionInfo.questionType == 67) {
-            moduleType = questionInfo.poemModule.moduleType;
+            moduleType = questionInfo.poemModule.type;
         } else {
             for (int i = 0; i < poemReadInfo.modules.size(); i++) {
                 OnlinePoemReadInfo.PoemModule module = poemReadInfo.modules.get(i);
                 if (module.questions.contains(questionInfo)) {
-                    moduleType = module.moduleType;
+                    moduleType = module.type;
                     break;
                 }
             }

@@ -132,7 +132,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt(MATCH_ID, mMatchId);
                 getUIFragmentHelper().openPoetryWrongQuestion(bundle);
-                BoxLogUtils.onEvent("sc0007", null, false);
+                BoxLogUtils.logEventWithParams("sc0007", null, false);
             }
         });
 
@@ -148,7 +148,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
                 // prizeUrl is read from the loaded data, so this tap has an effect only after
                 // onGet.
                 openH5Secen(mPoetryExamInfo.prizeUrl);
-                BoxLogUtils.onEvent("sc0006", null, false);
+                BoxLogUtils.logEventWithParams("sc0006", null, false);
             }
         });
         mFlStar.setOnClickListener(new View.OnClickListener() {

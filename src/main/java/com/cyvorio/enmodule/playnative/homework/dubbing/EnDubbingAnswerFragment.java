@@ -96,7 +96,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
         // Added before setAdapter, and the header is not selectable.
         mLvAnswer.addHeaderView(mRespondHeaderView, null, false);
         if(mHomeworkInfo != null){
-            mRespondHeaderView.bindInfo(mHomeworkInfo, mHomeworkInfo.isSticky);
+            mRespondHeaderView.bindInfo(mHomeworkInfo, mHomeworkInfo.top);
         }
 
         // With no answers no adapter is set, so the list shows only the header.

@@ -117,13 +117,13 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
             if(homeworkInfo == null){
                 return;
             }
-            setVideoData(homeworkInfo.videoUrl, homeworkInfo.videoCoverUrl, homeworkInfo.videoTitle);
+            setVideoData(homeworkInfo.videoUrl, homeworkInfo.videoCoverImg, homeworkInfo.videoName);
             // The header is told whether any rank rows exist; the adapter is attached even when
             // the list is empty.
             boolean hasRankItem = (info.rankList != null && info.rankList.size() > 0);
             EnDubbingVideoHeaderView headerView = new EnDubbingVideoHeaderView(getContext());
-            headerView.setHeaderData(homeworkInfo.videoTitle, homeworkInfo.videoIntro, homeworkInfo.videoSource, homeworkInfo.videoLevel, hasRankItem);
-            headerView.setRankTitle(homeworkInfo.title);
+            headerView.setHeaderData(homeworkInfo.videoName, homeworkInfo.videoIntro, homeworkInfo.videoSource, homeworkInfo.videoLevel, hasRankItem);
+            headerView.setRankTitle(homeworkInfo.matchName);
             // Every successful load adds another header, so loading again would stack headers.
             mListView.addHeaderView(headerView, null, false);
             EnDubbingOverviewAnsweredAdapter adapter = new EnDubbingOverviewAnsweredAdapter(getContext());
@@ -143,7 +143,7 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
             // shown.
             if(homeworkInfo != null){
                 getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.studentName + "的配音概览");
-                setVideoData(homeworkInfo.videoUrl, homeworkInfo.videoCoverUrl, homeworkInfo.videoTitle);
+                setVideoData(homeworkInfo.videoUrl, homeworkInfo.videoCoverImg, homeworkInfo.videoName);
 
                 EnDubbingRespondHeaderView respondHeaderView = new EnDubbingRespondHeaderView(getContext());
                 mListView.addHeaderView(respondHeaderView, null, false);

@@ -70,10 +70,10 @@ public class EnDubbingPersonalFragment extends EnDubbingVideoBaseFragment {
         // baseObject is assumed non-null; a null result would throw here.
         OnlineHomeworkInfo.HomeworkInfo info = answerInfo.homeworkInfo;
         if (info != null) {
-            setVideoData(info.videoUrl, info.videoCoverUrl, info.videoTitle);
-            mIsSticky = info.isSticky;
+            setVideoData(info.videoUrl, info.videoCoverImg, info.videoName);
+            mIsSticky = info.top;
             EnDubbingRespondHeaderView enDubbingRespondHeaderView = new EnDubbingRespondHeaderView(getContext());
-            enDubbingRespondHeaderView.bindInfo(info, info.isSticky);
+            enDubbingRespondHeaderView.bindInfo(info, info.top);
             enDubbingRespondHeaderView.showAnonymousName(mStudentName);
             // Unlike the other fragments, this header is added as a selectable list item.
             mListView.addHeaderView(enDubbingRespondHeaderView);

@@ -133,7 +133,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
         VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.tv_dubbing_modify) {
-            BoxLogUtils.logEvent("8068", null, false);
+            BoxLogUtils.logEventWithParams("8068", null, false);
             backToUpdate();
             finish();
         } else if (id == R.id.tv_dubbing_submit) {
@@ -145,7 +145,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
                 return;
             }
 
-            BoxLogUtils.logEvent("8069", null, false);
+            BoxLogUtils.logEventWithParams("8069", null, false);
             startUpload();
         }
     }
@@ -223,7 +223,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
         public void onUploadSuccess(UploadTask task, String videoUrl) {
             LogUtil.log("lk", "上传成功,视频地址" + videoUrl);
             UMengUtils.reportEvent("Dubbing_uploaded_successfully");
-            BoxLogUtils.logEvent("8122", null, false);
+            BoxLogUtils.logEventWithParams("8122", null, false);
             dismissProgressBar();
             if (mOnVideoUploadListener != null) {
                 mOnVideoUploadListener.onVideoUrlReady(videoUrl);
@@ -238,7 +238,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
                     HashMap<String, String> data = new HashMap<>();
                     data.put("error_info", errInfo);
                     UMengUtils.reportEventWithParams("Dubbing_uploading_failed", data);
-                    BoxLogUtils.logEvent("8121", data, false);
+                    BoxLogUtils.logEventWithParams("8121", data, false);
                     dismissProgressBar();
                     ToastUtils.showToast(getContext(), "网络不好，切换网络再试试吧～");
                 }

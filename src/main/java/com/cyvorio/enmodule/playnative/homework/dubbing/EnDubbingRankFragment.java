@@ -73,9 +73,9 @@ public class EnDubbingRankFragment extends EnBaseUIFragment implements InnerScro
                 if (info != null) {
                     // Sticky entries log a separate event from ordinary rank rows.
                     if (info.sticky) {
-                        BoxLogUtils.logEvent("8072", null, false);
+                        BoxLogUtils.logEventWithParams("8072", null, false);
                     } else {
-                        BoxLogUtils.logEvent("8075", null, false);
+                        BoxLogUtils.logEventWithParams("8075", null, false);
                     }
                     Bundle args = new Bundle();
                     args.putString("bundle_args_homeworkId", mHomeworkId);

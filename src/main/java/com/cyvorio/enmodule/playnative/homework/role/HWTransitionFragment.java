@@ -106,45 +106,45 @@ public class HWTransitionFragment extends EnBaseUIFragment {
 
         if (enQuestionInfo != null) {
             // With info present, both creator and robot are dereferenced without checks.
-            EnQuestionInfo.UserInfo creator = enQuestionInfo.creatorInfo;
-            EnQuestionInfo.UserInfo robot = enQuestionInfo.robotInfo;
+            EnQuestionInfo.UserInfo creator = enQuestionInfo.authorInfo;
+            EnQuestionInfo.UserInfo robot = enQuestionInfo.partnerInfo;
             // Exchanged roles swap sides: creator on the left, robot on the right. The role names
             // the robot, and the title comes from a fixed string instead of themeTitle.
             if (enQuestionInfo.isExchange) {
                 // 反串
 
                 // 角色
-                text_role.setText(String.format(strRole, robot.userName));
+                text_role.setText(String.format(strRole, robot.name));
                 text_theme_title.setText(R.string.text_hw_transtion_title);
-                text_left_name.setText(creator.userName);
-                text_right_name.setText(robot.userName);
+                text_left_name.setText(creator.name);
+                text_right_name.setText(robot.name);
 
                 text_des.setText(R.string.text_hw_transtion_exchange);
             } else {
-                text_role.setText(String.format(strRole, enQuestionInfo.creatorInfo.userName));
+                text_role.setText(String.format(strRole, enQuestionInfo.authorInfo.name));
                 text_theme_title.setText(enQuestionInfo.themeTitle);
-                text_left_name.setText(robot.userName);
-                text_right_name.setText(creator.userName);
-                if (robot.isUnmatched) {
+                text_left_name.setText(robot.name);
+                text_right_name.setText(creator.name);
+                if (robot.isSystem) {
                     // AI助教未匹配
                     text_des.setText(R.string.text_hw_transtion_no_match);
                 } else {
                     // 已匹配
                     String strText = getString(R.string.text_hw_transtion_match);
-                    text_des.setText(String.format(strText, robot.matchText));
+                    text_des.setText(String.format(strText, robot.name));
                 }
             }
-            ImageFetcher.getInstance().loadImage(creator.headPhoto,
+            ImageFetcher.getInstance().loadImage(creator.avatar,
                     new RoundDisplayer(image_right_avatar,
                             getResources().getColor(R.color.white),
                             UIUtils.dip2px(2.0F)),
                     R.drawable.default_headphoto_img);
             // An unmatched robot gets a local default head and its headPhoto is not loaded.
-            if (robot.isUnmatched) {
+            if (robot.isSystem) {
                 // AI助教未匹配
                 image_left_avatar.setImageResource(R.drawable.icon_english_voice_default_head);
             } else {
-                ImageFetcher.getInstance().loadImage(robot.headPhoto,
+                ImageFetcher.getInstance().loadImage(robot.avatar,
                         new RoundDisplayer(image_left_avatar,
                                 getResources().getColor(R.color.white),
                                 UIUtils.dip2px(2.0F)),

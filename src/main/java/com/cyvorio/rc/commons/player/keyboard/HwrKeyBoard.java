@@ -85,6 +85,7 @@ public class HwrKeyBoard implements IKeyBoardView {
             }
         }
 
+        com.solsabex.handwriting.utils.DirContext.setDir(DirContext.getGrDir());
         recognizer = NativeRecognizer.getInstance();
         recognizer.loadModels(context.getResources());
     }

@@ -63,7 +63,7 @@ public class VoiceKeyBoard extends VoxEvalKeyBoard {
      */
     public void setData(final VoiceQuestionView.VoiceQuestionInfo info) {
         VoxEvalService.VoxType type = null;
-        VoxEvalService.VoxType replayType = VoxEvalService.VoxType.cn_sent_raw;
+        VoxEvalService.VoxType replayType = VoxEvalService.VoxType.cnSentChild;
         boolean isOverScoreTime = false;
         long scoreTime = 0L;
         // The English check comes first, so an English question never reaches the questionIndex

@@ -18,7 +18,7 @@ public abstract class OnlineConfigServiceImpl implements OnlineConfigService {
      */
     @Override
     public OnlineConfigInfo getConfigInfo() {
-        // Null until configInfo is assigned; no assignment appears in this class.
+        // Null until reload has loaded the config once.
         return configInfo;
     }
 

@@ -21,7 +21,6 @@ public class OnlineChineseMatchSignInfo extends BaseObject implements Serializab
     public ArrayList<String> classNames = new ArrayList<>();
     public ArrayList<ClassItem> classList = new ArrayList<>();
     public ArrayList<String> sharePlatforms = new ArrayList<>();
-    public ArrayList<String> classShareUrls = new ArrayList<>();
     public String shareUrl;
 
     public String matchName;

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineClassStatusSpecialPoint extends BaseObject {
-    public ArrayList<String> sectionStudents = new ArrayList<>();
     public int assignNum;
     public String averageAccuracy;
     public int consumingTime;

@@ -16,7 +16,7 @@ public class OnlineDubbingOverviewDetailInfo extends BaseObject {
     public String submitInfo;
     public int notificationStatus;
     public String coinCount;
-    public String coinStatus;
+    public int coinStatus;
     public String coverUrl;
     public String coinMax;
 

@@ -16,7 +16,6 @@ public class OnlineEnglishMatchSignInfo extends BaseObject implements Serializab
     public int questionCount;
     public String teacherName;
     public ArrayList<ClassItem> classList = new ArrayList<>();
-    public ArrayList<String> classShareUrls = new ArrayList<>();
     public long signTime;
     public ArrayList<String> classIds = new ArrayList<>();
 

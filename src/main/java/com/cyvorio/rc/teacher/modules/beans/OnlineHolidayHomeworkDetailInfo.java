@@ -122,6 +122,7 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
 
         public boolean expanded = false;
         public boolean checked = false;
+        public boolean editMode = false;
 
         public int itemType;
 

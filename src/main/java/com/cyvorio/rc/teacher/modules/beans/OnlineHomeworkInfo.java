@@ -249,7 +249,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
         public boolean showAssignAgain;
         public int hideDetailFlag;
         public int groupFlag;
-        public String createTime;
+        public long createTime;
         public int status;
         public boolean canEdit;
         public String gatherId;
@@ -496,7 +496,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 showAssignAgain = homeworkObject.optBoolean("showAssignAgain");
                 hideDetailFlag = homeworkObject.optInt("hideDetailFlag");
                 groupFlag = homeworkObject.optInt("groupFlag");
-                createTime = homeworkObject.optString("createTime");
+                createTime = homeworkObject.optLong("createTime");
                 status = homeworkObject.optInt("status");
                 canEdit = homeworkObject.optBoolean("canEdit");
                 gatherId = homeworkObject.optString("gatherId");

@@ -149,7 +149,7 @@ public class OnlineRecordInfo extends BaseObject implements Serializable{
     }
 
     public static class TaskDetail implements Serializable {
-        public String recordId;
+        public int recordId;
         public int pageCount;
         public int pageIndex;
         public int questionCount;
@@ -173,7 +173,7 @@ public class OnlineRecordInfo extends BaseObject implements Serializable{
             picUrl = jsonTitle.optString("picUrl");
             totalQuestionCount = jsonTitle.optInt("totalQuestionCount");
             correctQuestionCount = jsonTitle.optInt("correctQuestionCount");
-            recordId = jsonTitle.optString("recordId");
+            recordId = jsonTitle.optInt("recordId");
             pageCount = jsonTitle.optInt("pageCount");
             pageIndex = jsonTitle.optInt("pageIndex");
             questionCount = jsonTitle.optInt("questionCount");

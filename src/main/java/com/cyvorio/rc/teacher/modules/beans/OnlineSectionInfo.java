@@ -124,7 +124,6 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int judgementCount;
         public int choiceTotal;
         public int judgementTotal;
-        public ArrayList<OnlineSectionInfo.SectionInfo> subSections = new ArrayList<>();
         public int oralCalcMaxCount;
         public int basicTrainingMaxCount;
         public int stepSolveMaxCount;

@@ -15,10 +15,7 @@ import org.json.JSONObject;
  * only the homework rows.
  */
 public class OnlineVWPrewInfo extends BaseObject implements Serializable {
-    public ArrayList<String> homeworkItems = new ArrayList<>();
-    public int practiceCount;
     public long startTime;
-    public ArrayList<String> holidayList = new ArrayList<>();
 
 
     public String textbookName;

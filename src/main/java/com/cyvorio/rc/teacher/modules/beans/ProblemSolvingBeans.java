@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * One problem split into step sub-questions, looked up by their questionNo.
  */
 public class ProblemSolvingBeans extends BaseObject implements Serializable {
-    public String solutionCount;
+    public int solutionCount;
     public String content;
     public ArrayList<String> childQuestions = new ArrayList<>();
     public int firstQuestionId;
@@ -106,7 +106,7 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         questionType = json.optInt("questionType");
         feedbackStatus = json.optInt("feedbackStatus");
         headQuestionNo = json.optInt("headQuestionNo");
-        solutionCount = json.optString("solutionCount");
+        solutionCount = json.optInt("solutionCount");
         firstQuestionId = json.optInt("firstQuestionId");
         startIndex = json.optInt("startIndex");
         peopleCounts = json.optString("peopleCounts");

@@ -41,8 +41,10 @@ public class BoxDataBase extends BaseDataBaseHelper {
         addTable(DynamicUploadTable.class, new DynamicUploadTable(helper));
         addTable(RemarksTable.class, new RemarksTable(helper));
         addTable(IMProfileTable.class, new IMProfileTable(helper));
-        addTable(SectionTable.class, new SectionTable());
-        addTable(ListenDownloadTable.class, new ListenDownloadTable());
+        addTable(SectionTable.class, new SectionTable() {
+        });
+        addTable(ListenDownloadTable.class, new ListenDownloadTable() {
+        });
         // LogTable replaces its own upgrade step: the table is created from its create SQL, and
         // only when the new version is 13 or higher.
         addTable(LogTable.class, new LogTable(helper) {

@@ -95,7 +95,7 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
         args.putInt("homework_type", mAssignType);
         args.putInt("homework_id", groupId);
         args.putInt(USER_FROM, mUserFrom);
-        args.putParcelableArrayList("homework_book_resource", (ArrayList) groupInfos.groupInfoList);
+        args.putParcelableArrayList("homework_book_resource", (ArrayList) groupInfos.groupInfos);
         // A negative id opens the editor with no group details. A positive id also passes the
         // group's name and page range. Zero sends the user to choose how to create homework.
         if (groupId < 0) {
@@ -129,9 +129,9 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
      * Returns the first group whose id matches. Null entries and a null list are skipped.
      */
     private String getGroupName(OcrGroupInfos groupInfos, int groupId) {
-        if (groupInfos != null && groupInfos.groupInfoList != null) {
-            for (int i = 0; i < groupInfos.groupInfoList.size(); i++) {
-                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfoList.get(i);
+        if (groupInfos != null && groupInfos.groupInfos != null) {
+            for (int i = 0; i < groupInfos.groupInfos.size(); i++) {
+                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfos.get(i);
                 if (ocrGroupInfo != null && ocrGroupInfo.groupId == groupId) {
                     return ocrGroupInfo.groupName;
                 }
@@ -141,9 +141,9 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private int getMaxPage(OcrGroupInfos groupInfos, int groupId) {
-        if (groupInfos != null && groupInfos.groupInfoList != null) {
-            for (int i = 0; i < groupInfos.groupInfoList.size(); i++) {
-                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfoList.get(i);
+        if (groupInfos != null && groupInfos.groupInfos != null) {
+            for (int i = 0; i < groupInfos.groupInfos.size(); i++) {
+                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfos.get(i);
                 if (ocrGroupInfo != null && ocrGroupInfo.groupId == groupId) {
                     return ocrGroupInfo.maxPage;
                 }
@@ -153,9 +153,9 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private int getLastPage(OcrGroupInfos groupInfos, int groupId) {
-        if (groupInfos != null && groupInfos.groupInfoList != null) {
-            for (int i = 0; i < groupInfos.groupInfoList.size(); i++) {
-                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfoList.get(i);
+        if (groupInfos != null && groupInfos.groupInfos != null) {
+            for (int i = 0; i < groupInfos.groupInfos.size(); i++) {
+                OcrGroupInfos.OcrGroupInfo ocrGroupInfo = groupInfos.groupInfos.get(i);
                 if (ocrGroupInfo != null && ocrGroupInfo.groupId == groupId) {
                     return ocrGroupInfo.lastPage;
                 }

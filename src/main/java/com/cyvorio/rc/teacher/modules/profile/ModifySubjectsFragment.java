@@ -254,7 +254,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
         currentSubjects = userItem.subjects;
         // Once the subjects have been changed, the subject layouts stay disabled and only the tip
         // is shown.
-        if (userItem.modifySubjectCount > 0) { // 修改过一次就只能提示，不能修改
+        if (userItem.modifySubjectTimes > 0) { // 修改过一次就只能提示，不能修改
             tipTv.setText(getResources().getString(R.string.modify_subjects_support_tips));
             mathLayout.setEnabled(false);
             chineseLayout.setEnabled(false);
@@ -360,7 +360,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
             // The count is read from a freshly loaded user item instead of the one cached when the
             // view was created.
             UserItem userItem = Utils.getLoginUserItem();
-            table.updateModifySubjectCount(userItem.modifySubjectCount + 1);
+            table.updateModifySubjectCount(userItem.modifySubjectTimes + 1);
 
             if (refreshListener != null) {
                 refreshListener.onSubjectsRefreshed(selectedCode + "");

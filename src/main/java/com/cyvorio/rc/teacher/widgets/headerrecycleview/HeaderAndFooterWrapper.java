@@ -9,15 +9,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 给 RecyclerView 的适配器前后加头部和尾部；网格布局里头尾占满一行
+ * 给 RecyclerView 的适配器前面加头部；网格布局里头部占满一行
  */
 public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int BASE_ITEM_TYPE_HEADER = 100000;
-    private static final int BASE_ITEM_TYPE_FOOTER = 200000;
 
     private final SparseArray<View> headerViews = new SparseArray<>();
-    private final SparseArray<View> footerViews = new SparseArray<>();
     private final RecyclerView.Adapter innerAdapter;
 
     public HeaderAndFooterWrapper(RecyclerView.Adapter adapter) {
@@ -28,46 +26,21 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
         headerViews.put(headerViews.size() + BASE_ITEM_TYPE_HEADER, view);
     }
 
-    public void addFootView(View view) {
-        footerViews.put(footerViews.size() + BASE_ITEM_TYPE_FOOTER, view);
-    }
-
-    public int getHeadersCount() {
-        return headerViews.size();
-    }
-
-    public int getFootersCount() {
-        return footerViews.size();
-    }
-
-    private int getRealItemCount() {
-        return innerAdapter.getItemCount();
-    }
-
     private boolean isHeader(int position) {
-        return position < getHeadersCount();
-    }
-
-    private boolean isFooter(int position) {
-        return position >= getHeadersCount() + getRealItemCount();
+        return position < headerViews.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
             return headerViews.keyAt(position);
-        } else if (isFooter(position)) {
-            return footerViews.keyAt(position - getHeadersCount() - getRealItemCount());
         }
-        return innerAdapter.getItemViewType(position - getHeadersCount());
+        return innerAdapter.getItemViewType(position - headerViews.size());
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = headerViews.get(viewType);
-        if (view == null) {
-            view = footerViews.get(viewType);
-        }
         if (view != null) {
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
@@ -81,24 +54,22 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (isHeader(position) || isFooter(position)) {
-            return;
+        if (!isHeader(position)) {
+            innerAdapter.onBindViewHolder(holder, position - headerViews.size());
         }
-        innerAdapter.onBindViewHolder(holder, position - getHeadersCount());
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (isHeader(position) || isFooter(position)) {
-            return;
+        if (!isHeader(position)) {
+            innerAdapter.onBindViewHolder(holder, position - headerViews.size(), payloads);
         }
-        innerAdapter.onBindViewHolder(holder, position - getHeadersCount(), payloads);
     }
 
     @Override
     public int getItemCount() {
-        return getHeadersCount() + getFootersCount() + getRealItemCount();
+        return headerViews.size() + innerAdapter.getItemCount();
     }
 
     @Override
@@ -111,10 +82,10 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (isHeader(position) || isFooter(position)) {
+                    if (isHeader(position)) {
                         return gridLayoutManager.getSpanCount();
                     }
-                    return inner == null ? 1 : inner.getSpanSize(position - getHeadersCount());
+                    return inner == null ? 1 : inner.getSpanSize(position - headerViews.size());
                 }
             });
         }

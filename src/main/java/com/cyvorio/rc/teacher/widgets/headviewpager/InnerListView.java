@@ -25,8 +25,9 @@ public class InnerListView extends com.cyvorio.enmodule.widgets.headviewpager.In
             placeholder = new View(getContext()) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    // 至少 1 像素：高为 0 的首行会被列表当作已滚出，头部量好后也不再回到顶上
                     int height = InnerListView.this.outerScroller == null ? 0 : InnerListView.this.outerScroller.getHeaderHeight();
-                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), Math.max(1, height));
                 }
             };
             addHeaderView(placeholder, null, false);

@@ -102,10 +102,6 @@ public class MagicHeaderViewPager extends FrameLayout implements OuterScroller {
         this.pagerSlidingTabStrip = pagerSlidingTabStrip;
     }
 
-    public View getPagerSlidingTabStrip() {
-        return pagerSlidingTabStrip;
-    }
-
     /**
      * 头部视图加在标签区上面
      */
@@ -132,10 +128,6 @@ public class MagicHeaderViewPager extends FrameLayout implements OuterScroller {
         viewPager.setCurrentItem(item);
     }
 
-    public int getCurrentItem() {
-        return viewPager.getCurrentItem();
-    }
-
     public void setOnHeaderScrollListener(OnHeaderScrollListener listener) {
         onHeaderScrollListener = listener;
     }
@@ -159,7 +151,16 @@ public class MagicHeaderViewPager extends FrameLayout implements OuterScroller {
 
     @Override
     public int getHeaderHeight() {
-        return headerLayout.getHeight();
+        return headerLayout.getMeasuredHeight();
+    }
+
+    /**
+     * 先量头部，各页列表量占位头时就能取到头部高度
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChild(headerLayout, widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -41,14 +41,6 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
         this.normalColor = normalColor;
     }
 
-    public int getSelectedColor() {
-        return selectedColor;
-    }
-
-    public int getNormalColor() {
-        return normalColor;
-    }
-
     @Override
     public void onSelected(int index, int totalCount) {
         setTextColor(selectedColor);

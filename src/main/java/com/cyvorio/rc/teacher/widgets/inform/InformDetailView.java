@@ -107,7 +107,7 @@ public class InformDetailView extends FrameLayout implements View.OnClickListene
 
     private ImageView loadImage(String imageUrl){
         ImageView iconView = new ImageView(getContext());
-        ImageFetcher.getInstance().loadImage(imageUrl, iconView, null);
+        ImageFetcher.getInstance().loadImage(imageUrl, iconView, 0);
         return iconView;
     }
 

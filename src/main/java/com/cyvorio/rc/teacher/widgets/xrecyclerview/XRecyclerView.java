@@ -80,10 +80,6 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    public View getFootView() {
-        return footView;
-    }
-
     /**
      * 本页加载完成
      */

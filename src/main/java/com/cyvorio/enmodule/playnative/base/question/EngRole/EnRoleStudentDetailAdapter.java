@@ -86,7 +86,7 @@ public class EnRoleStudentDetailAdapter extends SingleTypeAdapter<EnVoiceQuestio
             // text.
             Utils.setHighlightedText(holder.engContent, voiceInfo.englishRead, subInfo.colorNote);
             holder.selfName.setText(subInfo.roleName);
-            ImageFetcher.getInstance().loadImage(subInfo.speakerInfo.headPhoto, new RoundDisplayer(holder.selfHead), R.drawable.icon_english_voice_default_head);
+            ImageFetcher.getInstance().loadImage(subInfo.speakerInfo.avatar, new RoundDisplayer(holder.selfHead), R.drawable.icon_english_voice_default_head);
         } else { // 音频对象说
             holder.opponentName.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.opponentName, View.VISIBLE);
@@ -99,7 +99,7 @@ public class EnRoleStudentDetailAdapter extends SingleTypeAdapter<EnVoiceQuestio
             VdsAgent.onSetViewVisibility(holder.selfScore, View.INVISIBLE);
             holder.opponentName.setText(subInfo.roleName);
             holder.engContent.setText(voiceInfo.englishRead);
-            ImageFetcher.getInstance().loadImage(subInfo.speakerInfo.headPhoto, new RoundDisplayer(holder.opponentHead), R.drawable.icon_english_voice_default_head);
+            ImageFetcher.getInstance().loadImage(subInfo.speakerInfo.avatar, new RoundDisplayer(holder.opponentHead), R.drawable.icon_english_voice_default_head);
         }
         holder.chiContent.setText(voiceInfo.chineseText);
         // Only the selected row shows the play icon and has the audio helper bound to it; the

@@ -103,13 +103,13 @@ public class EnDubbingListAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo>
         }
 
         EnVoiceQuestionInfo.EnVoiceInfo info = item.voiceInfo;
-        viewHolder.chineseContent.setText(info.chineseContent);
+        viewHolder.chineseContent.setText(info.chineseText);
 
         // An empty answerResult means the line has not been scored, so the plain English text is
         // shown and no score is shown.
         if (TextUtils.isEmpty(item.answerResult)) {
             viewHolder.scoreView.setVisibility(View.GONE);
-            viewHolder.englishContent.setText(info.englishContent);
+            viewHolder.englishContent.setText(info.englishRead);
         } else {
             viewHolder.scoreView.setVisibility(View.VISIBLE);
             viewHolder.scoreView.setText(item.score + "分");
@@ -117,7 +117,7 @@ public class EnDubbingListAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo>
             // 55 is blue.
             viewHolder.scoreView.setBackgroundResource(item.score < 55 ?
                     R.drawable.icon_en_role_score_red : R.drawable.icon_en_role_score_blue);
-            Utils.setColoredText(viewHolder.englishContent, info.englishContent, item.scoreDetail);
+            Utils.setColoredText(viewHolder.englishContent, info.englishRead, item.scoreDetail);
         }
         return convertView;
     }

@@ -40,10 +40,10 @@ public class EnDubbingPreviewAdapter extends SingleTypeAdapter<EnVoiceQuestionIn
             holder.scoreView.setText(context.getString(R.string.hw_en_spoken_contest_score, item.score));
             // The plain English text is set first and then replaced by the coloured version that
             // follows.
-            holder.englishView.setText(item.voiceInfo.englishContent);
-            holder.chineseView.setText(item.voiceInfo.chineseContent);
+            holder.englishView.setText(item.voiceInfo.englishRead);
+            holder.chineseView.setText(item.voiceInfo.chineseText);
             // scoreDetail decides how the English text is coloured.
-            Utils.setColoredText(holder.englishView, item.voiceInfo.englishContent, item.scoreDetail);
+            Utils.setColoredText(holder.englishView, item.voiceInfo.englishRead, item.scoreDetail);
         }
         return convertView;
     }

@@ -63,7 +63,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
     private DecimalFormat decimalFormat;
 
     /**
-     * Keys must match the band keys returned in sectionStudents; a key missing here makes
+     * Keys must match the band keys returned in studentsByLetter; a key missing here makes
      * computeChartData unbox null and throw.
      */
     public final static Map<String, Integer> colorMap = new HashMap<String, Integer>();
@@ -89,7 +89,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
     }
 
     /**
-     * Filled by computeChartData in the entry order of sectionStudents, so index i lines up with
+     * Filled by computeChartData in the entry order of studentsByLetter, so index i lines up with
      * the i-th key passed to the chart.
      */
     private List<Float> ratios = new ArrayList<Float>();
@@ -207,13 +207,13 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
 
             // Must run before setData, which reads ratios and colors.
             computeChartData();
-            if (statusPoint.sectionStudents.size() > 0) {
+            if (statusPoint.studentsByLetter.size() > 0) {
                 // Keys are passed both as labels and as identifiers; the identifier comes back as
                 // the key in the select callbacks.
-                chartView.setData(statusPoint.sectionStudents.keySet().toArray(new String[0]),
+                chartView.setData(statusPoint.studentsByLetter.keySet().toArray(new String[0]),
                         ratios.toArray(new Float[0]),
                         colors.toArray(new Integer[0]),
-                        statusPoint.sectionStudents.keySet().toArray(new String[0]));
+                        statusPoint.studentsByLetter.keySet().toArray(new String[0]));
                 chartView.startAnimation();
                 chartView.setVisibility(View.VISIBLE);
             } else {
@@ -250,7 +250,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
         // Float so the later division gives fractions rather than integer zero.
         float total = 0.0f;
         int largest = 0;
-        for (Map.Entry<String, List<OnlineClassStatusSpecialPoint.Student>> item : statusPoint.sectionStudents.entrySet()) {
+        for (Map.Entry<String, List<OnlineClassStatusSpecialPoint.Student>> item : statusPoint.studentsByLetter.entrySet()) {
             total+=item.getValue().size();
             // Strictly greater, so on a tie the first entry in map order wins.
             if (item.getValue().size() > largest) {
@@ -259,7 +259,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
             }
         }
 
-        for (Map.Entry<String, List<OnlineClassStatusSpecialPoint.Student>> item : statusPoint.sectionStudents.entrySet()) {
+        for (Map.Entry<String, List<OnlineClassStatusSpecialPoint.Student>> item : statusPoint.studentsByLetter.entrySet()) {
             // Each ratio is that band's share of all students, e.g. 3 of 12 gives 0.25; the ratios
             // sum to 1.
             ratios.add(item.getValue().size()/total);
@@ -290,7 +290,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
 
     /**
      * When selected is true the band details are hidden, otherwise they are shown for key; the key
-     * must exist in both tipMap and sectionStudents.
+     * must exist in both tipMap and studentsByLetter.
      */
     private void updateSectionInfo(String key, boolean selected) {
         if (selected) {
@@ -305,7 +305,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
             String sectionTipsFormat = getString(tipMap.get(key));
             // The tip string is a format expecting the band's student count, and may contain HTML
             // markup.
-            String sectionTipsStr = String.format(sectionTipsFormat, statusPoint.sectionStudents.get(key).size());
+            String sectionTipsStr = String.format(sectionTipsFormat, statusPoint.studentsByLetter.get(key).size());
             sectionTipsView.setText(Html.fromHtml(sectionTipsStr));
             // A new adapter per selection reloads the remark names for that band.
             studentListView.setAdapter(new SectionAdapter(getActivity().getApplicationContext(), key));
@@ -348,7 +348,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
                 return 0;
             }
 
-            return statusPoint.sectionStudents.get(sectionKey).size();
+            return statusPoint.studentsByLetter.get(sectionKey).size();
         }
 
         @Override
@@ -382,17 +382,17 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
                 return v;
             }
 
-            ImageUtil.loadImage(statusPoint.sectionStudents.get(sectionKey).get(i).headPhoto, holder.avatarView,
+            ImageUtil.loadImage(statusPoint.studentsByLetter.get(sectionKey).get(i).headPhoto, holder.avatarView,
                     R.drawable.icon_class_genric);
-            String sid = statusPoint.sectionStudents.get(sectionKey).get(i).studentId;
+            String sid = statusPoint.studentsByLetter.get(sectionKey).get(i).studentId;
             // A remark name set by the teacher takes precedence over the student's own name
             if(TextUtils.isEmpty(remarkNames.get(sid))) {
-                holder.nameView.setText(statusPoint.sectionStudents.get(sectionKey).get(i).name);
+                holder.nameView.setText(statusPoint.studentsByLetter.get(sectionKey).get(i).userName);
             } else {
                 holder.nameView.setText(remarkNames.get(sid));
             }
             // Same half-up rounding as the class average, e.g. 66.6 shows as "67%".
-            holder.accuracyView.setText("" + (int)(statusPoint.sectionStudents.get(sectionKey).get(i).accuracy + 0.5) + "%");
+            holder.accuracyView.setText("" + (int)(statusPoint.studentsByLetter.get(sectionKey).get(i).rightRate + 0.5) + "%");
             return v;
         }
 

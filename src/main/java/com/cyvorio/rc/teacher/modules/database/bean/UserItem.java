@@ -10,20 +10,15 @@ import java.io.Serializable;
 public class UserItem extends BaseItem implements Serializable {
     public String taskUrl;
 
-    public int infoFilledStatus;
     public int certStatus;
-    public String certFailReason;
     public String inviterName;
     public String certImageUrl;
     public String schoolName;
     public int canModifySchool;
-    public int schoolModifyCount;
     public String subjects;
-    public int modifySubjectCount;
     public int autoLoadProfile;
     public int authState;
     public String certificateTag;
-    public int certificationStatus;
     public int memberType;
     public int registerStatus;
     public String roleType;

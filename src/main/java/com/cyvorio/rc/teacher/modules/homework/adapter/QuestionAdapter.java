@@ -238,7 +238,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
             // Uses the question's own number when flagged; otherwise the number is one-based, so
             // position 0 shows "1".
             if(question.showQuestionNo){
-                viewHolder.indexText.setText(question.questionNo+"");
+                viewHolder.indexText.setText(question.pageIndex+"");
             }else{
                 viewHolder.indexText.setText((position + 1) + "");
             }
@@ -270,7 +270,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
 
             // A negative rightRate means no submissions yet. Otherwise the rate is formatted with
             // a trailing "%", so 85 renders through the string resource plus "%".
-            String averageRate = question.rightRate < 0 ? "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.rightRate + "") + "%";
+            String averageRate = question.selectedIndex < 0 ? "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.selectedIndex + "") + "%";
             viewHolder.averageRateText.setText(averageRate);
             viewHolder.averageRateText.setVisibility(interactive ? View.VISIBLE : View.GONE);
 
@@ -359,7 +359,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 viewHolder.questionApplicationResolveCountText.setText(problemSolvingBeans.solutionCount + "种解法");
                 viewHolder.applicationLayout.setVisibility(View.VISIBLE);
                 viewHolder.stepPassView.setData(problemSolvingBeans);
-                String averageRate2 = question.rightRate < 0 ? "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.rightRate + "") + "%";
+                String averageRate2 = question.selectedIndex < 0 ? "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.selectedIndex + "") + "%";
                 viewHolder.applicationRightRateText.setText(averageRate2);
                 viewHolder.applicationRightRateText.setVisibility(interactive ? View.VISIBLE : View.GONE);
                 if (!interactive) {
@@ -600,7 +600,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                     // For sourceType "-10" the row is renumbered from the question number,
                     // overriding the index set earlier.
                     if (TextUtils.equals(sourceType, "-10") && viewHolder.indexText != null) {
-                        viewHolder.indexText.setText(question.questionNo+"");
+                        viewHolder.indexText.setText(question.pageIndex+"");
                     }
                 }
 

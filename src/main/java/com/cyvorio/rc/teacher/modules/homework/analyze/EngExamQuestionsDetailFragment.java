@@ -233,7 +233,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 holder.nameText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(holder.nameText, View.GONE);
                 holder.speakView.setExamData(question);
-                holder.rightRateText.setText("平均正确率: " + question.rightRate +"%");
+                holder.rightRateText.setText("平均正确率: " + question.selectedIndex +"%");
                 holder.scoreText.setText("分值: " + question.score + "分");
             } else {
                 // Types 17 and 30 hide the summary, count and detail views. The click handler and
@@ -399,7 +399,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             if (question.questionType == 17 || question.questionType == 30) {
                 return;
             }
-            BoxLogUtils.logEvent("8063", false);
+            BoxLogUtils.logEventWithParams("8063", null, false);
             Bundle args = new Bundle();
             args.putInt("math_homework_type", 0);
             args.putString("homework_id", examId);

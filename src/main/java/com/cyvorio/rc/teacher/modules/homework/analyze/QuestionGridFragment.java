@@ -87,7 +87,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     @Override
-    public void bindScroller(OuterScroller outerScroller, int scrollOffset) {
+    public void setOuterScroller(OuterScroller outerScroller, int scrollOffset) {
         // Binding the same scroller and offset again is a no-op, so it is not re-attached.
         if (outerScroller == this.outerScroller
                 && scrollOffset == this.scrollPosition) {

@@ -379,6 +379,10 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         adapter.setItems(questions);
         adapter.setItemClickListener(new QuestionAdapter.OnItemClickListener() {
             @Override
+            public void onItemClick(OnlineHomeworkDetail.Question question) {
+            }
+
+            @Override
             public void onItemClick(int position) {
                 UmengUtils.logEvent(UmengUtils.homeworkQuestionDetailChoice);
                 Bundle bundle = new Bundle();

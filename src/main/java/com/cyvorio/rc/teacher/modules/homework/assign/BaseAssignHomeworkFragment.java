@@ -235,7 +235,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_btn:
-                    submitAssign();
+                    onAssignClick();
                     break;
                 case R.id.switch_reward:
                     // The selection is flipped first, so onRewardSwitchChanged receives the new
@@ -478,6 +478,13 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
      * 提交布置
      */
     public abstract void submitAssign();
+
+    /**
+     * 点击布置按钮：子类可先做校验再提交
+     */
+    public void onAssignClick() {
+        submitAssign();
+    }
 
     protected abstract BaseObject createAssignRequest();
 }

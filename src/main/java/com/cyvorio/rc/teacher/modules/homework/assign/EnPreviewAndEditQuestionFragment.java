@@ -340,7 +340,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                     // basket is treated as empty.
                     if (isVacationHomework()) {
                         getArguments().putSerializable("class_item", classItem);
-                        getArguments().putString("holiday_homework_list", vacationInfo.holidayList.toString());
+                        getArguments().putString("holiday_homework_list", vacationInfo.questionJsonArray.toString());
                         getArguments().putInt("holiday_num", holidayNum);
                         getArguments().putString("subject_type", subject);
                         AssignVacationHomework fragment = (AssignVacationHomework)

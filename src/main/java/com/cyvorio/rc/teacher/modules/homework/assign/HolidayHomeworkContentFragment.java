@@ -190,14 +190,14 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
      * Fills the header from homeWork, so loadHomework must have run first.
      */
     protected void showKnowledgeInfo() {
-        if (!TextUtils.isEmpty(homeWork.knowledgeName)) {
-            nameView.setText("知识点：" + homeWork.knowledgeName);
+        if (!TextUtils.isEmpty(homeWork.name)) {
+            nameView.setText("知识点：" + homeWork.name);
             nameView.setVisibility(View.VISIBLE);
         } else {
             nameView.setVisibility(View.GONE);
         }
 
-        if (homeWork.personalCount > 0) {
+        if (homeWork.personalNum > 0) {
             typeView.setText("(个人定制题目由于每个人不相同，此处不可预览)");
             typeView.setVisibility(View.GONE);
         } else {
@@ -210,42 +210,42 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
         List<String> gridTexts = new ArrayList<String>();
         gridTexts.add("类型");
 
-        if (homeWork.oralCount > 0) {
+        if (homeWork.ksPointCount > 0) {
             gridTexts.add("口算练习");
         }
 
-        if (homeWork.basicCount > 0) {
+        if (homeWork.jcPointCount > 0) {
             gridTexts.add("基础训练");
         }
 
-        if (homeWork.stepCount > 0) {
+        if (homeWork.fbPointCount > 0) {
             gridTexts.add("分步解题");
         }
 
-        if (homeWork.videoCount > 0) {
+        if (homeWork.spQuestionCount > 0) {
             gridTexts.add("视频精练");
         }
         gridTexts.add("全部");
         gridTexts.add("数量");
 
-        if (homeWork.oralCount > 0) {
-            gridTexts.add("" + homeWork.oralCount);
+        if (homeWork.ksPointCount > 0) {
+            gridTexts.add("" + homeWork.ksPointCount);
         }
 
-        if (homeWork.basicCount > 0) {
-            gridTexts.add("" + homeWork.basicCount);
+        if (homeWork.jcPointCount > 0) {
+            gridTexts.add("" + homeWork.jcPointCount);
         }
 
-        if (homeWork.stepCount > 0) {
-            gridTexts.add("" + homeWork.stepCount);
+        if (homeWork.fbPointCount > 0) {
+            gridTexts.add("" + homeWork.fbPointCount);
         }
 
-        if (homeWork.videoCount > 0) {
-            gridTexts.add("" + homeWork.videoCount);
+        if (homeWork.spQuestionCount > 0) {
+            gridTexts.add("" + homeWork.spQuestionCount);
         }
         // The total is the sum of all four counts. For example, oral 10, basic 5, step 0 and video
         // 2 give "17", and the step column is left out of both rows.
-        gridTexts.add(String.valueOf(homeWork.oralCount + homeWork.basicCount + homeWork.stepCount + homeWork.videoCount));
+        gridTexts.add(String.valueOf(homeWork.ksPointCount + homeWork.jcPointCount + homeWork.fbPointCount + homeWork.spQuestionCount));
 
         // With one type present there are 6 entries; 8 or more means at least two types. Because
         // the rows are equal, size / 2 is the column count.

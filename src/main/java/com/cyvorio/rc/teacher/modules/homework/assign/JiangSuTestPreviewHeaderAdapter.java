@@ -319,7 +319,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
 
                 // Types 3 and 74 use the position as the render key rather than questionKey, so
                 // their cached layout follows the row, not the question.
-                QuestionFactory.bindQuestion(info, holder.questionText, position + "", view, holder.optionsLayout, holder.makeSentenceText);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, position + "", view, holder.optionsLayout, holder.makeSentenceText);
             } else {
                 // 其他题适配
                 if (info.questionType == 10) {  // 应用题特殊处理
@@ -396,13 +396,13 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                         holder.makeSentenceView.setVisibility(View.VISIBLE);
                         holder.optionsLayout.setVisibility(View.VISIBLE);
 
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.questionSelectLayout, holder.optionsLayout);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.questionSelectLayout, holder.optionsLayout);
 
                     } else if (info.questionType == 12 || info.questionType == 72) {
                         holder.questionText.setVisibility(View.GONE);
 
                         holder.questionSelectLayout.setVisibility(View.GONE);
-                        QuestionFactory.bindQuestion(info, holder.questionText, key, view, holder.interceptContainer, holder.optionsLayout);
+                        QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, key, view, holder.interceptContainer, holder.optionsLayout);
                     } else if (info.questionType == 18 || info.questionType == 19 || info.questionType == 20) {
                         holder.questionText.setVisibility(View.GONE);
                         holder.makeSentenceView.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.logEvent("8058", false);
+        BoxLogUtils.logEventWithParams("8058", null, false);
         getUIFragmentHelper().getBoxTitleBar().setTitle("选择布置班级");
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
 
@@ -310,7 +310,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             ToastUtil.showToast(getActivity(), "请选择发布活动的班级");
             return;
         }
-        BoxLogUtils.logEvent("8059", false);
+        BoxLogUtils.logEventWithParams("8059", null, false);
         String tips = "将发布<font color=\"#48c2ff\">" + paperTv.getText() + "</font><br>" +
                 "活动开始时间：<font color=\"#48c2ff\">" + startTimeTv.getText() + "</font>";
         confirmDialog = DialogUtils.createConfirmDialog(getActivity(),
@@ -321,7 +321,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog frameDialog, int result) {
-                        BoxLogUtils.logEvent("8060", false);
+                        BoxLogUtils.logEventWithParams("8060", null, false);
                         if (0 == result) {
                             UmengUtils.onEvent(UmengUtils.EVENT_PAPER_ASSIGN_CONFIRM);
                             loadData(1, 0);

@@ -84,7 +84,7 @@ public class PaperFragment extends BaseUIFragment<UIFragmentHelper> implements P
 
         // Starts the background request that lands in onProcess and then onGet.
         loadData(0, 1);
-        BoxLogUtils.logEvent("8057", false);
+        BoxLogUtils.logEventWithParams("8057", null, false);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PaperFragment extends BaseUIFragment<UIFragmentHelper> implements P
         super.onGet(what, type, object, params);
         // Assumes the response always carries a non-null paperList; an empty list shows the empty
         // view instead of the adapter.
-        List<OnlinePaper.Paper> paperList = ((OnlinePaper) object).paperList;
+        List<OnlinePaper.Paper> paperList = ((OnlinePaper) object).papers;
 
         if (paperList.size() == 0) {
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无摸底评测试卷");

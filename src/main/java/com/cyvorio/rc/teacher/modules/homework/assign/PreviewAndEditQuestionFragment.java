@@ -556,7 +556,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                     if (isVacationHomework()) {
                         getArguments().putSerializable("class_item", classItem);
-                        getArguments().putString("holiday_homework_list", vacationInfo.homeworkList.toString());
+                        getArguments().putString("holiday_homework_list", vacationInfo.questionJsonArray.toString());
                         getArguments().putInt("holiday_num", holidayNum);
                         getArguments().putString("subject_type", subjectType);
                         AssignVacationHomework homeworkRecord = (AssignVacationHomework) Fragment.instantiate(getActivity(),
@@ -2244,10 +2244,10 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                             if (p1.equals(item.questionKey) && TextUtils.equals(item.courseId, type1)) {
                                 if (item.isSectionHeader) {
                                     item.sectionQuestionCount--;
-                                    if (item.headerPosition > -1 && questionAdapter.getHeaderPositions().size() > 1) {
-                                        for (int i1 = 0; i1 < questionAdapter.getHeaderPositions().size(); i1++) {
+                                    if (item.headerPosition > -1 && questionAdapter.getSectionPositions().size() > 1) {
+                                        for (int i1 = 0; i1 < questionAdapter.getSectionPositions().size(); i1++) {
                                             if (i1 > item.headerPosition) {
-                                                questionAdapter.getHeaderPositions().set(i1, ((Integer) questionAdapter.getHeaderPositions().get(i1)).intValue() - 1);
+                                                questionAdapter.getSectionPositions().set(i1, ((Integer) questionAdapter.getSectionPositions().get(i1)).intValue() - 1);
                                             }
                                         }
                                     }

@@ -298,7 +298,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             holder.makeSentenceView.setVisibility(View.VISIBLE);
             holder.optionsLayout.setVisibility(View.VISIBLE);
             holder.makeSentenceQuestionView.setVisibility(View.VISIBLE);
-            QuestionFactory.bindQuestion(info, holder.questionView, position + "", view,
+            QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, position + "", view,
                     holder.optionsLayout, holder.makeSentenceQuestionView);
         } else if (info.questionType == 10) {
             holder.applicationLayout.setVisibility(View.VISIBLE);
@@ -342,14 +342,14 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                 holder.makeSentenceView.setVisibility(View.VISIBLE);
                 holder.optionsLayout.setVisibility(View.VISIBLE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.questionSelectPanel, holder.optionsLayout);
             } else if (info.questionType == 12
                     || info.questionType == 72) {
                 holder.questionView.setVisibility(View.GONE);
                 holder.questionSelectPanel.setVisibility(View.GONE);
                 String html = "En_" + info.questionId + "_" + position;
-                QuestionFactory.bindQuestion(info, holder.questionView, html, view,
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, html, view,
                         holder.containerLayout, holder.optionsLayout);
             } else if (info.questionType == 18
                     || info.questionType == 19
@@ -775,19 +775,19 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                     if (TextUtils.equals(thirdHeadName, next.thirdHeadName)) {
                         // Shifting is only done when this header has a recorded position and more
                         // than one header exists.
-                        if (next.headerPosition > -1 && getHeaderPositions().size() > 1) {
+                        if (next.headerPosition > -1 && getSectionPositions().size() > 1) {
                             int titlePos = 0;
-                            for (int i = 0; i < getHeaderPositions().size(); i++) {
-                                int pos = getHeaderPositions().get(i);
+                            for (int i = 0; i < getSectionPositions().size(); i++) {
+                                int pos = getSectionPositions().get(i);
                                 if (pos > next.headerPosition) {
                                     // Headers after this one move up by one for the removed item
                                     // row. If the section is now empty, they move up by two,
                                     // because its header row also goes. For example, a later
                                     // header at 12 becomes 11, or 10 when the section emptied.
                                     if (next.questionCount != 0) {
-                                        getHeaderPositions().set(i, pos - 1);
+                                        getSectionPositions().set(i, pos - 1);
                                     } else {
-                                        getHeaderPositions().set(i, pos - 2);
+                                        getSectionPositions().set(i, pos - 2);
                                     }
                                 } else if (pos == next.headerPosition) {
                                     titlePos = i;
@@ -796,7 +796,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                             // The emptied section's own header entry is removed after the loop, so
                             // indices are not disturbed while the list is walked.
                             if (next.questionCount == 0) {
-                                getHeaderPositions().remove(titlePos);
+                                getSectionPositions().remove(titlePos);
                             }
                         }
                     }

@@ -675,7 +675,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             ClassItem classItem = (ClassItem) getArguments().getSerializable("class_info");
             classItems = new ArrayList<ClassItem>();
             classItems.add(classItem);
-            showClassList();
+            initContentView();
             tipText.setVisibility(View.GONE);
 
         } else if (17 == assignType) {
@@ -725,7 +725,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     };
 
     @Override
-    public void showClassList() {
+    public void initContentView() {
         if (classItems == null || classItems.isEmpty()) {
             selectClassContent.setVisibility(View.GONE);
             createOrJoinTab.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 BoxLogUtils.logEvent("hzxx253");
             }
         } else if (TextUtils.equals("source_assign_AI_course", source)) {
-            BoxLogUtils.logEvent("hzxx877", true);
+            BoxLogUtils.logEventWithParams("hzxx877", null, true);
         }
         if (isMathGenericNew()) {
             BoxLogUtils.logEvent("600171");
@@ -1457,7 +1457,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
     @Override
     public BaseObject onProcess(int what, int type, Object... params) {
-        // Type 17 lists only Chinese subject classes, which the grade filter in showClassList then
+        // Type 17 lists only Chinese subject classes, which the grade filter in initContentView then
         // narrows further.
         if (what == 3) {
             String url = 17 == assignType ?
@@ -1669,7 +1669,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         if (3 == what) {
             OnlineClassInfo info = (OnlineClassInfo) baseObject;
             classItems = info.classList;
-            showClassList();
+            initContentView();
             if (CollectionUtil.isEmpty(classItems)) {
                 return;
             }
@@ -1734,7 +1734,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             briefRecommendMap.put("extensionJson", RecommendHomeworkBasket.getInstance().getCategoryJson());
             BoxLogUtils.logEvent("rqpack", briefRecommendMap, false);
         }
-        FreeQuestionHelper.getInstance().clear();
+        FreeQuestionHelper.getInstance().reset();
         RolesReadingHelper.getInstance().clear();
         logLayeringStat();
 

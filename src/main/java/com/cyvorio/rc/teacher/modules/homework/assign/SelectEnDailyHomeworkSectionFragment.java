@@ -766,7 +766,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         } else if (indexes[2] == groupIndex && indexes[3] == childIndex) {
             sectionsListView.setSelectedChild(indexes[2], indexes[3], true);
         } else {
-            OnlineSectionInfo.SectionInfo info = sectionList.get(groupIndex).subSections.get(childIndex);
+            OnlineSectionInfo.SectionInfo info = sectionList.get(groupIndex).children.get(childIndex);
             info.isSelected = true;
             sectionsAdapter.notifyDataSetChanged();
             selectSection(info);
@@ -789,7 +789,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             return indexes;
         int unitIndex = sections.size() - 1;
         for (int i = unitIndex; i >= 0; i--) {
-            List<OnlineSectionInfo.SectionInfo> sectionInfos = sections.get(i).subSections;
+            List<OnlineSectionInfo.SectionInfo> sectionInfos = sections.get(i).children;
             int lessonIndex = sectionInfos.size() - 1;
             for (int j = lessonIndex; j >= 0; j--) {
                 if (sectionInfos.get(j).isAssigned) {
@@ -838,7 +838,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                         // fragment closed. Any other result just logs and dismisses.
                         if (result == 0) {
                         logAssignEvent("778");
-                        FreeQuestionHelper.getInstance().clear();
+                        FreeQuestionHelper.getInstance().reset();
                         RolesReadingHelper.getInstance().clear();
                         SelectEnDailyHomeworkSectionFragment.super.finish();
                         } else
@@ -855,7 +855,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 && homeworkService.isChanged()
                 || finishDialog == null || finishDialog.isShown()){
             super.finish();
-            FreeQuestionHelper.getInstance().clear();
+            FreeQuestionHelper.getInstance().reset();
             RolesReadingHelper.getInstance().clear();
         } else {
             finishDialog.show(this);

@@ -474,7 +474,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                             logAction("778");
                             // Free-question and roles-reading helpers are singletons. They are
                             // cleared on every exit path so the next assignment starts empty.
-                            FreeQuestionHelper.getInstance().clear();
+                            FreeQuestionHelper.getInstance().reset();
                             RolesReadingHelper.getInstance().clear();
                             // Calls the superclass finish so exiting after confirmation does not
                             // re-enter this override and show the dialog again.
@@ -494,7 +494,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
             exitDialog.show(this);
         } else {
             super.finish();
-            FreeQuestionHelper.getInstance().clear();
+            FreeQuestionHelper.getInstance().reset();
             RolesReadingHelper.getInstance().clear();
         }
     }

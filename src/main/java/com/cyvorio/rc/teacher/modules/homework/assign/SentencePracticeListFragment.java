@@ -54,10 +54,10 @@ public class SentencePracticeListFragment extends BaseUIFragment<UIFragmentHelpe
      */
     public void setSections(OnlineSectionInfo.SectionInfo sectionInfo) {
         items.clear();
-        // Only two levels are read; deeper subSections of the children are not shown as headers.
-        for (OnlineSectionInfo.SectionInfo section : sectionInfo.subSections) {
+        // Only two levels are read; deeper children of the children are not shown as headers.
+        for (OnlineSectionInfo.SectionInfo section : sectionInfo.children) {
             Level0Item level0Item = new Level0Item(section.sectionName);
-            for (OnlineSectionInfo.SectionInfo section1 : section.subSections) {
+            for (OnlineSectionInfo.SectionInfo section1 : section.children) {
                 level0Item.addSubItem(section1);
             }
             items.add(level0Item);

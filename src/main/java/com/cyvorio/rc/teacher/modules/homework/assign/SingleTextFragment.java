@@ -78,7 +78,7 @@ public class SingleTextFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     @Override
-    public void a(OuterScroller outerScroller, int outerPosition) {
+    public void setOuterScroller(OuterScroller outerScroller, int outerPosition) {
         // Rebinds only when the scroller or position changes, so repeated calls with the same pair
         // do nothing.
         if (this.outerScroller != outerScroller || this.outerPosition != outerPosition) {

@@ -319,9 +319,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                             e.printStackTrace();
                         }
                     }
-                    if (signInfo.classShareUrls != null && signInfo.classShareUrls.size() > 0) {
+                    if (signInfo.shareUrls != null && signInfo.shareUrls.size() > 0) {
                         String id = classItem.classId;
-                        shareUrl = signInfo.classShareUrls.get(id);
+                        shareUrl = signInfo.shareUrls.get(id);
                     } else {
                         StringBuffer shareSb = new StringBuffer(signInfo.shareUrl);
                         shareUrl = signInfo.shareUrl = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
@@ -345,9 +345,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                 clazz = signInfo.classList.get(0);
                 flag = (clazz.studentCount < 20);
             }
-            if (clazz != null && signInfo.classShareUrls != null && signInfo.classShareUrls.size() > 0) {
+            if (clazz != null && signInfo.shareUrls != null && signInfo.shareUrls.size() > 0) {
                 String id = clazz.classId;
-                shareUrl = signInfo.classShareUrls.get(id);
+                shareUrl = signInfo.shareUrls.get(id);
             } else {
                 StringBuffer shareSb = new StringBuffer(signInfo.shareUrl);
                 if (clazz != null) {

@@ -89,7 +89,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.logEvent("hzxx873", true);
+                BoxLogUtils.logEventWithParams("hzxx873", null, true);
                 // The incoming arguments are reused and extended, so the next screen also gets the
                 // type, source and id passed in here.
                 Bundle newBundle = getArguments() != null ? getArguments() : new Bundle();
@@ -107,7 +107,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 showIntroPage();
-                BoxLogUtils.logEvent("hzxx874", true);
+                BoxLogUtils.logEventWithParams("hzxx874", null, true);
             }
         });
         adapter = new MathAICourseAdapter(getActivity());
@@ -115,7 +115,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
             @Override
             public void onItemClick(OnlineAICoursePackageInfo.NodeItem nodeItem) {
                 showPlayPage(nodeItem);
-                BoxLogUtils.logEvent("hzxx876", true);
+                BoxLogUtils.logEventWithParams("hzxx876", null, true);
             }
         });
         listView.setAdapter(adapter);

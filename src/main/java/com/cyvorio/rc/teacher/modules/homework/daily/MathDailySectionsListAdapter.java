@@ -103,19 +103,19 @@ public class MathDailySectionsListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// A chapter with a null subsection list is treated as having no children.
-		if (sections.get(groupPosition).subSections == null) {
+		if (sections.get(groupPosition).children == null) {
 			return 0;
 		} else {
-			return sections.get(groupPosition).subSections.size();
+			return sections.get(groupPosition).children.size();
 		}
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		if (sections.get(groupPosition).subSections == null) {
+		if (sections.get(groupPosition).children == null) {
 			return null;
 		} else {
-			return sections.get(groupPosition).subSections.get(childPosition);
+			return sections.get(groupPosition).children.get(childPosition);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class MathDailySectionsListAdapter extends BaseExpandableListAdapter {
 			holder = (ListenHolder) convertView.getTag();
 		}
 
-		final SectionInfo section = sections.get(groupPosition).subSections
+		final SectionInfo section = sections.get(groupPosition).children
 				.get(childPosition);
 		int tagVisibility = section.showTag?View.VISIBLE:View.GONE;
 		holder.sectionTag.setVisibility(tagVisibility);

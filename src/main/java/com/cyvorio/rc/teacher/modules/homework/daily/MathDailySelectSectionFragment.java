@@ -727,7 +727,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 // Otherwise the section right after the last published one is preselected, and the
                 // bottom panel is set to a count of 1. This assumes the selection held no sections
                 // before this call.
-                OnlineSectionInfo.SectionInfo sectionInfo = mSectionList.get(groupPosition).subSections.get(childPosition);
+                OnlineSectionInfo.SectionInfo sectionInfo = mSectionList.get(groupPosition).children.get(childPosition);
                 sectionInfo.isSelected = true;
                 mListAdapter.notifyDataSetChanged();
                 addSection(sectionInfo);
@@ -749,8 +749,8 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // Scans from the last group and last child backwards, so the first published child found
         // is the latest one in list order; returning there skips everything earlier.
         for (int i = lastP; i >= 0; i--) {
-            List<OnlineSectionInfo.SectionInfo> sectionInfoList = sectionList.get(i).subSections;
-            // A group with an empty subSections list gives lastC = -1, so the inner loop does not
+            List<OnlineSectionInfo.SectionInfo> sectionInfoList = sectionList.get(i).children;
+            // A group with an empty children list gives lastC = -1, so the inner loop does not
             // run and the scan moves to the previous group.
             int lastC = sectionInfoList.size() - 1;
             for (int j = lastC; j >= 0; j--) {

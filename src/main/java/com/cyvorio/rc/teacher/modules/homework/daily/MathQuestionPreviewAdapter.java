@@ -256,7 +256,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
             } else if (info.questionType == 2) { //展示选项
                 holder.makeSentence.setVisibility(View.VISIBLE);
                 holder.options.setVisibility(View.VISIBLE);
-                QuestionFactory.showQuestion(info, holder.questionText, position + "", parent, null, holder.options);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, position + "", parent, null, holder.options);
 
             } else {
                 QuestionFactory.dispatchQuestionWithSubView(info, holder.questionText, position + "", parent, holder.questionSelect, null);

@@ -315,12 +315,12 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             } else if (info.showType == 2) {
                 holder.makeSentenceView.setVisibility(View.VISIBLE);
                 holder.optionsLayout.setVisibility(View.VISIBLE);
-                QuestionFactory.showQuestion(info, holder.questionView, "" + position, parentView, null, holder.optionsLayout);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, "" + position, parentView, null, holder.optionsLayout);
             } else if (info.showType == 15 || info.showType == 69) {
                 // 题目内容放在纵向滚动容器中显示
                 holder.questionView.setVisibility(View.GONE);
                 holder.scrollView.setVisibility(View.VISIBLE);
-                QuestionFactory.showQuestion(info, holder.contentView, "" + position, parentView, null, holder.optionsLayout);
+                QuestionFactory.dispatchQuestionWithSubView(info, holder.contentView, "" + position, parentView, null, holder.optionsLayout);
 
             } else {
                 QuestionFactory.dispatchQuestionWithSubView(info, holder.questionView, "" + position, parentView, holder.selectPanel, null);

@@ -114,7 +114,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
         // The mode is stored before the empty check so that selectDefaultAnswer and later calls
         // see it even when nothing is bound; mode 2 is treated as read-only throughout.
         this.mode = mode;
-        if (problemSts != null && problemSts.childQuestions != null && problemSts.childQuestions.size() > 0) {
+        if (problemSts != null && problemSts.questionsByNo != null && problemSts.questionsByNo.size() > 0) {
             this.answers = answers;
             this.adapter = adapter;
 
@@ -127,7 +127,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
 
             // The walk begins at startIndex and then follows nextQuestionMap links, so only the
             // branch chosen by the stored answers is shown, not every child question.
-            ProblemSolvingBeans.FbChildrenQuestion question = problemSts.childQuestions.get(problemSts.startIndex);
+            ProblemSolvingBeans.FbChildrenQuestion question = problemSts.questionsByNo.get(problemSts.startIndex);
             if (mode == 2 && question != null) {
                 question.editable = false;
             }
@@ -160,12 +160,12 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         ProblemSolvingView element = new ProblemSolvingView(getContext());
                         element.setHasAR(hasAR);
                         //是否是不同的题干
-                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.childQuestions.get(Integer.valueOf(question.parentIndex)), question);
+                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentIndex)), question);
 
                         // sectionIndex is 1-based, hence the minus one when looking up the
                         // section.
                         element.bindQuestion(mode, question, "child-" + ract, contentView, length, isNewQuestion,
-                                problemSts.sections.get(question.sectionIndex - 1), true, question.index, "", problemSts.childQuestions, ract, hideBtn, problemSts);
+                                problemSts.sections.get(question.sectionIndex - 1), true, question.index, "", problemSts.questionsByNo, ract, hideBtn, problemSts);
                         element.setListeners(itemClickListener, viewClickListener);
 
                         ViewGroup toContainer = findVisibleContainer(container1, container2, container3, container4);
@@ -176,7 +176,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         // "singleAnswer" key and do not open a new container.
                         Integer nextIndex = question.nextQuestionMap.get("singleAnswer");
                         if (nextIndex != null && nextIndex >= 0) {
-                            question = problemSts.childQuestions.get(nextIndex);
+                            question = problemSts.questionsByNo.get(nextIndex);
                             if (mode == 2 && question != null) {
                                 question.editable = false;
                             }
@@ -187,10 +187,10 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         String answer = this.answers.get(ract).get(question.index);
                         ProblemSolvingView element = new ProblemSolvingView(getContext());
                         element.setHasAR(hasAR);
-                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.childQuestions.get(Integer.valueOf(question.parentIndex)), question);
+                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentIndex)), question);
 
                         element.bindQuestion(mode, question, "child-" + ract, contentView, length, isNewQuestion,
-                                problemSts.sections.get(question.sectionIndex - 1), false, question.index, answer, problemSts.childQuestions, ract, hideBtn, problemSts);
+                                problemSts.sections.get(question.sectionIndex - 1), false, question.index, answer, problemSts.questionsByNo, ract, hideBtn, problemSts);
                         element.setListeners(itemClickListener, viewClickListener);
 
                         ViewGroup toContainer = findVisibleContainer(container1, container2, container3, container4);
@@ -208,7 +208,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         }
 
                         if (nextIndex != null && nextIndex >= 0) {
-                            question = problemSts.childQuestions.get(nextIndex);
+                            question = problemSts.questionsByNo.get(nextIndex);
                             if (mode == 2 && question != null) {
                                 question.editable = false;
                             }

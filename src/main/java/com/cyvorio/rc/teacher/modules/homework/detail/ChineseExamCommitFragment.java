@@ -214,7 +214,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void setScrollTarget(OuterScroller outerScroller, int scrollOffset) {
+    public void setOuterScroller(OuterScroller outerScroller, int scrollOffset) {
         // Skips the work when nothing changed; otherwise it stores the values and forwards them to
         // the list if the view is already built.
         if (outerScroller != this.outerScroller || scrollOffset != this.scrollOffset) {

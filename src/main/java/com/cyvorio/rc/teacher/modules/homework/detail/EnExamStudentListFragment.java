@@ -247,7 +247,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
      * values are stored for onViewCreatedImpl.
      */
     @Override
-    public void bindScroller(OuterScroller outerScroller, int scrollOffset) {
+    public void setOuterScroller(OuterScroller outerScroller, int scrollOffset) {
         if (outerScroller != this.outerScroller || scrollOffset != this.scrollOffset) {
             this.outerScroller = outerScroller;
             this.scrollOffset = scrollOffset;
@@ -412,7 +412,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                     holder.itemLayout.setOnClickListener(new OnBaseClickListener() {
                         @Override
                         public void onBaseClick(View v) {
-                            BoxLogUtils.logEvent("8062", false);
+                            BoxLogUtils.logEventWithParams("8062", null, false);
                             // Copies this fragment's arguments, so the detail page also gets the
                             // exam detail, plus the clicked row under "info" and the subject.
                             Bundle args = new Bundle(getArguments());

@@ -90,7 +90,7 @@ public class HomeworkAiStudentListFragment2 extends BaseUIFragment<UIFragmentHel
                     wrongQuestionFragment.setArguments(bundle);
                     showFragment(wrongQuestionFragment);
                 }
-                BoxLogUtils.logEvent("hzxx882", true);
+                BoxLogUtils.logEventWithParams("hzxx882", null, true);
 
             }
 

@@ -228,7 +228,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
     }
 
     @Override
-    public void attachOuterScroller(OuterScroller scroller, int offset) {
+    public void setOuterScroller(OuterScroller scroller, int offset) {
         // Binding to the same scroller and offset again is skipped.
         if (scroller == outerScroller && offset == outerScrollOffset) {
             return;

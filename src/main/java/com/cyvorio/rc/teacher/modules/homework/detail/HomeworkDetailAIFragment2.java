@@ -351,7 +351,7 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                 case R.id.tab_r:
                     selectPage(1);
 
-                    BoxLogUtils.logEvent("hzxx884", true);
+                    BoxLogUtils.logEventWithParams("hzxx884", null, true);
                     break;
                 case R.id.share:
                     // 分享

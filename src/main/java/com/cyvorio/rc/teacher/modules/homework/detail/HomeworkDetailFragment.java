@@ -877,8 +877,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 				// Delete prompts take precedence. When there are students to delete, the notice
 				// list is never offered in the same load.
-				if (!info.deleteNameItems.isEmpty()) {
-					DuplicateNameDialog dialog = new DuplicateNameDialog(info.deleteNameItems, 2);
+				if (!info.duplicateItems.isEmpty()) {
+					DuplicateNameDialog dialog = new DuplicateNameDialog(info.duplicateItems, 2);
 					dialog.setConfirmClickListener(new DuplicateNameDialog.ConfirmClickListener() {
 						@Override
 						public void onConfirmClick(ArrayList<DuplicateNameItem> duplicateNameItems) {
@@ -887,8 +887,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						}
 					});
 					dialog.show(getFragmentManager(), "");
-				} else if (!info.noticeNameItems.isEmpty()) {
-					DuplicateNameDialog dialog = new DuplicateNameDialog(info.noticeNameItems, 1);
+				} else if (!info.confirmItems.isEmpty()) {
+					DuplicateNameDialog dialog = new DuplicateNameDialog(info.confirmItems, 1);
 					dialog.setConfirmClickListener(new DuplicateNameDialog.ConfirmClickListener() {
 						@Override
 						public void onConfirmClick(ArrayList<DuplicateNameItem> duplicateNameItems) {

@@ -433,7 +433,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     @Override
-    public void bindScroller(OuterScroller scroller, int headerOffset) {
+    public void setOuterScroller(OuterScroller scroller, int headerOffset) {
         // Rebinding with the same scroller and offset is skipped to avoid reattaching the list.
         if (scroller == outerScroller && headerOffset == this.headerOffset) {
             return;

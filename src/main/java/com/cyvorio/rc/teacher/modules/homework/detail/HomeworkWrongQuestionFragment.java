@@ -65,7 +65,7 @@ public class HomeworkWrongQuestionFragment extends BaseUIFragment<UIFragmentHelp
             @Override
             public void onQuestionClick(OnlineHomeworkAIWrongQuestionInfo.Frequency item) {
                 openPlayAiFragment(item.cellList);
-                BoxLogUtils.logEvent("hzxx883", true);
+                BoxLogUtils.logEventWithParams("hzxx883", null, true);
 
             }
         });

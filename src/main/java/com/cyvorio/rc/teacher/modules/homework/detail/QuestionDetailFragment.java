@@ -150,7 +150,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("question", question);
 							// The feedback screen gets the question number as a string.
-							bundle.putString("question_no",question.questionNo + "");
+							bundle.putString("question_no",question.pageIndex + "");
 							bundle.putString("homework_id", homeworkId);
 
 							ErrorQuestionFeedbackFragment f = (ErrorQuestionFeedbackFragment) BaseUIFragment

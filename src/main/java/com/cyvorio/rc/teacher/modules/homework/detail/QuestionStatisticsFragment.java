@@ -329,7 +329,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 VdsAgent.onSetViewVisibility(optionsLayout, View.VISIBLE);
                 makeSentenceText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(makeSentenceText, View.VISIBLE);
-                QuestionFactory.a(question, questionView, null, null,
+                QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null,
                         null, optionsLayout);
             } else if (question.questionType == 69) {//竖排显示
                 verticalQuestionScrollView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class SolvingDetailPageFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     @Override
-    public void bindOuterScroller(OuterScroller outerScroller, int position) {
+    public void setOuterScroller(OuterScroller outerScroller, int position) {
         // Skips re-registering when the same scroller and page index are bound again, as happens
         // each time the pager re-instantiates this page.
         if (outerScroller == this.outerScroller && position == this.position) {

@@ -298,7 +298,7 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
             InnerScrollerContainer ret = (InnerScrollerContainer) super.instantiateItem(container, position);
             if (this.outerScroller != null) {
                 // Pages created before setOuterScroller is called are not bound here.
-                ret.bindOuterScroller(this.outerScroller, position);
+                ret.setOuterScroller(this.outerScroller, position);
             }
             return ret;
         }

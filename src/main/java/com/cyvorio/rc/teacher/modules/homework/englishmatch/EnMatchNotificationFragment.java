@@ -245,8 +245,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
             }
         }
         // Per-class URLs take precedence; otherwise the base URL is extended with the share parameters
-        if(signInfo.classShareUrls!=null && signInfo.classShareUrls.size()>0){
-            shareUrl = signInfo.classShareUrls.get(classItem.classId);
+        if(signInfo.shareUrls!=null && signInfo.shareUrls.size()>0){
+            shareUrl = signInfo.shareUrls.get(classItem.classId);
         }else {
             StringBuffer buffer = new StringBuffer(signInfo.shareUrl);
             // The built URL is written back into signInfo.shareUrl, so every later share in this

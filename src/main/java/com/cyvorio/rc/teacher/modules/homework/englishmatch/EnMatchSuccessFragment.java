@@ -257,8 +257,8 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         // When the server sends per-class links, the link is looked up by class id and no query
         // parameters are added. A class missing from the map leaves shareUrl null, and nothing is
         // shared.
-        if (matchInfo.classShareUrls != null && matchInfo.classShareUrls.size() > 0) {
-            shareUrl = matchInfo.classShareUrls.get(classItem.classId);
+        if (matchInfo.shareUrls != null && matchInfo.shareUrls.size() > 0) {
+            shareUrl = matchInfo.shareUrls.get(classItem.classId);
         } else {
             // Otherwise the parameters are appended with '&', so matchInfo.shareUrl must already
             // contain a '?'. For example, class 12 that has joined gives

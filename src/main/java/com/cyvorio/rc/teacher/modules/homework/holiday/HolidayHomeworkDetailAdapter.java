@@ -47,7 +47,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemViewType(int position) {
         // homeworkList must be non-null here. getItemCount returns 0 when it is null, so
         // RecyclerView does not ask for a type in that case.
-        return homeworkList.get(position).type;
+        return homeworkList.get(position).itemType;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
                         // selectable item. A selectable item then goes to selectClickListener,
                         // which is called without a null check, so setOnSelectClickListener must
                         // be called before such an item is tapped.
-                        if (homeWork.selectable) {
+                        if (homeWork.editMode) {
                             selectClickListener.onSelectClick(homeWork);
                         }else {
                             listener.onHomeworkItemClick(homeWork);
@@ -159,18 +159,18 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
         protected void bind(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
             homeWork = homework;
-            selectView.setVisibility(homework.selectable ? View.VISIBLE : View.GONE);
-            arrowView.setVisibility(homework.selectable ? View.GONE : View.VISIBLE);
+            selectView.setVisibility(homework.editMode ? View.VISIBLE : View.GONE);
+            arrowView.setVisibility(homework.editMode ? View.GONE : View.VISIBLE);
 
-            selectView.setSelected(homework.selected);
+            selectView.setSelected(homework.checked);
             // time is stored in seconds, so it is scaled to milliseconds before formatting. For
             // example, 1500000000 becomes 1500000000000L, and the long literal keeps the
             // multiplication from overflowing int.
-            dateView.setText(DateUtils.formatTime(homework.time * 1000L, "M.d"));
+            dateView.setText(DateUtils.formatTime(homework.publishDate * 1000L, "M.d"));
             // Holders are reused across item types, so every branch sets each view's visibility
             // itself. The else branch hides the counts and images, but this branch never sets
             // setCountView or setCount1View back to visible, so they stay hidden after reuse.
-            if (homework.type == 3) {
+            if (homework.itemType == 3) {
                 videoPicView.setVisibility(View.VISIBLE);
                 videoPic1View.setVisibility(View.VISIBLE);
                 // With an empty sectionList, the first row's texts and image are not set, so it
@@ -211,8 +211,8 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
                 // A null or empty sectionNames leaves the text empty. Otherwise each
                 // comma-separated name gets its own numbered line: "a,b" is shown as "1.a\n2.b",
                 // with no trailing newline.
-                if (!TextUtils.isEmpty(homework.sectionNames)){
-                    String[] names = homework.sectionNames.split(",");
+                if (!TextUtils.isEmpty(homework.sectionName)){
+                    String[] names = homework.sectionName.split(",");
                     for (int i=0; i<names.length; i++) {//多个选题分行显示
                         stringBuffer.append((i+1)+".");
                         stringBuffer.append(names[i]);
@@ -244,7 +244,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
          */
         void bind(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
             stageNameView.setText(homework.stageName);
-            stageQuestionTypeView.setText(homework.stageQuestionType);
+            stageQuestionTypeView.setText(homework.questionTypes);
         }
     }
 

@@ -215,7 +215,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                     // Cancel clears every selection and resets the counter and button label. A
                     // later delete tap then sees selectedCount 0 and does nothing.
                     for(int i = 0; i < homeworkList.size(); i++) {
-                        homeworkList.get(i).isSelected = false;
+                        homeworkList.get(i).checked = false;
                     }
                     selectedCount = 0;
                     adapter.setHomeworkList(homeworkList);
@@ -228,7 +228,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                     if(selectedCount > 0) {
                         ArrayList<HomeWork> goodHomeworks = new ArrayList<>();
                         for(int i = 0; i < homeworkList.size(); i++) {
-                            if(!homeworkList.get(i).isSelected) {
+                            if(!homeworkList.get(i).checked) {
                                 goodHomeworks.add(homeworkList.get(i));
                             }
                         }
@@ -321,11 +321,11 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     protected HolidayHomeworkDetailAdapter.OnSelectClickListener selectClickListener = new HolidayHomeworkDetailAdapter.OnSelectClickListener() {
         @Override
         public void onSelectClick(HomeWork homeWork) {
-            homeWork.isSelected = !homeWork.isSelected;
+            homeWork.checked = !homeWork.checked;
             adapter.notifyDataSetChanged();
             int count = 0;
             for(HomeWork work : homeworkList) {
-                if(work.isSelected) {
+                if(work.checked) {
                     count++;
                 }
             }
@@ -399,10 +399,10 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                     questionObject.put("videoCover", homeworkList.get(i).videoCover);
                     questionObject.put("hasVideo", homeworkList.get(i).hasVideo);
 
-                    questionObject.put("spQuestionList", new JSONArray(homeworkList.get(i).spQuestionList));
-                    questionObject.put("ksQuestionList", new JSONArray(homeworkList.get(i).ksQuestionList));
-                    questionObject.put("jcQuestionList", new JSONArray(homeworkList.get(i).jcQuestionList));
-                    questionObject.put("fbQuestionList", new JSONArray(homeworkList.get(i).fbQuestionList));
+                    questionObject.put("spQuestionList", new JSONArray(homeworkList.get(i).spQuestionListJson));
+                    questionObject.put("ksQuestionList", new JSONArray(homeworkList.get(i).ksQuestionListJson));
+                    questionObject.put("jcQuestionList", new JSONArray(homeworkList.get(i).jcQuestionListJson));
+                    questionObject.put("fbQuestionList", new JSONArray(homeworkList.get(i).fbQuestionListJson));
                     questionArray.put(questionObject);
                     stageObject.put("list", questionArray);
                 } catch (JSONException e) {
@@ -496,8 +496,8 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         // Both lists must therefore have the same length, which setHomeworkList keeps after each
         // delete. Switching mode in either direction also clears every selection.
         for (int i = 0; i < homeworkList.size(); i++) {
-            adapter.getHomeWork(i).isEditMode = editMode;
-            adapter.getHomeWork(i).isSelected = false;
+            adapter.getHomeWork(i).editMode = editMode;
+            adapter.getHomeWork(i).checked = false;
         }
         adapter.notifyDataSetChanged();
     }

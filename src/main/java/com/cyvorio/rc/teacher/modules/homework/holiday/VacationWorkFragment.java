@@ -147,9 +147,9 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
 
     protected void bindData(BaseObject result) {
         this.prewInfo = (OnlineVWPrewInfo) result;
-        // The adapter shows homeworkItems, while the preview screen receives homeworkList from the
+        // The adapter shows homeWorkList, while the preview screen receives questionHomeWorks from the
         // same result.
-        adapter.setHomeworkData(prewInfo.homeworkItems, prewInfo.practiceCount);
+        adapter.setHomeworkData(prewInfo.homeWorkList, prewInfo.homeworkCount);
         adapter.notifyDataSetChanged();
     }
 
@@ -159,7 +159,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
             //跳转到假期作业预览
             getArguments().putString("homework_type","homework_type_vacation");
             getArguments().putSerializable("holiday_single_homework", homeWork);
-            getArguments().putSerializable("holiday_homework_list", prewInfo.homeworkList);
+            getArguments().putSerializable("holiday_homework_list", prewInfo.questionHomeWorks);
             getArguments().putSerializable("class_item", classItem);
             gotoPreview();
         }
@@ -184,7 +184,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Depends on prewInfo, so tapping before the first load finishes throws; the list
                 // is passed as JSON text under the same key that gets a Serializable list for
                 // previews.
-                getArguments().putString("holiday_homework_list", prewInfo.homeworkJson.toString());
+                getArguments().putString("holiday_homework_list", prewInfo.questionJsonArray.toString());
                 getArguments().putInt("holiday_personal", personalCount);
                 getArguments().putLong("holiday_start_time", prewInfo.startTime);
                 gotoAssignHoliday();

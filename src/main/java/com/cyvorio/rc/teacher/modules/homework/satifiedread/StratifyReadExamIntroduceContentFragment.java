@@ -91,7 +91,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.logEvent("10001", false);
+                BoxLogUtils.logEventWithParams("10001", null, false);
                 BoxLogUtils.logClick("hzxx083");
                 // The 1 is what onProcess reads as objects[0] and sends with the assign request.
                 loadDefaultData(2, 1);

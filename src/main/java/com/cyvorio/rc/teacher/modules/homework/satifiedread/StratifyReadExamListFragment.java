@@ -68,7 +68,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.logEvent("10007", false);
+                BoxLogUtils.logEventWithParams("10007", null, false);
                 // examInfo is null until onGet runs, so tapping this before the list loads throws
                 // NullPointerException.
                 getUIFragmentHelper().openWebFragment(examInfo.ruleUrl + "?" + OnlineServices.getCommonParams(false));

@@ -92,7 +92,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                 StratifyReadExamListFragment stratifyReadExamListFragment = (StratifyReadExamListFragment)
                         newFragment(getActivity(), StratifyReadExamListFragment.class);
                 showFragment(stratifyReadExamListFragment);
-                BoxLogUtils.logEvent("10003", false);
+                BoxLogUtils.logEventWithParams("10003", null, false);
                 moreImage.setVisibility(View.GONE);
             }
         });
@@ -108,7 +108,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
         // Type 1 takes the class-list branch of onProcess, as does any type other than 2.
         loadDefaultData(1);
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.logEvent("10002", false);
+        BoxLogUtils.logEventWithParams("10002", null, false);
         dataLoaded = true;
     }
 

@@ -779,7 +779,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                 new String[]{Utils.getLoginUser().userId}, null);
         // Unlike selectSchoolAt, this path does not check for a header row before the dialog.
         OnlineSchoolInfo.SchoolItem schoolItem = (OnlineSchoolInfo.SchoolItem) schoolAdapter.getItem(position);
-        if (userItem.schoolModifyCount < 0) {
+        if (userItem.restModifySchoolTimes < 0) {
             finish();
             if (pageFinishListener != null) {
                 pageFinishListener.onSchoolChosen(selectedArea, schoolItem);
@@ -788,7 +788,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
             // Shows the count after this change. For example, schoolModifyCount 3 reads as 2
             // remaining.
             DialogUtils.showMessageDialog(getActivity(), "学校信息修改后，将剩余" +
-                    (userItem.schoolModifyCount - 1) + "次修改机会，是否确认修改?", "确认", "取消", "", new DialogUtils.OnDialogListener() {
+                    (userItem.restModifySchoolTimes - 1) + "次修改机会，是否确认修改?", "确认", "取消", "", new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dlg, int btnId) {
                     // Button 0 is "确认". The dialog is dismissed for either button.
@@ -808,14 +808,14 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
     protected void confirmChangeSchool(final OnlineSchoolInfo.SchoolItem schoolItem) {
         UserItem userItem = DataBaseManager.getInstance().getTable(UserTable.class).queryFirst("USERID= ?",
                 new String[]{Utils.getLoginUser().userId}, null);
-        if (userItem.schoolModifyCount < 0) {
+        if (userItem.restModifySchoolTimes < 0) {
             finish();
             if (pageFinishListener != null) {
                 pageFinishListener.onSchoolChosen(selectedArea, schoolItem);
             }
         } else {
             DialogUtils.showMessageDialog(getActivity(), "学校信息修改后，将剩余" +
-                    (userItem.schoolModifyCount - 1) + "次修改机会，是否确认修改?", "确认", "取消", "", new DialogUtils.OnDialogListener() {
+                    (userItem.restModifySchoolTimes - 1) + "次修改机会，是否确认修改?", "确认", "取消", "", new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dlg, int btnId) {
                     if (btnId == 0) {

@@ -257,7 +257,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                 certLayout.setVisibility(View.VISIBLE);
                 certingLayout.setVisibility(View.GONE);
                 successLayout.setVisibility(View.GONE);
-                failReasonText.setText("证件审核失败，请重新上传。失败原因：" + userItem.certFailReason);
+                failReasonText.setText("证件审核失败，请重新上传。失败原因：" + userItem.certError);
                 failReasonText.setVisibility(View.VISIBLE);
                 break;
         }

@@ -94,7 +94,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 UserItem userItem = Utils.getLoginUser();
                 // Clearing the flag here stops the next check from skipping dialogs for a teacher
                 // who has already filled in the info.
-                if (userItem != null && userItem.infoFilledStatus == 1) {
+                if (userItem != null && userItem.infoInit == 1) {
                     PreferencesController.setBoolean("on_fill_personal_info_page" + Utils.getUserId(), false);
                 }
                 //如果填写老师的个人信息，不弹对话框了

@@ -70,7 +70,7 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
         holder.title.setText(item.title);
         ImageFetcher.getImageFetcher().loadImage(item.coverUrl, holder.cover, R.drawable.icon_empty_default);
         // The question list is rebound on every getView, including for a recycled row.
-        bindQuestions(item.questions, holder.questionList);
+        bindQuestions(item.subQuestions, holder.questionList);
 
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -147,7 +147,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         // Assumes the result is a ChPoemReadInfo; onGet is only called for a result returned by
         // onProcess above.
         mpoemReadInfo = (ChPoemReadInfo) result;
-        mPreviewAdapter.setItems(mpoemReadInfo.poemReadItems);
+        mPreviewAdapter.setItems(mpoemReadInfo.items);
         mPreviewAdapter.notifyDataSetChanged();
     }
 

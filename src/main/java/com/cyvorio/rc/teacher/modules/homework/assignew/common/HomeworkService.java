@@ -1225,15 +1225,15 @@ public interface HomeworkService extends GradeBookService {
 
     void saveBookInfo(String booksJson);
 
-    void replaceBooks(ArrayList<BookItem> books);
+    void replaceBooks(List<BookItem> books);
 
-    void saveBookList(ArrayList<BookItem> books);
+    void saveBookList(List<BookItem> books);
 
-    void saveBookList(ArrayList<BookItem> books, String mode);
+    void saveBookList(List<BookItem> books, String mode);
 
-    void addBookWithTerm(ArrayList<BookItem> books, String mode);
+    void addBookWithTerm(List<BookItem> books, String mode);
 
-    void setBookList(ArrayList<BookItem> books, String type);
+    void setBookList(List<BookItem> books, String type);
 
     int getSelectedQuestionCount(int packageId);
 

@@ -5658,28 +5658,28 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void replaceBooks(ArrayList<BookItem> books) {
+    public void replaceBooks(List<BookItem> books) {
         clearBookCache();
         insertBooks(books);
     }
 
     @Override
-    public void saveBookList(ArrayList<BookItem> books) {
+    public void saveBookList(List<BookItem> books) {
         saveBooks(books, "");
     }
 
     @Override
-    public void saveBookList(ArrayList<BookItem> books, String mode) {
+    public void saveBookList(List<BookItem> books, String mode) {
         saveBooks(books, mode);
     }
 
     @Override
-    public void addBookWithTerm(ArrayList<BookItem> books, String mode) {
+    public void addBookWithTerm(List<BookItem> books, String mode) {
         saveBooks(books, mode);
     }
 
     @Override
-    public void setBookList(ArrayList<BookItem> books, String type) {
+    public void setBookList(List<BookItem> books, String type) {
         saveBooks(books, type);
     }
 

@@ -108,7 +108,7 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
                     if (listener != null) {
                         // A selectable item toggles selection, while any other item opens its
                         // detail.
-                        if (homework.selectable) {
+                        if (homework.editMode) {
                             homeworkSelectListener.onHomeworkSelect(homework);
                         } else {
                             listener.onHomeworkItemClick(homework);
@@ -124,13 +124,13 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
             this.homework = chHomeWork;
             // Selectable items show the select icon and non-selectable ones show the arrow, never
             // both.
-            selectIcon.setVisibility(homeWork.selectable ? View.VISIBLE : View.GONE);
-            arrowIcon.setVisibility(homeWork.selectable ? View.GONE : View.VISIBLE);
+            selectIcon.setVisibility(homeWork.editMode ? View.VISIBLE : View.GONE);
+            arrowIcon.setVisibility(homeWork.editMode ? View.GONE : View.VISIBLE);
             selectIcon.setSelected(chHomeWork.selected);
             sectionText.setText(chHomeWork.sectionName);
             // startTime is in seconds and is shown as month and day. For example 1700000000
             // becomes 1700000000000 ms before it is formatted as "M.d".
-            dateText.setText(DateUtils.formatDate(homeWork.startTime * 1000L, "M.d"));
+            dateText.setText(DateUtils.formatDate(homeWork.publishDate * 1000L, "M.d"));
         }
     }
 

@@ -71,7 +71,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
                     // are selected.
                     ArrayList<HomeWork> outList = new ArrayList<>();
                     for (int i = 0; i < homeworkList.size(); i++) {
-                        if (!homeworkList.get(i).selected) {
+                        if (!homeworkList.get(i).checked) {
                             outList.add(homeworkList.get(i));
                         }
                     }
@@ -157,7 +157,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
 
             int cnt = 0;
             for (HomeWork hw : homeworkList) {
-                if (hw.selected) {
+                if (hw.checked) {
                     cnt++;
                 }
             }

@@ -67,7 +67,7 @@ public class EnHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
                 if (selectedCount > 0) {
                     ArrayList<OnlineHolidayHomeworkDetailInfo.HomeWork> tempList = new ArrayList<>();
                     for (int i = 0; i < homeworkList.size(); i++) {
-                        if (!homeworkList.get(i).selected) {
+                        if (!homeworkList.get(i).checked) {
                             tempList.add(homeworkList.get(i));
                         }
                     }
@@ -150,7 +150,7 @@ public class EnHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
             //选中的作业数量
             int count = 0;
             for (OnlineHolidayHomeworkDetailInfo.HomeWork work : homeworkList) {
-                if (work.selected) {
+                if (work.checked) {
                     count++;
                 }
             }

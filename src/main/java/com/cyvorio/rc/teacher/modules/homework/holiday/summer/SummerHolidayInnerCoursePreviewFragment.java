@@ -261,20 +261,20 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                     dayItem.put("personalNum", homeworkList.get(i).personalNum);
                     dayItem.put("videoCover", homeworkList.get(i).videoCover);
                     dayItem.put("hasVideo", homeworkList.get(i).hasVideo);
-                    if (homeworkList.get(i).spQuestionList != null) {
-                        JSONArray array = new JSONArray(homeworkList.get(i).spQuestionList);
+                    if (homeworkList.get(i).spQuestionListJson != null) {
+                        JSONArray array = new JSONArray(homeworkList.get(i).spQuestionListJson);
                         dayItem.put("spQuestionList", array);
                     }
-                    if (homeworkList.get(i).ksQuestionList != null) {
-                        JSONArray array = new JSONArray(homeworkList.get(i).ksQuestionList);
+                    if (homeworkList.get(i).ksQuestionListJson != null) {
+                        JSONArray array = new JSONArray(homeworkList.get(i).ksQuestionListJson);
                         dayItem.put("ksQuestionList", array);
                     }
-                    if (homeworkList.get(i).jcQuestionList != null) {
-                        JSONArray array = new JSONArray(homeworkList.get(i).jcQuestionList);
+                    if (homeworkList.get(i).jcQuestionListJson != null) {
+                        JSONArray array = new JSONArray(homeworkList.get(i).jcQuestionListJson);
                         dayItem.put("jcQuestionList", array);
                     }
-                    if (homeworkList.get(i).fbQuestionList != null) {
-                        JSONArray array = new JSONArray(homeworkList.get(i).fbQuestionList);
+                    if (homeworkList.get(i).fbQuestionListJson != null) {
+                        JSONArray array = new JSONArray(homeworkList.get(i).fbQuestionListJson);
                         dayItem.put("fbQuestionList", array);
                     }
                     dayArray.put(dayItem);
@@ -377,7 +377,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
             boolean allTitle = true;
             ArrayList<HomeWork> newList = new ArrayList<>();
             for (int i = 0; i < homeworkList.size(); i++) {
-                if (!homeworkList.get(i).selected) {
+                if (!homeworkList.get(i).checked) {
                     newList.add(homeworkList.get(i));
                 }
             }
@@ -467,10 +467,10 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
             int count = 0;
             // The XOR flips the selection. The count is then rebuilt from homeworkList so the
             // delete label matches the real selection.
-            homeWork.selected ^= true;
+            homeWork.checked ^= true;
             adapter.notifyDataSetChanged();
             for (HomeWork item : homeworkList) {
-                if (item.selected) {
+                if (item.checked) {
                     count++;
                 }
             }

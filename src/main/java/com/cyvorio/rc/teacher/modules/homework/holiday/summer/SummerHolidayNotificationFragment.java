@@ -102,7 +102,7 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
         super.onViewCreatedImpl(view, savedInstanceState);
         initViews(view);
         showRecommendResult(recommendResult);
-        BoxLogUtils.logEvent("hzxx715", false);
+        BoxLogUtils.logEventWithParams("hzxx715", null, false);
 
     }
 
@@ -288,7 +288,7 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
     }
 
     private void shareToPlatform(SummerHolidayRecommendResultBean.ClassInfo classData) {
-        BoxLogUtils.logEvent("hzxx716", false);
+        BoxLogUtils.logEventWithParams("hzxx716", null, false);
         // Action 2 leads to onProcess, which reports the share for this class. It runs before
         // buildShareContent sets groupId and classId, so whether they are current depends on when
         // onProcess executes.

@@ -129,7 +129,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
         if (beans == null) {
             return;
         }
-        if (beans.childQuestions == null || beans.childQuestions.size() <= 0) {
+        if (beans.questionsByNo == null || beans.questionsByNo.size() <= 0) {
             return;
         }
         this.answers = childAnswers;
@@ -139,7 +139,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
         noAnswerTip.setVisibility(GONE);
 
         // 第一题
-        FbChildrenQuestion question = beans.childQuestions.get(beans.firstQuestionId);
+        FbChildrenQuestion question = beans.questionsByNo.get(beans.firstQuestionId);
         // For type 2, isChecked is reset on each question as it is reached.
         if (questionType == 2 && question != null) {
             question.isChecked = false;
@@ -172,14 +172,14 @@ public class ProblemSolvingContainerView extends LinearLayout {
                     if (question.parentId <= 0) {
                         isParentChanged = true;
                     } else {
-                        FbChildrenQuestion parent = beans.childQuestions.get(question.parentId);
+                        FbChildrenQuestion parent = beans.questionsByNo.get(question.parentId);
                         isParentChanged = isDifferentGroup(parent, question);
                     }
 
                     problemSolvingView.bindQuestion(questionType, question, "child-" + groupIndex,
                             context, index, isParentChanged,
                             beans.groupList.get(question.groupNo - 1), true, question.positionInGroup, "",
-                            beans.childQuestions, groupIndex, reviewByUser,beans);
+                            beans.questionsByNo, groupIndex, reviewByUser,beans);
                     problemSolvingView.setListeners(itemClickListener, viewClickListener);
 
                     ViewGroup container = findVisibleContainer(container1, container2, container3, container4);
@@ -190,9 +190,9 @@ public class ProblemSolvingContainerView extends LinearLayout {
 
                     // When there is no valid next question, question is left unchanged, so the
                     // loop ends only through isLast or the unanswered check.
-                    Integer next = question.nextQuestions.get("singleAnswer");
+                    Integer next = question.answerMap.get("singleAnswer");
                     if (next != null && next >= 0) {
-                        question = beans.childQuestions.get(next);
+                        question = beans.questionsByNo.get(next);
                         if (questionType == 2 && question != null) {
                             question.isChecked = false;
                         }
@@ -209,13 +209,13 @@ public class ProblemSolvingContainerView extends LinearLayout {
                     if (question.parentId <= 0) {
                         isParentChanged = true;
                     } else {
-                        FbChildrenQuestion parent = beans.childQuestions.get(question.parentId);
+                        FbChildrenQuestion parent = beans.questionsByNo.get(question.parentId);
                         isParentChanged = isDifferentGroup(parent, question);
                     }
                     problemSolvingView.bindQuestion(questionType, question, "child-" + groupIndex,
                             context, index, isParentChanged,
                             beans.groupList.get(question.groupNo - 1), false, question.positionInGroup, answer,
-                            beans.childQuestions, groupIndex, reviewByUser,beans);
+                            beans.questionsByNo, groupIndex, reviewByUser,beans);
                     problemSolvingView.setListeners(itemClickListener, viewClickListener);
 
                     // 将Question添加到可见的容器中
@@ -226,7 +226,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
                     showFirstHiddenContainer(container2, container3, container4);
                     Integer next;
                     if (!TextUtils.isEmpty(answer)) {
-                        next = question.nextQuestions.get(answer);
+                        next = question.answerMap.get(answer);
 
                     } else {
                         // With no answer yet, a default branch is picked and saved into answers.
@@ -234,7 +234,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
                     }
 
                     if (next != null && next >= 0) {
-                        question = beans.childQuestions.get(next);
+                        question = beans.questionsByNo.get(next);
                         if (questionType == 2 && question != null) {
                             question.isChecked = false;
                         }
@@ -253,7 +253,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
      */
     private int selectDefaultAnswer(FbChildrenQuestion question, int groupIndex) {
         int id = 0;
-        if (question != null && question.nextQuestions != null && question.nextQuestions.size() > 0) {
+        if (question != null && question.answerMap != null && question.answerMap.size() > 0) {
             if (questionType == 2) {
                 // For type 2 the branch comes from the first entry in answerList; a choice other
                 // than A–D keeps id 0 and saves no answer.
@@ -279,38 +279,38 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 switch (n) {
                     case 0:
                         // This unboxes, so it throws when the map has no entry for that letter.
-                        id = question.nextQuestions.get("A");
+                        id = question.answerMap.get("A");
                         answers.get(groupIndex).put(question.positionInGroup, "A");
                         break;
                     case 1:
-                        id = question.nextQuestions.get("B");
+                        id = question.answerMap.get("B");
                         answers.get(groupIndex).put(question.positionInGroup, "B");
                         break;
                     case 2:
-                        id = question.nextQuestions.get("C");
+                        id = question.answerMap.get("C");
                         answers.get(groupIndex).put(question.positionInGroup, "C");
                         break;
                     case 3:
-                        id = question.nextQuestions.get("D");
+                        id = question.answerMap.get("D");
                         answers.get(groupIndex).put(question.positionInGroup, "D");
                         break;
                 }
             } else {
-                Integer next = question.nextQuestions.get("A");
+                Integer next = question.answerMap.get("A");
                 // Otherwise the first of A–D with a positive next id is chosen; an id of 0 counts
                 // as no link here.
                 if (next != null && next > 0) {
                     answers.get(groupIndex).put(question.positionInGroup, "A");
                 } else {
-                    next = question.nextQuestions.get("B");
+                    next = question.answerMap.get("B");
                     if (next != null && next > 0) {
                         answers.get(groupIndex).put(question.positionInGroup, "B");
                     } else {
-                        next = question.nextQuestions.get("C");
+                        next = question.answerMap.get("C");
                         if (next != null && next > 0) {
                             answers.get(groupIndex).put(question.positionInGroup, "C");
                         } else {
-                            next = question.nextQuestions.get("D");
+                            next = question.answerMap.get("D");
                             if (next == null || next <= 0) {
                                 return 0;
                             }

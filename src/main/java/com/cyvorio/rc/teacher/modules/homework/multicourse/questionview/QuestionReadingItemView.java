@@ -164,8 +164,8 @@ public class QuestionReadingItemView extends LinearLayout {
                 indexText.setText(question.index + ".");
                 // A negative rightRate means no submissions yet, so the placeholder text is shown
                 // instead of a percentage.
-                String rateString = question.rightRate < 0 ?
-                        "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.rightRate + "") + "%";
+                String rateString = question.selectedIndex < 0 ?
+                        "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.selectedIndex + "") + "%";
                 rateText.setText(rateString);
                 questionView.showQuestion(question, position);
                 questionItem.setOnClickListener(new OnClickListener() {
@@ -204,8 +204,8 @@ public class QuestionReadingItemView extends LinearLayout {
                 questionItem.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(questionItem, VISIBLE);
                 indexText.setText(question.index + ".");
-                String rateString = question.rightRate < 0 ?
-                        "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.rightRate + "") + "%";
+                String rateString = question.selectedIndex < 0 ?
+                        "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.selectedIndex + "") + "%";
                 rateText.setText(rateString);
                 questionView.showQuestion(question, position);
                 questionItem.setOnClickListener(new OnClickListener() {

@@ -191,7 +191,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
             itemHolder.optionsLayout.setVisibility(View.VISIBLE);
             itemHolder.makeSentenceQuestion.setVisibility(View.VISIBLE);
 
-            QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+            QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                     itemHolder.optionsLayout, itemHolder.makeSentenceQuestion);
 
 
@@ -243,14 +243,14 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
                 itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
                 itemHolder.optionsLayout.setVisibility(View.VISIBLE);
 
-                QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+                QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                         itemHolder.questionSelectPanel, itemHolder.optionsLayout);
 
             } else if (info.questionType == 72 || info.questionType == 12){
                 itemHolder.questionText.setVisibility(View.GONE);
                 itemHolder.questionSelectPanel.setVisibility(View.GONE);
 
-                QuestionFactory.bindQuestion(info, itemHolder.questionText, position + "", cacheView,
+                QuestionFactory.dispatchQuestionWithSubView(info, itemHolder.questionText, position + "", cacheView,
                         itemHolder.interceptContainer, itemHolder.optionsLayout);
 
             } else {

@@ -197,7 +197,7 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
             itemHolder.makeSentenceQuestion.setVisibility(View.VISIBLE);
             // The position string and the extra containers are handed to QuestionFactory, which
             // fills them for this type.
-            QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+            QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                     itemHolder.optionsLayout, itemHolder.makeSentenceQuestion);
         } else {
             itemHolder.makeSentenceQuestion.setVisibility(View.GONE);
@@ -213,14 +213,14 @@ public class EngStrongTrainingNewAdapter extends PinnedHeaderAdapter {
                     || item.questionType == 28) {
                 itemHolder.makeSentenceView.setVisibility(View.VISIBLE);
                 itemHolder.optionsLayout.setVisibility(View.VISIBLE);
-                QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+                QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                         itemHolder.questionSelectPanel, itemHolder.optionsLayout);
             } else if (item.questionType == 12 || item.questionType == 72) {
                 itemHolder.questionView.setVisibility(View.GONE);
                 itemHolder.questionSelectPanel.setVisibility(View.GONE);
                 // Types 12 and 72 render into containerLayout, so the plain question text and the
                 // select panel stay hidden.
-                QuestionFactory.bindQuestion(item, itemHolder.questionView, position + "", currentView,
+                QuestionFactory.dispatchQuestionWithSubView(item, itemHolder.questionView, position + "", currentView,
                         itemHolder.containerLayout, itemHolder.optionsLayout);
             } else if (item.questionType == 18 || item.questionType == 19
                     || item.questionType == 20) {

@@ -119,7 +119,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 				// empty view is shown.
 				if (result != null) {
 					showContent();
-					adapter.setItems(result.selectedItems);
+					adapter.setItems(result.items);
 					bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
 				}
 			}
@@ -162,7 +162,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 				} else {
 					bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
 					showContent();
-					adapter.setItems(result.selectedItems);
+					adapter.setItems(result.items);
 				}
 			}
 

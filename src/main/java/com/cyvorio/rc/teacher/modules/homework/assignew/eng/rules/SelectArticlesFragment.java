@@ -168,7 +168,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
             return;
         }
 
-        articleAdapter.setItems(info.articles);
+        articleAdapter.setItems(info.items);
         bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
     }
 

@@ -373,7 +373,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     // least one below that number. For example, 99 with 9 pending allows at most
                     // 89 new ids.
                     int availableCount = 99;
-                    if (userItem.certificationStatus == 2) {
+                    if (userItem.authenticationState == 2) {
                         availableCount = 149;
                     }
                     availableCount = availableCount - homeworkService.getPendingCount();
@@ -751,7 +751,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
     protected void showLimitDialog() {
         String message = "";
-        if (Utils.getLoginUserItem().certificationStatus == 2) {
+        if (Utils.getLoginUserItem().authenticationState == 2) {
             message = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxCount);
         } else {
             message = String.format(getContext().getString(R.string.once_assign_work_out), maxCount);

@@ -104,7 +104,7 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if (listener != null) {
-                        if(homework.editable){
+                        if(homework.editMode){
                             selectClickListener.onSelect(homework);
                         }else{
                             listener.onHomeworkClick(homework);
@@ -117,8 +117,8 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
         public void bindHomework(OnlineHolidayHomeworkDetailInfo.HomeWork homework) {
             // Items bound here must be EnHomeWork, or the cast fails when the row is bound.
             this.homework = (OnlineEnVWPrewInfo.EnHomeWork)homework;
-            selectView.setVisibility(homework.editable ? View.VISIBLE : View.GONE);
-            arrowView.setVisibility(homework.editable ? View.GONE : View.VISIBLE);
+            selectView.setVisibility(homework.editMode ? View.VISIBLE : View.GONE);
+            arrowView.setVisibility(homework.editMode ? View.GONE : View.VISIBLE);
             selectView.setSelected(((OnlineEnVWPrewInfo.EnHomeWork) homework).isSelected);
             sectionText.setText(homework.name);
             // publishDate is in seconds and is scaled to milliseconds; 1720000000 gives a date

@@ -63,7 +63,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
             adapter.notifyDataSetChanged();
             int count = 0;
             for (OnlineHolidayHomeworkDetailInfo.HomeWork item : homeworkList) {
-                if (item.isSelected) {
+                if (item.checked) {
                     count ++;
                 }
             }
@@ -115,7 +115,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
         }
         ArrayList<OnlineHolidayHomeworkDetailInfo.HomeWork> newHomeworkList = new ArrayList<>();
         for (int i = 0; i < homeworkList.size(); i++) {
-            if(!homeworkList.get(i).isSelected){
+            if(!homeworkList.get(i).checked){
                 newHomeworkList.add(homeworkList.get(i));
             }
         }

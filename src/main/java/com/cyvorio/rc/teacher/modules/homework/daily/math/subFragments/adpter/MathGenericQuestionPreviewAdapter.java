@@ -264,7 +264,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                     VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.VISIBLE);
                     itemHolder.optionsLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(itemHolder.optionsLayout, View.VISIBLE);
-                    QuestionFactory.a(question, itemHolder.questionText, "" + i, viewGroup, null, itemHolder
+                    QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, null, itemHolder
                             .optionsLayout);
                 } else {
                     QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, itemHolder
