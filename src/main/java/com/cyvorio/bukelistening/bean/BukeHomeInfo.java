@@ -177,6 +177,8 @@ public class BukeHomeInfo extends BaseObject implements Serializable {
         public String sectionNumber;
         // 是否显示红点
         public boolean redPoint;
+        // 封面图片
+        public String coverUrl;
 
         public Radio(JSONObject object) {
             if (object != null) {
@@ -186,6 +188,7 @@ public class BukeHomeInfo extends BaseObject implements Serializable {
                 audioUrl = object.optString("audioUrl");
                 sectionName = object.optString("sectionName");
                 sectionNumber = object.optString("sectionNumber");
+                coverUrl = object.optString("coverUrl");
                 listenCount = object.optString("listenCount");
                 listenTime = object.optString("listenTime");
                 // redPoint is true only when the value reads as 1 through optInt. Any other value

@@ -102,7 +102,7 @@ public class ListenDownloadManager {
 
             String url = item.getDownloadKey();
             // The save path is rebuilt from the download key on every call, so the same key always
-            // maps to the same file under DirContext.c().
+            // maps to the same file under DirContext.getDownloadDir().
             item.localPath = buildSavePath(url);
             Task currentTask = DownloadManager.a().b(url);
             // The table row is written only when no task exists for the key. A re-add reuses the
@@ -215,7 +215,7 @@ public class ListenDownloadManager {
     }
 
     private static String buildSavePath(String url) {
-        return new File(DirContext.c(), url).getAbsolutePath();
+        return new File(DirContext.getDownloadDir(), url).getAbsolutePath();
     }
 
     public interface DownStutsListener {

@@ -330,8 +330,8 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 "srv_bg_audio_graded");
 
         UserItem userItem = Utils.findCurrentUserItem();
-        if (userItem != null && !TextUtils.isEmpty(userItem.avatarUrl)) {
-            ImageFetcher.getFetcher().loadImage(userItem.avatarUrl, new RoundDisplayer(mHeadImg),
+        if (userItem != null && !TextUtils.isEmpty(userItem.headPhoto)) {
+            ImageFetcher.getFetcher().loadImage(userItem.headPhoto, new RoundDisplayer(mHeadImg),
                     R.drawable.buke_default_user_head_icon);
         }
         mPlayManager.getStatusObserver().addListener(mOnPlayStatusListener);
@@ -550,7 +550,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         };
         mPeopleListenViewClickListener = new BukePeopleListenAdapter.PeopleListenAdapterClickListener() {
             @Override
-            public void onPeopleListenClick(BukeHomeInfo.CatePeople catePeople, int position) {
+            public void onItemClick(BukeHomeInfo.CatePeople catePeople, int position) {
                 // Position is reported 1-based. For example, item 0 logs "6.1".
                 jump2CourseDetail(catePeople.courseId, "1");
                 uMengCount(6, catePeople.courseId, "6", "6." + (position + 1));
@@ -738,7 +738,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 if (!mPlayManager.isPlaying()) {
                     UserItem userItem = Utils.findCurrentUserItem();
                     if (Math.random() > 0.5) {
-                        if (userItem != null && TextUtils.equals(userItem.gender, "1")) {
+                        if (userItem != null && TextUtils.equals(userItem.sex, "1")) {
                             mAudioService.play(BukeListeningHomeFragment.class.getName() + "enter_song",
                                     "music/buke_listen/buke_listen_home_enter_song1_girl.mp3", false);
                         } else {
@@ -746,7 +746,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                                     "music/buke_listen/buke_listen_home_enter_song1_boy.mp3", false);
                         }
                     } else {
-                        if (userItem != null && TextUtils.equals(userItem.gender, "1")) {
+                        if (userItem != null && TextUtils.equals(userItem.sex, "1")) {
                             mAudioService.play(BukeListeningHomeFragment.class.getName() + "enter_song",
                                     "music/buke_listen/buke_listen_home_enter_song2_girl.mp3", false);
                         } else {
@@ -1057,13 +1057,13 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
                 case "openBukeListenCourseDetail":
                     String courseId = getValue(url, "courseId");
                     bundle.putString("bundle_args_course_id", courseId);
-                    moduleManager.openPage(this,"bukelistening", "courseDetail", bundle);
+                    moduleManager.showModuleWithArg(this,"bukelistening", "courseDetail", bundle);
                     return;
                 case "openBukeListening":
                     String sectionId = getValue(url, "sectionId");
                     if (!TextUtils.isEmpty(sectionId)) {
                         bundle.putString("bundle_args_section_id", sectionId);
-                        moduleManager.openPage(this, "bukelistening", "playAudioFragment", bundle);
+                        moduleManager.showModuleWithArg(this, "bukelistening", "playAudioFragment", bundle);
                     }
                     break;
             }
@@ -1071,7 +1071,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         } else {
             bundle.putString("weburl",url
             );
-            moduleManager.openPage(this,"module_id_cyvorio_main","web",bundle);
+            moduleManager.showModuleWithArg(this,"module_id_cyvorio_main","web",bundle);
         }
 
     }

@@ -77,7 +77,7 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 // Without this check the scroll listener would keep firing requests after the
                 // server reports there are no more pages.
                 if (hasMore) {
-                    radioAdapter.setLoadStatus(1);
+                    radioAdapter.setFootState(1);
                     loadData(radioListRequest, 2);
                 }
             }
@@ -146,7 +146,7 @@ public class BukeRadioListFragment extends BaseUIFragment {
                 radios.addAll(radioListInfo.radioList);
                 buildSections();
                 hasMore = radioListInfo.hasMore;
-                radioAdapter.addData(radioListInfo.radioList, radioListInfo.nowTime);
+                radioAdapter.appendData(radioListInfo.radioList, radioListInfo.nowTime);
             }
         }
     }
@@ -155,7 +155,7 @@ public class BukeRadioListFragment extends BaseUIFragment {
     public void onFail(int type, int action, BaseObject result, Object... params) {
         super.onFail(type, action, result, params);
         // Status 2 is shown for any failed request, whether it was the first page or a later one.
-        radioAdapter.setLoadStatus(2);
+        radioAdapter.setFootState(2);
     }
 
     private void buildSections() {

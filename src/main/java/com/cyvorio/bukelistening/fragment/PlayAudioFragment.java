@@ -1183,7 +1183,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 showFragment((BukeRadioListFragment) Fragment.instantiate(getActivity(),
                         BukeRadioListFragment.class.getName()));
             } else {
-                Fragment fragment;
+                CourseDetailFragment fragment;
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_args_course_id", mOnlinePlayPageInfo.courseId);
                 // The come-from value is passed as the string "8". This fragment itself reads its

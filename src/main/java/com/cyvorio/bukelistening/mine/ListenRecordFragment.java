@@ -127,7 +127,7 @@ public class ListenRecordFragment extends BaseUIFragment<CommonUIFragmentHelper>
         }
         // The duration is cast to int before formatting, so a value outside int range would wrap
         // around.
-        durationTv.setText(getTime(DateUtil.formatDuration((int) listenRecordInfos.totalTime)));
+        durationTv.setText(getTime(DateUtil.formatHourMinute((int) listenRecordInfos.totalTime)));
         upTv.setText(listenRecordInfos.prizeCount + "");
         ImageFetcher.getInstance().loadImage(listenRecordInfos.headPhoto, new RoundedBitmapDisplayer(photo, 300), R.drawable.buke_default_user_head_icon);
 

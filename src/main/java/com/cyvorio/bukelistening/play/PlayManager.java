@@ -405,7 +405,7 @@ public class PlayManager {
                         AudioServiceGraded audioServiceGraded =
                                 (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
                         UserItem userItem = Utils.findCurrentUserItem();
-                        if (userItem != null && TextUtils.equals(userItem.gender, "1")) {
+                        if (userItem != null && TextUtils.equals(userItem.sex, "1")) {
                             audioServiceGraded.play(PlayEndDialog.class.getName(), "music/buke_listen/buke_listen_free_end_girl.mp3", false);
                         } else {
                             audioServiceGraded.play(PlayEndDialog.class.getName(), "music/buke_listen/buke_listen_free_end_boy.mp3", false);

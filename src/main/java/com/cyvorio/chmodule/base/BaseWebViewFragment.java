@@ -493,7 +493,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
 
         public void showRightMenu(String title, final String jsCallback) {
             BoxTitleBar titleBar = (BoxTitleBar) getTitleBar();
-            titleBar.setRightMenu(title, new View.OnClickListener() {
+            titleBar.setRightText(title, new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {
@@ -559,12 +559,12 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
 
         public void openGradedMainPage() {
             ModuleManager manager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
-            manager.openModuleScene(BaseWebViewFragment.this, "graded", "scene_graded_main", null);
+            manager.showModuleWithArg(BaseWebViewFragment.this, "graded", "scene_graded_main", null);
         }
 
         public void openGradedBuyPage() {
             ModuleManager manager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
-            manager.openModuleScene(BaseWebViewFragment.this, "graded", "scene_graded_pay", null);
+            manager.showModuleWithArg(BaseWebViewFragment.this, "graded", "scene_graded_pay", null);
         }
 
         public void getAppValue(Hashtable<String, String> params) {
@@ -637,7 +637,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
         }
 
         public void toDotRead() {
-            mModuleManager.openModule(BaseWebViewFragment.this, "dotread", null);
+            mModuleManager.showModule(BaseWebViewFragment.this, "dotread", null);
         }
 
         public void buyStudyCard(String stringExtra) {
@@ -676,13 +676,13 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             ModuleManager manager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
             bundle.putString("bundle_args_from", "bundle_args_from_url_intent");
             bundle.putString("bundle_args_url", "hybird://method/openBukeListenCourseDetail?courseId=" + courseId);
-            manager.openModuleScene(BaseWebViewFragment.this, "bukelistening", "BukeListeningHomeFragment", bundle);
+            manager.showModuleWithArg(BaseWebViewFragment.this, "bukelistening", "BukeListeningHomeFragment", bundle);
         }
 
         public void openPk() {
             Bundle extra = new Bundle();
             ModuleManager moduleManager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
-            moduleManager.openModuleScene(BaseWebViewFragment.this, "arena", "mainArenaFragment", extra);
+            moduleManager.showModuleWithArg(BaseWebViewFragment.this, "arena", "mainArenaFragment", extra);
         }
     }
 

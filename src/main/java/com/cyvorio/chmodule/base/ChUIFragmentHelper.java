@@ -143,7 +143,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
      */
     public void openDictationOverview(Bundle args) {
         ModuleManager moduleManager = (ModuleManager) getBaseUIFragment().getSystemService("com.cyvorio.module_manager");
-        moduleManager.showScene(getBaseUIFragment(), "module_id_cyvorio_main", "CnDictationOverviewFragment", args);
+        moduleManager.showModuleWithArg(getBaseUIFragment(), "module_id_cyvorio_main", "CnDictationOverviewFragment", args);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ChUIFragmentHelper extends CommonUIFragmentHelper {
      */
     public void openPoetryWrongQuestion(Bundle args) {
         ModuleManager moduleManager = (ModuleManager) getBaseUIFragment().getSystemService("com.cyvorio.module_manager");
-        moduleManager.showScene(getBaseUIFragment(), "module_id_cyvorio_main", "PoetryWrongQuestionFragment", args);
+        moduleManager.showModuleWithArg(getBaseUIFragment(), "module_id_cyvorio_main", "PoetryWrongQuestionFragment", args);
     }
 
     public void openHomework(final String homeworkId, final int subjectType, String from, int homeworkType, String questionType, final SceneCloseListener sceneCloseListener) {

@@ -193,7 +193,7 @@ public class WebFragment extends BaseWebViewFragment {
         super.onError(errorCode, description
                 , failingUrl);
         mFailingUrl = failingUrl;
-        getUIFragmentHelper().getBaseEmptyView().showError(R.drawable.empty_error, "页面加载失败", "", "点击重新加载", new View.OnClickListener() {
+        getUIFragmentHelper().getBaseEmptyView().showEmpty(R.drawable.empty_error, "页面加载失败", "", "点击重新加载", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class WebFragment extends BaseWebViewFragment {
     private File getTempHeadImageFile() {
         long currentTime = System.currentTimeMillis();
         int randNum = (int) (Math.random() * 10000);
-        File file = new File(DirContext.getTempDir(), currentTime + "_" + randNum + ".jpeg");
+        File file = new File(DirContext.getTmpDir(), currentTime + "_" + randNum + ".jpeg");
         return file;
     }
 }

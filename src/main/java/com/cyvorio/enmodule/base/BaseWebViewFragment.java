@@ -608,7 +608,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
 
         /** 跳转到点读*/
         public void toDotRead() {
-            mModuleManager.openModule(BaseWebViewFragment.this, "dotread", null);
+            mModuleManager.showModule(BaseWebViewFragment.this, "dotread", null);
         }
 
         public void showStudyCardExchangeDialog(final Hashtable<String, String> params) {

@@ -22,7 +22,7 @@ public class EnDialogUtils extends CommonDialogUtils {
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
         // setDialogData takes content before title, the reverse of this method's parameters.
         dialog.setDialogData(content, title, confirmButton, cancelBtn, 0, listener);
-        dialog.setBackKeyCancelable(true);
+        dialog.setCancelable(true);
         return dialog;
     }
 

@@ -126,6 +126,12 @@ public class IMHomeworkMessage extends IMUIMessage {
         public String examTitle;
         public int examArea;
         public int messageType;
+        public int sourceType;
+        public String title;
+        public String questionCount;
+        public long endTime;
+        public String levelCount;
+        public int examDuration;
 
         public String toJson() {
             JSONObject jsonObject = new JSONObject();
@@ -144,6 +150,12 @@ public class IMHomeworkMessage extends IMUIMessage {
                 jsonObject.put("examTitle", examTitle);
                 jsonObject.put("examArea", examArea);
                 jsonObject.put("messageType", messageType);
+                jsonObject.put("sourceType", sourceType);
+                jsonObject.put("title", title);
+                jsonObject.put("questionCount", questionCount);
+                jsonObject.put("endTime", endTime);
+                jsonObject.put("levelCount", levelCount);
+                jsonObject.put("examDuration", examDuration);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,6 +183,12 @@ public class IMHomeworkMessage extends IMUIMessage {
                 examTitle = jsonObject.optString("examTitle");
                 examArea = jsonObject.optInt("examArea");
                 messageType = jsonObject.optInt("messageType");
+                sourceType = jsonObject.optInt("sourceType");
+                title = jsonObject.optString("title");
+                questionCount = jsonObject.optString("questionCount");
+                endTime = jsonObject.optLong("endTime");
+                levelCount = jsonObject.optString("levelCount");
+                examDuration = jsonObject.optInt("examDuration");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

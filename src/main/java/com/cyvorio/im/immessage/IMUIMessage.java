@@ -154,5 +154,9 @@ public abstract class IMUIMessage implements IMMessage, Serializable {
         this.group = group;
     }
 
+    public boolean isGroup() {
+        return group;
+    }
+
 
 }

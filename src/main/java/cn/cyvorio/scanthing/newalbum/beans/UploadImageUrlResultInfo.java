@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class UploadImageUrlResultInfo extends BaseObject {
     public int imageId;
     public int taskId;
+    public int storageType;
 
     @Override
     public void parse(JSONObject jsonObject) {
@@ -18,5 +19,6 @@ public class UploadImageUrlResultInfo extends BaseObject {
         // The server key is "imgId", stored here as imageId.
         imageId = object.optInt("imgId");
         taskId = object.optInt("taskId");
+        storageType = object.optInt("storageType");
     }
 }

@@ -238,9 +238,9 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s, Locale.getDefault());
         StringBuffer date_sb = new StringBuffer();
 
-        if (serverParse > 0 && DateUtil.b(serverCalendar, calendar)) {
+        if (serverParse > 0 && DateUtil.isSameDay(serverCalendar, calendar)) {
             date_sb.append("今天");
-        } else if (serverParse > 0 && DateUtil.a(serverCalendar, calendar)) {
+        } else if (serverParse > 0 && DateUtil.isYesterday(serverCalendar, calendar)) {
             date_sb.append("昨天");
         } else {
             date_sb.append(simpleDateFormat.format(date));

@@ -230,9 +230,9 @@ public class BukeOrderAdapter extends RecyclerView.Adapter {
         calendar.setTime(date);
 
         StringBuffer date_sb = new StringBuffer();
-        if (serverParse > 0 && DateUtil.b(serverCalendar, calendar)) {
+        if (serverParse > 0 && DateUtil.isSameDay(serverCalendar, calendar)) {
             date_sb.append("今日更新");
-        } else if (serverParse > 0 && DateUtil.a(serverCalendar, calendar)) {
+        } else if (serverParse > 0 && DateUtil.isYesterday(serverCalendar, calendar)) {
             date_sb.append("昨日更新");
         } else {
             date_sb.append(simpleDateFormat.format(date) + "更新");

@@ -25,17 +25,17 @@ public class PlayChExamLoadingFragment extends CommonLoadingFragment {
         PreloadService preloadService = (PreloadService) this.getUIFragmentHelper().getService("srv_preload");
         OnlinePreloadQuestionInfo.PreloadQuestionInfo preloadQuestionInfo = null;
         if (preloadService != null) {
-            preloadQuestionInfo = preloadService.getPreloadQuestionInfo(homeworkId);
+            preloadQuestionInfo = preloadService.getPreloadQuestion(homeworkId);
         }
 
         // The flag is true when no usable preload list exists, so the server is asked for the full
         // question list only then.
-        String url = ChOnlineServices.getExamStartUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questionList));
+        String url = ChOnlineServices.getExamStartUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questions));
         String questionType = getArguments().getString("bundle_args_question_type");
         // Question type "1055" uses the question-list endpoint instead of the exam-start endpoint,
         // with the same flag.
         if ("1055".equals(questionType)) {
-            url = ChOnlineServices.getExamQuestionListUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questionList));
+            url = ChOnlineServices.getExamQuestionListUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questions));
         }
         DataAcquirer<OnlineQuestionInfo> getQuestionListAcquirer = new DataAcquirer<OnlineQuestionInfo>();
         OnlineQuestionInfo chOnlineQuestionInfo = getQuestionListAcquirer.get(url, new OnlineQuestionInfo(true, homeworkId));

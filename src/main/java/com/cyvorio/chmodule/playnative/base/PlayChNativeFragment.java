@@ -341,7 +341,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         onDegenerationNext();
 
                     } else if (mCurrentQuestionView instanceof SudokuQuestionView) {
-                        onDegenerationStep(((SudokuQuestionView) mCurrentQuestionView).getStep());
+                        onDegenerationStep(((SudokuQuestionView) mCurrentQuestionView).countEmptyBlanks());
                     } else if (mCurrentQuestionView instanceof IdiomQuestionView) {
                         IdiomQuestionView idiomQuestionView = (IdiomQuestionView) mCurrentQuestionView;
                         idiomQuestionView.useHint();
@@ -690,7 +690,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 questionTemp = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 22:
-                questionTemp = ((WordQuestionView) questionView).bindQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
+                questionTemp = ((WordQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 10:
                 questionTemp = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.toSolveQuestionInfo(questionInfo));
@@ -717,11 +717,11 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 if (questionInfo.poetryMode == 1) {
                     // mPoetryView was just built for this poetryMode, so the cast matches the
                     // mode.
-                    questionTemp = (ChPoetryListenView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetryListenView) mPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(questionInfo));
                 } else if (questionInfo.poetryMode == 2) {
-                    questionTemp = (ChPoetrySpeakView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetrySpeakView) mPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(questionInfo));
                 } else {
-                    questionTemp = (ChPoetryReadView) mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(questionInfo));
+                    questionTemp = (ChPoetryReadView) mPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(questionInfo));
                 }
                 break;
             case 47:
@@ -733,7 +733,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 questionTemp = ((PoemQuestionView) questionView).loadPoem(questionInfo.poemModule);
                 break;
             case 49:
-                questionTemp = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
+                questionTemp = ((PoemReadQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             case 54:
                 questionTemp = ((AudioReadView) questionView).bindQuestion(QuestionUtils.toAudioReadQuestionInfo(questionInfo));
@@ -745,13 +745,13 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 if (questionInfo.spellMode == 1) {
                     questionTemp = ((SpellQuestionView) questionView).renderQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 } else if (questionInfo.spellMode == 2) {
-                    questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
+                    questionTemp = ((SpellVoiceQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 } else {
                     questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(questionInfo));
                 }
                 break;
             case 116:
-                questionTemp = ((SpellVoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(questionInfo));
+                questionTemp = ((SpellVoiceQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(questionInfo));
                 break;
             default:
                 questionTemp = ((BasicQuestionView) questionView).bindQuestion(QuestionUtils.toBasicQuestionInfo(questionInfo));
@@ -921,7 +921,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     }
                 };
                 questionView = new WordQuestionView(this, dialog, readDialog);
-                ((WordQuestionView) questionView).hideTextView(mNextButton);
+                ((WordQuestionView) questionView).setAnswerView(mNextButton);
                 break;
             case 29:
                 questionView = new DegenerationQuestionView(getContext(), mParagraphStyle);
@@ -953,7 +953,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     mPoetryView = new ChPoetryReadView(getActivity(), mParagraphStyle);
                 }
                 mPoetryView.setIsInit(true);
-                mPoetryView.setNextButton(mNextButton);
+                mPoetryView.setTitleView(mNextButton);
                 questionView = mPoetryView;
                 break;
             case 47:
@@ -980,7 +980,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     }
                 };
                 PoemReadQuestionView poemReadQuestionView = new PoemReadQuestionView(this, showDialog1, showQDialog);
-                poemReadQuestionView.setNextButton(mNextButton);
+                poemReadQuestionView.setAnswerView(mNextButton);
                 poemReadQuestionView.paragraphStyle = mParagraphStyle;
                 questionView = poemReadQuestionView;
                 break;
@@ -1008,7 +1008,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         }
                     };
                     SpellVoiceQuestionView spellVoiceQuestionView = new SpellVoiceQuestionView(this, showTrueFalseDialog, showTrueFalseDialog1);
-                    spellVoiceQuestionView.setNextButton(mNextButton);
+                    spellVoiceQuestionView.setAnswerView(mNextButton);
                     questionView = spellVoiceQuestionView;
                 }
                 break;
@@ -1022,7 +1022,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     }
                 };
                 SpellVoiceQuestionView spellVoiceQuestionView = new SpellVoiceQuestionView(this, showTrueFalseDialog, showTrueFalseDialog1);
-                spellVoiceQuestionView.setNextButton(mNextButton);
+                spellVoiceQuestionView.setAnswerView(mNextButton);
                 questionView = spellVoiceQuestionView;
                 break;
             default:
@@ -1098,7 +1098,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
     }
 
     protected int getKeyBoardType(QuestionInfo questionInfo, int index) {
-        return KeyBoardFactory.getInstance().getKeyboardType(questionInfo, index);
+        return KeyBoardFactory.getInstance().getKeyboardTypeAt(questionInfo, index);
     }
 
     /**
@@ -1318,7 +1318,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                 mCurrentKeyBoardView = createKeyBoard(keyBoardType, question);
                 // Handwriting is offered only for keyboard types 3-5, questions that support it,
                 // the per-user city flag and lists with no scored questions.
-                if (isAllUnscored() && question.supportHwr && mShowHwrButton &&
+                if (isAllUnscored() && question.handwritingEnabled && mShowHwrButton &&
                         (keyBoardType == 3 || keyBoardType == 4 || keyBoardType == 5)) {
                     if (mUseHwr){
                         if (mHwrKeyBoardView == null) {
@@ -1359,10 +1359,10 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
             if (mCurrentKeyBoardView != null && mCurrentKeyBoardView instanceof HwrKeyBoard) {
                 final QuestionInfo finalQuestion = question;
                 HwrKeyBoard hwrKeyBoard = (HwrKeyBoard) mCurrentKeyBoardView;
-                ((HwrKeyBoard) mCurrentKeyBoardView).reset();
+                ((HwrKeyBoard) mCurrentKeyBoardView).clearGesture();
                 // Writing is counted fresh per blank and only for questions with a single answer.
                 writeCount = 0;
-                hwrKeyBoard.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
+                hwrKeyBoard.setGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                     @Override
                     public void onGesturePerformed2() {
                         if (finalQuestion.answerList.size() == 1) {
@@ -1430,7 +1430,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
             boolean isHwrKeyBoard = false;
             if (mCurrentKeyBoardView instanceof HwrKeyBoard) {
                 isHwrKeyBoard = true;
-                key = ((HwrKeyBoard) mCurrentKeyBoardView).convertKey(key, mCurrentKeyBoardType);
+                key = ((HwrKeyBoard) mCurrentKeyBoardView).normalizeSymbol(key, mCurrentKeyBoardType);
             }
             // The second argument is true for handwriting input and for types not in
             // isInputKeyBoardType.
@@ -1530,12 +1530,12 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         ReadingArticleBrowseView.ReadingArticleBrowseInfo info = new ReadingArticleBrowseView.ReadingArticleBrowseInfo();
                         QuestionInfo child = getQuestionInfo(mCurrentIndex);
                         QuestionInfo parent = child.parentQuestion;
-                        info.questionContent = parent.questionContent;
-                        info.articleContent = parent.articleContent;
-                        info.articleAuthor = parent.articleAuthor;
-                        info.articleAudio = parent.articleAudio;
-                        info.readingType = parent.readingType;
-                        info.articleTitle = parent.articleTitle;
+                        info.content = parent.question;
+                        info.subtitle = parent.readingSummary;
+                        info.index = parent.extraType;
+                        info.imageUrl = parent.readingPicture;
+                        info.type = parent.readingTag;
+                        info.title = parent.readingTitle;
                         // Needs parent.childQuestions to be set.
                         info.questionCount = parent.childQuestions.size();
                         mQuestionParent.addView(readingArticleView.bindInfo(info), params);
@@ -1569,7 +1569,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         }
                     }
                     mPoetryView.setIsInit(false);
-                    mPoetryView.setNextButton(mNextButton);
+                    mPoetryView.setTitleView(mNextButton);
                     if (TextUtils.equals("params_from_revise", getFromType())) {
                         mPoetryView.setIsRevise(true);
                     } else {
@@ -1577,7 +1577,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     }
                     QuestionInfo child = getQuestionInfo(mCurrentIndex);
                     QuestionInfo parent = child.parentQuestion;
-                    mQuestionParent.addView(mPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(parent)), params);
+                    mQuestionParent.addView(mPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(parent)), params);
                     mNextButton.setTextColor(0xffffffff);
                     mNextButton.setBackgroundResource(R.drawable.bg_play_common_next_question);
                     mNextButton.setEnabled(true);
@@ -1647,10 +1647,10 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                     } else if (mCurrentQuestionView != null && mCurrentQuestionView instanceof BaseVoiceView) {
                         BaseVoiceView view = (BaseVoiceView) mCurrentQuestionView;
                         if (view.getVoiceState() == ChivoxService.VoiceState.RECORDING) {
-                            ((BaseVoiceView) mCurrentQuestionView).cancelVoice();
+                            ((BaseVoiceView) mCurrentQuestionView).startRecording();
                         } else if (view.getVoiceState() == ChivoxService.VoiceState.RESULT &&
                                 !OralEvalServiceHelper.getInstance().isEvaluating()) {
-                            ((BaseVoiceView) mCurrentQuestionView).stopVoice();
+                            ((BaseVoiceView) mCurrentQuestionView).stopRecording();
                         }
                     } else if (mCurrentQuestionView != null && mCurrentQuestionView instanceof ChPoetrySpeakView) {
                         ChPoetrySpeakView view = (ChPoetrySpeakView) mCurrentQuestionView;

@@ -102,14 +102,14 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             PreloadService preloadService = (PreloadService) this.getUIFragmentHelper().getService("srv_preload");
             OnlinePreloadQuestionInfo.PreloadQuestionInfo preloadQuestionInfo = null;
             if (preloadService != null) {
-                preloadQuestionInfo = preloadService.getPreloadQuestionInfo(homeworkId);
+                preloadQuestionInfo = preloadService.getPreloadQuestion(homeworkId);
             }
 
             // Same preload fallback as the exam loader: the full list is requested only when no
             // preloaded questions exist.
-            String url = ChOnlineServices.getExamStartUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questionList));
+            String url = ChOnlineServices.getExamStartUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questions));
             if ("1055".equals(questionType)) {
-                url = ChOnlineServices.getExamQuestionListUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questionList));
+                url = ChOnlineServices.getExamQuestionListUrl(homeworkId, preloadQuestionInfo == null || CollectionUtil.isEmpty(preloadQuestionInfo.questions));
             }
             DataAcquirer<OnlineQuestionInfo> getQuestionListAcquirer = new DataAcquirer<OnlineQuestionInfo>();
             chOnlineQuestionInfo = getQuestionListAcquirer.get(url, new OnlineQuestionInfo(true, homeworkId));
@@ -410,10 +410,10 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             }
             mTimeoutDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(
                     getActivity(), ShareSuccessDialog.class, 40);
-            mTimeoutDialog.setIcon(R.drawable.exception_icon);
+            mTimeoutDialog.setIconRes(R.drawable.exception_icon);
             mTimeoutDialog.setTitle("过5分钟再试试吧!");
-            mTimeoutDialog.setContent("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
-            mTimeoutDialog.setConfirmButton("好的", new View.OnClickListener() {
+            mTimeoutDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
+            mTimeoutDialog.setCancelButton("好的", new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {

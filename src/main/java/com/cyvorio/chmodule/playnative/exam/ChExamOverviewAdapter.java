@@ -76,41 +76,41 @@ public class ChExamOverviewAdapter extends SingleTypeAdapter<QuestionInfo> {
             case 11:
             case 71:
                 HWMatchQuestionView matchQuestionView = new HWMatchQuestionView(context);
-                matchQuestionView.bindQuestion(parent, getItem(position), "" + position);
+                matchQuestionView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(matchQuestionView);
                 break;
             case 12:
             case 72:
                 HWArrangeQuestionView arrangeView = new HWArrangeQuestionView(context);
-                arrangeView.bindQuestion(parent, getItem(position), "" + position);
+                arrangeView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(arrangeView);
                 break;
             case 0:
             case 8:
                 HWBlankQuestionView blankView = new HWBlankQuestionView(context);
-                blankView.bindQuestion(parent, getItem(position), "" + position);
+                blankView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(blankView);
                 break;
             case 1:
                 HWChoiceQuestionView choiceView = new HWChoiceQuestionView(context);
-                choiceView.bindQuestion(parent, getItem(position), "" + position);
+                choiceView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(choiceView);
                 break;
             case 5:
             case 75:
                 HWJudgeQuestionView judgeView = new HWJudgeQuestionView(context);
-                judgeView.bindQuestion(parent, getItem(position), "" + position);
+                judgeView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(judgeView);
                 break;
             case 15:
                 HWVerticalCalculationQuestionView verticalCalculationview = new HWVerticalCalculationQuestionView(context);
                 // Vertical calculation uses its own bind call with a trailing false flag.
-                verticalCalculationview.bindVerticalQuestion(parent, getItem(position), "" + position,false);
+                verticalCalculationview.fillQuestionForResult(parent, getItem(position), "" + position,false);
                 holder.questionContainer.addView(verticalCalculationview);
                 break;
             case 29:
                 HWDegenerateCalculationQuestionView degenerateCalculationQuestionView = new HWDegenerateCalculationQuestionView(context);
-                degenerateCalculationQuestionView.bindQuestion(parent, getItem(position), "" + position);
+                degenerateCalculationQuestionView.fillQuestion(parent, getItem(position), "" + position);
                 holder.questionContainer.addView(degenerateCalculationQuestionView);
                 break;
         }

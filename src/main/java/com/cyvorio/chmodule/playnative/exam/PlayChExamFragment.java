@@ -261,11 +261,11 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         int blankCount = 0;
         boolean hasInputted = false;
         if (mCurrentQuestionView instanceof BasicQuestionView) {
-            blankCount = ((BasicQuestionView) mCurrentQuestionView).getBlankCount();
-            hasInputted = ((BasicQuestionView) mCurrentQuestionView).isAllBlanksFilled();
+            blankCount = ((BasicQuestionView) mCurrentQuestionView).getEditableCount();
+            hasInputted = ((BasicQuestionView) mCurrentQuestionView).isAllFilledExcept(-1);
         }
         if (mCurrentQuestionView instanceof VerticalCalculationQuestionView) {
-            blankCount = ((VerticalCalculationQuestionView) mCurrentQuestionView).getBlankCount();
+            blankCount = ((VerticalCalculationQuestionView) mCurrentQuestionView).getEditableCount();
             hasInputted = ((VerticalCalculationQuestionView) mCurrentQuestionView).isAllBlanksFilled();
         }
         if (blankCount <= 1 || hasInputted) {
@@ -315,11 +315,11 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         // Question views can consume a "next" press themselves, for example to move between
         // blanks. In that case nothing is saved and the question does not change.
         if (mCurrentQuestionView instanceof BasicQuestionView &&
-                ((BasicQuestionView) mCurrentQuestionView).interceptNext()) {
+                ((BasicQuestionView) mCurrentQuestionView).moveToNextEditable()) {
             return;
         }
         if (mCurrentQuestionView instanceof VerticalCalculationQuestionView &&
-                ((VerticalCalculationQuestionView) mCurrentQuestionView).interceptNext()) {
+                ((VerticalCalculationQuestionView) mCurrentQuestionView).focusNextBlank()) {
             return;
         }
 
@@ -446,16 +446,16 @@ public class PlayChExamFragment extends PlayChNativeFragment {
         super.onGet(stage, type, result, items);
         if (stage == 1) {
             ExamTimeInfo info = (ExamTimeInfo) result;
-            // The examTime returned by the server is compared with the local duration. An equal
-            // value ends the exam. A larger value extends both examDuration and totalTime by the
+            // The examDuration returned by the server is compared with the local duration. An equal
+            // value ends the exam. A larger value extends both matchTime and remainTime by the
             // difference and restarts the timer. A smaller value also ends the exam.
-            if (info != null && info.examTime == questionInfo.matchTime) {
+            if (info != null && info.examDuration == questionInfo.matchTime) {
                 removeTimerMessage();
                 onFinishStateChanged(true);
             } else {
-                int delay = info.examTime - questionInfo.matchTime;
+                int delay = info.examDuration - questionInfo.matchTime;
                 if (delay > 0) {
-                    questionInfo.matchTime = info.examTime;
+                    questionInfo.matchTime = info.examDuration;
                     questionInfo.remainTime = questionInfo.remainTime + delay;
                     ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                     sendTimerMessage();
@@ -814,7 +814,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
      * correctness and score maps. Returns the index of the question to show first.
      */
     private int restoreProgress() {
-        restoreInfo = restoreService.loadRestoreInfo("submitExam", homeworkId2 + Utils.getCurrentUserId());
+        restoreInfo = restoreService.getRestoreInfo("submitExam", homeworkId2 + Utils.getCurrentUserId());
         if (restoreInfo == null) {
             restoreInfo = restoreService.createRestoreInfo("submitExam", questionInfo, true);
             restoreInfo.restoreKey = restoreInfo.homeworkId + Utils.getCurrentUserId();

@@ -216,7 +216,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
      * "".
      */
     private String getCachedPath() {
-        String path = VideoCacheUtil.getCachedUrl(videoUrl);
+        String path = VideoCacheUtil.getProxyUrl(videoUrl);
         if (!TextUtils.isEmpty(path)) {
             return path;
         }

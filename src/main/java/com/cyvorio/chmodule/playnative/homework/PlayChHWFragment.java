@@ -1871,9 +1871,9 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             mCurrentQuestionView.setAnswer(mAnswerMap.get(questionInfo.questionId));
         }
 
-        // Video practice packs (packType 1 or parent type 66) show a cover page at the start of
+        // Video practice packs (questionPackType 1 or parent type 66) show a cover page at the start of
         // each new group, except in revise mode. Closing the cover saves and exits.
-        if (homeworkInfo.questions.get(mCurrentIndex) != null && (homeworkInfo.questions.get(mCurrentIndex).packType == 1 || (homeworkInfo.questions.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionType == 66))) {
+        if (homeworkInfo.questions.get(mCurrentIndex) != null && (homeworkInfo.questions.get(mCurrentIndex).questionPackType == 1 || (homeworkInfo.questions.get(mCurrentIndex).parentQuestion != null && homeworkInfo.questions.get(mCurrentIndex).parentQuestion.questionType == 66))) {
             if (isFirstInNewGroup() && !isReviseMode()) {
                 QuestionInfo questionInfo2 = homeworkInfo.questions.get(mCurrentIndex);
                 Bundle args = new Bundle();
@@ -2109,7 +2109,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                         frameDialog.dismiss();
                     }
                 });
-        audioErrorDialog.setBlockBackKey(false);
+        audioErrorDialog.setCancelable(true);
         audioErrorDialog.show(this);
     }
 }

@@ -137,7 +137,7 @@ public class LightCourseResultFragment extends PlayResultFragment {
                 bundle.putString("bundle_question_type", "question_type_light_course");
                 bundle.putInt("bundle_subject_type", 1);
                 ModuleManager mm = (ModuleManager) getSystemService("com.cyvorio.module_manager");
-                mm.openModule(LightCourseResultFragment.this, "module_id_cyvorio_main", "lightCourseAnswerDetail", bundle);
+                mm.showModuleWithArg(LightCourseResultFragment.this, "module_id_cyvorio_main", "lightCourseAnswerDetail", bundle);
 
             } else if (viewId == R.id.tv_redo_exercise) {
                 // The result page closes before the replay fragment opens; scene 33 is passed to
@@ -148,7 +148,7 @@ public class LightCourseResultFragment extends PlayResultFragment {
                 bundle.putString("bundle_block_id", resultInfo.blockId);
                 bundle.putString("bundle_course_id", resultInfo.courseId);
                 ModuleManager mm = (ModuleManager) getSystemService("com.cyvorio.module_manager");
-                MainChPlayFragment fragment = (MainChPlayFragment) mm.openModuleFragment(LightCourseResultFragment.this, "chmodule", "MainPlayFragment", bundle);
+                MainChPlayFragment fragment = (MainChPlayFragment) mm.showModuleForResult(LightCourseResultFragment.this, "chmodule", "MainPlayFragment", bundle);
                 // openModuleFragment returns null when the module is missing, which is reported to
                 // the user instead.
                 if (fragment == null) {

@@ -55,7 +55,7 @@ public class PlayPunchHWFragment extends PlayChHWFragment {
                 // The arguments bundle is changed in place, so the overview fragment and later
                 // readers of these arguments also see the "doing" origin.
                 getArguments().putString("args_punch_homework_from", "args_punch_homework_from_doing");
-                moduleManager.showFragment(this, "module_id_cyvorio_main", "HomeworkPunchOverviewFragment", getArguments());   // 结束界面
+                moduleManager.showModuleWithArg(this, "module_id_cyvorio_main", "HomeworkPunchOverviewFragment", getArguments());   // 结束界面
             }
             // Play data is still notified on the last item, after the overview has been requested.
             notifyPlayData(baseObject);

@@ -231,10 +231,10 @@ public class WrongResultFragment extends PlayResultFragment {
                     breakHeartImage.setVisibility(View.GONE);
                     // The big and small bitmaps alternate across the four stars. They are decoded
                     // once in onViewCreatedImpl and shared between stars.
-                    star1.startRotate(starBigBitmap, 0);
-                    star2.startRotate(starSmallBitmap, 0);
-                    star3.startRotate(starSmallBitmap, 0);
-                    star4.startRotate(starBigBitmap, 0);
+                    star1.startRotation(starBigBitmap, 0);
+                    star2.startRotation(starSmallBitmap, 0);
+                    star3.startRotation(starSmallBitmap, 0);
+                    star4.startRotation(starBigBitmap, 0);
                 }
             }
 

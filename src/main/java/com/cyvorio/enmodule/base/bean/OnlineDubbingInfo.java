@@ -127,6 +127,11 @@ public class OnlineDubbingInfo extends BaseObject implements Serializable {
             if (homeworkObject.has("headPhoto")) {
                 homeworkInfo.headPhoto = homeworkObject.optString("headPhoto");
             }
+            homeworkInfo.averageScore = (float) homeworkObject.optDouble("averageScore", 0);
+            homeworkInfo.answerTime = homeworkObject.optLong("answerTime");
+            homeworkInfo.comment = homeworkObject.optString("comment");
+            homeworkInfo.commentDesc = homeworkObject.optString("commentDesc");
+            homeworkInfo.commentTime = homeworkObject.optInt("commentTime");
 
             if (homeworkObject.has("sticky")) {
                 homeworkInfo.top = homeworkObject.optInt("sticky") == 1;

@@ -229,7 +229,7 @@ public class OnlineHomeworkResultInfo extends BaseObject implements Serializable
                             // Only the first question of a section's first group carries the
                             // section name, marking where a section starts.
                             if (j == 0 && k == 0) {
-                                info.extraId = courseSection.optString("courseSectionName");
+                                info.sectionName = courseSection.optString("courseSectionName");
                             }
                             if (info.readQuestions != null && info.readQuestions.size() > 0) {
                                 for (QuestionInfo qst : info.readQuestions) {

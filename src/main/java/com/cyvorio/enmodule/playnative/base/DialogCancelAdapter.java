@@ -12,6 +12,6 @@ class DialogCancelAdapter implements DialogFragment.OnCancelListener {
 
     @Override
     public void onCancel(DialogFragment<?> dlg) {
-        cancelListener.onDialogCancel();
+        cancelListener.onCancel();
     }
 }

@@ -664,7 +664,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
      * 获取键盘类型
      */
     protected int getKeyBoardType(QuestionInfo questionIf, int subIndex) {
-        return KeyBoardFactory.getInstance().getKeyboardType(questionIf, subIndex);
+        return KeyBoardFactory.getInstance().getKeyboardTypeAt(questionIf, subIndex);
     }
 
     /**
@@ -674,7 +674,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
      */
     protected IKeyBoardView getKeyBoardView(int type, QuestionInfo qif) {
 
-        return KeyBoardFactory.getInstance().createKeyBoardView(getContext(), type, qif);
+        return KeyBoardFactory.getInstance().createKeyBoard(getContext(), type, qif);
     }
 
     protected boolean isMultiLetter() {
@@ -963,10 +963,10 @@ public class PlayNativeFragment extends EnBaseUIFragment {
 
                 if (mCurrentKeyBoardView != null && mCurrentKeyBoardView instanceof HwrKeyBoard) {
                     HwrKeyBoard hwrKeyBoardView = (HwrKeyBoard) mCurrentKeyBoardView;
-                    hwrKeyBoardView.reset();
+                    hwrKeyBoardView.clearGesture();
 
                     mWriteCount = 0;
-                    hwrKeyBoardView.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
+                    hwrKeyBoardView.setGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                         @Override
                         public void onGesturePerformed2() {
                             // Strokes are counted only for questions with exactly one blank.
@@ -1035,7 +1035,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                 boolean isMultiLetter = isMultiLetter();
                 boolean isHwrKeyBoard = mCurrentKeyBoardView instanceof HwrKeyBoard;
                 if (isHwrKeyBoard) {
-                    letter = ((HwrKeyBoard) mCurrentKeyBoardView).convertKey(letter, mCurrentKeyBoardType);
+                    letter = ((HwrKeyBoard) mCurrentKeyBoardView).normalizeSymbol(letter, mCurrentKeyBoardType);
                 }
                 // Handwriting input is always sent as a single letter; other keyboards send a
                 // single letter only when their type is not multi-letter.
@@ -1126,10 +1126,10 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                     } else if (mCurrentQuestionView instanceof BaseVoiceView) {
                         BaseVoiceView voiceQuestionView = (BaseVoiceView) mCurrentQuestionView;
                         if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RECORDING) {
-                            voiceQuestionView.replayVoice();
+                            voiceQuestionView.startRecording();
                         } else if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RESULT) {
                             if (!(OralEvalServiceHelper.getInstance().isExtendEngine())) {
-                                voiceQuestionView.stopVoiceInput();
+                                voiceQuestionView.stopRecording();
                             }
                         }
                     }

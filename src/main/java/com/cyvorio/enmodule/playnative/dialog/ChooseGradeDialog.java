@@ -163,7 +163,7 @@ public class ChooseGradeDialog extends FrameDialog implements View.OnClickListen
             ViewHolder holder;
             // Views without a holder tag are inflated again instead of reused.
             if (contentView == null || contentView.getTag() == null) {
-                contentView = mInflater.inflate(R.layout.item_grade, null);
+                contentView = View.inflate(viewGroup.getContext(), R.layout.item_grade, null);
                 holder = createViewHolder(contentView);
                 contentView.setTag(holder);
             } else {

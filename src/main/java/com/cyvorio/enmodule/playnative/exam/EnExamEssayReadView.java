@@ -418,7 +418,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         voxService.setUserId(questionInfo.questionId);
         // answerTime is in seconds. For example, 30 gives a 30000 ms limit, and the same value
         // drives the on-screen countdown.
-        voxService.setMaxRecordTime(questionInfo.examVoiceInfo.answerTime * 1000L);
+        voxService.setRecordLimit(questionInfo.examVoiceInfo.answerTime * 1000L);
         voxService.startRecord(context, voxType, questionInfo.examVoiceInfo.answerTime * 1000L, questionInfo.examVoiceInfo.englishText, recordListener);
         answerTimeLayout.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
@@ -588,7 +588,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         }
 
         if (headView != null) {
-            headView.destroy();
+            headView.release();
             headView = null;
         }
         cancelCountdown();

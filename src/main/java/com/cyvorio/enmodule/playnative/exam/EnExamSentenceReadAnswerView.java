@@ -285,8 +285,8 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		saveAttempt(questionInfo.questionId, questionInfo.questionCode);
 
 		voxService.setUserId(questionInfo.questionId);
-		voxService.setMaxRecordTime(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
-		voxService.startEvaluation(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.englishText, recordListener);
+		voxService.setRecordLimit(Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue());
+		voxService.startRecord(context, voxType, Long.valueOf(questionInfo.examVoiceInfo.answerTime * 1000L).longValue(), voiceInfo.englishText, recordListener);
 
 		answerTimeLayout.setVisibility(View.VISIBLE);
 		VdsAgent.onSetViewVisibility(answerTimeLayout, View.VISIBLE);
@@ -402,7 +402,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	public void canProceed() {
 		hideRecordingLayout();
 		if (voxService != null) {
-			voxService.stopEvaluation();
+			voxService.stopRecord();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 			return;
 		} else {
 			isStopped = true;
-			voxService.stopEvaluation();
+			voxService.stopRecord();
 			setState(VoxState.READY);
 		}
 	}
@@ -458,7 +458,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		if (voiceInfo != null && !TextUtils.isEmpty(playUrl)) {
 			Song song;
 			//优先播放本地文件
-			if (EnAudioDownloadHelper.getInstance().isAudioDownloaded(playUrl)) {
+			if (EnAudioDownloadHelper.getInstance().isAudioCached(playUrl)) {
 				LogUtil.debug("StatusCode", "AudioExist in local file");
 				// A downloaded copy is preferred; otherwise the Song streams from the URL with an
 				// empty local path.
@@ -497,7 +497,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 	public VoxResult voxResult3;
 	@Override
 	protected void onResultReceived(VoxResult voxResult) {
-		// The recorded audio path is kept even when evalResult is empty; score, colour notes and
+		// The recorded audio path is kept even when resultText is empty; score, colour notes and
 		// appraise are updated only on a non-empty evaluation.
 		setState(VoxState.READY);
 		voxResult3=voxResult;
@@ -505,7 +505,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		voxResult3.entryType = 2;
 		questionInfo.entryType = voxResult3.entryType;
 		questionInfo.audioUrl = voxResult3.audioPath;
-		if (!TextUtils.isEmpty(voxResult.evalResult)) {
+		if (!TextUtils.isEmpty(voxResult.resultText)) {
 			questionInfo.evalScore = voxResult3.overall;
 			questionInfo.colorNote = voxResult3.colorNote;
 			questionInfo.appraise = voxResult3.appraise;

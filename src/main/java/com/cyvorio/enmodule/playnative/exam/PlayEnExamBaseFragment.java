@@ -288,7 +288,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
             }
 
             // Sent as a batch even when no URL was collected.
-            EnAudioDownloadHelper.getInstance().download(urls, null);
+            EnAudioDownloadHelper.getInstance().downloadAudios(urls, null);
         }
     }
 
@@ -445,7 +445,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         }
         // A question view can hold back the next step, for example to move to its next blank, so
         // neither the save nor the progress update happens.
-        if (mCurrentQuestionView instanceof BasicQuestionView && ((BasicQuestionView) mCurrentQuestionView).interceptNext()) {
+        if (mCurrentQuestionView instanceof BasicQuestionView && ((BasicQuestionView) mCurrentQuestionView).moveToNextEditable()) {
             return;
         }
         QuestionInfo questionInfo = getQuestionIf(mCurrentIndex);
@@ -941,7 +941,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
 
     protected void initExitDialog() {
         final ExitMatchDialog exitDialog = (ExitMatchDialog) FrameDialog.createCenterDialog(
-                getActivity(), ExitMatchDialog.class, 20, new Object[0]);
+                getActivity(), ExitMatchDialog.class, 20);
         exitDialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
             @Override
             public void onCancel(DialogFragment<?> dialogFragment) {

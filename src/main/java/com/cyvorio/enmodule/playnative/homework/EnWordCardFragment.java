@@ -199,7 +199,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         new GuideBuilder(getActivity())
                 .setTargetView( (View)null)
                 .setAlpha(180)
-                .setOutsideTouchable(true)
+                .setAutoDismiss(true)
                 .addComponent(new EnglishWordCardGuide())
                 .show(EnWordCardFragment.this);
         AppPreferences.setBoolean("sp_words_card_guide" + Utils.getCurrentUserId(), false);

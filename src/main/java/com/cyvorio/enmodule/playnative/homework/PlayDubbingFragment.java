@@ -112,7 +112,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
         EnDubbingQuestionView enDubbingQuestionView = (EnDubbingQuestionView) iQuestionView;
         enDubbingQuestionView.setPreviewClickListener(this.onPreviewClickListener);
         enDubbingQuestionView.setVideoCover(questionInfo.videoCoverUrl);
-        View bindQuestion = enDubbingQuestionView.bindQuestion(QuestionUtils.parseQuestion(questionInfo));
+        View bindQuestion = enDubbingQuestionView.bindQuestion(QuestionUtils.toEnVoiceQuestionInfo(questionInfo));
         enDubbingQuestionView.hideView(this.mTvNextBtn);
         if (questionInfo != null) {
             prepareVideo(questionInfo);

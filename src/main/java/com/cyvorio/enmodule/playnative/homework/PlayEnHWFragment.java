@@ -204,9 +204,9 @@ public class PlayEnHWFragment extends PlayEnHwBaseFragment {
     @Override
     protected View buildQuestionView(IQuestionView iQuestionView, QuestionInfo questionInfo) {
         if (questionInfo.questionType == 60) {
-            return ((EnFillBlanksQuestionView) iQuestionView).buildView((EnQuestionInfo) questionInfo);
+            return ((EnFillBlanksQuestionView) iQuestionView).showQuestion((EnQuestionInfo) questionInfo);
         } else if (questionInfo.questionType == 61) {
-            return ((EnSelectSentenceQuestionView) iQuestionView).buildView((EnQuestionInfo) questionInfo);
+            return ((EnSelectSentenceQuestionView) iQuestionView).showQuestion((EnQuestionInfo) questionInfo);
         }
         return null;
     }

@@ -275,10 +275,10 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                 mTimeoutDialog.dismiss();
             }
             mTimeoutDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
-            mTimeoutDialog.setIcon(R.drawable.exception_icon);
+            mTimeoutDialog.setIconRes(R.drawable.exception_icon);
             mTimeoutDialog.setTitle("过5分钟再试试吧!");
-            mTimeoutDialog.setMessage("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
-            mTimeoutDialog.setConfirmButton("好的", new View.OnClickListener() {
+            mTimeoutDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
+            mTimeoutDialog.setCancelButton("好的", new View.OnClickListener() {
 
                 @Override
                 @Instrumented

@@ -105,7 +105,7 @@ public class EnglishMatchResultFragment extends EnBaseUIFragment {
         getUIFragmentHelper().getTitleBar().setTitle("比赛结果");
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(R.color.color_4F6171));
-        getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -219,10 +219,10 @@ public class WrongResultFragment extends PlayResultFragment {
                     mStarPanel.setVisibility(View.VISIBLE);
                     mIvCry.setVisibility(View.GONE);
                     mIvBreakHeart.setVisibility(View.GONE);
-                    mStar1.start(mStarBigBitmap, 0);
-                    mStar2.start(mStarSmallBitmap, 0);
-                    mStar3.start(mStarSmallBitmap, 0);
-                    mStar4.start(mStarBigBitmap, 0);
+                    mStar1.startRotation(mStarBigBitmap, 0);
+                    mStar2.startRotation(mStarSmallBitmap, 0);
+                    mStar3.startRotation(mStarSmallBitmap, 0);
+                    mStar4.startRotation(mStarBigBitmap, 0);
                 }
             }
 

@@ -181,7 +181,7 @@ public class WebFragment extends BaseWebViewFragment {
     public void onError(int errorCode, String description, String url) {
         super.onError(errorCode, description, url);
         mFailingUrl = url;
-        getUIFragmentHelper().getEmptyView().showError(R.drawable.empty_error, "页面加载失败", "", "点击重新加载", new View.OnClickListener() {
+        getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.empty_error, "页面加载失败", "", "点击重新加载", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View arg0) {

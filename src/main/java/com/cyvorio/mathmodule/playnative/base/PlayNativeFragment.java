@@ -163,7 +163,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 if (hwr) {
                     // Handwriting keys come in raw and are mapped to the code set of the active
                     // keyboard type before the question view sees them.
-                    c = ((HwrKeyBoard) keyBoardView).convertKey(code, keyboardType);
+                    c = ((HwrKeyBoard) keyBoardView).normalizeSymbol(code, keyboardType);
                 }
                 questionView.onKeyDown(c, hwr || !simpleKeyboard);
                 // A key may move the vertical-calculation cursor, so the slash cell state on the
@@ -290,11 +290,11 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             // it.
             if (keyBoardView != null && keyBoardView instanceof HwrKeyBoard) {
                 HwrKeyBoard hwrKeyBoard = (HwrKeyBoard) keyBoardView;
-                hwrKeyBoard.reset();
+                hwrKeyBoard.clearGesture();
                 writeCount = 0;
 
                 final QuestionInfo questionFinal = question;
-                hwrKeyBoard.setOnGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
+                hwrKeyBoard.setGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                     @Override
                     public void onGesturePerformed2() {
                         if (questionFinal.answerList.size() == 1) {
@@ -569,7 +569,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 } else if (questionView instanceof DegenerationQuestionView) {
                     onDegenerationNext();
                 } else if (questionView instanceof SudokuQuestionView) {
-                    onSudokuSubmit(((SudokuQuestionView) questionView).getState());
+                    onSudokuSubmit(((SudokuQuestionView) questionView).countEmptyBlanks());
                 } else if (questionView instanceof IdiomQuestionView) {
                     ((IdiomQuestionView) questionView).useHint();
                 }
@@ -813,7 +813,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 view = ((VoiceQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 22:
-                view = ((WordQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
+                view = ((WordQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 10:
                 view = ((SolveQuestionView) questionView).bindQuestion(QuestionUtils.toSolveQuestionInfo(question));
@@ -832,11 +832,11 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                         DegenerationQuestionView.DegenerationQuestionInfo();
                 degenerateQuestionDetailInfo.content = question.questionContent;
                 degenerateQuestionDetailInfo.positionList = question.positionList;
-                degenerateQuestionDetailInfo.answerList = new ArrayList<>();
+                degenerateQuestionDetailInfo.blanks = new ArrayList<>();
                 if (question.answerList != null) {
                     for (int i = 0; i < question.answerList.size(); i++) {
                         AnswerInfo answerInfo = question.answerList.get(i);
-                        degenerateQuestionDetailInfo.answerList.add(answerInfo.content);
+                        degenerateQuestionDetailInfo.blanks.add(answerInfo.content);
                     }
                 }
                 view = degenerationQuestionView.bindQuestion(degenerateQuestionDetailInfo);
@@ -846,20 +846,20 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 SudokuQuestionView sudokuQuestionView = (SudokuQuestionView) questionView;
                 SudokuQuestionView.SudokuQuestionInfo sudokuQuestionDetailInfo = new SudokuQuestionView
                         .SudokuQuestionInfo();
-                sudokuQuestionDetailInfo.content = question.questionContent;
-                sudokuQuestionDetailInfo.type = question.questionType;
-                sudokuQuestionDetailInfo.sudokuData = question.sudokuData;
-                sudokuQuestionDetailInfo.answerList = new ArrayList<>();
+                sudokuQuestionDetailInfo.contentTemplate = question.questionContent;
+                sudokuQuestionDetailInfo.questionId = question.questionType;
+                sudokuQuestionDetailInfo.keyboardConfig = question.keyboardContent;
+                sudokuQuestionDetailInfo.answers = new ArrayList<>();
                 if (question.answerList != null) {
                     for (int i = 0; i < question.answerList.size(); i++) {
                         AnswerInfo answerInfo = question.answerList.get(i);
                         SudokuQuestionView.AnswerInfo newAnswerInfo = new SudokuQuestionView.AnswerInfo();
                         newAnswerInfo.blankId = answerInfo.blankId;
                         newAnswerInfo.content = answerInfo.content;
-                        sudokuQuestionDetailInfo.answerList.add(newAnswerInfo);
+                        sudokuQuestionDetailInfo.answers.add(newAnswerInfo);
                     }
                 }
-                sudokuQuestionDetailInfo.positionList = question.positionList;
+                sudokuQuestionDetailInfo.scorePercent = question.weight;
                 view = sudokuQuestionView.bindQuestion(sudokuQuestionDetailInfo);
                 break;
             }
@@ -873,30 +873,30 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 TwentyFourQuestionView twentyFourQuestionView = (TwentyFourQuestionView) questionView;
                 TwentyFourQuestionView.TwentyFourQuestionInfo info = new TwentyFourQuestionView
                         .TwentyFourQuestionInfo();
-                info.content = question.questionContent;
-                info.type = question.questionType;
-                info.answerList = new ArrayList<>();
-                info.cardList = new ArrayList<>();
-                info.cardList.addAll(question.cardList);
+                info.questionText = question.questionContent;
+                info.id = question.questionType;
+                info.answers = new ArrayList<>();
+                info.numbers = new ArrayList<>();
+                info.numbers.addAll(question.numList);
                 if (question.answerList != null) {
                     for (int i = 0; i < question.answerList.size(); i++) {
                         AnswerInfo answerInfo = question.answerList.get(i);
                         TwentyFourQuestionView.AnswerInfo newAnswerInfo = new TwentyFourQuestionView.AnswerInfo();
                         newAnswerInfo.blankId = answerInfo.blankId;
                         newAnswerInfo.content = answerInfo.content;
-                        info.answerList.add(newAnswerInfo);
+                        info.answers.add(newAnswerInfo);
                     }
                 }
-                view = twentyFourQuestionView.bindQuestion(info);
+                view = twentyFourQuestionView.buildView(info);
                 break;
             }
             case 43:
                 if (question.poetryMode == 1) {
-                    view = (ChPoetryListenView) chPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(question));
+                    view = (ChPoetryListenView) chPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(question));
                 } else if (question.poetryMode == 2) {
-                    view = (ChPoetrySpeakView) chPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(question));
+                    view = (ChPoetrySpeakView) chPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(question));
                 } else {
-                    view = (ChPoetryReadView) chPoetryView.bindQuestion(QuestionUtils.toChPoetryInfo(question));
+                    view = (ChPoetryReadView) chPoetryView.bindInfo(QuestionUtils.toChPoetryInfo(question));
                 }
                 break;
             case 47:
@@ -908,14 +908,14 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 view = ((PoemQuestionView) questionView).loadPoem(question.poemModule);
                 break;
             case 49:
-                view = ((PoemReadQuestionView) questionView).bindQuestion(QuestionUtils.toVoiceQuestionInfo(question));
+                view = ((PoemReadQuestionView) questionView).setQuestionInfo(QuestionUtils.toVoiceQuestionInfo(question));
                 break;
             case 54:
                 view = ((AudioReadView) questionView).bindQuestion(QuestionUtils.toAudioReadQuestionInfo(question));
                 break;
             case 113: {
                 NevesView nevesView = (NevesView) questionView;
-                view = nevesView.bindQuestion(QuestionUtils.toNevesExamInfo(question));
+                view = nevesView.bindExamInfo(QuestionUtils.toNevesExamInfo(question));
                 nevesView.setOnlineQuestionInfo(onlineQuestionInfo);
                 break;
             }
@@ -1063,7 +1063,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 };
 
                 WordQuestionView wordQuestionView = new WordQuestionView(this, showDialog, showDialog2);
-                wordQuestionView.setNextButton(nextButton);
+                wordQuestionView.setAnswerView(nextButton);
                 return wordQuestionView;
             }
             case 29:
@@ -1092,7 +1092,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                     chPoetryView = new ChPoetryReadView(getActivity(), paragraphStyle);
                 }
                 chPoetryView.setIsInit(true);
-                chPoetryView.setNextButton(nextButton);
+                chPoetryView.setTitleView(nextButton);
                 return chPoetryView;
             case 47: {
                 ListenQuestionView listenQuestionView = new ListenQuestionView(getContext());
@@ -1113,13 +1113,13 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 };
 
                 PoemReadQuestionView poemReadQuestionView = new PoemReadQuestionView(this, showDialog, showDialog2);
-                poemReadQuestionView.setNextButton(nextButton);
+                poemReadQuestionView.setAnswerView(nextButton);
                 poemReadQuestionView.paragraphStyle = paragraphStyle;
                 return poemReadQuestionView;
             }
             case 54: {
                 AudioReadView audioReadView = new AudioReadView(getContext(), paragraphStyle);
-                audioReadView.setNextButton(nextButton);
+                audioReadView.setRecordButton(nextButton);
                 return audioReadView;
             }
             default:
@@ -1128,7 +1128,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
     }
 
     protected int getKeyBoardType(QuestionInfo info, int index) {
-        return KeyBoardFactory.getInstance().getKeyboardType(info, index);
+        return KeyBoardFactory.getInstance().getKeyboardTypeAt(info, index);
     }
 
     protected IKeyBoardView createKeyBoardView(int keyboardType, QuestionInfo info) {

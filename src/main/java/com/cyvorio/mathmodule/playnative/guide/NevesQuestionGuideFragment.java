@@ -118,11 +118,11 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
         }
 
         NevesView.NevesExamInfo nevesExamInfo = new NevesView.NevesExamInfo();
-        nevesExamInfo.question = jsonObject.optString("question");
-        nevesExamInfo.rightAnswer = jsonObject.optString("rightAnswer");
+        nevesExamInfo.content = jsonObject.optString("question");
+        nevesExamInfo.pieceJson = jsonObject.optString("rightAnswer");
 
         nevesView = new NevesView(getContext());
-        View view = nevesView.createView(nevesExamInfo);
+        View view = nevesView.bindExamInfo(nevesExamInfo);
         // Fixes the brown piece as the covered shape for this demo.
         nevesView.setConverShapeByColorName("brown");
         // An empty info object is passed only so the view has one to hold.

@@ -211,10 +211,10 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                 shareDialog.dismiss();
             }
             shareDialog = (ShareSuccessDialog) FrameDialog.createCenterDialog(getActivity(), ShareSuccessDialog.class, 40);
-            shareDialog.setIcon(R.drawable.exception_icon);
+            shareDialog.setIconRes(R.drawable.exception_icon);
             shareDialog.setTitle("过5分钟再试试吧!");
-            shareDialog.setContent("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
-            shareDialog.setConfirmButton("好的", new View.OnClickListener() {
+            shareDialog.setSubTitleText("现在参与测评的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
+            shareDialog.setCancelButton("好的", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();

@@ -377,6 +377,13 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable{
         public String scoreL;
         public OcrInfo ocrInfo;
         public ShareInfo shareInfo;
+        public String username;//学生名
+        public String headPhoto;//学生头像
+        public float averageScore;//配音平均分
+        public long answerTime;//提交时间
+        public String comment;//老师点评
+        public String commentDesc;//点评内容
+        public int commentTime;//点评时间
 
         public String parentNameRaw;
 

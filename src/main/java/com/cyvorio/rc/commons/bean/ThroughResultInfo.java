@@ -56,6 +56,11 @@ public class ThroughResultInfo extends BaseObject implements Serializable {
     public String welfareHeadFrame;
     public int challengeNo;
     public List<OnlineRankInfo.RankUserInfo> pkList;
+    public int todayBest;        //今日最佳
+    public int gateLevel;        //关卡等级
+    public int passStatus;       //闯关状态
+    public int resultStatus;     //结果状态
+    public int targetChallengeId = -1; //再次挑战时打开的关卡
 
     @Override
     public void parse(JSONObject json) {
@@ -128,6 +133,10 @@ public class ThroughResultInfo extends BaseObject implements Serializable {
         finishChannel = json.optInt("finishChannel");
         needTimes = json.optInt("needTimes");
         challengeNo = json.optInt("challengeNo");
+        todayBest = json.optInt("todayBest");
+        gateLevel = json.optInt("gateLevel");
+        passStatus = json.optInt("passStatus");
+        resultStatus = json.optInt("resultStatus", -1);
 
     }
 }

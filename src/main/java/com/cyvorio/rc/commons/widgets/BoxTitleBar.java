@@ -1,6 +1,7 @@
 package com.cyvorio.rc.commons.widgets;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -21,6 +22,10 @@ public class BoxTitleBar extends CommonTitleBar {
 
     public BoxTitleBar(Context context) {
         super(context);
+    }
+
+    public BoxTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -25,6 +25,10 @@ public class DirContext extends CommonDirContext {
         return ensureDir(getAppDir(), "restore");
     }
 
+    public static File getDownloadDir() {
+        return ensureDir(getAppDir(), "download");
+    }
+
     private static File ensureDir(File parentDir, String dirName) {
         File targetDir = new File(parentDir, dirName);
         if (!targetDir.exists() || !targetDir.isDirectory()) {

@@ -133,7 +133,14 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
             }
             mContentPanel.addView(content);
         }
+        initAllViews();
         return mRootView;
+    }
+
+    /**
+     * 遮罩与内容面板建好后调用, 子类可在此调整它们
+     */
+    protected void initAllViews() {
     }
 
     /**

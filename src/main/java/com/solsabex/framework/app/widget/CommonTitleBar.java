@@ -1,6 +1,7 @@
 package com.solsabex.framework.app.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -37,6 +38,11 @@ public class CommonTitleBar extends TitleBar {
 
     public CommonTitleBar(Context context) {
         super(context);
+        initTitleBar();
+    }
+
+    public CommonTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initTitleBar();
     }
 

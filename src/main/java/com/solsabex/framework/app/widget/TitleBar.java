@@ -1,6 +1,7 @@
 package com.solsabex.framework.app.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,6 +33,10 @@ public abstract class TitleBar extends RelativeLayout {
 
     public TitleBar(Context context) {
         super(context);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setBaseUIFragment(BaseUIFragment<?> fragment) {

@@ -81,9 +81,9 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                 return new CYTextBlock(textEnv, attr) {
 
                     public int getMarginLeft() {
-                        // Text blocks whose word has a non-empty b get a fixed margin of 5 Const.a
+                        // Text blocks whose word has a non-empty pinyin get a fixed margin of 5 Const.a
                         // units on each side; other blocks keep the default margin.
-                        if (word == null || TextUtils.isEmpty(word.b)) {
+                        if (word == null || TextUtils.isEmpty(word.pinyin)) {
                             return super.getMarginLeft();
                         } else {
                             return 5 * Const.a;
@@ -91,7 +91,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                     }
 
                     public int getMarginRight() {
-                        if (word == null || TextUtils.isEmpty(word.b)) {
+                        if (word == null || TextUtils.isEmpty(word.pinyin)) {
                             return super.getMarginRight();
                         } else {
                             return 5 * Const.a;

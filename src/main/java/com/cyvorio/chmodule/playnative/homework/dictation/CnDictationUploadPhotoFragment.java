@@ -153,7 +153,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onUploadError();
+                    CnDictationUploadPhotoFragment.this.onUploadError();
                 }
             });
         }
@@ -207,12 +207,12 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
         backImageView = (ImageView) view.findViewById(R.id.iv_back);
 
         onlineConfigService = (OnlineConfigService) getSystemService("service_config");
-        // getOnlineConfig is read up to three times here. Each read must give the same object for
+        // getConfigInfo is read up to three times here. Each read must give the same object for
         // the null checks to protect the later read.
-        if (onlineConfigService.getOnlineConfig() != null
-                && onlineConfigService.getOnlineConfig().uploadConfig != null) {
+        if (onlineConfigService.getConfigInfo() != null
+                && onlineConfigService.getConfigInfo().uploadConfig != null) {
             uploadBackUpService = new UploadBackUpService(
-                    onlineConfigService.getOnlineConfig().uploadConfig.uploadType,
+                    onlineConfigService.getConfigInfo().uploadConfig.uploadType,
                     (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
                     (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
         } else {
@@ -340,7 +340,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
 
         //设置适配器
         galleryAdapter = new EditGalleryAdapter(getContext(), imagePaths);
-        galleryAdapter.setSelectable(true);
+        galleryAdapter.setUseBlackText(true);
         galleryRecyclerView.setAdapter(galleryAdapter);
 
         galleryRecyclerView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
@@ -369,7 +369,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
     //显示指定编辑池的图片
     private void showPage(int index) {
         currentIndex = index;
-        ImageUtils.loadImage(imagePaths.get(index), sampleImageView);
+        ImageUtils.displayLocalImage(imagePaths.get(index), sampleImageView);
         galleryAdapter.setSelectedPosition(index);
     }
 

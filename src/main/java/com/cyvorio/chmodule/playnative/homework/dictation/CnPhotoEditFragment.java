@@ -150,7 +150,7 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
                     if (photoPaths.size() == currentIndex)
                         currentIndex--;
                     ImageUtils.displayImage(photoPaths.get(currentIndex), sampleImage);
-                    galleryAdapter.setSelectedIndex(currentIndex);
+                    galleryAdapter.setSelectedPosition(currentIndex);
                     // Page label counts from the end of the list: with 4 photos and currentIndex 1
                     // it shows "3/4".
                     pageText.setText(photoPaths.size() - currentIndex + "/" + photoPaths.size());
@@ -305,7 +305,7 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
     private void showPhotoAt(int index) {
         currentIndex = index;
         ImageUtils.displayImage(photoPaths.get(index), sampleImage);
-        galleryAdapter.setSelectedIndex(index);
+        galleryAdapter.setSelectedPosition(index);
     }
 
     public void setOnUploadFinishListener(OnUploadFinishListener uploadFinishListener) {

@@ -193,7 +193,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                 } else {
                     // Shows the most recently added item as the thumbnail and the total count
                     // beside it.
-                    ImageUtils.displayImage(mSelectedItemCollection.getLast().url, 2, mIvPreview);
+                    ImageUtils.displayRoundedImage(mSelectedItemCollection.getLast().path, 2, mIvPreview);
                     mTvSelectedNum.setText("" + mSelectedItemCollection.getCount());
                 }
             }
@@ -256,7 +256,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                 protected File compressPhoto(byte[]... params) {
                     // Runs off the main thread; the camera orientation is read at compression
                     // time, not at capture time.
-                    return ImageUtils.saveCompressedPhoto(params[0], mCamera.getOritation());
+                    return ImageUtils.saveBytesToFile(params[0], mCamera.getOritation());
                 }
 
                 // Runs on the main thread via onPostExecute; it clears the busy flag before the
@@ -272,7 +272,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                     // count and confirm button.
                     mSelectedItemCollection.add(new PhotoInfos(path.getPath()));
                     if (mModel == MODEL_MUTIL) {
-                        ImageUtils.displayImage(path.getPath(), 2, mIvPreview);
+                        ImageUtils.displayRoundedImage(path.getPath(), 2, mIvPreview);
                         mIvPreview.setVisibility(View.VISIBLE);
                         mTvAlbum.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility((View) mTvAlbum, View.GONE);
@@ -442,7 +442,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         ioHandlerService.post(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.clearCache();
+                ImageUtils.clearPhotoCheckCache();
             }
         });
         SelectedItemCollection.getInstance().clear();

@@ -95,7 +95,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 finish();
             }
         });
-        getUIFragmentHelper().getTitleBar().setRightButton(R.drawable.icon_share, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
@@ -243,7 +243,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
 
         final String shareText = "我在成语比赛中获得" + idiomMatchResultInfo.answerStars + "颗星";
         final ShareDialog shareDialog = (ShareDialog) FrameDialog.createCenterDialog(getActivity(),
-                ShareDialog.class, UIUtils.dipToPx(getContext(), 10));
+                ShareDialog.class, UIUtils.dip2px(getContext(), 10));
         shareDialog.setShareListener(new ShareDialog.OnShareDialogListener() {
 
             @Override

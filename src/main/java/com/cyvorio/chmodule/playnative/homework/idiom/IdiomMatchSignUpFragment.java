@@ -296,7 +296,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.id_start_nine_match) {
-            UiHelper.hideSoftInput(getActivity(), nameEt);
+            UiHelper.hideKeyboard(getActivity(), nameEt);
             // Action 0 matches neither constant. onPreAction therefore shows no loading view, and
             // onProcess and onGet take their sign-up branch.
             loadData(0, 1);

@@ -162,7 +162,7 @@ public class PinyinPlanetResultFragment extends ChBaseUIFragment {
 		wrongText.setText(resultInfo.totalCount - info.rightCount + "");
 		// spendTime is divided by 1000 with integer division before formatting, so 65400 becomes
 		// 65 seconds.
-		timeText.setText(ChDateUtil.formatDurationUnits(info.spendTimeMillis / 1000, 2));
+		timeText.setText(ChDateUtil.formatDurationUnits((int) (info.spendTimeMillis / 1000), 2));
 	}
 
 	// Picks the layout variant for updateResultView and the challenge opened by the retry button.

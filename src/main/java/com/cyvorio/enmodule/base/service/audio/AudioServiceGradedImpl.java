@@ -90,7 +90,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
             }
             // Checks the stamp on top of the stack even for second-player sounds, so a skipped top
             // stamp also mutes them.
-            if (audioStack.size() > 0 && BukeListenUtils.shouldSkipAudio(audioStack.peek().key)) {
+            if (audioStack.size() > 0 && BukeListenUtils.checkPlayerForPage(audioStack.peek().key)) {
                 return;
             }
             // The player must be stopped and reset before a new data source can be set.
@@ -141,10 +141,10 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         if (TextUtils.isEmpty(audioStamp) && useMainPlayer) {
             return;
         }
-        if(BukeListenUtils.shouldSkipAudio(audioStamp)){
+        if(BukeListenUtils.checkPlayerForPage(audioStamp)){
             return;
         }
-        if(BukeListenUtils.shouldSkipAudio(audioStamp)){
+        if(BukeListenUtils.checkPlayerForPage(audioStamp)){
             return;
         }
         if (useMainPlayer) {
@@ -211,7 +211,7 @@ public class AudioServiceGradedImpl implements AudioServiceGraded {
         // Only an entry that was marked as paused is restarted, so calling resume twice does
         // nothing.
         if (audioStack.size() > 0 && audioStack.peek() != null && !audioStack.peek().isPlaying) {
-            if(BukeListenUtils.shouldSkipAudio(audioStack.peek().key)) {
+            if(BukeListenUtils.checkPlayerForPage(audioStack.peek().key)) {
                 return;
             }
             primaryPlayer.start();

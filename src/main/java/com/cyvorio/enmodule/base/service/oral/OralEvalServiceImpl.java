@@ -421,7 +421,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         result.audioPath = audioPath;
 
         if (resultJson != null) {
-            result.resultJson = resultJson.toString();
+            result.resultText = resultJson.toString();
             // evalType 1 scores without the reference text; every other type scores against the
             // refText saved by startRecord.
             if (evalType == 1) {
@@ -562,11 +562,11 @@ public class OralEvalServiceImpl implements VoxEvalService {
             map.put("defaultEngine", engine);
             // This uses umengService, which init assigns, so init must run before any result is
             // logged, otherwise this throws a NullPointerException.
-            umengService.logEvent("cloud_recognition_result_en", map);
+            umengService.onEvent("cloud_recognition_result_en", map);
         } else {
             String engine = "" + AppPreferences.getValue("key_type_default_oral_cn");
             map.put("defaultEngine", engine);
-            umengService.logEvent("cloud_recognition_result_log", map);
+            umengService.onEvent("cloud_recognition_result_log", map);
         }
     }
 

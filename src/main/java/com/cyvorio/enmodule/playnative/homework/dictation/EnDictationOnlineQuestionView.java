@@ -368,7 +368,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
             return;
         }
         Song song;
-        if (EnAudioDownloadHelper.getInstance().isDownloaded(url)) {
+        if (EnAudioDownloadHelper.getInstance().isAudioCached(url)) {
             song = new Song(false, url, FileUtils.getAudioLocalPath(url));
         } else {
             song = new Song(true, url, "");

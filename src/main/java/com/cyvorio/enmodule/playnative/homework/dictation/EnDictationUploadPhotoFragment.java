@@ -231,7 +231,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         mGalleryAdapter = new EditGalleryAdapter(getContext(), mDataList);
-        mGalleryAdapter.setPreviewMode(true);
+        mGalleryAdapter.setUseBlackText(true);
         mHorizontalRecyclerView.setAdapter(mGalleryAdapter);
         mHorizontalRecyclerView.setOnItemScrollChangeListener(new HorizontalRecyclerView.OnItemScrollChangeListener() {
             @Override

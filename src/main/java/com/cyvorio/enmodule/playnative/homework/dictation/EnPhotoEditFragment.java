@@ -139,7 +139,7 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
                         mCurrentPos = mCurrentPos - 1;
                     }
                     ImageUtils.displayImage(mDataList.get(mCurrentPos), mPreviewImg);
-                    mGalleryAdapter.selectPosition(mCurrentPos);
+                    mGalleryAdapter.setSelectedPosition(mCurrentPos);
                     mPageIndexTv.setText((mDataList.size() - mCurrentPos) + "/" + mDataList.size());
                 }
             }
@@ -182,7 +182,7 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
                 .Builder(getActivity())
                 .b(10)
                 .a(getResources().getColor(R.color.transparent))
-                .build());
+                .b());
         RecyclerView.ItemAnimator itemAnimator = mHorizontalRecyclerView.getItemAnimator();
         // Change animations are turned off so that selection changes from selectPosition redraw in
         // place.
@@ -293,7 +293,7 @@ public class EnPhotoEditFragment extends EnBaseUIFragment {
         // "1/n". Keep this in step with the reversal in onViewCreatedImpl and with the same
         // formula in the delete handler.
         mPageIndexTv.setText((mDataList.size() - position) + "/" + mDataList.size());
-        mGalleryAdapter.selectPosition(position);
+        mGalleryAdapter.setSelectedPosition(position);
     }
 
     public void setOnUploadFinishListener(OnUploadFinishListener listener) {

@@ -119,7 +119,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                 public void onButtonClick(FrameDialog frameDialog, int which) {
                     frameDialog.dismiss();
                     if (which == 0)
-                        mPermissionService.openSettings(EnShootFragment.this);
+                        mPermissionService.openAppSettings(EnShootFragment.this);
                     finish();
                 }
 
@@ -137,7 +137,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         mPermissionService = (PermissionService) getSystemService("service_permission");
         // Registered here and removed in onDestroyImpl; the listener calls back into this
         // fragment, so both steps must stay paired.
-        mPermissionService.getPermissionObservable().addListener(mPermissionRequestListener);
+        mPermissionService.getObserver().addListener(mPermissionRequestListener);
 
     }
 
@@ -154,7 +154,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
         mSelectedItemCollection = SelectedItemCollection.getInstance();
         // The camera only starts once permission is confirmed; otherwise the listener's
         // onPermissionGranted starts it later, so mCamera stays null until then.
-        if (mPermissionService.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (mPermissionService.checkPermission(this, Manifest.permission.CAMERA)) {
             playOcrHomework();
         } else {
             mPermissionService.requestPermissions(this,
@@ -238,7 +238,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                     mTvConfirm.setVisibility(View.INVISIBLE);
                     mTvAlbum.setVisibility(View.VISIBLE);
                 } else {
-                    ImageUtils.displayImage(mSelectedItemCollection.getLast().path,
+                    ImageUtils.displayRoundedImage(mSelectedItemCollection.getLast().path,
                             2, mIvPreview);
                     mTvSelectedNum.setText("" + mSelectedItemCollection.getCount());
                 }
@@ -278,7 +278,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
             mCamera.destroy();
         }
         if (mPermissionService != null) {
-            mPermissionService.getPermissionObservable().removeListener(mPermissionRequestListener);
+            mPermissionService.getObserver().removeListener(mPermissionRequestListener);
         }
     }
 
@@ -305,7 +305,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
 
             protected File saveCapture(byte[]... data) {
                 // The camera's current orientation is read at save time and passed with the bytes.
-                return ImageUtils.saveImage(data[0], mCamera.getOritation());
+                return ImageUtils.saveBytesToFile(data[0], mCamera.getOritation());
             }
 
             protected void onCaptured(File file) {
@@ -317,7 +317,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
                 }
                 mSelectedItemCollection.add(new PhotoInfos(file.getPath()));
                 if (mModel == MODEL_MUTIL) {
-                    ImageUtils.displayImage(file.getPath(),
+                    ImageUtils.displayRoundedImage(file.getPath(),
                             2, mIvPreview);
                     mIvPreview.setVisibility(View.VISIBLE);
                     mTvAlbum.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
 
             @Override
             public void run() {
-                ImageUtils.clearCache();
+                ImageUtils.clearPhotoCheckCache();
             }
         });
 

@@ -188,7 +188,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
             // The player service is shared, so only events for this fragment's URL are forwarded,
             // and only while it is shown; events arriving while hidden are dropped, which can
             // leave isPlaying stale.
-            if(TextUtils.equals(mVoiceUrl, song.getUrl()) && isShown()){
+            if(TextUtils.equals(mVoiceUrl, song.getUrl()) && isVisibleToUser()){
                 // Status callbacks are handed to the main thread before touching isPlaying and the
                 // header view.
                 Message msg = new Message();

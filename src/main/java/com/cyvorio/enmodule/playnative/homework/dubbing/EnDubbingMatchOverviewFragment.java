@@ -89,7 +89,7 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        AudioPlayHelper.release();
+        AudioPlayHelper.pauseBackgroundAudio();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
             // the list is empty.
             boolean hasRankItem = (info.rankList != null && info.rankList.size() > 0);
             EnDubbingVideoHeaderView headerView = new EnDubbingVideoHeaderView(getContext());
-            headerView.setHeaderData(homeworkInfo.videoName, homeworkInfo.videoIntro, homeworkInfo.videoSource, homeworkInfo.videoLevel, hasRankItem);
+            headerView.setHeaderData(homeworkInfo.videoName, homeworkInfo.difficulty, homeworkInfo.source, homeworkInfo.knowledges, hasRankItem);
             headerView.setRankTitle(homeworkInfo.matchName);
             // Every successful load adds another header, so loading again would stack headers.
             mListView.addHeaderView(headerView, null, false);
@@ -142,14 +142,14 @@ public class EnDubbingMatchOverviewFragment extends EnDubbingVideoBaseFragment i
             // With no homework info there is no header or video, but the answer list is still
             // shown.
             if(homeworkInfo != null){
-                getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.studentName + "的配音概览");
+                getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.username + "的配音概览");
                 setVideoData(homeworkInfo.videoUrl, homeworkInfo.videoCoverImg, homeworkInfo.videoName);
 
                 EnDubbingRespondHeaderView respondHeaderView = new EnDubbingRespondHeaderView(getContext());
                 mListView.addHeaderView(respondHeaderView, null, false);
                 respondHeaderView.bindInfo(homeworkInfo, false);
                 respondHeaderView.hideAnswerIndex();
-                respondHeaderView.setUserName(homeworkInfo.studentName);
+                respondHeaderView.setUserName(homeworkInfo.username);
             }
             mListView.setDividerHeight(0);
             List<OnlineDubbingInfo.DubbingAnswerInfo> answerList = info.answers;

@@ -277,7 +277,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
             }
         } else {
             // Stops other audio when the page becomes visible, so it does not overlap the video.
-            AudioPlayHelper.stopPlaying();
+            AudioPlayHelper.pauseBackgroundAudio();
         }
         super.setVisibleToUser(isVisible);
     }
@@ -416,7 +416,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         if (!TextUtils.isEmpty(mVideoUrl) && !mVideoUrl.contains("http")) {
             return mVideoUrl;
         }
-        String path = VideoCacheUtil.getCachePath(mVideoUrl);
+        String path = VideoCacheUtil.getProxyUrl(mVideoUrl);
         if (!TextUtils.isEmpty(path)) {
             return path;
         }

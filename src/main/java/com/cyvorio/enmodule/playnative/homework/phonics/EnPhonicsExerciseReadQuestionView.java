@@ -134,7 +134,7 @@ public class EnPhonicsExerciseReadQuestionView extends RelativeLayout implements
      */
     public View createView(EnQuestionInfo object) {
         if (indexChangeListener != null) {
-            indexChangeListener.onIndexChange(-1, 0, true);
+            indexChangeListener.onIndexChanged(-1, 0, true);
         }
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_question_en_phonics_exercise_read, this);
         rightAnswerAnim = (LottieAnimationView) rootView.findViewById(R.id.lav_phonics_answer_right);

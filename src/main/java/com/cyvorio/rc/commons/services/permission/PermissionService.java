@@ -3,6 +3,9 @@ package com.cyvorio.rc.commons.services.permission;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.cyvorio.rc.commons.xutils.CommonDialogUtils;
+import com.cyvorio.rc.commons.xutils.FrameDialog;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.service.BaseService;
 
 /**
@@ -62,4 +65,26 @@ public interface PermissionService extends BaseService {
      * @return 权限事件
      */
     PermissionObserver getObserver();
+
+    /**
+     * description 权限被禁止后提示，点击去设置跳转到应用设置页面
+     *
+     * @param fragment 宿主
+     */
+    default void showPermissionSettingDialog(final Fragment fragment) {
+        if (fragment == null || fragment.getActivity() == null) {
+            return;
+        }
+        CommonDialogUtils.showCommonDialog(fragment.getActivity(), "权限提示", "去设置", "取消",
+                "在使用前，我们需要您开启相应权限以确保应用正常使用",
+                new CommonDialogUtils.OnDialogButtonClickListener() {
+                    @Override
+                    public void onButtonClick(FrameDialog dialog, int which) {
+                        dialog.dismiss();
+                        if (which == 0) {
+                            openAppSettings(fragment);
+                        }
+                    }
+                }).show(fragment instanceof BaseUIFragment ? (BaseUIFragment<?>) fragment : null);
+    }
 }

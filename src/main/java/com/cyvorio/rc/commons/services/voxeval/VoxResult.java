@@ -12,6 +12,8 @@ public class VoxResult implements Serializable {
   public VoxEvalService.VoxType voxType;
   public String resultText;
   public String audioUrl;
+  public String audioPath;   // 本地录音文件
+  public int entryType;
   public int overall;
   public int integrity;
   /**

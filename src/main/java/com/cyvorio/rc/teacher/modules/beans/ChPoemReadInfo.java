@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChPoemReadInfo extends BaseObject {
-    public ArrayList<String> poemReadItems = new ArrayList<>();
 
 	/**
 	 * One poem-reading question with its sub-questions and parsed reading modules.

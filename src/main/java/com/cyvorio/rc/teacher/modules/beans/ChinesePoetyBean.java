@@ -4,11 +4,6 @@ package com.cyvorio.rc.teacher.modules.beans;
  * One line of a poem: its text and its audio.
  */
 public class ChinesePoetyBean {
-    public String title;
-
-    public String content;
-    public String audioUrl;
-
     public String text;
     public String audio;
 

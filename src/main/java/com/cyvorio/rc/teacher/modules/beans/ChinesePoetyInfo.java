@@ -10,8 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChinesePoetyInfo {
-    public ArrayList<ChinesePoetyBean> poetyList = new ArrayList<>();
-    public String coverUrl;
 
 
     public List<ChinesePoetyBean> beans;
@@ -51,7 +49,6 @@ public class ChinesePoetyInfo {
                 }
             }
             backgroundImg = jsonSon.optString("background_img");
-            coverUrl = jsonSon.optString("coverUrl");
         }
     }
 

@@ -12,8 +12,6 @@ import org.json.JSONObject;
  * 用于封装英语比赛信息
  */
 public class EnMatchesInfo extends BaseObject {
-    public ArrayList<EnMatchItem> matchItems = new ArrayList<>();
-    public String headerImageUrl;
 
 
     public String imageUrl;
@@ -30,7 +28,6 @@ public class EnMatchesInfo extends BaseObject {
         jsonObject = jsonObject.optJSONObject("data");
         this.imageUrl = jsonObject.optString("imageUrl");
         this.desc = jsonObject.optString("desc");
-        headerImageUrl = jsonObject.optString("headerImageUrl");
         JSONArray array = jsonObject.optJSONArray("list");
         if (array != null && array.length() > 0) {
             this.matches = new ArrayList<>();
@@ -45,6 +42,7 @@ public class EnMatchesInfo extends BaseObject {
                 // The key read is "ssmatchType", with a lower-case m. It must match the payload
                 // exactly.
                 item.ssMatchType = object.optInt("ssmatchType");
+                item.areaType = object.optInt("areaType");
                 item.sponsor = object.optString("sponsor");
                 // optString returns the text "null" for a JSON null. That text is turned back into
                 // an empty sponsor.
@@ -57,7 +55,7 @@ public class EnMatchesInfo extends BaseObject {
     }
 
     public static class EnMatchItem implements Serializable {
-        public int matchScope;
+        public int areaType;
 
         public String matchId;
         public String matchName;

@@ -12,20 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HolidayConfigInfo extends BaseObject implements Parcelable {
-    public int maxCount;
-    public int minCount;
-    public int defaultCount;
-    public long startTime;
-    public long endTime;
-    public ArrayList<String> holidayDates = new ArrayList<>();
-    public int maxQuestionCount;
-    public int minQuestionCount;
-    public int defaultQuestionCount;
-    public ArrayList<String> excludedDates = new ArrayList<>();
-    public String activityUrl;
-    public String activityTitle;
-    public boolean canAssign;
-
 
     public ArrayList<String> undoHomeworkDates = new ArrayList<>();
     public ArrayList<String> subjects = new ArrayList<>(); //学科
@@ -68,17 +54,6 @@ public class HolidayConfigInfo extends BaseObject implements Parcelable {
             this.headerDesc = jsonObject.optString("headerDesc");
             this.canAssignment = jsonObject.optBoolean("canAssignment");
             this.hasLiveLesson = jsonObject.optInt("hasLiveLesson");
-            maxCount = jsonObject.optInt("maxCount");
-            minCount = jsonObject.optInt("minCount");
-            defaultCount = jsonObject.optInt("defaultCount");
-            startTime = jsonObject.optLong("startTime");
-            endTime = jsonObject.optLong("endTime");
-            maxQuestionCount = jsonObject.optInt("maxQuestionCount");
-            minQuestionCount = jsonObject.optInt("minQuestionCount");
-            defaultQuestionCount = jsonObject.optInt("defaultQuestionCount");
-            activityUrl = jsonObject.optString("activityUrl");
-            activityTitle = jsonObject.optString("activityTitle");
-            canAssign = jsonObject.optBoolean("canAssign");
 
             if(jsonObject.has("undoHomeworkDates")){
                 JSONArray jsonArray = jsonObject.optJSONArray("undoHomeworkDates");

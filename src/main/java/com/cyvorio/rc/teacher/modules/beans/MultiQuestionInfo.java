@@ -21,7 +21,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean hasFeedback;
     public int index;
     public String sectionTitle;
-    public String useSectionTitle;
+    public boolean useSectionTitle;
     public String groupTitle;
     public int selectedCount;
     public int totalCount;
@@ -144,7 +144,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean available;
     public int kind;
     public int order;
-    public String feedbackDone;
+    public boolean feedbackDone;
     public int applicationRightRate;
     public String oralSectionType;
     public String groupRule;
@@ -153,7 +153,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String categoryName;
     public String thirdHeadName;
     public String oralChildSectionType;
-    public String inSecondHead;
+    public boolean inSecondHead;
     public boolean isHeader;
     public int headerPosition;
     public boolean isAddQuestion;
@@ -165,7 +165,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean modified;
     public String groupType;
     public boolean hideFeedback;
-    public String groupByTab;
+    public boolean groupByTab;
     public int packageQuestionCount;
     public int contentType;
     public String materialContent;
@@ -238,7 +238,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public boolean isModified;
     public boolean isExcluded;
     public boolean isSelectMode;
-    public String isFixedSection;
+    public boolean isFixedSection;
     public String sectionTypeName;
     public boolean isReplaceMarked;
     public MultiQuestionInfo original;
@@ -471,6 +471,10 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         title = jsonObject.optString("title");
         wordCount = jsonObject.optInt("wordCount");
         minutes = jsonObject.optInt("minutes");
+        JSONArray duplicateArray = jsonObject.optJSONArray("duplicateQuestions");
+        for (int i = 0; duplicateArray != null && i < duplicateArray.length(); i++) {
+            duplicateQuestions.add(duplicateArray.optString(i));
+        }
 
         // questionType picks exactly one branch. Type 10 builds problemSolving, the listed reading
         // types build reading, and every other type fills rightAnswer, shortQuestion and
@@ -516,7 +520,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         // localTag is also read from the payload, so an absent key resets it to "".
         localTag = jsonObject.optString("localTag");
         hasFeedback = jsonObject.optBoolean("hasFeedback");
-        useSectionTitle = jsonObject.optString("useSectionTitle");
+        useSectionTitle = jsonObject.optBoolean("useSectionTitle");
         groupTitle = jsonObject.optString("groupTitle");
         rightRateText = jsonObject.optString("rightRateText");
         hasVideo = jsonObject.optBoolean("hasVideo");
@@ -557,7 +561,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         available = jsonObject.optBoolean("available");
         kind = jsonObject.optInt("kind");
         order = jsonObject.optInt("order");
-        feedbackDone = jsonObject.optString("feedbackDone");
+        feedbackDone = jsonObject.optBoolean("feedbackDone");
         applicationRightRate = jsonObject.optInt("applicationRightRate");
         oralSectionType = jsonObject.optString("oralSectionType");
         groupRule = jsonObject.optString("groupRule");
@@ -565,7 +569,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         secondHeadName = jsonObject.optString("secondHeadName");
         thirdHeadName = jsonObject.optString("thirdHeadName");
         oralChildSectionType = jsonObject.optString("oralChildSectionType");
-        inSecondHead = jsonObject.optString("inSecondHead");
+        inSecondHead = jsonObject.optBoolean("inSecondHead");
         headerPosition = jsonObject.optInt("headerPosition");
         tagType = jsonObject.optInt("tagType");
         name = jsonObject.optString("name");
@@ -573,7 +577,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         questionInfo = jsonObject.optString("questionInfo");
         groupType = jsonObject.optString("groupType");
         hideFeedback = jsonObject.optBoolean("hideFeedback");
-        groupByTab = jsonObject.optString("groupByTab");
+        groupByTab = jsonObject.optBoolean("groupByTab");
         packageQuestionCount = jsonObject.optInt("packageQuestionCount");
         contentType = jsonObject.optInt("contentType");
         materialContent = jsonObject.optString("materialContent");
@@ -603,7 +607,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         ready = jsonObject.optBoolean("ready");
         isExcluded = jsonObject.optBoolean("isExcluded");
         isSelectMode = jsonObject.optBoolean("isSelectMode");
-        isFixedSection = jsonObject.optString("isFixedSection");
+        isFixedSection = jsonObject.optBoolean("isFixedSection");
         sectionTypeName = jsonObject.optString("sectionTypeName");
         if (jsonObject.optJSONObject("original") != null) {
             original = new MultiQuestionInfo(jsonObject.optJSONObject("original"));

@@ -9,15 +9,6 @@ import cn.cyvorio.scanthing.Point;
  * 拍照批改的一页结果：图片、页码、对错题数和每道题的位置标记
  */
 public class OcrDetailCheckResult implements Serializable {
-    public String resultImageUrl;
-    public boolean hasPageNum;
-    public String pageNum;
-    public boolean hasFeedback;
-    public int errorCount;
-    public String imageUrl;
-    public int questionCount;
-    public boolean isRejudged;
-
     public int imgId;
     public int totalCount;
     public int rightCount;

@@ -13,19 +13,9 @@ import org.json.JSONObject;
  * The list of IM chat groups from data.list. Each entry becomes one IMChatGroupInfo.
  */
 public class OnLineIMChatGroupInfoList extends BaseObject implements Serializable {
-    public ArrayList<String> groupInfos = new ArrayList<>();
-    public ArrayList<String> groupList = new ArrayList<>();
-
     public ArrayList<IMChatGroupInfo> groups = new ArrayList<>();
 
     public static class IMChatGroupInfo implements Serializable {
-        public boolean allSilent;
-        public String parentDetailUrl;
-        public ShareGroupInfo wechatShareInfo;
-        public ShareGroupInfo momentsShareInfo;
-        public ArrayList<String> memberList = new ArrayList<>();
-        public String inviteInfo;
-
         public String classCode;
         public String classId;
         public String groupId;
@@ -53,8 +43,6 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
                 this.classId = jSONObject.optString("classId");
                 this.classCode = jSONObject.optString("classCode");
                 this.introUrl = jSONObject.optString("introUrl");
-                parentDetailUrl = jSONObject.optString("parentDetailUrl");
-                inviteInfo = jSONObject.optString("inviteInfo");
                 JSONArray optJSONArray = jSONObject.optJSONArray("teacherList");
                 if (optJSONArray != null) {
                     // teacherCount is the length of the array, counting entries that are not
@@ -114,10 +102,6 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
     public static class MemberInfo implements MultiItemEntity, Serializable {
         public int memberCount;
         public int type;
-        public int userType;
-        public String parentUserId;
-        public int role;
-        public String familyUserId;
 
         public String firstCharter;
         public String headPhoto;

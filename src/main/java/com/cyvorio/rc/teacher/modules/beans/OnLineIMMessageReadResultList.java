@@ -10,8 +10,6 @@ import org.json.JSONObject;
 
 //已读未读列表
 public class OnLineIMMessageReadResultList extends BaseObject implements Serializable {
-    public ArrayList<String> readStatusList = new ArrayList<>();
-
 
     /**
      * Read and unread counts for messages in one group.
@@ -23,12 +21,6 @@ public class OnLineIMMessageReadResultList extends BaseObject implements Seriali
     public ArrayList<ReadStatusInfo> readStatuses = new ArrayList<>();
 
     public static class ReadStatusInfo implements Serializable {
-        public int doCount;
-        public int undoCount;
-        public int unreadCount;
-        public int statusType;
-        public int notDoneCount;
-
         public int readCount;
         public int unReadCount;
         public int showType;

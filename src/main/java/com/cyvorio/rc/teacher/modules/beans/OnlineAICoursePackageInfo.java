@@ -13,23 +13,10 @@ import org.json.JSONObject;
  * section.
  */
 public class OnlineAICoursePackageInfo extends BaseObject implements Serializable {
-    public ArrayList<NodeItem> nodeList = new ArrayList<>();
-
 
     public ArrayList<NodeItem> nodes = new ArrayList<>();
 
     public static class NodeItem implements Serializable {
-        public int showSectionName;
-        public String nodeDesc;
-        public int duration;
-        public boolean isSelected;
-        public String coverUrl;
-
-        public String courseId;
-        public int value;
-        public String packageId;
-        public String category;
-
 
         //详情id
         public String nodeId;
@@ -62,14 +49,6 @@ public class OnlineAICoursePackageInfo extends BaseObject implements Serializabl
                 this.imgCover = item.optString("imgCover");
                 this.brief = item.optString("brief");
                 this.timeLength = item.optInt("timeLength");
-                courseId = item.optString("courseId");
-                value = item.optInt("value");
-                packageId = item.optString("packageId");
-                category = item.optString("category");
-                showSectionName = item.optInt("showSectionName");
-                nodeDesc = item.optString("nodeDesc");
-                duration = item.optInt("duration");
-                coverUrl = item.optString("coverUrl");
             }
         }
     }

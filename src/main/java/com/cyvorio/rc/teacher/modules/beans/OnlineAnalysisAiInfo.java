@@ -13,9 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineAnalysisAiInfo extends BaseObject implements Serializable {
-    public ArrayList<MultiBase> goodItems = new ArrayList<>();
-    public ArrayList<MultiBase> failedItems = new ArrayList<>();
-
 
     public List<Node> nodes = new ArrayList<>();
     public List<WrongQuestion> wrongQuestions = new ArrayList<>();
@@ -60,8 +57,6 @@ public class OnlineAnalysisAiInfo extends BaseObject implements Serializable {
      * 错题
      */
     public static class WrongQuestion extends MultiBase {
-        public MultiQuestionInfo question;
-
         public MultiQuestionInfo questionInfo;
         public int rightRate;
         public OnlineAICellInfo cellInfo;

@@ -15,10 +15,6 @@ import org.json.JSONObject;
  * 
  */
 public class OnlineAppliedStatsInfo extends BaseObject implements Serializable {
-    public int answerCount;
-    public String rightStats;
-    public String wrongStats;
-
 
     public ArrayList<AppliedAnswerStats> stagedStats;
     public ArrayList<AppliedAnswerStats> unstagedStats;
@@ -36,9 +32,6 @@ public class OnlineAppliedStatsInfo extends BaseObject implements Serializable {
         if (data != null) {
             studentCount = data.optInt("studentCnt");
             rightRate = data.optInt("rightRate");
-            answerCount = data.optInt("answerCount");
-            rightStats = data.optString("rightStats");
-            wrongStats = data.optString("wrongStats");
             // The countdown starts from the whole class and follows array order.
             int lastCount = studentCount;
             JSONArray array = data.optJSONArray("answerStage");
@@ -72,12 +65,7 @@ public class OnlineAppliedStatsInfo extends BaseObject implements Serializable {
     }
 
     public static class AppliedAnswerStats implements Serializable {
-        public int step;
-        public String answerCount;
-        public String errorCount;
-        public String remainCount;
         public boolean expanded;
-        public ArrayList<StudentItem> foldedStudents = new ArrayList<>();
 
         public int stageNo;
         public int targetCount;
@@ -97,10 +85,6 @@ public class OnlineAppliedStatsInfo extends BaseObject implements Serializable {
         public AppliedAnswerStats(JSONObject jsonObject) {
             stageNo = jsonObject.optInt("stageNo");
             targetCount = jsonObject.optInt("dstCnt");
-            step = jsonObject.optInt("step");
-            answerCount = jsonObject.optString("answerCount");
-            errorCount = jsonObject.optString("errorCount");
-            remainCount = jsonObject.optString("remainCount");
             if (jsonObject.has("studentList")) {
                 JSONArray jsonArray = jsonObject.optJSONArray("studentList");
                 if (jsonArray != null && jsonArray.length() > 0) {

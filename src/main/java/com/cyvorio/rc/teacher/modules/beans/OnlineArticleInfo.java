@@ -13,9 +13,6 @@ import org.json.JSONObject;
  * 布置作业-文章
  */
 public class OnlineArticleInfo extends BaseObject implements Serializable {
-    public ArrayList<String> selectedItems = new ArrayList<>();
-    public ArrayList<String> articles = new ArrayList<>();
-
 
     /**
      * items holds every parsed section. visibleItems is the subset rebuilt by filterItems.
@@ -68,9 +65,6 @@ public class OnlineArticleInfo extends BaseObject implements Serializable {
     }
 
     public static class ItemInfo implements Serializable {
-        public ArrayList<OnlineArticleInfo.ItemArticleInfo> articles = new ArrayList<>();
-        public ArrayList<OnlineArticleInfo.ItemArticleInfo> selectedArticles = new ArrayList<>();
-
 
         public String sectionId;
         public String sectionName;
@@ -110,11 +104,8 @@ public class OnlineArticleInfo extends BaseObject implements Serializable {
     }
 
     public static class ItemArticleInfo extends OnlineCourseTree.Course.SelectionPackage {
-        public String articleId;
-        public ItemInfo parent;
         public int state;
         public int selectedCount;
-        public ArrayList<String> articleContents = new ArrayList<>();
 
 
         public String packageTitle;

@@ -13,8 +13,6 @@ import org.json.JSONObject;
  * 布置作业类型
  */
 public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
-    public ArrayList<OnlineAssignTypeInfo.SubjectData> subjectDataList = new ArrayList<>();
-
 
     public List<SubjectData> subjects;
 
@@ -35,13 +33,7 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
      * Inner class, tied to an enclosing OnlineAssignTypeInfo instance.
      */
     public class SubjectData implements Serializable {
-        public String subjectId;
-        public ArrayList<RecommendHomeworkItem> recommendList = new ArrayList<>();
-        public ArrayList<AssignType> typeList = new ArrayList<>();
-        public ArrayList<AssignType> paperTypeList = new ArrayList<>();
-        public ArrayList<AssignType> readingTypeList = new ArrayList<>();
         public int mathOldFlow;
-        public int subjectType;
 
         public String subject;
         public int showVideoTab;
@@ -50,6 +42,7 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
         public ArrayList<AssignModule> modules;
         public ArrayList<AssignType> levelReadingTypes;
         public String levelReadingUrl;
+        public String readingSubtitle;
         public ArrayList<RecommendHomeworkItem> recommendations;
 
         /**
@@ -89,9 +82,8 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
             JSONObject levelReadingObj = jsonObject.optJSONObject("levelReading");
             if (levelReadingObj != null) {
                 levelReadingUrl = levelReadingObj.optString("detailUrl");
-                subjectId = levelReadingObj.optString("subjectId");
+                readingSubtitle = levelReadingObj.optString("subtitle");
                 mathOldFlow = levelReadingObj.optInt("mathOldFlow");
-                subjectType = levelReadingObj.optInt("subjectType");
                 JSONArray levelReadingArray = levelReadingObj.optJSONArray("list");
                 if (levelReadingArray != null) {
                     levelReadingTypes = new ArrayList<AssignType>();
@@ -140,11 +132,6 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
     }
 
     public static class AssignType implements Serializable {
-        public String localTip;
-
-        public String iconUrl;
-        public String imageUrl;
-
         public String title;
         public String desc;
         public int type;
@@ -165,9 +152,6 @@ public class OnlineAssignTypeInfo extends BaseObject implements Serializable {
             iconNew = jsonObject.optString("icon_new");
             flag = jsonObject.optString("flag");
             localName = jsonObject.optString("localName");
-            iconUrl = jsonObject.optString("iconUrl");
-            imageUrl = jsonObject.optString("imageUrl");
-            localTip = jsonObject.optString("localTip");
         }
     }
 }

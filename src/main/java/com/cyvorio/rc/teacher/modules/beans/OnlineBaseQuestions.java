@@ -40,6 +40,7 @@ public class OnlineBaseQuestions extends BaseObject implements Serializable {
     public boolean upperCaseAnswer;
     public String blankAnswerJson;
     public String answerJson;
+    public String answer;//作答内容
     public ArrayList<Answer> rightAnswerList = new ArrayList<>();
 
     /**

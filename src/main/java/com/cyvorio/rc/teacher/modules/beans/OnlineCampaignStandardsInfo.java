@@ -15,20 +15,6 @@ import org.json.JSONObject;
  * teachers. Both lists are appended, never reset, by parse.
  */
 public class OnlineCampaignStandardsInfo extends BaseObject {
-    public String nextPageCursor;
-    public String homeworkItem;
-    public boolean hideCore;
-    public String gold;
-    public String goldMultiple;
-    public String remainDay;
-    public String remainHour;
-    public String remainMinute;
-    public String completeState;
-    public int completedCount;
-    public int totalCount;
-    public ArrayList<String> tasks = new ArrayList<>();
-    public String shareUrl;
-
 
     public String status;
     public String startTime;
@@ -131,17 +117,6 @@ public class OnlineCampaignStandardsInfo extends BaseObject {
 
         // A missing nextPage reads as 0.
         nextPage = data.optInt("nextPage");
-        nextPageCursor = data.optString("nextPageCursor");
-        homeworkItem = data.optString("homeworkItem");
-        hideCore = data.optBoolean("hideCore");
-        gold = data.optString("gold");
-        goldMultiple = data.optString("goldMultiple");
-        remainDay = data.optString("remainDay");
-        remainHour = data.optString("remainHour");
-        remainMinute = data.optString("remainMinute");
-        completeState = data.optString("completeState");
-        completedCount = data.optInt("completedCount");
-        totalCount = data.optInt("totalCount");
 
         JSONArray joins = data.optJSONArray("joinList");
         if (joins != null) {
@@ -158,9 +133,6 @@ public class OnlineCampaignStandardsInfo extends BaseObject {
      * elsewhere.
      */
     public static class CampaignStandards {
-        public String coins;
-        public boolean reached;
-
 
         public String headPhoto;
         public String userName;
@@ -172,8 +144,6 @@ public class OnlineCampaignStandardsInfo extends BaseObject {
             userName = jsonObject.optString("userName");
             coin = jsonObject.optString("coin");
             isJoined = jsonObject.optInt("status") != 0;
-            coins = jsonObject.optString("coins");
-            reached = jsonObject.optBoolean("reached");
         }
     }
 
@@ -182,13 +152,6 @@ public class OnlineCampaignStandardsInfo extends BaseObject {
      * desc feed the task-prefixed fields.
      */
     public static class CampaignTask {
-        public String icon;
-        public String title;
-        public String gold;
-        public String completeCount;
-        public String totalCount;
-        public String content;
-
         public String dailyTaskId;
         public String taskName;
         public String taskIcon;
@@ -205,12 +168,6 @@ public class OnlineCampaignStandardsInfo extends BaseObject {
             totalTimes = jsonObject.optString("totalTimes");
             taskCoin = jsonObject.optString("coin");
             taskDesc = jsonObject.optString("desc");
-            icon = jsonObject.optString("icon");
-            title = jsonObject.optString("title");
-            gold = jsonObject.optString("gold");
-            completeCount = jsonObject.optString("completeCount");
-            totalCount = jsonObject.optString("totalCount");
-            content = jsonObject.optString("content");
         }
 
     }

@@ -12,8 +12,6 @@ import org.json.JSONObject;
  * 语文——阅读率比赛列表
  */
 public class OnlineChMatchListInfo extends BaseObject {
-    public String headerImageUrl;
-    public ArrayList<ChMatchItem> matchList = new ArrayList<>();
 
 
     public String imageUrl;
@@ -26,7 +24,6 @@ public class OnlineChMatchListInfo extends BaseObject {
         JSONObject data = jsonObject.optJSONObject("data");
         imageUrl = data.optString("imageUrl");
         desc = data.optString("desc");
-        headerImageUrl = data.optString("headerImageUrl");
         JSONArray array = data.optJSONArray("list");
         // items stays null, not empty, when list is missing or empty, so callers must check for
         // null.
@@ -39,6 +36,7 @@ public class OnlineChMatchListInfo extends BaseObject {
                 item.matchName = object.optString("matchName");
                 item.matchType = object.optInt("matchType");
                 item.ssMatchType = object.optInt("ssmatchType");
+                item.areaType = object.optInt("areaType");
                 item.startTime = object.optLong("startTime");
                 item.endTime = object.optLong("endTime");
                 // A missing or JSON null sponsor becomes "" instead of the text "null" that

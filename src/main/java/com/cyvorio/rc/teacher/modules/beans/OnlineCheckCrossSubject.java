@@ -5,10 +5,6 @@ import com.solsabex.framework.datacache.BaseObject;
 import org.json.JSONObject;
 
 public class OnlineCheckCrossSubject extends BaseObject {
-    public boolean supported;
-    public String descVisible;
-    public boolean scienceVisible;
-
     public boolean isCrossSubject; // 是否是多学科用户，true是，false不是
     public boolean isShowScience;  // 是否显示理科统计按钮，true显示，false不显示
 

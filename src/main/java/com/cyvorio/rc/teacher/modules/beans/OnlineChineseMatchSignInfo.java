@@ -16,13 +16,6 @@ import org.json.JSONObject;
  * Sign-up details for a match; fields keep their defaults when the response has no "data".
  */
 public class OnlineChineseMatchSignInfo extends BaseObject implements Serializable {
-    public String startTime;
-    public int questionCount;
-    public ArrayList<String> classNames = new ArrayList<>();
-    public ArrayList<ClassItem> classList = new ArrayList<>();
-    public ArrayList<String> sharePlatforms = new ArrayList<>();
-    public String shareUrl;
-
     public String matchName;
     public String teacherName;
     public long addTime;
@@ -57,8 +50,6 @@ public class OnlineChineseMatchSignInfo extends BaseObject implements Serializab
             endTime = jsonObject.optLong("endTime");
             url = jsonObject.optString("url");
             topicNum = jsonObject.optInt("topicNum");
-            startTime = jsonObject.optString("startTime");
-            questionCount = jsonObject.optInt("questionCount");
             JSONArray infoJson = jsonObject.optJSONArray("classInfo");
             if (infoJson != null && infoJson.length() > 0) {
                 for (int i = 0; i < infoJson.length(); i++) {

@@ -13,15 +13,6 @@ import org.json.JSONObject;
  * 班级信息
  */
 public class OnlineClassMemberInfos extends BaseObject {
-    public int studentCount;
-    public int teacherCount;
-    public int parentCount;
-    public ArrayList<OnlineClassMemberInfos.ClassMemberInfo> members = new ArrayList<>();
-    public ArrayList<ClassMemberInfo> pinnedMembers = new ArrayList<>();
-    public ArrayList<String> duplicateDeleteList = new ArrayList<>();
-    public ArrayList<String> duplicateNoticeList = new ArrayList<>();
-    public ArrayList<ClassMemberInfo> memberList = new ArrayList<>();
-
 
     /**
      * When studentNum > 0, index 0 holds the synthetic whole-class entry and students follow in
@@ -59,8 +50,6 @@ public class OnlineClassMemberInfos extends BaseObject {
         totalScore = jsonData.optInt("totalScore");
         groupCount = jsonData.optInt("groupCount");
         isScienceGray = jsonData.optInt("isScienceGray");
-        teacherCount = jsonData.optInt("teacherCount");
-        parentCount = jsonData.optInt("parentCount");
 
         // 添加全班项，头像在这里没有，后面通过 setWholeClassPhoto 设置
         if (studentNum > 0) {
@@ -148,15 +137,8 @@ public class OnlineClassMemberInfos extends BaseObject {
     }
 
     public static class ClassMemberInfo implements Serializable {
-        public String name;
-        public int role;
         public boolean isLeader;
-        public boolean inGroupChat;
-        public String avatar;
-        public String groupTitle;
-        public String chatUserId;
         public boolean isInvite;
-        public String studentName;
         public boolean isSelected;
         public boolean needAnimation;
 

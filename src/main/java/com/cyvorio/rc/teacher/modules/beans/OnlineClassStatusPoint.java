@@ -13,11 +13,6 @@ import org.json.JSONObject;
  * way.
  */
 public class OnlineClassStatusPoint extends BaseObject {
-    public ArrayList<String> donePoints = new ArrayList<>();
-    public String averageAccuracy;
-    public int averageSubmitRate;
-    public ArrayList<String> allPoints = new ArrayList<>();
-
     // 平均正确率
     public int avgRightRate;
     // 平均用时
@@ -46,8 +41,6 @@ public class OnlineClassStatusPoint extends BaseObject {
         // optDouble gives NaN, not 0, for a missing key, while the int fields fall back to 0.
         avgSpendTime = data.optDouble("avgSpendTime");
         avgCommitRate = data.optInt("avgCommitRate");
-        averageAccuracy = data.optString("averageAccuracy");
-        averageSubmitRate = data.optInt("averageSubmitRate");
 
         JSONArray sections1Array = data.optJSONArray("sections1");
         // Both arrays are read with the same field set, so keep the two loops in step when adding
@@ -80,10 +73,6 @@ public class OnlineClassStatusPoint extends BaseObject {
     }
 
     public class Point {
-        public String pointId;
-        public String pointName;
-        public double accuracy;
-
         public String courseSection2Id;
         public String courseSection2Name;
         public String courseSection3Id;

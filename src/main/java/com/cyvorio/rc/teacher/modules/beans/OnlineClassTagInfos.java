@@ -15,19 +15,9 @@ import org.json.JSONObject;
  * afterwards.
  */
 public class OnlineClassTagInfos extends BaseObject implements Serializable {
-    public ArrayList<ClassTagInfo> tagList = new ArrayList<>();
-
     public List<ClassTagInfo> classTags = new ArrayList<>();
 
     public static class ClassTagInfo implements Serializable {
-        public String imageUrl;
-        public String name;
-        public String score;
-        public int itemType;
-        public int scoreType;
-        public int viewType;
-        public String point;
-
         public String tagIcon;
         public int tagScore;
         public String tagName;

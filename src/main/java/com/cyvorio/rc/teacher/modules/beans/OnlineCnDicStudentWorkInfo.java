@@ -10,9 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OnlineCnDicStudentWorkInfo extends BaseObject implements Serializable {
-    public ArrayList<String> answerImages = new ArrayList<>();
-    public ArrayList<String> dictationWords = new ArrayList<>();
-
 
 
     public ArrayList<String> questionContents = new ArrayList<>();

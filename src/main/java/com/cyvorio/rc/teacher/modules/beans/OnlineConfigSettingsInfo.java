@@ -85,6 +85,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
     public String examName;
     public List<OnlineHomeworkInfo.HomeworkExamItem> examTimesList1 = new ArrayList<OnlineHomeworkInfo.HomeworkExamItem>();
     public int ocrShareOpen;
+    public int drainageSwitch;//拍照检查引流文案开关
     /**
      * 跨学科布置作业模式切换
      */
@@ -317,6 +318,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             schoolService = objData.optInt("isSchoolService") == 1;
             mathWeeklyReportCardStyle = objData.optInt("mathWeeklyReportCardStyle") == 1;
             ocrShareOpen = objData.optInt("ocrShareOpen");
+            drainageSwitch = objData.optInt("drainageSwitch");
             if (objData.has("examTimeList")) {
                 JSONArray examTimeArray = objData.optJSONArray("examTimeList");
                 for (int i = 0; i < examTimeArray.length(); i++) {

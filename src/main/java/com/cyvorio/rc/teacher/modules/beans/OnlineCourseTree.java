@@ -92,7 +92,7 @@ public class OnlineCourseTree extends BaseObject {
         public ArrayList<Type> types;
         public ArrayList<TypeGroup> typeGroups;
         public ArrayList<EnglishSay> englishSays;
-        private String parentId;
+        public String parentId;
         /**
          * Counts down from 0, so placeholder package ids are "0", "-1", "-2" and so on, and stay
          * unique within one Course.

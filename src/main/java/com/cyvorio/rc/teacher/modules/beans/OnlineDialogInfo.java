@@ -636,19 +636,14 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
         public int limitedWelfare;
         public String subtitle;
         public String extraReward;
-        public int missionType;
         public int closable;
         public String jumpData;
         public int showEndTime;
-        public ArrayList<String> progressList = new ArrayList<>();
-        public ArrayList<OnlineDialogInfo.StepInfo> stepList = new ArrayList<>();
         public int schoolTask;
-        public ArrayList<String> description = new ArrayList<>();
         public String topImageUrl;
         public String detailUrl;
         public String homeworkInfo;
         public String stepTitle;
-        public String actionInfo;
         public String extra;
         public String stepClick;
 
@@ -709,7 +704,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             limitedWelfare = json.optInt("limitedWelfare");
             subtitle = json.optString("subtitle");
             extraReward = json.optString("extraReward");
-            missionType = json.optInt("missionType");
             closable = json.optInt("closable");
             jumpData = json.optString("jumpData");
             showEndTime = json.optInt("showEndTime");
@@ -717,7 +711,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             topImageUrl = json.optString("topImageUrl");
             detailUrl = json.optString("detailUrl");
             homeworkInfo = json.optString("homeworkInfo");
-            actionInfo = json.optString("actionInfo");
             extra = json.optString("extra");
             stepClick = json.optString("stepClick");
             // ActionInfo and AwardInfo are always created, even when the key is missing; their
@@ -785,13 +778,9 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
     }
 
     public static class StepInfo implements Serializable {
-        public String process;
-        public String content;
         public String award;
-        public ArrayList<String> name = new ArrayList<>();
         public String tipText;
         public String awardText;
-        public ArrayList<String> stepName = new ArrayList<>();
 
         public String progress;
         public int type;
@@ -821,7 +810,6 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             progress = json.optString("progress");
             desc = json.optString("desc");
             desc2 = json.optString("desc2");
-            process = json.optString("process");
             award = json.optString("award");
             tipText = json.optString("tipText");
             awardText = json.optString("awardText");

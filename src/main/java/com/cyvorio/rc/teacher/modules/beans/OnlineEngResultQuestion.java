@@ -52,7 +52,6 @@ public class OnlineEngResultQuestion extends OnlineResultQuestion implements Ser
 
 
     public class CoursePackage implements Serializable {
-        public ArrayList<String> packageQuestions = new ArrayList<>();
 
         public String sectionName;
         public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();

@@ -207,6 +207,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
 
 
         public String paperQuestionNo;
+        public VideoInfo videoInfo;
         public OnlineReadingHomeworkInfo readingHomework;
         public String rateColor;
         public String questionScore;
@@ -234,6 +235,28 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
 
         public float packAvgRightRate;//套题的平均正确率
         public int questionPackType;//套题的类型
+
+        public String role;//列表的角色, 由适配器写入
+        public boolean showQuestionNo;//显示题目自己的题号
+        public int videoFlag;//1: 题目带讲解视频
+        public String videoId;
+        public String videoName;
+        public double videoRightRate;
+        public int videoQuestionCount;
+        public boolean showCourseSection;
+        public String courseSectionName;
+        public int subType;
+        public boolean showRate;
+        public boolean hasReadingContent;
+        public String readingContent;
+        public String mediaInfo;//视频地址
+        public String groupName;//题组名称
+        public int groupCount;
+        public String categoryId;
+        public String extraInfo;
+        public String moduleData;
+        public int moduleType;
+        public int detailType;
 
         public Question() {
         }
@@ -276,8 +299,30 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
             packQuestionNum = json.optInt("packQuestionNum");
 
             paperQuestionNo = json.optString("paperQuestionNo");
+            videoInfo = VideoInfo.parse(json, "videoInfo");
 
             sectionId = json.optString("title");
+
+            showQuestionNo = json.optBoolean("showQuestionNo");
+            videoFlag = json.optInt("videoFlag");
+            videoId = json.optString("videoId");
+            videoName = json.optString("videoName");
+            videoRightRate = json.optDouble("videoRightRate");
+            videoQuestionCount = json.optInt("videoQuestionCount");
+            showCourseSection = json.optBoolean("showCourseSection");
+            courseSectionName = json.optString("courseSectionName");
+            subType = json.optInt("subType");
+            showRate = json.optBoolean("showRate");
+            hasReadingContent = json.optBoolean("hasReadingContent");
+            readingContent = json.optString("readingContent");
+            mediaInfo = json.optString("mediaInfo");
+            groupName = json.optString("groupName");
+            groupCount = json.optInt("groupCount");
+            categoryId = json.optString("categoryId");
+            extraInfo = json.optString("extraInfo");
+            moduleData = json.optString("moduleData");
+            moduleType = json.optInt("moduleType");
+            detailType = json.optInt("detailType");
 
             // These types return early, so their step, answer and choice data are never parsed.
             if (questionType == 17 || questionType == 30) {

@@ -37,6 +37,8 @@ public class OnlineHomeworkErrorOverviewStudentInfo extends BaseObject {
                     info.studentAnswer = jsonQuestion.optString("studentAnswer");
                     info.rightAnswer = jsonQuestion.optString("rightAnswer");
                     info.questionType = jsonQuestion.optInt("questionType");
+                    info.questionId = jsonQuestion.optString("questionId");
+                    info.knowPointId = jsonQuestion.optString("knowPointId");
                     questions.add(info);
                 }
             }
@@ -49,6 +51,7 @@ public class OnlineHomeworkErrorOverviewStudentInfo extends BaseObject {
         public String content;
         public String answer;
         public String knowPointId;
+        public String questionId;
 
         public String question;
         public String studentAnswer;

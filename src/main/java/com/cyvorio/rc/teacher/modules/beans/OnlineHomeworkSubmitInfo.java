@@ -28,8 +28,6 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
     public int rightRate;
     public String reportRequire;
     public String weakQuestionInfo;
-    public ArrayList<String> deleteNameItems = new ArrayList<>();
-    public ArrayList<String> noticeNameItems = new ArrayList<>();
     public String assignTime;
     public String questionCount;
     public String description;

@@ -54,6 +54,7 @@ public class OnlineLoginInfo extends BaseObject {
             //失败原因
             user.certError = jDataObj.optString("certificateError");
             user.certTime = jDataObj.optString("certificateTime");
+            user.taskUrl = jDataObj.optString("taskUrl");
             user.subject = jDataObj.optString("subject");
             user.infoInit = jDataObj.optInt("isInit");
             user.schoolClassCount = jDataObj.optString("schoolClassCount");

@@ -107,7 +107,7 @@ public class OnlineMainAssignInfo extends BaseObject implements Serializable {
         public boolean checked;
         public String subjectType;
         public String flagText;
-        public String flagHidden;
+        public boolean flagHidden;
         public boolean added;
         public String imageUrl;
         public CharSequence homeworkType;
@@ -151,7 +151,7 @@ public class OnlineMainAssignInfo extends BaseObject implements Serializable {
             typeId = jo.optString("typeId");
             subjectType = jo.optString("subjectType");
             flagText = jo.optString("flagText");
-            flagHidden = jo.optString("flagHidden");
+            flagHidden = jo.optBoolean("flagHidden");
             imageUrl = jo.optString("imageUrl");
             iconId = jo.optString("iconId");
         }

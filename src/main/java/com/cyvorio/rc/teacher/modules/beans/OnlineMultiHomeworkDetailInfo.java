@@ -241,7 +241,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public int hasVideo;
         public String videoName;
         public int videoQuestionCount;
-        public String videoInfo;
+        public VideoInfo videoInfo;
         public ArrayList<OnlineReadingBaseInfo> readingItems = new ArrayList<>();
         public String scoreText;
         public String poemTitle;
@@ -450,7 +450,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             hasVideo = json.optInt("hasVideo");
             videoName = json.optString("videoName");
             videoQuestionCount = json.optInt("videoQuestionCount");
-            videoInfo = json.optString("videoInfo");
+            videoInfo = VideoInfo.parse(json, "videoInfo");
             scoreText = json.optString("scoreText");
             poemTitle = json.optString("poemTitle");
             videoId = json.optString("videoId");
@@ -596,7 +596,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public int videoFlag;
         public String videoName;
         public int videoQuestionCount;
-        public String videoInfo;
+        public VideoInfo videoInfo;
         public int groupFlag;
         public String indexLabel;
         public String fullScore;

@@ -47,7 +47,7 @@ public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements
         public boolean isReadingContent;
         public String groupName;
         public int groupQuestionCount;
-        public String videoInfo;
+        public VideoInfo videoInfo;
         public String videoId;
 
         public int state;
@@ -115,7 +115,7 @@ public class OnlinePhonicsHomeworkDetail extends OnlineHomeworkDetail implements
             isReadingContent = object.optBoolean("isReadingContent");
             groupName = object.optString("groupName");
             groupQuestionCount = object.optInt("groupQuestionCount");
-            videoInfo = object.optString("videoInfo");
+            videoInfo = VideoInfo.parse(object, "videoInfo");
             videoId = object.optString("videoId");
             extraInfo = object.optString("extraInfo");
 

@@ -130,7 +130,7 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int totalQuestionCount;
         public int showTag;
         public boolean cannotAssign;
-        public String notAssigned;
+        public boolean notAssigned;
         public String unitName;
         public String pageNumber;
         public ArrayList<String> basicQuestions = new ArrayList<>();

@@ -52,7 +52,7 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public ArrayList<String> userAnswers = new ArrayList<>();
         public int reviseStatus;
         public boolean editable;
-        public String answered;
+        public boolean answered;
         public boolean isSingleAnswer;
         public boolean parentIndex;
         public int index;

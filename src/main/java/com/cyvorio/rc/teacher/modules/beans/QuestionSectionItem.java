@@ -26,7 +26,7 @@ public class QuestionSectionItem implements Serializable {
     public String questionNum;
     public String rightNum;
     public String packInfo;
-    public String videoInfo;
+    public VideoInfo videoInfo;
     public String videoId;
     public String rightCount;
     public String totalCount;
@@ -133,6 +133,12 @@ public class QuestionSectionItem implements Serializable {
         public PackBody packBody;
         public String questionPackId;
         public ArrayList<QuestionItem> subQuestions;
+        public int sectionType;
+        public int displayType;//1: 显示题目图片
+        public String videoId;
+        public VideoInfo videoInfo;
+        public String iconUrl;
+        public String pinyinText;
 
         public QuestionItem() {
 
@@ -167,6 +173,12 @@ public class QuestionSectionItem implements Serializable {
             practiceUrl = questionItem.optString("practiceUrl");
             practiceName = questionItem.optString("practiceName");
             packInfo = questionItem.optString("packInfo");
+            sectionType = questionItem.optInt("sectionType");
+            displayType = questionItem.optInt("displayType");
+            videoId = questionItem.optString("videoId");
+            videoInfo = VideoInfo.parse(questionItem, "videoInfo");
+            iconUrl = questionItem.optString("iconUrl");
+            pinyinText = questionItem.optString("pinyinText");
             // content is filled only for question types 115 and 116; for every other type it stays
             // null.
             if (questionType == 115 ||

@@ -41,6 +41,7 @@ public class SusuanMatchesInfo extends BaseObject {
                 matchItem.matchName = matchItemObject.optString("matchName");
                 matchItem.matchType = matchItemObject.optInt("matchType");
                 matchItem.ssmatchType = matchItemObject.optInt("ssmatchType");
+                matchItem.areaType = matchItemObject.optInt("areaType");
                 // Missing times read as 0.
                 matchItem.startTime = matchItemObject.optLong("startTime");
                 matchItem.endTime = matchItemObject.optLong("endTime");
@@ -55,7 +56,6 @@ public class SusuanMatchesInfo extends BaseObject {
      * One match entry. Absent keys leave strings as "" and numbers as 0.
      */
     public static class SusuanMatchItem implements Serializable {
-        public String name;
         public int areaType;
 
         public String matchId;

@@ -87,7 +87,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleBar().setTitle(Utils.getCurrentUser().schoolName);
+        getUIFragmentHelper().getTitleBar().setTitle(Utils.getCurrentUser().school);
         getUIFragmentHelper().getTitleBar().setRightText("规则");
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getActivity().getResources().getColor(R.color.color_d64f48));
         TextView tv = getUIFragmentHelper().getTitleBar().getRightTextView();
@@ -145,7 +145,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // Later pages read the cursor from the last response, so this needs a loaded first
             // page. Otherwise campaignInfo is still null.
             return new DataAcquirer<OnlineCampaignStandardsInfo>().get(
-                    OnlineServices.getCampaignStandardsUrl(activityId, campaignInfo.nextPageCursor), new OnlineCampaignStandardsInfo());
+                    OnlineServices.getCampaignStandardsUrl(activityId, String.valueOf(campaignInfo.nextPage)), new OnlineCampaignStandardsInfo());
         }
         return super.onProcess(actionType, loadType, params);
     }
@@ -153,8 +153,8 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onGet(int actionType, int loadType, BaseObject result, Object... params) {
         super.onGet(actionType, loadType, result, params);
-        // Every result, first page or later page, replaces campaignInfo, so nextPageCursor and
-        // shareUrl always come from the most recent response.
+        // Every result, first page or later page, replaces campaignInfo, so nextPage and
+        // nativeShareUrl always come from the most recent response.
         campaignInfo = (OnlineCampaignStandardsInfo) result;
 
         if (actionType == 1) {
@@ -166,12 +166,12 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
             // homeworkSent keeps the homework item from being logged and shown again when the
             // detail is reloaded while this fragment lives.
-            if (campaignInfo.homeworkItem != null && !homeworkSent) {
+            if (campaignInfo.redPacket != null && !homeworkSent) {
                 UmengUtils.logEvent(UmengUtils.EVENT_CAMPAIGN_HOMEWORK_SHOW);// 友盟统计
 
                 homeworkSent = true;
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("homework_item", campaignInfo.homeworkItem);
+                bundle.putSerializable("homework_item", campaignInfo.redPacket);
                 getUIFragmentHelper().showHomeworkItem(bundle);
             }
 
@@ -194,8 +194,8 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
             // An empty first page leaves the adapter's earlier items in place instead of clearing
             // them.
-            if (campaignInfo.standards.size() != 0) {
-                adapter.setItems(campaignInfo.standards);
+            if (campaignInfo.standardsList.size() != 0) {
+                adapter.setItems(campaignInfo.standardsList);
             }
 
             // The empty notice depends on what the adapter holds, not on the page just received.
@@ -206,8 +206,8 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             }
         }
         if (actionType == 2) {
-            if (campaignInfo.standards.size() != 0) {
-                adapter.addItems(campaignInfo.standards);
+            if (campaignInfo.standardsList.size() != 0) {
+                adapter.addItems(campaignInfo.standardsList);
             }
 
             if (null != adapter.getItems() && adapter.getItems().size() > 0) {
@@ -221,34 +221,34 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 
     private void bindCampaignInfo(OnlineCampaignStandardsInfo campaignInfo) {
-        if (campaignInfo.hideCore) {
+        if (!campaignInfo.isKernelTeacher) {
             coreView.setVisibility(View.GONE);
         } else {
             coreView.setVisibility(View.VISIBLE);
         }
 
         subTitleView.setText(campaignInfo.subTitle);
-        goldView.setText(campaignInfo.gold);
+        goldView.setText(campaignInfo.totalCoin);
 
         // 金币翻倍
-        if (TextUtils.isEmpty(campaignInfo.goldMultiple) || "1".equals(campaignInfo.goldMultiple)) {
+        if (TextUtils.isEmpty(campaignInfo.multiple) || "1".equals(campaignInfo.multiple)) {
             doubleView.setVisibility(View.GONE);
         } else {
             doubleView.setVisibility(View.VISIBLE);
-            doubleView.setText("已获x" + campaignInfo.goldMultiple + "金币奖励");
+            doubleView.setText("已获x" + campaignInfo.multiple + "金币奖励");
         }
 
-        remainDayView.setText(campaignInfo.remainDay);
-        remainHourView.setText(campaignInfo.remainHour);
-        remainMinuteView.setText(campaignInfo.remainMinute);
+        remainDayView.setText(campaignInfo.rewardDay);
+        remainHourView.setText(campaignInfo.rewardHour);
+        remainMinuteView.setText(campaignInfo.rewardMinute);
 
-        completeStateView.setText(campaignInfo.completeState);
-        completeCountView.setText(campaignInfo.completedCount + "/" + campaignInfo.totalCount + "已完成");
+        completeStateView.setText(campaignInfo.joinTitle);
+        completeCountView.setText(campaignInfo.successJoin + "/" + campaignInfo.totalJoin + "已完成");
 
         // Clears the old task views so that rebinding does not add duplicates.
         taskContainer.removeAllViews();
-        if (campaignInfo.tasks.size() > 0) {
-            for (int i = 0; i < campaignInfo.tasks.size(); i++) {
+        if (campaignInfo.taskList.size() > 0) {
+            for (int i = 0; i < campaignInfo.taskList.size(); i++) {
                 View taskView = View.inflate(getActivity(),
                         R.layout.fragment_campaign_detail_header_task_item, null);
 
@@ -258,27 +258,27 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 TextView completeState = (TextView) taskView.findViewById(R.id.tv_campaign_detail_task_complete_state);
                 TextView taskInfo = (TextView) taskView.findViewById(R.id.tv_campaign_detail_task_info);
 
-                final OnlineCampaignStandardsInfo.CampaignTask task = campaignInfo.tasks.get(i);
+                final OnlineCampaignStandardsInfo.CampaignTask task = campaignInfo.taskList.get(i);
 
-                ImageUtil.displayImage(task.icon, iconView, R.drawable.default_headphoto_img);
-                titleView.setText(task.title);
-                goldView.setText("贡献" + task.gold + "金币");
+                ImageUtil.displayImage(task.taskIcon, iconView, R.drawable.default_headphoto_img);
+                titleView.setText(task.taskName);
+                goldView.setText("贡献" + task.taskCoin + "金币");
 
                 // Colors only the completed count. The span runs from index 0 to the length of
-                // completeCount, so for "3/10" only "3" is highlighted. completeCount must be a
+                // finishTimes, so for "3/10" only "3" is highlighted. finishTimes must be a
                 // non-null string for this to work.
-                SpannableString ss = new SpannableString(task.completeCount + "/" + task.totalCount);
+                SpannableString ss = new SpannableString(task.finishTimes + "/" + task.totalTimes);
                 ss.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.color_d64f48)),
-                        0, task.completeCount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        0, task.finishTimes.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 completeState.setText(ss);
 
                 taskInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("icon", task.icon);
-                        bundle.putString("title", "已完成" + task.completeCount + "/" + task.totalCount);
-                        bundle.putString("content", task.content);
+                        bundle.putString("icon", task.taskIcon);
+                        bundle.putString("title", "已完成" + task.finishTimes + "/" + task.totalTimes);
+                        bundle.putString("content", task.taskDesc);
                         bundle.putString("dialog_type", "type_none");
                         getUIFragmentHelper().showDialog(bundle);
                     }
@@ -396,19 +396,19 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // Adds the user token only once: if the URL already contains "token", it is left as it
             // is. Since the change is written back to campaignInfo, a second share does not append
             // it again.
-            if (!TextUtils.isEmpty(campaignInfo.shareUrl) && !campaignInfo.shareUrl.contains("token")) {
+            if (!TextUtils.isEmpty(campaignInfo.nativeShareUrl) && !campaignInfo.nativeShareUrl.contains("token")) {
                 // Appends "?" when the URL has none, so "a/b" becomes "a/b?token=ID".
-                campaignInfo.shareUrl += campaignInfo.shareUrl.contains("?") ? "" : "?";
+                campaignInfo.nativeShareUrl += campaignInfo.nativeShareUrl.contains("?") ? "" : "?";
                 // Adds "&" only when a query parameter with "=" is already present, so "a?x=1"
                 // becomes "a?x=1&token=ID".
-                campaignInfo.shareUrl += campaignInfo.shareUrl.contains("=") ? "&" : "";
-                campaignInfo.shareUrl += "token=" + Utils.getCurrentUserId();
+                campaignInfo.nativeShareUrl += campaignInfo.nativeShareUrl.contains("=") ? "&" : "";
+                campaignInfo.nativeShareUrl += "token=" + Utils.getCurrentUserId();
             }
-            shareContent.titleUrl = campaignInfo.shareUrl;
+            shareContent.titleUrl = campaignInfo.nativeShareUrl;
 
             shareContent.text = "完成小任务，领取大红包";
             shareContent.imageUrl = getString(R.string.logo_url);
-            shareContent.shareUrl = campaignInfo.shareUrl;
+            shareContent.shareUrl = campaignInfo.nativeShareUrl;
             shareContent.site = getResources().getString(R.string.share_title);
             shareContent.siteUrl = "http://app.example";
 

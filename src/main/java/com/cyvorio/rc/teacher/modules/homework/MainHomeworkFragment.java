@@ -466,7 +466,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
         if (url.equals("sstTask_assignHomework")) {
             if (missionInfo != null) {
-                if (missionInfo.missionType == 5) {
+                if (missionInfo.type == 5) {
                     BoxLogUtils.log("xsrw10");
                 }
             }
@@ -649,9 +649,9 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             // to carry MissionInfo in extraInfo.
             List<OnlineDialogInfo.StepInfo> list = missionInfo.steps;
             for (OnlineDialogInfo.StepInfo info : list) {
-                if (info.status == 1 && "开始邀请".equals(info.stepName)) {
+                if (info.status == 1 && "开始邀请".equals(info.desc)) {
                     TaskProcessManager.reportMissionClick(missionInfo, "begin_invite");
-                } else if (info.status == 1 && "继续邀请".equals(info.stepName)) {
+                } else if (info.status == 1 && "继续邀请".equals(info.desc)) {
                     TaskProcessManager.reportMissionClick(missionInfo, "continue_invite");
                 }
             }
@@ -660,15 +660,15 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             openWebPage("", params.get("url"));
             List<OnlineDialogInfo.StepInfo> list = missionInfo.steps;
             for (OnlineDialogInfo.StepInfo info : list) {
-                if (info.status == 1 && info.stepName.contains("观看新手指南")) {
+                if (info.status == 1 && info.desc.contains("观看新手指南")) {
                     TaskProcessManager.reportMissionClick(missionInfo, "continue_invite");
-                } else if (info.status == 1 && info.stepName.contains("观看新手指南")) {
+                } else if (info.status == 1 && info.desc.contains("观看新手指南")) {
                     TaskProcessManager.reportMissionClick(missionInfo, "set_work");
-                } else if (info.status == 1 && info.stepName.contains("观看新手指南")) {
+                } else if (info.status == 1 && info.desc.contains("观看新手指南")) {
                     TaskProcessManager.reportMissionClick(missionInfo, "watch_work");
                 }
             }
-            if (missionInfo.missionType == 5 && TextUtils.equals("查看练习", missionInfo.actionInfo.title)) {
+            if (missionInfo.type == 5 && TextUtils.equals("查看练习", missionInfo.action.text)) {
                 BoxLogUtils.log("xsrw11");
             }
         }

@@ -178,7 +178,7 @@ public class TaskProcessManager {
             if (!TextUtils.isEmpty(missionInfo.extra.id)) {
                 return 0;
             } else {
-                return missionInfo.description.contains("练习提交率") ? 2 : 1;
+                return missionInfo.content.contains("练习提交率") ? 2 : 1;
             }
         }
     }

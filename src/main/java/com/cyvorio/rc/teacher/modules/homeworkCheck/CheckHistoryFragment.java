@@ -307,7 +307,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
         if (action == 1) {
             OnlineRecordInfo recordInfo = (OnlineRecordInfo) obj;
             hasMore = recordInfo.hasMore;
-            pageNo = recordInfo.pageNo;
+            pageNo = recordInfo.nextPageNo;
             if (loadMoreListener != null) {
                 loadMoreListener.onRecordLoaded(recordInfo);
             }

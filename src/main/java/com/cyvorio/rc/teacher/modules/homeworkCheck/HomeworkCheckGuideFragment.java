@@ -111,7 +111,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
                 break;
             case R.id.id_repeat:
                 // 再看一遍
-                videoPlayController.a();
+                videoPlayController.play();
                 videoTime.setText("跳过" + videoDuration + "S");
                 break;
         }
@@ -183,14 +183,14 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         super.onCreateImpl(savedInstanceState);
         // Marks the guide as shown as soon as the screen is created, even if the video never
         // loads.
-        PreferencesController.a("is_photo_guide_showed", true);
-        videoImgUrl = PreferencesController.e("guide_cover");
+        PreferencesController.putBoolean("is_photo_guide_showed", true);
+        videoImgUrl = PreferencesController.getString("guide_cover");
 
-        videoUrl = PreferencesController.e("guide_video");
+        videoUrl = PreferencesController.getString("guide_video");
 
         // The video length in seconds comes from stored preferences and is used only for the skip
         // countdown.
-        videoDuration = PreferencesController.b("guide_video_length");
+        videoDuration = PreferencesController.getInt("guide_video_length");
     }
 
     @Override
@@ -206,14 +206,14 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         videoTime.setOnClickListener(this);
         repeat.setOnClickListener(this);
 
-        ImageUtil.a(videoImgUrl, videoImg, R.drawable.image_previewer_book);
+        ImageUtil.loadImage(videoImgUrl, videoImg, R.drawable.image_previewer_book);
 
         videoPlayController = new NativeVideoPlayController(videoView);
-        videoPlayController.a(playStatusListener);
+        videoPlayController.setStatusChangeListener(playStatusListener);
 
-        videoFile = new File(DirContext.d() + "/guide_video.mp4");
+        videoFile = new File(DirContext.getVideoDir() + "/guide_video.mp4");
 
-        videoPath = DirContext.d() + "/guide_video.mp4";
+        videoPath = DirContext.getVideoDir() + "/guide_video.mp4";
 
         gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -284,8 +284,8 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
             // deleted or empty file leaves the screen loading with nothing queued.
             if (videoFile.exists() && videoFile.length() > 0) {
 
-                videoPlayController.a(videoPath);
-                videoPlayController.a();
+                videoPlayController.setVideoPath(videoPath);
+                videoPlayController.play();
             }
         }
         // This runs after a cached file has already started playing; the play status callback then
@@ -351,8 +351,8 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
             if (videoUrl.equals(task.a())) {
                 if (errorCode == 0) {
                     // 播放视频
-                    videoPlayController.a(videoPath);
-                    videoPlayController.a();
+                    videoPlayController.setVideoPath(videoPath);
+                    videoPlayController.play();
                 }
             }
         }

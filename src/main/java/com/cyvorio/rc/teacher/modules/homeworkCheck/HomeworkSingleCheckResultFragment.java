@@ -375,7 +375,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                     pollHandler.sendEmptyMessageDelayed(0, 2000);
                 }
             } else if (checkResult.status == 1) {
-                correctCount = checkResult.rightCount;
+                correctCount = checkResult.resultCount - checkResult.wrongCount;
                 wrongCount = checkResult.wrongCount;
                 showState(1);
                 if (comeFrom == 0) {
@@ -414,7 +414,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             uploadResult = (UploadImageUrlResultInfo) result;
             // recordId and storageType must be set before loadData(1, 2), because onProcess type 1
             // builds the poll URL from them.
-            recordId = uploadResult.recordId;
+            recordId = uploadResult.imageId;
             storageType = uploadResult.storageType;
             pollStartTime = System.currentTimeMillis();
             loadData(1, 2);
@@ -498,7 +498,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 // Points are drawn only after a successful upload has set imageUrl and a result is
                 // present. They are loaded from the local compressed file.
                 if (!TextUtils.isEmpty(imageUrl) && checkResult != null) {
-                    scanCheckView.loadPointsFromFile(imagePath, checkResult.resultData, "" + recordId);
+                    scanCheckView.loadPointsFromFile(imagePath, checkResult.points, "" + recordId);
                 }
                 checkingAnim.setVisibility(View.GONE);
                 updateResultText();

@@ -115,7 +115,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 // coin request (action 2) is sent instead of the default completion handling, and
                 // onGet then shows the coin toast.
                 if (TextUtils.isEmpty(mShareText)) {
-                    super.onComplete(platform, action, result);
+                    ShareListener.super.onComplete(platform, action, result);
                 } else {
                     loadData(2, 1);
                 }
@@ -125,14 +125,14 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             public void onError(Platform platform, int action, Throwable throwable) {
                 shareParams.put("shareType", mCurrentShareType + "");
                 BoxLogUtils.onEvent("ocr006", shareParams);
-                super.onError(platform, action, throwable);
+                ShareListener.super.onError(platform, action, throwable);
             }
 
             @Override
             public void onCancel(Platform platform, int action) {
                 shareParams.put("shareType", mCurrentShareType + "");
                 BoxLogUtils.onEvent("ocr007", shareParams);
-                super.onCancel(platform, action);
+                ShareListener.super.onCancel(platform, action);
             }
         };
 
@@ -168,8 +168,8 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
      * @return boolean
      */
     private boolean showDrainage() {
-        return mConfigService.getOnlineConfig() != null && mConfigService.getOnlineConfig().configInfo != null
-                && mConfigService.getOnlineConfig().configInfo.drainageSwitch == 1;
+        return mConfigService.getOnlineConfig() != null && mConfigService.getOnlineConfig().settings != null
+                && mConfigService.getOnlineConfig().settings.drainageSwitch == 1;
     }
 
     /**
@@ -246,12 +246,12 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             mOCRShareInfo = ocrShareInfo;
             mWXShareType = ocrShareInfo.wxShareType;
             mShareContent.title = ocrShareInfo.title;
-            mShareContent.miniProgramPath = ocrShareInfo.miniProgramPath;
-            mShareContent.miniProgramUserName = ocrShareInfo.miniProgramUserName;
-            mShareContent.webpageUrl = ocrShareInfo.url;
-            mShareContent.imageUrl = ocrShareInfo.imageUrl;
-            mShareContent.text = ocrShareInfo.text;
-            mShareContent.url = ocrShareInfo.url;
+            mShareContent.miniProgramPath = ocrShareInfo.miniAppPath;
+            mShareContent.miniProgramUserName = ocrShareInfo.miniAppUserName;
+            mShareContent.webpageUrl = ocrShareInfo.h5ShareUrl;
+            mShareContent.imageUrl = ocrShareInfo.urlImage;
+            mShareContent.text = ocrShareInfo.subTitle;
+            mShareContent.url = ocrShareInfo.h5ShareUrl;
             mShareText = ocrShareInfo.shareText;
             mRedirectType = ocrShareInfo.redirectType;
             mCanGetCoin = ocrShareInfo.canGetCoin;

@@ -144,7 +144,7 @@ public class OcrCheckResultFragment extends FrameDialog {
             @Override
             public void onPageChanged(int index, boolean canScrollToTop) {
                 if (pagerAdapter != null) {
-                    pagerAdapter.setCanScrollToTop(index, canScrollToTop);
+                    pagerAdapter.onPageChanged(index, canScrollToTop);
                     // Only pointPosition is compared here, and it is never updated when the user
                     // swipes. So the pager's scroll flag is applied directly only for the starting
                     // page; other pages pick theirs up in onPageSelected.
@@ -179,7 +179,7 @@ public class OcrCheckResultFragment extends FrameDialog {
             public void onPageSelected(int position) {
                 positionText.setText(String.format(getResources().getString(R.string.photo_check_result_index), (position + 1), pagerAdapter.getCount()));
                 if (viewPager != null && pagerAdapter != null) {
-                    viewPager.setCanScrollToTop(pagerAdapter.canScrollToTop(String.valueOf(position)));
+                    viewPager.setCanScrollToTop(pagerAdapter.isChecked(String.valueOf(position)));
                 }
             }
 
@@ -234,7 +234,7 @@ public class OcrCheckResultFragment extends FrameDialog {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Clears the whole shared bitmap cache on destroy, not only the images this dialog used.
-        BitmapCacheUtils.getInstance().clearCache();
+        BitmapCacheUtils.getInstance().clearBitmap();
     }
 
     public interface OnKeyEventListener {

@@ -124,7 +124,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         // The listener is added here and removed in onDestroyViewImpl, so a camera grant that
         // arrives after the view is destroyed is not delivered to this fragment.
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getRequestListeners().addListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                     @Override
                     public void onAlbum() {
                         //相机
-                        if (permissionService.hasPermission(OcrHomeworkEditFragment.this, Manifest.permission.CAMERA)) {
+                        if (permissionService.checkPermission(OcrHomeworkEditFragment.this, Manifest.permission.CAMERA)) {
                             openCamera();
                         } else {
                             permissionService.requestPermissions(OcrHomeworkEditFragment.this, new String[]{Manifest.permission.CAMERA});
@@ -361,14 +361,14 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         remarksNumView.setText("0");
 
         imagePaths.clear();
-        photoGrid.clear();
+        photoGrid.resetImages();
     }
 
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (permissionService != null) {
-            permissionService.getRequestListeners().removeListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
     }
 
@@ -540,7 +540,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                         public void onDialogResult(FrameDialog dialog, int code) {
                             dialog.dismiss();
                             if (code == 0) {
-                                permissionService.openPermissionSettings(OcrHomeworkEditFragment.this);
+                                permissionService.openAppSettings(OcrHomeworkEditFragment.this);
                             }
                         }
                     });
@@ -571,7 +571,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
             public void onApply() {
                 // The selected paths are read from the shared selection singleton once the album
                 // has been applied.
-                ArrayList<String> photoUrl = SelectedItemCollection.getInstance().getSelectedPaths();
+                ArrayList<String> photoUrl = SelectedItemCollection.getInstance().getPaths();
                 //从相册加载的
                 imagePaths.addAll(photoUrl);
                 photoGrid.addImages(photoUrl);
@@ -669,7 +669,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
 
         // The guide bubble is dismissed before leaving so the popup does not outlive this screen.
         if (guidePopup != null) {
-            guidePopup.dismissPopup();
+            guidePopup.dismiss();
         }
 
         super.finish();
@@ -703,7 +703,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 if (AppPreferences.getBoolValue("publish_method"+ Utils.getLoginUserId(), true) && guidePopup == null) {
                     guidePopup = new GuideBubblePopupWindow(getActivity(), "将为您记住上次的选择\n您可根据需要再次切换", R.drawable.bg_guide_popu);
                     // The bubble is shifted 56dp to the left of the anchor view.
-                    guidePopup.showGuide(wayTextView, -UIUtils.dip2px(56), 0);
+                    guidePopup.show(wayTextView, -UIUtils.dip2px(56), 0);
                     AppPreferences.setBoolValue("publish_method"+ Utils.getLoginUserId(), false);
                 }
             }

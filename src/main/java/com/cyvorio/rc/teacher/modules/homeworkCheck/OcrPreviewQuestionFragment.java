@@ -204,7 +204,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         animationStrings.add("正在分析本次口算批改结果");
         animationStrings.add("正在分析学生知识点掌握");
         animationStrings.add("正在生成针对性口算练习…");
-        previewAnimation.showTexts(animationStrings, 1200);
+        previewAnimation.setData(animationStrings, 1200);
         // The request itself runs in onProcess with the current questionCount, and the result
         // arrives in onGet or onFail.
         loadDefaultData(0, 1);
@@ -233,12 +233,12 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
 
         previewInfo = (OnlineOcrPreviewInfo) baseObject;
         if (previewInfo != null) {
-            if (previewInfo.questionList != null) {
+            if (previewInfo.questions != null) {
                 // The header adapter holds the data that the list rows are drawn from, because
                 // QuestionAdapter delegates binding to it. Both adapters must get the same list,
                 // or positions would not match.
-                headerAdapter.setData(previewInfo.questionList, new ArrayList());
-                questionAdapter.setItems(previewInfo.questionList);
+                headerAdapter.setData(previewInfo.questions, new ArrayList());
+                questionAdapter.setItems(previewInfo.questions);
                 questionAdapter.notifyDataSetChanged();
             }
             // titleTextView and questionNumberTextView exist only after addHeaderView, which runs

@@ -94,7 +94,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getPermissionObserver().addListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         // Shared singleton instance; the same collection is read by the album screen in onApply.
         selectedItems = SelectedItemCollection.getInstance();
         // init camera
-        if (permissionService.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (permissionService.checkPermission(this, Manifest.permission.CAMERA)) {
             initCamera();
         } else {
             permissionService.requestPermissions(this, new String[]{Manifest.permission.CAMERA});
@@ -147,7 +147,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
 
         tipView = (SimpleMarqueeView) view.findViewById(R.id.mv_tip);
         SimpleMF marqueeFactory = new SimpleMF(getContext());
-        marqueeFactory.setData(tips);
+        marqueeFactory.setItems(tips);
         tipView.setMarqueeFactory(marqueeFactory);
         tipView.startFlipping();
     }
@@ -203,8 +203,8 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                     albumView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(albumView, View.VISIBLE);
                 } else {
-                    ImageUtils.displayImage(selectedItems.getLastItem().path, 2, previewView);
-                    selectedNumView.setText("" + selectedItems.count());
+                    ImageUtils.displayRoundedImage(selectedItems.getLast().path, 2, previewView);
+                    selectedNumView.setText("" + selectedItems.getCount());
                 }
             }
         } else {
@@ -247,7 +247,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
             cameraView.destroy();
         }
         if(permissionService != null){
-            permissionService.getPermissionObserver().removeListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
     }
 
@@ -267,7 +267,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 }
 
                 protected File compress(byte[]... params) {
-                    return ImageUtils.saveImage(params[0]);
+                    return ImageUtils.saveBytes(params[0]);
                 }
 
                 // Runs on the UI thread via onPostExecute, so views and mode may be touched here.
@@ -282,14 +282,14 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                     // mode is read when the save finishes, not when the shutter was pressed, so a
                     // mode switch in between decides where the photo goes.
                     if (mode == 1) {
-                        ImageUtils.displayImage(file.getPath(), 2, previewView);
+                        ImageUtils.displayRoundedImage(file.getPath(), 2, previewView);
                         previewView.setVisibility(View.VISIBLE);
                         albumView.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(albumView, View.GONE);
                         // Multi mode adds each shot to the shared collection; the preview and
                         // counter are refreshed after the add so the number includes this photo.
                         selectedItems.add(new PhotoInfos(file.getPath()));
-                        selectedNumView.setText("" + selectedItems.count());
+                        selectedNumView.setText("" + selectedItems.getCount());
                         selectedNumView.setVisibility(View.VISIBLE);
                         VdsAgent.onSetViewVisibility(selectedNumView, View.VISIBLE);
                         confirmView.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 return;
             }
             // Check against the maximum selectable count
-            int selectedCount = selectedItems.count();
+            int selectedCount = selectedItems.getCount();
             // The limit applies in both modes; in single mode the count is normally zero because
             // switching to it clears the collection.
             if (selectedCount < maxCount) {
@@ -427,7 +427,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         } else if (i == R.id.tv_confirm) {
             UmengUtils.logEvent(UmengUtils.multyStart);
             HashMap<String, String> map = new HashMap<>();
-            map.put("quantity", selectedItems.count() + "");
+            map.put("quantity", selectedItems.getCount() + "");
             BoxLogUtils.sendLogWithParams("600064", map);
             Bundle arg = new Bundle();
             arg.putInt("come_from", 0);
@@ -507,7 +507,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         ioHandlerService.execute(new Runnable() {
             @Override
             public void run() {
-                ImageUtils.clearCache();
+                ImageUtils.clearPhotoCheckCache();
             }
         });
 
@@ -520,7 +520,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         // be dismissed by an outside touch.
         @Override
         public void onDenied(String permission) {
-            EnNewCommonDialog dialog = EnDialogUtils.createMessageDialog(getActivity(),
+            EnNewCommonDialog dialog = EnDialogUtils.createEnNewCommonDialog(getActivity(),
                     "", "相机权限被禁用了，请到手机设置-应用管理-小盒老师-权限管理-相机中，将相机的权限设置为允许",
                     "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
                         @Override
@@ -553,7 +553,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                         public void onDialogResult(com.cyvorio.rc.teacher.widgets.dialog.FrameDialog dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
-                                permissionService.openSettings(ShootFragment.this);
+                                permissionService.openAppSettings(ShootFragment.this);
                             }
                             finish();
                         }

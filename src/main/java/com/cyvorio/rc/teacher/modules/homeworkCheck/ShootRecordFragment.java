@@ -495,7 +495,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         for (OnlineRecordInfo.RecordItem item : items) {
             // The date is passed as the sticky key, so every item under one date shares that
             // date's header.
-            entities.add(new StickyHeadEntity<>(item, item.getItemType(), item.date));
+            entities.add(new StickyHeadEntity<>(item, item.getId(), item.date));
         }
 
         if (action == 1) {
@@ -762,8 +762,8 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             if (shareTipText != null) {
                 shareTipText.setVisibility(View.GONE);
                 if (shareInfo != null) {
-                    shareInfo.shareTipState = 0;
-                    shareInfo.shareTip = "";
+                    shareInfo.canGetCoin = 0;
+                    shareInfo.shareText = "";
                 }
             }
         }

@@ -112,7 +112,7 @@ public class ContactFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onChildItemClick(int position, int groupPosition, int childPosition, View v) {
             // Opens a single chat by the contact's easemobUsername, then closes the picker.
-            OnlineContact.Contact contact = (OnlineContact.Contact) groupItems.get(groupPosition).getChildren().get(childPosition);
+            OnlineContact.Contact contact = (OnlineContact.Contact) groupItems.get(groupPosition).getChildList().get(childPosition);
             getUIFragmentHelper().openSingleChat(contact.easemobUsername);
             finish();
         }

@@ -185,7 +185,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         setSlideable(true);
         setAnimationType(AnimType.RIGHT_TO_LEFT);
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getPermissionObserver().addPermissionListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -198,19 +198,19 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         super.onPauseImpl();
         if (chatInput == null)
             return;
-        imService.saveDraft(conversation, chatInput.getText().toString().trim());
+        conversation.setText(chatInput.getText().toString().trim());
     }
 
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         ViewUtil.hideKeyboard(getActivity());
-        imService.getMessageObserver().removeMessageListener(messageListener);
+        imService.getMessageObserver().removeListener(messageListener);
         homeworkService.getObserver().removeListener(homeworkListener);
         homeworkService.releaseAll();
         uiHandler.removeCallbacks(null);
         if (permissionService != null) {
-            permissionService.getPermissionObserver().removePermissionListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
         try {
             playerBusService.stop();
@@ -240,9 +240,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
                 break;
             case R.id.tv_show_parent_detail:
-                if (groupInfo != null && !TextUtils.isEmpty(groupInfo.parentDetailUrl)) {
+                if (groupInfo != null && !TextUtils.isEmpty(groupInfo.introUrl)) {
                     Bundle args = new Bundle();
-                    args.putString(WebFragment.WEBURL, groupInfo.parentDetailUrl);
+                    args.putString(WebFragment.WEBURL, groupInfo.introUrl);
                     showFragment((WebFragment) Fragment.instantiate(getContext(), WebFragment.class
                             .getName(), args));
                 }
@@ -253,17 +253,17 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         InviteParentShareDialog.class, 0, null);
                 shareDialog.setShareListener(new InviteParentShareDialog.OnParentShareListener() {
                     @Override
-                    public void onShareWeChat() {
+                    public void onWechatShare() {
                         if (groupInfo != null) {
-                            ShareContent shareContent = buildShareContent(groupInfo.wechatShareInfo);
+                            ShareContent shareContent = buildShareContent(groupInfo.wxShareInfo);
                             shareService.shareToWechat(getActivity(), shareContent, shareListener);
                         }
                     }
 
                     @Override
-                    public void onShareMoments() {
+                    public void onQqShare() {
                         if (groupInfo != null) {
-                            ShareContent shareContent = buildShareContent(groupInfo.momentsShareInfo);
+                            ShareContent shareContent = buildShareContent(groupInfo.wxShareInfo);
                             shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
                         }
                     }
@@ -325,7 +325,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 break;
             case R.id.tv_send_btn:
                 if (!TextUtils.isEmpty(chatInput.getText().toString())) {
-                    IMsendMessageHelper.getInstance().sendTextMessage(toUserId, chatInput.getText().toString(), isGroupChat());
+                    IMsendMessageHelper.getInstance().sendTextMessageWithFlag(toUserId, chatInput.getText().toString(), isGroupChat());
                     chatInput.setText("");
                 }
                 break;
@@ -358,7 +358,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         shareContent.url = shareGroupInfo.url;
         shareContent.titleUrl = shareGroupInfo.url;
         shareContent.title = shareGroupInfo.title;
-        shareContent.text = shareGroupInfo.description;
+        shareContent.text = shareGroupInfo.text;
         shareContent.comment = shareContent.title;
         shareContent.imageUrl = getString(R.string.logo_url);
         shareContent.site = getResources().getString(R.string.share_title);
@@ -369,19 +369,19 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(chatInput.getText().toString())) {
-            IMsendMessageHelper.getInstance().sendTextMessage(toUserId, chatInput.getText().toString(), isGroupChat());
+            IMsendMessageHelper.getInstance().sendTextMessageWithFlag(toUserId, chatInput.getText().toString(), isGroupChat());
             chatInput.setText("");
         }
         return true;
     }
 
     private void markConversationRead() {
-        imService.updateConversation(conversation, false);
         conversation.markAllMessagesAsRead();
+        imService.getMessageObserver().dispatchConversationUpdated(conversation);
     }
 
     private void initMessageList() {
-        unreadCount = conversation.getUnreadCount();
+        unreadCount = conversation.getUnreadMsgCount();
         unreadCount = (unreadCount <= 99) ? unreadCount : 99;
         int count = 10 * (unreadCount / 10 +1); // 按10条一组，至少覆盖全部未读消息
         List<IMUIMessage> msgList = conversation.loadMoreMessages("", count);
@@ -393,7 +393,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
         chatAdapter = new ChatAdapter(messages, new ChatOnClickListener() {
             @Override
-            public void onItemLongClick(View view, IMUIMessage message, int position, boolean isParent) {
+            public void onMessageLongClick(View view, IMUIMessage message, int position, boolean isParent) {
                 String msgType = message.getEMMessage().getStringAttribute("message_type", "");
                 if (TextUtils.equals(msgType, "message_type_txt")) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -403,7 +403,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
 
             @Override
-            public void onImageClick(String url, String localPath) {
+            public void onReplyClick(String url, String localPath) {
                 ViewUtil.hideKeyboard(getActivity());
                 Bundle bundle = new Bundle();
                 if (!TextUtils.isEmpty(localPath)) {
@@ -418,12 +418,12 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
 
             @Override
-            public void onAvatarClick(String userId) {
+            public void onUserAvatarClick(String userId) {
                 OnLineIMChatGroupInfoList.MemberInfo memberInfo = null;
-                if (groupInfo != null && groupInfo.memberList.size() > 0) {
-                    for (int i =0; i< groupInfo.memberList.size(); i++) {
-                        if (TextUtils.equals(userId, groupInfo.memberList.get(i).userId)) {
-                            memberInfo = groupInfo.memberList.get(i);
+                if (groupInfo != null && groupInfo.members.size() > 0) {
+                    for (int i =0; i< groupInfo.members.size(); i++) {
+                        if (TextUtils.equals(userId, groupInfo.members.get(i).userId)) {
+                            memberInfo = groupInfo.members.get(i);
                             break;
                         }
                     }
@@ -432,13 +432,13 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 if (memberInfo != null) {
                     ViewUtil.hideKeyboard(getActivity());
                     Bundle b = new Bundle();
-                    if (memberInfo.role == 0) {
+                    if (memberInfo.memberType == 0) {
 
-                        b.putString("userId", memberInfo.familyUserId);
+                        b.putString("userId", memberInfo.userId);
                         b.putBoolean("PARENT_IN_GROUP_CHAT", true);
                         showFragment(FamilyInformationFragment.class, b);
 
-                    } else if (memberInfo.role == 1) {
+                    } else if (memberInfo.memberType == 1) {
 
                         b.putString("userId", memberInfo.userId);
                         showFragment(TeacherInformationFragment.class, b);
@@ -448,17 +448,17 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
 
             @Override
-            public void onResendClick(IMUIMessage message, int position) {
-                IMsendMessageHelper.getInstance().resendMessage(message);
+            public void onMessageStatusClick(IMUIMessage message, int position) {
+                IMsendMessageHelper.getInstance().sendMessage(message);
             }
 
             @Override
-            public void onVoiceClick(final IMVoiceMessage IMVoiceMessage) {
+            public void onVoiceMessageClick(final IMVoiceMessage IMVoiceMessage) {
                 chatAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onReadStatusClick(String messageId) {
+            public void onHomeworkStatusClick(String messageId) {
                 if (isGroupChat()) {
                     ViewUtil.hideKeyboard(getActivity());
                     if (!TextUtils.isEmpty(toUserId) && !TextUtils.isEmpty(messageId)) {
@@ -476,14 +476,14 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
 
             @Override
-            public void onLinkClick(String path) {
+            public void onResendClick(String path) {
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, path);
                 showFragment(WebFragment.class, bundle);
             }
 
             @Override
-            public void onVideoClick(String path) {
+            public void onDeleteClick(String path) {
                 ViewUtil.hideKeyboard(getActivity());
                 getUIFragmentHelper().openGestureVideo(path);
             }
@@ -559,13 +559,13 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
                 LogUtil.log(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldhHeight + ",mMenuOpenedHeight = " + menuheight);
                 if ((h < oldhHeight) || (h <= menuheight && menuheight != 0)) {
-                    if (Math.abs(h - oldhHeight) < ViewUtil.dip2px(50)) {
+                    if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
                     LogUtil.log(TAG, "是否打开软键盘  = " + true);
                     uiHandler.sendEmptyMessageDelayed(0, 10);
                 } else {
-                    if (Math.abs(h - oldhHeight) < ViewUtil.dip2px(50)) {
+                    if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
                     LogUtil.log(TAG, "是否打开软键盘  = " + false);
@@ -707,7 +707,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
         audioRecorderButton.setOnAudioFinishRecorderListener(new AudioRecorderButton.OnAudioFinishRecorderListener() {
             @Override
-            public void onFinished(float v, String s) {
+            public void onRecordFinished(float v, String s) {
                 File file = new File(s);
                 if (file.exists()) {
                     int duration = (int) v * 1000;
@@ -800,7 +800,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     } else if (images.get(i).type == 1) {
                         if (!new File(images.get(i).getPath()).exists())
                             continue;
-                        Bitmap smallBitmap = ViewUtil.loadBitmap(images.get(i).getPath());
+                        Bitmap smallBitmap = ViewUtil.getVideoFrame(images.get(i).getPath());
                         if (smallBitmap != null) {
                             String bmpPath = ViewUtil.saveBitmap(smallBitmap, "" + System.currentTimeMillis());
                             smallBitmap.recycle();
@@ -835,12 +835,12 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         switch (message1.getStringAttribute("message_type", "")) {
             case "message_type_homework":
                 IMHomeworkMessage.IMHomeworkItem homeworkItem = ((IMHomeworkMessage) message).getHomeworkItem();
-                switch (homeworkItem.type) {
+                switch (homeworkItem.messageType) {
                     case 3:
                         homeworkService.openHomework(3, homeworkItem.homeworkId, homeworkItem.classId);
                         break;
                     case 4:
-                        homeworkService.openHomework(4, homeworkItem.exerciseId, homeworkItem.classId);
+                        homeworkService.openHomework(4, homeworkItem.matchId, homeworkItem.classId);
                         break;
                     case 5:
                         homeworkService.openHomework(5, homeworkItem.examId, homeworkItem.classId);
@@ -886,11 +886,11 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 break;
             case "message_type_familySchool":
                 IMNoticeMessage.IMNoticeItem item = ((IMNoticeMessage)message).getNoticeItem();
-                if (item.type == 6) {
+                if (item.messageType == 6) {
                     getUIFragmentHelper().openNoticeDetail(3, item.noticeId);
-                } else if (item.type == 8) {
+                } else if (item.messageType == 8) {
                     getUIFragmentHelper().openNoticeDetail(1, item.noticeId);
-                } else if (item.type == 7) {
+                } else if (item.messageType == 7) {
                     getUIFragmentHelper().openNoticeDetail(2, item.noticeId);
                 }
                 break;
@@ -911,16 +911,16 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     silentView.setVisibility(View.GONE);
                 }
 
-                IMsendMessageHelper.getInstance().sendSilentMessage(toUserId, getMyNameInGroup() + (groupInfo.isSilent ? "开启了全员禁言" : "解除了全员禁言"), groupInfo.isSilent);
+                IMsendMessageHelper.getInstance().sendSystemGroupSilentMessage(toUserId, getMyNameInGroup() + (groupInfo.isSilent ? "开启了全员禁言" : "解除了全员禁言"), groupInfo.isSilent);
                 break;
         }
     }
 
     private String getMyNameInGroup() {
 
-        if (groupInfo.memberList.size() > 0) {
-            for (int i = 0;i <groupInfo.memberList.size(); i++) {
-                OnLineIMChatGroupInfoList.MemberInfo info = groupInfo.memberList.get(i);
+        if (groupInfo.members.size() > 0) {
+            for (int i = 0;i <groupInfo.members.size(); i++) {
+                OnLineIMChatGroupInfoList.MemberInfo info = groupInfo.members.get(i);
                 if (TextUtils.equals(info.userId, Utils.getLoginUserItem().userId)) {
                     return info.userName;
                 }
@@ -975,9 +975,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         switch (what) {
             case TYPE_GET_GROUP_INFO:
                 OnLineIMChatGroupInfoList groupInfoList = (OnLineIMChatGroupInfoList) baseObject;
-                for (int i = 0; i < groupInfoList.groupList.size() ; i ++) {
-                    if (TextUtils.equals(toUserId, groupInfoList.groupList.get(i).groupId)) {
-                        groupInfo = groupInfoList.groupList.get(i);
+                for (int i = 0; i < groupInfoList.groups.size() ; i ++) {
+                    if (TextUtils.equals(toUserId, groupInfoList.groups.get(i).groupId)) {
+                        groupInfo = groupInfoList.groups.get(i);
                         break;
                     }
                 }
@@ -995,7 +995,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     }
 
                     if (AppPreferences.getBooleanValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getToken() + toUserId, false)
-                            ||TextUtils.isEmpty(groupInfo.inviteInfo)) {
+                            ||TextUtils.isEmpty(groupInfo.inviteText)) {
                         inviteParentLayout.setVisibility(View.GONE);
                     } else {
                         inviteParentLayout.setVisibility(View.VISIBLE);
@@ -1038,18 +1038,18 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
     private IMOnHomeworkServiceListener homeworkListener = new IMOnHomeworkServiceListener() {
         @Override
-        public void onReadStatusChanged() {
+        public void onHomeworkStatusChanged() {
             if (homeworkService != null && chatAdapter != null) {
                 homeworkService.fetchReadResults(toUserId, chatAdapter.getData());
             }
         }
 
         @Override
-        public void onReadStatusLoaded(OnLineIMMessageReadResultList resultInfo) {
+        public void onReadResultLoaded(OnLineIMMessageReadResultList resultInfo) {
             if (resultInfo != null) {
-                if (chatAdapter != null && resultInfo.readStatusList.size() > 0) {
-                    for (int i = 0; i < resultInfo.readStatusList.size(); i++) {
-                        OnLineIMMessageReadResultList.ReadStatusInfo readStatusInfo = resultInfo.readStatusList.get(i);
+                if (chatAdapter != null && resultInfo.readStatuses.size() > 0) {
+                    for (int i = 0; i < resultInfo.readStatuses.size(); i++) {
+                        OnLineIMMessageReadResultList.ReadStatusInfo readStatusInfo = resultInfo.readStatuses.get(i);
                         for (int j = 0; j < chatAdapter.getData().size(); j++) {
                             if (chatAdapter.getData().get(j).getMessage().getMessageId().equals(readStatusInfo.messageId)) {
                                 chatAdapter.getData().get(j).setReadStatus(readStatusInfo);
@@ -1067,21 +1067,21 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onHomeworkListChanged() {
 
         }
     };
 
     private IMMessageListener messageListener = new IMMessageListener() {
         @Override
-        public void onConversationChanged(IMConversation imConversation) {
+        public void onConversationUpdated(IMConversation imConversation) {
             chatAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onMessageReceived(final IMUIMessage message) {
+        public void onUIMessageReceived(final IMUIMessage message) {
             if (message.getConversationId().equals(conversation.getConversationId())) {
-                message.setGroupChat(isGroupChat());
+                message.setGroup(isGroupChat());
                 chatAdapter.getData().add(new IMUIMessage2(message));
                 if (!recyclerView.canScrollVertically(1)) {
                     recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
@@ -1092,14 +1092,14 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onConversationUpdated(String toChatUsername) {
+        public void onMessageRevoked(String toChatUsername) {
 
             chatAdapter.notifyDataSetChanged();
 
         }
 
         @Override
-        public void onMessageSending(IMMessage IMMessage) {
+        public void onMessageReceived(IMMessage IMMessage) {
             if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
@@ -1128,7 +1128,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onMessageSuccess(IMMessage IMMessage) {
+        public void onMessageSent(IMMessage IMMessage) {
             if (!IMMessage.getConversationId().equals(conversation.getConversationId()))
                 return;
             for (int i = 0; i < chatAdapter.getData().size(); i++) {
@@ -1153,12 +1153,12 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
 
         @Override
-        public void onConnectionChanged() {
+        public void onConnected() {
 
         }
 
         @Override
-        public void onMessageStatusChanged(final IMMessage message) {
+        public void onMessageRead(final IMMessage message) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1189,10 +1189,10 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     for (int i = 0; i< chatAdapter.getData().size(); i++) {
                         if (chatAdapter.getData().get(i).getMessage() instanceof IMVoiceMessage) {
                             IMVoiceMessage voiceMessage = (IMVoiceMessage) chatAdapter.getData().get(i).getMessage();
-                            if (voiceMessage.getUrl().equals(songPath) || voiceMessage.getLocalPath().equals(songLocalPath)) {
-                                voiceMessage.setPlaying(true);
+                            if (voiceMessage.getVoiceUrl().equals(songPath) || voiceMessage.getVoicePath().equals(songLocalPath)) {
+                                voiceMessage.setListened(true);
                             } else {
-                                voiceMessage.setPlaying(false);
+                                voiceMessage.setListened(false);
                             }
                         }
                     }
@@ -1207,7 +1207,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 case 8:
                    for (int i = 0; i< chatAdapter.getData().size(); i++) {
                         if (chatAdapter.getData().get(i).getMessage() instanceof IMVoiceMessage) {
-                            ((IMVoiceMessage) chatAdapter.getData().get(i).getMessage()).setPlaying(false);
+                            ((IMVoiceMessage) chatAdapter.getData().get(i).getMessage()).setListened(false);
                         }
                     }
                     chatAdapter.notifyDataSetChanged();
@@ -1237,14 +1237,14 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private PermissionRequestListener permissionListener =
             new PermissionRequestListener() {
                 @Override
-                public void onPermissionDenied(String permission) {
+                public void onRationale(String permission) {
                     if (permission.equals(Manifest.permission.RECORD_AUDIO) && audioCover != null) {
                         audioCover.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void onPermissionGranted(String permission) {
+                public void onGranted(String permission) {
                     if (permission.equals(Manifest.permission.CAMERA)) {
                         openCamera();
                     }
@@ -1254,14 +1254,14 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
 
                 @Override
-                public void onPermissionNeverAskAgain(String permission) {
+                public void onDenied(String permission) {
                     if (permission.equals(Manifest.permission.CAMERA)) {
                         CommonDialog commonDialog = DialogUtils.getMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
                             @Override
-                            public void onItemClick(FrameDialog frameDialog, int index) {
+                            public void onDialogResult(FrameDialog frameDialog, int index) {
                                 frameDialog.dismiss();
                                 if (index == 0) {
-                                    permissionService.openPermissionSettings(IMChatFragment.this);
+                                    permissionService.openAppSettings(IMChatFragment.this);
                                 }
                             }
                         });
@@ -1274,10 +1274,10 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         }
                         CommonDialog commonDialog = DialogUtils.getMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的麦克风，发送语音消息需要使用该功能", new DialogUtils.OnDialogListener() {
                             @Override
-                            public void onItemClick(FrameDialog frameDialog, int index) {
+                            public void onDialogResult(FrameDialog frameDialog, int index) {
                                 frameDialog.dismiss();
                                 if (index == 0) {
-                                    permissionService.openPermissionSettings(IMChatFragment.this);
+                                    permissionService.openAppSettings(IMChatFragment.this);
                                 }
                             }
                         });
@@ -1297,7 +1297,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         }
         conversation = new IMConversation(toUserId, isGroupChat());
 
-        imService.getMessageObserver().addMessageListener(messageListener);
+        imService.getMessageObserver().addListener(messageListener);
         homeworkService.getObserver().addListener(homeworkListener);
 
         playerBusService = (PlayerBusService) getContext().getSystemService("player_bus");
@@ -1307,7 +1307,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         initInputView();
 
         if (isSingleChat()) { //单聊
-            IMConversationFetcher.getInstance().showConversationName(toUserId, titleName, toUserId);
+            IMConversationFetcher.getInstance().setNickName(toUserId, titleName, toUserId);
 
             initMessageList();
         } else if(isGroupChat()){ //群聊，加载群信息

@@ -87,12 +87,12 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
             } else {
                 Bundle bundle = new Bundle();
                 // 点击别人的个人详情页
-                if (info.userType == 0) {
+                if (info.memberType == 0) {
                     // 家长
-                    bundle.putString("userId", info.parentUserId);
+                    bundle.putString("userId", info.userId);
                     bundle.putBoolean("PARENT_IN_GROUP_CHAT", true);
                     showFragment(FamilyInformationFragment.class, bundle);
-                } else if (info.userType == 1) {
+                } else if (info.memberType == 1) {
                     // 老师
                     bundle.putString("userId", info.userId);
                     showFragment(TeacherInformationFragment.class, bundle);
@@ -149,7 +149,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
             case TASK_FORBID_GROUP_TALK:
                 ready = true;
                 String url = OnlineServices.getForbidTalkUrl();
-                return new DataAcquirer<BaseObject>().post(url, OnlineServices.buildForbidTalkParams(chatUserId, groupInfo.allSilent), new BaseObject());
+                return new DataAcquirer<BaseObject>().post(url, OnlineServices.buildForbidTalkParams(chatUserId, groupInfo.isSilent), new BaseObject());
             case TASK_GET_GROUP_INFO_DETAIL:
                 return new DataAcquirer<OnLineIMChatGroupInfoList>()
                         .post(OnlineServices.getGroupInfoUrl(), OnlineServices.buildGroupIdsParams(chatUserId), new OnLineIMChatGroupInfoList());
@@ -166,25 +166,25 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
                 // The switch only flips after the server call succeeds. groupInfo is then synced
                 // to the switch, so the next request sends the new state.
                 silentSwitch.setSelected(!silentSwitch.isSelected());
-                groupInfo.allSilent = silentSwitch.isSelected();
+                groupInfo.isSilent = silentSwitch.isSelected();
                 // 更新群的全员禁言状态
-                ActionUtils.notifyGroupSilentChanged(this, groupInfo.allSilent);
+                ActionUtils.notifyGroupSilentStatusChange(this, groupInfo.isSilent);
                 break;
             case TASK_GET_GROUP_INFO_DETAIL:
                 ready = false;
                 OnLineIMChatGroupInfoList groupInfoList = (OnLineIMChatGroupInfoList) result;
                 // The response may list several groups, and only the one whose groupId equals
                 // chatUserId is kept. If none matches, the screen stays unfilled.
-                for (int i = 0; i < groupInfoList.groupInfos.size(); i++) {
-                    if (TextUtils.equals(chatUserId, groupInfoList.groupInfos.get(i).groupId)) {
-                        groupInfo = groupInfoList.groupInfos.get(i);
+                for (int i = 0; i < groupInfoList.groups.size(); i++) {
+                    if (TextUtils.equals(chatUserId, groupInfoList.groups.get(i).groupId)) {
+                        groupInfo = groupInfoList.groups.get(i);
                     }
                 }
                 if (groupInfo != null) {
                     GroupManagerMemberAdapter adapter = new GroupManagerMemberAdapter(getActivity(), buildMemberList(), memberClickListener);
                     memberList.setAdapter(adapter);
                     groupName.setText(groupInfo.groupName);
-                    silentSwitch.setSelected(groupInfo.allSilent);
+                    silentSwitch.setSelected(groupInfo.isSilent);
                 }
                 break;
         }

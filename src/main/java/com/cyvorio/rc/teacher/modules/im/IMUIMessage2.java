@@ -31,8 +31,8 @@ public class IMUIMessage2 implements MultiItemEntity {
     // 每种消息类型按发送方/接收方区分不同的条目类型
     @Override
     public int getItemType() {
-        // Time separators map to type 11, whatever their message type.
-        if (message.isTimeMessage()) {
+        // Revoked messages map to type 11, whatever their message type.
+        if (message.isRevoked()) {
             return 11;
         } else {
             // Each pair of ids must match the adapter's registered layouts. The send and receive
@@ -40,49 +40,49 @@ public class IMUIMessage2 implements MultiItemEntity {
             // types.
             switch (message.getMessageType()) {
                 case "message_type_txt":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 2;
                     } else {
                         return 1;
                     }
                 case "message_type_image":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 4;
                     } else {
                         return 3;
                     }
                 case "message_type_video":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 8;
                     } else {
                         return 7;
                     }
                 case "message_type_voice":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 6;
                     } else {
                         return 5;
                     }
                 case "message_type_system":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 10;
                     } else {
                         return 9;
                     }
                 case "message_type_homework":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 12;
                     } else {
                         return 13;
                     }
                 case "message_type_familySchool":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 14;
                     } else {
                         return 15;
                     }
                 case "message_type_web":
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return 16;
                     } else {
                         return 17;
@@ -90,7 +90,7 @@ public class IMUIMessage2 implements MultiItemEntity {
                 // Unknown or unlisted types map to -1 (sent) or -2 (received).
                 case "message_type_unknown":
                 default:
-                    if (message.isSend()) {
+                    if (message.isFromSystem()) {
                         return -1;
                     } else {
                         return -2;

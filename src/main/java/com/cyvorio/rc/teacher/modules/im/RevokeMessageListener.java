@@ -13,7 +13,7 @@ class RevokeMessageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IMCmdRevokeMessage message1 = new IMCmdRevokeMessage(message.getToUserId(), message.getMessageId());
+        IMCmdRevokeMessage message1 = new IMCmdRevokeMessage(message.getTo(), message.getMessageId());
         fragment.imService.sendMessage(message1);
         dialog.dismiss();
     }

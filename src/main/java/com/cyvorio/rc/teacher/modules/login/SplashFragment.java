@@ -117,7 +117,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
     private PermissionRequestListener permissionListener = new PermissionRequestListener() {
         
         @Override
-        public void onPermissionDenied(String permission) {
+        public void onRationale(String permission) {
             if (permissionRequested) {
                 permissionRequested = false;
                 // A denial asks again, so the user cannot get past this screen without granting
@@ -127,7 +127,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             if (permissionRequested) {
                 permissionRequested = false;
                 if (hasAllPermissions()) {
@@ -141,7 +141,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onPermissionNeverAsk(String permission) {
+        public void onDenied(String permission) {
             if (permissionRequested) {
                 permissionRequested = false;
                 // Once the system will no longer prompt, the only way on is the settings dialog.
@@ -242,7 +242,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
                     public void onDialogResult(FrameDialog dialog, int result) {
                         dialog.dismiss();
                         if (result == 0) {
-                            permissionService.openSettings(SplashFragment.this);
+                            permissionService.openAppSettings(SplashFragment.this);
                         }
                         getActivity().finish();
                         System.exit(0);
@@ -277,9 +277,9 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private boolean hasAllPermissions() {
-        return permissionService.hasPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                permissionService.hasPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) &&
-                permissionService.hasPermission(this,Manifest.permission.READ_PHONE_STATE);
+        return permissionService.checkPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                permissionService.checkPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) &&
+                permissionService.checkPermission(this,Manifest.permission.READ_PHONE_STATE);
     }
 
     private void requestPermissions() {
@@ -313,11 +313,11 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private ArrayList<String> getMissingPermissions() {
         ArrayList<String> permissions = new ArrayList<String>();
-        if (!permissionService.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (!permissionService.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!permissionService.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
+        if (!permissionService.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION))
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!permissionService.hasPermission(this, Manifest.permission.READ_PHONE_STATE))
+        if (!permissionService.checkPermission(this, Manifest.permission.READ_PHONE_STATE))
             permissions.add(Manifest.permission.READ_PHONE_STATE);
         return permissions;
     }
@@ -431,8 +431,8 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void startLocationUpdates() {
         // Returns only when both fine and coarse location are denied.
-        if (!permissionService.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-        && !permissionService.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!permissionService.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        && !permissionService.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return;
         }
 

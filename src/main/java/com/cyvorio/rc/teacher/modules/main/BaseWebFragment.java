@@ -1025,7 +1025,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             getUIFragmentHelper().getTitleBar().setRightText(menuText, new OnBaseClickListener() {
 
                 @Override
-                public void onClick(View v) {
+                public void onBaseClick(View v) {
                     runJs(callBack);
                 }
             });

@@ -195,7 +195,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                 .SOFT_INPUT_STATE_HIDDEN);
 
         UserItem userItem = Utils.getCurrentUser();
-        if (userItem != null && !TextUtils.isEmpty(userItem.userId) && userItem.registerStatus
+        if (userItem != null && !TextUtils.isEmpty(userItem.userId) && userItem.isRegister
                 == -1) {
             userItem.roleType = "0";
         }
@@ -231,8 +231,8 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
         lp.height = r.height() - UIUtils.dip2px(123);
 
         ViewPagerScroller scroller = new ViewPagerScroller(getActivity());
-        scroller.setScrollDuration(1000);
-        scroller.attachToPager(viewPager);
+        scroller.setDuration(1000);
+        scroller.injectIntoPager(viewPager);
 
         pagerAdapter = new SimplePagerAdapter<BaseUIFragment>(getChildFragmentManager());
 
@@ -334,7 +334,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             OnlineCheckCrossSubject bean1 = (OnlineCheckCrossSubject)bean;
             // The subject page is configured before it is shown, so its options reflect the server
             // check.
-            selectSubjectFragment.setDescAndScienceVisible(bean1.descVisible, bean1.scienceVisible);
+            selectSubjectFragment.setDescAndScienceVisible(bean1.isCrossSubject, bean1.isShowScience);
             currentStep = 1;
             viewPager.setCurrentItem(currentStep);
             refreshActionState();
@@ -416,12 +416,12 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             if (bean != null) {
                 showContent();
                 String code = bean.getRawResult();
-                // Code "30001" is handled by marking the local user as registered (registerStatus
+                // Code "30001" is handled by marking the local user as registered (isRegister
                 // 1) and leaving the flow, showing the server's message. Other coded failures only
                 // restore the content view.
                 if ("30001".equals(code)) {
                     UserItem item = new UserItem();
-                    item.registerStatus = 1;
+                    item.isRegister = 1;
                     DataBaseManager.getInstance().getTable(UserTable.class).updateUser(item);
                     removeAllFragment();
                     ActionUtils.notifyUserInfoChanged();

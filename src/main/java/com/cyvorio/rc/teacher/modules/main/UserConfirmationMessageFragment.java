@@ -98,7 +98,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
         teacherNameEdit.getEditText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         teacherNameEdit.getEditText().setTextColor(ContextCompat.getColor(getActivity(), R.color.color_333333));
         teacherNameEdit.getEditText().setHintTextColor(ContextCompat.getColor(getActivity(), R.color.color_9298a1));
-        teacherNameEdit.setInputFilter(new ClearableEditText.UserNameLoginFilter());
+        teacherNameEdit.addFilter(new ClearableEditText.UserNameLoginFilter());
         teacherNameEdit.setFocusable(true);
         teacherNameEdit.setFocusableInTouchMode(true);
         teacherNameEdit.addTextChangedListener(textWatcher);
@@ -134,8 +134,8 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
 
         // A stored school name may be the literal text "null". That value is treated as absent so
         // it never shows as a school name.
-        if (!TextUtils.isEmpty(userItem.schoolName) && !"null".equals(userItem.schoolName)) {
-            schoolNameView.setText(userItem.schoolName);
+        if (!TextUtils.isEmpty(userItem.school) && !"null".equals(userItem.school)) {
+            schoolNameView.setText(userItem.school);
         }
 
         // The subject views are found only in mode 2. In other modes they stay null, so every path

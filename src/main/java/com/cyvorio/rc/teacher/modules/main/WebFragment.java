@@ -151,7 +151,7 @@ public class WebFragment extends BaseWebFragment {
         // Pages can slide back by default; only an explicit false in the arguments turns that off.
         setSlideable(getArguments() != null ? getArguments().getBoolean(SLIDABLE, true) : true);
         mPermissionService = (PermissionService)getSystemService("service_permission");
-        mPermissionService.getPermissionObserver().addPermissionListener(mPermissionRequestListener);
+        mPermissionService.getObserver().addListener(mPermissionRequestListener);
         mTitle = getArguments().getString(TITLE);
         mWebUrl = getArguments().getString(WEBURL, "");
         // Common parameters are added once here, so the url loaded later already carries them.
@@ -389,7 +389,7 @@ public class WebFragment extends BaseWebFragment {
             mWebView.destroy();
         }
         if (mPermissionService != null) {
-            mPermissionService.getPermissionObserver().removePermissionListener(mPermissionRequestListener);
+            mPermissionService.getObserver().removeListener(mPermissionRequestListener);
         }
 
     }
@@ -571,7 +571,7 @@ public class WebFragment extends BaseWebFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         VdsAgent.onItemClick(this, parent, view, position, id);
                         if (position == 0) {
-                            if (mPermissionService.hasPermission(WebFragment.this, Manifest.permission.CAMERA)) {
+                            if (mPermissionService.checkPermission(WebFragment.this, Manifest.permission.CAMERA)) {
                                 // A file left from an earlier capture is deleted and a new name
                                 // generated, so the camera never writes into a file that already
                                 // holds an old photo.
@@ -657,11 +657,11 @@ public class WebFragment extends BaseWebFragment {
     private PermissionRequestListener mPermissionRequestListener = new PermissionRequestListener() {
 
         @Override
-        public void onPermissionDenied(String permission) {
+        public void onRationale(String permission) {
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             if(permission.equals(Manifest.permission.CAMERA)){
                 // Same reset as in the chooser: after the grant, the capture must target a file
                 // that does not exist yet.
@@ -678,14 +678,14 @@ public class WebFragment extends BaseWebFragment {
         }
 
         @Override
-        public void onPermissionNeverAsk(String permission) {
+        public void onDenied(String permission) {
 
             CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "权限提示", "去设置", "取消",
                     "示例家长想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int result) {
                                 dialog.dismiss();
-                                if (result == 0) mPermissionService.gotoSettings(WebFragment.this);
+                                if (result == 0) mPermissionService.openAppSettings(WebFragment.this);
                         }
                     });
             commonDialog.setCanceledOnTouchOutside(false);

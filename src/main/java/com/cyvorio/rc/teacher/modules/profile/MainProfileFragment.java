@@ -268,13 +268,13 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             titleNameText.setText(userItem.userName);
         }
-        if (schoolText != null && userItem.schoolName != null) {
-            schoolText.setText(userItem.schoolName);
+        if (schoolText != null && userItem.school != null) {
+            schoolText.setText(userItem.school);
         }
         if(headPhoto != null && userItem.headPhoto != null){
             ImageUtil.displayRoundImage(userItem.headPhoto, headPhoto, R.drawable.default_headphoto_img);
         }
-        updateAuthState(userItem.authState);
+        updateAuthState(userItem.authenticationState);
     }
 
     private void updateAuthState(int state) {
@@ -807,7 +807,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                     new GuideBuilder(getActivity())
                         .setTargetView(settingImage)
                         .setAlpha(0)
-                        .setOutsideTouchable(true)
+                        .setAutoDismiss(true)
                         .addComponent(new ModifySubjectGuideComponent())
                         .setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
                             @Override

@@ -251,7 +251,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         userItem = Utils.getLoginUserItem();
-        currentSubjects = userItem.subjects;
+        currentSubjects = userItem.subject;
         // Once the subjects have been changed, the subject layouts stay disabled and only the tip
         // is shown.
         if (userItem.modifySubjectTimes > 0) { // 修改过一次就只能提示，不能修改
@@ -339,7 +339,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
         if (actionType == 1) { // 是否支持本班级是否支持学科接口
             OnlineCheckCrossSubject onlineCheckCrossSubject = (OnlineCheckCrossSubject) baseObject;
             if (onlineCheckCrossSubject != null) {
-                if (onlineCheckCrossSubject.supported) { // 本班级支持学科
+                if (onlineCheckCrossSubject.isShowScience) { // 本班级支持学科
                     scienceLayout.setVisibility(View.VISIBLE);
                 } else { // 本班级不支持学科
                     // INVISIBLE rather than GONE, so the science slot keeps its space and the

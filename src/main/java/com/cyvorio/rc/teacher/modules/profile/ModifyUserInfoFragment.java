@@ -121,7 +121,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         // result of the settings update check reaches this fragment.
         updateService.getCheckVersionObserver().addCheckVersionListener(checkVersionListener);
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getPermissionObserver().addPermissionListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         // The action interceptor and the permission listener are removed with the view. The
         // version listener, added in onCreateImpl, is not removed here.
         if (permissionService != null)
-            permissionService.getPermissionObserver().removePermissionListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
     }
 
     /**
@@ -208,8 +208,8 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             sexText.setText(userItem.sex.equals("1") ? "女" : "男");
         }
         updateSubjectText(userItem.subject);
-        if (userItem.schoolName != null) {
-            schoolText.setText(userItem.schoolName);
+        if (userItem.school != null) {
+            schoolText.setText(userItem.school);
         }
     }
 
@@ -325,10 +325,10 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                             .getInstance().getTable(UserTable.class)
                             .queryByCase("USERID= ?", new String[]{ModifyUserInfoFragment.this.userItem.userId},
                                     null);
-                    // canModifySchool is read fresh from the user table. A value of 0 means the
+                    // restModifySchoolTimes is read fresh from the user table. A value of 0 means the
                     // school has already been changed once, so a second change is refused here
                     // before any page opens.
-                    if (userItem.canModifySchool == 0) {
+                    if (userItem.restModifySchoolTimes == 0) {
                         ToastUtil.showLongToast(getActivity(), "您已修改过学校,无法再次修改");
                         return;
                     }
@@ -531,21 +531,21 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onUploadCanceled(final UploadTask uploadTask,
+        public void onRetry(final UploadTask uploadTask,
                       final int errorType, String errorCode, String errorReason) {
         }
     };
 
     private PermissionRequestListener permissionListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionRationale(String permission) {
+        public void onRationale(String permission) {
 
         }
 
         // This runs after the user grants CAMERA through requestPermissions. It repeats the
         // capture launch from showPhotoChoice so the photo flow continues without a second tap.
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             if (permission.equals(Manifest.permission.CAMERA)) {
                 // An existing capture file is deleted and replaced by a new unique name, so the
                 // camera never overwrites or reuses the previous shot.
@@ -569,7 +569,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onPermissionDenied(String permission) {
+        public void onDenied(String permission) {
             // The dialog is posted after 500 ms rather than shown straight away.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -580,7 +580,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                                 public void onDialogResult(FrameDialog dialog, int nResult) {
                                     dialog.finish();
                                     if (nResult == 0) {
-                                        permissionService.openPermissionSettings(ModifyUserInfoFragment.this);
+                                        permissionService.openAppSettings(ModifyUserInfoFragment.this);
                                     }
                                 }
                             });
@@ -608,7 +608,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (position == 0) { // 拍照
                     // With CAMERA already granted, the capture starts at once. Otherwise the
                     // request is made, and onPermissionGranted continues the flow.
-                    if (permissionService.hasPermission(ModifyUserInfoFragment.this, Manifest.permission.CAMERA)) {
+                    if (permissionService.checkPermission(ModifyUserInfoFragment.this, Manifest.permission.CAMERA)) {
                         if (cameraFile.exists()) {
                             cameraFile.delete();
                             cameraFile = createTempFile();

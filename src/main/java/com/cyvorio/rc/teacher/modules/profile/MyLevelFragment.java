@@ -72,7 +72,7 @@ public class MyLevelFragment extends ListFragment<UIFragmentHelper, OnlineLevels
         getUIFragmentHelper().getTitleBar().setTitle("我的等级");
         getUIFragmentHelper().getTitleBar().setRightText("经验值明细", new OnBaseClickListener() {
             @Override
-            public void onClickImpl(View view) {
+            public void onBaseClick(View view) {
                 showFragment(BaseUIFragment.newFragment(getActivity(), MyExpValueListFragment.class));
             }
         });

@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private OnBaseClickListener clickListener = new OnBaseClickListener() {
         @Override
-        public void onClickImpl(View view) {
+        public void onBaseClick(View view) {
             switch (view.getId()) {
                 case R.id.settings_item_modifypsd:
                     openFragment(ModifyPasswordFragment.class.getName());
@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
                             "清除缓存",
                             "确定", "取消", "清除后浏览视频会重新下载<br/>确定清除缓存吗？", R.drawable.dialog_top_clear_cache, new DialogUtils.OnDialogListener() {
                                 @Override
-                                public void onItemClick(FrameDialog dialog, int buttonID) {
+                                public void onDialogResult(FrameDialog dialog, int buttonID) {
                                     // Button 0 is the confirm button, "确定".
                                     if (buttonID == 0) {
                                         new AsyncTask<Void, Void, Boolean>() {
@@ -171,7 +171,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showLogoutDialog() {
         dialog = DialogUtils.showMessageDialog(getActivity(), "确定退出吗?", "确定", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
-            public void onItemClick(FrameDialog dialog, int buttonID) {
+            public void onDialogResult(FrameDialog dialog, int buttonID) {
                 if (buttonID == 0) {
                     loginService.logout(logoutListener);
                 }

@@ -70,7 +70,7 @@ public class InformDetailView extends FrameLayout implements View.OnClickListene
             // The helper is created only here, so it stays null when no song is set; onClick,
             // detach and visibility changes all depend on it.
             audioPlayHelper = new EnRoleAudioPlayHelper(getContext());
-            audioPlayHelper.setPlayStatusListener(playStatusListener);
+            audioPlayHelper.setStatusListener(playStatusListener);
             // Playback starts as soon as the data is bound, not when the user taps.
             audioPlayHelper.playUrl(data.songDetail.getUrl());
         }else {

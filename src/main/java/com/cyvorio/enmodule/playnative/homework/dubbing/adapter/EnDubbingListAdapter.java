@@ -117,7 +117,7 @@ public class EnDubbingListAdapter extends SingleTypeAdapter<EnVoiceQuestionInfo>
             // 55 is blue.
             viewHolder.scoreView.setBackgroundResource(item.score < 55 ?
                     R.drawable.icon_en_role_score_red : R.drawable.icon_en_role_score_blue);
-            Utils.setColoredText(viewHolder.englishContent, info.englishRead, item.scoreDetail);
+            Utils.setHighlightedText(viewHolder.englishContent, info.englishRead, item.scoreDetail);
         }
         return convertView;
     }

@@ -56,16 +56,16 @@ public class EnDubbingOverviewAnsweredAdapter extends SingleTypeAdapter<OnlineRa
         holder.rankNumView.setText(context.getString(R.string.en_dubbing_index, Integer.parseInt(item.rank)));
         holder.nameView.setText(item.userName);
         // The score is cut to an int before formatting, so a score of 87.9 shows as 87.
-        holder.scoreView.setText(context.getString(R.string.hw_en_spoken_contest_score, (int)item.score));
-        holder.timeView.setText(context.getString(R.string.en_dubbing_answer_total_time, DateUtil.formatDuration(item.totalTime)));
+        holder.scoreView.setText(context.getString(R.string.hw_en_spoken_contest_score, (int)item.rightRate));
+        holder.timeView.setText(context.getString(R.string.en_dubbing_answer_total_time, DateUtil.formatMinutesSeconds(item.spendTime)));
         // A deadline of 0 turns the overtime check off, and a submission exactly at the deadline
         // does not count as overtime.
-        if (deadline != 0 && item.submitTime > deadline) {
+        if (deadline != 0 && item.addTime > deadline) {
             holder.overtimeTagView.setVisibility(View.VISIBLE);
         } else {
             holder.overtimeTagView.setVisibility(View.GONE);
         }
-        if(item.isTop){//显示第一标签
+        if(item.sticky){//显示第一标签
             holder.topIconView.setVisibility(View.VISIBLE);
         }else{
             holder.topIconView.setVisibility(View.GONE);

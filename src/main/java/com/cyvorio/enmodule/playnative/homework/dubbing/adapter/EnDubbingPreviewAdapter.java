@@ -43,7 +43,7 @@ public class EnDubbingPreviewAdapter extends SingleTypeAdapter<EnVoiceQuestionIn
             holder.englishView.setText(item.voiceInfo.englishRead);
             holder.chineseView.setText(item.voiceInfo.chineseText);
             // scoreDetail decides how the English text is coloured.
-            Utils.setColoredText(holder.englishView, item.voiceInfo.englishRead, item.scoreDetail);
+            Utils.setHighlightedText(holder.englishView, item.voiceInfo.englishRead, item.scoreDetail);
         }
         return convertView;
     }

@@ -216,7 +216,7 @@ public class EnDubbingQuestionView extends LinearLayout implements IEnQuestionVi
     public View bindQuestion(EnVoiceQuestionInfo info) {
         if (indexChangeListener != null) {
             // Tells the listener the index has reset, before any sub-question data is bound.
-            indexChangeListener.onIndexChange(-1, 0, true);
+            indexChangeListener.onIndexChanged(-1, 0, true);
         }
         this.questionInfo = info;
         // Null or empty sub-question lists are skipped, and startTime/endTime keep their old

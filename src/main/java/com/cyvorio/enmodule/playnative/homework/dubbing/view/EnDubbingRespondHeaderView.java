@@ -98,7 +98,7 @@ public class EnDubbingRespondHeaderView extends RelativeLayout {
         // the string resources may carry markup.
         String index = overTop ? getContext().getString(R.string.en_dubbing_over_top) :
                 getContext().getString(R.string.en_dubbing_answer_index,
-                        EnUtils.formatAnswerIndex(String.valueOf(info.answerIndex)));
+                        EnUtils.toChineseNumber(String.valueOf(info.rank)));
         answerIndexText.setText(Html.fromHtml(index));
         // With no points earned, the points badge is made INVISIBLE, so it keeps its space, and
         // the user name shows in its place.

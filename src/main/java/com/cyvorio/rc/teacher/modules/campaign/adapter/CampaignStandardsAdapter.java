@@ -44,11 +44,11 @@ public class CampaignStandardsAdapter extends SingleTypeAdapter<OnlineCampaignSt
         viewHolder.name.setText(standards.userName);
         // Shows the contributed coin count with fixed text around it; the number is appended
         // as-is.
-        viewHolder.gold.setText("已贡献" + standards.coins + "金币");
+        viewHolder.gold.setText("已贡献" + standards.coin + "金币");
 
         // Text, color and background are all set in both branches so a recycled row never keeps
         // the other state's styling.
-        if (standards.reached) {
+        if (standards.isJoined) {
             viewHolder.standards.setText("已达标");
             viewHolder.standards.setTextColor(context.getResources().getColor(R.color.color_fcc622));
             viewHolder.standards.setBackgroundResource(R.drawable.bg_corner_10_fcc622_stroke_2);

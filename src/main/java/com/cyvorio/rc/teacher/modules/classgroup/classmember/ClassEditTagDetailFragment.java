@@ -108,17 +108,17 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
             RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) tagImage.getLayoutParams();
             imageParams.width = imageParams.height = UIUtils.dip2px(80.0f);
             tagImage.setLayoutParams(imageParams);
-            ImageUtil.displayImage(tagInfo.imageUrl, tagImage, R.drawable.icon_tag);
+            ImageUtil.displayImage(tagInfo.tagIcon, tagImage, R.drawable.icon_tag);
             // imageUrl is seeded from the existing tag, so editing without picking a new image
             // still passes the empty-image check on finish.
-            imageUrl = tagInfo.imageUrl;
-            nameInput.setText(tagInfo.name);
+            imageUrl = tagInfo.tagIcon;
+            nameInput.setText(tagInfo.tagName);
             // The sign comes from tagType, not from the stored score. For example, a score of -3
             // on a positive tag shows as "+3".
             if (tagType == 1) {
-                pointInput.setText("+" + Math.abs(tagInfo.score));
+                pointInput.setText("+" + Math.abs(tagInfo.tagScore));
             } else if (tagType == 2) {
-                pointInput.setText("-" + Math.abs(tagInfo.score));
+                pointInput.setText("-" + Math.abs(tagInfo.tagScore));
             }
         }
     }

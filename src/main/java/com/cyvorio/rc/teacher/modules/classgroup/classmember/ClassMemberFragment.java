@@ -208,18 +208,18 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                         // runs. Every entry, including positions 0 and 1, is set to match, but
                         // only real students (index 2 and up) go into mSelectStudents.
                         mSelectStudents.clear();
-                        if (member.i) {
+                        if (member.isSelected) {
                             UmengUtils.logEvent(UmengUtils.studentsSelectSomeAll);
                             UmengUtils.logEvent(UmengUtils.studentsResetScoresAll);
-                            for (int i = 0; i < onlineClassMemberInfos.a.size(); i++) {
-                                onlineClassMemberInfos.a.get(i).i = true;
+                            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                                onlineClassMemberInfos.classMembers.get(i).isSelected = true;
                                 if (i != 0 && i != 1) {
-                                    mSelectStudents.add(onlineClassMemberInfos.a.get(i));
+                                    mSelectStudents.add(onlineClassMemberInfos.classMembers.get(i));
                                 }
                             }
                         } else {
-                            for (int i = 0; i < onlineClassMemberInfos.a.size(); i++) {
-                                onlineClassMemberInfos.a.get(i).i = false;
+                            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                                onlineClassMemberInfos.classMembers.get(i).isSelected = false;
                             }
                         }
                     } else {
@@ -234,10 +234,10 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                             // than the list size. For example, a list of 30 entries with 29
                             // selected checks it. When the selection becomes empty this check is
                             // skipped, so the "all" flag keeps its previous value.
-                            if (mSelectStudents.size() == onlineClassMemberInfos.a.size() - 1) {
-                                onlineClassMemberInfos.a.get(1).i = true;
+                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 1) {
+                                onlineClassMemberInfos.classMembers.get(1).isSelected = true;
                             } else {
-                                onlineClassMemberInfos.a.get(1).i = false;
+                                onlineClassMemberInfos.classMembers.get(1).isSelected = false;
                             }
                         }
                     }
@@ -251,16 +251,16 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 } else {
                     //常规状态时，点击学生弹出评分框
                     Bundle args = new Bundle();
-                    Map<String, String> remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).f();
+                    Map<String, String> remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
                     String keyValue;
                     if (position == 1) {
                         UmengUtils.logEvent(UmengUtils.studentsClickAll);
                         StringBuffer stringBuffer = new StringBuffer();
                         // Starts at index 1, so the "all" entry is included too. Only non-empty
                         // ids are joined with commas.
-                        for (int i = 1; i < onlineClassMemberInfos.a.size(); i++) {
-                            if (!TextUtils.isEmpty(onlineClassMemberInfos.a.get(i).e)) {
-                                stringBuffer.append(onlineClassMemberInfos.a.get(i).e);
+                        for (int i = 1; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                            if (!TextUtils.isEmpty(onlineClassMemberInfos.classMembers.get(i).studentId)) {
+                                stringBuffer.append(onlineClassMemberInfos.classMembers.get(i).studentId);
                                 stringBuffer.append(",");
                             }
                         }
@@ -271,20 +271,20 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     } else {
                         UmengUtils.logEvent(UmengUtils.studentsClickOne);
                         args.putInt(ClassMemberFragment.SELECT_TYPE, ClassMemberFragment.SELECT_ONE);
-                        args.putString(ClassMemberFragment.SELECT_ID, member.e);
+                        args.putString(ClassMemberFragment.SELECT_ID, member.studentId);
                         // A stored remark for this student's id replaces the student's name as the
                         // dialog title.
-                        keyValue = remarksMap.get(member.e); //以学生ID为键取备注
+                        keyValue = remarksMap.get(member.studentId); //以学生ID为键取备注
                         if (TextUtils.isEmpty(keyValue)) {
-                            args.putString(ClassMemberFragment.SELECT_NAME, member.f);
+                            args.putString(ClassMemberFragment.SELECT_NAME, member.userName);
                         } else {
-                            args.putString(ClassMemberFragment.SELECT_NAME, remarksMap.get(member.e));
+                            args.putString(ClassMemberFragment.SELECT_NAME, remarksMap.get(member.studentId));
                         }
                     }
-                    args.putString(ClassMemberFragment.CLASS_ID, mClassItem.b);
+                    args.putString(ClassMemberFragment.CLASS_ID, mClassItem.classId);
                     // For the whole-class case this is the photo of the "all" entry that was
                     // tapped.
-                    args.putString(ClassMemberFragment.SELECT_PHOTO, member.g);
+                    args.putString(ClassMemberFragment.SELECT_PHOTO, member.headPhoto);
                     ClassMemberMarkPointDialog markPointDialog = (ClassMemberMarkPointDialog) FrameDialog.create(getActivity(), ClassMemberMarkPointDialog.class, args);
                     markPointDialog.show(ClassMemberFragment.this);
                 }
@@ -335,22 +335,22 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             String logId = "";
             if (platform == 1) {
                 logId = "bq1d";
-                share.g = OnlineServices.inviteStudentUrl(mClassItem.f, "wechat") + "&joinFrom=jcls02";
-                share.a = OnlineServices.inviteStudentUrl(mClassItem.f, "wechat") + "&joinFrom=jcls02";
+                share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
+                share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
                 mShareService.a(getActivity(), share, null);
             } else if (platform == 2) {
                 logId = "bq1e";
-                share.g = OnlineServices.inviteStudentUrl(mClassItem.f, "wechat") + "&joinFrom=jcls02";
-                share.a = OnlineServices.inviteStudentUrl(mClassItem.f, "wechat") + "&joinFrom=jcls02";
+                share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
+                share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
                 mShareService.b(getActivity(), share, null);
             } else if (platform == 3) {
                 logId = "bq1f";
-                share.g = OnlineServices.inviteStudentUrl(mClassItem.f, "qq") + "&joinFrom=jcls02";
-                share.a = OnlineServices.inviteStudentUrl(mClassItem.f, "qq") + "&joinFrom=jcls02";
+                share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
+                share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
                 mShareService.c(getActivity(), share, null);
             } else if (platform == 4) {
-                share.g = OnlineServices.inviteStudentUrl(mClassItem.f, "qq") + "&joinFrom=jcls02";
-                share.a = OnlineServices.inviteStudentUrl(mClassItem.f, "qq") + "&joinFrom=jcls02";
+                share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
+                share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
                 logId = "bq1g";
                 mShareService.d(getActivity(), share, null);
             }
@@ -419,12 +419,12 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         switch (titleState) {
             case TITLE_BAR_DEFAULT:
                 // Title is the class name followed by the student count and "人".
-                titleBar.setTitle(mClassItem.e + " " + mClassItem.g + "人");
+                titleBar.setTitle(mClassItem.className + " " + mClassItem.studentCount + "人");
                 titleBar.setBackBtnVisible(true);
                 titleBar.setTitleBarLeftVisible(false);
-                titleBar.c(mClassItem.d, R.drawable.icon_class_genric);
+                ImageUtil.displayImage(mClassItem.classPhoto, titleBar.getRightMenuBtn(), R.drawable.icon_class_genric);
                 titleBar.getRightTextView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
-                titleBar.c("班级管理", new View.OnClickListener() {
+                titleBar.setRightTextButton("班级管理", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -444,7 +444,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 titleBar.setBackBtnVisible(false);
                 // The left "cancel" text leaves select mode through onBackClickListener, which
                 // resets everything.
-                titleBar.b("取消", onBackClickListener);
+                titleBar.setLeftTextButton("取消", onBackClickListener);
                 titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
                 titleBar.setTitleBarLeftIconVisible(View.GONE);
                 mTabs.setVisibility(View.INVISIBLE);
@@ -454,13 +454,13 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case TITLE_BAR_RESET:
                 titleBar.setTitle("重置评分");
                 titleBar.setBackBtnVisible(false);
-                titleBar.b("取消", onBackClickListener);
+                titleBar.setLeftTextButton("取消", onBackClickListener);
                 titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
                 // Clears the right button's background before the question icon is set, so the
                 // icon is not drawn over the previous background.
                 titleBar.getRightMenuBtn().setBackgroundResource(0);
                 titleBar.setTitleBarLeftIconVisible(View.GONE);
-                titleBar.b(R.drawable.icon_class_select_question, mTitleMoreClickListener);
+                titleBar.setRightImage(R.drawable.icon_class_select_question, mTitleMoreClickListener);
                 mTabs.setVisibility(View.INVISIBLE);
                 mOutConfirm.setText("对所选学生重置评分");
                 mOutConfirm.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         // position, and hides it otherwise.
         mScrollView.setOnScrollListener(new AutoScrollView.OnScrollListener() {
             @Override
-            public void a(int x, int y, int oldX, int oldY) {
+            public void onScroll(int x, int y, int oldX, int oldY) {
                 int[] location = new int[2];
                 mTop.getLocationOnScreen(location);
                 if (mAlwaysTopLocation != null && location[1] < mAlwaysTopLocation[1]) {
@@ -550,17 +550,17 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         // Fills in the current teacher before the member list arrives. onGet overwrites this with
         // the server's first teacher.
         if (Utils.getCurrentUser() != null) {
-            ImageUtil.b(Utils.getCurrentUser().l, mTeacherHeader, R.drawable.default_headphoto_img);
+            ImageUtil.displayRoundImage(Utils.getCurrentUser().headPhoto, mTeacherHeader, R.drawable.default_headphoto_img);
             // Subject codes: 0 math, 1 Chinese, 2 English, 10 science. Only science reveals the
             // fourth teacher slot here.
-            if ("0".equals(Utils.getCurrentUser().x)) {
-                mTeacherName.setText("数学 " + Utils.getCurrentUser().g);
-            } else if ("1".equals(Utils.getCurrentUser().x)) {
-                mTeacherName.setText("语文 " + Utils.getCurrentUser().g);
-            } else if ("2".equals(Utils.getCurrentUser().x)) {
-                mTeacherName.setText("英语 " + Utils.getCurrentUser().g);
-            } else if ("10".equals(Utils.getCurrentUser().x)) {
-                mTeacherName.setText("科学 " + Utils.getCurrentUser().g);
+            if ("0".equals(Utils.getCurrentUser().subject)) {
+                mTeacherName.setText("数学 " + Utils.getCurrentUser().userName);
+            } else if ("1".equals(Utils.getCurrentUser().subject)) {
+                mTeacherName.setText("语文 " + Utils.getCurrentUser().userName);
+            } else if ("2".equals(Utils.getCurrentUser().subject)) {
+                mTeacherName.setText("英语 " + Utils.getCurrentUser().userName);
+            } else if ("10".equals(Utils.getCurrentUser().subject)) {
+                mTeacherName.setText("科学 " + Utils.getCurrentUser().userName);
 
                 //显示出第四个老师位
                 teacherHeaderLayout4.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             }
             // For non-VIP users the name label drops the subject prefix that was just set.
             if (!Utils.isVipUser()) {
-                mTeacherName.setText(Utils.getCurrentUser().g + "老师");
+                mTeacherName.setText(Utils.getCurrentUser().userName + "老师");
             }
 
         }
@@ -593,7 +593,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         switch (what) {
             case ACTION_GET_DUPLICATE_NOTICE:
                 String urlDuplicateNotice = OnlineServices.getDuplicateNoticeUrl();
-                ArrayList<KeyValuePair> duplicateNoticeParams = OnlineServices.duplicateNoticeParams(mOperationNameList, mClassItem.b);
+                ArrayList<KeyValuePair> duplicateNoticeParams = OnlineServices.duplicateNoticeParams(mOperationNameList, mClassItem.classId);
                 return new DataAcquirer<BaseObject>().post(urlDuplicateNotice, duplicateNoticeParams,
                         new BaseObject());
             case ACTION_GET_DUPLICATE_DELETE:
@@ -602,13 +602,13 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // Ids are joined with no separator here.
                 for (DuplicateNameItem duplicateNameItem : mOperationNameList
                         ) {
-                    builder.append(duplicateNameItem.e);
+                    builder.append(duplicateNameItem.studentId);
                 }
-                ArrayList<KeyValuePair> removeStudentParams = OnlineServices.removeStudentParams(builder.toString(), mClassItem.b);
+                ArrayList<KeyValuePair> removeStudentParams = OnlineServices.removeStudentParams(builder.toString(), mClassItem.classId);
                 return new DataAcquirer<BaseObject>().post(urlDuplicateDelete, removeStudentParams,
                         new BaseObject());
             default:
-                String url = OnlineServices.classStudentListUrl(mClassItem.b, 1);
+                String url = OnlineServices.classStudentListUrl(mClassItem.classId, 1);
                 return new DataAcquirer<OnlineClassMemberInfos>().get(url, new OnlineClassMemberInfos());
         }
 
@@ -634,24 +634,24 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
 
         // Field i is the group count; 0 shows the "no groups" text.
-        if (onlineClassMemberInfos.i == 0) {
+        if (onlineClassMemberInfos.groupCount == 0) {
             mGroupCount.setText("暂无分组");
         } else {
-            mGroupCount.setText(onlineClassMemberInfos.i + "组");
+            mGroupCount.setText(onlineClassMemberInfos.groupCount + "组");
         }
 
         // When the server's student count differs from the local one, it is written back to the
-        // class table and ActionUtils.a is called with the updated class item.
-        if (onlineClassMemberInfos.g != mClassItem.g) {
-            mClassItem.g = onlineClassMemberInfos.g;
+        // class table and ActionUtils.notifyClassItemRefresh is called with the updated class item.
+        if (onlineClassMemberInfos.studentNum != mClassItem.studentCount) {
+            mClassItem.studentCount = onlineClassMemberInfos.studentNum;
 
-            DataBaseManager.getInstance().getTable(ClassTable.class).a(mClassItem, "student_count = ?", new String[]{mClassItem.g + ""});
+            DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{mClassItem.studentCount + ""});
 
-            ActionUtils.a(ClassMemberFragment.this, mClassItem);
+            ActionUtils.notifyClassItemRefresh(ClassMemberFragment.this, mClassItem);
         }
 
         // j == 1 shows the fourth (science) teacher slot.
-        if (onlineClassMemberInfos.j == 1) {
+        if (onlineClassMemberInfos.isScienceGray == 1) {
             teacherHeaderLayout4.setVisibility(View.VISIBLE);
         } else {
             teacherHeaderLayout4.setVisibility(View.GONE);
@@ -660,43 +660,43 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         // Fills up to four teacher slots in order. Each filled slot loses its invite click
         // handler. Unfilled slots get the add icon, an invite handler and the next missing subject
         // from getOtherTeacherName. The manager badge follows the last teacher whose p is "1".
-        if (!onlineClassMemberInfos.b.isEmpty()) {
-            onlyOneTeacher = onlineClassMemberInfos.b.size() == 1;
-            String[] teacherSubjectNameMore3 = getOtherTeacherName(onlineClassMemberInfos.b);
-            if (onlineClassMemberInfos.b.size() >= 1) {
-                ImageUtil.b(onlineClassMemberInfos.b.get(0).g, mTeacherHeader, R.drawable.default_headphoto_img);
-                mTeacherName.setText(getTeacherInfo(onlineClassMemberInfos.b.get(0)));
-                if ("1".equals(onlineClassMemberInfos.b.get(0).p)) {
+        if (!onlineClassMemberInfos.teachers.isEmpty()) {
+            onlyOneTeacher = onlineClassMemberInfos.teachers.size() == 1;
+            String[] teacherSubjectNameMore3 = getOtherTeacherName(onlineClassMemberInfos.teachers);
+            if (onlineClassMemberInfos.teachers.size() >= 1) {
+                ImageUtil.displayRoundImage(onlineClassMemberInfos.teachers.get(0).headPhoto, mTeacherHeader, R.drawable.default_headphoto_img);
+                mTeacherName.setText(getTeacherInfo(onlineClassMemberInfos.teachers.get(0)));
+                if ("1".equals(onlineClassMemberInfos.teachers.get(0).isAdmin)) {
                     mManager1.setVisibility(View.VISIBLE);
                     mManager2.setVisibility(View.GONE);
                     mManager3.setVisibility(View.GONE);
                     mManager4.setVisibility(View.GONE);
                 }
-                if (onlineClassMemberInfos.b.size() >= 2) {
-                    ImageUtil.b(onlineClassMemberInfos.b.get(1).g, mOtherTeacherHeader1, R.drawable.default_headphoto_img);
-                    mOtherTeacherName1.setText(getTeacherInfo(onlineClassMemberInfos.b.get(1)));
+                if (onlineClassMemberInfos.teachers.size() >= 2) {
+                    ImageUtil.displayRoundImage(onlineClassMemberInfos.teachers.get(1).headPhoto, mOtherTeacherHeader1, R.drawable.default_headphoto_img);
+                    mOtherTeacherName1.setText(getTeacherInfo(onlineClassMemberInfos.teachers.get(1)));
                     mOtherTeacherHeader1.setOnClickListener(null);
-                    if ("1".equals(onlineClassMemberInfos.b.get(1).p)) {
+                    if ("1".equals(onlineClassMemberInfos.teachers.get(1).isAdmin)) {
                         mManager1.setVisibility(View.GONE);
                         mManager2.setVisibility(View.VISIBLE);
                         mManager3.setVisibility(View.GONE);
                         mManager4.setVisibility(View.GONE);
                     }
-                    if (onlineClassMemberInfos.b.size() >= 3) {
-                        ImageUtil.b(onlineClassMemberInfos.b.get(2).g, mOtherTeacherHeader2, R.drawable.default_headphoto_img);
-                        mOtherTeacherName2.setText(getTeacherInfo(onlineClassMemberInfos.b.get(2)));
+                    if (onlineClassMemberInfos.teachers.size() >= 3) {
+                        ImageUtil.displayRoundImage(onlineClassMemberInfos.teachers.get(2).headPhoto, mOtherTeacherHeader2, R.drawable.default_headphoto_img);
+                        mOtherTeacherName2.setText(getTeacherInfo(onlineClassMemberInfos.teachers.get(2)));
                         mOtherTeacherHeader2.setOnClickListener(null);
-                        if ("1".equals(onlineClassMemberInfos.b.get(2).p)) {
+                        if ("1".equals(onlineClassMemberInfos.teachers.get(2).isAdmin)) {
                             mManager1.setVisibility(View.GONE);
                             mManager2.setVisibility(View.GONE);
                             mManager3.setVisibility(View.VISIBLE);
                             mManager4.setVisibility(View.GONE);
                         }
-                        if (onlineClassMemberInfos.b.size() >= 4) {
-                            ImageUtil.b(onlineClassMemberInfos.b.get(3).g, mOtherTeacherHeader3, R.drawable.default_headphoto_img);
-                            mOtherTeacherName3.setText(getTeacherInfo(onlineClassMemberInfos.b.get(3)));
+                        if (onlineClassMemberInfos.teachers.size() >= 4) {
+                            ImageUtil.displayRoundImage(onlineClassMemberInfos.teachers.get(3).headPhoto, mOtherTeacherHeader3, R.drawable.default_headphoto_img);
+                            mOtherTeacherName3.setText(getTeacherInfo(onlineClassMemberInfos.teachers.get(3)));
                             mOtherTeacherHeader3.setOnClickListener(null);
-                            if ("1".equals(onlineClassMemberInfos.b.get(3).p)) {
+                            if ("1".equals(onlineClassMemberInfos.teachers.get(3).isAdmin)) {
                                 mManager1.setVisibility(View.GONE);
                                 mManager2.setVisibility(View.GONE);
                                 mManager3.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
         // With no students, the student panel and tabs are hidden and the empty view is shown
         // below the teacher panel.
-        if (onlineClassMemberInfos.a == null || onlineClassMemberInfos.a.isEmpty()) {
+        if (onlineClassMemberInfos.classMembers == null || onlineClassMemberInfos.classMembers.isEmpty()) {
             mTopPanel.setVisibility(View.GONE);
             if (mTabs != null) {
                 mTabs.setVisibility(View.GONE);
@@ -751,13 +751,13 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 @Override
                 public void run() {
                     getUIFragmentHelper().getBoxEmptyView().setTopMargin(mTopTeacherPanel.getMeasuredHeight() + 1);
-                    getUIFragmentHelper().getBoxEmptyView().a(R.drawable.icon_empty_default,
+                    getUIFragmentHelper().getBoxEmptyView().show(R.drawable.icon_empty_default,
                             String.format(getResources().getString(R.string.invite_student_hint)),
-                            String.format(getResources().getString(R.string.invite_student_desc), mClassItem.f)
-                                    + "到" + mClassItem.e + "家长群，<br />方便学生加入并下载使用", "分享班级邀请学生",
+                            String.format(getResources().getString(R.string.invite_student_desc), mClassItem.classCode)
+                                    + "到" + mClassItem.className + "家长群，<br />方便学生加入并下载使用", "分享班级邀请学生",
                             new OnBaseClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void onBaseClick(View v) {
                                     UmengUtils.logEvent(UmengUtils.classInviteStudent);
                                     BoxLogUtils.a("bq1b");
                                     mShareSource = "bq1b";
@@ -769,12 +769,12 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
 
         } else {
             mTopPanel.setVisibility(View.VISIBLE);
-            // Passes mClassItem.d to the loaded member info before the list goes to the adapter.
+            // Passes mClassItem.classPhoto to the loaded member info before the list goes to the adapter.
             // The changed-student highlight is applied once and then cleared.
-            onlineClassMemberInfos.a(mClassItem.d);
+            onlineClassMemberInfos.setWholeClassPhoto(mClassItem.classPhoto);
             mClassMemberAdapter.setKeyword(mChangedStudentIds);
             mChangedStudentIds = "";
-            mClassMemberAdapter.setMembers(onlineClassMemberInfos.a);
+            mClassMemberAdapter.setItems(onlineClassMemberInfos.classMembers);
         }
     }
 
@@ -786,65 +786,65 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         if (!teacherInfos.isEmpty()) {
             if (teacherInfos.size() == 1) {
                 // 0:数 1:语 2:英 10:科学
-                if ("0".equals(teacherInfos.get(0).o)) {
+                if ("0".equals(teacherInfos.get(0).subject)) {
                     name[0] = "语文老师";
                     name[1] = "英语老师";
                     name[2] = "科学老师";
-                } else if ("1".equals(teacherInfos.get(0).o)) {
+                } else if ("1".equals(teacherInfos.get(0).subject)) {
                     name[0] = "数学老师";
                     name[1] = "英语老师";
                     name[2] = "科学老师";
-                } else if ("2".equals(teacherInfos.get(0).o)) {
+                } else if ("2".equals(teacherInfos.get(0).subject)) {
                     name[0] = "数学老师";
                     name[1] = "语文老师";
                     name[2] = "科学老师";
-                } else if ("10".equals(teacherInfos.get(0).o)) {
+                } else if ("10".equals(teacherInfos.get(0).subject)) {
                     name[0] = "数学老师";
                     name[1] = "语文老师";
                     name[2] = "英语老师";
                 }
             } else if (teacherInfos.size() == 2) {
-                if ("0".equals(teacherInfos.get(0).o)) {
-                    if ("1".equals(teacherInfos.get(1).o)) {
+                if ("0".equals(teacherInfos.get(0).subject)) {
+                    if ("1".equals(teacherInfos.get(1).subject)) {
                         name[0] = "英语老师";
                         name[1] = "科学老师";
-                    } else if ("2".equals(teacherInfos.get(1).o)) {
+                    } else if ("2".equals(teacherInfos.get(1).subject)) {
                         name[0] = "语文老师";
                         name[1] = "科学老师";
-                    } else if ("10".equals(teacherInfos.get(1).o)) {
+                    } else if ("10".equals(teacherInfos.get(1).subject)) {
                         name[0] = "语文老师";
                         name[1] = "英语老师";
                     }
-                } else if ("1".equals(teacherInfos.get(0).o)) {
-                    if ("0".equals(teacherInfos.get(1).o)) {
+                } else if ("1".equals(teacherInfos.get(0).subject)) {
+                    if ("0".equals(teacherInfos.get(1).subject)) {
                         name[0] = "英语老师";
                         name[1] = "科学老师";
-                    } else if ("2".equals(teacherInfos.get(1).o)) {
+                    } else if ("2".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "科学老师";
-                    } else if ("10".equals(teacherInfos.get(1).o)) {
+                    } else if ("10".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "英语老师";
                     }
-                } else if ("2".equals(teacherInfos.get(0).o)) {
-                    if ("0".equals(teacherInfos.get(1).o)) {
+                } else if ("2".equals(teacherInfos.get(0).subject)) {
+                    if ("0".equals(teacherInfos.get(1).subject)) {
                         name[0] = "语文老师";
                         name[1] = "科学老师";
-                    } else if ("1".equals(teacherInfos.get(1).o)) {
+                    } else if ("1".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "科学老师";
-                    } else if ("10".equals(teacherInfos.get(1).o)) {
+                    } else if ("10".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "语文老师";
                     }
-                } else if ("10".equals(teacherInfos.get(0).o)) {
-                    if ("0".equals(teacherInfos.get(1).o)) {
+                } else if ("10".equals(teacherInfos.get(0).subject)) {
+                    if ("0".equals(teacherInfos.get(1).subject)) {
                         name[0] = "语文老师";
                         name[1] = "英语老师";
-                    } else if ("1".equals(teacherInfos.get(1).o)) {
+                    } else if ("1".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "英语老师";
-                    } else if ("2".equals(teacherInfos.get(1).o)) {
+                    } else if ("2".equals(teacherInfos.get(1).subject)) {
                         name[0] = "数学老师";
                         name[1] = "语文老师";
                     }
@@ -852,9 +852,9 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             } else if (teacherInfos.size() == 3) {
                 // 数语英科
                 List<String> count = new ArrayList<>();
-                count.add(teacherInfos.get(0).o);
-                count.add(teacherInfos.get(1).o);
-                count.add(teacherInfos.get(2).o);
+                count.add(teacherInfos.get(0).subject);
+                count.add(teacherInfos.get(1).subject);
+                count.add(teacherInfos.get(2).subject);
                 if (!count.contains("0")) {
                     name[0] = "数学老师";
                 } else if (!count.contains("1")) {
@@ -884,22 +884,22 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         StringBuffer teacherSubjectName = new StringBuffer();
         // 0:数 1:语 2:英 10:科学
         if (Utils.isVipUser()) {
-            teacherSubjectName.append(info.f);
+            teacherSubjectName.append(info.userName);
             teacherSubjectName.append("老师");
-        } else if ("0".equals(info.o)) {
+        } else if ("0".equals(info.subject)) {
             teacherSubjectName.append("数学 ");
-            teacherSubjectName.append(info.f);
-        } else if ("1".equals(info.o)) {
+            teacherSubjectName.append(info.userName);
+        } else if ("1".equals(info.subject)) {
             teacherSubjectName.append("语文 ");
-            teacherSubjectName.append(info.f);
-        } else if ("2".equals(info.o)) {
+            teacherSubjectName.append(info.userName);
+        } else if ("2".equals(info.subject)) {
             teacherSubjectName.append("英语 ");
-            teacherSubjectName.append(info.f);
-        } else if ("10".equals(info.o)) {
+            teacherSubjectName.append(info.userName);
+        } else if ("10".equals(info.subject)) {
             teacherSubjectName.append("科学 ");
-            teacherSubjectName.append(info.f);
+            teacherSubjectName.append(info.userName);
         } else {
-            teacherSubjectName.append(info.f);
+            teacherSubjectName.append(info.userName);
             teacherSubjectName.append("老师");
         }
         return teacherSubjectName.toString();
@@ -913,7 +913,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         mShareSource = "bq1c";
         UmengUtils.logEvent(UmengUtils.classManagementInviteStudent);
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
-        mShareDialog.a(mOnShareDialogListener);
+        mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(ClassMemberFragment.this);
         }
@@ -959,10 +959,10 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     Bundle arguments = new Bundle(getArguments());
                     if (mSelectStudents.size() == 1) {
                         arguments.putInt(ClassMemberFragment.SELECT_TYPE, ClassMemberFragment.SELECT_ONE);
-                        arguments.putString(ClassMemberFragment.SELECT_NAME, mSelectStudents.get(0).f);
+                        arguments.putString(ClassMemberFragment.SELECT_NAME, mSelectStudents.get(0).userName);
                     } else {
                         // Compared with the server's student count g rather than the list size.
-                        if (mSelectStudents.size() == onlineClassMemberInfos.g) {
+                        if (mSelectStudents.size() == onlineClassMemberInfos.studentNum) {
                             arguments.putInt(ClassMemberFragment.SELECT_TYPE, ClassMemberFragment.SELECT_ALL);
                         } else {
                             arguments.putInt(ClassMemberFragment.SELECT_TYPE, ClassMemberFragment.SELECT_MULTI);
@@ -971,15 +971,15 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     }
                     StringBuffer stringBuffer = new StringBuffer();
                     for (int i = 0; i < mSelectStudents.size(); i++) {
-                        if (!TextUtils.isEmpty(mSelectStudents.get(i).e)) {
-                            stringBuffer.append(mSelectStudents.get(i).e);
+                        if (!TextUtils.isEmpty(mSelectStudents.get(i).studentId)) {
+                            stringBuffer.append(mSelectStudents.get(i).studentId);
                             stringBuffer.append(",");
                         }
                     }
                     // Same trailing-comma trim as above. It throws if no selected student has an
                     // id.
                     arguments.putString(ClassMemberFragment.SELECT_ID, stringBuffer.toString().substring(0, stringBuffer.toString().lastIndexOf(",")));
-                    arguments.putString(ClassMemberFragment.CLASS_ID, mClassItem.b);
+                    arguments.putString(ClassMemberFragment.CLASS_ID, mClassItem.classId);
                     if (mStudentOperate == OPERATION_RESET) {
                         UmengUtils.logEvent(UmengUtils.studentsResetScoresTips);
 
@@ -1042,16 +1042,16 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.iv_teacher_header_other_teacher1:
                 BoxLogUtils.a("bq1a");
                 //邀请老师进圈
-                if (onlineClassMemberInfos.b.size() == 1) {
+                if (onlineClassMemberInfos.teachers.size() == 1) {
                     Bundle bundle = new Bundle(getArguments());
                     // 0:数 1:语 2:英 10:科学
-                    if ("0".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    if ("0".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "1");
-                    } else if ("1".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("1".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "0");
-                    } else if ("2".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("2".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "0");
-                    } else if ("10".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("10".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "0");
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
@@ -1064,15 +1064,15 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.iv_teacher_header_other_teacher2:
                 //邀请老师进圈
                 BoxLogUtils.a("bq1a");
-                if (onlineClassMemberInfos.b.size() == 1) {
+                if (onlineClassMemberInfos.teachers.size() == 1) {
                     Bundle bundle = new Bundle(getArguments());
-                    if ("0".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    if ("0".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "2");
-                    } else if ("1".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("1".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "2");
-                    } else if ("2".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("2".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "1");
-                    } else if ("10".equals(onlineClassMemberInfos.b.get(0).o)) {
+                    } else if ("10".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "1");
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
@@ -1080,7 +1080,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     InviteTeachersFragment mInviteTeachersFragment = (InviteTeachersFragment) newFragment(getActivity(), InviteTeachersFragment.class);
                     mInviteTeachersFragment.setArguments(bundle);
                     showFragment(mInviteTeachersFragment);
-                } else if (onlineClassMemberInfos.b.size() == 2) {
+                } else if (onlineClassMemberInfos.teachers.size() == 2) {
                     // Starts from all four subjects and removes the ones already taken. The first
                     // one left is suggested. VIP users get "-1".
                     List<String> teacherState = new ArrayList<>();
@@ -1088,11 +1088,11 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     teacherState.add("1");
                     teacherState.add("2");
                     teacherState.add("10");
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(0).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(0).o);
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
                     }
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(1).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(1).o);
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(1).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(1).subject);
                     }
                     Bundle bundle = new Bundle(getArguments());
                     if (Utils.isVipUser()) {
@@ -1116,34 +1116,34 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // With one teacher, the third remaining subject is taken. For an unknown subject
                 // the "-1" put is overwritten right after by index 2 of the full list, which is
                 // "2".
-                if (onlineClassMemberInfos.b.size() == 1) {
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(0).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(0).o);
+                if (onlineClassMemberInfos.teachers.size() == 1) {
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
                     }
                     bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, teacherState.get(2));
-                } else if (onlineClassMemberInfos.b.size() == 2) {
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(0).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(0).o);
+                } else if (onlineClassMemberInfos.teachers.size() == 2) {
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
                     }
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(1).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(1).o);
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(1).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(1).subject);
                     }
                     if (Utils.isVipUser()) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
                     } else {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, teacherState.get(1));
                     }
-                } else if (onlineClassMemberInfos.b.size() == 3) {
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(0).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(0).o);
+                } else if (onlineClassMemberInfos.teachers.size() == 3) {
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(0).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(0).subject);
                     }
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(1).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(1).o);
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(1).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(1).subject);
                     }
-                    if (teacherState.contains(onlineClassMemberInfos.b.get(2).o)) {
-                        teacherState.remove(onlineClassMemberInfos.b.get(2).o);
+                    if (teacherState.contains(onlineClassMemberInfos.teachers.get(2).subject)) {
+                        teacherState.remove(onlineClassMemberInfos.teachers.get(2).subject);
                     }
                     if (Utils.isVipUser()) {
                         bundle.putString(ClassMemberFragment.TEACHEAR_SUBJECT, "-1");
@@ -1180,7 +1180,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
 
     private void showShareDialog() {
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
-        mShareDialog.a(mOnShareDialogListener);
+        mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(ClassMemberFragment.this);
         }
@@ -1216,9 +1216,9 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // Per-class timestamp of the last unbound-students reminder. The dialog is shown
                 // at most once per seven days, and the other times the activity-progress dialog is
                 // shown instead.
-                long l = PreferencesController.f(mClassItem.b + "timeMillis");
+                long l = PreferencesController.getLongValue(mClassItem.classId + "timeMillis");
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - l) {  //首次弹出或距上次超过7天，重新记录时间
-                    PreferencesController.a(mClassItem.b + "timeMillis", System.currentTimeMillis());
+                    PreferencesController.putValue(mClassItem.classId + "timeMillis", System.currentTimeMillis());
 
                     ClassMemberNoBindingDialog bindingDialog = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     bindingDialog.show(ClassMemberFragment.this);
@@ -1226,18 +1226,18 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     OnlineActivityProgressInfo infos = (OnlineActivityProgressInfo) bundle.getSerializable(ClassMemberFragment.ACTIVITY_PROGRESS);
                     if (null != infos) {
                         Bundle args = new Bundle();
-                        args.putString("icon", infos.g);
-                        args.putString("title", "已完成" + infos.b + "/" + infos.c);
-                        if (infos.b == infos.c) {
-                            args.putString("content", infos.d + " 已完成 金币数" + infos.a);
+                        args.putString("icon", infos.icon);
+                        args.putString("title", "已完成" + infos.finishTimes + "/" + infos.requireTimes);
+                        if (infos.finishTimes == infos.requireTimes) {
+                            args.putString("content", infos.taskName + " 已完成 金币数" + infos.coin);
                         } else {
-                            args.putString("content", infos.d + " 完成" + infos.b + " 金币数" + infos.a);
+                            args.putString("content", infos.taskName + " 完成" + infos.finishTimes + " 金币数" + infos.coin);
                         }
-                        args.putInt("type", infos.h);
-                        args.putString("activityId", infos.e);
+                        args.putInt("type", infos.activityType);
+                        args.putString("activityId", infos.activityId);
                         // This overwrites the "content" value set above, so only this text reaches
                         // the dialog.
-                        args.putString("content", "恭喜你完成" + infos.d + "任务一次,学校总金币将增加" + infos.a);
+                        args.putString("content", "恭喜你完成" + infos.taskName + "任务一次,学校总金币将增加" + infos.coin);
                         args.putString("dialog_type", "type_look_up");
                         getUIFragmentHelper().showCampaignMissionProgressDialog(args);
                     }
@@ -1246,11 +1246,11 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 OnlineActivityProgressInfo infos = (OnlineActivityProgressInfo) bundle.getSerializable(ClassMemberFragment.ACTIVITY_PROGRESS);
                 if (null != infos) {
                     Bundle args = new Bundle();
-                    args.putInt("type", infos.h);
-                    args.putString("activityId", infos.e);
-                    args.putString("icon", infos.g);
-                    args.putString("title", "已完成" + infos.b + "/" + infos.c);
-                    args.putString("content", "恭喜你完成" + infos.d + "任务一次,学校总金币将增加" + infos.a);
+                    args.putInt("type", infos.activityType);
+                    args.putString("activityId", infos.activityId);
+                    args.putString("icon", infos.icon);
+                    args.putString("title", "已完成" + infos.finishTimes + "/" + infos.requireTimes);
+                    args.putString("content", "恭喜你完成" + infos.taskName + "任务一次,学校总金币将增加" + infos.coin);
                     args.putString("dialog_type", "type_look_up");
                     getUIFragmentHelper().showCampaignMissionProgressDialog(args);
                 }
@@ -1261,7 +1261,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
 
         // Reloads the class row by id, so the class item carries any counts the database now
         // holds.
-        mClassItem = DataBaseManager.getInstance().getTable(ClassTable.class).b("classid= ?", new String[]{mClassItem.b}, null);
+        mClassItem = DataBaseManager.getInstance().getTable(ClassTable.class).findByClassId(mClassItem.classId);
         loadDefaultData(2);
     }
 
@@ -1272,11 +1272,11 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         mSelectStudents.clear();
         mOutConfirm.setOnClickListener(null);
         mOutConfirm.setBackgroundColor(getResources().getColor(R.color.blue_default_50));
-        if (onlineClassMemberInfos != null && onlineClassMemberInfos.a != null && !onlineClassMemberInfos.a.isEmpty()) {
-            for (int i = 0; i < onlineClassMemberInfos.a.size(); i++) {
-                onlineClassMemberInfos.a.get(i).i = false;
+        if (onlineClassMemberInfos != null && onlineClassMemberInfos.classMembers != null && !onlineClassMemberInfos.classMembers.isEmpty()) {
+            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                onlineClassMemberInfos.classMembers.get(i).isSelected = false;
             }
-            mClassMemberAdapter.setMembers(onlineClassMemberInfos.a);
+            mClassMemberAdapter.setItems(onlineClassMemberInfos.classMembers);
         }
         switch (mStudentOperate) {
             case OPERATION_RESET:

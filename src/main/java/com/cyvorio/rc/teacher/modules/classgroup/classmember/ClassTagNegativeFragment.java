@@ -76,7 +76,7 @@ public class ClassTagNegativeFragment extends BaseUIFragment<BaseUIFragmentHelpe
         OnlineClassTagInfos onlineResult = (OnlineClassTagInfos) data;
         // Casts the result without a null check and replaces the adapter's tags with the returned
         // list.
-        adapter.setTags(onlineResult.tagList);
+        adapter.setTags(onlineResult.classTags);
     }
 
     private ClassTagAdapter.OnTagClickListener tagClickListener = new ClassTagAdapter.OnTagClickListener() {

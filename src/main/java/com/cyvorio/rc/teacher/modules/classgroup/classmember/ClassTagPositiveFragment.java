@@ -75,7 +75,7 @@ public class ClassTagPositiveFragment extends BaseUIFragment<BaseUIFragmentHelpe
         OnlineClassTagInfos onlineResult = (OnlineClassTagInfos) data;
         // Casts the result without a null check and replaces the adapter's tags with the returned
         // list.
-        adapter.setTags(onlineResult.tagList);
+        adapter.setTags(onlineResult.classTags);
     }
 
     private ClassTagAdapter.OnTagClickListener tagClickListener = new ClassTagAdapter.OnTagClickListener() {

@@ -111,7 +111,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 		getUIFragmentHelper().getBoxTitleBar().setTitle("邀请老师");
 		// Disabled until the search box has text (see textWatcher).
 		inviteButton.setEnabled(false);
-		phoneEdit.addTextWatcher(textWatcher);
+		phoneEdit.addTextChangedListener(textWatcher);
 		phoneEdit.setHint("输入手机号或姓名");
 		adapter = new InviteTeachersAdapter(getActivity());
 		teacherList.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 	private void showShareDialog() {
 		shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(this.getActivity(), NewShareDialog.class, 0, null);
 		shareDialog.setOnShareDialogListener(shareDialogListener);
-		shareDialog.setDialogFlag(true);
+		shareDialog.setInviteMode(true);
 		// The dialog is shown only if it is not already on screen.
 		if (shareDialog != null && !shareDialog.isShown()) {
 			shareDialog.show(this);

@@ -280,16 +280,16 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         } else {
             // When the server count differs from the stored one, the local class row is updated
             // and other screens are told the class changed, so their counts stay in step.
-            if (onlineClassMemberInfos.studentCount != mClassItem.studentCount) {
-                mClassItem.studentCount = onlineClassMemberInfos.studentCount;
+            if (onlineClassMemberInfos.studentNum != mClassItem.studentCount) {
+                mClassItem.studentCount = onlineClassMemberInfos.studentNum;
                 //更新班级数据
-                DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{onlineClassMemberInfos.studentCount + ""});
+                DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{onlineClassMemberInfos.studentNum + ""});
                 //通知班级发生变化
                 ActionUtils.notifyClassChanged(this, mClassItem);
             }
             // An empty or missing member list hides the operation panel, because there is no one
             // to score or reset.
-            if (onlineClassMemberInfos.memberList == null || onlineClassMemberInfos.memberList.isEmpty()) {
+            if (onlineClassMemberInfos.classMembers == null || onlineClassMemberInfos.classMembers.isEmpty()) {
                 mTopPanel.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mTopPanel, View.GONE);
             } else {
@@ -301,7 +301,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 // again.
                 mClassMemberAdapter.setKeyword(mChangedStudentIds);
                 mChangedStudentIds = "";
-                mClassMemberAdapter.setItems(onlineClassMemberInfos.memberList);
+                mClassMemberAdapter.setItems(onlineClassMemberInfos.classMembers);
             }
         }
     }
@@ -374,9 +374,9 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                             StringBuffer operateIds = new StringBuffer();
                             // Starts at 1 to skip the invite cell. Students without an id are left
                             // out.
-                            for (int i = 1; i < onlineClassMemberInfos.memberList.size(); i++) {
-                                if (!TextUtils.isEmpty(onlineClassMemberInfos.memberList.get(i).studentId)) {
-                                    operateIds.append(onlineClassMemberInfos.memberList.get(i).studentId).append(",");
+                            for (int i = 1; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                                if (!TextUtils.isEmpty(onlineClassMemberInfos.classMembers.get(i).studentId)) {
+                                    operateIds.append(onlineClassMemberInfos.classMembers.get(i).studentId).append(",");
                                 }
                             }
                             // Cuts off the trailing comma, for example "a,b,c," becomes "a,b,c".
@@ -423,17 +423,17 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                         if (item.isSelected) {
                             UmengUtils.onEvent(UmengUtils.EVENT_SELECT_ALL);
                             UmengUtils.onEvent(UmengUtils.EVENT_SELECT_ALL_CHECKED);
-                            for (int i = 0; i < onlineClassMemberInfos.memberList.size(); i++) {
-                                onlineClassMemberInfos.memberList.get(i).isSelected = true;
+                            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                                onlineClassMemberInfos.classMembers.get(i).isSelected = true;
                                 // Every row, including the invite and whole-class cells, is marked
                                 // selected. Only positions 2 and up are added as students.
                                 if (i != 0 && i != 1) {
-                                    mSelectStudents.add(onlineClassMemberInfos.memberList.get(i));
+                                    mSelectStudents.add(onlineClassMemberInfos.classMembers.get(i));
                                 }
                             }
                         } else {
-                            for (int i = 0; i < onlineClassMemberInfos.memberList.size(); i++) {
-                                onlineClassMemberInfos.memberList.get(i).isSelected = false;
+                            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                                onlineClassMemberInfos.classMembers.get(i).isSelected = false;
                             }
                         }
                     } else {
@@ -446,10 +446,10 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                         // Keeps the whole-class cell at position 1 in step with the count of
                         // selected students.
                         if (null != mSelectStudents && !mSelectStudents.isEmpty()) {
-                            if (mSelectStudents.size() == onlineClassMemberInfos.memberList.size() - 1) {
-                                onlineClassMemberInfos.memberList.get(1).isSelected = true;
+                            if (mSelectStudents.size() == onlineClassMemberInfos.classMembers.size() - 1) {
+                                onlineClassMemberInfos.classMembers.get(1).isSelected = true;
                             } else {
-                                onlineClassMemberInfos.memberList.get(1).isSelected = false;
+                                onlineClassMemberInfos.classMembers.get(1).isSelected = false;
                             }
                         }
                     }
@@ -495,7 +495,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
 
         UmengUtils.onEvent(UmengUtils.EVENT_INVITE_STUDENT);
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
-        ((NewShareDialog) mShareDialog).setOnShareResultListener(mOnShareDialogListener);
+        ((NewShareDialog) mShareDialog).setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(StudentEvaluateFragment.this);
         }
@@ -554,7 +554,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                     bundle.putInt(SELECT_TYPE, selectType);
                     bundle.putString(SELECT_NAME, mSelectStudents.get(0).userName);
                 } else {
-                    if (mSelectStudents.size() == onlineClassMemberInfos.studentCount) {
+                    if (mSelectStudents.size() == onlineClassMemberInfos.studentNum) {
                         selectType = SELECT_ALL;
                         bundle.putInt(SELECT_TYPE, selectType);
                     } else {
@@ -644,7 +644,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
     private void showShareDialog() {
 
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
-        ((NewShareDialog) mShareDialog).setOnShareResultListener(mOnShareDialogListener);
+        ((NewShareDialog) mShareDialog).setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
             mShareDialog.show(StudentEvaluateFragment.this);
         }
@@ -720,11 +720,11 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         mSelectStudents.clear();
         mOutConfirm.setOnClickListener(null);
         mOutConfirm.setBackgroundColor(getResources().getColor(R.color.blue_default_50));
-        if (onlineClassMemberInfos != null && onlineClassMemberInfos.memberList != null && !onlineClassMemberInfos.memberList.isEmpty()) {
-            for (int i = 0; i < onlineClassMemberInfos.memberList.size(); i++) {
-                onlineClassMemberInfos.memberList.get(i).isSelected = false;
+        if (onlineClassMemberInfos != null && onlineClassMemberInfos.classMembers != null && !onlineClassMemberInfos.classMembers.isEmpty()) {
+            for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
+                onlineClassMemberInfos.classMembers.get(i).isSelected = false;
             }
-            mClassMemberAdapter.setItems(onlineClassMemberInfos.memberList);
+            mClassMemberAdapter.setItems(onlineClassMemberInfos.classMembers);
         }
         // Only the two selection modes need their layout undone. In default mode this switch does
         // nothing.

@@ -118,7 +118,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         mPermissionService = (PermissionService) getSystemService("service_permission");
         // The listener is removed in onDestroyImpl. Registering it here and removing it there
         // keeps the observer from holding this fragment after it is destroyed.
-        mPermissionService.getPermissionObserver().addListener(mPermissionRequestListener);
+        mPermissionService.getObserver().addListener(mPermissionRequestListener);
     }
 
     @Override
@@ -268,24 +268,24 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             case ACTION_CLASS_INFO:
                 mOnlineClassMemberInfos = (OnlineClassMemberInfos) baseObject;
 
-                mTvNumStudent.setText("" + mOnlineClassMemberInfos.studentCount);
-                mTvNumTeacher.setText("" + mOnlineClassMemberInfos.teacherCount);
-                mTvNumParent.setText("" + mOnlineClassMemberInfos.parentCount);
+                mTvNumStudent.setText("" + mOnlineClassMemberInfos.studentNum);
+                mTvNumTeacher.setText("" + mOnlineClassMemberInfos.teacherNum);
+                mTvNumParent.setText("" + mOnlineClassMemberInfos.parentNum);
 
                 if (mClassItem.status == 1) {
-                    List<OnlineClassMemberInfos.ClassMemberInfo> members = mOnlineClassMemberInfos.members;
+                    List<OnlineClassMemberInfos.ClassMemberInfo> members = mOnlineClassMemberInfos.classMembers;
                     // 有学生时去掉第一项，再把置顶成员放到最前
-                    if (mOnlineClassMemberInfos.studentCount > 0) {
-                        // When the class has students, the first entry of members is dropped
+                    if (mOnlineClassMemberInfos.studentNum > 0) {
+                        // When the class has students, the first entry of classMembers is dropped
                         // before the pinned members are put at the front. With 30 students, 5
-                        // members and 2 pinned, the adapter gets 4 + 2 = 6 rows. When studentCount
-                        // is 0, nothing is removed. If studentCount is above zero but the list is
+                        // classMembers and 2 pinned, the adapter gets 4 + 2 = 6 rows. When studentNum
+                        // is 0, nothing is removed. If studentNum is above zero but the list is
                         // empty, remove(0) throws.
                         members.remove(0);
                     }
                     // Pinned members go in at index 0, so they come before every ordinary member.
-                    // Their groupTitle decides the first section header the adapter draws.
-                    members.addAll(0, mOnlineClassMemberInfos.pinnedMembers);
+                    // Their firstLetter decides the first section header the adapter draws.
+                    members.addAll(0, mOnlineClassMemberInfos.teachers);
                     mAddressBookAdapter.setMembers(members);
 
                     // The "address book" title shows only when at least one row remains after the
@@ -297,8 +297,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 // notice list, so the notice dialog appears only when there is nothing to delete.
                 // Because loadData(ACTION_CLASS_INFO) runs again after a delete succeeds, the
                 // notice list can surface on that reload.
-                if (!mOnlineClassMemberInfos.duplicateDeleteList.isEmpty()) {
-                    DuplicateNameDialog duplicateNameDialog = new DuplicateNameDialog(mOnlineClassMemberInfos.duplicateDeleteList, 2);
+                if (!mOnlineClassMemberInfos.duplicateNames.isEmpty()) {
+                    DuplicateNameDialog duplicateNameDialog = new DuplicateNameDialog(mOnlineClassMemberInfos.duplicateNames, 2);
                     duplicateNameDialog.setConfirmClickListener(new DuplicateNameDialog.ConfirmClickListener() {
                         @Override
                         public void onConfirmClick(ArrayList<DuplicateNameItem> list) {
@@ -310,8 +310,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                         }
                     });
                     duplicateNameDialog.show(getFragmentManager(), "");
-                } else if (!mOnlineClassMemberInfos.duplicateNoticeList.isEmpty()) {
-                    DuplicateNameDialog duplicateNameDialog = new DuplicateNameDialog(mOnlineClassMemberInfos.duplicateNoticeList, 1);
+                } else if (!mOnlineClassMemberInfos.confirmNames.isEmpty()) {
+                    DuplicateNameDialog duplicateNameDialog = new DuplicateNameDialog(mOnlineClassMemberInfos.confirmNames, 1);
                     duplicateNameDialog.setConfirmClickListener(new DuplicateNameDialog.ConfirmClickListener() {
                         @Override
                         public void onConfirmClick(ArrayList<DuplicateNameItem> list) {
@@ -475,7 +475,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             case R.id.tv_group:
                 // The count is checked only after the member info has loaded. Before that, the tap
                 // goes straight through to the next screen.
-                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentCount < 1) {
+                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentNum < 1) {
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
@@ -545,7 +545,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 break;
 
             case R.id.tv_evaluate:
-                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentCount < 1) {
+                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentNum < 1) {
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
@@ -555,7 +555,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 break;
 
             case R.id.tv_learning_condition:
-                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentCount < 1) {
+                if (mOnlineClassMemberInfos != null && mOnlineClassMemberInfos.studentNum < 1) {
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
@@ -649,24 +649,24 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             final OnlineClassMemberInfos.ClassMemberInfo member = (OnlineClassMemberInfos.ClassMemberInfo) getItem(position);
-            viewHolder.nameView.setText(member.name);
-            // The tip shows for members who are neither teachers (role 2) nor leaders.
-            viewHolder.tipView.setVisibility(member.role != 2 && !member.isLeader
+            viewHolder.nameView.setText(member.userName);
+            // The tip shows for members who are neither teachers (itemType 2) nor leaders.
+            viewHolder.tipView.setVisibility(member.itemType != 2 && !member.isLeader
                     ? View.VISIBLE : View.GONE);
             // The call button shows for teachers other than the current user, and for any leader.
             viewHolder.callButton.setVisibility(notSelf(member) || member.isLeader
                     ? View.VISIBLE : View.GONE);
-            viewHolder.chatButton.setVisibility(member.inGroupChat
+            viewHolder.chatButton.setVisibility(member.isInGroup
                     ? View.VISIBLE : View.GONE);
-            ImageUtil.displayImage(member.avatar, viewHolder.avatarView, R.drawable.default_img);
+            ImageUtil.displayImage(member.headPhoto, viewHolder.avatarView, R.drawable.default_img);
             // The first row always shows its group header. A star is added only when that first
             // group is teachers. Every other row drops the drawable, because recycled views may
             // still carry one.
             if (position == 0) {
                 viewHolder.groupView.setVisibility(View.VISIBLE);
-                viewHolder.groupView.setText(member.groupTitle);
+                viewHolder.groupView.setText(member.firstLetter);
                 Drawable drawable = null;
-                if (member.role == 2) {
+                if (member.itemType == 2) {
                     drawable = getResources().getDrawable(R.drawable.icon_star);
                     drawable.setBounds(0, 0, UIUtils.dip2px(16.0F), UIUtils.dip2px(16.0F));
                 }
@@ -675,11 +675,11 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 OnlineClassMemberInfos.ClassMemberInfo previous = (OnlineClassMemberInfos.ClassMemberInfo) getItem(position - 1);
                 // A header shows only where groupTitle changes from the previous row, so rows must
                 // arrive grouped by title. Otherwise the same title repeats.
-                if (TextUtils.equals(member.groupTitle, previous.groupTitle)) {
+                if (TextUtils.equals(member.firstLetter, previous.firstLetter)) {
                     viewHolder.groupView.setVisibility(View.GONE);
                 } else {
                     viewHolder.groupView.setVisibility(View.VISIBLE);
-                    viewHolder.groupView.setText(member.groupTitle);
+                    viewHolder.groupView.setText(member.firstLetter);
                 }
                 viewHolder.groupView.setCompoundDrawables(null, null, null, null);
             }
@@ -690,14 +690,14 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", member.userId);
-                    // Role 1 opens the family screen and role 2 opens the teacher screen. Any
+                    // itemType 1 opens the family screen and itemType 2 opens the teacher screen. Any
                     // other role does nothing.
-                    if (member.role == 1) {
+                    if (member.itemType == 1) {
                         bundle.putString("class_id", mClassItem.classId);
-                        bundle.putBoolean("PARENT_IN_GROUP_CHAT", member.inGroupChat);
+                        bundle.putBoolean("PARENT_IN_GROUP_CHAT", member.isInGroup);
                         showFragment(FamilyInformationFragment.class, bundle);
 
-                    } else if (member.role == 2) {
+                    } else if (member.itemType == 2) {
                         showFragment(TeacherInformationFragment.class, bundle);
                     }
 
@@ -709,10 +709,10 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 public void onClick(View v) {
                     communicateType = 2;
                     mUserId = member.userId;
-                    if (member.role == 2) {
+                    if (member.itemType == 2) {
                         loadData(ACTION_GET_TEACHER_DETAIL, 2);
-                    } else if (member.role == 1) {
-                        chatWithUser(member.chatUserId);
+                    } else if (member.itemType == 1) {
+                        chatWithUser(member.easeUserId);
                     }
                 }
             });
@@ -722,14 +722,14 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 public void onClick(View v) {
                     communicateType = 1;
                     mUserId = member.userId;
-                    if (member.role == 2) {
+                    if (member.itemType == 2) {
                         loadData(ACTION_GET_TEACHER_DETAIL, 2);
-                    } else if (member.role == 1) {
+                    } else if (member.itemType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putString("userId", member.userId);
                         bundle.putString("class_id", mClassItem.classId);
                         bundle.putBoolean("SHOW_CALL_PARENT_DIALOG", true);
-                        bundle.putBoolean("PARENT_IN_GROUP_CHAT", member.inGroupChat);
+                        bundle.putBoolean("PARENT_IN_GROUP_CHAT", member.isInGroup);
                         showFragment(FamilyInformationFragment.class, bundle);
                     }
                 }
@@ -737,7 +737,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             // The divider is hidden on the last row of a group, except for the final row of the
             // list, where it stays visible.
             if (position < this.getCount() - 1 &&
-                    !TextUtils.equals(items.get(position).groupTitle, items.get(position + 1).groupTitle)) {
+                    !TextUtils.equals(items.get(position).firstLetter, items.get(position + 1).firstLetter)) {
                 viewHolder.dividerView.setVisibility(View.GONE);
             } else {
                 viewHolder.dividerView.setVisibility(View.VISIBLE);
@@ -760,7 +760,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private boolean notSelf(OnlineClassMemberInfos.ClassMemberInfo member) {
         // This is true only for teachers whose userId differs from the logged-in user's.
-        return member.role == 2
+        return member.itemType == 2
                 && !TextUtils.equals(member.userId, Utils.getCurrentUser().userId);
     }
 
@@ -775,12 +775,12 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private PermissionRequestListener mPermissionRequestListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionRequest(String permission) {
+        public void onRationale(String permission) {
 
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
                 // phoneNum was set in the call dialog just before the permission request.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
@@ -789,8 +789,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         }
 
         @Override
-        public void onPermissionDenied(String permission) {
-            mPermissionService.showPermissionDialog(ClassContentFragment.this);
+        public void onDenied(String permission) {
+            mPermissionService.showPermissionSettingDialog(ClassContentFragment.this);
         }
     };
 
@@ -876,7 +876,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             mShareDialog = null;
         }
         if (mPermissionService != null) {
-            mPermissionService.getPermissionObserver().removeListener(mPermissionRequestListener);
+            mPermissionService.getObserver().removeListener(mPermissionRequestListener);
         }
     }
 

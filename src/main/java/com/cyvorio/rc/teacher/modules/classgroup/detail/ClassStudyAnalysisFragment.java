@@ -224,11 +224,11 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
     public void onGet(int action, int type, BaseObject result, Object... objects) {
         super.onGet(action, type, result, objects);
 
-        // Empty donePoints counts as no data: the top panel with the textbook label and an empty
+        // Empty sections1 counts as no data: the top panel with the textbook label and an empty
         // view is shown, and hasNoData makes clicks anchor the popup there.
         if (action == requestLoad && result != null && result instanceof OnlineClassStatusPoint) {
             statusPoints = (OnlineClassStatusPoint) result;
-            if (statusPoints.donePoints == null || statusPoints.donePoints.isEmpty()){
+            if (statusPoints.sections1 == null || statusPoints.sections1.isEmpty()){
                 hasNoData = true;
                 statusLayout.setBackgroundColor(getResources().getColor(R.color.color_no_data_bg));
                 topPanelLayout.setVisibility(View.VISIBLE);
@@ -250,11 +250,11 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             VdsAgent.onSetViewVisibility(topPanelLayout, View.GONE);
 
             textbookView.setText(selectedTextbook.groupName + "/" + selectedTextbook.name);
-            averageAccuracyText.setText(statusPoints.averageAccuracy + "");
-            averageSubmitText.setText(statusPoints.averageSubmitRate + "");
+            averageAccuracyText.setText(statusPoints.avgRightRate + "");
+            averageSubmitText.setText(statusPoints.avgCommitRate + "");
             // Animates each progress circle from 0 to the average over one second; the float
             // values are cut to whole numbers for setProgress.
-            ValueAnimator animator1 = ValueAnimator.ofFloat(0, statusPoints.averageSubmitRate);
+            ValueAnimator animator1 = ValueAnimator.ofFloat(0, statusPoints.avgCommitRate);
             animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -264,7 +264,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             });
             animator1.setDuration(1000);
             animator1.start();
-            ValueAnimator animator2 = ValueAnimator.ofFloat(0, statusPoints.averageAccuracy);
+            ValueAnimator animator2 = ValueAnimator.ofFloat(0, statusPoints.avgRightRate);
             animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -289,8 +289,8 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             showRuleView.setText("按正确率展示知识点");
             pointListView.setAdapter(pointAdapter);
             // Shown as done points over all points, for example "12/30".
-            knowledgePointCountText.setText(statusPoints.donePoints.size() + "/"
-                    + statusPoints.allPoints.size());
+            knowledgePointCountText.setText(statusPoints.sections1.size() + "/"
+                    + statusPoints.sections2.size());
         }
     }
 
@@ -373,20 +373,20 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
         }
         String pointId, pointName;
         if (isGroupedByChapter) {
-            pointId = sortedPoints.get(toPointIndex(position - 1)).pointId;
-            pointName = sortedPoints.get(toPointIndex(position - 1)).pointName;
+            pointId = sortedPoints.get(toPointIndex(position - 1)).courseSection3Id;
+            pointName = sortedPoints.get(toPointIndex(position - 1)).courseSection3Name;
 
             // A negative accuracy marks a point that has had no questions yet; the grouped adapter
             // shows those rows as such, and they open no detail page.
-            if (sortedPoints.get(toPointIndex(position-1)).accuracy < 0.0D) {
+            if (sortedPoints.get(toPointIndex(position-1)).avgRightRate < 0.0D) {
                 ToastUtil.showShortToast(getActivity(), "该知识点未出题");
                 return;
             }
 
         } else {
-            // Ungrouped mode lists only donePoints, so the adapter row maps straight to that list.
-            pointId = statusPoints.donePoints.get(position - 1).pointId;
-            pointName = statusPoints.donePoints.get(position - 1).pointName;
+            // Ungrouped mode lists only sections1, so the adapter row maps straight to that list.
+            pointId = statusPoints.sections1.get(position - 1).courseSection3Id;
+            pointName = statusPoints.sections1.get(position - 1).courseSection3Name;
         }
 
         UmengUtils.logEvent(UmengUtils.bClassStatisticsKnowledgeDetails);
@@ -437,24 +437,24 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
         // Cleared with the maps so toPointIndex rebuilds its key array from the new chapter
         // titles.
         sortedPointKeys = null;
-        if (statusPoints == null || statusPoints.allPoints == null) {
+        if (statusPoints == null || statusPoints.sections2 == null) {
             return;
         }
-        // LinkedHashMap keeps chapters in the order they first appear in allPoints, which fixes
+        // LinkedHashMap keeps chapters in the order they first appear in sections2, which fixes
         // the order of headers and points in the grouped list.
         Map<String, List<OnlineClassStatusPoint.Point>> pointsMap =
                 new LinkedHashMap<String, List<OnlineClassStatusPoint.Point>>();
-        for (int i = 0; i < statusPoints.allPoints.size(); ++i) {
-            String chapter = statusPoints.allPoints.get(i).chapterName;
+        for (int i = 0; i < statusPoints.sections2.size(); ++i) {
+            String chapter = statusPoints.sections2.get(i).courseSection2Name;
             if (pointsMap.containsKey(chapter)) {
                 List<OnlineClassStatusPoint.Point> chapters = pointsMap.get(chapter);
                 if (chapters == null) {
                     chapters = new LinkedList<OnlineClassStatusPoint.Point>();
                 }
-                chapters.add(statusPoints.allPoints.get(i));
+                chapters.add(statusPoints.sections2.get(i));
             } else {
                 List<OnlineClassStatusPoint.Point> chapters = new LinkedList<OnlineClassStatusPoint.Point>();
-                chapters.add(statusPoints.allPoints.get(i));
+                chapters.add(statusPoints.sections2.get(i));
                 pointsMap.put(chapter, chapters);
             }
         }
@@ -579,12 +579,12 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
         @Override
         public int getCount() {
             if (mode == MODE_UNGROUPED) {
-                return statusPoints.donePoints.size();
+                return statusPoints.sections1.size();
             } else if (mode == MODE_GROUPED) {
                 // Grouped mode has one row per point plus one per chapter header.
                 return sortedPoints.size() + chapterTitles.keySet().size();
             }
-            return statusPoints.donePoints.size();
+            return statusPoints.sections1.size();
         }
 
         @Override
@@ -619,8 +619,8 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 VdsAgent.onSetViewVisibility(holder.chapterLayout, View.GONE);
                 holder.pointLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.pointLayout, View.VISIBLE);
-                holder.pointText.setText(statusPoints.donePoints.get(position).pointName);
-                double point = statusPoints.donePoints.get(position).accuracy;
+                holder.pointText.setText(statusPoints.sections1.get(position).courseSection3Name);
+                double point = statusPoints.sections1.get(position).avgRightRate;
 
                 // Adding 0.5 before truncating rounds to the nearest whole percent, so 66.5 shows
                 // as 67%. This holds only for non-negative values.
@@ -640,8 +640,8 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                     VdsAgent.onSetViewVisibility(holder.chapterLayout, View.GONE);
                     holder.pointLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(holder.pointLayout, View.VISIBLE);
-                    double percent = sortedPoints.get(toPointIndex(position)).accuracy;
-                    holder.pointText.setText(sortedPoints.get(toPointIndex(position)).pointName);
+                    double percent = sortedPoints.get(toPointIndex(position)).avgRightRate;
+                    holder.pointText.setText(sortedPoints.get(toPointIndex(position)).courseSection3Name);
                     // A negative accuracy marks a point with no questions yet, shown as a grey
                     // hint with no percentage.
                     if (percent < 0) {

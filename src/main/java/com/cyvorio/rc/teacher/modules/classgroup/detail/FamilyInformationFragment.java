@@ -75,7 +75,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
     private PermissionService permissionService;
     private PermissionRequestListener permissionListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             // The call goes to callPhoneNumber, the number stored by the last showCallDialog,
             // because the grant arrives later through the observer and not from inside the dialog
             // callback.
@@ -86,12 +86,12 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
         }
 
         @Override
-        public void onPermissionDenied(String permission) {
-            permissionService.handleDenied(FamilyInformationFragment.this);
+        public void onDenied(String permission) {
+            permissionService.showPermissionSettingDialog(FamilyInformationFragment.this);
         }
 
         @Override
-        public void onPermissionRationale(String permission) {
+        public void onRationale(String permission) {
 
         }
     };
@@ -103,7 +103,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
         // The listener registered here is removed in onDestroyImpl; registering without that
         // removal would leave this fragment attached to the shared permission observer.
         permissionService = (PermissionService) getSystemService("service_permission");
-        permissionService.getPermissionObserver().addListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
         if (getArguments() != null) {
             userId = getArguments().getString("userId");
             classId = getArguments().getString("class_id");
@@ -268,7 +268,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
                         // Result code 0 is the confirm button. Any result, including a confirm
                         // that has to wait for a permission request, dismisses the dialog.
                         if (resultCode == 0) {
-                            if (permissionService.hasPermission(FamilyInformationFragment.this, Manifest.permission.CALL_PHONE)) {
+                            if (permissionService.checkPermission(FamilyInformationFragment.this, Manifest.permission.CALL_PHONE)) {
                                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                                 getActivity().startActivity(intent);
                             } else {
@@ -341,7 +341,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
             remarkDialog = null;
         }
         if (permissionService!=null){
-            permissionService.getPermissionObserver().removeListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
     }
 

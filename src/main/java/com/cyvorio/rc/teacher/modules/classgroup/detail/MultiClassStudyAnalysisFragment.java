@@ -114,7 +114,7 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
         classDetailPager.setAdapter(adapter);
         // Must come after setAdapter, because the indicator reads pages from the pager it is bound
         // to.
-        indicatorLayout.setViewPager(classDetailPager, titles);
+        indicatorLayout.bindViewPager(classDetailPager, titles);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		
 		classSearchEdit = (ClearableEditText)view.findViewById(R.id.invite_teachers_phone_edit);
 		classSearchEdit.setHint("请输入6或7位班级号或手机号");
-		classSearchEdit.addTextWatcher(new TextWatcher() {
+		classSearchEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {

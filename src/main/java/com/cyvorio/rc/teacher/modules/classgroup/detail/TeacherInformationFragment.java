@@ -78,7 +78,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
 
     private PermissionRequestListener permissionListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionGranted(String action) {
+        public void onGranted(String action) {
             // The observer may deliver results for any permission request, so only CALL_PHONE
             // starts a call here. teacherInfo must already be loaded, since the request is only
             // made from the call dialog.
@@ -89,14 +89,14 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void onPermissionRationale(String action) {
+        public void onRationale(String action) {
 
         }
 
         @Override
-        public void onPermissionDenied(String action) {
+        public void onDenied(String action) {
             // On denial the handling is handed to the permission service; no call is made.
-            permissionService.handlePermissionDenied(TeacherInformationFragment.this);
+            permissionService.showPermissionSettingDialog(TeacherInformationFragment.this);
         }
     };
 
@@ -108,7 +108,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
         permissionService = (PermissionService) getSystemService("service_permission");
         // The listener is registered here and removed in onDestroyViewImpl, so it stays subscribed
         // only while the view exists.
-        permissionService.getPermissionObserver().addPermissionListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
 
         if (getArguments() != null) {
             // teacherId stays null if no arguments were passed, and the detail url is then built
@@ -215,7 +215,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (permissionService != null) {
-            permissionService.getPermissionObserver().removePermissionListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
     }
 
@@ -252,7 +252,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
                                 // permission is held; otherwise permission is requested, and the
                                 // call then starts in permissionListener.onPermissionGranted.
                                 if (result == 0) {
-                                    if (permissionService.hasPermission(TeacherInformationFragment.this, Manifest.permission.CALL_PHONE)) {
+                                    if (permissionService.checkPermission(TeacherInformationFragment.this, Manifest.permission.CALL_PHONE)) {
                                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + teacherInfo.mobile));
                                         getActivity().startActivity(intent);
                                     } else {

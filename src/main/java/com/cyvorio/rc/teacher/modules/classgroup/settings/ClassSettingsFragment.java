@@ -623,7 +623,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             if(actionId == ACTION_MODIFY_AUTH){
                 // The policy code is written to mClassItem only on success.
                 // getCurrentJoinPolicyText then reflects it on the next redraw.
-                mClassItem.joinPolicy = mSelectedAuthorise;
+                mClassItem.authorise = mSelectedAuthorise;
             }
             if(actionId == ACTION_DELETE_CLASS){
                 // The local class row is removed and listeners are told before all fragments are

@@ -129,7 +129,7 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
         phoneEdit = (ClearableEditText) parentView.findViewById(R.id.invite_teachers_phone_edit);
         phoneEdit.setHint("请输入姓名或手机号");
-        phoneEdit.addTextWatcher(new TextWatcher() {
+        phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

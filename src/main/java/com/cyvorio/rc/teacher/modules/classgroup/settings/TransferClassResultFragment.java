@@ -214,7 +214,7 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
 
     private OnBaseClickListener clickListener = new OnBaseClickListener() {
         @Override
-        public void onClickImpl(View v) {
+        public void onBaseClick(View v) {
             // transferStatus is dereferenced without a null check, unlike in updateButtonState, so
             // a null status crashes on click.
             if(classItem.transferStatus.equals("0")){

@@ -55,9 +55,9 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
 
     @Override
     protected void configHeader(FSDetailFeedItemView headerView, OnlineOralWorkDetailInfo detailInfo) {
-        headerView.setHeadPhoto(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
+        headerView.setHeadImage(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
                 .setSubTitle(mDetailInfo.className)
-                .setTime(FSDateUtils.formatTime(mDetailInfo.endTime) + "截止", null)
+                .setTime(FSDateUtils.formatTimestamp(mDetailInfo.endTime) + "截止", null)
                 .setContent(mDetailInfo.contentInfo)
                 .setExpanded(true)
                 .build();

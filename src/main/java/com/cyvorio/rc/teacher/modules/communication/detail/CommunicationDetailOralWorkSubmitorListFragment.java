@@ -103,7 +103,7 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
                 }
                 FSDetailFeedItemView noticeFeedItemView = (FSDetailFeedItemView) helper.getView(R.id.noticeFeedItemView);
                 // A late submission gets the suffix 补交 added after the same formatted time.
-                String date = item.repaired ? FSDateUtils.formatTime(item.homeworkTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatTime(item.homeworkTime, System.currentTimeMillis(), false);
+                String date = item.repaired ? FSDateUtils.formatTimestamp(item.homeworkTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatTimestamp(item.homeworkTime, System.currentTimeMillis(), false);
                 noticeFeedItemView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE).setExpanded(false).setHeadPhoto(item.headPhoto).setTitle(item.name).setSubtitle(date).setAudio(item.audio,6).build();
                 noticeFeedItemView.setOnMediaEventListener(mediaEventListener);
             }

@@ -25,7 +25,7 @@ public class MultilSurveyDetailFragment extends MultiSurveyDetailBaseFragment<On
     protected void configHeader(FSDetailFeedItemView header, OnlineMultiSurveyDetailInfoBase base) {
         // Reads from mDetailInfo, not the base argument. The time line is the end date followed by
         // "截止".
-        header.setHeadPhoto(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
+        header.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
                 .setSubTitle(mDetailInfo.className)
                 .setTime(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null)
                 .setContent(mDetailInfo.content)

@@ -10,17 +10,9 @@ import java.io.Serializable;
 public class UserItem extends BaseItem implements Serializable {
     public String taskUrl;
 
-    public int certStatus;
-    public String inviterName;
-    public String certImageUrl;
-    public String schoolName;
-    public int canModifySchool;
-    public String subjects;
     public int autoLoadProfile;
-    public int authState;
     public String certificateTag;
     public int memberType;
-    public int registerStatus;
     public String roleType;
 
 

@@ -65,7 +65,7 @@ public class AiAnalysisMultiAdapter extends BaseMultiItemQuickAdapter<OnlineAnal
 
         for (int i = 0; i < data.size(); i++) {
             if(data.get(i) instanceof OnlineAnalysisAiInfo.WrongQuestion)
-            list.add(((OnlineAnalysisAiInfo.WrongQuestion) data.get(i)).question);
+            list.add(((OnlineAnalysisAiInfo.WrongQuestion) data.get(i)).questionInfo);
         }
 
         return list;
@@ -78,15 +78,15 @@ public class AiAnalysisMultiAdapter extends BaseMultiItemQuickAdapter<OnlineAnal
             TextView titleView = helper.getView(R.id.tv_point_name);
             // The displayed number is the layout position, so rows of other types placed above
             // this one shift the numbering.
-            titleView.setText(helper.getLayoutPosition() + "." + node.name);
+            titleView.setText(helper.getLayoutPosition() + "." + node.nodeName);
             TextView costView = helper.getView(R.id.tv_cost);
-            costView.setText("平均作答时间：" + DateUtils.formatDuration(node.averageTime));
+            costView.setText("平均作答时间：" + DateUtils.formatDuration(node.avgSpendTime));
             ImageView starsView = helper.getView(R.id.iv_stars);
             ClipDrawable clip = (ClipDrawable) starsView.getDrawable();
-            clip.setLevel(toStarLevel(node.starRate));
+            clip.setLevel(toStarLevel(node.masterDegree));
         } else if (helper.getItemViewType() == 1) {
             OnlineAnalysisAiInfo.WrongQuestion question1 = (OnlineAnalysisAiInfo.WrongQuestion) item;
-            MultiQuestionInfo question = question1.question;
+            MultiQuestionInfo question = question1.questionInfo;
             QuestionMathHeaderAdapter.ItemHolder itemHolder = new QuestionMathHeaderAdapter.ItemHolder(helper);
             // indexOf relies on the same question objects being in both lists; it gives -1 if the
             // header list is out of date.

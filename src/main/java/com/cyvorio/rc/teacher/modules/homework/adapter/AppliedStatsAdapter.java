@@ -79,7 +79,7 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
         String desc = "";
         // Each step branch sets all three icons and both lines, so a recycled row never keeps
         // colours from another step.
-        if (appliedAnswerStats.step == 1) {
+        if (appliedAnswerStats.stageNo == 1) {
             holder.step1Image.setImageResource(R.drawable.icon_student_question_step_error);
             holder.step2Image.setImageResource(R.drawable.icon_student_question_step_null);
             holder.step3Image.setImageResource(R.drawable.icon_student_question_step_null);
@@ -87,14 +87,14 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
                     R.color.gray_line));
             holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.gray_line));
-            // Counts are inserted into HTML as they are; with answerCount 30, errorCount 5 and
-            // remainCount 25 the text reads 30 answered, 5 failed step one, 25 continued.
-            desc = "共<font><b>" + appliedAnswerStats.answerCount
+            // Counts are inserted into HTML as they are; with startCount 30, targetCount 5 and
+            // remainingCount 25 the text reads 30 answered, 5 failed step one, 25 continued.
+            desc = "共<font><b>" + appliedAnswerStats.startCount
                     + "</b></font>人作答<br>以下<font color=\"#fc575c\"><b>"
-                    + appliedAnswerStats.errorCount
+                    + appliedAnswerStats.targetCount
                     + "</b></font>人在第一步出错，剩下<font color=\"#149dfd\"><b>"
-                    + appliedAnswerStats.remainCount + "</b></font>人继续作答";
-        } else if (appliedAnswerStats.step == 2) {
+                    + appliedAnswerStats.remainingCount + "</b></font>人继续作答";
+        } else if (appliedAnswerStats.stageNo == 2) {
             holder.step1Image.setImageResource(R.drawable.icon_student_question_step_right);
             holder.step2Image.setImageResource(R.drawable.icon_student_question_step_error);
             holder.step3Image.setImageResource(R.drawable.icon_student_question_step_null);
@@ -102,12 +102,12 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
                     R.color.color_e7f4dd));
             holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.gray_line));
-            desc = "<font><b>" + appliedAnswerStats.answerCount
+            desc = "<font><b>" + appliedAnswerStats.startCount
                     + "</b></font>个做对第一步的学生中<br>以下<font color=\"#fc575c\"><b>"
-                    + appliedAnswerStats.errorCount
+                    + appliedAnswerStats.targetCount
                     + "</b></font>人在第二步出错，剩下<font color=\"#149dfd\"><b>"
-                    + appliedAnswerStats.remainCount + "</b></font>人继续作答";
-        } else if (appliedAnswerStats.step == 3) {
+                    + appliedAnswerStats.remainingCount + "</b></font>人继续作答";
+        } else if (appliedAnswerStats.stageNo == 3) {
             holder.step1Image.setImageResource(R.drawable.icon_student_question_step_right);
             holder.step2Image.setImageResource(R.drawable.icon_student_question_step_right);
             holder.step3Image.setImageResource(R.drawable.icon_student_question_step_error);
@@ -115,12 +115,12 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
                     R.color.color_e7f4dd));
             holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(context,
                     R.color.color_e7f4dd));
-            desc = "<font><b>" + appliedAnswerStats.answerCount
+            desc = "<font><b>" + appliedAnswerStats.startCount
                     + "</b></font>个做对第二步的学生中<br>以下<font color=\"#fc575c\"><b>"
-                    + appliedAnswerStats.errorCount
+                    + appliedAnswerStats.targetCount
                     + "</b></font>人在第三步出错，剩下<font color=\"#149dfd\"><b>"
-                    + appliedAnswerStats.remainCount + "</b></font>人顺利答对整道题目";
-        } else if (appliedAnswerStats.step == -1) {
+                    + appliedAnswerStats.remainingCount + "</b></font>人顺利答对整道题目";
+        } else if (appliedAnswerStats.stageNo == -1) {
             // -1: every step answered correctly
             holder.step1Image.setImageResource(R.drawable.icon_student_question_step_right);
             holder.step2Image.setImageResource(R.drawable.icon_student_question_step_right);
@@ -154,7 +154,7 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
 
         // The expand toggle appears only for error steps with more than 10 students; the
         // all-correct row (step -1) always lists every student.
-        if (appliedAnswerStats.step != -1 && appliedAnswerStats.students.size() > 10) {
+        if (appliedAnswerStats.stageNo != -1 && appliedAnswerStats.students.size() > 10) {
             holder.collapseText.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.collapseText, View.VISIBLE);
             holder.arrowImage.setVisibility(View.VISIBLE);
@@ -167,9 +167,9 @@ public class AppliedStatsAdapter extends SingleTypeAdapter<OnlineAppliedStatsInf
             } else {
                 holder.collapseText.setText("展开全文");
                 ViewHelper.setRotation(holder.arrowImage, 0);
-                // When folded the grid shows foldedStudents, a list kept separately on the record
+                // When folded the grid shows previewStudents, a list kept separately on the record
                 // from the full students list.
-                gridAdapter.setItems(appliedAnswerStats.foldedStudents);
+                gridAdapter.setItems(appliedAnswerStats.previewStudents);
             }
         } else {
             holder.collapseText.setVisibility(View.GONE);

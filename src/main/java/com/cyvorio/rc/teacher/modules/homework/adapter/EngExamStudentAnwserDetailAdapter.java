@@ -221,7 +221,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                     } else {
                         OnlineHomeworkDetail.Question question = new OnlineHomeworkDetail.Question();
                         question.content = item.readingContent;
-                        question.readingIndex = item.readingIndex;
+                        question.pageIndex = item.readingIndex;
                         // The reading item is built from an empty JSON object, and only its name
                         // is filled in afterwards.
                         question.readingItem = new ReadingQuestionItem(new JSONObject());
@@ -735,7 +735,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                     } else {
                         OnlineHomeworkDetail.Question question = new OnlineHomeworkDetail.Question();
                         question.content = item.content;
-                        question.readingIndex = item.readingIndex;
+                        question.pageIndex = item.readingIndex;
                         question.readingItem = new ReadingQuestionItem(new JSONObject());
                         question.readingItem.readingName = item.readingName;
                         ReadEssayFragment.open(fragment, question);

@@ -117,12 +117,12 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
         }
 
         if (holder instanceof TopViewHolder) {
-            ((TopViewHolder) holder).progressView.setPercent(items.get(position).percent);
+            ((TopViewHolder) holder).progressView.setPercent(items.get(position).rightRate);
         } else if (holder instanceof StudentViewHolder) {
             StudentViewHolder viewHolder = (StudentViewHolder) holder;
             OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem item = items.get(position);
 
-            ImageUtil.loadRoundImage(item.headerUrl, UIUtils.dip2px(20.0F), viewHolder.headerImage, R.drawable.rounded_rectangle_shape);
+            ImageUtil.displayRoundedImage(item.headPhoto, UIUtils.dip2px(20.0F), viewHolder.headerImage, R.drawable.rounded_rectangle_shape);
             // The first student row bound after a reset carries the "待提高学生" title with the total
             // student count. Later student rows hide that title area.
             if (studentHeaderPending) {

@@ -65,18 +65,18 @@ public class HomeworkAnalysisErrorOverviewQuestionAdapter extends SingleTypeAdap
             OnlineBaseQuestions baseQuestions = new OnlineBaseQuestions();
             // The question id is the homework id, not a question id, so every row shares it. Each
             // row's answer differs.
-            baseQuestions.id = homeworkId;
+            baseQuestions.questionId = homeworkId;
             baseQuestions.content = data.content;
-            baseQuestions.answer = data.answer;
-            baseQuestions.knowPointId = knowPointId;
+            baseQuestions.answer = data.studentAnswer;
+            baseQuestions.knowPointId = String.valueOf(knowPointId);
 
             // The key is the position concatenated with the homework id. For example, position 3
             // and id "h9" give "3h9". The same container is passed for both layout arguments.
             QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + homeworkId, holder.containerLayout, holder.containerLayout);
         }
 
-        ImageUtil.loadRoundImage(data.headerUrl, UIUtils.dip2px(20.0F), holder.headerImage, R.drawable.rounded_rectangle_shape);
-        holder.nameView.setText(data.name);
+        ImageUtil.displayRoundedImage(data.headPhoto, UIUtils.dip2px(20.0F), holder.headerImage, R.drawable.rounded_rectangle_shape);
+        holder.nameView.setText(data.studentName);
 
         return convertView;
     }

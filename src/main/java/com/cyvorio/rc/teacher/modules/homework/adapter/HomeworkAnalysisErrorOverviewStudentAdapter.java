@@ -39,18 +39,18 @@ public class HomeworkAnalysisErrorOverviewStudentAdapter extends SingleTypeAdapt
         OnlineHomeworkErrorOverviewStudentInfo.OnlineStudentErrorQuestionInfo data = getItem(position);
         // Rows missing either the question id or the content are not dispatched. A recycled view
         // then still shows the previous question.
-        if (!TextUtils.isEmpty(data.id)
-                && !TextUtils.isEmpty(data.content)) {
+        if (!TextUtils.isEmpty(data.questionId)
+                && !TextUtils.isEmpty(data.question)) {
             OnlineBaseQuestions baseQuestions = new OnlineBaseQuestions();
-            baseQuestions.id = data.id;
-            baseQuestions.content = data.content;
-            baseQuestions.answer = data.answer;
+            baseQuestions.questionId = data.questionId;
+            baseQuestions.content = data.question;
+            baseQuestions.answer = data.studentAnswer;
             baseQuestions.knowPointId = data.knowPointId;
 
             // The key is the position followed by the question id. For example, 0 and "q5" give
             // "0q5", which is unique per row while the ids differ. The container layout is passed
             // twice.
-            QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + data.id, holder.containerLayout, holder.containerLayout);
+            QuestionFactory.dispatchQuestion(baseQuestions, holder.contentView, position + data.questionId, holder.containerLayout, holder.containerLayout);
         }
         return convertView;
     }

@@ -93,18 +93,18 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     }
 
     @Override
-    public void a(List<OnlineHomeworkInfo.HomeworkItem> items) {
-        super.a(items);
+    public void setItems(List<OnlineHomeworkInfo.HomeworkItem> items) {
+        super.setItems(items);
     }
 
     /**
      * 加载更多时，若新数据与已有数据的首项都是普通条目，则去掉新数据的首项
      */
     @Override
-    public void b(List<OnlineHomeworkInfo.HomeworkItem> items) {
+    public void addItems(List<OnlineHomeworkInfo.HomeworkItem> items) {
         // Appends a further page only when the list already holds rows. If the current list is
         // empty, the new items are dropped entirely and nothing is notified.
-        if (!CollectionUtil.a(a())) {
+        if (!CollectionUtil.a(getItems())) {
             // The first row of the new page is discarded only when the first row of both pages is
             // an ordinary homework row, meaning neither is of type 0, 8, 9, 15, 1100, 30000 or
             // 30001. Any of those special types on either side keeps it. The caller's list is
@@ -128,7 +128,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             // A page that was one row long and lost that row ends up empty, so nothing is added
             // and no refresh is triggered.
             if (!CollectionUtil.a(items)) {
-                a().addAll(items);
+                getItems().addAll(items);
                 notifyDataSetChanged();
             }
         }
@@ -340,7 +340,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         holder.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (missionInfo.missionType == 7) {
+                if (missionInfo.type == 7) {
                     if (missionInfo.inviteType == 3) {
                         BoxLogUtils.log("SCL3");
                     } else if (missionInfo.inviteType == 2) {
@@ -361,7 +361,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             @Override
             public void onClick(View v) {
                 if (null != itemClickListener) {
-                    switch (missionInfo.missionType) {
+                    switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
                             UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
@@ -396,7 +396,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
         // This exposure log runs each time the row is bound, not once per mission.
-        if (missionInfo.missionType == 7) {
+        if (missionInfo.type == 7) {
             if (missionInfo.inviteType == 3) {
                 BoxLogUtils.log("SCL1");
             } else if (missionInfo.inviteType == 2) {
@@ -444,7 +444,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         }
 
         // The weekly-report mission (40) is logged on every bind.
-        if (missionInfo.missionType == 40) {
+        if (missionInfo.type == 40) {
             BoxLogUtils.logWithParams("jz0174", null, true);
         }
 
@@ -460,7 +460,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // Missions 5, 33 and 40 always show a start–end range, whatever showEndTime says. Both
         // times are seconds. For example, start 1700000000 and end 1700604800 give a range of
         // "yyyy.MM.dd - yyyy.MM.dd" seven days apart.
-        if (missionInfo.missionType == 5 || missionInfo.missionType == 33 || missionInfo.missionType == 40) {
+        if (missionInfo.type == 5 || missionInfo.type == 33 || missionInfo.type == 40) {
             holder.endTimeText.setVisibility(View.VISIBLE);
             holder.endTimeText.setText(DateUtils.format(missionInfo.startTime * 1000L, "yyyy.MM.dd") + " - " + DateUtils.format(missionInfo.endTime * 1000L, "yyyy.MM.dd"));
         }
@@ -490,11 +490,11 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
             LinearLayout.LayoutParams recyclerViewLayoutParams = (LinearLayout.LayoutParams) holder.contentRecycler.getLayoutParams();
             // DensityUtil converts 20 dp to pixels for the strip's side margins.
-            recyclerViewLayoutParams.setMargins(DensityUtil.dip2px(a, 20.0F), 0, DensityUtil.dip2px(a, 20.0F), 0);
+            recyclerViewLayoutParams.setMargins(DensityUtil.dip2px(context, 20.0F), 0, DensityUtil.dip2px(context, 20.0F), 0);
             holder.contentRecycler.setLayoutParams(recyclerViewLayoutParams);
         }
 
-        if (missionInfo.missionType == 39) {
+        if (missionInfo.type == 39) {
             holder.closeIcon.setImageResource(R.drawable.card_icon_close_red);
 
             // Mission 39 shows a fallback prompt when the server sends no subtitle.
@@ -505,7 +505,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // Mission 40 uses its own progress adapter. All other missions share TaskProcessAdapter,
         // which is switched to standard mode for types 50 and 51.
-        if (missionInfo.missionType == 40) {
+        if (missionInfo.type == 40) {
             TaskProcessMathReportAdapter adapter = new TaskProcessMathReportAdapter(missionInfo, itemClickListener);
             holder.contentRecycler.setLayoutManager(new LinearLayoutManager(convertView.getContext(), LinearLayoutManager.HORIZONTAL, false));
             holder.contentRecycler.setAdapter(adapter);
@@ -521,15 +521,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         holder.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (missionInfo.missionType == 7) {
+                if (missionInfo.type == 7) {
                     BoxLogUtils.log("JCL3");
-                } else if (missionInfo.missionType == 40) {
+                } else if (missionInfo.type == 40) {
                     BoxLogUtils.logWithParams("jz0197", null, true);
                 }
-                if (missionInfo.missionType == 50) {
+                if (missionInfo.type == 50) {
                     BoxLogUtils.log("dbrw06");
                 }
-                if (missionInfo.missionType == 51) {
+                if (missionInfo.type == 51) {
                     BoxLogUtils.log("dbrw18");
                 }
                 showCloseTaskDialog(v.getContext(), missionInfo, position);
@@ -539,14 +539,14 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             holder.closeIcon.setVisibility(View.INVISIBLE);
         }
 
-        if (missionInfo.missionType == 40) {
+        if (missionInfo.type == 40) {
             holder.rootView.setBackgroundResource(R.drawable.bg_math_report_task);
             // The bottom-left line takes the first progress entry's desc, and only when the list
             // exists, is non-empty and its first element is non-null.
-            if (missionInfo.progressList != null && missionInfo.progressList.size() > 0
-                    && missionInfo.progressList.get(0) != null) {
+            if (missionInfo.steps != null && missionInfo.steps.size() > 0
+                    && missionInfo.steps.get(0) != null) {
                 holder.bottomLeftText.setVisibility(View.VISIBLE);
-                holder.bottomLeftText.setText(missionInfo.progressList.get(0).desc);
+                holder.bottomLeftText.setText(missionInfo.steps.get(0).desc);
             }
         }
 
@@ -554,7 +554,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             @Override
             public void onClick(View v) {
                 if (null != itemClickListener) {
-                    switch (missionInfo.missionType) {
+                    switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
                             UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
@@ -595,7 +595,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        if (missionInfo.missionType == 7) {
+        if (missionInfo.type == 7) {
             BoxLogUtils.log("JCL1");
         }
         return convertView;
@@ -605,7 +605,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     private boolean isStandardTask(OnlineDialogInfo.MissionInfo missionInfo) {
         // True for the standard-task mission types 50 and 51. These types change the card colours,
         // the progress adapter mode and the close dialog style.
-        return (missionInfo.missionType == 50 || missionInfo.missionType == 51);
+        return (missionInfo.type == 50 || missionInfo.type == 51);
     }
 
     private View createAwaitAssignView(int position, View convertView, ViewGroup parent) {
@@ -701,14 +701,14 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     }
 
     /**
-     * Asks the user to confirm closing a mission card. The title and body come from missionType. A
-     * missionType not listed here leaves both strings empty and the dialog still appears.
+     * Asks the user to confirm closing a mission card. The title and body come from type. A
+     * type not listed here leaves both strings empty and the dialog still appears.
      */
     private void showCloseTaskDialog(Context context, final OnlineDialogInfo.MissionInfo info, final int position) {
         String title = "";
         String content = "";
 
-        switch (info.missionType) {
+        switch (info.type) {
             case 4:
                 // The trailing newline is part of the title text shown in the dialog.
                 title = "关闭接受班级任务提醒\n";
@@ -777,7 +777,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 // lookup comes second in this order.
                 TaskProcessManager.getInstance().markMissionClosed(info);
 
-                switch (info.missionType) {
+                switch (info.type) {
                     case 4:
                         //接受班级任务
                         UmengUtils.logEvent(UmengUtils.recommendClassTransferClose);
@@ -817,20 +817,20 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     item.missionJson = json;
                     // An invite mission (7) with inviteType 2 or 3 becomes an invite-chain row
                     // (10). Any other invite becomes a plain task row (4).
-                    if (missionInfo.missionType == 7) {
+                    if (missionInfo.type == 7) {
                         if (missionInfo.inviteType == 2 || missionInfo.inviteType == 3) {
                             item.itemType = 10;
                         } else {
                             item.itemType = 4;
                         }
-                    } else if (missionInfo.missionType == 5 || missionInfo.missionType == 33 || missionInfo.missionType == 39 || missionInfo.missionType == 40) {
+                    } else if (missionInfo.type == 5 || missionInfo.type == 33 || missionInfo.type == 39 || missionInfo.type == 40) {
                         item.itemType = 4;
                     }
                     notifyDataSetChanged();
                 } else {
                     // No unfinished task remains, so the card row is removed from the backing list
                     // at its bound position.
-                    HomeworkListAdapter.this.a().remove(position);
+                    HomeworkListAdapter.this.getItems().remove(position);
                     notifyDataSetChanged();
                 }
             }
@@ -1015,7 +1015,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // The colour is reset on every bind because the match branches below turn this text grey
         // while results are being counted.
-        holder.statusText1.setTextColor(ContextCompat.getColor(a, R.color.blue_default));
+        holder.statusText1.setTextColor(ContextCompat.getColor(context, R.color.blue_default));
         // When the flag is set, published rows lose the delete button. Otherwise only
         // self-assigned homework can be deleted.
         if (deleteButtonHidden && item.publishStatus != 0) {
@@ -1212,7 +1212,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                         holder.statusText1.setText(homeworkMatchesItem.rankFlag == 1 ? "查看排行榜" : "查看结果");
                     } else {
                         holder.statusText1.setText(homeworkMatchesItem.rankFlag == 1 ? "查看排行榜" : "结果统计中...");
-                        holder.statusText1.setTextColor(ContextCompat.getColor(a, R.color.color_8f969e));
+                        holder.statusText1.setTextColor(ContextCompat.getColor(context, R.color.color_8f969e));
                     }
                 }
             }
@@ -1255,7 +1255,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                             holder.statusText1.setText("查看结果");
                         } else {
                             holder.statusText1.setText("结果统计中...");
-                            holder.statusText1.setTextColor(ContextCompat.getColor(a, R.color.color_8f969e));
+                            holder.statusText1.setTextColor(ContextCompat.getColor(context, R.color.color_8f969e));
                         }
                     } else {
                         holder.statusText1.setText("查看排行榜");
@@ -1336,7 +1336,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                             holder.statusText1.setText(homeworkMatchesItem.rankFlag == 1 ? "查看排行榜" : "查看结果");
                         } else {
                             holder.statusText1.setText(homeworkMatchesItem.rankFlag == 1 ? "查看排行榜" : "结果统计中...");
-                            holder.statusText1.setTextColor(ContextCompat.getColor(a, R.color.color_8f969e));
+                            holder.statusText1.setTextColor(ContextCompat.getColor(context, R.color.color_8f969e));
                         }
                     } else {
                         holder.statusText1.setText("查看排行榜");
@@ -2045,7 +2045,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
     private void setRoundedBackground(View view, int color) {
         GradientDrawable drawable = new GradientDrawableBuilder().
-                start(a).
+                start(context).
                 setColor(color).
                 setCornerRadius(UIUtils.a(4f)).
                 build();

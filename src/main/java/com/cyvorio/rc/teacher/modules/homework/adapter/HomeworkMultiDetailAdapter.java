@@ -252,7 +252,7 @@ public class HomeworkMultiDetailAdapter extends
 					} else {
 						OnlineHomeworkDetail.Question question = new OnlineHomeworkDetail.Question();
 						question.content = bean.readingContent;
-						question.readingIndex = bean.questionIndex;
+						question.pageIndex = bean.questionIndex;
 						question.readingItem = new ReadingQuestionItem(new JSONObject());
 						question.readingItem.title = bean.title;
 						ReadEssayFragment.open(HomeworkMultiDetailAdapter.this.fragment, question);
@@ -731,7 +731,7 @@ public class HomeworkMultiDetailAdapter extends
 						//读文章
 						OnlineHomeworkDetail.Question question = new OnlineHomeworkDetail.Question();
 						question.content = detailInfo.content;
-						question.readingIndex = detailInfo.questionIndex;
+						question.pageIndex = detailInfo.questionIndex;
 						question.readingItem = new ReadingQuestionItem(new JSONObject());
 						question.readingItem.title = detailInfo.title;
 						ReadEssayFragment.open(HomeworkMultiDetailAdapter.this.fragment, question);

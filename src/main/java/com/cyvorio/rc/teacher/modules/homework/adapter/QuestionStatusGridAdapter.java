@@ -36,9 +36,9 @@ public class QuestionStatusGridAdapter extends SingleTypeAdapter<QuestionSection
         QuestionSectionItem.QuestionItem item = getItem(position);
         // A positive answerState shows the right icon, zero the error icon, and any negative value
         // the undo icon.
-        if (item.answerState > 0){
+        if (item.isRight > 0){
             holder.statusIcon.setImageResource(R.drawable.icon_student_question_right);
-        } else if (item.answerState == 0){
+        } else if (item.isRight == 0){
             holder.statusIcon.setImageResource(R.drawable.icon_student_question_error);
         } else{
             holder.statusIcon.setImageResource(R.drawable.icon_student_question_undo);

@@ -47,12 +47,19 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public ViewHolder createItemViewHolder(View headerView) {
+    public ViewHolder createItemHolder(View headerView) {
         return new ItemHolder(headerView);
     }
 
+    /**
+     * 行内容在onItemBound中绑定
+     */
     @Override
-    public void bindItemView(final int position, ViewHolder holder, View headerView) {
+    public void bindItem(int position, ViewHolder holder) {
+    }
+
+    @Override
+    public void onItemBound(final int position, ViewHolder holder, View headerView) {
         ItemHolder itemHolder = (ItemHolder) holder;
         final OnlineSectionReadingInfo.ReadingInfo info = readingInfos.get(position);
         // Titles already wrapped in 《》 are shown as is; all others get the brackets added, so a
@@ -65,7 +72,7 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
             itemHolder.poetryTitle.setText("《" + info.title + "》");
         }
         itemHolder.infoText.setText(info.description);
-        ImageUtil.loadRoundImage(info.imageUrl, 5, itemHolder.image, R.drawable.image_previewer_book);
+        ImageUtil.displayRoundedImage(info.imageUrl, 5, itemHolder.image, R.drawable.image_previewer_book);
         // Stays 0 for any type outside 1 to 4, which clears the flag image instead of keeping a
         // recycled one.
         int resId = 0;
@@ -167,17 +174,17 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View createHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.layout_reading_header, null);
     }
 
     @Override
-    public ViewHolder createHeaderViewHolder(View headerView) {
+    public ViewHolder createSectionHolder(View headerView) {
         return new HeaderViewHolder(headerView);
     }
 
     @Override
-    public void bindHeaderView(int position, ViewHolder holder) {
+    public void bindSection(int position, ViewHolder holder) {
         HeaderViewHolder h = (HeaderViewHolder) holder;
         h.titleText.setText(readingInfos.get(position).sectionName);
     }
@@ -188,22 +195,21 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
      * section's header row.
      */
     @Override
-    public int getHeaderPosition(int position) {
+    public int getSectionPosition(int position) {
         OnlineSectionReadingInfo.ReadingInfo info = new OnlineSectionReadingInfo.ReadingInfo(null);
         info.id = readingInfos.get(position).id;
         return readingInfos.indexOf(info);
     }
 
-    @Override
     public void bindExtraView(int type, ViewHolder holder) {
 
     }
 
     @Override
-    public void updatePinnedHeader(View v, int position) {
+    public void configureHeader(View v, int position) {
         TextView v2 = (TextView) v.findViewById(R.id.tv_section_title);
         // The pinned header takes its section name from the first item sharing this position's id.
-        int pos = getHeaderPosition(position);
+        int pos = getSectionPosition(position);
         v2.setText(readingInfos.get(pos).sectionName);
     }
 

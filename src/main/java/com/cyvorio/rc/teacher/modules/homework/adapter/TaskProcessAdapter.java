@@ -85,37 +85,37 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
         int windowWidth = windowManager.getDefaultDisplay().getWidth();
 
         int allItemWidth = 0;
-        if (missionInfo != null && missionInfo.stepList != null) {
-            for (int i = 0; i < missionInfo.stepList.size(); i++) {
+        if (missionInfo != null && missionInfo.steps != null) {
+            for (int i = 0; i < missionInfo.steps.size(); i++) {
                 // index drives the number shown in each step's circle, which is index + 1.
-                missionInfo.stepList.get(i).index = i;
+                missionInfo.steps.get(i).index = i;
                 String temp = "";
-                if(TextUtils.isEmpty(missionInfo.stepList.get(i).awardText)){
-                    temp = missionInfo.stepList.get(i).content;
-                }else if(TextUtils.isEmpty(missionInfo.stepList.get(i).content)){
-                    temp = missionInfo.stepList.get(i).awardText;
+                if(TextUtils.isEmpty(missionInfo.steps.get(i).awardText)){
+                    temp = missionInfo.steps.get(i).desc;
+                }else if(TextUtils.isEmpty(missionInfo.steps.get(i).desc)){
+                    temp = missionInfo.steps.get(i).awardText;
                 } else {
                     // When a step has both a content and an awardText, they are joined with three
                     // spaces. The joined text is stored in content so the bound label matches the
                     // measured one.
-                    missionInfo.stepList.get(i).content = missionInfo.stepList.get(i).content + "   " + missionInfo.stepList.get(i).awardText;
-                    temp = missionInfo.stepList.get(i).content;
+                    missionInfo.steps.get(i).desc = missionInfo.steps.get(i).desc + "   " + missionInfo.steps.get(i).awardText;
+                    temp = missionInfo.steps.get(i).desc;
                 }
                 LogUtils.d("TaskProcessAdapter"," temp:" + temp +" temp.length:" + temp.length());
                 // pad short labels with spaces so the items get a similar width
                 if (temp.length() == 2){
-                   if (missionInfo.stepList.get(i).status == 10){
+                   if (missionInfo.steps.get(i).status == 10){
                        temp = "      " + temp + "      ";
                    } else {
                        temp = "    " + temp + "    ";
                    }
-                    missionInfo.stepList.get(i).content = temp;
+                    missionInfo.steps.get(i).desc = temp;
                 }else if (temp.length() == 3){
                     temp = "  " + temp + "  ";
-                    missionInfo.stepList.get(i).content = temp;
+                    missionInfo.steps.get(i).desc = temp;
                 }else if (temp.contains("1000金币")){
                     temp = "     " + temp + "     ";
-                    missionInfo.stepList.get(i).content = temp;
+                    missionInfo.steps.get(i).desc = temp;
                 }
 
 
@@ -123,16 +123,16 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 // (measured at 12dip). Both are measured unconstrained on a throwaway TextView.
                 int itemWidth = 0;
                 TextView textView = new TextView(App.getAppContext());
-                if (!TextUtils.isEmpty(missionInfo.stepList.get(i).tipText)) {
+                if (!TextUtils.isEmpty(missionInfo.steps.get(i).tipText)) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10F);
-                    textView.setText(missionInfo.stepList.get(i).tipText);
+                    textView.setText(missionInfo.steps.get(i).tipText);
                     int measureSpecWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                     int measureSpecHeight = measureSpecWidth;
                     textView.measure(measureSpecWidth, measureSpecHeight);
                     itemWidth = textView.getMeasuredWidth();
                     allLabelsEmpty = false;
                 }
-                if (!TextUtils.isEmpty(missionInfo.stepList.get(i).progress)) {
+                if (!TextUtils.isEmpty(missionInfo.steps.get(i).progress)) {
                     allLabelsEmpty = false;
                 }
 
@@ -157,21 +157,21 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 paddingWidth = 55F;
             }
             // distribute the remaining width over the gaps between the items
-            if(missionInfo.stepList.size() < 2){
+            if(missionInfo.steps.size() < 2){
                 itemSpacing = windowWidth - leftPadding - UIUtils.dip2px(paddingWidth) - allItemWidth;
             }else{
                 // Example: a 1080 px screen, leftPadding 0, 55 dip = 165 px at density 3, and
                 // labels totalling 600 px give 315 px. Across 4 steps (3 gaps) that is 105 px per
                 // gap. The division is integer, so the remainder is dropped.
-                itemSpacing = (windowWidth - leftPadding - UIUtils.dip2px(paddingWidth) - allItemWidth) / (missionInfo.stepList.size() - 1);
+                itemSpacing = (windowWidth - leftPadding - UIUtils.dip2px(paddingWidth) - allItemWidth) / (missionInfo.steps.size() - 1);
             }
         }
     }
 
     @Override
     public int getItemCount() {
-        if (missionInfo != null && missionInfo.stepList != null) {
-            return missionInfo.stepList.size();
+        if (missionInfo != null && missionInfo.steps != null) {
+            return missionInfo.steps.size();
         }
         return 0;
     }
@@ -207,15 +207,15 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
      * background panel, otherwise on the whole row.
      */
     public void bindTaskHolder(TaskHolder taskHolder, final int position) {
-        if (missionInfo != null && missionInfo.stepList != null) {
+        if (missionInfo != null && missionInfo.steps != null) {
 
             if (standardTaskMode) {
                 taskHolder.bindMission(missionInfo, position, itemSpacing, allLabelsEmpty);
             } else {
-                taskHolder.bindStep(missionInfo.stepList.get(position), itemSpacing, allLabelsEmpty, inviteChainMode);
+                taskHolder.bindStep(missionInfo.steps.get(position), itemSpacing, allLabelsEmpty, inviteChainMode);
             }
 
-            if (missionInfo.stepList.get(position).status == 1) {
+            if (missionInfo.steps.get(position).status == 1) {
                 if (inviteChainMode) {
                     taskHolder.backgroundPanel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -335,7 +335,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 holderLine.setLayoutParams(lp);
             }
 
-            contentText.setText(stepInfo.content);
+            contentText.setText(stepInfo.desc);
             if (TextUtils.isEmpty(stepInfo.progress)) {
                 progressText.setVisibility(View.GONE);
             } else {
@@ -345,13 +345,13 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
             // A tipText takes the progress line's place and forces that line visible, even when
             // progress was empty.
             if (!TextUtils.isEmpty(stepInfo.tipText)) {
-                contentText.setText(stepInfo.content);
+                contentText.setText(stepInfo.desc);
                 progressText.setText(stepInfo.tipText);
                 progressText.setVisibility(View.VISIBLE);
             }
             // A step with no content is treated as a super-award. Its label shows awardText
             // instead.
-            if (TextUtils.isEmpty(stepInfo.content)) {
+            if (TextUtils.isEmpty(stepInfo.desc)) {
                 taskPkgLayout.setVisibility(View.VISIBLE);
                 statusText.setBackgroundResource(R.drawable.task_super_award_icon);
                 contentText.setText(stepInfo.awardText);
@@ -377,7 +377,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
             switch (stepInfo.status) {
                 case 10:
                     backgroundLeftLine.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(stepInfo.content)) {
+                    if (!TextUtils.isEmpty(stepInfo.desc)) {
                         if(stepInfo.type != 5 && stepInfo.type != 9 && stepInfo.type != 19){
                             backgroundPanel.setBackgroundResource(R.drawable.pop_award_icon);
                             backgroundAwardLine.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
          * previous step's status can be read.
          */
         public void bindMission(OnlineDialogInfo.MissionInfo missionInfo, int position, int itemSpacing, boolean allLabelsEmpty) {
-            stepInfo = missionInfo.stepList.get(position);
+            stepInfo = missionInfo.steps.get(position);
 
             if (stepInfo.isFirst) {
                 backgroundLeftLine.setVisibility(View.INVISIBLE);
@@ -471,7 +471,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
                 holderLine.setLayoutParams(lp);
             }
 
-            contentText.setText(stepInfo.content);
+            contentText.setText(stepInfo.desc);
             if (TextUtils.isEmpty(stepInfo.progress)) {
                 progressText.setVisibility(View.GONE);
             } else {
@@ -479,7 +479,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
             }
 
             if (!TextUtils.isEmpty(stepInfo.tipText)) {
-                contentText.setText(stepInfo.content);
+                contentText.setText(stepInfo.desc);
                 progressText.setText(stepInfo.tipText);
                 progressText.setVisibility(View.VISIBLE);
             }
@@ -489,7 +489,7 @@ public class TaskProcessAdapter extends RecyclerView.Adapter {
             int prevInfoIndex = position - 1;
             OnlineDialogInfo.StepInfo prevInfo = null;
             if (prevInfoIndex >= 0) {
-                prevInfo = missionInfo.stepList.get(prevInfoIndex);
+                prevInfo = missionInfo.steps.get(prevInfoIndex);
             }
             // A previous step with status 2 means this step's left double line is drawn, so the
             // completed stretch continues into this node.

@@ -36,17 +36,17 @@ public class TaskProcessMathReportAdapter extends RecyclerView.Adapter {
     public TaskProcessMathReportAdapter(OnlineDialogInfo.MissionInfo missionInfo, OnHomeworkItemClickListener itemClickListener) {
         this.missionInfo = missionInfo;
         // drop the award steps and turn escaped line breaks into real ones
-        if(missionInfo != null && missionInfo.stepList != null && missionInfo.type == 40){
+        if(missionInfo != null && missionInfo.steps != null && missionInfo.type == 40){
             ArrayList<OnlineDialogInfo.StepInfo> newList = new ArrayList<>();
-            for(OnlineDialogInfo.StepInfo stepInfo:missionInfo.stepList){
+            for(OnlineDialogInfo.StepInfo stepInfo:missionInfo.steps){
                 if(stepInfo != null && stepInfo.status != 10){
-                    if(stepInfo.content != null){
-                        stepInfo.content = stepInfo.content.replace("\\n" ,"\n");
+                    if(stepInfo.desc != null){
+                        stepInfo.desc = stepInfo.desc.replace("\\n" ,"\n");
                     }
                     newList.add(stepInfo);
                 }
             }
-            missionInfo.stepList = newList;
+            missionInfo.steps = newList;
         }
 
         this.itemClickListener = itemClickListener;
@@ -62,16 +62,16 @@ public class TaskProcessMathReportAdapter extends RecyclerView.Adapter {
     private void calculateItemWidth() {
         WindowManager windowManager = (WindowManager) App.getAppContext().getSystemService(App.getAppContext().WINDOW_SERVICE);
         int windowWidth = windowManager.getDefaultDisplay().getWidth();
-        if (missionInfo != null && missionInfo.stepList != null && missionInfo.stepList.size() > 0) {
+        if (missionInfo != null && missionInfo.steps != null && missionInfo.steps.size() > 0) {
             int spaceWidth = UIUtils.dip2px(10F);
-            maxItemWidth = (windowWidth - 4 * spaceWidth) / missionInfo.stepList.size();
+            maxItemWidth = (windowWidth - 4 * spaceWidth) / missionInfo.steps.size();
         }
     }
 
     @Override
     public int getItemCount() {
-        if (missionInfo != null && missionInfo.stepList != null) {
-            return missionInfo.stepList.size();
+        if (missionInfo != null && missionInfo.steps != null) {
+            return missionInfo.steps.size();
         }
         return 0;
     }
@@ -95,8 +95,8 @@ public class TaskProcessMathReportAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTaskHolder(@NonNull TaskHolder taskHolder, final int position) {
-        if (missionInfo != null && missionInfo.stepList != null) {
-            taskHolder.bindStep(missionInfo.stepList.get(position), position, maxItemWidth);
+        if (missionInfo != null && missionInfo.steps != null) {
+            taskHolder.bindStep(missionInfo.steps.get(position), position, maxItemWidth);
             // Unlike TaskProcessAdapter, every item is clickable whatever its status.
             taskHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class TaskProcessMathReportAdapter extends RecyclerView.Adapter {
                         reportImage.setImageResource(R.drawable.icon_math_report_progress_3);
                     }
                 }
-                reportText.setText(this.stepInfo.content);
+                reportText.setText(this.stepInfo.desc);
             }
 
         }

@@ -187,9 +187,9 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             holder.dividerView = (TextView) content.findViewById(R.id.en_exam_question_divider);
             holder.nextArrowEn = (ImageView) content.findViewById(R.id.next_arrow_en);
 
-            holder.indexText.setText(question.questionIndex + ".");
-            holder.contentView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(holder.contentView, View.VISIBLE);
+            holder.indexText.setText(question.pageIndex + ".");
+            holder.questionText.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility(holder.questionText, View.VISIBLE);
             // voiceContainer stays null until a speaking item has been bound on this holder, hence
             // the check. Hiding it here keeps a recycled row from showing a previous speaking
             // item's audio block.
@@ -211,8 +211,8 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             // Speaking questions use their own item layout
             if (question.questionType == 37 || question.questionType == 38
                 || question.questionType == 39 || question.questionType == 40) {
-                holder.contentView.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(holder.contentView, View.GONE);
+                holder.questionText.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(holder.questionText, View.GONE);
                 // The speaking layout is inflated and added to the container only once per holder,
                 // the first time it renders a speaking item. A recycled holder keeps those views,
                 // and voiceContainer is hidden at the top of getView for every other type, so the
@@ -229,7 +229,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 int indexVisibility = isFirstOfType(position) ? View.VISIBLE : View.GONE;
                 holder.indexText2.setVisibility(indexVisibility);
                 VdsAgent.onSetViewVisibility(holder.indexText2, indexVisibility);
-                holder.indexText2.setText((question.questionIndex + "."));
+                holder.indexText2.setText((question.pageIndex + "."));
                 holder.nameText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(holder.nameText, View.GONE);
                 holder.speakView.setExamData(question);
@@ -239,12 +239,12 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 // Types 17 and 30 hide the summary, count and detail views. The click handler and
                 // the arrow logic below treat these same two types as not openable.
                 if (question.questionType == 17 || question.questionType == 30) {
-                    holder.summaryText.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(holder.summaryText, View.GONE);
-                    holder.countText.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(holder.countText, View.GONE);
-                    holder.detailView.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(holder.detailView, View.GONE);
+                    holder.averageRateText.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(holder.averageRateText, View.GONE);
+                    holder.questionApplicationResolveCountText.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(holder.questionApplicationResolveCountText, View.GONE);
+                    holder.nextArrowView.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(holder.nextArrowView, View.GONE);
                 } else if (question.questionType == 18 || question.questionType == 20 || question.questionType == 19) {
                     int indexVisibility = isFirstOfType(position) ? View.VISIBLE : View.GONE;
                     holder.indexText.setVisibility(indexVisibility);
@@ -252,8 +252,8 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 } else {
                     // Summary visibility must be reset here because recycled rows may have hidden
                     // it for a type 17 or 30 item.
-                    holder.summaryText.setVisibility(View.VISIBLE);
-                    VdsAgent.onSetViewVisibility(holder.summaryText, View.VISIBLE);
+                    holder.averageRateText.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(holder.averageRateText, View.VISIBLE);
                 }
             }
 
@@ -283,13 +283,13 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 } else {
                     holder.nextArrowEn.setVisibility(View.VISIBLE);
                 }
-                holder.detailView.setVisibility(View.INVISIBLE);
-                VdsAgent.onSetViewVisibility(holder.detailView, View.INVISIBLE);
+                holder.nextArrowView.setVisibility(View.INVISIBLE);
+                VdsAgent.onSetViewVisibility(holder.nextArrowView, View.INVISIBLE);
             }else{
                 holder.arrowImage.setVisibility(View.GONE);
                 holder.examArrowImage.setVisibility(View.VISIBLE);
-                holder.detailView.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(holder.detailView, View.GONE);
+                holder.nextArrowView.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(holder.nextArrowView, View.GONE);
                 holder.nextArrowEn.setVisibility(View.GONE);
             }
             return content;
@@ -404,7 +404,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             args.putInt("math_homework_type", 0);
             args.putString("homework_id", examId);
             args.putSerializable("question", question);
-            args.putInt("homework_index", question.questionIndex);
+            args.putInt("homework_index", question.pageIndex);
             args.putString("subject_type", "2");
             args.putString("subject", "2");
             args.putString("question_id", question.questionId);

@@ -416,8 +416,8 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                     Bundle bundle = new Bundle();
                     bundle.putString("video_id", question.videoId);
                     bundle.putString("video_url", question.videoInfo.videoUrl);
-                    bundle.putString("video_cover_img", question.videoInfo.coverImg);
-                    bundle.putString("video_title_name", question.videoInfo.titleName);
+                    bundle.putString("video_cover_img", question.videoInfo.coverUrl);
+                    bundle.putString("video_title_name", question.videoInfo.title);
                     VideoPlayFragment videoPlayFragment = (VideoPlayFragment) VideoPlayFragment
                             .newFragment(getActivity(), VideoPlayFragment.class);
                     videoPlayFragment.setArguments(bundle);

@@ -116,7 +116,7 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
             nav.setBackgroundResource(R.drawable.selector_nav_question_5eb9ff);
         }
 
-        if (item.articleItems != null && !item.articleItems.isEmpty()) {
+        if (item.subQuestions != null && !item.subQuestions.isEmpty()) {
             // questionNo is a numeric string here. A non-numeric value would throw
             // NumberFormatException from Integer.valueOf.
             questionIndex.setText("第" + StringUtils.toChineseNumber(Integer.valueOf(item.questionNo).intValue()) + "篇");
@@ -140,15 +140,15 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
                 questionIndex.setVisibility(View.VISIBLE);
             }
         } else {
-            if (!TextUtils.isEmpty(item.videoSection)) {
+            if (!TextUtils.isEmpty(item.videoId)) {
                 // Only the first item of a run with the same videoSection shows the video header.
                 // For example, sections "a","a","b" give headers at 0 and 2, labelled 视频1 and 视频2.
                 if (isSectionStart(position)) {
                     readIndexView.setVisibility(View.VISIBLE);
-                    if (item.video != null) {
+                    if (item.videoInfo != null) {
                         // A null video still shows the header, but readBgIv keeps whatever cover
                         // the recycled holder last loaded.
-                        ImageFetcher.getInstance().loadImage(item.video.coverUrl, new RoundDisplayer(readBgIv, Color.parseColor("#bac9d5"), 1.0f), 0);
+                        ImageFetcher.getInstance().loadImage(item.videoInfo.coverUrl, new RoundDisplayer(readBgIv, Color.parseColor("#bac9d5"), 1.0f), 0);
                     }
                     readNum.setText("视频" + countSectionsUpTo(position));
                 } else {
@@ -221,7 +221,7 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
         if (position == 0) {
             return true;
         } else {
-            return !TextUtils.equals(((QuestionSectionItem.QuestionItem) getItem(position)).videoSection, ((QuestionSectionItem.QuestionItem) getItem(position - 1)).videoSection);
+            return !TextUtils.equals(((QuestionSectionItem.QuestionItem) getItem(position)).videoId, ((QuestionSectionItem.QuestionItem) getItem(position - 1)).videoId);
         }
     }
 
@@ -234,7 +234,7 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
         int sectionCount = 0;
         // O(position) per header bind.
         for (int i = 0; i <= position; i++) {
-            String currentSectionName = ((QuestionSectionItem.QuestionItem) getItem(i)).videoSection;
+            String currentSectionName = ((QuestionSectionItem.QuestionItem) getItem(i)).videoId;
             if (!TextUtils.equals(lastSectionName, currentSectionName)) {
                 sectionCount++;
                 lastSectionName = currentSectionName;
@@ -248,7 +248,7 @@ public class HomeworkTotalAdapter extends SingleRecycleViewAdapter {
     private boolean isNextItemContinuation(int position) {
         if (position < getItemCount() - 1 && position >= 0) {
             int nextPosition = position + 1;
-            return getItem(nextPosition) != null && ((QuestionSectionItem.QuestionItem) getItem(nextPosition)).videoSection.isEmpty();
+            return getItem(nextPosition) != null && ((QuestionSectionItem.QuestionItem) getItem(nextPosition)).videoId.isEmpty();
         }
         return false;
     }

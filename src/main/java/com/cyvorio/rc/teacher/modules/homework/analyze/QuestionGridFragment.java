@@ -426,8 +426,8 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             holder.questionIndex.setText(item.questionNo);
             // customQuestionNo, when present, replaces questionNo both on screen and in the detail
             // arguments below.
-            if (item.customQuestionNo != null) {
-                holder.questionIndex.setText(item.customQuestionNo);
+            if (item.questionNo != null) {
+                holder.questionIndex.setText(item.questionNo);
             }
 
             holder.rateProgress.setProgressPaintCap(Paint.Cap.BUTT);
@@ -486,8 +486,8 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                     bundle.putString("homework_type", String.valueOf(homeworkItem.homeworkType));
                     bundle.putString("homework_question_type", homeworkItem.questionType + "");
                     bundle.putString("questionNo", item.questionNo);
-                    if (item.customQuestionNo != null) {
-                        bundle.putString("questionNo", item.customQuestionNo);
+                    if (item.questionNo != null) {
+                        bundle.putString("questionNo", item.questionNo);
                     }
                     bundle.putInt("HomeWorkKind", homeWorkKind);
                     WorkQuestionsDetailFragment workQuestionsDetailFragment = null;

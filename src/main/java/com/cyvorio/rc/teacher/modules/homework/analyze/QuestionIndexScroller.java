@@ -150,7 +150,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                 iconView.setVisibility(View.VISIBLE);
                 rateText.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(rateText, View.INVISIBLE);
-                ImageUtil.loadImage(item.imageUrl, iconView, R.drawable.default_headphoto_img);
+                ImageUtil.loadImage(item.picture, iconView, R.drawable.default_headphoto_img);
             }
             progressView.setProgressPaintCap(Paint.Cap.BUTT);
             // Clamps the negative sentinel after the label is set, so later colour and animation
@@ -238,16 +238,16 @@ public class QuestionIndexScroller extends HorizontalScrollView {
             }
             // displayType 1 shows the item's image instead of a correctness icon.
             if (item.displayType == 1) {
-                ImageUtil.loadImage(item.imageUrl, status, R.drawable.default_headphoto_img);
+                ImageUtil.loadImage(item.picture, status, R.drawable.default_headphoto_img);
                 nav.setBackgroundResource(R.drawable.selector_nav_question_5ebaff);
             } else {
                 // Types 29 and 70 are graded by rightPercent, giving three states: 100 is right, 0
                 // is wrong, anything else is half right. All other types use rightCount only.
                 if (item.questionType == 29 || item.questionType == 70) {
-                    if (item.rightPercent == 100) {
+                    if (item.rightRate == 100) {
                         status.setImageResource(R.drawable.icon_student_question_right);
                         nav.setBackgroundResource(R.drawable.selector_nav_question_5ebaff);
-                    } else if (item.rightPercent == 0) {
+                    } else if (item.rightRate == 0) {
                         status.setImageResource(R.drawable.icon_student_question_error);
                         nav.setBackgroundResource(R.drawable.selector_nav_question_ff7f69);
                     } else {
@@ -255,7 +255,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                         nav.setBackgroundResource(R.drawable.selector_nav_question_ffb41e);
                     }
                 } else {
-                    if (item.rightCount > 0) {
+                    if (item.isRight > 0) {
                         status.setImageResource(R.drawable.icon_student_question_right);
                         nav.setBackgroundResource(R.drawable.selector_nav_question_5ebaff);
                     } else {

@@ -212,7 +212,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 bundle.putInt("math_homework_type", homeworkType);
                 bundle.putString("homework_id", homeworkId);
                 bundle.putSerializable("question", question);
-                bundle.putInt("homework_index", question.homeworkIndex);
+                bundle.putInt("homework_index", question.pageIndex);
                 bundle.putString("subject_type", subjectType);
                 bundle.putString("subject", subjectType);
                 QuestionDetailFragment fragment = (QuestionDetailFragment) Fragment.instantiate(getActivity(), QuestionDetailFragment.class.getName(), bundle);

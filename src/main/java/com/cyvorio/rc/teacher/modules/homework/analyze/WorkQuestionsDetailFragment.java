@@ -430,7 +430,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                                 return;
                             }
 
-                            if (question.isReadingModule || question.questionType == 77) {
+                            if (question.isModelItem || question.questionType == 77) {
                                 if (question.questionType == 48
                                         || question.questionType == 67
                                         || question.questionType == 77) {
@@ -494,7 +494,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                                 bundle.putInt("math_homework_type", mathHomeworkType);
                                 bundle.putString("homework_id", homeworkId);
                                 bundle.putSerializable("question", question);
-                                bundle.putInt("homework_index", question.homeworkIndex);
+                                bundle.putInt("homework_index", question.pageIndex);
                                 bundle.putString("subject_type", subjectType);
                                 bundle.putString("subject", subjectType);
                                 QuestionDetailFragment questionDetailFragment = (QuestionDetailFragment)
@@ -550,8 +550,8 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         }
         Bundle bundle = new Bundle();
         bundle.putString("video_id", question.questionId);
-        bundle.putString("video_url", question.videoInfo.url);
-        bundle.putString("video_cover_img", question.videoInfo.coverImage);
+        bundle.putString("video_url", question.videoInfo.videoUrl);
+        bundle.putString("video_cover_img", question.videoInfo.coverUrl);
         bundle.putString("video_title_name", question.videoInfo.title);
         bundle.putString("subject_type", subjectType);
 

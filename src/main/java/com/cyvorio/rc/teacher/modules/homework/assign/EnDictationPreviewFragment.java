@@ -285,7 +285,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         }
 
         @Override
-        public void onMenuClick(MenuItem item) {
+        public void onMenuItemClick(MenuItem item) {
 
         }
     };

@@ -850,7 +850,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
 
 
         questionAdapter.setOralTipEnabled(false);
-        questionAdapter.setQuestions(questions, ids);
+        questionAdapter.setData(questions, ids);
         questionAdapter.notifyDataSetChanged();
     }
 

@@ -67,13 +67,20 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public ViewHolder createViewHolder(View view) {
+    public ViewHolder createItemHolder(View view) {
         ItemHolder holder = new ItemHolder(view);
         return holder;
     }
 
+    /**
+     * 行内容在onItemBound中绑定
+     */
     @Override
-    public void bindItem(int position, ViewHolder viewHolder, View view) {
+    public void bindItem(int position, ViewHolder holder) {
+    }
+
+    @Override
+    public void onItemBound(int position, ViewHolder viewHolder, View view) {
         if (questionList == null || position >= questionList.size()) {
             return;
         }
@@ -507,7 +514,6 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         }
     }
 
-    @Override
     public void releaseItem(int position, ViewHolder viewHolder) {
 
     }
@@ -698,12 +704,12 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View createHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.layout_question_section_header, null);
     }
 
     @Override
-    public ViewHolder createHeaderViewHolder(View view) {
+    public ViewHolder createSectionHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
@@ -713,7 +719,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
      * from title in the rest.
      */
     @Override
-    public void bindHeader(int position, ViewHolder viewHolder) {
+    public void bindSection(int position, ViewHolder viewHolder) {
         if (position >= questionList.size()) {
             position = questionList.size() - 1;
         }
@@ -753,7 +759,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
      * against here.
      */
     @Override
-    public int getHeaderPosition(int position) {
+    public int getSectionPosition(int position) {
         int index = position;
         if (index >= questionList.size()) {
             index = questionList.size() - 1;
@@ -796,7 +802,6 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         return questionList.indexOf(multiQuestionInfo);
     }
 
-    @Override
     public void replaceData(List<MultiQuestionInfo> data) {
         if (questionList == null) {
             questionList = new ArrayList<>();
@@ -810,7 +815,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public void bindSectionHeader(View view, int position) {
+    public void configureHeader(View view, int position) {
         if (position >= questionList.size()) {
             position = questionList.size() - 1;
         }
@@ -819,7 +824,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
         View tipView = (View) view.findViewById(R.id.tv_section_tip);
         // The header index is computed from the clamped position, but the isTypeSection test below
         // reads the item at position rather than the header item.
-        int headerIndex = getHeaderPosition(position);
+        int headerIndex = getSectionPosition(position);
         MultiQuestionInfo questionInfo = questionList.get(headerIndex);
         if (!TextUtils.equals(questionInfo.sectionType, "0")
                 && !TextUtils.equals(questionInfo.sectionType, "10")

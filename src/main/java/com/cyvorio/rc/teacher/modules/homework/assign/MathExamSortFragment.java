@@ -115,7 +115,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
                     questionInfo.orderNum = num++;
                 }
                 questionAdapter.setRandomSort(false);
-                questionAdapter.setQuestions(sectionQuestions,new ArrayList<Integer>());
+                questionAdapter.setData(sectionQuestions,new ArrayList<Integer>());
             }else {
                 // A new shuffle on every switch to random order, built from section order, so
                 // removals in sectionQuestions carry over.
@@ -126,7 +126,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
                     questionInfo.orderNum = num++;
                 }
                 questionAdapter.setRandomSort(true);
-                questionAdapter.setQuestions(shuffledQuestions,new ArrayList<Integer>());
+                questionAdapter.setData(shuffledQuestions,new ArrayList<Integer>());
             }
         }catch (Exception e){
             e.printStackTrace();

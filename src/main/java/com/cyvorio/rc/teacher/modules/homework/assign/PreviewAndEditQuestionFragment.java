@@ -1154,7 +1154,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private TitleBar.TitleBarListener titleBarListener = new TitleBar.TitleBarListener() {
 
         @Override
-        public void onBackPressed(View v) {
+        public void onBackClick(View v) {
             logAssignHomework("1084","","0");// 点击返回按钮
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
@@ -1170,7 +1170,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
 
         @Override
-        public void onMenuSelected(MenuItem menuItem) {
+        public void onMenuItemClick(MenuItem menuItem) {
 
         }
 

@@ -83,8 +83,15 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         return new ItemHolder(view);
     }
 
+    /**
+     * 行内容在onItemBound中绑定，这里不需要再做什么
+     */
     @Override
-    public void bindItemView(final int position, ViewHolder vh, View view) {
+    public void bindItem(int position, ViewHolder vh) {
+    }
+
+    @Override
+    public void onItemBound(final int position, ViewHolder vh, View view) {
         if (questionList == null) {
             return;
         }
@@ -293,7 +300,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             holder.optionsLayout.setVisibility(View.GONE);
             holder.readingView.setShowTitle(false);
             holder.readingView.setShowRate(false);
-            holder.readingView.bindHomeworkInfo(info.readingInfo);
+            holder.readingView.bindHomeworkInfo(info.reading);
         } else if (info.questionType == 3) {
             holder.makeSentenceView.setVisibility(View.VISIBLE);
             holder.optionsLayout.setVisibility(View.VISIBLE);
@@ -484,23 +491,22 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         }
     }
 
-    @Override
     public void recycleItemHolder(int position, ViewHolder vh) {
 
     }
 
     @Override
-    public View createHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.layout_question_section_header, null);
     }
 
     @Override
-    public ViewHolder createHeaderHolder(View view) {
+    public ViewHolder createSectionHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void bindHeaderView(int position, ViewHolder vh) {
+    public void bindSection(int position, ViewHolder vh) {
         if (position >= questionList.size()) {
             position = questionList.size() - 1;
         }
@@ -527,12 +533,12 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getSectionForPosition(int position) {
+    public int getSectionPosition(int position) {
         if (position >= questionList.size()) {
             position = questionList.size() - 1;
         }
         // The value returned is a list index of the section's first row, not a section ordinal;
-        // bindSectionView reads the header data from that row.
+        // configureHeader reads the header data from that row.
         int sectionStart = findSectionStart(position);
         return sectionStart;
     }
@@ -547,7 +553,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public void bindSectionView(View view, int sectionPosition) {
+    public void configureHeader(View view, int sectionPosition) {
         if (sectionPosition >= questionList.size()) {
             sectionPosition = questionList.size() - 1;
         }
@@ -558,7 +564,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
 
         // The row is first clamped to the list, then mapped to its section start, so the title and
         // count come from the section's first row rather than the row under the pin.
-        int sectionStart = getSectionForPosition(sectionPosition);
+        int sectionStart = getSectionPosition(sectionPosition);
         MultiQuestionInfo info = questionList.get(sectionStart);
         if (TextUtils.equals(info.headType, "1") || TextUtils.equals(info.headType, "2")) {
             titleView.setText(info.secondHeadName);

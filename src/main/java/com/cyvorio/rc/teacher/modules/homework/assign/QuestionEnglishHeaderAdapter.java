@@ -22,7 +22,7 @@ public class QuestionEnglishHeaderAdapter extends QuestionEnHeaderAdapter{
     }
 
     @Override
-    public View createHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.layout_english_question_section_header, null);
     }
 

@@ -63,13 +63,19 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         return new ItemHolder(itemView);
     }
 
-    @Override
     public void updateSection(int sectionPosition, ViewHolder holder) {
 
     }
 
+    /**
+     * 行内容在onItemBound中绑定
+     */
     @Override
-    public void bindItemView(final int position, ViewHolder holder, final View itemView) {
+    public void bindItem(int position, ViewHolder holder) {
+    }
+
+    @Override
+    public void onItemBound(final int position, ViewHolder holder, final View itemView) {
         if(questionList == null || position >= questionList.size()){
             return;
         }
@@ -257,7 +263,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             itemHolder.makeSentenceText.setVisibility(View.GONE);
             itemHolder.readingView.setShowTitle(false);
             itemHolder.readingView.setShowRate(false);
-            itemHolder.readingView.bindHomeworkInfo(info.readingInfo);
+            itemHolder.readingView.bindHomeworkInfo(info.reading);
         } else {
             // isFirstInSubGroup and isFirstInListeningGroup both require parentInfo non-null, so
             // childInfo below cannot be null.
@@ -507,17 +513,17 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View createHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.layout_question_section_header, null);
     }
 
     @Override
-    public ViewHolder createHeaderHolder(View headerView) {
+    public ViewHolder createSectionHolder(View headerView) {
         return new HeaderViewHolder(headerView);
     }
 
     @Override
-    public void bindHeaderView(int position, ViewHolder holder) {
+    public void bindSection(int position, ViewHolder holder) {
         // Same clamp as getHeaderPosition; an empty list still leads to get(-1).
         if (position >= questionList.size()) {
             position = questionList.size() - 1;
@@ -547,7 +553,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public int getHeaderPosition(int sectionPosition) {
+    public int getSectionPosition(int sectionPosition) {
         int index;
         // Clamps to the last row; with an empty list this becomes -1 and the get below throws, so
         // callers must not ask for headers of an empty list.
@@ -596,7 +602,6 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         return questionList.indexOf(info);
     }
 
-    @Override
     public void setData(List<MultiQuestionInfo> data) {
         // questionList may be null because the constructor stores the caller's list as given;
         // setData copies into this adapter's own list, so changes to data later do not show here.
@@ -610,7 +615,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public void configurePinnedHeader(View header, int sectionPosition) {
+    public void configureHeader(View header, int sectionPosition) {
         // Clamped before getHeaderPosition, which clamps again; headerPosition can be -1 for
         // groupType "1" or category groups with no matching title, and get(-1) throws.
         if (sectionPosition >= questionList.size()) {
@@ -621,7 +626,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         View tipView = header.findViewById(R.id.tv_section_tip);
 
         //找到指定sectionPosition的headerPosition和section的title
-        int headerPosition = getHeaderPosition(sectionPosition);
+        int headerPosition = getSectionPosition(sectionPosition);
 
         MultiQuestionInfo info = questionList.get(headerPosition);
         // The groupByTab test reads the row at sectionPosition, while the other tests read the

@@ -93,12 +93,10 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         return view;
     }
 
-    @Override
     public ViewHolder createItemViewHolder(View view) {
         return new ItemHolder(view);
     }
 
-    @Override
     public void bindItemView(final int section, ViewHolder holder, View convertView) {
         // A null list or an out-of-range section binds nothing and leaves the recycled view as it
         // was.
@@ -424,7 +422,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             item.makeSentenceText.setVisibility(View.GONE);
             item.readingView.setShowTitle(false);
             item.readingView.setShowRate(false);
-            item.readingView.bindHomeworkInfo(info.readingInfo);
+            item.readingView.bindHomeworkInfo(info.reading);
         } else {
             // Only the first item of a reading or series group shows the shared passage. Later
             // items in the same parent leave chReadingPanel hidden by the reset above.
@@ -669,7 +667,44 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
 
     @Override
     public void bindSection(int section, ViewHolder holder) {
+        bindHeaderView(section, holder);
+    }
 
+    @Override
+    public ViewHolder createItemHolder(View view) {
+        return createItemViewHolder(view);
+    }
+
+    /**
+     * 行内容在onItemBound中绑定
+     */
+    @Override
+    public void bindItem(int position, ViewHolder holder) {
+    }
+
+    @Override
+    public void onItemBound(int position, ViewHolder holder, View parent) {
+        bindItemView(position, holder, parent);
+    }
+
+    @Override
+    public View createSectionView() {
+        return createHeaderView();
+    }
+
+    @Override
+    public ViewHolder createSectionHolder(View view) {
+        return createHeaderViewHolder(view);
+    }
+
+    @Override
+    public int getSectionPosition(int position) {
+        return getHeaderPosition(position);
+    }
+
+    @Override
+    public void configureHeader(View header, int position) {
+        updatePinnedHeader(header, position);
     }
 
     protected String formatCount(int total) {
@@ -896,17 +931,14 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         }
     }
 
-    @Override
     public View createHeaderView() {
         return View.inflate(context, R.layout.layout_question_section_header, null);
     }
 
-    @Override
     public ViewHolder createHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
-    @Override
     public void bindHeaderView(int section, ViewHolder holder) {
         // Out-of-range sections are clamped to the last item, the same way as in getHeaderPosition
         // and updatePinnedHeader.
@@ -948,7 +980,6 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         }
     }
 
-    @Override
     public int getHeaderPosition(int section) {
         // A section past the end is clamped to the last item. On an empty list this gives -1, and
         // the get below throws.
@@ -1099,7 +1130,6 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
         return false;
     }
 
-    @Override
     public void updatePinnedHeader(View parent, int section) {
         int pos = 0;
         if (section >= questionList.size()) {

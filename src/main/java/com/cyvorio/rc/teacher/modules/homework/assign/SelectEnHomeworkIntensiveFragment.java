@@ -198,7 +198,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
         // With no items, the empty view is shown and the pager, tabs and bottom bar are left
         // unchanged.
         if (intensiveInfo.itemInfos.isEmpty()) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
 

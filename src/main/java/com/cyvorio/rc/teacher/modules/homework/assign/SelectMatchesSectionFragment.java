@@ -49,7 +49,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
 
     private OnBaseClickListener mOnClickListener = new OnBaseClickListener() {
         @Override
-        public void onClickImpl(View v) {
+        public void onBaseClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_btn_next:
                     if (!mService.isBasketEmpty()) {

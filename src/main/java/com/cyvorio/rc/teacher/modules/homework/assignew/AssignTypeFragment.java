@@ -116,7 +116,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // Logs the subject tab click. This dereferences subjectData, so it fails when the bundle
         // is missing or carries no "subject_data".
         HashMap<String, String> parameter = new HashMap<String, String>();
-        parameter.put("subject", subjectData.subjectId);
+        parameter.put("subject", subjectData.subject);
         UmengUtils.logEvent("assign_homework_subject_tab_clicked", parameter);
         BoxLogUtils.log("1132", parameter, false);
     }
@@ -204,8 +204,8 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         setupTypeViews();
         // With a null or empty recommend list, only the empty footer is added. In that case there
         // is no header and no "show all" entry.
-        if (subjectData.recommendList != null && subjectData.recommendList.size() > 0) {
-            headerFooterAdapter.setNewData(subjectData.recommendList);
+        if (subjectData.recommendations != null && subjectData.recommendations.size() > 0) {
+            headerFooterAdapter.setNewData(subjectData.recommendations);
             View recommendHomeworkHeader = View.inflate(getActivity(), R.layout.layout_recommend_homework_header, null);
             headerFooterAdapter.addHeaderView(recommendHomeworkHeader);
             View recommendHomeworkFooter = View.inflate(getActivity(), R.layout.layout_recommend_homework_footer, null);
@@ -243,7 +243,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // Subjects "1" and "2" get one section per module, stacked in a single vertical layout.
         // The locals here shadow the typeGrid and localTipView fields, so those fields stay unset
         // for these subjects.
-        if (TextUtils.equals(subjectData.subjectId, "1")) {
+        if (TextUtils.equals(subjectData.subject, "1")) {
             if (subjectData.modules != null) {
                 LinearLayout content = new LinearLayout(getContext());
                 content.setOrientation(LinearLayout.VERTICAL);
@@ -261,7 +261,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // when it reads header child 0 and then module child j.
                 headerFooterAdapter.addHeaderView(content);
             }
-        } else if (TextUtils.equals(subjectData.subjectId, "2")) {
+        } else if (TextUtils.equals(subjectData.subject, "2")) {
             if (subjectData.modules != null) {
                 LinearLayout content = new LinearLayout(getContext());
                 content.setOrientation(LinearLayout.VERTICAL);
@@ -286,15 +286,15 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             localTipView = view.findViewById(R.id.tv_local_tip);
             goldView = view.findViewById(R.id.id_gold_tv);
             paperTitleView = view.findViewById(R.id.id_paper_title);
-            TypeListAdapter adapter = new TypeListAdapter(subjectData.typeList);
+            TypeListAdapter adapter = new TypeListAdapter(subjectData.types);
             typeGrid.setAdapter(adapter);
             typeGrid.setVisibility(View.VISIBLE);
             // The paper grid, its title, the group labels and the optional gold entry appear only
-            // when paperTypeList has items.
-            if (subjectData.paperTypeList != null && !subjectData.paperTypeList.isEmpty()) {
+            // when papers has items.
+            if (subjectData.papers != null && !subjectData.papers.isEmpty()) {
                 paperGrid = view.findViewById(R.id.gv_paper_type);
                 paperGrid.setNumColumns(3);
-                adapter = new TypeListAdapter(subjectData.paperTypeList);
+                adapter = new TypeListAdapter(subjectData.papers);
                 paperGrid.setAdapter(adapter);
                 paperGrid.setVisibility(View.VISIBLE);
                 paperTitleView.setVisibility(View.VISIBLE);
@@ -325,10 +325,10 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             // The reading list uses the same paper grid. When both lists are present, the reading
             // adapter replaces the paper adapter and the group labels are renamed.
-            if (subjectData.readingTypeList != null && !subjectData.readingTypeList.isEmpty()) {
+            if (subjectData.levelReadingTypes != null && !subjectData.levelReadingTypes.isEmpty()) {
                 paperGrid = view.findViewById(R.id.gv_paper_type);
                 paperGrid.setNumColumns(3);
-                adapter = new TypeListAdapter(subjectData.readingTypeList);
+                adapter = new TypeListAdapter(subjectData.levelReadingTypes);
                 paperGrid.setAdapter(adapter);
                 paperGrid.setVisibility(View.VISIBLE);
 
@@ -362,7 +362,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     protected void handleAssignType(OnlineAssignTypeInfo.AssignType assignType) {
         // The base args carry subject_type and homework_type, taken from the clicked type. Many
         // cases below overwrite homework_type with a fixed value before opening the next page.
-        String subjectId = subjectData.subjectId;
+        String subjectId = subjectData.subject;
         Bundle args = new Bundle();
         args.putString("subject_type", subjectId);
         args.putInt("homework_type", assignType.type);
@@ -499,7 +499,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 20:
                 case 21: {
                     args.putString("title", assignType.title);
-                    args.putString("subject_type", subjectData.subjectId);
+                    args.putString("subject_type", subjectData.subject);
                     args.putInt("homework_assign_type", assignType.type);
                     SummerHolidayInnerCoursePreviewFragment mCoursePreloadFragment = (SummerHolidayInnerCoursePreviewFragment) newFragment(getActivity(), SummerHolidayInnerCoursePreviewFragment.class);
                     mCoursePreloadFragment.setArguments(args);
@@ -749,11 +749,11 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // This runs for every type outside subject "99", including types that fall to the
             // default case and open nothing.
             HashMap<String, String> subjectmap = new HashMap<>();
-            subjectmap.put("subject", subjectData.subjectId);
+            subjectmap.put("subject", subjectData.subject);
             subjectmap.put("type", assignType.type + "");
             UmengUtils.logEvent("assign_homework_subject_type_cell_clicked", subjectmap);
             BoxLogUtils.log("1133", subjectmap, false);
-            if (TextUtils.equals("1", subjectData.subjectId)) {
+            if (TextUtils.equals("1", subjectData.subject)) {
                 logHomeworkType(assignType.type);
             }
         }
@@ -819,9 +819,9 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      * comes back when the grid has no child at that index yet.
      */
     final View findTypeItemView(int assignType) {
-        if (subjectData.typeList != null) {
-            for (int i = 0; i < subjectData.typeList.size(); i++) {
-                OnlineAssignTypeInfo.AssignType item = subjectData.typeList.get(i);
+        if (subjectData.types != null) {
+            for (int i = 0; i < subjectData.types.size(); i++) {
+                OnlineAssignTypeInfo.AssignType item = subjectData.types.get(i);
                 if (item.type == assignType) {
                     // Records the column of the match for the guide component. For example, i = 4
                     // gives column 1, the middle of a three-wide row.
@@ -926,7 +926,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      * is flagged as showing, or when the type 1 item cannot be found.
      */
     public void showEngCategoryGuide() {
-        if (!subjectData.subjectId.equals("2")) {
+        if (!subjectData.subject.equals("2")) {
             return;
         }
         boolean hasShowed = PreferencesController.getBoolean("has_assign_type_eng_category_showed" + Utils.getCurrentUserId(), false);
@@ -984,17 +984,17 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      * and only when that item has a non-empty localTip.
      */
     private void showLocalTip() {
-        if (!TextUtils.equals(subjectData.subjectId, "0")) {
+        if (!TextUtils.equals(subjectData.subject, "0")) {
             return;
         }
         int index = -1;
-        for (int i = 0; i < subjectData.typeList.size(); i++) {
-            if (subjectData.typeList.get(i).type == 1) {
+        for (int i = 0; i < subjectData.types.size(); i++) {
+            if (subjectData.types.get(i).type == 1) {
                 index = i;
                 break;
             }
         }
-        String tip = subjectData.typeList.get(index).localTip;
+        String tip = subjectData.types.get(index).localName;
         if (TextUtils.isEmpty(tip) || AppPreferences.getBoolValue("local_tip_showed" + Utils.getCurrentUserId(), false)) {
             return;
         }
@@ -1104,8 +1104,8 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.flagView.setVisibility(TextUtils.isEmpty(assignType.flag) ? View.INVISIBLE : View.VISIBLE);
             holder.flagView.setText(assignType.flag);
             // 取item的icon图，如果没有就取大图
-            ImageUtil.loadImage(TextUtils.isEmpty(assignType.iconUrl) ? assignType.imageUrl
-                    : assignType.iconUrl, holder.iconView, R.drawable.hd_default_image);
+            ImageUtil.loadImage(TextUtils.isEmpty(assignType.iconNew) ? assignType.icon
+                    : assignType.iconNew, holder.iconView, R.drawable.hd_default_image);
             // The listener is set again on every bind, so a recycled view sends the click for its
             // current item.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

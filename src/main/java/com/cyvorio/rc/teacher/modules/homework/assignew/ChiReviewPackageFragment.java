@@ -567,7 +567,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         setupNavigator();
 
         if (courseAdapter.getCount() == 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
         }
     }
 
@@ -599,7 +599,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         setupNavigator();
 
         if (courseAdapter.getCount() == 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
         }
     }
 

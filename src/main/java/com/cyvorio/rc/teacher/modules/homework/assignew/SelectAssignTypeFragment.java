@@ -149,7 +149,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // label list keeps stale labels.
             mSparseArray.clear();
             mIndexList = new ArrayList<>();
-            for (OnlineAssignTypeInfo.SubjectData subjectData : assignTypeInfo.subjectDataList) {
+            for (OnlineAssignTypeInfo.SubjectData subjectData : assignTypeInfo.subjects) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("subject_data", subjectData);
                 bundle.putString("from", mFrom);
@@ -160,7 +160,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Labels are matched by text elsewhere ("通知", "英语", "语文", "科学"), so a label
                 // changed here must also change in those checks. Unknown subject types fall back
                 // to the math label.
-                switch (subjectData.subjectType) {
+                switch (subjectData.subject) {
                     case "0":
                         mIndexList.add("数学");
                         break;

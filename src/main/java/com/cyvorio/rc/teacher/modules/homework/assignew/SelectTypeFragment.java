@@ -444,7 +444,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         ArrayList<OnlineCourseTree.Course> courseList = onlineCourseTree.courseList;
         // An empty list shows the placeholder and leaves section.courses as it was.
         if (courseList.isEmpty()) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
         // 从网络拉取到数据后，将拉取到的配置信息保存到section实体中

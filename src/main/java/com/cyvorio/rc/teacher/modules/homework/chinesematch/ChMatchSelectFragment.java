@@ -149,12 +149,12 @@ public class ChMatchSelectFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int what, int pageNo, BaseObject baseObject, Object... objects) {
         super.onGet(what, pageNo, baseObject, objects);
         OnlineChMatchListInfo info = (OnlineChMatchListInfo) baseObject;
-        ImageFetcher.getInstance().loadImage(info.headerImageUrl, descImage, R.drawable.icon_default_empty_header);
+        ImageFetcher.getInstance().loadImage(info.imageUrl, descImage, R.drawable.icon_default_empty_header);
 
         // A null match list swaps the whole screen for the empty view. An empty list just gives an
         // empty list under the header.
-        if (info.matchList != null) {
-            adapter.setItems(info.matchList);
+        if (info.items != null) {
+            adapter.setItems(info.items);
         } else {
             rootView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rootView, View.GONE);

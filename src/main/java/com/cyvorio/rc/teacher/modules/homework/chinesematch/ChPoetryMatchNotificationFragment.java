@@ -141,11 +141,11 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 MatchNotificationPreviewDialog matchNotificationPreviewDialog = (MatchNotificationPreviewDialog) FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
-                matchNotificationPreviewDialog.setBeginTime(DateUtils.formatRelativeDate(signInfo.startTime,
+                matchNotificationPreviewDialog.setBeginTime(DateUtils.formatRelativeDate(signInfo.addTime,
                         System.currentTimeMillis() / 1000));
                 matchNotificationPreviewDialog.setEndTime((signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeDate(signInfo.endTime,
                         System.currentTimeMillis() / 1000));
-                matchNotificationPreviewDialog.setQuestionNum(signInfo.questionCount);
+                matchNotificationPreviewDialog.setQuestionNum(signInfo.topicNum);
                 matchNotificationPreviewDialog.setMatchName("我为学生报名了语文诗词大会活动，");
                 matchNotificationPreviewDialog.setTeacherName(signInfo.teacherName);
                 matchNotificationPreviewDialog.setOutsideTouchCancelable(true);
@@ -157,20 +157,20 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
     private void showSignInfo(OnlineChineseMatchSignInfo signInfo) {
         if (signInfo != null) {
             TextView classText = (TextView) classRow.findViewById(R.id.hw_notification_item_value);
-            classText.setText(joinWithComma(signInfo.classNames));
+            classText.setText(joinWithComma(signInfo.joinClassIds));
 
             TextView pubTimeText = (TextView) pubTimeRow.findViewById(R.id.hw_notification_item_value);
-            pubTimeText.setText(DateUtils.formatRelativeDate(signInfo.startTime, System.currentTimeMillis() / 1000));
+            pubTimeText.setText(DateUtils.formatRelativeDate(signInfo.addTime, System.currentTimeMillis() / 1000));
 
             String endTime = (signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeDate(signInfo.endTime, System.currentTimeMillis() / 1000);
             TextView endTimeText = (TextView) endTimeRow.findViewById(R.id.hw_notification_item_value);
             endTimeText.setText(endTime);
 
             TextView questionNumText = (TextView) questionNumRow.findViewById(R.id.hw_notification_item_value);
-            questionNumText.setText(signInfo.questionCount + "道");
+            questionNumText.setText(signInfo.topicNum + "道");
 
-            if (signInfo.classList != null && signInfo.classList.size() > 1) {
-                for (ClassItem classItem : signInfo.classList) {
+            if (signInfo.classItems != null && signInfo.classItems.size() > 1) {
+                for (ClassItem classItem : signInfo.classItems) {
                     if (classItem.studentCount < 20) {
                         hasSmallClass = true;
                         break;
@@ -178,7 +178,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                 }
             }
 
-            if (signInfo.sharePlatforms != null) {
+            if (signInfo.shareTypes != null) {
                 sharePanel.findViewById(R.id.share_weixin_btn).setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(sharePanel.findViewById(R.id.share_weixin_btn), View.GONE);
                 sharePanel.findViewById(R.id.share_friends_circle_btn).setVisibility(View.GONE);
@@ -189,8 +189,8 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                 VdsAgent.onSetViewVisibility(sharePanel.findViewById(R.id.share_qq_zone_btn), View.GONE);
                 sharePanel.findViewById(R.id.share_dingding_btn).setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(sharePanel.findViewById(R.id.share_dingding_btn), View.GONE);
-                for (int i = 0; i < signInfo.sharePlatforms.size(); i++) {
-                    switch (signInfo.sharePlatforms.get(i)) {
+                for (int i = 0; i < signInfo.shareTypes.size(); i++) {
+                    switch (signInfo.shareTypes.get(i)) {
                         case 1:
                             sharePanel.findViewById(R.id.share_weixin_btn).setVisibility(View.VISIBLE);
                             VdsAgent.onSetViewVisibility(sharePanel.findViewById(R.id.share_weixin_btn), View
@@ -305,8 +305,8 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
 
 
     private void shareByPlatform(final int platform) {
-        if (hasSmallClass && signInfo.classList != null && signInfo.classList.size() > 1) {//有小于20人的班级时，先选择要分享的班级
-            final DialogSelectShareClass dssc = new DialogSelectShareClass(signInfo.classList);
+        if (hasSmallClass && signInfo.classItems != null && signInfo.classItems.size() > 1) {//有小于20人的班级时，先选择要分享的班级
+            final DialogSelectShareClass dssc = new DialogSelectShareClass(signInfo.classItems);
             dssc.setConfirmClickListener(new DialogSelectShareClass.ConfirmClickListener() {
                 @Override
                 public void onConfirmClick(ClassItem classItem) {
@@ -323,8 +323,8 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                         String id = classItem.classId;
                         shareUrl = signInfo.shareUrls.get(id);
                     } else {
-                        StringBuffer shareSb = new StringBuffer(signInfo.shareUrl);
-                        shareUrl = signInfo.shareUrl = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                        StringBuffer shareSb = new StringBuffer(signInfo.url);
+                        shareUrl = signInfo.url = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
                     }
                     doShare(platform);
                 }
@@ -341,19 +341,19 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             }
             ClassItem clazz = null;
             boolean flag = false;
-            if (signInfo.classList != null && signInfo.classList.size() == 1) {
-                clazz = signInfo.classList.get(0);
+            if (signInfo.classItems != null && signInfo.classItems.size() == 1) {
+                clazz = signInfo.classItems.get(0);
                 flag = (clazz.studentCount < 20);
             }
             if (clazz != null && signInfo.shareUrls != null && signInfo.shareUrls.size() > 0) {
                 String id = clazz.classId;
                 shareUrl = signInfo.shareUrls.get(id);
             } else {
-                StringBuffer shareSb = new StringBuffer(signInfo.shareUrl);
+                StringBuffer shareSb = new StringBuffer(signInfo.url);
                 if (clazz != null) {
-                    shareUrl = signInfo.shareUrl = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = signInfo.url = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
                 } else {
-                    shareUrl = signInfo.shareUrl = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = signInfo.url = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
 
                 }
             }

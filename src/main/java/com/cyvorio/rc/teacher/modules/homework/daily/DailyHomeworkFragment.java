@@ -337,12 +337,12 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         commonNavigator.setAdjustMode(true);
         CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.color_4f6171));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.default_blue));
@@ -401,12 +401,12 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1.f;
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setColors(getResources().getColor(R.color.default_blue));
@@ -415,7 +415,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         };
         commonNavigator.setAdapter(navigatorAdapter);
         indicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
 

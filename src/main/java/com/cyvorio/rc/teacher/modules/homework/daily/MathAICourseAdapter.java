@@ -68,7 +68,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         final OnlineAICoursePackageInfo.NodeItem item = getItem(position);
         // Section titles are shown only on rows whose item sets showSectionName, so grouping
         // depends on the data, not on position.
-        int sectionNameVisibility = item.showSectionName ? View.VISIBLE : View.GONE;
+        int sectionNameVisibility = item.isFirst ? View.VISIBLE : View.GONE;
         holder.sectionName.setVisibility(sectionNameVisibility);
         VdsAgent.onSetViewVisibility(holder.sectionName, sectionNameVisibility);
         holder.sectionName.setText(item.sectionName);
@@ -80,10 +80,10 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         VdsAgent.onSetViewVisibility(holder.sectionHint, sectionHintVisibility);
 
         holder.nodeName.setText(item.nodeName);
-        holder.nodeDesc.setText(item.nodeDesc);
+        holder.nodeDesc.setText(item.brief);
         // Duration is in seconds and shown in whole minutes with integer division: 150 becomes 2,
         // and anything under 60 shows 0.
-        holder.nodeTime.setText(Html.fromHtml(String.format(context.getString(R.string.ai_package_item_time_str), item.duration / 60)));
+        holder.nodeTime.setText(Html.fromHtml(String.format(context.getString(R.string.ai_package_item_time_str), item.timeLength / 60)));
 
         // A new listener is set on every bind so a recycled view never opens the item it showed
         // before.
@@ -103,16 +103,16 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         VdsAgent.onSetViewVisibility(holder.selectButton, selectButtonVisibility);
         // Text, color, background and selected state are all driven by isSelected, so a recycled
         // row cannot keep the look of another item.
-        holder.selectButton.setText(item.isSelected ? "移除" : "选入");
-        holder.selectButton.setTextColor(item.isSelected ? 0xffaeb2ba : parent.getContext().getResources().getColor(R.color.white));
-        holder.selectButton.setBackgroundResource(item.isSelected ? R.drawable.bg_select_button_grey_radius_50 : R.drawable.selector_btn_blue_radius_50);
-        holder.selectButton.setSelected(item.isSelected);
+        holder.selectButton.setText(item.flag ? "移除" : "选入");
+        holder.selectButton.setTextColor(item.flag ? 0xffaeb2ba : parent.getContext().getResources().getColor(R.color.white));
+        holder.selectButton.setBackgroundResource(item.flag ? R.drawable.bg_select_button_grey_radius_50 : R.drawable.selector_btn_blue_radius_50);
+        holder.selectButton.setSelected(item.flag);
         // The position is stored in the tag because one shared listener serves every row; onClick
         // reads it back to find the item.
         holder.selectButton.setTag(Integer.valueOf(position));
         holder.selectButton.setOnClickListener(this);
 
-        ImageUtil.displayImage(item.coverUrl, 6, holder.coverImage, 0);
+        ImageUtil.displayImage(item.imgCover, 6, holder.coverImage, 0);
         return convertView;
     }
 
@@ -122,7 +122,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         VdsAgent.onClick(this, v);
         OnlineAICoursePackageInfo.NodeItem item = getItem((Integer) v.getTag());
         HashMap<String, String> map = new HashMap<>();
-        if (item.isSelected) {
+        if (item.flag) {
             homeworkService.removeAiNode(item);
             map.put("choose_class", "1");
         } else {
@@ -139,7 +139,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         BoxLogUtils.logEvent("hzxx875", map, true);
         // The flag is flipped only after the service call succeeds, so the row stays in line with
         // the basket.
-        item.isSelected = !item.isSelected;
+        item.flag = !item.flag;
         notifyDataSetChanged();
     }
 

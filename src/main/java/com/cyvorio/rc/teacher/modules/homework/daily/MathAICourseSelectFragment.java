@@ -212,10 +212,10 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         super.onGet(actionType, cacheType, bizData, objects);
         OnlineAICoursePackageInfo packageInfo = (OnlineAICoursePackageInfo) bizData;
         // An empty list leaves the adapter untouched and shows the empty view instead.
-        if (packageInfo.nodeList.size() > 0) {
-            adapter.setItems(packageInfo.nodeList);
+        if (packageInfo.nodes.size() > 0) {
+            adapter.setItems(packageInfo.nodes);
         } else {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.ai_course_empty, "暂无内容");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.ai_course_empty, "暂无内容");
         }
         // The loading state is cleared on both success and failure, so the footer never stays
         // visible.
@@ -228,7 +228,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         super.onFail(actionType, cacheType, bizData, objects);
         listView.setLoadStatus(false);
         listView.setLoadingFootVisible(false);
-        getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.ai_course_empty, "暂无内容");
+        getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.ai_course_empty, "暂无内容");
     }
 
     @Override

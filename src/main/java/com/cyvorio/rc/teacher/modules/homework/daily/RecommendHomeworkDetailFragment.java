@@ -182,7 +182,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         getUIFragmentHelper().getBoxTitleBar().setTitle("题包详情");
         getUIFragmentHelper().getBoxTitleBar().setTitleBarListener(new TitleBackListenAdapter(){
             @Override
-            public void onBackPressed(View view) {
+            public void onBackClick(View view) {
                 //退出提示
                 exitWithConfirm();
             }

@@ -58,12 +58,12 @@ public class CnDicStudentWorkDetailFragment extends StudentWorkDetailFragment {
     @Override
     protected void onDataLoaded(BaseObject result) {
         // workInfo must be set before the adapter is bound, because getView reads
-        // workInfo.dictationWords for row 0.
+        // workInfo.questionContents for row 0.
         workInfo = (OnlineCnDicStudentWorkInfo) result;
         CnDicQuestionAdapter cnDicQuestionAdapter = new CnDicQuestionAdapter(getActivity());
         listView.setAdapter(cnDicQuestionAdapter);
-        // answerImages fills rows 1 and onward; the list always gets one extra row for the words.
-        cnDicQuestionAdapter.setItems(workInfo.answerImages);
+        // picUrls fills rows 1 and onward; the list always gets one extra row for the words.
+        cnDicQuestionAdapter.setItems(workInfo.picUrls);
     }
 
     protected TextView submitTimeText;
@@ -143,7 +143,7 @@ public class CnDicStudentWorkDetailFragment extends StudentWorkDetailFragment {
                 RecyclerView.LayoutManager layoutManager = new GridLayoutManager(CnDicStudentWorkDetailFragment.this.getContext(), 5);
                 cnDicViewHolder.questionRecycler.setLayoutManager(layoutManager);
                 cnDicViewHolder.questionRecycler.setAdapter(dicContent2Adapter);
-                dicContent2Adapter.setItems(workInfo.dictationWords);
+                dicContent2Adapter.setItems(workInfo.questionContents);
                 cnDicViewHolder.imageView.setVisibility(View.GONE);
                 cnDicViewHolder.titleLine.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(cnDicViewHolder.titleLine, View.VISIBLE);

@@ -49,7 +49,7 @@ public class EnExamQuestionDetailFragment extends QuestionDetailFragment {
         if (question != null) {
             // Only type ids 37 to 40 swap the plain question text for the exam view. All other
             // types keep the parent's rendering.
-            if (question.typeId == 37 ||question.typeId == 39 || question.typeId == 38 || question.typeId == 40){
+            if (question.questionType == 37 ||question.questionType == 39 || question.questionType == 38 || question.questionType == 40){
 
                 questionTextView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(questionTextView, View.GONE);
@@ -62,7 +62,7 @@ public class EnExamQuestionDetailFragment extends QuestionDetailFragment {
             // shown again later.
             indexText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(indexText, View.GONE);
-            indexText.setText(question.questionNo + ".");
+            indexText.setText(question.pageIndex + ".");
         }
     }
 
@@ -86,12 +86,12 @@ public class EnExamQuestionDetailFragment extends QuestionDetailFragment {
         // The question is taken from the results only on the first load. Later results update
         // questionResults and questionType but keep the existing question and do not render again.
         if (question == null) {
-            question = ((OnlineEnExamQuestionResults) questionResults).question;
+            question = ((OnlineEnExamQuestionResults) questionResults).examQuestion;
             if (question != null) {
                 choiceItems = question.choiceList;
                 rightAnswer = question.rightAnswer;
-                questionBody = question.questionBody;
-                answerFormat = question.answerFormat;
+                questionBody = question.content;
+                answerFormat = question.answerTemplate;
             }
             // Rendering runs even when the response has no question. renderQuestion guards against
             // a null question.

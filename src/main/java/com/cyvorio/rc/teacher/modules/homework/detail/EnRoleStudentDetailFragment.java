@@ -188,7 +188,7 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
         if (detailsInfo != null && detailsInfo.studentDetails != null && detailsInfo.studentDetails.size() != 0) {
             detailView.setData(detailsInfo);
         } else {
-            getUIFragmentHelper().getEmptyView().showEmpty("暂无内容");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty("暂无内容");
         }
         // The share action is offered independently of whether any details exist, as long as share
         // info came back.

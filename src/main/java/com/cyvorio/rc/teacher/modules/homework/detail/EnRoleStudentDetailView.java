@@ -61,7 +61,7 @@ public class EnRoleStudentDetailView extends LinearLayout
     private void initViews() {
         // The player is created before the adapter because the adapter is constructed with it.
         audioPlayHelper = new EnRoleAudioPlayHelper(getContext());
-        audioPlayHelper.setPlayStatusListener(playStatusListener);
+        audioPlayHelper.setStatusListener(playStatusListener);
         setOrientation(VERTICAL);
         inflate(getContext(), R.layout.view_en_roles_reading_student_details, this);
         tipView = (TextView) findViewById(R.id.tv_tip);

@@ -130,17 +130,17 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
         }
         // An empty rate is shown as "0%", not as a bare "%". If rightInfo or errorInfo itself is
         // null, this line throws; only switchErrorRight checks for that.
-        String rightRate = (TextUtils.isEmpty(examQuestionInfo.rightInfo.rate) ? "0" : examQuestionInfo.rightInfo.rate) + "%";
-        String errorRate = (TextUtils.isEmpty(examQuestionInfo.errorInfo.rate) ? "0" : examQuestionInfo.errorInfo.rate) + "%";
+        String rightRate = (TextUtils.isEmpty(examQuestionInfo.rightAnswers.rate) ? "0" : examQuestionInfo.rightAnswers.rate) + "%";
+        String errorRate = (TextUtils.isEmpty(examQuestionInfo.wrongAnswers.rate) ? "0" : examQuestionInfo.wrongAnswers.rate) + "%";
         rightRateText.setText(rightRate);
         errorRateText.setText(errorRate);
         // The error list is shown first, which matches showingError starting as true. The
         // highlighted panel background and this initial list must agree.
-        detailsAdapter.setItems(examQuestionInfo.errorInfo.students);
+        detailsAdapter.setItems(examQuestionInfo.wrongAnswers.students);
         questionView.setData(examQuestionInfo.question);
         // The header shows "shown/total", where total is always error count plus right count. For
         // example, 3 wrong and 7 right gives "3/10".
-        updateIndexText(examQuestionInfo.errorInfo.students.size(), examQuestionInfo.errorInfo.students.size() + examQuestionInfo.rightInfo.students.size());
+        updateIndexText(examQuestionInfo.wrongAnswers.students.size(), examQuestionInfo.wrongAnswers.students.size() + examQuestionInfo.rightAnswers.students.size());
         adjustQuestionViewHeight();
     }
 
@@ -237,15 +237,15 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
         // Here showingError still holds the state being left. True means the view is switching to
         // the right-answer list.
         if (showingError) {
-            detailsAdapter.setItems(examQuestionInfo.rightInfo.students);
+            detailsAdapter.setItems(examQuestionInfo.rightAnswers.students);
             rightLayout.setBackgroundResource(R.color.color_FFE8ED);
             errorLayout.setBackgroundResource(R.color.white);
-            updateIndexText(examQuestionInfo.rightInfo.students.size(), examQuestionInfo.errorInfo.students.size() + examQuestionInfo.rightInfo.students.size());
+            updateIndexText(examQuestionInfo.rightAnswers.students.size(), examQuestionInfo.wrongAnswers.students.size() + examQuestionInfo.rightAnswers.students.size());
         } else {
-            detailsAdapter.setItems(examQuestionInfo.errorInfo.students);
+            detailsAdapter.setItems(examQuestionInfo.wrongAnswers.students);
             errorLayout.setBackgroundResource(R.color.color_FFE8ED);
             rightLayout.setBackgroundResource(R.color.white);
-            updateIndexText(examQuestionInfo.errorInfo.students.size(), examQuestionInfo.errorInfo.students.size() + examQuestionInfo.rightInfo.students.size());
+            updateIndexText(examQuestionInfo.wrongAnswers.students.size(), examQuestionInfo.wrongAnswers.students.size() + examQuestionInfo.rightAnswers.students.size());
         }
 
     }

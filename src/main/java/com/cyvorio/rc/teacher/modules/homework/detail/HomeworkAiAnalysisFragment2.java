@@ -85,13 +85,13 @@ public class HomeworkAiAnalysisFragment2 extends BaseUIFragment<UIFragmentHelper
     // each non-empty group is preceded by a header item (type 2 or 3)
     private List<OnlineAnalysisAiInfo.MultiBase> buildMultiItems() {
         List<OnlineAnalysisAiInfo.MultiBase> multiItems = new ArrayList<>();
-        if (aiInfo.goodItems.size() > 0) {
+        if (aiInfo.nodes.size() > 0) {
             multiItems.add(new OnlineAnalysisAiInfo.MultiBase(2));
-            multiItems.addAll(aiInfo.goodItems);
+            multiItems.addAll(aiInfo.nodes);
         }
-        if (aiInfo.failedItems.size() > 0) {
+        if (aiInfo.wrongQuestions.size() > 0) {
             multiItems.add(new OnlineAnalysisAiInfo.MultiBase(3));
-            multiItems.addAll(aiInfo.failedItems);
+            multiItems.addAll(aiInfo.wrongQuestions);
         }
         return multiItems;
     }

@@ -86,7 +86,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
             selectedItem = infoMap.get(currentIndex);
 
             overviewAdapter.setQuestionInfo(selectedItem.questionContent, selectedItem.answer);
-            overviewAdapter.setWrongAnswers(info.wrongAnswers);
+            overviewAdapter.setItems(info.errorQuestions);
             questionTextView.applyQuestion(selectedItem.questionContent).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             updateNavigation(currentIndex, infoMap.size());
         }

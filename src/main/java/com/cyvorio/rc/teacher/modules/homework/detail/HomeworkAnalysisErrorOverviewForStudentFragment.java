@@ -138,7 +138,7 @@ public class HomeworkAnalysisErrorOverviewForStudentFragment extends BaseUIFragm
             currentPosition = currentPosition + studentOffset;
             selectedItem = itemMap.get(currentPosition);
             nameView.setText(selectedItem.studentName);
-            ImageUtil.loadRoundImage(selectedItem.headPhoto, UIUtils.dip2px(20.0f), headerImage, R.drawable.rounded_rectangle_shape);
+            ImageUtil.displayRoundedImage(selectedItem.headPhoto, UIUtils.dip2px(20.0f), headerImage, R.drawable.rounded_rectangle_shape);
             // The error count shown is the number of returned questions, e.g. 4 entries give
             // "做错4道".
             errorCountView.setText("做错" + info.questionList.size() + "道");

@@ -97,7 +97,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
                      info = new OnlineHomeworkErrorOverviewInfo();
                      info.parse(new JSONObject());
                     headItem.rightRate = selectedInfo.rightRate;
-                    info.itemList.add(0 , headItem);
+                    info.items.add(0 , headItem);
                     adapter.setHomeworkId(homeworkId);
                     recyclerView.setAdapter(adapter);
                     adapter.updateData(info, selectedInfo.name, selectedInfo.knowPointId);
@@ -142,7 +142,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
             pageOffset = 0;
             selectedInfo = analysisInfo.analysisList.get(knowPointIndex);
             headItem.rightRate = selectedInfo.rightRate;
-            info.itemList.add(0 ,headItem );
+            info.items.add(0 ,headItem );
             adapter.updateData(info, selectedInfo.name, selectedInfo.knowPointId);
             titleView.setText(selectedInfo.name);
             updateNavigation(knowPointIndex, analysisInfo.analysisList.size());

@@ -1319,7 +1319,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						wb.setArguments(args);
 						showFragment(wb);
 					} else {
-						if (permissionService.hasPermission(HomeworkDetailFragment.this, Manifest.permission.CAMERA)) {
+						if (permissionService.checkPermission(HomeworkDetailFragment.this, Manifest.permission.CAMERA)) {
 							Bundle args = new Bundle();
 							args.putString("homework_id", homeworkItem.homeworkId);
 							showFragment(ProjectionFragment.class, args);
@@ -1925,7 +1925,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 							public void onDialogResult(com.cyvorio.rc.teacher.widgets.dialog.FrameDialog dialog, int buttonType) {
 								dialog.dismiss();
 								if (buttonType == 0) {
-									permissionService.openSettings(HomeworkDetailFragment.this);
+									permissionService.openAppSettings(HomeworkDetailFragment.this);
 								}
 								// The page is closed whichever button is pressed, after settings
 								// are optionally opened.

@@ -128,7 +128,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                 // at the ends and the re-grading callback both read them.
                 currentPage = position;
                 currentResult = resultList.get(position);
-                updateCheckResult(currentResult.questionCount, currentResult.errorCount);
+                updateCheckResult(currentResult.totalCount, currentResult.wrongCount);
                 // 更新选中条目样式
                 updateSelectedItem(position);
                 // 滚动到选中条目
@@ -195,14 +195,14 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                     public void onPointClick(Point data) {
                         // 改判与否
                         if (!data.selected) {
-                            currentResult.errorCount--;
+                            currentResult.wrongCount--;
                         } else {
-                            currentResult.errorCount++;
+                            currentResult.wrongCount++;
                         }
                         pagerAdapter.highlightPoint(data);
                         // The header is changed locally first and is not rolled back if the
                         // request later fails.
-                        updateCheckResult(currentResult.questionCount, currentResult.errorCount);
+                        updateCheckResult(currentResult.totalCount, currentResult.wrongCount);
                         // Sends the re-grade request with the coordinates of the changed point;
                         // flag 2 is passed through unchanged.
                         loadData(ACTION_REPLACE_QUESTION, 2, data);
@@ -240,7 +240,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
         // 更新选中条目样式
         updateSelectedItem(position);
         // 设置头部对错个数
-        updateCheckResult(currentResult.questionCount, currentResult.errorCount);
+        updateCheckResult(currentResult.totalCount, currentResult.wrongCount);
     }
 
     // 更新选中条目
@@ -279,7 +279,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
                     array.put(object);
                     // Uses currentResult at the moment of sending, meaning the sheet visible when
                     // the point was tapped.
-                    String url = OnlineServices.buildReplaceQuestionUrl(homeworkId, currentResult.id, array);
+                    String url = OnlineServices.buildReplaceQuestionUrl(homeworkId, currentResult.imgId, array);
                     DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
                     return acquirer.acquire(url, new BaseObject());
                 } catch (JSONException e) {

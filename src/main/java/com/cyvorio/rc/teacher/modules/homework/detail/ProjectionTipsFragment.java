@@ -32,7 +32,7 @@ public class ProjectionTipsFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().k().setTitle("投影讲题");
+        getUIFragmentHelper().getTitleBar().setTitle("投影讲题");
         // savedArguments stays null when no arguments were given, and ProjectionFragment then
         // receives null.
         if (getArguments() != null) {

@@ -243,7 +243,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				choiceItems = question.choiceList;
 				rightAnswer = question.rightAnswer;
 				questionBody = question.content;
-				answerFormat = question.answerFormat;
+				answerFormat = question.answerTemplate;
 			}
 			subjectType = data.getString("subject_type");
 			homeworkIndex = data.getInt("homework_index");
@@ -277,7 +277,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					public void run() {
                         readingView.setShowRate(false);
                         readingView.setShowTitle(false);
-						readingView.bindHomeworkInfo(question.readingInfo);
+						readingView.bindHomeworkInfo(question.readingHomework);
 					}
 				}, 300);
 			}else if(question.questionType == 12 ||question.questionType == 72){
@@ -724,8 +724,8 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		studentResults.add(0, resultTotal);
 
 		resultAdapter.setAnswerData(answerFormat, rightAnswer, questionType,question.content,subjectType);
-		if((question.questionType == 17 ||question.questionType == 30) && question.readingInfo!=null){
-			resultAdapter.setReadingInfoList(question.readingInfo.readingList);
+		if((question.questionType == 17 ||question.questionType == 30) && question.readingHomework!=null){
+			resultAdapter.setReadingInfoList(question.readingHomework.readingQuestions);
 		}
 
 		resultAdapter.notifyDataSetChanged();

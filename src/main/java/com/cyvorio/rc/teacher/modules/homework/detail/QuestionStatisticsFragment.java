@@ -108,12 +108,12 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().k().setBackBtnVisible(true);
-        getUIFragmentHelper().k().setTitle("答题详情");
-        getUIFragmentHelper().k().getRightTextView().setTextColor(getResources().getColor(R.color.blue_default));
+        getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
+        getUIFragmentHelper().getTitleBar().setTitle("答题详情");
+        getUIFragmentHelper().getTitleBar().getRightTextView().setTextColor(getResources().getColor(R.color.blue_default));
         // The report screen opens only when this fragment was created with arguments; the subject
         // is sent as the string form of homeworkType.
-        getUIFragmentHelper().k().c("报错", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setRightText("报错", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -192,40 +192,39 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         if (question.questionType == 1) {
             OnlineChoiceQuestionInfo data = (OnlineChoiceQuestionInfo) baseObject;
             // For H5 requests the question fields are refilled from the response. The choice and
-            // fill responses map different fields (for example, be comes from h here and from i
-            // below). be must be set before the rate text at the end of onGet.
+            // fill responses map different fields. The rate must be set before the rate text at the end of onGet.
             if (requestFromH5) {
-                question.bc = data.i;
-                question.aV = data.e;
-                question.aX = data.c;
-                question.be = data.h;
+                question.choiceItems = data.questionItemList;
+                question.question = data.question;
+                question.rightAnswer = data.rightAnswer;
+                question.selectedIndex = data.rate;
             }
             String rightAnswer = "";
             try {
                 // The accepted answer is the "choice" string of the first array element. If
                 // parsing fails it stays "", so no option is marked right and no description is
                 // shown.
-                rightAnswer = new JSONArray(data.c).optJSONObject(0).optString("choice");
+                rightAnswer = new JSONArray(data.rightAnswer).optJSONObject(0).optString("choice");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            totalCount = data.b;
+            totalCount = data.totalCount;
             // Each inflate attaches one row to statisticsContainer, and getChildAt(i) fetches it.
             // This only lines up while the container holds no other children.
-            for (int i = 0; i < data.g.size(); i++) {
+            for (int i = 0; i < data.choiceList.size(); i++) {
                 LayoutInflater.from(getContext()).inflate(R.layout.question_statistcs_item, statisticsContainer);
                 View view = statisticsContainer.getChildAt(i);
                 QuestionStatisticsProgress statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
                 TextView countView = (TextView) view.findViewById(R.id.tv_count);
-                OnlineChoiceQuestionInfo.ChoiceItem item = data.g.get(i);
+                OnlineChoiceQuestionInfo.ChoiceItem item = data.choiceList.get(i);
                 // This is a substring match, so with rightAnswer "AC" both options A and C are
                 // marked right.
-                boolean isRight = rightAnswer.contains(item.a);
+                boolean isRight = rightAnswer.contains(item.answer);
                 int color = isRight ? R.color.color_00b0ff : R.color.red_fd5464;
                 int res = isRight ? R.drawable.icon_correct : R.drawable.icon_wrong;
-                // Bars are scaled against data.b, the same value stored in totalCount.
-                statisticsProgress.a(item.a, item.b, data.b, color, res);
-                countView.setText(item.b + "人");
+                // Bars are scaled against the total count, the same value stored in totalCount.
+                statisticsProgress.a(item.answer, item.num, data.totalCount, color, res);
+                countView.setText(item.num + "人");
             }
 
             QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null, questionSelectLayout, null);
@@ -259,19 +258,19 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 }
                 questionDescText.setText("(一题多解 " + answers.toString() + "）");
             }
-            analysis = data.f;
+            analysis = data.answerExplain;
         } else {
             OnlineFillQuestionInfo data = (OnlineFillQuestionInfo) baseObject;
             if (requestFromH5) {
-                question.aV = data.f;
-                question.aX = data.e;
-                question.bc = data.h;
-                question.be = data.i;
+                question.question = data.question;
+                question.rightAnswer = data.rightAnswer;
+                question.choiceItems = data.choiceItems;
+                question.selectedIndex = data.rate;
             }
             int index = 0;
-            // Rows are scaled against the sum of the counts shown. For example, a=10 and b=5 give
-            // 15; with c=3 on types 29 or 70, that becomes 18.
-            totalCount = data.b + data.a;
+            // Rows are scaled against the sum of the counts shown. For example, 10 right and 5 wrong
+            // give 15; with 3 half right on types 29 or 70, that becomes 18.
+            totalCount = data.wrongCount + data.rightCount;
             //做对
             LayoutInflater.from(getContext()).inflate(R.layout.question_statistcs_item, statisticsContainer);
             //做错
@@ -279,7 +278,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             //半对布局
             if (question.questionType == 29 || question.questionType == 70) {
                 // Updated before any row is filled so every bar shares the same denominator.
-                totalCount = totalCount + data.c;
+                totalCount = totalCount + data.halfRightCount;
                 LayoutInflater.from(getContext()).inflate(R.layout.question_statistcs_item, statisticsContainer);
             }
 
@@ -288,24 +287,24 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             View view = statisticsContainer.getChildAt(index);
             QuestionStatisticsProgress statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
             TextView countView = (TextView) view.findViewById(R.id.tv_count);
-            statisticsProgress.a("正确", data.a, totalCount, R.color.color_00b0ff, R.drawable.icon_correct);
-            countView.setText(data.a + "人");
+            statisticsProgress.a("正确", data.rightCount, totalCount, R.color.color_00b0ff, R.drawable.icon_correct);
+            countView.setText(data.rightCount + "人");
 
             if (question.questionType == 29 || question.questionType == 70) {
                 index += 1;
                 view = statisticsContainer.getChildAt(index);
                 statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
                 countView = (TextView) view.findViewById(R.id.tv_count);
-                statisticsProgress.a("半对", data.c, totalCount, R.color.color_fdbf50, R.drawable.icon_half_right);
-                countView.setText(data.c + "人");
+                statisticsProgress.a("半对", data.halfRightCount, totalCount, R.color.color_fdbf50, R.drawable.icon_half_right);
+                countView.setText(data.halfRightCount + "人");
             }
 
             index += 1;
             view = statisticsContainer.getChildAt(index);
             statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
             countView = (TextView) view.findViewById(R.id.tv_count);
-            statisticsProgress.a("错误", data.b, totalCount, R.color.red_fd5464, R.drawable.icon_wrong);
-            countView.setText(data.b + "人");
+            statisticsProgress.a("错误", data.wrongCount, totalCount, R.color.red_fd5464, R.drawable.icon_wrong);
+            countView.setText(data.wrongCount + "人");
             // Only types 12 and 72 render into containerLayout and reveal the statistics list, the
             // check-detail entry and the divider lines. Other types leave those views as the
             // layout sets them.
@@ -347,14 +346,14 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 QuestionFactory.dispatchQuestionWithSubView(question, questionView, null, null, questionSelectLayout, null);
             }
 
-            // Type 7 reads its answer from data.e, not data.c, and joins every character with "、".
+            // Type 7 reads its answer from the fill data, and joins every character with "、".
             // For example, "ACD" shows "(多选题 A、C、D）", and a parse failure shows "(多选题 ）".
             if (question.questionType == 7) {
                 questionDescText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(questionDescText, View.VISIBLE);
                 String rightAnswer = "";
                 try {
-                    rightAnswer = new JSONArray(data.e).optJSONObject(0).optString("choice");
+                    rightAnswer = new JSONArray(data.rightAnswer).optJSONObject(0).optString("choice");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -370,7 +369,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 questionDescText.setText(answers.toString());
             }
 
-            analysis = data.g;
+            analysis = data.answerExplain;
         }
         // An empty analysis hides analysisView only; the vertical scroll view keeps its layout
         // visibility.
@@ -400,7 +399,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     .c();
         }
         // A negative value shows "暂无学生提交"; for example, 85 shows "平均正确率85%".
-        int p = question.be;
+        int p = question.selectedIndex;
         rateText.setText(p < 0 ? "暂无学生提交" : "平均正确率" + p + "%");
     }
 

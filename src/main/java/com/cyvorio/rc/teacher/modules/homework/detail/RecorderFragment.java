@@ -114,7 +114,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                 "com.cyvorio.service.upload_qiniu");
         permissionService = (PermissionService) getActivity().getSystemService(
                 "service_permission");
-        permissionService.getObserver().addPermissionRequestListener(permissionListener);
+        permissionService.getObserver().addListener(permissionListener);
         timeFormat = new DecimalFormat("00");
     }
 
@@ -324,12 +324,12 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
      * 检查录音权限，有则进入录制状态，没有就申请权限
      */
     private void checkPermissionAndRecord() {
-        if (permissionService.hasPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
+        if (permissionService.checkPermission(this, android.Manifest.permission.RECORD_AUDIO)) {
             startRecording();
         } else {
             // Recording then starts only from permissionListener.onGranted. The cast requires the
             // host to be a FragmentActivity.
-            permissionService.requestPermission((FragmentActivity) getContext(),
+            permissionService.requestPermissions((FragmentActivity) getContext(),
                     android.Manifest.permission.RECORD_AUDIO);
         }
     }
@@ -693,7 +693,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             playAnimator.cancel();
         }
         if (permissionService != null) {
-            permissionService.getObserver().removePermissionRequestListener(permissionListener);
+            permissionService.getObserver().removeListener(permissionListener);
         }
         if (playing) {
             try {

@@ -157,7 +157,7 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
         questionContent = (QuestionTextView) header.findViewById(R.id.question_content);
 
         // Requires the "question" argument; without it this throws a NullPointerException.
-        String questionContentText = question.contentInfo.text;
+        String questionContentText = question.question;
 
         // The key includes the position so each question in the list gets its own builder key.
         questionContent.getBuilder(header, "solving_detail" + position, questionContentText)
@@ -190,16 +190,16 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
         if (stats != null) {
             rightRateView.setText(stats.rightRate + "%");
             // With no answers the wrong rate is shown as 0 rather than 100 - rightRate; e.g.
-            // rightRate 70 and answerCount 12 shows 30%.
-            wrongRateView.setText((stats.answerCount > 0 ? 100 - stats.rightRate : 0) + "%");
+            // rightRate 70 and studentCount 12 shows 30%.
+            wrongRateView.setText((stats.studentCount > 0 ? 100 - stats.rightRate : 0) + "%");
 
             // Fresh page fragments are built for each result; page 0 holds right answers and page
             // 1 wrong answers, matching the left and right tabs.
             List<BaseUIFragment> pages = new ArrayList<>();
             Bundle rightBundle = new Bundle();
             Bundle wrongBundle = new Bundle();
-            rightBundle.putSerializable("applied_stats_info", stats.rightStats);
-            wrongBundle.putSerializable("applied_stats_info", stats.wrongStats);
+            rightBundle.putSerializable("applied_stats_info", stats.unstagedStats);
+            wrongBundle.putSerializable("applied_stats_info", stats.stagedStats);
             SolvingDetailPageFragment rightFragment = (SolvingDetailPageFragment) SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
             SolvingDetailPageFragment wrongFragment = (SolvingDetailPageFragment) SolvingDetailPageFragment.newFragment(getActivity(), SolvingDetailPageFragment.class);
             rightFragment.setAnimationType(AnimType.ANIM_NONE);

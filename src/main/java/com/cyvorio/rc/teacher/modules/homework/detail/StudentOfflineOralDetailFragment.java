@@ -204,7 +204,7 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
             for (OcrDetailCheckResult ocrDetailCheckResult : offlineOralStudentWorkInfo.checkResults) {
                 // Once the flag is set it stays true; the loop keeps going but the result cannot
                 // change.
-                if (shouldShowFeedbackHint || ocrDetailCheckResult.isRejudged) {
+                if (shouldShowFeedbackHint || ocrDetailCheckResult.isFeedback) {
                     shouldShowFeedbackHint = true;
                 }
             }

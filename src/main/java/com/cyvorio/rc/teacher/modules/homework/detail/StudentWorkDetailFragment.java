@@ -950,7 +950,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             // A step value from -1 to 3 sets all three icons and both lines. -1 means no data and
             // 0 means the first step is wrong. Any other value leaves the icons from a recycled
             // row unchanged.
-            if(questionItem.step == -1){ // 该步骤没有数据
+            if(questionItem.rightStage == -1){ // 该步骤没有数据
                 holder.step1Icon.setImageResource(R.drawable.icon_student_question_step_null);
                 holder.step2Icon.setImageResource(R.drawable.icon_student_question_step_null);
                 holder.step3Icon.setImageResource(R.drawable.icon_student_question_step_null);
@@ -958,7 +958,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.step1To2Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_line));
                 holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_line));
 
-            }else if(questionItem.step == 0){
+            }else if(questionItem.rightStage == 0){
                 holder.step1Icon.setImageResource(R.drawable.icon_student_question_step_error);
                 holder.step2Icon.setImageResource(R.drawable.icon_student_question_step_null);
                 holder.step3Icon.setImageResource(R.drawable.icon_student_question_step_null);
@@ -966,21 +966,21 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.step1To2Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_line));
                 holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_line));
 
-            }else if(questionItem.step == 1){
+            }else if(questionItem.rightStage == 1){
                 holder.step1Icon.setImageResource(R.drawable.icon_student_question_step_right);
                 holder.step2Icon.setImageResource(R.drawable.icon_student_question_step_error);
                 holder.step3Icon.setImageResource(R.drawable.icon_student_question_step_null);
 
                 holder.step1To2Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_e7f4dd));
                 holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_line));
-            }else if(questionItem.step == 2){
+            }else if(questionItem.rightStage == 2){
                 holder.step1Icon.setImageResource(R.drawable.icon_student_question_step_right);
                 holder.step2Icon.setImageResource(R.drawable.icon_student_question_step_right);
                 holder.step3Icon.setImageResource(R.drawable.icon_student_question_step_error);
 
                 holder.step1To2Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_e7f4dd));
                 holder.step2To3Line.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_e7f4dd));
-            }else if(questionItem.step == 3){
+            }else if(questionItem.rightStage == 3){
                 holder.step1Icon.setImageResource(R.drawable.icon_student_question_step_right);
                 holder.step2Icon.setImageResource(R.drawable.icon_student_question_step_right);
                 holder.step3Icon.setImageResource(R.drawable.icon_student_question_step_right);
@@ -1021,9 +1021,9 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
 
             // 题型 29、70 按得分显示，其他按作答结果显示
             if(questionItem.questionType == 29 || questionItem.questionType == 70){
-                if(questionItem.score == 100){
+                if(questionItem.correctScore == 100){
                     holder.statusIcon.setImageResource(R.drawable.icon_student_question_right);
-                }else if(questionItem.score == 0){
+                }else if(questionItem.correctScore == 0){
                     holder.statusIcon.setImageResource(R.drawable.icon_student_question_error);
                 }else{
                     holder.statusIcon.setImageResource(R.drawable.icon_student_question_right_half);
@@ -1031,7 +1031,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             }else{
                 // For other types, only a positive result counts as right. Zero and negative
                 // results show as wrong.
-                if(questionItem.result > 0)
+                if(questionItem.isRight > 0)
                     holder.statusIcon.setImageResource(R.drawable.icon_student_question_right);
                 else
                     holder.statusIcon.setImageResource(R.drawable.icon_student_question_error);
@@ -1039,8 +1039,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             holder.questionIndex.setText(questionItem.questionNo);
             // The label uses displayNo only when it is non-empty. The click below passes it
             // whenever it is non-null.
-            if(!TextUtils.isEmpty(questionItem.displayNo)){// 有展示序号时优先显示
-                holder.questionIndex.setText(questionItem.displayNo);
+            if(!TextUtils.isEmpty(questionItem.questionNo)){// 有展示序号时优先显示
+                holder.questionIndex.setText(questionItem.questionNo);
             }
             holder.statusIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1052,8 +1052,8 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     Bundle arguments = getArguments();
                     Bundle bundle = new Bundle(arguments);
                     bundle.putString("questionNo", questionItem.questionNo);
-                    if(questionItem.displayNo != null){// 有展示序号时传展示序号
-                        bundle.putString("questionNo", questionItem.displayNo);
+                    if(questionItem.questionNo != null){// 有展示序号时传展示序号
+                        bundle.putString("questionNo", questionItem.questionNo);
                     }
                     bundle.putString("homework_question_type", questionType);
                     bundle.putString("subject_type", subjectType);

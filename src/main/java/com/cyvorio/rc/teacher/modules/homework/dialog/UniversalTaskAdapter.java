@@ -44,15 +44,15 @@ public class UniversalTaskAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(TaskHolder holder, int position) {
-        if (missionInfo != null && missionInfo.stepList != null) {
+        if (missionInfo != null && missionInfo.steps != null) {
             // Only TaskHolder rows are created, so the cast in onBindViewHolder always holds.
-            holder.bind(missionInfo.stepList.get(position), topOffset);
+            holder.bind(missionInfo.steps.get(position), topOffset);
         }
     }
 
     @Override
     public int getItemCount() {
-        return missionInfo != null && missionInfo.stepList != null ? missionInfo.stepList.size() : 0;
+        return missionInfo != null && missionInfo.steps != null ? missionInfo.steps.size() : 0;
     }
 
     public static class TaskHolder extends RecyclerView.ViewHolder {
@@ -109,13 +109,13 @@ public class UniversalTaskAdapter extends RecyclerView.Adapter {
                 params.setMargins(UIUtils.dip2px(35.0F), UIUtils.dip2px(topOffset - 45), 0, 0);
                 contentLayout.setLayoutParams(params);
             }
-            processView.setText(stepInfo.process);
-            contentView.setText(stepInfo.content);
+            processView.setText(stepInfo.progress);
+            contentView.setText(stepInfo.desc);
             // awardView gets content as well; only the type-10-status default branch of
             // updateStatusIcon later sets it to award.
-            awardView.setText(stepInfo.content);
+            awardView.setText(stepInfo.desc);
 
-            if (TextUtils.isEmpty(stepInfo.process)) {
+            if (TextUtils.isEmpty(stepInfo.progress)) {
                 processView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(processView, View.GONE);
             } else {
@@ -239,7 +239,7 @@ public class UniversalTaskAdapter extends RecyclerView.Adapter {
                         case 10:
                             // An award step with empty content gets the large award icon and shows
                             // award text in place of content.
-                            if (TextUtils.isEmpty(stepInfo.content)) {
+                            if (TextUtils.isEmpty(stepInfo.desc)) {
                                 statusView.setBackgroundResource(R.drawable.task_super_award_icon);
                                 statusView.setText("");
                                 awardView.setText(stepInfo.award);

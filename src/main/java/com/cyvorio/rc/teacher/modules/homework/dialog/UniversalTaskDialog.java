@@ -144,7 +144,7 @@ public class UniversalTaskDialog extends FrameDialog {
             taskTopView.setBackgroundResource(R.drawable.icon_task_top_share);
             actionDetailText.setVisibility(View.GONE);
             actionDescText.setVisibility(View.VISIBLE);
-            actionDescText.setText(missionInfo.description);
+            actionDescText.setText(missionInfo.content);
         } else if (missionInfo.type == 50 || missionInfo.type == 51) {
             taskTopView.setBackgroundResource(R.drawable.standard_task_new_top);
             actionButton.setBackgroundResource(R.drawable.standard_task_btn_bg);
@@ -592,9 +592,9 @@ public class UniversalTaskDialog extends FrameDialog {
             // A step counts only when its status is 1 and its name matches exactly. Each matching
             // step reports its own key, so several may be reported in one click.
             for (OnlineDialogInfo.StepInfo stepInfo : missionInfo.steps) {
-                if (stepInfo.status == 1 && "开始邀请".equals(stepInfo.name)) {
+                if (stepInfo.status == 1 && "开始邀请".equals(stepInfo.desc)) {
                     TaskProcessManager.reportStepFinish(missionInfo, "begin_invite");
-                } else if (stepInfo.status == 1 && "继续邀请".equals(stepInfo.name)) {
+                } else if (stepInfo.status == 1 && "继续邀请".equals(stepInfo.desc)) {
                     TaskProcessManager.reportStepFinish(missionInfo, "continue_invite");
                 }
             }
@@ -608,11 +608,11 @@ public class UniversalTaskDialog extends FrameDialog {
                 // Here the names are matched with contains rather than equals, so any step name
                 // holding one of these phrases qualifies. Each step reports at most one key
                 // because the checks are else-if.
-                if (stepInfo.status == 1 && stepInfo.name.contains("观看新手指南")) {
+                if (stepInfo.status == 1 && stepInfo.desc.contains("观看新手指南")) {
                     TaskProcessManager.reportStepFinish(missionInfo, "watch_the_new_user_task");
-                } else if (stepInfo.status == 1 && stepInfo.name.contains("布置练习")) {
+                } else if (stepInfo.status == 1 && stepInfo.desc.contains("布置练习")) {
                     TaskProcessManager.reportStepFinish(missionInfo, "set_work");
-                } else if (stepInfo.status == 1 && stepInfo.name.contains("查看练习")) {
+                } else if (stepInfo.status == 1 && stepInfo.desc.contains("查看练习")) {
                     TaskProcessManager.reportStepFinish(missionInfo, "watch_work");
                 }
             }

@@ -103,15 +103,15 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
         // An empty question list shows the empty view and leaves the header text and the grid
         // unset.
-        if (detailInfo.i.isEmpty()) {
+        if (detailInfo.questionItems.isEmpty()) {
             getUIFragmentHelper().getBoxEmptyView().a(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
-        tvName.setText(detailInfo.c);
-        tvFrom.setText("来源：" + detailInfo.f);
-        tvIntro.setText(detailInfo.e);
-        tvPublished.setText("被布置" + detailInfo.h + "次");
-        ImageUtil.a(detailInfo.d, ivCover, R.drawable.default_campaign_bg);
+        tvName.setText(detailInfo.albumName);
+        tvFrom.setText("来源：" + detailInfo.source);
+        tvIntro.setText(detailInfo.description);
+        tvPublished.setText("被布置" + detailInfo.totalTimes + "次");
+        ImageUtil.loadImage(detailInfo.albumCoverImg, ivCover, R.drawable.default_campaign_bg);
 
         //题型
         detailAdapter = new EnDubbingPackageDetailAdapter();
@@ -122,7 +122,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // The header is inflated separately from the fragment layout and handed to the adapter,
         // which presents it as part of the list.
         detailAdapter.setHeaderView(headerView);
-        detailAdapter.addItems(detailInfo.i);
+        detailAdapter.addItems(detailInfo.questionItems);
         typeList.setAdapter(detailAdapter);
 
         detailAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -130,7 +130,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
             public void onItemClick(int position, Object data) {
                 BoxLogUtils.a(BoxLogUtils.EnglishHWLog.X);
 
-                // Indexes detailInfo.i directly, so this relies on the adapter reporting item
+                // Indexes detailInfo.questionItems directly, so this relies on the adapter reporting item
                 // positions that do not count the header.
                 openQuestion(position);
             }
@@ -140,13 +140,13 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
     }
 
     private void openQuestion(int position) {
-        OnlinePackageDetailInfo.QuestionItem info = detailInfo.i.get(position);
+        OnlinePackageDetailInfo.QuestionItem info = detailInfo.questionItems.get(position);
         Bundle bundle = new Bundle();
-        bundle.putString("question_Id", info.a);
+        bundle.putString("question_Id", info.questionId);
         // Built as "e|a" from the question item; the target fragment receives both this pair and
         // each value separately.
-        bundle.putString("question_ids", String.valueOf(info.e + "|" + info.a));
-        bundle.putString("course_section_id", info.e);
+        bundle.putString("question_ids", String.valueOf(info.fourthLevelCourseSectionId + "|" + info.questionId));
+        bundle.putString("course_section_id", info.fourthLevelCourseSectionId);
 
         EnDubbingVideoDetailFragment detailFragment = (EnDubbingVideoDetailFragment) newFragment(getContext(), EnDubbingVideoDetailFragment.class);
         detailFragment.setArguments(bundle);

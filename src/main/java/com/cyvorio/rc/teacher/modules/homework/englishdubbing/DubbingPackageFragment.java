@@ -80,7 +80,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             detailAdapter = new EnDubbingDetailAdapter(BaseApp.a());
             // If the arguments were missing, recommendContent is still null here and this line
             // throws.
-            detailAdapter.a(recommendContent.a);
+            detailAdapter.a(recommendContent.items);
             listView.setAdapter(detailAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onSetViewVisibility((View) listView, View.GONE);
 
             packageAdapter = new EnDubbingPackageAdapter(BaseApp.a());
-            packageAdapter.a(packageContent.a);
+            packageAdapter.a(packageContent.packages);
             gridView.setAdapter(packageAdapter);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,9 +123,9 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         // The question id comes from field e and the section id from field c, in the same "c|e"
         // order used by the album detail screen.
-        bundle.putString("question_Id", String.valueOf(recommendContent.a.get(position).e));
-        bundle.putString("question_ids", String.valueOf(recommendContent.a.get(position).c + "|" + recommendContent.a.get(position).e));
-        bundle.putString("course_section_id", recommendContent.a.get(position).c);
+        bundle.putString("question_Id", String.valueOf(recommendContent.items.get(position).questionId));
+        bundle.putString("question_ids", String.valueOf(recommendContent.items.get(position).fourthSectionId + "|" + recommendContent.items.get(position).questionId));
+        bundle.putString("course_section_id", recommendContent.items.get(position).fourthSectionId);
 
         EnDubbingVideoDetailFragment detailFragment = (EnDubbingVideoDetailFragment) newFragment(getContext(), EnDubbingVideoDetailFragment.class);
         detailFragment.setArguments(bundle);
@@ -136,7 +136,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
         Bundle bundle = new Bundle();
         // Passes the album id under "subject_data" as an int, which is the type
         // DubbingPackageDetailFragment reads.
-        bundle.putInt("subject_data", packageContent.a.get(position).a);
+        bundle.putInt("subject_data", packageContent.packages.get(position).packageId);
         DubbingPackageDetailFragment detailFragment = (DubbingPackageDetailFragment) newFragment(getActivity(), DubbingPackageDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);

@@ -117,7 +117,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // position 0 is the header view
-                if(i> 0 && !"-1".equals(overviewDetail.submitInfo.students.get(i-1).state)){
+                if(i> 0 && !"-1".equals(overviewDetail.submitData.studentList.get(i-1).rightRate)){
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", homeworkItem.subject);
@@ -130,7 +130,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     bundle.putString("homeworkId",overviewDetail.homeworkId);
                     bundle.putString("videoName",overviewDetail.videoName);
                     bundle.putBoolean("isSelf", homeworkItem.isSelf);
-                    bundle.putSerializable("student", overviewDetail.submitInfo.students.get(i - 1));
+                    bundle.putSerializable("student", overviewDetail.submitData.studentList.get(i - 1));
                     EnDubbingStudentOverviewFragment studentOverviewFragment = (EnDubbingStudentOverviewFragment) BaseUIFragment.newFragment(getActivity(),
                             EnDubbingStudentOverviewFragment.class);
                     studentOverviewFragment.setArguments(bundle);
@@ -216,7 +216,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
 
                 // An empty or "0" submit count shows the no-submission view instead of the
                 // per-student content. The student list is still handed to the adapter below.
-                if(TextUtils.isEmpty(overviewDetail.submitInfo.submitCount) || "0".equals(overviewDetail.submitInfo.submitCount)){
+                if(TextUtils.isEmpty(overviewDetail.submitData.submitCount) || "0".equals(overviewDetail.submitData.submitCount)){
                     headerView.showNoCommitView();
                 }else{
                     headerView.showCommitContent();
@@ -231,7 +231,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 // The video is loaded again on every overview load, including a refresh.
                 loadVideo(overviewDetail.videoUrl, overviewDetail.coverUrl, overviewDetail.videoName);
 
-                answeredAdapter.setItems(overviewDetail.submitInfo.students);
+                answeredAdapter.setItems(overviewDetail.submitData.studentList);
                 // The notification button and its divider are shown only while notificationStatus
                 // is not 1. The button's click handler also acts only when the status is 0.
                 if(overviewDetail.notificationStatus == 1){
@@ -268,7 +268,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("bundle_key_student_count", overviewDetail.submitInfo.studentCount);
+                    bundle.putString("bundle_key_student_count", overviewDetail.submitData.studentCount);
                     bundle.putString("bundle_key_coin_max", overviewDetail.coinMax);
                     bundle.putString("bundle_key_coin_count", overviewDetail.coinCount);
                     HomeworkCoinReceiveDialog confirmDialog = (HomeworkCoinReceiveDialog) FrameDialog.createCenterDialog(getActivity(),

@@ -125,7 +125,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         Utils.injectViews(this, getView());
         super.onViewCreatedImpl(view, savedInstanceState);
         if (!TextUtils.equals(from, "match_category_dubbing")){
-            getUIFragmentHelper().getTitleBar().setTitle(studentItem.studentName + "练习概览");
+            getUIFragmentHelper().getTitleBar().setTitle(studentItem.userName + "练习概览");
             getUIFragmentHelper().getTitleBar().setRightTextColor(Color.parseColor("#8d969f"));
             getUIFragmentHelper().getTitleBar().setRightText("分享", new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         }else {
             // The initial top state comes from the StudentItem passed in. onGet replaces it with
             // the server value once loaded.
-            updateTopState(studentItem.isTop);
+            updateTopState(studentItem.sticky);
         }
         assignAgainButton.setText("录评语");
         assignAgainButton.setOnClickListener(clickListener);
@@ -232,7 +232,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             if ("2".equals(String.valueOf(params[0]))) {
                 ToastUtils.showToast(getContext(), "已取消置顶");
                 setTopButton.setText("置顶");
-                studentItem.isTop = "0";
+                studentItem.sticky = "0";
                 overviewInfo.isTop = "0";
 
                 rankText.setText(Html.fromHtml("名次 <b>第 " + studentItem.rank + " 名</b>"));
@@ -243,7 +243,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             } else {
                 ToastUtils.showToast(getContext(), "置顶成功");
                 setTopButton.setText("取消置顶");
-                studentItem.isTop = "1";
+                studentItem.sticky = "1";
                 overviewInfo.isTop = "1";
                 rankText.setText(Html.fromHtml("名次 <b>置顶</b>"));
                 rankTopIcon.setVisibility(View.VISIBLE);
@@ -288,8 +288,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
 
             updateTopState(overviewInfo.isTop);
 
-            if (Integer.valueOf(studentItem.usedTime) >= 0){
-                speedTimeText.setText("用时 " + DateUtils.formatDuration(Long.valueOf(studentItem.usedTime)));
+            if (Integer.valueOf(studentItem.spendTime) >= 0){
+                speedTimeText.setText("用时 " + DateUtils.formatDuration(Long.valueOf(studentItem.spendTime)));
             }
             // The literal string "null" is treated the same as a missing recording.
             if (TextUtils.isEmpty(overviewInfo.recorderUrl) || "null".equals(overviewInfo.recorderUrl)) {
@@ -340,7 +340,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                         if(TextUtils.isEmpty(overviewInfo.topStudentId)){
                             loadData(1, 1, "1");
                         }else {
-                            DialogUtils.createCommonDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.studentName + "后，" + overviewInfo.topStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
+                            DialogUtils.createCommonDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.userName + "后，" + overviewInfo.topStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int whichButton) {
                                     // Button 0 is the confirm choice. Every choice dismisses the

@@ -84,11 +84,11 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
      * of the built string, plus the average from r.
      */
     public void setCommitContentData(OnlineDubbingOverviewDetailInfo detailInfo) {
-        SpannableString spannableString = new SpannableString("提交人数：" + detailInfo.s.a + " / " + detailInfo.s.b);
+        SpannableString spannableString = new SpannableString("提交人数：" + detailInfo.submitData.submitCount + " / " + detailInfo.submitData.studentCount);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#01AFFE")), 6, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         commitCountText.setText(spannableString);
 
-        averageText.setText("平均分" + detailInfo.r);
+        averageText.setText("平均分" + detailInfo.avgRate);
     }
 
     /**
@@ -96,30 +96,30 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
      * text keeps whatever it showed before.
      */
     public void setData(OnlineEnDubbingVideoDetail result) {
-        videoNameText.setText(result.e);
-        starView.setStar(result.d);
-        setTopicView(result.m);
+        videoNameText.setText(result.videoName);
+        starView.setStar(result.difficulty);
+        setTopicView(result.sourcenowledges);
 
-        if (result.l != null) {
+        if (result.sourceeyWords != null) {
             StringBuilder stringBuilder = new StringBuilder();
             // Each keyword gets three trailing spaces, including the last one, so "a","b" becomes
             // "a   b   ".
-            for (String str : result.l) {
+            for (String str : result.sourceeyWords) {
                 stringBuilder.append(str).append("   ");
             }
             String text = stringBuilder.toString();
             questionKeywordText.setText(text);
         }
 
-        countText.setText("被布置" + result.c + "次");
-        questionCountText.setText("配音：共" + result.n + "句");
+        countText.setText("被布置" + result.totalTimes + "次");
+        questionCountText.setText("配音：共" + result.subCount + "句");
 
         // INVISIBLE rather than GONE keeps the source line's space in the layout.
-        if (TextUtils.isEmpty(result.k)) {
+        if (TextUtils.isEmpty(result.source)) {
             videoFromText.setVisibility(INVISIBLE);
             VdsAgent.onSetViewVisibility(videoFromText, INVISIBLE);
         } else {
-            videoFromText.setText("来源：" + result.k);
+            videoFromText.setText("来源：" + result.source);
         }
     }
 

@@ -128,9 +128,9 @@ public class EnSelectMatchFragment extends BaseUIFragment<UIFragmentHelper> {
         EnMatchesInfo info = (EnMatchesInfo) result;
         // A null item list hides the whole page and shows the empty state. The title is set here
         // because the custom title layout is hidden along with it.
-        if (info.matchItems != null) {
-            matchesAdapter.setItems(info.matchItems);
-            ImageFetcher.getImageFetcher().loadImage(info.headerImageUrl, descImage, R.drawable.icon_default_empty_header);
+        if (info.matches != null) {
+            matchesAdapter.setItems(info.matches);
+            ImageFetcher.getImageFetcher().loadImage(info.imageUrl, descImage, R.drawable.icon_default_empty_header);
         } else {
             rootView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rootView, View.GONE);
@@ -174,7 +174,7 @@ public class EnSelectMatchFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.timeView.setText(timeStr);
             // A matchScope of 2 is shown as an in-school match; any other value is shown as a
             // regional match.
-            if (matchItem.matchScope == 2) {
+            if (matchItem.areaType == 2) {
                 holder.typeView.setText("校内比赛");
                 holder.typeView.setBackgroundResource(R.drawable.bg_corner_5_44cdfc);
             } else {

@@ -141,9 +141,9 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         if (args != null) {
             holidayConfig = (HolidayConfigInfo) args.getParcelable("holiday_config_info");
             if (holidayConfig != null) {
-                maxCount = holidayConfig.maxCount;
-                minCount = holidayConfig.minCount;
-                questionCount = holidayConfig.defaultCount;
+                maxCount = holidayConfig.maxHomeworkCount;
+                minCount = holidayConfig.minHomeworkCount;
+                questionCount = holidayConfig.defaultHomeworkCount;
             }
             subjectType = args.getString("subject_type");
             homeworkType = args.getString("homework_type");
@@ -243,8 +243,8 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         // holiday start.
         startDate = System.currentTimeMillis() / 1000;
         if (holidayConfig != null
-                && startDate < holidayConfig.startTime) {
-            startDate = holidayConfig.startTime;
+                && startDate < holidayConfig.startHolidayTime) {
+            startDate = holidayConfig.startHolidayTime;
         }
 
         // With a config, the default end is exactly one day (86400 s) after the start. Without
@@ -274,7 +274,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         if (endDate > endTime) {
             endTime = endDate;
         } else if (holidayConfig != null){
-            endTime = holidayConfig.endTime;
+            endTime = holidayConfig.endHolidayTime;
         }
         end.setTimeInMillis(endTime * 1000);
 
@@ -302,8 +302,8 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
 
     protected boolean isHoliday(long time) {
         if (holidayConfig != null
-                && holidayConfig.holidayDates.size() > 0
-                && holidayConfig.holidayDates.contains(DateUtils.formatDateKey(time))) {
+                && holidayConfig.undoHomeworkDates.size() > 0
+                && holidayConfig.undoHomeworkDates.contains(DateUtils.formatDateKey(time))) {
             return true;
         }
 
@@ -494,8 +494,8 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         long minDate = System.currentTimeMillis() / 1000;
         long maxDate = System.currentTimeMillis() / 1000;
         if (holidayConfig != null) {
-            minDate = holidayConfig.startTime;
-            maxDate = holidayConfig.endTime;
+            minDate = holidayConfig.startHolidayTime;
+            maxDate = holidayConfig.endHolidayTime;
         }
 
         Bundle bundle = new Bundle();
@@ -572,7 +572,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 minDate = date.getTime() / 1000;
             }
 
-            maxDate = holidayConfig.endTime;
+            maxDate = holidayConfig.endHolidayTime;
         }
 
         Bundle bundle = new Bundle();

@@ -117,10 +117,10 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // submits the assignment with only subject and class id as parameters.
         if (action == 1) {
             JSONArray types = buildTypeIds(subjectType);
-            String url = OnlineServices.v(types.toString(), classId, subjectType);
+            String url = OnlineServices.getExtracurricularListUrl(types.toString(), classId, subjectType);
             return new DataAcquirer<OnlineExpandHolidayListInfo>().get(url, new OnlineExpandHolidayListInfo());
         } else if (action == 2) { //课外拓展作业布置提交
-            String url = OnlineServices.cO();
+            String url = OnlineServices.getAssignExtracurricularUrl();
             ArrayList<KeyValuePair> params = new ArrayList<>();
             params.add(new KeyValuePair("subject", subjectType));
             params.add(new KeyValuePair("classIds", classId));
@@ -158,9 +158,9 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             } else if (id == R.id.choose_grade) {
                 showGradePopup();
             } else if (id == R.id.btn_assign) {
-                // Uses configInfo.startTime and configInfo.endTime, so the
+                // Uses configInfo.startHolidayTime and configInfo.endHolidayTime, so the
                 // "holiday_config_info" argument must be present before the button is tapped.
-                showAssignConfirmDialog(getClassNamesText(), configInfo.startTime, configInfo.endTime);
+                showAssignConfirmDialog(getClassNamesText(), configInfo.startHolidayTime, configInfo.endHolidayTime);
             }
         }
     };

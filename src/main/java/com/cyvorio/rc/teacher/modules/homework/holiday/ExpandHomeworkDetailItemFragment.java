@@ -80,7 +80,7 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
                 if (levels.size() > 0) { //如果关卡不为空，滑动到底部
                     recyclerView.scrollToPosition(mapAdapter.getItemCount() - 1);
                 } else {
-                    getUIFragmentHelper().l().a("暂无关卡");
+                    getUIFragmentHelper().getBoxEmptyView().showEmpty("暂无关卡");
                 }
             }
         }, 200);
@@ -91,7 +91,7 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
     public BaseObject onProcess(int action, int count, Object... ext) {
         // Expects ext[0] to be a String; the request's response is discarded and the base result
         // is returned.
-        String url = OnlineServices.w(type, (String) ext[0], subject);
+        String url = OnlineServices.getExtracurricularQuestionListUrl(type, (String) ext[0], subject);
         new DataAcquirer().get(url, new BaseObject());
         return super.onProcess(action, count, ext);
     }
@@ -102,21 +102,21 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
      */
     private void openLevel(String resourceId, int position) {
         if (TextUtils.equals("1", subject)) {
-            getUIFragmentHelper().a(resourceId, 1, "params_from_homework",
+            getUIFragmentHelper().openChPlayScene(resourceId, 1, "params_from_homework",
                     "question_type_ch_holiday_outdoor_teacher", 0, Integer.parseInt(type), new UIFragmentHelper.SceneCloseListener() {
                         @Override
                         public void onSceneClosed(BaseObject baseObject) {
                         }
                     });
         } else if (TextUtils.equals("0", subject)) {
-            getUIFragmentHelper().a(resourceId, 0, "params_from_homework", 1, Integer.parseInt(type),
+            getUIFragmentHelper().openMathPlayScene(resourceId, 0, "params_from_homework", 1, Integer.parseInt(type),
                     new UIFragmentHelper.SceneCloseListener() {
                         @Override
                         public void onSceneClosed(BaseObject baseObject) {
                         }
                     });
         } else {
-            getUIFragmentHelper().a(resourceId, 2, "params_from_holiday",
+            getUIFragmentHelper().openEnPlayScene(resourceId, 2, "params_from_holiday",
                     "question_type_en_holiday_outdoor_teacher", "", 3,
                     position, "", new UIFragmentHelper.SceneCloseListener() {
                         @Override

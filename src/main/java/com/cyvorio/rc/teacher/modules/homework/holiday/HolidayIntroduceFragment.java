@@ -167,12 +167,12 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
             mConfigInfo = (HolidayConfigInfo) result;
             // The activity link stays hidden unless a URL is present; the title alone never shows
             // it.
-            if (!TextUtils.isEmpty(mConfigInfo.activityUrl)) {
+            if (!TextUtils.isEmpty(mConfigInfo.descriptionUrl)) {
                 mTvActivity.setVisibility(View.VISIBLE);
                 // Mirrors the visibility change to the analytics SDK, which tracks view visibility
                 // through this call.
                 VdsAgent.onSetViewVisibility(mTvActivity, View.VISIBLE);
-                mTvActivity.setText(mConfigInfo.activityTitle);
+                mTvActivity.setText(mConfigInfo.headerDesc);
             }
             // Only the value 1 shows the live-lesson step images; any other value hides both.
             if (mConfigInfo.hasLiveLesson == 1) {
@@ -184,7 +184,7 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
             }
             // canAssign false means every class already has the holiday practice, and the button
             // then only closes the screen.
-            updateConfirmBtn(mConfigInfo.canAssign);
+            updateConfirmBtn(mConfigInfo.canAssignment);
         }
 
     }
@@ -205,10 +205,10 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
             case R.id.rl_content:
             case R.id.tv_activity:
                 // Clicks before the config arrives, or with no activity URL, are ignored.
-                if (mConfigInfo != null && !TextUtils.isEmpty(mConfigInfo.activityUrl)) {
+                if (mConfigInfo != null && !TextUtils.isEmpty(mConfigInfo.descriptionUrl)) {
                     BoxLogUtils.logEvent("sjzy2");
                     Bundle bundle = new Bundle();
-                    bundle.putString(WebFragment.WEBURL, mConfigInfo.activityUrl);
+                    bundle.putString(WebFragment.WEBURL, mConfigInfo.descriptionUrl);
                     showFragment(WebFragment.class, bundle);
                 }
                 break;
@@ -220,7 +220,7 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
                 if (mConfigInfo == null) {
                     break;
                 }
-                if (mConfigInfo.canAssign) {
+                if (mConfigInfo.canAssignment) {
                     showCustomDialog();
                 } else {
                     // Broadcasts a homework refresh before closing, so screens behind this one

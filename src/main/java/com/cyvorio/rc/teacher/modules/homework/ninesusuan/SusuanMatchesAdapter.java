@@ -53,7 +53,7 @@ public class SusuanMatchesAdapter extends SingleTypeAdapter<SusuanMatchesInfo.Su
 		}
 		final SusuanMatchesInfo.SusuanMatchItem matchItem = getItem(position);
 
-		vh.matchName.setText(matchItem.name);
+		vh.matchName.setText(matchItem.matchName);
 		vh.matchSponsor.setText(matchItem.sponsor);
 		// Start and end times are in seconds and are multiplied by 1000 as long to get
 		// milliseconds without int overflow.

@@ -200,46 +200,46 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         if (info == null) {
             return;
         }
-        lotteryUrl = info.j;
+        lotteryUrl = info.lotteryUrl;
         TextView tvSubText = (TextView) classItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(info.b);
+        tvSubText.setText(info.className);
 
         tvSubText = (TextView) teacherItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(info.c);
+        tvSubText.setText(info.teacherName);
 
         tvSubText = (TextView) startTimeItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(DateUtils.c(info.d, System.currentTimeMillis() / 1000));
+        tvSubText.setText(DateUtils.c(info.pubTime, System.currentTimeMillis() / 1000));
         String endTime;
-        if (info.e == -1) {
+        if (info.endTime == -1) {
             endTime = "不限时间";
         } else {
-            endTime = DateUtils.c(info.e, System.currentTimeMillis() / 1000);
+            endTime = DateUtils.c(info.endTime, System.currentTimeMillis() / 1000);
         }
         tvSubText = (TextView) endTimeItem.findViewById(R.id.hw_notification_item_value);
         tvSubText.setText(endTime);
 
         tvSubText = (TextView) subjectItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(getSubjectName(info.f));
+        tvSubText.setText(getSubjectName(info.subject));
 
         tvSubText = (TextView) typeItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(info.h);
+        tvSubText.setText(info.matchCategory);
 
         tvSubText = (TextView) numItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(info.g + "道");
+        tvSubText.setText(info.questionCount + "道");
 
         if (matchType == 12) {
             tvSubText = (TextView) limitedTimeItem.findViewById(R.id.hw_notification_item_value);
-            tvSubText.setText((info.k / 60) + "分钟");
+            tvSubText.setText((info.timeLimit / 60) + "分钟");
             limitedTimeItem.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(limitedTimeItem, View.VISIBLE);
         }
 
-        if (info.i == 0) {
+        if (info.canLottery == 0) {
             lotteryView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(lotteryView, View.VISIBLE);
             lotteryButton.setEnabled(false);
             lotteryButton.setText("已抽奖");
-        } else if(info.i == -1){
+        } else if(info.canLottery == -1){
             lotteryView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(lotteryView, View.GONE);
         } else {
@@ -249,9 +249,9 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             lotteryButton.setText("去抽奖");
         }
         //是否含有小于20人的自然班级
-        if(info.l!=null &&info.l.size() >1) {
-            for (ClassItem item : info.l) {
-                if(item.g<20) {
+        if(info.classItems!=null &&info.classItems.size() >1) {
+            for (ClassItem item : info.classItems) {
+                if(item.studentCount<20) {
                     hasMultipleClasses = true;
                     break;
                 }
@@ -262,7 +262,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         }
 
         //设置分享平台
-        if (info.m != null) {
+        if (info.shareTypes != null) {
             View weixinButton = sharePanel.findViewById(R.id.share_weixin_btn);
             weixinButton.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(weixinButton, View.GONE);
@@ -278,8 +278,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             View dingdingButton = sharePanel.findViewById(R.id.share_dingding_btn);
             dingdingButton.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(dingdingButton, View.GONE);
-            for (int i = 0; i < info.m.size(); i++) {
-                switch (info.m.get(i)) {
+            for (int i = 0; i < info.shareTypes.size(); i++) {
+                switch (info.shareTypes.get(i)) {
                     case 1: {
                         View button = sharePanel.findViewById(R.id.share_weixin_btn);
                         button.setVisibility(View.VISIBLE);
@@ -351,8 +351,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
 
 
     private void closePage() {
-        ActionUtils.g();
-        ActionUtils.a();
+        ActionUtils.sendAssignHomeworkSucceed();
+        ActionUtils.sendHomeworkChange();
         removeAllFragment();
         finish();
     }
@@ -361,7 +361,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
     public BaseObject onProcess(int type, int index, Object... params) {
         if (type == 0) {
             DataAcquirer<MathMatchNotificationInfo> acquire = new DataAcquirer<>();
-            return acquire.get(OnlineServices.ah(matchId, classIds), new MathMatchNotificationInfo());
+            return acquire.get(OnlineServices.buildMatchNoticeUrl(matchId, classIds), new MathMatchNotificationInfo());
         }
         return super.onProcess(type, index, params);
     }
@@ -437,8 +437,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         ShareContent shareContent = new ShareContent();
         shareContent.d = "趣味比拼活动通知，请家长查收";
         shareContent.c = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
-        shareContent.g = shareUrl + "&token=" + Utils.c();
-        shareContent.a = shareUrl + "&token=" + Utils.c();
+        shareContent.g = shareUrl + "&token=" + Utils.getToken();
+        shareContent.a = shareUrl + "&token=" + Utils.getToken();
         shareContent.h = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
         shareContent.b = getString(R.string.logo_url);
         shareContent.e = getResources().getString(R.string.share_title);
@@ -485,12 +485,12 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         }
         if (matchInfo != null) {
             HashMap<String, String> liveclassMap = new HashMap<>();
-            if (TextUtils.isEmpty(matchInfo.o)) {
+            if (TextUtils.isEmpty(matchInfo.liveId)) {
                 liveclassMap.put("liveclass", "1");
             } else {
                 liveclassMap.put("liveclass", "0");
             }
-            liveclassMap.put("match_type", String.valueOf(matchInfo.n));
+            liveclassMap.put("match_type", String.valueOf(matchInfo.matchAnalysisType));
             String shareType = "";
             switch (channel) {
                 case 1:
@@ -513,14 +513,14 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
 
     private void selectClassAndShare(final int channel) {
         //多班级都可邀请时，选择班级后打开页面
-        if(hasMultipleClasses && matchInfo.l!=null && matchInfo.l.size()>1) {
-            DialogSelectShareClass dialogSelectShareClass = new DialogSelectShareClass(matchInfo.l);
+        if(hasMultipleClasses && matchInfo.classItems!=null && matchInfo.classItems.size()>1) {
+            DialogSelectShareClass dialogSelectShareClass = new DialogSelectShareClass(matchInfo.classItems);
             dialogSelectShareClass.a(new DialogSelectShareClass.ConfirmClickListener() {
                 @Override
                 public void onConfirmClick(ClassItem selectedClass) {
-                    boolean isJoin = selectedClass.g < 20;
-                    String token = Utils.c();
-                    if (!TextUtils.isEmpty(Utils.c())) {
+                    boolean isJoin = selectedClass.studentCount < 20;
+                    String token = Utils.getToken();
+                    if (!TextUtils.isEmpty(Utils.getToken())) {
                         try {
                             URLEncoder.encode(token, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -529,11 +529,11 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                     }
                     if (shareUrlMap!=null && shareUrlMap.size()>0) {
                         //分享链接时班级id一一对应
-                        String classId = selectedClass.b;
+                        String classId = selectedClass.classId;
                         shareUrl = shareUrlMap.get(classId);
                     } else {
                         StringBuffer stringBuffer = new StringBuffer(shareUrl);
-                        shareUrl = stringBuffer.append("&classId=" + selectedClass.b)
+                        shareUrl = stringBuffer.append("&classId=" + selectedClass.classId)
                                 .append("&isJoin=" + String.valueOf(isJoin)).toString();
                     }
                     shareTo(channel);
@@ -541,8 +541,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             });
             dialogSelectShareClass.show(getFragmentManager(),"");
         }else {
-            String token = Utils.c();
-            if (!TextUtils.isEmpty(Utils.c())) {
+            String token = Utils.getToken();
+            if (!TextUtils.isEmpty(Utils.getToken())) {
                 try {
                     URLEncoder.encode(token, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -551,18 +551,18 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             }
             boolean isJoin=false;
             ClassItem selectedClass=null;
-            if(matchInfo.l !=null && matchInfo.l.size()==1) {
-                selectedClass = matchInfo.l.get(0);
-                isJoin = selectedClass.g<20;
+            if(matchInfo.classItems !=null && matchInfo.classItems.size()==1) {
+                selectedClass = matchInfo.classItems.get(0);
+                isJoin = selectedClass.studentCount < 20;
             }
             if ( selectedClass!=null && shareUrlMap!=null && shareUrlMap.size()>0) {
-                String classId = selectedClass.b;
+                String classId = selectedClass.classId;
                 shareUrl = shareUrlMap.get(classId);
             }else {
                 StringBuffer stringBuffer = new StringBuffer(shareUrl);
                 if(selectedClass!=null) {
                     shareUrl = stringBuffer.append("&isJoin=" + String.valueOf(isJoin))
-                            .append("&classId=" + selectedClass.b).toString();
+                            .append("&classId=" + selectedClass.classId).toString();
                 } else {
                     shareUrl = stringBuffer.append("&isJoin=" + String.valueOf(isJoin)).toString();
                 }
@@ -605,8 +605,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 map1.put("shareType", "QQ空间");
             }
             BoxLogUtils.a("600223", map1, false);
-            ActionUtils.g();
-            ActionUtils.a();
+            ActionUtils.sendAssignHomeworkSucceed();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
         }
 
@@ -624,8 +624,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             } else if (shareChannel == 4) {
                 map.put("shareType", "QQ空间");
             }
-            ActionUtils.g();
-            ActionUtils.a();
+            ActionUtils.sendAssignHomeworkSucceed();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
             BoxLogUtils.a("600225", map, false);
         }

@@ -81,7 +81,7 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
 
     private void loadPoety(String data) {
         poetyInfo = new ChinesePoetyInfo(data);
-        poems = poetyInfo.poetyList;
+        poems = poetyInfo.beans;
         // An empty or missing list closes the page, so the code below can assume at least one poem
         // and index 0 is always valid.
         if (poems==null||poems.size()==0){
@@ -89,11 +89,11 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
             finish();
             return;
         }
-        ImageFetcher.getInstance().loadImage(poetyInfo.coverUrl, coverImage, R.drawable.poety_image_cover);
+        ImageFetcher.getInstance().loadImage(poetyInfo.backgroundImg, coverImage, R.drawable.poety_image_cover);
         if(poems.size()>0) {
-            getUIFragmentHelper().getBoxTitleBar().setTitle(poetyInfo.poetyList.get(0).title);
+            getUIFragmentHelper().getBoxTitleBar().setTitle(poetyInfo.beans.get(0).text);
         }
-        lrcAdapter = new PoetyLRCAdapter(getContext(), poetyInfo.poetyList);
+        lrcAdapter = new PoetyLRCAdapter(getContext(), poetyInfo.beans);
         lrcView.setAdapter(lrcAdapter);
         audioIcon = lrcAdapter.getAudioIcon();
         // lineViews is indexed with the same positions as poems, so the adapter must return one
@@ -254,7 +254,7 @@ public class OriginPoetyFragment extends BaseUIFragment<UIFragmentHelper>{
                 lineViews[i].setTextColor(0xFF4F6171);
             }
         }
-        Song song = new Song(true, bean.audioUrl, null);
+        Song song = new Song(true, bean.audio, null);
         try {
             // A failure here is only logged, so the highlight stays on this line with no audio.
             playerBus.play(song);

@@ -223,13 +223,13 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
         boolean handled = true;
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
             stateView.setVisibility(View.VISIBLE);
-            stateView.showNoNetwork();
+            stateView.showNetworkError();
             statusIcon.setVisibility(View.VISIBLE);
             // Clearing prepared makes resumeVideo set the video path again before starting.
             prepared = false;
         } else if (!VideoCacheUtil.isCached(poemModule.videoUrl) && NetworkHelpers.isMobileNetwork(getContext())) {
             stateView.setVisibility(View.VISIBLE);
-            stateView.showMobileNetworkTip();
+            stateView.showNotWifiState();
             statusIcon.setVisibility(View.VISIBLE);
             prepared = false;
         } else {

@@ -60,7 +60,7 @@ public class PoetyLRCAdapter extends LRCAdapter {
         llParams.gravity = 17;
         llParams.topMargin = UIUtils.dip2px(20.0F);
         TextView textView = new TextView(this.getContext());
-        textView.setText(this.poems.get(position).content);
+        textView.setText(this.poems.get(position).text);
         textView.setGravity(17);
         textView.setTextColor(-11574927);
         textView.setLines(1);

@@ -237,7 +237,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
             } else {
                 itemHolder = (QuestionMathHeaderAdapter.ItemHolder) convertView.getTag();
             }
-            mathHeaderAdapter.bindItem(position, itemHolder, parent);
+            mathHeaderAdapter.bindItemView(position, itemHolder, parent);
             // Only onQuestionAdd does anything. It opens error feedback for that sub-question with
             // subject fixed to "1" and assign logging turned off.
             mathHeaderAdapter.setCallbackListener(new OnCallbackListener() {

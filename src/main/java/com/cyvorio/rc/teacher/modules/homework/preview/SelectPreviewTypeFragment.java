@@ -162,7 +162,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         // An empty list shows the empty view and returns before the adapter is built, so adapter
         // stays null and nothing is selected.
         if (courses.isEmpty()) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
         adapter = new SelectPreviewTypeAdapter(this);

@@ -51,12 +51,12 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
     /**
      * Binds one OcrDetailCheckResult. The page label, feedback badge and counts are set on every
-     * bind. The image and its click are set only when resultImageUrl is non-empty.
+     * bind. The image and its click are set only when picUrl is non-empty.
      */
     public void bindItem(HashViewHolder holder, int position) {
 
         OcrDetailCheckResult info = (OcrDetailCheckResult) getItem(position);
-        String iconUrl = info.resultImageUrl;
+        String iconUrl = info.picUrl;
         if (!TextUtils.isEmpty(iconUrl)) {
 
             ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_detail_icon);
@@ -65,7 +65,7 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
             if (iconUrl.startsWith("http")) {
                 ImageFetcher.getInstance().loadImage(iconUrl, iconIv, 0);
             } else {
-                ImageUtils.loadLocalImage(iconUrl, iconIv);
+                ImageUtils.displayLocalImage(iconUrl, iconIv);
             }
 
             iconIv.setOnClickListener(clickListener);
@@ -75,16 +75,16 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
 
         //第几页
         TextView pageTV = (TextView) holder.getView(R.id.tv_ocr_detail_page);
-        if(info.hasPageNum){
+        if(info.hasPage){
             pageTV.setVisibility(View.VISIBLE);
-            pageTV.setText("第"+ info.pageNum +"页");
+            pageTV.setText("第"+ info.pageNo +"页");
         }else{
             pageTV.setVisibility(View.GONE);
         }
 
         //是否有评语
         TextView feedBackTV = (TextView) holder.getView(R.id.tv_ocr_has_feedback);
-        if(info.hasFeedback){
+        if(info.isFeedback){
             feedBackTV.setVisibility(View.VISIBLE);
         }else{
             feedBackTV.setVisibility(View.GONE);
@@ -96,16 +96,16 @@ public class HomeworkOcrDetailAdapter extends SingleRecycleViewAdapter{
         // error count and the total are split across two views, e.g. 2 of 10 shows "2" and
         // "/10道错题".
         if(info.totalCount > 0){
-            if(info.errorCount == 0){
+            if(info.wrongCount == 0){
                 totalNumTV.setText("全对（共"+ info.totalCount +"题）");
             }else{
-                errorNumTV.setText(""+info.errorCount);
+                errorNumTV.setText(""+info.wrongCount);
                 totalNumTV.setText("/"+ info.totalCount +"道错题");
             }
         }else{
             // A totalCount of zero or below uses the formatted string resource instead, e.g.
             // totalCount 0 passes "/0".
-            errorNumTV.setText(""+info.errorCount);
+            errorNumTV.setText(""+info.wrongCount);
             totalNumTV.setText(Html.fromHtml(context.getString(R.string.total_ocr_number,"/"+info.totalCount)));
         }
     }

@@ -57,7 +57,7 @@ public class HomeworkOcrOverviewAdapter extends SingleRecycleViewAdapter{
             if (iconUrl.startsWith("http")) {
                 ImageFetcher.getInstance().loadImage(iconUrl, iconIv, R.drawable.icon_empty_default);
             } else {
-                ImageUtils.loadLocalImage(iconUrl, iconIv);
+                ImageUtils.displayLocalImage(iconUrl, iconIv);
             }
 
             iconIv.setOnClickListener(clickListener);

@@ -17,7 +17,7 @@ import java.util.List;
  * Sticky-header record list. View type 1 is a record row, 2 is a date header and 4 is the
  * load-more footer.
  */
-public class OCRRecordAdapter extends BaseRecyclerViewAdapter {
+public class OCRRecordAdapter extends BaseRecyclerViewAdapter<OnlineRecordInfo.RecordItem> {
     //选择模式，为1时显示勾选框
     private int selectMode;
     public OCRRecordAdapter(List list) {
@@ -152,14 +152,14 @@ public class OCRRecordAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected void bindChild(RecyclerViewHolder holder, int section, int position, Object item) {
+    protected void bindChild(RecyclerViewHolder holder, int section, int position, OnlineRecordInfo.RecordItem item) {
         // bindChild refreshes only the checkbox. Full row content comes from bindSticky.
         OnlineRecordInfo.RecordItem info = (OnlineRecordInfo.RecordItem) item;
         updateCheckBox(holder, section, position, info);
     }
 
     @Override
-    public void bindSticky(RecyclerViewHolder stickyHolder, int section, int headPosition, Object item) {
+    public void bindSticky(RecyclerViewHolder stickyHolder, int section, int headPosition, OnlineRecordInfo.RecordItem item) {
         OnlineRecordInfo.RecordItem info = (OnlineRecordInfo.RecordItem) item;
         bindRecordItem(stickyHolder, section, headPosition, info);
     }

@@ -47,19 +47,19 @@ public class OcrStudentDetailAdapter extends SingleRecycleViewAdapter{
     }
 
     /**
-     * Binds one page thumbnail from imageUrl, unlike the detail adapter, which uses
-     * resultImageUrl. Also binds its selection mark and its page label.
+     * Binds one page thumbnail from picUrlMini, unlike the detail adapter, which uses
+     * picUrl. Also binds its selection mark and its page label.
      */
     public void bindItem(HashViewHolder holder, int position) {
 
         OcrDetailCheckResult info = (OcrDetailCheckResult) getItem(position);
-        String iconUrl = info.imageUrl;
+        String iconUrl = info.picUrlMini;
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageView iconIv = (ImageView) holder.getView(R.id.iv_ocr_pic);
             if (iconUrl.startsWith("http")) {
                 ImageFetcher.getInstance().loadImage(iconUrl, iconIv, 0);
             } else {
-                ImageUtils.loadLocalImage(iconUrl, iconIv);
+                ImageUtils.displayLocalImage(iconUrl, iconIv);
             }
             iconIv.setOnClickListener(clickListener);
             iconIv.setTag(R.id.tag_second,position);
@@ -81,9 +81,9 @@ public class OcrStudentDetailAdapter extends SingleRecycleViewAdapter{
             pageTV.setTextColor(context.getResources().getColor(R.color.black_333333));
         }
 
-        if(info.hasPageNum){
+        if(info.hasPage){
             //真实的页码
-            pageTV.setText("第"+ info.pageNum +"页");
+            pageTV.setText("第"+ info.pageNo +"页");
         }else{
             // Without a real page number, the label falls back to the 1-based position, e.g.
             // position 0 shows "1".

@@ -57,9 +57,9 @@ public class OcrStudentDetailPagerAdapter extends PagerAdapter{
 
         // Only reached for positions below getCount(), so items is non-null here.
         OcrDetailCheckResult item =  items.get(position);
-        if(item != null && !TextUtils.isEmpty(item.resultImageUrl)){
+        if(item != null && !TextUtils.isEmpty(item.picUrl)){
             // The item id, as a string, is passed along with the points.
-            resultIv.loadPointsFromUrl(item.resultImageUrl, item.points, ""+ item.id);
+            resultIv.loadPointsFromUrl(item.picUrl, item.points, ""+ item.imgId);
         }
 
         resultIv.setOnPointClipListener(new ScanCheckView.OnPointClipListener() {

@@ -132,7 +132,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
 			}
 			// The read status is bound only for messages that ask for it; a recycled view that
 			// skips this keeps whatever state its view class leaves there.
-			if (item.getMessage().isShowReadStatus()) {
+			if (item.getMessage().isGroup()) {
 				((BaseChatItemView) helper.itemView).bindReadStatus(item.getReadStatus());
 			}
 			((BaseChatItemView) helper.itemView).updateExtraInfo();

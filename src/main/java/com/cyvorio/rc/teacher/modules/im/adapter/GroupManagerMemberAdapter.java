@@ -89,7 +89,7 @@ public class GroupManagerMemberAdapter extends BaseMultiItemQuickAdapter<OnLineI
             // switches to image mode before loading.
             if (TextUtils.isEmpty(item.headPhoto)) {
                 headPhoto.setImageMode(false);
-                headPhoto.setDefaultText(DefaultAvatarUtils.getDefaultText(item.userName));
+                headPhoto.setDefaultText(DefaultAvatarUtils.getAvatarName(item.userName));
             } else {
                 headPhoto.setImageMode(true);
                 ImageFetcher.getInstance().loadImage(item.headPhoto,

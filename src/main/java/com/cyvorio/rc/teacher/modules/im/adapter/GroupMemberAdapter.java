@@ -138,7 +138,7 @@ public class GroupMemberAdapter extends SectionPinAdapter {
         public void bind(GroupMembersBean member) {
             if (TextUtils.isEmpty(member.headPhoto)) {
                 headImage.setImageMode(false);
-                headImage.setDefaultText(DefaultAvatarUtils.getDefaultText(member.userName));
+                headImage.setDefaultText(DefaultAvatarUtils.getAvatarName(member.userName));
             } else {
                 headImage.setImageMode(true);
                 ImageFetcher.getInstance().loadImage(member.headPhoto,

@@ -39,7 +39,7 @@ public class GroupInfo2ConversationAdapter {
                     for (MemberInfo member : group.members) {
                         // Collects distinct teachers (role 1) across groups; contains uses
                         // MemberInfo.equals.
-                        if (member.roleType == 1
+                        if (member.memberType == 1
                                 && !allTeacherList.contains(member)) {
                             allTeacherList.add(member);
                         }
@@ -65,7 +65,7 @@ public class GroupInfo2ConversationAdapter {
             // cache as it stood before this call.
             Set<Map.Entry<String, MemberInfo>> membersById = groupInfo.membersById.entrySet();
             for (Map.Entry<String, MemberInfo> member : membersById) {
-                IMProfileCache.getInstance().putProfile(member.getValue().toProfile());
+                IMProfileCache.getInstance().putProfile(member.getValue().toIMProfile());
             }
         }
         return itemList;

@@ -38,7 +38,7 @@ public class IMConversationMessageItem extends MessageItem {
     }
 
     public void setProfile(IMProfile profile) {
-        setNameAndAvatar(profile.name, profile.avatar);
+        setNameAndAvatar(profile.nickname, profile.photoUrl);
     }
 
     public void setNameAndAvatar(String name, String avatar) {
@@ -57,14 +57,14 @@ public class IMConversationMessageItem extends MessageItem {
             unreadNum = conversation.getUnreadMsgCount();
             if (!isGroup) {
                 if (msg != null) {
-                    shortMessage = msg.getContent();
+                    shortMessage = msg.getDisplayText();
                 } else {
                     shortMessage = "您已加入班级，开始和老师聊天吧～";
                 }
             } else {
                 if (msg != null) {
                     String memberName = groupInfo != null ? groupInfo.getMemberName(msg.getFrom()) : "";
-                    shortMessage = memberName + ": " + msg.getContent();
+                    shortMessage = memberName + ": " + msg.getDisplayText();
                 } else {
                     shortMessage = "您已加入家长群，开始和老师沟通吧～";
                 }

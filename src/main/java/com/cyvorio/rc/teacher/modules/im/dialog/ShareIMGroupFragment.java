@@ -117,7 +117,7 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
         });
         // Paired with the removal in onDestroyImpl. The listener stays registered for this
         // fragment's whole life.
-        imService.getMessageObserver().addMessageListener(imListener);
+        imService.getMessageObserver().addListener(imListener);
     }
 
     private void updateShareButton() {
@@ -230,7 +230,7 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        imService.getMessageObserver().removeMessageListener(imListener);
+        imService.getMessageObserver().removeListener(imListener);
         // Leaving before any message was sent reports a failure with a null message and a null
         // reason, once, and then drops the listener.
         if (!shared && messageListener != null) {

@@ -77,10 +77,10 @@ public class ShareIMGroupSendFragment extends FrameDialog {
         gridView.setAdapter(adapter);
 
         titleView.setText(shareItem.title);
-        descView.setText(shareItem.description);
+        descView.setText(shareItem.subtitle);
         // Thumbnail corners are rounded with a radius of 4dp, converted to pixels for the current
         // screen density.
-        ImageFetcher.getInstance().loadImage(shareItem.thumbUrl,
+        ImageFetcher.getInstance().loadImage(shareItem.thumbnail,
                 new RoundedBitmapDisplayer(thumbView, UIUtils.dip2px(4.0F)), 0);
 
         cancelView.setOnClickListener(new View.OnClickListener() {

@@ -133,40 +133,43 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                         IMHomeworkMessage.IMHomeworkItem oa = new IMHomeworkMessage.IMHomeworkItem();
                         oa.className = classItem.className;
                         oa.homeworkId = classGroup.homeworkId;
-                        oa.questionCount = String.valueOf(messageInfo.homeworkInfo.questionCount);
-                        oa.endTime = messageInfo.homeworkInfo.endTime;
+                        oa.questionCount = String.valueOf(messageInfo.homeworkItem.questionCount);
+                        oa.endTime = messageInfo.homeworkItem.endTime;
                         oa.title = messageInfo.homeworkTitle;
-                        oa.homeworkType = messageInfo.homeworkInfo.homeworkType;
+                        oa.homeworkType = String.valueOf(messageInfo.homeworkItem.homeworkType);
+                        oa.sourceType = 3;
                         oa.classId = classGroup.classId;
                         oa.messageType = messageInfo.messageType;
                         mMessageHelper.sendHomeworkMessage(classGroup.groupId, oa);
                         break;
                     case 4:
                         //闯关作业
-                        OnlineHomeworkInfo.HomeworkMatchesItem matchesInfo = (OnlineHomeworkInfo.HomeworkMatchesItem) messageInfo.homeworkInfo;
+                        OnlineHomeworkInfo.HomeworkMatchesItem matchesInfo = (OnlineHomeworkInfo.HomeworkMatchesItem) messageInfo.homeworkItem;
                         IMHomeworkMessage.IMHomeworkItem matches = new IMHomeworkMessage.IMHomeworkItem();
                         matches.className = classItem.className;
-                        matches.matchesId = classGroup.matchesId;
-                        matches.questionCount = String.valueOf(messageInfo.homeworkInfo.questionCount);
-                        matches.endTime = messageInfo.homeworkInfo.endTime;
+                        matches.matchId = classGroup.matchId;
+                        matches.questionCount = String.valueOf(messageInfo.homeworkItem.questionCount);
+                        matches.endTime = messageInfo.homeworkItem.endTime;
                         matches.title = messageInfo.homeworkTitle;
-                        matches.matchesName = matchesInfo.matchesName;
+                        matches.matchName = matchesInfo.matchesName;
                         matches.levelCount = String.valueOf(matchesInfo.levelCount);
+                        matches.sourceType = 5;
                         matches.classId = classGroup.classId;
                         matches.messageType = messageInfo.messageType;
                         mMessageHelper.sendHomeworkMessage(classGroup.groupId, matches);
                         break;
                     case 5:
                         // Assumes the server sent an exam item for type 5.
-                        OnlineHomeworkInfo.HomeworkExamItem examInfo = (OnlineHomeworkInfo.HomeworkExamItem) messageInfo.homeworkInfo;
+                        OnlineHomeworkInfo.HomeworkExamItem examInfo = (OnlineHomeworkInfo.HomeworkExamItem) messageInfo.homeworkItem;
                         IMHomeworkMessage.IMHomeworkItem exam = new IMHomeworkMessage.IMHomeworkItem();
                         exam.className = classItem.className;
                         exam.examId = classGroup.examId;
-                        exam.examName = examInfo.examName;
+                        exam.examTitle = examInfo.examName;
                         exam.examDuration = examInfo.examDuration;
                         exam.questionCount = String.valueOf(examInfo.questionCount);
-                        exam.endTime = messageInfo.homeworkInfo.endTime;
+                        exam.endTime = messageInfo.homeworkItem.endTime;
                         exam.title = messageInfo.homeworkTitle;
+                        exam.sourceType = 4;
                         exam.classId = classGroup.classId;
                         exam.messageType = messageInfo.messageType;
                         mMessageHelper.sendHomeworkMessage(classGroup.groupId, exam);
@@ -176,15 +179,15 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                     case 6:
                     case 7:
                     case 8:
-                        FS_ParentDetailContentInfo parentDetailContentInfo = messageInfo.parentDetailContent;
+                        FS_ParentDetailContentInfo parentDetailContentInfo = messageInfo.parentContent;
                         if (parentDetailContentInfo != null) {
                             IMNoticeMessage.IMNoticeItem item = new IMNoticeMessage.IMNoticeItem();
-                            item.content = parentDetailContentInfo.content;
-                            item.title = parentDetailContentInfo.title;
+                            item.text = parentDetailContentInfo.displayText;
+                            item.audio = parentDetailContentInfo.audioUrl;
                             // An empty image list is not copied, so the item keeps its own
                             // default.
-                            if (parentDetailContentInfo.imageList != null && parentDetailContentInfo.imageList.size() > 0) {
-                                item.imageList = parentDetailContentInfo.imageList;
+                            if (parentDetailContentInfo.pictures != null && parentDetailContentInfo.pictures.size() > 0) {
+                                item.pics = parentDetailContentInfo.pictures;
                             }
                             item.noticeId = classGroup.noticeId;
                             item.messageType = messageInfo.messageType;
@@ -237,7 +240,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
             protected BaseObject doInBackground(Void... voids) {
                 DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<BaseObject>();
                 BaseObject result = dataAcquirer.post(
-                        OnlineServices.codeParams(message.getMessageType()), OnlineServices.getReportMessageParams(targetId,message),
+                        OnlineServices.getSendMessageUrl(true), OnlineServices.getReportMessageParams(targetId,message),
                         new BaseObject());
                 return result;
             }
@@ -336,7 +339,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                         if (undoCount == 0) continue;
                     }
                     // Only messages this user sent are queried.
-                    if (!message.getMessage().isSender()) continue;
+                    if (!message.getMessage().isFromSystem()) continue;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -101,7 +101,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		setSlideable(true);
 		loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
 		permissionService = (PermissionService) getSystemService("service_permission");
-		permissionService.getPermissionObserver().addPermissionListener(permissionListener);
+		permissionService.getObserver().addListener(permissionListener);
 		if (getArguments() != null) {
 			phoneNumber = getArguments().getString("phone_number");
 			npssUserId = getArguments().getString("NPSS_USER_ID");
@@ -252,8 +252,8 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		if (action == 0) {
 			String phoneNumber = phoneEdit.getText().toString();
 			loginService.getRegistInfo().setPhoneNumber(phoneNumber);
-			if (sendSmsCodeButton.isRunning()) {
-				sendSmsCodeButton.stop();
+			if (sendSmsCodeButton.isCounting()) {
+				sendSmsCodeButton.stopCountdown();
 			}
 			sendSmsCodeButton.setEnabled(phoneAvailable = true);
 			ToastUtil.showShortToast(getActivity(), "手机号码可用");
@@ -265,7 +265,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		}
 		if (action == 1) {
 			smsCodeInfo = (OnlineSmsCodeInfo) baseObject;
-			sendSmsCodeButton.start();
+			sendSmsCodeButton.startCountdown();
 			ToastUtil.showShortToast(getActivity(), "验证码已发送");
 
 			HashMap<String, String> tempMap = new HashMap<String, String>();
@@ -297,7 +297,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 				CommonDialog commonDialog = DialogUtils.createMessageDialog(getContext(), "手机号 " + phoneEdit.getText() + " 已注册<br/>请登录",
 						"去登录", "取消", "", new DialogUtils.OnDialogListener() {
 							@Override
-							public void onItemClick(FrameDialog dialog, int which) {
+							public void onDialogResult(FrameDialog dialog, int which) {
 								dialog.dismiss();
 								if (which == 0) {
 									Bundle args = new Bundle();
@@ -311,7 +311,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 							}
 						});
 
-				commonDialog.setOutsideCancelable(false);
+				commonDialog.setCanceledOnTouchOutside(false);
 				commonDialog.show(RegistStepAccountFragment.this);
 			} else {
 				String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
@@ -481,12 +481,12 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 
 	private PermissionRequestListener permissionListener = new PermissionRequestListener() {
 		@Override
-		public void onPermissionRequested(String paramString) {
+		public void onRationale(String paramString) {
 
 		}
 
 		@Override
-		public void onPermissionGranted(String paramString) {
+		public void onGranted(String paramString) {
 			if (paramString.equals(Manifest.permission.CALL_PHONE)) {
 				String phoneNuber = customerServicePhone.getText().toString().replace("-", "").replace(" ", "");
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNuber));
@@ -495,7 +495,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		}
 
 		@Override
-		public void onPermissionDenied(String paramString) {
+		public void onDenied(String paramString) {
 			permissionService.showPermissionSettingDialog(RegistStepAccountFragment.this);
 		}
 	};
@@ -504,7 +504,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
 		if (permissionService != null) {
-			permissionService.getPermissionObserver().removePermissionListener(permissionListener);
+			permissionService.getObserver().removeListener(permissionListener);
 		}
 
 		MsgCenter.unregisterGlobalReceiver(smsReceiver);
@@ -519,10 +519,10 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 				customerServicePhone.getText().toString(),
 				new DialogUtils.OnDialogListener() {
 					@Override
-					public void onItemClick(FrameDialog frameDialog, int i) {
+					public void onDialogResult(FrameDialog frameDialog, int i) {
 						switch (i) {
 						case 0:
-							boolean isPremission = permissionService.hasPermission(RegistStepAccountFragment.this, Manifest.permission.CALL_PHONE);
+							boolean isPremission = permissionService.checkPermission(RegistStepAccountFragment.this, Manifest.permission.CALL_PHONE);
 							if (isPremission) {
 								String phoneNuber = customerServicePhone.getText().toString().replace("-", "").replace(" ", "");
 								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNuber));

@@ -24,7 +24,7 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
     private OnBaseClickListener callPhoneClickListener = new OnBaseClickListener() {
 
         @Override
-        public void onClickImpl(View view) {
+        public void onBaseClick(View view) {
             // ACTION_CALL dials straight away and needs CALL_PHONE at runtime, so the call is only
             // started once the permission check passes.
             if (permissionService.checkPermission(CreateSchoolFragment.this, Manifest.permission.CALL_PHONE)) {
@@ -41,11 +41,11 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
     private PermissionService permissionService;
     private PermissionRequestListener permissionRequestListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionDenied(String permission) {
+        public void onRationale(String permission) {
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             // The observer is shared, so grants for other permissions must not start a call.
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
                 Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.telephone_number)));
@@ -54,8 +54,8 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onPermissionForbidden(String permission) {
-            permissionService.showPermissionDeniedDialog(CreateSchoolFragment.this);
+        public void onDenied(String permission) {
+            permissionService.showPermissionSettingDialog(CreateSchoolFragment.this);
         }
     };
 
@@ -67,7 +67,7 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service must be set before any click, because the click listener uses it without a
         // null check.
         permissionService = ((PermissionService) getSystemService("service_permission"));
-        permissionService.getPermissionObserver().addListener(permissionRequestListener);
+        permissionService.getObserver().addListener(permissionRequestListener);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CreateSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         // Guards against the service lookup in onCreateImpl having returned null; the listener is
         // removed so a destroyed view does not start calls.
         if (permissionService != null) {
-            permissionService.getPermissionObserver().removeListener(permissionRequestListener);
+            permissionService.getObserver().removeListener(permissionRequestListener);
         }
     }
 }

@@ -163,7 +163,7 @@ public class SelectCityFragment extends BaseUIFragment<UIFragmentHelper> {
             cityList.setPinnedHeaderView(pinnedHeaderView);
             //设置索引条
             IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view_province, cityList, false);
-            indexBarView.setData(cityList, dataList, sections);
+            indexBarView.setup(cityList, dataList, sections);
             cityList.setIndexBarView(indexBarView);
             //设置预览
             View previewView = inflater.inflate(R.layout.index_bar_preview_view, cityList, false);

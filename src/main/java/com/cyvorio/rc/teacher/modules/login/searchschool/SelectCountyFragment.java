@@ -150,7 +150,7 @@ public class SelectCountyFragment extends BaseUIFragment<UIFragmentHelper> {
             countyList.setPinnedHeaderView(pinnedHeaderView);
             //设置索引条
             IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view_province, countyList, false);
-            indexBarView.setData(countyList, dataList, sections);
+            indexBarView.setup(countyList, dataList, sections);
             countyList.setIndexBarView(indexBarView);
             //设置预览
             View previewView = inflater.inflate(R.layout.index_bar_preview_view, countyList, false);

@@ -223,7 +223,7 @@ public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
         listView.setPinnedHeaderView(pinnedHeaderView);
 
         IndexBarView indexBarView = (IndexBarView) layoutInflater.inflate(R.layout.index_bar_view_province, listView, false);
-        indexBarView.setData(listView, provinces, sectionPositions);
+        indexBarView.setup(listView, provinces, sectionPositions);
         listView.setIndexBarView(indexBarView);
 
         View previewView = layoutInflater.inflate(R.layout.index_bar_preview_view, listView, false);

@@ -304,7 +304,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         listView.setPinnedHeaderView(pinnedHeaderView);
 
         IndexBarView indexBarView = (IndexBarView) layoutInflater.inflate(R.layout.index_bar_view, listView, false);
-        indexBarView.setData(listView, schools, sectionPositions);
+        indexBarView.setup(listView, schools, sectionPositions);
         listView.setIndexBarView(indexBarView);
 
         View previewView = layoutInflater.inflate(R.layout.index_bar_preview_view, listView, false);

@@ -206,8 +206,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (selectedProvince.children != null && !selectedProvince.children.isEmpty()) {
                     currentLevel = "city";
                     groupCitiesByInitial(selectedProvince.children, cityItems, cityHeaderPositions);
-                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCityItems(cityItems);
-                    provinceAdapter.updateData(cityItems, cityHeaderPositions);
+                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCities(cityItems);
+                    provinceAdapter.setData(cityItems, cityHeaderPositions);
 
                 }
                 // The province tab starts disabled in onViewCreatedImpl and can only be used to
@@ -238,8 +238,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     currentLevel = "county";
 
                     groupCitiesByInitial(selectedCity.children, countyItems, countyHeaderPositions);
-                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCityItems(countyItems);
-                    provinceAdapter.updateData(countyItems, countyHeaderPositions);
+                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCities(countyItems);
+                    provinceAdapter.setData(countyItems, countyHeaderPositions);
 
                 } else {
                     // selectedArea must be set before loadData(1, ...), because onProcess type 1
@@ -722,8 +722,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     schoolView.setTextColor(Color.parseColor("#313851"));
                     provinceListView.setVisibility(View.VISIBLE);
                     schoolListView.setVisibility(View.GONE);
-                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCityItems(provinceItems);
-                    provinceAdapter.updateData(provinceItems, provinceHeaderPositions);
+                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCities(provinceItems);
+                    provinceAdapter.setData(provinceItems, provinceHeaderPositions);
                     // Re-reads the region data so the selected flag on the chosen province is
                     // restored.
                     loadData(0, 2);
@@ -739,8 +739,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Rebuilds from selectedProvince, so this tab relies on a province having been
                     // chosen.
                     groupCitiesByInitial(selectedProvince.children, cityItems, cityHeaderPositions);
-                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCityItems(cityItems);
-                    provinceAdapter.updateData(cityItems, cityHeaderPositions);
+                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCities(cityItems);
+                    provinceAdapter.setData(cityItems, cityHeaderPositions);
                     break;
                 case R.id.country_name:
                     currentLevel = "county";
@@ -752,8 +752,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     schoolListView.setVisibility(View.GONE);
                     // Rebuilds from selectedCity, so this tab relies on a city having been chosen.
                     groupCitiesByInitial(selectedCity.children, countyItems, countyHeaderPositions);
-                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCityItems(countyItems);
-                    provinceAdapter.updateData(countyItems, countyHeaderPositions);
+                    ((ProvincePinnedHeaderAdapter) provinceAdapter).setCities(countyItems);
+                    provinceAdapter.setData(countyItems, countyHeaderPositions);
                     break;
                 case R.id.school_name:
                     provinceView.setTextColor(Color.parseColor("#313851"));
@@ -1018,11 +1018,11 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private PermissionRequestListener permissionListener = new PermissionRequestListener() {
         @Override
-        public void onPermissionRequested(String permission) {
+        public void onRationale(String permission) {
         }
 
         @Override
-        public void onPermissionGranted(String permission) {
+        public void onGranted(String permission) {
             // Dials only after CALL_PHONE is granted in response to the request from the service
             // dialog.
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
@@ -1036,8 +1036,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onPermissionDenied(String permission) {
-            permissionService.showSettingDialog(SelectSchoolNewFragment.this);
+        public void onDenied(String permission) {
+            permissionService.showPermissionSettingDialog(SelectSchoolNewFragment.this);
         }
 
     };

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.main.base;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -20,6 +21,10 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
 
     public BoxTitleBar(Context context) {
         super(context);
+    }
+
+    public BoxTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

@@ -107,7 +107,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             // Status 1 (under review) and 2 (approved) make every click a no-op, so nothing can be
             // uploaded or re-entered once a submission is pending or accepted. This reads the
             // userItem field, which refreshUserInfo replaces from a background thread.
-            if (userItem.certStatus == 2 || userItem.certStatus == 1) {
+            if (userItem.authenticationState == 2 || userItem.authenticationState == 1) {
                 return;
             }
             switch (view.getId()) {
@@ -222,7 +222,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
     private void refreshStatusViews() {
         // certStatus values: 0 means not submitted, 1 means under review, 2 means approved, 3
         // means failed. Any other value leaves every layout as it is in the XML.
-        int status = userItem.certStatus;
+        int status = userItem.authenticationState;
         submitTime = userItem.certTime;
         switch (status) {
             case 0:
@@ -267,7 +267,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         if (status == 3 || status == 0) {
             showTaskPage();
         }
-        String inviterName = userItem.inviterName;
+        String inviterName = userItem.invite;
         if (!TextUtils.isEmpty(inviterName)) // 邀请者名存在
         {
             if (status == 3 || status == 0) {
@@ -281,7 +281,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                 certingInvitorText.setVisibility(View.VISIBLE);
                 // This reads the inviter from a fresh getLoginUser() rather than the userItem
                 // field, so the two can differ once refreshUserInfo has replaced userItem.
-                certingInvitorText.setText("已接受" + Utils.getLoginUser().inviterName + "老师的邀请");
+                certingInvitorText.setText("已接受" + Utils.getLoginUser().invite + "老师的邀请");
             }
         } else // 邀请者名不存在
         {
@@ -492,7 +492,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             public void onUploadSuccess(UploadTask task, String url) {
                 // The URL is stored before the isInited check so it survives a torn-down view;
                 // onProcess type 1 later sends it as the certificate image.
-                userItem.certImageUrl = url;
+                userItem.certUrl = url;
 
                 // The upload callback can arrive after the view is gone, and loadData and
                 // invitationCodeEdit need a live fragment.
@@ -539,7 +539,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             // Cancelling comes only from showExitConfirm, which is already leaving the page, so
             // nothing is shown here.
             @Override
-            public void onUploadCancel(UploadTask task, int errno, String strMsg, String data) {
+            public void onRetry(UploadTask task, int errno, String strMsg, String data) {
 
             }
         });
@@ -552,7 +552,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             String url = OnlineServices.modifyCertificateUrl();
 
             // params[0] is the invitation code passed by loadData(1, 0, inviteCode).
-            ArrayList<KeyValuePair> paramList = OnlineServices.buildCertificateParams((String) params[0],userItem.certImageUrl);
+            ArrayList<KeyValuePair> paramList = OnlineServices.buildCertificateParams((String) params[0],userItem.certUrl);
             DataAcquirer<OnlineLoginInfo> info = new DataAcquirer<OnlineLoginInfo>();
             return info.post(url, paramList, new OnlineLoginInfo());
         } else if (type == 2) {

@@ -594,7 +594,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
             // 初始化设置右侧索引条布局
             final IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view_province,
                     addressList, false);
-            indexBarView.setData(addressList, addressItems, sectionIndexes);
+            indexBarView.setup(addressList, addressItems, sectionIndexes);
             addressList.setIndexBarView(indexBarView);
 
             // 初始化设置手指移动到Indexview之后显示的提示View布局

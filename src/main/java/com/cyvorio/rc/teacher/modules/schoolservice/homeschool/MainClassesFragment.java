@@ -503,7 +503,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         shareRole = role;
         final NewShareDialog shareDialog = (NewShareDialog) FrameDialog.
                 createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
-        shareDialog.setFromInvite(true);
+        shareDialog.setInviteMode(true);
         shareDialog.setOnShareDialogListener(mOnShareInviteListener);
         if (shareDialog != null && !shareDialog.isShown()) {
             shareDialog.show(this);

@@ -178,7 +178,7 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // as "1".
                 map.put("lesson_st", "" + (item.status - 1));//状态
                 BoxLogUtils.onEvent("kc", map, false);
-                getUIFragmentHelper().openWebPage(item.url, item.courseName);
+                getUIFragmentHelper().openWebPage(item.h5url, item.courseName);
             }
         });
 

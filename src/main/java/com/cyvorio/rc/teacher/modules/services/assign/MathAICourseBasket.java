@@ -41,9 +41,9 @@ public class MathAICourseBasket {
 
     public void addItem(NodeItem item) {
         // A courseId that is already present is ignored, so its value is never counted twice.
-        if (!courseIds.contains(item.courseId)) {
-            totalValue += item.value;
-            courseIds.add(item.courseId);
+        if (!courseIds.contains(item.nodeId)) {
+            totalValue += item.timeLength;
+            courseIds.add(item.nodeId);
             items.add(item);
         }
     }
@@ -55,15 +55,15 @@ public class MathAICourseBasket {
     }
 
     public void removeItem(NodeItem item) {
-        if (courseIds.contains(item.courseId)) {
-            courseIds.remove(item.courseId);
+        if (courseIds.contains(item.nodeId)) {
+            courseIds.remove(item.nodeId);
             Iterator<NodeItem> iter = items.iterator();  
             while (iter.hasNext()) {  
                 NodeItem node = iter.next();
-                if (TextUtils.equals(node.courseId, item.courseId)) {
+                if (TextUtils.equals(node.nodeId, item.nodeId)) {
                     // Subtracts the value of the argument, not of the stored node, so the total
                     // stays right only if both share the same value.
-                    totalValue -= item.value;
+                    totalValue -= item.timeLength;
                     iter.remove();
                     break;
                 }
@@ -87,7 +87,7 @@ public class MathAICourseBasket {
         JSONArray array = new JSONArray();
         for (NodeItem item : items) {
             // Each element is "packageId|courseId", e.g. package 7 and course 42 give "7|42".
-            array.put(item.packageId + "|" + item.courseId);
+            array.put(item.sectionId + "|" + item.nodeId);
         }
         return array.toString();
     }
@@ -99,9 +99,9 @@ public class MathAICourseBasket {
         HashSet<String> categories = new HashSet<>();
         StringBuilder sb = new StringBuilder();
         for (NodeItem item : items) {
-            if (!categories.contains(item.category)) {
-                categories.add(item.category);
-                sb.append(item.category).append(",");
+            if (!categories.contains(item.sectionName)) {
+                categories.add(item.sectionName);
+                sb.append(item.sectionName).append(",");
             }
         }
         String ret = sb.toString();

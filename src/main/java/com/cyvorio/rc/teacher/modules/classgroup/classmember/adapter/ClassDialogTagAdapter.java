@@ -84,21 +84,21 @@ public class ClassDialogTagAdapter extends RecyclerView.Adapter {
         final ClassTagInfo clickInfo;
         // The add entry passes a null tag to the listener, so the listener must tell the two cases
         // apart by type.
-        if (tagList.get(position).itemType == 2) {
+        if (tagList.get(position).rowKind == 2) {
             clickInfo = null;
         } else {
             final ClassTagInfo info = tagList.get(position);
             clickInfo = info;
             holder.nameView.setText(info.tagName);
-            // scoreType 1 gets the blue circle, 2 the red one, and any other value the grey one.
-            if (info.scoreType == 1) {
+            // tagType 1 gets the blue circle, 2 the red one, and any other value the grey one.
+            if (info.tagType == 1) {
                 holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_00b0ff_stroke_1);
-            } else if (info.scoreType == 2) {
+            } else if (info.tagType == 2) {
                 holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_ff6666_stroke_1);
             } else {
                 holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_c1c1c1_stroke_1);
             }
-            holder.pointView.setText(info.score + "");
+            holder.pointView.setText(info.tagScore + "");
             ImageUtil.displayImage(info.tagIcon, holder.imageView, R.drawable.icon_tag);
         }
         holder.panel.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class ClassDialogTagAdapter extends RecyclerView.Adapter {
                 if (tagClickListener != null) {
                     // The position captured here is the one from binding; if items move without a
                     // rebind, the click reads that old index.
-                    tagClickListener.onTagClick(clickInfo, tagList.get(position).itemType);
+                    tagClickListener.onTagClick(clickInfo, tagList.get(position).rowKind);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class ClassDialogTagAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return tagList.get(position).itemType;
+        return tagList.get(position).rowKind;
     }
 
     public interface OnTagClickListener {

@@ -109,7 +109,7 @@ public class ClassMemberAdapter extends SingleTypeAdapter<ClassMemberInfo> {
         }
         // A non-empty local remark replaces the student's own name.
         if (TextUtils.isEmpty(remarkMap.get(info.studentId))) {
-            holder.nameView.setText(info.studentName);
+            holder.nameView.setText(info.userName);
         } else {
             holder.nameView.setText(remarkMap.get(info.studentId));
         }
@@ -158,7 +158,7 @@ public class ClassMemberAdapter extends SingleTypeAdapter<ClassMemberInfo> {
             }
             if (!TextUtils.isEmpty(info.headPhoto)) {
                 ImageUtil.displayRoundImage(info.headPhoto, holder.avatar, R.drawable.default_headphoto_img);
-            } else if (info.studentName.equals("全班")) {
+            } else if (info.userName.equals("全班")) {
                 holder.avatar.setImageResource(R.drawable.icon_class_genric);
             } else {
                 ImageUtil.displayRoundImage(info.headPhoto, holder.avatar, R.drawable.default_headphoto_img);

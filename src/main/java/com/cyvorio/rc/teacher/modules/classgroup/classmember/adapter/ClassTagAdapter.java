@@ -78,9 +78,9 @@ public class ClassTagAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The view type comes straight from each tag's own viewType field, so the data must carry
+		// The view type comes straight from each tag's own rowKind field, so the data must carry
 		// 1 or 2.
-		return tags.get(position).viewType;
+		return tags.get(position).rowKind;
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class ClassTagAdapter extends RecyclerView.Adapter {
 		final OnlineClassTagInfos.ClassTagInfo tagInfo;
 		// The add cell never touches nameText, pointText or imageView, because they stay null in
 		// its holder.
-		if (tags.get(position).viewType == 2) {
+		if (tags.get(position).rowKind == 2) {
 			tagInfo = null;
 		} else {
 			tagInfo = tags.get(position);
 
-			holder.nameText.setText(tagInfo.name);
+			holder.nameText.setText(tagInfo.tagName);
 			// tagType 1 and 2 get their own point circle colours; any other value gets the grey
 			// circle.
 			if (tagInfo.tagType == 1) {
@@ -109,8 +109,8 @@ public class ClassTagAdapter extends RecyclerView.Adapter {
 			}
 			// The empty-string concatenation turns the numeric point into text. Passing the int
 			// directly would make setText treat it as a resource id.
-			holder.pointText.setText("" + tagInfo.point);
-			ImageUtil.displayRoundImage(tagInfo.imageUrl, holder.imageView, R.drawable.icon_tag);
+			holder.pointText.setText("" + tagInfo.tagScore);
+			ImageUtil.displayRoundImage(tagInfo.tagIcon, holder.imageView, R.drawable.icon_tag);
 		}
 
 		// The listener is replaced on every bind, so a recycled panel reports the tag now bound to

@@ -72,11 +72,11 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
         // selectionAdapter and countChangedListener then stay null, so refreshGroup must not be
         // called.
         if (course == null) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
         if (course.sectionList == null || course.sectionList.size() == 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
         // The adapter is not attached to listView here. Call updateData before notifyGroupChanged,

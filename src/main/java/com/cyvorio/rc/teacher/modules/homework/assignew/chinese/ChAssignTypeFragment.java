@@ -59,11 +59,11 @@ public class ChAssignTypeFragment extends AssignTypeFragment{
     private List<OnlineChAssignTypeInfo> setupTypeViews() {
 
         List<OnlineChAssignTypeInfo> infos = new ArrayList<OnlineChAssignTypeInfo>();
-        if (subjectData.practiceTypes !=null && subjectData.practiceTypes.size() > 0) {
-            infos.add(new OnlineChAssignTypeInfo("随堂练习", null, subjectData.practiceTypes));
+        if (subjectData.types !=null && subjectData.types.size() > 0) {
+            infos.add(new OnlineChAssignTypeInfo("随堂练习", null, subjectData.types));
         }
-        if (subjectData.readingTypes != null && subjectData.readingTypes.size() > 0){
-            infos.add(new OnlineChAssignTypeInfo("分级阅读", subjectData.readingSubtitle, subjectData.readingTypes));
+        if (subjectData.levelReadingTypes != null && subjectData.levelReadingTypes.size() > 0){
+            infos.add(new OnlineChAssignTypeInfo("分级阅读", subjectData.readingSubtitle, subjectData.levelReadingTypes));
         }
         return infos;
     }

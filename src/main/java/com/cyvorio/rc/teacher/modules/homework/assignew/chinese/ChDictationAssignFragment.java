@@ -154,7 +154,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
     private void handleQuestionInfo(OnlineDictationQuestionInfo questionInfo) {
 
         if (questionInfo == null || questionInfo.selectionPackages.size() <= 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty("题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty("题库建设中，敬请期待");
             return;
         }
         HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommend = homeworkService.getRecommendPackages();

@@ -76,7 +76,7 @@ public class ChExamPaperFragment extends BaseChAssignHomeworkFragment implements
         // An empty list shows the empty view and leaves the adapter with its earlier data.
         if (pager.size() == 0) {
 
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无摸底评测试卷");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无摸底评测试卷");
         } else {
             groupPapers(pager);
             paperAdapter.setGroupedPapers(groupedPapers);

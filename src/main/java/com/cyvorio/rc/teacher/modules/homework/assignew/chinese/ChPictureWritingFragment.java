@@ -34,7 +34,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
         chSections = course.sectionInfos;
         // With no sections, only the empty view is shown, and the list and adapter are left unset.
         if (chSections == null || chSections.size() == 0){
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
 

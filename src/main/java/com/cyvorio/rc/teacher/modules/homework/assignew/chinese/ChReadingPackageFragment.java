@@ -55,13 +55,13 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
         // With no course, both setup steps are skipped and sectionList stays null, so later calls
         // from the reading listener find nothing to sync.
         if (course == null) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
 
         sectionList = course.sectionInfos;
         if (sectionList == null || sectionList.size() == 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
 

@@ -81,7 +81,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().k().setTitle("个性阅读");
+        getUIFragmentHelper().getTitleBar().setTitle("个性阅读");
         periodView = (TextView) view.findViewById(R.id.periodl);
         classNameView = (TextView) view.findViewById(R.id.class_name);
         periodDescView = (TextView) view.findViewById(R.id.periodl_desc);
@@ -101,7 +101,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
         refreshInfo();
         // Title-bar action that logs event 10012 before opening the same introduction page as
         // showIntroduce.
-        getUIFragmentHelper().k().c("阅读介绍", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setRightText("阅读介绍", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
                 showIntroduce();
             }
         });
-        getUIFragmentHelper().k().setRightTextColor(getResources().getColor(R.color.color_01affe));
+        getUIFragmentHelper().getTitleBar().setRightTextColor(getResources().getColor(R.color.color_01affe));
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
         BoxLogUtils.a("10010", params, false);
@@ -158,7 +158,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
     private void showIntroduce() {
         WebFragment webFragment = (WebFragment) newFragment(getActivity(), WebFragment.class);
         Bundle bundle = new Bundle();
-        bundle.putString(WebFragment.WEBURL, OnlineServices.cs());
+        bundle.putString(WebFragment.WEBURL, OnlineServices.getGradedReadingUrl());
         webFragment.setArguments(bundle);
         showFragment(webFragment);
     }

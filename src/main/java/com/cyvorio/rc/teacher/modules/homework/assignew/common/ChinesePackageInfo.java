@@ -40,7 +40,7 @@ public class ChinesePackageInfo extends BaseObject {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            course.parseJson(tabInfo);
+            course.parseTab(tabInfo);
             courses.add(course);
         } else {
             if (tabsResponse.has("tabOrder")) {
@@ -57,7 +57,7 @@ public class ChinesePackageInfo extends BaseObject {
                 // Courses from package, category and multiple are appended in that order.
                 for (int i = 0; i < tabArray.length(); i++) {
                     OnlineCourseTree.Course course = new OnlineCourseTree.Course();
-                    course.parseJson(tabArray.optJSONObject(i));
+                    course.parseTab(tabArray.optJSONObject(i));
                     courses.add(course);
                 }
             }
@@ -65,7 +65,7 @@ public class ChinesePackageInfo extends BaseObject {
                 JSONArray tabArray = tabsResponse.optJSONArray("category");
                 for (int i = 0; i < tabArray.length(); i++) {
                     OnlineCourseTree.Course course = new OnlineCourseTree.Course();
-                    course.parseJson(tabArray.optJSONObject(i));
+                    course.parseTab(tabArray.optJSONObject(i));
                     courses.add(course);
                 }
             }
@@ -73,7 +73,7 @@ public class ChinesePackageInfo extends BaseObject {
                 JSONArray tabArray = tabsResponse.optJSONArray("multiple");
                 for (int i = 0; i < tabArray.length(); i++) {
                     OnlineCourseTree.Course course = new OnlineCourseTree.Course();
-                    course.parseJson(tabArray.optJSONObject(i));
+                    course.parseTab(tabArray.optJSONObject(i));
                     courses.add(course);
                 }
             }

@@ -256,7 +256,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 		}
 
 		if (!hasIce) {
-			getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+			getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
 			TextView rightView = getUIFragmentHelper().getTitleBar().getRightTextView();
 			rightView.setVisibility(View.GONE);
 		} else {

@@ -259,7 +259,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         if (hasReadyQuestion == false) {
             // In the empty case the batch-edit title button is hidden, so batch mode cannot be
             // entered with nothing listed.
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             View rightTextView = getUIFragmentHelper().getTitleBar().getRightTextView();
             rightTextView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rightTextView, View.GONE);
@@ -497,7 +497,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
 
     private TitleBar.TitleBarListener titleBarListener = new TitleBar.TitleBarListener() {
         @Override
-        public void onViewClick(View view) {
+        public void onBackClick(View view) {
 
         }
 

@@ -161,7 +161,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         new GuideBuilder(getActivity())
                 .setTargetView((View) null)
                 .setAlpha(180)
-                .setOutsideTouchable(true)
+                .setAutoDismiss(true)
                 .addComponent(new EnglishWordCardGuide())
                 .show(this);
         AppPreferences.setBoolean(guideKey + Utils.getUserId(), false);

@@ -306,7 +306,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 groupedPositions.add(0);
                 List objectList = new ArrayList<>();
                 objectList.addAll(packageInfo.questions);
-                headerAdapter.updateQuestions(objectList, groupedPositions);
+                headerAdapter.setData(objectList, groupedPositions);
             }
             allQuestions = packageInfo.questions;
             // If every question was picked before, all of them are reselected. If only some were,
@@ -484,7 +484,7 @@ public class TypeChBasicInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             groupedPositions.add(0);
             List objectList = new ArrayList<>();
             objectList.addAll(allQuestions);
-            headerAdapter.updateQuestions(objectList, groupedPositions);
+            headerAdapter.setData(objectList, groupedPositions);
         }
         // The list view caches attached item views under R.id.id_attached. They are dropped so
         // rows are rebuilt for the new question list and not reused from the old one.

@@ -279,12 +279,12 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new BoldColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(0xffaeb2ba);
                 simplePagerTitleView.setSelectedColor(0xff242733);
@@ -341,7 +341,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             }
 
             @Override
-            public IPagerIndicator a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
                 indicator.setLineWidth(UIUtils.dip2px(12));
@@ -351,12 +351,12 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1f;
             }
         });
         this.indicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     @Override

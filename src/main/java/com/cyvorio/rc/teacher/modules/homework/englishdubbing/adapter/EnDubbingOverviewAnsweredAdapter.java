@@ -52,16 +52,16 @@ public class EnDubbingOverviewAnsweredAdapter extends SingleTypeAdapter<OnlineDu
 
         // An empty score or "-1" means the student has not submitted; only name and photo are
         // shown.
-        if (TextUtils.isEmpty(item.score) || "-1".equals(item.score)) {
+        if (TextUtils.isEmpty(item.rightRate) || "-1".equals(item.rightRate)) {
             holder.noCommitLayout.setVisibility(View.VISIBLE);
             ImageUtil.displayImage(item.headPhoto, holder.noCommitHead, R.drawable.default_headphoto_img);
-            holder.noCommitName.setText(item.studentName);
+            holder.noCommitName.setText(item.userName);
         } else {
             holder.commitLayout.setVisibility(View.VISIBLE);
             ImageUtil.displayImage(item.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
-            holder.studentName.setText(item.studentName);
+            holder.studentName.setText(item.userName);
             // "1" in isTop shows the top icon in place of the rank number.
-            if ("1".equals(item.isTop)) {
+            if ("1".equals(item.sticky)) {
                 holder.topIcon.setVisibility(View.VISIBLE);
                 holder.rankNum.setVisibility(View.GONE);
             } else {
@@ -70,12 +70,12 @@ public class EnDubbingOverviewAnsweredAdapter extends SingleTypeAdapter<OnlineDu
                 holder.rankNum.setText(item.rank);
             }
             // Only the exact value "0" marks the answer as overdue; any other value hides the tag.
-            if ("0".equals(item.isOnTime)){
+            if ("0".equals(item.onTime)){
                 holder.overtimeTag.setVisibility(View.VISIBLE);
             } else {
                 holder.overtimeTag.setVisibility(View.GONE);
             }
-            holder.score.setText(item.score + "分");
+            holder.score.setText(item.rightRate + "分");
             // spendTime must parse as a long; an empty or non-numeric value throws
             // NumberFormatException here.
             holder.time.setText("用时:" + DateUtils.formatDuration(Long.valueOf(item.spendTime)));

@@ -38,8 +38,8 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
     }
 
     @Override
-    public void onBindItemView(int parentPosition, PinnedHeaderAdapter.ViewHolder holder, View headerView) {
-        super.onBindItemView(parentPosition, holder, headerView);
+    public void bindItemView(int parentPosition, PinnedHeaderAdapter.ViewHolder holder, View headerView) {
+        super.bindItemView(parentPosition, holder, headerView);
         ItemHolder itemHolder = (ItemHolder) holder;
         itemHolder.feedbackRightView.setVisibility(View.GONE);
         itemHolder.feedbackView.setVisibility(View.GONE);
@@ -47,7 +47,7 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
     }
 
     @Override
-    public void bindHeaderHolder(int section, PinnedHeaderAdapter.ViewHolder holder) {
+    public void bindHeaderView(int section, PinnedHeaderAdapter.ViewHolder holder) {
         // Clamps an out-of-range section to the last question. An empty questionList still fails,
         // because the index becomes -1.
         section = section >= questionList.size() ? questionList.size() - 1 : section;
@@ -62,8 +62,8 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
     }
 
     @Override
-    public void bindPinnedHeader(View headerView, int section) {
-        // The same clamp as in bindHeaderHolder, but here the value is then mapped through
+    public void updatePinnedHeader(View headerView, int section) {
+        // The same clamp as in bindHeaderView, but here the value is then mapped through
         // getSectionPosition before lookup.
         section = section >= questionList.size() ? questionList.size() - 1 : section;
         TextView dateView = (TextView) headerView.findViewById(R.id.tv_section_date);
@@ -82,7 +82,7 @@ public class ChHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter {
      * Returns the first index that has the same sectionId, or 0. sectionId must be non-null.
      */
     @Override
-    protected int findSectionIndex(int position) {
+    protected int findSectionHeaderPosition(int position) {
         String sectionId = questionList.get(position).sectionId;
         int headCount = questionList.size();
         for (int i = 0; i < headCount; i++) {

@@ -126,7 +126,7 @@ public class EnHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter{
 
         // The pinned header shows the section that holds the position, not the item at the
         // position itself.
-        int sectionIndex = getSectionStart(position);
+        int sectionIndex = getSectionPosition(position);
         MultiQuestionInfo item = questionList.get(sectionIndex);
 
         dateView.setText(DateUtils.formatSectionDate(homeWork.publishDate));
@@ -138,7 +138,7 @@ public class EnHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter{
     }
 
     @Override
-    protected int findSectionIndex(int itemIndex) {
+    protected int findSectionHeaderPosition(int itemIndex) {
         String questionKey = questionList.get(itemIndex).questionKey;
         int size = questionList.size();
         for (int i = 0; i < size; i++) {

@@ -96,9 +96,9 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
             // the current time.
             holidayConfigInfo = (HolidayConfigInfo) bundle.getParcelable("holiday_config_info");
             if (holidayConfigInfo != null) {
-                maxQuestionCount = holidayConfigInfo.maxQuestionCount;
-                minQuestionCount = holidayConfigInfo.minQuestionCount;
-                questionCount = holidayConfigInfo.defaultQuestionCount;
+                maxQuestionCount = holidayConfigInfo.maxHomeworkCount;
+                minQuestionCount = holidayConfigInfo.minHomeworkCount;
+                questionCount = holidayConfigInfo.defaultHomeworkCount;
             }
 
             subjectType = bundle.getString("subject_type");
@@ -197,8 +197,8 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         // Calendar. If the default start is earlier than the configured holiday start, the
         // configured start replaces it.
         holidayStartDate = System.currentTimeMillis() / 1000;
-        if (holidayConfigInfo != null && holidayStartDate < holidayConfigInfo.startTime) {
-            holidayStartDate = holidayConfigInfo.startTime;
+        if (holidayConfigInfo != null && holidayStartDate < holidayConfigInfo.startHolidayTime) {
+            holidayStartDate = holidayConfigInfo.startHolidayTime;
         }
 
         holidayEndDate = System.currentTimeMillis() / 1000;
@@ -223,7 +223,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         if (holidayEndDate > endDate) {
             endDate = holidayEndDate;
         } else if (holidayConfigInfo != null) {
-            endDate = holidayConfigInfo.endTime;
+            endDate = holidayConfigInfo.endHolidayTime;
         }
         endCalendar.setTimeInMillis(endDate * 1000);
         int count = 0;
@@ -247,8 +247,8 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
     }
 
     protected boolean isHolidayDate(long date) {
-        return holidayConfigInfo != null && holidayConfigInfo.excludedDates.size() > 0
-                && holidayConfigInfo.excludedDates.contains(DateUtils.formatDayKey(date));
+        return holidayConfigInfo != null && holidayConfigInfo.undoHomeworkDates.size() > 0
+                && holidayConfigInfo.undoHomeworkDates.contains(DateUtils.formatDayKey(date));
     }
 
     protected void setGradeBookText(BookItem bookItem) {
@@ -429,8 +429,8 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         long startDate = System.currentTimeMillis() / 1000;
         long endDate = System.currentTimeMillis() / 1000;
         if (holidayConfigInfo != null) {
-            startDate = holidayConfigInfo.startTime;
-            endDate = holidayConfigInfo.endTime;
+            startDate = holidayConfigInfo.startHolidayTime;
+            endDate = holidayConfigInfo.endHolidayTime;
         }
         Bundle bundle = new Bundle();
         bundle.putLong("holiday_start_time", startDate);
@@ -496,7 +496,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
             } else {
                 startDate = maxDate.getTime() / 1000;
             }
-            endDate = holidayConfigInfo.endTime;
+            endDate = holidayConfigInfo.endHolidayTime;
         }
         Bundle bundle = new Bundle();
         bundle.putLong("holiday_start_time", startDate);

@@ -124,13 +124,13 @@ public class QuestionReadingItemView extends LinearLayout {
         expandState = expandStates.get(position);
         // Mode "1" never shows the article inline: an article item shows only its title and a link
         // that hands off to the listener.
-        if (question.mode.equals("1")) {
+        if ("1".equals(question.role)) {
             articleParent.setVisibility(GONE);
             VdsAgent.onSetViewVisibility(articleParent, GONE);
-            if (question.article != null) {
+            if (question.readingItem != null) {
                 // The heading combines the index written as a Chinese numeral with the article
                 // title.
-                articleTitle.setText("第" + StringUtils.toChineseNumber(question.index) + "篇 《" + question.article.title + "》");
+                articleTitle.setText("第" + StringUtils.toChineseNumber(question.pageIndex) + "篇 《" + question.readingItem.title + "》");
                 showAllText.setText("查看短文 >");
                 showAllText.setTextColor(context.getResources().getColor(R.color.blue_default));
                 showAllArrow.setVisibility(GONE);
@@ -161,7 +161,7 @@ public class QuestionReadingItemView extends LinearLayout {
                 VdsAgent.onSetViewVisibility(questionItem, VISIBLE);
                 showAllLayout.setVisibility(GONE);
                 VdsAgent.onSetViewVisibility(showAllLayout, GONE);
-                indexText.setText(question.index + ".");
+                indexText.setText(question.pageIndex + ".");
                 // A negative rightRate means no submissions yet, so the placeholder text is shown
                 // instead of a percentage.
                 String rateString = question.selectedIndex < 0 ?
@@ -179,13 +179,13 @@ public class QuestionReadingItemView extends LinearLayout {
                 });
             }
         } else {
-            if (question.article != null) {
+            if (question.readingItem != null) {
                 LogUtil.d("lk", "binddata" + position);
                 articleContainer.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(articleContainer, VISIBLE);
                 questionItem.setVisibility(GONE);
                 VdsAgent.onSetViewVisibility(questionItem, GONE);
-                articleTitle.setText("第" + StringUtils.toChineseNumber(question.index) + "篇 《" + question.article.title + "》");
+                articleTitle.setText("第" + StringUtils.toChineseNumber(question.pageIndex) + "篇 《" + question.readingItem.title + "》");
                 // Each article is keyed by its position so its text layout is kept apart from the
                 // other items under the same root.
                 articleText.prepare(root, position + "");
@@ -203,7 +203,7 @@ public class QuestionReadingItemView extends LinearLayout {
                 VdsAgent.onSetViewVisibility(articleContainer, GONE);
                 questionItem.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(questionItem, VISIBLE);
-                indexText.setText(question.index + ".");
+                indexText.setText(question.pageIndex + ".");
                 String rateString = question.selectedIndex < 0 ?
                         "暂无学生提交" : String.format(context.getString(R.string.average_right_rate), question.selectedIndex + "") + "%";
                 rateText.setText(rateString);
@@ -319,7 +319,7 @@ public class QuestionReadingItemView extends LinearLayout {
         // inline.
         if (question == null || question.type == 3) {
             return;
-        } else if (question.mode.equals("1")) {
+        } else if ("1".equals(question.role)) {
             return;
         }else{
             if (articleContainer.getVisibility() == VISIBLE) {

@@ -62,7 +62,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
         initViews(inflatedView);
         if (Utils.getCurrentUser() != null) {
             // Values other than 1, 2 and 3 leave the teacher icon in place.
-            switch (Utils.getCurrentUser().imInitiator) {
+            switch (Utils.getCurrentUser().userType) {
                 case 1:
                     defaultAvatarRes = R.drawable.user_default_teacher_icon;
                     break;
@@ -123,7 +123,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
             listener) {
         this.message = message;
         this.clickListener = listener;
-        long milliSecond = message.getTimestamp();
+        long milliSecond = message.getMsgTime();
         // 时间
         if (prevMessage == null) {
             // The first message in the list always shows its header with the time, avatar and
@@ -142,7 +142,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
         } else {
             // A gap of more than 10 minutes (10 * 60 * 1000 = 600000 ms) between timestamps shows
             // the time again. A gap of exactly 600000 ms does not.
-            if (milliSecond - prevMessage.getTimestamp() > 10 * 60 * 1000) {
+            if (milliSecond - prevMessage.getMsgTime() > 10 * 60 * 1000) {
                 topLayout.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(topLayout, VISIBLE);
                 avatarView.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 }
                 // A change of sender always shows the name again. getUserId() must not be null
                 // here.
-                if (!prevMessage.getUserId().equals(message.getUserId())) {
+                if (!prevMessage.getFrom().equals(message.getFrom())) {
                     topLayout.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(topLayout, VISIBLE);
                     avatarView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
             }
         }
         //非本人的消息点击头像
-        if (!message.isSelf() && isSupportedType(message)) {
+        if (!message.isFromSystem() && isSupportedType(message)) {
             // The visibility check runs after the block above, so it sees the state just computed.
             if (avatarView != null && avatarView.getVisibility() == View.VISIBLE) {
                 avatarView.setOnClickListener(new OnClickListener() {
@@ -207,7 +207,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            listener.onUserAvatarClick(message.getUserId());
+                            listener.onUserAvatarClick(message.getFrom());
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
             }
         }
         // Cached counts are shown straight away on bind, before any fresh result arrives.
-        if (showReadStatus && this.message.needReadStatus()) {
+        if (showReadStatus && this.message.isGroup()) {
             onReadStatusChanged(getReadStatusCache());
         }
     }
@@ -249,8 +249,8 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
         OnLineIMMessageReadResultList.ReadStatusInfo statusInfo = new OnLineIMMessageReadResultList.ReadStatusInfo();
         if (message != null && message.getEMMessage() != null) {
             statusInfo.totalCount = message.getEMMessage().getIntAttribute("message_total_count", -1);
-            statusInfo.doCount = message.getEMMessage().getIntAttribute("message_do_count", -1);
-            statusInfo.undoCount = message.getEMMessage().getIntAttribute("message_undo_count", -1);
+            statusInfo.readCount = message.getEMMessage().getIntAttribute("message_do_count", -1);
+            statusInfo.unReadCount = message.getEMMessage().getIntAttribute("message_undo_count", -1);
             statusInfo.examStatus = message.getEMMessage().getIntAttribute("message_exam_status", -1);
             statusInfo.matchStatus = message.getEMMessage().getIntAttribute("message_match_status", -1);
             statusInfo.showType = message.getEMMessage().getIntAttribute("message_show_type", -1);
@@ -262,8 +262,8 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
         // 存到一个更新读状态
         if (readStatus != null) {
             // 存储住
-            message.getEMMessage().setAttribute("message_do_count", readStatus.doCount);
-            message.getEMMessage().setAttribute("message_undo_count", readStatus.undoCount);
+            message.getEMMessage().setAttribute("message_do_count", readStatus.readCount);
+            message.getEMMessage().setAttribute("message_undo_count", readStatus.unReadCount);
             message.getEMMessage().setAttribute("message_total_count", readStatus.totalCount);
             message.getEMMessage().setAttribute("message_exam_status", readStatus.examStatus);
             message.getEMMessage().setAttribute("message_match_status", readStatus.matchStatus);

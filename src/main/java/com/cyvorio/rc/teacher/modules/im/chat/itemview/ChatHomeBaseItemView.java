@@ -76,26 +76,26 @@ public abstract class ChatHomeBaseItemView extends BaseChatItemView<IMHomeworkMe
             if (showReadStatus) {
                 // 显示自己的头像
                 ImageFetcher.getInstance().loadImage(
-                        Utils.getCurrentUser().avatarUrl,
+                        Utils.getCurrentUser().headPhoto,
                         new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
             } else {
                 // Other users' homework messages fall back to the student icon, not
                 // defaultAvatarRes.
-                IMConversationFetcher.getInstance().loadAvatar(message.getUserId(), avatarView, R.drawable.user_default_student_icon);
+                IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
         }
         homeworkMessage = message;
         IMHomeworkMessage.IMHomeworkItem homeworkItem = message.getHomeworkItem();
-        // The name field depends on sourceType: 3 uses homeworkName, 5 matchName, 4 examName. Any
-        // other value keeps the previous text from a recycled view.
+        // The name field depends on sourceType: 3 uses the homework title, 5 matchName, 4
+        // examTitle. Any other value keeps the previous text from a recycled view.
         if (homeworkItem.sourceType == 3) {
-            homeworkNameText.setText(homeworkItem.homeworkName);
+            homeworkNameText.setText(homeworkItem.title);
         } else if (homeworkItem.sourceType == 5) {
             homeworkNameText.setText(homeworkItem.matchName);
         } else if (homeworkItem.sourceType == 4) {
-            homeworkNameText.setText(homeworkItem.examName);
+            homeworkNameText.setText(homeworkItem.examTitle);
         }
-        homeworkTypeText.setText(HomeworkUtils.getHomeworkTypeText(homeworkItem.homeworkType, homeworkItem.homeworkSubType, homeworkItem.homeworkMode, homeworkItem.subject));
+        homeworkTypeText.setText(HomeworkUtils.getHomeworkTypeName(homeworkItem.homeworkType, homeworkItem.questionType, homeworkItem.matchType, homeworkItem.subject));
         // subject is a String, so a null value throws in the switch. Unknown codes fall back to
         // the math style.
         switch (homeworkItem.subject) {

@@ -54,18 +54,18 @@ public class ChatHomeworkRightItemView extends ChatHomeBaseItemView {
         readStatusLayout.setVisibility(View.INVISIBLE);
         VdsAgent.onSetViewVisibility(readStatusLayout, View.INVISIBLE);
         // -1 is the sentinel from getReadStatusCache, meaning the counts were never stored.
-        if(readStatusInfo == null || readStatusInfo.undoCount == -1){ // 用来判断 是不是已经获取成功了
+        if(readStatusInfo == null || readStatusInfo.unReadCount == -1){ // 用来判断 是不是已经获取成功了
             return;
         }
         readStatusLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
         // Example: undo 3 and total 10 shows "3/10未读". Only when both counts are 0 or less does it
         // show "全部已" plus the verb.
-        if(readStatusInfo.undoCount <= 0 && readStatusInfo.totalCount <= 0){
+        if(readStatusInfo.unReadCount <= 0 && readStatusInfo.totalCount <= 0){
             readStatusText.setText("全部已"+getStatusText(readStatusInfo.showType));
             readStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
         } else {
-            readStatusText.setText(readStatusInfo.undoCount + "/" + readStatusInfo.totalCount + "未" + getStatusText(readStatusInfo.showType));
+            readStatusText.setText(readStatusInfo.unReadCount + "/" + readStatusInfo.totalCount + "未" + getStatusText(readStatusInfo.showType));
             readStatusText.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         }
         readStatusText.setOnClickListener(new OnClickListener() {

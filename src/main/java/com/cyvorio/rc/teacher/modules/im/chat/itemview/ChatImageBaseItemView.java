@@ -66,7 +66,7 @@ public abstract class ChatImageBaseItemView extends BaseChatItemView<IMImageMess
             if (showReadStatus) {
                 ImageFetcher.getFetcher().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
             } else {
-                IMConversationFetcher.getInstance().showCombinedAvatar(message.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
         }
         //计算图片显示区域大小
@@ -90,8 +90,8 @@ public abstract class ChatImageBaseItemView extends BaseChatItemView<IMImageMess
                 if (listener != null) {
                     // The viewer gets the local path only if that file still exists, and an empty
                     // string otherwise, so it must fall back to the URL.
-                    if (!TextUtils.isEmpty(message.getLocalPath()) && ViewUtil.fileExists(message.getLocalPath()))
-                        listener.onReplyClick(message.getImageUrl(), message.getLocalPath());
+                    if (!TextUtils.isEmpty(message.getImagePath()) && ViewUtil.fileExists(message.getImagePath()))
+                        listener.onReplyClick(message.getImageUrl(), message.getImagePath());
                     else
                         listener.onReplyClick(message.getImageUrl(), "");
                 }

@@ -63,7 +63,7 @@ public class ChatImageLeftItemView extends ChatImageBaseItemView {
             nameText.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(nameText, VISIBLE);
             // The sender id comes from the raw message; "xxx" is passed as the fallback.
-            IMConversationFetcher.getInstance().setNickName(message.getRawMessage().getFrom(), nameText, "xxx");
+            IMConversationFetcher.getInstance().setNickName(message.getEMMessage().getFrom(), nameText, "xxx");
         }
     }
 

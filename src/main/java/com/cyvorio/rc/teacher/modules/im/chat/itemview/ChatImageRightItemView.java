@@ -81,7 +81,7 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
 
         // getSendStatus is a numeric string: 0 sending, 1 sent, 2 failed. A non-numeric value
         // throws NumberFormatException.
-        int sendType = Integer.parseInt(message.getSendStatus());
+        int sendType = Integer.parseInt(message.getStatusCode());
 
         switch (sendType) {
             // 发送失败
@@ -115,10 +115,10 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
             case 1:
                 // Per-message read state is shown here only for one-to-one chats; group chats use
                 // onReadStatusChanged instead.
-                if (!message.isGroupChat()) {
+                if (!message.isGroup()) {
                     readStatusLayout.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
-                    if(message.isRead()){
+                    if(message.isAcked()){
                         messageReadStatusText.setText("已读");
                         messageReadStatusText.setSelected(true);
                     }else{
@@ -136,10 +136,10 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         int[] originSize;
         // A file that is still present locally is preferred, so a picture the user just sent shows
         // without waiting for the upload.
-        if (!TextUtils.isEmpty(imImageMessage.getLocalPath()) && ViewUtil.fileExists(imImageMessage.getLocalPath())) {
-            originSize = ViewUtil.getImageWidthHeight(imImageMessage.getLocalPath());
+        if (!TextUtils.isEmpty(imImageMessage.getImagePath()) && ViewUtil.fileExists(imImageMessage.getImagePath())) {
+            originSize = ViewUtil.getImageWidthHeight(imImageMessage.getImagePath());
             //设置layout未确保拿到图片的宽高后的正确比例
-            ImageFetcher.getFetcher().loadImage("file://" + imImageMessage.getLocalPath(),
+            ImageFetcher.getFetcher().loadImage("file://" + imImageMessage.getImagePath(),
                     new com.cyvorio.rc.commons.widgets.RoundedBitmapDisplayer(imageView, UIUtils.dip2px(10.0F),
                             originSize[0] * 1.0f / originSize[1]), R.drawable.im_chat_default_image_icon);
         } else {
@@ -160,17 +160,17 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         readStatusLayout.setVisibility(INVISIBLE);
         VdsAgent.onSetViewVisibility(readStatusLayout, INVISIBLE);
         // An unreadCount of -1 means the status is unknown and the layout stays invisible.
-        if (info != null && info.unreadCount != -1) {
+        if (info != null && info.unReadCount != -1) {
             //设置已读/未读文案
             readStatusLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
             // When both counts are zero or less, everyone is treated as done, e.g. "全部已" plus the
             // status word; otherwise it reads like "3/10未" plus the word.
-            if (info.unreadCount <= 0 && info.totalCount <= 0) {
-                messageReadStatusText.setText("全部已" + getStatusText(info.statusType));
+            if (info.unReadCount <= 0 && info.totalCount <= 0) {
+                messageReadStatusText.setText("全部已" + getStatusText(info.showType));
                 messageReadStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
-                messageReadStatusText.setText(info.unreadCount + "/" + info.totalCount + "未" + getStatusText(info.statusType));
+                messageReadStatusText.setText(info.unReadCount + "/" + info.totalCount + "未" + getStatusText(info.showType));
                 messageReadStatusText.setTextColor(getContext().getResources().getColor(R.color.default_blue));
             }
             messageReadStatusText.setOnClickListener(new OnClickListener() {

@@ -78,14 +78,14 @@ public abstract class ChatNoticeBaseItemView extends BaseChatItemView<IMNoticeMe
             if (showReadStatus) {
                 ImageFetcher.getFetcher().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
             } else {
-                IMConversationFetcher.getInstance().showCombinedAvatar(message.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
         }
 
         IMNoticeMessage.IMNoticeItem msg = message.getNoticeItem();
         // Notice types 6, 7 and 8 get a title and colours; any other type keeps whatever a reused
         // view showed before.
-        switch (msg.type) {
+        switch (msg.messageType) {
             case 6:
                 titleText.setText("通知");
                 contentView2.setBackgroundResource(R.drawable.bg_shape_fff7e4_8);
@@ -104,18 +104,18 @@ public abstract class ChatNoticeBaseItemView extends BaseChatItemView<IMNoticeMe
         }
         // A voice attachment adds the "[语音]" prefix to the text, so the row signals audio without
         // a player.
-        if(TextUtils.isEmpty(msg.voiceUrl)){
-            contentText.setText(msg.content);
+        if(TextUtils.isEmpty(msg.audio)){
+            contentText.setText(msg.text);
         }else{
-            contentText.setText("[语音]" + msg.content);
+            contentText.setText("[语音]" + msg.text);
         }
         // A null or empty list hides the image; otherwise only the first URL is shown.
-        if (msg.imageUrls == null || msg.imageUrls.size() == 0) {
+        if (msg.pics == null || msg.pics.size() == 0) {
             noticeImage.setVisibility(GONE);
         } else {
             noticeImage.setVisibility(VISIBLE);
             // A placeholder of 0 means no default drawable while loading.
-            ImageFetcher.getFetcher().loadImage(msg.imageUrls.get(0), new RoundedBitmapDisplayer(noticeImage, UIUtils.dip2px(4.0F)), 0);
+            ImageFetcher.getFetcher().loadImage(msg.pics.get(0), new RoundedBitmapDisplayer(noticeImage, UIUtils.dip2px(4.0F)), 0);
         }
     }
 

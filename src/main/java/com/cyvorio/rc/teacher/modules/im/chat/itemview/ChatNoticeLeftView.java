@@ -45,7 +45,7 @@ public class ChatNoticeLeftView extends ChatNoticeBaseItemView {
             nameText.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(nameText, VISIBLE);
             // The sender comes from the raw message's from field, with "xxx" as the fallback.
-            IMConversationFetcher.getInstance().setNickName(message.getRawMessage().getFrom(), nameText, "xxx");
+            IMConversationFetcher.getInstance().setNickName(message.getEMMessage().getFrom(), nameText, "xxx");
         }
     }
 

@@ -50,17 +50,17 @@ public class ChatNoticeRightView extends ChatNoticeBaseItemView {
         // known, not -1.
         readStatusLayout.setVisibility(INVISIBLE);
         VdsAgent.onSetViewVisibility(readStatusLayout, INVISIBLE);
-        if (info != null && info.unreadCount != -1) {
+        if (info != null && info.unReadCount != -1) {
             //设置已读/未读文案
             readStatusLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(readStatusLayout, VISIBLE);
             // Zero or fewer unread and total counts give the "all done" text in grey; anything
             // else gives an unread/total count in blue.
-            if (info.unreadCount <= 0 && info.totalCount <= 0) {
-                readStatusText.setText("全部已" + getStatusText(info.statusType));
+            if (info.unReadCount <= 0 && info.totalCount <= 0) {
+                readStatusText.setText("全部已" + getStatusText(info.showType));
                 readStatusText.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
-                readStatusText.setText(info.unreadCount + "/" + info.totalCount + "未" + getStatusText(info.statusType));
+                readStatusText.setText(info.unReadCount + "/" + info.totalCount + "未" + getStatusText(info.showType));
                 readStatusText.setTextColor(getContext().getResources().getColor(R.color.default_blue));
             }
             readStatusText.setOnClickListener(new OnClickListener() {

@@ -42,12 +42,12 @@ public class ChatRevokeItemView extends BaseChatItemView<IMUIMessage> {
         super.bindMessage(message, uiMessage,position, listener);
         // A message from the current user reads "你撤回了一条消息"; for others, the sender's nickname is
         // put in front of the suffix.
-        if (message.isFromSelf()) {
+        if (message.isFromSystem()) {
             contentText.setText("你撤回了一条消息");
         } else {
             // The empty prefix, the suffix and "xxx" as the fallback nickname go to the fetcher,
             // which fills the text in.
-            IMConversationFetcher.getInstance().setNickNameText(message.getSenderId(), contentText, "", "撤回了一条消息", "xxx");
+            IMConversationFetcher.getInstance().setNickNameText(message.getFrom(), contentText, "", "撤回了一条消息", "xxx");
         }
     }
 

@@ -42,7 +42,7 @@ public class ChatSystemItemView extends BaseChatItemView<IMSystemMessage> {
         super.bindMessage(message, uiMessage,position,listener);
         // The content is shown as plain text, with no avatar or click handling beyond the base
         // class.
-        contentText.setText(message.getContent());
+        contentText.setText(message.getDisplayText());
     }
 
     @Override

@@ -61,11 +61,11 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
                 // showReadStatus doubles as the side flag here: true draws the logged-in user's
                 // logo, false loads the sender's avatar.
                 if (showReadStatus) {
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().logo,
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto,
                             new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
                 } else {
                     IMConversationFetcher.getInstance().loadAvatar(
-                            txtMessage.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                            txtMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
                 }
             }
 
@@ -73,7 +73,7 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
 
         // 设置聊天文字
 
-        messageContent.setText(txtMessage.getContent());
+        messageContent.setText(txtMessage.getText());
         // A fresh listener is set on every bind so a recycled view never reports clicks for the
         // message it showed before.
         messageContent.setOnLinkClickListener(new WebTextView.OnLinkClickListener() {
@@ -86,7 +86,7 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
             }
 
             @Override
-            public void onLongClick(String url) {
+            public void onLinkLongClick(String url) {
                 if (listener != null) {
                     // A long press hands over the whole message and the side flag, not the url.
                     listener.onMessageLongClick(messageContent, txtMessage, position, showReadStatus);
@@ -100,7 +100,7 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
         });
         // Links are parsed after the text and listener are set, so it works on the current
         // content.
-        messageContent.parseLinks();
+        messageContent.setupLinks();
     }
 
     public abstract int getLayout();

@@ -53,7 +53,7 @@ public class ChatTxtLeftItemView extends ChatTxtBaseItemView {
             // Nickname is looked up by the raw message's sender; "xxx" is passed as the fallback
             // text.
             IMConversationFetcher.getInstance().setNickName(
-                    message.getRawMessage().getFrom(), nameText, "xxx");
+                    message.getEMMessage().getFrom(), nameText, "xxx");
         }
 
     }

@@ -62,7 +62,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
 
         // getSendStatus is a string; a non-numeric value throws NumberFormatException from here.
         // Values other than 0, 1 and 2 change no status view.
-        final int send_state = Integer.parseInt(txtMessage.getSendStatus());
+        final int send_state = Integer.parseInt(txtMessage.getStatusCode());
 
         switch (send_state) {
             case 0: // sending
@@ -88,10 +88,10 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
                 }
                 // Read or unread text shows only in one-to-one chats; group messages keep the
                 // layout as it was.
-                if (!txtMessage.isGroupChat()) {
+                if (!txtMessage.isGroup()) {
                     bottomReadLayout.setVisibility(View.VISIBLE);
 
-                    if (txtMessage.isRead()) {
+                    if (txtMessage.isAcked()) {
                         messageReadStatus.setText("已读");
                         messageReadStatus.setSelected(true);
                     } else {
@@ -123,7 +123,7 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
         try {
             // A readStatus attribute of 1 overrides the text set above with an all-submitted
             // label. Any exception while reading it is only logged.
-            int mode = message.getRawMessage().getIntAttribute("readStatus",0);
+            int mode = message.getEMMessage().getIntAttribute("readStatus",0);
             if (mode == 1 ) {
                 messageReadStatus.setText("全部已提交");
                 messageReadStatus.setTextColor(getContext().getResources().getColor(R.color.color_666666));
@@ -138,17 +138,17 @@ public class ChatTxtRightItemView extends ChatTxtBaseItemView {
     public void onReadStatusChanged(OnLineIMMessageReadResultList.ReadStatusInfo readStatusInfo) {
         super.onReadStatusChanged(readStatusInfo);
 
-        // Hidden first, so a null info or a notDoneCount of -1 leaves the status area hidden.
+        // Hidden first, so a null info or a unReadCount of -1 leaves the status area hidden.
         bottomReadLayout.setVisibility(View.INVISIBLE);
-        if( readStatusInfo != null && readStatusInfo.notDoneCount != -1 ){
+        if( readStatusInfo != null && readStatusInfo.unReadCount != -1 ){
             bottomReadLayout.setVisibility(View.VISIBLE);
-            // Example: notDoneCount 3, totalCount 10 shows "3/10未" plus the status word in blue;
+            // Example: unReadCount 3, totalCount 10 shows "3/10未" plus the status word in blue;
             // both at or below zero shows the "全部已" text in gray.
-            if (readStatusInfo.notDoneCount <= 0 && readStatusInfo.totalCount <= 0){
-                messageReadStatus.setText("全部已"+getStatusText(readStatusInfo.statusType));
+            if (readStatusInfo.unReadCount <= 0 && readStatusInfo.totalCount <= 0){
+                messageReadStatus.setText("全部已"+getStatusText(readStatusInfo.showType));
                 messageReadStatus.setTextColor(getContext().getResources().getColor(R.color.color_666666));
             } else {
-                messageReadStatus.setText(readStatusInfo.notDoneCount+"/"+readStatusInfo.totalCount+"未"+getStatusText(readStatusInfo.statusType));
+                messageReadStatus.setText(readStatusInfo.unReadCount+"/"+readStatusInfo.totalCount+"未"+getStatusText(readStatusInfo.showType));
                 messageReadStatus.setTextColor(getContext().getResources().getColor(R.color.default_blue));
             }
             messageReadStatus.setOnClickListener(new OnClickListener() {

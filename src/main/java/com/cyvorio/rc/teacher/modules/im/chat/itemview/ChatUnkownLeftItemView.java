@@ -45,7 +45,7 @@ public class ChatUnkownLeftItemView extends BaseChatItemView<IMUnkownMessage> {
         if (topLayout.getVisibility() == View.VISIBLE) {
             if (avatarView.getVisibility() == View.VISIBLE) {
                 IMConversationFetcher.getInstance().loadAvatar(
-                        unkownMessage.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                        unkownMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
         }
 
@@ -62,7 +62,7 @@ public class ChatUnkownLeftItemView extends BaseChatItemView<IMUnkownMessage> {
             nameText.setVisibility(View.VISIBLE);
             // Nickname comes from the raw sender, with "xxx" as the fallback text.
             IMConversationFetcher.getInstance().setNickName(
-                    message.getRawMessage().getFrom(), nameText, "xxx");
+                    message.getEMMessage().getFrom(), nameText, "xxx");
         }
 
     }

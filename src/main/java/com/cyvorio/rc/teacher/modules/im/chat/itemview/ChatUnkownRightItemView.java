@@ -47,7 +47,7 @@ public class ChatUnkownRightItemView extends BaseChatItemView<IMUnkownMessage> {
                 // The teacher default icon is used here, unlike the student icon on the incoming
                 // rows.
                 IMConversationFetcher.getInstance().loadAvatar(
-                        unkownMessage.getSenderId(), avatarView, R.drawable.user_default_teacher_icon);
+                        unkownMessage.getFrom(), avatarView, R.drawable.user_default_teacher_icon);
             }
 
         }

@@ -63,11 +63,11 @@ public abstract class ChatVideoBaseItemView extends BaseChatItemView<IMVideoMess
 
             if (avatarView.getVisibility() == View.VISIBLE) {
                 if (showReadStatus) {
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().logo,
+                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto,
                             new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
                 } else {
                     IMConversationFetcher.getInstance().loadAvatar(
-                            videoMessage.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                            videoMessage.getFrom(), avatarView, R.drawable.user_default_student_icon);
                 }
             }
 
@@ -94,8 +94,8 @@ public abstract class ChatVideoBaseItemView extends BaseChatItemView<IMVideoMess
                 if (listener != null) {
                     // The local file path is preferred; the remote url is used when the path is
                     // null or empty.
-                    listener.onDeleteClick(TextUtils.isEmpty(videoMessage.getLocalPath())
-                            ? videoMessage.getRemoteUrl() : videoMessage.getLocalPath());
+                    listener.onDeleteClick(TextUtils.isEmpty(videoMessage.getVideoPath())
+                            ? videoMessage.getVideoUrl() : videoMessage.getVideoPath());
                 }
             }
         });

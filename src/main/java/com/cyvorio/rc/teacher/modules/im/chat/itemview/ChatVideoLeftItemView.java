@@ -54,10 +54,10 @@ public class ChatVideoLeftItemView extends ChatVideoBaseItemView {
     protected int[] getVideoSize(IMVideoMessage videoMessage) {
         // Width and height are read from the thumbnail url itself.
         int[] size = ViewUtil.getImageSizeFromUrl(
-                videoMessage.getThumbnailUrl());
+                videoMessage.getCoverUrl());
         // Passes the aspect ratio width over height with float division; a zero height gives an
         // infinite or NaN ratio, never an exception. Example: 400 by 300 gives about 1.33.
-        ImageFetcher.getInstance().loadImage(videoMessage.getThumbnailUrl(),
+        ImageFetcher.getInstance().loadImage(videoMessage.getCoverUrl(),
             new RoundedBitmapDisplayer(videoCover, UIUtils.dip2px(10.0F),
                     size[0] * 1.0f / size[1]),
             R.drawable.im_chat_default_image_icon);
@@ -72,7 +72,7 @@ public class ChatVideoLeftItemView extends ChatVideoBaseItemView {
             nameText.setVisibility(View.VISIBLE);
             // Nickname by raw sender, with "xxx" as the fallback text.
             IMConversationFetcher.getInstance().setNickName(
-                    message.getRawMessage().getFrom(), nameText, "xxx");
+                    message.getEMMessage().getFrom(), nameText, "xxx");
         }
 
     }

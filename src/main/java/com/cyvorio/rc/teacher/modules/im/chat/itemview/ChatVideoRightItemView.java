@@ -92,12 +92,12 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
     }
 
     @Override
-    public void setData(final IMVideoMessage message, IMUIMessage uiMessage, final int position,
+    public void bindMessage(final IMVideoMessage message, IMUIMessage uiMessage, final int position,
                         final ChatOnClickListener clickListener) {
         // The flag is set before super.setData so the base class already sees this item as the
         // sender's own message when it lays out the header and avatar.
         showReadStatus = true;
-        super.setData(message, uiMessage, position, clickListener);
+        super.bindMessage(message, uiMessage, position, clickListener);
         // Every view is reset to the idle state first, because item views are recycled and would
         // otherwise keep the loading or failure state of the previous message.
         readStatusText.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
 
         // The status string must parse as an integer or this throws NumberFormatException; values
         // other than 0, 1 and 2 fall through and leave the idle state set above.
-        switch (Integer.parseInt(message.getStatus())) {
+        switch (Integer.parseInt(message.getStatusCode())) {
             case 0: // 发送中
                 playIcon.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -127,10 +127,10 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
             case 1: // 发送成功
                 // Group messages never show the per-message read label here; their read counts
                 // arrive through onReadStatusChanged instead.
-                if (!message.isGroupMessage()) {
+                if (!message.isGroup()) {
                     bottomReadLayout.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
-                    if (message.isRead()) {
+                    if (message.isAcked()) {
                         messageReadStatusText.setText("已读");
                         messageReadStatusText.setSelected(true);
                     } else {
@@ -169,19 +169,19 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
         int[] imageWidthHeight;
         // The remote URL is used when there is no local path or the local file no longer exists;
         // otherwise the local file is read directly.
-        if (TextUtils.isEmpty(message.getLocalPath()) || !ViewUtil.fileExists(message.getLocalPath())) {
+        if (TextUtils.isEmpty(message.getVideoPath()) || !ViewUtil.fileExists(message.getVideoPath())) {
             // 判断本地图片是否存在
-            imageWidthHeight = ViewUtil.getImageSizeFromUrl(message.getUrl());
+            imageWidthHeight = ViewUtil.getImageSizeFromUrl(message.getVideoUrl());
             // The aspect ratio is width divided by height, for example 300 by 200 gives 1.5; a
             // height of 0 would give an infinite or NaN ratio.
-            ImageFetcher.getInstance().loadImage(message.getUrl(), new RoundedBitmapDisplayer(videoCover,
+            ImageFetcher.getInstance().loadImage(message.getVideoUrl(), new RoundedBitmapDisplayer(videoCover,
                             UIUtils.dip2px(10.0f), imageWidthHeight[0] * 1.0f / imageWidthHeight[1]),
                     R.drawable.im_chat_default_image_icon);
 
 
         } else {
-            imageWidthHeight = ViewUtil.getImageWidthHeight(message.getLocalPath());
-            ImageFetcher.getInstance().loadImage("file://" + message.getLocalPath(), new RoundedBitmapDisplayer(videoCover,
+            imageWidthHeight = ViewUtil.getImageWidthHeight(message.getVideoPath());
+            ImageFetcher.getInstance().loadImage("file://" + message.getVideoPath(), new RoundedBitmapDisplayer(videoCover,
                             UIUtils.dip2px(10.0f), imageWidthHeight[0] * 1.0f / imageWidthHeight[1]),
                     R.drawable.im_chat_default_image_icon);
         }
@@ -201,19 +201,19 @@ public class ChatVideoRightItemView extends ChatVideoBaseItemView {
         // item.
         bottomReadLayout.setVisibility(INVISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
-        if (statusInfo == null || statusInfo.unreadCount == -1)
+        if (statusInfo == null || statusInfo.unReadCount == -1)
             return;
         bottomReadLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
         // Both counts must be zero or less for the "all done" text; any positive count shows the
         // unread/total form in blue.
-        if (statusInfo.unreadCount <= 0 && statusInfo.totalCount <= 0) {
-            messageReadStatusText.setText("全部已" + getStatusText(statusInfo.statusType));
+        if (statusInfo.unReadCount <= 0 && statusInfo.totalCount <= 0) {
+            messageReadStatusText.setText("全部已" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources()
                     .getColor(R.color.color_666666));
         } else {
-            messageReadStatusText.setText(statusInfo.unreadCount + "/" + statusInfo.totalCount
-                    + "未" + getStatusText(statusInfo.statusType));
+            messageReadStatusText.setText(statusInfo.unReadCount + "/" + statusInfo.totalCount
+                    + "未" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         }
 

@@ -76,38 +76,38 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
                 // The played mark is only set for received messages, because showReadStatus is
                 // false on the left side. This runs before the null check, so voiceMessage must
                 // already be bound when the click arrives.
-                if (!showReadStatus && !voiceMessage.isPlayed()) {
-                    voiceMessage.setPlayed(true);
+                if (!showReadStatus && !voiceMessage.hasListened()) {
+                    voiceMessage.setHasListened(true);
                 }
                 if (voiceMessage == null) {
                     return;
                 }
                 // Playback is only toggled when there is a URL or a local path; the listener below
                 // is notified in either case.
-                if (!TextUtils.isEmpty(voiceMessage.getUrl())
-                        || !TextUtils.isEmpty(voiceMessage.getLocalPath())) {
+                if (!TextUtils.isEmpty(voiceMessage.getVoiceUrl())
+                        || !TextUtils.isEmpty(voiceMessage.getVoicePath())) {
 
                     // The playing flag is cleared only after stop returns; if stop throws, the
                     // message stays marked as playing.
-                    if (voiceMessage.isPlaying()) {
+                    if (voiceMessage.isListened()) {
                         try {
                             playerBusService.stop();
-                            voiceMessage.setPlaying(false);
+                            voiceMessage.setListened(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         // The flag is set before play is called, so it stays true even if play
                         // throws.
-                        voiceMessage.setPlaying(true);
+                        voiceMessage.setListened(true);
                         Song song;
                         // The local file is preferred when it still exists; otherwise the URL is
                         // streamed.
-                        if (!TextUtils.isEmpty(voiceMessage.getLocalPath())
-                                && ViewUtil.fileExists(voiceMessage.getLocalPath())) {
-                            song = new Song(false, "", voiceMessage.getLocalPath());
+                        if (!TextUtils.isEmpty(voiceMessage.getVoicePath())
+                                && ViewUtil.fileExists(voiceMessage.getVoicePath())) {
+                            song = new Song(false, "", voiceMessage.getVoicePath());
                         } else {
-                            song = new Song(true, voiceMessage.getUrl(), "");
+                            song = new Song(true, voiceMessage.getVoiceUrl(), "");
                         }
 
                         try {
@@ -127,14 +127,14 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
 
 
     @Override
-    public void setData(final IMVoiceMessage message, IMUIMessage uiMessage, int position,
+    public void bindMessage(final IMVoiceMessage message, IMUIMessage uiMessage, int position,
                         ChatOnClickListener clickListener) {
         this.voiceMessage = message;
         this.voiceClickListener = clickListener;
         // contentView must be set before super.setData so the base class works with the audio
         // bubble.
         contentView = audioLayout;
-        super.setData(message, uiMessage, position, clickListener);
+        super.bindMessage(message, uiMessage, position, clickListener);
 
         // The avatar is only loaded when the header and avatar are visible. Own messages use the
         // current user's photo, and received ones use the sender's avatar.
@@ -144,7 +144,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
                         new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)),
                         defaultAvatarRes);
             } else {
-                IMConversationFetcher.getInstance().loadAvatar(message.getSenderId(), avatarView, R.drawable
+                IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable
                         .user_default_student_icon);
             }
         }
@@ -164,7 +164,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         int w = minW + (int) ((maxW - minW) * precent);
 
         LogUtil.log(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
-                " precent:" + precent + " w:" + w + "  url:" +  message.getUrl());
+                " precent:" + precent + " w:" + w + "  url:" +  message.getVoiceUrl());
         w = Math.max(minW, w);
         audioLayout.getLayoutParams().width = w;
     }

@@ -43,15 +43,15 @@ public class ChatVoiceLeftItemView extends ChatVoiceBaseItemView {
     }
 
     @Override
-    public void setData(final IMVoiceMessage message, IMUIMessage uiMessage, int position,
+    public void bindMessage(final IMVoiceMessage message, IMUIMessage uiMessage, int position,
                         ChatOnClickListener clickListener) {
         // This is cleared before super.setData so the base class treats the item as a received
         // message, which enables the played mark on click.
         showReadStatus = false;
-        super.setData(message, uiMessage, position, clickListener);
+        super.bindMessage(message, uiMessage, position, clickListener);
         // The icon is reset on every bind, so a recycled view does not keep running the previous
         // message's animation.
-        if (message.isPlaying()) {
+        if (message.isListened()) {
             audioIcon.setBackgroundResource(R.drawable.anim_audio_playing_chat_left);
             AnimationDrawable animationDrawable = (AnimationDrawable) audioIcon.getBackground();
             animationDrawable.start();
@@ -59,7 +59,7 @@ public class ChatVoiceLeftItemView extends ChatVoiceBaseItemView {
             audioIcon.setBackgroundResource(R.drawable.icon_chat_left_audio3);
         }
         // The red dot stays visible until the voice message is first clicked.
-        redDotIcon.setVisibility(message.isPlayed() ? GONE : VISIBLE);
+        redDotIcon.setVisibility(message.hasListened() ? GONE : VISIBLE);
         avatarView.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(avatarView, VISIBLE);
     }
@@ -70,7 +70,7 @@ public class ChatVoiceLeftItemView extends ChatVoiceBaseItemView {
             nameText.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(nameText, VISIBLE);
             // The "xxx" value is passed as the fallback nickname.
-            IMConversationFetcher.getInstance().setNickName(message.getRawMessage()
+            IMConversationFetcher.getInstance().setNickName(message.getEMMessage()
                     .getFrom(), nameText, "xxx");
         }
     }

@@ -73,14 +73,14 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
     }
 
     @Override
-    public void setData(final IMVoiceMessage message, final IMUIMessage uiMessage, final int position,
+    public void bindMessage(final IMVoiceMessage message, final IMUIMessage uiMessage, final int position,
                         final ChatOnClickListener clickListener) {
         // The flag is set before super.setData so the avatar comes from the current user's
         // profile.
         showReadStatus = true;
-        super.setData(message, uiMessage, position, clickListener);
-        LogUtil.log(TAG, " setData:" + message.getDuration() + " getPlayingVoice" + message.isPlaying());
-        if (message.isPlaying()) {
+        super.bindMessage(message, uiMessage, position, clickListener);
+        LogUtil.log(TAG, " setData:" + message.getDuration() + " getPlayingVoice" + message.isListened());
+        if (message.isListened()) {
             audioIcon.setBackgroundResource(R.drawable.anim_audio_playing_chat_right);
             AnimationDrawable animationDrawable = (AnimationDrawable) audioIcon.getBackground();
             animationDrawable.start();
@@ -91,7 +91,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
         // instance, not on the one started by an earlier bind.
         final Animation animation = AnimationUtils.loadAnimation(BaseApp.getAppContext(),
                 R.anim.im_chat_loading_anim);
-        switch (Integer.parseInt(message.getStatus())) {
+        switch (Integer.parseInt(message.getStatusCode())) {
             case 0: // 发送中
                 bottomReadLayout.setVisibility(INVISIBLE);
                 VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
@@ -116,10 +116,10 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
                 loadingIcon.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!message.isGroupMessage()) {
+                        if (!message.isGroup()) {
                             bottomReadLayout.setVisibility(VISIBLE);
                             VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
-                            if (message.isRead()) {
+                            if (message.isAcked()) {
                                 messageReadStatusText.setText("已读");
                                 messageReadStatusText.setSelected(true);
                             } else {
@@ -160,19 +160,19 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
         super.onReadStatusChanged(statusInfo);
         bottomReadLayout.setVisibility(INVISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, INVISIBLE);
-        if (statusInfo == null || statusInfo.unreadCount == -1)
+        if (statusInfo == null || statusInfo.unReadCount == -1)
             return;
         bottomReadLayout.setVisibility(VISIBLE);
         VdsAgent.onSetViewVisibility(bottomReadLayout, VISIBLE);
         // Both counts must be zero or less for the "all" text in grey; otherwise the unread/total
         // counts show in blue and are clickable.
-        if (statusInfo.unreadCount <= 0 && statusInfo.totalCount <= 0) {
-            messageReadStatusText.setText("全部已" + getStatusText(statusInfo.statusType));
+        if (statusInfo.unReadCount <= 0 && statusInfo.totalCount <= 0) {
+            messageReadStatusText.setText("全部已" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources()
                     .getColor(R.color.color_666666));
         } else {
-            messageReadStatusText.setText(statusInfo.unreadCount + "/" + statusInfo.totalCount
-                    + "未" + getStatusText(statusInfo.statusType));
+            messageReadStatusText.setText(statusInfo.unReadCount + "/" + statusInfo.totalCount
+                    + "未" + getStatusText(statusInfo.showType));
             messageReadStatusText.setTextColor(getContext().getResources().getColor(R.color.default_blue));
         }
 

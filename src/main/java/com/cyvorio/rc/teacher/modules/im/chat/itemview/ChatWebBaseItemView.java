@@ -84,8 +84,8 @@ public abstract class ChatWebBaseItemView extends BaseChatItemView<IMWebMessage>
     }
 
     @Override
-    public void setData(final IMWebMessage message, final IMUIMessage uiMessage, final int position, final ChatOnClickListener clickListener) {
-        super.setData(message, uiMessage, position, clickListener);
+    public void bindMessage(final IMWebMessage message, final IMUIMessage uiMessage, final int position, final ChatOnClickListener clickListener) {
+        super.bindMessage(message, uiMessage, position, clickListener);
 
         // The avatar is only loaded when the header and avatar are visible, using the same
         // own-versus-received rule as the other message types.
@@ -93,18 +93,18 @@ public abstract class ChatWebBaseItemView extends BaseChatItemView<IMWebMessage>
             if (showReadStatus) {
                 ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)), defaultAvatarRes);
             } else {
-                IMConversationFetcher.getInstance().loadAvatar(message.getSenderId(), avatarView, R.drawable.user_default_student_icon);
+                IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
         }
 
         // The web item is used without a null check, so every web message must carry one.
         IMWebMessage.IMWebItem webItem = message.getWebItem();
         titleText.setText(webItem.title);
-        contentText.setText(webItem.description);
-        typeText.setText(webItem.typeName);
+        contentText.setText(webItem.subtitle);
+        typeText.setText(webItem.activityName);
         // Passing 0 as the default resource means no placeholder is shown while the image loads.
-        ImageFetcher.getInstance().loadImage(webItem.imageUrl, new RoundedBitmapDisplayer(webImage, UIUtils.dip2px(2.0f)), 0);
-        ImageFetcher.getInstance().loadImage(webItem.typeIconUrl, new RoundedBitmapDisplayer(typeIcon, UIUtils.dip2px(1.0f)), 0);
+        ImageFetcher.getInstance().loadImage(webItem.thumbnail, new RoundedBitmapDisplayer(webImage, UIUtils.dip2px(2.0f)), 0);
+        ImageFetcher.getInstance().loadImage(webItem.iconUrl, new RoundedBitmapDisplayer(typeIcon, UIUtils.dip2px(1.0f)), 0);
     }
 
 

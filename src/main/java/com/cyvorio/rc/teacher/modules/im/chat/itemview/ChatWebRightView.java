@@ -87,15 +87,15 @@ public class ChatWebRightView extends ChatWebBaseItemView {
     }
 
     @Override
-    public void setData(final IMWebMessage webMessage, final IMUIMessage uiMessage, final int position, final ChatOnClickListener listener) {
+    public void bindMessage(final IMWebMessage webMessage, final IMUIMessage uiMessage, final int position, final ChatOnClickListener listener) {
         // Set before super.setData, so the base setup already shows the read status of the user's
         // own message.
         this.showReadStatus = true;
-        super.setData(webMessage, uiMessage, position, listener);
+        super.bindMessage(webMessage, uiMessage, position, listener);
         final Animation loadingAnim = AnimationUtils.loadAnimation(BaseApp.getAppContext(), R.anim.im_chat_loading_anim);
         // A status that is not a number throws NumberFormatException, which is not caught here. A
         // number other than 0, 1 or 2 falls to default and changes nothing.
-        int messageStatus = Integer.parseInt(webMessage.getStatus());
+        int messageStatus = Integer.parseInt(webMessage.getStatusCode());
         switch (messageStatus) {
             case 1: // sent
                 loadingImage.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
                 // revoked.
                 if (!webMessage.canRevoke()) {
                     bottomReadLayout.setVisibility(View.VISIBLE);
-                    if (webMessage.isRead()) {
+                    if (webMessage.isAcked()) {
                         messageReadStatusView.setText("已读");
                         messageReadStatusView.setSelected(true);
                     } else {
@@ -151,7 +151,7 @@ public class ChatWebRightView extends ChatWebBaseItemView {
         }
         // 判断提交状态 1 已提交
         try {
-            int readStatus = message.getMessage().getIntAttribute("readStatus", 0);
+            int readStatus = message.getEMMessage().getIntAttribute("readStatus", 0);
             if (readStatus == 1) {
                 messageReadStatusView.setText("全部已提交");
                 messageReadStatusView.setTextColor(getContext().getResources().getColor(R.color.color_666666));

@@ -39,7 +39,7 @@ public class LiveCourseHeadBannerAdapter extends PagerAdapter {
 	    // divides by zero.
 	    final LiveCourseListItem klass = items.get(position % items.size());
 		LiveCourseHeadBannerItemView itemView = new LiveCourseHeadBannerItemView(fragment.getContext());
-        itemView.setData(fragment, klass);
+        itemView.bind(fragment, klass);
 		container.addView(itemView);
 		return itemView;
 	}

@@ -39,6 +39,7 @@ public class LiveMessage implements MultiItemEntity, Serializable {
     public String srcMessageId;
     public String srcQuestion;
     public String srcQuestionFrom;
+    public String teamId;
 
     public String tag;
     public boolean flag;

@@ -32,6 +32,7 @@ import java.util.ArrayList;
  * good mark is changed.
  */
 public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickListener {
+    private boolean loading;
     private static final String TAG = "LiveRoomQuestionDialog";
 
     private String liveId;
@@ -148,6 +149,7 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
         super.onGet(action, resultType, returnObject, objects);
         // Receives the object returned by onProcess for the same action code.
         if (action == 1001) {
+            loading = false;
             listInfo = (OnlineLiveRoomQuestionListInfo) returnObject;
             // Pages are always appended. Resets go through replaceData before the reload.
             appendQuestions();
@@ -162,6 +164,9 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
     @Override
     public void onFail(int action, int resultType, BaseObject returnObject, Object... objects) {
         super.onFail(action, resultType, returnObject, objects);
+        if (action == 1001) {
+            loading = false;
+        }
     }
 
     private void initViews(View view) {
@@ -207,18 +212,19 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
         });
         recyclerView.addOnScrollListener(new OnVerticalScrollListener() {
             @Override
-            public void onScrolledToTop() {
+            public void onReachTop() {
 
             }
 
             @Override
-            public void onScrolledToBottom() {
+            public void onReachBottom() {
                 // isLoading keeps repeated bottom-scroll events from requesting the same page
                 // twice. Nothing happens before the first page has arrived.
                 if (listInfo != null && !isLoading()) {
                     if (listInfo.hasMore) {
                         // onProcess reads pageIndex, so it must be advanced before loadData.
                         pageIndex++;
+                        loading = true;
                         loadData(1001, 2);
                     } else {
                         // The last page said there is no more, so show a toast instead of sending
@@ -237,21 +243,26 @@ public class LiveRoomQuestionDialog extends FrameDialog implements View.OnClickL
         PopupWindowLiveRoom popupWindowLiveRoom = new PopupWindowLiveRoom(getActivity(), view);
         popupWindowLiveRoom.setOnClickItemListener(new PopupWindowLiveRoom.OnClickItemListener() {
             @Override
-            public void onConfirm() {
+            public void onLeftClick() {
                 loadData(1002, 2, item.srcMessageId);
             }
 
             @Override
-            public void onCancel() {
+            public void onRightClick() {
             }
         });
         // The wording follows item.good: it offers to cancel when the mark is set and to set it
         // otherwise.
-        popupWindowLiveRoom.showDialog(item.good ?  "是否取消优质问题?" : "是否设置优质问题", "是", "否");
+        popupWindowLiveRoom.show(item.good ?  "是否取消优质问题?" : "是否设置优质问题", "是", "否");
     }
 
     private void loadQuestions() {
+        loading = true;
         loadData(1001, 2);
+    }
+
+    private boolean isLoading() {
+        return loading;
     }
 
     private void appendQuestions() {

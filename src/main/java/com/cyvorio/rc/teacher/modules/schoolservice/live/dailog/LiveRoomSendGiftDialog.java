@@ -97,9 +97,9 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
 
                 // Live type 3 sends only through the app's own server; every other type goes
                 // through HUANXIN_THEN_ORUSERVER.
-                if (liveMessageService.getLiveInfo().liveType != 3) {
+                if (!"3".equals(liveMessageService.getLiveInfo().liveType)) {
                     liveMessageService.sendMessage2(giftMessage, LiveMessageService.SendStrategy.HUANXIN_THEN_ORUSERVER);
-                } else if (liveMessageService.getLiveInfo().liveType == 3) {
+                } else {
                     liveMessageService.sendMessage2(giftMessage, LiveMessageService.SendStrategy.ONLY_OURSERVER);
                 }
 

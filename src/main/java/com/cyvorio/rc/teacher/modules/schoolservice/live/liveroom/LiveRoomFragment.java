@@ -284,7 +284,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             // flag is true only while the live has not ended.
             getUIFragmentHelper().showLiveJoinDialog("直播结束", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
                 @Override
-                public void onBackToLastPosition() {
+                public void onOnceClick() {
                     //同步观看页
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
@@ -295,7 +295,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 }
 
                 @Override
-                public void onEnterDirectly() {
+                public void onJoinClick() {
                     //不同步观看页
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
@@ -306,7 +306,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onCloseClick() {
                     liveMessageService.loadMessages(false, false, false);
                     initInputView();
                 }
@@ -314,7 +314,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         } else {
             getUIFragmentHelper().showLiveJoinDialog("直播进行中", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
                 @Override
-                public void onBackToLastPosition() {
+                public void onOnceClick() {
                     //同步观看页
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
@@ -324,7 +324,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 }
 
                 @Override
-                public void onEnterDirectly() {
+                public void onJoinClick() {
                     //不同步观看页
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
@@ -334,7 +334,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onCloseClick() {
                     liveMessageService.loadMessages(true, false, false);
                 }
             });
@@ -530,7 +530,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             chatInputView.showLiveEnded();
             questionsView.setVisibility(View.GONE);
         } else if (allowInteract) {
-            chatInputView.refreshSilenceState();
+            chatInputView.showForbidden();
         }
     }
 
@@ -621,7 +621,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         public void onSilenced(boolean allow) {
             super.onSilenced(allow);
             if (chatInputView != null) {
-                chatInputView.refreshSilenceState();
+                chatInputView.showForbidden();
             }
         }
 
@@ -700,7 +700,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
     public void onClick(View v) {
         // Clicks do nothing until the input view exists. If the input is expanded, the first tap
         // only collapses it and does not act on the button.
-        if (chatInputView == null || chatInputView.collapseIfExpanded()) {
+        if (chatInputView == null || chatInputView.isRecording()) {
             return;
         }
         ViewUtil.hideSoftInput(getContext(), (View) chatInputView);

@@ -49,17 +49,24 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View onCreateItemView() {
+    public View createItemView() {
         return View.inflate(context, R.layout.adapter_eng_strong_tringing, null);
     }
 
     @Override
-    public PinnedHeaderAdapter.ViewHolder onCreateItemViewHolder(View view) {
+    public PinnedHeaderAdapter.ViewHolder createItemHolder(View view) {
         return new ItemHolder(view);
     }
 
+    /**
+     * 行内容在onItemBound中绑定
+     */
     @Override
-    public void onBindItemView(int position, PinnedHeaderAdapter.ViewHolder holder, View cacheView) {
+    public void bindItem(int position, PinnedHeaderAdapter.ViewHolder holder) {
+    }
+
+    @Override
+    public void onItemBound(int position, PinnedHeaderAdapter.ViewHolder holder, View cacheView) {
         // A null list binds nothing; positions are otherwise assumed to be inside the list.
         if (questions == null){
             return;
@@ -280,17 +287,17 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public View onCreateHeaderView() {
+    public View createSectionView() {
         return View.inflate(context, R.layout.adapter_eng_strong_training_header, null);
     }
 
     @Override
-    public ViewHolder onCreateHeaderViewHolder(View view) {
+    public ViewHolder createSectionHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void onBindHeaderView(int position, ViewHolder holder) {
+    public void bindSection(int position, ViewHolder holder) {
         // Positions past the end are clamped to the last row; an empty list still makes
         // questions.get(-1) throw.
         if (position >= questions.size()) {
@@ -305,7 +312,6 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
 
     }
 
-    @Override
     public void onBindFooterView(int position, ViewHolder holder) {
 
     }
@@ -313,7 +319,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
 
 
     @Override
-    public int getHeaderPosition(int sectionIndex) {
+    public int getSectionPosition(int sectionIndex) {
         // Same clamp as in onBindHeaderView; an empty list is not handled here either.
         if (sectionIndex >= questions.size()) {
             sectionIndex = questions.size() - 1;
@@ -336,7 +342,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
         }
         // Other sections are located by indexOf on a probe carrying only typeName, so the result
         // depends on how MultiQuestionInfo defines equals; with no matching row indexOf returns -1
-        // and configurePinnedHeader would then fail in questions.get.
+        // and configureHeader would then fail in questions.get.
         MultiQuestionInfo empty = new MultiQuestionInfo();
         empty.typeName = multiQuestionInfo.sectionTypeName;
         int position = questions.indexOf(empty);
@@ -344,7 +350,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public void configurePinnedHeader(View view, int position) {
+    public void configureHeader(View view, int position) {
         // Clamp before the section lookup; getHeaderPosition clamps again, so either call order
         // works.
         if (position >= questions.size()) {
@@ -355,7 +361,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
         sectionCount.setVisibility(View.VISIBLE);
         // The row index is turned into the index of the row that starts its section, so the pinned
         // header always shows that section's title and count, not those of the row under it.
-        position = getHeaderPosition(position);
+        position = getSectionPosition(position);
         MultiQuestionInfo multiQuestionInfo = questions.get(position);
         sectionTitle.setText(multiQuestionInfo.sectionTitle);
         sectionCount.setText(multiQuestionInfo.questionCount + "题");

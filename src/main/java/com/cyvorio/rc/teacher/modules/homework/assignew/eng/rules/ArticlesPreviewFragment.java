@@ -215,11 +215,11 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 			return questionIds.toString();
 		}
 		for (OnlineArticleInfo.ItemInfo itemInfo : object) {
-			for (OnlineArticleInfo.ItemArticleInfo articleInfo : itemInfo.selectedArticles) {
+			for (OnlineArticleInfo.ItemArticleInfo articleInfo : itemInfo.visiblePackages) {
 				for (OnlineArticleInfo.ItemQuestionInfo questionInfo : articleInfo.questions) {
 					// Every question of every selected article under an item gets the item's id,
 					// e.g. item "7" with questions "11" and "12" gives ["7|11","7|12"].
-					questionIds.put(itemInfo.id + "|" + questionInfo.questionId);
+					questionIds.put(itemInfo.sectionId + "|" + questionInfo.questionId);
 				}
 			}
 		}

@@ -71,17 +71,17 @@ public class RolesReadingHelper {
 
 	// Re-selects, in the freshly loaded data, the articles that were selected before
 	private void markSelectedArticles() {
-		// Articles are matched by articleId because the reloaded objects are new instances; the
+		// Articles are matched by packageId because the reloaded objects are new instances; the
 		// old selection list is replaced by the matching new objects.
 		List<OnlineArticleInfo.ItemArticleInfo> newSelectedArticles = new ArrayList<>();
 		if (selectedArticles.size() > 0) {
 			List<OnlineArticleInfo.ItemInfo> list = articleInfo.items;
 			for (OnlineArticleInfo.ItemInfo info : list) {
-				for (OnlineArticleInfo.ItemArticleInfo articleInfo : info.articles) {
+				for (OnlineArticleInfo.ItemArticleInfo articleInfo : info.packages) {
 					for (OnlineArticleInfo.ItemArticleInfo selected : selectedArticles) {
-						if (selected.articleId.equals(articleInfo.articleId)) {
+						if (selected.packageId.equals(articleInfo.packageId)) {
 							articleInfo.selected = true;
-							articleInfo.parent.selectedArticles.add(articleInfo);
+							articleInfo.parentItem.visiblePackages.add(articleInfo);
 							newSelectedArticles.add(articleInfo);
 						}
 					}
@@ -91,7 +91,7 @@ public class RolesReadingHelper {
 		// Previously selected articles absent from the new data are dropped from the selection
 		// here.
 		selectedArticles = newSelectedArticles;
-		articleInfo.updateSelectedItems();
+		articleInfo.filterItems();
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class RolesReadingHelper {
 		ExecutorServiceManager.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				articleInfo.updateSelectedItems();
+				articleInfo.filterItems();
 				UiThreadHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -122,7 +122,7 @@ public class RolesReadingHelper {
 				deselectArticle(articleInfo);
 				// The helper's field is meant here, not the deleted article parameter that shadows
 				// it.
-				RolesReadingHelper.this.articleInfo.updateSelectedItems();
+				RolesReadingHelper.this.articleInfo.filterItems();
 				UiThreadHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -143,9 +143,9 @@ public class RolesReadingHelper {
 			selectedArticles.add(articleInfo);
 		}
 		articleInfo.selected = true;
-		OnlineArticleInfo.ItemInfo itemInfo = articleInfo.parent;
-		if (!itemInfo.selectedArticles.contains(articleInfo)) {
-			itemInfo.selectedArticles.add(articleInfo);
+		OnlineArticleInfo.ItemInfo itemInfo = articleInfo.parentItem;
+		if (!itemInfo.visiblePackages.contains(articleInfo)) {
+			itemInfo.visiblePackages.add(articleInfo);
 		}
 	}
 
@@ -154,9 +154,9 @@ public class RolesReadingHelper {
 			selectedArticles.remove(articleInfo);
 		}
 		articleInfo.selected = false;
-		OnlineArticleInfo.ItemInfo itemInfo = articleInfo.parent;
-		if (itemInfo.selectedArticles.contains(articleInfo)) {
-			itemInfo.selectedArticles.remove(articleInfo);
+		OnlineArticleInfo.ItemInfo itemInfo = articleInfo.parentItem;
+		if (itemInfo.visiblePackages.contains(articleInfo)) {
+			itemInfo.visiblePackages.remove(articleInfo);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showArticles(OnlineArticleInfo info) {
         // When there is no article info or the list is empty, only a tip is shown. The adapter
         // keeps its earlier rows and the bottom count is not refreshed.
-        if (info == null || info.articles == null || info.articles.size() == 0) {
+        if (info == null || info.items == null || info.items.size() == 0) {
             getUIFragmentHelper().getBoxEmptyView().showEmpty(getString(R.string.tip_no_article));
             return;
         }
@@ -188,7 +188,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
     private void addArticle(OnlineArticleInfo.ItemArticleInfo info) {
         // Picking an article counts all of its contents as chosen. For example, an article with 4
         // contents gets a selectedCount of 4. Removing it sets the count back to 0.
-        info.selectedCount = info.articleContents.size();
+        info.selectedCount = info.questions.size();
         rolesReadingHelper.selectArticle(info);
         bottomWidget.setSelectedCount(rolesReadingHelper.getSelectedArticles().size());
         // The service is told about every change, including removals, with the item's updated

@@ -68,14 +68,14 @@ public class EngSpeakExamQuestionView extends LinearLayout {
         contentImage.setVisibility(GONE);
         switch (question.type) {
             case 37:
-                String imageUrl = OnlineMultiHomeworkDetailInfo.getImageUrl(question.content);
+                String imageUrl = OnlineMultiHomeworkDetailInfo.getImg(question.content);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     contentImage.setVisibility(VISIBLE);
                     ImageFetcher.getImageFetcher().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
                 } else {
                     contentText.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                    contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(question.content));
+                    contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(question.content));
                 }
                 // Type 37 has no audio, so a click listener left from a previous audio type must
                 // be removed.
@@ -86,7 +86,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 VdsAgent.onSetViewVisibility(audioLayout, View.VISIBLE);
                 // The current time is appended as a query so each bind produces a distinct URL,
                 // e.g. "a.mp3?1700000000000".
-                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getAudioUrl(question.content) + "?" + System.currentTimeMillis());
+                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getEnglishAudio(question.content) + "?" + System.currentTimeMillis());
 
                 // A click anywhere on the view plays the audio, as if the play view itself had
                 // been tapped.
@@ -101,14 +101,14 @@ public class EngSpeakExamQuestionView extends LinearLayout {
 
                 contentText.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(question.content));
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(question.content));
                 break;
             case 39:
                 // Type 39 is text only; clears any listener left by an earlier audio type.
                 disableClick();
                 contentText.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(question.content));
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(question.content));
                 break;
             case 40:
                 audioLayout.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 // Type 40 shows audio, text and image together and does not check the image URL,
                 // unlike type 37.
                 contentImage.setVisibility(VISIBLE);
-                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getAudioUrl(question.content) + "?" + System.currentTimeMillis());
+                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getEnglishAudio(question.content) + "?" + System.currentTimeMillis());
 
                 setOnClickListener(new OnClickListener() {
                     @Override
@@ -129,8 +129,8 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                     }
                 });
 
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(question.content));
-                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImageUrl(question.content), contentImage, R.drawable.bg_default_eng_speak);
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(question.content));
+                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImg(question.content), contentImage, R.drawable.bg_default_eng_speak);
                 break;
         }
     }
@@ -155,7 +155,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
         if (answer.type != 37 && answer.type != 38 && answer.type != 39) {
             return;
         }
-        String originContentText = OnlineMultiHomeworkDetailInfo.getAnswerText(answer.content);
+        String originContentText = OnlineMultiHomeworkDetailInfo.getEnglishRead(answer.content);
         String answerText = answer.answer;
 
         // Both the source text and the answer must be non-empty, or nothing is highlighted.
@@ -178,7 +178,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
         if(type == 40 ){
             return ;
         }
-        String originContentText = OnlineMultiHomeworkDetailInfo.getContentText(answerContent);
+        String originContentText = OnlineMultiHomeworkDetailInfo.getEnglishText(answerContent);
         Utils.setHighlightedText(contentText, originContentText, keyAnswer);
         
     }
@@ -211,21 +211,21 @@ public class EngSpeakExamQuestionView extends LinearLayout {
         contentImage.setVisibility(GONE);
         switch (type) {
             case 37:
-                String imageUrl = OnlineMultiHomeworkDetailInfo.getImageUrl(content);
+                String imageUrl = OnlineMultiHomeworkDetailInfo.getImg(content);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     contentImage.setVisibility(VISIBLE);
                     ImageFetcher.getImageFetcher().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
                 } else {
                     contentText.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                    contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(content));
+                    contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(content));
                 }
                 disableClick();
                 break;
             case 38:
                 audioLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(audioLayout, View.VISIBLE);
-                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getAudioUrl(content) + "?" + System.currentTimeMillis());
+                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getEnglishAudio(content) + "?" + System.currentTimeMillis());
 
                 setOnClickListener(new OnClickListener() {
                     @Override
@@ -238,13 +238,13 @@ public class EngSpeakExamQuestionView extends LinearLayout {
 
                 contentText.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(content));
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(content));
                 break;
             case 39:
                 disableClick();
                 contentText.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(contentText, VISIBLE);
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(content));
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(content));
                 break;
             case 40:
                 audioLayout.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 contentText.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(contentText, VISIBLE);
                 contentImage.setVisibility(VISIBLE);
-                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getAudioUrl(content) + "?" + System.currentTimeMillis());
+                wordPlayView.setAudioUrl(OnlineMultiHomeworkDetailInfo.getEnglishAudio(content) + "?" + System.currentTimeMillis());
 
                 setOnClickListener(new OnClickListener() {
                     @Override
@@ -263,8 +263,8 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                     }
                 });
 
-                contentText.setText(OnlineMultiHomeworkDetailInfo.getContentText(content));
-                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImageUrl(content), contentImage, R.drawable.bg_default_eng_speak);
+                contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(content));
+                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImg(content), contentImage, R.drawable.bg_default_eng_speak);
                 break;
         }
     }

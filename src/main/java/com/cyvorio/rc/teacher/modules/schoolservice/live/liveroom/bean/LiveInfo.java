@@ -35,6 +35,15 @@ public class LiveInfo {
 	//房间 id
 	public String roomId;
 
+	//直播类型
+	public String liveType;
+
+	//小组id
+	public String teamId;
+
+	//上次播放到的语音消息id
+	public String lastPlayedMessageId;
+
 	public Map<String,Boolean> playedVoiceKeys;
 
 	public LiveInfo(){

@@ -142,7 +142,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
     }
 
     @Override
-    public boolean isSendEnabled() {
+    public boolean isRecording() {
         // Always false: this audience input does not report sending as enabled.
         return false;
     }
@@ -170,7 +170,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
     }
 
     @Override
-    public void showMuted() {
+    public void showForbidden() {
         forbidView.setText("您已被禁言");
         forbidView.setVisibility(VISIBLE);
         ViewUtil.hideSoftInput(getContext(), inputEdit);

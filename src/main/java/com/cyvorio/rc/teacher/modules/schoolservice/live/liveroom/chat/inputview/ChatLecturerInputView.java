@@ -189,7 +189,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
         }
 
         @Override
-        public void onRetryUpload(UploadTask uploadTask, int i, String s, String s1) {
+        public void onRetry(UploadTask uploadTask, int i, String s, String s1) {
 
         }
 
@@ -412,7 +412,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
                 // not start. The user has to tap again after granting it.
                 if (!Utils.canRecordAudio(getContext())) {
                     PermissionService permission = (PermissionService) getContext().getSystemService("service_permission");
-                    permission.requestPermission((FragmentActivity) getContext(), Manifest.permission.RECORD_AUDIO);
+                    permission.requestPermissions((FragmentActivity) getContext(), Manifest.permission.RECORD_AUDIO);
                     return;
                 }
                 PlayerBusService audio = (PlayerBusService) getContext().getSystemService("player_bus");

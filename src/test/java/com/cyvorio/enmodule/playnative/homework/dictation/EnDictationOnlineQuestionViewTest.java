@@ -1,0 +1,47 @@
+package com.cyvorio.enmodule.playnative.homework.dictation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.cyvorio.enmodule.R;
+import com.cyvorio.rc.commons.bean.AnswerInfo;
+import com.cyvorio.rc.commons.bean.EnQuestionInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * 听写：写下的单词与正确答案比较时不计大小写、空格和连字符
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnDictationOnlineQuestionViewTest {
+
+    private EnDictationOnlineQuestionView dictate(String word, String written) {
+        AnswerInfo answer = new AnswerInfo();
+        answer.content = word;
+        EnQuestionInfo questionInfo = new EnQuestionInfo();
+        questionInfo.rightAnswers = Collections.singletonList(answer);
+        EnDictationOnlineQuestionView view = new EnDictationOnlineQuestionView(RuntimeEnvironment.getApplication(), null);
+        view.bindQuestion(questionInfo);
+        ((EditText) view.findViewById(R.id.question_et)).setText(written);
+        return view;
+    }
+
+    @Test
+    public void writtenWordMatchesIgnoringCaseSpacesAndHyphens() {
+        assertTrue(dictate("ice-cream", "Ice cream").isRight());
+        assertTrue(dictate("apple", "apple").isRight());
+    }
+
+    @Test
+    public void misspeltWordIsWrong() {
+        assertFalse(dictate("apple", "aple").isRight());
+        assertFalse(dictate("apple", "").isRight());
+    }
+}
