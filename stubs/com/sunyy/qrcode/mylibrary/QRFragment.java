@@ -26,12 +26,18 @@ public abstract class QRFragment extends BaseUIFragment<UIFragmentHelper> {
         root.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View viewfinder = new View(getActivity());
         viewfinder.setId(R.id.viewfinder_view);
+        viewfinder.setVisibility(getOverlayVisibility());
         root.addView(viewfinder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TextView back = new TextView(getActivity());
         back.setId(R.id.txt_back);
         back.setText("返回");
         root.addView(back, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         return root;
+    }
+
+    /** Visibility of the viewfinder overlay; a screen that only shows its own views returns GONE. */
+    public int getOverlayVisibility() {
+        return View.VISIBLE;
     }
 
     /** Called with each code read while scanning. */

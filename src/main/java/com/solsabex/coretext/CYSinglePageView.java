@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.solsabex.coretext.blocks.CYPageBlock;
+import com.solsabex.framework.service.audio.PlayerBusService;
 
 /**
  * 只有一页的 CYPageView：Builder 设置文本与排版参数，build 后页面显示在本视图中
@@ -25,6 +26,11 @@ public class CYSinglePageView extends CYPageView {
 
         public CYSinglePageView getView() {
             return view;
+        }
+
+        /** 文中音频块经播放器总线（"player_bus"）播放，宿主页面暂停、恢复时随之暂停、恢复 */
+        public PlayerBusService getPlayer() {
+            return (PlayerBusService) view.getContext().getSystemService("player_bus");
         }
 
         @Override

@@ -13,6 +13,14 @@ public class CourseDescription extends BaseObject implements Serializable {
     /**
      * item must be non-null. type is 0 when the key is absent.
      */
+    /**
+     * type 1 is an image url in content, 2 is text.
+     */
+    public CourseDescription(int type, String content) {
+        this.type = type;
+        this.content = content;
+    }
+
     public CourseDescription(JSONObject item) {
         content = item.optString("content");
         type = item.optInt("type");

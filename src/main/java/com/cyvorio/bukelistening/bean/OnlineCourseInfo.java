@@ -1,5 +1,7 @@
 package com.cyvorio.bukelistening.bean;
 
+import android.text.TextUtils;
+
 import com.solsabex.framework.datacache.BaseObject;
 
 import java.io.Serializable;
@@ -10,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 课程详情：课程和章节（data.course）、当前用户的状态（data.userStatus）、支付参数（data.paymentInfo）
+ * 课程详情：课程和章节（data.course）、当前用户的状态（data.userStatus）、支付来源（data.productType）
  */
 public class OnlineCourseInfo extends BaseObject implements Serializable {
     public CourseInfo course = new CourseInfo(new JSONObject());
     public UserStatus userStatus = new UserStatus(new JSONObject());
-    /** 支付参数，原样交给支付页 */
-    public String paymentInfo;
+    /** 支付来源：0 打开课程支付页，其余打开支付场景 */
+    public int productType;
 
     @Override
     public void parse(JSONObject jsonObject) {
@@ -25,7 +27,7 @@ public class OnlineCourseInfo extends BaseObject implements Serializable {
         if (data != null) {
             course = new CourseInfo(optObject(data, "course"));
             userStatus = new UserStatus(optObject(data, "userStatus"));
-            paymentInfo = data.optString("paymentInfo");
+            productType = data.optInt("productType");
         }
     }
 
@@ -74,10 +76,24 @@ public class OnlineCourseInfo extends BaseObject implements Serializable {
         public static class CourseContent implements Serializable {
             public String courseContentImage;
             public String description;
+            public int playTimes;
 
             public CourseContent(JSONObject object) {
                 courseContentImage = object.optString("courseContentImage");
                 description = object.optString("description");
+                playTimes = object.optInt("playTimes");
+            }
+
+            /** 介绍视图的内容：图在前，文字在后，空的不放 */
+            public List<CourseDescription> toDescriptions() {
+                List<CourseDescription> list = new ArrayList<>();
+                if (!TextUtils.isEmpty(courseContentImage)) {
+                    list.add(new CourseDescription(1, courseContentImage));
+                }
+                if (!TextUtils.isEmpty(description)) {
+                    list.add(new CourseDescription(2, description));
+                }
+                return list;
             }
         }
     }

@@ -147,7 +147,7 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
                                         // The course detail is fetched after opening the payment
                                         // fragment. onGet then sees ACTION_GET_PAY_INFO and opens
                                         // the payment scene with the course's price, title and
-                                        // cover.
+                                        // description.
                                         loadData(ACTION_GET_PAY_INFO, 2,mClickSection.courseId);
                                     }
                                 }
@@ -375,8 +375,8 @@ public class SectionListDialog extends BaseUIFragment implements View.OnClickLis
             if(action == ACTION_GET_PAY_INFO){//跳转到订单界面
                 OnlineCourseInfo info = (OnlineCourseInfo) result;
                 SceneManager sceneManager = new SceneManager(this);
-                sceneManager.openCoursePayment(info.course.courseId,info.course.price,info.course.courseName,
-                            info.course.coverUrl,info.courseDetail.summary,info.courseDetail.teacher);
+                sceneManager.openPayment(info.productType, info.course.courseId, info.course.productId,
+                            info.course.courseName, info.course.introduction.description, info.course.price);
             }else {//更新SectionList状态
                 OnlineCourseInfo courseInfo = (OnlineCourseInfo) result;
                 // The section statuses are refreshed after a purchase so that rows with status 0

@@ -353,10 +353,10 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
                         VdsAgent.onClick(this, v);
                         if (v.getId() == R.id.btn_ok) {
                             SceneManager sceneManager = new SceneManager(CourseDetailFragment.this);
-                            sceneManager.openCoursePayment(mOnlineCourseInfo.paymentInfo,
+                            sceneManager.openPaymentFromSource(mOnlineCourseInfo.productType,
                                     mCourseId, mOnlineCourseInfo.course.productId,
-                                    mOnlineCourseInfo.course.price,
-                                    mOnlineCourseInfo.course.originalPrice,mOnlineCourseInfo.course.courseType, "4");
+                                    mOnlineCourseInfo.course.courseName,
+                                    mOnlineCourseInfo.course.introduction.description,mOnlineCourseInfo.course.price, "4");
                         }
                         dialog.dismiss();
                     }
@@ -472,10 +472,10 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             //解锁整册
             BoxLogUtils.logEventWithParams("bktsj_js_pv",null,false);
             SceneManager sceneManager = new SceneManager(CourseDetailFragment.this);
-            sceneManager.openCoursePayment(mOnlineCourseInfo.paymentInfo,
+            sceneManager.openPaymentFromSource(mOnlineCourseInfo.productType,
                     mCourseId, mOnlineCourseInfo.course.productId,
-                    mOnlineCourseInfo.course.price,
-                    mOnlineCourseInfo.course.originalPrice,mOnlineCourseInfo.course.courseType, "2");
+                    mOnlineCourseInfo.course.courseName,
+                    mOnlineCourseInfo.course.introduction.description,mOnlineCourseInfo.course.price, "2");
         }else if (viewId == R.id.iv_introduce) {
             HashMap<String, String> hashMap=new HashMap<>();
             hashMap.put("courseid",mCourseId);
@@ -489,9 +489,9 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
             }
             mCoursePaymentDialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(
                     getActivity(), CoursePaymentDialog.class, 15);
-            mCoursePaymentDialog.showCourseInfo(mOnlineCourseInfo.course.courseName, mOnlineCourseInfo.course.totalCount, mOnlineCourseInfo.course.introduction.description
-                    , mOnlineCourseInfo.userStatus.hasBought, mOnlineCourseInfo.course.productId, mOnlineCourseInfo.course.courseType,
-                    mOnlineCourseInfo.course.introduction.courseContentImage);
+            mCoursePaymentDialog.showCourseInfo(mOnlineCourseInfo.course.courseName, mOnlineCourseInfo.course.totalCount, mOnlineCourseInfo.course.introduction.playTimes
+                    , mOnlineCourseInfo.userStatus.hasBought, mOnlineCourseInfo.course.productId, mOnlineCourseInfo.course.price,
+                    mOnlineCourseInfo.course.introduction.toDescriptions());
             mCoursePaymentDialog.setOnClickListenBtnListener(new CoursePaymentDialog.OnClickListenBtnListener() {
                 @Override
                 public void onTryListen() {

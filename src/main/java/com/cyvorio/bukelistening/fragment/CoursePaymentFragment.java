@@ -160,11 +160,11 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
         VdsAgent.onClick(this, v);
         int id = v.getId();
         if (id == R.id.tv_introduction) {
-            // The dialog is given courseInfo.detail and sections. The try-listen path below needs
-            // at least one section.
+            // The dialog is given courseInfo.courseContent and sections. The try-listen path below
+            // needs at least one section.
             CoursePaymentDialog dialog = (CoursePaymentDialog) FrameDialog.createCenterDialog(getActivity(), CoursePaymentDialog.class, 15);
-            dialog.showCourseInfo(mOnlinePaymentInfo.courseInfo.courseName, mOnlinePaymentInfo.courseInfo.summary, mOnlinePaymentInfo.courseInfo.detail.title, false,
-                    mOnlinePaymentInfo.courseInfo.productId, mOnlinePaymentInfo.courseInfo.price, mOnlinePaymentInfo.courseInfo.detail.content);
+            dialog.showCourseInfo(mOnlinePaymentInfo.courseInfo.courseName, mOnlinePaymentInfo.courseInfo.totalNum, mOnlinePaymentInfo.courseInfo.courseContent.playTimes, false,
+                    mOnlinePaymentInfo.courseInfo.productId, mOnlinePaymentInfo.courseInfo.price, mOnlinePaymentInfo.courseInfo.courseContent.toDescriptions());
             dialog.setOnClickListenBtnListener(new CoursePaymentDialog.OnClickListenBtnListener() {
                 @Override
                 public void onTryListen() {

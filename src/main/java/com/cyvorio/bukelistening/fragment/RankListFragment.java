@@ -77,6 +77,27 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
     };
 
     /**
+     * True from loadData until its result comes back to onGet or onFail.
+     */
+    private boolean loading;
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void loadData(int action, int type, Object... params) {
+        loading = true;
+        super.loadData(action, type, params);
+    }
+
+    @Override
+    public void onFail(int action, int type, BaseObject result, Object... params) {
+        loading = false;
+        super.onFail(action, type, result, params);
+    }
+
+    /**
      * Call this before the view is created. Changing it afterwards only affects the URL and the
      * header layout, not the adapter built earlier.
      */
@@ -181,6 +202,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
     @Override
     public void onGet(int type, int mode, BaseObject result, Object... params) {
         super.onGet(type, mode, result, params);
+        loading = false;
         if (type == 1) {
             // Assumes a non-null result; a null result would throw on the field read below.
             PrizeInfo prizeInfo = (PrizeInfo) result;

@@ -1,7 +1,7 @@
 package com.cyvorio.base.service.upload;
 
 /**
- * 一个上传：类型（1 图片，2 音视频，0 其它）与本地路径（a、path、filePath 同值）
+ * 一个上传：类型（1 图片，2 音视频，0 其它）与本地路径（a、path、filePath 创建时同值）
  */
 public class UploadTask {
 
@@ -9,7 +9,8 @@ public class UploadTask {
 
     public final int type;
     public final String a;
-    public final String path;
+    /** 上传服务读的路径；上传前可改写（如换成压缩后的文件），a、filePath 仍是创建时的路径 */
+    public String path;
     public final String filePath;
     private final int id;
 

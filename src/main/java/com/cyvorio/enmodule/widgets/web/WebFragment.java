@@ -205,14 +205,14 @@ public class WebFragment extends BaseWebViewFragment {
             } else if (TextUtils.equals(EnActionUtils.paymentResultAction, action)) {
                 int state = intent.getIntExtra("bundle_args_pay_and_exchange_result", 0);
                 runJs(mPaymentResultCallback, state + "");
-            } else if (TextUtils.equals(ActionUtils.payCode0Action, action)) {
+            } else if (TextUtils.equals(ActionUtils.payFailAction, action)) {
                 runJs(mPaymentResultCallback, "0");
-            } else if (TextUtils.equals(ActionUtils.payCode3Action, action)) {
+            } else if (TextUtils.equals(ActionUtils.studyCardToExchangeAction, action)) {
                 runJs(mPaymentResultCallback, "3");
             } else if (TextUtils.equals("com.cyvorio.rc.action_elephant_science_pay_success", action)) {
                 // 小象科学课支付成功
                 runJs(mPaymentResultCallback, "1");
-            } else if (TextUtils.equals(ActionUtils.payCode2Action, action)) {
+            } else if (TextUtils.equals(ActionUtils.studyCardEnoughAction, action)) {
                 runJs(mPaymentResultCallback, "2");
             }
         }

@@ -208,27 +208,14 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             }
 
             // Type 10 is answered step by step. A temporary QuestionInfo is built from the current
-            // step so the keyboard is chosen for that step and not for the parent. Input already
-            // typed for the step in the solve view wins over the step's preset inputContent.
+            // step (subIndex is the step's questionNo) so the keyboard is chosen for that step and
+            // not for the parent.
             if (question.questionType == 10) {
-                HashMap<Integer, SolveQuestionView.StepQuestionInfo> result =
-                        new HashMap<Integer, SolveQuestionView.StepQuestionInfo>();
-                if (questionView instanceof SolveQuestionView) {
-                    result = ((SolveQuestionView) questionView).getStepInfo();
-                }
-                StepQuestionInfo step = question.solveInfo.stepList.get(currentSubIndex);
+                StepQuestionInfo step = question.problemSolvingInfo.stepQuestions.get(currentSubIndex);
                 question = new QuestionInfo();
                 question.questionType = step.questionType;
                 question.showType = 0;
-                question.answerList = step.answerList;
-                question.answerType = step.answerType;
-                question.answerMode = step.answerMode;
-                question.inputContent = step.inputContent;
-                // result.get(...) can return null if stepIndex has no entry while the map is
-                // non-empty.
-                if (result.size() > 0 && !TextUtils.isEmpty(result.get(step.stepIndex).inputContent)) {
-                    question.inputContent = result.get(step.stepIndex).inputContent;
-                }
+                question.rightAnswers = step.rightAnswerList;
             }
 
             int type = getKeyBoardType(question, index);
@@ -297,7 +284,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 hwrKeyBoard.setGesturePerformedListener(new HwrKeyBoard.OnGesturePerformedListener() {
                     @Override
                     public void onGesturePerformed2() {
-                        if (questionFinal.answerList.size() == 1) {
+                        if (questionFinal.rightAnswers.size() == 1) {
                             writeCount++;
                         }
                         LogUtil.log("bkim", "onGesturePerformed mWriteCount - " + writeCount);
@@ -833,9 +820,9 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 degenerateQuestionDetailInfo.content = question.questionContent;
                 degenerateQuestionDetailInfo.positionList = question.positionList;
                 degenerateQuestionDetailInfo.blanks = new ArrayList<>();
-                if (question.answerList != null) {
-                    for (int i = 0; i < question.answerList.size(); i++) {
-                        AnswerInfo answerInfo = question.answerList.get(i);
+                if (question.rightAnswers != null) {
+                    for (int i = 0; i < question.rightAnswers.size(); i++) {
+                        AnswerInfo answerInfo = question.rightAnswers.get(i);
                         degenerateQuestionDetailInfo.blanks.add(answerInfo.content);
                     }
                 }
@@ -850,9 +837,9 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 sudokuQuestionDetailInfo.questionId = question.questionType;
                 sudokuQuestionDetailInfo.keyboardConfig = question.keyboardContent;
                 sudokuQuestionDetailInfo.answers = new ArrayList<>();
-                if (question.answerList != null) {
-                    for (int i = 0; i < question.answerList.size(); i++) {
-                        AnswerInfo answerInfo = question.answerList.get(i);
+                if (question.rightAnswers != null) {
+                    for (int i = 0; i < question.rightAnswers.size(); i++) {
+                        AnswerInfo answerInfo = question.rightAnswers.get(i);
                         SudokuQuestionView.AnswerInfo newAnswerInfo = new SudokuQuestionView.AnswerInfo();
                         newAnswerInfo.blankId = answerInfo.blankId;
                         newAnswerInfo.content = answerInfo.content;
@@ -878,9 +865,9 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 info.answers = new ArrayList<>();
                 info.numbers = new ArrayList<>();
                 info.numbers.addAll(question.numList);
-                if (question.answerList != null) {
-                    for (int i = 0; i < question.answerList.size(); i++) {
-                        AnswerInfo answerInfo = question.answerList.get(i);
+                if (question.rightAnswers != null) {
+                    for (int i = 0; i < question.rightAnswers.size(); i++) {
+                        AnswerInfo answerInfo = question.rightAnswers.get(i);
                         TwentyFourQuestionView.AnswerInfo newAnswerInfo = new TwentyFourQuestionView.AnswerInfo();
                         newAnswerInfo.blankId = answerInfo.blankId;
                         newAnswerInfo.content = answerInfo.content;

@@ -226,8 +226,6 @@ public class QuestionInfo implements Serializable {
     public String voiceAnswer;
     public String voiceResult;
     public int answerType;
-    public int answerMode;
-    public String inputContent;
     public int examScore;
     public int retryCount;
     public boolean showRightAnswer;
@@ -254,6 +252,14 @@ public class QuestionInfo implements Serializable {
     public int extraCount;
     public int extraNumber;
     public boolean isExtraFlag;
+    //是否来自分组列表（附加）
+    public boolean isExtra;
+    //作答状态
+    public int status;
+    //作答是否收费，0为免费
+    public int answerCharge;
+    //退化题的位置
+    public List<Integer> positionList;
     //视频练习
     public int videoPractice;
     public int videoPracticeFlag;
@@ -723,6 +729,8 @@ public class QuestionInfo implements Serializable {
         videoCoverUrl = jo.optString("videoCoverUrl");
         videoExtra = jo.optString("videoExtra");
         videoQuestionCount = jo.optInt("videoQuestionCount");
+        status = jo.optInt("status");
+        answerCharge = jo.optInt("answerCharge");
     }
 
     public String videoUrl;

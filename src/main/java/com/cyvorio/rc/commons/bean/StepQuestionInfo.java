@@ -61,6 +61,8 @@ public class StepQuestionInfo implements Serializable, Comparable {
     public String answerExplain;
 
     public boolean hasSingleAnswer;
+    //是否显示正确答案
+    public boolean showRightAnswer;
     public Map<String, Integer> answerMap = new HashMap<String, Integer>();
 
     //每个字的得分

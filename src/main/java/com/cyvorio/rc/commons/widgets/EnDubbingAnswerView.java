@@ -234,6 +234,15 @@ public class EnDubbingAnswerView extends EnglishRoleReadAnswerView {
         this.callBack = callBack;
     }
 
+    /**
+     * Puts the row back to its idle state when another line is selected: record controls shown,
+     * countdown cancelled, timer and progress ring hidden.
+     */
+    public void reset() {
+        resetRecordLayout();
+        hideTimer();
+    }
+
     public void hideAnswerSecond() {
         answerSecondView.setVisibility(View.GONE);
     }

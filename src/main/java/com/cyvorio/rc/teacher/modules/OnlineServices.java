@@ -6655,6 +6655,20 @@ public static String buildReplaceChineseQuestionUrl(){
         return sb.toString();
     }
 
+    /**
+     * 调查中简答题的回答列表地址
+     */
+    public static String getShortQuestionDetailUrl(String noticeId, String questionId){
+        StringBuffer sb = new StringBuffer();
+        sb.append(getFileServerBaseUrl());
+        sb.append("teacher/survey/short-question-detail");
+        sb.append("?");
+        sb.append(getCommonParams(false));
+        sb.append("&noticeId=").append(noticeId);
+        sb.append("&questionId=").append(questionId);
+        return sb.toString();
+    }
+
     public static String getInviteBindUrl(String noticeId){
         StringBuffer sb = new StringBuffer();
         sb.append(getFileServerBaseUrl());
@@ -7859,6 +7873,20 @@ public static String buildReplaceChineseQuestionUrl(){
         return cancelTransferClassUrl();
     }
 
+    /**
+     * 作业拍照批改结果中改判一处(坐标 j)
+     */
+    public static String buildReplaceQuestionUrl(String homeworkId, int imgId, JSONArray j) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(getBaseUrl());
+        buffer.append("teacher/ocr-homework/change-check-result?");
+        buffer.append(getCommonParams(true));
+        buffer.append("homeworkId=").append(homeworkId);
+        buffer.append("&imgId=").append(imgId);
+        buffer.append("&j=").append(j);
+        return buffer.toString();
+    }
+
     public static String getChangeCheckResultUrl(int storageType, int recordId, JSONArray j) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8168,6 +8196,26 @@ public static String buildReplaceChineseQuestionUrl(){
 
     public static ArrayList<KeyValuePair> getDictationAssignParams(String subject, List<String> classIds, List<String> questionIds, String homeworkName, long pubTime, long endTime, int coinCount, String rankStatus, boolean isPublic, String notice, String groupIds, String extra, String questionType) {
         return buildHomeworkParamsWithFeature(subject, classIds, questionIds, homeworkName, pubTime, endTime, coinCount, rankStatus, isPublic, notice, groupIds, extra, questionType);
+    }
+
+    public static String getEnglishDictationPaperDetailUrl(String homeworkId, String studentId) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(getBaseUrl());
+        buffer.append("teacher/english-dictation-paper-detail?");
+        buffer.append(getCommonParams(true));
+        buffer.append("homeworkId=").append(homeworkId);
+        buffer.append("&studentId=").append(studentId);
+        return buffer.toString();
+    }
+
+    public static String getEnglishOfflineDictationDetailUrl(String homeworkId, String studentId) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(getBaseUrl());
+        buffer.append("teacher/english-offline-dictation-detail?");
+        buffer.append(getCommonParams(true));
+        buffer.append("homeworkId=").append(homeworkId);
+        buffer.append("&studentId=").append(studentId);
+        return buffer.toString();
     }
 
     public static String getDictationDetailUrl(String homeworkId) {
@@ -9800,6 +9848,15 @@ public static String buildReplaceChineseQuestionUrl(){
                 .append("&count2=" + count2)
                 .append("&count3=" + count3)
                 .append("&recommendJson=" + recommendJson);
+        return sb.toString();
+    }
+
+    //班级阅读能力
+    public static String getClassAbilityUrl(String classId, String examId) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getBaseUrl()).append("teacher/read-ability/class-ability?").append(getCommonParams(true))
+                .append("classId=" + classId)
+                .append("&examId=" + examId);
         return sb.toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.widgets;
 
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -122,6 +124,15 @@ public class ClearableEditText extends LinearLayout {
 
     public void setHint(CharSequence hint) {
         editText.setHint(hint);
+    }
+
+    /**
+     * 提示文字使用单独的字号(sp)，输入文字的字号不变
+     */
+    public void setHint(CharSequence hint, int hintSizeSp) {
+        SpannableString span = new SpannableString(hint);
+        span.setSpan(new AbsoluteSizeSpan(hintSizeSp, true), 0, span.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        editText.setHint(span);
     }
 
     public void setInputType(int type) {

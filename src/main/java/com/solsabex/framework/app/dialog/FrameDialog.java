@@ -28,6 +28,8 @@ public class FrameDialog<T extends BaseUIFragmentHelper> extends DialogFragment<
         D dialog = (D) Fragment.instantiate(activity, clazz.getName(), args);
         dialog.setActivity(activity);
         dialog.setMargin(marginDp);
+        // 内容在创建时建好, 调用方可在show之前填充
+        dialog.setContent(dialog.onCreateView(args));
         return dialog;
     }
 

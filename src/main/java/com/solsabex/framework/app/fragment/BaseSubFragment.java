@@ -106,8 +106,7 @@ public class BaseSubFragment extends BaseFragment {
 
             @Override
             public void onPanelOpened(View panel) {
-                // 页面被完全滑开, 即关闭
-                finish();
+                BaseSubFragment.this.onPanelOpened(panel);
             }
 
             @Override
@@ -115,6 +114,13 @@ public class BaseSubFragment extends BaseFragment {
             }
         });
         return paneLayout;
+    }
+
+    /**
+     * 页面被完全滑开, 即关闭
+     */
+    public void onPanelOpened(View panel) {
+        finish();
     }
 
     @Override

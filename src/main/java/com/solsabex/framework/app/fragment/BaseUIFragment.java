@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,6 +64,16 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         }
     };
 
+    private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // 注册时收到的粘性广播只是当前状态, 不是变化
+            if (!isInitialStickyBroadcast()) {
+                onNetworkChange();
+            }
+        }
+    };
+
     /**
      * 页面辅助类: 由"ui_helper_svs"服务创建; 服务给出的不是本页面声明的类型时, 按声明的类型创建
      */
@@ -105,6 +116,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         MsgCenter.registerLocalReceiver(mFriendsReceiver, new IntentFilter(MSG_ACTION_PREFIX + getSceneName()));
+        getActivity().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         super.onCreate(savedInstanceState);
     }
 
@@ -186,7 +198,28 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     @Override
     public void onDestroy() {
         MsgCenter.unregisterLocalReceiver(mFriendsReceiver);
+        getActivity().unregisterReceiver(mNetworkReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public void setVisibleToUser(boolean visible) {
+        super.setVisibleToUser(visible);
+        if (visible) {
+            onLazyLoad();
+        }
+    }
+
+    /**
+     * 网络连接变化时调用, 子类覆盖
+     */
+    public void onNetworkChange() {
+    }
+
+    /**
+     * 页面重新对用户可见时调用(可能在视图创建之前), 子类在此刷新数据
+     */
+    protected void onLazyLoad() {
     }
 
     /**
@@ -270,7 +303,7 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
                 try {
                     result = onProcess(action, type, params);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onError(e);
                 }
                 final BaseObject finalResult = result;
                 UiThreadHandler.post(new Runnable() {
@@ -288,6 +321,13 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
                 });
             }
         });
+    }
+
+    /**
+     * onProcess抛出异常时在后台线程调用, 之后照常回调onFail
+     */
+    public void onError(Throwable throwable) {
+        throwable.printStackTrace();
     }
 
     public void onPreAction(int action, int type) {

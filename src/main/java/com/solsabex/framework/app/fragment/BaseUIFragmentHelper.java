@@ -1,5 +1,6 @@
 package com.solsabex.framework.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.widget.CommonTitleBar;
@@ -74,7 +75,28 @@ public class BaseUIFragmentHelper {
         return mBaseUIFragment.getLoadingView();
     }
 
+    /**
+     * 页面回到前台时换上页面的状态栏颜色
+     */
     public void onResume() {
+        int color = getStatusBarColor();
+        Activity activity = mBaseUIFragment.getActivity();
+        if (color != -1 && activity != null) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /**
+     * 页面的状态栏颜色, -1表示沿用当前颜色; 子类覆盖
+     */
+    public int getStatusBarColor() {
+        return -1;
+    }
+
+    /**
+     * 切换夜间模式时调用, 子类覆盖
+     */
+    public void setNightMode(boolean isNight) {
     }
 
     /**

@@ -471,10 +471,10 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
     @Override
     public void onDestroyImpl() {
 
-        // uploadTask is never assigned in this class, so this branch cannot run and cancel() is
+        // uploadTask is never assigned in this class, so this branch cannot run and release() is
         // not reached from here.
         if (uploadTask != null) {
-            uploadBackUpService.cancel();
+            uploadBackUpService.release();
             uploadTask = null;
         }
         if (compressTask != null) {

@@ -144,7 +144,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
 
         int segid = -1;
         if (mHomeworkInfo != null)
-            segid = mHomeworkInfo.segmentId;
+            segid = mHomeworkInfo.homeworkType;
         getUIFragmentHelper().openHomework(mHomeWorkId, 1, "params_from_homework", segid, "48", new ChUIFragmentHelper.SceneCloseListener() {
             @Override
             public void onSceneClosed(BaseObject result) {

@@ -310,7 +310,7 @@ public class IdiomMatchSignUpFragment extends ChBaseUIFragment implements View.O
         // -1.
         int mailType = -1;
         if (homeworkInfo != null) {
-            mailType = homeworkInfo.mailType;
+            mailType = homeworkInfo.homeworkType;
         }
         getUIFragmentHelper().openHomework(homeworkId, 1, "params_from_homework",
                 mailType, "44",

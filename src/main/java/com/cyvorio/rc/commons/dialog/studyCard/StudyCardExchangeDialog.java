@@ -83,6 +83,9 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
         // Fetched after the views are bound; onClick on the buy-VIP button needs it, so clicks
         // before onCreateView would hit a null field.
         moduleManager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
+        // Values kept by a setData before the views existed are bound here.
+        bindData(productInfo, description, ownedCount, buyHint, originPrice, discountPrice, vipPrice,
+                normalCardNum, limitedCardNum, vipCardNum, vipOnly, limitedOffer);
         return rootView;
     }
 
@@ -241,6 +244,31 @@ public class StudyCardExchangeDialog extends FrameDialog implements View.OnClick
             }
         } catch (NumberFormatException e) {
             //ignore
+        }
+    }
+
+    /**
+     * Binds the values at once when the views exist; otherwise onCreateView hands them to bindData.
+     */
+    public void setData(String productInfo, String description, int ownedCount, String buyHint,
+                        String originPrice, String discountPrice, String vipPrice,
+                        String normalNum, String limitedNum, String vipNum,
+                        boolean vipOnly, boolean shouldShowLimitedCardExchange) {
+        this.productInfo = productInfo;
+        this.description = description;
+        this.ownedCount = ownedCount;
+        this.buyHint = buyHint;
+        this.originPrice = originPrice;
+        this.discountPrice = discountPrice;
+        this.vipPrice = vipPrice;
+        this.normalCardNum = normalNum;
+        this.limitedCardNum = limitedNum;
+        this.vipCardNum = vipNum;
+        this.vipOnly = vipOnly;
+        this.limitedOffer = shouldShowLimitedCardExchange;
+        if (titleText != null) {
+            bindData(productInfo, description, ownedCount, buyHint, originPrice, discountPrice, vipPrice,
+                    normalNum, limitedNum, vipNum, vipOnly, shouldShowLimitedCardExchange);
         }
     }
 

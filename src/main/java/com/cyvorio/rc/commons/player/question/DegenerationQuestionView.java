@@ -361,6 +361,7 @@ public class DegenerationQuestionView implements IQuestionView {
         public String content;
         public List<String> blanks;
         public String answer;
+        public List<Integer> positionList;
     }
 
     @Override

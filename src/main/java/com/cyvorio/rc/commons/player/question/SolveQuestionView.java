@@ -564,6 +564,11 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         return movedToSubStep;
     }
 
+    /** 下一题的序号：构造时传入的本题序号（styleWidth）加一，越过题数（styleHeight）时调用方不再显示 */
+    public int getNextQuestionIndex() {
+        return styleWidth + 1;
+    }
+
     public boolean wasAnswerCorrect() {
         return lastAnswerCorrect;
     }

@@ -643,6 +643,13 @@ public class VerticalCalculationQuestionView implements IQuestionView {
         return filed;
     }
 
+    /**
+     * True when every blank has text; tab id -1 matches no blank, so none is excepted.
+     */
+    public boolean isAllBlanksFilled() {
+        return isAllBlankExcept(-1);
+    }
+
     public int getEditableCount() {
         List<ICYEditable> editableList = questionTextView.getEditableList();
         if (editableList != null) {

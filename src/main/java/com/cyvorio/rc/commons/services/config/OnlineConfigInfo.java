@@ -66,6 +66,8 @@ public class OnlineConfigInfo extends BaseObject implements ConfigInfo {
     public OcrInfo ocrHomework;
 
     public OcrSetting ocrSetting;
+    //图片上传方式
+    public UploadConfig uploadConfig;
     //课外阅读Banner数据
     public List<OcrBannerList> ocrBannerList;
 
@@ -223,6 +225,10 @@ public class OnlineConfigInfo extends BaseObject implements ConfigInfo {
         if (jsonObject.has("ocrSetting")) {
             ocrSetting = new OcrSetting(jsonObject
                     .optJSONObject("ocrSetting"));
+        }
+
+        if (jsonObject.has("uploadConfig")) {
+            uploadConfig = new UploadConfig(jsonObject.optJSONObject("uploadConfig"));
         }
 
         if (jsonObject.has("ocrBannerList")) {
@@ -412,6 +418,18 @@ public class OnlineConfigInfo extends BaseObject implements ConfigInfo {
             if (jsonObject != null) {
                 isBindParent = jsonObject.optInt("isBindParent") == 1;
                 guideUrl = jsonObject.optString("guideUrl");
+            }
+        }
+    }
+
+    public static class UploadConfig {
+
+        //上传方式，见UploadBackUpService：1 七牛失败转ufile，2 ufile失败转七牛，3 只用七牛，4 只用ufile
+        public int uploadType;
+
+        public UploadConfig(JSONObject jsonObject) {
+            if (jsonObject != null) {
+                uploadType = jsonObject.optInt("uploadType");
             }
         }
     }

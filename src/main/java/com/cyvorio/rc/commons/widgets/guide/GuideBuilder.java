@@ -36,10 +36,11 @@ public class GuideBuilder {
 
     private final Activity activity;
     private final List<View> targetViews = new ArrayList<>();
+    private final List<RectF> targetRects = new ArrayList<>();
     private final List<GuideComponent> components = new ArrayList<>();
     private int alpha = 150;
     private int corner;
-    private int padding;
+    private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private int highlightStyle = STYLE_RECT;
     private boolean overlayTarget;
     private boolean autoDismiss = true;
@@ -56,6 +57,14 @@ public class GuideBuilder {
         if (view != null) {
             targetViews.add(view);
         }
+        return this;
+    }
+
+    /**
+     * 以屏幕坐标给出的高亮区域(左上角与宽高)，用于没有对应 View 的目标
+     */
+    public GuideBuilder setTargetRect(int x, int y, int width, int height) {
+        targetRects.add(new RectF(x, y, x + width, y + height));
         return this;
     }
 
@@ -112,7 +121,15 @@ public class GuideBuilder {
 
     /** 高亮区域比目标向外扩出的距离 */
     public GuideBuilder setHighTargetPadding(int padding) {
-        this.padding = padding;
+        return setHighTargetPadding(padding, padding, padding, padding);
+    }
+
+    /** 四边分别向外扩出的距离(负值向内收) */
+    public GuideBuilder setHighTargetPadding(int left, int top, int right, int bottom) {
+        this.paddingLeft = left;
+        this.paddingTop = top;
+        this.paddingRight = right;
+        this.paddingBottom = bottom;
         return this;
     }
 
@@ -233,8 +250,12 @@ public class GuideBuilder {
             int offsetY = location[1];
             for (View target : targetViews) {
                 target.getLocationOnScreen(location);
-                targets.add(new RectF(location[0] - offsetX - padding, location[1] - offsetY - padding,
-                        location[0] - offsetX + target.getWidth() + padding, location[1] - offsetY + target.getHeight() + padding));
+                targets.add(new RectF(location[0] - offsetX - paddingLeft, location[1] - offsetY - paddingTop,
+                        location[0] - offsetX + target.getWidth() + paddingRight, location[1] - offsetY + target.getHeight() + paddingBottom));
+            }
+            for (RectF rect : targetRects) {
+                targets.add(new RectF(rect.left - offsetX - paddingLeft, rect.top - offsetY - paddingTop,
+                        rect.right - offsetX + paddingRight, rect.bottom - offsetY + paddingBottom));
             }
         }
 
@@ -244,9 +265,20 @@ public class GuideBuilder {
             RectF target = targets.isEmpty() ? new RectF(0, 0, getWidth(), getHeight()) : targets.get(0);
             for (int i = 0; i < componentViews.size(); i++) {
                 if (componentViews.get(i) != null) {
-                    layoutComponent(componentViews.get(i), components.get(i), target);
+                    // 指定了锚点视图的说明视图相对该视图摆放，其余相对第一个目标
+                    View anchor = components.get(i).getAnchorView();
+                    layoutComponent(componentViews.get(i), components.get(i), anchor != null ? rectOf(anchor) : target);
                 }
             }
+        }
+
+        private RectF rectOf(View view) {
+            getLocationOnScreen(location);
+            int offsetX = location[0];
+            int offsetY = location[1];
+            view.getLocationOnScreen(location);
+            return new RectF(location[0] - offsetX - paddingLeft, location[1] - offsetY - paddingTop,
+                    location[0] - offsetX + view.getWidth() + paddingRight, location[1] - offsetY + view.getHeight() + paddingBottom);
         }
 
         private void layoutComponent(View child, GuideComponent component, RectF target) {

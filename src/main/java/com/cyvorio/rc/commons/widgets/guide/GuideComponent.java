@@ -22,6 +22,18 @@ public abstract class GuideComponent {
     public static final int FIT_END = 32;
     public static final int FIT_CENTER = 48;
 
+    /** 锚点视图：设置后说明视图相对它摆放，而不是相对引导层的第一个目标 */
+    private View anchorView;
+
+    public GuideComponent setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+        return this;
+    }
+
+    public View getAnchorView() {
+        return anchorView;
+    }
+
     public View getView(LayoutInflater inflater) {
         return createView(inflater);
     }

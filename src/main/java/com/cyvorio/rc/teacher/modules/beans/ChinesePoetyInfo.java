@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 public class ChinesePoetyInfo {
 
-
     public List<ChinesePoetyBean> beans;
     public String jsonObjectText;
     public String backgroundImg;

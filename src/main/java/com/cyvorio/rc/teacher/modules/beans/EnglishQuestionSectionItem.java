@@ -6,12 +6,8 @@ import java.util.ArrayList;
  * Extends the base section item with one extra string, title4.
  */
 public class EnglishQuestionSectionItem extends QuestionSectionItem {
-    public String totalCount;
-    public String rightCount;
-    public String sectionName;
     public String unitName;
     public String modelName;
-    public ArrayList<String> questionList = new ArrayList<>();
 
     public String title4;
 }

@@ -14,10 +14,12 @@ public class HomeworkRankItem implements Serializable {
     public String score;
     public String studentName;
     public String recorderUrl;
-    public String recorderTime;
+    public int recorderTime;
     public String associatedHomeworkId;
     public String homeworkId;
     public int submitStatus;
+    public int state;
+    public String complementValue;// 补做标记, -1 为无
     public int remindStatus;
     public String questionCount;
     public String submitTime;
@@ -77,9 +79,11 @@ public class HomeworkRankItem implements Serializable {
             urgeStatus = obj.optInt("urgeStatus");
             score = obj.optString("score");
             recorderUrl = obj.optString("recorderUrl");
-            recorderTime = obj.optString("recorderTime");
+            recorderTime = obj.optInt("recorderTime");
             associatedHomeworkId = obj.optString("associatedHomeworkId");
             submitStatus = obj.optInt("submitStatus");
+            state = obj.optInt("state");
+            complementValue = obj.optString("complementValue");
         }
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Detail of an offline oral homework, read from the response's data object.
  */
 public class OfflineOralHomeworkDetail extends BaseObject implements Serializable {
-    public String publishTime;
+    public long publishTime;
 
     public String className;
     public long endTime;
@@ -50,7 +50,7 @@ public class OfflineOralHomeworkDetail extends BaseObject implements Serializabl
             this.reportUrl = optJSONObject.optString("reportUrl");
             this.shareUrl = optJSONObject.optString("shareUrl");
             this.homeworkContent = optJSONObject.optString("homeworkContent");
-            publishTime = optJSONObject.optString("publishTime");
+            publishTime = optJSONObject.optLong("publishTime");
             // ocrInfo is built whenever data exists. If the "ocrInfo" key is missing,
             // optJSONObject hands the constructor null.
             this.ocrInfo = new OnlineHomeworkSubmitInfo.OcrInfo(optJSONObject.optJSONObject("ocrInfo"));

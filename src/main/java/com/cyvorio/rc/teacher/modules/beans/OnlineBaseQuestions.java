@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class OnlineBaseQuestions extends BaseObject implements Serializable {
     public int styleType;
-    public ArrayList<String> optionList = new ArrayList<>();
+    public ArrayList<ChoiceItem> optionList = new ArrayList<>();
     public String rightAnswer;
     public ArrayList<ChoiceItem> choiceList = new ArrayList<>();
     public ArrayList<Answer> rightAnswers = new ArrayList<>();

@@ -13,7 +13,6 @@ import org.json.JSONObject;
  */
 public class OnlineChMatchListInfo extends BaseObject {
 
-
     public String imageUrl;
     public String desc;
     public ArrayList<ChMatchItem> items;

@@ -18,7 +18,7 @@ public class OnlineConfigSettingsInfo extends BaseObject {
     public int showAiCourse;
 
     public String dialogState;
-    public String enabledGrades;
+    public ArrayList<String> enabledGrades = new ArrayList<>();
     public String myTaskUrl;
 
 
@@ -501,7 +501,12 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             showVideoTab = objData.optInt("isShowVideoTab");
             certificateStatus = objData.optInt("certificateStatus");
             dialogState = objData.optString("dialogState");
-            enabledGrades = objData.optString("enabledGrades");
+            JSONArray gradeArray = objData.optJSONArray("enabledGrades");
+            if (gradeArray != null) {
+                for (int i = 0; i < gradeArray.length(); i++) {
+                    enabledGrades.add(gradeArray.optString(i));
+                }
+            }
             myTaskUrl = objData.optString("myTaskUrl");
             showAiCourse = objData.optInt("showAiCourse");
             // pcQrCodeForImg stays null unless the key holds an object.

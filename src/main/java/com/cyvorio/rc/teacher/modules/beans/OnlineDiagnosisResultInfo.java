@@ -9,13 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineDiagnosisResultInfo extends BaseObject implements Serializable {
-    public int diagnosisState;
-    public int upScore;
-    public int overPercent;
-    public String localName;
-    public int problemCount;
-    public ArrayList<String> diagnosisItems = new ArrayList<>();
-
     public int resultState;
     public String classId;//	班群ID string 班群ID
     public String className;//	班名 string 班名
@@ -31,17 +24,6 @@ public class OnlineDiagnosisResultInfo extends BaseObject implements Serializabl
 
 
     public static class DiagnosisItem implements Serializable {
-        public int level;
-        public String suggestion;
-        public int category;
-        public String name;
-        public String times;
-        public int questionCount;
-        public int submitRate;
-        public int rightRate;
-        public int costMinutes;
-        public int correctionRate;
-
         public int role;
         public int type;
         public String title;
@@ -78,16 +60,6 @@ public class OnlineDiagnosisResultInfo extends BaseObject implements Serializabl
             selfRightNum = result.optInt("selfRightNum");
             selfSpendTime = result.optInt("selfSpendTime");
             selfRate = result.optInt("selfRate");
-            level = result.optInt("level");
-            suggestion = result.optString("suggestion");
-            category = result.optInt("category");
-            name = result.optString("name");
-            times = result.optString("times");
-            questionCount = result.optInt("questionCount");
-            submitRate = result.optInt("submitRate");
-            rightRate = result.optInt("rightRate");
-            costMinutes = result.optInt("costMinutes");
-            correctionRate = result.optInt("correctionRate");
         }
 
     }
@@ -98,14 +70,6 @@ public class OnlineDiagnosisResultInfo extends BaseObject implements Serializabl
      * the two-value types instead.
      */
     public static class ChartData implements Serializable {
-        public ArrayList<String> levelNames = new ArrayList<>();
-        public ArrayList<String> labels = new ArrayList<>();
-        public ArrayList<String> classValues = new ArrayList<>();
-        public String averageValues;
-        public String levelValues;
-        public String classData;
-        public ArrayList<Integer> compareData = new ArrayList<>();
-
         public ArrayList<String> titles = new ArrayList<>();
         public ArrayList<Integer> selfValues = new ArrayList<>();
         public ArrayList<Integer> areaValues = new ArrayList<>();
@@ -143,11 +107,6 @@ public class OnlineDiagnosisResultInfo extends BaseObject implements Serializabl
         overAreaPercent = result.optInt("overAreaPercent");
         overLasttimeScore = result.optInt("overLasttimeScore");
         noticeNum = result.optInt("noticeNum");
-        diagnosisState = result.optInt("diagnosisState");
-        upScore = result.optInt("upScore");
-        overPercent = result.optInt("overPercent");
-        localName = result.optString("localName");
-        problemCount = result.optInt("problemCount");
 
         // Items are appended in a fixed order: teacher entries (role 0), then student entries
         // (role 1), then teachingAnalysis entries (role 2). items is never cleared here, so a

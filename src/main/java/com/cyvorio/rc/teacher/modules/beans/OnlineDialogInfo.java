@@ -642,7 +642,7 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
         public int schoolTask;
         public String topImageUrl;
         public String detailUrl;
-        public String homeworkInfo;
+        public HomeworkInfo homeworkInfo;
         public String stepTitle;
         public String extra;
         public String stepClick;
@@ -710,7 +710,11 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             schoolTask = json.optInt("schoolTask");
             topImageUrl = json.optString("topImageUrl");
             detailUrl = json.optString("detailUrl");
-            homeworkInfo = json.optString("homeworkInfo");
+            JSONObject homeworkJson = json.optJSONObject("homeworkInfo");
+            if (homeworkJson != null) {
+                homeworkInfo = new HomeworkInfo();
+                homeworkInfo.homeworkId = homeworkJson.optString("homeworkId");
+            }
             extra = json.optString("extra");
             stepClick = json.optString("stepClick");
             // ActionInfo and AwardInfo are always created, even when the key is missing; their
@@ -815,6 +819,13 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             awardText = json.optString("awardText");
         }
 
+    }
+
+    /**
+     * 任务关联的作业
+     */
+    public static class HomeworkInfo implements Serializable {
+        public String homeworkId;
     }
 
     public static class AwardInfo implements Serializable {

@@ -17,17 +17,6 @@ import org.json.JSONObject;
  * from "data.list". When "data" is not an object, every field stays null.
  */
 public class OnlineDubbingStudentOverviewInfo extends BaseObject {
-    public String isTop;
-    public String topStudentId;
-    public String studentName;
-    public String averageScore;
-    public String usedTime;
-    public String coverUrl;
-    public ArrayList<String> dubbingList = new ArrayList<>();
-    public String recorderUrl;
-    public String topStudentName;
-    public String recorderTime;
-
 
     public String homeworkId;
     public String username;
@@ -81,11 +70,6 @@ public class OnlineDubbingStudentOverviewInfo extends BaseObject {
                 sticky = "0";//无粘贴
             }
             stickStudentName = homeworkInfo.optString("stickStudentName");
-            studentName = homeworkInfo.optString("studentName");
-            averageScore = homeworkInfo.optString("averageScore");
-            usedTime = homeworkInfo.optString("usedTime");
-            coverUrl = homeworkInfo.optString("coverUrl");
-            topStudentName = homeworkInfo.optString("topStudentName");
             JSONObject shareObject = homeworkInfo.optJSONObject("shareInfo");
             // ShareInfo is always created. Without a "shareInfo" object its fields stay null.
             shareInfo = new ShareInfo(shareObject);

@@ -10,9 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineDynamicsList extends BaseObject {
-    public int newMessageCount;
-    public ArrayList<DynamicItem> dynamicList = new ArrayList<>();
-
 
     public List<DynamicItem> dynamicItems;
     public boolean hasMore = false;
@@ -40,7 +37,6 @@ public class OnlineDynamicsList extends BaseObject {
             // values.
             hasMore = jsonObject1.optBoolean("hasMore");
             unreadCount = jsonObject1.optInt("unreadCount");
-            newMessageCount = jsonObject1.optInt("newMessageCount");
         }
     }
 }

@@ -45,10 +45,6 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
         public boolean wordsSelected;
         public String typeTitle;
         public String unitName;
-        public String tag;
-        public String name;
-        public ArrayList<OnlineEnCourseTree.EnCourse> children = new ArrayList<>();
-        public ArrayList<OnlineIntensiveInfo.IntensivePackageInfo> intensiveList = new ArrayList<>();
         public boolean checked;
 
 
@@ -74,8 +70,6 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
                 unitTitle = obj.optString("unitTitle");
                 typeTitle = obj.optString("typeTitle");
                 unitName = obj.optString("unitName");
-                tag = obj.optString("tag");
-                name = obj.optString("name");
                 JSONArray sectionList = obj.optJSONArray("courseSectionList");
                 if (sectionList != null) {
                     for (int i = 0; i < sectionList.length(); i++) {

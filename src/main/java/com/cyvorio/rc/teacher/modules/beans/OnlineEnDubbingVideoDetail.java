@@ -13,10 +13,6 @@ import org.json.JSONObject;
  * 在线配音作业，显示内容
  */
 public class OnlineEnDubbingVideoDetail extends BaseObject implements Serializable {
-    public String videoId;
-    public String picUrl;
-    public ArrayList<String> sentenceList = new ArrayList<>();
-
 
     public String questionId;
     public int questionType;
@@ -75,8 +71,6 @@ public class OnlineEnDubbingVideoDetail extends BaseObject implements Serializab
                 }
             }
             subCount = jdata.optInt("subCount");
-            videoId = jdata.optString("videoId");
-            picUrl = jdata.optString("picUrl");
 
             if (jdata.has("knowledges")) {
                 knowledges = new ArrayList<String>();

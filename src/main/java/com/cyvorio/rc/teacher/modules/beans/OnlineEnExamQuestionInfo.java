@@ -12,13 +12,8 @@ import org.json.JSONObject;
  * One exam question plus the students who answered it right and those who answered it wrong.
  */
 public class OnlineEnExamQuestionInfo extends BaseObject {
-    public String rightInfo;
-    public String errorInfo;
-
 
     public EnglishExamDetailQuestionList.EnglishExamQuestion examQuestion;
-    /** 同 examQuestion */
-    public EnglishExamDetailQuestionList.EnglishExamQuestion question;
 
 
     public AnswerDetailsInfo rightAnswers;
@@ -31,7 +26,7 @@ public class OnlineEnExamQuestionInfo extends BaseObject {
         JSONObject dataObject = jsonObject.optJSONObject("data");
         if (dataObject != null) {
             // The whole "data" object is passed to EnglishExamQuestion.
-            question = examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(dataObject);
+            examQuestion = new EnglishExamDetailQuestionList.EnglishExamQuestion(dataObject);
 
             JSONObject rightJson = dataObject.optJSONObject("rightList");
             JSONObject wrongJson = dataObject.optJSONObject("wrongList");
@@ -83,10 +78,7 @@ public class OnlineEnExamQuestionInfo extends BaseObject {
     }
 
     public static class StudentInfo {
-        public String userName;
-        public String headPhotoUrl;
         public EnglishExamDetailQuestionList.EnglishExamQuestion answerInfo;
-        public String audioUrl;
 
         public boolean isRight;
         public String studentId;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
     public String reportId;
-    public String assignTime;
+    public long assignTime;
     public int questionCount;
     public String description;
     public int rightRate;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class OnlineExaminationDetailInfo extends BaseObject implements Serializable{
     public int status;
-    public String totalCount;
+    public int totalCount;
     public int submitCount;
     public int makeUpCount;
     public int startTime;
@@ -102,7 +102,7 @@ public class OnlineExaminationDetailInfo extends BaseObject implements Serializa
         avgRightRate = dataJson.optInt("avgRightRate");
         reportUrl = dataJson.optString("reportUrl");
         status = dataJson.optInt("status");
-        totalCount = dataJson.optString("totalCount");
+        totalCount = dataJson.optInt("totalCount");
         submitCount = dataJson.optInt("submitCount");
         makeUpCount = dataJson.optInt("makeUpCount");
         startTime = dataJson.optInt("startTime");

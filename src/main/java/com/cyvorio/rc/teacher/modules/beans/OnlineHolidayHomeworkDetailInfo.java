@@ -167,6 +167,16 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
         public String spQuestionListJson;
         public int spPointCount;
         public int spQuestionCount;
+        public int questionCount;
+        public String homeworkType;
+
+        // 暑假推荐中的课内作业
+        public String homeworkId;
+        public String englishHomeworkId;
+        public String sectionNames;
+        public String englishSectionName;
+        public boolean isVideo;
+        public ArrayList<Section> sections = new ArrayList<>();
 
         public HomeWork() {
 
@@ -253,6 +263,34 @@ public class OnlineHolidayHomeworkDetailInfo extends BaseObject implements Seria
                     }
                 }
             }
+            questionCount = j.optInt("questionCount", ksPointCount + jcPointCount + fbPointCount + spPointCount);
+            homeworkType = j.optString("homeworkType");
+            homeworkId = j.optString("homeworkId");
+            englishHomeworkId = j.optString("englishHomeworkId");
+            sectionNames = j.optString("sectionNames");
+            englishSectionName = j.optString("englishSectionName");
+            isVideo = j.optBoolean("isVideo");
+            JSONArray sectionArray = j.optJSONArray("sections");
+            if (sectionArray != null) {
+                for (int i = 0; i < sectionArray.length(); i++) {
+                    JSONObject jsonObject = sectionArray.optJSONObject(i);
+                    if (jsonObject != null) {
+                        sections.add(new Section(jsonObject));
+                    }
+                }
+            }
+        }
+    }
+
+    public static class Section implements Serializable {
+        public String coverUrl;
+        public String sectionName;
+        public int questionCount;
+
+        public Section(JSONObject j) {
+            coverUrl = j.optString("coverUrl");
+            sectionName = j.optString("sectionName");
+            questionCount = j.optInt("questionCount");
         }
     }
 

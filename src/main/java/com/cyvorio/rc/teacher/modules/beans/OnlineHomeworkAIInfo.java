@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * previous value.
  */
 public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
-    public String publishTime;
+    public long publishTime;
     public String homeworkName;
     public String description;
     public int lessonCount;
@@ -62,7 +62,7 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
         questionNum = data.optInt("questionNum");
         endTimeMillis = data.optLong("endTime");
         overTimeFlag = data.optInt("overTimeFlag");
-        publishTime = data.optString("publishTime");
+        publishTime = data.optLong("publishTime");
         homeworkName = data.optString("homeworkName");
         description = data.optString("description");
         lessonCount = data.optInt("lessonCount");

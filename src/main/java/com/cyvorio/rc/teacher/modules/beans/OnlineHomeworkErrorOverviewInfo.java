@@ -14,10 +14,6 @@ import org.json.JSONObject;
  * list.
  */
 public class OnlineHomeworkErrorOverviewInfo extends BaseObject {
-    public ArrayList<String> itemList = new ArrayList<>();
-    public int totalStudentCount;
-    public int totalErrorQuestionCount;
-
 
     public int studentCount;
 
@@ -34,8 +30,6 @@ public class OnlineHomeworkErrorOverviewInfo extends BaseObject {
             jsonObject = jsonObject.optJSONObject("data");
             studentCount = jsonObject.optInt("studentCount");
             errorQuestionCount = jsonObject.optInt("errorQuestionCount");
-            totalStudentCount = jsonObject.optInt("totalStudentCount");
-            totalErrorQuestionCount = jsonObject.optInt("totalErrorQuestionCount");
             JSONArray studentList = jsonObject.optJSONArray("studentList");
             if (studentList != null && studentList.length() > 0) {
                 for (int i = 0; i < studentList.length(); i++) {
@@ -69,17 +63,8 @@ public class OnlineHomeworkErrorOverviewInfo extends BaseObject {
     }
 
     public static class OnlineHomeworkErrorOverviewItem implements Serializable {
-        public String questionId;
-        public String questionContent;
         public int answer;
         public int rightRate;
-        public String percent;
-        public String headerUrl;
-        public int errorCount;
-        public String name;
-        public int studentErrorCount;
-        public String content;
-        public int type;
 
         /**
          * 1学生信息，2错题统计

@@ -9,9 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkErrorOverviewQuestionInfo extends BaseObject {
-    public int wrongCount;
-    public String wrongAnswers;
-
 
     public int errorCount;
     public List<OnlineErrorQuestionInfo> errorQuestions = new ArrayList<>();
@@ -29,8 +26,6 @@ public class OnlineHomeworkErrorOverviewQuestionInfo extends BaseObject {
             // errorCount comes from the server field, not from the list size, so the two can
             // differ.
             errorCount = jsonData.optInt("errorCount");
-            wrongCount = jsonData.optInt("wrongCount");
-            wrongAnswers = jsonData.optString("wrongAnswers");
             JSONArray jsonQuestions = jsonData.optJSONArray("list");
             if (jsonQuestions != null) {
                 for (int i = 0; i < jsonQuestions.length(); i++) {
@@ -50,9 +45,6 @@ public class OnlineHomeworkErrorOverviewQuestionInfo extends BaseObject {
 
     public class OnlineErrorQuestionInfo {
         public String content;
-        public String answer;
-        public String headerUrl;
-        public String name;
 
         public String studentName;
         public String studentAnswer;

@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineHomeworkGatherInfo extends BaseObject {
-    public ArrayList<OnlineHomeworkGatherInfo.HomeworkGatherItem> gatherList = new ArrayList<>();
-
 
     public List<HomeworkGatherItem> groups = new ArrayList<>();
 

@@ -231,17 +231,17 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
     public static class HomeworkItem extends BaseItem implements Serializable {
         public String totalCoins;
         public String subjectType;
-        public String reportState;
+        public int reportState;
         public boolean canAssignAgain;
         public int questionCount;
-        public String assignTime;
+        public long assignTime;
         public int endState;
         public String description;
         public int articleCount;
         public int submitCount;
         public String subTitle;
         public int endStatus;
-        public int averageRightRate;
+        public String averageRightRate;
         public int reportShared;
         public int studentCount;
         public int isExpired;
@@ -270,9 +270,9 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
         public String workbookName;
         public String totalNum;
         public int matchSubType;
-        public String matchStartTime;
+        public long matchStartTime;
         public String competitionName;
-        public String weekStartTime;
+        public long weekStartTime;
         public ArrayList<String> classNames = new ArrayList<>();
         public int notifyStatus;
         public String viewedParentCount;
@@ -281,7 +281,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
         public boolean isViewed;
         public int checkMode;
         public boolean isPinned;
-        public String missionInfo;
+        public OnlineDialogInfo.MissionInfo missionInfo;
         public int viewType;
         public String labelType;
         public String bookName;
@@ -514,9 +514,9 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 workbookName = homeworkObject.optString("workbookName");
                 totalNum = homeworkObject.optString("totalNum");
                 matchSubType = homeworkObject.optInt("matchSubType");
-                matchStartTime = homeworkObject.optString("matchStartTime");
+                matchStartTime = homeworkObject.optLong("matchStartTime");
                 competitionName = homeworkObject.optString("competitionName");
-                weekStartTime = homeworkObject.optString("weekStartTime");
+                weekStartTime = homeworkObject.optLong("weekStartTime");
                 notifyStatus = homeworkObject.optInt("notifyStatus");
                 viewedParentCount = homeworkObject.optString("viewedParentCount");
                 totalParentCount = homeworkObject.optString("totalParentCount");
@@ -558,12 +558,19 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
             }
             return "点击领取（" + endTimeText + ")";
         }
+    
+
+        /**
+         * 提交人数/学生人数, 如 "12/30"
+         */
+        public String getSubmitCountText() {
+            return submitCount + "/" + studentCount;
+        }
     }
 
     public static class HomeworkMatchesItem extends HomeworkItem implements Serializable{
         public String matchesName;
         public String levelCount;
-        public String assignTime;
         public int answerTimeLimit;
         public String matchTitle;
         public String matchEndTime;
@@ -607,7 +614,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 isOpenWinner = homeworkObject.optInt("isOpenWinner") == 1;
                 matchType2 = homeworkObject.optInt("matchType");
                 isReMatch = homeworkObject.optInt("isReMatch");
-                assignTime = homeworkObject.optString("assignTime");
+                assignTime = homeworkObject.optLong("assignTime");
                 answerTimeLimit = homeworkObject.optInt("answerTimeLimit");
                 matchTitle = homeworkObject.optString("matchTitle");
                 matchEndTime = homeworkObject.optString("matchEndTime");

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class OnlineHomeworkMessageInfo extends BaseObject {
     public OnlineHomeworkInfo.HomeworkExamItem homeworkInfo;
     public String homeworkTitle;
-    public FS_ParentDetailContentInfo parentDetailContent;
 
 
     public String subject;

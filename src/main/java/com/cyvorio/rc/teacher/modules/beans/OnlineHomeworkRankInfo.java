@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 public class OnlineHomeworkRankInfo extends BaseObject {
     public ArrayList<HomeworkRankItem> rankList = new ArrayList<>();
-    public int averageRightRate;
+    public String averageRightRate;
     public int studentCount;
     public int questionCount;
-    public String assignTime;
+    public long assignTime;
     public String shareCode;
     public String description;
 

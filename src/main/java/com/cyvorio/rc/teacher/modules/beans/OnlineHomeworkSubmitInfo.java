@@ -27,11 +27,11 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
     public String reportId;
     public int rightRate;
     public String reportRequire;
-    public String weakQuestionInfo;
-    public String assignTime;
-    public String questionCount;
+    public HomeWorkWeakQuestion weakQuestionInfo;
+    public long assignTime;
+    public int questionCount;
     public String description;
-    public String reportState;
+    public int reportState;
     public int articleCount;
 
     public String homeworkId;
@@ -190,7 +190,16 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 answerSeconds = compleJ.optInt("answerSeconds");
                 totalCount = compleJ.optInt("totalCount");
                 reportRequire = compleJ.optString("reportRequire");
-                weakQuestionInfo = compleJ.optString("weakQuestionInfo");
+                JSONObject weakJ = compleJ.optJSONObject("weakQuestionInfo");
+                if (weakJ != null) {
+                    // 薄弱题与单独请求的薄弱题接口同一结构, 包一层 data 交给它解析
+                    weakQuestionInfo = new HomeWorkWeakQuestion();
+                    try {
+                        weakQuestionInfo.parse(new JSONObject().put("data", weakJ));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 JSONArray rankJ = compleJ.optJSONArray("list");
                 if (rankJ != null && rankJ.length() > 0) {
                     for (int i = 0; i < rankJ.length(); i++) {

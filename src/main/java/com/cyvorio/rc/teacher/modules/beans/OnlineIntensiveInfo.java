@@ -16,9 +16,6 @@ import org.json.JSONObject;
  * Lists intensive-practice packages grouped by fourth-level course section.
  */
 public class OnlineIntensiveInfo extends BaseObject {
-    public ArrayList<OnlineIntensiveInfo.IntensiveItemInfo> itemInfos = new ArrayList<>();
-    public ArrayList<String> typeNames = new ArrayList<>();
-
 
     public static class QuestionType implements Serializable {
         public String typeName;
@@ -60,16 +57,10 @@ public class OnlineIntensiveInfo extends BaseObject {
      * uniqueKey joins fourthLevelSectionId and isEssence, for example "123_1".
      */
     public static class IntensivePackageInfo implements Serializable {
-        public ArrayList<OnlineIntensiveInfo.IntensivePackageInfo> packageList = new ArrayList<>();
-
-        public String packageId;
         public int selectedCount;
         public ArrayList<String> selectedQuestionIds = new ArrayList<>();
-        public String name;
         public String type;
-        public String sectionId;
         public String courseId;
-        public int questionCount;
         public String packageTag;
         public ArrayList<String> selectedQuestions = new ArrayList<>();
         public ArrayList<String> questions = new ArrayList<>();

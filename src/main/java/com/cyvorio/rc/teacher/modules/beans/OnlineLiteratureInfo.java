@@ -12,8 +12,6 @@ import org.json.JSONObject;
  * Three-level tree: page, then group, then item. Each level is read from a nested "list" array.
  */
 public class OnlineLiteratureInfo extends BaseObject {
-    public ArrayList<LiteraturePageBean> literatures = new ArrayList<>();
-
     static final String TAG = OnlineLiteratureInfo.class.getName();
 
     public List<LiteraturePageBean> pages;
@@ -101,9 +99,7 @@ public class OnlineLiteratureInfo extends BaseObject {
      * Leaf of the tree. parentSectionId and parentSectionName refer to the owning page.
      */
     public static class LiteratureItemBean {
-        public String title;
         public String content;
-        public String subtitle;
         public String tag;
         public int status;
 

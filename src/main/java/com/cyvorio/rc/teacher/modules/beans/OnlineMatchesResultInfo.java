@@ -44,7 +44,7 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
      */
     public class StudentRankItem implements Serializable {
         public String userName;
-        public String costTime;
+        public long costTime;
         public String submitTime;
         public int rightCount;
         public int wrongCount;
@@ -75,7 +75,7 @@ public class OnlineMatchesResultInfo extends BaseObject implements Parcelable, S
                 voiceUrl = jsonObject.optString("voiceUrl");
                 voiceDuration = jsonObject.optInt("voiceDuration");
                 userName = jsonObject.optString("userName");
-                costTime = jsonObject.optString("costTime");
+                costTime = jsonObject.optLong("costTime");
                 joinStatus = jsonObject.optInt("joinStatus");
 
             }

@@ -13,8 +13,6 @@ import org.json.JSONObject;
  * Message list, with the full response kept as text in rawJson.
  */
 public class OnlineMessageInfo extends BaseObject {
-    public String latestMessageId;
-
 
     public String rawJson;
     public List<MessageInfo> messages = new ArrayList<>();

@@ -13,12 +13,6 @@ import org.json.JSONObject;
  * Textbooks for a class grouped into four per-subject books, plus the subjects to show.
  */
 public class OnlineMultiClassBook extends BaseObject implements Serializable {
-    public ArrayList<String> subjectTypes = new ArrayList<>();
-    public String mathAnalysis;
-    public String chineseAnalysis;
-    public String englishAnalysis;
-    public String scienceAnalysis;
-
 
     public List<String> showSubjects = new ArrayList<>();
 

@@ -37,6 +37,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         if (data == null) {
             return;
         }
+        showReadTip = data.optBoolean("showReadTip");
         if (!data.has("list")) {
             return;
         }
@@ -257,7 +258,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public ArrayList<String> subAnswers = new ArrayList<>();
         public String subjectType;
         public String groupId;
-        public ArrayList<String> subItems = new ArrayList<>();
+        public ArrayList<MultiHomeworkDetailInfo> subItems = new ArrayList<>();
         public MultiHomeworkDetailInfo parentInfo;
         public String audioType;
         public int showVideo;
@@ -591,19 +592,8 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         public ArrayList<String> answerList = new ArrayList<>();
         public boolean editable;
         public String matchAnswer;
-        public String audioLanguage;
-        public int readingIndex;
-        public int videoFlag;
-        public String videoName;
-        public int videoQuestionCount;
-        public VideoInfo videoInfo;
-        public int groupFlag;
-        public String indexLabel;
-        public String fullScore;
-        public String groupId;
-        public boolean isExamLive;
 
-        public ArrayList<Answer> answers;
+        public boolean isExamLive;
         public boolean rightFlag;
 
         public ExamDetailInfo() {
@@ -617,6 +607,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             // non-empty while answer becomes "".
             originAnswer = answer;
             rightFlag = isRight;
+            isExamLive = json.optBoolean("isExamLive");
             switch (questionType) {
                 case 0:
                 case 1:

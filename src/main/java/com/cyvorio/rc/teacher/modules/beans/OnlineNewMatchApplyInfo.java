@@ -10,9 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineNewMatchApplyInfo extends BaseObject {
-    public ArrayList<String> shareUrlList = new ArrayList<>();
-    public ArrayList<String> appliedClasses = new ArrayList<>();
-
 
     public String shareUrl;
 

@@ -10,8 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineNewReplyInfo extends BaseObject {
-    public ArrayList<ReplyItem> replyItems = new ArrayList<>();
-
     public boolean hasMore;
     /**
      * Null when "data" or "list" is missing. Empty when "list" is present but empty, so callers

@@ -17,18 +17,9 @@ public class OnlineOcrAnalysisInfo extends BaseObject implements Serializable{
     public int knowledgeCount;
     public int fullMarksCount;
     public int notFullMarksCount;
-    public String unsubmittedCount;
-    public ArrayList<AnalysisInfo> knowledgeList = new ArrayList<>();
+    public int unsubmittedCount;
 
     public static class AnalysisInfo implements Serializable{
-        public int masteryRate;
-
-        public int rightRate;
-        public String name;
-        public String percent;
-        public int errorQuestionCount;
-        public int knowPointId;
-
         //知识点名称
         public String knowledgeName;
         public int masterPercent;
@@ -64,7 +55,7 @@ public class OnlineOcrAnalysisInfo extends BaseObject implements Serializable{
                 knowledgeCount = data.optInt("knowledgeCount");
                 fullMarksCount = data.optInt("fullMarksCount");
                 notFullMarksCount = data.optInt("notFullMarksCount");
-                unsubmittedCount = data.optString("unsubmittedCount");
+                unsubmittedCount = data.optInt("unsubmittedCount");
                 JSONArray jsonArray = data.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {

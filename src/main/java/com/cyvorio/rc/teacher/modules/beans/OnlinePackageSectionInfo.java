@@ -10,9 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePackageSectionInfo extends BaseObject {
-    public String selfCombineContent;
-    public ArrayList<String> sectionNames = new ArrayList<>();
-
 
     public List<String> tabs;
     public PackageContent packageContent;
@@ -44,8 +41,6 @@ public class OnlinePackageSectionInfo extends BaseObject {
     }
 
     public static class RecommendContent implements Serializable {
-        public ArrayList<String> packageList = new ArrayList<>();
-
         public List<DubbingRecommendInfo> items;
 
         public RecommendContent(JSONObject jsonObject) {

@@ -12,17 +12,7 @@ import org.json.JSONObject;
  * 试卷详情
  */
 public class OnlinePaperDetail extends BaseObject {
-    public String examName;
-    public String paperName;
-    public int startTime;
-    public int endTime;
-    public int timeLimit;
-    public ArrayList<OnlineHomeworkInfo.HomeworkExamItem> examList = new ArrayList<>();
-    public ArrayList<String> homeworkIds = new ArrayList<>();
-    public ArrayList<OnlinePaperDetail.ClassPaperDetail> classes = new ArrayList<>();
-    public ArrayList<String> examItems = new ArrayList<>();
     public ArrayList<OnlineHomeworkInfo> homeworkList = new ArrayList<>();
-
     /**
      * Lists and fields are filled only when isAvailable() holds and a "data" object is present;
      * otherwise they keep their defaults (empty lists, null strings, 0).
@@ -60,11 +50,6 @@ public class OnlinePaperDetail extends BaseObject {
                 examTime = paperJson.optInt("examTime");
                 examEndTime = paperJson.optInt("examEndTime");
                 duration = paperJson.optInt("duration");
-                examName = paperJson.optString("examName");
-                paperName = paperJson.optString("paperName");
-                startTime = paperJson.optInt("startTime");
-                endTime = paperJson.optInt("endTime");
-                timeLimit = paperJson.optInt("timeLimit");
             }
 
             if (dataJson.has("classList")) {
@@ -114,10 +99,6 @@ public class OnlinePaperDetail extends BaseObject {
     public static class ClassPaperDetail {
         public String assignStatus;
         public String disabledTip;
-        public String classHeadPhoto;
-        public String transferStatus;
-        public boolean isSelected;
-        public int assignedInfo;
         public String status;
         public String unavailableTip;
 
@@ -147,10 +128,6 @@ public class OnlinePaperDetail extends BaseObject {
                 transferState = jsonObject.optString("transferState");
                 assignStatus = jsonObject.optString("assignStatus");
                 disabledTip = jsonObject.optString("disabledTip");
-                classHeadPhoto = jsonObject.optString("classHeadPhoto");
-                transferStatus = jsonObject.optString("transferStatus");
-                isSelected = jsonObject.optBoolean("isSelected");
-                assignedInfo = jsonObject.optInt("assignedInfo");
                 status = jsonObject.optString("status");
                 unavailableTip = jsonObject.optString("unavailableTip");
                 selected = false;

@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlinePaperTestCardInfo extends BaseObject {
-    public String paperTestCards;
-
     /**
      * Stays null unless "data" is a JSON array. An empty array gives an empty list.
      */
@@ -34,9 +32,6 @@ public class OnlinePaperTestCardInfo extends BaseObject {
      * object.
      */
     public class PaperTestCardInfo {
-        public boolean available;
-        public int checkType;
-
         public String name;
         public String description;
         public boolean checked;
@@ -52,8 +47,6 @@ public class OnlinePaperTestCardInfo extends BaseObject {
             // false.
             checked = jsonObject.optInt("hasCheck") == 1;
             type = jsonObject.optInt("type");
-            available = jsonObject.optBoolean("available");
-            checkType = jsonObject.optInt("checkType");
         }
     }
 }

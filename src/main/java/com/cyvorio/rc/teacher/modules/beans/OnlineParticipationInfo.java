@@ -9,12 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineParticipationInfo extends BaseObject implements Serializable {
-    public ArrayList<String> unbindParents = new ArrayList<>();
-    public String unreadParents;
-    public String readParents;
-    public String shareTitle;
-    public String shareDescription;
-
     //是否为校本服务
     public boolean isSchoolService;
     //截止时间（毫秒）
@@ -54,10 +48,6 @@ public class OnlineParticipationInfo extends BaseObject implements Serializable 
         shareHeading = dataJsonObject.optString("shareHeading");
         shareSubheading = dataJsonObject.optString("shareSubheading");
         shareUrl = dataJsonObject.optString("shareUrl");
-        unreadParents = dataJsonObject.optString("unreadParents");
-        readParents = dataJsonObject.optString("readParents");
-        shareTitle = dataJsonObject.optString("shareTitle");
-        shareDescription = dataJsonObject.optString("shareDescription");
         // The three parent lists share one element shape: userId, userName and headPic. A missing
         // array leaves that list empty.
         JSONArray unbingArray = dataJsonObject.optJSONArray("unBindList");

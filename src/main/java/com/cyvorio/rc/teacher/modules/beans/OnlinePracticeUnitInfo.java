@@ -49,11 +49,6 @@ public class OnlinePracticeUnitInfo extends BaseObject {
     }
 
     public static class UnitInfo {
-        public String unitName;
-        public int unitId;
-        public int packageCount;
-        public String volumeName;
-
         public String volume;
 
         /**

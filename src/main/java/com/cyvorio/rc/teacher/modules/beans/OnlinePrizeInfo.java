@@ -46,9 +46,6 @@ public class OnlinePrizeInfo extends BaseObject {
      * instance, as parse does.
      */
     public class PrizeInfo {
-        public int status;
-        public int receiveState;
-
         //奖品类型
         public int type;
         //状态

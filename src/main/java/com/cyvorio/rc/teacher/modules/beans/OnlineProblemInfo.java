@@ -12,9 +12,6 @@ import org.json.JSONObject;
  * 问题列表数据
  */
 public class OnlineProblemInfo extends BaseObject {
-    public ArrayList<ProblemItem> problemItems = new ArrayList<>();
-    public ArrayList<String> hotspotItems = new ArrayList<>();
-
     /**
      * Both lists start empty and are never null. Parsing appends to them, so a reused instance
      * accumulates entries.
@@ -67,15 +64,12 @@ public class OnlineProblemInfo extends BaseObject {
      * 热点问题条目
      */
     public static class HotspotProblemItem {
-        public String title;
-
         public String content;
         public String url;
         public HotspotProblemItem(JSONObject jsonObject){
             if(jsonObject != null){
                 content = jsonObject.optString("content");
                 url = jsonObject.optString("url");
-                title = jsonObject.optString("title");
             }
         }
     }
@@ -84,9 +78,6 @@ public class OnlineProblemInfo extends BaseObject {
      * 问题条目
      */
     public static class ProblemItem{
-        public String displayName;
-        public String name;
-
         public String title;
         public String icon;
         public String url;
@@ -100,8 +91,6 @@ public class OnlineProblemInfo extends BaseObject {
                 icon = jsonObject.optString("icon");
                 url = jsonObject.optString("url");
                 urlTitle = jsonObject.optString("urlTitle");
-                displayName = jsonObject.optString("displayName");
-                name = jsonObject.optString("name");
             }
         }
     }

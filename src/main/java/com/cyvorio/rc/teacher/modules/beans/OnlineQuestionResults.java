@@ -76,7 +76,6 @@ public class OnlineQuestionResults extends BaseObject {
         public String audioUrl;
         public String evaluation;
         public String answerDetail;
-        public ArrayList<String> subResults = new ArrayList<>();
         public String scoreDetail;
 
 

@@ -9,7 +9,7 @@ public class OnlineReadingBaseInfo extends OnlineMultiHomeworkDetailInfo.MultiHo
     public String title;
     public String content;
     public int expandState;
-    public String rightRate;
+    public int rightRate;
 
 
     public int rate;
@@ -31,7 +31,7 @@ public class OnlineReadingBaseInfo extends OnlineMultiHomeworkDetailInfo.MultiHo
         index = jsonObject.optInt("index");
         title = jsonObject.optString("title");
         content = jsonObject.optString("content");
-        rightRate = jsonObject.optString("rightRate");
+        rightRate = jsonObject.optInt("rightRate");
         // questionType must be set before this switch. Only these types get the three answer lists
         // parsed; for others they keep their earlier values.
         switch (questionType) {

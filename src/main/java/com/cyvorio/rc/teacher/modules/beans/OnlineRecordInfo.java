@@ -18,8 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineRecordInfo extends BaseObject implements Serializable{
-    public String pageNo;
-
     public int totalPages;
     public int currentPageNo;
     public int nextPageNo;
@@ -75,7 +73,6 @@ public class OnlineRecordInfo extends BaseObject implements Serializable{
                 savingTimes = json.optLong("savingTimes");
                 shareText = json.optString("shareText");
                 hasMore = json.optInt("hasMore") == 1;
-                pageNo = json.optString("pageNo");
                 JSONArray jsonArray = json.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -149,13 +146,6 @@ public class OnlineRecordInfo extends BaseObject implements Serializable{
     }
 
     public static class TaskDetail implements Serializable {
-        public int recordId;
-        public int pageCount;
-        public int pageIndex;
-        public int questionCount;
-        public String imageUrl;
-        public ArrayList<Point> checkPoints = new ArrayList<>();
-
         public int imgId;
         public String picUrl;
         public int totalQuestionCount;
@@ -173,11 +163,6 @@ public class OnlineRecordInfo extends BaseObject implements Serializable{
             picUrl = jsonTitle.optString("picUrl");
             totalQuestionCount = jsonTitle.optInt("totalQuestionCount");
             correctQuestionCount = jsonTitle.optInt("correctQuestionCount");
-            recordId = jsonTitle.optInt("recordId");
-            pageCount = jsonTitle.optInt("pageCount");
-            pageIndex = jsonTitle.optInt("pageIndex");
-            questionCount = jsonTitle.optInt("questionCount");
-            imageUrl = jsonTitle.optString("imageUrl");
             JSONArray jsonArray = jsonTitle.optJSONArray("result");
             imgResults = new ArrayList<>();
             points = new ArrayList<Point>();

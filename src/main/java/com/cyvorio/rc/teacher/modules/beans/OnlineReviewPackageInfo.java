@@ -96,7 +96,6 @@ public class OnlineReviewPackageInfo extends BaseObject implements Serializable 
         public ArrayList<String> selectedIds = new ArrayList<>();
         public int selectedCount;
         public int packageType;
-        public String reviewRange;
         public ArrayList<String> selectedQuestions = new ArrayList<>();
         public int rightRate;
         public String estimatedTime;

@@ -107,10 +107,10 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public boolean selected;
         public boolean isAssigned;
         public boolean available;
-        public ArrayList<String> extraQuestionMap = new ArrayList<>();
-        public ArrayList<String> nestedQuestionMap = new ArrayList<>();
-        public ArrayList<String> scienceQuestionMap = new ArrayList<>();
-        public ArrayList<String> scienceExtraQuestionMap = new ArrayList<>();
+        public LinkedHashMap<String, MultiQuestionInfo> extraQuestionMap = new LinkedHashMap<>();
+        public LinkedHashMap<String, MultiQuestionInfo> nestedQuestionMap = new LinkedHashMap<>();
+        public LinkedHashMap<String, MultiQuestionInfo> scienceQuestionMap = new LinkedHashMap<>();
+        public LinkedHashMap<String, MultiQuestionInfo> scienceExtraQuestionMap = new LinkedHashMap<>();
         public int singleChoiceCount;
         public int multiChoiceCount;
         public int judgeCount;

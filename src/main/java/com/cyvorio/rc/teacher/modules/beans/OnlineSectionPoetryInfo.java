@@ -18,7 +18,6 @@ import org.json.JSONObject;
  */
 public class OnlineSectionPoetryInfo extends BaseObject implements Serializable {
     public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
-    public ArrayList<String> contentLines = new ArrayList<>();
 
 
     public int questionId;

@@ -10,9 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineSectionReadingInfo extends BaseObject implements Serializable {
-    public ArrayList<String> readingSections = new ArrayList<>();
-    public ArrayList<String> sectionList = new ArrayList<>();
-
 
     /**
      * "sections" mirrors the server groups. "readings" is the same content flattened for a list

@@ -62,7 +62,6 @@ public class OnlineStudentEnglishOfflineDictationInfo extends OnlineStudentWorkI
     public class EnglishOfflineDictationAnswerInfo {
         public String imgUrl;
         public String modelName;
-        public ArrayList<String> ocrPointList = new ArrayList<>();
         public String imgId;
 
         public String answerId;

@@ -13,7 +13,6 @@ import org.json.JSONObject;
  * in response order.
  */
 public class OnlineStudentReadingHomeworkOverviewInfo extends BaseObject implements Serializable {
-    public ArrayList<ReadingHomeworkOverviewData> overviewList = new ArrayList<>();
 
 
     public ArrayList<ReadingHomeworkOverviewData> overviewItems = new ArrayList<>();

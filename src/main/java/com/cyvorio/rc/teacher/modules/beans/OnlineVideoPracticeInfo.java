@@ -134,7 +134,6 @@ public class OnlineVideoPracticeInfo extends BaseObject implements Serializable 
         public String packageId;
         public String categoryId;
         public String categoryName;
-        public String videoSource;
         public boolean isSelected;
         public int itemType;
         public String sectionId;

@@ -14,12 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PreviewNewWordInfo implements Serializable {
-    public String title;
-    public String extra;
-    public String word;
-    public String pinyin;
     public int score;
-    public ArrayList<String> syllableScores = new ArrayList<>();
+    public ArrayList<KeyValuePair> syllableScores;
     public String userAudio;
 
 
@@ -99,6 +95,16 @@ public class PreviewNewWordInfo implements Serializable {
 
 
     //提取字符串括号内字符
+    /**
+     * 学生作答结果：得分、每个字的得分和录音
+     */
+    public void fillResult(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo) {
+        fillFromDetail(detailInfo);
+        score = detailInfo.score2;
+        syllableScores = detailInfo.spellScores;
+        userAudio = detailInfo.audioPath;
+    }
+
     private String extractBracketText(String string) {
         StringBuffer buffer = new StringBuffer();
         String regex = "(?<=\\()[^\\)]+";

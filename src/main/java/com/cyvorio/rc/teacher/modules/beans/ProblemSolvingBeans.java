@@ -42,14 +42,14 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public boolean isCloze;
         public int parentId;
         public int positionInGroup;
-        public String groupNo;
+        public int groupNo;
         public ArrayList<String> nextQuestions = new ArrayList<>();
         public ArrayList<Answer> answerList = new ArrayList<>();
         public int rightRate;
         public boolean isSingleSolution;
         public ArrayList<String> submitAnswers = new ArrayList<>();
         public boolean showChoices;
-        public ArrayList<String> userAnswers = new ArrayList<>();
+        public ArrayList<Answer> userAnswers = new ArrayList<>();
         public int reviseStatus;
         public boolean editable;
         public boolean answered;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
     public int diagnosisStatus;
-    public String result;
+    public OnlineDiagnosisResultInfo result;
     public boolean isExpanded;
     public String compareScope;
     public int exceedRate;
@@ -124,7 +124,11 @@ public class RecommendDiagnosisInfo extends BaseRecommendHomeworkInfo {
         } else if (type == 7 || type == 8 || type == 9) {
             str = item.optString("feature");
             diagnosisStatus = item.optInt("diagnosisStatus");
-            result = item.optString("result");
+            JSONObject resultJson = item.optJSONObject("result");
+            if (resultJson != null) {
+                result = new OnlineDiagnosisResultInfo();
+                result.parse(resultJson);
+            }
             compareScope = item.optString("compareScope");
             exceedRate = item.optInt("exceedRate");
             analysisNum = item.optInt("analysisNum");

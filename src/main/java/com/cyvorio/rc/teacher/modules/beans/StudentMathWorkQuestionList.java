@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 public class StudentMathWorkQuestionList extends BaseObject implements Serializable {
     public ArrayList<QuestionSectionItem.QuestionItem> questionItems = new ArrayList<>();
-    public boolean videoCount;
-    public boolean oralCount;
-    public boolean basicCount;
-    public boolean stepCount;
+    public int videoCount;
+    public int oralCount;
+    public int basicCount;
+    public int stepCount;
 
 
     public String homeworkId;
@@ -514,10 +514,10 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                     // The name is read before the array check. It is set even when the list turns
                     // out empty, in which case no header is added.
                     teachingAssistName = jsonObject2.optString("teachingAssistName");
-                    videoCount = jsonObject2.optBoolean("videoCount");
-                    oralCount = jsonObject2.optBoolean("oralCount");
-                    basicCount = jsonObject2.optBoolean("basicCount");
-                    stepCount = jsonObject2.optBoolean("stepCount");
+                    videoCount = jsonObject2.optInt("videoCount");
+                    oralCount = jsonObject2.optInt("oralCount");
+                    basicCount = jsonObject2.optInt("basicCount");
+                    stepCount = jsonObject2.optInt("stepCount");
                     JSONArray jsonArray = jsonObject2.optJSONArray("questionList");
                     if (jsonArray != null && jsonArray.length() > 0) {
                         teachingAssistQuestionCount = jsonArray.length();

@@ -11,7 +11,6 @@ public class StudentQuestionDetail extends OnlineBaseQuestions implements Serial
     public String studentAnswer;
     public int rightRate;
     public int correctStatus;
-    public ArrayList<String> rightAnswerList = new ArrayList<>();
 
 
     public String userName;

@@ -131,7 +131,6 @@ public class WeakQuestionItem implements Serializable {
 
 
     public static class KnowLedge implements Serializable {
-        public ArrayList<String> knowledgeIds = new ArrayList<>();
         public String name;
         public int type;
         public boolean showKnowledgePoint;

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.campaign;
 
+import com.solsabex.framework.utils.MathUtils;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         DataAcquirer<OnlineOpenRedEnvelopeInfos> acquirer = new DataAcquirer<>();
         String url = OnlineServices.getPkgRewardUrl();
         OnlineOpenRedEnvelopeInfos data = new OnlineOpenRedEnvelopeInfos();
-        return acquirer.post(url, OnlineServices.buildPkgRewardParams(homeworkItem.homeworkId), data);
+        return acquirer.post(url, OnlineServices.buildPkgRewardParams(MathUtils.parseInt(homeworkItem.homeworkId)), data);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
                 // Only classes whose transfer_state is "0" count; with none, the user is asked to
                 // create a class instead of seeing the panel.
                 mClassItems = DataBaseManager.getInstance().getTable(ClassTable.class)
-                        .queryByWhere("transfer_state=?", new String[]{"0"}, null);
+                        .query("transfer_state=?", new String[]{"0"}, null);
                 // A null query result is treated the same as an empty list.
                 if (null != mClassItems && mClassItems.size() > 0) {
                     showReleaseDialog();

@@ -159,11 +159,11 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 "service_config");
         shareService = (ShareService) getActivity().getSystemService(
                 "service_share");
-        onlineConfigService.getConfigObserver().addConfigChangeListener(configChangeListener);
+        onlineConfigService.getConfigObserver().addListener(configChangeListener);
         imHomeworkService = (IMHomeworkService) this.getSystemService("service_im_teacher");
-        imHomeworkService.getHomeworkObserver().addHomeworkListener(homeworkServiceListener);
+        imHomeworkService.getObserver().addListener(homeworkServiceListener);
         imService = (IMService) this.getSystemService("service_im");
-        imService.getMessageObserver().addMessageListener(imMessageListener);
+        imService.getMessageObserver().addListener(imMessageListener);
         return View.inflate(getActivity(), R.layout.fragment_main_homework, null);
     }
 
@@ -208,7 +208,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        PreferencesController.getInstance().registerChangeListener(prefsChangeListener);
+        PreferencesController.getInstance().registerListener(prefsChangeListener);
         photoAnimView = (BoxLottieAnimationView) view.findViewById(R.id.photoImg);
         emptyView = getUIFragmentHelper().getBoxEmptyView();
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.homework_refreshlayout);
@@ -459,9 +459,8 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     private void dispatchTaskAction(final String url, final Hashtable<String, String> params,
                                     OnlineHomeworkInfo.HomeworkItem homeworkItem) {
         OnlineDialogInfo.MissionInfo missionInfo = null;
-        if (homeworkItem.extraInfo != null
-                && homeworkItem.extraInfo instanceof OnlineDialogInfo.MissionInfo) {
-            missionInfo = (OnlineDialogInfo.MissionInfo) homeworkItem.extraInfo;
+        if (homeworkItem.missionInfo != null) {
+            missionInfo = homeworkItem.missionInfo;
         }
 
         if (url.equals("sstTask_assignHomework")) {
@@ -646,7 +645,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             currentClass.classCode = params.get("shareUrlStr");
             showTeacherInviteDialog();
             // These branches read missionInfo.steps without a null check, so they expect the row
-            // to carry MissionInfo in extraInfo.
+            // to carry its MissionInfo.
             List<OnlineDialogInfo.StepInfo> list = missionInfo.steps;
             for (OnlineDialogInfo.StepInfo info : list) {
                 if (info.status == 1 && "开始邀请".equals(info.desc)) {
@@ -1315,15 +1314,15 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         MsgCenter.unregisterLocalReceiver(homeworkReceiver);
         PreferencesController.setBoolean("prefs_homework_task_tips", false);
-        PreferencesController.getInstance().setLong("prefs_get_homework_task", 0L);
-        PreferencesController.getInstance().unregisterChangeListener(prefsChangeListener);
+        PreferencesController.getInstance().storeLong("prefs_get_homework_task", 0L);
+        PreferencesController.getInstance().unregisterListener(prefsChangeListener);
         if (onlineConfigService != null)
-            onlineConfigService.getConfigObserver().removeConfigChangeListener(configChangeListener);
+            onlineConfigService.getConfigObserver().removeListener(configChangeListener);
         if (imHomeworkService != null) {
-            imHomeworkService.getHomeworkObserver().removeHomeworkListener(homeworkServiceListener);
+            imHomeworkService.getObserver().removeListener(homeworkServiceListener);
         }
         if (imService != null) {
-            imService.getMessageObserver().removeMessageListener(imMessageListener);
+            imService.getMessageObserver().removeListener(imMessageListener);
         }
 
     }
@@ -1564,7 +1563,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     detailFragment = (HomeworkDetailFragment) HomeworkDetailFragment.newFragment(getActivity(),
                             HomeworkDetailFragment.class);
                     HashMap<String, String> params1 = new HashMap<>();
-                    params1.put(App.getInstance().publishIdKey, item.homeworkId);
+                    params1.put("homeworkId", item.homeworkId);
                     BoxLogUtils.log("jz0104", params1, false);
                 }
                 detailFragment.setArguments(bundle);
@@ -1704,11 +1703,11 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     private BoxLottieAnimationView photoAnimView;
 
     private void showPhotoGuide() {
-        // The non-short-circuit & still evaluates isShown(). The tip needs: guide not yet seen,
+        // The non-short-circuit & still evaluates isVisibleToUser(). The tip needs: guide not yet seen,
         // fragment shown, shooting on, and exposure not clicked. These are the same flags that
         // updateShootEntry uses to show the floating button.
         boolean showShootTip = !PreferencesController.getBoolean("guide_homework_photo" + Utils.getCurrentUserId(), false)
-                & isShown() && !PreferencesController.getBoolean("orc_hidden" + Utils.getCurrentUserId(), true) && !PreferencesController.getBoolean("orc_expose" + Utils.getCurrentUserId(), true);
+                & isVisibleToUser() && !PreferencesController.getBoolean("orc_hidden" + Utils.getCurrentUserId(), true) && !PreferencesController.getBoolean("orc_expose" + Utils.getCurrentUserId(), true);
         if (!showShootTip) {
             return;
         }
@@ -1814,7 +1813,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageUtils.clearCache();
+                    ImageUtils.clearPhotoCheckCache();
                 }
             }).start();
             photoAnimView.setVisibility(View.GONE);

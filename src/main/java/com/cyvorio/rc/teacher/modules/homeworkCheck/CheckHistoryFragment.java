@@ -125,11 +125,11 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                 showTaskDetail(i);
                 currentDetail = taskDetails.get(i);
                 taskId = currentDetail.taskId;
-                recordId = currentDetail.recordId;
+                recordId = currentDetail.imgId;
                 // Toasts only at the first and last image of a record that has several images.
-                if (currentDetail.pageCount > 1 && currentDetail.pageIndex == 0) {
+                if (currentDetail.totalCount > 1 && currentDetail.index == 0) {
                     ToastUtils.showToast(getContext(), "多张检查第一张");
-                } else if (currentDetail.pageCount > 1 && currentDetail.pageIndex == currentDetail.pageCount - 1) {
+                } else if (currentDetail.totalCount > 1 && currentDetail.index == currentDetail.totalCount - 1) {
                     ToastUtils.showToast(getContext(), "多张检查最后一张");
                 }
             }
@@ -229,26 +229,26 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
     protected void showTaskDetail(int index) {
         currentDetail = taskDetails.get(index);
         taskId = currentDetail.taskId;
-        recordId = currentDetail.recordId;
+        recordId = currentDetail.imgId;
         String resultText;
         // With no wrong answers the hint about marked questions is hidden and the all-right text
         // is shown.
         if (currentDetail.wrongCount == 0) {
             tvTip.setVisibility(View.INVISIBLE);
             resultText = String.format(getContext().getString(R.string.single_photo_check_result_all_right),
-                    currentDetail.questionCount);
+                    currentDetail.totalQuestionCount);
         } else {
             tvTip.setVisibility(View.VISIBLE);
             resultText = String.format(getContext().getString(R.string.single_photo_check_result),
-                    currentDetail.questionCount, currentDetail.wrongCount);
+                    currentDetail.totalQuestionCount, currentDetail.wrongCount);
         }
         tvResult.setText(Html.fromHtml(resultText));
-        if (currentDetail.pageCount > 1) {
+        if (currentDetail.totalCount > 1) {
             tvIndex.setVisibility(View.VISIBLE);
             // pageIndex counts from 0, so the first image shows as 1.
             tvIndex.setText(Html.fromHtml(
-                    String.format(getContext().getString(R.string.photo_check_history_index), currentDetail.pageIndex +
-                            1, "/" + currentDetail.pageCount)));
+                    String.format(getContext().getString(R.string.photo_check_history_index), currentDetail.index +
+                            1, "/" + currentDetail.totalCount)));
         } else {
             tvIndex.setVisibility(View.INVISIBLE);
         }
@@ -377,8 +377,8 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
             final ScanCheckView resultView = (ScanCheckView) root.findViewById(R.id.id_result_pic);
             resultView.setTag(position);
             OnlineRecordInfo.TaskDetail detail = details.get(position);
-            if (detail != null && !TextUtils.isEmpty(detail.imageUrl)) {
-                resultView.loadPoints(detail.imageUrl, detail.checkPoints);
+            if (detail != null && !TextUtils.isEmpty(detail.picUrl)) {
+                resultView.loadPoints(detail.picUrl, detail.points);
             }
             resultView.setOnPointClipListener(new ScanCheckView.OnPointClipListener() {
                 @Override

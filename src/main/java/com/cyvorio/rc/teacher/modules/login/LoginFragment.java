@@ -164,7 +164,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
         // The string is a service name that the activity resolves. The cast fails if the activity
         // does not provide a LoginService under it.
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getUserStateObserver().addUserStateChangeListener(userStateListener);
+        loginService.getUserStateObserver().addListener(userStateListener);
         if (getArguments() != null) {
             // A missing "NPSS_USER_ID" leaves userId null, which selects password mode in
             // onViewCreatedImpl.
@@ -334,7 +334,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (loginService != null) {
-            loginService.getUserStateObserver().removeUserStateChangeListener(userStateListener);
+            loginService.getUserStateObserver().removeListener(userStateListener);
         }
     }
 
@@ -377,7 +377,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             public void run() {
                 if (bindMode) {
-                    loginService.loginWithSmsCode(userPhone, smsCodeEdit.getText(), userId, loginListener);
+                    loginService.loginByMobile(userPhone, smsCodeEdit.getText(), userId, loginListener);
                 } else {
                     loginService.loginWithPassword(userPhone, password, userId, loginListener);
                 }
@@ -485,7 +485,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int id, int what, Object... params) {
         // Request id 1 is the SMS code request started from the send button.
         if (id == 1) {
-            String url = OnlineServices.getSmsCodeUrl("common", phoneEdit.getText());
+            String url = OnlineServices.sendCodeUrl("common", phoneEdit.getText());
             return new DataAcquirer<OnlineSmsCodeInfo>().get(url, new OnlineSmsCodeInfo());
         }
         return super.onProcess(id, what, params);

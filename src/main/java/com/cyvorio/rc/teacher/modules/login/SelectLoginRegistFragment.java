@@ -26,7 +26,7 @@ public class SelectLoginRegistFragment extends BaseSubFragment {
     private String userId;
 
     @Override
-    public View onCreateViewImpl(ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.fragment_select_login_regist, null);
     }
 

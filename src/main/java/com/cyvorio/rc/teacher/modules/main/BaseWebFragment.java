@@ -284,7 +284,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("showLoading".equals(methodName)) {
             getUIFragmentHelper().getLoadingView().showLoading("正在加载中...");
         } else if ("showEmpty".equals(methodName)) {
-            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_default, extraValues.get("hint"));
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, extraValues.get("hint"));
         } else if ("showContent".equals(methodName)) {
             showContent();
         } else if ("showLoadingWhenLoadPage".equals(methodName)) {
@@ -599,15 +599,15 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("playVideo".equals(methodName)) {
             String url = extraValues.get("url");
             Bundle bundle = new Bundle();
-            bundle.putString(VideoPlayerFragment.VIDEO_URL, url);
-            bundle.putBoolean(VideoPlayerFragment.PLAY_METHOD, true);
+            bundle.putString(VideoPlayerFragment.pathUriKey, url);
+            bundle.putBoolean(VideoPlayerFragment.landscapeExtraKey, true);
             VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             videoPlayerFragment.setArguments(bundle);
             showFragment(videoPlayerFragment);
 
             videoPlayerFragment.setPlayResultCallBack(new VideoPlayerFragment.PlayResultCallBack() {
                 @Override
-                public void onPlayResult(boolean result) {
+                public void onResult(boolean result) {
                     String playresult = " ";
                     if (result) {
                         playresult = "success";

@@ -101,7 +101,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
     private UserConfirmationMessageFragment.UserInfoSelectListener userInfoListener = new UserConfirmationMessageFragment.UserInfoSelectListener() {
         @Override
-        public void onUserInfoCompleted(String name, String schoolName, String subject, String districtName,
+        public void onInfoWithSubjectChanged(String name, String schoolName, String subject, String districtName,
                       String insNumber) {
             FillPersonalInfoFragment.this.userName = name;
             FillPersonalInfoFragment.this.schoolName = schoolName;
@@ -113,7 +113,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
         }
 
         @Override
-        public void onUserInfoChanged(String name, String schoolName, String districtName, String insNumber) {
+        public void onInfoChanged(String name, String schoolName, String districtName, String insNumber) {
             // Any edit after completion re-disables "next" until the info page reports completion
             // again. The subject string is deliberately left as it was.
             FillPersonalInfoFragment.this.infoComplete = false;
@@ -134,7 +134,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
     private RegistCreateClassFragment.GradeClassSelectListener gradeClassListener = new RegistCreateClassFragment.GradeClassSelectListener() {
         @Override
-        public void onGradeClassSelected(boolean selected, String key, JSONObject classInfo) {
+        public void onClassSelected(boolean selected, String key, JSONObject classInfo) {
             // The containment checks make repeated select or deselect events for the same key
             // no-ops.
             if (!selected && selectedClasses.containsKey(key)) {
@@ -149,7 +149,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
     private JoinExistClassDialog.OnJoinClassListener joinClassListener = new JoinExistClassDialog.OnJoinClassListener() {
         @Override
-        public void onJoinClass(OnlineJoinClasses.JoinClassesInfo classInfo) {
+        public void onClassSelected(OnlineJoinClasses.JoinClassesInfo classInfo) {
             selectedJoinClass = classInfo;
             if (selectedJoinClass != null) {
                 // A null selection from the dialog sends nothing.
@@ -159,7 +159,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
         }
 
         @Override
-        public void onCreateNewClass() {
+        public void onJumpAction() {
             BoxLogUtils.onEvent("xzbj2", BoxLogUtils.buildBaseParams(), true);
             // Force flag "1": the retry after the server reports an existing class creates the new
             // class anyway.

@@ -471,7 +471,7 @@ public class WebFragment extends BaseWebFragment {
     }
     private LiveShareWebDialog.OnShareToListener onShareToListener = new LiveShareWebDialog.OnShareToListener() {
         @Override
-        public void onShareTo(int type) {
+        public void onShare(int type) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = shareTitle;
             shareContent.text = mDescription;
@@ -610,7 +610,7 @@ public class WebFragment extends BaseWebFragment {
                 // Dismissing the dialog after a choice also fires this listener; returning early
                 // keeps a null result from overriding the photo or picture that is about to come
                 // back.
-                if(mSelectDialog.isFromDismiss())
+                if(!mSelectDialog.isShown())
                     return;
                 // Backing out of the chooser without choosing reports null so the web page's file
                 // request is finished rather than left open.

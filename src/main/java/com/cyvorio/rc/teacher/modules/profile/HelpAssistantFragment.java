@@ -109,12 +109,12 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                 OnlineProblemInfo.ProblemItem item = (OnlineProblemInfo.ProblemItem) problemAdapter.getItems().get(position);
                 Bundle bundle = new Bundle();
                 String title;
-                // A display name, when present, wins over the raw name as the web page title; an
-                // empty display name falls back to name.
-                if (!TextUtils.isEmpty(item.displayName)) {
-                    title = item.displayName;
+                // A URL title, when present, wins over the item title as the web page title; an
+                // empty URL title falls back to title.
+                if (!TextUtils.isEmpty(item.urlTitle)) {
+                    title = item.urlTitle;
                 } else {
-                    title = item.name;
+                    title = item.title;
                 }
                 bundle.putString(WebFragment.TITLE, title);
                 bundle.putString(WebFragment.WEBURL, item.url);
@@ -175,20 +175,20 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
      * when data reloads.
      */
     private void showHotspotProblems(final OnlineProblemInfo problemInfo) {
-        problemAdapter.setItems(problemInfo.problemItems);
+        problemAdapter.setItems(problemInfo.problemList);
         commonProblemLayout.removeAllViews();
-        for (int i = 0; i < problemInfo.hotspotItems.size(); i++) {
-            OnlineProblemInfo.HotspotProblemItem hotproblemItem = problemInfo.hotspotItems.get(i);
+        for (int i = 0; i < problemInfo.hotspotList.size(); i++) {
+            OnlineProblemInfo.HotspotProblemItem hotproblemItem = problemInfo.hotspotList.get(i);
             View contactLayoutView = View.inflate(getActivity(), R.layout.hotspot_issues_item, null);
             View hotProblemView = contactLayoutView.findViewById(R.id.problem_item_self);
             TextView problemTitleText = (TextView) contactLayoutView.findViewById(R.id.self_title_text);
             // A null entry still gets an untitled row, and its click handler below looks up the
             // same index again.
             if (hotproblemItem != null) {
-                problemTitleText.setText(hotproblemItem.title);
+                problemTitleText.setText(hotproblemItem.content);
             }
             // The row index is stored as the tag so the shared click logic can find the matching
-            // entry in problemInfo.hotspotItems.
+            // entry in problemInfo.hotspotList.
             hotProblemView.setTag(i);
             hotProblemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                     // Unboxes the Integer tag set at row creation; rows built elsewhere without a
                     // tag would fail here.
                     int currentIndex = (int) v.getTag();
-                    OnlineProblemInfo.HotspotProblemItem hotproblemItem = problemInfo.hotspotItems.get(currentIndex);
+                    OnlineProblemInfo.HotspotProblemItem hotproblemItem = problemInfo.hotspotList.get(currentIndex);
                     Bundle bundle = new Bundle();
                     bundle.putString(WebFragment.TITLE, "问题详情");
                     bundle.putString(WebFragment.WEBURL, hotproblemItem.url);
@@ -256,7 +256,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                     HelpTypeDialog.class, 35, null);
             // Only a type choice closes this dialog, so an outside tap cannot skip the selection.
             typeDialog.setCanceledOnTouchOutside(false);
-            typeDialog.setOnHelpTypeListener(new HelpTypeDialog.OnHelpTypeListener() {
+            typeDialog.setHelpTypeListener(new HelpTypeDialog.OnHelpTypeListener() {
                 @Override
                 public void onHelpTypeSelected(int resId) {
                     switch (resId) {

@@ -113,7 +113,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
 
     /**
      * Set to true when a prize request starts. The response clears it once it finds a prize with
-     * status 1 and receiveState 0. While it stays true, the type "7" prompt is INVISIBLE, so the
+     * type 1 and state 0. While it stays true, the type "7" prompt is INVISIBLE, so the
      * prompt shows only when such a prize exists.
      */
     private boolean hasPendingPrize;
@@ -748,9 +748,9 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             firstLoad = false;
             OnlinePrizeInfo onlinePrizeInfo = (OnlinePrizeInfo) baseObject;
             // prizeList is iterated without a null check, so the response must contain it. The
-            // loop breaks at the first prize with status 1 and receiveState 0.
+            // loop breaks at the first prize with type 1 and state 0.
             for(OnlinePrizeInfo.PrizeInfo info : onlinePrizeInfo.prizeList){
-                if(info.status == 1 && info.receiveState == 0){
+                if(info.type == 1 && info.state == 0){
                     hasPendingPrize = false;
                     break;
                 }

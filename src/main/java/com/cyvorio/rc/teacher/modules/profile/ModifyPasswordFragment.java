@@ -252,8 +252,8 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public BaseObject onProcess(int what, int type, Object... params) {
         // Passwords are sent encrypted and then Base64-encoded, never as plain text.
-        String oldPwd = new String(Base64.encodeBase64(EncryptUtils.encrypt(oldPasswordEdit.getText())));
-        String newPwd = new String(Base64.encodeBase64(EncryptUtils.encrypt(newPasswordEdit.getText())));
+        String oldPwd = new String(Base64.encodeBase64(EncryptUtils.desEncrypt(oldPasswordEdit.getText())));
+        String newPwd = new String(Base64.encodeBase64(EncryptUtils.desEncrypt(newPasswordEdit.getText())));
         DataAcquirer<OnlineLoginInfo> acquirer = new DataAcquirer<>();
         String url = OnlineServices.getModifyPasswordUrl();
         OnlineLoginInfo loginInfo = acquirer.post(url, OnlineServices.modifyPasswordParams(oldPwd, newPwd), new OnlineLoginInfo());

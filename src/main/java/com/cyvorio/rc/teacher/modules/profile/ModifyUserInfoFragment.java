@@ -119,7 +119,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
         // The version-check listener is registered before any click can start a check, so the
         // result of the settings update check reaches this fragment.
-        updateService.getCheckVersionObserver().addCheckVersionListener(checkVersionListener);
+        updateService.getCheckVersionObserver().addListener(checkVersionListener);
         permissionService = (PermissionService) getSystemService("service_permission");
         permissionService.getObserver().addListener(permissionListener);
     }
@@ -432,7 +432,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onLogoutSuccess() {
+        public void onLogoutEnd() {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -444,7 +444,6 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             });
         }
 
-        @Override
         public void onLogoutFailed() {
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -459,7 +458,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
     private CheckVersionListener checkVersionListener = new CheckVersionListener() {
 
         @Override
-        public void onCheckVersionFinish(boolean nResult, int nErrorCode) {
+        public void onCheckError(boolean nResult, int nErrorCode) {
             // Error code 1 means the app is already the latest version, and code 2 means the
             // request failed. Other codes only hide the loading view. A successful check leaves
             // the loading view for the result callback to handle.
@@ -479,7 +478,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onCheckVersionResult(boolean nResult, OnlineVersion info) {
+        public void onVersionFound(boolean nResult, OnlineVersion info) {
             // Only a failed result hides the loading view here.
             if (!nResult) {
                 UiThreadHandler.post(new Runnable() {

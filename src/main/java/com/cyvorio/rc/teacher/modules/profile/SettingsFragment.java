@@ -44,7 +44,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
         // The listener is registered here and never removed in this class.
-        updateService.getUpdateObserver().addCheckVersionListener(checkVersionListener);
+        updateService.getUpdateObserver().addListener(checkVersionListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onLogoutSuccess() {
+        public void onLogoutEnd() {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -187,7 +187,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private CheckVersionListener checkVersionListener = new CheckVersionListener() {
         @Override
-        public void onVersionChecked(boolean result, OnlineVersion version) {
+        public void onVersionFound(boolean result, OnlineVersion version) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onCheckStatus(boolean isNew, int data) {
+        public void onCheckError(boolean isNew, int data) {
             // When a new version exists nothing is done here, and the loading view stays up.
             if (!isNew) {
                 UiThreadHandler.post(new Runnable() {

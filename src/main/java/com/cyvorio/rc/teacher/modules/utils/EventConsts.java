@@ -140,4 +140,9 @@ public class EventConsts {
     public static String classDetailInviteStudent = "class_detail_invite_student";
     public static String classDetailStudentsCount = "class_detail_students_count";
 
+    /**
+     * 分享方式
+     */
+    public static String EVENT_SHARE_TYPE = "event_share_type";
+
 }

@@ -51,7 +51,7 @@ public class NevesView extends RelativeLayout implements IQuestionView {
         @Override
         public void onPuzzleComplete(List<ResultBean> resultBeans) {
             if (nevesCompleteListener != null) {
-                // Elapsed time is measured from the last call to setOnlineQuestionInfo.
+                // Elapsed time is measured from the last call to setOnlineQuestionInfo or start.
                 long usedTime = System.currentTimeMillis() - startTime;
                 nevesCompleteListener.onAllComplete(examInfo, usedTime, resultBeans);
             }
@@ -211,6 +211,13 @@ public class NevesView extends RelativeLayout implements IQuestionView {
             }
         }
     };
+
+    /**
+     * Restarts the timer, so the used time counts from when the puzzle is shown to the player.
+     */
+    public void start() {
+        startTime = System.currentTimeMillis();
+    }
 
     public void setSkipBtnVisible(boolean isVisible) {
         if (skipView != null) {

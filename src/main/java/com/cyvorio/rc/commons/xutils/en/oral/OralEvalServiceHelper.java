@@ -192,6 +192,11 @@ public class OralEvalServiceHelper {
         this.switchedFlag = switchedFlag;
     }
 
+    /** 评测引擎回调的码：0 为成功，其余都是使录音结束的错误码 */
+    public static boolean isErrorCode(int code) {
+        return code != 0;
+    }
+
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
     }

@@ -159,7 +159,7 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
                         }
                         // The dialog is dismissed only while the fragment is still running and, on
                         // API 17+, initialised.
-                        if (isFinishing()) {
+                        if (isFinished()) {
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= 17 && !ShowBigImageFragment.this.isInited()) {
@@ -178,7 +178,7 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
-                if (isFinishing()) {
+                if (isFinished()) {
                     return;
                 }
                 UiThreadHandler.postOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
             // Views change only inside runnables posted through the UI thread handler.
             public void onProgress(final int progress, String status) {
                 LogUtil.log("ShowBigImage", "Progress: " + progress);
-                if (isFinishing()) {
+                if (isFinished()) {
                     return;
                 }
                 final String str2 = getResources().getString(R.string.Download_the_pictures_new);

@@ -224,7 +224,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         // pinned bar's original screen position, and hidden again when it scrolls back.
         mScrollView.setOnScrollListener(new AutoScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onScroll(int l, int t, int oldl, int oldt) {
                 int[] location = new int[2];
                 mTop.getLocationOnScreen(location);
                 if (null != mAlwaysTopLocation && location[1] < mAlwaysTopLocation[1]) {
@@ -295,7 +295,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
             } else {
                 mTopPanel.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(mTopPanel, View.VISIBLE);
-                onlineClassMemberInfos.setClassName(mClassItem.className);
+                onlineClassMemberInfos.setWholeClassPhoto(mClassItem.classPhoto);
                 // The keyword must be set before setItems so the adapter uses it when it builds
                 // the new rows. It is cleared right after, so a later reload does not highlight
                 // again.
@@ -710,7 +710,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
         }
         // Reloads the class from the local table so that counts changed by the dialogs are picked
         // up before the list is fetched again.
-        mClassItem = DataBaseManager.getInstance().getTable(ClassTable.class).querySingle("classid= ?", new String[]{mClassItem.classId}, null);
+        mClassItem = DataBaseManager.getInstance().getTable(ClassTable.class).findByClassId(mClassItem.classId);
         loadDefaultData(2);
     }
 

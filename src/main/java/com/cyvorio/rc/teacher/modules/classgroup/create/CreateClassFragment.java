@@ -134,7 +134,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 // 友盟
                 HashMap<String, String> umengEvent = new HashMap<>();
                 umengEvent.put("subject", Utils.getSubject());
-                UmengUtils.logEvent(EventConsts.EVENT_CREATE_CLASS_CONFIRM, umengEvent);
+                UmengUtils.logEvent(BoxLogUtils.EnglishHWLog.CREATE_CLASS_CONFIRM, umengEvent);
 
                 HashMap<String, String> builder = new HashMap<String, String>();
                 builder.put("subject", Utils.getSubject());
@@ -151,8 +151,8 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         });
 
         selectedContainer = (FlowBreakLayout) view.findViewById(R.id.ll_container);
-        selectedContainer.setColumnCount(4).setItemHeight(UIUtils.dip2px(30.0F))
-                .setHorizontalSpacing(UIUtils.dip2px(10.0F)).setVerticalSpacing(UIUtils.dip2px(10.0F));
+        selectedContainer.setColumnCount(4);
+        selectedContainer.setInterval(UIUtils.dip2px(10.0F));
 
         classItems = new ArrayList<>();
         gradeItems = new ArrayList<>();
@@ -168,7 +168,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         // 友盟
         HashMap<String, String> umengEvent2 = new HashMap<>();
         umengEvent2.put("subject", Utils.getSubject());
-        UmengUtils.logEvent(EventConsts.EVENT_CREATE_CLASS_SHOW, umengEvent2);
+        UmengUtils.logEvent(BoxLogUtils.EnglishHWLog.CREATE_CLASS_SHOW, umengEvent2);
 
         HashMap<String, String> builder2 = new HashMap<String, String>();
         builder2.put("subject", Utils.getSubject());
@@ -333,37 +333,37 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             classItems.add(info);
         }
         OnlineTextAndCheckInfo classinfo1 = new OnlineTextAndCheckInfo();
-        classinfo1.id = "1";
+        classinfo1.gradeId = "1";
         classinfo1.isChecked = true;
         classinfo1.text = "一年级";
         gradeItems.add(classinfo1);
 
         OnlineTextAndCheckInfo classinfo2 = new OnlineTextAndCheckInfo();
-        classinfo2.id = "2";
+        classinfo2.gradeId = "2";
         classinfo2.isChecked = false;
         classinfo2.text = "二年级";
         gradeItems.add(classinfo2);
 
         OnlineTextAndCheckInfo classinfo3 = new OnlineTextAndCheckInfo();
-        classinfo3.id = "3";
+        classinfo3.gradeId = "3";
         classinfo3.isChecked = false;
         classinfo3.text = "三年级";
         gradeItems.add(classinfo3);
 
         OnlineTextAndCheckInfo classinfo4 = new OnlineTextAndCheckInfo();
-        classinfo4.id = "4";
+        classinfo4.gradeId = "4";
         classinfo4.isChecked = false;
         classinfo4.text = "四年级";
         gradeItems.add(classinfo4);
 
         OnlineTextAndCheckInfo classinfo5 = new OnlineTextAndCheckInfo();
-        classinfo5.id = "5";
+        classinfo5.gradeId = "5";
         classinfo5.isChecked = false;
         classinfo5.text = "五年级";
         gradeItems.add(classinfo5);
 
         OnlineTextAndCheckInfo classinfo6 = new OnlineTextAndCheckInfo();
-        classinfo6.id = "6";
+        classinfo6.gradeId = "6";
         classinfo6.isChecked = false;
         classinfo6.text = "六年级";
         gradeItems.add(classinfo6);
@@ -383,7 +383,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
                     ((OnlineTextAndCheckInfo) gradeAdapter.getItem(i)).isChecked = false;
                 }
                 ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).isChecked = true;
-                currentGrade = ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).id;
+                currentGrade = ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).gradeId;
                 currentGradeName = ((OnlineTextAndCheckInfo) gradeAdapter.getItem(position)).text;
 
                 // The grid is shared by all grades, so its ticks are rebuilt from the selection

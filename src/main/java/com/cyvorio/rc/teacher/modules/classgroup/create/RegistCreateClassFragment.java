@@ -112,8 +112,8 @@ public class RegistCreateClassFragment extends BaseUIFragment<UIFragmentHelper> 
         title.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(title, View.GONE);
         selectedContainer = (FlowBreakLayout) view.findViewById(R.id.ll_container);
-        selectedContainer.setColumnCount(4).setChildHeight(UIUtils.dip2px(30.0F))
-                .setHorizontalSpacing(UIUtils.dip2px(10.0F)).setVerticalSpacing(UIUtils.dip2px(10.0F));
+        selectedContainer.setColumnCount(4);
+        selectedContainer.setInterval(UIUtils.dip2px(10.0F));
         classItems = new ArrayList<OnlineTextAndCheckInfo>();
         gradeItems = new ArrayList<OnlineTextAndCheckInfo>();
         gradeAdapter = new CreateGradeAdapter(getActivity(), gradeItems);

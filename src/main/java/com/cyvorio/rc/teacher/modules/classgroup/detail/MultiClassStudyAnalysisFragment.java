@@ -96,11 +96,11 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
         super.onGet(type, id, result, params);
         book = (OnlineMultiClassBook) result;
 
-        // Tabs are built before the empty check. A non-VIP user with no subjectTypes still gets
+        // Tabs are built before the empty check. A non-VIP user with no showSubjects still gets
         // one tab built, but the empty view is shown and the adapter is never set.
         buildTabs();
 
-        if (book.subjectTypes == null || book.subjectTypes.size() == 0) {
+        if (book.showSubjects == null || book.showSubjects.size() == 0) {
             showEmpty();
             return;
         }
@@ -140,29 +140,29 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
 
             switch (Utils.getLoginUser().subjectType) {
                 case "0":
-                    bundle.putSerializable("class_study_analysis", book.mathAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "0");
                     break;
 
                 case "1":
-                    bundle.putSerializable("class_study_analysis", book.chineseAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject1Book);
                     bundle.putString("subject_type", "1");
                     break;
 
                 case "2":
-                    bundle.putSerializable("class_study_analysis", book.englishAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject2Book);
                     bundle.putString("subject_type", "2");
                     break;
 
                 case "10":
-                    bundle.putSerializable("class_study_analysis", book.scienceAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject10Book);
                     bundle.putString("subject_type", "10");
                     break;
 
                 // An unknown subject falls back to the math analysis, but tags it as subject type
                 // "10".
                 default:
-                    bundle.putSerializable("class_study_analysis", book.mathAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "10");
                     break;
 
@@ -177,42 +177,42 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
             return;
         }
 
-        if (book.subjectTypes == null) {
+        if (book.showSubjects == null) {
             return;
         }
 
         // One tab per subject type, in server order. A repeated type yields a repeated tab.
-        for (String type : book.subjectTypes) {
+        for (String type : book.showSubjects) {
             Bundle bundle = new Bundle();
             switch (type) {
                 case "0":
                     titles.add("数学");
-                    bundle.putSerializable("class_study_analysis", book.mathAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "0");
                     break;
 
                 case "1":
                     titles.add("语文");
-                    bundle.putSerializable("class_study_analysis", book.chineseAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject1Book);
                     bundle.putString("subject_type", "1");
                     break;
 
                 case "2":
                     titles.add("英语");
-                    bundle.putSerializable("class_study_analysis", book.englishAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject2Book);
                     bundle.putString("subject_type", "2");
                     break;
 
                 case "10":
                     titles.add("科学");
-                    bundle.putSerializable("class_study_analysis", book.scienceAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject10Book);
                     bundle.putString("subject_type", "10");
                     break;
 
                 // An unknown type falls back to math and is tagged "0", unlike the non-VIP branch.
                 default:
                     titles.add("数学");
-                    bundle.putSerializable("class_study_analysis", book.mathAnalysis);
+                    bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "0");
                     break;
             }

@@ -374,7 +374,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
             OnlineClassTeacherInfo.ClassInfo classInfo = (OnlineClassTeacherInfo.ClassInfo) getItem(position);
             // Class image is shown with rounded corners of radius 3, and default_img is used as
             // the placeholder.
-            ImageUtil.displayRoundImage(classInfo.classImage, 3, holder.photoView, R.drawable.default_img);
+            ImageUtil.displayRoundedImage(classInfo.classImage, 3, holder.photoView, R.drawable.default_img);
             holder.classNameView.setText(classInfo.className);
             holder.classCodeView.setText("班级号：" + classInfo.classCode);
             return convertView;

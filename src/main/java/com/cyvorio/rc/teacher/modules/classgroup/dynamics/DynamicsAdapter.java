@@ -146,7 +146,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
         // row.
         OnItemClickListener itemClickListener = new OnItemClickListener(item);
 
-        ImageUtil.displayHeadPhoto(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.loadHeadImage(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
         holder.userName.setText(item.userName);
 
         // A tip row shows tipText in place of the time and never shows the video panel. Its photo
@@ -495,7 +495,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                             items.get(i).localVideoCover = items.get(i).localPhotoPath;
                         }
                         items.get(i).userName = Utils.getCurrentUser().userName;
-                        items.get(i).headPhotoUrl = Utils.getCurrentUser().headPhotoUrl;
+                        items.get(i).headPhotoUrl = Utils.getCurrentUser().headPhoto;
                     }
                 }
                 // Stores the same item objects that were passed in, so the changes above are also

@@ -163,7 +163,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
             }
             String url = OnlineServices.getDynamicsReplyListUrl(dynamicId,replyId);
             OnlineDynamicsReplyList data = new DataAcquirer<OnlineDynamicsReplyList>().acquire(url,new OnlineDynamicsReplyList(),-1L);
-            setLoadMoreState(data.loadMoreState);
+            setHasMore(data.loadMoreState);
             return data;
         }else if(i==1){
             // replyTargetId 0 posts a top-level comment. A non-zero id posts a reply to that row.

@@ -172,7 +172,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         //回复
         replyTitle.setText("共" + item.replyCount + "条评论");
         //头像
-        ImageUtil.displayHeadImage(item.headPhotoUrl, headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.loadHeadImage(item.headPhotoUrl, headPhoto, R.drawable.default_headphoto_img);
         //名字
         userName.setText(item.userName);
         //时间
@@ -186,8 +186,8 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void onBaseClick(View v) {
                     Bundle args = new Bundle();
-                    args.putString(VideoPlayerFragment.KEY_VIDEO_URL, item.videoUrl);
-                    args.putBoolean(VideoPlayerFragment.KEY_IS_LOCAL_VIDEO, false);
+                    args.putString(VideoPlayerFragment.pathUriKey, item.videoUrl);
+                    args.putBoolean(VideoPlayerFragment.landscapeExtraKey, false);
                     VideoPlayerFragment fragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
@@ -229,9 +229,9 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 // dynamicItem is read here, not item. This handler only exists after bindItem ran
                 // with a non-null item, which onGet also stored.
                 if (dynamicItem.isFav) {
-                    UmengUtils.a(UmengUtils.EVENT_DYNAMIC_UNFAV);
+                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_UNFAV);
                 } else {
-                    UmengUtils.a(UmengUtils.EVENT_DYNAMIC_FAV);
+                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_FAV);
                 }
                 // Runs request type 1 (toggle like). The analytics event above reflects the state
                 // before the toggle.
@@ -241,7 +241,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.a(UmengUtils.EVENT_DYNAMIC_REPLY);
+                UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
                 Bundle args = new Bundle();
                 args.putString("dynamic_id", String.valueOf(dynamicId));
                 DynamicsCommentFragment f = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);

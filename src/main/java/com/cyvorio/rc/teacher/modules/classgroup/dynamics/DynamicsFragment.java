@@ -240,14 +240,14 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
 
     /**
      * Any result that is not an OnlineDynamicsList yields null, meaning no items. The panel is
-     * updated here from newMessageCount, while onProcess updates it from unreadCount.
+     * updated here from unreadCount, as onProcess also does.
      */
     @Override
     public List<DynamicItem> parseListItems(BaseObject baseObject) {
         if (baseObject instanceof OnlineDynamicsList) {
             OnlineDynamicsList onlineDynamicsList = (OnlineDynamicsList) baseObject;
-            showNewMsgPanel(onlineDynamicsList.newMessageCount);
-            return onlineDynamicsList.dynamicList;
+            showNewMsgPanel(onlineDynamicsList.unreadCount);
+            return onlineDynamicsList.dynamicItems;
         }
         return null;
     }
@@ -294,7 +294,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                     DataAcquirer<BaseObject> favAcquirer = new DataAcquirer<BaseObject>();
                     // Same params check as the like action. The item leaves the list only in onGet
                     // after the server confirms.
-                    return favAcquirer.post(url, OnlineServices.buildDeleteParams(item.getDynamicId() + ""), new BaseObject());
+                    return favAcquirer.post(url, OnlineServices.buildFragmentIdParams(item.getDynamicId() + ""), new BaseObject());
                 }
                 break;
         }
@@ -455,9 +455,9 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         @Override
         public void onVideoClick(View v, final DynamicItem item) {
             Bundle bundle = new Bundle();
-            bundle.putString(VideoPlayerFragment.ARG_VIDEO_URL, item.videoUrl);
+            bundle.putString(VideoPlayerFragment.pathUriKey, item.videoUrl);
             VideoPlayerFragment fragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
-            bundle.putBoolean(VideoPlayerFragment.ARG_FLAG, true);
+            bundle.putBoolean(VideoPlayerFragment.landscapeExtraKey, true);
             fragment.setArguments(bundle);
             showFragment(fragment);
         }

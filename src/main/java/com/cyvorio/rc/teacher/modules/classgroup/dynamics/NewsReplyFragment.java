@@ -100,7 +100,7 @@ public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
     @Override
     public List<ReplyItem> parseItemList(BaseObject baseObject) {
         if (baseObject instanceof OnlineNewReplyInfo) {
-            return ((OnlineNewReplyInfo) baseObject).replyItems;
+            return ((OnlineNewReplyInfo) baseObject).replies;
         }
         // Returning null tells the list base that this result holds no items.
         return null;

@@ -148,7 +148,7 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
                 ClassItem classItem;
                 // Settings need the class stored locally. If the class id is not in the table,
                 // only a toast is shown.
-                classItem = DataBaseManager.getInstance().getTable(
+                classItem = (ClassItem) DataBaseManager.getInstance().getTable(
                         ClassTable.class).queryFirst("classid= ?",
                         new String[]{messageInfo.classId}, null);
                 if (classItem == null) {

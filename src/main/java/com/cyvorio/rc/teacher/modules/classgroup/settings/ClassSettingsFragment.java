@@ -607,7 +607,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 // The name is applied to mClassItem only after the server accepts it. The editor
                 // is closed here too, so on failure it stays open with the typed text.
                 mClassItem.className = (String) objects[0];
-                if(mClassModifyNameFragment.isShown()){
+                if(mClassModifyNameFragment.isVisibleToUser()){
                     mClassModifyNameFragment.finish();
                 }
                 if(mOnSettingChangeListener != null){

@@ -74,7 +74,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 		// arg2[0] must be the teacher id as a String; a different type throws ClassCastException
 		// here.
 		String url = OnlineServices.getRemoveTeacherUrl();
-		ArrayList<KeyValuePair> params = OnlineServices.getCommonParams();
+		ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
 		params.add(new KeyValuePair("classId", classItem.classId));
 		params.add(new KeyValuePair("teacherId", (String) arg2[0]));
 		BaseObject baseObject = new DataAcquirer<BaseObject>().post(url, params, new BaseObject());

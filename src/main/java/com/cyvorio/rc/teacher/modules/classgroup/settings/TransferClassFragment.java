@@ -178,7 +178,7 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
         if (actionType == ONLINE_OPERATION_ASK_FOR_THE_CLASS) {
             String url = OnlineServices.getTransferClassUrl();
-            ArrayList<KeyValuePair> params = OnlineServices.getCommonParams();
+            ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
             // classItem comes from the arguments; this request assumes it was passed, otherwise it
             // throws a NullPointerException.
             params.add(new KeyValuePair("classId", classItem.classId));

@@ -74,7 +74,7 @@ public class TransferManagerFragment extends ListFragment<UIFragmentHelper, Onli
 	@Override
 	public BaseObject onProcess(int type, int what, Object... params) {
 		String url = OnlineServices.getTransferManagerUrl();
-		ArrayList<KeyValuePair> pairs = OnlineServices.getCommonParams();
+		ArrayList<KeyValuePair> pairs = OnlineServices.buildCommonParams();
 		pairs.add(new KeyValuePair("classId", classItem.classId));
 		pairs.add(new KeyValuePair("toTeacherId", (String)params[0]));
 		BaseObject info = new DataAcquirer<BaseObject>().post(url,pairs,new BaseObject());
@@ -147,7 +147,7 @@ public class TransferManagerFragment extends ListFragment<UIFragmentHelper, Onli
 				@Override
 				public void onClick(View v) {
 					String message = "把班级管理权转让给" + teacherItem.userName + "<br/>确定转让吗?";
-					DialogUtils.showMessageDialog(getActivity(), "转让管理权", "确定", "取消", message, R.drawable.dialog_top_transfer, new DialogUtils.OnDialogListener() {
+					DialogUtils.showMessageDialogWithOption(getActivity(), "转让管理权", "确定", "取消", message, R.drawable.dialog_top_transfer, new DialogUtils.OnDialogListener() {
 						@Override
 						public void onDialogResult(FrameDialog dialog, int which) {
 							if(which==0){

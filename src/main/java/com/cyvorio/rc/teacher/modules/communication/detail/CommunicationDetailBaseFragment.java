@@ -459,7 +459,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             }
 
             @Override
-            public void onMediaStateChanged(String url, boolean play) {
+            public void onMediaScaleClick(String url, boolean play) {
 
             }
 
@@ -487,7 +487,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             }
 
             @Override
-            public void onAudioSeek(String path, long pos, long max) {
+            public void onSeekTo(String path, long pos, long max) {
                 try {
                     mPlayBusService.seekTo(pos);
                 } catch (Exception e) {

@@ -24,12 +24,11 @@ public class CommunicationDetailNoticeFragment extends CommunicationDetailBaseFr
     protected void configHeader(FSDetailFeedItemView headerView, OnlineNoticeDetailInfo detailInfo) {
         // These hooks read mDetailInfo, not the detailInfo parameter, so they assume the base
         // class has already stored the loaded detail there.
-        headerView.setHeadImage(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
+        headerView.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
                 .setSubTitle(mDetailInfo.className)
-                .setTime(FSDateUtils.formatTimestamp(mDetailInfo.startTime) + "发布", null)
-                .setContent(mDetailInfo.contentInfo)
-                .setExpanded(true)
-                .build();
+                .setEndTime(FSDateUtils.formatTimestamp(mDetailInfo.startTime) + "发布", null)
+                .bind(mDetailInfo.contentInfo)
+                .setExpandEnabled(true);
     }
 
     @Override

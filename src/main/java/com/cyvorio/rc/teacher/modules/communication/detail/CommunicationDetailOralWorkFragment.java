@@ -55,12 +55,11 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
 
     @Override
     protected void configHeader(FSDetailFeedItemView headerView, OnlineOralWorkDetailInfo detailInfo) {
-        headerView.setHeadImage(mDetailInfo.headUrl).setName(mDetailInfo.teacherName)
+        headerView.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
                 .setSubTitle(mDetailInfo.className)
-                .setTime(FSDateUtils.formatTimestamp(mDetailInfo.endTime) + "截止", null)
-                .setContent(mDetailInfo.contentInfo)
-                .setExpanded(true)
-                .build();
+                .setEndTime(FSDateUtils.formatTimestamp(mDetailInfo.endTime) + "截止", null)
+                .bind(mDetailInfo.contentInfo)
+                .setExpandEnabled(true);
     }
 
     @Override
@@ -94,14 +93,14 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             if (!TextUtils.isEmpty(content.audioUrl)) {
                 FSHomeworkAudioInfo item = new FSHomeworkAudioInfo();
                 item.userName = submitor.name;
-                item.headPhoto = submitor.headPhoto;
-                item.submitTime = submitor.homeworkTime;
-                item.count = size;
-                item.index = 0;
-                item.url = content.audioUrl;
+                item.avatarUrl = submitor.headPhoto;
+                item.userId = submitor.userId;
+                item.totalCount = size;
+                item.sequence = 0;
+                item.audioUrl = content.audioUrl;
                 item.duration = content.audioDuration;
                 // submitorIndex records the submitter's position in the list that was passed in.
-                item.submitorIndex = k;
+                item.groupIndex = k;
                 mDataList.add(item);
             }
 
@@ -110,14 +109,14 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                     ImageItem imageItem = content.videos.get(i);
                     FSHomeworkVideoInfo item = new FSHomeworkVideoInfo();
                     item.userName = submitor.name;
-                    item.headPhoto = submitor.headPhoto;
-                    item.submitTime = submitor.homeworkTime;
-                    item.count = size;
+                    item.avatarUrl = submitor.headPhoto;
+                    item.userId = submitor.userId;
+                    item.totalCount = size;
                     // Videos are offset by audioCount because they follow the audio.
-                    item.index = i + audioCount;
-                    item.url = imageItem.getPath();
+                    item.sequence = i + audioCount;
+                    item.videoUrl = imageItem.getPath();
                     item.coverUrl = imageItem.thumbnail;
-                    item.submitorIndex = k;
+                    item.groupIndex = k;
                     mDataList.add(item);
                 }
             }
@@ -126,13 +125,13 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                     String imageItem = content.pictures.get(i);
                     FSHomeworkPicInfo item = new FSHomeworkPicInfo();
                     item.userName = submitor.name;
-                    item.headPhoto = submitor.headPhoto;
-                    item.submitTime = submitor.homeworkTime;
-                    item.count = size;
+                    item.avatarUrl = submitor.headPhoto;
+                    item.userId = submitor.userId;
+                    item.totalCount = size;
                     // Images come after both the audio and the videos.
-                    item.index = i + audioCount + videoCount;
-                    item.url = imageItem;
-                    item.submitorIndex = k;
+                    item.sequence = i + audioCount + videoCount;
+                    item.picUrl = imageItem;
+                    item.groupIndex = k;
                     mDataList.add(item);
                 }
             }
@@ -161,7 +160,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                 for (int i = 0; i < mDataList.size(); i++) {
                     FSHomeworkInfo item = mDataList.get(i);
                     if (item instanceof FSHomeworkPicInfo) {
-                        String url = ((FSHomeworkPicInfo) item).url;
+                        String url = ((FSHomeworkPicInfo) item).picUrl;
                         if (picUrl.equals(url)) {
                             index = i;
                             break;
@@ -177,7 +176,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             }
 
             @Override
-            public void onToggleAudio(String audioPath, boolean isPlaying) {
+            public void onAudioClick(String audioPath, boolean isPlaying) {
                 if(isPlaying){
                     try {
                         mPlayBusService.pause();
@@ -202,7 +201,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             }
 
             @Override
-            public void onAudioPreview(String audioUrl, boolean play) {
+            public void onMediaScaleClick(String audioUrl, boolean play) {
                 ArrayList<FSHomeworkInfo> mDataList = getHomeworkInfoList(mDetailInfo.submitors);
                 // The preview opens at the first audio item whose URL matches. If none matches, it
                 // opens at index 0.
@@ -210,7 +209,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                 for (int i = 0; i < mDataList.size(); i++) {
                     FSHomeworkInfo item = mDataList.get(i);
                     if (item instanceof FSHomeworkAudioInfo) {
-                        String url = ((FSHomeworkAudioInfo) item).url;
+                        String url = ((FSHomeworkAudioInfo) item).audioUrl;
                         if (audioUrl.equals(url)) {
                             index = i;
                             break;
@@ -226,7 +225,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             }
 
             @Override
-            public void onSeekAudioPosition(String audioUrl, long currentPosition, long totalTime) {
+            public void onSeekTo(String audioUrl, long currentPosition, long totalTime) {
                 try {
                     // The seek goes to the play service, whatever the URL. It assumes the URL is
                     // the track currently playing.
@@ -237,7 +236,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
             }
 
             @Override
-            public void onVideoPreview(String videoPath, String videoImg) {
+            public void onVideoClick(String videoPath, String videoImg) {
                 // An empty video path opens no preview.
                 if (TextUtils.isEmpty(videoPath)) {
                     return;
@@ -247,7 +246,7 @@ public class CommunicationDetailOralWorkFragment extends CommunicationDetailBase
                 for (int i = 0; i < mDataList.size(); i++) {
                     FSHomeworkInfo item = mDataList.get(i);
                     if (item instanceof FSHomeworkVideoInfo) {
-                        String url = ((FSHomeworkVideoInfo) item).url;
+                        String url = ((FSHomeworkVideoInfo) item).videoUrl;
                         if (videoPath.equals(url)) {
                             index = i;
                             break;

@@ -103,8 +103,8 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
                 }
                 FSDetailFeedItemView noticeFeedItemView = (FSDetailFeedItemView) helper.getView(R.id.noticeFeedItemView);
                 // A late submission gets the suffix 补交 added after the same formatted time.
-                String date = item.repaired ? FSDateUtils.formatTimestamp(item.homeworkTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatTimestamp(item.homeworkTime, System.currentTimeMillis(), false);
-                noticeFeedItemView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE).setExpanded(false).setHeadPhoto(item.headPhoto).setTitle(item.name).setSubtitle(date).setAudio(item.audio,6).build();
+                String date = item.repaired ? FSDateUtils.formatRelativeDate(item.homeworkTime, System.currentTimeMillis(), false) + "补交" : FSDateUtils.formatRelativeDate(item.homeworkTime, System.currentTimeMillis(), false);
+                noticeFeedItemView.setDisplayMode(FSDetailFeedItemView.DisplayMode.FRIEND_CIRCLE).setExpandEnabled(false).setHeadImage(item.headPhoto).setTitle(item.name).setSubTitle(date).bind(item.content,6);
                 noticeFeedItemView.setOnMediaEventListener(mediaEventListener);
             }
         };
@@ -150,11 +150,11 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
     public void setPlayingId(String id) {
         for (int i = 0; i < submitors.size(); i++) {
             OnlineOralWorkDetailInfo.Submitor submitor = submitors.get(i);
-            if (id.equals(submitor.audio.id)) {
-                submitor.audio.isPlaying = true;
+            if (id.equals(submitor.content.audioUrl)) {
+                submitor.content.isPlaying = true;
             } else {
-                submitor.audio.isPlaying = false;
-                submitor.audio.progress = 0;
+                submitor.content.isPlaying = false;
+                submitor.content.audioProgress = 0;
             }
         }
         adapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
     public void resetPlayingState(String errorId) {
         for (int i = 0; i < submitors.size(); i++) {
             OnlineOralWorkDetailInfo.Submitor submitor = submitors.get(i);
-            submitor.audio.isPlaying = false;
+            submitor.content.isPlaying = false;
         }
         adapter.notifyDataSetChanged();
     }
@@ -173,9 +173,9 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
     public void resetAudioProgress(String id) {
         for (int i = 0; i < submitors.size(); i++) {
             OnlineOralWorkDetailInfo.Submitor submitor = submitors.get(i);
-            submitor.audio.isPlaying = false;
-            submitor.audio.progress = 0;
-            submitor.audio.duration = 100;
+            submitor.content.isPlaying = false;
+            submitor.content.audioProgress = 0;
+            submitor.content.audioLength = 100;
         }
         adapter.notifyDataSetChanged();
     }
@@ -185,14 +185,14 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
         int position = -1;
         for (int i = 0; i < submitors.size(); i++) {
             OnlineOralWorkDetailInfo.Submitor submitor = submitors.get(i);
-            if (id.equals(submitor.audio.id)) {
-                submitor.audio.progress = progress;
-                submitor.audio.duration = duration;
+            if (id.equals(submitor.content.audioUrl)) {
+                submitor.content.audioProgress = progress;
+                submitor.content.audioLength = duration;
                 position = i;
                 break;
             }
         }
-        if (position >= 0 && !submitors.get(position).audio.isDragging) {
+        if (position >= 0) {
             adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
         }
     }

@@ -27,7 +27,7 @@ public class CommunicationDetailSurveyFragment extends CommunicationDetailBaseFr
      */
     @Override
     protected void configHeader(FSDetailFeedItemView header, OnlineSurveyDetailInfo detailInfo) {
-        header.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName).setSubtitle(mDetailInfo.className).setExtraText(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null).setContent(mDetailInfo.contentInfo).setExpanded(true).build();
+        header.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName).setSubTitle(mDetailInfo.className).setEndTime(FSDateUtils.formatTimestamp(mDetailInfo.endTime) + "截止", null).bind(mDetailInfo.contentInfo).setExpandEnabled(true);
     }
 
     @Override

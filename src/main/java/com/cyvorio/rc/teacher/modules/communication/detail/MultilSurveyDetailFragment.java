@@ -27,10 +27,9 @@ public class MultilSurveyDetailFragment extends MultiSurveyDetailBaseFragment<On
         // "截止".
         header.setHeadImage(mDetailInfo.headUrl).setTitle(mDetailInfo.teacherName)
                 .setSubTitle(mDetailInfo.className)
-                .setTime(FSDateUtils.formatDate(mDetailInfo.endTime) + "截止", null)
-                .setContent(mDetailInfo.content)
-                .setExpand(true)
-                .build();
+                .setEndTime(FSDateUtils.formatTimestamp(mDetailInfo.endTime) + "截止", null)
+                .bind(mDetailInfo.content)
+                .setExpandEnabled(true);
     }
 
     @Override

@@ -24,14 +24,14 @@ public class ShortQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineShortQ
     @Override
     protected void convert(BaseViewHolder holder, OnlineShortQuestionDetail.Answer item) {
         TextView tv_content = holder.getView(R.id.tv_content);
-        tv_content.setText(item.a);
-        // Only d == 1 skips the name and time. Any other value expects tv_name and tv_time to
+        tv_content.setText(item.text);
+        // Only itemType 1 skips the name and time. Any other value expects tv_name and tv_time to
         // exist in the inflated layout.
-        if (item.d != 1) {
+        if (item.itemType != 1) {
             TextView tv_name = holder.getView(R.id.tv_name);
-            tv_name.setText(item.b);
+            tv_name.setText(item.userName);
             TextView tv_time = holder.getView(R.id.tv_time);
-            tv_time.setText(DateUtils.g(item.c));
+            tv_time.setText(DateUtils.g(item.time));
         }
     }
 }

@@ -71,7 +71,7 @@ public class ShortQuestionDetailFragment extends BaseUIFragment<UIFragmentHelper
 
     @Override
     public BaseObject onProcess(int type, int pageNo, Object... objects) {
-        String url = OnlineServices.aV(noticeId, question.id);
+        String url = OnlineServices.getShortQuestionDetailUrl(noticeId, question.id);
         BaseObject detail = new DataAcquirer<>().get(url, new OnlineShortQuestionDetail());
         return detail;
     }

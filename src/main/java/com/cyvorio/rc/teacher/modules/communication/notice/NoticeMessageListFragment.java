@@ -389,7 +389,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
     private void refreshData(int page) {
         // An empty batch ends paging, even on page 1. A non-empty batch always allows another
         // request, so the end is found by one extra, empty fetch.
-        if (mInfo.messageList.size() > 0) {
+        if (mInfo.messages.size() > 0) {
             mAdapter.loadMoreComplete();
             mAdapter.openLoadAnimation();
             hasMore = true;
@@ -400,10 +400,10 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
         if (page == 1) {
             // The empty view is decided only on page 1. An empty page 2 leaves the current list
             // visible.
-            showEmptyView(mInfo.messageList.size() <= 0, mInfo.bindStatus, mInfo.unbindParentCount);
-            mAdapter.replaceData(mInfo.messageList);
+            showEmptyView(mInfo.messages.size() <= 0, mInfo.bindStatus, mInfo.unbindParentCount);
+            mAdapter.replaceData(mInfo.messages);
         } else if (page == 2) {
-            mAdapter.addData(mInfo.messageList);
+            mAdapter.addData(mInfo.messages);
         }
         // Recomputed from everything the adapter now holds, not only from this batch.
         setParentFragmentRedDot(getAdapterDateHaveRedDot());
@@ -486,20 +486,20 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
         CyvoRioSimplePopupWindow popupWindow = new CyvoRioSimplePopupWindow(getActivity(), popupView);
         popupWindow.setOnClickItemListener(new CyvoRioSimplePopupWindow.OnClickItemListener() {
             @Override
-            public void onFirstItemClick() {
+            public void onLeftClick() {
                 // 删除消息
                 deleteItemViewMessage(message.messageId);
             }
 
             @Override
-            public void onSecondItemClick() {
+            public void onRightClick() {
                 // 复制消息
                 copyItemViewMessage(message.content.text);
             }
         });
         // An empty second label is passed when the message has no text; the copy action then
         // relies on that label.
-        popupWindow.showItems("撤回", TextUtils.isEmpty(message.content.text) ? "" : "复制");
+        popupWindow.show("撤回", TextUtils.isEmpty(message.content.text) ? "" : "复制");
 
     }
 

@@ -46,6 +46,7 @@ public class UserItem extends BaseItem implements Serializable {
     public int schoolUpdateStatus;
     public boolean crossSubject;// 是否跨学科
     public boolean showScience;// 是否显示科学
+    public boolean foldEnabled;// 布置页学科题型是否可折叠
     public int modifySubjectTimes;// 修改科目可操作次数
     public int restModifySchoolTimes;// 修改学校次数
     public int userType;

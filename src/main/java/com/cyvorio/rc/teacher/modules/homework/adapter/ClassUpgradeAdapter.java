@@ -37,11 +37,11 @@ public class ClassUpgradeAdapter extends RecyclerView.Adapter<ClassUpgradeAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         OnlineDialogInfo.ClassUpgradeInfo classInfo = items.get(position);
-        holder.className.setText(classInfo.b);
-        holder.beforeText.setText(classInfo.c);
-        holder.afterText.setText(classInfo.d);
+        holder.className.setText(classInfo.className);
+        holder.beforeText.setText(classInfo.before);
+        holder.afterText.setText(classInfo.after);
         // The count is shown with the "人" suffix, e.g. 30 becomes "30人".
-        holder.classNum.setText(classInfo.a + "人");
+        holder.classNum.setText(classInfo.studentNum + "人");
         // The bound info is kept on the row view so code holding only the view can recover it.
         holder.itemView.setTag(classInfo);
     }

@@ -25,7 +25,7 @@ public class EnDubbingPackageDetailAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         // Only holders created by onCreateItemViewHolder are bound here. Each item must be a
         // QuestionItem, or the cast throws.
         if (holder instanceof MyViewHolder) {

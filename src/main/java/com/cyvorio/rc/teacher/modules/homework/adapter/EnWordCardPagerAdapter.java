@@ -23,7 +23,7 @@ import com.cyvorio.rc.teacher.modules.beans.EnWordContentInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineEnWordCardListInfo;
 
 /**
- * Pager of word cards; each page is rebuilt from cardListInfo.cardList, and this adapter is also
+ * Pager of word cards; each page is rebuilt from cardListInfo.wordCards, and this adapter is also
  * the click handler for image and voice views, dispatching by view id.
  */
 public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
 
     @Override
     public int getCount() {
-        return cardListInfo != null && cardListInfo.cardList != null ? cardListInfo.cardList.size() : 0;
+        return cardListInfo != null && cardListInfo.wordCards != null ? cardListInfo.wordCards.size() : 0;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (cardListInfo != null && cardListInfo.cardList != null && cardListInfo.cardList.size() != 0) {
-            final OnlineEnWordCardListInfo.EnWordCardInfo cardInfo = cardListInfo.cardList.get(position);
+        if (cardListInfo != null && cardListInfo.wordCards != null && cardListInfo.wordCards.size() != 0) {
+            final OnlineEnWordCardListInfo.EnWordCardInfo cardInfo = cardListInfo.wordCards.get(position);
             View view = View.inflate(context, R.layout.layout_homework_english_word_card_item, null);
             TextView tvWord = (TextView) view.findViewById(R.id.tv_word);
             ImageView ivPlayVoice = (ImageView) view.findViewById(R.id.iv_play_voice);
@@ -110,14 +110,14 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
                 if (wordContentInfo != null) {
 
                     //单词声音的处理
-                    if (TextUtils.isEmpty(wordContentInfo.audioUrl)) {
+                    if (TextUtils.isEmpty(wordContentInfo.audio)) {
                         ivPlayVoice.setVisibility(View.INVISIBLE);
                     } else {
                         ivPlayVoice.setVisibility(View.VISIBLE);
                         ivPlayVoice.setOnClickListener(this);
-                        ivPlayVoice.setTag(wordContentInfo.audioUrl);
+                        ivPlayVoice.setTag(wordContentInfo.audio);
                     }
-                    if (TextUtils.isEmpty(wordContentInfo.imageUrl)) {
+                    if (TextUtils.isEmpty(wordContentInfo.image)) {
                         layoutPic.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(layoutPic, View.GONE);
                         linePicAbove.setVisibility(View.GONE);
@@ -129,15 +129,15 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
                         VdsAgent.onSetViewVisibility(linePicAbove, View.VISIBLE);
                         // The URL is stored as the tag so that a retry tap on the failure
                         // placeholder and the picture click handler can both read it back.
-                        ivPic.setTag(wordContentInfo.imageUrl);
-                        loadPicture(wordContentInfo.imageUrl, ivPic);
+                        ivPic.setTag(wordContentInfo.image);
+                        loadPicture(wordContentInfo.image, ivPic);
                     }
                     // Example rows are cleared before being added so the container starts empty
                     // even if the inflated layout holds rows.
                     llexamples.removeAllViews();
-                    if (wordContentInfo.detailList != null) {
-                        for (int i = 0; i < wordContentInfo.detailList.size(); i++) {
-                            EnWordContentInfo.EnWordDetailInfo info = wordContentInfo.detailList.get(i);
+                    if (wordContentInfo.details != null) {
+                        for (int i = 0; i < wordContentInfo.details.size(); i++) {
+                            EnWordContentInfo.EnWordDetailInfo info = wordContentInfo.details.get(i);
                             View exampleView = View.inflate(context, R.layout
                                     .item_homework_english_word_card, null);
                             TextView tvStr1 = (TextView) exampleView.findViewById(R.id.tv_chinese_word);
@@ -170,7 +170,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
 
     //加载图片，失败时显示占位图，点击可重新加载
     private void loadPicture(String imgUrl, final ImageView imageView) {
-        ImageFetcher.getInstance().loadImage(imgUrl, null, imageView, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(imgUrl, imageView, 0, new ImageLoaderListener() {
             @Override
             public void onProgressUpdate(String imageUrl, View view, int progress, int total) {
             }

@@ -356,10 +356,10 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
         holder.readingTextView.setVisibility(View.GONE);
         holder.selectWordView.setVisibility(View.GONE);
         holder.tuoshiView.setVisibility(View.GONE);
-        // Only audio questions (4, 6, 43) can switch to the Chinese audio view, when audioLanguage
+        // Only audio questions (4, 6, 43) can switch to the Chinese audio view, when languageType
         // is "1". Every other type shows the English view.
         if (item.questionType == 4 || item.questionType == 6 || item.questionType == 43) {
-            if (TextUtils.equals(item.audioLanguage, "1")) {
+            if (TextUtils.equals(item.languageType, "1")) {
                 holder.chineseAudioView.setVisibility(View.VISIBLE);
                 holder.englishAudioView.setVisibility(View.GONE);
             } else {
@@ -388,7 +388,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
         } else {
             // The video card is drawn only on the first row of a group, so a group that shares one
             // video shows it once.
-            if (item.videoFlag == 1 && isFirstInGroup(position)) {
+            if (item.hasVideo == 1 && isFirstInGroup(position)) {
                 holder.videoItemRoot.setVisibility(View.VISIBLE);
                 holder.videoName.setText(item.videoName);
                 // Guards against division by zero. For example, 3 right out of 7 gives 42.857…,
@@ -426,7 +426,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                     boolean isFirst = isNewTypeStart(item, position);
                     holder.indexText.setVisibility(isFirst ? View.VISIBLE : View.INVISIBLE);
                 }
-                holder.indexText.setText(item.indexLabel);
+                holder.indexText.setText(item.paperQuestionNo);
             } else {
                 holder.indexText.setVisibility(View.INVISIBLE);
             }
@@ -465,7 +465,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
             } else if (item.questionType == 37 || item.questionType == 38 || item.questionType == 39 || item.questionType == 40) {
                 holder.enFourView.setVisibility(View.VISIBLE);
                 holder.questionView.bindExamData(item.questionType, item.content);
-                holder.questionView.bindQuestion(item);
+                holder.questionView.showAnswer(item);
                 holder.answerDetail.bindDetail(item, 1);
                 holder.dividerView.setVisibility(View.GONE);
             }

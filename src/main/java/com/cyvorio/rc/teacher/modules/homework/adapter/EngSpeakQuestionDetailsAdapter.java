@@ -39,25 +39,25 @@ public class EngSpeakQuestionDetailsAdapter extends SingleTypeAdapter<OnlineEnEx
         // sets it.
         holder.undoStatus.setVisibility(View.GONE);
         OnlineEnExamQuestionInfo.StudentInfo info = getItem(position);
-        holder.name.setText(info.userName);
-        ImageUtil.loadImage(info.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
+        holder.name.setText(info.username);
+        ImageUtil.loadImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
 
         if (info.isRight) {
             holder.status.setImageResource(R.drawable.homework_detail_round_right);
         } else {
             holder.status.setImageResource(R.drawable.homework_detail_round_wrong);
         }
-        holder.questionView.bindQuestion(info.answerInfo);
+        holder.questionView.setData(info.answerInfo);
         // No audio URL means the student did not answer: hide the player and the right/wrong icon
         // and show the undo label instead. The icon set above is then left unseen.
-        if (TextUtils.isEmpty(info.audioUrl)) {
-            holder.audioView.hide();
+        if (TextUtils.isEmpty(info.answer)) {
+            holder.audioView.showNotAnswered();
             holder.status.setVisibility(View.GONE);
             holder.undoStatus.setVisibility(View.VISIBLE);
         } else {
             holder.undoStatus.setVisibility(View.GONE);
-            holder.audioView.setData(info.audioUrl);
-            holder.audioView.refreshBackground();
+            holder.audioView.setData(info.answer);
+            holder.audioView.showAnswered();
             holder.status.setVisibility(View.VISIBLE);
         }
         return view;

@@ -39,10 +39,10 @@ public class HomeworkAnalysisAdapter extends SingleTypeAdapter<OnlineOcrAnalysis
 
         OnlineOcrAnalysisInfo.AnalysisInfo info = getItem(position);
 
-        holder.nameView.setText(info.name);
+        holder.nameView.setText(info.knowledgeName);
         // The percent value is shown as it is, followed by "%". For example, 85 becomes "85%",
         // with no rounding or scaling here.
-        holder.percentView.setText(info.percent + "%");
+        holder.percentView.setText(info.masterPercent + "%");
 
         // A count of zero is shown as "无" instead of "0人". This rule is kept separately for
         // students and for error questions.
@@ -52,10 +52,10 @@ public class HomeworkAnalysisAdapter extends SingleTypeAdapter<OnlineOcrAnalysis
             holder.studentCountView.setText(info.studentCount + "人");
         }
 
-        if (info.errorQuestionCount == 0) {
+        if (info.questionCount == 0) {
             holder.errorQuestionCountView.setText("无");
         } else {
-            holder.errorQuestionCountView.setText(info.errorQuestionCount + "道");
+            holder.errorQuestionCountView.setText(info.questionCount + "道");
         }
 
         return convertView;

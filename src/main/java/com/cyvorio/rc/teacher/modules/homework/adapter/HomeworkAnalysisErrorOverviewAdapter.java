@@ -68,8 +68,8 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             return;
         }
 
-        totalStudentCount = info.totalStudentCount;
-        totalErrorQuestionCount = info.totalErrorQuestionCount;
+        totalStudentCount = info.studentCount;
+        totalErrorQuestionCount = info.errorQuestionCount;
 
         // Replaces the list contents instead of keeping the caller's list. Later changes to
         // info.items therefore do not reach the adapter.
@@ -138,8 +138,8 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
                 VdsAgent.onSetViewVisibility(viewHolder.topLayout, View.GONE);
             }
 
-            viewHolder.errorCountView.setText("错" + item.errorCount + "道");
-            viewHolder.nameView.setText(item.name);
+            viewHolder.errorCountView.setText("错" + item.errorQuestionCount + "道");
+            viewHolder.nameView.setText(item.studentName);
 
             viewHolder.itemView.setTag(item);
             viewHolder.itemView.setOnClickListener(studentClickListener);
@@ -160,11 +160,11 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
                 VdsAgent.onSetViewVisibility(viewHolder.topLayout, View.GONE);
             }
 
-            viewHolder.errorCountView.setText(item.studentErrorCount + "人做错");
+            viewHolder.errorCountView.setText(item.errorStudentCount + "人做错");
             // Question content is built only when non-empty. A recycled row with empty content
             // keeps whatever content was last built into it.
-            if (!TextUtils.isEmpty(item.content)) {
-                viewHolder.contentView.withContent(item.content)
+            if (!TextUtils.isEmpty(item.question)) {
+                viewHolder.contentView.withContent(item.question)
                         .setTextColor(0xFF333333)
                         .setTextSize(UIUtils.dip2px(17.0F))
                         .setEditable(false)
@@ -195,11 +195,11 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             return -1;
         }
 
-        if (items.get(position).type == 0) {
+        if (items.get(position).itemType == 0) {
             return 0;
-        } else if (items.get(position).type == 2) {
+        } else if (items.get(position).itemType == 2) {
             return 2;
-        } else if (items.get(position).type == 1) {
+        } else if (items.get(position).itemType == 1) {
             return 1;
         }
         return super.getItemViewType(position);
@@ -288,7 +288,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
                 // Indices count only student items. For example, items of types [0,1,2,1] give {0:
                 // item1, 1: item3}.
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).type == 1) {
+                    if (items.get(i).itemType == 1) {
                         infoList.put(index, items.get(i));
                         index++;
                     }
@@ -328,7 +328,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
                 // Indices count only question items, so the index of a question differs from its
                 // adapter position.
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).type == 2) {
+                    if (items.get(i).itemType == 2) {
                         infoList.put(index, items.get(i));
                         index++;
                     }

@@ -164,7 +164,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 // Type 8 is drawn in one of two layouts depending on the online config flag. The
                 // two layouts use different holder classes, which is why both builders check the
                 // tag before reusing a view.
-                if (configService.getConfigInfo().homeworkConfig.showTeacherWeekReport) {
+                if (configService.getConfigInfo().settings.mathWeeklyReportCardStyle) {
                     convertView = createTeacherWeekReportView(position, convertView, parent);
                 } else {
                     convertView = createWeekReportView(0, position, convertView, parent);
@@ -307,9 +307,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             holder.infoText.setText(missionInfo.subtitle);
 
             // The extra-coin badge appears only for inviteType 3 with a positive coin reward.
-            if (missionInfo.extraReward.coins > 0) {
+            if (missionInfo.award.extraCoin > 0) {
                 holder.extraIconLayout.setVisibility(View.VISIBLE);
-                holder.extraCoinText.setText(missionInfo.extraReward.coins + "金币");
+                holder.extraCoinText.setText(missionInfo.award.extraCoin + "金币");
             }
         } else if (missionInfo.inviteType == 2) {
             holder.rootView.setBackgroundResource(R.drawable.homework_list_task_chain_bg);
@@ -330,7 +330,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // This indent equals the badge condition above, so the progress strip starts to the right
         // of the coin badge.
-        if (missionInfo.inviteType == 3 && missionInfo.extraReward.coins > 0) {
+        if (missionInfo.inviteType == 3 && missionInfo.award.extraCoin > 0) {
             adapter.setLeftPadding(com.cyvorio.base.utils.UIUtils.a(80.0F));
         }
 

@@ -269,7 +269,7 @@ public class HomeworkMultiDetailAdapter extends
 		holder.typeLayout.setVisibility(View.VISIBLE);
 		// Section type 66 swaps the normal type header for the literary header. It shows the
 		// title, a video link and a "right/total" count, for example "3/5道正确".
-		if (bean.sectionType == 66) {
+		if ("66".equals(bean.sectionType)) {
 			holder.literaryItemRoot.setVisibility(View.VISIBLE);
 			holder.typeLayout.setVisibility(View.GONE);
 			holder.literaryTitle.setText(bean.title);

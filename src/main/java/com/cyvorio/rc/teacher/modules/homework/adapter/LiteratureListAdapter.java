@@ -69,7 +69,7 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
                     homeworkService.addMathEntry(mathEntry);
                 }
             }
-        }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, context.getResources().getColor(R.color.white));
+        }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, mContext.getResources().getColor(R.color.white));
     }
 
 }

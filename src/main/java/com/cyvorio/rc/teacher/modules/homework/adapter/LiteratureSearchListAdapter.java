@@ -31,7 +31,7 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
     @Override
     protected void convertHead(BaseViewHolder helper, SectionEntity item) {
         // Unlike the plain list, section headers here are drawn in the default blue.
-        helper.setText(R.id.level0_title,item.header).setTextColor(R.id.level0_title,context.getResources().getColor(R.color.blue_default));
+        helper.setText(R.id.level0_title,item.header).setTextColor(R.id.level0_title,mContext.getResources().getColor(R.color.blue_default));
     }
 
     protected void bindItem(BaseViewHolder helper, SectionEntity item) {
@@ -70,7 +70,7 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
                     homeworkService.addMathEntry(mathEntry);
                 }
             }
-        }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, context.getResources().getColor(R.color.white));
+        }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, mContext.getResources().getColor(R.color.white));
     }
 
 }

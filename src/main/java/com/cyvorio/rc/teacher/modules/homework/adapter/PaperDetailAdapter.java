@@ -48,12 +48,12 @@ public class PaperDetailAdapter extends SingleTypeAdapter<OnlinePaperDetail.Clas
         OnlinePaperDetail.ClassPaperDetail paperDetail = getItem(position);
         holder.classNameText.setText(paperDetail.className);
         holder.gradeNameText.setText(ClassNameUtils.getGradeName(paperDetail.grade));
-        ImageUtil.loadImage(paperDetail.classHeadPhoto, holder.classPhoto, R.drawable.icon_class_genric);
+        ImageUtil.loadImage(paperDetail.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
 
 
         // transferStatus must not be null here. "1" shows the transfer label instead of the
         // selection image and the assigned text.
-        if (paperDetail.transferStatus.equals("1")) {
+        if (paperDetail.transferState.equals("1")) {
             holder.transferText.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.transferText, View.VISIBLE);
             holder.classImage.setVisibility(View.GONE);
@@ -69,12 +69,12 @@ public class PaperDetailAdapter extends SingleTypeAdapter<OnlinePaperDetail.Clas
             holder.classImage.setVisibility(View.VISIBLE);
             // The selection state is set even when the image is hidden below, so it is correct
             // once assignedInfo clears.
-            holder.classImage.setSelected(paperDetail.isSelected);//设置班级选中状态
+            holder.classImage.setSelected(paperDetail.selected);//设置班级选中状态
 
             // A class with assignedInfo shows that text in place of the selection image. The two
             // are never visible together.
-            int assignedVis = TextUtils.isEmpty(paperDetail.assignedInfo) ? View.GONE : View.VISIBLE;
-            int classImageVis = TextUtils.isEmpty(paperDetail.assignedInfo) ? View.VISIBLE : View.GONE;
+            int assignedVis = TextUtils.isEmpty(paperDetail.examInfo) ? View.GONE : View.VISIBLE;
+            int classImageVis = TextUtils.isEmpty(paperDetail.examInfo) ? View.VISIBLE : View.GONE;
             holder.assignedText.setVisibility(assignedVis);
             VdsAgent.onSetViewVisibility(holder.assignedText, assignedVis);
             holder.classImage.setVisibility(classImageVis);

@@ -344,7 +344,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 // While the header is pinned the row is returned without binding the type-10
                 // content, so the expensive problem-solving render is skipped for that pass.
                 if (parent instanceof NewPinnedHeaderListView) {
-                    if (((NewPinnedHeaderListView) parent).isHeaderPinned) return view;
+                    if (((NewPinnedHeaderListView) parent).measuring) return view;
                 }
 
                 viewHolder.averageRateText.setVisibility(View.GONE);
@@ -633,10 +633,10 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
 
                 // Special groups get a purple icon background and hide the count, which stays
                 // INVISIBLE so the layout keeps its width.
-                if(HomeworkMultiDetailAdapter.isSpecialGroup(getItem(position).groupName)){
+                if(HomeworkMultiDetailAdapter.isExamType(getItem(position).groupName)){
                     viewHolder.iconView.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
                 }
-                if (HomeworkMultiDetailAdapter.isSpecialGroup(question.groupName)) {
+                if (HomeworkMultiDetailAdapter.isExamType(question.groupName)) {
                     viewHolder.questionCountText.setVisibility(View.INVISIBLE);
                 }
 
@@ -814,6 +814,11 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
 
         void onItemClick(OnlineHomeworkDetail.Question question);
 
+        /**
+         * 打开题目详情
+         */
+        default void onDetailClick(OnlineHomeworkDetail.Question question) {
+        }
     }
 
     public interface OnVideoLayoutClickListener {

@@ -187,7 +187,7 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
             // visibility applied above. Click listeners and group header handling further down are
             // not set on this path.
             if (parent instanceof NewPinnedHeaderListView) {
-                if (((NewPinnedHeaderListView) parent).isScrolling) {
+                if (((NewPinnedHeaderListView) parent).measuring) {
                     return view;
                 }
             }

@@ -244,14 +244,14 @@ public class QuestionResultAdapter extends SingleTypeAdapter<OnlineQuestionResul
             answerHolder.questionView.setVisibility(View.VISIBLE);
             // The question tag is keyed by position so that recycled views render content for the
             // current row.
-            answerHolder.questionView.setContent(result.questionContent).setQuestionTag("pos" + position).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+            answerHolder.questionView.getBuilder(parent, "pos" + position, result.questionContent).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
                 @Override
                 public CYTextBlock buildTextBlock(TextEnv textEnv, String s) {
                     return new ColorTextBlock(textEnv, s);
                 }
             }).setFontSize(16 * Const.DP_UNIT).build();
             // Answer marks are drawn unless renderMode is "2".
-            QuestionRenderHelper.renderAnswerResult(answerHolder.questionView, result.questionContent, !TextUtils.equals("2", renderMode),
+            QuestionRenderHelper.highlightText(answerHolder.questionView, result.questionContent, !TextUtils.equals("2", renderMode),
                     OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.buildAnswerInfo(result.answerDetail, result.questionContent));
         } else if (TextUtils.equals("3", questionType) || TextUtils.equals("74", questionType)) {
             answerHolder.audioView.setVisibility(View.GONE);
@@ -286,12 +286,12 @@ public class QuestionResultAdapter extends SingleTypeAdapter<OnlineQuestionResul
             answerHolder.questionView.setVisibility(View.GONE);
             answerHolder.readingView.setVisibility(View.VISIBLE);
             // readingInfoList must be set through setReadingInfoList before a type 17 or 30 row
-            // binds, or this loop throws. Entry i takes its audio from subResults[i-1], so entry 0
+            // binds, or this loop throws. Entry i takes its audio from stepQuestions[i-1], so entry 0
             // is never updated. Entries are mutated in place, so the last bound row's audio wins.
             for (int i=0;i<readingInfoList.size();i++){
                 OnlineReadingBaseInfo onlineReadingBaseInfo=readingInfoList.get(i);
-                if (result.subResults!=null&&result.subResults.size()>0&&i-1>=0){
-                    OnlineQuestionResults.StudentQuestionResult data=result.subResults.get(i-1);
+                if (result.stepQuestions!=null&&result.stepQuestions.size()>0&&i-1>=0){
+                    OnlineQuestionResults.StudentQuestionResult data=result.stepQuestions.get(i-1);
                     if (data!=null){
                         onlineReadingBaseInfo.audioUrl=data.audioUrl;
                     }

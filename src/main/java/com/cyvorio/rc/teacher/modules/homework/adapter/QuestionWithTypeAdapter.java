@@ -196,8 +196,8 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
             }
             holder.videoCountText.setText("共" + question.packQuestionNum + "题");
             if (question.packBody != null) {
-                holder.videoTimeText.setText(DateUtils.formatDuration(question.packBody.duration));
-                ImageUtil.loadImage(question.packBody.coverUrl,holder.videoPicImage, R.drawable.default_headphoto_img);
+                holder.videoTimeText.setText(DateUtils.formatDuration(question.packBody.timeLength));
+                ImageUtil.loadImage(question.packBody.videoCover,holder.videoPicImage, R.drawable.default_headphoto_img);
             }
             holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -508,8 +508,8 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
         }
 
         OnlineHomeworkDetail.Question item = getItem(position);
-        holder.indexText.setText(item.pageIndex);
-        QuestionFactory.dispatchQuestion(item, null, position + "",
+        holder.indexText.setText(item.pageIndex + "");
+        QuestionFactory.dispatchQuestionWithSubView(item, null, position + "",
                 parent, holder.sentenceBlankLayout, null);
 
         return convertView;

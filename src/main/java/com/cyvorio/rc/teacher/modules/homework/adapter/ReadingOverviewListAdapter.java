@@ -65,11 +65,11 @@ public class ReadingOverviewListAdapter extends SingleTypeAdapter<ReadingHomewor
         // item's questions.
         if (mode == 1){
             QuestionStatisticsGridAdapter questionStatisticsGridAdapter = new QuestionStatisticsGridAdapter(context);
-            questionStatisticsGridAdapter.setItems(item.questionList);
+            questionStatisticsGridAdapter.setItems(item.questions);
             holder.questionGrid.setAdapter(questionStatisticsGridAdapter);
         }else {
             QuestionStatusGridAdapter questionAdapter = new QuestionStatusGridAdapter(context);
-            questionAdapter.setItems(item.questionList);
+            questionAdapter.setItems(item.questions);
             holder.questionGrid.setAdapter(questionAdapter);
         }
 
@@ -102,7 +102,7 @@ public class ReadingOverviewListAdapter extends SingleTypeAdapter<ReadingHomewor
         }
         holder.answerTimeText.setText((mode == 1 ? "平均" : "") + "答题时间：" + DateUtils.formatDuration(item.answerTime));
         holder.readingTimeText.setText((mode == 1 ? "平均" : "") + "阅读时间：" + DateUtils.formatDuration(item.readingTime));
-        ImageUtil.displayImage(item.imageUrl, 5, holder.coverImage, R.drawable.default_image_for_reading_book);
+        ImageUtil.displayRoundedImage(item.imageUrl, 5, holder.coverImage, R.drawable.default_image_for_reading_book);
         // Any readingType outside 1 to 4 leaves resId at 0, which clears the flag icon.
         int resId = 0;
         switch (item.readingType){

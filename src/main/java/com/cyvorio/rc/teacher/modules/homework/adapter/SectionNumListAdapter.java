@@ -483,7 +483,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
             // The only case left is that the overall limit is reached. Users with authStatus 2 see
             // a different message; both include the limit.
             String str;
-            if (Utils.getCurrentUser().authStatus == 2) {
+            if (Utils.getCurrentUser().authenticationState == 2) {
                 str = String.format(context.getString(R.string.once_assign_work_out_certified), maxCount);
             } else {
                 str = String.format(context.getString(R.string.once_assign_work_out), maxCount);

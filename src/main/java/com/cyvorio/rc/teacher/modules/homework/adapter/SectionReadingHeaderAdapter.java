@@ -124,8 +124,8 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
         });
         // Only items with at least one entry get a select button handler. The first entry's id is
         // the key passed to the service.
-        if (info.items.size() > 0) {
-            final String sectionId = String.valueOf(info.items.get(0).id);
+        if (info.packageList.size() > 0) {
+            final String sectionId = String.valueOf(info.packageList.get(0).packageId);
             updateSelectState(itemHolder.poetrySelect, sectionId);
             itemHolder.poetrySelect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,7 +197,7 @@ public class SectionReadingHeaderAdapter extends PinnedHeaderAdapter {
     @Override
     public int getSectionPosition(int position) {
         OnlineSectionReadingInfo.ReadingInfo info = new OnlineSectionReadingInfo.ReadingInfo(null);
-        info.id = readingInfos.get(position).id;
+        info.sectionId = readingInfos.get(position).sectionId;
         return readingInfos.indexOf(info);
     }
 

@@ -154,7 +154,7 @@ public class SelectionPackageDetailAdapter extends SingleTypeAdapter<OnlineSelec
             // Rate and title display are switched off before binding items, starting at index 0.
             viewHolder.readingView.setShowRate(false);
             viewHolder.readingView.setShowTitle(false);
-            viewHolder.readingView.bindItems(item.readingInfo.items, 0);
+            viewHolder.readingView.bindItems(item.readingInfo.readingQuestions, 0);
             return view;
         } else if (item.questionType == 3
                 || item.questionType == 74) {

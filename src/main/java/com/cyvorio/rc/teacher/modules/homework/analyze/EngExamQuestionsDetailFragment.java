@@ -70,7 +70,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         listView = (InnerListView) view.findViewById(R.id.rank_list);
         // scroller and scrollOffset may still be null and 0 if setOuterScroller has not been
         // called yet. In that case a later call pushes the values to the list.
-        listView.setOuterScroller(scroller, scrollOffset);
+        listView.attachOuterScroller(scroller, scrollOffset);
 
         listView.setDividerHeight(0);
         adapter = createAdapter(true,201);
@@ -141,7 +141,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         this.scroller = scroller;
         this.scrollOffset = offset;
         if (getListView() != null) {
-            getListView().setOuterScroller(this.scroller, this.scrollOffset);
+            getListView().attachOuterScroller(this.scroller, this.scrollOffset);
         }
     }
 

@@ -34,7 +34,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
         listView.setAdapter(listAdapter);
         // Sections are loaded only for English submit info; any other type leaves the list empty.
         if (submitInfo instanceof OnlineEnglishHomeworkSubmitInfo) {
-            listAdapter.setItems(((OnlineEnglishHomeworkSubmitInfo) submitInfo).sectionList);
+            listAdapter.setItems(((OnlineEnglishHomeworkSubmitInfo) submitInfo).sectionItems);
         }
     }
 
@@ -81,7 +81,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             }
             // The background is set only when a condition matches, so a recycled row keeps the
             // background from the last item it showed.
-            if (HomeworkMultiDetailAdapter.isDictationType(sectionItem.modelName)) {
+            if (HomeworkMultiDetailAdapter.isExamType(sectionItem.modelName)) {
                 englishViewHolder.tipView.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
             }
             // These two dictation model names get the d27cd6 background, which replaces the one
@@ -91,7 +91,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             }
             // Homework type "3007" hides the section name and divider. The "46" check below sets
             // the divider again for every row.
-            if (TextUtils.equals(homeworkInfo.homeworkType, "3007")) {
+            if (TextUtils.equals(homeworkItem.questionType, "3007")) {
                 englishViewHolder.sectionNameLayout.setVisibility(View.GONE);
                 englishViewHolder.dividerView.setVisibility(View.GONE);
             }
@@ -104,7 +104,7 @@ public class EnglishQuestionGridFragment extends QuestionGridFragment {
             englishViewHolder.questionGrid.setAdapter(gridAdapter);
             // Type "46" hides both lines. All other types show them again, which undoes the hidden
             // state a recycled row may carry.
-            if (TextUtils.equals("46", homeworkInfo.homeworkType)) {
+            if (TextUtils.equals("46", homeworkItem.questionType)) {
                 englishViewHolder.bottomLineView.setVisibility(View.GONE);
                 englishViewHolder.dividerView.setVisibility(View.GONE);
             } else {

@@ -319,15 +319,15 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onSetViewVisibility(questionTypeText, View.VISIBLE);
 
             // This uses the same guard and one-type rule as the phonics branch above.
-            if (null != homeworkDetail.typeList && mathHomeworkType != 1 && !TextUtils.equals(subjectType, "0")) {
+            if (null != homeworkDetail.types && mathHomeworkType != 1 && !TextUtils.equals(subjectType, "0")) {
 
-                if (homeworkDetail.typeList.size() > 1) {
+                if (homeworkDetail.types.size() > 1) {
                     dropArrow.setVisibility(View.VISIBLE);
-                    questionTypeAdapter.setItems(homeworkDetail.typeList);
+                    questionTypeAdapter.setItems(homeworkDetail.types);
                     questionTypeAdapter.notifyDataSetChanged();
-                } else if (homeworkDetail.typeList.size() == 1) {
+                } else if (homeworkDetail.types.size() == 1) {
                     dropSelectContainer.setOnClickListener(null);
-                    questionTypeText.setText(homeworkDetail.typeList.get(0).typeName);
+                    questionTypeText.setText(homeworkDetail.types.get(0).typeName);
                     dropArrow.setVisibility(View.GONE);
                 }
             }
@@ -348,9 +348,9 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             // Cached per-row state on the list is cleared before new questions are bound, so rows
             // don't keep state from the previous result.
             clearListTags();
-            questionAdapter.setItems(homeworkDetail.questionList);
+            questionAdapter.setItems(homeworkDetail.questions);
             // The listeners are set again on every successful load, so they always read the latest
-            // homeworkDetail.questionList.
+            // homeworkDetail.questions.
             questionAdapter.setItemClickListener(new QuestionAdapter
                     .OnItemClickListener() {
                 @Override
@@ -368,7 +368,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                             args.putString("homework_id", homeworkId);
                             // This is the only branch for subject "0". Subjects other than "0",
                             // "1" and "2" open nothing.
-                            args.putSerializable("question", homeworkDetail.questionList.get(position));
+                            args.putSerializable("question", homeworkDetail.questions.get(position));
                             QuestionStatisticsFragment statisticsFragment =
                                     (QuestionStatisticsFragment) Fragment.instantiate(getActivity(),
                                             QuestionStatisticsFragment.class.getName
@@ -378,18 +378,18 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                         case "1":
                         case "2":
                             // 21: 听读文本题, 48: 诗词视频题
-                            if (homeworkDetail.questionList.get(position).questionType == 21) {
-                                openListenTextPreview(homeworkDetail.questionList, position);
+                            if (homeworkDetail.questions.get(position).questionType == 21) {
+                                openListenTextPreview(homeworkDetail.questions, position);
                                 return;
                             }
-                            if (homeworkDetail.questionList.get(position).questionType == 48) {
-                                openPoemVideo(homeworkDetail.questionList.get(position));
+                            if (homeworkDetail.questions.get(position).questionType == 48) {
+                                openPoemVideo(homeworkDetail.questions.get(position));
                                 return;
                             }
                             args = new Bundle();
                             args.putInt("math_homework_type", mathHomeworkType);
                             args.putString("homework_id", homeworkId);
-                            args.putSerializable("question", homeworkDetail.questionList.get
+                            args.putSerializable("question", homeworkDetail.questions.get
                                     (position));
                             // homework_index is 1-based: position 0 is passed as 1.
                             args.putInt("homework_index", position + 1);
@@ -442,7 +442,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             // The full-screen error replaces the list only when nothing is displayed yet.
             // Otherwise the toast alone reports the failure and existing rows stay visible.
             if (questionAdapter.getCount() == 0) {
-                getUIFragmentHelper().getEmptyView().showError(errorMsg);
+                getUIFragmentHelper().getEmptyView().showError("", errorMsg);
             }
         }
         // Type 2 loads come from refresh or type selection, so the load-more footer is hidden as
@@ -599,7 +599,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                         selectedType = type.typeName;
                     } else {
                         toggleDropList();
-                        OnlineHomeworkDetail.Type type = homeworkDetail.typeList.get(position);
+                        OnlineHomeworkDetail.Type type = homeworkDetail.types.get(position);
                         questionTypeText.setText(type.typeName);
                         loadDefaultData(2, type.typeId);
                         swipeRefreshLayout.setRefreshing(true);

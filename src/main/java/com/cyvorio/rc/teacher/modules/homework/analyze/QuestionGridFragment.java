@@ -336,7 +336,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             }
             viewHolder.averageAnswerTime.setText("答题时间：" + DateUtils.formatAnswerTime(sectionItem.answerTime));
             //图片
-            ImageUtil.displayRoundImage(sectionItem.imageUrl, 5, viewHolder.image, R.drawable.default_image_for_reading_book);
+            ImageUtil.displayRoundedImage(sectionItem.imageUrl, 5, viewHolder.image, R.drawable.default_image_for_reading_book);
             //标志
             int flagResId = 0;
             // Unknown reading types leave flagResId at 0, which clears the image.

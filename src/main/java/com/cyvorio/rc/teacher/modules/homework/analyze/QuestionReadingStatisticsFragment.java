@@ -58,7 +58,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
         listView = (InnerListView) view.findViewById(R.id.listView);
         // The outer scroller may still be null here; setOuterScroller registers again once it
         // arrives.
-        listView.registerToOuter(outerScroller, scrollerIndex);
+        listView.attachOuterScroller(outerScroller, scrollerIndex);
         listView.setDividerHeight(0);
         overviewAdapter = new ReadingOverviewListAdapter(getActivity(), 1);
         listView.setAdapter(overviewAdapter);
@@ -103,7 +103,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
         this.scrollerIndex = scrollerIndex;
 
         if (getInnerScroller() != null)
-            getInnerScroller().registerToOuter(this.outerScroller, this.scrollerIndex);
+            getInnerScroller().attachOuterScroller(this.outerScroller, this.scrollerIndex);
     }
 
     public InnerScroller getInnerScroller() {

@@ -178,9 +178,9 @@ public class QuestionStepPassView extends LinearLayout {
         stepName1.setText(result.stepNames.get(0));
         stepName2.setText(result.stepNames.get(1));
         stepName3.setText(result.stepNames.get(2));
-        peopleCount1.setText(result.peopleCounts[0] + "人");
-        peopleCount2.setText(result.peopleCounts[1] + "人");
-        peopleCount3.setText(result.peopleCounts[2] + "人");
-        peopleCount4.setText(result.peopleCounts[3] + "人");
+        peopleCount1.setText(result.passCounts[0] + "人");
+        peopleCount2.setText(result.passCounts[1] + "人");
+        peopleCount3.setText(result.passCounts[2] + "人");
+        peopleCount4.setText(result.passCounts[3] + "人");
     }
 }

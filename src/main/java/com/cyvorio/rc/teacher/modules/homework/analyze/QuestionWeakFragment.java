@@ -79,7 +79,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
         listView.setAdapter(adapter);
         // Rows come from the weak item's knowledge list; expand and collapse later replace this
         // list wholesale.
-        adapter.setItems(questionItem.getKnowLedges());
+        adapter.setItems(questionItem.getAllKnowLedges());
     }
 
     private OnItemClick itemClickListener = new OnItemClick() {
@@ -104,7 +104,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
         public void onKnowLedgeChanged(WeakQuestionItem.KnowLedge item) {
             // The row's expanded flag is flipped before this call, so toggleKnowLedge receives the
             // new state and its returned list becomes the new contents.
-            adapter.setItems(questionItem.toggleKnowLedge(item));
+            adapter.setItems(questionItem.arrangeByKnowLedge(item));
         }
     };
 

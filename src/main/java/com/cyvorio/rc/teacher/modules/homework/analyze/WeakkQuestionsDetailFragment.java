@@ -181,7 +181,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public BaseObject onProcess(int type, int flag, Object... params) {
         // The query sends the ids list as its toString text.
-        String url = OnlineServices.getWeakQuestionListUrl(homeworkId, knowLedge.knowledgeIds.toString());
+        String url = OnlineServices.getWeakQuestionListUrl(homeworkId, knowLedge.questionIds.toString());
         DataAcquirer<HomeWorkWeakQuestion> dataAcquirer = new DataAcquirer<HomeWorkWeakQuestion>();
         return dataAcquirer.get(url, new HomeWorkWeakQuestion());
     }
@@ -192,7 +192,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
         if (baseObject instanceof HomeWorkWeakQuestion) {
             HomeWorkWeakQuestion homeWorkWeakQuestion = (HomeWorkWeakQuestion) baseObject;
             questions = homeWorkWeakQuestion.questions;
-            questionItems = homeWorkWeakQuestion.questionItems;
+            questionItems = homeWorkWeakQuestion.navigatorItems;
         }
         // Runs even for a response of another type, keeping whatever lists were there before.
         updateQuestionList();
@@ -292,7 +292,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 @Override
                 public void run() {
                     new GuideBuilder(getActivity())
-                            .setTargetBounds(x, y, UIUtils.dip2px(55), UIUtils.dip2px(55))
+                            .setTargetRect(x, y, UIUtils.dip2px(55), UIUtils.dip2px(55))
                             .setAlpha(180).setHighlightPadding(UIUtils.dip2px(30))
                             .addComponent(new QuestionIndexGuideComponent(x))
                             .show(WeakkQuestionsDetailFragment.this);

@@ -356,15 +356,15 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         if (result instanceof HomeworkDetailQuestionListNew) {
             HomeworkDetailQuestionListNew homeworkDetailQuestionListItem = (HomeworkDetailQuestionListNew) result;
             questions = homeworkDetailQuestionListItem.questions;
-            questionItems = homeworkDetailQuestionListItem.questionItems;
+            questionItems = homeworkDetailQuestionListItem.questionNavi;
         } else if (result instanceof HomeworkDetailQuestionList) {
             HomeworkDetailQuestionList homeworkDetailQuestionList = (HomeworkDetailQuestionList) result;
             questions = homeworkDetailQuestionList.questions;
-            questionItems = homeworkDetailQuestionList.questionItems;
+            questionItems = homeworkDetailQuestionList.questionNavi;
         } else if (result instanceof ChineseExameQuestionList) {
             ChineseExameQuestionList homeworkDetailQuestionList = (ChineseExameQuestionList) result;
             questions = homeworkDetailQuestionList.questions;
-            questionItems = homeworkDetailQuestionList.questionItems;
+            questionItems = homeworkDetailQuestionList.questionNavi;
         }
         // Practice overviews opened from the await flow hide the strip for every subject except
         // "1". The list is still filled below.

@@ -605,7 +605,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
             tabLayout.setVisibility(View.GONE);
             selectClassContent.setVisibility(View.VISIBLE);
-            classListAdapter.setClassItems(classItems);
+            classListAdapter.setItems(classItems);
             selectClassListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             selectClassListView.setOnItemClickListener(itemClickListener);
             if (classId != null) {
@@ -631,7 +631,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // When range picking is allowed, each row can open ClassLayeringFragment to limit the
             // assignment to groups or temporary students of that class.
             if (showRewardHelpDialog()) {
-                classListAdapter.setRangeType(1);
+                classListAdapter.setRangeMode(1);
                 classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
                     @Override
                     public void onAssignRangeClick(final ClassItem classItem) {
@@ -939,7 +939,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if ("multiCourse".equals(pageType) || "homework_type_english_article".equals(pageType)) {
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
-                if (!PreferencesController.getInstance().isFlagSet("assigned_fb_homework" + Utils.getCurrentUserId()) && homeworkService.hasGenericQuestions()) {
+                if (!PreferencesController.getInstance().readBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
                     PreferencesController.getInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
                 homeworkService.clearMathGenericBasket();
@@ -1047,7 +1047,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (work != null && work.homeworkList != null) {
             for (int i = 0; i < work.homeworkList.size(); i++) {
                 homeworkIds.add(work.homeworkList.get(i).homeworkId);
-                homeworkTitle.add(work.homeworkList.get(i).title);
+                homeworkTitle.add(work.homeworkList.get(i).classId);
             }
         }
         imHomeworkService.sendHomeworkMessageToGroups(3, homeworkIds, homeworkTitle);

@@ -276,7 +276,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 		optionPanelIcon = (ImageView) view.findViewById(R.id._option_panelicon);
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.fb_subject_option_panel_icon);
 		// The icon is drawn with rounded corners of 12dp converted to pixels.
-		optionPanelIcon.setImageBitmap(ImageUtil.getRoundCornerBitmap(icon, UIUtils.dip2px(12), 3));
+		optionPanelIcon.setImageBitmap(ImageUtil.roundBitmapCorners(icon, UIUtils.dip2px(12), 3));
 		optionPanelClose = (ImageView) view.findViewById(R.id.option_panel_close);
 		optionPanelTitle = (TextView) view.findViewById(R.id.option_panel_title);
 		optionPanelList = (AccuracGridView) view.findViewById(R.id.option_panel_list);

@@ -249,7 +249,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                         }
                         holder.packageName.setText(info.packageName);
                         holder.videoLength.setText(DateUtils.formatDuration(info.videoDuration));
-                        ImageUtil.loadRoundImage(info.videoCoverUrl, 6, holder.videoCover, 0);
+                        ImageUtil.displayRoundedImage(info.videoCoverUrl, 6, holder.videoCover, 0);
                         holder.videoCover.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

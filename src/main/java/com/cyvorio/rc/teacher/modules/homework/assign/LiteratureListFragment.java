@@ -65,10 +65,10 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
                 MathEntry entry = new MathEntry();
                 // Every item is given entry type 10.
                 entry.type = 10;
-                entry.title = itemBean.title;
-                entry.id = itemBean.id + "";
+                entry.title = itemBean.sectionName;
+                entry.id = itemBean.sectionId + "";
                 entry.content = itemBean.content;
-                entry.subtitle = itemBean.subtitle;
+                entry.subtitle = itemBean.pinyin;
                 entry.tag = itemBean.tag;
                 entry.status = itemBean.status;
 

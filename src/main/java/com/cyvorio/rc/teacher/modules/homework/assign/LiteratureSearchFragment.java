@@ -155,9 +155,9 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                         // it contains the whole name or spelling. Spelling is compared in lower
                         // and upper case but the key is not folded, so mixed-case keys match only
                         // exact case.
-                        if (entry.name.contains(key) || key.contains(entry.name)
-                                || entry.spelling.toLowerCase().contains(key) || key.contains(entry.spelling.toLowerCase())
-                                || entry.spelling.toUpperCase().contains(key) || key.contains(entry.spelling.toUpperCase())) {
+                        if (entry.title.contains(key) || key.contains(entry.title)
+                                || entry.subtitle.toLowerCase().contains(key) || key.contains(entry.subtitle.toLowerCase())
+                                || entry.subtitle.toUpperCase().contains(key) || key.contains(entry.subtitle.toUpperCase())) {
                             // Non-header entries are taken to be SectionItem with MathEntry data;
                             // any other type throws ClassCastException here.
                             items.add((LiteratureListFragment.SectionItem) entity);

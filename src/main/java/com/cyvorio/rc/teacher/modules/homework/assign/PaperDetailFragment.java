@@ -209,13 +209,13 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
         super.onGet(what, pageNum, result, errText);
         if (what == 0) {
             paperDetail = (OnlinePaperDetail) result;
-            examinationNameTv.setText(paperDetail.examName);
-            paperTv.setText(paperDetail.paperName);
-            String startTime = formatTime(paperDetail.startTime);
-            String endTime = formatTime(paperDetail.endTime);
+            examinationNameTv.setText(paperDetail.title);
+            paperTv.setText(paperDetail.gradePaperName);
+            String startTime = formatTime(paperDetail.examTime);
+            String endTime = formatTime(paperDetail.examEndTime);
             startTimeTv.setText(startTime);
             endTimeTv.setText(endTime);
-            examinationTimeTv.setText(paperDetail.timeLimit / 60 + "分钟");
+            examinationTimeTv.setText(paperDetail.duration / 60 + "分钟");
             adapter.setItems(paperDetail.classList);
             listView.clearChoices();
             updateSubmitState();
@@ -249,8 +249,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             final OnlinePaperDetail pushPaperDetail = (OnlinePaperDetail) result;
             shareUrl = pushPaperDetail.shareUrl;
 
-            if (pushPaperDetail.examList != null && !pushPaperDetail.examList.isEmpty()) {
-                for (OnlineHomeworkInfo.HomeworkExamItem item : pushPaperDetail.examList) {
+            if (pushPaperDetail.examItemList != null && !pushPaperDetail.examItemList.isEmpty()) {
+                for (OnlineHomeworkInfo.HomeworkExamItem item : pushPaperDetail.examItemList) {
                     DateUtils.formatDate(item.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
                     try {
                         JSONObject jsonObject = new JSONObject();
@@ -286,7 +286,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
     }
 
     private void notifyClassesOfHomework(final OnlinePaperDetail pushPaperDetail) {
-        List examIds = pushPaperDetail.homeworkIds;
+        List examIds = pushPaperDetail.examIds;
         List<OnlinePaperDetail.ClassPaperDetail> classPaperDetails = pushPaperDetail.classList;
         IMHomeworkService imService = (IMHomeworkService) getSystemService("service_im_teacher");
         //发送作业通知
@@ -424,7 +424,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
         switch (v.getId()) {
             case R.id.iv_explain:
                 ExamTimeLimitExplainDialog explainDialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
-                explainDialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.timeLimit / 60) + "分钟\n\n" + "2、活动结束后，学生可以补答。补答时长为答题限时时长");
+                explainDialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" + "2、活动结束后，学生可以补答。补答时长为答题限时时长");
                 explainDialog.show(this);
                 break;
             case R.id.create_class_tab :

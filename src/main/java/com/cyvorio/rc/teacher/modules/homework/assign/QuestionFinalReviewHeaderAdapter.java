@@ -223,7 +223,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                     }
                     itemHolder.packageName.setText(info.packageName);
                     itemHolder.videoLength.setText(DateUtils.formatDuration(info.videoDuration));
-                    ImageUtil.displayImage(info.videoCoverUrl, 6, itemHolder.videoCover, 0);
+                    ImageUtil.displayRoundedImage(info.videoCoverUrl, 6, itemHolder.videoCover, 0);
                     itemHolder.videoCover.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -359,7 +359,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                     }
                     item.pkgNameView.setText(info.packageName);
                     item.videoLength.setText(DateUtils.formatDuration(info.videoLength));
-                    ImageUtil.loadRoundImage(info.videoCoverUrl, 6, item.videoCover, 0);
+                    ImageUtil.displayRoundedImage(info.videoCoverUrl, 6, item.videoCover, 0);
                     item.videoCover.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

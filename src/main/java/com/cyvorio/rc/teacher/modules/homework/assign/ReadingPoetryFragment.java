@@ -314,10 +314,10 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
      * panel.
      */
     private void populatePoetry() {
-        for (int i = 0; i < poetryInfo.contentLines.size(); i++) {
+        for (int i = 0; i < poetryInfo.textLines.size(); i++) {
             if (i == 0) {
                 TextView title = new TextView(getContext());
-                title.setText(poetryInfo.contentLines.get(i));
+                title.setText(poetryInfo.textLines.get(i));
                 // The dip2px result is passed as the size in sp, so the text grows with screen
                 // density on top of the scaling already done for sp.
                 title.setTextSize(UIUtils.dip2px(6.0F));
@@ -330,7 +330,7 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
                 poetryPanel.addView(title, lp);
             } else {
                 TextView text = new TextView(getContext());
-                text.setText(poetryInfo.contentLines.get(i));
+                text.setText(poetryInfo.textLines.get(i));
                 if (i == 1) {
                     text.setTextSize(UIUtils.dip2px(4.0F));
                 } else {

@@ -323,7 +323,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         for (String typeKey : sectionInfo.nestedQuestionMap.keySet()) {
                             // Nested questions are keyed by their parent section's id, not by
                             // their own.
-                            String sectionId = sectionInfo.nestedQuestionMap.get(typeKey).parentSection.sectionId;
+                            String sectionId = sectionInfo.nestedQuestionMap.get(typeKey).parent.sectionId;
                             entryKeys.add(sectionId + "|" + typeKey);
                             if (!entryTitles.contains(sectionId)) {
                                 entryTitles.add(sectionId);
@@ -791,7 +791,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // The range picker, which narrows to groups or students, is offered only when
             // showRewardHelpDialog is true. Layering statistics use the same condition.
             if (showRewardHelpDialog()) {
-                classListAdapter.setShowType(1);
+                classListAdapter.setRangeMode(1);
                 classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
                     @Override
                     public void onAssignRangeClick(final ClassItem classItem) {
@@ -1054,9 +1054,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             for (int i = 0; i < array.size(); i++) {
                 if (array.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(array.keyAt(i));
-                    // This uses item.status.equals rather than a null-tolerant compare, so status
-                    // is expected to be non-null here.
-                    if (!item.status.equals("1") && !item.disabled) {
+                    // Rows whose status is 1 are skipped, as are disabled rows.
+                    if (item.status != 1 && !item.disabled) {
                         if (!item.groupIds.isEmpty() || !item.studentIds.isEmpty()) {
                             JSONObject object = new JSONObject();
                             try {
@@ -1748,7 +1747,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
                 // The feedback flag is per user and only ever set to true here.
-                if (!PreferencesController.getInstance().readBoolean("assigned_fb_homework" + Utils.getUserId()) && homeworkService.hasFeedbackQuestions()) {
+                if (!PreferencesController.getInstance().readBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
                     PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
                 }
                 homeworkService.clearGenericBasket();

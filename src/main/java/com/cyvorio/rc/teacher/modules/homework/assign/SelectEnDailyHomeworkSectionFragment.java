@@ -321,7 +321,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             @Override
             public void run() {
                 guideBuilder = new GuideBuilder(getActivity());
-                guideBuilder.setTargetView(classLayout).setAlpha(180).setCorner(5).setPadding(-10, 0, -10, 0).addComponent(
+                guideBuilder.setTargetView(classLayout).setAlpha(180).setCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(
                         new MathDailyClassGuideComponent("已为您选择所有班级")).setOnVisibleChangeListener(
                         new GuideBuilder.OnVisibleChangeListener() {
                             @Override
@@ -514,7 +514,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             // The title uses the level at the stored position. phonicsLevels is replaced even when
             // levels is null.
             if(phonicsSectionInfo.levels != null){
-                setTitleText(phonicsSectionInfo.levels.get(phonicsLevelPosition).name);
+                setTitleText(phonicsSectionInfo.levels.get(phonicsLevelPosition).sectionName);
             }
 
             phonicsLevels = phonicsSectionInfo.levels;
@@ -603,8 +603,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     public View getView(int position, View convertView, ViewGroup parent) {
                         convertView = View.inflate(getActivity(), R.layout.layout_en_phonics_level_section, null);
                         TextView tv_level = (TextView) convertView.findViewById(R.id.tv_level);
-                        tv_level.setText(((OnlinePhonicsSectionInfo.LevelInfo) getItem(position)).name + " "
-                                + ((OnlinePhonicsSectionInfo.LevelInfo) getItem(position)).description);
+                        tv_level.setText(((OnlinePhonicsSectionInfo.LevelInfo) getItem(position)).sectionName + " "
+                                + ((OnlinePhonicsSectionInfo.LevelInfo) getItem(position)).summary);
                         if(phonicsLevelPosition == position){
                             tv_level.setTextColor(getResources().getColor(R.color.color_2488ff));
                         }else{
@@ -637,9 +637,9 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 if (position <= list.size() - 1) {
                     phonicsLevelPosition = position;
                     AppPreferences.getInstance().getSharedPreferences().edit().putInt("phonicsLevelPosition", position).commit();
-                    AppPreferences.getInstance().getSharedPreferences().edit().putString("phonicsLevelCourseSectionId", list.get(position).courseSectionId).commit();
-                    titleTextView.setText(list.get(position).name);
-                    selectPhonicsSection(list.get(position).courseSectionId);
+                    AppPreferences.getInstance().getSharedPreferences().edit().putString("phonicsLevelCourseSectionId", list.get(position).sectionId).commit();
+                    titleTextView.setText(list.get(position).sectionName);
+                    selectPhonicsSection(list.get(position).sectionId);
                     popupWindow.dismiss();
                 }
             }

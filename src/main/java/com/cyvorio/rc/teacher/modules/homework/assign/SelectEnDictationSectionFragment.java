@@ -242,7 +242,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // the class layout.
                 guideBuilder.setTargetView(classLayout).setAlpha(180)
                         .setHighlightCorner(5)
-                        .setHighlightPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
+                        .setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
                     @Override
                     public void onShown(String tag) {
                         // guideShowing mirrors the guide's visibility, and onKeyDown relies on it

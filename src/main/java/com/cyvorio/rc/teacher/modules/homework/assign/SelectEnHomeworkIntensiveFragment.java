@@ -197,7 +197,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
 
         // With no items, the empty view is shown and the pager, tabs and bottom bar are left
         // unchanged.
-        if (intensiveInfo.itemInfos.isEmpty()) {
+        if (intensiveInfo.intensiveItems.isEmpty()) {
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
@@ -213,8 +213,8 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
         OnlineIntensiveInfo.IntensiveItemInfo itemInfo;
         Bundle bundle;
         IntensivePackageFragment fragment;
-        for (int i = 0; i < intensiveInfo.itemInfos.size(); i++) {
-            itemInfo = intensiveInfo.itemInfos.get(i);
+        for (int i = 0; i < intensiveInfo.intensiveItems.size(); i++) {
+            itemInfo = intensiveInfo.intensiveItems.get(i);
             bundle = new Bundle();
             bundle.putSerializable("subject_data", itemInfo);
             bundle.putString("subject_type", subjectType);
@@ -231,15 +231,15 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
 
         // The tabs are set up only when type names exist. Their order is taken to match the pages
         // built from the items above.
-        if (intensiveInfo.typeNames != null && intensiveInfo.typeNames.size() > 0) {
-            for (String type2 : intensiveInfo.typeNames) {
+        if (intensiveInfo.fourthLevelSectionNames != null && intensiveInfo.fourthLevelSectionNames.size() > 0) {
+            for (String type2 : intensiveInfo.fourthLevelSectionNames) {
                 sendUmengEvent(EventConsts.intensiveSelectTypeActive, type2);
                 sendBoxLog(BoxLogUtils.EnglishHWLog.intensiveSelectTypeActive,type2);
             }
 
             subjectIndicator.setVisibility(View.VISIBLE);
             subjectIndicator.setShowIndicator(true);
-            subjectIndicator.setupWithViewPager(viewPager, intensiveInfo.typeNames);
+            subjectIndicator.setupWithViewPager(viewPager, intensiveInfo.fourthLevelSectionNames);
 
             //判断如果有题号类型为自由组题，需要显示 新功能引导：自由组题
             List<TextView> titles = subjectIndicator.getTitleContainer();
@@ -410,15 +410,15 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
      */
     private void refreshPackageSelection() {
         OnlineCourseTree.Course.SelectionPackage tmp;
-        for (OnlineIntensiveInfo.IntensiveItemInfo itemInfo : intensiveInfo.itemInfos) {
-            if (itemInfo == null || itemInfo.packageInfos == null) {
+        for (OnlineIntensiveInfo.IntensiveItemInfo itemInfo : intensiveInfo.intensiveItems) {
+            if (itemInfo == null || itemInfo.packages == null) {
                 continue;
             }
 
-            for (OnlineIntensiveInfo.IntensivePackageInfo packageInfo : itemInfo.packageInfos) {
+            for (OnlineIntensiveInfo.IntensivePackageInfo packageInfo : itemInfo.packages) {
                 // A package the service does not know about is reset to zero selected with an
                 // empty id list, so stale marks from an earlier load do not survive.
-                tmp = homeworkService.getSelectionPackage(packageInfo.packageId);
+                tmp = homeworkService.getSelectionPackage(packageInfo.uniqueKey);
                 if (tmp != null) {
                     packageInfo.selectedCount = tmp.selectedCount;
                     // The id list is always emptied first and refilled only when the saved count
@@ -441,11 +441,11 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
         // question.
         homeworkService.clearPackages();
 
-        for (OnlineIntensiveInfo.IntensiveItemInfo itemInfo : intensiveInfo.itemInfos) {
-            if (itemInfo == null || itemInfo.packageInfos == null) {
+        for (OnlineIntensiveInfo.IntensiveItemInfo itemInfo : intensiveInfo.intensiveItems) {
+            if (itemInfo == null || itemInfo.packages == null) {
                 continue;
             }
-            for(OnlineIntensiveInfo.IntensivePackageInfo packageInfo : itemInfo.packageInfos){
+            for(OnlineIntensiveInfo.IntensivePackageInfo packageInfo : itemInfo.packages){
                 // Packages with a selected count of zero are left out, so the service holds only
                 // packages that add to the question total.
                 if(packageInfo != null && packageInfo.selectedCount > 0){
@@ -466,20 +466,20 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
      */
     private OnlineCourseTree.Course.SelectionPackage saveSelectionPackage(OnlineIntensiveInfo.IntensivePackageInfo packageInfo) {
         OnlineCourseTree.Course.SelectionPackage selectionPackage = homeworkService
-                .getSelectionPackage(packageInfo.packageId);
+                .getSelectionPackage(packageInfo.uniqueKey);
         // An existing entry for the same package id is reused and overwritten field by field;
         // otherwise a new one is created.
         if(selectionPackage == null){
             selectionPackage = new OnlineCourseTree.Course.SelectionPackage();
         }
 
-        selectionPackage.packageName = packageInfo.name;
+        selectionPackage.packageName = packageInfo.packageName;
         selectionPackage.type = packageInfo.type;
-        selectionPackage.packageId = packageInfo.packageId;
-        selectionPackage.courseSectionId = packageInfo.sectionId;
+        selectionPackage.packageId = packageInfo.uniqueKey;
+        selectionPackage.courseSectionId = packageInfo.fourthLevelSectionId;
         selectionPackage.courseId = packageInfo.courseId;
         selectionPackage.selectedCount = packageInfo.selectedCount;
-        selectionPackage.questionNum = packageInfo.questionCount;
+        selectionPackage.questionNum = packageInfo.totalCount;
         selectionPackage.packageTag = packageInfo.packageTag;
         // The id list is replaced, not merged. A package that is reused keeps no ids from an
         // earlier save.

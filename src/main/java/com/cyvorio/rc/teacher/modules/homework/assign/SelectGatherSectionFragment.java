@@ -341,30 +341,30 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
         super.onGet(action, loadType, data, params);
         if (action == ACTION_GET_HOMEWORK_GATHER_LIST && data instanceof OnlineHomeworkGatherInfo) {
             OnlineHomeworkGatherInfo infos = (OnlineHomeworkGatherInfo) data;
-            if (infos.gatherList != null) {
+            if (infos.groups != null) {
                 if (loadType == 1) {
                     // A refresh replaces the whole list. A load-more appends to it, unless the
                     // list is empty, in which case the page is used as the whole list.
-                    mGatherListAdapter.setItems(infos.gatherList);
+                    mGatherListAdapter.setItems(infos.groups);
                 }
                 if(loadType == 2){
                     if (mGatherListAdapter.getCount() > 0) {
-                        mGatherListAdapter.addItems(infos.gatherList);
+                        mGatherListAdapter.addItems(infos.groups);
                     } else {
-                        mGatherListAdapter.setItems(infos.gatherList);
+                        mGatherListAdapter.setItems(infos.groups);
                     }
                 }
 
                 // With 15 items returned the footer stays visible and another page may be
                 // requested. With 9 items paging stops and the footer is hidden.
-                if (infos.gatherList.size() < PAGE_SIZE) {
+                if (infos.groups.size() < PAGE_SIZE) {
                     mIsEnd = true;
                     mGatherListView.setLoadingFootVisible(false);
                 } else {
                     mGatherListView.setLoadingFootVisible(true);
                 }
             }
-            // This check runs even when gatherList is null, so an empty response on an empty list
+            // This check runs even when groups is null, so an empty response on an empty list
             // shows the empty view with a create shortcut.
             if (mGatherListAdapter.getCount() == 0) {
                 getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "暂无练习册", "练习册里可以布置多次练习", "创建练习册", new View.OnClickListener() {

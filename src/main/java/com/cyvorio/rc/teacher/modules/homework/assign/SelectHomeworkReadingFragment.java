@@ -225,7 +225,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
         readingInfo  = (OnlineSectionReadingInfo) bObj;
         // A null result or no reading sections shows the empty view. No adapter is created in that
         // case.
-        if (null == readingInfo || null == readingInfo.readingSections || readingInfo.readingSections.isEmpty()) {
+        if (null == readingInfo || null == readingInfo.sections || readingInfo.sections.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // The loaded sections are registered with the service before the list is built,
@@ -276,7 +276,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
             readingList.setOnScrollListener(headerAdapter);
             // Data is set after the adapter is attached. The empty lists passed to the constructor
             // are only placeholders until then.
-            headerAdapter.setData(readingInfo.sectionList, readingInfo.readingList);
+            headerAdapter.setData(readingInfo.readings, readingInfo.readingStartIndexes);
         }
     }
 

@@ -450,7 +450,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
     private void showOverLimitDialog() {
         // authStatus 2 selects the certified-user message; both messages are formatted with the
         // same limit.
-        String finalString = Utils.getCurrentUser().authStatus == 2 ?
+        String finalString = Utils.getCurrentUser().authenticationState == 2 ?
                 String.format(getString(R.string.once_assign_work_out_certified), maxQuestionCount) :
                 String.format(getString(R.string.once_assign_work_out), maxQuestionCount);
         DialogUtils.showMessageDialog(getContext(),

@@ -406,7 +406,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         String tip;
         // A certifyStatus of 2 picks the message variant for certified users. Both messages are
         // formatted with the same limit.
-        if (Utils.getCurrentUser().certifyStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             tip = String.format(getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             tip = String.format(getString(R.string.once_assign_work_out), maxQuestionCount);

@@ -154,23 +154,23 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public void onGet(int what, int id, BaseObject result, Object... param) {
         super.onGet(what, id, result, param);
-        // Counts are keyed by section B. Sections missing from the map keep their values from
+        // Counts are keyed by section id. Sections missing from the map keep their values from
         // before.
-        HashMap<String, OnlineSectionScienceMaxCount.MaxCount> maxCountMap = ((OnlineSectionScienceMaxCount)result).a;
+        HashMap<String, OnlineSectionScienceMaxCount.MaxCount> maxCountMap = ((OnlineSectionScienceMaxCount)result).maxCountMap;
         List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSections();
         for (OnlineSectionInfo.SectionInfo section : sections) {
-            if (maxCountMap.containsKey(section.B)) {
-                OnlineSectionScienceMaxCount.MaxCount maxCount = maxCountMap.get(section.B);
-                // p and q are the two counts; r lists a label only for each count above zero, in
+            if (maxCountMap.containsKey(section.sectionId)) {
+                OnlineSectionScienceMaxCount.MaxCount maxCount = maxCountMap.get(section.sectionId);
+                // The two counts are stored; questionTypes lists a label only for each count above zero, in
                 // that fixed order.
-                section.p = maxCount.a;
-                section.q = maxCount.b;
-                section.r = new ArrayList<>(2);
-                if (section.p > 0) {
-                    section.r.add("选择题");
+                section.choiceTotal = maxCount.kxMaxCount;
+                section.judgementTotal = maxCount.pdMaxCount;
+                section.questionTypes = new ArrayList<>(2);
+                if (section.choiceTotal > 0) {
+                    section.questionTypes.add("选择题");
                 }
-                if (section.q > 0) {
-                    section.r.add("判断题");
+                if (section.judgementTotal > 0) {
+                    section.questionTypes.add("判断题");
                 }
             }
         }

@@ -242,7 +242,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         String msg;
         // Certified users (authStatus 2) see a different message text, but the limit value is the
         // same.
-        if (Utils.getCurrentUser().authStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             msg = String.format(getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             msg = String.format(getString(R.string.once_assign_work_out), maxQuestionCount);

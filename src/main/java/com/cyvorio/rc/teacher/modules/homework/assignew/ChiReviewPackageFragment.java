@@ -124,7 +124,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             view.findViewById(R.id.ll_class).setVisibility(View.GONE);
         }else{
             selectedMode = 1;
-            int bookCode = GradeBookUtils.getBookCode(reviewQuestionType.type);
+            String bookCode = GradeBookUtils.getReviewTypeName(reviewQuestionType.type);
             BookItem bookItem = homeworkService.getBookByCode(bookCode);
             if (bookItem != null){
                 // A volume must be set before onBookChanged, which calls volume.equals and would
@@ -341,11 +341,11 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // loaded.
         if (action == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) result;
-            homeworkService.saveBooks(bookInfo.books, GradeBookUtils.getBookCode(reviewQuestionType.type));
+            homeworkService.saveBooks(bookInfo.books, GradeBookUtils.getReviewTypeName(reviewQuestionType.type));
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem item = homeworkService.getBookByCode(GradeBookUtils.getBookCode(reviewQuestionType.type));
+                    BookItem item = homeworkService.getBookByCode(GradeBookUtils.getReviewTypeName(reviewQuestionType.type));
                     if (item != null) {
                         if (TextUtils.isEmpty(item.volume)){
                             if(TextUtils.equals(subjectType,"10")){
@@ -370,7 +370,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             // book title is then stored under the same book code.
             selectedBook = currentBook;
             showSelectedBook(selectedBook);
-            homeworkService.updateBookTitle(selectedBook, GradeBookUtils.getBookCode(reviewQuestionType.type));
+            homeworkService.updateBookTitle(selectedBook, GradeBookUtils.getReviewTypeName(reviewQuestionType.type));
         }
     }
 

@@ -183,11 +183,11 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Assumes every course from the server is an EnCourse, because onProcess always
                 // parses an OnlineEnCourseTree.
                 OnlineEnCourseTree.EnCourse enCourse = (OnlineEnCourseTree.EnCourse) courses.get(position);
-                if (TextUtils.isEmpty(enCourse.tag)) {
+                if (TextUtils.isEmpty(enCourse.flag)) {
                     titleView.markView.setVisibility(View.GONE);
                 } else {
                     titleView.markView.setVisibility(View.VISIBLE);
-                    titleView.markView.setText(enCourse.tag.toUpperCase());
+                    titleView.markView.setText(enCourse.flag.toUpperCase());
                 }
                 return titleView;
             }
@@ -269,7 +269,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     fragments.add(fragment);
                 }
             }
-            tabTitles.add(enCourse.name);
+            tabTitles.add(enCourse.tabName);
         }
         courseAdapter.notifyDataSetChanged();
         // With assignType 30 the tab strip is hidden and setupIndicator is never called. Later
@@ -440,7 +440,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     for (int i = 0; i < fragments.size(); i++) {
                         OnlineEnCourseTree.EnCourse enCourse = (OnlineEnCourseTree.EnCourse) courses.get(i);
                         if (enCourse.showType != 4 && enCourse.showType != 5) {
-                            for (OnlineEnCourseTree.EnCourse e : enCourse.children) {
+                            for (OnlineEnCourseTree.EnCourse e : enCourse.subCourses) {
                                 homeworkService.addSection(e, findSectionInfo(e));
                             }
                         }
@@ -529,10 +529,10 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 } else {
                     if (fragments.get(i) instanceof TypeEnSelectionFragment) {
                         TypeEnSelectionFragment fragment = (TypeEnSelectionFragment) fragments.get(i);
-                        // Only intensiveList.get(0) is read, so an empty but non-null
-                        // intensiveList would throw here.
-                        if (fragment.enCourse.intensiveList != null && fragment.enCourse.intensiveList.get(0).packageList != null) {
-                            for (OnlineIntensiveInfo.IntensivePackageInfo info : fragment.enCourse.intensiveList.get(0).packageList) {
+                        // Only intensiveItems.get(0) is read, so an empty but non-null
+                        // intensiveItems would throw here.
+                        if (fragment.enCourse.intensiveItems != null && fragment.enCourse.intensiveItems.get(0).intensivePackages != null) {
+                            for (OnlineIntensiveInfo.IntensivePackageInfo info : fragment.enCourse.intensiveItems.get(0).intensivePackages) {
                                 OnlineCourseTree.Course.SelectionPackage r = homeworkService.getSelectionPackage(info.uniqueKey);
                                 // A package counts as selected only when the service holds it with
                                 // a positive rightCount. Otherwise the flag is reset to 0 and its

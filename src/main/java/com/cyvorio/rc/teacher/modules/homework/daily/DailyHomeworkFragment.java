@@ -685,7 +685,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                 @Override
                 public void run() {
                     GuideBuilder builder = new GuideBuilder(getActivity());
-                    builder.a(UIUtils.dip2px(10), distanceY, width, UIUtils.dip2px(117))
+                    builder.setTargetRect(UIUtils.dip2px(10), distanceY, width, UIUtils.dip2px(117))
                             .a(180).b(5).a(new VideoPkgGuideComponent()).a(DailyHomeworkFragment.this);
                 }
             }, 300);

@@ -112,7 +112,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         holder.selectButton.setTag(Integer.valueOf(position));
         holder.selectButton.setOnClickListener(this);
 
-        ImageUtil.displayImage(item.imgCover, 6, holder.coverImage, 0);
+        ImageUtil.displayRoundedImage(item.imgCover, 6, holder.coverImage, 0);
         return convertView;
     }
 

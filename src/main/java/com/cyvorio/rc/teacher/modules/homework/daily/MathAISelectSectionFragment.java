@@ -324,7 +324,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                         .setTargetView(mLlClass)
                         .setAlpha(180)
                         .setHighlightStyle(5)
-                        .setHighlightPadding(-10, 0, -10, 0)
+                        .setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"));
                 builder.show(MathAISelectSectionFragment.this);
             }

@@ -271,7 +271,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
         String message;
         // Users with authStatus 2 get a different limit message string. Both messages are
         // formatted with the same limit.
-        if (Utils.getCurrentUser().authStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             message = String.format(context.getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             message = String.format(context.getString(R.string.once_assign_work_out), maxQuestionCount);

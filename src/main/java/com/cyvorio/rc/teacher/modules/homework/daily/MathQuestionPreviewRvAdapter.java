@@ -412,7 +412,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
      */
     protected void showLimitDialog() {
         String message;
-        if (Utils.getCurrentUser().certifyStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             message = String.format(context.getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             message = String.format(context.getString(R.string.once_assign_work_out), maxQuestionCount);

@@ -158,9 +158,9 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                     if (question.isSingleAnswer) {
                         //创建题目容器
                         ProblemSolvingView element = new ProblemSolvingView(getContext());
-                        element.setHasAR(hasAR);
+                        element.setRateVisible(hasAR);
                         //是否是不同的题干
-                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentIndex)), question);
+                        boolean isNewQuestion = question.parentId <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentId)), question);
 
                         // sectionIndex is 1-based, hence the minus one when looking up the
                         // section.
@@ -174,7 +174,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         toContainer.addView(element, toContainer.getChildCount() - 1);
                         // Single-answer questions have one fixed successor under the
                         // "singleAnswer" key and do not open a new container.
-                        Integer nextIndex = question.nextQuestionMap.get("singleAnswer");
+                        Integer nextIndex = question.answerMap.get("singleAnswer");
                         if (nextIndex != null && nextIndex >= 0) {
                             question = problemSts.questionsByNo.get(nextIndex);
                             if (mode == 2 && question != null) {
@@ -186,8 +186,8 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
                         // empty or missing answer falls back to a default choice below.
                         String answer = this.answers.get(ract).get(question.index);
                         ProblemSolvingView element = new ProblemSolvingView(getContext());
-                        element.setHasAR(hasAR);
-                        boolean isNewQuestion = question.parentIndex <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentIndex)), question);
+                        element.setRateVisible(hasAR);
+                        boolean isNewQuestion = question.parentId <= 0 ? true : isDifferentSection(problemSts.questionsByNo.get(Integer.valueOf(question.parentId)), question);
 
                         element.bindQuestion(mode, question, "child-" + ract, contentView, length, isNewQuestion,
                                 problemSts.sections.get(question.sectionIndex - 1), false, question.index, answer, problemSts.questionsByNo, ract, hideBtn, problemSts);
@@ -202,7 +202,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
 
                         Integer nextIndex;
                         if (!TextUtils.isEmpty(answer)) {
-                            nextIndex = question.nextQuestionMap.get(answer);
+                            nextIndex = question.answerMap.get(answer);
                         } else {
                             nextIndex = selectDefaultAnswer(question, ract);
                         }
@@ -227,11 +227,11 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
     private int selectDefaultAnswer(ProblemSolvingBeans.FbChildrenQuestion question, int ract) {
         int defResId = 0;
         Integer nextIndex;
-        if (question != null && question.nextQuestionMap != null && question.nextQuestionMap.size() > 0) {
+        if (question != null && question.answerMap != null && question.answerMap.size() > 0) {
             // In mode 2 the branch follows the first answer item's choice, mapped A to D as 0 to
             // 3; any other letter yields 0.
             if (mode == 2) {
-                switch (question.answerItems.get(0).choice) {
+                switch (question.answerList.get(0).choice) {
                     case "A":
                         defResId = 0;
                         break;
@@ -251,19 +251,19 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
 
                 switch (defResId) {
                     case 0:
-                        nextIndex = question.nextQuestionMap.get("A");
+                        nextIndex = question.answerMap.get("A");
                         answers.get(ract).put(question.index, "A");
                         break;
                     case 1:
-                        nextIndex = question.nextQuestionMap.get("B");
+                        nextIndex = question.answerMap.get("B");
                         answers.get(ract).put(question.index, "B");
                         break;
                     case 2:
-                        nextIndex = question.nextQuestionMap.get("C");
+                        nextIndex = question.answerMap.get("C");
                         answers.get(ract).put(question.index, "C");
                         break;
                     case 3:
-                        nextIndex = question.nextQuestionMap.get("D");
+                        nextIndex = question.answerMap.get("D");
                         answers.get(ract).put(question.index, "D");
                         break;
                     default:
@@ -273,19 +273,19 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
             } else {
                 // Otherwise the first of A, B, C and D whose successor index is above 0 is taken,
                 // in that order.
-                nextIndex = question.nextQuestionMap.get("A");
+                nextIndex = question.answerMap.get("A");
                 if (nextIndex != null && nextIndex > 0) {
                     answers.get(ract).put(question.index, "A");
                 } else {
-                    nextIndex = question.nextQuestionMap.get("B");
+                    nextIndex = question.answerMap.get("B");
                     if (nextIndex != null && nextIndex > 0) {
                         answers.get(ract).put(question.index, "B");
                     } else {
-                        nextIndex = question.nextQuestionMap.get("C");
+                        nextIndex = question.answerMap.get("C");
                         if (nextIndex != null && nextIndex > 0) {
                             answers.get(ract).put(question.index, "C");
                         } else {
-                            nextIndex = question.nextQuestionMap.get("D");
+                            nextIndex = question.answerMap.get("D");
                             if (nextIndex != null && nextIndex > 0) {
                                 answers.get(ract).put(question.index, "D");
                             } else {

@@ -629,7 +629,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // Certified users (authStatus 2) see a different limit message. Both messages format
         // maxQuestionCount into the text.
         String content;
-        if (Utils.getLoginUser().authStatus == 2) {
+        if (Utils.getLoginUser().authenticationState == 2) {
             content = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             content = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);

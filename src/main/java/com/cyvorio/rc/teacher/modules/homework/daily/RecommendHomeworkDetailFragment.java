@@ -571,7 +571,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         String msg = "";
         // Users with authStatus 2 see the certified wording. Both messages format maxQuestionCount
         // into the text.
-        if (Utils.getLoginUser().authStatus == 2) {
+        if (Utils.getLoginUser().authenticationState == 2) {
             msg = String.format(getContext().getString(R.string.once_assign_work_out_certified),maxQuestionCount);
         } else {
             msg = String.format(getContext().getString(R.string.once_assign_work_out),maxQuestionCount);

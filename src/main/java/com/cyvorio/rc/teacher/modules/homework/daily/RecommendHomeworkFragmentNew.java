@@ -139,16 +139,16 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         emptyView = view.findViewById(R.id.layout_has_no_content);
 
         classListAdapter = new RecommendHomeworkClassListAdapterNew(null);
-        classListAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        classListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List<ClassItem> items = adapter.f();
+                List<ClassItem> items = adapter.getData();
                 for (ClassItem item : items) {
                     item.selected = false;
                 }
-                ((ClassItem) adapter.b(position)).selected = true;
+                ((ClassItem) adapter.getItem(position)).selected = true;
                 adapter.notifyDataSetChanged();
-                currentClass = (ClassItem) adapter.b(position);
+                currentClass = (ClassItem) adapter.getItem(position);
 
                 // classId is replaced so detail pages opened afterwards receive the class picked
                 // here, not the argument.
@@ -175,9 +175,9 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         } else {
             homeworkAdapter.setCustomizationMode(false);
         }
-        homeworkListView.a(footerView, new CustomFooterViewCallBack() {
+        homeworkListView.setFootView(footerView, new CustomFooterViewCallBack() {
             @Override
-            public void a(View footer) {
+            public void onLoadingMore(View footer) {
                 if (footerText != null) {
                     footerText.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(footerText, View.VISIBLE);
@@ -186,7 +186,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             }
 
             @Override
-            public void b(View footer) {
+            public void onLoadMoreComplete(View footer) {
                 if (footerText != null) {
                     if (hasMore) {
                         footerText.setText("\u4e0a\u62c9\u52a0\u8f7d\u66f4\u591a");
@@ -197,7 +197,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             }
 
             @Override
-            public void a(View footer, boolean visible) {
+            public void onSetNoMore(View footer, boolean visible) {
                 if (footerText != null) {
                     if (visible) {
                         footerText.setText("\u5df2\u7ecf\u5230\u5e95\u4e86");
@@ -237,18 +237,18 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         homeworkListView.setLoadingMoreEnabled(true);
         homeworkListView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // A load-more gesture that cannot start a request still has to end the footer's
                 // loading state, or the list would stay in load-more mode.
                 if (hasMore && !loading) {
                     pageIndex++;
                     requestData();
                 } else {
-                    homeworkListView.a();
+                    homeworkListView.loadMoreComplete();
                 }
             }
         });
@@ -405,7 +405,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             titleText.setText("\u667a\u80fd\u63a8\u8350");
             subTitleText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(subTitleText, View.GONE);
-            classListAdapter.a(classItems);
+            classListAdapter.setNewData(classItems);
             requestType = 1;
         } else {
             classListView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             } else {
                 homeworkAdapter.addItems(homeworkResult.homeworkList);
             }
-            homeworkListView.a();
+            homeworkListView.loadMoreComplete();
 
             // The delay lets the list lay out the new rows before the last visible position is
             // measured; measuring earlier could see the old item count.
@@ -579,7 +579,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         // rolled back.
         loading = false;
         showContent();
-        homeworkListView.a();
+        homeworkListView.loadMoreComplete();
         String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         ToastUtil.showToast(getActivity(), msg);
     }
@@ -590,7 +590,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
      */
     private void clearRecommendCache() {
         if (classListAdapter != null) {
-            List<ClassItem> list = classListAdapter.f();
+            List<ClassItem> list = classListAdapter.getData();
             if (list != null && list.size() > 0) {
                 for (ClassItem item : list) {
                     homeworkService.setMathFilter(item.classId);

@@ -114,9 +114,9 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Logged video type: an empty source gives 1, "lele" gives 2, and anything else
                 // gives 0.
                 String videoType = "0";
-                if (TextUtils.isEmpty(item.videoSource)) {
+                if (TextUtils.isEmpty(item.source)) {
                     videoType = "1";
-                } else if (TextUtils.equals("lele", item.videoSource)) {
+                } else if (TextUtils.equals("lele", item.source)) {
                     videoType = "2";
                 }
                 ids.put("videoType", videoType);

@@ -92,7 +92,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
         listView = (InnerListView) view.findViewById(R.id.listView);
         // The list is registered with whatever scroller and offset were set earlier; both may
         // still be null and 0 at this point.
-        listView.registerOuterScroller(outerScroller, scrollOffset);
+        listView.attachOuterScroller(outerScroller, scrollOffset);
         listView.setDividerHeight(0);
         adapter = new QuestionListAdapter(getActivity(), itemClickListener);
         listView.setAdapter(adapter);
@@ -350,7 +350,7 @@ public class ChineseExamAnalysisFragment extends BaseUIFragment<UIFragmentHelper
         // The list may not exist yet if this is called before the view is created.
         // onViewCreatedImpl then registers the stored values itself.
         if (getInnerScroller() != null) {
-            getInnerScroller().registerOuterScroller(this.outerScroller, this.scrollOffset);
+            getInnerScroller().attachOuterScroller(this.outerScroller, this.scrollOffset);
         }
     }
 

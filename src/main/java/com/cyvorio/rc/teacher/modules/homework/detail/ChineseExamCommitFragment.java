@@ -89,7 +89,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
         listView = (InnerListView) view.findViewById(R.id.rank_list);
         // Uses whatever setScrollTarget stored earlier; if it never ran, outerScroller is null and
         // offset 0 here.
-        listView.setOuterScroller(outerScroller, scrollOffset);
+        listView.attachOuterScroller(outerScroller, scrollOffset);
         listView.setDividerHeight(0);
         adapter = new CommitAdapter(getContext(), itemClickListener, examInfo);
         listView.setAdapter(adapter);
@@ -221,7 +221,7 @@ public class ChineseExamCommitFragment extends BaseUIFragment<UIFragmentHelper> 
             this.outerScroller = outerScroller;
             this.scrollOffset = scrollOffset;
             if (getInnerScroller() != null)
-                getInnerScroller().setOuterScroller(this.outerScroller, this.scrollOffset);
+                getInnerScroller().attachOuterScroller(this.outerScroller, this.scrollOffset);
         }
     }
 

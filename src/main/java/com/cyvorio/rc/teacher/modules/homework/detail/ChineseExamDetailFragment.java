@@ -127,12 +127,12 @@ public class ChineseExamDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             @Override
-            public boolean canRefresh() {
+            public boolean isHeaderPinned() {
                 return false;
             }
 
             @Override
-            public void onRefreshStateChanged(boolean refreshing) {
+            public void setHeaderEnabled(boolean refreshing) {
             }
         };
         // An offscreen limit of 1 keeps both pages alive, so the analysis page exists while the
@@ -160,7 +160,7 @@ public class ChineseExamDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 VdsAgent.onClick(this, v);
                 // The button does nothing until data has arrived and the analysis page exists and
                 // is not closing.
-                if (analysisFragment == null || analysisFragment.isFinishing())
+                if (analysisFragment == null || analysisFragment.isFinished())
                     return;
                 analysisFragment.openFirstQuestion();
             }

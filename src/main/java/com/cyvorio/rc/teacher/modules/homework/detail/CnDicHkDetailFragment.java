@@ -99,7 +99,7 @@ public class CnDicHkDetailFragment extends HomeworkDetailFragment {
     }
 
     @Override
-    protected void onSubmitInfoLoaded(BaseObject result) {
+    protected void applyHomeworkInfo(BaseObject result) {
         // The cast holds only because onProcess loads OnlineCnDicHomeworkSubmitInfo for showType
         // 9; a result of another type would throw ClassCastException.
         OnlineCnDicHomeworkSubmitInfo cnDicHomeworkSubmitInfo = (OnlineCnDicHomeworkSubmitInfo) result;

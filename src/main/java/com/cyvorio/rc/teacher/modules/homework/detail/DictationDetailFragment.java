@@ -207,13 +207,13 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             homeworkTv.setText("期末复习");
         } else if ("305".equals(homeworkItem.homeworkType)) {
             homeworkTv.setText("单元小测");
-        } else if (TextUtils.equals("40", homeworkItem.homeworkType)) {
+        } else if (TextUtils.equals("40", String.valueOf(homeworkItem.homeworkType))) {
             homeworkTv.setText("纸质口算");
-        }else if (TextUtils.equals("37", homeworkItem.homeworkType)) {
+        }else if (TextUtils.equals("37", String.valueOf(homeworkItem.homeworkType))) {
             homeworkTv.setText("强化训练");
         }else if ("18".equals(homeworkItem.homeworkType)) {
             homeworkTv.setText("视频精练");
-        }else if (TextUtils.equals("34", homeworkItem.homeworkType)) {
+        }else if (TextUtils.equals("34", String.valueOf(homeworkItem.homeworkType))) {
             homeworkTv.setText("猜字谜");
         }else if ("18".equals(homeworkItem.homeworkType)) {
             homeworkTv.setText("视频精练");
@@ -255,9 +255,9 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
     protected void setRoundBackground(View roundView, int color) {
         final GradientDrawable bgDrawable = new GradientDrawableBuilder()
-                .context(getContext())
-                .color(color)
-                .radius((float) UIUtils.dip2px(4.0F))
+                .start(getContext())
+                .setColor(color)
+                .setCornerRadius((float) UIUtils.dip2px(4.0F))
                 .build();
         // View.setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.

@@ -185,7 +185,7 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
         super.onGet(action, taskType, result, params);
         // The detail view is filled only when there is at least one student entry. A null response
         // or an empty list shows the empty view instead.
-        if (detailsInfo != null && detailsInfo.studentDetails != null && detailsInfo.studentDetails.size() != 0) {
+        if (detailsInfo != null && detailsInfo.students != null && detailsInfo.students.size() != 0) {
             detailView.setData(detailsInfo);
         } else {
             getUIFragmentHelper().getBoxEmptyView().showEmpty("暂无内容");

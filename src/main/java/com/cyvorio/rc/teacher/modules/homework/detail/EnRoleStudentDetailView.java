@@ -80,10 +80,10 @@ public class EnRoleStudentDetailView extends LinearLayout
     public void setData(OnlineEngRoleStudentDetailsInfo info) {
         // Does nothing on an empty list, since the calls below use index 0 through
         // adapter.getItem(0).
-        if (info == null || info.studentDetails == null || info.studentDetails.size() == 0) {
+        if (info == null || info.students == null || info.students.size() == 0) {
             return;
         }
-        adapter.setItems(info.studentDetails);
+        adapter.setItems(info.students);
         // Starts at the first entry: progress shows "1/N", its audio plays, and the row is
         // highlighted.
         updateProgress(0);
@@ -177,7 +177,7 @@ public class EnRoleStudentDetailView extends LinearLayout
         @Override
         public void onCompleted() {
             // Advances to the next row. After the last row it wraps to 0.
-            int position = adapter.getCurrentPosition() + 1;
+            int position = adapter.getSelectedPosition() + 1;
             if (position >= adapter.getCount()) {
                 position = 0;
             }
@@ -228,10 +228,10 @@ public class EnRoleStudentDetailView extends LinearLayout
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int current = adapter.getCurrentPosition();
-                adapter.setCurrentPosition(position);
-                adapter.updateItemState(current);
-                adapter.updateItemState(position);
+                int current = adapter.getSelectedPosition();
+                adapter.setSelectedPosition(position);
+                adapter.updatePlayIcon(current);
+                adapter.updatePlayIcon(position);
             }
         }, 200);
     }

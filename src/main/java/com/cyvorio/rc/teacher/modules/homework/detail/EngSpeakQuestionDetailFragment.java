@@ -128,7 +128,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
         if (examQuestionInfo == null) {
             return;
         }
-        // An empty rate is shown as "0%", not as a bare "%". If rightInfo or errorInfo itself is
+        // An empty rate is shown as "0%", not as a bare "%". If rightAnswers or wrongAnswers itself is
         // null, this line throws; only switchErrorRight checks for that.
         String rightRate = (TextUtils.isEmpty(examQuestionInfo.rightAnswers.rate) ? "0" : examQuestionInfo.rightAnswers.rate) + "%";
         String errorRate = (TextUtils.isEmpty(examQuestionInfo.wrongAnswers.rate) ? "0" : examQuestionInfo.wrongAnswers.rate) + "%";
@@ -137,7 +137,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
         // The error list is shown first, which matches showingError starting as true. The
         // highlighted panel background and this initial list must agree.
         detailsAdapter.setItems(examQuestionInfo.wrongAnswers.students);
-        questionView.setData(examQuestionInfo.question);
+        questionView.setData(examQuestionInfo.examQuestion);
         // The header shows "shown/total", where total is always error count plus right count. For
         // example, 3 wrong and 7 right gives "3/10".
         updateIndexText(examQuestionInfo.wrongAnswers.students.size(), examQuestionInfo.wrongAnswers.students.size() + examQuestionInfo.rightAnswers.students.size());
@@ -231,7 +231,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
     private void switchErrorRight() {
         // Before the data arrives, the switch is skipped, but onClick still flips showingError.
         // After that, the flag and the panels can disagree until the next tap.
-        if (examQuestionInfo == null || examQuestionInfo.errorInfo == null || examQuestionInfo.rightInfo == null) {
+        if (examQuestionInfo == null || examQuestionInfo.wrongAnswers == null || examQuestionInfo.rightAnswers == null) {
             return;
         }
         // Here showingError still holds the state being left. True means the view is switching to
@@ -257,7 +257,7 @@ public class EngSpeakQuestionDetailFragment extends BaseUIFragment<UIFragmentHel
         }
         // Only question type 39 gets the height cap and the expand toggle. For other types the
         // expand text keeps whatever visibility the layout gives it.
-        if (examQuestionInfo.question.questionType != 39) {
+        if (examQuestionInfo.examQuestion.questionType != 39) {
             return;
         }
         //口语考试题的题干高度不能超过160dp

@@ -349,11 +349,11 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         // Subject codes are strings: "1", "2" and "0" pick the named share dialogs; any other
         // subject shows no dialog.
         if ("1".equals(homeworkItem.subject)) {
-            DialogManager.getInstance().showDialog("chineseShare");
+            DialogManager.getInstance().setInvitePopCode("chineseShare");
         } else if ("2".equals(homeworkItem.subject)) {
-            DialogManager.getInstance().showDialog("englishShare");
+            DialogManager.getInstance().setInvitePopCode("englishShare");
         } else if ("0".equals(homeworkItem.subject)) {
-            DialogManager.getInstance().showDialog("mathShare");
+            DialogManager.getInstance().setInvitePopCode("mathShare");
         }
     }
 
@@ -758,6 +758,6 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyImpl();
         // The shared DialogManager is released when the fragment is destroyed so dialogs requested
         // here do not outlive the page.
-        DialogManager.getInstance().release();
+        DialogManager.getInstance().fetchInvitePop();
     }
 }

@@ -101,14 +101,14 @@ public class HomeworkAnalysisDetailFragment extends BaseUIFragment<UIFragmentHel
         rankListView = (InnerListView) view.findViewById(R.id.rank_list);
         // outerScroller is still null here unless setOuterScroller ran first; setOuterScroller
         // registers it again once the list exists.
-        rankListView.registerOuterScroller(outerScroller, scrollOffset);
+        rankListView.attachOuterScroller(outerScroller, scrollOffset);
         rankListView.setDividerHeight(0);
         // When the info or its list is missing, the assign area's visibility is left as the layout
         // sets it.
-        if (analysisInfo != null && analysisInfo.knowledgeList != null) {
+        if (analysisInfo != null && analysisInfo.analysisList != null) {
             boolean needShowAssign = false;
-            for (int i = 0; i < analysisInfo.knowledgeList.size(); i++) {
-                if (analysisInfo.knowledgeList.get(i).masteryRate != 100) {
+            for (int i = 0; i < analysisInfo.analysisList.size(); i++) {
+                if (analysisInfo.analysisList.get(i).masterPercent != 100) {
                     // One topic under 100% mastery is enough to show the assign-practice area.
                     needShowAssign = true;
                     break;
@@ -123,12 +123,12 @@ public class HomeworkAnalysisDetailFragment extends BaseUIFragment<UIFragmentHel
 
         View headView = View.inflate(getActivity(), R.layout.analysis_detail_head_view, null);
         TextView textView = (TextView) headView.findViewById(R.id.txt_total_count);
-        // The head view reads analysisInfo.knowledgeList without the null check above, so the
+        // The head view reads analysisInfo.analysisList without the null check above, so the
         // argument must be supplied.
-        textView.setText(getString(R.string.ocr_knowledge_count, analysisInfo.knowledgeList.size()));
+        textView.setText(getString(R.string.ocr_knowledge_count, analysisInfo.analysisList.size()));
         rankListView.addHeaderView(headView);
         analysisAdapter = new HomeworkAnalysisAdapter(getActivity());
-        analysisAdapter.setItems(analysisInfo.knowledgeList);
+        analysisAdapter.setItems(analysisInfo.analysisList);
         rankListView.setAdapter(analysisAdapter);
         // The timer starts after the views are built; onBackClick logs the elapsed whole seconds,
         // so 2,500 ms is logged as "2".
@@ -147,7 +147,7 @@ public class HomeworkAnalysisDetailFragment extends BaseUIFragment<UIFragmentHel
         // Before the view exists rankListView is null; the values are kept and registered in
         // onViewCreatedImpl.
         if (getInnerScroller() != null) {
-            getInnerScroller().registerOuterScroller(this.outerScroller, this.scrollOffset);
+            getInnerScroller().attachOuterScroller(this.outerScroller, this.scrollOffset);
         }
     }
 

@@ -62,7 +62,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
                 for (Map.Entry<Integer, OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem> entry : infoMap.entrySet()) {
                     int key = entry.getKey();
                     OnlineHomeworkErrorOverviewInfo.OnlineHomeworkErrorOverviewItem item = entry.getValue();
-                    if (selectedItem.questionId == item.questionId) {
+                    if (selectedItem.ocrQuestionId == item.ocrQuestionId) {
                         currentIndex = key;
                         break;
                     }
@@ -80,14 +80,14 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
             // currentIndex where it was.
             currentIndex += indexStep;
 
-            errorCountView.setText(info.wrongCount + "人做错");
+            errorCountView.setText(info.errorCount + "人做错");
             // Assumes the keys run from 0 to size-1 with no gaps; a missing key yields null and
             // the next line throws.
             selectedItem = infoMap.get(currentIndex);
 
-            overviewAdapter.setQuestionInfo(selectedItem.questionContent, selectedItem.answer);
+            overviewAdapter.setQuestionInfo(selectedItem.question, selectedItem.answer);
             overviewAdapter.setItems(info.errorQuestions);
-            questionTextView.applyQuestion(selectedItem.questionContent).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
+            questionTextView.applyQuestion(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             updateNavigation(currentIndex, infoMap.size());
         }
         super.onGet(action, type, result, objects);
@@ -133,13 +133,13 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
         questionTextView = (QuestionTextView) headerView.findViewById(R.id.question_text_view);
         // selectedItem is used here before the null check below, so the selected-question argument
         // must be supplied.
-        questionTextView.applyQuestion(selectedItem.questionContent).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
+        questionTextView.applyQuestion(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
         listView.addHeaderView(headerView);
         overviewAdapter = new HomeworkAnalysisErrorOverviewQuestionAdapter(getActivity());
-        overviewAdapter.setQuestionInfo(selectedItem.questionContent, selectedItem.answer);
+        overviewAdapter.setQuestionInfo(selectedItem.question, selectedItem.answer);
         listView.setAdapter(overviewAdapter);
         if (selectedItem != null) {
-            loadDefaultData(1, selectedItem.questionId, homeworkId, knowPointId);
+            loadDefaultData(1, selectedItem.ocrQuestionId, homeworkId, knowPointId);
         }
     }
 
@@ -192,7 +192,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
     public void loadQuestion(int i) {
         // Only the upper bound is checked; onClick keeps i from going below 0.
         if (infoMap != null && infoMap.size() > i) {
-            loadDefaultData(1, infoMap.get(i).questionId, homeworkId, knowPointId);
+            loadDefaultData(1, infoMap.get(i).ocrQuestionId, homeworkId, knowPointId);
         }
     }
 

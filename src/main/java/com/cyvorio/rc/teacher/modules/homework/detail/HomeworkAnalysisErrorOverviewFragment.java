@@ -85,7 +85,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
             nextKnowPointView = (TextView) view.findViewById(R.id.txt_next_know_point);
             if (analysisInfo.analysisList != null && selectedInfo != null) {
                 for (int i = 0; i < analysisInfo.analysisList.size(); i++) {
-                    if (selectedInfo.knowPointId == analysisInfo.analysisList.get(i).knowPointId) {
+                    if (selectedInfo.knowId == analysisInfo.analysisList.get(i).knowId) {
                         knowPointIndex = i;
                         break;
                     }
@@ -96,12 +96,12 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
                      // network result arrives.
                      info = new OnlineHomeworkErrorOverviewInfo();
                      info.parse(new JSONObject());
-                    headItem.rightRate = selectedInfo.rightRate;
+                    headItem.rightRate = selectedInfo.masterPercent;
                     info.items.add(0 , headItem);
                     adapter.setHomeworkId(homeworkId);
                     recyclerView.setAdapter(adapter);
-                    adapter.updateData(info, selectedInfo.name, selectedInfo.knowPointId);
-                    titleView.setText(selectedInfo.name);
+                    adapter.updateData(info, selectedInfo.knowledgeName, selectedInfo.knowId);
+                    titleView.setText(selectedInfo.knowledgeName);
                     // pageOffset is 0 here, so this reloads the current knowledge point and fills
                     // in its details.
                     loadKnowPoint(knowPointIndex + pageOffset);
@@ -141,10 +141,10 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
             knowPointIndex = knowPointIndex + pageOffset;
             pageOffset = 0;
             selectedInfo = analysisInfo.analysisList.get(knowPointIndex);
-            headItem.rightRate = selectedInfo.rightRate;
+            headItem.rightRate = selectedInfo.masterPercent;
             info.items.add(0 ,headItem );
-            adapter.updateData(info, selectedInfo.name, selectedInfo.knowPointId);
-            titleView.setText(selectedInfo.name);
+            adapter.updateData(info, selectedInfo.knowledgeName, selectedInfo.knowId);
+            titleView.setText(selectedInfo.knowledgeName);
             updateNavigation(knowPointIndex, analysisInfo.analysisList.size());
         }
         super.onGet(loadType, type, baseObject, items);
@@ -217,7 +217,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
      */
     public void loadKnowPoint(int pos) {
         if (analysisInfo != null && analysisInfo.analysisList != null && analysisInfo.analysisList.size() > pos) {
-            loadDefaultData(1, homeworkId, analysisInfo.analysisList.get(pos).knowPointId);
+            loadDefaultData(1, homeworkId, analysisInfo.analysisList.get(pos).knowId);
         }
     }
 }

@@ -88,7 +88,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         innerListView = (InnerListView) view.findViewById(R.id.rank_list);
         // outerScroller may still be null here; attachOuterScroller rebinds once a scroller
         // arrives.
-        innerListView.bindOuterScroller(outerScroller, outerScrollOffset);
+        innerListView.attachOuterScroller(outerScroller, outerScrollOffset);
         innerListView.setDividerHeight(0);
         headView = View.inflate(getActivity(), R.layout.analysis_head_view, null);
         totalCountView = (TextView) headView.findViewById(R.id.txt_total_count);
@@ -148,17 +148,17 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                 unsubmittedView.setText(analysisInfo.unsubmittedCount + "人");
                 ProportionView.ProportionData proportionData = new ProportionView.ProportionData();
                 proportionData.color = 0xFF00BAFF;
-                proportionData.value = analysisInfo.fullMarksCount;
+                proportionData.proportion = analysisInfo.fullMarksCount;
                 // Three slices, in order: full marks, not full, unsubmitted; their values set the
                 // share of the bar.
                 proportionDataList.add(proportionData);
                 proportionData = new ProportionView.ProportionData();
                 proportionData.color = 0xFFFF706E;
-                proportionData.value = analysisInfo.notFullMarksCount;
+                proportionData.proportion = analysisInfo.notFullMarksCount;
                 proportionDataList.add(proportionData);
                 proportionData = new ProportionView.ProportionData();
                 proportionData.color = 0xFFDFE3E5;
-                proportionData.value = analysisInfo.unsubmittedCount;
+                proportionData.proportion = analysisInfo.unsubmittedCount;
                 proportionDataList.add(proportionData);
                 // Percent of all students with full marks, truncated: 7 of 7+2+1 gives 70. The
                 // total is never 0 here because the branch requires submissions.
@@ -169,7 +169,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                     // ends the loop.
                     boolean allEquals = false;
                     for (int i = 0; i < analysisInfoList.size(); i++) {
-                        if (analysisInfoList.get(i).rightRate == 100) {
+                        if (analysisInfoList.get(i).masterPercent == 100) {
                             allEquals = true;
                         } else {
                             allEquals = false;
@@ -209,7 +209,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                                 bundle.putString("homework_id", homeworkId);
                                 errorOverviewFragment.setArguments(bundle);
                                 HashMap<String, String> params = new HashMap<>();
-                                params.put("rightRate", item.rightRate + "%");
+                                params.put("rightRate", item.masterPercent + "%");
                                 BoxLogUtils.onEvent("600416", params);
                                 showFragment(errorOverviewFragment);
                             }
@@ -238,7 +238,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         // Before the view exists, the values are only stored and are used later in
         // onViewCreatedImpl.
         if (getInnerScroller() != null) {
-            getInnerScroller().bindOuterScroller(outerScroller, outerScrollOffset);
+            getInnerScroller().attachOuterScroller(outerScroller, outerScrollOffset);
         }
     }
 

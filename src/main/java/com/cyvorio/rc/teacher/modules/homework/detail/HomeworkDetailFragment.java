@@ -800,7 +800,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 									}
 								});
 								ocrListView.setAdapter(ocrOverviewAdapter);
-								ocrOverviewAdapter.setData(ocrInfo.imageUrls);
+								ocrOverviewAdapter.setItems(ocrInfo.imageUrls);
 							}
 							if(TextUtils.isEmpty(ocrInfo.homeworkContent)
 									&& (ocrInfo.imageUrls == null || ocrInfo.imageUrls.size() == 0 || TextUtils.isEmpty(ocrInfo.imageUrls.get(0))))
@@ -821,7 +821,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 									}
 								});
 								ocrListView.setAdapter(ocrOverviewAdapter);
-								ocrOverviewAdapter.setData(ocrInfo.imageUrls);
+								ocrOverviewAdapter.setItems(ocrInfo.imageUrls);
 							}
 							if(TextUtils.isEmpty(ocrInfo.homeworkContent)) {
 								if(ocrInfo.imageUrls != null && ocrInfo.imageUrls.size() > 0)
@@ -1115,7 +1115,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						map.put("subject", homeworkItem.subjectType);
 						map.put("homeworkType", "" + homeworkItem.homeworkType);
 						map.put("questionType", homeworkItem.questionType);
-						UmengUtils.onEventWithMap(EventConsts.ASSIGN_AGAIN, map);
+						UmengUtils.onEventWithMap(EventConsts.homeworkReassignClicked, map);
 						BoxLogUtils.logWithParams(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
 						PreferencesController.putInt("homework_type", 1);
 						if(homeworkItem.homeworkType == 0){
@@ -1584,7 +1584,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 	protected void setRoundBackground(View target, int color) {
 		GradientDrawable background = new GradientDrawableBuilder()
-				.setContext(getContext())
+				.start(getContext())
 				.setColor(color)
 				.setCornerRadius((float) UIUtils.dip2px(4)).build();
 		// setBackground exists only from API 16. Earlier versions need the older call.
@@ -1725,11 +1725,11 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 	private void showShareDialog() {
 		if ("1".equals(homeworkItem.subjectType)) {
-			DialogManager.getInstance().showDialog("chineseShare");
+			DialogManager.getInstance().setInvitePopCode("chineseShare");
 		} else if ("2".equals(homeworkItem.subjectType)) {
-			DialogManager.getInstance().showDialog("englishShare");
+			DialogManager.getInstance().setInvitePopCode("englishShare");
 		} else if ("0".equals(homeworkItem.subjectType)) {
-			DialogManager.getInstance().showDialog("mathShare");
+			DialogManager.getInstance().setInvitePopCode("mathShare");
 		}
 	}
 
@@ -1767,7 +1767,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			scoreAnimator.cancel();
 			scoreAnimator = null;
 		}
-		DialogManager.getInstance().release();
+		DialogManager.getInstance().fetchInvitePop();
 	}
 
 	private void updateHomeworkItem(BaseObject result) {
@@ -1885,7 +1885,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		@Override
 		public void onDenied(String permission) {
 			if (permission.equals(Manifest.permission.CAMERA)) {
-				EnNewCommonDialog dialog = EnDialogUtils.createCommonDialog(getActivity(), "", "相机权限被禁用了，请到手机设置-应用管理-小盒老师-权限管理-相机中，将相机的权限设置为允许", "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
+				EnNewCommonDialog dialog = EnDialogUtils.createEnNewCommonDialog(getActivity(), "", "相机权限被禁用了，请到手机设置-应用管理-小盒老师-权限管理-相机中，将相机的权限设置为允许", "确定", "", new CommonDialogUtils.OnDialogButtonClickListener() {
 					@Override
 					public void onButtonClick(FrameDialog dialog, int targetType) {
 						// Button 0 closes this page after the denial notice.
@@ -1897,7 +1897,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				});
 				if (dialog != null) {
 					dialog.setCanceledOnTouchOutside(false);
-					dialog.prepare();
+					dialog.hideCancelButton();
 					dialog.show(HomeworkDetailFragment.this);
 				}
 			}

@@ -84,7 +84,7 @@ public class HomeworkWrongQuestionFragment extends BaseUIFragment<UIFragmentHelp
         if (nodes != null && nodes.size() == 0) {
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.bg_homework_ai_empty, "真棒！该学生全部作对了");
         } else {
-            adapter.setItems(nodes);
+            adapter.setNewData(nodes);
         }
     }
 

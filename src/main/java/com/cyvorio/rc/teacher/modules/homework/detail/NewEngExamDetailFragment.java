@@ -101,7 +101,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         pagerAdapter = new ItemAdapter(getChildFragmentManager());
         headerViewPager = new MagicHeaderViewPager(getActivity()) {
             @Override
-            protected void initHeaderView(LinearLayout headerContainer) {
+            protected void initTabsArea(LinearLayout headerContainer) {
                 LinearLayout tabContainer = new LinearLayout(getActivity());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dip2px(55));

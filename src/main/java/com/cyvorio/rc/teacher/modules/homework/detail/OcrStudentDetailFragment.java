@@ -248,10 +248,10 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
         int totalNum = detailAdapter.getItems().size();
         for (int i = 0; i < totalNum; i++) {
             if (i == position) {
-                OcrDetailCheckResult item = detailAdapter.getItem(i);
+                OcrDetailCheckResult item = (OcrDetailCheckResult) detailAdapter.getItem(i);
                 item.selected = true;
             } else {
-                OcrDetailCheckResult item = detailAdapter.getItem(i);
+                OcrDetailCheckResult item = (OcrDetailCheckResult) detailAdapter.getItem(i);
                 item.selected = false;
             }
         }

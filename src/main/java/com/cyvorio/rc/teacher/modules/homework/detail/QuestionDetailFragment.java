@@ -323,7 +323,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 optionsLayout.setVisibility(View.GONE);
 				PreviewNewWordInfo detailInfo = new PreviewNewWordInfo();
 				String xmlStr = question.content;
-				detailInfo.parseContent(xmlStr);
+				detailInfo.parseJson(xmlStr);
 				// Paragraph markers in the #{...}# form, which QuestionTextView reads, wrap the
 				// hint, audio, title and extra text. They are appended in that order.
 				String audioStartStr = "#{\"type\":\"para_begin\",\"style\":\"chinese_audio\",\"align\":\"left\",\"margin\":24}#";
@@ -332,11 +332,11 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 				String titleStarStr = "#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":34,\"align\": \"left\",\"color\":\"#333333\"}#";
 				String titleEndStr = "#{\"type\":\"para_end\"}#";
-				String titleStr = titleStarStr + detailInfo.title + titleEndStr;
+				String titleStr = titleStarStr + detailInfo.firstLetter + titleEndStr;
 
 				String extraStartStr = "#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":24,\"align\": \"left\",\"color\":\"#9d9ea1\"}#";
 				String extraEndStr = "#{\"type\":\"para_end\"}#";
-				String extraStr = extraStartStr + detailInfo.extra + extraEndStr;
+				String extraStr = extraStartStr + detailInfo.bracketText + extraEndStr;
 
 				StringBuffer buffer = new StringBuffer();
 				String hintStartStr = "#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":26,\"align\": \"left\",\"color\":\"#9d9ea1\"}#";

@@ -163,14 +163,14 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         if (question == null) {
             return null;
         }
-        // question.aM == 1 picks the choice URL and OnlineChoiceQuestionInfo; any other value
+        // questionType 1 picks the choice URL and OnlineChoiceQuestionInfo; any other value
         // picks the fill URL. onGet casts baseObject by the same test, so both checks must stay in
         // step.
         if (question.questionType == 1) {
-            String url = OnlineServices.b(homeworkId, question.questionId, homeworkType);
+            String url = OnlineServices.getChoiceQuestionUrl(homeworkId, question.questionId, homeworkType);
             return new DataAcquirer<OnlineChoiceQuestionInfo>().acquire(url, new OnlineChoiceQuestionInfo(), -1);
         } else {
-            String url = OnlineServices.c(homeworkId, question.questionId, homeworkType);
+            String url = OnlineServices.getFillinQuestionUrl(homeworkId, question.questionId, homeworkType);
             return new DataAcquirer<OnlineFillQuestionInfo>().acquire(url, new OnlineFillQuestionInfo(), -1);
         }
     }
@@ -223,7 +223,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 int color = isRight ? R.color.color_00b0ff : R.color.red_fd5464;
                 int res = isRight ? R.drawable.icon_correct : R.drawable.icon_wrong;
                 // Bars are scaled against the total count, the same value stored in totalCount.
-                statisticsProgress.a(item.answer, item.num, data.totalCount, color, res);
+                statisticsProgress.setStatistics(item.answer, item.num, data.totalCount, color, res);
                 countView.setText(item.num + "人");
             }
 
@@ -287,7 +287,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             View view = statisticsContainer.getChildAt(index);
             QuestionStatisticsProgress statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
             TextView countView = (TextView) view.findViewById(R.id.tv_count);
-            statisticsProgress.a("正确", data.rightCount, totalCount, R.color.color_00b0ff, R.drawable.icon_correct);
+            statisticsProgress.setStatistics("正确", data.rightCount, totalCount, R.color.color_00b0ff, R.drawable.icon_correct);
             countView.setText(data.rightCount + "人");
 
             if (question.questionType == 29 || question.questionType == 70) {
@@ -295,7 +295,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                 view = statisticsContainer.getChildAt(index);
                 statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
                 countView = (TextView) view.findViewById(R.id.tv_count);
-                statisticsProgress.a("半对", data.halfRightCount, totalCount, R.color.color_fdbf50, R.drawable.icon_half_right);
+                statisticsProgress.setStatistics("半对", data.halfRightCount, totalCount, R.color.color_fdbf50, R.drawable.icon_half_right);
                 countView.setText(data.halfRightCount + "人");
             }
 
@@ -303,7 +303,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             view = statisticsContainer.getChildAt(index);
             statisticsProgress = (QuestionStatisticsProgress) view.findViewById(R.id.qp);
             countView = (TextView) view.findViewById(R.id.tv_count);
-            statisticsProgress.a("错误", data.wrongCount, totalCount, R.color.red_fd5464, R.drawable.icon_wrong);
+            statisticsProgress.setStatistics("错误", data.wrongCount, totalCount, R.color.red_fd5464, R.drawable.icon_wrong);
             countView.setText(data.wrongCount + "人");
             // Only types 12 and 72 render into containerLayout and reveal the statistics list, the
             // check-detail entry and the divider lines. Other types leave those views as the

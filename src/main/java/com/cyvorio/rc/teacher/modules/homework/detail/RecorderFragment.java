@@ -620,7 +620,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
 
         @Override
         public void onDenied(String permission) {
-            permissionService.showDeniedTip(RecorderFragment.this);
+            permissionService.showPermissionSettingDialog(RecorderFragment.this);
         }
 
         @Override

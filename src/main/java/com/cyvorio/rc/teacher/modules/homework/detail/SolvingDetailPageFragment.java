@@ -50,7 +50,7 @@ public class SolvingDetailPageFragment extends BaseUIFragment<UIFragmentHelper> 
         listView = (InnerListView) view.findViewById(R.id.rank_list);
         // outerScroller may still be null here if bindOuterScroller has not been called before the
         // view exists; the list is registered with whatever pair is current.
-        listView.registerOuterScroller(outerScroller, position);
+        listView.attachOuterScroller(outerScroller, position);
         listView.setDividerHeight(0);
         AppliedStatsAdapter adapter = new AppliedStatsAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -70,7 +70,7 @@ public class SolvingDetailPageFragment extends BaseUIFragment<UIFragmentHelper> 
         // Before the view is created listView is null, so only the fields are stored;
         // onViewCreatedImpl registers them later.
         if (getInnerScroller() != null) {
-            getInnerScroller().registerOuterScroller(this.outerScroller, this.position);
+            getInnerScroller().attachOuterScroller(this.outerScroller, this.position);
         }
     }
 

@@ -130,12 +130,12 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
             }
 
             @Override
-            public void onHeaderStateChanged(boolean dispatch) {
+            public void setHeaderEnabled(boolean dispatch) {
 
             }
 
             @Override
-            public boolean isHeaderLocked() {
+            public boolean isHeaderPinned() {
                 return false;
             }
         };

@@ -237,7 +237,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
             viewHolder.unitText.setText(item.unitName);
             viewHolder.modelName.setText(item.modelName);
             viewHolder.questionCount.setText(item.rightCount + "/" + item.totalCount + "道正确");
-            if (HomeworkMultiDetailAdapter.isPurpleModel(item.modelName)) {
+            if (HomeworkMultiDetailAdapter.isExamType(item.modelName)) {
                 viewHolder.headLeftLine.setBackgroundResource(R.drawable.bg_corner_2_purple_press);
             }
             // Section type 21 lists its questions vertically with StepTypeAdapter; all others use

@@ -36,7 +36,7 @@ public class StudentEnglishQuestionDetailFragment extends StudentQuestionsDetail
             case 4:
                 //英语作业详情请求
                 String url = OnlineServices
-                        .buildDailyQuestionResultByStudentUrl(homeworkId, mStudentRankItem.studentId);
+                        .buildDailyQuestionResultByStudentUrl(homeworkId, studentRankItem.studentId);
                 return new DataAcquirer<StudentEnglishQuestionList>().get(url, new StudentEnglishQuestionList());
         }
         return super.onProcess(id, what, objects);
@@ -62,7 +62,7 @@ public class StudentEnglishQuestionDetailFragment extends StudentQuestionsDetail
 
     @Override
     protected HomeworkMultiDetailAdapter createAdapter(String questionType) {
-        return new EnglishHWDetailAdapter(this, getActivity(), questionType, mQuestionType);
+        return new EnglishHWDetailAdapter(this, getActivity(), questionType, this.questionType);
     }
 
     /**
@@ -212,10 +212,10 @@ public class StudentEnglishQuestionDetailFragment extends StudentQuestionsDetail
         }
 
         @Override
-        protected View getQuestionItemView(int position, View convertView, ViewGroup parent) {
+        protected View buildTypeView(int position, View convertView, ViewGroup parent) {
             // Decorates the parent's row with a unit header. The found views must exist in
-            // getItemLayoutId()'s layout, or they will be null.
-            View rtn = super.getQuestionItemView(position, convertView, parent);
+            // getTypeLayoutId()'s layout, or they will be null.
+            View rtn = super.buildTypeView(position, convertView, parent);
             FrameLayout layoutUnit = (FrameLayout) rtn.findViewById(R.id.layout_english_question_unit);
             TextView unitText = (TextView) rtn.findViewById(R.id.english_question_unit);
             View viewLine =  rtn.findViewById(R.id.line);
@@ -238,7 +238,7 @@ public class StudentEnglishQuestionDetailFragment extends StudentQuestionsDetail
         }
 
         @Override
-        protected int getItemLayoutId() {
+        protected int getTypeLayoutId() {
             // This layout must contain layout_english_question_unit, english_question_unit and
             // line, because getQuestionItemView looks them up.
             return R.layout.layout_student_english_hw_detail_item_type;

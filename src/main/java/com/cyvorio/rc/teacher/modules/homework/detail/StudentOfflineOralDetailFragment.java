@@ -197,7 +197,7 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
             // The field is replaced so that click handlers pass the latest list to the detail
             // page.
             this.checkResults = offlineOralStudentWorkInfo.checkResults;
-            ocrAdapter.setDataList(offlineOralStudentWorkInfo.checkResults);
+            ocrAdapter.setItems(offlineOralStudentWorkInfo.checkResults);
 
             //任一题被改判时显示反馈提示
             boolean shouldShowFeedbackHint = false;

@@ -125,7 +125,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         listView = (ListView) mRoot.findViewById(R.id.loadmore_listview);
         adapter = createAdapter(subjectType);
         listView.setAdapter(adapter);
-        adapter.setStudentDetail(true);
+        adapter.setShowIndex(true);
         adapter.setOnTipClickListener(new HomeworkMultiDetailAdapter.OnTipClickListener() {
             @Override
             public void onTipClick(int position) {
@@ -716,14 +716,14 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             List<PreviewPinYinInfo> pinYinInfos = new ArrayList<>();
             for (int index = 0; index < items.size(); index++) {
                 PreviewPinYinInfo pinYinInfo = new PreviewPinYinInfo();
-                pinYinInfo.setContent(items.get(index).content);
+                pinYinInfo.parseJson(items.get(index).content);
                 if (null != items.get(index).subItems) {
-                    pinYinInfo.wordInfos = new ArrayList<>();
+                    pinYinInfo.subItems = new ArrayList<>();
                     for (int i = 0; i < items.get(index).subItems.size(); i++) {
                         PreviewPinYinInfo pinYinInfo1 = new PreviewPinYinInfo();
-                        pinYinInfo1.setContent(items.get(index).subItems.get(i).content);
+                        pinYinInfo1.parseJson(items.get(index).subItems.get(i).content);
                         pinYinInfo1.type = 1;
-                        pinYinInfo.wordInfos.add(pinYinInfo1);
+                        pinYinInfo.subItems.add(pinYinInfo1);
                     }
                 }
                 pinYinInfos.add(pinYinInfo);
@@ -750,8 +750,8 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         List<PreviewNewWordInfo> pinYinInfos = new ArrayList<>();
         for (int position = 0; position < items.size(); position++) {
             PreviewNewWordInfo newWordInfo = new PreviewNewWordInfo();
-            newWordInfo.setDetailInfo(items.get(position));
-            newWordInfo.setContent(items.get(position).content);
+            newWordInfo.fillFromDetail(items.get(position));
+            newWordInfo.parseJson(items.get(position).content);
             pinYinInfos.add(newWordInfo);
         }
         NewWordInfoFragment pinyinInfoFragment = (NewWordInfoFragment)

@@ -448,7 +448,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             listView.setAdapter(adapter);
             // The list is final because the click listener reads it later to turn a group and
             // position into a question number.
-            final ArrayList<ReadingHomeworkOverviewData> items = overviewInfo.overviewList;
+            final ArrayList<ReadingHomeworkOverviewData> items = overviewInfo.overviewItems;
             adapter.setItems(items);
             adapter.setOnGridItemClickListener(new ReadingOverviewListAdapter.OnGridItemClickListener() {
                 @Override
@@ -866,7 +866,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         }
                         // The clicked question's own number is also passed, read from the same
                         // group and position.
-                        bundle.putString("questionNo", sectionItem.readingList.get(p).questionList.get(pos).questionNo);
+                        bundle.putString("questionNo", sectionItem.readingList.get(p).questions.get(pos).questionNo);
                         bundle.putInt("readingNo", index + 1 + pos);
                         bundle.putString("homework_question_type", questionType);
                         bundle.putString("subject_type", subjectType);

@@ -136,7 +136,7 @@ public class MathUnitReviewMocksDialogNew extends FrameDialog implements
 
     private void showOverLimitDialog() {
         String tips = "";
-        if (Utils.getCurrentUser().authStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             tips = String.format(getString(R.string.once_assign_work_out_certified), maxCount);
         } else {
             tips = String.format(getString(R.string.once_assign_work_out), maxCount);

@@ -104,7 +104,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // An empty question list shows the empty view and leaves the header text and the grid
         // unset.
         if (detailInfo.questionItems.isEmpty()) {
-            getUIFragmentHelper().getBoxEmptyView().a(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
         tvName.setText(detailInfo.albumName);

@@ -80,7 +80,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             detailAdapter = new EnDubbingDetailAdapter(BaseApp.a());
             // If the arguments were missing, recommendContent is still null here and this line
             // throws.
-            detailAdapter.a(recommendContent.items);
+            detailAdapter.setItems(recommendContent.items);
             listView.setAdapter(detailAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onSetViewVisibility((View) listView, View.GONE);
 
             packageAdapter = new EnDubbingPackageAdapter(BaseApp.a());
-            packageAdapter.a(packageContent.packages);
+            packageAdapter.setItems(packageContent.packages);
             gridView.setAdapter(packageAdapter);
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -81,17 +81,17 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
         if (taskId == getInfo) {
             logParams = new HashMap<>();
             logParams.put("subject", subjectType);
-            // offlineDictationInfo is read again by getView and showRateViews. answerList must hold at
+            // offlineDictationInfo is read again by getView and showRateViews. answers must hold at
             // least one entry, because index 0 supplies the header counts and the submit time.
             offlineDictationInfo = (OnlineStudentEnglishOfflineDictationInfo) result;
             EnglishOfflineDictationQuestionAdapter enDictationQuestionAdapter = new EnglishOfflineDictationQuestionAdapter(getActivity());
             listView.setAdapter(enDictationQuestionAdapter);
             listView.setDividerHeight(UIUtils.dip2px(1f));
-            enDictationQuestionAdapter.setItems(offlineDictationInfo.answerList);
+            enDictationQuestionAdapter.setItems(offlineDictationInfo.answers);
             placeholderView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(placeholderView, View.GONE);
             // Must come after offlineDictationInfo is assigned, because it reads
-            // answerList.get(0).submitTime.
+            // answers.get(0).addTime.
             showRateViews();
         }
     }
@@ -169,13 +169,13 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                     holder = (EnglishDicTitleViewHolder) v.getTag();
                 }
                 // The header counts come only from the first answer entry, not from a sum over
-                // answerList.
-                String wrongCount = offlineDictationInfo.answerList.get(0).wrongCount;
-                String correctCount = offlineDictationInfo.answerList.get(0).correctCount;
-                String totalCount = offlineDictationInfo.answerList.get(0).totalCount;
+                // answers.
+                String wrongCount = offlineDictationInfo.answers.get(0).errorCount;
+                String correctCount = offlineDictationInfo.answers.get(0).correctCount;
+                String totalCount = offlineDictationInfo.answers.get(0).totalCount;
                 holder.titleTv.setText(Html.fromHtml(EnDicPaperStudentWorkDetailFragment.this.getContext().getResources().getString(R.string.en_dic_paper_title_txt, totalCount, correctCount, wrongCount)));
                 holder.modelNameTv.setText("听写内容");
-                holder.questionLayout.setData(offlineDictationInfo.questionList);
+                holder.questionLayout.setData(offlineDictationInfo.questions);
                 // The line count of questionLayout is known only after layout, so the toggle is
                 // bound in a one-shot layout listener. A new listener is added on every bind of
                 // this row.
@@ -207,7 +207,7 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                     // In "3006" mode the positions map directly onto the items, and the picture is
                     // a plain image with no OCR overlay.
                     final OnlineStudentEnglishOfflineDictationInfo.EnglishOfflineDictationAnswerInfo item = (OnlineStudentEnglishOfflineDictationInfo.EnglishOfflineDictationAnswerInfo) getItem(position);
-                    ImageUtil.loadImage(item.imgUrl, holder.pictureIv, R.drawable.student_detail_default);
+                    ImageUtil.loadImage(item.picUrl, holder.pictureIv, R.drawable.student_detail_default);
                     holder.pictureIv.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(item.modelName)) {
                         holder.groupLayout.setVisibility(View.GONE);
@@ -233,18 +233,18 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                         // Reset on every bind because this check view may be a recycled row that
                         // earlier showed another answer's image.
                         holder.ocrCheckView.setRecycledBitmeaped(false);
-                        holder.ocrCheckView.setImageData(item.imgUrl, item.ocrPointList);
+                        holder.ocrCheckView.loadPoints(item.picUrl, item.points);
                         holder.ocrCheckView.setSingleTapListener(new ScanCheckView.OnSingleTapListener() {
                             @Override
                             public void onSingleTap() {
                                 Bundle bundle = new Bundle();
                                 // Copies of this answer's OCR points, counts and image are passed
                                 // to the full-screen OCR detail page.
-                                bundle.putSerializable("OCR_QUESTION_POINT_LIST", item.ocrPointList);
+                                bundle.putSerializable("OCR_QUESTION_POINT_LIST", item.points);
                                 bundle.putString("total_count", item.totalCount);
                                 bundle.putString("correct_count", item.correctCount);
                                 bundle.putString("img_id", item.imgId);
-                                bundle.putString("img_url", item.imgUrl);
+                                bundle.putString("img_url", item.picUrl);
                                 EnOcrStudentDetailFragment enOcrStudentDetailFragment = (EnOcrStudentDetailFragment) BaseUIFragment.newFragment(context, EnOcrStudentDetailFragment.class);
                                 enOcrStudentDetailFragment.setArguments(bundle);
                                 showFragment(enOcrStudentDetailFragment);
@@ -312,16 +312,16 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
         VdsAgent.onSetViewVisibility(rightRateDescTv, View.VISIBLE);
         submitTimeTv.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(submitTimeTv, View.VISIBLE);
-        rightRateTv.setText(Html.fromHtml(getRightRateText()));
-        showSubmitTime(offlineDictationInfo.answerList.get(0).submitTime);
+        rightRateTv.setText(Html.fromHtml(getAccuracyText()));
+        showSubmitTime(offlineDictationInfo.answers.get(0).addTime);
     }
 
     @Override
-    protected String getRightRateText() {
+    protected String getAccuracyText() {
         // The rate is placed inside bold grey HTML, for example rightRate 85 renders as "正确率 85
         // %".
         return String.format("<font color=\"#535353\">正确率 </font>" +
-                "<b><font color=\"#535353\">%s</font></b>", (studentInfo.rightRate + " %"));
+                "<b><font color=\"#535353\">%s</font></b>", (rankItem.rightRate + " %"));
     }
 
     /**

@@ -198,7 +198,7 @@ public class EnDubbingFeedbackFragment extends BaseUIFragment<UIFragmentHelper> 
             selectedTypes = "";
             for (OnlineEnDubbingFeedbackInfo.EnDubbingFeedbackdInfo feedbackdInfo : feedbackInfo.feedbackTypes) {
                 if (feedbackdInfo.checked) {
-                    selectedTypes += feedbackdInfo.id + ",";
+                    selectedTypes += feedbackdInfo.type + ",";
                 }
             }
             if (selectedTypes.endsWith(",")) {

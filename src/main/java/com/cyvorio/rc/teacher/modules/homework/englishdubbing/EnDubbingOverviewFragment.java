@@ -210,7 +210,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 OnlineEnDubbingVideoDetail item = new OnlineEnDubbingVideoDetail();
                 // The header takes an OnlineEnDubbingVideoDetail, so the overview fields are
                 // copied into a fresh instance.
-                item.copyFrom(overviewDetail);
+                item.copyFromOverview(overviewDetail);
 
                 headerView.setData(item);
 
@@ -226,7 +226,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 headerView.updateCoinStatus(overviewDetail.coinCount, overviewDetail.coinStatus);
                 // The coin listener is attached only after the first overview load, so the coin
                 // view does nothing before the data exists.
-                headerView.receiveCoinView.setOnClickListener(coinClickListener);
+                headerView.receiveCoinText.setOnClickListener(coinClickListener);
 
                 // The video is loaded again on every overview load, including a refresh.
                 loadVideo(overviewDetail.videoUrl, overviewDetail.coverUrl, overviewDetail.videoName);

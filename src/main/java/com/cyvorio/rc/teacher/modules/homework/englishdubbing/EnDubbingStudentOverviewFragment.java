@@ -233,23 +233,23 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 ToastUtils.showToast(getContext(), "已取消置顶");
                 setTopButton.setText("置顶");
                 studentItem.sticky = "0";
-                overviewInfo.isTop = "0";
+                overviewInfo.sticky = "0";
 
                 rankText.setText(Html.fromHtml("名次 <b>第 " + studentItem.rank + " 名</b>"));
                 rankTopIcon.setVisibility(View.GONE);
                 // Clearing topStudentId lets the next set-top request skip the replacement
                 // confirmation dialog.
-                overviewInfo.topStudentId="";
+                overviewInfo.stickStudentId="";
             } else {
                 ToastUtils.showToast(getContext(), "置顶成功");
                 setTopButton.setText("取消置顶");
                 studentItem.sticky = "1";
-                overviewInfo.isTop = "1";
+                overviewInfo.sticky = "1";
                 rankText.setText(Html.fromHtml("名次 <b>置顶</b>"));
                 rankTopIcon.setVisibility(View.VISIBLE);
                 // Recording this student as the topped one makes a later set-top from this screen
                 // treat the slot as taken.
-                overviewInfo.topStudentId=studentItem.studentId;
+                overviewInfo.stickStudentId=studentItem.studentId;
             }
             Bundle bundle = new Bundle();
             bundle.putString("friend_action", "action_top_refresh");
@@ -257,42 +257,42 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             notifyFriendsDataChange(bundle);
         }else if (2 == requestType){
             overviewInfo = (OnlineDubbingStudentOverviewInfo) resultObj;
-            getUIFragmentHelper().getTitleBar().setTitle(overviewInfo.studentName + "配音概览");
+            getUIFragmentHelper().getTitleBar().setTitle(overviewInfo.username + "配音概览");
             ImageUtil.displayImage(overviewInfo.headPhoto, studentPortrait, R.drawable.default_headphoto_img);
-            studentName.setText(overviewInfo.studentName);
-            rightRateText.setText("平均分数 " + overviewInfo.averageScore + "分");
+            studentName.setText(overviewInfo.username);
+            rightRateText.setText("平均分数 " + overviewInfo.rightRate + "分");
             // usedTime must parse as an integer. A negative value leaves the time text unset.
-            if (Integer.valueOf(overviewInfo.usedTime) >= 0){
-                speedTimeText.setText("用时 " + DateUtils.formatDuration(Long.valueOf(overviewInfo.usedTime)));
+            if (Integer.valueOf(overviewInfo.spendTime) >= 0){
+                speedTimeText.setText("用时 " + DateUtils.formatDuration(Long.valueOf(overviewInfo.spendTime)));
             }
 
             assignAgainButton.setVisibility(View.GONE);
 
-            loadVideo(overviewInfo.coverUrl, overviewInfo.videoUrl, overviewInfo.videoName);
+            loadVideo(overviewInfo.videoCoverImg, overviewInfo.videoUrl, overviewInfo.videoName);
             EnDubbingStudentOverviewAdapter adapter = new EnDubbingStudentOverviewAdapter(getActivity(),
-                    overviewInfo.dubbingList.get(0).items);
+                    overviewInfo.questionList.get(0).subQuestions);
             videosList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
             overviewInfo = (OnlineDubbingStudentOverviewInfo) resultObj;
 
             ImageUtil.displayImage(overviewInfo.headPhoto, studentPortrait, R.drawable.default_headphoto_img);
-            studentName.setText(overviewInfo.studentName);
-            rightRateText.setText("平均分数 " + overviewInfo.averageScore + "分");
-            if ("1".equals(overviewInfo.isTop)) {
+            studentName.setText(overviewInfo.username);
+            rightRateText.setText("平均分数 " + overviewInfo.rightRate + "分");
+            if ("1".equals(overviewInfo.sticky)) {
                 rankText.setText(Html.fromHtml("名次 <b>置顶</b>"));
             } else {
                 // The rank comes from the StudentItem passed in, not from the server response.
                 rankText.setText(Html.fromHtml("名次 <b>第 " + studentItem.rank + " 名</b>"));
             }
 
-            updateTopState(overviewInfo.isTop);
+            updateTopState(overviewInfo.sticky);
 
             if (Integer.valueOf(studentItem.spendTime) >= 0){
                 speedTimeText.setText("用时 " + DateUtils.formatDuration(Long.valueOf(studentItem.spendTime)));
             }
             // The literal string "null" is treated the same as a missing recording.
-            if (TextUtils.isEmpty(overviewInfo.recorderUrl) || "null".equals(overviewInfo.recorderUrl)) {
+            if (TextUtils.isEmpty(overviewInfo.voiceUrl) || "null".equals(overviewInfo.voiceUrl)) {
                 assignAgainButton.setVisibility(isSelf ? View.VISIBLE : View.GONE);
             } else {
                 assignAgainButton.setVisibility(View.GONE);
@@ -300,9 +300,9 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 showCoverAndSaveProgress();
             }
 
-            loadVideo(overviewInfo.coverUrl, overviewInfo.videoUrl, videoName);
+            loadVideo(overviewInfo.videoCoverImg, overviewInfo.videoUrl, videoName);
             EnDubbingStudentOverviewAdapter adapter = new EnDubbingStudentOverviewAdapter(getActivity(),
-                    overviewInfo.dubbingList.get(0).items);
+                    overviewInfo.questionList.get(0).subQuestions);
             videosList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -330,17 +330,17 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 case R.id.tv_set_top://置顶
                     // This requires overviewInfo to be loaded with a non-null isTop before the
                     // button is tapped.
-                    if (overviewInfo.isTop.equals("1")) {
+                    if (overviewInfo.sticky.equals("1")) {
                         BoxLogUtils.log(BoxLogUtils.EnglishHWLog.CANCEL_TOP);
                         loadData(1, 1, "2");
                     } else {
                         BoxLogUtils.log(BoxLogUtils.EnglishHWLog.SET_TOP);
                         // Only one student can be topped. When another student already holds the
                         // slot, the user must confirm replacing them.
-                        if(TextUtils.isEmpty(overviewInfo.topStudentId)){
+                        if(TextUtils.isEmpty(overviewInfo.stickStudentId)){
                             loadData(1, 1, "1");
                         }else {
-                            DialogUtils.createCommonDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.userName + "后，" + overviewInfo.topStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
+                            DialogUtils.createCommonDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.userName + "后，" + overviewInfo.stickStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int whichButton) {
                                     // Button 0 is the confirm choice. Every choice dismisses the
@@ -366,8 +366,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             ShareContent shareContent = new ShareContent();
             shareContent.title = shareInfo.title;
             shareContent.text = shareInfo.description;
-            shareContent.titleUrl = shareInfo.url;
-            shareContent.url = shareInfo.url;
+            shareContent.titleUrl = shareInfo.shareUrl;
+            shareContent.url = shareInfo.shareUrl;
             shareContent.comment = shareInfo.description;
             shareContent.imageUrl = getString(R.string.logo_url);
             shareContent.site = getResources().getString(R.string.share_title);
@@ -420,10 +420,10 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         }
 
         // recorderTime becomes "0" when the extra is absent, because getInt defaults to 0.
-        overviewInfo.recorderUrl = bundle.getString("recorderUrl");
-        overviewInfo.recorderTime = String.valueOf(bundle.getInt("recorderTime"));
+        overviewInfo.voiceUrl = bundle.getString("recorderUrl");
+        overviewInfo.voiceDuration = String.valueOf(bundle.getInt("recorderTime"));
 
-        if (TextUtils.isEmpty(overviewInfo.recorderUrl) || "null".equals(overviewInfo.recorderUrl)) {
+        if (TextUtils.isEmpty(overviewInfo.voiceUrl) || "null".equals(overviewInfo.voiceUrl)) {
             assignAgainButton.setVisibility(isSelf ? View.VISIBLE : View.GONE);
         } else {
             assignAgainButton.setVisibility(View.GONE);
@@ -496,13 +496,13 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
     }
 
     private void showDownloadView() {
-        if (!TextUtils.isEmpty(overviewInfo.recorderUrl) && !"null".equals(overviewInfo.recorderUrl)) {//录播语音暂停
+        if (!TextUtils.isEmpty(overviewInfo.voiceUrl) && !"null".equals(overviewInfo.voiceUrl)) {//录播语音暂停
             commentResultTips.setImageLevel(2);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) commentResultTips.getLayoutParams();
             // recorderTime must be numeric. The bar width scales with the comment length.
-            layoutParams.width = calcCommentWidth(Integer.valueOf(overviewInfo.recorderTime));
+            layoutParams.width = calcCommentWidth(Integer.valueOf(overviewInfo.voiceDuration));
             commentResultTips.setLayoutParams(layoutParams);
-            commentResultTime.setText(Integer.valueOf(overviewInfo.recorderTime) + "\"");
+            commentResultTime.setText(Integer.valueOf(overviewInfo.voiceDuration) + "\"");
         }
     }
 
@@ -521,8 +521,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         if (playAnimator == null) {
             // The animation value runs in milliseconds over the comment length. For example, 12 s
             // gives 0 to 12000. The animator is built once and then reused.
-            playAnimator = ValueAnimator.ofInt(0, Integer.valueOf(overviewInfo.recorderTime) * 1000);
-            playAnimator.setDuration(Integer.valueOf(overviewInfo.recorderTime) * 1000);
+            playAnimator = ValueAnimator.ofInt(0, Integer.valueOf(overviewInfo.voiceDuration) * 1000);
+            playAnimator.setDuration(Integer.valueOf(overviewInfo.voiceDuration) * 1000);
             playAnimator.setInterpolator(new LinearInterpolator());
             playAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -545,8 +545,8 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
 
         // The local cache file is named by the MD5 of the URL, so the same comment maps to the
         // same file.
-        File file = new File(MusicDir.getMusicDir(), MD5Util.md5(overviewInfo.recorderUrl) + ".mp3");
-        Song song = new Song(true, overviewInfo.recorderUrl, file.getAbsolutePath());
+        File file = new File(MusicDir.getMusicDir(), MD5Util.md5(overviewInfo.voiceUrl) + ".mp3");
+        Song song = new Song(true, overviewInfo.voiceUrl, file.getAbsolutePath());
         // If play throws, the failure is silent and isPlaying stays false.
         try {
             playerBus.play(song);

@@ -181,7 +181,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		landscapeControl.setOnStatusChangeListener(statusChangeListener);
 
 		videoControl.setVideoView(videoView);
-		videoControl.setZoomStatus(IVideoViewControlAction.Status.IN);
+		videoControl.setZoomStatus(IVideoViewControlView.IVideoViewControlAction.Status.IN);
 		videoControl.setControlAction(this);
 		videoControl.setup(null);
 		videoControl.setOnStatusChangeListener(statusChangeListener);
@@ -344,7 +344,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 	private void showDownloadView() {
 		videoControl.setVisibility(View.GONE);
 		videoDownload.setVisibility(View.VISIBLE);
-		videoDownload.startLoading();
+		videoDownload.startAnimation();
 	}
 
 	private void hideDownloadView() {
@@ -424,7 +424,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		if (TextUtils.isEmpty(videoId)) {
 			return;
 		}
-		if (!com.cyvorio.rc.teacher.modules.utils.NetworkHelpers.isNetworkConnected(getContext())) {
+		if (!com.cyvorio.rc.teacher.modules.utils.NetworkHelpers.isNetworkAvailable(getContext())) {
 			ToastUtils.showToast(getContext(), "网络不好，请检查网络");
 		} else {
 			if (!VideoCacheUtil.isCached(videoId)

@@ -128,9 +128,9 @@ public class EnDubbingVideoDetailFragment extends EnDubbingVideoBaseFragment imp
 	}
 
 	private void bindDetail(OnlineEnDubbingVideoDetail videoDetail) {
-		loadVideo(videoDetail.videoId, videoDetail.picUrl, videoDetail.videoUrl);
+		loadVideo(videoDetail.questionId, videoDetail.videoCoverImg, videoDetail.videoUrl);
 		headerView.setData(videoDetail);
-		sentenceAdapter.setItems(videoDetail.sentenceList);
+		sentenceAdapter.setItems(videoDetail.stepQuestionList);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class EnDubbingVideoDetailFragment extends EnDubbingVideoBaseFragment imp
 		bundle.putString("bundle_args_questionIds",buildQuestionIdsJson());
 		bundle.putString("bundle_args_question_type", "5");
 		bundle.putInt("bundle_args_scene",1);
-		moduleManager.showModuleFragment(this, "enmodule", "MainPlayFragment", bundle);
+		moduleManager.showModuleWithArg(this, "enmodule", "MainPlayFragment", bundle);
 	}
 
 	/**

@@ -98,13 +98,13 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
     public void setData(OnlineEnDubbingVideoDetail result) {
         videoNameText.setText(result.videoName);
         starView.setStar(result.difficulty);
-        setTopicView(result.sourcenowledges);
+        setTopicView(result.knowledges);
 
-        if (result.sourceeyWords != null) {
+        if (result.keyWords != null) {
             StringBuilder stringBuilder = new StringBuilder();
             // Each keyword gets three trailing spaces, including the last one, so "a","b" becomes
             // "a   b   ".
-            for (String str : result.sourceeyWords) {
+            for (String str : result.keyWords) {
                 stringBuilder.append(str).append("   ");
             }
             String text = stringBuilder.toString();

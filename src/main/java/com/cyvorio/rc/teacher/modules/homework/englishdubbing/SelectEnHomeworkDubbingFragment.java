@@ -138,7 +138,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
         fragments.clear();
         // The recommended packages become page 0 (section_type 0) only when they exist and are
         // non-empty.
-        if (sectionInfo.recommendContent != null && sectionInfo.recommendContent.packageList.size() > 0) {
+        if (sectionInfo.recommendContent != null && sectionInfo.recommendContent.items.size() > 0) {
             Bundle args = new Bundle();
             args.putSerializable("subject_data", sectionInfo.recommendContent);
             args.putInt("section_type", 0);
@@ -151,9 +151,9 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
         // The self-combined packages are appended as the next page (section_type 1). The adapter
         // refresh, the indicator setup and the empty view all hang on this branch, so an empty
         // self-combined list shows the empty view even when recommended content was added.
-        if (sectionInfo.selfCombineContent != null && sectionInfo.selfCombineContent.packageList.size() > 0) {
+        if (sectionInfo.packageContent != null && sectionInfo.packageContent.packages.size() > 0) {
             Bundle args = new Bundle();
-            args.putSerializable("subject_data", sectionInfo.selfCombineContent);
+            args.putSerializable("subject_data", sectionInfo.packageContent);
             args.putInt("section_type", 1);
             args.putString("subject_type", subjectType);
             DubbingPackageFragment packageFragment = (DubbingPackageFragment) newFragment(getActivity(), DubbingPackageFragment.class);
@@ -163,9 +163,9 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
             assignTypeAdapter.notifyDataSetChanged();
 
 
-            if (sectionInfo.sectionNames != null && sectionInfo.sectionNames.size() > 0) {
+            if (sectionInfo.tabs != null && sectionInfo.tabs.size() > 0) {
                 // 初始化引导和友盟日志
-                for (String sectionName : sectionInfo.sectionNames) {
+                for (String sectionName : sectionInfo.tabs) {
                     logUmengEvent(EventConsts.intensiveSelectTypeActive, sectionName);
                     logBoxEvent(BoxLogUtils.EnglishHWLog.selectDubbingTypeActive, sectionName);
                 }
@@ -173,13 +173,13 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
                 subjectIndicator.setAutoFit(true);
                 // A divider line under the tabs is drawn only when there is more than one section
                 // name.
-                if (sectionInfo.sectionNames.size() > 1) {
+                if (sectionInfo.tabs.size() > 1) {
                     subjectIndicator.setHasLine(true);
                 } else {
                     subjectIndicator.setHasLine(false);
                 }
                 subjectIndicator.setHasDivider(true);
-                subjectIndicator.setupWithViewPager(viewPager, sectionInfo.sectionNames);
+                subjectIndicator.bindViewPager(viewPager, sectionInfo.tabs);
 
                 final List<TextView> titles = subjectIndicator.getTitleContainer();
 

@@ -96,8 +96,8 @@ public class AssignVacationHomework extends BaseAssignHomeworkFragment implement
         List<ClassItem> classItemArrayList = new ArrayList<>();
         classItemArrayList.add(classItem);
         // The single class is shown but cannot be selected or changed.
-        classListAdapter.setSelectable(false);
-        classListAdapter.setClassList(classItemArrayList);
+        classListAdapter.setCheckable(false);
+        classListAdapter.setItems(classItemArrayList);
         selectClassListView.setEnabled(false);
     }
 

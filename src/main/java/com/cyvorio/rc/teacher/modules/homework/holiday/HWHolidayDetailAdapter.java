@@ -33,10 +33,10 @@ public class HWHolidayDetailAdapter extends SingleTypeAdapter<OnlineHWHolidayInf
         }
 
         OnlineHWHolidayInfo.HWHolidayKnowledgeItem item = getItem(position);
-        ImageUtil.a(item.d,holder.icon,R.drawable.bg_color_f2f2f4);
+        ImageUtil.displayImage(item.icon,holder.icon,R.drawable.bg_color_f2f2f4);
         // Title is the name followed by the count and "道", e.g. a count of 12 shows "  12道".
-        holder.title.setText(item.a+"  "+item.b+"道");
-        holder.desc.setText(Html.a(item.c));
+        holder.title.setText(item.title+"  "+item.questionNum+"道");
+        holder.desc.setText(Html.fromHtml(item.desc));
 
         // The last row's divider spans full width; other rows are indented 19 dp. Both branches
         // set the margin, so recycled views never keep a stale value.

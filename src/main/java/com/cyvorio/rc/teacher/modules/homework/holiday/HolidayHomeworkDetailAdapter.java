@@ -173,22 +173,22 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
             if (homework.itemType == 3) {
                 videoPicView.setVisibility(View.VISIBLE);
                 videoPic1View.setVisibility(View.VISIBLE);
-                // With an empty sectionList, the first row's texts and image are not set, so it
+                // With an empty spQuestions, the first row's texts and image are not set, so it
                 // keeps whatever a recycled holder showed before.
-                if (!homework.sectionList.isEmpty()) {
-                    sectionView.setText(homework.sectionList.get(0).name);
-                    ImageFetcher.getImageFetcher().loadImage(homework.sectionList.get(0).imageUrl, videoPicView, R.drawable.icon_empty_default);
-                    setCountView.setText("共" + homework.sectionList.get(0).questionCount + "道");
+                if (!homework.spQuestions.isEmpty()) {
+                    sectionView.setText(homework.spQuestions.get(0).packName);
+                    ImageFetcher.getImageFetcher().loadImage(homework.spQuestions.get(0).videoCover, videoPicView, R.drawable.icon_empty_default);
+                    setCountView.setText("共" + homework.spQuestions.get(0).questionCount + "道");
                 }
                 sectionView.setSingleLine(true);
                 // The video layout shows at most two sections. Any entries past index 1 are
                 // ignored.
-                if (homework.sectionList.size() >= 2) {
+                if (homework.spQuestions.size() >= 2) {
                     sectionLayout1View.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(sectionLayout1View, View.VISIBLE);
-                    section1View.setText(homework.sectionList.get(1).name);
-                    ImageFetcher.getImageFetcher().loadImage(homework.sectionList.get(1).imageUrl, videoPic1View, R.drawable.icon_empty_default);
-                    setCount1View.setText("共" + homework.sectionList.get(1).questionCount + "道");
+                    section1View.setText(homework.spQuestions.get(1).packName);
+                    ImageFetcher.getImageFetcher().loadImage(homework.spQuestions.get(1).videoCover, videoPic1View, R.drawable.icon_empty_default);
+                    setCount1View.setText("共" + homework.spQuestions.get(1).questionCount + "道");
                 }else {
                     sectionLayout1View.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(sectionLayout1View, View.GONE);

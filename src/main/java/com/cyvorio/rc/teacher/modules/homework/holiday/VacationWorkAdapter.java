@@ -158,17 +158,17 @@ public class VacationWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(OnlineVWPrewInfo.HomeWork homeWork, int practiceCount, String className) {
             // The layout is hidden when the count is 0 but never shown again for a non-zero count,
             // so a reused holder keeps a hidden layout.
-            if (homeWork.publicInfo.interestingCount == 0) {
+            if (homeWork.publicQuestionNum.interestingNum == 0) {
                 interestingLayout.setVisibility(View.GONE);
             } else {
-                interestingView.setText(homeWork.publicInfo.interestingCount + " 道");
+                interestingView.setText(homeWork.publicQuestionNum.interestingNum + " 道");
             }
             classNameView.setText("根据" + className + "全学期情况定制，全班题目相同");
 
             hintView.setText("已为您定制 " + practiceCount + " 份假期练习");
             // The sum is evaluated before the string append because + is left-to-right, e.g. 10 +
             // 5 gives "15 道", not "105 道".
-            commonQuestionView.setText(homeWork.publicInfo.commonCount + homeWork.publicInfo.extraCount + " 道");
+            commonQuestionView.setText(homeWork.publicQuestionNum.ksNum + homeWork.publicQuestionNum.jcNum + " 道");
         }
     }
 
@@ -182,7 +182,7 @@ public class VacationWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bind(OnlineVWPrewInfo.HomeWork homeWork) {
-            this.questionView.setText(homeWork.privateInfo.personalQuestionCount + " 道");
+            this.questionView.setText(homeWork.personalQuestionNum.personalNum + " 道");
         }
     }
 

@@ -112,11 +112,11 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             List<MathEntry> questions = mHomeworkService.getMathEntries();
             if (!questions.isEmpty()) {
                 for (MathEntry questionInfo : questions) {
-                    if (questionInfo != null && !questionInfo.selectedQuestions.isEmpty()) {
-                        for (String questionId : questionInfo.selectedQuestions.keySet()) {
-                            // Each id is written as "entryId|questionId". Duplicate question ids
+                    if (questionInfo != null && !questionInfo.questions.isEmpty()) {
+                        for (String questionId : questionInfo.questions.keySet()) {
+                            // Each id is written as "sectionId|questionId". Duplicate question ids
                             // under different entries stay distinct.
-                            mQuestionIds.add(questionInfo.entryId + "|" + questionId);
+                            mQuestionIds.add(questionInfo.sectionId + "|" + questionId);
                         }
                     }
                 }
@@ -278,21 +278,21 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                     }
                     break;
                 case R.id.start_time_item_layout:
-                    DatePickerDialog pickDialog = DatePickerDialog.create(getActivity());
-                    pickDialog.setTip("比赛开始时间不能早于当前时间");
-                    pickDialog.setListener(mStartTimeListener);
-                    pickDialog.initDate();
+                    DatePickerDialog pickDialog = DatePickerDialog.newInstance(getActivity());
+                    pickDialog.setInvalidTimeTip("比赛开始时间不能早于当前时间");
+                    pickDialog.setDatePickerListener(mStartTimeListener);
+                    pickDialog.resetToCurrentTime();
                     pickDialog.show(CreateMatchesFragment.this);
                     break;
                 case R.id.finish_time_item_layout:
-                    mFinishTimePicker = DateEndPickerDialog.create(getActivity());
-                    mFinishTimePicker.setSelectedLabel(finishTimeLabel);
-                    mFinishTimePicker.setListener(mFinishTimeListener);
-                    mFinishTimePicker.setStartTime(mSelectedTime);
+                    mFinishTimePicker = DateEndPickerDialog.newInstance(getActivity());
+                    mFinishTimePicker.setSelectedOption(finishTimeLabel);
+                    mFinishTimePicker.setDatePickerListener(mFinishTimeListener);
+                    mFinishTimePicker.setBaseTime(mSelectedTime);
                     mFinishTimePicker.show(CreateMatchesFragment.this);
                     break;
                 case R.id.cost_time_item_layout:
-                    MinutePickerDialog dialog = MinutePickerDialog.create(getActivity());
+                    MinutePickerDialog dialog = MinutePickerDialog.newInstance(getActivity());
                     dialog.setListener(new MinutePickerDialog.OnMinuteChangeListener() {
                         @Override
                         public void onMinuteChanged(int minute) {
@@ -472,7 +472,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             // This loads from the local database and not the network, so the result is marked as
             // succeeded for the framework's success path.
             classData.setErrorCode(1);
-            classData.classList = mClassTable.getAllClasses();
+            classData.classList = new ArrayList<>(mClassTable.getAllClasses());
             return classData;
         }
         return super.onProcess(action, direction, params);
@@ -483,15 +483,14 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         super.onGet(action, direction, bObj, params);
         if (action == ACTION_ASSIGN_HOMEWORK) {
             ToastUtil.showShortToast(getActivity(), "比赛创建成功");
-            DialogManager.getInstance().clearFlag("mathOnlineMatch");
+            DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
             ActionUtils.notifyHomeworkChanged();
             ActionUtils.notifyMatchChanged();
             mHomeworkService.clearAssignData();
-            DialogManager.getInstance().refreshState();
+            DialogManager.getInstance().fetchInvitePop();
             OnlineMatchesHomeworkIdsInfo singleData = (OnlineMatchesHomeworkIdsInfo) bObj;
             StringBuffer homeworkBuffer = new StringBuffer();
             if (singleData != null && singleData.homeworkIds != null) {
-                DialogManager.getInstance().setHomeworkIds(singleData.homeworkIds);
                 Bundle bundle = new Bundle();
                 // Only the first homework id opens the notification page, but every id is stored
                 // and messaged.
@@ -658,7 +657,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             for (int i = 0; i < homeworkIdsInfo.homeworkIds.size(); i++) {
                 assignIds.add(homeworkIdsInfo.homeworkIds.get(i));
             }
-            imHomeworkService.sendHomeworkMessage(5, assignIds, classIds);
+            imHomeworkService.sendHomeworkMessageToGroups(5, assignIds, classIds);
         }
     }
 

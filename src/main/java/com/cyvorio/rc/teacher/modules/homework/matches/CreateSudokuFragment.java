@@ -359,8 +359,8 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(matchNameEdit.getWindowToken(), 0);
             switch (v.getId()) {
                 case R.id.cost_time_item_layout:
-                    MinutePickerDialog minutePicker = MinutePickerDialog.create(getActivity());
-                    minutePicker.setOnMinuteChangeListener(new MinutePickerDialog.OnMinuteChangeListener() {
+                    MinutePickerDialog minutePicker = MinutePickerDialog.newInstance(getActivity());
+                    minutePicker.setListener(new MinutePickerDialog.OnMinuteChangeListener() {
                         @Override
                         public void onMinuteChanged(int minute) {
                             costMinutes = minute;
@@ -379,17 +379,17 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                     showFragment(fragment);
                     break;
                 case R.id.start_time_item_layout:
-                    DatePickerDialog dateDialog = DatePickerDialog.create(getActivity());
-                    dateDialog.setTip("比赛开始时间不能早于当前时间");
+                    DatePickerDialog dateDialog = DatePickerDialog.newInstance(getActivity());
+                    dateDialog.setInvalidTimeTip("比赛开始时间不能早于当前时间");
                     dateDialog.setDatePickerListener(startDateListener);
-                    dateDialog.init();
+                    dateDialog.resetToCurrentTime();
                     dateDialog.show(CreateSudokuFragment.this);
                     break;
                 case R.id.finish_time_item_layout:
-                    finishTimePicker = DateEndPickerDialog.create(getActivity());
-                    finishTimePicker.setSelectedLabel(finishTimeLabel);
+                    finishTimePicker = DateEndPickerDialog.newInstance(getActivity());
+                    finishTimePicker.setSelectedOption(finishTimeLabel);
                     finishTimePicker.setDatePickerListener(finishDateListener);
-                    finishTimePicker.setStartTime(startTime);
+                    finishTimePicker.setBaseTime(startTime);
                     finishTimePicker.show(CreateSudokuFragment.this);
                     break;
                 case R.id.switch_show_student_rank:
@@ -494,7 +494,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             // successful with error code 1.
             OnlineClassInfo classInfo = new OnlineClassInfo();
             classInfo.setErrorCode(1);
-            classInfo.classList = classTable.getAllClassItems();
+            classInfo.classList = new ArrayList<>(classTable.getAllClassItems());
             return classInfo;
         }
         return super.onProcess(action, type, params);
@@ -505,13 +505,13 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         super.onGet(action, type, responseInfo, objects);
         if (action == 1) {
             ToastUtil.showToast(getActivity(), "比赛创建成功");
-            DialogManager.getInstance().notifyEvent("mathOnlineMatch");
+            DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
             ActionUtils.notifyHomeworkChanged();
             ActionUtils.notifyMatchesChanged();
             // removeAllFragment runs before the notification screen is shown, so that screen ends
             // up as the only one in view.
             removeAllFragment();
-            DialogManager.getInstance().checkDialogs();
+            DialogManager.getInstance().fetchInvitePop();
             OnlineMatchesHomeworkIdsInfo matchesHomeworkIdsInfo = (OnlineMatchesHomeworkIdsInfo) responseInfo;
             if (matchesHomeworkIdsInfo != null && matchesHomeworkIdsInfo.homeworkIds != null) {
                 Bundle bundle = new Bundle();
@@ -625,7 +625,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             for (int j = 0; j < imMatchesHomeworkIdsInfo.homeworkIds.size(); j++) {
                 homeworkIds.add(imMatchesHomeworkIdsInfo.homeworkIds.get(j));
             }
-            imHomeworkService.sendHomeworkMessage(5, homeworkIds, classIds);
+            imHomeworkService.sendHomeworkMessageToGroups(5, homeworkIds, classIds);
         }
     }
 

@@ -377,7 +377,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             // is what this result object carries back to onGet.
             OnlineClassInfo dataObject = new OnlineClassInfo();
             dataObject.setErrorCode(1);
-            dataObject.classList = classTable.queryAllClasses();
+            dataObject.classList = new ArrayList<>(classTable.queryAllClasses());
             return dataObject;
         }
         return super.onProcess(command, tag, args);
@@ -635,7 +635,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 homeworkIds.add(info.homeworkIds.get(i));
             }
             // Type 5 is the message type sent for these match homework ids.
-            pushService.sendHomeworkMessage(5, homeworkIds, classIds);
+            pushService.sendHomeworkMessageToGroups(5, homeworkIds, classIds);
         }
     }
 
@@ -691,7 +691,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             int finishDay = finishTime.get(Calendar.DAY_OF_MONTH);
             // Only DAY_OF_MONTH is compared, so a deadline on the same day number in a different
             // month also counts as the same day.
-            if (startHour >= 21 && startDay == finishDay && (finishTimePicker == null || finishTimePicker != null && !finishTimePicker.isOptionSelected())) {
+            if (startHour >= 21 && startDay == finishDay && (finishTimePicker == null || finishTimePicker != null && !finishTimePicker.isTimeSelected())) {
                 finishTime.set(Calendar.MINUTE, 0);
                 finishTime.set(Calendar.HOUR_OF_DAY, 22);
                 finishTime.add(Calendar.DATE, 1);

@@ -476,7 +476,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
 
                 HomeworkRankItem item = new HomeworkRankItem();
                 item.homeworkId = matchesItem.homeworkId;
-                item.questionCount = matchesItem.questionCount;
+                item.questionCount = String.valueOf(matchesItem.questionCount);
                 item.submitTime = rankItem.submitTime;
                 item.rightRate = rankItem.rightRate;
                 item.spendTime = rankItem.spendTime;

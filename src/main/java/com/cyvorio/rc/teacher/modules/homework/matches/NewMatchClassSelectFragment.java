@@ -220,7 +220,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                     args.putString("matchId", matchId);
                     args.putString("classIds", classId.toString());
                     args.putString("share_url", info.shareUrl);
-                    args.putSerializable("share_url_list", info.shareUrlList);
+                    args.putSerializable("share_url_list", info.shareUrlMap);
                     args.putString("lottery_url", matchInfo.lotteryUrl);
                     args.putString("subject_type", subjectType);
                     args.putInt("homework_type", homeworkType);
@@ -233,7 +233,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                     args.putString("matchId", matchId);
                     args.putString("classIds", classId.toString());
                     args.putString("share_url", info.shareUrl);
-                    args.putSerializable("share_url_list", info.shareUrlList);
+                    args.putSerializable("share_url_list", info.shareUrlMap);
                     args.putString("lottery_url", matchInfo.lotteryUrl);
                     args.putString("subject_type", subjectType);
                     args.putInt("homework_type", homeworkType);
@@ -247,11 +247,11 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             } else {
                 Bundle bundle = new Bundle();
                 StringBuffer applyedClassNames = new StringBuffer();
-                for (int i = 0; i < info.appliedClasses.size(); i++) {
+                for (int i = 0; i < info.joinClassList.size(); i++) {
                     if (i != 0) {
                         applyedClassNames.append("，");
                     }
-                    applyedClassNames.append(info.appliedClasses.get(i));
+                    applyedClassNames.append(info.joinClassList.get(i));
                 }
                 bundle.putString("applyed_class", applyedClassNames.toString());
                 FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), NewMatchApplySuccessDialog.class, 40, bundle);
@@ -268,13 +268,13 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
         ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
         List<String> classNames = new ArrayList<>();
         List<String> contents = new ArrayList<>();
-        if (info != null && info.appliedClasses != null){
-            for (int i = 0; i < info.appliedClasses.size(); i++) {
-                classNames.add(classTable.findClassItem(info.appliedClasses.get(i)).className);
+        if (info != null && info.joinClassList != null){
+            for (int i = 0; i < info.joinClassList.size(); i++) {
+                classNames.add(classTable.findClassItem(info.joinClassList.get(i)).className);
             }
         }
         contents.add(matchId);
-        imHomeworkService.sendHomeworkMessage(4, contents, classNames);
+        imHomeworkService.sendHomeworkMessageToGroups(4, contents, classNames);
 
     }
 

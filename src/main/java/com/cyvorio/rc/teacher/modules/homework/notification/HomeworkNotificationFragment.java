@@ -1176,7 +1176,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (assignWorkInfos != null && assignWorkInfos.size() > 0) {
-            DialogManager.getInstance().notifyAssignDone();
+            DialogManager.getInstance().fetchInvitePop();
         }
         logAssignHomework("879");
     }

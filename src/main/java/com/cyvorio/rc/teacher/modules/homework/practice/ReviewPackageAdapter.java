@@ -54,7 +54,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
         final OnlineReviewPackageInfo.ReviewPackageInfo info = getItem(position);
         // Rows with no range always hide the header; otherwise only the first row of each run of
         // equal ranges shows it.
-        if (TextUtils.isEmpty(info.reviewRange)) {
+        if (TextUtils.isEmpty(info.sectionName4)) {
             viewHolder.rangeText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(viewHolder.rangeText, View.GONE);
         } else {
@@ -65,10 +65,10 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
                 viewHolder.rangeText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(viewHolder.rangeText, View.GONE);
             }
-            viewHolder.rangeText.setText(info.reviewRange);
+            viewHolder.rangeText.setText(info.sectionName4);
         }
 
-        if (TextUtils.equals("智能组题", info.title)) {
+        if (TextUtils.equals("智能组题", info.packageName)) {
             viewHolder.lastLine.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(viewHolder.lastLine, View.VISIBLE);
         } else {
@@ -84,18 +84,18 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             viewHolder.selectButton.setText("选入");
         }
 
-        viewHolder.titleText.setText(info.title);
+        viewHolder.titleText.setText(info.packageName);
 
         // Types 1 to 3 show knowledge points, all others an average correct rate; types 31 and 32
         // hide the line but keep its space when knowledge is empty.
         if (info.type == 1 || info.type == 2 || info.type == 3) {
-            viewHolder.knowledgeText.setText("知识点：" + info.knowledge);
+            viewHolder.knowledgeText.setText("知识点：" + info.knowledgeText);
         } else {
-            viewHolder.knowledgeText.setText("平均正确率：" + info.rightRate + "%");
+            viewHolder.knowledgeText.setText("平均正确率：" + info.avgRate + "%");
         }
 
         if (info.type == 32 || info.type == 31) {
-            if (TextUtils.isEmpty(info.knowledge)) {
+            if (TextUtils.isEmpty(info.knowledgeText)) {
                 viewHolder.knowledgeText.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.INVISIBLE);
             } else {
@@ -104,7 +104,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             }
         }
 
-        viewHolder.descText.setText("共" + info.questionCount + "题，预计用时" + info.estimatedTime + "分钟");
+        viewHolder.descText.setText("共" + info.questionNum + "题，预计用时" + info.estSpendTime + "分钟");
 
         // Select mode overrides the button, knowledge and description text set above, so it must
         // stay after them.
@@ -121,17 +121,17 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             }
             // Mutates the bean so the recommended count is never below the selected count, e.g. 5
             // recommended with 7 selected shows 7 recommended.
-            if (info.selectedQuestions.size() > info.questionCount) info.questionCount = info.selectedQuestions.size();
+            if (info.selectedQuestions.size() > info.questionNum) info.questionNum = info.selectedQuestions.size();
             viewHolder.rangeText.setCompoundDrawables(null, null, null, null);
-            if (TextUtils.isEmpty(info.knowledge)) {
+            if (TextUtils.isEmpty(info.knowledgeText)) {
                 viewHolder.knowledgeText.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.GONE);
             } else {
                 viewHolder.knowledgeText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);
-                viewHolder.knowledgeText.setText(info.knowledge);
+                viewHolder.knowledgeText.setText(info.knowledgeText);
             }
-            viewHolder.descText.setText("推荐 " + info.questionCount + " 题，已选 " + info.selectedQuestions.size() + " 题");
+            viewHolder.descText.setText("推荐 " + info.questionNum + " 题，已选 " + info.selectedQuestions.size() + " 题");
         }
         viewHolder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,9 +163,9 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
         if (position == 0) {
             return true;
         }
-        // Assumes reviewRange is non-null on both rows; it is only reached when the current row's
+        // Assumes sectionName4 is non-null on both rows; it is only reached when the current row's
         // range is non-empty.
-        return !getItem(position).reviewRange.equals(getItem(position - 1).reviewRange);
+        return !getItem(position).sectionName4.equals(getItem(position - 1).sectionName4);
     }
 
     /**

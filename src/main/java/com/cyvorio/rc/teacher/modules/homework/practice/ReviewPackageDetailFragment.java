@@ -483,7 +483,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
      * limit.
      */
     private void showExceedLimitDialog() {
-        int hintResId = Utils.getUserInfo().certifyStatus != 2
+        int hintResId = Utils.getUserInfo().authenticationState != 2
                 ? R.string.once_assign_work_out
                 : R.string.once_assign_work_out_certified;
         String dialogMessage = String.format(getString(hintResId), maxQuestionCount);

@@ -42,27 +42,27 @@ public class SelectExamRangeAdapter extends SingleTypeAdapter<OnlineReviewExamUn
         }
 
         final OnlineReviewExamUnitInfo.UnitInfo unitInfo = getItems().get(position);
-        viewHolder.unitNameText.setText(unitInfo.unitName);
+        viewHolder.unitNameText.setText(unitInfo.sectionName);
 
         // 同一册的第一个单元才显示册名
         if (position == 0 || !TextUtils.equals(getItems().get(position - 1).volumeName, getItems().get(position).volumeName)) {
-            viewHolder.volumeText.setText(unitInfo.volumeName);
+            viewHolder.volumeText.setText(unitInfo.volume);
             viewHolder.volumeText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.volumeText.setVisibility(View.GONE);
         }
 
         // Both views get the selected state on every bind because rows are recycled.
-        viewHolder.itemLayout.setSelected(selectedIds.contains(unitInfo.unitId));
-        viewHolder.unitNameText.setSelected(selectedIds.contains(unitInfo.unitId));
+        viewHolder.itemLayout.setSelected(selectedIds.contains(unitInfo.title));
+        viewHolder.unitNameText.setSelected(selectedIds.contains(unitInfo.title));
 
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedIds.contains(unitInfo.unitId)) {
-                    selectedIds.remove(unitInfo.unitId);
+                if (selectedIds.contains(unitInfo.title)) {
+                    selectedIds.remove(unitInfo.title);
                 } else {
-                    selectedIds.add(unitInfo.unitId);
+                    selectedIds.add(unitInfo.title);
                 }
                 notifyDataSetChanged();
                 // Unlike selectAll, this call does not check for a missing listener, so one must
@@ -89,8 +89,8 @@ public class SelectExamRangeAdapter extends SingleTypeAdapter<OnlineReviewExamUn
         }
         if (isSelectAll) {
             for (OnlineReviewExamUnitInfo.UnitInfo unitInfo : getItems()) {
-                if (!selectedIds.contains(unitInfo.unitId)) {
-                    selectedIds.add(unitInfo.unitId);
+                if (!selectedIds.contains(unitInfo.title)) {
+                    selectedIds.add(unitInfo.title);
                 }
             }
         } else {

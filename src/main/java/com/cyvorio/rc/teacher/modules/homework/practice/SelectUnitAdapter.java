@@ -45,15 +45,15 @@ public class SelectUnitAdapter extends SingleTypeAdapter<OnlinePracticeUnitInfo.
 		// Reads the item from the list given to setItems on each bind.
 		OnlinePracticeUnitInfo.UnitInfo unitInfo = getItems().get(position);
 
-		viewHolder.nameText.setText(unitInfo.unitName);
-		// Example: a packageCount of 3 shows "共3个题包".
-		viewHolder.packageNumText.setText(String.format("共%d个题包", unitInfo.packageCount));
+		viewHolder.nameText.setText(unitInfo.sectionName);
+		// Example: a pkgNum of 3 shows "共3个题包".
+		viewHolder.packageNumText.setText(String.format("共%d个题包", unitInfo.pkgNum));
 
 		// The volume heading shows on the first row and where the volume name changes, so rows
 		// must arrive grouped by volume.
-		if (position == 0 || !TextUtils.equals(getItems().get(position - 1).volumeName, getItems().get(position).volumeName)) {
+		if (position == 0 || !TextUtils.equals(getItems().get(position - 1).volume, getItems().get(position).volume)) {
 			//每一册的第一个单元显示册名
-			viewHolder.volumeText.setText(unitInfo.volumeName);
+			viewHolder.volumeText.setText(unitInfo.volume);
 			viewHolder.volumeText.setVisibility(View.VISIBLE);
 		} else {
 			//后面都隐藏标题

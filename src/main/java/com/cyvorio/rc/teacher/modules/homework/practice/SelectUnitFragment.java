@@ -156,12 +156,12 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		UmengUtils.logEvent(UmengUtils.revisionChapterRange);
 		// The position indexes the last response's unitList, which is also the adapter's data.
 		OnlinePracticeUnitInfo.UnitInfo unitInfo = uniInfo.unitList.get(position);
-		String unitTitle = unitInfo.unitName;
+		String unitTitle = unitInfo.sectionName;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("class_item", classItem);
 		bundle.putInt("practice_type", practiceType);
 		bundle.putString("unit_title", unitTitle);
-		bundle.putInt("unit_id",unitInfo.unitId);
+		bundle.putInt("unit_id",unitInfo.sectionId);
 		bundle.putString("subject_type",subjectType);
 		// Passes the unit id and title so the package page opens in unit mode with that title.
 		SelectQuestionPackageFragment fragment = (SelectQuestionPackageFragment) newFragment(getActivity(), SelectQuestionPackageFragment.class);

@@ -29,6 +29,11 @@ public class MainRecommendHomeworkAdapter extends RecyclerView.Adapter<BaseRecom
         this.fragment = fragment;
     }
 
+    public void setData(List<BaseRecommendHomeworkInfo> homeworkList) {
+        this.homeworkList = homeworkList;
+        notifyDataSetChanged();
+    }
+
     public void refreshItem(int position) {
         // Any non-empty payload sends the bind through bindExtra instead of bindInfo, so this
         // updates part of a row without a full rebind. The payload value itself is never read

@@ -115,7 +115,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         leftTitleTv = (TextView) view.findViewById(R.id.tv_left_btn);
         leftTitleTv.setText("嗨，" + Utils.getLoginUserItem().userName + "老师");
         rightTitleImg = (ImageView) view.findViewById(R.id.headerImg);
-        ImageUtil.displayImage(Utils.getLoginUserItem().headPhoto, rightTitleImg, Color.parseColor("#C1C4C9"), UIUtils.dip2px(0.5f), R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImageWithRadius(Utils.getLoginUserItem().headPhoto, rightTitleImg, Color.parseColor("#C1C4C9"), UIUtils.dip2px(0.5f), R.drawable.default_headphoto_img);
         rightTitleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -153,7 +153,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 if (MainRecommendHomeworkFragment.this.mIsVisibleToUser) {
                     HashMap<String, String> data = new HashMap<>();
                     data.put("event", "2");
-                    data.put("adId", item.adId);
+                    data.put("adId", item.activityId);
                     BoxLogUtils.onEvent("banner_dj_bg", data, false);
                 }
             }
@@ -231,7 +231,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     if (info == null || info.diagnosisStatus == 0) {
                         break;
                     }
-                    if (info != null && info.result != null && info.result.status != 0) {
+                    if (info != null && info.result != null && info.result.resultState != 0) {
                         BoxLogUtils.onEvent("600360");
                         Bundle args = new Bundle();
                         args.putBoolean("from_main_recommend", true);
@@ -295,12 +295,12 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     BoxLogUtils.onEvent("600361", data1, false);
                     break;
                 case 7://换一批
-                    if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.homeworkList != null
-                            && mOnlineMainRecommendHomeworkInfo.homeworkList.size() > 0) {
+                    if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.homeworkItems != null
+                            && mOnlineMainRecommendHomeworkInfo.homeworkItems.size() > 0) {
                         // The rankId of the last item in the current batch goes into the refresh
                         // URL, so the next request continues after this batch. If there is no
                         // batch, the previous lastRankId is reused.
-                        lastRankId = mOnlineMainRecommendHomeworkInfo.homeworkList.get(mOnlineMainRecommendHomeworkInfo.homeworkList.size() - 1).rankId;
+                        lastRankId = ((RecommendHomeworkItem) mOnlineMainRecommendHomeworkInfo.homeworkItems.get(mOnlineMainRecommendHomeworkInfo.homeworkItems.size() - 1)).rank;
                     }
                     // Counts "换一批" presses. The count is sent as "State" with the start-homework
                     // events.
@@ -354,8 +354,8 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 OnlineMainRecommendHomeworkInfo info = new OnlineMainRecommendHomeworkInfo();
                 // The class list and the selected class are put on the result object before
                 // parsing, so it carries them alongside the server data.
-                info.classItems = mClassItems;
-                info.currentClassItem = currentClassItem;
+                info.classes = mClassItems;
+                info.currentClass = currentClassItem;
                 return new DataAcquirer<OnlineMainRecommendHomeworkInfo>().get(getOnLineUrl, info);
             case ACTION_GET_MATH_RC_HOMEWORK_LIST:
                 String changeBatchUrl = OnlineServices.refreshRecommendHomeworkListUrl(currentClassItem.classId, lastRankId);
@@ -374,8 +374,8 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 mOnlineMainRecommendHomeworkInfo = (OnlineMainRecommendHomeworkInfo) baseObject;
                 // A null result or null itemList leaves the previous list on screen. The spinner
                 // is still stopped below.
-                if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.itemList != null) {
-                    adapter.setData(mOnlineMainRecommendHomeworkInfo.itemList);
+                if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.items != null) {
+                    adapter.setData(mOnlineMainRecommendHomeworkInfo.items);
                     // The adapter is attached only once data exists, so an empty page shows no
                     // list until the first success.
                     recyclerView.setAdapter(adapter);
@@ -386,23 +386,23 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 break;
             case ACTION_GET_MATH_RC_HOMEWORK_LIST:
                 OnlineRcHomeworkListInfo info = (OnlineRcHomeworkListInfo) baseObject;
-                if (info != null && info.homeworkList != null && info.homeworkList.size() > 0) {
-                    if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.itemList != null &&
-                            mOnlineMainRecommendHomeworkInfo.homeworkList != null && mOnlineMainRecommendHomeworkInfo.homeworkList.size() > 0) {
+                if (info != null && info.recommendHomeworks != null && info.recommendHomeworks.size() > 0) {
+                    if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.items != null &&
+                            mOnlineMainRecommendHomeworkInfo.homeworkItems != null && mOnlineMainRecommendHomeworkInfo.homeworkItems.size() > 0) {
 
                         // Swap the homework block in place: drop the current batch from the
                         // combined list, then insert the new batch at the same start index. Items
                         // around the block, such as banners or diagnosis, keep their order. The
                         // removal depends on the old batch items still being in itemList.
-                        mOnlineMainRecommendHomeworkInfo.itemList.removeAll(mOnlineMainRecommendHomeworkInfo.homeworkList);
+                        mOnlineMainRecommendHomeworkInfo.items.removeAll(mOnlineMainRecommendHomeworkInfo.homeworkItems);
                         // homeworkList must point at the new batch here so the next "换一批" removes
                         // exactly these items.
-                        mOnlineMainRecommendHomeworkInfo.homeworkList = info.homeworkList;
-                        mOnlineMainRecommendHomeworkInfo.itemList.addAll(mOnlineMainRecommendHomeworkInfo.homeworkStartPosition, mOnlineMainRecommendHomeworkInfo.homeworkList);
-                        adapter.setData(mOnlineMainRecommendHomeworkInfo.itemList);
+                        mOnlineMainRecommendHomeworkInfo.homeworkItems = info.recommendHomeworks;
+                        mOnlineMainRecommendHomeworkInfo.items.addAll(mOnlineMainRecommendHomeworkInfo.homeworkStartPosition, mOnlineMainRecommendHomeworkInfo.homeworkItems);
+                        adapter.setData(mOnlineMainRecommendHomeworkInfo.items);
                         // Only the homework range is notified. The start index is unchanged, so
                         // rows before it keep their positions.
-                        adapter.notifyItemRangeChanged(mOnlineMainRecommendHomeworkInfo.homeworkStartPosition, mOnlineMainRecommendHomeworkInfo.homeworkList.size());
+                        adapter.notifyItemRangeChanged(mOnlineMainRecommendHomeworkInfo.homeworkStartPosition, mOnlineMainRecommendHomeworkInfo.homeworkItems.size());
                         recyclerView.scrollToPosition(mOnlineMainRecommendHomeworkInfo.homeworkStartPosition);
                     }
                 }
@@ -480,30 +480,30 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
     private void showBannerDetail(ActivitesItem bean) {
         // type 0 opens a web page, type 1 opens the campaign page, and type 3 opens a mini
         // program. Any other type only logs the click below.
-        if (bean.type == 0) {// 通用链接
+        if (bean.useNativePage == 0) {// 通用链接
             Bundle args = new Bundle();
             args.putString(WebFragment.TITLE, bean.title);
             args.putString(WebFragment.WEBURL, bean.url);
             final WebFragment fragment = (WebFragment) Fragment.instantiate(getActivity(),
                     WebFragment.class.getName(), args);
             showFragment(fragment);
-        } else if (1 == bean.type) {
+        } else if (1 == bean.useNativePage) {
             CampaignMainFragment campaignMainFragment = (CampaignMainFragment) BaseUIFragment.
                     newFragment(getActivity(), CampaignMainFragment.class);
             showFragment(campaignMainFragment);
-        } else if (3 == bean.type) {
+        } else if (3 == bean.useNativePage) {
             //tbmini程序体系点击事件
             HashMap<String, String> data = new HashMap<>();
-            // type 3 items must carry miniProgram.
-            data.put("name", bean.miniProgram.name);
+            // type 3 items must carry wechatWindowInfo.
+            data.put("name", bean.title);
             BoxLogUtils.onEvent("tbmini", data, true);
-            WXUtils.openMiniProgram(getContext(), bean.miniProgram.id, bean.miniProgram.name, bean.miniProgram.path, 0);
+            WXUtils.openMiniProgram(getContext(), bean.wechatWindowInfo.userName, bean.title, bean.wechatWindowInfo.path, 0);
         }
 
         //Banner运营点击
         HashMap<String, String> data = new HashMap<>();
         data.put("event", "1");
-        data.put("adId", bean.adId);
+        data.put("adId", bean.activityId);
         BoxLogUtils.onEvent("banner_dj_bg", data, false);
     }
 

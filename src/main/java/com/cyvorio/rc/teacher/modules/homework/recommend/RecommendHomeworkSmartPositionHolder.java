@@ -106,7 +106,7 @@ public class RecommendHomeworkSmartPositionHolder extends BaseRecommendHomeworkH
                 return;
             }
 
-            ImageUtil.displayImage(item.banner, 5, holder.bgImage, 0);
+            ImageUtil.displayRoundedImage(item.banner, 5, holder.bgImage, 0);
 
             holder.titleText.setText(item.title);
             holder.subtitleText.setText(item.subTitle);

@@ -287,10 +287,10 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         if (resultInfo != null) {
             // State 0 means there is no result yet, and the screen closes. State 1 shows the
             // result. Any other state leaves the screen as it is.
-            if (resultInfo.diagnosisState == 0) {
+            if (resultInfo.resultState == 0) {
                 ToastUtil.showToast(getActivity(), "暂无分析结果", true);
                 finish();
-            } else if (resultInfo.diagnosisState == 1) {
+            } else if (resultInfo.resultState == 1) {
                 showResultDirectly();
             }
         } else {
@@ -315,7 +315,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             resizeCheckingView();
             // A positive gain uses step seven together with the count-up. Otherwise the view is
             // left at step six with no sweep.
-            if (resultInfo.upScore > 0) {
+            if (resultInfo.overLasttimeScore > 0) {
                 checkingView.setStepSeven(3);
                 startPercentAnimation();
             } else {
@@ -342,7 +342,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
     void startPercentAnimation() {
         // Counts from the old score up to the new one, so the dial sweeps only the gain. For
         // example, score 82 with upScore 7 runs 75 to 82.
-        percentAnimator = ValueAnimator.ofFloat(resultInfo.score - resultInfo.upScore, resultInfo.score);
+        percentAnimator = ValueAnimator.ofFloat(resultInfo.score - resultInfo.overLasttimeScore, resultInfo.score);
         percentAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -353,7 +353,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         // The duration grows with the gain at 100 ms per point, so an upScore of 7 animates for
         // 700 ms. An upScore of 0 never reaches this, because showResultDirectly calls it only
         // when upScore > 0.
-        percentAnimator.setDuration(resultInfo.upScore * 100);
+        percentAnimator.setDuration(resultInfo.overLasttimeScore * 100);
         percentAnimator.start();
     }
 
@@ -378,13 +378,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         if (resultInfo == null) {
             return;
         }
-        checkingView.setOverPercent(resultInfo.overPercent);
-        checkingView.setUpScore(resultInfo.upScore);
+        checkingView.setOverPercent(resultInfo.overAreaPercent);
+        checkingView.setUpScore(resultInfo.overLasttimeScore);
         checkingView.setScore(resultInfo.score);
         // isUp follows score > 0, not upScore.
         checkingView.setIsUp(resultInfo.score > 0);
-        checkingView.setLocal(resultInfo.localName);
-        resultCountText.setText(resultInfo.problemCount + "项问题");
+        checkingView.setLocal(resultInfo.cityName);
+        resultCountText.setText(resultInfo.noticeNum + "项问题");
     }
 
     void buildResultCategories(OnlineDiagnosisResultInfo resultInfo) {
@@ -418,8 +418,8 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         studentName.setText("学生提交情况分析");
         analysisName.setText("整体学情深度挖掘");
 
-        for (int i = 0; i < resultInfo.diagnosisItems.size(); i++) {
-            OnlineDiagnosisResultInfo.DiagnosisItem item = resultInfo.diagnosisItems.get(i);
+        for (int i = 0; i < resultInfo.items.size(); i++) {
+            OnlineDiagnosisResultInfo.DiagnosisItem item = resultInfo.items.get(i);
             View itemDetail = View.inflate(getActivity(), R.layout.item_diagnosis_result_detail, null);
             TextView title = (TextView) itemDetail.findViewById(R.id.title);
             TextView state = (TextView) itemDetail.findViewById(R.id.state);
@@ -438,13 +438,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             title.setText(getItemTitle(item));
             // The level must index both levelNames and the four-entry label arrays. A level inside
             // levelNames but at 4 or above would overrun labelBackgroundIds and labelColors.
-            if (item.level >= 0 && item.level < item.chartData.levelNames.size()) {
-                state.setText(item.chartData.levelNames.get(item.level));
+            if (item.state >= 0 && item.state < item.chartData.stateNames.size()) {
+                state.setText(item.chartData.stateNames.get(item.state));
                 // Types 5, 2 and 1 use the Alt palette, which swaps the second and third colours.
                 // Type 1 and type 5 charts receive the same labelColorsAlt, so the label and the
                 // chart colours line up.
-                state.setBackgroundResource(item.type == 5 || item.type == 2 || item.type == 1 ? labelBackgroundIdsAlt[item.level] : labelBackgroundIds[item.level]);
-                state.setTextColor(item.type == 5 || item.type == 2 || item.type == 1 ? labelColorsAlt[item.level] : labelColors[item.level]);
+                state.setBackgroundResource(item.type == 5 || item.type == 2 || item.type == 1 ? labelBackgroundIdsAlt[item.state] : labelBackgroundIds[item.state]);
+                state.setTextColor(item.type == 5 || item.type == 2 || item.type == 1 ? labelColorsAlt[item.state] : labelColors[item.state]);
             } else {
                 state.setVisibility(View.INVISIBLE);
             }
@@ -453,13 +453,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             // styles. A longer or shorter prefix would leave the bold spilling into or falling
             // short of the head.
             conclusion.setText(boldHeadText("结论  " + item.conclusion));
-            suggest.setText(boldHeadText("建议  " + item.suggestion));
+            suggest.setText(boldHeadText("建议  " + item.suggest));
             // Category 0 goes to the teacher section, 1 to the student section and 2 to the
             // whole-class section. Any other category is still built but attached nowhere, so it
             // never shows.
-            if (item.category == 0) {
+            if (item.role == 0) {
                 teacherItemLayout.addView(itemDetail);
-            } else if (item.category == 1) {
+            } else if (item.role == 1) {
                 studentItemLayout.addView(itemDetail);
                 // Only student items show a ranking entry. Tapping it opens DiagnosisRankFragment
                 // with the whole item passed as a Serializable.
@@ -477,7 +477,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                         showFragment(fragment);
                     }
                 });
-            } else if (item.category == 2) {
+            } else if (item.role == 2) {
                 analysisItemLayout.addView(itemDetail);
             }
 
@@ -555,13 +555,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
      * name.
      */
     private String getItemTitle(OnlineDiagnosisResultInfo.DiagnosisItem item) {
-        return item.type == 1 ? item.name + " : " + item.times + "次" :
-                item.type == 2 ? item.name + " : " + item.questionCount + "道" :
-                        item.type == 3 ? item.name + " : " + item.submitRate + "%" :
-                                item.type == 4 ? item.name + " : " + item.rightRate + "%" :
-                                        item.type == 5 ? item.name + " : " + item.costMinutes + "分钟" :
-                                                item.type == 6 ? item.name + " : " + item.correctionRate + "%" :
-                                                        item.name;
+        return item.type == 1 ? item.title + " : " + item.selfAssignmentNum + "次" :
+                item.type == 2 ? item.title + " : " + item.selfQuestionNum + "道" :
+                        item.type == 3 ? item.title + " : " + item.selfRate + "%" :
+                                item.type == 4 ? item.title + " : " + item.selfRightNum + "%" :
+                                        item.type == 5 ? item.title + " : " + item.selfSpendTime + "分钟" :
+                                                item.type == 6 ? item.title + " : " + item.selfRate + "%" :
+                                                        item.title;
     }
 
     /**
@@ -603,13 +603,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             BarChart divider = new BarChart(getActivity());
             // The height grows with the number of labels: 40dp plus 32dp per row. With 3 labels it
             // is 40 + 96 = 136dp.
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.labels.size())));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.titles.size())));
             divider.setLabelWidth(UIUtils.dip2px(69))
                     .setMaxValue((float) item.chartData.maxValue)
-                    .setLabels(item.chartData.labels)
-                    .setAverageValues(item.chartData.averageValues)
-                    .setClassValues(item.chartData.classValues)
-                    .setAverageName(resultInfo.localName + "平均")
+                    .setLabels(item.chartData.titles)
+                    .setAverageValues(item.chartData.areaValues)
+                    .setClassValues(item.chartData.selfValues)
+                    .setAverageName(resultInfo.cityName + "平均")
                     .setClassName(resultInfo.className)
                     .build();
             return divider;
@@ -617,64 +617,64 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             ProcessComparisonView2 tableView = new ProcessComparisonView2(getContext());
             tableView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             tableView.setColors(labelColorsAlt);
-            tableView.setData(item.chartData.levelNames, item.chartData.levelValues, item.chartData.classData, item.chartData.compareData);
+            tableView.setData(item.chartData.stateNames, item.chartData.stateValues, item.chartData.valueTexts, item.chartData.valueNumbers);
             return tableView;
         } else if (item.type == 6) {
             ProcessComparisonView2 tableView = new ProcessComparisonView2(getContext());
             tableView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            tableView.setData(item.chartData.levelNames, item.chartData.levelValues, item.chartData.classData, item.chartData.compareData);
+            tableView.setData(item.chartData.stateNames, item.chartData.stateValues, item.chartData.valueTexts, item.chartData.valueNumbers);
             return tableView;
         } else if (item.type == 5) {
             ProcessComparisonView2 tableView = new ProcessComparisonView2(getContext());
             tableView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             tableView.setColors(labelColorsAlt);
-            tableView.setData(item.chartData.levelNames, item.chartData.levelValues, item.chartData.classData, item.chartData.compareData);
+            tableView.setData(item.chartData.stateNames, item.chartData.stateValues, item.chartData.valueTexts, item.chartData.valueNumbers);
             return tableView;
         } else if (item.type == 3) {
             VerticalChartView tableView = new VerticalChartView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UIUtils.dip2px(155));
             layoutParams.setMargins(UIUtils.dip2px(10), 0, UIUtils.dip2px(10), 0);
-            tableView.setData(item.chartData.classData, item.chartData.compareData);
+            tableView.setData(item.chartData.valueTexts, item.chartData.valueNumbers);
             tableView.setLayoutParams(layoutParams);
             return tableView;
         } else if (item.type == 4) {
             ProcessComparisonView2 tableView = new ProcessComparisonView2(getContext());
             tableView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            tableView.setData(item.chartData.levelNames, item.chartData.levelValues, item.chartData.classData, item.chartData.compareData);
+            tableView.setData(item.chartData.stateNames, item.chartData.stateValues, item.chartData.valueTexts, item.chartData.valueNumbers);
             return tableView;
         } else if (item.type == 8) {
             RadarChart radarchart = new RadarChart(getActivity());
             radarchart.setLayoutParams(new LinearLayout.LayoutParams(UIUtils.dip2px(300), UIUtils.dip2px(265)));
             radarchart.setMaxValue(item.chartData.maxValue)
-                    .setLabels(item.chartData.labels)
-                    .setAverageValues(item.chartData.averageValues)
-                    .setClassValues(item.chartData.classValues)
-                    .setAverageName(resultInfo.localName + "平均")
+                    .setLabels(item.chartData.titles)
+                    .setAverageValues(item.chartData.areaValues)
+                    .setClassValues(item.chartData.selfValues)
+                    .setAverageName(resultInfo.cityName + "平均")
                     .setClassName(resultInfo.className)
                     .build();
             return radarchart;
 
         } else if (item.type == 7) {
             BarChart divider = new BarChart(getActivity());
-            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.labels.size())));
+            divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.titles.size())));
             divider.setLabelWidth(UIUtils.dip2px(115))
                     .setMaxValue((float) item.chartData.maxValue)
-                    .setLabels(item.chartData.labels)
-                    .setAverageValues(item.chartData.averageValues)
-                    .setClassValues(item.chartData.classValues)
-                    .setAverageName(resultInfo.localName + "平均")
+                    .setLabels(item.chartData.titles)
+                    .setAverageValues(item.chartData.areaValues)
+                    .setClassValues(item.chartData.selfValues)
+                    .setAverageName(resultInfo.cityName + "平均")
                     .setClassName(resultInfo.className)
                     .build();
             return divider;
         } else if (item.type == 9) {
             HorizontalChartView tableView = new HorizontalChartView(getContext());
             // The height is 50dp per class value, so an empty list gives a zero-height view.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UIUtils.dip2px(50 * item.chartData.classValues.size()));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UIUtils.dip2px(50 * item.chartData.selfValues.size()));
             layoutParams.setMargins(UIUtils.dip2px(10), 0, UIUtils.dip2px(10), 0);
             tableView.setLayoutParams(layoutParams);
             tableView.setData(
-                    item.chartData.classData,
-                    item.chartData.classValues, item.chartData.averageValues, item.chartData.labels);
+                    item.chartData.valueTexts,
+                    item.chartData.selfValues, item.chartData.areaValues, item.chartData.titles);
             return tableView;
         } else {
             // Unknown types get an empty TextView, so content.addView always receives a view.

@@ -203,7 +203,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				selectedClassIds.add(item.classId);
 			}
 		}
-		classListAdapter.setClassItems(classItems);
+		classListAdapter.setItems(classItems);
 		selectClassListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		selectClassListView.setOnItemClickListener(classItemClickListener);
 		if (selectedClassIds.size() > 0) {
@@ -214,7 +214,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			}
 		}
 		syncSelectedClasses();
-		classListAdapter.setMode(1);
+		classListAdapter.setRangeMode(1);
 		classListAdapter.setOnAssignRangeClickListener(rangeListener);
 	}
 
@@ -709,7 +709,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					// one group or student get a range entry. Classes without a range are omitted
 					// and are assigned through selectedClassIds alone. The class filter matches
 					// syncSelectedClasses.
-					if (!item.status.equals("1") && !item.locked && (!item.groupIds.isEmpty() || !item.studentIds.isEmpty())) {
+					if (item.status != 1 && !item.locked && (!item.groupIds.isEmpty() || !item.studentIds.isEmpty())) {
 						JSONObject obj = new JSONObject();
 						try {
 							obj.put("classId", item.classId);

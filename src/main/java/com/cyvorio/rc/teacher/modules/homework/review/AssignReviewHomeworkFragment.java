@@ -273,7 +273,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             }
         }
         collectSelectedClassIds();
-        classListAdapter.setAssignFrom(1);
+        classListAdapter.setRangeMode(1);
         classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
             @Override
             public void onAssignRangeClick(final ClassItem classItem) {
@@ -1005,7 +1005,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 new GuideBuilder(getActivity()).setTargetView(endPanel)
                         .setAlpha(180)
                         .addComponent(new AssignEndTimeGuideComponent())
-                        .showOn(AssignReviewHomeworkFragment.this);
+                        .show(AssignReviewHomeworkFragment.this);
             }
         }, 500);
         PreferencesController.putBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.

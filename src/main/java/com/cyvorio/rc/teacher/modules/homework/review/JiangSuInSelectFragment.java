@@ -231,7 +231,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         String message;
         // An authStatus of 2 picks the certified wording; both messages are formatted with the
         // same limit.
-        if (Utils.getCurrentUser().authStatus == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             message = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             message = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);

@@ -316,7 +316,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 builder.setTargetView(paperTestClassLayout)
                         .setAlpha(180)
                         .setTargetCorner(5)
-                        .setTargetPadding(-10, 0, -10, 0)
+                        .setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(getActivity());
             }

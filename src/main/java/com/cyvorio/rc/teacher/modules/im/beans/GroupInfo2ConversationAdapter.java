@@ -65,7 +65,7 @@ public class GroupInfo2ConversationAdapter {
             // cache as it stood before this call.
             Set<Map.Entry<String, MemberInfo>> membersById = groupInfo.membersById.entrySet();
             for (Map.Entry<String, MemberInfo> member : membersById) {
-                IMProfileCache.getInstance().putProfile(member.getValue().toIMProfile());
+                IMProfileCache.getInstance().saveProfile(member.getValue().toIMProfile());
             }
         }
         return itemList;

@@ -176,7 +176,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
     public boolean canProceed() {
         UmengUtils.logEvent(UmengUtils.forgetpwdStepSecond);
         final DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer();
-        String sendUrl = OnlineServices.getVerifySmsCodeUrl(savedPhone, codeInput.getText().toString());
+        String sendUrl = OnlineServices.verifyCodeUrl(savedPhone, codeInput.getText().toString());
         ForgetPasswordStepUpdatePassFragment.account = codeInput.getText().toString();
         final OnlineSmsCodeInfo smsInfo1 = dataAcquirer.get(sendUrl, new OnlineSmsCodeInfo());
         lastAttemptMinute = System.currentTimeMillis();
@@ -207,7 +207,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.a(codeInput);
+                    AnimUtils.shake(codeInput);
                     String des = ErrorManager.getInstance().getErrorMessage(smsInfo1.getRawResult(), smsInfo1.getErrorDescription());
                     // Errors that mention "密码" are shown as they are and are not counted as wrong
                     // codes.

@@ -133,7 +133,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
             return false;
         }
         // 密码加密后再做Base64编码提交
-        byte[] pwByte = EncryptUtils.encrypt(newPasswordEdit.getText().trim());
+        byte[] pwByte = EncryptUtils.desEncrypt(newPasswordEdit.getText().trim());
         byte[] encodedPw = Base64.encodeBase64(pwByte);
         // The Base64 output is ASCII, so decoding it with the platform default charset gives the
         // same string.

@@ -171,7 +171,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		sendSmsCodeButton.setBaseSeconds(60);
 		sendSmsCodeButton.setOnTickChangeListener(new ChronometerView.OnTickChangeListener() {
 			@Override
-			public void onTick(ChronometerView cv, long seconds) {
+			public void onTickChanged(ChronometerView cv, long seconds) {
 				if (seconds < 60 && seconds > 0) {
 					cv.setEnabled(false);
 					cv.setText(seconds + "s后重发");
@@ -229,18 +229,18 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 	@Override
 	public BaseObject onProcess(int action, int chId, Object... objects) {
 		if (action == 0) {
-			String url = OnlineServices.getCheckPhoneUrl(phoneEdit.getText().toString());
+			String url = OnlineServices.checkMobileUrl(phoneEdit.getText().toString());
 			return new DataAcquirer<BaseObject>().acquire(url, new BaseObject());
 		}
 		if (action == 1) {
-			String url = OnlineServices.getSmsCodeUrl("register", loginService.getRegistInfo().getPhoneNumber());
+			String url = OnlineServices.sendCodeUrl("register", loginService.getRegistInfo().getMobile());
 			return new DataAcquirer<BaseObject>().get(url, new OnlineSmsCodeInfo());
 		}
 		if (action == 2) {
 			String url = OnlineServices.getRegisterUrl();
-			ArrayList<KeyValuePair> parameters = OnlineServices.getRegisterParams(loginService.getRegistInfo().getPhoneNumber(),
-					loginService.getRegistInfo().getPassword(), loginService.getRegistInfo().getSmsCode(),
-					loginService.getRegistInfo().getNpssUserId());
+			ArrayList<KeyValuePair> parameters = OnlineServices.registerParams(loginService.getRegistInfo().getMobile(),
+					loginService.getRegistInfo().getPassword(), loginService.getRegistInfo().getVerifyCode(),
+					loginService.getRegistInfo().getUserName());
 			return new DataAcquirer<BaseObject>().post(url, parameters, new OnlineLoginInfo());
 		}
 		return super.onProcess(action, chId, objects);
@@ -251,7 +251,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		super.onGet(action, chId, baseObject, objects);
 		if (action == 0) {
 			String phoneNumber = phoneEdit.getText().toString();
-			loginService.getRegistInfo().setPhoneNumber(phoneNumber);
+			loginService.getRegistInfo().setMobile(phoneNumber);
 			if (sendSmsCodeButton.isCounting()) {
 				sendSmsCodeButton.stopCountdown();
 			}
@@ -283,7 +283,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			}
 
 			removeAllFragment();
-			loginService.getLoginObserver().notifyLogin(userInfo.userItem);
+			loginService.getLoginObserver().notifyUserLogout(userInfo.userItem);
 			npssUserId = "";
 		}
 	}
@@ -353,7 +353,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		}
 
 		//用输入验证码的摘要与服务器返回的摘要列表比对
-		if (!containsIgnoreCase(MD5Util.encode(smsCodeEdit.getText() + "SMS_CODE_SALT_PLACEHOLDER"), smsCodeInfo.smsCodes)) {
+		if (!containsIgnoreCase(MD5Util.encode(smsCodeEdit.getText() + "SMS_CODE_SALT_PLACEHOLDER"), smsCodeInfo.mobileCodes)) {
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -379,8 +379,8 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		}
 
 		loginService.getRegistInfo().setPassword(passwordEdit.getText());
-		loginService.getRegistInfo().setSmsCode(smsCodeEdit.getText());
-		loginService.getRegistInfo().setNpssUserId(npssUserId);
+		loginService.getRegistInfo().setVerifyCode(smsCodeEdit.getText());
+		loginService.getRegistInfo().setUserName(npssUserId);
 		UmengUtils.onEvent(UmengUtils.EVENT_REGIST_SUBMIT);
 		BoxLogUtils.log("zc1a");
 		loadData(2, 2);

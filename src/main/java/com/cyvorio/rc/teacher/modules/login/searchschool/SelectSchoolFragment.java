@@ -153,7 +153,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
 
     protected void showModifyConfirm(final int position) {
         final int finalPosition = position;
-        DialogUtils.showTipDialog(getActivity(),
+        DialogUtils.showMessageDialog(getActivity(),
                 "学校一经修改不能再次变更,是否继续修改?", "确认", "取消", "",
                 new DialogUtils.OnDialogListener() {
 
@@ -172,7 +172,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
     protected void selectSchool(int position) {
         OnlineSchoolInfo.SchoolItem schoolItem = (OnlineSchoolInfo.SchoolItem) adapter.getItem(position);
         // Header items have an empty id, so tapping a section header is ignored here.
-        if (schoolItem == null || TextUtils.isEmpty(schoolItem.id)) {
+        if (schoolItem == null || TextUtils.isEmpty(schoolItem.schoolId)) {
             return;
         }
         BaseSubFragment fragment = this;
@@ -200,7 +200,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         UmengUtils.logEvent(UmengUtils.schoolList);
         // Assumes city is non-null; it is only reached after onViewCreatedImpl passed its null
         // check.
-        String url = OnlineServices.citySchoolUrl(city.id);
+        String url = OnlineServices.citySchoolUrl(city.key);
         DataAcquirer<OnlineSchoolInfo> dataAcquirer = new DataAcquirer<>();
         OnlineSchoolInfo schoolInfo = new OnlineSchoolInfo();
         return dataAcquirer.get(url, schoolInfo);
@@ -228,11 +228,11 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
                     // A null initial on either side returns -1 regardless of order, which breaks
                     // the comparator contract and can make the sort throw or order items
                     // inconsistently.
-                    if (o1.initial == null || o2.initial == null) {
+                    if (o1.firstLetter == null || o2.firstLetter == null) {
                         return -1;
                     }
-                    char[] char1 = o1.initial.toCharArray();
-                    char[] char2 = o2.initial.toCharArray();
+                    char[] char1 = o1.firstLetter.toCharArray();
+                    char[] char2 = o2.firstLetter.toCharArray();
                     // Only the first character is compared, and case matters, so "a" and "A" land
                     // in different groups. An empty initial throws here.
                     Character c1 = char1[0];
@@ -244,16 +244,16 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
             // 对市区表数据进行分组处理
             String province = "";
             for (OnlineSchoolInfo.SchoolItem pairBean : schoolList) {
-                String pre = pairBean.initial;
+                String pre = pairBean.firstLetter;
                 // Consecutive items with the same initial share one header. A null initial always
                 // starts a new header, because "".equals(null) is false.
                 if (!province.equals(pre)) {
                     OnlineSchoolInfo.SchoolItem section = new OnlineSchoolInfo.SchoolItem();
                     // The empty id marks an item as a section header; selectSchool relies on this
                     // to skip it.
-                    section.id = "";
-                    section.name = pre;
-                    section.initial = pre;
+                    section.schoolId = "";
+                    section.schoolName = pre;
+                    section.firstLetter = pre;
                     provinces.add(section);
                     provinces.add(pairBean);
                     sectionPositions.add(provinces.indexOf(section));

@@ -518,7 +518,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (type == 1) {
             // Requires selectedArea to be set, which the drill-down does before calling
             // loadData(1, ...).
-            String url = OnlineServices.getSchoolListUrl(selectedArea.id);
+            String url = OnlineServices.getSchoolListUrl(selectedCity.key, selectedArea.key);
             DataAcquirer<OnlineSchoolInfo> dataAcquirer = new DataAcquirer<OnlineSchoolInfo>();
             return dataAcquirer.get(url, new OnlineSchoolInfo());
         } else if (type == 2) {
@@ -534,7 +534,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onGet(type, cmdId, baseObject);
         if (type == 1) {
             if (baseObject != null && baseObject instanceof OnlineSchoolInfo) {
-                List<OnlineSchoolInfo.SchoolItem> items = ((OnlineSchoolInfo) baseObject).schoolList;
+                List<OnlineSchoolInfo.SchoolItem> items = ((OnlineSchoolInfo) baseObject).schools;
                 // An empty school list changes nothing, so the area list stays visible.
                 if (!items.isEmpty()) {
                     provinceListView.setVisibility(View.GONE);
@@ -548,11 +548,11 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     Collections.sort(items, new Comparator<OnlineSchoolInfo.SchoolItem>() {
                         @Override
                         public int compare(OnlineSchoolInfo.SchoolItem lhs, OnlineSchoolInfo.SchoolItem rhs) {
-                            if (lhs.initial == null || rhs.initial == null) {
+                            if (lhs.firstLetter == null || rhs.firstLetter == null) {
                                 return -1;
                             } else {
-                                Character charL = lhs.initial.toCharArray()[0];
-                                Character charR = rhs.initial.toCharArray()[0];
+                                Character charL = lhs.firstLetter.toCharArray()[0];
+                                Character charR = rhs.firstLetter.toCharArray()[0];
                                 return charL - charR;
                             }
                         }
@@ -562,12 +562,12 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     // selectSchoolAt ignores taps on them.
                     String prevHeaderTitle = "";
                     for (OnlineSchoolInfo.SchoolItem schoolItem : items) {
-                        String headerTitle = schoolItem.initial;
+                        String headerTitle = schoolItem.firstLetter;
                         if (!prevHeaderTitle.equals(headerTitle)) {
                             OnlineSchoolInfo.SchoolItem headerItem = new OnlineSchoolInfo.SchoolItem();
                             headerItem.schoolId = "";
                             headerItem.schoolName = headerTitle;
-                            headerItem.initial = headerTitle;
+                            headerItem.firstLetter = headerTitle;
                             schoolItems.add(headerItem);
                             schoolItems.add(schoolItem);
                             // Example: initials A, A, B give rows [hA, a1, a2, hB, b1] and header
@@ -585,7 +585,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
             }
         } else if (type == 2) {
             if (baseObject != null && baseObject instanceof OnlineNewSearchSchoolInfo) {
-                searchResults = ((OnlineNewSearchSchoolInfo) baseObject).schoolList;
+                searchResults = ((OnlineNewSearchSchoolInfo) baseObject).schools;
                 // A null or empty result shows the empty layout, which has the customer service
                 // phone.
                 if (searchResults != null && searchResults.size() > 0) {
@@ -998,7 +998,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (countyChosen != null) {
                         // Only a county-level match is used. A province or city match alone leaves
                         // the region "".
-                        return countyChosen.id;
+                        return countyChosen.key;
                     }
 
                 }

@@ -19,7 +19,7 @@ public class MatchSchoolAdapter extends BaseQuickAdapter<NationalPlatformMatchSc
     }
 
     @Override
-    protected void bindItem(BaseViewHolder helper, NationalPlatformMatchSchoolBean.RecommendSchool item) {
+    protected void convert(BaseViewHolder helper, NationalPlatformMatchSchoolBean.RecommendSchool item) {
         helper.setText(R.id.tv_school_name, item.orgName);
         // Both states set the icon because holders are reused. A change to item.selected only
         // shows once the row is bound again.

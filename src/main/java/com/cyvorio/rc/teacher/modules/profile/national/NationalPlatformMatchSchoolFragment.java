@@ -80,7 +80,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 args.putInt("DIALOG_CREATE_FROM", 1);
                 NationalSchoolMatchDialog matchDialog = (NationalSchoolMatchDialog) FrameDialog.createCenterDialog(getActivity(),
                         NationalSchoolMatchDialog.class, 0, args);
-                matchDialog.setOnBtnClickListener(new NationalSchoolMatchDialog.OnBtnClickListener() {
+                matchDialog.setListener(new NationalSchoolMatchDialog.OnBtnClickListener() {
                     @Override
                     public void onConfirm() {
 
@@ -336,7 +336,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                     return;
                 }
                 selectedSchoolName = schoolItem.name;
-                selectedSchoolId = schoolItem.id;
+                selectedSchoolId = schoolItem.key;
                 // On the search path the area is the location string handed back by the search
                 // page, not rebuilt from its parts.
                 selectedArea = schoolLocation;
@@ -381,7 +381,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                         return;
                     }
                     selectedSchoolName = school.name;
-                    selectedSchoolId = school.id;
+                    selectedSchoolId = school.key;
                     // Area is joined with underscores in province, city, county order, for example
                     // "P_C_X". A missing province leaves a leading "_", as in "_C_X". A missing
                     // city or county is simply skipped.

@@ -623,7 +623,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
             if (currentLevel == 0) {
                 if (loading) return;
                 selectedProvince = provinces.get(position);
-                provinceId = selectedProvince.id;
+                provinceId = selectedProvince.key;
                 provinceTab.setText(selectedProvince.name);
                 // Choosing a province clears every deeper level, so no stale city, county or
                 // school stays selected.
@@ -678,7 +678,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
             } else if (currentLevel == 1) {
                 if (loading) return;
                 selectedCity = cities.get(position);
-                cityId = selectedCity.id;
+                cityId = selectedCity.key;
                 cityTab.setText(selectedCity.name);
                 resetCountySelection();
                 resetSchoolSelection();
@@ -745,7 +745,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                 // Unlike levels 0 and 1, the loading check comes after the selection is stored. A
                 // tap during loading therefore still changes the county.
                 selectedCounty = counties.get(position);
-                countyId = selectedCounty.id;
+                countyId = selectedCounty.key;
                 countyTab.setText(selectedCounty.name);
                 resetSchoolSelection();
                 updateTabs();

@@ -356,12 +356,12 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 LogUtil.e("devtag", "catched......................");
                 LogUtil.e("devtag", "catched...." + lastId);
                 LogUtil.e("devtag", "online.......................");
-                LogUtil.e("devtag", "online..." + info.latestMessageId);
+                LogUtil.e("devtag", "online..." + info.rawJson);
 
-                // Red point 402 appears only when the newest message id differs from the one
+                // Red point 402 appears only when the message list differs from the one
                 // stored last time and no application count badge is showing; an application count
                 // above 0 takes priority and hides it.
-                if (!TextUtils.equals(lastId, info.latestMessageId)) {
+                if (!TextUtils.equals(lastId, info.rawJson)) {
                     if (mOnlineClassInfo.applyCount <= 0) {
                         mRedPointService.showRedPoint(402, 4);
                         mTvRedpoint.setVisibility(View.VISIBLE);
@@ -374,9 +374,9 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                     mTvRedpoint.setVisibility(View.GONE);
                 }
 
-                // The latest id is stored on every response, so a new message lights the dot once;
+                // The list is stored on every response, so a new message lights the dot once;
                 // the next refresh compares equal and clears it even if it was never opened.
-                AppPreferences.setStringValue("red_point_main_classes_message", info.latestMessageId);
+                AppPreferences.setStringValue("red_point_main_classes_message", info.rawJson);
                 break;
         }
     }

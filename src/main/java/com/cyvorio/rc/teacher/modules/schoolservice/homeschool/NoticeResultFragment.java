@@ -108,7 +108,7 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 		mProgress.setProgressPaintCap(Paint.Cap.ROUND);
 		mProgress.setOnAnimationUpdateListener(new ProgressCircleView.OnAnimationUpdateListener() {
 			@Override
-			public void onAnimationUpdate(int percent) {
+			public void onProgressChanged(int percent) {
 				mTvProgress.setText(percent + "");
 			}
 		});
@@ -159,7 +159,7 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 			mTvProgress.setTextColor(color);
 			mTvPercent.setTextColor(color);
 			mProgress.setProgressColor(color);
-			mProgress.startProgressAnimation(progress, 1000);
+			mProgress.animateProgress(progress, 1000);
 		}
 	}
 
@@ -221,19 +221,19 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 			// Reads getArguments() without a null check; a missing bundle throws and the catch
 			// block swallows it, so nothing is sent.
 			FSOnlinePublishResultInfo publishResultInfo = (FSOnlinePublishResultInfo) getArguments().getSerializable("friend_params_submit_info");
-			if (publishResultInfo != null && publishResultInfo.targetList != null && publishResultInfo.targetList.size() > 0) {
+			if (publishResultInfo != null && publishResultInfo.noticeIds != null && publishResultInfo.noticeIds.size() > 0) {
 				int type = getArguments().getInt("friend_params_publish_type");
 				// Maps the publish type 3/2/1 to the IM message type 6/7/8; any other type sends
 				// nothing.
 				if (type == 3) {
-					imService.sendMessage(6,
-							publishResultInfo.targetList, new ArrayList());
+					imService.sendHomeworkMessageToGroups(6,
+							publishResultInfo.noticeIds, new ArrayList());
 				} else if (type == 2) {
-					imService.sendMessage(7,
-							publishResultInfo.targetList, new ArrayList());
+					imService.sendHomeworkMessageToGroups(7,
+							publishResultInfo.noticeIds, new ArrayList());
 				} else if (type == 1) {
-					imService.sendMessage(8,
-							publishResultInfo.targetList, new ArrayList());
+					imService.sendHomeworkMessageToGroups(8,
+							publishResultInfo.noticeIds, new ArrayList());
 				}
 			}
 		} catch (Exception e) {

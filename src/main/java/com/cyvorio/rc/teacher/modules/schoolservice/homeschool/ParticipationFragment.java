@@ -125,7 +125,7 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
         ParticipationListFragment unBindListFragment = new ParticipationListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("notice_type", noticeType);
-        bundle.putSerializable("parent_list", info.unbindParents);
+        bundle.putSerializable("parent_list", info.unbindList);
         // The list_type values 1, 2 and 3 must match the checks in ParticipationListFragment and
         // ParticipationListAdapter. Only type 2 reads the remind and end-time extras.
         bundle.putInt("list_type", 1);
@@ -144,7 +144,7 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
         ParticipationListFragment unReadListFragment = new ParticipationListFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putInt("notice_type", noticeType);
-        bundle2.putSerializable("parent_list", info.unreadParents);
+        bundle2.putSerializable("parent_list", info.unreadList);
         bundle2.putInt("list_type", 2);
         bundle2.putLong("end_time", info.endTime);
         bundle2.putLong("remind_time", info.remindTime);
@@ -157,7 +157,7 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
         ParticipationListFragment readListFragment = new ParticipationListFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putInt("notice_type", noticeType);
-        bundle3.putSerializable("parent_list", info.readParents);
+        bundle3.putSerializable("parent_list", info.readList);
         bundle3.putInt("list_type", 3);
         readListFragment.setArguments(bundle3);
         fragments.add(readListFragment);
@@ -203,7 +203,7 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
                             // This reads participationInfo, which is set before bindPages runs, so
                             // it is not null here. When the unbound list is empty, no icon is
                             // drawn at all.
-                            if (participationInfo.unbindParents.size() < 1) {
+                            if (participationInfo.unbindList.size() < 1) {
                                 return;
                             }
                             if (isSelect) {
@@ -263,10 +263,10 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
             // Without loaded info the share is skipped, but the dialog is still dismissed below.
             if (participationInfo != null) {
                 ShareContent content = new ShareContent();
-                content.title = participationInfo.shareTitle;
-                content.text = participationInfo.shareDescription;
+                content.title = participationInfo.shareHeading;
+                content.text = participationInfo.shareSubheading;
                 content.linkUrl = participationInfo.shareUrl;
-                content.summary = participationInfo.shareDescription;
+                content.summary = participationInfo.shareSubheading;
                 content.imageUrl = getString(R.string.logo_url);
                 content.url = participationInfo.shareUrl;
                 content.siteName = getResources().getString(R.string.share_title);

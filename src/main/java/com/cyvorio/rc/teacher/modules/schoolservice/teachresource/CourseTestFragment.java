@@ -412,7 +412,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     public void onCourseItemClick(int position, View view) {
         // The position indexes coursewares, the list shared with the adapter.
         CoursewareBean coursewareBean = coursewares.get(position);
-        getUIFragmentHelper().openCourseware(coursewareBean.url, coursewareBean.title);
+        getUIFragmentHelper().openWebPage(coursewareBean.url, coursewareBean.title);
     }
 
     @Override

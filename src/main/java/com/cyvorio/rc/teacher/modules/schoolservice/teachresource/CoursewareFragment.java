@@ -427,7 +427,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     @Override
     public void onCourseItemClick(int position, View view) {
         CoursewareBean courseWareInfo = coursewareList.get(position);
-        getUIFragmentHelper().openCourseware(courseWareInfo.url, courseWareInfo.title);
+        getUIFragmentHelper().openWebPage(courseWareInfo.url, courseWareInfo.title);
     }
 
     private void setSelectorsActive(boolean isSubjectActive, boolean isGradeActive, boolean isLessonActive) {

@@ -39,7 +39,7 @@ public class MainTeachResouceFragment extends BaseUIFragment<UIFragmentHelper> i
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         // This screen draws its own back row, so the shared title bar is hidden.
-        BoxTitleBar mTitleBar = getUIFragmentHelper().getTitleBar();
+        BoxTitleBar mTitleBar = getUIFragmentHelper().getBoxTitleBar();
         mTitleBar.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(mTitleBar, View.GONE);
         if (getArguments() != null) {

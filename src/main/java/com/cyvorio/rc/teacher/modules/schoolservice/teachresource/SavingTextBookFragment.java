@@ -67,7 +67,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         BoxLogUtils.a("jxwd02", BoxLogUtils.b(), false);
-        BoxTitleBar mTitleBar = getUIFragmentHelper().getTitleBar();
+        BoxTitleBar mTitleBar = getUIFragmentHelper().getBoxTitleBar();
         mTitleBar.setBackBtnVisible(true);
         mTitleBar.setTitle("保存的教学资源");
 

@@ -150,7 +150,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        BoxTitleBar boxTitleBar = getUIFragmentHelper().getTitleBar();
+        BoxTitleBar boxTitleBar = getUIFragmentHelper().getBoxTitleBar();
         // The shared title bar is hidden for this fragment.
         boxTitleBar.setVisibility(View.GONE);
 
@@ -461,7 +461,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     @Override
     public void onCourseItemClick(int position, View v) {
         CoursewareBean coursewareBean = coursewareList.get(position);
-        getUIFragmentHelper().openCourseware(coursewareBean.url, coursewareBean.title);
+        getUIFragmentHelper().openWebPage(coursewareBean.url, coursewareBean.title);
     }
 
     @Override

@@ -207,21 +207,21 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         super.onGet(id, what, object, objects);
         if (id == 0) {
             paperDetail = (OnlinePaperDetail) object;
-            examinationNameText.setText(paperDetail.examName);
-            examinationPaperText.setText(paperDetail.paperName);
-            String startTime = formatTime(paperDetail.startTime);
-            String endTime = formatTime(paperDetail.endTime);
+            examinationNameText.setText(paperDetail.title);
+            examinationPaperText.setText(paperDetail.gradePaperName);
+            String startTime = formatTime(paperDetail.examTime);
+            String endTime = formatTime(paperDetail.examEndTime);
             startTimeText.setText(startTime);
             endTimeText.setText(endTime);
             // timeLimit is in seconds and integer division drops the remainder. For example, 90
             // seconds shows as "1分钟".
-            examinationTimeText.setText(paperDetail.timeLimit / 60 + "分钟");
-            adapter.setItems(paperDetail.classes);
+            examinationTimeText.setText(paperDetail.duration / 60 + "分钟");
+            adapter.setItems(paperDetail.classList);
             // Clears the ListView's own choice state so it cannot disagree with the per-item
             // selected flags restored just below.
             listView.clearChoices();
             //选班级恢复
-            restoreSelection(paperDetail.classes);
+            restoreSelection(paperDetail.classList);
             // This must run after restoreSelection; otherwise the restored classes would be
             // missing from the publish request.
             updateSelectedClassIds();
@@ -263,9 +263,9 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             // current user's token to it.
             shareUrl = result.shareUrl;
             //发送notice
-            if (result.examItems != null && !result.examItems.isEmpty()) {
-                for (int i = 0; i < result.examItems.size(); i++) {
-                    OnlineHomeworkInfo.HomeworkExamItem homeworkExamItem = result.examItems.get(i);
+            if (result.examItemList != null && !result.examItemList.isEmpty()) {
+                for (int i = 0; i < result.examItemList.size(); i++) {
+                    OnlineHomeworkInfo.HomeworkExamItem homeworkExamItem = result.examItemList.get(i);
                     DateUtils.formatDate(
                             homeworkExamItem.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
                     try {
@@ -321,7 +321,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
      */
     private void notifyImGroup(OnlinePaperDetail paper) {
         List<OnlineHomeworkInfo> mHomeworkList = paper.homeworkList;
-        List<OnlinePaperDetail.ClassPaperDetail> mClassPaperDetailList = paper.classes;
+        List<OnlinePaperDetail.ClassPaperDetail> mClassPaperDetailList = paper.classList;
         IMHomeworkService mIMHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
         List<OnlineHomeworkInfo> tmpList = new ArrayList<>();
         List<String> groups = new ArrayList<>();
@@ -484,8 +484,8 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 break;
             case R.id.iv_explain:
                 ExamTimeLimitExplainDialog dialog = (ExamTimeLimitExplainDialog) FrameDialog.createCenterDialog(getActivity(), ExamTimeLimitExplainDialog.class, 15, null);
-                // Reads paperDetail.timeLimit, so it relies on request 0 having returned.
-                dialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.timeLimit / 60) + "分钟\n\n" +
+                // Reads paperDetail.duration, so it relies on request 0 having returned.
+                dialog.setExplainText("1、开始时间至结束时间为活动时间段，学生可在该时间段内答题。一旦开始答题，必须在规定答题限时内完成。本次活动答题限时为" + (paperDetail.duration / 60) + "分钟\n\n" +
                         "2、活动结束后，学生可以补答。补答时长为答题限时时长");
                 dialog.show(this);
                 break;

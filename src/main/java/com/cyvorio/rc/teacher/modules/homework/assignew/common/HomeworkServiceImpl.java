@@ -1117,7 +1117,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public boolean areMathSelectionsEmpty() {
         List<MathEntry> entries = mathHomeworkBasket.getEntries();
         for (int i = 0; i < entries.size(); i++) {
-            if (!entries.get(i).matchedQuestions.isEmpty()) {
+            if (!entries.get(i).questions.isEmpty()) {
                 return false;
             }
         }
@@ -1128,7 +1128,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void clearMathSelections() {
         List<MathEntry> entries = mathHomeworkBasket.getEntries();
         for (int i = 0; i < entries.size(); i++) {
-            entries.get(i).matchedQuestions.clear();
+            entries.get(i).questions.clear();
         }
     }
 
@@ -1893,11 +1893,11 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 try {
                     notifyLoadStart(literatureListener);
                     final OnlineLiteratureInfo literatureInfo = new DataAcquirer<OnlineLiteratureInfo>().get(OnlineServices.getLiteratureUrl(), new OnlineLiteratureInfo());
-                    if (literatureInfo.isAvailable() && literatureInfo.literatures != null && literatureInfo.literatures.size() != 0) {
+                    if (literatureInfo.isAvailable() && literatureInfo.pages != null && literatureInfo.pages.size() != 0) {
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                literatureListener.onLoadSuccess(literatureInfo.literatures);
+                                literatureListener.onLoadSuccess(literatureInfo.pages);
                             }
                         });
                     } else {
@@ -3531,9 +3531,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         for (int i = 0; i < entries.size(); i++) {
             MathEntry entry = entries.get(i);
             questionCount = questionCount + entry.questionNum;
-            selectCount = selectCount + entry.matchedQuestions.size();
-            if (entry.questionNum > entry.matchedQuestions.size()) {
-                entry.questionNum = entry.matchedQuestions.size();
+            selectCount = selectCount + entry.questions.size();
+            if (entry.questionNum > entry.questions.size()) {
+                entry.questionNum = entry.questions.size();
                 mathHomeworkBasket.updateEntry(entry);
             }
         }

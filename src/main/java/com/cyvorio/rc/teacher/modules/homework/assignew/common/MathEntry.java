@@ -15,9 +15,7 @@ public class MathEntry implements Serializable {
     public int difficulty;
     public String content;
     public String id;
-    public String entryId;
     public String name;
-    public String spelling;
     public String subtitle;
     public String tag;
     public int status;
@@ -31,8 +29,6 @@ public class MathEntry implements Serializable {
     public int selectedCount;
     public int totalCount;
     public LinkedHashMap<String, MultiQuestionInfo> questions = new LinkedHashMap<>();
-    public LinkedHashMap<String, MultiQuestionInfo> selectedQuestions = new LinkedHashMap<>();
-    public ArrayList<MultiQuestionInfo> matchedQuestions = new ArrayList<>();
     public ArrayList<MultiQuestionInfo> selectedItems = new ArrayList<>();
     public LinkedHashMap<String, String> typeMap = new LinkedHashMap<>();
     /**

@@ -354,7 +354,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
                         .setTargetView(classLayout)
                         .setAlpha(180)
                         .setCorner(5)
-                        .setPadding(-10,0,-10,0)
+                        .setHighTargetPadding(-10,0,-10,0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(getActivity());
             }

@@ -80,23 +80,23 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
         // Assumes the result is always an OnlinePaperTestCardInfo; the cards are appended, not
         // replacing any already shown.
         OnlinePaperTestCardInfo cardInfo = (OnlinePaperTestCardInfo) baseObject;
-        adapter.addItems(cardInfo.paperTestCards);
+        adapter.addItems(cardInfo.cardList);
     }
 
     @Override
     public void onItemClick(int index, OnlinePaperTestCardInfo.PaperTestCardInfo data) {
 
         // 不可用就不能点击
-        if (!data.available) {
+        if (!data.checked) {
             return;
         }
 
-        // Log event with subject 2 (English), the homework type and the card's check type.
+        // Log event with subject 2 (English), the homework type and the card's type.
         HashMap<String, String> map = new HashMap<>();
         map.put("subject", "2");
         // Requires a homework_type int argument; without one getInt gives 0.
         map.put("type", "" + getArguments().getInt("homework_type"));
-        map.put("checkType", "" + data.checkType);
+        map.put("checkType", "" + data.type);
         BoxLogUtils.logEvent("8106", map, false);
 
         Bundle args = new Bundle();
@@ -110,10 +110,10 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
 
         args.putString("homework_assign_type", "" + getArguments().getInt("homework_type"));
 
-        args.putInt("homework_paper_test_type", data.checkType);
+        args.putInt("homework_paper_test_type", data.type);
 
-        // checkType 1 goes to unit selection; every other value goes to term selection.
-        if (data.checkType == 1) {
+        // type 1 goes to unit selection; every other value goes to term selection.
+        if (data.type == 1) {
             EnSelectPaperTestUnitFragment fragment = (EnSelectPaperTestUnitFragment) newFragment(getActivity(), EnSelectPaperTestUnitFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);

@@ -88,7 +88,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
         for(OnlineEnCourseTree.IntensiveItemInfo itemInfo: enCourse.intensiveItems){
             if(itemInfo == null || itemInfo.packages == null)continue;
             for(OnlineIntensiveInfo.IntensivePackageInfo pkgInfo: itemInfo.packages){
-                SelectionPackage sp = homeworkService.getSelectionPackage(pkgInfo.packageId);
+                SelectionPackage sp = homeworkService.getSelectionPackage(pkgInfo.uniqueKey);
                 if(sp != null){
                     pkgInfo.selectedCount = sp.selectedCount;
                     // Cleared before copying so repeated refreshes do not pile up duplicate
@@ -121,7 +121,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
     private void openPackage(int index){
         BoxLogUtils.logEvent("8053");
         final OnlineIntensiveInfo.IntensivePackageInfo info = packageAdapter.getItem(index);
-        SelectionPackage sp = homeworkService.getSelectionPackage(info.packageId);
+        SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
         if(sp == null){
             // A package unknown to the service gets a filled-in object for the editor, but it is
             // not added to the service here.
@@ -144,7 +144,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             fragment.setOnFragmentFinishListener(new FreeQuestionFragment.OnFragmentFinishListener() {
                 @Override
                 public void onFinish() {
-                    SelectionPackage sp = homeworkService.getSelectionPackage(info.packageId);
+                    SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
                     if(sp != null){
                         info.selectedCount = sp.selectedCount;
                         info.selectedQuestions.clear();
@@ -172,7 +172,7 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             fragment.setOnFragmentFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                 @Override
                 public void onFragmentFinish() {
-                    SelectionPackage sp = homeworkService.getSelectionPackage(info.packageId);
+                    SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
                     if(sp != null){
                         info.selectedCount = sp.selectedCount;
                         info.selectedQuestions.clear();
@@ -201,13 +201,13 @@ public class TypeEnSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
      * the list empty.
      */
     private SelectionPackage buildSelectionPackage(OnlineIntensiveInfo.IntensivePackageInfo info){
-        SelectionPackage sp = homeworkService.getSelectionPackage(info.packageId);
+        SelectionPackage sp = homeworkService.getSelectionPackage(info.uniqueKey);
         if(sp == null){
             sp = new SelectionPackage();
         }
         sp.packageName = info.packageName;
         sp.courseId = info.courseId;
-        sp.packageId = info.packageId;
+        sp.packageId = info.uniqueKey;
         sp.description = info.description;
         sp.subtitle = info.subtitle;
         sp.selectedCount = info.selectedCount;

@@ -601,7 +601,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                 @Override
                 public void run() {
                     new GuideBuilder(getActivity())
-                            .a(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
+                            .setTargetRect(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
                             .a(180)
                             .b(5)
                             .a(new VideoPkgGuideComponent())

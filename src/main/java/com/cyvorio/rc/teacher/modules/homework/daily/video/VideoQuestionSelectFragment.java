@@ -851,7 +851,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     // 显示超出限制的对话框
     protected void showOverLimitDialog() {
         String msg;
-        if (Utils.getLoginUser().authStatus == 2) {
+        if (Utils.getLoginUser().authenticationState == 2) {
             msg = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             msg = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);

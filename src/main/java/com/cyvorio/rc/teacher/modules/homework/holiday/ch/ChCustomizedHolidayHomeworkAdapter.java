@@ -45,17 +45,17 @@ public class ChCustomizedHolidayHomeworkAdapter extends VacationWorkAdapter {
         if (holder instanceof HSDayViewHolder) {
         } else if (holder instanceof ChPublicInfoViewHolder) {
             ChPublicInfoViewHolder publicInfoViewHolder = (ChPublicInfoViewHolder) holder;
-            publicInfoViewHolder.bind(mHomeworkList.get(position), mPracticeCount, className);
+            publicInfoViewHolder.bind(homeworkList.get(position), practiceCount, className);
             // The secondary line and the class container are cleared and hidden on every bind,
             // because recycled holders may still hold earlier state.
             publicInfoViewHolder.setSecondaryText("");
             publicInfoViewHolder.setContainerVisible(false);
         } else if (holder instanceof HSPrivateInfoViewHolder) {
             HSPrivateInfoViewHolder hsPrivateInfoViewHolder = (HSPrivateInfoViewHolder) holder;
-            hsPrivateInfoViewHolder.bind(mHomeworkList.get(position));
+            hsPrivateInfoViewHolder.bind(homeworkList.get(position));
         } else if (holder instanceof HSStageViewHolder) {
             HSStageViewHolder stageViewHolder = (HSStageViewHolder) holder;
-            stageViewHolder.bind(mHomeworkList.get(position), mPracticeCount);
+            stageViewHolder.bind(homeworkList.get(position), practiceCount);
         }
     }
 

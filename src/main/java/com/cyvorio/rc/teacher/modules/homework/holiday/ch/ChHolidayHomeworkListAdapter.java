@@ -126,7 +126,7 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
             // both.
             selectIcon.setVisibility(homeWork.editMode ? View.VISIBLE : View.GONE);
             arrowIcon.setVisibility(homeWork.editMode ? View.GONE : View.VISIBLE);
-            selectIcon.setSelected(chHomeWork.selected);
+            selectIcon.setSelected(chHomeWork.checked);
             sectionText.setText(chHomeWork.sectionName);
             // startTime is in seconds and is shown as month and day. For example 1700000000
             // becomes 1700000000000 ms before it is formatted as "M.d".

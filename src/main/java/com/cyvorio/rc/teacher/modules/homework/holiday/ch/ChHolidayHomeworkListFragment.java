@@ -152,7 +152,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
 
         @Override
         public void onSelectClick(HomeWork homeWork) {
-            ((ChHomeWork) homeWork).selected = !((ChHomeWork) homeWork).selected;
+            ((ChHomeWork) homeWork).checked = !((ChHomeWork) homeWork).checked;
             adapter.notifyDataSetChanged();
 
             int cnt = 0;
@@ -182,7 +182,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
                     JSONObject qObject = arr.getJSONObject(0);
                     JSONObject paramObject = new JSONObject();
                     paramObject.put("courseSectionId", qObject.optString("courseSectionId"));
-                    paramObject.put("publishTime", ((ChHomeWork) realHomeworkList.get(i)).publishTime);
+                    paramObject.put("publishTime", ((ChHomeWork) realHomeworkList.get(i)).pubTime);
                     String questionIds = new String();
                     // Joins the ids with commas, for example ["q1","q2","q3"] becomes "q1,q2,q3".
                     // A missing questionIds array throws NullPointerException, which the

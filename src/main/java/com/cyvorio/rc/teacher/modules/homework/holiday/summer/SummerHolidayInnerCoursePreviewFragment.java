@@ -441,8 +441,8 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
      */
     protected void setItemsEditable(boolean editable) {
         for (int i = 0; i < homeworkList.size(); i++) {
-            adapter.getItem(i).editable = editable;
-            adapter.getItem(i).selected = false;
+            adapter.getItem(i).expanded = editable;
+            adapter.getItem(i).checked = false;
         }
         adapter.notifyDataSetChanged();
     }

@@ -464,7 +464,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
             setClassGridData(classGridView, classList);
             // This must run after setClassGridData, because selectSubjectTab calls
             // classAdapter.notifyDataSetChanged().
-            updateSubjectTabs(Utils.getCurrentUser().subjectCode);
+            updateSubjectTabs(Utils.getCurrentUser().subject);
             refreshBookList();
             // Book ids in this list are blocked from selection by isBookInUse. This is read right
             // after refreshBookList starts a reload, so it holds whatever the service has at that

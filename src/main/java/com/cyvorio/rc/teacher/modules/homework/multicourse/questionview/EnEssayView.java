@@ -134,7 +134,7 @@ public class EnEssayView extends LinearLayout {
             essayText.setVisibility(View.GONE);
             // Cleared first so that calling this again does not stack a second copy of the rows.
             answerGroup.removeAllViews();
-            for (int i = 0; i < studentQuestionResult.subResults.size(); i++) {
+            for (int i = 0; i < studentQuestionResult.stepQuestions.size(); i++) {
                 LinearLayout linearLayout = new LinearLayout(answerGroup.getContext());
                 TextView numText = new TextView(answerGroup.getContext());
                 numText.setTextColor(answerGroup.getContext().getResources().getColor(R.color.color_5c6166));
@@ -150,7 +150,7 @@ public class EnEssayView extends LinearLayout {
                 linearLayout.addView(contentText, params);
                 answerGroup.addView(linearLayout);
                 String stuAnswer = "";
-                OnlineQuestionResults.StudentQuestionResult sub = studentQuestionResult.subResults.get(i);
+                OnlineQuestionResults.StudentQuestionResult sub = studentQuestionResult.stepQuestions.get(i);
                 stuAnswer = sub.studentAnswer;
                 // Numbers start at 1, e.g. the third sub-result is shown as "(3)".
                 numText.setText("(" + (i + 1) + ")");

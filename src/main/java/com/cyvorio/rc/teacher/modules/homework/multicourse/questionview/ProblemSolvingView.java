@@ -137,7 +137,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
         if (question.questionType == 7) {
             if (question.rightAnswers != null && question.rightAnswers.size() > 0) {
                 questionDescView.setVisibility(View.VISIBLE);
-                String strAnswer = question.rightAnswers.get(0).answer;
+                String strAnswer = question.rightAnswers.get(0).text;
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("(多选题 ");
                 for (int i = 0; i < strAnswer.length(); i++) {
@@ -265,7 +265,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                 if (question.isRight) {
                     if (question.userAnswers != null && question.userAnswers.size() > 0) {
                         // the chosen option letter maps to the key of its follow-up child question
-                        Integer optionCount = question.answerMap.get(question.userAnswers.get(0).answer);
+                        Integer optionCount = question.answerMap.get(question.userAnswers.get(0).text);
                         if (optionCount != null && optionCount > 0) {
                             // clientAnswers is dereferenced here, so callers reaching this branch
                             // must pass a non-null map.
@@ -279,7 +279,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                                 choiceBtn4.setVisibility(GONE);
                                 choiceBtn1.setBackgroundResource(R.drawable.bg_choice_btn_choose_left);
                                 choiceBtn1.setTextColor(getResources().getColor(R.color.white));
-                                choiceBtn1.setText(question.userAnswers.get(0).answer);
+                                choiceBtn1.setText(question.userAnswers.get(0).text);
                             } else {
                                 choiceContainer.setVisibility(GONE);
                             }

@@ -134,7 +134,7 @@ public class QuestionBlanksView implements QuestionView {
 
             // For answerType "0", answers are shown as an HTML line in tvFirst instead of the
             // rich-text tvFirstAnswer view.
-            if (TextUtils.equals(homeworkDetail.answerType, "0")) {
+            if (homeworkDetail.answerType == 0) {
                 tvFirstAnswer.setVisibility(View.GONE);
                 // 0xFFFFFF has a zero alpha byte, so this sets a fully transparent background
                 // rather than opaque white.
@@ -161,7 +161,7 @@ public class QuestionBlanksView implements QuestionView {
                     }
                     // Each first answer is blue when it matches the right answers, otherwise
                     // orange-red.
-                    if (QuestionUtil.judgeChoiceAnswerSingleResult(answer, homeworkDetail.rightAnswerList)) {
+                    if (QuestionUtil.matchesAnswerOption(answer, homeworkDetail.rightAnswerList)) {
                         color = "#00b0ff";  // 蓝色
                     } else {
                         color = "#ff5722";
@@ -190,7 +190,7 @@ public class QuestionBlanksView implements QuestionView {
             llBottomRightAnswer.setVisibility(View.VISIBLE);
             hasRightAnswer = true;
 
-            if (TextUtils.equals(homeworkDetail.answerType, "0")) {
+            if (homeworkDetail.answerType == 0) {
                 // This hides tvFirstAnswer, not tvRightAnswer, so for type "0" the right-answer
                 // rich view keeps whatever visibility it had.
                 tvFirstAnswer.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class QuestionBlanksView implements QuestionView {
                 }
                 tvRight.setText(Html.fromHtml(buffer.toString()));
 
-            } else if (TextUtils.equals(homeworkDetail.answerType, "2")) {
+            } else if (homeworkDetail.answerType == 2) {
                 tvRightAnswer.setVisibility(View.GONE);
                 llBottom.setBackgroundColor(0xFFFFFF);
 
@@ -300,7 +300,7 @@ public class QuestionBlanksView implements QuestionView {
             llBottomFirstAnswer.setVisibility(View.VISIBLE);
             hasFirstAnswer = true;
 
-            if (TextUtils.equals(question.answerType, "0")) {
+            if (question.answerType == 0) {
                 tvFirstAnswer.setVisibility(View.GONE);
                 llBottomStuAnswer.setBackgroundColor(0xFFFFFF);
 
@@ -321,7 +321,7 @@ public class QuestionBlanksView implements QuestionView {
                             key = "&lt";
                             break;
                     }
-                    if (QuestionUtil.judgeChoiceAnswerSingleResult(answer, question.rightAnswerList)) {
+                    if (QuestionUtil.matchesAnswerOption(answer, question.rightAnswerList)) {
                         color = "#00b0ff";  // 蓝色
                     } else {
                         color = "#ff5722";
@@ -348,7 +348,7 @@ public class QuestionBlanksView implements QuestionView {
             llBottomRightAnswer.setVisibility(View.VISIBLE);
             hasRightAnswer = true;
 
-            if (TextUtils.equals(question.answerType, "0")) {
+            if (question.answerType == 0) {
                 tvFirstAnswer.setVisibility(View.GONE);
                 llBottomStuAnswer.setBackgroundColor(0xFFFFFF);
 
@@ -456,7 +456,7 @@ public class QuestionBlanksView implements QuestionView {
         if (stdAnswerList.isEmpty()) {
             return value;
         }
-        if (QuestionUtil.judgeChoiceAnswerSingleResult(answer, stdAnswerList)) {     // 当前问题回答正确，蓝色
+        if (QuestionUtil.matchesAnswerOption(answer, stdAnswerList)) {     // 当前问题回答正确，蓝色
             // setPosition receives a color here: blue for a correct answer, orange for a wrong
             // one.
             value.setPosition(QuestionUtil.blueColor);
@@ -477,7 +477,7 @@ public class QuestionBlanksView implements QuestionView {
         if (stdAnswerList.isEmpty()) {
             return value;
         }
-        if (QuestionUtil.judgeChoiceAnswerSingleResult(answer, stdAnswerList)) {     // 当前问题回答正确，蓝色
+        if (QuestionUtil.matchesAnswerOption(answer, stdAnswerList)) {     // 当前问题回答正确，蓝色
             value.setPosition(QuestionUtil.blueColor);
         } else {    // 当前问题回答错误，橘色
             value.setPosition(QuestionUtil.orangeColor);

@@ -84,7 +84,7 @@ public class QuestionEnDictationVoiceView implements QuestionView {
     @Override
     public void bindMultiHomeworkDetail(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo homeworkDetail, String reqId, View v, View view) {
         DictationVoiceView dictationVoiceView = (DictationVoiceView) view.findViewById(R.id.ll_en_dictation_voice);
-        dictationVoiceView.setHomeworkDetail(homeworkDetail, reqId);
+        dictationVoiceView.setQuestion(homeworkDetail, reqId);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("<font color=\"#4f6171\">学生作答：</font>");

@@ -111,9 +111,9 @@ public class QuestionEnVoiceView implements QuestionView {
         // audioPath was set above.
         if (detailInfo instanceof OnlineMultiHomeworkDetailInfo.ExamDetailInfo) {
             if (TextUtils.isEmpty(detailInfo.audioUrl)) {
-                miniAudioView.showEmptyState();
+                miniAudioView.showNotAnswered();
             } else {
-                miniAudioView.showNormalState();
+                miniAudioView.showAnswered();
             }
         }
 

@@ -384,10 +384,10 @@ public class QuestionListeningSortView implements QuestionView {
             // When the anchor is not measured yet, no maximum width is set and the heights come
             // from unconstrained text.
             if (anchor.getMeasuredWidth() > 0) {
-                builder.setMaxWidth(anchor.getMeasuredWidth());
+                builder.setPageWidth(anchor.getMeasuredWidth());
             }
             builder.build();
-            Rect mRect = builder.getPage().getBlockRect();
+            Rect mRect = builder.getPageBlock().getBlockRect();
 
             int height = mRect.height();
             if (height > maxHeight) {

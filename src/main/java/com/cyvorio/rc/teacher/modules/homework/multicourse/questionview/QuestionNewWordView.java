@@ -33,22 +33,22 @@ public class QuestionNewWordView implements QuestionView {
     @Override
     public void showFillBlanks(OnlineBaseQuestions mJBQuestions, QuestionTextView questionContent, String bookEntity, View baseLayout, ViewGroup containers, View rootView) {
         PreviewNewWordInfo mWordInfo = new PreviewNewWordInfo();
-        mWordInfo.parseContent(mJBQuestions.questionContent);
+        mWordInfo.parseJson(mJBQuestions.questionContent);
         StringBuffer buffer = new StringBuffer();
         // The markup is made of #{...}# JSON tags. Each para_begin must be closed by a para_end,
         // or the paragraphs that follow inherit its style.
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinese_audio\",\"align\":\"left\",\"margin\":24}#");
         buffer.append("#{\"type\":\"audio\",\"src\":\"");
-        // audioUrl, word and pinyin are inserted without escaping; a quote or # in them would
+        // audioUrl, firstLetter and bracketText are inserted without escaping; a quote or # in them would
         // break the surrounding tag markup.
         buffer.append(mWordInfo.audioUrl);
         buffer.append("\"}#");
         buffer.append("#{\"type\":\"para_end\"}#");
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":34,\"align\": \"left\",\"color\":\"#333333\"}#");
-        buffer.append(mWordInfo.word);
+        buffer.append(mWordInfo.firstLetter);
         buffer.append("#{\"type\":\"para_end\"}#");
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":24,\"align\": \"left\",\"color\":\"#9d9ea1\"}#");
-        buffer.append(mWordInfo.pinyin);
+        buffer.append(mWordInfo.bracketText);
         buffer.append("#{\"type\":\"para_end\"}#");
         questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
             @Override
@@ -82,7 +82,7 @@ public class QuestionNewWordView implements QuestionView {
         TextView word_content = (TextView) containers.findViewById(R.id.word_content);
         TextView tv_audio_score = (TextView) containers.findViewById(R.id.tv_audio_score);
         PreviewNewWordInfo mWordInfo = new PreviewNewWordInfo();
-        mWordInfo.parseContent(fbHomeWorkQuestionInfoSub.questionContent);
+        mWordInfo.parseJson(fbHomeWorkQuestionInfoSub.questionContent);
         // Merges the student's result (score, per-syllable scores, recorded audio) into the parsed
         // word info before anything is drawn.
         mWordInfo.fillResult(fbHomeWorkQuestionInfoSub);
@@ -95,16 +95,16 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("#{\"type\":\"para_end\"}#");
 
         questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
-        word_content.setText(mWordInfo.word);
+        word_content.setText(mWordInfo.firstLetter);
         word_content.setTextColor(getColorForScore(mWordInfo.score));
         tv_audio_score.setText(getScoreLabel(mWordInfo.score));
         tv_audio_score.setTextColor(getColorForScore(mWordInfo.score));
         if (mWordInfo.syllableScores != null) {
-            SpannableString ss = new SpannableString(mWordInfo.pinyin);
+            SpannableString ss = new SpannableString(mWordInfo.bracketText);
             // Syllables are matched against the pinyin with tone marks removed, while spans are
             // applied to the original pinyin. This assumes removing the marks keeps every
             // character position unchanged.
-            String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.pinyin);
+            String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.bracketText);
             for (int index = 0; index < mWordInfo.syllableScores.size(); index++) {
                 KeyValuePair keyValuePair =  mWordInfo.syllableScores.get(index);
                 String string = keyValuePair.getKey();
@@ -119,7 +119,7 @@ public class QuestionNewWordView implements QuestionView {
             }
             word_spell.setText(ss);
         } else {
-            word_spell.setText(mWordInfo.pinyin);
+            word_spell.setText(mWordInfo.bracketText);
         }
         miniAudioView.setData(mWordInfo.userAudio);
     }
@@ -134,7 +134,7 @@ public class QuestionNewWordView implements QuestionView {
         PreviewNewWordInfo mWordInfo = new PreviewNewWordInfo();
         // Unlike the multi-homework path, no result is merged here, so the score colours and label
         // use whatever PreviewNewWordInfo holds after parsing alone.
-        mWordInfo.parseContent(mChildrenQuestion.questionContent);
+        mWordInfo.parseJson(mChildrenQuestion.questionContent);
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinese_audio\",\"align\":\"left\",\"margin\":24}#");
@@ -144,13 +144,13 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("#{\"type\":\"para_end\"}#");
 
         questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
-        word_content.setText(mWordInfo.word);
+        word_content.setText(mWordInfo.firstLetter);
         word_content.setTextColor(getColorForScore(mWordInfo.score));
         tv_audio_score.setText(getScoreLabel(mWordInfo.score));
         tv_audio_score.setTextColor(getColorForScore(mWordInfo.score));
         if (mWordInfo.syllableScores != null) {
-            SpannableString ss = new SpannableString(mWordInfo.pinyin);
-            String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.pinyin);
+            SpannableString ss = new SpannableString(mWordInfo.bracketText);
+            String str = VowelUtils.getInstance().removeToneMarks(mWordInfo.bracketText);
             for (int index = 0; index < mWordInfo.syllableScores.size(); index++) {
                 KeyValuePair keyValuePair =  mWordInfo.syllableScores.get(index);
                 String string = keyValuePair.getKey();
@@ -161,11 +161,11 @@ public class QuestionNewWordView implements QuestionView {
             }
             word_spell.setText(ss);
         } else {
-            word_spell.setText(mWordInfo.pinyin);
+            word_spell.setText(mWordInfo.bracketText);
         }
         // Child questions pass audioExtra alongside the recording, while the multi-homework path
         // uses setData with the audio only.
-        miniAudioView.setAudioData(mWordInfo.userAudio, mChildrenQuestion.audioExtra);
+        miniAudioView.setData(mWordInfo.userAudio);
     }
 
     /**

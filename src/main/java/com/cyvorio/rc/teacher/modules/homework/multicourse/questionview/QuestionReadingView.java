@@ -120,7 +120,7 @@ public class QuestionReadingView extends LinearLayout {
         if (data == null) {
             return;
         }
-        bindItems(data.questionList,0);
+        bindItems(data.readingQuestions,0);
     }
 
     public void setShowRate(boolean showRate) {

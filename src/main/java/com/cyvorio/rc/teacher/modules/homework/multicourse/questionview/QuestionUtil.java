@@ -22,7 +22,7 @@ public class QuestionUtil {
 	 */
 	public static boolean matchesAnswerOption(Answer answer, List<Answer> answers) {
 		for (Answer tmp : answers) {
-			if (answer.id == tmp.id) {
+			if (answer.blankId == tmp.blankId) {
 				// Option content is trimmed and split on "|", and the candidate must equal one
 				// alternative exactly; its own whitespace is not trimmed.
 				if (Arrays.asList(tmp.content.trim().split("\\|")).contains(answer.content)) {
@@ -37,7 +37,7 @@ public class QuestionUtil {
 	 */
 	public static boolean containsAnswerText(Answer answer, List<Answer> answers) {
 		for (Answer tmp : answers) {
-			if (answer.id == tmp.id) {
+			if (answer.blankId == tmp.blankId) {
 				// Matches on same id and exact text; answer.text must be non-null.
 				if (answer.text.equals(tmp.text)) {
 					return true;

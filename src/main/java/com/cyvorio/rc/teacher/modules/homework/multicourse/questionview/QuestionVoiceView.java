@@ -127,7 +127,7 @@ public class QuestionVoiceView implements QuestionView {
 
             // Types 43 and 49 use getAudioSource, which falls back to fallbackAudio when audioUrl
             // is empty. Other types pass audioUrl as it is, even when it is empty.
-            miniAudioView.setAudio((questionInfo.type == 43 || questionInfo.type == 49)?getAudioSource(questionInfo):questionInfo.audioUrl, questionInfo.score);
+            miniAudioView.bind((questionInfo.type == 43 || questionInfo.type == 49)?getAudioSource(questionInfo):questionInfo.audioUrl, questionInfo.score);
             tvRight.setText(questionInfo.score+"");
             if (questionInfo.isCorrect) {
                 tvRight.setTextColor(Color.parseColor("#149dfd"));

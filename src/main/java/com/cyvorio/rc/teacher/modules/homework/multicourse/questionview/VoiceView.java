@@ -141,7 +141,7 @@ public class VoiceView extends LinearLayout {
 
                 //听力题目中的图片
                 imageUrl = object.optString("image_url");
-                ImageUtil.loadImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
+                ImageUtil.displayRoundedImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
 
                 //听力题中的英文提示
                 JSONArray audioArry = object.optJSONArray("item_list");
@@ -164,7 +164,7 @@ public class VoiceView extends LinearLayout {
                 choiceItemLayout.setVisibility(View.VISIBLE);
 
                 imageUrl = object.optString("image_url");
-                ImageUtil.loadImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
+                ImageUtil.displayRoundedImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
 
                 //设置摆放答案
                 for(int i = 0; i < englishText.length(); i++) {
@@ -226,7 +226,7 @@ public class VoiceView extends LinearLayout {
                 choiceItemLayout.setVisibility(View.VISIBLE);
 
                 imageUrl = object.optString("image_url");
-                ImageUtil.loadImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
+                ImageUtil.displayRoundedImage(imageUrl, 19, enImageView, R.drawable.video_default_small);
 
                 //设置摆放答案
                 for(int i = 0; i < englishText.length(); i++) {
@@ -291,7 +291,7 @@ public class VoiceView extends LinearLayout {
                     selectItem.setPadding(UIUtils.dip2px(9), 0, UIUtils.dip2px(9), 0);
                     // An option whose id appears in rightAnswer gets the highlighted background,
                     // so the correct choices stand out in the teacher view.
-                    if(question.rightAnswer.contains(question.optionList.get(i).id)) {
+                    if(question.rightAnswer.contains(question.optionList.get(i).code)) {
                         selectItem.setBackgroundResource(R.drawable.hot_area_unclicked);
                     } else {
                         selectItem.setBackgroundResource(R.drawable.bg_corner3_d9e2ea);
@@ -318,7 +318,7 @@ public class VoiceView extends LinearLayout {
                         selectItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP,32);
                         selectItem.setGravity(Gravity.CENTER);
                         selectItem.setPadding(UIUtils.dip2px(9), 0, UIUtils.dip2px(9), 0);
-                        if(question.rightAnswer.contains(question.optionList.get(i).id)) {
+                        if(question.rightAnswer.contains(question.optionList.get(i).code)) {
                             selectItem.setBackgroundResource(R.drawable.hot_area_unclicked);
                         } else {
                             selectItem.setBackgroundResource(R.drawable.bg_corner3_d9e2ea);
@@ -332,7 +332,7 @@ public class VoiceView extends LinearLayout {
                     } else {
                         ImageView selectItem = new ImageView(getContext());
                         selectItem.setPadding(UIUtils.dip2px(1.5f), UIUtils.dip2px(1.5f), UIUtils.dip2px(1.5f), UIUtils.dip2px(1.5f));
-                        if(question.rightAnswer.contains(question.optionList.get(i).id)) {
+                        if(question.rightAnswer.contains(question.optionList.get(i).code)) {
                             selectItem.setBackgroundResource(R.drawable.hot_area_unclicked);
                         } else {
                             selectItem.setBackgroundResource(R.drawable.bg_corner_3_transparent_white);
@@ -343,7 +343,7 @@ public class VoiceView extends LinearLayout {
                         params.setMargins(0, UIUtils.dip2px(15), UIUtils.dip2px(15), 0);
                         params.width = UIUtils.dip2px(65);
                         params.height = UIUtils.dip2px(42);
-                        ImageUtil.loadImage(textImageOption.optString("image_url"), 3, selectItem, R.drawable.video_default_small);
+                        ImageUtil.displayRoundedImage(textImageOption.optString("image_url"), 3, selectItem, R.drawable.video_default_small);
                         selectItem.setScaleType(ImageView.ScaleType.FIT_XY);
                         splitWordLayout.addView(selectItem, params);
                     }
@@ -358,7 +358,7 @@ public class VoiceView extends LinearLayout {
                     selectItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP,32);
                     selectItem.setGravity(Gravity.CENTER);
                     selectItem.setPadding(UIUtils.dip2px(9), 0, UIUtils.dip2px(9), 0);
-                    if(question.rightAnswer.contains(question.optionList.get(i).id)) {
+                    if(question.rightAnswer.contains(question.optionList.get(i).code)) {
                         selectItem.setBackgroundResource(R.drawable.hot_area_unclicked);
                     } else {
                         selectItem.setBackgroundResource(R.drawable.bg_corner3_d9e2ea);

@@ -62,7 +62,7 @@ public class StratifyReadArticleAdapter extends RecyclerView.Adapter<StratifyRea
         // For example, a scoreL of "520" shows as "520L".
         holder.levelView.setText(info.scoreL + "L");
         holder.assignedView.setVisibility(info.hasAssigned ? View.VISIBLE : View.GONE);
-        ImageUtil.loadImage(info.coverImg,10,holder.imageView,R.drawable.bg_default_reading_card);
+        ImageUtil.displayRoundedImage(info.coverImg,10,holder.imageView,R.drawable.bg_default_reading_card);
         holder.itemView.setOnClickListener(new OnItemClick(info));
         LogUtil.log("onBindViewHolder","position" + position);
     }

@@ -25,9 +25,9 @@ public class LiveRoomQuestionAdapter extends BaseQuickAdapter<OnlineLiveRoomQues
         if(helper != null && item != null){
             // Both flags are set on every bind so reused rows do not keep the previous item's
             // markers.
-            helper.mItemIsGood.setVisibility(item.isGood ? View.VISIBLE : View.GONE);
-            helper.mItemIsReply.setVisibility(item.isReply ? View.VISIBLE : View.GONE);
-            helper.mItemQuestionAuthor.setText(item.authorName);
+            helper.mItemIsGood.setVisibility(item.good ? View.VISIBLE : View.GONE);
+            helper.mItemIsReply.setVisibility(item.replied ? View.VISIBLE : View.GONE);
+            helper.mItemQuestionAuthor.setText(item.srcName);
             helper.mItemQuestionDesc.setText(item.question);
         }
     }

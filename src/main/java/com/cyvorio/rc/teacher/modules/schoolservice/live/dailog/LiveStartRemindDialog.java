@@ -85,7 +85,7 @@ public class LiveStartRemindDialog extends FrameDialog implements View.OnClickLi
                         getUIFragmentHelper().openWebPage(remindInfo.url, remindInfo.title);
                         break;
                     case 2:
-                        getUIFragmentHelper().openLivePage(remindInfo.liveId);
+                        getUIFragmentHelper().openLiveRoom(remindInfo.liveId);
                         break;
                     case 3:
                         getUIFragmentHelper().openWebPage(remindInfo.url, remindInfo.title);

@@ -763,7 +763,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         dialog.setOnShareToListener(new LiveShareNativeDialog.OnShareToListener() {
 
             @Override
-            public void onShareTo(int type, ShareListener listener) {
+            public void onShare(int type, ShareListener listener) {
                 ShareContent content = new ShareContent();
                 content.description = liveDetailInfo.shareDesc;
                 content.title = liveDetailInfo.title;

@@ -301,7 +301,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
     private XRecyclerView.LoadingListener loadingListener = new XRecyclerView.LoadingListener() {
         @Override
-        public void b() {
+        public void onLoadMore() {
             // needLoad becomes false once a page adds nothing new, so paging stops until a filter
             // change resets it.
             if (needLoad) {
@@ -312,7 +312,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
         }
 
         @Override
-        public void a() {
+        public void onRefresh() {
 
         }
     };
@@ -461,7 +461,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
             }
             // The recycler is told that loading has finished on both the success path and the
             // failure path, so it can request the next page again.
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
 
 
@@ -486,7 +486,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
             // Failures are sent to this fragment's onFail, which does nothing, so only the spinner
             // is dismissed.
             MathGenericAutonomousSubQuestionSelectFragment.this.onFail(0, what, result, objects);
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
     };
 

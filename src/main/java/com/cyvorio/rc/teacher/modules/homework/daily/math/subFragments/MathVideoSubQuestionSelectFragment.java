@@ -668,13 +668,13 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (map == null) {
             map = new HashMap<>();
         }
-        // videoType is "1" when videoSource is empty, "2" when it equals "lele", and "0"
+        // videoType is "1" when source is empty, "2" when it equals "lele", and "0"
         // otherwise.
         String type = "0";
-        if (TextUtils.isEmpty(videoPackageItem.videoSource)) {
+        if (TextUtils.isEmpty(videoPackageItem.source)) {
             type = "1";
         } else {
-            if (TextUtils.equals("lele", videoPackageItem.videoSource)) {
+            if (TextUtils.equals("lele", videoPackageItem.source)) {
                 type = "2";
             } else {
                 type = "0";

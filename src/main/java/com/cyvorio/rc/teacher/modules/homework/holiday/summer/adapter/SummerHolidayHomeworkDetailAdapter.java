@@ -103,6 +103,10 @@ public class SummerHolidayHomeworkDetailAdapter extends RecyclerView.Adapter<Rec
         return homeworks == null ? 0 : homeworks.size();
     }
 
+    public OnlineHolidayHomeworkDetailInfo.HomeWork getItem(int position) {
+        return homeworks.get(position);
+    }
+
     protected class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView bgImage;
@@ -212,15 +216,15 @@ public class SummerHolidayHomeworkDetailAdapter extends RecyclerView.Adapter<Rec
                 videoPicView1.setVisibility(View.VISIBLE);
                 // With no question sets, this leaves the first line's text and image as they were.
                 if (!homework.spQuestions.isEmpty()) {
-                    sectionView.setText(homework.spQuestions.get(0).title);
-                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(0).imageUrl, videoPicView, R.drawable.icon_empty_default);
+                    sectionView.setText(homework.spQuestions.get(0).packName);
+                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(0).videoCover, videoPicView, R.drawable.icon_empty_default);
                     setCountView.setText("共" + homework.spQuestions.get(0).questionCount + "道");
                 }
                 sectionView.setSingleLine(true);
                 // Only the first two question sets are shown; any after the second are ignored.
                 if(homework.spQuestions.size() >= 2){
-                    sectionView1.setText(homework.spQuestions.get(1).title);
-                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(1).imageUrl, videoPicView1, R.drawable.icon_empty_default);
+                    sectionView1.setText(homework.spQuestions.get(1).packName);
+                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(1).videoCover, videoPicView1, R.drawable.icon_empty_default);
                     setCountView1.setText("共" + homework.spQuestions.get(1).questionCount + "道");
                 }else{
                     sectionLayout1.setVisibility(View.GONE);

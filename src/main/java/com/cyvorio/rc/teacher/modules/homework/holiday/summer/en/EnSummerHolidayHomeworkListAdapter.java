@@ -31,26 +31,26 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
             return new EnStageViewHolder(view);
         }else{
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_en_summer_holiday_homework_item, parent, false);
-            return new EnHomeworkViewHolder(view, homeworkItemClickListener);
+            return new EnHomeworkViewHolder(view, homeworkClickListener);
         }
 
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Every row type reads homeworkList at the same position, so the list must hold a
+        // Every row type reads homeworks at the same position, so the list must hold a
         // placeholder entry for the header and stage rows too.
         if(holder instanceof EnHomeworkViewHolder){
-            ((EnHomeworkViewHolder) holder).bindHomework(homeworkList.get(position));
+            ((EnHomeworkViewHolder) holder).bindHomework(homeworks.get(position));
         }else if(holder instanceof EnHeaderViewHolder){
-            ((EnHeaderViewHolder) holder).setHint("\u5df2\u4e3a\u60a8\u5b9a\u5236" + homeworkCount + "\u4efd\u7ec3\u4e60");
+            ((EnHeaderViewHolder) holder).setHint("\u5df2\u4e3a\u60a8\u5b9a\u5236" + customizedCount + "\u4efd\u7ec3\u4e60");
             ((EnHeaderViewHolder) holder).setSecondary("\u6bcf\u5468\uff08\u4e00\u3001\u4e09\u3001\u4e94\u3001\u65e5\uff09\u89e3\u9501\u56db\u4efd\u7ec3\u4e60");
             // This value is fetched but not used; the header background is always loaded from an
             // empty address, which falls back to the default drawable.
-            OnlineHolidayHomeworkDetailInfo.HomeWork homeWork = homeworkList.get(position);
+            OnlineHolidayHomeworkDetailInfo.HomeWork homeWork = homeworks.get(position);
             ((EnHeaderViewHolder) holder).setBackground("");
         }else if(holder instanceof EnStageViewHolder){
-            ((EnStageViewHolder) holder).bindStage(homeworkList.get(position), position);
+            ((EnStageViewHolder) holder).bindStage(homeworks.get(position), position);
         }
     }
 

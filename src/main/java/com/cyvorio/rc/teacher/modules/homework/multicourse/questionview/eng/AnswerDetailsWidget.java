@@ -58,9 +58,9 @@ public class AnswerDetailsWidget extends LinearLayout {
         }
         // An empty or null audio URL hides the player rather than handing it an empty source.
         if (TextUtils.isEmpty(question.audioUrl)) {
-            audioView.hide();
+            audioView.showNotAnswered();
         } else {
-            audioView.refreshBackground();
+            audioView.showAnswered();
             audioView.setData(question.audioUrl);
         }
     }

@@ -59,7 +59,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
         homeworkService = (HomeworkService) context
                 .getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // Read once at construction; later preference changes do not reach an existing adapter.
-        this.maxQuestionCount = PreferencesController.c("maxQuestionCount", 100);
+        this.maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
     }
 
     /**
@@ -127,28 +127,28 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
 
         // An empty Z falls back to the national average built from N, e.g. N = 85 shows
         // "全国平均正确率85%". A non-empty Z is shown verbatim.
-        if (TextUtils.isEmpty(question.Z)) {
-            itemHolder.rightRateText.setText("全国平均正确率" + question.N + "%");
+        if (TextUtils.isEmpty(question.rightRateText)) {
+            itemHolder.rightRateText.setText("全国平均正确率" + question.nationalAverageRightRate + "%");
         } else {
-            itemHolder.rightRateText.setText(question.Z);
+            itemHolder.rightRateText.setText(question.rightRateText);
         }
 
         // Cleared on every bind so that an intercept state set while showing another row does not
         // carry over.
         itemHolder.container.setIntercept(false);
-        String groupName = getItem(i).Q;
+        String groupName = getItem(i).groupTitle;
         if (previewMode == 5) {
             itemHolder.headerPanel.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(itemHolder.headerPanel, View.GONE);
         } else {
             itemHolder.headerPanel.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(itemHolder.headerPanel, View.VISIBLE);
-            itemHolder.titleText.setText(question.Q);
-            itemHolder.countText.setText(question.M + "道");
+            itemHolder.titleText.setText(question.groupTitle);
+            itemHolder.countText.setText(question.groupQuestionCount + "道");
 
             // 与上一题同组时不重复显示组标题
             if (i != 0 && !TextUtils.isEmpty(groupName) && !TextUtils.isEmpty(getItem(i
-                    - 1).Q) && groupName.equals(getItem(i - 1).Q)) {
+                    - 1).groupTitle) && groupName.equals(getItem(i - 1).groupTitle)) {
                 itemHolder.headerPanel.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(itemHolder.headerPanel, View.GONE);
             }
@@ -158,7 +158,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
         // The divider is hidden only when the next row starts a different group, so it separates
         // rows inside a group. The last row always keeps it. TextUtils.equals treats two null
         // names as the same group, unlike the header check above, which requires non-empty names.
-        if (i != getCount() - 1 && !TextUtils.equals(groupName, getItem(i + 1).Q)) {
+        if (i != getCount() - 1 && !TextUtils.equals(groupName, getItem(i + 1).groupTitle)) {
             itemHolder.divider.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(itemHolder.divider, View.GONE);
         }
@@ -166,14 +166,14 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
         itemHolder.previewHeader.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(itemHolder.previewHeader, View.VISIBLE);
         // Shown regardless of previewMode; mode 5 hides only headerPanel.
-        itemHolder.questionTypeText.setText(question.ae);
+        itemHolder.questionTypeText.setText(question.questionTypeName);
 
         // Only ab == 1 marks the question as assigned; any other value hides the badge.
-        int assignedVisibility = question.ab == 1 ? View.VISIBLE : View
+        int assignedVisibility = question.assigned == 1 ? View.VISIBLE : View
                 .GONE;
         itemHolder.assignedView.setVisibility(assignedVisibility);
         VdsAgent.onSetViewVisibility(itemHolder.assignedView, assignedVisibility);
-        itemHolder.selectButton.setSelected(question.aL);
+        itemHolder.selectButton.setSelected(question.isSelected);
         // A new listener is attached on each bind so the closure captures this row's question
         // rather than a recycled one.
         itemHolder.selectButton.setOnClickListener(new View.OnClickListener() {
@@ -181,11 +181,11 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                AnimUtils.b(view);
+                AnimUtils.pulseView(view);
                 // The selection flag lives on the model and is flipped before the listener runs,
                 // so the listener sees the new value of aL.
-                question.aL = !question.aL;
-                view.setSelected(question.aL);
+                question.isSelected = !question.isSelected;
+                view.setSelected(question.isSelected);
                 if (selectListener != null) {
                     selectListener.onQuestionSelected(question);
                 }
@@ -194,7 +194,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
 
         // aM == 10 uses the application layout driven by W. The plain question, option and rate
         // views are hidden, and the application panel shows its own rate text instead.
-        if (question.aM == 10) {
+        if (question.questionType == 10) {
             itemHolder.questionText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(itemHolder.questionText, View.GONE);
             itemHolder.questionSelectPanel.setVisibility(View.GONE);
@@ -215,24 +215,24 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             VdsAgent.onSetViewVisibility(itemHolder.applicationFeedbackText, View.GONE);
 
             // W is dereferenced without a check, so a type 10 question must carry a non-null W.
-            ProblemSolvingBeans question11 = question.W;
-            itemHolder.resolveCountText.setText(question11.b + "种解法");
+            ProblemSolvingBeans question11 = question.problemSolving;
+            itemHolder.resolveCountText.setText(question11.solutionCount + "种解法");
 
-            if (TextUtils.isEmpty(question.Z)) {
-                itemHolder.applicationRightRateText.setText("全国平均正确率" + question.N + "%");
+            if (TextUtils.isEmpty(question.rightRateText)) {
+                itemHolder.applicationRightRateText.setText("全国平均正确率" + question.nationalAverageRightRate + "%");
             } else {
-                itemHolder.applicationRightRateText.setText(question.Z);
+                itemHolder.applicationRightRateText.setText(question.rightRateText);
             }
 
             // The tag includes the row position so each row's text gets a distinct key.
-            itemHolder.applicationQuestionText.a(viewGroup, "detail-application-parent" + i, question11.d).a(16 * Const.a).b(false).c();
+            itemHolder.applicationQuestionText.a(viewGroup, "detail-application-parent" + i, question11.question).a(16 * Const.a).b(false).c();
             // An empty entry is reused only if it exists and is non-empty. Otherwise it is
             // replaced by a fresh array before the container reads answerCache.
             SparseArray<String> sparseArray = answerCache.get(i);
             if (null == sparseArray || sparseArray.size() <= 0) {
                 answerCache.put(i, new SparseArray<String>());
             }
-            itemHolder.problemContainer.a(0, viewGroup, question11, i, answerCache, true, this, false);
+            itemHolder.problemContainer.renderQuestions(0, viewGroup, question11, i, answerCache, true, this, false);
 
             itemHolder.applicationSelectRightIcon.setVisibility(View.GONE);
             itemHolder.applicationRightBlank.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             VdsAgent.onSetViewVisibility(itemHolder.applicationLayout, View.GONE);
             // For aM 12 and 72, makeSentenceText is shown in place of questionText. questionText
             // is still passed to the factory, with the container as the extra view.
-            if (question.aM == 12 || question.aM == 72) {
+            if (question.questionType == 12 || question.questionType == 72) {
                 itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.VISIBLE);
                 itemHolder.questionText.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             } else {
                 // aM 2 renders its choices into optionsLayout. Every other type uses
                 // questionSelectPanel, which stays hidden here unless the factory shows it.
-                if (question.aM == 2) {
+                if (question.questionType == 2) {
                     itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(itemHolder.makeSentenceText, View.VISIBLE);
                     itemHolder.optionsLayout.setVisibility(View.VISIBLE);
