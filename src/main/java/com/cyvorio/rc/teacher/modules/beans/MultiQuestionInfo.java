@@ -129,7 +129,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String rightRateDesc;
     public int groupCount;
     public int assignedFlag;
-    public String estimatedTime;
+    public long estimatedTime;
     public boolean isTypeSection;
     public MultiQuestionInfo parentInfo;
     public int readingType;
@@ -548,7 +548,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         rightRateDesc = jsonObject.optString("rightRateDesc");
         groupCount = jsonObject.optInt("groupCount");
         assignedFlag = jsonObject.optInt("assignedFlag");
-        estimatedTime = jsonObject.optString("estimatedTime");
+        estimatedTime = jsonObject.optLong("estimatedTime");
         isTypeSection = jsonObject.optBoolean("isTypeSection");
         readingType = jsonObject.optInt("readingType");
         sentenceContent = jsonObject.optString("sentenceContent");

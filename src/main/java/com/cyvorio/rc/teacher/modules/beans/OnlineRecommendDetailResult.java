@@ -76,7 +76,7 @@ public class OnlineRecommendDetailResult extends BaseObject {
     public static class TabInfo {
         public int selectedCount;
 
-        public String tabId;
+        public int tabId;
         public String tabName;
         public int maxQuestionCount;
         public int questionCount;
@@ -90,7 +90,7 @@ public class OnlineRecommendDetailResult extends BaseObject {
                 maxQuestionCount = jsonObject.optInt("maxQuestionCount");
                 questionCount = jsonObject.optInt("questionCount");
                 recommendReason = jsonObject.optString("recommendReason");
-                tabId = jsonObject.optString("tabId");
+                tabId = jsonObject.optInt("tabId");
                 tabName = jsonObject.optString("tabName");
                 tabType = jsonObject.optInt("tabType");
                 selectedCount = jsonObject.optInt("selectedCount");

@@ -16,12 +16,9 @@ public class OnlineResultQuestion implements Serializable {
     public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
     public ArrayList<Integer> groupPositions = new ArrayList<>();
     public int index;
-    public ArrayList<Integer> lessonUpDowns = new ArrayList<>();
     public ArrayList<Integer> ids = new ArrayList<>();
-    public ArrayList<Integer> questionNums = new ArrayList<>();
     public ArrayList<Integer> sectionPositions = new ArrayList<>();
     public ArrayList<Integer> groupIndexes = new ArrayList<>();
-    public ArrayList<Integer> numbers = new ArrayList<>();
     public ArrayList<Integer> questionIds = new ArrayList<>();
     public ArrayList<Integer> groupStarts = new ArrayList<>();
 

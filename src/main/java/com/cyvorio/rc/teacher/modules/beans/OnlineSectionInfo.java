@@ -128,9 +128,6 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         public int basicTrainingMaxCount;
         public int stepSolveMaxCount;
         public int totalQuestionCount;
-        public int showTag;
-        public boolean cannotAssign;
-        public boolean notAssigned;
         public String unitName;
         public String pageNumber;
         public ArrayList<String> basicQuestions = new ArrayList<>();

@@ -40,7 +40,7 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
         public String imageUrl;
         public int type;
         public ArrayList<String> items = new ArrayList<>();
-        public String questions;
+        public ArrayList<MultiQuestionInfo> questions;
         public int sortIndex;
         public String name;
         public String packageId;
@@ -95,7 +95,16 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
             description = json.optString("description");
             imageUrl = json.optString("imageUrl");
             type = json.optInt("type");
-            questions = json.optString("questions");
+            JSONArray questionArray = json.optJSONArray("questions");
+            if (questionArray != null) {
+                questions = new ArrayList<>();
+                for (int i = 0; i < questionArray.length(); i++) {
+                    JSONObject questionJson = questionArray.optJSONObject(i);
+                    if (questionJson != null) {
+                        questions.add(new MultiQuestionInfo(questionJson));
+                    }
+                }
+            }
             sortIndex = json.optInt("sortIndex");
             name = json.optString("name");
             packageId = json.optString("packageId");
@@ -155,6 +164,9 @@ public class OnlineSectionReadingInfo extends BaseObject implements Serializable
         public int sectionId;
         public String sectionName;
         public List<ReadingInfo> questions;
+
+        public SectionReadingInfo() {
+        }
 
         public SectionReadingInfo(JSONObject json) {
             if (json != null) {

@@ -43,7 +43,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public int parentId;
         public int positionInGroup;
         public int groupNo;
-        public ArrayList<String> nextQuestions = new ArrayList<>();
         public ArrayList<Answer> answerList = new ArrayList<>();
         public int rightRate;
         public boolean isSingleSolution;
@@ -57,7 +56,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public boolean parentIndex;
         public int index;
         public int sectionIndex;
-        public ArrayList<String> nextQuestionMap = new ArrayList<>();
         public ArrayList<String> answerItems = new ArrayList<>();
         public int answerStatus;
         public int reviseState;

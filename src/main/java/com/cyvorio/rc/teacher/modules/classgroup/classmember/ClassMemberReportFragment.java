@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solsabex.framework.bean.KeyValuePair;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.DialogFragment;
 import com.solsabex.framework.app.fragment.ListFragment;
@@ -130,13 +131,13 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
                         // Subtracting ids orders them ascending, so index 0 holds the lowest id.
                         // For example, ids 42, 17 and 30 give a lastId of "17". This assumes the
                         // ids are far enough apart not to overflow an int.
-                        return lhs.id - rhs.id;
+                        return lhs.behaviourId - rhs.behaviourId;
                     }
                 });
                 // reportList is never null, so only the emptiness check matters. An empty list
                 // keeps lastId at "0".
                 if (reportList != null && !reportList.isEmpty()) {
-                    lastId = reportList.get(0).id + "";
+                    lastId = reportList.get(0).behaviourId + "";
                 }
             }
             String reportUrl = OnlineServices.getMemberReportUrl(classId, selectId, lastId, dateType + "");
@@ -151,11 +152,11 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
                     @Override
                     public int compare(OnlineClassMemberReportInfos.OnlineClassMemberReportInfo lhs,
                                        OnlineClassMemberReportInfos.OnlineClassMemberReportInfo rhs) {
-                        return lhs.id - rhs.id;
+                        return lhs.behaviourId - rhs.behaviourId;
                     }
                 });
                 if (reportList != null && !reportList.isEmpty()) {
-                    lastId = reportList.get(0).id + "";
+                    lastId = reportList.get(0).behaviourId + "";
                 }
             }
             String reportUrl = OnlineServices.getClassReportUrl(classId, lastId, dateType + "");
@@ -166,7 +167,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
             // same instance.
             selectedInfo = (OnlineClassMemberReportInfos.OnlineClassMemberReportInfo) objects[0];
             String deleteUrl = OnlineServices.delStudentTagUrl();
-            String params = OnlineServices.buildStudentTagParams(selectedInfo.id);
+            ArrayList<KeyValuePair> params = OnlineServices.buildStudentTagParams(selectedInfo.behaviourId);
             DataAcquirer<OnlineUserBase> acquirer = new DataAcquirer<OnlineUserBase>();
             return acquirer.post(deleteUrl, params, new OnlineUserBase());
         }
@@ -229,7 +230,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
     @Override
     public List<OnlineClassMemberReportInfos.OnlineClassMemberReportInfo> parseItems(BaseObject bo) {
         if (bo instanceof OnlineClassMemberReportInfos) {
-            return ((OnlineClassMemberReportInfos) bo).items;
+            return ((OnlineClassMemberReportInfos) bo).reports;
         }
         // A result of any other type yields no items.
         return null;

@@ -68,7 +68,7 @@ public class ClassStudyAnalysisStudentDetailFragment extends BaseUIFragment<UIFr
         // The locally saved remark for this student takes precedence as the title. The student
         // name is the fallback only when there is no remark or it is empty.
         if (TextUtils.isEmpty(remarks.get(memberInfo.studentId))) {
-            getTitleBar().setTitle(memberInfo.studentName);
+            getTitleBar().setTitle(memberInfo.userName);
         } else {
             getTitleBar().setTitle(remarks.get(memberInfo.studentId));
         }

@@ -261,7 +261,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
         super.onGet(loadWay, pageNo, baseObject, params);
 
         if (baseObject instanceof OnlineClassMember) {
-            members = ((OnlineClassMember) baseObject).memberList;
+            members = ((OnlineClassMember) baseObject).members;
             if (members == null || members.isEmpty()) {
                 // The empty view is pushed down by the header's height so the filter bar stays
                 // visible and tappable over an empty result.
@@ -337,7 +337,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                     public int compare(OnlineClassMember.MemberInfo lhs, OnlineClassMember.MemberInfo rhs) {
                         // Descending by parsed rate, highest first. A negative rate marks "not
                         // submitted", so those rows fall to the bottom.
-                        return MathUtils.parseInt(rhs.rightRate) - MathUtils.parseInt(lhs.rightRate);
+                        return MathUtils.parseInt(rhs.avgRightRate) - MathUtils.parseInt(lhs.avgRightRate);
                     }
                 });
                 UmengUtils.logEvent("b_class_student_order_accuracy");
@@ -350,7 +350,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                         // Ascending by used time, fastest first. Negative times mark "not
                         // submitted" and would sort to the top here, so moveUnsubmittedToEnd
                         // follows.
-                        return lhs.usedTime - rhs.usedTime;
+                        return lhs.avgSpendTime - rhs.avgSpendTime;
                     }
                 });
                 moveUnsubmittedToEnd();
@@ -520,24 +520,24 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
             // student has not submitted.
             switch (sortType) {
                 case ACCURACY:
-                    if (MathUtils.parseInt(members.get(position).rightRate) < 0) {
+                    if (MathUtils.parseInt(members.get(position).avgRightRate) < 0) {
                         holder.dataView.setText("");
                         holder.tipsView.setText("未提交");
                         holder.tipsView.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
                     } else {
-                        holder.dataView.setText(members.get(position).rightRate + "%");
+                        holder.dataView.setText(members.get(position).avgRightRate + "%");
                         holder.tipsView.setText("正确率");
                         holder.tipsView.setTextColor(getResources().getColor(R.color.black_787878));
                     }
                     break;
 
                 case TIME:
-                    if (members.get(position).usedTime < 0) {
+                    if (members.get(position).avgSpendTime < 0) {
                         holder.dataView.setText("");
                         holder.tipsView.setText("未提交");
                         holder.tipsView.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
                     } else {
-                        holder.dataView.setText(formatTime(members.get(position).usedTime));
+                        holder.dataView.setText(formatTime(members.get(position).avgSpendTime));
                         holder.tipsView.setText("");
                     }
                     break;
@@ -584,7 +584,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
             // visited. As a result, the moved members are appended in the reverse of their sorted
             // order.
             for (int i = members.size() - 1; i >= 0; --i) {
-                if (members.get(i).usedTime < 0) {
+                if (members.get(i).avgSpendTime < 0) {
                     unsubmittedMembers.add(members.get(i));
                     members.remove(i);
                 }

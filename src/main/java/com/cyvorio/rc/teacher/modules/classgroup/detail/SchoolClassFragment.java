@@ -185,10 +185,10 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
             final OnlineSearchClassInfo.SearchClass searchClass = (OnlineSearchClassInfo.SearchClass) params[0];
             // Marks the row locally so it redraws as "已申请" with no click handler, blocking a
             // second request without reloading.
-            searchClass.applied = true;
+            searchClass.checked = true;
             adapter.notifyDataSetChanged();
             // Names the class and its admin, since the join waits for that admin's approval.
-            String message = "您加入" + searchClass.className + "的请求已提交，需要等待" + searchClass.adminName + "的审核通过。";
+            String message = "您加入" + searchClass.className + "的请求已提交，需要等待" + searchClass.teacherUserName + "的审核通过。";
             Bundle bundle = new Bundle();
             bundle.putString("dialog_info", message);
             TeacherApplyJoinOtherClassSuccessDialog successDialog = FrameDialog.createCenterDialog(getActivity(), TeacherApplyJoinOtherClassSuccessDialog.class, 0, bundle);
@@ -251,15 +251,15 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
             view.setTag(holder);
 
             final OnlineSearchClassInfo.SearchClass searchClass = (OnlineSearchClassInfo.SearchClass) getItem(position);
-            ImageUtil.displayImage(searchClass.headPhoto, holder.avatar,
+            ImageUtil.displayImage(searchClass.classHeadPhoto, holder.avatar,
                     R.drawable.default_headphoto_img);
 
             if (searchClass.className != null) holder.className.setText(searchClass.className);
-            if (searchClass.adminName != null) holder.adminName.setText(searchClass.adminName);
+            if (searchClass.teacherUserName != null) holder.adminName.setText(searchClass.teacherUserName);
             // The certification badge shows only for certifyStatus 2.
-            holder.certificationIcon.setVisibility(searchClass.certifyStatus == 2 ? View.VISIBLE : View.GONE);
+            holder.certificationIcon.setVisibility(searchClass.certificateStatus == 2 ? View.VISIBLE : View.GONE);
 
-            if (searchClass.applied) {
+            if (searchClass.checked) {
                 holder.joinButton.setText("已申请");
                 // Removes any click handler so an applied row cannot resend the join request.
                 holder.joinButton.setOnClickListener(null);
@@ -277,11 +277,11 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                 });
             }
-            if (TextUtils.isEmpty(searchClass.studentNames)) {
+            if (TextUtils.isEmpty(searchClass.desc)) {
                 holder.studentNames.setVisibility(View.GONE);
             } else {
                 holder.studentNames.setVisibility(View.VISIBLE);
-                holder.studentNames.setText(searchClass.studentNames);
+                holder.studentNames.setText(searchClass.desc);
             }
 
             return view;

@@ -196,9 +196,9 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		// only changes the empty hint. The hint shows only once the adapter has no items.
 		if (actionType == ONLINE_SEARCH_CLASS_ACTION) {
 			OnlineSearchClassInfo onlineSearchClassInfo = (OnlineSearchClassInfo)bObject;
-			if (onlineSearchClassInfo != null && onlineSearchClassInfo.classList != null
-					&& onlineSearchClassInfo.classList.size() > 0) {
-				classListAdapter.setItems(onlineSearchClassInfo.classList);
+			if (onlineSearchClassInfo != null && onlineSearchClassInfo.classes != null
+					&& onlineSearchClassInfo.classes.size() > 0) {
+				classListAdapter.setItems(onlineSearchClassInfo.classes);
 			} else {
 				emptyView.showEmptyHint("没有找到相关班级");
 			}
@@ -213,11 +213,11 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			final SearchClass searchClass = (SearchClass)args[0];
 			// The SearchClass object is changed in place; since the adapter holds the same
 			// instance, redrawing turns its button into the applied state and disables it.
-			searchClass.isApplied = true;
+			searchClass.checked = true;
 			classListAdapter.notifyDataSetChanged();
 			
 			String strContent = "您加入" + searchClass.className + "的请求已提交，"
-					+ "需要等待" + searchClass.adminName + "的审核通过。";
+					+ "需要等待" + searchClass.teacherUserName + "的审核通过。";
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("dialog_info", strContent);
@@ -269,17 +269,17 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			Holder holder = new Holder(view);
 			view.setTag(holder);
 			final SearchClass searchClass = (SearchClass)getItem(position);
-			ImageUtil.displayImage(searchClass.headPhotoUrl, holder.headPhotoImg, R.drawable.default_headphoto_img);
+			ImageUtil.displayImage(searchClass.classHeadPhoto, holder.headPhotoImg, R.drawable.default_headphoto_img);
 			// Null names leave the text from the layout in place instead of showing "null".
 			if (searchClass.className != null) {
 				holder.classNameText.setText(searchClass.className);
 			}
-			if (searchClass.adminName != null) {
-				holder.adminNameText.setText(searchClass.adminName);
+			if (searchClass.teacherUserName != null) {
+				holder.adminNameText.setText(searchClass.teacherUserName);
 			}
 			holder.certificationImg.setVisibility(
-					searchClass.certificationStatus == 2 ? View.VISIBLE : View.GONE);
-			if (searchClass.isApplied) {
+					searchClass.certificateStatus == 2 ? View.VISIBLE : View.GONE);
+			if (searchClass.checked) {
 				holder.joinClassButton.setText("已申请");
 				// The listener is removed so an applied row cannot send the join request again.
 				holder.joinClassButton.setOnClickListener(null);
@@ -298,11 +298,11 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			}
 			// The student names row is hidden when the value is null or empty, so no blank line is
 			// left.
-			if (TextUtils.isEmpty(searchClass.studentNames)) {
+			if (TextUtils.isEmpty(searchClass.desc)) {
 				holder.studentNamesText.setVisibility(View.GONE);
 			} else {
 				holder.studentNamesText.setVisibility(View.VISIBLE);
-				holder.studentNamesText.setText(searchClass.studentNames);
+				holder.studentNamesText.setText(searchClass.desc);
 			}
 			return view;
 		}

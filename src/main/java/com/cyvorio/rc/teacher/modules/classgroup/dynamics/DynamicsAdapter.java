@@ -188,7 +188,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                             .getDisplayMetrics().widthPixels;
                 }
                 if (item.isVideo) { // 视频
-                    holder.videoTime.setText(DateUtils.formatDuration(item.videoDuration));
+                    holder.videoTime.setText(DateUtils.formatDuration(item.videoTimeLength));
                     holder.videoPanel.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(holder.videoPanel, View.VISIBLE);
                     holder.photo.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
     private void bindReplies(ViewHolder holder, final DynamicItem item) {
         // A null or empty reply list hides all three reply slots, the divider and the title
         // together.
-        if (item.replies == null || item.replies.isEmpty()) {
+        if (item.replyList == null || item.replyList.isEmpty()) {
             holder.replyView1.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(holder.replyView1, View.GONE);
             holder.replyView2.setVisibility(View.GONE);
@@ -432,8 +432,8 @@ public class DynamicsAdapter extends SingleTypeAdapter {
      */
     private void bindReply(View replyView, TextView replyText,
             final DynamicItem item, int position) {
-        if (position < item.replies.size()) {
-            final ReplyItem reply = item.replies.get(position);
+        if (position < item.replyList.size()) {
+            final ReplyItem reply = item.replyList.get(position);
             replyView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(replyView, View.VISIBLE);
             // Uses the plain comment format when there is no reply target, and the reply-to format

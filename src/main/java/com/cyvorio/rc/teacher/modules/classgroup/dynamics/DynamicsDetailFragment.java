@@ -180,7 +180,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         if (item.isVideo) {//视频
             photo.setVisibility(View.GONE);
             videoPanel.setVisibility(View.VISIBLE);
-            videoTime.setText(DateUtils.formatDuration(item.videoDuration));
+            videoTime.setText(DateUtils.formatDuration(item.videoTimeLength));
             ImageUtil.displayImage(item.videoThumbUrl, videoPhoto, R.drawable.default_headphoto_img);
             videoPanel.setOnClickListener(new OnBaseClickListener() {
                 @Override
@@ -290,10 +290,10 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             return;
         // A null or empty reply list hides the reply title. The count text was still set in
         // bindItem.
-        if (null != item.replies && !item.replies.isEmpty()) {
+        if (null != item.replyList && !item.replyList.isEmpty()) {
             replyTitle.setVisibility(View.VISIBLE);
-            for (int i = 0; i < item.replies.size(); i++) {
-                final ReplyItem replyItem = item.replies.get(i);
+            for (int i = 0; i < item.replyList.size(); i++) {
+                final ReplyItem replyItem = item.replyList.get(i);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Each row gets 10dp bottom margin and 15dp on both sides. The right margin copies
                 // the left so the two stay equal.

@@ -84,7 +84,7 @@ public class PraiseUserFragment extends ListFragment<UIFragmentHelper, OnlinePra
     public List<OnlinePraiseUserInfo.PraiseUserItem> parseItems(BaseObject result) {
         // Any other result type yields null rather than an empty list.
         if(result instanceof OnlinePraiseUserInfo) {
-            return ((OnlinePraiseUserInfo)result).items;
+            return ((OnlinePraiseUserInfo)result).praiseList;
         }
         return null;
     }

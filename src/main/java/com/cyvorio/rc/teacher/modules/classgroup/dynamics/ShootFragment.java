@@ -428,7 +428,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
             // untouched.
             UIFragmentHelper fragmentHelper = (UIFragmentHelper) ((BaseUIFragment<?>) baseSubFragment).getUIFragmentHelper();
             BoxTitleBar titleBar = fragmentHelper.getBoxTitleBar();
-            titleBar.setTitle(photoTaken ? "预览" : "拍照", -1, null);
+            titleBar.setTitle(photoTaken ? "预览" : "拍照");
             TextView rightText = titleBar.getRightTextView();
             rightText.setVisibility(View.GONE);
         }

@@ -281,7 +281,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             UIFragmentHelper uiFragmentHelper = (UIFragmentHelper) fragment
                     .getUIFragmentHelper();
             titleBar = uiFragmentHelper.getBoxTitleBar();
-            titleBar.setTitle("小视频", -1, null);
+            titleBar.setTitle("小视频");
             TextView rightView = titleBar.getRightTextView();
             rightView.setVisibility(View.GONE);
         }
@@ -704,7 +704,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         recordLayout.setVisibility(View.GONE);
         timeText.setVisibility(View.VISIBLE);
         timeText.setText(recordSeconds + "秒");
-        titleBar.setTitle("预览", -1, null);
+        titleBar.setTitle("预览");
         progressBar.setVisibility(View.GONE);
 
         videoView.setVisibility(View.VISIBLE);

@@ -939,7 +939,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if ("multiCourse".equals(pageType) || "homework_type_english_article".equals(pageType)) {
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
-                if (!PreferencesController.getInstance().readBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
+                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
                     PreferencesController.getInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
                 homeworkService.clearMathGenericBasket();

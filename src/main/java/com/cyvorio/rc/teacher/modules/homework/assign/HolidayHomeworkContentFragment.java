@@ -125,7 +125,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
             if (indexMap != null) {
                 indexMap.clear();
             }
-            showQuestions(questionInfo.questions, questionInfo.lessonUpDowns);
+            showQuestions(questionInfo.questions, questionInfo.indexList);
             // Scrolls back to the top so a reload never opens at an old scroll offset.
             listView.setSelection(0);
             listView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
         // the rows are equal, size / 2 is the column count.
         if (gridTexts.size() > 6) {
             gridLayout.setVisibility(View.GONE);
-            gridLayout.setSize(2, gridTexts.size() / 2).setTexts(gridTexts).build();
+            gridLayout.setGridSize(2, gridTexts.size() / 2).setItems(gridTexts).populateGrid();
         } else {
             gridLayout.setVisibility(View.GONE);
         }

@@ -382,7 +382,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
 
                     // The adapter itself and the whole answerCache are handed to the container so
                     // it can read and write answers for this position.
-                    holder.problemContainer.bindData(0, view, bean, position, answerCache, true, this, false);
+                    holder.problemContainer.renderQuestions(0, view, bean, position, answerCache, true, this, false);
                 } else {
                     holder.makeSentenceText.setVisibility(View.GONE);
                     String key = "";

@@ -433,7 +433,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 totalDurationMillis = homeworkService.getEndTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
-            showQuestions(result.questions, result.questionNums);
+            showQuestions(result.questions, result.indexList);
 
             if (isMathGenericHomework() || isRecommendHomework()) {
                 setBottomMode(false);
@@ -2525,7 +2525,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         if (items.size() > 6) {
             gridLayout.setVisibility(View.VISIBLE);
-            gridLayout.setGridSize(2, items.size() / 2).setTexts(items).build();
+            gridLayout.setGridSize(2, items.size() / 2).setItems(items).populateGrid();
         } else {
             gridLayout.setVisibility(View.GONE);
         }
@@ -2564,7 +2564,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         if (labels.size() > 4) {
             gridLayout.setVisibility(View.VISIBLE);
-            gridLayout.setGridSize(2, labels.size() / 2).setTexts(labels).build();
+            gridLayout.setGridSize(2, labels.size() / 2).setItems(labels).populateGrid();
         } else {
             gridLayout.setVisibility(View.GONE);
         }

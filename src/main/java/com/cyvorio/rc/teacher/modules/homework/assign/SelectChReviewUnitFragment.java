@@ -152,7 +152,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
         super.onGet(requestType, page, data, objects);
         if (requestType == 10) {
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) data;
-            homeworkService.saveBooks(onlineBookInfo.books, GradeBookUtils.getReviewTypeName(1));
+            homeworkService.saveBooks(onlineBookInfo.bookItems, GradeBookUtils.getReviewTypeName(1));
             // The 500 ms delay gives the saved book list time to be read back through
             // getBookByCode; if no book is found, no section load starts.
             UiThreadHandler.postDelayed(new Runnable() {

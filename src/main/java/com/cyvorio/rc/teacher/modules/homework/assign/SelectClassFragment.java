@@ -1747,7 +1747,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
                 // The feedback flag is per user and only ever set to true here.
-                if (!PreferencesController.getInstance().readBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
+                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
                     PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
                 }
                 homeworkService.clearGenericBasket();

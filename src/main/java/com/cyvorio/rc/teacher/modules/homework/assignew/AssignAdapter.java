@@ -221,7 +221,7 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
             ImageUtil.loadImage(type.iconUrl, holder.typeImage, R.drawable.hd_default_image);
             // Type 35 anchors the guide to its icon; this fires on every bind, so the listener may
             // be called repeatedly.
-            if(type.typeId==35 && showGuideListener!=null){
+            if("35".equals(type.typeId) && showGuideListener!=null){
                 showGuideListener.onShowGuide(holder.typeImage, position);
             }
             return view;

@@ -19,12 +19,12 @@ import com.cyvorio.rc.teacher.widgets.stickyrecycler.RecyclerViewHolder;
 public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssignInfo.AssignTypeData> {
 
     @Override
-    protected int getItemLayout(int sectionIndex) {
-        return getLayoutByViewType(sectionIndex);
+    protected int getItemLayoutId(int sectionIndex) {
+        return getLayoutForViewType(sectionIndex);
     }
 
     @Override
-    protected int getLayoutByViewType(int viewType) {
+    public int getLayoutForViewType(int viewType) {
         switch (viewType) {
             case 1:
                 return R.layout.item_main_assign_type_usually;
@@ -36,7 +36,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
     }
 
     @Override
-    protected void bindTypeItem(RecyclerViewHolder holder, int sectionIndex, int relativePosition, OnlineMainAssignInfo.AssignTypeData data) {
+    public void bindSticky(RecyclerViewHolder holder, int sectionIndex, int relativePosition, OnlineMainAssignInfo.AssignTypeData data) {
         switch (holder.getItemViewType()) {
             case 1:
                 holder.setText(R.id.assign_type_name, data.typeName);
@@ -67,7 +67,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
 
     // 仅刷新选中状态图标
     @Override
-    protected void bindSelectFlag(RecyclerViewHolder holder, int sectionIndex, int relativePosition, OnlineMainAssignInfo.AssignTypeData data) {
+    protected void bindChild(RecyclerViewHolder holder, int sectionIndex, int relativePosition, OnlineMainAssignInfo.AssignTypeData data) {
         // Header rows have no select icon, so only type 1 rows are updated.
         if (holder.getItemViewType() == 1) {
             ImageView flagIV = holder.getImageView(R.id.iv_select_flag);

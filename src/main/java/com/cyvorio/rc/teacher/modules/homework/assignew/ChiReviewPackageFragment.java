@@ -144,7 +144,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             }
         }
 
-        bottomPanel = getBottomPanel();
+        bottomPanel = getBottomLayout();
         updateSelectedCount(0);
     }
 
@@ -341,7 +341,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // loaded.
         if (action == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) result;
-            homeworkService.saveBooks(bookInfo.books, GradeBookUtils.getReviewTypeName(reviewQuestionType.type));
+            homeworkService.saveBooks(bookInfo.bookItems, GradeBookUtils.getReviewTypeName(reviewQuestionType.type));
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -525,7 +525,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             for (int i = 0; i < tabArray.length; i++) {
                 for (OnlineCourseTree.Course course : courseList) {
                     if (course.packages.size() > 0) {
-                        if (course.type == tabArray[i]) {
+                        if (course.showType == tabArray[i]) {
                             viewCourseList.add(course);
                         }
                     }
@@ -538,7 +538,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // Only type 8 (reading) and type 1 get a page, but every course adds a title. The
         // indicator is built from titles, while the pager is built from fragments.
         for (OnlineCourseTree.Course course : viewCourseList) {
-            switch (course.type) {
+            switch (course.showType) {
                 case 8://阅读理解
                     ChReadingPackageFragment chReadingPackageFragment = (ChReadingPackageFragment) newFragment(
                             getActivity(), ChReadingPackageFragment.class);

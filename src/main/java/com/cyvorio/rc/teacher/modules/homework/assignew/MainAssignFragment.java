@@ -158,7 +158,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         // The listener added here is removed in onDestroyViewImpl. The two calls must stay paired,
         // so that a destroyed view is not updated.
         onlineConfigService = (OnlineConfigService) getActivity().getSystemService("service_config");
-        onlineConfigService.getConfigObserver().addConfigChangeListener(configChangeListener);
+        onlineConfigService.getConfigObserver().addListener(configChangeListener);
         return View.inflate(getActivity(), R.layout.fragment_main_assign, null);
     }
 
@@ -591,18 +591,18 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 noticeLayout.setVisibility(View.VISIBLE);
                 // Scrolling is stopped before a new adapter replaces the old one, then restarted
                 // with the new data.
-                noticeView.stopScroll();
+                noticeView.stop();
                 VerticalViewAdapter adapter = new VerticalViewAdapter(getActivity());
-                adapter.setMsgClickListener(new VerticalViewAdapter.MsgClickListener() {
+                adapter.setClickListener(new VerticalViewAdapter.MsgClickListener() {
                     @Override
                     public void onMessageClick(AdvertisementNotice noticeData) {
                         BoxLogUtils.onEvent("hzxx058");
                         openNotice(noticeData);
                     }
                 });
-                adapter.setData(lists);
+                adapter.setItems(lists);
                 noticeView.setAdapter(adapter);
-                noticeView.startScroll();
+                noticeView.start();
             } else {
                 noticeLayout.setVisibility(View.GONE);
             }
@@ -624,7 +624,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 showFragment(WebFragment.class, bundle);
                 //打开消息
                 HashMap<String, String> logParams = new HashMap<String, String>();
-                logParams.put("notice_id", notice.id);
+                logParams.put("notice_id", notice.activityId);
                 BoxLogUtils.onEvent("gbgg11", logParams, false);
             }
         });
@@ -1305,7 +1305,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         super.onDestroyViewImpl();
         // This is the counterpart of the addConfigChangeListener call in onCreateViewImpl.
         if (onlineConfigService != null) {
-            onlineConfigService.getConfigObserver().removeConfigChangeListener(configChangeListener);
+            onlineConfigService.getConfigObserver().removeListener(configChangeListener);
         }
 
     }

@@ -20,13 +20,13 @@ import com.cyvorio.rc.teacher.widgets.stickyrecycler.RecyclerViewHolder;
 public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
 
     @Override
-    protected void onBindItem(RecyclerViewHolder holder, int groupPosition, int childPosition, Object data) {
+    protected void bindChild(RecyclerViewHolder holder, int groupPosition, int childPosition, Object data) {
         OnlineMainAssignInfo.AssignTypeData typeData = (OnlineMainAssignInfo.AssignTypeData) data;
         bindStickyHead(holder, groupPosition, childPosition, typeData);
     }
 
     @Override
-    protected void onBindStickyItem(RecyclerViewHolder holder, int groupPosition, int childPosition, Object data) {
+    public void bindSticky(RecyclerViewHolder holder, int groupPosition, int childPosition, Object data) {
         OnlineMainAssignInfo.AssignTypeData typeData = (OnlineMainAssignInfo.AssignTypeData) data;
         // Type rows are bound through this callback. bindTypeItem ignores any view type other than
         // 1.
@@ -34,10 +34,10 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getItemLayout(int groupPosition) {
+    protected int getItemLayoutId(int groupPosition) {
         // The group position is passed straight through as the layout type. Only 1 and 2 map to a
         // layout; any other value gets 0.
-        return getLayoutForType(groupPosition);
+        return getLayoutForViewType(groupPosition);
     }
 
     protected void bindTypeItem(RecyclerViewHolder holder, int groupPosition, int childPosition, OnlineMainAssignInfo.AssignTypeData data) {
@@ -71,7 +71,7 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected int getLayoutForType(int type) {
+    public int getLayoutForViewType(int type) {
         switch (type) {
             case 2:
                 return R.layout.item_assign_usually_sticky_head;

@@ -146,7 +146,7 @@ public class MathDailySectionsListAdapter extends BaseExpandableListAdapter {
 
 		final SectionInfo section = sections.get(groupPosition).children
 				.get(childPosition);
-		int tagVisibility = section.showTag?View.VISIBLE:View.GONE;
+		int tagVisibility = section.hasPackage?View.VISIBLE:View.GONE;
 		holder.sectionTag.setVisibility(tagVisibility);
 		VdsAgent.onSetViewVisibility(holder.sectionTag, tagVisibility);
 		holder.sectionName.setText(section.name);

@@ -83,7 +83,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     private RecommendHomeworkBasket basket;
     //选定的专项id
     private int selectedTabId = 0;
-    private String selectedTabType;
+    private int selectedTabType;
     private String recommendSource;
     private String source;
 
@@ -455,25 +455,25 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         if (action == 11) {
             OnlineRecommendDetailResult data = (OnlineRecommendDetailResult) baseObject;
             // 判断相应的Tab是否选择了
-            if (data.tabList.size() > 0) {
-                for (int i = 0; i < data.tabList.size(); i++) {
-                    if (selectedTabId == data.tabList.get(i).tabId) {
-                        data.tabList.get(i).selected = true;
+            if (data.tabs.size() > 0) {
+                for (int i = 0; i < data.tabs.size(); i++) {
+                    if (selectedTabId == data.tabs.get(i).tabId) {
+                        data.tabs.get(i).selected = true;
                     } else {
-                        data.tabList.get(i).selected = false;
+                        data.tabs.get(i).selected = false;
                     }
                 }
-                tabAdapter.setNewData(data.tabList);
+                tabAdapter.setNewData(data.tabs);
                 // The selected flags above were set from the previous selectedTabId. The id is
                 // switched to the first tab only afterwards, so the questions below are stored in
                 // the basket under the first tab's id.
                 if (shouldSelectFirstTab) {
                     // tab选中第一个
-                    selectedTabId = data.tabList.get(0).tabId;
-                    selectedTabType = data.tabList.get(0).tabType;
+                    selectedTabId = data.tabs.get(0).tabId;
+                    selectedTabType = data.tabs.get(0).tabType;
                 }
             }
-            basket.addGroup(data.questionList, selectedTabId);
+            basket.addGroup(data.questions, selectedTabId);
             refreshQuestionList();
 
             // 是否选中第一个Tab

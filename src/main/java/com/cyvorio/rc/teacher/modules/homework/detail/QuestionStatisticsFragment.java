@@ -191,8 +191,8 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
         String analysis = "";
         if (question.questionType == 1) {
             OnlineChoiceQuestionInfo data = (OnlineChoiceQuestionInfo) baseObject;
-            // For H5 requests the question fields are refilled from the response. The choice and
-            // fill responses map different fields. The rate must be set before the rate text at the end of onGet.
+            // For H5 requests the question fields are refilled from the response. The rate must be
+            // set before the rate text at the end of onGet.
             if (requestFromH5) {
                 question.choiceItems = data.questionItemList;
                 question.question = data.question;

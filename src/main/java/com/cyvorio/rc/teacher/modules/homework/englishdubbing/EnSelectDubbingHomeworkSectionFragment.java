@@ -310,7 +310,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             @Override
             public void run() {
                 GuideBuilder dailyRemindGuide = new GuideBuilder(getActivity());
-                dailyRemindGuide.setTargetView(classLayout).setAlpha(180).setCornerRadius(5).setPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).show(getActivity());
+                dailyRemindGuide.setTargetView(classLayout).setAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).show(getActivity());
             }
         }, 300);
     }

@@ -62,9 +62,9 @@ public class ReadEssayFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void showQuestion(){
-        // Requires question and question.essay to be non-null. The title comes from the essay and
+        // Requires question and question.readingItem to be non-null. The title comes from the reading item and
         // the body from question.question.
-        getUIFragmentHelper().getTitleBar().setTitle(question.essay.title);
+        getUIFragmentHelper().getTitleBar().setTitle(question.readingItem.title);
         // The text size is 16 scaled by screen density, so at density 2 it is 32 pixels. The view
         // is read-only.
         questionView.getBuilder(container, "", question.question)

@@ -324,7 +324,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                     // A remembered section is reused only if it still exists and has been
                     // assigned; otherwise the first assigned section wins. If none is assigned,
                     // the position stays -1.
-                    if (TextUtils.equals(preSelectedID, mSections.get(i).sectionId) && !mSections.get(i).notAssigned) {
+                    if (TextUtils.equals(preSelectedID, mSections.get(i).sectionId) && !mSections.get(i).notAnalysed) {
                         mSelectedPosition = i;
                         isFound = true;
                         break;
@@ -334,7 +334,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                 if (!isFound) {
                     mSelectedPosition = -1;
                     for (int i = 0; i < mSections.size(); i++) {
-                        if (!mSections.get(i).notAssigned) {
+                        if (!mSections.get(i).notAnalysed) {
                             mSelectedPosition = i;
                             break;
                         }

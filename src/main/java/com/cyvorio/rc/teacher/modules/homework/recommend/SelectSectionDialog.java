@@ -67,10 +67,10 @@ public class SelectSectionDialog extends FrameDialog implements View.OnClickList
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                // selectedSection is assigned before the cannotAssign check, so a tap on a blocked
+                // selectedSection is assigned before the notAnalysed check, so a tap on a blocked
                 // row still overwrites it even though nothing else changes.
                 selectedSection = sectionList.get(position);
-                if (selectedSection.cannotAssign) {
+                if (selectedSection.notAnalysed) {
                     return;
                 }
                 selectedPosition = position;
@@ -129,7 +129,7 @@ public class SelectSectionDialog extends FrameDialog implements View.OnClickList
             }
             OnlineSectionInfo.SectionInfo section = (OnlineSectionInfo.SectionInfo) getItem(position);
             holder.nameText.setText(section.sectionName);
-            if (section.cannotAssign) {
+            if (section.notAnalysed) {
                 holder.noAssignText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.noAssignText, View.VISIBLE);
                 // Blocked rows show the "no assign" label in place of the check icon.

@@ -274,9 +274,9 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
 
                 holder.videoCountText.setText(Html.fromHtml(context.getString(R.string.right_question_count, detail.rightCount + "",
                         detail.totalCount + "")));
-                if (detail.video != null) {
-                    holder.videoTimeText.setText(DateUtils.formatVideoTime(detail.video.duration));
-                    ImageUtil.loadImage(detail.video.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+                if (detail.videoInfo != null) {
+                    holder.videoTimeText.setText(DateUtils.formatVideoTime(detail.videoInfo.duration));
+                    ImageUtil.loadImage(detail.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
 
                 holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
@@ -380,11 +380,11 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
 
             // The score is shown only when it is non-empty. An empty or null score hides the
             // label.
-            if (TextUtils.isEmpty(detail.score)) {
+            if (TextUtils.isEmpty(detail.scoreText)) {
                 holder.scoreText.setVisibility(View.GONE);
             } else {
                 holder.scoreText.setVisibility(View.VISIBLE);
-                holder.scoreText.setText(detail.score);
+                holder.scoreText.setText(detail.scoreText);
             }
         }
         return convertView;
@@ -435,9 +435,8 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                     } else {
                         OnlineHomeworkDetail.Question q = new OnlineHomeworkDetail.Question();
                         q.content = detail.content;
-                        q.questionIndex = detail.index;
-                        q.readingQuestion = new ReadingQuestionItem(new JSONObject());
-                        q.readingQuestion.title = detail.readingTitle;
+                        q.readingItem = new ReadingQuestionItem(new JSONObject());
+                        q.readingItem.title = detail.readingTitle;
                         ReadEssayFragment.open(fragment, q);
                     }
                 } else {
@@ -576,7 +575,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
         if (view == null) {
             return;
         }
-        holder.problemContainer.setData(2, parent, problemInfo, position, nestedTextCache, false, this, true);
+        holder.problemContainer.renderQuestions(2, parent, problemInfo, position, nestedTextCache, false, this, true);
     }
 
 

@@ -39,6 +39,10 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         }
     }
 
+    public void setTitleBarListener(TitleBackListenAdapter listener) {
+        setTitleBarListener((OnClickListener) listener);
+    }
+
     public TextView getTitleView() {
         return titleText;
     }

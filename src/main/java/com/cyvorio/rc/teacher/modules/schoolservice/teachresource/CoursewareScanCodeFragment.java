@@ -62,7 +62,7 @@ public class CoursewareScanCodeFragment extends ProjectionFragment {
             loadData(1, 0);
         } else {
             ToastUtils.showShortToast(getActivity(), "无效二维码");
-            restartPreviewAfterDelay(1000L);
+            restartScanDelayed(1000L);
         }
         // The analytics event is sent whether or not the code was valid. The event name and id key
         // depend on the action passed in the arguments.

@@ -223,7 +223,7 @@ public class FullScreenImageFragment extends HWBaseUIFragment {
             gallery.setSelection(position);
             // 如果是老师端直播讲解状态，发送协议
             if(2==type){
-                    liveMessageService.getMessageObserver().sendPageIndex(position);
+                    liveMessageService.getMessageObserver().notifyOnlineCountChanged(position);
             }
         }
 

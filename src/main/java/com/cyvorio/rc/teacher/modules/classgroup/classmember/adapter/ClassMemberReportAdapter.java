@@ -65,22 +65,22 @@ public class ClassMemberReportAdapter extends SingleTypeAdapter<OnlineClassMembe
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final OnlineClassMemberReportInfo info = getItem(position);
-		holder.titleView.setText(info.title);
-		ImageUtil.displayImage(info.iconUrl, holder.avatarView, R.drawable.default_headphoto_img);
-        holder.pointView.setText(info.score + "");
+		holder.titleView.setText(info.tagName);
+		ImageUtil.displayImage(info.tagIcon, holder.avatarView, R.drawable.default_headphoto_img);
+        holder.pointView.setText(info.tagScore + "");
         // Positive scores are blue, negative red, and zero grey.
-        if (info.score > 0) {
+        if (info.tagScore > 0) {
             holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_00b0ff_stroke_1);
-        } else if (info.score < 0) {
+        } else if (info.tagScore < 0) {
             holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_ff6666_stroke_1);
         } else {
             holder.pointView.setBackgroundResource(R.drawable.bg_circle_10_c1c1c1_stroke_1);
         }
-        String timeStr = DateUtils.formatTime(info.time);
+        String timeStr = DateUtils.formatTime(info.addTime);
         // Line reads "<time> 评价给<name>", where the local remark replaces the student name if there
         // is one.
         String pointStr = TextUtils.isEmpty(remarkMap.get(info.studentId)) ? (timeStr + " 评价给" + info.studentName) : (timeStr + " 评价给" + remarkMap.get(info.studentId));
-        if (info.isWholeClass) {
+        if (info.isAllStudent) {
             pointStr += "(全班评价)";
         } else {
             pointStr += "";

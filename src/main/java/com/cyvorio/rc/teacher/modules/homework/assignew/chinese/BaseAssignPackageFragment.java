@@ -44,6 +44,9 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
     public int selectedGroup;
     public boolean hideChildren;
     public boolean guideShown;
+    public boolean reviewMode;// 复习模式
+    public boolean showEmpty;
+    public boolean allowSelectAll;
     public HomeworkService.OnCountChangedListener countChangedListener;
 
     @Override

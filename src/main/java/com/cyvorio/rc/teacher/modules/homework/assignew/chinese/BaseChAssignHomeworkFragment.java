@@ -124,7 +124,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         recyclerView.setLayoutManager(linearLayoutManager);
         classAdapter=new ChClassAdapter(getContext());
         recyclerView.setAdapter(classAdapter);
-        classAdapter.setItems(classItems);
+        classAdapter.setClasses(classItems);
         sectionLayout = (LinearLayout) view.findViewById(R.id.section_laout);
         selectedSectionText = (TextView) view.findViewById(R.id.tv_selected_section);
         view.findViewById(R.id.rl_selected).setOnClickListener(this);
@@ -216,7 +216,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                         .setTargetView(classLayout)
                         .setAlpha(180)
                         .setHighTargetCorner(5)
-                        .setHighTargetPaddings(-10, 0, -10, 0)
+                        .setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(BaseChAssignHomeworkFragment.this);
             }
@@ -514,9 +514,9 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // Review homework (type 13) picks its book type from the review question type.
         // reviewQuestionType must therefore be present in the arguments for type 13.
         if(homeworkType==13){
-            return GradeBookUtils.getReviewHomeworkTypeDes(reviewQuestionType.type);
+            return GradeBookUtils.getReviewTypeName(reviewQuestionType.type);
         }
-        return GradeBookUtils.getHomeworkTypeDes(homeworkType);
+        return GradeBookUtils.getStudyModeName(homeworkType);
     }
     @Override
     public void setVisibleToUser(boolean visible) {

@@ -59,7 +59,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
                 if (hasMore) {
                     // Action 2 is a load-more request, i.e. a result type other than 1, so the
                     // page is appended after lastItemId.
-                    loadDefaultData(2, selectedModule.id);
+                    loadDefaultData(2, selectedModule.moduleValue);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
             selectedLevel = gradeInfo.levels.get(0);
             selectedModule = selectedLevel.modules.get(0);
             updateTitle();
-            loadDefaultData(1, selectedModule.id);
+            loadDefaultData(1, selectedModule.moduleValue);
         } else {
             // A null result or one with no items stops further load-more requests; hasMore is
             // never set back to true.
@@ -135,7 +135,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
             }
             // The last loaded item's id is the cursor for the next page, so a first page with no
             // items throws here.
-            lastItemId = fieldInfo.items.get(fieldInfo.items.size() - 1).id;
+            lastItemId = fieldInfo.items.get(fieldInfo.items.size() - 1).courseSectionId;
             adapter.notifyDataSetChanged();
         }
     }
@@ -162,7 +162,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
             public void onBookSelected(ChLiteraryGradeInfo.ModuleInfo moduleInfo) {
                 // The module id is passed directly to the request, so it does not depend on
                 // selectedModule being set first.
-                loadDefaultData(1, moduleInfo.id);
+                loadDefaultData(1, moduleInfo.moduleValue);
                 selectedModule = moduleInfo;
                 updateTitle();
                 popupWindow.dismiss();

@@ -101,7 +101,7 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
             lv.setAdapter(questionAdapter);
             // Sets the nested list height to fit all rows, so it shows in full inside the outer
             // list without scrolling on its own.
-            Utility.setListViewHeightBasedOnChildren(lv);
+            Utility.fitListViewHeight(lv);
         } else {
             lv.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility((View) lv, View.GONE);

@@ -51,7 +51,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
             mLiteraryItem = (ChLiteraryFieldInfo.LiteraryItem) getArguments().getSerializable("intent_ch_literary_item");
             mTitle = getArguments().getString("homework_name");
             if (null != mLiteraryItem){
-                mLiteraryId = mLiteraryItem.id;
+                mLiteraryId = mLiteraryItem.courseSectionId;
             }
         }
 
@@ -175,7 +175,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         if (mLiteraryItem != null && mLiteraryItem.questionIds != null) {
             if (!mLiteraryItem.questionIds.isEmpty()) {
                 for (Integer id : mLiteraryItem.questionIds) {
-                    ids.add(mLiteraryItem.id + "|" + id);
+                    ids.add(mLiteraryItem.courseSectionId + "|" + id);
                 }
             }
         }

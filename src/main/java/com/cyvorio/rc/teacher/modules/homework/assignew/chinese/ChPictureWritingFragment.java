@@ -39,17 +39,17 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
         }
 
         ArrayList<String> times = new ArrayList<>();
-        List<ArrayList<OnlineCourseTree.Course.SelectionPackage>> packages = new ArrayList<>();
+        List<List<OnlineCourseTree.Course.SelectionPackage>> packages = new ArrayList<>();
         for (int i = 0; i < chSections.size(); i++) {
-            times.add(chSections.get(i).name);
-            packages.add(chSections.get(i).packages);
+            times.add(chSections.get(i).sectionName);
+            packages.add(chSections.get(i).packageList);
         }
-        packageAdapter.setGroupData(times, packages);
+        selectionAdapter.updateData(times, packages);
 
-        wrapperAdapter = new WrapperExpandableListAdapter(packageAdapter);
-        expandableListView.setAdapter(wrapperAdapter);
+        wrapperAdapter = new WrapperExpandableListAdapter(selectionAdapter);
+        listView.setAdapter(wrapperAdapter);
         for (int i = 0; i < wrapperAdapter.getGroupCount(); i++) {
-            expandableListView.expandGroup(i);
+            listView.expandGroup(i);
         }
         restoreSelections();
 
@@ -68,7 +68,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View createChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = View.inflate(getActivity(), R.layout.layout_ch_picture_writing, null);
@@ -80,7 +80,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final OnlineCourseTree.Course.SelectionPackage selectionPackage = chSections.get(groupPosition).packages.get(childPosition);
+        final OnlineCourseTree.Course.SelectionPackage selectionPackage = chSections.get(groupPosition).packageList.get(childPosition);
         HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommendPackage = homeworkService.getRecommendPackages();
         final OnlineCourseTree.Course.SelectionPackage pkg;
         // The recommended copy of a package, when present, takes precedence so that its selection
@@ -117,7 +117,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
             }
         });
         final ViewHolder finalHolder = holder;
-        ImageFetcher.getInstance().loadImage(pkg.image, holder.imageView, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(pkg.image, (String) null, new ImageLoaderListener() {
             @Override
             public void onLoadComplete(String url, Bitmap bitmap, Object obj) {
                 if (bitmap != null) {

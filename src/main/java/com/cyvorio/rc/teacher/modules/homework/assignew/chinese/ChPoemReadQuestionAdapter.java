@@ -177,17 +177,17 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
     private void bindQuestionList(List<MultiQuestionInfo> list, AccuracListView listView) {
         if (list.size() > 0) {
             listView.setVisibility(View.VISIBLE);
-            QuestionMathHeaderAdapter adapter = new QuestionMathHeaderAdapter(a, list, new ArrayList<Integer>());
+            QuestionMathHeaderAdapter adapter = new QuestionMathHeaderAdapter(context, list, new ArrayList<Integer>());
             adapter.setCompactMode(true);
             adapter.setCallbackListener(callbackListener);
-            QuestionAdapter questionAdapter = new QuestionAdapter(a, adapter);
+            QuestionAdapter questionAdapter = new QuestionAdapter(context, adapter);
 
             questionAdapter.setItems(list);
             listView.setAdapter(questionAdapter);
 
             // The nested list sits inside a row of an outer list, so its height is fixed from its
             // children; otherwise it would show only part of its items.
-            Utility.setListViewHeightBasedOnChildren(listView);
+            Utility.fitListViewHeight(listView);
         } else {
             listView.setVisibility(View.GONE);
         }
@@ -200,8 +200,8 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
     private List<OnlinePoemReadInfo.PoemModule> selectedModules;
 
     @Override
-    public void a(List<OnlinePoemReadInfo.PoemModule> list) {
-        super.a(list);
+    public void setItems(List<OnlinePoemReadInfo.PoemModule> list) {
+        super.setItems(list);
     }
 
     private void setTextOrHide(TextView textView, String text) {

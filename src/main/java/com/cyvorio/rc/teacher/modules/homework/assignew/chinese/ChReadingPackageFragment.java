@@ -71,7 +71,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
             sectionNames.add(sectionList.get(i).sectionName);
             sectionPackages.add(sectionList.get(i).packageList);
         }
-        selectionAdapter.setData(sectionNames, sectionPackages);
+        selectionAdapter.updateData(sectionNames, sectionPackages);
         wrapperAdapter = new WrapperExpandableListAdapter(selectionAdapter);
         listView.setAdapter(wrapperAdapter);
         for (int i = 0; i < wrapperAdapter.getGroupCount(); i++) {
@@ -144,7 +144,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
                         int count = 0;
                         if (reading != null && reading.packageInfos != null) {
                             for (int k = 0; k < reading.packageInfos.size(); k++) {
-                                String id = String.valueOf(reading.packageInfos.get(k).id);
+                                String id = String.valueOf(reading.packageInfos.get(k).packageId);
                                 if (homeworkService.isTabSelected(id)) {
                                     // isSelected is only ever set to true here. An entry that is
                                     // no longer selected keeps any earlier true value.
@@ -244,7 +244,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
 
         // The first packageInfos entry is the key for select and remove. An empty packageInfos
         // list throws IndexOutOfBoundsException here.
-        final String packageKey = String.valueOf(info.packageInfos.get(0).id);
+        final String packageKey = String.valueOf(info.packageInfos.get(0).packageId);
         holder.contentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

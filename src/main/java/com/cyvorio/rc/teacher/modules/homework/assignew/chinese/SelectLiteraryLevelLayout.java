@@ -82,12 +82,12 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
 
         // Initially shows the modules of the first level. levelInfo.a must hold at least one
         // entry, or get(0) throws.
-        ArrayList<ChLiteraryGradeInfo.ModuleInfo> bookItems = levelInfo.a.get(0).b;
+        ArrayList<ChLiteraryGradeInfo.ModuleInfo> bookItems = levelInfo.levels.get(0).modules;
 
         bookAdapter.setItems(bookItems);
 
         bookListView.setAdapter(bookAdapter);
-        List<ChLiteraryGradeInfo.LiteraryLevel> grades = levelInfo.a;
+        List<ChLiteraryGradeInfo.LiteraryLevel> grades = levelInfo.levels;
 
         gradeListView = (ListView) findViewById(R.id.grade_listview);
         ViewGroup.LayoutParams p_b = bookListView.getLayoutParams();
@@ -122,7 +122,7 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
                 gradeListView.getCheckedItemPosition());
         // Reads the checked position, which single-choice mode has already updated for this click
         // before the item-click listener runs.
-        ArrayList<ChLiteraryGradeInfo.ModuleInfo> bookItems = levelInfo.a.get(gradeListView.getCheckedItemPosition()).b;
+        ArrayList<ChLiteraryGradeInfo.ModuleInfo> bookItems = levelInfo.levels.get(gradeListView.getCheckedItemPosition()).modules;
 
         // Clears the selected-book marker before the module list is swapped.
         bookAdapter.setSelectedBook(null);
@@ -194,8 +194,8 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
 
             ChLiteraryGradeInfo.ModuleInfo book = getItem(position);
             // A null name leaves whatever text the recycled row showed before.
-            if (book.a != null) {
-                holder.nameView.setText(book.a);
+            if (book.moduleName != null) {
+                holder.nameView.setText(book.moduleName);
             }
             holder.nameView.setTextColor(context.getResources().getColor(
                     R.color.color_6a6d72)
@@ -241,8 +241,8 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
             }
 
             ChLiteraryGradeInfo.LiteraryLevel grade = getItem(position);
-            if (grade.a != null) {
-                holder.nameView.setText(grade.a);
+            if (grade.levelName != null) {
+                holder.nameView.setText(grade.levelName);
             }
             // Checked state comes from the ListView's choice state, not from the item, so rows
             // match the last click.

@@ -522,7 +522,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                 feedbackFlag.clear();
             }
             tvSelectedNum.setText("已选择" + homeworkService.getQuestionTotal() + "道习题");
-            showQuestions(questionResult.questions, questionResult.numbers);
+            showQuestions(questionResult.questions, questionResult.indexList);
         }
 
         @Override

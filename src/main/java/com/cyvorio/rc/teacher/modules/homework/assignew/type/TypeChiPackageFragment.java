@@ -68,7 +68,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
     }
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild,
+    public View createChildView(final int groupPosition, int childPosition, boolean isLastChild,
                              View childView, ViewGroup parent) {
         final Holder holder;
         if (childView == null) {
@@ -88,7 +88,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
 
             // Subject type 10 hides the word area once, at inflation; later rows may still turn it
             // back on from the showType check further down.
-            if (subjectType == 10) {
+            if (TextUtils.equals(subjectType, "10")) {
                 holder.areaTitleText.setVisibility(View.GONE);
                 holder.areaWordsLayout.setVisibility(View.GONE);
             }
@@ -269,7 +269,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
 
                     // The row is redrawn before the service is told, so the button and counts
                     // reflect the new rightCount at once.
-                    refreshItem(groupPosition);
+                    selectionAdapter.notifyGroupChanged(groupPosition);
                     if (course.showType == 1 || course.showType == 1000) {
                         homeworkService.addSelectionPackage(pkg);
                     } else {
@@ -292,14 +292,14 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
                 TypeChBasicInfoFragment fragment = (TypeChBasicInfoFragment)
                         newFragment(getActivity(), TypeChBasicInfoFragment.class);
                 fragment.selectionPackage = pkg;
-                fragment.subjectName = subjectName;
+                fragment.subjectType = subjectType;
                 fragment.course = course;
                 fragment.allowSelectAll = allowSelectAll;
 
                 fragment.setOnFinishListener(new PackageInfoFragment.OnFragmentFinishListener() {
                     @Override
                     public void onFragmentFinish() {
-                        refreshItem(groupPosition);
+                        selectionAdapter.notifyGroupChanged(groupPosition);
                     }
                 });
 

@@ -103,9 +103,9 @@ public class EnSHHWordGameMapAdapter extends RecyclerView.Adapter {
                         // Only levels that are neither locked nor finished are passed on, with
                         // their index in challengeList.
                         if (info.locked) {
-                            ToastUtils.showShortToast(BaseApp.getAppContext(), R.string.hhw_toast_locked);
+                            ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_locked));
                         } else if (info.finished) {
-                            ToastUtils.showShortToast(BaseApp.getAppContext(), R.string.hhw_toast_finished);
+                            ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_finished));
                         } else {
                             if(levelClickListener != null) {
                                 levelClickListener.onLevelClick(finalIndex);

@@ -121,9 +121,9 @@ public class QuestionVoiceView implements QuestionView {
                     })
                     .setTextSize(16 * Const.DP_UNIT)
                     .build();
-            // Answers are rendered into ctvContent after build(). The third argument is false only
-            // when subjectType is "2".
-            QuestionRenderHelper.renderAnswers(ctvContent, questionInfo.answers, !TextUtils.equals("2", questionInfo.subjectType), questionInfo.showFlag);
+            // Answer marks are drawn onto ctvContent after build(). The third argument is false
+            // only when subjectType is "2".
+            QuestionRenderHelper.highlightText(ctvContent, content, !TextUtils.equals("2", questionInfo.subjectType), questionInfo.showFlag);
 
             // Types 43 and 49 use getAudioSource, which falls back to fallbackAudio when audioUrl
             // is empty. Other types pass audioUrl as it is, even when it is empty.

@@ -51,7 +51,7 @@ public class SelectSubjectCoursewareDialog extends FakeBasePopwindow implements 
 		overlayView.setOnClickListener(this);
 		DynamicGridView gridView = findViewById(R.id.subjectGridView);
         // The grid shows 4 columns.
-        gridView.setAdapter(adapter,4,true);
+        gridView.setAdapterWithOptions(adapter,4,true);
 		gridView.setOnItemClickListener(gridItemClickListener);
 	}
 	

@@ -104,9 +104,9 @@ public class ListenTextQuestionView extends RelativeLayout {
         // Files are downloaded to a temp path and then renamed into the cache path. A cache file
         // that exists is therefore treated as complete, and a leftover temp file from an earlier
         // try is deleted first.
-        final File cacheFile = DirContext.a(url);
+        final File cacheFile = DirContext.getAudioFile(url);
         if (!cacheFile.exists()) {
-            final File tempFile = DirContext.b(url);
+            final File tempFile = DirContext.getTempAudioFile(url);
             if (tempFile.exists()) tempFile.delete();
             new Thread() {
                 @Override
@@ -118,7 +118,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                         // This only fetches the page-level audio into the cache. The audioPath set
                         // here is replaced when an item is selected.
                         audioPath = cacheFile.getAbsolutePath();
-                        DirContext.c(url);
+                        DirContext.deleteTempFiles(url);
                     } else {
                         showAudioLoadError(url, "加载音频资源失败[2]");
                     }
@@ -138,7 +138,7 @@ public class ListenTextQuestionView extends RelativeLayout {
             });
             return;
         }
-        ImageFetcher.a().a(url, null, new ImageLoaderListener() {
+        ImageFetcher.a().loadImage(url, (String) null, new ImageLoaderListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
 
@@ -214,9 +214,9 @@ public class ListenTextQuestionView extends RelativeLayout {
             ToastUtil.a(getContext(), "加载资源失败[音频不存在]!");
             return;
         }
-        final File cacheFile = DirContext.a(audioPath);
+        final File cacheFile = DirContext.getAudioFile(audioPath);
         if (!cacheFile.exists()) {
-            final File tempFile = DirContext.b(audioPath);
+            final File tempFile = DirContext.getTempAudioFile(audioPath);
             if (tempFile.exists()) tempFile.delete();
             // The loading view is shown only when a download is needed. fragment.showContent()
             // hides it again after success.
@@ -239,7 +239,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                         }
 
                         @Override
-                        public void a(boolean ret) {
+                        public void onComplete(boolean ret) {
                             if (ret) {
                                 tempFile.renameTo(cacheFile);
                                 ListenTextQuestionView.this.audioPath = cacheFile.getAbsolutePath();
@@ -256,7 +256,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                                 else
                                     showAudioLoadError(audioPath, "加载音频资源失败[1]");
                                 // DirContext.c runs after a successful download in both branches.
-                                DirContext.c(audioPath);
+                                DirContext.deleteTempFiles(audioPath);
                             } else {
                                 showAudioLoadError(audioPath, "加载音频资源失败[2]");
                             }
