@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.solsabex.framework.bean.KeyValuePair;
 import com.solsabex.framework.service.BaseService;
+import com.cyvorio.im.database.IMProfile;
 import com.cyvorio.im.immessage.IMMessage;
 import com.cyvorio.im.immessage.IMUIMessage;
 
@@ -66,5 +67,10 @@ public interface IMService extends BaseService {
      * Returns extra key-value parameters as a list, so duplicate keys and their order are kept.
      */
     ArrayList<KeyValuePair> getExtraParams();
+
+    /**
+     * Stores a fresher profile of a chat partner in the profile cache and table.
+     */
+    void updateUserInfo(IMProfile profile);
 
 }

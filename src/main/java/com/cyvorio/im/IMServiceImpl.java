@@ -19,6 +19,8 @@ import com.hyphenate.chat.EMMucSharedFile;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.exceptions.HyphenateException;
 import com.cyvorio.base.service.upload.UploadService;
+import com.cyvorio.im.cache.IMProfileCache;
+import com.cyvorio.im.database.IMProfile;
 import com.cyvorio.im.database.IMProfileTable;
 import com.cyvorio.im.immessage.IMCMDMessage;
 import com.cyvorio.im.immessage.IMCmdRevokeMessage;
@@ -551,6 +553,13 @@ public abstract class IMServiceImpl implements IMService {
                 break;
         }
 
+    }
+
+    @Override
+    public void updateUserInfo(IMProfile profile) {
+        if (profile != null && !TextUtils.isEmpty(profile.username)) {
+            IMProfileCache.getInstance().saveProfile(profile);
+        }
     }
 
     @Override

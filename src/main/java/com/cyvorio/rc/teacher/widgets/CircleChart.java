@@ -17,6 +17,9 @@ public class CircleChart extends View {
 
     public interface OnItemSelectListener {
         void onItemSelect(String key, boolean selected);
+
+        /** 选中状态已画出后回调 */
+        void onItemSelectEnd(String key, boolean selected);
     }
 
     private String[] labels = new String[0];
@@ -128,6 +131,9 @@ public class CircleChart extends View {
                     itemSelectListener.onItemSelect(i < keys.length ? keys[i] : null, select);
                 }
                 invalidate();
+                if (itemSelectListener != null) {
+                    itemSelectListener.onItemSelectEnd(i < keys.length ? keys[i] : null, select);
+                }
                 break;
             }
             start += sweep;

@@ -147,7 +147,22 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
         mRootView.addView(mEmptyView, belowTitleBar());
         mLoadingView.setVisibility(View.GONE);
         mRootView.addView(mLoadingView, belowTitleBar());
+        mRootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom - top != oldBottom - oldTop || right - left != oldRight - oldLeft) {
+                    onContentVisibleSizeChange(bottom - top, right - left);
+                }
+            }
+        });
         return mRootView;
+    }
+
+    /**
+     * 内容区可见大小变化(如软键盘弹出收起)时回调, 参数为新的可见高度与宽度
+     */
+    protected void onContentVisibleSizeChange(int visibleHeight, int visibleWidth) {
     }
 
     private RelativeLayout.LayoutParams belowTitleBar() {
@@ -281,6 +296,13 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     }
 
     //********************************数据加载********************************//
+
+    /**
+     * 加载数据所用的线程池
+     */
+    public ExecutorService getExecutor() {
+        return sLoadExecutor;
+    }
 
     public void loadDefaultData(int type, Object... params) {
         loadData(0, type, params);

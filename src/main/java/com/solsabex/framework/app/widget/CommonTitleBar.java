@@ -46,6 +46,11 @@ public class CommonTitleBar extends TitleBar {
         initTitleBar();
     }
 
+    public CommonTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initTitleBar();
+    }
+
     protected void initTitleBar() {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.dip2px(48)));
         setBackgroundColor(Color.WHITE);

@@ -39,6 +39,10 @@ public abstract class TitleBar extends RelativeLayout {
         super(context, attrs);
     }
 
+    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     public void setBaseUIFragment(BaseUIFragment<?> fragment) {
         mBaseUIFragment = fragment;
     }

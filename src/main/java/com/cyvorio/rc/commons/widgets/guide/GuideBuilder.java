@@ -162,6 +162,7 @@ public class GuideBuilder {
     }
 
     public GuideBuilder addComponent(GuideComponent component) {
+        component.setBuilder(this);
         components.add(component);
         return this;
     }

@@ -34,6 +34,20 @@ public abstract class GuideComponent {
         return anchorView;
     }
 
+    /** 所在的引导层，加入 GuideBuilder 时设置 */
+    private GuideBuilder builder;
+
+    void setBuilder(GuideBuilder builder) {
+        this.builder = builder;
+    }
+
+    /** 关闭所在的引导层 */
+    public void dismiss() {
+        if (builder != null) {
+            builder.dismiss();
+        }
+    }
+
     public View getView(LayoutInflater inflater) {
         return createView(inflater);
     }

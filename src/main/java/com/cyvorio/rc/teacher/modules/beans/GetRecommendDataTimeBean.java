@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 //获取推荐的日期和时间
 public class GetRecommendDataTimeBean {
-    public ArrayList<String> list = new ArrayList<>();
+    public ArrayList<ListBean> list = new ArrayList<>();
 
 
 

@@ -213,7 +213,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public String category;
     public ArrayList<String> groupIds = new ArrayList<>();
     public String typeId;
-    public String costTime;
+    public int costTime;
     public int hideHeader;
     public int isAssigned;
     public ArrayList<String> duplicateQuestions = new ArrayList<>();
@@ -596,7 +596,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         keyPrefix = jsonObject.optString("keyPrefix");
         category = jsonObject.optString("category");
         typeId = jsonObject.optString("typeId");
-        costTime = jsonObject.optString("costTime");
+        costTime = jsonObject.optInt("costTime");
         hideHeader = jsonObject.optInt("hideHeader");
         isAssigned = jsonObject.optInt("isAssigned");
         previewType = jsonObject.optInt("previewType");

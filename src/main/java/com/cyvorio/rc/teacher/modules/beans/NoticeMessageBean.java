@@ -93,6 +93,7 @@ public class NoticeMessageBean implements MultiItemEntity, Serializable {
 
         public boolean surveyed;
         public int clockInTimes;
+        public boolean anonymous;
 
         public NoticeExtend(JSONObject jsonObject) {
             if (jsonObject != null) {
@@ -100,11 +101,16 @@ public class NoticeMessageBean implements MultiItemEntity, Serializable {
                 surveyed = jsonObject.optInt("surveyType") == 1;
                 clockInTimes = jsonObject.optInt("clockInTimes");
                 clockinIndex = jsonObject.optInt("clockinIndex");
+                anonymous = jsonObject.optInt("isAnonymous") == 1;
             }
         }
 
         public boolean isSurvey() {
             return surveyed;
+        }
+
+        public boolean isAnonymous() {
+            return anonymous;
         }
     }
 

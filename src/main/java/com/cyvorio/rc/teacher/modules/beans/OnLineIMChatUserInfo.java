@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.beans;
 import android.text.TextUtils;
 
 import com.solsabex.framework.datacache.BaseObject;
+import com.cyvorio.im.database.IMProfile;
 import com.cyvorio.rc.teacher.modules.utils.DateUtils;
 
 import org.json.JSONObject;
@@ -25,6 +26,8 @@ public class OnLineIMChatUserInfo extends BaseObject {
 
     public String endTime;
 
+    /** 对方的IM资料, 键名同 OnlineIMProfileInfo 的 userInfoList */
+    private IMProfile userItem;
 
     @Override
     public void parse(JSONObject object) {
@@ -39,12 +42,21 @@ public class OnLineIMChatUserInfo extends BaseObject {
                 endTime = data.optString("endTime");
                 restStartTime = data.optString("restStartTime");
                 restTime = data.optString("restTime");
+                userItem = new IMProfile();
+                userItem.username = data.optString("easemobUsername");
+                userItem.userId = data.optString("userId");
+                userItem.nickname = data.optString("name");
+                userItem.photoUrl = data.optString("headPhoto");
 
                 beginTime = formatTime(beginTime);
                 endTime = formatTime(endTime);
 
             }
         }
+    }
+
+    public IMProfile getUserItem() {
+        return userItem;
     }
 
     /**

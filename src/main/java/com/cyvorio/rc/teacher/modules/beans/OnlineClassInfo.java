@@ -125,7 +125,7 @@ public class OnlineClassInfo extends BaseObject {
                     classItem.transferState = "0";
                     classItem.transferMode = 0;
                     // 班级、转入、转出 的排序
-                    classItem.countN = 1;
+                    classItem.status = 1;
                     this.classItems.add(classItem);
                     // Only regular classes add their unreadCount. Accept and transfer entries are
                     // not summed, and a second parse on the same instance keeps adding.
@@ -143,9 +143,9 @@ public class OnlineClassInfo extends BaseObject {
                         ClassItem classItem = new ClassItem(jsonItem);
                         classItem.transferState = "1";
                         classItem.transferMode = 1;
-                        // countN marks the group: 1 for regular, 3 for acceptList, 2 for
+                        // status marks the group: 1 for regular, 3 for acceptList, 2 for
                         // transferList.
-                        classItem.countN = 3;
+                        classItem.status = 3;
                         // Each insert at index 0 reverses the array. For example, acceptList
                         // [a1,a2] and transferList [t1,t2] end as [t2,t1,a2,a1, regulars...].
                         this.classItems.add(0, classItem);
@@ -163,7 +163,7 @@ public class OnlineClassInfo extends BaseObject {
                         ClassItem classItem = new ClassItem(jsonItem);
                         classItem.transferState = "1";
                         classItem.transferMode = 0;
-                        classItem.countN = 2;
+                        classItem.status = 2;
                         this.classItems.add(0, classItem);
                     }
                 }

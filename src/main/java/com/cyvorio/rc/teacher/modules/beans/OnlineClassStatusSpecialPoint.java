@@ -11,12 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OnlineClassStatusSpecialPoint extends BaseObject {
-    public int assignNum;
-    public String averageAccuracy;
-    public int consumingTime;
-    public String cityAccuracy;
-    public String countryAccuracy;
-
     // 平均正确率
     public double avgRightRate;
     // 平均用时
@@ -51,11 +45,6 @@ public class OnlineClassStatusSpecialPoint extends BaseObject {
         avgSpendTime = data.optDouble("avgSpendTime");
         avgCityRightRate = data.optDouble("avgCityRightRate");
         avgProvinceRightRate = data.optDouble("avgProvinceRightRate");
-        assignNum = data.optInt("assignNum");
-        averageAccuracy = data.optString("averageAccuracy");
-        consumingTime = data.optInt("consumingTime");
-        cityAccuracy = data.optString("cityAccuracy");
-        countryAccuracy = data.optString("countryAccuracy");
         JSONArray resultLevelArray = data.optJSONArray("resultLevel");
 
         for (int i = 0; i < resultLevelArray.length(); i++) {

@@ -14,8 +14,6 @@ public class OnlineClassTextbook extends BaseObject implements Serializable {
     public List<Textbook> textbooks = new ArrayList<Textbook>();
 
     public static class Textbook implements Serializable {
-        public String editionId;
-        public String groupName;
 
         public String textbookId;
         public String textbookName;

@@ -20,6 +20,9 @@ public class OnlineConfigSettingsInfo extends BaseObject {
     public String dialogState;
     public ArrayList<String> enabledGrades = new ArrayList<>();
     public String myTaskUrl;
+    public int flowType;// 1: 旧版布置流程
+    public int dailyHomeworkVersion;
+    public String resourceDialogImgUrl;
 
 
     public Review review;//拾光回顾
@@ -71,6 +74,12 @@ public class OnlineConfigSettingsInfo extends BaseObject {
     public int unviewedHomeworkSet;
     public String questionTemplateVersion;//题库模板版本
     public String npssFeedbackUrl; // NPSS功能反馈的接口地址
+    public int dialogFlag; // 1 网页关闭后拉取弹窗
+    public String feedbackUrl; // 意见反馈页面
+    public String kefuAppKey; // 在线客服
+    public String kefuTenantId;
+    public String sampleImageUrl; // 认证示例图片
+    public boolean isCreateClassEnabled; // 可直接创建班级
 
     public int coinHomeFlag;
     /**
@@ -284,6 +293,12 @@ public class OnlineConfigSettingsInfo extends BaseObject {
             // instance duplicates entries.
             showRank = objData.optInt("isShowHomeworkRankList") == 1;
             npssFeedbackUrl = objData.optString("npssFeedbackUrl");
+            dialogFlag = objData.optInt("dialogFlag");
+            feedbackUrl = objData.optString("feedbackUrl");
+            kefuAppKey = objData.optString("kefuAppKey");
+            kefuTenantId = objData.optString("kefuTenantId");
+            sampleImageUrl = objData.optString("sampleImageUrl");
+            isCreateClassEnabled = objData.optInt("isCreateClassEnabled") == 1;
             showPrivacy = objData.optInt("isShowPrivacy");
             // optBoolean accepts true or "true" only. A numeric 1 reads as false, unlike the int
             // flags compared with 1.
@@ -508,6 +523,9 @@ public class OnlineConfigSettingsInfo extends BaseObject {
                 }
             }
             myTaskUrl = objData.optString("myTaskUrl");
+            flowType = objData.optInt("flowType");
+            dailyHomeworkVersion = objData.optInt("dailyHomeworkVersion");
+            resourceDialogImgUrl = objData.optString("resourceDialogImgUrl");
             showAiCourse = objData.optInt("showAiCourse");
             // pcQrCodeForImg stays null unless the key holds an object.
             if (objData.has("pcQrCodeForImg")) {

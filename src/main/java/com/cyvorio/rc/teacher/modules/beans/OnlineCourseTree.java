@@ -377,7 +377,6 @@ public class OnlineCourseTree extends BaseObject {
             public OnlineDictationQuestionInfo.ItemInfo itemInfo;
 
             public int packageType;
-            public String fixedPackageId;
             public int isEssence;
             public String grade;
             public String categoryName;
@@ -385,8 +384,6 @@ public class OnlineCourseTree extends BaseObject {
             public int selectedCount;
             public ArrayList<String> questionIds = new ArrayList<String>();
             public List<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
-            public List<Word> categoryItems = new ArrayList<Word>();
-            public List<Type> questionCategoryItems = new ArrayList<Type>();
             public String type;
             public String courseId;
             public String packageTag;

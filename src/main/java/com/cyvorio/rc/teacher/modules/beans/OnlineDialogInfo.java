@@ -644,7 +644,7 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
         public String detailUrl;
         public HomeworkInfo homeworkInfo;
         public String stepTitle;
-        public String extra;
+        public ExtraInfo extra = new ExtraInfo();
         public String stepClick;
 
         public int type;
@@ -715,7 +715,10 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
                 homeworkInfo = new HomeworkInfo();
                 homeworkInfo.homeworkId = homeworkJson.optString("homeworkId");
             }
-            extra = json.optString("extra");
+            JSONObject extraJson = json.optJSONObject("extra");
+            if (extraJson != null) {
+                extra.id = extraJson.optString("id");
+            }
             stepClick = json.optString("stepClick");
             // ActionInfo and AwardInfo are always created, even when the key is missing; their
             // fields then stay null. Check their fields, not action or award, for presence.
@@ -819,6 +822,10 @@ public class OnlineDialogInfo extends BaseObject implements Serializable {
             awardText = json.optString("awardText");
         }
 
+    }
+
+    public static class ExtraInfo implements Serializable {
+        public String id;
     }
 
     /**

@@ -569,7 +569,6 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
     }
 
     public static class HomeworkMatchesItem extends HomeworkItem implements Serializable{
-        public String matchesName;
         public String levelCount;
         public int answerTimeLimit;
         public String matchTitle;

@@ -22,7 +22,6 @@ public class OnlineHomeworkMessageInfo extends BaseObject {
     public FS_ParentDetailContentInfo parentContent;
 
     public class HomeworkClassGroup {
-        public String matchesId;
 
         public String classId;
         public String groupId;

@@ -12,7 +12,6 @@ import org.json.JSONObject;
  */
 public class OnlineLoginInfo extends BaseObject {
     public int code;
-    public String userInfo;
 
 
     public UserItem userItem;
@@ -74,6 +73,8 @@ public class OnlineLoginInfo extends BaseObject {
             user.secretMobile = jDataObj.optString("secretMobile");
             user.identity = jDataObj.optInt("identity");
             user.isVip = jDataObj.optInt("isVip") == 1;
+            user.chatRoomId = jDataObj.optString("chatRoomId");
+            user.canInviteTeachers = jDataObj.optInt("canInviteTeachers") == 1;
         }
     }
 

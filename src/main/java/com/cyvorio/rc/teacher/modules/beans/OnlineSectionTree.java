@@ -107,6 +107,8 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
     }
 
     public static class Section implements Serializable {
+        public String name;
+        public int count;
 
         public Section() {
 
@@ -118,6 +120,8 @@ public class OnlineSectionTree extends BaseObject implements Serializable {
                 this.sectionName = json.optString("sectionName");
                 this.level = json.optInt("mLevel");
                 this.maxQuestionCount = json.optInt("maxQuestionCount");
+                name = json.optString("name");
+                count = json.optInt("count");
             }
         }
 

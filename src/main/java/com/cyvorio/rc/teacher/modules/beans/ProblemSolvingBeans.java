@@ -62,7 +62,6 @@ public class ProblemSolvingBeans extends BaseObject implements Serializable {
         public String firstAnswer;
         public String lastAnswer;
         public int firstAnswerState;
-        public String audioExtra;
         public int answerState;
         public String finalAnswer;
         public boolean isLive;

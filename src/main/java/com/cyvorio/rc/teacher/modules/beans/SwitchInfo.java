@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public class SwitchInfo {
     public boolean shareToTeacherEnabled;
-    public String levelPageEnabled;
     public boolean showMyTask;
     public boolean showNotice;
     public boolean showInviteParent;
@@ -75,7 +74,6 @@ public class SwitchInfo {
         //四级任务
         forthTaskEnabled = jsonObject.optInt("SWITCH_GRAY_TEACHER_FORTH_TASK") == 0 && totalCoinEnabled;
         shareToTeacherEnabled = jsonObject.optBoolean("shareToTeacherEnabled");
-        levelPageEnabled = jsonObject.optString("levelPageEnabled");
         showMyTask = jsonObject.optBoolean("showMyTask");
         showNotice = jsonObject.optBoolean("showNotice");
         showInviteParent = jsonObject.optBoolean("showInviteParent");

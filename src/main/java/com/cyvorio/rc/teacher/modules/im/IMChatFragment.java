@@ -837,13 +837,13 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 IMHomeworkMessage.IMHomeworkItem homeworkItem = ((IMHomeworkMessage) message).getHomeworkItem();
                 switch (homeworkItem.messageType) {
                     case 3:
-                        homeworkService.openHomework(3, homeworkItem.homeworkId, homeworkItem.classId);
+                        homeworkService.sendHomeworkMessage(3, homeworkItem.homeworkId, homeworkItem.classId);
                         break;
                     case 4:
-                        homeworkService.openHomework(4, homeworkItem.matchId, homeworkItem.classId);
+                        homeworkService.sendHomeworkMessage(4, homeworkItem.matchId, homeworkItem.classId);
                         break;
                     case 5:
-                        homeworkService.openHomework(5, homeworkItem.examId, homeworkItem.classId);
+                        homeworkService.sendHomeworkMessage(5, homeworkItem.examId, homeworkItem.classId);
                         break;
                 }
                 break;

@@ -76,7 +76,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
                         OnlineServices.getMyClassUrl(),
                         new OnlineClassInfo());
                 if(classInfo.isAvailable()){
-                    DataBaseManager.getInstance().getTable(ClassTable.class).saveClasses(classInfo.classList);
+                    DataBaseManager.getInstance().getTable(ClassTable.class).saveClasses(classInfo.classItems);
                 }
             }
            
@@ -162,7 +162,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loginState = info.userInfo.loginState;
+                    loginState = info.userItem.npssUserId;
                     showContent();
                     new SplashTask().execute();
                 }

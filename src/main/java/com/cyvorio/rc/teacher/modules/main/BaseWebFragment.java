@@ -259,8 +259,8 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
         JSInterface jsi = new JSInterface();
         if ("exit".equals(methodName)) {
-            if (mConfigService.getOnlineConfig().dialogConfig.dialogFlag == 1) {
-                DialogManager.getInstance().startWithDialogFlag(mConfigService.getOnlineConfig().dialogConfig, mConfigService.getConfigParams(), true);
+            if (mConfigService.getOnlineConfig().settings.dialogFlag == 1) {
+                DialogManager.getInstance().startWithDialogFlag(mConfigService.getOnlineConfig().settings, mConfigService.getObserver(), true);
             }
             if (extraValues != null) {
                 String refresh = extraValues.get("refresh");

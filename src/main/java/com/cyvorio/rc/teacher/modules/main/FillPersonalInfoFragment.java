@@ -535,7 +535,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                     OnlineConfigService configService = (OnlineConfigService)
                             getActivity().getSystemService("service_config");
                     // Force flag "0" when the config allows class creation; otherwise "1".
-                    loadData(3, 2,configService.getConfigInfo().config
+                    loadData(3, 2,configService.getConfigInfo().settings
                             .isCreateClassEnabled ? "0" : "1");
 
                 }
@@ -543,7 +543,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                 BoxLogUtils.onEvent("xzbj1", BoxLogUtils.buildBaseParams(), true);
                 OnlineConfigService configService = (OnlineConfigService) getActivity()
                         .getSystemService("service_config");
-                loadData(3, 2,configService.getConfigInfo().config
+                loadData(3, 2,configService.getConfigInfo().settings
                         .isCreateClassEnabled ? "0" : "1");
             }
         }

@@ -236,9 +236,9 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         OnlineConfigService onLineService = (OnlineConfigService) getSystemService("service_config");
         // Chat needs both an app key and a tenant id from the online configuration; if either is
         // missing, the user only sees a toast.
-        if (onLineService.getConfigInfo() == null || onLineService.getConfigInfo().configData == null
-                || TextUtils.isEmpty(onLineService.getConfigInfo().configData.kefuAppKey)
-                || TextUtils.isEmpty(onLineService.getConfigInfo().configData.kefuTenantId)) {
+        if (onLineService.getConfigInfo() == null || onLineService.getConfigInfo().settings == null
+                || TextUtils.isEmpty(onLineService.getConfigInfo().settings.kefuAppKey)
+                || TextUtils.isEmpty(onLineService.getConfigInfo().settings.kefuTenantId)) {
             ToastUtil.showShortToast(getActivity(), "客服小助手功能暂未注册");
             return;
         }

@@ -585,7 +585,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.profile_level_bg:
                     // A click on the level area does nothing while the level page switch is off,
                     // or while no level URL has arrived.
-                    if(!SwitchInfo.getInstance().levelPageEnabled){
+                    if(!SwitchInfo.getInstance().myLevelEnabled){
                         return;
                     }
 

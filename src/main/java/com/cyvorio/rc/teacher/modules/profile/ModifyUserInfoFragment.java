@@ -262,8 +262,8 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.rl_feedback:
                 	// Feedback opens only when the online config and its config item are loaded.
                 	// Otherwise the tap does nothing.
-                	if(configService!=null && configService.getOnlineConfig()!=null && configService.getOnlineConfig().configItem!=null)
-                    getUIFragmentHelper().openWebFragment(configService.getOnlineConfig().configItem.feedbackUrl);
+                	if(configService!=null && configService.getOnlineConfig()!=null && configService.getOnlineConfig().settings!=null)
+                    getUIFragmentHelper().openWebFragment(configService.getOnlineConfig().settings.feedbackUrl);
                     break;
                 case R.id.settings_item_modifypsd:
                     showFragmentByName(ModifyPasswordFragment.class.getName());

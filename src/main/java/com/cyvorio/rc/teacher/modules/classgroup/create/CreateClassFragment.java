@@ -205,7 +205,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             if (onlineClassInfo.isAvailable()) {
                 OnlineClassInfo onlineClassJson = new DataAcquirer<OnlineClassInfo>().get(OnlineServices.getMyClassUrl(), new OnlineClassInfo());
                 if (onlineClassJson.isAvailable()) {
-                    DataBaseManager.getInstance().getTable(ClassTable.class).saveAll(onlineClassJson.classList);
+                    DataBaseManager.getInstance().getTable(ClassTable.class).saveAll(onlineClassJson.classItems);
                 }
             }
             return onlineClassInfo;

@@ -415,10 +415,10 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     private void setDataToReceive() {
-        // Only read when status is 3, where transferInfo is expected to be present.
-        mReceiveToTeacherName.setText(mClassItem.transferInfo.receiverName + "：");
+        // Only read when status is 3, where transferTeacher is expected to be present.
+        mReceiveToTeacherName.setText(mClassItem.transferTeacher.teacherName + "：");
 
-        ArrayList<String> desc = mClassItem.transferInfo.descriptions;
+        ArrayList<String> desc = mClassItem.transferTeacher.contents;
         StringBuffer sb = new StringBuffer();
         // The description starts with a blank line, and each entry is indented by four spaces and
         // ends with its own line break. Entries "a" and "b" become "\n    a\n    b\n".
@@ -430,18 +430,18 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         }
         mReceiveDesc.setText(sb);
 
-        mReceiveTeacherName.setText(mClassItem.transferInfo.senderName);
-        mReceiveTeacherPhone.setText(mClassItem.transferInfo.senderPhone);
+        mReceiveTeacherName.setText(mClassItem.transferTeacher.fromTeacherName);
+        mReceiveTeacherPhone.setText(mClassItem.transferTeacher.fromMobile);
     }
 
     private void setDataToSend() {
         // The left image is this class's own head photo and the right image is the target
         // teacher's. Both fall back to the default avatar.
         ImageUtil.displayImage(mClassItem.headPhoto, mSendLeftTeacherIcon, R.drawable.default_headphoto_img);
-        ImageUtil.displayImage(mClassItem.transferInfo.targetTeacherHeadPhoto, mSendRightTeacherIcon, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(mClassItem.transferTeacher.headPhoto, mSendRightTeacherIcon, R.drawable.default_headphoto_img);
 
-        mSendTeacherName.setText(mClassItem.transferInfo.targetTeacherName);
-        mSendTeacherPhone.setText(mClassItem.transferInfo.targetTeacherPhone);
+        mSendTeacherName.setText(mClassItem.transferTeacher.userName);
+        mSendTeacherPhone.setText(mClassItem.transferTeacher.mobile);
     }
 
     private OnBaseClickListener onRightBtnClickListener = new OnBaseClickListener() {

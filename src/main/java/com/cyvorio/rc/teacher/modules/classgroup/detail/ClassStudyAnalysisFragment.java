@@ -211,9 +211,9 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
     public BaseObject onProcess(int action, int type, Object... objects) {
         if (action == requestLoad) {
             // Runs off the UI thread through loadData; the request uses the class and the
-            // currently selected textbook and edition.
-            String requestURL = OnlineServices.loginParams(
-                    classItem.classId, selectedTextbook.textbookId, selectedTextbook.editionId);
+            // currently selected textbook and its type.
+            String requestURL = OnlineServices.learningSituationStatisticsUrl(
+                    classItem.classId, selectedTextbook.textbookId, selectedTextbook.type);
             DataAcquirer<OnlineClassStatusPoint> request = new DataAcquirer<OnlineClassStatusPoint>();
             return request.get(requestURL, new OnlineClassStatusPoint());
         }
@@ -233,7 +233,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 statusLayout.setBackgroundColor(getResources().getColor(R.color.color_no_data_bg));
                 topPanelLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(topPanelLayout, View.VISIBLE);
-                textbookSubstituteView.setText(selectedTextbook.groupName + "/" + selectedTextbook.name);
+                textbookSubstituteView.setText(selectedTextbook.gradeName + "/" + selectedTextbook.textbookName);
 
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) emptyView.getLayoutParams();
                 layoutParams.topMargin = UIUtils.dip2px(48);
@@ -249,7 +249,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             topPanelLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(topPanelLayout, View.GONE);
 
-            textbookView.setText(selectedTextbook.groupName + "/" + selectedTextbook.name);
+            textbookView.setText(selectedTextbook.gradeName + "/" + selectedTextbook.textbookName);
             averageAccuracyText.setText(statusPoints.avgRightRate + "");
             averageSubmitText.setText(statusPoints.avgCommitRate + "");
             // Animates each progress circle from 0 to the average over one second; the float
@@ -405,16 +405,16 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
         // order of textbooksByChapter.
         chapterNames.clear();
         textbooksByChapter.clear();
-        // Textbooks are grouped by groupName in first-seen order; chapterIndex and textbookIndex
+        // Textbooks are grouped by gradeName in first-seen order; chapterIndex and textbookIndex
         // index into chapterNames and then into that group's list.
         for (OnlineClassTextbook.Textbook textbook : textbookInfo.textbooks) {
-            if (textbooksByChapter.containsKey(textbook.groupName)) {
+            if (textbooksByChapter.containsKey(textbook.gradeName)) {
                 List<OnlineClassTextbook.Textbook> textbooks =
-                        textbooksByChapter.get(textbook.groupName);
+                        textbooksByChapter.get(textbook.gradeName);
                 if (textbooks == null) {
                     textbooks = new LinkedList<OnlineClassTextbook.Textbook>();
                     textbooks.add(textbook);
-                    textbooksByChapter.put(textbook.groupName, textbooks);
+                    textbooksByChapter.put(textbook.gradeName, textbooks);
                 } else {
                     textbooks.add(textbook);
                 }
@@ -422,7 +422,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 List<OnlineClassTextbook.Textbook> textbooks =
                         new LinkedList<OnlineClassTextbook.Textbook>();
                 textbooks.add(textbook);
-                textbooksByChapter.put(textbook.groupName, textbooks);
+                textbooksByChapter.put(textbook.gradeName, textbooks);
             }
         }
         Set<String> chapterKeys = textbooksByChapter.keySet();
@@ -734,7 +734,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                             getResources().getColor(R.color.black_333333));
                 }
             } else {
-                holder.textView.setText(textbooksByChapter.get(chapterKey).get(position).name);
+                holder.textView.setText(textbooksByChapter.get(chapterKey).get(position).textbookName);
                 if (position == textbookIndex) {
                     holder.textView.setTextColor(
                             getResources().getColor(R.color.blue_default));

@@ -220,15 +220,15 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
                 knowHintView.setText("暂无知识点分布");
                 knowActionView.setVisibility(View.GONE);
             }
-            assignNumView.setText(String.valueOf(statusPoint.assignNum) + "题");
+            assignNumView.setText(String.valueOf(statusPoint.totalQuestionNum) + "题");
             // Adding 0.5 before the int cast rounds non-negative values, e.g. 87.5 shows as "88%".
-            averageAccuracyView.setText(String.valueOf((int) (statusPoint.averageAccuracy + 0.5)) + "%");
+            averageAccuracyView.setText(String.valueOf((int) (statusPoint.avgRightRate + 0.5)) + "%");
             // The cast drops any fraction of a millisecond before formatting.
-            consumingTimeView.setText(formatTime((int) statusPoint.consumingTime));
+            consumingTimeView.setText(formatTime((int) statusPoint.avgSpendTime));
             // "00.0" keeps at least two integer digits and one decimal, e.g. 5.25 shows as "05.2"
             // or "05.3" by the format's rounding.
-            accuracyCityView.setText("全市:" + new DecimalFormat("00.0").format(statusPoint.cityAccuracy) + "%");
-            accuracyCountryView.setText("全国:" + new DecimalFormat("00.0").format(statusPoint.countryAccuracy) + "%");
+            accuracyCityView.setText("全市:" + new DecimalFormat("00.0").format(statusPoint.avgCityRightRate) + "%");
+            accuracyCountryView.setText("全国:" + new DecimalFormat("00.0").format(statusPoint.avgProvinceRightRate) + "%");
         }
     }
 

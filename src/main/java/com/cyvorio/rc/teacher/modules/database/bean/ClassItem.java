@@ -15,7 +15,6 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("unused")
 public class ClassItem extends BaseItem implements Serializable {
-    public int countN;
     public String addTime;
     public int state;
     public boolean outHolidayHomework;
@@ -60,7 +59,6 @@ public class ClassItem extends BaseItem implements Serializable {
     public boolean availableForSubject2;
     public boolean availableForSubject1;
     public boolean availableForSubject10;
-    public ArrayList<String> transferInfo = new ArrayList<>();
     public String headPhotoUrl;
     public String classIcon;
 

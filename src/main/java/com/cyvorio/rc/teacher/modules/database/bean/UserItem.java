@@ -54,6 +54,8 @@ public class UserItem extends BaseItem implements Serializable {
     public int isRegister;
     public int identity;
     public boolean isVip;
+    public String chatRoomId;// 直播聊天室id
+    public boolean canInviteTeachers;// 可直接邀请老师
 
     public String npssUserId;// nps 相关
     public String npssCertUrl;

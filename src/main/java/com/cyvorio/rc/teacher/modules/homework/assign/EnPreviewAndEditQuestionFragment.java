@@ -498,7 +498,7 @@ private OnlineResultQuestion questionResult;
                 bundle.putString("bundle_args_question_type", String.valueOf(questionType));
                 bundle.putString("bundle_args_wordsInfo", buildWordsInfo());
                 bundle.putInt("bundle_args_scene", 1);
-                moduleManager.openModule(EnPreviewAndEditQuestionFragment.this, "enmodule", "MainPlayFragment",bundle);
+                moduleManager.showModuleWithArg(EnPreviewAndEditQuestionFragment.this, "enmodule", "MainPlayFragment",bundle);
                 // Listening questions are still sent to trial play when no book is set. Only this
                 // toast is shown.
                 if (hasListeningQuestion()) {

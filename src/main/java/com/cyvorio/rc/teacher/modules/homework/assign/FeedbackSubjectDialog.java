@@ -105,8 +105,8 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 	}
 
 	@Override
-	public void onAttachImpl(Activity activity) {
-		super.onAttachImpl(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 
@@ -319,7 +319,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 					optionPanelConfirm.setEnabled(false);
 					optionPanelConfirm.setBackgroundResource(R.drawable.bg_btn_corner_23_blue_normal_unable);
 				}
-				String type = ((OnlineFeedbackSubjectInfo.FeedbackSubjectInfo) adapter.getItem(position)).type;
+				String type = ((OnlineFeedbackSubjectInfo.FeedbackSubjectInfo) adapter.getItem(position)).typeId;
 				String ID = "";
 				// Each item type from "1" to "6" maps to a pair of action codes for checked and
 				// unchecked, with separate codes when editing. Any other type logs an empty ID.
@@ -422,7 +422,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 				// nothing checked, or an empty adapter, ids stays "" and is still posted.
 				if (adapter.getItem(i).isSelected()) {
 					if (buffer.length() > 0) buffer.append(",");
-					buffer.append(((OnlineFeedbackSubjectInfo.FeedbackSubjectInfo) adapter.getItem(i)).id);
+					buffer.append(((OnlineFeedbackSubjectInfo.FeedbackSubjectInfo) adapter.getItem(i)).typeId);
 				}
 				ids = buffer.toString();
 			}

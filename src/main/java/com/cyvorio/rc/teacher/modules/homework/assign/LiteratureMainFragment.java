@@ -179,7 +179,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
 
         @Override
         public void onLoadStart() {
-            getUIFragmentHelper().getLoadingLayout().showLoading(getString(R.string.loading));
+            getUIFragmentHelper().getBoxLoadingView().showLoading(getString(R.string.loading));
             // Tabs are hidden while loading and after a failure; only a successful load shows
             // them.
             tabFrame.setVisibility(View.GONE);

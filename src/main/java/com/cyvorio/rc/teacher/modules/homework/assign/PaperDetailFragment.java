@@ -301,7 +301,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             for (int i = 0; i < examIds.size(); i++) {
                 groupIds.add(examIds.get(i));
             }
-            imService.sendHomeworkNotice(5, groupIds, hmNames);
+            imService.sendHomeworkMessageToGroups(5, groupIds, hmNames);
         }
     }
 
@@ -460,7 +460,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
     private void showShareDialog() {
         NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         shareDialog.setOnShareDialogListener(shareDialogListener);
-        shareDialog.setShareHint("分享活动通知到家长群，鼓励孩子参与");
+        shareDialog.setShareTip("分享活动通知到家长群，鼓励孩子参与");
         shareDialog.setTitleText("布置成功,已发送给学生");
         shareDialog.setCanceledOnTouchOutside(false);
         shareDialog.show(this);

@@ -584,11 +584,11 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             // These question types cannot be modified. The check runs only when questionInfo is
             // present.
             if (question.questionInfo != null
-                    && (question.questionInfo.questionType == 13 ||
-                        question.questionInfo.questionType == 36 ||
-                        question.questionInfo.questionType == 44 ||
-                        question.questionInfo.questionType == 43 ||
-                        question.questionInfo.questionType == 62)) {
+                    && (question.questionType == 13 ||
+                        question.questionType == 36 ||
+                        question.questionType == 44 ||
+                        question.questionType == 43 ||
+                        question.questionType == 62)) {
                 //不支持修改的题目类型
                 ToastUtil.showToast(getContext(), "题目暂不支持修改哦");
                 return;

@@ -51,7 +51,7 @@ public class QuestionEnDictationHeaderAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Package ids are strings; an id that is not a number throws NumberFormatException.
-        return Long.valueOf(coursePackages.get(position).id);
+        return Long.valueOf(coursePackages.get(position).sectionId);
     }
 
     @Override

@@ -306,11 +306,11 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 item.rightRateView.setVisibility(View.VISIBLE);
                 item.difficultyView.setVisibility(View.VISIBLE);
                 item.rightRateView.setText("全国平均正确率" + info.rightRate + "%");
-                if (!TextUtils.isEmpty(info.difficulty)) {
+                if (!TextUtils.isEmpty(info.difficulty3)) {
                     String text = "";
                     // Integer.parseInt throws on non-numeric text. Values outside 1 to 4 leave the
                     // text empty.
-                    int difficulty = Integer.parseInt(info.difficulty);
+                    int difficulty = Integer.parseInt(info.difficulty3);
                     switch (difficulty) {
                         case 1:
                             text = "容易  |   ";

@@ -62,7 +62,7 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         questionList = (ListView) rootView.findViewById(R.id.lv_question);
         // Used only to create and bind item views for QuestionAdapter, and never set on a list, so
         // both must be given the same questions.
-        headerAdapter = new QuestionMathHeaderAdapter(getActivity(), questionInfo.questions, new ArrayList<String>());
+        headerAdapter = new QuestionMathHeaderAdapter(getActivity(), questionInfo.questions, new ArrayList<Integer>());
         headerAdapter.setShowFeedback(true);
         headerAdapter.setCallbackListener(callbackListener);
         questionAdapter = new QuestionAdapter(getActivity());

@@ -405,7 +405,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             viewPager.setAdapter(null);
             viewPager.setOnPageChangeListener(null);
         }
-        LyricController.getInstance().release();
+        LyricController.getInstance().clearLyric();
 
         if (playerBus != null) {
             playerBus.getObserver().removeProgressChangeListener(progressListener);

@@ -50,8 +50,8 @@ public class RecommendFeedbackDialog extends FrameDialog implements View.OnClick
     }
 
     @Override
-    public void onAttachImpl(Activity activity) {
-        super.onAttachImpl(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class RecommendFeedbackDialog extends FrameDialog implements View.OnClick
                 // An id outside "1" to "6" leaves this empty, so the event is still logged but
                 // with an empty action.
                 String subjectsCodeName = "";
-                switch (info.id) {
+                switch (info.typeId) {
                     case "1": // 操作困难
                         subjectsCodeName = "caozuo";
                         break;

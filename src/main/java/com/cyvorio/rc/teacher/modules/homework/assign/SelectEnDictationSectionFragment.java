@@ -202,7 +202,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         // Book index 1 is used for every current-book lookup on this page.
         bookIndex = 1;
         homeworkService.setOnLoadSectionsListener(loadSectionsListener);
-        homeworkService.setOnSelectedSectionChangeListener(this);
+        homeworkService.setOnSelectedEnSectionChangeListener(this);
         // The service is reset to non-editing whenever this page builds its view.
         homeworkService.setEditing(false);
         BookItem selectedBook = homeworkService.getCurrentBook(subjectType, bookIndex);

@@ -238,8 +238,8 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
             }
 
             subjectIndicator.setVisibility(View.VISIBLE);
-            subjectIndicator.setShowIndicator(true);
-            subjectIndicator.setupWithViewPager(viewPager, intensiveInfo.fourthLevelSectionNames);
+            subjectIndicator.setHasLine(true);
+            subjectIndicator.bindViewPager(viewPager, intensiveInfo.fourthLevelSectionNames);
 
             //判断如果有题号类型为自由组题，需要显示 新功能引导：自由组题
             List<TextView> titles = subjectIndicator.getTitleContainer();

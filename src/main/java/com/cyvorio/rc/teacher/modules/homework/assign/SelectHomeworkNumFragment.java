@@ -287,7 +287,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     private void showComposingFactorDialog() {
         SelectComposingFactorFragment fragment = (SelectComposingFactorFragment) FrameDialog.create(
                 getActivity(), SelectComposingFactorFragment.class, 0, 0, DialogFragment.AnimStyle.STYLE_BOTTOM, null);
-        fragment.setHomeworkType(homeworkType);
+        fragment.setMode(homeworkType);
         fragment.setSource(source);
         fragment.setAlign(12);
         // The dialog can only close through its own controls, so onFinished is the path that leads

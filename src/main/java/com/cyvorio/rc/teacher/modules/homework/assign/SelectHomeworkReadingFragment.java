@@ -355,7 +355,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
         selectedListView.setLayoutParams(layoutParams);
 
 
-        selectedAdapter.setData(readingInfos);
+        selectedAdapter.setReadingInfos(readingInfos);
 
 
         collapsedPanelY = contentHeight - getResources().getDimensionPixelSize(R.dimen.bottom_panel_height) + .0F;

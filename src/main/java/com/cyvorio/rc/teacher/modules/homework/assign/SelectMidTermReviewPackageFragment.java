@@ -215,8 +215,8 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
         super.onGet(loadType, requestType, result, objects);
         OnlineMidTermReviewPackageInfo onlineInfo = (OnlineMidTermReviewPackageInfo) result;
         // A null result or a null list keeps the rows already shown instead of clearing them.
-        if (onlineInfo != null && onlineInfo.packageList != null) {
-            reviewPackageAdapter.setItems(onlineInfo.packageList);
+        if (onlineInfo != null && onlineInfo.reviewPackages != null) {
+            reviewPackageAdapter.setItems(onlineInfo.reviewPackages);
         }
     }
 
@@ -427,7 +427,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             String where = "subject = ? AND grade = ?";
             String[] params = new String[]{subject, grade};
             // Only subject and grade filter the query; term is not part of it.
-            return bookTable.queryByWhere(where, params, null);
+            return bookTable.query(where, params, null);
         }
 
         @Override

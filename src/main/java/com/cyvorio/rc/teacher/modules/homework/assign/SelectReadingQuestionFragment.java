@@ -93,8 +93,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
                 // Confirming closes the parent screen first, when there is one, and then this
                 // page.
                 if (getParent() != null) {
-                    BaseUIFragment fragment = getParent();
-                    fragment.finish();
+                    getParent().finish();
                 }
                 finish();
             }
@@ -140,7 +139,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
             titleInfo.title = info.title;
             // The title id is the question id as a string; ReadingSelectLayout pairs titles with
             // pages by position in titleInfos.
-            titleInfo.id = String.valueOf(info.questionId);
+            titleInfo.taskId = String.valueOf(info.questionId);
             titleInfos.add(titleInfo);
 
             Bundle bundle = new Bundle();
@@ -196,7 +195,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         public void onReadingSelected(int checkedCount) {
             updateSelectedCount(checkedCount);
             // Refreshes the indicator so per-question selection marks follow the new count.
-            selectLayout.refresh();
+            selectLayout.updateSelection();
         }
     };
 

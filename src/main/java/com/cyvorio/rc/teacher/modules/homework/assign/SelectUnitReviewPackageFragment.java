@@ -128,12 +128,12 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
 
     private void loadUnitPackages(OnlineNewUnitReviewPackageInfo info) {
         if (info != null
-                && info.packageList != null) {
-            adapter = new UnitReviewOuterAdapter(getChildFragmentManager(), getContext(), getArguments(), info.packageList);
+                && info.packages != null) {
+            adapter = new UnitReviewOuterAdapter(getChildFragmentManager(), getContext(), getArguments(), info.packages);
             viewPager.setAdapter(adapter);
             // Tabs are added first, then setupWithViewPager rebuilds them from the adapter's
             // pages.
-            for (int i = 0; i < info.packageList.size(); i++) {
+            for (int i = 0; i < info.packages.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab());
             }
             tabLayout.setupWithViewPager(viewPager);

@@ -179,9 +179,9 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
             smartPackageInfo.name = "智能组题";
             smartPackageInfo.type = 3;
             smartPackageInfo.description = "根据您选择的条件定制内容";
-            reviewOuterPackageInfo.packageList.add(smartPackageInfo);
+            reviewOuterPackageInfo.sections.add(smartPackageInfo);
         }
-        adapter.setItems(reviewOuterPackageInfo.packageList);
+        adapter.setItems(reviewOuterPackageInfo.sections);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }

@@ -78,7 +78,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
 
         homeworkService.setOnLoadSectionsListener(loadSectionsListener);
 
-        selectionBar = getBottomBar();
+        selectionBar = getBottomLayout();
         updateSelectedCount(0);
         showListFragment();
     }

@@ -64,9 +64,9 @@ public class SingleTextFragment extends BaseUIFragment<UIFragmentHelper>
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         listView = (InnerListView) view.findViewById(R.id.listView);
-        // The list must be bound to the outer scroller here, since a() may run before the view
+        // The list must be bound to the outer scroller here, since setOuterScroller() may run before the view
         // exists and only stores the values then.
-        listView.a(outerScroller, outerPosition);
+        listView.attachOuterScroller(outerScroller, outerPosition);
         listView.setDividerHeight(0);
         setupAdapter();
     }
@@ -86,7 +86,7 @@ public class SingleTextFragment extends BaseUIFragment<UIFragmentHelper>
             this.outerPosition = outerPosition;
             // Null until onViewCreatedImpl has run; the stored values are applied there instead.
             if (getInnerScroller() != null) {
-                getInnerScroller().a(this.outerScroller, this.outerPosition);
+                getInnerScroller().attachOuterScroller(this.outerScroller, this.outerPosition);
             }
         }
     }

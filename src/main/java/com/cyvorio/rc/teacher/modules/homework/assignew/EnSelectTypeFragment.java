@@ -459,7 +459,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 fragment.setArguments(getArguments());
                 // Once the preview page finishes, the selection state is synced back from the
                 // service to the pages.
-                fragment.setOnPageFinishListener(new OnPageFinishListener() {
+                fragment.setPageFinishListener(new OnPageFinishListener() {
                     @Override
                     public void onPageFinish(String first, String second, String third) {
                         refreshSelections();

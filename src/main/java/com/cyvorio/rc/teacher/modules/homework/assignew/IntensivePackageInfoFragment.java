@@ -34,6 +34,7 @@ public class IntensivePackageInfoFragment extends PackageInfoFragment {
      * Holds question ids. knowledgeNames is reused to store question ids rather than names.
      */
     public ArrayList<String> selectedIds = new ArrayList<>();
+    public String sourceName;
 
     private RelativeLayout bottomLayout;
     private TextView selectedNumView2;
@@ -108,13 +109,13 @@ public class IntensivePackageInfoFragment extends PackageInfoFragment {
         // The cast works only because createAdapter below always returns this subclass. The
         // adapter is given this same list, so changes to it show up in the rows.
         EnSelectionPackageDetailAdapter adapter = (EnSelectionPackageDetailAdapter) this.detailAdapter;
-        adapter.setSelectedIds(this.selectedIds);
+        adapter.setAnswers(this.selectedIds);
     }
 
     @Override
     public BaseObject onProcess(int action, int type, Object... objects) {
         // Always uses the section-based URL, whatever the type_from and action values are.
-        String url = OnlineServices.resetPasswordParams(this.selectionPackage.packageId, this.selectionPackage.sortIndex, this.selectionPackage.courseSectionId);
+        String url = OnlineServices.buildStrongTrainingPackageQuestionsUrl(this.selectionPackage.packageId, this.selectionPackage.isEssence, this.selectionPackage.courseSectionId);
         return new DataAcquirer<>().get(url, new OnlineSelectionPackageQuestionInfo());
     }
 

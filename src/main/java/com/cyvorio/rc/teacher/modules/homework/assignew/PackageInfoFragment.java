@@ -140,7 +140,7 @@ public class PackageInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         String url;
         // Action 1 uses the section-scoped URL. Other actions fetch by packageId alone.
         if (action == 1) {
-            url = OnlineServices.resetPasswordParams(selectionPackage.packageId,selectionPackage.sortIndex,selectionPackage.courseSectionId);
+            url = OnlineServices.buildStrongTrainingPackageQuestionsUrl(selectionPackage.packageId, selectionPackage.isEssence, selectionPackage.courseSectionId);
         } else {
             url = OnlineServices.buildPackageQuestionsUrl(selectionPackage.packageId);
         }

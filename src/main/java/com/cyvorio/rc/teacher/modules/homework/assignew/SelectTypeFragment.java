@@ -194,7 +194,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // would throw.
             if (section.sectionName != null) { // 如果传入的课节信息中课节名称不null
                 // 则设置标题为课节名称
-                getUIFragmentHelper().getTitleBar().setTitle(section.sectionName, -1, null);
+                getUIFragmentHelper().getTitleBar().setTitleWithIcon(section.sectionName, 0, null);
             }
             // Loading waits 250 ms. The section's own course list is used when present, with
             // earlier selections cleared. Otherwise it is fetched, and onGet stores the result

@@ -282,7 +282,7 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = View.inflate(mContext, R.layout.item_chinese_match_select_class, null);
+                convertView = View.inflate(context, R.layout.item_chinese_match_select_class, null);
                 holder.photoView = (ImageView) convertView.findViewById(R.id.class_photo);
                 holder.checkView = (ImageView) convertView.findViewById(R.id.iv_check);
                 holder.classNameView = (TextView) convertView.findViewById(R.id.tv_class);

@@ -233,7 +233,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             switch (classifi.type) {
                 case 1:
                     CalculationSelectFragment calculationSelectFragment = new CalculationSelectFragment();
-                    b.putSerializable("max_count_map", classification.maxCountMap);
+                    b.putSerializable("max_count_map", classification.maxCounts);
                     calculationSelectFragment.setArguments(b);
                     fragments.add(calculationSelectFragment);
                     break;
@@ -248,7 +248,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                         }
                     }
                     BasicSelectFragment basicSelectFragment = new BasicSelectFragment();
-                    b.putInt("max_count", classification.maxCount);
+                    b.putInt("max_count", classification.totalQuestionCount);
                     b.putSerializable("strategy", classifi.strategies);
                     // The first tab is opened when it is a basic tab, as is any basic tab from the
                     // first type-3 match onward.

@@ -136,7 +136,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             // flow is used.
             if (-3 != mAssignType) {
                 OnlineConfigService configService = (OnlineConfigService) getActivity().getSystemService("service_config");
-                isFlowTypeOld = configService.getOnlineConfig().config.flowType == 1;
+                isFlowTypeOld = configService.getOnlineConfig().settings.flowType == 1;
             }
         }
     }
@@ -346,7 +346,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         switch (action) {
             case ACTION_GET_GRADE_BOOK:
                 OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-                mHomeworkService.setOnlineBooks(onlineBookInfo.bookItems);
+                mHomeworkService.setOnlineBooks(new ArrayList<>(onlineBookInfo.bookItems));
                 // The default book is picked after a 500 ms delay instead of right after
                 // setOnlineBooks.
                 UiThreadHandler.postDelayed(new Runnable() {

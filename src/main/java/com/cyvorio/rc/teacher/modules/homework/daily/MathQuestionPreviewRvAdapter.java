@@ -194,7 +194,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
 
         // Source 1 in mode 1 hides the whole preview header, including the select button, so no
         // click listener is attached for such items.
-        if (info.questionSource == 1 && mode == 1) {
+        if ("1".equals(info.questionSource) && mode == 1) {
             holder.previewHeader.setVisibility(View.GONE);
         } else {
             holder.previewHeader.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             holder.questionTypeView.setText(info.questionTypeName);
             holder.assignedLabel.setVisibility(info.assignedFlag == 1 ? View.VISIBLE : View.GONE);
             // Source 6 items never get a select button here.
-            if (info.questionSource == 6) {
+            if ("6".equals(info.questionSource)) {
                 holder.selectButton.setVisibility(View.GONE);
             }else {
                 holder.selectButton.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                         //添加题目后埋点
                         if (info.isSelected && !readOnly) {
                             switch (info.questionSource) {
-                                case 1:
+                                case "1":
                                     BoxLogUtils.onEvent("hzxx234");
                                     break;
-                                case 6:
+                                case "6":
                                     BoxLogUtils.onEvent("hzxx241");
                                     break;
-                                case 4:
+                                case "4":
                                     BoxLogUtils.onEvent("hzxx243");
                                     break;
                             }

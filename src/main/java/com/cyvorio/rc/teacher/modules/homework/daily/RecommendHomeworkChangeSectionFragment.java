@@ -238,7 +238,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         sectionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                OnlineSectionInfo.SectionInfo parentInfo = sectionsAdapter.getGroupSection(groupPosition);
+                OnlineSectionInfo.SectionInfo parentInfo = sectionsAdapter.getGroupItem(groupPosition);
                 OnlineSectionInfo.SectionInfo childInfo = sectionsAdapter.getChildItem(groupPosition, childPosition);
                 // The listener is optional. Without one, a tap still logs the event and closes the
                 // screen.

@@ -421,7 +421,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         if(tag == 12 && bookItem != null){
             String url = "";
             if(homeworkFrom == 3){
-                url = OnlineServices.getRecommendHomeworkListUrl(classId, bookItem.bookId, "");
+                url = OnlineServices.getRecommendHomeworkListUrl(classId, bookItem.bookId);
             }
             DataAcquirer<RecommendHomeworkResult> dataAcquirer = new DataAcquirer<>();
             RecommendHomeworkResult result = dataAcquirer.get(url, new RecommendHomeworkResult());
@@ -448,7 +448,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                 // values.
                 if(!TextUtils.isEmpty(pageId) && homeworkItems != null && homeworkItems.size() > 0){
                     for(int i = 0; i < homeworkItems.size(); i++){
-                        if(pageId.equals(homeworkItems.get(i).id)){
+                        if(pageId.equals(homeworkItems.get(i).pageId)){
                             currentPosition = i;
                             currentItem = homeworkItems.get(i);
                             break;
@@ -464,7 +464,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         }
         if(tag == 11){
             OnlineCalculationRecommendPreview onlineCalculationRecommendPreview = (OnlineCalculationRecommendPreview) result;
-            questions = onlineCalculationRecommendPreview.questionList;
+            questions = onlineCalculationRecommendPreview.questions;
             applyQuestions();
             // Only the first load (pageNo 1) applies IS_SELECTED_ALL. It is checked against the
             // same limit as the select-all button, so a pre-selection that would overflow the
@@ -486,7 +486,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         // removed elsewhere show their real state. Each question is also stamped with the current
         // package id.
         for (MultiQuestionInfo mqi : questions) {
-            mqi.recommendId = currentItem.id;
+            mqi.recommendId = currentItem.pageId;
             if (basket.containsQuestion(mqi)) {
                 mqi.isSelected = true;
             } else {

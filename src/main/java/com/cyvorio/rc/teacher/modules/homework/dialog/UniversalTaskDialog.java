@@ -571,7 +571,7 @@ public class UniversalTaskDialog extends FrameDialog {
             finish();
         } else if (host.equals("sstTask_inviteStudent")) {
             String classCode = param.get("classCode");
-            ClassItem classItem = DataBaseManager.getInstance().getTable(ClassTable.class).queryFirst("classcode= ?",
+            ClassItem classItem = (ClassItem) DataBaseManager.getInstance().getTable(ClassTable.class).queryFirst("classcode= ?",
                     new String[]{classCode}, null);
             // The step is reported as started and then finished around the share dialog, even when
             // no class matches the code. The task dialog itself is not closed here; only the share

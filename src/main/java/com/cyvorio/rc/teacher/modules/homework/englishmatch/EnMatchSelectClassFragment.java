@@ -374,6 +374,6 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_match_id", matchInfo.matchId);
         bundle.putIntegerArrayList("bundle_args_match_grades", matchInfo.grades);
-        moduleManager.showModuleFragment(this, "enmodule", "EnCheckpointMatchMapFragment", bundle);
+        moduleManager.showModuleWithArg(this, "enmodule", "EnCheckpointMatchMapFragment", bundle);
     }
 }

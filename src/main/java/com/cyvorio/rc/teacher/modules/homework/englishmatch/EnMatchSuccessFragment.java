@@ -240,7 +240,7 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
     private void shareWithClass(ClassItem classItem) {
         boolean isJoin = false;
         // A join state below 20 is sent as isJoin=true in the query string.
-        if (classItem.joinState < 20) {
+        if (!TextUtils.isEmpty(classItem.joinState) && Integer.parseInt(classItem.joinState) < 20) {
             isJoin = true;
         }
         String token = Utils.getCurrentUserId();

@@ -116,18 +116,18 @@ public class AssignVacationHomework extends BaseAssignHomeworkFragment implement
         VdsAgent.onSetViewVisibility(rewardLayout, View.VISIBLE);
 
         String rewardStr = "";
-        ArrayList<String> classNames = rewardCoinInfo.rewardClassNames;
+        ArrayList<String> classNames = rewardCoinInfo.classNames;
         // Rewards are offered only when this class's id is among today's rewardable class ids. The
         // canReward check and the list of class names apply only after that.
-        if (!rewardCoinInfo.rewardClassIds.contains(classItem.classId)) {
+        if (!rewardCoinInfo.classIds.contains(classItem.classId)) {
             rewardSwitch.setEnabled(false);
             rewardStr = "今日无可奖励班级，暂不可设置练习奖励";
         } else if (!rewardCoinInfo.canReward) {
             rewardSwitch.setEnabled(false);
-            rewardStr = rewardCoinInfo.unavailableMessage;
+            rewardStr = rewardCoinInfo.disableTip;
         } else {
             rewardSwitch.setSelected(true);
-            rewardCoins = rewardCoinInfo.rewardCoinCount;
+            rewardCoins = rewardCoinInfo.coinCount;
             StringBuffer buffer = new StringBuffer();
             buffer.append("今日还可奖励班级：");
             for (int j = 0; j < classNames.size(); j++) {

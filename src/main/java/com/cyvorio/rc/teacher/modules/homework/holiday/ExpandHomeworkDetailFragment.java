@@ -296,7 +296,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // The popup is built once; its adapter reads gradeList and selectedGrade live, so later
         // changes show without rebuilding it.
         if (gradePopup == null) {
-            gradePopup =  DialogUtils.b(getActivity(), new BaseAdapter() {
+            gradePopup =  DialogUtils.showCompatAdapterPopup(getActivity(), new BaseAdapter() {
                 @Override
                 public int getCount() {
                     return gradeList.size();

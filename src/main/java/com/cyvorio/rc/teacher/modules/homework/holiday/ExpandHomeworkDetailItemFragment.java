@@ -58,7 +58,7 @@ public class ExpandHomeworkDetailItemFragment extends BaseUIFragment<UIFragmentH
 
         // Setup waits 200 ms so the root view has been measured; the adapter is sized from
         // getView()'s height and width.
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //render game map

@@ -184,7 +184,7 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
                 args.putInt("holiday_has_choose_live_lesson", liveLessonChosen);
                 // Reads successNotice without a null check, so the success branch needs the
                 // response to contain it.
-                args.putInt("holiday_has_live_lesson_num", assignWork.successNotice.liveLessonNum);
+                args.putInt("holiday_has_live_lesson_num", assignWork.notificationInfo.status);
                 args.putBoolean("from_share_homework_notification", true);
                 HolidayNotificationFragment mHolidayNotificationFragment = (HolidayNotificationFragment) newFragment(getActivity(), HolidayNotificationFragment.class);
                 mHolidayNotificationFragment.setArguments(args);

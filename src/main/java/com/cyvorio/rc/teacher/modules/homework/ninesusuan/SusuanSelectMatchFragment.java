@@ -96,7 +96,7 @@ public class SusuanSelectMatchFragment extends BaseUIFragment<UIFragmentHelper>{
 				bundle.putInt("match_type",item.matchType);
 				// Subject, homework type, match type and match id are forwarded so the class
 				// selection screen can assign this match.
-				bundle.putSerializable("matchId",item.id);
+				bundle.putSerializable("matchId",item.matchId);
 				showFragment((NewMatchClassSelectFragment) Fragment.instantiate(
 						getActivity(), NewMatchClassSelectFragment.class.getName(), bundle));
 				HashMap<String , String> map = new HashMap<String, String>();

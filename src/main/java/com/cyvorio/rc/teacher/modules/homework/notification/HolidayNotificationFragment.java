@@ -535,7 +535,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
         if (bookItem != null) {
             TextView bookValue =
                     (TextView) textbookRow.findViewById(R.id.hw_notification_item_value);
-            bookValue.setText(bookItem.name + "(" + bookItem.versionName + ")");
+            bookValue.setText(bookItem.bookName + "(" + bookItem.versionName + ")");
         }
 
         TextView endTimeValue =

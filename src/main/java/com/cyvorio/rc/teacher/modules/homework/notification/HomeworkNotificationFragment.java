@@ -384,7 +384,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     }
                 });
                 ocrListView.setAdapter(ocrAdapter);
-                ocrAdapter.setData(imgUrls);
+                ocrAdapter.setItems(imgUrls);
             } else {
                 ocrListView.setVisibility(View.GONE);
             }
@@ -820,8 +820,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 final HwNotificationCopyDialog dialog = FrameDialog.createCenterDialog(getActivity(),
                         HwNotificationCopyDialog.class, 0, null);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setCopyText(buildShareText());
-                dialog.setOnDialogCancelListener(new HwNotificationCopyDialog.OnDialogCancelListener() {
+                dialog.setContent(buildShareText());
+                dialog.setCancelListener(new HwNotificationCopyDialog.OnDialogCancelListener() {
                     @Override
                     public void onCancel() {
                         HomeworkNotificationFragment.this.finish();
@@ -1262,11 +1262,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     (OnlineConfigService) getActivity().getSystemService("service_config");
 
             if (PreferencesController.getBoolean("need_show_resource_dialog", true)) {
-                if (!TextUtils.isEmpty(onlineConfigService.getOnlineConfig().commonConfig.resourceDialogImgUrl)) {
+                if (!TextUtils.isEmpty(onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl)) {
                     if (isSupportedType() && 16 != homeworkAssignType) {
                         BoxLogUtils.log("jxzy1");
                         final Bundle bundle = new Bundle();
-                        bundle.putString("img_url", onlineConfigService.getOnlineConfig().commonConfig.resourceDialogImgUrl);
+                        bundle.putString("img_url", onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl);
                         final PopWindowDialog popDialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class,
                                 UIUtils.dip2px(10), bundle);
                         popDialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {

@@ -515,7 +515,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         //多班级都可邀请时，选择班级后打开页面
         if(hasMultipleClasses && matchInfo.classItems!=null && matchInfo.classItems.size()>1) {
             DialogSelectShareClass dialogSelectShareClass = new DialogSelectShareClass(matchInfo.classItems);
-            dialogSelectShareClass.a(new DialogSelectShareClass.ConfirmClickListener() {
+            dialogSelectShareClass.setConfirmClickListener(new DialogSelectShareClass.ConfirmClickListener() {
                 @Override
                 public void onConfirmClick(ClassItem selectedClass) {
                     boolean isJoin = selectedClass.studentCount < 20;

@@ -189,7 +189,7 @@ public class ReviewPackageDetailAdapter extends SingleTypeAdapter<MultiQuestionI
             if (selectResult == null || selectResult.size() <= 0) {
                 selectionCache.put(position, new SparseArray<String>());
             }
-            holder.problemContainer.setData(0, parent, problemBean, position, selectionCache,
+            holder.problemContainer.renderQuestions(0, parent, problemBean, position, selectionCache,
                     true, this, false);
 
         } else {

@@ -45,7 +45,7 @@ public class SelectExamRangeAdapter extends SingleTypeAdapter<OnlineReviewExamUn
         viewHolder.unitNameText.setText(unitInfo.sectionName);
 
         // 同一册的第一个单元才显示册名
-        if (position == 0 || !TextUtils.equals(getItems().get(position - 1).volumeName, getItems().get(position).volumeName)) {
+        if (position == 0 || !TextUtils.equals(getItems().get(position - 1).volume, getItems().get(position).volume)) {
             viewHolder.volumeText.setText(unitInfo.volume);
             viewHolder.volumeText.setVisibility(View.VISIBLE);
         } else {

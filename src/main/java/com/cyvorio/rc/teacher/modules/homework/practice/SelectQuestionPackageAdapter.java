@@ -131,7 +131,7 @@ public class SelectQuestionPackageAdapter extends SingleTypeAdapter<OnlinePackag
         int maxCount = PreferencesController.getIntValue("maxQuestionCount", 100);
         String content = "";
         // authStatus 2 uses a different message string; both are formatted with the same limit.
-        if (Utils.getUserInfo().authStatus == 2) {
+        if (Utils.getUserInfo().authenticationState == 2) {
             content = String.format(context.getString(R.string.once_assign_work_out_certified), maxCount);
         } else {
             content = String.format(context.getString(R.string.once_assign_work_out), maxCount);

@@ -161,7 +161,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         for(int i=0; i<initList.size(); i++){
             PreviewHomeworkQuestionInfo.PreviewQuestionInfo info = initList.get(i);
             PreviewNewWordInfo wordInfo = new PreviewNewWordInfo();
-            wordInfo.parse(info.content);
+            wordInfo.parseJson(info.content);
             list.add(wordInfo);
         }
         return list;
@@ -170,7 +170,7 @@ public class BlankFragment extends BasePreviewFragmnet {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        if (isShown()) {
+        if (isVisibleToUser()) {
             showGuide();
         }
     }
@@ -294,11 +294,11 @@ public class BlankFragment extends BasePreviewFragmnet {
             // Content is parsed again on every bind; the parsed object is captured by the click
             // listeners below.
             final PreviewNewWordInfo wordInfo = new PreviewNewWordInfo();
-            wordInfo.parse(questionInfo.content);
+            wordInfo.parseJson(questionInfo.content);
 
             viewHolder.indexView.setText(position + 1 + "");
             viewHolder.spellView.setText(wordInfo.spell);
-            viewHolder.contentView.setText(wordInfo.word);
+            viewHolder.contentView.setText(wordInfo.wordText);
 
             // A recycled cell keeps the listener from its earlier item, but the audio view is
             // hidden, so there is no visible play control.

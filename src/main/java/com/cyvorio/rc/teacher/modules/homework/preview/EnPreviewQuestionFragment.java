@@ -250,7 +250,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
                 args.putString("bundle_args_questionIds", buildQuestionIds());
                 args.putString("bundle_args_question_type", "2");
                 args.putInt("bundle_args_scene", 1);
-                moduleManager.openFragment(EnPreviewQuestionFragment.this, "enmodule", "MainPlayFragment", args);
+                moduleManager.showModuleWithArg(EnPreviewQuestionFragment.this, "enmodule", "MainPlayFragment", args);
             }
         }
     };

@@ -18,7 +18,7 @@ import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
     // 统计已选题目数，并移除已没有题目的课程
     @Override
-    protected void refreshSelection() {
+    protected void refreshSelectedCount() {
         selectedQuestionNum = 0;
         int questionCount;
         for (int i = 0; i < selectedCourses.size(); i++) {
@@ -34,7 +34,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
                 i--;
                 // This call passes false, so it also sets the service query text to the removed
                 // course's id.
-                onCourseSelectionChanged(false, course);
+                onCourseSelectChanged(false, course);
                 adapter.notifyDataSetChanged();
             }
             selectedQuestionNum += questionCount;
@@ -80,7 +80,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
     }
 
     @Override
-    protected void onCourseSelectionChanged(boolean isAllSearch, PreviewCourseTree.PreviewCourse course) {
+    protected void onCourseSelectChanged(boolean isAllSearch, PreviewCourseTree.PreviewCourse course) {
         if (!isAllSearch) {
             homeworkService.setQueryText(course.courseSectionId);
         }

@@ -180,8 +180,8 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
 
             // Both text views get the same question: one sits in the collapsed box, the other in
             // the full-height layout.
-            viewHolder.answerTv.buildContent(info.question).apply();
-            viewHolder.questionTv.buildContent(info.question).apply();
+            viewHolder.answerTv.buildContent(info.question).build();
+            viewHolder.questionTv.buildContent(info.question).build();
             viewHolder.chooseImg.setVisibility(View.VISIBLE);
             viewHolder.chooseImgCenter.setVisibility(View.VISIBLE);
             // UNSPECIFIED lets the layout report its natural height with the new content. That
@@ -239,7 +239,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removeQuestionForKey(previewSectionInfo.courseSectionId, info.questionId);
+                        homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, info.questionId);
                     } else {
                         info.isAnswered = true;
                         homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
@@ -262,7 +262,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 public void onClick(View v) {
                     if (info.isAnswered) {
                         info.isAnswered = false;
-                        homeworkService.removeQuestionForKey(previewSectionInfo.courseSectionId, info.questionId);
+                        homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, info.questionId);
                     } else {
                         info.isAnswered = true;
                         homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);

@@ -184,7 +184,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
             });
             // The shared mathHeaderAdapter field is rebuilt for this row's sub-questions.
             // QuestionItemAdapter creates and binds its rows through that field.
-            mathHeaderAdapter = new QuestionMathHeaderAdapter(getActivity(), question.subQuestions, new ArrayList<MultiQuestionInfo>());
+            mathHeaderAdapter = new QuestionMathHeaderAdapter(getActivity(), question.subQuestions, new ArrayList<Integer>());
             mathHeaderAdapter.setCompactMode(true);
             holder.headerTitle.setText(question.readingTitle);
             holder.headerCount.setText(question.readingWordCount);

@@ -92,7 +92,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         if (args != null && args.containsKey("bundle_args_section_info")) {
             sectionInfo = (OnlineSectionInfo.SectionInfo) args.getSerializable("bundle_args_section_info");
             if (sectionInfo.sectionName != null)
-                getUIFragmentHelper().getTitleBar().setTitle(sectionInfo.sectionName, -1, null);
+                getUIFragmentHelper().getTitleBar().setTitleWithIcon(sectionInfo.sectionName, 0, null);
             loadData(1, 1);
         }
         previewQuestionView.setOnClickListener(new View.OnClickListener() {

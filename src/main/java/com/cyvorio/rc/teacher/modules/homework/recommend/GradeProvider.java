@@ -49,7 +49,7 @@ public class GradeProvider implements SelectGradeBookLayout.DataProvider {
     public List<BookItem> getBooksByGrade(String subjectType, String grade, String term) {
         // The term argument is not used in the query, so books of every term for the subject and
         // grade are returned.
-        return bookTable.queryBooks("subject = ? AND grade = ?",
+        return bookTable.query("subject = ? AND grade = ?",
                 new String[]{subjectType, grade}, null);
     }
 

@@ -174,11 +174,11 @@ public class OrderHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             // only when the user leaves before the sequence completes.
             progressAnimator.cancel();
             // Opens the next screen at 500 ms and finishes this one at 1000 ms. Both check
-            // isFinishing(), so leaving earlier stops them.
+            // isFinished(), so leaving earlier stops them.
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinishing()) {
+                    if (!isFinished()) {
                         HashMap<String, String> param = new HashMap<>();
                         param.put("source", "2");
                         BoxLogUtils.logEvent("600355", param);
@@ -193,7 +193,7 @@ public class OrderHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinishing()) {
+                    if (!isFinished()) {
                         finish();
                     }
                 }
@@ -207,7 +207,7 @@ public class OrderHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     // Guards the chained steps so they stop once the screen is finishing.
-                    if (!isFinishing()) {
+                    if (!isFinished()) {
                         showNextAnalysisItem();
                     }
                 }

@@ -465,7 +465,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                 // with the whole item passed as a Serializable.
                 rankLayout.setVisibility(View.VISIBLE);
                 rankHint.setText(getRankHint(item));
-                rankPhoto.setPhotos(getRankNames(item)).show();
+                rankPhoto.setPhotoUrls(getRankNames(item)).showPhotos();
                 rankLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -604,14 +604,14 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             // The height grows with the number of labels: 40dp plus 32dp per row. With 3 labels it
             // is 40 + 96 = 136dp.
             divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.titles.size())));
-            divider.setLabelWidth(UIUtils.dip2px(69))
+            divider.setLeftOffset(UIUtils.dip2px(69))
                     .setMaxValue((float) item.chartData.maxValue)
                     .setLabels(item.chartData.titles)
-                    .setAverageValues(item.chartData.areaValues)
-                    .setClassValues(item.chartData.selfValues)
-                    .setAverageName(resultInfo.cityName + "平均")
-                    .setClassName(resultInfo.className)
-                    .build();
+                    .setSecondaryValues(item.chartData.areaValues)
+                    .setPrimaryValues(item.chartData.selfValues)
+                    .setLocalLabel(resultInfo.cityName + "平均")
+                    .setOwnLabel(resultInfo.className)
+                    .refresh();
             return divider;
         } else if (item.type == 1) {
             ProcessComparisonView2 tableView = new ProcessComparisonView2(getContext());
@@ -634,7 +634,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             VerticalChartView tableView = new VerticalChartView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UIUtils.dip2px(155));
             layoutParams.setMargins(UIUtils.dip2px(10), 0, UIUtils.dip2px(10), 0);
-            tableView.setData(item.chartData.valueTexts, item.chartData.valueNumbers);
+            tableView.setChartData(item.chartData.valueTexts, item.chartData.valueNumbers);
             tableView.setLayoutParams(layoutParams);
             return tableView;
         } else if (item.type == 4) {
@@ -647,24 +647,24 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             radarchart.setLayoutParams(new LinearLayout.LayoutParams(UIUtils.dip2px(300), UIUtils.dip2px(265)));
             radarchart.setMaxValue(item.chartData.maxValue)
                     .setLabels(item.chartData.titles)
-                    .setAverageValues(item.chartData.areaValues)
-                    .setClassValues(item.chartData.selfValues)
-                    .setAverageName(resultInfo.cityName + "平均")
-                    .setClassName(resultInfo.className)
-                    .build();
+                    .setValues2(item.chartData.areaValues)
+                    .setValues1(item.chartData.selfValues)
+                    .setLegend2(resultInfo.cityName + "平均")
+                    .setLegend1(resultInfo.className)
+                    .refresh();
             return radarchart;
 
         } else if (item.type == 7) {
             BarChart divider = new BarChart(getActivity());
             divider.setLayoutParams(new LinearLayout.LayoutParams(-1, UIUtils.dip2px(40 + 32 * item.chartData.titles.size())));
-            divider.setLabelWidth(UIUtils.dip2px(115))
+            divider.setLeftOffset(UIUtils.dip2px(115))
                     .setMaxValue((float) item.chartData.maxValue)
                     .setLabels(item.chartData.titles)
-                    .setAverageValues(item.chartData.areaValues)
-                    .setClassValues(item.chartData.selfValues)
-                    .setAverageName(resultInfo.cityName + "平均")
-                    .setClassName(resultInfo.className)
-                    .build();
+                    .setSecondaryValues(item.chartData.areaValues)
+                    .setPrimaryValues(item.chartData.selfValues)
+                    .setLocalLabel(resultInfo.cityName + "平均")
+                    .setOwnLabel(resultInfo.className)
+                    .refresh();
             return divider;
         } else if (item.type == 9) {
             HorizontalChartView tableView = new HorizontalChartView(getContext());
@@ -674,7 +674,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
             tableView.setLayoutParams(layoutParams);
             tableView.setData(
                     item.chartData.valueTexts,
-                    item.chartData.selfValues, item.chartData.areaValues, item.chartData.titles);
+                    item.chartData.titles, item.chartData.selfValues, item.chartData.areaValues);
             return tableView;
         } else {
             // Unknown types get an empty TextView, so content.addView always receives a view.

@@ -342,7 +342,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 			// 根据新的发布时间，调整截止时间
 			adjustEndTime(publishCalendar);
-			onPublishTimeSelected(calendar);
+			refreshRewardSwitch(calendar);
 		}
 	};
 

@@ -389,7 +389,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             startCalendar.setTime(calendar.getTime());
 
             adjustEndTime(startCalendar);
-            onStartTimeChanged(calendar);
+            refreshRewardSwitch(calendar);
         }
     };
     private DateEndPickerDialog.DatePickerListener endDateListener = new DateEndPickerDialog.DatePickerListener() {
@@ -706,7 +706,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             // code in onViewCreatedImpl does not check for null the same way.
             String bookId = bookItem != null ? bookItem.teachingId : "";
             ArrayList<KeyValuePair> pairs = OnlineServices.buildAssignHomeworkParams(subjectType, entryKeys,
-                    entryTitles, selectedClassIds, homeworkService.getSectionIds(),
+                    entryTitles, selectedClassIds, homeworkService.getSectionIdsParam(),
                     immediate ? -1 : beginTimeEpoch, endTimeEpoch, "", rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, 0, "", buildClassGroupJson(),
                     "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");

@@ -142,7 +142,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
 
         classPanel = view.findViewById(R.id.ll_class);
         classItems = DataBaseManager.getInstance().getTable(ClassTable.class)
-                .queryByWhere("transfer_state=?",
+                .query("transfer_state=?",
                         new String[]{"0"},
                         null);
         // The preview is reloaded first. Then every class whose transfer_state is 0 and is not yet
@@ -161,7 +161,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         classList.setLayoutManager(layoutManager);
         classAdapter = new ClassAdapter(getContext());
         classList.setAdapter(classAdapter);
-        classAdapter.setData(classItems);
+        classAdapter.setClasses(classItems);
 
         sectionsList = (ExpandableListView) view.findViewById(R.id.sections_list);
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
@@ -318,7 +318,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         showContent();
         if (type == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) baseObject;
-            homeworkService.setOnlineBooks(bookInfo.bookItems);
+            homeworkService.setOnlineBooks(new ArrayList<>(bookInfo.bookItems));
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -327,7 +327,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     BookItem item = homeworkService.getCurrentBook(subjectType);
                     if (item != null) {
                         List<BookItem> bookItems = DataBaseManager.getInstance().getTable(BookTable.class).
-                                queryByWhere("subject = ? AND grade = ?",
+                                query("subject = ? AND grade = ?",
                                         new String[]{subjectType, item.grade},
                                         null);
                         // The loop does not stop at the first match. Every matching row updates
@@ -503,7 +503,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
 
         @Override
         public List<BookItem> getBooksByGrade(String subjectId, String gradeId, String versionName) {
-            List<BookItem> bookItems = bookTable.queryByWhere("subject = ? AND grade = ?",
+            List<BookItem> bookItems = bookTable.query("subject = ? AND grade = ?",
                     new String[]{subjectId, gradeId}, null);
             // This returns a one-element list holding the first "苏教版" book for the grade, or null
             // when the grade has none.

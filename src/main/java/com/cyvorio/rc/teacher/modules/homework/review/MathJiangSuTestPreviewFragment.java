@@ -166,7 +166,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
 
         classRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         classAdapter = new ClassAdapter(getContext());
-        classAdapter.setData(classItems);
+        classAdapter.setClasses(classItems);
         classRecyclerView.setAdapter(classAdapter);
         // what = 1 goes through onProcess and onGet, which request and show the question list.
         loadData(1, 1);
@@ -221,7 +221,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 // A null or empty list goes to the else branch, which hides the bottom bar so
                 // nothing can be sent on.
                 if (paperTestQuestion.questions != null && paperTestQuestion.questions.size() > 0) {
-                    headerAdapter.setBookId(bookId);
+                    headerAdapter.setSuffix(bookId);
                     headerAdapter.setData(paperTestQuestion.questions, new ArrayList());
                     selectedNumView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility((View) selectedNumView, View.VISIBLE);
@@ -249,7 +249,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                     bottomBarView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(bottomBarView, View.VISIBLE);
                 } else {
-                    headerAdapter.setQuestions(paperTestQuestion.questions);
+                    headerAdapter.setItems(paperTestQuestion.questions);
                     bottomBarView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(bottomBarView, View.GONE);
                 }

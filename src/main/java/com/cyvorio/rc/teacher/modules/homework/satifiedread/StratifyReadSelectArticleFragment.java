@@ -527,10 +527,10 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 // known yet.
                 if (args.length != 0 && args[0] != null) {
                     url = OnlineServices.getReadingArticleListByItemUrl(classInfo.classId, classInfo.examId,
-                            startId, classInfo.gradeId, classInfo.scoreL, selectedCourse.itemId);
+                            startId, String.valueOf(classInfo.gradeId), String.valueOf(classInfo.scoreL), selectedCourse.itemId);
                 } else {
                     url = OnlineServices.getReadingArticleListByItemUrl(classInfo.classId, classInfo.examId,
-                            startId, classInfo.gradeId, classInfo.scoreL,
+                            startId, String.valueOf(classInfo.gradeId), String.valueOf(classInfo.scoreL),
                             selectedCourse != null ? selectedCourse.itemId : null);
                 }
                 return new DataAcquirer<StratifyReadArticleList>().get(url, new StratifyReadArticleList());
@@ -573,10 +573,10 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             if (TextUtils.isEmpty(questionId)) {
                 return;
             }
-            // The preview sends true when the article should end up selected, so it is toggled.
+            // The preview sends true when the article should end up selected, so it is added.
             // Otherwise it is explicitly unselected.
             if (extra.getBooleanExtra("bundle.key.selected", false)) {
-                articleListAdapter.toggleArticle(questionId);
+                articleListAdapter.addSelectedArticle(questionId);
             } else {
                 articleListAdapter.removeSelectedArticle(questionId);
             }
@@ -727,7 +727,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                 @Override
                 public void onClick(View v) {
                     if (selectedArticles.contains(article)) {
-                        articleListAdapter.toggleArticle(article.questionId);
+                        articleListAdapter.removeSelectedArticle(article.mainQuestionId);
                         // The count is read after the toggle. While fewer than five rows remain,
                         // the list shrinks by one 49 dp row and the panel moves down by the same
                         // amount so its bottom edge stays put.

@@ -241,8 +241,8 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
         List<PreviewNewWordInfo> wordInfos = new ArrayList<>();
         for (int i = 0; i < infos.size(); i++) {
             PreviewNewWordInfo wordInfo = new PreviewNewWordInfo();
-            wordInfo.setDetailInfo(infos.get(i));
-            wordInfo.setNewWords(infos.get(i).newWords);
+            wordInfo.fillResult(infos.get(i));
+            wordInfo.parseJson(infos.get(i).newWords);
             wordInfos.add(wordInfo);
         }
         NewWordInfoFragment fragment = (NewWordInfoFragment) NewWordInfoFragment.newFragment(

@@ -151,7 +151,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                         matches.questionCount = String.valueOf(messageInfo.homeworkItem.questionCount);
                         matches.endTime = messageInfo.homeworkItem.endTime;
                         matches.title = messageInfo.homeworkTitle;
-                        matches.matchName = matchesInfo.matchesName;
+                        matches.matchName = matchesInfo.matchName2;
                         matches.levelCount = String.valueOf(matchesInfo.levelCount);
                         matches.sourceType = 5;
                         matches.classId = classGroup.classId;

@@ -449,7 +449,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         // The English play fragment is created by module name through ModuleManager. A null result
         // means the module could not be loaded, so the user sees a toast and nothing else happens.
         final MainPlayFragment mainEnPlayFragment = (MainPlayFragment) ((ModuleManager) getBaseUIFragment().getSystemService("com.cyvorio.module_manager"))
-                .newModuleFragment(getBaseUIFragment(), "enmodule", "MainPlayFragment", bundle);
+                .showModuleForResult(getBaseUIFragment(), "enmodule", "MainPlayFragment", bundle);
         if (mainEnPlayFragment == null) {
             ToastUtils.showToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
             return;
@@ -556,7 +556,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         ModuleManager mModuleManager = (ModuleManager) getBaseUIFragment().getSystemService("com.cyvorio.module_manager");
         // The Chinese module goes through the same by-name lookup as the English one. A null
         // fragment means the module is unavailable.
-        final MainChPlayFragment mainChPlayFragment = (MainChPlayFragment) mModuleManager.newModuleFragment(getBaseUIFragment(), "chmodule", "MainPlayFragment", bundle);
+        final MainChPlayFragment mainChPlayFragment = (MainChPlayFragment) mModuleManager.showModuleForResult(getBaseUIFragment(), "chmodule", "MainPlayFragment", bundle);
         if (mainChPlayFragment == null) {
             ToastUtils.showToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
             return;

@@ -54,7 +54,7 @@ public class AuthenSampleFragment extends BaseUIFragment<UIFragmentHelper> {
                 .getSystemService("service_config");
         // Without notice info, imageUrl stays null and the view skips loading a sample image.
         if (configService.getNoticeInfo() != null) {
-            imageUrl = configService.getNoticeInfo().certificationConfig.sampleImageUrl;
+            imageUrl = configService.getNoticeInfo().settings.sampleImageUrl;
         }
         permissionService = (PermissionService) getSystemService("service_permission");
         // Removed again in onDestroyViewImpl.

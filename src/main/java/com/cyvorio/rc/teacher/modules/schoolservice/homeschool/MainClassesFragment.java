@@ -115,7 +115,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
             Bundle bundle = new Bundle();
             // Row 0 of the list is the "我的班级" header, so list position p maps to classList index p
             // - 1; the handlers that read mShowList use p directly.
-            bundle.putSerializable("class_info", mOnlineClassInfo.classList.get(position - 1));
+            bundle.putSerializable("class_info", mOnlineClassInfo.classItems.get(position - 1));
             showFragment(ClassContentFragment.class, bundle);
         }
 
@@ -343,7 +343,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 // classList; every click position relies on that offset.
                 mShowList = initData();
                 mMainAdapter.setNewData(mShowList);
-                mClassTable.saveClassList(mOnlineClassInfo.classList);
+                mClassTable.saveClassList(mOnlineClassInfo.classItems);
 
                 // The message red point is fetched only after class info is in, because its
                 // handling reads mOnlineClassInfo.applyCount.
@@ -418,8 +418,8 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
         ArrayList<MainClassShowInfo> list = new ArrayList<>();
         MainClassShowInfo item = new MainClassShowInfo("我的班级");
         list.add(item);
-        for (int i = 0; i < mOnlineClassInfo.classList.size(); i++) {
-            ClassItem classItem = mOnlineClassInfo.classList.get(i);
+        for (int i = 0; i < mOnlineClassInfo.classItems.size(); i++) {
+            ClassItem classItem = mOnlineClassInfo.classItems.get(i);
             MainClassShowInfo showInfo = new MainClassShowInfo(classItem);
             showInfo.classItem = classItem;
             list.add(showInfo);
@@ -452,7 +452,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showJoinOrCreateClassDialog() {
         // Blocks the dialog once the class count reaches maxClassCount; with no classes the dialog
         // always opens, even if maxClassCount is 0.
-        if (mOnlineClassInfo.classList.size() > 0 && mOnlineClassInfo.classList.size() >= mOnlineClassInfo.maxClassCount) {
+        if (mOnlineClassInfo.classItems.size() > 0 && mOnlineClassInfo.classItems.size() >= mOnlineClassInfo.maxClassCount) {
             ToastUtils.showShortToast(getActivity(), "已经到达最大班级数，不可创建更多班级");
             return;
         }

@@ -92,7 +92,7 @@ public class CartoonDecoder {
         }
         // Copies the rest of the stream, i.e. the zip payload after the header, into the temp
         // file.
-        FileUtils.a(in, tempFile);
+        com.cyvorio.rc.commons.xutils.FileUtils.writeToFile(in, tempFile);
         if (!tempFile.exists()) {
             return false;
         }

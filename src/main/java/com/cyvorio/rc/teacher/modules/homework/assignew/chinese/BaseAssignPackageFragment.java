@@ -47,6 +47,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
     public boolean reviewMode;// 复习模式
     public boolean showEmpty;
     public boolean allowSelectAll;
+    public int homeworkType;
     public HomeworkService.OnCountChangedListener countChangedListener;
 
     @Override

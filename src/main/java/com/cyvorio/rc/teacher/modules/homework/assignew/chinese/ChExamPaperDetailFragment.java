@@ -316,14 +316,14 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     /**
-     * Nothing is sent when the response has no homework list. A null class list still sends, but
+     * Nothing is sent when the response has no exam id list. A null class list still sends, but
      * with an empty group list.
      */
     private void notifyImGroup(OnlinePaperDetail paper) {
-        List<OnlineHomeworkInfo> mHomeworkList = paper.homeworkList;
+        List<String> mHomeworkList = paper.examIds;
         List<OnlinePaperDetail.ClassPaperDetail> mClassPaperDetailList = paper.classList;
         IMHomeworkService mIMHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
-        List<OnlineHomeworkInfo> tmpList = new ArrayList<>();
+        List<String> tmpList = new ArrayList<>();
         List<String> groups = new ArrayList<>();
         if (mHomeworkList != null) {
             if (mClassPaperDetailList != null) {

@@ -112,7 +112,7 @@ public class ChExamPaperFragment extends BaseChAssignHomeworkFragment implements
     public void onItemClick(OnlinePaper.Paper paper) {
         UmengUtils.onEvent(UmengUtils.bMocktestSelectGrade);
         Bundle bundle = new Bundle();
-        bundle.putString("paper_id", paper.id);
+        bundle.putString("paper_id", paper.paperId);
         bundle.putString("exam_push_type", examPushType);
         bundle.putBoolean("is_from_push", isFromPush);
         bundle.putString("subject_type", subjectType);

@@ -96,9 +96,8 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         // Starts empty; real modules arrive in onGet, so selection and counts must not be used
         // before loading finishes.
         adapter = new ChPoemReadQuestionNewAdapter(getContext(), new ArrayList<>(), new ArrayList<>());
-        adapter.setOnCallbackListener(callbackListener);
+        adapter.setCallbackListener(callbackListener);
         adapter.setCallBack(poemCallBack);
-        adapter.setSelectMode(true);
         previewList.setAdapter(adapter);
         loadDefaultData(1);
     }
@@ -110,7 +109,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
     private void toggleSelectAll() {
         List<OnlinePoemReadInfo.PoemModule> selectModules = new ArrayList<>();
         if (adapter.getSelectedModules().size() == 0){
-            selectModules.addAll(currentItem.readInfo.modules);
+            selectModules.addAll(currentItem.onlineReadInfo.modules);
         }
         adapter.setSelectedModules(selectModules);
         selectAllButton.setText(adapter.getSelectedModules().size() > 0 ? "移除" : "全选");
@@ -169,9 +168,8 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         }
         VideoPlayerFragment playerFragment = (VideoPlayerFragment) BaseUIFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         Bundle bundle = new Bundle();
-        bundle.putBoolean(VideoPlayerFragment.ARGS_IS_NETWORK_VIDEO, true);
-        bundle.putString(VideoPlayerFragment.ARGS_VIDEO_URL, poemModule.videoUrl);
-        bundle.putString(VideoPlayerFragment.ARGS_VIDEO_TITLE, poemModule.title);
+        bundle.putString(VideoPlayerFragment.pathUriKey, poemModule.videoUrl);
+        bundle.putString(VideoPlayerFragment.titleExtraKey, poemModule.title);
         // Asks the player to remember and restore the playback position for this video.
         bundle.putBoolean("bundle_args_auto_record_seek", true);
         playerFragment.setArguments(bundle);
@@ -254,7 +252,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
         // Only the first item of the response is used; an empty items list would throw here.
         currentItem = poemInfo.items.get(0);
         List<OnlinePoemReadInfo.PoemModule> modules = new ArrayList<>();
-        modules.addAll(currentItem.readInfo.modules);
+        modules.addAll(currentItem.onlineReadInfo.modules);
         adapter.setModules(modules);
         questionCountView.setText("共 " + currentItem.questionCount + " 题");
     }

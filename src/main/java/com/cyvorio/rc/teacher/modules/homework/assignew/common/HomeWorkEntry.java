@@ -378,7 +378,7 @@ public class HomeWorkEntry {
                     json.put("courseSectionId", key);
                     JSONArray packageArray = new JSONArray();
                     // The output shape of a whole section is chosen by the type of its first
-                    // package. Type 7 sends fixedPackageId with an empty questionIds array. Type 8
+                    // package. Type 7 sends packageId with an empty questionIds array. Type 8
                     // sends only the reading items marked selected. Anything else is sent as
                     // categoryQuestionInfo.
                     if (packages.size() > 0 && packages.get(0).packageType == 7) {
@@ -386,7 +386,7 @@ public class HomeWorkEntry {
                         for (int i = 0; i < packages.size(); i++) {
                             JSONObject j = new JSONObject();
                             j.put("questionIds", arquestionIds);
-                            j.put("packageId", packages.get(i).fixedPackageId);
+                            j.put("packageId", packages.get(i).packageId);
                             packageArray.put(j);
                         }
                         json.put("packageList", packageArray);
@@ -413,15 +413,15 @@ public class HomeWorkEntry {
                             List<String> categoryItemIds = new ArrayList<>();
                             List<String> questionIds = new ArrayList<>();
                             List<Integer> questionCategoryItemIds = new ArrayList<>();
-                            for (int i1 = 0; i1 < p.categoryItems.size(); i1++) {
-                                if (p.categoryItems.get(i1) != null) {
-                                    categoryItemIds.add(p.categoryItems.get(i1).itemId);
+                            for (int i1 = 0; i1 < p.words.size(); i1++) {
+                                if (p.words.get(i1) != null) {
+                                    categoryItemIds.add(p.words.get(i1).itemId);
                                 }
 
                             }
-                            for (int i1 = 0; i1 < p.questionCategoryItems.size(); i1++) {
-                                if (p.questionCategoryItems.get(i1) != null) {
-                                    questionCategoryItemIds.add(p.questionCategoryItems.get(i1).itemId);
+                            for (int i1 = 0; i1 < p.ranges.size(); i1++) {
+                                if (p.ranges.get(i1) != null) {
+                                    questionCategoryItemIds.add(p.ranges.get(i1).itemId);
                                 }
 
                             }
@@ -2097,7 +2097,7 @@ public class HomeWorkEntry {
             SelectionPackage p = fixedPackages.get(packageId);
             // Fixed packages contribute one key each, built from fixedPackageId rather than from
             // question ids.
-            keys.add(p.courseSectionId + "|" + p.fixedPackageId);
+            keys.add(p.courseSectionId + "|" + p.packageId);
         }
         return keys;
     }

@@ -381,7 +381,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         bundle.putString("bundle_args_questionIds", buildQuestionIds());
         bundle.putString("bundle_args_question_type", "3");
         bundle.putInt("bundle_args_scene", 1);
-        moduleManager.showModuleFragment(this, "enmodule", "MainPlayFragment", bundle);
+        moduleManager.showModuleWithArg(this, "enmodule", "MainPlayFragment", bundle);
     }
 
     private String buildQuestionIds() {

@@ -152,7 +152,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
 
         classListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         EnClassAdapter classAdapter = new EnClassAdapter(getContext());
-        classAdapter.addItems(classes);
+        classAdapter.setClasses(classes);
         classListView.setAdapter(classAdapter);
 
         // The flag is cleared before the guide is shown, so each user sees the class guide at most
@@ -164,7 +164,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
 
         sectionListView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new EnSelectPaperTestTermAdapter(getContext());
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<HashMap<String, String>>() {
+        adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<HashMap<String, String>>() {
             @Override
             public void onItemClick(int pos, HashMap<String, String> itemData) {
                 // The current book is re-read at click time rather than captured, so a paper
@@ -275,7 +275,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             // selected section unchanged.
             if (term != null) {
                 selectedInfo = term;
-                adapter.addItems(term.paperList);
+                adapter.setTerms(term.paperList);
             }
 
             sectionListView.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             }
         }
         EnClassAdapter enClassAdapter=new EnClassAdapter(getContext());
-        enClassAdapter.setItems(classItemList);
+        enClassAdapter.setClasses(classItemList);
         classRecyclerView.setAdapter(enClassAdapter);
         // The guide key is per user and cleared before showing, so each user sees the class guide
         // at most once.

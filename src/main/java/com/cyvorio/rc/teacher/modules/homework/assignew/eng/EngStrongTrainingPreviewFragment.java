@@ -62,7 +62,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 		setSlideable(true);
 		initEArgs();
 
-		recordUmengEvent(EventConsts.ENG_STRONG_PREVIEW_SHOW);
+		recordUmengEvent(EventConsts.intensivePreviewActive);
 		recordBoxLog(BoxLogUtils.EnglishHWLog.STRONG_PREVIEW_SHOW);
 	}
 
@@ -140,7 +140,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 			switch (v.getId()) {
 				case R.id.tv_btn:
 				case R.id.tv_btn_next:
-					recordUmengEvent(EventConsts.ENG_STRONG_PREVIEW_ASSIGN);
+					recordUmengEvent(EventConsts.intensivePreviewNotSureClick);
 					recordBoxLog(BoxLogUtils.EnglishHWLog.STRONG_PREVIEW_ASSIGN);
 					if (homeworkService.getQuestionCount() == 0) {
 						ToastUtil.showToast(getActivity(), "出题框中没有习题");
@@ -229,12 +229,12 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 		public void onChanged(ChangedType type, MultiQuestionInfo data) {
 			switch (type) {
 				case FEEDBACK:
-					recordUmengEvent(EventConsts.ENG_STRONG_PREVIEW_FEEDBACK);
+					recordUmengEvent(EventConsts.intensivePreviewErrorReportClick);
 					recordBoxLog(BoxLogUtils.EnglishHWLog.STRONG_PREVIEW_FEEDBACK);
 					showFeedback(data);
 					break;
 				case DELETE:
-					recordUmengEvent(EventConsts.ENG_STRONG_PREVIEW_DELETE);
+					recordUmengEvent(EventConsts.intensivePreviewDeleteClick);
 					recordBoxLog(BoxLogUtils.EnglishHWLog.STRONG_PREVIEW_DELETE);
 					deleteQuestion(data);
 					break;

@@ -122,7 +122,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         PreferencesController.setBoolean("show_feedback_subject_dialog", true);
         // The cast assumes the system service registered under this name is a HomeworkServiceImpl.
         this.taskService = (HomeworkServiceImpl) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        logEvent(EventConsts.ENG_PREVIEW_SHOW);
+        logEvent(EventConsts.intensivePreviewActive);
         logBoxEvent(BoxLogUtils.EnglishHWLog.PREVIEW_PAGE_SHOW);
     }
 
@@ -780,7 +780,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                 if (view.getTag() != null && (view.getTag() instanceof Integer)) {
                     int actionId = (Integer) view.getTag();
                     if (actionId == ACTION_IGNORE) {
-                        logEvent(EventConsts.ENG_PREVIEW_REPORT_ERROR);
+                        logEvent(EventConsts.intensivePreviewErrorReportClick);
                         logBoxEvent(BoxLogUtils.EnglishHWLog.PREVIEW_REPORT_ERROR);
                         openErrorFeedback(currentQuestion);
                     } else {

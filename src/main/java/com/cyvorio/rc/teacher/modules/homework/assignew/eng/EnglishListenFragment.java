@@ -50,7 +50,7 @@ public class EnglishListenFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        recordUmengEvent(EventConsts.ENG_LISTEN_PAGE_SHOW);
+        recordUmengEvent(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
         recordBoxLog(BoxLogUtils.EnglishHWLog.LISTEN_PAGE_SHOW);
     }
 

@@ -201,7 +201,7 @@ public class FreeQuestionFragment extends BaseUIFragment<UIFragmentHelper>{
         if (fragments.size()>position) {
             // The cast holds because createFragment only ever adds EnglishListenFragment.
             EnglishListenFragment fragment = (EnglishListenFragment) fragments.get(position);
-            fragment.loadData();
+            fragment.showDefaultType();
         }
     }
 
@@ -225,7 +225,7 @@ public class FreeQuestionFragment extends BaseUIFragment<UIFragmentHelper>{
             TwoPagerTitleView twoPagerTitleView = new TwoPagerTitleView(context);
             twoPagerTitleView.setNormalColor(getResources().getColor(R.color.color_8d959f));
             twoPagerTitleView.setSelectedColor(getResources().getColor(R.color.color_00b0ff));
-            twoPagerTitleView.setTitles(tabNames.get(position), titles.get(position));
+            twoPagerTitleView.setTexts(tabNames.get(position), titles.get(position));
             twoPagerTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

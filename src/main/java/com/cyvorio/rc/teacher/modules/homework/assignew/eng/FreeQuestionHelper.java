@@ -278,6 +278,13 @@ public class FreeQuestionHelper {
         }
     }
 
+    /**
+     * 返回中带有题目数据时才算有效
+     */
+    private static boolean isDataValid(JSONObject json) {
+        return json != null && json.optJSONObject("data") != null;
+    }
+
     private void notifyError(BaseObject result,
                              final OnDataDealListener dealListener) {
         final String errorDesc = ErrorManager.getInstance().getErrorMessage(result.getRawResult(),

@@ -929,7 +929,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             case 1:// 每日作业
                 // dailyHomeworkVersion 1 selects the "md1a"/"richang" pair; any other value
                 // selects the new daily pair.
-                if (configService.getConfig().configInfo.dailyHomeworkVersion == 1) {
+                if (configService.getConfig().settings.dailyHomeworkVersion == 1) {
                     logAction = "md1a";
                     BoxLogUtils.log("hzxx188");
                     logType = "richang";

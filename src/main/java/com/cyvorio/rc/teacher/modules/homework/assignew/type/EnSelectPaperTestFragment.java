@@ -56,7 +56,7 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             adapter = new EnSelectPaperTestAdapter(getContext());
-            adapter.setOnItemClickListener(this);
+            adapter.setItemClickListener(this);
             recyclerView.setAdapter(adapter);
         }
 
@@ -80,7 +80,7 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
         // Assumes the result is always an OnlinePaperTestCardInfo; the cards are appended, not
         // replacing any already shown.
         OnlinePaperTestCardInfo cardInfo = (OnlinePaperTestCardInfo) baseObject;
-        adapter.addItems(cardInfo.cardList);
+        adapter.setPapers(cardInfo.cardList);
     }
 
     @Override

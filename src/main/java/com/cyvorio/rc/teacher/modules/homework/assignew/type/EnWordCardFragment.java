@@ -201,7 +201,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         EnWordCardImageDialog cardImageDialog = (EnWordCardImageDialog) FrameDialog
                 .createCenterDialog(getActivity(), EnWordCardImageDialog.class, 0, null);
         cardImageDialog.setAnimStyle(null);
-        cardImageDialog.setImageUrl(imgUrl);
+        cardImageDialog.loadImage(imgUrl);
         cardImageDialog.show(this);
     }
 
@@ -214,8 +214,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(VideoPlayerFragment.KEY_VIDEO_URL, url);
-        bundle.putBoolean(VideoPlayerFragment.KEY_VIDEO_OPTION, true);
+        bundle.putString(VideoPlayerFragment.pathUriKey, url);
         VideoPlayerFragment videoPlayerFragment = (VideoPlayerFragment) newFragment(getActivity(), VideoPlayerFragment.class);
         videoPlayerFragment.setArguments(bundle);
         showFragment(videoPlayerFragment);
@@ -242,7 +241,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
 
     @Override
     public void onErrorClick(String wordId, String word) {
-        UmengUtils.onEvent(EventConsts.EVENT_EN_WORD_CARD_FEEDBACK);
+        UmengUtils.onEvent(EventConsts.clickWordcardErrorReport);
         BoxLogUtils.log(BoxLogUtils.EnglishHWLog.WORD_CARD_FEEDBACK);
         Bundle bundle = new Bundle();
         bundle.putString("word", word);

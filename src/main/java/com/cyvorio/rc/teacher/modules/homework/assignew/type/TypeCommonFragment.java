@@ -167,7 +167,7 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showSelectedWords(List<OnlineCourseTree.Word> words){
         wordsLayout.removeAllViews();
         // Called on every refresh because removeAllViews does not reset the line style.
-        wordsLayout.setLineStyle(getActivity().getResources().getColor(R.color.gray_c1c1c1), 1);
+        wordsLayout.setDivider(getActivity().getResources().getColor(R.color.gray_c1c1c1), 1);
         for(OnlineCourseTree.Word word: words){
             if(word.enabled){
                 wordsLayout.addView(createWordView(word, R.color.black));

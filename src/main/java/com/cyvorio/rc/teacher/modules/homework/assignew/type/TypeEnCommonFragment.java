@@ -49,7 +49,7 @@ public class TypeEnCommonFragment extends BaseUIFragment{
         typeList = (ListView) view.findViewById(R.id.type_list);
         typeAdapter = new EnTypeSelectionAdapter(getActivity());
         if (enCourse != null && enCourse.subCourses != null && enCourse.subCourses.size() > 0) {
-            typeAdapter.setCourses(enCourse.subCourses);
+            typeAdapter.setItems(enCourse.subCourses);
         }
         typeAdapter.setParams(this, selectionType,typeName);
         typeList.setAdapter(typeAdapter);

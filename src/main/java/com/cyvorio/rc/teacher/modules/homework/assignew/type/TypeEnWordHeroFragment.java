@@ -44,7 +44,7 @@ public class TypeEnWordHeroFragment extends BaseUIFragment{
         super.onViewCreatedImpl(view, savedInstanceState);
         typeList = (ListView) view.findViewById(R.id.type_list);
         typeAdapter = new EnWordHeroTypeSelectionAdapter(getActivity());
-        typeAdapter.setCourses(enCourse.subCourses);
+        typeAdapter.setItems(enCourse.subCourses);
         typeAdapter.initData(this, selectionType,typeName);
         typeList.setAdapter(typeAdapter);
     }

@@ -292,12 +292,12 @@ public class RecommendHomeworkBasket {
             if (containsGroupQuestionId(item.questionId)) {
                 for (int j = 0; j < groupedQuestions.size(); j++) {
                     if (TextUtils.equals(item.questionId, groupedQuestions.get(j).questionId)) {
-                        groupedQuestions.get(j).groupIds.add(currentGroupId);
+                        groupedQuestions.get(j).groupIds.add(String.valueOf(currentGroupId));
                         break;
                     }
                 }
             } else {
-                item.groupIds.add(currentGroupId);
+                item.groupIds.add(String.valueOf(currentGroupId));
                 groupedQuestions.add(item);
                 groupQuestionIds.add(item.questionId);
             }
@@ -328,8 +328,8 @@ public class RecommendHomeworkBasket {
         Iterator<MultiQuestionInfo> it = groupedQuestions.iterator();
         while (it.hasNext()) {
             MultiQuestionInfo itemData = it.next();
-            if (itemData.groupIds.contains(groupId)) {
-                itemData.groupId = groupId;
+            if (itemData.groupIds.contains(String.valueOf(groupId))) {
+                itemData.groupId = String.valueOf(groupId);
                 groupList.add(itemData);
             }
         }

@@ -397,7 +397,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                         // Select-all sets selectedCount to the full package count rather than
                         // counting; deselect resets it to 0.
                         videoPackageItem.selectedCount = videoPackageItem.questionCount;
-                        homeworkService.addQuestions(videoPkgInfo.questions);
+                        homeworkService.addQuestions(videoPkgInfo.questions, null);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("videoQuestions", "1");
                         logEvent("600154", map);
@@ -623,7 +623,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     private void showDownloadView() {
         portraitControl.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
-        downloadView.startDownload();
+        downloadView.startAnimation();
     }
 
     private void hideDownloadView() {
@@ -664,7 +664,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                                         if (position != 0) {
                                             videoView.seekTo(position);
                                         }
-                                        portraitControl.start();
+                                        portraitControl.play();
                                     }
                                     targetDialog.dismiss();
                                 }
@@ -675,7 +675,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             if (position != 0) {
                 videoView.seekTo(position);
             }
-            portraitControl.start();
+            portraitControl.play();
         }
     }
 

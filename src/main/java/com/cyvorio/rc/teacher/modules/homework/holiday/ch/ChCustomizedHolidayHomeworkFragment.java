@@ -70,10 +70,10 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
     }
 
     @Override
-    protected void initClassList(RecyclerView recyclerView, List<ClassItem> classItems) {
+    protected void setupClassList(RecyclerView recyclerView, List<ClassItem> classItems) {
         classAdapter = new EnClassAdapter();
         recyclerView.setAdapter(classAdapter);
-        classAdapter.setClasses(classItems);
+        classAdapter.setData(classItems);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
 
     /**
      * Non-static, because clicks on selectable items go to the outer adapter's
-     * homeworkSelectListener.
+     * selectClickListener.
      */
     public class EnHomeworkViewHolder extends RecyclerView.ViewHolder {
 
@@ -109,7 +109,7 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
                         // A selectable item toggles selection, while any other item opens its
                         // detail.
                         if (homework.editMode) {
-                            homeworkSelectListener.onHomeworkSelect(homework);
+                            selectClickListener.onSelectClick(homework);
                         } else {
                             listener.onHomeworkItemClick(homework);
                         }

@@ -17,10 +17,10 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
     public String jiaoCaiName;
 
     @Override
-    protected void parseData(JSONObject json) {
+    protected void parseHomeworks(JSONObject json) {
         this.jiaoCaiName = json.optString("jiaoCaiName");
         this.homeworkNum = json.optInt("homeworkNum");
-        this.startTime = json.optLong("startTime");
+        this.firstPublishDate = json.optLong("startTime");
 
         homeworkList = new ArrayList<HomeWork>();
         realHomeworkList = new ArrayList<HomeWork>();
@@ -45,7 +45,7 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
                 header.itemType = 2;
                 // The number is 1-based over the raw array, so skipped or empty periods still use
                 // up a number.
-                header.indexNumber = i + 1;
+                header.stageIndex = i + 1;
 
                 JSONArray pArray = pObject.optJSONArray("list");
                 // Periods with an empty "list" add no header, so a header never appears without
@@ -57,7 +57,7 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
                         if (cObject != null) {
                             // Each entry requires a "questionList" array, or a
                             // NullPointerException is thrown. Entries are appended to the shared
-                            // questionArray.
+                            // rawHomeworkArray.
                             for (int h = 0; h < cObject.optJSONArray("questionList").length(); h++) {
                                 JSONObject lastObject = new JSONObject();
                                 JSONObject questionObject = cObject.optJSONArray("questionList").optJSONObject(h);
@@ -68,7 +68,7 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
                                     e.printStackTrace();
                                 }
 
-                                questionArray.put(lastObject);
+                                rawHomeworkArray.put(lastObject);
                             }
                             ChHomeWork realWork = new ChHomeWork(cObject);
                             homeworkList.add(realWork);
@@ -118,7 +118,7 @@ public class OnlineChVWPrewInfo extends OnlineHolidayHomeworkDetailInfo {
 
         public ChHomeWork(JSONObject json) {
             super(json);
-            this.publishTime = json.optLong("publishDate");
+            this.publishDate = json.optLong("publishDate");
             this.pubTime = json.optString("pubtime");
 
             this.courseSectionId = json.optString("courseSectionId");

@@ -120,7 +120,7 @@ public class EnHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
                     adapter.setHomeworkList(homeworkList);
                     adapter.notifyDataSetChanged();
                     //更新作业次数
-                    homeworkNum = homeworkNum - selectedCount;
+                    holidayNum = holidayNum - selectedCount;
                     selectedCount = 0;
                     deleteButton.setText("删除");
                 }

@@ -98,11 +98,11 @@ public class EnSHSpokenContestItemFragment extends BaseUIFragment<UIFragmentHelp
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_hw_sh_spoken_challenge) {
-            // Uses level.id and level.sectionId; the view only gets this listener when level is
+            // Uses level.homeworkId and level.level; the view only gets this listener when level is
             // not null.
-            getUIFragmentHelper().openSummerHolidayPlay(level.id, 2,
+            getUIFragmentHelper().openEnPlayScene(level.homeworkId, 2,
                     "params_from_holiday", "question_type_en_holiday_outdoor_teacher",
-                    "", 4, level.sectionId, "", new UIFragmentHelper.SceneCloseListener() {
+                    "", 4, level.level, "", new UIFragmentHelper.SceneCloseListener() {
                         @Override
                         public void onSceneClosed(BaseObject baseObject) {
 

@@ -60,7 +60,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
     @Override
     protected void showSelectedBook(BookItem bookItem) {
         super.showSelectedBook(bookItem);
-        bookName = bookItem.name;
+        bookName = bookItem.bookName;
         homeworkService.refreshBooks();
     }
 
@@ -79,7 +79,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         if (endDate > (System.currentTimeMillis() / 1000)) {
             end = endDate;
         } else if (holidayConfig != null) {
-            end = holidayConfig.endTime;
+            end = holidayConfig.endHolidayTime;
         } else {
             end = System.currentTimeMillis() / 1000;
         }
@@ -201,7 +201,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         // Uses the currently selected book for subjectType and the comma-joined class ids. The
         // fourth argument is always 0 here.
         String url = OnlineServices.buildHolidayHomeworkOverviewUrl(
-                homeworkService.getSelectedBook(subjectType).id,
+                homeworkService.getSelectedBook(subjectType).bookId,
                 getClassIds(),
                 questionCount,
                 0,

@@ -35,9 +35,9 @@ public class ScienceHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdap
         } else if (viewType == 2) {
             return new EnStageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_en_holiday_homework_stage, parent, false));
         } else {
-            // Practice rows receive customCount as their item click listener.
+            // Practice rows get the adapter's item click listener.
             return new ScienceHomeworkViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.layout_science_holiday_homework_item, parent, false), customCount);
+                    .inflate(R.layout.layout_science_holiday_homework_item, parent, false), homeworkItemClickListener);
         }
     }
 

@@ -83,7 +83,7 @@ public class ScienceHolidayHomeworkListFragment extends HolidayHomeworkDetailFra
 
                     }
                     homeworkList = temp;
-                    ArrayList<OnlineEnVWPrewInfo.EnHomeWork> temp1 = new ArrayList<>();
+                    ArrayList<OnlineHolidayHomeworkDetailInfo.HomeWork> temp1 = new ArrayList<>();
                     // realHomeworkList keeps only the items still present in the displayed list.
                     // contains uses equals, so matching depends on HomeWork equality.
                     for (int i = 0; i < realHomeworkList.size(); i++) {
@@ -185,7 +185,7 @@ public class ScienceHolidayHomeworkListFragment extends HolidayHomeworkDetailFra
             }
         }
         rebuildHomeworkJson = rebuildArray.toString();
-        ArrayList<KeyValuePair> params = OnlineServices.buildSummerHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, homeworkType);
+        ArrayList<KeyValuePair> params = OnlineServices.buildSummerHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, 0);
         return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.summerHolidayAssignPath(), params, new OnlineAssignWork());
     }
 

@@ -506,7 +506,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
                 });
                 timeCalendar.setTimeInMillis(info.publishDate * 1000L);
                 int monthday = timeCalendar.get(Calendar.DAY_OF_MONTH);
-                String weekday = DateUtil.getWeekDay(info.publishDate).replace("周", "");
+                String weekday = DateUtil.getWeekdayName(info.publishDate).replace("周", "");
                 if (info.isToday) {
                     weekday = "今天";
                 }

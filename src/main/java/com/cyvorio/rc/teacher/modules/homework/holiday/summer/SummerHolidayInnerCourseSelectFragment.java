@@ -134,7 +134,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         // Only classes whose transfer_state is 0 are listed. The first assignable one is
         // preselected. If none is assignable, selectedClass stays null and previewHomework then
         // sends no request.
-        classItems = (ArrayList<ClassItem>) DataBaseManager.getInstance().getTable(ClassTable.class).queryByWhere("transfer_state=?", new String[]{"0"}, null);
+        classItems = (ArrayList<ClassItem>) DataBaseManager.getInstance().getTable(ClassTable.class).query("transfer_state=?", new String[]{"0"}, null);
         for (ClassItem classItem : classItems) {
             if (isClassAssignable(classItem)) {
                 selectedClass = classItem;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.solsabex.coretext.utils.Const;
-import com.solsabex.framework.app.widget.TitleBar;
+import com.solsabex.framework.app.widget.CommonTitleBar;
 import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.database.bean.ClassItem;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 家校互联的细节标题展示
  */
-public class HomeSchoolTitleBar extends TitleBar {
+public class HomeSchoolTitleBar extends CommonTitleBar {
     private HorizontalListView classListView;
     private Context context;
     private ClassAdapter classAdapter;

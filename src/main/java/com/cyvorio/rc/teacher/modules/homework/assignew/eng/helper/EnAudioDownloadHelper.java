@@ -194,7 +194,7 @@ public class EnAudioDownloadHelper {
         }
 
         @Override
-        public void onDownloadProgress(Task task, long currentLength, long length) {
+        public void onTaskProgress(Task task, long currentLength, long length) {
             // ignore
         }
     };

@@ -184,7 +184,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 		public void onChanged(ChangedType type, OnlineArticleInfo.ItemArticleInfo data) {
 			// Only DELETE events from the adapter are acted on; other change types are ignored.
 			if (type == ChangedType.DELETE) {
-				UmengUtils.logEvent(EventConsts.new_homework_clickScenarioPreviewRemove);
+				UmengUtils.logEvent(EventConsts.clickScenarioPreviewRemove);
 				BoxLogUtils.log(BoxLogUtils.EnglishHWLog.ARTICLE_PREVIEW_DELETE);
 				removeArticle(data);
 			}
@@ -203,7 +203,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 		bundle.putString("bundle_args_questionIds", idInfo);
 		bundle.putString("bundle_args_question_type", String.valueOf(4));
 		bundle.putInt("bundle_args_scene", 1);
-		moduleManager.openModuleFragment(this, "enmodule", "MainPlayFragment", bundle);
+		moduleManager.showModuleWithArg(this, "enmodule", "MainPlayFragment", bundle);
 	}
 
 	// Each entry has the form "<item id>|<question id>"

@@ -719,8 +719,8 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
     private void markSelected() {
         MathGenericCacheBean cacheBean = homeworkService.getCacheBean(type, packageId);
-        if (cacheBean != null && cacheBean.getQuestionKeys().size() > 0) {
-            Set<String> selectedKeys = cacheBean.getQuestionKeys();
+        if (cacheBean != null && cacheBean.getQuestionIds().size() > 0) {
+            Set<String> selectedKeys = cacheBean.getQuestionIds();
             // Questions whose ids are in the cached homework are shown as already selected. The
             // marks are only ever added, never cleared, by this loop.
             for (MultiQuestionInfo info : questionList) {

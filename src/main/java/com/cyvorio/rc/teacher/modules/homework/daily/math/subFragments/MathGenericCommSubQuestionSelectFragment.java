@@ -181,7 +181,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
     @Override
     public BaseObject onProcess(int loaderId, int type, Object... params) {
         // this.type is needed because the parameter named type hides the field.
-        String url = OnlineServices.chooseQuestionsByPackUrl(courseSectionId, homeworkService.getSelectedBook(), difficulty, this.type, questionNum, lastQuestionIds, category, questionIds);
+        String url = OnlineServices.chooseQuestionsByPackUrl(courseSectionId, TextUtils.join(",", homeworkService.getSelectedClassIds()), difficulty, this.type, questionNum, lastQuestionIds, category, questionIds);
         return new DataAcquirer<OnlineMathGenericCommInfo>().get(url,
                 new OnlineMathGenericCommInfo());
     }

@@ -207,7 +207,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         restoreSelection();
         updateSelectAllState();
         updateSelectedCount();
-        previewAdapter.setData(videoPkgInfo.questions);
+        previewAdapter.setItems(videoPkgInfo.questions);
         playVideo();
     }
 
@@ -570,7 +570,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
     private void showDownloadView() {
         videoControl.setVisibility(View.GONE);
         videoDownload.setVisibility(View.VISIBLE);
-        videoDownload.start();
+        videoDownload.startAnimation();
     }
 
     private void hideDownloadView() {

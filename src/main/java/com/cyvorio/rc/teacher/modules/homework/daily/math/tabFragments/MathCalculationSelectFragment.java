@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.daily.math.tabFragments;
 
+import android.text.TextUtils;
+
 import com.cyvorio.rc.teacher.modules.OnlineServices;
 
 /**
@@ -10,7 +12,7 @@ public class MathCalculationSelectFragment extends MathBaseAssignPackageFragment
 
     @Override
     protected String getDataUrl() {
-        return OnlineServices.chooseKsPackListUrl(homeworkService.getSelectedBook(), homeworkService.getTitle());
+        return OnlineServices.chooseKsPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
     }
 
 

@@ -56,7 +56,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         super.setGradeBookText(book);
         // bookName is read by the class click handler and the confirm message, so it must be set
         // before any class is picked.
-        bookName = book.name;
+        bookName = book.bookName;
         homeworkService.refresh();
     }
 

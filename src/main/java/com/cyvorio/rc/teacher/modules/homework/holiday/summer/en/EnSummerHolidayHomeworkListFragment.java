@@ -95,7 +95,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
     @Override
     protected void initRecyclerView() {
         adapter = new EnSummerHolidayHomeworkListAdapter();
-        adapter.setOnHomeworkItemClickListener(homeworkItemClickListener);
+        adapter.setOnHomeworkItemClickListener(itemClickListener);
         adapter.setOnSelectClickListener(selectClickListener4);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -125,8 +125,8 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
 
         final MultiQuestionInfo question = getItem(i);
 
-        // An empty Z falls back to the national average built from N, e.g. N = 85 shows
-        // "全国平均正确率85%". A non-empty Z is shown verbatim.
+        // An empty rightRateText falls back to the national average rate, e.g. 85 shows
+        // "全国平均正确率85%". A non-empty rightRateText is shown verbatim.
         if (TextUtils.isEmpty(question.rightRateText)) {
             itemHolder.rightRateText.setText("全国平均正确率" + question.nationalAverageRightRate + "%");
         } else {
@@ -168,7 +168,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
         // Shown regardless of previewMode; mode 5 hides only headerPanel.
         itemHolder.questionTypeText.setText(question.questionTypeName);
 
-        // Only ab == 1 marks the question as assigned; any other value hides the badge.
+        // Only assigned == 1 marks the question as assigned; any other value hides the badge.
         int assignedVisibility = question.assigned == 1 ? View.VISIBLE : View
                 .GONE;
         itemHolder.assignedView.setVisibility(assignedVisibility);
@@ -183,7 +183,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                 VdsAgent.onClick(this, view);
                 AnimUtils.pulseView(view);
                 // The selection flag lives on the model and is flipped before the listener runs,
-                // so the listener sees the new value of aL.
+                // so the listener sees the new value of isSelected.
                 question.isSelected = !question.isSelected;
                 view.setSelected(question.isSelected);
                 if (selectListener != null) {
@@ -192,7 +192,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             }
         });
 
-        // aM == 10 uses the application layout driven by W. The plain question, option and rate
+        // questionType 10 uses the application layout driven by problemSolving. The plain question, option and rate
         // views are hidden, and the application panel shows its own rate text instead.
         if (question.questionType == 10) {
             itemHolder.questionText.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             itemHolder.applicationFeedbackText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(itemHolder.applicationFeedbackText, View.GONE);
 
-            // W is dereferenced without a check, so a type 10 question must carry a non-null W.
+            // problemSolving is dereferenced without a check, so a type 10 question must carry it.
             ProblemSolvingBeans question11 = question.problemSolving;
             itemHolder.resolveCountText.setText(question11.solutionCount + "种解法");
 
@@ -248,7 +248,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             VdsAgent.onSetViewVisibility(itemHolder.rightRateText, View.VISIBLE);
             itemHolder.applicationLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(itemHolder.applicationLayout, View.GONE);
-            // For aM 12 and 72, makeSentenceText is shown in place of questionText. questionText
+            // For questionType 12 and 72, makeSentenceText is shown in place of questionText. questionText
             // is still passed to the factory, with the container as the extra view.
             if (question.questionType == 12 || question.questionType == 72) {
                 itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
                 VdsAgent.onSetViewVisibility(itemHolder.questionText, View.GONE);
                 QuestionFactory.dispatchQuestionWithSubView(question, itemHolder.questionText, "" + i, viewGroup, itemHolder.container, null);
             } else {
-                // aM 2 renders its choices into optionsLayout. Every other type uses
+                // questionType 2 renders its choices into optionsLayout. Every other type uses
                 // questionSelectPanel, which stays hidden here unless the factory shows it.
                 if (question.questionType == 2) {
                     itemHolder.makeSentenceText.setVisibility(View.VISIBLE);
