@@ -71,8 +71,8 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
 
         int offsetX = UIUtils.a(activity) / 3;
         // showAsDropDown puts the top at the anchor's bottom. Subtracting the anchor height and
-        // ViewUtil.a(30f) lifts it above the anchor's top.
-        int offsetY = -anchorView.getHeight() - ViewUtil.a(30f);
+        // 30 dp lifts it above the anchor's top.
+        int offsetY = -anchorView.getHeight() - ViewUtil.dpToPx(30f);
         popupWindow.showAsDropDown(anchorView, offsetX, offsetY);
         // Reports the same show to the GrowingIO agent, so keep the arguments in step with the
         // line above.

@@ -36,6 +36,7 @@ public class MultiClassLayout extends FrameLayout {
     private boolean hasLine = true;
     private boolean hasDivider = false;
     private boolean keepHeader;
+    private boolean autoFit;
 
     public MultiClassLayout(Context context) {
         super(context);
@@ -56,7 +57,7 @@ public class MultiClassLayout extends FrameLayout {
     }
 
     /**
-     * All indicators are built here, so setHasLine, setHasDivider and setKeepHeader only take
+     * All indicators are built here, so setHasLine, setHasDivider, setKeepHeader and setAutoFit only take
      * effect if they are called before this. Needs at least one name, because tab 0 is highlighted
      * unconditionally, and an Activity context for the cast below.
      */
@@ -72,7 +73,7 @@ public class MultiClassLayout extends FrameLayout {
         // gives 154 px each, with 2 px left over.
         int totalClassCount = classNames.size();
         for (String className : classNames) {
-            indicatorLayout.addView(createIndicatorItem(screenWidth / totalClassCount, className));
+            indicatorLayout.addView(createIndicatorItem(autoFit ? LayoutParams.WRAP_CONTENT : screenWidth / totalClassCount, className));
             // A divider follows every item, including the last.
             if(hasDivider) {
                 indicatorLayout.addView(createDivider());
@@ -103,6 +104,13 @@ public class MultiClassLayout extends FrameLayout {
 
     public void setKeepHeader(boolean keepHeader) {
         this.keepHeader = keepHeader;
+    }
+
+    /**
+     * 指示器宽度随文字，不再平分屏幕宽度
+     */
+    public void setAutoFit(boolean autoFit) {
+        this.autoFit = autoFit;
     }
 
     private View createIndicatorItem(int childWidth, String className) {

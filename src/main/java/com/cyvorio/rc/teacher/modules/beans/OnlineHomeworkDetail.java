@@ -255,6 +255,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
         public String categoryId;
         public String extraInfo;
         public String moduleData;
+        public String pageJson;//点读页数据
         public int moduleType;
         public int detailType;
 
@@ -320,6 +321,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
             groupCount = json.optInt("groupCount");
             categoryId = json.optString("categoryId");
             extraInfo = json.optString("extraInfo");
+            pageJson = json.optString("pageJson");
             moduleData = json.optString("moduleData");
             moduleType = json.optInt("moduleType");
             detailType = json.optInt("detailType");

@@ -140,9 +140,9 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         listView = (ListView) view.findViewById(R.id.lv_question);
         headerAdapter = createHeaderAdapter();
         headerAdapter.setCompactMode(true);
-        headerAdapter.setShowErrorFeedback(true);
+        headerAdapter.setShowFeedback(true);
         headerAdapter.setCallbackListener(callback);
-        headerAdapter.setSourceType("50");
+        headerAdapter.setHomeworkType("50");
         questionAdapter = new QuestionAdapter(getActivity());
         listView.setAdapter(questionAdapter);
         addHeaderView();

@@ -392,7 +392,7 @@ public class DialogUtils {
         // letters.
         if (isUserName) {
             resultText.setMaxLength(10);
-            resultText.addInputFilter(new ClearableEditText.UserNameLoginFilter());
+            resultText.addFilter(new ClearableEditText.UserNameLoginFilter());
         }
 
         final CommonDialog dialog = DialogUtils.showViewDialog(context,

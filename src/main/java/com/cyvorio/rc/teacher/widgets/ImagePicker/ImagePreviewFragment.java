@@ -170,7 +170,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
                     } else {
                         cbOrigin.setChecked(true);
                     }
-                    ActionUtils.trackOriginClick(ImagePreviewFragment.this, cbOrigin.isChecked());
+                    ActionUtils.notifyNoticeImageOriginChange(ImagePreviewFragment.this, cbOrigin.isChecked());
                     break;
                 case R.id.btn_delete:
                     // Both picker calls read the item at currentIndex, so they must run before the

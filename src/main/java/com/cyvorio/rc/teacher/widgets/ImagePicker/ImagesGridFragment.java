@@ -119,7 +119,7 @@ public class ImagesGridFragment extends BaseUIFragment implements
 				}
 				// Peers are notified so that they stay in step; onFriendsDataChange receives the
 				// same change back from them.
-				ActionUtils.notifyImageOriginChange(ImagesGridFragment.this, mOriginCheckView.isChecked());
+				ActionUtils.notifyNoticeImageOriginChange(ImagesGridFragment.this, mOriginCheckView.isChecked());
 				break;
 			case R.id.tv_preview:
 				BaseUIFragment fragment = BaseUIFragment.newFragment(getContext(), ImagePreviewFragment.class);

@@ -23,4 +23,8 @@ public class FrameDialog extends com.solsabex.framework.app.dialog.FrameDialog<U
         dialog.setAnimStyle(animStyle);
         return dialog;
     }
+
+    /** 有标题的弹框覆盖 */
+    public void setTitle(String title) {
+    }
 }

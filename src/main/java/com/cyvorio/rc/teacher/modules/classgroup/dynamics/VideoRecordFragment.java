@@ -797,7 +797,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             // The retriever is released even when setDataSource fails.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 ex.printStackTrace();
             }
         }

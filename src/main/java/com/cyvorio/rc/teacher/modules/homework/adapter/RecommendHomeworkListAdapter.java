@@ -115,6 +115,9 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
     //是否允许错题反馈
     private boolean feedbackEnabled;
 
+    //是否显示选题按钮
+    private boolean selectable;
+
     @SuppressLint("WrongConstant")
     public RecommendHomeworkListAdapter(Context context) {
         super(context);
@@ -309,6 +312,8 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
         // The action view's selected state mirrors isAnswered, which selectAll and toggleSelect
         // change.
         holder.action.setSelected(info.isAnswered);
+        holder.action.setVisibility(selectable ? View.VISIBLE : View.GONE);
+        VdsAgent.onSetViewVisibility(holder.action, selectable ? View.VISIBLE : View.GONE);
         holder.rightRate.setText(info.tags);
         // questionType 10 uses the problem-solving layout and reads info.problemSolving, so that
         // field must be non-null for this type. Every other type renders through QuestionFactory
@@ -398,5 +403,12 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
      */
     public void setFeedbackEnabled(boolean feedbackEnabled) {
         this.feedbackEnabled = feedbackEnabled;
+    }
+
+    /**
+     * 是否显示选题按钮
+     */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 }

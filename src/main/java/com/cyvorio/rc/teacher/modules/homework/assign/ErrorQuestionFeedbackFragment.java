@@ -276,7 +276,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
                                 // OnlineHomeworkDetail.Question here. Another subclass of
                                 // OnlineBaseQuestions with reading type 17 or 30 would throw
                                 // ClassCastException.
-                                readingView.setReadingData(((OnlineHomeworkDetail.Question) question).readingInfo);
+                                readingView.bindHomeworkInfo(((OnlineHomeworkDetail.Question) question).readingHomework);
                             }
                         }
                     }, 300);

@@ -106,7 +106,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
         try{
             sortRandomView.setSelected(randomSort);
             sortSectionView.setSelected(!randomSort);
-            clearHeaderTag();
+            clearHeaderCache();
             int num = 1;
             if(!randomSort){
                 for(MultiQuestionInfo questionInfo:sectionQuestions){
@@ -210,7 +210,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
             if(!isAdd){
                 ToastUtil.showShortToast(getActivity(), "已添加该章节下全部题目");
             }
-            clearHeaderTag();
+            clearHeaderCache();
 
             questionAdapter.notifyDataSetChanged();
         }catch (Exception e){

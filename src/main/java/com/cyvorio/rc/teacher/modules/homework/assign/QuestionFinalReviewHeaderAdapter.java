@@ -660,6 +660,16 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
         this.showPractice = showPractice;
     }
 
+    /**
+     * 进入或退出选题模式，作用于当前列表中的题目
+     */
+    public void setEditMode(boolean editMode) {
+        for (MultiQuestionInfo info : questionList) {
+            info.selectMode = editMode;
+        }
+        notifyDataSetChanged();
+    }
+
     private String homeworkType = "";
 
     public void setHomeworkType(String type) {

@@ -56,6 +56,9 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
     private boolean showIndexText = false;
     private boolean showIconLeft = true;
     private boolean hideQuestionTitle = false;
+    private boolean showFeedback = false;
+    private boolean sortMode = false;
+    private boolean randomSort = false;
 
     public QuestionMathHeaderAdapter(Context context, List data, List<Integer> nonHeaderList) {
         super(context, data, nonHeaderList);
@@ -173,7 +176,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 item.feedbackView.setVisibility(View.GONE);
             }
             // This check runs after the hasFeedback branch so that it wins over it.
-            if (hasAnalysisText(info)) {
+            if (hasAnalysisText(info) && !showFeedback) {
                 item.feedbackView.setVisibility(View.GONE);
             }
         }
@@ -217,8 +220,8 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             } else {
                 item.ksIndexView.setText("");
                 item.applicationIndexView.setText("");
-                if (showIndexText) {
-                    item.indexView.setText(info.index + ". ");
+                if (showIndexText || sortMode) {
+                    item.indexView.setText((sortMode ? section + 1 : info.index) + ". ");
                 } else {
                     item.indexView.setText("");
                 }
@@ -384,8 +387,8 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             item.divider.setVisibility(View.VISIBLE);
         }
 
-        // Compact mode overrides every earlier header decision but keeps the divider.
-        if (compactMode) {
+        // Compact mode and random order override every earlier header decision but keep the divider.
+        if (compactMode || randomSort) {
             item.headerPanel.setVisibility(View.GONE);
             item.divider.setVisibility(View.VISIBLE);
         }
@@ -757,6 +760,15 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * 供其他列表按本适配器中的位置隐藏重复题头；位置为-1（题目不在本列表中）时不处理
+     */
+    public void hideDuplicateHeader(int section, ItemHolder holder, List<?> rows) {
+        if (section >= 0 && section < questionList.size()) {
+            hideDuplicateHeader(questionList.get(section), section, holder);
         }
     }
 
@@ -1234,5 +1246,26 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
 
     public void setHideQuestionTitle(boolean hideQuestionTitle) {
         this.hideQuestionTitle = hideQuestionTitle;
+    }
+
+    /**
+     * 纠错入口在有题型解析时也显示
+     */
+    public void setShowFeedback(boolean showFeedback) {
+        this.showFeedback = showFeedback;
+    }
+
+    /**
+     * 排序模式下题号按列表顺序显示
+     */
+    public void setSortMode(boolean sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    /**
+     * 乱序后题目不再按章节分组，隐藏章节头
+     */
+    public void setRandomSort(boolean randomSort) {
+        this.randomSort = randomSort;
     }
 }

@@ -443,7 +443,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 recordStartTime = 0;
                 showScoreTip(voxResult.overall);
                 QuestionRenderHelper.highlightText(questionView,
-                        questionInfo.plainText, questionInfo.answerStatus != 2, voxResult.details);
+                        questionInfo.plainText, questionInfo.answerStatus != 2, voxResult.colorNote);
                 nextButton.setEnabled(true);
             }
         }

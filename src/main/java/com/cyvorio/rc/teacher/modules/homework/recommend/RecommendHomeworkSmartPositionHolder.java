@@ -140,7 +140,7 @@ public class RecommendHomeworkSmartPositionHolder extends BaseRecommendHomeworkH
                               // printed and the tap has no further effect.
                               try {
                                   ((UIFragmentHelper)fragment.getUIFragmentHelper())
-                                          .openSceneUrl(item.url, 0, AnimType.RIGHT_TO_LEFT, null);
+                                          .openSceneByUrl(item.url, 0, AnimType.RIGHT_TO_LEFT, null);
                               } catch (SceneNotFoundException e) {
                                   e.printStackTrace();
                               } catch (UnsupportedEncodingException e) {

@@ -190,7 +190,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 break;
             }
             case STATE_LISTENING: {
-                listenView.startPlay();
+                listenView.registerPlayListener();
 
                 prepareView.setVisibility(View.GONE);
                 answerView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText("完成");
                 rightButton.setEnabled(true);
-                listenView.stop();
+                listenView.release();
                 playAudio(endUrl);
                 break;
             }
@@ -284,7 +284,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
 
     private void showCurrentQuestion() {
         MultiQuestionInfo question = questions.get(currentIndex);
-        listenView.playQuestion(question, repeatTime, currentIndex);
+        listenView.start(question, repeatTime, currentIndex);
         progressView.setText("" + (currentIndex + 1));
     }
 
@@ -340,7 +340,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (listenView != null) {
-            listenView.stop();
+            listenView.release();
         }
     }
 

@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework.multicourse.questionview;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -12,6 +13,9 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineReadingBaseInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineReadingHomeworkInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -24,6 +28,7 @@ public class QuestionReadingView extends LinearLayout {
     private LinearLayout listContainer;
     private boolean showRate, showTitle;
     private boolean questionMode,detailMode;
+    private boolean answerVisible, analysisVisible;
     private OnItemClickListener itemClickListener;
     /**
      * Any position with no stored state is seeded with -1 in bindItems, for "not measured". Item
@@ -137,6 +142,33 @@ public class QuestionReadingView extends LinearLayout {
 
     public void setDetailMode(boolean detailMode){
         this.detailMode = detailMode;
+    }
+
+    /**
+     * 答案和解析在子题的详情视图中显示，两者都不显示时只显示题目
+     */
+    public void setAnswerVisible(boolean answerVisible) {
+        this.answerVisible = answerVisible;
+        this.detailMode = answerVisible || analysisVisible;
+    }
+
+    public void setAnalysisVisible(boolean analysisVisible) {
+        this.analysisVisible = analysisVisible;
+        this.detailMode = answerVisible || analysisVisible;
+    }
+
+    /**
+     * 阅读题数据为JSON文本，解析后显示
+     */
+    public void setReadingData(String readingData) {
+        if (TextUtils.isEmpty(readingData)) {
+            return;
+        }
+        try {
+            bindHomeworkInfo(new OnlineReadingHomeworkInfo(new JSONObject(readingData)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public  void setOnItemClickListener(OnItemClickListener listener){

@@ -401,8 +401,7 @@ public class VoiceView extends LinearLayout {
             // englishText keeps its value from the previous binding when the current branch does
             // not assign it, as in styles 235 to 237.
             enContentView.setText(englishText);
-            // showChinese is never set in this class, so it stays false and the Chinese text is
-            // hidden unless that changes.
+            // The Chinese text shows only in preview mode.
             if(showChinese) {
                 cnContentView.setVisibility(View.VISIBLE);
                 cnContentView.setText(chineseText);
@@ -417,6 +416,13 @@ public class VoiceView extends LinearLayout {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    /**
+     * 预览时同时显示中文，须在bindQuestion之前调用
+     */
+    public void setPreviewMode(boolean previewMode) {
+        this.showChinese = previewMode;
     }
 
     private void setTitleByType(OnlineBaseQuestions question) {

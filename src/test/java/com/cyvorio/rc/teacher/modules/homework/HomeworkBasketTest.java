@@ -1,0 +1,142 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.beans.OnlineCourseTree;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.BasketEntry;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.CommonSection;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeWorkEntry;
+import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkServiceImpl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * 布置作业的收集篮：选择和取消小节题型、按题目删除、包的计数、提交作业的请求内容
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkBasketTest {
+
+    private static OnlineCourseTree.Course course() {
+        OnlineCourseTree.Course course = new OnlineCourseTree.Course();
+        course.sectionId = "301";
+        course.tabName = "词语";
+        course.categoryId = "c1";
+        course.typeCategoryId = "t1";
+        return course;
+    }
+
+    private static OnlineCourseTree.Word word(String id) {
+        OnlineCourseTree.Word word = new OnlineCourseTree.Word();
+        word.itemId = id;
+        word.itemName = "word" + id;
+        return word;
+    }
+
+    private static OnlineCourseTree.Type type(int id, boolean selected) {
+        OnlineCourseTree.Type type = new OnlineCourseTree.Type();
+        type.itemId = id;
+        type.itemName = "type" + id;
+        type.selected = selected;
+        return type;
+    }
+
+    private static OnlineCourseTree.EnglishSay say(OnlineCourseTree.Type type, OnlineCourseTree.Word... words) {
+        OnlineCourseTree.TypeGroup group = new OnlineCourseTree.TypeGroup();
+        group.types = new ArrayList<>();
+        group.types.add(type);
+        return new OnlineCourseTree.EnglishSay(group, new ArrayList<>(Arrays.asList(words)));
+    }
+
+    private static CommonSection section() {
+        CommonSection section = new CommonSection();
+        section.sectionId = 5;
+        section.sectionName = "第一单元";
+        return section;
+    }
+
+    @Test
+    public void selectingATypeAddsOneEntryPerWordAndUnselectingRemovesThem() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        OnlineCourseTree.Type type = type(7, true);
+        OnlineCourseTree.EnglishSay say = say(type, word("w1"), word("w2"));
+
+        service.addEnglishSayWithSectionName(say, course(), section());
+        assertEquals(2, service.getBasketEntries().size());
+        assertFalse(service.isBasketEmpty());
+        assertTrue(service.containsWord(course(), say.words.get(1)));
+
+        type.selected = false;
+        service.addEnglishSayWithSectionName(say, course(), section());
+        assertTrue(service.isBasketEmpty());
+    }
+
+    @Test
+    public void entriesMissingCourseIdsAreNotAdded() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        OnlineCourseTree.Course course = course();
+        course.categoryId = "";
+        service.addEnglishSayWithSectionName(say(type(7, true), word("w1")), course, section());
+        assertTrue(service.isBasketEmpty());
+    }
+
+    @Test
+    public void removingAQuestionDropsTheEntryHoldingIt() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        service.addEnglishSayWithSectionName(say(type(7, true), word("w1"), word("w2")), course(), section());
+        MultiQuestionInfo question = new MultiQuestionInfo();
+        question.questionId = "q9";
+        BasketEntry first = service.getBasketEntries().get(0);
+        first.questions = new ArrayList<>();
+        first.questions.add(question);
+
+        service.removeQuestionsById(new String[]{"q9"});
+        assertEquals(1, service.getBasketEntries().size());
+        assertFalse(service.getBasketEntries().contains(first));
+    }
+
+    @Test
+    public void packagesCountTheirSelectedQuestionsUntilEmptied() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        OnlineCourseTree.Course.SelectionPackage pkg = new OnlineCourseTree.Course.SelectionPackage();
+        pkg.packageId = "p1";
+        pkg.selectedCount = 3;
+
+        service.addSelectionPackage(pkg);
+        assertEquals(3, service.getTotalSelectedCount());
+        assertEquals(3, service.getSelectedCount());
+
+        pkg.selectedCount = 0;
+        service.addSelectionPackage(pkg);
+        assertEquals(0, service.getTotalSelectedCount());
+        assertTrue(service.getPackageMap().isEmpty());
+    }
+
+    @Test
+    public void submitJsonGroupsEntriesBySectionWithTheirWordAndTypeIds() throws Exception {
+        HomeWorkEntry entry = new HomeWorkEntry();
+        OnlineCourseTree.Type type = type(7, true);
+        assertTrue(entry.addBasketEntry(new BasketEntry("5", "301", "词语", "c1", "t1", word("w1"), type, 10)));
+        assertTrue(entry.addBasketEntry(new BasketEntry("5", "301", "词语", "c1", "t1", word("w2"), type, 10)));
+        assertFalse(entry.addBasketEntry(new BasketEntry("5", "301", "词语", "c1", "t1", word("w2"), type, 10)));
+
+        JSONArray json = entry.toSubmitJson();
+        assertEquals(1, json.length());
+        JSONObject section = json.getJSONObject(0);
+        assertEquals("301", section.getString("courseSectionId"));
+        JSONObject questionList = section.getJSONArray("categoryQuestionInfo").getJSONObject(0);
+        assertEquals("c1", questionList.getString("categoryId"));
+        assertEquals("t1", questionList.getString("questionCategoryId"));
+        assertEquals("[\"w1\",\"w2\"]", questionList.getJSONArray("categoryItemIds").toString());
+        assertEquals("[7]", questionList.getJSONArray("questionCategoryItemIds").toString());
+    }
+}
