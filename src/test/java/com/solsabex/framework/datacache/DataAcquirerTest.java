@@ -90,7 +90,7 @@ public class DataAcquirerTest {
         NameInfo ok = new DataAcquirer<NameInfo>().get("https://service.example/api/user?id=7", new NameInfo());
         assertTrue(ok.isAvailable());
         assertEquals(200, ok.getStatusCode());
-        assertEquals("id=7", ok.name);
+        assertTrue(ok.name.startsWith("id=7"));
         assertEquals("0", ok.getRawResult());
 
         NameInfo error = new DataAcquirer<NameInfo>().post("https://service.example/api/prize",

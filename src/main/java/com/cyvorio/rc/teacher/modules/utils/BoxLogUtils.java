@@ -9,13 +9,6 @@ import java.util.Map;
  */
 public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
 
-    /**
-     * 记录事件，map为null时不带参数，upload为true时立即上传
-     */
-    public static void logEventWithParams(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map == null ? null : new HashMap<String, String>(map), upload);
-    }
-
     public static void logEventWithParams(String logName, Map<String, String> map) {
         logEventWithParams(logName, map, false);
     }
