@@ -78,9 +78,7 @@ public class BoxServiceManager extends CommonServiceManager {
         // 发作业后台服务
         registerService("com.knownbox.wb.teacher_assign_task_service", new HomeworkServiceImpl());
         registerService("com.cyvorio.redpoint", new RedPointServiceImpl());
-        // Uses addService rather than registerService, like the update and UI-helper entries; the
-        // difference lies in the base class, so keep each call as it is.
-        addService("service_config", new OnlineConfigServiceImpl());
+        registerService("service_config", new OnlineConfigServiceImpl());
         // 用户备注名称
         registerService("service_remark_name_list", new OnlineRemarksServiceImpl());
 

@@ -110,6 +110,7 @@ public class CreateClassFragmentTest {
         NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class).setup().get();
         final CreateClassFragment screen = BaseUIFragment.newFragment(activity, CreateClassFragment.class);
         activity.addSubFragment(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         final AdapterView<?> grades = (AdapterView<?>) screen.getView().findViewById(R.id.lv_create_class_grade);
         final AdapterView<?> classes = (AdapterView<?>) screen.getView().findViewById(R.id.gv_create_class);
         idleUntil(new Runnable() {
