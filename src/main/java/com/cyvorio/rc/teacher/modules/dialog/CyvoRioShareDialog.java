@@ -61,8 +61,8 @@ public class CyvoRioShareDialog extends FrameDialog implements View.OnClickListe
                 VdsAgent.onClick(this, v);
                 // Closing sends the same finish and close notices as a completed share, then
                 // removes all fragments.
-                ActionUtils.notifyShareFinished();
-                ActionUtils.notifyCloseDialog();
+                ActionUtils.sendPrizeStateChange();
+                ActionUtils.sendPrizeStateChange();
                 removeAllFragment();
             }
         });
@@ -155,8 +155,8 @@ public class CyvoRioShareDialog extends FrameDialog implements View.OnClickListe
                 map.put("shareType", "QQ空间");
             }
             BoxLogUtils.logEventWithParams("600223", map, false);
-            ActionUtils.notifyShareFinished();
-            ActionUtils.notifyCloseDialog();
+            ActionUtils.sendPrizeStateChange();
+            ActionUtils.sendPrizeStateChange();
             removeAllFragment();
         }
 

@@ -598,13 +598,13 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 // Reached whenever params are present, even when the switch already opened a
                 // screen or called the default action. The assign action can therefore run twice.
-                ActionUtils.assignHomework();
+                ActionUtils.sendMainTabPublish();
                 TaskProcessManager.reportMissionClick(missionInfo, "set_work");
                 return;
 
             }
         } else if (url.equals("sstTask_creatGroup")) {
-            ActionUtils.openMainTab("class", "");
+            ActionUtils.sendMainTab("class", "");
             TaskProcessManager.reportMissionClick(missionInfo, "create_class");
             return;
         } else if (url.equals("sstTask_homeworkDetail")) {
@@ -677,7 +677,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
      * 完成
      */
     private void completeTaskAction() {
-        ActionUtils.assignHomework();
+        ActionUtils.sendMainTabPublish();
     }
 
     /**
@@ -735,7 +735,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onDialogResult(FrameDialog dlg, int which) {
                 if (which == 0) {
                     //做布置任务行为
-                    ActionUtils.assignHomework();
+                    ActionUtils.sendMainTabPublish();
                 }
                 dlg.dismiss();
 

@@ -364,7 +364,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             showFragment((CreateClassFragment) Fragment.instantiate(getActivity(), CreateClassFragment.class.getName()));
         } else if ("AssignHomework".equals(methodName)) {
             removeAllFragment();
-            ActionUtils.openAssignTab();
+            ActionUtils.sendMainTabPublish();
         } else if ("tel".equals(methodName)) {
             getActivity().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + extraValues.get("phoneNumber"))));
         } else if ("showReport".equals(methodName)) {
@@ -383,7 +383,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if ("getGoodsSuccess".equals(methodName)) {
-            ActionUtils.notifyGetGoodsSuccess();
+            ActionUtils.sendPrizeStateChange();
         } else if ("sstTask_assignHomework".equals(methodName)) {
             if (extraValues == null) {
                 goToSelectAssignTypeFragment();
@@ -561,18 +561,18 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             homeworkDetailFragment.setArguments(bundle);
             showFragment(homeworkDetailFragment);
         } else if ("sstTask_creatGroup".equals(methodName)) {
-            ActionUtils.switchMainTab("class", "");
+            ActionUtils.sendMainTab("class", "");
         } else if ("gotoPublish".equals(methodName)) {
-            ActionUtils.switchMainTab("assign", "");
+            ActionUtils.sendMainTab("assign", "");
         } else if ("gotoHomework".equals(methodName)) {
-            ActionUtils.switchMainTab("homework", "");
+            ActionUtils.sendMainTab("homework", "");
             if (extraValues != null) {
                 if (Boolean.valueOf(extraValues.get("showRemindStudentsGuide"))) {
                     UiThreadHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            ActionUtils.showRemindStudentsGuide();
+                            ActionUtils.sendHomeworkRemindGuide();
                         }
                     }, 500);
 
@@ -748,12 +748,12 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             baseUIFragment.setArguments(bundle);
             showFragment(baseUIFragment);
         } else if ("needReloadPage".equals(methodName)) {
-            ActionUtils.notifyReloadPage(extraValues.get("type"));
+            ActionUtils.sendCheckCoursewareList(extraValues.get("type"));
         } else if ("intoLiveroom".equals(methodName)) {
             getUIFragmentHelper().openLiveRoom(extraValues.get("liveId"));
         } else if ("mainClasses".equals(methodName)) {
             removeAllFragment();
-            ActionUtils.openMainClasses();
+            ActionUtils.sendMainTabClasses();
         } else if ("jsNotifyNative".equals(methodName)) {
             {
                 String data = extraValues.get("data");
@@ -817,9 +817,9 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             classContentFragment.setArguments(bundle);
             showFragment(classContentFragment);
         } else if (TextUtils.equals("publishNotice", methodName)) {
-            ActionUtils.openPublishNotice(this);
+            ActionUtils.notifyToPublishNotice(this);
         } else if (TextUtils.equals("lottery", methodName)) {
-            ActionUtils.openLottery();
+            ActionUtils.sendMathMatchLotteryChange();
         } else if (TextUtils.equals("courseLibrary", methodName)) {
             Bundle bundle = new Bundle();
             bundle.putInt("MainTeachResouceFragment_JUMP_POSITION", 1);
@@ -1043,7 +1043,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
     private void goToSelectAssignTypeFragment() {
         removeAllFragment();
-        ActionUtils.openAssignTab();
+        ActionUtils.sendMainTabPublish();
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {

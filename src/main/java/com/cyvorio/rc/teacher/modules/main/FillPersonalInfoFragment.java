@@ -350,7 +350,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             }
             viewPager.setCurrentItem(currentStep);
             refreshActionState();
-            ActionUtils.notifyUserInfoChanged();
+            ActionUtils.sendUserInfoChange();
             ActionUtils.sendUserInfoChangedAction(this);
 
             // Homework assignment is switched on only once the profile has been saved on the
@@ -424,7 +424,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                     item.isRegister = 1;
                     DataBaseManager.getInstance().getTable(UserTable.class).updateUser(item);
                     removeAllFragment();
-                    ActionUtils.notifyUserInfoChanged();
+                    ActionUtils.sendUserInfoChange();
                     ToastUtils.showShortToast(getActivity(), bean.getErrorDescription());
                 }
             } else {

@@ -354,7 +354,7 @@ public class WebFragment extends BaseWebFragment {
             mWebView.reload();
         }
         if ("FROM_SUMMER_VACATION".equalsIgnoreCase(mFrom)) {
-            ActionUtils.notifySummerVacationReload();
+            ActionUtils.sendHomeworkChange();
         }
     }
 
@@ -423,7 +423,7 @@ public class WebFragment extends BaseWebFragment {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (TextUtils.equals(mFrom, "from_register_create_class")) {
-            ActionUtils.notifyRegisterCreateClassFinish();
+            ActionUtils.sendClassInfoChange();
         }
         // The finish listener is called after the base teardown, once for each destroy.
         if (mOnFinishListener != null) {

@@ -352,7 +352,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
             // subject change, and close the page.
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) baseObject;
             homeworkService.saveBookInfo(onlineBookInfo.bookInfo);
-            ActionUtils.notifySubjectChanged();
+            ActionUtils.sendSubjectChange();
             finish();
         } else { // 更改成功
             UserTable table = DataBaseManager.getInstance().getTable(UserTable.class);

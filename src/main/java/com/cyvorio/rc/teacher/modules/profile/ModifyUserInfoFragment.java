@@ -312,7 +312,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.settings_item_update:
                     getLoadingView().showLoading("检测版本中...");
-                    ActionUtils.checkVersionUpdate();
+                    ActionUtils.sendCheckUpdate();
                     break;
                 case R.id.settings_item_about:
                     showFragmentByName(AboutFragment.class.getName());
@@ -777,7 +777,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             DataBaseManager.getInstance().getTable(UserTable.class)
                     .updateSchool(loginInfo.userItem);
             ToastUtil.showLongToast(getActivity(), "修改学校成功");
-            ActionUtils.notifyUserInfoChanged();
+            ActionUtils.sendUserInfoChange();
             // The subject is refreshed from the returned user because changing school can change
             // it. notifyUserInfoChanged lets other screens reload the user.
             updateSubjectText(loginInfo.userItem.subject);

@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.settings_item_update:
                     // The loading view stays until checkVersionListener calls showContent.
                     getLoadingView().showLoading("检测版本中...");
-                    ActionUtils.checkUpdate();
+                    ActionUtils.sendCheckUpdate();
                     break;
                 case R.id.settings_item_about:
                     openFragment(AboutFragment.class.getName());

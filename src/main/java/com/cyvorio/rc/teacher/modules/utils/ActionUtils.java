@@ -203,92 +203,7 @@ public class ActionUtils {
         fragment.notifyFriendsDataChange(bundle);
     }
 
-    // 以下同 sendHomeworkChange()：作业数据变化
-    public static void notifyHomeworkChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyHomeworkListChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyHomeworkListRefresh() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyHomeworkRefresh() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyRefreshHomeworkList() {
-        sendHomeworkChange();
-    }
-
-    public static void refreshHomeworkList() {
-        sendHomeworkChange();
-    }
-
-    public static void refreshMainTab() {
-        sendHomeworkChange();
-    }
-
-    public static void sendHomeworkChangedAction() {
-        sendHomeworkChange();
-    }
-
-    public static void sendHomeworkUpdateAction() {
-        sendHomeworkChange();
-    }
-
-    public static void sendUpdateAction() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyDataRefresh() {
-        sendHomeworkChange();
-    }
-
     public static void notifyDataChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyRefresh() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMainRefresh() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyTaskChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyActivityChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMatchChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMatchesChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMatchApplied() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMatchAssigned() {
-        sendHomeworkChange();
-    }
-
-    public static void sendMatchRefreshAction() {
-        sendHomeworkChange();
-    }
-
-    public static void sendMatchSignedAction() {
         sendHomeworkChange();
     }
 
@@ -296,150 +211,9 @@ public class ActionUtils {
         sendHomeworkChange();
     }
 
-    public static void sendHomeRefreshAction() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyCoinChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyCoinReceived() {
-        sendHomeworkChange();
-    }
-
-    public static void notifyMissionChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void notifySummerVacationReload() {
-        sendHomeworkChange();
-    }
-
-
-    // 以下同 sendAssignHomeworkSucceed()：布置作业完成
-    public static void notifyAssignSuccess() {
-        sendAssignHomeworkSucceed();
-    }
-
-    public static void notifyAssignFinished() {
-        sendAssignHomeworkSucceed();
-    }
-
-    public static void notifyHomeworkAssigned() {
-        sendAssignHomeworkSucceed();
-    }
-
-    public static void notifyHomeworkPublished() {
-        sendAssignHomeworkSucceed();
-    }
-
-    public static void notifyHolidayHomeworkPublished() {
-        sendAssignHomeworkSucceed();
-    }
-
-    public static void sendExitAssignAction() {
-        sendAssignHomeworkSucceed();
-    }
-
-
     // 以下同 sendClassInfoChange()：班级数据变化
     public static void notifyClassChanged() {
         sendClassInfoChange();
-    }
-
-    public static void notifyClassDeleted() {
-        sendClassInfoChange();
-    }
-
-    public static void notifyClassInfoChanged() {
-        sendClassInfoChange();
-    }
-
-    public static void notifyRegisterCreateClassFinish() {
-        sendClassInfoChange();
-    }
-
-
-    // 以下同 sendDynamicsChange()：动态数据变化
-    public static void notifyDynamicsChanged() {
-        sendDynamicsChange();
-    }
-
-
-    // 以下同 sendPrizeStateChange()：奖品状态变化
-    public static void notifyGetGoodsSuccess() {
-        sendPrizeStateChange();
-    }
-
-    public static void notifyShareFinished() {
-        sendPrizeStateChange();
-    }
-
-    public static void notifyCloseDialog() {
-        sendPrizeStateChange();
-    }
-
-
-    // 以下同 sendMathMatchLotteryChange()：抽奖状态变化
-    public static void openLottery() {
-        sendMathMatchLotteryChange();
-    }
-
-
-    // 以下同 sendUserInfoChange()：用户信息变化
-    public static void notifyUserInfoChanged() {
-        sendUserInfoChange();
-    }
-
-
-    // 以下同 sendSubjectChange()：学科变化
-    public static void notifySubjectChanged() {
-        sendSubjectChange();
-    }
-
-
-    // 以下同 sendCheckUpdate()：检查更新
-    public static void checkUpdate() {
-        sendCheckUpdate();
-    }
-
-    public static void checkVersionUpdate() {
-        sendCheckUpdate();
-    }
-
-
-    // 以下同 sendMainTabClasses()：切到班级页
-    public static void openMainClasses() {
-        sendMainTabClasses();
-    }
-
-
-    // 以下同 sendMainTabPublish()：切到布置页
-    public static void openAssignTab() {
-        sendMainTabPublish();
-    }
-
-    public static void openAssignHomework() {
-        sendMainTabPublish();
-    }
-
-    public static void assignHomework() {
-        sendMainTabPublish();
-    }
-
-
-    // 以下同 sendHomeworkRemindGuide()：提醒学生引导
-    public static void showRemindStudentsGuide() {
-        sendHomeworkRemindGuide();
-    }
-
-    public static void openMainTab(String tab, String subTab) {
-        sendMainTab(tab, subTab);
-    }
-
-    public static void switchMainTab(String tab, String subTab) {
-        sendMainTab(tab, subTab);
     }
 
     public static void notifyAction(String tab, String subTab) {
@@ -448,10 +222,6 @@ public class ActionUtils {
 
     public static void sendAction(String tab, String subTab) {
         sendMainTab(tab, subTab);
-    }
-
-    public static void notifyReloadPage(String type) {
-        sendCheckCoursewareList(type);
     }
 
     public static void showClassesTab(BaseUIFragment fragment) {
@@ -467,10 +237,6 @@ public class ActionUtils {
     }
 
     public static void sendAction(BaseUIFragment fragment, int updateClassType) {
-        notifyClassInfoRefresh(fragment, updateClassType);
-    }
-
-    public static void sendClassAction(BaseUIFragment fragment, int updateClassType) {
         notifyClassInfoRefresh(fragment, updateClassType);
     }
 
@@ -490,20 +256,8 @@ public class ActionUtils {
         notifyClassItemRefresh(fragment, classItem);
     }
 
-    public static void notifyTransferClassRequestSucceed(BaseUIFragment fragment, String classId) {
-        notifyTransferClassSucceed(fragment, classId);
-    }
-
     public static void sendRefreshAction(BaseUIFragment fragment) {
         notifyDeleteNoticeSuccess(fragment);
-    }
-
-    public static void openPublishNotice(BaseUIFragment fragment) {
-        notifyToPublishNotice(fragment);
-    }
-
-    public static void openTeachResource(BaseUIFragment fragment) {
-        notifyLocateToTeachResource(fragment);
     }
 
     public static void logAssignStart() {

@@ -59,7 +59,7 @@ public class UrlHybirdUtils {   //hybird://method/
             fragment.showFragment(webFragment);
         }else if(TextUtils.equals("AssignHomework", method)){
             fragment.removeAllFragment();
-            ActionUtils.openAssignHomework();
+            ActionUtils.sendMainTabPublish();
         }else if(TextUtils.equals("gotoPublish", method)){
              ActionUtils.notifyAction("assign", "");
         }

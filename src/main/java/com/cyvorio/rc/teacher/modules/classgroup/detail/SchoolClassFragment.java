@@ -179,7 +179,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
             adapter.setItems(classInfo.classes);
 
         } else if (action == 0x0b) {
-            ActionUtils.notifyClassInfoChanged();
+            ActionUtils.sendClassInfoChange();
             // Clears the per-user flag keyed by current user id once a join request succeeds.
             PreferencesController.setBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
             final OnlineSearchClassInfo.SearchClass searchClass = (OnlineSearchClassInfo.SearchClass) params[0];

@@ -600,10 +600,10 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             ClassTable table = DataBaseManager.getInstance().getTable(ClassTable.class);
             if(actionId == ACTION_MODIFY_CLASSPHOTO ){
                 mClassItem.headPhotoUrl = mSelectedPhotoUrl;
-                ActionUtils.sendClassAction(this, ACTION_MODIFY_CLASSPHOTO);
+                ActionUtils.notifyClassInfoRefresh(this, ACTION_MODIFY_CLASSPHOTO);
             }
             if(actionId == ACTION_MODIFY_CLASSNAME){
-                ActionUtils.sendClassAction(this, ACTION_MODIFY_CLASSNAME);
+                ActionUtils.notifyClassInfoRefresh(this, ACTION_MODIFY_CLASSNAME);
                 // The name is applied to mClassItem only after the server accepts it. The editor
                 // is closed here too, so on failure it stays open with the typed text.
                 mClassItem.className = (String) objects[0];
@@ -629,8 +629,8 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 // The local class row is removed and listeners are told before all fragments are
                 // closed. Other screens then drop the class before this stack goes away.
                 table.deleteByClassId(mClassItem.classId);
-                ActionUtils.notifyClassDeleted();
-                ActionUtils.sendClassAction(this, 0);
+                ActionUtils.sendClassInfoChange();
+                ActionUtils.notifyClassInfoRefresh(this, 0);
                 ToastUtils.showToast(getActivity(), "删除成功");
                 removeAllFragment();
             }

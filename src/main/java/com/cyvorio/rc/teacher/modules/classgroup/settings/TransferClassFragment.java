@@ -216,13 +216,13 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
         if (actionType == ONLINE_OPERATION_ASK_FOR_THE_CLASS) {
             // Sends the broadcast that makes SelectTransferClassFragment close without asking,
             // before this page finishes itself.
-            ActionUtils.notifyTransferClassRequestSucceed(TransferClassFragment.this, classItem.classId);
+            ActionUtils.notifyTransferClassSucceed(TransferClassFragment.this, classItem.classId);
 
             ToastUtil.showToast(App.getAppContext(), "请求已发出");
             // The mission update is sent only when the page was opened from the class picker with
             // this "from" value.
             if (TextUtils.equals(fromSource, "from_transfer_class_mission"))
-                ActionUtils.notifyMissionChanged();
+                ActionUtils.sendHomeworkChange();
             finish();
         }
     }

@@ -413,7 +413,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
     protected void handleAssignResult(BaseObject baseObject) {
         // Listeners are notified and the items are sorted before the fragments are removed, so
         // screens below see the new homework. The toast and the invite dialog come after this.
-        ActionUtils.notifyAssignSuccess();
+        ActionUtils.sendAssignHomeworkSucceed();
         ActionUtils.notifyDataChanged();
         homeworkService.sortItems();
         removeAllFragment();

@@ -929,8 +929,8 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         FreeQuestionHelper.getInstance().reset();
         RolesReadingHelper.getInstance().clear();
         logLayeringStatus();
-        ActionUtils.notifyHomeworkChanged();
-        ActionUtils.notifyTaskChanged();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendHomeworkChange();
         updateDialogCount();
 
         // Baskets are cleared only on a fresh assignment, never when reusing, so a reused homework

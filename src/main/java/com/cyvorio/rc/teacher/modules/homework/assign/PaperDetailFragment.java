@@ -278,8 +278,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                 showShareDialog();
             } else {
                 ToastUtil.showToast(getActivity(), "发布活动成功");
-                ActionUtils.refreshHomeworkList();
-                ActionUtils.refreshMainTab();
+                ActionUtils.sendHomeworkChange();
+                ActionUtils.sendHomeworkChange();
                 removeAllFragment();
             }
         }
@@ -496,8 +496,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                 map.put("shareType", "QQ空间");
                 shareService.shareToQZone(getActivity(), mContent, shareListener);
             } else if (result == 5) {
-                ActionUtils.refreshHomeworkList();
-                ActionUtils.refreshMainTab();
+                ActionUtils.sendHomeworkChange();
+                ActionUtils.sendHomeworkChange();
                 removeAllFragment();
             }
             BoxLogUtils.logEventWithParams("600222", map, false);
@@ -520,8 +520,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                 map.put("shareType", "QQ空间");
             }
             BoxLogUtils.logEventWithParams("600223", map, false);
-            ActionUtils.refreshHomeworkList();
-            ActionUtils.refreshMainTab();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
         }
 
@@ -556,8 +556,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             } else if (shareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            ActionUtils.refreshHomeworkList();
-            ActionUtils.refreshMainTab();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
             BoxLogUtils.logEventWithParams("600225", map, false);
         }

@@ -1737,8 +1737,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         RolesReadingHelper.getInstance().clear();
         logLayeringStat();
 
-        ActionUtils.notifyHomeworkAssigned();
-        ActionUtils.notifyHomeworkListChanged();
+        ActionUtils.sendAssignHomeworkSucceed();
+        ActionUtils.sendHomeworkChange();
         showCountDialogs();
         // Baskets are cleared only for new homework, because reused homework never filled one.
         // Hybrid web pages keep theirs.

@@ -282,8 +282,8 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
 
 
     private void exitFragment() {
-        ActionUtils.sendMatchRefreshAction();
-        ActionUtils.sendHomeRefreshAction();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendHomeworkChange();
         removeAllFragment();
         finish();
     }
@@ -417,14 +417,14 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             } else if (shareType == 4) {
                 trackEvent("893");
             }
-            ActionUtils.sendMatchRefreshAction();
-            ActionUtils.sendHomeRefreshAction();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
         }
 
         @Override
         public void onCancel(Platform platform, int action) {
-            ActionUtils.sendMatchRefreshAction();
-            ActionUtils.sendHomeRefreshAction();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
         }
     };
 

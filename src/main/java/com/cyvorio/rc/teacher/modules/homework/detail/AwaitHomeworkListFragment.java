@@ -354,7 +354,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
             // change broadcast is sent last, and this fragment's own receiver reloads again.
             adapter.removeItem(selectedItem);
             loadData(1, 1);
-            ActionUtils.notifyHomeworkChanged();
+            ActionUtils.sendHomeworkChange();
         }
     }
 

@@ -341,7 +341,7 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
                 loadData(1, 1);
             }
-            ActionUtils.notifyHomeworkChanged();
+            ActionUtils.sendHomeworkChange();
         }
 
         if (requestType == 3) {
@@ -350,7 +350,7 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
                 mDeleteListener.onHomeworkDeleted();
             }
-            ActionUtils.notifyHomeworkChanged();
+            ActionUtils.sendHomeworkChange();
             finish();
         }
     }

@@ -428,7 +428,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
             coinGainedDialog.setArguments(bundle);
             showFragment(coinGainedDialog);
             refreshCoinView();
-            ActionUtils.notifyCoinChanged();
+            ActionUtils.sendHomeworkChange();
         }
     }
 

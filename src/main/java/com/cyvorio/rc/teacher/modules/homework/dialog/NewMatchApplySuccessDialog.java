@@ -58,8 +58,8 @@ public class NewMatchApplySuccessDialog extends FrameDialog{
                 VdsAgent.onClick(this, v);
                 UmengUtils.logEvent("tanchuang_confirm_click",null);
                 BoxLogUtils.log("8005", null, false);
-                ActionUtils.notifyMatchApplied();
-                ActionUtils.notifyRefresh();
+                ActionUtils.sendHomeworkChange();
+                ActionUtils.sendHomeworkChange();
                 // Broadcasts the applied and refresh actions first, then removes every fragment
                 // rather than only this dialog.
                 removeAllFragment();

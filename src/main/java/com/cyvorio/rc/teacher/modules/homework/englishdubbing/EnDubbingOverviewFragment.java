@@ -202,7 +202,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
 
                 headerView.updateCoinStatus(overviewDetail.coinCount, overviewDetail.coinStatus);
 
-                ActionUtils.notifyCoinReceived();
+                ActionUtils.sendHomeworkChange();
             } else {
                 // The overview object is replaced on every load. Everything below and the click
                 // listeners read this new instance.

@@ -366,8 +366,8 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
      * reload.
      */
     private void exitPage() {
-        ActionUtils.notifyMatchAssigned();
-        ActionUtils.notifyHomeworkRefresh();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendHomeworkChange();
         removeAllFragment();
         finish();
     }

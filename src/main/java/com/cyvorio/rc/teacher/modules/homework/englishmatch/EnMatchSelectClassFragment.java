@@ -230,7 +230,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
 
         } else if (action == 2) {
             ActionUtils.sendRefreshAction();
-            ActionUtils.sendMatchSignedAction();
+            ActionUtils.sendHomeworkChange();
             // All fragments are removed before the notification screen is shown, so back does not
             // return here.
             removeAllFragment();

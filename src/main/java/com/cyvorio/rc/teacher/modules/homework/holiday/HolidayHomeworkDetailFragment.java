@@ -426,8 +426,8 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     protected void onAssignResult(BaseObject result) {
         // Listeners are notified and all fragments are removed before the result is inspected. The
         // page is gone even when resultCode is 1 and no notification page follows.
-        ActionUtils.notifyHomeworkAssigned();
-        ActionUtils.notifyDataRefresh();
+        ActionUtils.sendAssignHomeworkSucceed();
+        ActionUtils.sendHomeworkChange();
         homeworkService.sortItems();
         removeAllFragment();
         if (result instanceof OnlineAssignWork) {

@@ -225,7 +225,7 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
                 } else {
                     // Broadcasts a homework refresh before closing, so screens behind this one
                     // reload.
-                    ActionUtils.sendHomeworkUpdateAction();
+                    ActionUtils.sendHomeworkChange();
                     finish();
                 }
 

@@ -161,8 +161,8 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
     protected void handleAssignResult(BaseObject result) {
         // Update broadcasts and clearing the fragment stack happen before the result is checked,
         // so they also run on status 1 or a non-assign result, leaving no screen pushed.
-        ActionUtils.sendHomeworkUpdateAction();
-        ActionUtils.sendUpdateAction();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendHomeworkChange();
         removeAllFragment();
         if (result instanceof OnlineAssignWork) {
             OnlineAssignWork assignWork = (OnlineAssignWork) result;

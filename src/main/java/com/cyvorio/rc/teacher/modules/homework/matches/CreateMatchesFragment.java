@@ -484,8 +484,8 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         if (action == ACTION_ASSIGN_HOMEWORK) {
             ToastUtil.showShortToast(getActivity(), "比赛创建成功");
             DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
-            ActionUtils.notifyHomeworkChanged();
-            ActionUtils.notifyMatchChanged();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             mHomeworkService.clearAssignData();
             DialogManager.getInstance().fetchInvitePop();
             OnlineMatchesHomeworkIdsInfo singleData = (OnlineMatchesHomeworkIdsInfo) bObj;

@@ -506,8 +506,8 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         if (action == 1) {
             ToastUtil.showToast(getActivity(), "比赛创建成功");
             DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
-            ActionUtils.notifyHomeworkChanged();
-            ActionUtils.notifyMatchesChanged();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             // removeAllFragment runs before the notification screen is shown, so that screen ends
             // up as the only one in view.
             removeAllFragment();

@@ -391,7 +391,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
             showFragment(dialog);
 
             updateCoinView();
-            ActionUtils.notifyRefresh();
+            ActionUtils.sendHomeworkChange();
         }
     }
 
@@ -421,7 +421,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
     @Override
     public void finish() {
         super.finish();
-        ActionUtils.notifyRefresh();
+        ActionUtils.sendHomeworkChange();
     }
 
     @Override

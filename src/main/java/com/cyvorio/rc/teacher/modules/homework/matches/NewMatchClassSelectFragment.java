@@ -467,8 +467,8 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                 map.put("shareType", "QQ空间");
                 shareService.shareToQZone(getActivity(), shareContent, shareListener);
             } else if (type == 5) {
-                ActionUtils.notifyHomeworkChanged();
-                ActionUtils.notifyMainRefresh();
+                ActionUtils.sendHomeworkChange();
+                ActionUtils.sendHomeworkChange();
                 removeAllFragment();
             }
 
@@ -512,8 +512,8 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             }
             BoxLogUtils.logEvent("600223", map, false);
 
-            ActionUtils.notifyHomeworkChanged();
-            ActionUtils.notifyMainRefresh();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
         }
 
@@ -532,8 +532,8 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             } else if (selectedShareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            ActionUtils.notifyHomeworkChanged();
-            ActionUtils.notifyMainRefresh();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
             BoxLogUtils.logEvent("600225", map, false);
         }

@@ -615,7 +615,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
             MainFragment mainFragment = (MainFragment) Fragment.instantiate(getActivity(),
                     MainFragment.class.getName());
             showFragment(mainFragment);
-            ActionUtils.switchMainTab("homework", "");
+            ActionUtils.sendMainTab("homework", "");
         }
 
         @Override
@@ -682,8 +682,8 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
         // Back, complete and the hardware back key all end here: clear the stack, tell listeners
         // the homework list changed and the assignment finished, then close this page.
         removeAllFragment();
-        ActionUtils.notifyHomeworkListChanged();
-        ActionUtils.notifyAssignFinished();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendAssignHomeworkSucceed();
         finish();
     }
 }

@@ -810,8 +810,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         if (51 == homeworkAssignType || 5 == homeworkAssignType || 52 == homeworkAssignType
                 || TextUtils.equals("2001", "" + homeworkAssignType)) {
             removeAllFragment();
-            ActionUtils.notifyHomeworkChanged();
-            ActionUtils.notifyActivityChanged();
+            ActionUtils.sendHomeworkChange();
+            ActionUtils.sendHomeworkChange();
             finish();
         } else {
             if (hasShared) {
@@ -1272,7 +1272,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                         popDialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {
                             @Override
                             public void onImageClick() {
-                                ActionUtils.openTeachResource(HomeworkNotificationFragment.this);
+                                ActionUtils.notifyLocateToTeachResource(HomeworkNotificationFragment.this);
                                 BoxLogUtils.log("jxzy2");
                                 popDialog.finish();
                             }

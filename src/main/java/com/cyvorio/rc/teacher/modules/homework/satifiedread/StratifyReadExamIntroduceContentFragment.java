@@ -129,8 +129,8 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
             return;
         }
         ToastUtil.showToast(getActivity(), "布置评测成功");
-        ActionUtils.notifyHomeworkAssigned();
-        ActionUtils.notifyHomeworkListRefresh();
+        ActionUtils.sendAssignHomeworkSucceed();
+        ActionUtils.sendHomeworkChange();
         // The fragment stack is cleared before the notification screen is shown, so back does not
         // return to the exam screens.
         removeAllFragment();

@@ -182,8 +182,8 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
         // notification page opens with the returned work list.
         if ((int) objects[0] == 1) {
             ToastUtil.showToast(getActivity(), "布置评测成功");
-            ActionUtils.notifyAssignSuccess();
-            ActionUtils.notifyHomeworkChanged();
+            ActionUtils.sendAssignHomeworkSucceed();
+            ActionUtils.sendHomeworkChange();
             // This runs before showFragment, so the notification page is the only one left on the
             // stack.
             removeAllFragment();

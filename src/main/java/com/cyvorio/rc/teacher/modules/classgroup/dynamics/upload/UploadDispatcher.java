@@ -162,7 +162,7 @@ public class UploadDispatcher extends Thread {
                     }
                 }
 
-                ActionUtils.notifyDynamicsChanged();
+                ActionUtils.sendDynamicsChange();
                 if (!item.reloaded) {
                     delivery.deliver(item, null, new ToastRunnable("动态发布成功"));
                 }

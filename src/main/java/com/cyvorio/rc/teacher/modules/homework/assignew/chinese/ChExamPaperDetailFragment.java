@@ -308,8 +308,8 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 showShareDialog();
             } else {
                 ToastUtil.showToast(getActivity(), "发布活动成功");
-                ActionUtils.notifyHomeworkAssigned();
-                ActionUtils.notifyRefreshHomeworkList();
+                ActionUtils.sendAssignHomeworkSucceed();
+                ActionUtils.sendHomeworkChange();
                 removeAllFragment();
             }
         }
@@ -614,8 +614,8 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 map.put("shareType", "QQ空间");
             }
             BoxLogUtils.logEvent("600223", map, false);
-            ActionUtils.notifyHomeworkAssigned();
-            ActionUtils.notifyRefreshHomeworkList();
+            ActionUtils.sendAssignHomeworkSucceed();
+            ActionUtils.sendHomeworkChange();
             removeAllFragment();
         }
 

@@ -303,8 +303,8 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
      * 1.
      */
     protected void handlePublishResult(BaseObject result) {
-        ActionUtils.notifyHolidayHomeworkPublished();
-        ActionUtils.notifyHomeworkPublished();
+        ActionUtils.sendAssignHomeworkSucceed();
+        ActionUtils.sendAssignHomeworkSucceed();
         homeworkService.sortItems();
         removeAllFragment();
         if (result instanceof OnlineAssignWork) {

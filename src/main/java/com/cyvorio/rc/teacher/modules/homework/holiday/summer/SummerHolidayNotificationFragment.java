@@ -427,8 +427,8 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
      */
     private void exitToHomework() {
         removeAllFragment();
-        ActionUtils.sendHomeworkChangedAction();
-        ActionUtils.sendExitAssignAction();
+        ActionUtils.sendHomeworkChange();
+        ActionUtils.sendAssignHomeworkSucceed();
         finish();
     }
 
