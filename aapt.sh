@@ -22,3 +22,8 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$packages" \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# A real build signs its package: sign the packed resources as Android's debug builds do.
+keystore=$target/debug.keystore
+[ -f "$keystore" ] || keytool -genkeypair -keystore "$keystore" -storepass android -keypass android \
+  -alias androiddebugkey -dname "CN=Android Debug,O=Android,C=US" -keyalg RSA -keysize 2048 -validity 10000 >/dev/null
+jarsigner -keystore "$keystore" -storepass android -keypass android -sigfile CERT "$target/resources.ap_" androiddebugkey >/dev/null

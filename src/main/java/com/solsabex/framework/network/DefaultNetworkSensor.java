@@ -9,7 +9,7 @@ import com.solsabex.framework.utils.BaseApp;
 
 /**
  * 默认网络状态。系统属性 framework.base_url（如 http://127.0.0.1:8080）
- * 把每个请求的协议与主机换成它，使应用指向本机的服务。
+ * 把每个请求的协议与主机换成它，使应用指向本机的服务。基址以 / 结尾，路径里相连的 / 合为一个。
  */
 public class DefaultNetworkSensor implements NetworkSensor {
 
@@ -37,7 +37,8 @@ public class DefaultNetworkSensor implements NetworkSensor {
             return url;
         }
         int path = url.indexOf('/', scheme + 3);
-        return base + (path < 0 ? "" : url.substring(path));
+        int end = url.indexOf('?') < path ? url.length() : url.indexOf('?');
+        return base + (path < 0 ? "" : url.substring(path, end).replaceAll("/{2,}", "/") + url.substring(end));
     }
 
     @Override

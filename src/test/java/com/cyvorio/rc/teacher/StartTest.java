@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.View;
 
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.SplashFragment;
+import com.cyvorio.rc.teacher.modules.utils.DirContext;
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would (App, then MainActivity) and writes what the screen shows to
- * target/start.png.
+ * target/start.png. The stand-in server answers the splash's requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class StartTest {
 
     @Test
     public void startShowsTheSplashThenTheLoginChoice() throws Exception {
+        server.StandInServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -45,6 +49,13 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.getTopFragment() instanceof SelectLoginRegistFragment);
+        // the splash read the city-version answer and downloaded the city list it names
+        while (!"2".equals(PreferencesController.getStringValue("cityListVersion")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2", PreferencesController.getStringValue("cityListVersion"));
+        assertTrue(DirContext.getCityListFile().length() > 0);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

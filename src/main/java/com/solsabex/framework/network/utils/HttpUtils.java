@@ -93,8 +93,7 @@ public class HttpUtils {
 
 	public static String urlEncode(String str) {
 		try {
-			// A null str fails here or on str.length() below.
-			str = URLEncoder.encode(str, "UTF-8");
+			str = URLEncoder.encode(str == null ? "" : str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		// Rewrites URLEncoder output toward RFC 3986: "*" becomes "%2A", "+" becomes "%20" and
