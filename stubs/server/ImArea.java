@@ -1,8 +1,18 @@
 /*
- * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/im.json.
+ * Part of the stand-in for the app's servers (see StandInServer): the handlers of the IM area (chat groups,
+ * chat profiles, who read a group message, the upload token of chat media); its data is data/im.json. A class
+ * group is made from a class of the store (classes, students, parents) and its row in imGroups (mute-all);
+ * the messages sent are kept in imMessages, a group message's readers are the rows of imReads (the members
+ * who opened it).
  */
 package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 final class ImArea {
 
@@ -10,5 +20,141 @@ final class ImArea {
     }
 
     static void register() {
+        Store.seed("im");
+        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
+                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
+        StandInServer.route("/teacher/im-group/get-profile-info", request -> {
+            JSONObject member = member(request.param("username", ""));
+            return new JSONArray().put(new JSONObject().put("username", request.param("username"))
+                    .put("nickname", member.optString("userName")).put("headPhoto", member.optString("headPhoto")));
+        });
+        StandInServer.route("/teacher/im-group/init", request -> new JSONObject().put("list", groups(request, null)));
+        StandInServer.route("/teacher/im-group/group-info", request -> new JSONObject()
+                .put("list", groups(request, request.param("groupIds", request.param("toUserId")))));
+        StandInServer.route("/xuser/info/choice-contacts", request -> {
+            JSONArray groupList = new JSONArray();
+            for (JSONObject cls : Store.where("classes", "teacherId", teacherId(request))) {
+                JSONArray contacts = new JSONArray();
+                for (JSONObject parent : parents(cls.getString("groupId"))) {
+                    contacts.put(new JSONObject().put("easemobUsername", parent.getString("parentId"))
+                            .put("userName", parent.getString("parentName")).put("name", parent.getString("parentName"))
+                            .put("headUrl", parent.optString("headPhoto")).put("avatarUrl", parent.optString("headPhoto"))
+                            .put("restStatus", 3).put("type", 3));
+                }
+                groupList.put(new JSONObject().put("classId", cls.getString("classId")).put("className", cls.getString("className"))
+                        .put("name", cls.getString("className")).put("memberCount", contacts.length()).put("list", contacts));
+            }
+            return new JSONObject().put("groupList", groupList);
+        });
+        StandInServer.route("/teacher/im-group/forbid-talk", request -> {
+            Store.find("imGroups", "groupId", request.param("groupId")).put("isSilent", request.intParam("status", 0));
+            return null;
+        });
+        StandInServer.route("/teacher/im-group/send-message", request -> {
+            Store.table("imMessages").add(new JSONObject().put("groupId", request.param("groupId"))
+                    .put("messageId", request.param("messageId")).put("type", request.param("type"))
+                    .put("message", request.param("message")).put("commonId", request.param("commonId")));
+            return null;
+        });
+        StandInServer.route("/teacher/message-read-result", request -> {
+            JSONArray list = new JSONArray();
+            int members = parents(request.param("targetId")).size();
+            for (String messageId : request.param("messageIds", "").split(",")) {
+                int read = Store.where("imReads", "messageId", messageId).size();
+                list.put(new JSONObject().put("messageId", messageId).put("readCount", read)
+                        .put("unReadCount", members - read).put("showType", 1));
+            }
+            return new JSONObject().put("groupId", request.param("targetId")).put("groupPersonCount", members)
+                    .put("list", list);
+        });
+        StandInServer.route("/teacher/im-group/get-message-person-list", request -> {
+            String groupId = request.param("groupId");
+            String messageId = request.param("messageId");
+            List<String> readers = new ArrayList<>();
+            for (JSONObject read : Store.where("imReads", "messageId", messageId)) {
+                readers.add(read.getString("userId"));
+            }
+            JSONArray doList = new JSONArray();
+            JSONArray unDoList = new JSONArray();
+            List<String> readNames = new ArrayList<>();
+            List<String> unreadNames = new ArrayList<>();
+            for (JSONObject parent : parents(groupId)) {
+                boolean read = readers.contains(parent.getString("parentId"));
+                (read ? doList : unDoList).put(new JSONObject().put("parentId", parent.getString("parentId"))
+                        .put("parentName", parent.getString("parentName")).put("userName", parent.getString("parentName"))
+                        .put("headPhoto", parent.optString("headPhoto")));
+                (read ? readNames : unreadNames).add(parent.getString("parentName"));
+            }
+            List<JSONObject> reminds = Store.where("imReminds", "messageId", messageId);
+            return new JSONObject().put("groupId", groupId).put("messageId", messageId).put("messageType", 1)
+                    .put("showType", 1).put("doCount", doList.length()).put("unDoCount", unDoList.length())
+                    .put("readCount", doList.length()).put("unreadCount", unDoList.length())
+                    .put("readMembers", String.join("、", readNames)).put("unreadMembers", String.join("、", unreadNames))
+                    .put("remindMsg", reminded(reminds, "1")).put("remindVoice", reminded(reminds, "2"))
+                    .put("msgRemind", 1).put("voiceRemind", 1).put("doList", doList).put("unDoList", unDoList);
+        });
+        StandInServer.route("/teacher/im-group/remind-user", request -> {
+            Store.table("imReminds").add(new JSONObject().put("groupId", request.param("groupId"))
+                    .put("messageId", request.param("messageId")).put("remindType", request.param("remindType")));
+            return null;
+        });
+    }
+
+    /** The class groups of the teacher (the request's token), or those named in groupIds. */
+    private static JSONArray groups(Request request, String groupIds) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject cls : Store.where("classes", "teacherId", teacherId(request))) {
+            String groupId = cls.getString("groupId");
+            if (groupIds != null && !Arrays.asList(groupIds.split(",")).contains(groupId)) {
+                continue;
+            }
+            JSONObject group = Store.copy(Store.find("imGroups", "groupId", groupId));
+            JSONArray parents = new JSONArray();
+            for (JSONObject parent : parents(groupId)) {
+                parents.put(member(parent.getString("parentId")).put("studentUserId", parent.getString("studentId")));
+            }
+            list.put(group.put("groupName", cls.getString("className")).put("classId", cls.getString("classId"))
+                    .put("classCode", cls.getString("classCode")).put("classNumberTxt", cls.getString("className"))
+                    .put("teacherList", new JSONArray().put(member(cls.getString("teacherId"))))
+                    .put("memberList", parents));
+        }
+        return list;
+    }
+
+    /** The teacher's userId: the token of the teacher builders is the userId, that of the commons ones the login token. */
+    private static String teacherId(Request request) {
+        JSONObject user = Store.find("users", "token", request.token());
+        return user == null ? request.token() : user.optString("userId");
+    }
+
+    /** The parents of the students of a group's class. */
+    private static List<JSONObject> parents(String groupId) {
+        List<JSONObject> parents = new ArrayList<>();
+        JSONObject cls = Store.find("classes", "groupId", groupId);
+        for (JSONObject student : cls == null ? new ArrayList<JSONObject>() : Store.where("students", "classId", cls.optString("classId"))) {
+            parents.add(Store.find("parents", "parentId", student.optString("parentId")));
+        }
+        return parents;
+    }
+
+    /** A chat member (a teacher by userId or a parent by parentId) as the group answers carry it. */
+    private static JSONObject member(String userId) throws Exception {
+        JSONObject user = Store.find("users", "userId", userId);
+        JSONObject parent = Store.find("parents", "parentId", userId);
+        JSONObject letter = Store.find("imLetters", "userId", userId);
+        JSONObject row = user != null ? user : parent != null ? parent : new JSONObject();
+        return new JSONObject().put("userId", userId)
+                .put("userName", user != null ? user.optString("userName") : row.optString("parentName"))
+                .put("mobile", row.optString("mobile")).put("headPhoto", row.optString("headPhoto"))
+                .put("firstCharter", letter == null ? "" : letter.optString("firstCharter"));
+    }
+
+    private static boolean reminded(List<JSONObject> reminds, String remindType) {
+        for (JSONObject remind : reminds) {
+            if (remindType.equals(remind.optString("remindType"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

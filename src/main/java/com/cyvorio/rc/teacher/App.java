@@ -9,6 +9,8 @@ import com.solsabex.framework.service.IServiceManager;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.VersionUtils;
 import com.solsabex.support.security.SecurityNetworkSensor;
+import com.cyvorio.im.IMService;
+import com.cyvorio.im.utils.IMsendMessageHelper;
 import com.cyvorio.rc.teacher.modules.database.BoxDataBase;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import com.cyvorio.rc.teacher.modules.services.BoxServiceManager;
@@ -30,6 +32,9 @@ public class App extends BaseApp {
         DataBaseManager.getInstance().setDbHelper(new BoxDataBase(this));
         NetworkProvider.getInstance().setNetworkSensor(new SecurityNetworkSensor());
         ServiceProvider.a().setServiceManager(getServiceManager());
+        IMService imService = (IMService) getSystemService("service_im");
+        imService.init2(this);
+        IMsendMessageHelper.getInstance().setService(imService);
     }
 
     @Override

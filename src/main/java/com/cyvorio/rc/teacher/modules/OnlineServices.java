@@ -9277,10 +9277,7 @@ public static String buildReplaceChineseQuestionUrl(){
     }
 
     public static ArrayList<KeyValuePair> getReportMessageParams(String targetId, IMMessage message) {
-        ArrayList<KeyValuePair> params = buildCommonParams();
-        params.add(new KeyValuePair("targetId", targetId));
-        params.add(new KeyValuePair("message", String.valueOf(message)));
-        return params;
+        return buildGroupMessageParams(targetId, message);
     }
 
     public static ArrayList<KeyValuePair> getResetPasswordParams(String mobile, String code, String newPassword) {

@@ -38,7 +38,7 @@ public class OnLineIMChatGroupInfoList extends BaseObject implements Serializabl
             if (jSONObject != null) {
                 this.groupId = jSONObject.optString("groupId");
                 this.groupName = jSONObject.optString("groupName");
-                this.isSilent = jSONObject.optInt("isSilent") == 0;
+                this.isSilent = jSONObject.optInt("isSilent") == 1;
                 this.inviteText = jSONObject.optString("inviteText");
                 this.classId = jSONObject.optString("classId");
                 this.classCode = jSONObject.optString("classCode");

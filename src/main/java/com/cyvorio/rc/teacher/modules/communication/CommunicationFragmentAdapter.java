@@ -6,14 +6,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solsabex.framework.clientlog.LogUtil;
 import com.cyvorio.rc.teacher.modules.communication.notice.NoticeMessageListFragment;
+import com.cyvorio.rc.teacher.modules.message.MainMessageFragment;
 
 /**
- * Pager adapter for the communication screen; it holds a single page, the notice message list.
+ * Pager adapter for the communication screen: the notice message list, then the chat conversations.
  */
 public class CommunicationFragmentAdapter extends FragmentPagerAdapter {
 	public static final String TAG = CommunicationFragmentAdapter.class.getName();
 	private MainCommunicationFragment communicationFragment;
 	private NoticeMessageListFragment noticeFragment;
+	private MainMessageFragment messageFragment;
 
 	public CommunicationFragmentAdapter(FragmentManager fm, MainCommunicationFragment communicationFragment) {
 		super(fm);
@@ -33,13 +35,19 @@ public class CommunicationFragmentAdapter extends FragmentPagerAdapter {
 							MainCommunicationFragment.newFragment(communicationFragment.getActivity(), NoticeMessageListFragment.class);
 				}
 				return noticeFragment;
+			case 1:
+				if (messageFragment == null) {
+					messageFragment = (MainMessageFragment)
+							MainCommunicationFragment.newFragment(communicationFragment.getActivity(), MainMessageFragment.class);
+				}
+				return messageFragment;
 		}
-		// Any position other than 0 yields null; getCount keeps the pager from asking for one.
+		// Any other position yields null; getCount keeps the pager from asking for one.
 		return null;
 	}
 
 	@Override
 	public int getCount() {
-		return 1;
+		return 2;
 	}
 }

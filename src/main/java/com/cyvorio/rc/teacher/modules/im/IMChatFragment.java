@@ -207,7 +207,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         ViewUtil.hideKeyboard(getActivity());
         imService.getMessageObserver().removeListener(messageListener);
         homeworkService.getObserver().removeListener(homeworkListener);
-        homeworkService.releaseAll();
+        homeworkService.clearReadRecords();
         uiHandler.removeCallbacks(null);
         if (permissionService != null) {
             permissionService.getObserver().removeListener(permissionListener);

@@ -63,7 +63,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
         List<OnLineIMChatGroupInfoList.MemberInfo> memberInfos = new ArrayList<>();
         OnLineIMChatGroupInfoList.MemberInfo addMember = new OnLineIMChatGroupInfoList.MemberInfo();
         // -21 标记末尾的“查看全部成员”入口
-        addMember.type = -21;
+        addMember.itemType = -21;
         addMember.memberCount = groupInfo.members.size();
         if (groupInfo.members.size() < 5) {
             memberInfos.addAll(groupInfo.members);
@@ -79,7 +79,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
         public void onMemberClick(OnLineIMChatGroupInfoList.MemberInfo info) {
             // Type -21 is only ever set on the trailing entry built in buildMemberList, so no real
             // member is routed here.
-            if (info.type == -21) {
+            if (info.itemType == -21) {
                 // 增加的地方
                 Bundle bundle = new Bundle();
                 bundle.putString("toUserId", chatUserId);
@@ -140,7 +140,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
     }
 
     /**
-     * Both requests are keyed by chatUserId. The silent toggle sends the current allSilent value
+     * Both requests are keyed by chatUserId. The silent toggle sends the state it switches to
      * and needs groupInfo to be already loaded.
      */
     @Override
@@ -149,7 +149,7 @@ public class IMChatGroupManagerFragment extends BaseUIFragment<UIFragmentHelper>
             case TASK_FORBID_GROUP_TALK:
                 ready = true;
                 String url = OnlineServices.getForbidTalkUrl();
-                return new DataAcquirer<BaseObject>().post(url, OnlineServices.buildForbidTalkParams(chatUserId, groupInfo.isSilent), new BaseObject());
+                return new DataAcquirer<BaseObject>().post(url, OnlineServices.buildForbidTalkParams(chatUserId, !groupInfo.isSilent), new BaseObject());
             case TASK_GET_GROUP_INFO_DETAIL:
                 return new DataAcquirer<OnLineIMChatGroupInfoList>()
                         .post(OnlineServices.getGroupInfoUrl(), OnlineServices.buildGroupIdsParams(chatUserId), new OnLineIMChatGroupInfoList());

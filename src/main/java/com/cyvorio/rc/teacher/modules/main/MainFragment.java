@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.MsgCenter;
+import com.cyvorio.im.IMService;
+import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
+import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.modules.communication.MainCommunicationFragment;
 import com.cyvorio.rc.teacher.modules.homework.MainHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.MainAssignFragment;
@@ -99,6 +102,9 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         filter.addAction("com.cyvorio.rc.action_main_tab_publish");
         MsgCenter.registerLocalReceiver(tabReceiver, filter);
         selectTab(0);
+        // 登录聊天: 账号为用户id, 密码为登录token
+        UserItem user = Utils.getLoginUser();
+        ((IMService) getSystemService("service_im")).login2(user.userId, user.token);
     }
 
     public void selectTab(int index) {

@@ -40,7 +40,7 @@ public class MessageReadStatusPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putBoolean("MESSAGE_READ_REMIND_VOICE", readResultInfo.remindVoice);
         // The member list must be Serializable to go into the Bundle; its index matches the status
         // chosen above.
-        bundle.putSerializable("MESSAGE_READ_MEMBER_LIST", position == 0 ? readResultInfo.unreadMembers : readResultInfo.readMembers);
+        bundle.putSerializable("MESSAGE_READ_MEMBER_LIST", position == 0 ? readResultInfo.unDoList : readResultInfo.doList);
         fragment.setArguments(bundle);
         fragment.setAnimationType(AnimType.ANIM_NONE);
         return fragment;
