@@ -105,7 +105,7 @@ public class MainMessageFragment extends BaseUIFragment<UIFragmentHelper> {
         GroupInfo2ConversationAdapter.sortItems(mItems);
         mAdapter.clear();
         for (IMConversationMessageItem item : mItems) {
-            mAdapter.add(item.title + (item.unreadNum > 0 ? " (" + item.unreadNum + ")" : ""));
+            mAdapter.add(item.title + (item.unreadNum > 0 ? " (" + item.unreadNum + ")" : "") + "  " + item.shortMessage);
         }
         mAdapter.notifyDataSetChanged();
     }

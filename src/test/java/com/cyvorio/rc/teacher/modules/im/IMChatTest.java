@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,17 +25,30 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.utils.DirContext;
+import com.cyvorio.im.immessage.IMTxtMessage;
+import com.cyvorio.rc.teacher.widgets.AudioRecorderButton;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.database.DataBaseManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,7 +63,90 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class IMChatTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void teacherSendsTextVoiceAndPhotoToParentAndSeesTheReply() throws Exception {
+        startLoggedIn();
+        openConversationList();
+        // 联系人 → 三年级1班 → 李明家长
+        find(activity.getWindow().getDecorView(), "联系人").performClick();
+        waitFor(() -> top() instanceof ContactFragment && top().getView() != null && find(top().getView(), "三年级1班") != null);
+        ((View) find(top().getView(), "三年级1班").getParent()).performClick();
+        waitFor(() -> find(top().getView(), "李明家长") != null);
+        ((View) find(top().getView(), "李明家长").getParent()).performClick();
+        waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
+        IMChatFragment chat = (IMChatFragment) top();
+        waitFor(() -> "李明家长".equals(text(chat, R.id.tv_title_name)));
+
+        send(chat, "李明今天表现很好");
+        send(chat, "");
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("50001");
+        assertEquals(1, conversation.getAllMessages().size());
+
+        // 语音: 长按录音键说一秒多 (按下时的麦克风检查在宿主上打不开AudioRecord, 从长按开始);
+        // 宿主的录音不写文件, 录音文件由测试写入
+        chat.getView().findViewById(R.id.iv_switch_input_type).performClick();
+        AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
+        recorder.performLongClick();
+        idle();
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
+        Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(recorder)).toPath(), new byte[4096]);
+        Thread.sleep(1500);
+        idle();
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        // 拍照: 相机把照片写到应用给的地址
+        chat.getView().findViewById(R.id.ll_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(DirContext.getTempDir(), output.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> conversation.getAllMessages().size() == 3
+                && conversation.getAllMessages().get(2).status() == EMMessage.Status.SUCCESS);
+        assertTrue(conversation.getAllMessages().get(1).getStringAttribute("voice_url", "").startsWith(StandInServer.url() + "/files/"));
+        assertTrue(conversation.getAllMessages().get(2).getStringAttribute("image_url", "").startsWith(StandInServer.url() + "/files/"));
+
+        // 回到消息列表时家长回复: 列表显示回复, 点开聊天也看到
+        chat.getView().findViewById(R.id.iv_title_back).performClick();
+        waitFor(() -> top() instanceof MainFragment);
+        chatAs("50001");
+        EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
+        chatAs("10001");
+        waitFor(() -> row("李明家长 (1)") >= 0);
+        ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
+        assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
+        list.performItemClick(null, row("李明家长"), 0);
+        waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
+    }
+
+    /** 聊天云上换个用户登录, 如同另一台手机 */
+    private static void chatAs(String user) {
+        EMClient.getInstance().logout(false);
+        EMClient.getInstance().login(user, "t-" + user, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
 
     @Test
     public void teacherTextsClassGroupMutesItAndSeesWhoRead() throws Exception {
@@ -95,17 +197,24 @@ public class IMChatTest {
         OnlineLoginInfo login = new OnlineLoginInfo();
         login.parse(StandInServer.ok(Store.find("users", "userId", "10001")));
         DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> top() instanceof MainFragment && find(activity.getWindow().getDecorView(), "沟通") != null);
         assertEquals("10001", EMClient.getInstance().getCurrentUser());
     }
 
-    /** 沟通 → 消息, 点开一个会话 */
-    private IMChatFragment openConversation(String title) throws Exception {
+    /** 沟通 → 消息 */
+    private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
         find(activity.getWindow().getDecorView(), "沟通").performClick();
         idle();
         ((ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+    }
+
+    /** 沟通 → 消息, 点开一个会话 */
+    private IMChatFragment openConversation(String title) throws Exception {
+        openConversationList();
         waitFor(() -> row(title) >= 0);
         ((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)).performItemClick(null, row(title), 0);
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);

@@ -78,9 +78,8 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
 	}
 
 	public void bindGroup(final ContactGroupViewHolder holder, int listPosition, final int groupIndex, OnlineContact.ContactGroup data) {
-		// The arrow shows only for groups with children and is rotated 90 degrees; groupItems is
-		// indexed by listPosition, so that position must match the group's index in the list.
-		if (groupItems.get(listPosition).getChildList() != null && groupItems.get(listPosition).getChildList().size() > 0) {
+		// The arrow shows only for groups with children and is rotated 90 degrees.
+		if (groupItems.get(groupIndex).getChildList() != null && groupItems.get(groupIndex).getChildList().size() > 0) {
 			holder.arrowView.setRotation(90f);
 			holder.arrowView.setVisibility(View.VISIBLE);
 		} else {
