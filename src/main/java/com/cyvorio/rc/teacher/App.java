@@ -9,6 +9,11 @@ import com.solsabex.framework.service.IServiceManager;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.VersionUtils;
 import com.solsabex.support.security.SecurityNetworkSensor;
+import com.cyvorio.bukelistening.BukeListeningModule;
+import com.cyvorio.chmodule.ChModule;
+import com.cyvorio.enmodule.EnModule;
+import com.cyvorio.fs.FSModule;
+import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.modules.database.BoxDataBase;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import com.cyvorio.rc.teacher.modules.services.BoxServiceManager;
@@ -30,6 +35,12 @@ public class App extends BaseApp {
         DataBaseManager.getInstance().setDbHelper(new BoxDataBase(this));
         NetworkProvider.getInstance().setNetworkSensor(new SecurityNetworkSensor());
         ServiceProvider.a().setServiceManager(getServiceManager());
+        // 各模块在服务管理器就绪后注册(EnModule同时注册题型、恢复等服务)
+        ModuleManager moduleManager = (ModuleManager) getSystemService("com.cyvorio.module_manager");
+        moduleManager.registerModule("enmodule", new EnModule());
+        moduleManager.registerModule("chmodule", new ChModule());
+        moduleManager.registerModule("fs", new FSModule());
+        moduleManager.registerModule("bukelistening", new BukeListeningModule());
     }
 
     @Override
