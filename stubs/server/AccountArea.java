@@ -22,6 +22,13 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
                 .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file"))));
+
+        // update check (start issue): the latest release of the teacher app, from data/start.json
+        Store.seed("start");
+        StandInServer.route("/teacher/app/version", request -> {
+            java.util.List<JSONObject> versions = Store.table("appVersions");
+            return Store.copy(versions.get(versions.size() - 1));
+        });
     }
 
     /** The user that the request's token (its userId) names, or null. */

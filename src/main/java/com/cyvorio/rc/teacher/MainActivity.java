@@ -1,9 +1,14 @@
 package com.cyvorio.rc.teacher;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
+import com.solsabex.framework.utils.MsgCenter;
 import com.solsabex.framework.utils.UiThreadHandler;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
@@ -11,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.login.SplashFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.services.loginregist.UserStateChangeListener;
+import com.cyvorio.rc.teacher.modules.services.update.UpdateService;
 
 /**
  * 唯一的Activity: 先显示启动页, 之后按登录状态进入首页或登录页
@@ -23,6 +29,21 @@ public class MainActivity extends NavigateActivity {
     public boolean keepFragments = false;
 
     private LoginService loginService;
+
+    /**
+     * 启动页给出的第三方平台用户id, 登录选择页据此进入绑定模式
+     */
+    private String npssUserId;
+
+    /**
+     * 设置页等发出的"检查更新": 手动检查, 结果经更新服务的观察者回到发出的页面
+     */
+    private BroadcastReceiver checkUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ((UpdateService) getSystemService("com.cyvorio.wb_update")).checkVersion(false, null);
+        }
+    };
 
     /**
      * 登录服务在登录完成后通知onUserLogout(新用户), 退出登录后通知onUserLogin(旧用户);
@@ -60,6 +81,7 @@ public class MainActivity extends NavigateActivity {
         super.onCreate(savedInstanceState);
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
         loginService.getUserStateObserver().addListener(userStateListener);
+        MsgCenter.registerLocalReceiver(checkUpdateReceiver, new IntentFilter("com.cyvorio.rc.action_check_update"));
 
         final SplashFragment splashFragment = BaseSubFragment.newFragment(this, SplashFragment.class);
         Bundle args = getIntent().getExtras();
@@ -67,6 +89,9 @@ public class MainActivity extends NavigateActivity {
         splashFragment.setOnFinishListener(new SplashFragment.OnFinishListener() {
             @Override
             public void onLoginStateReady(String loginState) {
+                if (!"NPSS_LOGIN_ERROR".equals(loginState)) {
+                    npssUserId = loginState;
+                }
             }
 
             @Override
@@ -74,7 +99,9 @@ public class MainActivity extends NavigateActivity {
                 if (loginService.isLoggedIn()) {
                     showPage(MainFragment.class, null);
                 } else {
-                    showPage(SelectLoginRegistFragment.class, new Bundle());
+                    Bundle args = new Bundle();
+                    args.putString("NPSS_USER_ID", npssUserId);
+                    showPage(SelectLoginRegistFragment.class, args);
                 }
             }
         });
@@ -98,6 +125,7 @@ public class MainActivity extends NavigateActivity {
     @Override
     protected void onDestroy() {
         loginService.getUserStateObserver().removeListener(userStateListener);
+        MsgCenter.unregisterLocalReceiver(checkUpdateReceiver);
         super.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.profile.MainProfileFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.MainClassesFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.MainTeachResouceFragment;
+import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
 
 /**
  * 首页: 底部标签切换作业、布置、班级、沟通、资源和我的
@@ -98,6 +99,8 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         filter.addAction("com.cyvorio.rc.action_main_tab_classes");
         filter.addAction("com.cyvorio.rc.action_main_tab_publish");
         MsgCenter.registerLocalReceiver(tabReceiver, filter);
+        // 登录后的首页加载在线配置(客服、反馈、直播间等读取其中的settings)
+        ((OnlineConfigService) getSystemService("service_config")).loadConfig2();
         selectTab(0);
     }
 

@@ -45,6 +45,7 @@ import com.cyvorio.rc.teacher.widgets.keyboard.ChivoxEvalServiceImpl;
 import com.cyvorio.shortvideo.ShortVideoServiceImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +55,41 @@ import org.json.JSONObject;
  *
  */
 public class BoxServiceManager extends CommonServiceManager {
+
+    /**
+     * 与公共服务同名、类型不同的教师端服务; initServices在父类构造时运行, 所以不在声明处创建
+     */
+    private HashMap<String, Object> teacherServices;
+
+    private void addTeacherService(String serviceName, Object service) {
+        if (teacherServices == null) {
+            teacherServices = new HashMap<String, Object>();
+        }
+        teacherServices.put(serviceName, service);
+    }
+
+    /**
+     * 同名的两个服务按调用方区分: 教师端(com.cyvorio.rc.teacher)的代码取教师端的, 公共代码和各模块取公共的
+     */
+    @Override
+    public Object getService(String serviceName) {
+        Object service = teacherServices == null ? null : teacherServices.get(serviceName);
+        return service != null && isTeacherCaller() ? service : super.getService(serviceName);
+    }
+
+    /**
+     * 调用栈上服务管理器之外的第一个应用类属于教师端; 只有框架在调用(如注入字段)时也算教师端
+     */
+    private static boolean isTeacherCaller() {
+        for (StackTraceElement element : new Throwable().getStackTrace()) {
+            String className = element.getClassName();
+            if (className.startsWith("com.cyvorio.") && !className.startsWith(BoxServiceManager.class.getName())
+                    && !className.startsWith(CommonServiceManager.class.getName())) {
+                return className.startsWith("com.cyvorio.rc.teacher.");
+            }
+        }
+        return true;
+    }
 
     /**
      * Registers every service under its lookup key after the base manager's own services. Other
@@ -73,12 +109,12 @@ public class BoxServiceManager extends CommonServiceManager {
         registerService("com.knownbox.wb.teacher_login_service", new LoginServiceImpl());
 
         // 检查版本更新
-        addService("com.cyvorio.wb_update", new UpdateServiceImpl());
+        addTeacherService("com.cyvorio.wb_update", new UpdateServiceImpl());
 
         // 发作业后台服务
         registerService("com.knownbox.wb.teacher_assign_task_service", new HomeworkServiceImpl());
         registerService("com.cyvorio.redpoint", new RedPointServiceImpl());
-        registerService("service_config", new OnlineConfigServiceImpl());
+        addTeacherService("service_config", new OnlineConfigServiceImpl());
         // 用户备注名称
         registerService("service_remark_name_list", new OnlineRemarksServiceImpl());
 
