@@ -1,8 +1,19 @@
 /*
- * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/listen.json.
+ * Part of the stand-in for the app's servers (see StandInServer): the handlers of the listening courses
+ * (com.cyvorio.bukelistening), the teaching resources and the live lessons; its data is data/listen.json and
+ * the section audio files data/files/section_*.wav. Payment answers unpaid: a course counts as bought only
+ * through a row of listenPurchases, which no request of the app writes.
  */
 package server;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 final class ListenArea {
 
@@ -10,5 +21,456 @@ final class ListenArea {
     }
 
     static void register() {
+        Store.seed("listen");
+        registerListening();
+        registerResources();
+        registerLive();
+    }
+
+    // ---- listening courses ----
+
+    private static void registerListening() {
+        StandInServer.route("/listen/main/get-main-page", request -> {
+            String userId = userId(request);
+            JSONArray cates = new JSONArray();
+            for (JSONObject cate : Store.table("listenCategories")) {
+                cates.put(Store.copy(cate).put("courseList", courses(Store.where("listenCourses", "categoryId", cate.getString("cateId")))));
+            }
+            JSONArray subscribe = new JSONArray();
+            for (JSONObject sub : Store.where("listenSubscriptions", "userId", userId)) {
+                JSONObject course = Store.find("listenCourses", "courseId", sub.getString("courseId"));
+                JSONObject last = sections(course.getString("courseId")).get(0);
+                subscribe.put(new JSONObject().put("courseId", course.getString("courseId")).put("courseName", course.getString("courseName"))
+                        .put("coverUrl", course.getString("coverUrl")).put("sectionId", last.getString("sectionId"))
+                        .put("sectionName", last.getString("sectionName")).put("sectionNumber", last.getInt("sectionNumber")));
+            }
+            return new JSONObject().put("taskStatus", 0).put("nowTime", now()).put("bannerList", new JSONArray())
+                    .put("subscribe", subscribe).put("cateList", cates).put("catePeople", new JSONArray())
+                    .put("cateMiddle", StandInServer.array(Store.table("listenCategories")))
+                    .put("message", StandInServer.array(Store.where("listenMessages", "userId", userId)));
+        });
+        StandInServer.route("/listen/main/get-category-course", request ->
+                new JSONObject().put("list", courses(Store.where("listenCourses", "categoryId", request.param("categoryId")))));
+        StandInServer.route("/listen/listen/get-course-detail", request -> {
+            String userId = userId(request);
+            JSONObject course = course(request.param("courseId"));
+            JSONObject info = Store.copy(course).put("totalCount", sections(course.getString("courseId")).size())
+                    .put("updatedCount", sections(course.getString("courseId")).size())
+                    .put("introduction", new JSONObject().put("description", course.getString("description"))
+                            .put("courseContentImage", course.getString("courseContentImage")).put("playTimes", course.getInt("playTimes")))
+                    .put("sectionList", sectionList(course.getString("courseId"), userId));
+            boolean listened = false;
+            for (JSONObject history : Store.where("listenHistory", "userId", userId)) {
+                listened |= course.getString("courseId").equals(section(history.getString("sectionId")).getString("courseId"));
+            }
+            return new JSONObject().put("productType", 0).put("course", info)
+                    .put("userStatus", new JSONObject().put("hasBought", bought(userId, course.getString("courseId")) ? 1 : 0)
+                            .put("hasListened", listened ? 1 : 0).put("studyStudents", new JSONObject().put("count", "0").put("list", new JSONArray())));
+        });
+        StandInServer.route("/listen/listen/get-product-detail", request -> {
+            String userId = userId(request);
+            JSONObject course = course(request.param("courseId"));
+            int count = sections(course.getString("courseId")).size();
+            return new JSONObject().put("courseInfo", new JSONObject().put("productId", course.getString("productId"))
+                    .put("productTitle", course.getString("productTitle")).put("productDesc", course.getString("productDesc"))
+                    .put("price", course.getString("price")).put("isFinish", course.getInt("isFinish")).put("totalNum", count)
+                    .put("updateNum", count).put("courseName", course.getString("courseName")).put("courseId", course.getString("courseId"))
+                    .put("courseCoverImage", course.getString("coverUrl")).put("isPopWindow", 0)
+                    .put("courseContent", new JSONObject().put("playTimes", course.getInt("playTimes")).put("description", course.getString("description"))
+                            .put("courseContentImage", course.getString("courseContentImage")))
+                    .put("sectionList", sectionList(course.getString("courseId"), userId)))
+                    .put("learning", new JSONObject().put("number", 0).put("list", new JSONArray()));
+        });
+        StandInServer.route("/listen/play/get-section-list", request ->
+                new JSONObject().put("list", sectionList(section(request.param("sectionId")).getString("courseId"), userId(request))));
+        StandInServer.route("/listen/play/get-play-info", request -> {
+            String userId = userId(request);
+            JSONObject section = sectionJson(section(request.param("sectionId")), userId);
+            JSONObject course = course(section.getString("courseId"));
+            return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", 0)
+                    .put("productId", course.getString("productId")).put("productTitle", course.getString("productTitle"))
+                    .put("productDesc", course.getString("productDesc")).put("price", course.getString("price"))
+                    .put("isCollection", collection(userId, section.getString("sectionId")) == null ? 0 : 1).put("isRadio", 0)
+                    .put("subscribeCount", Store.where("listenSubscriptions", "courseId", course.getString("courseId")).size())
+                    .put("courseDescription", new JSONArray()).put("isShare", 0).put("listenCount", Store.where("listenHistory", "sectionId", section.getString("sectionId")).size())
+                    .put("studentList", new JSONArray()).put("sectionList", sectionList(course.getString("courseId"), userId));
+        });
+        // 播放开始: 记入收听历史(同一节只留一条, 移到最前)
+        StandInServer.route("/listen/play/begin-play", request -> {
+            String userId = userId(request);
+            JSONObject section = section(body(request).optString("sectionId", request.param("sectionId")));
+            JSONObject history = history(userId, section.getString("sectionId"));
+            if (history == null) {
+                history = new JSONObject().put("historyId", Store.nextId()).put("userId", userId).put("sectionId", section.getString("sectionId"))
+                        .put("listenTime", 0).put("isFinish", 0);
+            }
+            Store.table("listenHistory").remove(history);
+            Store.table("listenHistory").add(0, history.put("addTime", now()));
+            return new JSONObject();
+        });
+        // 播放暂停或结束: 累加收听时长, 听到结尾算听完
+        StandInServer.route("/listen/play/finish-play", request -> {
+            JSONObject body = body(request);
+            JSONObject section = section(body.optString("sectionId", request.param("sectionId")));
+            JSONObject history = history(userId(request), section.getString("sectionId"));
+            if (history != null) {
+                history.put("listenTime", history.getLong("listenTime") + body.optLong("listenTime"));
+                if (body.optLong("listenPosition") >= section.getLong("totalTime") * 1000) {
+                    history.put("isFinish", 1);
+                }
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/user/history/my-listen-history", request -> {
+            List<JSONObject> rows = after(Store.where("listenHistory", "userId", userId(request)), "historyId", request.param("historyId"));
+            int size = request.intParam("pageSize", 20);
+            JSONArray list = new JSONArray();
+            for (JSONObject history : rows.subList(0, Math.min(size, rows.size()))) {
+                JSONObject section = section(history.getString("sectionId"));
+                list.put(Store.copy(history).put("coverUrl", course(section.getString("courseId")).getString("coverUrl"))
+                        .put("sectionName", section.getString("sectionName")).put("sectionNumber", section.getInt("sectionNumber"))
+                        .put("totalTime", section.getLong("totalTime")).put("courseName", course(section.getString("courseId")).getString("courseName")));
+            }
+            return new JSONObject().put("nowTime", now()).put("hasMore", rows.size() > size ? "1" : "0").put("list", list);
+        });
+        StandInServer.route("/user/collection/set-collection", request -> {
+            String userId = userId(request);
+            String sectionId = sectionId(request);
+            if (collection(userId, sectionId) == null) {
+                Store.table("listenCollections").add(0, new JSONObject().put("collectionId", Store.nextId()).put("userId", userId).put("sectionId", sectionId));
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/user/collection/cancel-collection", request -> {
+            Store.table("listenCollections").remove(collection(userId(request), sectionId(request)));
+            return new JSONObject();
+        });
+        StandInServer.route("/user/collection/my-collection", request -> {
+            List<JSONObject> rows = after(Store.where("listenCollections", "userId", userId(request)), "collectionId", request.param("collectionId"));
+            JSONArray list = new JSONArray();
+            for (JSONObject collection : rows.subList(0, Math.min(20, rows.size()))) {
+                JSONObject section = section(collection.getString("sectionId"));
+                JSONObject course = course(section.getString("courseId"));
+                list.put(new JSONObject().put("collectionId", collection.getString("collectionId")).put("sectionId", section.getString("sectionId"))
+                        .put("totalTime", section.getLong("totalTime")).put("coverUrl", course.getString("coverUrl"))
+                        .put("sectionName", section.getString("sectionName")).put("sectionNumber", section.getInt("sectionNumber"))
+                        .put("courseName", course.getString("courseName")));
+            }
+            return new JSONObject().put("hasMore", rows.size() > 20 ? 1 : 0).put("list", list);
+        });
+        StandInServer.route("/user/subscribe/my-subscribe", request -> {
+            String userId = userId(request);
+            List<JSONObject> rows = Store.where("listenSubscriptions", "userId", userId);
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < rows.size(); i++) {
+                JSONObject course = course(rows.get(i).getString("courseId"));
+                List<JSONObject> sections = sections(course.getString("courseId"));
+                JSONObject last = sections.get(sections.size() - 1);
+                list.put(new JSONObject().put("courseId", course.getString("courseId")).put("updateTime", rows.get(i).getString("updateTime"))
+                        .put("coverUrl", course.getString("coverUrl")).put("sectionName", last.getString("sectionName"))
+                        .put("sectionNumber", last.getInt("sectionNumber")).put("courseName", course.getString("courseName"))
+                        .put("isFinish", course.getInt("isFinish")).put("totalNumber", sections.size()));
+            }
+            return new JSONObject().put("hasMore", 0).put("messageCount", Store.where("listenMessages", "userId", userId).size()).put("list", list);
+        });
+        StandInServer.route("/user/message/my-message", request -> {
+            List<JSONObject> rows = Store.where("listenMessages", "userId", userId(request));
+            return new JSONObject().put("hasMore", 0).put("newMessageCount", rows.size()).put("list", StandInServer.array(rows));
+        });
+        StandInServer.route("/user/history/my-listen-record", request -> {
+            String userId = request.param("userId", userId(request));
+            JSONObject user = Store.find("users", "userId", userId);
+            long total = 0;
+            JSONArray foot = new JSONArray();
+            List<String> courseIds = new ArrayList<>();
+            for (JSONObject history : Store.where("listenHistory", "userId", userId)) {
+                total += history.getLong("listenTime");
+                String courseId = section(history.getString("sectionId")).getString("courseId");
+                if (!courseIds.contains(courseId)) {
+                    courseIds.add(courseId);
+                    foot.put(new JSONObject().put("courseId", courseId).put("coverUrl", course(courseId).getString("coverUrl"))
+                            .put("courseName", course(courseId).getString("courseName")));
+                }
+            }
+            return new JSONObject().put("userName", user == null ? "" : user.getString("userName"))
+                    .put("headPhoto", user == null ? "" : user.getString("headPhoto")).put("schoolName", user == null ? "" : user.getString("school"))
+                    .put("classRank", 0).put("totalTime", total).put("prizeCount", 0).put("listenFoot", foot);
+        });
+    }
+
+    static String userId(Request request) throws Exception {
+        JSONObject user = Store.find("users", "token", request.token());
+        return user == null ? request.token() : user.getString("userId");
+    }
+
+    private static JSONObject body(Request request) throws Exception {
+        String text = new String(request.body, StandardCharsets.UTF_8).trim();
+        return text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+    }
+
+    private static String sectionId(Request request) throws Exception {
+        return body(request).optString("sectionId", request.param("sectionId"));
+    }
+
+    private static String now() throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static JSONObject course(String courseId) throws Exception {
+        JSONObject course = Store.find("listenCourses", "courseId", courseId);
+        if (course == null) {
+            throw new StandInServer.ApiError(10002, "课程不存在");
+        }
+        return course;
+    }
+
+    private static JSONObject section(String sectionId) throws Exception {
+        JSONObject section = Store.find("listenSections", "sectionId", sectionId);
+        if (section == null) {
+            throw new StandInServer.ApiError(10002, "章节不存在");
+        }
+        return section;
+    }
+
+    private static List<JSONObject> sections(String courseId) throws Exception {
+        return Store.where("listenSections", "courseId", courseId);
+    }
+
+    private static boolean bought(String userId, String courseId) throws Exception {
+        for (JSONObject purchase : Store.where("listenPurchases", "userId", userId)) {
+            if (courseId.equals(purchase.getString("courseId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A section as the user may hear it: status 1 bought, 2 free trial, 0 locked; the audio only where it may play. */
+    private static JSONObject sectionJson(JSONObject section, String userId) throws Exception {
+        JSONObject course = course(section.getString("courseId"));
+        int status = bought(userId, course.getString("courseId")) ? 1 : section.getInt("isFree") == 1 ? 2 : 0;
+        JSONObject history = history(userId, section.getString("sectionId"));
+        return new JSONObject().put("courseId", course.getString("courseId")).put("courseName", course.getString("courseName"))
+                .put("sectionId", section.getString("sectionId")).put("sectionNumber", section.getInt("sectionNumber"))
+                .put("sectionName", section.getString("sectionName")).put("status", status)
+                .put("audioUrl", status == 0 ? "" : StandInServer.fileUrl(section.getString("audioFile")))
+                .put("listenTime", history == null ? 0 : history.getLong("listenTime")).put("lastPlay", 0)
+                .put("coverUrl", course.getString("coverUrl")).put("totalTime", section.getLong("totalTime"));
+    }
+
+    private static JSONArray sectionList(String courseId, String userId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject section : sections(courseId)) {
+            list.put(sectionJson(section, userId));
+        }
+        return list;
+    }
+
+    private static JSONArray courses(List<JSONObject> rows) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject course : rows) {
+            list.put(new JSONObject().put("courseId", course.getString("courseId")).put("courseName", course.getString("courseName"))
+                    .put("coverUrl", course.getString("coverUrl")));
+        }
+        return list;
+    }
+
+    private static JSONObject history(String userId, String sectionId) throws Exception {
+        for (JSONObject history : Store.where("listenHistory", "userId", userId)) {
+            if (sectionId.equals(history.getString("sectionId"))) {
+                return history;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject collection(String userId, String sectionId) throws Exception {
+        for (JSONObject collection : Store.where("listenCollections", "userId", userId)) {
+            if (sectionId.equals(collection.getString("sectionId"))) {
+                return collection;
+            }
+        }
+        return null;
+    }
+
+    /** The rows after the one whose id field has the given value (all rows for an empty or unknown id). */
+    private static List<JSONObject> after(List<JSONObject> rows, String field, String id) throws Exception {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getString(field).equals(id)) {
+                return rows.subList(i + 1, rows.size());
+            }
+        }
+        return rows;
+    }
+
+    // ---- teaching resources ----
+
+    private static void registerResources() {
+        StandInServer.route("/education/textbook/version", request -> {
+            JSONArray setting = new JSONArray();
+            for (JSONObject row : Store.where("textbookSettings", "userId", userId(request))) {
+                setting.put(new JSONObject().put("subjectId", row.getInt("subjectId")).put("textbookVersionId", row.getInt("textbookVersionId")));
+            }
+            return new JSONObject().put("setting", setting).put("filter", StandInServer.array(Store.table("textbookFilters")));
+        });
+        // 保存教材版本: textbookVersion = {"<subjectId>":<textbookVersionId>,...}
+        StandInServer.route("/education/textbook/set-version", request -> {
+            String userId = userId(request);
+            JSONObject versions = new JSONObject(request.param("textbookVersion", "{}"));
+            for (java.util.Iterator<String> names = versions.keys(); names.hasNext(); ) {
+                String subjectId = names.next();
+                JSONObject row = null;
+                for (JSONObject setting : Store.where("textbookSettings", "userId", userId)) {
+                    row = setting.getString("subjectId").equals(subjectId) ? setting : row;
+                }
+                if (row == null) {
+                    row = new JSONObject().put("userId", userId).put("subjectId", subjectId);
+                    Store.table("textbookSettings").add(row);
+                }
+                row.put("textbookVersionId", versions.getInt(subjectId));
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/education/courseware/lists", request -> {
+            JSONObject unit = unit(request, userId(request));
+            JSONObject subject = textbookFilter(unit.getInt("subjectId"));
+            JSONArray courseware = new JSONArray();
+            JSONArray microcourse = new JSONArray();
+            for (JSONObject row : Store.where("coursewares", "unitId", unit.getString("id"))) {
+                (row.getInt("type") == 2 ? microcourse : row.getInt("type") == 1 ? courseware : new JSONArray()).put(Store.copy(row).put("canDelete", 0));
+            }
+            JSONArray grades = new JSONArray();
+            for (JSONObject grade : Store.where("textbookGrades", "subjectId", unit.getString("subjectId"))) {
+                grades.put(Store.copy(grade));
+            }
+            JSONArray subjects = new JSONArray();
+            for (JSONObject filter : Store.table("textbookFilters")) {
+                subjects.put(new JSONObject().put("id", filter.getInt("id")).put("name", filter.getString("name")));
+            }
+            return new JSONObject().put("pageIndex", 1).put("isLastPage", 1).put("isFullSubjectTeacher", 0).put("isSchoolLevelUser", 0)
+                    .put("subjectId", unit.getInt("subjectId")).put("subject", subject.getString("name"))
+                    .put("gradeId", unit.getInt("gradeId")).put("volumeId", unit.getInt("volumeId")).put("grade", grade(unit).getString("name"))
+                    .put("volume", "").put("textbookVersionId", unit.getInt("textbookVersionId")).put("version", version(subject, unit.getInt("textbookVersionId")))
+                    .put("unitId", unit.getInt("id")).put("unit", unit.getString("unitName"))
+                    .put("unitCourseId", 0).put("unitCourse", "").put("extendResource", new JSONArray())
+                    .put("courseware", courseware).put("microcourse", microcourse)
+                    .put("filter", new JSONObject().put("subject", subjects).put("grade", grades));
+        });
+        StandInServer.route("/teacher/course-grade-info", request -> {
+            JSONObject subject = textbookFilter(request.intParam("subjectId", 0));
+            JSONArray textbook = new JSONArray();
+            for (JSONObject grade : Store.where("textbookGrades", "subjectId", subject.getString("id"))) {
+                JSONArray versions = new JSONArray();
+                for (int i = 0; i < subject.getJSONArray("textbook").length(); i++) {
+                    JSONObject book = subject.getJSONArray("textbook").getJSONObject(i);
+                    versions.put(new JSONObject().put("textbookVersionId", book.getInt("id")).put("name", book.getString("name")).put("cover", "").put("hasMicrocourse", 1));
+                }
+                textbook.put(Store.copy(grade).put("version", versions));
+            }
+            return new JSONObject().put("textbook", textbook);
+        });
+        // 单元: data 是单元数组
+        StandInServer.route("/teacher/course-lesson", request -> {
+            JSONArray units = new JSONArray();
+            for (JSONObject unit : Store.where("textbookUnits", "textbookVersionId", request.param("editionId"))) {
+                if (unit.getString("gradeId").equals(request.param("classId")) && unit.getString("volumeId").equals(request.param("volumeId"))) {
+                    units.put(Store.copy(unit));
+                }
+            }
+            return units;
+        });
+        StandInServer.route("/education/courseware/saved", request -> {
+            JSONArray courseware = new JSONArray();
+            for (JSONObject saved : Store.where("savedCoursewares", "userId", userId(request))) {
+                courseware.put(Store.copy(Store.find("coursewares", "id", saved.getString("resourceId"))).put("canDelete", 1));
+            }
+            return new JSONObject().put("pageIndex", 1).put("isLastPage", 1).put("courseware", courseware);
+        });
+        StandInServer.route("/education/courseware/delete", request -> {
+            for (JSONObject saved : Store.where("savedCoursewares", "userId", userId(request))) {
+                if (saved.getString("resourceId").equals(request.param("resourceId")) && saved.getString("type").equals(request.param("type"))) {
+                    Store.table("savedCoursewares").remove(saved);
+                }
+            }
+            return new JSONObject();
+        });
+    }
+
+    private static JSONObject textbookFilter(int subjectId) throws Exception {
+        JSONObject filter = Store.find("textbookFilters", "id", subjectId);
+        return filter == null ? Store.table("textbookFilters").get(0) : filter;
+    }
+
+    private static String version(JSONObject subject, int textbookVersionId) throws Exception {
+        for (int i = 0; i < subject.getJSONArray("textbook").length(); i++) {
+            if (subject.getJSONArray("textbook").getJSONObject(i).getInt("id") == textbookVersionId) {
+                return subject.getJSONArray("textbook").getJSONObject(i).getString("name");
+            }
+        }
+        return "";
+    }
+
+    private static JSONObject grade(JSONObject unit) throws Exception {
+        for (JSONObject grade : Store.where("textbookGrades", "subjectId", unit.getString("subjectId"))) {
+            if (grade.getInt("gradeId") == unit.getInt("gradeId") && grade.getInt("volumeId") == unit.getInt("volumeId")) {
+                return grade;
+            }
+        }
+        return new JSONObject().put("name", "");
+    }
+
+    /**
+     * The unit that the courseware filters name; a filter not given (-1, 0 or missing) falls back to the
+     * teacher's saved textbook version, then to the first grade and the first unit that match.
+     */
+    private static JSONObject unit(Request request, String userId) throws Exception {
+        int subjectId = request.intParam("subjectId", Store.table("textbookFilters").get(0).getInt("id"));
+        int versionId = request.intParam("textbookVersionId", -1);
+        for (JSONObject setting : Store.where("textbookSettings", "userId", userId)) {
+            versionId = versionId == -1 && setting.getInt("subjectId") == subjectId ? setting.getInt("textbookVersionId") : versionId;
+        }
+        int gradeId = request.intParam("gradeId", -1);
+        int volumeId = request.intParam("volumeId", -1);
+        int unitId = request.intParam("unitId", -1);
+        for (JSONObject unit : Store.where("textbookUnits", "subjectId", subjectId)) {
+            if ((versionId == -1 || unit.getInt("textbookVersionId") == versionId) && (gradeId == -1 || unit.getInt("gradeId") == gradeId)
+                    && (volumeId == -1 || unit.getInt("volumeId") == volumeId) && (unitId <= 0 || unit.getInt("id") == unitId)) {
+                return unit;
+            }
+        }
+        throw new StandInServer.ApiError(10002, "没有这个单元的资源");
+    }
+
+    // ---- live lessons ----
+
+    private static void registerLive() {
+        StandInServer.route("/live/live-course/course-list", request -> {
+            JSONArray banner = new JSONArray();
+            JSONArray history = new JSONArray();
+            for (JSONObject live : Store.table("liveCourses")) {
+                (live.getInt("top") == 1 ? banner : history).put(Store.copy(live));
+            }
+            return new JSONObject().put("isSchoolVip", 0).put("coin", 0).put("bannerList", banner).put("historyList", history);
+        });
+        StandInServer.route("/live/live-course/get-coursing-detail", request -> {
+            JSONObject live = Store.find("liveCourses", "liveId", request.param("liveId"));
+            if (live == null) {
+                throw new StandInServer.ApiError(10002, "直播课不存在");
+            }
+            return Store.copy(live).put("isSubscribe", 0).put("roleId", "").put("roleName", "");
+        });
+        // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
+        StandInServer.route("/live/live-course/get-history-list", request -> {
+            List<JSONObject> rows = Store.where("liveMessages", "liveId", request.param("liveId"));
+            int at = -1;
+            for (int i = 0; i < rows.size(); i++) {
+                at = rows.get(i).getString("messageId").equals(request.param("messageId")) ? i : at;
+            }
+            int size = request.intParam("pageSize", 0) > 0 ? request.intParam("pageSize", 0) : rows.size();
+            boolean up = "up".equals(request.param("direction"));
+            List<JSONObject> page = up ? rows.subList(Math.max(0, (at < 0 ? rows.size() : at) - size), at < 0 ? rows.size() : at)
+                    : rows.subList(at + 1, Math.min(rows.size(), at + 1 + size));
+            return StandInServer.array(page);
+        });
     }
 }

@@ -154,7 +154,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
     private ObjectAnimator mCoverRotationAnimator;
     private ObjectAnimator mBufferingAnimator;
     private long mCurrentAnimationTime;
-    private int mComFrom;
+    private String mComFrom;
     private PlayEndDialog mPlayEndDialog;
 
     private ListenDownloadManager.DownStutsListener mDownStutsListener = new ListenDownloadManager.DownStutsListener() {
@@ -209,7 +209,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         Bundle bundle = getArguments();
         if (bundle != null) {
             mSectionId = bundle.getString("bundle_args_section_id");
-            mComFrom = bundle.getInt("bundle_args_come_from");
+            mComFrom = bundle.getString("bundle_args_come_from");
         }
     }
 
@@ -247,7 +247,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
         // A come-from value of 2 plays from the downloaded sections held locally, so no section
         // list request is made. Any other value asks the server for the section list first, and
         // playback starts only when that answer arrives in onGet.
-        if (mComFrom == 2) {
+        if ("2".equals(mComFrom)) {
             mSectionList = ListenDownloadManager.getCompletedSections();
             startPlay();
             // The 2 here is the action value of ACTION_GET_SHARE_USER, passed as a literal.
@@ -1080,9 +1080,9 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             BoxLogUtils.logEventWithParams("bfym_xz_pv", statisticsDown, false);
             ListenDownloadItem listenDownloadItem = new ListenDownloadItem();
             listenDownloadItem.sectionId = mSectionId;
-            // The download URL is built from the section id and signature of the loaded page info.
+            // The download URL is built from the section id and audio URL of the loaded page info.
             // This requires page info to be present.
-            listenDownloadItem.audioUrl = StringUtils.buildSignedUrl(mOnlinePlayPageInfo.sectionId, mOnlinePlayPageInfo.signature);
+            listenDownloadItem.audioUrl = StringUtils.buildSignedUrl(mOnlinePlayPageInfo.sectionId, mOnlinePlayPageInfo.audioUrl);
             listenDownloadItem.courseName = mOnlinePlayPageInfo.courseName;
             listenDownloadItem.studyCount = mOnlinePlayPageInfo.listenCount;
             listenDownloadItem.imgUrl = mOnlinePlayPageInfo.coverUrl;

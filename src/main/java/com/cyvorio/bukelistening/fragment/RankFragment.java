@@ -78,6 +78,8 @@ public class RankFragment extends BaseUIFragment<CommonUIFragmentHelper> {
         List<BaseUIFragment> mListFragment = new ArrayList<BaseUIFragment>();
         firstListFragment = (RankListFragment) RankListFragment.newFragment(getActivity(), RankListFragment.class);
         firstListFragment.setRankType(1);
+        // 消息带来的定位交给班级榜
+        firstListFragment.setArguments(getArguments());
         firstListFragment.setAnimationType(AnimType.ANIM_NONE);
         secondListFragment = (RankListFragment) RankListFragment.newFragment(getActivity(), RankListFragment.class);
         secondListFragment.setRankType(0);

@@ -120,7 +120,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         if (getArguments() != null) {
-            anchorPosition = getArguments().getInt("buke_listening_rank_ANCHOR");
+            anchorPosition = Integer.parseInt(getArguments().getString("buke_listening_rank_ANCHOR", "0"));
         }
 
         // Clears the content view background so whatever sits behind the fragment shows through.

@@ -171,7 +171,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
             if (status == 6) {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_args_section_id", item.sectionId);
-                bundle.putInt("bundle_args_come_from", 2);
+                bundle.putString("bundle_args_come_from", "2");
                 BaseUIFragment fragment = BaseUIFragment.newFragment(ListenDownloadAdapter.this.fragment.getActivity(), PlayAudioFragment.class);
                 fragment.setArguments(bundle);
                 ListenDownloadAdapter.this.fragment.showPopFragment(fragment);

@@ -51,7 +51,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             if (liveInfo == null) return;
-            observer.notifyHistoryMessages(LiveMessageUtil.fromEMMessages(messages, liveInfo.roleName));
+            observer.notifyHistoryMessages(LiveMessageUtil.fromEMMessages(messages, liveInfo.chatRoomId));
         }
 
         @Override
@@ -138,7 +138,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
     @Override
     public void joinChatRoom2() {
         if (!hasLiveInfo()) return;
-        EMClient.getInstance().chatroomManager().joinChatRoom(liveInfo.roleName, new EMValueCallBack() {
+        EMClient.getInstance().chatroomManager().joinChatRoom(liveInfo.chatRoomId, new EMValueCallBack() {
             @Override
             public void onSuccess(Object value) {
                 handleChatRoom((EMChatRoom) value);
@@ -162,12 +162,12 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
     @Override
     public void leaveChatRoom2() {
         if (!hasLiveInfo()) return;
-        EMClient.getInstance().chatroomManager().leaveChatRoom(liveInfo.roleName);
+        EMClient.getInstance().chatroomManager().leaveChatRoom(liveInfo.chatRoomId);
     }
 
     public void fetchMemberCount() {
         if (!hasLiveInfo()) return;
-        EMClient.getInstance().chatroomManager().asyncFetchChatRoomFromServer(liveInfo.roleName, new EMValueCallBack() {
+        EMClient.getInstance().chatroomManager().asyncFetchChatRoomFromServer(liveInfo.chatRoomId, new EMValueCallBack() {
             @Override
             public void onSuccess(Object value) {
                 handleChatRoom((EMChatRoom) value);
@@ -299,7 +299,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
         message.setChatType(EMMessage.ChatType.ChatRoom);
         EMCmdMessageBody body = new EMCmdMessageBody("silence");
-        message.setTo(liveInfo.roleName);
+        message.setTo(liveInfo.chatRoomId);
         message.setAttribute("silenceUserId", userId);
         message.addBody(body);
         EMClient.getInstance().chatManager().sendMessage(message);
@@ -323,7 +323,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
         message.setChatType(EMMessage.ChatType.ChatRoom);
         EMCmdMessageBody body = new EMCmdMessageBody("endLive");
-        message.setTo(liveInfo.roleName);
+        message.setTo(liveInfo.chatRoomId);
         message.addBody(body);
         EMClient.getInstance().chatManager().sendMessage(message);
 
@@ -348,7 +348,7 @@ public class LiveMessageServiceImpl extends EMCallCenterServiceImpl implements L
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
         message.setChatType(EMMessage.ChatType.ChatRoom);
         EMCmdMessageBody body = new EMCmdMessageBody("deleteMessage");
-        message.setTo(liveInfo.roleName);
+        message.setTo(liveInfo.chatRoomId);
         message.setAttribute("deleteMessageId", messageId);
         message.addBody(body);
         message.setMessageStatusCallback(new com.hyphenate.helpdesk.callback.Callback() {
