@@ -708,12 +708,12 @@ public class WebFragment extends BaseWebFragment {
     }
 
     @Override
-    protected void onSendImWebMessage(String id, String content, IMMessageListener listener) {
-        super.onSendImWebMessage(id, content, listener);
+    protected void onSendImWebMessage(String data, String callback, IMMessageListener listener) {
+        super.onSendImWebMessage(data, callback, listener);
         // The page's share content and the listener are given to the group picker so it can send the
         // web message and report the outcome.
         ShareIMGroupFragment fragment = (ShareIMGroupFragment)ShareIMGroupFragment.newFragment(getActivity(), ShareIMGroupFragment.class);
-        fragment.shareJson = content;
+        fragment.shareJson = data;
         fragment.messageListener = listener;
         fragment.setAnimationType(AnimType.BOTTOM_TO_TOP);
         showFragment(fragment);
