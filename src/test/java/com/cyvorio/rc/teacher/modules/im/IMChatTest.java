@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
+import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.profile.HelpAssistantFragment;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.cyvorio.rc.teacher.widgets.AudioRecorderButton;
@@ -128,6 +132,21 @@ public class IMChatTest {
         assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
         list.performItemClick(null, row("李明家长"), 0);
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
+    }
+
+    @Test
+    public void helpDeskOpensFromTheHelpPage() throws Exception {
+        startLoggedIn();
+        find(activity.getWindow().getDecorView(), "我的").performClick();
+        waitFor(() -> top().getView().findViewById(R.id.profile_item_suggest) != null);
+        top().getView().findViewById(R.id.profile_item_suggest).performClick();
+        waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null);
+        top().getView().findViewById(R.id.contact).performClick();
+        // 上次会话已结束: 先选咨询类型
+        waitFor(() -> top() instanceof HelpTypeDialog && top().getView() != null);
+        top().getView().findViewById(R.id.product_type).performClick();
+        waitFor(() -> top() instanceof ChatFragment && top().getView() != null);
+        assertNotNull(find(activity.getWindow().getDecorView(), "客服小助手-产品功能"));
     }
 
     /** 聊天云上换个用户登录, 如同另一台手机 */
