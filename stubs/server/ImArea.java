@@ -1,15 +1,16 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the IM area (chat groups,
- * chat profiles, who read a group message, the upload token of chat media); its data is data/im.json. A class
- * group is made from a class of the store (classes, students, parents) and its row in imGroups (mute-all);
- * the messages sent are kept in imMessages, a group message's readers are the rows of imReads (the members
- * who opened it).
+ * chat profiles, who read a group message, homework and notice cards, the upload token of chat media); its
+ * data is data/im.json. A class group is made from a class of the store (classes, students, parents) and its
+ * row in imGroups (mute-all); the messages sent are kept in imMessages, a group message's readers are the
+ * rows of imReads (the members who opened it).
  */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,25 @@ final class ImArea {
                     .put("messageId", request.param("messageId")).put("type", request.param("type"))
                     .put("message", request.param("message")).put("commonId", request.param("commonId")));
             return null;
+        });
+        StandInServer.route("/teacher/im-group/get-homework-message-info", request -> {
+            JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+            int type = body.getInt("messageType");
+            String idField = type == 3 ? "homeworkId" : type == 4 ? "matchId" : type == 5 ? "examId" : "noticeId";
+            JSONArray commonIds = body.getJSONArray("commonIds");
+            JSONArray classIds = body.getJSONArray("classIds");
+            JSONArray classGroups = new JSONArray();
+            for (int i = 0; i < classIds.length(); i++) {
+                JSONObject cls = Store.find("classes", "classId", classIds.getString(i));
+                classGroups.put(new JSONObject().put("classId", classIds.getString(i)).put("groupId", cls == null ? "" : cls.optString("groupId"))
+                        .put(idField, commonIds.optString(Math.min(i, commonIds.length() - 1))));
+            }
+            JSONObject row = type >= 6 ? Store.find("notices", "id", commonIds.optString(0))
+                    : Store.find("homeworks", "homeworkId", commonIds.optString(0));
+            row = row == null ? new JSONObject() : row;
+            return new JSONObject().put("messageType", type).put("subject", row.optString("subject"))
+                    .put("homeworkTitle", row.optString("homeworkName")).put("content", row.optString("content"))
+                    .put("homeworkClassGroup", classGroups);
         });
         StandInServer.route("/teacher/message-read-result", request -> {
             JSONArray list = new JSONArray();

@@ -197,8 +197,11 @@ public class IMChatTest {
                 .put("userId", "50001"));
         group.getView().findViewById(R.id.iv_title_back).performClick();
         IMChatFragment again = openConversation("三年级1班");
-        ((RecyclerView) again.getView().findViewById(R.id.recyclerview)).scrollToPosition(0);
-        waitFor(() -> find(again.getView(), "1/2未读") != null);
+        RecyclerView messages = (RecyclerView) again.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> {
+            messages.scrollToPosition(0);
+            return find(again.getView(), "1/2未读") != null;
+        });
         find(again.getView(), "1/2未读").performClick();
         waitFor(() -> top() instanceof MessageReadStatusFragment && top().getView() != null && "已读(1)".equals(text(top(), R.id.tv_read_title)));
         assertEquals("未读(1)", text(top(), R.id.tv_un_read_title));
