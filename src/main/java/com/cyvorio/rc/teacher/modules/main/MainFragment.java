@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.MsgCenter;
+import com.cyvorio.im.IMService;
+import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
+import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.modules.communication.MainCommunicationFragment;
 import com.cyvorio.rc.teacher.modules.homework.MainHomeworkFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.MainAssignFragment;
@@ -23,6 +26,7 @@ import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.profile.MainProfileFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.MainClassesFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.MainTeachResouceFragment;
+import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
 
 /**
  * 首页: 底部标签切换作业、布置、班级、沟通、资源和我的
@@ -98,7 +102,12 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         filter.addAction("com.cyvorio.rc.action_main_tab_classes");
         filter.addAction("com.cyvorio.rc.action_main_tab_publish");
         MsgCenter.registerLocalReceiver(tabReceiver, filter);
+        // 登录后的首页加载在线配置(客服、反馈、直播间等读取其中的settings)
+        ((OnlineConfigService) getSystemService("service_config")).loadConfig2();
         selectTab(0);
+        // 登录聊天: 账号为用户id, 密码为登录token
+        UserItem user = Utils.getLoginUser();
+        ((IMService) getSystemService("service_im")).login2(user.userId, user.token);
     }
 
     public void selectTab(int index) {
