@@ -1,12 +1,28 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the account area (start-up,
  * config, login, register, profile); its data is data/account.json and the city file data/files/city_list.json.
+ * The SMS gateway is part of it: a code it "sends" is written to the log.
  */
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
 final class AccountArea {
+
+    /** The salt of the register code's MD5 and the DES key of passwords, as the app has them. */
+    private static final String SMS_SALT = "SMS_CODE_SALT_PLACEHOLDER";
+    private static final String DES_KEY = "DES_KEY_PLACEHOLDER";
+    private static final Random random = new Random();
 
     private AccountArea() {
     }
@@ -22,10 +38,174 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
                 .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file"))));
+
+        StandInServer.route("/teacher/user-new/check-mobile", request -> {
+            if (Store.find("users", "mobile", request.param("mobile")) != null) {
+                throw new StandInServer.ApiError(20002, "手机号已注册");
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/common/sms/sendcode", AccountArea::sendCode);
+        StandInServer.route("/common/sms/send-voice-code", AccountArea::sendCode);
+        StandInServer.route("/common/sms/verifycode", request -> {
+            checkCode(request);
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/register", request -> {
+            checkCode(request);
+            if (Store.find("users", "mobile", request.param("mobile")) != null) {
+                throw new StandInServer.ApiError(20002, "手机号已注册");
+            }
+            String id = Store.nextId();
+            JSONObject user = new JSONObject().put("userId", id).put("teacherId", id).put("token", "t-" + id)
+                    .put("mobile", request.param("mobile")).put("password", request.param("password"))
+                    .put("userName", "").put("school", "").put("schoolId", "").put("sex", "").put("subject", "")
+                    .put("certificateStatus", "0").put("isInit", "0").put("headPhoto", "")
+                    .put("npssUserId", request.param("npssUserId", "")).put("restModifySchoolTimes", "1")
+                    .put("modifySubjectTimes", "1");
+            Store.table("users").add(user);
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/login", request -> {
+            JSONObject user = registered(request.param("mobile"));
+            if (!user.getString("password").equals(request.param("password"))) {
+                throw new StandInServer.ApiError(20001, "用户名或者密码错误");
+            }
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/code-login", request -> {
+            checkCode(request);
+            return answer(registered(request.param("mobile")));
+        });
+        StandInServer.route("/teacher/user-new/forget-password", request -> {
+            checkCode(request);
+            registered(request.param("mobile")).put("password", des(request.param("newPassword")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/modify-password", request -> {
+            JSONObject user = user(request);
+            if (!user.getString("password").equals(des(request.param("password")))) {
+                throw new StandInServer.ApiError(20001, "用户名或者密码错误");
+            }
+            user.put("password", des(request.param("newPassword")));
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/info", request -> answer(user(request)));
+        StandInServer.route("/teacher/modify-user-info", request -> {
+            JSONObject user = user(request);
+            for (String field : new String[]{"headPhoto", "sex", "userName"}) {
+                user.put(field, request.param(field, user.optString(field)));
+            }
+            return new JSONObject().put("headPhoto", user.get("headPhoto")).put("sex", user.get("sex"))
+                    .put("userName", user.get("userName"));
+        });
+        StandInServer.route("/teacher/user-new/modify-school-once", request -> {
+            JSONObject user = user(request);
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            if (school == null) {
+                throw new StandInServer.ApiError(10002, "学校不存在");
+            }
+            user.put("schoolId", school.get("schoolId")).put("school", school.get("schoolName"))
+                    .put("restModifySchoolTimes", "0");
+            return answer(user);
+        });
+        StandInServer.route("/teacher/task/get-school-list", request -> {
+            JSONArray schools = new JSONArray();
+            for (JSONObject school : Store.where("schools", "areaCode", request.param("areaCode"))) {
+                schools.put(school);
+            }
+            return schools;
+        });
+        StandInServer.route("/teacher/app/get-match-school", request -> {
+            JSONArray schools = new JSONArray();
+            for (JSONObject school : Store.table("schools")) {
+                if (school.getString("schoolName").contains(request.param("keyWords", "\0"))) {
+                    schools.put(school);
+                }
+            }
+            return new JSONObject().put("schoolList", schools);
+        });
+        StandInServer.route("/teacher/profile-menu", request -> {
+            JSONObject user = user(request);
+            JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
+            menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
+            return menu;
+        });
+        StandInServer.route("/teacher/activity/get-prize-record", request -> new JSONArray(Store.table("prizes")));
+        StandInServer.route("/teacher/user-new/feedback", request -> {
+            Store.table("feedbacks").add(new JSONObject().put("userId", request.token())
+                    .put("message", request.param("message")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
     }
 
     /** The user that the request's token (its userId) names, or null. */
     static JSONObject user(Request request) {
         return Store.find("users", "userId", request.token());
+    }
+
+    /** The account of a phone, or the error "phone not registered". */
+    private static JSONObject registered(String mobile) throws StandInServer.ApiError {
+        JSONObject user = Store.find("users", "mobile", mobile);
+        if (user == null) {
+            throw new StandInServer.ApiError(20019, "手机号未注册");
+        }
+        return user;
+    }
+
+    /** A user as the login answer carries it: everything but the password. */
+    private static JSONObject answer(JSONObject user) {
+        JSONObject copy = Store.copy(user);
+        copy.remove("password");
+        return copy;
+    }
+
+    /** "Sends" a new code to the phone: keeps it, writes it to the log, answers its salted MD5 as mobileCode. */
+    private static Object sendCode(Request request) throws Exception {
+        String mobile = request.param("mobile");
+        String action = request.param("actionType", "common");
+        if ("register".equals(action) && Store.find("users", "mobile", mobile) != null) {
+            throw new StandInServer.ApiError(20002, "手机号已注册");
+        }
+        if ("forgetpwd".equals(action)) {
+            registered(mobile);
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        Store.table("smsCodes").removeAll(Store.where("smsCodes", "mobile", mobile));
+        Store.table("smsCodes").add(new JSONObject().put("mobile", mobile).put("code", code)
+                .put("time", System.currentTimeMillis()));
+        StandInServer.log("SMS to " + mobile + " (" + action + "): 验证码 " + code);
+        JSONObject env = StandInServer.ok(new JSONObject());
+        env.put("mobileCode", md5(code + SMS_SALT)).put("smsCodes", "").put("lastTime", 60)
+                .put("currentTime", System.currentTimeMillis() / 1000);
+        return StandInServer.Raw.json(env);
+    }
+
+    /** The code sent last to the request's phone must be the request's code, and not older than 10 minutes. */
+    private static void checkCode(Request request) throws Exception {
+        JSONObject sent = Store.find("smsCodes", "mobile", request.param("mobile"));
+        if (sent == null || System.currentTimeMillis() - sent.getLong("time") > 600000) {
+            throw new StandInServer.ApiError(20020, "验证码已过期");
+        }
+        if (!sent.getString("code").equals(request.param("code"))) {
+            throw new StandInServer.ApiError(20021, "验证码错误");
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Decrypts a password the app sent as Base64(DES/ECB(pw)) with the key the app gives. */
+    private static String des(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8))));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 }

@@ -25,12 +25,12 @@ public class MainActivity extends NavigateActivity {
     private LoginService loginService;
 
     /**
-     * 登录服务在登录完成后通知onUserLogout(新用户), 退出登录后通知onUserLogin(旧用户);
+     * 登录服务在登录完成后通知onUserLogin(新用户), 退出登录后通知onUserLogout(旧用户);
      * 通知来自后台线程, 页面切换回到UI线程
      */
     private UserStateChangeListener userStateListener = new UserStateChangeListener() {
         @Override
-        public void onUserLogout(UserItem newUser) {
+        public void onUserLogin(UserItem newUser) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -45,7 +45,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onUserLogin(UserItem oldUser) {
+        public void onUserLogout(UserItem oldUser) {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -9288,7 +9288,7 @@ public static String buildReplaceChineseQuestionUrl(){
     }
 
     public static String getResetPasswordUrl() {
-        return getResetStudentPasswordUrl();
+        return getForgetPasswordUrl();
     }
 
     public static ArrayList<KeyValuePair> getReuseAssignParams(String homeworkId, String subject, String groupId, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, String classGroupIds) {

@@ -166,7 +166,8 @@ public class CommonTitleBar extends TitleBar {
 
     @Override
     public void setRightText(String text) {
-        setRightText(text, null);
+        menuTextView.setText(text);
+        menuTextView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
     private UserStateChangeListener userStateListener = new UserStateChangeListener() {
 
         @Override
-        public void onUserLogout(UserItem loginoutItem) {
-            // The 200 ms delay postpones finishing both screens until after the logout callback
+        public void onUserLogin(UserItem loginItem) {
+            // The 200 ms delay postpones finishing both screens until after the login callback
             // has returned.
             UiThreadHandler.postDelayed(new Runnable() {
 
@@ -79,7 +79,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
         }
 
         @Override
-        public void onUserLogin(UserItem loginItem) {
+        public void onUserLogout(UserItem loginoutItem) {
         }
     };
 

@@ -283,7 +283,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			}
 
 			removeAllFragment();
-			loginService.getLoginObserver().notifyUserLogout(userInfo.userItem);
+			loginService.getLoginObserver().notifyUserLogin(userInfo.userItem);
 			npssUserId = "";
 		}
 	}

@@ -141,7 +141,7 @@ public class LoginServiceImpl implements LoginService {
         if (null != listener) {
             listener.onLoginSuccess(loginInfo);
         }
-        getUserStateObserver().notifyUserLogout(currentUser);
+        getUserStateObserver().notifyUserLogin(currentUser);
         
         // GrowingIO 接入
         GrowingIO.getInstance().setUserId(loginInfo.userItem.userId);
@@ -179,7 +179,7 @@ public class LoginServiceImpl implements LoginService {
                     if (null != listener) {
                         listener.onLoginSuccess(result);
                     }
-                    getUserStateObserver().notifyUserLogout(currentUser);
+                    getUserStateObserver().notifyUserLogin(currentUser);
                     GrowingIO.getInstance().setUserId(result.userItem.userId);
                 } else {
                     String errorDesc = "网络连接异常，请稍候再试!";
@@ -372,7 +372,7 @@ public class LoginServiceImpl implements LoginService {
                 }
 
                 if (null != currentUser) {
-                    getUserStateObserver().notifyUserLogin(currentUser);
+                    getUserStateObserver().notifyUserLogout(currentUser);
                     currentUser = null;
                 }
             }

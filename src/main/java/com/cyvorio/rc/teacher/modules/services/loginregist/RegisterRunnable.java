@@ -32,7 +32,7 @@ class RegisterRunnable implements Runnable {
                 registerListener.onRegisterSuccess(result);
             }
 
-            loginService.getUserStateObserver().notifyUserLogout(loginService.currentUser);
+            loginService.getUserStateObserver().notifyUserLogin(loginService.currentUser);
         } else {
             if (null != registerListener) {
                 registerListener.onRegisterFailed(ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription()));
