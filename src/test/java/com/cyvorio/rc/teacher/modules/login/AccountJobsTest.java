@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.login.forgetpsd.ForgetPassFragment;
+import com.cyvorio.rc.teacher.modules.login.regist.RegistStepAccountFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
@@ -77,6 +80,54 @@ public class AccountJobsTest {
         waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.login_password_edit, "teach123");
         top(R.id.login_submit_btn).performClick();
+        shown(MainFragment.class);
+    }
+
+    private static String smsCode(String phone) {
+        return server.Store.find("smsCodes", "mobile", phone).optString("code");
+    }
+
+    @Test
+    public void newTeacherRegistersWithSmsCode() throws Exception {
+        top(R.id.regist_btn).performClick();
+        shown(RegistStepAccountFragment.class);
+        type(R.id.regist_phone_edit, "13900000002");
+        waitFor(() -> "手机号码可用".equals(ShadowToast.getTextOfLatestToast()));
+        top(R.id.send_sms_code_btn).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.regist_password_edit, "abc12345");
+        type(R.id.regit_sms_code_edit, smsCode("13900000002").equals("0000") ? "1111" : "0000");
+        top(R.id.next_btn).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.regit_sms_code_edit, smsCode("13900000002"));
+        top(R.id.next_btn).performClick();
+        shown(MainFragment.class);
+        assertEquals("13900000002", server.Store.find("users", "mobile", "13900000002").getString("mobile"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetThenLogsIn() throws Exception {
+        top(R.id.login_btn).performClick();
+        shown(LoginFragment.class);
+        top(R.id.login_forget_password_txt).performClick();
+        shown(ForgetPassFragment.class);
+        ForgetPassFragment forget = (ForgetPassFragment) activity.getTopFragment();
+        View next = forget.getUIFragmentHelper().getBoxTitleBar().getRightTextView();
+        type(R.id.forgetpwd_phoneNum_edt, "13800000002");
+        next.performClick();
+        waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 1);
+        type(R.id.sms_code_edit, smsCode("13800000002").equals("0000") ? "1111" : "0000");
+        next.performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.sms_code_edit, smsCode("13800000002"));
+        next.performClick();
+        waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 2);
+        type(R.id.new_password_edit, "newpass88");
+        type(R.id.new_agin_psd_edit, "newpass88");
+        next.performClick();
+        waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        shown(SelectLoginRegistFragment.class);
+        logIn("13800000002", "newpass88");
         shown(MainFragment.class);
     }
 }
