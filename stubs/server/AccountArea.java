@@ -138,6 +138,12 @@ final class AccountArea {
             return new JSONObject();
         });
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
+        // update check (start issue): the latest release of the teacher app, from data/start.json
+        Store.seed("start");
+        StandInServer.route("/teacher/app/version", request -> {
+            java.util.List<JSONObject> versions = Store.table("appVersions");
+            return Store.copy(versions.get(versions.size() - 1));
+        });
     }
 
     /** The user that the request's token (its userId) names, or null. */
