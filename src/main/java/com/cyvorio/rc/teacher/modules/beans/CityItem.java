@@ -40,6 +40,8 @@ public class CityItem extends BaseObject implements  Serializable {
             value = jsonObject.optString("v");
             code = jsonObject.optString("f");
             name = jsonObject.optString("name");
+            initial = jsonObject.optString("initial");
+            sortKey = jsonObject.optString("sortKey");
             if (jsonObject.has("l")) {
                 children = new ArrayList<>();
                 JSONArray array = jsonObject.optJSONArray("l");

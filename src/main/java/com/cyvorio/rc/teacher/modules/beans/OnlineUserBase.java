@@ -8,8 +8,6 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public class OnlineUserBase extends BaseObject implements Serializable {
-    public UserItem userItem;
-
 
 	public UserItem user;
 

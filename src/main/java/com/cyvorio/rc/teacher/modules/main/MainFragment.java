@@ -119,9 +119,9 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
             transaction.add(containerId, tabFragments[index], TAB_NAMES[index]);
         } else {
             transaction.show(tabFragments[index]);
-            tabFragments[index].setVisibleToUser(true);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
+        tabFragments[index].setVisibleToUser(true);
         tabViews[index].setTextColor(Color.rgb(0x01, 0xaf, 0xfe));
         currentTab = index;
     }

@@ -323,7 +323,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.school_layout:
                     UserItem userItem = (UserItem) DataBaseManager
                             .getInstance().getTable(UserTable.class)
-                            .queryByCase("USERID= ?", new String[]{ModifyUserInfoFragment.this.userItem.userId},
+                            .queryFirst("USERID= ?", new String[]{ModifyUserInfoFragment.this.userItem.userId},
                                     null);
                     // restModifySchoolTimes is read fresh from the user table. A value of 0 means the
                     // school has already been changed once, so a second change is refused here
@@ -767,11 +767,11 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     R.drawable.default_headphoto_img);
             ToastUtil.showLongToast(getActivity(), "头像上传成功");
             DataBaseManager.getInstance().getTable(UserTable.class)
-                    .updateHeadPhoto(uerBase.userItem);
+                    .updateHeadPhoto(uerBase.user);
         } else if (what == JOB_MODIFY_SEX) {
             OnlineUserBase uerBase = (OnlineUserBase) baseObject;
             DataBaseManager.getInstance().getTable(UserTable.class)
-                    .updateSex(uerBase.userItem);
+                    .updateSex(uerBase.user);
         } else if (what == JOB_MODIFY_SCHOOL) {
             OnlineLoginInfo loginInfo = (OnlineLoginInfo) baseObject;
             DataBaseManager.getInstance().getTable(UserTable.class)
@@ -784,7 +784,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (what == JOB_MODIFY_USERNAME) {
             OnlineUserBase uerBase = (OnlineUserBase) baseObject;
             DataBaseManager.getInstance().getTable(UserTable.class)
-                    .updateUserName(uerBase.userItem);
+                    .updateUserName(uerBase.user);
             ToastUtil.showLongToast(getActivity(), "修改姓名成功");
             nameText.setText(newName);
             // The name dialog stays open until the server accepts the name, so it is closed only

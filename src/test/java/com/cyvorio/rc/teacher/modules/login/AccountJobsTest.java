@@ -1,30 +1,21 @@
 package com.cyvorio.rc.teacher.modules.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 
-import android.Manifest;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.forgetpsd.ForgetPassFragment;
 import com.cyvorio.rc.teacher.modules.login.regist.RegistStepAccountFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,50 +24,28 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private MainActivity activity;
+    private AppDriver app;
 
     @Before
     public void start() throws Exception {
-        server.StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(SelectLoginRegistFragment.class);
+        app = new AppDriver();
     }
 
     private void shown(Class<?> screen) throws InterruptedException {
-        waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        app.shown(screen);
     }
 
     private View top(int id) {
-        return activity.getTopFragment().getView().findViewById(id);
+        return app.top(id);
     }
 
     private void type(int id, String text) {
-        ((ClearableEditText) top(id)).setText(text);
-    }
-
-    private void logIn(String phone, String password) throws Exception {
-        top(R.id.login_btn).performClick();
-        shown(LoginFragment.class);
-        type(R.id.login_phone_edit, phone);
-        type(R.id.login_password_edit, password);
-        top(R.id.login_submit_btn).performClick();
+        app.type(id, text);
     }
 
     @Test
     public void teacherLogsInWithPassword() throws Exception {
-        logIn("13800000001", "wrong99");
+        app.logIn("13800000001", "wrong99");
         waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.login_password_edit, "teach123");
         top(R.id.login_submit_btn).performClick();
@@ -111,7 +80,7 @@ public class AccountJobsTest {
         shown(LoginFragment.class);
         top(R.id.login_forget_password_txt).performClick();
         shown(ForgetPassFragment.class);
-        ForgetPassFragment forget = (ForgetPassFragment) activity.getTopFragment();
+        ForgetPassFragment forget = (ForgetPassFragment) app.activity.getTopFragment();
         View next = forget.getUIFragmentHelper().getBoxTitleBar().getRightTextView();
         type(R.id.forgetpwd_phoneNum_edt, "13800000002");
         next.performClick();
@@ -127,7 +96,7 @@ public class AccountJobsTest {
         next.performClick();
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         shown(SelectLoginRegistFragment.class);
-        logIn("13800000002", "newpass88");
+        app.logIn("13800000002", "newpass88");
         shown(MainFragment.class);
     }
 }

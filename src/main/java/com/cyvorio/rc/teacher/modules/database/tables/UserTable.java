@@ -188,16 +188,18 @@ public class UserTable extends BaseTable<UserItem> {
      */
     public void updateUserName(UserItem data) {
         if (data != null) {
-            Utils.getLoginUser().userName = data.userName;
-            update(data, "USERNAME = ? ", new String[]{data.userName});
+            UserItem ui = Utils.getLoginUser();
+            ui.userName = data.userName;
+            update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
         }
     }
 
     public void updateSex(UserItem data) {
         if (data != null) {
-            Utils.getLoginUser().sex = data.sex;
-            update(data, "SEX = ? ", new String[]{data.sex});
+            UserItem ui = Utils.getLoginUser();
+            ui.sex = data.sex;
+            update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
         }
     }
@@ -214,8 +216,9 @@ public class UserTable extends BaseTable<UserItem> {
 
     public void updateHeadPhoto(UserItem data) {
         if (data != null) {
-            Utils.getLoginUser().headPhoto = data.headPhoto;
-            update(data, "HEADPHOTO = ? ", new String[]{data.headPhoto});
+            UserItem ui = Utils.getLoginUser();
+            ui.headPhoto = data.headPhoto;
+            update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
         }
     }

@@ -222,7 +222,7 @@ public class LoginServiceImpl implements LoginService {
                 DataAcquirer<OnlineLoginInfo> dataAcquirer = new DataAcquirer<OnlineLoginInfo>();
                 OnlineLoginInfo loginInfo = dataAcquirer.get(url, new OnlineLoginInfo());
                 if (loginInfo.isAvailable()) {
-                    DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(loginInfo.userItem);
+                    DataBaseManager.getInstance().getTable(UserTable.class).updateUser(loginInfo.userItem);
                 }
             }
         }.start();

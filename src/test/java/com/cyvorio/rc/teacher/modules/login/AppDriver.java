@@ -1,0 +1,72 @@
+package com.cyvorio.rc.teacher.modules.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 启动应用到登录选择页, 点真实的控件, 等后台请求回来
+ */
+public class AppDriver {
+
+    public final MainActivity activity;
+
+    public AppDriver() throws Exception {
+        server.StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(SelectLoginRegistFragment.class);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public void shown(Class<?> screen) throws InterruptedException {
+        waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null);
+    }
+
+    public View top(int id) {
+        return activity.getTopFragment().getView().findViewById(id);
+    }
+
+    public void type(int id, String text) {
+        ((ClearableEditText) top(id)).setText(text);
+    }
+
+    /** The view of the top screen that shows this text. */
+    public View text(String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getTopFragment().getView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    public void logIn(String phone, String password) throws Exception {
+        top(R.id.login_btn).performClick();
+        shown(LoginFragment.class);
+        type(R.id.login_phone_edit, phone);
+        type(R.id.login_password_edit, password);
+        top(R.id.login_submit_btn).performClick();
+    }
+}
