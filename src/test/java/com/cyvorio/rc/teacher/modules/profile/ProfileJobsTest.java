@@ -3,16 +3,20 @@ package com.cyvorio.rc.teacher.modules.profile;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * "我的"页: 登录后的老师信息、菜单, 修改资料
@@ -39,5 +43,41 @@ public class ProfileJobsTest {
         openProfileTab("13800000001", "teach123");
         assertEquals("王芳", ((TextView) app.activity.findViewById(R.id.username_text)).getText().toString());
         assertEquals("实验小学", ((TextView) app.activity.findViewById(R.id.school_text)).getText().toString());
+    }
+
+    @Test
+    public void teacherEditsNameAndSchoolAndSeesThemOnTheProfileTab() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.name_layout).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.result_text) != null);
+        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵");
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "姓名必须2-10个字之间".equals(ShadowToast.getTextOfLatestToast()));
+        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵敏华");
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改姓名成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        app.top(R.id.school_layout).performClick();
+        app.shown(SelectSchoolNewFragment.class);
+        ListView regions = (ListView) app.top(R.id.province_list);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 2);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 1, 0);
+        ListView schools = (ListView) app.top(R.id.school_list);
+        waitFor(() -> schools.getCount() == 4);
+        schools.performItemClick(null, 1, 0);
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        app.activity.getTopFragment().finish();
+        app.shown(MainFragment.class);
+        waitFor(() -> "赵敏华".equals(((TextView) app.activity.findViewById(R.id.username_text)).getText().toString())
+                && "东城第一小学".equals(((TextView) app.activity.findViewById(R.id.school_text)).getText().toString()));
     }
 }
