@@ -83,16 +83,16 @@ final class AccountArea {
             return new JSONObject();
         });
         StandInServer.route("/teacher/user-new/modify-password", request -> {
-            JSONObject user = user(request);
+            JSONObject user = me(request);
             if (!user.getString("password").equals(des(request.param("password")))) {
                 throw new StandInServer.ApiError(20001, "用户名或者密码错误");
             }
             user.put("password", des(request.param("newPassword")));
             return answer(user);
         });
-        StandInServer.route("/teacher/user-new/info", request -> answer(user(request)));
+        StandInServer.route("/teacher/user-new/info", request -> answer(me(request)));
         StandInServer.route("/teacher/modify-user-info", request -> {
-            JSONObject user = user(request);
+            JSONObject user = me(request);
             for (String field : new String[]{"headPhoto", "sex", "userName"}) {
                 user.put(field, request.param(field, user.optString(field)));
             }
@@ -100,7 +100,7 @@ final class AccountArea {
                     .put("userName", user.get("userName"));
         });
         StandInServer.route("/teacher/user-new/modify-school-once", request -> {
-            JSONObject user = user(request);
+            JSONObject user = me(request);
             JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
             if (school == null) {
                 throw new StandInServer.ApiError(10002, "学校不存在");
@@ -126,7 +126,7 @@ final class AccountArea {
             return new JSONObject().put("schoolList", schools);
         });
         StandInServer.route("/teacher/profile-menu", request -> {
-            JSONObject user = user(request);
+            JSONObject user = me(request);
             JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
             menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
             return menu;
@@ -149,6 +149,15 @@ final class AccountArea {
     /** The user that the request's token (its userId) names, or null. */
     static JSONObject user(Request request) {
         return Store.find("users", "userId", request.token());
+    }
+
+    /** The user of the request's token, or the error "token wrong or expired". */
+    private static JSONObject me(Request request) throws StandInServer.ApiError {
+        JSONObject user = user(request);
+        if (user == null) {
+            throw new StandInServer.ApiError(20003, "Token错误或失效");
+        }
+        return user;
     }
 
     /** The account of a phone, or the error "phone not registered". */

@@ -2,14 +2,18 @@ package com.cyvorio.rc.teacher.modules.profile;
 
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import org.junit.Before;
@@ -79,5 +83,36 @@ public class ProfileJobsTest {
         app.shown(MainFragment.class);
         waitFor(() -> "赵敏华".equals(((TextView) app.activity.findViewById(R.id.username_text)).getText().toString())
                 && "东城第一小学".equals(((TextView) app.activity.findViewById(R.id.school_text)).getText().toString()));
+    }
+
+    @Test
+    public void teacherLogsOutFromSettings() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_exit).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(SelectLoginRegistFragment.class);
+        assertFalse(((LoginService) app.activity.getSystemService("com.knownbox.wb.teacher_login_service")).isLoggedIn());
+    }
+
+    @Test
+    public void teacherChangesPasswordThenLogsInWithIt() throws Exception {
+        openProfileTab("13800000004", "teach000");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_modifypsd).performClick();
+        app.shown(ModifyPasswordFragment.class);
+        View save = ((ModifyPasswordFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView();
+        app.type(R.id.now_password_edit, "teach001");
+        app.type(R.id.new_password_edit, "lesson42");
+        app.type(R.id.second_new_password_edit, "lesson42");
+        save.performClick();
+        waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        app.type(R.id.now_password_edit, "teach000");
+        save.performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("lesson42", server.Store.find("users", "mobile", "13800000004").getString("password"));
     }
 }
