@@ -75,7 +75,16 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/user-new/code-login", request -> {
             checkCode(request);
-            return answer(registered(request.param("mobile")));
+            JSONObject user = registered(request.param("mobile"));
+            return answer(user.put("npssUserId", request.param("npssUserId", user.optString("npssUserId"))));
+        });
+        StandInServer.route("/teacher/user-new/ticket-login", request -> {
+            JSONObject ticket = Store.find("tickets", "ticket", request.param("ticket"));
+            if (ticket == null) {
+                throw new StandInServer.ApiError(10002, "票据无效");
+            }
+            JSONObject user = Store.find("users", "npssUserId", ticket.getString("npssUserId"));
+            return user != null ? answer(user) : new JSONObject().put("npssUserId", ticket.getString("npssUserId"));
         });
         StandInServer.route("/teacher/user-new/forget-password", request -> {
             checkCode(request);

@@ -29,6 +29,7 @@ public class AccountJobsTest {
     @Before
     public void start() throws Exception {
         app = new AppDriver();
+        shown(SelectLoginRegistFragment.class);
     }
 
     private void shown(Class<?> screen) throws InterruptedException {

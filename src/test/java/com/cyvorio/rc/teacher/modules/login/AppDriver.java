@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,12 +27,17 @@ public class AppDriver {
     public final MainActivity activity;
 
     public AppDriver() throws Exception {
+        this(new Intent());
+    }
+
+    /** Starts the app with the launch intent's extras (a ticket, say). */
+    public AppDriver(Intent launch) throws Exception {
         server.StandInServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(SelectLoginRegistFragment.class);
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        waitFor(() -> !(activity.getTopFragment() instanceof SplashFragment));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -63,6 +69,7 @@ public class AppDriver {
     }
 
     public void logIn(String phone, String password) throws Exception {
+        shown(SelectLoginRegistFragment.class);
         top(R.id.login_btn).performClick();
         shown(LoginFragment.class);
         type(R.id.login_phone_edit, phone);
