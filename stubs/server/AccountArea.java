@@ -118,6 +118,20 @@ final class AccountArea {
                     .put("restModifySchoolTimes", "0");
             return answer(user);
         });
+        StandInServer.route("/teacher/class/check-cross-subject", request -> {
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            return new JSONObject().put("isCrossSubject", 0)
+                    .put("isShowScience", school == null ? 0 : school.optInt("isShowScience"));
+        });
+        StandInServer.route("/teacher/user-new/register-complete", request -> {
+            JSONObject user = me(request);
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            if (school == null) {
+                throw new StandInServer.ApiError(10002, "学校不存在");
+            }
+            return answer(user.put("userName", request.param("userName")).put("subject", request.param("subject"))
+                    .put("schoolId", school.get("schoolId")).put("school", school.get("schoolName")).put("isInit", "1"));
+        });
         StandInServer.route("/teacher/task/get-school-list", request -> {
             JSONArray schools = new JSONArray();
             for (JSONObject school : Store.where("schools", "areaCode", request.param("areaCode"))) {

@@ -24,6 +24,7 @@ import com.cyvorio.rc.teacher.modules.profile.MainProfileFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.MainClassesFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.MainTeachResouceFragment;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
+import com.cyvorio.rc.teacher.modules.utils.Utils;
 
 /**
  * 首页: 底部标签切换作业、布置、班级、沟通、资源和我的
@@ -102,6 +103,10 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         // 登录后的首页加载在线配置(客服、反馈、直播间等读取其中的settings)
         ((OnlineConfigService) getSystemService("service_config")).loadConfig2();
         selectTab(0);
+        // 注册后资料未完善的老师先填写个人信息
+        if (Utils.getLoginUser().infoInit == 0) {
+            showFragment(newFragment(getActivity(), FillPersonalInfoFragment.class));
+        }
     }
 
     public void selectTab(int index) {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.forgetpsd.ForgetPassFragment;
 import com.cyvorio.rc.teacher.modules.login.regist.RegistStepAccountFragment;
+import com.cyvorio.rc.teacher.modules.main.FillPersonalInfoFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
 
@@ -71,7 +72,7 @@ public class AccountJobsTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.regit_sms_code_edit, smsCode("13900000002"));
         top(R.id.next_btn).performClick();
-        shown(MainFragment.class);
+        shown(FillPersonalInfoFragment.class);
         assertEquals("13900000002", server.Store.find("users", "mobile", "13900000002").getString("mobile"));
     }
 

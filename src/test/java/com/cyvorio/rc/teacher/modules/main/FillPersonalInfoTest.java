@@ -1,0 +1,61 @@
+package com.cyvorio.rc.teacher.modules.main;
+
+import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 资料未完善的老师登录后先填写姓名、学校和科目
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FillPersonalInfoTest {
+
+    @Test
+    public void newTeacherFillsNameSchoolAndSubject() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logIn("13800000005", "teach555");
+        app.shown(FillPersonalInfoFragment.class);
+        ((ClearableEditText) app.activity.findViewById(R.id.teacher_name)).setText("周老师");
+        app.activity.findViewById(R.id.school_layout).performClick();
+        app.shown(SelectSchoolNewFragment.class);
+        ListView regions = (ListView) app.top(R.id.province_list);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 2);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 3, 0);
+        ListView schools = (ListView) app.top(R.id.school_list);
+        waitFor(() -> schools.getCount() == 2);
+        schools.performItemClick(null, 1, 0);
+        app.shown(FillPersonalInfoFragment.class);
+
+        EditText weixin = (EditText) app.activity.findViewById(R.id.et_wx_number);
+        weixin.setText("wx@");
+        app.top(R.id.action).performClick();
+        waitFor(() -> "请输入正确的微信号".equals(ShadowToast.getTextOfLatestToast()));
+        weixin.setText("zhou_teacher");
+        app.top(R.id.action).performClick();
+        waitFor(() -> ((ViewPager) app.top(R.id.viewpager)).getCurrentItem() == 1);
+        app.activity.findViewById(R.id.chinese_layout).performClick();
+        app.top(R.id.action).performClick();
+        JSONObject teacher = server.Store.find("users", "mobile", "13800000005");
+        waitFor(() -> "1".equals(teacher.optString("isInit")));
+        assertEquals("周老师", teacher.getString("userName"));
+        assertEquals("西城育才学校", teacher.getString("school"));
+    }
+}
