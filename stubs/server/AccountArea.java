@@ -160,6 +160,9 @@ final class AccountArea {
                     .put("message", request.param("message")));
             return new JSONObject();
         });
+        StandInServer.route("/teacher/level-list", request -> new JSONObject().put("list", new JSONArray(Store.table("levels"))));
+        StandInServer.route("/teacher/activity/get-exp-list", request -> new JSONObject()
+                .put("list", Store.page(Store.where("expRecords", "userId", me(request).getString("userId")), request)));
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");

@@ -18,7 +18,6 @@ public class OnlineLevels extends BaseObject {
     public static final int TYPE_DATE_HEADER = TYPE_TITLE;
     public static final int STYLE_ODD = 0;
     public static final int STYLE_EVEN = 1;
-    public static final int BACKGROUND_WHITE = 0;
 
     public List<LevelInfo> levelInfos = new ArrayList<>();
     public List<LevelInfo> levelList = levelInfos;
@@ -38,11 +37,8 @@ public class OnlineLevels extends BaseObject {
 
     public static class LevelInfo implements Serializable, Comparable<LevelInfo> {
         public String date;// 秒
-        public String text;
         public int styleType;
         public int itemType = TYPE_ITEM;
-        public int type = TYPE_ITEM;
-        public int backgroundType;
         public String name;
         public String expValue;
         public String levelName;
@@ -53,12 +49,10 @@ public class OnlineLevels extends BaseObject {
 
         public LevelInfo(JSONObject json) {
             date = json.optString("date");
-            text = date;
             name = json.optString("name");
             expValue = json.optString("expValue");
             levelName = json.optString("levelName");
             levelValue = json.optString("levelValue");
-            backgroundType = json.optInt("backgroundType");
         }
 
         /**

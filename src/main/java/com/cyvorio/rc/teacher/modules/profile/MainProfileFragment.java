@@ -595,6 +595,13 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                         bundle.putString(WebFragment.WEBURL, levelWebUrl);
                         WebFragment webFragment = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle);
                         showFragment(webFragment);
+                    } else if (menuInfo != null && menuInfo.userInfo != null) {
+                        // 没有等级网页时打开"我的等级"
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("mLevel", MathUtils.parseInt(menuInfo.userInfo.level));
+                        bundle.putInt("totalExp", menuInfo.userInfo.totalExp);
+                        bundle.putString("levelExp", menuInfo.userInfo.levelExp);
+                        showFragment(MyLevelFragment.class, bundle);
                     }
                     break;
                 case R.id.authentication_layout:

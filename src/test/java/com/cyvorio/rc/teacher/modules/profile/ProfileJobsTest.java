@@ -115,4 +115,16 @@ public class ProfileJobsTest {
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("lesson42", server.Store.find("users", "mobile", "13800000004").getString("password"));
     }
+
+    @Test
+    public void levelAreaOpensMyLevelAndTheExperienceList() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_level_bg).performClick();
+        app.shown(MyLevelFragment.class);
+        waitFor(() -> "距离下一级还有80经验值".equals(((TextView) app.top(R.id.tv_my_level_next_last)).getText().toString())
+                && ((ListView) app.top(R.id.listView)).getCount() >= 3);
+        ((MyLevelFragment) app.activity.getTopFragment()).getUIFragmentHelper().getTitleBar().getRightTextView().performClick();
+        app.shown(MyExpValueListFragment.class);
+        waitFor(() -> app.text("教师认证") != null && app.text("布置作业") != null);
+    }
 }

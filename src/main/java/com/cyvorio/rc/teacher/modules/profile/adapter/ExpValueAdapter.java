@@ -32,7 +32,7 @@ public class ExpValueAdapter extends SingleTypeAdapter<OnlineLevels.LevelInfo> {
 
     @Override
     public int getItemViewType(int pos) {
-        return getItem(pos).type;
+        return getItem(pos).itemType;
     }
 
     @Override
@@ -58,18 +58,18 @@ public class ExpValueAdapter extends SingleTypeAdapter<OnlineLevels.LevelInfo> {
         }
 
         OnlineLevels.LevelInfo levelInfo = getItem(position);
-        if (levelInfo.type == OnlineLevels.TYPE_TITLE) {
-            viewHolder.titleView.setText(levelInfo.text);
-        } else if (levelInfo.type == OnlineLevels.TYPE_ITEM) {
+        if (levelInfo.itemType == OnlineLevels.TYPE_TITLE) {
+            viewHolder.titleView.setText(levelInfo.date);
+        } else if (levelInfo.itemType == OnlineLevels.TYPE_ITEM) {
             viewHolder.nameView.setText(levelInfo.name);
-            // In item rows, text must hold a decimal number. Long.valueOf throws
+            // In item rows, date must hold a decimal number. Long.valueOf throws
             // NumberFormatException on anything else, including null or empty.
             viewHolder.titleView.setText(DateUtils.formatMonthDayClockSeconds(
-                    Long.valueOf(levelInfo.text)));
+                    Long.valueOf(levelInfo.date)));
             viewHolder.valueView.setText("+" + levelInfo.expValue + "经验值");
             // Both branches set a colour because recycled rows keep the background of the row they
             // last showed.
-            if (levelInfo.backgroundType == OnlineLevels.BACKGROUND_WHITE) {
+            if (levelInfo.styleType == OnlineLevels.STYLE_ODD) {
                 viewHolder.panel.setBackgroundColor(context.getResources().getColor(R.color.white));
             } else {
                 viewHolder.panel.setBackgroundColor(context.getResources().getColor(R.color.color_fafafa));
