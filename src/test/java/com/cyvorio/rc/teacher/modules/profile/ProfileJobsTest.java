@@ -5,16 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.dynamics.VideoRecordFragment;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,5 +132,60 @@ public class ProfileJobsTest {
         ((MyLevelFragment) app.activity.getTopFragment()).getUIFragmentHelper().getTitleBar().getRightTextView().performClick();
         app.shown(MyExpValueListFragment.class);
         waitFor(() -> app.text("教师认证") != null && app.text("布置作业") != null);
+    }
+
+    @Test
+    public void helpCentreListsProblemsAndTakesFeedback() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_suggest).performClick();
+        app.shown(HelpAssistantFragment.class);
+        waitFor(() -> app.text("如何创建班级？") != null);
+        ((HelpAssistantFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView().performClick();
+        app.shown(SuggestionFragment.class);
+        EditText message = (EditText) app.top(R.id.suggestion_text);
+        message.setText("   ");
+        assertFalse(app.top(R.id.suggestion_submit_btn).isEnabled());
+        message.setText("希望 增加 听写");
+        app.top(R.id.suggestion_submit_btn).performClick();
+        app.shown(SuggestionSuccessFragment.class);
+        assertEquals("希望增加听写", server.Store.find("feedbacks", "userId", "10001").getString("message"));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheServiceProtocol() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_about).performClick();
+        app.shown(AboutFragment.class);
+        assertEquals("版本 1.0", ((TextView) app.top(R.id.tv_about_version)).getText().toString());
+        app.top(R.id.about_service_tip_text).performClick();
+        app.shown(WebFragment.class);
+    }
+
+    @Test
+    public void destroyAccountLeadsToTheHelpCentre() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.settings_item_destroy).performClick();
+        app.shown(DestroyAccountFragment.class);
+        app.top(R.id.tv_destroy_apply).performClick();
+        app.shown(HelpAssistantFragment.class);
+    }
+
+    @Test
+    public void clearingTheCacheDeletesRecordedVideos() throws Exception {
+        File video = new File(VideoRecordFragment.videoDir, "lesson.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_clear).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "清除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(video.exists());
     }
 }
