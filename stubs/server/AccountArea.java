@@ -163,6 +163,11 @@ final class AccountArea {
         StandInServer.route("/teacher/level-list", request -> new JSONObject().put("list", new JSONArray(Store.table("levels"))));
         StandInServer.route("/teacher/activity/get-exp-list", request -> new JSONObject()
                 .put("list", Store.page(Store.where("expRecords", "userId", me(request).getString("userId")), request)));
+        StandInServer.route("/teacher/ocr/share-get-coin", request -> {
+            JSONObject user = me(request);
+            user.put("coin", user.optInt("coin") + Store.table("ocrShare").get(0).getInt("canGetCoin"));
+            return new JSONObject().put("coin", user.getInt("coin"));
+        });
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");

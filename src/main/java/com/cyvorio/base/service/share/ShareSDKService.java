@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * 分享：分享 SDK 不可用，用系统的分享（ACTION_SEND）把标题、描述与链接发给渠道的应用，
- * 渠道的应用没有安装时让用户选择。分享结果无从得知，只有无法分享时回调 onError。
+ * 渠道的应用没有安装时让用户选择。交给系统分享后回调 onComplete，无法分享时回调 onError。
  */
 public class ShareSDKService implements ShareService {
 
@@ -34,6 +34,9 @@ public class ShareSDKService implements ShareService {
         }
         try {
             activity.startActivity(intent.getPackage() != null ? intent : Intent.createChooser(intent, content.getTitle()));
+            if (listener != null) {
+                listener.onComplete(null, 0, null);
+            }
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
                 listener.onError(null, 0, e);
