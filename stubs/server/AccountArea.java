@@ -168,6 +168,15 @@ final class AccountArea {
             user.put("coin", user.optInt("coin") + Store.table("ocrShare").get(0).getInt("canGetCoin"));
             return new JSONObject().put("coin", user.getInt("coin"));
         });
+        StandInServer.route("/teacher/user-new/modify-certificate-for-bd", request -> {
+            JSONObject user = me(request);
+            JSONObject bd = Store.find("bdCodes", "bdCode", request.param("bdCode"));
+            if (bd == null) {
+                throw new StandInServer.ApiError(10002, "识别码错误");
+            }
+            user.put("certificateStatus", "2").put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
+        });
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");

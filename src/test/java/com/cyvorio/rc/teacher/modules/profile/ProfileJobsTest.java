@@ -15,6 +15,8 @@ import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
+import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
@@ -187,5 +189,22 @@ public class ProfileJobsTest {
         app.activity.findViewById(R.id.dialog_common_confirm).performClick();
         waitFor(() -> "清除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(video.exists());
+    }
+
+    @Test
+    public void teacherAuthenticatesWithAnIdentificationCode() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.authentication_layout).performClick();
+        app.shown(TeacherAuthenticateFragment.class);
+        app.top(R.id.text_input_bdcode).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
+        EditText code = ((AnthenticationCodeView) app.activity.findViewById(R.id.codeView)).getEditext();
+        for (char digit : "24681".toCharArray()) {
+            code.setText(String.valueOf(digit));
+        }
+        waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
+        code.setText("0");
+        waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", server.Store.find("users", "mobile", "13800000003").getString("certificateStatus"));
     }
 }
