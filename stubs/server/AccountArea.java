@@ -152,6 +152,9 @@ final class AccountArea {
             JSONObject user = me(request);
             JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
             menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
+            if (user.has("matchSchool")) {
+                menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
+            }
             return menu;
         });
         StandInServer.route("/teacher/activity/get-prize-record", request -> new JSONArray(Store.table("prizes")));
@@ -177,6 +180,20 @@ final class AccountArea {
             user.put("certificateStatus", "2").put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
             return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
         });
+        StandInServer.route("/teacher/task/match-school", request -> {
+            JSONObject user = me(request);
+            return new JSONObject().put("schoolName", user.getString("school"))
+                    .put("matchSchoolList", new JSONArray(Store.where("nationalSchools", "schoolId", user.getString("schoolId"))));
+        });
+        StandInServer.route("/teacher/task/city-school-version", request -> {
+            JSONObject version = Store.table("cityVersion").get(0);
+            return new JSONObject().put("version", version.getString("version"))
+                    .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
+        });
+        StandInServer.route("/teacher/national-post-school", request -> matchSchool(me(request),
+                request.param("selectedSchoolName"), request.param("selectedArea")));
+        StandInServer.route("/teacher/task/save-match-school", request -> matchSchool(me(request),
+                request.param("orgName"), request.param("address")));
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");
@@ -198,6 +215,14 @@ final class AccountArea {
             throw new StandInServer.ApiError(20003, "Token错误或失效");
         }
         return user;
+    }
+
+    /** Keeps the national platform's school of a teacher; the profile menu shows it from then on. */
+    private static JSONObject matchSchool(JSONObject user, String name, String address) throws Exception {
+        user.put("matchSchool", new JSONObject().put("showEntrance", 1).put("matchState", 1)
+                .put("schoolName", name).put("schoolAddress", address));
+        return new JSONObject().put("schoolName", name).put("schoolAddress", address).put("orgName", name)
+                .put("addressName", address).put("experience", 0).put("teacherExp", 0);
     }
 
     /** The account of a phone, or the error "phone not registered". */

@@ -50,11 +50,6 @@ public class NationalPlatformMatchSchoolBean extends BaseObject {
      * A plain holder for one matched school. Only selected is state owned by the client.
      */
     public static class RecommendSchool {
-        public boolean isSelected;
-        public String schoolName;
-        public String schoolId;
-        public String area;
-
         public String orgName;
 
         public String orgId;

@@ -4,6 +4,7 @@ import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
 import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
 import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
@@ -206,5 +209,21 @@ public class ProfileJobsTest {
         code.setText("0");
         waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", server.Store.find("users", "mobile", "13800000003").getString("certificateStatus"));
+    }
+
+    @Test
+    public void teacherMatchesTheNationalPlatformSchool() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.national_platform_layout).performClick();
+        app.shown(NationalPlatformMatchSchoolFragment.class);
+        RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
+        waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
+        assertFalse(app.top(R.id.tv_confirm).isEnabled());
+        schools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.top(R.id.tv_confirm).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(NationalPlatformMatchResultFragment.class);
+        waitFor(() -> app.text("北京市东城区实验小学分校") != null);
     }
 }

@@ -112,18 +112,18 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 //清除其它学校的选中状态
                 for (Object recommendSchool : baseQuickAdapter.getData()) {
-                    ((NationalPlatformMatchSchoolBean.RecommendSchool) recommendSchool).isSelected = false;
+                    ((NationalPlatformMatchSchoolBean.RecommendSchool) recommendSchool).selected = false;
                 }
                 //设置当前学校被选中
-                ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).isSelected = true;
+                ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).selected = true;
 
                 // The whole list is refreshed so the row that was selected before is redrawn
                 // unselected. Only one school stays selected at a time.
                 baseQuickAdapter.notifyDataSetChanged();
 
-                selectedSchoolName = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).schoolName;
-                selectedSchoolId = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).schoolId;
-                selectedArea = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).area;
+                selectedSchoolName = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).orgName;
+                selectedSchoolId = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).orgId;
+                selectedArea = ((NationalPlatformMatchSchoolBean.RecommendSchool) baseQuickAdapter.getItem(i)).address;
                 // Confirm becomes enabled only after a recommended school is tapped. The picker
                 // and search paths call loadData(1, 1) themselves and skip the confirm dialog.
                 confirmText.setEnabled(true);
