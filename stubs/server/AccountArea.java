@@ -62,7 +62,7 @@ final class AccountArea {
                     .put("userName", "").put("school", "").put("schoolId", "").put("sex", "").put("subject", "")
                     .put("certificateStatus", "0").put("isInit", "0").put("headPhoto", "")
                     .put("npssUserId", request.param("npssUserId", "")).put("restModifySchoolTimes", "1")
-                    .put("modifySubjectTimes", "1");
+                    .put("modifySubjectTimes", "0");
             Store.table("users").add(user);
             return answer(user);
         });
@@ -194,6 +194,12 @@ final class AccountArea {
                 request.param("selectedSchoolName"), request.param("selectedArea")));
         StandInServer.route("/teacher/task/save-match-school", request -> matchSchool(me(request),
                 request.param("orgName"), request.param("address")));
+        StandInServer.route("/teacher/multi-subject/chose-subject", request -> {
+            JSONObject user = me(request);
+            user.put("subject", request.param("multi-subject")).put("modifySubjectTimes", user.optInt("modifySubjectTimes") + 1);
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/book-info", request -> new JSONArray(Store.table("books")));
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");

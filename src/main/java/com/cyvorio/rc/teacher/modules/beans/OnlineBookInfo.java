@@ -15,7 +15,6 @@ import org.json.JSONObject;
  */
 public class OnlineBookInfo extends BaseObject {
     public ArrayList<String> homeworkTypes = new ArrayList<>();
-    public String bookInfo;
     public String books;
     public boolean syncEnabled;
 

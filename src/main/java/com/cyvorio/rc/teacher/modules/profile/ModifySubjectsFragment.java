@@ -317,7 +317,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public BaseObject onProcess(int actionType, int loadType, Object... objects) {
         if (actionType == 1) { // 调用该班级是否支持学科接口
-            String url = OnlineServices.buildCheckCrossSubjectUrl(userItem.userId, "");
+            String url = OnlineServices.buildCheckCrossSubjectUrl(userItem.schoolId, "");
             return new DataAcquirer<OnlineCheckCrossSubject>().get(url, new OnlineCheckCrossSubject());
         } else if (actionType == 3) {
             String url = OnlineServices.getBookInfoUrl();
@@ -351,7 +351,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
             // This is the last step of a successful change: store the book info, broadcast the
             // subject change, and close the page.
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) baseObject;
-            homeworkService.saveBookInfo(onlineBookInfo.bookInfo);
+            homeworkService.replaceBooks(onlineBookInfo.bookItems);
             ActionUtils.sendSubjectChange();
             finish();
         } else { // 更改成功

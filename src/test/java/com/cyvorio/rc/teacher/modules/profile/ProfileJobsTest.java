@@ -226,4 +226,20 @@ public class ProfileJobsTest {
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("北京市东城区实验小学分校") != null);
     }
+
+    @Test
+    public void teacherAddsASubject() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.subject_layout).performClick();
+        app.shown(ModifySubjectsFragment.class);
+        assertFalse(app.top(R.id.modify_ok_tv).isEnabled());
+        app.top(R.id.math_layout).performClick();
+        app.top(R.id.modify_ok_tv).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
+    }
 }
