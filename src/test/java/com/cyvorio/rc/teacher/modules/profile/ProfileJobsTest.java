@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -241,5 +242,27 @@ public class ProfileJobsTest {
         app.activity.findViewById(R.id.dialog_common_confirm).performClick();
         app.shown(ModifyUserInfoFragment.class);
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
+    }
+
+    @Test
+    public void teacherFindsTheNewSchoolBySearch() throws Exception {
+        openProfileTab("13800000006", "teach666");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.school_layout).performClick();
+        app.shown(SelectSchoolNewFragment.class);
+        EditText keywords = (EditText) app.top(R.id.edit_text_edt);
+        keywords.setText("火星");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> app.top(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        keywords.setText("育才");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) app.top(R.id.search_school_list);
+        waitFor(() -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_school_layout).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("西城育才学校", server.Store.find("users", "mobile", "13800000006").getString("school"));
     }
 }
