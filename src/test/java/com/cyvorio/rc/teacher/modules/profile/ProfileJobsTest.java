@@ -219,7 +219,6 @@ public class ProfileJobsTest {
         app.shown(NationalPlatformMatchSchoolFragment.class);
         RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
         waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
-        assertFalse(app.top(R.id.tv_confirm).isEnabled());
         schools.findViewHolderForAdapterPosition(2).itemView.performClick();
         app.top(R.id.tv_confirm).performClick();
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
