@@ -1,12 +1,28 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the account area (start-up,
  * config, login, register, profile); its data is data/account.json and the city file data/files/city_list.json.
+ * The SMS gateway is part of it: a code it "sends" is written to the log.
  */
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
 final class AccountArea {
+
+    /** The salt of the register code's MD5 and the DES key of passwords, as the app has them. */
+    private static final String SMS_SALT = "SMS_CODE_SALT_PLACEHOLDER";
+    private static final String DES_KEY = "DES_KEY_PLACEHOLDER";
+    private static final Random random = new Random();
 
     private AccountArea() {
     }
@@ -23,6 +39,168 @@ final class AccountArea {
         StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
                 .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file"))));
 
+        StandInServer.route("/teacher/user-new/check-mobile", request -> {
+            if (Store.find("users", "mobile", request.param("mobile")) != null) {
+                throw new StandInServer.ApiError(20002, "手机号已注册");
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/common/sms/sendcode", AccountArea::sendCode);
+        StandInServer.route("/common/sms/send-voice-code", AccountArea::sendCode);
+        StandInServer.route("/common/sms/verifycode", request -> {
+            checkCode(request);
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/register", request -> {
+            checkCode(request);
+            if (Store.find("users", "mobile", request.param("mobile")) != null) {
+                throw new StandInServer.ApiError(20002, "手机号已注册");
+            }
+            String id = Store.nextId();
+            JSONObject user = new JSONObject().put("userId", id).put("teacherId", id).put("token", "t-" + id)
+                    .put("mobile", request.param("mobile")).put("password", request.param("password"))
+                    .put("userName", "").put("school", "").put("schoolId", "").put("sex", "").put("subject", "")
+                    .put("certificateStatus", "0").put("isInit", "0").put("headPhoto", "")
+                    .put("npssUserId", request.param("npssUserId", "")).put("restModifySchoolTimes", "1")
+                    .put("modifySubjectTimes", "0");
+            Store.table("users").add(user);
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/login", request -> {
+            JSONObject user = registered(request.param("mobile"));
+            if (!user.getString("password").equals(request.param("password"))) {
+                throw new StandInServer.ApiError(20001, "用户名或者密码错误");
+            }
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/code-login", request -> {
+            checkCode(request);
+            JSONObject user = registered(request.param("mobile"));
+            return answer(user.put("npssUserId", request.param("npssUserId", user.optString("npssUserId"))));
+        });
+        StandInServer.route("/teacher/user-new/ticket-login", request -> {
+            JSONObject ticket = Store.find("tickets", "ticket", request.param("ticket"));
+            if (ticket == null) {
+                throw new StandInServer.ApiError(10002, "票据无效");
+            }
+            JSONObject user = Store.find("users", "npssUserId", ticket.getString("npssUserId"));
+            return user != null ? answer(user) : new JSONObject().put("npssUserId", ticket.getString("npssUserId"));
+        });
+        StandInServer.route("/teacher/user-new/forget-password", request -> {
+            checkCode(request);
+            registered(request.param("mobile")).put("password", des(request.param("newPassword")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/modify-password", request -> {
+            JSONObject user = me(request);
+            if (!user.getString("password").equals(des(request.param("password")))) {
+                throw new StandInServer.ApiError(20001, "用户名或者密码错误");
+            }
+            user.put("password", des(request.param("newPassword")));
+            return answer(user);
+        });
+        StandInServer.route("/teacher/user-new/info", request -> answer(me(request)));
+        StandInServer.route("/teacher/modify-user-info", request -> {
+            JSONObject user = me(request);
+            for (String field : new String[]{"headPhoto", "sex", "userName"}) {
+                user.put(field, request.param(field, user.optString(field)));
+            }
+            return new JSONObject().put("headPhoto", user.get("headPhoto")).put("sex", user.get("sex"))
+                    .put("userName", user.get("userName"));
+        });
+        StandInServer.route("/teacher/user-new/modify-school-once", request -> {
+            JSONObject user = me(request);
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            if (school == null) {
+                throw new StandInServer.ApiError(10002, "学校不存在");
+            }
+            user.put("schoolId", school.get("schoolId")).put("school", school.get("schoolName"))
+                    .put("restModifySchoolTimes", "0");
+            return answer(user);
+        });
+        StandInServer.route("/teacher/class/check-cross-subject", request -> {
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            return new JSONObject().put("isCrossSubject", 0)
+                    .put("isShowScience", school == null ? 0 : school.optInt("isShowScience"));
+        });
+        StandInServer.route("/teacher/user-new/register-complete", request -> {
+            JSONObject user = me(request);
+            JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
+            if (school == null) {
+                throw new StandInServer.ApiError(10002, "学校不存在");
+            }
+            return answer(user.put("userName", request.param("userName")).put("subject", request.param("subject"))
+                    .put("schoolId", school.get("schoolId")).put("school", school.get("schoolName")).put("isInit", "1"));
+        });
+        StandInServer.route("/teacher/task/get-school-list", request -> {
+            JSONArray schools = new JSONArray();
+            for (JSONObject school : Store.where("schools", "areaCode", request.param("areaCode"))) {
+                schools.put(school);
+            }
+            return schools;
+        });
+        StandInServer.route("/teacher/app/get-match-school", request -> {
+            JSONArray schools = new JSONArray();
+            for (JSONObject school : Store.table("schools")) {
+                if (school.getString("schoolName").contains(request.param("keyWords", "\0"))) {
+                    schools.put(school);
+                }
+            }
+            return new JSONObject().put("schoolList", schools);
+        });
+        StandInServer.route("/teacher/profile-menu", request -> {
+            JSONObject user = me(request);
+            JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
+            menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
+            if (user.has("matchSchool")) {
+                menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
+            }
+            return menu;
+        });
+        StandInServer.route("/teacher/activity/get-prize-record", request -> new JSONArray(Store.table("prizes")));
+        StandInServer.route("/teacher/user-new/feedback", request -> {
+            Store.table("feedbacks").add(new JSONObject().put("userId", request.token())
+                    .put("message", request.param("message")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/level-list", request -> new JSONObject().put("list", new JSONArray(Store.table("levels"))));
+        StandInServer.route("/teacher/activity/get-exp-list", request -> new JSONObject()
+                .put("list", Store.page(Store.where("expRecords", "userId", me(request).getString("userId")), request)));
+        StandInServer.route("/teacher/ocr/share-get-coin", request -> {
+            JSONObject user = me(request);
+            user.put("coin", user.optInt("coin") + Store.table("ocrShare").get(0).getInt("canGetCoin"));
+            return new JSONObject().put("coin", user.getInt("coin"));
+        });
+        StandInServer.route("/teacher/user-new/modify-certificate-for-bd", request -> {
+            JSONObject user = me(request);
+            JSONObject bd = Store.find("bdCodes", "bdCode", request.param("bdCode"));
+            if (bd == null) {
+                throw new StandInServer.ApiError(10002, "识别码错误");
+            }
+            user.put("certificateStatus", "2").put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
+        });
+        StandInServer.route("/teacher/task/match-school", request -> {
+            JSONObject user = me(request);
+            return new JSONObject().put("schoolName", user.getString("school"))
+                    .put("matchSchoolList", new JSONArray(Store.where("nationalSchools", "schoolId", user.getString("schoolId"))));
+        });
+        StandInServer.route("/teacher/task/city-school-version", request -> {
+            JSONObject version = Store.table("cityVersion").get(0);
+            return new JSONObject().put("version", version.getString("version"))
+                    .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
+        });
+        StandInServer.route("/teacher/national-post-school", request -> matchSchool(me(request),
+                request.param("selectedSchoolName"), request.param("selectedArea")));
+        StandInServer.route("/teacher/task/save-match-school", request -> matchSchool(me(request),
+                request.param("orgName"), request.param("address")));
+        StandInServer.route("/teacher/multi-subject/chose-subject", request -> {
+            JSONObject user = me(request);
+            user.put("subject", request.param("multi-subject")).put("modifySubjectTimes", user.optInt("modifySubjectTimes") + 1);
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/book-info", request -> new JSONArray(Store.table("books")));
+        StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");
         StandInServer.route("/teacher/app/version", request -> {
@@ -34,5 +212,86 @@ final class AccountArea {
     /** The user that the request's token (its userId) names, or null. */
     static JSONObject user(Request request) {
         return Store.find("users", "userId", request.token());
+    }
+
+    /** The user of the request's token, or the error "token wrong or expired". */
+    private static JSONObject me(Request request) throws StandInServer.ApiError {
+        JSONObject user = user(request);
+        if (user == null) {
+            throw new StandInServer.ApiError(20003, "Token错误或失效");
+        }
+        return user;
+    }
+
+    /** Keeps the national platform's school of a teacher; the profile menu shows it from then on. */
+    private static JSONObject matchSchool(JSONObject user, String name, String address) throws Exception {
+        user.put("matchSchool", new JSONObject().put("showEntrance", 1).put("matchState", 1)
+                .put("schoolName", name).put("schoolAddress", address));
+        return new JSONObject().put("schoolName", name).put("schoolAddress", address).put("orgName", name)
+                .put("addressName", address).put("experience", 0).put("teacherExp", 0);
+    }
+
+    /** The account of a phone, or the error "phone not registered". */
+    private static JSONObject registered(String mobile) throws StandInServer.ApiError {
+        JSONObject user = Store.find("users", "mobile", mobile);
+        if (user == null) {
+            throw new StandInServer.ApiError(20019, "手机号未注册");
+        }
+        return user;
+    }
+
+    /** A user as the login answer carries it: everything but the password. */
+    private static JSONObject answer(JSONObject user) {
+        JSONObject copy = Store.copy(user);
+        copy.remove("password");
+        return copy;
+    }
+
+    /** "Sends" a new code to the phone: keeps it, writes it to the log, answers its salted MD5 as mobileCode. */
+    private static Object sendCode(Request request) throws Exception {
+        String mobile = request.param("mobile");
+        String action = request.param("actionType", "common");
+        if ("register".equals(action) && Store.find("users", "mobile", mobile) != null) {
+            throw new StandInServer.ApiError(20002, "手机号已注册");
+        }
+        if ("forgetpwd".equals(action)) {
+            registered(mobile);
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        Store.table("smsCodes").removeAll(Store.where("smsCodes", "mobile", mobile));
+        Store.table("smsCodes").add(new JSONObject().put("mobile", mobile).put("code", code)
+                .put("time", System.currentTimeMillis()));
+        StandInServer.log("SMS to " + mobile + " (" + action + "): 验证码 " + code);
+        JSONObject env = StandInServer.ok(new JSONObject());
+        env.put("mobileCode", md5(code + SMS_SALT)).put("smsCodes", "").put("lastTime", 60)
+                .put("currentTime", System.currentTimeMillis() / 1000);
+        return StandInServer.Raw.json(env);
+    }
+
+    /** The code sent last to the request's phone must be the request's code, and not older than 10 minutes. */
+    private static void checkCode(Request request) throws Exception {
+        JSONObject sent = Store.find("smsCodes", "mobile", request.param("mobile"));
+        if (sent == null || System.currentTimeMillis() - sent.getLong("time") > 600000) {
+            throw new StandInServer.ApiError(20020, "验证码已过期");
+        }
+        if (!sent.getString("code").equals(request.param("code"))) {
+            throw new StandInServer.ApiError(20021, "验证码错误");
+        }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Decrypts a password the app sent as Base64(DES/ECB(pw)) with the key the app gives. */
+    private static String des(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(DES_KEY.getBytes(StandardCharsets.UTF_8))));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 }

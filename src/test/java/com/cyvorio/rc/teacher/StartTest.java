@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
-import com.cyvorio.rc.teacher.modules.login.SplashFragment;
 import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 
@@ -27,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would (App, then MainActivity) and writes what the screen shows to
- * target/start.png. The stand-in server answers the splash's requests.
+ * target/start.png. The stand-in server answers the splash's requests (the city-version check shows the splash ran).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +40,6 @@ public class StartTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getTopFragment() instanceof SplashFragment);
 
         long end = System.currentTimeMillis() + 20000;
         while (!(activity.getTopFragment() instanceof SelectLoginRegistFragment) && System.currentTimeMillis() < end) {

@@ -105,6 +105,10 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         // 登录后的首页加载在线配置(客服、反馈、直播间等读取其中的settings)
         ((OnlineConfigService) getSystemService("service_config")).loadConfig2();
         selectTab(0);
+        // 注册后资料未完善的老师先填写个人信息
+        if (Utils.getLoginUser().infoInit == 0) {
+            showFragment(newFragment(getActivity(), FillPersonalInfoFragment.class));
+        }
         // 登录聊天: 账号为用户id, 密码为登录token
         UserItem user = Utils.getLoginUser();
         ((IMService) getSystemService("service_im")).login2(user.userId, user.token);
@@ -125,9 +129,9 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
             transaction.add(containerId, tabFragments[index], TAB_NAMES[index]);
         } else {
             transaction.show(tabFragments[index]);
-            tabFragments[index].setVisibleToUser(true);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
+        tabFragments[index].setVisibleToUser(true);
         tabViews[index].setTextColor(Color.rgb(0x01, 0xaf, 0xfe));
         currentTab = index;
     }

@@ -1,0 +1,267 @@
+package com.cyvorio.rc.teacher.modules.profile;
+
+import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.dynamics.VideoRecordFragment;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.login.SelectLoginRegistFragment;
+import com.cyvorio.rc.teacher.modules.login.searchschool.SelectSchoolNewFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.profile.authentic.TeacherAuthenticateFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchResultFragment;
+import com.cyvorio.rc.teacher.modules.profile.national.NationalPlatformMatchSchoolFragment;
+import com.cyvorio.rc.teacher.widgets.AnthenticationCodeView;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginService;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * "我的"页: 登录后的老师信息、菜单, 修改资料
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver();
+    }
+
+    private void openProfileTab(String phone, String password) throws Exception {
+        app.logIn(phone, password);
+        app.shown(MainFragment.class);
+        app.text("我的").performClick();
+        waitFor(() -> "见习教师".equals(((TextView) app.activity.findViewById(R.id.profile_grade_text)).getText().toString()));
+    }
+
+    @Test
+    public void profileTabShowsTheTeacherAndTheMenuOnFirstVisit() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        assertEquals("王芳", ((TextView) app.activity.findViewById(R.id.username_text)).getText().toString());
+        assertEquals("实验小学", ((TextView) app.activity.findViewById(R.id.school_text)).getText().toString());
+    }
+
+    @Test
+    public void teacherEditsNameAndSchoolAndSeesThemOnTheProfileTab() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.name_layout).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.result_text) != null);
+        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵");
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "姓名必须2-10个字之间".equals(ShadowToast.getTextOfLatestToast()));
+        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵敏华");
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改姓名成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        app.top(R.id.school_layout).performClick();
+        app.shown(SelectSchoolNewFragment.class);
+        ListView regions = (ListView) app.top(R.id.province_list);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 2);
+        regions.performItemClick(null, 1, 0);
+        waitFor(() -> regions.getCount() == 4);
+        regions.performItemClick(null, 1, 0);
+        ListView schools = (ListView) app.top(R.id.school_list);
+        waitFor(() -> schools.getCount() == 4);
+        schools.performItemClick(null, 1, 0);
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        app.activity.getTopFragment().finish();
+        app.shown(MainFragment.class);
+        waitFor(() -> "赵敏华".equals(((TextView) app.activity.findViewById(R.id.username_text)).getText().toString())
+                && "东城第一小学".equals(((TextView) app.activity.findViewById(R.id.school_text)).getText().toString()));
+    }
+
+    @Test
+    public void teacherLogsOutFromSettings() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_exit).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(SelectLoginRegistFragment.class);
+        assertFalse(((LoginService) app.activity.getSystemService("com.knownbox.wb.teacher_login_service")).isLoggedIn());
+    }
+
+    @Test
+    public void teacherChangesPasswordThenLogsInWithIt() throws Exception {
+        openProfileTab("13800000004", "teach000");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_modifypsd).performClick();
+        app.shown(ModifyPasswordFragment.class);
+        View save = ((ModifyPasswordFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView();
+        app.type(R.id.now_password_edit, "teach001");
+        app.type(R.id.new_password_edit, "lesson42");
+        app.type(R.id.second_new_password_edit, "lesson42");
+        save.performClick();
+        waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        app.type(R.id.now_password_edit, "teach000");
+        save.performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("lesson42", server.Store.find("users", "mobile", "13800000004").getString("password"));
+    }
+
+    @Test
+    public void levelAreaOpensMyLevelAndTheExperienceList() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_level_bg).performClick();
+        app.shown(MyLevelFragment.class);
+        waitFor(() -> "距离下一级还有80经验值".equals(((TextView) app.top(R.id.tv_my_level_next_last)).getText().toString())
+                && ((ListView) app.top(R.id.listView)).getCount() >= 3);
+        ((MyLevelFragment) app.activity.getTopFragment()).getUIFragmentHelper().getTitleBar().getRightTextView().performClick();
+        app.shown(MyExpValueListFragment.class);
+        waitFor(() -> app.text("教师认证") != null && app.text("布置作业") != null);
+    }
+
+    @Test
+    public void helpCentreListsProblemsAndTakesFeedback() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_suggest).performClick();
+        app.shown(HelpAssistantFragment.class);
+        waitFor(() -> app.text("如何创建班级？") != null);
+        ((HelpAssistantFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView().performClick();
+        app.shown(SuggestionFragment.class);
+        EditText message = (EditText) app.top(R.id.suggestion_text);
+        message.setText("   ");
+        assertFalse(app.top(R.id.suggestion_submit_btn).isEnabled());
+        message.setText("希望 增加 听写");
+        app.top(R.id.suggestion_submit_btn).performClick();
+        app.shown(SuggestionSuccessFragment.class);
+        assertEquals("希望增加听写", server.Store.find("feedbacks", "userId", "10001").getString("message"));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheServiceProtocol() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_about).performClick();
+        app.shown(AboutFragment.class);
+        assertEquals("版本 1.0", ((TextView) app.top(R.id.tv_about_version)).getText().toString());
+        app.top(R.id.about_service_tip_text).performClick();
+        app.shown(WebFragment.class);
+    }
+
+    @Test
+    public void destroyAccountLeadsToTheHelpCentre() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.settings_item_destroy).performClick();
+        app.shown(DestroyAccountFragment.class);
+        app.top(R.id.tv_destroy_apply).performClick();
+        app.shown(HelpAssistantFragment.class);
+    }
+
+    @Test
+    public void clearingTheCacheDeletesRecordedVideos() throws Exception {
+        File video = new File(VideoRecordFragment.videoDir, "lesson.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.profile_item_settings).performClick();
+        app.shown(SettingsFragment.class);
+        app.top(R.id.settings_item_clear).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "清除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(video.exists());
+    }
+
+    @Test
+    public void teacherAuthenticatesWithAnIdentificationCode() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.authentication_layout).performClick();
+        app.shown(TeacherAuthenticateFragment.class);
+        app.top(R.id.text_input_bdcode).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
+        EditText code = ((AnthenticationCodeView) app.activity.findViewById(R.id.codeView)).getEditext();
+        for (char digit : "24681".toCharArray()) {
+            code.setText(String.valueOf(digit));
+        }
+        waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
+        code.setText("0");
+        waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", server.Store.find("users", "mobile", "13800000003").getString("certificateStatus"));
+    }
+
+    @Test
+    public void teacherMatchesTheNationalPlatformSchool() throws Exception {
+        openProfileTab("13800000001", "teach123");
+        app.top(R.id.national_platform_layout).performClick();
+        app.shown(NationalPlatformMatchSchoolFragment.class);
+        RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
+        waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
+        schools.findViewHolderForAdapterPosition(2).itemView.performClick();
+        app.top(R.id.tv_confirm).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(NationalPlatformMatchResultFragment.class);
+        waitFor(() -> app.text("北京市东城区实验小学分校") != null);
+    }
+
+    @Test
+    public void teacherAddsASubject() throws Exception {
+        openProfileTab("13800000003", "teach789");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.subject_layout).performClick();
+        app.shown(ModifySubjectsFragment.class);
+        assertFalse(app.top(R.id.modify_ok_tv).isEnabled());
+        app.top(R.id.math_layout).performClick();
+        app.top(R.id.modify_ok_tv).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
+    }
+
+    @Test
+    public void teacherFindsTheNewSchoolBySearch() throws Exception {
+        openProfileTab("13800000006", "teach666");
+        app.top(R.id.pfofile_setting).performClick();
+        app.shown(ModifyUserInfoFragment.class);
+        app.top(R.id.school_layout).performClick();
+        app.shown(SelectSchoolNewFragment.class);
+        EditText keywords = (EditText) app.top(R.id.edit_text_edt);
+        keywords.setText("火星");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> app.top(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        keywords.setText("育才");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) app.top(R.id.search_school_list);
+        waitFor(() -> found.findViewHolderForAdapterPosition(0) != null);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_school_layout).performClick();
+        waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
+        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("西城育才学校", server.Store.find("users", "mobile", "13800000006").getString("school"));
+    }
+}
