@@ -457,7 +457,9 @@ final class ListenArea {
             if (live == null) {
                 throw new StandInServer.ApiError(10002, "直播课不存在");
             }
-            return Store.copy(live).put("isSubscribe", 0).put("roleId", "").put("roleName", "");
+            // 观看者的角色: 主讲人 "1", 其他人都是观众 "3"
+            boolean lecturer = live.getString("lecturerUserId").equals(userId(request));
+            return Store.copy(live).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
         });
         // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
         StandInServer.route("/live/live-course/get-history-list", request -> {

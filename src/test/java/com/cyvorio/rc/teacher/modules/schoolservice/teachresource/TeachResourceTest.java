@@ -1,0 +1,151 @@
+package com.cyvorio.rc.teacher.modules.schoolservice.teachresource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.LiveRoomFragment;
+import com.solsabex.framework.database.DataBaseManager;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 资源: 登录的老师在"我的"里保存教材版本, 再次打开时选中的版本回来了
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeachResourceTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void startLoggedIn() throws Exception {
+        server.StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // 如同用种子老师(10001)登录成功后
+        OnlineLoginInfo info = new OnlineLoginInfo();
+        info.parse(new JSONObject("{\"code\":\"0\",\"data\":{\"userId\":\"10001\",\"token\":\"t-10001\",\"userName\":\"王芳\","
+                + "\"isInit\":1,\"subject\":\"7\",\"certificateStatus\":\"0\"}}"));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(info.userItem);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** 点击显示这段文字的控件(或接收点击的上层控件) */
+    static void tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private SettingTextBookFragment openTextBookSetting() throws InterruptedException {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "我的");
+        waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
+                && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
+        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_setting_resource).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof SettingTextBookFragment
+                && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "北师大版"));
+        return (SettingTextBookFragment) activity.getTopFragment();
+    }
+
+    private static boolean hasText(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static boolean isSelected(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0).isSelected();
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void endedLiveLessonReplaysItsMessages() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "名师直播课"));
+        tapText(main.getView(), "名师直播课");
+        waitFor(() -> visibleView(main.getView(), R.id.iv_head_img) != null);
+        visibleView(main.getView(), R.id.iv_head_img).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "把一个蛋糕平均分成两份"));
+        View room = activity.getTopFragment().getView();
+        assertTrue(hasText(room, "同学们好，今天认识分数"));
+        assertTrue(hasText(room, "二分之一怎么写？"));
+    }
+
+    private static View visibleView(View root, int id) {
+        ArrayList<View> all = new ArrayList<View>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View view = all.get(i);
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int c = 0; c < ((android.view.ViewGroup) view).getChildCount(); c++) {
+                    all.add(((android.view.ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textbookVersionIsSavedAndComesBack() throws Exception {
+        SettingTextBookFragment setting = openTextBookSetting();
+        // 只选了数学就提交: 语文还没有版本
+        tapText(setting.getView(), "北师大版");
+        setting.getView().findViewById(R.id.text_submit).performClick();
+        assertEquals("请选择教材版本", ShadowToast.getTextOfLatestToast());
+
+        tapText(setting.getView(), "苏教版");
+        setting.getView().findViewById(R.id.text_submit).performClick();
+        waitFor(() -> ShadowToast.showedToast("保存成功！"));
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+
+        SettingTextBookFragment again = openTextBookSetting();
+        assertTrue(isSelected(again.getView(), "北师大版"));
+        assertTrue(isSelected(again.getView(), "苏教版"));
+        assertFalse(isSelected(again.getView(), "人教版"));
+    }
+}
