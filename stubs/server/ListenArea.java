@@ -7,9 +7,7 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -212,8 +210,9 @@ final class ListenArea {
         return body(request).optString("sectionId", request.param("sectionId"));
     }
 
+    /** Unix seconds, as the listening screens read times. */
     private static String now() throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private static JSONObject course(String courseId) throws Exception {

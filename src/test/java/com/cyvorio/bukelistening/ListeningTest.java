@@ -1,0 +1,167 @@
+package com.cyvorio.bukelistening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvorio.bukelistening.fragment.CourseDetailFragment;
+import com.cyvorio.bukelistening.fragment.CoursePaymentFragment;
+import com.cyvorio.bukelistening.fragment.PlayAudioFragment;
+import com.cyvorio.bukelistening.mine.BukeListenFavoritFragment;
+import com.cyvorio.bukelistening.fragment.BukeListenHistoryFragment;
+import com.cyvorio.bukelistening.mine.MineListenFragment;
+import com.cyvorio.rc.commons.services.module.ModuleManager;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.solsabex.framework.app.activity.Screens;
+import com.solsabex.framework.database.DataBaseManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * 听力课程: 老师从模块入口打开课程, 免费的一节经Android的播放器播放并记入播放记录, 收藏再取消, 购买未支付
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class ListeningTest {
+
+    private MainActivity activity;
+    private final List<String> played = new ArrayList<String>();
+
+    @Before
+    public void startLoggedIn() throws Exception {
+        server.StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        OnlineLoginInfo info = new OnlineLoginInfo();
+        info.parse(new JSONObject("{\"code\":\"0\",\"data\":{\"userId\":\"10001\",\"token\":\"t-10001\",\"userName\":\"王芳\","
+                + "\"isInit\":1,\"subject\":\"7\",\"certificateStatus\":\"0\"}}"));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(info.userItem);
+        Screens.bindMediaService();
+        // 宿主的MediaPlayer: 每个音频2秒
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(dataSource(source));
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+    }
+
+    /** 交给MediaPlayer的地址 */
+    private static String dataSource(DataSource source) {
+        try {
+            java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean hasText(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private <T> T openScene(String scene, Bundle args, Class<T> screen) throws InterruptedException {
+        ModuleManager moduleManager = (ModuleManager) activity.getSystemService("com.cyvorio.module_manager");
+        moduleManager.showModuleWithArg((MainFragment) activity.getTopFragment() instanceof MainFragment
+                ? (MainFragment) activity.getTopFragment() : null, "bukelistening", scene, args);
+        waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null);
+        return screen.cast(activity.getTopFragment());
+    }
+
+    private PlayAudioFragment playCourse301() throws InterruptedException {
+        Bundle args = new Bundle();
+        args.putString("bundle_args_course_id", "301");
+        CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
+        waitFor(() -> hasText(detail.getView(), "守株待兔"));
+        detail.getView().findViewById(R.id.tv_begin_listen).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
+        return (PlayAudioFragment) activity.getTopFragment();
+    }
+
+    @Test
+    public void freeSectionPlaysAndShowsInHistory() throws Exception {
+        PlayAudioFragment player = playCourse301();
+        waitFor(() -> played.stream().anyMatch(source -> source.contains("section_3011.wav")));
+        waitFor(() -> hasText(player.getView(), "守株待兔"));
+
+        player.finish();
+        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
+        ((CourseDetailFragment) activity.getTopFragment()).finish();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
+        mine.getView().findViewById(R.id.mine_listen_play_record).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof BukeListenHistoryFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "守株待兔"));
+    }
+
+    @Test
+    public void sectionIsFavouritedAndUnfavourited() throws Exception {
+        PlayAudioFragment player = playCourse301();
+        View collect = player.getView().findViewById(R.id.iv_collection);
+        waitFor(() -> hasText(player.getView(), "守株待兔"));
+        collect.performClick();
+        waitFor(() -> ShadowToast.showedToast("收藏成功"));
+        player.finish();
+        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
+        ((CourseDetailFragment) activity.getTopFragment()).finish();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        BukeListenFavoritFragment favourites = openScene("BukeListenFavoritFragment", new Bundle(), BukeListenFavoritFragment.class);
+        waitFor(() -> hasText(favourites.getView(), "守株待兔"));
+        favourites.finish();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+
+        PlayAudioFragment again = playCourse301();
+        waitFor(() -> hasText(again.getView(), "守株待兔"));
+        again.getView().findViewById(R.id.iv_collection).performClick();
+        waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
+    }
+
+    @Test
+    public void buyingACourseEndsUnpaid() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("bundle_args_course_id", "301");
+        CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
+        waitFor(() -> hasText(detail.getView(), "画蛇添足"));
+        detail.getView().findViewById(R.id.tv_unlock_course).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof CoursePaymentFragment && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "19.9"));
+        activity.getTopFragment().getView().findViewById(R.id.ll_pay_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, server.Store.where("listenPurchases", "userId", "10001").size());
+    }
+}
