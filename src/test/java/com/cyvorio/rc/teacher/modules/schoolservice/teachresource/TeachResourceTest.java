@@ -113,6 +113,62 @@ public class TeachResourceTest {
         assertTrue(hasText(room, "二分之一怎么写？"));
     }
 
+    private static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+            android.support.v4.app.Fragment child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** 点击列表里显示这段文字的一行 */
+    private static void tapRow(View root, int listId, String text) {
+        android.widget.AbsListView list = (android.widget.AbsListView) root.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void coursewareListIsFilteredByGradeAndUnit() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "课件库"));
+        tapText(main.getView(), "课件库");
+        waitFor(() -> find(main.getChildFragmentManager(), CoursewareFragment.class) != null
+                && hasText(find(main.getChildFragmentManager(), CoursewareFragment.class).getView(), "第一单元 时分秒"));
+        View library = find(main.getChildFragmentManager(), CoursewareFragment.class).getView();
+        assertTrue(hasText(library, "秒的认识 课件"));
+
+        library.findViewById(R.id.layout_select_grade).performClick();
+        waitFor(() -> hasText(library.findViewById(R.id.list_grade), "四年级上册"));
+        tapRow(library, R.id.list_grade, "四年级上册");
+        // 版本格子只显示封面: 第一格是人教版
+        android.widget.GridView versions = (android.widget.GridView) library.findViewById(R.id.grid_version);
+        waitFor(() -> versions.getChildCount() == 2);
+        versions.performItemClick(versions.getChildAt(0), 0, versions.getItemIdAtPosition(0));
+        waitFor(() -> hasText(library, "亿以内数的认识 课件"));
+        assertEquals("四年级上册 · 人教版", ((TextView) library.findViewById(R.id.text_grade)).getText().toString());
+        assertFalse(hasText(library, "秒的认识 课件"));
+
+        library.findViewById(R.id.layout_select_lession).performClick();
+        waitFor(() -> hasText(library.findViewById(R.id.list_lession), "第二单元 公顷和平方千米"));
+        tapRow(library, R.id.list_lession, "第二单元 公顷和平方千米");
+        waitFor(() -> hasText(library, "公顷 课件"));
+        assertFalse(hasText(library, "亿以内数的认识 课件"));
+    }
+
     private static View visibleView(View root, int id) {
         ArrayList<View> all = new ArrayList<View>();
         all.add(root);
