@@ -7,9 +7,7 @@
 package server;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -212,8 +210,9 @@ final class ListenArea {
         return body(request).optString("sectionId", request.param("sectionId"));
     }
 
+    /** Unix seconds, as the listening screens read times. */
     private static String now() throws Exception {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private static JSONObject course(String courseId) throws Exception {
@@ -457,7 +456,9 @@ final class ListenArea {
             if (live == null) {
                 throw new StandInServer.ApiError(10002, "直播课不存在");
             }
-            return Store.copy(live).put("isSubscribe", 0).put("roleId", "").put("roleName", "");
+            // 观看者的角色: 主讲人 "1", 其他人都是观众 "3"
+            boolean lecturer = live.getString("lecturerUserId").equals(userId(request));
+            return Store.copy(live).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
         });
         // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
         StandInServer.route("/live/live-course/get-history-list", request -> {
