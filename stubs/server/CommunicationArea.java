@@ -1,14 +1,233 @@
 /*
- * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/communication.json.
+ * Part of the stand-in for the app's servers (see StandInServer): the handlers of the communication area
+ * (notices, surveys and oral work to parents: publishing through com.cyvorio.fs, the sent list, details,
+ * reminders, withdrawals); its data is data/communication.json (table notices: one row per notice and class).
  */
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 final class CommunicationArea {
+
+    private static final String[] TYPE_NAMES = {"", "口语练习", "调查", "通知"};
 
     private CommunicationArea() {
     }
 
     static void register() {
+        Store.seed("communication");
+        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
+                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
+        StandInServer.route("/teacher/class/bind-parent-count", request -> {
+            JSONArray classes = new JSONArray();
+            int students = 0;
+            int parents = 0;
+            for (JSONObject cls : Store.where("classes", "teacherId", teacher(request.token()).getString("userId"))) {
+                JSONArray relations = new JSONArray();
+                for (JSONObject student : Store.where("students", "classId", cls.getString("classId"))) {
+                    relations.put(new JSONObject().put("studentId", student.getString("studentId"))
+                            .put("parentId", student.optString("parentId")));
+                    students++;
+                    parents += student.optString("parentId").isEmpty() ? 0 : 1;
+                }
+                classes.put(new JSONObject().put("classId", cls.getString("classId")).put("relationList", relations));
+            }
+            return share(new JSONObject()).put("classInfoList", classes).put("studentNum", students).put("parentNum", parents);
+        });
+        StandInServer.route("/teacher/normal-notice/create", request -> create(request, 3));
+        StandInServer.route("/teacher/survey/create-survey", request -> create(request, 2));
+        StandInServer.route("/teacher/oral/create-oralwork", request -> create(request, 1));
+        StandInServer.route("/teacher/notice/notice-list", request -> {
+            JSONObject teacher = teacher(request.token());
+            JSONArray list = new JSONArray();
+            long minId = Long.parseLong(request.param("minId", "0"));
+            List<JSONObject> rows = new ArrayList<>(Store.where("notices", "teacherId", teacher.getString("userId")));
+            rows.sort((a, b) -> Long.compare(b.optLong("noticeId"), a.optLong("noticeId")));
+            for (JSONObject row : rows) {
+                if ((minId == 0 || row.optLong("noticeId") < minId) && list.length() < 10) {
+                    list.put(item(row, teacher));
+                }
+            }
+            return share(new JSONObject()).put("bindStatus", 2).put("list", list);
+        });
+        StandInServer.route("/teacher/normal-notice/detail-second", CommunicationArea::detail);
+        StandInServer.route("/teacher/survey/survey-detail-second", CommunicationArea::detail);
+        StandInServer.route("/teacher/oral/oral-info-second", CommunicationArea::detail);
+        StandInServer.route("/teacher/notice/remind", request -> {
+            JSONObject notice = notice(request);
+            for (JSONObject parent : unread(notice)) {
+                if ("0".equals(request.param("userId")) || parent.getString("parentId").equals(request.param("userId"))) {
+                    notice.getJSONArray("reminds").put(new JSONObject().put("parentId", parent.getString("parentId"))
+                            .put("type", request.intParam("type", 1)));
+                }
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/notice/invite-bind", request -> new JSONObject().put("noticeId", notice(request).getString("noticeId")));
+        StandInServer.route("/teacher/survey/del-survey", CommunicationArea::withdraw);
+        StandInServer.route("/teacher/delete-notice", CommunicationArea::withdraw);
+    }
+
+    /** The teacher that a token names: the teacher builders send the userId, the fs builders the login token. */
+    private static JSONObject teacher(String token) throws StandInServer.ApiError {
+        JSONObject user = Store.find("users", "userId", token);
+        user = user == null ? Store.find("users", "token", token) : user;
+        if (user == null) {
+            throw new StandInServer.ApiError(10002, "请先登录");
+        }
+        return user;
+    }
+
+    private static JSONObject share(JSONObject data) throws Exception {
+        return data.put("shareHeading", "家校通知").put("shareSubheading", "请家长加入班级查看通知")
+                .put("shareUrl", StandInServer.url() + "/share/home-school?from=teacher");
+    }
+
+    /** Publishes a notice (3), survey (2) or oral work (1) to each class of the JSON body: one row per class. */
+    private static Object create(Request request, int type) throws Exception {
+        JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+        JSONObject teacher = teacher(body.optString("token"));
+        JSONArray classIds = body.getJSONArray("classId");
+        JSONArray notices = new JSONArray();
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < classIds.length(); i++) {
+            JSONObject cls = Store.find("classes", "classId", classIds.getString(i));
+            String id = Store.nextId();
+            Store.table("notices").add(new JSONObject().put("noticeId", id).put("messageType", type)
+                    .put("teacherId", teacher.getString("userId")).put("classId", cls.getString("classId"))
+                    .put("className", cls.getString("className")).put("message", body.getJSONObject("message"))
+                    .put("details", body.optJSONArray("details") == null ? new JSONArray() : body.getJSONArray("details"))
+                    .put("isAnonymous", type == 2 ? body.optInt("type") : 0).put("num", body.optInt("num", 1))
+                    .put("show", body.optInt("show")).put("startTime", body.getLong("startTime"))
+                    .put("endTime", body.optLong("endTime")).put("createTime", System.currentTimeMillis())
+                    .put("readBy", new JSONArray()).put("votes", new JSONArray()).put("reminds", new JSONArray()));
+            notices.put(new JSONObject().put("noticeId", id).put("classId", cls.getString("classId")));
+            ids.put(id);
+        }
+        return share(new JSONObject()).put("noticeList", notices).put("noticeIds", ids);
+    }
+
+    private static JSONObject notice(Request request) throws StandInServer.ApiError {
+        JSONObject notice = Store.find("notices", "noticeId", request.param("noticeId", ""));
+        if (notice == null) {
+            throw new StandInServer.ApiError(10002, "该消息已撤回");
+        }
+        return notice;
+    }
+
+    private static Object withdraw(Request request) throws Exception {
+        Store.table("notices").remove(notice(request));
+        return new JSONObject();
+    }
+
+    /** 1 not started, 2 running, 3 ended (by start and end time, in seconds). */
+    private static int status(JSONObject notice) {
+        long now = System.currentTimeMillis() / 1000;
+        long end = notice.optLong("endTime");
+        return notice.optLong("startTime") > now ? 1 : end > 0 && end < now ? 3 : 2;
+    }
+
+    private static JSONObject item(JSONObject notice, JSONObject teacher) throws Exception {
+        int type = notice.getInt("messageType");
+        return new JSONObject().put("id", notice.getString("noticeId")).put("messageId", notice.getString("noticeId"))
+                .put("messageType", type).put("type", type).put("typeName", TYPE_NAMES[type])
+                .put("status", status(notice)).put("issuer", teacher.optString("userName"))
+                .put("createTime", notice.getLong("createTime")).put("startTime", notice.getLong("startTime"))
+                .put("endTime", notice.optLong("endTime")).put("numReply", answered(notice).size())
+                .put("allStudentNum", Store.where("students", "classId", notice.getString("classId")).size())
+                .put("isCreator", 1).put("content", notice.getJSONObject("message").toString())
+                .put("noticeExtend", new JSONObject().put("isAnonymous", notice.optInt("isAnonymous")))
+                .put("classInfo", new JSONObject().put("classId", notice.getString("classId"))
+                        .put("className", notice.getString("className")));
+    }
+
+    /** The parents of the notice's class who read it (notice) or voted (survey) or submitted (oral work). */
+    private static List<JSONObject> answered(JSONObject notice) throws Exception {
+        List<JSONObject> parents = new ArrayList<>();
+        JSONArray by = notice.getJSONArray(notice.getInt("messageType") == 3 ? "readBy" : "votes");
+        for (int i = 0; i < by.length(); i++) {
+            Object entry = by.get(i);
+            parents.add(Store.find("parents", "parentId", entry instanceof JSONObject
+                    ? ((JSONObject) entry).getString("parentId") : entry));
+        }
+        return parents;
+    }
+
+    private static List<JSONObject> unread(JSONObject notice) throws Exception {
+        List<JSONObject> parents = new ArrayList<>();
+        List<JSONObject> answered = answered(notice);
+        for (JSONObject student : Store.where("students", "classId", notice.getString("classId"))) {
+            JSONObject parent = Store.find("parents", "parentId", student.optString("parentId"));
+            if (parent != null && !answered.contains(parent)) {
+                parents.add(parent);
+            }
+        }
+        return parents;
+    }
+
+    private static JSONArray readers(JSONObject notice, List<JSONObject> parents, int read) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject parent : parents) {
+            int message = 0;
+            int phone = 0;
+            JSONArray reminds = notice.getJSONArray("reminds");
+            for (int i = 0; i < reminds.length(); i++) {
+                if (reminds.getJSONObject(i).getString("parentId").equals(parent.getString("parentId"))) {
+                    message |= reminds.getJSONObject(i).getInt("type") == 1 ? 1 : 0;
+                    phone |= reminds.getJSONObject(i).getInt("type") == 2 ? 1 : 0;
+                }
+            }
+            list.put(new JSONObject().put("userId", parent.getString("parentId")).put("name", parent.getString("parentName"))
+                    .put("mobile", parent.getString("mobile")).put("headPhoto", parent.optString("headPhoto"))
+                    .put("isBind", 1).put("isRead", read).put("isMessageRemind", message).put("isPhoneRemind", phone));
+        }
+        return list;
+    }
+
+    private static Object detail(Request request) throws Exception {
+        JSONObject notice = notice(request);
+        JSONObject teacher = teacher(notice.getString("teacherId"));
+        List<JSONObject> unread = unread(notice);
+        JSONArray unreadList = readers(notice, unread, 0);
+        boolean allMessage = unread.size() > 0;
+        boolean allPhone = unread.size() > 0;
+        for (int i = 0; i < unreadList.length(); i++) {
+            allMessage &= unreadList.getJSONObject(i).getInt("isMessageRemind") == 1;
+            allPhone &= unreadList.getJSONObject(i).getInt("isPhoneRemind") == 1;
+        }
+        int parents = unread.size() + answered(notice).size();
+        JSONObject data = share(new JSONObject()).put("noticeId", notice.getString("noticeId"))
+                .put("text", notice.getJSONObject("message").toString()).put("headUrl", teacher.optString("headPhoto"))
+                .put("teacherName", teacher.optString("userName")).put("className", notice.getString("className"))
+                .put("startTime", notice.getLong("startTime")).put("endTime", notice.optLong("endTime"))
+                .put("isFinish", status(notice) == 3 ? 1 : 0).put("partNum", parents - unread.size())
+                .put("unPartNum", unread.size()).put("allParentNum", parents)
+                .put("allStudentNum", Store.where("students", "classId", notice.getString("classId")).size())
+                .put("isAllMessageRemind", allMessage ? 1 : 0).put("isAllPhoneRemind", allPhone ? 1 : 0)
+                .put("isPopWindow", 0).put("unReadList", unreadList)
+                .put("readList", readers(notice, answered(notice), 1))
+                .put("isAnonymous", notice.optInt("isAnonymous")).put("show", notice.optInt("show"))
+                .put("num", notice.optInt("num")).put("submitList", new JSONArray());
+        JSONArray options = new JSONArray();
+        JSONArray details = notice.getJSONArray("details");
+        JSONArray votes = notice.getJSONArray("votes");
+        for (int i = 0; i < details.length(); i++) {
+            JSONObject option = Store.copy(details.getJSONObject(i));
+            JSONArray users = new JSONArray();
+            for (int v = 0; v < votes.length(); v++) {
+                if (votes.getJSONObject(v).getString("option").equals(option.getString("option"))) {
+                    JSONObject parent = Store.find("parents", "parentId", votes.getJSONObject(v).getString("parentId"));
+                    users.put(new JSONObject().put("name", parent.getString("parentName")).put("photo", parent.optString("headPhoto")));
+                }
+            }
+            options.put(option.put("num", users.length())
+                    .put("percent", votes.length() == 0 ? 0 : users.length() * 100 / votes.length()).put("userList", users));
+        }
+        return data.put("detail", options.toString());
     }
 }

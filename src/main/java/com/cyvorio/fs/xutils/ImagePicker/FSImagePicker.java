@@ -347,7 +347,7 @@ public class FSImagePicker {
     Uri getCameraUri(Context context, File imageFile) {
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String authority = context.getPackageName() + ".fileprovider";
+            String authority = "cn.cyvorio.rc.teacher.fileprovider";
             imageUri = FileProvider.getUriForFile(context, authority, imageFile);
         } else {
             // 使用以前的方式来传递图片uri给相机

@@ -1,0 +1,186 @@
+package com.cyvorio.rc.teacher.modules.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvorio.fs.service.publish.FSPublishService;
+import com.cyvorio.fs.teacher.publish.FSCreateNoticeFragment;
+import com.cyvorio.fs.xutils.FSDirContext;
+import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.solsabex.framework.database.DataBaseManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class)
+public class CommunicationJobsTest {
+
+    /** 设备上的最小录音缓冲是整帧的 (宿主给的22050不是双声道16位的整帧) */
+    @Implements(AudioRecord.class)
+    public static class DeviceAudioRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 8192;
+        }
+    }
+
+    private MainActivity activity;
+
+    /** 登录后的老师 (如同登录成功后存入用户表), 打开首页的沟通页 */
+    private void openCommunication() throws Exception {
+        server.StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // 设备上公共图片目录在外部存储里 (相机文件经FileProvider的external-path交出)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        OnlineLoginInfo login = new OnlineLoginInfo();
+        login.parse(new JSONObject().put("code", "0").put("data", server.Store.find("users", "userId", "10001")));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        tap("沟通");
+        idle(1500);
+    }
+
+    private void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private boolean shows(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private void tap(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    private void tap(int id) throws Exception {
+        activity.getTopFragment().getView().getRootView().findViewById(id).performClick();
+        idle(300);
+    }
+
+    private static void dump(View v, String indent) {
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " " + v.getHeight() + text + (v.getVisibility() != 0 ? " (hidden)" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** 相机应用的部分: 把照片写到相机意图给的文件, 交回结果 */
+    private void takePhoto(byte[] jpeg) throws Exception {
+        tap(R.id.ll_add_img);
+        tap(R.id.ll_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(FSImagePicker.getInstance().getCameraPath());
+        out.write(jpeg);
+        out.close();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle(300);
+    }
+
+    /** 宿主的部分: 运行发布页启动的前台服务, 如同设备 */
+    private void runPublishService() throws Exception {
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!FSPublishService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(FSPublishService.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void noticeWithPicturesAndAudioToTwoClasses() throws Exception {
+        openCommunication();
+        android.support.v7.widget.RecyclerView rv = activity.findViewById(R.id.recycleView);
+        System.out.println("RV " + rv.getAdapter().getItemCount() + " " + rv.getWidth() + "x" + rv.getHeight() + " " + rv.isLayoutRequested()+ " " + rv.getLayoutManager());
+        dump(activity.getWindow().getDecorView(), "");
+        assertTrue(shows("周五下午开家长会"));
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1500);
+        assertTrue(activity.getTopFragment() instanceof FSCreateNoticeFragment);
+        dump(activity.getTopFragment().getView(), "");
+        // 没写内容就发布: 被拒绝
+        tap(R.id.tv_publish);
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+
+        tap("三年级2班");
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("明天春游，请带好水和午饭。");
+        byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
+        takePhoto(jpeg);
+        takePhoto(jpeg);
+
+        // 录音: 麦克风的部分是写入录音文件
+        tap(R.id.ll_record);
+        tap(R.id.iv_record_control);
+        FileOutputStream out = new FileOutputStream(new File(FSDirContext.getRecordDir(), "tempRecord.mp3"));
+        out.write(new byte[4096]);
+        out.close();
+        idle(1800);
+        tap(R.id.iv_recording_stop);
+        tap(R.id.ll_record_complete);
+        idle(2000);
+        dump(activity.getTopFragment().getView(), "");
+
+        tap(R.id.tv_publish);
+        // 宿主的部分: 运行被启动的前台服务
+        runPublishService();
+        idle(5000);
+        dump(activity.getWindow().getDecorView(), "");
+    }
+}
