@@ -27,6 +27,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.framework.database.DataBaseManager;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
  * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class)
+@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h1600dp")
 public class CommunicationJobsTest {
 
     /** 设备上的最小录音缓冲是整帧的 (宿主给的22050不是双声道16位的整帧) */
@@ -101,6 +102,17 @@ public class CommunicationJobsTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
+    }
+
+    /** 点显示这段文字的那一行 (接点击的最近的一层) */
+    private void tapRow(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 
     private void tap(int id) throws Exception {
@@ -180,7 +192,16 @@ public class CommunicationJobsTest {
         tap(R.id.tv_publish);
         // 宿主的部分: 运行被启动的前台服务
         runPublishService();
-        idle(5000);
-        dump(activity.getWindow().getDecorView(), "");
+        idle(3000);
+        // 发布页关闭, 列表重新读到两个班的通知
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        assertTrue(shows("[语音][图片]明天春游，请带好水和午饭。"));
+        tapRow("[语音][图片]明天春游，请带好水和午饭。");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment);
+        dump(activity.getTopFragment().getView(), "");
+        assertTrue(shows("未读(2)"));
+        assertTrue(shows("赵强家长"));
+        assertTrue(shows("陈静家长"));
     }
 }
