@@ -26,6 +26,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.framework.database.DataBaseManager;
@@ -152,9 +153,6 @@ public class CommunicationJobsTest {
     @Test
     public void noticeWithPicturesAndAudioToTwoClasses() throws Exception {
         openCommunication();
-        android.support.v7.widget.RecyclerView rv = activity.findViewById(R.id.recycleView);
-        System.out.println("RV " + rv.getAdapter().getItemCount() + " " + rv.getWidth() + "x" + rv.getHeight() + " " + rv.isLayoutRequested()+ " " + rv.getLayoutManager());
-        dump(activity.getWindow().getDecorView(), "");
         assertTrue(shows("周五下午开家长会"));
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
@@ -166,7 +164,6 @@ public class CommunicationJobsTest {
         tap(R.id.tv_notice);
         idle(1500);
         assertTrue(activity.getTopFragment() instanceof FSCreateNoticeFragment);
-        dump(activity.getTopFragment().getView(), "");
         // 没写内容就发布: 被拒绝
         tap(R.id.tv_publish);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -187,7 +184,6 @@ public class CommunicationJobsTest {
         tap(R.id.iv_recording_stop);
         tap(R.id.ll_record_complete);
         idle(2000);
-        dump(activity.getTopFragment().getView(), "");
 
         tap(R.id.tv_publish);
         // 宿主的部分: 运行被启动的前台服务
@@ -199,9 +195,34 @@ public class CommunicationJobsTest {
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
         idle(2000);
         assertTrue(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment);
-        dump(activity.getTopFragment().getView(), "");
         assertTrue(shows("未读(2)"));
         assertTrue(shows("赵强家长"));
         assertTrue(shows("陈静家长"));
+    }
+
+    @Test
+    public void surveyWithTwoOptions() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_research);
+        idle(1500);
+        tap("三年级2班");
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("周末活动去哪里？");
+        ViewGroup options = activity.findViewById(R.id.ll_content);
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_content)).setText("博物馆");
+        ((EditText) options.getChildAt(1).findViewById(R.id.et_content)).setText("植物园");
+        tap(R.id.tv_publish);
+        runPublishService();
+        idle(3000);
+
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        tapRow("周末活动去哪里？");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailSurveyFragment);
+        assertTrue(shows("投票结果(0)"));
+        assertTrue(shows("未投票(2)"));
+        assertTrue(shows("博物馆"));
+        assertTrue(shows("植物园"));
+        assertTrue(shows("赵强家长"));
     }
 }
