@@ -1,5 +1,6 @@
 package com.cyvorio.fs.teacher.publish;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -16,10 +17,12 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.LoadingView;
 import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.service.navigate.exception.SceneNotFoundException;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.fs.R;
 import com.cyvorio.fs.bean.FSLibClassInfo;
 import com.cyvorio.fs.bean.FSMultiInputInfo;
+import com.cyvorio.fs.bean.FSOnlinePublishResultInfo;
 import com.cyvorio.fs.dialog.FSDateEndPickerDialog;
 import com.cyvorio.fs.dialog.FSDatePickerDialog;
 import com.cyvorio.fs.teacher.bean.FSOnlineShareParamsInfo;
@@ -133,6 +136,28 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         loadingView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(loadingView,View.GONE);
         getPublshTextView().setClickable(true);
+    }
+
+    /**
+     * 发布成功后打开发布结果页（分享和发到班群），创建页随后由子类关闭
+     */
+    @Override
+    public void onFriendsDataChange(Intent intent) {
+        super.onFriendsDataChange(intent);
+        if ("action_publish_success".equals(intent.getStringExtra("friend_action"))) {
+            FSOnlinePublishResultInfo resultInfo = (FSOnlinePublishResultInfo) intent.getSerializableExtra("friend_params_submit_info");
+            Bundle bundle = intent.getExtras();
+            bundle.putString("share_title", resultInfo.shareHeading);
+            bundle.putString("share_sub_title", resultInfo.shareSubheading);
+            bundle.putString("share_url", resultInfo.shareUrl);
+            bundle.putInt("bindParentNum", mParentSum);
+            bundle.putInt("unbindParentNum", mUnBindParentSum);
+            try {
+                getUIFragmentHelper().showScene("NoticeResultFragment", bundle);
+            } catch (SceneNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initViewToPeople() {

@@ -29,6 +29,7 @@ import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNo
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeResultFragment;
 import com.solsabex.framework.database.DataBaseManager;
 
 import org.json.JSONObject;
@@ -189,7 +190,11 @@ public class CommunicationJobsTest {
         // 宿主的部分: 运行被启动的前台服务
         runPublishService();
         idle(3000);
-        // 发布页关闭, 列表重新读到两个班的通知
+        // 发布页关闭, 打开发布结果; 关掉后列表重新读到两个班的通知
+        assertTrue(activity.getTopFragment() instanceof NoticeResultFragment);
+        assertTrue(shows("已发送给 4 位家长"));
+        tap(R.id.iv_close);
+        idle(500);
         assertTrue(activity.getTopFragment() instanceof MainFragment);
         assertTrue(shows("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
@@ -214,8 +219,8 @@ public class CommunicationJobsTest {
         tap(R.id.tv_publish);
         runPublishService();
         idle(3000);
-
-        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        tap(R.id.iv_close);
+        idle(500);
         tapRow("周末活动去哪里？");
         idle(2000);
         assertTrue(activity.getTopFragment() instanceof CommunicationDetailSurveyFragment);
