@@ -282,7 +282,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             case R.id.ll_notice:
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("homework_type", 3);
-                bundle1.putSerializable("class_list", Utils.getClassList());
+                bundle1.putSerializable("class_list", Utils.getClassInfoList());
                 showFragment(FSCreateNoticeFragment.class, bundle1);
                 break;
             case R.id.ll_camera:
@@ -335,13 +335,13 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             case R.id.ll_survey:
                 Bundle bundle3 = new Bundle();
                 bundle3.putInt("homework_type", 2);
-                bundle3.putSerializable("class_list", Utils.getClassList());
+                bundle3.putSerializable("class_list", Utils.getClassInfoList());
                 showFragment(FSCreateResearchFragment.class, bundle3);
                 break;
             case R.id.ll_oral_homework:
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("homework_type", 1);
-                bundle2.putSerializable("class_list", Utils.getClassList());
+                bundle2.putSerializable("class_list", Utils.getClassInfoList());
                 showFragment(FSCreateOralWorkFragment.class, bundle2);
                 break;
             default:

@@ -574,15 +574,17 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
             }
         } else if (TextUtils.equals(data.subject, "99")) {
+            Bundle classBundle = new Bundle();
+            classBundle.putSerializable("class_list", Utils.getClassInfoList());
             switch (data.type) {
                 case 1:
-                    showFragment(FSCreateOralWorkFragment.class, new Bundle());
+                    showFragment(FSCreateOralWorkFragment.class, classBundle);
                     break;
                 case 2:// 在家研学
-                    showFragment(FSCreateResearchFragment.class, new Bundle());
+                    showFragment(FSCreateResearchFragment.class, classBundle);
                     break;
                 case 3:// 通知
-                    showFragment(FSCreateNoticeFragment.class, new Bundle());
+                    showFragment(FSCreateNoticeFragment.class, classBundle);
                     break;
                 default:
                     break;
