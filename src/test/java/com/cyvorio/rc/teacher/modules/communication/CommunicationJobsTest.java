@@ -154,7 +154,6 @@ public class CommunicationJobsTest {
     @Test
     public void noticeWithPicturesAndAudioToTwoClasses() throws Exception {
         openCommunication();
-        assertTrue(shows("周五下午开家长会"));
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "camera";
@@ -229,5 +228,20 @@ public class CommunicationJobsTest {
         assertTrue(shows("博物馆"));
         assertTrue(shows("植物园"));
         assertTrue(shows("赵强家长"));
+    }
+
+    @Test
+    public void withdrawASentNotice() throws Exception {
+        openCommunication();
+        View row = activity.findViewById(R.id.tv_message_content);
+        assertEquals("周五下午开家长会，请准时参加。", ((TextView) row).getText().toString());
+        ((View) row.getParent()).performLongClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_left).performClick();
+        idle(300);
+        tap("确认");
+        idle(1500);
+        assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!shows("周五下午开家长会，请准时参加。"));
     }
 }
