@@ -189,6 +189,30 @@ final class CommunicationArea {
         return list;
     }
 
+    /** An oral work's submissions (its votes hold each parent's work, its files by their keys in data/files/). */
+    private static JSONArray submissions(JSONObject notice) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray votes = notice.getInt("messageType") == 1 ? notice.getJSONArray("votes") : new JSONArray();
+        for (int i = 0; i < votes.length(); i++) {
+            JSONObject vote = votes.getJSONObject(i);
+            JSONObject parent = Store.find("parents", "parentId", vote.getString("parentId"));
+            JSONObject work = Store.copy(vote.getJSONObject("work"));
+            work.getJSONObject("audio").put("url", StandInServer.fileUrl(work.getJSONObject("audio").getString("url")));
+            for (int p = 0; p < work.getJSONArray("pic").length(); p++) {
+                work.getJSONArray("pic").put(p, StandInServer.fileUrl(work.getJSONArray("pic").getString(p)));
+            }
+            for (int v = 0; v < work.getJSONArray("video").length(); v++) {
+                JSONObject video = work.getJSONArray("video").getJSONObject(v);
+                video.put("url", StandInServer.fileUrl(video.getString("url"))).put("thumbnail", StandInServer.fileUrl(video.getString("thumbnail")));
+            }
+            list.put(new JSONObject().put("userId", parent.getString("parentId")).put("parentId", parent.getString("parentId"))
+                    .put("oralDetailId", vote.getString("oralDetailId")).put("homeworkTime", vote.getLong("homeworkTime"))
+                    .put("name", parent.getString("parentName")).put("headPhoto", parent.optString("headPhoto"))
+                    .put("work", work.toString()).put("isRepair", 0));
+        }
+        return list;
+    }
+
     private static Object detail(Request request) throws Exception {
         JSONObject notice = notice(request);
         JSONObject teacher = teacher(notice.getString("teacherId"));
@@ -212,7 +236,7 @@ final class CommunicationArea {
                 .put("isPopWindow", 0).put("unReadList", unreadList)
                 .put("readList", readers(notice, answered(notice), 1))
                 .put("isAnonymous", notice.optInt("isAnonymous")).put("show", notice.optInt("show"))
-                .put("num", notice.optInt("num")).put("submitList", new JSONArray());
+                .put("num", notice.optInt("num")).put("submitList", submissions(notice));
         JSONArray options = new JSONArray();
         JSONArray details = notice.getJSONArray("details");
         JSONArray votes = notice.getJSONArray("votes");

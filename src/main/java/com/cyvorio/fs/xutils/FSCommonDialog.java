@@ -41,7 +41,7 @@ public class FSCommonDialog extends FSFrameDialog {
 
 
     @Override
-    public View onCreateViewImpl(Bundle savedInstanceState) {
+    public View createView(Bundle savedInstanceState) {
         // The layout is inflated without a parent. All fields are bound here, so setupDialog only
         // works after this has run.
         View v = View.inflate(getActivityIn(), R.layout.fs_dialog_common, null);

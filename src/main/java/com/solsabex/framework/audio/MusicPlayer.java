@@ -148,8 +148,11 @@ public class MusicPlayer extends BasePlayer {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                releasePlayer();
-                setStatus(STATUS_RELEASE);
+                // 没有播放器时没有可释放的, 不报告状态 (状态总带着当前的歌)
+                if (mediaPlayer != null) {
+                    releasePlayer();
+                    setStatus(STATUS_RELEASE);
+                }
             }
         });
     }

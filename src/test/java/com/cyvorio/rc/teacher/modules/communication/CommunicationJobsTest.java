@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvorio.fs.preview.FSOralworkPreviewFragment;
 import com.cyvorio.fs.service.publish.FSPublishService;
+import com.cyvorio.fs.widgets.FSGestureVideoView2;
 import com.cyvorio.fs.teacher.publish.FSCreateNoticeFragment;
 import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
@@ -26,6 +28,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -243,5 +246,41 @@ public class CommunicationJobsTest {
         idle(1500);
         assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!shows("周五下午开家长会，请准时参加。"));
+    }
+
+    @Test
+    public void previewASubmittedOralWork() throws Exception {
+        openCommunication();
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailOralWorkFragment);
+        assertTrue(shows("张丽的朗读"));
+        // 点张丽家长交的视频: 打开作业预览, 视频页
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "张丽的朗读", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.rl_video).performClick();
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof FSOralworkPreviewFragment);
+        assertTrue(activity.getTopFragment().getView().findViewById(R.id.video_view) instanceof FSGestureVideoView2);
+    }
+
+    @Test
+    public void noticeDraftIsKeptAndRestored() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1000);
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("下周一交作业本。");
+        tap(R.id.iv_back);
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1000);
+        assertTrue(shows("上次有未发布的内容，是否继续编辑？"));
+        tap("确认");
+        idle(500);
+        assertEquals("下周一交作业本。", ((EditText) activity.getTopFragment().getView().findViewById(R.id.et_input_text)).getText().toString());
     }
 }
