@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cyvorio.fs.preview.FSOralworkPreviewFragment;
 import com.cyvorio.fs.service.publish.FSPublishService;
@@ -125,14 +124,6 @@ public class CommunicationJobsTest {
         idle(300);
     }
 
-    private static void dump(View v, String indent) {
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + " " + v.getHeight() + text + (v.getVisibility() != 0 ? " (hidden)" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     /** 相机应用的部分: 把照片写到相机意图给的文件, 交回结果 */
     private void takePhoto(byte[] jpeg) throws Exception {
         tap(R.id.ll_add_img);
@@ -236,9 +227,9 @@ public class CommunicationJobsTest {
     @Test
     public void withdrawASentNotice() throws Exception {
         openCommunication();
-        View row = activity.findViewById(R.id.tv_message_content);
-        assertEquals("周五下午开家长会，请准时参加。", ((TextView) row).getText().toString());
-        ((View) row.getParent()).performLongClick();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "周五下午开家长会，请准时参加。", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performLongClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.tv_left).performClick();
         idle(300);
