@@ -274,4 +274,22 @@ public class CommunicationJobsTest {
         idle(500);
         assertEquals("下周一交作业本。", ((EditText) activity.getTopFragment().getView().findViewById(R.id.et_input_text)).getText().toString());
     }
+
+    @Test
+    public void remindTheParentsWhoHaveNotSubmitted() throws Exception {
+        openCommunication();
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        tap(R.id.ll_tab_right);
+        tap(R.id.ll_remind);
+        tap(R.id.rl_remind_note);
+        idle(1000);
+        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        // 再打开时, 未提交的家长记为已提醒
+        activity.getTopFragment().finish();
+        idle(500);
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        assertTrue(shows("已提醒"));
+    }
 }
