@@ -1,0 +1,295 @@
+package com.cyvorio.rc.teacher.modules.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.AudioRecord;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.cyvorio.fs.preview.FSOralworkPreviewFragment;
+import com.cyvorio.fs.service.publish.FSPublishService;
+import com.cyvorio.fs.widgets.FSGestureVideoView2;
+import com.cyvorio.fs.teacher.publish.FSCreateNoticeFragment;
+import com.cyvorio.fs.xutils.FSDirContext;
+import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment;
+import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeResultFragment;
+import com.solsabex.framework.database.DataBaseManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h1600dp")
+public class CommunicationJobsTest {
+
+    /** 设备上的最小录音缓冲是整帧的 (宿主给的22050不是双声道16位的整帧) */
+    @Implements(AudioRecord.class)
+    public static class DeviceAudioRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 8192;
+        }
+    }
+
+    private MainActivity activity;
+
+    /** 登录后的老师 (如同登录成功后存入用户表), 打开首页的沟通页 */
+    private void openCommunication() throws Exception {
+        server.StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // 设备上公共图片目录在外部存储里 (相机文件经FileProvider的external-path交出)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        OnlineLoginInfo login = new OnlineLoginInfo();
+        login.parse(new JSONObject().put("code", "0").put("data", server.Store.find("users", "userId", "10001")));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        tap("沟通");
+        idle(1500);
+    }
+
+    private void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    private boolean shows(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private void tap(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    /** 点显示这段文字的那一行 (接点击的最近的一层) */
+    private void tapRow(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private void tap(int id) throws Exception {
+        activity.getTopFragment().getView().getRootView().findViewById(id).performClick();
+        idle(300);
+    }
+
+    /** 相机应用的部分: 把照片写到相机意图给的文件, 交回结果 */
+    private void takePhoto(byte[] jpeg) throws Exception {
+        tap(R.id.ll_add_img);
+        tap(R.id.ll_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        FileOutputStream out = new FileOutputStream(FSImagePicker.getInstance().getCameraPath());
+        out.write(jpeg);
+        out.close();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        idle(300);
+    }
+
+    /** 宿主的部分: 运行发布页启动的前台服务, 如同设备 */
+    private void runPublishService() throws Exception {
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!FSPublishService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(FSPublishService.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void noticeWithPicturesAndAudioToTwoClasses() throws Exception {
+        openCommunication();
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1500);
+        assertTrue(activity.getTopFragment() instanceof FSCreateNoticeFragment);
+        // 没写内容就发布: 被拒绝
+        tap(R.id.tv_publish);
+        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+
+        tap("三年级2班");
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("明天春游，请带好水和午饭。");
+        byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
+        takePhoto(jpeg);
+        takePhoto(jpeg);
+
+        // 录音: 麦克风的部分是写入录音文件
+        tap(R.id.ll_record);
+        tap(R.id.iv_record_control);
+        FileOutputStream out = new FileOutputStream(new File(FSDirContext.getRecordDir(), "tempRecord.mp3"));
+        out.write(new byte[4096]);
+        out.close();
+        idle(1800);
+        tap(R.id.iv_recording_stop);
+        tap(R.id.ll_record_complete);
+        idle(2000);
+
+        tap(R.id.tv_publish);
+        // 宿主的部分: 运行被启动的前台服务
+        runPublishService();
+        idle(3000);
+        // 发布页关闭, 打开发布结果; 关掉后列表重新读到两个班的通知
+        assertTrue(activity.getTopFragment() instanceof NoticeResultFragment);
+        assertTrue(shows("已发送给 4 位家长"));
+        tap(R.id.iv_close);
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        assertTrue(shows("[语音][图片]明天春游，请带好水和午饭。"));
+        tapRow("[语音][图片]明天春游，请带好水和午饭。");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment);
+        assertTrue(shows("未读(2)"));
+        assertTrue(shows("赵强家长"));
+        assertTrue(shows("陈静家长"));
+    }
+
+    @Test
+    public void surveyWithTwoOptions() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_research);
+        idle(1500);
+        tap("三年级2班");
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("周末活动去哪里？");
+        ViewGroup options = activity.findViewById(R.id.ll_content);
+        ((EditText) options.getChildAt(0).findViewById(R.id.et_content)).setText("博物馆");
+        ((EditText) options.getChildAt(1).findViewById(R.id.et_content)).setText("植物园");
+        tap(R.id.tv_publish);
+        runPublishService();
+        idle(3000);
+        tap(R.id.iv_close);
+        idle(500);
+        tapRow("周末活动去哪里？");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailSurveyFragment);
+        assertTrue(shows("投票结果(0)"));
+        assertTrue(shows("未投票(2)"));
+        assertTrue(shows("博物馆"));
+        assertTrue(shows("植物园"));
+        assertTrue(shows("赵强家长"));
+    }
+
+    @Test
+    public void withdrawASentNotice() throws Exception {
+        openCommunication();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "周五下午开家长会，请准时参加。", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performLongClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_left).performClick();
+        idle(300);
+        tap("确认");
+        idle(1500);
+        assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!shows("周五下午开家长会，请准时参加。"));
+    }
+
+    @Test
+    public void previewASubmittedOralWork() throws Exception {
+        openCommunication();
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailOralWorkFragment);
+        assertTrue(shows("张丽的朗读"));
+        // 点张丽家长交的视频: 打开作业预览, 视频页
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "张丽的朗读", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.rl_video).performClick();
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof FSOralworkPreviewFragment);
+        assertTrue(activity.getTopFragment().getView().findViewById(R.id.video_view) instanceof FSGestureVideoView2);
+    }
+
+    @Test
+    public void noticeDraftIsKeptAndRestored() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1000);
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("下周一交作业本。");
+        tap(R.id.iv_back);
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1000);
+        assertTrue(shows("上次有未发布的内容，是否继续编辑？"));
+        tap("确认");
+        idle(500);
+        assertEquals("下周一交作业本。", ((EditText) activity.getTopFragment().getView().findViewById(R.id.et_input_text)).getText().toString());
+    }
+
+    @Test
+    public void remindTheParentsWhoHaveNotSubmitted() throws Exception {
+        openCommunication();
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        tap(R.id.ll_tab_right);
+        tap(R.id.ll_remind);
+        tap(R.id.rl_remind_note);
+        idle(1000);
+        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        // 再打开时, 未提交的家长记为已提醒
+        activity.getTopFragment().finish();
+        idle(500);
+        tapRow("朗读课文《秋天》并录下来。");
+        idle(2000);
+        assertTrue(shows("已提醒"));
+    }
+}
