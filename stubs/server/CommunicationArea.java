@@ -21,8 +21,6 @@ final class CommunicationArea {
 
     static void register() {
         Store.seed("communication");
-        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
-                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
         StandInServer.route("/teacher/class/bind-parent-count", request -> {
             JSONArray classes = new JSONArray();
             int students = 0;
