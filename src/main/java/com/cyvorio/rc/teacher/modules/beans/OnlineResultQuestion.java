@@ -12,19 +12,19 @@ import org.json.JSONObject;
  * 答题结果的题目列表，解析出的题目(含子题)放在 questions 中
  */
 public class OnlineResultQuestion implements Serializable {
-    public ArrayList<Integer> titlePositions = new ArrayList<>();
-    public ArrayList<MultiQuestionInfo> questionList = new ArrayList<>();
-    public ArrayList<Integer> groupPositions = new ArrayList<>();
-    public int index;
-    public ArrayList<Integer> ids = new ArrayList<>();
-    public ArrayList<Integer> sectionPositions = new ArrayList<>();
-    public ArrayList<Integer> groupIndexes = new ArrayList<>();
-    public ArrayList<Integer> questionIds = new ArrayList<>();
-    public ArrayList<Integer> groupStarts = new ArrayList<>();
-
     public int count;
     public ArrayList<Integer> indexList = new ArrayList<Integer>();
     public ArrayList<MultiQuestionInfo> questions = new ArrayList<MultiQuestionInfo>();
+
+    public ArrayList<Integer> titlePositions = indexList;
+    public ArrayList<MultiQuestionInfo> questionList = questions;
+    public ArrayList<Integer> groupPositions = indexList;
+    public int index;
+    public ArrayList<Integer> ids = new ArrayList<>();
+    public ArrayList<Integer> sectionPositions = indexList;
+    public ArrayList<Integer> groupIndexes = indexList;
+    public ArrayList<Integer> questionIds = new ArrayList<>();
+    public ArrayList<Integer> groupStarts = indexList;
     public int type;
 
     /**

@@ -80,8 +80,8 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
             JSONObject jsonObject = array.optJSONObject(i);
             if (jsonObject != null) {
                 SectionInfo section = new SectionInfo();
-                section.title = jsonObject.optString("courseSectionId");
-                section.subject = jsonObject.optString("sectionName");
+                section.sectionId = section.courseSectionId = section.baseSectionId = jsonObject.optString("courseSectionId");
+                section.name = section.sectionName = jsonObject.optString("sectionName");
                 section.level = jsonObject.optInt("mLevel");
                 // optInt gives 0 for a missing key, so a missing flag reads as false.
                 section.isPublished = jsonObject.optInt("isPublished") == 1;

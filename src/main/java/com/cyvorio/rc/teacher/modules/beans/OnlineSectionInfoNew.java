@@ -42,8 +42,8 @@ public class OnlineSectionInfoNew extends OnlineSectionInfo implements Serializa
             JSONObject jsonObject = array.optJSONObject(i);
             if (jsonObject != null) {
                 SectionInfo section = new SectionInfo();
-                section.title = jsonObject.optString("courseSectionId");
-                section.subject = jsonObject.optString("sectionName");
+                section.sectionId = section.courseSectionId = section.baseSectionId = jsonObject.optString("courseSectionId");
+                section.name = section.sectionName = jsonObject.optString("sectionName");
                 section.hasPackage = jsonObject.optInt("hasPackage") == 1;
                 section.isPublished = jsonObject.optInt("isPublished") == 1;
                 // A missing "issetAnalysis" also reads as 0, so it counts as not analysed.

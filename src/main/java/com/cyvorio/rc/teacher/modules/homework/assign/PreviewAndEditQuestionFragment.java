@@ -1757,7 +1757,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 homeworkService.loadQuestionsByBook(dataType, category, difficulty,
                         loadQuestionListener);
             } else {
-                homeworkService.removeQuestionListener(loadQuestionListener);
+                homeworkService.loadMathPreviewQuestions(loadQuestionListener);
             }
         } else if (isRecommendHomework()) {
             homeworkService.addQuestionListener(loadQuestionListener);

@@ -121,7 +121,7 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
                 adapter.setShowGuideListener(showGuideListener);
             }
             holder.typeGrid.setAdapter(adapter);
-            adapter.addItems(subject.items);
+            adapter.setItems(subject.items);
         } else {
             holder.typeGrid.setVisibility(View.GONE);
         }

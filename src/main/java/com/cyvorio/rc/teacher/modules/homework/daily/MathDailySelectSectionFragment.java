@@ -185,6 +185,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         mClassAdapter.setClasses(mClassItems);
         mListView = (ExpandableListView) view.findViewById(R.id.sections_list);
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
+        emptyView.setBaseUIFragment(this);
         emptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
         ((ViewGroup) mListView.getParent()).addView(emptyView);
         mListView.setEmptyView(emptyView);
@@ -368,7 +369,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void loadSection(BookItem bookItem, boolean isCheck) {
-        mHomeworkService.setBookChecked(bookItem, isCheck);
+        mHomeworkService.loadSyncSections(bookItem, isCheck);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     private BookItem selectedBook;
     private Map<String, BookItem> selectedBooks = new HashMap<>();
-    private List<String> selectedClassIds = new ArrayList<>();
+    private List<String> selectedClassIds = mathPreviewBasket.getSelectedIds();
     private List<OnLoadQuestionListener> questionListeners = new ArrayList<>();
     private boolean initialized;
     private boolean loading;
@@ -4401,7 +4401,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<String> getGenericEntryKeys() {
-        return getFreeQuestionKeys();
+        return getPreviewQuestionKeys();
     }
 
     @Override
@@ -4431,12 +4431,12 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<String> getPreviewIds() {
-        return getPreviewSelectedIds();
+        return getSelectedClassIds();
     }
 
     @Override
     public List<String> getCustomIds() {
-        return getFreeQuestionKeys();
+        return getPreviewQuestionKeys();
     }
 
     @Override
@@ -4446,7 +4446,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<String> getDownloadedIds() {
-        return getPackageQuestionIds();
+        return getSelectedClassIds();
     }
 
     @Override
@@ -4501,7 +4501,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getPendingCount() {
-        return getPreviewHomeworkQuestionCount();
+        return getGenericCount();
     }
 
     @Override
@@ -4761,7 +4761,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getTitle() {
-        return getSelectedSectionNames(false);
+        return getPreviewSectionIdsJson();
     }
 
     @Override
@@ -4928,7 +4928,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<OnlineSectionInfo.SectionInfo> getSelectedSectionList() {
-        return getEnSections();
+        return getSelectedSections();
     }
 
     @Override
@@ -5143,7 +5143,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setMathFilter(String classId) {
-        setOrderFilter(classId);
+        removeSelectedClass(classId);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // below then keeps them current until onDestroyImpl unregisters it.
         refreshCounts();
         IntentFilter filter = new IntentFilter("action.math.generic.cache.change");
-        MsgCenter.registerGlobalReceiver(refreshReceiver, filter);
+        MsgCenter.registerLocalReceiver(refreshReceiver, filter);
         // This starts the load whose request is built in onProcess and whose result is handled in
         // onGet.
         loadDefaultData(1);
@@ -587,7 +587,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         BoxLogUtils.logEvent("600113");
         // The receiver registered in onViewCreatedImpl is released here, and the selection cache
         // is flushed.
-        MsgCenter.unregisterGlobalReceiver(refreshReceiver);
+        MsgCenter.unregisterLocalReceiver(refreshReceiver);
         homeworkService.flushCache();
     }
 

@@ -280,7 +280,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                     int delta = maxSelection - pendingCount;
                     if(delta > selectedCount) {
                         homeworkService.saveHomework(packageBean.type, packageBean.packId, packageBean.questionList,
-                                packageBean.title, packageBean.estSpendTime,packageBean.sectionName, packageBean.sectionId);
+                                packageBean.title, selectedCount, packageBean.sectionName, packageBean.sectionId);
                     } else {
                         Toast.makeText(getContext(), "题量选太多啦", Toast.LENGTH_SHORT).show();
                     }

@@ -1,0 +1,157 @@
+package com.cyvorio.rc.teacher.modules.homework.assignew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+
+import com.solsabex.framework.utils.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 布置作业：从布置页选择题目、预览，发布给两个班级，截止时间为默认的次日 22:00；发布的作业按班级存入练习表
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssignHomeworkTest {
+
+    private MainActivity activity;
+
+    private void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; found == null && i < list.getAdapter().getCount(); i++) {
+                found = find(list.getAdapter().getView(i, null, list), text);
+            }
+        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; found == null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                found = find(holder.itemView, text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+                found = find(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return found;
+    }
+
+    private void tap(String text) throws Exception {
+        tap(null, text);
+    }
+
+    /** Taps the view with the text, in the row (or panel) that shows the other text when one is given. */
+    private void tap(String row, String text) throws Exception {
+        View view = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (view == null && System.currentTimeMillis() < end) {
+            idle(100);
+            view = find(activity.getTopFragment().getView(), row == null ? text : row);
+            while (row != null && view != null && find(view, text) == null) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            view = row == null || view == null ? view : find(view, text);
+        }
+        assertNotNull(activity.getTopFragment() + " shows " + text, view);
+        View clickable = view;
+        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        idle(300);
+    }
+
+    private void tap(int id) throws Exception {
+        activity.getTopFragment().getView().findViewById(id).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
+        server.StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginServiceImplTest.logIn("10001");
+        // the teacher has seen the guide of the maths packages before
+        AppPreferences.setBoolValue("math_basic_guide10001", true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(activity.getTopFragment() instanceof MainFragment) && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        ((MainFragment) activity.getTopFragment()).selectTab(1);
+        tap("基础训练");
+        tap("2 比多少");
+        tap("1 数一数");
+        // both classes are chosen at first; with none chosen the next step is refused
+        tap("三年级1班");
+        tap("三年级2班");
+        tap("下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap("三年级1班");
+        tap("三年级2班");
+        tap("下一步");
+        tap("比多少 基础", "选入");
+        tap("数一数 基础", "选入");
+        tap("浏览习题");
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        tap("确定");
+        idle(2000);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
+        List<JSONObject> homeworks = Store.where("homeworks", "teacherId", "10001");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(4, homework.getInt("questionNum"));
+            assertEquals("1 数一数、2 比多少", homework.getString("homeworkName"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+        }
+    }
+}
