@@ -47,6 +47,19 @@ final class AssignArea {
                 request -> books(Store.where("books", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
+        StandInServer.route("/teacher/shuffled-sections", request -> sections(request.param("bookId", ""),
+                request.param("volume", "1"), ""));
+        StandInServer.route("/teacher/sct-question-chs/preview-tab-questions", request -> {
+            JSONArray list = new JSONArray();
+            for (String id : ids(request.param("sectionIds", ""))) {
+                List<JSONObject> questions = Store.where("dictationQuestions", "courseSectionId", id);
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                list.put(new JSONObject().put("courseSectionId", id).put("questionNum", questions.size())
+                        .put("sectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("questionList", StandInServer.array(questions)));
+            }
+            return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
+        });
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};
@@ -100,6 +113,7 @@ final class AssignArea {
         StandInServer.route("/teacher/homework-new/get-homework-coin", request -> new JSONObject()
                 .put("homeworkCoinFlag", 0).put("canReward", 0).put("isShow", 0).put("coinAvailable", 0));
         StandInServer.route("/teacher/homework-new/assign-homework", AssignArea::assign);
+        StandInServer.route("/teacher/source-assign", AssignArea::assign);
         StandInServer.route("/teacher/homework-new/get-homework-notice", request -> {
             List<String> classNames = new ArrayList<>();
             JSONObject homework = null;
@@ -232,7 +246,7 @@ final class AssignArea {
         if (classIds.isEmpty()) {
             throw new StandInServer.ApiError(10002, "请选择班级");
         }
-        JSONArray keys = new JSONArray(request.param("questionIds", "[]"));
+        JSONArray keys = new JSONArray(request.param("questionIds", "").isEmpty() ? "[]" : request.param("questionIds"));
         long now = System.currentTimeMillis() / 1000;
         long pubTime = Long.parseLong(request.param("pubTime", "-1"));
         JSONObject user = AccountArea.user(request);
@@ -286,6 +300,7 @@ final class AssignArea {
         JSONObject question = null;
         for (String part : key.split("\\|")) {
             question = question == null ? Store.find("questions", "questionId", part) : question;
+            question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
         }
         return question;
     }

@@ -52,7 +52,7 @@ public class OnlineBookInfo extends BaseObject {
                             BookItem gradeBookItem = new BookItem();
                             gradeBookItem.grade = grade.optString("grade");
                             gradeBookItem.gradeName = grade.optString("gradeName");
-                            gradeBookItem.remark = type;
+                            gradeBookItem.homeworkTypeDes = type;
                             gradeBookItem.subject = downloadName;
                             JSONArray list = grade.optJSONArray("list");
                             // A grade with books adds one item per book, each carrying the grade,
@@ -65,7 +65,7 @@ public class OnlineBookInfo extends BaseObject {
                                     bookItem.grade = gradeBookItem.grade;
                                     bookItem.gradeName = gradeBookItem.gradeName;
                                     bookItem.subject = downloadName;
-                                    bookItem.remark = type;
+                                    bookItem.homeworkTypeDes = type;
                                     bookItem.fillFromJson(list.optJSONObject(k));
                                     bookItems.add(bookItem);
                                 }

@@ -2,6 +2,8 @@ package com.cyvorio.rc.teacher.modules.main.base;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.commons.widgets.BaseEmptyView;
 import com.cyvorio.rc.teacher.R;
@@ -50,12 +52,17 @@ public class BoxEmptyView extends BaseEmptyView {
         showEmpty(resId, hint, desc, btn, listener);
     }
 
+    /**
+     * 只设置空白页的内容，由列表(setEmptyView)决定何时显示
+     */
     public void setEmptyContent(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
+        ((ImageView) findViewById(R.id.emtpy_image)).setImageResource(resId);
+        ((TextView) findViewById(R.id.empty_hint)).setText(hint);
+        ((TextView) findViewById(R.id.empty_desc)).setText(desc);
     }
 
     public void setEmptyInfo(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
+        setEmptyContent(resId, hint, desc, btn, listener);
     }
 
     public void showEmptyWithSubtitle(int resId, String hint, String desc, String btn, View.OnClickListener listener) {

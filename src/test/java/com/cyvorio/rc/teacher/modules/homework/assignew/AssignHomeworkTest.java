@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
@@ -109,21 +110,43 @@ public class AssignHomeworkTest {
         idle(300);
     }
 
-    @Test
-    public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
+    /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
+    private void openAssignTab() throws Exception {
         server.StandInServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginServiceImplTest.logIn("10001");
-        // the teacher has seen the guide of the maths packages before
         AppPreferences.setBoolValue("math_basic_guide10001", true);
+        AppPreferences.setBoolean("assign_chinese_dictation_guide10001", true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20000;
         while (!(activity.getTopFragment() instanceof MainFragment) && System.currentTimeMillis() < end) {
             idle(100);
         }
         ((MainFragment) activity.getTopFragment()).selectTab(1);
+    }
+
+    @Test
+    public void chineseDictationOfTwoSectionsIsPreviewed() throws Exception {
+        openAssignTab();
+        tap("听写默写");
+        tap("1 春夏秋冬");
+        tap("2 姓氏歌");
+        tap("下一步");
+        idle(1000);
+
+        // the book of the dictation mode is found, its sections load, and their words are listed
+        assertTrue(activity.getTopFragment() instanceof ChDictationAssignFragment);
+        View screen = activity.getTopFragment().getView();
+        assertNotNull(find(screen, "1 春夏秋冬"));
+        assertNotNull(find(screen, "2 姓氏歌"));
+        assertNotNull(find(screen, "词语"));
+    }
+
+    @Test
+    public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
+        openAssignTab();
         tap("基础训练");
         tap("2 比多少");
         tap("1 数一数");
@@ -146,7 +169,7 @@ public class AssignHomeworkTest {
 
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
-        List<JSONObject> homeworks = Store.where("homeworks", "teacherId", "10001");
+        List<JSONObject> homeworks = Store.where("homeworks", "subject", "0");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals(4, homework.getInt("questionNum"));

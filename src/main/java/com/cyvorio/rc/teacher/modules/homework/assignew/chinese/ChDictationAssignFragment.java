@@ -131,9 +131,8 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public BaseObject onProcess(int type, int nextAction, Object... args) {
         super.onProcess(type, nextAction, args);
-        String bookId = homeworkService.getCurrentBookId();
-        // Requests the dictation questions for the book currently held by homeworkService.
-        String url = OnlineServices.previewTabQuestionsUrl(bookId, 7);
+        // Requests the dictation questions of the sections chosen in homeworkService.
+        String url = OnlineServices.previewTabQuestionsUrl(homeworkService.getSelectedSectionIds(), 7);
         return (new DataAcquirer<OnlineDictationQuestionInfo>()).get(url, new OnlineDictationQuestionInfo());
     }
 

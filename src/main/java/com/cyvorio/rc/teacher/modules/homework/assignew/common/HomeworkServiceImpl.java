@@ -4596,7 +4596,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public BookItem getBookWithTerm(String mode) {
-        return getSelectedBook(mode);
+        return getBookByCode(mode);
     }
 
     @Override
@@ -4684,7 +4684,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void selectBookWithTerm(BookItem book, String mode) {
         selectedBook = book;
-        selectedBooks.put(mode, book);
+        loadShuffledSections(book, mode);
     }
 
     @Override
