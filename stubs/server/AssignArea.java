@@ -109,6 +109,11 @@ final class AssignArea {
             }
             return data;
         });
+        StandInServer.route("/teacher/class-list", request -> {
+            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
+            return new JSONObject().put("classCount", classes.size())
+                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+        });
         StandInServer.route("/teacher/class/get-class-prop", request -> new JSONArray());
         StandInServer.route("/teacher/homework-new/get-homework-coin", request -> new JSONObject()
                 .put("homeworkCoinFlag", 0).put("canReward", 0).put("isShow", 0).put("coinAvailable", 0));

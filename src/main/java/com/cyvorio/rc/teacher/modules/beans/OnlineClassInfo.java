@@ -38,7 +38,7 @@ public class OnlineClassInfo extends BaseObject {
      * Final order is transferList entries, then acceptList entries, each in reverse array order,
      * then regular classes in server order.
      */
-    public List<ClassItem> classItems = new ArrayList<ClassItem>();
+    public List<ClassItem> classItems = classList;
 
     /**
      * 班级下的全部学生数量

@@ -45,7 +45,7 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
 
     public String type;
     public String homeworkName;
-    public ArrayList<ClassItem> classItems = new ArrayList<>();
+    public ArrayList<ClassItem> classItems = classList;
 
     /**
      * Nothing is read unless isAvailable() returns true after super.parse. A missing "data" leaves

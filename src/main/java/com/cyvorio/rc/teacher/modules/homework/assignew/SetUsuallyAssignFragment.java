@@ -51,17 +51,17 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
 	 */
 	private void prepareData() {
 		defaultTypeIds = new ArrayList<>();
+        OnlineMainAssignInfo.SubjectData usual = null;
         if (assignInfo != null) {
             for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjects) {
                 if (TextUtils.equals("-1", data.subject)) {
+                    usual = data;
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         defaultTypeIds.add(typeData.typeId);
                     }
                     break;
                 }
             }
-            // This relies on subject "-1" being first in subjectList. subjects.get(0) must already
-            // exist when a later subject matches a default id, otherwise it throws.
             for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjects) {
                 if (TextUtils.equals("-1", data.subject)) {
                     // Cleared, then refilled with the shared typeData objects from other subjects,
@@ -71,7 +71,7 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         if (defaultTypeIds.contains(typeData.typeId)) {
                             typeData.checked = true;
-                            subjects.get(0).items.add(typeData);
+                            usual.items.add(typeData);
                         } else {
                             typeData.checked = false;
                         }
