@@ -47,6 +47,16 @@ final class AssignArea {
                 request -> books(Store.where("books", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
+        StandInServer.route("/teacher/tiku-new/get-section", request -> {
+            JSONArray units = new JSONArray();
+            for (String volume : new String[]{"1", "2"}) {
+                JSONArray tree = sections(request.param("jiaoCaiId", ""), volume, "");
+                for (int i = 0; i < tree.length(); i++) {
+                    units.put(tree.get(i));
+                }
+            }
+            return units;
+        });
         StandInServer.route("/teacher/shuffled-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
         StandInServer.route("/teacher/sct-question-chs/preview-tab-questions", request -> {

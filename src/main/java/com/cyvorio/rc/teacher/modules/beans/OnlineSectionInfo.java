@@ -54,7 +54,7 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         }
         // An empty array leaves sectionList null instead of making it an empty list.
         if (data_array!=null&&data_array.length()!=0) {
-            sectionList = new ArrayList<SectionInfo>();
+            sectionList = sections;
             parseSections(data_array, sectionList, null, 0);
         }
 

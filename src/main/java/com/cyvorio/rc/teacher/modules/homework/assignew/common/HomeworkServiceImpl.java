@@ -4725,7 +4725,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void unselectBook(BookItem book) {
-        deselectBook(book);
+        loadOnlineSections(book);
     }
 
     @Override
