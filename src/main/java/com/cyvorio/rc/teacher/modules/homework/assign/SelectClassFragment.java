@@ -298,7 +298,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             dataType = getArguments().getInt("dataType");
             mathOldFlow = getArguments().getBoolean("homework_math_generic_old_flow");
             if (mathOldFlow) {
-                List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSectionInfos();
+                List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSelectedSections();
                 if (sectionInfos != null) {
                     for (OnlineSectionInfo.SectionInfo sectionInfo : sectionInfos) {
                         for (String typeKey : sectionInfo.questionMap.keySet()) {
@@ -347,7 +347,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             dataTime = getArguments().getString("dataTime");
             dataType = getArguments().getInt("dataType");
 
-            List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSectionInfos();
+            List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSelectedSections();
             if (sectionInfos != null) {
                 for (OnlineSectionInfo.SectionInfo sectionInfo : sectionInfos) {
                     for (String typeKey : sectionInfo.scienceQuestionMap.keySet()) {

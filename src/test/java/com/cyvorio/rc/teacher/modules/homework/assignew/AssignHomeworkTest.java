@@ -145,6 +145,23 @@ public class AssignHomeworkTest {
     }
 
     @Test
+    public void englishDailySectionsAreChosenForTwoClasses() throws Exception {
+        openAssignTab();
+        // the first visit fetches the book list in the background; the second shows the book's sections
+        tap("英语基础练习");
+        idle(2000);
+        activity.getTopFragment().finish();
+        tap("确定");
+        tap("英语基础练习");
+        tap("Unit 1 Hello");
+        tap("Unit 2 Colours");
+        tap(R.id.tv_btn_next);
+
+        // both classes are chosen, so the question types of the two sections are asked for
+        assertTrue(activity.getTopFragment() instanceof EnSelectTypeFragment);
+    }
+
+    @Test
     public void mathsHomeworkIsChosenPreviewedAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap("基础训练");

@@ -4918,7 +4918,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<OnlineSectionInfo.SectionInfo> getSectionInfos() {
-        return getSelectedSections();
+        return getEnSections();
     }
 
     @Override
