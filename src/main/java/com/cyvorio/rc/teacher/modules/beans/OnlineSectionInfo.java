@@ -54,7 +54,7 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
         }
         // An empty array leaves sectionList null instead of making it an empty list.
         if (data_array!=null&&data_array.length()!=0) {
-            sectionList = new ArrayList<SectionInfo>();
+            sectionList = sections;
             parseSections(data_array, sectionList, null, 0);
         }
 
@@ -80,8 +80,8 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
             JSONObject jsonObject = array.optJSONObject(i);
             if (jsonObject != null) {
                 SectionInfo section = new SectionInfo();
-                section.title = jsonObject.optString("courseSectionId");
-                section.subject = jsonObject.optString("sectionName");
+                section.sectionId = section.courseSectionId = section.baseSectionId = jsonObject.optString("courseSectionId");
+                section.name = section.sectionName = jsonObject.optString("sectionName");
                 section.level = jsonObject.optInt("mLevel");
                 // optInt gives 0 for a missing key, so a missing flag reads as false.
                 section.isPublished = jsonObject.optInt("isPublished") == 1;
