@@ -1,8 +1,18 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
- * data/players.json.
+ * data/players.json. Also the speech-scoring server of the oral evaluation SDK, which the SDK reaches through
+ * its own setting (OralEvalSDKFactory.initServerAndPort).
  */
 package server;
+
+import com.altemex.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 final class PlayersArea {
 
@@ -10,5 +20,64 @@ final class PlayersArea {
     }
 
     static void register() {
+        URI uri = URI.create(StandInServer.url());
+        OralEvalSDKFactory.initServerAndPort(uri.getHost(), uri.getPort());
+        StandInServer.route("/eval/opus", PlayersArea::evaluate);
+    }
+
+    /**
+     * Scores a recording (16 kHz mono 16-bit PCM, part "voice") against the text it was read from (part
+     * "text", field DisplayText): each word gets the loudness of its share of the recording, the whole the
+     * words' mean times the share of the expected length that was spoken. The header session-id names the
+     * recording; the SDK plays it back from "<session-id>/mobile".
+     */
+    private static Object evaluate(Request request) throws Exception {
+        Request.Part voice = request.files.get("voice");
+        byte[] pcm = voice == null ? new byte[0] : voice.data;
+        String text = new JSONObject(request.param("text", "{}")).optString("DisplayText").trim();
+        boolean spaced = text.contains(" ");
+        String[] words = text.isEmpty() ? new String[0] : text.split(spaced ? "\\s+" : "");
+        double seconds = pcm.length / 32000.0;
+        double expected = Math.max(1, words.length) * (spaced ? 0.5 : 0.3);
+        JSONArray scored = new JSONArray();
+        double sum = 0;
+        for (int i = 0; i < words.length; i++) {
+            double rms = rms(pcm, i * pcm.length / words.length, (i + 1) * pcm.length / words.length);
+            double score = Math.round(100 * Math.min(1, rms / 0.05)) / 10.0;
+            sum += score;
+            scored.put(new JSONObject().put("text", words[i]).put("score", score).put("type", 7));
+        }
+        double rms = rms(pcm, 0, pcm.length);
+        int integrity = (int) Math.round(100 * Math.min(1, seconds / expected));
+        int score = (int) Math.round(integrity * sum / Math.max(1, words.length) / 10);
+        JSONObject result = new JSONObject().put("score", score)
+                .put("audioCheck", new JSONObject().put("volume", (int) Math.min(100, rms * 400))
+                        .put("clipping", 0).put("cut", 0).put("noise", 0)
+                        .put("tooShort", seconds < expected / 2).put("emptyAudio", rms < 0.005))
+                .put("lines", new JSONArray().put(new JSONObject().put("sample", text).put("score", score)
+                        .put("fluency", integrity).put("integrity", integrity).put("words", scored)));
+        String id = Store.nextId();
+        StandInServer.putFile(id + "/mobile", wav(pcm));
+        StandInServer.Raw answer = StandInServer.Raw.json(result);
+        answer.headers.put("session-id", StandInServer.fileUrl(id));
+        return answer;
+    }
+
+    /** Root mean square of 16-bit little-endian samples between two byte offsets, 0 to 1. */
+    private static double rms(byte[] pcm, int from, int to) {
+        double sum = 0;
+        for (int i = from - from % 2; i + 1 < to; i += 2) {
+            double sample = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)) / 32768.0;
+            sum += sample * sample;
+        }
+        return Math.sqrt(sum / Math.max(1, (to - from) / 2));
+    }
+
+    private static byte[] wav(byte[] pcm) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length).put(pcm);
+        return wav.array();
     }
 }

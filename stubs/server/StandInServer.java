@@ -38,6 +38,8 @@ public final class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Headers sent beside the body (the speech-scoring answer's session-id). */
+        public final Map<String, String> headers = new ConcurrentHashMap<>();
 
         public Raw(int status, String contentType, byte[] body) {
             this.status = status;
@@ -233,7 +235,11 @@ public final class StandInServer {
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             head.write(("HTTP/1.1 " + answer.status + (answer.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
                     + answer.contentType + "\r\nContent-Length: " + answer.body.length
-                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            for (Map.Entry<String, String> header : answer.headers.entrySet()) {
+                head.write((header.getKey() + ": " + header.getValue() + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            head.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.write(head.toByteArray());
             out.write(answer.body);
             out.flush();

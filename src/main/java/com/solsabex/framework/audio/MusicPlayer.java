@@ -149,7 +149,10 @@ public class MusicPlayer extends BasePlayer {
             @Override
             public void run() {
                 releasePlayer();
-                setStatus(STATUS_RELEASE);
+                // 状态随当前的歌报出; 还没放过歌的播放器停下时无可报
+                if (currentSong != null) {
+                    setStatus(STATUS_RELEASE);
+                }
             }
         });
     }

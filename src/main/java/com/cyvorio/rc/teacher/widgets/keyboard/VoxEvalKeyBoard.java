@@ -77,6 +77,8 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         this.showWordPlay = showWordPlay;
         this.audioPaused = audioPaused;
         this.sentenceId = sentenceId;
+        // 录音文件按句子id存
+        voxEvalService.setUserId(String.valueOf(sentenceId));
         this.voxResult = null;
         updateWordPlay();
     }

@@ -135,7 +135,7 @@ public class OralEvalServiceHelper {
         if (!service.isInitialized()) {
             service.init(context);
         }
-        return service.isInitialized();
+        return service.isRecording();
     }
 
     public boolean initEngine(Context context) {

@@ -1,0 +1,96 @@
+package com.cyvorio.rc.teacher.modules.homework.assign;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.widgets.keyboard.CheckAudioPermissionUtils;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * 朗读示例: 录音取自一个WAV文件, 交评测服务器(替身)按长度和响度打分, 页面显示分数档
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingExerciseSampleFragmentTest {
+
+    /** 16 kHz单声道16位的WAV: 一个音, 振幅 amplitude(0-1), 长 seconds 秒 */
+    private static File wav(double seconds, double amplitude) throws Exception {
+        int samples = (int) (seconds * 16000);
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (amplitude * 32767 * Math.sin(2 * Math.PI * 220 * i / 16000)));
+        }
+        File file = File.createTempFile("reading", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(wav.array());
+        }
+        return file;
+    }
+
+    private static int record(MainActivity activity, File wav) throws Exception {
+        final InputStream in = new FileInputStream(wav);
+        in.skip(44);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    return Math.max(0, in.read(data, offset, size));
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+        });
+        ReadingExerciseSampleFragment sample = BaseUIFragment.newFragment(activity, ReadingExerciseSampleFragment.class);
+        activity.getTopFragment().showFragment(sample);
+        Teacher.waitFor(() -> sample.getView() != null);
+        View keyboard = sample.getView().findViewById(R.id.voice_keyboard);
+        keyboard.findViewById(R.id.iv_keyboard_vox_start).performClick();
+        Teacher.waitFor(() -> {
+            try {
+                return in.available() == 0;
+            } catch (Exception e) {
+                return true;
+            }
+        });
+        // 读完停下(宿主的假时钟跳过200秒时, 页面自己停下录音)
+        View stop = keyboard.findViewById(R.id.iv_keyboard_vox_recording_stop);
+        if (stop != null) {
+            stop.performClick();
+        }
+        ImageView score = sample.getView().findViewById(R.id.iv_homework_score_tips);
+        Teacher.waitFor(() -> score.getDrawable() != null);
+        int shown = shadowOf(score.getDrawable()).getCreatedFromResId();
+        sample.finish();
+        return shown;
+    }
+
+    @Test
+    public void aReadingRecordedFromAWavFileIsScored() throws Exception {
+        MainActivity activity = Teacher.start();
+        // 宿主的AudioRecord给立体声的最小缓冲是单声道的(44100时22050字节, 不是整帧), 录音权限的探测改用16 kHz
+        CheckAudioPermissionUtils.sampleRate = 16000;
+        // 整段读完(18秒)且够响: 优秀; 只读了三分之一: 不及格
+        assertEquals(R.drawable.bg_vox_score_excellent, record(activity, wav(18, 0.2)));
+        assertEquals(R.drawable.bg_vox_score_fail, record(activity, wav(6, 0.2)));
+    }
+}
