@@ -1,12 +1,14 @@
 package com.cyvorio.rc.teacher.modules.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -34,13 +36,17 @@ public class NotificationUtils {
     public static void showNotification(int notificationId, String title, String content, Bitmap largeIcon, PushInfoItem pushItem) {
         NotificationCompat.Builder builder = buildNotification(title, content, largeIcon, pushItem);
         NotificationManager notificationManager = (NotificationManager) BaseApp.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8.0起通知要有它的渠道
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("cyvorio.teacher",
+                    "通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         android.app.Notification notification = builder.build();
         notificationManager.notify(notificationId, notification);
 		VdsAgent.onNotify((android.app.NotificationManager) notificationManager, notificationId, notification);
     }
 
     private static NotificationCompat.Builder buildNotification(String title, String content, Bitmap largeIcon, PushInfoItem pushItem) {
-        // On Android 8.0 and later, a notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.a(), "cyvorio.teacher");
 
         builder.setSmallIcon(R.drawable.ic_launcher);
