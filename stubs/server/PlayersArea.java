@@ -23,6 +23,31 @@ final class PlayersArea {
         URI uri = URI.create(StandInServer.url());
         OralEvalSDKFactory.initServerAndPort(uri.getHost(), uri.getPort());
         StandInServer.route("/eval/opus", PlayersArea::evaluate);
+        Store.seed("players");
+        for (String homework : new String[]{"english-daily-homework", "preview-homework", "english-check-homework",
+                "english-multiple-roles-reading-homework", "english-dubbing-homework", "english-phonics-homework",
+                "english-word-hero-homework"}) {
+            StandInServer.route("/teacher/" + homework + "/get-mock-homework-questions", PlayersArea::mockHomework);
+        }
+    }
+
+    /**
+     * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"): flat for
+     * the check and dubbing scenes (3, 5), else in groups of packs.
+     */
+    private static Object mockHomework(Request request) throws Exception {
+        JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
+        JSONArray questions = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            String id = ids.getString(i);
+            JSONObject question = Store.find("questions", "questionId", id.substring(id.indexOf('|') + 1));
+            if (question != null) {
+                questions.put(question);
+            }
+        }
+        int scene = request.intParam("homeworkScene", 0);
+        return new JSONObject().put("homeworkScene", scene).put("questionList", scene == 3 || scene == 5 ? questions
+                : new JSONArray().put(new JSONObject().put("list", new JSONArray().put(new JSONObject().put("list", questions)))));
     }
 
     /**

@@ -51,6 +51,7 @@ public class KeyBoardFactory {
 		switch (ques_type) {
 		case 0:
 		case 8:
+		case 10:
 		case 23:
 		case 60:
 		case 65:
@@ -128,8 +129,6 @@ public class KeyBoardFactory {
 		case 27:
 		case 75:
 			return 2;
-		case 10:
-			return getKeyboardTypeAt(questionInfo, index);
 		case 12:
 		case 72:
 			return 19;
@@ -275,7 +274,7 @@ public class KeyBoardFactory {
 			List<ChoiceKeyBoard.KeyBoardChoiceItem> keyBoardChoiceItems = new ArrayList<ChoiceKeyBoard.KeyBoardChoiceItem>();
 			for (int i = 0; i < questionInfo.choices.size(); i++) {
 				ChoiceKeyBoard.KeyBoardChoiceItem keyBoardChoiceItem = new ChoiceKeyBoard.KeyBoardChoiceItem();
-				keyBoardChoiceItem.choiceKey = questionInfo.choices.get(i).key;
+				keyBoardChoiceItem.choiceKey = questionInfo.choices.get(i).code;
 				keyBoardChoiceItem.choiceDetail = questionInfo.choices.get(i).content;
 				// Type 63 choice text is converted when StringUtils reports that it needs
 				// conversion.
@@ -324,7 +323,7 @@ public class KeyBoardFactory {
 			// Same rules as case 9, except that no choice labels are set.
 			for (int i = 0; i < questionInfo.choices.size(); i++) {
 				EnMatchChoiceKeyBoard.KeyBoardChoiceItem keyBoardChoiceItem = new EnMatchChoiceKeyBoard.KeyBoardChoiceItem();
-				keyBoardChoiceItem.text = questionInfo.choices.get(i).key;
+				keyBoardChoiceItem.text = questionInfo.choices.get(i).code;
 				keyBoardChoiceItem.detail = questionInfo.choices.get(i).content;
 				if (questionInfo.questionType == 63 && StringUtils.needConvert(keyBoardChoiceItem.detail)) {
 					keyBoardChoiceItem.detail = StringUtils.convert(keyBoardChoiceItem.detail);
@@ -355,7 +354,7 @@ public class KeyBoardFactory {
 					= new ArrayList<>();
 			for (int i = 0; i < questionInfo.choices.size(); i++) {
 				EnWordHeroChoiceKeyBoard.KeyBoardChoiceItem choiceItem = new EnWordHeroChoiceKeyBoard.KeyBoardChoiceItem();
-				choiceItem.text = questionInfo.choices.get(i).key;
+				choiceItem.text = questionInfo.choices.get(i).code;
 				choiceItem.detail = questionInfo.choices.get(i).content;
 				if (questionInfo.questionType == 63 && StringUtils.needConvert(choiceItem.detail)) {
 					choiceItem.detail = StringUtils.convert(choiceItem.detail);

@@ -1,0 +1,82 @@
+package com.cyvorio.enmodule.playnative.homework;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.enmodule.R;
+import com.cyvorio.rc.commons.services.module.ModuleManager;
+import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+/**
+ * 英语题目试做: 按教师预览"题目试做"的参数打开英语作答页, 选择题答对, 填空题答错, 得分条一格对一格错
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayEnHWFragmentTest {
+
+    private static void tapKey(View page, String letter) {
+        ArrayList<View> keys = new ArrayList<>();
+        page.findViewsWithText(keys, letter, View.FIND_VIEWS_WITH_TEXT);
+        for (View key : keys) {
+            if (letter.equals(((TextView) key).getText().toString())) {
+                key.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + letter);
+    }
+
+    @Test
+    public void aTrialOfTwoQuestionTypesShowsItsMarks() throws Exception {
+        MainActivity activity = Teacher.start();
+        // 与预览页"题目试做"(EnPreviewQuestionFragment)交给英语模块的参数相同
+        Bundle args = new Bundle();
+        args.putString("bundle_args_client", "teacher");
+        args.putInt("bundle_args_subject_type", 2);
+        args.putString("bundle_args_questionIds", "[\"7101|60001\",\"7101|60002\"]");
+        args.putString("bundle_args_question_type", "2");
+        args.putInt("bundle_args_scene", 1);
+        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
+        ((ModuleManager) activity.getSystemService("com.cyvorio.module_manager"))
+                .showModuleWithArg(from, "enmodule", "MainPlayFragment", args);
+        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewWithTag("B") != null);
+        View page = activity.getTopFragment().getView();
+        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+
+        // 选择题 She __ a student.: 选B(is), 对
+        page.findViewWithTag("B").performClick();
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        // 填空题 I like __ (apple).: 填apple(应为apples), 错
+        Teacher.waitFor(() -> {
+            ArrayList<View> keys = new ArrayList<>();
+            page.findViewsWithText(keys, "q", View.FIND_VIEWS_WITH_TEXT);
+            return !keys.isEmpty();
+        });
+        for (String letter : "apple".split("")) {
+            tapKey(page, letter);
+        }
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        Teacher.waitFor(() -> true);
+
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+}
