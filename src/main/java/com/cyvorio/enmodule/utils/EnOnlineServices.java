@@ -371,7 +371,7 @@ public class EnOnlineServices extends CommonOnlineServices {
 
     public static String getCreateMockMatchHomeworkUrl(String matchId, int grade, String levelId) {
         StringBuffer sf = new StringBuffer().append(getPhpOldUrl(enabled));
-        sf.append("teacher/english-match/create-mock-match-homework").append(CommonOnlineServices.getCommonQueryString())
+        sf.append("/teacher/english-match/create-mock-match-homework").append(CommonOnlineServices.getCommonQueryString())
                 .append("&matchId=" + matchId)
                 .append("&grade=" + grade)
                 .append("&levelId=" + levelId);
@@ -380,7 +380,7 @@ public class EnOnlineServices extends CommonOnlineServices {
 
     public static String getMockLevelsUrl(String matchId) {
         StringBuffer sf = new StringBuffer().append(getPhpOldUrl(enabled));
-        sf.append("teacher/english-match/get-mock-levels").append(CommonOnlineServices.getCommonQueryString()).append("&matchId=" + matchId);
+        sf.append("/teacher/english-match/get-mock-levels").append(CommonOnlineServices.getCommonQueryString()).append("&matchId=" + matchId);
         return sf.toString();
     }
 
@@ -410,7 +410,7 @@ public class EnOnlineServices extends CommonOnlineServices {
 
     public static String getUseHeadFrameUrl() {
         StringBuffer sf = new StringBuffer().append(getPhpSharkUrl(enabled));
-        sf.append("public-welfare/student/use-head-frame").append(getCommonQueryString());
+        sf.append("/public-welfare/student/use-head-frame").append(getCommonQueryString());
         return sf.toString();
     }
 
