@@ -29,6 +29,19 @@ final class PlayersArea {
                 "english-word-hero-homework"}) {
             StandInServer.route("/teacher/" + homework + "/get-mock-homework-questions", PlayersArea::mockHomework);
         }
+        StandInServer.route("/teacher/holiday/show-extracurricular-question-list", PlayersArea::holidayQuestions);
+    }
+
+    /** A holiday level's questions: those of the course section, challenge type and subject asked for. */
+    private static Object holidayQuestions(Request request) throws Exception {
+        JSONArray questions = new JSONArray();
+        for (JSONObject question : Store.where("holidayQuestions", "courseSectionId", request.param("courseSectionId"))) {
+            if (question.optString("type").equals(request.param("type")) && question.optString("subject").equals(request.param("subject"))) {
+                questions.put(question);
+            }
+        }
+        return new JSONObject().put("homeworkId", request.param("courseSectionId")).put("isSummerHomework", 1)
+                .put("type", request.intParam("type", 0)).put("questionList", questions);
     }
 
     /**
