@@ -367,6 +367,7 @@ public class QuestionInfo implements Serializable {
         homeworkType = jo.optString("homeworkType");
         homeworkQuestionType = jo.optInt("homeworkQuestionType");
         isShowKeyboard = jo.optBoolean("isShowKeyboard");
+        handwritingEnabled = jo.optBoolean("handwritingEnabled");
 
         if (jo.has("subQuestions")) {
             subQuestions = parseSubQuestions(jo.optJSONArray("subQuestions"));
