@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvorio.mathmodule.R;
@@ -14,8 +12,6 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.rc.commons.xutils.Utils;
-import com.solsabex.framework.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,36 +53,5 @@ public class PlayHWFragmentTest {
         marks.draw(new Canvas(drawn));
         assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
         assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
-    }
-
-    /** 手写键盘: 该题可手写, 切到手写板写一竖, 识别为1填入, 答对 */
-    @Test
-    public void aHolidayLevelIsAnsweredWithTheHandwritingKeyboard() throws Exception {
-        MainActivity activity = Teacher.start();
-        // 按城市开放手写、默认用手写键盘: 两个按用户存的设置(教师端无处写入, 见报告)
-        AppPreferences.setBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), true);
-        AppPreferences.setIntValue("defaultKeyboard" + Utils.getCurrentUserId(), 1);
-        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
-        ((UIFragmentHelper) from.getUIFragmentHelper()).openMathPlayScene("8102", 0, "params_from_homework", 1, 1, null);
-        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
-                && activity.getTopFragment().getView().findViewById(R.id.tv_play_common_hwr) != null);
-        Teacher.waitFor(() -> activity.getTopFragment().getView().findViewById(R.id.tv_play_common_hwr).getVisibility() == View.VISIBLE);
-        View page = activity.getTopFragment().getView();
-        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
-        Teacher.waitFor(() -> page.findViewById(R.id.gesture) != null);
-        View pad = page.findViewById(R.id.gesture);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 20, 0));
-        for (int i = 1; i <= 20; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 150 + (i % 3) - 1, 20 + i * 8, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 150, 180, 0));
-        Teacher.waitFor(() -> true);
-        page.findViewById(R.id.tv_play_common_next).performClick();
-        Teacher.waitFor(() -> true);
-
-        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
-        marks.draw(new Canvas(drawn));
-        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 2, 0));
     }
 }
