@@ -36,19 +36,19 @@ public class EnModule extends Module {
         // added.
         serviceManager = ServiceProvider.a().b();
         if (serviceManager != null) {
-            serviceManager.a("vox_eval_extend_srv", new OralEvalServiceImpl());
-            serviceManager.a("com.cyvorio.rc.service_questionRestore", new QuestionRestoreServiceImpl());
-            serviceManager.a("service_umeng", new UmengServiceImpl() {
+            serviceManager.addService("vox_eval_extend_srv", new OralEvalServiceImpl());
+            serviceManager.addService("com.cyvorio.rc.service_questionRestore", new QuestionRestoreServiceImpl());
+            serviceManager.addService("service_umeng", new UmengServiceImpl() {
             });
-            serviceManager.a("com.cyvorio.questionType", new QuestionServiceImpl());
+            serviceManager.addService("com.cyvorio.questionType", new QuestionServiceImpl());
             // This audio service blocks no game id.
-            serviceManager.a("srv_bg_audio_graded", new AudioServiceGradedImpl() {
+            serviceManager.addService("srv_bg_audio_graded", new AudioServiceGradedImpl() {
                 @Override
                 public boolean shouldBlock(String url) {
                     return false;
                 }
             });
-            serviceManager.a("srv_multi_video_play", new MultiAudioPlayServiceImpl());
+            serviceManager.addService("srv_multi_video_play", new MultiAudioPlayServiceImpl());
         }
     }
 

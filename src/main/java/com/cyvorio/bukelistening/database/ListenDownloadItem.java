@@ -32,7 +32,7 @@ public class ListenDownloadItem extends BaseItem implements Serializable {
      * userId取当前登录用户，与表中的查询条件一致
      */
     public ListenDownloadItem() {
-        userId = BaseApp.getCurrentUser().userId;
+        userId = BaseApp.getUserInfo().userId;
     }
 
     /**

@@ -93,24 +93,24 @@ public class ListenDownloadTable extends BaseTable {
     public List<ListenDownloadItem> getAllItems() {
         // Only the current user's downloads, newest first by _id. BaseApp.getCurrentUser() must be
         // non-null here and in the other lookups.
-        return (List<ListenDownloadItem>) query("USERID = ?", new String[] { BaseApp.getCurrentUser().userId  }, "_id desc");
+        return (List<ListenDownloadItem>) query("USERID = ?", new String[] { BaseApp.getUserInfo().userId  }, "_id desc");
     }
 
     public ListenDownloadItem findBySectionId(String sectionId) {
         // Both filters are fixed, so ordering by SECTIONID does not choose among duplicates. The
         // first match is returned, or null if there is none.
-        return (ListenDownloadItem) queryFirst("SECTIONID = ? and USERID = ?", new String[]{sectionId, BaseApp.getCurrentUser().userId}, "SECTIONID");
+        return (ListenDownloadItem) queryFirst("SECTIONID = ? and USERID = ?", new String[]{sectionId, BaseApp.getUserInfo().userId}, "SECTIONID");
     }
 
     public void deleteBySectionId(String sectionId) {
-        delete("SECTIONID = ? and USERID = ?", new String[]{sectionId, BaseApp.getCurrentUser().userId});
+        delete("SECTIONID = ? and USERID = ?", new String[]{sectionId, BaseApp.getUserInfo().userId});
     }
 
     /**
      * Removes only the current user's rows. Other users' downloads stay.
      */
     public void deleteAllForUser() {
-        delete("USERID = ?", new String[] { BaseApp.getCurrentUser().userId });
+        delete("USERID = ?", new String[] { BaseApp.getUserInfo().userId });
     }
 
     protected ListenDownloadTable() {

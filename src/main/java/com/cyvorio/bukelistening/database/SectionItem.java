@@ -30,7 +30,7 @@ public class SectionItem extends BaseItem implements Serializable {
         this.path = path;
         this.position = position;
         this.lastListenTime = listenTime;
-        userId = BaseApp.getCurrentUser().userId;
+        userId = BaseApp.getUserInfo().userId;
     }
 
     @Override

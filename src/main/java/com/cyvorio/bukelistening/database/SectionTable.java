@@ -74,7 +74,7 @@ public class SectionTable extends BaseTable {
         if (!TextUtils.isEmpty(sectionId)) {
             List<SectionItem> result = (List<SectionItem>) query(
                     "SECTION_ID = ? and USER_ID = ?", new String[] { sectionId,
-                            BaseApp.getCurrentUser().userId }, null);
+                            BaseApp.getUserInfo().userId }, null);
             if (result != null && result.size() > 0) {
                 return result.get(0);
             }
@@ -91,7 +91,7 @@ public class SectionTable extends BaseTable {
         if (!TextUtils.isEmpty(courseId)) {
             List<SectionItem> result = (List<SectionItem>) query(
                     "COURSE_ID = ? and USER_ID = ?", new String[] { courseId,
-                            BaseApp.getCurrentUser().userId }, timeDescSort);
+                            BaseApp.getUserInfo().userId }, timeDescSort);
             return result;
         }
         return null;
@@ -110,7 +110,7 @@ public class SectionTable extends BaseTable {
     }
 
     public SectionItem findLatestForUser() {
-        List<SectionItem> result = (List<SectionItem>) query("USER_ID = ?", new String[]{BaseApp.getCurrentUser().userId}, "LAST_LISEN_TIME desc");
+        List<SectionItem> result = (List<SectionItem>) query("USER_ID = ?", new String[]{BaseApp.getUserInfo().userId}, "LAST_LISEN_TIME desc");
         if (result != null && result.size() > 0) {
             return result.get(0);
         }
@@ -123,7 +123,7 @@ public class SectionTable extends BaseTable {
     public void updateItem(SectionItem item) {
         if (item != null) {
             update(item, "SECTION_ID = ? and USER_ID=?", new String[]{
-                    item.sectionId, BaseApp.getCurrentUser().userId});
+                    item.sectionId, BaseApp.getUserInfo().userId});
         }
     }
 

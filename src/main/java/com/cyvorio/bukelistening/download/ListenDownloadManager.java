@@ -40,8 +40,8 @@ public class ListenDownloadManager {
      * network toast does not return early; the task is still queued.
      */
     public static void startDownload(ListenDownloadItem item) {
-        if (!NetworkHelpers.a(BaseApp.a())) {
-            ToastUtils.b(BaseApp.a(), "网络不可用，请检查后重试！");
+        if (!NetworkHelpers.a(BaseApp.getAppContext())) {
+            ToastUtils.b(BaseApp.getAppContext(), "网络不可用，请检查后重试！");
         }
         try {
             // One shared listener is created lazily and registered with DownloadManager once. It
@@ -80,10 +80,10 @@ public class ListenDownloadManager {
                         if(task.h() == 5){
                             // Posted to the main looper so the toast is shown from the main
                             // thread, whichever thread delivers this callback.
-                            new Handler(BaseApp.a().getMainLooper()).post(new Runnable() {
+                            new Handler(BaseApp.getAppContext().getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.b(BaseApp.a(), "下载失败，请检查是否断网或内存不足");
+                                    ToastUtils.b(BaseApp.getAppContext(), "下载失败，请检查是否断网或内存不足");
                                 }
                             });
                         }
@@ -110,12 +110,12 @@ public class ListenDownloadManager {
             if (currentTask == null) {
                 DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
                 DataBaseManager.a().a(ListenDownloadTable.class).saveIfAbsent(item);
-                ToastUtils.b(BaseApp.a(), "开始下载");
+                ToastUtils.b(BaseApp.getAppContext(), "开始下载");
             } else {
                 // The "already in list" toast is skipped when h() returns 5, but the task is
                 // re-added in both cases.
                 if (currentTask.h() != 5) {
-                    ToastUtils.b(BaseApp.a(), "已经在下载列表中");
+                    ToastUtils.b(BaseApp.getAppContext(), "已经在下载列表中");
                 }
                 DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
             }
@@ -192,7 +192,7 @@ public class ListenDownloadManager {
      */
     public static void onDownloadComplete(){
         completeCount.incrementAndGet();
-        final ActionService serv = (ActionService) BaseApp.a().getSystemService("action_event_srv");
+        final ActionService serv = (ActionService) BaseApp.getAppContext().getSystemService("action_event_srv");
         serv.a("buke.listen.download.complete", null);
     }
 

@@ -186,11 +186,11 @@ public class RankFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     // hasLoadedFirst becomes true even when no token is present, so a later load
                     // uses action 2.
                     if (hasLoadedFirst) {
-                        if (!TextUtils.isEmpty(BaseApp.getLoginUser().token)) {
+                        if (!TextUtils.isEmpty(BaseApp.getUserInfo().token)) {
                             firstListFragment.loadDefaultData(2);
                         }
                     } else {
-                        if (!TextUtils.isEmpty(BaseApp.getLoginUser().token)) {
+                        if (!TextUtils.isEmpty(BaseApp.getUserInfo().token)) {
                             firstListFragment.loadDefaultData(1);
                         }
                         hasLoadedFirst = true;
@@ -203,7 +203,7 @@ public class RankFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                 if (!secondListFragment.isLoading()) {
                     // The second list always loads with action 1, and only when the logged-in user
                     // has a token.
-                    if (!TextUtils.isEmpty(BaseApp.getLoginUser().token)) {
+                    if (!TextUtils.isEmpty(BaseApp.getUserInfo().token)) {
                         secondListFragment.loadDefaultData(1);
                     }
                 }

@@ -141,7 +141,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     return;
                 }
                 // 发奖励
-                loadData(1, 2, BaseApp.getLoginUser().userId);
+                loadData(1, 2, BaseApp.getUserInfo().userId);
             }
         });
         prizeCount = (TextView) view.findViewById(R.id.tv_prize_count);

@@ -526,7 +526,7 @@ public class PlayManager {
                             params.put("listenTime", listenDuration);
                             params.put("listenPosition", listenPosition);
                             long time = System.currentTimeMillis() / 1000;
-                            String sign = MD5Util.getMD5(current.sectionId + time + "SIGN_SALT_PLACEHOLDER");
+                            String sign = MD5Util.md5(current.sectionId + time + "SIGN_SALT_PLACEHOLDER");
                             params.put("timeStamp", time);
                             params.put("sign", sign);
                             new DataAcquirer<BaseObject>().post(url, params.toString(), new BaseObject());

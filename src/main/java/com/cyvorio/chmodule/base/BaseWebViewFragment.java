@@ -439,9 +439,9 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             } else if ("QQZone".equals(platform)) {
                 mShareService.shareToQZone(getActivity(), shareContent, shareListener);
             } else if ("WX".equals(platform)) {
-                mShareService.shareToWX(getActivity(), shareContent, shareListener);
+                mShareService.shareToWechat(getActivity(), shareContent, shareListener);
             } else if ("WXCircle".equals(platform)) {
-                mShareService.shareToWXCircle(getActivity(), shareContent, shareListener);
+                mShareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
             }
         }
 

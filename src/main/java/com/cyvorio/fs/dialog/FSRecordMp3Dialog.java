@@ -152,7 +152,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.b(BaseApp.a(), "上传失败，请稍候重试");
+                    ToastUtils.b(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("jdoe", "str1 = " + str1);
                     Log.v("jdoe", "str2 = " + str2);
                 }
@@ -433,7 +433,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     private void startRecording() {
         // Without permission nothing changes state; the permission is requested and the user has
         // to tap again.
-        if (FSUtils.canRecordAudio(BaseApp.a())) {
+        if (FSUtils.canRecordAudio(BaseApp.getAppContext())) {
             recordUtil = new FSAudioMp3RecordUtil();
             recordUtil.setOnAudioStatusUpdateListener(audioStatusListener);
             status = Status.RECORDING;

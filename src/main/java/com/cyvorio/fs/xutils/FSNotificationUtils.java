@@ -27,7 +27,7 @@ public class FSNotificationUtils {
      */
     private static NotificationManager getNotificationManager() {
         if (notificationManager == null) {
-            notificationManager = (NotificationManager) BaseApp.a().getSystemService(
+            notificationManager = (NotificationManager) BaseApp.getAppContext().getSystemService(
                     Context.NOTIFICATION_SERVICE);
         }
         return notificationManager;
@@ -46,7 +46,7 @@ public class FSNotificationUtils {
      * object can be passed to updateProgressNotification later.
      */
     public static Notification showNotification(String pushClass, int notificationId, String channelId, String title, String text, int iconResId, Bitmap bitmap, RemoteViews remoteViews) {
-        NotificationManager mNotificationManager = (NotificationManager) BaseApp.a().getSystemService(
+        NotificationManager mNotificationManager = (NotificationManager) BaseApp.getAppContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = createBuilder(pushClass, title, text, channelId, iconResId, bitmap, remoteViews);
@@ -74,7 +74,7 @@ public class FSNotificationUtils {
         // settings the user has changed, so these values only apply the first time. The channel
         // name is the package name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(channelId, BaseApp.a().getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel mChannel = new NotificationChannel(channelId, BaseApp.getAppContext().getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
             //是否绕过请勿打扰模式
             mChannel.canBypassDnd();
             //闪光
@@ -97,7 +97,7 @@ public class FSNotificationUtils {
             getNotificationManager().createNotificationChannel(mChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.a(), channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.getAppContext(), channelId);
 
         // A custom notification is ongoing and cannot be swiped away. It gets no title, text or
         // tap intent.
@@ -115,7 +115,7 @@ public class FSNotificationUtils {
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
             } else {
-                builder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.a().getResources(), R.drawable.ic_launcher));
+                builder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(), R.drawable.ic_launcher));
             }
             builder.setTicker(title);
             builder.setContentTitle(title);
@@ -135,10 +135,10 @@ public class FSNotificationUtils {
             if (!TextUtils.isEmpty(clazz)) {
                 try {
                     Class<?> pushClazz = Class.forName(clazz);
-                    Intent pushIntent = new Intent(BaseApp.a(), pushClazz);
+                    Intent pushIntent = new Intent(BaseApp.getAppContext(), pushClazz);
                     pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     pushIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    Context context = BaseApp.a();
+                    Context context = BaseApp.getAppContext();
                     // The request code changes with the time, so each notification gets its own
                     // PendingIntent. FLAG_UPDATE_CURRENT then cannot overwrite an earlier one's
                     // intent.
@@ -182,7 +182,7 @@ public class FSNotificationUtils {
      * Cancelling an id with nothing shown has no effect.
      */
     public static void cancelNotification(int notifyId) {
-        NotificationManager notificationManager = (NotificationManager) BaseApp.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) BaseApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notifyId);
     }
 }

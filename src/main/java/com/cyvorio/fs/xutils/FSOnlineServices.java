@@ -53,22 +53,22 @@ public class FSOnlineServices extends CommonOnlineServices {
         int listId = 0;
         switch (env) {
             case mode_preview:
-                listId = ResourceUtils.c(BaseApp.a(), "fs_preview");
+                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_preview");
                 break;
             case mode_online:
-                listId = ResourceUtils.c(BaseApp.a(), "fs_online");
+                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_online");
                 break;
             case mode_debug:
-                listId = ResourceUtils.c(BaseApp.a(), "fs_debug");
+                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_debug");
                 break;
             case mode_develop:
-                listId = ResourceUtils.c(BaseApp.a(), "fs_develop");
+                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_develop");
                 break;
             default:
-                listId = ResourceUtils.c(BaseApp.a(), "fs_online");
+                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_online");
                 break;
         }
-        return BaseApp.a().getResources().getStringArray(listId);
+        return BaseApp.getAppContext().getResources().getStringArray(listId);
     }
 
     /**
@@ -96,16 +96,16 @@ public class FSOnlineServices extends CommonOnlineServices {
     public static String getUmengService() {
         StringBuilder sb = new StringBuilder();
         sb.append("?source=" + getAppSource());
-        sb.append("&version=" + VersionUtils.b(BaseApp.a()));
+        sb.append("&version=" + VersionUtils.b(BaseApp.getAppContext()));
         String token = FSUtils.getDeviceInfo();
         if (!TextUtils.isEmpty(token)) {
             sb.append("&token=" + token);
         }
-        sb.append("&appVersion=" + VersionUtils.a(BaseApp.a()));
+        sb.append("&appVersion=" + VersionUtils.a(BaseApp.getAppContext()));
         sb.append("&platform=Android");
         sb.append("&appName=" + getAppSource());
         sb.append("&channel=" + FSUtils.getChannel());
-        sb.append("&deviceId=" + DeviceHelper.a(BaseApp.a()).k());
+        sb.append("&deviceId=" + DeviceHelper.a(BaseApp.getAppContext()).k());
         sb.append("&deviceVersion=" + android.os.Build.VERSION.RELEASE);
         sb.append("&deviceType=" + android.os.Build.MODEL.replaceAll(" ", ""));
         return sb.toString();
@@ -118,13 +118,13 @@ public class FSOnlineServices extends CommonOnlineServices {
     public static JSONObject getSecurityService() throws JSONException {
         JSONObject sobj = new JSONObject();
         sobj.put("source", getAppSource());
-        sobj.put("version", VersionUtils.b(BaseApp.a()));
+        sobj.put("version", VersionUtils.b(BaseApp.getAppContext()));
         sobj.put("channel", FSUtils.getChannel());
         try {
             sobj.put("platform", "Android");
             sobj.put("appName", getAppSource());
             sobj.put("apiVersion", "3");
-            sobj.put("deviceId", DeviceHelper.a(BaseApp.a()).k());
+            sobj.put("deviceId", DeviceHelper.a(BaseApp.getAppContext()).k());
             sobj.put("deviceVersion", Build.VERSION.RELEASE);
             sobj.put("deviceType", Build.MODEL.replace(" ", "_"));
             sobj.put("token", FSUtils.getDeviceInfo());

@@ -46,7 +46,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
         observer.dispatchMessageReceived(message);
         if (message.isNeedCompress()) {
             // Uploads begin only from onSaveVideoSuccess, once the compressed file exists.
-            VideoUtils.compressVideo(BaseApp.a(), message.getVideoPath(), new PLVideoSaveListener() {
+            VideoUtils.compressVideo(BaseApp.getAppContext(), message.getVideoPath(), new PLVideoSaveListener() {
                 @Override
                 public void onSaveVideoCanceled() {
                     // A cancelled compression is reported the same way as a failed one.

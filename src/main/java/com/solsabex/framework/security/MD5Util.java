@@ -9,7 +9,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
-
 	private static final String[] HEX_DIGITS = { "0", "1", "2", "3", "4", "5","6","7","8","9", "a", "b", "c", "d", "e", "f" };
 
 	/**
@@ -116,25 +115,5 @@ public class MD5Util {
                 e.printStackTrace();
             }
         }
-    }
-
-    public static String a(String origin) {
-        return md5(origin);
-    }
-
-    public static String encode(String origin) {
-        return md5(origin);
-    }
-
-    public static String getMD5(String origin) {
-        return md5(origin);
-    }
-
-    public static String getMd5(String origin) {
-        return md5(origin);
-    }
-
-    public static String b(String filePath) {
-        return md5File(filePath);
     }
 }

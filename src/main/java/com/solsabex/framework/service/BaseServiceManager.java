@@ -19,7 +19,6 @@ import java.util.HashMap;
  */
 
 public class BaseServiceManager implements IServiceManager {
-
     private HashMap<String, Object> services = new HashMap<String, Object>();
     
     /**
@@ -74,11 +73,6 @@ public class BaseServiceManager implements IServiceManager {
     	}
     	
     	services.put(key, service);
-    }
-    
-    @Override
-    public void a(String key, Object service){
-    	addService(key, service);
     }
 
     public void removeService(String key){

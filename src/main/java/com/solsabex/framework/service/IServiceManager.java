@@ -11,7 +11,4 @@ public  interface IServiceManager {
 	 public Object getService(String key);
 	 public void addService(String key, Object service);
 	 public void release();
-
-	 /** 同 addService */
-	 public void a(String key, Object service);
 }

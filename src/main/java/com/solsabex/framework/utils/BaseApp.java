@@ -12,7 +12,6 @@ import com.solsabex.framework.service.IServiceManager;
  * 应用基类: 持有全局Context与服务管理器, getSystemService先按名称查找服务
  */
 public class BaseApp extends Application {
-
     private static BaseApp sApp;
 
     private IServiceManager mServiceManager;
@@ -29,19 +28,7 @@ public class BaseApp extends Application {
         return sApp;
     }
 
-    public static BaseApp getInstance() {
-        return sApp;
-    }
-
     public static Context getAppContext() {
-        return sApp;
-    }
-
-    public static Context getContext() {
-        return sApp;
-    }
-
-    public static Context a() {
         return sApp;
     }
 
@@ -88,21 +75,5 @@ public class BaseApp extends Application {
 
     public static BasicUserInfo getUserInfo() {
         return sApp == null ? null : sApp.getCurrentUserInfo();
-    }
-
-    public static BasicUserInfo getLoginUser() {
-        return getUserInfo();
-    }
-
-    public static BasicUserInfo getCurrentUser() {
-        return getUserInfo();
-    }
-
-    public static BasicUserInfo getLoginInfo() {
-        return getUserInfo();
-    }
-
-    public static BasicUserInfo getUserItem() {
-        return getUserInfo();
     }
 }

@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
  * 消息中心: 应用内(Local)广播与全局广播的注册和发送
  */
 public class MsgCenter {
-
     private static LocalBroadcastManager getLocalManager() {
         return LocalBroadcastManager.getInstance(BaseApp.getAppContext());
     }
@@ -20,26 +19,14 @@ public class MsgCenter {
         getLocalManager().registerReceiver(receiver, filter);
     }
 
-    public static void b(BroadcastReceiver receiver, IntentFilter filter) {
-        registerLocalReceiver(receiver, filter);
-    }
-
     public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
         if (receiver != null) {
             getLocalManager().unregisterReceiver(receiver);
         }
     }
 
-    public static void unRegisterLocalReceiver(BroadcastReceiver receiver) {
-        unregisterLocalReceiver(receiver);
-    }
-
     public static boolean sendLocalBroadcast(Intent intent) {
         return getLocalManager().sendBroadcast(intent);
-    }
-
-    public static boolean c(Intent intent) {
-        return sendLocalBroadcast(intent);
     }
 
     public static void registerGlobalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -51,24 +38,12 @@ public class MsgCenter {
         }
     }
 
-    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        registerGlobalReceiver(receiver, filter);
-    }
-
     public static void unregisterGlobalReceiver(BroadcastReceiver receiver) {
         try {
             BaseApp.getAppContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             // 未注册过
         }
-    }
-
-    public static void unRegisterGlobalReceiver(BroadcastReceiver receiver) {
-        unregisterGlobalReceiver(receiver);
-    }
-
-    public static void unregisterReceiver(BroadcastReceiver receiver) {
-        unregisterGlobalReceiver(receiver);
     }
 
     public static void sendBroadcast(Intent intent) {

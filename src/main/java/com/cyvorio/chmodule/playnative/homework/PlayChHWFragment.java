@@ -1164,7 +1164,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                             if (!TextUtils.isEmpty(answerJson.optString("colorNote"))) {
                                 // A note is prefixed with the MD5 of the question text without
                                 // line breaks.
-                                itemJson.put("colorNote", MD5Util.getMD5(QuestionInfo.stripLineBreaks(info.shortQuestion)) + answerJson.optString("colorNote"));
+                                itemJson.put("colorNote", MD5Util.md5(QuestionInfo.stripLineBreaks(info.shortQuestion)) + answerJson.optString("colorNote"));
                             } else {
                                 itemJson.put("colorNote", "");
                             }
@@ -1337,7 +1337,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                 JSONObject answerJson = new JSONObject(answer);
                 ajson.put("answer", answerJson.optString("audioUrl"));
                 if (!TextUtils.isEmpty(answerJson.optString("colorNote"))) {
-                    ajson.put("colorNote", MD5Util.getMD5(QuestionInfo.stripLineBreaks(info.shortQuestion)) + answerJson.optString("colorNote"));
+                    ajson.put("colorNote", MD5Util.md5(QuestionInfo.stripLineBreaks(info.shortQuestion)) + answerJson.optString("colorNote"));
                 } else {
                     ajson.put("colorNote", "");
                 }

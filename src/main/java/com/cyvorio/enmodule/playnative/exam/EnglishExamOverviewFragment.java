@@ -714,7 +714,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("postData", mCurrentParam);
         map.put("subject", "2");
-        map.put("userId", BaseApp.getLoginUser().userId);
+        map.put("userId", BaseApp.getUserInfo().userId);
         map.put("url", mCurrentUrl);
         BoxLogUtils.logEventWithParams("8120", map, false);
     }

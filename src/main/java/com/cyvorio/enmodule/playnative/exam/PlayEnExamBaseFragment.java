@@ -851,7 +851,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                     // For any subject other than 2, the colour note gets the MD5 of the short
                     // question text without line breaks in front of it.
                     if (question.subject != 2) {
-                        ansObj.put("colorNote", MD5Util.encode(QuestionInfo.stripLineBreaks(question.shortQuestion)) + colorNote);
+                        ansObj.put("colorNote", MD5Util.md5(QuestionInfo.stripLineBreaks(question.shortQuestion)) + colorNote);
                     } else {
                         ansObj.put("colorNote", colorNote);
                     }

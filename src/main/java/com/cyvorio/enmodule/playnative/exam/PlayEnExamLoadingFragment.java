@@ -113,7 +113,7 @@ public class PlayEnExamLoadingFragment extends CommonLoadingFragment {
         // Subject "2" and event "8119" tag this log as a failed question fetch. An empty postData
         // is sent because the request is a GET.
         postMap.put("subject", "2");
-        postMap.put("userId", BaseApp.getLoginUser().userId);
+        postMap.put("userId", BaseApp.getUserInfo().userId);
         postMap.put("url", mCurrentUrl);
         BoxLogUtils.logEventWithParams("8119", postMap, false);
     }

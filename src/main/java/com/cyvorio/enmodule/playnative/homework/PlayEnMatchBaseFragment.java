@@ -781,7 +781,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
                 // For subjects other than 2 the colour note is prefixed with the MD5 of the
                 // question text with line breaks removed.
                 if (questionIf.subject != 2) {
-                    colorNote = MD5Util.encode(QuestionInfo.stripLineBreaks(questionIf.shortQuestion)) + colorNote;
+                    colorNote = MD5Util.md5(QuestionInfo.stripLineBreaks(questionIf.shortQuestion)) + colorNote;
                 }
                 jUserAnwser.put("colorNote", colorNote);
                 jUserAnwser.put("appraise", jsonAnswer.optString("appraise"));

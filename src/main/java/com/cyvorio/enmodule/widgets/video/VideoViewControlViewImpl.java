@@ -97,8 +97,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (BaseApp.a() != null) {
-            audioService = (AudioServiceGraded) BaseApp.a().getSystemService("srv_bg_audio_graded");
+        if (BaseApp.getAppContext() != null) {
+            audioService = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
         }
         topBar = (ViewGroup) findViewById(R.id.top);
         backButton = (ImageView) findViewById(R.id.video_back);

@@ -84,8 +84,8 @@ public class FSPublishService extends Service {
     @SuppressLint("WrongConstant")
     public void onCreate() {
         super.onCreate();
-        uploadService = (UploadService) BaseApp.a().getSystemService("com.cyvorio.service.upload_qiniu");
-        configService = (FSConfigService) BaseApp.a().getSystemService("fs_config_service");
+        uploadService = (UploadService) BaseApp.getAppContext().getSystemService("com.cyvorio.service.upload_qiniu");
+        configService = (FSConfigService) BaseApp.getAppContext().getSystemService("fs_config_service");
     }
 
     @Override
@@ -228,7 +228,7 @@ public class FSPublishService extends Service {
                 if (!imageItem.getPath().startsWith("http")) {
                     // Video compression runs asynchronously. The save callback replaces the path
                     // with the compressed file and wakes the thread that is waiting below.
-                    FSVideoUtils.transcodeVideo(BaseApp.a(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
+                    FSVideoUtils.transcodeVideo(BaseApp.getAppContext(), imageItem.getPath(), FSDirContext.ensureDir(FSDirContext.getRootDir(), "compress").getAbsolutePath() + "/" + imageItem.name, new PLVideoSaveListener() {
                         @Override
                         public void onSaveVideoSuccess(String savePath) {
                             imageItem.setPath(savePath);
@@ -534,7 +534,7 @@ public class FSPublishService extends Service {
      */
     private void saveRestoreFile(FSPublishTaskInfo taskInfo) {
         try {
-            String fileName = MD5Util.a(taskInfo.uniqueKey + "_publish");
+            String fileName = MD5Util.md5(taskInfo.uniqueKey + "_publish");
             ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(FSDirContext.getRestoreDir() + "/" + fileName + ".failerestore"));
             oos.writeObject(taskInfo);
         } catch (IOException e) {
@@ -700,24 +700,24 @@ public class FSPublishService extends Service {
      * the views are returned without click handlers.
      */
     private RemoteViews buildNotificationViews(String activityName) {
-        RemoteViews views = new RemoteViews(BaseApp.a().getPackageName(), R.layout.fs_layout_notification_progress);
+        RemoteViews views = new RemoteViews(BaseApp.getAppContext().getPackageName(), R.layout.fs_layout_notification_progress);
         try {
             Class clazz = Class.forName(activityName);
-            Intent cancelIntent = new Intent(BaseApp.a(), clazz);
+            Intent cancelIntent = new Intent(BaseApp.getAppContext(), clazz);
             cancelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             cancelIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             cancelIntent.putExtra("event", "cancel");
-            Context cancelContext = BaseApp.a();
+            Context cancelContext = BaseApp.getAppContext();
             VdsAgent.onPendingIntentGetActivityShortBefore(cancelContext, 0, cancelIntent, 0);
             PendingIntent cancelPendingIntent = PendingIntent.getActivity(cancelContext, 0, cancelIntent, 0);
             VdsAgent.onPendingIntentGetActivityShortAfter(cancelContext, 0, cancelIntent, 0, cancelPendingIntent);
             views.setOnClickPendingIntent(R.id.cancel, cancelPendingIntent);
 
-            Intent itemClickIntent = new Intent(BaseApp.a(), clazz);
+            Intent itemClickIntent = new Intent(BaseApp.getAppContext(), clazz);
             itemClickIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             itemClickIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             itemClickIntent.putExtra("event", "itemClick");
-            Context itemClickContext = BaseApp.a();
+            Context itemClickContext = BaseApp.getAppContext();
             VdsAgent.onPendingIntentGetActivityShortBefore(itemClickContext, 0, itemClickIntent, 0);
             PendingIntent itemClickPendingIntent = PendingIntent.getActivity(itemClickContext, 0, itemClickIntent, 0);
             VdsAgent.onPendingIntentGetActivityShortAfter(itemClickContext, 0, itemClickIntent, 0, itemClickPendingIntent);
@@ -810,7 +810,7 @@ public class FSPublishService extends Service {
 
         Intent intent = new Intent("action_publish_success");
         intent.putExtra("data", dataBundle);
-        MsgCenter.c(intent);
+        MsgCenter.sendLocalBroadcast(intent);
     }
 
     /**
@@ -852,7 +852,7 @@ public class FSPublishService extends Service {
                 String fragment = fragments[i];
                 Intent intent = new Intent("com.solsabex.framework.app.msg_" + fragment);
                 intent.putExtras(dataBundle);
-                MsgCenter.c(intent);
+                MsgCenter.sendLocalBroadcast(intent);
             }
         }
     }

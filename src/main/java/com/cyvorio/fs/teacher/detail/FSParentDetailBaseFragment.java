@@ -241,7 +241,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             mDetailInfo = (T) baseObject;
             refreshData(mDetailInfo);
             // Broadcast after every successful detail load.
-            MsgCenter.c(new Intent("acion.parent_fresh_studycenter")); //通知学习中心刷新
+            MsgCenter.sendLocalBroadcast(new Intent("acion.parent_fresh_studycenter")); //通知学习中心刷新
         }
     }
 

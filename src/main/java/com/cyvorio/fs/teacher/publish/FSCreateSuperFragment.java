@@ -393,9 +393,9 @@ public class FSCreateSuperFragment extends BaseUIFragment {
                 // The click does nothing until the server data has arrived; the log event is sent
                 // only when a user is logged in.
                 if (mShareParamsInfo != null) {
-                    if (BaseApp.getLoginUser() != null) {
+                    if (BaseApp.getUserInfo() != null) {
                         HashMap<String, String> map = new HashMap<String, String>(3);
-                        map.put("user_id", BaseApp.getLoginUser().userId);
+                        map.put("user_id", BaseApp.getUserInfo().userId);
                         map.put("type", "1");
                         FSBoxLogUtils.logEvent("jxtk04", map);
                     }

@@ -174,7 +174,7 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
     private void shareClassInvite() {
         HashMap<String, String> effectMap = new HashMap<>();
         // An empty user id is logged when no user is logged in.
-        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getLoginUser() == null ? "" : BaseApp.getLoginUser().userId);
+        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
         effectMap.put(FSConstUtils.Share.classIdKey, classInfo.name);
         effectMap.put(FSConstUtils.Share.sharingTypeKey, FSConstUtils.Share.typeTwoValue);
         BoxLogUtils.logEventWithParams("jxtb10", effectMap, false);
@@ -189,12 +189,12 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
         content.siteName = getResources().getString(R.string.share_title);
         content.siteUrl = "http://ssapp.example";
         // No callback is passed, so the outcome of the share is not observed here.
-        shareService.share(getActivity(), content, null);
+        shareService.shareToOther(getActivity(), content, null);
     }
 
     private void logNextStep() {
         HashMap<String, String> effectMap = new HashMap<>();
-        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getLoginUser() == null ? "" : BaseApp.getLoginUser().userId);
+        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
         effectMap.put(FSConstUtils.Share.classIdKey, classInfo.name);
         effectMap.put(FSConstUtils.Share.sharingTypeKey, FSConstUtils.Share.typeOneValue);
         BoxLogUtils.logEventWithParams("jxtb10", effectMap, false);
@@ -206,7 +206,7 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
             FSBoxLogUtils.logEvent("jxfx02");
         }
         HashMap<String, String> effectMap = new HashMap<>();
-        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getLoginUser() == null ? "" : BaseApp.getLoginUser().userId);
+        effectMap.put(FSConstUtils.Share.userIdKey, BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
         effectMap.put(FSConstUtils.Share.classIdKey, classInfo.name);
         effectMap.put(FSConstUtils.Share.sharingTypeKey, FSConstUtils.Share.typeThreeValue);
         BoxLogUtils.logEventWithParams("jxtb10", effectMap, false);
@@ -220,7 +220,7 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
         content.imageUrl = getString(R.string.logo_url);
         content.siteName = getResources().getString(R.string.share_title);
         content.siteUrl = "http://app.example/ss/";
-        shareService.share(getActivity(), content, null);
+        shareService.shareToOther(getActivity(), content, null);
     }
 
     private View.OnClickListener tabClickListener = new View.OnClickListener() {

@@ -766,7 +766,7 @@ public class QuestionInfo implements Serializable {
             return "";
         }
 
-        String md5 = MD5Util.getMd5(stripLineBreaks(question));
+        String md5 = MD5Util.md5(stripLineBreaks(question));
         if (rhythm.startsWith(md5)) {
             rhythm = rhythm.substring(32);
         } else {

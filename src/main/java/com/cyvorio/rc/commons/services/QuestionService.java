@@ -5,7 +5,6 @@ package com.cyvorio.rc.commons.services;
  * 短名 a() 到 n() 是前十四个编号按声明顺序的另一种叫法。
  */
 public interface QuestionService {
-
     int getResultTypeHomeworkEn();
 
     int getBaseTheme();
@@ -35,34 +34,6 @@ public interface QuestionService {
     int getResultTypeWrongVelEn();
 
     void releaseAll();
-
-    default int a() { return getResultTypeHomeworkEn(); }
-
-    default int b() { return getBaseTheme(); }
-
-    default int c() { return getResultEn(); }
-
-    default int d() { return getDefaultType(); }
-
-    default int e() { return getResultEnExam(); }
-
-    default int f() { return getResultEnMatch(); }
-
-    default int g() { return getSelectRadio(); }
-
-    default int h() { return getResultWeightTypeMatch(); }
-
-    default int i() { return getSelectMulti(); }
-
-    default int j() { return getSelectJudge(); }
-
-    default int k() { return getSelectNotify(); }
-
-    default int l() { return getResultEnDictation(); }
-
-    default int m() { return getResultTypeDoWrongEn(); }
-
-    default int n() { return getResultTypeWrongVelEn(); }
 
     /** 判断题的三个题型（与 KeyBoardFactory 里用判断键盘的 5、27、75 对应） */
     default int getJudgeType() { return getResultTypeHomeworkEn(); }

@@ -103,9 +103,9 @@ public class JSBridgeImpl implements JSBridge {
         } else if ("QQZone".equals(platform)) {
             shareService.shareToQZone(fragment.getActivity(), shareContent, listener);
         } else if ("WX".equals(platform)) {
-            shareService.shareToWeChat(fragment.getActivity(), shareContent, listener);
+            shareService.shareToWechat(fragment.getActivity(), shareContent, listener);
         } else if ("WXCircle".equals(platform)) {
-            shareService.shareToWeChatMoments(fragment.getActivity(), shareContent, listener);
+            shareService.shareToWechatMoments(fragment.getActivity(), shareContent, listener);
         }
 
     }

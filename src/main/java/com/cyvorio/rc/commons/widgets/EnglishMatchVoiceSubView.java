@@ -646,7 +646,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 					// The guide is shown once per user, keyed by user id, and never in exam mode;
 					// the recording is played when it closes.
 					if (AppPreferences.getBoolean(ruleGuideKey +
-							BaseApp.getLoginUser().userId, true) && !isExam) {
+							BaseApp.getUserInfo().userId, true) && !isExam) {
 						showRuleGuide();
 					} else {
 						playAudio(2, questionInfo.subGroupName);
@@ -715,7 +715,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 				.show((Activity) context);
 		// The flag is cleared as soon as the guide opens, so a closed app does not show it again.
 		AppPreferences.setBoolean(ruleGuideKey +
-				BaseApp.getLoginUser().userId, false);
+				BaseApp.getUserInfo().userId, false);
 	}
 
 	public void setRecordStateListener(EnglishVoiceAdapter.RecordStateListener listener) {

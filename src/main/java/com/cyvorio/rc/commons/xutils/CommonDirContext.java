@@ -47,7 +47,7 @@ public class CommonDirContext {
     public static File getCachedAudioFile(String uri) {
         // The same URI always gives the same file name, so this file serves as the cache hit for
         // that URI.
-        return new File(getDotreadAudioDir(), MD5Util.getMD5(uri) + ".mp3");
+        return new File(getDotreadAudioDir(), MD5Util.md5(uri) + ".mp3");
     }
 
     /**
@@ -56,7 +56,7 @@ public class CommonDirContext {
     public static File createTempAudioFile(String uri) {
         // The timestamp suffix keeps each temp file distinct, and these names still start with the
         // URI hash.
-        return new File(getDotreadAudioDir(), MD5Util.getMD5(uri) + System.currentTimeMillis() + ".mp3");
+        return new File(getDotreadAudioDir(), MD5Util.md5(uri) + System.currentTimeMillis() + ".mp3");
     }
 
     /**
@@ -71,7 +71,7 @@ public class CommonDirContext {
      */
     public static void deleteTempAudioFiles(String uri) {
         // The parameter is replaced by its hash so it matches the prefix of the file names.
-        uri = MD5Util.getMD5(uri);
+        uri = MD5Util.md5(uri);
         File tmpFile = getDotreadAudioDir();
         if (!tmpFile.exists()) {
             return;

@@ -149,11 +149,11 @@ public class Utils {
      * @return UserItem 当前用户
      */
     public static UserItem getCurrentUser() {
-        if (BaseApp.getLoginUser() == null) {
+        if (BaseApp.getUserInfo() == null) {
             return null;
         }
         // Looks up the stored user by the login token; this returns null if no user is logged in.
-        return DataBaseManager.getInstance().getTable(UserTable.class).findByToken(BaseApp.getLoginUser().token);
+        return DataBaseManager.getInstance().getTable(UserTable.class).findByToken(BaseApp.getUserInfo().token);
     }
 
     /**
@@ -162,11 +162,11 @@ public class Utils {
      * @return 当前用户Id
      */
     public static String getCurrentUserId() {
-        if (BaseApp.getLoginUser() == null) {
+        if (BaseApp.getUserInfo() == null) {
             return "";
         }
         // The token doubles as the user id; an empty string is returned when nobody is logged in.
-        return BaseApp.getLoginUser().token;
+        return BaseApp.getUserInfo().token;
     }
 
     /**
@@ -216,8 +216,8 @@ public class Utils {
 
     public static UserItem findCurrentUserItem() {
         UserTable table = DataBaseManager.getInstance().getTable(UserTable.class);
-        if (BaseApp.getLoginUser() != null) {
-            String token = BaseApp.getLoginUser().token;
+        if (BaseApp.getUserInfo() != null) {
+            String token = BaseApp.getUserInfo().token;
             if (table != null) {
                 List<UserItem> users = table.queryAll();
                 for (int i = 0; i < users.size(); i++) {

@@ -38,10 +38,10 @@ public class TagLayOut extends FrameLayout {
      * children in the frame. The minimum width comes from env.l() after env.c() has run.
      */
     public void setData(String text) {
-        QuestionTextView textView = new QuestionTextView(BaseApp.a());
+        QuestionTextView textView = new QuestionTextView(BaseApp.getAppContext());
         TextEnv env = textView.a(StringUtils.wrapAsParagraph(text));
         env.a(UIUtils.a(17.0F)).b(
-                BaseApp.a().getResources().getColor(R.color.black_333333));
+                BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         env.a(500, "blank_pin_yin_size");
         env.c();
         textView.setMinimumWidth(env.l());

@@ -37,7 +37,7 @@ public class ActionServiceImpl implements ActionService {
         if(mainProcess) {
             // receiver is already set here because field initializers run before the constructor
             // body.
-            MsgCenter.registerReceiver(receiver, new IntentFilter(ACTION_SRV));
+            MsgCenter.registerGlobalReceiver(receiver, new IntentFilter(ACTION_SRV));
         }
     }
 
@@ -121,7 +121,7 @@ public class ActionServiceImpl implements ActionService {
     public void releaseAll() {
         // Unregisters only when the constructor registered.
         if(mainProcess) {
-            MsgCenter.unregisterReceiver(receiver);
+            MsgCenter.unregisterGlobalReceiver(receiver);
         }
     }
 

@@ -260,13 +260,13 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 // Share type codes: 1 is WeChat, 2 is WeChat moments, 3 is QQ and 4 is QQ friend.
                 // Any other value only dismisses the dialog.
                 if (type == 1) {
-                    mShareService.shareToWeixin(getActivity(), content, null);
+                    mShareService.shareToWechat(getActivity(), content, null);
                 } else if (type == 2) {
-                    mShareService.shareToWeixinFriend(getActivity(), content, null);
+                    mShareService.shareToWechat(getActivity(), content, null);
                 } else if (type == 3) {
                     mShareService.shareToQQ(getActivity(), content, null);
                 } else if (type == 4) {
-                    mShareService.shareToQQFriend(getActivity(), content, null);
+                    mShareService.shareToQQ(getActivity(), content, null);
                 }
                 shareDialog.dismiss();
             }

@@ -394,7 +394,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         }
         // The uid is an MD5 hash of the logged-in user id plus a fixed suffix, so the same user
         // always maps to the same uid. logRecordResult uses the same value.
-        startConfig.setUid(MD5Util.getMd5(BaseApp.getLoginUser().userId + "exampleapp2014"));
+        startConfig.setUid(MD5Util.md5(BaseApp.getUserInfo().userId + "exampleapp2014"));
         startConfig.setMp3Audio(false);
         return startConfig;
     }
@@ -502,7 +502,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", String.valueOf(evalType));
-            map.put("userId", MD5Util.getMd5(BaseApp.getLoginUser().userId + "exampleapp2014"));//userId
+            map.put("userId", MD5Util.md5(BaseApp.getUserInfo().userId + "exampleapp2014"));//userId
             map.put("deviceType", Build.MODEL.replaceAll(" ", ""));
 
             if (OralEvalServiceHelper.getInstance().isEngineSwitched) {

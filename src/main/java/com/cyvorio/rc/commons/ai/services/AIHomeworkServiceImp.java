@@ -280,7 +280,7 @@ public abstract class AIHomeworkServiceImp implements AIHomeworkService {
         File restoreDir = DirContext.getRestoreDir();
         // The restore file is named by the MD5 of the homework id with an ".airestore" suffix. It
         // is deleted even when no in-memory record exists.
-        File deleteFile = new File(restoreDir, MD5Util.getMD5(homeworkId) + ".airestore");
+        File deleteFile = new File(restoreDir, MD5Util.md5(homeworkId) + ".airestore");
         if (deleteFile.exists()) {
             deleteFile.delete();
         }

@@ -41,7 +41,7 @@ public class SudokuKeyBoardView extends KeyBoardView {
             values.addAll(params);
         }
         // Looked up once. Every dispatched key then plays a click through it.
-        audioService= (AudioServiceGraded) BaseApp.a().getSystemService("srv_bg_audio_graded");
+        audioService= (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
         buildKeyRows();
     }
 

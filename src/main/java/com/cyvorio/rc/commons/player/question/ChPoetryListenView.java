@@ -159,7 +159,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
             // Cache file name is the MD5 of the URL plus ".mp3", so the same URL always maps to
             // the same local path.
             try {
-                File voiceFile = new File(MusicDir.getMusicDir(), MD5Util.encode(voiceUrl) + ".mp3");
+                File voiceFile = new File(MusicDir.getMusicDir(), MD5Util.md5(voiceUrl) + ".mp3");
                 Song song = new Song(true, voiceUrl, voiceFile.getAbsolutePath());
                 playerBus.play(song);
             } catch (Exception e) {

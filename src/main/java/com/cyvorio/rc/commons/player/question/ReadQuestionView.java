@@ -221,7 +221,7 @@ public class ReadQuestionView implements IQuestionView {
         viewPager.setOffscreenPageLimit(subQuestions.size() - 1);
         // The guide is shown once per user. showBottomGuide clears the flag that is stored under
         // this key plus the user id.
-        boolean isShowGuide = AppPreferences.getBoolean(bottomGuideKey + BaseApp.getUserItem().userId, true);
+        boolean isShowGuide = AppPreferences.getBoolean(bottomGuideKey + BaseApp.getUserInfo().userId, true);
         if (isShowGuide) {
             showBottomGuide();
         }
@@ -430,7 +430,7 @@ public class ReadQuestionView implements IQuestionView {
                 .setAutoDismiss(true)
                 .addComponent(new ReadingReadQuestionGuide())
                 .show((Activity) context);
-        AppPreferences.setBoolean(bottomGuideKey + BaseApp.getUserItem().userId, false);
+        AppPreferences.setBoolean(bottomGuideKey + BaseApp.getUserInfo().userId, false);
     }
 
     /**

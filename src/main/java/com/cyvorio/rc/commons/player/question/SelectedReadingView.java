@@ -228,8 +228,8 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         recordReadingTime();
         // Seconds since sessionStart are added to the restored spendTime. sessionStart is never
         // set in this class, so it stays 0.
-        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getLoginUser().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getLoginUser().userId, currentPage);
+        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
         // Marks the start of reading time; recordReadingTime later adds the span from here.
         long endTime = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getLoginUser().userId, endTime);
+        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
     }
 
     private void loadBookPages() {
@@ -412,11 +412,11 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     // 恢复阅读进度
     private void restoreProgress() {
         // 恢复阅读总耗时
-        spendTime = AppPreferences.getLongValue("read_spend_time" + resourceUrl + BaseApp.getLoginUser().userId);
+        spendTime = AppPreferences.getLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId);
         if (spendTime < 0) {
             spendTime = 0;
         }
-        currentPage = AppPreferences.getIntValue("read_last_index" + resourceUrl + BaseApp.getLoginUser().userId, 0);
+        currentPage = AppPreferences.getIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, 0);
         if (currentPage < 0) {
             currentPage = 0;
         }
@@ -467,15 +467,15 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // start, so back-to-back calls never count the same span twice. A stored total of -1 is
         // read as none.
         long endTime = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_end_time" + BaseApp.getLoginUser().userId, endTime);
-        long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + BaseApp.getLoginUser().userId);
+        AppPreferences.setLongValue("sp_reading_book_end_time" + BaseApp.getUserInfo().userId, endTime);
+        long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId);
         //把本次阅读的endTime写入sp，作为下次的startTime
-        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getLoginUser().userId, endTime);
-        long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + BaseApp.getLoginUser().userId);
+        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
+        long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId);
         if (totalTime == -1)
             totalTime = 0;
         totalTime += (endTime - startTime);
-        AppPreferences.setLongValue("sp_reading_book_total_time" + BaseApp.getLoginUser().userId, totalTime);
+        AppPreferences.setLongValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId, totalTime);
     }
 
     /**
@@ -500,8 +500,8 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // -1 from findPageForTime is passed through here; ViewPager clamps it to page 0.
         pager.setCurrentItem(index, true);
         // Progress is saved on every page move so it survives a crash as well as release.
-        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getLoginUser().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getLoginUser().userId, currentPage);
+        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
     // 获取当前播放时间属于哪一页
@@ -947,8 +947,8 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         @Override
         public void onPageSelected(int index) {
             currentPage = index;
-            AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getLoginUser().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-            AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getLoginUser().userId, currentPage);
+            AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+            AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
         }
 
         @Override

@@ -134,17 +134,17 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
 
         // The question type codes come from the question type service, so each step's type is only
         // compared against these values and never against literals.
-        questionService = (QuestionService) BaseApp.a().getSystemService("com.cyvorio.questionType");
-        typeFillBlank = questionService.d();
-        typeSingleChoice = questionService.g();
-        typeSort = questionService.i();
-        typeDrag = questionService.j();
-        typeCalc = questionService.k();
-        typeInput = questionService.a();
-        typeMark = questionService.l();
-        typeMultiChoice = questionService.h();
-        typeFillBlankAlt = questionService.f();
-        typeFillBlankOther = questionService.e();
+        questionService = (QuestionService) BaseApp.getAppContext().getSystemService("com.cyvorio.questionType");
+        typeFillBlank = questionService.getDefaultType();
+        typeSingleChoice = questionService.getSelectRadio();
+        typeSort = questionService.getSelectMulti();
+        typeDrag = questionService.getSelectJudge();
+        typeCalc = questionService.getSelectNotify();
+        typeInput = questionService.getResultTypeHomeworkEn();
+        typeMark = questionService.getResultEnDictation();
+        typeMultiChoice = questionService.getResultWeightTypeMatch();
+        typeFillBlankAlt = questionService.getResultEnMatch();
+        typeFillBlankOther = questionService.getResultEnExam();
 
         initViews();
     }

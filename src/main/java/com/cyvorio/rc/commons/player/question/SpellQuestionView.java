@@ -236,7 +236,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
                     final String url = spellInfo.gif;
                     // The cache file name comes from the MD5 of the URL, so the same gif is
                     // downloaded only once. The path is joined without a separator.
-                    final String localFilePath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.encode(url) + ".gif";
+                    final String localFilePath = DirContext.getTmpDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
                     File gifFile = new File(localFilePath);
                     if (!gifFile.exists()) {
                         new Thread() {

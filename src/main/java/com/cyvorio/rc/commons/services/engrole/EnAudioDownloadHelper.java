@@ -61,7 +61,7 @@ public class EnAudioDownloadHelper {
         this.finishedListener = listener;
         if(audioUrlList != null &&
                 audioUrlList.size() != 0
-                && NetworkHelpers.a(BaseApp.a())){
+                && NetworkHelpers.a(BaseApp.getAppContext())){
             LogUtil.a(tag, "audioUrlList: " + audioUrlList.toString());
             // A new list discards any urls still queued from an earlier call.
             urlQueue.clear();

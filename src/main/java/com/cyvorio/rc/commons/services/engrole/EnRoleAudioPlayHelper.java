@@ -48,7 +48,7 @@ public class EnRoleAudioPlayHelper {
     public EnRoleAudioPlayHelper(Context context) {
         // Listener is registered at construction; call release() to remove it, or the helper keeps
         // receiving events.
-        playerBus = (PlayerBusService) BaseApp.a().getSystemService("player_bus");
+        playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
         playerBus.e().a(playStatusListener);
         this.playAnimation = (AnimationDrawable) context.getResources().getDrawable(
                 R.drawable.icon_voice_origin_play_anim);
@@ -107,7 +107,7 @@ public class EnRoleAudioPlayHelper {
         // An empty url is reported to the user and treated as an immediate stop, with no call to
         // the player.
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.b(BaseApp.a(), "音频地址为空");
+            ToastUtils.b(BaseApp.getAppContext(), "音频地址为空");
             playing = false;
             notifyStopped();
             showIdleState();

@@ -84,7 +84,7 @@ public class NewWordOneView extends NewWordBaseView {
 				// The cache name is the MD5 of the URL, so the same URL reuses one file; the path
 				// is concatenated directly to the cache dir with no separator added.
 				final String gifPath = DirContext.getTmpDir()
-						.getAbsolutePath() + MD5Util.encode(gifUrl) + ".gif";
+						.getAbsolutePath() + MD5Util.md5(gifUrl) + ".gif";
 				File gifFile = new File(gifPath);
 				if (gifFile.exists()) {
 					showGif(gifPath);

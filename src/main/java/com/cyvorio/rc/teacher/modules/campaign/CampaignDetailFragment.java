@@ -415,9 +415,9 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // which picks the target: 1 is WeChat friend, 2 is WeChat Moments, 3 is QQ, and 4 is
             // Weibo. Any other value only closes the dialog.
             if (which == 1) {
-                shareService.shareToWeChatFriend(getActivity(), shareContent, null);
+                shareService.shareToWechat(getActivity(), shareContent, null);
             } else if (which == 2) {
-                shareService.shareToWeChatMoments(getActivity(), shareContent, null);
+                shareService.shareToWechatMoments(getActivity(), shareContent, null);
             } else if (which == 3) {
                 shareService.shareToQQ(getActivity(), shareContent, null);
             } else if (which == 4) {

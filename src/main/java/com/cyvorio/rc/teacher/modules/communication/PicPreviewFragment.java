@@ -85,7 +85,7 @@ public class PicPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
         try {
             // The file name is the MD5 of the path, so the same image always maps to the same file
             // and a second save finds it already there.
-            String name = MD5Util.encode(path) + ".jpg";
+            String name = MD5Util.md5(path) + ".jpg";
             File file = new File(DirContext.getImageDir(), name);
 
             if (file.exists()) {

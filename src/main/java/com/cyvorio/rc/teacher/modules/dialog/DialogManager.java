@@ -56,8 +56,8 @@ public class DialogManager {
 
     @SuppressLint("WrongConstant")
     protected DialogManager() {
-        dialogService = (DialogService) App.getInstance().getSystemService("service_dialog");
-        shareService = (ShareService) App.getInstance().getSystemService("service_share");
+        dialogService = (DialogService) App.getApp().getSystemService("service_dialog");
+        shareService = (ShareService) App.getApp().getSystemService("service_share");
     }
 
     /**

@@ -708,7 +708,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onShareWechatMoments() {
-                shareService.shareToMoments(getActivity(), content, null);
+                shareService.shareToWechatMoments(getActivity(), content, null);
             }
 
             @Override
@@ -718,7 +718,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onShareQZone() {
-                shareService.shareToQzone(getActivity(), content, null);
+                shareService.shareToQZone(getActivity(), content, null);
             }
 
             @Override
@@ -775,11 +775,11 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             if (which == 1) {
                 shareService.shareToWechat(getActivity(), content, null);
             } else if (which == 2) {
-                shareService.shareToMoments(getActivity(), content, null);
+                shareService.shareToWechatMoments(getActivity(), content, null);
             } else if (which == 3) {
                 shareService.shareToQQ(getActivity(), content, null);
             } else if (which == 4) {
-                shareService.shareToQzone(getActivity(), content, null);
+                shareService.shareToQZone(getActivity(), content, null);
             }
             dlg.dismiss();
         }

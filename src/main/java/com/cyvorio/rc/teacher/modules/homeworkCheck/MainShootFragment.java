@@ -357,7 +357,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                                 shareContent.webpageUrl = "";
                             }
                             BoxLogUtils.onEvent("pzfx08");
-                            mShareService.shareToWeChat(getActivity(), shareContent, mShareListener);
+                            mShareService.shareToWechat(getActivity(), shareContent, mShareListener);
                         }
 
                         @Override
@@ -368,7 +368,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             shareContent.miniProgramUserName = "";
                             shareContent.miniProgramPath = "";
                             BoxLogUtils.onEvent("pzfx09");
-                            mShareService.shareToWeChatMoments(getActivity(), shareContent, mShareListener);
+                            mShareService.shareToWechatMoments(getActivity(), shareContent, mShareListener);
                         }
 
                         @Override

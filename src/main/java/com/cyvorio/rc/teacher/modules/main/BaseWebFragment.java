@@ -963,7 +963,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                 } else if ("WXCircle".equals(platForm)) {//朋友圈
                     mShareService.shareToWechatMoments(getActivity(), shareContent, mShareListener);
                 } else if ("Ding".equals(platForm)) {//钉钉
-                    mShareService.shareToDing(getActivity(), shareContent, mShareListener);
+                    mShareService.shareToDingding(getActivity(), shareContent, mShareListener);
                 } else if ("IMGroup".equals(platForm)) {
                     onSendImWebMessage(data, jsCallBack, new IMMessageListener() {
                         @Override

@@ -152,7 +152,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         super.onDestroyImpl();
         // Must match the registration in onViewCreatedImpl so the receiver does not outlive this
         // fragment or touch chatMessageIcon afterwards.
-        MsgCenter.unRegisterLocalReceiver(unReadCountReceiver);
+        MsgCenter.unregisterLocalReceiver(unReadCountReceiver);
     }
 
     @Override

@@ -274,7 +274,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                     saveShareContent.j = "";
                     saveShareContent.g = "";
                 }
-                shareService.a(getActivity(), saveShareContent, shareListener);
+                shareService.shareToWechat(getActivity(), saveShareContent, shareListener);
                 break;
             case R.id.layout_share_wx_circle:
                 selectedChannel = 1;
@@ -284,7 +284,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 BoxLogUtils.a("pzfx05");
                 saveShareContent.k = "";
                 saveShareContent.j = "";
-                shareService.b(getActivity(), saveShareContent, shareListener);
+                shareService.shareToWechatMoments(getActivity(), saveShareContent, shareListener);
                 break;
             case R.id.layout_share_qq:
                 selectedChannel = 2;
@@ -294,7 +294,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 saveShareContent.k = "";
                 saveShareContent.j = "";
                 BoxLogUtils.a("pzfx06");
-                shareService.c(getActivity(), saveShareContent, shareListener);
+                shareService.shareToQQ(getActivity(), saveShareContent, shareListener);
                 break;
             case R.id.layout_share_qq_zone:
                 selectedChannel = 3;
@@ -304,7 +304,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 saveShareContent.k = "";
                 saveShareContent.j = "";
                 BoxLogUtils.a("pzfx07");
-                shareService.d(getActivity(), saveShareContent, shareListener);
+                shareService.shareToQZone(getActivity(), saveShareContent, shareListener);
                 break;
         }
     }

@@ -18,34 +18,34 @@ public class ActionUtils {
 
     //作业数据变化
     public static void sendHomeworkChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_homeworkchange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_homeworkchange"));
     }
 
     //动态数据变化
     public static void sendDynamicsChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_dynamicschange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_dynamicschange"));
     }
 
     //MathMatch变化
     public static void sendMathMatchLotteryChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_mathmatchlotterystatechange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_mathmatchlotterystatechange"));
     }
 
     //用户信息变化
     public static void sendUserInfoChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_userinfochange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_userinfochange"));
     }
 
     //教师班级数据变化
     public static void sendClassInfoChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_classinfochange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_classinfochange"));
         // A class change also fires the homework change, so homework listeners refresh too.
         sendHomeworkChange();
     }
 
     //奖品状态变化
     public static void sendPrizeStateChange() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_prize_state_change"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_prize_state_change"));
     }
 
     //检查课件列表
@@ -53,23 +53,23 @@ public class ActionUtils {
         Intent intent = new Intent("com.cyvorio.rc.action_check_courseware_list");
         // The path travels under the extra key "type".
         intent.putExtra("type",path);
-        MsgCenter.c(intent);
+        MsgCenter.sendLocalBroadcast(intent);
     }
 
     //创建作业成功
     public static void sendAssignHomeworkSucceed(){
-    	MsgCenter.c(new Intent("com.cyvorio.rc.action_assign_homework_succeed"));
+    	MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_assign_homework_succeed"));
     }
 
     //转班请求成功
     public static void sendTransferClassSucceed(){
         // The same action string is used in notifyTransferClassSucceed, so both routes carry one
         // action name.
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_transfer_class_request_succeed"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_transfer_class_request_succeed"));
     }
 
     public static void sendCheckUpdate(){
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_check_update"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_check_update"));
     }
 
     //清除布置作业缓存的教材数据
@@ -126,15 +126,15 @@ public class ActionUtils {
     }
 
     public static void sendMainTabClasses(){
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_main_tab_classes"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_main_tab_classes"));
     }
 
     public static void sendMainTabPublish(){
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_main_tab_publish"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_main_tab_publish"));
     }
 
     public static void sendHomeworkRemindGuide(){
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_main_homework_remind_guide"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_main_homework_remind_guide"));
     }
 
     /**
@@ -144,7 +144,7 @@ public class ActionUtils {
         Intent intent = new Intent("com.cyvorio.rc.action_main_tab");
         intent.putExtra("tab",tab);
         intent.putExtra("subTab",subTab);
-        MsgCenter.c(intent);
+        MsgCenter.sendLocalBroadcast(intent);
     }
 
     public static void notifyLocateToTeachResource(BaseUIFragment fragment){
@@ -173,12 +173,12 @@ public class ActionUtils {
     }
 
     public static void sendAuthTipRefresh() {
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_auth_tip_refresh"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_auth_tip_refresh"));
     }
 
     //学科变化
     public static void sendSubjectChange(){
-        MsgCenter.c(new Intent("com.cyvorio.rc.action_subjectchange"));
+        MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.rc.action_subjectchange"));
     }
 
     public static void notifyNoticeImageOriginChange(BaseUIFragment fragment,boolean isOrigin){

@@ -33,7 +33,7 @@ public class AlarmManagerUtils {
             return;
         }
 
-        AlarmManager manager = (AlarmManager) BaseApp.a().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager manager = (AlarmManager) BaseApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("action_native_push");
         // message must not be null; it is stored as its JSON text.
         intent.putExtra("message",message.toString());
@@ -62,7 +62,7 @@ public class AlarmManagerUtils {
      * @param requestCode 用来标识是哪个闹钟，可以通过requestCode取消
      */
     public static void cancelAlarm(Context context,int requestCode){
-        AlarmManager manager = (AlarmManager) BaseApp.a().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager manager = (AlarmManager) BaseApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("action_native_push");
         Context appContext = context.getApplicationContext();
         VdsAgent.onPendingIntentGetBroadcastBefore(appContext, requestCode, intent, 0);

@@ -21,7 +21,7 @@ public class AnimUtils {
         // 500 ms.
         Animation translateAnimation = new TranslateAnimation(0, 5, 0, 0);
         translateAnimation.setDuration(500);
-        translateAnimation.setInterpolator(App.a(), R.anim.shake_custom_cycle);
+        translateAnimation.setInterpolator(App.getAppContext(), R.anim.shake_custom_cycle);
         view.startAnimation(translateAnimation);
     }
 

@@ -103,7 +103,7 @@ public class FriendAppAnalyzeHelper {
         for (PackageInfo info : listPackage) {
             // The ".box" suffix must match how the known hashes were made, or no app will ever
             // match.
-            listHashes.add(MD5Util.a(info.packageName + ".box"));
+            listHashes.add(MD5Util.md5(info.packageName + ".box"));
         }
         return listHashes;
     }
@@ -114,7 +114,7 @@ public class FriendAppAnalyzeHelper {
     public String getInstalledAppFlags() {
         // The context comes from BaseApp.a() rather than a parameter, so this works without a
         // caller context.
-        Context ctx = BaseApp.a();
+        Context ctx = BaseApp.getAppContext();
         List<String> listHashes = getInstalledPackageHashes(ctx);
         StringBuilder flags = new StringBuilder();
         // The output has one character per entry of knownAppHashes, in array order. With 45

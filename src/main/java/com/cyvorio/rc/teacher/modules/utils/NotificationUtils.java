@@ -35,7 +35,7 @@ public class NotificationUtils {
      */
     public static void showNotification(int notificationId, String title, String content, Bitmap largeIcon, PushInfoItem pushItem) {
         NotificationCompat.Builder builder = buildNotification(title, content, largeIcon, pushItem);
-        NotificationManager notificationManager = (NotificationManager) BaseApp.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) BaseApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8.0起通知要有它的渠道
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("cyvorio.teacher",
@@ -47,12 +47,12 @@ public class NotificationUtils {
     }
 
     private static NotificationCompat.Builder buildNotification(String title, String content, Bitmap largeIcon, PushInfoItem pushItem) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.a(), "cyvorio.teacher");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApp.getAppContext(), "cyvorio.teacher");
 
         builder.setSmallIcon(R.drawable.ic_launcher);
         // Without a large icon, the launcher icon is decoded and used instead.
         if (largeIcon == null) {
-            Bitmap icon = BitmapFactory.decodeResource(BaseApp.a().getResources(), R.drawable.ic_launcher);
+            Bitmap icon = BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(), R.drawable.ic_launcher);
             builder.setLargeIcon(icon);
         } else {
             builder.setLargeIcon(largeIcon);
@@ -69,9 +69,9 @@ public class NotificationUtils {
         bigTextStyle.bigText(content);
         builder.setStyle(bigTextStyle);
 
-        Intent clickIntent = new Intent(BaseApp.a(), MainActivity.class);
+        Intent clickIntent = new Intent(BaseApp.getAppContext(), MainActivity.class);
         clickIntent.putExtra("pushItem", pushItem);
-        Context context = BaseApp.a();
+        Context context = BaseApp.getAppContext();
         // The time-based request code gives each notification its own PendingIntent. With
         // FLAG_UPDATE_CURRENT, reusing a code would overwrite the pushItem extra of an earlier
         // notification. The cast applies before %, so the value can be negative, ranging from

@@ -37,7 +37,7 @@ public class RSAUtils {
 		}
 		// The asset must hold raw DER X.509 SubjectPublicKeyInfo bytes, not PEM text, since they
 		// go straight to X509EncodedKeySpec.
-		byte[] fileBytes = readAllBytes(BaseApp.a().getResources().getAssets().open(keyPath));
+		byte[] fileBytes = readAllBytes(BaseApp.getAppContext().getResources().getAssets().open(keyPath));
 		return parsePublicKey(fileBytes);
 	}
 	

@@ -243,7 +243,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
             } else {
                 // The cache path is the MD5 of the URL plus ".mp3" in the music dir, so the same
                 // URL always maps to the same local file.
-                File dir = new File(MusicDir.getMusicDir(), MD5Util.encode(audioUrl) + ".mp3");
+                File dir = new File(MusicDir.getMusicDir(), MD5Util.md5(audioUrl) + ".mp3");
                 try {
                     playerBus.play(new Song(true, audioUrl, dir.getAbsolutePath()));
                 } catch (Exception e) {
@@ -252,7 +252,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
             }
         } else {
             // 非暂停态下点击播放
-            File dir = new File(MusicDir.getMusicDir(), MD5Util.encode(audioUrl) + ".mp3");
+            File dir = new File(MusicDir.getMusicDir(), MD5Util.md5(audioUrl) + ".mp3");
             try {
                 playerBus.play(new Song(true, audioUrl, dir.getAbsolutePath()));
             } catch (Exception e) {

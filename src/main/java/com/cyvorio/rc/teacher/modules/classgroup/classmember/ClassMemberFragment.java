@@ -337,22 +337,22 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 logId = "bq1d";
                 share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
                 share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
-                mShareService.a(getActivity(), share, null);
+                mShareService.shareToWechat(getActivity(), share, null);
             } else if (platform == 2) {
                 logId = "bq1e";
                 share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
                 share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat") + "&joinFrom=jcls02";
-                mShareService.b(getActivity(), share, null);
+                mShareService.shareToWechatMoments(getActivity(), share, null);
             } else if (platform == 3) {
                 logId = "bq1f";
                 share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
                 share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
-                mShareService.c(getActivity(), share, null);
+                mShareService.shareToQQ(getActivity(), share, null);
             } else if (platform == 4) {
                 share.g = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
                 share.a = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq") + "&joinFrom=jcls02";
                 logId = "bq1g";
-                mShareService.d(getActivity(), share, null);
+                mShareService.shareToQZone(getActivity(), share, null);
             }
 
             // Any other platform value leaves logId empty and calls no share method, but the log
@@ -423,7 +423,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 titleBar.setBackBtnVisible(true);
                 titleBar.setTitleBarLeftVisible(false);
                 ImageUtil.displayImage(mClassItem.classPhoto, titleBar.getRightMenuBtn(), R.drawable.icon_class_genric);
-                titleBar.getRightTextView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
+                titleBar.getRightTextView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 titleBar.setRightTextButton("班级管理", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -445,7 +445,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // The left "cancel" text leaves select mode through onBackClickListener, which
                 // resets everything.
                 titleBar.setLeftTextButton("取消", onBackClickListener);
-                titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
+                titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 titleBar.setTitleBarLeftIconVisible(View.GONE);
                 mTabs.setVisibility(View.INVISIBLE);
                 mOutConfirm.setText("对所选学生评分");
@@ -455,7 +455,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 titleBar.setTitle("重置评分");
                 titleBar.setBackBtnVisible(false);
                 titleBar.setLeftTextButton("取消", onBackClickListener);
-                titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
+                titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 // Clears the right button's background before the question icon is set, so the
                 // icon is not drawn over the previous background.
                 titleBar.getRightMenuBtn().setBackgroundResource(0);

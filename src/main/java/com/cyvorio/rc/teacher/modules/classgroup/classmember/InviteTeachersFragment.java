@@ -254,18 +254,18 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 			// event name "".
 			if (id == 1) {
 				channel = "bq1d";
-				shareService.shareFirstChannel(getActivity(), shareContent, null);
+				shareService.shareToWechat(getActivity(), shareContent, null);
 			} else if (id == 2) {
 				channel = "bq1e";
-				shareService.shareSecondChannel(getActivity(), shareContent, null);
+				shareService.shareToWechatMoments(getActivity(), shareContent, null);
 			} else if (id == 3) {
 				channel = "bq1f";
-				shareService.shareThirdChannel(getActivity(), shareContent, null);
+				shareService.shareToQQ(getActivity(), shareContent, null);
 			} else if (id == 4) {
 				channel = "bq1g";
-				shareService.shareFourthChannel(getActivity(), shareContent, null);
+				shareService.shareToQZone(getActivity(), shareContent, null);
 			} else if (id == 5) {
-				shareService.shareFifthChannel(getActivity(), shareContent, null);
+				shareService.shareToDingding(getActivity(), shareContent, null);
 			}
 
 			HashMap<String, String> attruHashMap = new HashMap<>();

@@ -824,12 +824,12 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             if (result == 1) {
                 content.shareUrl = getShareUrl(shareRole, "wechat");
                 content.linkUrl = content.shareUrl ;
-                mShareService.shareToWeChat(getActivity(), content, null);
+                mShareService.shareToWechat(getActivity(), content, null);
                 map.put("type", "1");
             } else if (result == 2) {
                 content.shareUrl = getShareUrl(shareRole, "wechat");
                 content.linkUrl = content.shareUrl ;
-                mShareService.shareToWeChatCircle(getActivity(), content, null);
+                mShareService.shareToWechatMoments(getActivity(), content, null);
                 map.put("type", "2");
             } else if (result == 3) {
                 content.shareUrl = getShareUrl(shareRole, "qq");
@@ -844,7 +844,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             }  else if (result == 5) {
                 content.shareUrl = getShareUrl(shareRole, "qq");
                 content.linkUrl = content.shareUrl ;
-                mShareService.shareToTencentWeibo(getActivity(), content, null);
+                mShareService.shareToWeibo(getActivity(), content, null);
                 map.put("type", "5");
             }
             map.put("from", "classDetail");

@@ -715,7 +715,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 logKey = "bq1d";
                 shareContent.targetUrl = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat")+"&joinFrom=jcls02";
                 shareContent.url = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat")+"&joinFrom=jcls02";
-                mShareService.shareToWechatFriend(getActivity(), shareContent, null);
+                mShareService.shareToWechat(getActivity(), shareContent, null);
             } else if (result == 2) {
                 logKey = "bq1e";
                 shareContent.targetUrl = OnlineServices.inviteStudentUrl(mClassItem.classCode, "wechat")+"&joinFrom=jcls02";
@@ -725,7 +725,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 logKey = "bq1f";
                 shareContent.targetUrl = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq")+"&joinFrom=jcls02";
                 shareContent.url = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq")+"&joinFrom=jcls02";
-                mShareService.shareToQQFriend(getActivity(), shareContent, null);
+                mShareService.shareToQQ(getActivity(), shareContent, null);
             } else if (result == 4) {
                 logKey = "bq1g";
                 shareContent.targetUrl = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq")+"&joinFrom=jcls02";
@@ -734,7 +734,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             }else if (result == 5) {
                 shareContent.targetUrl = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq")+"&joinFrom=jcls02";
                 shareContent.url = OnlineServices.inviteStudentUrl(mClassItem.classCode, "qq")+"&joinFrom=jcls02";
-                mShareService.shareToOtherQQChannel(getActivity(), shareContent, null);
+                mShareService.shareToQQ(getActivity(), shareContent, null);
             }
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("channel", "bq1i");

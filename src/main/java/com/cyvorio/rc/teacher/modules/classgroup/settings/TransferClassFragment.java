@@ -350,13 +350,13 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // 1 = WeChat, 2 = WeChat Moments, 3 = QQ, 4 = Qzone; any other id shares nothing.
         if (shareId == 1) {
-            shareService.shareToWx(getActivity(), shareContent, null);
+            shareService.shareToWechat(getActivity(), shareContent, null);
         } else if (shareId == 2) {
-            shareService.shareToWxCircle(getActivity(), shareContent, null);
+            shareService.shareToWechatMoments(getActivity(), shareContent, null);
         } else if (shareId == 3) {
             shareService.shareToQQ(getActivity(), shareContent, null);
         } else if (shareId == 4) {
-            shareService.shareToQzone(getActivity(), shareContent, null);
+            shareService.shareToQZone(getActivity(), shareContent, null);
         }
     }
 

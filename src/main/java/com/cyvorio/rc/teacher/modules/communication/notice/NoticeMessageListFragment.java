@@ -565,9 +565,9 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
 
             // Types 1–4 pick a target. Any other type sends nothing, but the dialog still closes.
             if (type == 1) {
-                mShareService.shareToWeChat(getActivity(), content, mShareListener);
+                mShareService.shareToWechat(getActivity(), content, mShareListener);
             } else if (type == 2) {
-                mShareService.shareToWeChatMoments(getActivity(), content, mShareListener);
+                mShareService.shareToWechatMoments(getActivity(), content, mShareListener);
             } else if (type == 3) {
                 mShareService.shareToQQ(getActivity(), content, mShareListener);
             } else if (type == 4) {

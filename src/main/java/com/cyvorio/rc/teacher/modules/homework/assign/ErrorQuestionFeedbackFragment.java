@@ -560,7 +560,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
                 // Pauses shared audio playback when the page is hidden, so listening questions do
                 // not keep playing. A missing service is caught and only printed, so hiding the
                 // page never crashes.
-                PlayerBusService service = (PlayerBusService) App.getInstance().getSystemService("player_bus");
+                PlayerBusService service = (PlayerBusService) App.getApp().getSystemService("player_bus");
                 service.pause();
             } catch (Exception ex) {
                 ex.printStackTrace();

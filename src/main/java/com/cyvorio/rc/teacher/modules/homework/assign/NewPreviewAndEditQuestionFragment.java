@@ -82,7 +82,7 @@ public class NewPreviewAndEditQuestionFragment extends EnPreviewAndEditQuestionF
         // Stopping the shared audio player is best effort; a failure is only printed so onStop
         // goes on.
         try {
-            PlayerBusService playerBusService = (PlayerBusService) App.getInstance().getSystemService("player_bus");
+            PlayerBusService playerBusService = (PlayerBusService) App.getApp().getSystemService("player_bus");
             playerBusService.stop();
         } catch (Exception e) {
             e.printStackTrace();

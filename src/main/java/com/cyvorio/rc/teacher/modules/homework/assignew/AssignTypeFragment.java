@@ -379,17 +379,17 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             switch (assignType.type) {
                 case 1:
                     HashMap<String, String> logap0 = new HashMap<>();
-                    logap0.put("user_id", BaseApp.getLoginInfo() == null ? "" : BaseApp.getLoginInfo().userId);
+                    logap0.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
                     BoxLogUtils.log("jxtf05", logap0, false);
                     break;
                 case 2:
                     HashMap<String, String> logap1 = new HashMap<>();
-                    logap1.put("user_id", BaseApp.getLoginInfo() == null ? "" : BaseApp.getLoginInfo().userId);
+                    logap1.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
                     BoxLogUtils.log("jxtf04", logap1, false);
                     break;
                 case 3:
                     HashMap<String, String> logap3 = new HashMap<>();
-                    logap3.put("user_id", BaseApp.getLoginInfo() == null ? "" : BaseApp.getLoginInfo().userId);
+                    logap3.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
                     BoxLogUtils.log("jxtf03", logap3, false);
                     break;
                 default:

@@ -292,12 +292,12 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         switch (platformName) {
             case "weixin":
                 if (content != null) {
-                    shareService.shareToWeixin(getActivity(), content, shareListener);
+                    shareService.shareToWechat(getActivity(), content, shareListener);
                 }
                 break;
             case "friends_circle":
                 if (content != null) {
-                    shareService.shareToFriendsCircle(getActivity(), content, shareListener);
+                    shareService.shareToWechatMoments(getActivity(), content, shareListener);
                 }
                 break;
             case "qq":
@@ -307,7 +307,7 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
                 break;
             case "qq_zone":
                 if (content != null) {
-                    shareService.shareToQQZone(getActivity(), content, shareListener);
+                    shareService.shareToQZone(getActivity(), content, shareListener);
                 }
                 break;
             case "dingding":

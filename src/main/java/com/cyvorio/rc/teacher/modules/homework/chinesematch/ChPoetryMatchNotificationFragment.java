@@ -381,7 +381,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
         } else if (platform == 3) {
             shareService.shareToQQ(getActivity(), content, shareListener);
         } else if (platform == 4) {
-            shareService.shareToQzone(getActivity(), content, shareListener);
+            shareService.shareToQZone(getActivity(), content, shareListener);
         } else if (platform == 5) {
             shareService.shareToDingding(getActivity(), content, shareListener);
         }

@@ -566,7 +566,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             } else if (resultCode == 2) {
                 shareContent.targetUrl = OnlineServices.getShareUrl(homeworkItem.shareCode, "wechat");
                 shareContent.shareUrl = OnlineServices.getShareUrl(homeworkItem.shareCode, "wechat");
-                shareService.shareToWechatTimeline(GenericHomeworkDetailFragment.this.getActivity(), shareContent, null);
+                shareService.shareToWechatMoments(GenericHomeworkDetailFragment.this.getActivity(), shareContent, null);
             } else if (resultCode == 3) {
                 shareContent.targetUrl = OnlineServices.getShareUrl(homeworkItem.shareCode, "qq");
                 shareContent.shareUrl = OnlineServices.getShareUrl(homeworkItem.shareCode, "qq");

@@ -473,7 +473,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
         playAnimator.start();
         // The local file name comes from the MD5 of the URL, so the same recording always maps to
         // the same cache file.
-        File mp3Path = new File(MusicDir.getMusicDir(), MD5Util.getMD5(recorderUrl) + ".mp3");
+        File mp3Path = new File(MusicDir.getMusicDir(), MD5Util.md5(recorderUrl) + ".mp3");
         Song resource = new Song(true, recorderUrl, mp3Path.getAbsolutePath());
         try {
             playerBus.play(resource);

@@ -595,7 +595,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         tipAnimator.start();
         // The local audio path is the MD5 of the URL plus ".mp3" in the music directory, so the
         // same recording always maps to the same file.
-        File file = new File(MusicDir.getMusicDir(), MD5Util.encode(recorderUrl) + ".mp3");
+        File file = new File(MusicDir.getMusicDir(), MD5Util.md5(recorderUrl) + ".mp3");
         Song song = new Song(true, recorderUrl, file.getAbsolutePath());
         // A failure in play leaves isPlaying false. The animation has already started and runs
         // until its own end.

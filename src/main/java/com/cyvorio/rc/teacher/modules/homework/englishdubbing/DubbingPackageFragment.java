@@ -77,7 +77,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             // Reports the visibility change to the GrowingIO agent alongside the real call.
             VdsAgent.onSetViewVisibility((View) gridView, View.GONE);
 
-            detailAdapter = new EnDubbingDetailAdapter(BaseApp.a());
+            detailAdapter = new EnDubbingDetailAdapter(BaseApp.getAppContext());
             // If the arguments were missing, recommendContent is still null here and this line
             // throws.
             detailAdapter.setItems(recommendContent.items);
@@ -100,7 +100,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
             listView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility((View) listView, View.GONE);
 
-            packageAdapter = new EnDubbingPackageAdapter(BaseApp.a());
+            packageAdapter = new EnDubbingPackageAdapter(BaseApp.getAppContext());
             packageAdapter.setItems(packageContent.packages);
             gridView.setAdapter(packageAdapter);
 

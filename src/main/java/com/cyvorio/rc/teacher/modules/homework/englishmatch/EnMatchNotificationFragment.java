@@ -264,27 +264,27 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
         switch (shareChannel) {
             case "weixin":
                 if (sc != null) {
-                    shareService.shareWeixin(getActivity(), sc, shareListener);
+                    shareService.shareToWechat(getActivity(), sc, shareListener);
                 }
                 break;
             case "friends_circle":
                 if (sc != null) {
-                    shareService.shareFriendsCircle(getActivity(), sc, shareListener);
+                    shareService.shareToWechatMoments(getActivity(), sc, shareListener);
                 }
                 break;
             case "qq_zone":
                 if (sc != null) {
-                    shareService.shareQQZone(getActivity(), sc, shareListener);
+                    shareService.shareToQZone(getActivity(), sc, shareListener);
                 }
                 break;
             case "qq":
                 if (sc != null) {
-                    shareService.shareQQ(getActivity(), sc, shareListener);
+                    shareService.shareToQQ(getActivity(), sc, shareListener);
                 }
             break;
             case "dingding":
                 if (sc != null) {
-                    shareService.shareDingding(getActivity(), sc, shareListener);
+                    shareService.shareToDingding(getActivity(), sc, shareListener);
                 }
             break;
         }

@@ -271,12 +271,12 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
             case "weixin":
                 // A null content means no link could be built; the share is skipped silently.
                 if (shareContent != null) {
-                    shareService.shareToWeChat(getActivity(), shareContent, shareListener);
+                    shareService.shareToWechat(getActivity(), shareContent, shareListener);
                 }
                 break;
             case "friends_circle":
                 if (shareContent != null) {
-                    shareService.shareToWeChatMoments(getActivity(), shareContent, shareListener);
+                    shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
                 }
                 break;
             case "qq":

@@ -348,7 +348,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         super.onDestroyViewImpl();
         // Pairs with the register in onViewCreatedImpl, so the receiver never outlives the view it
         // updates.
-        MsgCenter.unRegisterGlobalReceiver(classChangeReceiver);
+        MsgCenter.unregisterGlobalReceiver(classChangeReceiver);
     }
 
     private View.OnClickListener optionClickListener = new View.OnClickListener() {

@@ -456,10 +456,10 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
 
             if (type == 1) {
                 map.put("shareType", "微信");
-                shareService.shareToWeChat(getActivity(), shareContent, shareListener);
+                shareService.shareToWechat(getActivity(), shareContent, shareListener);
             } else if (type == 2) {
                 map.put("shareType", "朋友圈");
-                shareService.shareToWeChatMoments(getActivity(), shareContent, shareListener);
+                shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
             } else if (type == 3) {
                 map.put("shareType", "QQ");
                 shareService.shareToQQ(getActivity(), shareContent, shareListener);

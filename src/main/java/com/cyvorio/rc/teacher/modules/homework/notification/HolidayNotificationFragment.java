@@ -405,13 +405,13 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
             case "weixin":
 
                 if (content != null) {
-                    shareService.shareToWeixin(getActivity(), content, shareListener);
+                    shareService.shareToWechat(getActivity(), content, shareListener);
                 }
                 break;
             case "friends_circle":
 
                 if (content != null) {
-                    shareService.shareToFriendsCircle(getActivity(), content, shareListener);
+                    shareService.shareToWechatMoments(getActivity(), content, shareListener);
                 }
                 break;
             case "qq":
@@ -423,7 +423,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
             case "qq_zone":
 
                 if (content != null) {
-                    shareService.shareToQQZone(getActivity(), content, shareListener);
+                    shareService.shareToQZone(getActivity(), content, shareListener);
                 }
                 break;
             case "dingding":

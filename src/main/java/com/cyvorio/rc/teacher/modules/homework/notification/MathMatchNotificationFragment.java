@@ -165,7 +165,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.rc.action_mathmatchlotterystatechange");
-        MsgCenter.b(lotteryStateReceiver, filter);
+        MsgCenter.registerLocalReceiver(lotteryStateReceiver, filter);
     }
 
     @Override
@@ -448,19 +448,19 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         map.put("homeworkType", "" + homeworkType);
         if (channel == 1) {
             map.put("shareType", "微信");
-            shareService.a(getActivity(), shareContent, shareListener);
+            shareService.shareToWechat(getActivity(), shareContent, shareListener);
         } else if (channel == 2) {
             map.put("shareType", "朋友圈");
-            shareService.b(getActivity(), shareContent, shareListener);
+            shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
         } else if (channel == 3) {
             map.put("shareType", "QQ");
-            shareService.c(getActivity(), shareContent, shareListener);
+            shareService.shareToQQ(getActivity(), shareContent, shareListener);
         } else if (channel == 4) {
             map.put("shareType", "QQ空间");
-            shareService.d(getActivity(), shareContent, shareListener);
+            shareService.shareToQZone(getActivity(), shareContent, shareListener);
         } else if (channel == 5) {
             map.put("shareType", "钉钉");
-            shareService.e(getActivity(), shareContent, shareListener);
+            shareService.shareToDingding(getActivity(), shareContent, shareListener);
         }
         BoxLogUtils.a("600222", map, false);
         if (matchType == 12) {

@@ -514,10 +514,10 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             shareService.shareToQQ(getActivity(), shareContent, shareListener);
         } else if (shareType == 4) {
             hashMap.put("shareType", "QQ空间");
-            shareService.shareToQzone(getActivity(), shareContent, shareListener);
+            shareService.shareToQZone(getActivity(), shareContent, shareListener);
         } else if (shareType == 5){
             hashMap.put("shareType","钉钉");
-            shareService.shareToDingDing(getActivity(),shareContent,shareListener);
+            shareService.shareToDingding(getActivity(),shareContent,shareListener);
         }
         BoxLogUtils.sendLog("600222", hashMap, false);
         if(matchInfo != null) {

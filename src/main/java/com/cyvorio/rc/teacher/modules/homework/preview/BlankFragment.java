@@ -217,7 +217,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         PlayerBusService playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
         // The cache file name is the MD5 of the URL, so the same URL always maps to the same local
         // file.
-        File mFile =  new File(MusicDir.getMusicDir(), MD5Util.getMD5(audioUrl) + ".mp3");
+        File mFile =  new File(MusicDir.getMusicDir(), MD5Util.md5(audioUrl) + ".mp3");
         try {
             Song song = new Song(true, audioUrl, mFile.getAbsolutePath());
             playerBus.play(song);

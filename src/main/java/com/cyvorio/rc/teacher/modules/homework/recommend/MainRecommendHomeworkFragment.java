@@ -626,7 +626,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyImpl();
         // Unregisters the receiver registered in onViewCreatedImpl, so it cannot touch the views
         // after they are destroyed.
-        MsgCenter.unRegisterGlobalReceiver(mReceiver);
+        MsgCenter.unregisterGlobalReceiver(mReceiver);
     }
 
     @Override

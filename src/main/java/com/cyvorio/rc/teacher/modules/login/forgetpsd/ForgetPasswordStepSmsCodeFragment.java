@@ -142,7 +142,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
         // unregistered in onDestroyViewImpl.
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         filter.setPriority(800);
-        MsgCenter.registerReceiver(smsReceiver, filter);
+        MsgCenter.registerGlobalReceiver(smsReceiver, filter);
     }
 
     /**
@@ -298,7 +298,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (smsReceiver != null) {
-            MsgCenter.unregisterReceiver(smsReceiver);
+            MsgCenter.unregisterGlobalReceiver(smsReceiver);
         }
         // The timer exists only after a voice code was requested, so this is null otherwise.
         if (countdownTimer != null) {

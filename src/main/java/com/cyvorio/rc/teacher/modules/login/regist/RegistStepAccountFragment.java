@@ -353,7 +353,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		}
 
 		//用输入验证码的摘要与服务器返回的摘要列表比对
-		if (!containsIgnoreCase(MD5Util.encode(smsCodeEdit.getText() + "SMS_CODE_SALT_PLACEHOLDER"), smsCodeInfo.mobileCodes)) {
+		if (!containsIgnoreCase(MD5Util.md5(smsCodeEdit.getText() + "SMS_CODE_SALT_PLACEHOLDER"), smsCodeInfo.mobileCodes)) {
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {

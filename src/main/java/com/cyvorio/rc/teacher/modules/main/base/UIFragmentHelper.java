@@ -396,7 +396,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
                 // The check-in page URL is built from the current host, the logged-in user's token
                 // and the notice id. hideTitleBar=true asks the page itself to hide its title bar.
                 webArgs.putString(WebFragment.WEBURL, "https://" + OnlineServices.getHost() +
-                        "xhjzgzh/fs/dist/index.html#/fwh/clockinDetail?token=" + BaseApp.getLoginUser().token + "&source=androidRCTeacher&noticeId=" + id + "&from=teacher&hideTitleBar=true");
+                        "xhjzgzh/fs/dist/index.html#/fwh/clockinDetail?token=" + BaseApp.getUserInfo().token + "&source=androidRCTeacher&noticeId=" + id + "&from=teacher&hideTitleBar=true");
                 // Turning SLIDABLE off keeps this web page from being closed by the sliding pane
                 // gesture.
                 webArgs.putBoolean(WebFragment.SLIDABLE, false);

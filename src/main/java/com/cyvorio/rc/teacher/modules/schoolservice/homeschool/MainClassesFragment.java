@@ -530,12 +530,12 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (id == 1) {
                         shareContent.shareUrl = getShareUrl(currentClass.classCode, shareRole, "wechat");
                         shareContent.linkUrl = shareContent.shareUrl;
-                        mShareService.shareToWeChat(getActivity(), shareContent, null);
+                        mShareService.shareToWechat(getActivity(), shareContent, null);
                         uploadMap.put("type", "1");
                     } else if (id == 2) {
                         shareContent.shareUrl = getShareUrl(currentClass.classCode, shareRole, "wechat");
                         shareContent.linkUrl = shareContent.shareUrl;
-                        mShareService.shareToWeChatCircle(getActivity(), shareContent, null);
+                        mShareService.shareToWechatMoments(getActivity(), shareContent, null);
                         uploadMap.put("type", "2");
                     } else if (id == 3) {
                         shareContent.shareUrl = getShareUrl(currentClass.classCode, shareRole, "qq");
@@ -551,7 +551,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                         shareContent.shareUrl = getShareUrl(currentClass.classCode, shareRole, "qq");
                         shareContent.linkUrl = shareContent.shareUrl;
                         // Id 5 records no "type" in the logged event, unlike ids 1 to 4.
-                        mShareService.shareToTencentWeibo(getActivity(), shareContent, null);
+                        mShareService.shareToWeibo(getActivity(), shareContent, null);
                     }
                     uploadMap.put("from", "classList");
                     uploadMap.put("sharing_type", "1");

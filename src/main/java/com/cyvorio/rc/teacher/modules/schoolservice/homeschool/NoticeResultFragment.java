@@ -196,9 +196,9 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 		shareContent.siteUrl = "http://share.example";
 
 		if (type == 1) {
-			mShareService.shareToWeChat(getActivity(), shareContent, null);
+			mShareService.shareToWechat(getActivity(), shareContent, null);
 		} else if (type == 2) {
-			mShareService.shareToWeChatCircle(getActivity(), shareContent, null);
+			mShareService.shareToWechatMoments(getActivity(), shareContent, null);
 		} else if (type == 3) {
 			mShareService.shareToQQ(getActivity(), shareContent, null);
 		} else if (type == 4) {

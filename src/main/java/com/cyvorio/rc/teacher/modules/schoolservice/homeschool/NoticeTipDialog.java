@@ -134,10 +134,10 @@ public class NoticeTipDialog extends FrameDialog implements View.OnClickListener
 		// unlike the platform code passed in.
 		if (type == 1) {
 			map.put("type", 1 + "");
-			shareService.shareToWeChat(getActivity(), shareContent, null);
+			shareService.shareToWechat(getActivity(), shareContent, null);
 		} else if (type == 2) {
 			map.put("type", 1 + "");
-			shareService.shareToWeChatCircle(getActivity(), shareContent, null);
+			shareService.shareToWechatMoments(getActivity(), shareContent, null);
 		} else if (type == 3) {
 			map.put("type", 2 + "");
 			shareService.shareToQQ(getActivity(), shareContent, null);

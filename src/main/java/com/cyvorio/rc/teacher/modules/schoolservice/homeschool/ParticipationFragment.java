@@ -274,9 +274,9 @@ public class ParticipationFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Share types map as follows: 1 is WeChat, 2 is WeChat Moments, 3 is QQ, and 4 is
                 // QZone. Any other value shares nothing.
                 if (shareType == 1) {
-                    shareService.shareToWeChat(getActivity(), content, null);
+                    shareService.shareToWechat(getActivity(), content, null);
                 } else if (shareType == 2) {
-                    shareService.shareToWeChatMoments(getActivity(), content, null);
+                    shareService.shareToWechatMoments(getActivity(), content, null);
                 } else if (shareType == 3) {
                     shareService.shareToQQ(getActivity(), content, null);
                 } else if (shareType == 4) {

@@ -194,7 +194,7 @@ public class ParticipationListFragment extends BaseUIFragment<UIFragmentHelper> 
             VdsAgent.onClick(this, v);
             //上报一键提醒统计
             HashMap<String, String> values = new HashMap<>();
-            values.put("user_id", BaseApp.getCurrentUser() == null ? "" : BaseApp.getCurrentUser().userId);
+            values.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
             values.put("notice_id", noticeId);
             values.put("reminding_time", "" + System.currentTimeMillis());
             // This counts the parents in this list. It relies on parents being set, because a null

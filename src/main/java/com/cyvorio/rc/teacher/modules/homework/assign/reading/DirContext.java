@@ -19,7 +19,7 @@ public class DirContext {
 
     public static File getBooksDir() {
         // Books go to app-internal storage, not under the external root.
-        return new File(BaseApp.a().getFilesDir(), "books");
+        return new File(BaseApp.getAppContext().getFilesDir(), "books");
     }
 
     public static File getTmpDir() {

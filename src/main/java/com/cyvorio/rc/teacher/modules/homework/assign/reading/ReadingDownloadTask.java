@@ -56,7 +56,7 @@ public class ReadingDownloadTask extends UrlTask {
     public void b(Downloader downloader) {
         Task.TaskListener listener = d();
         c(7);
-        String md5 = MD5Util.b(localPath);
+        String md5 = MD5Util.md5File(localPath);
         // Throws if the URL file name has no "_", since index 1 would not exist.
         String nameMd5 = FileUtils.splitNameParts(url)[1];
         // On mismatch the file is deleted and the listener gets state 3; super.b is not called.

@@ -55,7 +55,7 @@ public class SelectedReadingDownloadTask extends UrlTask {
     public void b(Downloader downloader) {
         Task.TaskListener listener = d();
         c(7);
-        String md5 = MD5Util.b(localPath);
+        String md5 = MD5Util.md5File(localPath);
         // Throws if the URL's file name has no "_" part after the first.
         String nameMd5 = FileUtils.splitNameParts(url)[1];
         if (!TextUtils.equals(md5, nameMd5)) {

@@ -581,7 +581,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 shareService.shareToWechat(getActivity(), shareContent, shareListener);
             } else if (type == 2) {
                 map.put("shareType", "朋友圈");
-                shareService.shareToMoments(getActivity(), shareContent, shareListener);
+                shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
             } else if (type == 3) {
                 map.put("shareType", "QQ");
                 shareService.shareToQQ(getActivity(), shareContent, shareListener);

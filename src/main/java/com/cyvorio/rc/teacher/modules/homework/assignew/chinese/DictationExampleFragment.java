@@ -308,7 +308,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         try {
             // The local cache name comes from the URL's MD5, so a given URL always maps to the
             // same file.
-            String wavName = MD5Util.getMD5(audioUrl) + ".mp3";
+            String wavName = MD5Util.md5(audioUrl) + ".mp3";
             File file = new File(MusicDir.getMusicDir(), wavName);
             Song song = new Song(true, audioUrl, file.getAbsolutePath());
             playerBus.play(song);

@@ -156,7 +156,7 @@ public class SummerHolidayOuterCourseSelectFragment extends BaseUIFragment<UIFra
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        MsgCenter.unRegisterLocalReceiver(classChangeReceiver);
+        MsgCenter.unregisterLocalReceiver(classChangeReceiver);
     }
 
     private View.OnClickListener previewClickListener = new View.OnClickListener() {

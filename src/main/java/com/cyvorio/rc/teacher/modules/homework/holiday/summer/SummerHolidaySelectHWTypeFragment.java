@@ -165,7 +165,7 @@ public class SummerHolidaySelectHWTypeFragment extends BaseUIFragment<UIFragment
         super.onDestroyImpl();
         // Unregistered in onDestroyImpl, not in onDestroyViewImpl, so the receiver outlives the
         // view between those two callbacks.
-        MsgCenter.unRegisterLocalReceiver(reloadReceiver);
+        MsgCenter.unregisterLocalReceiver(reloadReceiver);
     }
 
     private static final int QRCODE = 1;

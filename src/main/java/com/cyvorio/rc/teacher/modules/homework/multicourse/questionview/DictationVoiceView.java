@@ -174,7 +174,7 @@ public class DictationVoiceView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Registered at inflation for the life of the view; stopPlaying removes it.
-        playerBus = (PlayerBusService) App.getInstance().getSystemService("player_bus");
+        playerBus = (PlayerBusService) App.getApp().getSystemService("player_bus");
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         initViews();
         // The button's drawable in the layout must be an AnimationDrawable or this cast throws.

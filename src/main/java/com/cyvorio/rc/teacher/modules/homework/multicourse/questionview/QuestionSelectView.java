@@ -111,11 +111,11 @@ public class QuestionSelectView implements QuestionView {
                     // In fill-blank mode, right-answer labels are blue and all others are dark
                     // gray.
                     if (userAnswers.contains(item.label)) {
-                        selectItem.setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
-                        textEnv.b(BaseApp.a().getResources().getColor(R.color.blue_default));
+                        selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
+                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                     } else {
-                        selectItem.setTextColor(BaseApp.a().getResources().getColor(R.color.black_333333));
-                        textEnv.b(BaseApp.a().getResources().getColor(R.color.black_333333));
+                        selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
+                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     // Each row renders at 15 units, one step below the 16 used for the title.
                     textEnv.a(15 * Const.a).c();
@@ -217,15 +217,15 @@ public class QuestionSelectView implements QuestionView {
                     // not highlighted.
                     if (correctAnswers.contains(item.label)) {
                         if (userAnswers.contains(item.label)) {
-                            selectItem.setTextColor(BaseApp.a().getResources().getColor(R.color.blue_default));
-                            textEnv.b(BaseApp.a().getResources().getColor(R.color.blue_default));
+                            selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
+                            textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                         } else {
-                            selectItem.setTextColor(BaseApp.a().getResources().getColor(R.color.color_wrong_answer));
-                            textEnv.b(BaseApp.a().getResources().getColor(R.color.color_wrong_answer));
+                            selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.color_wrong_answer));
+                            textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.color_wrong_answer));
                         }
                     } else {
-                        selectItem.setTextColor(BaseApp.a().getResources().getColor(R.color.black_333333));
-                        textEnv.b(BaseApp.a().getResources().getColor(R.color.black_333333));
+                        selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
+                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     textEnv.a(15 * Const.a).c();
                 }

@@ -72,7 +72,7 @@ public class QuestionTwentyFourView implements QuestionView {
 					String content = jO.optString("content");
 					// Every answer value is drawn in red_fail, regardless of correctness.
 					EditableValue editableValue = new EditableValue(
-							BaseApp.getContext().getResources().getColor(R.color.red_fail), content);
+							BaseApp.getAppContext().getResources().getColor(R.color.red_fail), content);
 					textEnv.putEditableValue(blankId, editableValue);
 				}
 			}

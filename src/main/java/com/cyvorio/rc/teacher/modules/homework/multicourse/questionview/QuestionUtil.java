@@ -13,9 +13,9 @@ public class QuestionUtil {
 	 * Resolved once at class load, so App's context must already exist when this class is first
 	 * used.
 	 */
-	public static final int blueColor = App.getContext().getResources().getColor(R.color.blue_default);
-	public static final int orangeColor = App.getContext().getResources().getColor(R.color.color_ff5722);
-	public static final int grayColor = App.getContext().getResources().getColor(R.color.color_333333);
+	public static final int blueColor = App.getAppContext().getResources().getColor(R.color.blue_default);
+	public static final int orangeColor = App.getAppContext().getResources().getColor(R.color.color_ff5722);
+	public static final int grayColor = App.getAppContext().getResources().getColor(R.color.color_333333);
 
 	/**
 	 * 判断单个答案是否在答案选项里面

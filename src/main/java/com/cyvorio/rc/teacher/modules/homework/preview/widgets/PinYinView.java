@@ -157,7 +157,7 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
             } else {
                 final String url = info.gifUrl;
                 // the gif is cached under the MD5 of its url
-                final String path = DirContext.getGifCacheDir().getAbsolutePath() + MD5Util.getMD5(url) + ".gif";
+                final String path = DirContext.getGifCacheDir().getAbsolutePath() + MD5Util.md5(url) + ".gif";
                 if (new File(path).exists()) {
                     showGif(path);
                 } else {
@@ -301,7 +301,7 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
         PlayerBusService playerBus = (PlayerBusService) BaseApp.getApp().getSystemService("player_bus");
         // The local file is named by the MD5 of the url, so the same url always maps to the same
         // mp3 path.
-        File file = new File(MusicDir.getMusicDir(), MD5Util.getMD5(audioUrl) + ".mp3");
+        File file = new File(MusicDir.getMusicDir(), MD5Util.md5(audioUrl) + ".mp3");
 
         try {
             Song item = new Song(true, audioUrl, file.getAbsolutePath());

@@ -776,9 +776,9 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 // The share type maps as follows: 1 is WeChat, 2 is WeChat Moments, 3 is QQ and 4
                 // is QZone. Any other value shares nothing.
                 if (type == 1) {
-                    shareService.shareToWeChat(getActivity(), content, listener);
+                    shareService.shareToWechat(getActivity(), content, listener);
                 } else if (type == 2) {
-                    shareService.shareToWeChatMoments(getActivity(), content, listener);
+                    shareService.shareToWechatMoments(getActivity(), content, listener);
                 } else if (type == 3) {
                     shareService.shareToQQ(getActivity(), content, listener);
                 } else if (type == 4) {

@@ -27,7 +27,7 @@ public class LiveVoiceMessagePreference {
 		if (instance == null){
 			// BaseApp.a() supplies the context; it is called only on first use, and every later
 			// call returns the same instance.
-			instance = new LiveVoiceMessagePreference(BaseApp.a());
+			instance = new LiveVoiceMessagePreference(BaseApp.getAppContext());
 		}
 		return instance;
 	}
