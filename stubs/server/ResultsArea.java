@@ -1,8 +1,23 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of one area; its data is
  * data/results.json.
+ *
+ * Homework results. Published homework is table "homeworks", one row per homework and class, with the names
+ * the homework list reads (OnlineHomeworkInfo.HomeworkItem): homeworkId, homeworkType, questionType, subject,
+ * subjectType, homeworkName, sectionName, classId, className, teacherId, startTime, pubTime, createTime,
+ * endTime (seconds, -1 = no deadline), publishStatus (1 published, 0 not yet), isSelfAssigned, isSelf,
+ * rewardCoin, questionNum. The counts (tijiaoNum, totalNum) are computed from "homeworkAnswers" and "students".
+ * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
+ * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
+ * "homeworkUrges" the students urged.
  */
 package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class ResultsArea {
 
@@ -10,5 +25,239 @@ final class ResultsArea {
     }
 
     static void register() {
+        Store.seed("results");
+        StandInServer.route("/teacher/homework-new/homework-list", request -> {
+            long min = Long.parseLong(request.param("minHomeworkId", "0"));
+            List<JSONObject> rows = new ArrayList<>();
+            int published = 0;
+            int unpublished = 0;
+            for (JSONObject homework : Store.where("homeworks", "teacherId", request.token())) {
+                boolean shown = homework.optInt("publishStatus") == 1;
+                published += shown ? 1 : 0;
+                unpublished += shown ? 0 : 1;
+                if (shown && (min == 0 || homework.getLong("homeworkId") < min)) {
+                    rows.add(listRow(homework));
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
+                    .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished);
+        });
+        StandInServer.route("/teacher/homework-new/delete-homework", request -> {
+            JSONObject homework = homework(request);
+            if (!homework.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "只能删除自己布置的练习");
+            }
+            Store.table("homeworks").remove(homework);
+            return new JSONObject();
+        });
+        StandInServer.Handler submitInfo = ResultsArea::submitInfo;
+        StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
+        StandInServer.route("/teacher/subject-submit-info", submitInfo);
+        StandInServer.route("/teacher/exercise-submit-info", submitInfo);
+        StandInServer.route("/teacher/homework-new/homework-urge", request -> {
+            JSONObject homework = homework(request);
+            String studentId = request.param("studentId", "");
+            for (JSONObject student : Store.where("students", "classId", homework.optString("classId"))) {
+                String id = student.optString("studentId");
+                if ((studentId.isEmpty() || studentId.equals(id)) && answer(homework, id) == null
+                        && urged(homework, id) == null) {
+                    Store.table("homeworkUrges").add(new JSONObject().put("homeworkId",
+                            homework.optString("homeworkId")).put("studentId", id));
+                }
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/homework-new/homework-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject data = new JSONObject();
+            for (JSONObject question : questions(homework)) {
+                String listName = question.optString("listName");
+                JSONObject list = data.optJSONObject(listName);
+                if (list == null) {
+                    list = new JSONObject().put("questionList", new JSONArray()).put("questionNum", 0).put("rightNum", 0);
+                    data.put(listName, list);
+                }
+                boolean right = right(question, answer);
+                list.getJSONArray("questionList").put(questionItem(question).put("isRight", right ? 1 : 0)
+                        .put("answer", answer.getJSONObject("answers").optString(question.optString("questionId"))));
+                list.put("questionNum", list.getInt("questionNum") + 1).put("rightNum", list.getInt("rightNum") + (right ? 1 : 0));
+            }
+            return data;
+        });
+        StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
+            JSONObject homework = homework(request);
+            JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId"));
+            for (JSONObject question : questions(homework)) {
+                String listName = question.optString("listName");
+                if (!data.has(listName)) {
+                    data.put(listName, new JSONArray());
+                }
+                data.getJSONArray(listName).put(questionItem(question).put("rate", questionRate(homework, question)));
+            }
+            return data;
+        });
+        StandInServer.route("/html5/homework/choice-question", request -> {
+            JSONObject homework = homework(request);
+            JSONObject question = null;
+            for (JSONObject row : questions(homework)) {
+                question = row.optString("questionId").equals(request.param("questionId")) ? row : question;
+            }
+            if (question == null) {
+                throw new StandInServer.ApiError(10002, "题目不存在");
+            }
+            JSONArray list = new JSONArray();
+            List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+            int wrong = 0;
+            for (int i = 0; i < question.getJSONArray("choices").length(); i++) {
+                String code = question.getJSONArray("choices").getJSONObject(i).getString("itemCode");
+                int num = 0;
+                for (JSONObject answer : answers) {
+                    num += code.equals(answer.getJSONObject("answers").optString(question.optString("questionId"))) ? 1 : 0;
+                }
+                wrong += code.equals(question.optString("rightAnswer")) ? 0 : num;
+                list.put(new JSONObject().put("answer", code).put("num", num));
+            }
+            return new JSONObject().put("questionId", question.optString("questionId")).put("totalCount", answers.size())
+                    .put("rightAnswer", new JSONArray().put(new JSONObject().put("choice", question.optString("rightAnswer"))).toString())
+                    .put("wrongCount", wrong).put("question", question.optString("question"))
+                    .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("choices"));
+        });
+        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
+                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
+        StandInServer.route("/teacher/homework-new/add-voice-comments", request -> {
+            JSONObject answer = answer(homework(request), request.param("studentId", ""));
+            if (answer == null || request.param("url", "").isEmpty()) {
+                throw new StandInServer.ApiError(10002, "评语上传失败");
+            }
+            answer.put("recorderUrl", request.param("url")).put("recorderTime", request.intParam("duration", 0));
+            return new JSONObject().put("teacherExp", 0);
+        });
+    }
+
+    private static JSONObject homework(Request request) throws Exception {
+        JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
+        if (homework == null) {
+            throw new StandInServer.ApiError(10002, "练习不存在");
+        }
+        return homework;
+    }
+
+    private static List<JSONObject> questions(JSONObject homework) {
+        return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
+    }
+
+    private static JSONObject answer(JSONObject homework, String studentId) {
+        for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"))) {
+            if (answer.optString("studentId").equals(studentId)) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject urged(JSONObject homework, String studentId) {
+        for (JSONObject urge : Store.where("homeworkUrges", "homeworkId", homework.optString("homeworkId"))) {
+            if (urge.optString("studentId").equals(studentId)) {
+                return urge;
+            }
+        }
+        return null;
+    }
+
+    private static boolean right(JSONObject question, JSONObject answer) throws Exception {
+        return question.optString("rightAnswer").equals(answer.getJSONObject("answers").optString(question.optString("questionId")));
+    }
+
+    /** A student's share of right answers in percent, or -1 before submitting. */
+    private static int studentRate(JSONObject homework, JSONObject answer) throws Exception {
+        List<JSONObject> questions = questions(homework);
+        int right = 0;
+        for (JSONObject question : questions) {
+            right += answer != null && right(question, answer) ? 1 : 0;
+        }
+        return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100 / questions.size();
+    }
+
+    /** The share of submitted students who answered the question right, in percent. */
+    private static int questionRate(JSONObject homework, JSONObject question) throws Exception {
+        List<JSONObject> answers = Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId"));
+        int right = 0;
+        for (JSONObject answer : answers) {
+            right += right(question, answer) ? 1 : 0;
+        }
+        return answers.isEmpty() ? 0 : right * 100 / answers.size();
+    }
+
+    private static JSONObject questionItem(JSONObject question) throws Exception {
+        return new JSONObject().put("questionId", question.optString("questionId"))
+                .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
+                .put("question", question.optString("question"));
+    }
+
+    private static boolean closed(JSONObject homework) {
+        long end = homework.optLong("endTime", -1);
+        return end != -1 && end < System.currentTimeMillis() / 1000;
+    }
+
+    private static JSONObject listRow(JSONObject homework) throws Exception {
+        return Store.copy(homework)
+                .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
+                .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
+                .put("deadlineStatus", closed(homework) ? 1 : 0);
+    }
+
+    private static Object submitInfo(Request request) throws Exception {
+        JSONObject homework = homework(request);
+        List<JSONObject> students = Store.where("students", "classId", homework.optString("classId"));
+        JSONArray list = new JSONArray();
+        int submitted = 0;
+        int rateSum = 0;
+        int allRight = 0;
+        int pending = 0;
+        int urgedCount = 0;
+        for (JSONObject student : students) {
+            String id = student.optString("studentId");
+            JSONObject answer = answer(homework, id);
+            int rate = studentRate(homework, answer);
+            boolean urged = urged(homework, id) != null;
+            submitted += answer == null ? 0 : 1;
+            rateSum += Math.max(rate, 0);
+            allRight += rate == 100 ? 1 : 0;
+            pending += answer == null ? 1 : 0;
+            urgedCount += answer == null && urged ? 1 : 0;
+            list.put(new JSONObject().put("studentId", id).put("userName", student.optString("studentName"))
+                    .put("headPhoto", "").put("rightRate", String.valueOf(rate)).put("score", String.valueOf(rate))
+                    .put("spendTime", answer == null ? 0 : answer.optLong("spendTime"))
+                    .put("submitStatus", answer == null ? -1 : 1).put("onTime", 1)
+                    .put("urgeStatus", answer != null ? 0 : urged ? 3 : closed(homework) ? 2 : 1)
+                    .put("recorderUrl", answer == null ? "" : answer.optString("recorderUrl"))
+                    .put("recorderTime", answer == null ? 0 : answer.optInt("recorderTime"))
+                    .put("associatedHomeworkId", homework.optString("homeworkId")));
+        }
+        int urgeAll = pending == 0 ? 0 : urgedCount == pending ? 3 : closed(homework) ? 2 : 1;
+        JSONObject answerData = new JSONObject();
+        for (JSONObject question : questions(homework)) {
+            String listName = question.optString("listName");
+            if (!answerData.has(listName)) {
+                answerData.put(listName, new JSONArray());
+            }
+            answerData.getJSONArray(listName).put(questionItem(question).put("rightRate", questionRate(homework, question)));
+        }
+        int rate = submitted == 0 ? 0 : rateSum / submitted;
+        return new JSONObject().put("homeworkId", homework.optString("homeworkId"))
+                .put("className", homework.optString("className")).put("questionType", homework.optString("questionType"))
+                .put("sectionName", homework.optString("sectionName")).put("pubTime", homework.optLong("pubTime"))
+                .put("assignTime", homework.optLong("startTime")).put("endTime", homework.optLong("endTime"))
+                .put("questionCount", questions(homework).size()).put("questionNum", questions(homework).size())
+                .put("rightRate", rate).put("avgRate", rate)
+                .put("submitData", new JSONObject().put("submitCount", String.valueOf(submitted))
+                        .put("studentCount", String.valueOf(students.size())).put("totalCount", students.size())
+                        .put("allRightCount", allRight).put("urgeAllStatus", urgeAll).put("list", list))
+                .put("answerData", answerData);
     }
 }

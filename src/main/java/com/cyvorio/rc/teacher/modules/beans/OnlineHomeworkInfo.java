@@ -23,8 +23,6 @@ import org.json.JSONObject;
  * 线上作业列表
  */
 public class OnlineHomeworkInfo extends BaseObject implements Serializable {
-    public ArrayList<OnlineHomeworkInfo.HomeworkItem> homeworkItems = new ArrayList<>();
-    public ArrayList<HomeworkItem> homeworkList = new ArrayList<>();
     public int publishedCount;
 
     /**

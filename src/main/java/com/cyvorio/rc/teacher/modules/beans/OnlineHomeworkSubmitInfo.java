@@ -177,6 +177,13 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
         sectionName = data.optString("sectionName");
         articleNum = data.optString("articleNum");
         matchTime = data.optInt("matchTime");
+        reportId = data.optString("reportId");
+        rightRate = data.optInt("rightRate");
+        assignTime = data.optLong("assignTime");
+        questionCount = data.optInt("questionCount");
+        description = data.optString("description");
+        reportState = data.optInt("reportState");
+        articleCount = data.optInt("articleCount");
 
         // submitCount and studentCount stay strings as sent; they are not converted to numbers
         // here.

@@ -15,7 +15,6 @@ import org.json.JSONObject;
  * array of section groups, or a JSON object holding typed question lists.
  */
 public class OnlineStudentWorkInfo extends BaseObject implements Serializable {
-    public ArrayList<QuestionSectionItem> sectionList = new ArrayList<>();
 
 
     public String picUrl;

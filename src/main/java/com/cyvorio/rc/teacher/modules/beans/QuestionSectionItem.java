@@ -35,7 +35,6 @@ public class QuestionSectionItem implements Serializable {
     public ArrayList<QuestionItem> questionList = new ArrayList<>();
     public ArrayList<ReadingHomeworkOverviewData> readingList = new ArrayList<>();
     public int type;
-    public ArrayList<QuestionItem> questionItems = new ArrayList<>();
     public String moduleName;
     public String groupKey;
     public String pinyinTitle;

@@ -1083,7 +1083,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         if (actionType == ACTION_ONLINE_REFRESH) {
             if (baseObject instanceof OnlineHomeworkInfo) {
                 OnlineHomeworkInfo homeworkInfo = (OnlineHomeworkInfo) baseObject;
-                List<OnlineHomeworkInfo.HomeworkItem> homeworkItems = homeworkInfo.homeworkItems;
+                List<OnlineHomeworkInfo.HomeworkItem> homeworkItems = homeworkInfo.items;
                 if (homeworkItems != null) {
                     if (type == ONLINE_TYPE_PRIORITY) {
                         homeworkAdapter.setItems(homeworkItems);

@@ -162,9 +162,9 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
             VdsAgent.onSetViewVisibility(viewHolder.sectionName, View.VISIBLE);
 
             // A new grid adapter is built on every bind, even for a recycled row, so the inner
-            // grid always reflects this section's questionItems.
+            // grid always reflects this section's questions.
             QuestionGridAdapter questionGridAdapter = new QuestionGridAdapter(getActivity());
-            questionGridAdapter.setItems(sectionItem.questionItems);
+            questionGridAdapter.setItems(sectionItem.questions);
             viewHolder.questionGrid.setAdapter(questionGridAdapter);
 
             if(sectionItem.questionType == 13 || sectionItem.questionType == 43 || sectionItem.questionType == 36 || sectionItem.questionType == 44){

@@ -316,7 +316,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onGet(int type, int mode, BaseObject result) {
         super.onGet(type, mode, result);
         if (type == 1 && result instanceof OnlineHomeworkInfo) {
-            List<OnlineHomeworkInfo.HomeworkItem> homeworkItems = ((OnlineHomeworkInfo) result).homeworkItems;
+            List<OnlineHomeworkInfo.HomeworkItem> homeworkItems = ((OnlineHomeworkInfo) result).items;
             // Only items with status 0 are kept. The page size check below runs on the filtered
             // list, so a full page that loses items here ends paging early.
             removeInvalidItems(homeworkItems);

@@ -264,11 +264,11 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             OnlineHomeworkInfo info = (OnlineHomeworkInfo) baseObject;
 
             // A leading row with listType 4 or 10 is dropped before display.
-            if (info.homeworkList != null && info.homeworkList.size() > 0
-                    && (info.homeworkList.get(0).listType == 4 || info.homeworkList.get(0).listType == 10)) {
-                info.homeworkList.remove(0);
+            if (info.items != null && info.items.size() > 0
+                    && (info.items.get(0).listType == 4 || info.items.get(0).listType == 10)) {
+                info.items.remove(0);
             }
-            List<HomeworkItem> list = info.homeworkList;
+            List<HomeworkItem> list = info.items;
             // An empty or null page leaves the adapter and the footer unchanged. Only the empty
             // view and the refresh state are updated below.
             if (list != null && !list.isEmpty()) {

@@ -645,7 +645,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         LogUtil.d("RecorderFragment", "code = " + code);
         // Only this raw result counts as success. Any other value shows the upload failure toast
         // and keeps the fragment open.
-        if ("99999".equals(code)) {
+        if ("0".equals(code)) {
             OnlineUpLoadCommentInfo info = (OnlineUpLoadCommentInfo) result;
             if(info != null){
                 if(info.teacherExp > 0){

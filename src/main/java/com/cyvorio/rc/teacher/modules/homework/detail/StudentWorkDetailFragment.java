@@ -413,7 +413,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 OnlineStudentWorkInfo workInfo = (OnlineStudentWorkInfo) result;
                 QuestionAdapter adapter = new QuestionAdapter(getActivity());
                 listView.setAdapter(adapter);
-                adapter.setItems(workInfo.sectionList);
+                adapter.setItems(workInfo.sections);
                 break;
             }case 2:
             case 7:
