@@ -12,7 +12,6 @@ import org.json.JSONObject;
  */
 public class HomeworkRankItem implements Serializable {
     public String score;
-    public String studentName;
     public String recorderUrl;
     public int recorderTime;
     public String associatedHomeworkId;

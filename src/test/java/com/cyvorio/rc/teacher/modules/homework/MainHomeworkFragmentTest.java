@@ -10,14 +10,18 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.solsabex.framework.database.DataBaseManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -64,6 +68,23 @@ public class MainHomeworkFragmentTest {
         waitFor("75");
         tap(waitFor("张丽"));
         waitFor("基础训练");
+        waitFor("1/2道正确");
+
+        // 语音评语: 录两秒 (麦克风录下的声音写进录音文件), 发表
+        tap(activity.getTopFragment().getView().findViewById(R.id.rl_bottom));
+        tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
+        File[] recordings = DirContext.getRecordDir().listFiles();
+        Files.write(recordings[recordings.length - 1].toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0x3c});
+        Thread.sleep(2100);
+        tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
+        tap(activity.getTopFragment().getView().findViewById(R.id.add_comment_icon_publish));
+        tap(waitFor("确认"));
+        waitFor("2\"");
+        back();
+
+        // 答题统计: 第2题两人中一人答对
+        tap(waitFor("50%"), R.id.rate_progress);
+        waitFor("xx");
     }
 
     private void idle() {
@@ -105,10 +126,16 @@ public class MainHomeworkFragmentTest {
 
     /** Taps the view, or the nearest parent that takes taps. */
     private void tap(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
         idle();
     }
 

@@ -157,7 +157,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
             args.putString(EnRoleStudentDetailFragment.questionPackageIdKey, questionId);
             args.putString(EnRoleStudentDetailFragment.rolesKey, roleName);
             args.putString(EnRoleStudentDetailFragment.studentIdKey, rankItem.studentId);
-            args.putString(EnRoleStudentDetailFragment.studentNameKey, rankItem.studentName);
+            args.putString(EnRoleStudentDetailFragment.studentNameKey, rankItem.userName);
             EnRoleStudentDetailFragment fragment = (EnRoleStudentDetailFragment) newFragment(getActivity(), EnRoleStudentDetailFragment.class);
             fragment.setArguments(args);
             showFragment(fragment);

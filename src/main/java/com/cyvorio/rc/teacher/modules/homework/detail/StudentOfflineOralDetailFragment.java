@@ -94,7 +94,7 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
         // remark falls back to the name.
         String remark = remarksMap.get(rankItem.studentId);
         if (TextUtils.isEmpty(remark)) {
-            remark = rankItem.studentName;
+            remark = rankItem.userName;
         } else {
             remark = remarksMap.get(rankItem.studentId);
         }

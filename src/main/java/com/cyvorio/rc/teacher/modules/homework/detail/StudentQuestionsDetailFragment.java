@@ -116,7 +116,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         // A teacher-set remark for the student takes priority in the title. The stored student
         // name is used only when no remark, or an empty one, exists.
-        String studentName = TextUtils.isEmpty(remarksMap.get(studentRankItem.studentId)) ? studentRankItem.studentName : remarksMap.get(studentRankItem.studentId);
+        String studentName = TextUtils.isEmpty(remarksMap.get(studentRankItem.studentId)) ? studentRankItem.userName : remarksMap.get(studentRankItem.studentId);
         getUIFragmentHelper().getBoxTitleBar().setTitle(studentName + " 题目详情");
         indexScroller = (QuestionIndexScroller) mRoot.findViewById(R.id.index_scroll);
         refreshLayout = (SwipeRefreshLayout) mRoot.findViewById(R.id.refresh_layout);

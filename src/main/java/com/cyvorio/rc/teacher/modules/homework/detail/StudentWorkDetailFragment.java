@@ -191,7 +191,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         String name;
         if (TextUtils.isEmpty(remarksMap.get(rankItem.studentId))) {
-            name = rankItem.studentName;
+            name = rankItem.userName;
         } else {
             name = remarksMap.get(rankItem.studentId);
         }
@@ -775,7 +775,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
 
             final QuestionSectionItem sectionItem = (QuestionSectionItem) getItem(position);
             holder.modelName.setText(sectionItem.sectionName);
-            holder.questionCount.setText(sectionItem.rightCount + "/" + sectionItem.totalCount + "道正确");
+            holder.questionCount.setText(sectionItem.rightNum + "/" + sectionItem.questionNum + "道正确");
 
             if (!TextUtils.isEmpty(sectionItem.courseSectionName)) {
                 holder.courseSectionName.setVisibility(View.VISIBLE);
@@ -793,15 +793,15 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             if (sectionItem.sectionType == 118) {
                 holder.videoRoot.setVisibility(View.VISIBLE);
                 holder.videoName.setText(sectionItem.videoName);
-                if (!TextUtils.isEmpty(sectionItem.rightCount) && !TextUtils.isEmpty(sectionItem.totalCount)) {
+                if (!TextUtils.isEmpty(sectionItem.rightNum) && !TextUtils.isEmpty(sectionItem.questionNum)) {
                     // The rate is a percentage rounded up to two decimal places. For example, 7
                     // right out of 9 gives 77.777…, which is shown as 77.78%. Both counts are text
                     // and must parse as numbers.
-                    float rate = Float.valueOf(sectionItem.rightCount) * 100 / Float.valueOf(sectionItem.totalCount);
+                    float rate = Float.valueOf(sectionItem.rightNum) * 100 / Float.valueOf(sectionItem.questionNum);
                     BigDecimal data = new BigDecimal(rate).setScale(2, RoundingMode.UP);
                     holder.videoRightRate.setText("正确率" + data.doubleValue() + "%");
                 }
-                holder.videoCount.setText(Html.fromHtml(getString(R.string.right_question_count, sectionItem.rightCount, sectionItem.totalCount)));
+                holder.videoCount.setText(Html.fromHtml(getString(R.string.right_question_count, sectionItem.rightNum, sectionItem.questionNum)));
                 if (sectionItem.videoInfo != null) {
                     holder.videoTime.setText(DateUtils.formatVideoTime(sectionItem.videoInfo.duration));
                     ImageUtil.loadImage(sectionItem.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
@@ -822,7 +822,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         playVideo(sectionItem);
                     }
                 });
-                holder.literaryRate.setText(sectionItem.rightCount + "/" + sectionItem.totalCount + "道正确");
+                holder.literaryRate.setText(sectionItem.rightNum + "/" + sectionItem.questionNum + "道正确");
                 holder.literaryRate.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     holder.dividerLine.setVisibility(View.VISIBLE);

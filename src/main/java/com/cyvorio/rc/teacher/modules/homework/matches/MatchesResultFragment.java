@@ -481,7 +481,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
                 item.rightRate = rankItem.rightRate;
                 item.spendTime = rankItem.spendTime;
                 item.studentId = rankItem.studentId;
-                item.studentName = rankItem.studentName;
+                item.userName = rankItem.studentName;
                 item.rightCount = rankItem.rightCount;
                 item.wrongCount = rankItem.wrongCount;
                 item.headPhoto = rankItem.headPhoto;
