@@ -149,7 +149,10 @@ public class MusicPlayer extends BasePlayer {
             @Override
             public void run() {
                 releasePlayer();
-                setStatus(STATUS_RELEASE);
+                // 没播过的播放器不报状态：状态总带着它所属的歌
+                if (currentSong != null) {
+                    setStatus(STATUS_RELEASE);
+                }
             }
         });
     }

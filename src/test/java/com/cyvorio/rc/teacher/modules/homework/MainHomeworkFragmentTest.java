@@ -84,7 +84,28 @@ public class MainHomeworkFragmentTest {
 
         // 答题统计: 第2题两人中一人答对
         tap(waitFor("50%"), R.id.rate_progress);
-        waitFor("xx");
+        tap(waitFor("平均正确率：50%"));
+        waitFor("平均正确率50%");
+        ViewGroup choices = activity.getTopFragment().getView().findViewById(R.id.ll_qs_container);
+        assertEquals("0人 1人 1人", count(choices, 0) + " " + count(choices, 1) + " " + count(choices, 2));
+        back();
+        back();
+        back();
+
+        // 删除后列表里只剩另一份练习
+        tap(waitFor("表内乘法"), R.id.homework_delete_btn);
+        tap(waitFor("确定"));
+        long end = System.currentTimeMillis() + 15000;
+        while (find(activity.getTopFragment().getView(), "表内乘法") != null && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(find(activity.getTopFragment().getView(), "表内乘法"));
+        waitFor("两位数加减法");
+    }
+
+    private static String count(ViewGroup choices, int i) {
+        return ((TextView) choices.getChildAt(i).findViewById(R.id.tv_count)).getText().toString();
     }
 
     private void idle() {
@@ -98,14 +119,8 @@ public class MainHomeworkFragmentTest {
             Thread.sleep(50);
             idle();
         }
-        if (view == null) { System.out.println("TOP " + activity.getTopFragment()); dump(activity.getWindow().getDecorView(), ""); }
         assertNotNull("screen shows " + text, view);
         return view;
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + (v.getVisibility()==View.VISIBLE?"":"(hidden) ") + (v instanceof TextView ? ((TextView) v).getText() : "") + " " + v.getWidth() + "x" + v.getHeight());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     private static View find(View view, String text) {
