@@ -16,8 +16,17 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.imageio.ImageIO;
 
 final class ResultsArea {
 
@@ -26,6 +35,7 @@ final class ResultsArea {
 
     static void register() {
         Store.seed("results");
+        registerPhotoCheck();
         StandInServer.route("/teacher/homework-new/homework-list", request -> {
             long min = Long.parseLong(request.param("minHomeworkId", "0"));
             List<JSONObject> rows = new ArrayList<>();
@@ -137,6 +147,86 @@ final class ResultsArea {
             answer.put("recorderUrl", request.param("url")).put("recorderTime", request.intParam("duration", 0));
             return new JSONObject().put("teacherExp", 0);
         });
+    }
+
+    /** Photo check: each picture is checked against the page the store holds for it, in the order the teacher sends them. */
+    private static void registerPhotoCheck() {
+        StandInServer.route("/teacher/ocr/share-page-config", request -> new JSONObject().put("wxShareType", 1)
+                .put("shareText", "").put("redirectType", 0).put("canGetCoin", 0)
+                .put("shareContent", new JSONObject().put("title", "拍照检查作业").put("subTitle", "").put("h5ShareUrl", "")));
+        StandInServer.route("/teacher/upload-image", request -> {
+            String url = request.param("qrId", "");
+            byte[] picture = StandInServer.getFile(url.substring(url.lastIndexOf('/') + 1));
+            BufferedImage image = picture == null ? null : ImageIO.read(new ByteArrayInputStream(picture));
+            if (image == null) {
+                throw new StandInServer.ApiError(10009, "没有拍到作业，请重新拍照");
+            }
+            List<JSONObject> records = Store.where("ocrRecords", "teacherId", request.token());
+            List<JSONObject> pages = Store.table("ocrPages");
+            JSONArray questions = pages.get(records.size() % pages.size()).getJSONArray("questions");
+            JSONArray result = new JSONArray();
+            int right = 0;
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject question = questions.getJSONObject(i);
+                boolean correct = question.optString("answer").equals(question.optString("rightAnswer"));
+                right += correct ? 1 : 0;
+                int w = image.getWidth();
+                int h = image.getHeight();
+                result.put(new JSONObject().put("pos", new JSONArray().put(w / 10).put(h * i / questions.length())
+                        .put(w * 9 / 10).put(h * (i + 1) / questions.length())).put("answer", correct ? 1 : 0)
+                        .put("content", new JSONObject().put("data", question.optString("content"))
+                                .put("rightAnswer", question.optString("rightAnswer"))));
+            }
+            String id = Store.nextId();
+            JSONObject detail = new JSONObject().put("imgId", Integer.parseInt(id)).put("status", 1).put("picUrl", url)
+                    .put("totalQuestionCount", questions.length()).put("correctQuestionCount", right).put("result", result);
+            Store.table("ocrRecords").add(new JSONObject().put("taskId", Integer.parseInt(id)).put("teacherId", request.token())
+                    .put("status", 1).put("totalCnt", 1).put("completeCnt", 1).put("time", System.currentTimeMillis() / 1000)
+                    .put("picUrlMini", url).put("taskDetail", new JSONArray().put(detail)));
+            return new JSONObject().put("imgId", Integer.parseInt(id)).put("taskId", Integer.parseInt(id)).put("storageType", request.intParam("storageType", 3));
+        });
+        StandInServer.route("/teacher/photo-check-result", request -> {
+            JSONObject record = Store.find("ocrRecords", "taskId", request.param("recordId", ""));
+            if (record == null) {
+                throw new StandInServer.ApiError(10002, "没有这次检查");
+            }
+            return des("KEY_HEAD", Store.copy(record).put("teacherId", (Object) null));
+        });
+        StandInServer.Handler records = request -> {
+            List<JSONObject> rows = Store.where("ocrRecords", "teacherId", request.token());
+            int size = request.intParam("value", request.intParam("pageSize", 15));
+            int page = request.intParam("pageNo", 1);
+            JSONArray list = new JSONArray();
+            for (int i = rows.size() - 1 - (page - 1) * size; i >= 0 && list.length() < size; i--) {
+                list.put(Store.copy(rows.get(i)).put("teacherId", (Object) null));
+            }
+            int pages = (rows.size() + size - 1) / size;
+            return des("KEY1KEY2", new JSONObject().put("totalPages", pages).put("currentPageNo", page).put("nextPageNo", page + 1)
+                    .put("hasMore", page < pages ? 1 : 0).put("questions", 0).put("savingTimes", 0).put("shareText", "").put("list", list));
+        };
+        StandInServer.route("/teacher/ocr-record-list", records);
+        StandInServer.route("/teacher/check-history", records);
+        StandInServer.route("/teacher/delete-ocr-records", request -> {
+            JSONArray ids = new JSONArray(request.param("buildSelectedIdsJson", "[]"));
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject record = Store.find("ocrRecords", "taskId", ids.get(i));
+                if (record != null && record.optString("teacherId").equals(request.token())) {
+                    Store.table("ocrRecords").remove(record);
+                }
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/delete-all-ocr-records", request -> {
+            Store.table("ocrRecords").removeAll(Store.where("ocrRecords", "teacherId", request.token()));
+            return new JSONObject();
+        });
+    }
+
+    /** The records' protocol: JSON text, DES (ECB, PKCS padding) with the client's key, Base64. */
+    private static String des(String key, JSONObject data) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private static JSONObject homework(Request request) throws Exception {

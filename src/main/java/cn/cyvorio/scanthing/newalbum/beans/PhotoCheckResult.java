@@ -27,6 +27,7 @@ public class PhotoCheckResult extends BaseObject {
 
     @Override
     public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Without a "data" key nothing is parsed and every field keeps its default.
         if(jsonObject.has("data")){
             String data = EncryptUtils.decrypt(jsonObject.optString("data")).toString();

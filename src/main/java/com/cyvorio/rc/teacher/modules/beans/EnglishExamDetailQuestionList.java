@@ -15,11 +15,12 @@ public class EnglishExamDetailQuestionList extends BaseObject {
     public ArrayList<EnglishExamQuestion> questions = new ArrayList<>();
 
     /**
-     * super.parse is not called. questions is never cleared, so repeated calls append. Entries in
+     * questions is never cleared, so repeated calls append. Entries in
      * "data" that are not objects are skipped silently.
      */
     @Override
     public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         if (jsonObject != null) {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -24,6 +24,7 @@ public class OcrGroupInfos extends BaseObject {
 
     @Override
     public void parse(JSONObject jSONObject) {
+        super.parse(jSONObject);
         int optInt;
         if (jSONObject != null) {
             try {
@@ -110,6 +111,7 @@ public class OcrGroupInfos extends BaseObject {
 
         @Override
         public void parse(JSONObject jSONObject) {
+            super.parse(jSONObject);
             if (jSONObject != null) {
                 try {
                     JSONObject optJSONObject = jSONObject.getJSONObject("data");

@@ -21,6 +21,7 @@ public class OnlineOcrPreviewInfo extends BaseObject {
 
     @Override
     public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // A null or data-less response leaves every field at its default and questions empty.
         if (jsonObject == null || !jsonObject.has("data")) {
             return;

@@ -18,6 +18,7 @@ public class OnlineResultPaperTestQuestion extends BaseObject implements Seriali
 
 	@Override
 	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
 		if (jsonObject==null) return;
 
 		JSONObject questionJsonObject = jsonObject.optJSONObject("data");

@@ -83,6 +83,14 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 }
 
 
+                // 拍照检查的开关、张数和超时按下发的配置存下，作业页和拍照页从这些键读
+                OnlineConfigSettingsInfo.PhotoCheck photoCheck = onlineConfigSettingsInfo.photoCheck;
+                if (photoCheck != null) {
+                    PreferencesController.setBoolean("orc_hidden" + Utils.getCurrentUserId(), photoCheck.hidden);
+                    PreferencesController.setBoolean("orc_expose" + Utils.getCurrentUserId(), photoCheck.expose);
+                    PreferencesController.setIntValue("orc_max_img", photoCheck.maxImg);
+                    PreferencesController.setInt("orc_over_time", photoCheck.overtime);
+                }
                 // Stored before notifying, so listeners that read getNoticeInfo see this config.
                 noticeInfo.settings = onlineConfigSettingsInfo;
                 noticeInfo.advItems = onlineConfigSettingsInfo.ads;
