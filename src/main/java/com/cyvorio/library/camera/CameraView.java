@@ -28,6 +28,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
     private Flash flash = Flash.OFF;
     private boolean playSounds = true;
     private boolean capturing;
+    /** 预览的画面已建好（surfaceCreated 到 surfaceDestroyed 之间） */
+    private boolean surfaceReady;
     private float lastX;
 
     public CameraView(Context context) {
@@ -76,12 +78,18 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
         options = new CameraOptions(camera.getParameters());
         setFlash(flash);
-        if (surfaceView.getHolder().getSurface().isValid()) {
+        if (surfaceReady) {
             startPreview(surfaceView.getHolder());
         }
-        for (CameraListener listener : listeners) {
-            listener.onCameraOpened(options);
-        }
+        // 相机打开的消息随后才到，和打开它的调用不在同一步里
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (CameraListener listener : listeners) {
+                    listener.onCameraOpened(options);
+                }
+            }
+        });
     }
 
     public void stop() {
@@ -162,6 +170,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
         if (camera != null) {
             startPreview(holder);
         }
@@ -173,6 +182,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
         if (camera != null) {
             camera.stopPreview();
         }

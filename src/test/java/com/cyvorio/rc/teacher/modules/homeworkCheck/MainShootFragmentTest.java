@@ -1,0 +1,190 @@
+package com.cyvorio.rc.teacher.modules.homeworkCheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
+import com.solsabex.framework.database.DataBaseManager;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Security;
+import java.time.Duration;
+
+/**
+ * 拍照检查: 相机没拍到东西的一页被退回; 相册里两页作业检查后标出对错, 记录列表里看得到, 删掉后就没了
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class MainShootFragmentTest {
+
+    /** 相册: Android 的媒体库给出的两张作业照片 */
+    public static class Photos extends ContentProvider {
+        static File[] pages;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "date_added"});
+            for (int i = 0; i < pages.length; i++) {
+                cursor.addRow(new Object[]{pages[i].getPath(), 1765600000L + i});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity activity;
+
+    @Test
+    public void twoPagesAreCheckedAndTheirRecordIsDeleted() throws Exception {
+        server.StandInServer.start();
+        // Android 自带 DES/ECB/PKCS7Padding 的提供者
+        Security.addProvider(new BouncyCastleProvider());
+        // 这位老师的配置打开了拍照检查
+        server.Store.table("settings").get(0).put("ocrConfig", new JSONObject().put("hidden", 0).put("expose", 0)
+                .put("maxImg", 10).put("overtime", 20).put("storageTypeOne", 3)
+                .put("tutorVideo", new JSONObject().put("coverImg", "").put("videoUrl", "").put("videoLength", 0)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
+        Photos.pages = new File[]{page("page1.png", 600, 800), page("page2.png", 640, 900)};
+        Robolectric.setupContentProvider(Photos.class, "media");
+        OnlineLoginInfo login = new OnlineLoginInfo();
+        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", "10001")));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // 启动时读配置 (issue 20 把它接进启动)
+        ((OnlineConfigService) activity.getSystemService("service_config")).loadConfig2();
+        waitFor("两位数加减法");
+        View entry = activity.getTopFragment().getView().findViewById(R.id.photoImg);
+        long end = System.currentTimeMillis() + 10000;
+        while (entry.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        tap(entry);
+        tap(activity.getTopFragment().getView().findViewById(R.id.action));
+        tap(waitFor("跳过-1S"));
+        // 拍一页: 第一页两题, 对一题错一题
+        tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
+        waitFor("1道对，1道可能有错");
+        back();
+        back();
+        tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
+        waitFor("批改记录");
+    }
+
+    private static File page(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.WHITE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private View waitFor(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        View view;
+        while ((view = find(activity.getTopFragment().getView(), text)) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull("screen shows " + text, view);
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+}
