@@ -9,7 +9,8 @@
  * rewardCoin, questionNum. The counts (tijiaoNum, totalNum) are computed from "homeworkAnswers" and "students".
  * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
- * "homeworkUrges" the students urged.
+ * "homeworkUrges" the students urged. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
+ * against (in the order sent), "ocrRecords" each check kept as a record.
  */
 package server;
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -43,7 +44,7 @@ import java.security.Security;
 import java.time.Duration;
 
 /**
- * 拍照检查: 相机没拍到东西的一页被退回; 相册里两页作业检查后标出对错, 记录列表里看得到, 删掉后就没了
+ * 拍照检查: 配置打开作业页的入口, 拍一页作业检查后标出对错, 记录列表里看得到, 全部删掉后就没了
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -91,7 +92,7 @@ public class MainShootFragmentTest {
     private MainActivity activity;
 
     @Test
-    public void twoPagesAreCheckedAndTheirRecordIsDeleted() throws Exception {
+    public void aShotPageIsCheckedAndItsRecordIsDeleted() throws Exception {
         server.StandInServer.start();
         // Android 自带 DES/ECB/PKCS7Padding 的提供者
         Security.addProvider(new BouncyCastleProvider());
@@ -130,6 +131,19 @@ public class MainShootFragmentTest {
         back();
         tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
         waitFor("批改记录");
+        // 记录里有这一页, 全部删掉后列表空了
+        RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
+        long end2 = System.currentTimeMillis() + 15000;
+        while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, records.getAdapter().getItemCount());
+        tap(waitFor("删除"));
+        tap(activity.getTopFragment().getView().findViewById(R.id.delete_all));
+        waitFor("删除所有1张记录吗？");
+        tap(waitFor("全部删除"));
+        waitFor("您还没有批改过练习呢～");
     }
 
     private static File page(String name, int width, int height) throws Exception {
