@@ -31,7 +31,6 @@ public class OfflineOralStudentWorkInfo extends BaseObject implements Serializab
     public int errorQuestionCount;
     public int pages;
     public String picUrl;
-    public ArrayList<OcrDetailCheckResult> ocrResults = new ArrayList<>();
     public List<Point> points = new ArrayList<>();
     public String rightRate;
     public int totalQuestionCount;
@@ -128,7 +127,7 @@ public class OfflineOralStudentWorkInfo extends BaseObject implements Serializab
                         point.type = optJSONObject4.optString("rightAnswer");
                         ocrDetailCheckResult.points.add(point);
                     }
-                    this.ocrResults.add(ocrDetailCheckResult);
+                    this.checkResults.add(ocrDetailCheckResult);
                 }
             }
         }

@@ -113,7 +113,7 @@ public class OnlineAssignWork extends BaseObject {
                     notificationItem.transferState = "0";
                     notificationItem.transferMode = 0;
                     names.append(notificationItem.className).append(" ");
-                    notificationInfo.classItems.add(notificationItem);
+                    notificationInfo.classList.add(notificationItem);
                 }
             }
             // With no className given, one is built from the class names joined by commas: "A" and

@@ -45,7 +45,6 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
 
     public String type;
     public String homeworkName;
-    public ArrayList<ClassItem> classItems = new ArrayList<>();
 
     /**
      * Nothing is read unless isAvailable() returns true after super.parse. A missing "data" leaves
@@ -91,7 +90,7 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
             classNames = jobData.optString("classNames");
             homeworkCount = jobData.optInt("homeworkCount");
 
-            // classItems is appended to without clearing, and null entries are skipped.
+            // classList is appended to without clearing, and null entries are skipped.
             JSONArray jsonArray = jobData.optJSONArray("classInfo");
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int n = 0; n < jsonArray.length(); n++) {
@@ -102,7 +101,7 @@ public class OnlineHomeworkNotificationInfo extends BaseObject implements Serial
                         // whatever the ClassItem constructor set.
                         classItem.transferState = "0";
                         classItem.transferMode = 0;
-                        classItems.add(classItem);
+                        classList.add(classItem);
                     }
                 }
             }

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class OnlineReadingHomeworkSubmitInfo extends BaseObject implements Serializable {
     public String reportId;
     public int rightRate;
-    public ArrayList<ReadingHomeworkOverviewData> sectionList = new ArrayList<>();
 
 
     public String                           homeworkId;

@@ -62,7 +62,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
         listView.setDividerHeight(0);
         overviewAdapter = new ReadingOverviewListAdapter(getActivity(), 1);
         listView.setAdapter(overviewAdapter);
-        overviewAdapter.setItems(submitInfo.sectionList);
+        overviewAdapter.setItems(submitInfo.overviewData);
         overviewAdapter.setOnGridItemClickListener(new ReadingOverviewListAdapter.OnGridItemClickListener() {
             @Override
             public void onGridItemClick(int i, int j) {
@@ -77,7 +77,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
                 int index = 0;
                 for (int y = 0; y < i; y++) {
                     index++;
-                    index = index + submitInfo.sectionList.get(y).questionList.size();
+                    index = index + submitInfo.overviewData.get(y).questionList.size();
                 }
                 index = index + j + 1 + 1;
                 bundle.putInt("readingNo", index);
