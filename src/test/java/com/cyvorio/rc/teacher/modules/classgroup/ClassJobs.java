@@ -1,0 +1,85 @@
+package com.cyvorio.rc.teacher.modules.classgroup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * 班级各项测试的起点: 种子老师(10001)已登录, 应用从 MainActivity 启动后切到"班级"页
+ */
+public final class ClassJobs {
+
+    private ClassJobs() {
+    }
+
+    public static MainActivity openClassesTab() throws Exception {
+        server.StandInServer.start();
+        LoginServiceImplTest.logIn("10001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> top(activity) instanceof MainFragment);
+        ((MainFragment) top(activity)).selectTab(2);
+        idle();
+        return activity;
+    }
+
+    public static BaseSubFragment top(MainActivity activity) {
+        return activity.getTopFragment();
+    }
+
+    /** 按返回键 */
+    public static void back(MainActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** 等后台请求回来, 直到条件成立 */
+    public static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            idle();
+            if (Boolean.TRUE.equals(check.call())) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("screen never showed what was awaited");
+    }
+
+    /** 屏幕上(视图树中)是否有这段文字 */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

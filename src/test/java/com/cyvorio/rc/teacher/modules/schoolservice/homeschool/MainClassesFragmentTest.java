@@ -1,0 +1,64 @@
+package com.cyvorio.rc.teacher.modules.schoolservice.homeschool;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 班级页: 新建两个班后它们出现在"我的班级"里, 点开其中一个看到班级详情; 没选班级就确定会被拒绝
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class MainClassesFragmentTest {
+
+    @Test
+    public void twoCreatedClassesShowInTheListAndInTheirDetail() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        waitFor(() -> findText(top(activity).getView(), "三年级2班") != null);
+
+        activity.findViewById(R.id.ll_create).performClick();
+        ClassJobs.idle();
+        top(activity).getView().findViewById(R.id.ll_create_class).performClick();
+        waitFor(() -> top(activity) instanceof CreateClassFragment
+                && ((AdapterView<?>) top(activity).getView().findViewById(R.id.gv_create_class)).getCount() > 0);
+        View screen = top(activity).getView();
+        screen.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+
+        AdapterView<?> grades = (AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade);
+        AdapterView<?> classes = (AdapterView<?>) screen.findViewById(R.id.gv_create_class);
+        grades.performItemClick(null, 4, 4);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 2, 2);
+        screen.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> ShadowToast.showedToast("创建成功"));
+
+        ClassJobs.back(activity);
+        waitFor(() -> findText(top(activity).getView(), "五年级3班") != null);
+        assertNotNull(findText(top(activity).getView(), "五年级1班"));
+
+        ((View) findText(top(activity).getView(), "五年级3班").getParent()).performClick();
+        waitFor(() -> top(activity) instanceof ClassContentFragment);
+        waitFor(() -> "1".equals(((TextView) top(activity).getView().findViewById(R.id.tv_num_teacher)).getText().toString()));
+        assertEquals("五年级3班", ((TextView) top(activity).getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("0", ((TextView) top(activity).getView().findViewById(R.id.tv_num_student)).getText().toString());
+    }
+}
