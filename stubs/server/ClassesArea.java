@@ -28,6 +28,45 @@ final class ClassesArea {
         StandInServer.route("/teacher/msg/list", request -> StandInServer.array(Store.where("applies", "adminId",
                 request.token())));
         StandInServer.route("/teacher/member/get-class-student", ClassesArea::members);
+        StandInServer.route("/teacher/class/get-class-head-photo-list", request -> new JSONObject().put("list",
+                new JSONArray().put(StandInServer.fileUrl("class_photo_1.png")).put(StandInServer.fileUrl("class_photo_2.png"))));
+        StandInServer.route("/teacher/class/modify-class", request -> {
+            JSONObject row = classOf(request);
+            for (String field : new String[]{"className", "headPhoto", "jiaoCaiId"}) {
+                if (!request.param(field, "").isEmpty()) {
+                    row.put(field, request.param(field));
+                }
+            }
+            return row;
+        });
+        StandInServer.route("/teacher/class/complete-class", request -> classOf(request)
+                .put("grade", request.param("grade")).put("classNumber", request.param("classNumber")));
+        StandInServer.route("/teacher/class/modify-join-policy", request -> classOf(request)
+                .put("isClose", request.param("policy")));
+        StandInServer.route("/teacher/class/delete-class", ClassesArea::removeClass);
+        StandInServer.route("/teacher/class/exit-class-teacher", ClassesArea::removeClass);
+        StandInServer.route("/teacher/user-new/search-teacher", request -> {
+            JSONArray found = new JSONArray();
+            String query = request.param("query", "");
+            for (JSONObject user : Store.table("users")) {
+                if (!user.optString("userId").equals(request.token()) && !query.isEmpty()
+                        && (user.optString("mobile").contains(query) || user.optString("userName").contains(query))) {
+                    found.put(new JSONObject().put("teacherId", user.optString("userId"))
+                            .put("userName", user.optString("userName")).put("mobile", user.optString("mobile"))
+                            .put("headPhoto", user.optString("headPhoto")).put("sex", user.optString("sex"))
+                            .put("school", user.optString("school")).put("kSubject", user.optString("subject"))
+                            .put("certificateStatus", user.optInt("certificateStatus")));
+                }
+            }
+            return found;
+        });
+        StandInServer.route("/teacher/class/transfer-class", request -> classOf(request)
+                .put("transferToId", request.param("toTeacherId")));
+        StandInServer.route("/teacher/class/cancel-transfer-class", request -> classOf(request).put("transferToId", ""));
+        StandInServer.route("/teacher/class/refuse-class", request -> classOf(request).put("transferToId", ""));
+        StandInServer.route("/teacher/refuse-transfer", request -> classOf(request).put("transferToId", ""));
+        StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
+        StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
     }
 
     /** The classes the teacher holds (transfers included). */
@@ -100,6 +139,19 @@ final class ClassesArea {
         JSONObject teacher = user(request.token());
         return new JSONObject().put("list", created).put("teacherName", teacher.optString("userName"))
                 .put("subject", teacher.optString("subject")).put("shareUrl", StandInServer.url() + "/share/class?from=create");
+    }
+
+    private static Object removeClass(Request request) throws Exception {
+        Store.table("classes").remove(classOf(request));
+        return null;
+    }
+
+    private static Object accept(Request request) throws Exception {
+        JSONObject row = classOf(request);
+        if (!request.token().equals(row.optString("transferToId"))) {
+            throw new StandInServer.ApiError(10002, "班级未移交给您");
+        }
+        return row.put("teacherId", request.token()).put("transferToId", "");
     }
 
     private static Object members(Request request) throws Exception {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
@@ -39,6 +40,14 @@ public final class ClassJobs {
         ((MainFragment) top(activity)).selectTab(2);
         idle();
         return activity;
+    }
+
+    /** 在"班级"页点开班级号为 code 的班级, 进入班级详情 */
+    public static ClassContentFragment openClass(MainActivity activity, String code) throws Exception {
+        waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null);
+        ((View) findText(top(activity).getView(), "班级号:" + code).getParent()).performClick();
+        waitFor(() -> top(activity) instanceof ClassContentFragment);
+        return (ClassContentFragment) top(activity);
     }
 
     public static BaseSubFragment top(MainActivity activity) {

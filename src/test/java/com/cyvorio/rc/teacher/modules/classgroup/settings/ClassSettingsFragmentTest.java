@@ -1,0 +1,52 @@
+package com.cyvorio.rc.teacher.modules.classgroup.settings;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 班级设置: 改班级名, 空名字被拒绝; 新名字交给服务端后, 设置页、详情标题和"我的班级"都显示它
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class ClassSettingsFragmentTest {
+
+    @Test
+    public void classIsRenamedAndAnEmptyNameRefused() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20002");
+        top(activity).getView().findViewById(R.id.iv_setting).performClick();
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment);
+        top(activity).getView().findViewById(R.id.class_name_layout).performClick();
+        waitFor(() -> top(activity) instanceof ClassModifyNameFragment);
+
+        ClearableEditText name = (ClearableEditText) top(activity).getView().findViewById(R.id.classname_edit);
+        name.setText("");
+        findText(top(activity).getView(), "保存").performClick();
+        assertEquals("班级名称在2至10个字符之间", ShadowToast.getTextOfLatestToast());
+
+        name.setText("向日葵班");
+        findText(top(activity).getView(), "保存").performClick();
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment);
+        assertEquals("向日葵班", ((TextView) top(activity).getView().findViewById(R.id.class_name_text)).getText().toString());
+
+        ClassJobs.back(activity);
+        assertEquals("向日葵班", ((TextView) top(activity).getView().findViewById(R.id.tv_title)).getText().toString());
+        ClassJobs.back(activity);
+        waitFor(() -> findText(top(activity).getView(), "向日葵班") != null);
+    }
+}
