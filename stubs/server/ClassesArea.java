@@ -65,6 +65,49 @@ final class ClassesArea {
         StandInServer.route("/teacher/class/cancel-transfer-class", request -> classOf(request).put("transferToId", ""));
         StandInServer.route("/teacher/class/refuse-class", request -> classOf(request).put("transferToId", ""));
         StandInServer.route("/teacher/refuse-transfer", request -> classOf(request).put("transferToId", ""));
+        StandInServer.route("/teacher/member/get-teacher-tags", request -> {
+            JSONArray tags = new JSONArray();
+            for (JSONObject tag : Store.where("tags", "teacherID", request.token())) {
+                if (tag.optString("tagType").equals(request.param("type", tag.optString("tagType")))) {
+                    tags.put(tag);
+                }
+            }
+            return tags;
+        });
+        StandInServer.route("/teacher/member/get-tag-icons", request -> new JSONArray()
+                .put(StandInServer.fileUrl("class_photo_1.png")).put(StandInServer.fileUrl("class_photo_2.png")));
+        StandInServer.route("/teacher/add-tag", request -> {
+            JSONObject tag = new JSONObject().put("tagID", Store.nextId()).put("teacherID", request.token())
+                    .put("tagType", request.param("tagType"));
+            Store.table("tags").add(tag);
+            return editTag(tag, request);
+        });
+        StandInServer.route("/teacher/edit-tag", request -> editTag(tag(request), request));
+        StandInServer.route("/teacher/delete-tag", request -> {
+            Store.table("tags").remove(tag(request));
+            return null;
+        });
+        StandInServer.route("/teacher/member/rate-student", ClassesArea::rate);
+        StandInServer.route("/teacher/member/reset-student-score", request -> {
+            for (String id : request.param("student_ids", "").split(",")) {
+                JSONObject student = Store.find("students", "studentId", id);
+                if (student != null) {
+                    student.put("score", 0);
+                }
+            }
+            return null;
+        });
+        StandInServer.route("/teacher/member-report", request -> report(request, request.param("selectId")));
+        StandInServer.route("/teacher/class-report", request -> report(request, null));
+        StandInServer.route("/teacher/member/del-student-tag", request -> {
+            JSONObject record = Store.find("behaviours", "behaviourId", request.param("studentTagId"));
+            if (record != null) {
+                Store.table("behaviours").remove(record);
+                JSONObject student = Store.find("students", "studentId", record.getString("studentId"));
+                student.put("score", student.optInt("score") - record.optInt("tagScore"));
+            }
+            return null;
+        });
         StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
         StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
     }
@@ -139,6 +182,57 @@ final class ClassesArea {
         JSONObject teacher = user(request.token());
         return new JSONObject().put("list", created).put("teacherName", teacher.optString("userName"))
                 .put("subject", teacher.optString("subject")).put("shareUrl", StandInServer.url() + "/share/class?from=create");
+    }
+
+    private static JSONObject tag(Request request) throws StandInServer.ApiError {
+        JSONObject tag = Store.find("tags", "tagID", request.param("tagId", ""));
+        if (tag == null) {
+            throw new StandInServer.ApiError(10002, "标签不存在");
+        }
+        return tag;
+    }
+
+    private static Object editTag(JSONObject tag, Request request) throws Exception {
+        return tag.put("tagName", request.param("tagName")).put("tagIcon", request.param("imageUrl", ""))
+                .put("tagScore", Integer.parseInt(request.param("tagPoint", "0").replace("+", "").trim()));
+    }
+
+    /** 给学生评分: 每个学生记一条表现, 加上标签的分数 */
+    private static Object rate(Request request) throws Exception {
+        JSONObject tag = Store.find("tags", "tagID", request.param("tag_id", ""));
+        StringBuilder unbound = new StringBuilder();
+        String[] ids = request.param("student_ids", "").split(",");
+        for (String id : ids) {
+            JSONObject student = Store.find("students", "studentId", id);
+            if (tag == null || student == null) {
+                throw new StandInServer.ApiError(10002, "评分失败");
+            }
+            student.put("score", student.optInt("score") + tag.optInt("tagScore"));
+            Store.table("behaviours").add(new JSONObject().put("behaviourId", Store.nextId())
+                    .put("classId", request.param("class_id")).put("studentId", id)
+                    .put("studentName", student.optString("studentName")).put("tagName", tag.optString("tagName"))
+                    .put("tagScore", tag.optInt("tagScore")).put("tagIcon", tag.optString("tagIcon"))
+                    .put("isAllStudent", ids.length > 1 ? 1 : 0).put("addTime", System.currentTimeMillis() / 1000));
+            if (Store.where("parents", "studentId", id).isEmpty()) {
+                unbound.append(unbound.length() == 0 ? "" : "、").append(student.optString("studentName"));
+            }
+        }
+        return new JSONObject().put("isUnbind", unbound.length() > 0).put("unbindStudentName", unbound.toString());
+    }
+
+    private static Object report(Request request, String studentId) throws Exception {
+        JSONArray list = new JSONArray();
+        int positive = 0;
+        int negative = 0;
+        for (JSONObject record : Store.where("behaviours", "classId", request.param("classId", ""))) {
+            if (studentId == null || studentId.equals(record.optString("studentId"))) {
+                list.put(record);
+                positive += Math.max(0, record.optInt("tagScore"));
+                negative += Math.min(0, record.optInt("tagScore"));
+            }
+        }
+        return new JSONObject().put("hasMore", false).put("list", list).put("positiveScore", positive)
+                .put("negativeScore", negative);
     }
 
     private static Object removeClass(Request request) throws Exception {

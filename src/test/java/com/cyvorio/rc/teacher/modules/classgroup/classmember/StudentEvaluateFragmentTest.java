@@ -1,0 +1,44 @@
+package com.cyvorio.rc.teacher.modules.classgroup.classmember;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 积分评价: 给李明评"积极发言"(+1), 评价页随后显示李明1分
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class StudentEvaluateFragmentTest {
+
+    @Test
+    public void studentIsRatedWithATag() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate).performClick();
+        waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "李明") != null);
+        View screen = top(activity).getView();
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.rv_member);
+        grid.getChildAt(2).findViewById(R.id.ll_item_panel).performClick();
+
+        waitFor(() -> findText(top(activity).getView(), "积极发言") != null);
+        ((View) findText(top(activity).getView(), "积极发言").getParent().getParent()).performClick();
+        waitFor(() -> ShadowToast.showedToast("评分添加成功"));
+        waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
+        assertEquals("李明", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());
+    }
+}
