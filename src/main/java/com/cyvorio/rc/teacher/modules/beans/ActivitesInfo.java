@@ -36,7 +36,7 @@ public class ActivitesInfo extends BaseObject implements Serializable {
 			}
 			// LinkedHashSet keeps first-seen order, so the list matches the server order minus
 			// repeats. Without "picList", the previous list is kept.
-			picItems = new ArrayList<>(activitesItems);
+			items = new ArrayList<>(activitesItems);
 		}
 	}
 }

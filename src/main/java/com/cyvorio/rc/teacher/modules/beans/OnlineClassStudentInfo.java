@@ -38,7 +38,7 @@ public class OnlineClassStudentInfo extends BaseObject {
                 studentItem.userName = jsonItem.optString("userName");
                 studentItem.studentId = jsonItem.optString("studentId");
                 studentItem.headPhoto = jsonItem.optString("headPhoto");
-                students.add(studentItem);
+                studentList.add(studentItem);
             }
         }
     }

@@ -31,7 +31,7 @@ public class OnlineGroupListInfo extends BaseObject {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject eggObject = jsonArray.optJSONObject(i);
                     StudentGroupItem item = new StudentGroupItem(eggObject);
-                    groups.add(item);
+                    groupList.add(item);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.R;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.utils.ImageUtil;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
@@ -23,6 +24,7 @@ public class PublicBenefitDialog extends FrameDialog implements View.OnClickList
     private String mImageUrl;
     private String mDetailUrl;
     private int mJoinedClassCount;
+    private View mView;
 
     public PublicBenefitDialog setType(int type) {
         mType = type;
@@ -46,17 +48,24 @@ public class PublicBenefitDialog extends FrameDialog implements View.OnClickList
 
     @Override
     public View onCreateView(Bundle bundle) {
-        View view = View.inflate(getActivityIn(), R.layout.dialog_public_benefit, null);
-        ImageUtil.displayImage(mImageUrl, (ImageView) view.findViewById(R.id.iv_benefit_image), R.drawable.default_img);
-        TextView title = (TextView) view.findViewById(R.id.tv_benefit_title);
+        mView = View.inflate(getActivityIn(), R.layout.dialog_public_benefit, null);
+        mView.findViewById(R.id.tv_benefit_detail).setOnClickListener(this);
+        mView.findViewById(R.id.iv_benefit_close).setOnClickListener(this);
+        return mView;
+    }
+
+    /**
+     * 内容在创建时已建好, 显示前填入各 set 方法给的值
+     */
+    @Override
+    public void show(BaseUIFragment<?> parent) {
+        ImageUtil.displayImage(mImageUrl, (ImageView) mView.findViewById(R.id.iv_benefit_image), R.drawable.default_img);
+        TextView title = (TextView) mView.findViewById(R.id.tv_benefit_title);
         if (mType == 4) {
             title.setText("恭喜你为公益点亮" + mJoinedClassCount + "颗公益星");
         }
-        View detail = view.findViewById(R.id.tv_benefit_detail);
-        detail.setVisibility(TextUtils.isEmpty(mDetailUrl) ? View.GONE : View.VISIBLE);
-        detail.setOnClickListener(this);
-        view.findViewById(R.id.iv_benefit_close).setOnClickListener(this);
-        return view;
+        mView.findViewById(R.id.tv_benefit_detail).setVisibility(TextUtils.isEmpty(mDetailUrl) ? View.GONE : View.VISIBLE);
+        super.show(parent);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         });
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cyvorio.rc.action_dynamicschange");
-        MsgCenter.registerReceiver(mReceiver, intentFilter);
+        MsgCenter.registerLocalReceiver(mReceiver, intentFilter);
         // Pending local uploads are shown first. The server list is then requested on top of them.
         loadLocalUploads();
         loadListData();
@@ -382,7 +382,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        MsgCenter.unregisterReceiver(mReceiver);
+        MsgCenter.unregisterLocalReceiver(mReceiver);
     }
 
     private DynamicsAdapter.DynamicsItemClickListener itemClickListener = new DynamicsAdapter.DynamicsItemClickListener() {
