@@ -8,7 +8,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 final class ClassesArea {
@@ -108,6 +107,67 @@ final class ClassesArea {
             }
             return null;
         });
+        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
+                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
+        StandInServer.route("/teacher/user-new/check-illegal-info", request -> {
+            if (request.param("strinfo", "").contains("赌博")) {
+                throw new StandInServer.ApiError(10002, "涉及敏感词汇");
+            }
+            return null;
+        });
+        StandInServer.route("/teacher/fragment-new/create-fragment", ClassesArea::publish);
+        StandInServer.route("/teacher/fragment-new/get-list", request -> {
+            List<JSONObject> rows = Store.where("dynamics", "classId", request.param("class_id", ""));
+            JSONArray list = new JSONArray();
+            long below = Long.parseLong(request.param("min_id", "0"));
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                if (below == 0 || rows.get(i).getLong("fragmentId") < below) {
+                    list.put(dynamic(rows.get(i), request));
+                }
+            }
+            return new JSONObject().put("list", list).put("hasMore", false).put("unreadCount", 0);
+        });
+        StandInServer.route("/teacher/dynamic-detail", request -> dynamic(dynamicOf(request.param("dynamicId", "")), request));
+        StandInServer.route("/teacher/fragment-new/modify-like", request -> {
+            JSONObject row = dynamicOf(request.param("fragment_id", ""));
+            JSONObject mine = like(row, request.token());
+            if ("1".equals(request.param("status")) && mine == null) {
+                JSONObject user = user(request.token());
+                Store.table("likes").add(new JSONObject().put("prizeId", Store.nextId())
+                        .put("fragmentId", row.getString("fragmentId")).put("userId", request.token())
+                        .put("userName", user.optString("userName")).put("headPhoto", user.optString("headPhoto"))
+                        .put("isAuthor", request.token().equals(row.optString("teacherId"))).put("userType", 1));
+            } else if ("0".equals(request.param("status")) && mine != null) {
+                Store.table("likes").remove(mine);
+            }
+            return new JSONObject().put("isLike", like(row, request.token()) != null)
+                    .put("likeNum", Store.where("likes", "fragmentId", row.getString("fragmentId")).size());
+        });
+        StandInServer.route("/teacher/fragment-new/get-like-list", request -> new JSONObject().put("hasMore", false)
+                .put("list", StandInServer.array(Store.where("likes", "fragmentId", request.param("fragment_id", "")))));
+        StandInServer.route("/teacher/fragment-new/del-fragment", request -> removeDynamic(request.param("fragment_id", "")));
+        StandInServer.route("/teacher/delete-dynamic", request -> removeDynamic(request.param("dynamicId", "")));
+        StandInServer.route("/teacher/fragment-new/create-comment", request -> {
+            JSONObject row = dynamicOf(request.param("fragment_id", ""));
+            JSONObject to = Store.find("comments", "replyId", request.param("reply_id", ""));
+            String name = user(request.token()).optString("userName");
+            String toName = to == null ? "" : to.optString("userName");
+            JSONObject comment = new JSONObject().put("replyId", Store.nextId()).put("fragmentId", row.getString("fragmentId"))
+                    .put("dynamicId", row.getString("fragmentId")).put("content", request.param("message"))
+                    .put("userName", name).put("fromUserName", name).put("replyToUserName", toName).put("toUserName", toName)
+                    .put("userId", request.token()).put("isAuthor", request.token().equals(row.optString("teacherId")))
+                    .put("headPhoto", user(request.token()).optString("headPhoto")).put("addTime", System.currentTimeMillis() / 1000);
+            Store.table("comments").add(comment);
+            return comment;
+        });
+        StandInServer.route("/teacher/fragment-new/del-comment", request -> {
+            Store.table("comments").remove(Store.find("comments", "replyId", request.param("reply_id", "")));
+            return null;
+        });
+        StandInServer.route("/teacher/dynamics-reply-list", request -> new JSONObject().put("hasMore", false)
+                .put("list", StandInServer.array(Store.where("comments", "fragmentId", request.param("dynamicId", "")))));
+        StandInServer.route("/teacher/fragment-new/get-notice-list", request -> new JSONObject().put("hasMore", false)
+                .put("list", new JSONArray()));
         StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
         StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
     }
@@ -235,6 +295,63 @@ final class ClassesArea {
                 .put("negativeScore", negative);
     }
 
+    private static JSONObject dynamicOf(String id) throws StandInServer.ApiError {
+        JSONObject row = Store.find("dynamics", "fragmentId", id);
+        if (row == null) {
+            throw new StandInServer.ApiError(10002, "动态已删除");
+        }
+        return row;
+    }
+
+    private static JSONObject like(JSONObject dynamic, String userId) throws Exception {
+        for (JSONObject like : Store.where("likes", "fragmentId", dynamic.getString("fragmentId"))) {
+            if (userId.equals(like.optString("userId"))) {
+                return like;
+            }
+        }
+        return null;
+    }
+
+    /** 一条动态, 带上看它的老师是否点过赞、点赞数与评论 */
+    private static JSONObject dynamic(JSONObject row, Request request) throws Exception {
+        List<JSONObject> comments = Store.where("comments", "fragmentId", row.getString("fragmentId"));
+        return Store.copy(row).put("isLike", like(row, request.token()) != null)
+                .put("prizeNum", Store.where("likes", "fragmentId", row.getString("fragmentId")).size())
+                .put("commentNum", comments.size()).put("replyCount", String.valueOf(comments.size()))
+                .put("comments", StandInServer.array(comments));
+    }
+
+    /** 发布动态: 图片的宽高按上传的文件算 */
+    private static Object publish(Request request) throws Exception {
+        String picture = request.param("picture", "");
+        int width = 0;
+        int height = 0;
+        byte[] file = picture.isEmpty() ? null : StandInServer.getFile(picture.substring(picture.lastIndexOf('/') + 1));
+        if (file != null) {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file));
+            width = image == null ? 0 : image.getWidth();
+            height = image == null ? 0 : image.getHeight();
+        }
+        JSONObject user = user(request.token());
+        JSONObject row = new JSONObject().put("fragmentId", Store.nextId()).put("classId", request.param("class_id"))
+                .put("teacherId", request.token()).put("content", request.param("content", ""))
+                .put("picture", picture).put("thumbnailPic", picture).put("photoUrl", picture)
+                .put("pictureWidth", width).put("pictureHeight", height).put("photoWidth", width).put("photoHeight", height)
+                .put("video", request.param("video", "")).put("videoPicture", request.param("video_picture", ""))
+                .put("videoCoverUrl", request.param("video_picture", ""))
+                .put("videoTimeLength", request.intParam("video_time_length", 0))
+                .put("contentType", request.intParam("contentType", 0)).put("extraInfo", request.param("extraInfo", ""))
+                .put("authorUserName", user.optString("userName")).put("authorHeadPhoto", user.optString("headPhoto"))
+                .put("addTime", System.currentTimeMillis() / 1000);
+        Store.table("dynamics").add(row);
+        return row;
+    }
+
+    private static Object removeDynamic(String id) throws Exception {
+        Store.table("dynamics").remove(dynamicOf(id));
+        return null;
+    }
+
     private static Object removeClass(Request request) throws Exception {
         Store.table("classes").remove(classOf(request));
         return null;
@@ -270,13 +387,5 @@ final class ClassesArea {
                 .put("subject", admin.optString("subject")).put("isAdmin", "1"));
         return new JSONObject().put("studentNum", students.size()).put("teacherNum", teachers.length())
                 .put("parentNum", parents).put("totalScore", total).put("list", list).put("teacherList", teachers);
-    }
-
-    static List<JSONObject> rows(JSONArray array) throws Exception {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            rows.add(array.getJSONObject(i));
-        }
-        return rows;
     }
 }

@@ -16,10 +16,10 @@ public class OnlineFavInfo extends BaseObject{
         super.parse(jsonObject);//{"errno":0,"error":"success","data":{"isLike":false,"likeNum":0}}
         JSONObject dataObject = jsonObject.optJSONObject("data");
         
-        // Without data, liked stays false and likeCount stays 0.
+        // Without data, isFav stays false and favCount stays 0.
         if(dataObject !=null){
-        	liked = dataObject.optBoolean("isLike");
-        	likeCount = dataObject.optInt("likeNum");
+        	isFav = dataObject.optBoolean("isLike");
+        	favCount = dataObject.optInt("likeNum");
         }
     }
 }

@@ -271,9 +271,9 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     // The animation and the selected state are set only when liking. Unliking
-                    // leaves the selected state to be reset from item.isFavored when the row is
+                    // leaves the selected state to be reset from item.isFav when the row is
                     // bound again.
-                    if (item.isFavored) {
+                    if (item.isFav) {
                         UmengUtils.logEvent(UmengUtils.storyFeedUnlike);
                     } else {
                         UmengUtils.logEvent(UmengUtils.storyFeedLike);
@@ -348,7 +348,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
         }
         // Always set from the item, because recycled rows may still be selected from an earlier
         // like animation.
-        holder.favButton.setSelected(item.isFavored);
+        holder.favButton.setSelected(item.isFav);
         bindReplies(holder, item);
         return convertView;
     }

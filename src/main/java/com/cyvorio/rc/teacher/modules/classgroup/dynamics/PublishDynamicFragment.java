@@ -297,7 +297,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             selectPictureView.setVisibility(View.GONE);
             videoLayout.setVisibility(View.GONE);
             previewLayout.setVisibility(View.VISIBLE);
-            dynamicItem.imagePath = picturePath;
+            dynamicItem.localUrl = picturePath;
             ImageUtil.displayImage("file://" + picturePath, previewPicture, 0);
             getUIFragmentHelper().getBoxTitleBar().getRightTextView().setEnabled(true);
         }
@@ -314,7 +314,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             timeText.setVisibility(View.VISIBLE);
             timeText.setText(videoTime + "秒");
 
-            dynamicItem.videoPath = videoPath;
+            dynamicItem.videoLocalUrl = videoPath;
             // The video branch shows the thumbnail image in the preview, not a frame taken from
             // the video file.
             ImageUtil.displayImage("file://" + thumbnailPath, videoPicture, 0);
@@ -381,10 +381,10 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
 
         //保存视频动态
         if(dynamicItem.isVideo){
-            dynamicItem.thumbnailPath = thumbnailPath;
-            // For a video, imagePath is set to the thumbnail as well, so the stored image size and
+            dynamicItem.coverLocalUrl = thumbnailPath;
+            // For a video, localUrl is set to the thumbnail as well, so the stored image size and
             // the image field both describe the thumbnail.
-            dynamicItem.imagePath = thumbnailPath;
+            dynamicItem.localUrl = thumbnailPath;
             BitmapFactory.decodeFile(thumbnailPath, options);
             dynamicItem.width = options.outWidth;
             dynamicItem.height = options.outHeight;

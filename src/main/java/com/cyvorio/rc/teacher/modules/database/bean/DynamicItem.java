@@ -112,7 +112,9 @@ public class DynamicItem extends BaseItem implements Serializable {
         thumbnailPic = json.optString("thumbnailPic");
         picture = json.optString("picture");
         content = json.optString("content");
-        prizeNum = json.optInt("prizeNum");
+        // 服务端的动态已发布, 可点赞评论
+        isClickable = true;
+        favCount = json.optInt("prizeNum");
         commentNum = json.optInt("commentNum");
         addTime = json.optLong("addTime");
         // Width and height fall back to 640 only when the keys are absent.
@@ -123,7 +125,7 @@ public class DynamicItem extends BaseItem implements Serializable {
         videoTimeLength = json.optInt("videoTimeLength");
         authorUserName = json.optString("authorUserName");
         authorHeadPhoto = json.optString("authorHeadPhoto");
-        isLike = json.optBoolean("isLike");
+        isFav = json.optBoolean("isLike");
         localUrl = json.optString("localUrl");
         coverLocalUrl = json.optString("coverLocalUrl");
         videoLocalUrl = json.optString("videoLocalUrl");
