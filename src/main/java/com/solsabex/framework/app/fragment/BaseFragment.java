@@ -139,6 +139,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * 翻页容器(ViewPager)里的页面: 切到或切走已建好的页面时告知其是否可见
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getView() != null) {
+            setVisibleToUser(isVisibleToUser);
+        }
+    }
+
+    /**
      * 按键事件, 返回true表示已处理
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {

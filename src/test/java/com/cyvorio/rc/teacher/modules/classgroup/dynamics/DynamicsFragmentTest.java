@@ -1,0 +1,103 @@
+package com.cyvorio.rc.teacher.modules.classgroup.dynamics;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 班级动态: 从相册选一张照片配上文字发布, 动态带着照片出现在班级动态里; 点赞后显示1次点赞; 空评论被拒绝, 评论发出后列在评论页
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class DynamicsFragmentTest {
+
+    @Test
+    public void photoDynamicIsPostedLikedAndCommented() throws Exception {
+        // 相册里有一张照片
+        ContentValues gallery = new ContentValues();
+        gallery.put(MediaStore.Images.Media.DISPLAY_NAME, "class.png");
+        gallery.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery);
+        Cursor photos = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        photos.moveToNext();
+        writePhoto(new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA))));
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends).performClick();
+        waitFor(() -> top(activity) instanceof DynamicsFragment);
+        ((DynamicsFragment) top(activity)).getTitleBar().getRightImageView().performClick();
+        waitFor(() -> top(activity) instanceof PublishDynamicFragment);
+        ((EditText) top(activity).getView().findViewById(R.id.message)).setText("今天的升旗仪式");
+
+        top(activity).getView().findViewById(R.id.select_picture).performClick();
+        waitFor(() -> top(activity) instanceof PictureSelectFragment);
+        top(activity).getView().findViewById(R.id.photo).performClick();
+        AdapterView<?> grid = (AdapterView<?>) top(activity).getView().findViewById(R.id.gridview);
+        waitFor(() -> grid.getCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        findText(top(activity).getView(), "继续").performClick();
+        // 系统的裁剪页把裁好的图写到给它的位置
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> top(activity) instanceof PublishDynamicFragment);
+        assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.preview_layout).getVisibility());
+
+        findText(top(activity).getView(), "发布").performClick();
+        waitFor(() -> ShadowToast.showedToast("动态发布成功"));
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "今天的升旗仪式") != null);
+        View post = (View) findText(top(activity).getView(), "今天的升旗仪式").getParent();
+        assertEquals(View.VISIBLE, post.findViewById(R.id.iv_dynamics_item_photo).getVisibility());
+
+        post.findViewById(R.id.iv_dynamics_item_fav).performClick();
+        waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
+
+        post.findViewById(R.id.iv_dynamics_item_reply).performClick();
+        waitFor(() -> top(activity) instanceof DynamicsCommentFragment);
+        top(activity).getView().findViewById(R.id.publish).performClick();
+        assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) top(activity).getView().findViewById(R.id.comment)).setText("孩子们站得真整齐");
+        top(activity).getView().findViewById(R.id.publish).performClick();
+        waitFor(() -> findText(top(activity).getView(), "孩子们站得真整齐") != null);
+    }
+
+    private static void writePhoto(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
