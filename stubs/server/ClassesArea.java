@@ -168,6 +168,32 @@ final class ClassesArea {
                 .put("list", StandInServer.array(Store.where("comments", "fragmentId", request.param("dynamicId", "")))));
         StandInServer.route("/teacher/fragment-new/get-notice-list", request -> new JSONObject().put("hasMore", false)
                 .put("list", new JSONArray()));
+        StandInServer.route("/teacher/group/group-list", request -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject group : Store.where("groups", "classId", request.param("classId", ""))) {
+                list.put(group(group));
+            }
+            return new JSONObject().put("maxCount", 50).put("maxGroupCount", 10).put("list", list);
+        });
+        StandInServer.route("/teacher/group/create-group", request -> {
+            JSONObject group = new JSONObject().put("groupId", Store.nextId()).put("classId", request.param("classId"));
+            Store.table("groups").add(group);
+            return group(editGroup(group, request));
+        });
+        StandInServer.route("/teacher/group/update-group", request -> {
+            JSONObject group = Store.find("groups", "groupId", request.param("groupId", ""));
+            if (group == null) {
+                throw new StandInServer.ApiError(10002, "分组不存在");
+            }
+            return group(editGroup(group, request));
+        });
+        StandInServer.route("/teacher/group/delete-group", request -> {
+            JSONArray ids = new JSONArray(request.param("groupIds", "[]"));
+            for (int i = 0; i < ids.length(); i++) {
+                Store.table("groups").remove(Store.find("groups", "groupId", ids.get(i)));
+            }
+            return null;
+        });
         StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
         StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
     }
@@ -352,6 +378,29 @@ final class ClassesArea {
         return null;
     }
 
+    private static JSONObject editGroup(JSONObject group, Request request) throws Exception {
+        if (!request.param("groupName", "").isEmpty()) {
+            group.put("groupName", request.param("groupName"));
+        }
+        if (request.param("studentIds") != null) {
+            group.put("studentIds", new JSONArray(request.param("studentIds").replaceAll("([0-9A-Za-z]+)", "\"$1\"")));
+        }
+        return group;
+    }
+
+    /** 分组连同组里学生 */
+    private static JSONObject group(JSONObject group) throws Exception {
+        JSONArray students = new JSONArray();
+        JSONArray ids = group.optJSONArray("studentIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject student = Store.find("students", "studentId", ids.getString(i));
+            students.put(new JSONObject().put("studentId", ids.getString(i)).put("headPhoto", "")
+                    .put("userName", student == null ? "" : student.optString("studentName")));
+        }
+        return new JSONObject().put("groupId", group.get("groupId")).put("groupName", group.optString("groupName"))
+                .put("studentCount", students.length()).put("studentList", students);
+    }
+
     private static Object removeClass(Request request) throws Exception {
         Store.table("classes").remove(classOf(request));
         return null;
@@ -363,6 +412,15 @@ final class ClassesArea {
             throw new StandInServer.ApiError(10002, "班级未移交给您");
         }
         return row.put("teacherId", request.token()).put("transferToId", "");
+    }
+
+    private static boolean inGroup(String studentId) {
+        for (JSONObject group : Store.table("groups")) {
+            if (group.optJSONArray("studentIds") != null && group.optJSONArray("studentIds").toString().contains("\"" + studentId + "\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object members(Request request) throws Exception {
@@ -379,7 +437,7 @@ final class ClassesArea {
                     .put("studentId", student.getString("studentId")).put("userName", student.optString("studentName"))
                     .put("firstCharter", student.optString("firstCharter", "#")).put("score", student.optInt("score"))
                     .put("headPhoto", "").put("isBindParent", family.isEmpty() ? 0 : 1)
-                    .put("isInGroup", Store.find("groupMembers", "studentId", student.getString("studentId")) == null ? 0 : 1));
+                    .put("isInGroup", inGroup(student.getString("studentId")) ? 1 : 0));
         }
         JSONObject admin = user(row.optString("teacherId"));
         JSONArray teachers = new JSONArray().put(new JSONObject().put("userId", admin.optString("userId"))

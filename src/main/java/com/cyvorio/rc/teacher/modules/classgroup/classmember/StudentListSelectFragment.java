@@ -169,7 +169,7 @@ public class StudentListSelectFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder = (ViewHolder) convertView.getTag();
             }
             StudentItem item = getItem(position);
-            holder.nameView.setText(item.studentName);
+            holder.nameView.setText(item.userName);
             ImageUtil.loadImage(item.headPhotoUrl, holder.avatarView, 0);
             holder.selectedIcon.setSelected(item.selected);
             holder.itemView.setTag(R.id.id_item_position, position);

@@ -1,0 +1,47 @@
+package com.cyvorio.rc.teacher.modules.classgroup.classmember;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.layeringTeaching.ClassLayeringEditFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 学生分组: 新建"朗读组", 选人页列出班级学生, 选上李明后分组建成
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class StudentGroupListFragmentTest {
+
+    @Test
+    public void groupWithAStudentIsCreatedAndListed() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_group).performClick();
+        waitFor(() -> top(activity) instanceof StudentGroupListFragment);
+        top(activity).getView().findViewById(R.id.empty_new_group).performClick();
+        waitFor(() -> top(activity) instanceof ClassLayeringEditFragment);
+        ((EditText) top(activity).getView().findViewById(R.id.et_group_name)).setText("朗读组");
+
+        top(activity).getView().findViewById(R.id.rl_add_student).performClick();
+        waitFor(() -> top(activity) instanceof StudentListSelectFragment && findText(top(activity).getView(), "李明") != null);
+        ListView students = (ListView) top(activity).getView().findViewById(R.id.lv_student_list);
+        students.getChildAt(0).findViewById(R.id.student_list_item).performClick();
+        top(activity).getView().findViewById(R.id.tv_btn).performClick();
+        waitFor(() -> top(activity) instanceof ClassLayeringEditFragment);
+
+        top(activity).getView().findViewById(R.id.tv_bottom_btn).performClick();
+        waitFor(() -> ShadowToast.showedToast("学生分组创建成功"));
+    }
+}
