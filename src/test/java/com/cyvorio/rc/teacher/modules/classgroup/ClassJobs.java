@@ -17,6 +17,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,13 +30,16 @@ public final class ClassJobs {
     private ClassJobs() {
     }
 
+    private static ActivityController<MainActivity> app;
+
     public static MainActivity openClassesTab() throws Exception {
         server.StandInServer.start();
         LoginServiceImplTest.logIn("10001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
         waitFor(() -> top(activity) instanceof MainFragment);
         ((MainFragment) top(activity)).selectTab(2);
         idle();
@@ -52,6 +56,11 @@ public final class ClassJobs {
 
     public static BaseSubFragment top(MainActivity activity) {
         return activity.getTopFragment();
+    }
+
+    /** 关掉应用, 各页面注销其接收器, 不再收到下一个测试的消息 */
+    public static void close() {
+        app.pause().stop().destroy();
     }
 
     /** 按返回键 */

@@ -13,6 +13,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class StudentEvaluateFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
 
     @Test
     public void studentIsRatedWithATag() throws Exception {

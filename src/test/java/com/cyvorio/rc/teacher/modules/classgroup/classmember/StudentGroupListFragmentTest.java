@@ -12,6 +12,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.layeringTeaching.ClassLayeringEditFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class StudentGroupListFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
 
     @Test
     public void groupWithAStudentIsCreatedAndListed() throws Exception {

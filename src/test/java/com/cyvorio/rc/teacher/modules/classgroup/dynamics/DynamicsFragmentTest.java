@@ -24,6 +24,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class DynamicsFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
 
     @Test
     public void photoDynamicIsPostedLikedAndCommented() throws Exception {

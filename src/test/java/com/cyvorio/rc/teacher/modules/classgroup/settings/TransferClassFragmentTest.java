@@ -14,6 +14,7 @@ import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class TransferClassFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
 
     @Test
     public void classIsTransferredToAnotherTeacherThenCancelled() throws Exception {

@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class MainClassesFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
 
     @Test
     public void twoCreatedClassesShowInTheListAndInTheirDetail() throws Exception {
