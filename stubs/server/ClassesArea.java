@@ -107,8 +107,6 @@ final class ClassesArea {
             }
             return null;
         });
-        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
-                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
         StandInServer.route("/teacher/user-new/check-illegal-info", request -> {
             if (request.param("strinfo", "").contains("赌博")) {
                 throw new StandInServer.ApiError(10002, "涉及敏感词汇");

@@ -138,8 +138,6 @@ final class ResultsArea {
                     .put("wrongCount", wrong).put("question", question.optString("question"))
                     .put("rate", questionRate(homework, question)).put("list", list).put("questionItem", question.getJSONArray("choices"));
         });
-        StandInServer.route("/teacher/user-new/get-qiniu-token", request -> new JSONObject()
-                .put("token", "upload-" + request.token()).put("domain", StandInServer.url() + "/files"));
         StandInServer.route("/teacher/homework-new/add-voice-comments", request -> {
             JSONObject answer = answer(homework(request), request.param("studentId", ""));
             if (answer == null || request.param("url", "").isEmpty()) {
