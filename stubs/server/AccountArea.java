@@ -199,7 +199,7 @@ final class AccountArea {
             user.put("subject", request.param("multi-subject")).put("modifySubjectTimes", user.optInt("modifySubjectTimes") + 1);
             return new JSONObject();
         });
-        StandInServer.route("/teacher/book-info", request -> new JSONArray(Store.table("books")));
+        StandInServer.route("/teacher/book-info", request -> new JSONArray(Store.table("bookInfo")));
         StandInServer.route("/teacher/app/help-index", request -> Store.table("helpIndex").get(0));
         // update check (start issue): the latest release of the teacher app, from data/start.json
         Store.seed("start");
