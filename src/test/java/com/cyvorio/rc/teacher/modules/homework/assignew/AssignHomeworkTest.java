@@ -186,11 +186,10 @@ public class AssignHomeworkTest {
 
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         assertNotNull(find(activity.getTopFragment().getView(), "三年级1班,三年级2班"));
-        List<JSONObject> homeworks = Store.where("homeworks", "subject", "0");
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 数一数、2 比多少");
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals(4, homework.getInt("questionNum"));
-            assertEquals("1 数一数、2 比多少", homework.getString("homeworkName"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
     }
