@@ -98,6 +98,10 @@ public class ChatClient {
         }
     }
 
+    public String currentUserName() {
+        return currentUser;
+    }
+
     public boolean isLoggedInBefore() {
         return currentUser != null;
     }

@@ -3,6 +3,7 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.helpdesk.callback.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +30,20 @@ public class ChatManager {
 
     public void removeMessageListener(MessageListener listener) {
         messageListeners.remove(listener);
+    }
+
+    /** Sent while logged in; there is no agent here to answer. */
+    public void sendMessage(Message message, Callback callback) {
+        if (!ChatClient.getInstance().isLoggedInBefore()) {
+            message.setStatus(EMMessage.Status.FAIL);
+            callback.onError(201, "User is not logged in");
+            return;
+        }
+        message.setStatus(EMMessage.Status.SUCCESS);
+        callback.onSuccess();
+        for (MessageListener listener : messageListeners.toArray(new MessageListener[0])) {
+            listener.onMessageSent();
+        }
     }
 
     public Message getMessage(String messageId) {

@@ -8,6 +8,13 @@ public class Message extends EMMessage {
         super(type, direct, from);
     }
 
+    public static Message createTxtSendMessage(String content, String to) {
+        Message message = new Message(Type.TXT, Direct.SEND, ChatClient.getInstance().currentUserName());
+        message.addBody(new EMTextMessageBody(content));
+        message.setTo(to);
+        return message;
+    }
+
     public Status getStatus() {
         return status();
     }

@@ -33,6 +33,7 @@ import com.cyvorio.rc.teacher.modules.utils.DirContext;
 import com.cyvorio.im.immessage.IMTxtMessage;
 import com.cyvorio.rc.teacher.widgets.AudioRecorderButton;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -147,6 +148,18 @@ public class IMChatTest {
         top().getView().findViewById(R.id.product_type).performClick();
         waitFor(() -> top() instanceof ChatFragment && top().getView() != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "客服小助手-产品功能"));
+        // 打开帮助页时按配置里的客服账号登录了客服
+        assertTrue(ChatClient.getInstance().isLoggedInBefore());
+        // 老师发的话显示在会话里; 空白不发. 替身没有客服, 不会有回复
+        View chat = top().getView();
+        ((EditText) chat.findViewById(R.id.et_kefu_input)).setText("怎么布置口语作业？");
+        chat.findViewById(R.id.tv_kefu_send).performClick();
+        ((EditText) chat.findViewById(R.id.et_kefu_input)).setText("  ");
+        chat.findViewById(R.id.tv_kefu_send).performClick();
+        idle();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_kefu_message);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("怎么布置口语作业？", messages.getAdapter().getItem(0));
     }
 
     /** 聊天云上换个用户登录, 如同另一台手机 */

@@ -4,11 +4,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.ChatManager;
 import com.hyphenate.chat.Message;
+import com.hyphenate.helpdesk.callback.Callback;
 import com.hyphenate.helpdesk.easeui.util.CommonUtils;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.UiThreadHandler;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 客服小助手的会话: 显示客服发来的消息. 参数 "type" 为所选的咨询类型(会话已结束时才有),
+ * 客服小助手的会话: 显示客服发来的消息和老师发出的消息. 参数 "type" 为所选的咨询类型(会话已结束时才有),
  * "extra_service_im_number" 为客服账号
  */
 public class ChatFragment extends BaseUIFragment<UIFragmentHelper> {
@@ -80,6 +82,36 @@ public class ChatFragment extends BaseUIFragment<UIFragmentHelper> {
         listView.setEmptyView(view.findViewById(R.id.tv_kefu_empty));
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(mAdapter);
+        final EditText input = (EditText) view.findViewById(R.id.et_kefu_input);
+        view.findViewById(R.id.tv_kefu_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String text = input.getText().toString().trim();
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                ChatClient.getInstance().chatManager().sendMessage(Message.createTxtSendMessage(text, mServiceNumber), new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        UiThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter.add(text);
+                                input.setText("");
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int code, String error) {
+                    }
+
+                    @Override
+                    public void onProgress(int progress, String status) {
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -27,13 +27,12 @@ import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.service.audio.PlayerBusService;
 import com.solsabex.framework.utils.AppPreferences;
-import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.solsabex.framework.utils.ToastUtils;
 import com.solsabex.framework.utils.UiThreadHandler;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMChatRoom;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.helpdesk.callback.Callback;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareListener;
 import com.cyvorio.base.service.share.ShareService;
@@ -53,7 +52,6 @@ import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.chat.inputview
 import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.service.LiveMessageListener;
 import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.service.LiveMessageService;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.FullScreenImageFragment;
-import com.cyvorio.rc.teacher.modules.services.callcenter.EMCallCenterService;
 import com.cyvorio.rc.teacher.modules.utils.BoxLogUtils;
 import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.modules.utils.ViewUtil;
@@ -70,8 +68,6 @@ import java.util.List;
 public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implements View.OnClickListener {
     @SystemService("service_live_message")
     private LiveMessageService liveMessageService;
-    @SystemService("service_call_center")
-    private EMCallCenterService callCenterService;
     private ShareService shareService;
     private String liveId;
     private OnlineLiveDetailInfo liveDetailInfo;
@@ -175,12 +171,12 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
     }
 
     private void loginHuanxin() {
-        LogUtil.d("qrs", "huanxin isLoggedInBefore=" + callCenterService.isLoggedInBefore());
-        callCenterService.login(BaseApp.getAppContext(), new Callback() {
+        LogUtil.d("qrs", "huanxin isLoggedInBefore=" + EMClient.getInstance().isLoggedInBefore());
+        EMClient.getInstance().login(Utils.getLoginUser().userId, Utils.getLoginUser().token, new EMCallBack() {
             @Override
             public void onSuccess() {
                 LogUtil.d("qrs", "huanxin 登陆成功。。");
-                LogUtil.d("qrs", "huanxin initEmCall onSuccess isLoggedInBefore=" + callCenterService.isLoggedInBefore());
+                LogUtil.d("qrs", "huanxin initEmCall onSuccess isLoggedInBefore=" + EMClient.getInstance().isLoggedInBefore());
                 LogUtil.d("qrs", "huanxin user=" + EMClient.getInstance().getCurrentUser());
                 // The join is posted so that joinChatRoom2 runs on the UI thread, whichever thread
                 // delivers the login callback.
