@@ -84,6 +84,7 @@ public class AccountJobsTest {
         shown(ForgetPassFragment.class);
         ForgetPassFragment forget = (ForgetPassFragment) app.activity.getTopFragment();
         View next = forget.getUIFragmentHelper().getBoxTitleBar().getRightTextView();
+        waitFor(() -> top(R.id.forgetpwd_phoneNum_edt) != null);
         type(R.id.forgetpwd_phoneNum_edt, "13800000002");
         next.performClick();
         waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 1);
