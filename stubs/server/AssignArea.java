@@ -42,9 +42,9 @@ final class AssignArea {
             return new JSONObject();
         });
         StandInServer.route("/teacher/task/pop-midterm", request -> new JSONObject().put("status", 0));
-        StandInServer.route("/teacher/book-list", request -> books(Store.table("books")));
+        StandInServer.route("/teacher/book-list", request -> books(Store.table("textbooks")));
         StandInServer.route("/teacher/section-chs/get-jiaocai-by-type",
-                request -> books(Store.where("books", "type", request.param("type", ""))));
+                request -> books(Store.where("textbooks", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
         StandInServer.route("/teacher/tiku-new/get-section", request -> {

@@ -103,7 +103,8 @@ public class OnlineDictationQuestionInfo extends BaseObject {
         // parentId copies courseSectionId, so every package from one section shares the same parentId
         // and differs only in itemInfo and multiQuestions.
         selectionPackage.parentId = selectionPackage.courseSectionId;
-        selectionPackage.multiQuestions = questionInfos;
+        selectionPackage.packageId = selectionPackage.courseSectionId + "_" + previousItemInfo.categoryItemId;
+        selectionPackage.extraMultiQuestions = questionInfos;
         if(!notFirst){
             selectionPackage.first = true;
         }

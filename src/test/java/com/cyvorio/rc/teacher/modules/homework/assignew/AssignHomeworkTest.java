@@ -142,6 +142,20 @@ public class AssignHomeworkTest {
         assertNotNull(find(screen, "1 春夏秋冬"));
         assertNotNull(find(screen, "2 姓氏歌"));
         assertNotNull(find(screen, "词语"));
+
+        // one word left out; the other two are published to both classes with the default deadline
+        tap("冬");
+        tap(R.id.assign_count_text);
+        tap("确认布置");
+        tap("确定");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "subject", "1");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(2, homework.getInt("questionNum"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+        }
     }
 
     @Test

@@ -4160,6 +4160,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void enablePackage(OnlineCourseTree.Course.SelectionPackage pkg) {
+        pkg.selectedCount = pkg.rightCount;
         selectPackage(pkg);
     }
 
@@ -4396,7 +4397,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<String> getDictationEntryKeys() {
-        return getEnSelectedIds();
+        List<String> keys = new ArrayList<>();
+        for (OnlineCourseTree.Course.SelectionPackage pkg : getFixedPackageMap().values()) {
+            for (MultiQuestionInfo question : pkg.multiQuestions) {
+                keys.add(pkg.courseSectionId + "|" + question.questionId);
+            }
+        }
+        return keys;
     }
 
     @Override
