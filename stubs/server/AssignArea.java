@@ -59,6 +59,26 @@ final class AssignArea {
         });
         StandInServer.route("/teacher/shuffled-sections", request -> sections(request.param("bookId", ""),
                 request.param("volume", "1"), ""));
+        // the English question types of the chosen sections, one tab per kind ("词汇", "句子")
+        StandInServer.route("/teacher/tiku-new/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionId", "[]"));
+            JSONArray tabs = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                for (JSONObject course : Store.where("enCourses", "courseSectionId", chosen.getJSONObject(i).getString("courseSectionId"))) {
+                    JSONObject tab = null;
+                    for (int t = 0; t < tabs.length(); t++) {
+                        tab = tabs.getJSONObject(t).getString("courseSectionName").equals(course.getString("tab")) ? tabs.getJSONObject(t) : tab;
+                    }
+                    if (tab == null) {
+                        tab = new JSONObject().put("subject", "2").put("courseSectionName", course.getString("tab"))
+                                .put("courseSectionShowType", 0).put("flag", "").put("list", new JSONArray());
+                        tabs.put(tab);
+                    }
+                    tab.getJSONArray("list").put(Store.copy(course));
+                }
+            }
+            return tabs;
+        });
         StandInServer.route("/teacher/sct-question-chs/preview-tab-questions", request -> {
             JSONArray list = new JSONArray();
             for (String id : ids(request.param("sectionIds", ""))) {

@@ -10,13 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * "data" is a JSON array of top-level tabs. This override does not call super.parse, so only
- * courseList is set here.
+ * "data" is a JSON array of top-level tabs; courseList is rebuilt here as EnCourse tabs.
  */
 public class OnlineEnCourseTree extends OnlineCourseTree {
 
     @Override
     public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         JSONArray jsonArray = jsonObject.optJSONArray("data");
         if (jsonArray != null) {
             // courseList is replaced only when "data" is an array. Otherwise the previous value

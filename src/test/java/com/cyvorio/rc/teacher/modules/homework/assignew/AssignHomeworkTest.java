@@ -171,8 +171,12 @@ public class AssignHomeworkTest {
         tap("Unit 2 Colours");
         tap(R.id.tv_btn_next);
 
-        // both classes are chosen, so the question types of the two sections are asked for
+        // both classes are chosen, so the question types of the two sections are asked for and shown as tabs
         assertTrue(activity.getTopFragment() instanceof EnSelectTypeFragment);
+        idle(1000);
+        View screen = activity.getTopFragment().getView();
+        assertNotNull(find(screen, "词汇"));
+        assertNotNull(find(screen, "句子"));
     }
 
     @Test
