@@ -70,6 +70,7 @@ public class OnlineEnCourseTree extends OnlineCourseTree {
                 unitTitle = obj.optString("unitTitle");
                 typeTitle = obj.optString("typeTitle");
                 unitName = obj.optString("unitName");
+                parentId = obj.optString("parentId");
                 JSONArray sectionList = obj.optJSONArray("courseSectionList");
                 if (sectionList != null) {
                     for (int i = 0; i < sectionList.length(); i++) {

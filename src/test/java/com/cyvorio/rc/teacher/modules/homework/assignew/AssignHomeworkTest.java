@@ -177,6 +177,8 @@ public class AssignHomeworkTest {
         View screen = activity.getTopFragment().getView();
         assertNotNull(find(screen, "词汇"));
         assertNotNull(find(screen, "句子"));
+        tap("点击预览习题");
+        assertTrue(activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment);
     }
 
     @Test
