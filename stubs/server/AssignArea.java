@@ -146,6 +146,45 @@ final class AssignArea {
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
         StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
+
+        // 随堂测试：数独比赛 (tile subject 0, type 5); its tile is in data/assign_kinds.json
+        Store.seed("assign_kinds");
+        StandInServer.route("/teacher/create-sudoku-match", AssignArea::createSudokuMatch);
+        StandInServer.route("/teacher/activity-notice", request -> {
+            JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
+            if (homework == null) {
+                throw new StandInServer.ApiError(10002, "练习不存在");
+            }
+            return notice(homework);
+        });
+    }
+
+    /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */
+    private static Object createSudokuMatch(Request request) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long start = Long.parseLong(request.param("startTime", "-1"));
+        JSONObject user = AccountArea.user(request);
+        JSONArray homeworkIds = new JSONArray();
+        for (String classId : ids(request.param("classIds", ""))) {
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            String homeworkId = Store.nextId();
+            Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 51)
+                    .put("questionType", "51").put("subject", "0").put("subjectType", "0")
+                    .put("homeworkName", request.param("matchName")).put("sectionName", request.param("matchName"))
+                    .put("classId", classId).put("className", classRow.getString("className"))
+                    .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                    .put("startTime", start < 0 ? now : start).put("pubTime", start < 0 ? now : start)
+                    .put("createTime", now).put("endTime", Long.parseLong(request.param("finishTime", "-1")))
+                    .put("matchTime", request.intParam("matchTime", 0)).put("publishStatus", 1)
+                    .put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
+                    .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "")
+                    .put("questionNum", new JSONArray(request.param("assignQuestionTypes", "[]")).length()));
+            homeworkIds.put(homeworkId);
+        }
+        return new JSONObject().put("homeworkIds", homeworkIds);
     }
 
     /** The "常用" group: the types the teacher saved, in the saved order. */

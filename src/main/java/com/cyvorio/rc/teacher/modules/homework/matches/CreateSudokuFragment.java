@@ -675,10 +675,10 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             holder.gradeNameText.setText(ClassNameUtils.getGradeName(classItem.grade));
             ImageUtil.displayImage(classItem.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
 
-            // For a class with transferStatus "1", the row is made clickable, which consumes the
+            // For a class with transferState "1", the row is made clickable, which consumes the
             // tap before the list sees it. That class therefore cannot be checked, and it shows
             // transferText instead of the check arrow.
-            if (classItem.transferStatus.equals("1")) {
+            if ("1".equals(classItem.transferState)) {
                 holder.transferText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.transferText, View.VISIBLE);
                 holder.arrowImage.setVisibility(View.GONE);
