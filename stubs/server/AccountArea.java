@@ -37,7 +37,10 @@ final class AccountArea {
                     .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
         });
         StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
-                .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file"))));
+                .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
+                .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
+                .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
+                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher"));
 
         StandInServer.route("/teacher/user-new/check-mobile", request -> {
             if (Store.find("users", "mobile", request.param("mobile")) != null) {

@@ -13,14 +13,19 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvorio.fs.preview.FSOralworkPreviewFragment;
 import com.cyvorio.fs.service.publish.FSPublishService;
 import com.cyvorio.fs.widgets.FSGestureVideoView2;
 import com.cyvorio.fs.teacher.publish.FSCreateNoticeFragment;
+import com.cyvorio.fs.teacher.share.HomeSchoolShareFragment;
 import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
 import com.cyvorio.rc.teacher.MainActivity;
@@ -67,6 +72,13 @@ public class CommunicationJobsTest {
     }
 
     private MainActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> main;
+
+    /** 关掉应用, 各页面注销其接收器, 不再收到下一个测试的消息 */
+    @org.junit.After
+    public void closeApp() {
+        main.pause().stop().destroy();
+    }
 
     /** 登录后的老师 (如同登录成功后存入用户表), 打开首页的沟通页 */
     private void openCommunication() throws Exception {
@@ -82,7 +94,8 @@ public class CommunicationJobsTest {
         OnlineLoginInfo login = new OnlineLoginInfo();
         login.parse(new JSONObject().put("code", "0").put("data", server.Store.find("users", "userId", "10001")));
         DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         idle(4000);
         tap("沟通");
         idle(1500);
@@ -222,6 +235,54 @@ public class CommunicationJobsTest {
         assertTrue(shows("博物馆"));
         assertTrue(shows("植物园"));
         assertTrue(shows("赵强家长"));
+    }
+
+    @Test
+    public void oralWorkDueTomorrow() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_oral_work);
+        idle(1500);
+        tap("三年级2班");
+        ((EditText) activity.findViewById(R.id.et_input_text)).setText("背诵古诗《静夜思》。");
+        // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
+        tap(R.id.tv_end_time);
+        idle(500);
+        View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
+        date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle(1000);
+        date.computeScroll();
+        date.computeScroll();
+        tap(R.id.tv_done);
+        tap(R.id.tv_publish);
+        runPublishService();
+        idle(3000);
+        tap(R.id.iv_close);
+        idle(500);
+        tapRow("背诵古诗《静夜思》。");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof CommunicationDetailOralWorkFragment);
+        assertTrue(shows("背诵古诗《静夜思》。"));
+    }
+
+    @Test
+    public void inviteMoreParents() throws Exception {
+        openCommunication();
+        tap(R.id.iv_add_icon);
+        tap(R.id.tv_notice);
+        idle(1500);
+        tap("三年级2班");
+        idle(300);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "邀请更多家长", View.FIND_VIEWS_WITH_TEXT);
+        TextView tip = (TextView) found.get(0);
+        ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
+        idle(1000);
+        assertTrue(activity.getTopFragment() instanceof HomeSchoolShareFragment);
+        tap(R.id.tv_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(server.StandInServer.url() + "/h5/invite/student?token="));
     }
 
     @Test

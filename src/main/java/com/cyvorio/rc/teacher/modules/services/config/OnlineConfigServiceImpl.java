@@ -91,6 +91,11 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                     PreferencesController.setIntValue("orc_max_img", photoCheck.maxImg);
                     PreferencesController.setInt("orc_over_time", photoCheck.overtime);
                 }
+                // 邀请学生、家长、老师的页面地址按下发的配置存下，邀请链接从这些键读
+                PreferencesController.setString("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
+                PreferencesController.setString("InviteParentH5Url", onlineConfigSettingsInfo.parentInviteUrl);
+                PreferencesController.setString("InviteTeacherH5Url", onlineConfigSettingsInfo.inviteTeacherUrl);
+                AppPreferences.setStringValue("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
                 // Stored before notifying, so listeners that read getNoticeInfo see this config.
                 noticeInfo.settings = onlineConfigSettingsInfo;
                 noticeInfo.advItems = onlineConfigSettingsInfo.ads;
