@@ -246,6 +246,8 @@ public class CommunicationJobsTest {
         tap("三年级2班");
         ((EditText) activity.findViewById(R.id.et_input_text)).setText("背诵古诗《静夜思》。");
         // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
+        TextView end = activity.findViewById(R.id.tv_end_time);
+        String defaultEnd = end.getText().toString();
         tap(R.id.tv_end_time);
         idle(500);
         View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
@@ -254,6 +256,7 @@ public class CommunicationJobsTest {
         date.computeScroll();
         date.computeScroll();
         tap(R.id.tv_done);
+        assertTrue(!defaultEnd.equals(end.getText().toString()));
         tap(R.id.tv_publish);
         runPublishService();
         idle(3000);
