@@ -30,6 +30,9 @@ final class PlayersArea {
             StandInServer.route("/teacher/" + homework + "/get-mock-homework-questions", PlayersArea::mockHomework);
         }
         StandInServer.route("/teacher/holiday/show-extracurricular-question-list", PlayersArea::holidayQuestions);
+        StandInServer.route("/teacher/susuan-match/get-question-list", request -> new JSONObject()
+                .put("homeworkId", request.param("matchId")).put("isMatch", 1)
+                .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
     }
 
     /** A holiday level's questions: those of the course section, challenge type and subject asked for. */
