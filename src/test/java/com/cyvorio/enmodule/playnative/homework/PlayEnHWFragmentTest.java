@@ -13,6 +13,7 @@ import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 
 /**
- * 英语题目试做: 按教师预览"题目试做"的参数打开英语作答页, 选择题答对, 填空题答错, 得分条一格对一格错
+ * 英语题目试做: 按教师预览"题目试做"的参数(及假期关卡页的参数)打开英语作答页, 选择题答对, 填空题答错, 得分条一格对一格错
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,20 @@ public class PlayEnHWFragmentTest {
         BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
         ((ModuleManager) activity.getSystemService("com.cyvorio.module_manager"))
                 .showModuleWithArg(from, "enmodule", "MainPlayFragment", args);
+        answerChoiceRightAndFillInWrong(activity);
+    }
+
+    @Test
+    public void aHolidayLevelTrialShowsItsMarks() throws Exception {
+        MainActivity activity = Teacher.start();
+        // 与假期关卡页(ExpandHomeworkDetailItemFragment.openLevel)打开英语关卡相同
+        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
+        ((UIFragmentHelper) from.getUIFragmentHelper()).openEnPlayScene("8201", 2, "params_from_holiday",
+                "question_type_en_holiday_outdoor_teacher", "", 3, 0, "", null);
+        answerChoiceRightAndFillInWrong(activity);
+    }
+
+    private static void answerChoiceRightAndFillInWrong(MainActivity activity) throws Exception {
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);
         View page = activity.getTopFragment().getView();
