@@ -1,0 +1,53 @@
+package com.cyvorio.chmodule.playnative.homework;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.cyvorio.chmodule.R;
+import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 语文假期关卡试做: 如假期关卡页那样打开语文作答页, 一题选对一题选错, 得分条一格对一格错
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayChHWFragmentTest {
+
+    @Test
+    public void aHolidayLevelTrialShowsItsMarks() throws Exception {
+        MainActivity activity = Teacher.start();
+        // 与ExpandHomeworkDetailItemFragment.openLevel打开语文关卡相同
+        BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
+        ((UIFragmentHelper) from.getUIFragmentHelper()).openChPlayScene("8301", 1, "params_from_homework",
+                "question_type_ch_holiday_outdoor_teacher", 0, 1, null);
+        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewWithTag("A") != null);
+        View page = activity.getTopFragment().getView();
+        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        // 小草绿了: 选A, 对
+        page.findViewWithTag("A").performClick();
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        Teacher.waitFor(() -> true);
+        // 公园: 选A(工), 错
+        page.findViewWithTag("A").performClick();
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        Teacher.waitFor(() -> true);
+
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+}
