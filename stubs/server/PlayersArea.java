@@ -33,6 +33,19 @@ final class PlayersArea {
         StandInServer.route("/teacher/susuan-match/get-question-list", request -> new JSONObject()
                 .put("homeworkId", request.param("matchId")).put("isMatch", 1)
                 .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
+        StandInServer.route("/teacher/match-new/experience-sudo", PlayersArea::sudokuQuestions);
+    }
+
+    /** A sudoku trial's questions: those of the sudoku types asked for (assignQuestionTypes [{type, difficulty}]). */
+    private static Object sudokuQuestions(Request request) throws Exception {
+        JSONArray types = new JSONArray(request.param("assignQuestionTypes", "[]"));
+        JSONArray questions = new JSONArray();
+        for (int i = 0; i < types.length(); i++) {
+            for (JSONObject question : Store.where("sudokuQuestions", "sudoType", types.getJSONObject(i).optString("type"))) {
+                questions.put(question);
+            }
+        }
+        return new JSONObject().put("questionList", questions);
     }
 
     /** A holiday level's questions: those of the course section, challenge type and subject asked for. */

@@ -835,7 +835,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                         .SudokuQuestionInfo();
                 sudokuQuestionDetailInfo.contentTemplate = question.questionContent;
                 sudokuQuestionDetailInfo.questionId = question.questionType;
-                sudokuQuestionDetailInfo.keyboardConfig = question.keyboardContent;
+                sudokuQuestionDetailInfo.keyboardConfig = "{\"keyboard_content\":" + question.keyboardContent + "}";
                 sudokuQuestionDetailInfo.answers = new ArrayList<>();
                 if (question.rightAnswers != null) {
                     for (int i = 0; i < question.rightAnswers.size(); i++) {
