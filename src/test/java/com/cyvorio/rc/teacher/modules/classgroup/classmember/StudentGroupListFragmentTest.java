@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 学生分组: 新建"朗读组", 选人页列出班级学生, 选上李明后分组建成
+ * 学生分组: 新建"朗读组", 选人页列出班级学生, 选上李明后分组建成, 分组列表列出它
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -49,5 +49,6 @@ public class StudentGroupListFragmentTest {
 
         top(activity).getView().findViewById(R.id.tv_bottom_btn).performClick();
         waitFor(() -> ShadowToast.showedToast("学生分组创建成功"));
+        waitFor(() -> top(activity) instanceof StudentGroupListFragment && findText(top(activity).getView(), "李明") != null);
     }
 }
