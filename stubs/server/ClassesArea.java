@@ -26,6 +26,18 @@ final class ClassesArea {
         StandInServer.route("/teacher/class/create-class", ClassesArea::createClasses);
         StandInServer.route("/teacher/msg/list", request -> StandInServer.array(Store.where("applies", "adminId",
                 request.token())));
+        StandInServer.route("/teacher/class/checked-join-class", request -> {
+            JSONObject apply = Store.find("applies", "applyId", request.param("applyId", ""));
+            if (apply == null) {
+                throw new StandInServer.ApiError(10002, "申请不存在");
+            }
+            if ("1".equals(request.param("status")) && apply.getInt("status") == 0) {
+                Store.table("students").add(new JSONObject().put("studentId", Store.nextId())
+                        .put("classId", apply.getString("classId")).put("score", 0).put("firstCharter", "W")
+                        .put("studentName", apply.getJSONObject("data").getString("username")));
+            }
+            return apply.put("status", "1".equals(request.param("status")) ? 1 : 2);
+        });
         StandInServer.route("/teacher/member/get-class-student", ClassesArea::members);
         StandInServer.route("/teacher/class/get-class-head-photo-list", request -> new JSONObject().put("list",
                 new JSONArray().put(StandInServer.fileUrl("class_photo_1.png")).put(StandInServer.fileUrl("class_photo_2.png"))));
