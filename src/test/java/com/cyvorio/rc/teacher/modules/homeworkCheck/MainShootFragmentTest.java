@@ -44,7 +44,7 @@ import java.security.Security;
 import java.time.Duration;
 
 /**
- * 拍照检查: 配置打开作业页的入口, 拍一页作业检查后标出对错, 记录列表里看得到, 全部删掉后就没了
+ * 拍照检查: 配置打开作业页的入口, 拍一页作业检查后标出对错, 记录列表里看得到, 选中删掉后就没了
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -131,7 +131,7 @@ public class MainShootFragmentTest {
         back();
         tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
         waitFor("批改记录");
-        // 记录里有这一页, 全部删掉后列表空了
+        // 记录里有这一页, 选中删掉后列表空了
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
         long end2 = System.currentTimeMillis() + 15000;
         while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
@@ -140,9 +140,11 @@ public class MainShootFragmentTest {
         }
         assertEquals(2, records.getAdapter().getItemCount());
         tap(waitFor("删除"));
-        tap(activity.getTopFragment().getView().findViewById(R.id.delete_all));
-        waitFor("删除所有1张记录吗？");
-        tap(waitFor("全部删除"));
+        // 选中这一条删掉
+        tap(records.getLayoutManager().findViewByPosition(1));
+        tap(activity.getTopFragment().getView().findViewById(R.id.delete));
+        waitFor("删除1张批改记录");
+        tap(waitFor("确定"));
         waitFor("您还没有批改过练习呢～");
     }
 
