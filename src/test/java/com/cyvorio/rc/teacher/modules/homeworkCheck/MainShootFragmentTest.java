@@ -16,12 +16,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
@@ -44,7 +46,7 @@ import java.security.Security;
 import java.time.Duration;
 
 /**
- * 拍照检查: 配置打开作业页的入口, 拍一页作业检查后标出对错, 记录列表里看得到, 选中删掉后就没了
+ * 拍照检查: 配置打开作业页的入口, 拍一页、从相册挑两页作业检查后标出对错, 记录列表里看得到, 选中的一条删掉后就没了
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -128,24 +130,48 @@ public class MainShootFragmentTest {
         tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
         waitFor("1道对，1道可能有错");
         back();
+        // 换到检查多张, 从相册挑两页: 第二页三题对两题, 第一页对一题
+        ScrollPickerView picker = activity.getTopFragment().getView().findViewById(R.id.model_picker);
+        float x = picker.getItemSize() * 2.5f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        tap(activity.getTopFragment().getView().findViewById(R.id.tv_album));
+        RecyclerView album = activity.getTopFragment().getView().findViewById(R.id.recyclerview);
+        long end3 = System.currentTimeMillis() + 15000;
+        while (album.getChildCount() < 2 && System.currentTimeMillis() < end3) {
+            Thread.sleep(50);
+            idle();
+        }
+        tap(album.getChildAt(0).findViewById(R.id.check_view));
+        tap(album.getChildAt(1).findViewById(R.id.check_view));
+        tap(activity.getTopFragment().getView().findViewById(R.id.button_apply));
+        waitFor("2道对，1道可能有错");
+        tap(waitFor("下一步"));
+        waitFor("1道对，1道可能有错");
+        back();
         back();
         tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
         waitFor("批改记录");
-        // 记录里有这一页, 选中删掉后列表空了
+        // 记录里有这三页
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
         long end2 = System.currentTimeMillis() + 15000;
         while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(2, records.getAdapter().getItemCount());
+        assertEquals(4, records.getAdapter().getItemCount());
         tap(waitFor("删除"));
-        // 选中这一条删掉
+        // 选中一条删掉, 剩下两条
         tap(records.getLayoutManager().findViewByPosition(1));
         tap(activity.getTopFragment().getView().findViewById(R.id.delete));
         waitFor("删除1张批改记录");
         tap(waitFor("确定"));
-        waitFor("您还没有批改过练习呢～");
+        long end4 = System.currentTimeMillis() + 15000;
+        while (records.getAdapter().getItemCount() != 3 && System.currentTimeMillis() < end4) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(3, records.getAdapter().getItemCount());
     }
 
     private static File page(String name, int width, int height) throws Exception {
