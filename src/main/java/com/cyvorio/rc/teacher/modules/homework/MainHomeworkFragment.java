@@ -1763,7 +1763,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     showFragment(shootFragment);
                 }
             });
-            if (homeworkAdapter != null) {
+            if (homeworkAdapter != null && homeworkAdapter.getItems() != null) {
                 // Only the first shoot row is removed, because the method returns right after it.
                 for (int i = 0; i < homeworkAdapter.getItems().size(); i++) {
                     OnlineHomeworkInfo.HomeworkItem item = homeworkAdapter.getItem(i);
@@ -1774,7 +1774,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }
         } else if (isOpenShoot && clickDayExposure) {
-            if (homeworkAdapter != null) {
+            if (homeworkAdapter != null && homeworkAdapter.getItems() != null) {
                 photoAnimView.setVisibility(View.GONE);
                 if (guideBuilder != null) {
                     guideBuilder.dismiss();
@@ -1817,7 +1817,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }).start();
             photoAnimView.setVisibility(View.GONE);
-            if (homeworkAdapter != null) {
+            if (homeworkAdapter != null && homeworkAdapter.getItems() != null) {
                 for (int i = 0; i < homeworkAdapter.getItems().size(); i++) {
                     OnlineHomeworkInfo.HomeworkItem item = homeworkAdapter.getItem(i);
                     if (item.itemType == 11) {
