@@ -212,6 +212,12 @@ final class AccountArea {
         });
     }
 
+    /** The userId of the request's teacher: the teacher builders send the userId as token, the others the login token. */
+    static String userId(Request request) {
+        JSONObject user = Store.find("users", "token", request.token());
+        return user == null ? request.token() : user.optString("userId");
+    }
+
     /** The user that the request's token (its userId) names, or null. */
     static JSONObject user(Request request) {
         return Store.find("users", "userId", request.token());

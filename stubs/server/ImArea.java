@@ -34,7 +34,7 @@ final class ImArea {
                 .put("list", groups(request, request.param("groupIds", request.param("toUserId")))));
         StandInServer.route("/xuser/info/choice-contacts", request -> {
             JSONArray groupList = new JSONArray();
-            for (JSONObject cls : Store.where("classes", "teacherId", teacherId(request))) {
+            for (JSONObject cls : Store.where("classes", "teacherId", AccountArea.userId(request))) {
                 JSONArray contacts = new JSONArray();
                 for (JSONObject parent : parents(cls.getString("groupId"))) {
                     contacts.put(new JSONObject().put("easemobUsername", parent.getString("parentId"))
@@ -123,7 +123,7 @@ final class ImArea {
     /** The class groups of the teacher (the request's token), or those named in groupIds. */
     private static JSONArray groups(Request request, String groupIds) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject cls : Store.where("classes", "teacherId", teacherId(request))) {
+        for (JSONObject cls : Store.where("classes", "teacherId", AccountArea.userId(request))) {
             String groupId = cls.getString("groupId");
             if (groupIds != null && !Arrays.asList(groupIds.split(",")).contains(groupId)) {
                 continue;
@@ -139,12 +139,6 @@ final class ImArea {
                     .put("memberList", parents));
         }
         return list;
-    }
-
-    /** The teacher's userId: the token of the teacher builders is the userId, that of the commons ones the login token. */
-    private static String teacherId(Request request) {
-        JSONObject user = Store.find("users", "token", request.token());
-        return user == null ? request.token() : user.optString("userId");
     }
 
     /** The parents of the students of a group's class. */

@@ -29,7 +29,7 @@ final class ListenArea {
 
     private static void registerListening() {
         StandInServer.route("/listen/main/get-main-page", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONArray cates = new JSONArray();
             for (JSONObject cate : Store.table("listenCategories")) {
                 cates.put(Store.copy(cate).put("courseList", courses(Store.where("listenCourses", "categoryId", cate.getString("cateId")))));
@@ -50,7 +50,7 @@ final class ListenArea {
         StandInServer.route("/listen/main/get-category-course", request ->
                 new JSONObject().put("list", courses(Store.where("listenCourses", "categoryId", request.param("categoryId")))));
         StandInServer.route("/listen/listen/get-course-detail", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONObject course = course(request.param("courseId"));
             JSONObject info = Store.copy(course).put("totalCount", sections(course.getString("courseId")).size())
                     .put("updatedCount", sections(course.getString("courseId")).size())
@@ -66,7 +66,7 @@ final class ListenArea {
                             .put("hasListened", listened ? 1 : 0).put("studyStudents", new JSONObject().put("count", "0").put("list", new JSONArray())));
         });
         StandInServer.route("/listen/listen/get-product-detail", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONObject course = course(request.param("courseId"));
             int count = sections(course.getString("courseId")).size();
             return new JSONObject().put("courseInfo", new JSONObject().put("productId", course.getString("productId"))
@@ -80,9 +80,9 @@ final class ListenArea {
                     .put("learning", new JSONObject().put("number", 0).put("list", new JSONArray()));
         });
         StandInServer.route("/listen/play/get-section-list", request ->
-                new JSONObject().put("list", sectionList(section(request.param("sectionId")).getString("courseId"), userId(request))));
+                new JSONObject().put("list", sectionList(section(request.param("sectionId")).getString("courseId"), AccountArea.userId(request))));
         StandInServer.route("/listen/play/get-play-info", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONObject section = sectionJson(section(request.param("sectionId")), userId);
             JSONObject course = course(section.getString("courseId"));
             return Store.copy(section).put("grayStatus", 0).put("productType", 0).put("canShare", 1).put("playType", 0)
@@ -95,7 +95,7 @@ final class ListenArea {
         });
         // 播放开始: 记入收听历史(同一节只留一条, 移到最前)
         StandInServer.route("/listen/play/begin-play", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONObject section = section(body(request).optString("sectionId", request.param("sectionId")));
             JSONObject history = history(userId, section.getString("sectionId"));
             if (history == null) {
@@ -110,7 +110,7 @@ final class ListenArea {
         StandInServer.route("/listen/play/finish-play", request -> {
             JSONObject body = body(request);
             JSONObject section = section(body.optString("sectionId", request.param("sectionId")));
-            JSONObject history = history(userId(request), section.getString("sectionId"));
+            JSONObject history = history(AccountArea.userId(request), section.getString("sectionId"));
             if (history != null) {
                 history.put("listenTime", history.getLong("listenTime") + body.optLong("listenTime"));
                 if (body.optLong("listenPosition") >= section.getLong("totalTime") * 1000) {
@@ -120,7 +120,7 @@ final class ListenArea {
             return new JSONObject();
         });
         StandInServer.route("/user/history/my-listen-history", request -> {
-            List<JSONObject> rows = after(Store.where("listenHistory", "userId", userId(request)), "historyId", request.param("historyId"));
+            List<JSONObject> rows = after(Store.where("listenHistory", "userId", AccountArea.userId(request)), "historyId", request.param("historyId"));
             int size = request.intParam("pageSize", 20);
             JSONArray list = new JSONArray();
             for (JSONObject history : rows.subList(0, Math.min(size, rows.size()))) {
@@ -132,7 +132,7 @@ final class ListenArea {
             return new JSONObject().put("nowTime", now()).put("hasMore", rows.size() > size ? "1" : "0").put("list", list);
         });
         StandInServer.route("/user/collection/set-collection", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             String sectionId = sectionId(request);
             if (collection(userId, sectionId) == null) {
                 Store.table("listenCollections").add(0, new JSONObject().put("collectionId", Store.nextId()).put("userId", userId).put("sectionId", sectionId));
@@ -140,11 +140,11 @@ final class ListenArea {
             return new JSONObject();
         });
         StandInServer.route("/user/collection/cancel-collection", request -> {
-            Store.table("listenCollections").remove(collection(userId(request), sectionId(request)));
+            Store.table("listenCollections").remove(collection(AccountArea.userId(request), sectionId(request)));
             return new JSONObject();
         });
         StandInServer.route("/user/collection/my-collection", request -> {
-            List<JSONObject> rows = after(Store.where("listenCollections", "userId", userId(request)), "collectionId", request.param("collectionId"));
+            List<JSONObject> rows = after(Store.where("listenCollections", "userId", AccountArea.userId(request)), "collectionId", request.param("collectionId"));
             JSONArray list = new JSONArray();
             for (JSONObject collection : rows.subList(0, Math.min(20, rows.size()))) {
                 JSONObject section = section(collection.getString("sectionId"));
@@ -157,7 +157,7 @@ final class ListenArea {
             return new JSONObject().put("hasMore", rows.size() > 20 ? 1 : 0).put("list", list);
         });
         StandInServer.route("/user/subscribe/my-subscribe", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             List<JSONObject> rows = Store.where("listenSubscriptions", "userId", userId);
             JSONArray list = new JSONArray();
             for (int i = 0; i < rows.size(); i++) {
@@ -172,11 +172,11 @@ final class ListenArea {
             return new JSONObject().put("hasMore", 0).put("messageCount", Store.where("listenMessages", "userId", userId).size()).put("list", list);
         });
         StandInServer.route("/user/message/my-message", request -> {
-            List<JSONObject> rows = Store.where("listenMessages", "userId", userId(request));
+            List<JSONObject> rows = Store.where("listenMessages", "userId", AccountArea.userId(request));
             return new JSONObject().put("hasMore", 0).put("newMessageCount", rows.size()).put("list", StandInServer.array(rows));
         });
         StandInServer.route("/user/history/my-listen-record", request -> {
-            String userId = request.param("userId", userId(request));
+            String userId = request.param("userId", AccountArea.userId(request));
             JSONObject user = Store.find("users", "userId", userId);
             long total = 0;
             JSONArray foot = new JSONArray();
@@ -194,11 +194,6 @@ final class ListenArea {
                     .put("headPhoto", user == null ? "" : user.getString("headPhoto")).put("schoolName", user == null ? "" : user.getString("school"))
                     .put("classRank", 0).put("totalTime", total).put("prizeCount", 0).put("listenFoot", foot);
         });
-    }
-
-    static String userId(Request request) throws Exception {
-        JSONObject user = Store.find("users", "token", request.token());
-        return user == null ? request.token() : user.getString("userId");
     }
 
     private static JSONObject body(Request request) throws Exception {
@@ -307,14 +302,14 @@ final class ListenArea {
     private static void registerResources() {
         StandInServer.route("/education/textbook/version", request -> {
             JSONArray setting = new JSONArray();
-            for (JSONObject row : Store.where("textbookSettings", "userId", userId(request))) {
+            for (JSONObject row : Store.where("textbookSettings", "userId", AccountArea.userId(request))) {
                 setting.put(new JSONObject().put("subjectId", row.getInt("subjectId")).put("textbookVersionId", row.getInt("textbookVersionId")));
             }
             return new JSONObject().put("setting", setting).put("filter", StandInServer.array(Store.table("textbookFilters")));
         });
         // 保存教材版本: textbookVersion = {"<subjectId>":<textbookVersionId>,...}
         StandInServer.route("/education/textbook/set-version", request -> {
-            String userId = userId(request);
+            String userId = AccountArea.userId(request);
             JSONObject versions = new JSONObject(request.param("textbookVersion", "{}"));
             for (java.util.Iterator<String> names = versions.keys(); names.hasNext(); ) {
                 String subjectId = names.next();
@@ -331,7 +326,7 @@ final class ListenArea {
             return new JSONObject();
         });
         StandInServer.route("/education/courseware/lists", request -> {
-            JSONObject unit = unit(request, userId(request));
+            JSONObject unit = unit(request, AccountArea.userId(request));
             JSONObject subject = textbookFilter(unit.getInt("subjectId"));
             JSONArray courseware = new JSONArray();
             JSONArray microcourse = new JSONArray();
@@ -380,13 +375,13 @@ final class ListenArea {
         });
         StandInServer.route("/education/courseware/saved", request -> {
             JSONArray courseware = new JSONArray();
-            for (JSONObject saved : Store.where("savedCoursewares", "userId", userId(request))) {
+            for (JSONObject saved : Store.where("savedCoursewares", "userId", AccountArea.userId(request))) {
                 courseware.put(Store.copy(Store.find("coursewares", "id", saved.getString("resourceId"))).put("canDelete", 1));
             }
             return new JSONObject().put("pageIndex", 1).put("isLastPage", 1).put("courseware", courseware);
         });
         StandInServer.route("/education/courseware/delete", request -> {
-            for (JSONObject saved : Store.where("savedCoursewares", "userId", userId(request))) {
+            for (JSONObject saved : Store.where("savedCoursewares", "userId", AccountArea.userId(request))) {
                 if (saved.getString("resourceId").equals(request.param("resourceId")) && saved.getString("type").equals(request.param("type"))) {
                     Store.table("savedCoursewares").remove(saved);
                 }
@@ -457,7 +452,7 @@ final class ListenArea {
                 throw new StandInServer.ApiError(10002, "直播课不存在");
             }
             // 观看者的角色: 主讲人 "1", 其他人都是观众 "3"
-            boolean lecturer = live.getString("lecturerUserId").equals(userId(request));
+            boolean lecturer = live.getString("lecturerUserId").equals(AccountArea.userId(request));
             return Store.copy(live).put("isSubscribe", 0).put("roleId", lecturer ? "1" : "3").put("roleName", lecturer ? "主讲" : "观众");
         });
         // 直播消息: direction=down 取 messageId 之后的, up 取之前的; 没有 messageId 时从头(down)或从尾(up)
