@@ -177,6 +177,16 @@ final class AssignArea {
             }
             return notice(homework);
         });
+        registerKindsA();
+        registerKindsB();
+    }
+
+    /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
+    private static void registerKindsA() {
+    }
+
+    /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
+    private static void registerKindsB() {
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */
