@@ -24,13 +24,34 @@ final class ClassesArea {
         StandInServer.route("/teacher/class/get-class-count", request -> new JSONObject().put("teacherInfo",
                 new JSONObject().put("maxCount", MAX_CLASSES).put("createdCount", owned(request).size())));
         StandInServer.route("/teacher/class/create-class", ClassesArea::createClasses);
-        StandInServer.route("/teacher/msg/list", request -> StandInServer.array(Store.where("applies", "adminId",
-                request.token())));
-        StandInServer.route("/teacher/class/checked-join-class", request -> {
-            JSONObject apply = Store.find("applies", "applyId", request.param("applyId", ""));
-            if (apply == null) {
-                throw new StandInServer.ApiError(10002, "申请不存在");
+        StandInServer.route("/teacher/msg/list", request -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject apply : Store.table("applies")) {
+                // 管理员看到待他审核的申请, 申请人看到自己待审核的申请(msgType 2)
+                if (request.token().equals(apply.optString(apply.optInt("msgType") == 2 ? "applicantId" : "adminId"))) {
+                    list.put(apply);
+                }
             }
+            return list;
+        });
+        StandInServer.route("/teacher/class/checked-teacher-join-class", request -> {
+            JSONObject apply = apply(request);
+            if ("1".equals(request.param("status")) && apply.getInt("status") == 0) {
+                Store.table("classTeachers").add(new JSONObject().put("classId", apply.getString("classId"))
+                        .put("userId", apply.getString("applicantId")));
+            }
+            return apply.put("status", "1".equals(request.param("status")) ? 1 : 2);
+        });
+        StandInServer.route("/teacher/class/remind-teacher", request -> {
+            JSONObject apply = apply(request);
+            if (apply.getJSONObject("data").optInt("urgeStatus") != 0) {
+                throw new StandInServer.ApiError(10002, "已经提醒过了");
+            }
+            apply.getJSONObject("data").put("urgeStatus", 1);
+            return null;
+        });
+        StandInServer.route("/teacher/class/checked-join-class", request -> {
+            JSONObject apply = apply(request);
             if ("1".equals(request.param("status")) && apply.getInt("status") == 0) {
                 Store.table("students").add(new JSONObject().put("studentId", Store.nextId())
                         .put("classId", apply.getString("classId")).put("score", 0).put("firstCharter", "W")
@@ -71,11 +92,22 @@ final class ClassesArea {
             }
             return found;
         });
+        StandInServer.route("/teacher/class/invite-class", request -> {
+            JSONObject row = classOf(request);
+            if (user(request.param("teacherId", "")).length() == 0) {
+                throw new StandInServer.ApiError(10002, "老师不存在");
+            }
+            JSONObject invite = new JSONObject().put("inviteId", Store.nextId()).put("classId", row.getString("classId"))
+                    .put("teacherId", request.param("teacherId")).put("subject", request.param("subject", ""))
+                    .put("fromId", request.token());
+            Store.table("invites").add(invite);
+            return invite;
+        });
         StandInServer.route("/teacher/class/transfer-class", request -> classOf(request)
                 .put("transferToId", request.param("toTeacherId")));
         StandInServer.route("/teacher/class/cancel-transfer-class", request -> classOf(request).put("transferToId", ""));
-        StandInServer.route("/teacher/class/refuse-class", request -> classOf(request).put("transferToId", ""));
-        StandInServer.route("/teacher/refuse-transfer", request -> classOf(request).put("transferToId", ""));
+        StandInServer.route("/teacher/class/refuse-class", ClassesArea::refuse);
+        StandInServer.route("/teacher/refuse-transfer", ClassesArea::refuse);
         StandInServer.route("/teacher/member/get-teacher-tags", request -> {
             JSONArray tags = new JSONArray();
             for (JSONObject tag : Store.where("tags", "teacherID", request.token())) {
@@ -221,6 +253,14 @@ final class ClassesArea {
         return row;
     }
 
+    private static JSONObject apply(Request request) throws StandInServer.ApiError {
+        JSONObject apply = Store.find("applies", "applyId", request.param("applyId", ""));
+        if (apply == null) {
+            throw new StandInServer.ApiError(10002, "申请不存在");
+        }
+        return apply;
+    }
+
     private static JSONObject user(String userId) {
         JSONObject user = Store.find("users", "userId", userId);
         return user == null ? new JSONObject() : user;
@@ -254,9 +294,18 @@ final class ClassesArea {
         int count = owned(request).size();
         return new JSONObject().put("classCount", count).put("maxClassCount", MAX_CLASSES)
                 .put("teacherInfo", new JSONObject().put("createdCount", count).put("maxCount", MAX_CLASSES)
-                        .put("applyCount", Store.where("applies", "adminId", request.token()).size()))
+                        .put("applyCount", pending(request)))
                 .put("list", new JSONObject().put("list", list).put("transferList", transferList)
                         .put("acceptList", acceptList));
+    }
+
+    /** 待我审核的申请数 */
+    private static int pending(Request request) {
+        int count = 0;
+        for (JSONObject apply : Store.where("applies", "adminId", request.token())) {
+            count += apply.optInt("msgType") != 2 && apply.optInt("status") == 0 ? 1 : 0;
+        }
+        return count;
     }
 
     private static Object createClasses(Request request) throws Exception {
@@ -424,6 +473,14 @@ final class ClassesArea {
         return row.put("teacherId", request.token()).put("transferToId", "");
     }
 
+    private static Object refuse(Request request) throws Exception {
+        JSONObject row = classOf(request);
+        if (!request.token().equals(row.optString("transferToId"))) {
+            throw new StandInServer.ApiError(10002, "班级未移交给您");
+        }
+        return row.put("transferToId", "").put("refuseReason", request.param("reason", ""));
+    }
+
     private static boolean inGroup(String studentId) {
         for (JSONObject group : Store.table("groups")) {
             if (group.optJSONArray("studentIds") != null && group.optJSONArray("studentIds").toString().contains("\"" + studentId + "\"")) {
@@ -453,6 +510,11 @@ final class ClassesArea {
         JSONArray teachers = new JSONArray().put(new JSONObject().put("userId", admin.optString("userId"))
                 .put("userName", admin.optString("userName")).put("headPhoto", admin.optString("headPhoto"))
                 .put("subject", admin.optString("subject")).put("isAdmin", "1"));
+        for (JSONObject joined : Store.where("classTeachers", "classId", row.getString("classId"))) {
+            JSONObject teacher = user(joined.getString("userId"));
+            teachers.put(new JSONObject().put("userId", teacher.optString("userId")).put("userName", teacher.optString("userName"))
+                    .put("headPhoto", teacher.optString("headPhoto")).put("subject", teacher.optString("subject")).put("isAdmin", "0"));
+        }
         return new JSONObject().put("studentNum", students.size()).put("teacherNum", teachers.length())
                 .put("parentNum", parents).put("totalScore", total).put("list", list).put("teacherList", teachers);
     }

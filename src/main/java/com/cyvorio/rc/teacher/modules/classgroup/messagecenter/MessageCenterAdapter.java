@@ -96,15 +96,15 @@ public class MessageCenterAdapter extends SingleTypeAdapter<OnlineMessageInfo.Me
                 if (messageInfo.duplicateList != null && messageInfo.duplicateList.size() > 0) {
                     viewHolder.doubleStudentLayout.setVisibility(View.VISIBLE);
                     StringBuilder stringBuilder = new StringBuilder();
-                    // Entries are joined as "name detail" with a newline between them and none
+                    // Entries are joined as "username mobile" with a newline between them and none
                     // after the last one. For example, two entries give "A x\nB y".
                     for (int i=0; i<messageInfo.duplicateList.size(); i++) {
                         if (i != messageInfo.duplicateList.size() - 1) {
-                            stringBuilder.append(messageInfo.duplicateList.get(i).name + " "
-                                    + messageInfo.duplicateList.get(i).detail + "\n");
+                            stringBuilder.append(messageInfo.duplicateList.get(i).username + " "
+                                    + messageInfo.duplicateList.get(i).mobile + "\n");
                         } else {
-                            stringBuilder.append(messageInfo.duplicateList.get(i).name + " "
-                                    + messageInfo.duplicateList.get(i).detail);
+                            stringBuilder.append(messageInfo.duplicateList.get(i).username + " "
+                                    + messageInfo.duplicateList.get(i).mobile);
                         }
                     }
                     viewHolder.doubleStudentText.setText(stringBuilder.toString());

@@ -3,6 +3,10 @@ package com.cyvorio.rc.teacher.modules.classgroup.messagecenter;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
@@ -13,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * 消息中心: 王小虎申请加入一年级1班, 老师点"同意"后申请不再待处理
+ * 消息中心: 同意王小虎的入班申请, 忽略附有同名学生提示的刘洋的申请, 确认同意周敏老师入班, 再提醒李华审核我的申请;
+ * 处理过的申请不再显示操作按钮, 三年级1班随后有两位老师
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -26,14 +32,42 @@ public class MessageCenterFragmentTest {
         ClassJobs.close();
     }
 
+    /** 标题为 title 的那一行 */
+    private static View row(MainActivity activity, String title) {
+        return (View) findText(top(activity).getView(), title).getParent();
+    }
+
+    private static boolean handled(MainActivity activity, String title) {
+        return !row(activity, title).findViewById(R.id.ll_message_operate).isShown();
+    }
+
     @Test
-    public void joinRequestIsAgreed() throws Exception {
+    public void requestsAreAgreedIgnoredAndTheAdminReminded() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
         top(activity).getView().findViewById(R.id.ll_new_apply).performClick();
         waitFor(() -> top(activity) instanceof MessageCenterFragment
-                && findText(top(activity).getView(), "学生 王小虎") != null);
-        top(activity).getView().findViewById(R.id.tv_message_agree).performClick();
-        waitFor(() -> !findText(top(activity).getView(), "同意").isShown());
+                && findText(top(activity).getView(), "王小虎申请加入三年级1班") != null);
+
+        row(activity, "王小虎申请加入三年级1班").findViewById(R.id.tv_message_agree).performClick();
+        waitFor(() -> handled(activity, "王小虎申请加入三年级1班"));
+
+        View liu = row(activity, "刘洋申请加入三年级2班");
+        assertEquals("刘洋 13900000009", ((TextView) liu.findViewById(R.id.tv_message_double_student)).getText().toString());
+        liu.findViewById(R.id.tv_message_ignore).performClick();
+        waitFor(() -> handled(activity, "刘洋申请加入三年级2班"));
+
+        row(activity, "周敏老师申请加入三年级1班").findViewById(R.id.tv_message_agree).performClick();
+        ClassJobs.idle();
+        findText(top(activity).getView(), "我同意").performClick();
+        waitFor(() -> top(activity) instanceof MessageCenterFragment && handled(activity, "周敏老师申请加入三年级1班"));
+
+        row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).performClick();
+        assertEquals("已通过短信提醒TA", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).isEnabled());
+
+        ClassJobs.back(activity);
+        ClassJobs.openClass(activity, "K20001");
+        waitFor(() -> "2".equals(((TextView) top(activity).getView().findViewById(R.id.tv_num_teacher)).getText().toString()));
     }
 }

@@ -6,11 +6,14 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
@@ -22,7 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 转让班级: 按手机号找到李华老师并转给他, 班级详情随后显示等待李华接收; 取消转让后班级恢复原状
+ * 转让班级: 按手机号找到李华老师并转给他, 班级详情随后显示等待李华接收; 取消转让后班级恢复原状.
+ * 李华转给我的两个班: 一个在班级页接收, 另一个在班级详情里填写理由拒绝
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
@@ -59,5 +63,32 @@ public class TransferClassFragmentTest {
         findText(top(activity).getView(), "确认").performClick();
         waitFor(() -> detail.findViewById(R.id.ll_class_detail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_transfer).getVisibility());
+    }
+
+    /** 班级页中班级号为 code 的那一行的类型: 0 普通班级, 1 转入 */
+    private static int rowType(MainActivity activity, String code) {
+        View item = (View) findText(top(activity).getView(), "班级号:" + code).getParent().getParent();
+        return ((RecyclerView) item.getParent()).getChildViewHolder(item).getItemViewType();
+    }
+
+    @Test
+    public void incomingClassesAreAcceptedAndRefused() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null);
+        assertEquals(1, rowType(activity, "K20003"));
+        ((View) findText(top(activity).getView(), "班级号:K20003").getParent()).findViewById(R.id.tv_accept).performClick();
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null && rowType(activity, "K20003") == 0);
+
+        ClassContentFragment detail = ClassJobs.openClass(activity, "K20004");
+        assertEquals("\n    李华将四年级2班移交给您\n",
+                ((TextView) detail.getView().findViewById(R.id.tv_receive_desc)).getText().toString());
+        detail.getView().findViewById(R.id.tv_receive_no).performClick();
+        ClassJobs.idle();
+        ((EditText) top(activity).getView().findViewById(R.id.et_input_reason)).setText("本学期不带四年级");
+        top(activity).getView().findViewById(R.id.tv_btn_confirm).performClick();
+        waitFor(() -> top(activity) instanceof MainFragment);
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20004") == null);
+        View accepted = ClassJobs.openClass(activity, "K20003").getView();
+        assertEquals(View.VISIBLE, accepted.findViewById(R.id.ll_class_detail).getVisibility());
     }
 }
