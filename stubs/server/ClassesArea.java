@@ -236,6 +236,44 @@ final class ClassesArea {
             }
             return null;
         });
+        StandInServer.route("/teacher/multi-class-book", request -> {
+            JSONObject row = classOf(request);
+            JSONObject book = Store.find("textbooks", "jiaoCaiId", row.optString("jiaoCaiId"));
+            JSONArray list = new JSONArray();
+            JSONArray subjects = new JSONArray();
+            if (book != null) {
+                list.put(new JSONObject().put("jiaoCaiId", book.getString("jiaoCaiId")).put("jiaoCaiName", book.optString("name"))
+                        .put("type", book.optInt("type")).put("gradeName", book.optString("gradeName"))
+                        .put("subject", book.optString("subject")));
+                subjects.put(book.optString("subject"));
+            }
+            return new JSONObject().put("showSubject", subjects).put("list", list);
+        });
+        StandInServer.route("/teacher/homework-new/learning-situation-statistics", ClassesArea::learningSituation);
+        StandInServer.route("/teacher/homework-new/banner-list", request -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject activity : Store.table("activities")) {
+                String url = activity.optString("url");
+                list.put(Store.copy(activity).put("url", url.isEmpty() ? "" : StandInServer.url() + url));
+            }
+            return new JSONObject().put("picList", list);
+        });
+        StandInServer.route("/teacher/activity/get-activity-list", request -> {
+            JSONArray list = new JSONArray();
+            int gold = 0;
+            for (JSONObject campaign : Store.table("campaigns")) {
+                JSONArray photos = new JSONArray();
+                List<JSONObject> joins = Store.where("campaignJoins", "activityId", campaign.getString("activityId"));
+                for (JSONObject join : joins) {
+                    photos.put(join.optString("headPhoto"));
+                    gold += request.token().equals(join.optString("inviterId")) ? join.optInt("coin") : 0;
+                }
+                list.put(Store.copy(campaign).put("joinCount", joins.size()).put("headPhotos", photos));
+            }
+            return new JSONObject().put("goldCount", String.valueOf(gold)).put("shopUrl", "").put("list", list);
+        });
+        StandInServer.route("/teacher/campaign-detail", ClassesArea::campaign);
+        StandInServer.route("/teacher/campaign-standards", ClassesArea::campaign);
         StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
         StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
     }
@@ -471,6 +509,99 @@ final class ClassesArea {
             throw new StandInServer.ApiError(10002, "班级未移交给您");
         }
         return row.put("teacherId", request.token()).put("transferToId", "");
+    }
+
+    /** 班级学情: 按本班该学科作业的提交与答对情况, 每个作业的知识点一项 */
+    private static Object learningSituation(Request request) throws Exception {
+        JSONObject row = classOf(request);
+        JSONObject book = Store.find("textbooks", "jiaoCaiId", request.param("jiaoCaiId", ""));
+        int students = Store.where("students", "classId", row.getString("classId")).size();
+        JSONArray practised = new JSONArray();
+        JSONArray all = new JSONArray();
+        int homeworks = 0;
+        int submitted = 0;
+        int right = 0;
+        int answered = 0;
+        double spent = 0;
+        for (JSONObject homework : Store.where("homeworks", "classId", row.getString("classId"))) {
+            if (book == null || !book.optString("subject").equals(homework.optString("subject"))) {
+                continue;
+            }
+            homeworks++;
+            int pointRight = 0;
+            int pointAnswered = 0;
+            for (JSONObject answer : Store.where("homeworkAnswers", "homeworkId", homework.getString("homeworkId"))) {
+                submitted++;
+                spent += answer.optDouble("spendTime", 0);
+                for (JSONObject question : Store.where("homeworkQuestions", "homeworkId", homework.getString("homeworkId"))) {
+                    pointAnswered++;
+                    pointRight += question.optString("rightAnswer").equals(answer.getJSONObject("answers")
+                            .optString(question.getString("questionId"))) ? 1 : 0;
+                }
+            }
+            right += pointRight;
+            answered += pointAnswered;
+            JSONObject point = point(book.getString("jiaoCaiId"), homework.optString("sectionName"))
+                    .put("avgRightRate", pointAnswered == 0 ? 0 : pointRight * 100.0 / pointAnswered);
+            practised.put(point);
+            all.put(point);
+        }
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+            if (section.optInt("mLevel") == 2) {
+                all.put(point(section.getString("jiaoCaiId"), section.getString("sectionName")).put("avgRightRate", 0));
+            }
+        }
+        return new JSONObject().put("homeworkCount", homeworks).put("sections1", practised).put("sections2", all)
+                .put("avgRightRate", answered == 0 ? 0 : right * 100 / answered)
+                .put("avgCommitRate", homeworks * students == 0 ? 0 : submitted * 100 / (homeworks * students))
+                .put("avgSpendTime", submitted == 0 ? 0 : spent / submitted);
+    }
+
+    /** 知识点及其所在单元, 按名字在教材的章节里找 */
+    private static JSONObject point(String jiaoCaiId, String name) throws Exception {
+        JSONObject point = new JSONObject().put("courseSection3Id", "").put("courseSection3Name", name)
+                .put("courseSection2Id", "").put("courseSection2Name", "");
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", jiaoCaiId)) {
+            if (name.equals(section.optString("sectionName"))) {
+                JSONObject unit = Store.find("sections", "courseSectionId", section.optString("parentId"));
+                point.put("courseSection3Id", section.getString("courseSectionId"))
+                        .put("courseSection2Id", section.optString("parentId"))
+                        .put("courseSection2Name", unit == null ? "" : unit.optString("sectionName"));
+            }
+        }
+        return point;
+    }
+
+    /** 活动详情: 我邀请的老师、得到的金币、今天各任务的完成次数与离结束的时间 */
+    private static Object campaign(Request request) throws Exception {
+        JSONObject campaign = Store.find("campaigns", "activityId", request.param("activityId", ""));
+        if (campaign == null) {
+            throw new StandInServer.ApiError(10002, "活动不存在");
+        }
+        JSONArray joins = new JSONArray();
+        int coins = 0;
+        int success = 0;
+        for (JSONObject join : Store.where("campaignJoins", "activityId", campaign.getString("activityId"))) {
+            if (request.token().equals(join.optString("inviterId"))) {
+                joins.put(join);
+                coins += join.optInt("coin");
+                success += join.optInt("status") == 1 ? 1 : 0;
+            }
+        }
+        int published = Store.where("homeworks", "teacherId", request.token()).size();
+        JSONArray tasks = new JSONArray();
+        for (JSONObject task : Store.where("campaignTasks", "activityId", campaign.getString("activityId"))) {
+            tasks.put(Store.copy(task).put("finishTimes", Math.min(published, task.optInt("totalTimes"))));
+        }
+        long left = java.time.Duration.between(java.time.LocalDateTime.now(), java.time.LocalDateTime.parse(
+                campaign.getString("endTime").replace(' ', 'T'))).toMinutes();
+        return new JSONObject().put("status", campaign.optString("status")).put("startTime", campaign.optString("startTime"))
+                .put("endTime", campaign.optString("endTime")).put("multiple", campaign.optString("multiple"))
+                .put("titleInfo", new JSONObject().put("sub", campaign.optString("sub")).put("join", "已邀请" + joins.length() + "位老师"))
+                .put("totalCoin", String.valueOf(coins)).put("totalJoin", joins.length()).put("successJoin", success)
+                .put("rewardDay", Math.max(0, left / 1440)).put("rewardHour", Math.max(0, left % 1440 / 60))
+                .put("rewardMinute", Math.max(0, left % 60)).put("ruleUrl", StandInServer.url() + campaign.optString("ruleUrl"))
+                .put("taskList", tasks).put("joinList", joins).put("nextPage", 0);
     }
 
     private static Object refuse(Request request) throws Exception {

@@ -1,0 +1,60 @@
+package com.cyvorio.rc.teacher.modules.classgroup.classmember;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 邀请老师: 在班级页的"邀请"里选老师、选语文, 搜到李华并邀请他教语文; 搜一个不存在的名字则看到分享邀请
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class InviteTeachersFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
+
+    @Test
+    public void teacherIsFoundAndInvitedForChinese() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
+        ((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite).performClick();
+        ClassJobs.idle();
+        top(activity).getView().findViewById(R.id.rl_invite_teacher).performClick();
+        ClassJobs.idle();
+        top(activity).getView().findViewById(R.id.ll_chinese).performClick();
+        waitFor(() -> top(activity) instanceof InviteTeachersFragment);
+
+        ClearableEditText query = (ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit);
+        query.setText("李华");
+        top(activity).getView().findViewById(R.id.retrieval_btn).performClick();
+        waitFor(() -> findText(top(activity).getView(), "13800000011") != null);
+        ((View) findText(top(activity).getView(), "13800000011").getParent()).findViewById(R.id.have_invited).performClick();
+        waitFor(() -> ShadowToast.showedToast("邀请成功"));
+        JSONObject invite = server.Store.find("invites", "teacherId", "10011");
+        assertEquals("20001", invite.getString("classId"));
+        assertEquals("2", invite.getString("subject"));
+
+        query.setText("赵老师");
+        top(activity).getView().findViewById(R.id.retrieval_btn).performClick();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "分享班级邀请老师") != null);
+    }
+}
