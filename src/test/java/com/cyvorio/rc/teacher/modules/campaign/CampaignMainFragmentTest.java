@@ -1,0 +1,62 @@
+package com.cyvorio.rc.teacher.modules.campaign;
+
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.activities.MainActivitiesFragment;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 活动与金币任务: 布置页"更多活动"列出两个活动, 点"完成任务赚金币"进入任务列表, 再点"邀请老师得金币"
+ * 看到邀请了两位老师、一位已完成、得到 100 金币
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class CampaignMainFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) top(activity).getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void campaignFromTheActivitiesListShowsMyInvitations() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ((MainFragment) top(activity)).selectTab(1);
+        waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
+        top(activity).getView().findViewById(R.id.more).performClick();
+        waitFor(() -> top(activity) instanceof MainActivitiesFragment
+                && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
+        ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(0)
+                .findViewById(R.id.iv_activity).performClick();
+        waitFor(() -> top(activity) instanceof CampaignMainFragment
+                && ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getChildCount() > 0);
+        assertEquals("100", text(activity, R.id.tv_campaign_gold));
+
+        ListView campaigns = (ListView) top(activity).getView().findViewById(R.id.campaign_list);
+        campaigns.performItemClick(campaigns.getChildAt(campaigns.getHeaderViewsCount()), campaigns.getHeaderViewsCount(), 0);
+        waitFor(() -> top(activity) instanceof CampaignDetailFragment
+                && top(activity).getView().findViewById(R.id.tv_campaign_detail_complete_state_count) != null
+                && "1/2已完成".equals(text(activity, R.id.tv_campaign_detail_complete_state_count)));
+        assertEquals("100", text(activity, R.id.tv_campaign_detail_gold));
+        assertEquals("已邀请2位老师", text(activity, R.id.tv_campaign_detail_complete_state));
+    }
+}
