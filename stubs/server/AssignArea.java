@@ -79,6 +79,34 @@ final class AssignArea {
             }
             return tabs;
         });
+        // the English questions of the chosen words and question types, per section and type
+        StandInServer.route("/teacher/english-questions", request -> {
+            JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONArray infos = chosen.getJSONObject(i).getJSONArray("categoryQuestionInfo");
+                for (int c = 0; c < infos.length(); c++) {
+                    List<String> words = ids(infos.getJSONObject(c).getJSONArray("categoryItemIds").toString());
+                    for (String type : ids(infos.getJSONObject(c).getJSONArray("questionCategoryItemIds").toString())) {
+                        JSONArray questions = new JSONArray();
+                        for (JSONObject question : Store.where("enQuestions", "courseSectionId", sectionId)) {
+                            if (question.getString("questionCategoryItemId").equals(type)
+                                    && words.contains(question.getString("categoryItemId"))) {
+                                questions.put(Store.copy(question).put("id", question.getString("questionId"))
+                                        .put("fourthLevelCourseSectionId", sectionId)
+                                        .put("fourthLevelCourseSectionName", question.getString("sectionName")));
+                            }
+                        }
+                        if (questions.length() > 0) {
+                            data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
+                                    .put(new JSONObject().put("maxQuestionCount", questions.length()).put("list", questions))));
+                        }
+                    }
+                }
+            }
+            return data;
+        });
         StandInServer.route("/teacher/sct-question-chs/preview-tab-questions", request -> {
             JSONArray list = new JSONArray();
             for (String id : ids(request.param("sectionIds", ""))) {
@@ -385,6 +413,7 @@ final class AssignArea {
         for (String part : key.split("\\|")) {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("enQuestions", "questionId", part) : question;
         }
         return question;
     }

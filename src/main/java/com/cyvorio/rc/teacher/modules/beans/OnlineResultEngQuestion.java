@@ -96,6 +96,13 @@ public class OnlineResultEngQuestion extends OnlineResultQuestion {
                                 }
 
                                 questionInfo.nationalAverageRightRate = questionItemBean.optInt("nationalAverageRightRate");
+                                // The basket matches questions by these names (section, word, type) and groups them by section.
+                                questionInfo.volume = questionInfo.courseSectionId;
+                                questionInfo.sectionId = questionInfo.categoryId;
+                                questionInfo.itemId = questionInfo.categoryItemId;
+                                questionInfo.unit = questionInfo.questionCategoryId;
+                                questionInfo.typeIdText = questionInfo.questionCategoryItemId;
+                                questionInfo.fourthLevelId = questionInfo.courseSectionId;
 
                                 questions.add(questionInfo);
                             }

@@ -538,7 +538,7 @@ private OnlineResultQuestion questionResult;
                 selectedCountText.setText(str);
             }
 
-            showQuestions(questionResult.questions, questionResult.ids);
+            showQuestions(questionResult.questions, questionResult.indexList);
 
             // The service is notified only after the adapter holds the new list.
             homeworkService.notifyQuestionsLoaded();

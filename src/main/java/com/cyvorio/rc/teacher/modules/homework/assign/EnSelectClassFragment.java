@@ -189,7 +189,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if ("multiCourse".equals(pageType) || "homework_type_english_word_hero".equals(pageType)) {
                 OnlineResultQuestion result = (OnlineResultQuestion) getArguments().getSerializable("question_ids");
                 for (MultiQuestionInfo info : result.questions) {
-                    if (!info.isInvalid) {
+                    if (!info.isHeader) {
                         // For a "听说" question while no book is set, sub-questions are added as
                         // their own keys; otherwise only the parent key is sent.
                         if (TextUtils.equals(info.typeName, "听说") && Utils.isBookUnset(getActivity())) {
@@ -763,7 +763,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
     /**
      * Only checked positions whose value is true count, because SparseBooleanArray keeps unchecked
-     * positions as false entries. Classes with status "1" or locked are skipped.
+     * positions as false entries. Classes with status 1 or disabled are skipped.
      */
     private void saveCheckedClasses() {
         selectedClassIds.clear();
@@ -772,7 +772,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (!item.classStatus.equals("1") && !item.isLocked) {
+                    if (item.status != 1 && !item.disabled) {
                         selectedClassIds.add(item.classId);
                     }
                 }
@@ -788,7 +788,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (!item.classStatus.equals("1") && !item.isLocked
+                    if (item.status != 1 && !item.disabled
                             && (!item.groupIds.isEmpty() || !item.tempStudentIds.isEmpty())) {
                         JSONObject object = new JSONObject();
                         try {

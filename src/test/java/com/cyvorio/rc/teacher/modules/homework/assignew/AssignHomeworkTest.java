@@ -80,6 +80,15 @@ public class AssignHomeworkTest {
         return found;
     }
 
+    private static void dump(View v, String p) {
+        if (v instanceof TextView) System.out.println("DUMP " + p + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " '" + ((TextView) v).getText() + "'");
+        else System.out.println("DUMP " + p + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) dump(list.getAdapter().getView(i, null, list), p + "  [" + i + "]");
+        } else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), p + "  ");
+    }
+
     private void tap(String text) throws Exception {
         tap(null, text);
     }
@@ -165,7 +174,6 @@ public class AssignHomeworkTest {
         tap("英语基础练习");
         idle(2000);
         activity.getTopFragment().finish();
-        tap("确定");
         tap("英语基础练习");
         tap("Unit 1 Hello");
         tap("Unit 2 Colours");
@@ -177,8 +185,25 @@ public class AssignHomeworkTest {
         View screen = activity.getTopFragment().getView();
         assertNotNull(find(screen, "词汇"));
         assertNotNull(find(screen, "句子"));
+        // the picture question type is chosen for the words of both units, previewed and published
+        tap("Unit 1 Hello", "看图选词");
+        tap("Unit 2 Colours", "看图选词");
         tap("点击预览习题");
+        idle(1000);
         assertTrue(activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assign.NewPreviewAndEditQuestionFragment);
+        assertNotNull(find(activity.getTopFragment().getView(), "已选择4道习题"));
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        idle(2000);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "Unit 1 Hello、Unit 2 Colours");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals("2", homework.getString("subject"));
+            assertEquals(4, homework.getInt("questionNum"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+        }
     }
 
     @Test

@@ -1579,6 +1579,7 @@ public class HomeWorkEntry {
                 if (questions1 != null && !questions1.isEmpty()) {
                     if (first) {
                         group.volume = questions1.get(0).volume;
+                        group.sectionId = questions1.get(0).sectionId;
                         group.chapter = questions1.get(0).chapter;
                         group.groupName = questions1.get(0).groupName;
                         group.pinyin = questions1.get(0).pinyin;

@@ -4493,7 +4493,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getQuestionTotal() {
-        return getTotalSelectedCount();
+        return getSelectedCount();
     }
 
     @Override
@@ -4938,14 +4938,15 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         return getSelectedSections();
     }
 
+    /** The callers ask whether exercises are still to be chosen: true while the basket and the chosen packages are empty. */
     @Override
     public boolean hasChanges() {
-        return !isBasketEmpty();
+        return isBasketEmpty() && homeWorkEntry.getFixedPackageMap().isEmpty();
     }
 
     @Override
     public boolean isChanged() {
-        return !isBasketEmpty();
+        return hasChanges();
     }
 
     @Override
