@@ -183,6 +183,136 @@ final class AssignArea {
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
     private static void registerKindsA() {
+        // 九九速算 (tile 0/9): the matches a teacher's classes may join; a class signed up is kept in "matchSignups"
+        StandInServer.route("/teacher/susuan-match/match-join-list", request -> new JSONObject()
+                .put("descImage", "").put("list", StandInServer.array(Store.table("susuanMatches"))));
+        StandInServer.route("/teacher/new-match-detail", request -> {
+            JSONObject match = susuanMatch(request);
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                boolean applied = signup(match.getString("matchId"), classRow.getString("classId")) != null;
+                classes.put(new JSONObject().put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("headPhoto", classRow.optString("headPhoto"))
+                        .put("matchGroup", classRow.getString("gradeName") + "组")
+                        .put("isOpen", classRow.getString("grade").equals(match.getString("grade")))
+                        .put("isApplied", applied).put("enrollStatus", applied ? 1 : 0));
+            }
+            return Store.copy(match).put("showLuckyDraw", false).put("lotteryUrl", "").put("availableList", classes)
+                    .put("unavailableList", new JSONArray());
+        });
+        StandInServer.route("/teacher/apply-new-match", request -> {
+            JSONObject match = susuanMatch(request);
+            List<String> classIds = ids(request.param("classIds", ""));
+            if (classIds.isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择班级");
+            }
+            JSONObject user = AccountArea.user(request);
+            int questions = Store.where("matchQuestions", "matchId", match.getString("matchId")).size();
+            long now = System.currentTimeMillis() / 1000;
+            for (String classId : classIds) {
+                JSONObject classRow = Store.find("classes", "classId", classId);
+                if (classRow == null || !classRow.getString("grade").equals(match.getString("grade"))) {
+                    throw new StandInServer.ApiError(10002, "该年级比赛暂未开放");
+                }
+                if (signup(match.getString("matchId"), classId) != null) {
+                    throw new StandInServer.ApiError(10002, classRow.getString("className") + "已报名");
+                }
+                String homeworkId = Store.nextId();
+                Store.table("matchSignups").add(new JSONObject().put("matchId", match.getString("matchId"))
+                        .put("classId", classId).put("homeworkId", homeworkId));
+                // a region match shows in the homework list as type 6, its kind (口算, 24点, ...) as matchSubType
+                Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 6)
+                        .put("questionType", "6").put("subject", "0").put("subjectType", "0")
+                        .put("matchName", match.getString("matchName")).put("matchTitle", match.getString("matchName"))
+                        .put("matchSubType", match.getInt("matchType")).put("matchStatus", 1)
+                        .put("matchStartTime", match.getLong("startTime")).put("matchEndTime", match.getString("endTime"))
+                        .put("matchType", match.getInt("matchType")).put("matchUrl", StandInServer.url() + "/share/match/" + match.getString("matchId"))
+                        .put("homeworkName", match.getString("matchName")).put("sectionName", match.getString("matchName"))
+                        .put("classId", classId).put("className", classRow.getString("className"))
+                        .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                        .put("startTime", Math.max(now, match.getLong("startTime"))).put("pubTime", now).put("createTime", now)
+                        .put("endTime", match.getLong("endTime")).put("publishStatus", 1).put("isSelfAssigned", 1)
+                        .put("isSelf", 1).put("rewardCoin", 0).put("rankStatus", "1").put("groupId", "")
+                        .put("matchId", match.getString("matchId")).put("questionNum", questions));
+            }
+            String share = StandInServer.url() + "/share/match/" + match.getString("matchId") + "?classIds=" + String.join(",", classIds);
+            return new JSONObject().put("shareUrl", share).put("topicNum", questions)
+                    .put("joinClassList", new JSONArray(classIds)).put("shareUrlList", new JSONObject().put("wechat", share));
+        });
+        // 随堂测试：24点比赛 (the test tile's third kind)
+        StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
+                .put("list", StandInServer.array(Store.table("pointTypes"))));
+        StandInServer.route("/teacher/match-new/create-point-match", AssignArea::createPointMatch);
+        StandInServer.route("/teacher/susuan-match/match-notice", request -> {
+            JSONObject match = susuanMatch(request);
+            List<String> classNames = new ArrayList<>();
+            JSONArray classes = new JSONArray();
+            long pubTime = 0;
+            for (String classId : ids(request.param("classIds", ""))) {
+                JSONObject homework = Store.find("homeworks", "homeworkId", signup(match.getString("matchId"), classId).getString("homeworkId"));
+                classNames.add(homework.getString("className"));
+                classes.put(Store.copy(Store.find("classes", "classId", classId)));
+                pubTime = homework.getLong("pubTime");
+            }
+            return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
+                    .put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
+                    .put("questionCount", Store.where("matchQuestions", "matchId", match.getString("matchId")).size())
+                    .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
+        });
+    }
+
+    /** A 24-point match: one row of "homeworks" per class, of type 52, with the questions of its difficulty's section. */
+    private static Object createPointMatch(Request request) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long start = Long.parseLong(request.param("startTime", "-1"));
+        long finish = Long.parseLong(request.param("finishTime", "-1"));
+        if (finish >= 0 && finish <= (start < 0 ? now : start)) {
+            throw new StandInServer.ApiError(10002, "结束时间须晚于开始时间");
+        }
+        JSONObject user = AccountArea.user(request);
+        JSONArray homeworkIds = new JSONArray();
+        for (String classId : ids(request.param("classIds", ""))) {
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            String homeworkId = Store.nextId();
+            Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 52)
+                    .put("questionType", "52").put("subject", "0").put("subjectType", "0")
+                    .put("homeworkName", request.param("matchName")).put("sectionName", request.param("matchName"))
+                    .put("classId", classId).put("className", classRow.getString("className"))
+                    .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                    .put("startTime", start < 0 ? now : start).put("pubTime", start < 0 ? now : start)
+                    .put("createTime", now).put("endTime", finish).put("matchTime", request.intParam("matchTime", 0))
+                    .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
+                    .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "")
+                    .put("courseSectionIds", request.param("courseSectionIds", "[]"))
+                    .put("questionNum", request.intParam("questionNum", 0)));
+            homeworkIds.put(homeworkId);
+        }
+        if (homeworkIds.length() == 0) {
+            throw new StandInServer.ApiError(10002, "请选择班级");
+        }
+        return new JSONObject().put("homeworkIds", homeworkIds);
+    }
+
+    /** The 九九速算 match that the request's matchId names. */
+    private static JSONObject susuanMatch(Request request) throws Exception {
+        JSONObject match = Store.find("susuanMatches", "matchId", request.param("matchId", ""));
+        if (match == null) {
+            throw new StandInServer.ApiError(10002, "比赛不存在");
+        }
+        return match;
+    }
+
+    /** A class's sign-up to a match, or null. */
+    private static JSONObject signup(String matchId, String classId) {
+        for (JSONObject row : Store.where("matchSignups", "matchId", matchId)) {
+            if (row.optString("classId").equals(classId)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */

@@ -7046,7 +7046,7 @@ public static String buildReplaceChineseQuestionUrl(){
     public static ArrayList<KeyValuePair> buildSudoMatchParams(String assignQuestionTypes,
                                                                String matchName, int matchTime,
                                                                List<ClassItem> classList, String hasPractice,
-                                                               long startTime, String rankStatus, long finishTime) {
+                                                               long startTime, String rankStatus, long finishTime, int questionNum) {
         ArrayList<KeyValuePair> list = buildCommonParams();
         list.add(new KeyValuePair("assignQuestionTypes", assignQuestionTypes));
         list.add(new KeyValuePair("matchName", matchName));
@@ -7061,7 +7061,7 @@ public static String buildReplaceChineseQuestionUrl(){
             list.add(new KeyValuePair("classIds", ja.toString()));
         }
         list.add(new KeyValuePair("startTime", String.valueOf(startTime)));
-        list.add(new KeyValuePair("questionNum", String.valueOf(startTime)));
+        list.add(new KeyValuePair("questionNum", String.valueOf(questionNum)));
         list.add(new KeyValuePair("rankStatus", rankStatus));
         list.add(new KeyValuePair("finishTime", String.valueOf(finishTime)));
         list.add(new KeyValuePair("hasPractice", hasPractice));
@@ -8006,8 +8006,8 @@ public static String buildReplaceChineseQuestionUrl(){
         return createOnlineMatchUrl();
     }
 
-    public static ArrayList<KeyValuePair> getCreateSudokuMatchParams(String assignQuestionTypes, String matchName, int matchTime, List<ClassItem> classList, String hasPractice, long startTime, String rankStatus, long finishTime) {
-        return buildSudoMatchParams(assignQuestionTypes, matchName, matchTime, classList, hasPractice, startTime, rankStatus, finishTime);
+    public static ArrayList<KeyValuePair> getCreateSudokuMatchParams(String assignQuestionTypes, String matchName, int matchTime, List<ClassItem> classList, String hasPractice, long startTime, String rankStatus, long finishTime, int questionNum) {
+        return buildSudoMatchParams(assignQuestionTypes, matchName, matchTime, classList, hasPractice, startTime, rankStatus, finishTime, questionNum);
     }
 
     public static String getCreateSudokuMatchUrl() {

@@ -487,7 +487,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                 return acquirer.post(OnlineServices.getCreateSudokuMatchUrl(), OnlineServices.getCreateSudokuMatchParams(sudokuTypesJson,
                         matchNameEdit.getText().toString(), costMinutes * 60, selectedClasses, hasPractice ? "1" : "0",
                         publishImmediately ? -1L : startTime.getTimeInMillis() / 1000L, rankSwitch.isSelected() ? "1" : "0",
-                        TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L), new OnlineMatchesHomeworkIdsInfo());
+                        TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L, questionCount), new OnlineMatchesHomeworkIdsInfo());
             }
         } else if (action == 2) {
             // Action 2 reads the local ClassTable instead of the network, and marks itself

@@ -265,16 +265,13 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
     private void sendApplyNotification(OnlineNewMatchApplyInfo info){
         IMHomeworkService imHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
 
-        ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
-        List<String> classNames = new ArrayList<>();
+        List<String> classIds = new ArrayList<>();
         List<String> contents = new ArrayList<>();
         if (info != null && info.joinClassList != null){
-            for (int i = 0; i < info.joinClassList.size(); i++) {
-                classNames.add(classTable.findClassItem(info.joinClassList.get(i)).className);
-            }
+            classIds.addAll(info.joinClassList);
         }
         contents.add(matchId);
-        imHomeworkService.sendHomeworkMessageToGroups(4, contents, classNames);
+        imHomeworkService.sendHomeworkMessageToGroups(4, contents, classIds);
 
     }
 

@@ -159,8 +159,8 @@ public class SusuanSelectMatchFragment extends BaseUIFragment<UIFragmentHelper>{
 
         // A null item list counts as no activities: the page is hidden and the empty view is shown
         // with a fixed title.
-        if (susuanMatchesInfo.items != null){
-            mAdapter.setItems(susuanMatchesInfo.items);
+        if (susuanMatchesInfo.matchItems != null){
+            mAdapter.setItems(susuanMatchesInfo.matchItems);
             ImageFetcher.getImageFetcher().loadImage(susuanMatchesInfo.descImage, mDescImg, R.drawable.icon_default_empty_header);
         } else {
             rootView.setVisibility(View.GONE);
