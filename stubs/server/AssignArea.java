@@ -187,6 +187,46 @@ final class AssignArea {
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
     private static void registerKindsB() {
+        Store.seed("assign_kinds_b");
+        // 汉语乐园的可布置班级 (value = subject)
+        StandInServer.route("/teacher/subject-class-list", request -> {
+            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
+            return new JSONObject().put("classCount", classes.size())
+                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+        });
+        // 汉语乐园：谜语分组，每组带它的题
+        StandInServer.route("/teacher/tiku-new/get-playfield-list", request -> {
+            JSONArray sections = new JSONArray();
+            for (JSONObject section : Store.table("riddleSections")) {
+                sections.put(Store.copy(section).put("questionCnt", section.getJSONArray("questionList").length()));
+            }
+            return sections;
+        });
+        // 文学园地：年级段和模块，模块下的篇目 (按 lastCourseSectionId 之后分页)，篇目的题
+        StandInServer.route("/teacher/chinese-homework/get-range-type-list",
+                request -> StandInServer.array(Store.table("literaryLevels")));
+        StandInServer.route("/teacher/chinese-homework/get-special-subject-list", request -> {
+            List<JSONObject> items = Store.where("literaryItems", "module", request.param("courseSectionIds", ""));
+            String last = request.param("lastCourseSectionId", "0");
+            int from = 0;
+            for (int i = 0; i < items.size(); i++) {
+                from = items.get(i).getString("courseSectionId").equals(last) ? i + 1 : from;
+            }
+            int size = request.intParam("pageSize", 20);
+            return StandInServer.array(items.subList(from, Math.min(items.size(), from + size)));
+        });
+        StandInServer.route("/teacher/chinese-homework/questionlist-preview", request -> {
+            JSONObject item = Store.find("literaryItems", "courseSectionId", request.param("courseSectionId", ""));
+            if (item == null) {
+                throw new StandInServer.ApiError(10002, "篇目不存在");
+            }
+            List<JSONObject> questions = Store.where("literaryQuestions", "courseSectionId", item.getString("courseSectionId"));
+            return new JSONArray().put(new JSONObject().put("courseSectionId", item.getString("courseSectionId"))
+                    .put("title", item.getString("name")).put("coverUrl", item.getString("coverUrl"))
+                    .put("questionNum", questions.size())
+                    .put("question", new JSONObject().put("title", item.getString("name")).toString())
+                    .put("subQuestionList", StandInServer.array(questions)));
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

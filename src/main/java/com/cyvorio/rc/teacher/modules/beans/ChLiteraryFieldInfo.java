@@ -40,6 +40,8 @@ public class ChLiteraryFieldInfo extends BaseObject implements Serializable {
 				JSONObject son = array.optJSONObject(i);
 				LiteraryItem item = new LiteraryItem();
 				item.courseSectionId = son.optString("courseSectionId");
+				item.name = son.optString("name");
+				item.coverUrl = son.optString("coverUrl");
 				item.module = son.optString("module");
 				item.background = son.optString("background");
 				JSONArray questionIds = son.optJSONArray("questionIds");

@@ -49,6 +49,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
         recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.gv);
 
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
+        emptyView.setBaseUIFragment(this);
         emptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
         getEmptyView().addView(emptyView);
 
@@ -142,7 +143,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
 
     private void updateTitle() {
         // The title reads as level name followed by the module name in brackets.
-        rightButton.setText(selectedLevel.name + "(" + selectedModule.name + ")");
+        rightButton.setText(selectedLevel.levelName + "(" + selectedModule.moduleName + ")");
         TextView button = rightButton;
         button.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility((View) button, View.VISIBLE);
