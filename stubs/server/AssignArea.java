@@ -227,6 +227,30 @@ final class AssignArea {
                     .put("question", new JSONObject().put("title", item.getString("name")).toString())
                     .put("subQuestionList", StandInServer.array(questions)));
         });
+        // 诗词风韵：课本列表，某年级的诗 ("-1" 或空为全部)，一首诗的模块和题
+        StandInServer.route("/teacher/online-book-list", request -> books(Store.table("textbooks")));
+        StandInServer.route("/teacher/poem-read-section-list", request -> {
+            String grade = request.param("grade", "");
+            JSONArray poems = new JSONArray();
+            for (JSONObject poem : Store.table("poems")) {
+                if (grade.isEmpty() || "-1".equals(grade) || grade.equals(poem.getString("grade"))) {
+                    poems.put(new JSONObject().put("questionId", poem.getString("questionId"))
+                            .put("courseSectionId", poem.getString("courseSectionId")).put("name", poem.getString("name"))
+                            .put("title", poem.getString("title")).put("author", poem.getString("author")));
+                }
+            }
+            return poems;
+        });
+        StandInServer.route("/teacher/tiku-new/preview-chinese-poetry-question-list", request -> {
+            JSONObject poem = Store.find("poems", "questionId", request.param("questionId", ""));
+            if (poem == null) {
+                throw new StandInServer.ApiError(10002, "诗词不存在");
+            }
+            JSONObject content = new JSONObject().put("title", poem.getString("title")).put("author", poem.getString("author"))
+                    .put("models", poem.getJSONArray("models"));
+            return new JSONArray().put(Store.copy(poem).put("question", content.toString())
+                    .put("questionCount", String.valueOf(poem.getJSONArray("subQuestionList").length())));
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

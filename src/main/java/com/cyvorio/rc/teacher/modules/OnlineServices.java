@@ -9074,12 +9074,12 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getPoemReadSectionListUrl(String objArrayParams) {
+    public static String getPoemReadSectionListUrl(String grade) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
         buffer.append("teacher/poem-read-section-list?");
         buffer.append(getCommonParams(true));
-        buffer.append("objArrayParams=").append(objArrayParams);
+        buffer.append("grade=").append(grade);
         return buffer.toString();
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：语文的汉语乐园、文学园地，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
+ * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherKindsBTest {
@@ -172,5 +173,23 @@ public class OtherKindsBTest {
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
         name.setText("小马过河阅读");
         publishAndFind("小马过河阅读", 2);
+    }
+
+    @Test
+    public void poemModulesAreRefusedUnchosenAndPublishedToTwoClasses() throws Exception {
+        openAssignTab();
+        tap("诗词风韵");
+        waitFor("春晓");
+        waitFor("静夜思");
+        ((GridView) activity.getTopFragment().getView().findViewById(R.id.gv)).performItemClick(null, 0, 0);
+        idle(300);
+        waitFor("想一想");
+        tap(R.id.tv_btn);
+        assertEquals("您还没有选择习题", ShadowToast.getTextOfLatestToast());
+        tap(R.id.all_select);
+        tap(R.id.tv_btn);
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        waitFor("三年级2班");
+        publishAndFind("静夜思", 3);
     }
 }
