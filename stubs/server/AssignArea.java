@@ -251,6 +251,30 @@ final class AssignArea {
             return new JSONArray().put(Store.copy(poem).put("question", content.toString())
                     .put("questionCount", String.valueOf(poem.getJSONArray("subQuestionList").length())));
         });
+        // 英语期中复习：测试类型，某册某学期的试卷，一份试卷的题
+        StandInServer.route("/teacher/english-check-homework/get-types",
+                request -> StandInServer.array(Store.table("paperTestTypes")));
+        StandInServer.route("/teacher/english-check-homework/get-term-paper-list", request -> {
+            JSONArray papers = new JSONArray();
+            String sectionId = "";
+            for (JSONObject paper : Store.where("papers", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+                if (paper.getString("volume").equals(request.param("volume", "1"))
+                        && paper.getString("type").equals(request.param("type", ""))) {
+                    papers.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title")));
+                    sectionId = sectionId.isEmpty() ? paper.getString("sectionId") : sectionId;
+                }
+            }
+            return new JSONObject().put("sectionId", sectionId).put("paperList", papers);
+        });
+        StandInServer.route("/teacher/en-paper-test-question", request -> {
+            JSONObject paper = Store.find("papers", "id", request.param("paperId", ""));
+            if (paper == null) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            List<JSONObject> questions = Store.where("questions", "courseSectionId", paper.getString("sectionId"));
+            return new JSONObject().put("expectedTime", 60 * questions.size())
+                    .put("questionList", StandInServer.array(questions));
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

@@ -222,7 +222,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     getArguments().getSerializable("homework_paper_test_question");
             for (MultiQuestionInfo info : result.questions) {
                 if (!info.isInvalid) {
-                    entryKeys.add(info.sectionId + "|" + info.questionId);
+                    entryKeys.add(info.courseSectionId + "|" + info.questionId);
                 }
             }
         }
@@ -772,7 +772,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (!item.classStatus.equals("1") && !item.isLocked) {
+                    if (!"1".equals(item.classStatus) && !item.isLocked) {
                         selectedClassIds.add(item.classId);
                     }
                 }
@@ -788,7 +788,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (!item.classStatus.equals("1") && !item.isLocked
+                    if (!"1".equals(item.classStatus) && !item.isLocked
                             && (!item.groupIds.isEmpty() || !item.tempStudentIds.isEmpty())) {
                         JSONObject object = new JSONObject();
                         try {

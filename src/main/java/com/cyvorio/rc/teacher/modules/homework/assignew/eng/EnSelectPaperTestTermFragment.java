@@ -175,7 +175,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
                 // on unchanged to the preview fragment, so every earlier argument is forwarded as
                 // well.
                 arguments.putString("homework_type", String.valueOf(28));
-                arguments.putString("homework_assign_type", String.valueOf(28));
+                arguments.putInt("homework_assign_type", 28);
                 arguments.putInt("homework_paper_test_type", 1);
                 arguments.putString("book_id", bookItem.bookId);
                 arguments.putString("volume", bookItem.volume);
