@@ -275,6 +275,43 @@ final class AssignArea {
             return new JSONObject().put("expectedTime", 60 * questions.size())
                     .put("questionList", StandInServer.array(questions));
         });
+        // 班级阅读：老师各班的阅读水平，某班某类的文章 (按 maxId 之后分页，已布置给该班的做标记)
+        StandInServer.route("/teacher/reading-exam/class-list", request -> {
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
+                if (reading != null) {
+                    classes.put(Store.copy(reading).put("className", classRow.getString("className"))
+                            .put("headPhoto", classRow.optString("headPhoto")));
+                }
+            }
+            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", 0);
+        });
+        StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
+            JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
+            if (reading == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            String itemId = request.param("itemId", Store.table("readingItems").get(0).getString("itemId"));
+            List<JSONObject> articles = Store.where("readingArticles", "itemId", itemId);
+            int from = 0;
+            for (int i = 0; i < articles.size(); i++) {
+                from = articles.get(i).getString("questionId").equals(request.param("maxId", "0")) ? i + 1 : from;
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject article : articles.subList(from, Math.min(articles.size(), from + request.intParam("pageSize", 30)))) {
+                boolean assigned = false;
+                for (JSONObject asked : Store.where("homeworkQuestions", "questionKey",
+                        article.getString("courseSectionId") + "|" + article.getString("questionId"))) {
+                    JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
+                    assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
+                }
+                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0));
+            }
+            return new JSONObject().put("scoreL", reading.getInt("scoreL")).put("periodL", reading.getJSONObject("periodL"))
+                    .put("allPeriodL", new JSONArray()).put("hasExam", 0).put("currentItemId", itemId)
+                    .put("articleList", list).put("itemList", StandInServer.array(Store.table("readingItems")));
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

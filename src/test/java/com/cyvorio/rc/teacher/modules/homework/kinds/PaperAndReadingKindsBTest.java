@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -27,16 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import server.Store;
 
 /**
- * 其他作业类型 (b)：英语的期中复习，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
+ * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读发布给一个班级；发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnglishKindsBTest {
+public class PaperAndReadingKindsBTest {
 
     private MainActivity activity;
 
@@ -118,12 +120,12 @@ public class EnglishKindsBTest {
     }
 
     /** Publishes (the English page publishes at once), and checks the homework is kept per class and listed on the homework tab. */
-    private void publishAndFind(String name, int questions) throws Exception {
+    private void publishAndFind(String name, int classes, int questions) throws Exception {
         tap(R.id.tv_btn);
         idle(2000);
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
-        assertEquals(2, homeworks.size());
+        assertEquals(classes, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals(questions, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
@@ -158,6 +160,46 @@ public class EnglishKindsBTest {
         waitFor("共2道题");
         tap(R.id.tv_btn_next);
         assertTrue(activity.getTopFragment() instanceof EnSelectClassFragment);
-        publishAndFind("期中测试卷（一）", 2);
+        publishAndFind("期中测试卷（一）", 2, 2);
+    }
+
+    /** Ticks the article's box in its row. */
+    private void tick(String article) throws Exception {
+        View row = waitFor(article);
+        while (row.findViewById(R.id.stratify_read_article_item_selector) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.stratify_read_article_item_selector).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void classReadingTakesAtMostThreeArticlesAndIsPublishedToItsClass() throws Exception {
+        openAssignTab();
+        tap("班级阅读");
+        tap("三年级1班");
+        waitFor("520 L");
+        tick("小猫钓鱼");
+        tick("乌鸦喝水");
+        tick("龟兔赛跑");
+        tick("狐狸和葡萄");
+        assertEquals("每次最多选择3篇文章", ShadowToast.getTextOfLatestToast());
+        tap(R.id.tv_btn_next);
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        // the tap on publish asks first; the name shows the first nine characters of the titles
+        tap(R.id.tv_btn);
+        tap("确定");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "小猫钓鱼、乌鸦喝水...");
+        assertEquals(1, homeworks.size());
+        assertEquals("20001", homeworks.get(0).getString("classId"));
+        assertEquals(3, homeworks.get(0).getInt("questionNum"));
+        while (!(activity.getTopFragment() instanceof MainFragment)) {
+            activity.getTopFragment().finish();
+            idle(300);
+        }
+        ((MainFragment) activity.getTopFragment()).selectTab(0);
+        waitFor("小猫钓鱼、乌鸦喝水...");
     }
 }
