@@ -91,6 +91,15 @@ public class OtherKindsBTest {
         return view;
     }
 
+    /** Waits for the page that tells the homework was published. */
+    private void waitForNotification() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
+                && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+    }
+
     private void tap(String text) throws Exception {
         View view = waitFor(text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -124,8 +133,7 @@ public class OtherKindsBTest {
     private void publishAndFind(String name, int questions) throws Exception {
         tap(R.id.tv_btn);
         tap("确定");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {

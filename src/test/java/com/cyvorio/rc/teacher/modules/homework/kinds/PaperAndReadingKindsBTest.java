@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读发布给一个班级；发布的练习出现在练习页
+ * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest {
@@ -90,6 +91,15 @@ public class PaperAndReadingKindsBTest {
         return view;
     }
 
+    /** Waits for the page that tells the homework was published. */
+    private void waitForNotification() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
+                && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+    }
+
     private void tap(String text) throws Exception {
         View view = waitFor(text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -122,8 +132,7 @@ public class PaperAndReadingKindsBTest {
     /** Publishes (the English page publishes at once), and checks the homework is kept per class and listed on the homework tab. */
     private void publishAndFind(String name, int classes, int questions) throws Exception {
         tap(R.id.tv_btn);
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
         assertEquals(classes, homeworks.size());
         for (JSONObject homework : homeworks) {
@@ -189,8 +198,7 @@ public class PaperAndReadingKindsBTest {
         // the tap on publish asks first; the name shows the first nine characters of the titles
         tap(R.id.tv_btn);
         tap("确定");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "小猫钓鱼、乌鸦喝水...");
         assertEquals(1, homeworks.size());
         assertEquals("20001", homeworks.get(0).getString("classId"));
@@ -201,5 +209,29 @@ public class PaperAndReadingKindsBTest {
         }
         ((MainFragment) activity.getTopFragment()).selectTab(0);
         waitFor("小猫钓鱼、乌鸦喝水...");
+    }
+
+    @Test
+    public void personalReadingOfTwoArticlesIsPublishedToItsClass() throws Exception {
+        openAssignTab();
+        tap("个性阅读");
+        tap("三年级2班");
+        waitFor("400-550 L");
+        // one to three articles: at one the count can't go down, at three it can't go up
+        View screen = activity.getTopFragment().getView();
+        assertFalse(screen.findViewById(R.id.reduce).isEnabled());
+        tap(R.id.add);
+        tap(R.id.add);
+        assertFalse(screen.findViewById(R.id.add).isEnabled());
+        tap(R.id.reduce);
+        tap(R.id.next);
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        tap(R.id.tv_btn);
+        tap("确定");
+        waitForNotification();
+        List<JSONObject> homeworks = Store.where("homeworks", "questionType", "1001");
+        assertEquals(1, homeworks.size());
+        assertEquals("20002", homeworks.get(0).getString("classId"));
+        assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
     }
 }
