@@ -345,6 +345,131 @@ final class AssignArea {
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
     private static void registerKindsB() {
+        Store.seed("assign_kinds_b");
+        // 汉语乐园的可布置班级 (value = subject)
+        StandInServer.route("/teacher/subject-class-list", request -> {
+            List<JSONObject> classes = Store.where("classes", "teacherId", request.token());
+            return new JSONObject().put("classCount", classes.size())
+                    .put("list", new JSONObject().put("list", StandInServer.array(classes)));
+        });
+        // 汉语乐园：谜语分组，每组带它的题
+        StandInServer.route("/teacher/tiku-new/get-playfield-list", request -> {
+            JSONArray sections = new JSONArray();
+            for (JSONObject section : Store.table("riddleSections")) {
+                sections.put(Store.copy(section).put("questionCnt", section.getJSONArray("questionList").length()));
+            }
+            return sections;
+        });
+        // 文学园地：年级段和模块，模块下的篇目 (按 lastCourseSectionId 之后分页)，篇目的题
+        StandInServer.route("/teacher/chinese-homework/get-range-type-list",
+                request -> StandInServer.array(Store.table("literaryLevels")));
+        StandInServer.route("/teacher/chinese-homework/get-special-subject-list", request -> {
+            List<JSONObject> items = Store.where("literaryItems", "module", request.param("courseSectionIds", ""));
+            String last = request.param("lastCourseSectionId", "0");
+            int from = 0;
+            for (int i = 0; i < items.size(); i++) {
+                from = items.get(i).getString("courseSectionId").equals(last) ? i + 1 : from;
+            }
+            int size = request.intParam("pageSize", 20);
+            return StandInServer.array(items.subList(from, Math.min(items.size(), from + size)));
+        });
+        StandInServer.route("/teacher/chinese-homework/questionlist-preview", request -> {
+            JSONObject item = Store.find("literaryItems", "courseSectionId", request.param("courseSectionId", ""));
+            if (item == null) {
+                throw new StandInServer.ApiError(10002, "篇目不存在");
+            }
+            List<JSONObject> questions = Store.where("literaryQuestions", "courseSectionId", item.getString("courseSectionId"));
+            return new JSONArray().put(new JSONObject().put("courseSectionId", item.getString("courseSectionId"))
+                    .put("title", item.getString("name")).put("coverUrl", item.getString("coverUrl"))
+                    .put("questionNum", questions.size())
+                    .put("question", new JSONObject().put("title", item.getString("name")).toString())
+                    .put("subQuestionList", StandInServer.array(questions)));
+        });
+        // 诗词风韵：课本列表，某年级的诗 ("-1" 或空为全部)，一首诗的模块和题
+        StandInServer.route("/teacher/online-book-list", request -> books(Store.table("textbooks")));
+        StandInServer.route("/teacher/poem-read-section-list", request -> {
+            String grade = request.param("grade", "");
+            JSONArray poems = new JSONArray();
+            for (JSONObject poem : Store.table("poems")) {
+                if (grade.isEmpty() || "-1".equals(grade) || grade.equals(poem.getString("grade"))) {
+                    poems.put(new JSONObject().put("questionId", poem.getString("questionId"))
+                            .put("courseSectionId", poem.getString("courseSectionId")).put("name", poem.getString("name"))
+                            .put("title", poem.getString("title")).put("author", poem.getString("author")));
+                }
+            }
+            return poems;
+        });
+        StandInServer.route("/teacher/tiku-new/preview-chinese-poetry-question-list", request -> {
+            JSONObject poem = Store.find("poems", "questionId", request.param("questionId", ""));
+            if (poem == null) {
+                throw new StandInServer.ApiError(10002, "诗词不存在");
+            }
+            JSONObject content = new JSONObject().put("title", poem.getString("title")).put("author", poem.getString("author"))
+                    .put("models", poem.getJSONArray("models"));
+            return new JSONArray().put(Store.copy(poem).put("question", content.toString())
+                    .put("questionCount", String.valueOf(poem.getJSONArray("subQuestionList").length())));
+        });
+        // 英语期中复习：测试类型，某册某学期的试卷，一份试卷的题
+        StandInServer.route("/teacher/english-check-homework/get-types",
+                request -> StandInServer.array(Store.table("paperTestTypes")));
+        StandInServer.route("/teacher/english-check-homework/get-term-paper-list", request -> {
+            JSONArray papers = new JSONArray();
+            String sectionId = "";
+            for (JSONObject paper : Store.where("papers", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+                if (paper.getString("volume").equals(request.param("volume", "1"))
+                        && paper.getString("type").equals(request.param("type", ""))) {
+                    papers.put(new JSONObject().put("id", paper.getString("id")).put("title", paper.getString("title")));
+                    sectionId = sectionId.isEmpty() ? paper.getString("sectionId") : sectionId;
+                }
+            }
+            return new JSONObject().put("sectionId", sectionId).put("paperList", papers);
+        });
+        StandInServer.route("/teacher/en-paper-test-question", request -> {
+            JSONObject paper = Store.find("papers", "id", request.param("paperId", ""));
+            if (paper == null) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            List<JSONObject> questions = Store.where("questions", "courseSectionId", paper.getString("sectionId"));
+            return new JSONObject().put("expectedTime", 60 * questions.size())
+                    .put("questionList", StandInServer.array(questions));
+        });
+        // 班级阅读：老师各班的阅读水平，某班某类的文章 (按 maxId 之后分页，已布置给该班的做标记)
+        StandInServer.route("/teacher/reading-exam/class-list", request -> {
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                JSONObject reading = Store.find("readingClasses", "classId", classRow.getString("classId"));
+                if (reading != null) {
+                    classes.put(Store.copy(reading).put("className", classRow.getString("className"))
+                            .put("headPhoto", classRow.optString("headPhoto")));
+                }
+            }
+            return new JSONObject().put("classList", classes).put("gradeList", new JSONArray()).put("showExam", 0);
+        });
+        StandInServer.route("/teacher/reading-homework/article-list-by-item", request -> {
+            JSONObject reading = Store.find("readingClasses", "classId", request.param("classId", ""));
+            if (reading == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            String itemId = request.param("itemId", Store.table("readingItems").get(0).getString("itemId"));
+            List<JSONObject> articles = Store.where("readingArticles", "itemId", itemId);
+            int from = 0;
+            for (int i = 0; i < articles.size(); i++) {
+                from = articles.get(i).getString("questionId").equals(request.param("maxId", "0")) ? i + 1 : from;
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject article : articles.subList(from, Math.min(articles.size(), from + request.intParam("pageSize", 30)))) {
+                boolean assigned = false;
+                for (JSONObject asked : Store.where("homeworkQuestions", "questionKey",
+                        article.getString("courseSectionId") + "|" + article.getString("questionId"))) {
+                    JSONObject homework = Store.find("homeworks", "homeworkId", asked.getString("homeworkId"));
+                    assigned = assigned || homework != null && homework.getString("classId").equals(reading.getString("classId"));
+                }
+                list.put(Store.copy(article).put("hasAssigned", assigned ? 1 : 0));
+            }
+            return new JSONObject().put("scoreL", reading.getInt("scoreL")).put("periodL", reading.getJSONObject("periodL"))
+                    .put("allPeriodL", new JSONArray()).put("hasExam", 0).put("currentItemId", itemId)
+                    .put("articleList", list).put("itemList", StandInServer.array(Store.table("readingItems")));
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

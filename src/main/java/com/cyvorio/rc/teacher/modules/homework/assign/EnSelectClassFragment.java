@@ -189,7 +189,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if ("multiCourse".equals(pageType) || "homework_type_english_word_hero".equals(pageType)) {
                 OnlineResultQuestion result = (OnlineResultQuestion) getArguments().getSerializable("question_ids");
                 for (MultiQuestionInfo info : result.questions) {
-                    if (!info.isHeader) {
+                    if (!info.isInvalid) {
                         // For a "听说" question while no book is set, sub-questions are added as
                         // their own keys; otherwise only the parent key is sent.
                         if (TextUtils.equals(info.typeName, "听说") && Utils.isBookUnset(getActivity())) {
@@ -222,7 +222,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     getArguments().getSerializable("homework_paper_test_question");
             for (MultiQuestionInfo info : result.questions) {
                 if (!info.isInvalid) {
-                    entryKeys.add(info.sectionId + "|" + info.questionId);
+                    entryKeys.add(info.courseSectionId + "|" + info.questionId);
                 }
             }
         }
@@ -763,7 +763,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
     /**
      * Only checked positions whose value is true count, because SparseBooleanArray keeps unchecked
-     * positions as false entries. Classes with status 1 or disabled are skipped.
+     * positions as false entries. Classes with status "1" or locked are skipped.
      */
     private void saveCheckedClasses() {
         selectedClassIds.clear();
@@ -772,7 +772,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (item.status != 1 && !item.disabled) {
+                    if (!"1".equals(item.classStatus) && !item.isLocked) {
                         selectedClassIds.add(item.classId);
                     }
                 }
@@ -788,7 +788,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             for (int i = 0; i < checkedItems.size(); i++) {
                 if (checkedItems.valueAt(i)) {
                     ClassItem item = classListAdapter.getItem(checkedItems.keyAt(i));
-                    if (item.status != 1 && !item.disabled
+                    if (!"1".equals(item.classStatus) && !item.isLocked
                             && (!item.groupIds.isEmpty() || !item.tempStudentIds.isEmpty())) {
                         JSONObject object = new JSONObject();
                         try {
