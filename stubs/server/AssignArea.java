@@ -396,6 +396,7 @@ final class AssignArea {
                 .put("endTime", homework.getLong("endTime")).put("questionCnt", homework.getInt("questionNum"))
                 .put("homeworkName", homework.getString("homeworkName"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
-                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"));
+                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
+                .put("remark", homework.optString("remark"));
     }
 }

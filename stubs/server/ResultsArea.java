@@ -62,6 +62,33 @@ final class ResultsArea {
             Store.table("homeworks").remove(homework);
             return new JSONObject();
         });
+        StandInServer.route("/teacher/homework-remark", request -> {
+            JSONObject homework = homework(request);
+            if (!homework.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "只能给自己布置的练习写备注");
+            }
+            homework.put("remark", request.param("remarkEdit", ""));
+            return new JSONObject();
+        });
+        // 备注名: 老师给学生起的名字, 每位老师各自一份
+        StandInServer.route("/teacher/user-new/remark-name-list", request ->
+                new JSONObject().put("list", StandInServer.array(Store.where("remarkNames", "teacherId", request.token()))));
+        StandInServer.route("/teacher/user-new/edit-remark-name", request -> {
+            String studentId = request.param("studentId", "");
+            if (Store.find("students", "studentId", studentId) == null) {
+                throw new StandInServer.ApiError(10002, "学生不存在");
+            }
+            JSONObject row = null;
+            for (JSONObject remark : Store.where("remarkNames", "teacherId", request.token())) {
+                row = remark.optString("studentId").equals(studentId) ? remark : row;
+            }
+            if (row == null) {
+                row = new JSONObject().put("teacherId", request.token()).put("studentId", studentId);
+                Store.table("remarkNames").add(row);
+            }
+            row.put("remarkName", request.param("remarkName", ""));
+            return new JSONObject();
+        });
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
@@ -343,7 +370,8 @@ final class ResultsArea {
                 .put("sectionName", homework.optString("sectionName")).put("pubTime", homework.optLong("pubTime"))
                 .put("assignTime", homework.optLong("startTime")).put("endTime", homework.optLong("endTime"))
                 .put("questionCount", questions(homework).size()).put("questionNum", questions(homework).size())
-                .put("rightRate", rate).put("avgRate", rate)
+                .put("rightRate", rate).put("avgRate", rate).put("reportId", homework.optString("homeworkId"))
+                .put("reportState", closed(homework) || submitted * 5 >= students.size() * 4 ? 1 : 0)
                 .put("submitData", new JSONObject().put("submitCount", String.valueOf(submitted))
                         .put("studentCount", String.valueOf(students.size())).put("totalCount", students.size())
                         .put("allRightCount", allRight).put("urgeAllStatus", urgeAll).put("list", list))

@@ -26,6 +26,7 @@ import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.profile.MainProfileFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.MainClassesFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.teachresource.MainTeachResouceFragment;
+import com.cyvorio.rc.teacher.modules.services.remark.OnlineRemarksService;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
 
 /**
@@ -104,6 +105,8 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         MsgCenter.registerLocalReceiver(tabReceiver, filter);
         // 登录后的首页加载在线配置(客服、反馈、直播间等读取其中的settings)
         ((OnlineConfigService) getSystemService("service_config")).loadConfig2();
+        // 同步老师给学生起的备注名, 各结果页用它代替学生名
+        ((OnlineRemarksService) getSystemService("service_remark_name_list")).syncRemarks();
         selectTab(0);
         // 注册后资料未完善的老师先填写个人信息
         if (Utils.getLoginUser().infoInit == 0) {

@@ -1,0 +1,44 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.notification.HWNotificationRemarkFragment;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 练习结果的其他去处: 种子里班级 20001 的两份练习 (两位数加减法两人都交, 表内乘法只有李明交)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class HomeworkResultsJobsTest {
+
+    /** 登录后同步备注名 (另一台设备上改的), 概览里的学生显示备注名; 练习通知里写的备注再打开时还在 */
+    @Test
+    public void remarkNamesAndHomeworkRemark() throws Exception {
+        server.StandInServer.start();
+        server.Store.table("remarkNames").add(new JSONObject().put("teacherId", "10001").put("studentId", "40002")
+                .put("remarkName", "丽丽"));
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("表内乘法"), R.id.homework_content_layout);
+        s.waitFor("丽丽");
+
+        s.tap(s.app.top(R.id.homework_detail_btn));
+        s.app.shown(HomeworkNotificationFragment.class);
+        s.tap(s.waitFor("(选填)输入备注内容"));
+        s.app.shown(HWNotificationRemarkFragment.class);
+        ((EditText) s.app.top(R.id.remark_message_edt)).setText("请家长签字");
+        s.tap(s.waitFor("完成"));
+        s.app.shown(HomeworkNotificationFragment.class);
+        s.waitFor("请家长签字");
+        assertEquals("请家长签字", server.Store.find("homeworks", "homeworkId", "60002").getString("remark"));
+    }
+}

@@ -1,0 +1,86 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
+
+import java.time.Duration;
+
+/** 练习结果各页的点按: 登录后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
+class ResultsScreens {
+
+    final AppDriver app;
+
+    ResultsScreens() throws Exception {
+        app = new AppDriver();
+        app.logIn("13800000001", "teach123");
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    View waitFor(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        View view;
+        while ((view = find(app.activity.getTopFragment().getView(), text)) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull("screen shows " + text, view);
+        return view;
+    }
+
+    static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest parent that takes taps. */
+    void tap(View view) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        idle();
+    }
+
+    /** Taps the view of this id in the row (or screen) that shows the given view. */
+    void tap(View shown, int id) {
+        View row = shown;
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(id));
+    }
+
+    void back() {
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+}
