@@ -397,6 +397,6 @@ final class AssignArea {
                 .put("homeworkName", homework.getString("homeworkName"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
                 .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
-                .put("remark", homework.optString("remark"));
+                .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 }

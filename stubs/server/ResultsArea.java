@@ -89,6 +89,40 @@ final class ResultsArea {
             row.put("remarkName", request.param("remarkName", ""));
             return new JSONObject();
         });
+        // 再次布置: 同一份练习的题目布置给所选班级, 每班一份新练习
+        StandInServer.route("/teacher/reuse-assign", request -> {
+            JSONObject homework = homework(request);
+            JSONArray classIds = new JSONArray(request.param("classIds", "[]"));
+            if (classIds.length() == 0) {
+                throw new StandInServer.ApiError(10002, "请选择班级");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            long pubTime = Long.parseLong(request.param("pubTime", "-1"));
+            JSONArray list = new JSONArray();
+            JSONArray classes = new JSONArray();
+            JSONObject copy = null;
+            for (int i = 0; i < classIds.length(); i++) {
+                JSONObject classRow = Store.find("classes", "classId", classIds.getString(i));
+                if (classRow == null) {
+                    throw new StandInServer.ApiError(10002, "班级不存在");
+                }
+                copy = Store.copy(homework).put("homeworkId", Store.nextId()).put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("teacherId", request.token())
+                        .put("startTime", pubTime < 0 ? now : pubTime).put("pubTime", pubTime < 0 ? now : pubTime)
+                        .put("createTime", now).put("endTime", Long.parseLong(request.param("endTime", "-1")))
+                        .put("homeworkName", request.param("homeworkName", homework.optString("homeworkName")))
+                        .put("rankStatus", request.param("rankStatus", "0")).put("remark", "");
+                Store.table("homeworks").add(copy);
+                for (JSONObject question : questions(homework)) {
+                    Store.table("homeworkQuestions").add(Store.copy(question).put("homeworkId", copy.getString("homeworkId")));
+                }
+                list.put(new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")));
+                classes.put(Store.copy(classRow));
+            }
+            return new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("className", copy.getString("className"))
+                    .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
+        });
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
@@ -324,7 +358,7 @@ final class ResultsArea {
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
-                .put("deadlineStatus", closed(homework) ? 1 : 0);
+                .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
     }
 
     private static Object submitInfo(Request request) throws Exception {

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.cyvorio.rc.teacher.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 练习结果的其他去处: 种子里班级 20001 的两份练习 (两位数加减法两人都交, 表内乘法只有李明交)
@@ -40,5 +42,26 @@ public class HomeworkResultsJobsTest {
         s.app.shown(HomeworkNotificationFragment.class);
         s.waitFor("请家长签字");
         assertEquals("请家长签字", server.Store.find("homeworks", "homeworkId", "60002").getString("remark"));
+    }
+
+    /** 再次布置: 两位数加减法布置给三年级2班, 列表里多出这个班的一份 (没选班级时先被拦下) */
+    @Test
+    public void assignAgainToAnotherClass() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("两位数加减法"), R.id.homework_content_layout);
+        s.tap(s.waitFor("再次布置"));
+        s.tap(s.waitFor("确认布置"));
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        s.tap(s.waitFor("三年级2班"));
+        s.tap(s.waitFor("确认布置"));
+        s.tap(s.waitFor("确定"));
+        s.app.shown(HomeworkNotificationFragment.class);
+        s.waitFor("三年级2班");
+        s.back();
+        s.tap(s.app.top(R.id.dialog_cancel));
+        s.waitFor("三年级2班");
+        JSONObject copy = server.Store.find("homeworks", "classId", "20002");
+        assertEquals("两位数加减法", copy.getString("homeworkName"));
+        assertEquals(2, server.Store.where("homeworkQuestions", "homeworkId", copy.getString("homeworkId")).size());
     }
 }

@@ -10,18 +10,25 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
+import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.solsabex.framework.database.DataBaseManager;
 
 import java.time.Duration;
 
-/** 练习结果各页的点按: 登录后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
+/** 练习结果各页的点按: 启动后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
 class ResultsScreens {
 
     final AppDriver app;
 
+    /** 老师已登录 (上次登录存下的用户), 启动时闪屏页缓存班级 */
     ResultsScreens() throws Exception {
+        server.StandInServer.start();
+        OnlineLoginInfo login = new OnlineLoginInfo();
+        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", "10001")));
+        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
         app = new AppDriver();
-        app.logIn("13800000001", "teach123");
     }
 
     void idle() {
@@ -35,8 +42,20 @@ class ResultsScreens {
             Thread.sleep(50);
             idle();
         }
-        assertNotNull("screen shows " + text, view);
+        assertNotNull(app.activity.getTopFragment().getClass().getSimpleName() + " shows " + text + ", not in "
+                + texts(app.activity.getTopFragment().getView()), view);
         return view;
+    }
+
+    static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String texts = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
     }
 
     static View find(View view, String text) {
