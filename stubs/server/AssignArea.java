@@ -680,6 +680,7 @@ final class AssignArea {
                 .put("endTime", homework.getLong("endTime")).put("questionCnt", homework.getInt("questionNum"))
                 .put("homeworkName", homework.getString("homeworkName"))
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
-                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"));
+                .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
+                .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
     }
 }
