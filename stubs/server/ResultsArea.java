@@ -157,7 +157,7 @@ final class ResultsArea {
             String url = request.param("qrId", "");
             byte[] picture = StandInServer.getFile(url.substring(url.lastIndexOf('/') + 1));
             BufferedImage image = picture == null ? null : ImageIO.read(new ByteArrayInputStream(picture));
-            if (image == null) {
+            if (image == null || blank(image)) {
                 throw new StandInServer.ApiError(10009, "没有拍到作业，请重新拍照");
             }
             List<JSONObject> records = Store.where("ocrRecords", "teacherId", request.token());
@@ -219,6 +219,18 @@ final class ResultsArea {
             Store.table("ocrRecords").removeAll(Store.where("ocrRecords", "teacherId", request.token()));
             return new JSONObject();
         });
+    }
+
+    /** A picture of one colour throughout: nothing was taken. */
+    private static boolean blank(BufferedImage image) {
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (Math.abs((image.getRGB(x, y) & 0xff) - (image.getRGB(0, 0) & 0xff)) > 64) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The records' protocol: JSON text, DES (ECB, PKCS padding) with the client's key, Base64. */

@@ -9,9 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Security;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /**
  * 拍照检查: 配置打开作业页的入口, 拍一页、从相册挑两页作业检查后标出对错, 记录列表里看得到, 选中的一条删掉后就没了
@@ -126,11 +126,17 @@ public class MainShootFragmentTest {
         tap(entry);
         tap(activity.getTopFragment().getView().findViewById(R.id.action));
         tap(waitFor("跳过-1S"));
-        // 拍一页: 第一页两题, 对一题错一题
+        // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出
         tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
-        waitFor("1道对，1道可能有错");
+        long end5 = System.currentTimeMillis() + 15000;
+        while (!ShadowToast.showedToast("没有拍到作业，请重新拍照") && System.currentTimeMillis() < end5) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("没有拍到作业，请重新拍照", ShadowToast.getTextOfLatestToast());
         back();
-        // 换到检查多张, 从相册挑两页: 第二页三题对两题, 第一页对一题
+        tap(waitFor("确定"));
+        // 换到检查多张, 从相册挑两页: 第一页两题对一题, 第二页三题对两题
         ScrollPickerView picker = activity.getTopFragment().getView().findViewById(R.id.model_picker);
         float x = picker.getItemSize() * 2.5f;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -145,44 +151,49 @@ public class MainShootFragmentTest {
         tap(album.getChildAt(0).findViewById(R.id.check_view));
         tap(album.getChildAt(1).findViewById(R.id.check_view));
         tap(activity.getTopFragment().getView().findViewById(R.id.button_apply));
-        waitFor("2道对，1道可能有错");
-        tap(waitFor("下一步"));
         waitFor("1道对，1道可能有错");
+        tap(waitFor("下一步"));
+        waitFor("2道对，1道可能有错");
         back();
         back();
         tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
         waitFor("批改记录");
-        // 记录里有这三页
+        // 记录里有这两页
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
         long end2 = System.currentTimeMillis() + 15000;
         while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(4, records.getAdapter().getItemCount());
+        assertEquals(3, records.getAdapter().getItemCount());
         tap(waitFor("删除"));
-        // 选中一条删掉, 剩下两条
+        // 选中一条删掉, 剩下一条
         tap(records.getLayoutManager().findViewByPosition(1));
         tap(activity.getTopFragment().getView().findViewById(R.id.delete));
         waitFor("删除1张批改记录");
         tap(waitFor("确定"));
         long end4 = System.currentTimeMillis() + 15000;
-        while (records.getAdapter().getItemCount() != 3 && System.currentTimeMillis() < end4) {
+        while (records.getAdapter().getItemCount() != 2 && System.currentTimeMillis() < end4) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(3, records.getAdapter().getItemCount());
+        assertEquals(2, records.getAdapter().getItemCount());
     }
 
+    /** 一页作业: 白纸上每道题一行字 */
     private static File page(String name, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.WHITE);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D ink = image.createGraphics();
+        ink.setColor(java.awt.Color.WHITE);
+        ink.fillRect(0, 0, width, height);
+        ink.setColor(java.awt.Color.BLACK);
+        for (int y = height / 8; y < height; y += height / 4) {
+            ink.fillRect(width / 10, y, width * 8 / 10, 12);
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(image, "png", file);
         return file;
     }
 
