@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the listening courses
  * (com.cyvorio.bukelistening), the teaching resources and the live lessons; its data is data/listen.json and
  * the section audio files data/files/section_*.wav. Payment answers unpaid: a course counts as bought only
- * through a row of listenPurchases, which no request of the app writes.
+ * through a row of listenPurchases, which no request of the app writes (an order is kept in payOrders, unpaid).
  */
 package server;
 
@@ -90,7 +90,7 @@ final class ListenArea {
                     .put("productDesc", course.getString("productDesc")).put("price", course.getString("price"))
                     .put("isCollection", collection(userId, section.getString("sectionId")) == null ? 0 : 1).put("isRadio", 0)
                     .put("subscribeCount", Store.where("listenSubscriptions", "courseId", course.getString("courseId")).size())
-                    .put("courseDescription", new JSONArray()).put("isShare", 0).put("listenCount", Store.where("listenHistory", "sectionId", section.getString("sectionId")).size())
+                    .put("courseDescription", new JSONArray()).put("isShare", Store.where("listenShares", "userId", userId).stream().anyMatch(share -> share.optString("sectionId").equals(section.optString("sectionId"))) ? 1 : 0).put("listenCount", Store.where("listenHistory", "sectionId", section.getString("sectionId")).size())
                     .put("studentList", new JSONArray()).put("sectionList", sectionList(course.getString("courseId"), userId));
         });
         // 播放开始: 记入收听历史(同一节只留一条, 移到最前)
@@ -164,7 +164,7 @@ final class ListenArea {
                 JSONObject course = course(rows.get(i).getString("courseId"));
                 List<JSONObject> sections = sections(course.getString("courseId"));
                 JSONObject last = sections.get(sections.size() - 1);
-                list.put(new JSONObject().put("courseId", course.getString("courseId")).put("updateTime", rows.get(i).getString("updateTime"))
+                list.put(new JSONObject().put("courseId", course.getString("courseId")).put("updateTime", rows.get(i).getLong("updateTime"))
                         .put("coverUrl", course.getString("coverUrl")).put("sectionName", last.getString("sectionName"))
                         .put("sectionNumber", last.getInt("sectionNumber")).put("courseName", course.getString("courseName"))
                         .put("isFinish", course.getInt("isFinish")).put("totalNumber", sections.size()));
@@ -174,6 +174,26 @@ final class ListenArea {
         StandInServer.route("/user/message/my-message", request -> {
             List<JSONObject> rows = Store.where("listenMessages", "userId", AccountArea.userId(request));
             return new JSONObject().put("hasMore", 0).put("newMessageCount", rows.size()).put("list", StandInServer.array(rows));
+        });
+        // 送给同学: 老师各班的学生里还没收到这一节的; 送出的记在 listenShares
+        StandInServer.route("/user/share/get-share-user", request ->
+                new JSONObject().put("list", shareUsers(AccountArea.userId(request), request.param("sectionId"))));
+        StandInServer.route("/user/share/set-share", request -> {
+            String userId = AccountArea.userId(request);
+            JSONObject body = body(request);
+            String sectionId = section(body.optString("sectionId", request.param("sectionId"))).getString("sectionId");
+            JSONArray to = body.optJSONArray("userId") == null ? new JSONArray() : body.getJSONArray("userId");
+            for (int i = 0; i < to.length(); i++) {
+                Store.table("listenShares").add(new JSONObject().put("userId", userId).put("toUserId", to.getString(i)).put("sectionId", sectionId));
+            }
+            return new JSONObject().put("list", shareUsers(userId, sectionId));
+        });
+        // 支付下单: 订单记下, 但支付总是未完成(payStatus 0), 不记购买
+        StandInServer.route("/payment/create-order", request -> {
+            JSONObject order = new JSONObject().put("orderId", Store.nextId()).put("userId", AccountArea.userId(request))
+                    .put("productId", request.param("productID", "")).put("payStatus", 0);
+            Store.table("payOrders").add(order);
+            return Store.copy(order).put("userId", (Object) null);
         });
         StandInServer.route("/user/history/my-listen-record", request -> {
             String userId = request.param("userId", AccountArea.userId(request));
@@ -269,6 +289,22 @@ final class ListenArea {
         return list;
     }
 
+    private static JSONArray shareUsers(String userId, String sectionId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject classRow : Store.where("classes", "teacherId", userId)) {
+            for (JSONObject student : Store.where("students", "classId", classRow.getString("classId"))) {
+                boolean shared = false;
+                for (JSONObject share : Store.where("listenShares", "toUserId", student.getString("studentId"))) {
+                    shared |= share.getString("sectionId").equals(sectionId);
+                }
+                if (!shared) {
+                    list.put(new JSONObject().put("userId", student.getString("studentId")).put("userName", student.getString("studentName")).put("headPhoto", ""));
+                }
+            }
+        }
+        return list;
+    }
+
     private static JSONObject history(String userId, String sectionId) throws Exception {
         for (JSONObject history : Store.where("listenHistory", "userId", userId)) {
             if (sectionId.equals(history.getString("sectionId"))) {
@@ -324,6 +360,31 @@ final class ListenArea {
                 row.put("textbookVersionId", versions.getInt(subjectId));
             }
             return new JSONObject();
+        });
+        // 推荐: 老师当前单元的课件, 正在直播(没有就是最近一节)的直播课, 已结束的直播课
+        StandInServer.route("/education/courseware/recommend", request -> {
+            JSONObject unit = unit(request, AccountArea.userId(request));
+            JSONObject subject = textbookFilter(unit.getInt("subjectId"));
+            JSONArray lists = new JSONArray();
+            for (JSONObject row : Store.where("coursewares", "unitId", unit.getString("id"))) {
+                if (row.getInt("type") == 1) {
+                    lists.put(new JSONObject().put("id", row.getInt("id")).put("cover", row.getString("cover")).put("title", row.getString("title"))
+                            .put("hotValue", row.getInt("hotValue")).put("showHot", 1).put("url", row.getString("url")));
+                }
+            }
+            JSONObject live = null;
+            JSONArray ended = new JSONArray();
+            for (JSONObject row : Store.table("liveCourses")) {
+                live = live == null || row.getInt("status") == 2 || live.getInt("status") == 3 ? row : live;
+                if (row.getInt("status") == 3) {
+                    ended.put(Store.copy(row));
+                }
+            }
+            return new JSONObject().put("banner", new JSONArray()).put("activity", new JSONArray()).put("skillGet", ended)
+                    .put("liveCourse", live == null ? new JSONObject() : Store.copy(live))
+                    .put("qualityCourseware", new JSONObject().put("isQualityCourseware", 1).put("subject", subject.getString("name"))
+                            .put("version", version(subject, unit.getInt("textbookVersionId"))).put("grade", grade(unit).getString("name"))
+                            .put("volume", "").put("unit", unit.getString("unitName")).put("lists", lists));
         });
         StandInServer.route("/education/courseware/lists", request -> {
             JSONObject unit = unit(request, AccountArea.userId(request));

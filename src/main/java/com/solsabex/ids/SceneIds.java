@@ -46,6 +46,7 @@ public class SceneIds {
 		map.put("ClassMemberMarkPointDialog", "com.cyvorio.rc.teacher.modules.classgroup.classmember.dialog.ClassMemberMarkPointDialog");
 		map.put("webFragment", "com.cyvorio.rc.teacher.modules.main.WebFragment");
 		map.put("oralworkDetail", "com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment");
+		map.put("doNewPay", "com.cyvorio.rc.commons.payment.NewPayFragment");
 		return map;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -12,9 +13,11 @@ import android.view.View;
 import com.cyvorio.bukelistening.fragment.CourseDetailFragment;
 import com.cyvorio.bukelistening.fragment.CoursePaymentFragment;
 import com.cyvorio.bukelistening.fragment.PlayAudioFragment;
+import com.cyvorio.bukelistening.dialog.ShareToUserDialog;
 import com.cyvorio.bukelistening.mine.BukeListenFavoritFragment;
 import com.cyvorio.bukelistening.fragment.BukeListenHistoryFragment;
 import com.cyvorio.bukelistening.mine.MineListenFragment;
+import com.cyvorio.rc.commons.payment.NewPayFragment;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
@@ -22,6 +25,7 @@ import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.framework.app.activity.Screens;
 import com.solsabex.framework.database.DataBaseManager;
+import com.solsabex.framework.utils.MsgCenter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * 听力课程: 老师从模块入口打开课程, 免费的一节经Android的播放器播放并记入播放记录, 收藏再取消, 购买未支付
+ * 听力课程: 老师从模块入口打开课程, 免费的一节经Android的播放器播放并记入播放记录, 收藏再取消, 购买时支付页答未支付
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
@@ -68,6 +73,13 @@ public class ListeningTest {
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+    }
+
+    /** 模块卸载时播放管理放下这次的播放器, 下一个用例重新建立(如同新的进程) */
+    @After
+    public void unloadPlayer() {
+        MsgCenter.sendLocalBroadcast(new Intent("action_buke_listening_manager_unload"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 交给MediaPlayer的地址 */
@@ -153,6 +165,41 @@ public class ListeningTest {
     }
 
     @Test
+    public void mineShowsSubscriptionsMessagesAndRecord() throws Exception {
+        MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
+        waitFor(() -> hasText(mine.getView(), "十万个为什么"));
+        assertEquals("1", ((android.widget.TextView) mine.getView().findViewById(R.id.mine_listen_msg_new)).getText().toString());
+        mine.getView().findViewById(R.id.mine_listen_msg).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.MineMsgFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "《十万个为什么》更新了"));
+        // 收听足迹: 还没听过
+        ((com.cyvorio.bukelistening.mine.MineMsgFragment) activity.getTopFragment()).finish();
+        waitFor(() -> activity.getTopFragment() == mine);
+        mine.getView().findViewById(R.id.mine_listen_listen_record).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.ListenRecordFragment
+                && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "实验小学"));
+        assertTrue(hasText(activity.getTopFragment().getView(), "王芳"));
+    }
+
+    @Test
+    public void sectionIsGivenToClassmates() throws Exception {
+        PlayAudioFragment player = playCourse301();
+        waitFor(() -> hasText(player.getView(), "守株待兔"));
+        // 四个学生里先显示三个, 都选中送出
+        player.getView().findViewById(R.id.tv_share_to_classmate).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "赵强"));
+        activity.getTopFragment().getView().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> ShadowToast.showedToast("赠送成功") && activity.getTopFragment() == player);
+        assertEquals(3, server.Store.where("listenShares", "userId", "10001").size());
+        // 再送时只剩没收到的那位
+        player.getView().findViewById(R.id.tv_share_to_classmate).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "陈静"));
+        assertTrue(!hasText(activity.getTopFragment().getView(), "李明"));
+    }
+
+    @Test
     public void buyingACourseEndsUnpaid() throws Exception {
         Bundle args = new Bundle();
         args.putString("bundle_args_course_id", "301");
@@ -161,7 +208,13 @@ public class ListeningTest {
         detail.getView().findViewById(R.id.tv_unlock_course).performClick();
         waitFor(() -> activity.getTopFragment() instanceof CoursePaymentFragment && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "19.9"));
         activity.getTopFragment().getView().findViewById(R.id.ll_pay_container).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // 支付页: 下单后服务端答未支付, 课程没有买到
+        waitFor(() -> activity.getTopFragment() instanceof NewPayFragment && activity.getTopFragment().getView() != null);
+        View pay = activity.getTopFragment().getView();
+        assertTrue(hasText(pay, "¥19.9"));
+        pay.findViewById(com.cyvorio.rc.commons.R.id.tv_pay_confirm).performClick();
+        waitFor(() -> hasText(pay, "未支付"));
+        assertEquals(1, server.Store.where("payOrders", "userId", "10001").size());
         assertEquals(0, server.Store.where("listenPurchases", "userId", "10001").size());
     }
 }

@@ -502,4 +502,11 @@ public class CommonOnlineServices {
                 .append("&productId="+ str);
         return buf.toString();
     }
+
+    /**
+     * 支付下单url
+     */
+    public static String getCreatePayOrderUrl() {
+        return getPhpSharkUrl(useHttps) + "/payment/create-order" + getCommonQueryString();
+    }
 }

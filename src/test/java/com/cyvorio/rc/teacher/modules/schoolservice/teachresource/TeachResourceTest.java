@@ -113,6 +113,23 @@ public class TeachResourceTest {
         assertTrue(hasText(room, "二分之一怎么写？"));
     }
 
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void liveLessonInProgressJoinsItsRoomFromRecommended() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "资源");
+        // 推荐页: 当前单元的精品课件和正在直播的课
+        waitFor(() -> visibleView(main.getView(), R.id.tv_head_child_4_subscribe) != null && hasText(main.getView(), "进入直播"));
+        assertEquals("认识人民币", ((TextView) visibleView(main.getView(), R.id.tv_head_child_4_title)).getText().toString());
+        assertTrue(hasText(main.getView(), "秒的认识 课件"));
+        visibleView(main.getView(), R.id.tv_head_child_4_subscribe).performClick();
+        // 登录聊天后进入直播间, 已有的消息显示出来
+        waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "一角等于十分"));
+        assertTrue(hasText(activity.getTopFragment().getView(), "一元等于十角"));
+        assertEquals("10001", com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
+    }
+
     private static android.support.v4.app.Fragment find(android.support.v4.app.FragmentManager manager, Class<?> type) {
         for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) {
@@ -184,6 +201,24 @@ public class TeachResourceTest {
             }
         }
         return null;
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void savedCoursewareIsDeleted() throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        tapText(main.getView(), "我的");
+        waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
+                && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
+        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_saving_resource).performClick();
+        waitFor(() -> activity.getTopFragment() instanceof SavingTextBookFragment && activity.getTopFragment().getView() != null
+                && hasText(activity.getTopFragment().getView(), "亿以内数的认识 课件"));
+        View saved = activity.getTopFragment().getView();
+        visibleView(saved, R.id.text_delete).performClick();
+        waitFor(() -> activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "要删除该资源吗？"));
+        tapText(activity.getTopFragment().getView(), "确定");
+        waitFor(() -> !hasText(saved, "亿以内数的认识 课件"));
+        assertTrue(server.Store.where("savedCoursewares", "userId", "10001").isEmpty());
     }
 
     @Test
