@@ -16,7 +16,9 @@ import com.cyvorio.bukelistening.fragment.PlayAudioFragment;
 import com.cyvorio.bukelistening.dialog.ShareToUserDialog;
 import com.cyvorio.bukelistening.mine.BukeListenFavoritFragment;
 import com.cyvorio.bukelistening.fragment.BukeListenHistoryFragment;
+import com.cyvorio.bukelistening.mine.ListenDownloadFragment;
 import com.cyvorio.bukelistening.mine.MineListenFragment;
+import com.cyvorio.bukelistening.download.ListenDownloadManager;
 import com.cyvorio.rc.commons.payment.NewPayFragment;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.MainActivity;
@@ -46,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * 听力课程: 老师从模块入口打开课程, 免费的一节经Android的播放器播放并记入播放记录, 收藏再取消, 购买时支付页答未支付
+ * 听力课程: 老师从模块入口打开课程, 免费的一节经Android的播放器播放并记入播放记录, 收藏再取消, 下载再清空, 送给同学,
+ * "我的"里看订阅、消息和收听足迹, 购买时支付页答未支付
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
@@ -197,6 +200,27 @@ public class ListeningTest {
         waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "陈静"));
         assertTrue(!hasText(activity.getTopFragment().getView(), "李明"));
+    }
+
+    @Test
+    public void sectionIsDownloadedAndCleared() throws Exception {
+        PlayAudioFragment player = playCourse301();
+        waitFor(() -> hasText(player.getView(), "守株待兔"));
+        player.getView().findViewById(R.id.iv_download).performClick();
+        player.finish();
+        waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
+        ((CourseDetailFragment) activity.getTopFragment()).finish();
+        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        // 下载完的一节在"下载"里, 清空后就没了
+        ListenDownloadFragment downloads = openScene("BukeListenDownloadFragment", new Bundle(), ListenDownloadFragment.class);
+        waitFor(() -> hasText(downloads.getView(), "守株待兔")
+                && downloads.getView().findViewById(R.id.listen_download_item_status).getVisibility() == View.GONE);
+        downloads.getView().findViewById(R.id.listen_download_fragment_clear).performClick();
+        waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewById(R.id.listen_download_clear_dialog_confirm) != null);
+        activity.getTopFragment().getView().findViewById(R.id.listen_download_clear_dialog_confirm).performClick();
+        waitFor(() -> downloads.getView().findViewById(R.id.listen_download_fragment_empty).getVisibility() == View.VISIBLE);
+        assertTrue(ListenDownloadManager.loadDownloadItems().isEmpty());
     }
 
     @Test
