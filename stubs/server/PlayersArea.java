@@ -10,7 +10,16 @@ import com.altemex.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -34,6 +43,58 @@ final class PlayersArea {
                 .put("homeworkId", request.param("matchId")).put("isMatch", 1)
                 .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
         StandInServer.route("/teacher/match-new/experience-sudo", PlayersArea::sudokuQuestions);
+        StandInServer.route("/teacher/tiku-new/homework-question-reading", PlayersArea::readings);
+    }
+
+    /**
+     * The readings of the sections, grouped by section; a picture book (readingType 3) carries in readSource
+     * the URL and size of its archive: books/<book>_<md5 of the archive>.zip, holding <book>.mp3, the pages
+     * <book>-1.jpg ... and the timed sentences <book>.txt (LRC, one sentence a page).
+     */
+    private static Object readings(Request request) throws Exception {
+        Map<String, JSONObject> sections = new LinkedHashMap<>();
+        for (JSONObject row : Store.table("readings")) {
+            JSONObject reading = new JSONObject(row.toString());
+            if (reading.has("book")) {
+                byte[] archive = bookArchive(reading);
+                String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(archive)));
+                String url = StandInServer.putFile("books/" + reading.getString("book") + "_" + md5 + ".zip", archive);
+                reading.put("readSource", new JSONObject().put("downloadUrl", url).put("bookSize", archive.length).toString());
+            }
+            if (!sections.containsKey(reading.optString("courseSectionId"))) {
+                sections.put(reading.optString("courseSectionId"), new JSONObject().put("courseSectionId", reading.optInt("courseSectionId"))
+                        .put("sectionName", reading.optString("sectionName")).put("questionList", new JSONArray()));
+            }
+            sections.get(reading.optString("courseSectionId")).getJSONArray("questionList").put(reading);
+        }
+        return new JSONArray(sections.values());
+    }
+
+    private static byte[] bookArchive(JSONObject reading) throws Exception {
+        String name = reading.getString("book");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zipEntry(zip, name + ".mp3", StandInServer.getFile(reading.getString("audio")));
+            JSONArray pages = reading.getJSONArray("pages");
+            for (int i = 0; i < pages.length(); i++) {
+                zipEntry(zip, name + "-" + (i + 1) + ".jpg", StandInServer.getFile(pages.getString(i)));
+            }
+            JSONArray lyric = reading.getJSONArray("lyric");
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < lyric.length(); i++) {
+                text.append(lyric.getString(i)).append('\n');
+            }
+            zipEntry(zip, name + ".txt", text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static void zipEntry(ZipOutputStream zip, String name, byte[] data) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
     }
 
     /** A sudoku trial's questions: those of the sudoku types asked for (assignQuestionTypes [{type, difficulty}]). */

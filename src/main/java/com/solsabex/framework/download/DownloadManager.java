@@ -4,6 +4,8 @@ import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.download.db.DownloadItem;
 import com.solsabex.framework.download.db.DownloadTable;
 import com.solsabex.framework.download.task.UrlTask;
+import com.cyvorio.rc.teacher.modules.homework.assign.reading.ReadingDownloadTask;
+import com.cyvorio.rc.teacher.modules.homework.assign.reading.SelectedReadingDownloadTask;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -131,7 +133,7 @@ public class DownloadManager {
     public synchronized Task addTask(String taskId, String type, String url, String path) {
         Task task = getTask(taskId);
         if (task == null) {
-            task = new UrlTask(new DownloadItem(taskId, type, url, path));
+            task = newTask(new DownloadItem(taskId, type, url, path));
             task.attach(taskId, dispatcher);
             tasks.put(taskId, task);
             save(task);
@@ -153,6 +155,17 @@ public class DownloadManager {
 
     public Task startTask(String taskId, String type, String url, String path) {
         return addTask(taskId, type, url, path);
+    }
+
+    /** 按类型建任务：阅读书籍（read_book_task、selected_read_book_task）下载后校验并解压 */
+    private static Task newTask(DownloadItem item) {
+        if ("read_book_task".equals(item.type)) {
+            return ReadingDownloadTask.create(item);
+        }
+        if ("selected_read_book_task".equals(item.type)) {
+            return SelectedReadingDownloadTask.create(item);
+        }
+        return new UrlTask(item);
     }
 
     void start(final Task task) {
@@ -231,7 +244,7 @@ public class DownloadManager {
         loaded = true;
         for (DownloadItem item : table.getAllItems()) {
             if (!tasks.containsKey(item.taskId)) {
-                Task task = new UrlTask(item);
+                Task task = newTask(item);
                 task.attach(item.taskId, dispatcher);
                 task.c(item.status);
                 task.setTotal(item.totalSize);
