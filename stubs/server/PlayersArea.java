@@ -44,6 +44,9 @@ final class PlayersArea {
                 .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
         StandInServer.route("/teacher/match-new/experience-sudo", PlayersArea::sudokuQuestions);
         StandInServer.route("/teacher/tiku-new/homework-question-reading", PlayersArea::readings);
+        StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
+                .put("list", new JSONArray(Store.table("pointTypes"))));
+        StandInServer.route("/teacher/match-new/experience-point", PlayersArea::pointQuestions);
     }
 
     /**
@@ -104,6 +107,20 @@ final class PlayersArea {
         for (int i = 0; i < types.length(); i++) {
             for (JSONObject question : Store.where("sudokuQuestions", "sudoType", types.getJSONObject(i).optString("type"))) {
                 questions.put(question);
+            }
+        }
+        return new JSONObject().put("questionList", questions);
+    }
+
+    /** A 24-point trial's questions: at most questionNum of the sections asked for (sectionIds ["id", ...]). */
+    private static Object pointQuestions(Request request) throws Exception {
+        JSONArray sections = new JSONArray(request.param("sectionIds", "[]"));
+        JSONArray questions = new JSONArray();
+        for (int i = 0; i < sections.length(); i++) {
+            for (JSONObject question : Store.where("pointQuestions", "sectionId", sections.getString(i))) {
+                if (questions.length() < request.intParam("questionNum", 0)) {
+                    questions.put(question);
+                }
             }
         }
         return new JSONObject().put("questionList", questions);

@@ -57,7 +57,7 @@ public class TwentyFourPointTypeResult extends BaseObject implements Serializabl
                     for (int i = 0; i < arrays.length(); i++) {
                         JSONObject pointJson = arrays.optJSONObject(i);
                         DifficultyType difficultyType = new DifficultyType(pointJson);
-                        difficulties.add(difficultyType);
+                        difficultyTypes.add(difficultyType);
                     }
                 }
             }
