@@ -47,6 +47,10 @@ final class PlayersArea {
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
                 .put("list", new JSONArray(Store.table("pointTypes"))));
         StandInServer.route("/teacher/match-new/experience-point", PlayersArea::pointQuestions);
+        StandInServer.route("/teacher/english-match/match-class-list", request -> Store.find("enMatches", "matchId", request.param("matchId")));
+        StandInServer.route("/teacher/english-match/get-mock-levels", request -> new JSONObject().put("stars", 0).put("isShowRank", false)
+                .put("levels", new JSONArray(Store.where("enMatchLevels", "matchId", request.param("matchId")))));
+        StandInServer.route("/teacher/english-match/create-mock-match-homework", PlayersArea::mockMatchHomework);
     }
 
     /**
@@ -110,6 +114,19 @@ final class PlayersArea {
             }
         }
         return new JSONObject().put("questionList", questions);
+    }
+
+    /** A trial of an English match level: the questions of the match, grade and level asked for, flat. */
+    private static Object mockMatchHomework(Request request) throws Exception {
+        JSONArray questions = new JSONArray();
+        for (JSONObject question : Store.where("enMatchQuestions", "matchId", request.param("matchId"))) {
+            if (question.optString("grade").equals(request.param("grade")) && question.optString("levelId").equals(request.param("levelId"))) {
+                questions.put(question);
+            }
+        }
+        JSONObject match = Store.find("enMatches", "matchId", request.param("matchId"));
+        return new JSONObject().put("homeworkId", request.param("matchId") + "-" + request.param("levelId")).put("isMatch", 1)
+                .put("matchCategory", match == null ? 0 : match.optInt("matchCategory")).put("questionList", questions);
     }
 
     /** A 24-point trial's questions: at most questionNum of the sections asked for (sectionIds ["id", ...]). */

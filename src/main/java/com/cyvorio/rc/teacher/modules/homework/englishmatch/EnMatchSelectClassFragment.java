@@ -373,7 +373,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
     private void openCheckpointMap() {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_match_id", matchInfo.matchId);
-        bundle.putIntegerArrayList("bundle_args_match_grades", matchInfo.grades);
+        bundle.putIntegerArrayList("bundle_args_match_grades", matchInfo.matchGrades);
         moduleManager.showModuleWithArg(this, "enmodule", "EnCheckpointMatchMapFragment", bundle);
     }
 }

@@ -1,0 +1,95 @@
+package com.cyvorio.rc.teacher.modules.homework.englishmatch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.enmodule.R;
+import com.cyvorio.enmodule.playnative.match.checkpoint.EnCheckpointMatchMapFragment;
+import com.cyvorio.rc.commons.widgets.ScoreInfoBar;
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+/**
+ * 英语闯关赛题目试做: 比赛详情页点"题目试做", 关卡地图上点第1关(第2关未解锁), 选择题答对, 填空题答错, 得分条一格对一格错
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EnMatchSelectClassFragmentTest {
+
+    private static View withText(View root, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** 关卡地图上关卡号为level的那一关 */
+    private static View level(View map, String level) {
+        if (map.getId() == R.id.fl_match_checkpoint_level
+                && level.equals(((TextView) map.findViewById(R.id.tv_match_checkpoint_level_num)).getText().toString())) {
+            return map;
+        }
+        for (int i = 0; map instanceof ViewGroup && i < ((ViewGroup) map).getChildCount(); i++) {
+            View found = level(((ViewGroup) map).getChildAt(i), level);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLevelTrialShowsItsMarks() throws Exception {
+        MainActivity activity = Teacher.start();
+        Bundle args = new Bundle();
+        args.putString("matchId", "9201");
+        BaseUIFragment<?> detail = BaseUIFragment.newFragment(activity, EnMatchSelectClassFragment.class);
+        detail.setArguments(args);
+        ((BaseUIFragment<?>) activity.getTopFragment()).showFragment(detail);
+        View window = activity.getWindow().getDecorView();
+        Teacher.waitFor(() -> withText(window, "题目试做") != null && withText(window, "英语闯关赛") != null);
+        withText(window, "题目试做").performClick();
+
+        Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
+                && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
+        level(activity.getTopFragment().getView(), "1").performClick();
+
+        Teacher.waitFor(() -> activity.getTopFragment().getView() != null
+                && activity.getTopFragment().getView().findViewWithTag("B") != null);
+        View page = activity.getTopFragment().getView();
+        ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        // 选择题 She __ a student.: 选B(is), 对
+        page.findViewWithTag("B").performClick();
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        // 填空题 I like __ (apple).: 填apple(应为apples), 错
+        Teacher.waitFor(() -> withText(page, "q") != null);
+        for (String letter : "apple".split("")) {
+            withText(page, letter).performClick();
+        }
+        page.findViewById(R.id.tv_play_common_next).performClick();
+        Teacher.waitFor(() -> true);
+
+        Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
+        marks.draw(new Canvas(drawn));
+        assertEquals(page.getResources().getColor(R.color.color_main), drawn.getPixel(marks.getWidth() / 4, 0));
+        assertEquals(0xFFFF6666, drawn.getPixel(marks.getWidth() * 3 / 4, 0));
+    }
+}
