@@ -374,6 +374,23 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                 }
             } else if (id == R.id.tv_play_common_preview) {
                 onPreviewClick();
+            } else if (id == R.id.tv_play_common_hwr) {
+                // 手写键盘与本题的键盘互换, 只在本次作答中有效, 不存入设置
+                useDefaultKeyboard = !(keyBoardView instanceof HwrKeyBoard);
+                if (useDefaultKeyboard) {
+                    if (alternateKeyBoardView == null) {
+                        alternateKeyBoardView = KeyBoardFactory.getInstance().createKeyBoard(getContext(), 14,
+                                getCurrentQuestionInfo(currentIndex, currentSubIndex));
+                    }
+                    keyBoardView = alternateKeyBoardView;
+                } else {
+                    keyBoardView = createKeyBoardView(keyboardType, getCurrentQuestionInfo(currentIndex, currentSubIndex));
+                }
+                hwrButton.setSelected(useDefaultKeyboard);
+                keyBoardView.setKeyDownListener(keyDownListener);
+                keyboardContainer.removeAllViews();
+                keyboardContainer.addView(keyBoardView.getView(), new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
     };

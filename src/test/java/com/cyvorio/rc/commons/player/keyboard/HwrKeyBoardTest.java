@@ -1,6 +1,7 @@
 package com.cyvorio.rc.commons.player.keyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 手写键盘: 数学假期关卡里可手写的题, 在手写板上写一竖, 识别为1填入, 答对
+ * 手写键盘: 数学假期关卡里可手写的题, 点手写切换键, 在手写板上写一竖, 识别为1填入, 答对
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +33,8 @@ public class HwrKeyBoardTest {
     @Test
     public void aHolidayLevelIsAnsweredWithTheHandwritingKeyboard() throws Exception {
         MainActivity activity = Teacher.start();
-        // 按城市开放手写、默认用手写键盘: 两个按用户存的设置(教师端无处写入, 见报告)
+        // 按城市开放手写: 按用户存的设置(教师端无处写入, 见报告); 默认仍是数字键盘
         AppPreferences.setBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), true);
-        AppPreferences.setIntValue("defaultKeyboard" + Utils.getCurrentUserId(), 1);
         BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
         ((UIFragmentHelper) from.getUIFragmentHelper()).openMathPlayScene("8102", 0, "params_from_homework", 1, 1, null);
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
@@ -42,6 +42,9 @@ public class HwrKeyBoardTest {
         Teacher.waitFor(() -> activity.getTopFragment().getView().findViewById(R.id.tv_play_common_hwr).getVisibility() == View.VISIBLE);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
+        // 点手写切换键, 数字键盘换成手写板
+        assertNull(page.findViewById(R.id.gesture));
+        page.findViewById(R.id.tv_play_common_hwr).performClick();
         Teacher.waitFor(() -> page.findViewById(R.id.gesture) != null);
         View pad = page.findViewById(R.id.gesture);
         long t = SystemClock.uptimeMillis();
