@@ -73,9 +73,10 @@ public final class ClassJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** 等后台请求回来, 直到条件成立 */
+    /** 等后台请求回来, 直到条件成立 (至多 20 秒, 机器忙时请求回来得慢) */
     public static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(check.call())) {
                 return;
