@@ -136,6 +136,21 @@ public class AssignHomeworkTest {
         ((MainFragment) activity.getTopFragment()).selectTab(1);
     }
 
+    /** Leaves the result page for the homework tab, which lists the published homework by its name. */
+    private void assertInHomeworkTab(String name) throws Exception {
+        activity.getTopFragment().finish();
+        idle(500);
+        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        ((MainFragment) activity.getTopFragment()).selectTab(0);
+        View row = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (row == null && System.currentTimeMillis() < end) {
+            idle(200);
+            row = find(activity.getTopFragment().getView(), name);
+        }
+        assertNotNull("homework tab shows " + name, row);
+    }
+
     @Test
     public void chineseDictationOfTwoSectionsIsPreviewed() throws Exception {
         openAssignTab();
@@ -165,6 +180,7 @@ public class AssignHomeworkTest {
             assertEquals(2, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
+        assertInHomeworkTab(homeworks.get(0).getString("homeworkName"));
     }
 
     @Test
@@ -204,6 +220,7 @@ public class AssignHomeworkTest {
             assertEquals(4, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
+        assertInHomeworkTab("Unit 1 Hello、Unit 2 Colours");
     }
 
     @Test
@@ -237,5 +254,6 @@ public class AssignHomeworkTest {
             assertEquals(4, homework.getInt("questionNum"));
             assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
         }
+        assertInHomeworkTab("1 数一数、2 比多少");
     }
 }
