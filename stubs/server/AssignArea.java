@@ -194,6 +194,47 @@ final class AssignArea {
                     .put("classNames", String.join(",", classNames)).put("homeworkCount", classNames.size());
         });
         StandInServer.route("/teacher/homework-new/get-assign-homework-coin-info", request -> new JSONObject());
+        // 练习册: the teacher's groups of a subject, newest first, 15 a page after the cursor's group
+        StandInServer.route("/teacher/homework-new/homework-group-list", request -> {
+            long cursor = Long.parseLong(request.param("minGroupId", "0"));
+            JSONArray list = new JSONArray();
+            List<JSONObject> groups = new ArrayList<>(Store.where("homeworkGroups", "teacherId", request.token()));
+            groups.sort((a, b) -> Long.compare(b.optLong("groupId"), a.optLong("groupId")));
+            for (JSONObject group : groups) {
+                if (group.getString("subject").equals(request.param("subject", "")) && list.length() < 15
+                        && (cursor == 0 || group.getLong("groupId") < cursor)) {
+                    List<JSONObject> homeworks = Store.where("homeworks", "groupId", group.getString("groupId"));
+                    List<String> classIds = new ArrayList<>();
+                    List<String> classNames = new ArrayList<>();
+                    for (JSONObject homework : homeworks) {
+                        if (!classIds.contains(homework.getString("classId"))) {
+                            classIds.add(homework.getString("classId"));
+                            classNames.add(homework.getString("className"));
+                        }
+                    }
+                    list.put(Store.copy(group).put("homeworkNum", homeworks.size()).put("assignCount", homeworks.size())
+                            .put("classIds", String.join(",", classIds)).put("className", String.join(",", classNames))
+                            .put("classId", classIds.isEmpty() ? "" : classIds.get(0)));
+                }
+            }
+            return list;
+        });
+        StandInServer.route("/teacher/homework-new/create-homework-group", request -> {
+            JSONObject group = new JSONObject().put("groupId", Store.nextId()).put("teacherId", request.token())
+                    .put("subject", request.param("subject", "")).put("groupName", request.param("groupName", ""));
+            Store.table("homeworkGroups").add(group);
+            return new JSONObject().put("groupId", group.getString("groupId")).put("groupName", group.getString("groupName"));
+        });
+        // a group goes with the homework published in it
+        StandInServer.route("/teacher/homework-new/delete-homework-group", request -> {
+            String groupId = request.param("groupId", "");
+            if (Store.table("homeworkGroups").removeIf(group -> group.optString("groupId").equals(groupId)
+                    && group.optString("teacherId").equals(request.token()))) {
+                Store.table("homeworks").removeIf(homework -> homework.optString("groupId").equals(groupId));
+                return new JSONObject();
+            }
+            throw new StandInServer.ApiError(10002, "练习册不存在");
+        });
 
         // 随堂测试：数独比赛 (tile subject 0, type 5); its tile is in data/assign_kinds.json
         Store.seed("assign_kinds");

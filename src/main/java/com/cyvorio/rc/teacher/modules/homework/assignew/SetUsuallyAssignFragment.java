@@ -70,10 +70,10 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
                 } else {
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         if (defaultTypeIds.contains(typeData.typeId)) {
-                            typeData.checked = true;
+                            typeData.added = true;
                             usual.items.add(typeData);
                         } else {
-                            typeData.checked = false;
+                            typeData.added = false;
                         }
                     }
                 }

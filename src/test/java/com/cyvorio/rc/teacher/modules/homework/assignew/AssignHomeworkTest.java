@@ -40,9 +40,9 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AssignHomeworkTest {
 
-    private MainActivity activity;
+    MainActivity activity;
 
-    private void idle(long ms) throws Exception {
+    void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -52,7 +52,7 @@ public class AssignHomeworkTest {
     }
 
     /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -80,21 +80,12 @@ public class AssignHomeworkTest {
         return found;
     }
 
-    private static void dump(View v, String p) {
-        if (v instanceof TextView) System.out.println("DUMP " + p + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " '" + ((TextView) v).getText() + "'");
-        else System.out.println("DUMP " + p + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) dump(list.getAdapter().getView(i, null, list), p + "  [" + i + "]");
-        } else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), p + "  ");
-    }
-
-    private void tap(String text) throws Exception {
+    void tap(String text) throws Exception {
         tap(null, text);
     }
 
     /** Taps the view with the text, in the row (or panel) that shows the other text when one is given. */
-    private void tap(String row, String text) throws Exception {
+    void tap(String row, String text) throws Exception {
         View view = null;
         long end = System.currentTimeMillis() + 10000;
         while (view == null && System.currentTimeMillis() < end) {
@@ -114,13 +105,13 @@ public class AssignHomeworkTest {
         idle(300);
     }
 
-    private void tap(int id) throws Exception {
+    void tap(int id) throws Exception {
         activity.getTopFragment().getView().findViewById(id).performClick();
         idle(300);
     }
 
     /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
-    private void openAssignTab() throws Exception {
+    void openAssignTab() throws Exception {
         server.StandInServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -1,0 +1,119 @@
+package com.cyvorio.rc.teacher.modules.homework.assignew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectGatherSectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.daily.MathDailySelectSectionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assignew.search.AssignTypeSearchFragment;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Store;
+
+/**
+ * 布置页：编辑"常用"题型，搜索布置类型
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssignTabTest {
+
+    private final AssignHomeworkTest app = new AssignHomeworkTest();
+
+    /** The row of the assign tab (or of the edit screen) headed by the title. */
+    private View row(String title) {
+        View view = AssignHomeworkTest.find(app.activity.getTopFragment().getView(), title);
+        while (view.getParent() instanceof View && AssignHomeworkTest.find(view, "英语基础练习") == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The first list in the view. */
+    private static ListView list(View view) {
+        ListView found = view instanceof ListView ? (ListView) view : null;
+        for (int i = 0; found == null && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            found = list(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    @Test
+    public void usualTypesAreEditedAndKept() throws Exception {
+        app.openAssignTab();
+        app.tap("编辑");
+        assertTrue(app.activity.getTopFragment() instanceof SetUsuallyAssignFragment);
+        // dictation is added from the Chinese types, the maths basics are taken out of the usual ones
+        app.tap("听写默写");
+        app.tap("基础训练");
+        app.tap(R.id.confirm);
+        app.idle(1000);
+
+        assertTrue(app.activity.getTopFragment() instanceof MainFragment);
+        assertEquals("3,205,4", Store.find("usuallyAssign", "teacherId", "10001").getString("selectedTypes"));
+        View usual = row("常用");
+        assertNotNull(AssignHomeworkTest.find(usual, "听写默写"));
+        assertNull(AssignHomeworkTest.find(usual, "基础训练"));
+    }
+
+    @Test
+    public void assignTypesAreSearched() throws Exception {
+        app.openAssignTab();
+        app.idle(1000);
+        app.tap(R.id.assign_search_btn);
+        assertTrue(app.activity.getTopFragment() instanceof AssignTypeSearchFragment);
+        EditText input = app.activity.getTopFragment().getView().findViewById(R.id.edit_text_edt);
+        input.setText("口算");
+        app.idle(300);
+        assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.assign_search_empty).getVisibility());
+        input.setText("练习册");
+        app.tap("精选练习册");
+        assertTrue(app.activity.getTopFragment() instanceof SelectGatherSectionFragment);
+    }
+
+    @Test
+    public void exerciseBooksAreCreatedAndDeleted() throws Exception {
+        app.openAssignTab();
+        app.tap("精选练习册");
+        assertTrue(app.activity.getTopFragment() instanceof SelectGatherSectionFragment);
+        app.idle(500);
+        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练"));
+
+        // a one-letter name is refused, a proper one creates the book and opens its sections
+        app.tap(R.id.header_view);
+        ClearableEditText name = app.activity.getTopFragment().getView().findViewById(R.id.result_text);
+        name.setText("a");
+        app.tap("布置练习");
+        assertEquals("名称至少2个字符", ShadowToast.getTextOfLatestToast());
+        name.setText("周末练习");
+        app.tap("布置练习");
+        app.idle(1000);
+        assertTrue(app.activity.getTopFragment() instanceof MathDailySelectSectionFragment);
+        assertNotNull(Store.find("homeworkGroups", "groupName", "周末练习"));
+        app.activity.getTopFragment().finish();
+        app.idle(500);
+        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "周末练习"));
+
+        // the older book is deleted from its long-press menu
+        ListView books = app.activity.getTopFragment().getView().findViewById(R.id.homework_gather_list);
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 1, 1);
+        app.idle(300);
+        assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "删除"));
+        ListView menu = list(app.activity.getTopFragment().getView());
+        menu.performItemClick(menu, 0, 0);
+        app.idle(1000);
+        assertNull(Store.find("homeworkGroups", "groupName", "口算天天练"));
+        assertNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练"));
+    }
+}
