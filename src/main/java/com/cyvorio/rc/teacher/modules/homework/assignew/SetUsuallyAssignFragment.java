@@ -59,14 +59,17 @@ public class SetUsuallyAssignFragment extends BaseUIFragment<UIFragmentHelper> i
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         defaultTypeIds.add(typeData.typeId);
                     }
+                    // Cleared, then refilled with the shared typeData objects from other subjects,
+                    // so toggling an item edits the same instance the grid shows.
+                    data.items.clear();
                     break;
                 }
             }
             for (OnlineMainAssignInfo.SubjectData data : assignInfo.subjects) {
                 if (TextUtils.equals("-1", data.subject)) {
-                    // Cleared, then refilled with the shared typeData objects from other subjects,
-                    // so toggling an item edits the same instance the grid shows.
-                    data.items.clear();
+                    // The usual row goes first wherever the list has it: the editor edits and posts row 0.
+                    subjects.add(0, data);
+                    continue;
                 } else {
                     for (OnlineMainAssignInfo.AssignTypeData typeData : data.items) {
                         if (defaultTypeIds.contains(typeData.typeId)) {

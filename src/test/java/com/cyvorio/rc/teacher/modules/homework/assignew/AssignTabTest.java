@@ -54,7 +54,8 @@ public class AssignTabTest {
         app.openAssignTab();
         app.tap("编辑");
         assertTrue(app.activity.getTopFragment() instanceof SetUsuallyAssignFragment);
-        // dictation is added from the Chinese types, the maths basics are taken out of the usual ones
+        // the tab lists the usual types after the maths ones; the editor shows them first: dictation is added,
+        // the maths basics are taken out
         app.tap("听写默写");
         app.tap("基础训练");
         app.tap(R.id.confirm);
