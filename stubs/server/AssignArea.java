@@ -187,7 +187,7 @@ final class AssignArea {
         StandInServer.route("/teacher/susuan-match/match-join-list", request -> new JSONObject()
                 .put("descImage", "").put("list", StandInServer.array(Store.table("susuanMatches"))));
         StandInServer.route("/teacher/new-match-detail", request -> {
-            JSONObject match = susuanMatch(request);
+            JSONObject match = match("susuanMatches", request);
             JSONArray classes = new JSONArray();
             for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
                 boolean applied = signup(match.getString("matchId"), classRow.getString("classId")) != null;
@@ -201,50 +201,105 @@ final class AssignArea {
                     .put("unavailableList", new JSONArray());
         });
         StandInServer.route("/teacher/apply-new-match", request -> {
-            JSONObject match = susuanMatch(request);
-            List<String> classIds = ids(request.param("classIds", ""));
-            if (classIds.isEmpty()) {
-                throw new StandInServer.ApiError(10002, "请选择班级");
-            }
-            JSONObject user = AccountArea.user(request);
-            int questions = Store.where("matchQuestions", "matchId", match.getString("matchId")).size();
-            long now = System.currentTimeMillis() / 1000;
-            for (String classId : classIds) {
-                JSONObject classRow = Store.find("classes", "classId", classId);
-                if (classRow == null || !classRow.getString("grade").equals(match.getString("grade"))) {
-                    throw new StandInServer.ApiError(10002, "该年级比赛暂未开放");
-                }
-                if (signup(match.getString("matchId"), classId) != null) {
-                    throw new StandInServer.ApiError(10002, classRow.getString("className") + "已报名");
-                }
-                String homeworkId = Store.nextId();
-                Store.table("matchSignups").add(new JSONObject().put("matchId", match.getString("matchId"))
-                        .put("classId", classId).put("homeworkId", homeworkId));
-                // a region match shows in the homework list as type 6, its kind (口算, 24点, ...) as matchSubType
-                Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 6)
-                        .put("questionType", "6").put("subject", "0").put("subjectType", "0")
-                        .put("matchName", match.getString("matchName")).put("matchTitle", match.getString("matchName"))
-                        .put("matchSubType", match.getInt("matchType")).put("matchStatus", 1)
-                        .put("matchStartTime", match.getLong("startTime")).put("matchEndTime", match.getString("endTime"))
-                        .put("matchType", match.getInt("matchType")).put("matchUrl", StandInServer.url() + "/share/match/" + match.getString("matchId"))
-                        .put("homeworkName", match.getString("matchName")).put("sectionName", match.getString("matchName"))
-                        .put("classId", classId).put("className", classRow.getString("className"))
-                        .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
-                        .put("startTime", Math.max(now, match.getLong("startTime"))).put("pubTime", now).put("createTime", now)
-                        .put("endTime", match.getLong("endTime")).put("publishStatus", 1).put("isSelfAssigned", 1)
-                        .put("isSelf", 1).put("rewardCoin", 0).put("rankStatus", "1").put("groupId", "")
-                        .put("matchId", match.getString("matchId")).put("questionNum", questions));
-            }
+            JSONObject match = match("susuanMatches", request);
+            List<String> classIds = signUp(request, match, 6);
             String share = StandInServer.url() + "/share/match/" + match.getString("matchId") + "?classIds=" + String.join(",", classIds);
-            return new JSONObject().put("shareUrl", share).put("topicNum", questions)
+            return new JSONObject().put("shareUrl", share).put("topicNum", match.getInt("questionCount"))
                     .put("joinClassList", new JSONArray(classIds)).put("shareUrlList", new JSONObject().put("wechat", share));
         });
+        // 英语比赛 (tile 2/15): the matches, the teacher's classes open to each, the classes signed up (list type 8)
+        StandInServer.route("/teacher/english-match/match-join-list", request -> new JSONObject()
+                .put("imageUrl", "").put("desc", "").put("list", StandInServer.array(Store.table("enMatches"))));
+        StandInServer.route("/teacher/english-match/match-class-list", request -> {
+            JSONObject match = match("enMatches", request);
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                boolean joined = signup(match.getString("matchId"), classRow.getString("classId")) != null;
+                classes.put(new JSONObject().put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("photoUrl", classRow.optString("headPhoto"))
+                        .put("grade", classRow.getInt("grade")).put("matchGroup", classRow.getString("gradeName") + "组")
+                        .put("isOpen", classRow.getString("grade").equals(match.getString("grade")))
+                        .put("hasJoined", joined).put("enrollStatus", joined ? 1 : 0));
+            }
+            return Store.copy(match).put("availableList", classes).put("unavailableList", new JSONArray());
+        });
+        StandInServer.route("/teacher/english-match/class-join-match", request -> {
+            JSONObject match = match("enMatches", request);
+            List<String> classIds = signUp(request, match, 8);
+            JSONObject user = AccountArea.user(request);
+            JSONArray classes = new JSONArray();
+            JSONObject shareUrls = new JSONObject();
+            String share = StandInServer.url() + "/share/match/" + match.getString("matchId");
+            for (String classId : classIds) {
+                classes.put(Store.copy(Store.find("classes", "classId", classId)));
+                shareUrls.put(classId, share + "?classId=" + classId);
+            }
+            long now = System.currentTimeMillis() / 1000;
+            return new JSONObject().put("joinClassList", new JSONArray(classIds)).put("classList", classes)
+                    .put("shareUrlList", shareUrls).put("userName", user == null ? "" : user.optString("userName"))
+                    .put("matchInfo", new JSONObject().put("matchName", match.getString("matchName"))
+                            .put("startTime", Math.max(now, match.getLong("startTime"))).put("addTime", now)
+                            .put("signTime", now).put("endTime", match.getLong("endTime")).put("shareUrl", share)
+                            .put("topicNum", match.getInt("questionCount")).put("questionCount", match.getInt("questionCount"))
+                            .put("teacherName", user == null ? "" : user.optString("userName")));
+        });
+        // 趣味比拼 (tile 1/18): as the English match; the classes signed up show in the homework list as type 11
+        StandInServer.route("/teacher/chinese-match/match-join-list", request -> new JSONObject()
+                .put("imageUrl", "").put("desc", "").put("list", StandInServer.array(Store.table("chMatches"))));
+        StandInServer.route("/teacher/chinese-match/match-class-list", request -> {
+            JSONObject match = match("chMatches", request);
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                boolean joined = signup(match.getString("matchId"), classRow.getString("classId")) != null;
+                classes.put(new JSONObject().put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("photoUrl", classRow.optString("headPhoto"))
+                        .put("groupName", classRow.getString("gradeName") + "组")
+                        .put("opened", classRow.getString("grade").equals(match.getString("grade")))
+                        .put("signedUp", joined).put("enrollStatus", joined ? 1 : 0));
+            }
+            return Store.copy(match).put("availableList", classes).put("unavailableList", new JSONArray());
+        });
+        StandInServer.route("/teacher/chinese-match/class-join-match", request -> {
+            JSONObject match = match("chMatches", request);
+            List<String> classIds = signUp(request, match, 11);
+            JSONObject user = AccountArea.user(request);
+            JSONArray classes = new JSONArray();
+            JSONObject shareUrls = new JSONObject();
+            String share = StandInServer.url() + "/share/match/" + match.getString("matchId");
+            for (String classId : classIds) {
+                classes.put(Store.copy(Store.find("classes", "classId", classId)));
+                shareUrls.put(classId, share + "?classId=" + classId);
+            }
+            return new JSONObject().put("joinClassList", new JSONArray(classIds)).put("classInfo", classes)
+                    .put("shareUrlList", shareUrls).put("matchName", match.getString("matchName"))
+                    .put("teacherName", user == null ? "" : user.optString("userName"))
+                    .put("addTime", System.currentTimeMillis() / 1000).put("endTime", match.getLong("endTime"))
+                    .put("url", share).put("topicNum", match.getInt("questionCount"));
+        });
+        // 月考卷 (tiles 0/6, 2/19) and 语文能力调研 (1/6): a paper is set to classes as an exam (list type 3), each class once
+        StandInServer.route("/teacher/exam/get-paper-list", request -> StandInServer.array(
+                Store.where("papers", "subject", request.param("subject", ""))));
+        StandInServer.route("/teacher/exam/get-paper-detail", request -> {
+            JSONObject paper = paper(request);
+            JSONArray classes = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                boolean set = exam(paper.getString("paperId"), classRow.getString("classId")) != null;
+                classes.put(new JSONObject().put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("grade", classRow.getString("grade"))
+                        .put("headPhoto", classRow.optString("headPhoto")).put("transferState", "0")
+                        .put("assignStatus", set ? "1" : "0").put("disabledTip", "").put("status", set ? "1" : "0")
+                        .put("examInfo", set ? "已布置" : ""));
+            }
+            return new JSONObject().put("paper", paper).put("classList", classes);
+        });
+        StandInServer.route("/teacher/assign-paper", request -> setPaper(request, request.param("selectedClasses", "")));
+        StandInServer.route("/teacher/exam/create-exam", request -> setPaper(request, request.param("classIds", "")));
         // 随堂测试：24点比赛 (the test tile's third kind)
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.table("pointTypes"))));
         StandInServer.route("/teacher/match-new/create-point-match", AssignArea::createPointMatch);
         StandInServer.route("/teacher/susuan-match/match-notice", request -> {
-            JSONObject match = susuanMatch(request);
+            JSONObject match = match("susuanMatches", request);
             List<String> classNames = new ArrayList<>();
             JSONArray classes = new JSONArray();
             long pubTime = 0;
@@ -256,7 +311,7 @@ final class AssignArea {
             }
             return new JSONObject().put("className", String.join(",", classNames)).put("matchName", match.getString("matchName"))
                     .put("subject", "0").put("pubTime", pubTime).put("endTime", match.getLong("endTime"))
-                    .put("questionCount", Store.where("matchQuestions", "matchId", match.getString("matchId")).size())
+                    .put("questionCount", match.getInt("questionCount"))
                     .put("canLottery", -1).put("lotteryUrl", "").put("classInfo", classes);
         });
     }
@@ -296,13 +351,114 @@ final class AssignArea {
         return new JSONObject().put("homeworkIds", homeworkIds);
     }
 
-    /** The 九九速算 match that the request's matchId names. */
-    private static JSONObject susuanMatch(Request request) throws Exception {
-        JSONObject match = Store.find("susuanMatches", "matchId", request.param("matchId", ""));
+    /** The match of the table that the request's matchId names. */
+    private static JSONObject match(String table, Request request) throws Exception {
+        JSONObject match = Store.find(table, "matchId", request.param("matchId", ""));
         if (match == null) {
             throw new StandInServer.ApiError(10002, "比赛不存在");
         }
         return match;
+    }
+
+    /**
+     * Signs the request's classes up to a match (of the match's grade, each once): a row of "matchSignups" and a row
+     * of "homeworks" (of the type the homework list shows such matches as) per class; answers the class ids.
+     */
+    private static List<String> signUp(Request request, JSONObject match, int homeworkType) throws Exception {
+        List<String> classIds = ids(request.param("classIds", ""));
+        if (classIds.isEmpty()) {
+            throw new StandInServer.ApiError(10002, "请选择班级");
+        }
+        JSONObject user = AccountArea.user(request);
+        long now = System.currentTimeMillis() / 1000;
+        String matchId = match.getString("matchId");
+        for (String classId : classIds) {
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (classRow == null || !classRow.getString("grade").equals(match.getString("grade"))) {
+                throw new StandInServer.ApiError(10002, "该年级比赛暂未开放");
+            }
+            if (signup(matchId, classId) != null) {
+                throw new StandInServer.ApiError(10002, classRow.getString("className") + "已报名");
+            }
+            String homeworkId = Store.nextId();
+            Store.table("matchSignups").add(new JSONObject().put("matchId", matchId).put("classId", classId)
+                    .put("homeworkId", homeworkId).put("signTime", now));
+            Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", homeworkType)
+                    .put("questionType", String.valueOf(homeworkType)).put("subject", match.getString("subject"))
+                    .put("subjectType", match.getString("subject")).put("matchId", matchId)
+                    .put("homeworkName", match.getString("matchName")).put("sectionName", match.getString("matchName"))
+                    .put("matchName", match.getString("matchName")).put("matchTitle", match.getString("matchName"))
+                    .put("matchSubType", match.getInt("matchType")).put("matchType", match.getInt("matchType"))
+                    .put("matchStatus", 1).put("matchStartTime", match.getLong("startTime"))
+                    .put("matchEndTime", match.getString("endTime")).put("matchUrl", StandInServer.url() + "/share/match/" + matchId)
+                    .put("classId", classId).put("className", classRow.getString("className"))
+                    .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                    .put("startTime", Math.max(now, match.getLong("startTime"))).put("pubTime", now).put("createTime", now)
+                    .put("endTime", match.getLong("endTime")).put("publishStatus", 1).put("isSelfAssigned", 1)
+                    .put("isSelf", 1).put("rewardCoin", 0).put("rankStatus", "1").put("groupId", "")
+                    .put("questionNum", match.getInt("questionCount")));
+        }
+        return classIds;
+    }
+
+    /** The paper that the request's paperId names. */
+    private static JSONObject paper(Request request) throws Exception {
+        JSONObject paper = Store.find("papers", "paperId", request.param("paperId", ""));
+        if (paper == null) {
+            throw new StandInServer.ApiError(10002, "试卷不存在");
+        }
+        return paper;
+    }
+
+    /** The exam of a paper set to a class, or null. */
+    private static JSONObject exam(String paperId, String classId) {
+        for (JSONObject row : Store.where("homeworks", "paperId", paperId)) {
+            if (row.optString("classId").equals(classId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Sets a paper to classes: one exam (a row of "homeworks" of type 3) per class; answers the classes and exam ids. */
+    private static Object setPaper(Request request, String classIdList) throws Exception {
+        JSONObject paper = paper(request);
+        List<String> classIds = ids(classIdList);
+        if (classIds.isEmpty()) {
+            throw new StandInServer.ApiError(10002, "请选择发布活动的班级");
+        }
+        JSONObject user = AccountArea.user(request);
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray classes = new JSONArray();
+        JSONArray examIds = new JSONArray();
+        for (String classId : classIds) {
+            JSONObject classRow = Store.find("classes", "classId", classId);
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            if (exam(paper.getString("paperId"), classId) != null) {
+                throw new StandInServer.ApiError(10002, classRow.getString("className") + "已布置该试卷");
+            }
+            String examId = Store.nextId();
+            Store.table("homeworks").add(new JSONObject().put("homeworkId", examId).put("examId", examId)
+                    .put("paperId", paper.getString("paperId")).put("homeworkType", 3).put("questionType", "3")
+                    .put("subject", paper.getString("subject")).put("subjectType", paper.getString("subject"))
+                    .put("homeworkName", paper.getString("title")).put("sectionName", paper.getString("gradePaperName"))
+                    .put("examTitle", paper.getString("title")).put("examTime", paper.getLong("examTime"))
+                    .put("examStartTime", paper.getLong("examTime")).put("examEndTime", paper.getLong("examEndTime"))
+                    .put("examDuration", paper.getInt("duration")).put("timeLimit", paper.getInt("duration"))
+                    .put("examArea", paper.getInt("examArea")).put("areaLevel", paper.getInt("areaLevel")).put("examStatus", 1)
+                    .put("classId", classId).put("className", classRow.getString("className"))
+                    .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                    .put("startTime", paper.getLong("examTime")).put("pubTime", now).put("createTime", now)
+                    .put("endTime", paper.getLong("examEndTime")).put("publishStatus", 1).put("isSelfAssigned", 1)
+                    .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", 0));
+            classes.put(new JSONObject().put("classId", classId).put("className", classRow.getString("className"))
+                    .put("grade", classRow.getString("grade")).put("transferState", "0").put("assignStatus", "1"));
+            examIds.put(examId);
+        }
+        return new JSONObject().put("shareUrl", StandInServer.url() + "/share/exam/" + examIds.getString(0))
+                .put("classList", classes).put("examIds", examIds);
     }
 
     /** A class's sign-up to a match, or null. */

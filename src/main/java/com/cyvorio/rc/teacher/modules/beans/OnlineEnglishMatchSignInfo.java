@@ -40,7 +40,7 @@ public class OnlineEnglishMatchSignInfo extends BaseObject implements Serializab
             if (jsonArray!=null){
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Non-string entries are stored in their string form.
-                    joinedClasses.add(jsonArray.optString(i));
+                    classIds.add(jsonArray.optString(i));
                 }
             }
             JSONArray classArray = data.optJSONArray("classList");
@@ -54,7 +54,8 @@ public class OnlineEnglishMatchSignInfo extends BaseObject implements Serializab
                         item.transferMode = 1;
                         // Inserting at 0 reverses server order, so A, B, C becomes C, B, A. Every
                         // class is marked with transferState "1" and transferMode 1.
-                        classes.add(0,item);
+                        classList.add(0,item);
+                        classNames.add(0,item.className);
                     }
                 }
             }

@@ -201,26 +201,22 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
     }
 
     /**
-     * Notifies the joined class groups. Class names come from the local ClassTable, so each joined
-     * id is looked up there; a null result or null id list still sends the message with an empty
-     * name list.
+     * Notifies the groups of the joined classes, by their ids; a null result or null id list still
+     * sends the message with an empty id list.
      */
     private void sendHomeworkNotice(OnlineChineseMatchSignInfo info) {
         IMHomeworkService imHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
         //获取班级名称
-        ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
         List<String> assignHomeIds = new ArrayList<>();
-        List<String> classNames = new ArrayList<String>();
+        List<String> classIds = new ArrayList<String>();
         if (info != null){
             if (info.joinClassIds != null){
-                for (int i = 0; i < info.joinClassIds.size(); i++){
-                    classNames.add(classTable.findById(info.joinClassIds.get(i)).className);
-                }
+                classIds.addAll(info.joinClassIds);
             }
         }
         // The match id is the single entry sent as the assigned homework id.
         assignHomeIds.add(matchId);
-        imHomeworkService.sendHomeworkMessageToGroups(4, assignHomeIds, classNames);
+        imHomeworkService.sendHomeworkMessageToGroups(4, assignHomeIds, classIds);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.cyvorio.rc.teacher.modules.utils.Utils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,7 +118,11 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
 
     private void fillInfo(OnlineChineseMatchSignInfo signInfo) {
         if (signInfo != null) {
-            ((TextView) classView.findViewById(R.id.hw_notification_item_value)).setText(joinList(signInfo.joinClassIds));
+            List<String> classNames = new ArrayList<>();
+            for (ClassItem classItem : signInfo.classItems) {
+                classNames.add(classItem.className);
+            }
+            ((TextView) classView.findViewById(R.id.hw_notification_item_value)).setText(joinList(classNames));
             ((TextView) teacherView.findViewById(R.id.hw_notification_item_value)).setText(signInfo.teacherName);
             ((TextView) pubTimeView.findViewById(R.id.hw_notification_item_value)).setText(DateUtils
                     .formatTime(signInfo.addTime, System.currentTimeMillis() / 1000));

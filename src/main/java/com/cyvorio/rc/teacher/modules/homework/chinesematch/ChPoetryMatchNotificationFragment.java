@@ -35,6 +35,7 @@ import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,7 +158,11 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
     private void showSignInfo(OnlineChineseMatchSignInfo signInfo) {
         if (signInfo != null) {
             TextView classText = (TextView) classRow.findViewById(R.id.hw_notification_item_value);
-            classText.setText(joinWithComma(signInfo.joinClassIds));
+            List<String> classNames = new ArrayList<>();
+            for (ClassItem classItem : signInfo.classItems) {
+                classNames.add(classItem.className);
+            }
+            classText.setText(joinWithComma(classNames));
 
             TextView pubTimeText = (TextView) pubTimeRow.findViewById(R.id.hw_notification_item_value);
             pubTimeText.setText(DateUtils.formatRelativeDate(signInfo.addTime, System.currentTimeMillis() / 1000));

@@ -252,21 +252,16 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
     //发送推送消息
     private void sendHomeworkNotice(OnlineEnglishMatchSignInfo info){
         IMHomeworkService imHomeworkService = (IMHomeworkService) getSystemService("service_im_teacher");
-        ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
         List<String> homeworkIds = new ArrayList<String>();
-        List<String> classNames = new ArrayList<String>();
+        List<String> classIds = new ArrayList<String>();
 
         if (info != null && info.classIds != null) {
-            for (int i = 0; i < info.classIds.size(); i++) {
-                // Each returned class id must exist in the local table; the lookup result is
-                // dereferenced directly.
-                classNames.add(classTable.getClassById(info.classIds.get(i)).className);
-            }
+            classIds.addAll(info.classIds);
         }
 
         // matchId is sent as the single homework id.
         homeworkIds.add(matchId);
-        imHomeworkService.sendHomeworkMessageToGroups(4, homeworkIds, classNames);
+        imHomeworkService.sendHomeworkMessageToGroups(4, homeworkIds, classIds);
     }
 
     @Override

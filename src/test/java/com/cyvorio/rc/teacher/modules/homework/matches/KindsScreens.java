@@ -1,0 +1,131 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 其他作业类型的测试共用: 启动到布置页, 按字找控件(也在列表的行里找)并点它, 重启后在作业页找发布的作业
+ */
+public abstract class KindsScreens {
+
+    protected MainActivity activity;
+
+    protected void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; found == null && i < list.getAdapter().getCount(); i++) {
+                found = find(list.getAdapter().getView(i, null, list), text);
+            }
+        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            for (int i = 0; found == null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                found = find(holder.itemView, text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+                found = find(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return found;
+    }
+
+    protected View shows(String text) throws Exception {
+        View view = null;
+        for (long end = System.currentTimeMillis() + 10000; view == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+            view = find(activity.getTopFragment().getView(), text);
+        }
+        assertNotNull(activity.getTopFragment() + " shows " + text, view);
+        return view;
+    }
+
+    /** Taps the view with the text, in the row that shows the other text when one is given. */
+    protected void tap(String row, String text) throws Exception {
+        View view = shows(row == null ? text : row);
+        while (row != null && find(view, text) == null) {
+            view = (View) view.getParent();
+        }
+        view = row == null ? view : find(view, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(300);
+    }
+
+    protected View top(int id) {
+        return activity.getTopFragment().getView().findViewById(id);
+    }
+
+    protected void openAssignTab() throws Exception {
+        server.StandInServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginServiceImplTest.logIn("10001");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; !(activity.getTopFragment() instanceof MainFragment)
+                && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        ((MainFragment) activity.getTopFragment()).selectTab(1);
+    }
+
+    protected void tap(int id) throws Exception {
+        top(id).performClick();
+        idle(300);
+    }
+
+    /** The app started again: its homework tab lists the published homework by its name. */
+    protected void homeworkTabShows(String name) throws Exception {
+        activity.finish();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 20000; !(activity.getTopFragment() instanceof MainFragment)
+                && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        shows(name);
+    }
+
+    @After
+    public void close() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.chinesematch.ChMatchSuccessFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishmatch.EnMatchNotificationFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Store;
+
+/**
+ * 英语比赛与语文趣味比拼：从布置页的卡片为两个班级报名，未选班级时不能报名；报名的比赛在作业页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageMatchesTest extends KindsScreens {
+
+    @Test
+    public void englishMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "英语比赛");
+        tap("三年级单词闯关赛", "加入");
+        shows("每关10个单词，限时完成");
+        assertFalse(top(R.id.tv_btn).isEnabled());
+        ListView classes = (ListView) top(R.id.lv_available_class);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(R.id.tv_btn);
+        idle(1500);
+
+        assertTrue(activity.getTopFragment() instanceof EnMatchNotificationFragment);
+        shows("三年级2班，三年级1班");
+        shows("10道");
+        assertEquals(2, Store.where("homeworks", "matchId", "9201").size());
+        homeworkTabShows("三年级单词闯关赛");
+    }
+
+    @Test
+    public void chineseMatchCannotBeJoinedWithoutClassAndIsJoinedByTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "趣味比拼");
+        tap("成语消消乐挑战", "进入");
+        shows("连出成语得分");
+        assertFalse(top(R.id.rl_bottom).isEnabled());
+        ListView classes = (ListView) top(R.id.lv_available_class);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(R.id.rl_bottom);
+        idle(1500);
+
+        assertTrue(activity.getTopFragment() instanceof ChMatchSuccessFragment);
+        shows("三年级2班,三年级1班");
+        assertEquals(2, Store.where("homeworks", "matchId", "9301").size());
+        homeworkTabShows("成语消消乐挑战");
+    }
+}
