@@ -312,6 +312,30 @@ final class AssignArea {
                     .put("allPeriodL", new JSONArray()).put("hasExam", 0).put("currentItemId", itemId)
                     .put("articleList", list).put("itemList", StandInServer.array(Store.table("readingItems")));
         });
+        // AI课：AI课的课本、课本某册的单元、所选单元的课时；按课时布置 (nodeIds 为 "单元|课时")
+        StandInServer.route("/teacher/ai-class/get-jiaocai", request -> books(Store.table("aiTextbooks")));
+        StandInServer.route("/teacher/ai-class/get-section", request -> sections(request.param("jiaoCaiId", ""),
+                request.param("volume", "1"), ""));
+        StandInServer.route("/teacher/ai-class/get-section-node-list", request -> {
+            JSONArray sections = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                sections.put(new JSONObject().put("sectionId", id)
+                        .put("sectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("nodeList", StandInServer.array(Store.where("aiNodes", "sectionId", id))));
+            }
+            return sections;
+        });
+        StandInServer.route("/teacher/week-repeat-assign", request -> {
+            JSONObject answer = (JSONObject) assign(request);
+            int nodes = ids(request.param("nodeIds", "")).size();
+            JSONArray list = answer.getJSONArray("homeworkList");
+            for (int i = 0; i < list.length(); i++) {
+                Store.find("homeworks", "homeworkId", list.getJSONObject(i).getString("homeworkId"))
+                        .put("questionType", "36").put("questionNum", nodes);
+            }
+            return answer.put("questionType", "36").put("questionCnt", nodes);
+        });
     }
 
     /** A sudoku match: one row of "homeworks" per class, of type 51, with one question per game. */

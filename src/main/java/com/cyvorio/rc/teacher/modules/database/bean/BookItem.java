@@ -75,8 +75,8 @@ public class BookItem extends BaseItem implements Serializable {
     }
 
     /**
-     * Copies an item under a source tag, with the tag appended to gradeName, e.g. "G1" and tag "x"
-     * give "G1 (x)". isLegalJiaocai and remark are not copied.
+     * Copies an item as one of its volumes ("上" or "下"), with the tag appended to gradeName, e.g.
+     * "G1" and tag "上" give "G1 (上)". isLegalJiaocai and remark are not copied.
      */
     public BookItem(String sourceTag, BookItem item) {
         bookId = item.bookId;
@@ -86,6 +86,7 @@ public class BookItem extends BaseItem implements Serializable {
         gradeName = item.gradeName + " (" + sourceTag + ")";
         gradeCode = item.gradeCode;
         this.sourceTag = sourceTag;
+        volume = sourceTag;
     }
 
     /**

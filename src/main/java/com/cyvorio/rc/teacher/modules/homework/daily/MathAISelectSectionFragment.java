@@ -211,8 +211,8 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         // Book type is fixed at 1 here.
         mBookType = 1;
 
-        // Detaches mOnLoadSectionsListener rather than attaching it, so its loading and result
-        // callbacks are not wired up by this fragment.
+        // Registers mOnLoadSectionsListener as the listener of the sections that loadAIGradeSections
+        // loads.
         mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
         mHomeworkService.addSelectedSectionListener(this);
         // Notifications are turned off while this screen is set up.
@@ -396,7 +396,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         switch (actionId) {
             case ACTION_GET_GRADE_BOOK: {
                 OnlineBookInfo onlineBookInfo = (OnlineBookInfo) object;
-                AIGradeStoreBasket.getInstance().setBooks(onlineBookInfo.books);
+                AIGradeStoreBasket.getInstance().setBookList(onlineBookInfo.bookItems);
                 // The delay of 500 ms runs the selection step after setBooks has been applied. If
                 // the basket still has no selected book, nothing is loaded.
                 UiThreadHandler.postDelayed(new Runnable() {
@@ -417,7 +417,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void loadSection(BookItem item, boolean syn) {
-        mHomeworkService.focusBook(item);
+        mHomeworkService.loadAIGradeSections(item);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +37,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
+ * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵和数学的AI课，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherKindsBTest {
@@ -199,5 +200,39 @@ public class OtherKindsBTest {
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         waitFor("三年级2班");
         publishAndFind("静夜思", 3);
+    }
+
+    /** Taps the view with the text inside the row that shows the other text. */
+    private void tapIn(String row, String text) throws Exception {
+        View view = waitFor(row);
+        while (find(view, text) == null) {
+            view = (View) view.getParent();
+        }
+        view = find(view, text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(300);
+    }
+
+    @Test
+    public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
+        AppPreferences.setBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
+        openAssignTab();
+        tap("AI课");
+        tap("时、分、秒");
+        tap("三年级1班");
+        tap("三年级2班");
+        tap(R.id.tv_btn_next);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap("三年级1班");
+        tap("三年级2班");
+        tap(R.id.tv_btn_next);
+        tapIn("认识秒", "选入");
+        tapIn("时间的计算", "选入");
+        tap(R.id.tv_btn_next);
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        publishAndFind("时、分、秒", 2);
     }
 }

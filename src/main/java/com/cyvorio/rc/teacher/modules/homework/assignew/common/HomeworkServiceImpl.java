@@ -4788,7 +4788,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getSubtitle() {
-        return getPreviewSectionIdsJson();
+        return getSelectedSectionIdsJson();
     }
 
     @Override
@@ -4838,7 +4838,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getWeekRepeatInfo() {
-        return buildPreviewIdJson();
+        return MathAICourseBasket.getInstance().toJsonString();
     }
 
     @Override
