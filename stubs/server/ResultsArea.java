@@ -46,7 +46,8 @@ final class ResultsArea {
                 boolean shown = homework.optInt("publishStatus") == 1;
                 published += shown ? 1 : 0;
                 unpublished += shown ? 0 : 1;
-                if (shown && (min == 0 || homework.getLong("homeworkId") < min)) {
+                // 练习册里的练习列在练习册里 (gather-homework-list)
+                if (shown && (homework.optInt("homeworkType") == 1 || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
                     rows.add(listRow(homework));
                 }
             }
@@ -55,6 +56,9 @@ final class ResultsArea {
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished);
         });
         StandInServer.route("/teacher/homework-new/delete-homework", request -> {
+            if (request.param("homeworkId", "").isEmpty() && !request.param("gatherId", "").isEmpty()) {
+                return deleteGather(request);
+            }
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token())) {
                 throw new StandInServer.ApiError(10002, "只能删除自己布置的练习");
@@ -123,6 +127,21 @@ final class ResultsArea {
             return new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("className", copy.getString("className"))
                     .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
         });
+        // 练习册 (homeworkType 1): 一行代表练习册, 其中的练习带着它的 gatherId
+        StandInServer.route("/teacher/gather-homework-list", request -> {
+            long last = Long.parseLong(request.param("lastID", "0"));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject homework : Store.where("homeworks", "gatherId", request.param("gatherId", ""))) {
+                if (homework.optInt("homeworkType") != 1 && homework.optString("teacherId").equals(request.token())
+                        && (last == 0 || homework.getLong("homeworkId") < last)) {
+                    rows.add(listRow(homework));
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
+                    .put("hasMore", rows.size() > 10);
+        });
+        StandInServer.route("/teacher/delete-gather", ResultsArea::deleteGather);
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
@@ -297,6 +316,16 @@ final class ResultsArea {
         return homework;
     }
 
+    /** Drops a workbook of the teacher's with the homework in it. */
+    private static Object deleteGather(Request request) throws Exception {
+        List<JSONObject> rows = Store.where("homeworks", "gatherId", request.param("gatherId", ""));
+        if (rows.isEmpty() || !rows.get(0).optString("teacherId").equals(request.token())) {
+            throw new StandInServer.ApiError(10002, "练习册不存在");
+        }
+        Store.table("homeworks").removeAll(rows);
+        return new JSONObject();
+    }
+
     private static List<JSONObject> questions(JSONObject homework) {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
     }
@@ -358,6 +387,7 @@ final class ResultsArea {
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
+                .put("homeworkCount", String.valueOf(Math.max(0, Store.where("homeworks", "gatherId", homework.optString("homeworkId")).size() - 1)))
                 .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
     }
 

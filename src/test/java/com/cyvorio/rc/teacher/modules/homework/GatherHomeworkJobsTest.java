@@ -1,0 +1,38 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertNull;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.detail.GatherHomeworkDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 练习册: 种子里班级 20001 的"寒假练习册"含两份练习
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class GatherHomeworkJobsTest {
+
+    /** 列表里的练习册打开后列出其中两份练习; 删掉一份, 只剩另一份 */
+    @Test
+    public void workbookListsItsHomeworkAndDeletesOne() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("寒假练习册"), R.id.homework_content_layout);
+        s.app.shown(GatherHomeworkDetailFragment.class);
+        s.waitFor("第1天 口算");
+        s.tap(s.waitFor("第2天 竖式"), R.id.homework_delete_btn);
+        s.tap(s.waitFor("确定"));
+        long end = System.currentTimeMillis() + 15000;
+        while (ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式") != null
+                && System.currentTimeMillis() < end) {
+            s.idle();
+        }
+        assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式"));
+        s.waitFor("第1天 口算");
+        assertNull(server.Store.find("homeworks", "homeworkId", "61003"));
+    }
+}
