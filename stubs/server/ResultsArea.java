@@ -142,6 +142,57 @@ final class ResultsArea {
                     .put("hasMore", rows.size() > 10);
         });
         StandInServer.route("/teacher/delete-gather", ResultsArea::deleteGather);
+        // 模拟考试 (homeworkType 3): 考试时间内作答, 交卷的分数在 "examAnswers"
+        StandInServer.route("/teacher/examination-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            if (exam == null) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            List<JSONObject> students = Store.where("students", "classId", exam.optString("classId"));
+            JSONArray submitted = new JSONArray();
+            JSONArray absent = new JSONArray();
+            int scoreSum = 0;
+            int rateSum = 0;
+            for (JSONObject student : students) {
+                JSONObject answer = null;
+                for (JSONObject row : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+                    answer = row.optString("studentId").equals(student.optString("studentId")) ? row : answer;
+                }
+                JSONObject item = new JSONObject().put("studentId", student.optString("studentId"))
+                        .put("userName", student.optString("studentName")).put("headPhoto", "");
+                if (answer == null) {
+                    absent.put(item);
+                } else {
+                    scoreSum += answer.optInt("totalScore");
+                    rateSum += answer.optInt("rightRate");
+                    submitted.put(item.put("orderId", submitted.length() + 1).put("totalScore", answer.optString("totalScore"))
+                            .put("rightRate", answer.optString("rightRate")).put("spendTime", answer.optLong("spendTime")));
+                }
+            }
+            int n = Math.max(1, submitted.length());
+            return new JSONObject().put("status", examStatus(exam)).put("title", exam.optString("examTitle"))
+                    .put("className", exam.optString("className")).put("subjectType", exam.optString("subjectType"))
+                    .put("startTime", exam.optLong("examStartTime")).put("examTime", exam.optLong("examStartTime"))
+                    .put("examEndTime", exam.optLong("examEndTime")).put("duration", exam.optInt("timeLimit"))
+                    .put("totalCount", students.size()).put("studentNum", students.size())
+                    .put("submitCount", submitted.length()).put("completedCount", submitted.length())
+                    .put("submitStudentNum", submitted.length()).put("questionNum", exam.optString("questionNum"))
+                    .put("examStatus", examStatus(exam)).put("subject", exam.optString("subject"))
+                    .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
+                    .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
+                    .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+        });
+        StandInServer.route("/teacher/exam/delete-exam", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            if (exam == null || !exam.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            if (examStatus(exam) != 1) {
+                throw new StandInServer.ApiError(10002, "进行中和已结束的活动不可以删除");
+            }
+            Store.table("homeworks").remove(exam);
+            return new JSONObject();
+        });
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
@@ -383,7 +434,16 @@ final class ResultsArea {
         return end != -1 && end < System.currentTimeMillis() / 1000;
     }
 
+    /** 1 before the exam starts, 2 while it runs, 3 after it ends. */
+    private static int examStatus(JSONObject exam) {
+        long now = System.currentTimeMillis() / 1000;
+        return now < exam.optLong("examStartTime") ? 1 : now < exam.optLong("examEndTime") ? 2 : 3;
+    }
+
     private static JSONObject listRow(JSONObject homework) throws Exception {
+        if (homework.optInt("homeworkType") == 3) {
+            homework = Store.copy(homework).put("examStatus", examStatus(homework));
+        }
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
