@@ -46,7 +46,8 @@ final class ResultsArea {
                 boolean shown = homework.optInt("publishStatus") == 1;
                 published += shown ? 1 : 0;
                 unpublished += shown ? 0 : 1;
-                if (shown && (min == 0 || homework.getLong("homeworkId") < min)) {
+                // 练习册里的练习列在练习册里 (gather-homework-list)
+                if (shown && (homework.optInt("homeworkType") == 1 || homework.optString("gatherId").isEmpty()) && (min == 0 || homework.getLong("homeworkId") < min)) {
                     rows.add(listRow(homework));
                 }
             }
@@ -55,6 +56,9 @@ final class ResultsArea {
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished);
         });
         StandInServer.route("/teacher/homework-new/delete-homework", request -> {
+            if (request.param("homeworkId", "").isEmpty() && !request.param("gatherId", "").isEmpty()) {
+                return deleteGather(request);
+            }
             JSONObject homework = homework(request);
             if (!homework.optString("teacherId").equals(request.token())) {
                 throw new StandInServer.ApiError(10002, "只能删除自己布置的练习");
@@ -122,6 +126,72 @@ final class ResultsArea {
             }
             return new JSONObject().put("homeworkId", copy.getString("homeworkId")).put("className", copy.getString("className"))
                     .put("successNotice", "布置练习成功").put("homeworkList", list).put("classInfo", classes);
+        });
+        // 练习册 (homeworkType 1): 一行代表练习册, 其中的练习带着它的 gatherId
+        StandInServer.route("/teacher/gather-homework-list", request -> {
+            long last = Long.parseLong(request.param("lastID", "0"));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject homework : Store.where("homeworks", "gatherId", request.param("gatherId", ""))) {
+                if (homework.optInt("homeworkType") != 1 && homework.optString("teacherId").equals(request.token())
+                        && (last == 0 || homework.getLong("homeworkId") < last)) {
+                    rows.add(listRow(homework));
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
+                    .put("hasMore", rows.size() > 10);
+        });
+        StandInServer.route("/teacher/delete-gather", ResultsArea::deleteGather);
+        // 模拟考试 (homeworkType 3): 考试时间内作答, 交卷的分数在 "examAnswers"
+        StandInServer.route("/teacher/examination-detail", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            if (exam == null) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            List<JSONObject> students = Store.where("students", "classId", exam.optString("classId"));
+            JSONArray submitted = new JSONArray();
+            JSONArray absent = new JSONArray();
+            int scoreSum = 0;
+            int rateSum = 0;
+            for (JSONObject student : students) {
+                JSONObject answer = null;
+                for (JSONObject row : Store.where("examAnswers", "examId", exam.optString("examId"))) {
+                    answer = row.optString("studentId").equals(student.optString("studentId")) ? row : answer;
+                }
+                JSONObject item = new JSONObject().put("studentId", student.optString("studentId"))
+                        .put("userName", student.optString("studentName")).put("headPhoto", "");
+                if (answer == null) {
+                    absent.put(item);
+                } else {
+                    scoreSum += answer.optInt("totalScore");
+                    rateSum += answer.optInt("rightRate");
+                    submitted.put(item.put("orderId", submitted.length() + 1).put("totalScore", answer.optString("totalScore"))
+                            .put("rightRate", answer.optString("rightRate")).put("spendTime", answer.optLong("spendTime")));
+                }
+            }
+            int n = Math.max(1, submitted.length());
+            return new JSONObject().put("status", examStatus(exam)).put("title", exam.optString("examTitle"))
+                    .put("className", exam.optString("className")).put("subjectType", exam.optString("subjectType"))
+                    .put("startTime", exam.optLong("examStartTime")).put("examTime", exam.optLong("examStartTime"))
+                    .put("examEndTime", exam.optLong("examEndTime")).put("duration", exam.optInt("timeLimit"))
+                    .put("totalCount", students.size()).put("studentNum", students.size())
+                    .put("submitCount", submitted.length()).put("completedCount", submitted.length())
+                    .put("submitStudentNum", submitted.length()).put("questionNum", exam.optString("questionNum"))
+                    .put("examStatus", examStatus(exam)).put("subject", exam.optString("subject"))
+                    .put("notInvolvedStudentNum", absent.length()).put("avgTotalScore", scoreSum / n).put("avgRightRate", rateSum / n)
+                    .put("submitStudentList", submitted).put("notInvolvedStudentList", absent)
+                    .put("resitStudentList", new JSONArray()).put("doingStudentList", new JSONArray());
+        });
+        StandInServer.route("/teacher/exam/delete-exam", request -> {
+            JSONObject exam = Store.find("homeworks", "examId", request.param("examId", ""));
+            if (exam == null || !exam.optString("teacherId").equals(request.token())) {
+                throw new StandInServer.ApiError(10002, "试卷不存在");
+            }
+            if (examStatus(exam) != 1) {
+                throw new StandInServer.ApiError(10002, "进行中和已结束的活动不可以删除");
+            }
+            Store.table("homeworks").remove(exam);
+            return new JSONObject();
         });
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
@@ -309,6 +379,16 @@ final class ResultsArea {
         return homework;
     }
 
+    /** Drops a workbook of the teacher's with the homework in it. */
+    private static Object deleteGather(Request request) throws Exception {
+        List<JSONObject> rows = Store.where("homeworks", "gatherId", request.param("gatherId", ""));
+        if (rows.isEmpty() || !rows.get(0).optString("teacherId").equals(request.token())) {
+            throw new StandInServer.ApiError(10002, "练习册不存在");
+        }
+        Store.table("homeworks").removeAll(rows);
+        return new JSONObject();
+    }
+
     private static List<JSONObject> questions(JSONObject homework) {
         return Store.where("homeworkQuestions", "homeworkId", homework.optString("homeworkId"));
     }
@@ -366,10 +446,20 @@ final class ResultsArea {
         return end != -1 && end < System.currentTimeMillis() / 1000;
     }
 
+    /** 1 before the exam starts, 2 while it runs, 3 after it ends. */
+    private static int examStatus(JSONObject exam) {
+        long now = System.currentTimeMillis() / 1000;
+        return now < exam.optLong("examStartTime") ? 1 : now < exam.optLong("examEndTime") ? 2 : 3;
+    }
+
     private static JSONObject listRow(JSONObject homework) throws Exception {
+        if (homework.optInt("homeworkType") == 3) {
+            homework = Store.copy(homework).put("examStatus", examStatus(homework));
+        }
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
                 .put("totalNum", String.valueOf(Store.where("students", "classId", homework.optString("classId")).size()))
+                .put("homeworkCount", String.valueOf(Math.max(0, Store.where("homeworks", "gatherId", homework.optString("homeworkId")).size() - 1)))
                 .put("deadlineStatus", closed(homework) ? 1 : 0).put("canAssignAgain", homework.optInt("homeworkType") == 0);
     }
 
