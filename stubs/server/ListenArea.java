@@ -40,7 +40,8 @@ final class ListenArea {
                 JSONObject last = sections(course.getString("courseId")).get(0);
                 subscribe.put(new JSONObject().put("courseId", course.getString("courseId")).put("courseName", course.getString("courseName"))
                         .put("coverUrl", course.getString("coverUrl")).put("sectionId", last.getString("sectionId"))
-                        .put("sectionName", last.getString("sectionName")).put("sectionNumber", last.getInt("sectionNumber")));
+                        .put("sectionName", last.getString("sectionName")).put("sectionNumber", last.getInt("sectionNumber"))
+                        .put("openTime", sub.getLong("updateTime")));
             }
             return new JSONObject().put("taskStatus", 0).put("nowTime", now()).put("bannerList", new JSONArray())
                     .put("subscribe", subscribe).put("cateList", cates).put("catePeople", new JSONArray())
