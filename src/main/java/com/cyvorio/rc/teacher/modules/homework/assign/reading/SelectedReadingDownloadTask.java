@@ -65,10 +65,9 @@ public class SelectedReadingDownloadTask extends UrlTask {
                 listener.a(this, 3);
             }
         } else {
-            String dirPath = new File(FileUtils.getCachedDirPath(url)).getAbsolutePath();
-            // Unpacks from the cache path built from the URL, which is expected to match
-            // localPath.
-            boolean result = FileUtils.unpackFile(new File(FileUtils.getCachedFilePath(url)), dirPath);
+            // 解到精选阅读卡片读取的目录: 下载目录下去掉扩展名的文件名
+            String dirPath = com.cyvorio.rc.commons.xutils.FileUtils.getDownloadFilePathWithoutExt(url);
+            boolean result = FileUtils.unpackFile(new File(localPath), dirPath);
             if (result) {
                 // Only a verified and unpacked download reaches the base completion; every failure
                 // deletes the file and reports state 3.
