@@ -110,7 +110,7 @@ public class LiteraryKnowledgeQuestionView extends LinearLayout implements IQues
         }
         // The builder is kept so getBuilder returns the one from the last shown question, or null
         // before any is shown.
-        builder = this.questionTextView.getBuilder(questionInfo.question);
+        builder = this.questionTextView.getPageBuilder(questionInfo.question);
         builder.build();
         return this;
     }

@@ -98,7 +98,7 @@ public class SelectionLayout extends LinearLayout {
 		setOrientation(VERTICAL);
 		if (!TextUtils.isEmpty(title)) {
 			QuestionTextView qtStem = new QuestionTextView(this.context);
-			CYSinglePageView.Builder sbStemBuilder = qtStem.getBuilder(title);
+			CYSinglePageView.Builder sbStemBuilder = qtStem.getPageBuilder(title);
 			sbStemBuilder.setTextSize(Const.DP_1 * 17).setTextColor(0xff343234);
 			sbStemBuilder.build();
 			LayoutParams llParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -228,7 +228,7 @@ public class SelectionLayout extends LinearLayout {
 		// Each call builds and lays out a full text view, so this runs once per position whenever
 		// the grid lays out.
 		QuestionTextView cqt = new QuestionTextView(BaseApp.getAppContext());
-		CYSinglePageView.Builder sb = cqt.getBuilder(adapter.getAnswers().get(position));
+		CYSinglePageView.Builder sb = cqt.getPageBuilder(adapter.getAnswers().get(position));
 		sb.build();
 		// 每列的宽度
 		int letterLength = recyclerView.getWidth() / spanNum;
@@ -446,7 +446,7 @@ public class SelectionLayout extends LinearLayout {
 		private void renderText(QuestionTextView questionTextView, String text) {
 			questionTextView.setVisibility(View.VISIBLE);
 			VdsAgent.onSetViewVisibility((View) questionTextView, View.VISIBLE);
-			questionTextView.getBuilder(text).setBlockBuilder(new CoreTextBlockBuilder() {
+			questionTextView.getPageBuilder(text).setBlockBuilder(new CoreTextBlockBuilder() {
 				@Override
 				protected <T extends CYBlock> T buildBlock(TextEnv textEnv, String type, String text) {
 

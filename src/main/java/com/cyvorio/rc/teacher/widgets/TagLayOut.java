@@ -39,7 +39,7 @@ public class TagLayOut extends FrameLayout {
      */
     public void setData(String text) {
         QuestionTextView textView = new QuestionTextView(BaseApp.getAppContext());
-        TextEnv env = textView.a(StringUtils.wrapAsParagraph(text));
+        TextEnv env = textView.getPageBuilder(StringUtils.wrapAsParagraph(text));
         env.a(UIUtils.a(17.0F)).b(
                 BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         env.a(500, "blank_pin_yin_size");

@@ -33,7 +33,7 @@ public class CoreTextBlockBuilderLayoutTest {
             + "of them, how many apples are left now?#{\"type\":\"para_end\"}#";
 
     private CYPageBlock layout(QuestionTextView view, int width) {
-        CYSinglePageView.Builder builder = view.a(QUESTION);
+        CYSinglePageView.Builder builder = view.getPageBuilder(QUESTION);
         builder.a(new CoreTextBlockBuilder()).d(width).c();
         return view.getPageBlock();
     }
@@ -75,7 +75,7 @@ public class CoreTextBlockBuilderLayoutTest {
 
         List<ICYEditable> editables = view.getEditableList();
         assertEquals(1, editables.size());
-        ICYEditable blank = view.findEditable(1);
+        ICYEditable blank = view.findEditableByTabId(1);
         assertTrue(blank instanceof BlankBlock);
         view.setEditableText(1, "5");
         assertEquals("5", blank.getText());
@@ -88,7 +88,7 @@ public class CoreTextBlockBuilderLayoutTest {
         assertEquals("go", QuestionTextUtils.fillBlank(template, "1", "go"));
 
         QuestionTextView view = new QuestionTextView(RuntimeEnvironment.getApplication());
-        view.a(template).a(new CoreTextBlockBuilder()).c();
-        assertNotNull(view.findEditable(1));
+        view.getPageBuilder(template).a(new CoreTextBlockBuilder()).c();
+        assertNotNull(view.findEditableByTabId(1));
     }
 }

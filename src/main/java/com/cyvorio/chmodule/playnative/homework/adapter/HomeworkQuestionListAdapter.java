@@ -53,7 +53,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
         int screenWidth = displayMetrics.widthPixels;
         // Builds the question layout with a custom block builder, limited to the screen width
         // minus 40 Const.a units.
-        viewHolder.questionTextView.a(questionInfo.question).a(new CoreTextBlockBuilder() {
+        viewHolder.questionTextView.getPageBuilder(questionInfo.question).a(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv textEnv, String tag, String attr) {
                 if ("blank".equals(tag)) {

@@ -56,7 +56,7 @@ public class SortQuestionChoicesAdapter extends SingleTypeAdapter<ChoiceInfo> im
         if (vh.detailText.getTag() == null || !vh.detailText.getTag().equals(choiceInfo.choiceImage)) {
             // questionType is read at bind time, so setQuestionType must be called before the list
             // is first shown or rows render with type 0.
-            vh.detailText.getBuilder(null, "" + position, StringUtils.formatChoiceContent(questionType, choiceInfo.choiceImage)).build();
+            vh.detailText.getPageBuilder(null, "" + position, StringUtils.formatChoiceContent(questionType, choiceInfo.choiceImage)).build();
             vh.detailText.setTag(choiceInfo.choiceImage);
         }
         vh.choiceText.setText(choiceInfo.choiceCode);

@@ -46,7 +46,7 @@ public class ArrangeKeyboardView implements IKeyBoardView {
         // thrown away.
         for (int i = 0; i < arrangeQuestionInfo.choices.size(); ++i) {
             QuestionTextView textView = new QuestionTextView(this.context);
-            CYSinglePageView.Builder builder = textView.getBuilder(arrangeQuestionInfo.choices.get(i).text);
+            CYSinglePageView.Builder builder = textView.getPageBuilder(arrangeQuestionInfo.choices.get(i).text);
             builder.setWidth(itemWidth).build();
             itemHeight = Math.max(itemHeight, builder.getPageBlock().getHeight());
         }

@@ -155,7 +155,7 @@ public class ChoiceKeyBoard implements IKeyBoardView {
             }
             View cover = view.findViewById(R.id.cover);
             QuestionTextView choiceDetail = (QuestionTextView) layout.findViewById(R.id.choice_detail);
-            choiceDetail.getBuilder(null, i + "", item.choiceDetail).build();
+            choiceDetail.getPageBuilder(null, i + "", item.choiceDetail).build();
 
             // This is a substring test: disabledChoices "AC" disables keys "A" and "C". A disabled
             // row shows the cover and grey text, and takes no clicks.

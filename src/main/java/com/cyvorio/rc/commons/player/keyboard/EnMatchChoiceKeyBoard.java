@@ -133,7 +133,7 @@ public class EnMatchChoiceKeyBoard implements IKeyBoardView {
             QuestionTextView choiceTxtDetail = (QuestionTextView) choiceItemLayout.findViewById(R.id.choice_detail);
             int color = ContextCompat.getColor(context, R.color.color_5ea6f4);
             // The detail view is tagged with the option's index as a string.
-            choiceTxtDetail.getBuilder(null, "" + i, choiceItem.detail).setTextColor(color).build();
+            choiceTxtDetail.getPageBuilder(null, "" + i, choiceItem.detail).setTextColor(color).build();
 
             // This is a substring test: an option is disabled if its text appears anywhere in
             // disabledChoices. For example, "AB" disables both "A" and "B".

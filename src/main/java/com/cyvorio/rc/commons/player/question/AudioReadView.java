@@ -197,7 +197,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                 blankId = questionInfo.answerList.get(0).order;
             }
 
-            editable = questionView.getEditable(blankId);
+            editable = questionView.findEditableByTabId(blankId);
             if (editable != null) {
                 questionView.setFocus(blankId);
             }

@@ -136,7 +136,7 @@ public class BasicQuestionView implements IQuestionView {
         this.questionInfo = info;
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        builder = textView.getBuilder(info.content);
+        builder = textView.getPageBuilder(info.content);
 
         // The pair layoutType 2 with templateCode 41 is also checked in createEditFace and for the
         // para_begin and audio blocks. Keep all four checks in step.

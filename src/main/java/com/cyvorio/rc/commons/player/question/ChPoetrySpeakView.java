@@ -86,7 +86,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
             int paddingH = Const.DP_1 * 40;
             // Page width is the screen width minus 40dp of horizontal padding.
             int w = getContext().getResources().getDisplayMetrics().widthPixels - paddingH;
-            builder = questionText.getBuilder(poetryInfo.verseText);
+            builder = questionText.getPageBuilder(poetryInfo.verseText);
             builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String strType, String strText) {

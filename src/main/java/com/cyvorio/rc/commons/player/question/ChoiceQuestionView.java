@@ -81,7 +81,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
         if (questionText != null) {
             // pageBuilder stays null when questionText is missing, so getBuilder returns null in
             // that case.
-            pageBuilder = questionText.a(info.content);
+            pageBuilder = questionText.getPageBuilder(info.content);
 
             // Only type 2 with subject code 41 gets the extra value text; the JSON is built by
             // hand, so a JSONException here only skips the frame and binding continues.

@@ -74,7 +74,7 @@ public class DegenerationQuestionView implements IQuestionView {
         deliveryText = (DeliveryQuestionTextView)view.findViewById(R.id.qtv_question);
 
         questionInfo = info;
-        pageBuilder = questionText.a(info.content);
+        pageBuilder = questionText.getPageBuilder(info.content);
         // The stem builder is built right away; the answer area is driven separately through
         // deliveryText.
         pageBuilder.c();
@@ -193,7 +193,7 @@ public class DegenerationQuestionView implements IQuestionView {
         // A negative f means no blank has focus; in that case key input only re-syncs the focus
         // below.
         if (deliveryText.f >= 0) {
-            final ICYEditable edit = deliveryText.a(deliveryText.f);
+            final ICYEditable edit = deliveryText.findEditableByTabId(deliveryText.f);
             if (edit != null) {
                 String content = deliveryText.b(deliveryText.f);
 
@@ -342,7 +342,7 @@ public class DegenerationQuestionView implements IQuestionView {
         @Override
         public void a(boolean isFocus, int tabId) {
             if (isFocus) {
-                focusedEditable = questionText.a(tabId);
+                focusedEditable = questionText.findEditableByTabId(tabId);
             }
         }
 

@@ -170,7 +170,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
 
             }
         });
-        textView.getBuilder(questionInfo.question)
+        textView.getPageBuilder(questionInfo.question)
                 .setBlockBuilder(new CoreTextBlockBuilder() {
                     @Override
                     protected <T extends CYBlock> T newBlock(TextEnv env, String name, String attrs) {
@@ -287,10 +287,10 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
             if (!replace) {
                 value = currentAnswer + keyCode;
             }
-            currentView.setEditableValue(CYPageView.FOCUS_TAB_ID, value);
+            currentView.setEditableText(CYPageView.FOCUS_TAB_ID, value);
         } else {
             if (!TextUtils.isEmpty(currentAnswer)) {
-                currentView.setEditableValue(CYPageView.FOCUS_TAB_ID,
+                currentView.setEditableText(CYPageView.FOCUS_TAB_ID,
                         currentAnswer.substring(0, currentAnswer.length() - 1));
             }
         }

@@ -151,7 +151,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
         normalContainer = (LinearLayout) view.findViewById(R.id.normal_question_container);
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        pageBuilder = contentView.getBuilder(questionInfo.question);
+        pageBuilder = contentView.getPageBuilder(questionInfo.question);
         pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T newBlock(TextEnv env, String name, String attrs) {
@@ -214,7 +214,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
 
                 @Override
                 public void onKeyDown(String s) {
-                    contentView.setEditableValue(CYPageView.FOCUS_TAB_ID, s);
+                    contentView.setEditableText(CYPageView.FOCUS_TAB_ID, s);
                     // Moves to the next blank after 300 ms only while other blanks are still
                     // empty. The last remaining blank stays focused after it is answered.
                     boolean filledExceptCurrent = isAllBlanksFilledExcept(currentEditable.getTabId());

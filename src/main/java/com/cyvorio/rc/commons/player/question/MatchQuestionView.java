@@ -109,7 +109,7 @@ public class MatchQuestionView implements IQuestionView {
         }
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        builder = textView.a(question.text);
+        builder = textView.getPageBuilder(question.text);
         builder.a(Const.a * 15);
         builder.a(new CoreTextBlockBuilder() {
             @Override

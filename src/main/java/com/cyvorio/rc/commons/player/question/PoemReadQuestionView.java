@@ -98,7 +98,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
             // The page is the screen width minus 40 dp, for example 1080 px at 3 px per dp gives
             // 960 px.
             int viewWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            questionTextView.getBuilder(jsonObject.optString("text")).setBlockBuilder(new CoreTextBlockBuilder() {
+            questionTextView.getPageBuilder(jsonObject.optString("text")).setBlockBuilder(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String type, String text) {
                     if ("blank".equals(type)) {

@@ -118,7 +118,7 @@ public class ReadQuestionView implements IQuestionView {
         currentIndexView = (TextView) questionView.findViewById(R.id.tv_current_index);
         questionContent = (QuestionTextView) questionView.findViewById(R.id.question_content);
         viewPager = (ViewPager) questionView.findViewById(R.id.viewpager);
-        builder = questionContent.getBuilder(question.question);
+        builder = questionContent.getPageBuilder(question.question);
         int DESIGN_SCREEN_WIDTH = context.getResources().getDisplayMetrics().widthPixels;
         builder.setBlockBuilder(new CoreTextBlockBuilder() {
             @Override
@@ -293,7 +293,7 @@ public class ReadQuestionView implements IQuestionView {
             final QuestionTextView questionView = (QuestionTextView) pageView.findViewById(R.id.question_content);
             final QuestionInfo info = questions.get(position);
             pageView.setTag(info);
-            questionView.getBuilder(info.question).setEditable(true).build(); //启动题目编辑
+            questionView.getPageBuilder(info.question).setEditable(true).build(); //启动题目编辑
             // 获取首个填空，设置选中
             if ((questionView.getEditableList() != null && questionView.getEditableList().size() > 0)) {
                 ICYEditable firstEditable = questionView.getEditableList().get(0);

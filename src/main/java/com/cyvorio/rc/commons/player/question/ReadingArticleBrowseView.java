@@ -79,7 +79,7 @@ public class ReadingArticleBrowseView extends RelativeLayout implements IQuestio
         ImageFetcher.getInstance().loadImage(this.info.imageUrl,
                 new RoundedStrokeDisplayer(bgImage, UIUtils.dip2px(6),
                         Integer.valueOf(Color.parseColor("#a4bbd1")), UIUtils.dip2px(.5f)), 0);
-        articleContent.getBuilder(this.info.content).build();
+        articleContent.getPageBuilder(this.info.content).build();
         return this;
     }
 

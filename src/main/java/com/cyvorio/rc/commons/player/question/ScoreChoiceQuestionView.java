@@ -76,7 +76,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
         }
         this.questionInfo = questionInfo;
         if (contentView != null) {
-            builder = contentView.a(questionInfo.content);
+            builder = contentView.getPageBuilder(questionInfo.content);
             // The text is laid out at the screen width minus 40 units scaled by Const.a.
             final int width = getContext().getResources().getDisplayMetrics().widthPixels;
             builder.a(new CoreTextBlockBuilder() {

@@ -204,7 +204,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
         }
         if (contentView != null) {
             int widgetWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            builder = contentView.a(question.title);
+            builder = contentView.getPageBuilder(question.title);
             // The string comparison is equivalent to subjectCode == 41.
             if(2 == question.layoutStyle && String.valueOf(question.subjectCode).equals("41")){
                 JSONObject jb_style = null;
@@ -303,7 +303,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
             if (questionInfo.blanks != null && questionInfo.blanks.size() > 0) {
                 blankId = questionInfo.blanks.get(0).blankId;
             }
-            currentEditable = contentView.a(blankId);
+            currentEditable = contentView.findEditableByTabId(blankId);
             if (currentEditable != null) {
                 contentView.setFocus(blankId);
             }
@@ -338,7 +338,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
             @Override
             public void a(boolean isFocus, int tabId) {
                 if (isFocus) {
-                    currentEditable = contentView.a(tabId);
+                    currentEditable = contentView.findEditableByTabId(tabId);
                 } else {
                     saveCurrentAnswer();
                 }
@@ -346,7 +346,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
 
             @Override
             public void a(int tabId) {
-                ICYEditable editable = contentView.a(tabId);
+                ICYEditable editable = contentView.findEditableByTabId(tabId);
                 if (editable == null) {
                     return;
                 }
@@ -417,7 +417,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
         saveCurrentAnswer();
         int currentIndex = getCurrentBlankIndex();
         for (int i = currentIndex + 1; i < questionInfo.blanks.size(); i++) {
-            ICYEditable editable = contentView.a(questionInfo.blanks.get(i).blankId);
+            ICYEditable editable = contentView.findEditableByTabId(questionInfo.blanks.get(i).blankId);
             if (editable != null && TextUtils.isEmpty(editable.getText())) {
                 currentEditable = editable;
                 contentView.setFocus(currentEditable.getTabId());
@@ -433,7 +433,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
             if (questionInfo == null || questionInfo.blanks == null || questionInfo.blanks.size() <= 0 || i >= questionInfo.blanks.size()) {
                 continue;
             }
-            ICYEditable editable = contentView.a(questionInfo.blanks.get(i).blankId);
+            ICYEditable editable = contentView.findEditableByTabId(questionInfo.blanks.get(i).blankId);
             if (editable != null && TextUtils.isEmpty(editable.getText())) {
                 currentEditable = editable;
                 contentView.setFocus(currentEditable.getTabId());
@@ -469,7 +469,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
 
     protected boolean isAllBlanksFilled() {
         for (AnswerInfo item : questionInfo.blanks) {
-            ICYEditable editable = contentView.a(item.blankId);
+            ICYEditable editable = contentView.findEditableByTabId(item.blankId);
             // Blanks with no editable in the content are skipped, and an empty blank list counts
             // as filled.
             if (editable == null) continue;

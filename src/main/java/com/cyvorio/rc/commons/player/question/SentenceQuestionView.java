@@ -102,7 +102,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         }
         this.questionInfo = questionInfo;
         if (contentView != null) {
-            pageBuilder = contentView.a(this.questionInfo.content);
+            pageBuilder = contentView.getPageBuilder(this.questionInfo.content);
             int maxWight = this.getContext().getResources().getDisplayMetrics().widthPixels;
             pageBuilder.a(new CoreTextBlockBuilder() {
                 @Override
@@ -162,7 +162,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
             if (questionInfo.blanks != null && questionInfo.blanks.size() > 0) {
                 tabid = questionInfo.blanks.get(0).blankId;
             }
-            currentEditable = contentView.a(tabid);
+            currentEditable = contentView.findEditableByTabId(tabid);
             if (currentEditable != null) {
                 contentView.setFocus(tabid);
             }
@@ -206,7 +206,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         // The search first walks forward from the blank after the current one, then wraps to the
         // start. A blank counts only if its editable exists and its text is empty.
         for (int i = nextIndex; i < questionInfo.blanks.size(); i++) {
-            ICYEditable next = contentView.a((questionInfo.blanks.get(i).blankId));
+            ICYEditable next = contentView.findEditableByTabId((questionInfo.blanks.get(i).blankId));
             if (next != null && TextUtils.isEmpty(next.getText())) {
                 currentEditable = next;
                 contentView.setFocus(currentEditable.getTabId());
@@ -222,7 +222,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         // land on the current blank again if that blank is still empty.
         for (int i = 0; i < nextIndex; i++) {
             if (questionInfo != null && questionInfo.blanks != null && questionInfo.blanks.size() > 0) {
-                ICYEditable next = contentView.a((questionInfo.blanks.get(i).blankId));
+                ICYEditable next = contentView.findEditableByTabId((questionInfo.blanks.get(i).blankId));
                 if (next != null && TextUtils.isEmpty(next.getText())) {
                     currentEditable = next;
                     contentView.setFocus(currentEditable.getTabId());
@@ -391,7 +391,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         return new CYFocusEventListener() {
             @Override
             public void a(int id) {
-                final ICYEditable editText = contentView.a(id);
+                final ICYEditable editText = contentView.findEditableByTabId(id);
                 if (editText == null) {
                     return;
                 }
@@ -412,7 +412,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
             @Override
             public void a(boolean isFocus, int id) {
                 if (isFocus) {
-                    currentEditable = contentView.a(id);
+                    currentEditable = contentView.findEditableByTabId(id);
                 } else {
                     // The answer is saved each time a blank loses focus.
                     saveAnswer();

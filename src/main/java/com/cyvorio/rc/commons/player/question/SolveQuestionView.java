@@ -259,7 +259,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         // Layout width is the screen width minus 40 units of Const.a, applied through d() below.
         int spacing = getContext().getResources().getDisplayMetrics().widthPixels;
         if (!TextUtils.isEmpty(text)) {
-            contentView.a(text)
+            contentView.getPageBuilder(text)
                     .a(new CoreTextBlockBuilder() {
                         @Override
                         protected <T extends CYBlock> T a(TextEnv env, String vsgName, String text) {
@@ -406,7 +406,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             if (currentStep.answerList != null && currentStep.answerList.size() > 0) {
                 blankId = currentStep.answerList.get(0).blankId;
             }
-            currentEditable = contentView.a(blankId);
+            currentEditable = contentView.findEditableByTabId(blankId);
             if (currentEditable != null) {
                 contentView.setFocus(blankId);
             }
@@ -688,7 +688,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     blankId = currentStep.answerList.get(0).blankId;
                 }
 
-                currentEditable = contentView.a(blankId);
+                currentEditable = contentView.findEditableByTabId(blankId);
                 if (currentEditable != null) {
                     contentView.setFocus(blankId);
                     // The listener is called here without a null check, so it must be set before a
@@ -876,13 +876,13 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             // blank is empty. isclear replaces the content instead of appending to it.
             if (!TextUtils.equals(value, "delete")) {
                 if (isclear) {
-                    contentView.a(CYPageView.a, value);
+                    contentView.setEditableText(CYPageView.a, value);
                 } else {
-                    contentView.a(CYPageView.a, content + value);
+                    contentView.setEditableText(CYPageView.a, content + value);
                 }
             } else {
                 if (!TextUtils.isEmpty(content)) {
-                    contentView.a(CYPageView.a, content.substring(0, content.length() - 1));
+                    contentView.setEditableText(CYPageView.a, content.substring(0, content.length() - 1));
                 }
             }
         } else if (currentStep.type == typeFillBlank || currentStep.type == typeFillBlankAlt || currentStep.type == typeFillBlankOther) {
@@ -893,13 +893,13 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             }
             if (!TextUtils.equals(value, "delete")) {
                 if (isclear) {
-                    contentView.a(CYPageView.a, value);
+                    contentView.setEditableText(CYPageView.a, value);
                 } else {
-                    contentView.a(CYPageView.a, content + value);
+                    contentView.setEditableText(CYPageView.a, content + value);
                 }
             } else {
                 if (!TextUtils.isEmpty(content)) {
-                    contentView.a(CYPageView.a, content.substring(0, content.length() - 1));
+                    contentView.setEditableText(CYPageView.a, content.substring(0, content.length() - 1));
                 }
             }
         }

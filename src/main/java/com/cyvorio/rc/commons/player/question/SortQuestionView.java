@@ -94,7 +94,7 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
 
         if (questionText != null) {
             final int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            builder = questionText.getBuilder(content);
+            builder = questionText.getPageBuilder(content);
             builder.setBlockBuilder(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T createBlock(TextEnv ce,

@@ -218,7 +218,7 @@ public class SudokuQuestionView implements IQuestionView {
 
 
         // The page is built at the full screen width in pixels.
-        pageBuilder = questionTextView.getBuilder(
+        pageBuilder = questionTextView.getPageBuilder(
                 questionInfo.contentTemplate);
         pageBuilder.setTextColor(0xFF5EBAFF);
         pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {

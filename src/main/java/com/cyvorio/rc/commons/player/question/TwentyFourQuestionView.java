@@ -126,7 +126,7 @@ public class TwentyFourQuestionView implements IQuestionView {
                     text += num;
                 }
                 focusedEditable.setText(text);
-                List<ICYEditable> blocks = questionTextView.getEditableBlocks();
+                List<ICYEditable> blocks = questionTextView.getEditableList();
                 List<String> numList = keyBoardView.getNumList();
                 // All number blocks are unfocused first, so a number removed from the expression
                 // loses its highlight before the rest are marked again.
@@ -162,7 +162,7 @@ public class TwentyFourQuestionView implements IQuestionView {
         });
         // The page is laid out to the full screen width in pixels.
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
-        textBuilder = questionTextView.createBuilder(questionInfo.questionText);
+        textBuilder = questionTextView.getPageBuilder(questionInfo.questionText);
         textBuilder.setTextColor(0xFF5EBAFF);
         textBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
             @Override
@@ -203,7 +203,7 @@ public class TwentyFourQuestionView implements IQuestionView {
                 return block;
             }
         }).setPageWidth(maxWidth).build();
-        List<ICYEditable> blocks = questionTextView.getEditableBlocks();
+        List<ICYEditable> blocks = questionTextView.getEditableList();
         for (int i = 0; i < blocks.size(); i++) {
             ICYEditable b = blocks.get(i);
             String content = b.getText();

@@ -106,7 +106,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
         @Override
         public void a(boolean hasFocus, int tabId) {
             if (hasFocus) {
-                currentEditable = questionTextView.a(tabId) ;
+                currentEditable = questionTextView.findEditableByTabId(tabId) ;
             }
             if (indexChangeListener != null) {
                 indexChangeListener.onIndexChanged(tabId - 1, 0, isAllBlankExcept(tabId));
@@ -137,7 +137,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
         verticalScrollView.setMinimumHeight(vWidth);
         questionTextView.setMinimumWidth(vWidth);
 
-        builder = questionTextView.a(questionInfo.content);
+        builder = questionTextView.getPageBuilder(questionInfo.content);
 
         builder.a(new CoreTextBlockBuilder() {
             @Override
@@ -520,7 +520,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                     }
                 }
                 value = TextUtils.equals("point", value) ? "#" : value;
-                this.questionTextView.a(blankId, value);
+                this.questionTextView.setEditableText(blankId, value);
             }
             // After restoring the answers, the listener is told again about the current blank
             // because its all-filled state may have changed.
@@ -566,7 +566,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                 // Delete removes one character from the end, and only for an editable blank that
                 // has text.
                 answer = answer.substring(0, answer.length() - 1);
-                questionTextView.a(CYPageView.a, answer);
+                questionTextView.setEditableText(CYPageView.a, answer);
             }
         } else if (TextUtils.equals(action, "stroke")) {
             // Blanks of size "express" ignore stroke toggling and also refuse the "." key.
@@ -587,7 +587,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
             }
             answer = answer + action;
             answer = replace ? action : answer;
-            questionTextView.a(CYPageView.a, answer);
+            questionTextView.setEditableText(CYPageView.a, answer);
         }
         // A struck blank, or a one-character blank that now holds text, moves on to the next blank
         // by itself.

@@ -239,7 +239,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
             // The text area is the screen width less 40dp. For example, 1080px at density 3 leaves
             // 1080 - 120 = 960px.
             int width = getContext().getResources().getDisplayMetrics().widthPixels;
-            builder = contentView.createBuilder(data.questionText);
+            builder = contentView.getPageBuilder(data.questionText);
             questionContent = data.questionText;
             LogUtil.d("question xxx " + data.questionText);
             builder.setBlockBuilder(new CoreTextBlockBuilder() {
@@ -290,7 +290,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
             if (data.answers != null && data.answers.size() > 0)
                 answerOrderNo = data.answers.get(0).order;
 
-            editable = contentView.findEditable(answerOrderNo);
+            editable = contentView.findEditableByTabId(answerOrderNo);
             if (editable != null) {
                 contentView.setFocus(answerOrderNo);
             }

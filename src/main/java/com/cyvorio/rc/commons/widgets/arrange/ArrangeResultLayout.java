@@ -152,7 +152,7 @@ public class ArrangeResultLayout extends LinearLayout {
         for (int i = 0; i < answerInfos.size(); i++) {
             if (!TextUtils.isEmpty(answerInfos.get(i).text)) {
                 QuestionTextView questionTextView = new QuestionTextView(context);
-                CYSinglePageView.Builder builder = questionTextView.a(answerInfos.get(i).text);
+                CYSinglePageView.Builder builder = questionTextView.getPageBuilder(answerInfos.get(i).text);
                 builder.d(itemWidth).c();
                 heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }
@@ -170,7 +170,7 @@ public class ArrangeResultLayout extends LinearLayout {
         for (int i = 0; i < answerInfos.size(); i++) {
             if (!TextUtils.isEmpty(answerInfos.get(i).text)) {
                 QuestionTextView questionTextView = new QuestionTextView(context);
-                CYSinglePageView.Builder builder = questionTextView.a(answerInfos.get(i).text);
+                CYSinglePageView.Builder builder = questionTextView.getPageBuilder(answerInfos.get(i).text);
                 builder.d(itemWidth).c();
                 heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }

@@ -466,7 +466,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         }
         TagParentView parentView = inflateBuildTag(word);
         TagBuildTextView buildTextView = (TagBuildTextView) parentView.findViewById(R.id.tag);
-        buildTextView.loadText(word).setTextSize(UIUtils.dip2px(17)).setTextColor(getResources().getColor(R.color.black)).build();
+        buildTextView.getPageBuilder(word).setTextSize(UIUtils.dip2px(17)).setTextColor(getResources().getColor(R.color.black)).build();
         // index is both the list slot and the child index, so callers must keep build tags as the
         // only children.
         buildTextView.index = index;
@@ -788,7 +788,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         }
         TagParentView parentView = inflateBuildTag(tag);
         final TagBuildTextView buildTextView = (TagBuildTextView) parentView.findViewById(R.id.tag);
-        buildTextView.loadText(tag).setTextSize(UIUtils.dip2px(17)).setTextColor(getResources().getColor(R.color.black)).build();
+        buildTextView.getPageBuilder(tag).setTextSize(UIUtils.dip2px(17)).setTextColor(getResources().getColor(R.color.black)).build();
         buildTextView.index = index;
         parentView.position = index;
         parentViews.add(duration, parentView);

@@ -205,7 +205,7 @@ public class HW24PointQuestionView extends FrameLayout implements IHWQuestionVie
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisLayout, View.VISIBLE);
-            analysisView.text(explain).setEditable(false).setTextSize((int) (Const.DENSITY * 14)).setTextColor(0xff6d7887).build();
+            analysisView.getPageBuilder(explain).setEditable(false).setTextSize((int) (Const.DENSITY * 14)).setTextColor(0xff6d7887).build();
         }
     }
 

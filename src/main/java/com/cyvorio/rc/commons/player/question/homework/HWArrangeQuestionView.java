@@ -104,7 +104,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
                 }
                 aqi.choices.add(aci);
             }
-            titleView.loadText(ArrangUtil.removeText(questionInfo.question, questionInfo.questionId)).build();
+            titleView.getPageBuilder(ArrangUtil.removeText(questionInfo.question, questionInfo.questionId)).build();
             // Both branches make the same call, so retryCount has no effect on the main layout.
             if (questionInfo.retryCount > 0) {
                 questionLayout.showComparison(questionInfo.questionId,aqi.choices,questionInfo.myAnswer,
@@ -160,7 +160,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
         }else{
             analysisLayout.setVisibility(View.VISIBLE);
             // Rendered read-only at 14dp, with the colour as an ARGB literal (alpha FF).
-            analysisView.loadText(analysis).setEditable(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887).build();
+            analysisView.getPageBuilder(analysis).setEditable(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887).build();
         }
     }
 
@@ -181,7 +181,7 @@ public class HWArrangeQuestionView extends FrameLayout implements IHWQuestionVie
                 aci.text = ci.content;
                 aqi.choices.add(aci);
             }
-            titleView.loadText(ArrangUtil.removeText(quesInfo.question, quesInfo.questionId)).build();
+            titleView.getPageBuilder(ArrangUtil.removeText(quesInfo.question, quesInfo.questionId)).build();
             // Both branches are identical, so retryCount does not change the brief layout.
             if (quesInfo.retryCount > 0) {
                 questionLayout.showAnswerRows(quesInfo.questionId, aqi.choices, quesInfo.myAnswer);

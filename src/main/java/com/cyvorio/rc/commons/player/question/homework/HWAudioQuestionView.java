@@ -99,7 +99,7 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                         "#{\"type\":\"para_end\"}#";
                 String textBlock = "#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":30,\"align\": \"left\",\"color\":\"#333333\"}#" +
                         keyValuePair.getKey()+"#{\"type\":\"para_end\"}#";
-                questionView.loadText(audioBlock+textBlock).build();
+                questionView.getPageBuilder(audioBlock+textBlock).build();
             }else {
                 // The object is created and discarded; only its constructor's side effects, if
                 // any, matter here.
@@ -113,7 +113,7 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                 // The page width is the screen width minus 20dp on each side. For example, 1080 px
                 // at DP_1 = 3 gives 1080 - 120 = 960.
                 spacing = getContext().getResources().getDisplayMetrics().widthPixels - Const.DP_1 * leftRightMarginDp * 2;
-                questionView.loadText(questionInfo.question).setTextSize(top).setEditable(false).setBlockBuilder(
+                questionView.getPageBuilder(questionInfo.question).setTextSize(top).setEditable(false).setBlockBuilder(
                         new CoreTextBlockBuilder() {
 
                             @Override

@@ -80,10 +80,10 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
     @Override
     public void fillQuestion(View rootView, QuestionInfo info, String cacheKey) {
         try {
-            questionContent.attachCache(rootView, cacheKey);
+            questionContent.a(rootView, cacheKey);
             // The env is released once all blank values are set; values put after release are not
             // applied to the question text.
-            TextEnv env = questionContent.getTextEnv(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1);
+            TextEnv env = questionContent.getPageBuilder(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1);
             if (fillAnswer) {
                 // With no redo, the first (origin) answers are shown; after a redo, the current
                 // answers are shown in their place.
@@ -111,10 +111,10 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
             String q = info.shortQuestion;
             // Cache keys get "right" and "first" prefixes so these two views never share a cached
             // entry with the question or with each other.
-            TextEnv rightEnv = rightAnswerView.getTextEnv(rootView, "right" + cacheKey,question).setTextColor(correctColor);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rootView, "right" + cacheKey,question).setTextColor(correctColor);
 
 
-            TextEnv firstEnv = firstAnswerView.getTextEnv(rootView, "first" + cacheKey, q).setTextColor(wrongColor);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(rootView, "first" + cacheKey, q).setTextColor(wrongColor);
             // The bottom panel shows only if there was a redo or the question is flagged;
             // otherwise it is hidden.
             if(info.redoTimes > 0 || info.isFlagged){
@@ -206,7 +206,7 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
             analysisLayout.setVisibility(View.GONE);
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
-            TextEnv editValue = analysisView.getPlainTextEnv(analysis).setAutoWrap(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887);
+            TextEnv editValue = analysisView.getPageBuilder(analysis).setAutoWrap(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887);
             editValue.release();
         }
     }
@@ -259,8 +259,8 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
      */
     public void showResultQuestion(View rootView, QuestionInfo info, String cacheKey) {
         try {
-            questionContent.attachCache(rootView, cacheKey);
-            TextEnv env = questionContent.getTextEnv(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1);
+            questionContent.a(rootView, cacheKey);
+            TextEnv env = questionContent.getPageBuilder(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1);
             if (fillAnswer) {
                 if (info.redoTimes <= 0) {
                     fillBlanksById(questionContent, env, info.originAnswers, info.rightAnswers, -1);
@@ -275,10 +275,10 @@ public class HWBlankQuestionView extends FrameLayout implements IHWQuestionView{
 
             String question = info.shortQuestion;
             String q = info.shortQuestion;
-            TextEnv rightEnv = rightAnswerView.getTextEnv(rootView, "right" + cacheKey,question).setTextColor(correctColor);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rootView, "right" + cacheKey,question).setTextColor(correctColor);
 
 
-            TextEnv firstEnv = firstAnswerView.getTextEnv(rootView, "first" + cacheKey, q).setTextColor(wrongColor);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(rootView, "first" + cacheKey, q).setTextColor(wrongColor);
             if(info.redoTimes > 0 || info.isFlagged){
                 bottomLayout.setVisibility(View.VISIBLE);
                 if(info.redoTimes > 0){

@@ -97,8 +97,8 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
     public void fillQuestion(View rootView, QuestionInfo info, String cacheKey) {
         try {
             //题目
-            questionContent.attachCache(rootView,cacheKey);
-            TextEnv textEnv = questionContent.getTextEnv(rootView,cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
+            questionContent.a(rootView,cacheKey);
+            TextEnv textEnv = questionContent.getPageBuilder(rootView,cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
             textEnv.release();
 
             //选项
@@ -117,7 +117,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                     choiceTextView.setText(""+info.choices.get(i).answerId);
 
                     QuestionTextView choiceView = (QuestionTextView) choiceItemView.findViewById(R.id.choice_detail);
-                    choiceView.attachCache(rootView,"choice-"+i+"-"+cacheKey);
+                    choiceView.a(rootView,"choice-"+i+"-"+cacheKey);
 
                     // Type 63 keys are rewritten in place on the shared info, so later calls see
                     // the converted text.
@@ -125,7 +125,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 
-                    TextEnv env = choiceView.getTextEnv(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
+                    TextEnv env = choiceView.getPageBuilder(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
                     if (info.redoTimes <= 0) {
                         // Color: 0 is blue, 1 is red, and 2 (not chosen) is grey.
                         int check = this.checkChoiceResult(String.valueOf(info.choices.get(i).answerId), info.originAnswers, info.rightAnswers,info.isRight);
@@ -186,7 +186,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
     public void showResultQuestion(View rootView, QuestionInfo info, String cacheKey) {
         try {
             //题目
-            TextEnv textEnv = questionContent.getTextEnv(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
+            TextEnv textEnv = questionContent.getPageBuilder(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
             textEnv.release();
 
             //选项
@@ -203,13 +203,13 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                     choiceTextView.setText(""+info.choices.get(i).answerId);
 
                     QuestionTextView choiceView = (QuestionTextView) choiceItemView.findViewById(R.id.choice_detail);
-                    choiceView.attachCache(rootView,"choice-"+i+"-"+cacheKey);
+                    choiceView.a(rootView,"choice-"+i+"-"+cacheKey);
 
                     if(info.questionType == 63 && StringUtils.needsConvert(info.choices.get(i).answerKey)){
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 
-                    TextEnv env = choiceView.getTextEnv(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
+                    TextEnv env = choiceView.getPageBuilder(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
                     if (info.redoTimes <= 0) {
                         int check = this.checkChoiceResult(String.valueOf(info.choices.get(i).answerId), info.originAnswers, info.rightAnswers,info.isRight);
                         if (check == 2) {
@@ -261,7 +261,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
      */
     public void showOptionsQuestion(View rootView, QuestionInfo info, String cacheKey) {
         try{
-            TextEnv textEnv = questionContent.getTextEnv(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
+            TextEnv textEnv = questionContent.getPageBuilder(rootView, cacheKey, info.question).setTextSize(16 * Const.DP_1).setAutoWrap(false);
             textEnv.release();
 
             //选项
@@ -280,13 +280,13 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                     choiceTextView.setText(""+info.choices.get(i).answerId);
 
                     QuestionTextView choiceView = (QuestionTextView) choiceItemView.findViewById(R.id.choice_detail);
-                    choiceView.attachCache(rootView,"choice-"+i+"-"+cacheKey);
+                    choiceView.a(rootView,"choice-"+i+"-"+cacheKey);
 
                     if(info.questionType == 63 && StringUtils.needsConvert(info.choices.get(i).answerKey)){
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 
-                    TextEnv env = choiceView.getTextEnv(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
+                    TextEnv env = choiceView.getPageBuilder(rootView,"choice-"+i+"-"+cacheKey, info.choices.get(i).answerKey).setTextSize(15*Const.DP_1).setAutoWrap(false);
                     // An unflagged wrong choice falls through to blue, just like a right one.
                     int check = this.checkChoiceResult(String.valueOf(info.choices.get(i).answerId), info.originAnswers, info.rightAnswers,info.isRight);
                     if(check == 2){
@@ -326,7 +326,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
             analysisLayout.setVisibility(View.GONE);
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
-            TextEnv editValue = analysisView.getPlainTextEnv(analysis).setAutoWrap(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887);
+            TextEnv editValue = analysisView.getPageBuilder(analysis).setAutoWrap(false).setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887);
             editValue.release();
         }
     }

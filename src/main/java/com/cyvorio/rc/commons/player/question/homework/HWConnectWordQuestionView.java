@@ -74,11 +74,11 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
     @Override
     public void fillQuestion(View parent, QuestionInfo questionInfo, String prefix) {
         try {
-            questionText.attach(parent, prefix);
+            questionText.a(parent, prefix);
             // The question body is tagged with the bare prefix; the answer views below use
             // "connect-", "first-" and "right-" prefixes so their tags stay distinct within the
             // same parent.
-            questionText.buildWithTag(parent, prefix, questionInfo.question).setFontSize(16 * Const.DP_1).refresh();
+            questionText.getPageBuilder(parent, prefix, questionInfo.question).setFontSize(16 * Const.DP_1).refresh();
 
             if (fillAnswer) {
                 // With no redo the student's answer is the original one; after a redo it is the
@@ -90,8 +90,8 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         questionInfo.originAnswers.get(0).pairContent.replace("|", " "))
                         : QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.currentAnswers.get(0).blankId + "",
                         questionInfo.currentAnswers.get(0).pairContent.replace("|", " "));
-                myAnswerView.attach(parent, "connect-" + prefix);
-                TextEnv env = myAnswerView.buildWithTag(parent, "connect-" + prefix, myAnswer);
+                myAnswerView.a(parent, "connect-" + prefix);
+                TextEnv env = myAnswerView.getPageBuilder(parent, "connect-" + prefix, myAnswer);
                 if(questionInfo.isRight){
                     env.setTextColor(correctColor);
                 }else{
@@ -151,7 +151,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         if (questionInfo.originAnswers != null) {
                             String answer = QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
                                     questionInfo.originAnswers.get(0).pairContent.replace("|", " "));
-                            firstAnswerView.buildWithTag(parent, "first-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(wrongColor).refresh();
+                            firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(wrongColor).refresh();
                         }
                     } else {
                         firstAnswerLayout.setVisibility(GONE);
@@ -162,7 +162,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         if (questionInfo.rightAnswers != null) {
                             String answer = QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.rightAnswers.get(0).blankId + "",
                                     questionInfo.rightAnswers.get(0).pairContent.replace("|", " "));
-                            rightAnswerView.buildWithTag(parent, "right-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(correctColor).refresh();
+                            rightAnswerView.getPageBuilder(parent, "right-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(correctColor).refresh();
                         }
 
                         // Analysis text is set only for flagged questions.

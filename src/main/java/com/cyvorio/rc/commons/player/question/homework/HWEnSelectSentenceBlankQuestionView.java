@@ -102,12 +102,12 @@ public class HWEnSelectSentenceBlankQuestionView extends LinearLayout implements
         // The env under key relativePath is built and released right away; the title draws from
         // the "english_read_" key, which is reset first so blanks from a previous question do not
         // carry over.
-        titleView.getTextEnv(innerView, relativePath, questionInfo.question)
+        titleView.getPageBuilder(innerView, relativePath, questionInfo.question)
                 .setTextSize(Const.DP_1 * 15)
                 .setAutoWrap(false).release();
         collapsedParams.height = UIUtils.dip2px(321.0F);
-        titleView.resetTextEnv(innerView, "english_read_" + relativePath);
-        TextEnv envTitle = titleView.getTextEnv(innerView, "english_read_" + relativePath, questionInfo.question)
+        titleView.a(innerView, "english_read_" + relativePath);
+        TextEnv envTitle = titleView.getPageBuilder(innerView, "english_read_" + relativePath, questionInfo.question)
                 .setTextSize(Const.DP_1 * 15)
                 .setAutoWrap(false);
         // Passing -1 keeps the 15dp size, because bindBlanks applies a size only when it is

@@ -88,8 +88,8 @@ public class HWEnglishEssayBlankQuestionView extends RelativeLayout implements I
     public void fillQuestion(View innerView, QuestionInfo questionInfo, String relativePath) {
         // Reset before getTextEnv so the cached env for this key is rebuilt from the new question
         // text.
-        titleView.resetTextEnv(innerView, "english_read_" + relativePath);
-        titleView.getTextEnv(innerView, "english_read_" + relativePath, questionInfo.question)
+        titleView.a(innerView, "english_read_" + relativePath);
+        titleView.getPageBuilder(innerView, "english_read_" + relativePath, questionInfo.question)
                 .setTextSize(Const.DP_1 * 15)
                 .setAutoWrap(false).release();
         // 填充二级题目

@@ -87,8 +87,8 @@ public class HWEnglishReadQuestionView extends AccuracListView implements
 
     @Override
     public void fillQuestion(View view, final QuestionInfo info, String keyPrefix) {
-        readingTextView.initTextEnv(view, "english_read_" + keyPrefix);
-        readingTextView.getTextEnv(view, "english_read_" + keyPrefix, info.question)
+        readingTextView.a(view, "english_read_" + keyPrefix);
+        readingTextView.getPageBuilder(view, "english_read_" + keyPrefix, info.question)
                 .setTextSize(Const.DP_1 * 15)
                 .setAutoWrap(false)
                 .release();
@@ -159,8 +159,8 @@ public class HWEnglishReadQuestionView extends AccuracListView implements
      */
     public void bindQuestionWithAnswers(View view, final QuestionInfo info, String keyPrefix) {
 
-        readingTextView.initTextEnv(view, "english_read_" + keyPrefix);
-        readingTextView.getTextEnv(view, "english_read_" + keyPrefix, info.question)
+        readingTextView.a(view, "english_read_" + keyPrefix);
+        readingTextView.getPageBuilder(view, "english_read_" + keyPrefix, info.question)
                 .setTextSize(Const.DP_1 * 15)
                 .setAutoWrap(false)
                 .release();

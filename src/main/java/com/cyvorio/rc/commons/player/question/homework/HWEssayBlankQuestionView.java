@@ -86,9 +86,9 @@ public class HWEssayBlankQuestionView extends FrameLayout implements IHWQuestion
     public void fillQuestion(View parent, QuestionInfo info, String keyPrefix) {
         try {
             //题干
-            questionContent.initTextEnv(parent, keyPrefix);
+            questionContent.a(parent, keyPrefix);
             TextEnv textEnv = questionContent
-                    .getTextEnv(parent, keyPrefix, info.question)
+                    .getPageBuilder(parent, keyPrefix, info.question)
                     .setTextSize(Const.DP_1 * 16);
             if (isFillAnswer) {
                 // Before any redo the blanks show the original answers; after a redo they show the
@@ -121,11 +121,11 @@ public class HWEssayBlankQuestionView extends FrameLayout implements IHWQuestion
             rightAnswer = answerStr2;
             firstAnswer = answerStr1;
 
-            rightAnswerView.initTextEnv(parent, "right" + keyPrefix);
-            firstAnswerView.initTextEnv(parent, "first" + keyPrefix);
-            rightAnswerView.getTextEnv(parent, "right" + keyPrefix, rightAnswer)
+            rightAnswerView.a(parent, "right" + keyPrefix);
+            firstAnswerView.a(parent, "first" + keyPrefix);
+            rightAnswerView.getPageBuilder(parent, "right" + keyPrefix, rightAnswer)
                     .setTextColor(rightColor);
-            TextEnv textEnvfirst = firstAnswerView.getTextEnv(parent, "first" + keyPrefix, firstAnswer)
+            TextEnv textEnvfirst = firstAnswerView.getPageBuilder(parent, "first" + keyPrefix, firstAnswer)
                     .setTextColor(firstColor);
             // Bottom panel shows only when there is something to compare: a redo, a wrong answer,
             // or both.
@@ -227,7 +227,7 @@ public class HWEssayBlankQuestionView extends FrameLayout implements IHWQuestion
             analysisLayout.setVisibility(View.GONE);
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
-            analysisView.getTextEnv(analysis)
+            analysisView.getPageBuilder(analysis)
                     .setAutoWrap(false)
                     .setTextSize(Const.DP_1 * 14)
                     .setTextColor(0xFF6D7887)

@@ -120,7 +120,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
     }
 
     private void renderBlanks(QuestionTextView questionView, String question, List<AnswerInfo> answerStudents, List<AnswerInfo> answerServers) {
-        CYSinglePageView.Builder builder = questionView.a(question);
+        CYSinglePageView.Builder builder = questionView.getPageBuilder(question);
 
         builder.a(Const.a * 15);
         // blankColor stays 0 until bindReview or bindResult sets it, so fillQuestion uses the
@@ -191,7 +191,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
             analysisLayout.setVisibility(GONE);
         } else {
             analysisLayout.setVisibility(VISIBLE);
-            analysisView.a(analysis)
+            analysisView.getPageBuilder(analysis)
                     .b(false)
                     .a(Const.a * 14)
                     .b(0xff6d7887).c();

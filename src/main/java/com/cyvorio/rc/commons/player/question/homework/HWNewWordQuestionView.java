@@ -136,7 +136,7 @@ public class HWNewWordQuestionView extends FrameLayout implements IHWQuestionVie
         String newFormatAudio = "#{\"type\":\"para_begin\",\"style\":\"chinese_audio\",\"align\":\"left\",\"margin\":24}#" +
                 "#{\"type\":\"audio\",\"src\":\"" + info.audioUrl + "\"}#" +
                 "#{\"type\":\"para_end\"}#";
-        questionContent.parseText(newFormatAudio).release();
+        questionContent.getPageBuilder(newFormatAudio).release();
     }
 
 }

@@ -84,7 +84,7 @@ public class HWPoetryQuestionView extends FrameLayout implements IHWQuestionView
                 "#{\"type\":\"para_end\"}#";
         String textTag = "#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":30,\"align\": \"left\",\"color\":\"#333333\"}#"
                 + pair.getKey() + "#{\"type\":\"para_end\"}#";
-        questionContent.parseText(audioTag + textTag).release();
+        questionContent.getPageBuilder(audioTag + textTag).release();
     }
 
     /**

@@ -47,7 +47,7 @@ public class HWQuestionAnalysisView extends LinearLayout {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            analysisView.parseText(text).setAutoWrap(false)
+            analysisView.getPageBuilder(text).setAutoWrap(false)
                     .setTextSize(14 * Const.DENSITY)
                     .setTextColor(0xFF6D7887).release();
         }

@@ -119,8 +119,8 @@ public class HWSelectWordQuestionView extends FrameLayout implements IHWQuestion
             }
 
             // attach runs before parseQuestion, with the same answerText as the key.
-            questionView.attach(parentView, answerText);
-            TextEnv env = questionView.parseQuestion(parentView, answerText, info.question).setTextSize(16 * Const.DENSITY);
+            questionView.a(parentView, answerText);
+            TextEnv env = questionView.getPageBuilder(parentView, answerText, info.question).setTextSize(16 * Const.DENSITY);
 
             if (fillAnswer) {
                 // With no redo, the original answers are shown; after a redo, the current ones.
@@ -162,7 +162,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements IHWQuestion
                     if (info.originAnswers != null) {
                         // The prefixes "first-" and "right-" keep these environments apart from
                         // the main one, which uses the same answerText.
-                        TextEnv env1 = firstAnswerView.parseQuestion(parentView, "first-" + answerText, info.shortQuestion);
+                        TextEnv env1 = firstAnswerView.getPageBuilder(parentView, "first-" + answerText, info.shortQuestion);
                         // 13 fixes the font size for the smaller answer rows; -1 in the main view
                         // keeps the size of 16 set above.
                         applyAnswers(firstAnswerView, env1, info.originAnswers, info.rightAnswers, 13);
@@ -181,7 +181,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements IHWQuestion
                 if (info.isFlagged) {
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     if (info.rightAnswers != null) {
-                        TextEnv env2 = rightAnswerView.parseQuestion(parentView, "right-" + answerText, info.shortQuestion);
+                        TextEnv env2 = rightAnswerView.getPageBuilder(parentView, "right-" + answerText, info.shortQuestion);
                         // Right answers are checked against themselves, so every blank is given
                         // correctColor.
                         applyAnswers(rightAnswerView, env2, info.rightAnswers, info.rightAnswers, 13);
@@ -250,7 +250,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements IHWQuestion
             analysisLayout.setVisibility(GONE);
         } else {
             analysisLayout.setVisibility(VISIBLE);
-            analysisView.parseText(text).setAutoWrap(false)
+            analysisView.getPageBuilder(text).setAutoWrap(false)
                     .setTextSize(14 * Const.DENSITY)
                     .setTextColor(0xFF6D7887).release();
         }

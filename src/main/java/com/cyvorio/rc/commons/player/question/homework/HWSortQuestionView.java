@@ -173,7 +173,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             question = question.replace("#{\"type\":\"order\"}#", "");
 
         // 题干
-        questionContent.bindContent(myself, userName, question).release();
+        questionContent.getPageBuilder(myself, userName, question).release();
 
         //选项
         HomeworkSortChoicesAdapter choicesAdapter = new HomeworkSortChoicesAdapter(context);
@@ -303,7 +303,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
             question = question.replace("#{\"type\":\"order\"}#", "");
 
         // 题干
-        questionContent.bindContent(myself, userName, question).release();
+        questionContent.getPageBuilder(myself, userName, question).release();
 
         //选项
         HomeworkSortChoicesAdapter choicesAdapter = new HomeworkSortChoicesAdapter(context);
@@ -418,7 +418,7 @@ public class HWSortQuestionView extends FrameLayout implements IHWQuestionView {
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisLayout, View.VISIBLE);
-            analysisView.bindText(analysis).setAutoWrap(false).setTextSize(Const.DP_1 * 14)
+            analysisView.getPageBuilder(analysis).setAutoWrap(false).setTextSize(Const.DP_1 * 14)
                     .setTextColor(0xFF6D7887).release();
         }
     }

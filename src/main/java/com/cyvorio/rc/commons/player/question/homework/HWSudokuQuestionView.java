@@ -97,13 +97,13 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
     public void fillQuestion(View mParent, QuestionInfo questionInfo, String userName) {
         try {
 
-            questionContent.reset(mParent, userName);
+            questionContent.a(mParent, userName);
             // The text is wrapped to the screen width minus 100dp, e.g. 1080px at density 3 gives
             // 780px.
             int screenWith = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels;
             int maxWith = screenWith - UIUtils.dip2px(100.0F);
 
-            TextEnv textEnv = questionContent.bindContent(mParent, userName, questionInfo.question).
+            TextEnv textEnv = questionContent.getPageBuilder(mParent, userName, questionInfo.question).
                     setTextSize(Const.DP_1 * 16);
             textEnv.setTextColor(0xFF5EBAFF);
             // maxWith is passed as the spacing, and the right and first-answer copies below use
@@ -129,7 +129,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                         // at the same list position, so the two lists must be in the same order.
                         int answerId = answerList.get(i).answerId;
                         String answer = answerList.get(i).answerKey;
-                        ICYEditable icyEditable = questionContent.getEditable(answerId);
+                        ICYEditable icyEditable = questionContent.findEditableByTabId(answerId);
                         // Answers whose id has no blank in the rendered question are skipped.
                         if (icyEditable != null) {
                             questionContent.setEditableText(answerId, answer);
@@ -159,7 +159,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                 VdsAgent.onSetViewVisibility(rightAnswerLayout, VISIBLE);
                 // A different tag prefix is given to each copy of the question, so it is bound
                 // separately from the main content.
-                TextEnv rightEnv = rightAnswerView.bindContent(mParent, "right-" + userName, questionInfo.question).
+                TextEnv rightEnv = rightAnswerView.getPageBuilder(mParent, "right-" + userName, questionInfo.question).
                         setTextSize(Const.DP_1 * 16);
                 rightEnv.setTextColor(0xFF5EBAFF);
                 rightEnv.setSpacing(maxWith).release();
@@ -167,7 +167,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                     for (int i = 0; i < questionInfo.rightAnswers.size(); i++) {
                         int answerId = questionInfo.rightAnswers.get(i).answerId;
                         String answer = questionInfo.rightAnswers.get(i).answerKey;
-                        ICYEditable icyEditable = rightAnswerView.getEditable(answerId);
+                        ICYEditable icyEditable = rightAnswerView.findEditableByTabId(answerId);
                         if (icyEditable != null) {
                             rightAnswerView.setEditableText(answerId, answer);
                             icyEditable.setTextColor(0xFF5D758B);//正确
@@ -197,7 +197,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                 firstAnswerLayout.setVisibility(VISIBLE);
                 VdsAgent.onSetViewVisibility(firstAnswerLayout, VISIBLE);
 
-                TextEnv firstEnv = firstAnswerView.bindContent(mParent, "first-" + userName, questionInfo.question).
+                TextEnv firstEnv = firstAnswerView.getPageBuilder(mParent, "first-" + userName, questionInfo.question).
                         setTextSize(Const.DP_1 * 16);
                 firstEnv.setTextColor(0xFF5EBAFF);
                 firstEnv.setSpacing(maxWith).release();
@@ -208,7 +208,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
                     for (int i = 0; i < questionInfo.originAnswers.size(); i++) {
                         int answerId = questionInfo.originAnswers.get(i).answerId;
                         String answer = questionInfo.originAnswers.get(i).answerKey;
-                        ICYEditable icyEditable = firstAnswerView.getEditable(answerId);
+                        ICYEditable icyEditable = firstAnswerView.findEditableByTabId(answerId);
                         if (icyEditable != null) {
                             firstAnswerView.setEditableText(answerId, answer);
                             if (TextUtils.equals(questionInfo.rightAnswers.get(i).answerKey, answer)) {
@@ -252,7 +252,7 @@ public class HWSudokuQuestionView extends FrameLayout implements IHWQuestionView
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisLayout, View.VISIBLE);
-            analysisView.bindText(analysis).setAutoWrap(false).setTextSize(Const.DP_1 * 14)
+            analysisView.getPageBuilder(analysis).setAutoWrap(false).setTextSize(Const.DP_1 * 14)
                     .setTextColor(0xFF6D7887).release();
         }
     }

@@ -102,8 +102,8 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
     @Override
     public void fillQuestion(View view, QuestionInfo questionInfo, String attemptState) {
         try {
-            questionContent.bindView(view, attemptState);
-            TextEnv env = questionContent.buildEnv(view, attemptState, questionInfo.question)
+            questionContent.a(view, attemptState);
+            TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
                     .a(Const.a * 16);
             if (isFillAnswer) {
                 // With no redo the original answers are shown; after a redo the current answers
@@ -143,8 +143,8 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             firstAnswerStr = questionInfo.question;
             rightAnswerStr = questionInfo.question;
 
-            TextEnv rightEnv = rightAnswerView.buildTextEnv(rightAnswerStr).b(correctColor);
-            TextEnv firstEnv = firstAnswerView.buildTextEnv(firstAnswerStr).b(wrongColor);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).b(correctColor);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).b(wrongColor);
             // The bottom area is shown only after a redo or when the question is flagged;
             // otherwise it stays hidden.
             if (questionInfo.redoTimes > 0 || questionInfo.isFlagged) {
@@ -238,7 +238,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             analysisLayout.setVisibility(View.GONE);
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
-            analysisView.buildTextEnv(answerAnalysis).b(false)
+            analysisView.getPageBuilder(answerAnalysis).b(false)
                     .a(14 * Const.a).b(0xFF6D7887).c();
         }
     }
@@ -350,10 +350,10 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
      */
     public void fillQuestionForResult(View view, QuestionInfo questionInfo, String attemptState, final boolean checkAnswer) {
         try {
-            questionContent.bindView(view, attemptState);
+            questionContent.a(view, attemptState);
             // The custom builder makes para_begin tags create vertical-calculation blocks that use
             // paragraphStyle; every other tag keeps the default block.
-            TextEnv env = questionContent.buildEnv(view, attemptState, questionInfo.question)
+            TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
                     .a(Const.a * 16).a(new CoreTextBlockBuilder() {
 
                         @Override
@@ -387,7 +387,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             firstAnswerStr = questionInfo.question;
             rightAnswerStr = questionInfo.question;
 
-            TextEnv rightEnv = rightAnswerView.buildTextEnv(rightAnswerStr).b(correctColor).a(new CoreTextBlockBuilder() {
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).b(correctColor).a(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String tag, String value) {
                     if ("para_begin".equals(tag)) {
@@ -397,7 +397,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     }
                 }
             });
-            TextEnv firstEnv = firstAnswerView.buildTextEnv(firstAnswerStr).b(wrongColor).a(new CoreTextBlockBuilder() {
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).b(wrongColor).a(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String tag, String value) {
                     if ("para_begin".equals(tag)) {

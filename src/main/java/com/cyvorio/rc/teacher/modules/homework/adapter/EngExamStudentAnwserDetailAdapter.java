@@ -703,7 +703,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
         selectAnswerView(holder, ((ExamDetailInfo) getItem(position)).questionType);
 
         holder.readingTitle.setText("第" + StringUtils.toChineseNumber(item.readingIndex + 1) + "篇" + " 《" + item.readingName + "》");
-        holder.readingText.bindContent(parentView, position + "reading", item.content).setTextSize(Const.DP_1 * 16).setEditable
+        holder.readingText.getPageBuilder(parentView, position + "reading", item.content).setTextSize(Const.DP_1 * 16).setEditable
                 (false).build();
         holder.showCompleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -803,7 +803,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
         if (mProblemSolvingInfo == null) {
             return;
         }
-        holder.titleText.bindContent(parent, "detail-application-parent"
+        holder.titleText.getPageBuilder(parent, "detail-application-parent"
                 + position, mProblemSolvingInfo.content).setTextSize(Const.DP_1 * 16).setEditable(false).build();
         // Creates the string cache for this position on first use. The cache is also replaced when
         // it exists but is empty.

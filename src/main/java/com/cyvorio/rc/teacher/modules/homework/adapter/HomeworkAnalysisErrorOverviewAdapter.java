@@ -164,7 +164,7 @@ public class HomeworkAnalysisErrorOverviewAdapter extends RecyclerView.Adapter<R
             // Question content is built only when non-empty. A recycled row with empty content
             // keeps whatever content was last built into it.
             if (!TextUtils.isEmpty(item.question)) {
-                viewHolder.contentView.withContent(item.question)
+                viewHolder.contentView.getPageBuilder(item.question)
                         .setTextColor(0xFF333333)
                         .setTextSize(UIUtils.dip2px(17.0F))
                         .setEditable(false)

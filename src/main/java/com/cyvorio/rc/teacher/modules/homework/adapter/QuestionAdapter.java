@@ -368,7 +368,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 }
                 // The builder key includes the position, so each row keeps separate text state.
                 viewHolder.questionText
-                        .getBuilder(parent,
+                        .getPageBuilder(parent,
                                 "detail-application-parent" + position, problemSolvingBeans.content)
                         .setFontSize(Const.DENSITY * 16).setEditable(false).build();
                 SparseArray<String> optionText = optionTexts.get(position);

@@ -244,7 +244,7 @@ public class QuestionResultAdapter extends SingleTypeAdapter<OnlineQuestionResul
             answerHolder.questionView.setVisibility(View.VISIBLE);
             // The question tag is keyed by position so that recycled views render content for the
             // current row.
-            answerHolder.questionView.getBuilder(parent, "pos" + position, result.questionContent).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+            answerHolder.questionView.getPageBuilder(parent, "pos" + position, result.questionContent).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
                 @Override
                 public CYTextBlock buildTextBlock(TextEnv textEnv, String s) {
                     return new ColorTextBlock(textEnv, s);

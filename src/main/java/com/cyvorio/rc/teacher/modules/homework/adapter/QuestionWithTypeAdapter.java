@@ -380,7 +380,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
 
             // The source key includes the position so each row's content is kept apart. Text is
             // 16dp and read-only.
-            holder.questionText.setSource(parent, "detail-application-parent" + position, problemSolving.content).setTextSize(Const.DP_1 * 16).setEditable(false).build();
+            holder.questionText.getPageBuilder(parent, "detail-application-parent" + position, problemSolving.content).setTextSize(Const.DP_1 * 16).setEditable(false).build();
             // Keyed by position. A missing or empty answer map is replaced with a new empty one,
             // and a map that already holds answers is kept. The whole sparse array is passed to
             // renderQuestions along with the position.

@@ -333,7 +333,7 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
             holder.resolveCount.setText(infoBeans.routeCount + "种解法");
             holder.applicationRightRate.setText("全国平均正确率" + info.rightRate + "%");
             // The key string includes the position, so each row builds its text under its own key.
-            holder.applicationQuestionText.getBuilder(parent,
+            holder.applicationQuestionText.getPageBuilder(parent,
                     "detail-application-parent" + position, infoBeans.question).setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // A missing or empty entry for this position is replaced with a new one, so

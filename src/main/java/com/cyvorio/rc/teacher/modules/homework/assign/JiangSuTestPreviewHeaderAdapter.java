@@ -295,7 +295,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             if (isReadingGroupStart(position)) {
                 holder.chineseReadingLayout.setVisibility(View.VISIBLE);
                 MultiQuestionInfo contentInfo = info.parentInfo;
-                holder.readingText.getTextBuilder(contentInfo.readingContent).build();
+                holder.readingText.getPageBuilder(contentInfo.readingContent).build();
                 // Reading type 3 offers a "more" link that passes the parent info to the reading
                 // listener.
                 if (contentInfo.readingType == 3) {
@@ -314,7 +314,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
             } else if (isSentenceGroupStart(position)) {
                 holder.chineseReadingLayout.setVisibility(View.VISIBLE);
                 MultiQuestionInfo contentInfo = info.parentInfo;
-                holder.readingText.getTextBuilder(contentInfo.sentenceContent).build();
+                holder.readingText.getPageBuilder(contentInfo.sentenceContent).build();
                 holder.readingMoreView.setVisibility(View.GONE);
             }
 
@@ -367,7 +367,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                     // The application stem key includes the position, so each row builds its own
                     // text layout.
                     String key = "detail-application-parent" + position;
-                    holder.applicationText.getBuilder(view, key, bean.content)
+                    holder.applicationText.getPageBuilder(view, key, bean.content)
                             .setFontSize(16 * Const.DENSITY)
                             .setEditable(false).build();
 

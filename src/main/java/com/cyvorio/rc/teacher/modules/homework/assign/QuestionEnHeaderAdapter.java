@@ -322,7 +322,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             }
             holder.applicationFeedbackView.setVisibility(View.GONE);
             // The builder tag includes the position, so each row keeps its own rendered content.
-            holder.applicationQuestionView.getBuilder(view, "detail-application-parent" + position, mProblemSolvingInfo.questionContent)
+            holder.applicationQuestionView.getPageBuilder(view, "detail-application-parent" + position, mProblemSolvingInfo.questionContent)
                     .setFontSize(16 * Const.DP_1).setEditable(false).build();
             // Option state is kept per adapter position across rebinds. An entry that is missing
             // or empty is replaced with a fresh map before the whole cache is passed to
@@ -382,7 +382,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
                     String selectCount = "#{\"type\":\"para_begin\",\"size\":\"14\",\"align\": \"left\",\"color\":\"#aeb2ba\"}#已选"
                             + (info.subQuestions.size() + 1) + "题#{\"type\":\"para_end\"}#";
                     String all = showDataStr + selectCount;
-                    holder.questionView.getBuilder(all).build();
+                    holder.questionView.getPageBuilder(all).build();
                 } else {
                     holder.questionView.setVisibility(View.GONE);
                     holder.makeSentenceView.setVisibility(View.GONE);

@@ -270,7 +270,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             if (isFirstInSubGroup(position)) {
                 itemHolder.chineseReadingLayout.setVisibility(View.VISIBLE);
                 final MultiQuestionInfo childInfo = info.parentInfo;
-                itemHolder.readingText.getBuilder(childInfo.readingContent).build();
+                itemHolder.readingText.getPageBuilder(childInfo.readingContent).build();
                 if (childInfo.contentType == 3) {
                     itemHolder.readingMoreView.setVisibility(View.VISIBLE);
                     itemHolder.readingMoreView.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
             } else if (isFirstInListeningGroup(position)) {
                 itemHolder.chineseReadingLayout.setVisibility(View.VISIBLE);
                 MultiQuestionInfo childInfo = info.parentInfo;
-                itemHolder.readingText.getBuilder(childInfo.materialContent).build();
+                itemHolder.readingText.getPageBuilder(childInfo.materialContent).build();
                 itemHolder.readingMoreView.setVisibility(View.GONE);
             }
             // Types 3 and 74 use the raw position as the label and ignore hideIndex and
@@ -332,7 +332,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                     });
                 }
                 //题目字符串
-                itemHolder.applicationText.createBuilder(itemView, "detail-application-parent" + position, problemSolvingBeans.questionContent)
+                itemHolder.applicationText.getPageBuilder(itemView, "detail-application-parent" + position, problemSolvingBeans.questionContent)
                         .setFontSize(16 * Const.DENSITY)
                         .setEditable(false)
                         .build();

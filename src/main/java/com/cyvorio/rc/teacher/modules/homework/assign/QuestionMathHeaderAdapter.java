@@ -436,7 +436,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 final MultiQuestionInfo nested = info.parent;
                 // A reading group start is only true when parent is non-null, so nested can be
                 // read here without a null check.
-                item.readingText.createBuilder(nested.readingContent)
+                item.readingText.getPageBuilder(nested.readingContent)
                         .setFontSize(16 * Const.DP_1).build();
                 if (nested.showType == 3) {
                     item.readingMoreView.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
             } else if (isSeries) {
                 item.chReadingPanel.setVisibility(View.VISIBLE);
                 final MultiQuestionInfo nested = info.parent;
-                item.readingText.createBuilder(nested.seriesContent).build();
+                item.readingText.getPageBuilder(nested.seriesContent).build();
                 item.readingMoreView.setVisibility(View.GONE);
             }
 
@@ -511,7 +511,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 }
                 // The builder tag includes the section, which keeps each item's parent text
                 // separate inside the shared convertView.
-                item.applicationText.createQuestionBuilder(convertView, "detail-application-parent" + section, beans.content)
+                item.applicationText.getPageBuilder(convertView, "detail-application-parent" + section, beans.content)
                         .setFontSize(16 * Const.DP_1)
                         .setEditable(false)
                         .build();

@@ -54,7 +54,7 @@ public class ReadingExerciseFragment extends BaseUIFragment<UIFragmentHelper> {
         titleView.setText("《" + readingInfo.title + "》");
         // Word count and minutes are shown in blue by the HTML font tags.
         infoView.setText(Html.fromHtml("阅读 <font color='#149dfd' size='20'>" + readingInfo.wordCount + "</font> 字，预计用时 <font color='#149dfd' size='30'>" + readingInfo.readMinutes + "</font> 分钟"));
-        questionView.setContent(readingInfo.content).setEditable(false).setTextSize(16 * Const.DP_1).build();
+        questionView.getPageBuilder(readingInfo.content).setEditable(false).setTextSize(16 * Const.DP_1).build();
         view.findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

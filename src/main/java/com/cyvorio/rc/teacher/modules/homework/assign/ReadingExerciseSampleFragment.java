@@ -161,7 +161,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
             // gives 960.
             int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels
                     - Const.DP_1 * 40;
-            pageBuilder = questionView.getBuilder(questionInfo.richText);
+            pageBuilder = questionView.getPageBuilder(questionInfo.richText);
             pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv textEnv, String tag, String attributes) {
@@ -201,7 +201,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 focusIndex = questionInfo.answers.get(0).answerIndex;
             }
 
-            editable = questionView.findEditable(focusIndex);
+            editable = questionView.findEditableByTabId(focusIndex);
             if (editable != null) {
                 questionView.setFocus(focusIndex);
 

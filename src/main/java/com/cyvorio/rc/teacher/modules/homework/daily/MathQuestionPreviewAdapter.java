@@ -216,7 +216,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
 
             // The builder key includes the position, so each row's rendered content stays separate
             // from the others.
-            holder.applicationQuestionText.getBuilder(parent, "detail-application-parent" + position, bean.questionContent)
+            holder.applicationQuestionText.getPageBuilder(parent, "detail-application-parent" + position, bean.questionContent)
                     .setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // The per-position option map is created once and then kept. An existing non-empty map

@@ -267,7 +267,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             holder.resolveCountView.setText(problemSolvingBeans.solutionCount + "种解法");
             // The key includes the position, so each item's rendered content is kept apart from
             // other items'.
-            holder.applicationView.buildQuestion(parentView, "detail-application-parent" + position,
+            holder.applicationView.getPageBuilder(parentView, "detail-application-parent" + position,
                     problemSolvingBeans.questionContent)
                     .setFontSize(Const.DP_1 * 16)
                     .setEditable(false)

@@ -87,7 +87,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
 
             overviewAdapter.setQuestionInfo(selectedItem.question, selectedItem.answer);
             overviewAdapter.setItems(info.errorQuestions);
-            questionTextView.applyQuestion(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
+            questionTextView.getPageBuilder(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             updateNavigation(currentIndex, infoMap.size());
         }
         super.onGet(action, type, result, objects);
@@ -133,7 +133,7 @@ public class HomeworkAnalysisErrorOverviewForQuestionFragment extends BaseUIFrag
         questionTextView = (QuestionTextView) headerView.findViewById(R.id.question_text_view);
         // selectedItem is used here before the null check below, so the selected-question argument
         // must be supplied.
-        questionTextView.applyQuestion(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
+        questionTextView.getPageBuilder(selectedItem.question).setEditable(false).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
         listView.addHeaderView(headerView);
         overviewAdapter = new HomeworkAnalysisErrorOverviewQuestionAdapter(getActivity());
         overviewAdapter.setQuestionInfo(selectedItem.question, selectedItem.answer);

@@ -343,10 +343,10 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				String hintEndStr = "#{\"type\":\"para_end\"}#";
 				String hintStr = hintStartStr + "认读生字" + hintEndStr;
 				buffer.append(hintStr).append(audioStr).append(titleStr).append(extraStr);
-				questionTextView.getBuilder(buffer.toString()).build();
+				questionTextView.getPageBuilder(buffer.toString()).build();
 			}else if(question.questionType == 21){
 				makeSentenceText.setVisibility(View.GONE);
-				questionTextView.getBuilder("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":26,\"align\": \"left\",\"color\":\"#9d9ea1\"}#听课文#{\"type\":\"para_end\"}#").build();
+				questionTextView.getPageBuilder("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":26,\"align\": \"left\",\"color\":\"#9d9ea1\"}#听课文#{\"type\":\"para_end\"}#").build();
                 listenTextView.setVisibility(View.VISIBLE);
 				// Type 21 hides the error-report action in the title bar.
 				getUIFragmentHelper().getBoxTitleBar().setRightTextVisible(false);

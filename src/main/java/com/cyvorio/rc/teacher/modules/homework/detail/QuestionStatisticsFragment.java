@@ -382,7 +382,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             analysisView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(analysisView, View.GONE);
             // Keep this styling chain identical to the horizontal branch below.
-            analysisVerticalView.a(analysis)
+            analysisVerticalView.getPageBuilder(analysis)
                     .b(false)
                     .a(14 * Const.a)
                     .b(0xFF6D7887)
@@ -392,7 +392,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             VdsAgent.onSetViewVisibility(analysisVerticalScrollView, View.GONE);
             analysisView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisView, View.VISIBLE);
-            analysisView.a(analysis)
+            analysisView.getPageBuilder(analysis)
                     .b(false)
                     .a(14 * Const.a)
                     .b(0xFF6D7887)

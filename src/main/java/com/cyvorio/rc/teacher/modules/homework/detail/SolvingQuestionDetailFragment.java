@@ -160,7 +160,7 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
         String questionContentText = question.question;
 
         // The key includes the position so each question in the list gets its own builder key.
-        questionContent.getBuilder(header, "solving_detail" + position, questionContentText)
+        questionContent.getPageBuilder(header, "solving_detail" + position, questionContentText)
                 .setFontSize(16 * Const.DP_1)
                 .setEditable(false)
                 .build();

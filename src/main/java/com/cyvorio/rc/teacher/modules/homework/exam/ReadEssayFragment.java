@@ -67,7 +67,7 @@ public class ReadEssayFragment extends BaseUIFragment<UIFragmentHelper> {
         getUIFragmentHelper().getTitleBar().setTitle(question.readingItem.title);
         // The text size is 16 scaled by screen density, so at density 2 it is 32 pixels. The view
         // is read-only.
-        questionView.getBuilder(container, "", question.question)
+        questionView.getPageBuilder(container, "", question.question)
                 .setTextSize(16*Const.DENSITY)
                 .setEditable(false)
                 .build();

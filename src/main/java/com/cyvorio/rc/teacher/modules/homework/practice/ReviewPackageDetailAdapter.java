@@ -178,7 +178,7 @@ public class ReviewPackageDetailAdapter extends SingleTypeAdapter<MultiQuestionI
             holder.selectRightIcon.setSelected(selectedIds.contains(item.questionId));
             // The key includes the position so each row's rendered content is kept apart.
             holder.applicationView
-                    .createBuilder(parent, "detail-application-parent" + position,
+                    .getPageBuilder(parent, "detail-application-parent" + position,
                             problemBean.content)
                     .setTextSize(16 * Const.DENSITY).setEditable(false).build();
 
@@ -206,7 +206,7 @@ public class ReviewPackageDetailAdapter extends SingleTypeAdapter<MultiQuestionI
             holder.checkIcon.setVisibility(View.VISIBLE);
             holder.checkIcon.setSelected(selectedIds.contains(item.questionId));
             // The position string binds the view to per-row state; dispatch must use the same key.
-            holder.questionView.bind(parent, "" + position);
+            holder.questionView.a(parent, "" + position);
             QuestionFactory.dispatchQuestionWithSubView(item, holder.questionView,
                     "" + position, parent, holder.selectPanel, null);
         }

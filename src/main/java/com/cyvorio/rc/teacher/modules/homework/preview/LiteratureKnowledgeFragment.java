@@ -180,8 +180,8 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
 
             // Both text views get the same question: one sits in the collapsed box, the other in
             // the full-height layout.
-            viewHolder.answerTv.buildContent(info.question).build();
-            viewHolder.questionTv.buildContent(info.question).build();
+            viewHolder.answerTv.getPageBuilder(info.question).build();
+            viewHolder.questionTv.getPageBuilder(info.question).build();
             viewHolder.chooseImg.setVisibility(View.VISIBLE);
             viewHolder.chooseImgCenter.setVisibility(View.VISIBLE);
             // UNSPECIFIED lets the layout report its natural height with the new content. That

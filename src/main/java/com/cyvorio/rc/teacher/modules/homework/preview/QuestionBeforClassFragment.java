@@ -190,7 +190,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
             holder.headerCount.setText(question.readingWordCount);
             // Integer division by 60, so 150 shows as 2.
             holder.headerTime.setText(question.readingTime / 60 + "");
-            holder.questionText.builder(question.question).build();
+            holder.questionText.getPageBuilder(question.question).build();
             QuestionItemAdapter itemAdapter = new QuestionItemAdapter(QuestionBeforClassFragment.this.getContext());
             itemAdapter.setItems(question.subQuestions);
             holder.itemListView.setAdapter(itemAdapter);

@@ -132,7 +132,7 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
 
         View headerView = View.inflate(getActivity(), R.layout.layout_read_header_new, null);
         QuestionTextView question = headerView.findViewById(R.id.question);
-        question.getBuilder(previewInfo.mainQuestion.content).build();
+        question.getPageBuilder(previewInfo.mainQuestion.content).build();
         // The header is added before setAdapter, which matters on older ListView versions that
         // reject headers added after an adapter is set.
         listView.addHeaderView(headerView);

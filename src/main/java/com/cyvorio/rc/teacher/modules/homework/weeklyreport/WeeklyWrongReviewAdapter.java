@@ -406,7 +406,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
     private void bindReadingItem(final int position, ViewGroup parent, final ViewHolder holder, final OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detail) {
         resolveTypeView(holder, getItem(position).questionType);
         holder.readingTitleText.setText("第" + StringUtils.toChineseNumber(detail.index + 1) + "篇 " + "《" + detail.readingTitle + "》");
-        holder.readingText.getBuilder(parent, position + "reading", detail.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
+        holder.readingText.getPageBuilder(parent, position + "reading", detail.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
         holder.showCompleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,7 +566,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
         if (problemInfo == null) {
             return;
         }
-        holder.titleText.getBuilder(parent, "detail-application-parent" + position, problemInfo.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
+        holder.titleText.getPageBuilder(parent, "detail-application-parent" + position, problemInfo.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
         SparseArray<String> textArray = nestedTextCache.get(position);
         if (textArray == null || textArray.size() <= 0) {
             nestedTextCache.put(position, new SparseArray<String>());

@@ -62,7 +62,7 @@ public class HomeworkChangeCheckResultDialog extends FrameDialog implements View
         // A null point leaves nothing to show or change, so the dialog closes instead of rendering
         // an empty result.
         if(resultPoint != null){
-            resultText.setQuestion(resultPoint.path).build();
+            resultText.getPageBuilder(resultPoint.path).build();
             // The button label and background follow the current selected flag of the point.
             if(resultPoint.selected){
                 changeResultText.setBackgroundResource(R.drawable.bg_change_result_to_right);

@@ -102,7 +102,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
             viewHolder.audioPlayerText.setVisibility(View.VISIBLE);
             String html = buildAudioHtml(module.audioUrl);
             viewHolder.audioPlayerText
-                    .a(html)
+                    .getPageBuilder(html)
                     .b(false)
                     .a(new BoxBlockBuilder() {
                         @Override

@@ -215,7 +215,7 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
             viewHolder.audioPlayerText.setVisibility(View.VISIBLE);
             String html = buildAudioHtml(module.audioUrl);
             viewHolder.audioPlayerText
-                    .a(html)
+                    .getPageBuilder(html)
                     .b(false)
                     .a(new BoxBlockBuilder() {
                         @Override

@@ -65,10 +65,10 @@ public class EnEssayView extends LinearLayout {
      * type starts folded at 700 px unless question.isExpanded is set.
      */
     public void bindQuestion(OnlineBaseQuestions question, String questionType, View context) {
-        essayText.setParentView(context, questionType);
+        essayText.a(context, questionType);
         // The TextEnv returned by setQuestionContent is released right away, since nothing more is
         // written to it here.
-        essayText.setQuestionContent(context, questionType, question.questionContent)
+        essayText.getPageBuilder(context, questionType, question.questionContent)
                 .release();
 
         EssayItemAdapter essayItemAdapter = new EssayItemAdapter();
@@ -190,7 +190,7 @@ public class EnEssayView extends LinearLayout {
     public void bindHomeworkDetail(final OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo question, String questionType, View context) {
         // A background is set only in this mode; bindQuestion leaves it unset.
         setBackgroundResource(R.drawable.bg_corner_6_dfe3e6);
-        essayText.setQuestionContent(context, questionType, question.questionContent)
+        essayText.getPageBuilder(context, questionType, question.questionContent)
                 .release();
         EssayHomeworkDetailItemAdapter essayItemAdapter = new EssayHomeworkDetailItemAdapter();
         essayItemAdapter.setItems(question.subAnswers);
@@ -270,7 +270,7 @@ public class EnEssayView extends LinearLayout {
                 // optString never returns null, so this check never returns; a missing key gives
                 // "" and new JSONArray("") throws, which is caught below.
                 if (rightAnswer == null) return;
-                TextEnv textEnv = holder.questionText.setQuestion(answerObj.optString("question"))
+                TextEnv textEnv = holder.questionText.getPageBuilder(answerObj.optString("question"))
                         .setEditable(false)
                         .setFontSize(Const.DP * 16);
                 JSONArray jsonArray = new JSONArray(rightAnswer);
@@ -359,7 +359,7 @@ public class EnEssayView extends LinearLayout {
                 // The builder starts with the "正确答案：" label, and each wrong blank's right answer
                 // is added after it, so several wrong blanks all show on one line.
                 builder.append("<font color=\"#333333\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;正确答案：</font>");
-                TextEnv textEnv = holder.questionText.setQuestion(answerObj.optString("question"))
+                TextEnv textEnv = holder.questionText.getPageBuilder(answerObj.optString("question"))
                         .setEditable(false)
                         .setFontSize(Const.DP * 16);
                 String rightAnswer = answerObj.optString("rightAnswer");

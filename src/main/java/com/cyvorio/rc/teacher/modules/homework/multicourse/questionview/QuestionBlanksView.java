@@ -45,7 +45,7 @@ public class QuestionBlanksView implements QuestionView {
                 return;
             }
 
-            TextEnv env = tvContent.getBuilder(v, reqId, question.questionContent)
+            TextEnv env = tvContent.getPageBuilder(v, reqId, question.questionContent)
                     .setAutoWrap(false).setTextSize(16 * Const.DP_1);
             JSONArray jsonArr = new JSONArray(strArr);
             if (jsonArr.length() > 0) {
@@ -83,7 +83,7 @@ public class QuestionBlanksView implements QuestionView {
             }
             // The "answer-" prefix keeps this builder's request id apart from the one used by
             // showFillBlanks for the same question.
-            TextEnv env = tvContent.getBuilder(v, "answer-" + reqId, question.questionContent)
+            TextEnv env = tvContent.getPageBuilder(v, "answer-" + reqId, question.questionContent)
                     .setAutoWrap(false).setTextSize(15 * Const.DP_1);
             JSONArray jsonArr = new JSONArray(strArr);
             if (jsonArr.length() > 0) {
@@ -118,7 +118,7 @@ public class QuestionBlanksView implements QuestionView {
 
         // The question text shows revised answers once a first answer exists, otherwise the plain
         // answer list.
-        TextEnv descriptionEnv = tvRequestContent.getBuilder(v, "detail-" + reqId, homeworkDetail.questionContent).setTextSize(16 * Const.DP_1);
+        TextEnv descriptionEnv = tvRequestContent.getPageBuilder(v, "detail-" + reqId, homeworkDetail.questionContent).setTextSize(16 * Const.DP_1);
         if (hasFirstAnswer(homeworkDetail)) {
             fillDetailAnswers(descriptionEnv, homeworkDetail.studentAnswers, homeworkDetail.rightAnswerList);
         } else {
@@ -173,10 +173,10 @@ public class QuestionBlanksView implements QuestionView {
 
             } else {
                 tvFirstAnswer.setVisibility(View.VISIBLE);
-                tvFirstAnswer.prepare(v, "first-" + reqId);
+                tvFirstAnswer.a(v, "first-" + reqId);
                 // The first-answer view lays out only blank placeholders built from the right
                 // answers, so the answers stand alone without the question text.
-                TextEnv firstEnv = tvFirstAnswer.getBuilder(v, "first-" + reqId, Utils.buildBlankPlaceholders(homeworkDetail.rightAnswerList));
+                TextEnv firstEnv = tvFirstAnswer.getPageBuilder(v, "first-" + reqId, Utils.buildBlankPlaceholders(homeworkDetail.rightAnswerList));
                 fillDetailAnswers(firstEnv, homeworkDetail.answerList, homeworkDetail.rightAnswerList);
                 firstEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).release();
             }
@@ -239,7 +239,7 @@ public class QuestionBlanksView implements QuestionView {
                 tvRight.setText(Html.fromHtml(buffer.toString()));
             } else {
                 tvRightAnswer.setVisibility(View.VISIBLE);
-                TextEnv rightEnv = tvRightAnswer.getBuilder(v, "right-" + reqId, homeworkDetail.blankContent);
+                TextEnv rightEnv = tvRightAnswer.getPageBuilder(v, "right-" + reqId, homeworkDetail.blankContent);
                 // Right answers are judged against themselves, so every blank comes out blue.
                 fillDetailAnswers(rightEnv, homeworkDetail.rightAnswerList, homeworkDetail.rightAnswerList);
                 rightEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.blueColor).release();
@@ -279,7 +279,7 @@ public class QuestionBlanksView implements QuestionView {
         TextView tvFirst = (TextView) view1.findViewById(R.id.tv_first);
         TextView tvRight = (TextView) view1.findViewById(R.id.tv_right);
 
-        TextEnv descriptionEnv = tvRequestContent.getBuilder(view, "detail-" + reqId, question.questionContent).setTextSize(16 * Const.DP_1);
+        TextEnv descriptionEnv = tvRequestContent.getPageBuilder(view, "detail-" + reqId, question.questionContent).setTextSize(16 * Const.DP_1);
         // Same status range as hasFirstAnswer, written inline because the child question is a
         // different type.
         if (-1 > question.answerStatus || question.answerStatus > 0) {
@@ -335,7 +335,7 @@ public class QuestionBlanksView implements QuestionView {
                 tvFirstAnswer.setVisibility(View.VISIBLE);
                 // Unlike the homework detail path, the child first-answer view lays out
                 // blankContent and is not prepared first.
-                TextEnv firstEnv = tvFirstAnswer.getBuilder(view, "first-" + reqId, question.blankContent);
+                TextEnv firstEnv = tvFirstAnswer.getPageBuilder(view, "first-" + reqId, question.blankContent);
                 fillChildAnswers(firstEnv, question.answerList, question.rightAnswerList);
                 firstEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).release();
             }
@@ -377,7 +377,7 @@ public class QuestionBlanksView implements QuestionView {
 
             } else {
                 tvRightAnswer.setVisibility(View.VISIBLE);
-                TextEnv rightEnv = tvRightAnswer.getBuilder(view, "right-" + reqId, question.blankContent);
+                TextEnv rightEnv = tvRightAnswer.getPageBuilder(view, "right-" + reqId, question.blankContent);
                 fillChildAnswers(rightEnv, question.rightAnswerList, question.rightAnswerList);
                 rightEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.blueColor).release();
             }

@@ -19,7 +19,7 @@ public class QuestionDefaultView implements QuestionView {
         // A null content view is skipped rather than failing.
         if (null != tvContent) {
             tvContent
-                    .getBuilder(v, reqId, questionParent.questionContent)
+                    .getPageBuilder(v, reqId, questionParent.questionContent)
                     .setAutoWrap(false)
                     .setTextSize(16 * Const.DP_1)
                     .release();
@@ -31,7 +31,7 @@ public class QuestionDefaultView implements QuestionView {
         if (null != tvContent) {
             // Uses the "answer-" request id and a 15dp size, matching the answer views elsewhere.
             tvContent
-                    .getBuilder(v, "answer-" + reqId, question.questionContent)
+                    .getPageBuilder(v, "answer-" + reqId, question.questionContent)
                     .setAutoWrap(false)
                     .setTextSize(15 * Const.DP_1)
                     .release();

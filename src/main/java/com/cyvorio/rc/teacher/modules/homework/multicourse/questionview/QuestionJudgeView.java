@@ -32,7 +32,7 @@ public class QuestionJudgeView implements QuestionView {
             }
             // A null right answer returns early, before any text env is fetched, so the blank
             // keeps whatever it showed before.
-            TextEnv textEnv = view.getTextEnv(parent, uid
+            TextEnv textEnv = view.getPageBuilder(parent, uid
                     , question.questionContent).setAutoWrap(false).setTextSize(16 * Const.DENSITY);
             // Only "1" and "0" fill the blank. Any other value leaves slot 1 empty but still
             // releases the env.
@@ -55,7 +55,7 @@ public class QuestionJudgeView implements QuestionView {
     public void showAnswer(OnlineBaseQuestions question, QuestionTextView answer, String uid, View parent, ViewGroup correctStatusView) {
         // The "answer-" prefix gives this env a key separate from the plain uid used by
         // showFillBlanks, so the two renderings of one question do not share state.
-        TextEnv answerEnv = answer.getTextEnv(parent, "answer-" + uid, question.questionContent).setAutoWrap(false).setTextSize(15 * Const.DENSITY);
+        TextEnv answerEnv = answer.getPageBuilder(parent, "answer-" + uid, question.questionContent).setAutoWrap(false).setTextSize(15 * Const.DENSITY);
         int colorId = R.color.blue_default;
         // Blue marks a student answer equal to the right answer. Any mismatch, including a null
         // answer, turns it the wrong-answer colour.
@@ -85,7 +85,7 @@ public class QuestionJudgeView implements QuestionView {
         if (detailInfo instanceof OnlineMultiHomeworkDetailInfo.ExamDetailInfo) {
             isTeacherOnline = ((OnlineMultiHomeworkDetailInfo.ExamDetailInfo) detailInfo).isExamLive;
         }
-        TextEnv env = tvQuestionContent.getTextEnv(parent,
+        TextEnv env = tvQuestionContent.getPageBuilder(parent,
                 "detail-" + uuid, detailInfo.questionContent).setTextSize(16 * Const.DENSITY);
         if (answer.equals("1")) {
             env.putEditableValue(1, new EditableValue(BaseApp.getAppContext().getResources().getColor(isTeacherOnline ? R.color.blue_default : R.color.red_fail), "√", false));
@@ -148,7 +148,7 @@ public class QuestionJudgeView implements QuestionView {
         // This choice tests only answerState != 0, so a state of -1 shows the final answer. The
         // visibility checks below treat -1 as unanswered.
         String answer = childQuestion.answerState != 0 ? childQuestion.finalAnswer : childQuestion.firstAnswer;
-        TextEnv env = tvQuestionContent.getTextEnv(textEnvView,
+        TextEnv env = tvQuestionContent.getPageBuilder(textEnvView,
                 "detail-" + uidDesc, childQuestion.questionContent).setTextSize(16 * Const.DENSITY);
         if (answer.equals("1")) {
             env.putEditableValue(1, new EditableValue(BaseApp.getAppContext().getResources().getColor(childQuestion.isLive ? R.color.blue_default : R.color.red_fail), "√", false));

@@ -51,7 +51,7 @@ public class QuestionListeningSortView implements QuestionView {
                 return;
             }
 
-            CYSinglePageView.Builder builder = qtv.getBuilder(datekey,
+            CYSinglePageView.Builder builder = qtv.getPageBuilder(datekey,
                     encrypId, questions.questionContent.replace(
                             "#{\"type\":\"order\"}#",""));
             TextEnv env = builder.setEditable(false).setTextSize(16 * Const.DP_1);
@@ -128,7 +128,7 @@ public class QuestionListeningSortView implements QuestionView {
                 return;
             }
 
-            CYSinglePageView.Builder builder = qtv.getBuilder(datekey,
+            CYSinglePageView.Builder builder = qtv.getPageBuilder(datekey,
                     encrypId, questions.questionContent.replace(
                             "#{\"type\":\"order\"}#",""));
             TextEnv env = builder.setEditable(false).setTextSize(16 * Const.DP_1);
@@ -236,7 +236,7 @@ public class QuestionListeningSortView implements QuestionView {
 
         // The "detail-" prefix gives this builder a different cache key from the one built by
         // showFillBlanks or showAnswer for the same question.
-        CYSinglePageView.Builder builder = qtv.getBuilder(datekey,
+        CYSinglePageView.Builder builder = qtv.getPageBuilder(datekey,
                 "detail-" + encrypId, detailInfo.questionContent.replace(
                         "#{\"type\":\"order\"}#",""));
         builder.setTextSize(16 * Const.DP_1).setEditable(false).build();
@@ -377,9 +377,9 @@ public class QuestionListeningSortView implements QuestionView {
         for (int i = 0; i < items.size(); i++) {
             ChoiceItem item = items.get(i);
 
-            qtv.getCachedBuilder(anchor,
+            qtv.a(anchor,
                     "choice-" + i);
-            CYSinglePageView.Builder builder = qtv.getBuilder(anchor,
+            CYSinglePageView.Builder builder = qtv.getPageBuilder(anchor,
                     "choice-" + i, item.content);
             // When the anchor is not measured yet, no maximum width is set and the heights come
             // from unconstrained text.
@@ -427,7 +427,7 @@ public class QuestionListeningSortView implements QuestionView {
             ChoiceItem item = getItem(position);
             viewHolder.labelView.setText(item.label);
 
-            CYSinglePageView.Builder builder = viewHolder.questionView.getBuilder(convertView,
+            CYSinglePageView.Builder builder = viewHolder.questionView.getPageBuilder(convertView,
                     "choice-" + position, StringUtils.getChoiceText(answerType, item.content));
             // Measured once per adapter and cached; a result of 0 is measured again on the next
             // getView call.

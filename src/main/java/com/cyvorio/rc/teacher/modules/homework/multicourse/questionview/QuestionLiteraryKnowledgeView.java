@@ -22,7 +22,7 @@ class QuestionLiteraryKnowledgeView implements QuestionView {
         // A null qtv is skipped here, while bindMultiHomeworkDetail has no such check and expects
         // rootView to contain R.id.qtv.
         if(qtv != null){
-            CYSinglePageView.Builder builder = qtv.getBuilder(datekey, encrypId, questions.questionContent);
+            CYSinglePageView.Builder builder = qtv.getPageBuilder(datekey, encrypId, questions.questionContent);
             TextEnv env = builder.setEditable(false).setTextSize(16 * Const.DP_1);
             env.build();
         }
@@ -41,7 +41,7 @@ class QuestionLiteraryKnowledgeView implements QuestionView {
     @Override
     public void bindMultiHomeworkDetail(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detailInfo, String encrypId, View datekey, View rootView) {
         QuestionTextView qtv = rootView.findViewById(R.id.qtv);
-        CYSinglePageView.Builder builder = qtv.getBuilder(datekey, encrypId, detailInfo.questionContent);
+        CYSinglePageView.Builder builder = qtv.getPageBuilder(datekey, encrypId, detailInfo.questionContent);
         builder.build();
     }
 }

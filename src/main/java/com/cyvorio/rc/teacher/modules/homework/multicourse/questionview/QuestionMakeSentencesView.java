@@ -51,7 +51,7 @@ public class QuestionMakeSentencesView implements QuestionView{
             }
 
             //显示题干
-            CYSinglePageView.Builder quesitionBuilder = qContent.getBuilder(fillBlankContainer, qIndex, model.questionContent);
+            CYSinglePageView.Builder quesitionBuilder = qContent.getPageBuilder(fillBlankContainer, qIndex, model.questionContent);
             quesitionBuilder.setEditable(false).setFontSize(Const.DP_1 * 16).build();
 
             //显示答案
@@ -69,7 +69,7 @@ public class QuestionMakeSentencesView implements QuestionView{
                         model.answerTemplate = buildBlankPlaceholders(blankArry);
                     }
                     String combine = QuestionTextUtils.fillBlank(model.answerTemplate, blankArry.optJSONObject(0).optInt("blank_id") + "", blankArry.optJSONObject(0).optString("combine").replace("|", " "));
-                    answerTextView.getTextBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
+                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
                 } else {
                     if(TextUtils.isEmpty(model.answerTemplate)) {
                         model.answerTemplate = "#{\"type\":\"latex\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
@@ -90,7 +90,7 @@ public class QuestionMakeSentencesView implements QuestionView{
                             }
                         }
                     }
-                    answerTextView.getTextBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
+                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
                 }
                 if(makeSentenceLayout != null){
                     makeSentenceLayout.setInterval(UIUtils.dip2px(6));
@@ -155,7 +155,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
             // The "answer-" prefix gives this page a key that differs from the stem page's key,
             // which is the bare qIndex.
-            CYSinglePageView.Builder quesitionBuilder = mAnswerView.getBuilder(answerContainer, "answer-" + qIndex, model.answerTemplate);
+            CYSinglePageView.Builder quesitionBuilder = mAnswerView.getPageBuilder(answerContainer, "answer-" + qIndex, model.answerTemplate);
             TextEnv env = quesitionBuilder.setEditable(false).setFontSize(Const.DP_1 * 15);
             JSONArray answers = new JSONArray(answerArry);
             if(answers != null && answers.length() > 0) {
@@ -196,7 +196,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
         // The "detail-" prefix keeps this page's key separate from the "answer-", "first-" and
         // "right-" keys built for the same qIndex.
-        CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
+        CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getPageBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
         quesitionBuilder.setFontSize(Const.DP_1 * 16).build();
 
 
@@ -301,7 +301,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         TextView mChoiceTitle = (TextView) answerContainer.findViewById(R.id.tv_choice_desc);
         TagGroupView choiceGroupView = (TagGroupView) answerContainer.findViewById(R.id.tagGroupView);
 
-        CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
+        CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getPageBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
         quesitionBuilder.setFontSize(Const.DP_1 * 16).build();
 
 
@@ -359,7 +359,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
     private void fillAnswerBlank(QuestionTextView mTextView, Answer answer, OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo contentModel, String aQues, View aQuestionContainer) {
         contentModel.answerTemplate = "#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
         TextEnv env = quesitionBuilder;
         resetTextEnv(env);
         // Colour and font are applied and the page is built only when the answer has content. Blue
@@ -371,7 +371,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
     private void fillChildAnswerBlank(QuestionTextView mTextView, Answer answer, ProblemSolvingBeans.FbChildrenQuestion contentModel, String aQues, View aQuestionContainer){
         contentModel.answerTemplate = "#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, "answer-" + aQues, QuestionTextUtils.fillBlank(contentModel.answerTemplate, answer.blankId + "", answer.content.replace("|", " ")));
         TextEnv env = quesitionBuilder;
         resetTextEnv(env);
         if (answer != null && !TextUtils.isEmpty(answer.content)) {
@@ -395,7 +395,7 @@ public class QuestionMakeSentencesView implements QuestionView{
             }
         }
 
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getBuilder(aQuestionContainer, aQues, answerStr);
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, aQues, answerStr);
         TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15);
         resetTextEnv(env);
         env.build();
@@ -416,7 +416,7 @@ public class QuestionMakeSentencesView implements QuestionView{
             }
         }
 
-        CYSinglePageView.Builder quesitionBuilder = mTextView.getBuilder(aQuestionContainer, aQues, answerStr);
+        CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, aQues, answerStr);
         TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15);
         resetTextEnv(env);
         env.build();

@@ -50,7 +50,7 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":24,\"align\": \"left\",\"color\":\"#9d9ea1\"}#");
         buffer.append(mWordInfo.bracketText);
         buffer.append("#{\"type\":\"para_end\"}#");
-        questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+        questionContent.getPageBuilder(baseLayout, bookEntity, buffer.toString()).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
             @Override
             public CYTextBlock buildTextBlock(TextEnv textEnv, String s) {
                 return new CYTextBlock(textEnv, s) {
@@ -94,7 +94,7 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("\"}#");
         buffer.append("#{\"type\":\"para_end\"}#");
 
-        questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
+        questionContent.getPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
         word_content.setText(mWordInfo.firstLetter);
         word_content.setTextColor(getColorForScore(mWordInfo.score));
         tv_audio_score.setText(getScoreLabel(mWordInfo.score));
@@ -143,7 +143,7 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("\"}#");
         buffer.append("#{\"type\":\"para_end\"}#");
 
-        questionContent.getBookPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
+        questionContent.getPageBuilder(baseLayout, bookEntity, buffer.toString()).build();
         word_content.setText(mWordInfo.firstLetter);
         word_content.setTextColor(getColorForScore(mWordInfo.score));
         tv_audio_score.setText(getScoreLabel(mWordInfo.score));

@@ -188,8 +188,8 @@ public class QuestionReadingItemView extends LinearLayout {
                 articleTitle.setText("第" + StringUtils.toChineseNumber(question.pageIndex) + "篇 《" + question.readingItem.title + "》");
                 // Each article is keyed by its position so its text layout is kept apart from the
                 // other items under the same root.
-                articleText.prepare(root, position + "");
-                articleText.getBuilder(root, "reading-" + position, question.content)
+                articleText.a(root, position + "");
+                articleText.getPageBuilder(root, "reading-" + position, question.content)
                         .setEditable(false)
                         .setTextSize(16 * Const.DENSITY)
                         .build();

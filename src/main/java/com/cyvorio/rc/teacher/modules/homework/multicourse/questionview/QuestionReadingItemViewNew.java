@@ -137,8 +137,8 @@ public class QuestionReadingItemViewNew extends LinearLayout {
             articleTitle.setText("第" + StringUtils.toChineseNumber(info.index) + "篇 《" + info.title + "》");
             // The tag, made of the group index and item index, keeps each article's text separate
             // under the shared root.
-            articleText.prepare(root, "reading" + tag);
-            articleText.getBuilder(root, "reading" + tag, info.content)
+            articleText.a(root, "reading" + tag);
+            articleText.getPageBuilder(root, "reading" + tag, info.content)
                     .setEditable(false)
                     .setTextSize(16 * Const.DENSITY)
                     .build();

@@ -50,7 +50,7 @@ public class QuestionSelectView implements QuestionView {
 
             // The title text is configured first and only rendered by title.c() after the answers
             // are parsed.
-            TextEnv title = gapfillTextView.a(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
+            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class QuestionSelectView implements QuestionView {
                     // This registers the row with the same tag that the next call uses to set its
                     // content.
                     tvQuestionText.a(questionView, "choice-" + questionNumber + "-" + i);
-                    TextEnv textEnv = tvQuestionText.a(questionView, "choice-" + questionNumber + "-" + i, item.content);
+                    TextEnv textEnv = tvQuestionText.getPageBuilder(questionView, "choice-" + questionNumber + "-" + i, item.content);
                     // In fill-blank mode, right-answer labels are blue and all others are dark
                     // gray.
                     if (userAnswers.contains(item.label)) {
@@ -140,7 +140,7 @@ public class QuestionSelectView implements QuestionView {
                 return;
             }
 
-            TextEnv title = questionTextView.a(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
+            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class QuestionSelectView implements QuestionView {
                             && StringUtils.needsConvert(item.content)) {
                         item.content = StringUtils.convert(item.content);
                     }
-                    TextEnv textEnv = tvQuestionText.a(questionView, "choice-" + questionNumber + "-" + i, item.content);
+                    TextEnv textEnv = tvQuestionText.getPageBuilder(questionView, "choice-" + questionNumber + "-" + i, item.content);
                     // Colouring works from the user's picks: blue if also right, the wrong-answer
                     // colour if not, dark gray if not picked. Right answers the user missed are
                     // not highlighted.
@@ -254,7 +254,7 @@ public class QuestionSelectView implements QuestionView {
                 .tv_first_answer);
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
-        tvQuestion.a(questionView, "detail-" + questionNumber, item.content).a(16
+        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
                 * Const.a).b
                 (false).c();
 
@@ -309,7 +309,7 @@ public class QuestionSelectView implements QuestionView {
                         .needsConvert(optionItem.content)) {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
-                TextEnv textEnv = tv_content.a(questionView, "detail-" +
+                TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
                         questionNumber + "-" + i, optionItem.content).a(15 * Const.a);
                 // Picked and right is blue, picked and wrong is orange, and not picked is gray.
                 if (options.contains(optionItem.label)) {
@@ -415,7 +415,7 @@ public class QuestionSelectView implements QuestionView {
                 .tv_first_answer);
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
-        tvQuestion.a(questionView, "detail-" + questionNumber, item.content).a(16
+        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
                 * Const.a).b
                 (false).c();
         Set<String> choices = new LinkedHashSet<String>();
@@ -483,7 +483,7 @@ public class QuestionSelectView implements QuestionView {
                         .needsConvert(optionItem.content)) {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
-                TextEnv textEnv = tv_content.a(questionView, "detail-" +
+                TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
                         questionNumber + "-" + i, optionItem.content).a(15 * Const.a);
                 // Picks come from bsChars (answers), whereas the first-answer row below uses
                 // brChars (standardAnswers).

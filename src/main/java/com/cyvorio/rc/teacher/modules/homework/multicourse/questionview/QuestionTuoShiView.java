@@ -106,7 +106,7 @@ public class QuestionTuoShiView implements QuestionView {
 	 */
 	private void renderDegenerateAnswers(QuestionTextView textView, OnlineBaseQuestions question, String stemJson, String studentAnswerJson, String correctAnswerJson) {
 		try {
-			TextEnv textEnv = textView.newBuilder(stemJson).setAutoWrap(false)
+			TextEnv textEnv = textView.getPageBuilder(stemJson).setAutoWrap(false)
 					.setTextSize(16 * Const.DENSITY);
 			List<String> studentAnswers = parseAnswerList(studentAnswerJson);
 			List<String> correctAnswers = parseAnswerList(correctAnswerJson);

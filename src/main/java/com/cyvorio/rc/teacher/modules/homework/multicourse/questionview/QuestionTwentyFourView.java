@@ -59,7 +59,7 @@ public class QuestionTwentyFourView implements QuestionView {
 			if (answersJsonStr == null) {
 				return;
 			}
-			CYSinglePageView.Builder cySinglePageView = tv.newPageBuilder(contentView,
+			CYSinglePageView.Builder cySinglePageView = tv.getPageBuilder(contentView,
 					"answer-" + questionsTypeName, questions.questionContent);
 			TextEnv textEnv = cySinglePageView.setAutoWrap(false).setTextSize(15 * Const.DENSITY);
 			JSONArray jA = new JSONArray(answersJsonStr);

@@ -58,7 +58,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
             // Sets the minimum width to the full screen width because auto-wrap is switched off
             // below, so wide vertical layouts are not squeezed.
             questionContentTv.setMinimumWidth(App.getApp().getResources().getDisplayMetrics().widthPixels);
-            TextEnv textEnv = questionContentTv.buildTextEnv(parentView, tag, questions.questionContent).setAutoWrap(false)
+            TextEnv textEnv = questionContentTv.getPageBuilder(parentView, tag, questions.questionContent).setAutoWrap(false)
                     .setTextSize(16 * Const.DP_1).setBlockMaker(new CoreTextBlockBuilder() {
                        @Override
                        public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv
@@ -108,7 +108,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
             return;
         }
         questionContentTv.setMinimumWidth(App.getApp().getResources().getDisplayMetrics().widthPixels);
-        TextEnv textEnv = questionContentTv.buildTextEnv(parentView, "answer-" + tag, questions.questionContent).setAutoWrap(false)
+        TextEnv textEnv = questionContentTv.getPageBuilder(parentView, "answer-" + tag, questions.questionContent).setAutoWrap(false)
                 .setTextSize(15 * Const.DP_1).setBlockMaker(new CoreTextBlockBuilder() {
                     @Override
                     public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv
@@ -148,7 +148,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         questionFirstAnswer.setMinimumWidth(width);
         questionRightAnswer.setMinimumWidth(width);
 
-        TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
+        TextEnv detailTextEnv = questionContentTv.getPageBuilder(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
                 * Const.DP_1).setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -173,7 +173,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
             questionFirstAnswer.setVisibility(View.VISIBLE);
             // This env is built without auto-wrap off and without a text size. fillAnswers turns
             // auto-wrap off through resetEnv, and the size is set after filling.
-            TextEnv firstAnswerEnv = questionFirstAnswer.buildTextEnv(dialogView, "first-" + tag, detail.questionContent).setBlockMaker
+            TextEnv firstAnswerEnv = questionFirstAnswer.getPageBuilder(dialogView, "first-" + tag, detail.questionContent).setBlockMaker
                     (new CoreTextBlockBuilder() {
                         @Override
                         public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -193,7 +193,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         if (!detail.hideRightAnswer) {
             mRightAnswer.setVisibility(View.VISIBLE);
             questionRightAnswer.setVisibility(View.VISIBLE);
-            TextEnv rightAnswerEnv = questionRightAnswer.buildTextEnv(dialogView, "right-" + tag, detail.questionContent).setBlockMaker(
+            TextEnv rightAnswerEnv = questionRightAnswer.getPageBuilder(dialogView, "right-" + tag, detail.questionContent).setBlockMaker(
                     new CoreTextBlockBuilder() {
                         @Override
                         public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -244,7 +244,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         questionContentTv.setMinimumWidth(width);
         questionFirstAnswer.setMinimumWidth(width);
         questionRightAnswer.setMinimumWidth(width);
-        TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, childrenQuestion.questionContent).setTextSize(16
+        TextEnv detailTextEnv = questionContentTv.getPageBuilder(dialogView, "detail-" + tag, childrenQuestion.questionContent).setTextSize(16
                 * Const.DP_1).setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -268,7 +268,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         } else {
             mFirstAnswer.setVisibility(View.VISIBLE);
             questionFirstAnswer.setVisibility(View.VISIBLE);
-            TextEnv firstAnswerEnv = questionFirstAnswer.buildTextEnv(dialogView, "first-" + tag, childrenQuestion.questionContent).setBlockMaker
+            TextEnv firstAnswerEnv = questionFirstAnswer.getPageBuilder(dialogView, "first-" + tag, childrenQuestion.questionContent).setBlockMaker
                     (new CoreTextBlockBuilder() {
                         @Override
                         public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -286,7 +286,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         if (!childrenQuestion.hideRightAnswer) {
             mRightAnswer.setVisibility(View.VISIBLE);
             questionRightAnswer.setVisibility(View.VISIBLE);
-            TextEnv rightAnswerEnv = questionRightAnswer.buildTextEnv(dialogView, "right-" + tag, childrenQuestion.questionContent).setBlockMaker(
+            TextEnv rightAnswerEnv = questionRightAnswer.getPageBuilder(dialogView, "right-" + tag, childrenQuestion.questionContent).setBlockMaker(
                     new CoreTextBlockBuilder() {
                         @Override
                         public ParagraphBlock createEditParagraphBlock(ParagraphStyle style, TextEnv env, String text) {
@@ -326,7 +326,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
 
         // No block maker is set here, so edit blocks keep the library's default style. The tagged
         // lookup above must succeed, or setMinimumWidth throws.
-        TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
+        TextEnv detailTextEnv = questionContentTv.getPageBuilder(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
                 * Const.DP_1);
         if (isWrongAnswer(detail)) {
             fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
@@ -348,7 +348,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         QuestionTextView questionContentTv = view.findViewById(R.id.question_content);
         int width = App.getApp().getResources().getDisplayMetrics().widthPixels;
         questionContentTv.setMinimumWidth(width);
-        TextEnv detailTextEnv = questionContentTv.buildTextEnv(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
+        TextEnv detailTextEnv = questionContentTv.getPageBuilder(dialogView, "detail-" + tag, detail.questionContent).setTextSize(16
                 * Const.DP_1);
         if (isWrongMultiAnswer(detail)) {
             fillAnswerList(detailTextEnv, detail.studentAnswers, detail.rightAnswerList);
@@ -375,7 +375,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
             questionFirstAnswer.setVisibility(View.VISIBLE);
             // These envs use the default block maker, unlike the equivalent rows in
             // bindMultiHomeworkDetail.
-            TextEnv firstAnswerEnv = questionFirstAnswer.buildTextEnv(dialogView, "first-" + tag, detail.questionContent);
+            TextEnv firstAnswerEnv = questionFirstAnswer.getPageBuilder(dialogView, "first-" + tag, detail.questionContent);
             fillAnswers(firstAnswerEnv, detail.studentAnswers, detail.rightAnswerList);
             firstAnswerEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.orangeColor).
                     setValueText(400, "0.64f");
@@ -389,7 +389,7 @@ public class QuestionVerticalCalculationView implements QuestionView{
         if (!detail.hideRightAnswer) {
             mRightAnswer.setVisibility(View.VISIBLE);
             questionRightAnswer.setVisibility(View.VISIBLE);
-            TextEnv rightAnswerEnv = questionRightAnswer.buildTextEnv(dialogView, "right-" + tag, detail.questionContent);
+            TextEnv rightAnswerEnv = questionRightAnswer.getPageBuilder(dialogView, "right-" + tag, detail.questionContent);
             fillAnswers(rightAnswerEnv, detail.rightAnswerList, detail.rightAnswerList);
             rightAnswerEnv.setTextSize(15 * Const.DP_1).setTextColor(QuestionUtil.blueColor).
                     setValueText(400, "0.64f");

@@ -51,7 +51,7 @@ public class QuestionVoiceView implements QuestionView {
         // bindChildrenQuestion with "detail-", so the question, answer and detail renders of one
         // question stay separate.
         questionTextView
-                .getBuilder(context, questionId, content)
+                .getPageBuilder(context, questionId, content)
                 .setEditable(false)
                 .setBlockBuilder(new BoxBlockBuilder() {
 
@@ -84,7 +84,7 @@ public class QuestionVoiceView implements QuestionView {
         }
 
         questionTextView
-                .getBuilder(context, "answer-" + questionId, content)
+                .getPageBuilder(context, "answer-" + questionId, content)
                 .setEditable(false)
                 .setTextSize(15 * Const.DP_UNIT)
                 .build();
@@ -109,7 +109,7 @@ public class QuestionVoiceView implements QuestionView {
             }else if(questionInfo.type ==49){
                 content = buildAudioAndTextHtml(questionInfo);
             }
-            ctvContent.getContentBuilder(content)
+            ctvContent.getPageBuilder(content)
                     .setEditable(false)
                     .setBlockBuilder(new BoxBlockBuilder() {
 
@@ -158,7 +158,7 @@ public class QuestionVoiceView implements QuestionView {
         TextView tvRight = (TextView) attachmentView.findViewById(R.id.tv_audio_score);
 
         try {
-            ctvContent.getBuilder(context, "detail-" + questionId, questionInfo.content).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+            ctvContent.getPageBuilder(context, "detail-" + questionId, questionInfo.content).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
                         @Override
                         public CYTextBlock createTextBlock(TextEnv env, String text) {
                             CYTextBlock textBlock = new CYTextBlock(env, text) {

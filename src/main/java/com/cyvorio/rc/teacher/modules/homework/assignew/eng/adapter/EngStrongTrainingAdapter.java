@@ -222,7 +222,7 @@ public class EngStrongTrainingAdapter extends PinnedHeaderAdapter {
             });
             // The builder key includes the position, which keeps each row's cached rendering in
             // cacheView separate; two rows sharing a key would share content.
-            itemHolder.applicationQuestion.getBuilder(cacheView, "detail-application-parent" + position,
+            itemHolder.applicationQuestion.getPageBuilder(cacheView, "detail-application-parent" + position,
                     problemSolvingBeans.questionContent).setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // Answer state is kept per position across rebinds and handed whole to
