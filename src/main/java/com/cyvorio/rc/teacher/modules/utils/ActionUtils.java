@@ -77,7 +77,7 @@ public class ActionUtils {
         HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext()
                 .getSystemService("com.knownbox.wb.teacher_assign_task_service");
         if (homeworkService != null) {
-            homeworkService.clearCache();
+            homeworkService.clearBookCache();
         }
     }
 

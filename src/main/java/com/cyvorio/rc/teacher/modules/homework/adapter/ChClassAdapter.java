@@ -74,7 +74,7 @@ public class ChClassAdapter extends RecyclerView.Adapter {
                         homeworkService.setMathFilter(item.classId);
                         item.selected = false;
                     } else {
-                        homeworkService.setFilter(item.classId);
+                        homeworkService.setOrderFilter(item.classId);
                         item.selected = true;
                     }
                     ChClassAdapter.this.notifyDataSetChanged();

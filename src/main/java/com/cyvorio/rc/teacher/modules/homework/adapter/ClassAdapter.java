@@ -83,7 +83,7 @@ public class ClassAdapter extends RecyclerView.Adapter {
             BoxLogUtils.logEventWithParams("hzxx726", params);
             // Here the event is logged before the filter is set, the reverse of the deselect
             // branch; both log before notifyDataSetChanged runs.
-            homeworkService.setFilter(item.classId);
+            homeworkService.setOrderFilter(item.classId);
             item.selected = true;
         }
     }

@@ -54,7 +54,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
         super(context);
         context2 = context;
         homeworkService = (HomeworkService) context.getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        sectionInfos = homeworkService.getSectionInfos();
+        sectionInfos = homeworkService.getEnSections();
     }
 
     /**
@@ -316,7 +316,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                         public void onSelectedChanged(CheckTypeView typeView, boolean isSelected) {
                             // Every selection change, on or off, adds the section to the service
                             // and logs the type's name with 1 for selected or 0 for cleared.
-                            homeworkService.addSection(course, sectionInfo);
+                            homeworkService.addCourseBySection(course, sectionInfo);
                             HashMap<String, String> statParams = new HashMap<>();
                             statParams.put("type", String.valueOf(1));
                             statParams.put("chooseType", typeView.type.itemName);

@@ -71,7 +71,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         // Fetched once here, so the context must answer this service name before the adapter is
         // built; a null result fails on the next line.
         homeworkService = (HomeworkService) context3.getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        sectionInfos = homeworkService.getSectionInfos();
+        sectionInfos = homeworkService.getEnSections();
     }
 
     /**
@@ -611,7 +611,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
                         public void onSelectedChanged(CheckTypeView checkTypeView, boolean selected) {
                             // Any type toggle, on or off, adds the course's section to the
                             // service.
-                            homeworkService.addSection(course, sectionInfo);
+                            homeworkService.addCourseBySection(course, sectionInfo);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type", String.valueOf(30));
                             map.put("chooseType", checkTypeView.type.itemName);

@@ -79,7 +79,7 @@ public class EnglishSayAdapter extends SingleTypeAdapter<OnlineCourseTree.Englis
                                 @Override
                                 public void onSelectedChanged(CheckTypeView typeView,
                                                               boolean selected) {
-                                    homeworkService.addEnglishSayWithSection(
+                                    homeworkService.addEnglishSayBySection(
                                             englishSay, course, sectionInfo);
                                 }
                             });

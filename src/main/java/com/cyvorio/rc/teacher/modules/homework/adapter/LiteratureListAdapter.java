@@ -51,7 +51,7 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
                             notifyDataSetChanged();
                             // The service receives the same entry with its count already changed,
                             // both on add and on remove.
-                            homeworkService.addMathEntry(mathEntry);
+                            homeworkService.updateMathEntry(mathEntry);
                         } else {
                             ToastUtil.showToast(App.getAppContext(), "已添加该章节下全部题目");
                         }
@@ -66,7 +66,7 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
                 if (mathEntry.selectedCount > 0) {
                     mathEntry.selectedCount--;
                     notifyDataSetChanged();
-                    homeworkService.addMathEntry(mathEntry);
+                    homeworkService.updateMathEntry(mathEntry);
                 }
             }
         }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, mContext.getResources().getColor(R.color.white));

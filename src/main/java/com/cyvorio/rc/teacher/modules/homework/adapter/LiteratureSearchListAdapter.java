@@ -52,7 +52,7 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
                             notifyDataSetChanged();
                             // The service gets the entry after the count changed, for removal as
                             // well as adding.
-                            homeworkService.addMathEntry(mathEntry);
+                            homeworkService.updateMathEntry(mathEntry);
                         } else {
                             ToastUtil.showToast(App.getAppContext(), "已添加该章节下全部题目");
                         }
@@ -67,7 +67,7 @@ public class LiteratureSearchListAdapter extends BaseSectionQuickAdapter {
                 if (mathEntry.selectedCount > 0) {
                     mathEntry.selectedCount--;
                     notifyDataSetChanged();
-                    homeworkService.addMathEntry(mathEntry);
+                    homeworkService.updateMathEntry(mathEntry);
                 }
             }
         }).setVisible(R.id.dot_view, false).setBackgroundColor(R.id.layout_content, mContext.getResources().getColor(R.color.white));

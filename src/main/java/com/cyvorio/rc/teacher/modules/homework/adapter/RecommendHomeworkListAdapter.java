@@ -173,28 +173,28 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
         switch (info.teachingAssistType) {
             case 0:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(1, info);
+                    homeworkService.addPreviewQuestion(1, info);
                 } else {
                     homeworkService.replaceQuestion(1, info);
                 }
                 break;
             case 1:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(2, info);
+                    homeworkService.addPreviewQuestion(2, info);
                 } else {
                     homeworkService.replaceQuestion(2, info);
                 }
                 break;
             case 18:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(5, info);
+                    homeworkService.addPreviewQuestion(5, info);
                 } else {
                     homeworkService.replaceQuestion(5, info);
                 }
                 break;
             case 21:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(4, info);
+                    homeworkService.addPreviewQuestion(4, info);
                 } else {
                     homeworkService.replaceQuestion(4, info);
                 }

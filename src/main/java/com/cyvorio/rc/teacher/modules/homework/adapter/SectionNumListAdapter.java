@@ -506,7 +506,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
      */
     private int countSelected() {
         int selectCount = 0;
-        List<SectionInfo> sections = homeworkService.getSections();
+        List<SectionInfo> sections = homeworkService.getSelectedSections();
         for (SectionInfo sectionInfo : sections) {
             selectCount = selectCount + sectionInfo.oralCalcCount + sectionInfo.baseTrainCount + sectionInfo.stepCount + sectionInfo.choiceCount + sectionInfo.judgementCount;
         }

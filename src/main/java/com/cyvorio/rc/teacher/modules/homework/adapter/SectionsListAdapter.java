@@ -187,7 +187,7 @@ public class SectionsListAdapter extends BaseExpandableListAdapter {
                 // is compared with ==, so the check fires when the limit is reached exactly.
                 if (mode != 11) {
                     if (TextUtils.equals(subject, "2")) {
-                        if (!holder.checkView.isSelected() && homeworkService.getSections() != null && homeworkService.getSections().size() == 10) {
+                        if (!holder.checkView.isSelected() && homeworkService.getSelectedSections() != null && homeworkService.getSelectedSections().size() == 10) {
                             ToastUtil.showToast(context, "最多可选择10个课时~");
                             return;
                         }
@@ -196,7 +196,7 @@ public class SectionsListAdapter extends BaseExpandableListAdapter {
                                 || (mode == 8)
                                 || (mode == 13)
                                 || (mode == 10)) {
-                            if (!holder.checkView.isSelected() && homeworkService.getSections() != null && homeworkService.getSections().size() == 5) {
+                            if (!holder.checkView.isSelected() && homeworkService.getSelectedSections() != null && homeworkService.getSelectedSections().size() == 5) {
                                 ToastUtil.showToast(context, "最多可选择5个课时~");
                                 return;
                             }
@@ -210,9 +210,9 @@ public class SectionsListAdapter extends BaseExpandableListAdapter {
                     holder.checkView.setSelected(!holder.checkView.isSelected());
                     holder.nameView.setSelected(!holder.nameView.isSelected());
                     if (info.isSelected) {
-                        homeworkService.addSectionInfo(info);
+                        homeworkService.addSection(info);
                     } else {
-                        homeworkService.removeSectionInfo(info);
+                        homeworkService.removeSection(info);
                     }
                     if (selectedListener != null) {
                         selectedListener.onSelectedChanged(info.isSelected);

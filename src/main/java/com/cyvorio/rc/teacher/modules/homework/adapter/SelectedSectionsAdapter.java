@@ -55,9 +55,9 @@ public class SelectedSectionsAdapter extends SingleTypeAdapter<SectionInfo> {
                 holder.checkView.setSelected(!holder.checkView.isSelected());
                 holder.titleView.setSelected(!holder.titleView.isSelected());
                 if (section.isSelected) {
-                    homeworkService.addSectionInfo(section);
+                    homeworkService.addSection(section);
                 } else {
-                    homeworkService.removeSectionInfo(section);
+                    homeworkService.removeSection(section);
                     removeItem(section);
                     if (removeListener != null) {
                         removeListener.onRemove();

@@ -75,7 +75,7 @@ public class SentenceExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
                                 }
                                 questionInfo.selectedCount++;
                                 notifyDataSetChanged();
-                                homeworkService.addMathEntry((MathEntry) questionInfo);
+                                homeworkService.updateMathEntry((MathEntry) questionInfo);
                             }
                         })
                         .setOnClickListener(R.id.remove_question_icon, new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class SentenceExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
                                 // Both add and remove pass the updated entry to addMathEntry, so
                                 // the service is handed the entry with its current count after
                                 // either change.
-                                homeworkService.addMathEntry((MathEntry) questionInfo);
+                                homeworkService.updateMathEntry((MathEntry) questionInfo);
                             }
                         })
                         .setVisible(R.id.dot_view, false)

@@ -102,7 +102,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         // The service is looked up by this custom name. The cast assumes the activity returns the
         // HomeworkServiceImpl instance.
         homeworkService = (HomeworkServiceImpl) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.getMathPreviewMap();
+        homeworkService.getPreviewSectionMap();
         loadArguments();
         // The flag is set to true every time this page is created.
         PreferencesController.putBoolean("show_feedback_subject_dialog", true);

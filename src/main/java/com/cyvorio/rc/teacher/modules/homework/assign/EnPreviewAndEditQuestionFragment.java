@@ -121,7 +121,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
         moduleManager = (ModuleManager) getActivity().getSystemService("com.cyvorio.module_manager");
         assignService = (HomeworkServiceImpl) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // The return value is ignored, so the call is only made for its effect on the service.
-        assignService.getMathPreviewMap();
+        assignService.getPreviewSectionMap();
         readArguments();
         // The feedback subject dialog is allowed again on every entry. Showing it turns the flag
         // off.
@@ -357,7 +357,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                                 ToastUtil.show(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
                                 return;
                             }
-                            if (minQuestionCount < homeworkService.getQuestionTotal()) {
+                            if (minQuestionCount < homeworkService.getTotalSelectedCount()) {
                                 ToastUtil.show(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), minQuestionCount));
                                 return;
                             }
@@ -534,7 +534,7 @@ private OnlineResultQuestion questionResult;
                 }
             }
             if (isNormalHomework() || isWordHeroHomework()) {
-                String str = getSelectedCountText(homeworkService.getQuestionTotal());
+                String str = getSelectedCountText(homeworkService.getTotalSelectedCount());
                 selectedCountText.setText(str);
             }
 
@@ -744,10 +744,10 @@ private OnlineResultQuestion questionResult;
             ((MultiQuestionInfo)questionAdapter.getItem(i)).selected = false;
         }
         if (isNormalHomework() || isWordHeroHomework()) {
-            String str = getSelectedCountText(homeworkService.getQuestionTotal());
+            String str = getSelectedCountText(homeworkService.getTotalSelectedCount());
             selectedCountText.setText(str);
         }
-        homeworkService.getSections();
+        homeworkService.getSelectedSections();
 
         questionAdapter.notifyDataSetChanged();
     }
@@ -939,7 +939,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                 if (isNormalHomework() || isWordHeroHomework()) {
                     homeworkService.replaceQuestions(subject, questionResult, 0, "Same", loadListener);
                 } else {
-                    homeworkService.replaceQuestionsByIds(subject, "Same", questionIds, replaceQuestionsListener);
+                    homeworkService.replaceMathQuestions(subject, "Same", questionIds, replaceQuestionsListener);
                 }
                 break;
 
@@ -989,7 +989,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
             }
             notifyFriendsDataChange();
             clearListTag();
-            countChangedListener.onCountChanged(homeworkService.getQuestionTotal());
+            countChangedListener.onCountChanged(homeworkService.getTotalSelectedCount());
             questionAdapter.notifyDataSetChanged();
         }
     }
@@ -1129,7 +1129,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         // The service is the application-wide instance, so its basket and counts are shared with
         // the other assign pages.
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         loadBySubject(subject);
     }
     private HomeworkService.OnCountChangedListener countChangedListener = new HomeworkService.OnCountChangedListener() {
@@ -1150,7 +1150,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     };
     protected void loadBySectionId(String id) {
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         homeworkService.loadQuestionsForChapter(subject, id, loadListener);
     }
 
@@ -1170,7 +1170,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         // shared basket while this one is hidden. When hidden, audio is paused, and a missing or
         // failing player service is only logged.
         if ((isNormalHomework() || isWordHeroHomework()) && homeworkService != null && isVisibleToUser) {
-            String str = getSelectedCountText(homeworkService.getQuestionTotal());
+            String str = getSelectedCountText(homeworkService.getTotalSelectedCount());
            selectedCountText.setText(str);
         }
         if (!isVisibleToUser) {
@@ -1231,8 +1231,8 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         args.putBoolean("beingEdit", beingEdit);
         args.putString("category", category);
        args.putString("difficulty", difficulty);
-      args.putString("grade", homeworkService.getBookInfo(subject).grade);
-args.putString("bookId", homeworkService.getBookInfo(subject).bookId);
+      args.putString("grade", homeworkService.getSelectedBook(subject).grade);
+args.putString("bookId", homeworkService.getSelectedBook(subject).bookId);
         args.putString("section", homeworkService.renameSection(subject, PreferencesController.getString("homework_type")));
        args.putSerializable("list", feedbackSubjectInfo.subjects);
        args.putString("homework_type", homeworkType);
@@ -1258,7 +1258,7 @@ args.putString("bookId", homeworkService.getBookInfo(subject).bookId);
         super.onDestroyImpl();
         // The count listener is registered on the shared service in both load paths, so it has to
         // be removed here, or the service keeps calling into a destroyed fragment.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     /**
@@ -1268,7 +1268,7 @@ args.putString("bookId", homeworkService.getBookInfo(subject).bookId);
     private String buildWordsInfo() {
         String wordsInfo = "";
         JSONArray value = new JSONArray();
-        HashMap<String, List<OnlineCourseTree.Word>> selectedWordsMap = homeworkService.getSelectedWordsMap();
+        HashMap<String, List<OnlineCourseTree.Word>> selectedWordsMap = homeworkService.getSelectedWords();
         if (selectedWordsMap != null) {
             List<OnlineCourseTree.Word> words;
             for (String courseSectionId : selectedWordsMap.keySet()) {

@@ -212,7 +212,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
         }
         if (getArguments() != null && TextUtils.equals("homework_type_english_article", pageType)) {
-            entryKeys = homeworkService.getArticleEntryKeys();
+            entryKeys = homeworkService.getReadingKeys();
             return;
         }
         // Page type "28" (the same value as assign type 28) is a paper test. There is no return
@@ -346,7 +346,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             paperTestType = getArguments().getInt("homework_paper_test_type", -1);
         }
         chapterId = homeworkService.getChapterId();
-        book = homeworkService.getCurrentBook(subjectType, 1);
+        book = homeworkService.getSelectedBook(subjectType, 1);
         // For assign type 16, only classes whose grade is in the server config's enabled grades
         // are kept.
         if (16 == assignType) {
@@ -459,7 +459,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
                 InputFilter[] filters = {new InputFilter.LengthFilter(15)};
                 nameEdit.setFilters(filters);
-                nameEdit.setText(homeworkService.getHomeworkName(false));
+                nameEdit.setText(homeworkService.getSelectedSectionNames(false));
             } else {
                 firstPanel.setVisibility(View.GONE);
             }
@@ -843,7 +843,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // unchanged.
             if (TextUtils.equals(this.subjectType, "2")) {
                 JSONArray wordsArray = new JSONArray();
-                HashMap<String, List<OnlineCourseTree.Word>> mapWords = homeworkService.getSelectedWords(entryKeys);
+                HashMap<String, List<OnlineCourseTree.Word>> mapWords = homeworkService.getWordsForIds(entryKeys);
                 if (mapWords != null) {
                     for (String key : mapWords.keySet()) {
                         List<OnlineCourseTree.Word> words = mapWords.get(key);
@@ -898,7 +898,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         // For subject "0", the first selected class is remembered per grade of the current book.
         // This relies on at least one class being selected, which both submit paths require.
         if (this.subjectType.equalsIgnoreCase("0")) {
-            BookItem book = homeworkService.getCurrentBook("0", 1);
+            BookItem book = homeworkService.getSelectedBook("0", 1);
             if (book != null) {
                 PreferencesController.putString("RECOMMEND_ASSIGN_CLASS_ID" + (book.gradeId), selectedClassIds.get(0));
             }
@@ -942,9 +942,9 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
                     PreferencesController.getInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
-                homeworkService.clearMathGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
-                homeworkService.clearReadingBasket();
+                homeworkService.clearReadings();
             } else if (!TextUtils.equals("hybird_webview", pageType)) {
                 if (TextUtils.equals("homework_type_preview", pageType)) {
                     HashMap<String, String> params = new HashMap<>();

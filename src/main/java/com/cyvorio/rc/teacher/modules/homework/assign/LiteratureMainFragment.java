@@ -79,7 +79,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
 
         // Listeners are registered before resume(), so the load's start and result callbacks reach
         // this fragment.
-        homeworkService.addBasketChangeListener(basketChangeListener);
+        homeworkService.setOnSectionBasketChangeListener(basketChangeListener);
         homeworkService.addLiteratureListener(literatureLoadListener);
         homeworkService.resume();
 
@@ -141,7 +141,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
         }
         if (isVisibleToUser && homeworkService != null) {
             // The basket listener is added again whenever the fragment becomes visible.
-            homeworkService.addBasketChangeListener(basketChangeListener);
+            homeworkService.setOnSectionBasketChangeListener(basketChangeListener);
         }
     }
 

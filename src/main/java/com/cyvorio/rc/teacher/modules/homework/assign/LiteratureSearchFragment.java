@@ -93,7 +93,7 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(resultAdapter);
 
-        homeworkService.addOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
+        homeworkService.setOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
             @Override
             public void onSectionBasketChanged(int operation, int position) {
                 // Every basket change calls back, but the label only needs setting once.

@@ -407,7 +407,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }
             if (isNormalHomework()) {
                 selectedNumView.setText(formatCount(homeworkService
-                        .getQuestionTotal()));
+                        .getTotalSelectedCount()));
             }
             if (isSpecialAssignType()) {
                 spendTimeView.setText("" + getTotalMinutes() + "");
@@ -579,7 +579,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
-                    if (isRecommendHomework() && homeworkService.getRecommendIds().size() == 0) {
+                    if (isRecommendHomework() && homeworkService.getRecommendQuestionKeys().size() == 0) {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
@@ -611,7 +611,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         if (homeworkService.isEditable()) {
                             ToastUtil.showToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
                             return;
-                        } else if (assignLimit < homeworkService.getQuestionTotal()) {
+                        } else if (assignLimit < homeworkService.getTotalSelectedCount()) {
                             ToastUtil.showToast(getActivity(), String.format(getActivity()
                                     .getString(R.string.once_assign_work_out_certified), assignLimit));
                             return;
@@ -804,7 +804,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             UmengUtils.logEventWithParams("homework_review_add", msg);
             BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
 
-            if (assignLimit < homeworkService.getQuestionTotal()) {
+            if (assignLimit < homeworkService.getTotalSelectedCount()) {
                 ToastUtil.showToast(getActivity(), String.format(getActivity()
                         .getString(R.string.once_assign_work_out_certified), assignLimit));
                 return;
@@ -862,7 +862,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
             }
             if (isNormalHomework()) {
-                homeworkService.toggleQuestion(rightTextView.getText().toString().equals(
+                homeworkService.toggleReplaceMark(rightTextView.getText().toString().equals(
                         ""), multiQuestionInfo);
             } else {
                 if (isMathGenericHomework()) {
@@ -1066,7 +1066,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                         homeworkService.setQuestionAnswer(question,
                                                 replaceId);
                                     } else {
-                                        homeworkService.removeQuestionForKey(info.questionKey, info);
+                                        homeworkService.removePreviewSectionQuestion(info.questionKey, info);
                                         MultiQuestionInfo question = new MultiQuestionInfo();
                                         question.parse(joQuestion);
 
@@ -1091,7 +1091,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                             info.knowledgeMap = question.knowledgeMap;
                                         }
                                         replace.add(info);
-                                        homeworkService.setQuestionForKey(info.questionKey, info);
+                                        homeworkService.addPreviewSectionQuestion(info.questionKey, info);
                                         // 加上替换后题目的时长
                                         totalDurationMillis = totalDurationMillis
                                                 + info.duration;
@@ -1239,8 +1239,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     @Override
     public void onViewCreatedImpl(View rootView, Bundle savedInstanceState) {
         super.onViewCreatedImpl(rootView, savedInstanceState);
-        homeworkService.addCountListener(countChangedListener);
-        homeworkService.setMatchCountListener(matchCountListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
+        homeworkService.setOnMatchCountCheckCompleteListener(matchCountListener);
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getBoxTitleBar().setTitle("");
         getUIFragmentHelper().getBoxTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
@@ -1471,7 +1471,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isEdit) {
                 bottomLayout.setVisibility(View.GONE);
                 operatorLayout.setVisibility(View.VISIBLE);
-                homeworkService.refresh();
+                homeworkService.refreshMathBasket();
                 if (getArguments() != null
                         && getArguments().getBoolean("")) {
                     operatorLayout.setVisibility(View.GONE);
@@ -1510,7 +1510,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         if (isNormalHomework()) {
             selectedNumView.setText(formatCount(homeworkService
-                    .getQuestionTotal()));
+                    .getTotalSelectedCount()));
         } else if (isMathGenericHomework() || isReviewHomework() || isMatchesHomework()) {
             updateCountAndTime(questionCount, totalDurationMillis);
         }
@@ -1639,7 +1639,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     break;
                 }
             }
-            BookItem bookItem = homeworkService.getBookItem("0");
+            BookItem bookItem = homeworkService.getSelectedBook("0");
 
             if (hasNoCourseId &&
                     (TextUtils.equals(bookItem.editionType, "") || TextUtils.equals(bookItem.editionType, ""))) {
@@ -1747,14 +1747,14 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
              * 复习作业
              */
             try {
-                homeworkService.loadQuestionsByIds(practiceSectionQuestionIds, Integer.parseInt(assignType),
+                homeworkService.loadPackageQuestions(practiceSectionQuestionIds, Integer.parseInt(assignType),
                         loadQuestionListener);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else if (isMathGenericHomework()) {
             if (isMathGenericOldFlow) {
-                homeworkService.loadQuestionsByBook(dataType, category, difficulty,
+                homeworkService.loadNewMathQuestions(dataType, category, difficulty,
                         loadQuestionListener);
             } else {
                 homeworkService.loadMathPreviewQuestions(loadQuestionListener);
@@ -1762,10 +1762,10 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         } else if (isRecommendHomework()) {
             homeworkService.addQuestionListener(loadQuestionListener);
         } else if (isScienceHomework()) {
-            homeworkService.loadQuestionsForTerm(dataType, category, difficulty,
+            homeworkService.refreshNewMathQuestions(dataType, category, difficulty,
                     loadQuestionListener);
         } else if (isTopicHomework()) {
-            homeworkService.loadQuestionsByTab(specialType, subjectType,
+            homeworkService.loadMathPackageQuestions(specialType, subjectType,
                     loadQuestionListener);
         } else if (isNormalHomework()) {
             /**
@@ -1773,7 +1773,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
              */
             if (!isEnglishSubject()) {
                 if ("305".equals(assignReviewType)) {
-                    homeworkService.loadQuestionsForBook(subjectType, homeworkType,
+                    homeworkService.loadBasketQuestions(subjectType, homeworkType,
                             loadQuestionListener);
                 } else {
                     homeworkService.loadQuestionsForSubject(subjectType, homeworkType,
@@ -1803,7 +1803,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
 
         if (isReviewHomework()) {
             homeworkService.sortItems();
@@ -2128,7 +2128,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             case INCREASE_DIFFICULTY: {// 提升难度
                 logAssignLog("855");// 点击提高难度
                 if (!isMathGenericHomework() && !isRecommendHomework()) {
-                    homeworkService.loadQuestionsForIds(subjectType, "Improve",
+                    homeworkService.replaceMathQuestions(subjectType, "Improve",
                             questionArray, loadQuestionsListener);
                 } else {
                     homeworkService.loadQuestionsFull(isMathGenericOldFlow, dataType, dataTime, subjectType, "Improve",
@@ -2139,7 +2139,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             case DOWN_DIFFICULTY: {// 降低难度
                 logAssignLog("857");// 点击降低难度
                 if (!isMathGenericHomework() && !isRecommendHomework()) {
-                    homeworkService.loadQuestionsForIds(subjectType, "Reduce",
+                    homeworkService.replaceMathQuestions(subjectType, "Reduce",
                             questionArray, loadQuestionsListener);
                 } else {
                     homeworkService.loadQuestionsFull(isMathGenericOldFlow, dataType, dataTime, subjectType, "Reduce",
@@ -2160,7 +2160,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     homeworkService.loadQuestionsBatch(dataType, dataTime, subjectType, "Same",
                             questionArray, loadQuestionsListener);
                 } else if (!isMathGenericHomework() && !isRecommendHomework()) {
-                    homeworkService.loadQuestionsForIds(subjectType, "Same",
+                    homeworkService.replaceMathQuestions(subjectType, "Same",
                             questionArray, loadQuestionsListener);
                 } else {
                     homeworkService.loadQuestionsFull(isMathGenericOldFlow, dataType, dataTime, subjectType, "Same",
@@ -2200,7 +2200,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         MultiQuestionInfo info = questionAdapter.findQuestionByKey(id);
                         totalDurationMillis = totalDurationMillis
                                 - info.duration;
-                        homeworkService.removeQuestionForKey(info.questionKey, info);
+                        homeworkService.removePreviewSectionQuestion(info.questionKey, info);
                     }
                     questionCount = homeworkService.getSelectedKeys().size();
                     updateCountAndTime(questionCount, totalDurationMillis);
@@ -2309,7 +2309,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         super.setVisibleToUser(isVisibleToUser);
         if (isNormalHomework() && homeworkService != null && isVisibleToUser) {
             selectedNumView.setText(formatCount(homeworkService
-                    .getQuestionTotal()));
+                    .getTotalSelectedCount()));
         }
     }
 
@@ -2421,8 +2421,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         bundle.putBoolean("beingEdit", beingEdit);
         bundle.putString("category", category);
         bundle.putString("difficulty", difficulty);
-        bundle.putString("grade", homeworkService.getBookItem(subjectType).grade);
-        bundle.putString("bookId", homeworkService.getBookItem(subjectType).bookId);
+        bundle.putString("grade", homeworkService.getSelectedBook(subjectType).grade);
+        bundle.putString("bookId", homeworkService.getSelectedBook(subjectType).bookId);
         bundle.putString("section", homeworkService.getSectionId(subjectType,
                 PreferencesController.getInt("homework_type")));
         bundle.putSerializable("list", feedbackSubjectInfo.feedbackList);
@@ -2461,7 +2461,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void showSectionSummary() {
-        List<OnlineSectionInfo.SectionInfo> list = homeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> list = homeworkService.getSelectedSections();
         StringBuffer sectionNames = new StringBuffer();
 
         int singleCount = 0;
@@ -2742,7 +2742,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
             }
 
-            BookItem bookItem = homeworkService.getBookItem("0");
+            BookItem bookItem = homeworkService.getSelectedBook("0");
             if (bookItem != null) {
                 if (TextUtils.isEmpty(bookItem.term)) {
                     bookItem.term = "";
@@ -2877,7 +2877,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
             }
 
-            BookItem bookItem = homeworkService.getBookItem("0");
+            BookItem bookItem = homeworkService.getSelectedBook("0");
             if (bookItem != null) {
                 if (TextUtils.isEmpty(bookItem.term)) {
                     bookItem.term = "";
@@ -3051,7 +3051,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
             }
 
-            BookItem bookItem = homeworkService.getBookItem("0");
+            BookItem bookItem = homeworkService.getSelectedBook("0");
             if (bookItem != null) {
                 if (TextUtils.isEmpty(bookItem.term)) {
                     bookItem.term = "";

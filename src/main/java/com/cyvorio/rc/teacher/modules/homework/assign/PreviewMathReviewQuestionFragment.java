@@ -101,7 +101,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             }
             // The counts come from the service's current selection, not from the loaded list.
             selectedCount = homeworkService.getSelectedQuestions().size();
-            elapsedTime = homeworkService.getEstimatedTime();
+            elapsedTime = homeworkService.getSectionExpectedTime();
             updateSelectedInfo(selectedCount, elapsedTime);
             setQuestions(onlineResultQuestion.questionList);
             // 初始化完成后检查是否有完形填空题型
@@ -156,7 +156,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         @Override
         public void onBookSelected(BookItem bookItem) {
             // 第一次选择的是上次选择的教材则不加载数据
-            BookItem prevSelectedBook = homeworkService.getCurrentBook(subjectType);
+            BookItem prevSelectedBook = homeworkService.getSelectedBook(subjectType);
             // The list reloads only when the book id or the term differs from the current book.
             // Picking the same book again only closes the popup.
             if (!TextUtils.equals(prevSelectedBook.bookId, bookItem.bookId) || !TextUtils.equals(prevSelectedBook.term, bookItem.term)) {
@@ -495,7 +495,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         headerAdapter.setHomeworkType(finalHomeworkType);
         // Loads questions for the book stored in the service. getCurrentBook must not return null
         // here, though the later lookup checks for null.
-        loadQuestions(homeworkQuestionType, homeworkService.getCurrentBook(subjectType).bookId,TextUtils.equals(homeworkService.getCurrentBook(subjectType).term, "上") ? "1" : "2");
+        loadQuestions(homeworkQuestionType, homeworkService.getSelectedBook(subjectType).bookId,TextUtils.equals(homeworkService.getSelectedBook(subjectType).term, "上") ? "1" : "2");
         loadData(0, 2);
 
         HashMap<String, String> broadcastMap = new HashMap<>();
@@ -518,7 +518,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         selectedGradeText = (TextView) view.findViewById(R.id.tv_selected_grad);
         dividerView = view.findViewById(R.id.divider);
         homeworkService.setEditing(false);
-        BookItem currBook = homeworkService.getCurrentBook("0");
+        BookItem currBook = homeworkService.getSelectedBook("0");
         if (currBook != null) {
             // An empty term is treated as "上", both in the display text and in the term sent when
             // reloading.
@@ -678,7 +678,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
     private OnlineResultQuestion resultQuestion;
 
     protected void loadQuestions(String tasktype, String book, String term) {
-        homeworkService.loadReviewQuestions(tasktype,book, term, questionLoadListener);
+        homeworkService.loadFinalReviewQuestions(tasktype,book, term, questionLoadListener);
     }
 
 
@@ -804,7 +804,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // Final review state is cleared only for the final review type. The selection is always
         // cleared.
         if (isFinalReview()) {
-            homeworkService.clearFinalReview();
+            homeworkService.clearFinalReviewBasket();
         }
     }
 
@@ -895,7 +895,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> list = homeworkService.getBookList(subject);
+            List<BookItem> list = homeworkService.getBooksByGrade(subject);
             ArrayList<BookItem> dataList = new ArrayList<BookItem>();
             if (list != null && !list.isEmpty()) {
                 for (BookItem bookItem : list) {
@@ -915,7 +915,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
         @Override
         public BookItem getSelectedBook(String subject) {
-            return homeworkService.getCurrentBook(subject);
+            return homeworkService.getSelectedBook(subject);
         }
     }
 }

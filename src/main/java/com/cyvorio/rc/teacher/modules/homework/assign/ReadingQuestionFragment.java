@@ -46,7 +46,7 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         homeworkService = (HomeworkService)getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // Registered in onCreateImpl but removed in onDestroyViewImpl, so a view recreated in the
         // same instance no longer gets selection updates.
-        homeworkService.addReadingListener(selectListener);
+        homeworkService.addOnReadingSelectListener(selectListener);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ReadingQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        homeworkService.removeReadingListener(selectListener);
+        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 
     /**

@@ -62,7 +62,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
         reviewAdapter.setItems(sectionList);
         sectionListView.setAdapter(reviewAdapter);
         homeworkService.detachSectionsListener(sectionsListener);
-        homeworkService.addSelectedSectionListener(this);
+        homeworkService.setOnSelectedSectionChangeListener(this);
 
         BookItem bookItem = homeworkService.getBookByCode(GradeBookUtils.getReviewTypeName(1));
         if (bookItem != null) {

@@ -182,7 +182,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // onCreate fills it.
             pageType = getArguments().getString("from");
             if ("multiCourse".equals(pageType)) {
-                entryKeys = homeworkService.getMultiCourseEntryKeys();
+                entryKeys = homeworkService.getSelectedKeysWithParents();
                 if (TextUtils.equals(subjectType, "1")) {
                     selectedClassIds = homeworkService.getSelectedClassIds();
                     if (selectedClassIds != null && selectedClassIds.size() > 0) {
@@ -283,7 +283,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
             dataTime = getArguments().getString("dataTime");
             dataType = getArguments().getInt("dataType");
-            entryKeys = homeworkService.getGenericEntryKeys();
+            entryKeys = homeworkService.getPreviewQuestionKeys();
             entryTitles = homeworkService.getGenericEntryTitles();
             // Recommended homework arrives with exactly one class, which is selected and counted
             // as initial.
@@ -334,7 +334,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 genericVideo = getArguments().getBoolean("is_generic_video");
                 oldZizhu = getArguments().getBoolean("daily_homework_type_old_zizhu");
-                entryKeys = homeworkService.getGenericEntryKeys();
+                entryKeys = homeworkService.getPreviewQuestionKeys();
                 entryTitles = homeworkService.getGenericEntryTitles();
             }
             selectedClassIds = homeworkService.getSelectedClassIds();
@@ -368,7 +368,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
         } else if ("homework_type_reading".equals(pageType)) {
-            entryKeys = homeworkService.getReadingEntryKeys();
+            entryKeys = homeworkService.getReadingKeys();
             if (getArguments() != null) {
                 selectedBook = (BookItem) getArguments().getSerializable("select_book");
                 if (TextUtils.equals(subjectType, "1")) {
@@ -487,7 +487,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
         extraParam = homeworkService.getExtraParam();
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
-        bookItem = homeworkService.getBookItem(subjectType, 1);
+        bookItem = homeworkService.getSelectedBook(subjectType, 1);
         if (16 == assignType) {
             if (fromOcrRecommend) {
                 selectedClassIds.clear();
@@ -509,7 +509,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         // Chinese review types 306 and 307 replace whatever entries were loaded with the review
         // entries.
         if (!TextUtils.isEmpty(reviewType) && (TextUtils.equals(reviewType, "306") || TextUtils.equals(reviewType, "307"))) {
-            entryKeys = homeworkService.getReviewEntryKeys();
+            entryKeys = homeworkService.getFinalReviewEntryKeys();
         }
     }
 
@@ -587,7 +587,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 nameEdit.setVisibility(View.VISIBLE);
                 InputFilter[] filters = {new InputFilter.LengthFilter(15)};
                 nameEdit.setFilters(filters);
-                nameEdit.setText(homeworkService.getDefaultHomeworkName(false));
+                nameEdit.setText(homeworkService.getSelectedSectionNames(false));
 
             } else if (27 == assignType || 26 == assignType || 1000 == assignType) {
                 rootView.findViewById(R.id.tv_first_panal_content).setVisibility(View.GONE);
@@ -1695,7 +1695,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     @Override
     protected void handleAssignResult(BaseObject baseObject) {
         if (subjectType.equalsIgnoreCase("0")) {
-            BookItem book = homeworkService.getBookItem("0", 1);
+            BookItem book = homeworkService.getSelectedBook("0", 1);
             if (book != null) {
                 // The first selected class is remembered per book, so the next recommended
                 // assignment for that book can preselect it.
@@ -1750,11 +1750,11 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
                     PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
                 }
-                homeworkService.clearGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
-                homeworkService.clearGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
-                homeworkService.clearReadingBasket();
+                homeworkService.clearReadings();
             } else if (!TextUtils.equals("hybird_webview", pageType)) {
                 if (TextUtils.equals("homework_type_preview", pageType)) {
                     HashMap<String, String> map = new HashMap<>();
@@ -1898,7 +1898,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             map.put("source", "tuijian");
             questionDetail = homeworkService.getRecommendQuestionDetail();
         }
-        BookItem item = homeworkService.getCurrentBook("0");
+        BookItem item = homeworkService.getSelectedBook("0");
         if (item != null) {
             // A missing term defaults to "上", and this is written back onto the cached book item.
             // Term "下" logs as "2" and anything else as "1".

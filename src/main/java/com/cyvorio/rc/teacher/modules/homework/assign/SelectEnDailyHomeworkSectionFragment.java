@@ -227,17 +227,17 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 }else {
                     if (TextUtils.equals(subjectType,"2")){
                         if (homeworkType == 23){
-                            if (!sectionInfo.isSelected && homeworkService.getSectionInfos() != null && homeworkService.getSectionInfos().size() == 5) {
+                            if (!sectionInfo.isSelected && homeworkService.getEnSections() != null && homeworkService.getEnSections().size() == 5) {
                                 ToastUtil.showShortToast(getContext(), "最多可选择5个单元~");
                                 return;
                             }
-                        }else if (!sectionInfo.isSelected && homeworkService.getSectionInfos() != null && homeworkService.getSectionInfos().size() == 10) {
+                        }else if (!sectionInfo.isSelected && homeworkService.getEnSections() != null && homeworkService.getEnSections().size() == 10) {
                             ToastUtil.showShortToast(getContext(), "最多可选择10个课时~");
                             return;
                         }
                     }else if((homeworkType == 1 || homeworkType == 8 || homeworkType == 13 || homeworkType == 10)
-                            && !sectionInfo.isSelected && homeworkService.getSectionInfos() != null
-                            && homeworkService.getSectionInfos().size() == 5) {
+                            && !sectionInfo.isSelected && homeworkService.getEnSections() != null
+                            && homeworkService.getEnSections().size() == 5) {
                         ToastUtil.showShortToast(getContext(), "最多可选择5个课时~");
                         return;
                     }
@@ -281,11 +281,11 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         // Only one load listener is registered, matching how the content is loaded below.
         // onDestroyViewImpl clears both.
         if (25 == homeworkType) {
-            homeworkService.addPhonicsListener(phonicsLoadListener);
+            homeworkService.setOnLoadPhonicsSectionsListener(phonicsLoadListener);
         } else {
-            homeworkService.addSectionsListener(sectionsLoadListener);
+            homeworkService.setPrimarySectionsListener(sectionsLoadListener);
         }
-        homeworkService.addEnSectionListener(this);
+        homeworkService.setOnSelectedEnSectionChangeListener(this);
         // Phonics restores the last chosen level and its section id from preferences. The default
         // is position 0 and an empty id. Other types load the current book with sync turned off.
         if(25 == homeworkType){
@@ -407,7 +407,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {
                             homeworkService.initialize();
-                            homeworkService.notifyChanged();
+                            homeworkService.notifyCountChanged();
                             applyBook(bookItem);
                             showBookName(bookItem);
                         }
@@ -444,11 +444,11 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             BookItem book =
                     homeworkService.getBook(subjectType, termIndex);
             if (!(TextUtils.equals(book.bookId, bookItem.bookId) && TextUtils.equals(book.term, bookItem.term))) {
-                if (homeworkService.getQuestionTotal() > 0) {
+                if (homeworkService.getTotalSelectedCount() > 0) {
                     confirmBookSwitch(bookItem);
                 } else {
                     homeworkService.initialize();
-                    homeworkService.notifyChanged();
+                    homeworkService.notifyCountChanged();
                     applyBook(bookItem);
                     ToastUtil.showShortToast(getContext(), "选择成功");
                 }
@@ -470,7 +470,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             // are refreshed either way.
             if (list != null) {
                 setSections(list);
-                updateSelectedCount(homeworkService.getSectionInfos().size());
+                updateSelectedCount(homeworkService.getEnSections().size());
             }
             showBookName(homeworkService.getBook(subjectType, termIndex));
             showContent();
@@ -509,7 +509,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     sectionsListView.expandGroup(i);
                 }
                 sectionsAdapter.notifyDataSetChanged();
-                updateSelectedCount(homeworkService.getSectionInfos().size());
+                updateSelectedCount(homeworkService.getEnSections().size());
             }
             // The title uses the level at the stored position. phonicsLevels is replaced even when
             // levels is null.
@@ -552,7 +552,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> books = homeworkService.getBooks(subject);
+            List<BookItem> books = homeworkService.getBooksByGrade(subject);
             List<BookItem> items = new ArrayList<>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem book : books) {
@@ -708,7 +708,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             bundle.putString("subject_type", subjectType);
             bundle.putString("group_id", groupId);
             bundle.putString("group_name", groupName);
-            ArrayList<OnlineSectionInfo.SectionInfo> homeworkInfos = (ArrayList<OnlineSectionInfo.SectionInfo>) homeworkService.getSectionInfos();
+            ArrayList<OnlineSectionInfo.SectionInfo> homeworkInfos = (ArrayList<OnlineSectionInfo.SectionInfo>) homeworkService.getEnSections();
 
             // Each selected section becomes an object holding only its courseSectionId. The array
             // is passed as a string, alongside the full list.
@@ -851,7 +851,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         // when the dialog could not be built or is already shown. Otherwise the confirm dialog
         // decides.
         if(homeworkService.getSelectedCount() == 0
-                && !(homeworkService.getQuestionTotal() > 0)
+                && !(homeworkService.getTotalSelectedCount() > 0)
                 && homeworkService.isChanged()
                 || finishDialog == null || finishDialog.isShown()){
             super.finish();
@@ -881,17 +881,17 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        homeworkService.release();
+        homeworkService.clearSelectionAll();
         if (popupWindow != null)
             popupWindow.dismiss();
-        homeworkService.notifyChanged();
+        homeworkService.notifyCountChanged();
         homeworkService.initialize();
         homeworkService.loadReadingInfos();
-        homeworkService.addSectionsListener((OnLoadSectionsListener) null);
-        homeworkService.addSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
-        homeworkService.addPaperTestListener((OnLoadPaperTestSectionsListener) null);
-        homeworkService.addPaperTermListener((OnLoadPaperTermSectionsListener) null);
-        homeworkService.addPhonicsListener((OnLoadPhonicsSectionsListener) null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
+        homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
+        homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
         homeworkService.setSectionsListener((OnLoadSectionsListener) null);
         homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
         logAssignEvent("777");

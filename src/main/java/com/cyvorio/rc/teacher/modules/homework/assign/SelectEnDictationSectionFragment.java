@@ -201,11 +201,11 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
         // Book index 1 is used for every current-book lookup on this page.
         bookIndex = 1;
-        homeworkService.setOnLoadSectionsListener(loadSectionsListener);
+        homeworkService.setPrimarySectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedEnSectionChangeListener(this);
         // The service is reset to non-editing whenever this page builds its view.
         homeworkService.setEditing(false);
-        BookItem selectedBook = homeworkService.getCurrentBook(subjectType, bookIndex);
+        BookItem selectedBook = homeworkService.getSelectedBook(subjectType, bookIndex);
         if (selectedBook != null) {
             // A book with no term gets "上" so the title and later term comparisons have a value.
             if (TextUtils.isEmpty(selectedBook.term)) {
@@ -261,11 +261,11 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
     protected void unselectSection(SectionInfo section) {
         selectedSectionIds.remove(section.sectionId);
-        homeworkService.removeSelectedSection(section);
+        homeworkService.removeSection(section);
     }
 
     protected void selectSection(SectionInfo section) {
-        homeworkService.addSelectedSection(section);
+        homeworkService.addSection(section);
         selectedSectionIds.add(section.sectionId);
     }
 
@@ -284,7 +284,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 setSections(sections);
                 updateSelectedCount(homeworkService.getSelectedSections().size());
             }
-            BookItem book = homeworkService.getCurrentBook(subjectType, bookIndex);
+            BookItem book = homeworkService.getSelectedBook(subjectType, bookIndex);
             updateBookTitle(book);
             showContent();
         }
@@ -332,7 +332,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // book applied. Any other result just closes the dialog.
                 if (i == 0) {
                     homeworkService.clearSelectedSections();
-                    homeworkService.clearSelectedQuestions();
+                    homeworkService.resetPreview();
                     applyBook(newBook);
                     updateBookTitle(newBook);
                 }
@@ -489,7 +489,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         // Leaving asks for confirmation when there are pending items, selected questions or a
         // non-empty selection. With nothing chosen it exits directly and clears the helpers.
         if ((homeworkService.getPendingItemCount() != 0 || homeworkService.getSelectedQuestionCount() > 0
-                || !homeworkService.isSelectionEmpty())
+                || !homeworkService.areMathSelectionsEmpty())
                 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);
         } else {
@@ -520,15 +520,15 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         super.onDestroyViewImpl();
         // The service's selection state is shared, so it is cleared here. Otherwise sections,
         // questions and assign state would carry over into the next page that uses the service.
-        homeworkService.clearTemporaryData();
+        homeworkService.clearSelectionAll();
         if (gradePopup != null) {
             gradePopup.dismiss();
         }
-        homeworkService.clearSelectedQuestions();
+        homeworkService.resetPreview();
         homeworkService.clearSelectedSections();
-        homeworkService.resetAssignState();
+        homeworkService.clearSelectionAll();
         // Listeners are detached so the service no longer calls back into this destroyed view.
-        homeworkService.setOnLoadSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         logAction("777");
     }
@@ -546,7 +546,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         @Override
         public void onBookSelected(BookItem book) {
             logAction("766");
-            BookItem oldBook = homeworkService.getCurrentBook(subjectType, bookIndex);
+            BookItem oldBook = homeworkService.getSelectedBook(subjectType, bookIndex);
             // A book counts as changed when either its bookId or its term differs. Switching only
             // between "上" and "下" of the same book still clears the selection.
             if (!(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
@@ -557,7 +557,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();
-                    homeworkService.clearSelectedQuestions();
+                    homeworkService.resetPreview();
                     applyBook(book);
                     ToastUtil.showToast(getContext(), "选择成功");
                 }
@@ -577,7 +577,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> books = homeworkService.getBookList(subject);
+            List<BookItem> books = homeworkService.getBooksByGrade(subject);
             List<BookItem> newBooks = new ArrayList<>();
             // A null or empty book list yields an empty list, never null.
             if (books != null && !books.isEmpty()) {
@@ -598,7 +598,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
         @Override
         public BookItem getSelectedBook(String subject) {
-            return homeworkService.getCurrentBook(subject, bookIndex);
+            return homeworkService.getSelectedBook(subject, bookIndex);
         }
     }
 

@@ -166,7 +166,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
         nextButton.setOnClickListener(this);
         // This is paired with the removal in onDestroyImpl, so the service does not keep calling
         // back into a destroyed fragment.
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
 
         sendUmengEvent(EventConsts.intensiveSelectActive,"");
         sendBoxLog(BoxLogUtils.EnglishHWLog.intensiveSelectActive,"");
@@ -297,7 +297,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        homeworkService.removeCountListener(countListener);
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 
     /**
@@ -305,7 +305,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
      * page shows up here.
      */
     private void refreshBottomBar() {
-        selectedCount = homeworkService.getQuestionTotal();
+        selectedCount = homeworkService.getTotalSelectedCount();
 
         //判断是否有选择题包的数量
         if (selectedCount > 0) {

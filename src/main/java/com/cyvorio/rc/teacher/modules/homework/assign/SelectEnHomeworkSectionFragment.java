@@ -184,11 +184,11 @@ public class SelectEnHomeworkSectionFragment extends
                 // If sections were already chosen, the user must confirm before questions and
                 // sections are cleared; otherwise they are cleared at once and the new book's
                 // sections load.
-                if (!homeworkService.isSectionsEmpty()) {
+                if (!homeworkService.areSelectedSectionsEmpty()) {
                     confirmSwitchBook(book);
                 } else {
                     homeworkService.clearQuestions();
-                    homeworkService.clearSections();
+                    homeworkService.clearSectionBasket();
                     saveBookSelection(book);
                 }
             }
@@ -210,7 +210,7 @@ public class SelectEnHomeworkSectionFragment extends
 		public void onLoadSuccess(List<OnlineSectionInfo.SectionInfo> sections) {
 			if (sections != null) {
 				setSectionList(sections);
-				updateSelectionState(homeworkService.getSections().size());
+				updateSelectionState(homeworkService.getSelectedSections().size());
 			}
 			showSelectedBook(homeworkService.getSelectedBook(subjectType, semester));
 			showContent();
@@ -347,7 +347,7 @@ public class SelectEnHomeworkSectionFragment extends
         }else {
             this.semester = 1;
         }
-		homeworkService.setOnLoadSectionsListener(loadSectionsListener);
+		homeworkService.setPrimarySectionsListener(loadSectionsListener);
 		homeworkService.setOnSelectedSectionChangeListener(this);
 		homeworkService.setEditMode(false);
 
@@ -428,11 +428,11 @@ public class SelectEnHomeworkSectionFragment extends
 	 */
 	private void saveBookSelection(BookItem book) {
 		if(TextUtils.equals("0",subjectType)){
-			homeworkService.loadSections(book, false);
+			homeworkService.loadSyncSections(book, false);
 		}else if(TextUtils.equals("2",subjectType)){
-			homeworkService.loadCourseSections(book);
+			homeworkService.loadTopicSections(book);
 		}else{
-			homeworkService.loadBookSections(book);
+			homeworkService.loadOnlineSections(book);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class SelectEnHomeworkSectionFragment extends
 
 	protected void prepareSectionPanel() {
 		List<OnlineSectionInfo.SectionInfo> sections = homeworkService
-				.getSections();
+				.getSelectedSections();
 		// The selected list shows at most five rows; beyond that it scrolls inside a fixed height
 		// of five rows.
 		int visibleCount = sections.size() > 5 ? 5 : sections.size();
@@ -531,7 +531,7 @@ public class SelectEnHomeworkSectionFragment extends
 						// book and selections unchanged.
 						if (which == 0) {
 							homeworkService.clearQuestions();
-							homeworkService.clearSections();
+							homeworkService.clearSectionBasket();
 							saveBookSelection(book);
 							showSelectedBook(book);
 
@@ -541,7 +541,7 @@ public class SelectEnHomeworkSectionFragment extends
 				});
 		// The confirmation is shown only while sections are still selected and the dialog is not
 		// already visible, so a repeated tap does not stack dialogs.
-		if (!homeworkService.isSectionsEmpty() && dialog != null
+		if (!homeworkService.areSelectedSectionsEmpty() && dialog != null
 				&& !dialog.isShown()) {
 			dialog.show(this);
 		}
@@ -587,7 +587,7 @@ public class SelectEnHomeworkSectionFragment extends
 		@Override
 		public List<BookItem> getBooksBySubject(String subject) {
 			List<BookItem> books = homeworkService
-					.getBooksBySubject(subject);
+					.getBooksByGrade(subject);
             List<BookItem> newBooks = new ArrayList<BookItem>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem book : books) {
@@ -665,7 +665,7 @@ public class SelectEnHomeworkSectionFragment extends
 		int multiChoice;
 		// multiSelect is 2 when zero or one section is chosen and 1 when more are chosen, for the
 		// analytics event only.
-		if (homeworkService.getSections() == null || homeworkService.getSections().size() <= 1){
+		if (homeworkService.getSelectedSections() == null || homeworkService.getSelectedSections().size() <= 1){
 			multiChoice = 2;
 		}else{
 			multiChoice = 1;
@@ -700,7 +700,7 @@ public class SelectEnHomeworkSectionFragment extends
 			bundle.putSerializable("select_book", selectedBook);
 			// This cast requires getSections() to return an ArrayList, because it is stored as
 			// Serializable in the bundle.
-			ArrayList<OnlineSectionInfo.SectionInfo> selectedSections = (ArrayList<OnlineSectionInfo.SectionInfo>) homeworkService.getSections();
+			ArrayList<OnlineSectionInfo.SectionInfo> selectedSections = (ArrayList<OnlineSectionInfo.SectionInfo>) homeworkService.getSelectedSections();
 			JSONArray jsonArray = new JSONArray();
 			try {
 				for (OnlineSectionInfo.SectionInfo courseSection : selectedSections) {
@@ -786,7 +786,7 @@ public class SelectEnHomeworkSectionFragment extends
 		// role-reading helpers are reset.
 		if ((homeworkService.hasSelectedQuestions()
                 || homeworkService.getReadingCount() != 0
-                || homeworkService.getQuestionTotal() > 0)
+                || homeworkService.getTotalSelectedCount() > 0)
 				&& exitDialog != null
 				&& !exitDialog.isShown()) {
 			exitDialog.show(this);
@@ -808,10 +808,10 @@ public class SelectEnHomeworkSectionFragment extends
 
 			gradeBookPopup.dismiss();
 		}
-		homeworkService.clearSections();
+		homeworkService.clearSectionBasket();
 		homeworkService.clearQuestions();
 		homeworkService.loadReadingInfos();
-		homeworkService.setOnLoadSectionsListener((OnLoadSectionsListener) null);
+		homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
 		homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
 		logAssignEvent("777");
 	}

@@ -167,7 +167,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
         });
         // The selected count and bottom bar follow basket changes through onSectionBasketChanged.
-        homeworkService.addOnSectionBasketChangedListener(this);
+        homeworkService.setOnSectionBasketChangedListener(this);
 
         // Sets the bar before data arrives, so an empty basket starts with the bottom bar hidden.
         refreshSelectedCount();
@@ -225,7 +225,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     public BaseObject onProcess(int action, int type, Object... params) {
         // The section ids are read when the request runs. A basket change after this point is not
         // reflected in the result.
-        String group = homeworkService.getSelectedSectionIds();
+        String group = homeworkService.getSelectedSectionIdsJson();
         String url = OnlineServices.getSectionQuestionMaxCountUrl(group);
         DataAcquirer<OnlineSectionQuestionMaxCount> acquirer = new DataAcquirer<OnlineSectionQuestionMaxCount>();
         return acquirer.get(url, new OnlineSectionQuestionMaxCount());
@@ -407,7 +407,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         logs.put("source", "richang");
 
         // The book, grade and term fields are only added when book item "0" exists.
-        BookItem bookItem = homeworkService.getBookItem("0");
+        BookItem bookItem = homeworkService.getSelectedBook("0");
         if (bookItem != null) {
             if (TextUtils.isEmpty(bookItem.term)) {
                 // The default term is written back into the shared BookItem, so later readers also
@@ -445,7 +445,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         logs.put("action", "max_amount");
         logs.put("source", "richang");
 
-        BookItem bookItem = homeworkService.getBookItem("0");
+        BookItem bookItem = homeworkService.getSelectedBook("0");
         if (bookItem != null) {
             if (TextUtils.isEmpty(bookItem.term)) {
                 bookItem.term = "上";

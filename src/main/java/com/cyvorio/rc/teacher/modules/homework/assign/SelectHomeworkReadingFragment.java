@@ -72,7 +72,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
         // The service is looked up by name from the activity and used without a null check here.
         // onDestroyImpl removes the listener registered next, so the two calls must stay paired.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addReadingListener(selectListener);
+        homeworkService.addOnReadingSelectListener(selectListener);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
      * getSections() returns null, nothing is removed.
      */
     private void pruneUnselectedReadings() {
-        List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSelectedSections();
         if (sectionInfos != null) {
-            Map<String, OnlineSectionReadingInfo.ReadingInfo> selectedReadings = homeworkService.getReadingInfos();
+            Map<String, OnlineSectionReadingInfo.ReadingInfo> selectedReadings = homeworkService.getSelectedReadings();
             Iterator<String> iterator = selectedReadings.keySet().iterator();
             while (iterator.hasNext()) {
                 String readingName = iterator.next();
@@ -344,7 +344,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
         更新Panel（短文列表）
      */
     protected void preparePanel() {
-        Map<String, OnlineSectionReadingInfo.ReadingInfo> readingInfos = homeworkService.getReadingInfos();
+        Map<String, OnlineSectionReadingInfo.ReadingInfo> readingInfos = homeworkService.getSelectedReadings();
 
         // Visible rows are capped at 5, so 8 selections give a list of 5 × 49dp, and the remaining
         // rows scroll.
@@ -419,6 +419,6 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        homeworkService.removeReadingListener(selectListener);
+        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 }

@@ -187,7 +187,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             mBookType = 1;
         }
         mHomeworkService.detachSectionsListener(loadSectionsListener);
-        mHomeworkService.addSelectedSectionListener(this);
+        mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setEditMode(false);
         // A book already picked for this subject and book type is reused. Without one, the book
@@ -286,7 +286,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         super.onGet(groupID, arg1, resultObj, values);
         if (groupID == 10) {
             final OnlineBookInfo info = (OnlineBookInfo) resultObj;
-            mHomeworkService.setBookList(info.bookItems);
+            mHomeworkService.insertBooks(info.bookItems);
             // The book list is stored before this delayed task runs, because getDefaultBook picks
             // from that list. If no default book exists, nothing is shown and no sections load.
             UiThreadHandler.postDelayed(new Runnable() {
@@ -317,10 +317,10 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
     private void applyBook(BookItem book) {
         if (TextUtils.equals("0", mSubjectType)) {
             //数学日常作业
-            mHomeworkService.loadMathSections(book, false);
+            mHomeworkService.loadExerciseSections(book, false);
         } else if (TextUtils.equals("10", mSubjectType)) {
             //科学日常作业
-            mHomeworkService.loadScienceSections(book);
+            mHomeworkService.loadDefaultExamSections(book);
         } else if (mHomeworkType == 1) {
             //语文基础训练
             mHomeworkService.loadChinesePackageSections(book, 0);
@@ -426,8 +426,8 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                         if (buttonId == 0) {
                             // 点击确认，删除所有选择，切换教材
                             mHomeworkService.clearSelectedSections();
-                            mHomeworkService.clearSelectedQuestions();
-                            mHomeworkService.reset();
+                            mHomeworkService.resetPreview();
+                            mHomeworkService.clearSelectionAll();
                             // 切换教材
                             applyBook(book);
                             showBook(book);
@@ -438,7 +438,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
         // The confirmation is shown only while something is selected and the dialog is not already
         // up.
-        if (!mHomeworkService.isSelectedEmpty() && dialog != null && !dialog.isShown()) {
+        if (!mHomeworkService.isEnBasketEmpty() && dialog != null && !dialog.isShown()) {
             dialog.show(this);
         }
     }
@@ -470,12 +470,12 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             // applied at once. The popup closes in every case.
             if (oldbook != null && TextUtils.equals(oldbook.bookId, item.bookId) && TextUtils.equals(oldbook.term, item.term)) {
                 // the same book
-            } else if (mHomeworkService.isSelectedEmpty() == false) {
+            } else if (mHomeworkService.isEnBasketEmpty() == false) {
                 // 显示提示：是否切换教材
                 confirmBookSwitch(item);
             } else {
                 mHomeworkService.clearSelectedSections();
-                mHomeworkService.clearSelectedQuestions();
+                mHomeworkService.resetPreview();
                 applyBook(item);
             }
             gradePopup.dismiss();
@@ -491,7 +491,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> items = mHomeworkService.getBooks(subject);
+            List<BookItem> items = mHomeworkService.getBooksByGrade(subject);
             ArrayList<BookItem> result = new ArrayList<BookItem>();
             // An empty list is returned instead of null when the service has no books for the
             // subject.
@@ -755,15 +755,15 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         // Leaving the view discards all selections and the service state, and detaches this
         // fragment's listeners by passing null.
         super.onDestroyViewImpl();
-        mHomeworkService.release();
+        mHomeworkService.clearSelectionAll();
         if (gradePopup != null) {
             gradePopup.dismiss();
         }
         mHomeworkService.clearSelectedSections();
-        mHomeworkService.clearSelectedQuestions();
-        mHomeworkService.reset();
+        mHomeworkService.resetPreview();
+        mHomeworkService.clearSelectionAll();
         mHomeworkService.detachSectionsListener(null);
-        mHomeworkService.addSelectedSectionListener(null);
+        mHomeworkService.setOnSelectedSectionChangeListener(null);
         logEvent("777");
     }
 }

@@ -137,7 +137,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         // 设置默认信息
         refreshBottomPanel(0);
         // A list change refreshes both the bottom count and the list marks.
-        mService.addBasketChangeListener(new OnSectionBasketChangeListener() {
+        mService.setOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
             @Override
             public void onSectionBasketChanged(int count, int totalSize) {
                 refreshBottomPanel(count);

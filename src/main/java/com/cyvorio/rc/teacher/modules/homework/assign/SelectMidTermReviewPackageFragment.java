@@ -321,7 +321,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             if (!TextUtils.equals(selected.bookId, book.bookId) ||
                     !TextUtils.equals(selected.semester, book.semester)) {
                 setSelectedBook(book);
-                homeworkService.saveSelectedBook(book);
+                homeworkService.setSelectedBook(book);
             }
             bookPopupWindow.dismiss();
         }
@@ -353,7 +353,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
         getArguments().putStringArrayList("practice_section_question_ids", ids);
         ArrayList<Integer> practiceTypes = new ArrayList<>();
         for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> entry
-                : homeworkService.getSelectionPackages().entrySet()) {
+                : homeworkService.getPackageMap().entrySet()) {
             // Every entry in the service's selection map is cast to ReviewPackageInfo, so only
             // that type may be stored there while this screen is open.
             int tabId = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).packageType;
@@ -408,7 +408,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> list = homeworkService.getBookList(subject);
+            List<BookItem> list = homeworkService.getBooksByGrade(subject);
             List<BookItem> targetList = new ArrayList<BookItem>();
             if (list != null && !list.isEmpty()) {
                 for (BookItem b : list) {

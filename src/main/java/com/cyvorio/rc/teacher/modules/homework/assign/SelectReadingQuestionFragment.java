@@ -64,7 +64,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // Registered here and removed in onDestroyViewImpl, so a view recreated without a new
         // onCreate will no longer get selection updates.
-        homeworkService.addReadingListener(selectListener);
+        homeworkService.addOnReadingSelectListener(selectListener);
         subjectType = getArguments().getString("subject_type");
         // The bottom bar is shown unless the caller passes false.
         showBottom = getArguments().getBoolean("show_bottom", true);
@@ -174,7 +174,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyViewImpl();
         // Drops the pager callback before the view goes away.
         viewPager.setOnPageChangeListener(null);
-        homeworkService.removeReadingListener(selectListener);
+        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 
     protected void updateSelectedCount(int count) {

@@ -174,7 +174,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 // a package that would mostly be filtered can still be refused. For example, with
                 // 95 selected, a limit of 100 and a 10-question package, the dialog is shown and
                 // nothing changes.
-                if (isSelected && (homeworkService.getQuestionTotal() + item.questionCount
+                if (isSelected && (homeworkService.getTotalSelectedCount() + item.questionCount
                         > maxQuestionCount)) {
                     showOverLimitDialog();
                     return;
@@ -213,7 +213,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
 
         // The listener is removed again in onDestroyImpl, so the service never calls into a
         // destroyed view.
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         loadDefaultData(1);
     }
 
@@ -289,7 +289,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 getActivity(), MathReviewMocksDialog.class, 0, null);
         // The dialog gets the current total so it can size the mock paper against what is already
         // assigned.
-        dialog.setAssignedCount(homeworkService.getQuestionTotal());
+        dialog.setAssignedCount(homeworkService.getTotalSelectedCount());
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnConfirmListener(new MathReviewMocksDialog.OnConfirmListener() {
@@ -360,7 +360,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         args.putSerializable("class_item", classItem);
         args.putStringArrayList("practice_section_question_ids", allQuestionIds);
         ArrayList<Integer> pTypes = new ArrayList<>();
-        for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> item : homeworkService.getSelectionPackages().entrySet()) {
+        for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> item : homeworkService.getPackageMap().entrySet()) {
             OnlineReviewPackageInfo.ReviewPackageInfo rpi = (OnlineReviewPackageInfo.ReviewPackageInfo) item.getValue();
             int type = rpi.type;
             ArrayList<String> qids = rpi.selectedIds;
@@ -442,7 +442,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         });
         // The isShown check stops a second back press from stacking another dialog. When the
         // dialog is already shown, though, the else branch finishes directly.
-        if (homeworkService.getQuestionTotal() > 0 && exitDialog != null && !exitDialog.isShown()) {
+        if (homeworkService.getTotalSelectedCount() > 0 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);
         } else {
             super.finish();
@@ -470,7 +470,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         super.onDestroyImpl();
         // Notifies the service once more on destroy, before this screen stops listening, so other
         // screens see the final counts.
-        homeworkService.notifyChanged();
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.notifyCountChanged();
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 }

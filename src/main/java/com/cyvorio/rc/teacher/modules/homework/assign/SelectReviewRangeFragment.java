@@ -197,7 +197,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         public List<BookItem> getBooksBySubject(String subject) {
             // Each book is listed twice, once per term, so the popup can offer "上" and "下"
             // separately. For example, 3 books give 6 entries.
-            List<BookItem> books = homeworkService.getBooksBySubject(subject);
+            List<BookItem> books = homeworkService.getBooksByGrade(subject);
             List<BookItem> newBooks = new ArrayList<BookItem>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem book : books) {
@@ -270,14 +270,14 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
                 selectedRangeAdapter.notifyDataSetChanged();
             }
             setSections(onlineSectionInfoNew.sections);
-            homeworkService.resetSelection();
+            homeworkService.resetPreviewAndRecommend();
             updateSelectionCount(0);
 
             // selectedBook is set only when the user picks from the popup. On the first load from
             // the saved book it is null, so the header and the service keep that book.
             if (selectedBook != null) {
                 showCurrentBook(selectedBook);
-                homeworkService.reselectBook(selectedBook);
+                homeworkService.setSelectedBook(selectedBook);
             }
         }
     }
@@ -605,7 +605,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // The service cache is cleared when this view is destroyed.
-        homeworkService.clearCache();
+        homeworkService.clearBookCache();
     }
 
 }

@@ -107,7 +107,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
         // Registered so basket changes made on other screens update the count. The first refresh
         // shows the state already in the basket.
-        homeworkService.addSectionBasketListener(this);
+        homeworkService.setOnSectionBasketChangedListener(this);
         refreshSelectedCount();
 
         loadDefaultData(1);
@@ -157,7 +157,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
         // Counts are keyed by section id. Sections missing from the map keep their values from
         // before.
         HashMap<String, OnlineSectionScienceMaxCount.MaxCount> maxCountMap = ((OnlineSectionScienceMaxCount)result).maxCountMap;
-        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSelectedSections();
         for (OnlineSectionInfo.SectionInfo section : sections) {
             if (maxCountMap.containsKey(section.sectionId)) {
                 OnlineSectionScienceMaxCount.MaxCount maxCount = maxCountMap.get(section.sectionId);
@@ -176,7 +176,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
         }
         // The adapter gets the same section objects that were updated above, so the new counts
         // show.
-        sectionAdapter.setSectionList(homeworkService.getSections());
+        sectionAdapter.setSectionList(homeworkService.getSelectedSections());
         expandLogEnabled = false;
         // Every group is expanded once the data arrives. The flag is set back afterwards so later
         // user expansions are logged again.

@@ -100,7 +100,7 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
         browseButton.setOnClickListener(this);
         // The listener is registered before the data loads, so the bottom bar reflects counts
         // already held by the service.
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
         loadDefaultData(1);
     }
 
@@ -181,7 +181,7 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
         getArguments().putSerializable("class_item", classItem);
         getArguments().putStringArrayList("practice_section_question_ids", ids);
         ArrayList<Integer> titles = new ArrayList<>();
-        Set<Map.Entry<String, OnlineCourseTree.Course.SelectionPackage>> set = homeworkService.getSelectionPackages().entrySet();
+        Set<Map.Entry<String, OnlineCourseTree.Course.SelectionPackage>> set = homeworkService.getPackageMap().entrySet();
         for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> entry : set) {
             // Every selection package in the service is cast to ReviewPackageInfo. Packages of any
             // other type would throw here.
@@ -241,7 +241,7 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
         });
         // The isShown check stops a second back press from stacking another dialog. With nothing
         // selected, the screen closes without asking.
-        if (homeworkService.getQuestionTotal() > 0 && exitDialog != null && !exitDialog.isShown()) {
+        if (homeworkService.getTotalSelectedCount() > 0 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);
         } else {
             super.finish();
@@ -252,7 +252,7 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Notifies other listeners of the service before this screen's listener is removed.
-        homeworkService.notifyChanged();
-        homeworkService.removeCountListener(countListener);
+        homeworkService.notifyCountChanged();
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 }

@@ -139,7 +139,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
                 // The limit is checked against the package's full questionCount before duplicates
                 // are filtered, so a package whose questions are mostly already chosen can still
                 // be refused.
-                if (mSelected && homeworkService.getQuestionTotal() + info.questionCount > maxQuestionCount) {
+                if (mSelected && homeworkService.getTotalSelectedCount() + info.questionCount > maxQuestionCount) {
                     showOverLimitDialog();
                     return;
                 }
@@ -315,7 +315,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         super.onDestroyImpl();
         // Listeners of the homework service are told once, when the page closes, rather than after
         // each change.
-        homeworkService.notifyChanged();
+        homeworkService.notifyCountChanged();
     }
 
     /**

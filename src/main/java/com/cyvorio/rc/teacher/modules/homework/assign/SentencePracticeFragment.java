@@ -61,7 +61,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
     @Override
     public void onViewCreatedImpl(View rootView, Bundle savedInstanceState) {
         super.onViewCreatedImpl(rootView, savedInstanceState);
-        homeworkService.addOnSectionBasketChangeListener(basketChangeListener);
+        homeworkService.setOnSectionBasketChangeListener(basketChangeListener);
 
         listFragment = (SentencePracticeListFragment)Fragment.instantiate(getActivity(), SentencePracticeListFragment.class.getName());
 
@@ -69,14 +69,14 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
         BookItem bookItem = homeworkService.getSelectedBook(getBookType());
         if(null != bookItem) {
             showSelectedBook(bookItem);
-            homeworkService.loadBookSections(bookItem, getBookType());
+            homeworkService.loadSectionsWithTerm(bookItem, getBookType());
         } else { // 没有选中教材时加载教材列表
             // With no book chosen yet, the book list is fetched first; onGet then picks the book
             // and loads its sections.
             loadData(1, 2, true);
         }
 
-        homeworkService.setOnLoadSectionsListener(loadSectionsListener);
+        homeworkService.setPrimarySectionsListener(loadSectionsListener);
 
         selectionBar = getBottomLayout();
         updateSelectedCount(0);
@@ -96,7 +96,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
         super.onGet(type, subType, bookInfo, params);
         if(type == 1) {
             OnlineBookInfo wordBookInfo = (OnlineBookInfo) bookInfo;
-            homeworkService.setBookList(wordBookInfo.bookItems, getBookType());
+            homeworkService.saveBooks(wordBookInfo.bookItems, getBookType());
             // Waits 500 ms after storing the list before reading the selected book back, and
             // defaults an empty volume to the first volume "上".
             UiThreadHandler.postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
     @Override
     public void onBookChanged(BookItem book, boolean fromUser) {
         super.onBookChanged(book, fromUser);
-        homeworkService.loadBookSections(book, getBookType());
+        homeworkService.loadSectionsWithTerm(book, getBookType());
     }
 
     @Override

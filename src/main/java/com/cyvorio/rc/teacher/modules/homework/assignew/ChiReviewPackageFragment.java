@@ -91,7 +91,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         }
         // Registered here and removed in onDestroyImpl, so selection changes in the service update
         // the bottom panel for the whole life of this fragment.
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
     }
 
     private int selectedMode;
@@ -667,6 +667,6 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         super.onDestroyImpl();
         // Removes the listener added in onCreateImpl so the service no longer calls back into a
         // destroyed fragment.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 }

@@ -140,7 +140,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service is looked up by a custom system-service name, so the hosting activity has to
         // provide it. The count listener added here is removed in onDestroyViewImpl.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
 
         // The load starts after a short delay rather than straight away.
         UiThreadHandler.postDelayed(new Runnable() {
@@ -220,7 +220,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     private void setCourses(List<OnlineCourseTree.Course> courses) {
@@ -441,7 +441,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         OnlineEnCourseTree.EnCourse enCourse = (OnlineEnCourseTree.EnCourse) courses.get(i);
                         if (enCourse.showType != 4 && enCourse.showType != 5) {
                             for (OnlineEnCourseTree.EnCourse e : enCourse.subCourses) {
-                                homeworkService.addSection(e, findSectionInfo(e));
+                                homeworkService.addCourseBySection(e, findSectionInfo(e));
                             }
                         }
                     }
@@ -508,7 +508,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      * string "123". Returns null when nothing matches.
      */
     private OnlineSectionInfo.SectionInfo findSectionInfo(OnlineEnCourseTree.EnCourse enCourse) {
-        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSectionInfos();
+        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getEnSections();
         for (OnlineSectionInfo.SectionInfo s : sections) {
             if (TextUtils.equals("" + s.sectionId, enCourse.sectionId)) {
                 return s;
@@ -525,7 +525,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // service into the first intensive entry's packages, then redraw.
                 OnlineEnCourseTree.EnCourse enCourse = (OnlineEnCourseTree.EnCourse) courses.get(i);
                 if (enCourse.showType != 4 && enCourse.showType != 5) {
-                    homeworkService.addSection(enCourse, findSectionInfo(enCourse));
+                    homeworkService.addCourseBySection(enCourse, findSectionInfo(enCourse));
                 } else {
                     if (fragments.get(i) instanceof TypeEnSelectionFragment) {
                         TypeEnSelectionFragment fragment = (TypeEnSelectionFragment) fragments.get(i);

@@ -234,7 +234,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
         // count listener added here is removed in onDestroyViewImpl, which keeps the two calls
         // paired.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
         // The response arrives in onGet. buildCourseFragments then fills the pager.
         loadData(10, 1);
         HashMap<String, String> params = new HashMap<>();
@@ -313,7 +313,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        homeworkService.removeCountListener(countListener);
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 
     /**

@@ -184,7 +184,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service is looked up by this name on the activity; without it homeworkService is
         // null and the listener calls below throw.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
 
         Bundle args = getArguments();
         // Without a passed section nothing is loaded and the pager stays empty.
@@ -204,7 +204,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void run() {
                     if (section.courses != null && !section.courses.isEmpty()) { // 如果传入的课节信息中有课节配置信息
                         loadCourses(section.courses); // 则用传入的配置信息初始化界面
-                        homeworkService.clearAllSelections(); // 清空所有已选中的习题
+                        homeworkService.clearSelectionAll(); // 清空所有已选中的习题
                     } else {
                         // 10 and 2 are passed to the framework loader as they stand; the request
                         // itself is built in onProcess.
@@ -312,7 +312,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // Pairs with addCountListener in onViewCreatedImpl so the service does not call back into
         // a destroyed view.
-        homeworkService.removeCountListener(countListener);
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 
     /**

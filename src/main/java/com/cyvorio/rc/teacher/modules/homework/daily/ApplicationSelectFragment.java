@@ -92,7 +92,7 @@ public class ApplicationSelectFragment extends BaseUIFragment<UIFragmentHelper> 
             // wordProblems value, 1 or 2, tracks the same branch.
             if (questionInfo.isSelected) {
                 map.put("wordProblems", "1");
-                homeworkService.setQuestion(4, questionInfo);
+                homeworkService.addPreviewQuestion(4, questionInfo);
             } else {
                 map.put("wordProblems", "2");
                 homeworkService.replaceQuestion(4, questionInfo);

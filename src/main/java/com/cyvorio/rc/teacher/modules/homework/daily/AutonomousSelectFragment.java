@@ -681,9 +681,9 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             // The service list is kept in step with the checkbox state that the adapter already
             // toggled on groupInfo.
             if (groupInfo.selected) {
-                homeworkService.addQuestion(3, groupInfo);
+                homeworkService.addPreviewQuestion(3, groupInfo);
             } else {
-                homeworkService.removeQuestion(3, groupInfo);
+                homeworkService.removePreviewQuestion(3, groupInfo);
             }
         }
     };

@@ -181,7 +181,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         // The listener keeps the four counts and the bottom bar in step with the basket. It is
         // removed in onDestroyImpl. If it stayed registered, the service would call into a
         // destroyed fragment.
-        homeworkService.getObserver().addOnBasketChangeListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addOnBasketChangeListener(basketChangeListener);
 
         loadDefaultData(1);
 
@@ -635,7 +635,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         /*
          * 根据当前已选题目数量初始化页面状态
          */
-        Iterator<Map.Entry<String, Integer>> iterator = homeworkService.getCountMap().entrySet().iterator();
+        Iterator<Map.Entry<String, Integer>> iterator = homeworkService.getPreviewCountsByType().entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             if (TextUtils.equals(entry.getKey(), "口算练习")) {
@@ -655,7 +655,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         super.onDestroyImpl();
         BoxLogUtils.logEvent("600113");
         if (homeworkService != null) {
-            homeworkService.getObserver().removeOnBasketChangeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeOnBasketChangeListener(basketChangeListener);
         }
     }
 

@@ -75,9 +75,9 @@ public class IntelligentSelectFragment extends BaseUIFragment<UIFragmentHelper> 
             @Override
             public void onSelect(MultiQuestionInfo questionInfo) {
                 if (questionInfo.isSelected) {
-                    homeworkService.addQuestion(getQuestionType(), questionInfo);
+                    homeworkService.addPreviewQuestion(getQuestionType(), questionInfo);
                 } else {
-                    homeworkService.removeQuestion(getQuestionType(), questionInfo);
+                    homeworkService.removePreviewQuestion(getQuestionType(), questionInfo);
                 }
                 if (packChangedListener != null) {
                     packChangedListener.onDataChanged();
@@ -123,9 +123,9 @@ public class IntelligentSelectFragment extends BaseUIFragment<UIFragmentHelper> 
             if (info.isSelected != select) {
                 info.isSelected = select;
                 if (select) {
-                    homeworkService.addQuestion(getQuestionType(), info);
+                    homeworkService.addPreviewQuestion(getQuestionType(), info);
                 } else {
-                    homeworkService.removeQuestion(getQuestionType(), info);
+                    homeworkService.removePreviewQuestion(getQuestionType(), info);
                 }
             }
         }

@@ -123,12 +123,12 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
         OnlineAICoursePackageInfo.NodeItem item = getItem((Integer) v.getTag());
         HashMap<String, String> map = new HashMap<>();
         if (item.flag) {
-            homeworkService.removeAiNode(item);
+            homeworkService.removeAICourseNode(item);
             map.put("choose_class", "1");
         } else {
             // The basket holds at most 5 courses; a sixth add is refused.
             if (MathAICourseBasket.getInstance().getCourseCount() < 5) {
-                homeworkService.addAiNode(item);
+                homeworkService.addAICourseNode(item);
             } else {
                 // basket is full: the item was not added, so it must not be marked selected
                 ToastUtil.showShortToast(context, "选择的课程太多咯");

@@ -74,7 +74,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         // The bottom count and duration change through this callback whenever the service reports
         // a new selection, not through the adapter.
-        homeworkService.addAiCourseListener(new HomeworkService.OnAICourseSelectChangeListener() {
+        homeworkService.setOnAICourseSelectChangeListener(new HomeworkService.OnAICourseSelectChangeListener() {
             @Override
             public void onCourseSelectionChanged(int selectNumber, int duration) {
                 updateSelectionInfo(selectNumber, duration);

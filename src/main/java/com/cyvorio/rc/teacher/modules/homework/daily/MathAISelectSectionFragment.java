@@ -163,7 +163,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         for (ClassItem item : mClassItems) {
             if (!item.selected) {
                 item.selected = true;
-                mHomeworkService.setFilter(item.classId);
+                mHomeworkService.setOrderFilter(item.classId);
             }
         }
 
@@ -214,7 +214,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         // Detaches mOnLoadSectionsListener rather than attaching it, so its loading and result
         // callbacks are not wired up by this fragment.
         mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
-        mHomeworkService.addSelectedSectionListener(this);
+        mHomeworkService.setOnSelectedSectionChangeListener(this);
         // Notifications are turned off while this screen is set up.
         mHomeworkService.setNotifyEnabled(false);
 
@@ -336,7 +336,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
      */
     protected void removeSection(OnlineSectionInfo.SectionInfo info) {
         mSelectedSectionIds.remove(info.sectionId);
-        mHomeworkService.removeSectionInfo(info);
+        mHomeworkService.removeSection(info);
         mHomeworkService.setCurrentKey(info.sectionId);
     }
 
@@ -344,7 +344,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
      * 添加已选单元
      */
     protected void addSection(OnlineSectionInfo.SectionInfo info) {
-        mHomeworkService.addSectionInfo(info);
+        mHomeworkService.addSection(info);
         mSelectedSectionIds.add(info.sectionId);
         mHomeworkService.renameSection(info.sectionId, info.sectionName);
     }
@@ -417,7 +417,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void loadSection(BookItem item, boolean syn) {
-        mHomeworkService.focusBook(item);
+        mHomeworkService.setSelectedBook(item);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     protected void initDialog() {
-        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSections();
 
         // 列表最多显示5行
         int visibleCount = sections.size() <= 5 ? sections.size() : 5;
@@ -515,7 +515,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                         // cache, then loads the new book.
                         if (result == 0) {
                             mSelectedSectionIds.clear();
-                            mHomeworkService.clearCache();
+                            mHomeworkService.clearBookCache();
                             loadSection(bookItem, false);
                             refreshSelectedText(bookItem);
                         }
@@ -573,7 +573,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 // With nothing selected, the switch happens without a prompt. Otherwise
                 // changeGrade asks first, because switching clears the selection.
                 if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasSelectedSections()) {
-                    mHomeworkService.clearCache();
+                    mHomeworkService.clearBookCache();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
                 } else {
@@ -675,15 +675,15 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        mHomeworkService.releaseResources();
+        mHomeworkService.clearSelectionAll();
         if (null != mSelectBookDialog) {
             mSelectBookDialog.dismiss();
         }
         // Listeners are reset to null so the service holds no reference to this destroyed
         // fragment.
         mHomeworkService.detachSectionsListener((OnLoadSectionsListener) null);
-        mHomeworkService.addSelectedSectionListener((HomeworkService.OnSelectedSectionChangeListener) null);
-        mHomeworkService.clearCache();
+        mHomeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        mHomeworkService.clearBookCache();
 
         // The shared basket is cleared, so the next time this screen opens it fetches the book
         // list again.

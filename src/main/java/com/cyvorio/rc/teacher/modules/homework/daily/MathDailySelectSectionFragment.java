@@ -173,7 +173,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 continue;
             }
             classItem.isSelected = true;
-            mHomeworkService.setFilter(classItem.classId);
+            mHomeworkService.setOrderFilter(classItem.classId);
         }
         RecyclerView rcClassList = (RecyclerView) view.findViewById(R.id.rv_select_class);
         LinearLayoutManager recyclerViewLayoutManager =
@@ -220,7 +220,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // Detaches this fragment's sections listener from the service. The fragment also registers
         // itself for selected-section count changes.
         mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
-        mHomeworkService.addSelectedSectionListener(this);
+        mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setMultiBookEnabled(false);
 
@@ -318,12 +318,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
     protected void removeSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mSelectedSectionIds.remove(sectionInfo.sectionId);
-        mHomeworkService.removeSelectedSection(sectionInfo);
+        mHomeworkService.removeSection(sectionInfo);
         mHomeworkService.setCurrentKey(sectionInfo.sectionId);
     }
 
     protected void addSection(OnlineSectionInfo.SectionInfo sectionInfo) {
-        mHomeworkService.addSelectedSection(sectionInfo);
+        mHomeworkService.addSection(sectionInfo);
         mSelectedSectionIds.add(sectionInfo.sectionId);
         mHomeworkService.putSection(sectionInfo.sectionId, sectionInfo.sectionName);
 
@@ -408,7 +408,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void initDialog() {
-        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSectionList();
+        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSections();
         int size = sections.size();
         // The visible height is capped at 5 rows; more entries scroll inside the list.
         int height = size <= 5 ? size : 5;
@@ -539,7 +539,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
-            List<BookItem> books = mHomeworkService.getBooks(subjectType);
+            List<BookItem> books = mHomeworkService.getBooksByGrade(subjectType);
             ArrayList<BookItem> bookItems = new ArrayList<BookItem>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem bookItem : books) {
@@ -593,7 +593,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
                 BoxLogUtils.log("600106");
                 //没有选课时的时候直接选课本切换教材
-                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.isEdited()) {
+                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
@@ -798,7 +798,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         // Leaving asks for confirmation only when questions are chosen or the homework was edited;
         // if the dialog is already showing or could not be built, the page closes directly.
-        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.isEdited()) {
+        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
                 BoxLogUtils.log("600110");
                 mConfirDialog.show(this);
@@ -816,12 +816,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // The service is shared through getSystemService, so the cache, listeners and selection
         // are reset when the view goes away; otherwise they would carry over to the next screen
         // that uses it.
-        mHomeworkService.clearCache();
+        mHomeworkService.clearBookCache();
         if (mSelectBookDialog != null) {
             mSelectBookDialog.dismiss();
         }
         mHomeworkService.detachSectionsListener(null);
-        mHomeworkService.addSelectedSectionListener(null);
+        mHomeworkService.setOnSelectedSectionChangeListener(null);
         mHomeworkService.clearSelection();
     }
 

@@ -154,7 +154,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
         if (mode == 5) {
             info.isSelected = homeworkService.getOtherSelectedQuestionIds().contains(info.questionId);
         } else {
-            info.isSelected = homeworkService.getSelectedQuestionIds().contains(info.questionId);
+            info.isSelected = homeworkService.getPreviewAllIds().contains(info.questionId);
         }
 
         if (info.hideHeader == 1) {
@@ -174,7 +174,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
                     // isSelected comes from getOtherSelectedQuestionIds(). With the default limit
                     // of 100 and 100 ids selected, the 101st tap opens the dialog and leaves the
                     // state unchanged.
-                    if (!info.isSelected && homeworkService.getSelectedQuestionIds().size() >= maxQuestionCount) {
+                    if (!info.isSelected && homeworkService.getPreviewAllIds().size() >= maxQuestionCount) {
                         showOverLimitDialog();
                     } else {
                         // The flag is flipped locally before the listener runs. On the next

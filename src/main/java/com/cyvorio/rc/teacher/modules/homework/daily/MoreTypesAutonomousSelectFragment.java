@@ -169,19 +169,19 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                 }
 
                 if (selectedTab == 1) {
-                    homeworkService.addQuestion(7, mathQuestionInfo);
+                    homeworkService.addPreviewQuestion(7, mathQuestionInfo);
                 } else if (selectedTab == 2) {
-                    homeworkService.addQuestion(3, mathQuestionInfo);
+                    homeworkService.addPreviewQuestion(3, mathQuestionInfo);
                 } else if (selectedTab == 3) {
-                    homeworkService.addQuestion(8, mathQuestionInfo);
+                    homeworkService.addPreviewQuestion(8, mathQuestionInfo);
                 }
             }else {
                 if (selectedTab == 1) {
-                    homeworkService.removeQuestion(7, mathQuestionInfo);
+                    homeworkService.removePreviewQuestion(7, mathQuestionInfo);
                 } else if (selectedTab == 2) {
-                    homeworkService.removeQuestion(3, mathQuestionInfo);
+                    homeworkService.removePreviewQuestion(3, mathQuestionInfo);
                 } else if (selectedTab == 3) {
-                    homeworkService.removeQuestion(8, mathQuestionInfo);
+                    homeworkService.removePreviewQuestion(8, mathQuestionInfo);
                 }
             }
 
@@ -526,7 +526,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         // Shows the panel state from counts the basket listener may have cached. Before any
         // callback all counts are 0, so the bottom panel starts hidden.
         updateSelectedCount(oralCalcCount + basicTrainCount + stepSolveCount + videoPracticeCount, homeworkService.getLastSyncTime());
-        homeworkService.getObserver().addBasketChangeListener(basketListener);
+        homeworkService.getPreviewObserver().addBasketChangeListener(basketListener);
         //加载分类筛选数据
         loadData(1001, 1);
     }
@@ -845,7 +845,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                             MoreTypesAutonomousSelectFragment.super.finish();
 
                             if (homeworkService != null) {
-                                homeworkService.clearSelectedQuestions();
+                                homeworkService.resetPreview();
                             }
                         }
                         baseSubDialog.dismiss();
@@ -1031,7 +1031,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (homeworkService != null) {
-            homeworkService.getObserver().removeBasketChangeListener(basketListener);
+            homeworkService.getPreviewObserver().removeBasketChangeListener(basketListener);
         }
     }
 

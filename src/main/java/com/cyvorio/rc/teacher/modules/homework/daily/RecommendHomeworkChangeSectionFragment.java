@@ -169,7 +169,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
 
                 // The service's current book is re-read before comparing, so the check runs
                 // against what the service holds now, not the book cached at startup.
-                currentBook = homeworkService.getCurrentBook(subjectCode, term);
+                currentBook = homeworkService.getSelectedBook(subjectCode, term);
                 // Only a change of bookId or volume, or having no current book, triggers a reload.
                 // Picking the same book again just closes the picker and logs the event.
                 if (currentBook == null ||
@@ -216,8 +216,8 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         });
 
         // The service's refresh flag is cleared before the current book is read and applied.
-        homeworkService.setNeedsRefresh(false);
-        currentBook = homeworkService.getCurrentBook(subjectCode, term);
+        homeworkService.setPreviewRefresh(false);
+        currentBook = homeworkService.getSelectedBook(subjectCode, term);
         if (currentBook != null) {
 
             // An empty volume is defaulted to "上" so the title always shows a volume and later
@@ -314,7 +314,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
                 @Override
                 public void run() {
                     // 重新拉一下教材最新配置
-                    BookItem bookItem = homeworkService.getBookBySubject(subjectCode);
+                    BookItem bookItem = homeworkService.getSelectedBook(subjectCode);
                     if (bookItem != null) {
                         // 显示教材
                         if (TextUtils.isEmpty(bookItem.volume)) {
@@ -372,7 +372,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
             // On success the loading view is cleared and the title is refreshed from the service's
             // current book before the list is replaced.
             showContent();
-            showBookTitle(homeworkService.getCurrentBook(subjectCode, term));
+            showBookTitle(homeworkService.getSelectedBook(subjectCode, term));
             if (needsReload) {
                 hideBookLayout();
             }

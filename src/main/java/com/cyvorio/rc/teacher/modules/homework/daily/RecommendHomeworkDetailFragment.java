@@ -291,7 +291,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         });
         questionListView.setAdapter(listAdapter);
 
-        homeworkService.addRecommendListener(new HomeworkService.OnRecommendBasketChangedListener() {
+        homeworkService.setOnRecommendBasketChangedListener(new HomeworkService.OnRecommendBasketChangedListener() {
             @Override
             public void onRecommendBasketChanged() {
                 // The basket listener can still fire after this fragment is detached, so the list
@@ -358,7 +358,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                     // The basket and the service cache are cleared before finish, so the next
                     // screen does not see the discarded selection.
                     basket.clear();
-                    homeworkService.clearCache();
+                    homeworkService.clearBookCache();
                     finish();
                 } else {
                     //取消

@@ -103,13 +103,13 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
     SelectGradeBookLayout.OnBookSelectListener bookSelectListener = new SelectGradeBookLayout.OnBookSelectListener() {
         @Override
         public void onBookSelected(final BookItem book) {
-            BookItem oldBook = homeworkService.getBookForTerm(gradeId, termType);
+            BookItem oldBook = homeworkService.getSelectedBook(gradeId, termType);
             if (oldBook != null && TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term)) {
                 // 未更改过教材就不处理
             } else if (basket.getQuestions().size() > 0) {
                 confirmSwitchBook(book);
             } else {
-                homeworkService.resetSelection();
+                homeworkService.resetPreviewAndRecommend();
                 homeworkService.loadReadingInfos();
                 saveBookSelection(book);
                 showSelectedBook(book);
@@ -170,7 +170,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         });
 
         // 先看看数据库有没有，没有就去拉取
-        BookItem book = homeworkService.getBookForTerm(gradeId, termType);
+        BookItem book = homeworkService.getSelectedBook(gradeId, termType);
         if (book != null) {
             if (TextUtils.isEmpty(book.term)) {
                 if (TextUtils.equals(gradeId, "10")) {
@@ -380,7 +380,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                                 dialog.dismiss();
                             }
                             basket.clear();
-                            homeworkService.clearCache();
+                            homeworkService.clearBookCache();
                             finish();
                             reportReachedPosition();
                         } else {
@@ -563,7 +563,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 homeworkService.setMathFilter(item.classId);
             }
         }
-        homeworkService.setFilter(selectedClass.classId);
+        homeworkService.setOrderFilter(selectedClass.classId);
     }
 
     /**
@@ -651,7 +651,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
         @Override
         public BookItem getSelectedBook(String subjectId) {
-            return homeworkService.getBookForTerm(subjectId, termType);
+            return homeworkService.getSelectedBook(subjectId, termType);
         }
     }
 
@@ -666,9 +666,9 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                     @Override
                     public void onDialogResult(FrameDialog dialog, int actionId) {
                         if (actionId == 0) {
-                            homeworkService.resetSelection();
+                            homeworkService.resetPreviewAndRecommend();
                             homeworkService.loadReadingInfos();
-                            homeworkService.notifyChanged();
+                            homeworkService.notifyCountChanged();
 
                             basket.clear();
 

@@ -451,7 +451,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             // Until a section has been picked, the book id stays empty, so the first page of a
             // non-customized list is queried without a book.
             if (sectionChanged) {
-                assignedBook = homeworkService.getBookItem(queryBookId, queryBookPage);
+                assignedBook = homeworkService.getSelectedBook(queryBookId, queryBookPage);
                 if (assignedBook != null) {
                     bookId = assignedBook.bookId;
                 }
@@ -597,7 +597,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 }
             }
         }
-        homeworkService.setFilter(currentClass.classId);
+        homeworkService.setOrderFilter(currentClass.classId);
     }
 
     /**

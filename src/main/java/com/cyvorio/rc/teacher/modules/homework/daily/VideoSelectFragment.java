@@ -82,7 +82,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         if (homeworkService == null) {
             return;
         }
-        HashMap<String, HashMap<String, MathPreviewSectionInfo>> mathPreviewMap = homeworkService.getMathPreviewMap();
+        HashMap<String, HashMap<String, MathPreviewSectionInfo>> mathPreviewMap = homeworkService.getPreviewSectionMap();
         //已选中示例与Section信息
         if (mathPreviewMap.containsKey("视频精练")) {
             sectionMap = mathPreviewMap.get("视频精练");
@@ -155,7 +155,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         });
         listView.setAdapter(adapter);
 
-        homeworkService.getObserver().addListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addListener(basketChangeListener);
 
         loadDefaultData(1);
     }
@@ -319,7 +319,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         // Paired with the addListener in onViewCreatedImpl, so the listener does not outlive the
         // fragment.
         if (homeworkService != null) {
-            homeworkService.getObserver().removeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeListener(basketChangeListener);
         }
     }
 }

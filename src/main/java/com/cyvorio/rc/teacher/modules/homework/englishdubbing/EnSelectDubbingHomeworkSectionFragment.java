@@ -200,7 +200,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // Sections are pushed through addEnSectionListener here, so the load listener is detached
         // and never receives callbacks from this page.
         homeworkService.detachSectionsListener(loadSectionsListener);
-        homeworkService.addEnSectionListener(this);
+        homeworkService.setOnSelectedEnSectionChangeListener(this);
         homeworkService.setSyncEnabled(false);
 
         BookItem book = homeworkService.getBook(subjectType, gradeType);
@@ -400,7 +400,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> items = homeworkService.getBookList(subject);
+            List<BookItem> items = homeworkService.getBooksByGrade(subject);
             List<BookItem> result = new ArrayList<BookItem>();
             if (items == null || items.isEmpty()) {
                 return result;
@@ -532,7 +532,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // Leaves without asking when nothing is selected and the selection is cleared, when no
         // dialog could be made, or when the dialog is already showing; a second back press while
         // it is open therefore exits.
-        if (homeworkService.getSelectedItemCount() == 0
+        if (homeworkService.getSelectedCount() == 0
                 && homeworkService.getSelectedQuestionCount() <= 0 && homeworkService.isSelectionCleared() || exitDialog == null || exitDialog.isShown()) {
             super.finish();
             FreeQuestionHelper.getInstance().reset();
@@ -553,9 +553,9 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }
         homeworkService.clearQuestions();
         homeworkService.clearSelectedSections();
-        homeworkService.clearAssignState();
+        homeworkService.clearSelectionAll();
         homeworkService.detachSectionsListener(null);
-        homeworkService.addSelectedSectionListener(null);
+        homeworkService.setOnSelectedSectionChangeListener(null);
         logAssignEvent("777");
     }
 

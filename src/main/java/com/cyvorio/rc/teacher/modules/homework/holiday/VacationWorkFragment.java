@@ -92,12 +92,12 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
         getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setPadding(0, 25, 50, 25);
         getUIFragmentHelper().getBoxTitleBar().setTitleBarListener(titleBarListener);
         homeworkService.setEditable(false);
-        BookItem bookItem = homeworkService.getCurrentBook(subjectType);
+        BookItem bookItem = homeworkService.getSelectedBook(subjectType);
         if (bookItem != null) {
             getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down, titleRightClickListener);
             // The current book is taken out of the service's list once its title is shown, so the
             // selector offers only the other books.
-            homeworkService.removeBook(bookItem);
+            homeworkService.deselectBook(bookItem);
         }
         return View.inflate(getContext(), R.layout.layout_sh_holiday, null);
     }
@@ -134,7 +134,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int what, int tag, Object... models) {
         // Runs for both the first load and reload after a book switch, always asking for the
         // current book, so setCurrentBook must come first; it fails when no current book exists.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getCurrentBook(subjectType).bookId, classItem.classId, holidayNum, personalCount, startDate, "0", endDate);
+        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(subjectType).bookId, classItem.classId, holidayNum, personalCount, startDate, "0", endDate);
         return new DataAcquirer<OnlineVWPrewInfo>().get(url, new OnlineVWPrewInfo());
     }
 
@@ -206,7 +206,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
                     public void onBookSelected(BookItem bookItem) {
                         // Choosing the book already in use just closes the popup without asking or
                         // reloading.
-                        if (!homeworkService.getCurrentBook(subjectType).bookId.equals(bookItem.bookId)) {
+                        if (!homeworkService.getSelectedBook(subjectType).bookId.equals(bookItem.bookId)) {
                             switchBook(bookItem);
                         }
                         popupWindow.dismiss();
@@ -238,7 +238,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
                             homeworkService.setCurrentBook(bookItem);
                             // The new book leaves the selectable list, matching what is done for
                             // the first book when the view is created.
-                            homeworkService.removeBook(bookItem);
+                            homeworkService.deselectBook(bookItem);
                             getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
                             VacationWorkFragment.this.loadDefaultData(0);
                         }

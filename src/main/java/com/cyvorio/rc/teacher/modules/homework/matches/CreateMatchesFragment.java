@@ -486,7 +486,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
             ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
-            mHomeworkService.clearAssignData();
+            mHomeworkService.clearSelectionAll();
             DialogManager.getInstance().fetchInvitePop();
             OnlineMatchesHomeworkIdsInfo singleData = (OnlineMatchesHomeworkIdsInfo) bObj;
             StringBuffer homeworkBuffer = new StringBuffer();

@@ -171,7 +171,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
                 // are subtracted to avoid counting them twice, and 1 is added for this item.
                 // Example: total 95, preselected 5, selected 5 and max 100 gives 95 - 5 + 5 + 1 =
                 // 96, which is allowed.
-                if (selectedIds.contains(item.questionId) || (taskService.getQuestionTotal() -
+                if (selectedIds.contains(item.questionId) || (taskService.getTotalSelectedCount() -
                         preselectedCount + selectedIds.size() + 1 <= maxQuestionCount)) {
                     if (selectedIds.contains(item.questionId)) {
                         selectedIds.remove(item.questionId);
@@ -229,7 +229,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         // The service total already contains this package's preselected questions, so only the
         // change made on this page is added. Example: total 40, preselected 6 and now 9 selected
         // shows 43.
-        int currentSelectedCount = taskService.getQuestionTotal() + selectedIds.size() - preselectedCount;
+        int currentSelectedCount = taskService.getTotalSelectedCount() + selectedIds.size() - preselectedCount;
         if (fromMock) {
             topLayout.setBackgroundResource(R.drawable.bg_btn_corner_16_f6f6f8);
             selectedNumTop.setText("共 " + questionCount + " 题");
@@ -297,7 +297,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
             case R.id.iv_check:
                 // The projected count uses the package's full question count. It replaces the
                 // preselected questions rather than adding to them.
-                int currentSelectedCount = taskService.getQuestionTotal()
+                int currentSelectedCount = taskService.getTotalSelectedCount()
                         + reviewPackage.questionCount - preselectedCount;
                 // The limit is checked only when turning select-all on. Clearing all selections
                 // always proceeds, even over the limit.
@@ -400,7 +400,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         MathReviewMocksDialog dialog = (MathReviewMocksDialog)
                 FrameDialog.createCenterDialog(
                         getActivity(), MathReviewMocksDialog.class, 0, null);
-        dialog.setAssignedCount(taskService.getQuestionTotal());
+        dialog.setAssignedCount(taskService.getTotalSelectedCount());
         dialog.setQuestionCount(questionCount);
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         // The dialog cannot be dismissed by touching outside it, so a count choice must be

@@ -126,7 +126,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
         if (bookItem != null) {
             getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(bookItem.gradeName + " | " + bookItem.bookName,
                     R.drawable.title_more_down, titleClickListener);
-            homeworkService.removeBook(bookItem);
+            homeworkService.deselectBook(bookItem);
         }
         return View.inflate(getContext(), R.layout.layout_select_exam_range, null);
     }

@@ -116,7 +116,7 @@ public class SelectQuestionPackageAdapter extends SingleTypeAdapter<OnlinePackag
                     } else {
                         item.selectedCount = 0;
                     }
-                    homeworkService.updateSelectedPackage(item);
+                    homeworkService.updateMathEntry(item);
                     // The list is redrawn so every row rereads its count from the service.
                     notifyDataSetChanged();
                 } else {

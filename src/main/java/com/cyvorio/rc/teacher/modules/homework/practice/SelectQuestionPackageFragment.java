@@ -116,13 +116,13 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 		super.onViewCreatedImpl(view, savedInstanceState);
 
 		//初始化预览按钮
-		updatePreviewButton(homeworkService.getCount());
+		updatePreviewButton(homeworkService.getSelectedCount());
 
 		//设置列表的适配器
 		listView.setAdapter(adapter = new SelectQuestionPackageAdapter(getContext(), practiceType));
 
 		//监听选题框中的数据的增减
-		homeworkService.addBasketChangeListener(new OnSectionBasketChangeListener() {
+		homeworkService.setOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
 			// The button receives the sum of the two counts the listener passes, not the new count
 			// alone.
 			@Override

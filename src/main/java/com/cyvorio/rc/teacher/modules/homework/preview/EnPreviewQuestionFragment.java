@@ -184,7 +184,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
 
     protected void addSections(List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> list) {
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : list) {
-            homeworkService.addPreviewSection(section);
+            homeworkService.addPreviewHomeworkSection(section);
         }
     }
 

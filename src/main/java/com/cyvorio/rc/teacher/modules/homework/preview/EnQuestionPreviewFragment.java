@@ -158,7 +158,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
 
     protected void addSections(List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> list) {
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : list) {
-            homeworkService.addPreviewSection(section);
+            homeworkService.addPreviewHomeworkSection(section);
         }
     }
 

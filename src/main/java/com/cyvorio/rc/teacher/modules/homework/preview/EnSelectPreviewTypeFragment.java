@@ -71,7 +71,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
      */
     private int getCourseQuestionCount(PreviewCourseTree.PreviewCourse course) {
         int count = -1;
-        for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : homeworkService.getPreviewSections()) {
+        for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfo : homeworkService.getPreviewHomeworkSections()) {
             if (TextUtils.equals(course.courseSectionId, sectionInfo.courseSectionId)) {
                 count = sectionInfo.questions.size();
             }
@@ -91,6 +91,6 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
         super.onDestroyImpl();
         // The service is released when this screen is destroyed, which clears state that the
         // preview screens read from it.
-        homeworkService.release();
+        homeworkService.clearSelectionAll();
     }
 }

@@ -204,7 +204,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                         // one question stays chosen.
                         if (questionInfo.isAnswered) {
                             questionInfo.isAnswered = false;
-                            homeworkService.removeSectionValue(previewSectionInfo.courseSectionId, questionInfo.questionId);
+                            homeworkService.removePreviewQuestionById(previewSectionInfo.courseSectionId, questionInfo.questionId);
                         } else {
                             questionInfo.isAnswered = true;
                             homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, questionInfo);

@@ -115,7 +115,7 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service is looked up by name through the activity. The listener added here is
         // removed in onDestroyImpl, so the two calls must stay paired.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rl_root);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.stl_preview_question);
         tabLayout.setCurrentTab(0, false);
@@ -137,7 +137,7 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Unregistering stops the service from calling into the views of a destroyed fragment.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     @Override

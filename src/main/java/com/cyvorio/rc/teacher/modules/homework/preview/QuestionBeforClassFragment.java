@@ -164,7 +164,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                 public void onClick(View view) {
                     if (question.isAnswered) {
                         question.isAnswered = false;
-                        homeworkService.removeSectionValue(previewSectionInfo.sectionName,question.questionId);
+                        homeworkService.removePreviewQuestionById(previewSectionInfo.sectionName,question.questionId);
                     } else {
                         question.isAnswered = true;
                         homeworkService.addPreviewQuestion(previewSectionInfo.sectionName, question);

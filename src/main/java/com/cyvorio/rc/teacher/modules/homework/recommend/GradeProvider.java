@@ -33,7 +33,7 @@ public class GradeProvider implements SelectGradeBookLayout.DataProvider {
     @Override
     public List<BookItem> getBooksBySubject(String subjectType) {
         // A null or empty result gives an empty list. Three books give six entries.
-        List<BookItem> books = homeworkService.getBooksForSubject(subjectType);
+        List<BookItem> books = homeworkService.getBooksByGrade(subjectType);
         List<BookItem> result = new ArrayList<>();
         if (books != null && !books.isEmpty()) {
             for (BookItem book : books) {
@@ -55,6 +55,6 @@ public class GradeProvider implements SelectGradeBookLayout.DataProvider {
 
     @Override
     public BookItem getSelectedBook(String subjectType) {
-        return homeworkService.getSelectedBookForTerm(subjectType, term);
+        return homeworkService.getSelectedBook(subjectType, term);
     }
 }

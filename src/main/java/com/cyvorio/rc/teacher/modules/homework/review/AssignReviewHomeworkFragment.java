@@ -164,19 +164,19 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         if ("31".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期末复习";
         } else if ("1281".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期初检测";
         } else if ("1283".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期中检测";
         } else if ("1284".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期末检测";
         } else if ("32".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期中复习";
         } else {
             // Unit reviews without a range name reuse the last name saved in preferences. If
@@ -701,12 +701,12 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 || "1284".equals(questionType)
                 || "32".equals(questionType)
                 || "1282".equals(questionType)) {
-            BookItem bookItem = homeworkService.getBookItem(subjectType);
+            BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             // A missing book item sends an empty book id instead of failing. The name-building
             // code in onViewCreatedImpl does not check for null the same way.
             String bookId = bookItem != null ? bookItem.teachingId : "";
             ArrayList<KeyValuePair> pairs = OnlineServices.buildAssignHomeworkParams(subjectType, entryKeys,
-                    entryTitles, selectedClassIds, homeworkService.getSectionIdsParam(),
+                    entryTitles, selectedClassIds, homeworkService.getSelectedSectionIdsJson(),
                     immediate ? -1 : beginTimeEpoch, endTimeEpoch, "", rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, 0, "", buildClassGroupJson(),
                     "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");
@@ -777,12 +777,12 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 default:
                     // Here entryKeys is replaced by the service's list. The exam branch above adds
                     // to the existing list instead.
-                    entryKeys = homeworkService.getEntryKeys();
+                    entryKeys = homeworkService.getSelectedKeys();
                     questionDetail = homeworkService.getQuestionDetail();
                     break;
             }
         } else {
-            entryKeys = homeworkService.getEntryKeys();
+            entryKeys = homeworkService.getSelectedKeys();
             questionDetail = homeworkService.getQuestionDetail();
         }
 
@@ -959,7 +959,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         }
         // Book "0" is looked up here no matter what subjectType is. A missing term is recorded as
         // "上", so it is reported as term "1".
-        BookItem book = homeworkService.getBookItem("0");
+        BookItem book = homeworkService.getSelectedBook("0");
         if (book != null) {
             if (TextUtils.isEmpty(book.term)) {
                 book.term = "上";

@@ -155,7 +155,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     map.put("intelligent", "1");
                     // A question that is now selected is added to tab 9; a deselected one goes
                     // through replaceQuestion.
-                    homeworkService.setQuestion(9, multiQuestionInfo);
+                    homeworkService.addPreviewQuestion(9, multiQuestionInfo);
                 } else {
                     map.put("intelligent", "2");
                     homeworkService.replaceQuestion(9, multiQuestionInfo);
@@ -201,7 +201,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             map.put("intelligentSet", "1");
             // Turning the whole pack on clears tab 9's own entries before every question is marked
             // selected.
-            homeworkService.removeAt(9);
+            homeworkService.removePreviewSectionsOfType(9);
         }
         BoxLogUtils.log("600131", map);
         // Only the local isSelected flags are changed here; the service was updated in the

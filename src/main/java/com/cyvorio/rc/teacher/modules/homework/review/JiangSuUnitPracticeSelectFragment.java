@@ -104,7 +104,7 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
 
         // Registered here and removed in onDestroyImpl. The bar is filled once from the current
         // basket instead of waiting for a change.
-        homeworkService.getObserver().addListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addListener(basketChangeListener);
         updateBottomBar(homeworkService.getSelectedKeys().size(), homeworkService.getLastSyncTime());
     }
 
@@ -226,7 +226,7 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
         // Removes the listener added in onViewCreatedImpl so the service no longer calls into this
         // fragment after it is destroyed.
         if(homeworkService != null) {
-            homeworkService.getObserver().removeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeListener(basketChangeListener);
         }
         super.onDestroyImpl();
     }

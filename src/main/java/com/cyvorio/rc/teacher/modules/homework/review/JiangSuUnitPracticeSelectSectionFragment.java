@@ -152,7 +152,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         for (ClassItem classItem : classItems) {
             if (!classItem.selected) {
                 classItem.selected = true;
-                homeworkService.addPreviewId(classItem.classId);
+                homeworkService.addPreviewSelectedId(classItem.classId);
             }
         }
         RecyclerView classList = (RecyclerView) view.findViewById(R.id.rv_select_class);
@@ -198,7 +198,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         sectionsAdapter.setSections(sections);
 
         gradeLevel = 1;
-        homeworkService.setOnLoadSectionsListener(loadSectionsListener);
+        homeworkService.setPrimarySectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedSectionChangeListener(this);
         homeworkService.setEditMode(false);
         // Type 10 is the request that onProcess answers with the online book list and that onGet
@@ -292,12 +292,12 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
      */
     protected void deselectSection(OnlineSectionInfo.SectionInfo section) {
         selectedSectionIds.remove(section.sectionId);
-        homeworkService.removeSectionInfo(section);
+        homeworkService.removeSection(section);
         homeworkService.removeSectionId(section.sectionId);
     }
 
     protected void selectSection(OnlineSectionInfo.SectionInfo section) {
-        homeworkService.addSectionInfo(section);
+        homeworkService.addSection(section);
         selectedSectionIds.add(section.sectionId);
         homeworkService.addSectionId(section.sectionId, section.sectionName);
     }
@@ -324,7 +324,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 public void run() {
                     // Only books whose versionName is "苏教版" for the current book's subject and
                     // grade are used. A missing term defaults to "上".
-                    BookItem item = homeworkService.getCurrentBook(subjectType);
+                    BookItem item = homeworkService.getSelectedBook(subjectType);
                     if (item != null) {
                         List<BookItem> bookItems = DataBaseManager.getInstance().getTable(BookTable.class).
                                 query("subject = ? AND grade = ?",
@@ -392,7 +392,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
     }
 
     protected void refreshSelectedPanel() {
-        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSelectedSections();
         // The visible list is capped at 5 rows, so it is at most 5 × 49dp high. Longer selections
         // scroll inside the list.
         int count = sections.size() <= 5 ? sections.size() : 5;
@@ -486,7 +486,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
 
         @Override
         public List<BookItem> getBooksBySubject(String subjectId) {
-            List<BookItem> bookItems = homeworkService.getBookList(subjectId);
+            List<BookItem> bookItems = homeworkService.getBooksByGrade(subjectId);
             ArrayList<BookItem> list = new ArrayList<>();
             if (bookItems != null && !bookItems.isEmpty()) {
                 for (BookItem bookItem : bookItems) {
@@ -733,11 +733,11 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         super.onDestroyViewImpl();
         // When the view is destroyed, the service's sections and selection are cleared and both
         // listeners are detached. Later loads then no longer call back into views that are gone.
-        homeworkService.resetSections();
+        homeworkService.clearSelectedSections();
         if (gradePopup != null) {
             gradePopup.dismiss();
         }
-        homeworkService.setOnLoadSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.clearSelection();
     }

@@ -142,7 +142,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         // flag set.
         homeworkService.setClassSelectChanged(false);
         // mTopBookItem must not be null, because its gradeCode and volume are read directly.
-        BookItem mTopBookItem = homeworkService.getTopBookItem("0");
+        BookItem mTopBookItem = homeworkService.getSelectedBook("0");
         List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).queryByCase("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
         // The loop does not break, so if several "苏教版" rows match, the last one decides bookId,
         // volume and the button text. If none match, the values from the arguments stay in use.
@@ -184,14 +184,14 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         super.onDestroyViewImpl();
         // All selections, caches and the section listener held by the shared service are dropped
         // when the view goes away, so the next screen starts from empty state.
-        homeworkService.release();
+        homeworkService.clearSelectionAll();
 
         if (gradePopupWindow != null) {
             gradePopupWindow.dismiss();
         }
         homeworkService.clearSelectedSections();
-        homeworkService.clearSelectedQuestions();
-        homeworkService.clearCache();
+        homeworkService.resetPreview();
+        homeworkService.clearBookCache();
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
     }
 
@@ -336,7 +336,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
             BookItem mTopBookItem = homeworkService.getSelectedBook(subjectType, sectionType);
             if (!TextUtils.equals(mTopBookItem.bookId, mShowBookItem.bookId) ||
                     !TextUtils.equals(mTopBookItem.volume, mShowBookItem.volume)) {
-                homeworkService.clearSelectedQuestions();
+                homeworkService.resetPreview();
                 homeworkService.clearSelectedSections();
                 bookId = mShowBookItem.bookId;
                 volume = mShowBookItem.volume;
@@ -393,7 +393,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
          */
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
-            List<BookItem> items = homeworkService.getBookList(subjectType);
+            List<BookItem> items = homeworkService.getBooksByGrade(subjectType);
             List<BookItem> desEvoItems = new ArrayList<BookItem>();
             if (items != null && !items.isEmpty()) {
                 for (BookItem item : items) {

@@ -344,7 +344,7 @@ public class LoginServiceImpl implements LoginService {
                 PreferencesController.setBoolean("is_assign_first_meet",true);
 
                 HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-                homeworkService.notifyChanged();
+                homeworkService.notifyCountChanged();
 
                 EMCallCenterService callCenterService = (EMCallCenterService) BaseApp.getAppContext().getSystemService("service_call_center");
                 callCenterService.logout(true, new Callback() {

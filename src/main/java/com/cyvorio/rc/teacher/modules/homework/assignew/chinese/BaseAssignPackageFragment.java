@@ -108,7 +108,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
                 selectionAdapter.notifyGroupChanged(0);
             }
         };
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
     }
 
     /**
@@ -275,7 +275,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
         super.onDestroyImpl();
         // The count listener is removed here so the service stops calling into a destroyed
         // fragment.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     public void refreshGroup(int groupPosition) {

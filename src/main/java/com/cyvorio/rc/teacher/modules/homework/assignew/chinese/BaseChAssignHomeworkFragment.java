@@ -114,7 +114,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             for(ClassItem classItem:classItems){
                 if(!classItem.selected){
                     classItem.selected=true;
-                    homeworkService.setFilter(classItem.classId);
+                    homeworkService.setOrderFilter(classItem.classId);
                 }
             }
         }
@@ -228,11 +228,11 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
      */
     protected void removeSection(OnlineSectionInfo.SectionInfo section) {
         selectedSectionIds.remove(section.sectionId);
-        homeworkService.removeSectionInfo(section);
+        homeworkService.removeSection(section);
         homeworkService.setCurrentKey(section.sectionId);
     }
     protected void addSection(OnlineSectionInfo.SectionInfo section) {
-        homeworkService.addSectionInfo(section);
+        homeworkService.addSection(section);
         selectedSectionIds.add(section.sectionId);
         homeworkService.renameSection(section.sectionId,section.sectionName);
     }
@@ -313,7 +313,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     protected void showSectionPanel() {
         // The list height and both panel positions are recomputed on each expand from the current
         // sections, so they always follow the latest selection.
-        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sections = homeworkService.getSelectedSections();
         int maxItemCount = 5;
         // The visible list is capped at five rows and scrolls beyond that. For example, 3 sections
         // give a height of 3 rows and 8 sections give 5 rows.
@@ -378,7 +378,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> books = homeworkService.getBooksByType(getBookType());
+            List<BookItem> books = homeworkService.getBooksByGrade(getBookType());
             ArrayList<BookItem> dataList = new ArrayList<>();
             if (books == null || books.isEmpty()) {
                 return dataList;
@@ -437,7 +437,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                 // are cleared before onBookChanged so the new book starts empty.
                 if (buttonType == 0) {
                     selectedSectionIds.clear();
-                    homeworkService.clearCache();
+                    homeworkService.clearBookCache();
                     onBookChanged(bookItem, false);
                     showSelectedBook(bookItem);
                 }
@@ -467,9 +467,9 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     }
 
     public void clearHomeworkData() {
-        homeworkService.resetSelection();
+        homeworkService.resetPreviewAndRecommend();
         homeworkService.loadReadingInfos();
-        homeworkService.notifyChanged();
+        homeworkService.notifyCountChanged();
         homeworkService.sortItems();
     }
     @Override
@@ -578,7 +578,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // last, after the selection was reset and the listeners were detached with null.
         super.onDestroyViewImpl();
         // 清除所有的数据
-        homeworkService.clearAll();
+        homeworkService.clearSelectionAll();
         homeworkService.refreshAll();
         // Subclasses can return false to keep the preview list instead of reloading it.
         if (shouldClearOnDestroy()) {
@@ -589,7 +589,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         }
         clearHomeworkData();
         homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
-        homeworkService.addSelectedSectionListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.saveDraft();
     }
     public boolean shouldClearOnDestroy() {

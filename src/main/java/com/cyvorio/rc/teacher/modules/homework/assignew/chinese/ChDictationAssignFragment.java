@@ -132,7 +132,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
     public BaseObject onProcess(int type, int nextAction, Object... args) {
         super.onProcess(type, nextAction, args);
         // Requests the dictation questions of the sections chosen in homeworkService.
-        String url = OnlineServices.previewTabQuestionsUrl(homeworkService.getSelectedSectionIds(), 7);
+        String url = OnlineServices.previewTabQuestionsUrl(homeworkService.getSelectedSectionIdsJson(), 7);
         return (new DataAcquirer<OnlineDictationQuestionInfo>()).get(url, new OnlineDictationQuestionInfo());
     }
 

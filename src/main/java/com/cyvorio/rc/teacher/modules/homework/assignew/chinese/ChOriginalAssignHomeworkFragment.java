@@ -84,7 +84,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
 
         // 添加listener
         homeworkService.detachSectionsListener(loadSectionsListener);
-        homeworkService.addSelectedSectionListener(this);
+        homeworkService.setOnSelectedSectionChangeListener(this);
 
         BookItem bookItem = homeworkService.getBookWithTerm(GradeBookUtils.getStudyModeName(homeworkType));
         if (bookItem != null) {
@@ -176,7 +176,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         showContent();
         if (type == 10) {
             OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-            homeworkService.addBookWithTerm(onlineBookInfo.bookItems, GradeBookUtils
+            homeworkService.saveBooks(onlineBookInfo.bookItems, GradeBookUtils
                     .getStudyModeName(homeworkType));
             // The 500 ms delay gives the service time to take in the new book list before the
             // chosen book is read back.

@@ -46,7 +46,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
         super.onCreateImpl(savedInstanceState);
         // Registered here and removed in onDestroyImpl. The two calls must stay paired so the
         // service does not keep calling a destroyed fragment.
-        homeworkService.addReadingListener(readingSelectListener);
+        homeworkService.addOnReadingSelectListener(readingSelectListener);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
                             // packageInfos are left untouched and never registered.
                             selectionPackage.rightCount = (count);
                             homeworkService.addSelectionPackage(selectionPackage);
-                            homeworkService.removeRecommendPackage(selectionPackage);
+                            homeworkService.unselectPackage(selectionPackage);
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        homeworkService.removeReadingListener(readingSelectListener);
+        homeworkService.removeOnReadingSelectListener(readingSelectListener);
     }
 
     public static class ItemHolder {

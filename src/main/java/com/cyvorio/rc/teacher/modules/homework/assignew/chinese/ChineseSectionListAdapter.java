@@ -151,8 +151,8 @@ public class ChineseSectionListAdapter extends BaseExpandableListAdapter {
                         || assignType == 10
                         || assignType == 22)
                         && !listenHolder.checkIcon.isSelected()
-                        && homeworkService.getSections() != null &&
-                        homeworkService.getSections().size() == 5) {
+                        && homeworkService.getSelectedSections() != null &&
+                        homeworkService.getSelectedSections().size() == 5) {
                     ToastUtil.showShortToast(context, "最多可选择5个课时~");
                     return;
                 }

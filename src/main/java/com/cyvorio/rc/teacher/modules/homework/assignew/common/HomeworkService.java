@@ -68,8 +68,6 @@ public interface HomeworkService extends GradeBookService {
 
     void setSelectedTab(String questionId);
 
-    void addSelectedSection(OnlineSectionInfo.SectionInfo section);
-
     void addOnReadingSelectListener(OnReadingSelectListener readingSelectListener);
 
     void addLiteratureListener(OnLoadLiteratureListener literatureListener);
@@ -96,8 +94,6 @@ public interface HomeworkService extends GradeBookService {
      * Cache entry for the tab key and request key.
      */
     MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey);
-
-    void removeSelectedSection(OnlineSectionInfo.SectionInfo sectionInfo);
 
     void removeOnReadingSelectListener(OnReadingSelectListener readingSelectListener);
 
@@ -561,53 +557,13 @@ public interface HomeworkService extends GradeBookService {
 
     String getAICourseJson();
 
-    void addAiCourseListener(OnAICourseSelectChangeListener listener);
-
-    void addAiNode(OnlineAICoursePackageInfo.NodeItem item);
-
-    void removeAiNode(OnlineAICoursePackageInfo.NodeItem item);
-
-    void addBasketChangeListener(OnSectionBasketChangeListener listener);
-
-    void addOnSectionBasketChangeListener(OnSectionBasketChangeListener listener);
-
-    void addOnSectionBasketChangedListener(OnSectionBasketChangedListener listener);
-
-    void addSectionBasketListener(OnSectionBasketChangedListener listener);
-
-    void addBook(BookItem bookItem);
-
     void addCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
     void removeCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
-    void addCountListener(OnCountChangedListener listener);
-
-    void removeCountListener(OnCountChangedListener listener);
-
-    void addEnSectionListener(OnSelectedEnSectionChangeListener listener);
-
     void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
 
-    void addEnglishSayWithCommon(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
-
     void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
-
-    void addEnglishSayWithSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
-
-    void addMathEntry(MathEntry entry);
-
-    void updateSelectedPackage(OnlinePackageInfo.QuestionPackageInfo item);
-
-    void addPaperTermListener(OnLoadPaperTermSectionsListener listener);
-
-    void addPaperTestListener(OnLoadPaperTestSectionsListener listener);
-
-    void addPhonicsListener(OnLoadPhonicsSectionsListener listener);
-
-    void addSectionsListener(OnLoadSectionsListener listener);
-
-    void setOnLoadSectionsListener(OnLoadSectionsListener listener);
 
     void setSectionsListener(OnLoadSectionsListener listener);
 
@@ -615,27 +571,13 @@ public interface HomeworkService extends GradeBookService {
 
     void detachSectionsListener(OnLoadSectionsListener listener);
 
-    void addPreviewId(String id);
-
     void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
-
-    void addPreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
 
     void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
 
-    List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getPreviewSections();
-
     int findIndex(String sectionName);
 
-    void removeSectionValue(String sectionName, String questionId);
-
     void setRegionFilter(String sectionName);
-
-    void addQuestion(int type, MultiQuestionInfo info);
-
-    void removeQuestion(int type, MultiQuestionInfo info);
-
-    void setQuestion(int type, MultiQuestionInfo info);
 
     void replaceQuestion(int type, MultiQuestionInfo info);
 
@@ -645,31 +587,13 @@ public interface HomeworkService extends GradeBookService {
 
     void addQuestions(List<MultiQuestionInfo> questions, OnLoadQuestionListener listener);
 
-    void addReadingListener(OnReadingSelectListener listener);
-
-    void removeReadingListener(OnReadingSelectListener listener);
-
-    void addRecommendListener(OnRecommendBasketChangedListener listener);
-
-    void addSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
-
     void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
-
-    void addSectionChangeListener(OnSelectedSectionChangeListener listener);
-
-    void addSelectedSectionListener(OnSelectedSectionChangeListener listener);
-
-    void addSectionInfo(OnlineSectionInfo.SectionInfo section);
-
-    void removeSectionInfo(OnlineSectionInfo.SectionInfo section);
 
     void clearSectionInfo(OnlineSectionInfo.SectionInfo section);
 
     void enableSection(OnlineSectionInfo.SectionInfo section);
 
     void markSectionRead(OnlineSectionInfo.SectionInfo section);
-
-    void addSectionListener(OnSectionListener listener);
 
     void addSelectedClass(String classId);
 
@@ -691,8 +615,6 @@ public interface HomeworkService extends GradeBookService {
 
     void enablePackage(OnlineCourseTree.Course.SelectionPackage pkg);
 
-    void removeRecommendPackage(OnlineCourseTree.Course.SelectionPackage pkg);
-
     void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info);
 
     void updateArticle(OnlineArticleInfo.ItemArticleInfo info);
@@ -701,51 +623,21 @@ public interface HomeworkService extends GradeBookService {
 
     void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages);
 
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getSelectionPackages();
-
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages();
 
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages();
 
     int getSelectedPackageCount();
 
-    void clearAll();
-
-    void clearAllSelections();
-
-    void clearAssignData();
-
-    void clearAssignState();
-
-    void clearTemporaryData();
-
     void clearBasket();
 
-    void clearCache();
-
-    void flushCache();
-
-    void clearFinalReview();
-
-    void clearGenericBasket();
-
-    void clearMathGenericBasket();
+    void clearBookCache();
 
     void clearMultiCourseBasket();
 
     void clearQuestions();
 
-    void clearReadingBasket();
-
-    void clearSections();
-
-    void clearSelectedQuestions();
-
-    void resetSelection();
-
     void resetRecommendBasket();
-
-    void resetSections();
 
     void deleteQuestions(OnLoadQuestionListener listener);
 
@@ -755,13 +647,7 @@ public interface HomeworkService extends GradeBookService {
 
     void removeSelectedIds(String[] ids);
 
-    void removeAt(int type);
-
     List<String> filterIds(int type, String packageId, List<String> ids);
-
-    Map<String, MathGenericCacheBean> getCacheMap(int type);
-
-    void saveHomework(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration);
 
     int getAbilityCount();
 
@@ -773,19 +659,7 @@ public interface HomeworkService extends GradeBookService {
 
     List<String> getAddedSpeakingQuestionTypes(String packageId);
 
-    List<String> getEntryKeys();
-
-    List<String> getArticleEntryKeys();
-
-    List<String> getReadingEntryKeys();
-
     List<String> getDictationEntryKeys();
-
-    List<String> getGenericEntryKeys();
-
-    List<String> getMultiCourseEntryKeys();
-
-    List<String> getReviewEntryKeys();
 
     List<String> getOrderedIds();
 
@@ -797,13 +671,9 @@ public interface HomeworkService extends GradeBookService {
 
     List<String> getCustomIds();
 
-    List<String> getRecommendIds();
-
     List<String> getDownloadedIds();
 
     List<String> getTypeLabels();
-
-    Set<String> getSelectedQuestionIds();
 
     Set<String> getOtherSelectedQuestionIds();
 
@@ -813,51 +683,13 @@ public interface HomeworkService extends GradeBookService {
 
     int getSelectedQuestionCount();
 
-    int getQuestionCount();
-
-    int getQuestionTotal();
-
-    int getCount();
-
-    int getSelectedItemCount();
-
     int getPendingCount();
 
     int getPendingItemCount();
 
-    int getAssignedQuestionCount();
-
     int getSectionCount();
 
     int getCompletedCount();
-
-    HashMap<String, Integer> getCountMap();
-
-    HashMap<String, Integer> getTypeCountMap();
-
-    BookItem getBookBySubject(String subject);
-
-    BookItem getBookForTerm(String subject, int term);
-
-    BookItem getSelectedBookForTerm(String subject, int term);
-
-    BookItem getBookInfo(String subject);
-
-    BookItem getBookItem(String subject);
-
-    BookItem getBookItem(String subject, int term);
-
-    BookItem getCurrentBook(String subject);
-
-    BookItem getCurrentBook(String subject, int term);
-
-    BookItem getGradeBook(String subject);
-
-    BookItem getModeBookItem(String mode);
-
-    BookItem getSubjectBookItem(String subject);
-
-    BookItem getTopBookItem(String subject);
 
     BookItem getBookWithTerm(String mode);
 
@@ -867,41 +699,19 @@ public interface HomeworkService extends GradeBookService {
 
     BookItem getSelectedBook(String subject, int term);
 
-    List<BookItem> getBookList(String subject);
+    List<BookItem> getBooksByGrade(String subject);
 
-    List<BookItem> getBooks(String subject);
-
-    List<BookItem> getBooksBySubject(String subject);
-
-    List<BookItem> getBooksByType(String subject);
-
-    List<BookItem> getBooksForSubject(String subject);
-
-    void setBookList(List<BookItem> books);
+    void insertBooks(List<BookItem> books);
 
     void setSelectedBook(BookItem book);
 
-    void saveSelectedBook(BookItem book);
-
     void saveSelectedBook(BookItem book, int term);
-
-    void saveBookItem(BookItem book);
-
-    void saveGradeBook(BookItem book);
 
     void saveModeBookItem(BookItem book, String mode);
 
     void selectBookWithTerm(BookItem book, String mode);
 
     void initCurrentBook(BookItem book);
-
-    void focusBook(BookItem book);
-
-    void highlightBook(BookItem book);
-
-    void reselectBook(BookItem book);
-
-    void removeBook(BookItem book);
 
     void removeBookWithTerm(BookItem book, String classId);
 
@@ -925,19 +735,7 @@ public interface HomeworkService extends GradeBookService {
 
     String getLabel();
 
-    String getHomeworkName(boolean withSection);
-
-    String getDefaultHomeworkName(boolean withSection);
-
     String getSubtitle();
-
-    String getSectionIdsParam();
-
-    String getSelectedSectionIds();
-
-    List<String> getSectionIds();
-
-    String getQuestionIdsParam();
 
     String getExtraParam();
 
@@ -959,35 +757,13 @@ public interface HomeworkService extends GradeBookService {
 
     long getLastSyncTime();
 
-    long getSpendTime();
-
-    long getEstimatedTime();
-
     long getStartTime();
 
     long getEndTime();
 
-    HashMap<String, HashMap<String, MathPreviewSectionInfo>> getMathPreviewMap();
-
     ArrayList<MathPreviewSectionInfo> getMathPreviewSections();
 
     List<List<SectionEntity>> getSectionGroups();
-
-    HomeworkServiceObserver getObserver();
-
-    HomeworkServiceObserver getBasketObserver();
-
-    Map<String, OnlineSectionReadingInfo.ReadingInfo> getReadingInfos();
-
-    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWords(List<String> ids);
-
-    HashMap<String, List<OnlineCourseTree.Word>> getSelectedWordsMap();
-
-    List<OnlineSectionInfo.SectionInfo> getSectionInfos();
-
-    List<OnlineSectionInfo.SectionInfo> getSections();
-
-    List<OnlineSectionInfo.SectionInfo> getSelectedSectionList();
 
     boolean hasChanges();
 
@@ -995,19 +771,9 @@ public interface HomeworkService extends GradeBookService {
 
     boolean isModified();
 
-    boolean isEdited();
-
     boolean hasSelectedSections();
 
-    boolean isSectionsEmpty();
-
-    boolean isSelectedEmpty();
-
-    boolean isSelectionEmpty();
-
     boolean isSelectionCleared();
-
-    boolean isEmpty();
 
     boolean hasSelectedQuestions();
 
@@ -1017,13 +783,9 @@ public interface HomeworkService extends GradeBookService {
 
     boolean hasSpeechQuestions();
 
-    boolean isOnlyPersonalRecite();
-
     boolean isChineseReading();
 
     boolean isReadingSelected(String packageKey, OnlineSectionReadingInfo.ReadingInfo info);
-
-    boolean isTypeSelected(OnlineEnCourseTree.EnCourse course, OnlineCourseTree.Type type);
 
     void selectTab(String packageKey);
 
@@ -1063,21 +825,15 @@ public interface HomeworkService extends GradeBookService {
 
     void setClassSelectChanged(boolean changed);
 
-    void setNeedsRefresh(boolean refresh);
-
     void setSubjectType(String subject);
 
     void setCurrentTab(int type);
 
     void setTabs(String[] ids);
 
-    void setFilter(String classId);
-
     void setMathFilter(String classId);
 
     void setOrderFilter(String classId);
-
-    void setMatchCountListener(OnMatchCountCheckCompleteListener listener);
 
     void setPreviewQuestions(String key, ArrayList<String> ids);
 
@@ -1085,25 +841,11 @@ public interface HomeworkService extends GradeBookService {
 
     void setQuestionFlag(boolean selected, MultiQuestionInfo question);
 
-    void toggleQuestion(boolean selected, MultiQuestionInfo question);
-
     void selectQuestion(boolean selected, MultiQuestionInfo question);
-
-    void setQuestionForKey(String sectionId, MultiQuestionInfo info);
-
-    void removeQuestionForKey(String sectionId, MultiQuestionInfo info);
-
-    void notifyChanged();
-
-    void notifyBookChanged();
-
-    void notifyQuestionsChanged();
 
     void notifyQuestionsLoaded();
 
     void sortItems();
-
-    void refresh();
 
     void refreshAll();
 
@@ -1114,16 +856,6 @@ public interface HomeworkService extends GradeBookService {
     void resume();
 
     void stop();
-
-    void release();
-
-    void releaseResources();
-
-    void reset();
-
-    void resetAssignState();
-
-    void resetState();
 
     void save();
 
@@ -1139,21 +871,9 @@ public interface HomeworkService extends GradeBookService {
 
     void loadSections(OnLoadSectionsListener listener);
 
-    void loadSections(BookItem book, boolean arrangeClass);
-
-    void loadMathSections(BookItem book, boolean arrangeClass);
-
-    void loadBookSections(BookItem book);
-
-    void loadBookSections(BookItem book, String term);
-
     void loadChinesePackageSections(BookItem book, int type);
 
-    void loadCourseSections(BookItem book);
-
     void loadReadingSections(BookItem book);
-
-    void loadScienceSections(BookItem book);
 
     void loadReadingInfos();
 
@@ -1165,27 +885,11 @@ public interface HomeworkService extends GradeBookService {
 
     void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
 
-    void loadQuestionsForIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener);
-
-    void replaceQuestionsByIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener);
-
-    void loadQuestionsByBook(int from, String packageKey, String gradeId, OnLoadQuestionListener listener);
-
-    void loadQuestionsForTerm(int from, String packageKey, String volume, OnLoadQuestionListener listener);
-
-    void loadQuestionsByIds(ArrayList<String> packageIds, int type, OnLoadQuestionListener listener);
-
-    void loadQuestionsByTab(int type, String packageKey, OnLoadQuestionListener listener);
-
-    void loadQuestionsForBook(String bookId, String testType, OnLoadQuestionListener listener);
-
     void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener);
 
     void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener);
 
     void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener);
-
-    void loadQuestionsForGroup(String bookId, OnLoadQuestionListener listener);
 
     void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener);
 
@@ -1194,8 +898,6 @@ public interface HomeworkService extends GradeBookService {
     void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener);
 
     void replaceSameQuestions(String bookId, OnLoadQuestionListener listener);
-
-    void loadReviewQuestions(String packageId, String gradeId, String volume, OnLoadQuestionListener listener);
 
     void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo);
 
@@ -1213,8 +915,6 @@ public interface HomeworkService extends GradeBookService {
 
     List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds);
 
-    void removeCacheBean(int type, String packageId);
-
     void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
 
     void setSectionEntities(List<SectionEntity> sections);
@@ -1229,11 +929,7 @@ public interface HomeworkService extends GradeBookService {
 
     void saveBookList(List<BookItem> books);
 
-    void saveBookList(List<BookItem> books, String mode);
-
-    void addBookWithTerm(List<BookItem> books, String mode);
-
-    void setBookList(List<BookItem> books, String type);
+    void saveBooks(List<BookItem> books, String mode);
 
     int getSelectedQuestionCount(int packageId);
 

@@ -3829,46 +3829,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
 
     @Override
-    public void addAiCourseListener(OnAICourseSelectChangeListener listener) {
-        setOnAICourseSelectChangeListener(listener);
-    }
-
-    @Override
-    public void addAiNode(OnlineAICoursePackageInfo.NodeItem item) {
-        addAICourseNode(item);
-    }
-
-    @Override
-    public void removeAiNode(OnlineAICoursePackageInfo.NodeItem item) {
-        removeAICourseNode(item);
-    }
-
-    @Override
-    public void addBasketChangeListener(OnSectionBasketChangeListener listener) {
-        setOnSectionBasketChangeListener(listener);
-    }
-
-    @Override
-    public void addOnSectionBasketChangeListener(OnSectionBasketChangeListener listener) {
-        setOnSectionBasketChangeListener(listener);
-    }
-
-    @Override
-    public void addOnSectionBasketChangedListener(OnSectionBasketChangedListener listener) {
-        setOnSectionBasketChangedListener(listener);
-    }
-
-    @Override
-    public void addSectionBasketListener(OnSectionBasketChangedListener listener) {
-        setOnSectionBasketChangedListener(listener);
-    }
-
-    @Override
-    public void addBook(BookItem bookItem) {
-        setSelectedBook(bookItem);
-    }
-
-    @Override
     public void addCommonSection(OnlineCourseTree.Course course, CommonSection section) {
         addCourseByTypes(course, section);
     }
@@ -3884,73 +3844,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void addCountListener(OnCountChangedListener listener) {
-        addOnCountChangedListener(listener);
-    }
-
-    @Override
-    public void removeCountListener(OnCountChangedListener listener) {
-        removeOnCountChangedListener(listener);
-    }
-
-    @Override
-    public void addEnSectionListener(OnSelectedEnSectionChangeListener listener) {
-        setOnSelectedEnSectionChangeListener(listener);
-    }
-
-    @Override
     public void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course) {
         markEnglishSaySection(say, course);
     }
 
     @Override
-    public void addEnglishSayWithCommon(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
-        addEnglishSayWithSectionName(say, course, section);
-    }
-
-    @Override
     public void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
         addEnglishSay(say, course, section);
-    }
-
-    @Override
-    public void addEnglishSayWithSection(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
-        addEnglishSayBySection(say, course, section);
-    }
-
-    @Override
-    public void addMathEntry(MathEntry entry) {
-        updateMathEntry(entry);
-    }
-
-    @Override
-    public void updateSelectedPackage(OnlinePackageInfo.QuestionPackageInfo item) {
-        updateMathEntry(item);
-    }
-
-    @Override
-    public void addPaperTermListener(OnLoadPaperTermSectionsListener listener) {
-        setOnLoadPaperTermSectionsListener(listener);
-    }
-
-    @Override
-    public void addPaperTestListener(OnLoadPaperTestSectionsListener listener) {
-        setOnLoadPaperTestSectionsListener(listener);
-    }
-
-    @Override
-    public void addPhonicsListener(OnLoadPhonicsSectionsListener listener) {
-        setOnLoadPhonicsSectionsListener(listener);
-    }
-
-    @Override
-    public void addSectionsListener(OnLoadSectionsListener listener) {
-        setPrimarySectionsListener(listener);
-    }
-
-    @Override
-    public void setOnLoadSectionsListener(OnLoadSectionsListener listener) {
-        setPrimarySectionsListener(listener);
     }
 
     @Override
@@ -3969,18 +3869,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void addPreviewId(String id) {
-        addPreviewSelectedId(id);
-    }
-
-    @Override
     public void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
         updatePreviewQuestion(sectionName, question);
-    }
-
-    @Override
-    public void addPreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
-        addPreviewHomeworkSection(section);
     }
 
     @Override
@@ -3989,38 +3879,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> getPreviewSections() {
-        return getPreviewHomeworkSections();
-    }
-
-    @Override
     public int findIndex(String sectionName) {
         return getPreviewTypeCount(sectionName);
     }
 
     @Override
-    public void removeSectionValue(String sectionName, String questionId) {
-        removePreviewQuestionById(sectionName, questionId);
-    }
-
-    @Override
     public void setRegionFilter(String sectionName) {
         clearPreviewType(sectionName);
-    }
-
-    @Override
-    public void addQuestion(int type, MultiQuestionInfo info) {
-        addPreviewQuestion(type, info);
-    }
-
-    @Override
-    public void removeQuestion(int type, MultiQuestionInfo info) {
-        removePreviewQuestion(type, info);
-    }
-
-    @Override
-    public void setQuestion(int type, MultiQuestionInfo info) {
-        addPreviewQuestion(type, info);
     }
 
     @Override
@@ -4046,49 +3911,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void addReadingListener(OnReadingSelectListener listener) {
-        addOnReadingSelectListener(listener);
-    }
-
-    @Override
-    public void removeReadingListener(OnReadingSelectListener listener) {
-        removeOnReadingSelectListener(listener);
-    }
-
-    @Override
-    public void addRecommendListener(OnRecommendBasketChangedListener listener) {
-        setOnRecommendBasketChangedListener(listener);
-    }
-
-    @Override
-    public void addSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
-        addCourseBySection(course, section);
-    }
-
-    @Override
     public void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
         homeWorkEntry.removeSectionEntries(section);
         notifyCountChanged();
-    }
-
-    @Override
-    public void addSectionChangeListener(OnSelectedSectionChangeListener listener) {
-        setOnSelectedSectionChangeListener(listener);
-    }
-
-    @Override
-    public void addSelectedSectionListener(OnSelectedSectionChangeListener listener) {
-        setOnSelectedSectionChangeListener(listener);
-    }
-
-    @Override
-    public void addSectionInfo(OnlineSectionInfo.SectionInfo section) {
-        addSection(section);
-    }
-
-    @Override
-    public void removeSectionInfo(OnlineSectionInfo.SectionInfo section) {
-        removeSection(section);
     }
 
     @Override
@@ -4104,11 +3929,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void markSectionRead(OnlineSectionInfo.SectionInfo section) {
         updateSectionBasket(section);
-    }
-
-    @Override
-    public void addSectionListener(OnSectionListener listener) {
-        setOnSectionListener(listener);
     }
 
     @Override
@@ -4165,11 +3985,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeRecommendPackage(OnlineCourseTree.Course.SelectionPackage pkg) {
-        unselectPackage(pkg);
-    }
-
-    @Override
     public void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info) {
         homeWorkEntry.updateFreePackage(info);
         notifyCountChanged();
@@ -4193,11 +4008,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getSelectionPackages() {
-        return getPackageMap();
-    }
-
-    @Override
     public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages() {
         return getFreePackageMap();
     }
@@ -4213,59 +4023,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void clearAll() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void clearAllSelections() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void clearAssignData() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void clearAssignState() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void clearTemporaryData() {
-        clearSelectionAll();
-    }
-
-    @Override
     public void clearBasket() {
         resetBasket();
         notifyCountChanged();
-    }
-
-    @Override
-    public void clearCache() {
-        clearBookCache();
-    }
-
-    @Override
-    public void flushCache() {
-        clearBookCache();
-    }
-
-    @Override
-    public void clearFinalReview() {
-        clearFinalReviewBasket();
-    }
-
-    @Override
-    public void clearGenericBasket() {
-        clearMathSelections();
-    }
-
-    @Override
-    public void clearMathGenericBasket() {
-        clearMathSelections();
     }
 
     @Override
@@ -4280,33 +4040,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void clearReadingBasket() {
-        clearReadings();
-    }
-
-    @Override
-    public void clearSections() {
-        clearSectionBasket();
-    }
-
-    @Override
-    public void clearSelectedQuestions() {
-        resetPreview();
-    }
-
-    @Override
-    public void resetSelection() {
-        resetPreviewAndRecommend();
-    }
-
-    @Override
     public void resetRecommendBasket() {
         RecommendHomeworkBasket.getInstance().clear();
-    }
-
-    @Override
-    public void resetSections() {
-        clearSelectedSections();
     }
 
     @Override
@@ -4336,23 +4071,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeAt(int type) {
-        removePreviewSectionsOfType(type);
-    }
-
-    @Override
     public List<String> filterIds(int type, String packageId, List<String> ids) {
         return getGenericQuestions(type, packageId, ids);
-    }
-
-    @Override
-    public Map<String, MathGenericCacheBean> getCacheMap(int type) {
-        return getGenericCaches(type);
-    }
-
-    @Override
-    public void saveHomework(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration) {
-        cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, packageTime, duration);
     }
 
     @Override
@@ -4381,21 +4101,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> getEntryKeys() {
-        return getSelectedKeys();
-    }
-
-    @Override
-    public List<String> getArticleEntryKeys() {
-        return getReadingKeys();
-    }
-
-    @Override
-    public List<String> getReadingEntryKeys() {
-        return getReadingKeys();
-    }
-
-    @Override
     public List<String> getDictationEntryKeys() {
         List<String> keys = new ArrayList<>();
         for (OnlineCourseTree.Course.SelectionPackage pkg : getFixedPackageMap().values()) {
@@ -4404,21 +4109,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             }
         }
         return keys;
-    }
-
-    @Override
-    public List<String> getGenericEntryKeys() {
-        return getPreviewQuestionKeys();
-    }
-
-    @Override
-    public List<String> getMultiCourseEntryKeys() {
-        return getSelectedKeysWithParents();
-    }
-
-    @Override
-    public List<String> getReviewEntryKeys() {
-        return getFinalReviewEntryKeys();
     }
 
     @Override
@@ -4447,11 +4137,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> getRecommendIds() {
-        return getRecommendQuestionKeys();
-    }
-
-    @Override
     public List<String> getDownloadedIds() {
         return getSelectedClassIds();
     }
@@ -4459,11 +4144,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public List<String> getTypeLabels() {
         return getPreviewTabCounts();
-    }
-
-    @Override
-    public Set<String> getSelectedQuestionIds() {
-        return getPreviewAllIds();
     }
 
     @Override
@@ -4487,26 +4167,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int getQuestionCount() {
-        return getSelectedCount();
-    }
-
-    @Override
-    public int getQuestionTotal() {
-        return getTotalSelectedCount();
-    }
-
-    @Override
-    public int getCount() {
-        return getSelectedCount();
-    }
-
-    @Override
-    public int getSelectedItemCount() {
-        return getSelectedCount();
-    }
-
-    @Override
     public int getPendingCount() {
         return getGenericCount();
     }
@@ -4517,11 +4177,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int getAssignedQuestionCount() {
-        return getMathQuestionCount();
-    }
-
-    @Override
     public int getSectionCount() {
         return getSelectedSections().size();
     }
@@ -4529,76 +4184,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public int getCompletedCount() {
         return (int) getPreviewDuration();
-    }
-
-    @Override
-    public HashMap<String, Integer> getCountMap() {
-        return getPreviewCountsByType();
-    }
-
-    @Override
-    public HashMap<String, Integer> getTypeCountMap() {
-        return getPreviewCountsByType();
-    }
-
-    @Override
-    public BookItem getBookBySubject(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getBookForTerm(String subject, int term) {
-        return getSelectedBook(subject, term);
-    }
-
-    @Override
-    public BookItem getSelectedBookForTerm(String subject, int term) {
-        return getSelectedBook(subject, term);
-    }
-
-    @Override
-    public BookItem getBookInfo(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getBookItem(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getBookItem(String subject, int term) {
-        return getSelectedBook(subject, term);
-    }
-
-    @Override
-    public BookItem getCurrentBook(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getCurrentBook(String subject, int term) {
-        return getSelectedBook(subject, term);
-    }
-
-    @Override
-    public BookItem getGradeBook(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getModeBookItem(String mode) {
-        return getSelectedBook(mode);
-    }
-
-    @Override
-    public BookItem getSubjectBookItem(String subject) {
-        return getSelectedBook(subject);
-    }
-
-    @Override
-    public BookItem getTopBookItem(String subject) {
-        return getSelectedBook(subject);
     }
 
     @Override
@@ -4623,36 +4208,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<BookItem> getBookList(String subject) {
-        return getBooksByGrade(subject);
-    }
-
-    @Override
-    public List<BookItem> getBooks(String subject) {
-        return getBooksByGrade(subject);
-    }
-
-    @Override
-    public List<BookItem> getBooksBySubject(String subject) {
-        return getBooksByGrade(subject);
-    }
-
-    @Override
-    public List<BookItem> getBooksByType(String subject) {
-        return getBooksByGrade(subject);
-    }
-
-    @Override
-    public List<BookItem> getBooksForSubject(String subject) {
-        return getBooksByGrade(subject);
-    }
-
-    @Override
-    public void setBookList(List<BookItem> books) {
-        insertBooks(books);
-    }
-
-    @Override
     public void setSelectedBook(BookItem book) {
         selectedBook = book;
         if (book != null) {
@@ -4662,24 +4217,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void saveSelectedBook(BookItem book) {
-        setSelectedBook(book);
-    }
-
-    @Override
     public void saveSelectedBook(BookItem book, int term) {
         selectedBook = book;
         updateBookStatus(book, term);
-    }
-
-    @Override
-    public void saveBookItem(BookItem book) {
-        setSelectedBook(book);
-    }
-
-    @Override
-    public void saveGradeBook(BookItem book) {
-        setSelectedBook(book);
     }
 
     @Override
@@ -4697,26 +4237,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void initCurrentBook(BookItem book) {
         if (selectedBook == null) setSelectedBook(book);
-    }
-
-    @Override
-    public void focusBook(BookItem book) {
-        setSelectedBook(book);
-    }
-
-    @Override
-    public void highlightBook(BookItem book) {
-        setSelectedBook(book);
-    }
-
-    @Override
-    public void reselectBook(BookItem book) {
-        setSelectedBook(book);
-    }
-
-    @Override
-    public void removeBook(BookItem book) {
-        deselectBook(book);
     }
 
     @Override
@@ -4777,38 +4297,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public String getHomeworkName(boolean withSection) {
-        return getSelectedSectionNames(withSection);
-    }
-
-    @Override
-    public String getDefaultHomeworkName(boolean withSection) {
-        return getSelectedSectionNames(withSection);
-    }
-
-    @Override
     public String getSubtitle() {
         return getPreviewSectionIdsJson();
-    }
-
-    @Override
-    public String getSectionIdsParam() {
-        return getSelectedSectionIdsJson();
-    }
-
-    @Override
-    public String getSelectedSectionIds() {
-        return getSelectedSectionIdsJson();
-    }
-
-    @Override
-    public List<String> getSectionIds() {
-        return getPreviewSectionIds();
-    }
-
-    @Override
-    public String getQuestionIdsParam() {
-        return getPreviewSelectedIdsJson();
     }
 
     @Override
@@ -4864,16 +4354,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public long getSpendTime() {
-        return getMathExpectedTime();
-    }
-
-    @Override
-    public long getEstimatedTime() {
-        return getSectionExpectedTime();
-    }
-
-    @Override
     public long getStartTime() {
         return getPreviewDuration();
     }
@@ -4884,11 +4364,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public HashMap<String, HashMap<String, MathPreviewSectionInfo>> getMathPreviewMap() {
-        return getPreviewSectionMap();
-    }
-
-    @Override
     public ArrayList<MathPreviewSectionInfo> getMathPreviewSections() {
         return getCalcSections();
     }
@@ -4896,46 +4371,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public List<List<SectionEntity>> getSectionGroups() {
         return getHistorySections();
-    }
-
-    @Override
-    public HomeworkServiceObserver getObserver() {
-        return getPreviewObserver();
-    }
-
-    @Override
-    public HomeworkServiceObserver getBasketObserver() {
-        return getPreviewObserver();
-    }
-
-    @Override
-    public Map<String, OnlineSectionReadingInfo.ReadingInfo> getReadingInfos() {
-        return getSelectedReadings();
-    }
-
-    @Override
-    public HashMap<String, List<OnlineCourseTree.Word>> getSelectedWords(List<String> ids) {
-        return getWordsForIds(ids);
-    }
-
-    @Override
-    public HashMap<String, List<OnlineCourseTree.Word>> getSelectedWordsMap() {
-        return getSelectedWords();
-    }
-
-    @Override
-    public List<OnlineSectionInfo.SectionInfo> getSectionInfos() {
-        return getEnSections();
-    }
-
-    @Override
-    public List<OnlineSectionInfo.SectionInfo> getSections() {
-        return getSelectedSections();
-    }
-
-    @Override
-    public List<OnlineSectionInfo.SectionInfo> getSelectedSectionList() {
-        return getSelectedSections();
     }
 
     @Override
@@ -4954,38 +4389,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean isEdited() {
-        return hasMarkedQuestion();
-    }
-
-    @Override
     public boolean hasSelectedSections() {
         return !isSectionBasketEmpty();
     }
 
     @Override
-    public boolean isSectionsEmpty() {
-        return areSelectedSectionsEmpty();
-    }
-
-    @Override
-    public boolean isSelectedEmpty() {
-        return isEnBasketEmpty();
-    }
-
-    @Override
-    public boolean isSelectionEmpty() {
-        return areMathSelectionsEmpty();
-    }
-
-    @Override
     public boolean isSelectionCleared() {
         return getPreviewSelectedIds().isEmpty();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return isBasketEmpty();
     }
 
     @Override
@@ -5009,11 +4419,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean isOnlyPersonalRecite() {
-        return hasOnlyPersonalized();
-    }
-
-    @Override
     public boolean isChineseReading() {
         return getReadingCount() > 0;
     }
@@ -5021,11 +4426,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public boolean isReadingSelected(String packageKey, OnlineSectionReadingInfo.ReadingInfo info) {
         return containsReading(packageKey);
-    }
-
-    @Override
-    public boolean isTypeSelected(OnlineEnCourseTree.EnCourse course, OnlineCourseTree.Type type) {
-        return containsType(course, type);
     }
 
     @Override
@@ -5124,11 +4524,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setNeedsRefresh(boolean refresh) {
-        setPreviewRefresh(refresh);
-    }
-
-    @Override
     public void setSubjectType(String subject) {
         selectedBook = getSelectedBook(subject);
     }
@@ -5144,11 +4539,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setFilter(String classId) {
-        setOrderFilter(classId);
-    }
-
-    @Override
     public void setMathFilter(String classId) {
         removeSelectedClass(classId);
     }
@@ -5156,11 +4546,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setOrderFilter(String classId) {
         addSelectedClass(classId);
-    }
-
-    @Override
-    public void setMatchCountListener(OnMatchCountCheckCompleteListener listener) {
-        setOnMatchCountCheckCompleteListener(listener);
     }
 
     @Override
@@ -5179,38 +4564,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void toggleQuestion(boolean selected, MultiQuestionInfo question) {
-        toggleReplaceMark(selected, question);
-    }
-
-    @Override
     public void selectQuestion(boolean selected, MultiQuestionInfo question) {
         toggleReplaceMark(selected, question);
-    }
-
-    @Override
-    public void setQuestionForKey(String sectionId, MultiQuestionInfo info) {
-        addPreviewSectionQuestion(sectionId, info);
-    }
-
-    @Override
-    public void removeQuestionForKey(String sectionId, MultiQuestionInfo info) {
-        removePreviewSectionQuestion(sectionId, info);
-    }
-
-    @Override
-    public void notifyChanged() {
-        notifyCountChanged();
-    }
-
-    @Override
-    public void notifyBookChanged() {
-        notifyCountChanged();
-    }
-
-    @Override
-    public void notifyQuestionsChanged() {
-        notifyCountChanged();
     }
 
     @Override
@@ -5220,11 +4575,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void sortItems() {
-        refreshMathBasket();
-    }
-
-    @Override
-    public void refresh() {
         refreshMathBasket();
     }
 
@@ -5252,31 +4602,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void stop() {
         loading = false;
-    }
-
-    @Override
-    public void release() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void releaseResources() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void reset() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void resetAssignState() {
-        clearSelectionAll();
-    }
-
-    @Override
-    public void resetState() {
-        clearSelectionAll();
     }
 
     @Override
@@ -5317,43 +4642,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadSections(BookItem book, boolean arrangeClass) {
-        loadSyncSections(book, arrangeClass);
-    }
-
-    @Override
-    public void loadMathSections(BookItem book, boolean arrangeClass) {
-        loadExerciseSections(book, arrangeClass);
-    }
-
-    @Override
-    public void loadBookSections(BookItem book) {
-        loadOnlineSections(book);
-    }
-
-    @Override
-    public void loadBookSections(BookItem book, String term) {
-        loadSectionsWithTerm(book, term);
-    }
-
-    @Override
     public void loadChinesePackageSections(BookItem book, int type) {
         loadExamSections(book, type);
     }
 
     @Override
-    public void loadCourseSections(BookItem book) {
-        loadTopicSections(book);
-    }
-
-    @Override
     public void loadReadingSections(BookItem book) {
         loadPointSections(book);
-    }
-
-    @Override
-    public void loadScienceSections(BookItem book) {
-        loadDefaultExamSections(book);
     }
 
     @Override
@@ -5382,41 +4677,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadQuestionsForIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
-        replaceMathQuestions(subject, action, ids, listener);
-    }
-
-    @Override
-    public void replaceQuestionsByIds(String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
-        replaceMathQuestions(subject, action, ids, listener);
-    }
-
-    @Override
-    public void loadQuestionsByBook(int from, String packageKey, String gradeId, OnLoadQuestionListener listener) {
-        loadNewMathQuestions(from, packageKey, gradeId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForTerm(int from, String packageKey, String volume, OnLoadQuestionListener listener) {
-        refreshNewMathQuestions(from, packageKey, volume, listener);
-    }
-
-    @Override
-    public void loadQuestionsByIds(ArrayList<String> packageIds, int type, OnLoadQuestionListener listener) {
-        loadPackageQuestions(packageIds, type, listener);
-    }
-
-    @Override
-    public void loadQuestionsByTab(int type, String packageKey, OnLoadQuestionListener listener) {
-        loadMathPackageQuestions(type, packageKey, listener);
-    }
-
-    @Override
-    public void loadQuestionsForBook(String bookId, String testType, OnLoadQuestionListener listener) {
-        loadBasketQuestions(bookId, testType, listener);
-    }
-
-    @Override
     public void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener) {
         loadBasketQuestionsV2(bookId, testType, listener);
     }
@@ -5429,11 +4689,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener) {
         loadPhonicsQuestions(phonicsId, bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForGroup(String bookId, OnLoadQuestionListener listener) {
-        loadEnglishQuestions(bookId, listener);
     }
 
     @Override
@@ -5454,11 +4709,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void replaceSameQuestions(String bookId, OnLoadQuestionListener listener) {
         loadMoreQuestions(bookId, listener);
-    }
-
-    @Override
-    public void loadReviewQuestions(String packageId, String gradeId, String volume, OnLoadQuestionListener listener) {
-        loadFinalReviewQuestions(packageId, gradeId, volume, listener);
     }
 
     @Override
@@ -5535,11 +4785,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void addSelectedSection(OnlineSectionInfo.SectionInfo section) {
-        addSection(section);
-    }
-
-    @Override
     public void addLiteratureListener(OnLoadLiteratureListener literatureListener) {
         setOnLoadLiteratureListener(literatureListener);
     }
@@ -5577,11 +4822,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey) {
         return getGenericCache(tabNameKey, requestKey);
-    }
-
-    @Override
-    public void removeSelectedSection(OnlineSectionInfo.SectionInfo sectionInfo) {
-        removeSection(sectionInfo);
     }
 
     @Override
@@ -5635,11 +4875,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeCacheBean(int type, String packageId) {
-        removeGenericCache(type, packageId);
-    }
-
-    @Override
     public void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName) {
         cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, categoryName, 0);
     }
@@ -5676,21 +4911,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void saveBookList(List<BookItem> books, String mode) {
-        saveBooks(books, mode);
-    }
-
-    @Override
-    public void addBookWithTerm(List<BookItem> books, String mode) {
-        saveBooks(books, mode);
-    }
-
-    @Override
-    public void setBookList(List<BookItem> books, String type) {
-        saveBooks(books, type);
-    }
-
-    @Override
     public int getSelectedQuestionCount(int packageId) {
         OnlineCourseTree.Course.SelectionPackage selectionPackage = getSelectionPackage(String.valueOf(packageId));
         return selectionPackage != null ? selectionPackage.selectedCount : 0;
@@ -5699,10 +4919,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setQueryText(String courseSectionId) {
         removePreviewHomeworkSection(courseSectionId);
-    }
-
-    public void putSectionInfo(String selectedId, OnlineSectionInfoNew sectionInfoNew) {
-        cacheSectionInfoNew(selectedId, sectionInfoNew);
     }
 
     /**

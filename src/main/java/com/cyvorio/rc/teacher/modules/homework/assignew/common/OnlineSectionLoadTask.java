@@ -23,7 +23,7 @@ public class OnlineSectionLoadTask  implements Runnable{
 		OnlineSectionInfoNew oin = dataAcquirer.get(url, new OnlineSectionInfoNew());
 		if (oin.isAvailable()) {
 			// Cached under book id plus term, so each term of a book has its own entry.
-			service.putSectionInfo(book.bookId + book.term, oin);
+			service.cacheSectionInfoNew(book.bookId + book.term, oin);
 			// Status 1 is set only on success; on failure it is left unchanged.
 			service.updateBookStatus(book, 1);
 			service.notifySectionsLoaded(oin);

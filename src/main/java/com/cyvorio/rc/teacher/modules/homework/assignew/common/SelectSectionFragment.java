@@ -81,8 +81,8 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // The listeners added here are detached again in onDestroyViewImpl.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addSectionListener(sectionListener);
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.setOnSectionListener(sectionListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
 
         // Edit mode is turned off before the selected book is read and added.
         homeworkService.setEditMode(false);
@@ -91,7 +91,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         BookItem bookItem = homeworkService.getSelectedBook(subjectType);
         if (bookItem != null){
             getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
-            homeworkService.addBook(bookItem);
+            homeworkService.setSelectedBook(bookItem);
         }else {
             loadData(10, 2, true);
         }
@@ -118,7 +118,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     protected void refreshBottomBar() {
         //加载底部栏信息
-        int count = homeworkService.getQuestionTotal();
+        int count = homeworkService.getTotalSelectedCount();
         // A total of 0 or less hides the bar.
         if (count > 0) {
             bottomBar.setVisibility(View.VISIBLE);
@@ -149,11 +149,11 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 OnlineBookInfo mBookInfo = (OnlineBookInfo) result;
                 // The list must be stored before getSelectedBook so the lookup can find a book. If
                 // none is found, the title keeps its default text.
-                homeworkService.setBookList(mBookInfo.bookItems);
+                homeworkService.insertBooks(mBookInfo.bookItems);
                 BookItem bookItem = homeworkService.getSelectedBook(subjectType);
                 if (bookItem != null){
                     getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
-                    homeworkService.addBook(bookItem);
+                    homeworkService.setSelectedBook(bookItem);
                 }
                 break;
         }
@@ -254,8 +254,8 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                         // Only result 0 applies the switch. notifyChanged runs before addBook,
                         // matching the prompt that switching clears chosen questions.
                         if (result == 0) {
-                            homeworkService.notifyChanged();
-                            homeworkService.addBook(bookItem);
+                            homeworkService.notifyCountChanged();
+                            homeworkService.setSelectedBook(bookItem);
                             getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
                             refreshBottomBar();
                         }
@@ -281,8 +281,8 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (!homeworkService.isChanged()) {
                         switchBook(bookItem);
                     }else{
-                        homeworkService.notifyChanged();
-                        homeworkService.addBook(bookItem);
+                        homeworkService.notifyCountChanged();
+                        homeworkService.setSelectedBook(bookItem);
                         getUIFragmentHelper().getTitleBar().setTitleWithMore(bookItem.gradeName + " | " + bookItem.bookName, R.drawable.title_more_down);
                     }
                 }
@@ -311,7 +311,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void onDialogResult(FrameDialog dialog, int result) {
                     if (result == 0) {
                         //放弃选题
-                        homeworkService.notifyChanged();
+                        homeworkService.notifyCountChanged();
                         // Calls the parent finish directly so this override and its dialog are not
                         // entered again.
                         SelectSectionFragment.super.finish();
@@ -329,9 +329,9 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         // Closing the view resets the service and detaches this page's listeners, so later service
         // events do not reach views that are gone.
-        homeworkService.notifyChanged();
-        homeworkService.release();
-        homeworkService.addSectionListener((HomeworkService.OnSectionListener)null);
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.notifyCountChanged();
+        homeworkService.clearSelectionAll();
+        homeworkService.setOnSectionListener((HomeworkService.OnSectionListener)null);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 }

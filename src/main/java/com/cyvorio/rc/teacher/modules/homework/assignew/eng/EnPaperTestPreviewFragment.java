@@ -179,7 +179,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
         // Registered here but removed only in onDestroyImpl, so it can outlive this view and still
         // touch selectedNumView.
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
 
         loadDefaultData(1);
 
@@ -191,11 +191,11 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         super.onDestroyViewImpl();
         // Leaving the preview resets and reloads the shared homework service state, so other
         // screens do not keep this paper's selection.
-        homeworkService.resetState();
-        homeworkService.notifyChanged();
+        homeworkService.clearSelectionAll();
+        homeworkService.notifyCountChanged();
         homeworkService.initialize();
         homeworkService.loadReadingInfos();
-        homeworkService.addSelectedSectionListener(null);
+        homeworkService.setOnSelectedSectionChangeListener(null);
     }
 
     protected QuestionEnHeaderAdapter createAdapter() {
@@ -371,7 +371,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     private void startPlayFragment() {

@@ -126,9 +126,9 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
 
         // The listener is registered before the load starts so the start, success and failure
         // callbacks reach this fragment.
-        homeworkService.addPaperTermListener(paperTermListener);
+        homeworkService.setOnLoadPaperTermSectionsListener(paperTermListener);
         homeworkService.setEditable(false);
-        BookItem bookItem = homeworkService.getCurrentBook(mSubjectType, mTerm);
+        BookItem bookItem = homeworkService.getSelectedBook(mSubjectType, mTerm);
         if (bookItem != null) {
             // An empty volume is treated as the first volume, so the name format and the load call
             // always receive a volume.
@@ -169,7 +169,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             public void onItemClick(int pos, HashMap<String, String> itemData) {
                 // The current book is re-read at click time rather than captured, so a paper
                 // opened after a book switch carries the newly selected book's id and volume.
-                BookItem bookItem = homeworkService.getCurrentBook(mSubjectType, mTerm);
+                BookItem bookItem = homeworkService.getSelectedBook(mSubjectType, mTerm);
                 Bundle arguments = getArguments();
                 // These keys are written into the fragment's own arguments bundle, which is handed
                 // on unchanged to the preview fragment, so every earlier argument is forwarded as
@@ -213,19 +213,19 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        homeworkService.resetAssignState();
+        homeworkService.clearSelectionAll();
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        homeworkService.notifyChanged();
+        homeworkService.notifyCountChanged();
         homeworkService.initialize();
-        homeworkService.clearSections();
+        homeworkService.clearSectionBasket();
         homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
-        homeworkService.addSelectedSectionListener((HomeworkService.OnSelectedSectionChangeListener) null);
-        homeworkService.addPaperTestListener((OnLoadPaperTestSectionsListener) null);
-        homeworkService.addPaperTermListener((OnLoadPaperTermSectionsListener) null);
-        homeworkService.addPhonicsListener((OnLoadPhonicsSectionsListener) null);
-        homeworkService.addSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
+        homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
+        homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
     }
 
@@ -281,7 +281,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             sectionListView.setVisibility(View.VISIBLE);
             // The book name is read again here because a new book may have been chosen while the
             // sections were loading.
-            BookItem bookItem = homeworkService.getCurrentBook(mSubjectType, mTerm);
+            BookItem bookItem = homeworkService.getSelectedBook(mSubjectType, mTerm);
             String bookName = getString(R.string.en_select_book_name, bookItem.gradeName, bookItem.volume, bookItem.bookName);
             if (bookName.length() >= 5) {
                 bookName = bookName.substring(0, 4) + "...";
@@ -307,7 +307,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            List<BookItem> bookItems = homeworkService.getBookList(subject);
+            List<BookItem> bookItems = homeworkService.getBooksByGrade(subject);
             List<BookItem> books = new ArrayList<>();
             if (bookItems != null && !bookItems.isEmpty()) {
                 for (BookItem bookItem : bookItems) {
@@ -332,7 +332,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         @Override
         public BookItem getSelectedBook(String subject) {
             // The selected book always uses the fragment's term, not one from the picker.
-            return homeworkService.getCurrentBook(subject, mTerm);
+            return homeworkService.getSelectedBook(subject, mTerm);
         }
     }
 
@@ -359,7 +359,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
     private SelectGradeBookLayout.OnBookSelectListener onBookSelectListener = new SelectGradeBookLayout.OnBookSelectListener() {
         @Override
         public void onBookSelected(BookItem bookItem) {
-            BookItem oldBook = homeworkService.getCurrentBook(mSubjectType, mTerm);
+            BookItem oldBook = homeworkService.getSelectedBook(mSubjectType, mTerm);
             // A load runs only when the book id or the volume differs; picking the same book and
             // volume just closes the popup.
             if (!(TextUtils.equals(oldBook.bookId, bookItem.bookId)
@@ -367,7 +367,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
                 // The service is reset before the new load so sections from the previous book do
                 // not mix with the new ones.
                 homeworkService.initialize();
-                homeworkService.notifyChanged();
+                homeworkService.notifyCountChanged();
                 if (TextUtils.equals("2", mSubjectType)) {
                     homeworkService.loadPaperTermSections(bookItem, mPaperTestType);
                 }

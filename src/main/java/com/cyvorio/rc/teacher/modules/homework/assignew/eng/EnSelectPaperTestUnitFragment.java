@@ -123,7 +123,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
                 classItem.selected = AppPreferences.getBoolean(classItem.classId, true);
             }
         }
-        homeworkService.addPaperTestListener(this.paperTestSectionsListener);
+        homeworkService.setOnLoadPaperTestSectionsListener(this.paperTestSectionsListener);
         // The listener is registered before loading is turned off here; section results arrive
         // through paperTestSectionsListener.
         homeworkService.setLoadEnabled(false);
@@ -141,7 +141,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             if(bookName.length() >= 5) bookName = bookName.substring(0, 4) + "...";
             rightButton.setText(bookName);
             if(TextUtils.equals("2", subjectType)) {
-                homeworkService.highlightBook(selectedBook);
+                homeworkService.setSelectedBook(selectedBook);
             }
         }
         EnClassAdapter enClassAdapter=new EnClassAdapter(getContext());
@@ -257,9 +257,9 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             // book just closes the popup.
             if (!TextUtils.equals(previousBook.bookId, book.bookId) || !TextUtils.equals(previousBook.volume, book.volume)) {
                 homeworkService.initialize();
-                homeworkService.notifyChanged();
+                homeworkService.notifyCountChanged();
                 if(TextUtils.equals("2", subjectType)) {
-                    homeworkService.highlightBook(book);
+                    homeworkService.setSelectedBook(book);
                 }
                 ToastUtils.showShortToast(getContext(), "选择成功");
             }
@@ -314,20 +314,20 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyViewImpl();
         // Tear-down resets the shared service so the next screen starts from fresh state and
         // reading infos.
-        homeworkService.clearCache();
+        homeworkService.clearBookCache();
         if (gradePopup != null)
             gradePopup.dismiss();
-        homeworkService.notifyChanged();
+        homeworkService.notifyCountChanged();
         homeworkService.initialize();
         homeworkService.loadReadingInfos();
         // Each listener slot is overwritten with null so the service holds no reference to this
         // fragment after its view is gone.
         homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
-        homeworkService.addSelectedSectionListener((HomeworkService.OnSelectedSectionChangeListener) null);
-        homeworkService.addPaperTestListener((OnLoadPaperTestSectionsListener) null);
-        homeworkService.addPaperTermListener((OnLoadPaperTermSectionsListener) null);
-        homeworkService.addPhonicsListener((OnLoadPhonicsSectionsListener) null);
-        homeworkService.addSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
+        homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
+        homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
     }
 

@@ -142,17 +142,17 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 				case R.id.tv_btn_next:
 					recordUmengEvent(EventConsts.intensivePreviewNotSureClick);
 					recordBoxLog(BoxLogUtils.EnglishHWLog.STRONG_PREVIEW_ASSIGN);
-					if (homeworkService.getQuestionCount() == 0) {
+					if (homeworkService.getSelectedCount() == 0) {
 						ToastUtil.showToast(getActivity(), "出题框中没有习题");
 						return;
 					}
 
-					if (homeworkService.isOnlyPersonalRecite()) {
+					if (homeworkService.hasOnlyPersonalized()) {
 						ToastUtil.showToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
 						return;
 					}
 
-					if (maxQuestionCount < homeworkService.getQuestionCount()) {
+					if (maxQuestionCount < homeworkService.getSelectedCount()) {
 						//超出作业验证用户
 						ToastUtil.showToast(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), maxQuestionCount));
 						return;
@@ -191,8 +191,8 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 			// every page sees the same selected questions.
 			homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
 		}
-		homeworkService.addCountListener(countChangedListener);
-		homeworkService.loadQuestionsForGroup(subjectType, loadQuestionListener);
+		homeworkService.addOnCountChangedListener(countChangedListener);
+		homeworkService.loadEnglishQuestions(subjectType, loadQuestionListener);
 	}
 
 	private HomeworkService.OnLoadQuestionListener loadQuestionListener = new HomeworkService.OnLoadQuestionListener() {
@@ -208,7 +208,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 				nums.clear();
 			}
 
-			mSelectedCountView.setText("已选择" + homeworkService.getQuestionCount() + "道习题");
+			mSelectedCountView.setText("已选择" + homeworkService.getSelectedCount() + "道习题");
 			showQuestions(info.questions, info.questionIds);
 		}
 
@@ -278,8 +278,8 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 
 		homeworkService.setSelectedTab(selectedTabName);
 		initData();
-		countChangedListener.onCountChanged(homeworkService.getQuestionCount());
-		homeworkService.notifyQuestionsChanged();
+		countChangedListener.onCountChanged(homeworkService.getSelectedCount());
+		homeworkService.notifyCountChanged();
 	}
 
 	private void showFeedback(MultiQuestionInfo info) {
@@ -301,7 +301,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 	private HomeworkService.OnCountChangedListener countChangedListener = new HomeworkService.OnCountChangedListener() {
 		@Override
 		public void onCountChanged(int eCount) {
-			int count = homeworkService.getQuestionCount();
+			int count = homeworkService.getSelectedCount();
 			mSelectedCountView.setText("已选择" + count + "道习题");
 			if (count == 0) {
 				finish();
@@ -323,7 +323,7 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 		super.onDestroyImpl();
 		// The listener is nulled after removal, so a second destroy call skips the removal.
 		if (homeworkService != null && countChangedListener != null) {
-			homeworkService.removeCountListener(countChangedListener);
+			homeworkService.removeOnCountChangedListener(countChangedListener);
 			countChangedListener = null;
 		}
 	}

@@ -239,8 +239,8 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         }
         // The count listener is registered on every load call.
-        homeworkService.addCountListener(countListener);
-        homeworkService.loadQuestionsForGroup(subjectType, questionLoadListener);
+        homeworkService.addOnCountChangedListener(countListener);
+        homeworkService.loadEnglishQuestions(subjectType, questionLoadListener);
     }
 
     /**
@@ -317,8 +317,8 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
 
         // The count callback runs before selections are cleared. If the total has dropped to zero,
         // that callback closes the page.
-        countListener.onCountChanged(homeworkService.getQuestionTotal());
-        homeworkService.clearAllSelections();
+        countListener.onCountChanged(homeworkService.getTotalSelectedCount());
+        homeworkService.clearSelectionAll();
     }
 
     /**
@@ -366,15 +366,15 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                     logBoxEvent(BoxLogUtils.EnglishHWLog.PREVIEW_ASSIGN_CLICK);
                     // Checks run in order: no questions, then the service's isEmpty rule, then the
                     // upper limit. The first failure shows a toast and stops.
-                    if (homeworkService.getQuestionTotal() == 0) {
+                    if (homeworkService.getTotalSelectedCount() == 0) {
                         ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
                         return;
                     }
-                    if (homeworkService.isEmpty()) {
+                    if (homeworkService.isBasketEmpty()) {
                         ToastUtil.showShortToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
                         return;
                     }
-                    int questionTotal = homeworkService.getQuestionTotal();
+                    int questionTotal = homeworkService.getTotalSelectedCount();
                     // The total may be equal to maxSelectCount but not above it.
                     if (maxSelectCount < questionTotal) {
                         ToastUtil.showShortToast(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), maxSelectCount));
@@ -426,10 +426,10 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         }
         // Only normal and package homework refresh the selected-count text here.
         if (isNormalType()) {
-            String selectStr = getSelectedText(homeworkService.getQuestionTotal());
+            String selectStr = getSelectedText(homeworkService.getTotalSelectedCount());
             tvSelectedNum.setText(selectStr);
         }
-        homeworkService.getSections();
+        homeworkService.getSelectedSections();
         questionAdapter.notifyDataSetChanged();
     }
 
@@ -444,7 +444,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
 
         @Override
         public void onCountChanged(int count) {
-            int questionCount = homeworkService.getQuestionTotal();
+            int questionCount = homeworkService.getTotalSelectedCount();
             tvSelectedNum.setText("已选择" + questionCount + "道习题");
 
             // Deleting the last question closes the preview, because an empty preview has nothing
@@ -521,7 +521,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             if (feedbackFlag != null) {
                 feedbackFlag.clear();
             }
-            tvSelectedNum.setText("已选择" + homeworkService.getQuestionTotal() + "道习题");
+            tvSelectedNum.setText("已选择" + homeworkService.getTotalSelectedCount() + "道习题");
             showQuestions(questionResult.questions, questionResult.indexList);
         }
 
@@ -817,7 +817,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         // Setting the listener to null after removing it stops a second removal if this runs
         // again.
         if (homeworkService != null && countListener != null) {
-            homeworkService.removeCountListener(countListener);
+            homeworkService.removeOnCountChangedListener(countListener);
             countListener = null;
         }
     }

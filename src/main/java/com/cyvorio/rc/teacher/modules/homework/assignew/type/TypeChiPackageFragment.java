@@ -353,7 +353,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
         super.onDestroyImpl();
         // Unregisters countListener from the service so it is not kept after the fragment is
         // destroyed.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
 

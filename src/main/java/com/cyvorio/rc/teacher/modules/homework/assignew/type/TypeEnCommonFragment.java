@@ -70,7 +70,7 @@ public class TypeEnCommonFragment extends BaseUIFragment{
                 for(OnlineCourseTree.TypeGroup group : item.typeGroups){
                     // group.types is not null-checked here, unlike englishSay.group.types below.
                     for(OnlineCourseTree.Type type : group.types){
-                        type.selected = homeworkService.isTypeSelected(item, type);
+                        type.selected = homeworkService.containsType(item, type);
                     }
                 }
             }

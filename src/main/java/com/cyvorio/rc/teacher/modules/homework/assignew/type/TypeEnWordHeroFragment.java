@@ -64,7 +64,7 @@ public class TypeEnWordHeroFragment extends BaseUIFragment{
                 for(OnlineCourseTree.TypeGroup group : item.typeGroups){
                     // group.types is not null-checked here, so a group without types throws.
                     for(OnlineCourseTree.Type type : group.types){
-                        type.selected = homeworkService.isTypeSelected(item, type);
+                        type.selected = homeworkService.containsType(item, type);
                     }
                 }
             }

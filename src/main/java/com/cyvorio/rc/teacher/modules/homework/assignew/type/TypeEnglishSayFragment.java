@@ -145,7 +145,7 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
                             public void onSelectedChanged(CheckTypeView view, boolean isSelected) {
                                 // Any toggle, on or off, re-submits the whole item with its course
                                 // and common section; the selected state itself is not passed on.
-                                homeworkService.addEnglishSayWithCommon(englishSay, course, commonSection);
+                                homeworkService.addEnglishSayWithSectionName(englishSay, course, commonSection);
                             }
                         });
                         holder.checkTypesContainer.addView(checkTypeView, layoutParams);

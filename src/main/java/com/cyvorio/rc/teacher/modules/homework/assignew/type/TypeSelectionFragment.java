@@ -75,7 +75,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 adapter.notifyDataSetChanged();
             }
         };
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
         listView = (ListView) view.findViewById(R.id.lv_selection);
         // Order follows the HashMap's key iteration, which is not defined. The same list backs
         // both the adapter and the click lookup, so a position maps to the same package in both.
@@ -117,7 +117,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onDestroyImpl();
         // Unregistered here, not when the view is destroyed, so the listener stays registered for
         // the whole life of the fragment.
-        homeworkService.removeCountListener(countListener);
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 
     public class SelectionPackageAdapter extends SingleTypeAdapter<OnlineCourseTree.Course.SelectionPackage> {

@@ -446,10 +446,10 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
      */
     protected void fillSelectedPanel() {
         selectedContainer.removeAllViews();
-        Map<String, MathGenericCacheBean> map = homeworkService.getCacheMap(1);
-        Map<String, MathGenericCacheBean> basicMap = homeworkService.getCacheMap(2);
-        Map<String, MathGenericCacheBean> applicationMap = homeworkService.getCacheMap(3);
-        Map<String, MathGenericCacheBean> videoMap = homeworkService.getCacheMap(4);
+        Map<String, MathGenericCacheBean> map = homeworkService.getGenericCaches(1);
+        Map<String, MathGenericCacheBean> basicMap = homeworkService.getGenericCaches(2);
+        Map<String, MathGenericCacheBean> applicationMap = homeworkService.getGenericCaches(3);
+        Map<String, MathGenericCacheBean> videoMap = homeworkService.getGenericCaches(4);
         if(map != null) {
             for(String key : map.keySet()) {
                 MathGenericCacheBean cacheBean = map.get(key);
@@ -588,7 +588,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // The receiver registered in onViewCreatedImpl is released here, and the selection cache
         // is flushed.
         MsgCenter.unregisterLocalReceiver(refreshReceiver);
-        homeworkService.flushCache();
+        homeworkService.clearBookCache();
     }
 
     private void showVideoPkgGuide(final int top) {

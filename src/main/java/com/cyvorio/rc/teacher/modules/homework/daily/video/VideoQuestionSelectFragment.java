@@ -247,9 +247,9 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         ViewHelper.setRotation(sectionArrow, 180f);
         // Fills the summary bar and per-type counts from the basket before any basket event
         // arrives.
-        updateSelectionSummary(homeworkService.getSelectedQuestions().size(), homeworkService.getSpendTime());
+        updateSelectionSummary(homeworkService.getSelectedQuestions().size(), homeworkService.getMathExpectedTime());
         countSelectedQuestions();
-        homeworkService.getBasketObserver().addOnBasketChangeListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addOnBasketChangeListener(basketChangeListener);
         loadDefaultData(1);
     }
 
@@ -260,8 +260,8 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public BaseObject onProcess(int type, int id, Object... objects) {
         String url = OnlineServices.getVideoPackageQuestionsUrl(videoPackageItem.packageId,
-                 homeworkService.getQuestionIdsParam(),
-                 homeworkService.getSectionIdsParam());
+                 homeworkService.getPreviewSelectedIdsJson(),
+                 homeworkService.getSelectedSectionIdsJson());
         DataAcquirer<OnlineVideoPkgInfo> acquirer = new DataAcquirer<OnlineVideoPkgInfo>();
         OnlineVideoPkgInfo onlineVideoPkgInfo = acquirer.get(url, new OnlineVideoPkgInfo(videoPackageItem));
         return onlineVideoPkgInfo;
@@ -286,7 +286,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      * clears it.
      */
     private void updateSelectAllState() {
-        Set<String> selectedQuestions = homeworkService.getSelectedQuestionIds();   // 获取该作业所有已选
+        Set<String> selectedQuestions = homeworkService.getPreviewAllIds();   // 获取该作业所有已选
         boolean isSelectAll = true; // 默认全选
         for (MultiQuestionInfo questionInfo : videoPkgInfo.questions) {
             if (!selectedQuestions.contains(questionInfo.questionId)) {
@@ -329,13 +329,13 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             }
             if (questionInfo.selected) {
                 videoPackageItem.selectedCount += 1;
-                homeworkService.addQuestion(5, questionInfo);
+                homeworkService.addPreviewQuestion(5, questionInfo);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("videoQuestions", "1");
                 logEvent("600155", map);
             } else {
                 videoPackageItem.selectedCount -= 1;
-                homeworkService.removeQuestion(5, questionInfo);
+                homeworkService.removePreviewQuestion(5, questionInfo);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("videoQuestions", "2");
                 logEvent("600155", map);
@@ -544,7 +544,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             questionSelectListener.onQuestionSelected(videoPackageItem);
         }
         if (homeworkService != null) {
-            homeworkService.getBasketObserver().removeOnBasketChangeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeOnBasketChangeListener(basketChangeListener);
         }
     }
 
@@ -745,7 +745,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      */
     private void countSelectedQuestions() {
         // 统计每种类型的题目数量
-        Map<String, Integer> typeCountMap = homeworkService.getTypeCountMap();
+        Map<String, Integer> typeCountMap = homeworkService.getPreviewCountsByType();
         Set<Map.Entry<String, Integer>> entrySet = typeCountMap.entrySet();
         for (Map.Entry<String, Integer> entry : entrySet) {
             if (TextUtils.equals(entry.getKey(), "口算练习")) {

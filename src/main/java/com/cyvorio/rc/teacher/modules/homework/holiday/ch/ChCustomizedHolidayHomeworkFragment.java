@@ -61,7 +61,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
         // selected.
         subjectPrefix = bookItem.gradeName;
         // Changing the book clears the earlier selection in the service.
-        homeworkService.resetSelection();
+        homeworkService.resetPreviewAndRecommend();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
 
         @Override
         public BookItem getSelectedBook(String subjectType) {
-            return homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
         }
     }
 
@@ -143,7 +143,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             return bookInfo;
         }
         // getCurrentBook must not return null here, because its bookId is read at once.
-        String searchUrl = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33)).bookId,
+        String searchUrl = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
                 getClassIds(), questionCount,
                 0, startDate, "1", endDate);
         DataAcquirer<OnlineChVWPrewInfo> acquirer = new DataAcquirer<OnlineChVWPrewInfo>();
@@ -162,7 +162,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem curBook = homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33));
+                    BookItem curBook = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
                     if (curBook != null) {
                         if (TextUtils.isEmpty(curBook.term)) {
                             // A book with no term defaults to "上" before it is shown.

@@ -245,7 +245,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
 
-            List<BookItem> temp = homeworkService.getBookList(subjectType);
+            List<BookItem> temp = homeworkService.getBooksByGrade(subjectType);
             List<BookItem> bookItems = new ArrayList<>();
             // Leaves out books whose name contains 一年级, 二年级 or 六年级, so those grades cannot be
             // picked here.

@@ -180,14 +180,14 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         // The cast assumes the registered service is a GradeBookServiceImpl, whose
         // onlineHomeworkTypes list is read as the used-book list.
         usedBookNames = ((GradeBookServiceImpl) homeworkService).onlineHomeworkTypes;
-        BookItem bookItem = homeworkService.getBookItem(subjectType);
+        BookItem bookItem = homeworkService.getSelectedBook(subjectType);
         // Subject "1" reads the book stored for a study mode, and subject "10" reads the
         // subject-level book. Other subjects keep the plain getBookItem result. onBookSelected and
         // confirmBookSwitch must resolve the book the same way.
         if (TextUtils.equals(subjectType, "1")) {
-            bookItem = homeworkService.getModeBookItem(GradeBookUtils.getStudyModeName(33));
+            bookItem = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
         } else if (TextUtils.equals(subjectType, "10")) {
-            bookItem = homeworkService.getSubjectBookItem(subjectType);
+            bookItem = homeworkService.getSelectedBook(subjectType);
         }
         if (bookItem != null) {
             setGradeBookText(bookItem);
@@ -276,11 +276,11 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         public void onBookSelected(BookItem bookItem) {//和当前点击的进行比较
             BookItem currentBookItem;
             if (TextUtils.equals(subjectType, "1")) {
-                currentBookItem = homeworkService.getModeBookItem(GradeBookUtils.getStudyModeName(33));
+                currentBookItem = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
             } else if (TextUtils.equals(subjectType, "10")) {
-                currentBookItem = homeworkService.getSubjectBookItem(subjectType);
+                currentBookItem = homeworkService.getSelectedBook(subjectType);
             } else {
-                currentBookItem = homeworkService.getBookItem(subjectType);
+                currentBookItem = homeworkService.getSelectedBook(subjectType);
             }
             gradeBookPopup.dismiss();
 
@@ -324,7 +324,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
                             if (TextUtils.equals("1", subjectType)) {
                                 homeworkService.saveModeBookItem(bookItem, GradeBookUtils.getStudyModeName(33));
                             } else {
-                                homeworkService.saveBookItem(bookItem);
+                                homeworkService.setSelectedBook(bookItem);
                             }
                             setGradeBookText(bookItem);
                         }
@@ -586,9 +586,9 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
     public BaseObject onProcess(int type, int page, Object... params) {
         // Subject "1" resolves the book via the study mode. Every other subject, including "10",
         // uses getBookItem here.
-        BookItem currentBookItem = homeworkService.getBookItem(subjectType);
+        BookItem currentBookItem = homeworkService.getSelectedBook(subjectType);
         if (TextUtils.equals(subjectType, "1")) {
-            currentBookItem = homeworkService.getModeBookItem(GradeBookUtils.getStudyModeName(33));
+            currentBookItem = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
         }
         // This assumes both a current book and a selected class exist. previewHomework only checks
         // the class.

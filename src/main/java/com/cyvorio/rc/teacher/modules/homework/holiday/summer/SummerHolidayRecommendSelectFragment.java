@@ -73,7 +73,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         public void onBookSelected(BookItem bookItem) {
             // The current book is read before the popup is dismissed, so the comparison is against
             // the book that was saved before this pick.
-            BookItem mCurBook = homeworkService.getGradeBook(subjectType);
+            BookItem mCurBook = homeworkService.getSelectedBook(subjectType);
             bookPopup.dismiss();
             if (isBookInUse(bookItem.bookId)) {
                 CommonDialog mLockDialog = DialogUtils.createSingleButtonDialog(getActivity(), "", "确定", "",
@@ -241,9 +241,9 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
     protected void refreshSelectedBook() {
         BookItem bookItem;
         if (TextUtils.isEmpty(subjectType)) {
-            bookItem = homeworkService.getGradeBook("0");
+            bookItem = homeworkService.getSelectedBook("0");
         } else {
-            bookItem = homeworkService.getGradeBook(subjectType);
+            bookItem = homeworkService.getSelectedBook(subjectType);
         }
         if (bookItem != null) {
             showBookName(bookItem);
@@ -286,7 +286,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {// 确认切换
-                            homeworkService.saveGradeBook(bookItem);
+                            homeworkService.setSelectedBook(bookItem);
                             showBookName(bookItem);
                             selectedBook = bookItem;
                         }

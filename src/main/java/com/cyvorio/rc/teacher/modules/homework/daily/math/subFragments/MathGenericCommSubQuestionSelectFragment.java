@@ -337,7 +337,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                     homeworkService.setTabName(type, packageId);
                     // courseSectionId is parsed as an int here, so it must hold a decimal number
                     // or parseInt throws.
-                    homeworkService.saveHomework(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));
+                    homeworkService.cacheGenericQuestions(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));
                     finish();
                 } else if (pos == 1) {
                     finish();
@@ -571,7 +571,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             boolean isCanSave = (maxSelectableCount - preSubmitCount) > homeworkService.filterIds(type, packageId, getSelectedIds()).size();
             if (isCanSave) {
                 homeworkService.setTabName(type, packageId);
-                homeworkService.saveHomework(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));
+                homeworkService.cacheGenericQuestions(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));
                 finish();
             } else {
                 Toast.makeText(v.getContext(), "题量选太多啦", Toast.LENGTH_SHORT).show();

@@ -285,7 +285,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 break;
             case R.id.text_sure:
                 UserItem item = Utils.getLoginUser();
-                int assigned = homeworkService.getAssignedQuestionCount();
+                int assigned = homeworkService.getMathQuestionCount();
                 // These are fixed totals across the whole assignment: 149 for userType 2 and 99
                 // otherwise. The separate maxQuestionCount field plays no part here.
                 int maxCount = item.userType == 2 ? 149 : 99;
@@ -295,7 +295,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.packageId, getSelectedIds()).size()) {
                     // The old bean is removed before saving, so the package ends up with exactly
                     // the current selection rather than a union with earlier saves.
-                    homeworkService.removeCacheBean(4, "" + videoPackageItem.packageId);
+                    homeworkService.removeGenericCache(4, "" + videoPackageItem.packageId);
                     homeworkService.saveCacheBean(4, "" + videoPackageItem.packageId,
                             getSelectedIds(), videoPackageItem.packageName, getSelectedScore(), videoPackageItem.categoryId, videoPackageItem.categoryName);
                     finish();

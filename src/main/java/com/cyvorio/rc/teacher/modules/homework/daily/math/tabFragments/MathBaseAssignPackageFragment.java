@@ -107,7 +107,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
         };
         // Both the count listener and the cache receiver are registered here and must be released
         // in onDestroyImpl.
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         IntentFilter intentFilter = new IntentFilter("action.math.generic.cache.change");
         MsgCenter.registerLocalReceiver(cacheChangeReceiver,intentFilter);
         loadDefaultData(0, 1);
@@ -172,7 +172,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
         // Pairs with the registrations in onViewCreatedImpl. Otherwise the service and MsgCenter
         // keep calling into this destroyed fragment.
         MsgCenter.unregisterLocalReceiver(cacheChangeReceiver);
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     /**
@@ -279,7 +279,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                     int pendingCount = homeworkService.getPendingCount();
                     int delta = maxSelection - pendingCount;
                     if(delta > selectedCount) {
-                        homeworkService.saveHomework(packageBean.type, packageBean.packId, packageBean.questionList,
+                        homeworkService.cacheGenericQuestions(packageBean.type, packageBean.packId, packageBean.questionList,
                                 packageBean.title, selectedCount, packageBean.sectionName, packageBean.sectionId);
                     } else {
                         Toast.makeText(getContext(), "题量选太多啦", Toast.LENGTH_SHORT).show();

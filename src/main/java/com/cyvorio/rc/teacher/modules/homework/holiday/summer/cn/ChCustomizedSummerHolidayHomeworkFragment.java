@@ -56,7 +56,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
     protected void setGradeBookText(BookItem bookItem) {
         super.setGradeBookText(bookItem);
         bookName = bookItem.bookName;
-        homeworkService.notifyBookChanged();
+        homeworkService.notifyCountChanged();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         } else {
             // The comma-joined class ids come from showStartDatePicker(); this throws if there is
             // no current book.
-            String url = OnlineServices.getHolidayPreviewUrl(homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33)).bookId,
+            String url = OnlineServices.getHolidayPreviewUrl(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
                     showStartDatePicker(), questionCount, 0,
                     holidayStartDate, "1", holidayEndDate);
             DataAcquirer<OnlineChVWPrewInfo> acquirer = new DataAcquirer<>();
@@ -115,12 +115,12 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         super.onGet(command, id, result, params);
         if (command == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) result;
-            homeworkService.saveBookList(bookInfo.bookItems, GradeBookUtils.getStudyModeName(33));
+            homeworkService.saveBooks(bookInfo.bookItems, GradeBookUtils.getStudyModeName(33));
             // The current book is read again after 500 ms rather than at once after the save.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem enBook = homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33));
+                    BookItem enBook = homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
                     if (enBook != null) {
                         // A book with no term defaults to "上".
                         if (TextUtils.isEmpty(enBook.term)) {
@@ -270,7 +270,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
 
         @Override
         public List<BookItem> getBooksBySubject(String subject) {
-            return homeworkService.getBookList(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.getBooksByGrade(GradeBookUtils.getStudyModeName(33));
         }
 
         @Override
@@ -282,7 +282,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
 
         @Override
         public BookItem getSelectedBook(String subject) {
-            return homeworkService.getCurrentBook(GradeBookUtils.getStudyModeName(33));
+            return homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33));
 
         }
     }

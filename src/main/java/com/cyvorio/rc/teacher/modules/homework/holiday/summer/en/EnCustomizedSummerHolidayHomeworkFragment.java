@@ -57,7 +57,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         // bookName is read by the class click handler and the confirm message, so it must be set
         // before any class is picked.
         bookName = book.bookName;
-        homeworkService.refresh();
+        homeworkService.refreshMathBasket();
     }
 
 
@@ -153,7 +153,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
     public BaseObject onProcess(int loadDataType, int pageNum, Object... values) {
         // The class ids come from getClassIds, so this request uses every selected class, not only
         // selectedClass.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getCurrentBook(subjectType).bookId, getClassIds(), questionCount, 0, holidayStartDate, subjectType, holidayEndDate);
+        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(subjectType).bookId, getClassIds(), questionCount, 0, holidayStartDate, subjectType, holidayEndDate);
         return new DataAcquirer<OnlineEnVWPrewInfo>().get(url, new OnlineEnVWPrewInfo());
     }
 

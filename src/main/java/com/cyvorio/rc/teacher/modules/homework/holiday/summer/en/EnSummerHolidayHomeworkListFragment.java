@@ -44,7 +44,7 @@ public class EnSummerHolidayHomeworkListFragment extends SummerHolidayInnerCours
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         // Refreshed on create so the teaching plan and data are current when this page opens.
-        homeworkService.refresh();
+        homeworkService.refreshMathBasket();
     }
 
     @Override

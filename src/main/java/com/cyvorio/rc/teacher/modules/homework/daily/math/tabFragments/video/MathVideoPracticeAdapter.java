@@ -152,7 +152,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             if(normalNum > choiceNum){
                 // Type 4 is the video tab key. MathVideoSelectFragment reads the cache with the
                 // same key and the stringified package id.
-                homeworkService.saveHomework(4, item.questionPackId + "", item.questionIds, item.packName, item.estSpendTime, item.sectionName, item.courseSectionId);
+                homeworkService.cacheGenericQuestions(4, item.questionPackId + "", item.questionIds, item.packName, item.estSpendTime, item.sectionName, item.courseSectionId);
             }else{
                 Toast toast = Toast.makeText(v.getContext(), "题量选太多啦", Toast.LENGTH_SHORT);
                 toast.show();
