@@ -83,7 +83,7 @@ public class FSGestureVideoFragment extends BaseUIFragment {
         }
 
         //播放视频
-        NetworkSensor sensor = NetworkProvider.getNetworkProvider().getNetworkSensor();
+        NetworkSensor sensor = NetworkProvider.getInstance().getNetworkSensor();
 
         if (sensor != null && sensor.isNetworkAvailable()) {
             videoView.play(playPath);

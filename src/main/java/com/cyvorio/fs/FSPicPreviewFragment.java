@@ -102,7 +102,7 @@ public class FSPicPreviewFragment extends BaseUIFragment {
 
     private void loadImage() {
         FSImageUtils.display(isNative ? "file://" + path : path, photoView);
-        ImageFetcher.getImageFetcher().loadImage(isNative ? "file://" + path : path, null, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(isNative ? "file://" + path : path, null, new ImageLoaderListener() {
             @Override
             public void onLoadComplete(String imageUrl, Bitmap bitmap, Object object) {
 

@@ -479,28 +479,8 @@ public class TextEnv {
         return getEditableValue(pos);
     }
 
-    public TextEnv setPageWidth(int width) {
-        return setSpacing(width);
-    }
-
-    public TextEnv setSuggestedPageWidth(int width) {
-        return setSpacing(width);
-    }
-
     public TextEnv setWidth(int width) {
         return setSpacing(width);
-    }
-
-    public int getPageWidth() {
-        return getSpacing();
-    }
-
-    public TextEnv setBlockBuilder(IBlockMaker blockMaker) {
-        return setBlockMaker(blockMaker);
-    }
-
-    public TextEnv setFontSize(int textSize) {
-        return setTextSize(textSize);
     }
 
     /** 是否可编辑 */

@@ -48,12 +48,4 @@ public class SceneIds {
 		map.put("oralworkDetail", "com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment");
 		return map;
 	}
-
-	public static HashMap getSceneMap() {
-		return getSceneFragments();
-	}
-
-	public static HashMap sceneClassMap() {
-		return getSceneFragments();
-	}
 }

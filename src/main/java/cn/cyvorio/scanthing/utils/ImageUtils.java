@@ -27,7 +27,7 @@ public class ImageUtils {
     public static int cachedCompressSize;
 
     public static void displayRoundedImage(String url, int radius, ImageView imageView) {
-        ImageFetcher.getInstance().loadImage("file://" + url, new RoundedBitmapDisplayer(imageView, com.solsabex.framework.utils.UIUtils.dipToPx(radius)), placeholderResId);
+        ImageFetcher.getInstance().loadImage("file://" + url, new RoundedBitmapDisplayer(imageView, com.solsabex.framework.utils.UIUtils.dip2px(radius)), placeholderResId);
     }
 
     public static void displayImage(String url, ImageView imageView) {

@@ -173,7 +173,7 @@ public class ScanCheckView extends RelativeLayout {
                     //加载本地的
                     bitmap = BitmapFactory.decodeFile(imgPath);
                 } else {
-                    bitmap = ImageFetcher.getInstance().fetchBitmap(imgUrl);
+                    bitmap = ImageFetcher.getInstance().getBitmap(imgUrl);
                 }
                 return bitmap;
             }

@@ -28,10 +28,6 @@ public class QuestionTextUtils {
         }
     }
 
-    public static String buildAnswerText(String text, String blankId, String content) {
-        return fillBlank(text, blankId, content);
-    }
-
     private static boolean isBlank(String data, String blankId) {
         JSONObject json = DefaultBlockBuilder.parseData(data);
         return "blank".equals(json.optString("type")) && blankId != null && blankId.equals(json.optString("id"));

@@ -68,10 +68,6 @@ public abstract class VideoPlayController {
         setDataSource(url);
     }
 
-    public void setPlayUrl(String url) {
-        setDataSource(url);
-    }
-
     public void a(String path) {
         setDataSource(path);
     }

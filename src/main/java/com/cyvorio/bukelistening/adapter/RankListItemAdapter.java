@@ -139,7 +139,7 @@ public class RankListItemAdapter extends SingleRecycleViewAdapter<RankListInfo.R
                 break;
         }
         // Avatar corners are rounded with a 20dp radius.
-        ImageFetcher.getFetcher().loadImage(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20F)), 0);
+        ImageFetcher.getInstance().loadImage(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20F)), 0);
         userName.setText(rankInfo.userName);
         userName.setTypeface(TypefaceUtils.getSecondaryTypeface());
         rankTV.setTypeface(TypefaceUtils.getSecondaryTypeface());

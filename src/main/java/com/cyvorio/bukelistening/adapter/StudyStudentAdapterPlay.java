@@ -41,7 +41,7 @@ public class StudyStudentAdapterPlay extends SingleTypeAdapter<OnlinePlayPageInf
         // The avatar is loaded only for positions below getCount(). It uses a 25dp corner radius
         // and passes the default portrait drawable.
         if (position < getCount()) {
-            ImageFetcher.getFetcher().loadImage(((OnlinePlayPageInfo.Student) getItem(position)).headPhoto, new RoundedBitmapDisplayer(viewHolder.headImage, UIUtils.dip2px(25f)), R.drawable.student_portrait_icon_default);
+            ImageFetcher.getInstance().loadImage(((OnlinePlayPageInfo.Student) getItem(position)).headPhoto, new RoundedBitmapDisplayer(viewHolder.headImage, UIUtils.dip2px(25f)), R.drawable.student_portrait_icon_default);
         }
         return convertView;
     }

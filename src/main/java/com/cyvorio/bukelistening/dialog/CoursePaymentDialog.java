@@ -132,7 +132,7 @@ public class CoursePaymentDialog extends FrameDialog implements View.OnClickList
             b.putBoolean("is_vip", false);
             b.putBoolean("ad_is_show", false);
             try {
-                getUIFragmentHelper().navigateTo("doNewPay", b);
+                getUIFragmentHelper().openScene("doNewPay", b);
                 // The player bar is hidden only after navigation succeeds; if the scene is
                 // missing, the exception is printed and the bar stays as it was.
                 BottomPlayerManager.getInstance(this).setPlayerVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
 
         UserItem userItem = Utils.findCurrentUserItem();
         if (userItem != null && !TextUtils.isEmpty(userItem.headPhoto)) {
-            ImageFetcher.getFetcher().loadImage(userItem.headPhoto, new RoundDisplayer(mHeadImg),
+            ImageFetcher.getInstance().loadImage(userItem.headPhoto, new RoundDisplayer(mHeadImg),
                     R.drawable.buke_default_user_head_icon);
         }
         mPlayManager.getStatusObserver().addListener(mOnPlayStatusListener);

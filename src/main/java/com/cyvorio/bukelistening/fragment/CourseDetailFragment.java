@@ -182,7 +182,7 @@ public class CourseDetailFragment extends BaseUIFragment<CommonUIFragmentHelper>
     }
 
     private void refreshViews() {
-        ImageFetcher.getFetcher().loadImage(mOnlineCourseInfo.course.coverUrl,
+        ImageFetcher.getInstance().loadImage(mOnlineCourseInfo.course.coverUrl,
                 new RoundedBitmapDisplayer(mIvCourseCover, UIUtils.dip2px(5.0f)), 0);
         mTvStudyStudentNum.setText(String.format(getString(R.string.study_student_num),
                 mOnlineCourseInfo.userStatus.studyStudents.count));

@@ -192,7 +192,7 @@ public class CoursePaymentFragment extends BaseUIFragment implements View.OnClic
             bundle.putBoolean("is_vip", false);
             bundle.putBoolean("ad_is_show", false);
             try {
-                getUIFragmentHelper().showScene("doNewPay", bundle);
+                getUIFragmentHelper().openScene("doNewPay", bundle);
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }

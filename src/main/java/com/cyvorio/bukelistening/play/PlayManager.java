@@ -112,7 +112,7 @@ public class PlayManager {
 
     public void setCurrentSection(Section currentSection) {
         int status = getPlayStatus();
-        LogUtil.debug(TAG, "setCurrentSection status: " + status);
+        LogUtil.d(TAG, "setCurrentSection status: " + status);
         // 正在播放或已播放完成
         if (status == 4 || status == 7) {
             notifyServerPause();
@@ -136,7 +136,7 @@ public class PlayManager {
     public void play() {
         AudioServiceGraded audioServiceGraded = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
         audioServiceGraded.stop();
-        LogUtil.debug(TAG, "play");
+        LogUtil.d(TAG, "play");
         notifyServerPlay();
         if (currentSection != null) {
             try {
@@ -196,7 +196,7 @@ public class PlayManager {
     public void playNext() {
         pause();
         progressPaused = true;
-        LogUtil.debug(TAG, "" + currentIndex);
+        LogUtil.d(TAG, "" + currentIndex);
         if (sectionList.size() > 0 && currentIndex + 1 < sectionList.size()) {
             Section section = sectionList.get(currentIndex + 1);
             if (section.status != 0) {
@@ -209,7 +209,7 @@ public class PlayManager {
     public void playPrevious() {
         pause();
         progressPaused = true;
-        LogUtil.debug(TAG, "" + currentIndex);
+        LogUtil.d(TAG, "" + currentIndex);
         if (currentIndex - 1 >= 0) {
             Section section = sectionList.get(currentIndex - 1);
             if (currentSection != null && currentSection.status != 0) {
@@ -233,7 +233,7 @@ public class PlayManager {
     }
 
     public void fetchPosition() {
-        LogUtil.debug(TAG, "fetchPosition");
+        LogUtil.d(TAG, "fetchPosition");
         try {
             if (playing) {
                 playerBus.requestPosition(true);
@@ -308,7 +308,7 @@ public class PlayManager {
 
         @Override
         public void onPlayProgressChange(long position, long duration) {
-            LogUtil.debug(TAG, "onPlayProgressChange: " + position);
+            LogUtil.d(TAG, "onPlayProgressChange: " + position);
             // 保存当前的播放位置
             if (currentSection != null) {
                 listenPosition = position;
@@ -345,38 +345,38 @@ public class PlayManager {
                     return;
                 }
             }
-            LogUtil.debug("PlayManager", "status: " + status);
+            LogUtil.d("PlayManager", "status: " + status);
             playStatus = status;
             playing = false;
             paused = false;
             switch (status) {
                 case -1:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(-1));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(-1));
                     progressPaused = true;
                     statusObserver.dispatchError();
                     break;
                 case 0:
                     progressPaused = true;
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(0));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(0));
                     break;
                 case 1:
                     progressPaused = true;
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(1));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(1));
                     break;
                 case 2:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(2));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(2));
                     paused = true;
                     progressPaused = true;
                     statusObserver.dispatchPause();
                     break;
                 case 3:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(3));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(3));
                     statusObserver.dispatchPrepared();
 
                     handler.sendEmptyMessage(2);
                     break;
                 case 4:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(4));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(4));
                     playing = true;
                     playStartTime = SystemClock.elapsedRealtime();
 
@@ -384,15 +384,15 @@ public class PlayManager {
                     startProgressUpdates();
                     break;
                 case 5:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(5));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(5));
                     progressPaused = true;
                     statusObserver.dispatchStop();
                     break;
                 case 6:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(6));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(6));
                     break;
                 case 7:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(7));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(7));
                     progressPaused = true;
                     statusObserver.dispatchComplete();
                     listenDuration = SystemClock.elapsedRealtime() - playStartTime;
@@ -413,7 +413,7 @@ public class PlayManager {
                     }
                     break;
                 case 8:
-                    LogUtil.debug(TAG, "status: " + StatusCode.getStatusName(8));
+                    LogUtil.d(TAG, "status: " + StatusCode.getStatusName(8));
                     break;
                 default:
                     break;
@@ -439,14 +439,14 @@ public class PlayManager {
     };
 
     public void seekToLastPosition() {
-        LogUtil.debug(TAG, "seekToLastPosition");
+        LogUtil.d(TAG, "seekToLastPosition");
         if (currentSection != null) {
             SectionTable sectionTable = DataBaseManager.getInstance().getTable(SectionTable.class);
             SectionItem sectionItem = sectionTable.findBySectionId(currentSection.sectionId);
-            LogUtil.debug(TAG, "seekToLastPosition sectionId: " + currentSection.sectionId);
+            LogUtil.d(TAG, "seekToLastPosition sectionId: " + currentSection.sectionId);
             if (sectionItem != null) {
                 try {
-                    LogUtil.debug(TAG, "db last position: " + sectionItem.position);
+                    LogUtil.d(TAG, "db last position: " + sectionItem.position);
                     listenPosition = sectionItem.position;
                     playerBus.seekTo(sectionItem.position);
                 } catch (Exception e) {
@@ -490,7 +490,7 @@ public class PlayManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.debug(TAG, "notifyServerPlay");
+                    LogUtil.d(TAG, "notifyServerPlay");
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("hasbought", current.status == 1 ? "1" : "0");
                     BoxLogUtils.logEventWithParams("bktsj_bfsc", map, false);
@@ -517,7 +517,7 @@ public class PlayManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.debug(TAG, "notifyServerPause");
+                    LogUtil.d(TAG, "notifyServerPause");
                     if (!TextUtils.isEmpty(current.sectionId)) {
                         String url = OnlineServices.finishPlayUrl(current.sectionId);
                         try {
@@ -543,7 +543,7 @@ public class PlayManager {
 
         //播放完成，音频位置置为0
         SectionItem sectionItem = new SectionItem(currentSection.courseId, currentSection.sectionId, currentSection.audioUrl, 0, SystemClock.elapsedRealtime());
-        LogUtil.debug(TAG, "recordPlayComplete: " + sectionItem.toString());
+        LogUtil.d(TAG, "recordPlayComplete: " + sectionItem.toString());
         DataBaseManager.getInstance().getTable(SectionTable.class).saveOrUpdate(sectionItem);
     }
 

@@ -510,7 +510,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             if (homeworkInfo.subject < 0) {
                 homeworkInfo.subject = 0;
             }
-            if (!NetworkProvider.getNetworkProvider().getNetworkStatus().isAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
                 getUIFragmentHelper().showNoNetworkToast();
                 return;
             }
@@ -532,7 +532,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             if (homeworkInfo.subject < 0) {
                 homeworkInfo.subject = 1;
             }
-            if (!NetworkProvider.getNetworkProvider().getNetworkStatus().isAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
                 getUIFragmentHelper().showNoNetworkToast();
                 return;
             }
@@ -664,7 +664,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             args.putInt("bundel_args_needed_study_card", Integer.parseInt(params.get("needCardAmount")));
             mPaymentResultCallback = params.get("jsCallback");
             try {
-                getUIFragmentHelper().showScene("doNewPay", args);
+                getUIFragmentHelper().openScene("doNewPay", args);
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }

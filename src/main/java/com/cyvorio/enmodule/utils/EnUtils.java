@@ -73,7 +73,7 @@ public class EnUtils extends Utils {
                             f.setAccessible(true);
                             // The fragment's view must already exist. Otherwise the exception is
                             // only printed, and all remaining fields stay unset.
-                            View v = baseUIFragment.getView().findViewById(ResourceUtils.getViewId(baseUIFragment.getContext(),viewId));
+                            View v = baseUIFragment.getView().findViewById(ResourceUtils.getIdByName(baseUIFragment.getContext(),viewId));
                             f.set(baseUIFragment, v);
                         }
                     }

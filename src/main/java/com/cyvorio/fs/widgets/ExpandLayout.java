@@ -51,7 +51,7 @@ public class ExpandLayout extends RelativeLayout {
 
     private boolean collapsible = true;
 
-    private int collapsedHeight = UIUtils.dipToPx(50f);
+    private int collapsedHeight = UIUtils.dip2px(50f);
 
 
     public ExpandLayout(Context context) {
@@ -73,9 +73,9 @@ public class ExpandLayout extends RelativeLayout {
         // Ids are resolved by name at runtime, so any layout using this class must declare
         // children with exactly these id names. Each missing child throws here, while the view is
         // inflated.
-        int contentViewId = ResourceUtils.getViewId(getContext(), "view_content");
-        int expandTextId = ResourceUtils.getViewId(getContext(), "tv_expand_btn");
-        int expandIconId = ResourceUtils.getViewId(getContext(), "iv_expand_btn");
+        int contentViewId = ResourceUtils.getIdByName(getContext(), "view_content");
+        int expandTextId = ResourceUtils.getIdByName(getContext(), "tv_expand_btn");
+        int expandIconId = ResourceUtils.getIdByName(getContext(), "iv_expand_btn");
 
         contentView = findViewById(contentViewId);
         expandText = findViewById(expandTextId);

@@ -251,7 +251,7 @@ public class FSGestureVideoView2 extends RelativeLayout {
         playOrPauseView.setSelected(false);
         setControlsVisible(true);
         this.videoUrl = videoUrl;
-        playController.setPlayUrl(this.videoUrl);
+        playController.setDataSource(this.videoUrl);
         playController.play();
 
         if (gestureListener != null) {

@@ -384,7 +384,7 @@ public class FSMultiIputView extends LinearLayout{
 
 
     private void showImagePicker(){
-        FSPhotoPickerDialog photoPickerDialog= FSFrameDialog.createDialog((Activity) context,FSPhotoPickerDialog.class,0,null);
+        FSPhotoPickerDialog photoPickerDialog= FSFrameDialog.create((Activity) context,FSPhotoPickerDialog.class,0,null);
         photoPickerDialog.setCameraLabel("拍照");
         photoPickerDialog.setOnBtnClickListener(new FSPhotoPickerDialog.OnBtnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class FSMultiIputView extends LinearLayout{
 
 
     private void showVideoPicker(){
-        FSPhotoPickerDialog photoPickerDialog= FSFrameDialog.createDialog((Activity) context,FSPhotoPickerDialog.class,0,null);
+        FSPhotoPickerDialog photoPickerDialog= FSFrameDialog.create((Activity) context,FSPhotoPickerDialog.class,0,null);
         photoPickerDialog.setCameraLabel("拍摄视频");
         photoPickerDialog.setCameraIconResource(R.drawable.fs_icon_pai_she);
         photoPickerDialog.setTitleVisible(true);
@@ -434,7 +434,7 @@ public class FSMultiIputView extends LinearLayout{
      * 显示录音弹窗
      */
     private void showRecordDialog(){
-        FSRecordMp3Dialog showDialog=FSFrameDialog.createDialog((Activity)context,FSRecordMp3Dialog.class,0,null);
+        FSRecordMp3Dialog showDialog=FSFrameDialog.create((Activity)context,FSRecordMp3Dialog.class,0,null);
         Bundle bundle=new Bundle();
         bundle.putString("audioUrl", inputInfo.audio.url);
         bundle.putLong("audioLength", inputInfo.audio.originLength);

@@ -232,7 +232,7 @@ public class FSResearchIputView extends LinearLayout {
 
     private void showPhotoPicker() {
         FSPhotoPickerDialog photoPickerDialog = (FSPhotoPickerDialog) FSFrameDialog
-                .createDialog(((Activity) context), FSPhotoPickerDialog.class, 0, null);
+                .create(((Activity) context), FSPhotoPickerDialog.class, 0, null);
         photoPickerDialog.setOnBtnClickListener(new FSPhotoPickerDialog.OnBtnClickListener() {
             @Override
             public void onButtonClick(int btnIndex) {

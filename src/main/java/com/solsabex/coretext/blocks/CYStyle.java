@@ -43,16 +43,8 @@ public class CYStyle {
         this.align = align;
     }
 
-    public void setHorizontalAlign(CYHorizontalAlign align) {
-        a(align);
-    }
-
     public void setTextSize(int textSize) {
         b(textSize);
-    }
-
-    public void setMarginBottom(int marginBottom) {
-        c(marginBottom);
     }
 
     public int getTextSize() {

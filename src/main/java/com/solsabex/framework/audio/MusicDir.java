@@ -21,6 +21,6 @@ public class MusicDir {
     public static File getMusicDir() {
         // Music files are kept under the framework cache directory, in a subdirectory named by
         // Environment.DIRECTORY_MUSIC.
-        return BaseFileUtils.getSubDirectory(FrameworkConfig.getInstance().getCacheDir(), Environment.DIRECTORY_MUSIC);
+        return BaseFileUtils.getSubDir(FrameworkConfig.getInstance().getCacheDir(), Environment.DIRECTORY_MUSIC);
     }
 }

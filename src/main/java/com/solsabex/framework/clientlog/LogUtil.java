@@ -42,10 +42,6 @@ public class LogUtil {
         d(tag, msg);
     }
 
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void a(String tag, String msg) {
         d(tag, msg);
     }

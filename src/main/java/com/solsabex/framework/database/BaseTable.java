@@ -183,18 +183,10 @@ public class BaseTable<T> {
         return result;
     }
 
-    public List<T> queryByCase(String where, String[] whereArgs, String orderBy) {
-        return query(where, whereArgs, orderBy);
-    }
-
     /** 第一条，没有时为 null */
     public T queryFirst(String where, String[] whereArgs, String orderBy) {
         List<T> list = query(where, whereArgs, orderBy);
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    public int deleteByCase(String where, String[] whereArgs) {
-        return delete(where, whereArgs);
     }
 
     public List<T> getAllItems() {
@@ -208,10 +200,6 @@ public class BaseTable<T> {
     /** 增加一列 */
     public void b(SQLiteDatabase db, String columnName, String columnType) {
         db.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + columnName + " " + columnType);
-    }
-
-    public void addColumn(SQLiteDatabase db, String columnName, String columnType) {
-        b(db, columnName, columnType);
     }
 
     /** 读一列，列不存在时为 null */

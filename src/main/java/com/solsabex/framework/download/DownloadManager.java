@@ -105,14 +105,6 @@ public class DownloadManager {
         return getTaskId(url);
     }
 
-    public String buildTaskId(String url) {
-        return getTaskId(url);
-    }
-
-    public String createTaskId(String url) {
-        return getTaskId(url);
-    }
-
     /** 已有的任务（含以前记录的），没有时为 null */
     public synchronized Task getTask(String taskId) {
         loadSavedTasks();
@@ -120,10 +112,6 @@ public class DownloadManager {
     }
 
     public Task b(String taskId) {
-        return getTask(taskId);
-    }
-
-    public Task getTaskById(String taskId) {
         return getTask(taskId);
     }
 
@@ -151,10 +139,6 @@ public class DownloadManager {
         return addTask(taskId, type, url, path);
     }
 
-    public Task startTask(String taskId, String type, String url, String path) {
-        return addTask(taskId, type, url, path);
-    }
-
     void start(final Task task) {
         task.c(Task.STATUS_WAITING);
         executor.execute(new Runnable() {
@@ -175,10 +159,6 @@ public class DownloadManager {
         if (table != null) {
             table.deleteByTaskId(taskId);
         }
-    }
-
-    public void deleteTask(String taskId) {
-        removeTask(taskId);
     }
 
     public synchronized void stopAllTasks() {

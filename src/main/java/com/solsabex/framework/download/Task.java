@@ -147,28 +147,12 @@ public abstract class Task {
         return listener;
     }
 
-    public TaskListener getTaskListener() {
-        return d();
-    }
-
     public long getDownloadedLength() {
         return downloaded;
     }
 
     public void a(int downloaded) {
         this.downloaded = downloaded;
-    }
-
-    public void setDownloadedSize(int downloaded) {
-        a(downloaded);
-    }
-
-    public void setDownloadSize(int downloaded) {
-        a(downloaded);
-    }
-
-    public void setCurrentDownloadLength(int downloaded) {
-        a(downloaded);
     }
 
     public void setProgress(int downloaded) {
@@ -185,14 +169,6 @@ public abstract class Task {
 
     public void b(int total) {
         this.total = total;
-    }
-
-    public void setTotalSize(int total) {
-        b(total);
-    }
-
-    public void setTotalLength(int total) {
-        b(total);
     }
 
     void setTotal(long total) {

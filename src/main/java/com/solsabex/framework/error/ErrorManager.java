@@ -20,10 +20,6 @@ public class ErrorManager {
         return sInstance;
     }
 
-    public static ErrorManager getErrorManager() {
-        return getInstance();
-    }
-
     public static ErrorManager a() {
         return getInstance();
     }
@@ -40,10 +36,6 @@ public class ErrorManager {
     }
 
     public String a(String errorCode, String errorDescription) {
-        return getErrorHint(errorCode, errorDescription);
-    }
-
-    public String getErrorMessage(String errorCode, String errorDescription) {
         return getErrorHint(errorCode, errorDescription);
     }
 }

@@ -33,10 +33,6 @@ public class NetworkProvider {
         return instance;
     }
 
-    public static NetworkProvider getNetworkProvider() {
-        return getInstance();
-    }
-
     public static NetworkProvider a() {
         return getInstance();
     }

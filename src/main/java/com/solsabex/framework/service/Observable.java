@@ -27,8 +27,4 @@ public class Observable<T> {
             tObserver.onChanged(t);
         }
     }
-
-    public void notifyChanged(T t) {
-        notifyObservers(t);
-    }
 }

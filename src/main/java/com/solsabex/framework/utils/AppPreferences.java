@@ -33,10 +33,6 @@ public class AppPreferences {
         return BaseApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getSharedPreferences() {
-        return getPreferences();
-    }
-
     /**
      * 按值的类型保存, null时删除该键
      */
@@ -68,10 +64,6 @@ public class AppPreferences {
 
     public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
-    }
-
-    public static boolean getBoolValue(String key, boolean defValue) {
-        return getBoolean(key, defValue);
     }
 
     public static boolean getBooleanValue(String key, boolean defValue) {
@@ -138,10 +130,6 @@ public class AppPreferences {
         setValue(key, value);
     }
 
-    public static void putIntValue(String key, int value) {
-        setValue(key, value);
-    }
-
     public static long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
@@ -152,18 +140,6 @@ public class AppPreferences {
 
     public static long getLongValue(String key) {
         return getLong(key, 0L);
-    }
-
-    public static long getLongValue(String key, long defValue) {
-        return getLong(key, defValue);
-    }
-
-    public static void setLong(String key, long value) {
-        setValue(key, value);
-    }
-
-    public static void setLongValue(String key, long value) {
-        setValue(key, value);
     }
 
     public static void putLong(String key, long value) {
@@ -180,10 +156,6 @@ public class AppPreferences {
 
     public static String getStringValue(String key) {
         return getString(key, null);
-    }
-
-    public static String getStringValue(String key, String defValue) {
-        return getString(key, defValue);
     }
 
     public static void setString(String key, String value) {
@@ -203,10 +175,6 @@ public class AppPreferences {
      */
     public static void setStringList(String key, List<String> list) {
         setValue(key, list == null ? null : new JSONArray(list).toString());
-    }
-
-    public static void putStringList(String key, List<String> list) {
-        setStringList(key, list);
     }
 
     public static List<String> getStringList(String key) {

@@ -17,8 +17,4 @@ public class BaseFileUtils {
         }
         return dir;
     }
-
-    public static File getSubDirectory(File parent, String name) {
-        return getSubDir(parent, name);
-    }
 }

@@ -56,10 +56,6 @@ public class FileUtils extends BaseFileUtils {
         }
     }
 
-    public static String readFileText(File file, String charset) {
-        return readFile(file, charset);
-    }
-
     private static void close(java.io.Closeable closeable) {
         if (closeable != null) {
             try {

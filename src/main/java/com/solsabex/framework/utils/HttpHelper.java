@@ -104,10 +104,6 @@ public class HttpHelper {
         return success;
     }
 
-    public static boolean downloadFile(String url, String path, ProgressListener listener) {
-        return download(url, path, listener);
-    }
-
     public static boolean a(String url, String path, ProgressListener listener) {
         return download(url, path, listener);
     }

@@ -24,14 +24,6 @@ public class ImageFetcher {
         return sInstance;
     }
 
-    public static ImageFetcher getImageFetcher() {
-        return getInstance();
-    }
-
-    public static ImageFetcher getFetcher() {
-        return getInstance();
-    }
-
     public static ImageFetcher a() {
         return getInstance();
     }
@@ -102,10 +94,6 @@ public class ImageFetcher {
     }
 
     public Bitmap loadBitmap(String url) {
-        return getBitmap(url);
-    }
-
-    public Bitmap fetchBitmap(String url) {
         return getBitmap(url);
     }
 }

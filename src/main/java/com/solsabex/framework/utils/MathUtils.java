@@ -13,10 +13,6 @@ public class MathUtils {
         }
     }
 
-    public static int toInt(String value) {
-        return parseInt(value);
-    }
-
     public static int a(String value) {
         return parseInt(value);
     }
@@ -39,9 +35,5 @@ public class MathUtils {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    public static double toDouble(String value) {
-        return parseDouble(value);
     }
 }

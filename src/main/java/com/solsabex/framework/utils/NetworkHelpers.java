@@ -26,10 +26,6 @@ public class NetworkHelpers {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean a(Context context) {
         return isNetworkAvailable(context);
     }
@@ -56,10 +52,6 @@ public class NetworkHelpers {
 
     public static boolean isMobileNetwork(Context context) {
         return getNetworkType(context) == NETWORK_MOBILE;
-    }
-
-    public static boolean isMobileConnected(Context context) {
-        return isMobileNetwork(context);
     }
 
     public static boolean b(Context context) {

@@ -18,10 +18,6 @@ public class ResourceUtils {
         return getId(context, name, "id");
     }
 
-    public static int getViewId(Context context, String name) {
-        return getIdByName(context, name);
-    }
-
     public static int b(Context context, String name) {
         return getIdByName(context, name);
     }

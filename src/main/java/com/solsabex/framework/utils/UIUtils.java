@@ -27,14 +27,6 @@ public class UIUtils {
         return dip2px(null, dp);
     }
 
-    public static int dp2px(float dp) {
-        return dip2px(dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dip2px(dp);
-    }
-
     public static int dpToPx(float dp) {
         return dip2px(dp);
     }
@@ -112,10 +104,6 @@ public class UIUtils {
         if (manager != null) {
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
-    }
-
-    public static void showSoftInput(Activity activity) {
-        showInputMethod(activity);
     }
 
     public static void showKeyboard(Activity activity) {

@@ -41,10 +41,6 @@ public class UiThreadHandler {
         }
     }
 
-    public static boolean postDelayedOnUiThread(Runnable r, long delayMillis) {
-        return postDelayed(r, delayMillis);
-    }
-
     /**
      * 只保留最后一次投递的任务, 之前未执行的被取消
      */

@@ -27,10 +27,6 @@ public class VersionUtils {
         return info == null ? "" : info.versionName;
     }
 
-    public static String getVersion(Context context) {
-        return getVersionName(context);
-    }
-
     public static String a(Context context) {
         return getVersionName(context);
     }

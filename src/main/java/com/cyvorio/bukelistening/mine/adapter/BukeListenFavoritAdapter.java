@@ -94,7 +94,7 @@ public class BukeListenFavoritAdapter extends BaseAdapter {
         }
 
         void bindItem(final BukeListenFavoritInfos.FavoriteInfo info) {
-            ImageFetcher.getImageFetcher().loadImage(info.coverUrl, new RoundedBitmapDisplayer(imageView,
+            ImageFetcher.getInstance().loadImage(info.coverUrl, new RoundedBitmapDisplayer(imageView,
                             UIUtils.dip2px(4.0F)), R.drawable.buke_default_song_cover_icon);
 
             titleView.setText(StringUtils.formatIssueTitle(info.sectionNumber, info.sectionName));

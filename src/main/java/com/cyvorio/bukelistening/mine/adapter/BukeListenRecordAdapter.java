@@ -62,7 +62,7 @@ public class BukeListenRecordAdapter extends RecyclerView.Adapter {
         }
         holder.titleView.setText(courseName);
 
-        ImageFetcher.getImageFetcher().loadImage(foot.coverUrl, new RoundedBitmapDisplayer(holder.coverView,
+        ImageFetcher.getInstance().loadImage(foot.coverUrl, new RoundedBitmapDisplayer(holder.coverView,
                         UIUtils.dip2px(5.0F)), R.drawable.buke_default_song_cover_icon);
 
         // Visibility is set both ways because recycled holders keep the state of their last bound

@@ -84,7 +84,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
         }
 
         void bindData(ListenDownloadItem item, int position) {
-            ImageFetcher.getImageFetcher().loadImage(item.imgUrl, new RoundedBitmapDisplayer(imgView,
+            ImageFetcher.getInstance().loadImage(item.imgUrl, new RoundedBitmapDisplayer(imgView,
                             UIUtils.dip2px(4.0F)), R.drawable.buke_default_song_cover_icon);
             titleView.setText(StringUtils.formatIssueTitle(String.valueOf(item.sectionNumber), item.sectionName));
             durationView.setText(StringUtils.formatDuration((int) item.duration));

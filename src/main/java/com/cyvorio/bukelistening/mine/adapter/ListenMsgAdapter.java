@@ -130,7 +130,7 @@ public class ListenMsgAdapter extends BaseAdapter{
         }
 
         holder.titleText.setText(msg.content);
-        ImageFetcher.getImageFetcher().loadImage(msg.studentHeadPhoto, new RoundedBitmapDisplayer(holder.photo, 50), R.drawable.buke_default_user_head_icon);
+        ImageFetcher.getInstance().loadImage(msg.studentHeadPhoto, new RoundedBitmapDisplayer(holder.photo, 50), R.drawable.buke_default_user_head_icon);
         // A new listener is attached on each bind so that it captures this row's msg and never a
         // recycled row's.
         holder.photo.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class ListenMsgAdapter extends BaseAdapter{
             holder.othersLayout.setVisibility(View.GONE);
         } else {
             holder.courseLayout.setVisibility(View.VISIBLE);
-            ImageFetcher.getImageFetcher().loadImage(msg.coverUrl, new RoundedBitmapDisplayer(holder.courseImg, 5), R.drawable.buke_default_song_cover_icon);
+            ImageFetcher.getInstance().loadImage(msg.coverUrl, new RoundedBitmapDisplayer(holder.courseImg, 5), R.drawable.buke_default_song_cover_icon);
             holder.courseTitle.setText(msg.courseName);
             holder.courseSubtitle.setText(StringUtils.formatIssueTitle(msg.sectionNumber, msg.sectionName));
             // othersCount shows the full list size, but at most five head photos (j from 0 to 4)

@@ -78,7 +78,7 @@ public class ListenSubscribeAdapter extends BaseAdapter{
             // avoids int overflow.
             holder.upgradeText.setText(DateUtil.formatRelativeDate(info.updateTime * 1000L, System.currentTimeMillis()) + "更新");
         }
-        ImageFetcher.getImageFetcher().loadImage(info.coverUrl, new RoundedBitmapDisplayer(holder.cover, 10), R.drawable.buke_default_song_cover_icon);
+        ImageFetcher.getInstance().loadImage(info.coverUrl, new RoundedBitmapDisplayer(holder.cover, 10), R.drawable.buke_default_song_cover_icon);
 
 
         return view;

@@ -46,11 +46,11 @@ public class CommonLoadingFragment extends PlayLoadingFragment {
         loadingView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(loadingView, View.GONE);
         this.doFail(result);
-        if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
             this.finish();
         } else if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
-            String meg = ErrorManager.getErrorManager().getErrorHint(result.getRawResult(), result.getErrorDescription());
+            String meg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             if (!TextUtils.isEmpty(meg)) {
                 ToastUtils.showToast(getActivity(), meg);
             }

@@ -195,7 +195,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
         // Handwriting preference is stored per user; a stored value of 1 means handwriting
         // keyboard by default.
         mUseHwr=AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId()) == 1;
-        mShowHwrButton = AppPreferences.getBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
+        mShowHwrButton = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
 
         // Listener must be set before the view is created, otherwise onInit is never delivered.
         if (mPlayListener != null) {
@@ -852,7 +852,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
                         // 朗读提示只展示一次
                         String key = Utils.getCurrentUserId() + "pref_read_tip";
                         AppPreferences.getPreferences();
-                        boolean showTybTip = AppPreferences.getBoolValue(key, false);
+                        boolean showTybTip = AppPreferences.getBoolean(key, false);
 
                         if (!showTybTip) {
                             AppPreferences.getPreferences();

@@ -367,8 +367,8 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         if (needInitEngine) {
             // The engine is initialised twice, and only the second result decides success.
             OralEvalServiceHelper.getInstance().bindActivity(getActivity());
-            OralEvalServiceHelper.getInstance().initEngine((Context) getActivity());
-            return OralEvalServiceHelper.getInstance().initEngine((Context) getActivity());
+            OralEvalServiceHelper.getInstance().init((Context) getActivity());
+            return OralEvalServiceHelper.getInstance().init((Context) getActivity());
         }
 
         return true;

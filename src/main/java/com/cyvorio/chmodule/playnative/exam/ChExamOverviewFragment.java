@@ -237,7 +237,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                     isAuto = (Boolean) params[0];
                 }
                 String data = buildSubmitJson(isAuto);
-                LogUtil.debug("tester", "data： " + data);
+                LogUtil.d("tester", "data： " + data);
                 // An empty string means JSON building failed, so no request is sent.
                 if (TextUtils.isEmpty(data)) {
                     return null;

@@ -733,7 +733,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                 draftClearView.setVisibility(View.VISIBLE);
                 draftCloseView.setVisibility(View.VISIBLE);
             } else if (id == R.id.tv_play_homework_draft_clear) {
-                draftPaperView.clearDraft();
+                draftPaperView.clear();
             } else if (id == R.id.iv_play_homework_draft_close) {
                 draftToggleView.setVisibility(View.VISIBLE);
                 draftPaperView.setVisibility(View.GONE);

@@ -244,7 +244,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
 
         backButton.setOnClickListener(clickListener);
         draftButton.setVisibility(View.GONE);
-        if (!AppPreferences.getBoolValue("watch_video_guide" + Utils.getCurrentUserId(), false)) {
+        if (!AppPreferences.getBoolean("watch_video_guide" + Utils.getCurrentUserId(), false)) {
             watchVideoTip.setVisibility(View.VISIBLE);
         } else {
             watchVideoTip.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
                     FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
-        } else if (questionInfo.questionType == 2 && !AppPreferences.getBoolValue("selected_word_guide_show" + Utils.getCurrentUserId(), false)) {
+        } else if (questionInfo.questionType == 2 && !AppPreferences.getBoolean("selected_word_guide_show" + Utils.getCurrentUserId(), false)) {
             SelectedWordQuestionGuideFragment fragment = (SelectedWordQuestionGuideFragment) newFragment(getActivity(),
                     SelectedWordQuestionGuideFragment.class);
             showFragment(fragment);
@@ -1241,7 +1241,7 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             if (isContestType() || isLevelType()) {
                 jsonObject.put("levelNo", levelNo);
             }
-            jsonObject.put("version", VersionUtils.getVersion(BaseApp.getAppContext()));
+            jsonObject.put("version", VersionUtils.getVersionName(BaseApp.getAppContext()));
             return jsonObject.toString();
         } catch (Throwable e) {
             e.printStackTrace();

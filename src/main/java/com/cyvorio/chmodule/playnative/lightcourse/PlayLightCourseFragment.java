@@ -236,7 +236,7 @@ public class PlayLightCourseFragment extends PlayChHWFragment {
             submitJsonObj.put("blockId", getArguments().getString("bundle_block_id"));
             submitJsonObj.put("answerList", answerList);
             //添加app版本号字段
-            submitJsonObj.put("version", VersionUtils.getVersion(BaseApp.getAppContext()));
+            submitJsonObj.put("version", VersionUtils.getVersionName(BaseApp.getAppContext()));
             answer = submitJsonObj.toString();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -205,7 +205,7 @@ public class WrongResultFragment extends PlayResultFragment {
                             R.drawable.piece_7,
                             R.drawable.piece_8};
                     snowFall.setSnowRes(resourceIds);
-                    snowFall.startFall(2);
+                    snowFall.startSnow(2);
                 } else if (resultInfo.rightRate == 0) {
                     snowFall.setVisibility(View.GONE);
                     starPanel.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class WrongResultFragment extends PlayResultFragment {
         super.onDestroyViewImpl();
         // The snowfall is stopped whenever the view is torn down, whether or not it was ever
         // started; it only runs for a 100 rate.
-        snowFall.stopFall();
+        snowFall.stopSnow();
     }
 
     @Override

@@ -190,7 +190,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         //创建前要取出当前用户键盘设置
         int keyboardType = AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId());
         mIsUseGestureKeyBoard = (keyboardType == 1);
-        mIsKeyboardShowCity = AppPreferences.getBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
+        mIsKeyboardShowCity = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
         // Arguments are handed to the listener only after the views are bound, so the listener may
         // call back into the fragment and reach its views.
         if (mPlayListener != null) {

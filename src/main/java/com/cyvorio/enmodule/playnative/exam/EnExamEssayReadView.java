@@ -408,7 +408,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int volumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        LogUtil.debug(TAG2, "volume: " + volume + ",volumeMax: " + volumeMax);
+        LogUtil.d(TAG2, "volume: " + volume + ",volumeMax: " + volumeMax);
         if (volume == 0) {
             ToastUtils.showShortToast(context, "手机音量过小，请增大音量");
         }
@@ -604,7 +604,7 @@ public class EnExamEssayReadView extends EnBaseVoiceView implements View.OnClick
         if (null != questionInfo && !TextUtils.isEmpty(url)) {
             Song song = null;
             if (EnAudioDownloadHelper.getInstance().isAudioCached(url)) {
-                LogUtil.debug("StatusCode", "AudioExist in local file");
+                LogUtil.d("StatusCode", "AudioExist in local file");
                 String filePath = FileUtils.getCacheFilePath(url);
                 song = new Song(false, url, filePath);
             } else {

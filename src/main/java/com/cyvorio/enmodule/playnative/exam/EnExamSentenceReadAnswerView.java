@@ -276,7 +276,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 		AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.debug(TAG3, "volume: " + volume + ",volumeMax: " + volumeMax);
+		LogUtil.d(TAG3, "volume: " + volume + ",volumeMax: " + volumeMax);
 		// Only a muted stream (volume 0) triggers the hint; any nonzero volume passes.
 		if (volume==0) {
 			ToastUtils.showShortToast(context, "\u624b\u673a\u97f3\u91cf\u8fc7\u5c0f\uff0c\u8bf7\u589e\u5927\u97f3\u91cf");
@@ -459,7 +459,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 			Song song;
 			//优先播放本地文件
 			if (EnAudioDownloadHelper.getInstance().isAudioCached(playUrl)) {
-				LogUtil.debug("StatusCode", "AudioExist in local file");
+				LogUtil.d("StatusCode", "AudioExist in local file");
 				// A downloaded copy is preferred; otherwise the Song streams from the URL with an
 				// empty local path.
 				song = new Song(false, playUrl, FileUtils.getAudioFilePath(playUrl));

@@ -553,7 +553,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
         boolean hasShow = AppPreferences.getBoolean(ENGLISH_EXAM_BACK_OVERVIEW_SHOW_GUIDE, false);
         if (hasShow) return;
         new GuideBuilder(getActivity())
-                .setAlpha(204).setAutoDismiss(true).setTargetPadding(10).setTargetView(mBackBtn)
+                .setAlpha(204).setAutoDismiss(true).setHighTargetPadding(10).setTargetView(mBackBtn)
                 .addComponent(new EnglishExamOverviewGuideComponent(getContext(), true))
                 .show(PlayEnExamBaseFragment.this);
         AppPreferences.put(ENGLISH_EXAM_BACK_OVERVIEW_SHOW_GUIDE, true);

@@ -820,7 +820,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             // homeworkId from the question info is sent in every mode, next to the mode-specific
             // fields.
             result.put("homeworkId", mOnlineQuestionIf.homeworkId);
-            result.put("version", VersionUtils.getVersion(BaseApp.getAppContext()));
+            result.put("version", VersionUtils.getVersionName(BaseApp.getAppContext()));
             return result.toString();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -247,7 +247,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                         // In English-only mode the word card is shown every time the server asks
                         // for it. Otherwise it is skipped once the exercise is recorded as
                         // completed for this id and user.
-                        if (info.hasWordCards && (EnUtils.isTeacherApp() || !AppPreferences.getBoolValue("complete_the_exercise" + id + Utils.getCurrentUserId(), false))) {
+                        if (info.hasWordCards && (EnUtils.isTeacherApp() || !AppPreferences.getBoolean("complete_the_exercise" + id + Utils.getCurrentUserId(), false))) {
                             EnWordCardFragment enWordCardFragment = (EnWordCardFragment) newFragment(getActivity(), EnWordCardFragment.class);
                             if (info.wordCardList != null) {
                                 // The card info is written into this fragment's own arguments,
@@ -327,7 +327,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
             OralEvalServiceHelper.getInstance().prepare(getActivity());
             // The helper is prepared before the engine is initialised. The init result decides
             // whether loading goes on. An empty list skips the engine and returns true.
-            return OralEvalServiceHelper.getInstance().initEngine(((Context) getActivity()));
+            return OralEvalServiceHelper.getInstance().init(((Context) getActivity()));
         }
         return true;
     }

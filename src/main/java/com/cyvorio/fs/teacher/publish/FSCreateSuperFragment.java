@@ -153,7 +153,7 @@ public class FSCreateSuperFragment extends BaseUIFragment {
             bundle.putInt("bindParentNum", mParentSum);
             bundle.putInt("unbindParentNum", mUnBindParentSum);
             try {
-                getUIFragmentHelper().showScene("NoticeResultFragment", bundle);
+                getUIFragmentHelper().openScene("NoticeResultFragment", bundle);
             } catch (SceneNotFoundException e) {
                 e.printStackTrace();
             }

@@ -438,7 +438,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
 
         // Both keyboard preferences are stored per user, with the user id added to the key.
         useDefaultKeyboard = AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId()) == 1;
-        keyboardShowCity = AppPreferences.getBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
+        keyboardShowCity = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
 
         // This runs after all views are found, so the listener may start loading questions through
         // setQuestions.

@@ -354,7 +354,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                 cost += answerTimes.get(qId);
             }
             answerTimes.put(qId, cost);
-            LogUtil.debug("exam_debug", "cost=======" + cost);
+            LogUtil.d("exam_debug", "cost=======" + cost);
             // An empty answer never replaces one stored earlier. Score and correctness are always
             // overwritten.
             if (answerObject != null && !TextUtils.isEmpty(answerObject)) {
@@ -606,7 +606,7 @@ public class PlayExamFragment extends PlayNativeFragment {
                         answerObject.put(otherObject);
                     }
                 }
-                LogUtil.debug("exam_debug", "Solve Problem answerObject: " + answerObject.toString());
+                LogUtil.d("exam_debug", "Solve Problem answerObject: " + answerObject.toString());
             }
             dataObject.put("examId", homeworkId);
             dataObject.put("isAutoSubmit", userBack ? 1 : 0);

@@ -252,7 +252,7 @@ public class NevesQuestionGuideFragment extends BaseUIFragment<MathUIFragmentHel
         builder.setAlpha(102)
                 .addTargetView(guideView1)
                 .addTargetView(guideView2)
-                .setCorner(15)
+                .setHighTargetCorner(15)
                 .addComponent(component1)
                 .addComponent(component2)
                 .addComponent(component4)

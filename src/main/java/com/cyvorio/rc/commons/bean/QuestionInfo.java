@@ -862,7 +862,7 @@ public class QuestionInfo implements Serializable {
                 if (jo != null) {
                     ci.code = JsonUtils.optFirstString(jo, "code", "id", "itemCode");
                     ci.content = JsonUtils.optFirstString(jo, "item", "content", "questionItem");
-                    ci.type = JsonUtils.optValue(jo, "type");
+                    ci.type = JsonUtils.optFirstString(jo, "type");
                     if (ja.optJSONObject(i).has("packageId")) {
                         ci.packageId = ja.optJSONObject(i).optString("packageId");
                         ci.isRight = ja.optJSONObject(i).optString("isRight");

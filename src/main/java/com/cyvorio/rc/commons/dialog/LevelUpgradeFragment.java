@@ -86,7 +86,7 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Stops the falling pieces so they do not keep running after the view is gone.
-        snowFall.stopFall();
+        snowFall.stopSnow();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LevelUpgradeFragment extends BaseUIFragment implements View.OnClick
             public void onAnimationEnd(Animator animator) {
                 levelImageBg.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(levelImageBg, View.VISIBLE);
-                snowFall.startFall(2);
+                snowFall.startSnow(2);
                 rootView.setClickable(true);
                 rootView.setOnClickListener(LevelUpgradeFragment.this);
             }

@@ -244,7 +244,7 @@ public class PowerInfoDialog extends FrameDialog {
         }
 
         // Checked last so it overrides the result above. The flag is stored per user id.
-        if(AppPreferences.getBoolValue("isPure"+BaseApp.getUserInfo().userId, false)) {
+        if(AppPreferences.getBoolean("isPure"+BaseApp.getUserInfo().userId, false)) {
             vipTipsText.setVisibility(View.GONE);
         }
     }

@@ -31,10 +31,6 @@ public class BoxLottieAnimationView extends LottieAnimationView {
         }
     }
 
-    public void setLoop(boolean loop) {
-        loop(loop);
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

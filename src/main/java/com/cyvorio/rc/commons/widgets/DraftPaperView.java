@@ -52,10 +52,6 @@ public class DraftPaperView extends View {
         }
     }
 
-    public void clearDraft() {
-        clear();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();

@@ -132,7 +132,7 @@ public class EnVoiceView extends LinearLayout  {
 			titleText.setText("请听音素及单词读音，按所听顺序选出你听到的内容，解锁图片。");
 			enImage.setVisibility(View.VISIBLE);
 			if (phonicsInfo != null) {
-				ImageFetcher.getImageFetcher().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(enImage, UIUtils.dip2px(19)), R.color.transparent);
+				ImageFetcher.getInstance().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(enImage, UIUtils.dip2px(19)), R.color.transparent);
 			}
 			// Each item is followed by two spaces, so "a", "b" becomes "a  b  " including the
 			// trailing gap.
@@ -154,7 +154,7 @@ public class EnVoiceView extends LinearLayout  {
 			answerLayout.removeAllViews();
 			if (phonicsInfo != null) {
 				titleText.setText("text".equals(phonicsInfo.type) ? "请根据单词读音及图片提示，按照正确的发音顺序给字母排序。" : "请根据单词拼写、读音及图片提示，按照正确的发音顺序给音素排序。");
-				ImageFetcher.getImageFetcher().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(enImage, UIUtils.dip2px(19)), R.color.transparent);
+				ImageFetcher.getInstance().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(enImage, UIUtils.dip2px(19)), R.color.transparent);
 				if ("text".equals(phonicsInfo.type)) {
 					contentText.setVisibility(GONE);
 				}
@@ -319,7 +319,7 @@ public class EnVoiceView extends LinearLayout  {
 				params.width = com.solsabex.framework.utils.UIUtils.dip2px(65);
 				params.height = com.solsabex.framework.utils.UIUtils.dip2px(42);
 
-				ImageFetcher.getImageFetcher().loadImage(choiceInfo.imageUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(8)),
+				ImageFetcher.getInstance().loadImage(choiceInfo.imageUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(8)),
 						R.color.transparent);
 
 				choiceLayout.addView(imageView, params);

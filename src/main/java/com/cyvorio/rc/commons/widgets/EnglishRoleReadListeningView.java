@@ -235,7 +235,7 @@ public class EnglishRoleReadListeningView extends RelativeLayout implements View
 
 		nicknameView.setText(question.roleName);
 		// 请求画像
-		ImageFetcher.getImageFetcher().loadImage(question.speakerInfo.avatar, new RoundDisplayer(headView),
+		ImageFetcher.getInstance().loadImage(question.speakerInfo.avatar, new RoundDisplayer(headView),
 				R.drawable.icon_english_voice_default_head);
 
 		englishView.setText(tempInfo.englishRead);

@@ -208,7 +208,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
 
         }
 
-        ImageFetcher.getImageFetcher().loadImage(voiceInfo.roleImg, new RoundDisplayer(headPhotoView), R.drawable.icon_english_voice_default_head);
+        ImageFetcher.getInstance().loadImage(voiceInfo.roleImg, new RoundDisplayer(headPhotoView), R.drawable.icon_english_voice_default_head);
         // The play state is reset after rebinding so that the icons show as idle.
         playState = 0;
         updatePlayIcon(false);

@@ -153,7 +153,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener {
         spString.setSpan(scoreColorSpan, 0, initial.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         if (voxResult.phoneScores != null) {
-            String toValue = VowelUtils.getInstance().getVowelText(wordInfo.spell);
+            String toValue = VowelUtils.getInstance().convert(wordInfo.spell);
             // Each phone score colours only the first occurrence of its key in the vowel text, and
             // keys that are not found are skipped. Those positions are applied to the spelling, so
             // both strings must line up character for character.

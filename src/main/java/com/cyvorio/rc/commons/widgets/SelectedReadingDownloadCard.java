@@ -309,7 +309,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
                 downloadManager.addTaskListener(taskListener);
             }
             taskId = downloadManager.getTaskId(currentUrl);
-            downloadTask = downloadManager.getTaskById(taskId);
+            downloadTask = downloadManager.getTask(taskId);
 
             downloadTask = downloadManager.addTask(taskId, "selected_read_book_task", currentUrl, FileUtils.getDownloadFilePath(currentUrl));
         } catch (Exception e) {
@@ -423,7 +423,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
     private void resetTask(Task task) {
         task.setStatus(0);
         task.setProgress(0);
-        task.setTotalLength(0);
+        task.b(0);
         FileUtils.deleteFile(FileUtils.getDownloadFilePath(currentUrl));
     }
 

@@ -446,7 +446,7 @@ public class SelectionLayout extends LinearLayout {
 		private void renderText(QuestionTextView questionTextView, String text) {
 			questionTextView.setVisibility(View.VISIBLE);
 			VdsAgent.onSetViewVisibility((View) questionTextView, View.VISIBLE);
-			questionTextView.getPageBuilder(text).setBlockBuilder(new CoreTextBlockBuilder() {
+			questionTextView.getPageBuilder(text).setBlockMaker(new CoreTextBlockBuilder() {
 				@Override
 				protected <T extends CYBlock> T buildBlock(TextEnv textEnv, String type, String text) {
 
@@ -460,7 +460,7 @@ public class SelectionLayout extends LinearLayout {
 								if (getAlignStyle() == CYPlaceHolderBlock.AlignStyle.Style_MONOPOLY
 										&& x == 0) {
 									// Page 300 wide with a 100 wide blank gives x = 100.
-									x = (getTextEnv().getPageWidth() - getWidth())/2;
+									x = (getTextEnv().getSpacing() - getWidth())/2;
 								}
 								super.setX(x);
 							}

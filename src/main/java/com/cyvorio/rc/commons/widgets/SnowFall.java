@@ -87,10 +87,6 @@ public class SnowFall extends View {
         }
     }
 
-    public void startFall(int density) {
-        startSnow(density);
-    }
-
     public void start(int density) {
         startSnow(density);
     }
@@ -101,10 +97,6 @@ public class SnowFall extends View {
         removeCallbacks(tick);
         flakes.clear();
         invalidate();
-    }
-
-    public void stopFall() {
-        stopSnow();
     }
 
     public void stop() {

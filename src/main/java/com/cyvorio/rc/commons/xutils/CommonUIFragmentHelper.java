@@ -244,7 +244,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
      */
     public void openWebScene(Bundle args, BaseSubFragment src, AnimType type) {
         try {
-            showScene("web", args);
+            openScene("web", args);
         } catch (SceneNotFoundException e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
 
     public void openVipCenter() {
         try {
-            showScene("vipCenter", (Bundle) null);
+            openScene("vipCenter", (Bundle) null);
         } catch (SceneNotFoundException e) {
             e.printStackTrace();
         }

@@ -167,10 +167,6 @@ public class FileUtils {
         return dir.exists() || dir.mkdirs();
     }
 
-    public static boolean ensureDirectory(File dir) {
-        return createDir(dir);
-    }
-
     /** 删除文件或整个目录 */
     public static void deleteFile(String path) {
         if (path != null) {

@@ -20,9 +20,4 @@ public class JsonUtils {
     public static String a(JSONObject json, String... keys) {
         return optFirstString(json, keys);
     }
-
-    /** 字段的字符串值，不存在或为 null 时返回 "" */
-    public static String optValue(JSONObject json, String key) {
-        return optFirstString(json, key);
-    }
 }

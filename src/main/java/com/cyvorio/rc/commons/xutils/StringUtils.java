@@ -29,10 +29,6 @@ public class StringUtils {
         return new String(chars);
     }
 
-    public static String formatAnswer(String answer) {
-        return normalize(answer);
-    }
-
     public static String a(String answer) {
         return normalize(answer);
     }
@@ -48,10 +44,6 @@ public class StringUtils {
             }
         }
         return false;
-    }
-
-    public static boolean containsPinyin(String text) {
-        return hasPinyin(text);
     }
 
     /** 是否含有数字声调的拼音（如 ma1），需要转成声调符号 */
@@ -75,10 +67,6 @@ public class StringUtils {
         }
         matcher.appendTail(buffer);
         return buffer.toString();
-    }
-
-    public static String formatSpell(String text) {
-        return convert(text);
     }
 
     /** 声调标在 a、e 上，ou 标在 o 上，否则标在最后一个元音上 */
@@ -126,9 +114,5 @@ public class StringUtils {
             return "";
         }
         return MARKUP.matcher(text).replaceAll("");
-    }
-
-    public static String toBuildTagText(String text) {
-        return formatText(text);
     }
 }

@@ -174,7 +174,7 @@ public class Utils {
      * falls back to icon_lv1, and 0 is returned if no such drawable exists.
      */
     public static int getLevelIconId(String level) {
-        int lv = MathUtils.toInt(level);
+        int lv = MathUtils.parseInt(level);
         lv = lv <= 0 ? 1 : lv;
         String resIdStr = "icon_lv" + lv;
         int resId = BaseApp.getAppContext().getResources().getIdentifier(resIdStr, "drawable", BaseApp.getAppContext().getPackageName());

@@ -39,10 +39,6 @@ public class VowelUtils extends com.cyvorio.rc.commons.player.utils.VowelUtils {
         return convert(text);
     }
 
-    public String getVowelText(String text) {
-        return convert(text);
-    }
-
     /** 带声调的拼音写成评测用的数字声调：“nǐ hǎo” -> “ni3 hao3”，轻声不加数字 */
     public String formatSpelling(String spelling) {
         if (TextUtils.isEmpty(spelling)) {

@@ -63,7 +63,7 @@ public class FriendsCircleImageLayout extends FrameLayout {
             addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             // A single image is sized by the displayer against 175dp instead of using the fixed
             // grid tile size.
-            ImageFetcher.getInstance().loadImage(imageUrls.get(0), new WeChatSingleBitmapDisplayer(imageView, UIUtils.dipToPx(175)), 0);
+            ImageFetcher.getInstance().loadImage(imageUrls.get(0), new WeChatSingleBitmapDisplayer(imageView, UIUtils.dip2px(175)), 0);
         } else {
             // This holds one less than the number of rows: 5 images give (5 - 1) / 3 = 1, while
             // they fill two rows.
@@ -88,17 +88,17 @@ public class FriendsCircleImageLayout extends FrameLayout {
                 GridLayout.Spec columnSpec = GridLayout.spec(i / columnCount);
                 GridLayout.Spec rowSpec = GridLayout.spec(i % columnCount);
                 GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(columnSpec, rowSpec);
-                layoutParams.width = UIUtils.dipToPx(80);
-                layoutParams.height = UIUtils.dipToPx(80);
+                layoutParams.width = UIUtils.dip2px(80);
+                layoutParams.height = UIUtils.dip2px(80);
                 int column = i / columnCount;
                 int row = i % columnCount;
                 // The 8dp gaps are added only between tiles, so the first row and first column
                 // stay flush with the edges.
                 if (row != 0) {
-                    layoutParams.leftMargin = UIUtils.dipToPx(8);
+                    layoutParams.leftMargin = UIUtils.dip2px(8);
                 }
                 if (column != 0) {
-                    layoutParams.topMargin = UIUtils.dipToPx(8);
+                    layoutParams.topMargin = UIUtils.dip2px(8);
                 }
                 imageView.setLayoutParams(layoutParams);
                 ImageUtil.loadImage(imageUrls.get(i), imageView, 0);

@@ -83,7 +83,7 @@ public class LiveCourseHeadBannerItemView extends FrameLayout {
     public void bind(final LiveCourseListFragment fragment, final LiveCourseListItem item) {
         this.listItem = item;
         ViewUtil.setWidthByScreenRatio(headImage, 0.92f, 0.5797101f);
-        ImageFetcher.getImageFetcher().loadImage(listItem.picUrl, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(6.0f)), R.drawable.teacher_recommend_head_banner_item_def_icon);
+        ImageFetcher.getInstance().loadImage(listItem.picUrl, new RoundedBitmapDisplayer(headImage, UIUtils.dip2px(6.0f)), R.drawable.teacher_recommend_head_banner_item_def_icon);
         LogUtils.d(TAG, " item.countDown: " + item.countDown);
 
         if (item.countDown < 1) {
@@ -159,7 +159,7 @@ public class LiveCourseHeadBannerItemView extends FrameLayout {
                         break;
                     case 2:
                     case 3:
-                        ((UIFragmentHelper) fragment.getUIFragmentHelper()).openLiveCourse(listItem.liveId);
+                        ((UIFragmentHelper) fragment.getUIFragmentHelper()).openLiveRoom(listItem.liveId);
                         break;
                 }
             }

@@ -88,7 +88,7 @@ public class MultiClassLayout extends FrameLayout {
         if (!keepHeader) {
             if (classNames.size() == 1) {
                 ViewGroup.LayoutParams params = headerPanel.getLayoutParams();
-                params.height = UIUtils.dipToPx(0.0f);
+                params.height = UIUtils.dip2px(0.0f);
                 headerPanel.setLayoutParams(params);
             }
         }
@@ -139,7 +139,7 @@ public class MultiClassLayout extends FrameLayout {
 
     private View createDivider() {
         View divider = new View(getContext());
-        int margin = UIUtils.dipToPx(10.0f);
+        int margin = UIUtils.dip2px(10.0f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1,LayoutParams.MATCH_PARENT);
         params.setMargins(0,margin,0,margin);
         divider.setLayoutParams(params);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class MultiPhoto extends RelativeLayout {
 
-    private int photoSize = UIUtils.dipToPx(25.0f); //  头像大小
+    private int photoSize = UIUtils.dip2px(25.0f); //  头像大小
     private int photoCount = 5;  //  显示的头像数量
     private ArrayList<String> photoUrls; // 显示的头像URL列表
 
@@ -61,7 +61,7 @@ public class MultiPhoto extends RelativeLayout {
             rlParams.setMargins(0, 0, (int) (photoSize * i * 0.5f), 0);
             ivPhoto.setLayoutParams(rlParams);
             ImageUtil.displayRoundImageWithRadius(photoUrls.get(i), ivPhoto,
-                    Color.parseColor("#c1c4c9"), UIUtils.dipToPx(0.5f), R.drawable.default_headphoto_img);
+                    Color.parseColor("#c1c4c9"), UIUtils.dip2px(0.5f), R.drawable.default_headphoto_img);
         }
     }
 }

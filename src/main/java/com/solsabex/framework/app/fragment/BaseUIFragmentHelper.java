@@ -122,15 +122,7 @@ public class BaseUIFragmentHelper {
         return openScene(sceneName, args, 0, AnimType.RIGHT_TO_LEFT, null);
     }
 
-    public Object showScene(String sceneName, Bundle args) throws SceneNotFoundException {
-        return openScene(sceneName, args);
-    }
-
     public Object showFragment(String sceneName, Bundle args) throws SceneNotFoundException {
-        return openScene(sceneName, args);
-    }
-
-    public Object navigateTo(String sceneName, Bundle args) throws SceneNotFoundException {
         return openScene(sceneName, args);
     }
 }

@@ -139,10 +139,6 @@ public abstract class TitleBar extends RelativeLayout {
         setTitleWithIcon(title, iconResId, listener);
     }
 
-    public void setTitleWithMoreClick(String title, int iconResId, View.OnClickListener listener) {
-        setTitleWithIcon(title, iconResId, listener);
-    }
-
     /**
      * 只换标题与图标, 保留已设的点击监听
      */
@@ -236,10 +232,6 @@ public abstract class TitleBar extends RelativeLayout {
 
     public void setTextButton(String text, View.OnClickListener listener) {
         setLeftTextButton(text, listener);
-    }
-
-    public void setBackBtn(int iconResId, int leftMargin, View.OnClickListener listener) {
-        setBackButton(iconResId, leftMargin, listener);
     }
 
     public void setBackImage(int resId) {

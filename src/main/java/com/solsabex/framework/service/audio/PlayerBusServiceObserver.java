@@ -55,14 +55,6 @@ public class PlayerBusServiceObserver {
         removePlayStatusChangeListener(listener);
     }
 
-    public void addStatusListener(PlayStatusChangeListener listener) {
-        addPlayStatusChangeListener(listener);
-    }
-
-    public void removeStatusListener(PlayStatusChangeListener listener) {
-        removePlayStatusChangeListener(listener);
-    }
-
     public void a(PlayStatusChangeListener listener) {
         addPlayStatusChangeListener(listener);
     }

@@ -102,7 +102,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
             }
         });
         mSnowFall.setSnowRes(new int[]{R.drawable.piece_1,R.drawable.piece_2,R.drawable.piece_3,R.drawable.piece_4,R.drawable.piece_5,R.drawable.piece_6,R.drawable.piece_7,R.drawable.piece_8});
-        mSnowFall.startFall(4);
+        mSnowFall.startSnow(4);
 
         mGotoHomework.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        mSnowFall.stopFall();
+        mSnowFall.stopSnow();
     }
 
     @Override

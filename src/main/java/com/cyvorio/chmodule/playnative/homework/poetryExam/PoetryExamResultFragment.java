@@ -94,7 +94,7 @@ public class PoetryExamResultFragment extends ChBaseUIFragment{
         getUIFragmentHelper().getTitleBar().setTitle("比赛结果");
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(R.color.color_4F6171));
-        getUIFragmentHelper().getTitleBar().setBackBtn(R.drawable.arrow_back_blue, 0,
+        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.arrow_back_blue, 0,
                 new View.OnClickListener() {
                     @Override
                     @Instrumented

@@ -130,7 +130,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         // missing folder.
         String recordPath = FileHelper.getFilesDir(context).getAbsolutePath() + "/record/";
 
-        FileUtils.ensureDirectory(new File(recordPath));
+        FileUtils.createDir(new File(recordPath));
         umengService = (UmengService) BaseApp.getAppContext().getSystemService("service_umeng");
     }
 

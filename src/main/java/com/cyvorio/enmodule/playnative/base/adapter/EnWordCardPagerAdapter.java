@@ -167,7 +167,7 @@ public class EnWordCardPagerAdapter extends PagerAdapter implements View.OnClick
      * load.
      */
     private void loadImage(String url, final ImageView imageView) {
-        ImageFetcher.getFetcher().loadImage(url, imageView, 0, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(url, imageView, 0, new ImageLoaderListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int progress, int total) {
 

@@ -258,7 +258,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
      */
     public void setVideoData(String videoUrl, String videoHeaderImage, String title) {
         mVideoUrl = videoUrl;
-        ImageFetcher.getImageFetcher().loadImage(videoHeaderImage, mIvCover, R.color.transparent);
+        ImageFetcher.getInstance().loadImage(videoHeaderImage, mIvCover, R.color.transparent);
         mVideoControlLandscape.setup(title);
     }
 
@@ -312,7 +312,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         mFlVideoCoverLayout.setVisibility(View.VISIBLE);
         mIvPlayVedio.setVisibility(View.VISIBLE);
         if (mVideoView != null) {
-            AppPreferences.putIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, mVideoView.getCurrentPosition());
+            AppPreferences.setValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, mVideoView.getCurrentPosition());
         }
     }
 
@@ -325,7 +325,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         mVideoControlPortrait.release();
         mVideoControlLandscape.release();
         if (mVideoView != null) {
-            AppPreferences.putIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
+            AppPreferences.setValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
             mVideoView.release(true);
         }
     }
@@ -377,7 +377,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
         @Override
         public void onComplete() {
             if (mVideoView != null) {
-                AppPreferences.putIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
+                AppPreferences.setValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
             }
             toPreparedStatus();
         }

@@ -295,7 +295,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         phonemeText.setTypeface(TypefaceUtils.getSecondaryTypeface());
         wordText.setTypeface(TypefaceUtils.getSecondaryTypeface());
         wordText.setText(phonicsInfo.text);
-        ImageFetcher.getImageFetcher().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(wordImage, UIUtils.dip2px(19f)), R.drawable.hw_english_exam_load_placeholder);
+        ImageFetcher.getInstance().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(wordImage, UIUtils.dip2px(19f)), R.drawable.hw_english_exam_load_placeholder);
         playState = 0;
         updateOriginIcon(false);
     }

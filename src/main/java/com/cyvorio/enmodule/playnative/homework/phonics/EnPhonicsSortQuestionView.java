@@ -171,7 +171,7 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
             }
 
             // 加载图片
-            ImageFetcher.getFetcher().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(imageView,
+            ImageFetcher.getInstance().loadImage(phonicsInfo.imageUrl, new RoundedBitmapDisplayer(imageView,
                     UIUtils.dip2px(16)), R.color.transparent);
 
             answerInfos = phonicsInfo.phonicsList; // 答案所有字母,按正确排序以及对应的音效

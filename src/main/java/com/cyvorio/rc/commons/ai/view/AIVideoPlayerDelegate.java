@@ -60,7 +60,7 @@ public class AIVideoPlayerDelegate {
                 // Status 6 is treated as a finished task. When the local file is missing, the task
                 // is removed so the next playOrDownload starts a fresh download.
                 if (task.getStatus() == 6) {
-                    this.downloadManager.deleteTask(this.fileName);
+                    this.downloadManager.removeTask(this.fileName);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class AIVideoPlayerDelegate {
     public void startDownload() {
         // Downloads directly on non-mobile networks, or once the mobile-data prompt has already
         // been shown.
-        if (!NetworkHelpers.isMobileConnected(activity)
+        if (!NetworkHelpers.isMobileNetwork(activity)
                 || AppPreferences.getBoolean("ai_video_download_tip", false)) {
             try {
                 this.downloadManager.addTask(fileName, videoType, videoUrl, getLocalPath());

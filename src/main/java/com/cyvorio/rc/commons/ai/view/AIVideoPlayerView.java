@@ -209,7 +209,7 @@ public class AIVideoPlayerView extends FrameLayout implements View.OnClickListen
                     delegate.getFileName(videoUrl))) {
                 return;
             }
-            LogUtil.debug(TAG, "onComplete " + status);
+            LogUtil.d(TAG, "onComplete " + status);
             // Download callbacks may arrive off the UI thread, so view changes are posted to it.
             UiThreadHandler.post(new Runnable() {
                 @Override

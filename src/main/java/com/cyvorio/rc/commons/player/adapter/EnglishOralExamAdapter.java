@@ -162,7 +162,7 @@ public class EnglishOralExamAdapter extends SingleTypeAdapter<EnVoiceQuestionInf
      */
     private void loadImage(String url, final ImageView imageView) {
         ImageDisplayer displayer = new ImageDisplayer(imageView.getContext(), imageView);
-        ImageFetcher.getImageFetcher().loadImage(url, displayer, R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(url, displayer, R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
             @Override
             public void onLoadComplete(String url, Bitmap bitmap, Object o) {
                 if (bitmap == null) {

@@ -285,7 +285,7 @@ public class DotReadView extends RelativeLayout {
             });
             return;
         }
-        ImageFetcher.getFetcher().loadImage(url, null, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(url, null, new ImageLoaderListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i2) {
             }

@@ -64,7 +64,7 @@ public class EnMatchChoiceKeyBoard implements IKeyBoardView {
                 if (keyDownListener != null) {
                     // For example, tapping "A" and then "C" joins to "AC" before
                     // StringUtils.formatAnswer is applied.
-                    String result = StringUtils.formatAnswer(joinSelected(selectedTags));
+                    String result = StringUtils.normalize(joinSelected(selectedTags));
                     keyDownListener.onKeyDown(result);
                 }
             } else {

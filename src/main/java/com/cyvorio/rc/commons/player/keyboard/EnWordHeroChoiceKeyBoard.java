@@ -61,7 +61,7 @@ public class EnWordHeroChoiceKeyBoard  implements IKeyBoardView {
                 if (keyDownListener != null) {
                     // For example, selecting "B" and then "A" joins to "BA" before formatting, so
                     // tap order affects the raw string.
-                    String result = StringUtils.formatAnswer(joinSelected(selectedTags));
+                    String result = StringUtils.normalize(joinSelected(selectedTags));
                     keyDownListener.onKeyDown(result);
                 }
             } else {
@@ -127,7 +127,7 @@ public class EnWordHeroChoiceKeyBoard  implements IKeyBoardView {
             QuestionTextView choiceTxtDetail = (QuestionTextView) choiceItemLayout.findViewById(R.id.choice_detail);
             int color = ContextCompat.getColor(context, R.color.color_8595a2);
             // The detail view is tagged with the option index and drawn at 20 dp.
-            choiceTxtDetail.getPageBuilder(null, "" + i, choiceItem.detail).setTextColor(color).setFontSize(20 * Const.DP_1).build();
+            choiceTxtDetail.getPageBuilder(null, "" + i, choiceItem.detail).setTextColor(color).setTextSize(20 * Const.DP_1).build();
             // An option is disabled when its text is a substring of disabledChoices. For example,
             // "AB" disables "A" and "B".
             if (!TextUtils.isEmpty(disabledChoices) && disabledChoices.contains(choiceItem.text)) {

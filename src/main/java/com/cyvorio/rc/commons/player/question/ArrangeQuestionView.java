@@ -245,7 +245,7 @@ public class ArrangeQuestionView implements IQuestionView {
 			QuestionTextView answerView = new QuestionTextView(context);
 			CYSinglePageView.Builder builder = answerView.getPageBuilder(
 					answerInfos.get(x).text);
-			builder.setFontSize(Const.DP_1 * 15);
+			builder.setTextSize(Const.DP_1 * 15);
 			builder.setWidth(itemWidth).build();
 			itemMaxHeight = Math.max(itemMaxHeight, builder.getPageBlock().getHeight());
 		}

@@ -152,7 +152,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             builder = questionView.getPageBuilder(question);
             questionText = question;
             LogUtil.d("question xxx " + question);
-            builder.setBlockBuilder(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 public CYTextBlock createTextBlock(TextEnv env,
                                      String str) {

@@ -163,7 +163,7 @@ public class BaseChPoetryView extends RelativeLayout implements IQuestionView {
         // Each time the window becomes visible, any graded background audio is stopped on the UI
         // thread after a 100 ms delay.
         if (visibility == View.VISIBLE) {
-            UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+            UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AudioServiceGraded audioService =

@@ -266,7 +266,7 @@ public class BaseVoiceView extends RelativeLayout implements IQuestionView {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
-            UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+            UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     audioService.stopAudio();

@@ -156,7 +156,7 @@ public class BasicQuestionView implements IQuestionView {
             }
         }
 
-        builder.setBlockBuilder(new CoreTextBlockBuilder() {
+        builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T createBlock(TextEnv textEnv,
                                                         String name, String content) {
@@ -244,7 +244,7 @@ public class BasicQuestionView implements IQuestionView {
 
                 return super.createBlock(textEnv, name, content);
             }
-        }).setPageWidth(width).build();
+        }).setSpacing(width).build();
 
         List<ICYEditable> editableList = textView.getEditableList();
 

@@ -117,7 +117,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
         // 708px.
         int imageHeight = 246 * screenWidth / 375;
         backgroundImage.getLayoutParams().height = imageHeight;
-        ImageFetcher.getFetcher().loadImage(this.poetryInfo.backgroundImg, backgroundImage, R.drawable.peotry_default_bg);
+        ImageFetcher.getInstance().loadImage(this.poetryInfo.backgroundImg, backgroundImage, R.drawable.peotry_default_bg);
 
         // Playback starts as soon as info is bound, with no tap needed. currentIndex is still 0
         // from its initial value.

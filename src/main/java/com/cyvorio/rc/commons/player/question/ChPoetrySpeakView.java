@@ -115,7 +115,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
                 public CYTextBlock newTextBlock(TextEnv env, String text) {
                     return new ColorTextBlock(env, text);
                 }
-            }).setPageWidth(w).setEditable(true).build();
+            }).setSpacing(w).setEditable(true).build();
 
         }
         voiceKeyBoard.setVoiceRecordListener(recordListener);

@@ -171,7 +171,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
             }
         });
         textView.getPageBuilder(questionInfo.question)
-                .setBlockBuilder(new CoreTextBlockBuilder() {
+                .setBlockMaker(new CoreTextBlockBuilder() {
                     @Override
                     protected <T extends CYBlock> T newBlock(TextEnv env, String name, String attrs) {
                         if ("blank".equals(name)) {

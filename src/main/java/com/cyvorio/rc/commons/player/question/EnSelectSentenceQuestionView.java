@@ -152,7 +152,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
 
         int width = context.getResources().getDisplayMetrics().widthPixels;
         pageBuilder = contentView.getPageBuilder(questionInfo.question);
-        pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+        pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T newBlock(TextEnv env, String name, String attrs) {
                 if ("blank".equals(name)) {

@@ -79,7 +79,7 @@ public class EnglishRoleReadQuestionView extends ListView implements AdapterView
         setOnItemClickListener(this);
         // The first-read flag is kept per user id, so each account sees the first-read prompt
         // once.
-        firstRead = AppPreferences.getBoolValue("isMyFirstRead" + BaseApp.getUserInfo().userId, true);
+        firstRead = AppPreferences.getBoolean("isMyFirstRead" + BaseApp.getUserInfo().userId, true);
     }
 
     /**

@@ -142,7 +142,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.debug("*****", "STATUS_BUFFING");
+                            LogUtil.d("*****", "STATUS_BUFFING");
                             videoStateView.setVisibility(View.VISIBLE);
                             videoStateView.showLoading();
                         }
@@ -160,7 +160,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.debug("*****", "STATUS_PLAYING");
+                            LogUtil.d("*****", "STATUS_PLAYING");
                             hasStarted = true;
                             onPlayStarted();
                         }
@@ -170,7 +170,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.debug("*****", "STATUS_PREPARED");
+                            LogUtil.d("*****", "STATUS_PREPARED");
                             placeholderImage.setVisibility(GONE);
                         }
                     });

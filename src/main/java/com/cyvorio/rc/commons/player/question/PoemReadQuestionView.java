@@ -93,12 +93,12 @@ public class PoemReadQuestionView extends BaseVoiceView {
             // The audio link from the JSON is stored in remark; a missing key gives an empty
             // string from optString.
             psBean.remark = jsonObject.optString("audio");
-            ImageFetcher.getInstance().loadImage(jsonObject.optString("image"), new RoundedBitmapDisplayer(backgroundImage, UIUtils.dp2px(12.0F), 0, 0), R.drawable.ic_poem_answer_default);
+            ImageFetcher.getInstance().loadImage(jsonObject.optString("image"), new RoundedBitmapDisplayer(backgroundImage, UIUtils.dip2px(12.0F), 0, 0), R.drawable.ic_poem_answer_default);
 
             // The page is the screen width minus 40 dp, for example 1080 px at 3 px per dp gives
             // 960 px.
             int viewWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            questionTextView.getPageBuilder(jsonObject.optString("text")).setBlockBuilder(new CoreTextBlockBuilder() {
+            questionTextView.getPageBuilder(jsonObject.optString("text")).setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String type, String text) {
                     if ("blank".equals(type)) {
@@ -125,7 +125,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
                 public CYTextBlock newTextBlock(TextEnv env, String text) {
                     return new ColorTextBlock(env,text);
                 }
-            }).setPageWidth(viewWidth - Const.ONE_DP*40).setEditable(true).build();
+            }).setSpacing(viewWidth - Const.ONE_DP*40).setEditable(true).build();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -120,7 +120,7 @@ public class ReadQuestionView implements IQuestionView {
         viewPager = (ViewPager) questionView.findViewById(R.id.viewpager);
         builder = questionContent.getPageBuilder(question.question);
         int DESIGN_SCREEN_WIDTH = context.getResources().getDisplayMetrics().widthPixels;
-        builder.setBlockBuilder(new CoreTextBlockBuilder() {
+        builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T newBlock(TextEnv textEnv, String name, String content) {
                 if ("blank".equals(name)) {

@@ -220,7 +220,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                 }
                 builder.a(600,jb_style.toString());
             }
-            if (question.contentType == 64 && StringUtils.containsPinyin(question.title)) {
+            if (question.contentType == 64 && StringUtils.hasPinyin(question.title)) {
                 builder.a(500, "blank_pin_yin_size");
             }
             builder.a(new CoreTextBlockBuilder() {
@@ -315,7 +315,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
         if (question.contentType == 64) {
             ArrayList<String> texts = new ArrayList<String>();
             for (ChoiceInfo obj : question.choices) {
-                texts.add(StringUtils.toBuildTagText(obj.text));
+                texts.add(StringUtils.formatText(obj.text));
             }
             tagListView.setOnTagBuildClickListener(onTagBuildClickListener);
             tagListView.setBuildTags(texts);

@@ -228,7 +228,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         recordReadingTime();
         // Seconds since sessionStart are added to the restored spendTime. sessionStart is never
         // set in this class, so it stays 0.
-        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+        AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
         AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
@@ -265,7 +265,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             resourceUrl = jsonObject.optString("downloadUrl");
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtil.debug("mResourceUrl: ", resourceUrl + "e: " + e.toString());
+            LogUtil.d("mResourceUrl: ", resourceUrl + "e: " + e.toString());
         }
         downloadCard.setVisibility(VISIBLE);
         downloadCard.bindQuestions(questionList, new SelectedReadingDownloadCard.BookResourceDataInitSuccessListener() {
@@ -322,7 +322,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
         // Marks the start of reading time; recordReadingTime later adds the span from here.
         long endTime = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
+        AppPreferences.setValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
     }
 
     private void loadBookPages() {
@@ -356,15 +356,15 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                                     .parseNameParts(resourceUrl)[0] + "-",
                             new File(FileUtils.getDownloadFilePathWithoutExt
                                     (resourceUrl)));
-                    LogUtil.debug("BookPathList", mediaPath);
-                    LogUtil.debug("BookPathList", pagePaths.toString());
+                    LogUtil.d("BookPathList", mediaPath);
+                    LogUtil.d("BookPathList", pagePaths.toString());
                     pagerAdapter.setImagePaths(pagePaths);
                     pager.setAdapter(pagerAdapter);
                 }
             }, 100);
         } else {
-            LogUtil.debug("BookPathList", mediaPath);
-            LogUtil.debug("BookPathList", pagePaths.toString());
+            LogUtil.d("BookPathList", mediaPath);
+            LogUtil.d("BookPathList", pagePaths.toString());
             pagerAdapter.setImagePaths(pagePaths);
             pager.setAdapter(pagerAdapter);
         }
@@ -421,7 +421,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             currentPage = 0;
         }
 
-        LogUtil.debug("mCurrentIndex", "" + currentPage);
+        LogUtil.d("mCurrentIndex", "" + currentPage);
         if (pager != null) {
             showPage(currentPage, false);
         }
@@ -467,15 +467,15 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // start, so back-to-back calls never count the same span twice. A stored total of -1 is
         // read as none.
         long endTime = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_end_time" + BaseApp.getUserInfo().userId, endTime);
+        AppPreferences.setValue("sp_reading_book_end_time" + BaseApp.getUserInfo().userId, endTime);
         long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId);
         //把本次阅读的endTime写入sp，作为下次的startTime
-        AppPreferences.setLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
+        AppPreferences.setValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
         long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId);
         if (totalTime == -1)
             totalTime = 0;
         totalTime += (endTime - startTime);
-        AppPreferences.setLongValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId, totalTime);
+        AppPreferences.setValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId, totalTime);
     }
 
     /**
@@ -496,11 +496,11 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         }
 
         pageJumping = isJumping;
-        LogUtil.debug("mCurrentIndex", "showPage " + index);
+        LogUtil.d("mCurrentIndex", "showPage " + index);
         // -1 from findPageForTime is passed through here; ViewPager clamps it to page 0.
         pager.setCurrentItem(index, true);
         // Progress is saved on every page move so it survives a crash as well as release.
-        AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+        AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
         AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
@@ -659,11 +659,11 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             // While the download card shows there is nothing to control, so the footer and bubble
             // stay hidden.
             if (downloadCard.getVisibility() == VISIBLE) {
-                LogUtil.debug("showMore", "mDownloadCard VISIBLE");
+                LogUtil.d("showMore", "mDownloadCard VISIBLE");
                 footer.setVisibility(INVISIBLE);
                 bubbleText.setVisibility(INVISIBLE);
             } else {
-                LogUtil.debug("showMore", "mDownloadCard INVISIBLE");
+                LogUtil.d("showMore", "mDownloadCard INVISIBLE");
                 footer.setVisibility(VISIBLE);
                 handler.removeMessages(MSG_STOP_UI);
                 handler.sendEmptyMessageDelayed(MSG_STOP_UI, 5000);
@@ -766,7 +766,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                         // A seek is skipped if a new scroll has started since it was scheduled,
                         // because that scroll will schedule its own.
                         if (!pageScrolling) {
-                            LogUtil.debug("OnPageChangeListener", "msg.arg1 " + msg.arg1);
+                            LogUtil.d("OnPageChangeListener", "msg.arg1 " + msg.arg1);
                             playerBus.seekTo(msg.arg1);
 
                         }
@@ -947,7 +947,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         @Override
         public void onPageSelected(int index) {
             currentPage = index;
-            AppPreferences.setLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
+            AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
             AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
         }
 

@@ -95,7 +95,7 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
         if (questionText != null) {
             final int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             builder = questionText.getPageBuilder(content);
-            builder.setBlockBuilder(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T createBlock(TextEnv ce,
                         String type, String data) {
@@ -118,7 +118,7 @@ public class SortQuestionView extends LinearLayout implements IQuestionView {
                     }
                     return super.createBlock(ce, type, data);
                 }
-            }).setPageWidth(maxWidth - Const.DP_1 * 40).setEditable(true).build();
+            }).setSpacing(maxWidth - Const.DP_1 * 40).setEditable(true).build();
         }
 
         this.questionInfo = questionInfo;

@@ -291,7 +291,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
                 gifImage.setVisibility(View.GONE);
 
                 imageView.setVisibility(View.VISIBLE);
-                ImageFetcher.getImageFetcher().loadImage(spellInfo.image, imageView, 0);
+                ImageFetcher.getInstance().loadImage(spellInfo.image, imageView, 0);
                 audioView.setVisibility(View.GONE);
 
                 if (isToneMode()){

@@ -221,7 +221,7 @@ public class SudokuQuestionView implements IQuestionView {
         pageBuilder = questionTextView.getPageBuilder(
                 questionInfo.contentTemplate);
         pageBuilder.setTextColor(0xFF5EBAFF);
-        pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+        pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T buildBlock(TextEnv textEnv, String s, String s1) {
                 if ("blank".equals(s)) {

@@ -164,7 +164,7 @@ public class TwentyFourQuestionView implements IQuestionView {
         int maxWidth = context.getResources().getDisplayMetrics().widthPixels;
         textBuilder = questionTextView.getPageBuilder(questionInfo.questionText);
         textBuilder.setTextColor(0xFF5EBAFF);
-        textBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+        textBuilder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T newBlock(TextEnv textEnv, String tag, String content) {
                 T ret = null;
@@ -202,7 +202,7 @@ public class TwentyFourQuestionView implements IQuestionView {
                 }
                 return block;
             }
-        }).setPageWidth(maxWidth).build();
+        }).setSpacing(maxWidth).build();
         List<ICYEditable> blocks = questionTextView.getEditableList();
         for (int i = 0; i < blocks.size(); i++) {
             ICYEditable b = blocks.get(i);

@@ -242,7 +242,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
             builder = contentView.getPageBuilder(data.questionText);
             questionContent = data.questionText;
             LogUtil.d("question xxx " + data.questionText);
-            builder.setBlockBuilder(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T buildBlock(TextEnv env, String blockType, String blockLayout) {
                     if ("blank".equals(blockType)) {

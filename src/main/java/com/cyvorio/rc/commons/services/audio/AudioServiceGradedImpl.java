@@ -55,7 +55,7 @@ public abstract class AudioServiceGradedImpl implements AudioServiceGraded {
 
         effectPlayer = new MediaPlayer();
 
-        soundOn = AppPreferences.getBoolValue("isSoundOn", true);
+        soundOn = AppPreferences.getBoolean("isSoundOn", true);
     }
 
 

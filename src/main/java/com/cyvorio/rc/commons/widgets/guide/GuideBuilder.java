@@ -85,10 +85,6 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setMaskAlpha(int alpha) {
-        return setAlpha(alpha);
-    }
-
     public GuideBuilder a(int alpha) {
         return setAlpha(alpha);
     }
@@ -99,19 +95,7 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setTargetCorner(int corner) {
-        return setHighTargetCorner(corner);
-    }
-
-    public GuideBuilder setHighlightCorner(int corner) {
-        return setHighTargetCorner(corner);
-    }
-
     public GuideBuilder setCornerRadius(int corner) {
-        return setHighTargetCorner(corner);
-    }
-
-    public GuideBuilder setCorner(int corner) {
         return setHighTargetCorner(corner);
     }
 
@@ -131,18 +115,6 @@ public class GuideBuilder {
         this.paddingRight = right;
         this.paddingBottom = bottom;
         return this;
-    }
-
-    public GuideBuilder setTargetPadding(int padding) {
-        return setHighTargetPadding(padding);
-    }
-
-    public GuideBuilder setHighlightPadding(int padding) {
-        return setHighTargetPadding(padding);
-    }
-
-    public GuideBuilder setPadding(int padding) {
-        return setHighTargetPadding(padding);
     }
 
     public GuideBuilder setHighlightStyle(int style) {

@@ -138,14 +138,14 @@ public class EnDownloadUtils {
                 downloadManager.addTaskListener(mTaskListener);
                 LogUtil.d(logTag, "downLoadStart, add mTaskListener");
             }
-            final String taskId = downloadManager.createTaskId(url);
+            final String taskId = downloadManager.getTaskId(url);
             if (!videoFile.exists()) {
                 // Drops the stored record for this task so it does not resume from an old partial
                 // state.
                 downloadTable.deleteByTaskId(taskId);
             }
             currentTask = downloadManager.getTask(taskId);
-            currentTask = downloadManager.startTask(taskId, fileTag, url, localFilePath);
+            currentTask = downloadManager.addTask(taskId, fileTag, url, localFilePath);
         } catch (Exception e) {
             LogUtil.e(logTag, "downLoadStart error" + e.toString());
         }
@@ -158,7 +158,7 @@ public class EnDownloadUtils {
     private void cleanupFailedTask(final Task task) {
         task.setStatus(0);
         task.setProgress(0);
-        task.setDownloadedSize(0);
+        task.a(0);
         //只需要删除tmp文件
         final File folder = new File(saveDir);
         final String fileName = FileUtils.getFileNameFromUrl(task.getUrl());

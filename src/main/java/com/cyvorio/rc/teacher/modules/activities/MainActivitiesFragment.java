@@ -219,7 +219,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 // This one title goes through the helper's direct web opener instead of a new
                 // WebFragment.
                 if (!TextUtils.isEmpty(item.title) && item.title.equals("课程拉新")) {
-                    getUIFragmentHelper().openWebPageDirect(item.url, item.title);
+                    getUIFragmentHelper().openWebPage(item.url, item.title);
                     
                 } else {
                     Bundle bundle = new Bundle();

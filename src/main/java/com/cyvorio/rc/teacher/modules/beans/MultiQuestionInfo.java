@@ -654,8 +654,4 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public void parseJson(JSONObject jsonObject) {
         fillFromJson(jsonObject);
     }
-
-    public void applyJson(JSONObject jsonObject) {
-        fillFromJson(jsonObject);
-    }
 }

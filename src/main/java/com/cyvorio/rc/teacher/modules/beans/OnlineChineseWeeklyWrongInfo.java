@@ -115,7 +115,7 @@ public class OnlineChineseWeeklyWrongInfo extends BaseObject {
         info.isRight = TextUtils.equals(questionObj.optString("isRight"), "Y");
         info.score = questionObj.optInt("score");
         info.redoTimes = questionObj.optInt("redoTimes");
-        info.colorNote = OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.formatColorNote(questionObj.optString("colorNote"), info.shortQuestion);
+        info.colorNote = OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.buildColorNote(questionObj.optString("colorNote"), info.shortQuestion);
         // When formatting yields an empty note, the raw colorNote string is used instead.
         if (TextUtils.isEmpty(info.colorNote)) {
             info.colorNote = questionObj.optString("colorNote");
@@ -167,7 +167,7 @@ public class OnlineChineseWeeklyWrongInfo extends BaseObject {
                 JSONObject answer = new JSONObject(questionObj.optString("answer"));
                 info.redoAnswer = answer.optString("audioUrl");
                 info.appraise = answer.optString("appraise");
-                info.colorNote = OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.formatColorNote(answer.optString("colorNote")
+                info.colorNote = OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.buildColorNote(answer.optString("colorNote")
                         , info.shortQuestion);
                 info.score = answer.optInt("audioScore");
             } catch (JSONException e) {

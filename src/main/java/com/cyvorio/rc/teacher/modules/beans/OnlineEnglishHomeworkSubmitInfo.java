@@ -71,7 +71,7 @@ public class OnlineEnglishHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
         }
         // Order matters here. The special-course check and the "46" check use the carried-over
         // type, while the dictation codes use only the group's own type.
-        if (EnCourseUtils.isSpecialCourseCode(questionType2)) {
+        if (EnCourseUtils.isSpecialCourseType(questionType2)) {
             addKnowledgeSection(object);
         }else if (!TextUtils.isEmpty(questionType) &&(TextUtils.equals("3005",questionType) || TextUtils.equals("3006",questionType)|| TextUtils.equals("3009",questionType))) {
             JSONArray listArray = object.optJSONArray("list");

@@ -341,7 +341,7 @@ public class OnlineHomeworkDetail extends BaseObject implements Serializable {
                 try {
                     // For special course codes, each step is stored as its JSON string in
                     // blankAnswers. An empty step list falls back to choice parsing.
-                    if (EnCourseUtils.isSpecialCourseCode(subjectCode)) {
+                    if (EnCourseUtils.isSpecialCourseType(subjectCode)) {
                         JSONArray subQuestions = json.getJSONArray("stepQuestionList");
                         if (subQuestions.length() > 0) {
                             for (int i = 0; i < subQuestions.length(); i++) {

@@ -234,8 +234,8 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 public int compare(HomeworkRankItem lhs, HomeworkRankItem rhs) {
                     // Subtraction as the comparison is fine for score-sized values but would
                     // overflow for ints of opposite sign near the int limits.
-                    return MathUtils.toInt(rhs.score)
-                            - MathUtils.toInt(lhs.score);
+                    return MathUtils.parseInt(rhs.score)
+                            - MathUtils.parseInt(lhs.score);
                 }
             });
         }

@@ -224,10 +224,6 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             return marked ? result : "";
         }
 
-        public static String formatColorNote(String colorNote, String shortQuestion) {
-            return buildColorNote(colorNote, shortQuestion);
-        }
-
         /**
          * 作答详情中每空的答案，按题目中空的顺序
          */

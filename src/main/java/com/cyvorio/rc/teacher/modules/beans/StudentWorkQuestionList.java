@@ -1100,16 +1100,4 @@ public class StudentWorkQuestionList extends BaseObject implements Serializable 
 
         return c;
     }
-
-    public int getOffsetByQuestionId(String questionId) {
-        return countBeforeQuestionId(questionId);
-    }
-
-    public int getOffsetBySectionName(String sectionName) {
-        return countBeforeSectionName(sectionName);
-    }
-
-    public int getOffsetByGroupId(String sectionId) {
-        return countBeforeSectionId(sectionId);
-    }
 }

@@ -261,11 +261,11 @@ public class EMCallCenterHelper {
             @Override
             public void onCmdMessage(List<Message> messages) {
                 for (Message message : messages) {
-                    LogUtil.debug("DemoHelper", "收到透传消息");
+                    LogUtil.d("DemoHelper", "收到透传消息");
                     //获取消息body
                     EMCmdMessageBody cmdMsgBody = (EMCmdMessageBody) message.getBody();
                     String action = cmdMsgBody.action();//获取自定义action
-                    LogUtil.debug("DemoHelper", String.format("透传消息: action:%s,message:%s", action, message.toString()));
+                    LogUtil.d("DemoHelper", String.format("透传消息: action:%s,message:%s", action, message.toString()));
                 }
             }
 

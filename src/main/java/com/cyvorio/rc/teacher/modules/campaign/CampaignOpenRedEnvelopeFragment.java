@@ -187,7 +187,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
 
     @Override
     public void onFail(int taskId, int loadType, BaseObject result, Object... params) {
-        if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtil.showToast(getActivity(), "暂无网络请稍后再试!");
         } else {
             ToastUtil.showToast(getActivity(), "领取失败，过一会儿再试试吧!");

@@ -223,7 +223,7 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
                 @Override
                 public void run() {
                     mGuideBuilder = new GuideBuilder(getActivity());
-                    mGuideBuilder.setTargetView(mViewAddIcon).setTargetPadding(0).addComponent(new CommunicationGuideComponent())
+                    mGuideBuilder.setTargetView(mViewAddIcon).setHighTargetPadding(0).addComponent(new CommunicationGuideComponent())
                             .show(MainCommunicationFragment.this.getActivity());
                     AppPreferences.setBoolean("isGuideCommunicationCreate" + Utils.getCurrentUser().userId, true);
                 }
@@ -261,9 +261,9 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
     public void setNoticeMessageRedDot(boolean useRedDot) {
         if (useRedDot) {
             // Red point id 201 covers notice messages; clearing removes it.
-            mRedPointService.showRedPoint(201, 2);
+            mRedPointService.addNode(201, 2);
         } else {
-            mRedPointService.clearRedPoint(201);
+            mRedPointService.removeNode(201);
         }
     }
 

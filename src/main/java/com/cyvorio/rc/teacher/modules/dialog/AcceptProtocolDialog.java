@@ -91,7 +91,7 @@ public class AcceptProtocolDialog extends FrameDialog implements View.OnClickLis
 			} else {
 				ToastUtil.showShortToast(getActivity(), "再按一次退出程序");
 				mCanPressBackToQuit = true;
-				UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+				UiThreadHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {

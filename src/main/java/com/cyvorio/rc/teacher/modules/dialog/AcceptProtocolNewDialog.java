@@ -242,7 +242,7 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 			} else {
 				ToastUtil.showShortToast(getActivity(), "再按一次退出程序");
 				mCanPressBackToQuit = true;
-				UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+				UiThreadHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

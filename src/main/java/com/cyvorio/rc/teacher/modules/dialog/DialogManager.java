@@ -668,7 +668,7 @@ public class DialogManager {
         if (dialogService == null) {
             return;
         }
-        dialogService.loadDialogDetails(dialogId + "", new DialogDetailsCallback() {
+        dialogService.fetchDialog(dialogId + "", new DialogDetailsCallback() {
             @Override
             public void onDialogDetails(OnlineDialogInfo dialogInfo) {
                 // A result that arrives after logout is dropped. The queue head is not removed in

@@ -72,7 +72,7 @@ public class HomeworkCoinGainedDialog extends BaseUIFragment<UIFragmentHelper> {
         // content lands.
         UiThreadHandler.postDelayed(new Runnable(){
             public void run() {
-                audioService.playMusic("music/homework_get_coin.mp3", false);
+                audioService.play("music/homework_get_coin.mp3", false);
             }
         }, 400L);
 

@@ -56,7 +56,7 @@ public class MathReportShareDialog extends FrameDialog {
         });
         if (shareInfo != null) {
             // A transparent placeholder is shown until the image arrives or if loading fails.
-            ImageFetcher.getImageFetcher().loadImage(shareInfo.imageUrl, contentImage, R.drawable.bg_transparent);
+            ImageFetcher.getInstance().loadImage(shareInfo.imageUrl, contentImage, R.drawable.bg_transparent);
         }
         return contentView;
     }

@@ -159,7 +159,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 "service_config");
         shareService = (ShareService) getActivity().getSystemService(
                 "service_share");
-        onlineConfigService.getConfigObserver().addListener(configChangeListener);
+        onlineConfigService.getObserver().addListener(configChangeListener);
         imHomeworkService = (IMHomeworkService) this.getSystemService("service_im_teacher");
         imHomeworkService.getObserver().addListener(homeworkServiceListener);
         imService = (IMService) this.getSystemService("service_im");
@@ -1317,7 +1317,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         PreferencesController.getInstance().storeLong("prefs_get_homework_task", 0L);
         PreferencesController.getInstance().unregisterListener(prefsChangeListener);
         if (onlineConfigService != null)
-            onlineConfigService.getConfigObserver().removeListener(configChangeListener);
+            onlineConfigService.getObserver().removeListener(configChangeListener);
         if (imHomeworkService != null) {
             imHomeworkService.getObserver().removeListener(homeworkServiceListener);
         }
@@ -1724,7 +1724,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     guideBuilder = new GuideBuilder(getActivity());
                 }
                 guideBuilder.setTargetView(photoAnimView).
-                        setHighlightPadding(0).
+                        setHighTargetPadding(0).
                         addComponent(new MainHomeworkGuideComponent()).
                         setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
                             @Override

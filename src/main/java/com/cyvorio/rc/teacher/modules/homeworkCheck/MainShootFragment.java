@@ -195,7 +195,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             maps.put("url", bannerItem.url);
 
             mBannerIv.setVisibility(View.VISIBLE);
-            ImageFetcher.getFetcher().loadImage(bannerItem.pic, mBannerIv, 0);
+            ImageFetcher.getInstance().loadImage(bannerItem.pic, mBannerIv, 0);
             mBannerIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -282,7 +282,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
     private void refreshViewForType() {
         // The chosen mode is stored per user under "ocr_last_position" plus the user id, which is
         // what the guide bubble's "remember your last choice" text refers to.
-        AppPreferences.setIntValue("ocr_last_position" + Utils.getLoginUserItem().userId, homeworkId);
+        AppPreferences.setIntValue("ocr_last_position" + Utils.getCurrentUser().userId, homeworkId);
         String desc;
         if (homeworkId < 0) {
             //自由布置
@@ -434,7 +434,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 break;
             case R.id.id_goto_preview:
                 //预览
-                AppPreferences.setBoolValue("preview_homework" + Utils.getLoginUserId(), false);
+                AppPreferences.setBoolValue("preview_homework" + Utils.getCurrentUserId(), false);
                 updatePreviewVisibility();
                 BoxLogUtils.logEvent("600277");
                 Bundle bundle = new Bundle();
@@ -624,7 +624,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         String fileName = "" + homeworkId;
         long timeLong = System.currentTimeMillis();
         int randomNum = (int) (Math.random() * 10000);
-        File file = new File(DirContext.getPhotoDir(), fileName + "_" + timeLong + "_" + randomNum + ".jpg");
+        File file = new File(DirContext.getImageDir(), fileName + "_" + timeLong + "_" + randomNum + ".jpg");
         return file;
     }
 
@@ -700,11 +700,11 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppPreferences.getBoolValue("publish_method"+ Utils.getLoginUserId(), true) && guidePopup == null) {
+                if (AppPreferences.getBoolean("publish_method"+ Utils.getCurrentUserId(), true) && guidePopup == null) {
                     guidePopup = new GuideBubblePopupWindow(getActivity(), "将为您记住上次的选择\n您可根据需要再次切换", R.drawable.bg_guide_popu);
                     // The bubble is shifted 56dp to the left of the anchor view.
                     guidePopup.show(wayTextView, -UIUtils.dip2px(56), 0);
-                    AppPreferences.setBoolValue("publish_method"+ Utils.getLoginUserId(), false);
+                    AppPreferences.setBoolValue("publish_method"+ Utils.getCurrentUserId(), false);
                 }
             }
         });
@@ -714,7 +714,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
      * The preview tip stays visible until the user first opens the preview.
      */
     private void updatePreviewVisibility() {
-        if (AppPreferences.getBoolValue("preview_homework"+ Utils.getLoginUserId(), true)) {
+        if (AppPreferences.getBoolean("preview_homework"+ Utils.getCurrentUserId(), true)) {
             guideTipView.setVisibility(View.VISIBLE);
         } else {
             guideTipView.setVisibility(View.GONE);

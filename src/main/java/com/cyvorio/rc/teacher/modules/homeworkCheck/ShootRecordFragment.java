@@ -422,7 +422,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         // With no network, the content is shown with a retry action that repeats the first-page
         // load. Otherwise the server's error is shown, or a generic message when the response has
         // no body.
-        if (!NetworkProvider.getNetworkProvider().getNetworkHelpers().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkHelpers().isNetworkAvailable()) {
             showContent();
             BoxLogUtils.onEvent("600237");
             emptyLayout.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
             });
         } else {
             if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
-                String msg = ErrorManager.getErrorManager().getErrorHint(result.getRawResult(), result.getErrorDescription());
+                String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
                 getEmptyView().showError(result.getRawResult(), msg);
             } else {
                 getEmptyView().showError("", "获取数据失败");

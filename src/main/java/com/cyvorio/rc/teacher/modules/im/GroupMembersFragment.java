@@ -120,7 +120,7 @@ public class GroupMembersFragment extends BaseUIFragment<UIFragmentHelper> imple
         // The invite bar shows only when this user has not dismissed it for this group and the
         // server sent invite text. The dismissal flag key joins the current user id and the group
         // id, so it is kept per user and per group.
-        if(!AppPreferences.getBoolValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId() + toUserId, false)
+        if(!AppPreferences.getBoolean("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId() + toUserId, false)
                 && (!TextUtils.isEmpty(memberInfo.inviteText))){
             inviteLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(inviteLayout, View.VISIBLE);

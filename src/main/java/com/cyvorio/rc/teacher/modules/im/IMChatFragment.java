@@ -485,7 +485,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             @Override
             public void onDeleteClick(String path) {
                 ViewUtil.hideKeyboard(getActivity());
-                getUIFragmentHelper().openGestureVideo(path);
+                getUIFragmentHelper().playVideo(path);
             }
         });
         recyclerView.setLayoutManager(new FixLinearLayoutManager(getActivity()));
@@ -775,13 +775,13 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private File createCameraFile() {
         StringBuilder name = new StringBuilder();
 
-        if (Utils.getLoginUserItem() != null && !TextUtils.isEmpty(Utils.getLoginUserItem().userId)) {
-            name.append(Utils.getLoginUserItem().userId);
+        if (Utils.getCurrentUser() != null && !TextUtils.isEmpty(Utils.getCurrentUser().userId)) {
+            name.append(Utils.getCurrentUser().userId);
             name.append("_");
         }
         name.append(System.currentTimeMillis()).append("_")
                 .append((int) (Math.random() * 10000)).append(".tmp");
-        return new File(DirContext.getTempDir(), name.toString());
+        return new File(DirContext.getTmpDir(), name.toString());
 
     }
 
@@ -887,11 +887,11 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             case "message_type_familySchool":
                 IMNoticeMessage.IMNoticeItem item = ((IMNoticeMessage)message).getNoticeItem();
                 if (item.messageType == 6) {
-                    getUIFragmentHelper().openNoticeDetail(3, item.noticeId);
+                    getUIFragmentHelper().openMessageDetail(3, item.noticeId);
                 } else if (item.messageType == 8) {
-                    getUIFragmentHelper().openNoticeDetail(1, item.noticeId);
+                    getUIFragmentHelper().openMessageDetail(1, item.noticeId);
                 } else if (item.messageType == 7) {
-                    getUIFragmentHelper().openNoticeDetail(2, item.noticeId);
+                    getUIFragmentHelper().openMessageDetail(2, item.noticeId);
                 }
                 break;
         }
@@ -921,7 +921,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         if (groupInfo.members.size() > 0) {
             for (int i = 0;i <groupInfo.members.size(); i++) {
                 OnLineIMChatGroupInfoList.MemberInfo info = groupInfo.members.get(i);
-                if (TextUtils.equals(info.userId, Utils.getLoginUserItem().userId)) {
+                if (TextUtils.equals(info.userId, Utils.getCurrentUser().userId)) {
                     return info.userName;
                 }
             }

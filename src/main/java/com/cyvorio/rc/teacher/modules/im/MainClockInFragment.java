@@ -118,7 +118,7 @@ public class MainClockInFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void initView() {
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.blue_default));
-        swipeRefreshLayout.setProgressViewOffset(false, UIUtils.dipToPx(0), UIUtils.dipToPx(20));
+        swipeRefreshLayout.setProgressViewOffset(false, UIUtils.dip2px(0), UIUtils.dip2px(20));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override

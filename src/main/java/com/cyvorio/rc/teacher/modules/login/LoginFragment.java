@@ -379,7 +379,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (bindMode) {
                     loginService.loginByMobile(userPhone, smsCodeEdit.getText(), userId, loginListener);
                 } else {
-                    loginService.loginWithPassword(userPhone, password, userId, loginListener);
+                    loginService.loginByPassword(userPhone, password, userId, loginListener);
                 }
                 ((MainActivity) getActivity()).keepFragments = true;
             }

@@ -127,7 +127,7 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
     private void loadImage(){
         // Only a locally cached file is shown; with no cached path the view keeps its layout
         // content and nothing is downloaded here.
-        String filePath = preLoadService.getLocalFilePath(openScreenUrl);
+        String filePath = preLoadService.getCachedPath(openScreenUrl);
         if(filePath != null){
             ImageUtil.displayImage(ImageDownloader.Scheme.FILE.wrap(filePath),openScreenImageView,R.drawable.hd_default_image);
         }

@@ -69,14 +69,14 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
             //创建文件夹
             DirContext.initDirs();
 
-            if (loginService != null && loginService.isLogin()) {
+            if (loginService != null && loginService.isLoggedIn()) {
                 // Blocking network fetch on the background thread; the classes are saved only when
                 // the response is available, so a failure keeps the old table.
                 OnlineClassInfo classInfo = new DataAcquirer<OnlineClassInfo>(10).get(
                         OnlineServices.getMyClassUrl(),
                         new OnlineClassInfo());
                 if(classInfo.isAvailable()){
-                    DataBaseManager.getInstance().getTable(ClassTable.class).saveClasses(classInfo.classItems);
+                    DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(classInfo.classItems);
                 }
             }
            
@@ -325,8 +325,8 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
     private void proceedWithLogin() {
         // Ticket login only when a ticket exists and no user is logged in yet; otherwise go
         // straight to the timed splash.
-        if (!TextUtils.isEmpty(ticket) && loginService != null && !loginService.isLogin()) {
-            loginService.loginWithTicket(ticket, loginListener);
+        if (!TextUtils.isEmpty(ticket) && loginService != null && !loginService.isLoggedIn()) {
+            loginService.loginByToken(ticket, loginListener);
         } else {
             new SplashTask().execute();
         }

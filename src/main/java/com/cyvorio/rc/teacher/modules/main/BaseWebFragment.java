@@ -390,7 +390,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             } else {
                 //subject_type：1=语文 0=数学
                 String subject = extraValues.get("subject") != null ?
-                        extraValues.get("subject") : Utils.getLoginUserItem().subject;
+                        extraValues.get("subject") : Utils.getCurrentUser().subject;
                 Bundle bundle = new Bundle();
                 bundle.putString("subject_type", subject);
                 String homeworkType = extraValues.get("homeworkType");

@@ -649,7 +649,7 @@ public class WebFragment extends BaseWebFragment {
         // The random part, from 0 to 9999, keeps two files made within the same millisecond from
         // sharing a name, e.g. "1700000000000_42.jpeg".
         int random = (int) (Math.random() *10000);
-        File tmpHeadImgFile = new File(DirContext.getImageCacheDir(),
+        File tmpHeadImgFile = new File(DirContext.getImageDir(),
                 mils + "_" + random + ".jpeg");
         return tmpHeadImgFile;
     }

@@ -10,7 +10,7 @@ class LogoutFailRunnable implements Runnable {
 	@Override
 	public void run() {
 		owner.showContent();
-		ToastUtil.showMessage(owner.getActivity(), "退出失败");
+		ToastUtil.showToast(owner.getActivity(), "退出失败");
 	}
 
 	LogoutFailRunnable(SettingsFragment fragment) {

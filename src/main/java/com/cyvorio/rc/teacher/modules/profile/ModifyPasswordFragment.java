@@ -127,7 +127,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AnimUtils.shake(newPasswordEdit);
+                            AnimUtils.shakeView(newPasswordEdit);
                             ToastUtil.showShortToast(getActivity(), "请输入新密码");
                         }
                     });
@@ -138,7 +138,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AnimUtils.shake(newPasswordEdit);
+                            AnimUtils.shakeView(newPasswordEdit);
                             ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                         }
                     });
@@ -158,7 +158,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(oldPasswordEdit);
+                    AnimUtils.shakeView(oldPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "请输入原密码");
                 }
             });
@@ -169,7 +169,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(newPasswordEdit);
+                    AnimUtils.shakeView(newPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "请输入新密码");
                 }
             });
@@ -180,7 +180,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(confirmPasswordEdit);
+                    AnimUtils.shakeView(confirmPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "请再次输入新密码");
                 }
             });
@@ -193,7 +193,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(oldPasswordEdit);
+                    AnimUtils.shakeView(oldPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "原密码不符合规则，请重新输入");
                 }
             });
@@ -204,7 +204,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(newPasswordEdit);
+                    AnimUtils.shakeView(newPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                 }
             });
@@ -215,7 +215,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(confirmPasswordEdit);
+                    AnimUtils.shakeView(confirmPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                 }
             });
@@ -226,8 +226,8 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(newPasswordEdit);
-                    AnimUtils.shake(confirmPasswordEdit);
+                    AnimUtils.shakeView(newPasswordEdit);
+                    AnimUtils.shakeView(confirmPasswordEdit);
                     ToastUtil.showShortToast(getActivity(), "两次输入密码不一致，请重新输入");
                 }
             });

@@ -250,7 +250,7 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        userItem = Utils.getLoginUserItem();
+        userItem = Utils.getCurrentUser();
         currentSubjects = userItem.subject;
         // Once the subjects have been changed, the subject layouts stay disabled and only the tip
         // is shown.
@@ -356,11 +356,11 @@ public class ModifySubjectsFragment extends BaseUIFragment<UIFragmentHelper> {
             finish();
         } else { // 更改成功
             UserTable table = DataBaseManager.getInstance().getTable(UserTable.class);
-            table.updateSubjects(selectedCode + "");
+            table.setSubject(selectedCode + "");
             // The count is read from a freshly loaded user item instead of the one cached when the
             // view was created.
-            UserItem userItem = Utils.getLoginUserItem();
-            table.updateModifySubjectCount(userItem.modifySubjectTimes + 1);
+            UserItem userItem = Utils.getCurrentUser();
+            table.setModifySubjectTimes(userItem.modifySubjectTimes + 1);
 
             if (refreshListener != null) {
                 refreshListener.onSubjectsRefreshed(selectedCode + "");

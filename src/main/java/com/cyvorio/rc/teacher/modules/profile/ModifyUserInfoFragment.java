@@ -119,7 +119,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
         // The version-check listener is registered before any click can start a check, so the
         // result of the settings update check reaches this fragment.
-        updateService.getCheckVersionObserver().addListener(checkVersionListener);
+        updateService.getObserver().addListener(checkVersionListener);
         permissionService = (PermissionService) getSystemService("service_permission");
         permissionService.getObserver().addListener(permissionListener);
     }
@@ -143,7 +143,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         rootView.findViewById(R.id.subject_layout).setOnClickListener(clickListener);
 		// The certification entry is keyed per user. It is shown and clickable only when a URL is
 		// stored for the logged-in user id.
-		npssCertUrl = AppPreferences.getStringValue("npssCertUrl" + Utils.getLoginUserId());
+		npssCertUrl = AppPreferences.getStringValue("npssCertUrl" + Utils.getCurrentUserId());
 		if (!TextUtils.isEmpty(npssCertUrl)) {
 			View npssLayout = rootView.findViewById(R.id.rl_npss_certification);
 			npssLayout.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
      * unchanged when null, while the subject falls back to the unrestricted label.
      */
     private void refreshUserInfo() {
-        userItem = Utils.getLoginUserItem();
+        userItem = Utils.getCurrentUser();
         ImageUtil.loadImage(userItem.headPhoto, headPhotoView,
                 R.drawable.default_headphoto_img);
         if (userItem.userName != null) {
@@ -439,7 +439,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     showContent();
                     // The local book table is cleared after a successful logout so cached books
                     // are not carried over to the next account.
-                    DataBaseManager.getInstance().getTable(BookTable.class).deleteAll();
+                    DataBaseManager.getInstance().getTable(BookTable.class).clearAll();
                 }
             });
         }
@@ -818,7 +818,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
      * 42_1500000000000_317.jpg. The crop output uses it.
      */
     private File createPhotoFile() {
-        String mUserId = Utils.getLoginUserItem().userId;
+        String mUserId = Utils.getCurrentUser().userId;
         long mTime = System.currentTimeMillis();
         int mRand = (int) (Math.random() * 10000);
         File mFile = new File(DirContext.getImageDir(), mUserId + "_" + mTime + "_"
@@ -831,7 +831,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
      * raw camera capture.
      */
     private File createTempFile() {
-        String mUserId = Utils.getLoginUserItem().userId;
+        String mUserId = Utils.getCurrentUser().userId;
         long mTime = System.currentTimeMillis();
         int mRand = (int) (Math.random() * 10000);
         File mFile = new File(DirContext.getImageDir(), mUserId + "_" + mTime + "_"

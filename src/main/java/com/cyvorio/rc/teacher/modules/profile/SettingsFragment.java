@@ -44,7 +44,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         updateService = (UpdateService) getActivity().getSystemService("com.cyvorio.wb_update");
         // The listener is registered here and never removed in this class.
-        updateService.getUpdateObserver().addListener(checkVersionListener);
+        updateService.getObserver().addListener(checkVersionListener);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void run() {
                     showContent();
                     // Clears the cached book table only after logout succeeds.
-                    DataBaseManager.getInstance().getTable(BookTable.class).deleteAll();
+                    DataBaseManager.getInstance().getTable(BookTable.class).clearAll();
                 }
             });
         }
@@ -211,9 +211,9 @@ public class SettingsFragment extends BaseUIFragment<UIFragmentHelper> {
                         // Status 1 means already up to date and 2 means the check failed; other
                         // values only hide the loading view.
                         if (data == 1) {
-                            ToastUtil.showMessage(getActivity(), "当前已是最新版本");
+                            ToastUtil.showToast(getActivity(), "当前已是最新版本");
                         } else if (data == 2) {
-                            ToastUtil.showMessage(getActivity(), "检测失败");
+                            ToastUtil.showToast(getActivity(), "检测失败");
                         }
                     }
                 });

@@ -121,7 +121,7 @@ public class SuggestionFragment extends BaseUIFragment<UIFragmentHelper> {
         // Turns the failed response into a readable hint, then returns from loading to the form.
         String errTips = ErrorManager.getInstance().getErrorHint(responseData.getRawResult(),
                 responseData.getErrorDescription());
-        ToastUtil.showMessage(getActivity(), errTips);
+        ToastUtil.showToast(getActivity(), errTips);
         showContent();
     }
 }

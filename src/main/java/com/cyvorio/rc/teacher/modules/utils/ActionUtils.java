@@ -207,10 +207,6 @@ public class ActionUtils {
         sendHomeworkChange();
     }
 
-    public static void sendRefreshAction() {
-        sendHomeworkChange();
-    }
-
     // 以下同 sendClassInfoChange()：班级数据变化
     public static void notifyClassChanged() {
         sendClassInfoChange();

@@ -74,8 +74,4 @@ public class AlarmManagerUtils {
             manager.cancel(op);
         }
     }
-
-    public static void setAlarm(Context context, long triggerTime, int requestCode, JSONObject message) {
-        scheduleAlarm(context, triggerTime, requestCode, message);
-    }
 }

@@ -35,16 +35,4 @@ public class AnimUtils {
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.start();
     }
-
-    public static void shake(View view) {
-        shakeView(view);
-    }
-
-    public static void playClickAnim(View view) {
-        pulseView(view);
-    }
-
-    public static void playClickAnimation(View view) {
-        pulseView(view);
-    }
 }

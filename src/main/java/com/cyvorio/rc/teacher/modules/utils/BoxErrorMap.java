@@ -27,7 +27,7 @@ public class BoxErrorMap implements ErrorMap {
         } else if ("10005".equals(errorCode)) {
             UpdateService service = (UpdateService) BaseApp.getAppContext()
                     .getSystemService("com.cyvorio.wb_update");
-            service.checkUpdate(true, null);
+            service.checkVersion(true, null);
         } else if ("20003".equals(errorCode)) {
             LoginService loginService = (LoginService) BaseApp.getAppContext().
                     getSystemService("com.knownbox.wb.teacher_login_service");

@@ -22,10 +22,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
         return params;
     }
 
-    public static HashMap<String, String> getUserParams() {
-        return buildUserParams();
-    }
-
     public static void log(String logName) {
         logEventWithParams(logName, null, false);
     }
@@ -239,19 +235,7 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             log(subject, eventId);
         }
 
-        public static void logWithSubject(String subject, String eventId) {
-            log(subject, eventId);
-        }
-
-        public static void logAction(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
         public static void logAssignHomework(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
-        public static void logClick(String eventId, String key, String value) {
             log(eventId, key, value);
         }
 
@@ -259,23 +243,11 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             log(eventId, key, value);
         }
 
-        public static void logStep(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
         public static void onEvent(String eventId, String key, String value) {
             log(eventId, key, value);
         }
 
-        public static void report(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
         public static void logWithParams(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
-        public static void logWithValue(String eventId, String key, String value) {
             log(eventId, key, value);
         }
     }
@@ -350,23 +322,7 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             return buildParams(type);
         }
 
-        public static HashMap<String, String> buildTypeOnlyParams(Object type) {
-            return buildParams(type);
-        }
-
-        public static HashMap<String, String> buildTypeParams(Object type) {
-            return buildParams(type);
-        }
-
-        public static HashMap<String, String> getParams(Object type) {
-            return buildParams(type);
-        }
-
         public static HashMap<String, String> create(Object type, Object questionType) {
-            return buildParams(type, questionType);
-        }
-
-        public static HashMap<String, String> createParams(Object type, Object questionType) {
             return buildParams(type, questionType);
         }
 

@@ -62,8 +62,4 @@ public class CameraUtils {
         }
         return (info.orientation - degrees + 360) % 360;
     }
-
-    public static int getDisplayOrientation(Activity activity, int cameraId) {
-        return getCameraDisplayOrientation(activity, cameraId);
-    }
 }

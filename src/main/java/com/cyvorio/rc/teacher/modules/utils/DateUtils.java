@@ -80,10 +80,6 @@ public class DateUtils {
         return format(seconds * 1000, "MM月dd日 HH:mm");
     }
 
-    public static String formatEndTime(long seconds) {
-        return formatDeadline(seconds);
-    }
-
     public static String formatAnswerTime(long seconds) {
         return format(seconds * 1000, "yyyy-MM-dd HH:mm");
     }
@@ -99,14 +95,6 @@ public class DateUtils {
     /** 秒，用作按天区分的键 yyyy-MM-dd */
     public static String getDateString(long seconds) {
         return format(seconds * 1000, "yyyy-MM-dd");
-    }
-
-    public static String formatDateKey(long seconds) {
-        return getDateString(seconds);
-    }
-
-    public static String formatDayKey(long seconds) {
-        return getDateString(seconds);
     }
 
     /** 毫秒时间所在日的标题：今天、昨天，或 MM月dd日 */
@@ -187,18 +175,6 @@ public class DateUtils {
         return formatRelativeTime(seconds, nowSeconds);
     }
 
-    public static String formatRelativeDateTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatTimeFromNow(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String getRelativeTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
     public static String getDeadlineText(long seconds, long nowSeconds) {
         return formatRelativeTime(seconds, nowSeconds);
     }
@@ -235,10 +211,6 @@ public class DateUtils {
         return sb.toString();
     }
 
-    public static String formatSpendTime(long seconds) {
-        return formatDuration(seconds);
-    }
-
     public static String formatDurationMillis(long millis) {
         return formatDuration(millis / 1000);
     }
@@ -249,22 +221,6 @@ public class DateUtils {
             return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
         }
         return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public static String formatSeconds(long seconds) {
-        return formatClock(seconds);
-    }
-
-    public static String formatMinuteSecond(long seconds) {
-        return formatClock(seconds);
-    }
-
-    public static String formatVideoTime(long seconds) {
-        return formatClock(seconds);
-    }
-
-    public static String formatVideoDuration(long seconds) {
-        return formatClock(seconds);
     }
 
     /** 秒数分成 天、时、分、秒 */

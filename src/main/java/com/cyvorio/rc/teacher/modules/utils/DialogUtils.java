@@ -1098,22 +1098,6 @@ public class DialogUtils {
         return showLiteraryLevelPopup(context, levelInfo, gradeListener, listener, popDismissListener);
     }
 
-    public static void showPopup(Activity activity, PopupWindow popupWindow, View anchor) {
-        showPopupAsDropDown(activity, popupWindow, anchor);
-    }
-
-    public static void showPopupWindow(Activity activity, PopupWindow popupWindow, View anchor) {
-        showPopupAsDropDown(activity, popupWindow, anchor);
-    }
-
-    public static void showPopupBelow(Activity activity, PopupWindow popupWindow, View anchor) {
-        showPopupAsDropDown(activity, popupWindow, anchor);
-    }
-
-    public static void showPopupUnderTitle(Activity activity, PopupWindow popupWindow, View anchor) {
-        showPopupAsDropDown(activity, popupWindow, anchor);
-    }
-
     public static class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
 
         private ClassItem selectedItem;

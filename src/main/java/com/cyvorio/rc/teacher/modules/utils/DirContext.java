@@ -22,30 +22,14 @@ public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
         return dir;
     }
 
-    public static File getDir(File parent, String name) {
-        return getSubDir(parent, name);
-    }
-
     public static void initDirs() {
         getImageDir();
         getRecordDir();
-        getTempDir();
+        getTmpDir();
     }
 
     public static File getImageDir() {
         return getSubDir(getRootDir(), "images");
-    }
-
-    public static File getImageSaveDir() {
-        return getImageDir();
-    }
-
-    public static File getImageCacheDir() {
-        return getImageDir();
-    }
-
-    public static File getPhotoDir() {
-        return getImageDir();
     }
 
     public static File getGifCacheDir() {
@@ -56,23 +40,11 @@ public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
         return getSubDir(getRootDir(), "record");
     }
 
-    public static File getTempDir() {
-        return getTmpDir();
-    }
-
     /**
      * 城市列表：启动时下载到这里，选择学校和省份时从这里读
      */
     public static File getCityListFile() {
         return new File(getRootDir(), "city_list.json");
-    }
-
-    public static File getCityFile() {
-        return getCityListFile();
-    }
-
-    public static File getCityJsonFile() {
-        return getCityListFile();
     }
 
     /**
@@ -87,9 +59,5 @@ public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
      */
     public static File getNationalSchoolListFile() {
         return new File(getRootDir(), "national_school_list.json");
-    }
-
-    public static File getNationalPlatformCityFile() {
-        return getNationalSchoolListFile();
     }
 }

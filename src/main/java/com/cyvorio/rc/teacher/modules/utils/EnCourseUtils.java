@@ -5,10 +5,6 @@ package com.cyvorio.rc.teacher.modules.utils;
  */
 public class EnCourseUtils extends com.cyvorio.enmodule.utils.EnCourseUtils {
 
-    public static boolean isSpecialCourseCode(String courseType) {
-        return isSpecialCourseType(courseType);
-    }
-
     public static boolean isEnCourse(String courseType) {
         return isSpecialCourseType(courseType);
     }

@@ -196,8 +196,4 @@ public class ImageUtil {
     public static void loadImage(String url, ImageView imageView, int placeholderRes) {
         displayImage(url, imageView, placeholderRes);
     }
-
-    public static void loadHeadImage(String url, ImageView imageView, int placeholderRes) {
-        displayRoundImage(url, imageView, placeholderRes);
-    }
 }

@@ -189,10 +189,6 @@ public class PreferencesController {
         putBoolean(key, value);
     }
 
-    public static void saveBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void setInt(String key, int value) {
         putInt(key, value);
     }
@@ -239,10 +235,6 @@ public class PreferencesController {
 
     public static boolean getBooleanValue(String key, boolean defValue) {
         return getBoolean(key, defValue);
-    }
-
-    public static void saveInt(String key, int value) {
-        putInt(key, value);
     }
 
     public static long getLongValue(String key) {

@@ -35,8 +35,4 @@ public class ScreenSizeUtils {
         params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
-
-    public static void setListViewHeight(ListView listView) {
-        setListViewHeightBasedOnChildren(listView);
-    }
 }

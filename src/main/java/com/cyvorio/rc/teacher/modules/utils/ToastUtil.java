@@ -33,26 +33,6 @@ public class ToastUtil {
         showToast(context, msg);
     }
 
-    public static void showShort(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showTip(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showWarning(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showErrorToast(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     public static void a(Context context, String msg) {
         showToast(context, msg);
     }

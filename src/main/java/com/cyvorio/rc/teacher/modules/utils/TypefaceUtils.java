@@ -11,14 +11,6 @@ public class TypefaceUtils extends com.cyvorio.rc.commons.xutils.TypefaceUtils {
         loadPrimaryTypeface();
     }
 
-    public static void initTypeface() {
-        loadPrimaryTypeface();
-    }
-
-    public static void loadTypeface() {
-        loadPrimaryTypeface();
-    }
-
     public static Typeface getTypeface() {
         loadPrimaryTypeface();
         return getPrimaryTypeface();

@@ -602,16 +602,8 @@ public class Utils {
         return getCurrentUser();
     }
 
-    public static UserItem getLoginUserItem() {
-        return getCurrentUser();
-    }
-
     public static UserItem getUserInfo() {
         return getCurrentUser();
-    }
-
-    public static String getLoginUserId() {
-        return getCurrentUserId();
     }
 
     public static String getUserId() {
@@ -650,22 +642,8 @@ public class Utils {
         return ClassNameUtils.getGradeName(grade);
     }
 
-    /**
-     * 教材年级（如 "FirstGrade"）转成年级代码
-     */
-    public static String convertGrade(String grade) {
-        return gradeToNumber(grade);
-    }
-
     public static String formatGrade(String grade) {
         return gradeToNumber(grade);
-    }
-
-    /**
-     * 作业类型名称，mode为学科
-     */
-    public static String getHomeworkTypeName(String type, String subject) {
-        return getTypeNameWithMode(type, subject);
     }
 
     /**
@@ -683,10 +661,6 @@ public class Utils {
         tv.setText(builder);
     }
 
-    public static void initFragmentView(Object fragment, View view) {
-        injectViews(fragment, view);
-    }
-
     public static boolean isActivityValid(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
@@ -697,10 +671,6 @@ public class Utils {
     public static boolean isAssignLimited() {
         UserItem item = getCurrentUser();
         return item != null && item.authenticationState != 2;
-    }
-
-    public static boolean isRestrictedMode() {
-        return isAssignLimited();
     }
 
     /**

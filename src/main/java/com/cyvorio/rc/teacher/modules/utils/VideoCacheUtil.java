@@ -33,12 +33,4 @@ public class VideoCacheUtil {
         }
         return false;
     }
-
-    public static String getPlayPath(String url) {
-        return getCachedUrl(url);
-    }
-
-    public static String getCachePath(String url) {
-        return getCachedUrl(url);
-    }
 }

@@ -152,13 +152,6 @@ public class ImagePicker {
         }
     }
 
-    /**
-     * 预览里删掉一张
-     */
-    public void removeImage(int position, ImageItem item) {
-        deleteSelectedImageItem(position, item);
-    }
-
     public int getSelectImageCount() {
         return selectedImages.size();
     }

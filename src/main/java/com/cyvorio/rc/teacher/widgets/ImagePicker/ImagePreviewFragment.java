@@ -175,7 +175,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
                 case R.id.btn_delete:
                     // Both picker calls read the item at currentIndex, so they must run before the
                     // local list drops it.
-                    ImagePicker.getInstance().removeImage(currentIndex, imageList.get(currentIndex));
+                    ImagePicker.getInstance().deleteSelectedImageItem(currentIndex, imageList.get(currentIndex));
                     ImagePicker.getInstance().deselectItem(imageList.get(currentIndex));
                     imageList.remove(imageList.get(currentIndex));
                     // After removing the last item, the index would point past the end; clamp it

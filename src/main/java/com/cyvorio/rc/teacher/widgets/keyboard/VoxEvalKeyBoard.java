@@ -143,7 +143,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         BoxLottieAnimationView replayingAnim = (BoxLottieAnimationView) startLayout.findViewById(R.id.lav_keyboard_vox_start_replaying);
         replayingAnim.setAnimation("box/question/voice/luyin.json");
         replayingAnim.setImageAssetsFolder("box/question/voice");
-        replayingAnim.setLoop(true);
+        replayingAnim.loop(true);
         replayingAnim.setScale(0.5f);
         replayingAnim.setAutoPlay(true);
 
@@ -170,13 +170,13 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
 
         recordingLeftAnim = (BoxLottieAnimationView) recordingLayout.findViewById(R.id.lav_keyboard_vox_recording_left);
         recordingLeftAnim.setAnimation("lottie/vox_yinpin/yinpin.json");
-        recordingLeftAnim.setLoop(true);
+        recordingLeftAnim.loop(true);
         recordingLeftAnim.setScale(0.5f);
         recordingLeftAnim.setAutoPlay(true);
 
         recordingRightAnim = (BoxLottieAnimationView) recordingLayout.findViewById(R.id.lav_keyboard_vox_recording_right);
         recordingRightAnim.setAnimation("lottie/vox_yinpin/yinpin.json");
-        recordingRightAnim.setLoop(true);
+        recordingRightAnim.loop(true);
         recordingRightAnim.setScale(0.5f);
         recordingRightAnim.setAutoPlay(true);
 
@@ -184,7 +184,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         BoxLottieAnimationView repeatingAnim = (BoxLottieAnimationView) repeatLayout.findViewById(R.id.lav_keyboard_vox_repeating);
         repeatingAnim.setAnimation("lottie/vox_loading/jiazai.json");
         repeatingAnim.setImageAssetsFolder("lottie/vox_loading/images");
-        repeatingAnim.setLoop(true);
+        repeatingAnim.loop(true);
         repeatingAnim.setScale(0.5f);
         repeatingAnim.setAutoPlay(true);
 
@@ -315,7 +315,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        LogUtil.debug("VoxEvalKeyBoard", "volume: " + volume + ",volumeMax: " +
+        LogUtil.d("VoxEvalKeyBoard", "volume: " + volume + ",volumeMax: " +
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         // A zero music volume only shows a warning; recording still goes ahead.
         if (volume == 0) {

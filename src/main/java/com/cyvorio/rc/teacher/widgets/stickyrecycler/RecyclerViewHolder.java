@@ -3,7 +3,6 @@ package com.cyvorio.rc.teacher.widgets.stickyrecycler;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -28,10 +27,6 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TextView getTextView(int viewId) {
-        return getView(viewId);
-    }
-
-    public ImageView getImageView(int viewId) {
         return getView(viewId);
     }
 

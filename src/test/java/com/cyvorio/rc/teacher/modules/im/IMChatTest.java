@@ -113,7 +113,7 @@ public class IMChatTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(DirContext.getTempDir(), output.getLastPathSegment()))) {
+        try (OutputStream out = new FileOutputStream(new File(DirContext.getTmpDir(), output.getLastPathSegment()))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());

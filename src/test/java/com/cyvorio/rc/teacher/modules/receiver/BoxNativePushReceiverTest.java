@@ -41,7 +41,7 @@ public class BoxNativePushReceiverTest {
             JSONObject message = new JSONObject().put("msgType", -1)
                     .put("title", "距离\"期中测验\"开始还有" + before + "分钟，请确保学生已经做好答题准备!")
                     .put("content", "距离\"期中测验\"开始还有" + before + "分钟，请确保学生已经做好答题准备!");
-            AlarmManagerUtils.setAlarm(activity, start * 1000L - 1000L * 60 * before, (int) (start + before), message);
+            AlarmManagerUtils.scheduleAlarm(activity, start * 1000L - 1000L * 60 * before, (int) (start + before), message);
         }
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();

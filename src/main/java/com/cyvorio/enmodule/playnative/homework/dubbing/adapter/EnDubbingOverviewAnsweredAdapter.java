@@ -48,7 +48,7 @@ public class EnDubbingOverviewAnsweredAdapter extends SingleTypeAdapter<OnlineRa
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ImageFetcher.getImageFetcher().loadImage(item.headPhoto, new RoundDisplayer
+        ImageFetcher.getInstance().loadImage(item.headPhoto, new RoundDisplayer
                         (holder.avatarView),
                 R.drawable.default_student_knowboxboy);
         // rank is held as a string and parsed here, so a value that is not a number throws

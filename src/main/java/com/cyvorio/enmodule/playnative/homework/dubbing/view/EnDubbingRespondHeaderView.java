@@ -88,7 +88,7 @@ public class EnDubbingRespondHeaderView extends RelativeLayout {
         // which shows the default drawable.
         if (TextUtils.isEmpty(headInfo))
             headInfo = item != null ? item.headPhoto : null;
-        ImageFetcher.getFetcher().loadImage(headInfo, new RoundDisplayer(headerAvatar),
+        ImageFetcher.getInstance().loadImage(headInfo, new RoundDisplayer(headerAvatar),
                 R.drawable.default_student_knowboxboy);
         averageScoreText.setText(getContext().getString(R.string.en_dubbing_average_score,
                 (int) (info.averageScore + 0.5f)));

@@ -113,7 +113,7 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                 // The page width is the screen width minus 20dp on each side. For example, 1080 px
                 // at DP_1 = 3 gives 1080 - 120 = 960.
                 spacing = getContext().getResources().getDisplayMetrics().widthPixels - Const.DP_1 * leftRightMarginDp * 2;
-                questionView.getPageBuilder(questionInfo.question).setTextSize(top).setEditable(false).setBlockBuilder(
+                questionView.getPageBuilder(questionInfo.question).setTextSize(top).setEditable(false).setBlockMaker(
                         new CoreTextBlockBuilder() {
 
                             @Override
@@ -141,7 +141,7 @@ public class HWAudioQuestionView extends FrameLayout implements IHWQuestionView 
                             public CYTextBlock createTextBlock(TextEnv env, String data) {
                                 return new ColorTextBlock(env, data);
                             }
-                        }).setPageWidth(spacing).setEditable(true).build();
+                        }).setSpacing(spacing).setEditable(true).build();
             }
             if (fillAnswer) {
                 LogUtil.e("devuser",questionInfo.voiceAnswer);

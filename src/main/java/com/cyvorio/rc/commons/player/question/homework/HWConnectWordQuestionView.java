@@ -78,7 +78,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
             // The question body is tagged with the bare prefix; the answer views below use
             // "connect-", "first-" and "right-" prefixes so their tags stay distinct within the
             // same parent.
-            questionText.getPageBuilder(parent, prefix, questionInfo.question).setFontSize(16 * Const.DP_1).refresh();
+            questionText.getPageBuilder(parent, prefix, questionInfo.question).setTextSize(16 * Const.DP_1).refresh();
 
             if (fillAnswer) {
                 // With no redo the student's answer is the original one; after a redo it is the
@@ -86,9 +86,9 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                 // caught below, leaving the view partly filled. "|" in the pair content is shown
                 // as a space.
                 String myAnswer = questionInfo.redoTimes <= 0
-                        ? QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
+                        ? QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
                         questionInfo.originAnswers.get(0).pairContent.replace("|", " "))
-                        : QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.currentAnswers.get(0).blankId + "",
+                        : QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.currentAnswers.get(0).blankId + "",
                         questionInfo.currentAnswers.get(0).pairContent.replace("|", " "));
                 myAnswerView.a(parent, "connect-" + prefix);
                 TextEnv env = myAnswerView.getPageBuilder(parent, "connect-" + prefix, myAnswer);
@@ -149,9 +149,9 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         // Only the null check guards this; an empty originAnswers list throws and
                         // aborts the rest of the bind.
                         if (questionInfo.originAnswers != null) {
-                            String answer = QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
+                            String answer = QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
                                     questionInfo.originAnswers.get(0).pairContent.replace("|", " "));
-                            firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(wrongColor).refresh();
+                            firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(wrongColor).refresh();
                         }
                     } else {
                         firstAnswerLayout.setVisibility(GONE);
@@ -160,9 +160,9 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                     if (questionInfo.isFlagged) {
                         rightAnswerLayout.setVisibility(VISIBLE);
                         if (questionInfo.rightAnswers != null) {
-                            String answer = QuestionTextUtils.buildAnswerText(questionInfo.shortQuestion, questionInfo.rightAnswers.get(0).blankId + "",
+                            String answer = QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.rightAnswers.get(0).blankId + "",
                                     questionInfo.rightAnswers.get(0).pairContent.replace("|", " "));
-                            rightAnswerView.getPageBuilder(parent, "right-" + prefix, answer).setFontSize(13 * Const.DP_1).setTextColor(correctColor).refresh();
+                            rightAnswerView.getPageBuilder(parent, "right-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(correctColor).refresh();
                         }
 
                         // Analysis text is set only for flagged questions.

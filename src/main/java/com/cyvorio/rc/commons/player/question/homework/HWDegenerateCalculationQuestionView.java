@@ -68,7 +68,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
     @Override
     public void fillQuestion(View parent, QuestionInfo questionInfo, String prefix) {
         try {
-            TextEnv textEnv = questionText.getPageBuilder(questionInfo.question).setFontSize(16 * Const.DP_1).setEditable(false);
+            TextEnv textEnv = questionText.getPageBuilder(questionInfo.question).setTextSize(16 * Const.DP_1).setEditable(false);
             // With no redo the main question shows the original answers; after a redo it shows the
             // current ones, each graded against the right answers.
             if (questionInfo.redoTimes <= 0) {
@@ -88,8 +88,8 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
                 // markup.
                 question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\"" + questionInfo.shortQuestion + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
-            TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setFontSize(16 * Const.DP_1).setEditable(false);
-            TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setFontSize(16 * Const.DP_1).setEditable(false);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             if (questionInfo.redoTimes > 0 || questionInfo.isFlagged) {
                 bottomLayout.setVisibility(VISIBLE);
                 if (questionInfo.redoTimes > 0) {
@@ -126,7 +126,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         }else{
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(answerText).setEditable(false)
-                    .setFontSize(14 * Const.DP_1).setTextColor(0xFF6D7887).refresh();
+                    .setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887).refresh();
         }
     }
 
@@ -198,7 +198,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
      */
     public void bindSimpleQuestion(View parent, QuestionInfo questionInfo, String prefix) {
         try {
-            TextEnv textEnv = questionText.getPageBuilder(questionInfo.question).setFontSize(16 * Const.DP_1).setEditable(false);
+            TextEnv textEnv = questionText.getPageBuilder(questionInfo.question).setTextSize(16 * Const.DP_1).setEditable(false);
             if (questionInfo.redoTimes <= 0) {
                 applyPlainAnswers(textEnv, questionInfo.originAnswers);
             } else {
@@ -213,8 +213,8 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
                 question = "#{\"type\":\"para_begin\",\"style\":\"math_text\"}##{\"type\":\"delivery_equation\",\"content\":\""
                         + questionInfo.shortQuestion + "\",\"blank_list\":[{\"type\":\"blank\",\"size\":\"delivery_blank\",\"id\":\"1\",\"class\":\"fillin\"}]}##{\"type\":\"para_end\"}#";
             }
-            TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setFontSize(16 * Const.DP_1).setEditable(false);
-            TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setFontSize(16 * Const.DP_1).setEditable(false);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(question).setTextSize(16 * Const.DP_1).setEditable(false);
             if (questionInfo.redoTimes > 0 || questionInfo.isFlagged) {
                 bottomLayout.setVisibility(VISIBLE);
                 if (questionInfo.redoTimes > 0) {

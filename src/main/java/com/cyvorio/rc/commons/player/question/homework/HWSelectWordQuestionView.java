@@ -91,7 +91,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements IHWQuestion
                     int size = info.choices.size();
                     ArrayList<String> answerList = new ArrayList<String>();
                     for (int i = 0; i < size; i++) {
-                        String strSpell = StringUtils.formatSpell(info.choices.get(i).answerKey);
+                        String strSpell = StringUtils.convert(info.choices.get(i).answerKey);
                         answerList.add(strSpell);
                     }
                     keyboardTagList.setBuildTags(answerList);

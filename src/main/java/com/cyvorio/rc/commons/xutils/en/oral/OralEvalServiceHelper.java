@@ -138,10 +138,6 @@ public class OralEvalServiceHelper {
         return service.isRecording();
     }
 
-    public boolean initEngine(Context context) {
-        return init(context);
-    }
-
     /** 两个引擎都初始化 */
     public void initEvalServices(Activity activity) {
         bindActivity(activity);

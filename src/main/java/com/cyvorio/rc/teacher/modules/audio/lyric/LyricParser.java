@@ -24,7 +24,7 @@ public class LyricParser {
 
 	private Lyric parseFromPath(String path) throws Exception {
 		try {
-			String text = FileUtils.readFileText(new File(path),"utf-8");
+			String text = FileUtils.readFile(new File(path),"utf-8");
 			// The manager returns an LrcParser whatever the path or text.
 			ILyricParser parser = LrcParserManager.getInstance().createParser(path, text);
 			ILyricParser.LyricsHeader lyricsHeader = parser.parseHeader(text);

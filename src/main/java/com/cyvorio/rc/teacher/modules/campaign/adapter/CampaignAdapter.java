@@ -133,9 +133,9 @@ public class CampaignAdapter extends SingleTypeAdapter<OnlineCampaignInfo.Campai
 
             viewHolder.count.setText(info.joinCount + "人进行中...");
 
-            ImageUtil.loadHeadImage(info.headPhoto1, viewHolder.header1, R.drawable.default_headphoto_img);
-            ImageUtil.loadHeadImage(info.headPhoto2, viewHolder.header2, R.drawable.default_headphoto_img);
-            ImageUtil.loadHeadImage(info.headPhoto3, viewHolder.header3, R.drawable.default_headphoto_img);
+            ImageUtil.displayRoundImage(info.headPhoto1, viewHolder.header1, R.drawable.default_headphoto_img);
+            ImageUtil.displayRoundImage(info.headPhoto2, viewHolder.header2, R.drawable.default_headphoto_img);
+            ImageUtil.displayRoundImage(info.headPhoto3, viewHolder.header3, R.drawable.default_headphoto_img);
         }else{
             convertView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(convertView, View.GONE);

@@ -50,7 +50,7 @@ public class CampaignRedEnvelopeAdapter extends SingleTypeAdapter<OnlineOpenRedE
         }
 
         OnlineOpenRedEnvelopeInfos.RedEnvelopeInfo info = getItem(position);
-        ImageUtil.loadHeadImage(info.headPhoto, viewHolder.icon, R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImage(info.headPhoto, viewHolder.icon, R.drawable.default_headphoto_img);
         viewHolder.name.setText(info.userName);
 
         // openTime is in seconds; the multiplication by 1000L converts it to milliseconds in long

@@ -40,7 +40,7 @@ public class CampaignStandardsAdapter extends SingleTypeAdapter<OnlineCampaignSt
         }
 
         OnlineCampaignStandardsInfo.CampaignStandards standards = getItem(position);
-        ImageUtil.loadHeadImage(standards.headPhoto, viewHolder.img, R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImage(standards.headPhoto, viewHolder.img, R.drawable.default_headphoto_img);
         viewHolder.name.setText(standards.userName);
         // Shows the contributed coin count with fixed text around it; the number is appended
         // as-is.

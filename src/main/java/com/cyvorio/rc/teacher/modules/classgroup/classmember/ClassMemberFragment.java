@@ -251,7 +251,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 } else {
                     //常规状态时，点击学生弹出评分框
                     Bundle args = new Bundle();
-                    Map<String, String> remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
+                    Map<String, String> remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
                     String keyValue;
                     if (position == 1) {
                         UmengUtils.logEvent(UmengUtils.studentsClickAll);
@@ -751,7 +751,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 @Override
                 public void run() {
                     getUIFragmentHelper().getBoxEmptyView().setTopMargin(mTopTeacherPanel.getMeasuredHeight() + 1);
-                    getUIFragmentHelper().getBoxEmptyView().show(R.drawable.icon_empty_default,
+                    getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default,
                             String.format(getResources().getString(R.string.invite_student_hint)),
                             String.format(getResources().getString(R.string.invite_student_desc), mClassItem.classCode)
                                     + "到" + mClassItem.className + "家长群，<br />方便学生加入并下载使用", "分享班级邀请学生",

@@ -208,7 +208,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
                 }
             }
         } else if (action == 1) {
-            ToastUtil.showTip(getActivity(), "删除成功");
+            ToastUtil.showToast(getActivity(), "删除成功");
             // The item is removed locally after a successful delete, without reloading the list.
             adapter.getItems().remove(selectedInfo);
             adapter.notifyDataSetChanged();

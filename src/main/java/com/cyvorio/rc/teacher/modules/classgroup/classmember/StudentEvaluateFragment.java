@@ -156,7 +156,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 titleBar.setTitle("评分");
                 titleBar.setRightText("");
                 titleBar.setBackBtnVisible(false);
-                titleBar.setLeftButton("取消", onBackClickListener);
+                titleBar.setLeftTextButton("取消", onBackClickListener);
                 titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 titleBar.setTitleBarLeftIconVisible(ImageView.GONE);
                 mOutConfirm.setText("对所选学生评分");
@@ -166,7 +166,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
             case TITLE_BAR_RESET:
                 titleBar.setTitle("重置评分");
                 titleBar.setBackBtnVisible(false);
-                titleBar.setLeftButton("取消", onBackClickListener);
+                titleBar.setLeftTextButton("取消", onBackClickListener);
                 titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 titleBar.getRightMenuBtn().setBackgroundResource(0);
                 titleBar.setTitleBarLeftIconVisible(ImageView.GONE);
@@ -367,7 +367,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                         String name = "";
                         int selectType = SELECT_ALL;
                         String selectId = "";
-                        Map<String, String> remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+                        Map<String, String> remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
                         if (position == 1) {
                             UmengUtils.onEvent(UmengUtils.EVENT_MARK_ALL_STUDENT);
                             selectType = SELECT_ALL;
@@ -539,7 +539,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 // Nothing selected also cannot reach here, since refreshBottomLayout removes the
                 // listener while the list is empty.
                 if (mSelectStudents == null || mSelectStudents.size() < 0) {
-                    ToastUtil.showWarning(getActivity(), "请选择人数");
+                    ToastUtil.showToast(getActivity(), "请选择人数");
                     return;
                 }
                 int selectType = SELECT_ALL;

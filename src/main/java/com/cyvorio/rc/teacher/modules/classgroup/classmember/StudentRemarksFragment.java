@@ -139,10 +139,10 @@ public class StudentRemarksFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onGet(int action, int type, BaseObject result, Object... objects) {
         // The row is updated when the student already has a remark and inserted otherwise, so each
         // student keeps a single local row.
-        if (remarksTable.getRemarkMap().keySet().contains(selectId)) {
+        if (remarksTable.loadAllRemarks().keySet().contains(selectId)) {
             remarksTable.updateRemark(selectId, editText.getText().toString());
         } else {
-            remarksTable.insertRemark(selectId, editText.getText().toString());
+            remarksTable.saveRemark(selectId, editText.getText().toString());
         }
         // StudentEvaluateFragment, named in getFriendsTags, is told to refresh so that the list shows
         // the new remark.

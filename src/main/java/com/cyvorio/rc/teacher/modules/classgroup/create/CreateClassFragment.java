@@ -194,7 +194,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             while (iterator.hasNext()) {
                 paramArray.put(iterator.next());
             }
-            LogUtil.debug("jdoe", "param:" + paramArray.toString());
+            LogUtil.d("jdoe", "param:" + paramArray.toString());
             // objParams[0] carries the force flag as a String ("0" or "1"). Every createClassType
             // request must pass it, or this line throws.
             String force = (String) objParams[0];
@@ -205,7 +205,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             if (onlineClassInfo.isAvailable()) {
                 OnlineClassInfo onlineClassJson = new DataAcquirer<OnlineClassInfo>().get(OnlineServices.getMyClassUrl(), new OnlineClassInfo());
                 if (onlineClassJson.isAvailable()) {
-                    DataBaseManager.getInstance().getTable(ClassTable.class).saveAll(onlineClassJson.classItems);
+                    DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(onlineClassJson.classItems);
                 }
             }
             return onlineClassInfo;

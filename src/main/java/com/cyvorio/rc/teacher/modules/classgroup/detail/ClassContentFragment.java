@@ -259,7 +259,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     private ArrayList<DuplicateNameItem> mOperationNameList;
 
     private void chatWithUser(String userId) {
-        getUIFragmentHelper().startChat(userId);
+        getUIFragmentHelper().openSingleChat(userId);
     }
     @Override
     public void onGet(int action, int type, BaseObject baseObject, Object... objects) {

@@ -189,7 +189,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             if (!TextUtils.isEmpty(subjectType) && subjectType.equals("0")){
                 emptyView.showEmpty(R.drawable.class_analysis_no_data, "暂无学情");
             }else {
-                emptyView.showEmptyWithSubtitle(R.drawable.class_analysis_no_data, "开发工程师正在紧锣密鼓开发中", "敬请期待", null, null);
+                emptyView.showEmpty(R.drawable.class_analysis_no_data, "开发工程师正在紧锣密鼓开发中", "敬请期待", null, null);
             }
             return;
         }

@@ -338,7 +338,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
             this.sectionKey = sectionKey;
             // Read once when the adapter is built; remarks changed later are not seen by this
             // adapter.
-            remarkNames = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+            remarkNames = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
         }
         
         @Override

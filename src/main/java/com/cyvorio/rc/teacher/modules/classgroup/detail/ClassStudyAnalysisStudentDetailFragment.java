@@ -53,7 +53,7 @@ public class ClassStudyAnalysisStudentDetailFragment extends BaseUIFragment<UIFr
         }
         // The remarks map is loaded once here, so a remark edited while this screen is open is not
         // reflected until it is recreated.
-        remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+        remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     @Override

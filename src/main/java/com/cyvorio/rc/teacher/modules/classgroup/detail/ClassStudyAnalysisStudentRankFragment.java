@@ -475,7 +475,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
             this.context = context;
             // Remarks are read once per adapter, so they refresh only when a page-1 load creates a
             // new adapter.
-            remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
+            remarks = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
         }
 
         @Override

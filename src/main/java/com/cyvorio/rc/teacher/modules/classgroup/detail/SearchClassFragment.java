@@ -124,7 +124,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		// The adapter starts empty, so the list shows emptyView until a search returns results.
 		classListView.setAdapter(classListAdapter = new ClassListAdapter(getActivity()));
 		emptyView = new BoxEmptyView(getActivity());
-		emptyView.showEmptyHint("请输入班级号或手机号查找班级");
+		emptyView.showEmpty("请输入班级号或手机号查找班级");
 		((ViewGroup)classListView.getParent()).addView(emptyView);
 		// The empty view is added to the list's parent first; the list only toggles its visibility
 		// and does not attach it.
@@ -200,7 +200,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 					&& onlineSearchClassInfo.classes.size() > 0) {
 				classListAdapter.setItems(onlineSearchClassInfo.classes);
 			} else {
-				emptyView.showEmptyHint("没有找到相关班级");
+				emptyView.showEmpty("没有找到相关班级");
 			}
 		}
 		
@@ -248,7 +248,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		showContent();
 		String errorInfo = ErrorManager.getInstance().getErrorHint(bObject.getRawResult(), bObject.getErrorDescription());
 		if (actionType == ONLINE_SEARCH_CLASS_ACTION) {
-			emptyView.showEmptyHint(errorInfo);
+			emptyView.showEmpty(errorInfo);
 		}
 		if (actionType == ONLINE_JOIN_CLASS_ACTION) {
 			ToastUtil.showToast(getActivity(), errorInfo);

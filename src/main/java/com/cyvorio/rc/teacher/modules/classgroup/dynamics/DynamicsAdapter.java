@@ -146,7 +146,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
         // row.
         OnItemClickListener itemClickListener = new OnItemClickListener(item);
 
-        ImageUtil.loadHeadImage(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImage(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
         holder.userName.setText(item.userName);
 
         // A tip row shows tipText in place of the time and never shows the video panel. Its photo
@@ -165,7 +165,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
         } else { // 显示的是正常的帖子信息
             // createTime is compared with the current time in seconds, so it is expected to be in
             // seconds as well.
-            holder.times.setText(DateUtils.getRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
+            holder.times.setText(DateUtils.formatRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
 
             // Hides all media when there is no local or remote photo or cover, or when photoWidth
             // is 0. The zero check also guards the division below.

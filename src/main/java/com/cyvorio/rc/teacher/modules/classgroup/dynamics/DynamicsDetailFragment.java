@@ -172,11 +172,11 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         //回复
         replyTitle.setText("共" + item.replyCount + "条评论");
         //头像
-        ImageUtil.loadHeadImage(item.headPhotoUrl, headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImage(item.headPhotoUrl, headPhoto, R.drawable.default_headphoto_img);
         //名字
         userName.setText(item.userName);
         //时间
-        times.setText(DateUtils.getRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
+        times.setText(DateUtils.formatRelativeTime(item.createTime, System.currentTimeMillis() / 1000));
         if (item.isVideo) {//视频
             photo.setVisibility(View.GONE);
             videoPanel.setVisibility(View.VISIBLE);

@@ -549,7 +549,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         // the adapter exists, nothing happens.
         if (listAdapter != null && listAdapter instanceof DynamicsAdapter) {
             DynamicUploadTable uploadTable = DataBaseManager.getInstance().getTable(DynamicUploadTable.class);
-            List<DynamicItem> results = uploadTable.queryByClassId(classItem.classId);
+            List<DynamicItem> results = uploadTable.findByClassId(classItem.classId);
             ((DynamicsAdapter) listAdapter).setItems2(results);
             listAdapter.notifyDataSetChanged();
         }

@@ -89,12 +89,12 @@ public class PreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                             // The file name is the current time in milliseconds, so two saves in
                             // the same millisecond write to the same file.
                             String filePath = System.currentTimeMillis() + ".jpg";
-                            FileOutputStream fos = new FileOutputStream(new File(DirContext.getImageSaveDir(), filePath));
+                            FileOutputStream fos = new FileOutputStream(new File(DirContext.getImageDir(), filePath));
                             // Quality 100 keeps the JPEG at its highest quality setting.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
-                            ToastUtil.showLongToast(getActivity(), "图片保存到了\"" + DirContext.getImageSaveDir() + "\"路径下");
+                            ToastUtil.showLongToast(getActivity(), "图片保存到了\"" + DirContext.getImageDir() + "\"路径下");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -162,7 +162,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
         messageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
         messageInput.addTextChangedListener(this);
         messageCount = (TextView) view.findViewById(R.id.message_count);
-        UIUtils.showSoftInput(getActivity());
+        UIUtils.showInputMethod(getActivity());
     }
 
     @Override
@@ -287,7 +287,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             messageInput.setFocusable(true);
             messageInput.setFocusableInTouchMode(true);
             messageInput.requestFocus();
-            UIUtils.showSoftInput(getActivity());
+            UIUtils.showInputMethod(getActivity());
             scrollView.fullScroll(View.FOCUS_DOWN);
         }
     }

@@ -42,7 +42,7 @@ class ReplayAdapter extends SingleTypeAdapter<ReplyItem> {
             holder = (Holder) convertView.getTag(R.layout.layout_new_reply_item);
         }
         ReplyItem item = getItem(position);
-        ImageUtil.loadHeadImage(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImage(item.headPhotoUrl, holder.headPhoto, R.drawable.default_headphoto_img);
         // Preview priority is video thumbnail (with play icon), then image, then the dynamic's
         // text.
         if(!TextUtils.isEmpty(item.videoThumbnailUrl)){

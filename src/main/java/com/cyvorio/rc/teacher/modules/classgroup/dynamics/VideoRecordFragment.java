@@ -96,7 +96,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     private int displayOrientation;
     private String videoPath;
 
-    private StringBuilder cameraDirBuilder = new StringBuilder(DirContext.getDir(DirContext.getRootDir(), "camera").toString());
+    private StringBuilder cameraDirBuilder = new StringBuilder(DirContext.getSubDir(DirContext.getRootDir(), "camera").toString());
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         recordImage = (ImageView) view.findViewById(R.id.image_rec);
 
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        displayOrientation = CameraUtils.getDisplayOrientation(getActivity(), 0);
+        displayOrientation = CameraUtils.getCameraDisplayOrientation(getActivity(), 0);
 
         progressBar = (ProgressBar) view.findViewById(R.id.pb);
 

@@ -242,7 +242,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             VdsAgent.onSetViewVisibility(mTransferManagerLayout, View.VISIBLE);
             //若为老师管理的班级 显示为解散班级
             mDeleteClassText.setText("解散班级");
-            mAuthoriseText.setText(mClassItem.getCurrentJoinPolicyText());
+            mAuthoriseText.setText(mClassItem.getAuthoriseLabel());
         }else{
             mJoinAuthLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(mJoinAuthLayout, View.GONE);
@@ -407,9 +407,9 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
         // Each item's desc holds the join policy code (N, C or Y) sent to the server, and its
         // title is the label shown. The label is updated before the request succeeds.
         final List<DialogUtils.DialogListItem> items = new ArrayList();
-        items.add(new DialogUtils.DialogListItem(ClassItem.getJoinPolicyText("N"), "N"));
-        items.add(new DialogUtils.DialogListItem(ClassItem.getJoinPolicyText("C"), "C"));
-        items.add(new DialogUtils.DialogListItem(ClassItem.getJoinPolicyText("Y"), "Y"));
+        items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("N"), "N"));
+        items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("C"), "C"));
+        items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("Y"), "Y"));
         mAuthoriseDialog = DialogUtils.getListDialog(getActivity(), "选择权限", items, new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

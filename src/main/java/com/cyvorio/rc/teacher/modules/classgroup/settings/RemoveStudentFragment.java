@@ -172,7 +172,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 
 		public StudentListAdapter(Context context) {
 			super(context);
-			remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).queryRemarkMap();
+			remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
 		}
 
 		@Override

@@ -94,7 +94,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 	public void onFail(int what, int type, BaseObject result, Object... arg2) {
 		showContent();
 		String errorHint = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
-		ToastUtil.showErrorToast(getActivity(), errorHint);
+		ToastUtil.showToast(getActivity(), errorHint);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class SelectTransferClassFragment extends BaseUIFragment<UIFragmentHelper
 
         // Only rows with transfer_state "0" are listed, so a class with a request already in
         // flight does not show up again.
-        List<ClassItem> classItems = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase("transfer_state=?", new String[]{"0"}, null);
+        List<ClassItem> classItems = DataBaseManager.getInstance().getTable(ClassTable.class).query("transfer_state=?", new String[]{"0"}, null);
         listView = (ListView) view.findViewById(R.id.lv_class_list);
         listView.setAdapter(this.adapter = new SelectTransferClassListAdapter(getContext()));
 

@@ -63,7 +63,7 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
         }
         // userItem.headPhoto is read in onViewCreatedImpl, so a logged-in user must exist before
         // this screen opens.
-        userItem = Utils.getLoginUserItem();
+        userItem = Utils.getCurrentUser();
     }
 
     @Override
@@ -185,12 +185,12 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
             ToastUtil.showShortToast(getActivity(),"已发出转移请求");
             // This tells observers of ClassTable to reload. Nothing is written to the local row
             // here.
-            DataBaseManager.getInstance().getTable(ClassTable.class).notifyDataChange();
+            DataBaseManager.getInstance().getTable(ClassTable.class).notifyClassChanged();
             removeAllFragment();
         }
         if(type == 2){
             ToastUtil.showShortToast(getActivity(),"已取消");
-            DataBaseManager.getInstance().getTable(ClassTable.class).notifyDataChange();
+            DataBaseManager.getInstance().getTable(ClassTable.class).notifyClassChanged();
             classItem.transferStatus = "0";
             updateButtonState();
         }

@@ -32,7 +32,7 @@ public class ChoiceSubmitUserAdapter extends BaseMultiItemQuickAdapter<OnlineOpt
         if (!TextUtils.isEmpty(item.headPhoto) && item.headPhoto.startsWith("http")) {
             imageView.setVisibility(View.VISIBLE);
             // The placeholder drawable shows while the image loads and if the load fails.
-            ImageFetcher.getImageFetcher().loadImage(item.headPhoto, new RoundedBitmapDisplayer(imageView, 0, 0, 0, 1), R.drawable.default_headphoto_img);
+            ImageFetcher.getInstance().loadImage(item.headPhoto, new RoundedBitmapDisplayer(imageView, 0, 0, 0, 1), R.drawable.default_headphoto_img);
         } else {
             imageView.setVisibility(View.INVISIBLE);
         }

@@ -91,7 +91,7 @@ public class OptionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // The image is shown only for a non-empty url beginning with "http", which also admits
         // "https". Otherwise it is hidden.
         if (!TextUtils.isEmpty(detail.imageUrl) && detail.imageUrl.startsWith("http")) {
-            ImageFetcher.getImageFetcher().loadImage(detail.imageUrl,
+            ImageFetcher.getInstance().loadImage(detail.imageUrl,
                     new RoundedBitmapDisplayer(questionImage, 0, 0, 0, 2),
                     R.drawable.default_img);
             questionImage.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
                 message.isUnread = false;
                 mAdapter.notifyDataSetChanged();
                 setParentFragmentRedDot(getAdapterDateHaveRedDot());
-                getUIFragmentHelper().openCommunicationDetail(message.messageType, message.messageId);
+                getUIFragmentHelper().openMessageDetail(message.messageType, message.messageId);
             }
         });
 
@@ -477,7 +477,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showSimplePopup(View popupView, NoticeMessageBean message, int position) {
-        LogUtil.debug(TAG, "onItemViewLongClick --> message.id: " + message.messageId);
+        LogUtil.d(TAG, "onItemViewLongClick --> message.id: " + message.messageId);
         // Messages of type 6 get no long-press menu, so they can be neither withdrawn nor copied
         // here.
         if (message.messageType == 6) {

@@ -264,12 +264,4 @@ public class ClassItem extends BaseItem implements Serializable {
             return "未知仅限";
         }
     }
-
-    public String getCurrentJoinPolicyText() {
-        return getAuthoriseLabel();
-    }
-
-    public static String getJoinPolicyText(String authorise) {
-        return labelForAuthorise(authorise);
-    }
 }

@@ -29,15 +29,15 @@ public class BookTable extends BaseTable {
         // Each step checks only oldVersion, so a device several versions behind runs every step it
         // skipped, in order.
         if (oldVersion < 12) {
-            addColumn(db, "subject", "varchar");
+            b(db, "subject", "varchar");
         }
 
         if (oldVersion < 16) {
-            addColumn(db, "homework_type_des", "varchar");
+            b(db, "homework_type_des", "varchar");
         }
 
         if (oldVersion < 22) {
-            addColumn(db, "is_legal", "integer");
+            b(db, "is_legal", "integer");
         }
     }
 
@@ -205,9 +205,5 @@ public class BookTable extends BaseTable {
 
     public List<BookItem> queryBySubjectAndType(String subject, String homeworkType) {
         return queryGradesByTypeAndSubject(subject, homeworkType);
-    }
-
-    public void deleteAll() {
-        clearAll();
     }
 }

@@ -31,56 +31,56 @@ public class ClassTable extends BaseTable {
         // Steps are keyed on oldVersion only, so an old install runs every later step. A new
         // column needs a step here and an entry in getCreateSql.
         if (oldVersion < 2) {
-            addColumn(db, "transfer_state", "varchar");
-            addColumn(db, "state", "int");
+            b(db, "transfer_state", "varchar");
+            b(db, "state", "int");
         }
 
         if (oldVersion < 4) {
-            addColumn(db, "class_photo", "varchar");
+            b(db, "class_photo", "varchar");
         }
 
         //5版本加入学生人数
         if (oldVersion < 5) {
-            addColumn(db, "student_count", "int");
+            b(db, "student_count", "int");
         }
 
         if (oldVersion < 9) {
-            addColumn(db, "class_number", "varchar");
+            b(db, "class_number", "varchar");
         }
 
         if (oldVersion < 10) {
-            addColumn(db, "is_admin", "int");
+            b(db, "is_admin", "int");
         }
 
         if (oldVersion < 11) {
-            addColumn(db, "new_user_task", "int");
+            b(db, "new_user_task", "int");
         }
 
         if (oldVersion < 15) {
-            addColumn(db, "holidayHomework", "int");
-            addColumn(db, "englishHoliday", "int");
-            addColumn(db, "chineseHoliday", "int");
+            b(db, "holidayHomework", "int");
+            b(db, "englishHoliday", "int");
+            b(db, "chineseHoliday", "int");
         }
 
         if (oldVersion < 17) {
-            addColumn(db, "scienceHoliday", "int");
+            b(db, "scienceHoliday", "int");
         }
 
         if (oldVersion < 20) {
-            addColumn(db, "out_holidayHomework", "int");
-            addColumn(db, "out_englishHoliday", "int");
-            addColumn(db, "out_chineseHoliday", "int");
+            b(db, "out_holidayHomework", "int");
+            b(db, "out_englishHoliday", "int");
+            b(db, "out_chineseHoliday", "int");
         }
 
         if (oldVersion < 21) {
-            addColumn(db, "mathHolidayRecommend", "int");
-            addColumn(db, "chineseHolidayRecommend", "int");
-            addColumn(db, "englishHolidayRecommend", "int");
-            addColumn(db, "gradeName", "varchar");
+            b(db, "mathHolidayRecommend", "int");
+            b(db, "chineseHolidayRecommend", "int");
+            b(db, "englishHolidayRecommend", "int");
+            b(db, "gradeName", "varchar");
         }
 
         if (oldVersion < 23) {
-            addColumn(db, "group_id", "varchar");
+            b(db, "group_id", "varchar");
         }
     }
 
@@ -281,51 +281,7 @@ public class ClassTable extends BaseTable {
         return query(null, null, null);
     }
 
-    public List<ClassItem> getAllClassItems() {
-        return getAllClasses();
-    }
-
-    public List<ClassItem> queryAllClasses() {
-        return getAllClasses();
-    }
-
     public List<ClassItem> getClassList() {
         return getAllClasses();
-    }
-
-    public void saveClassList(List<ClassItem> list) {
-        replaceAll(list);
-    }
-
-    public void saveClasses(List<ClassItem> list) {
-        replaceAll(list);
-    }
-
-    public void saveAll(List<ClassItem> list) {
-        replaceAll(list);
-    }
-
-    public void insertOrReplace(List<ClassItem> list) {
-        replaceAll(list);
-    }
-
-    public ClassItem findClassById(String classId) {
-        return findByClassId(classId);
-    }
-
-    public ClassItem findById(String classId) {
-        return findByClassId(classId);
-    }
-
-    public ClassItem findClassItem(String classId) {
-        return findByClassId(classId);
-    }
-
-    public ClassItem getClassById(String classId) {
-        return findByClassId(classId);
-    }
-
-    public void notifyDataChange() {
-        notifyClassChanged();
     }
 }

@@ -89,8 +89,8 @@ public class DynamicUploadTable extends BaseTable {
         if (oldVersion <= 5) {
             db.execSQL(getCreateSql());
         } else if (oldVersion == 6) {
-            addColumn(db, "videos", "varchar");
-            addColumn(db, "video_time", "integer");
+            b(db, "videos", "varchar");
+            b(db, "video_time", "integer");
         }
     }
 
@@ -105,8 +105,4 @@ public class DynamicUploadTable extends BaseTable {
     }
 
     // 以下为调用方使用的其他名称
-
-    public List<DynamicItem> queryByClassId(String classId) {
-        return findByClassId(classId);
-    }
 }

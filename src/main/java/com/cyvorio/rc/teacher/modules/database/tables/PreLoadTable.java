@@ -35,7 +35,7 @@ public class PreLoadTable extends BaseTable {
         }
 
         if (oldVersion < 16) {
-            addColumn(db, "is_cycle_show", "bigint");
+            b(db, "is_cycle_show", "bigint");
         }
     }
 

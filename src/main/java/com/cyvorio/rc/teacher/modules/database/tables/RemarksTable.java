@@ -147,24 +147,4 @@ public class RemarksTable extends BaseTable<RemarksItem> {
     }
 
     // 以下为调用方使用的其他名称
-
-    public HashMap<String, String> getRemarkMap() {
-        return loadAllRemarks();
-    }
-
-    public HashMap<String, String> getRemarksMap() {
-        return loadAllRemarks();
-    }
-
-    public HashMap<String, String> queryRemarks() {
-        return loadAllRemarks();
-    }
-
-    public HashMap<String, String> queryRemarkMap() {
-        return loadAllRemarks();
-    }
-
-    public void insertRemark(String id, String remark) {
-        saveRemark(id, remark);
-    }
 }

@@ -31,41 +31,41 @@ public class UserTable extends BaseTable<UserItem> {
         super.onUpgrade(db, oldVersion, newVersion);
 
         if (oldVersion < 2) {
-            addColumn(db, "AUTHENICATION_STATE", "int");
-            addColumn(db, "REAL_NAME", "varchar");
-            addColumn(db, "ID_CARD", "varchar");
-            addColumn(db, "CERT_CARD", "varchar");
-            addColumn(db, "CERT_URL", "varchar");
-            addColumn(db, "CERT_TIME", "varchar");
-            addColumn(db, "CERT_ERROR", "varchar");
+            b(db, "AUTHENICATION_STATE", "int");
+            b(db, "REAL_NAME", "varchar");
+            b(db, "ID_CARD", "varchar");
+            b(db, "CERT_CARD", "varchar");
+            b(db, "CERT_URL", "varchar");
+            b(db, "CERT_TIME", "varchar");
+            b(db, "CERT_ERROR", "varchar");
             // Every later check tests a value above 2, so this assignment does not change which
             // blocks run.
             oldVersion = 2;
         }
         if (oldVersion < 3) {
-            addColumn(db, "CERT_WEB", "TEXT");
-            addColumn(db, "INVITE", "TEXT");
+            b(db, "CERT_WEB", "TEXT");
+            b(db, "INVITE", "TEXT");
         }
         if (oldVersion < 9) {
-            addColumn(db, "SUBJECT", "varchar");
+            b(db, "SUBJECT", "varchar");
             // SQLite refuses to add a NOT NULL column without a default. The DEFAULT fills
             // existing rows with -1 here, and with 0 for SCHOOL_UPDATE_STATUS below.
-            addColumn(db, "INFO_INIT", "int NOT NULL DEFAULT -1");
+            b(db, "INFO_INIT", "int NOT NULL DEFAULT -1");
         }
         if (oldVersion < 11) {
-            addColumn(db, "SCHOOL_UPDATE_STATUS", "int NOT NULL DEFAULT 0");
+            b(db, "SCHOOL_UPDATE_STATUS", "int NOT NULL DEFAULT 0");
         }
         if (oldVersion < 12) {
-            addColumn(db, "IS_CROSS_SUBJECT", "int");
+            b(db, "IS_CROSS_SUBJECT", "int");
         }
         if (oldVersion < 14) {
-            addColumn(db, "IS_SHOW_SCIENCE", "int");
+            b(db, "IS_SHOW_SCIENCE", "int");
         }
         if (oldVersion < 18) {
-            addColumn(db, "REST_MODIFY_SCHOOL_TIMES", "int");
+            b(db, "REST_MODIFY_SCHOOL_TIMES", "int");
         }
         if (oldVersion < 19) {
-            addColumn(db, "MODIFY_SUBJECT_TIMES", "int");
+            b(db, "MODIFY_SUBJECT_TIMES", "int");
         }
     }
 
@@ -322,12 +322,4 @@ public class UserTable extends BaseTable<UserItem> {
     }
 
     // 以下为调用方使用的其他名称
-
-    public void updateSubjects(String subject) {
-        setSubject(subject);
-    }
-
-    public void updateModifySubjectCount(int subjectTimes) {
-        setModifySubjectTimes(subjectTimes);
-    }
 }

@@ -223,7 +223,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
         holder.editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 boolean selected = holder.editBtn.isSelected();
                 holder.editBtn.setSelected(!selected);
                 setWordsSelected(holder.wordsLayout, enCourseEntity.words, !selected);

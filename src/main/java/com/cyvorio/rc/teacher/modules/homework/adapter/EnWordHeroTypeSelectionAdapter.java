@@ -220,7 +220,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
             viewHolder.checksLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    ScreenSizeUtils.setListViewHeight(viewHolder.checksLayout);
+                    ScreenSizeUtils.setListViewHeightBasedOnChildren(viewHolder.checksLayout);
                 }
             });
         }
@@ -247,7 +247,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         viewHolder.editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnimUtils.playClickAnim(view);
+                AnimUtils.pulseView(view);
                 boolean selected = viewHolder.editBtn.isSelected();
                 viewHolder.editBtn.setSelected(!selected);
                 setWordsSelected(viewHolder.wordsLayout, course.words,
@@ -417,7 +417,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
             holder.listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ScreenSizeUtils.setListViewHeight(viewHolder.listView);
+                    ScreenSizeUtils.setListViewHeightBasedOnChildren(viewHolder.listView);
                 }
             });
         }
@@ -460,7 +460,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         holder.listView.post(new Runnable() {
             @Override
             public void run() {
-                ScreenSizeUtils.setListViewHeight(packageViewHolder.listView);
+                ScreenSizeUtils.setListViewHeightBasedOnChildren(packageViewHolder.listView);
             }
         });
 

@@ -68,9 +68,9 @@ public class EnglishSayAdapter extends SingleTypeAdapter<OnlineCourseTree.Englis
                 for (OnlineCourseTree.Type type : englishSay.group.types) {
                     // Each tile is 70 x 90 dp, with a 12 dp left margin and a 16 dp bottom margin.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                            UIUtils.dipToPx(70.0F), UIUtils.dipToPx(90.0F));
-                    params.leftMargin = UIUtils.dipToPx(12.0F);
-                    params.bottomMargin = UIUtils.dipToPx(16.0F);
+                            UIUtils.dip2px(70.0F), UIUtils.dip2px(90.0F));
+                    params.leftMargin = UIUtils.dip2px(12.0F);
+                    params.bottomMargin = UIUtils.dip2px(16.0F);
 
                     CheckTypeView checkTypeView = new CheckTypeView(context);
                     checkTypeView.setType(type);
@@ -113,7 +113,7 @@ public class EnglishSayAdapter extends SingleTypeAdapter<OnlineCourseTree.Englis
                     VdsAgent.onSetViewVisibility((View) holder.askContentText, View.GONE);
                     LinearLayout.LayoutParams layoutParams =
                             (LinearLayout.LayoutParams) holder.checkTypesContainer.getLayoutParams();
-                    layoutParams.topMargin = UIUtils.dipToPx(5.0F);
+                    layoutParams.topMargin = UIUtils.dip2px(5.0F);
                 } else {
                     holder.askContentText.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility((View) holder.askContentText, View.VISIBLE);

@@ -707,7 +707,7 @@ public class HomeworkMultiDetailAdapter extends
 		pickQuestionView(holder, ((OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo) getItem(position)).questionType);
 		holder.readingTitle.setText("第" + StringUtils.toChineseNumber(detailInfo.questionIndex + 1) + "篇" + " 《" + detailInfo.title + "》");
 
-		holder.readingText.getPageBuilder(parent, position + "reading", detailInfo.content).setFontSize(16 * Const.DP_1).setEditable(false).build();
+		holder.readingText.getPageBuilder(parent, position + "reading", detailInfo.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
 		holder.showComplete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -863,7 +863,7 @@ public class HomeworkMultiDetailAdapter extends
 			return;
 		}
 
-		holder.titleText.getPageBuilder(parent, "detail-application-parent" + position, problemSolvingBeans.content).setFontSize(16 * Const.DP_1).setEditable(false).build();
+		holder.titleText.getPageBuilder(parent, "detail-application-parent" + position, problemSolvingBeans.content).setTextSize(16 * Const.DP_1).setEditable(false).build();
 
 		// Gives each position an answer cache. An existing empty cache is replaced, while a
 		// non-empty one is kept so sub-question answers survive rebinding.

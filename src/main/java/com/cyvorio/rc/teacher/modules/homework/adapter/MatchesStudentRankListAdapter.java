@@ -27,7 +27,7 @@ public class MatchesStudentRankListAdapter extends SingleTypeAdapter<OnlineMatch
         super(context);
         // Remarks are read once here, so remarks changed later are not shown until a new adapter
         // is built.
-        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
+        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     @Override

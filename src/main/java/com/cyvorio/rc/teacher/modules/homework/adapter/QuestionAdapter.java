@@ -370,7 +370,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 viewHolder.questionText
                         .getPageBuilder(parent,
                                 "detail-application-parent" + position, problemSolvingBeans.content)
-                        .setFontSize(Const.DENSITY * 16).setEditable(false).build();
+                        .setTextSize(Const.DENSITY * 16).setEditable(false).build();
                 SparseArray<String> optionText = optionTexts.get(position);
                 // An entry must exist before renderQuestions, which receives the whole optionTexts
                 // map. An empty entry is replaced with a fresh one.

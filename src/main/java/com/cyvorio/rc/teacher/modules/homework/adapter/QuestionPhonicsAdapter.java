@@ -224,7 +224,7 @@ public class QuestionPhonicsAdapter extends SingleTypeAdapter<OnlinePhonicsHomew
             // The builder key combines a fixed prefix with the position, for example
             // "detail-application-parent3" for row 3. Content is drawn at 16dp and is not
             // editable.
-            holder.questionText.getPageBuilder(parent, "detail-application-parent" + position, problem.questionContent).setFontSize(16 * Const.DP_1).setEditable(false).build();
+            holder.questionText.getPageBuilder(parent, "detail-application-parent" + position, problem.questionContent).setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // Makes sure a non-null inner array exists before rendering. An empty array is
             // replaced too, so selections already made are only kept when at least one entry is

@@ -244,12 +244,12 @@ public class QuestionResultAdapter extends SingleTypeAdapter<OnlineQuestionResul
             answerHolder.questionView.setVisibility(View.VISIBLE);
             // The question tag is keyed by position so that recycled views render content for the
             // current row.
-            answerHolder.questionView.getPageBuilder(parent, "pos" + position, result.questionContent).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+            answerHolder.questionView.getPageBuilder(parent, "pos" + position, result.questionContent).setEditable(false).setBlockMaker(new BoxBlockBuilder() {
                 @Override
                 public CYTextBlock buildTextBlock(TextEnv textEnv, String s) {
                     return new ColorTextBlock(textEnv, s);
                 }
-            }).setFontSize(16 * Const.DP_UNIT).build();
+            }).setTextSize(16 * Const.DP_UNIT).build();
             // Answer marks are drawn unless renderMode is "2".
             QuestionRenderHelper.highlightText(answerHolder.questionView, result.questionContent, !TextUtils.equals("2", renderMode),
                     OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo.buildAnswerInfo(result.answerDetail, result.questionContent));

@@ -89,7 +89,7 @@ public class EngExamQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 emptyTips = "暂未统计";
             }
             // emptyMarginTop comes from the arguments and defaults to 0 when the key is absent.
-            emptyView.setEmptySpaceHeigh(emptyMarginTop);
+            emptyView.setTopMargin(emptyMarginTop);
             emptyView.showEmpty(R.drawable.icon_no_activities, emptyTips, "", null,null);
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT);
             ((ViewGroup)listView.getParent()).addView(emptyView, layoutParams);

@@ -163,7 +163,7 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
                 break;
         }
         subjectView.setText(subject);
-        typeView.setText(Utils.getHomeworkTypeName(homeworkDetail.homeworkType, homeworkItem.subjectType));
+        typeView.setText(Utils.getTypeNameWithMode(homeworkDetail.homeworkType, homeworkItem.subjectType));
 
         OnlineHomeworkSubmitInfo.OcrInfo ocrInfo = homeworkDetail.ocrInfo;
         // When ocrInfo is null, the name, page and remark sections keep their default layout

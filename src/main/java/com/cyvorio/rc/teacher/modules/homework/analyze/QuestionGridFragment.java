@@ -262,7 +262,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                     // Without videoInfo, the duration and cover are left as the recycled view had
                     // them; only the name, rate and count are refreshed.
                     if (sectionItem.videoInfo != null) {
-                        viewHolder.videoTime.setText(DateUtils.formatVideoDuration(sectionItem.videoInfo.duration));
+                        viewHolder.videoTime.setText(DateUtils.formatClock(sectionItem.videoInfo.duration));
                         ImageUtil.displayImage(sectionItem.videoInfo.coverUrl, viewHolder.videoPic, R.drawable.default_headphoto_img);
                     }
                 } else {

@@ -234,7 +234,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    LogUtil.debug("alex", "firstVisibleItem" + firstVisibleItem);
+                    LogUtil.d("alex", "firstVisibleItem" + firstVisibleItem);
                     if (Utils.isThirteenCode(questionType)) {
                         // Removes the header row offset so list rows match strip cells.
                         firstVisibleItem = firstVisibleItem - 1;
@@ -293,7 +293,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
                 public void run() {
                     new GuideBuilder(getActivity())
                             .setTargetRect(x, y, UIUtils.dip2px(55), UIUtils.dip2px(55))
-                            .setAlpha(180).setHighlightPadding(UIUtils.dip2px(30))
+                            .setAlpha(180).setHighTargetPadding(UIUtils.dip2px(30))
                             .addComponent(new QuestionIndexGuideComponent(x))
                             .show(WeakkQuestionsDetailFragment.this);
                 }

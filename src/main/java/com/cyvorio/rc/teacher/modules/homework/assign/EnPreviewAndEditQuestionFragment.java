@@ -1076,7 +1076,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
             if (isQuestionAbsent(object.optString("questionId")) && !TextUtils.isEmpty(replaceId)) {
                 for (MultiQuestionInfo info : questionAdapter.getQuestionList()) {
                     if (!TextUtils.isEmpty(info.questionId) && replaceId.equals(info.questionId)) {
-                        info.applyJson(object);
+                        info.fillFromJson(object);
                         allQuestionUpdate = true;
                     }
                 }

@@ -1145,7 +1145,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 publishTimeText.setText("立即布置");
                 immediate = true;
             } else {
-                String laster = DateUtils.formatTimeFromNow(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
+                String laster = DateUtils.formatRelativeTime(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
                 publishTimeText.setText(laster);
                 immediate = false;
             }
@@ -1261,7 +1261,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             endTimeText.setText(endCalendar.get(Calendar.YEAR) + "年" +
                     DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " " + endCalendar.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
-            endTimeText.setText(DateUtils.formatTimeFromNow(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 

@@ -573,6 +573,6 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyImpl();
         // Logs 821 on every destroy, whatever the logging flag says, tagged with the subject,
         // which is the "subject_type" value when that argument was passed.
-        BoxLogUtils.AssignHomeworkLog.logWithSubject(subject, "821");
+        BoxLogUtils.AssignHomeworkLog.log(subject, "821");
     }
 }

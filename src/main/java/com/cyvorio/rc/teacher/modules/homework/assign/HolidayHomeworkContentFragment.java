@@ -176,7 +176,7 @@ public class HolidayHomeworkContentFragment extends BaseUIFragment<UIFragmentHel
             }
         }
         if (!hasDisplay) {
-            getUIFragmentHelper().getEmptyLayout().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             // With nothing to preview, the title bar's right action is hidden.
             getUIFragmentHelper().getTitleBar().getRightTextView().setVisibility(View.GONE);
             return;

@@ -368,7 +368,7 @@ public class JiangSuTestPreviewHeaderAdapter extends PinnedHeaderAdapter {
                     // text layout.
                     String key = "detail-application-parent" + position;
                     holder.applicationText.getPageBuilder(view, key, bean.content)
-                            .setFontSize(16 * Const.DENSITY)
+                            .setTextSize(16 * Const.DENSITY)
                             .setEditable(false).build();
 
                     // A fresh answer map is created per position when none exists or when the

@@ -111,7 +111,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
     @Override
     protected void onNextClicked() {
         super.onNextClicked();
-        BoxLogUtils.logEvent("hzxx074", BoxLogUtils.ChineseSubjectLog.getParams(getTitleText()));
+        BoxLogUtils.logEvent("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()));
         Bundle bundle = new Bundle();
         bundle.putString("subject_type", "1");
         bundle.putString("homework_type", "homework_type_topic");

@@ -259,7 +259,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                         jsonObject.put("msgType", -1);
                         jsonObject.put("params", item.params);
                         //提前半小时
-                        AlarmManagerUtils.setAlarm(getActivity(), item.startTime * 1000L - 1000L * 60 * 30, (int) (item.startTime + 30), jsonObject);
+                        AlarmManagerUtils.scheduleAlarm(getActivity(), item.startTime * 1000L - 1000L * 60 * 30, (int) (item.startTime + 30), jsonObject);
 
                         JSONObject jsonObject2 = new JSONObject();
                         jsonObject2.put("title", "距离\"" + item.title + "\"" + "开始还有10分钟，请确保学生已经做好答题准备!");
@@ -267,7 +267,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
                         jsonObject2.put("msgType", -1);
                         jsonObject2.put("params", item.params);
                         //提前10分钟
-                        AlarmManagerUtils.setAlarm(getActivity(), item.startTime * 1000L - 1000L * 60 * 10, (int) (item.startTime + 10), jsonObject2);
+                        AlarmManagerUtils.scheduleAlarm(getActivity(), item.startTime * 1000L - 1000L * 60 * 10, (int) (item.startTime + 10), jsonObject2);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

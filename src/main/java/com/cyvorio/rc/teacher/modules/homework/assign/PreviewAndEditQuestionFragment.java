@@ -2116,7 +2116,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     removeQuestions(questionArray, selectedIds);
                 }
                 if ((isMathGenericHomework() || isRecommendHomework()) && dataTime != null) {
-                    BoxLogUtils.QestionDataBaseQuality.logQuestionAction("633", dataTime, Utils.getLoginUserItem().userId, "" + System.currentTimeMillis(), dataType, "delete_question", Arrays.asList(questionArray), false);
+                    BoxLogUtils.QestionDataBaseQuality.logQuestionAction("633", dataTime, Utils.getCurrentUser().userId, "" + System.currentTimeMillis(), dataType, "delete_question", Arrays.asList(questionArray), false);
                 }
 
                 if("10".equals(subjectType)){
@@ -2609,7 +2609,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
     private void logAssignHomework(String id,String name,String value) {
         if (isReviewHomework()) {
-            BoxLogUtils.AssignHomeworkLog.logWithValue(id,name,value);
+            BoxLogUtils.AssignHomeworkLog.log(id,name,value);
         }
     }
 
@@ -2674,8 +2674,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private void logPreviewQuestions(OnlineResultQuestion result) {
         HashMap<String, String> params = new HashMap<>();
         String currentTeacherId = "";
-        if (Utils.getLoginUserItem() != null) {
-            currentTeacherId = Utils.getLoginUserItem().userId;
+        if (Utils.getCurrentUser() != null) {
+            currentTeacherId = Utils.getCurrentUser().userId;
         }
 
         String logDis = "";
@@ -2809,8 +2809,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
         HashMap<String, String> params = new HashMap<>();
         String currentTeacherId = "";
-        if (Utils.getLoginUserItem() != null) {
-            currentTeacherId = Utils.getLoginUserItem().userId;
+        if (Utils.getCurrentUser() != null) {
+            currentTeacherId = Utils.getCurrentUser().userId;
         }
 
         String logDis = "";
@@ -2944,8 +2944,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         }
         HashMap<String, String> params = new HashMap<>();
         String currentTeacherId = "";
-        if (Utils.getLoginUserItem() != null) {
-            currentTeacherId = Utils.getLoginUserItem().userId;
+        if (Utils.getCurrentUser() != null) {
+            currentTeacherId = Utils.getCurrentUser().userId;
         }
 
         String logDis = "";

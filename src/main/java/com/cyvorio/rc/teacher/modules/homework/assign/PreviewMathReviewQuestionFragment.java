@@ -734,7 +734,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 //关闭次数
                 int count = AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0);
                 AppPreferences.setInt("preview_protect_eyes_tip_close_time", count + 1);
-                AppPreferences.setLong("preview_protect_eyes_tip_close_time_millis", Calendar.getInstance().getTimeInMillis());
+                AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Calendar.getInstance().getTimeInMillis());
                 protectEyesTipLayout.setVisibility(View.GONE);
                 BoxLogUtils.logEvent("slbc07",null,true);
             }

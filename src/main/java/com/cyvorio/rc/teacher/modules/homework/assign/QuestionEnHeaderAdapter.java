@@ -323,7 +323,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
             holder.applicationFeedbackView.setVisibility(View.GONE);
             // The builder tag includes the position, so each row keeps its own rendered content.
             holder.applicationQuestionView.getPageBuilder(view, "detail-application-parent" + position, mProblemSolvingInfo.questionContent)
-                    .setFontSize(16 * Const.DP_1).setEditable(false).build();
+                    .setTextSize(16 * Const.DP_1).setEditable(false).build();
             // Option state is kept per adapter position across rebinds. An entry that is missing
             // or empty is replaced with a fresh map before the whole cache is passed to
             // renderQuestions.

@@ -333,7 +333,7 @@ public class QuestionFinalReviewHeaderAdapter extends PinnedHeaderAdapter {
                 }
                 //题目字符串
                 itemHolder.applicationText.getPageBuilder(itemView, "detail-application-parent" + position, problemSolvingBeans.questionContent)
-                        .setFontSize(16 * Const.DENSITY)
+                        .setTextSize(16 * Const.DENSITY)
                         .setEditable(false)
                         .build();
 

@@ -437,7 +437,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 // A reading group start is only true when parent is non-null, so nested can be
                 // read here without a null check.
                 item.readingText.getPageBuilder(nested.readingContent)
-                        .setFontSize(16 * Const.DP_1).build();
+                        .setTextSize(16 * Const.DP_1).build();
                 if (nested.showType == 3) {
                     item.readingMoreView.setVisibility(View.VISIBLE);
                     item.readingSelectLayout.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class QuestionMathHeaderAdapter extends PinnedHeaderAdapter {
                 // The builder tag includes the section, which keeps each item's parent text
                 // separate inside the shared convertView.
                 item.applicationText.getPageBuilder(convertView, "detail-application-parent" + section, beans.content)
-                        .setFontSize(16 * Const.DP_1)
+                        .setTextSize(16 * Const.DP_1)
                         .setEditable(false)
                         .build();
                 // A per-section option cache is created only when it is missing or empty, so

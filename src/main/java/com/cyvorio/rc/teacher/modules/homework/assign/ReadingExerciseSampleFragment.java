@@ -162,7 +162,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
             int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels
                     - Const.DP_1 * 40;
             pageBuilder = questionView.getPageBuilder(questionInfo.richText);
-            pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+            pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv textEnv, String tag, String attributes) {
                     if ("blank".equals(tag)) {
@@ -190,7 +190,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 public CYTextBlock newTextBlock(TextEnv env, String text) {
                     return new ColorTextBlock(env, text);
                 }
-            }).setSuggestedPageWidth(maxWidth).setEditable(true).build();
+            }).setSpacing(maxWidth).setEditable(true).build();
 
         }
 

@@ -289,7 +289,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         // Stored in seconds; recordReadingTime adds the gap up to the end of the view to the
         // total.
         long currentTimeMills = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_start_time" + Utils.getCurrentUserId(), currentTimeMills);
+        AppPreferences.setValue("sp_reading_book_start_time" + Utils.getCurrentUserId(), currentTimeMills);
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -390,16 +390,16 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         recordReadingTime();
         // Saves under readingId. scrollToPage saves under sectionId, and restoreReadingState reads
         // the readingId keys.
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putLong("read_spend_time" + readingInfo.readingId + Utils.getCurrentUserId(),
                         (System.currentTimeMillis() - sessionStartTime) / 1000 + savedSpendTime)
                 .commit();
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putInt("read_last_index" + readingInfo.readingId + Utils.getCurrentUserId(),
                         currentIndex)
                 .commit();
         if (audioService != null) {
-            audioService.resumeMusic();
+            audioService.resume();
         }
         if (viewPager != null) {
             viewPager.setAdapter(null);
@@ -433,16 +433,16 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     public void recordReadingTime() {
         long currentTimeMills = System.currentTimeMillis() / 1000;
-        AppPreferences.setLongValue("sp_reading_book_end_time" + Utils.getCurrentUserId(), currentTimeMills);
+        AppPreferences.setValue("sp_reading_book_end_time" + Utils.getCurrentUserId(), currentTimeMills);
         long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + Utils.getCurrentUserId());
-        AppPreferences.setLongValue("sp_reading_book_start_time" + Utils.getCurrentUserId(), currentTimeMills);
+        AppPreferences.setValue("sp_reading_book_start_time" + Utils.getCurrentUserId(), currentTimeMills);
         long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + Utils.getCurrentUserId());
         // -1 is treated as "no total stored yet".
         if (totalTime == -1) {
             totalTime = 0;
         }
         totalTime = totalTime + (currentTimeMills - startTime);
-        AppPreferences.setLongValue("sp_reading_book_total_time" + Utils.getCurrentUserId(), totalTime);
+        AppPreferences.setValue("sp_reading_book_total_time" + Utils.getCurrentUserId(), totalTime);
     }
 
     private void pausePlayback() {
@@ -469,11 +469,11 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
      * Reads the saved time and page under the readingId keys; negative values are clamped to 0.
      */
     private void restoreReadingState() {
-        savedSpendTime = AppPreferences.getInstance().getSharedPreferences()
+        savedSpendTime = AppPreferences.getInstance().getPreferences()
                 .getLong("read_spend_time" + readingInfo.readingId + Utils.getCurrentUserId(), 0);
         if (savedSpendTime < 0)
             savedSpendTime = 0;
-        currentIndex = AppPreferences.getInstance().getSharedPreferences()
+        currentIndex = AppPreferences.getInstance().getPreferences()
                 .getInt("read_last_index" + readingInfo.readingId + Utils.getCurrentUserId(), 0);
         if (currentIndex < 0)
             currentIndex = 0;
@@ -805,11 +805,11 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         skipNextPageCallback = skip;
         viewPager.setCurrentItem(position, true);
         // Saves under sectionId keys on every page change, while restore reads the readingId keys.
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putLong("read_spend_time" + readingInfo.sectionId + Utils.getCurrentUserId(),
                         (System.currentTimeMillis() - sessionStartTime) / 1000 + savedSpendTime)
                 .commit();
-        AppPreferences.getInstance().getSharedPreferences().edit()
+        AppPreferences.getInstance().getPreferences().edit()
                 .putInt("read_last_index" + readingInfo.sectionId + Utils.getCurrentUserId(),
                         currentIndex)
                 .commit();
@@ -1001,7 +1001,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                     break;
                 case 4:
-                    if (audioService != null) audioService.pauseMusic();
+                    if (audioService != null) audioService.pause();
                     break;
                 case 5:
                     setControlsVisible(false);
@@ -1030,7 +1030,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             openBook();
         } else {
             if (NetworkHelpers.isNetworkAvailable(getActivity())) {
-                if (NetworkHelpers.isMobileConnected(getActivity())) {
+                if (NetworkHelpers.isMobileNetwork(getActivity())) {
                     showDownloadPrompt();
                 } else {
                     if (TextUtils.isEmpty(downloadUrl)) {
@@ -1078,7 +1078,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             downloadBar.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(downloadBar, View.VISIBLE);
             String tag = "read_book_task";
-            downloadId = downloadManager.buildTaskId(downloadUrl);
+            downloadId = downloadManager.getTaskId(downloadUrl);
             downloadTask = downloadManager.getTask(downloadId);
             downloadTask = downloadManager.addTask(downloadId, tag, downloadUrl, FileUtils.getCachedFilePath(downloadUrl));
         } catch (Exception e) {
@@ -1200,7 +1200,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 try {
-                    if (NetworkHelpers.isMobileConnected(getActivity())) {
+                    if (NetworkHelpers.isMobileNetwork(getActivity())) {
                         showResumeDownloadDialog();
                     } else {
                         downloadTask = downloadManager.addTask(downloadId, "read_book_task", downloadUrl, FileUtils.getCachedFilePath(downloadUrl));
@@ -1219,8 +1219,8 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         // Resets the task counters and deletes the partial file, so "continue" downloads from the
         // start again.
         task.setProgress(0);
-        task.setDownloadSize(0);
-        task.setTotalSize(0);
+        task.a(0);
+        task.b(0);
         FileUtils.deleteFile(FileUtils.getCachedFilePath(downloadUrl));
     }
 

@@ -289,8 +289,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         // Phonics restores the last chosen level and its section id from preferences. The default
         // is position 0 and an empty id. Other types load the current book with sync turned off.
         if(25 == homeworkType){
-            phonicsLevelPosition = AppPreferences.getInstance().getSharedPreferences().getInt("phonicsLevelPosition",0);
-            phonicsCourseSectionId = AppPreferences.getInstance().getSharedPreferences().getString("phonicsLevelCourseSectionId","");
+            phonicsLevelPosition = AppPreferences.getInstance().getPreferences().getInt("phonicsLevelPosition",0);
+            phonicsCourseSectionId = AppPreferences.getInstance().getPreferences().getString("phonicsLevelCourseSectionId","");
             selectPhonicsSection(phonicsCourseSectionId);
         }else {
             homeworkService.setSyncEnabled(false);
@@ -321,7 +321,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             @Override
             public void run() {
                 guideBuilder = new GuideBuilder(getActivity());
-                guideBuilder.setTargetView(classLayout).setAlpha(180).setCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(
+                guideBuilder.setTargetView(classLayout).setAlpha(180).setHighTargetCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(
                         new MathDailyClassGuideComponent("已为您选择所有班级")).setOnVisibleChangeListener(
                         new GuideBuilder.OnVisibleChangeListener() {
                             @Override
@@ -588,7 +588,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         });
         if (!popupWindow.isShowing()) {
             titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up_new, 0);
-            DialogUtils.showPopupBelow(getActivity(), popupWindow, titleTextView);
+            DialogUtils.showPopupAsDropDown(getActivity(), popupWindow, titleTextView);
         }
     }
 
@@ -636,8 +636,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 // screen is next opened.
                 if (position <= list.size() - 1) {
                     phonicsLevelPosition = position;
-                    AppPreferences.getInstance().getSharedPreferences().edit().putInt("phonicsLevelPosition", position).commit();
-                    AppPreferences.getInstance().getSharedPreferences().edit().putString("phonicsLevelCourseSectionId", list.get(position).sectionId).commit();
+                    AppPreferences.getInstance().getPreferences().edit().putInt("phonicsLevelPosition", position).commit();
+                    AppPreferences.getInstance().getPreferences().edit().putString("phonicsLevelCourseSectionId", list.get(position).sectionId).commit();
                     titleTextView.setText(list.get(position).sectionName);
                     selectPhonicsSection(list.get(position).sectionId);
                     popupWindow.dismiss();
@@ -652,7 +652,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         }, frameLayout);
         if (!popupWindow.isShowing()) {
             titleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up_new, 0);
-            DialogUtils.showPopupBelow(getActivity(), popupWindow, titleTextView);
+            DialogUtils.showPopupAsDropDown(getActivity(), popupWindow, titleTextView);
         }
     }
 

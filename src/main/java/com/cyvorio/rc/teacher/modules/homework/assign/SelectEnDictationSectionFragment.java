@@ -241,7 +241,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // Negative horizontal padding narrows the highlight by 10 on the left and right of
                 // the class layout.
                 guideBuilder.setTargetView(classLayout).setAlpha(180)
-                        .setHighlightCorner(5)
+                        .setHighTargetCorner(5)
                         .setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
                     @Override
                     public void onShown(String tag) {
@@ -373,7 +373,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         });
         if (!gradePopup.isShowing()) {
             rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up_new, 0);
-            DialogUtils.showPopupWindow(getActivity(), gradePopup, rightButton);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradePopup, rightButton);
         }
     }
 

@@ -569,7 +569,7 @@ public class SelectEnHomeworkSectionFragment extends
 					}
 				});
 		if (!gradeBookPopup.isShowing()) {
-			DialogUtils.showPopup(getActivity(), gradeBookPopup, dividerView);
+			DialogUtils.showPopupAsDropDown(getActivity(), gradeBookPopup, dividerView);
 			arrowIcon.setImageResource(R.drawable.up);
 			logAssignEvent("762");
 		}

@@ -510,7 +510,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
         @Override
         public List<BookItem> getBooksByGrade(String subject, String grade, String term) {
-            return bookTable.queryByCase("subject = ? AND grade = ?", new String[]{subject, grade}, null); // 从数据库读取
+            return bookTable.query("subject = ? AND grade = ?", new String[]{subject, grade}, null); // 从数据库读取
         }
 
         @Override
@@ -535,7 +535,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         // The popup is built fresh on every click, so this check only guards a popup created just
         // above.
         if (!gradePopup.isShowing()) {
-            DialogUtils.showPopup(getActivity(), gradePopup, mDivider);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradePopup, mDivider);
             mArrowImage.setImageResource(R.drawable.up);
             logEvent("762");
             if ("10".equals(mSubjectType)) {

@@ -202,7 +202,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         });
 
         if (!mSelectBookDialog.isShowing()) {
-            DialogUtils.showPopupWindow(getActivity(), mSelectBookDialog, mRlBookSelect);
+            DialogUtils.showPopupAsDropDown(getActivity(), mSelectBookDialog, mRlBookSelect);
             mIvArrow.setImageResource(R.drawable.up);
         }
     }

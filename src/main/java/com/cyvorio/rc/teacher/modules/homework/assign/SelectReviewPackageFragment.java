@@ -69,7 +69,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VdsAgent.onItemClick(this, parent, view, position, id);
             final OnlineReviewPackageInfo.ReviewPackageInfo item = (OnlineReviewPackageInfo.ReviewPackageInfo) adapter.getItem(position);
-            BoxLogUtils.AssignHomeworkLog.logAction("1057", "danyuanfuxi", String.valueOf(item.type));
+            BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(item.type));
             ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment) newFragment(
                     getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
@@ -147,7 +147,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         getUIFragmentHelper().getTitleBar().setTitleBarListener(new TitleBackListenAdapter() {
             @Override
             public void onBackClick(View v) {
-                BoxLogUtils.AssignHomeworkLog.logAction("1060", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1060", "danyuanfuxi", "0");
                 SelectReviewPackageFragment.this.finish();
             }
         });
@@ -261,7 +261,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn_compose:
-                BoxLogUtils.AssignHomeworkLog.logAction("1056", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1056", "danyuanfuxi", "0");
                 if (TextUtils.equals(source, "source_unit")) {
                     BoxLogUtils.logEvent("hzxx261");
                 } else if (TextUtils.equals(source, "source_week_report")) {
@@ -271,7 +271,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 showMockDialog();
                 break;
             case R.id.tv_btn:
-                BoxLogUtils.AssignHomeworkLog.logAction("1061", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1061", "danyuanfuxi", "0");
                 // Passes the service's current tab IDs. previewQuestions then rewrites the tab IDs
                 // from the selection packages, after this argument has been read.
                 previewQuestions(homeworkService.getTabIds());

@@ -230,7 +230,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
             }
         });
         if (!gradeBookPopup.isShowing()) {
-            DialogUtils.showPopupBelow(getActivity(), gradeBookPopup, divider);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradeBookPopup, divider);
             arrowImage.setImageResource(R.drawable.up);
 
         }
@@ -452,7 +452,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         // This needs currentBook and classItem to be non-null. The next button is enabled only
         // after a selection, and a selection needs a loaded book.
         idMap.put("teaching", currentBook.bookId);
-        idMap.put("grade", Utils.convertGrade(currentBook.grade));
+        idMap.put("grade", Utils.gradeToNumber(currentBook.grade));
         idMap.put("term", TextUtils.equals(currentBook.term, "下") ? "2" : "1");
         idMap.put("section", array.toString());
 

@@ -156,7 +156,7 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
             /**
              * 强制加载字体
              */
-            TypefaceUtils.loadTypeface();
+            TypefaceUtils.loadPrimaryTypeface();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class SelectTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             String currentGrade = "";
             List<ClassItem> classes = new ArrayList<>();
             if (classTable != null) {
-                classes = classTable.getAllClassItems();
+                classes = classTable.getAllClasses();
             }
             if (classes != null
                     && classes.size() > 0) {

@@ -146,7 +146,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 int closeTimes = AppPreferences.getIntValue("assign_protect_eyes_tip_close_time", 0);
                 AppPreferences.setIntValue("assign_protect_eyes_tip_close_time",
                         closeTimes + 1);
-                AppPreferences.setLongValue("assign_protect_eyes_tip_close_time_millis",
+                AppPreferences.setValue("assign_protect_eyes_tip_close_time_millis",
                         Calendar.getInstance().getTimeInMillis());
                 protectEyesTip.setVisibility(View.GONE);
                 BoxLogUtils.log("slbc05", null, true);
@@ -963,7 +963,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     protected void assignChineseDictation(Bundle args) {
         BoxLogUtils.log("ywtx001");
-        boolean hasSeen = AppPreferences.getBoolValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
+        boolean hasSeen = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!hasSeen) {
             AppPreferences.setBoolValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             args.putInt("homework_type", 22);
@@ -995,7 +995,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             }
         }
         String tip = subjectData.types.get(index).localName;
-        if (TextUtils.isEmpty(tip) || AppPreferences.getBoolValue("local_tip_showed" + Utils.getCurrentUserId(), false)) {
+        if (TextUtils.isEmpty(tip) || AppPreferences.getBoolean("local_tip_showed" + Utils.getCurrentUserId(), false)) {
             return;
         }
         localTipView.setText(tip + "专属练习");

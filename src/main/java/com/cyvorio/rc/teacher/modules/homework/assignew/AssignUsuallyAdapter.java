@@ -40,7 +40,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
         switch (holder.getItemViewType()) {
             case 1:
                 holder.setText(R.id.assign_type_name, data.typeName);
-                TextView flagTV = holder.getTextView(R.id.tv_flag);
+                TextView flagTV = holder.getView(R.id.tv_flag);
                 // Same rule as the grid cells: a flag is shown only when non-empty and the subject
                 // label is off.
                 if (TextUtils.isEmpty(data.flag) || data.showSubject) {
@@ -49,10 +49,10 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
                     flagTV.setVisibility(View.VISIBLE);
                     flagTV.setText(data.flag);
                 }
-                ImageView iconIV = holder.getImageView(R.id.assign_type_img);
+                ImageView iconIV = holder.getView(R.id.assign_type_img);
                 ImageUtil.loadImage(data.iconUrl, iconIV, R.drawable.hd_default_image);
 
-                ImageView flagIV = holder.getImageView(R.id.iv_select_flag);
+                ImageView flagIV = holder.getView(R.id.iv_select_flag);
                 if (data.isAdded) {
                     flagIV.setImageResource(R.drawable.icon_assign_usually_edded);
                 } else {
@@ -70,7 +70,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
     protected void bindChild(RecyclerViewHolder holder, int sectionIndex, int relativePosition, OnlineMainAssignInfo.AssignTypeData data) {
         // Header rows have no select icon, so only type 1 rows are updated.
         if (holder.getItemViewType() == 1) {
-            ImageView flagIV = holder.getImageView(R.id.iv_select_flag);
+            ImageView flagIV = holder.getView(R.id.iv_select_flag);
             if (data.isAdded) {
                 flagIV.setImageResource(R.drawable.icon_assign_usually_edded);
             } else {

@@ -158,7 +158,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         // The listener added here is removed in onDestroyViewImpl. The two calls must stay paired,
         // so that a destroyed view is not updated.
         onlineConfigService = (OnlineConfigService) getActivity().getSystemService("service_config");
-        onlineConfigService.getConfigObserver().addListener(configChangeListener);
+        onlineConfigService.getObserver().addListener(configChangeListener);
         return View.inflate(getActivity(), R.layout.fragment_main_assign, null);
     }
 
@@ -353,7 +353,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                         // The my-task click sets it to 1 and clears red point 301.
                         if (PreferencesController.getInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 0) == 0) {
                             redTipView.setVisibility(View.VISIBLE);
-                            redPointService.showRedPoint(301, 3);
+                            redPointService.addNode(301, 3);
                         }
                         myTaskUrl = data.myTaskUrl;
                     }
@@ -1278,7 +1278,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // showing the tip again.
                 PreferencesController.setInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 1);
                 redTipView.setVisibility(View.INVISIBLE);
-                redPointService.clearRedPoint(301);
+                redPointService.removeNode(301);
                 BoxLogUtils.onEvent("gbrw11");
                 break;
             case R.id.more://查看更多活动
@@ -1305,7 +1305,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         super.onDestroyViewImpl();
         // This is the counterpart of the addConfigChangeListener call in onCreateViewImpl.
         if (onlineConfigService != null) {
-            onlineConfigService.getConfigObserver().removeListener(configChangeListener);
+            onlineConfigService.getObserver().removeListener(configChangeListener);
         }
 
     }

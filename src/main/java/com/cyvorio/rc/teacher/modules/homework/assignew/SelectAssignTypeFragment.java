@@ -228,9 +228,9 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     View textView = view.findViewById(R.id.text_tips);
                     // The listener is added once per matching tab on every load and removed only
                     // once in onDestroyImpl.
-                    mRedPointService.getRedPointObserver().addListener(mRedPointListener);
+                    mRedPointService.getObserver().addListener(mRedPointListener);
                     // 302: red point of the notice tab
-                    mRedPointService.showRedPoint(302, 3);
+                    mRedPointService.addNode(302, 3);
                     textView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility((View) textView, View.VISIBLE);
                 }
@@ -359,7 +359,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             View view = mIndicator.getIndicator().getChildAt(position);
             TextView textView = (TextView) view.findViewById(R.id.tv_text);
             if (textView != null && TextUtils.equals(textView.getText().toString(), "通知")) {
-                mRedPointService.clearRedPoint(302);
+                mRedPointService.removeNode(302);
             }
         }
     };
@@ -427,7 +427,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        mRedPointService.getRedPointObserver().removeListener(mRedPointListener);
+        mRedPointService.getObserver().removeListener(mRedPointListener);
         BoxLogUtils.AssignHomeworkLog.logEvent("919");
     }
 

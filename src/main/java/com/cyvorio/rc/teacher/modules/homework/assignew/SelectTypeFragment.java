@@ -465,7 +465,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             public void run() {
                 new GuideBuilder(getActivity()).setTargetView(child)
                         .setAlpha(204)
-                        .setHighlightPadding(0)
+                        .setHighTargetPadding(0)
                         .addComponent(new SelectTypeGuideComponent())
                         .setOnVisibleChangeListener(guideListener, "guide_dismiss").show(SelectTypeFragment.this);
             }
@@ -526,7 +526,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 guideBuilder.addTargetView(typeSelectionFragment.getFirstItemView())
                         .setAlpha(204)
-                        .setHighlightPadding(0)
+                        .setHighTargetPadding(0)
                         .addComponent(new SelectTypeGuideComponent1().setAnchorView(typeSelectionFragment.getFirstItemView()));
 
                 View secondItemView = typeSelectionFragment.getSecondItemView();

@@ -43,12 +43,12 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
     protected void bindTypeItem(RecyclerViewHolder holder, int groupPosition, int childPosition, OnlineMainAssignInfo.AssignTypeData data) {
         if (holder.getItemViewType() == 1) {
             holder.setText(R.id.assign_type_name, data.typeName);
-            TextView subjectNameView = holder.getTextView(R.id.assign_type_subject_name);
+            TextView subjectNameView = holder.getView(R.id.assign_type_subject_name);
             // The subject label is always shown here, whatever the subject.
             subjectNameView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(subjectNameView, View.VISIBLE);
             holder.setText(R.id.assign_type_subject_name, SubjectUtil.getSubjectLabel(data.subject));
-            TextView flagView = holder.getTextView(R.id.tv_flag);
+            TextView flagView = holder.getView(R.id.tv_flag);
             if (!TextUtils.isEmpty(data.flagText) && !data.flagHidden) {
                 flagView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(flagView, View.VISIBLE);
@@ -57,10 +57,10 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
                 flagView.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(flagView, View.GONE);
             }
-            ImageView typeImage = holder.getImageView(R.id.assign_type_img);
+            ImageView typeImage = holder.getView(R.id.assign_type_img);
             // The image is loaded on every bind. There is no URL tag check here.
             ImageUtil.loadImage(data.imageUrl, typeImage, R.drawable.hd_default_image);
-            ImageView selectFlagImage = holder.getImageView(R.id.iv_select_flag);
+            ImageView selectFlagImage = holder.getView(R.id.iv_select_flag);
             // Every listed type shows the delete icon.
             selectFlagImage.setImageResource(R.drawable.icon_assign_usually_delete);
         }

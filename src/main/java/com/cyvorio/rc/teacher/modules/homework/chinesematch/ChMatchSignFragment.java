@@ -214,7 +214,7 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
         if (info != null){
             if (info.joinClassIds != null){
                 for (int i = 0; i < info.joinClassIds.size(); i++){
-                    classNames.add(classTable.findById(info.joinClassIds.get(i)).className);
+                    classNames.add(classTable.findByClassId(info.joinClassIds.get(i)).className);
                 }
             }
         }

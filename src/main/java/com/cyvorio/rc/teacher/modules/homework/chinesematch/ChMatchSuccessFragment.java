@@ -355,7 +355,7 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             UmengUtils.onEvent(UmengUtils.EVENT_CH_MATCH_SHARE_SUCCESS);
-            LogUtil.debug("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // These result codes are one higher than each platform's click code, for example
             // weixin click 883 and success 884.
             switch (platformName) {
@@ -378,7 +378,7 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         @Override
         public void onError(Platform platform, int action, Throwable throwable) {
             // The error path logs the same debug text as onComplete.
-            LogUtil.debug("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             switch (platformName) {
                 case "weixin":
                     logShareClick("885");

@@ -219,7 +219,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
                 break;
             case R.id.tv_select_all_local:
-                AnimUtils.playClickAnimation(v);
+                AnimUtils.pulseView(v);
                 // localFragment exists only when a type-3 strategy was given. Otherwise this
                 // button's tap dereferences null.
                 localFragment.toggleQuestionSelect(localSelectAllText);
@@ -241,7 +241,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 intelligentFragment.showFactorDialog();
                 break;
             case R.id.tv_select_all:
-                AnimUtils.playClickAnimation(v);
+                AnimUtils.pulseView(v);
                 intelligentFragment.toggleIntelligentSelect(intelligentSelectAllText);
                 if ("source_assign_gather".equals(source) && currentStrategyType == 1) {
                     BoxLogUtils.onEvent("hzxx170");

@@ -181,7 +181,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         // The listener keeps the four counts and the bottom bar in step with the basket. It is
         // removed in onDestroyImpl. If it stayed registered, the service would call into a
         // destroyed fragment.
-        homeworkService.getPreviewObserver().addOnBasketChangeListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addListener(basketChangeListener);
 
         loadDefaultData(1);
 
@@ -438,7 +438,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             if (classifi.type == 2) {
                 // The introduction is shown when a new type is flagged, or once per login user who
                 // has not yet seen it.
-                if (PreferencesController.getBoolean("has_new_question_type_banked", false) || !PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getLoginUserId(), false)) {
+                if (PreferencesController.getBoolean("has_new_question_type_banked", false) || !PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
                     showNewTypeIntroduce();
                 }
             }
@@ -461,7 +461,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         // Both flags are cleared before the dialog is shown, so the introduction does not appear
         // again on the next tab switch.
         PreferencesController.putBoolean("has_new_question_type_banked", false);
-        PreferencesController.putBoolean("showed_banked_cloze_introduce" + Utils.getLoginUserId(), true);
+        PreferencesController.putBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
         showNewTypeDialog();
     }
 
@@ -655,14 +655,14 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         super.onDestroyImpl();
         BoxLogUtils.logEvent("600113");
         if (homeworkService != null) {
-            homeworkService.getPreviewObserver().removeOnBasketChangeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeListener(basketChangeListener);
         }
     }
 
     private void showVideoTabGuide() {
         // The guide is shown once per login user. The flag is saved straight away, not after the
         // delayed guide appears.
-        if (!PreferencesController.getBoolean("show_guide_video_tab" + Utils.getLoginUserId(), false)) {
+        if (!PreferencesController.getBoolean("show_guide_video_tab" + Utils.getCurrentUserId(), false)) {
             // The 300 ms delay lets the tab views lay out before the guide measures its target.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -671,13 +671,13 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                     builder.a(videoTitleView).a(180).b(5).a(new VideoTabGuideComponent()).a(DailyHomeworkFragment.this);
                 }
             }, 300);
-            PreferencesController.putBoolean("show_guide_video_tab" + Utils.getLoginUserId(), true);
+            PreferencesController.putBoolean("show_guide_video_tab" + Utils.getCurrentUserId(), true);
 
         }
     }
 
     private void showVideoPackageGuide(final int distanceY) {
-        if (!PreferencesController.getBoolean("show_guide_video_pkg" + Utils.getLoginUserId(), false)) {
+        if (!PreferencesController.getBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), false)) {
             // The highlighted area is the screen width inset by 10dp on each side, 117dp tall,
             // with its top at distanceY.
             final int width = UIUtils.getScreenWidth(getActivity()) - UIUtils.dip2px(20);
@@ -689,7 +689,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                             .a(180).b(5).a(new VideoPkgGuideComponent()).a(DailyHomeworkFragment.this);
                 }
             }, 300);
-            PreferencesController.putBoolean("show_guide_video_pkg" + Utils.getLoginUserId(), true);
+            PreferencesController.putBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), true);
 
         }
     }

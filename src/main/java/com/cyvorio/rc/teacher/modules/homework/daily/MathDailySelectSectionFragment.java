@@ -162,7 +162,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         ///班级相关
         mLlClass = view.findViewById(R.id.ll_class);
         // Only classes with transfer_state 0 are listed.
-        mClassItems = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase(
+        mClassItems = DataBaseManager.getInstance().getTable(ClassTable.class).query(
                 "transfer_state=?", new String[]{"0"}, null);
 
         // Reloads the preview before marking classes, so every class not yet selected is then
@@ -458,8 +458,8 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     private void mathQuestionBankLog() {
         HashMap<String, String> hashMap = new HashMap<>();
         String teacherId = "";
-        if (Utils.getLoginUserItem() != null) {
-            teacherId = Utils.getLoginUserItem().userId;
+        if (Utils.getCurrentUser() != null) {
+            teacherId = Utils.getCurrentUser().userId;
         }
         String leve = "";
         String source = "";
@@ -554,7 +554,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksByGrade(String subject, String gradeType, String version) {
-            return bookTable.queryByCase("subject = ? AND grade = ?",
+            return bookTable.query("subject = ? AND grade = ?",
                     new String[]{subject, gradeType}, null);
         }
 
@@ -576,7 +576,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         if (!mSelectBookDialog.isShowing()) {
             mTvRightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up, 0);
-            DialogUtils.showPopup(getActivity(), mSelectBookDialog, mTvRightBtn);
+            DialogUtils.showPopupAsDropDown(getActivity(), mSelectBookDialog, mTvRightBtn);
 
         }
     }

@@ -168,7 +168,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
             holder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimUtils.playClickAnimation(v);
+                    AnimUtils.pulseView(v);
                     // The limit is checked only when adding; deselecting always goes through. The
                     // count is always read from getSelectedQuestionIds(), even in mode 5, where
                     // isSelected comes from getOtherSelectedQuestionIds(). With the default limit

@@ -212,7 +212,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                 holder.selectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnimUtils.playClickAnim(v);
+                        AnimUtils.pulseView(v);
                         // The limit is checked only when selecting. Deselecting is always allowed,
                         // even when the service already holds more than maxQuestionCount
                         // questions.
@@ -269,7 +269,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             // other items'.
             holder.applicationView.getPageBuilder(parentView, "detail-application-parent" + position,
                     problemSolvingBeans.questionContent)
-                    .setFontSize(Const.DP_1 * 16)
+                    .setTextSize(Const.DP_1 * 16)
                     .setEditable(false)
                     .build();
 

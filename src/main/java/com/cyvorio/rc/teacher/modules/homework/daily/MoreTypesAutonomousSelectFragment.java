@@ -526,7 +526,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         // Shows the panel state from counts the basket listener may have cached. Before any
         // callback all counts are 0, so the bottom panel starts hidden.
         updateSelectedCount(oralCalcCount + basicTrainCount + stepSolveCount + videoPracticeCount, homeworkService.getLastSyncTime());
-        homeworkService.getPreviewObserver().addBasketChangeListener(basketListener);
+        homeworkService.getPreviewObserver().addListener(basketListener);
         //加载分类筛选数据
         loadData(1001, 1);
     }
@@ -1031,7 +1031,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (homeworkService != null) {
-            homeworkService.getPreviewObserver().removeBasketChangeListener(basketListener);
+            homeworkService.getPreviewObserver().removeListener(basketListener);
         }
     }
 

@@ -82,7 +82,7 @@ public class PlayAILoadingFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onFail(int i, int i1, BaseObject baseObject, Object... objects) {
         // With no network, only a hint is shown and the error body is not inspected.
-        if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
             finish();
             return;
@@ -90,7 +90,7 @@ public class PlayAILoadingFragment extends BaseUIFragment<UIFragmentHelper> {
         // A server error with an empty hint shows no toast, but the screen still closes. Every
         // failure path ends with finish().
         if(baseObject != null && !TextUtils.isEmpty(baseObject.getRawResult())){
-            String message = ErrorManager.getErrorManager().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
+            String message = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
             if(!TextUtils.isEmpty(message)){
                 ToastUtils.showToast(getActivity(), message);
             }

@@ -248,7 +248,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
                         return;
                     }
                 }
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 questionAdapter.selectAll(!allSelected);
                 updateChooseAllState();
                 updateBottomMenu();

@@ -219,7 +219,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 //当前为全选时取消全选操作
                 if(allSelected || RecommendHomeworkBasket.getInstance().getQuestionKeys().size() + listAdapter.getUnselectedCount() <= maxQuestionCount){
                     //取消全选打点
@@ -521,7 +521,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         // questions.
         showContent();
         listAdapter.setItems(new ArrayList());
-        String errorDes = ErrorManager.getInstance().getErrorMessage(result.getRawResult(),result.getErrorDescription());
+        String errorDes = ErrorManager.getInstance().getErrorHint(result.getRawResult(),result.getErrorDescription());
         ToastUtil.showShortToast(getActivity(),errorDes);
     }
 

@@ -454,7 +454,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
             setClassList(onlineClassInfo.classList);
 
             if (classTable != null) {
-                classTable.saveClassList(onlineClassInfo.classList);
+                classTable.replaceAll(onlineClassInfo.classList);
             }
         } else if (type == 3
                 && result instanceof RecommendHomeworkResult) {

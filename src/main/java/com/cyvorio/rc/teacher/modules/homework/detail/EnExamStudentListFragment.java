@@ -206,7 +206,7 @@ public class EnExamStudentListFragment extends BaseUIFragment<UIFragmentHelper> 
                 rankAdapter.setItems(students);
             } else if (examDetail.examStatus == 1) {
                 BoxEmptyView emptyView = new BoxEmptyView(getActivity());
-                emptyView.setEmptySpaceHeigh(emptyMarginTop);
+                emptyView.setTopMargin(emptyMarginTop);
                 emptyView.showEmpty(R.drawable.icon_no_activities, "\u6682\u672a\u5f00\u59cb", "", null, null);
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(-1, -1);
                 ((ViewGroup)rankList.getParent()).addView(emptyView, layoutParams);

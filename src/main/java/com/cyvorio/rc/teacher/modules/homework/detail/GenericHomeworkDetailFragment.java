@@ -360,7 +360,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     private void showReportGuide() {
         // The key includes the login user id, so each account on the device sees the report guide
         // once.
-        if (!PreferencesController.getBoolean("has_guide_report" + Utils.getLoginUserId(), false)) {
+        if (!PreferencesController.getBoolean("has_guide_report" + Utils.getCurrentUserId(), false)) {
             // The 500 ms delay lets the report button be laid out before the guide points at it.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
@@ -375,7 +375,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
 
             // The flag is saved right away, not when the guide shows, so a later refresh does not
             // queue a second guide.
-            PreferencesController.setBoolean("has_guide_report" + Utils.getLoginUserId(), true);
+            PreferencesController.setBoolean("has_guide_report" + Utils.getCurrentUserId(), true);
         }
     }
 

@@ -1287,7 +1287,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			// neither exists, uid is empty and the preference keys become unscoped.
 			String uid = "";
 			if (BaseApp.getUserInfo() == null) {
-				UserItem user = Utils.getLoginUserItem();
+				UserItem user = Utils.getCurrentUser();
 				if (user != null)
 					uid = user.userId;
 			} else {

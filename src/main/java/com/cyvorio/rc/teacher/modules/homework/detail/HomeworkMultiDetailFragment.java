@@ -131,7 +131,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         maxRecordLength = getResources().getDimensionPixelSize(R.dimen.comment_result_max_length);
         minRecordLength = getResources().getDimensionPixelSize(R.dimen.comment_result_min_length);
-        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     @Override
@@ -321,14 +321,14 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
 
     @Override
     public void onFriendsDataChange(Intent intent) {
-        LogUtil.debug("HomeworkMultiDetailFragment", "onFriendsDataChange");
+        LogUtil.d("HomeworkMultiDetailFragment", "onFriendsDataChange");
         Bundle args = intent.getExtras();
         // The recorder reports its result through this callback; the new URL and length replace
         // the ones passed in the arguments.
         if (args != null) {
             recorderUrl = args.getString("recorderUrl");
             recorderTime = args.getInt("recorderTime");
-            LogUtil.debug("HomeworkMultiDetailFragment", "mRecorderUrl = " + recorderUrl + " mRecorderTime = " + recorderTime);
+            LogUtil.d("HomeworkMultiDetailFragment", "mRecorderUrl = " + recorderUrl + " mRecorderTime = " + recorderTime);
             refreshRecordView();
         }
     }
@@ -336,7 +336,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
-        LogUtil.debug("HomeworkMultiDetailFragment", "isVisibleToUser = " + isVisibleToUser);
+        LogUtil.d("HomeworkMultiDetailFragment", "isVisibleToUser = " + isVisibleToUser);
         if (isVisibleToUser) {
             // The recording view is redrawn each time the page becomes visible again, for example
             // after returning from the recorder.

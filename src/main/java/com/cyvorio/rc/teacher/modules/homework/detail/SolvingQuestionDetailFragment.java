@@ -161,7 +161,7 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
 
         // The key includes the position so each question in the list gets its own builder key.
         questionContent.getPageBuilder(header, "solving_detail" + position, questionContentText)
-                .setFontSize(16 * Const.DP_1)
+                .setTextSize(16 * Const.DP_1)
                 .setEditable(false)
                 .build();
         // Set before setCurrentItem so selectTab(0) is ignored until the pager reports a change.

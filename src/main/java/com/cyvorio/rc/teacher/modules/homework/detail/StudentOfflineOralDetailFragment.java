@@ -76,7 +76,7 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
         }
         // The remarks map is read once at creation and is needed in onViewCreatedImpl for the
         // title.
-        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
+        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     @Override

@@ -97,9 +97,9 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         }
         // Remarks are read once when the fragment is created, so remarks edited while this page is
         // open are not reflected in the title.
-        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarksMap();
+        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
         try {
-            TypefaceUtils.initTypeface();
+            TypefaceUtils.loadPrimaryTypeface();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
 
         for (int i = 0; i < navigationQuestions.size(); i++) {
             if (questionNo.equals(navigationQuestions.get(i).questionNo)) {
-                clickItemPosition += questionList.getOffsetByQuestionId(navigationQuestions.get(i).questionId);
+                clickItemPosition += questionList.countBeforeQuestionId(navigationQuestions.get(i).questionId);
                 break;
             }
         }
@@ -543,7 +543,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         indexScroller.setIndexChangeListener(new QuestionIndexScroller.OnIndexChangeListener() {
             @Override
             public void onIndexChanged(int indexCurrent, int index) {
-                index = index + questionList.getOffsetByQuestionId(navigationQuestions.get(index).questionId);
+                index = index + questionList.countBeforeQuestionId(navigationQuestions.get(index).questionId);
                 listView.setSelection(index);
             }
         });
@@ -564,7 +564,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                                 ((HomeworkMultiDetailAdapter) view.getAdapter()).getItem(firstVisibleItem);
                         // A list position is mapped back to a scroller index by subtracting the
                         // header rows before the item's section.
-                        int realPosition = firstVisibleItem - questionList.getOffsetBySectionName(questionItem.sectionName);
+                        int realPosition = firstVisibleItem - questionList.countBeforeSectionName(questionItem.sectionName);
                         indexScroller.scrollToIndex(realPosition);
                     }
 
@@ -583,7 +583,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
 
         for (int i = 0; i < navigationQuestions.size(); i++) {
             if (questionNo.equals(navigationQuestions.get(i).questionNo)) {
-                clickItemPosition += questionList.getOffsetByQuestionId(navigationQuestions.get(i).questionId);
+                clickItemPosition += questionList.countBeforeQuestionId(navigationQuestions.get(i).questionId);
                 break;
             }
         }
@@ -614,7 +614,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                         listView.setSelection(itemIndex);
                     }
                 } else {
-                    index = index + questionList.getOffsetByQuestionId(navigationQuestions.get(index).questionId);
+                    index = index + questionList.countBeforeQuestionId(navigationQuestions.get(index).questionId);
                     listView.setSelection(index);
                 }
             }
@@ -647,7 +647,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                                     ((HomeworkMultiDetailAdapter) view.getAdapter()).getItem(firstVisibleItem);
                             // Outside sectioned mode, the offset is looked up by groupId, while
                             // showWorkQuestions looks it up by section name.
-                            int realPosition = firstVisibleItem - questionList.getOffsetByGroupId(questionItem.groupId);
+                            int realPosition = firstVisibleItem - questionList.countBeforeSectionId(questionItem.groupId);
                             indexScroller.scrollToIndex(realPosition);
                         }
                     }
@@ -886,7 +886,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     private void logPageView(String logId) {
         // Page views are logged only for subject "1".
         if (TextUtils.equals(subjectType, "1")) {
-            BoxLogUtils.logEvent(logId, BoxLogUtils.ChineseSubjectLog.createParams(classId, questionType));
+            BoxLogUtils.logEvent(logId, BoxLogUtils.ChineseSubjectLog.buildParams(classId, questionType));
         }
     }
 

@@ -176,7 +176,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         minResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_min_length);
         // These are local remarks keyed by student id. When a remark exists, it replaces the
         // server-side student name in both the title and the header.
-        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).queryRemarks();
+        remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         headerView = View.inflate(getActivity(), R.layout.layout_student_rank_detail_header, null);
 
         studentPortrait = (ImageView) headerView.findViewById(R.id.student_portrait);
-        ImageUtil.loadHeadImage(rankItem.headPhoto, studentPortrait,
+        ImageUtil.displayRoundImage(rankItem.headPhoto, studentPortrait,
                 R.drawable.default_headphoto_img);
         studentName = (TextView) headerView.findViewById(R.id.student_name);
         studentName.setText(name);
@@ -221,7 +221,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         // A negative spendTime leaves the time label as laid out.
         if (rankItem.spendTime >= 0) {
             String timeText = String.format("<font color=\"#535353\">用时 </font><b><font color=\"#535353\">%s</font></b>",
-                    DateUtils.formatSpendTime(rankItem.spendTime));
+                    DateUtils.formatDuration(rankItem.spendTime));
             speedTimeText.setText(Html.fromHtml(timeText));
         }
 
@@ -803,7 +803,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
                 holder.videoCount.setText(Html.fromHtml(getString(R.string.right_question_count, sectionItem.rightNum, sectionItem.questionNum)));
                 if (sectionItem.videoInfo != null) {
-                    holder.videoTime.setText(DateUtils.formatVideoTime(sectionItem.videoInfo.duration));
+                    holder.videoTime.setText(DateUtils.formatClock(sectionItem.videoInfo.duration));
                     ImageUtil.loadImage(sectionItem.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
             } else {

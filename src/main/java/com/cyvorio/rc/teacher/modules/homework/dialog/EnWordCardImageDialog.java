@@ -22,7 +22,7 @@ public class EnWordCardImageDialog extends FrameDialog {
      * Call only after onCreateView has run. imageView is null before then.
      */
     public void loadImage(String url) {
-        ImageFetcher.getImageFetcher().loadImage(url, imageView, 0);
+        ImageFetcher.getInstance().loadImage(url, imageView, 0);
         // Widens the image view to fill its parent once a picture is requested.
         imageView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         imageView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -37,7 +37,7 @@ public class MathBasicGuideDialog extends FrameDialog {
 
         // After 3000 ms outside taps may close the guide, so it stays up at least three seconds
         // unless closed another way.
-        UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+        UiThreadHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -428,7 +428,7 @@ public class UniversalTaskDialog extends FrameDialog {
                     // In restricted mode only homework types "3" and "5" may open their own page.
                     // Any other type falls back to the assign tab and returns early, so the
                     // reviewType handling and the reportStepFinish call below are skipped.
-                    if (Utils.isRestrictedMode() && !TextUtils.equals(homeworkType, "3") && !TextUtils.equals(homeworkType, "5")) {
+                    if (Utils.isAssignLimited() && !TextUtils.equals(homeworkType, "3") && !TextUtils.equals(homeworkType, "5")) {
                         notifyAssignTab();
                         finish();
                         return;
@@ -539,7 +539,7 @@ public class UniversalTaskDialog extends FrameDialog {
                 if (reviewType != null) {
                     // The unit-review page is opened only in restricted mode or for subject "0".
                     // For other subjects a reviewType has no effect.
-                    if (Utils.isRestrictedMode() || TextUtils.equals(subject, "0")) {
+                    if (Utils.isAssignLimited() || TextUtils.equals(subject, "0")) {
                         bundle.putString("practice_title", "单元复习");
                         SelectClassForPracticeFragment selectClassForPracticeFragment =
                                 (SelectClassForPracticeFragment) Fragment.instantiate(

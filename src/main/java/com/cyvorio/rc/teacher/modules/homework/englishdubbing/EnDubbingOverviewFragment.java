@@ -60,7 +60,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         // This runs before the base view setup, in the same order as here.
-        Utils.initFragmentView(this, getView());
+        Utils.injectViews(this, getView());
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getTitleBar().setTitle("练习概览");
         // The title bar is set after super.onViewCreatedImpl, which is where the title bar is

@@ -223,7 +223,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
                 new GuideBuilder(getActivity())
                         .setTargetView(view)
                         .setAlpha(204)
-                        .setTargetPadding(0)
+                        .setHighTargetPadding(0)
                         .addComponent(new SelfCombineQuestionGuideComponent())
                         .show(getActivity());
 

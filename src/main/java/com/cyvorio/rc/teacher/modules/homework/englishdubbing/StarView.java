@@ -18,7 +18,7 @@ public class StarView extends LinearLayout {
     /**
      * Gap to the right of each star, computed once from 3dp.
      */
-    private static final int starMargin = UIUtils.dipToPx(3.0F);
+    private static final int starMargin = UIUtils.dip2px(3.0F);
 
     public StarView(Context context) {
         super(context);

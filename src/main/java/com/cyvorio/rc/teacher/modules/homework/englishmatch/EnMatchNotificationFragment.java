@@ -386,7 +386,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
-            LogUtil.debug("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // onComplete switches on shareChannel, so it throws if no channel was ever set.
             switch (shareChannel) {
                 case "weixin":
@@ -406,7 +406,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            LogUtil.debug("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             switch (shareChannel) {
                 case "weixin":
                     recordEvent("885");

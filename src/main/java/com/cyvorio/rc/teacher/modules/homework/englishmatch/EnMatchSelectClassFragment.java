@@ -229,7 +229,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             }
 
         } else if (action == 2) {
-            ActionUtils.sendRefreshAction();
+            ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
             // All fragments are removed before the notification screen is shown, so back does not
             // return here.
@@ -260,7 +260,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             for (int i = 0; i < info.classIds.size(); i++) {
                 // Each returned class id must exist in the local table; the lookup result is
                 // dereferenced directly.
-                classNames.add(classTable.getClassById(info.classIds.get(i)).className);
+                classNames.add(classTable.findByClassId(info.classIds.get(i)).className);
             }
         }
 

@@ -170,14 +170,14 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         value.setText(info.teacherName);
 
         value = (TextView) pubTimeView.findViewById(R.id.hw_notification_item_value);
-        value.setText(DateUtils.getRelativeTime(info.signTime, System.currentTimeMillis() / 1000));
+        value.setText(DateUtils.formatRelativeTime(info.signTime, System.currentTimeMillis() / 1000));
 
         String endTime;
         // An end time of -1 means no deadline and is shown as a fixed label instead of a date.
         if (info.endTime == -1) {
             endTime = "不限时间";
         } else {
-            endTime = DateUtils.getRelativeTime(info.endTime, System.currentTimeMillis() / 1000);
+            endTime = DateUtils.formatRelativeTime(info.endTime, System.currentTimeMillis() / 1000);
         }
         value = (TextView) endTimeView.findViewById(R.id.hw_notification_item_value);
         value.setText(endTime);

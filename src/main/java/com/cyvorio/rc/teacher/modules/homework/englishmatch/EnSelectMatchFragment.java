@@ -130,7 +130,7 @@ public class EnSelectMatchFragment extends BaseUIFragment<UIFragmentHelper> {
         // because the custom title layout is hidden along with it.
         if (info.matches != null) {
             matchesAdapter.setItems(info.matches);
-            ImageFetcher.getImageFetcher().loadImage(info.imageUrl, descImage, R.drawable.icon_default_empty_header);
+            ImageFetcher.getInstance().loadImage(info.imageUrl, descImage, R.drawable.icon_default_empty_header);
         } else {
             rootView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rootView, View.GONE);

@@ -91,7 +91,7 @@ public class ChineseExamStudentDetailFragment extends BaseUIFragment<UIFragmentH
         levelView.setText(examItem.rate);
         // The int cast drops the fraction rather than rounding, so a rightRate of "87.9" shows as
         // "正确率：87%".
-        double rate = MathUtils.toDouble(examItem.rightRate);
+        double rate = MathUtils.parseDouble(examItem.rightRate);
         rightRateView.setText("正确率：" + (int) rate + "%");
         timeView.setText("用时：" + DateUtils.formatDuration(examItem.spendTime));
 

@@ -81,7 +81,7 @@ public class ExamSingleStudentDetailFragment extends BaseUIFragment<UIFragmentHe
 		scoreView.setText(examItem.totalScore);
 		levelView.setText(examItem.rate);
         // The cast drops the fraction, so a rightRate of "92.5" shows as "正确率：92%".
-        double rate = MathUtils.toDouble(examItem.rightRate);
+        double rate = MathUtils.parseDouble(examItem.rightRate);
 		rightRateView.setText("正确率：" + (int)rate + "%" );
 		timeView.setText("用时：" + DateUtils.formatDuration(examItem.spendTime));
 

@@ -303,7 +303,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
     protected boolean isHoliday(long time) {
         if (holidayConfig != null
                 && holidayConfig.undoHomeworkDates.size() > 0
-                && holidayConfig.undoHomeworkDates.contains(DateUtils.formatDateKey(time))) {
+                && holidayConfig.undoHomeworkDates.contains(DateUtils.getDateString(time))) {
             return true;
         }
 

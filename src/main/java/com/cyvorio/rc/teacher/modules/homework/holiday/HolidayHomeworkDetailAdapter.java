@@ -177,7 +177,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
                 // keeps whatever a recycled holder showed before.
                 if (!homework.spQuestions.isEmpty()) {
                     sectionView.setText(homework.spQuestions.get(0).packName);
-                    ImageFetcher.getImageFetcher().loadImage(homework.spQuestions.get(0).videoCover, videoPicView, R.drawable.icon_empty_default);
+                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(0).videoCover, videoPicView, R.drawable.icon_empty_default);
                     setCountView.setText("共" + homework.spQuestions.get(0).questionCount + "道");
                 }
                 sectionView.setSingleLine(true);
@@ -187,7 +187,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     sectionLayout1View.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(sectionLayout1View, View.VISIBLE);
                     section1View.setText(homework.spQuestions.get(1).packName);
-                    ImageFetcher.getImageFetcher().loadImage(homework.spQuestions.get(1).videoCover, videoPic1View, R.drawable.icon_empty_default);
+                    ImageFetcher.getInstance().loadImage(homework.spQuestions.get(1).videoCover, videoPic1View, R.drawable.icon_empty_default);
                     setCount1View.setText("共" + homework.spQuestions.get(1).questionCount + "道");
                 }else {
                     sectionLayout1View.setVisibility(View.GONE);

@@ -113,10 +113,10 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleBarView().setRightText("");
-        rightTextView = getUIFragmentHelper().getTitleBarView().getRightTextView();
-        getUIFragmentHelper().getTitleBarView().setRightTextWithListener("删除", rightTextClickListener);
-        getUIFragmentHelper().getTitleBarView().setRightTextColor(getContext().getResources().getColor(R.color.color_01affe));
+        getUIFragmentHelper().getBoxTitleBar().setRightText("");
+        rightTextView = getUIFragmentHelper().getBoxTitleBar().getRightTextView();
+        getUIFragmentHelper().getBoxTitleBar().setRightTextWithListener("删除", rightTextClickListener);
+        getUIFragmentHelper().getBoxTitleBar().setRightTextColor(getContext().getResources().getColor(R.color.color_01affe));
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_sh_list);
         submitButton = (TextView) view.findViewById(R.id.tv_btn);
         bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_bottom);
@@ -149,14 +149,14 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
             // double as state. Changing either label without changing these comparisons stops the
             // toggle from working.
             if (rightTextView.getText().toString().equals("删除")) {
-                getUIFragmentHelper().getTitleBarView().setRightText("完成");
+                getUIFragmentHelper().getBoxTitleBar().setRightText("完成");
                 bottomLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility((View) bottomLayout, View.GONE);
                 deleteLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility((View) deleteLayout, View.VISIBLE);
                 setEditMode(true);
             } else if (rightTextView.getText().toString().equals("完成")) {
-                getUIFragmentHelper().getTitleBarView().setRightText("删除");
+                getUIFragmentHelper().getBoxTitleBar().setRightText("删除");
                 bottomLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility((View) bottomLayout, View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 }
                 break;
                 case R.id.tv_cencel: {
-                    getUIFragmentHelper().getTitleBarView().setRightText("删除");
+                    getUIFragmentHelper().getBoxTitleBar().setRightText("删除");
                     bottomLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility((View) bottomLayout, View.VISIBLE);
                     deleteLayout.setVisibility(View.GONE);

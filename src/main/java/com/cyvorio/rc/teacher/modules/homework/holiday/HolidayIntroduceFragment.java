@@ -160,7 +160,7 @@ public class HolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelper> i
         if (actionId == ACTION_GET_CLASSLIST && result instanceof OnlineClassInfo) {
             OnlineClassInfo mClassInfo = (OnlineClassInfo) result;
             ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
-            classTable.saveClassList(mClassInfo.classList);
+            classTable.replaceAll(mClassInfo.classList);
             // Requested only after the class list is stored, keeping the two requests in order.
             loadData(ACTION_GET_HOLIDAY_CONFIG, 1);
         } else {

@@ -283,7 +283,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         });
         classListAdapter = new ClassListAdapter(getActivity());
         classListView.setAdapter(classListAdapter);
-        classListAdapter.setItems(classTable.getAllClassItems());
+        classListAdapter.setItems(classTable.getAllClasses());
 
         if (classListAdapter.getCount() == 0) {
             selectClassContent.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             // successful with error code 1.
             OnlineClassInfo classInfo = new OnlineClassInfo();
             classInfo.setErrorCode(1);
-            classInfo.classList = new ArrayList<>(classTable.getAllClassItems());
+            classInfo.classList = new ArrayList<>(classTable.getAllClasses());
             return classInfo;
         }
         return super.onProcess(action, type, params);
@@ -785,7 +785,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             finishTimeView.setText(finishTime.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(finishTime.getTimeInMillis() / 1000) +
                     " " + finishTime.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
-            finishTimeView.setText(DateUtils.formatRelativeDateTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            finishTimeView.setText(DateUtils.formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 

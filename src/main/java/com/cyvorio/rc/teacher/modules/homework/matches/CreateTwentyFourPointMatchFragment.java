@@ -209,7 +209,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             }
         });
         classListView.setAdapter(classAdapter = new ClassListAdapter(getActivity()));
-        classAdapter.setItems(classTable.queryAllClasses());
+        classAdapter.setItems(classTable.getAllClasses());
         if (classAdapter.getCount() == 0) {
             classContentLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(classContentLayout, View.GONE);
@@ -377,7 +377,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             // is what this result object carries back to onGet.
             OnlineClassInfo dataObject = new OnlineClassInfo();
             dataObject.setErrorCode(1);
-            dataObject.classList = new ArrayList<>(classTable.queryAllClasses());
+            dataObject.classList = new ArrayList<>(classTable.getAllClasses());
             return dataObject;
         }
         return super.onProcess(command, tag, args);
@@ -458,7 +458,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         super.onFail(command, tag, baseObject, args);
         showContent();
         // The hint is built from the raw result and the error description of the failed request.
-        String msg = ErrorManager.getErrorManager().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
+        String msg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
         ToastUtil.showShortToast(getActivity(), msg);
     }
 

@@ -270,7 +270,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
         List<String> contents = new ArrayList<>();
         if (info != null && info.joinClassList != null){
             for (int i = 0; i < info.joinClassList.size(); i++) {
-                classNames.add(classTable.findClassItem(info.joinClassList.get(i)).className);
+                classNames.add(classTable.findByClassId(info.joinClassList.get(i)).className);
             }
         }
         contents.add(matchId);

@@ -161,13 +161,13 @@ public class SusuanSelectMatchFragment extends BaseUIFragment<UIFragmentHelper>{
         // with a fixed title.
         if (susuanMatchesInfo.items != null){
             mAdapter.setItems(susuanMatchesInfo.items);
-            ImageFetcher.getImageFetcher().loadImage(susuanMatchesInfo.descImage, mDescImg, R.drawable.icon_default_empty_header);
+            ImageFetcher.getInstance().loadImage(susuanMatchesInfo.descImage, mDescImg, R.drawable.icon_default_empty_header);
         } else {
             rootView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rootView, View.GONE);
             getUIFragmentHelper().getBoxTitleBar().setTitle("九九速算");
             getUIFragmentHelper().getBoxEmptyView().setTopMargin(UIUtils.dip2px(124));
-            getUIFragmentHelper().getBoxEmptyView().show(R.drawable.icon_class_empty, "暂无九九速算活动", "", null, null);
+            getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, "暂无九九速算活动", "", null, null);
         }
     }
 

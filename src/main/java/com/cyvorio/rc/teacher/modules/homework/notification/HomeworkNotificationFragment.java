@@ -537,7 +537,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     setText(getSubjectName(homework.subject));
 
             ((TextView) typeItem.findViewById(R.id.hw_notification_item_value)).
-                    setText(Utils.getHomeworkTypeName(homework.questionType, homework.subject));
+                    setText(Utils.getTypeNameWithMode(homework.questionType, homework.subject));
             if (16 == homeworkAssignType) {
                 if (fromOcrRecommend) {
                     ((TextView) ocrCountItem.findViewById(R.id.hw_notification_item_value))

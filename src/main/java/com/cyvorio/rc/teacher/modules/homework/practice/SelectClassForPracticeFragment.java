@@ -100,7 +100,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
         getUIFragmentHelper().getBoxTitleBar().setTitleBarListener(new TitleBackListenAdapter() {
             @Override
             public void onBackClick(View v) {
-                BoxLogUtils.AssignHomeworkLog.logAction("1049","danyuanfuxi","0");
+                BoxLogUtils.AssignHomeworkLog.log("1049","danyuanfuxi","0");
                 finish();
             }
         });
@@ -133,7 +133,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
                 // Tapping a class both marks it and moves on straight away, so the "下一步" button
                 // matters only when a selection survives a return to this page.
                 mAdapter.setSelectedPosition(index);
-                BoxLogUtils.AssignHomeworkLog.logAction("1047","danyuanfuxi","0");
+                BoxLogUtils.AssignHomeworkLog.log("1047","danyuanfuxi","0");
                 gotoNextFragment();
             }
         });
@@ -221,7 +221,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
                 reviewAllHashMap.put("type","danyuan");
             }
             BoxLogUtils.logWithParams("mfx004",reviewAllHashMap,false);
-            BoxLogUtils.AssignHomeworkLog.logAction("1048","danyuanfuxi","0");
+            BoxLogUtils.AssignHomeworkLog.log("1048","danyuanfuxi","0");
             bundle.putSerializable("class_item", classItem);
             bundle.putString("homework_type", mHomeworkType);
             // This path builds its fragment through newFragment and sets arguments afterwards,

@@ -231,7 +231,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 		if (!bookPopupWindow.isShowing()) {
 			getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon()
 					.setImageResource(R.drawable.title_more_up);
-			DialogUtils.showPopupUnderTitle(getActivity(), bookPopupWindow, getUIFragmentHelper().getBoxTitleBar());
+			DialogUtils.showPopupAsDropDown(getActivity(), bookPopupWindow, getUIFragmentHelper().getBoxTitleBar());
 		}
 	}
 

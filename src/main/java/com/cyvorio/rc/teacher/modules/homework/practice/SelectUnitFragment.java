@@ -107,9 +107,9 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 			// An empty view is shown only for practice types 2 and 4; other types leave a blank
 			// list.
 			if (practiceType == 2)
-				getUIFragmentHelper().getBoxEmptyView().showEmptyWithIcon(R.drawable.icon_class_empty, getString(R.string.review_leak_turnover_unit_empty));
+				getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, getString(R.string.review_leak_turnover_unit_empty));
 			else if (practiceType == 4) {
-				getUIFragmentHelper().getBoxEmptyView().showEmptyWithIcon(R.drawable.icon_class_empty, getString(R.string.review_frequency_unit_empty));
+				getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_class_empty, getString(R.string.review_frequency_unit_empty));
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		if (!bookPopupWindow.isShowing()) {
 			getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon()
 					.setImageResource(R.drawable.title_more_up);
-			DialogUtils.showPopupUnderTitle(getActivity(), bookPopupWindow, getUIFragmentHelper().getBoxTitleBar());
+			DialogUtils.showPopupAsDropDown(getActivity(), bookPopupWindow, getUIFragmentHelper().getBoxTitleBar());
 		}
 
 	}

@@ -50,7 +50,7 @@ public class BlankFragment extends BasePreviewFragmnet {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         try {
-            TypefaceUtils.initTypeface();
+            TypefaceUtils.loadPrimaryTypeface();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -283,7 +283,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
     private void showGuide() {
         // The flag is per user id, so each account sees the guide once; subjects other than "1"
         // and "2" still set the flag without showing anything.
-        if (!AppPreferences.getBoolValue("pref_listen_text" + App.getUserInfo().userId,
+        if (!AppPreferences.getBoolean("pref_listen_text" + App.getUserInfo().userId,
                 false)) {
             if (subject.equals("1")) {
                 new GuideBuilder(getActivity()).addComponent(new ListenTextGuidComponent()).setTargetView(viewPager).setAlpha(180).show(getActivity());

@@ -38,7 +38,7 @@ public class NewWordInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         wordList = (List<PreviewNewWordInfo>) getArguments().getSerializable("word_list");
         questionIndex = getArguments().getInt("question_index");
         // Loaded in onCreate, before the view that shows the words is built.
-        TypefaceUtils.loadTypeface();
+        TypefaceUtils.loadPrimaryTypeface();
     }
 
     @Override

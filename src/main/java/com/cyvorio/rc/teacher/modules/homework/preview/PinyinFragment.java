@@ -50,7 +50,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
         try{
             // A failing typeface load is only logged, so the page still opens with the default
             // font.
-            TypefaceUtils.loadTypeface();
+            TypefaceUtils.loadPrimaryTypeface();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class PinyinInfoFragment extends  BaseUIFragment<UIFragmentHelper> {
         pinyinIndex = getArguments().getInt("pinyin_index");
         pinyinList = (List<PreviewPinYinInfo>) getArguments().getSerializable("pinyin_list");
         questionIndex = getArguments().getInt("question_index");
-        TypefaceUtils.loadTypeface();
+        TypefaceUtils.loadPrimaryTypeface();
     }
 
     @Override

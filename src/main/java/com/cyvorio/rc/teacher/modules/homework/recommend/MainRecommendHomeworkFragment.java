@@ -113,9 +113,9 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         BoxLogUtils.onEvent("600356", null, false);
         authImg = (ImageView) view.findViewById(R.id.headerAuthTipImg);
         leftTitleTv = (TextView) view.findViewById(R.id.tv_left_btn);
-        leftTitleTv.setText("嗨，" + Utils.getLoginUserItem().userName + "老师");
+        leftTitleTv.setText("嗨，" + Utils.getCurrentUser().userName + "老师");
         rightTitleImg = (ImageView) view.findViewById(R.id.headerImg);
-        ImageUtil.displayRoundImageWithRadius(Utils.getLoginUserItem().headPhoto, rightTitleImg, Color.parseColor("#C1C4C9"), UIUtils.dip2px(0.5f), R.drawable.default_headphoto_img);
+        ImageUtil.displayRoundImageWithRadius(Utils.getCurrentUser().headPhoto, rightTitleImg, Color.parseColor("#C1C4C9"), UIUtils.dip2px(0.5f), R.drawable.default_headphoto_img);
         rightTitleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -126,14 +126,14 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 showFragment(profileFragment);
                 // Opening the profile counts as having seen the tip, so it is hidden now and will
                 // not show again for this user.
-                AppPreferences.setBoolean("display_auth_uncer_tip" + Utils.getLoginUserId(), true);
+                AppPreferences.setBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), true);
                 authImg.setVisibility(View.GONE);
             }
         });
         // The auth tip shows when the certification state is not 2 and the user has not yet opened
         // the profile. Both keys are per user. The receiver below applies the same rule.
-        if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getLoginUserId()) != 2 &&
-                !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getLoginUserId(), false)) {
+        if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId()) != 2 &&
+                !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), false)) {
             authImg.setVisibility(View.VISIBLE);
         }
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.rc_homework_refreshlayout);
@@ -611,8 +611,8 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         public void onReceive(Context context, Intent intent) {
             VdsAgent.onBroadcastReceiver(this, context, intent);
             if ("com.cyvorio.rc.action_auth_tip_refresh".equals(intent.getAction())) {
-                if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getLoginUserId()) != 2 &&
-                        !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getLoginUserId(), false)) {
+                if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId()) != 2 &&
+                        !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), false)) {
                     authImg.setVisibility(View.VISIBLE);
                 } else {
                     authImg.setVisibility(View.GONE);

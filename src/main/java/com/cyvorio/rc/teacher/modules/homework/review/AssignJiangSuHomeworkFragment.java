@@ -109,7 +109,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		getUIFragmentHelper().getTitleBar().setTitleBarListener(new TitleBackListenAdapter() {
 			@Override
 			public void onBackClick(View view) {
-				BoxLogUtils.AssignHomeworkLog.logClick("1091", "danyuanfuxi", "0");
+				BoxLogUtils.AssignHomeworkLog.log("1091", "danyuanfuxi", "0");
 				AssignJiangSuHomeworkFragment.this.finish();
 			}
 		});
@@ -438,7 +438,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			public void onDialogResult(FrameDialog dialog, int action) {
 				dialog.dismiss();
 				if (action == 0) {
-					BoxLogUtils.AssignHomeworkLog.logClick("1093", "danyuanfuxi", "0");
+					BoxLogUtils.AssignHomeworkLog.log("1093", "danyuanfuxi", "0");
 					loadData(2, 2);
 					HashMap<String, String> map = new HashMap<>();
 					if ("31".equals(questionType)) {
@@ -449,7 +449,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 						BoxLogUtils.logMap("mfx008", map, false);
 					}
 				} else if (action == 1) {
-					BoxLogUtils.AssignHomeworkLog.logClick("1094", "danyuanfuxi", "0");
+					BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
 				}
 			}
 		}).show(this);
@@ -465,7 +465,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			map.put("type", "danyuan");
 			BoxLogUtils.logMap("mfx007", map, false);
 		}
-		BoxLogUtils.AssignHomeworkLog.logClick("1092", "danyuanfuxi", "0");
+		BoxLogUtils.AssignHomeworkLog.log("1092", "danyuanfuxi", "0");
 		assignName = nameEdit.getText().toString().trim();
 		// An empty question list only blocks new assignments; reuse copies the existing homework.
 		if (!reuse && entryKeys.isEmpty()) {
@@ -499,10 +499,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			public void onDialogResult(FrameDialog dialog, int action) {
 				dialog.dismiss();
 				if (action == 0) {
-					BoxLogUtils.AssignHomeworkLog.logClick("1093", "danyuanfuxi", "0");
+					BoxLogUtils.AssignHomeworkLog.log("1093", "danyuanfuxi", "0");
 					loadData(2, 2);
 				} else if (action == 1) {
-					BoxLogUtils.AssignHomeworkLog.logClick("1094", "danyuanfuxi", "0");
+					BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
 				}
 			}
 		}).show(this);
@@ -600,7 +600,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		}, 500);
 		// The flag is saved right away, not when the guide is shown, so the guide appears only
 		// once per user even if the page closes within the 500 ms delay.
-		PreferencesController.saveBoolean("has_end_time" + Utils.getCurrentUserId(), true);
+		PreferencesController.putBoolean("has_end_time" + Utils.getCurrentUserId(), true);
 	}
 
 	private void initDefaultEndTime() {

@@ -153,7 +153,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
             @Override
             public void onBackClick(View v) {
-                BoxLogUtils.AssignHomeworkLog.logStep("1091", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1091", "danyuanfuxi", "0");
                 finish();
             }
         });
@@ -458,23 +458,23 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 || TextUtils.equals("306", homeworkType4) || TextUtils.equals("305", homeworkType4))) {
             BoxLogUtils.logEventMap("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse));
         }
-        BoxLogUtils.AssignHomeworkLog.logStep("1092", "danyuanfuxi", "0");
+        BoxLogUtils.AssignHomeworkLog.log("1092", "danyuanfuxi", "0");
         homeworkName = nameEdit.getText().toString().trim();
         // Checks run in this order: entries, empty name, length under 2. Class selection is
         // checked later, inside the confirm dialogs. Only the lower bound of the stated 2–10
         // length is enforced here.
         if (!reuse && entryKeys.isEmpty()) {
-            ToastUtil.showShort(getActivity(), "出题框中没有习题");
+            ToastUtil.showToast(getActivity(), "出题框中没有习题");
             return;
         }
 
         if (TextUtils.isEmpty(homeworkName)) {
-            ToastUtil.showShort(getActivity(), "请输入练习名称");
+            ToastUtil.showToast(getActivity(), "请输入练习名称");
             return;
         }
 
         if (homeworkName.length() < 2) {
-            ToastUtil.showShort(getActivity(), "练习名称在2-10个字符");
+            ToastUtil.showToast(getActivity(), "练习名称在2-10个字符");
             return;
         }
 
@@ -510,11 +510,11 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             OnlineAssignWork info = (OnlineAssignWork) baseObject;
             if (info != null) {
                 if (info.experience > 0) {
-                    ToastUtil.showShort(getActivity(), "布置练习成功,"
+                    ToastUtil.showToast(getActivity(), "布置练习成功,"
                             + getResources().getString(R.string.achieve_task_tip)
                             + info.experience + "经验值");
                 } else {
-                    ToastUtil.showShort(getActivity(), "布置练习成功");
+                    ToastUtil.showToast(getActivity(), "布置练习成功");
                 }
             }
             // The notification screen and the IM notice run only when status is not 1. Status 1
@@ -546,7 +546,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 sendAssignNotice(info);
             }
         } else {
-            ToastUtil.showShort(getActivity(), "布置练习成功");
+            ToastUtil.showToast(getActivity(), "布置练习成功");
         }
     }
 
@@ -603,7 +603,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
      */
     public void showRewardHelpDialog() {
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShort(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         String content = "习题将立即布置给学生," + buildEndTimeText();
@@ -613,7 +613,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     public void onDialogResult(FrameDialog dialog, int which) {
                         dialog.dismiss();
                         if (which == 0) {
-                            BoxLogUtils.AssignHomeworkLog.logStep("1093", "danyuanfuxi", "0");
+                            BoxLogUtils.AssignHomeworkLog.log("1093", "danyuanfuxi", "0");
                             loadData(2, 2);
 
                             HashMap<String, String> map = new HashMap<>();
@@ -638,7 +638,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                                 BoxLogUtils.logEventMap("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse));
                             }
                         } else if (which == 1) {
-                            BoxLogUtils.AssignHomeworkLog.logStep("1094", "danyuanfuxi", "0");
+                            BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
                         }
                     }
                 }).show(this);
@@ -649,7 +649,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
      */
     private void showScheduledConfirm() {
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShort(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         String content = "习题将于<font color='#48c2ff'>" + dateFormat.format(startCalendar.getTime())
@@ -674,10 +674,10 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                             if (isMidTermReview()) {
                                 BoxLogUtils.logEvent("hzxx481");
                             }
-                            BoxLogUtils.AssignHomeworkLog.logStep("1093", "danyuanfuxi", "0");
+                            BoxLogUtils.AssignHomeworkLog.log("1093", "danyuanfuxi", "0");
                             loadData(2, 2);
                         } else if (which == 1) {
-                            BoxLogUtils.AssignHomeworkLog.logStep("1094", "danyuanfuxi", "0");
+                            BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
                         }
                     }
                 }).show(this);

@@ -280,7 +280,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             @Override
             public void run() {
                 GuideBuilder builder = new GuideBuilder(getActivity());
-                builder.setTargetView(classPanel).setMaskAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
+                builder.setTargetView(classPanel).setAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(JiangSuUnitPracticeSelectSectionFragment.this);
             }
         }, 300);

@@ -129,7 +129,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         questionListView.setAdapter(headerAdapter);
 
         // Only classes whose transfer_state is "0" are listed and auto-selected.
-        classItems = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase("transfer_state=?", new String[]{"0"}, null);
+        classItems = DataBaseManager.getInstance().getTable(ClassTable.class).query("transfer_state=?", new String[]{"0"}, null);
         //仅刷新当前老师下面没有加入选择列表的班级
         homeworkService.resetSelectedClasses();
         for (ClassItem classItem : classItems) {
@@ -143,7 +143,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         homeworkService.setClassSelectChanged(false);
         // mTopBookItem must not be null, because its gradeCode and volume are read directly.
         BookItem mTopBookItem = homeworkService.getSelectedBook("0");
-        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).queryByCase("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
+        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).query("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
         // The loop does not break, so if several "苏教版" rows match, the last one decides bookId,
         // volume and the button text. If none match, the values from the arguments stay in use.
         for (int i = 0; i < booksList.size(); i++) {
@@ -172,7 +172,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         loadData(1, 1);
 
         //仅首次进入时显示班级引导
-        if (AppPreferences.getBoolValue("show_en_daily_class_guide" + Utils.getUserId(), true)) {
+        if (AppPreferences.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
             AppPreferences.setBoolValue("show_en_daily_class_guide" + Utils.getUserId(), false);
             showGuide();
         }
@@ -315,7 +315,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 GuideBuilder builder = new GuideBuilder(getActivity());
                 builder.setTargetView(paperTestClassLayout)
                         .setAlpha(180)
-                        .setTargetCorner(5)
+                        .setHighTargetCorner(5)
                         .setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(getActivity());
@@ -374,7 +374,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         });
         if (!gradePopupWindow.isShowing()) {
             rightButtonView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_down, 0);
-            DialogUtils.showPopupWindow(getActivity(), gradePopupWindow, rightButtonView);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradePopupWindow, rightButtonView);
         }
     }
 
@@ -408,7 +408,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksByGrade(String subjectType, String gradeCode, String bookId) {
-            List<BookItem> booksList = bookTable.queryByCase("subject = ? AND grade = ?", new String[]{subjectType, gradeCode}, null);
+            List<BookItem> booksList = bookTable.query("subject = ? AND grade = ?", new String[]{subjectType, gradeCode}, null);
             for (int i = 0; i < booksList.size(); i++) {
                 if (booksList.get(i).editionName.equals("苏教版")) {
                     BookItem mShowBookItem = booksList.get(i);

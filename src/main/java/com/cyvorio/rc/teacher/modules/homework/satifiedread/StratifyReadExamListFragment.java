@@ -144,9 +144,9 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
                 // Mode 2 is passed to LinePagerIndicator as it stands, with the line width set
                 // explicitly below.
                 linePagerIndicator.setMode(2);
-                linePagerIndicator.setLineWidth(UIUtils.dipToPx(25.0F));
-                linePagerIndicator.setLineHeight(UIUtils.dipToPx(4.0F));
-                linePagerIndicator.setRoundRadius(UIUtils.dipToPx(50.0F));
+                linePagerIndicator.setLineWidth(UIUtils.dip2px(25.0F));
+                linePagerIndicator.setLineHeight(UIUtils.dip2px(4.0F));
+                linePagerIndicator.setRoundRadius(UIUtils.dip2px(50.0F));
                 linePagerIndicator.setColors(getResources().getColor(R.color.color_01affe));
                 return linePagerIndicator;
             }

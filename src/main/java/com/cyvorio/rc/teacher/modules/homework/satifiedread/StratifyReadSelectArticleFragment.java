@@ -274,7 +274,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
         // The guide is shown once per user, because the flag is written straight away. Tapping it
         // to dismiss only becomes possible after 1.5 s.
-        if (!AppPreferences.getBoolValue("pref_read_guide" + Utils.getCurrentUserId(), false)) {
+        if (!AppPreferences.getBoolean("pref_read_guide" + Utils.getCurrentUserId(), false)) {
             guideLayout.setVisibility(View.VISIBLE);
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override

@@ -238,7 +238,7 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
 
             final StratifyReadClassInfo classInfo = classInfos.get(position);
-            ImageFetcher.getImageFetcher().loadImage(classInfo.headPhoto, new RoundDisplayer(viewHolder.headImage), 0);
+            ImageFetcher.getInstance().loadImage(classInfo.headPhoto, new RoundDisplayer(viewHolder.headImage), 0);
 
             viewHolder.nameText.setText(classInfo.className);
             // Status 0 means the class has no test result yet, so the row shows the test prompt

@@ -275,7 +275,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                 holder.videoCountText.setText(Html.fromHtml(context.getString(R.string.right_question_count, detail.rightCount + "",
                         detail.totalCount + "")));
                 if (detail.videoInfo != null) {
-                    holder.videoTimeText.setText(DateUtils.formatVideoTime(detail.videoInfo.duration));
+                    holder.videoTimeText.setText(DateUtils.formatClock(detail.videoInfo.duration));
                     ImageUtil.loadImage(detail.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
 

@@ -54,7 +54,7 @@ public class OCRRecordAdapter extends BaseRecyclerViewAdapter<OnlineRecordInfo.R
     public void bindRecordItem(RecyclerViewHolder holder, int section, int position, OnlineRecordInfo.RecordItem item) {
         switch (holder.getItemViewType()) {
             case 1:
-                TextView questionCount = holder.getTextView(R.id.question_count);
+                TextView questionCount = holder.getView(R.id.question_count);
                 View v1 = holder.getView(R.id.v_1);
                 View v2 = holder.getView(R.id.v_2);
                 View splitLine = holder.getView(R.id.id_divider);
@@ -75,11 +75,11 @@ public class OCRRecordAdapter extends BaseRecyclerViewAdapter<OnlineRecordInfo.R
                     v1.setVisibility(View.GONE);
                     v2.setVisibility(View.GONE);
                 }
-                ImageView imgMini = holder.getImageView(R.id.img_mini);
+                ImageView imgMini = holder.getView(R.id.img_mini);
                 ImageUtil.displayRoundedImage(item.picUrlMini, 5, imgMini, R.drawable.bg_ocr_record_pic);
 
                 //选择部分
-                ImageView ivCheck = holder.getImageView(R.id.iv_check);
+                ImageView ivCheck = holder.getView(R.id.iv_check);
                 // The checkbox carries its position as its plain tag, not under tag_second.
                 ivCheck.setTag(position);
                 if (selectMode == 1){
@@ -121,7 +121,7 @@ public class OCRRecordAdapter extends BaseRecyclerViewAdapter<OnlineRecordInfo.R
         switch (holder.getItemViewType()) {
             case 1:
                 //选择部分
-                ImageView ivCheck = holder.getImageView(R.id.iv_check);
+                ImageView ivCheck = holder.getView(R.id.iv_check);
                 ivCheck.setTag(position);
                 if (selectMode == 1){
                     ivCheck.setVisibility(View.VISIBLE);

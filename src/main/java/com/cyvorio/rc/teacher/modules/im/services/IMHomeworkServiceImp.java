@@ -124,7 +124,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                 OnlineHomeworkMessageInfo.HomeworkClassGroup classGroup = messageInfo.classGroups.get(i);
                 // The class comes from the local table; if it is missing, classItem is null and
                 // reading className throws.
-                ClassItem classItem = mTable.findClassById(classGroup.classId);
+                ClassItem classItem = mTable.findByClassId(classGroup.classId);
 
                 switch (messageInfo.messageType) {
                     // Types 3, 4 and 5 each build a homework item with different extra fields; any

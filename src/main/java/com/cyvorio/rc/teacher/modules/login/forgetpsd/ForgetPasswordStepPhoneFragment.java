@@ -75,7 +75,7 @@ public class ForgetPasswordStepPhoneFragment extends StepsFragment {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String des = ErrorManager.getInstance().getErrorMessage(smsInfo1.getRawResult(), smsInfo1.getErrorDescription());
+                    String des = ErrorManager.getInstance().getErrorHint(smsInfo1.getRawResult(), smsInfo1.getErrorDescription());
                     ToastUtil.showToast(getActivity(), des);
                 }
             });

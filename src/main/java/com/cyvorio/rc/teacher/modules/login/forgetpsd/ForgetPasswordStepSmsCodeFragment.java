@@ -195,20 +195,20 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                     return false;
                 }
             } else {
-                AppPreferences.setLong("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
+                AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
                 AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
             }
         }
         // Any success clears both the failure time and the count.
         if (smsInfo1.isAvailable()) {
-            AppPreferences.setLong("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
+            AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
             AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
         } else {
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AnimUtils.shake(codeInput);
-                    String des = ErrorManager.getInstance().getErrorMessage(smsInfo1.getRawResult(), smsInfo1.getErrorDescription());
+                    AnimUtils.shakeView(codeInput);
+                    String des = ErrorManager.getInstance().getErrorHint(smsInfo1.getRawResult(), smsInfo1.getErrorDescription());
                     // Errors that mention "密码" are shown as they are and are not counted as wrong
                     // codes.
                     if (!TextUtils.isEmpty(des) && des.contains("密码")) {
@@ -239,7 +239,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                         }
                         // Each counted failure moves the window start to this attempt's minute, so
                         // the 10 minutes run from the latest failure.
-                        AppPreferences.setLong("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, lastAttemptMinute);
+                        AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, lastAttemptMinute);
                         AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, count);
                         ToastUtils.showToast(getActivity(), tips);
                     }
@@ -286,7 +286,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
         super.onFail(id, what, bj);
         showContent();
         if (id == 1) {
-            String errorDes = ErrorManager.getInstance().getErrorMessage(bj.getRawResult(), bj.getErrorDescription());
+            String errorDes = ErrorManager.getInstance().getErrorHint(bj.getRawResult(), bj.getErrorDescription());
             ToastUtil.showToast(getActivity(), errorDes);
             Map<String, String> map = new HashMap<>();
             map.put(UmengUtils.result, UmengUtils.fail);

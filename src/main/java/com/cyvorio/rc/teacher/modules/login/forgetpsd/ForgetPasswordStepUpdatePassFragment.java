@@ -95,7 +95,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
                 if (TextUtils.isEmpty(newPassword)) {
                     UiThreadHandler.post(new Runnable() {
                         public void run() {
-                            AnimUtils.shake(newPasswordEdit);
+                            AnimUtils.shakeView(newPasswordEdit);
                             ToastUtil.showToast(getActivity(), "新密码不能为空");
                         }
                     });
@@ -104,7 +104,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
                 if (!StringUtils.isValidPassword(newPassword)) {
                     UiThreadHandler.post(new Runnable() {
                         public void run() {
-                            AnimUtils.shake(newPasswordEdit);
+                            AnimUtils.shakeView(newPasswordEdit);
                             ToastUtil.showToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                         }
 
@@ -182,7 +182,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
         if (editText.getText().toString().equals("")) {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
-                    AnimUtils.shake(editText);
+                    AnimUtils.shakeView(editText);
                     ToastUtil.showToast(getActivity(), "密码不能为空");
                 }
 
@@ -196,7 +196,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
         if (!StringUtils.isValidPassword(editText.getText().toString())) {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
-                    AnimUtils.shake(editText);
+                    AnimUtils.shakeView(editText);
                     ToastUtil.showToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                 }
 
@@ -213,8 +213,8 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
         if (!editText1.getText().toString().equals(editText2.getText().toString())) {
             UiThreadHandler.post(new Runnable() {
                 public void run() {
-                    AnimUtils.shake(editText1);
-                    AnimUtils.shake(editText2);
+                    AnimUtils.shakeView(editText1);
+                    AnimUtils.shakeView(editText2);
                     ToastUtil.showToast(getActivity(), "前后密码不一致");
                 }
 

@@ -233,14 +233,14 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			return new DataAcquirer<BaseObject>().acquire(url, new BaseObject());
 		}
 		if (action == 1) {
-			String url = OnlineServices.sendCodeUrl("register", loginService.getRegistInfo().getMobile());
+			String url = OnlineServices.sendCodeUrl("register", loginService.getRegistUserInfoBuilder().getMobile());
 			return new DataAcquirer<BaseObject>().get(url, new OnlineSmsCodeInfo());
 		}
 		if (action == 2) {
 			String url = OnlineServices.getRegisterUrl();
-			ArrayList<KeyValuePair> parameters = OnlineServices.registerParams(loginService.getRegistInfo().getMobile(),
-					loginService.getRegistInfo().getPassword(), loginService.getRegistInfo().getVerifyCode(),
-					loginService.getRegistInfo().getUserName());
+			ArrayList<KeyValuePair> parameters = OnlineServices.registerParams(loginService.getRegistUserInfoBuilder().getMobile(),
+					loginService.getRegistUserInfoBuilder().getPassword(), loginService.getRegistUserInfoBuilder().getVerifyCode(),
+					loginService.getRegistUserInfoBuilder().getUserName());
 			return new DataAcquirer<BaseObject>().post(url, parameters, new OnlineLoginInfo());
 		}
 		return super.onProcess(action, chId, objects);
@@ -251,7 +251,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		super.onGet(action, chId, baseObject, objects);
 		if (action == 0) {
 			String phoneNumber = phoneEdit.getText().toString();
-			loginService.getRegistInfo().setMobile(phoneNumber);
+			loginService.getRegistUserInfoBuilder().setMobile(phoneNumber);
 			if (sendSmsCodeButton.isCounting()) {
 				sendSmsCodeButton.stopCountdown();
 			}
@@ -279,11 +279,11 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			OnlineLoginInfo userInfo = (OnlineLoginInfo) baseObject;
 			DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(userInfo.userItem);
 			if (!TextUtils.isEmpty(userInfo.userItem.npssCertUrl)) {
-				AppPreferences.setStringValue("npssCertUrl" + Utils.getLoginUserId(), userInfo.userItem.npssCertUrl);
+				AppPreferences.setStringValue("npssCertUrl" + Utils.getCurrentUserId(), userInfo.userItem.npssCertUrl);
 			}
 
 			removeAllFragment();
-			loginService.getLoginObserver().notifyUserLogin(userInfo.userItem);
+			loginService.getUserStateObserver().notifyUserLogin(userInfo.userItem);
 			npssUserId = "";
 		}
 	}
@@ -368,7 +368,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 				@Override
 				public void run() {
 					ToastUtil.showShortToast(getActivity(), "密码为6-20位字母数字组合");
-					AnimUtils.shake(passwordEdit);
+					AnimUtils.shakeView(passwordEdit);
 				}
 			});
 			return;
@@ -378,9 +378,9 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			npssUserId = "";
 		}
 
-		loginService.getRegistInfo().setPassword(passwordEdit.getText());
-		loginService.getRegistInfo().setVerifyCode(smsCodeEdit.getText());
-		loginService.getRegistInfo().setUserName(npssUserId);
+		loginService.getRegistUserInfoBuilder().setPassword(passwordEdit.getText());
+		loginService.getRegistUserInfoBuilder().setVerifyCode(smsCodeEdit.getText());
+		loginService.getRegistUserInfoBuilder().setUserName(npssUserId);
 		UmengUtils.onEvent(UmengUtils.EVENT_REGIST_SUBMIT);
 		BoxLogUtils.log("zc1a");
 		loadData(2, 2);

@@ -87,8 +87,8 @@ public class SelectProvinceFragment extends BaseUIFragment<UIFragmentHelper> {
         try {
             // A city file already written to the data directory takes precedence over the copy
             // bundled in assets.
-            if (DirContext.getCityJsonFile().exists()) {
-                is = new FileInputStream(DirContext.getCityJsonFile());
+            if (DirContext.getCityListFile().exists()) {
+                is = new FileInputStream(DirContext.getCityListFile());
             } else {
                 is = getActivity().getAssets().open("city.json");
             }

@@ -444,8 +444,8 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
             InputStream inputStream = null;
             try {
                 // A city file in DirContext takes priority over the bundled city.json asset.
-                if (DirContext.getCityFile().exists()) {
-                    inputStream = new FileInputStream(DirContext.getCityFile());
+                if (DirContext.getCityListFile().exists()) {
+                    inputStream = new FileInputStream(DirContext.getCityListFile());
                 } else {
                     AssetManager assetManager = getActivity().getAssets();
                     inputStream = assetManager.open("city.json");
@@ -623,7 +623,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
         if (type == 1) {
             super.onFail(type, cmdId, baseObject);
             // baseObject is dereferenced here, so a type 1 failure must supply one.
-            String errorMsg = ErrorManager.getInstance().getErrorMessage(baseObject.getRawResult(), baseObject.getErrorDescription());
+            String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
             ToastUtil.showToast(getActivity(), errorMsg);
         } else if (type == 2) {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -32,20 +32,8 @@ public class BoxEmptyView extends BaseEmptyView {
         showEmpty(R.drawable.icon_empty_default, hint, desc, null, null);
     }
 
-    public void showEmptyHint(String hint) {
-        showEmpty(hint);
-    }
-
     public void setHintText(String hint) {
         showEmpty(hint);
-    }
-
-    public void showEmptyWithIcon(int resId, String hint) {
-        showEmpty(resId, hint);
-    }
-
-    public void show(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
     }
 
     public void setContent(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
@@ -61,14 +49,6 @@ public class BoxEmptyView extends BaseEmptyView {
         ((TextView) findViewById(R.id.empty_desc)).setText(desc);
     }
 
-    public void setEmptyInfo(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        setEmptyContent(resId, hint, desc, btn, listener);
-    }
-
-    public void showEmptyWithSubtitle(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
-    }
-
     public void showError(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
         showEmpty(resId, hint, desc, btn, listener);
     }
@@ -78,9 +58,5 @@ public class BoxEmptyView extends BaseEmptyView {
      */
     public void showError(String errMsg) {
         showError(null, errMsg);
-    }
-
-    public void setEmptySpaceHeigh(int height) {
-        setTopMargin(height);
     }
 }

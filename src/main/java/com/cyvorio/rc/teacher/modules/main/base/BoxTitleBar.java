@@ -87,10 +87,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         backBtn.setVisibility(GONE);
     }
 
-    public void setLeftButton(String text, OnClickListener listener) {
-        setLeftTextButton(text, listener);
-    }
-
     public void setTitleBarLeftVisible(boolean visible) {
         getTitleBarLeftTxtView().setVisibility(visible ? VISIBLE : GONE);
     }

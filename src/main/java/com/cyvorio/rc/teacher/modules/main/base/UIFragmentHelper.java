@@ -633,52 +633,12 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
 
     // 以下为调用方使用的其他名称
 
-    public BoxTitleBar getTitleBarView() {
-        return getBoxTitleBar();
-    }
-
     public int getTitleBarHeight() {
         return getBoxTitleBar().getTitleBarHeight();
     }
 
-    public BoxEmptyView getEmptyLayout() {
-        return getBoxEmptyView();
-    }
-
-    public void openGestureVideo(String playPath) {
-        playVideo(playPath);
-    }
-
-    public void openWebPageDirect(String url, String title) {
-        openWebPage(url, title);
-    }
-
-    public void openNoticeDetail(int type, String id) {
-        openMessageDetail(type, id);
-    }
-
-    public void openCommunicationDetail(int type, String id) {
-        openMessageDetail(type, id);
-    }
-
     public void openCreateFragment(int messageType, Bundle bundle) {
         openCreateCommunication(messageType, bundle);
-    }
-
-    public void startChat(String userId) {
-        openSingleChat(userId);
-    }
-
-    public void openLiveCourse(String liveId) {
-        openLiveRoom(liveId);
-    }
-
-    public void openLiveQuestions(String liveId, String liveRole) {
-        showLiveRoomQuestionDialog(liveId, liveRole);
-    }
-
-    public void showLiveJoinDialog(String title, String subTitle, String subTitleTop, String subTitleBottom, LiveRoomJoinDialog.OnJoinListener onJoinListener) {
-        showLiveRoomJoinDialog(title, subTitle, subTitleTop, subTitleBottom, onJoinListener);
     }
 
     /**

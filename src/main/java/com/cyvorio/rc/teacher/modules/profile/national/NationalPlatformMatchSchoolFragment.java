@@ -295,7 +295,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
             protected Void doInBackground(Void... params) {
                 // The download and the preference write run on a background thread, so onGet
                 // returns without waiting for them.
-                boolean isDownloadSuccess = HttpHelper.downloadFile(versionBean.downloadUrl,
+                boolean isDownloadSuccess = HttpHelper.download(versionBean.downloadUrl,
                         DirContext.getNationalSchoolListFile().getAbsolutePath(), null);
                 // A failed download stores "0" as the local version. The next comparison then
                 // differs from any server version other than "0", so the download is tried again

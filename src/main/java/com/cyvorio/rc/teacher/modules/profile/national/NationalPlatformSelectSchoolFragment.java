@@ -280,8 +280,8 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
             try {
                 // The downloaded file takes priority over the asset, so a present but broken file
                 // yields an empty province list rather than a fallback to the asset.
-                if (DirContext.getNationalPlatformCityFile().exists()) {
-                    is = new FileInputStream(DirContext.getNationalPlatformCityFile());
+                if (DirContext.getNationalSchoolListFile().exists()) {
+                    is = new FileInputStream(DirContext.getNationalSchoolListFile());
                 } else {
                     is = getActivity().getAssets().open("nationalPlatformCity.json");
                 }

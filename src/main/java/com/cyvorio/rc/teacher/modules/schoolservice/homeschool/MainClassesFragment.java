@@ -328,22 +328,22 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 // The badge is capped as text: 150 pending applications show "99"; 1 to 99 show
                 // the exact count; 0 or less clears red point 401.
                 if (mOnlineClassInfo.applyCount > 99) {
-                    mRedPointService.showRedPoint(401, "99", 4);
+                    mRedPointService.addNode(401, "99", 4);
                     mTvRedpointCount.setText("99");
                     mTvRedpointCount.setVisibility(View.VISIBLE);
                 } else if (mOnlineClassInfo.applyCount > 0) {
-                    mRedPointService.showRedPoint(401, "" + mOnlineClassInfo.applyCount, 4);
+                    mRedPointService.addNode(401, "" + mOnlineClassInfo.applyCount, 4);
                     mTvRedpointCount.setText("" + mOnlineClassInfo.applyCount);
                     mTvRedpointCount.setVisibility(View.VISIBLE);
                 } else {
-                    mRedPointService.clearRedPoint(401);
+                    mRedPointService.removeNode(401);
                     mTvRedpointCount.setVisibility(View.GONE);
                 }
                 // initData prepends one header row, so mShowList is always one longer than
                 // classList; every click position relies on that offset.
                 mShowList = initData();
                 mMainAdapter.setNewData(mShowList);
-                mClassTable.saveClassList(mOnlineClassInfo.classItems);
+                mClassTable.replaceAll(mOnlineClassInfo.classItems);
 
                 // The message red point is fetched only after class info is in, because its
                 // handling reads mOnlineClassInfo.applyCount.
@@ -363,14 +363,14 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 // above 0 takes priority and hides it.
                 if (!TextUtils.equals(lastId, info.rawJson)) {
                     if (mOnlineClassInfo.applyCount <= 0) {
-                        mRedPointService.showRedPoint(402, 4);
+                        mRedPointService.addNode(402, 4);
                         mTvRedpoint.setVisibility(View.VISIBLE);
                     } else {
-                        mRedPointService.clearRedPoint(402);
+                        mRedPointService.removeNode(402);
                         mTvRedpoint.setVisibility(View.GONE);
                     }
                 } else {
-                    mRedPointService.clearRedPoint(402);
+                    mRedPointService.removeNode(402);
                     mTvRedpoint.setVisibility(View.GONE);
                 }
 
@@ -439,7 +439,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.ll_new_apply:
                     BoxLogUtils.logEvent("jxgt14");
                     BoxLogUtils.logEvent("hzxx042");
-                    mRedPointService.clearRedPoint(402);
+                    mRedPointService.removeNode(402);
                     mTvRedpoint.setVisibility(View.GONE);
                     showFragment(newFragment(getActivity(), MessageCenterFragment.class));
                     break;

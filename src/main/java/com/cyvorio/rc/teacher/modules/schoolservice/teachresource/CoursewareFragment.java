@@ -547,7 +547,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     public boolean saveSubjectId(int subjectId) {
         // The key is scoped per logged-in user, so different teachers on the same device keep
         // separate subjects.
-        String key = "SPcacheCourseSubject" + Utils.getLoginUserItem().userId;
+        String key = "SPcacheCourseSubject" + Utils.getCurrentUser().userId;
         AppPreferences.setIntValue(key, subjectId);
         return true;
     }
@@ -557,7 +557,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
      * @return 科目id
      */
     public int loadSubjectId() {
-        String key = "SPcacheCourseSubject" + Utils.getLoginUserItem().userId;
+        String key = "SPcacheCourseSubject" + Utils.getCurrentUser().userId;
         return AppPreferences.getIntValue(key);
     }
 
@@ -573,7 +573,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
     public boolean saveCourseParameters(int subjectId,int gradeId,int volumeId,int teachingMaterialId,int chaptersId) {
         // The key joins the user id and subject id with no separator. The list order is subject,
         // grade, volume, edition, unit, which is the order loadCourseParameters reads back.
-        String key = "SPcacheCourseParameters" + Utils.getLoginUserItem().userId+subjectId;
+        String key = "SPcacheCourseParameters" + Utils.getCurrentUser().userId+subjectId;
         List<String> list = new ArrayList<String>();
         list.add(""+subjectId);
         list.add(""+gradeId);
@@ -590,7 +590,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
      * @return list
      */
     public List<String> loadCourseParameters(int subjectId) {
-        String key = "SPcacheCourseParameters" + Utils.getLoginUserItem().userId+subjectId;
+        String key = "SPcacheCourseParameters" + Utils.getCurrentUser().userId+subjectId;
         List<String>  list = AppPreferences.getStringList(key);
         // All fields are reset first, so values missing from a shorter or absent stored list fall
         // back to -1. Only the subject keeps the caller's value.

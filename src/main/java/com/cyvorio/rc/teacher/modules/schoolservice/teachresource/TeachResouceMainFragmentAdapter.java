@@ -36,7 +36,7 @@ public class TeachResouceMainFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        LogUtil.debug(TAG, "getItem = " + position);
+        LogUtil.d(TAG, "getItem = " + position);
         switch (position) {
             case 0:
                 // FragmentPagerAdapter calls getItem only when the manager has no fragment for

@@ -628,7 +628,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
         list.add(microId + "");
         // The key is the prefix followed by the userId and the subjectId. For example, userId 12
         // with subjectId 3 gives the prefix followed by "123".
-        AppPreferences.putStringList("SPcacheVideoCourseParameters" + Utils.getCurrentUser().userId + subjectId, list);
+        AppPreferences.setStringList("SPcacheVideoCourseParameters" + Utils.getCurrentUser().userId + subjectId, list);
         return true;
     }
 

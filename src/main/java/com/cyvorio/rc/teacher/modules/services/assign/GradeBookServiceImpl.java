@@ -42,7 +42,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             public void run() {
                 BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
                 // Null selection clears every row, so the table ends up holding only this list.
-                bookTable.deleteByCase(null, null);
+                bookTable.delete(null, null);
                 bookTable.insert(booklist);
             }
         }).start();
@@ -74,7 +74,7 @@ public class GradeBookServiceImpl implements GradeBookService {
                             BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
                             // Delete and insert share the try block, so a failure after the delete
                             // can leave the table empty.
-                            bookTable.deleteByCase(null, null);
+                            bookTable.delete(null, null);
                             bookTable.insert(result.bookItems);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -93,7 +93,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         String volume = PreferencesController.getInstance().getStringValue("volume" + homeworkType + Utils.getCurrentUserId());
         // An empty stored id resets the cached book so the first-grade default below is chosen.
         if (!TextUtils.isEmpty(bookId)) {
-            List<BookItem> list = bookTable.queryByCase("book_id = ?", new String[]{bookId}, null);
+            List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 currentBook.volume = volume;
@@ -102,7 +102,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             currentBook = null;
         }
         if (currentBook == null) {
-            List<BookItem> list = bookTable.queryByCase("grade = ? AND subject = ?", new String[]{"FirstGrade", homeworkType}, null);
+            List<BookItem> list = bookTable.query("grade = ? AND subject = ?", new String[]{"FirstGrade", homeworkType}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 // Subject "0" defaults to volume "上"; every other subject gets an empty volume.
@@ -121,7 +121,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         // Unlike getDefaultBook, books whose grade name is 一年级, 二年级 or 六年级 are dropped here and
         // replaced by a default.
         if (!TextUtils.isEmpty(bookId)) {
-            List<BookItem> list = bookTable.queryByCase("book_id = ?", new String[]{bookId}, null);
+            List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 currentBook.volume = volume;
@@ -139,17 +139,17 @@ public class GradeBookServiceImpl implements GradeBookService {
         // Tries third, then fourth, then fifth grade for this subject and keeps the first grade
         // that has rows.
         if (currentBook == null) {
-            List<BookItem> list = bookTable.queryByCase("grade = ? AND subject = ?", new String[]{"ThirdGrade", homeworkType}, null);
+            List<BookItem> list = bookTable.query("grade = ? AND subject = ?", new String[]{"ThirdGrade", homeworkType}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 currentBook.volume = TextUtils.equals("0", homeworkType) ? "上" : "";
             } else {
-                list = bookTable.queryByCase("grade = ? AND subject = ?", new String[]{"FourthGrade", homeworkType}, null);
+                list = bookTable.query("grade = ? AND subject = ?", new String[]{"FourthGrade", homeworkType}, null);
                 if (list != null && !list.isEmpty()) {
                     currentBook = list.get(0);
                     currentBook.volume = TextUtils.equals("0", homeworkType) ? "上" : "";
                 } else {
-                    list = bookTable.queryByCase("grade = ? AND subject = ?", new String[]{"FifthGrade", homeworkType}, null);
+                    list = bookTable.query("grade = ? AND subject = ?", new String[]{"FifthGrade", homeworkType}, null);
                     if (list != null && !list.isEmpty()) {
                         currentBook = list.get(0);
                         currentBook.volume = TextUtils.equals("0", homeworkType) ? "上" : "";
@@ -168,7 +168,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         // observers.
         PreferencesController.getInstance().setStringValue("key_selected_book_id" + bookItem.subject + Utils.getCurrentUserId(), bookItem.bookId);
         PreferencesController.getInstance().setStringValue("volume" + bookItem.subject + Utils.getCurrentUserId(), bookItem.volume);
-        selectObservable.notifyChanged(bookItem);
+        selectObservable.notifyObservers(bookItem);
     }
 
     @Override
@@ -183,14 +183,14 @@ public class GradeBookServiceImpl implements GradeBookService {
         // The cached book is not cleared first, so with no stored id, or no row for it, the
         // previous currentBook is returned unchanged.
         if (!TextUtils.isEmpty(bookId)) {
-            list = bookTable.queryByCase("book_id = ?", new String[]{bookId}, null);
+            list = bookTable.query("book_id = ?", new String[]{bookId}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 currentBook.volume = volume;
             }
         }
         if (currentBook == null) {
-            list = bookTable.queryByCase("grade = ? AND subject = ?", new String[]{"FirstGrade", homeworkType}, null);
+            list = bookTable.query("grade = ? AND subject = ?", new String[]{"FirstGrade", homeworkType}, null);
             if (list != null && !list.isEmpty()) {
                 currentBook = list.get(0);
                 currentBook.volume = TextUtils.equals("0", homeworkType) ? "上" : "";
@@ -208,7 +208,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         String key2 = "volume" + bookItem.subject + Utils.getCurrentUserId();
         PreferencesController.getInstance().setStringValue(key, bookItem.bookId);
         PreferencesController.getInstance().setStringValue(key2, bookItem.volume);
-        selectObservable.notifyChanged(bookItem);
+        selectObservable.notifyObservers(bookItem);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         String bookId = PreferencesController.getInstance().getStringValue(key);
         String volume = PreferencesController.getInstance().getStringValue(key2);
         if (!TextUtils.isEmpty(bookId)) {
-            list = bookTable.queryByCase("book_id = ? AND homework_type_des = ?", new String[]{bookId, homeworkType}, null);
+            list = bookTable.query("book_id = ? AND homework_type_des = ?", new String[]{bookId, homeworkType}, null);
             if (list != null && !list.isEmpty()) {
                 BookItem bookItem = list.get(0);
                 bookItem.volume = volume;
@@ -245,7 +245,7 @@ public class GradeBookServiceImpl implements GradeBookService {
         if (typeBookMap.get(homeworkType) == null) {
             // Falls back to the first subject "1" book of this homework type, with an empty
             // volume.
-            list = bookTable.queryByCase("subject = ? AND homework_type_des = ?", new String[]{'1' + "", homeworkType}, null);
+            list = bookTable.query("subject = ? AND homework_type_des = ?", new String[]{'1' + "", homeworkType}, null);
             if (list != null && !list.isEmpty()) {
                 BookItem bookItem = list.get(0);
                 bookItem.volume = "";
@@ -280,7 +280,7 @@ public class GradeBookServiceImpl implements GradeBookService {
             public void run() {
                 BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
                 // Only rows of this homework type are replaced; other types keep their rows.
-                bookTable.deleteByCase("homework_type_des = ?", new String[]{homeworkType});
+                bookTable.delete("homework_type_des = ?", new String[]{homeworkType});
                 bookTable.insert(booklist);
             }
         }).start();

@@ -22,7 +22,7 @@ class TypeBookRefreshTask implements Runnable {
             BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
             // Deletion happens only on an available response, so a failed fetch keeps the old
             // rows.
-            bookTable.deleteByCase("homework_type_des = ?", new String[]{homeworkType});
+            bookTable.delete("homework_type_des = ?", new String[]{homeworkType});
             bookTable.insert(bookinfo.bookItems);
         }
     }

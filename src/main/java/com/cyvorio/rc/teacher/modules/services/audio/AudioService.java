@@ -26,19 +26,7 @@ public interface AudioService extends BaseService {
 
     // 调用方使用的其他名称
 
-	default void playMusic(String path, boolean isLoop) {
-		play(path, isLoop);
-	}
-
-	default void pauseMusic() {
-		pause();
-	}
-
 	default void pauseAudio() {
 		pause();
-	}
-
-	default void resumeMusic() {
-		resume();
 	}
 }

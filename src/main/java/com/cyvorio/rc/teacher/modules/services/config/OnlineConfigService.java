@@ -32,8 +32,4 @@ public interface OnlineConfigService {
     default OnlineNoticeInfo getConfigData() {
         return getNoticeInfo();
     }
-
-    default OnlineConfigServiceObserver getConfigObserver() {
-        return getObserver();
-    }
 }

@@ -16,10 +16,6 @@ public interface DialogService extends BaseService {
 
     // 调用方使用的其他名称
 
-    default void loadDialogDetails(String key, DialogDetailsCallback callback) {
-        fetchDialog(key, callback);
-    }
-
     default void closeDialog(String statuscode) {
         postDialogEvent(statuscode);
     }

@@ -54,27 +54,7 @@ public interface LoginService extends BaseService {
 
     // 调用方使用的其他名称
 
-    default boolean isLogin() {
-        return isLoggedIn();
-    }
-
     default UserItem getLoginUser() {
         return getCurrentUser();
-    }
-
-    default void loginWithPassword(String username, String password, String articleCode, LoginListener listener) {
-        loginByPassword(username, password, articleCode, listener);
-    }
-
-    default void loginWithTicket(String ticket, LoginListener listener) {
-        loginByToken(ticket, listener);
-    }
-
-    default LoginServiceObserver getLoginObserver() {
-        return getUserStateObserver();
-    }
-
-    default LoginServiceImpl.RegistUserInfoBuilder getRegistInfo() {
-        return getRegistUserInfoBuilder();
     }
 }

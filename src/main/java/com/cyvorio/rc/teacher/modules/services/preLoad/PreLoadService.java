@@ -12,8 +12,4 @@ public interface PreLoadService extends BaseService {
     String getCachedPath(String url);
 
     // 调用方使用的其他名称
-
-    default String getLocalFilePath(String url) {
-        return getCachedPath(url);
-    }
 }

@@ -46,7 +46,7 @@ public class PreLoadTask extends UrlTask {
 
     @Override
     public void download(Downloader downloader) {
-        Task.TaskListener taskListener = getTaskListener();
+        Task.TaskListener taskListener = d();
         if (taskListener != null){
             taskListener.onComplete(this, 0);
         }

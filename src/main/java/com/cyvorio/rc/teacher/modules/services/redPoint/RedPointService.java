@@ -45,18 +45,6 @@ public interface RedPointService extends BaseService {
 
     // 调用方使用的其他名称
 
-	default void showRedPoint(int nodeId, int parentId) {
-		addNode(nodeId, parentId);
-	}
-
-	default void showRedPoint(int nodeId, String text, int parentId) {
-		addNode(nodeId, text, parentId);
-	}
-
-	default void clearRedPoint(int nodeId) {
-		removeNode(nodeId);
-	}
-
 	/**
 	 * 该节点的内容已看过，去掉它的红点
 	 */
@@ -66,9 +54,5 @@ public interface RedPointService extends BaseService {
 
 	default int getMatchedAction(int value, int otherValue) {
 		return alignValue(value, otherValue);
-	}
-
-	default RedPointObserver getRedPointObserver() {
-		return getObserver();
 	}
 }

@@ -18,16 +18,4 @@ public interface UpdateService extends BaseService {
 	OnlineVersion getVersion();
 
     // 调用方使用的其他名称
-
-	default void checkUpdate(boolean isShowToast, CheckVersionListener listener) {
-		checkVersion(isShowToast, listener);
-	}
-
-	default UpdateServiceObserver getUpdateObserver() {
-		return getObserver();
-	}
-
-	default UpdateServiceObserver getCheckVersionObserver() {
-		return getObserver();
-	}
 }

@@ -135,6 +135,6 @@ public class CreateClassFragmentTest {
         });
         assertTrue(createBody, createBody.contains("data=[{\"grade\":\"2\",\"classNumber\":\"1\"}]"));
         assertTrue(createBody, createBody.contains("force=0"));
-        assertEquals("二年级1班", DataBaseManager.getInstance().getTable(ClassTable.class).getAllClassItems().get(0).className);
+        assertEquals("二年级1班", DataBaseManager.getInstance().getTable(ClassTable.class).getAllClasses().get(0).className);
     }
 }

@@ -64,7 +64,7 @@ public class ClassMemberAdapter extends SingleTypeAdapter<ClassMemberInfo> {
         super.setItems(items);
         // Remarks are read once per setItems, so a remark saved afterwards shows only after the
         // next setItems.
-        remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+        remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
     }
 
     public void setKeyword(String keyword) {

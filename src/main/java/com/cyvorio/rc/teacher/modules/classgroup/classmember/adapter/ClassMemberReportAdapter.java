@@ -45,7 +45,7 @@ public class ClassMemberReportAdapter extends SingleTypeAdapter<OnlineClassMembe
 		super(context);
         // Remarks are read only once, when the adapter is built, so later remark edits do not show
         // here.
-        remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).getRemarkMap();
+        remarkMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
 	}
 
 	@Override

@@ -462,7 +462,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // The arrow flips up while the popup shows, and the dismiss listener turns it back down.
         if (!gradePopup.isShowing()) {
             rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up, 0);
-            DialogUtils.showPopup(getActivity(), gradePopup, rightButton);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradePopup, rightButton);
         }
     }
 

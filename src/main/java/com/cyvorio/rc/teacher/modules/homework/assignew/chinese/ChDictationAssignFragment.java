@@ -342,7 +342,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
      */
     private void submitAssign() {
         BoxLogUtils.logEvent("hzxx075"
-                , BoxLogUtils.ChineseSubjectLog.buildTypeOnlyParams("听写"));
+                , BoxLogUtils.ChineseSubjectLog.buildParams("听写"));
         if (homeworkType == 22) {
             BoxLogUtils.logEvent("ywtx003");
         }

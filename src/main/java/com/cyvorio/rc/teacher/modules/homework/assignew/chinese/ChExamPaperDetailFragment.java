@@ -275,7 +275,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         beforeObject.put("msgType", -1);
                         beforeObject.put("params", homeworkExamItem.params);
                         // 处理开始前30分钟的通知
-                        AlarmManagerUtils.setAlarm(
+                        AlarmManagerUtils.scheduleAlarm(
                                 getActivity(),
                                 homeworkExamItem.startTime * 1000L - 30 * 60 * 1000,
                                 (int) homeworkExamItem.startTime + 30, beforeObject);
@@ -288,7 +288,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         // This is the second reminder, 10 minutes (600,000 ms) before the start,
                         // and it uses request code startTime + 10. A JSON failure in either object
                         // skips the remaining reminders for this item only.
-                        AlarmManagerUtils.setAlarm(
+                        AlarmManagerUtils.scheduleAlarm(
                                 getActivity(),
                                 homeworkExamItem.startTime * 1000L - 10 * 60 * 1000,
                                 (int) homeworkExamItem.startTime + 10, afterObject);

@@ -47,7 +47,7 @@ public class ChLiteraryFieldAdapter extends RecyclerView.Adapter<ChLiteraryField
         final ChLiteraryFieldInfo.LiteraryItem item = items.get(position);
 
         // Cover corners are rounded by 6 dp; icon_empty_default is the fallback image.
-        ImageFetcher.getImageFetcher().loadImage(item.coverUrl, new RoundedBitmapDisplayer(holder.cover, UIUtils.dip2px(6.0F), 0, 0), R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().loadImage(item.coverUrl, new RoundedBitmapDisplayer(holder.cover, UIUtils.dip2px(6.0F), 0, 0), R.drawable.icon_empty_default);
 
         holder.author.setText(item.name);
 

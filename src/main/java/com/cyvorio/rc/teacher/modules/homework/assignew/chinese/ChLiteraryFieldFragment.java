@@ -177,7 +177,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
         });
         if (!popupWindow.isShowing()) {
             rightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up, 0);
-            DialogUtils.showPopup(getActivity(), popupWindow, rightButton);
+            DialogUtils.showPopupAsDropDown(getActivity(), popupWindow, rightButton);
         }
     }
 

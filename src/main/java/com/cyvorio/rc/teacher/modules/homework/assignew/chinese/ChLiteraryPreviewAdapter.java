@@ -68,7 +68,7 @@ public class ChLiteraryPreviewAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
         final ChPoemReadInfo.PoemReadItemInfo item = getItem(position);
 
         holder.title.setText(item.title);
-        ImageFetcher.getImageFetcher().loadImage(item.coverUrl, holder.cover, R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().loadImage(item.coverUrl, holder.cover, R.drawable.icon_empty_default);
         // The question list is rebound on every getView, including for a recycled row.
         bindQuestions(item.subQuestions, holder.questionList);
 

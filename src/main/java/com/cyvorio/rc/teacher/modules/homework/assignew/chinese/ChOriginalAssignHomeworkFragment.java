@@ -246,7 +246,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
     protected void onNextClicked() {
         HashMap<String, String> data = new HashMap<>();
         String type = homeworkAssignType == 2 ? "练习册" : getTitleText();
-        BoxLogUtils.onEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildTypeParams(type));
+        BoxLogUtils.onEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(type));
         if (homeworkType == 22) {
             BoxLogUtils.onEvent("ywtx002");
         }

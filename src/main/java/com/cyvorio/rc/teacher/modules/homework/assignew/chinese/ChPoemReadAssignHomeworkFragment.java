@@ -48,7 +48,7 @@ public class ChPoemReadAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         gridView = (GridView) view.findViewById(R.id.gv);
 
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
-        emptyView.setEmptyInfo(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
+        emptyView.setEmptyContent(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
         ((ViewGroup)gridView.getParent()).addView(emptyView);
         gridView.setEmptyView(emptyView);
         adapter = new ChPoemReadSectionAdapter(getContext());

@@ -29,24 +29,4 @@ public class HomeworkServiceObserver {
 			listener.onBasketChanged(total, normalCount, multiCount, choice, id);
 		}
 	}
-
-	public void addBasketChangeListener(OnBasketChangeListener listener) {
-		addListener(listener);
-	}
-
-	public void addOnBasketChangeListener(OnBasketChangeListener listener) {
-		addListener(listener);
-	}
-
-	public void removeBasketChangeListener(OnBasketChangeListener listener) {
-		removeListener(listener);
-	}
-
-	public void removeOnBasketChangeListener(OnBasketChangeListener listener) {
-		removeListener(listener);
-	}
-
-	public void notifyCountChanged(int total, int normalCount, int multiCount, int choice, long id) {
-		notifyBasketChanged(total, normalCount, multiCount, choice, id);
-	}
 }

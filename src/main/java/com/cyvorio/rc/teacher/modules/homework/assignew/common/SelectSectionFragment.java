@@ -75,7 +75,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getTitleBar().getTitleView().setPadding(10, 10, 10, 10);
-        getUIFragmentHelper().getTitleBar().setTitleWithMoreClick("年级教材列表", R.drawable.title_more_down, titleClickListener);
+        getUIFragmentHelper().getTitleBar().setTitleWithIcon("年级教材列表", R.drawable.title_more_down, titleClickListener);
         getUIFragmentHelper().getTitleBar().getTitleRightIcon().setOnClickListener(titleClickListener);
         getUIFragmentHelper().getTitleBar().getTitleRightIcon().setPadding(0, 15, 30, 15);
 

@@ -254,7 +254,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             public void run() {
                 GuideBuilder builder = new GuideBuilder(getActivity())
                         .setTargetView(classLayout)
-                        .setAlpha(180).setHighlightCorner(5).setHighTargetPadding(-10, 0, -10, 0)
+                        .setAlpha(180).setHighTargetCorner(5).setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"));
                 builder.show(getActivity());
             }

@@ -353,7 +353,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
                 new GuideBuilder(getActivity())
                         .setTargetView(classLayout)
                         .setAlpha(180)
-                        .setCorner(5)
+                        .setHighTargetCorner(5)
                         .setHighTargetPadding(-10,0,-10,0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(getActivity());

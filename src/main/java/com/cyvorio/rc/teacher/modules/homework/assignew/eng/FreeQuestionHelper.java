@@ -287,7 +287,7 @@ public class FreeQuestionHelper {
 
     private void notifyError(BaseObject result,
                              final OnDataDealListener dealListener) {
-        final String errorDesc = ErrorManager.getInstance().getErrorMessage(result.getRawResult(),
+        final String errorDesc = ErrorManager.getInstance().getErrorHint(result.getRawResult(),
                 result.getErrorDescription());
 
         // When no error message resolves, the failure is dropped and the listener is never told.

@@ -376,7 +376,7 @@ public class MathPreviewBasket {
         // that include this question.
         addTypeCount(typeName,1);
         totalDuration += newInfo.duration;
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     /**
@@ -413,7 +413,7 @@ public class MathPreviewBasket {
         }
         addTypeCount(typeName,1);
         totalDuration += newInfo.duration;
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     /**
@@ -472,7 +472,7 @@ public class MathPreviewBasket {
             section.questionCount--;
             subtractTypeCount(typeName, 1);
         }
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     /**
@@ -502,7 +502,7 @@ public class MathPreviewBasket {
                 section.questionCount--;
                 subtractTypeCount(typeName, 1);
             }
-            getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+            getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
         }
 
         // 同时从服务器下发的缓存题中删除
@@ -601,7 +601,7 @@ public class MathPreviewBasket {
                 }
             }
         }
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     /**
@@ -651,7 +651,7 @@ public class MathPreviewBasket {
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+                getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
             }
         });
     }
@@ -695,7 +695,7 @@ public class MathPreviewBasket {
                 videoIds.add(info2.questionId);
             }
         }
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     /**
@@ -718,7 +718,7 @@ public class MathPreviewBasket {
             videoIds.remove(info.questionId);
         }
         sections.remove(sectionId);
-        getObserver().notifyCountChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
+        getObserver().notifyBasketChanged(kousuanCount, jichuCount,fenbuCount, videoCount, totalDuration);
     }
 
     // 获取缓存

@@ -597,7 +597,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         if (!PreferencesController.getBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), false)) {
             // The guide's right edge is inset 20dp from the screen edge.
             final int right = UIUtils.getScreenWidth(getActivity()) - UIUtils.dip2px(20);
-            UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+            UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new GuideBuilder(getActivity())

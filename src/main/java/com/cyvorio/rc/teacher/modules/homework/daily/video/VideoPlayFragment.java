@@ -266,7 +266,7 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
         } else {
             // The landscape control resumes 100 ms later, while the portrait control resumes at
             // once.
-            UiThreadHandler.postDelayedOnUiThread(new Runnable() {
+            UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     landscapeControl.resume();
@@ -330,7 +330,7 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
 
         portraitControl.setVisibility(View.GONE);
         maskView.setVisibility(View.VISIBLE);
-        ImageFetcher.getFetcher().loadImage(coverUrl, previewImage, 0);
+        ImageFetcher.getInstance().loadImage(coverUrl, previewImage, 0);
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);

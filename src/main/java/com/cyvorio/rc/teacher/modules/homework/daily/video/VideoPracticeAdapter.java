@@ -83,7 +83,7 @@ public class VideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPracticeI
         });
 
         viewHolder.packageName.setText(item.packName);
-        viewHolder.videoLength.setText(DateUtils.formatMinuteSecond(item.timeLength));
+        viewHolder.videoLength.setText(DateUtils.formatClock(item.timeLength));
         // Shown as "共 N 题".
         viewHolder.questionCount.setText("共 " + item.questionCount + " 题");
         viewHolder.questionCountSelected.setVisibility(View.GONE);

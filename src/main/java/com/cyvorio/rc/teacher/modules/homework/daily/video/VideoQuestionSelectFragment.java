@@ -249,7 +249,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         // arrives.
         updateSelectionSummary(homeworkService.getSelectedQuestions().size(), homeworkService.getMathExpectedTime());
         countSelectedQuestions();
-        homeworkService.getPreviewObserver().addOnBasketChangeListener(basketChangeListener);
+        homeworkService.getPreviewObserver().addListener(basketChangeListener);
         loadDefaultData(1);
     }
 
@@ -379,7 +379,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 showFragment(previewAndEditQuestionFragment);
                 break;
             case R.id.tv_select_all:
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 if ("source_assign_gather".equals(source)) {
                     BoxLogUtils.onEvent("hzxx179");
                 }
@@ -544,7 +544,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             questionSelectListener.onQuestionSelected(videoPackageItem);
         }
         if (homeworkService != null) {
-            homeworkService.getPreviewObserver().removeOnBasketChangeListener(basketChangeListener);
+            homeworkService.getPreviewObserver().removeListener(basketChangeListener);
         }
     }
 
@@ -638,7 +638,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      * Returns null instead of an empty string when the cache util gives nothing.
      */
     private String getCachedVideoPath() {
-        String cachedVideoPath = VideoCacheUtil.getCachePath(videoPackageItem.videoUrl);
+        String cachedVideoPath = VideoCacheUtil.getCachedUrl(videoPackageItem.videoUrl);
         return !TextUtils.isEmpty(cachedVideoPath) ? cachedVideoPath : null;
     }
 

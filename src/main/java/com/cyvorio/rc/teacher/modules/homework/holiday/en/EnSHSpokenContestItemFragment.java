@@ -84,10 +84,10 @@ public class EnSHSpokenContestItemFragment extends BaseUIFragment<UIFragmentHelp
         // branch runs.
         if (contentView.getMeasuredWidth()<40){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) myScoreView.getLayoutParams();
-            layoutParams.setMargins(0, UIUtils.dp2px(0),0,0);
+            layoutParams.setMargins(0, UIUtils.dip2px(0),0,0);
 
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
-            layoutParams1.setMargins(UIUtils.dp2px(42),UIUtils.dp2px(5),UIUtils.dp2px(42),UIUtils.dp2px(10));
+            layoutParams1.setMargins(UIUtils.dip2px(42),UIUtils.dip2px(5),UIUtils.dip2px(42),UIUtils.dip2px(10));
         }
         contentView.setText(level.content);
         ellipsize(contentView);

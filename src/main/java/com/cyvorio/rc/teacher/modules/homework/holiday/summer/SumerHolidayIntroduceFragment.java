@@ -177,7 +177,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
                 mConfirmBtn.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mConfirmBtn, View.GONE);
             }
-            ImageFetcher.getImageFetcher().loadImage(mConfigInfo.footerImage, new ImageDisplayer(mContentView.getContext(), mContentView), R.drawable.default_headphoto_img, new ImageLoaderListener() {
+            ImageFetcher.getInstance().loadImage(mConfigInfo.footerImage, new ImageDisplayer(mContentView.getContext(), mContentView), R.drawable.default_headphoto_img, new ImageLoaderListener() {
 
                 @Override
                 public void onProgressUpdate(String uri, View view, int progress, int total) {
@@ -193,7 +193,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
                     }
                 }
             });
-            ImageFetcher.getImageFetcher().loadImage(mConfigInfo.headerImage, new ImageDisplayer(image_header.getContext(), image_header), R.drawable.default_headphoto_img, new ImageLoaderListener() {
+            ImageFetcher.getInstance().loadImage(mConfigInfo.headerImage, new ImageDisplayer(image_header.getContext(), image_header), R.drawable.default_headphoto_img, new ImageLoaderListener() {
 
                 @Override
                 public void onProgressUpdate(String uri, View view, int progress, int total) {

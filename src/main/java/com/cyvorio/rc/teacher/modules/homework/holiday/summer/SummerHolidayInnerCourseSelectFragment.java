@@ -248,7 +248,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
 
     protected boolean isHolidayDate(long date) {
         return holidayConfigInfo != null && holidayConfigInfo.undoHomeworkDates.size() > 0
-                && holidayConfigInfo.undoHomeworkDates.contains(DateUtils.formatDayKey(date));
+                && holidayConfigInfo.undoHomeworkDates.contains(DateUtils.getDateString(date));
     }
 
     protected void setGradeBookText(BookItem bookItem) {

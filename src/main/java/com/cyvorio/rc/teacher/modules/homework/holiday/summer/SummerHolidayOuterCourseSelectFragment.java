@@ -137,7 +137,7 @@ public class SummerHolidayOuterCourseSelectFragment extends BaseUIFragment<UIFra
                 .getTable(ClassTable.class);
         // Only classes whose transfer_state is "0" are loaded; the resulting list is stored but
         // the class picker is filled from the server response in onGet instead.
-        classItems = (ArrayList<ClassItem>) classTable.queryByCase(
+        classItems = (ArrayList<ClassItem>) classTable.query(
                 "transfer_state=?", new String[]{"0"}, null);
         classSelectAdapter.notifyDataSetChanged();
         // Request type 1 fetches the course list and the selectable classes; see onProcess.

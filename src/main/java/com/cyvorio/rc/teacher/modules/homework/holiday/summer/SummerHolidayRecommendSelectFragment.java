@@ -128,7 +128,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         previewButton.setText("预览暑期计划");
         // The local copy shows classes with transfer_state 0 until the server list arrives.
         classList = (ArrayList<ClassItem>) DataBaseManager.getInstance().getTable(ClassTable.class)
-                .queryByCase("transfer_state=?", new String[]{"0"}, null);
+                .query("transfer_state=?", new String[]{"0"}, null);
         view.findViewById(R.id.iv_title_bar_back).setOnClickListener(this);
 
         loadData(Action_Load_Class_List, 1);
@@ -267,7 +267,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         bookPopup = DialogUtils.createGradeBookPopup(getActivity(), subjectType, createBookDataProvider(),
                 null, onBookSelectListener, null);
         if (!bookPopup.isShowing()) {
-            DialogUtils.showPopup(getActivity(), bookPopup, titleBar);
+            DialogUtils.showPopupAsDropDown(getActivity(), bookPopup, titleBar);
         }
     }
 
@@ -458,7 +458,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
             // not transferred, read from the database in onViewCreatedImpl. When it is available,
             // the server list replaces both the stored rows and classList.
             if (baseObject.isAvailable()) {
-                DataBaseManager.getInstance().getTable(ClassTable.class).insertOrReplace(classItems);
+                DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(classItems);
                 classList = (ArrayList<ClassItem>) classItems;
             }
             setClassGridData(classGridView, classList);

@@ -101,7 +101,7 @@ public class SummerHolidaySelectHWTypeFragment extends BaseUIFragment<UIFragment
         // 查找本地班级
         ClassTable classTable = DataBaseManager.getInstance()
                 .getTable(ClassTable.class);
-        classItems = (ArrayList<ClassItem>) classTable.queryByCase(
+        classItems = (ArrayList<ClassItem>) classTable.query(
                 "transfer_state=?", new String[]{"0"}, null);
         // Only one request type exists; onProcess ignores the type and always loads the holiday
         // overview.

@@ -272,7 +272,7 @@ public class EnEssayView extends LinearLayout {
                 if (rightAnswer == null) return;
                 TextEnv textEnv = holder.questionText.getPageBuilder(answerObj.optString("question"))
                         .setEditable(false)
-                        .setFontSize(Const.DP * 16);
+                        .setTextSize(Const.DP * 16);
                 JSONArray jsonArray = new JSONArray(rightAnswer);
                 // Each entry is {blank_id, content}; content goes into the blank with that id.
                 if (jsonArray.length() > 0) {
@@ -361,7 +361,7 @@ public class EnEssayView extends LinearLayout {
                 builder.append("<font color=\"#333333\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;正确答案：</font>");
                 TextEnv textEnv = holder.questionText.getPageBuilder(answerObj.optString("question"))
                         .setEditable(false)
-                        .setFontSize(Const.DP * 16);
+                        .setTextSize(Const.DP * 16);
                 String rightAnswer = answerObj.optString("rightAnswer");
                 String answerStr = answerObj.optString("answer");
                 JSONArray jsonArray2 = new JSONArray(rightAnswer);

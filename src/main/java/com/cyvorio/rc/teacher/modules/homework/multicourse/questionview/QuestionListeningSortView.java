@@ -384,7 +384,7 @@ public class QuestionListeningSortView implements QuestionView {
             // When the anchor is not measured yet, no maximum width is set and the heights come
             // from unconstrained text.
             if (anchor.getMeasuredWidth() > 0) {
-                builder.setPageWidth(anchor.getMeasuredWidth());
+                builder.setSpacing(anchor.getMeasuredWidth());
             }
             builder.build();
             Rect mRect = builder.getPageBlock().getBlockRect();

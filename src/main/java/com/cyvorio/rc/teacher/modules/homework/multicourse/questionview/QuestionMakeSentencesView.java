@@ -52,7 +52,7 @@ public class QuestionMakeSentencesView implements QuestionView{
 
             //显示题干
             CYSinglePageView.Builder quesitionBuilder = qContent.getPageBuilder(fillBlankContainer, qIndex, model.questionContent);
-            quesitionBuilder.setEditable(false).setFontSize(Const.DP_1 * 16).build();
+            quesitionBuilder.setEditable(false).setTextSize(Const.DP_1 * 16).build();
 
             //显示答案
             JSONArray blankArry = new JSONArray(blankjson);
@@ -69,7 +69,7 @@ public class QuestionMakeSentencesView implements QuestionView{
                         model.answerTemplate = buildBlankPlaceholders(blankArry);
                     }
                     String combine = QuestionTextUtils.fillBlank(model.answerTemplate, blankArry.optJSONObject(0).optInt("blank_id") + "", blankArry.optJSONObject(0).optString("combine").replace("|", " "));
-                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
+                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setTextSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
                 } else {
                     if(TextUtils.isEmpty(model.answerTemplate)) {
                         model.answerTemplate = "#{\"type\":\"latex\",\"id\":1,\"class\":\"fillin\",\"size\": 26\"}#";
@@ -90,7 +90,7 @@ public class QuestionMakeSentencesView implements QuestionView{
                             }
                         }
                     }
-                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setFontSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
+                    answerTextView.getPageBuilder(combine.toString()).setEditable(false).setTextSize(Const.DP_1 * 15).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default)).build();
                 }
                 if(makeSentenceLayout != null){
                     makeSentenceLayout.setInterval(UIUtils.dip2px(6));
@@ -156,7 +156,7 @@ public class QuestionMakeSentencesView implements QuestionView{
             // The "answer-" prefix gives this page a key that differs from the stem page's key,
             // which is the bare qIndex.
             CYSinglePageView.Builder quesitionBuilder = mAnswerView.getPageBuilder(answerContainer, "answer-" + qIndex, model.answerTemplate);
-            TextEnv env = quesitionBuilder.setEditable(false).setFontSize(Const.DP_1 * 15);
+            TextEnv env = quesitionBuilder.setEditable(false).setTextSize(Const.DP_1 * 15);
             JSONArray answers = new JSONArray(answerArry);
             if(answers != null && answers.length() > 0) {
                 for(int i = 0; i < answers.length(); i++) {
@@ -197,7 +197,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         // The "detail-" prefix keeps this page's key separate from the "answer-", "first-" and
         // "right-" keys built for the same qIndex.
         CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getPageBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
-        quesitionBuilder.setFontSize(Const.DP_1 * 16).build();
+        quesitionBuilder.setTextSize(Const.DP_1 * 16).build();
 
 
         // When a separate first answer exists, the main blank shows the final answer and the first
@@ -302,7 +302,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         TagGroupView choiceGroupView = (TagGroupView) answerContainer.findViewById(R.id.tagGroupView);
 
         CYSinglePageView.Builder quesitionBuilder = mQuestionContent.getPageBuilder(fillBlankContainer, "detail-" + qIndex, homeworkDetailInfo.questionContent);
-        quesitionBuilder.setFontSize(Const.DP_1 * 16).build();
+        quesitionBuilder.setTextSize(Const.DP_1 * 16).build();
 
 
         // This is the negation of needsFirstAnswer: a state of -1 or 0 takes the first answer, and
@@ -365,7 +365,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         // Colour and font are applied and the page is built only when the answer has content. Blue
         // marks a right answer and orange a wrong one.
         if (answer != null && !TextUtils.isEmpty(answer.content)) {
-            env.setTextColor(contentModel.isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15).build();
+            env.setTextColor(contentModel.isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setTextSize(Const.DP_1 * 15).build();
         }
     }
 
@@ -375,7 +375,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         TextEnv env = quesitionBuilder;
         resetTextEnv(env);
         if (answer != null && !TextUtils.isEmpty(answer.content)) {
-            env.setTextColor(contentModel.isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15).build();
+            env.setTextColor(contentModel.isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setTextSize(Const.DP_1 * 15).build();
         }
     }
 
@@ -396,7 +396,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         }
 
         CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, aQues, answerStr);
-        TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15);
+        TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setTextSize(Const.DP_1 * 15);
         resetTextEnv(env);
         env.build();
     }
@@ -417,7 +417,7 @@ public class QuestionMakeSentencesView implements QuestionView{
         }
 
         CYSinglePageView.Builder quesitionBuilder = mTextView.getPageBuilder(aQuestionContainer, aQues, answerStr);
-        TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setFontSize(Const.DP_1 * 15);
+        TextEnv env = quesitionBuilder.setTextColor(isRight ? QuestionUtil.blueColor : QuestionUtil.orangeColor).setTextSize(Const.DP_1 * 15);
         resetTextEnv(env);
         env.build();
     }

@@ -50,7 +50,7 @@ public class QuestionNewWordView implements QuestionView {
         buffer.append("#{\"type\":\"para_begin\",\"style\":\"chinetext\",\"size\":24,\"align\": \"left\",\"color\":\"#9d9ea1\"}#");
         buffer.append(mWordInfo.bracketText);
         buffer.append("#{\"type\":\"para_end\"}#");
-        questionContent.getPageBuilder(baseLayout, bookEntity, buffer.toString()).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+        questionContent.getPageBuilder(baseLayout, bookEntity, buffer.toString()).setEditable(false).setBlockMaker(new BoxBlockBuilder() {
             @Override
             public CYTextBlock buildTextBlock(TextEnv textEnv, String s) {
                 return new CYTextBlock(textEnv, s) {

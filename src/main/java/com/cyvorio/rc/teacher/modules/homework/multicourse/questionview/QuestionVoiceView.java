@@ -53,7 +53,7 @@ public class QuestionVoiceView implements QuestionView {
         questionTextView
                 .getPageBuilder(context, questionId, content)
                 .setEditable(false)
-                .setBlockBuilder(new BoxBlockBuilder() {
+                .setBlockMaker(new BoxBlockBuilder() {
 
                        @Override
                        public CYTextBlock createTextBlock(TextEnv env, String text) {
@@ -111,7 +111,7 @@ public class QuestionVoiceView implements QuestionView {
             }
             ctvContent.getPageBuilder(content)
                     .setEditable(false)
-                    .setBlockBuilder(new BoxBlockBuilder() {
+                    .setBlockMaker(new BoxBlockBuilder() {
 
                         @Override
                         public CYTextBlock createTextBlock(TextEnv env, String text) {
@@ -158,7 +158,7 @@ public class QuestionVoiceView implements QuestionView {
         TextView tvRight = (TextView) attachmentView.findViewById(R.id.tv_audio_score);
 
         try {
-            ctvContent.getPageBuilder(context, "detail-" + questionId, questionInfo.content).setEditable(false).setBlockBuilder(new BoxBlockBuilder() {
+            ctvContent.getPageBuilder(context, "detail-" + questionId, questionInfo.content).setEditable(false).setBlockMaker(new BoxBlockBuilder() {
                         @Override
                         public CYTextBlock createTextBlock(TextEnv env, String text) {
                             CYTextBlock textBlock = new CYTextBlock(env, text) {

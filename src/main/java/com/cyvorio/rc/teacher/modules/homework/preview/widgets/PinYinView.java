@@ -349,7 +349,7 @@ public class PinYinView extends NestedScrollView implements View.OnClickListener
         protected void convert(BaseViewHolder helper, PreviewPinYinInfo item) {
             if (item.itemType == 0) {
                 ImageView view = helper.getView(R.id.iv_pinyin_pic);
-                ImageFetcher.getFetcher().loadImage(item.imageUrl, view, R.drawable.default_headphoto_img);
+                ImageFetcher.getInstance().loadImage(item.imageUrl, view, R.drawable.default_headphoto_img);
             } else {
 
                 // The section title shows only above the sub-item with order 1, so it appears once

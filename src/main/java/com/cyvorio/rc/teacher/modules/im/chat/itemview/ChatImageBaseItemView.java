@@ -64,7 +64,7 @@ public abstract class ChatImageBaseItemView extends BaseChatItemView<IMImageMess
             // showReadStatus is set by the subclass before this runs: true shows the current
             // user's own photo, false the sender's combined avatar.
             if (showReadStatus) {
-                ImageFetcher.getFetcher().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
+                ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
             } else {
                 IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }

@@ -51,7 +51,7 @@ public class ChatImageLeftItemView extends ChatImageBaseItemView {
         int[] originSize = ViewUtil.getImageSizeFromUrl(imImageMessage.getImageUrl());
 
         //设置layout未确保拿到图片的宽高后的正确比例
-        ImageFetcher.getFetcher().loadImage(imImageMessage.getImageUrl(),
+        ImageFetcher.getInstance().loadImage(imImageMessage.getImageUrl(),
                 new com.cyvorio.rc.commons.widgets.RoundedBitmapDisplayer(imageView, UIUtils.dip2px(10.0F),
                         originSize[0] * 1.0f / originSize[1]), R.drawable.im_chat_default_image_icon);
         return originSize;

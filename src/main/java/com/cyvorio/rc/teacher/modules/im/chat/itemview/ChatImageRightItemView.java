@@ -139,13 +139,13 @@ public class ChatImageRightItemView extends ChatImageBaseItemView {
         if (!TextUtils.isEmpty(imImageMessage.getImagePath()) && ViewUtil.fileExists(imImageMessage.getImagePath())) {
             originSize = ViewUtil.getImageWidthHeight(imImageMessage.getImagePath());
             //设置layout未确保拿到图片的宽高后的正确比例
-            ImageFetcher.getFetcher().loadImage("file://" + imImageMessage.getImagePath(),
+            ImageFetcher.getInstance().loadImage("file://" + imImageMessage.getImagePath(),
                     new com.cyvorio.rc.commons.widgets.RoundedBitmapDisplayer(imageView, UIUtils.dip2px(10.0F),
                             originSize[0] * 1.0f / originSize[1]), R.drawable.im_chat_default_image_icon);
         } else {
             originSize = ViewUtil.getImageSizeFromUrl(imImageMessage.getImageUrl());
             //设置layout未确保拿到图片的宽高后的正确比例
-            ImageFetcher.getFetcher().loadImage(imImageMessage.getImageUrl(),
+            ImageFetcher.getInstance().loadImage(imImageMessage.getImageUrl(),
                     new com.cyvorio.rc.commons.widgets.RoundedBitmapDisplayer(imageView, UIUtils.dip2px(10.0F),
                             originSize[0] * 1.0f / originSize[1]), R.drawable.im_chat_default_image_icon);
         }

@@ -76,7 +76,7 @@ public abstract class ChatNoticeBaseItemView extends BaseChatItemView<IMNoticeMe
         //设置头像
         if (topLayout.getVisibility() == View.VISIBLE && avatarView.getVisibility() == View.VISIBLE) {
             if (showReadStatus) {
-                ImageFetcher.getFetcher().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
+                ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
             } else {
                 IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }
@@ -115,7 +115,7 @@ public abstract class ChatNoticeBaseItemView extends BaseChatItemView<IMNoticeMe
         } else {
             noticeImage.setVisibility(VISIBLE);
             // A placeholder of 0 means no default drawable while loading.
-            ImageFetcher.getFetcher().loadImage(msg.pics.get(0), new RoundedBitmapDisplayer(noticeImage, UIUtils.dip2px(4.0F)), 0);
+            ImageFetcher.getInstance().loadImage(msg.pics.get(0), new RoundedBitmapDisplayer(noticeImage, UIUtils.dip2px(4.0F)), 0);
         }
     }
 

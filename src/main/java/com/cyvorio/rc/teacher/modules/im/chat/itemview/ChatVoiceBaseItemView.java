@@ -149,7 +149,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
             }
         }
         // The duration is in milliseconds as a numeric string; a non-numeric value throws.
-        audioLengthText.setText(DateUtils.formatSeconds(Integer.parseInt(message.getDuration()) / 1000));
+        audioLengthText.setText(DateUtils.formatClock(Integer.parseInt(message.getDuration()) / 1000));
 
         //最小宽度
         int minW = ViewUtil.getScreenWidth() / 6;

@@ -29,7 +29,7 @@ public class OneKeyRemindViewHolder extends DetailBaseViewHolder<OneKeyRemindBea
 	@Override
 	protected void onBindData(int position, OneKeyRemindBean data) {
 		// The default drawable is shown until headPic loads or if it fails.
-		ImageFetcher.getImageFetcher().loadImage(data.headPic, avatarView, R.drawable.teacher_course_ware_def_icon);
+		ImageFetcher.getInstance().loadImage(data.headPic, avatarView, R.drawable.teacher_course_ware_def_icon);
 		// The tag is set on every bind so a recycled holder's call button reports the row it now
 		// shows.
 		callView.setTag(position);

@@ -62,7 +62,7 @@ public class LiveCourseListAdapter extends BaseQuickAdapter<LiveCourseListItem, 
             // second ratio.
             ViewUtil.setWidthByScreenRatio(helper.mItemImg, 0.37333333F, 0.6F);
             // Rounds image corners by 5 dp, showing the default icon until the image loads.
-            ImageFetcher.getImageFetcher().loadImage(item.picUrl, new RoundedBitmapDisplayer(helper.mItemImg, UIUtils.dip2px(5.0F)),
+            ImageFetcher.getInstance().loadImage(item.picUrl, new RoundedBitmapDisplayer(helper.mItemImg, UIUtils.dip2px(5.0F)),
                     R.drawable.teacher_recommend_item_def_icon);
             // The play icon appears only in the recommended list.
             helper.mItemPlayIcon.setVisibility(TYPE_DATA == RECOMMENT ? View.VISIBLE : View.GONE);

@@ -59,7 +59,7 @@ public class LiveStartRemindDialog extends FrameDialog implements View.OnClickLi
         // The width is set by screen ratio. The second factor gives a height-to-width ratio of
         // about 0.58 for the image.
         ViewUtil.setWidthByScreenRatio(imageView, 0.856f, 0.5794392f);
-        ImageFetcher.getImageFetcher().loadImage(remindInfo.imageUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(12.0F), 0, 0), 
+        ImageFetcher.getInstance().loadImage(remindInfo.imageUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(12.0F), 0, 0), 
                 R.drawable.teacher_recommend_item_def_icon);
     }
 

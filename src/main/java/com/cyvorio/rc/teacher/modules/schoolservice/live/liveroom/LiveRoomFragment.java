@@ -278,7 +278,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             // Across the dialog choices, the second loadMessages flag is true only for "back to
             // last position". The third flag is false only when the dialog is dismissed. The first
             // flag is true only while the live has not ended.
-            getUIFragmentHelper().showLiveJoinDialog("直播结束", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
+            getUIFragmentHelper().showLiveRoomJoinDialog("直播结束", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
                 @Override
                 public void onOnceClick() {
                     //同步观看页
@@ -308,7 +308,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 }
             });
         } else {
-            getUIFragmentHelper().showLiveJoinDialog("直播进行中", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
+            getUIFragmentHelper().showLiveRoomJoinDialog("直播进行中", "您可以回看全部内容", "回到上次观看位置", "直接进入直播间", new LiveRoomJoinDialog.OnJoinListener() {
                 @Override
                 public void onOnceClick() {
                     //同步观看页
@@ -366,7 +366,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageFetcher.getImageFetcher().loadImage(liveDetailInfo.pptUrls.get(position), imageView, 0);
+                ImageFetcher.getInstance().loadImage(liveDetailInfo.pptUrls.get(position), imageView, 0);
                 container.addView(imageView);
                 return imageView;
             }
@@ -744,7 +744,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 });
                 break;
             case R.id.ll_questions:
-                getUIFragmentHelper().openLiveQuestions(liveMessageService.getLiveInfo().roleId, liveMessageService.getLiveInfo().teacherId);
+                getUIFragmentHelper().showLiveRoomQuestionDialog(liveMessageService.getLiveInfo().roleId, liveMessageService.getLiveInfo().teacherId);
                 break;
         }
 

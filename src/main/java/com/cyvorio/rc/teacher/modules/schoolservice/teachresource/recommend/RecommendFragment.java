@@ -120,7 +120,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.sendLog("jxan01", BoxLogUtils.getUserParams(), false);
+        BoxLogUtils.sendLog("jxan01", BoxLogUtils.buildUserParams(), false);
         BoxTitleBar titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setVisibility(View.GONE);
         bindViews(view);
@@ -154,7 +154,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 if (recommendInfo == null || recommendInfo.qualityCourseware == null) {
                     return;
                 }
-                HashMap map = BoxLogUtils.getUserParams();
+                HashMap map = BoxLogUtils.buildUserParams();
                 BoxLogUtils.sendLog("jxsy03", map, false);
                 // The tab switch happens only when the parent is MainTeachResouceFragment;
                 // otherwise only the log is sent.
@@ -167,7 +167,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     switch (recommendInfo.liveCourse.status) {
                         //预约
                         case 1: {
-                            HashMap m = BoxLogUtils.getUserParams();
+                            HashMap m = BoxLogUtils.buildUserParams();
                             m.put("lesson_id", recommendInfo.liveCourse.liveId);
                             // The log carries status minus one, so statuses 1, 2 and 3 are sent as
                             // 0, 1 and 2.
@@ -220,7 +220,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 LiveCourseListItem pageInfo = (LiveCourseListItem) adapter.getData().get(position);
-                HashMap map = BoxLogUtils.getUserParams();
+                HashMap map = BoxLogUtils.buildUserParams();
                 //点击学习技能课程事件统计
                 map.put("lesson_id", pageInfo.liveId);
                 // This uses the same status-minus-one encoding as the header course log.
@@ -265,7 +265,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
         child3Adapter.setItemClickListener(new RecommendHeadChild3Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(OnlineRecommendInfo.RecommendActivityItem item) {
-                HashMap<String, String> params = BoxLogUtils.getUserParams();
+                HashMap<String, String> params = BoxLogUtils.buildUserParams();
                 params.put("resource_id", item.activityId);
                 BoxLogUtils.sendLog("jxsy05", params, false);
                 getUIFragmentHelper().openWebPage(item.redirectValue, item.description);

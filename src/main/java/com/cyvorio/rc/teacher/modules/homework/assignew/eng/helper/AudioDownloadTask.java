@@ -64,10 +64,10 @@ public class AudioDownloadTask extends UrlTask {
 
     //下载失败
     private void reportError(){
-        if(getTaskListener() != null){
+        if(d() != null){
             // Status 3 is handled by the helper's listener as a failure, which discards the
             // temporary file and moves on.
-            getTaskListener().onComplete(this, 3);
+            d().onComplete(this, 3);
         }
     }
 }

@@ -55,12 +55,12 @@ public class EnAudioDownloadHelper {
         this.finishedListener = listener;
 
         if (audioUrlList == null || audioUrlList.size() == 0 || !NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())) {
-            LogUtil.debug("SelectedReadingDownloadCard", "null");
+            LogUtil.d("SelectedReadingDownloadCard", "null");
             notifyAllFinished();
             return;
         }
 
-        LogUtil.debug(logTag, "audioUrlList: " + audioUrlList.toString());
+        LogUtil.d(logTag, "audioUrlList: " + audioUrlList.toString());
         // A new call replaces any urls still queued from an earlier call.
         pendingUrls.clear();
         pendingUrls.addAll(audioUrlList);
@@ -89,18 +89,18 @@ public class EnAudioDownloadHelper {
         // While a task is active nothing is started, and the url taken from the queue is not put
         // back.
         if (!isDownloading()) {
-            LogUtil.debug("onComplete", "downLoadStart");
+            LogUtil.d("onComplete", "downLoadStart");
             startTask(url);
         }
     }
 
     private void startTask(String url) {
-        LogUtil.debug(logTag, "downLoadStart, url: " + url);
+        LogUtil.d(logTag, "downLoadStart, url: " + url);
         try {
             File audioFile = new File(FileUtils.getAudioFilePath(url));
             // Files already at the final path count as done and are not downloaded again.
             if (audioFile.exists()) {
-                LogUtil.debug(logTag, "downLoadStart, audioFile.exists(), url: " + url);
+                LogUtil.d(logTag, "downLoadStart, audioFile.exists(), url: " + url);
                 downloadNext();
                 return;
             }
@@ -109,7 +109,7 @@ public class EnAudioDownloadHelper {
             if (downloadManager == null) {
                 downloadManager = DownloadManager.getInstance();
                 downloadManager.addTaskListener(mTaskListener);
-                LogUtil.debug(logTag, "downLoadStart, add mTaskListener");
+                LogUtil.d(logTag, "downLoadStart, add mTaskListener");
             }
             currentTaskId = downloadManager.getTaskId(url);
             currentTask = downloadManager.getTask(currentTaskId);
@@ -144,16 +144,16 @@ public class EnAudioDownloadHelper {
      */
     private void cleanupFailedTask(Task task) {
         task.setCurrentError(0);
-        task.setCurrentDownloadLength(0);
+        task.a(0);
         task.setAcceptRange(0);
         FileUtils.deleteFile(FileUtils.getAudioTmpPath(task.getUrl()));
-        LogUtil.debug(logTag, "dealDownloadError delete tmp file, url: " + task.getUrl());
+        LogUtil.d(logTag, "dealDownloadError delete tmp file, url: " + task.getUrl());
     }
 
     private Task.TaskListener mTaskListener = new Task.TaskListener() {
         @Override
         public void onComplete(final Task task, final int status) {
-            LogUtil.debug(logTag, "onComplete" + status);
+            LogUtil.d(logTag, "onComplete" + status);
             // Results arrive on the download thread; queue handling is posted to the UI thread so
             // the queue is only touched there.
             UiThreadHandler.post(new Runnable() {
@@ -161,7 +161,7 @@ public class EnAudioDownloadHelper {
                 public void run() {
                     switch (status) {
                         case 0: {
-                            LogUtil.debug(logTag, "onComplete Task success, url: " + task.getUrl());
+                            LogUtil.d(logTag, "onComplete Task success, url: " + task.getUrl());
                             downloadNext();
                             break;
                         }
@@ -169,7 +169,7 @@ public class EnAudioDownloadHelper {
                         // Statuses 1 and 3 are failures; the queue still advances, so one bad url
                         // does not stop the rest.
                         case 3: {
-                            LogUtil.debug(logTag, "onComplete Task error, url: " + task.getUrl());
+                            LogUtil.d(logTag, "onComplete Task error, url: " + task.getUrl());
                             cleanupFailedTask(task);
                             downloadNext();
                             break;

@@ -54,13 +54,13 @@ public class EnRoleAudioPlayHelper {
             // The player service is shared, so events for other songs are ignored; setCurrentUrl
             // must be called first, or every event is dropped.
             if (TextUtils.isEmpty(currentUrl) || song == null || !song.getUrl().equals(currentUrl)) {
-                LogUtil.debug("StatusCode", StatusCode.getStatusName(status) + " PlayStatusChangeListener: return");
+                LogUtil.d("StatusCode", StatusCode.getStatusName(status) + " PlayStatusChangeListener: return");
                 return;
             }
             // Kept so that an icon bound later, such as a recycled view, can show the current
             // state.
             lastStatus = status;
-            LogUtil.debug("StatusCode", StatusCode.getStatusName(status) + " url: " + currentUrl);
+            LogUtil.d("StatusCode", StatusCode.getStatusName(status) + " url: " + currentUrl);
             switch (status) {
                 case 0:
                 case 2:
@@ -195,10 +195,10 @@ public class EnRoleAudioPlayHelper {
 
     public void togglePlay() {
         if (isPlaying) {
-            LogUtil.debug("StatusCode", "pauseVoice");
+            LogUtil.d("StatusCode", "pauseVoice");
             pausePlayback();
         } else {
-            LogUtil.debug("StatusCode", "playNetSong");
+            LogUtil.d("StatusCode", "playNetSong");
             startPlayback();
         }
     }
@@ -221,7 +221,7 @@ public class EnRoleAudioPlayHelper {
             // A fully downloaded local file is played when present, and the url is streamed
             // otherwise.
             if (EnAudioDownloadHelper.getInstance().isAudioCached(currentUrl)) {
-                LogUtil.debug("StatusCode", "AudioExist in local file");
+                LogUtil.d("StatusCode", "AudioExist in local file");
                 song = new Song(false, currentUrl, FileUtils.getAudioFilePath(currentUrl));
             } else {
                 song = new Song(true, currentUrl, "");
@@ -256,7 +256,7 @@ public class EnRoleAudioPlayHelper {
 
     //播放动画
     private void showPlaying() {
-        LogUtil.debug("StatusCode", "mAnimationDrawable setImageDrawable");
+        LogUtil.d("StatusCode", "mAnimationDrawable setImageDrawable");
         if (voiceAnimation != null && !voiceAnimation.isRunning()) {
             voiceAnimation.start();
         }
@@ -273,11 +273,11 @@ public class EnRoleAudioPlayHelper {
     //闲时状态
     private void showIdle() {
         if (voiceAnimation != null && voiceAnimation.isRunning()) {
-            LogUtil.debug("StatusCode", "mAnimationDrawable stop");
+            LogUtil.d("StatusCode", "mAnimationDrawable stop");
             voiceAnimation.stop();
         }
         if (prepareAnimation != null && prepareAnimation.isRunning()) {
-            LogUtil.debug("StatusCode", "mAnimationPrepareDrawable stop");
+            LogUtil.d("StatusCode", "mAnimationPrepareDrawable stop");
             prepareAnimation.stop();
         }
         if (iconView != null) {
@@ -292,7 +292,7 @@ public class EnRoleAudioPlayHelper {
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
-            LogUtil.debug("StatusCode", "onClick");
+            LogUtil.d("StatusCode", "onClick");
             togglePlay();
 
             UmengUtils.logEvent(EventConsts.clickPlayButton);

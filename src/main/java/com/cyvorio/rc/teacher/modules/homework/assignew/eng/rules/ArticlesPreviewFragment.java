@@ -91,7 +91,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 				Map<String, String> event = new HashMap<>();
 				event.put("type", "14");
 				UmengUtils.logEvent("preview_homework_select_class_english", event);
-				BoxLogUtils.AssignHomeworkLog.report("718", "type", "14");
+				BoxLogUtils.AssignHomeworkLog.log("718", "type", "14");
 			}
 		});
 		adapter = new ArticlePreviewAdapter(getContext());

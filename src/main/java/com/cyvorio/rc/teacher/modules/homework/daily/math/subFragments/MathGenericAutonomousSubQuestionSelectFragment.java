@@ -367,7 +367,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
             switch (v.getId()) {
                 case R.id.text_sure:
-                    UserItem userItem = Utils.getLoginUserItem();
+                    UserItem userItem = Utils.getCurrentUser();
                     // The save limit is 99, or 149 when certificationStatus is 2, minus the
                     // pending count. The check is strict, so the filtered selection must be at
                     // least one below that number. For example, 99 with 9 pending allows at most
@@ -751,7 +751,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
 
     protected void showLimitDialog() {
         String message = "";
-        if (Utils.getLoginUserItem().authenticationState == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             message = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxCount);
         } else {
             message = String.format(getContext().getString(R.string.once_assign_work_out), maxCount);

@@ -558,7 +558,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 }
             }
             homeworkService.getCacheBean(type, packageId);
-            UserItem item = Utils.getLoginUserItem();
+            UserItem item = Utils.getCurrentUser();
             // The per-user cap is 99, raised to 149 when memberType is 2.
             int maxSelectableCount = 99;
             if (item.memberType == 2) {

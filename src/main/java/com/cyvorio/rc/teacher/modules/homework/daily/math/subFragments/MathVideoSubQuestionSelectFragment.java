@@ -304,7 +304,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 }
                 break;
             case R.id.tv_select_all: {
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 if("source_assign_gather".equals(source))
                 {
                     BoxLogUtils.onEvent("hzxx179");
@@ -585,7 +585,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
      * An empty play path becomes null before it is passed to setVideoPath.
      */
     private String getCachedVideoPath() {
-        String videoPath = VideoCacheUtil.getPlayPath(videoPackageItem.videoUrl);
+        String videoPath = VideoCacheUtil.getCachedUrl(videoPackageItem.videoUrl);
         if (TextUtils.isEmpty(videoPath)) {
             return null;
         }

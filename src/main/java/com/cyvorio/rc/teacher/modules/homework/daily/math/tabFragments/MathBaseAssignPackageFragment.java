@@ -203,7 +203,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
         if (childPosition == 0) {
             ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).topMargin = 0;
         } else {
-            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).topMargin = UIUtils.dipToPx(15.0F);
+            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).topMargin = UIUtils.dip2px(15.0F);
         }
 
         holder.titleView.setText(info.title);

@@ -143,7 +143,7 @@ public class MathBasicSelectFragment extends MathBaseAssignPackageFragment {
     private void showGuideDialog(){
         // The flag key includes the user id, so each account sees the guide once. The flag is
         // stored before showing, so dismissing early does not bring it back.
-        boolean isShowGuide = AppPreferences.getBoolValue("math_basic_guide"+ Utils.getCurrentUserId(), false);
+        boolean isShowGuide = AppPreferences.getBoolean("math_basic_guide"+ Utils.getCurrentUserId(), false);
         if(!isShowGuide){
             AppPreferences.setBoolValue("math_basic_guide" + Utils.getCurrentUserId(), true);
             MathBasicGuideDialog guideDialog = FrameDialog.create(getActivity(), MathBasicGuideDialog.class, 0);

@@ -71,7 +71,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 String imageUrl = OnlineMultiHomeworkDetailInfo.getImg(question.content);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     contentImage.setVisibility(VISIBLE);
-                    ImageFetcher.getImageFetcher().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
+                    ImageFetcher.getInstance().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
                 } else {
                     contentText.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(contentText, VISIBLE);
@@ -130,7 +130,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 });
 
                 contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(question.content));
-                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImg(question.content), contentImage, R.drawable.bg_default_eng_speak);
+                ImageFetcher.getInstance().loadImage(OnlineMultiHomeworkDetailInfo.getImg(question.content), contentImage, R.drawable.bg_default_eng_speak);
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 String imageUrl = OnlineMultiHomeworkDetailInfo.getImg(content);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     contentImage.setVisibility(VISIBLE);
-                    ImageFetcher.getImageFetcher().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
+                    ImageFetcher.getInstance().loadImage(imageUrl, contentImage, R.drawable.bg_default_eng_speak);
                 } else {
                     contentText.setVisibility(VISIBLE);
                     VdsAgent.onSetViewVisibility(contentText, VISIBLE);
@@ -264,7 +264,7 @@ public class EngSpeakExamQuestionView extends LinearLayout {
                 });
 
                 contentText.setText(OnlineMultiHomeworkDetailInfo.getEnglishText(content));
-                ImageFetcher.getImageFetcher().loadImage(OnlineMultiHomeworkDetailInfo.getImg(content), contentImage, R.drawable.bg_default_eng_speak);
+                ImageFetcher.getInstance().loadImage(OnlineMultiHomeworkDetailInfo.getImg(content), contentImage, R.drawable.bg_default_eng_speak);
                 break;
         }
     }

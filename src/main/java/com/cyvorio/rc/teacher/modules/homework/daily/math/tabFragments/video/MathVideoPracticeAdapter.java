@@ -99,7 +99,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             }
         });
         holder.packageName.setText(item.packName);
-        holder.videoLength.setText(DateUtils.formatMinuteSecond(item.timeLength));
+        holder.videoLength.setText(DateUtils.formatClock(item.timeLength));
         holder.questionCount.setText("共 " + item.questionCount + " 题");
 
         holder.questionCountSelected.setVisibility(View.GONE);
