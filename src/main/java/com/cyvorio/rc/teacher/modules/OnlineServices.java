@@ -2950,7 +2950,7 @@ public class OnlineServices extends CommonOnlineServices {
         StringBuffer sb = new StringBuffer();
         // The token is appended exactly as Utils.getToken returns it, unlike appendCommonParams,
         // which URL-encodes it first.
-        sb.append(getAssetBaseUrl(true, true)).
+        sb.append(buildAssetBaseUrl(true, true)).
                 append("HomeworkTrunk.html?questionId=")
                 .append(id)
                 .append("&token=")
@@ -7539,98 +7539,14 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String buildAiClassSectionNodeListUrl() {
-        return GET_AI_CLASS_SECTION_NODE_LIST();
-    }
-
-    public static String buildAiClassTextbookUrl() {
-        return GET_AI_CLASS_JIAOCAI();
-    }
-
-    public static String buildAssignCoinUrl(List<String> homeworkIds) {
-        return getAssignHomeworkCoinInfoUrl(homeworkIds);
-    }
-
-    public static String buildAssignHolidayRecommendUrl(String jiaocai, String classIds, String subject) {
-        return GET_MANUAL_ASSIGN_HOLIDAY_RECOMMEND(jiaocai, classIds, subject);
-    }
-
-    public static String buildAssignHomeworkReviewNewUrl() {
-        return ASSIGN_HOMEWORK_REVIEW_NEW();
-    }
-
-    public static String buildAssignHomeworkUrl() {
-        return ASSIGN_HOMEWORK();
-    }
-
     public static ArrayList<KeyValuePair> buildCopyHomeworkParams(String homeworkId, String subject, String groupId, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, String classGroupIds) {
         return buildEditHomeworkParams(homeworkId, subject, groupId, classIds, beginTime, endTime, hasCoin, coinCount, rankStatus, homeworkName, classGroupIds);
-    }
-
-    public static String buildCopyHomeworkUrl() {
-        return HOMEWORK_COPY();
-    }
-
-    public static String buildCoursewareDeleteUrl() {
-        return DELETE_COURSEWARE();
-    }
-
-    public static String buildEnglishWordHeroSectionMoreUrl(String courseSectionInfo, String subject) {
-        return GET_ENGLISH_WORD_HERO_SECTION_MORE(courseSectionInfo, subject);
-    }
-
-    public static String buildGetRewardUrl(int taskId, String uniqueId, String classId) {
-        return getRewardUrl(taskId, uniqueId, classId);
-    }
-
-    public static String buildHolidayHomeworkOverviewUrl(String jiaocai, String classIds, int homeworkNum, int personal, long startDate, String subject, long endDate) {
-        return GET_HOLIDAY_HOMEWORK_OVERVIEW(jiaocai, classIds, homeworkNum, personal, startDate, subject, endDate);
-    }
-
-    public static String buildHolidayHomeworkRecommendUrl(String jiaocai, String classIds, String subject) {
-        return GET_HOLIDAY_RECOMMEND(jiaocai, classIds, subject);
-    }
-
-    public static String buildHomeworkQuestionReadingUrl(String jiaocai) {
-        return GET_HOMEWORK_QUESTION_READING(jiaocai);
     }
 
     public static ArrayList<KeyValuePair> buildOpenPrizeParams(int activityPrizeId) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("activityPrizeId", String.valueOf(activityPrizeId)));
         return params;
-    }
-
-    public static String buildReadingPackageUrl(String questionId) {
-        return GET_READING_PACKAGE(questionId);
-    }
-
-    public static ArrayList<KeyValuePair> buildReviewHomeworkParams(String subject, List<String> classIds, List<String> questions, String homeworkName, long beginTime, long endTime, int coinCount, String rankStatus, boolean hasCoin, String types, String classGroupIds) {
-        return buildAssignReviewParams(subject, classIds, questions, homeworkName, beginTime, endTime, coinCount, rankStatus, hasCoin, types, classGroupIds);
-    }
-
-    public static String buildSectionMoreByInfoUrl(String courseSectionId, String subject) {
-        return GET_TIKU_SECTION_MORE(courseSectionId, subject);
-    }
-
-    public static String buildSectionMoreUrl(String courseSectionId, String subject) {
-        return GET_TIKU_SECTION_MORE(courseSectionId, subject);
-    }
-
-    public static String buildSectionQuestionCountScienceUrl(String jiaocai) {
-        return GET_TIKU_SECTION_QUESTION_COUNT_SCIENCE(jiaocai);
-    }
-
-    public static String buildTextbookSetVersionUrl() {
-        return SET_TEXTBOOK_VERSION();
-    }
-
-    public static String buildTikuSectionReviewUrl(String jiaocai, int volume) {
-        return GET_TIKU_SECTION_REVIEW(jiaocai, volume);
-    }
-
-    public static String buildUnpublishedHomeworkInfoUrl(String homeworkId) {
-        return GET_HOMEWORK_INFO(homeworkId);
     }
 
     public static ArrayList<KeyValuePair> buildUsuallyAssignParams(String selectedTypes) {
@@ -7662,10 +7578,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getAIGradeSectionsUrl(String jiaoCaiId, int volume) {
-        return GET_AI_CLASS_SECTION(jiaoCaiId, volume);
-    }
-
     public static String getAIStructurePreviewUrl(String selectedIdsJson, String sectionIdsJson, int counts, int counts2, int counts3, int counts4, int intValue) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -7693,14 +7605,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/accept-transfer?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getAddQuestionsPostUrl(String subject, String ids) {
-        return getAddQuestionUrl(subject, ids);
-    }
-
-    public static String getAddQuestionsUrl(String subject, String ids) {
-        return getAddQuestionUrl(subject, ids);
     }
 
     public static String getAddTagUrl(String tagName, String imageUrl, String tagPoint, int tagType) {
@@ -7737,18 +7641,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/apply-new-match?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getAssetBaseUrl(boolean web, boolean dist) {
-        return buildAssetBaseUrl(web, dist);
-    }
-
-    public static ArrayList<KeyValuePair> getAssignHomeworkParams(String subject, List<String> questions, List<String> voiceQuestions, List<String> classIds, String independentIds, long beginTime, long endTime, String groupId, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, int dataType, String dataTime, String classGroupIds, String html5Status, int isPreviewHomework, String jiaocai, String grade, String activityType, String seasonNo, String gradeNo) {
-        return buildAssignHomeworkParams(subject, questions, voiceQuestions, classIds, independentIds, beginTime, endTime, groupId, hasCoin, coinCount, rankStatus, homeworkName, dataType, dataTime, classGroupIds, html5Status, isPreviewHomework, jiaocai, grade, activityType, seasonNo, gradeNo);
-    }
-
-    public static String getAssignHomeworkUrl() {
-        return ASSIGN_HOMEWORK();
     }
 
     public static ArrayList<KeyValuePair> getAssignPaperParams(String paperId, List<String> selectedClasses) {
@@ -7859,18 +7751,10 @@ public static String buildReplaceChineseQuestionUrl(){
         return params;
     }
 
-    public static String getCancelTransferClassUrl() {
-        return cancelTransferClassUrl();
-    }
-
     public static ArrayList<KeyValuePair> getCancelTransferParams(String classId) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("classId", classId));
         return params;
-    }
-
-    public static String getCancelTransferUrl() {
-        return cancelTransferClassUrl();
     }
 
     /**
@@ -7898,10 +7782,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getCheckCrossSubjectUrl(String schoolId, String userName) {
-        return buildCheckCrossSubjectUrl(schoolId, userName);
-    }
-
     public static String getCheckHistoryUrl(int pageNo, int pageSize) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -7910,10 +7790,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("pageNo=").append(pageNo);
         buffer.append("&pageSize=").append(pageSize);
         return buffer.toString();
-    }
-
-    public static String getChiReviewPackageUrl(String jiaoCaiId, int termType, int volume) {
-        return getChineseReviewTermPackageListUrl(jiaoCaiId, termType, volume);
     }
 
     public static String getChinesePackageQuestionsUrl(String obj, String obj2) {
@@ -7926,36 +7802,12 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getChinesePackageUrl(String courseSectionIds) {
-        return getChineseReviewUnitPackageListUrl(courseSectionIds);
-    }
-
-    public static String getChineseReviewTypesUrl() {
-        return getChineseReviewTypeListUrl();
-    }
-
-    public static String getChineseWeeklyWrongUrl() {
-        return getChineseReviewWrongUrl();
-    }
-
     public static String getClassListUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
         buffer.append("teacher/class-list?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getClassMemberInfoUrl(String classID, int classType) {
-        return classStudentListUrl(classID, classType);
-    }
-
-    public static String getClassPropUrl() {
-        return classPropUrl();
-    }
-
-    public static String getClassReadingSubmitInfoUrl(String homeworkId) {
-        return classReadingResultUrl(homeworkId);
     }
 
     public static String getClassReportUrl(String classId, String lastId, String dateType) {
@@ -7967,10 +7819,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("&lastId=").append(lastId);
         buffer.append("&dateType=").append(dateType);
         return buffer.toString();
-    }
-
-    public static String getConfigUrl() {
-        return configUrl();
     }
 
     public static String getCourseGradeInfoUrl(int subjectId) {
@@ -7994,36 +7842,12 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getCoursewareListUrl(int subjectId, int gradeId, int volumeId, int textbookVersionId, int unitId, int pageIndex) {
-        return coursewareListUrl(subjectId, gradeId, volumeId, textbookVersionId, unitId, pageIndex);
-    }
-
-    public static ArrayList<KeyValuePair> getCreateMatchParams(String matchName, int matchTime, List<ClassItem> classList, List<String> miniList, long startTime, String scoreBoard, long endTime) {
-        return buildCreateMatchParams(matchName, matchTime, classList, miniList, startTime, scoreBoard, endTime);
-    }
-
-    public static String getCreateMatchUrl() {
-        return createOnlineMatchUrl();
-    }
-
-    public static ArrayList<KeyValuePair> getCreateSudokuMatchParams(String assignQuestionTypes, String matchName, int matchTime, List<ClassItem> classList, String hasPractice, long startTime, String rankStatus, long finishTime) {
-        return buildSudoMatchParams(assignQuestionTypes, matchName, matchTime, classList, hasPractice, startTime, rankStatus, finishTime);
-    }
-
     public static String getCreateSudokuMatchUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
         buffer.append("teacher/create-sudoku-match?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getCreateTwentyFourPointMatchParams(String matchName, int matchTime, List<ClassItem> classList, ArrayList<String> sectionList, long startTime, int questionNum, String rankStatus, long finishTime) {
-        return buildPointMatchParams(matchName, matchTime, classList, sectionList, startTime, questionNum, rankStatus, finishTime);
-    }
-
-    public static String getCreateTwentyFourPointMatchUrl() {
-        return getCreatePointMatchUrl();
     }
 
     public static String getDefaultExamSectionsUrl(String bookId, int volume) {
@@ -8074,10 +7898,6 @@ public static String buildReplaceChineseQuestionUrl(){
         params.add(new KeyValuePair("groupId", groupId));
         params.add(new KeyValuePair("gatherId", gatherId));
         return params;
-    }
-
-    public static String getDeleteGatherHomeworkUrl() {
-        return getDeleteHomeworkUrl();
     }
 
     public static ArrayList<KeyValuePair> getDeleteGatherParams(String gatherId, String classId) {
@@ -8218,19 +8038,11 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getDictationDetailUrl(String homeworkId) {
-        return dictationDetailUrl(homeworkId);
-    }
-
     public static ArrayList<KeyValuePair> getDictationParams(String bookId, String phonicsId) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("bookId", bookId));
         params.add(new KeyValuePair("phonicsId", phonicsId));
         return params;
-    }
-
-    public static String getDictationQuestionsUrl() {
-        return getDictationPreviewQuestionsUrl();
     }
 
     public static String getDictationSubmitInfoUrl(String homeworkId) {
@@ -8257,10 +8069,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getDuplicateNoticeParams(ArrayList<DuplicateNameItem> studentIdsList, String classId) {
-        return duplicateNoticeParams(studentIdsList, classId);
-    }
-
     public static String getDynamicDetailUrl(long dynamicId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8272,10 +8080,6 @@ public static String buildReplaceChineseQuestionUrl(){
 
     public static ArrayList<KeyValuePair> getDynamicFavParams(String fragment_id, String status) {
         return buildModifyStatusParams(fragment_id, status);
-    }
-
-    public static String getDynamicFavUrl() {
-        return modifyLikeUrl();
     }
 
     public static String getDynamicsReplyListUrl(String dynamicId, long replyId) {
@@ -8333,10 +8137,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getEnDubbingFeedbackTypesUrl() {
-        return buildVideoFeedbackTypesUrl();
-    }
-
     public static String getEnExamQuestionDetailUrl(String homeworkId, String questionId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8381,10 +8181,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getEnWordCardListUrl(String words) {
-        return buildWordCardsUrl(words);
-    }
-
     public static String getEngQuestionDetailUrl(String homeworkId, String questionId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8395,36 +8191,12 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getEnglishAssignParams(String subject, List<String> questions, List<String> voiceQuestions, List<String> classIds, String independentIds, long beginTime, long endTime, String groupId, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, int dataType, String dataTime, String classGroupIds, String html5Status, int isPreviewHomework, String jiaocai, String grade, String wordsInfo) {
-        return buildAssignWordsParams(subject, questions, voiceQuestions, classIds, independentIds, beginTime, endTime, groupId, hasCoin, coinCount, rankStatus, homeworkName, dataType, dataTime, classGroupIds, html5Status, isPreviewHomework, jiaocai, grade, wordsInfo);
-    }
-
-    public static String getEnglishExamQuestionListUrl(String examId) {
-        return getExamResultByQuestionsUrl(examId);
-    }
-
-    public static String getEnglishHomeworkDetailQuestionListUrl(String homeworkid) {
-        return getChineseEnglishResultByQuestionUrl(homeworkid);
-    }
-
     public static String getEnglishQuestionsUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
         buffer.append("teacher/english-questions?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getEnglishResultUrl(String matchId, String studentId) {
-        return buildEnglishMatchResultUrl(matchId, studentId);
-    }
-
-    public static String getEnglishWeeklyWrongUrl() {
-        return getEnglishReviewWrongUrl();
-    }
-
-    public static int getEnvType() {
-        return getEnvironment();
     }
 
     public static String getErrorOverviewQuestionUrl(int objects, String objects2, int objects3) {
@@ -8470,10 +8242,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getExamStudentDetailUrl(String examId, String studentId) {
-        return getExamResultByStudentUrl(examId, studentId);
-    }
-
     public static String getExaminationDetailUrl(String examId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8481,10 +8249,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append(getCommonParams(true));
         buffer.append("examId=").append(examId);
         return buffer.toString();
-    }
-
-    public static String getExerciseSectionsUrl(String jiaoCaiId, int volume) {
-        return getCharacterExerciseSectionsUrl(jiaoCaiId, volume);
     }
 
     public static String getExerciseSubmitInfoUrl(String homeworkId) {
@@ -8544,26 +8308,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getGeneralReviewQuestionsUrl(ArrayList<String> joinId) {
-        return getReviewQuestionUrl(joinId);
-    }
-
-    public static String getGradeClassListUrl(String data) {
-        return getClassListByGradeUrl(data);
-    }
-
-    public static ArrayList<KeyValuePair> getHolidayAssignParams(String subject, String classIds, long startTime, String assignQuestions, long endTime, int assignedLiveLesson) {
-        return buildSummerHolidayAssignParams(subject, classIds, startTime, assignQuestions, endTime, assignedLiveLesson);
-    }
-
-    public static String getHolidayAssignUrl() {
-        return holidayAssignUrl();
-    }
-
-    public static String getHolidayConfigUrl(String subject) {
-        return buildHolidayHomeworkConfigUrl(subject);
-    }
-
     public static String getHolidayPreviewUrl(String bookId, String showStartDatePicker, int questionCount, int value, long holidayStartDate, String value2, long holidayEndDate) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8613,18 +8357,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getHomeworkDetailQuestionListUrl(String noticeId) {
-        return getQuestionDetailUrl(noticeId);
-    }
-
-    public static String getHomeworkMessageUrl() {
-        return getHomeworkMessageInfoUrl();
-    }
-
-    public static String getHomeworkRankUrl(String homeworkId) {
-        return homeworkRankUrl(homeworkId);
-    }
-
     public static ArrayList<KeyValuePair> getHomeworkRemarkParams(String homeworkId, String remarkEdit) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("homeworkId", homeworkId));
@@ -8649,10 +8381,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getHomeworkSubmitInfoUrl(String homeworkId) {
-        return homeworkSubmitResultUrl(homeworkId);
-    }
-
     /**
      * 当前环境的网页主机，不带协议头
      */
@@ -8664,10 +8392,6 @@ public static String buildReplaceChineseQuestionUrl(){
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("toUserId", toUserId));
         return params;
-    }
-
-    public static String getIMChatGroupInfoUrl() {
-        return getGroupInfoUrl();
     }
 
     public static String getIMChatUserInfoUrl(String toUserId) {
@@ -8685,14 +8409,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/improve-questions?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getInviteStudentUrl(String classCode, String sharePlatform) {
-        return inviteStudentUrl(classCode, sharePlatform);
-    }
-
-    public static String getInviteTeacherShareUrl(String classCode, String sharePlatform) {
-        return inviteTeacherUrl(classCode, sharePlatform);
     }
 
     public static String getLessionListUrl(int editionId, int classId, int subjectId, int volumeId) {
@@ -8715,24 +8431,12 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getLiteratureUrl() {
-        return buildLiteratureCommonSenseUrl();
-    }
-
     public static String getLocalWebUrl(String path) {
         return buildWebBaseUrl() + path;
     }
 
-    public static String getMatchResultUrl(String homeworkId) {
-        return matchResultUrl(homeworkId);
-    }
-
     public static String getMatchSubmitInfoUrl(String homeworkId) {
         return getHomeworkSubmitResultUrl(homeworkId);
-    }
-
-    public static String getMatchesResultUrl(String homeworkId) {
-        return matchResultUrl(homeworkId);
     }
 
     public static String getMathExamStudentDetailUrl(String examId, String studentId, int value) {
@@ -8764,10 +8468,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("packageKey=").append(packageKey);
         buffer.append("&array=").append(array);
         return buffer.toString();
-    }
-
-    public static String getMathWeeklyWrongUrl() {
-        return getWrongQuestionListUrl();
     }
 
     public static String getMemberReportUrl(String classId, String selectId, String lastId, String dateType) {
@@ -8803,14 +8503,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return params;
     }
 
-    public static String getModifySchoolUrl() {
-        return getModifySchoolOnceUrl();
-    }
-
-    public static ArrayList<KeyValuePair> getModifyUserInfoParams(String headPhoto, String sex, String userName) {
-        return modifyUserInfoParams(headPhoto, sex, userName);
-    }
-
     public static String getModifyUserInfoUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8841,14 +8533,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append(getCommonParams(true));
         buffer.append("classId=").append(classId);
         return buffer.toString();
-    }
-
-    public static String getNationalCitySchoolVersionUrl() {
-        return getCitySchoolVersionUrl();
-    }
-
-    public static String getNationalMatchSchoolUrl() {
-        return getMatchSchoolUrl();
     }
 
     public static String getNationalPostSchoolUrl(String selectedSchoolId, String selectedSchoolName, String selectedArea) {
@@ -8884,18 +8568,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/notice-student?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getOcrAnalysisUrl(String partView, String homeworkId) {
-        return getOcrLearningAnalysisUrl(partView, homeworkId);
-    }
-
-    public static ArrayList<KeyValuePair> getOcrAssignParams(String subject, List<String> classIds, long beginTime, long endTime, String homeworkContent, String rankStatus, boolean hasCoin, int coinCount, int ocrGroupId, String pages, String imgs) {
-        return buildOcrAssignParams(subject, classIds, beginTime, endTime, homeworkContent, rankStatus, hasCoin, coinCount, ocrGroupId, pages, imgs);
-    }
-
-    public static String getOcrAssignUrl() {
-        return OCR_ASSIGN_HOMEWORK();
     }
 
     public static String getOcrClassListUrl() {
@@ -9019,14 +8691,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getPaperTermSectionsUrl(String jiaoCaiId, int volume, int type) {
-        return getEnglishCheckTermPaperListUrl(jiaoCaiId, volume, type);
-    }
-
-    public static String getPaperTestQuestionUrl(int type, String jiaoCaiId, int volume) {
-        return getPreviewQuestionsTestUrl(type, jiaoCaiId, volume);
-    }
-
     public static String getPaperTestSectionsUrl(String bookId, int volume) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9037,31 +8701,11 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getParentInviteUrl(String classCode, String sharePlatform) {
-        return inviteParentUrl(classCode, sharePlatform);
-    }
-
-    public static String getPersonalReadingSubmitInfoUrl(String homeworkId) {
-        return personalReadingResultUrl(homeworkId);
-    }
-
     public static ArrayList<KeyValuePair> getPhonicsParams(String phonicsId, String array) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("phonicsId", phonicsId));
         params.add(new KeyValuePair("array", array));
         return params;
-    }
-
-    public static String getPhonicsQuestionsUrl() {
-        return getPhonicsPreviewQuestionsUrl();
-    }
-
-    public static String getPhonicsQuestionsUrl(String packageIds, int homeworkType, String subject, String category) {
-        return getPhonicsUnpublishedPreviewUrl(packageIds, homeworkType, subject, category);
-    }
-
-    public static String getPhonicsSectionsUrl(String courseSectionId) {
-        return getEnglishPhonicsSectionMoreUrl(courseSectionId);
     }
 
     public static String getPhotoCheckResultUrl(int storageType, int recordId) {
@@ -9142,10 +8786,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return params;
     }
 
-    public static String getPreviewQuestionUrl() {
-        return GET_PREVIEW_QUESTIONS();
-    }
-
     public static String getPrimaryBasketQuestionsUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9205,18 +8845,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getRecommendDetailUrl(RecommendHomeworkItem item, int tabType) {
-        return getRecommendPackageDetailUrl(item, tabType);
-    }
-
-    public static String getRecommendHomeworkUrl(String classId, String id, String sectionId) {
-        return getAllRecommendHomeworkListUrl(classId, id, sectionId);
-    }
-
-    public static String getRecommendTikuHomeworkUrl(String classId, String id) {
-        return getRecommendHomeworkListUrl(classId, id);
-    }
-
     public static String getReduceQuestionsUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9248,44 +8876,8 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getRemoveStudentParams(String studentId, String classId) {
-        return removeStudentParams(studentId, classId);
-    }
-
-    public static String getRemoveTeacherUrl() {
-        return removeClassTeacherUrl();
-    }
-
-    public static String getReplaceMathQuestionsUrl(String subject, String act, JSONArray filterQuestions) {
-        return REPLACE_QUESTION(subject, act, filterQuestions);
-    }
-
-    public static ArrayList<KeyValuePair> getReplaceParams(String replaceData) {
-        return buildReplaceDataParams(replaceData);
-    }
-
-    public static String getReplacePreviewQuestionsUrl(String subject, String act, JSONArray filterQuestions, int dataType, String dataTime, String classIds) {
-        return REPLACE_QUESTION_NEW(subject, act, filterQuestions, dataType, dataTime, classIds);
-    }
-
-    public static String getReplaceQuestionsUrl() {
-        return getReplaceQuestionUrl();
-    }
-
-    public static String getReplaceSectionQuestionsUrl(String subject, String act, JSONArray filterQuestions, int dataType, String dataTime) {
-        return REPLACE_QUESTION_NEW(subject, act, filterQuestions, dataType, dataTime);
-    }
-
     public static ArrayList<KeyValuePair> getReportMessageParams(String targetId, IMMessage message) {
         return buildGroupMessageParams(targetId, message);
-    }
-
-    public static ArrayList<KeyValuePair> getResetPasswordParams(String mobile, String code, String newPassword) {
-        return resetPasswordParams(mobile, code, newPassword);
-    }
-
-    public static String getResetPasswordUrl() {
-        return getForgetPasswordUrl();
     }
 
     public static ArrayList<KeyValuePair> getReuseAssignParams(String homeworkId, String subject, String groupId, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, String classGroupIds) {
@@ -9308,10 +8900,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getReuseMatchParams(String homeworkId, String matchName, int matchTime, List<ClassItem> classList, long startTime, String scoreBoard, long endTime) {
-        return buildCopyMatchParams(homeworkId, matchName, matchTime, classList, startTime, scoreBoard, endTime);
-    }
-
     public static String getReuseMatchUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9326,18 +8914,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/reuse-special-assign?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getReuseTwentyFourPointMatchParams(String homeworkId, String matchName, int matchTime, List<ClassItem> classList, long startTime, String scoreBoard, long endTime) {
-        return buildCopyMatchParams(homeworkId, matchName, matchTime, classList, startTime, scoreBoard, endTime);
-    }
-
-    public static ArrayList<KeyValuePair> getReviewAssignParams(String subject, List<String> classIds, List<String> questions, String homeworkName, long beginTime, long endTime, int coinCount, String rankStatus, boolean hasCoin, String types, String classGroupIds) {
-        return buildAssignReviewParams(subject, classIds, questions, homeworkName, beginTime, endTime, coinCount, rankStatus, hasCoin, types, classGroupIds);
-    }
-
-    public static String getReviewAssignUrl() {
-        return ASSIGN_HOMEWORK_REVIEW_NEW();
     }
 
     public static String getReviewCoursesUrl(String selectedIdsJson, String sectionIdsJson) {
@@ -9393,10 +8969,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getSearchSchoolUrl(String cityId, String keyWords) {
-        return getMatchSchoolSearchUrl(cityId, keyWords);
-    }
-
     public static String getSectionDetailUrl(int sectionId, int value) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9405,18 +8977,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("sectionId=").append(sectionId);
         buffer.append("&value=").append(value);
         return buffer.toString();
-    }
-
-    public static String getSectionListUrl(String type, String jiaoCaiId, int volume) {
-        return getSectionsByTypeUrl(type, jiaoCaiId, volume);
-    }
-
-    public static String getSectionListUrl(String jiaocai, int volume) {
-        return GET_TIKU_SECTION_NEW(jiaocai, volume);
-    }
-
-    public static String getSectionQuestionMaxCountUrl(String jiaocai) {
-        return GET_TIKU_SECTION_QUESTION_COUNT(jiaocai);
     }
 
     public static String getSectionQuestionsRefreshUrl(int from, String packageKey, String volume, JSONObject jsonObject) {
@@ -9441,10 +9001,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("&gradeId=").append(gradeId);
         buffer.append("&jsonObject=").append(jsonObject);
         return buffer.toString();
-    }
-
-    public static String getSectionsUrl(String jiaocai) {
-        return GET_TIKU_SECTION(jiaocai);
     }
 
     public static String getSectionsWithTermUrl(String bookId, int volume, String term) {
@@ -9494,10 +9050,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getSendSmsCodeUrl(String mobile) {
-        return forgetPwdSendCodeUrl(mobile);
-    }
-
     public static String getShareUrl(String shareCode, String value) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9527,10 +9079,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getSourceAssignParams(String subject, List<String> classIds, List<String> questionIds, String homeworkName, long pubTime, long endTime, int coinCount, String rankStatus, boolean isPublic, String notice, String groupIds, String questionType) {
-        return buildHomeworkParams(subject, classIds, questionIds, homeworkName, pubTime, endTime, coinCount, rankStatus, isPublic, notice, groupIds, questionType);
-    }
-
     public static String getSourceAssignUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9549,14 +9097,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getStudentClassReadingUrl(String studentId, String homeworkId) {
-        return buildClassReadingResultUrl(studentId, homeworkId);
-    }
-
-    public static String getStudentClassicQuestionsUrl(String strId, String studentId) {
-        return getHomeworkQuestionResultByStudentUrl(strId, studentId);
-    }
-
     public static String getStudentEnglishReadingUrl(String homeworkId, String studentId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9567,18 +9107,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getStudentInviteUrl(String classCode, String sharePlatform) {
-        return inviteStudentUrl(classCode, sharePlatform);
-    }
-
-    public static String getStudentMathQuestionsUrl(String strId, String studentId) {
-        return getHomeworkQuestionResultByStudentUrl(strId, studentId);
-    }
-
-    public static String getStudentMultiQuestionsUrl(String strId, String studentId) {
-        return getHomeworkQuestionResultByStudentUrl(strId, studentId);
-    }
-
     public static String getStudentMultiReadingUrl(String homeworkId, String studentId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9587,14 +9115,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("homeworkId=").append(homeworkId);
         buffer.append("&studentId=").append(studentId);
         return buffer.toString();
-    }
-
-    public static String getStudentReadingUrl(String studentId, String homeworkId) {
-        return buildReadingResultUrl(studentId, homeworkId);
-    }
-
-    public static String getStudentWorkQuestionsUrl(String strId, String studentId) {
-        return getHomeworkQuestionResultByStudentUrl(strId, studentId);
     }
 
     public static String getSubjectClassListUrl(String value) {
@@ -9635,10 +9155,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getTeacherDetailUrl(String classID) {
-        return teacherDetailUrl(classID);
-    }
-
     public static String getTerminalCoursePreviewUrl(String sectionIdsJson) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9656,10 +9172,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("bookId=").append(bookId);
         buffer.append("&volume=").append(volume);
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getTransferClassParams(String classId, String toTeacherId) {
-        return buildTransferClassParams(classId, toTeacherId);
     }
 
     public static String getTransferManagerUrl() {
@@ -9745,10 +9257,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getVideoPackageUrl(String courseSectionIds, String lastRelateId, String lastRelateRecommendId) {
-        return getVideoPackageListUrl(courseSectionIds, lastRelateId, lastRelateRecommendId);
-    }
-
     public static String getVideoPracticeListUrl(String title, String sessionKey, String sessionToken) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -9758,10 +9266,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("&sessionKey=").append(sessionKey);
         buffer.append("&sessionToken=").append(sessionToken);
         return buffer.toString();
-    }
-
-    public static String getVoiceSmsCodeUrl(String mobile, String actionType) {
-        return getVoiceCodeUrl(mobile, actionType);
     }
 
     public static String getVolumeSectionsUrl(String bookId) {

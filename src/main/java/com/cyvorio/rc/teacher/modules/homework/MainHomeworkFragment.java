@@ -701,8 +701,8 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onShareWechat() {
                 // Only the WeChat share fills the invite link for the class. The other targets
                 // send the content without linkUrl or targetUrl.
-                content.linkUrl = OnlineServices.getInviteStudentUrl(info.classCode, "wechat");
-                content.targetUrl = OnlineServices.getInviteStudentUrl(info.classCode, "wechat");
+                content.linkUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
+                content.targetUrl = OnlineServices.inviteStudentUrl(info.classCode, "wechat");
                 shareService.shareToWechat(getActivity(), content, null);
             }
 

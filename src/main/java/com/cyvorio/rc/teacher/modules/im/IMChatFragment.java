@@ -953,7 +953,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 String url = OnlineServices.getIMChatUserInfoUrl(toUserId);
                 return new DataAcquirer<OnLineIMChatUserInfo>().get(url, new OnLineIMChatUserInfo());
             case TYPE_GET_GROUP_INFO:
-                return new DataAcquirer<OnLineIMChatGroupInfoList>().post(OnlineServices.getIMChatGroupInfoUrl(),
+                return new DataAcquirer<OnLineIMChatGroupInfoList>().post(OnlineServices.getGroupInfoUrl(),
                         OnlineServices.getIMChatGroupInfoParams(toUserId), new OnLineIMChatGroupInfoList());
             default:
                 return super.onProcess(what, arg, params);

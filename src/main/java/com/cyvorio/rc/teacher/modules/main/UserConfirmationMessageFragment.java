@@ -307,7 +307,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
     public BaseObject onProcess(int type, int actionType, Object... objects) {
         // Uses the school id current at request time, so a later pick replaces the result only
         // once its own request returns.
-        String url = OnlineServices.getCheckCrossSubjectUrl(schoolId, "");
+        String url = OnlineServices.buildCheckCrossSubjectUrl(schoolId, "");
         return new DataAcquirer<OnlineCheckCrossSubject>().get(url, new OnlineCheckCrossSubject());
     }
 

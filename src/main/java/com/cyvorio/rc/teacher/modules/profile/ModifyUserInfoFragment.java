@@ -740,7 +740,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             UmengUtils.onEvent(UmengUtils.profileUserModifyName);
             UmengUtils.onEvent(UmengUtils.profileUserModifySex);
             DataAcquirer<OnlineUserBase> dataAcquirer = new DataAcquirer<>();
-            return dataAcquirer.post(OnlineServices.getModifyUserInfoUrl(), OnlineServices.getModifyUserInfoParams(photoUrl, sexCode, newName), new OnlineUserBase());
+            return dataAcquirer.post(OnlineServices.getModifyUserInfoUrl(), OnlineServices.modifyUserInfoParams(photoUrl, sexCode, newName), new OnlineUserBase());
         } else if (what == JOB_MODIFY_SCHOOL) {
             String schoolId;
             // Without arrays, an empty school id is sent.
@@ -750,7 +750,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 schoolId = "";
             }
             DataAcquirer<OnlineLoginInfo> dataAcquirer = new DataAcquirer<>();
-            return dataAcquirer.post(OnlineServices.getModifySchoolUrl(), OnlineServices.getModifySchoolParams(schoolId), new OnlineLoginInfo());
+            return dataAcquirer.post(OnlineServices.getModifySchoolOnceUrl(), OnlineServices.getModifySchoolParams(schoolId), new OnlineLoginInfo());
         } else {
             return super.onProcess(what, totalCount, arrays);
         }

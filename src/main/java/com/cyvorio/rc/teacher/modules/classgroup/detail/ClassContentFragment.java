@@ -212,12 +212,12 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         switch (action) {
             case ACTION_CLASS_INFO:
                 return new DataAcquirer<OnlineClassMemberInfos>().get(
-                        OnlineServices.getClassMemberInfoUrl(mClassItem.classId, mClassItem.status),
+                        OnlineServices.classStudentListUrl(mClassItem.classId, mClassItem.status),
                         new OnlineClassMemberInfos());
 
             case ACTION_CANCLE_TRANSFER:
                 return new DataAcquirer<BaseObject>().post(
-                        OnlineServices.getCancelTransferUrl(),
+                        OnlineServices.cancelTransferClassUrl(),
                         OnlineServices.getCancelTransferParams(mClassItem.classId), new BaseObject());
 
             case ACTION_TRANSFER_RECEIVE_YES:
@@ -233,7 +233,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             case ACTION_GET_DUPLICATE_NOTICE:
                 return new DataAcquirer<BaseObject>().post(
                         OnlineServices.getDuplicateNoticeUrl(),
-                        OnlineServices.getDuplicateNoticeParams(this.mOperationNameList, mClassItem.classId), new BaseObject());
+                        OnlineServices.duplicateNoticeParams(this.mOperationNameList, mClassItem.classId), new BaseObject());
             case ACTION_GET_DUPLICATE_DELETE:
                 StringBuilder stringBuilder = new StringBuilder();
                 // Item ids are joined with no separator. For example, ids "12" and "34" are sent
@@ -246,7 +246,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                         OnlineServices.getDuplicateDeleteParams(stringBuilder.toString(), mClassItem.classId), new BaseObject());
             case ACTION_GET_TEACHER_DETAIL:
                 return new DataAcquirer<OnlineClassTeacherInfo>()
-                        .get(OnlineServices.getTeacherDetailUrl(mUserId), new OnlineClassTeacherInfo());
+                        .get(OnlineServices.teacherDetailUrl(mUserId), new OnlineClassTeacherInfo());
             case ACTION_GET_FAMILY_INFORMATION:
                 return new DataAcquirer<OnlineFamilyInfo>()
                         .get(OnlineServices.getFamilyInfoUrl(mUserId), new OnlineFamilyInfo());
@@ -860,9 +860,9 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
         // Role 2 builds the student invite link and role 1 the parent link, using the class code.
         // Any other role gives an empty URL.
         if (role == 2) {
-            url = OnlineServices.getStudentInviteUrl(mClassItem.classCode, channel);
+            url = OnlineServices.inviteStudentUrl(mClassItem.classCode, channel);
         } else if (role == 1) {
-            url = OnlineServices.getParentInviteUrl(mClassItem.classCode, channel);
+            url = OnlineServices.inviteParentUrl(mClassItem.classCode, channel);
         }
         return url;
     }

@@ -106,7 +106,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 // request (type 0) has returned, this yields null and no request is sent.
                 if (null == dynamicItem)
                     return null;
-                String favUrl = OnlineServices.getDynamicFavUrl();
+                String favUrl = OnlineServices.modifyLikeUrl();
                 DataAcquirer<OnlineFavInfo> favAcquirer = new DataAcquirer<>();
                 // The flag sent is the inverse of the current state: "0" when already liked, "1"
                 // when not. The server's reply, not this guess, is what onGet applies.

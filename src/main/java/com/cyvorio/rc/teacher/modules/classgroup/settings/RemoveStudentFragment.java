@@ -127,7 +127,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 			remove += checkedStudents.get(i).studentId;
 		}
 		String url = OnlineServices.getRemoveStudentUrl();
-		ArrayList<KeyValuePair> params = OnlineServices.getRemoveStudentParams(remove, classItem.classId);
+		ArrayList<KeyValuePair> params = OnlineServices.removeStudentParams(remove, classItem.classId);
 		BaseObject baseObject = new DataAcquirer<BaseObject>().post(url, params, new BaseObject());
 		return baseObject;
 	}

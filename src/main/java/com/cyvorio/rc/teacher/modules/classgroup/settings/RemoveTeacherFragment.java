@@ -73,7 +73,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 	public BaseObject onProcess(int what, int type, Object... arg2) {
 		// arg2[0] must be the teacher id as a String; a different type throws ClassCastException
 		// here.
-		String url = OnlineServices.getRemoveTeacherUrl();
+		String url = OnlineServices.removeClassTeacherUrl();
 		ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
 		params.add(new KeyValuePair("classId", classItem.classId));
 		params.add(new KeyValuePair("teacherId", (String) arg2[0]));

@@ -338,7 +338,7 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
         shareContent.text = SHARE_TEXTS[num % 3];
             shareContent.description = getResources().getString(R.string.share_to_invite_teacher_desc);
             // Needs a logged-in user and a classItem; both are used without null checks.
-            shareContentUrl = OnlineServices.getInviteTeacherShareUrl(Utils.getCurrentUser().userId, classItem.classCode);
+            shareContentUrl = OnlineServices.inviteTeacherUrl(Utils.getCurrentUser().userId, classItem.classCode);
             shareContent.titleUrl = shareContentUrl;
             shareContent.comment = getResources().getString(R.string.share_to_invite_teacher_desc);
             shareContentImageUrl = getString(R.string.logo_url);

@@ -160,12 +160,12 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
         if(type == 1){
             UmengUtils.logEvent(UmengUtils.classTransfer);
             String url = OnlineServices.getTransferClassUrl();
-            ArrayList<KeyValuePair> pairs = OnlineServices.getTransferClassParams(classItem.classId, teacherInfo.teacherId);
+            ArrayList<KeyValuePair> pairs = OnlineServices.buildTransferClassParams(classItem.classId, teacherInfo.teacherId);
             BaseObject info = new DataAcquirer<BaseObject>().post(url,pairs,new BaseObject());
             return info;
         }else if(type == 2){
             UmengUtils.logEvent(UmengUtils.classTransferCancel);
-            String url = OnlineServices.getCancelTransferClassUrl();
+            String url = OnlineServices.cancelTransferClassUrl();
             ArrayList<KeyValuePair> pairs = OnlineServices.getCancelTransferClassParams(classItem.classId);
             BaseObject info = new DataAcquirer<BaseObject>().post(url,pairs,new BaseObject());
             return info;

@@ -44,12 +44,12 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
             // Question type "35" is loaded with the generic detail list bean, every other type
             // with the English one, so the item class depends on this branch.
             if (TextUtils.equals(homeworkQuestionType, "35")) {
-                String loadUrl = OnlineServices.getHomeworkDetailQuestionListUrl(
+                String loadUrl = OnlineServices.getQuestionDetailUrl(
                         homeworkId);
                 DataAcquirer<HomeworkDetailQuestionList> acquirer = new DataAcquirer<HomeworkDetailQuestionList>();
                 return acquirer.get(loadUrl, new HomeworkDetailQuestionList());
             } else {
-                String loadUrl = OnlineServices.getEnglishHomeworkDetailQuestionListUrl(
+                String loadUrl = OnlineServices.getChineseEnglishResultByQuestionUrl(
                         homeworkId);
                 DataAcquirer<EnglishHWDetailQuestionList> acquirer = new DataAcquirer<EnglishHWDetailQuestionList>();
                 return acquirer.get(loadUrl, new EnglishHWDetailQuestionList());

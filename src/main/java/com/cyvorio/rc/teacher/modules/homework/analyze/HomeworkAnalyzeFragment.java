@@ -252,7 +252,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             if (TextUtils.equals("3001", homeworkQuestionType)) {
                 return new DataAcquirer<OnlinePhonicsHomeworkDetail>().get(OnlineServices
-                        .getPhonicsQuestionsUrl(homeworkId, mathHomeworkType,
+                        .getPhonicsUnpublishedPreviewUrl(homeworkId, mathHomeworkType,
                                 subjectType, selectedType), new OnlinePhonicsHomeworkDetail());
             }
             return new DataAcquirer<OnlineHomeworkDetail>().get(OnlineServices.getAwaitQuestionsUrl(homeworkId,

@@ -293,7 +293,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         // Request types: 1 is the class prop info, 2 is the assign request built by the subclass,
         // and 4 is the reward coin info for this subject and homework type.
         if (type == 1) {
-            String url = OnlineServices.getClassPropUrl();
+            String url = OnlineServices.classPropUrl();
             return new DataAcquirer<OnlineClassPropInfo>().get(url, new OnlineClassPropInfo());
         } else if (type == 2) {
             return createAssignRequest();

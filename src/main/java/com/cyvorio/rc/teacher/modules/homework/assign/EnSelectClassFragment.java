@@ -889,7 +889,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     params.add(new KeyValuePair("packageIds", RecommendHomeworkBasket.getInstance().getCategoryNames()));
                 }
             }
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         }
     }
 
@@ -1422,7 +1422,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         // Id 3 fetches classes, using the grade list for type 17. Id 5 fetches the OCR class list.
         // Every other id goes to the base class.
         if (id == 3) {
-            String url = 17 == assignType ? OnlineServices.getGradeClassListUrl("1") : OnlineServices.getClassListUrl();
+            String url = 17 == assignType ? OnlineServices.getClassListByGradeUrl("1") : OnlineServices.getClassListUrl();
             DataAcquirer<OnlineClassInfo> acquirer = new DataAcquirer<>();
             OnlineClassInfo onlineClassInfo = new OnlineClassInfo();
             BaseObject baseObject = acquirer.get(url, onlineClassInfo);

@@ -771,7 +771,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // URL.
         BookItem selecteBook = (BookItem) pParams[0];
         String bookId = selecteBook.bookId;
-        String remoteUrl = OnlineServices.buildTikuSectionReviewUrl(bookId,TextUtils.equals(selecteBook.term, "上") ? 1 : 2);
+        String remoteUrl = OnlineServices.GET_TIKU_SECTION_REVIEW(bookId,TextUtils.equals(selecteBook.term, "上") ? 1 : 2);
         DataAcquirer<OnlineSectionInfoNew> dataAcquirer = new DataAcquirer<OnlineSectionInfoNew>();
 
         return dataAcquirer.get(remoteUrl, new OnlineSectionInfoNew());

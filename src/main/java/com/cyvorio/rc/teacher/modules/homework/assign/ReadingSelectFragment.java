@@ -758,7 +758,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         // Only when the environment type is 1, a book whose files are missing or whose sentence
         // count differs from the image count closes with an error code. Otherwise it is shown as
         // it is.
-        if (OnlineServices.getEnvType() == 1) {
+        if (OnlineServices.getEnvironment() == 1) {
             if (getContext() == null) {
                 return;
             }

@@ -140,7 +140,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
                 semester = 2;
             }
             String reviewYear = GradeBookUtils.getReviewTypeName(1);
-            String url = OnlineServices.getSectionListUrl(reviewYear, bookItem.bookId, semester);
+            String url = OnlineServices.getSectionsByTypeUrl(reviewYear, bookItem.bookId, semester);
             DataAcquirer<OnlineSectionInfoNew> dataAcquirer = new DataAcquirer<>();
             OnlineSectionInfoNew sectionInfo = dataAcquirer.get(url, new OnlineSectionInfoNew());
             return sectionInfo;

@@ -1529,24 +1529,24 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 urlArray.put(uploadedUrls.get(i));
             }
 
-            ArrayList<KeyValuePair> params = OnlineServices.getOcrAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildOcrAssignParams(subjectType, selectedClassIds,
                     publishNow ? -1L : startTime, endTime,
                     content, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     rewardCoins, homeworkIdNum, pagesArray.toString(), urlArray.toString());
 
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getOcrAssignUrl(),
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.OCR_ASSIGN_HOMEWORK(),
                     params, new OnlineAssignWork());
         } else if (!TextUtils.isEmpty(reviewType) && !String.valueOf(5).equals(reviewType)
                 && !String.valueOf(4).equals(reviewType)) {
-            ArrayList<KeyValuePair> params = OnlineServices.getReviewAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignReviewParams(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson());
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReviewAssignUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK_REVIEW_NEW(), params, new OnlineAssignWork());
         } else if (17 == assignType) {
-            ArrayList<KeyValuePair> params = OnlineServices.getAssignHomeworkParams("1", entryKeys, entryTitles, selectedClassIds, extraParam, publishNow ? -1L : startTime, endTime, groupId,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams("1", entryKeys, entryTitles, selectedClassIds, extraParam, publishNow ? -1L : startTime, endTime, groupId,
                     rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, "", "", "0", seasonNo, gradeNo);
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         } else if (22 != assignType && 26 != assignType && 27 != assignType && 1000 != assignType) {
             return createAssignHomeworkRequest(startTime, endTime);
         } else {
@@ -1569,7 +1569,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         // Type 24 has its own source endpoint with source id "1008", and it skips the
         // subject-specific building below.
         if (24 == assignType) {
-            ArrayList<KeyValuePair> params1 = OnlineServices.getSourceAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params1 = OnlineServices.buildHomeworkParams(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson(), "1008");
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getSourceAssignUrl(), params1, new OnlineAssignWork());
@@ -1607,7 +1607,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (TextUtils.equals(pageType, "homework_type_english_word_hero")) {
                 wordsJson = "";
             }
-            ArrayList<KeyValuePair> params = OnlineServices.getEnglishAssignParams(subjectType, entryKeys, entryTitles, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignWordsParams(subjectType, entryKeys, entryTitles, selectedClassIds,
                     extraParam, publishNow ? -1L : startTime, endTime, groupId, rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "",
@@ -1618,7 +1618,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else if (TextUtils.equals(pageType, "homework_type_english_word_hero")) {
                 params.add(new KeyValuePair("englishDictationType", "3"));
             }
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
 
         } else {
             // Recommended OCR exercises carry their question ids only in the arguments. They are
@@ -1638,7 +1638,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
 
-            ArrayList<KeyValuePair> params = OnlineServices.getAssignHomeworkParams(subjectType, entryKeys, entryTitles, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams(subjectType, entryKeys, entryTitles, selectedClassIds,
                     extraParam, publishNow ? -1L : startTime, endTime, groupId, rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "",
@@ -1655,7 +1655,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
             // isOcrRecommend is always sent, as "1" or "0", on the general assign request.
             params.add(new KeyValuePair("isOcrRecommend", fromOcrRecommend ? "1" : "0"));
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         }
     }
 

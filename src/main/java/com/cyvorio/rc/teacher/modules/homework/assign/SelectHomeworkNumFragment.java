@@ -226,7 +226,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         // The section ids are read when the request runs. A basket change after this point is not
         // reflected in the result.
         String group = homeworkService.getSelectedSectionIdsJson();
-        String url = OnlineServices.getSectionQuestionMaxCountUrl(group);
+        String url = OnlineServices.GET_TIKU_SECTION_QUESTION_COUNT(group);
         DataAcquirer<OnlineSectionQuestionMaxCount> acquirer = new DataAcquirer<OnlineSectionQuestionMaxCount>();
         return acquirer.get(url, new OnlineSectionQuestionMaxCount());
     }

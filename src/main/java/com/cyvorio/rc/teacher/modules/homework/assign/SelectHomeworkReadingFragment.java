@@ -209,7 +209,7 @@ public class SelectHomeworkReadingFragment extends BaseUIFragment<UIFragmentHelp
     public BaseObject onProcess(int loadDataType, int sourceType, Object... ext) {
         // The URL depends on the service's current book, so this request must run after the
         // service is set in onCreateImpl.
-        String url = OnlineServices.buildHomeworkQuestionReadingUrl(homeworkService.getCurrentBookId());
+        String url = OnlineServices.GET_HOMEWORK_QUESTION_READING(homeworkService.getCurrentBookId());
         BaseObject baseObject = new DataAcquirer<OnlineSectionReadingInfo>().get(
                 url,
                 new OnlineSectionReadingInfo());

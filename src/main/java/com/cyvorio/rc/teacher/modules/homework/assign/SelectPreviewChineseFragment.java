@@ -118,7 +118,7 @@ public class SelectPreviewChineseFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public BaseObject onProcess(int id, int what, Object... params) {
         DataAcquirer<OnlineChineseReviewInfo> finalAcquirer = new DataAcquirer<OnlineChineseReviewInfo>();
-        String apiUrl = OnlineServices.getChineseReviewTypesUrl();
+        String apiUrl = OnlineServices.getChineseReviewTypeListUrl();
         OnlineChineseReviewInfo reviewInfo = new OnlineChineseReviewInfo();
         return finalAcquirer.get(apiUrl, reviewInfo);
     }

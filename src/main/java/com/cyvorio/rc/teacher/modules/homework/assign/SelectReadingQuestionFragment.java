@@ -119,7 +119,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public BaseObject onProcess(int id, int what, Object... params) {
         DataAcquirer<OnlineReadingQuestions> dataAcquirer = new DataAcquirer<OnlineReadingQuestions>();
-        String url = OnlineServices.buildReadingPackageUrl(String.valueOf(readingInfo.readingId));
+        String url = OnlineServices.GET_READING_PACKAGE(String.valueOf(readingInfo.readingId));
         // subjectType may be null if the caller did not pass "subject_type"; it is handed to the
         // parser unchanged.
         OnlineReadingQuestions questions = new OnlineReadingQuestions(subjectType);

@@ -253,7 +253,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     public BaseObject onProcess(int actionType, int taskType, Object... params) {
         BookItem book = (BookItem) params[0];
         // The term is sent as 1 for "上" and 2 for anything else, including null.
-        String url = OnlineServices.getSectionListUrl(book.bookId, TextUtils.equals(book.term, "上") ? 1 : 2);
+        String url = OnlineServices.GET_TIKU_SECTION_NEW(book.bookId, TextUtils.equals(book.term, "上") ? 1 : 2);
         return new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
     }
 

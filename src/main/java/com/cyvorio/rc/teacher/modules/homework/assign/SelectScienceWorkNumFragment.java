@@ -145,7 +145,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public BaseObject onProcess(int what, int id, Object... param) {
-        String url = OnlineServices.buildSectionQuestionCountScienceUrl(homeworkService.getCurrentBookId());
+        String url = OnlineServices.GET_TIKU_SECTION_QUESTION_COUNT_SCIENCE(homeworkService.getCurrentBookId());
         DataAcquirer<OnlineSectionScienceMaxCount> dataAcquirer = new DataAcquirer<OnlineSectionScienceMaxCount>();
         OnlineSectionScienceMaxCount maxCount = new OnlineSectionScienceMaxCount();
         return dataAcquirer.get(url, maxCount);

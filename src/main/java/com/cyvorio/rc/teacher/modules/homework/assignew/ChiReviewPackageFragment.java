@@ -316,11 +316,11 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
             // objects[0] is the book or range id and objects[1] is the volume number. Type 2
             // requests mode 1 and every other type requests mode 2. For type 1 this URL is built
             // but the course package URL is fetched instead.
-            String url = OnlineServices.getChiReviewPackageUrl((String) objects[0], reviewQuestionType.type == 2 ? 1 : 2,
+            String url = OnlineServices.getChineseReviewTermPackageListUrl((String) objects[0], reviewQuestionType.type == 2 ? 1 : 2,
                     (int) objects[1]);
 
             if (reviewQuestionType.type == 1) {
-                String courseUrl = OnlineServices.getChinesePackageUrl((String) objects[0]);
+                String courseUrl = OnlineServices.getChineseReviewUnitPackageListUrl((String) objects[0]);
                 DataAcquirer<ChinesePackageInfo> schoolTextBookAcquirer = new DataAcquirer<ChinesePackageInfo>();
                 ChinesePackageInfo result = schoolTextBookAcquirer.get(courseUrl, new ChinesePackageInfo());
                 return result;

@@ -365,10 +365,10 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // assignType 30 fetches word-hero sections. Every other value fetches sections by info.
         // Both are parsed as an OnlineEnCourseTree.
         if (assignType == 30) {
-            String url = OnlineServices.buildEnglishWordHeroSectionMoreUrl(courseSectionIds, subjectType);
+            String url = OnlineServices.GET_ENGLISH_WORD_HERO_SECTION_MORE(courseSectionIds, subjectType);
             return new DataAcquirer<OnlineEnCourseTree>().get(url, new OnlineEnCourseTree());
         }
-        String url = OnlineServices.buildSectionMoreByInfoUrl(courseSectionIds, subjectType);
+        String url = OnlineServices.GET_TIKU_SECTION_MORE(courseSectionIds, subjectType);
         return new DataAcquirer<OnlineEnCourseTree>().get(url, new OnlineEnCourseTree());
     }
 

@@ -433,7 +433,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int loadType, int dataType, Object... objects) {
         // Relies on section being set; loading is only started when the section argument exists.
         String sectionId = section.sectionId + "";
-        String url = OnlineServices.buildSectionMoreUrl(sectionId, subjectType);
+        String url = OnlineServices.GET_TIKU_SECTION_MORE(sectionId, subjectType);
         return new DataAcquirer<OnlineCourseTree>().get(url, new OnlineCourseTree());
     }
 

@@ -196,11 +196,11 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         // Request 100 fetches the unpublished homework; every other id falls through to the
         // node-list post below.
         if (id == 100) {
-            String url = OnlineServices.buildUnpublishedHomeworkInfoUrl(homeworkId);
+            String url = OnlineServices.GET_HOMEWORK_INFO(homeworkId);
             return new DataAcquirer<OnlineAICoursePackageInfo>().get(url, new OnlineAICoursePackageInfo());
         }
 
-        String url = OnlineServices.buildAiClassSectionNodeListUrl();
+        String url = OnlineServices.GET_AI_CLASS_SECTION_NODE_LIST();
         ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
         // The section ids come from the service's subtitle and are sent as courseSectionIds.
         params.add(new KeyValuePair("courseSectionIds", homeworkService.getSubtitle()));

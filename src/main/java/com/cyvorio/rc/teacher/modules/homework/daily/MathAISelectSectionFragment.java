@@ -381,7 +381,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     public BaseObject onProcess(int actionId, int what, Object... obj) {
         switch (actionId) {
             case ACTION_GET_GRADE_BOOK: {
-                String url = OnlineServices.buildAiClassTextbookUrl();
+                String url = OnlineServices.GET_AI_CLASS_JIAOCAI();
                 DataAcquirer<OnlineBookInfo> acq = new DataAcquirer<OnlineBookInfo>();
                 return acq.get(url, new OnlineBookInfo());
             }

@@ -440,7 +440,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // Action 11 loads the question list for selectedTabId. Action 12 loads feedback subjects.
         // The flag is passed through but not used here.
         if (action == 11) {
-            String url = OnlineServices.getRecommendDetailUrl(homeworkItem, selectedTabId);
+            String url = OnlineServices.getRecommendPackageDetailUrl(homeworkItem, selectedTabId);
             return new DataAcquirer<OnlineRecommendDetailResult>().get(url, new OnlineRecommendDetailResult(homeworkItem, selectedTabId));
         } else if (action == 12) {
             return new DataAcquirer<OnlineFeedbackSubjectInfo>().get(OnlineServices.getFeedbackSubjectUrl(), new OnlineFeedbackSubjectInfo());

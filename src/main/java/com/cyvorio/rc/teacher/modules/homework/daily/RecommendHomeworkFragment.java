@@ -410,10 +410,10 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
             String url = OnlineServices.getClassListUrl();
             return new DataAcquirer<OnlineClassInfo>().get(url, new OnlineClassInfo());
         } else if (type == 2) {
-            String url = OnlineServices.getRecommendTikuHomeworkUrl(selectedClass.classId, selectedBook.bookId);
+            String url = OnlineServices.getRecommendHomeworkListUrl(selectedClass.classId, selectedBook.bookId);
             return new DataAcquirer<RecommendHomeworkTiKuResult>().get(url, new RecommendHomeworkTiKuResult());
         } else if (type == 3) {
-            String url = OnlineServices.getRecommendHomeworkUrl(selectedClass.classId, selectedBook.bookId, sectionId);
+            String url = OnlineServices.getAllRecommendHomeworkListUrl(selectedClass.classId, selectedBook.bookId, sectionId);
             return new DataAcquirer<RecommendHomeworkResult>().get(url, new RecommendHomeworkResult());
         }
         return super.onProcess(type, resType, params);

@@ -95,7 +95,7 @@ public class DictationDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onProcess(job, type, params);
         // The request uses only homeworkItem.homeworkId. The job, type and params arguments do not
         // change the URL.
-        String url = OnlineServices.getDictationDetailUrl(homeworkItem.homeworkId);
+        String url = OnlineServices.dictationDetailUrl(homeworkItem.homeworkId);
         return (BaseObject) new DataAcquirer().get(url, new OnlineDictationInfo());
     }
 

@@ -243,7 +243,7 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
             if (item == null) {
                 return null;
             }
-            String url = OnlineServices.getDeleteGatherHomeworkUrl();
+            String url = OnlineServices.getDeleteHomeworkUrl();
             DataAcquirer<BaseObject> mDataAcquirer = new DataAcquirer<>();
             return mDataAcquirer.post(url, OnlineServices.getDeleteGatherHomeworkParams(item.groupId, item.gatherId), new BaseObject());
         }

@@ -461,7 +461,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 UmengUtils.onEvent(UmengUtils.homeworkRankDetail, map);
                 //点击总量,对应埋点log（新版打点）
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.homeworkRankDetail, map, false);
-                String url = OnlineServices.getHomeworkRankUrl(homeworkItem.homeworkId);
+                String url = OnlineServices.homeworkRankUrl(homeworkItem.homeworkId);
                 return new DataAcquirer<OnlineHomeworkRankInfo>().get(url, new OnlineHomeworkRankInfo());
         }
         return null;

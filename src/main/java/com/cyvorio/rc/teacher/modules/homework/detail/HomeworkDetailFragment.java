@@ -576,7 +576,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		super.onProcess(id, pageNum, objects);
 		switch (id) {
 			case 1: {
-				String url = OnlineServices.getHomeworkSubmitInfoUrl(homeworkItem.homeworkId);
+				String url = OnlineServices.homeworkSubmitResultUrl(homeworkItem.homeworkId);
 				DataAcquirer<OnlineHomeworkSubmitInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}
@@ -625,7 +625,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}
 			case 10: {
-				String url = OnlineServices.getOcrAnalysisUrl("1", homeworkItem.homeworkId);
+				String url = OnlineServices.getOcrLearningAnalysisUrl("1", homeworkItem.homeworkId);
 				DataAcquirer<OnlineOcrAnalysisInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineOcrAnalysisInfo());
 			}
@@ -635,12 +635,12 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}
 			case 12: {
-				String url = OnlineServices.getClassReadingSubmitInfoUrl(homeworkItem.homeworkId);
+				String url = OnlineServices.classReadingResultUrl(homeworkItem.homeworkId);
 				DataAcquirer<OnlineReadingHomeworkSubmitInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineReadingHomeworkSubmitInfo());
 			}
 			case 13: {
-				String url = OnlineServices.getPersonalReadingSubmitInfoUrl(homeworkItem.homeworkId);
+				String url = OnlineServices.personalReadingResultUrl(homeworkItem.homeworkId);
 				DataAcquirer<OnlineHomeworkSubmitInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}
@@ -655,7 +655,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}
 			case 16: {
-				String url = OnlineServices.getMatchesResultUrl(homeworkItem.homeworkId);
+				String url = OnlineServices.matchResultUrl(homeworkItem.homeworkId);
 				DataAcquirer<OnlineMatchesResultInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineMatchesResultInfo());
 			}

@@ -280,7 +280,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             }
 
             case 2: {
-                String url = OnlineServices.getEnglishExamQuestionListUrl(examId);
+                String url = OnlineServices.getExamResultByQuestionsUrl(examId);
                 DataAcquirer<EnglishExamDetailQuestionList> dataAcquirer = new DataAcquirer<EnglishExamDetailQuestionList>();
                 EnglishExamDetailQuestionList types = dataAcquirer.get(url, new EnglishExamDetailQuestionList());
                 return types;

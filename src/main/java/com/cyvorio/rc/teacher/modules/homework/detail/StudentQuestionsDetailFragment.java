@@ -203,17 +203,17 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         BaseObject baseObject = null;
         switch (action) {
             case 1: {
-                String url = OnlineServices.getStudentMathQuestionsUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.getHomeworkQuestionResultByStudentUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<StudentMathWorkQuestionList>().get(url, new StudentMathWorkQuestionList());
                 break;
             }
             case 2: {
-                String url = OnlineServices.getStudentReadingUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.buildReadingResultUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<OnlineStudentReadingHomeworkDetailInfo>().get(url, new OnlineStudentReadingHomeworkDetailInfo());
                 break;
             }
             case 3: {
-                String url = OnlineServices.getStudentWorkQuestionsUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.getHomeworkQuestionResultByStudentUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<StudentWorkQuestionList>().get(url, new StudentWorkQuestionList());
                 break;
             }
@@ -223,17 +223,17 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
                 break;
             }
             case 5: {
-                String url = OnlineServices.getStudentMultiQuestionsUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.getHomeworkQuestionResultByStudentUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<StudentMathWorkQuestionList>().get(url, new StudentMathWorkQuestionList());
                 break;
             }
             case 6: {
-                String url = OnlineServices.getStudentClassicQuestionsUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.getHomeworkQuestionResultByStudentUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<StudentWorkQuestionList>().get(url, new StudentWorkQuestionList());
                 break;
             }
             case 7: {
-                String url = OnlineServices.getStudentClassReadingUrl(homeworkId, studentRankItem.studentId);
+                String url = OnlineServices.buildClassReadingResultUrl(homeworkId, studentRankItem.studentId);
                 baseObject = new DataAcquirer<OnlineStudentReadingHomeworkDetailInfo>().get(url, new OnlineStudentReadingHomeworkDetailInfo());
                 break;
             }

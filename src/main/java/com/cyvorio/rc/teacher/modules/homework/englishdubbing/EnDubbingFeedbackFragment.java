@@ -123,7 +123,7 @@ public class EnDubbingFeedbackFragment extends BaseUIFragment<UIFragmentHelper> 
         int getTypesTask = 1;
         int commitFeedbackTask = 2;
         if (taskId == getTypesTask) {
-            String commitUrl = OnlineServices.getEnDubbingFeedbackTypesUrl();
+            String commitUrl = OnlineServices.buildVideoFeedbackTypesUrl();
             return new DataAcquirer().get(commitUrl, new OnlineEnDubbingFeedbackInfo());
         } else if (taskId == commitFeedbackTask) {
             // Reads the EditText while the task runs, so the text sent is whatever is in the box

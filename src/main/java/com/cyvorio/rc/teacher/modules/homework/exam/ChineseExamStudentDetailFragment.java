@@ -130,7 +130,7 @@ public class ChineseExamStudentDetailFragment extends BaseUIFragment<UIFragmentH
 
     @Override
     public BaseObject onProcess(int loadType, int action, Object... params) {
-        String url = OnlineServices.getExamStudentDetailUrl(examId, examItem.studentId);
+        String url = OnlineServices.getExamResultByStudentUrl(examId, examItem.studentId);
         return new DataAcquirer<OnlineChineseExamDetailInfo>().acquire(url, new OnlineChineseExamDetailInfo(), -1L);
     }
 

@@ -95,7 +95,7 @@ public class EngExamStudentDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public BaseObject onProcess(int loadType, int action, Object... params) {
-        String url = OnlineServices.getExamStudentDetailUrl(examId, examItem.studentId);
+        String url = OnlineServices.getExamResultByStudentUrl(examId, examItem.studentId);
         return new DataAcquirer<OnlineEngExamStudentDetailInfo>().acquire(url, new OnlineEngExamStudentDetailInfo(), -1L);
     }
 

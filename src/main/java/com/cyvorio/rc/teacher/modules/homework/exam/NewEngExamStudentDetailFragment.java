@@ -96,7 +96,7 @@ public class NewEngExamStudentDetailFragment extends BaseUIFragment<UIFragmentHe
 
     @Override
     public BaseObject onProcess(int loadType, int action, Object... params) {
-        String url = OnlineServices.getExamStudentDetailUrl(examId, examItem.studentId);
+        String url = OnlineServices.getExamResultByStudentUrl(examId, examItem.studentId);
         return new DataAcquirer<OnlineEngExamStudentDetailInfo2>().acquire(url, new OnlineEngExamStudentDetailInfo2(), -1L);
     }
 

@@ -445,7 +445,7 @@ public class CustomHolidayHomeworkFragment extends BaseUIFragment<UIFragmentHelp
             book = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(33));
         }
 
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(book.bookId, selectedClass.classId,
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(book.bookId, selectedClass.classId,
                 questionCount, 1, startDate, "0", endDate);
 
         return new DataAcquirer<BaseObject>().get(url, new OnlineHolidayHomeworkDetailInfo());

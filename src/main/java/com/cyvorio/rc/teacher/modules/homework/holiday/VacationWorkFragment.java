@@ -134,7 +134,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int what, int tag, Object... models) {
         // Runs for both the first load and reload after a book switch, always asking for the
         // current book, so setCurrentBook must come first; it fails when no current book exists.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(subjectType).bookId, classItem.classId, holidayNum, personalCount, startDate, "0", endDate);
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(subjectType).bookId, classItem.classId, holidayNum, personalCount, startDate, "0", endDate);
         return new DataAcquirer<OnlineVWPrewInfo>().get(url, new OnlineVWPrewInfo());
     }
 

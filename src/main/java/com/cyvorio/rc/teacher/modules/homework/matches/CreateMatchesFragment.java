@@ -459,13 +459,13 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                 // as seconds (4 minutes is 240), and the start is -1 for an immediate start,
                 // otherwise epoch seconds. Rank is sent as "1" or "0", and the end is -1 when the
                 // finish label is "不限时间", otherwise epoch seconds from mFinishCalendar.
-                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.getReuseMatchParams(mMatchId, mNameEdit.getText().toString(), mCostMinutes * 60, mSelectedClasses, isStartImmediately ? -1 : mSelectedTime.getTimeInMillis() / 1000, mShowRankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeLabel, "不限时间") ? -1 : mFinishCalendar.getTimeInMillis() / 1000), new OnlineMatchesHomeworkIdsInfo());
+                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.buildCopyMatchParams(mMatchId, mNameEdit.getText().toString(), mCostMinutes * 60, mSelectedClasses, isStartImmediately ? -1 : mSelectedTime.getTimeInMillis() / 1000, mShowRankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeLabel, "不限时间") ? -1 : mFinishCalendar.getTimeInMillis() / 1000), new OnlineMatchesHomeworkIdsInfo());
             } else {
                 DataAcquirer<OnlineMatchesHomeworkIdsInfo> acquirer = new DataAcquirer<OnlineMatchesHomeworkIdsInfo>();
                 // This mirrors the reuse request but sends the collected question ids instead of a
                 // match id. The time fields are encoded the same way: seconds, with -1 meaning
                 // immediate or unlimited.
-                return acquirer.post(OnlineServices.getCreateMatchUrl(), OnlineServices.getCreateMatchParams(mNameEdit.getText().toString(), mCostMinutes * 60, mSelectedClasses, mQuestionIds, isStartImmediately ? -1 : mSelectedTime.getTimeInMillis() / 1000, mShowRankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeLabel, "不限时间") ? -1 : mFinishCalendar.getTimeInMillis() / 1000), new OnlineMatchesHomeworkIdsInfo());
+                return acquirer.post(OnlineServices.createOnlineMatchUrl(), OnlineServices.buildCreateMatchParams(mNameEdit.getText().toString(), mCostMinutes * 60, mSelectedClasses, mQuestionIds, isStartImmediately ? -1 : mSelectedTime.getTimeInMillis() / 1000, mShowRankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeLabel, "不限时间") ? -1 : mFinishCalendar.getTimeInMillis() / 1000), new OnlineMatchesHomeworkIdsInfo());
             }
         } else if (action == ACTION_GET_CLASS_LIST) {
             OnlineClassInfo classData = new OnlineClassInfo();

@@ -479,12 +479,12 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             DataAcquirer<OnlineMatchesHomeworkIdsInfo> acquirer = new DataAcquirer<OnlineMatchesHomeworkIdsInfo>();
             // Reuse posts the existing matchId and does not send sudokuTypesJson or hasPractice.
             if (isFromReuse) {
-                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.getReuseMatchParams(matchId,
+                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.buildCopyMatchParams(matchId,
                         matchNameEdit.getText().toString(), costMinutes * 60, selectedClasses,
                         publishImmediately ? -1L : startTime.getTimeInMillis() / 1000L, rankSwitch.isSelected() ? "1" : "0",
                         TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L), new OnlineMatchesHomeworkIdsInfo());
             } else {
-                return acquirer.post(OnlineServices.getCreateSudokuMatchUrl(), OnlineServices.getCreateSudokuMatchParams(sudokuTypesJson,
+                return acquirer.post(OnlineServices.getCreateSudokuMatchUrl(), OnlineServices.buildSudoMatchParams(sudokuTypesJson,
                         matchNameEdit.getText().toString(), costMinutes * 60, selectedClasses, hasPractice ? "1" : "0",
                         publishImmediately ? -1L : startTime.getTimeInMillis() / 1000L, rankSwitch.isSelected() ? "1" : "0",
                         TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L), new OnlineMatchesHomeworkIdsInfo());

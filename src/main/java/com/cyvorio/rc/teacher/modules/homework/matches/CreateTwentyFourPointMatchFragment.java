@@ -353,7 +353,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 // -1 is the end value sent for an open-ended match; any concrete deadline goes out
                 // as epoch seconds.
                 long endTime = -1L;
-                ArrayList<KeyValuePair> pairs = OnlineServices.getReuseTwentyFourPointMatchParams(
+                ArrayList<KeyValuePair> pairs = OnlineServices.buildCopyMatchParams(
                         sectionId, nameEdit.getText().toString(), costMinutes * 60,
                         selectedClasses, startNow ? -1L : startTime.getTimeInMillis() / 1000L,
                         rankSwitch.isSelected() ? "1" : "0",
@@ -363,14 +363,14 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             } else {
                 // Same -1 convention for an open-ended match as the reuse branch above.
                 long endTime = -1L;
-                ArrayList<KeyValuePair> pairs = OnlineServices.getCreateTwentyFourPointMatchParams(
+                ArrayList<KeyValuePair> pairs = OnlineServices.buildPointMatchParams(
                         nameEdit.getText().toString(), costMinutes * 60,
                         selectedClasses, sectionIds, startNow ? -1L : startTime.getTimeInMillis() / 1000L,
                         questionNum,
                         rankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeDesc, "不限时间") ? endTime :
                                 finishTime.getTimeInMillis() / 1000L);
                 DataAcquirer<OnlineMatchesHomeworkIdsInfo> acquirer = new DataAcquirer<OnlineMatchesHomeworkIdsInfo>();
-                return acquirer.post(OnlineServices.getCreateTwentyFourPointMatchUrl(), pairs, new OnlineMatchesHomeworkIdsInfo());
+                return acquirer.post(OnlineServices.getCreatePointMatchUrl(), pairs, new OnlineMatchesHomeworkIdsInfo());
             }
         } else if (command == 2) {
             // Command 2 only rereads classes from the local ClassTable; the error code 1 set here

@@ -359,7 +359,7 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
         // The initial load and the state reloads hit the same result endpoint. They differ only in
         // the step value they carry into updateViews.
         if (action == LOAD_DATA || action == LOAD_DATA_FOR_STATE) {
-            String requester = OnlineServices.getMatchResultUrl(matchesItem.homeworkId);
+            String requester = OnlineServices.matchResultUrl(matchesItem.homeworkId);
             return new DataAcquirer<OnlineMatchesResultInfo>().get(requester, new OnlineMatchesResultInfo());
         } else if (action == LOAD_COIN_INFO) { //请求奖励信息
             String requester = OnlineServices.getReceiveCoinUrl();

@@ -277,11 +277,11 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
             }
             requestBody.put("minQuestionId", questionId);
-            String onlineName = OnlineServices.getAddQuestionsUrl(subjectType, requestBody.toString());
+            String onlineName = OnlineServices.getAddQuestionUrl(subjectType, requestBody.toString());
             // When subjectType is "1" the body is sent by POST. Other subjects GET with the body
             // encoded into the URL.
             if (TextUtils.equals(subjectType, "1")) {
-                String chineseUrl = OnlineServices.getAddQuestionsPostUrl(subjectType, requestBody.toString());
+                String chineseUrl = OnlineServices.getAddQuestionUrl(subjectType, requestBody.toString());
                 DataAcquirer<OnlineMultiQuestionsAdd> acquirer = new DataAcquirer<>();
                 return acquirer.post(chineseUrl, requestBody.toString(),
                         new OnlineMultiQuestionsAdd(subjectType));

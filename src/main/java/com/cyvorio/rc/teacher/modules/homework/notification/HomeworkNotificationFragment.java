@@ -1094,12 +1094,12 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             }
 
         } else if (1 == id) {
-            String url = OnlineServices.buildAssignCoinUrl(assignIds);
+            String url = OnlineServices.getAssignHomeworkCoinInfoUrl(assignIds);
             return new DataAcquirer<OnlineAssignHomeworkCoinInfo>().get(
                     url,
                     new OnlineAssignHomeworkCoinInfo());
         }else if (2 == id) {
-            String url = OnlineServices.buildGetRewardUrl(8, homeworkId, selectedClassId);
+            String url = OnlineServices.getRewardUrl(8, homeworkId, selectedClassId);
             return new DataAcquirer<OnlineGetRewardInfo>().get(
                     url,
                     new OnlineGetRewardInfo());

@@ -107,7 +107,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public BaseObject onProcess(int requestId, int pageNo, Object... objects) {
-        String url = OnlineServices.getPreviewQuestionUrl();
+        String url = OnlineServices.GET_PREVIEW_QUESTIONS();
         DataAcquirer<PreviewHomeworkQuestionInfo> acquirer = new DataAcquirer<>();
         // Posts subjectType and course as read from the arguments, so both may be null when no
         // arguments were given.

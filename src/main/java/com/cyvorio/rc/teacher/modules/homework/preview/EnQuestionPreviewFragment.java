@@ -138,7 +138,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public BaseObject onProcess(int requestId, int pageNo, Object... objects) {
-        String url = OnlineServices.getPreviewQuestionUrl();
+        String url = OnlineServices.GET_PREVIEW_QUESTIONS();
         DataAcquirer<PreviewHomeworkQuestionInfo> acquirer = new DataAcquirer<>();
         PreviewHomeworkQuestionInfo info = acquirer.post(url, OnlineServices.getPreviewQuestionParams(subjectType, course), new PreviewHomeworkQuestionInfo());
         return info;

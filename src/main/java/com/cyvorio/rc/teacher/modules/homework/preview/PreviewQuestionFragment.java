@@ -144,7 +144,7 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int type, int param, Object... values) {
         // subjectType and selectedCourse must already be set from the arguments in onCreateImpl,
         // because they form the request body here.
-        String url = OnlineServices.getPreviewQuestionUrl();
+        String url = OnlineServices.GET_PREVIEW_QUESTIONS();
         return new DataAcquirer<PreviewHomeworkQuestionInfo>().post(url, OnlineServices.buildSectionParams2(subjectType, selectedCourse), new PreviewHomeworkQuestionInfo());
     }
 

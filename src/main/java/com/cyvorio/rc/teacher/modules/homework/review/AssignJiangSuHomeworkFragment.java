@@ -535,10 +535,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", assignName, 0, "",
 					buildClassRangeJson(), "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");
 			params.add(new KeyValuePair("sujiaoQuestionType", questionType));
-			return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.buildAssignHomeworkUrl(), params, new OnlineAssignWork());
+			return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
 		} else {
 			if (reuse) {
-				return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.buildCopyHomeworkUrl(),
+				return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.HOMEWORK_COPY(),
 						OnlineServices.buildEditHomeworkParams(homeworkId, subjectType, "", selectedClassIds,
 								publishImmediately ? -1 : publishTime, endTime, rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0",
 								assignName, buildClassRangeJson()), new OnlineAssignWork());
@@ -550,7 +550,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					selectedClassIds, entryKeys, assignName, publishImmediately ? -1 : publishTime, endTime,
 					rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
 					types.toString(), buildClassRangeJson());
-			return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.buildAssignHomeworkReviewNewUrl(),
+			return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK_REVIEW_NEW(),
 					params, new OnlineAssignWork());
 		}
 	}

@@ -712,13 +712,13 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");
             pairs.add(new KeyValuePair("sujiaoQuestionType", questionType));
             return new DataAcquirer<OnlineAssignWork>().post(
-                    OnlineServices.buildAssignHomeworkUrl(), pairs,
+                    OnlineServices.ASSIGN_HOMEWORK(), pairs,
                     new OnlineAssignWork());
         } else {
             if (reuse) {
 
                 return new DataAcquirer<OnlineAssignWork>().post(
-                        OnlineServices.buildCopyHomeworkUrl(),
+                        OnlineServices.HOMEWORK_COPY(),
                         OnlineServices.buildCopyHomeworkParams(homeworkId,
                                 subjectType, "", selectedClassIds,
                                 (immediate ? -1 : beginTimeEpoch), endTimeEpoch,
@@ -733,14 +733,14 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     jsonArray.put(value);
                 }
                 ArrayList<KeyValuePair> pairs = OnlineServices
-                        .buildReviewHomeworkParams(subjectType,
+                        .buildAssignReviewParams(subjectType,
                                 selectedClassIds, entryKeys, homeworkName,
                                 immediate ? -1 : beginTimeEpoch,
                                 endTimeEpoch, rewardCoins,
                                 showRankSwitch.isSelected() ? "1" : "0",
                                 rewardSwitch.isSelected(), jsonArray.toString(),
                                 buildClassGroupJson());
-                return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.buildAssignHomeworkReviewNewUrl(), pairs, new OnlineAssignWork());
+                return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK_REVIEW_NEW(), pairs, new OnlineAssignWork());
             }
         }
 

@@ -200,7 +200,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         switch (what) {
             case 1:
                 // Volume "上" is sent as 1. Any other value, including null, is sent as 2.
-                String url = OnlineServices.getPaperTestQuestionUrl(checkType, bookId, (TextUtils.equals(volume, "上") ? 1 : 2));
+                String url = OnlineServices.getPreviewQuestionsTestUrl(checkType, bookId, (TextUtils.equals(volume, "上") ? 1 : 2));
                 return new DataAcquirer<OnlineResultPaperTestQuestion>().get(url, new OnlineResultPaperTestQuestion());
             default:
                 break;

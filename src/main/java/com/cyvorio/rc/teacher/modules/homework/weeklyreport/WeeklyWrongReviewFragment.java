@@ -142,7 +142,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
                 postData.add(new KeyValuePair("studentId", studentId));
                 postData.add(new KeyValuePair("questionList", questionList));
 
-                url = OnlineServices.getMathWeeklyWrongUrl();
+                url = OnlineServices.getWrongQuestionListUrl();
                 return new DataAcquirer<OnlineMathWeeklyWrongInfo>().post(url, postData, new OnlineMathWeeklyWrongInfo());
             }
             case 2: { // 周报语文错题
@@ -150,7 +150,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
                 postData.add(new KeyValuePair("questionList", questionList));
                 postData.add(new KeyValuePair("studentId", studentId));
 
-                url = OnlineServices.getChineseWeeklyWrongUrl();
+                url = OnlineServices.getChineseReviewWrongUrl();
                 return new DataAcquirer<OnlineChineseWeeklyWrongInfo>().post(url, postData, new OnlineChineseWeeklyWrongInfo());
             }
             case 3: { // 周报英语错题
@@ -158,7 +158,7 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
                 postData.add(new KeyValuePair("studentId", studentId));
                 postData.add(new KeyValuePair("questionList", questionList));
 
-                url = OnlineServices.getEnglishWeeklyWrongUrl();
+                url = OnlineServices.getEnglishReviewWrongUrl();
                 return new DataAcquirer<OnlineEnglishWeeklyWrongInfo>().post(url, postData, new OnlineEnglishWeeklyWrongInfo());
             }
         }

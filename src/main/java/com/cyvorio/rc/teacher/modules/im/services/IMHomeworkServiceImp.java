@@ -97,7 +97,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                     e.printStackTrace();
                 }
                 DataAcquirer<OnlineHomeworkMessageInfo> dataAcquirer = new DataAcquirer<OnlineHomeworkMessageInfo>();
-                return dataAcquirer.post(OnlineServices.getHomeworkMessageUrl(), object.toString(), new OnlineHomeworkMessageInfo());
+                return dataAcquirer.post(OnlineServices.getHomeworkMessageInfoUrl(), object.toString(), new OnlineHomeworkMessageInfo());
             }
 
             @Override
@@ -219,7 +219,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
                     e.printStackTrace();
                 }
                 DataAcquirer<OnlineHomeworkMessageInfo> dataAcquirer = new DataAcquirer<OnlineHomeworkMessageInfo>();
-                return dataAcquirer.post(OnlineServices.getHomeworkMessageUrl(), object.toString(), new OnlineHomeworkMessageInfo());
+                return dataAcquirer.post(OnlineServices.getHomeworkMessageInfoUrl(), object.toString(), new OnlineHomeworkMessageInfo());
             }
 
             @Override

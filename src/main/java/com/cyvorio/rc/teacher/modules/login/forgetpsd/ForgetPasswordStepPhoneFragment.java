@@ -68,7 +68,7 @@ public class ForgetPasswordStepPhoneFragment extends StepsFragment {
     public boolean canProceed() {
         UmengUtils.logEvent(UmengUtils.forgetpwdStepFirst);
         DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer();
-        String sendUrl = OnlineServices.getSendSmsCodeUrl(phoneInput.getText().toString());
+        String sendUrl = OnlineServices.forgetPwdSendCodeUrl(phoneInput.getText().toString());
         final OnlineSmsCodeInfo smsInfo1 = dataAcquirer.get(sendUrl, new OnlineSmsCodeInfo());
         // Toasts must be posted to the main thread because this method runs in the background.
         if (!smsInfo1.isAvailable()) {

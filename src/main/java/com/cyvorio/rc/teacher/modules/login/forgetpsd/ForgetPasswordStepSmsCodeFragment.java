@@ -256,11 +256,11 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
     @Override
     public BaseObject onProcess(int id, int what, Object... param) {
         if (id == 1) {
-            String sendUrl = OnlineServices.getSendSmsCodeUrl(savedPhone);
+            String sendUrl = OnlineServices.forgetPwdSendCodeUrl(savedPhone);
             DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer<OnlineSmsCodeInfo>();
             return dataAcquirer.get(sendUrl, new OnlineSmsCodeInfo());
         } else if (id == 2) {
-            String sendUrl = OnlineServices.getVoiceSmsCodeUrl(savedPhone, "forgetpwd");
+            String sendUrl = OnlineServices.getVoiceCodeUrl(savedPhone, "forgetpwd");
             DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<BaseObject>();
             return dataAcquirer.get(sendUrl, new BaseObject());
         }

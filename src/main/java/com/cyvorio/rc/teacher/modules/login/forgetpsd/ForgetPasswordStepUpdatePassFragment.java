@@ -143,7 +143,7 @@ public class ForgetPasswordStepUpdatePassFragment extends StepsFragment {
         // static field, so both must be filled before this step runs. The post call blocks, so
         // canProceed must not run on the UI thread; every toast here is posted to it for that
         // reason.
-        OnlineSmsCodeInfo resultEntity = dataAcquirer.post(OnlineServices.getResetPasswordUrl(), OnlineServices.getResetPasswordParams(ForgetPasswordStepSmsCodeFragment.savedPhone, account, pwEncryptStr), new OnlineSmsCodeInfo());
+        OnlineSmsCodeInfo resultEntity = dataAcquirer.post(OnlineServices.getForgetPasswordUrl(), OnlineServices.resetPasswordParams(ForgetPasswordStepSmsCodeFragment.savedPhone, account, pwEncryptStr), new OnlineSmsCodeInfo());
         if (resultEntity.isAvailable()) {
             UiThreadHandler.post(new Runnable() {
                 public void run() {

@@ -522,7 +522,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
             DataAcquirer<OnlineSchoolInfo> dataAcquirer = new DataAcquirer<OnlineSchoolInfo>();
             return dataAcquirer.get(url, new OnlineSchoolInfo());
         } else if (type == 2) {
-            String url = OnlineServices.getSearchSchoolUrl(currentRegion, searchEdit.getText().toString());
+            String url = OnlineServices.getMatchSchoolSearchUrl(currentRegion, searchEdit.getText().toString());
             DataAcquirer<OnlineNewSearchSchoolInfo> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.get(url, new OnlineNewSearchSchoolInfo());
         }

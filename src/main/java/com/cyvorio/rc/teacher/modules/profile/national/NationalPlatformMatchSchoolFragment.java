@@ -192,7 +192,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
         // value, including the one used by loadDefaultData, fetches the match data and
         // recommendations.
         if (action == 2) {
-            url = OnlineServices.getNationalCitySchoolVersionUrl();
+            url = OnlineServices.getCitySchoolVersionUrl();
             return dataAcquirer.get(url, new NationalCitySchoolVersionBean());
         } else if (action == 1) {
             // The three selected fields must be set before loadData(1, ...) is called. They are
@@ -200,7 +200,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
             url = OnlineServices.getNationalPostSchoolUrl(selectedSchoolId, selectedSchoolName, selectedArea);
             return dataAcquirer.get(url, new NationalPlatformPostSchoolBean());
         } else {
-            url = OnlineServices.getNationalMatchSchoolUrl();
+            url = OnlineServices.getMatchSchoolUrl();
             return dataAcquirer.get(url, new NationalPlatformMatchSchoolBean());
         }
     }

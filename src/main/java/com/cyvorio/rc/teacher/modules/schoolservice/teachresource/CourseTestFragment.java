@@ -146,7 +146,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
             LogUtils.d(LOG_TAG, "onProcess  subjectId: " + subjectId + " gradeId: " + classId + " volumeId:" + volumeId + " unitId: " + unitId);
             // Asks for the page after the last one received, e.g. page 1 after a reset to 0, or
             // page 3 after page 2 arrived.
-            String url = OnlineServices.getCoursewareListUrl(subjectId, classId, volumeId, editionId, unitId, page + 1);
+            String url = OnlineServices.coursewareListUrl(subjectId, classId, volumeId, editionId, unitId, page + 1);
             DataAcquirer<OnLineCourseware> dataAcquirer = new DataAcquirer<>();
             return dataAcquirer.get(url, new OnLineCourseware());
         } else if (action == 1002) {

@@ -140,7 +140,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
                     + " unitId: " + chaptersId);
 
             // Example: after page 2 has loaded, pageIndex is 2 and this requests page 3.
-            String url = OnlineServices.getCoursewareListUrl(subjectId, gradeId, volumeId, teachingMaterialId, chaptersId, pageIndex + 1);
+            String url = OnlineServices.coursewareListUrl(subjectId, gradeId, volumeId, teachingMaterialId, chaptersId, pageIndex + 1);
 
             OnLineCourseware dataAcquirer = (OnLineCourseware) new DataAcquirer<OnLineCourseware>().get(url, new OnLineCourseware());
 

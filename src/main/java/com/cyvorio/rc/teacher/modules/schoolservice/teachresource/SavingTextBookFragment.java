@@ -111,7 +111,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
             DataAcquirer<OnLineSavingTextBook> acquirer = new DataAcquirer<OnLineSavingTextBook>();
             return acquirer.get(s, new OnLineSavingTextBook());
         } else if (action == 2) {
-            String s = OnlineServices.buildCoursewareDeleteUrl();
+            String s = OnlineServices.DELETE_COURSEWARE();
             ArrayList<KeyValuePair> pairs = new ArrayList<KeyValuePair>();
             // Uses selectedPosition set by the delete dialog; the row must still be at that index
             // when the request runs.

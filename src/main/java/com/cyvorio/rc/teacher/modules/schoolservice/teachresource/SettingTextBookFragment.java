@@ -119,7 +119,7 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
             DataAcquirer<OnLineTextBook> acquirer = new DataAcquirer<OnLineTextBook>();
             return acquirer.get(url, new OnLineTextBook());
         } else if (type == 2) {
-            String url = OnlineServices.buildTextbookSetVersionUrl();
+            String url = OnlineServices.SET_TEXTBOOK_VERSION();
             JSONObject jsonObject = new JSONObject();
             HashMap<String, String> map = BoxLogUtils.buildBaseParams();
             StringBuffer subjectId = new StringBuffer();

@@ -55,7 +55,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
             }
 
             protected OnlineConfigSettingsInfo fetchConfig() {
-                String url = OnlineServices.getConfigUrl();
+                String url = OnlineServices.configUrl();
                 DataAcquirer<OnlineConfigSettingsInfo> dataAcquirer = new DataAcquirer<OnlineConfigSettingsInfo>();
                 OnlineConfigSettingsInfo entity = dataAcquirer.get(url, new OnlineConfigSettingsInfo());
 

@@ -192,7 +192,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = OnlineServices.getSectionsUrl(book.bookId);
+                    String url = OnlineServices.GET_TIKU_SECTION(book.bookId);
                     CommonSectionInfo sectionInfo = new DataAcquirer<CommonSectionInfo>().get(url, new CommonSectionInfo());
                     if (sectionInfo.isAvailable()) {
                         // Notify runs before caching here, the reverse of loadOnlineSections.
@@ -411,7 +411,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                new DataAcquirer<BaseObject>().post(OnlineServices.getDictationQuestionsUrl(), OnlineServices.getDictationParams(bookId, phonicsId), new BaseObject() {
+                new DataAcquirer<BaseObject>().post(OnlineServices.getDictationPreviewQuestionsUrl(), OnlineServices.getDictationParams(bookId, phonicsId), new BaseObject() {
 
                     @Override
                     protected void parseErrorMsg(JSONObject jsonObject) {
@@ -448,7 +448,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 JSONArray array = homeWorkEntry.toPhonicsSubmitJson(bookId);
-                new DataAcquirer<BaseObject>().post(OnlineServices.getPhonicsQuestionsUrl(), OnlineServices.getPhonicsParams(phonicsId, array.toString()), new BaseObject() {
+                new DataAcquirer<BaseObject>().post(OnlineServices.getPhonicsPreviewQuestionsUrl(), OnlineServices.getPhonicsParams(phonicsId, array.toString()), new BaseObject() {
 
                     @Override
                     public void parse(JSONObject jsonObject) {
@@ -482,7 +482,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 String additionalIds = homeWorkEntry.getAdditionalIds();
-                new DataAcquirer<BaseObject>().get(OnlineServices.getEnglishResultUrl(bookId, additionalIds), new BaseObject() {
+                new DataAcquirer<BaseObject>().get(OnlineServices.buildEnglishMatchResultUrl(bookId, additionalIds), new BaseObject() {
 
                     @Override
                     public void parse(JSONObject jsonObject) {
@@ -566,8 +566,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 JSONArray array = isEngQuestion == 1 ? homeWorkEntry.buildEngResultJson(isEngQuestion, original) : homeWorkEntry.buildReplaceJson(isEngQuestion);
-                String replaceUrl = action.equals("Improve") ? OnlineServices.getImproveQuestionsUrl() : action.equals("Reduce") ? OnlineServices.getReduceQuestionsUrl() : OnlineServices.getReplaceQuestionsUrl();
-                new DataAcquirer<BaseObject>().post(replaceUrl, OnlineServices.getReplaceParams(array.toString()), new BaseObject() {
+                String replaceUrl = action.equals("Improve") ? OnlineServices.getImproveQuestionsUrl() : action.equals("Reduce") ? OnlineServices.getReduceQuestionsUrl() : OnlineServices.getReplaceQuestionUrl();
+                new DataAcquirer<BaseObject>().post(replaceUrl, OnlineServices.buildReplaceDataParams(array.toString()), new BaseObject() {
 
                     @Override
                     public void parse(JSONObject jsonObject) {
@@ -1078,7 +1078,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = OnlineServices.getSectionsUrl(book.bookId);
+                    String url = OnlineServices.GET_TIKU_SECTION(book.bookId);
                     OnlineSectionInfo sectionsInfo = new DataAcquirer<OnlineSectionInfo>().get(url, new OnlineSectionInfo());
                     if (sectionsInfo.isAvailable()) {
                         cacheOnlineSectionInfo(book, sectionsInfo);
@@ -1406,7 +1406,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 // Type 3 uses the general review endpoint. Any other type uses the package
                 // endpoint.
                 if (type == 3) {
-                    url = OnlineServices.getGeneralReviewQuestionsUrl(packageIds);
+                    url = OnlineServices.getReviewQuestionUrl(packageIds);
                 }
                 BaseObject object = new DataAcquirer<BaseObject>().get(url, new BaseObject() {
                     @Override
@@ -1761,7 +1761,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 JSONArray array = mathHomeworkBasket.toReplaceJson(sectionIds);
-                new DataAcquirer<BaseObject>().get(OnlineServices.getReplaceMathQuestionsUrl(packageId, gradeId, array), new BaseObject() {
+                new DataAcquirer<BaseObject>().get(OnlineServices.REPLACE_QUESTION(packageId, gradeId, array), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
                         super.parse(jsonObject);
@@ -1892,7 +1892,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 try {
                     notifyLoadStart(literatureListener);
-                    final OnlineLiteratureInfo literatureInfo = new DataAcquirer<OnlineLiteratureInfo>().get(OnlineServices.getLiteratureUrl(), new OnlineLiteratureInfo());
+                    final OnlineLiteratureInfo literatureInfo = new DataAcquirer<OnlineLiteratureInfo>().get(OnlineServices.buildLiteratureCommonSenseUrl(), new OnlineLiteratureInfo());
                     if (literatureInfo.isAvailable() && literatureInfo.pages != null && literatureInfo.pages.size() != 0) {
                         UiThreadHandler.post(new Runnable() {
                             @Override
@@ -2056,7 +2056,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = OnlineServices.getExerciseSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
+                    String url = OnlineServices.getCharacterExerciseSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
                     OnlineSectionInfoNew sectionsInfo = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                     if (sectionsInfo.isAvailable()) {
                         cacheSectionInfoNew(book.bookId + book.volume, sectionsInfo);
@@ -2189,7 +2189,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = OnlineServices.getPhonicsSectionsUrl(packageId);
+                String url = OnlineServices.getEnglishPhonicsSectionMoreUrl(packageId);
                 OnlinePhonicsSectionInfo sectionsInfo = new DataAcquirer<OnlinePhonicsSectionInfo>().get(url, new OnlinePhonicsSectionInfo());
                 if (sectionsInfo.isAvailable()) {
                     // Phonics sections are never cached, and the book status is not updated.
@@ -2271,7 +2271,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             public void run() {
                 notifyLoadStart(listener);
                 JSONArray array = mathHomeworkBasketNew.buildReplaceParams(baseIds);
-                new DataAcquirer<BaseObject>().get(OnlineServices.getReplaceSectionQuestionsUrl(gradeId, volume, array, from, packageId), new BaseObject() {
+                new DataAcquirer<BaseObject>().get(OnlineServices.REPLACE_QUESTION_NEW(gradeId, volume, array, from, packageId), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
                         super.parse(jsonObject);
@@ -2316,7 +2316,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     }
                 }
                 buffer.append("]");
-                new DataAcquirer<BaseObject>().get(OnlineServices.getReplacePreviewQuestionsUrl(gradeId, volume, array, from, packageId, buffer.toString()), new BaseObject() {
+                new DataAcquirer<BaseObject>().get(OnlineServices.REPLACE_QUESTION_NEW(gradeId, volume, array, from, packageId, buffer.toString()), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
                         super.parse(jsonObject);
@@ -2584,7 +2584,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = OnlineServices.getPaperTermSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2, termId);
+                String url = OnlineServices.getEnglishCheckTermPaperListUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2, termId);
                 OnlinePaperTermSectionInfo sectionsInfo = new DataAcquirer<OnlinePaperTermSectionInfo>().get(url, new OnlinePaperTermSectionInfo());
                 if (sectionsInfo.isAvailable()) {
                     updateBookStatus(book, selectType);
@@ -3788,7 +3788,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = OnlineServices.getAIGradeSectionsUrl(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
+                String url = OnlineServices.GET_AI_CLASS_SECTION(book.bookId, TextUtils.equals(book.volume, "上") ? 1 : 2);
                 OnlineSectionInfoNew sectionInfoNew = new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
                 if (sectionInfoNew.isAvailable()) {
                     // The book is set on the AI grade basket only after a successful load.

@@ -104,7 +104,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         // Action 1 fetches the card list for the words passed in arguments; action 2 fetches the
         // feedback categories. Any other action returns null, and onGet ignores null results.
         if (action == 1) {
-            String url = OnlineServices.getEnWordCardListUrl(words);
+            String url = OnlineServices.buildWordCardsUrl(words);
             return new DataAcquirer<OnlineEnWordCardListInfo>().get(url, new OnlineEnWordCardListInfo());
         } else if (action == 2) {
             String url = OnlineServices.getEnCardFeedbackTypesUrl();

@@ -143,7 +143,7 @@ public class ChCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
             return bookInfo;
         }
         // getCurrentBook must not return null here, because its bookId is read at once.
-        String searchUrl = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
+        String searchUrl = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(GradeBookUtils.getStudyModeName(33)).bookId,
                 getClassIds(), questionCount,
                 0, startDate, "1", endDate);
         DataAcquirer<OnlineChVWPrewInfo> acquirer = new DataAcquirer<OnlineChVWPrewInfo>();

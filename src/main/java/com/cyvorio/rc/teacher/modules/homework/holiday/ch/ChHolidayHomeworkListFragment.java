@@ -202,7 +202,7 @@ public class ChHolidayHomeworkListFragment extends HolidayHomeworkDetailFragment
         }
         rebuildHomeworkJson = questions.toString();
 
-        ArrayList<KeyValuePair> param = OnlineServices.getHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, liveLessonFlag);
+        ArrayList<KeyValuePair> param = OnlineServices.buildSummerHolidayAssignParams(subjectType, getClassIds(), startDate, rebuildHomeworkJson, endDate, liveLessonFlag);
         return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.summerHolidayAssignPath(), param, new OnlineAssignWork());
     }
 

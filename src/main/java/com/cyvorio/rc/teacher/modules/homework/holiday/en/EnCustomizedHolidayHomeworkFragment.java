@@ -155,7 +155,7 @@ public class EnCustomizedHolidayHomeworkFragment extends CustomHolidayHomeworkFr
     public BaseObject onProcess(int type, int page, Object... objects) {
         // The 0 before startDate is the personal flag, matching the "holiday_personal" value of 0
         // set in openHomeworkDetail.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(subjectType).bookId, getClassIds(), questionCount, 0,
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(subjectType).bookId, getClassIds(), questionCount, 0,
                 startDate, subjectType, endDate);
         return new DataAcquirer<OnlineEnVWPrewInfo>().get(url, new OnlineEnVWPrewInfo());
     }

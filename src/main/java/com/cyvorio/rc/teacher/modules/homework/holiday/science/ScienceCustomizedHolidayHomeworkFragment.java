@@ -200,7 +200,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
     public BaseObject onProcess(int loaderId, int type, Object... params) {
         // Uses the currently selected book for subjectType and the comma-joined class ids. The
         // fourth argument is always 0 here.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(
                 homeworkService.getSelectedBook(subjectType).bookId,
                 getClassIds(),
                 questionCount,

@@ -138,11 +138,11 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
             return acquirer.get(url, new OnlineClassInfo());
         } else if (type == ACTION_GET_HOLIDAY_CONFIG_ALL) {
             // The all-subjects request passes "0" instead of mSubject.
-            String url = OnlineServices.getHolidayConfigUrl("0");
+            String url = OnlineServices.buildHolidayHomeworkConfigUrl("0");
             DataAcquirer<HolidayConfigInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new HolidayConfigInfo());
         } else {
-            String url = OnlineServices.getHolidayConfigUrl(mSubject);
+            String url = OnlineServices.buildHolidayHomeworkConfigUrl(mSubject);
             DataAcquirer<HolidayConfigInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new HolidayConfigInfo());
         }

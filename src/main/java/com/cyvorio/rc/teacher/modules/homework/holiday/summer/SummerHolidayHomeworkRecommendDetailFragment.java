@@ -195,7 +195,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
     @Override
     public BaseObject onProcess(int action, int flag, Object... params) {
         if (action == ACTION_RECOMMEND_SUMMHER_HOMEWORK) {
-            String url = OnlineServices.buildAssignHolidayRecommendUrl(jiaoCaiId, getClassIdStr(), subject);
+            String url = OnlineServices.GET_MANUAL_ASSIGN_HOLIDAY_RECOMMEND(jiaoCaiId, getClassIdStr(), subject);
             return new DataAcquirer<SummerHolidayRecommendResultBean>().get(url, new SummerHolidayRecommendResultBean());
         }
         return super.onProcess(action, flag, params);

@@ -293,7 +293,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                 rebuildHomeworkJson, holidayPersonal, holidayStartDate, holidayEndDate, publishType);
         // Subject "0" posts to the single-class assign URL. Every other subject uses the general
         // holiday assign URL.
-        String url = TextUtils.equals(subjectType, "0") ? OnlineServices.getSingleClassHolidayAssignUrl() : OnlineServices.getHolidayAssignUrl();
+        String url = TextUtils.equals(subjectType, "0") ? OnlineServices.getSingleClassHolidayAssignUrl() : OnlineServices.holidayAssignUrl();
         return new DataAcquirer<OnlineAssignWork>().post(url, data, new OnlineAssignWork());
     }
 

@@ -592,12 +592,12 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         }
         // This assumes both a current book and a selected class exist. previewHomework only checks
         // the class.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(currentBookItem.bookId,
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(currentBookItem.bookId,
                 selectedClass.classId, questionCount, 1, holidayStartDate, "0", holidayEndDate);
         // Only subjects "1" and "2" send their own subject code. Every other subject sends "0" in
         // that slot.
         if (TextUtils.equals("1", subjectType) || TextUtils.equals("2", subjectType)) {
-            url = OnlineServices.buildHolidayHomeworkOverviewUrl(currentBookItem.bookId,
+            url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(currentBookItem.bookId,
                     selectedClass.classId, questionCount, 1, holidayStartDate, subjectType, holidayEndDate);
         }
 

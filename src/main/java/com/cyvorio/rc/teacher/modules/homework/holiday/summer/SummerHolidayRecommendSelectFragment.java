@@ -439,7 +439,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         } else if (action == Action_Load_list) {
             // The request sends every class in classList, joined with commas, not only the
             // selected ones.
-            String url = OnlineServices.buildHolidayHomeworkRecommendUrl(selectedBook.bookId, joinClassIds(), subjectType);
+            String url = OnlineServices.GET_HOLIDAY_RECOMMEND(selectedBook.bookId, joinClassIds(), subjectType);
             return new DataAcquirer<BaseObject>().get(url, new SummerHomeworkRecommendInfo());
         }
         return super.onProcess(action, type, objects);

@@ -192,7 +192,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
     public BaseObject onProcess(int what, int resultType, Object... params) {
         // The URL depends on the service's current edition and grade, so they must be set before
         // this screen opens.
-        final String url = OnlineServices.getVideoPackageUrl(videoPackageItem.packageId,
+        final String url = OnlineServices.getVideoPackageListUrl(videoPackageItem.packageId,
                 homeworkService.getCurrentEditionId(),homeworkService.getCurrentGradeId());
         return new DataAcquirer<OnlineVideoPkgInfo>().get(url, new OnlineVideoPkgInfo(videoPackageItem));
     }

@@ -153,7 +153,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
     public BaseObject onProcess(int loadDataType, int pageNum, Object... values) {
         // The class ids come from getClassIds, so this request uses every selected class, not only
         // selectedClass.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(homeworkService.getSelectedBook(subjectType).bookId, getClassIds(), questionCount, 0, holidayStartDate, subjectType, holidayEndDate);
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(homeworkService.getSelectedBook(subjectType).bookId, getClassIds(), questionCount, 0, holidayStartDate, subjectType, holidayEndDate);
         return new DataAcquirer<OnlineEnVWPrewInfo>().get(url, new OnlineEnVWPrewInfo());
     }
 
