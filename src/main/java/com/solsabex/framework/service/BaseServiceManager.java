@@ -19,6 +19,7 @@ import java.util.HashMap;
  */
 
 public class BaseServiceManager implements IServiceManager {
+
     private HashMap<String, Object> services = new HashMap<String, Object>();
     
     /**
@@ -74,7 +75,7 @@ public class BaseServiceManager implements IServiceManager {
     	
     	services.put(key, service);
     }
-
+    
     public void removeService(String key){
     	services.remove(key);
     }
