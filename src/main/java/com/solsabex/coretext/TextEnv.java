@@ -475,10 +475,6 @@ public class TextEnv {
         return this;
     }
 
-    public EditableValue f(int pos) {
-        return getEditableValue(pos);
-    }
-
     public TextEnv setWidth(int width) {
         return setSpacing(width);
     }

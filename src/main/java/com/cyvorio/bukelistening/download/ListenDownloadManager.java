@@ -74,10 +74,10 @@ public class ListenDownloadManager {
                     public void a(Task task, int i) {
                         // When h() returns 6, the completion counter is bumped and the complete
                         // event is broadcast before the per-key listener is told.
-                        if(task.h() == 6){
+                        if(task.c() == 6){
                             onDownloadComplete();
                         }
-                        if(task.h() == 5){
+                        if(task.c() == 5){
                             // Posted to the main looper so the toast is shown from the main
                             // thread, whichever thread delivers this callback.
                             new Handler(BaseApp.getAppContext().getMainLooper()).post(new Runnable() {
@@ -114,7 +114,7 @@ public class ListenDownloadManager {
             } else {
                 // The "already in list" toast is skipped when h() returns 5, but the task is
                 // re-added in both cases.
-                if (currentTask.h() != 5) {
+                if (currentTask.c() != 5) {
                     ToastUtils.b(BaseApp.getAppContext(), "已经在下载列表中");
                 }
                 DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
@@ -143,7 +143,7 @@ public class ListenDownloadManager {
             }
 
             // 重试下载
-            if (item.task.h() == 3) {
+            if (item.task.c() == 3) {
                 // Items whose task reports h() == 3 are queued again through startDownload.
                 startDownload(item);
             }
@@ -170,7 +170,7 @@ public class ListenDownloadManager {
             }
 
             // 未下载完成的不返回
-            if (item.task.h() != 6) {
+            if (item.task.c() != 6) {
                 allItems.remove(i);
                 i--;
                 continue;
@@ -244,7 +244,7 @@ public class ListenDownloadManager {
         if (currentTask == null) {
             return "";
         }else{
-            if(currentTask.h() == 6){
+            if(currentTask.c() == 6){
                 return downloadItem.localPath;
             }else{
                 return "";

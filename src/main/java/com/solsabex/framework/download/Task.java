@@ -108,10 +108,6 @@ public abstract class Task {
         return b;
     }
 
-    public int h() {
-        return c();
-    }
-
     public int getStatus() {
         return c();
     }
@@ -197,10 +193,6 @@ public abstract class Task {
         if (isDownloading()) {
             c(STATUS_PAUSED);
         }
-    }
-
-    public void j() {
-        cancel();
     }
 
     public void k() {

@@ -225,10 +225,10 @@ public class MatchQuestionView implements IQuestionView {
     public boolean next() {
         // Block 300 is the single editable value that holds the whole match answer as a JSON
         // string.
-        EditableValue value = builder.f(300);
+        EditableValue value = builder.getEditableValue(300);
         boolean isUnFilled = true;
         if (value != null) {
-            isUnFilled = !checkUserAnswer(builder.f(300).b());
+            isUnFilled = !checkUserAnswer(builder.getEditableValue(300).b());
         }
         if (isUnFilled) {
             ToastUtils.b(context, "当前还有未连线的选项,请检查~");
@@ -242,10 +242,10 @@ public class MatchQuestionView implements IQuestionView {
     public boolean isRight() {
         List<AnswerInfo> answers = question.answers;
         // Without a correct answer or an editable value the question is treated as wrong.
-        if (answers == null || answers.isEmpty() || builder.f(300) == null) {
+        if (answers == null || answers.isEmpty() || builder.getEditableValue(300) == null) {
             return false;
         }
-        return compareAnswers(question.answers.get(0).content, builder.f(300).b());
+        return compareAnswers(question.answers.get(0).content, builder.getEditableValue(300).b());
     }
 
     @Override
@@ -255,11 +255,11 @@ public class MatchQuestionView implements IQuestionView {
             JSONObject object = new JSONObject();
             // When there is no editable value the array still holds one empty object rather than
             // being empty.
-            if (builder.f(300) != null) {
+            if (builder.getEditableValue(300) != null) {
                 // The whole match answer is stored under blank id 1, with the user's mapping as a
                 // JSON object in content.
                 object.put("blank_id", 1);
-                object.put("content", new JSONObject(builder.f(300).b()));
+                object.put("content", new JSONObject(builder.getEditableValue(300).b()));
             }
             array.put(object);
         } catch (JSONException e) {
@@ -342,8 +342,8 @@ public class MatchQuestionView implements IQuestionView {
      * True only when every option has been linked; false before any value exists.
      */
     public boolean isUserAnswerFilled() {
-        if (builder.f(300) != null) {
-            return checkUserAnswer(builder.f(300).b());
+        if (builder.getEditableValue(300) != null) {
+            return checkUserAnswer(builder.getEditableValue(300).b());
         }
         return false;
     }

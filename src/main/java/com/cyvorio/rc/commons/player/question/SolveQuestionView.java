@@ -867,7 +867,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             // including "delete". The key value is still written into the focused blank.
             userAnswer = TextUtils.equals(value, "√") ? "1" : "0";
 
-            EditableValue data = contentView.getPageBlock().getTextEnv().f(CYPageView.a);
+            EditableValue data = contentView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
             String content = "";
             if (data != null) {
                 content = data.b();
@@ -886,7 +886,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                 }
             }
         } else if (currentStep.type == typeFillBlank || currentStep.type == typeFillBlankAlt || currentStep.type == typeFillBlankOther) {
-            EditableValue data = contentView.getPageBlock().getTextEnv().f(CYPageView.a);
+            EditableValue data = contentView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
             String content = "";
             if (data != null) {
                 content = data.b();

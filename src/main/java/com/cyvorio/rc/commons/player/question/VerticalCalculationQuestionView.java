@@ -555,7 +555,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
         }
         // The current text is read from the text environment under the focused tab id. When there
         // is no value yet, it starts as the empty string.
-        EditableValue editableValue = questionTextView.getPageBlock().getTextEnv().f(CYPageView.a);
+        EditableValue editableValue = questionTextView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
         String answer = "";
         if (editableValue != null) {
             answer = editableValue.b();

@@ -133,7 +133,7 @@ public class EnAudioDownloadHelper {
 
     private boolean isDownloading() {
         if (this.currentTask != null) {
-            int taskStatus = this.currentTask.h();
+            int taskStatus = this.currentTask.c();
             // Statuses 4, 1 and 2 count as busy; any other status, or no task, lets a new download
             // start.
             if (taskStatus == 4 || taskStatus == 1 || taskStatus == 2) {
@@ -222,7 +222,7 @@ public class EnAudioDownloadHelper {
         }
 
         if (currentTask != null) {
-            currentTask.j();
+            currentTask.cancel();
             currentTask = null;
         }
 

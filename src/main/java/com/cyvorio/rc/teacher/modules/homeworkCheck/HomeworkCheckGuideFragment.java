@@ -272,7 +272,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         downloadTask = DownloadManager.a().b(taskId);
 
         // 任务状态 6 表示已下载完成
-        if (downloadTask == null || downloadTask.h() != 6) {
+        if (downloadTask == null || downloadTask.c() != 6) {
             DownloadManager.a().a(taskListener);
             try {
                 DownloadManager.a().a(taskId, "urltask", videoUrl,

@@ -60,10 +60,6 @@ public class DateUtils {
         return format(seconds * 1000, "yyyy年MM月dd日");
     }
 
-    public static String i(long seconds) {
-        return formatYearMonthDay(seconds);
-    }
-
     public static String formatDisplayDate(long seconds) {
         return format(seconds * 1000, "yyyy.MM.dd");
     }
@@ -86,10 +82,6 @@ public class DateUtils {
 
     public static String formatMessageTime(long seconds) {
         return formatRelativeTime(seconds, System.currentTimeMillis() / 1000);
-    }
-
-    public static String g(long seconds) {
-        return formatAnswerTime(seconds);
     }
 
     /** 秒，用作按天区分的键 yyyy-MM-dd */

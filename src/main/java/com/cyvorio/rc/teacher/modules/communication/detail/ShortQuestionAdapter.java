@@ -31,7 +31,7 @@ public class ShortQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineShortQ
             TextView tv_name = holder.getView(R.id.tv_name);
             tv_name.setText(item.userName);
             TextView tv_time = holder.getView(R.id.tv_time);
-            tv_time.setText(DateUtils.g(item.time));
+            tv_time.setText(DateUtils.formatAnswerTime(item.time));
         }
     }
 }

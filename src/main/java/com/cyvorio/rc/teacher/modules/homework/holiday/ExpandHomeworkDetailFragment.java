@@ -171,8 +171,8 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
     private void showAssignConfirmDialog(String className, long startTime, long endTime) {
         // Strips the Chinese date units so a date such as 2020年7月1日 shows as 2020.7.1, giving a
         // range like "2020.7.1-2020.8.31".
-        String content = "布置班级：" + className + "\n" + "作业时间：" + (DateUtils.i(startTime).replace("年", ".").replace("月", ".").replace("日", ""))
-                + "-" + (DateUtils.i(endTime).replace("年", ".").replace("月", ".").replace("日", "")) + "\n" + "课外拓展：" + getTypeNamesText();
+        String content = "布置班级：" + className + "\n" + "作业时间：" + (DateUtils.formatYearMonthDay(startTime).replace("年", ".").replace("月", ".").replace("日", ""))
+                + "-" + (DateUtils.formatYearMonthDay(endTime).replace("年", ".").replace("月", ".").replace("日", "")) + "\n" + "课外拓展：" + getTypeNamesText();
         Bundle arg = new Bundle();
         arg.putString("content", content);
         ConfirmInnerCourseSelectDialog dialog = (ConfirmInnerCourseSelectDialog) FrameDialog.createCenterDialog(getActivity(), ConfirmInnerCourseSelectDialog.class, 20, arg);
