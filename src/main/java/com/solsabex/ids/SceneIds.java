@@ -49,12 +49,4 @@ public class SceneIds {
 		map.put("doNewPay", "com.cyvorio.rc.commons.payment.NewPayFragment");
 		return map;
 	}
-
-	public static HashMap getSceneMap() {
-		return getSceneFragments();
-	}
-
-	public static HashMap sceneClassMap() {
-		return getSceneFragments();
-	}
 }

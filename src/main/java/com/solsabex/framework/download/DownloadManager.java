@@ -107,14 +107,6 @@ public class DownloadManager {
         return getTaskId(url);
     }
 
-    public String buildTaskId(String url) {
-        return getTaskId(url);
-    }
-
-    public String createTaskId(String url) {
-        return getTaskId(url);
-    }
-
     /** 已有的任务（含以前记录的），没有时为 null */
     public synchronized Task getTask(String taskId) {
         loadSavedTasks();
@@ -122,10 +114,6 @@ public class DownloadManager {
     }
 
     public Task b(String taskId) {
-        return getTask(taskId);
-    }
-
-    public Task getTaskById(String taskId) {
         return getTask(taskId);
     }
 
@@ -150,10 +138,6 @@ public class DownloadManager {
     }
 
     public Task startDownload(String taskId, String type, String url, String path) {
-        return addTask(taskId, type, url, path);
-    }
-
-    public Task startTask(String taskId, String type, String url, String path) {
         return addTask(taskId, type, url, path);
     }
 
@@ -188,10 +172,6 @@ public class DownloadManager {
         if (table != null) {
             table.deleteByTaskId(taskId);
         }
-    }
-
-    public void deleteTask(String taskId) {
-        removeTask(taskId);
     }
 
     public synchronized void stopAllTasks() {

@@ -152,7 +152,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
             builder = questionView.getPageBuilder(question);
             questionText = question;
             LogUtil.d("question xxx " + question);
-            builder.setBlockBuilder(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 public CYTextBlock createTextBlock(TextEnv env,
                                      String str) {
@@ -197,7 +197,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                 blankId = questionInfo.answerList.get(0).order;
             }
 
-            editable = questionView.getEditable(blankId);
+            editable = questionView.findEditableByTabId(blankId);
             if (editable != null) {
                 questionView.setFocus(blankId);
             }

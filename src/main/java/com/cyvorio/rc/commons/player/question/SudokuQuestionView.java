@@ -218,10 +218,10 @@ public class SudokuQuestionView implements IQuestionView {
 
 
         // The page is built at the full screen width in pixels.
-        pageBuilder = questionTextView.getBuilder(
+        pageBuilder = questionTextView.getPageBuilder(
                 questionInfo.contentTemplate);
         pageBuilder.setTextColor(0xFF5EBAFF);
-        pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+        pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T buildBlock(TextEnv textEnv, String s, String s1) {
                 if ("blank".equals(s)) {

@@ -77,7 +77,7 @@ public class ActionUtils {
         HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext()
                 .getSystemService("com.knownbox.wb.teacher_assign_task_service");
         if (homeworkService != null) {
-            homeworkService.clearCache();
+            homeworkService.clearBookCache();
         }
     }
 
@@ -204,10 +204,6 @@ public class ActionUtils {
     }
 
     public static void notifyDataChanged() {
-        sendHomeworkChange();
-    }
-
-    public static void sendRefreshAction() {
         sendHomeworkChange();
     }
 

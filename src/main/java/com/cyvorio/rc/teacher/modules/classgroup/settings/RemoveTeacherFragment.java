@@ -73,7 +73,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 	public BaseObject onProcess(int what, int type, Object... arg2) {
 		// arg2[0] must be the teacher id as a String; a different type throws ClassCastException
 		// here.
-		String url = OnlineServices.getRemoveTeacherUrl();
+		String url = OnlineServices.removeClassTeacherUrl();
 		ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
 		params.add(new KeyValuePair("classId", classItem.classId));
 		params.add(new KeyValuePair("teacherId", (String) arg2[0]));
@@ -94,7 +94,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 	public void onFail(int what, int type, BaseObject result, Object... arg2) {
 		showContent();
 		String errorHint = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
-		ToastUtil.showErrorToast(getActivity(), errorHint);
+		ToastUtil.showToast(getActivity(), errorHint);
 	}
 
 	@Override

@@ -368,9 +368,9 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 }
                 // The builder key includes the position, so each row keeps separate text state.
                 viewHolder.questionText
-                        .getBuilder(parent,
+                        .getPageBuilder(parent,
                                 "detail-application-parent" + position, problemSolvingBeans.content)
-                        .setFontSize(Const.DENSITY * 16).setEditable(false).build();
+                        .setTextSize(Const.DENSITY * 16).setEditable(false).build();
                 SparseArray<String> optionText = optionTexts.get(position);
                 // An entry must exist before renderQuestions, which receives the whole optionTexts
                 // map. An empty entry is replaced with a fresh one.

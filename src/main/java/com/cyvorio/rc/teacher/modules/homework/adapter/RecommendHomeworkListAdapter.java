@@ -173,28 +173,28 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
         switch (info.teachingAssistType) {
             case 0:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(1, info);
+                    homeworkService.addPreviewQuestion(1, info);
                 } else {
                     homeworkService.replaceQuestion(1, info);
                 }
                 break;
             case 1:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(2, info);
+                    homeworkService.addPreviewQuestion(2, info);
                 } else {
                     homeworkService.replaceQuestion(2, info);
                 }
                 break;
             case 18:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(5, info);
+                    homeworkService.addPreviewQuestion(5, info);
                 } else {
                     homeworkService.replaceQuestion(5, info);
                 }
                 break;
             case 21:
                 if (info.isAnswered) {
-                    homeworkService.setQuestion(4, info);
+                    homeworkService.addPreviewQuestion(4, info);
                 } else {
                     homeworkService.replaceQuestion(4, info);
                 }
@@ -333,7 +333,7 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
             holder.resolveCount.setText(infoBeans.routeCount + "种解法");
             holder.applicationRightRate.setText("全国平均正确率" + info.rightRate + "%");
             // The key string includes the position, so each row builds its text under its own key.
-            holder.applicationQuestionText.getBuilder(parent,
+            holder.applicationQuestionText.getPageBuilder(parent,
                     "detail-application-parent" + position, infoBeans.question).setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // A missing or empty entry for this position is replaced with a new one, so

@@ -212,7 +212,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
         }
         if (getArguments() != null && TextUtils.equals("homework_type_english_article", pageType)) {
-            entryKeys = homeworkService.getArticleEntryKeys();
+            entryKeys = homeworkService.getReadingKeys();
             return;
         }
         // Page type "28" (the same value as assign type 28) is a paper test. There is no return
@@ -346,7 +346,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             paperTestType = getArguments().getInt("homework_paper_test_type", -1);
         }
         chapterId = homeworkService.getChapterId();
-        book = homeworkService.getCurrentBook(subjectType, 1);
+        book = homeworkService.getSelectedBook(subjectType, 1);
         // For assign type 16, only classes whose grade is in the server config's enabled grades
         // are kept.
         if (16 == assignType) {
@@ -459,7 +459,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
                 InputFilter[] filters = {new InputFilter.LengthFilter(15)};
                 nameEdit.setFilters(filters);
-                nameEdit.setText(homeworkService.getHomeworkName(false));
+                nameEdit.setText(homeworkService.getSelectedSectionNames(false));
             } else {
                 firstPanel.setVisibility(View.GONE);
             }
@@ -843,7 +843,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // unchanged.
             if (TextUtils.equals(this.subjectType, "2")) {
                 JSONArray wordsArray = new JSONArray();
-                HashMap<String, List<OnlineCourseTree.Word>> mapWords = homeworkService.getSelectedWords(entryKeys);
+                HashMap<String, List<OnlineCourseTree.Word>> mapWords = homeworkService.getWordsForIds(entryKeys);
                 if (mapWords != null) {
                     for (String key : mapWords.keySet()) {
                         List<OnlineCourseTree.Word> words = mapWords.get(key);
@@ -889,7 +889,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     params.add(new KeyValuePair("packageIds", RecommendHomeworkBasket.getInstance().getCategoryNames()));
                 }
             }
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         }
     }
 
@@ -898,7 +898,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         // For subject "0", the first selected class is remembered per grade of the current book.
         // This relies on at least one class being selected, which both submit paths require.
         if (this.subjectType.equalsIgnoreCase("0")) {
-            BookItem book = homeworkService.getCurrentBook("0", 1);
+            BookItem book = homeworkService.getSelectedBook("0", 1);
             if (book != null) {
                 PreferencesController.putString("RECOMMEND_ASSIGN_CLASS_ID" + (book.gradeId), selectedClassIds.get(0));
             }
@@ -942,9 +942,9 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
                     PreferencesController.getInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
-                homeworkService.clearMathGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
-                homeworkService.clearReadingBasket();
+                homeworkService.clearReadings();
             } else if (!TextUtils.equals("hybird_webview", pageType)) {
                 if (TextUtils.equals("homework_type_preview", pageType)) {
                     HashMap<String, String> params = new HashMap<>();
@@ -1145,7 +1145,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 publishTimeText.setText("立即布置");
                 immediate = true;
             } else {
-                String laster = DateUtils.formatTimeFromNow(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
+                String laster = DateUtils.formatRelativeTime(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
                 publishTimeText.setText(laster);
                 immediate = false;
             }
@@ -1261,7 +1261,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             endTimeText.setText(endCalendar.get(Calendar.YEAR) + "年" +
                     DateUtils.formatMonthDay(endCalendar.getTimeInMillis() / 1000) + " " + endCalendar.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
-            endTimeText.setText(DateUtils.formatTimeFromNow(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -1422,7 +1422,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         // Id 3 fetches classes, using the grade list for type 17. Id 5 fetches the OCR class list.
         // Every other id goes to the base class.
         if (id == 3) {
-            String url = 17 == assignType ? OnlineServices.getGradeClassListUrl("1") : OnlineServices.getClassListUrl();
+            String url = 17 == assignType ? OnlineServices.getClassListByGradeUrl("1") : OnlineServices.getClassListUrl();
             DataAcquirer<OnlineClassInfo> acquirer = new DataAcquirer<>();
             OnlineClassInfo onlineClassInfo = new OnlineClassInfo();
             BaseObject baseObject = acquirer.get(url, onlineClassInfo);

@@ -161,8 +161,8 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
             // gives 960.
             int maxWidth = getContext().getResources().getDisplayMetrics().widthPixels
                     - Const.DP_1 * 40;
-            pageBuilder = questionView.getBuilder(questionInfo.richText);
-            pageBuilder.setBlockBuilder(new CoreTextBlockBuilder() {
+            pageBuilder = questionView.getPageBuilder(questionInfo.richText);
+            pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv textEnv, String tag, String attributes) {
                     if ("blank".equals(tag)) {
@@ -190,7 +190,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 public CYTextBlock newTextBlock(TextEnv env, String text) {
                     return new ColorTextBlock(env, text);
                 }
-            }).setSuggestedPageWidth(maxWidth).setEditable(true).build();
+            }).setSpacing(maxWidth).setEditable(true).build();
 
         }
 
@@ -201,7 +201,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
                 focusIndex = questionInfo.answers.get(0).answerIndex;
             }
 
-            editable = questionView.findEditable(focusIndex);
+            editable = questionView.findEditableByTabId(focusIndex);
             if (editable != null) {
                 questionView.setFocus(focusIndex);
 

@@ -182,7 +182,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // onCreate fills it.
             pageType = getArguments().getString("from");
             if ("multiCourse".equals(pageType)) {
-                entryKeys = homeworkService.getMultiCourseEntryKeys();
+                entryKeys = homeworkService.getSelectedKeysWithParents();
                 if (TextUtils.equals(subjectType, "1")) {
                     selectedClassIds = homeworkService.getSelectedClassIds();
                     if (selectedClassIds != null && selectedClassIds.size() > 0) {
@@ -283,7 +283,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
             dataTime = getArguments().getString("dataTime");
             dataType = getArguments().getInt("dataType");
-            entryKeys = homeworkService.getGenericEntryKeys();
+            entryKeys = homeworkService.getPreviewQuestionKeys();
             entryTitles = homeworkService.getGenericEntryTitles();
             // Recommended homework arrives with exactly one class, which is selected and counted
             // as initial.
@@ -334,7 +334,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 genericVideo = getArguments().getBoolean("is_generic_video");
                 oldZizhu = getArguments().getBoolean("daily_homework_type_old_zizhu");
-                entryKeys = homeworkService.getGenericEntryKeys();
+                entryKeys = homeworkService.getPreviewQuestionKeys();
                 entryTitles = homeworkService.getGenericEntryTitles();
             }
             selectedClassIds = homeworkService.getSelectedClassIds();
@@ -368,7 +368,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
         } else if ("homework_type_reading".equals(pageType)) {
-            entryKeys = homeworkService.getReadingEntryKeys();
+            entryKeys = homeworkService.getReadingKeys();
             if (getArguments() != null) {
                 selectedBook = (BookItem) getArguments().getSerializable("select_book");
                 if (TextUtils.equals(subjectType, "1")) {
@@ -487,7 +487,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
         extraParam = homeworkService.getExtraParam();
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
-        bookItem = homeworkService.getBookItem(subjectType, 1);
+        bookItem = homeworkService.getSelectedBook(subjectType, 1);
         if (16 == assignType) {
             if (fromOcrRecommend) {
                 selectedClassIds.clear();
@@ -509,7 +509,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         // Chinese review types 306 and 307 replace whatever entries were loaded with the review
         // entries.
         if (!TextUtils.isEmpty(reviewType) && (TextUtils.equals(reviewType, "306") || TextUtils.equals(reviewType, "307"))) {
-            entryKeys = homeworkService.getReviewEntryKeys();
+            entryKeys = homeworkService.getFinalReviewEntryKeys();
         }
     }
 
@@ -587,7 +587,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 nameEdit.setVisibility(View.VISIBLE);
                 InputFilter[] filters = {new InputFilter.LengthFilter(15)};
                 nameEdit.setFilters(filters);
-                nameEdit.setText(homeworkService.getDefaultHomeworkName(false));
+                nameEdit.setText(homeworkService.getSelectedSectionNames(false));
 
             } else if (27 == assignType || 26 == assignType || 1000 == assignType) {
                 rootView.findViewById(R.id.tv_first_panal_content).setVisibility(View.GONE);
@@ -1529,24 +1529,24 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 urlArray.put(uploadedUrls.get(i));
             }
 
-            ArrayList<KeyValuePair> params = OnlineServices.getOcrAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildOcrAssignParams(subjectType, selectedClassIds,
                     publishNow ? -1L : startTime, endTime,
                     content, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     rewardCoins, homeworkIdNum, pagesArray.toString(), urlArray.toString());
 
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getOcrAssignUrl(),
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.OCR_ASSIGN_HOMEWORK(),
                     params, new OnlineAssignWork());
         } else if (!TextUtils.isEmpty(reviewType) && !String.valueOf(5).equals(reviewType)
                 && !String.valueOf(4).equals(reviewType)) {
-            ArrayList<KeyValuePair> params = OnlineServices.getReviewAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignReviewParams(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson());
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReviewAssignUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK_REVIEW_NEW(), params, new OnlineAssignWork());
         } else if (17 == assignType) {
-            ArrayList<KeyValuePair> params = OnlineServices.getAssignHomeworkParams("1", entryKeys, entryTitles, selectedClassIds, extraParam, publishNow ? -1L : startTime, endTime, groupId,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams("1", entryKeys, entryTitles, selectedClassIds, extraParam, publishNow ? -1L : startTime, endTime, groupId,
                     rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, "", "", "0", seasonNo, gradeNo);
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         } else if (22 != assignType && 26 != assignType && 27 != assignType && 1000 != assignType) {
             return createAssignHomeworkRequest(startTime, endTime);
         } else {
@@ -1569,7 +1569,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         // Type 24 has its own source endpoint with source id "1008", and it skips the
         // subject-specific building below.
         if (24 == assignType) {
-            ArrayList<KeyValuePair> params1 = OnlineServices.getSourceAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params1 = OnlineServices.buildHomeworkParams(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson(), "1008");
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getSourceAssignUrl(), params1, new OnlineAssignWork());
@@ -1607,7 +1607,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (TextUtils.equals(pageType, "homework_type_english_word_hero")) {
                 wordsJson = "";
             }
-            ArrayList<KeyValuePair> params = OnlineServices.getEnglishAssignParams(subjectType, entryKeys, entryTitles, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignWordsParams(subjectType, entryKeys, entryTitles, selectedClassIds,
                     extraParam, publishNow ? -1L : startTime, endTime, groupId, rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "",
@@ -1618,7 +1618,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else if (TextUtils.equals(pageType, "homework_type_english_word_hero")) {
                 params.add(new KeyValuePair("englishDictationType", "3"));
             }
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
 
         } else {
             // Recommended OCR exercises carry their question ids only in the arguments. They are
@@ -1638,7 +1638,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
 
-            ArrayList<KeyValuePair> params = OnlineServices.getAssignHomeworkParams(subjectType, entryKeys, entryTitles, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams(subjectType, entryKeys, entryTitles, selectedClassIds,
                     extraParam, publishNow ? -1L : startTime, endTime, groupId, rewardSwitch.isSelected(), rewardCoins,
                     showRankSwitch.isSelected() ? "1" : "0", homeworkName, dataType, dataTime, buildLayeringJson(),
                     TextUtils.equals(pageType, "hybird_webview") ? "1" : "",
@@ -1655,7 +1655,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
             // isOcrRecommend is always sent, as "1" or "0", on the general assign request.
             params.add(new KeyValuePair("isOcrRecommend", fromOcrRecommend ? "1" : "0"));
-            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getAssignHomeworkUrl(), params, new OnlineAssignWork());
+            return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.ASSIGN_HOMEWORK(), params, new OnlineAssignWork());
         }
     }
 
@@ -1695,7 +1695,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     @Override
     protected void handleAssignResult(BaseObject baseObject) {
         if (subjectType.equalsIgnoreCase("0")) {
-            BookItem book = homeworkService.getBookItem("0", 1);
+            BookItem book = homeworkService.getSelectedBook("0", 1);
             if (book != null) {
                 // The first selected class is remembered per book, so the next recommended
                 // assignment for that book can preselect it.
@@ -1750,11 +1750,11 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
                     PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
                 }
-                homeworkService.clearGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
-                homeworkService.clearGenericBasket();
+                homeworkService.clearMathSelections();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
-                homeworkService.clearReadingBasket();
+                homeworkService.clearReadings();
             } else if (!TextUtils.equals("hybird_webview", pageType)) {
                 if (TextUtils.equals("homework_type_preview", pageType)) {
                     HashMap<String, String> map = new HashMap<>();
@@ -1898,7 +1898,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             map.put("source", "tuijian");
             questionDetail = homeworkService.getRecommendQuestionDetail();
         }
-        BookItem item = homeworkService.getCurrentBook("0");
+        BookItem item = homeworkService.getSelectedBook("0");
         if (item != null) {
             // A missing term defaults to "上", and this is written back onto the cached book item.
             // Term "下" logs as "2" and anything else as "1".

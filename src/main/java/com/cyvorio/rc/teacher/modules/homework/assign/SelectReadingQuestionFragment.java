@@ -64,7 +64,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // Registered here and removed in onDestroyViewImpl, so a view recreated without a new
         // onCreate will no longer get selection updates.
-        homeworkService.addReadingListener(selectListener);
+        homeworkService.addOnReadingSelectListener(selectListener);
         subjectType = getArguments().getString("subject_type");
         // The bottom bar is shown unless the caller passes false.
         showBottom = getArguments().getBoolean("show_bottom", true);
@@ -119,7 +119,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public BaseObject onProcess(int id, int what, Object... params) {
         DataAcquirer<OnlineReadingQuestions> dataAcquirer = new DataAcquirer<OnlineReadingQuestions>();
-        String url = OnlineServices.buildReadingPackageUrl(String.valueOf(readingInfo.readingId));
+        String url = OnlineServices.GET_READING_PACKAGE(String.valueOf(readingInfo.readingId));
         // subjectType may be null if the caller did not pass "subject_type"; it is handed to the
         // parser unchanged.
         OnlineReadingQuestions questions = new OnlineReadingQuestions(subjectType);
@@ -174,7 +174,7 @@ public class SelectReadingQuestionFragment extends BaseUIFragment<UIFragmentHelp
         super.onDestroyViewImpl();
         // Drops the pager callback before the view goes away.
         viewPager.setOnPageChangeListener(null);
-        homeworkService.removeReadingListener(selectListener);
+        homeworkService.removeOnReadingSelectListener(selectListener);
     }
 
     protected void updateSelectedCount(int count) {

@@ -69,7 +69,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             VdsAgent.onItemClick(this, parent, view, position, id);
             final OnlineReviewPackageInfo.ReviewPackageInfo item = (OnlineReviewPackageInfo.ReviewPackageInfo) adapter.getItem(position);
-            BoxLogUtils.AssignHomeworkLog.logAction("1057", "danyuanfuxi", String.valueOf(item.type));
+            BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(item.type));
             ReviewPackageDetailFragment fragment = (ReviewPackageDetailFragment) newFragment(
                     getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
@@ -147,7 +147,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         getUIFragmentHelper().getTitleBar().setTitleBarListener(new TitleBackListenAdapter() {
             @Override
             public void onBackClick(View v) {
-                BoxLogUtils.AssignHomeworkLog.logAction("1060", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1060", "danyuanfuxi", "0");
                 SelectReviewPackageFragment.this.finish();
             }
         });
@@ -174,7 +174,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 // a package that would mostly be filtered can still be refused. For example, with
                 // 95 selected, a limit of 100 and a 10-question package, the dialog is shown and
                 // nothing changes.
-                if (isSelected && (homeworkService.getQuestionTotal() + item.questionCount
+                if (isSelected && (homeworkService.getSelectedCount() + item.questionCount
                         > maxQuestionCount)) {
                     showOverLimitDialog();
                     return;
@@ -213,7 +213,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
 
         // The listener is removed again in onDestroyImpl, so the service never calls into a
         // destroyed view.
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         loadDefaultData(1);
     }
 
@@ -261,7 +261,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn_compose:
-                BoxLogUtils.AssignHomeworkLog.logAction("1056", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1056", "danyuanfuxi", "0");
                 if (TextUtils.equals(source, "source_unit")) {
                     BoxLogUtils.logEvent("hzxx261");
                 } else if (TextUtils.equals(source, "source_week_report")) {
@@ -271,7 +271,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 showMockDialog();
                 break;
             case R.id.tv_btn:
-                BoxLogUtils.AssignHomeworkLog.logAction("1061", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1061", "danyuanfuxi", "0");
                 // Passes the service's current tab IDs. previewQuestions then rewrites the tab IDs
                 // from the selection packages, after this argument has been read.
                 previewQuestions(homeworkService.getTabIds());
@@ -289,7 +289,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 getActivity(), MathReviewMocksDialog.class, 0, null);
         // The dialog gets the current total so it can size the mock paper against what is already
         // assigned.
-        dialog.setAssignedCount(homeworkService.getQuestionTotal());
+        dialog.setAssignedCount(homeworkService.getSelectedCount());
         dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_BOTTOM);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnConfirmListener(new MathReviewMocksDialog.OnConfirmListener() {
@@ -360,7 +360,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         args.putSerializable("class_item", classItem);
         args.putStringArrayList("practice_section_question_ids", allQuestionIds);
         ArrayList<Integer> pTypes = new ArrayList<>();
-        for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> item : homeworkService.getSelectionPackages().entrySet()) {
+        for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> item : homeworkService.getPackageMap().entrySet()) {
             OnlineReviewPackageInfo.ReviewPackageInfo rpi = (OnlineReviewPackageInfo.ReviewPackageInfo) item.getValue();
             int type = rpi.type;
             ArrayList<String> qids = rpi.selectedIds;
@@ -442,7 +442,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         });
         // The isShown check stops a second back press from stacking another dialog. When the
         // dialog is already shown, though, the else branch finishes directly.
-        if (homeworkService.getQuestionTotal() > 0 && exitDialog != null && !exitDialog.isShown()) {
+        if (homeworkService.getSelectedCount() > 0 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);
         } else {
             super.finish();
@@ -470,7 +470,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         super.onDestroyImpl();
         // Notifies the service once more on destroy, before this screen stops listening, so other
         // screens see the final counts.
-        homeworkService.notifyChanged();
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.notifyCountChanged();
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 }

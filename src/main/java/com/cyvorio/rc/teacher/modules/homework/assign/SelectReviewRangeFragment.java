@@ -197,7 +197,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         public List<BookItem> getBooksBySubject(String subject) {
             // Each book is listed twice, once per term, so the popup can offer "上" and "下"
             // separately. For example, 3 books give 6 entries.
-            List<BookItem> books = homeworkService.getBooksBySubject(subject);
+            List<BookItem> books = homeworkService.getBooksByGrade(subject);
             List<BookItem> newBooks = new ArrayList<BookItem>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem book : books) {
@@ -230,7 +230,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
             }
         });
         if (!gradeBookPopup.isShowing()) {
-            DialogUtils.showPopupBelow(getActivity(), gradeBookPopup, divider);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradeBookPopup, divider);
             arrowImage.setImageResource(R.drawable.up);
 
         }
@@ -253,7 +253,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     public BaseObject onProcess(int actionType, int taskType, Object... params) {
         BookItem book = (BookItem) params[0];
         // The term is sent as 1 for "上" and 2 for anything else, including null.
-        String url = OnlineServices.getSectionListUrl(book.bookId, TextUtils.equals(book.term, "上") ? 1 : 2);
+        String url = OnlineServices.GET_TIKU_SECTION_NEW(book.bookId, TextUtils.equals(book.term, "上") ? 1 : 2);
         return new DataAcquirer<OnlineSectionInfoNew>().get(url, new OnlineSectionInfoNew());
     }
 
@@ -270,14 +270,14 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
                 selectedRangeAdapter.notifyDataSetChanged();
             }
             setSections(onlineSectionInfoNew.sections);
-            homeworkService.resetSelection();
+            homeworkService.resetPreviewAndRecommend();
             updateSelectionCount(0);
 
             // selectedBook is set only when the user picks from the popup. On the first load from
             // the saved book it is null, so the header and the service keep that book.
             if (selectedBook != null) {
                 showCurrentBook(selectedBook);
-                homeworkService.reselectBook(selectedBook);
+                homeworkService.setSelectedBook(selectedBook);
             }
         }
     }
@@ -452,7 +452,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         // This needs currentBook and classItem to be non-null. The next button is enabled only
         // after a selection, and a selection needs a loaded book.
         idMap.put("teaching", currentBook.bookId);
-        idMap.put("grade", Utils.convertGrade(currentBook.grade));
+        idMap.put("grade", Utils.gradeToNumber(currentBook.grade));
         idMap.put("term", TextUtils.equals(currentBook.term, "下") ? "2" : "1");
         idMap.put("section", array.toString());
 
@@ -605,7 +605,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // The service cache is cleared when this view is destroyed.
-        homeworkService.clearCache();
+        homeworkService.clearBookCache();
     }
 
 }

@@ -184,7 +184,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service is looked up by this name on the activity; without it homeworkService is
         // null and the listener calls below throw.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countListener);
+        homeworkService.addOnCountChangedListener(countListener);
 
         Bundle args = getArguments();
         // Without a passed section nothing is loaded and the pager stays empty.
@@ -204,7 +204,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void run() {
                     if (section.courses != null && !section.courses.isEmpty()) { // 如果传入的课节信息中有课节配置信息
                         loadCourses(section.courses); // 则用传入的配置信息初始化界面
-                        homeworkService.clearAllSelections(); // 清空所有已选中的习题
+                        homeworkService.clearSelectionAll(); // 清空所有已选中的习题
                     } else {
                         // 10 and 2 are passed to the framework loader as they stand; the request
                         // itself is built in onProcess.
@@ -312,7 +312,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // Pairs with addCountListener in onViewCreatedImpl so the service does not call back into
         // a destroyed view.
-        homeworkService.removeCountListener(countListener);
+        homeworkService.removeOnCountChangedListener(countListener);
     }
 
     /**
@@ -433,7 +433,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int loadType, int dataType, Object... objects) {
         // Relies on section being set; loading is only started when the section argument exists.
         String sectionId = section.sectionId + "";
-        String url = OnlineServices.buildSectionMoreUrl(sectionId, subjectType);
+        String url = OnlineServices.GET_TIKU_SECTION_MORE(sectionId, subjectType);
         return new DataAcquirer<OnlineCourseTree>().get(url, new OnlineCourseTree());
     }
 
@@ -465,7 +465,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             public void run() {
                 new GuideBuilder(getActivity()).setTargetView(child)
                         .setAlpha(204)
-                        .setHighlightPadding(0)
+                        .setHighTargetPadding(0)
                         .addComponent(new SelectTypeGuideComponent())
                         .setOnVisibleChangeListener(guideListener, "guide_dismiss").show(SelectTypeFragment.this);
             }
@@ -526,7 +526,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 guideBuilder.addTargetView(typeSelectionFragment.getFirstItemView())
                         .setAlpha(204)
-                        .setHighlightPadding(0)
+                        .setHighTargetPadding(0)
                         .addComponent(new SelectTypeGuideComponent1().setAnchorView(typeSelectionFragment.getFirstItemView()));
 
                 View secondItemView = typeSelectionFragment.getSecondItemView();

@@ -74,7 +74,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         // The bottom count and duration change through this callback whenever the service reports
         // a new selection, not through the adapter.
-        homeworkService.addAiCourseListener(new HomeworkService.OnAICourseSelectChangeListener() {
+        homeworkService.setOnAICourseSelectChangeListener(new HomeworkService.OnAICourseSelectChangeListener() {
             @Override
             public void onCourseSelectionChanged(int selectNumber, int duration) {
                 updateSelectionInfo(selectNumber, duration);
@@ -196,11 +196,11 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         // Request 100 fetches the unpublished homework; every other id falls through to the
         // node-list post below.
         if (id == 100) {
-            String url = OnlineServices.buildUnpublishedHomeworkInfoUrl(homeworkId);
+            String url = OnlineServices.GET_HOMEWORK_INFO(homeworkId);
             return new DataAcquirer<OnlineAICoursePackageInfo>().get(url, new OnlineAICoursePackageInfo());
         }
 
-        String url = OnlineServices.buildAiClassSectionNodeListUrl();
+        String url = OnlineServices.GET_AI_CLASS_SECTION_NODE_LIST();
         ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
         // The section ids come from the service's subtitle and are sent as courseSectionIds.
         params.add(new KeyValuePair("courseSectionIds", homeworkService.getSubtitle()));

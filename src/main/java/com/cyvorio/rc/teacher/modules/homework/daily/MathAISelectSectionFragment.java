@@ -163,7 +163,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         for (ClassItem item : mClassItems) {
             if (!item.selected) {
                 item.selected = true;
-                mHomeworkService.setFilter(item.classId);
+                mHomeworkService.setOrderFilter(item.classId);
             }
         }
 
@@ -214,7 +214,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         // Registers mOnLoadSectionsListener as the listener of the sections that loadAIGradeSections
         // loads.
         mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
-        mHomeworkService.addSelectedSectionListener(this);
+        mHomeworkService.setOnSelectedSectionChangeListener(this);
         // Notifications are turned off while this screen is set up.
         mHomeworkService.setNotifyEnabled(false);
 
@@ -336,7 +336,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
      */
     protected void removeSection(OnlineSectionInfo.SectionInfo info) {
         mSelectedSectionIds.remove(info.sectionId);
-        mHomeworkService.removeSectionInfo(info);
+        mHomeworkService.removeSection(info);
         mHomeworkService.setCurrentKey(info.sectionId);
     }
 
@@ -344,7 +344,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
      * 添加已选单元
      */
     protected void addSection(OnlineSectionInfo.SectionInfo info) {
-        mHomeworkService.addSectionInfo(info);
+        mHomeworkService.addSection(info);
         mSelectedSectionIds.add(info.sectionId);
         mHomeworkService.renameSection(info.sectionId, info.sectionName);
     }
@@ -381,7 +381,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     public BaseObject onProcess(int actionId, int what, Object... obj) {
         switch (actionId) {
             case ACTION_GET_GRADE_BOOK: {
-                String url = OnlineServices.buildAiClassTextbookUrl();
+                String url = OnlineServices.GET_AI_CLASS_JIAOCAI();
                 DataAcquirer<OnlineBookInfo> acq = new DataAcquirer<OnlineBookInfo>();
                 return acq.get(url, new OnlineBookInfo());
             }
@@ -468,7 +468,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     protected void initDialog() {
-        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSections();
+        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSections();
 
         // 列表最多显示5行
         int visibleCount = sections.size() <= 5 ? sections.size() : 5;
@@ -515,7 +515,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                         // cache, then loads the new book.
                         if (result == 0) {
                             mSelectedSectionIds.clear();
-                            mHomeworkService.clearCache();
+                            mHomeworkService.clearBookCache();
                             loadSection(bookItem, false);
                             refreshSelectedText(bookItem);
                         }
@@ -573,7 +573,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 // With nothing selected, the switch happens without a prompt. Otherwise
                 // changeGrade asks first, because switching clears the selection.
                 if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasSelectedSections()) {
-                    mHomeworkService.clearCache();
+                    mHomeworkService.clearBookCache();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
                 } else {
@@ -675,15 +675,15 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        mHomeworkService.releaseResources();
+        mHomeworkService.clearSelectionAll();
         if (null != mSelectBookDialog) {
             mSelectBookDialog.dismiss();
         }
         // Listeners are reset to null so the service holds no reference to this destroyed
         // fragment.
         mHomeworkService.detachSectionsListener((OnLoadSectionsListener) null);
-        mHomeworkService.addSelectedSectionListener((HomeworkService.OnSelectedSectionChangeListener) null);
-        mHomeworkService.clearCache();
+        mHomeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
+        mHomeworkService.clearBookCache();
 
         // The shared basket is cleared, so the next time this screen opens it fetches the book
         // list again.

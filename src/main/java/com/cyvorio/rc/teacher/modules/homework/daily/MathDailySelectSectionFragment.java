@@ -162,7 +162,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         ///班级相关
         mLlClass = view.findViewById(R.id.ll_class);
         // Only classes with transfer_state 0 are listed.
-        mClassItems = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase(
+        mClassItems = DataBaseManager.getInstance().getTable(ClassTable.class).query(
                 "transfer_state=?", new String[]{"0"}, null);
 
         // Reloads the preview before marking classes, so every class not yet selected is then
@@ -173,7 +173,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 continue;
             }
             classItem.isSelected = true;
-            mHomeworkService.setFilter(classItem.classId);
+            mHomeworkService.setOrderFilter(classItem.classId);
         }
         RecyclerView rcClassList = (RecyclerView) view.findViewById(R.id.rv_select_class);
         LinearLayoutManager recyclerViewLayoutManager =
@@ -220,7 +220,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // Detaches this fragment's sections listener from the service. The fragment also registers
         // itself for selected-section count changes.
         mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
-        mHomeworkService.addSelectedSectionListener(this);
+        mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setMultiBookEnabled(false);
 
@@ -318,12 +318,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
     protected void removeSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mSelectedSectionIds.remove(sectionInfo.sectionId);
-        mHomeworkService.removeSelectedSection(sectionInfo);
+        mHomeworkService.removeSection(sectionInfo);
         mHomeworkService.setCurrentKey(sectionInfo.sectionId);
     }
 
     protected void addSection(OnlineSectionInfo.SectionInfo sectionInfo) {
-        mHomeworkService.addSelectedSection(sectionInfo);
+        mHomeworkService.addSection(sectionInfo);
         mSelectedSectionIds.add(sectionInfo.sectionId);
         mHomeworkService.putSection(sectionInfo.sectionId, sectionInfo.sectionName);
 
@@ -408,7 +408,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void initDialog() {
-        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSectionList();
+        List<OnlineSectionInfo.SectionInfo> sections = mHomeworkService.getSelectedSections();
         int size = sections.size();
         // The visible height is capped at 5 rows; more entries scroll inside the list.
         int height = size <= 5 ? size : 5;
@@ -458,8 +458,8 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     private void mathQuestionBankLog() {
         HashMap<String, String> hashMap = new HashMap<>();
         String teacherId = "";
-        if (Utils.getLoginUserItem() != null) {
-            teacherId = Utils.getLoginUserItem().userId;
+        if (Utils.getCurrentUser() != null) {
+            teacherId = Utils.getCurrentUser().userId;
         }
         String leve = "";
         String source = "";
@@ -539,7 +539,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
-            List<BookItem> books = mHomeworkService.getBooks(subjectType);
+            List<BookItem> books = mHomeworkService.getBooksByGrade(subjectType);
             ArrayList<BookItem> bookItems = new ArrayList<BookItem>();
             if (books != null && !books.isEmpty()) {
                 for (BookItem bookItem : books) {
@@ -554,7 +554,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksByGrade(String subject, String gradeType, String version) {
-            return bookTable.queryByCase("subject = ? AND grade = ?",
+            return bookTable.query("subject = ? AND grade = ?",
                     new String[]{subject, gradeType}, null);
         }
 
@@ -576,7 +576,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         if (!mSelectBookDialog.isShowing()) {
             mTvRightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up, 0);
-            DialogUtils.showPopup(getActivity(), mSelectBookDialog, mTvRightBtn);
+            DialogUtils.showPopupAsDropDown(getActivity(), mSelectBookDialog, mTvRightBtn);
 
         }
     }
@@ -593,7 +593,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
                 BoxLogUtils.log("600106");
                 //没有选课时的时候直接选课本切换教材
-                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.isEdited()) {
+                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
@@ -798,7 +798,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         // Leaving asks for confirmation only when questions are chosen or the homework was edited;
         // if the dialog is already showing or could not be built, the page closes directly.
-        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.isEdited()) {
+        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
                 BoxLogUtils.log("600110");
                 mConfirDialog.show(this);
@@ -816,12 +816,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // The service is shared through getSystemService, so the cache, listeners and selection
         // are reset when the view goes away; otherwise they would carry over to the next screen
         // that uses it.
-        mHomeworkService.clearCache();
+        mHomeworkService.clearBookCache();
         if (mSelectBookDialog != null) {
             mSelectBookDialog.dismiss();
         }
         mHomeworkService.detachSectionsListener(null);
-        mHomeworkService.addSelectedSectionListener(null);
+        mHomeworkService.setOnSelectedSectionChangeListener(null);
         mHomeworkService.clearSelection();
     }
 

@@ -154,7 +154,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
         if (mode == 5) {
             info.isSelected = homeworkService.getOtherSelectedQuestionIds().contains(info.questionId);
         } else {
-            info.isSelected = homeworkService.getSelectedQuestionIds().contains(info.questionId);
+            info.isSelected = homeworkService.getPreviewAllIds().contains(info.questionId);
         }
 
         if (info.hideHeader == 1) {
@@ -168,13 +168,13 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
             holder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimUtils.playClickAnimation(v);
+                    AnimUtils.pulseView(v);
                     // The limit is checked only when adding; deselecting always goes through. The
                     // count is always read from getSelectedQuestionIds(), even in mode 5, where
                     // isSelected comes from getOtherSelectedQuestionIds(). With the default limit
                     // of 100 and 100 ids selected, the 101st tap opens the dialog and leaves the
                     // state unchanged.
-                    if (!info.isSelected && homeworkService.getSelectedQuestionIds().size() >= maxQuestionCount) {
+                    if (!info.isSelected && homeworkService.getPreviewAllIds().size() >= maxQuestionCount) {
                         showOverLimitDialog();
                     } else {
                         // The flag is flipped locally before the listener runs. On the next
@@ -216,7 +216,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
 
             // The builder key includes the position, so each row's rendered content stays separate
             // from the others.
-            holder.applicationQuestionText.getBuilder(parent, "detail-application-parent" + position, bean.questionContent)
+            holder.applicationQuestionText.getPageBuilder(parent, "detail-application-parent" + position, bean.questionContent)
                     .setTextSize(16 * Const.DP_1).setEditable(false).build();
 
             // The per-position option map is created once and then kept. An existing non-empty map

@@ -212,7 +212,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                 holder.selectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnimUtils.playClickAnim(v);
+                        AnimUtils.pulseView(v);
                         // The limit is checked only when selecting. Deselecting is always allowed,
                         // even when the service already holds more than maxQuestionCount
                         // questions.
@@ -267,9 +267,9 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
             holder.resolveCountView.setText(problemSolvingBeans.solutionCount + "种解法");
             // The key includes the position, so each item's rendered content is kept apart from
             // other items'.
-            holder.applicationView.buildQuestion(parentView, "detail-application-parent" + position,
+            holder.applicationView.getPageBuilder(parentView, "detail-application-parent" + position,
                     problemSolvingBeans.questionContent)
-                    .setFontSize(Const.DP_1 * 16)
+                    .setTextSize(Const.DP_1 * 16)
                     .setEditable(false)
                     .build();
 

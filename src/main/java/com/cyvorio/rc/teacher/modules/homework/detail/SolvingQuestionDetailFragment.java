@@ -160,8 +160,8 @@ public class SolvingQuestionDetailFragment extends BaseUIFragment<UIFragmentHelp
         String questionContentText = question.question;
 
         // The key includes the position so each question in the list gets its own builder key.
-        questionContent.getBuilder(header, "solving_detail" + position, questionContentText)
-                .setFontSize(16 * Const.DP_1)
+        questionContent.getPageBuilder(header, "solving_detail" + position, questionContentText)
+                .setTextSize(16 * Const.DP_1)
                 .setEditable(false)
                 .build();
         // Set before setCurrentItem so selectTab(0) is ignored until the pager reports a change.

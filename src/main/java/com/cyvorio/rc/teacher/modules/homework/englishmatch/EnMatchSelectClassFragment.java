@@ -229,7 +229,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             }
 
         } else if (action == 2) {
-            ActionUtils.sendRefreshAction();
+            ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
             // All fragments are removed before the notification screen is shown, so back does not
             // return here.

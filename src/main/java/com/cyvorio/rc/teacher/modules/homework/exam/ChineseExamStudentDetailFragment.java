@@ -91,7 +91,7 @@ public class ChineseExamStudentDetailFragment extends BaseUIFragment<UIFragmentH
         levelView.setText(examItem.rate);
         // The int cast drops the fraction rather than rounding, so a rightRate of "87.9" shows as
         // "正确率：87%".
-        double rate = MathUtils.toDouble(examItem.rightRate);
+        double rate = MathUtils.parseDouble(examItem.rightRate);
         rightRateView.setText("正确率：" + (int) rate + "%");
         timeView.setText("用时：" + DateUtils.formatDuration(examItem.spendTime));
 
@@ -130,7 +130,7 @@ public class ChineseExamStudentDetailFragment extends BaseUIFragment<UIFragmentH
 
     @Override
     public BaseObject onProcess(int loadType, int action, Object... params) {
-        String url = OnlineServices.getExamStudentDetailUrl(examId, examItem.studentId);
+        String url = OnlineServices.getExamResultByStudentUrl(examId, examItem.studentId);
         return new DataAcquirer<OnlineChineseExamDetailInfo>().acquire(url, new OnlineChineseExamDetailInfo(), -1L);
     }
 

@@ -283,7 +283,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         });
         classListAdapter = new ClassListAdapter(getActivity());
         classListView.setAdapter(classListAdapter);
-        classListAdapter.setItems(classTable.getAllClassItems());
+        classListAdapter.setItems(classTable.getAllClasses());
 
         if (classListAdapter.getCount() == 0) {
             selectClassContent.setVisibility(View.GONE);
@@ -479,12 +479,12 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             DataAcquirer<OnlineMatchesHomeworkIdsInfo> acquirer = new DataAcquirer<OnlineMatchesHomeworkIdsInfo>();
             // Reuse posts the existing matchId and does not send sudokuTypesJson or hasPractice.
             if (isFromReuse) {
-                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.getReuseMatchParams(matchId,
+                return acquirer.post(OnlineServices.getReuseMatchUrl(), OnlineServices.buildCopyMatchParams(matchId,
                         matchNameEdit.getText().toString(), costMinutes * 60, selectedClasses,
                         publishImmediately ? -1L : startTime.getTimeInMillis() / 1000L, rankSwitch.isSelected() ? "1" : "0",
                         TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L), new OnlineMatchesHomeworkIdsInfo());
             } else {
-                return acquirer.post(OnlineServices.getCreateSudokuMatchUrl(), OnlineServices.getCreateSudokuMatchParams(sudokuTypesJson,
+                return acquirer.post(OnlineServices.getCreateSudokuMatchUrl(), OnlineServices.buildSudoMatchParams(sudokuTypesJson,
                         matchNameEdit.getText().toString(), costMinutes * 60, selectedClasses, hasPractice ? "1" : "0",
                         publishImmediately ? -1L : startTime.getTimeInMillis() / 1000L, rankSwitch.isSelected() ? "1" : "0",
                         TextUtils.equals(finishTimeLabel, "不限时间") ? -1L : finishTime.getTimeInMillis() / 1000L, questionCount), new OnlineMatchesHomeworkIdsInfo());
@@ -494,7 +494,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             // successful with error code 1.
             OnlineClassInfo classInfo = new OnlineClassInfo();
             classInfo.setErrorCode(1);
-            classInfo.classList = new ArrayList<>(classTable.getAllClassItems());
+            classInfo.classList = new ArrayList<>(classTable.getAllClasses());
             return classInfo;
         }
         return super.onProcess(action, type, params);
@@ -785,7 +785,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             finishTimeView.setText(finishTime.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(finishTime.getTimeInMillis() / 1000) +
                     " " + finishTime.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
-            finishTimeView.setText(DateUtils.formatRelativeDateTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            finishTimeView.setText(DateUtils.formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 

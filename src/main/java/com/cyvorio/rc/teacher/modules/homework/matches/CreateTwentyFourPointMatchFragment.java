@@ -209,7 +209,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             }
         });
         classListView.setAdapter(classAdapter = new ClassListAdapter(getActivity()));
-        classAdapter.setItems(classTable.queryAllClasses());
+        classAdapter.setItems(classTable.getAllClasses());
         if (classAdapter.getCount() == 0) {
             classContentLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(classContentLayout, View.GONE);
@@ -353,7 +353,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 // -1 is the end value sent for an open-ended match; any concrete deadline goes out
                 // as epoch seconds.
                 long endTime = -1L;
-                ArrayList<KeyValuePair> pairs = OnlineServices.getReuseTwentyFourPointMatchParams(
+                ArrayList<KeyValuePair> pairs = OnlineServices.buildCopyMatchParams(
                         sectionId, nameEdit.getText().toString(), costMinutes * 60,
                         selectedClasses, startNow ? -1L : startTime.getTimeInMillis() / 1000L,
                         rankSwitch.isSelected() ? "1" : "0",
@@ -363,21 +363,21 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             } else {
                 // Same -1 convention for an open-ended match as the reuse branch above.
                 long endTime = -1L;
-                ArrayList<KeyValuePair> pairs = OnlineServices.getCreateTwentyFourPointMatchParams(
+                ArrayList<KeyValuePair> pairs = OnlineServices.buildPointMatchParams(
                         nameEdit.getText().toString(), costMinutes * 60,
                         selectedClasses, sectionIds, startNow ? -1L : startTime.getTimeInMillis() / 1000L,
                         questionNum,
                         rankSwitch.isSelected() ? "1" : "0", TextUtils.equals(finishTimeDesc, "不限时间") ? endTime :
                                 finishTime.getTimeInMillis() / 1000L);
                 DataAcquirer<OnlineMatchesHomeworkIdsInfo> acquirer = new DataAcquirer<OnlineMatchesHomeworkIdsInfo>();
-                return acquirer.post(OnlineServices.getCreateTwentyFourPointMatchUrl(), pairs, new OnlineMatchesHomeworkIdsInfo());
+                return acquirer.post(OnlineServices.getCreatePointMatchUrl(), pairs, new OnlineMatchesHomeworkIdsInfo());
             }
         } else if (command == 2) {
             // Command 2 only rereads classes from the local ClassTable; the error code 1 set here
             // is what this result object carries back to onGet.
             OnlineClassInfo dataObject = new OnlineClassInfo();
             dataObject.setErrorCode(1);
-            dataObject.classList = new ArrayList<>(classTable.queryAllClasses());
+            dataObject.classList = new ArrayList<>(classTable.getAllClasses());
             return dataObject;
         }
         return super.onProcess(command, tag, args);
@@ -458,7 +458,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         super.onFail(command, tag, baseObject, args);
         showContent();
         // The hint is built from the raw result and the error description of the failed request.
-        String msg = ErrorManager.getErrorManager().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
+        String msg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
         ToastUtil.showShortToast(getActivity(), msg);
     }
 

@@ -537,7 +537,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     setText(getSubjectName(homework.subject));
 
             ((TextView) typeItem.findViewById(R.id.hw_notification_item_value)).
-                    setText(Utils.getHomeworkTypeName(homework.questionType, homework.subject));
+                    setText(Utils.getTypeNameWithMode(homework.questionType, homework.subject));
             if (16 == homeworkAssignType) {
                 if (fromOcrRecommend) {
                     ((TextView) ocrCountItem.findViewById(R.id.hw_notification_item_value))
@@ -1094,12 +1094,12 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             }
 
         } else if (1 == id) {
-            String url = OnlineServices.buildAssignCoinUrl(assignIds);
+            String url = OnlineServices.getAssignHomeworkCoinInfoUrl(assignIds);
             return new DataAcquirer<OnlineAssignHomeworkCoinInfo>().get(
                     url,
                     new OnlineAssignHomeworkCoinInfo());
         }else if (2 == id) {
-            String url = OnlineServices.buildGetRewardUrl(8, homeworkId, selectedClassId);
+            String url = OnlineServices.getRewardUrl(8, homeworkId, selectedClassId);
             return new DataAcquirer<OnlineGetRewardInfo>().get(
                     url,
                     new OnlineGetRewardInfo());

@@ -107,7 +107,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public BaseObject onProcess(int requestId, int pageNo, Object... objects) {
-        String url = OnlineServices.getPreviewQuestionUrl();
+        String url = OnlineServices.GET_PREVIEW_QUESTIONS();
         DataAcquirer<PreviewHomeworkQuestionInfo> acquirer = new DataAcquirer<>();
         // Posts subjectType and course as read from the arguments, so both may be null when no
         // arguments were given.
@@ -184,7 +184,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
 
     protected void addSections(List<PreviewHomeworkQuestionInfo.PreviewSectionInfo> list) {
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo section : list) {
-            homeworkService.addPreviewSection(section);
+            homeworkService.addPreviewHomeworkSection(section);
         }
     }
 

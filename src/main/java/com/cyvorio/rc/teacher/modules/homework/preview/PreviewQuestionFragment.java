@@ -115,7 +115,7 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         // The service is looked up by name through the activity. The listener added here is
         // removed in onDestroyImpl, so the two calls must stay paired.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.addCountListener(countChangedListener);
+        homeworkService.addOnCountChangedListener(countChangedListener);
         rootLayout = (RelativeLayout) view.findViewById(R.id.rl_root);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.stl_preview_question);
         tabLayout.setCurrentTab(0, false);
@@ -137,14 +137,14 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Unregistering stops the service from calling into the views of a destroyed fragment.
-        homeworkService.removeCountListener(countChangedListener);
+        homeworkService.removeOnCountChangedListener(countChangedListener);
     }
 
     @Override
     public BaseObject onProcess(int type, int param, Object... values) {
         // subjectType and selectedCourse must already be set from the arguments in onCreateImpl,
         // because they form the request body here.
-        String url = OnlineServices.getPreviewQuestionUrl();
+        String url = OnlineServices.GET_PREVIEW_QUESTIONS();
         return new DataAcquirer<PreviewHomeworkQuestionInfo>().post(url, OnlineServices.buildSectionParams2(subjectType, selectedCourse), new PreviewHomeworkQuestionInfo());
     }
 

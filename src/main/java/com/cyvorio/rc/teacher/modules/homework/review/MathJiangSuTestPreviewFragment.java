@@ -129,7 +129,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         questionListView.setAdapter(headerAdapter);
 
         // Only classes whose transfer_state is "0" are listed and auto-selected.
-        classItems = DataBaseManager.getInstance().getTable(ClassTable.class).queryByCase("transfer_state=?", new String[]{"0"}, null);
+        classItems = DataBaseManager.getInstance().getTable(ClassTable.class).query("transfer_state=?", new String[]{"0"}, null);
         //仅刷新当前老师下面没有加入选择列表的班级
         homeworkService.resetSelectedClasses();
         for (ClassItem classItem : classItems) {
@@ -142,8 +142,8 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         // flag set.
         homeworkService.setClassSelectChanged(false);
         // mTopBookItem must not be null, because its gradeCode and volume are read directly.
-        BookItem mTopBookItem = homeworkService.getTopBookItem("0");
-        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).queryByCase("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
+        BookItem mTopBookItem = homeworkService.getSelectedBook("0");
+        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).query("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
         // The loop does not break, so if several "苏教版" rows match, the last one decides bookId,
         // volume and the button text. If none match, the values from the arguments stay in use.
         for (int i = 0; i < booksList.size(); i++) {
@@ -172,7 +172,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         loadData(1, 1);
 
         //仅首次进入时显示班级引导
-        if (AppPreferences.getBoolValue("show_en_daily_class_guide" + Utils.getUserId(), true)) {
+        if (AppPreferences.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
             AppPreferences.setBoolValue("show_en_daily_class_guide" + Utils.getUserId(), false);
             showGuide();
         }
@@ -184,14 +184,14 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         super.onDestroyViewImpl();
         // All selections, caches and the section listener held by the shared service are dropped
         // when the view goes away, so the next screen starts from empty state.
-        homeworkService.release();
+        homeworkService.clearSelectionAll();
 
         if (gradePopupWindow != null) {
             gradePopupWindow.dismiss();
         }
         homeworkService.clearSelectedSections();
-        homeworkService.clearSelectedQuestions();
-        homeworkService.clearCache();
+        homeworkService.resetPreview();
+        homeworkService.clearBookCache();
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
     }
 
@@ -200,7 +200,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         switch (what) {
             case 1:
                 // Volume "上" is sent as 1. Any other value, including null, is sent as 2.
-                String url = OnlineServices.getPaperTestQuestionUrl(checkType, bookId, (TextUtils.equals(volume, "上") ? 1 : 2));
+                String url = OnlineServices.getPreviewQuestionsTestUrl(checkType, bookId, (TextUtils.equals(volume, "上") ? 1 : 2));
                 return new DataAcquirer<OnlineResultPaperTestQuestion>().get(url, new OnlineResultPaperTestQuestion());
             default:
                 break;
@@ -315,7 +315,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 GuideBuilder builder = new GuideBuilder(getActivity());
                 builder.setTargetView(paperTestClassLayout)
                         .setAlpha(180)
-                        .setTargetCorner(5)
+                        .setHighTargetCorner(5)
                         .setHighTargetPadding(-10, 0, -10, 0)
                         .addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(getActivity());
@@ -336,7 +336,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
             BookItem mTopBookItem = homeworkService.getSelectedBook(subjectType, sectionType);
             if (!TextUtils.equals(mTopBookItem.bookId, mShowBookItem.bookId) ||
                     !TextUtils.equals(mTopBookItem.volume, mShowBookItem.volume)) {
-                homeworkService.clearSelectedQuestions();
+                homeworkService.resetPreview();
                 homeworkService.clearSelectedSections();
                 bookId = mShowBookItem.bookId;
                 volume = mShowBookItem.volume;
@@ -374,7 +374,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         });
         if (!gradePopupWindow.isShowing()) {
             rightButtonView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_down, 0);
-            DialogUtils.showPopupWindow(getActivity(), gradePopupWindow, rightButtonView);
+            DialogUtils.showPopupAsDropDown(getActivity(), gradePopupWindow, rightButtonView);
         }
     }
 
@@ -393,7 +393,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
          */
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
-            List<BookItem> items = homeworkService.getBookList(subjectType);
+            List<BookItem> items = homeworkService.getBooksByGrade(subjectType);
             List<BookItem> desEvoItems = new ArrayList<BookItem>();
             if (items != null && !items.isEmpty()) {
                 for (BookItem item : items) {
@@ -408,7 +408,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
 
         @Override
         public List<BookItem> getBooksByGrade(String subjectType, String gradeCode, String bookId) {
-            List<BookItem> booksList = bookTable.queryByCase("subject = ? AND grade = ?", new String[]{subjectType, gradeCode}, null);
+            List<BookItem> booksList = bookTable.query("subject = ? AND grade = ?", new String[]{subjectType, gradeCode}, null);
             for (int i = 0; i < booksList.size(); i++) {
                 if (booksList.get(i).editionName.equals("苏教版")) {
                     BookItem mShowBookItem = booksList.get(i);

@@ -200,7 +200,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
     public BaseObject onProcess(int loaderId, int type, Object... params) {
         // Uses the currently selected book for subjectType and the comma-joined class ids. The
         // fourth argument is always 0 here.
-        String url = OnlineServices.buildHolidayHomeworkOverviewUrl(
+        String url = OnlineServices.GET_HOLIDAY_HOMEWORK_OVERVIEW(
                 homeworkService.getSelectedBook(subjectType).bookId,
                 getClassIds(),
                 questionCount,
@@ -245,7 +245,7 @@ public class ScienceCustomizedHolidayHomeworkFragment extends CustomHolidayHomew
         @Override
         public List<BookItem> getBooksBySubject(String subjectType) {
 
-            List<BookItem> temp = homeworkService.getBookList(subjectType);
+            List<BookItem> temp = homeworkService.getBooksByGrade(subjectType);
             List<BookItem> bookItems = new ArrayList<>();
             // Leaves out books whose name contains 一年级, 二年级 or 六年级, so those grades cannot be
             // picked here.

@@ -138,11 +138,11 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
             return acquirer.get(url, new OnlineClassInfo());
         } else if (type == ACTION_GET_HOLIDAY_CONFIG_ALL) {
             // The all-subjects request passes "0" instead of mSubject.
-            String url = OnlineServices.getHolidayConfigUrl("0");
+            String url = OnlineServices.buildHolidayHomeworkConfigUrl("0");
             DataAcquirer<HolidayConfigInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new HolidayConfigInfo());
         } else {
-            String url = OnlineServices.getHolidayConfigUrl(mSubject);
+            String url = OnlineServices.buildHolidayHomeworkConfigUrl(mSubject);
             DataAcquirer<HolidayConfigInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new HolidayConfigInfo());
         }
@@ -177,7 +177,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
                 mConfirmBtn.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mConfirmBtn, View.GONE);
             }
-            ImageFetcher.getImageFetcher().loadImage(mConfigInfo.footerImage, new ImageDisplayer(mContentView.getContext(), mContentView), R.drawable.default_headphoto_img, new ImageLoaderListener() {
+            ImageFetcher.getInstance().loadImage(mConfigInfo.footerImage, new ImageDisplayer(mContentView.getContext(), mContentView), R.drawable.default_headphoto_img, new ImageLoaderListener() {
 
                 @Override
                 public void onProgressUpdate(String uri, View view, int progress, int total) {
@@ -193,7 +193,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
                     }
                 }
             });
-            ImageFetcher.getImageFetcher().loadImage(mConfigInfo.headerImage, new ImageDisplayer(image_header.getContext(), image_header), R.drawable.default_headphoto_img, new ImageLoaderListener() {
+            ImageFetcher.getInstance().loadImage(mConfigInfo.headerImage, new ImageDisplayer(image_header.getContext(), image_header), R.drawable.default_headphoto_img, new ImageLoaderListener() {
 
                 @Override
                 public void onProgressUpdate(String uri, View view, int progress, int total) {

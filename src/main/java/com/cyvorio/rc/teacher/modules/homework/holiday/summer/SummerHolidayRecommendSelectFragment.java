@@ -73,7 +73,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         public void onBookSelected(BookItem bookItem) {
             // The current book is read before the popup is dismissed, so the comparison is against
             // the book that was saved before this pick.
-            BookItem mCurBook = homeworkService.getGradeBook(subjectType);
+            BookItem mCurBook = homeworkService.getSelectedBook(subjectType);
             bookPopup.dismiss();
             if (isBookInUse(bookItem.bookId)) {
                 CommonDialog mLockDialog = DialogUtils.createSingleButtonDialog(getActivity(), "", "确定", "",
@@ -128,7 +128,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         previewButton.setText("预览暑期计划");
         // The local copy shows classes with transfer_state 0 until the server list arrives.
         classList = (ArrayList<ClassItem>) DataBaseManager.getInstance().getTable(ClassTable.class)
-                .queryByCase("transfer_state=?", new String[]{"0"}, null);
+                .query("transfer_state=?", new String[]{"0"}, null);
         view.findViewById(R.id.iv_title_bar_back).setOnClickListener(this);
 
         loadData(Action_Load_Class_List, 1);
@@ -241,9 +241,9 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
     protected void refreshSelectedBook() {
         BookItem bookItem;
         if (TextUtils.isEmpty(subjectType)) {
-            bookItem = homeworkService.getGradeBook("0");
+            bookItem = homeworkService.getSelectedBook("0");
         } else {
-            bookItem = homeworkService.getGradeBook(subjectType);
+            bookItem = homeworkService.getSelectedBook(subjectType);
         }
         if (bookItem != null) {
             showBookName(bookItem);
@@ -267,7 +267,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         bookPopup = DialogUtils.createGradeBookPopup(getActivity(), subjectType, createBookDataProvider(),
                 null, onBookSelectListener, null);
         if (!bookPopup.isShowing()) {
-            DialogUtils.showPopup(getActivity(), bookPopup, titleBar);
+            DialogUtils.showPopupAsDropDown(getActivity(), bookPopup, titleBar);
         }
     }
 
@@ -286,7 +286,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {// 确认切换
-                            homeworkService.saveGradeBook(bookItem);
+                            homeworkService.setSelectedBook(bookItem);
                             showBookName(bookItem);
                             selectedBook = bookItem;
                         }
@@ -439,7 +439,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         } else if (action == Action_Load_list) {
             // The request sends every class in classList, joined with commas, not only the
             // selected ones.
-            String url = OnlineServices.buildHolidayHomeworkRecommendUrl(selectedBook.bookId, joinClassIds(), subjectType);
+            String url = OnlineServices.GET_HOLIDAY_RECOMMEND(selectedBook.bookId, joinClassIds(), subjectType);
             return new DataAcquirer<BaseObject>().get(url, new SummerHomeworkRecommendInfo());
         }
         return super.onProcess(action, type, objects);
@@ -458,7 +458,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
             // not transferred, read from the database in onViewCreatedImpl. When it is available,
             // the server list replaces both the stored rows and classList.
             if (baseObject.isAvailable()) {
-                DataBaseManager.getInstance().getTable(ClassTable.class).insertOrReplace(classItems);
+                DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(classItems);
                 classList = (ArrayList<ClassItem>) classItems;
             }
             setClassGridData(classGridView, classList);

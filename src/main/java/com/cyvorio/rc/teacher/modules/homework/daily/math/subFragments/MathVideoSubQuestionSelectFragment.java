@@ -192,7 +192,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
     public BaseObject onProcess(int what, int resultType, Object... params) {
         // The URL depends on the service's current edition and grade, so they must be set before
         // this screen opens.
-        final String url = OnlineServices.getVideoPackageUrl(videoPackageItem.packageId,
+        final String url = OnlineServices.getVideoPackageListUrl(videoPackageItem.packageId,
                 homeworkService.getCurrentEditionId(),homeworkService.getCurrentGradeId());
         return new DataAcquirer<OnlineVideoPkgInfo>().get(url, new OnlineVideoPkgInfo(videoPackageItem));
     }
@@ -285,7 +285,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 break;
             case R.id.text_sure:
                 UserItem item = Utils.getLoginUser();
-                int assigned = homeworkService.getAssignedQuestionCount();
+                int assigned = homeworkService.getMathQuestionCount();
                 // These are fixed totals across the whole assignment: 149 for userType 2 and 99
                 // otherwise. The separate maxQuestionCount field plays no part here.
                 int maxCount = item.userType == 2 ? 149 : 99;
@@ -295,7 +295,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.packageId, getSelectedIds()).size()) {
                     // The old bean is removed before saving, so the package ends up with exactly
                     // the current selection rather than a union with earlier saves.
-                    homeworkService.removeCacheBean(4, "" + videoPackageItem.packageId);
+                    homeworkService.removeGenericCache(4, "" + videoPackageItem.packageId);
                     homeworkService.saveCacheBean(4, "" + videoPackageItem.packageId,
                             getSelectedIds(), videoPackageItem.packageName, getSelectedScore(), videoPackageItem.categoryId, videoPackageItem.categoryName);
                     finish();
@@ -304,7 +304,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 }
                 break;
             case R.id.tv_select_all: {
-                AnimUtils.playClickAnim(v);
+                AnimUtils.pulseView(v);
                 if("source_assign_gather".equals(source))
                 {
                     BoxLogUtils.onEvent("hzxx179");
@@ -585,7 +585,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
      * An empty play path becomes null before it is passed to setVideoPath.
      */
     private String getCachedVideoPath() {
-        String videoPath = VideoCacheUtil.getPlayPath(videoPackageItem.videoUrl);
+        String videoPath = VideoCacheUtil.getCachedUrl(videoPackageItem.videoUrl);
         if (TextUtils.isEmpty(videoPath)) {
             return null;
         }

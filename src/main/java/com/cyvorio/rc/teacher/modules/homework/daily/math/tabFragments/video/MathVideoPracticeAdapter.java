@@ -99,7 +99,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             }
         });
         holder.packageName.setText(item.packName);
-        holder.videoLength.setText(DateUtils.formatMinuteSecond(item.timeLength));
+        holder.videoLength.setText(DateUtils.formatClock(item.timeLength));
         holder.questionCount.setText("共 " + item.questionCount + " 题");
 
         holder.questionCountSelected.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             if(normalNum > choiceNum){
                 // Type 4 is the video tab key. MathVideoSelectFragment reads the cache with the
                 // same key and the stringified package id.
-                homeworkService.saveHomework(4, item.questionPackId + "", item.questionIds, item.packName, item.estSpendTime, item.sectionName, item.courseSectionId);
+                homeworkService.cacheGenericQuestions(4, item.questionPackId + "", item.questionIds, item.packName, item.estSpendTime, item.sectionName, item.courseSectionId);
             }else{
                 Toast toast = Toast.makeText(v.getContext(), "题量选太多啦", Toast.LENGTH_SHORT);
                 toast.show();
