@@ -44,10 +44,7 @@ final class PlayersArea {
                 .put("questionList", new JSONArray(Store.where("matchQuestions", "matchId", request.param("matchId")))));
         StandInServer.route("/teacher/match-new/experience-sudo", PlayersArea::sudokuQuestions);
         StandInServer.route("/teacher/tiku-new/homework-question-reading", PlayersArea::readings);
-        StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
-                .put("list", new JSONArray(Store.table("pointTypes"))));
         StandInServer.route("/teacher/match-new/experience-point", PlayersArea::pointQuestions);
-        StandInServer.route("/teacher/english-match/match-class-list", request -> Store.find("enMatches", "matchId", request.param("matchId")));
         StandInServer.route("/teacher/english-match/get-mock-levels", request -> new JSONObject().put("stars", 0).put("isShowRank", false)
                 .put("levels", new JSONArray(Store.where("enMatchLevels", "matchId", request.param("matchId")))));
         StandInServer.route("/teacher/english-match/create-mock-match-homework", PlayersArea::mockMatchHomework);

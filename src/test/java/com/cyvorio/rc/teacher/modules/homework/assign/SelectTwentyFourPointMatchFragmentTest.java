@@ -90,7 +90,7 @@ public class SelectTwentyFourPointMatchFragmentTest {
                 && activity.getTopFragment().getView() != null);
         View select = activity.getTopFragment().getView();
         Teacher.waitFor(() -> "简单".equals(((TextView) select.findViewById(com.cyvorio.rc.teacher.R.id.tv_difficulty_level)).getText().toString()));
-        assertEquals("三年级", ((TextView) select.findViewById(com.cyvorio.rc.teacher.R.id.tv_grade_name)).getText().toString());
+        assertEquals("三年级上册", ((TextView) select.findViewById(com.cyvorio.rc.teacher.R.id.tv_grade_name)).getText().toString());
         select.findViewById(com.cyvorio.rc.teacher.R.id.tv_experience_competition).performClick();
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null && keyBoard(activity.getTopFragment().getView()) != null);
         View page = activity.getTopFragment().getView();

@@ -60,7 +60,7 @@ public class EnMatchSelectClassFragmentTest {
     public void aLevelTrialShowsItsMarks() throws Exception {
         MainActivity activity = Teacher.start();
         Bundle args = new Bundle();
-        args.putString("matchId", "9201");
+        args.putString("matchId", "9202");
         BaseUIFragment<?> detail = BaseUIFragment.newFragment(activity, EnMatchSelectClassFragment.class);
         detail.setArguments(args);
         ((BaseUIFragment<?>) activity.getTopFragment()).showFragment(detail);

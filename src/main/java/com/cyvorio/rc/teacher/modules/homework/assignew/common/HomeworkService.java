@@ -371,7 +371,7 @@ public interface HomeworkService extends GradeBookService {
 
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getFixedPackageMap();
 
-    int getSelectedCount();
+    int getTotalSelectedCount();
 
     void setFreePackageMap(HashMap<String, OnlineCourseTree.Course.SelectionPackage> freeSelectStructure);
 

@@ -2779,7 +2779,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getTotalSelectedCount() {
         return homeWorkEntry.getTotalSelectedCount();
     }
 
