@@ -29,7 +29,16 @@ final class AssignArea {
                         : Store.where("homeworkTypes", "subject", group.getString("subject"));
                 groups.put(Store.copy(group).put("list", StandInServer.array(items)));
             }
-            return new JSONObject().put("bannerList", new JSONArray()).put("noticeList", new JSONArray())
+            JSONArray banners = new JSONArray();
+            for (JSONObject banner : Store.table("assignBanners")) {
+                banners.put(Store.copy(banner).put("pic", StandInServer.url() + "/files/" + banner.getString("pic"))
+                        .put("url", StandInServer.url() + banner.getString("path")));
+            }
+            JSONArray notices = new JSONArray();
+            for (JSONObject notice : Store.table("assignNotices")) {
+                notices.put(Store.copy(notice).put("url", StandInServer.url() + notice.getString("path")));
+            }
+            return new JSONObject().put("bannerList", banners).put("noticeList", notices)
                     .put("homeworkTypeList", groups);
         });
         StandInServer.route("/teacher/usually-assign", request -> {

@@ -15,6 +15,7 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectGatherSectionFragmen
 import com.cyvorio.rc.teacher.modules.homework.daily.MathDailySelectSectionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.search.AssignTypeSearchFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
+import com.cyvorio.rc.teacher.modules.main.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * 布置页：编辑"常用"题型，搜索布置类型
+ * 布置页：活动横幅，编辑"常用"题型，搜索布置类型，练习册
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssignTabTest {
@@ -66,6 +67,20 @@ public class AssignTabTest {
         View usual = row("常用");
         assertNotNull(AssignHomeworkTest.find(usual, "听写默写"));
         assertNull(AssignHomeworkTest.find(usual, "基础训练"));
+    }
+
+    @Test
+    public void bannerOpensItsPage() throws Exception {
+        app.openAssignTab();
+        app.idle(1000);
+        View banner = app.activity.getTopFragment().getView().findViewById(R.id.banner);
+        assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.banner_root).getVisibility());
+        // the banner sits in the list's header, off the window, so its pager's first page is made here
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) banner).getChildAt(0);
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        app.idle(500);
+        assertTrue(app.activity.getTopFragment() instanceof WebFragment);
+        assertTrue(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL).endsWith("/share/activity/4001"));
     }
 
     @Test
