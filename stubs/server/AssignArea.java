@@ -294,6 +294,17 @@ final class AssignArea {
         });
         StandInServer.route("/teacher/assign-paper", request -> setPaper(request, request.param("selectedClasses", "")));
         StandInServer.route("/teacher/exam/create-exam", request -> setPaper(request, request.param("classIds", "")));
+        // 寒暑假作业 (tiles 0/4, 0/32): the holiday's config, a day's homework per day from the book's sections, one holiday
+        // homework per class (list type 10)
+        StandInServer.route("/teacher/homework-new/holiday-homework-config", request -> {
+            JSONObject config = Store.find("holidayConfigs", "subject", request.param("subject", ""));
+            if (config == null) {
+                throw new StandInServer.ApiError(10002, "暂无假期作业");
+            }
+            return Store.copy(config).put("subject", config.getJSONArray("subject_list"));
+        });
+        StandInServer.route("/teacher/holiday/holiday-homework-overview", AssignArea::holidayOverview);
+        StandInServer.route("/teacher/single-class-holiday-assign", AssignArea::assignHoliday);
         // 随堂测试：24点比赛 (the test tile's third kind)
         StandInServer.route("/teacher/match-new/get-point-types", request -> new JSONObject()
                 .put("list", StandInServer.array(Store.table("pointTypes"))));
@@ -399,6 +410,76 @@ final class AssignArea {
                     .put("questionNum", match.getInt("questionCount")));
         }
         return classIds;
+    }
+
+    /** A holiday's homework: homeworkNum days from startDate, a week a stage, each day the questions of one section of the book. */
+    private static Object holidayOverview(Request request) throws Exception {
+        List<JSONObject> sections = new ArrayList<>();
+        for (JSONObject section : Store.where("sections", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+            if (!Store.where("questions", "courseSectionId", section.getString("courseSectionId")).isEmpty()) {
+                sections.add(section);
+            }
+        }
+        if (sections.isEmpty()) {
+            throw new StandInServer.ApiError(10002, "本教材假期练习内容正在补充中");
+        }
+        int days = request.intParam("homeworkNum", 0);
+        long start = Long.parseLong(request.param("startDate", "0"));
+        JSONArray stages = new JSONArray();
+        for (int day = 0; day < days; day++) {
+            if (day % 7 == 0) {
+                stages.put(new JSONObject().put("stageName", "第" + (day / 7 + 1) + "周").put("stageDesc", "")
+                        .put("questionTypes", new JSONArray().put("基础训练")).put("list", new JSONArray()));
+            }
+            JSONObject section = sections.get(day % sections.size());
+            List<String> questionIds = new ArrayList<>();
+            for (JSONObject question : Store.where("questions", "courseSectionId", section.getString("courseSectionId"))) {
+                questionIds.add(question.getString("questionId"));
+            }
+            stages.getJSONObject(day / 7).getJSONArray("list").put(new JSONObject()
+                    .put("publishDate", start + day * 86400L).put("sectionName", section.getString("sectionName"))
+                    .put("courseSectionId", section.getString("courseSectionId")).put("personalNum", 0).put("hasVideo", 0)
+                    .put("ksQuestionList", new JSONArray().put(new JSONObject()
+                            .put("courseSectionId", Integer.parseInt(section.getString("courseSectionId")))
+                            .put("questionIds", String.join(",", questionIds)).put("questionCount", questionIds.size()))));
+        }
+        return new JSONObject().put("homeworkNum", days).put("homeworkList", stages);
+    }
+
+    /** Sets a holiday's homework to a class: one row of "homeworks" of type 10, the days' homework kept with it. */
+    private static Object assignHoliday(Request request) throws Exception {
+        JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+        if (classRow == null) {
+            throw new StandInServer.ApiError(10002, "请选择班级");
+        }
+        JSONObject config = Store.find("holidayConfigs", "subject", request.param("subject", "0"));
+        JSONArray weeks = new JSONArray(request.param("homeworkList", "[]"));
+        int days = 0;
+        for (int i = 0; i < weeks.length(); i++) {
+            days += weeks.getJSONObject(i).getJSONArray("list").length();
+        }
+        if (days == 0) {
+            throw new StandInServer.ApiError(10002, "请选择练习");
+        }
+        JSONObject user = AccountArea.user(request);
+        long now = System.currentTimeMillis() / 1000;
+        String homeworkId = Store.nextId();
+        JSONObject homework = new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 10).put("questionType", "10")
+                .put("subject", request.param("subject", "0")).put("subjectType", request.param("subject", "0"))
+                .put("homeworkName", config.getString("holidayName")).put("sectionName", config.getString("holidayName"))
+                .put("title", config.getString("holidayName")).put("holidayStatus", 1).put("holidayNum", days)
+                .put("holidayHomework", weeks).put("classId", classRow.getString("classId"))
+                .put("className", classRow.getString("className")).put("teacherId", request.token())
+                .put("teacherName", user == null ? "" : user.optString("userName"))
+                .put("assignTeacherName", user == null ? "" : user.optString("userName"))
+                .put("startTime", Long.parseLong(request.param("startTime", "0"))).put("pubTime", now).put("createTime", now)
+                .put("endTime", Long.parseLong(request.param("endTime", "0"))).put("publishStatus", 1).put("isSelfAssigned", 1)
+                .put("isSelf", 1).put("rewardCoin", 0).put("groupId", "").put("questionNum", days);
+        Store.table("homeworks").add(homework);
+        return notice(homework).put("startDate", homework.getLong("startTime")).put("endDate", homework.getLong("endTime"))
+                .put("successNotice", "布置假期作业成功").put("status", 0)
+                .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
+                        .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
     }
 
     /** The paper that the request's paperId names. */

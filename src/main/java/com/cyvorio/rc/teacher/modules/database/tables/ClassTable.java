@@ -82,6 +82,10 @@ public class ClassTable extends BaseTable {
         if (oldVersion < 23) {
             addColumn(db, "group_id", "varchar");
         }
+
+        if (oldVersion < 24) {
+            addColumn(db, "can_assign", "int");
+        }
     }
 
     @Override
@@ -115,6 +119,7 @@ public class ClassTable extends BaseTable {
         builder.append("englishHolidayRecommend int,");
         builder.append("gradeName varchar,");
         builder.append("group_id varchar,");
+        builder.append("can_assign int,");
         builder.append("state int");
         builder.append(")");
         return builder.toString();
@@ -150,6 +155,7 @@ public class ClassTable extends BaseTable {
         item.isAdmin = cursor.getInt(cursor.getColumnIndexOrThrow("is_admin")) != 0;
         item.newUserTask = cursor.getInt(cursor.getColumnIndexOrThrow("new_user_task"));
         item.holidayHomework = cursor.getInt(cursor.getColumnIndexOrThrow("holidayHomework")) == 1;
+        item.canAssign = cursor.getInt(cursor.getColumnIndexOrThrow("can_assign")) == 1;
         item.englishHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("englishHoliday")) == 1;
         item.chineseHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("chineseHoliday")) == 1;
         item.scienceHoliday = cursor.getInt(cursor.getColumnIndexOrThrow("scienceHoliday")) == 1;
@@ -183,6 +189,7 @@ public class ClassTable extends BaseTable {
         values.put("is_admin", classItem.isAdmin ? 1 : 0);
         values.put("new_user_task", classItem.newUserTask);
         values.put("holidayHomework", classItem.holidayHomework ? 1 : 0);
+        values.put("can_assign", classItem.canAssign ? 1 : 0);
         values.put("englishHoliday", classItem.englishHoliday ? 1 : 0);
         values.put("chineseHoliday", classItem.chineseHoliday ? 1 : 0);
         values.put("scienceHoliday", classItem.scienceHoliday ? 1 : 0);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 
@@ -111,7 +112,7 @@ public abstract class KindsScreens {
         idle(300);
     }
 
-    /** The app started again: its homework tab lists the published homework by its name. */
+    /** The app started again: the list of its homework tab lists the published homework by its name. */
     protected void homeworkTabShows(String name) throws Exception {
         activity.finish();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -119,7 +120,12 @@ public abstract class KindsScreens {
                 && System.currentTimeMillis() < end; ) {
             idle(100);
         }
-        shows(name);
+        View found = null;
+        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+            found = find(top(R.id.homework_refreshlayout), name);
+        }
+        assertNotNull("the homework tab shows " + name, found);
     }
 
     @After

@@ -14,6 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.KeyEvent;
+import com.cyvorio.rc.teacher.modules.homework.notification.HolidayNotificationFragment;
+import org.robolectric.shadows.ShadowToast;
+import java.util.List;
+import org.json.JSONObject;
 import server.Store;
 
 /**
@@ -59,5 +64,37 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("三年级2班,三年级1班");
         assertEquals(2, Store.where("homeworks", "matchId", "9301").size());
         homeworkTabShows("成语消消乐挑战");
+    }
+
+    @Test
+    public void mathsHolidayHomeworkIsRefusedWithoutStartDateAndIsSetToAClass() throws Exception {
+        openAssignTab();
+        // the maths daily homework once, which fetches the teacher's books
+        tap(null, "基础训练");
+        idle(1500);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        tap(null, "数学寒假作业");
+        idle(1000);
+        tap(R.id.tv_btn);
+        shows("预览题目");
+        tap(R.id.tv_btn);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        tap(R.id.rl_holiday_start_time);
+        tap(R.id.dialog_datepicker_datetime_done);
+        tap(R.id.rl_holiday_end_time);
+        tap(R.id.dialog_datepicker_datetime_done);
+        tap(R.id.tv_btn);
+        idle(1000);
+        tap(R.id.text_pub);
+        tap(R.id.tv_sure);
+        idle(1500);
+
+        assertTrue(activity.getTopFragment() instanceof HolidayNotificationFragment);
+        List<JSONObject> holidays = Store.where("homeworks", "homeworkType", 10);
+        assertEquals(1, holidays.size());
+        assertEquals("三年级1班", holidays.get(0).getString("className"));
+        homeworkTabShows("数学寒假作业");
     }
 }

@@ -315,7 +315,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
                 Bundle argument = getArguments();
                 argument.putSerializable("assignWorkInfoList", (Serializable) assignResult.homeworkList);
                 argument.putInt("holiday_num", holidayNum);
-                argument.putSerializable("homework_assign_success_notice", assignResult.successNotice);
+                argument.putSerializable("homework_assign_success_notice", assignResult.notificationInfo);
                 argument.putBoolean("from_share_homework_notification", true);
                 argument.putBoolean("SUMMER_HOLIDAY_FROM_INNER_HOMEWORK", true);
                 HolidayNotificationFragment fragment = (HolidayNotificationFragment) BaseUIFragment.newFragment(getActivity(), HolidayNotificationFragment.class);

@@ -412,7 +412,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         getArguments().putSerializable("holiday_real_homework_list", homeworkDetailInfo.realHomeworkList);
         // rebuildHomeworkList must be non-null here, because it is turned into a String.
         getArguments().putString("holiday_rebuild_homework_list", homeworkDetailInfo.rebuildHomeworkList.toString());
-        getArguments().putInt("holiday_num", homeworkDetailInfo.holidayNum);
+        getArguments().putInt("holiday_num", homeworkDetailInfo.homeworkNum);
         getArguments().putInt("holiday_personal", 1);
         getArguments().putLong("holiday_start_date", holidayStartDate);
         getArguments().putLong("holiday_end_date", holidayEndDate);
