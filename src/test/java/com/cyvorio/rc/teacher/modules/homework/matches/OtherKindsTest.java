@@ -96,4 +96,29 @@ public class OtherKindsTest extends KindsScreens {
         assertEquals(2, Store.where("homeworks", "paperId", "9401").size());
         homeworkTabShows("三年级英语十二月调研");
     }
+
+    @Test
+    public void chinesePaperIsRefusedWithoutClassAndIsSetToTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "语文能力调研");
+        // grouped by category, every group open
+        shows("月考");
+        tap(null, "十二月卷");
+        shows("三年级语文能力调研");
+        // the classes chosen in this assign session come ticked; both unticked, publishing is refused
+        ListView classes = (ListView) top(R.id.examination_select_class_listview);
+        classes.performItemClick(null, 1, 1);
+        classes.performItemClick(null, 2, 2);
+        tap(R.id.tv_btn);
+        assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
+        classes.performItemClick(null, 1, 1);
+        classes.performItemClick(null, 2, 2);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        idle(1500);
+
+        assertEquals("发布活动成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Store.where("homeworks", "paperId", "9403").size());
+        homeworkTabShows("三年级语文能力调研");
+    }
 }
