@@ -197,6 +197,31 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
+        StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", submitInfo);
+        // 英语学生报告: 每种题型一组, 组里是这名学生的每道题
+        StandInServer.route("/teacher/english-homework-statistics/homework-result-by-student-for-daily-homework", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONArray data = new JSONArray();
+            JSONObject group = null;
+            for (JSONObject question : questions(homework)) {
+                if (group == null || !group.optString("questionType").equals(question.optString("questionType"))) {
+                    group = new JSONObject().put("questionType", question.optString("questionType"))
+                            .put("knowledge", question.optString("knowledge")).put("list", new JSONArray())
+                            .put("totalQuestionCount", 0).put("rightQuestionCount", 0);
+                    data.put(group);
+                }
+                boolean right = right(question, answer);
+                group.getJSONArray("list").put(questionItem(question).put("isRight", right ? 1 : 0)
+                        .put("answer", answer.getJSONObject("answers").optString(question.optString("questionId"))));
+                group.put("totalQuestionCount", group.getInt("totalQuestionCount") + 1)
+                        .put("rightQuestionCount", group.getInt("rightQuestionCount") + (right ? 1 : 0));
+            }
+            return data;
+        });
         StandInServer.route("/teacher/homework-new/homework-urge", request -> {
             JSONObject homework = homework(request);
             String studentId = request.param("studentId", "");
@@ -478,6 +503,15 @@ final class ResultsArea {
                     .put("recorderUrl", answer == null ? "" : answer.optString("recorderUrl"))
                     .put("recorderTime", answer == null ? 0 : answer.optInt("recorderTime"))
                     .put("associatedHomeworkId", homework.optString("homeworkId")));
+        }
+        // 名次: 交了的学生按正确率排
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            int higher = 0;
+            for (int j = 0; j < list.length(); j++) {
+                higher += list.getJSONObject(j).getInt("rightRate") > item.getInt("rightRate") ? 1 : 0;
+            }
+            item.put("rank", item.getInt("submitStatus") < 0 ? "" : String.valueOf(higher + 1));
         }
         int urgeAll = pending == 0 ? 0 : urgedCount == pending ? 3 : closed(homework) ? 2 : 1;
         JSONObject answerData = new JSONObject();

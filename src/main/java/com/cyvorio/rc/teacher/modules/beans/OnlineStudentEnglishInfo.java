@@ -20,6 +20,10 @@ public class OnlineStudentEnglishInfo extends OnlineStudentWorkInfo {
 
     @Override
     public void parse(JSONObject jsonObject) {
+        // The answer's code is read as BaseObject.parse reads it; the maths parse of the parent
+        // does not fit this "data" array.
+        rawResult = jsonObject.optString("code", null);
+        setErrorCode("0".equals(rawResult) ? ERROR_NONE : ERROR_SERVER);
         JSONArray data = jsonObject.optJSONArray("data");
         if (data != null && data.length() > 0) {
             for (int i = 0; i < data.length(); i++) {

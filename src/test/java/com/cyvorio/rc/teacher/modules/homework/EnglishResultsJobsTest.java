@@ -1,0 +1,29 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 英语练习: 种子里班级 20001 的"Unit 1 Hello", 张丽交了, 两道选择题对一道
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class EnglishResultsJobsTest {
+
+    /** 概览里张丽的报告列出她这种题型做对的题数 */
+    @Test
+    public void studentEnglishReportShowsHerAnswers() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("Unit 1 Hello"), R.id.homework_content_layout);
+        s.tap(s.waitFor("张丽"));
+        s.app.shown(StudentEnglishDetailFragment.class);
+        s.waitFor("正确率 50 %");
+        s.waitFor("名次 第 1 名");
+        s.waitFor("1/2道正确");
+    }
+}
