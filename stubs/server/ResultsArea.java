@@ -198,6 +198,24 @@ final class ResultsArea {
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
         StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", submitInfo);
+        // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
+        StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
+            JSONObject data = (JSONObject) submitInfo(request);
+            JSONObject submitData = data.getJSONObject("submitData");
+            return data.put("submitData", submitData.put("remindStatus", submitData.getInt("urgeAllStatus")));
+        });
+        // AI 课的学情: 没全对的题
+        StandInServer.route("/teacher/ai-analysis", request -> {
+            JSONObject homework = homework(request);
+            JSONArray wrong = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                int rate = questionRate(homework, question);
+                if (rate < 100) {
+                    wrong.put(questionItem(question).put("rightRate", rate));
+                }
+            }
+            return new JSONObject().put("nodeList", new JSONArray()).put("wrongQuestionList", wrong);
+        });
         // 英语学生报告: 每种题型一组, 组里是这名学生的每道题
         StandInServer.route("/teacher/english-homework-statistics/homework-result-by-student-for-daily-homework", request -> {
             JSONObject homework = homework(request);
@@ -526,6 +544,7 @@ final class ResultsArea {
         return new JSONObject().put("homeworkId", homework.optString("homeworkId"))
                 .put("className", homework.optString("className")).put("questionType", homework.optString("questionType"))
                 .put("sectionName", homework.optString("sectionName")).put("pubTime", homework.optLong("pubTime"))
+                .put("homeworkName", homework.optString("homeworkName")).put("publishTime", homework.optLong("pubTime"))
                 .put("assignTime", homework.optLong("startTime")).put("endTime", homework.optLong("endTime"))
                 .put("questionCount", questions(homework).size()).put("questionNum", questions(homework).size())
                 .put("rightRate", rate).put("avgRate", rate).put("reportId", homework.optString("homeworkId"))

@@ -104,7 +104,7 @@ public class OnlineHomeworkAIInfo extends BaseObject implements Serializable {
                     try {
                         JSONObject jo = jsonArray.getJSONObject(i);
                         SubmitUser submitUser = new SubmitUser(jo);
-                        submitUsers.add(submitUser);
+                        users.add(submitUser);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

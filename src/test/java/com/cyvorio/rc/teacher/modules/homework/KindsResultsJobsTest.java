@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
+import static org.junit.Assert.assertEquals;
+
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
 
@@ -9,11 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * 英语练习: 种子里班级 20001 的"Unit 1 Hello", 张丽交了, 两道选择题对一道
+ * 英语练习: 种子里班级 20001 的"Unit 1 Hello", 张丽交了, 两道选择题对一道; AI 课练习"AI课 古诗两首"还没人交
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
-public class EnglishResultsJobsTest {
+public class KindsResultsJobsTest {
 
     /** 概览里张丽的报告列出她这种题型做对的题数 */
     @Test
@@ -25,5 +27,17 @@ public class EnglishResultsJobsTest {
         s.waitFor("正确率 50 %");
         s.waitFor("名次 第 1 名");
         s.waitFor("1/2道正确");
+    }
+
+    /** AI 课练习: 概览列出两名未交的学生, 一键提醒后显示已提醒 */
+    @Test
+    public void aiCourseHomeworkUrgesAll() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("AI课 古诗两首"), R.id.homework_content_layout);
+        s.waitFor("李明");
+        s.waitFor("张丽");
+        s.tap(s.app.top(R.id.homework_detail_remind_all_layout));
+        s.waitFor("已提醒");
+        assertEquals(2, server.Store.where("homeworkUrges", "homeworkId", "60004").size());
     }
 }
