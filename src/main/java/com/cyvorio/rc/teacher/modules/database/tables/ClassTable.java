@@ -84,7 +84,7 @@ public class ClassTable extends BaseTable {
         }
 
         if (oldVersion < 24) {
-            addColumn(db, "can_assign", "int");
+            b(db, "can_assign", "int");
         }
     }
 

@@ -189,7 +189,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if ("multiCourse".equals(pageType) || "homework_type_english_word_hero".equals(pageType)) {
                 OnlineResultQuestion result = (OnlineResultQuestion) getArguments().getSerializable("question_ids");
                 for (MultiQuestionInfo info : result.questions) {
-                    if (!info.isInvalid) {
+                    if (!info.isHeader) {
                         // For a "听说" question while no book is set, sub-questions are added as
                         // their own keys; otherwise only the parent key is sent.
                         if (TextUtils.equals(info.typeName, "听说") && Utils.isBookUnset(getActivity())) {

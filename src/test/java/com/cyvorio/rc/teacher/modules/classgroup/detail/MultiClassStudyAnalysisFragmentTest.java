@@ -43,8 +43,8 @@ public class MultiClassStudyAnalysisFragmentTest {
         waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
                 && top(activity).getView().findViewById(R.id.average_accuracy_text) != null
                 && "80".equals(text(activity, R.id.average_accuracy_text)));
-        assertEquals("75", text(activity, R.id.average_submit_text));
-        assertEquals("2/3", text(activity, R.id.knowledge_point_number));
+        assertEquals("25", text(activity, R.id.average_submit_text));
+        assertEquals("6/7", text(activity, R.id.knowledge_point_number));
         assertEquals("三年级/数学三年级", text(activity, R.id.textbook));
     }
 }

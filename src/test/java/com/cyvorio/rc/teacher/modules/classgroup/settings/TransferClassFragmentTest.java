@@ -73,6 +73,10 @@ public class TransferClassFragmentTest {
 
     @Test
     public void incomingClassesAreAcceptedAndRefused() throws Exception {
+        server.StandInServer.start();
+        for (String classId : new String[] {"20003", "20004"}) {
+            server.Store.find("classes", "classId", classId).put("transferToId", "10001");
+        }
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null);
         assertEquals(1, rowType(activity, "K20003"));

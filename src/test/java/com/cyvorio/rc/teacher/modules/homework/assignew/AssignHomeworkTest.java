@@ -161,11 +161,13 @@ public class AssignHomeworkTest {
         // one word left out; the other two are published to both classes with the default deadline
         tap("冬");
         tap(R.id.assign_count_text);
+        List<JSONObject> seeded = Store.where("homeworks", "subject", "1");
         tap("确认布置");
         tap("确定");
         idle(2000);
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
         List<JSONObject> homeworks = Store.where("homeworks", "subject", "1");
+        homeworks.removeAll(seeded);
         assertEquals(2, homeworks.size());
         for (JSONObject homework : homeworks) {
             assertEquals(2, homework.getInt("questionNum"));

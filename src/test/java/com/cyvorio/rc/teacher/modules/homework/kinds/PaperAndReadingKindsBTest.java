@@ -152,7 +152,6 @@ public class PaperAndReadingKindsBTest {
         tap("英语基础练习");
         idle(2000);
         activity.getTopFragment().finish();
-        tap("确定");
     }
 
     @Test
