@@ -249,4 +249,16 @@ public class AssignHomeworkTest {
         }
         assertInHomeworkTab("1 数一数、2 比多少");
     }
+
+    @Test
+    public void chineseBasicBookShowsItsTermAndTwoSectionsGoOn() throws Exception {
+        openAssignTab();
+        tap("基础练习");
+        // the daily book is fetched, shown with its first term, and its sections are listed
+        tap("1 秋天");
+        tap("2 小小的船");
+        assertNotNull(find(activity.getTopFragment().getView(), "一年级上(语文一年级)"));
+        tap("下一步");
+        assertTrue(activity.getTopFragment() instanceof SelectChinesePackageFragment);
+    }
 }

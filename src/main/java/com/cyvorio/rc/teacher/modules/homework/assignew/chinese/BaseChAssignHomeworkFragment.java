@@ -422,7 +422,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             if (bookName == null) {
                 bookName = "";
             }
-            rightButton.setText(bookItem.gradeName + bookItem.semester + "(" + bookName + ")");
+            rightButton.setText(bookItem.gradeName + bookItem.volume + "(" + bookName + ")");
             rightButton.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(rightButton, View.VISIBLE);
         } catch (Exception e) {

@@ -90,8 +90,8 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         if (bookItem != null) {
             // Books without a term default to the first term "上" before they are shown or
             // selected.
-            if (TextUtils.isEmpty(bookItem.term)) {
-                bookItem.term = "上";
+            if (TextUtils.isEmpty(bookItem.volume)) {
+                bookItem.volume = "上";
             }
 
             showSelectedBook(bookItem);
@@ -186,8 +186,8 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                     BookItem bookItem = homeworkService.getBookWithTerm(GradeBookUtils
                             .getStudyModeName(homeworkType));
                     if (bookItem != null) {
-                        if (TextUtils.isEmpty(bookItem.term)) {
-                            bookItem.term = "上";
+                        if (TextUtils.isEmpty(bookItem.volume)) {
+                            bookItem.volume = "上";
                         }
 
                         showSelectedBook(bookItem);
