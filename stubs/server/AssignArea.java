@@ -257,6 +257,8 @@ final class AssignArea {
         });
         registerKindsA();
         registerKindsB();
+        registerKindsC();
+        registerKindsD();
     }
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
@@ -628,6 +630,14 @@ final class AssignArea {
             }
         }
         return null;
+    }
+
+    /** 其他作业类型 (c): science, regional review, oral dictation, dubbing, phonics. */
+    private static void registerKindsC() {
+    }
+
+    /** 其他作业类型 (d): OCR homework, class analysis and recommended homework. */
+    private static void registerKindsD() {
     }
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
