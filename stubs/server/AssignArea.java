@@ -127,6 +127,101 @@ final class AssignArea {
             }
             return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
         });
+        // 语文日常练习：选中课时的精选题包（一个标签），题包的题目，预览时按题包取题
+        StandInServer.route("/teacher/tiku-new/get-section-detail-chinese-basis", request -> {
+            JSONArray sections = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                JSONArray packs = new JSONArray();
+                for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
+                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length()));
+                }
+                sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
+                        .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
+            }
+            return new JSONObject().put("tabOrder", new JSONArray().put(1)).put("package", new JSONArray()
+                    .put(new JSONObject().put("tabId", 1).put("tabName", "精选练习").put("courseSectionList", sections)));
+        });
+        StandInServer.route("/teacher/selection-package-questions", request -> {
+            JSONArray chosen = new JSONArray(request.param("jsonArray", "[]"));
+            JSONArray questions = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                JSONArray packs = chosen.getJSONObject(i).getJSONArray("packageList");
+                for (int p = 0; p < packs.length(); p++) {
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        JSONObject question = Store.find("questions", "questionId", id);
+                        if (question != null) {
+                            questions.put(Store.copy(question));
+                        }
+                    }
+                }
+            }
+            return questions;
+        });
+        StandInServer.route("/teacher/selection-package-info", request -> {
+            JSONObject pack = Store.find("chPackages", "packageId", request.param("obj", ""));
+            if (pack == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray questions = new JSONArray();
+            for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
+                JSONObject question = Store.find("questions", "questionId", id);
+                if (question != null) {
+                    questions.put(Store.copy(question));
+                }
+            }
+            return questions;
+        });
+        // 分类题包（生字、词语等）：题包的知识点、题型范围和题目
+        StandInServer.route("/teacher/chinese-package-questions", request -> {
+            JSONObject pack = null;
+            for (JSONObject row : Store.where("chPackages", "categoryId", request.param("obj", ""))) {
+                pack = row.getString("courseSectionId").equals(request.param("obj2", "")) ? row : pack;
+            }
+            if (pack == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray questions = new JSONArray();
+            for (String id : ids(pack.getJSONArray("questionIdList").toString())) {
+                JSONObject question = Store.find("questions", "questionId", id);
+                if (question != null) {
+                    questions.put(Store.copy(question));
+                }
+            }
+            return new JSONObject().put("knowledgeList", pack.optJSONArray("knowledgeList"))
+                    .put("rangeList", pack.optJSONArray("rangeList")).put("questionList", questions);
+        });
+        // 预览：按课时返回所选题包中的题目
+        StandInServer.route("/teacher/primary-basket-questions", request -> {
+            JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                String sectionName = section == null ? "" : section.getString("sectionName");
+                JSONArray infos = new JSONArray();
+                JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    JSONObject pack = Store.find("chPackages", "packageId", packs.getJSONObject(p).getString("packageId"));
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        JSONObject question = Store.find("questions", "questionId", id);
+                        if (question != null) {
+                            questions.put(Store.copy(question).put("id", id));
+                        }
+                    }
+                    // the chosen package is the category item its questions are grouped under
+                    infos.put(new JSONObject().put("categoryId", pack == null ? "" : pack.getString("categoryId"))
+                            .put("categoryItemId", pack == null ? "" : pack.getString("packageId"))
+                            .put("categoryItemName", pack == null ? "" : pack.getString("packageName"))
+                            .put("maxQuestionCount", questions.length()).put("questionList", questions));
+                }
+                data.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", sectionName)
+                        .put("sectionId", sectionId).put("sectionName", sectionName).put("categoryQuestionInfo", infos));
+            }
+            return data;
+        });
         StandInServer.route("/teacher/tiku-new/choose-questions-config", request -> {
             JSONArray tabs = new JSONArray();
             String[] names = {"", "口算练习", "基础训练", "分步解题"};

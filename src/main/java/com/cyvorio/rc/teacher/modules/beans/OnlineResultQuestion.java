@@ -86,6 +86,15 @@ public class OnlineResultQuestion implements Serializable {
                         questionInfo.examId = classifyCategory(questionInfo.editor);
                     }
 
+                    // The basket matches questions by these names (section, category, item, question category, type)
+                    // and heads each group with the item's name.
+                    questionInfo.volume = questionInfo.parentCourseSectionId;
+                    questionInfo.chapter = questionInfo.contentId;
+                    questionInfo.sectionId = questionInfo.contentName;
+                    questionInfo.itemId = questionInfo.keyword;
+                    questionInfo.unit = questionInfo.bookName;
+                    questionInfo.typeIdText = questionInfo.chapterName;
+
                     questionInfo.shortQuestion = object3.optString("shortQuestion");
                     questionInfo.question = object3.optString("question");
                     questionInfo.questionType = object3.optInt("questionType");

@@ -452,9 +452,9 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
         // Only homeworkType 1 and 10 have a URL. Any other value sends an empty URL to
         // DataAcquirer.
         if (homeworkType == 1) {
-            url = OnlineServices.buildChineseBasisSectionDetailUrl(homeworkService.getCurrentBookId());
+            url = OnlineServices.buildChineseBasisSectionDetailUrl(homeworkService.getSelectedSectionIdsJson());
         } else if (homeworkType == 10) {
-            url = OnlineServices.buildChineseReadingSectionDetailUrl(homeworkService.getCurrentBookId());
+            url = OnlineServices.buildChineseReadingSectionDetailUrl(homeworkService.getSelectedSectionIdsJson());
         }
         return new DataAcquirer<ChinesePackageInfo>().get(url, new ChinesePackageInfo());
     }

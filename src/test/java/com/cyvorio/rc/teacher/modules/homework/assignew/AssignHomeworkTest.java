@@ -251,7 +251,7 @@ public class AssignHomeworkTest {
     }
 
     @Test
-    public void chineseBasicBookShowsItsTermAndTwoSectionsGoOn() throws Exception {
+    public void chineseBasicPackagesOfTwoSectionsArePublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap("基础练习");
         // the daily book is fetched, shown with its first term, and its sections are listed
@@ -260,5 +260,25 @@ public class AssignHomeworkTest {
         assertNotNull(find(activity.getTopFragment().getView(), "一年级上(语文一年级)"));
         tap("下一步");
         assertTrue(activity.getTopFragment() instanceof SelectChinesePackageFragment);
+
+        // a package of each section is chosen, previewed and published to both classes
+        tap("秋天 字词练习\n共 2 题", "选入");
+        tap("小小的船 字词练习\n共 2 题", "选入");
+        assertNotNull(find(activity.getTopFragment().getView(), "已选4道题"));
+        tap("浏览练习");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        tap("确定");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "1 秋天、2 小小的船");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(4, homework.getInt("questionNum"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+        }
+        assertInHomeworkTab("1 秋天、2 小小的船");
     }
 }

@@ -3968,7 +3968,11 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addSelectionPackage(OnlineCourseTree.Course.SelectionPackage pkg) {
-        addPackage(pkg);
+        pkg.selectedCount = pkg.rightCount;
+        pkg.packageType = pkg.showType;
+        pkg.questionIds.clear();
+        pkg.questionIds.addAll(pkg.knowledgeNames);
+        homeWorkEntry.updateFreePackage(pkg);
         notifyCountChanged();
     }
 
@@ -4762,7 +4766,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getTabCount() {
-        return getGenericTotal();
+        return getTotalSelectedCount();
     }
 
     @Override
