@@ -128,21 +128,9 @@ final class AssignArea {
             return new JSONObject().put("type", request.intParam("tabType", 7)).put("list", list);
         });
         // 语文日常练习：选中课时的精选题包（一个标签），题包的题目，预览时按题包取题
-        StandInServer.route("/teacher/tiku-new/get-section-detail-chinese-basis", request -> {
-            JSONArray sections = new JSONArray();
-            for (String id : ids(request.param("courseSectionIds", ""))) {
-                JSONObject section = Store.find("sections", "courseSectionId", id);
-                JSONArray packs = new JSONArray();
-                for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
-                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length()));
-                }
-                sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
-                        .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
-                        .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
-            }
-            return new JSONObject().put("tabOrder", new JSONArray().put(1)).put("package", new JSONArray()
-                    .put(new JSONObject().put("tabId", 1).put("tabName", "精选练习").put("courseSectionList", sections)));
-        });
+        for (String kind : new String[]{"basis", "reading"}) {
+            StandInServer.route("/teacher/tiku-new/get-section-detail-chinese-" + kind, request -> chinesePackages(request, kind));
+        }
         StandInServer.route("/teacher/selection-package-questions", request -> {
             JSONArray chosen = new JSONArray(request.param("jsonArray", "[]"));
             JSONArray questions = new JSONArray();
@@ -994,6 +982,25 @@ final class AssignArea {
             count += pack.getInt("tab") == tab ? pack.getJSONArray("questionList").length() : 0;
         }
         return count;
+    }
+
+    /** 语文精选题包：所选课时中某一类（基础 basis、朗读背诵 reading）的题包，一个标签。 */
+    private static JSONObject chinesePackages(Request request, String kind) throws Exception {
+        JSONArray sections = new JSONArray();
+        for (String id : ids(request.param("courseSectionIds", ""))) {
+            JSONObject section = Store.find("sections", "courseSectionId", id);
+            JSONArray packs = new JSONArray();
+            for (JSONObject pack : Store.where("chPackages", "courseSectionId", id)) {
+                if (pack.getString("kind").equals(kind)) {
+                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionIdList").length()));
+                }
+            }
+            sections.put(new JSONObject().put("courseSectionId", id).put("subject", "1")
+                    .put("courseSectionName", section == null ? "" : section.getString("sectionName"))
+                    .put("parentId", section == null ? "" : section.getString("parentId")).put("packageList", packs));
+        }
+        return new JSONObject().put("tabOrder", new JSONArray().put(1)).put("package", new JSONArray()
+                .put(new JSONObject().put("tabId", 1).put("tabName", "精选练习").put("courseSectionList", sections)));
     }
 
     /** Questions by id, grouped by their section. */

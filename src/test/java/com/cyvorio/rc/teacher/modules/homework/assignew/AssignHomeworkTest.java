@@ -281,4 +281,35 @@ public class AssignHomeworkTest {
         }
         assertInHomeworkTab("1 秋天、2 小小的船");
     }
+
+    @Test
+    public void chineseRecitePackagesArePublishedToTwoClasses() throws Exception {
+        openAssignTab();
+        tap("朗读背诵");
+        tap("3 江南");
+        tap("4 画");
+        // with no class chosen the next step is refused
+        tap("三年级1班");
+        tap("三年级2班");
+        tap("下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap("三年级1班");
+        tap("三年级2班");
+        tap("下一步");
+        assertTrue(activity.getTopFragment() instanceof SelectChinesePackageFragment);
+
+        tap("朗读《江南》\n共 1 题", "选入");
+        tap("背诵《画》\n共 1 题", "选入");
+        tap("浏览练习");
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        tap("确认布置");
+        tap("确定");
+        idle(2000);
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 江南、4 画");
+        assertEquals(2, homeworks.size());
+        assertEquals(2, homeworks.get(0).getInt("questionNum"));
+        assertInHomeworkTab("3 江南、4 画");
+    }
 }
