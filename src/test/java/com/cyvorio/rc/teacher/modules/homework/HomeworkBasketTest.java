@@ -109,16 +109,16 @@ public class HomeworkBasketTest {
         HomeworkServiceImpl service = new HomeworkServiceImpl();
         OnlineCourseTree.Course.SelectionPackage pkg = new OnlineCourseTree.Course.SelectionPackage();
         pkg.packageId = "p1";
-        pkg.selectedCount = 3;
+        pkg.rightCount = 3;
 
         service.addSelectionPackage(pkg);
         assertEquals(3, service.getTotalSelectedCount());
-        assertEquals(3, service.getSelectedCount());
+        assertEquals(3, service.getTabCount());
 
-        pkg.selectedCount = 0;
+        pkg.rightCount = 0;
         service.addSelectionPackage(pkg);
-        assertEquals(0, service.getTotalSelectedCount());
-        assertTrue(service.getPackageMap().isEmpty());
+        assertEquals(0, service.getTabCount());
+        assertTrue(service.getRecommendPackages().isEmpty());
     }
 
     @Test
