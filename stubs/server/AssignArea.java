@@ -138,6 +138,16 @@ final class AssignArea {
                 counts.put(new JSONObject().put("courseSectionId", id).put("ksMaxCount", packageQuestions(id, 1))
                         .put("jcMaxCount", packageQuestions(id, 2)).put("fbMaxCount", packageQuestions(id, 3)));
             }
+            // the further tabs of data's questionTabs (同步视频, type 4) are named where the sections have their packages
+            for (JSONObject tab : Store.table("questionTabs")) {
+                int count = 0;
+                for (String id : ids(request.param("courseSectionIds", ""))) {
+                    count += packageQuestions(id, tab.getInt("type"));
+                }
+                if (count > 0) {
+                    tabs.put(Store.copy(tab).put("strategies", new JSONArray()));
+                }
+            }
             return new JSONObject().put("tabConfig", tabs).put("questionCounts", counts);
         });
         for (int tab = 1; tab < TABS.length; tab++) {
@@ -168,10 +178,11 @@ final class AssignArea {
         StandInServer.route("/teacher/homework-new/math-preview-questions", request -> {
             JSONObject posted = new JSONObject(new String(request.body, "UTF-8"));
             JSONObject data = new JSONObject();
-            for (int tab = 1; tab < TABS.length; tab++) {
-                String ids = posted.optString(TABS[tab].substring(0, 2) + "QuestionIds", "");
+            // the tabs' lists, and the video tab's (spList)
+            for (String list : new String[]{TABS[1], TABS[2], TABS[3], "spList"}) {
+                String ids = posted.optString(list.substring(0, 2) + "QuestionIds", "");
                 if (!ids.isEmpty()) {
-                    data.put(TABS[tab], questionsBySection(ids(ids)));
+                    data.put(list, questionsBySection(ids(ids)));
                 }
             }
             return data;
@@ -263,6 +274,43 @@ final class AssignArea {
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
     private static void registerKindsA() {
+        // 同步视频 (tile 0/-3): the video packages (tab 4 of "mathPackages") of the chosen sections, one page; a package's questions
+        StandInServer.route("/teacher/tiku-new/get-video-package-list", request -> {
+            JSONArray courses = new JSONArray();
+            String last = "";
+            for (String id : request.param("lastRelateId", "").isEmpty() ? ids(request.param("courseSectionIds", ""))
+                    : new ArrayList<String>()) {
+                JSONArray packs = new JSONArray();
+                for (JSONObject pack : Store.where("mathPackages", "courseSectionId", id)) {
+                    if (pack.getInt("tab") == 4) {
+                        JSONObject body = new JSONObject().put("TimeLength", pack.getLong("timeLength"))
+                                .put("VideoUrl", StandInServer.url() + "/files/" + pack.getString("videoUrl")).put("VideoCover", "")
+                                .put("Brief", pack.getString("desc")).put("QuestionCount", pack.getJSONArray("questionList").length());
+                        packs.put(new JSONObject().put("questionPackId", pack.getInt("packId")).put("questionPackType", 4)
+                                .put("packName", pack.getString("title")).put("estSpendTime", pack.getInt("estSpendTime"))
+                                .put("packBody", body.toString()).put("questionList", pack.getJSONArray("questionList")));
+                        last = pack.getString("packId");
+                    }
+                }
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                if (packs.length() > 0) {
+                    courses.put(new JSONObject().put("courseSectionId", Integer.parseInt(id))
+                            .put("sectionName", section == null ? "" : section.getString("sectionName")).put("packageList", packs));
+                }
+            }
+            return new JSONObject().put("lastRelateId", last).put("lastRelateRecommendId", "").put("courseList", courses);
+        });
+        StandInServer.route("/teacher/tiku-new/get-video-question-list", request -> {
+            JSONObject pack = Store.find("mathPackages", "packId", request.param("questionPackId", ""));
+            if (pack == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray questions = new JSONArray();
+            for (String id : ids(pack.getJSONArray("questionList").toString())) {
+                questions.put(Store.copy(Store.find("questions", "questionId", id)));
+            }
+            return new JSONObject().put("questionPackId", pack.getString("packId")).put("questionList", questions);
+        });
         // 九九速算 (tile 0/9): the matches a teacher's classes may join; a class signed up is kept in "matchSignups"
         StandInServer.route("/teacher/susuan-match/match-join-list", request -> new JSONObject()
                 .put("descImage", "").put("list", StandInServer.array(Store.table("susuanMatches"))));

@@ -147,7 +147,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         landscapeVideoControl.setZoomStatus(IVideoViewControlView.IVideoViewControlAction.Status.OUT);
         landscapeVideoControl.setControlAction(this);
         landscapeVideoControl.setOnStatusChangeListener(statusChangeListener);
-        landscapeVideoControl.setup(videoPackageItem.packageName);
+        landscapeVideoControl.setup(videoPackageItem.packName);
         videoControl.setVideoView(videoView);
         videoControl.setZoomStatus(IVideoViewControlView.IVideoViewControlAction.Status.IN);
         videoControl.setControlAction(this);
@@ -165,8 +165,8 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         selectAllView = (TextView) headerView.findViewById(R.id.tv_select_all);
         selectAllView.setSelected(false);
         selectAllView.setOnClickListener(this);
-        videoName.setText(videoPackageItem.packageName);
-        videoSumary.setText(videoPackageItem.summary);
+        videoName.setText(videoPackageItem.packName);
+        videoSumary.setText(videoPackageItem.brief);
         questionCount.setText("共 " + videoPackageItem.questionCount + " 题");
         // The header takes list position 0, so adapter rows are offset by one from the ListView's
         // positions.
@@ -190,10 +190,9 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
 
     @Override
     public BaseObject onProcess(int what, int resultType, Object... params) {
-        // The URL depends on the service's current edition and grade, so they must be set before
-        // this screen opens.
-        final String url = OnlineServices.getVideoPackageListUrl(videoPackageItem.packageId,
-                homeworkService.getCurrentEditionId(),homeworkService.getCurrentGradeId());
+        // The questions of this package, for the chosen classes and sections (as the other tabs' packages).
+        final String url = OnlineServices.getVideoQuestionListUrl(videoPackageItem.questionPackId,
+                TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
         return new DataAcquirer<OnlineVideoPkgInfo>().get(url, new OnlineVideoPkgInfo(videoPackageItem));
     }
 
@@ -216,7 +215,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
      * question is cleared. Questions are matched by questionId.
      */
     private void restoreSelection() {
-        MathGenericCacheBean cacheBean = homeworkService.getCacheBean(4, ""+ videoPackageItem.packageId);
+        MathGenericCacheBean cacheBean = homeworkService.getCacheBean(4, ""+ videoPackageItem.questionPackId);
         Set<String> questions;
         if (cacheBean != null) {
             questions = cacheBean.questionIds;
@@ -292,12 +291,12 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 // The merged list is this package's selection combined with what is already
                 // assigned, as the service computes it. The check is strict. For example, with
                 // maxCount 99 and 90 assigned, the merge must come to at most 8 to pass.
-                if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.packageId, getSelectedIds()).size()) {
+                if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.questionPackId, getSelectedIds()).size()) {
                     // The old bean is removed before saving, so the package ends up with exactly
                     // the current selection rather than a union with earlier saves.
-                    homeworkService.removeGenericCache(4, "" + videoPackageItem.packageId);
-                    homeworkService.saveCacheBean(4, "" + videoPackageItem.packageId,
-                            getSelectedIds(), videoPackageItem.packageName, getSelectedScore(), videoPackageItem.categoryId, videoPackageItem.categoryName);
+                    homeworkService.removeGenericCache(4, "" + videoPackageItem.questionPackId);
+                    homeworkService.saveCacheBean(4, "" + videoPackageItem.questionPackId,
+                            getSelectedIds(), videoPackageItem.packName, getSelectedScore(), videoPackageItem.categoryId, videoPackageItem.categoryName);
                     finish();
                 } else {
                     Toast.makeText(v.getContext(), "题量选太多啦", Toast.LENGTH_SHORT).show();
@@ -486,7 +485,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (videoView != null) {
             // The watch position is saved per package id, so reopening the same package resumes at
             // this point.
-            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
         }
         videoControl.release();
         landscapeVideoControl.release();
@@ -515,7 +514,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         @Override
         public void onPauseClick() {
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
             }
         }
     };
@@ -546,7 +545,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
             // When playback finishes, the stored position is reset to 0, so the next open starts
             // from the beginning.
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
             }
             videoControl.resume();
         }
@@ -598,7 +597,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (VideoCacheUtil.isCached(videoPackageItem.videoUrl) || !NetworkHelpers.isMobileNetwork(getActivity())) {
             videoView.setVideoPath(getCachedVideoPath());
             // A stored position of 0 means no seek, so playback starts from the beginning.
-            int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+            int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
             if (position != 0) {
                 videoView.seekTo(position);
             }
@@ -611,7 +610,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     // dismissed in either case.
                     if (which == 0) {
                         videoView.setVideoPath(getCachedVideoPath());
-                        int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                        int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
                         if (position != 0) {
                             videoView.seekTo(position);
                         }
