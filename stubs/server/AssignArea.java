@@ -274,6 +274,26 @@ final class AssignArea {
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
     private static void registerKindsA() {
+        // 复习课 (tile 0/3): the review types, a book's units, the review packages of the chosen units (data's reviewPackages)
+        StandInServer.route("/teacher/math-check-homework/get-types", request -> StandInServer.array(Store.table("mathReviewTypes")));
+        StandInServer.route("/teacher/tiku-new/get-section-new", request -> sections(request.param("jiaoCaiId", ""),
+                request.param("volume", "1"), ""));
+        StandInServer.route("/homework/review-homework/get-package-list", request -> {
+            JSONArray units = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                JSONArray packs = new JSONArray();
+                for (JSONObject pack : Store.where("reviewPackages", "courseSectionId", id)) {
+                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionList").length()));
+                }
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                units.put(new JSONObject().put("sectionId", id).put("sectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("list", packs));
+            }
+            return new JSONArray().put(new JSONObject().put("type", 1).put("typeName", "单元题包").put("list", units));
+        });
+        StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("title", "单元复习").put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))))));
+        StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);
         // 同步视频 (tile 0/-3): the video packages (tab 4 of "mathPackages") of the chosen sections, one page; a package's questions
         StandInServer.route("/teacher/tiku-new/get-video-package-list", request -> {
             JSONArray courses = new JSONArray();

@@ -4754,7 +4754,7 @@ public static String buildReviewPackageListUrl(String classId,String jiaocaiId,S
 public static String buildReviewHomeworkPackageListUrl(String classId,String jiaocaiId,String courseSectionIds){
 	StringBuffer sb = new StringBuffer();
 	sb.append(getBaseUrl());
-	sb.append("/homework/review-homework/get-package-list?");
+	sb.append("homework/review-homework/get-package-list?");
 	sb.append(getCommonParams(true));
 	sb.append("classId=" + classId);
 	sb.append("&jiaocaiId=" + jiaocaiId);

@@ -41,15 +41,15 @@ public class OnlineNewUnitReviewPackageInfo extends BaseObject implements Serial
                             for (int j = 0; j < packageList.length(); j++) {
                                 JSONObject packageObj = packageList.optJSONObject(j);
                                 OnlineReviewPackageInfo.ReviewPackageInfo info = new OnlineReviewPackageInfo.ReviewPackageInfo();
-                                info.sectionId = sectionId;
+                                info.courseSectionId = sectionId;
                                 info.type = packageObj.optInt("type");
                                 // Combines section id and package type; section "s1" with type 2
                                 // gives "s1_2". The key repeats if a section lists two packages of
                                 // the same type.
-                                info.key = sectionId + "_" + info.type;
+                                info.packageId = sectionId + "_" + info.type;
                                 info.sectionName4 = sectionName;
-                                info.title = packageObj.optString("title");
-                                info.knowledge = packageObj.optString("knowledge");
+                                info.packageName = packageObj.optString("title");
+                                info.knowledgeText = packageObj.optString("knowledge");
                                 info.avgRate = packageObj.optInt("avgRate");
                                 info.questionNum = packageObj.optInt("questionNum");
                                 info.estSpendTime = packageObj.optInt("estSpendTime");

@@ -94,14 +94,11 @@ public class OnlineReviewPackageInfo extends BaseObject implements Serializable 
     public static class ReviewPackageInfo extends OnlineCourseTree.Course.SelectionPackage {
         public int questionCount;
         public ArrayList<String> selectedIds = new ArrayList<>();
-        public int selectedCount;
-        public int packageType;
         public ArrayList<String> selectedQuestions = new ArrayList<>();
         public int rightRate;
         public String estimatedTime;
         public String name;
         public ArrayList<String> selectedQuestionIds = new ArrayList<>();
-        public String description;
         public String rangeKey;
         public String packageKey;
 
@@ -109,7 +106,6 @@ public class OnlineReviewPackageInfo extends BaseObject implements Serializable 
         public String key;
         public String title;
         public String knowledge;
-        public ArrayList<String> questionIds = new ArrayList<>();
         public String displayTitle;
         public ArrayList<String> questionList = new ArrayList<>();
 

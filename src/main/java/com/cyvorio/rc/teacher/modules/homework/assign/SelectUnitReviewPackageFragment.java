@@ -185,7 +185,7 @@ public class SelectUnitReviewPackageFragment extends BaseUIFragment<UIFragmentHe
         for (Map.Entry<String, OnlineCourseTree.Course.SelectionPackage> entry : set) {
             // Every selection package in the service is cast to ReviewPackageInfo. Packages of any
             // other type would throw here.
-            int type = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).packageType;
+            int type = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).type;
             ArrayList<String> reviewIds = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).questionIds;
             titles.add(type);
             // Package type picks the tab key: 1 to 4 map to their own keys, and any other value

@@ -50,7 +50,7 @@ public class UnitReviewOuterAdapter extends FragmentStatePagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        return reviewPackages.get(position).title;
+        return reviewPackages.get(position).typeName;
     }
 
     public interface OnSelectedListener {

@@ -562,7 +562,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         }
         // An assignment with no info list still sends a notice, but with empty class and homework
         // lists.
-        service.sendHomeworkMessageToGroups(3, classIds, homeworkIds);
+        service.sendHomeworkMessageToGroups(3, homeworkIds, classIds);
     }
 
 
@@ -910,9 +910,8 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 if (sparseBooleanArray.valueAt(i)) {
                     ClassItem classItem = this.classListAdapter
                             .getItem(sparseBooleanArray.keyAt(i));
-                    // This calls equals on classKind directly, so classKind must not be null here.
-                    // collectSelectedClassIds uses the null-tolerant form.
-                    if (!classItem.classKind.equals("1")) {
+                    // As in collectSelectedClassIds: classes read from the local ClassTable carry no classKind.
+                    if (!"1".equals(classItem.classKind)) {
                         if (!classItem.disabled) {
                             if (!classItem.selectedGroupIds.isEmpty() || !classItem.tempStudentIds.isEmpty()) {
                                 JSONObject jsonObject = new JSONObject();

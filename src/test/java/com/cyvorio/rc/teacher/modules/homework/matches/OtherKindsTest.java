@@ -121,42 +121,4 @@ public class OtherKindsTest extends KindsScreens {
         assertEquals(2, Store.where("homeworks", "paperId", "9403").size());
         homeworkTabShows("三年级语文能力调研");
     }
-
-    @Test
-    public void videoSyncShowsOnlyItsVideoTabAndIsPublishedToTwoClasses() throws Exception {
-        openAssignTab();
-        tap(null, "同步视频");
-        tap(null, "3 分一分");
-        // both classes are chosen at first; with none chosen the next step is refused
-        tap(null, "三年级1班");
-        tap(null, "三年级2班");
-        tap(null, "下一步");
-        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        tap(null, "三年级1班");
-        tap(null, "三年级2班");
-        tap(null, "下一步");
-        // the config names the video tab for this section, the only tab of this kind: it titles the page
-        shows("同步视频");
-        tap(null, "分一分 微课");
-        // the host's network is a mobile one: the video plays once the teacher agrees
-        shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
-        tap(null, "确定");
-        shows("共 2 题");
-        ListView questions = (ListView) top(R.id.lv_videos);
-        questions.getAdapter().getView(0, null, questions).findViewById(R.id.tv_select_all).performClick();
-        tap(R.id.text_sure);
-        shows("已选 2 题");
-        tap(R.id.tv_btn_next);
-        idle(2000);
-        tap(R.id.tv_btn_next);
-        tap(null, "确认布置");
-        tap(null, "确定");
-        idle(2000);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
-        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 分一分");
-        assertEquals(2, homeworks.size());
-        assertEquals(2, homeworks.get(0).getInt("questionNum"));
-        homeworkTabShows("3 分一分");
-    }
 }

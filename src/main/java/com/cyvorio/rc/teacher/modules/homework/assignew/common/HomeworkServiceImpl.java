@@ -3986,7 +3986,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void updateReviewPackage(OnlineReviewPackageInfo.ReviewPackageInfo info) {
-        homeWorkEntry.updateFreePackage(info);
+        homeWorkEntry.putPackage(info);
         notifyCountChanged();
     }
 

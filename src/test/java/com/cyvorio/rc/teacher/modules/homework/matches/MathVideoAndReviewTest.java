@@ -1,0 +1,97 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 数学的同步视频与复习课：从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MathVideoAndReviewTest extends KindsScreens {
+
+    @Test
+    public void videoSyncShowsOnlyItsVideoTabAndIsPublishedToTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "同步视频");
+        tap(null, "3 分一分");
+        // both classes are chosen at first; with none chosen the next step is refused
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(null, "下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(null, "下一步");
+        // the config names the video tab for this section, the only tab of this kind: it titles the page
+        shows("同步视频");
+        tap(null, "分一分 微课");
+        // the host's network is a mobile one: the video plays once the teacher agrees
+        shows("当前网络为 2/3/4G，播放视频会耗费流量，是否继续?");
+        tap(null, "确定");
+        shows("共 2 题");
+        ListView questions = (ListView) top(R.id.lv_videos);
+        questions.getAdapter().getView(0, null, questions).findViewById(R.id.tv_select_all).performClick();
+        tap(R.id.text_sure);
+        shows("已选 2 题");
+        tap(R.id.tv_btn_next);
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        tap(null, "确认布置");
+        tap(null, "确定");
+        idle(2000);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 分一分");
+        assertEquals(2, homeworks.size());
+        assertEquals(2, homeworks.get(0).getInt("questionNum"));
+        homeworkTabShows("3 分一分");
+    }
+
+    @Test
+    public void unitReviewIsRefusedWithoutClassAndIsPublishedFromTwoPackages() throws Exception {
+        openAssignTab();
+        // the teacher has seen the maths books once (the daily practice loads them); the review opens on the first-grade book
+        tap(null, "基础训练");
+        shows("1 数一数");
+        tap(R.id.iv_title_bar_back);
+        tap(null, "复习课");
+        tap(null, "单元复习");
+        tap(null, "下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "第一单元 数一数");
+        tap(R.id.tv_btn_next);
+        shows("单元题包");
+        tap("重难点突破", "选入");
+        tap("易错题巩固", "选入");
+        shows("已选 4 题");
+        tap(R.id.tv_btn);
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        idle(1000);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        idle(2000);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "第一单元 数一数单元复习");
+        assertEquals(1, homeworks.size());
+        assertEquals(4, homeworks.get(0).getInt("questionNum"));
+        homeworkTabShows("第一单元 数一数单元复习");
+    }
+}
