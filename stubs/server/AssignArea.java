@@ -643,6 +643,9 @@ final class AssignArea {
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */
     private static void registerKindsB() {
         Store.seed("assign_kinds_b");
+        // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
+        StandInServer.route("/teacher/homework-new/review-type-list",
+                request -> StandInServer.array(Store.where("reviewTypes", "flag", request.param("type", ""))));
         // 汉语乐园的可布置班级 (value = subject)
         StandInServer.route("/teacher/subject-class-list", request -> {
             List<JSONObject> classes = Store.where("classes", "teacherId", request.token());

@@ -14,7 +14,8 @@ public class OnlineReviewTypeInfo extends BaseObject implements Serializable {
     public ArrayList<TypeInfo> typeInfos = new ArrayList<>();
 
     /**
-     * types stays null when "data" is missing. Each array element becomes one TypeInfo, in order.
+     * types stays null when "data" is missing; otherwise it is the typeInfos list the screen reads.
+     * Each array element becomes one TypeInfo, in order.
      */
     public List<TypeInfo> types;
 
@@ -25,7 +26,7 @@ public class OnlineReviewTypeInfo extends BaseObject implements Serializable {
         if (array == null) {
             return;
         }
-        types = new ArrayList<TypeInfo>();
+        types = typeInfos;
         for (int i = 0; i < array.length(); i++) {
             JSONObject itemJson = array.optJSONObject(i);
             TypeInfo typeInfo = new TypeInfo(itemJson);
