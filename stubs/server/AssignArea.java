@@ -646,6 +646,18 @@ final class AssignArea {
         // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
         StandInServer.route("/teacher/homework-new/review-type-list",
                 request -> StandInServer.array(Store.where("reviewTypes", "flag", request.param("type", ""))));
+        // 语文复习巩固：复习类型，某册期中/期末 (termType 1/2) 某学期的复习包
+        StandInServer.route("/teacher/tiku-new/get-chinese-review-type-list", request -> StandInServer.array(Store.table("chineseReviewTypes")));
+        StandInServer.route("/teacher/sct-question-chs/get-chinese-review-term-package-list", request -> {
+            List<JSONObject> sections = new ArrayList<>();
+            for (JSONObject section : Store.where("chineseReviewPackages", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+                if (section.getString("termType").equals(request.param("termType", ""))
+                        && section.getString("volume").equals(request.param("volume", ""))) {
+                    sections.add(section);
+                }
+            }
+            return StandInServer.array(sections);
+        });
         // 汉语乐园的可布置班级 (value = subject)
         StandInServer.route("/teacher/subject-class-list", request -> {
             List<JSONObject> classes = Store.where("classes", "teacherId", request.token());

@@ -79,7 +79,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
-        if (course.sectionList == null || course.sectionList.size() == 0) {
+        if (course.sectionInfos == null || course.sectionInfos.size() == 0) {
             getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, "题库建设中，敬请期待");
             return;
         }
