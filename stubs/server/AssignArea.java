@@ -634,6 +634,53 @@ final class AssignArea {
 
     /** 其他作业类型 (c): science, regional review, oral dictation, dubbing, phonics. */
     private static void registerKindsC() {
+        Store.seed("assign_kinds_c");
+        // 科学：各科的课本 (科学的在 scienceBooks)，课本一册的课时
+        StandInServer.route("/teacher/homework-book", request -> {
+            List<JSONObject> books = new ArrayList<>(Store.table("textbooks"));
+            books.addAll(Store.table("scienceBooks"));
+            return books(books);
+        });
+        StandInServer.route("/teacher/default-exam-sections", request -> sections(request.param("bookId", ""),
+                request.param("volume", "1"), ""));
+        // 科学：所选课时的选择题 (kx) 和判断题 (pd) 各有几道
+        StandInServer.route("/teacher/tiku-new/get-section-question-count-science", request -> {
+            JSONArray counts = new JSONArray();
+            for (String id : ids(request.param("courseSectionIds", ""))) {
+                counts.put(new JSONObject().put("courseSectionId", id).put("kxMaxCount", scienceQuestions(id, "kx").size())
+                        .put("pdMaxCount", scienceQuestions(id, "pd").size()));
+            }
+            return counts;
+        });
+        // 科学：按每个课时要的题数 ({"课时": {"kxCount": 5}}) 出题，按题型分列
+        StandInServer.route("/teacher/section-questions-refresh", request -> {
+            JSONObject wanted = new JSONObject(request.param("jsonObject", "{}"));
+            JSONObject data = new JSONObject();
+            for (String type : new String[]{"kx", "pd"}) {
+                JSONArray list = new JSONArray();
+                for (String id : ids(wanted.names() == null ? "" : wanted.names().toString())) {
+                    List<JSONObject> questions = scienceQuestions(id, type);
+                    int count = Math.min(questions.size(), wanted.getJSONObject(id).optInt(type + "Count"));
+                    if (count > 0) {
+                        list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id)
+                                .put("questionList", StandInServer.array(questions.subList(0, count))));
+                    }
+                }
+                data.put(type + "List", list);
+            }
+            return data;
+        });
+    }
+
+    /** The science questions of a section, of one kind ("kx" choice, "pd" true or false). */
+    private static List<JSONObject> scienceQuestions(String sectionId, String type) {
+        List<JSONObject> questions = new ArrayList<>();
+        for (JSONObject question : Store.where("questions", "courseSectionId", sectionId)) {
+            if (type.equals(question.optString("scienceType"))) {
+                questions.add(question);
+            }
+        }
+        return questions;
     }
 
     /** 其他作业类型 (d): OCR homework, class analysis and recommended homework. */

@@ -129,7 +129,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         volumeHolder.sectionName.setText(info.sectionName);
         // The header total is the sum of all five type counts. A new count field must be added
         // here, in countSelected, and in the child switch.
-        int totalCount = info.oralCalcCount + info.baseTrainCount + info.stepCount + info.choiceCount + info.judgementCount;
+        int totalCount = info.oralCalcCount + info.baseTrainCount + info.stepCount + info.kxCount + info.pdCount;
         // INVISIBLE rather than GONE keeps the header row the same width whether or not anything
         // is selected.
         volumeHolder.selectedNum.setVisibility(totalCount > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -210,12 +210,12 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 break;
             case "选择题":
                 typeTitle = "选择题";
-                questionCount = info.choiceCount;
+                questionCount = info.kxCount;
                 typeHolder.newFlag.setVisibility(View.INVISIBLE);
                 break;
             case "判断题":
                 typeTitle = "判断题";
-                questionCount = info.judgementCount;
+                questionCount = info.pdCount;
                 typeHolder.newFlag.setVisibility(View.INVISIBLE);
                 break;
             default:
@@ -355,25 +355,25 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 }
                 break;
             case "选择题":
-                if (info.choiceCount == 0) {
+                if (info.kxCount == 0) {
                     return;
                 }
                 reduceCount = 5;
-                info.choiceCount -= reduceCount;
-                if (info.choiceCount < 0) {
-                    info.choiceCount = 0;
+                info.kxCount -= reduceCount;
+                if (info.kxCount < 0) {
+                    info.kxCount = 0;
                 }
                 BoxLogUtils.ScienceSubjectLog.log("1008");
                 UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
                 break;
             case "判断题":
-                if (info.judgementCount == 0) {
+                if (info.pdCount == 0) {
                     return;
                 }
                 reduceCount = 5;
-                info.judgementCount -= reduceCount;
-                if (info.judgementCount < 0) {
-                    info.judgementCount = 0;
+                info.pdCount -= reduceCount;
+                if (info.pdCount < 0) {
+                    info.pdCount = 0;
                 }
                 BoxLogUtils.ScienceSubjectLog.log("1008");
                 UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
@@ -414,11 +414,11 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 questionBankCount = info.stepSolveMaxCount;
                 break;
             case "选择题":
-                questionCount = info.choiceCount;
+                questionCount = info.kxCount;
                 questionBankCount = info.choiceTotal;
                 break;
             case "判断题":
-                questionCount = info.judgementCount;
+                questionCount = info.pdCount;
                 questionBankCount = info.judgementTotal;
                 break;
             default:
@@ -453,11 +453,11 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
             } else if (TextUtils.equals(typeTitleTemp, "选择题")) {
                 BoxLogUtils.ScienceSubjectLog.log("1007");
                 UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
-                info.choiceCount += addCount;
+                info.kxCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "判断题")) {
                 BoxLogUtils.ScienceSubjectLog.log("1007");
                 UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
-                info.judgementCount += addCount;
+                info.pdCount += addCount;
             }
             notifyDataSetChanged();
             homeworkService.markSectionRead(info);
@@ -508,7 +508,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int selectCount = 0;
         List<SectionInfo> sections = homeworkService.getSelectedSections();
         for (SectionInfo sectionInfo : sections) {
-            selectCount = selectCount + sectionInfo.oralCalcCount + sectionInfo.baseTrainCount + sectionInfo.stepCount + sectionInfo.choiceCount + sectionInfo.judgementCount;
+            selectCount = selectCount + sectionInfo.oralCalcCount + sectionInfo.baseTrainCount + sectionInfo.stepCount + sectionInfo.kxCount + sectionInfo.pdCount;
         }
         return selectCount;
     }

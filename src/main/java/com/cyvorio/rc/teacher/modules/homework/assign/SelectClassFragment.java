@@ -350,16 +350,16 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             List<OnlineSectionInfo.SectionInfo> sectionInfos = homeworkService.getSelectedSections();
             if (sectionInfos != null) {
                 for (OnlineSectionInfo.SectionInfo sectionInfo : sectionInfos) {
-                    for (String typeKey : sectionInfo.scienceQuestionMap.keySet()) {
-                        String sectionId = sectionInfo.scienceQuestionMap.get(typeKey).sectionId;
+                    for (String typeKey : sectionInfo.kxQuestions.keySet()) {
+                        String sectionId = sectionInfo.kxQuestions.get(typeKey).courseSectionId;
                         entryKeys.add(sectionId + "|" + typeKey);
                         if (!entryTitles.contains(sectionId)) {
                             entryTitles.add(sectionId);
                         }
                     }
 
-                    for (String typeKey : sectionInfo.scienceExtraQuestionMap.keySet()) {
-                        String sectionId = sectionInfo.scienceExtraQuestionMap.get(typeKey).sectionId;
+                    for (String typeKey : sectionInfo.pdQuestions.keySet()) {
+                        String sectionId = sectionInfo.pdQuestions.get(typeKey).courseSectionId;
                         entryKeys.add(sectionId + "|" + typeKey);
                         if (!entryTitles.contains(sectionId)) {
                             entryTitles.add(sectionId);

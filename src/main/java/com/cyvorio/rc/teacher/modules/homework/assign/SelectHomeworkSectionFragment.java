@@ -143,6 +143,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mSectionsList = (ExpandableListView) root.findViewById(R.id.sections_list);
 
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
+        emptyView.setBaseUIFragment(this);
         emptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
 
         ((ViewGroup) mSectionsList.getParent()).addView(emptyView);
@@ -196,11 +197,11 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         if (book != null) {
             // A book without a term defaults to "下" for subject "10" and to "上" for every other
             // subject. onGet applies the same rule.
-            if (TextUtils.isEmpty(book.term)) {
+            if (TextUtils.isEmpty(book.volume)) {
                 if (TextUtils.equals(mSubjectType, "10")) {
-                    book.term = "下";
+                    book.volume = "下";
                 } else {
-                    book.term = "上";
+                    book.volume = "上";
                 }
             }
             showBook(book);
@@ -294,11 +295,11 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 public void run() {
                     BookItem book = mHomeworkService.getDefaultBook(mSubjectType);
                     if (book != null) {
-                        if (TextUtils.isEmpty(book.term)) {
+                        if (TextUtils.isEmpty(book.volume)) {
                             if (TextUtils.equals(mSubjectType, "10")) {
-                                book.term = "下";
+                                book.volume = "下";
                             } else {
-                                book.term = "上";
+                                book.volume = "上";
                             }
                         }
                         showBook(book);
@@ -445,7 +446,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
     protected void showBook(BookItem book) {
         mSelectedBook = book;
-        mSelectedGradeText.setText(book.gradeName + " " + book.term);
+        mSelectedGradeText.setText(book.gradeName + " " + book.volume);
 
         mSelectedBookText.setText("(" + book.bookName + ")");
     }
@@ -468,7 +469,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             // Picking the same book and term keeps the current selections. A different book with
             // selections asks for confirmation first, and a different book with no selections is
             // applied at once. The popup closes in every case.
-            if (oldbook != null && TextUtils.equals(oldbook.bookId, item.bookId) && TextUtils.equals(oldbook.term, item.term)) {
+            if (oldbook != null && TextUtils.equals(oldbook.bookId, item.bookId) && TextUtils.equals(oldbook.volume, item.volume)) {
                 // the same book
             } else if (mHomeworkService.isEnBasketEmpty() == false) {
                 // 显示提示：是否切换教材

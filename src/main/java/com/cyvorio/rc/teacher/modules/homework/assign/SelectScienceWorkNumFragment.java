@@ -133,7 +133,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
     }
 
     protected void refreshSelectedCount() {
-        int size = homeworkService.getSelectedCount();
+        int size = homeworkService.getSectionQuestionCount();
         selectedNumView.setText("已选" + size + "道");
         composeButton.setText("浏览习题");
         // The bottom bar hides when the basket is empty and appears when it holds one question or
@@ -145,7 +145,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public BaseObject onProcess(int what, int id, Object... param) {
-        String url = OnlineServices.GET_TIKU_SECTION_QUESTION_COUNT_SCIENCE(homeworkService.getCurrentBookId());
+        String url = OnlineServices.GET_TIKU_SECTION_QUESTION_COUNT_SCIENCE(homeworkService.getSelectedSectionIdsJson());
         DataAcquirer<OnlineSectionScienceMaxCount> dataAcquirer = new DataAcquirer<OnlineSectionScienceMaxCount>();
         OnlineSectionScienceMaxCount maxCount = new OnlineSectionScienceMaxCount();
         return dataAcquirer.get(url, maxCount);
@@ -219,7 +219,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_btn_compose) {
             // Preview opens only when the basket holds at least one question.
-            if (homeworkService.getSelectedCount() < 1) {
+            if (homeworkService.getSectionQuestionCount() < 1) {
                 ToastUtil.showToast(getActivity(), "出题框中没有习题");
             } else {
                 openPreview();

@@ -1,0 +1,65 @@
+package com.cyvorio.rc.teacher.modules.homework.kinds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 其他作业类型 (c)：科学、速教复习、英语口语默写、配音，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KindsCTest extends KindsScreens {
+
+    @Test
+    public void scienceChoiceQuestionsOfTwoSectionsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
+        openAssignTab();
+        tap(null, "科学练习");
+        // the first-grade science book, second term by default, with its sections
+        shows("一年级 下");
+        ((ExpandableListView) top(R.id.sections_list)).expandGroup(0);
+        tap(null, "1 我们知道的植物");
+        tap(null, "2 观察一棵植物");
+        shows("已选课时 2");
+        tap(R.id.tv_btn_next);
+        // five choice questions of the first section (it has six), after the change is confirmed
+        ((View) shows("选择题").getParent()).findViewById(R.id.add_question_icon).performClick();
+        idle(300);
+        tap(null, "确定");
+        shows("已选5道");
+        tap(R.id.tv_btn_compose);
+        idle(1000);
+        tap(R.id.tv_btn);
+        idle(1000);
+        tap(R.id.tv_btn);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        idle(1500);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> published = Store.where("homeworks", "subject", "10");
+        assertEquals(2, published.size());
+        assertEquals(5, published.get(0).getInt("questionNum"));
+        homeworkTabShows("1 我们知道的植物");
+    }
+}
