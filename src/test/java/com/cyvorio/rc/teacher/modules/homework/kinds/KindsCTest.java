@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
@@ -45,8 +46,16 @@ public class KindsCTest extends KindsScreens {
         shows("已选5道");
         tap(R.id.tv_btn_compose);
         idle(1000);
+        // the preview lists the five questions the stand-in gave for the counts asked
+        android.widget.ListAdapter preview = ((ListView) top(R.id.plv_questions)).getAdapter();
+        int questions = 0;
+        for (int i = 0; i < preview.getCount(); i++) {
+            Object row = preview.getItem(i);
+            questions += row instanceof MultiQuestionInfo && ((MultiQuestionInfo) row).questionId != null ? 1 : 0;
+        }
+        assertEquals(5, questions);
         tap(R.id.tv_btn);
-        idle(1000);
+        shows("确认布置");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
