@@ -638,6 +638,59 @@ final class AssignArea {
 
     /** 其他作业类型 (d): OCR homework, class analysis and recommended homework. */
     private static void registerKindsD() {
+        Store.seed("assign_kinds_d");
+        // 推荐作业：某班的推荐题包 (每页 10 个)，题包某个 tab 的题 (tabType 为 0 时取第一个 tab)
+        StandInServer.route("/teacher/recommend/recommend-homework-list-new", request -> {
+            JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));
+            if (classRow == null) {
+                throw new StandInServer.ApiError(10002, "班级不存在");
+            }
+            List<JSONObject> packages = Store.table("recommendPackages");
+            int from = (request.intParam("pageNum", 1) - 1) * 10;
+            JSONArray list = new JSONArray();
+            for (JSONObject item : packages.subList(Math.min(from, packages.size()), Math.min(from + 10, packages.size()))) {
+                list.put(Store.copy(item).put("classId", classRow.getString("classId")));
+            }
+            return new JSONObject().put("recommendHomeworkList", list).put("pageNum", request.intParam("pageNum", 1))
+                    .put("isEnd", from + 10 >= packages.size() ? 1 : 0);
+        });
+        StandInServer.route("/teacher/recommend/recommend-homework-detail", request -> {
+            JSONObject item = Store.find("recommendPackages", "packageId", request.param("packageId", ""));
+            if (item == null) {
+                throw new StandInServer.ApiError(10002, "题包不存在");
+            }
+            JSONArray tabs = item.getJSONArray("tabList");
+            String tabType = request.param("tabType", "0");
+            tabType = "0".equals(tabType) ? tabs.getJSONObject(0).getString("tabType") : tabType;
+            JSONArray questions = new JSONArray();
+            for (JSONObject question : Store.where("questions", "recommendPackageId", item.getString("packageId"))) {
+                if (question.getString("tabType").equals(tabType)) {
+                    questions.put(Store.copy(question).put("keyPrefix", question.getString("courseSectionId"))
+                            .put("category", item.getString("category")));
+                }
+            }
+            return new JSONObject().put("questionNum", questions.length()).put("tabList", tabs).put("questionList", questions);
+        });
+        // 学情分析：老师各班本章的总评 (status 0 为还没有分析结果)
+        StandInServer.route("/teacher/recommend/get-class-analysis-list", request -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject classRow : Store.where("classes", "teacherId", request.token())) {
+                JSONObject analysis = Store.find("classAnalyses", "classId", classRow.getString("classId"));
+                if (analysis == null) {
+                    continue;
+                }
+                JSONObject result = new JSONObject().put("resultState", analysis.getInt("status"))
+                        .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))
+                        .put("sectionName", analysis.getString("chapterName")).put("score", analysis.getInt("score"));
+                list.put(new JSONObject().put("classId", classRow.getString("classId"))
+                        .put("className", classRow.getString("className")).put("score", analysis.getInt("score"))
+                        .put("sectionId", analysis.getString("sectionId")).put("sectionName", analysis.getString("chapterName"))
+                        .put("teachingAnalysis", new JSONArray().put(Store.copy(analysis).put("noticeState", 0).put("type", 7)
+                                .put("title", "本章总评").put("feature", analysis.getString("chapterName"))
+                                .put("result", result))));
+            }
+            return list;
+        });
     }
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */

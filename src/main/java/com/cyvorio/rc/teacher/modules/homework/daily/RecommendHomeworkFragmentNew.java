@@ -326,7 +326,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         Bundle bundle = new Bundle();
         bundle.putSerializable("RECOMMEND_HOMEWORK_ITEM", item);
         bundle.putBoolean("SHOULD_SELECT_FIRST_TAB", true);
-        bundle.putString("class_id", classId);
+        bundle.putString("class_id", currentClass.classId);
         bundle.putString("RECOMMEND_SOURCE", sourceTag);
         bundle.putString("source", source);
 

@@ -1,0 +1,82 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
+import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 其他作业类型 (d)：推荐作业、学情分析 (去布置推荐作业)、拍照布置，从布置页的卡片走到发布
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KindsDTest extends KindsScreens {
+
+    /** The math book list is fetched by the first visit to the math basic training, as a teacher's first use does. */
+    private void fetchMathBooks() throws Exception {
+        tap(null, "基础训练");
+        idle(2000);
+        activity.getTopFragment().finish();
+        idle(300);
+    }
+
+    /** From the recommended list to the published homework: the first tab's questions come chosen; unticking the class is refused. */
+    private void publishRecommended(String className, int row) throws Exception {
+        tap("两位数加法巩固", "布置");
+        shows("已选2道题");
+        tap(null, "选择班级");
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        shows(className);
+        classes.performItemClick(null, row, row);
+        tap(R.id.tv_btn);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        classes.performItemClick(null, row, row);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        idle(1500);
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        List<JSONObject> homeworks = Store.where("homeworks", "className", className);
+        JSONObject homework = homeworks.get(homeworks.size() - 1);
+        assertEquals("两位数加法巩固", homework.getString("homeworkName"));
+        assertEquals(2, homework.getInt("questionNum"));
+        homeworkTabShows("两位数加法巩固");
+    }
+
+    @Test
+    public void recommendedPackageIsPublishedToTheChosenClass() throws Exception {
+        openAssignTab();
+        fetchMathBooks();
+        tap(null, "推荐作业");
+        // the second class's recommendations
+        tap(null, "三年级2班");
+        publishRecommended("三年级2班", 1);
+    }
+
+    @Test
+    public void classAnalysisLeadsToTheRecommendedHomework() throws Exception {
+        openAssignTab();
+        fetchMathBooks();
+        tap(null, "学情分析");
+        shows("三年级1班  本章总评");
+        // a class without its analysis yet opens nothing
+        tap(null, "三年级2班  本章总评");
+        assertTrue(activity.getTopFragment() instanceof AnalysisListFragment);
+        tap(R.id.go_to_assign_btn);
+        publishRecommended("三年级1班", 0);
+    }
+}
