@@ -691,6 +691,31 @@ final class AssignArea {
             }
             return list;
         });
+        // 拍照布置：老师的口算书，布置须知，发布 (一个班一份练习，页码和上传的照片随练习保存)
+        StandInServer.route("/teacher/ocr/group-list", request -> new JSONObject()
+                .put("list", StandInServer.array(Store.where("ocrGroups", "teacherId", request.token()))));
+        StandInServer.route("/teacher/homework-new/ocr-get-notice",
+                request -> new JSONObject().put("notice", "学生拍照上传后自动批改"));
+        StandInServer.route("/teacher/homework-new/ocr-assign-homework", request -> {
+            JSONArray pages = new JSONArray(request.param("pages", "[]"));
+            JSONArray images = new JSONArray(request.param("imgs", "[]"));
+            String content = request.param("homeworkContent", "");
+            if (pages.length() == 0 && images.length() == 0 && (content.isEmpty() || "null".equals(content))) {
+                throw new StandInServer.ApiError(10002, "请选择页码或上传照片");
+            }
+            JSONObject group = Store.find("ocrGroups", "groupId", request.param("ocrGroupId", "-1"));
+            JSONObject published = (JSONObject) assign(request);
+            for (int i = 0; i < published.getJSONArray("homeworkList").length(); i++) {
+                JSONObject homework = Store.find("homeworks", "homeworkId",
+                        published.getJSONArray("homeworkList").getJSONObject(i).getString("homeworkId"));
+                homework.put("homeworkType", 16).put("questionType", "16").put("remark", content)
+                        .put("homeworkName", group == null ? "口算练习" : group.getString("groupName"))
+                        .put("sectionName", group == null ? "口算练习" : group.getString("groupName"))
+                        .put("ocrPages", pages).put("ocrImages", images);
+            }
+            return published.put("homeworkName", group == null ? "口算练习" : group.getString("groupName"))
+                    .put("homeworkType", "16").put("questionType", "16").put("remark", content);
+        });
     }
 
     /** 其他作业类型 (b): Chinese special training, riddles, poems, reading, AI course, English kinds, OCR, analysis. */

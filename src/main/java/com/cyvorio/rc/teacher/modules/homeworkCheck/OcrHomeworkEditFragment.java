@@ -231,7 +231,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 OcrChoosePicDialog dialog = (OcrChoosePicDialog) FrameDialog.createBottomDialog(getActivity(), OcrChoosePicDialog.class, 0, null);
                 dialog.setOnChooseWayListener(new OcrChoosePicDialog.OnChooseWayListener() {
                     @Override
-                    public void onAlbum() {
+                    public void onCamera() {
                         //相机
                         if (permissionService.checkPermission(OcrHomeworkEditFragment.this, Manifest.permission.CAMERA)) {
                             openCamera();
@@ -241,7 +241,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                     }
 
                     @Override
-                    public void onCamera() {
+                    public void onAlbum() {
                         //相册
                         openAlbum();
                     }
@@ -680,11 +680,12 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         super.setVisibleToUser(visibleToUser);
         if (visibleToUser) {
             // The soft input mode is posted so it is applied after the visibility change has been
-            // handled. ADJUST_PAN keeps the layout from resizing when the keyboard opens.
+            // handled. ADJUST_PAN keeps the layout from resizing when the keyboard opens. A publish
+            // removes this screen right after it shows again, so the post may find it detached.
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                    if (isAdded()) getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                             | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 }
             });

@@ -1,8 +1,16 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
@@ -14,8 +22,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import server.Store;
@@ -78,5 +90,80 @@ public class KindsDTest extends KindsScreens {
         assertTrue(activity.getTopFragment() instanceof AnalysisListFragment);
         tap(R.id.go_to_assign_btn);
         publishRecommended("三年级1班", 0);
+    }
+
+    /** The device's album holds one photographed page, written by the test. */
+    private static void albumHoldsAPage() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page3.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final MatrixCursor photos = new MatrixCursor(new String[]{"_data", "date_added"});
+        photos.addRow(new Object[]{picture.getAbsolutePath(), 1797224800L});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return photos;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    @Test
+    public void ocrHomeworkWithAPhotoFromTheAlbumIsPublishedToTwoClasses() throws Exception {
+        albumHoldsAPage();
+        openAssignTab();
+        tap(null, "拍照布置");
+        tap(R.id.id_publish_homework);
+        idle(1000);
+        // without a book: nothing to publish until a photo or a remark is given
+        tap(R.id.txt_direct);
+        assertFalse(top(R.id.id_publish_homework).isEnabled());
+        tap(R.id.id_add_img);
+        activity.findViewById(R.id.id_album).performClick();
+        idle(1500);
+        tap(R.id.check_view);
+        tap(R.id.button_apply);
+        ((EditText) top(R.id.id_remarks_et)).setText("口算本第3页");
+        assertTrue(top(R.id.id_publish_homework).isEnabled());
+        tap(R.id.id_publish_homework);
+        idle(1000);
+        // no class comes ticked
+        tap(R.id.tv_btn);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        idle(3000);
+
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        shows("三年级1班,三年级2班");
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkType", 16);
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals("口算本第3页", homework.getString("remark"));
+            assertEquals(1, homework.getJSONArray("ocrImages").length());
+        }
+        homeworkTabShows("口算练习");
     }
 }
