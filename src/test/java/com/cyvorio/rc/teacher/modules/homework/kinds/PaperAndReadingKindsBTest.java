@@ -134,18 +134,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals(1, homeworks.size());
         assertEquals("20002", homeworks.get(0).getString("classId"));
         assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
-        while (!(activity.getTopFragment() instanceof MainFragment)) {
-            activity.getTopFragment().finish();
-            idle(300);
-        }
-        ((MainFragment) activity.getTopFragment()).selectTab(0);
-        // in the homework tab's own list (the assign tab has a tile of that name too)
-        View found = null;
-        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-            found = find(activity.getTopFragment().getView().findViewById(R.id.homework_refreshlayout), "个性阅读");
-        }
-        assertNotNull(found);
+        homeworkTabShows("个性阅读");
     }
 
     @Test
