@@ -10,7 +10,7 @@
  * "homeworkQuestions" holds each homework's questions (listName = the answer list they belong to, rightAnswer),
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
  * "homeworkUrges" the students urged. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
- * against (in the order sent), "ocrRecords" each check kept as a record.
+ * against (in the order sent), "ocrRecords" each check kept as a record; "matchExports" the match results asked for by mail.
  */
 package server;
 
@@ -251,6 +251,17 @@ final class ResultsArea {
                             homework.optString("homeworkId")).put("studentId", id));
                 }
             }
+            return new JSONObject();
+        });
+        // 竞赛结果导出到邮箱: 记下要寄的练习和地址
+        StandInServer.route("/teacher/match-new/new-match-result-export", request -> {
+            JSONObject posted = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+            JSONObject homework = Store.find("homeworks", "homeworkId", posted.optString("homeworkId"));
+            if (homework == null) {
+                throw new StandInServer.ApiError(10002, "练习不存在");
+            }
+            Store.table("matchExports").add(new JSONObject().put("homeworkId", homework.optString("homeworkId"))
+                    .put("mailAddress", posted.optString("mailAddress")).put("teacherId", request.token()));
             return new JSONObject();
         });
         StandInServer.route("/teacher/homework-new/homework-result-by-student", request -> {

@@ -1,8 +1,12 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+import android.widget.EditText;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.detail.MathMatchExportFragment;
 import com.cyvorio.rc.teacher.modules.homework.detail.StudentEnglishDetailFragment;
 
 import org.junit.Test;
@@ -39,5 +43,23 @@ public class KindsResultsJobsTest {
         s.tap(s.app.top(R.id.homework_detail_remind_all_layout));
         s.waitFor("已提醒");
         assertEquals(2, server.Store.where("homeworkUrges", "homeworkId", "60004").size());
+    }
+
+    /** 口算竞赛 (2001) 李明交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
+    @Test
+    public void matchResultsExportByMail() throws Exception {
+        ResultsScreens s = new ResultsScreens();
+        s.tap(s.waitFor("口算竞赛"), R.id.homework_content_layout);
+        s.waitFor("李明");
+        s.tap(s.app.top(R.id.homework_detail_export));
+        s.app.shown(MathMatchExportFragment.class);
+        ((EditText) s.app.top(R.id.edit_export_mail)).setText("wangfang.mail.com");
+        s.tap(s.app.top(R.id.export_button));
+        assertEquals("请输入正确的邮箱地址！", getTextOfLatestToast());
+        ((EditText) s.app.top(R.id.edit_export_mail)).setText("wangfang@mail.com");
+        s.tap(s.app.top(R.id.export_button));
+        s.waitFor("完成");
+        s.waitFor("wangfang@mail.com");
+        assertEquals("60005", server.Store.find("matchExports", "mailAddress", "wangfang@mail.com").optString("homeworkId"));
     }
 }
