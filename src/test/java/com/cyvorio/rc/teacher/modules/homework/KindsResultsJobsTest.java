@@ -45,12 +45,12 @@ public class KindsResultsJobsTest {
         assertEquals(2, server.Store.where("homeworkUrges", "homeworkId", "60004").size());
     }
 
-    /** 口算竞赛 (2001) 李明交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
+    /** 钱程老师五年级1班的口算竞赛 (2001) 孙悦交了: 导出结果, 邮箱写错时提示, 写对后寄出并显示完成 */
     @Test
     public void matchResultsExportByMail() throws Exception {
-        ResultsScreens s = new ResultsScreens();
+        ResultsScreens s = new ResultsScreens("10021");
         s.tap(s.waitFor("口算竞赛"), R.id.homework_content_layout);
-        s.waitFor("李明");
+        s.waitFor("孙悦");
         s.tap(s.app.top(R.id.homework_detail_export));
         s.app.shown(MathMatchExportFragment.class);
         ((EditText) s.app.top(R.id.edit_export_mail)).setText("wangfang.mail.com");

@@ -24,9 +24,14 @@ class ResultsScreens {
 
     /** 老师已登录 (上次登录存下的用户), 启动时闪屏页缓存班级 */
     ResultsScreens() throws Exception {
+        this("10001");
+    }
+
+    /** 这位老师已登录 (10021 钱程: 练习结果各种题型的老师, 班级五年级1班) */
+    ResultsScreens(String userId) throws Exception {
         server.StandInServer.start();
         OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", "10001")));
+        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", userId)));
         DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
         app = new AppDriver();
     }
