@@ -11,6 +11,8 @@
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
  * "homeworkUrges" the students urged. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
  * against (in the order sent), "ocrRecords" each check kept as a record; "matchExports" the match results asked for by mail.
+ * English dubbing (questionType 47): its one question holds the sentences to dub ("steps"), each answer the score the
+ * speech scoring gave each sentence ("scores"), and the homework row its video (videoName, videoUrl, videoCoverImg, knowledges) and the student stuck on top (stickStudentId).
  */
 package server;
 
@@ -197,7 +199,33 @@ final class ResultsArea {
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
         StandInServer.route("/teacher/exercise-submit-info", submitInfo);
-        StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", submitInfo);
+        // 英语配音 (47) 的概览另有视频、知识点和置顶的学生
+        StandInServer.route("/teacher/english-homework-statistics/homework-submit-result-for-daily-homework", request -> {
+            JSONObject data = (JSONObject) submitInfo(request);
+            JSONObject homework = homework(request);
+            if ("47".equals(homework.optString("questionType"))) {
+                JSONArray list = data.getJSONObject("submitData").getJSONArray("list");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    item.put("sticky", item.optString("studentId").equals(homework.optString("stickStudentId")) ? "1" : "0");
+                }
+                data.put("videoName", homework.optString("videoName")).put("videoUrl", homework.optString("videoUrl"))
+                        .put("coverUrl", homework.optString("videoCoverImg")).put("videoCoverImg", homework.optString("videoCoverImg"))
+                        .put("knowledges", homework.optJSONArray("knowledges")).put("notificationStatus", 0)
+                        .put("difficulty", homework.optString("difficulty")).put("totalTimes", homework.optString("totalTimes"));
+            }
+            return data;
+        });
+        // 配音置顶 (operateType 1) 或取消 (2): 每份练习置顶一名交了的学生
+        StandInServer.route("/teacher/english-homework-statistics/stick-top-student-homework", request -> {
+            JSONObject homework = homework(request);
+            String studentId = request.param("studentId", "");
+            if (answer(homework, studentId) == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            homework.put("stickStudentId", "1".equals(request.param("operateType", "")) ? studentId : "");
+            return new JSONObject();
+        });
         // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
         StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
             JSONObject data = (JSONObject) submitInfo(request);
@@ -222,6 +250,9 @@ final class ResultsArea {
             JSONObject answer = answer(homework, request.param("studentId", ""));
             if (answer == null) {
                 throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            if ("47".equals(homework.optString("questionType"))) {
+                return dubbingResult(homework, answer);
             }
             JSONArray data = new JSONArray();
             JSONObject group = null;
@@ -425,6 +456,37 @@ final class ResultsArea {
         return Base64.getEncoder().encodeToString(cipher.doFinal(data.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** 一名学生的配音: 她的得分、用时和老师的语音评语, 以及这份练习置顶的学生 */
+    private static JSONObject dubbingResult(JSONObject homework, JSONObject answer) throws Exception {
+        JSONObject student = Store.find("students", "studentId", answer.optString("studentId"));
+        JSONObject stick = Store.find("students", "studentId", homework.optString("stickStudentId"));
+        JSONObject teacher = Store.find("users", "userId", homework.optString("teacherId"));
+        JSONArray list = new JSONArray();
+        for (JSONObject question : questions(homework)) {
+            JSONArray steps = new JSONArray();
+            for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                JSONObject step = question.getJSONArray("steps").getJSONObject(i);
+                steps.put(new JSONObject().put("questionId", step.optString("questionId")).put("answer", step.optString("english_read"))
+                        .put("score", answer.getJSONObject("scores").optString(step.optString("questionId"), "0"))
+                        .put("colorNote", "").put("analysis", "").put("appraise", "")
+                        .put("question", new JSONObject().put("english_read", step.optString("english_read")).toString()));
+            }
+            list.put(new JSONObject().put("questionId", question.optString("questionId")).put("answer", "").put("stepQuestionList", steps));
+        }
+        return new JSONObject().put("homeworkInfo", new JSONObject().put("homeworkId", homework.optString("homeworkId"))
+                .put("studentId", answer.optString("studentId")).put("username", student.optString("studentName"))
+                .put("headPhoto", "").put("rightRate", String.valueOf(studentRate(homework, answer)))
+                .put("spendTime", answer.optLong("spendTime")).put("videoName", homework.optString("videoName"))
+                .put("videoUrl", homework.optString("videoUrl")).put("videoCoverImg", homework.optString("videoCoverImg"))
+                .put("voiceUrl", answer.optString("recorderUrl")).put("voiceDuration", answer.optInt("recorderTime"))
+                .put("teacherName", teacher == null ? "" : teacher.optString("userName"))
+                .put("stickStudentId", homework.optString("stickStudentId"))
+                .put("stickStudentName", stick == null ? "" : stick.optString("studentName"))
+                .put("shareInfo", new JSONObject().put("shareUrl", "").put("title", homework.optString("videoName"))
+                        .put("description", "")))
+                .put("list", list);
+    }
+
     private static JSONObject homework(Request request) throws Exception {
         JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
         if (homework == null) {
@@ -475,6 +537,14 @@ final class ResultsArea {
         int right = 0;
         for (JSONObject question : questions) {
             right += answer != null && right(question, answer) ? 1 : 0;
+        }
+        // 配音没有对错: 得分是每句评测分 (scores) 的平均
+        if (answer != null && answer.has("scores")) {
+            int sum = 0;
+            for (String id : answer.getJSONObject("scores").keySet()) {
+                sum += answer.getJSONObject("scores").getInt(id);
+            }
+            return answer.getJSONObject("scores").length() == 0 ? 0 : sum / answer.getJSONObject("scores").length();
         }
         return answer == null ? -1 : questions.isEmpty() ? 100 : right * 100 / questions.size();
     }

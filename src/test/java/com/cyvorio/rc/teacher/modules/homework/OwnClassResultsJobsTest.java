@@ -1,0 +1,37 @@
+package com.cyvorio.rc.teacher.modules.homework;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
+import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 钱程老师 (10021) 五年级1班的各种练习: 孙悦交了, 周杰没交
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
+public class OwnClassResultsJobsTest {
+
+    /** 英语配音: 没交的周杰点了不打开; 孙悦两句配音 95、89 分, 平均 92 分, 置顶后概览里她排在最上 */
+    @Test
+    public void dubbingStudentStuckOnTop() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("配音 Hello Song"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("周杰"));
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("孙悦"));
+        s.app.shown(EnDubbingStudentOverviewFragment.class);
+        s.waitFor("平均分数 92分");
+        s.waitFor("95分");
+        s.tap(s.waitFor("置顶"));
+        s.waitFor("取消置顶");
+        assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
+    }
+}
