@@ -226,6 +226,9 @@ final class ResultsArea {
             homework.put("stickStudentId", "1".equals(request.param("operateType", "")) ? studentId : "");
             return new JSONObject();
         });
+        // 语文听写 (homeworkType 12) 的概览另有听写设置: 每词播放次数和间隔秒数
+        StandInServer.route("/teacher/chinese-homework/get-dictation-homework-detail-by-type", request ->
+                ((JSONObject) submitInfo(request)).put("featureParams", homework(request).optJSONObject("featureParams")));
         // AI 课练习的概览: 一键提醒的状态在这里叫 remindStatus
         StandInServer.route("/teacher/chinese-homework/get-homework-detail-by-type", request -> {
             JSONObject data = (JSONObject) submitInfo(request);

@@ -33,10 +33,10 @@ public class OnlineCnDicHomeworkSubmitInfo extends OnlineHomeworkSubmitInfo {
                     // Each parameter stays null when its key is absent, rather than taking
                     // optString's empty string.
                     if (paramJob.has("repeatTimes")) {
-                        featureParams.repeatTimes = paramJob.optString("repeatTimes");
+                        featureParams.playTimes = paramJob.optString("repeatTimes");
                     }
                     if (paramJob.has("gapTime")) {
-                        featureParams.gapTime = paramJob.optString("gapTime");
+                        featureParams.interval = paramJob.optString("gapTime");
                     }
                 }
             } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.cyvorio.rc.teacher.modules.homework;
 import static org.junit.Assert.assertEquals;
 
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
 
@@ -33,5 +34,16 @@ public class OwnClassResultsJobsTest {
         s.tap(s.waitFor("置顶"));
         s.waitFor("取消置顶");
         assertEquals("40021", server.Store.find("homeworks", "homeworkId", "60006").optString("stickStudentId"));
+    }
+
+    /** 语文听写: 概览显示布置时的听写设置 (每词播 2 次, 间隔 5 秒 = 中速) 和交了的孙悦 */
+    @Test
+    public void chineseDictationShowsItsSettings() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("听写 秋天的雨"), R.id.homework_content_layout);
+        s.app.shown(CnDicHkDetailFragment.class);
+        s.waitFor("播放次数:2 次");
+        s.waitFor("听写速度:中速");
+        s.waitFor("孙悦");
     }
 }
