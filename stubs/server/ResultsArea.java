@@ -212,9 +212,23 @@ final class ResultsArea {
                 data.put("videoName", homework.optString("videoName")).put("videoUrl", homework.optString("videoUrl"))
                         .put("coverUrl", homework.optString("videoCoverImg")).put("videoCoverImg", homework.optString("videoCoverImg"))
                         .put("knowledges", homework.optJSONArray("knowledges")).put("notificationStatus", 0)
-                        .put("difficulty", homework.optString("difficulty")).put("totalTimes", homework.optString("totalTimes"));
+                        .put("difficulty", homework.optString("difficulty")).put("totalTimes", homework.optString("totalTimes"))
+                        .put("assignHomeworkCoin", homework.optString("assignHomeworkCoin", "0"))
+                        .put("assignHomeworkCoinMax", homework.optString("assignHomeworkCoinMax", "0"))
+                        .put("coinMax", homework.optString("assignHomeworkCoinMax", "0"))
+                        .put("assignHomeworkCoinStatus", homework.optInt("assignHomeworkCoinStatus"));
             }
             return data;
+        });
+        // 布置练习得金币: 可领取 (1) 时领到, 之后是已领取 (2)
+        StandInServer.route("/teacher/homework-new/send-assign-homework-coin", request -> {
+            JSONObject homework = homework(request);
+            if (!homework.optString("teacherId").equals(request.token()) || homework.optInt("assignHomeworkCoinStatus") != 1) {
+                throw new StandInServer.ApiError(10002, "没有可领取的金币");
+            }
+            homework.put("assignHomeworkCoinStatus", 2);
+            return new JSONObject().put("assignHomeworkCoin", homework.optString("assignHomeworkCoin"))
+                    .put("assignHomeworkCoinStatus", 2);
         });
         // 配音置顶 (operateType 1) 或取消 (2): 每份练习置顶一名交了的学生
         StandInServer.route("/teacher/english-homework-statistics/stick-top-student-homework", request -> {

@@ -28,6 +28,8 @@ public class OnlineCoinReceiveInfo extends BaseObject {
         if (obj != null) {
             assignHomeworkCoin = obj.optString("assignHomeworkCoin");
             assignHomeworkCoinStatus=obj.optInt("assignHomeworkCoinStatus");
+            coinCount = assignHomeworkCoin;
+            coinStatus = assignHomeworkCoinStatus;
         }
     }
 

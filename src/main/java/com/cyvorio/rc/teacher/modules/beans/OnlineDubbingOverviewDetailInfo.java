@@ -83,6 +83,9 @@ public class OnlineDubbingOverviewDetailInfo extends BaseObject {
             assignHomeworkCoin = data.optString("assignHomeworkCoin");
             assignHomeworkCoinMax = data.optString("assignHomeworkCoinMax");
             assignHomeworkCoinStatus = data.optInt("assignHomeworkCoinStatus");
+            // 概览的领取金币读 coinCount 和 coinStatus
+            coinCount = assignHomeworkCoin;
+            coinStatus = assignHomeworkCoinStatus;
             JSONArray array = data.optJSONArray("knowledges");
             for (int i = 0; i < array.length(); i++) {
                 String tag = (String) array.opt(i);

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
@@ -45,5 +46,20 @@ public class OwnClassResultsJobsTest {
         s.waitFor("播放次数:2 次");
         s.waitFor("听写速度:中速");
         s.waitFor("孙悦");
+    }
+
+    /** 配音练习布置得的 20 金币: 领取后显示得到的金币, 概览改为已领取; 再点提示已经领取 */
+    @Test
+    public void dubbingCoinReceived() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("配音 Hello Song"), R.id.homework_content_layout);
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("领取"));
+        s.waitFor("金币 + 20");
+        assertEquals(2, server.Store.find("homeworks", "homeworkId", "60006").optInt("assignHomeworkCoinStatus"));
+        s.back();
+        s.app.shown(EnDubbingOverviewFragment.class);
+        s.tap(s.waitFor("已领取"));
+        assertEquals("金币已经领取", getTextOfLatestToast());
     }
 }
