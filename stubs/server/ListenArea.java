@@ -43,8 +43,24 @@ final class ListenArea {
                         .put("sectionName", last.getString("sectionName")).put("sectionNumber", last.getInt("sectionNumber"))
                         .put("openTime", sub.getLong("updateTime")));
             }
+            List<JSONObject> radios = radios();
+            List<JSONObject> classRank = rank(classMembers(userId));
+            JSONObject myself = new JSONObject().put("userId", userId).put("rankNumber", String.valueOf(rankOf(classRank, userId)))
+                    .put("headPhoto", "").put("userName", listenerName(userId));
+            JSONArray rankList = new JSONArray();
+            for (int i = 0; i < Math.min(5, classRank.size()); i++) {
+                rankList.put(new JSONObject().put("userId", classRank.get(i).getString("userId")).put("rankNumber", String.valueOf(i + 1))
+                        .put("headPhoto", "").put("userName", listenerName(classRank.get(i).getString("userId"))));
+            }
+            JSONArray people = peopleListen();
+            JSONArray catePeople = new JSONArray();
+            for (int i = 0; i < Math.min(3, people.length()); i++) {
+                catePeople.put(people.get(i));
+            }
             return new JSONObject().put("taskStatus", 0).put("nowTime", now()).put("bannerList", new JSONArray())
-                    .put("subscribe", subscribe).put("cateList", cates).put("catePeople", new JSONArray())
+                    .put("radio", radios.isEmpty() ? new JSONObject() : radio(radios.get(0), userId))
+                    .put("rankList", new JSONObject().put("myself", myself).put("list", rankList))
+                    .put("subscribe", subscribe).put("cateList", cates).put("catePeople", catePeople)
                     .put("cateMiddle", StandInServer.array(Store.table("listenCategories")))
                     .put("message", StandInServer.array(Store.where("listenMessages", "userId", userId)));
         });
@@ -119,6 +135,37 @@ final class ListenArea {
                 }
             }
             return new JSONObject();
+        });
+        // 布克电台: 电台课程的各期, 新的在前; sectionId 是上一页最后一期(0 从头)
+        StandInServer.route("/listen/main/radio-list", request -> {
+            String userId = AccountArea.userId(request);
+            List<JSONObject> rows = after(radios(), "sectionId", request.param("sectionId", "0"));
+            int size = request.intParam("pageSize", 10);
+            JSONArray list = new JSONArray();
+            for (JSONObject section : rows.subList(0, Math.min(size, rows.size()))) {
+                list.put(radio(section, userId));
+            }
+            return new JSONObject().put("nowTime", now()).put("hasMore", rows.size() > size ? "1" : "0").put("list", list);
+        });
+        // 大家都在听: 有人听过的课程, 听的人多的在前
+        StandInServer.route("/listen/main/people-listen", request -> new JSONObject().put("list", peopleListen()));
+        // 每周收听榜: 班级榜是老师各班的学生, 全国榜是所有听过的人; 按收听时长排
+        StandInServer.route("/listen/listen/get-class-rank", request -> {
+            String userId = AccountArea.userId(request);
+            return rankInfo(rank(classMembers(userId)), userId);
+        });
+        StandInServer.route("/listen/listen/get-country-rank", request -> {
+            String userId = AccountArea.userId(request);
+            return rankInfo(rank(null), userId);
+        });
+        // 点赞(奖励): 每人给同一个人只记一次; 答那人得到的总数
+        StandInServer.route("/user/prize/set-prize", request -> {
+            String userId = AccountArea.userId(request);
+            String toUserId = request.param("userId", userId);
+            if (prizes(toUserId).stream().noneMatch(prize -> prize.optString("userId").equals(userId))) {
+                Store.table("listenPrizes").add(new JSONObject().put("userId", userId).put("toUserId", toUserId));
+            }
+            return new JSONObject().put("prizeCount", String.valueOf(prizes(toUserId).size()));
         });
         StandInServer.route("/user/history/my-listen-history", request -> {
             List<JSONObject> rows = after(Store.where("listenHistory", "userId", AccountArea.userId(request)), "historyId", request.param("historyId"));
@@ -215,6 +262,119 @@ final class ListenArea {
                     .put("headPhoto", user == null ? "" : user.getString("headPhoto")).put("schoolName", user == null ? "" : user.getString("school"))
                     .put("classRank", 0).put("totalTime", total).put("prizeCount", 0).put("listenFoot", foot);
         });
+    }
+
+    /** The sections of the radio courses, the newest issue first. */
+    private static List<JSONObject> radios() throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject course : Store.where("listenCourses", "isRadio", 1)) {
+            rows.addAll(sections(course.getString("courseId")));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("openTime"), a.optLong("openTime")));
+        return rows;
+    }
+
+    private static JSONObject radio(JSONObject section, String userId) throws Exception {
+        JSONObject history = history(userId, section.getString("sectionId"));
+        return new JSONObject().put("openTime", section.getLong("openTime")).put("courseId", section.getString("courseId"))
+                .put("sectionId", section.getString("sectionId")).put("audioUrl", StandInServer.fileUrl(section.getString("audioFile")))
+                .put("sectionName", section.getString("sectionName")).put("sectionNumber", section.getInt("sectionNumber"))
+                .put("coverUrl", course(section.getString("courseId")).getString("coverUrl"))
+                .put("listenCount", Store.where("listenHistory", "sectionId", section.getString("sectionId")).size())
+                .put("listenTime", history == null ? 0 : history.getLong("listenTime")).put("redPoint", history == null ? 1 : 0);
+    }
+
+    /** Courses (not the radio) someone has listened to, with how many listened and the first listener's name, most listened first. */
+    private static JSONArray peopleListen() throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject course : Store.where("listenCourses", "isRadio", 0)) {
+            List<String> users = new ArrayList<>();
+            for (JSONObject history : Store.table("listenHistory")) {
+                if (section(history.getString("sectionId")).getString("courseId").equals(course.getString("courseId"))
+                        && !users.contains(history.getString("userId"))) {
+                    users.add(history.getString("userId"));
+                }
+            }
+            if (!users.isEmpty()) {
+                JSONArray photos = new JSONArray();
+                for (String user : users) {
+                    photos.put("");
+                }
+                rows.add(new JSONObject().put("courseId", course.getString("courseId")).put("courseName", course.getString("courseName"))
+                        .put("coverUrl", course.getString("coverUrl")).put("listenCount", users.size())
+                        .put("userName", listenerName(users.get(0))).put("studentList", photos));
+            }
+        }
+        rows.sort((a, b) -> b.optInt("listenCount") - a.optInt("listenCount"));
+        return StandInServer.array(rows);
+    }
+
+    /** A listener's name: a user's, or a student's. */
+    private static String listenerName(String userId) {
+        JSONObject user = Store.find("users", "userId", userId);
+        JSONObject student = Store.find("students", "studentId", userId);
+        return user != null ? user.optString("userName") : student != null ? student.optString("studentName") : "";
+    }
+
+    /** The students of the teacher's classes, and the teacher. */
+    private static List<String> classMembers(String userId) throws Exception {
+        List<String> members = new ArrayList<>();
+        members.add(userId);
+        for (JSONObject classRow : Store.where("classes", "teacherId", userId)) {
+            for (JSONObject student : Store.where("students", "classId", classRow.getString("classId"))) {
+                members.add(student.getString("studentId"));
+            }
+        }
+        return members;
+    }
+
+    /** Total listen time per listener (only the given members, or everyone for null), longest first. */
+    private static List<JSONObject> rank(List<String> members) throws Exception {
+        java.util.Map<String, Long> times = new java.util.LinkedHashMap<>();
+        for (JSONObject history : Store.table("listenHistory")) {
+            String userId = history.getString("userId");
+            if ((members == null || members.contains(userId)) && history.getLong("listenTime") > 0) {
+                times.merge(userId, history.getLong("listenTime"), Long::sum);
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, Long> time : times.entrySet()) {
+            rows.add(new JSONObject().put("userId", time.getKey()).put("listenTime", time.getValue()));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("listenTime"), a.optLong("listenTime")));
+        return rows;
+    }
+
+    /** 1-based place of the user in the ranking, 0 when not in it. */
+    private static int rankOf(List<JSONObject> rank, String userId) throws Exception {
+        for (int i = 0; i < rank.size(); i++) {
+            if (rank.get(i).getString("userId").equals(userId)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private static JSONObject rankInfo(List<JSONObject> rank, String userId) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < rank.size(); i++) {
+            list.put(rankRow(rank, rank.get(i).getString("userId"), userId));
+        }
+        return new JSONObject().put("userInfo", rankRow(rank, userId, userId)).put("rankList", list);
+    }
+
+    private static List<JSONObject> prizes(String toUserId) {
+        return Store.where("listenPrizes", "toUserId", toUserId);
+    }
+
+    private static JSONObject rankRow(List<JSONObject> rank, String userId, String viewerId) throws Exception {
+        int place = rankOf(rank, userId);
+        String rankText = String.valueOf(place);
+        return new JSONObject().put("userId", userId).put("userName", listenerName(userId)).put("headPhoto", "")
+                .put("listenTime", place == 0 ? 0 : rank.get(place - 1).getLong("listenTime")).put("rank", rankText).put("userRank", rankText)
+                .put("rankMessage", place == 0 ? "本周还没有收听" : "本周第" + place + "名")
+                .put("prizeCount", String.valueOf(prizes(userId).size()))
+                .put("isPrized", prizes(userId).stream().anyMatch(prize -> prize.optString("userId").equals(viewerId)) ? 1 : 0);
     }
 
     private static JSONObject body(Request request) throws Exception {
@@ -387,32 +547,20 @@ final class ListenArea {
                             .put("version", version(subject, unit.getInt("textbookVersionId"))).put("grade", grade(unit).getString("name"))
                             .put("volume", "").put("unit", unit.getString("unitName")).put("lists", lists));
         });
-        StandInServer.route("/education/courseware/lists", request -> {
-            JSONObject unit = unit(request, AccountArea.userId(request));
-            JSONObject subject = textbookFilter(unit.getInt("subjectId"));
-            JSONArray courseware = new JSONArray();
-            JSONArray microcourse = new JSONArray();
-            for (JSONObject row : Store.where("coursewares", "unitId", unit.getString("id"))) {
-                (row.getInt("type") == 2 ? microcourse : row.getInt("type") == 1 ? courseware : new JSONArray()).put(Store.copy(row).put("canDelete", 0));
+        StandInServer.route("/education/courseware/lists", request -> coursewareList(unit(request, AccountArea.userId(request))));
+        // 导学微课: classId 是年级, gradeId 是册, editionId 是教材版本(-1 未选)
+        StandInServer.route("/teacher/video-course-list", request -> coursewareList(unit(request.intParam("subjectId", -1),
+                request.intParam("editionId", -1), request.intParam("classId", -1), request.intParam("gradeId", -1), -1, AccountArea.userId(request))));
+        StandInServer.route("/teacher/select-lession", request -> {
+            JSONArray units = new JSONArray();
+            for (JSONObject unit : Store.where("textbookUnits", "textbookVersionId", request.param("editionId"))) {
+                if (unit.getString("gradeId").equals(request.param("classId")) && unit.getString("volumeId").equals(request.param("gradeId"))) {
+                    units.put(Store.copy(unit));
+                }
             }
-            JSONArray grades = new JSONArray();
-            for (JSONObject grade : Store.where("textbookGrades", "subjectId", unit.getString("subjectId"))) {
-                grades.put(Store.copy(grade));
-            }
-            JSONArray subjects = new JSONArray();
-            for (JSONObject filter : Store.table("textbookFilters")) {
-                subjects.put(new JSONObject().put("id", filter.getInt("id")).put("name", filter.getString("name")));
-            }
-            return new JSONObject().put("pageIndex", 1).put("isLastPage", 1).put("isFullSubjectTeacher", 0).put("isSchoolLevelUser", 0)
-                    .put("subjectId", unit.getInt("subjectId")).put("subject", subject.getString("name"))
-                    .put("gradeId", unit.getInt("gradeId")).put("volumeId", unit.getInt("volumeId")).put("grade", grade(unit).getString("name"))
-                    .put("volume", "").put("textbookVersionId", unit.getInt("textbookVersionId")).put("version", version(subject, unit.getInt("textbookVersionId")))
-                    .put("unitId", unit.getInt("id")).put("unit", unit.getString("unitName"))
-                    .put("unitCourseId", 0).put("unitCourse", "").put("extendResource", new JSONArray())
-                    .put("courseware", courseware).put("microcourse", microcourse)
-                    .put("filter", new JSONObject().put("subject", subjects).put("grade", grades));
+            return units;
         });
-        StandInServer.route("/teacher/course-grade-info", request -> {
+        StandInServer.Handler gradeInfo = request -> {
             JSONObject subject = textbookFilter(request.intParam("subjectId", 0));
             JSONArray textbook = new JSONArray();
             for (JSONObject grade : Store.where("textbookGrades", "subjectId", subject.getString("id"))) {
@@ -424,7 +572,9 @@ final class ListenArea {
                 textbook.put(Store.copy(grade).put("version", versions));
             }
             return new JSONObject().put("textbook", textbook);
-        });
+        };
+        StandInServer.route("/teacher/course-grade-info", gradeInfo);
+        StandInServer.route("/teacher/video-course-second-info", gradeInfo);
         // 单元: data 是单元数组
         StandInServer.route("/teacher/course-lesson", request -> {
             JSONArray units = new JSONArray();
@@ -450,6 +600,32 @@ final class ListenArea {
             }
             return new JSONObject();
         });
+    }
+
+    /** The courseware list answer (courseware, micro courses, filters) of one unit. */
+    private static JSONObject coursewareList(JSONObject unit) throws Exception {
+        JSONObject subject = textbookFilter(unit.getInt("subjectId"));
+        JSONArray courseware = new JSONArray();
+        JSONArray microcourse = new JSONArray();
+        for (JSONObject row : Store.where("coursewares", "unitId", unit.getString("id"))) {
+            (row.getInt("type") == 2 ? microcourse : row.getInt("type") == 1 ? courseware : new JSONArray()).put(Store.copy(row).put("canDelete", 0));
+        }
+        JSONArray grades = new JSONArray();
+        for (JSONObject grade : Store.where("textbookGrades", "subjectId", unit.getString("subjectId"))) {
+            grades.put(Store.copy(grade));
+        }
+        JSONArray subjects = new JSONArray();
+        for (JSONObject filter : Store.table("textbookFilters")) {
+            subjects.put(new JSONObject().put("id", filter.getInt("id")).put("name", filter.getString("name")));
+        }
+        return new JSONObject().put("pageIndex", 1).put("isLastPage", 1).put("isFullSubjectTeacher", 0).put("isSchoolLevelUser", 0)
+                .put("subjectId", unit.getInt("subjectId")).put("subject", subject.getString("name"))
+                .put("gradeId", unit.getInt("gradeId")).put("volumeId", unit.getInt("volumeId")).put("grade", grade(unit).getString("name"))
+                .put("volume", "").put("textbookVersionId", unit.getInt("textbookVersionId")).put("version", version(subject, unit.getInt("textbookVersionId")))
+                .put("unitId", unit.getInt("id")).put("unit", unit.getString("unitName"))
+                .put("unitCourseId", 0).put("unitCourse", "").put("extendResource", new JSONArray())
+                .put("courseware", courseware).put("microcourse", microcourse)
+                .put("filter", new JSONObject().put("subject", subjects).put("grade", grades));
     }
 
     private static JSONObject textbookFilter(int subjectId) throws Exception {
@@ -480,14 +656,15 @@ final class ListenArea {
      * teacher's saved textbook version, then to the first grade and the first unit that match.
      */
     private static JSONObject unit(Request request, String userId) throws Exception {
-        int subjectId = request.intParam("subjectId", Store.table("textbookFilters").get(0).getInt("id"));
-        int versionId = request.intParam("textbookVersionId", -1);
+        return unit(request.intParam("subjectId", -1), request.intParam("textbookVersionId", -1), request.intParam("gradeId", -1),
+                request.intParam("volumeId", -1), request.intParam("unitId", -1), userId);
+    }
+
+    private static JSONObject unit(int subjectId, int versionId, int gradeId, int volumeId, int unitId, String userId) throws Exception {
+        subjectId = subjectId == -1 ? Store.table("textbookFilters").get(0).getInt("id") : subjectId;
         for (JSONObject setting : Store.where("textbookSettings", "userId", userId)) {
             versionId = versionId == -1 && setting.getInt("subjectId") == subjectId ? setting.getInt("textbookVersionId") : versionId;
         }
-        int gradeId = request.intParam("gradeId", -1);
-        int volumeId = request.intParam("volumeId", -1);
-        int unitId = request.intParam("unitId", -1);
         for (JSONObject unit : Store.where("textbookUnits", "subjectId", subjectId)) {
             if ((versionId == -1 || unit.getInt("textbookVersionId") == versionId) && (gradeId == -1 || unit.getInt("gradeId") == gradeId)
                     && (volumeId == -1 || unit.getInt("volumeId") == volumeId) && (unitId <= 0 || unit.getInt("id") == unitId)) {

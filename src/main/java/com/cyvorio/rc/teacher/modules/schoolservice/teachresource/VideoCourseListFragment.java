@@ -168,19 +168,17 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     @Override
     public BaseObject onProcess(int actionType, int pageNo, Object... types) {
         if (actionType == 1001) {
+            // 调用方的顺序: subjectId, classId, gradeId, editionId, unitId, microClassId
             int subjectId = (int) types[0];
-            int pageIndex = (int) types[1];
-            int pageSize = (int) types[2];
-            int classId = (int) types[3];
-            int gradeId = (int) types[4];
-            int editionId = -1;
-            if (types.length > 5) {
-                editionId = (int) types[5];
-            }
-            // The page number sent is this.pageIndex + 1, not the pageIndex taken from types. For
-            // example, after page 2 has loaded, pageIndex is 2 and the next request asks for page
-            // 3.
-            String url = OnlineServices.getVideoCourseListUrl(classId, subjectId, pageIndex, pageSize, gradeId, editionId, this.pageIndex + 1);
+            int classId = (int) types[1];
+            int gradeId = (int) types[2];
+            int editionId = (int) types[3];
+            int unitId = (int) types[4];
+            int microClassId = (int) types[5];
+            // The page number sent is this.pageIndex + 1 (pageIndex2). For example, after page 2
+            // has loaded, pageIndex is 2 and the next request asks for page 3. The builder's
+            // pageIndex and pageSize slots carry the unit and the micro class.
+            String url = OnlineServices.getVideoCourseListUrl(classId, subjectId, unitId, microClassId, gradeId, editionId, this.pageIndex + 1);
             DataAcquirer<OnLineCourseware> dataAcquirer = new DataAcquirer<OnLineCourseware>();
             return dataAcquirer.get(url, new OnLineCourseware());
         } else if (actionType == 1002) {

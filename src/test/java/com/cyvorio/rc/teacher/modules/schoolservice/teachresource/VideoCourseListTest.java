@@ -1,0 +1,88 @@
+package com.cyvorio.rc.teacher.modules.schoolservice.teachresource;
+
+import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * 导学微课: 按年级和教材版本筛选, 列表换成所选单元的微课
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class VideoCourseListTest {
+
+    private static boolean hasText(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment;
+            }
+            Fragment child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** 在年级列表里点这一年级, 再点版本格子里的第几个 */
+    private static void pickGrade(View page, String grade, int version) throws InterruptedException {
+        page.findViewById(R.id.layout_select_grade).performClick();
+        AbsListView grades = (AbsListView) page.findViewById(R.id.list_grade);
+        waitFor(() -> hasText(grades, grade));
+        for (int i = 0; i < grades.getChildCount(); i++) {
+            if (hasText(grades.getChildAt(i), grade)) {
+                grades.performItemClick(grades.getChildAt(i), grades.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        GridView versions = (GridView) page.findViewById(R.id.grid_version);
+        waitFor(() -> versions.getChildCount() == 2);
+        versions.performItemClick(versions.getChildAt(version), version, 0);
+    }
+
+    @Test
+    public void microCoursesFollowTheChosenGradeAndEdition() throws Exception {
+        AppDriver app = new AppDriver();
+        app.logIn("13800000001", "teach123");
+        app.shown(MainFragment.class);
+        MainFragment main = (MainFragment) app.activity.getTopFragment();
+        TeachResourceTest.tapText(main.getView(), "资源");
+        waitFor(() -> hasText(main.getView(), "导学微课"));
+        TeachResourceTest.tapText(main.getView(), "导学微课");
+        waitFor(() -> find(main.getChildFragmentManager(), VideoCourseListFragment.class) != null
+                && !((TextView) find(main.getChildFragmentManager(), VideoCourseListFragment.class).getView().findViewById(R.id.text_grade)).getText().toString().isEmpty());
+        View page = find(main.getChildFragmentManager(), VideoCourseListFragment.class).getView();
+
+        pickGrade(page, "四年级上册", 0);
+        waitFor(() -> hasText(page, "亿以内数的认识 微课"));
+        assertEquals("四年级上册 · 人教版", ((TextView) page.findViewById(R.id.text_grade)).getText().toString());
+
+        pickGrade(page, "三年级上册", 1);
+        waitFor(() -> hasText(page, "秒的认识 微课（北师大版）"));
+        assertEquals("三年级上册 · 北师大版", ((TextView) page.findViewById(R.id.text_grade)).getText().toString());
+        assertFalse(hasText(page, "亿以内数的认识 微课"));
+    }
+}
