@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.cyvorio.bukelistening.R;
 import com.cyvorio.bukelistening.fragment.BukeListeningHomeFragment;
 import com.cyvorio.bukelistening.fragment.BukePeopleListenListFragment;
 import com.cyvorio.bukelistening.fragment.BukeRadioListFragment;
+import com.cyvorio.bukelistening.fragment.RankFragment;
 import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * 听力首页的电台、大家都在听和班级收听榜, 往期电台和大家都在听的列表. 首页的动画(头像浮动、Lottie、banner轮播)一直在走, 主线程从不空闲,
+ * 听力首页的电台、大家都在听和收听榜, 往期电台、大家都在听的列表, 每周收听榜(班级、全国)和点赞. 首页的动画(头像浮动、Lottie、banner轮播)一直在走, 主线程从不空闲,
  * 所以只按有限的时长推进(AppDriver.waitFor), 不等空闲.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +79,42 @@ public class ListeningHomeTest {
         app.shown(BukePeopleListenListFragment.class);
         waitFor(() -> shows("成语故事") && shows("十万个为什么"));
         assertFalse(shows("布克电台"));
+    }
+
+    @Test
+    public void weeklyRankListsClassAndCountryAndKeepsAPrize() throws Exception {
+        waitFor(() -> shows("赵强"));
+        // 榜单页叠在首页上: 首页的动画每帧都让系统时钟随垂直同步前进, 空转停不下来; 垂直同步改为只随主线程推进的时长到来
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        app.top(R.id.ll_all_rank_list).performClick();
+        app.shown(RankFragment.class);
+        // 班级榜: 老师各班的学生; 全国榜还有别校的李华
+        waitFor(() -> classPage() != null && shows(classPage(), "张丽") && shows("李华"));
+        assertFalse(shows(classPage(), "李华"));
+        row(classPage(), "张丽").findViewById(R.id.ll_prize).performClick();
+        waitFor(() -> "1".equals(((TextView) row(classPage(), "张丽").findViewById(R.id.tv_prize_count)).getText().toString())
+                && row(classPage(), "张丽").findViewById(R.id.iv_prize).isSelected());
+        assertEquals(1, server.Store.where("listenPrizes", "toUserId", "40002").size());
+    }
+
+    /** The rank page of the class (the one that lists 赵强 and not 李华). */
+    private View classPage() {
+        ViewPager pager = (ViewPager) app.top(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (shows(pager.getChildAt(i), "赵强") && !shows(pager.getChildAt(i), "李华")) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View row(View page, String name) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_rank);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
