@@ -9213,18 +9213,18 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getVideoCourseListUrl(int classId, int subjectId, int pageIndex, int pageSize, int gradeId, int editionId, int pageIndex2) {
+    public static String getVideoCourseListUrl(int classId, int subjectId, int unitId, int microClassId, int gradeId, int editionId, int pageIndex) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
         buffer.append("teacher/video-course-list?");
         buffer.append(getCommonParams(true));
         buffer.append("classId=").append(classId);
         buffer.append("&subjectId=").append(subjectId);
-        buffer.append("&pageIndex=").append(pageIndex);
-        buffer.append("&pageSize=").append(pageSize);
+        buffer.append("&unitId=").append(unitId);
+        buffer.append("&microClassId=").append(microClassId);
         buffer.append("&gradeId=").append(gradeId);
         buffer.append("&editionId=").append(editionId);
-        buffer.append("&pageIndex2=").append(pageIndex2);
+        buffer.append("&pageIndex=").append(pageIndex);
         return buffer.toString();
     }
 

@@ -175,9 +175,8 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             int editionId = (int) types[3];
             int unitId = (int) types[4];
             int microClassId = (int) types[5];
-            // The page number sent is this.pageIndex + 1 (pageIndex2). For example, after page 2
-            // has loaded, pageIndex is 2 and the next request asks for page 3. The builder's
-            // pageIndex and pageSize slots carry the unit and the micro class.
+            // The page number sent is this.pageIndex + 1. For example, after page 2 has loaded,
+            // pageIndex is 2 and the next request asks for page 3.
             String url = OnlineServices.getVideoCourseListUrl(classId, subjectId, unitId, microClassId, gradeId, editionId, this.pageIndex + 1);
             DataAcquirer<OnLineCourseware> dataAcquirer = new DataAcquirer<OnLineCourseware>();
             return dataAcquirer.get(url, new OnLineCourseware());
