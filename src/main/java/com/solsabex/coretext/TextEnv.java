@@ -450,10 +450,6 @@ public class TextEnv {
         return width;
     }
 
-    public TextEnv c() {
-        return build();
-    }
-
     public TextEnv refresh() {
         return build();
     }
@@ -475,10 +471,6 @@ public class TextEnv {
         return this;
     }
 
-    public TextEnv setWidth(int width) {
-        return setSpacing(width);
-    }
-
     /** 是否可编辑 */
     public boolean n() {
         return !readOnly;
@@ -498,11 +490,6 @@ public class TextEnv {
 
     public TextEnv b(int textColor) {
         return setTextColor(textColor);
-    }
-
-    /** 行宽 */
-    public TextEnv d(int width) {
-        return setSpacing(width);
     }
 
     public TextEnv a(int pos, String text) {

@@ -327,7 +327,7 @@ public class ScanCheckView extends RelativeLayout {
                     params.topMargin = selectedPoint.scaledTop(contentHeight) + selectedPoint.scaledHeight(contentHeight) / 2 - UIUtils.dip2px(30);
                     ocrGuideLayer.addView(guideView, params);
                     addView(ocrGuideLayer);
-                    AppPreferences.setBoolean(SHOW_OCR_GUIDE + BaseApp.getUserInfo().userId, false);
+                    AppPreferences.setValue(SHOW_OCR_GUIDE + BaseApp.getUserInfo().userId, false);
                 }
             }
             if (!TextUtils.isEmpty(mark)) {

@@ -113,10 +113,6 @@ public class DeliveryQuestionTextView extends QuestionTextView {
         rebuild();
     }
 
-    public List<ICYEditable> d() {
-        return getEditableList();
-    }
-
     /** 各步以 "=" 连接 */
     public String getProcessingAnswer() {
         StringBuilder answer = new StringBuilder();

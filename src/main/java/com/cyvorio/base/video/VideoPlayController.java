@@ -64,23 +64,11 @@ public abstract class VideoPlayController {
         setDataSource(path);
     }
 
-    public void setVideoUrl(String url) {
-        setDataSource(url);
-    }
-
     public void a(String path) {
         setDataSource(path);
     }
 
     public void play() {
-        start();
-    }
-
-    public void startPlay() {
-        start();
-    }
-
-    public void a() {
         start();
     }
 

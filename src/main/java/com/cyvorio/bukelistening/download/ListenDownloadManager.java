@@ -40,8 +40,8 @@ public class ListenDownloadManager {
      * network toast does not return early; the task is still queued.
      */
     public static void startDownload(ListenDownloadItem item) {
-        if (!NetworkHelpers.a(BaseApp.getAppContext())) {
-            ToastUtils.b(BaseApp.getAppContext(), "网络不可用，请检查后重试！");
+        if (!NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())) {
+            ToastUtils.showShortToast(BaseApp.getAppContext(), "网络不可用，请检查后重试！");
         }
         try {
             // One shared listener is created lazily and registered with DownloadManager once. It
@@ -83,7 +83,7 @@ public class ListenDownloadManager {
                             new Handler(BaseApp.getAppContext().getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.b(BaseApp.getAppContext(), "下载失败，请检查是否断网或内存不足");
+                                    ToastUtils.showShortToast(BaseApp.getAppContext(), "下载失败，请检查是否断网或内存不足");
                                 }
                             });
                         }
@@ -97,30 +97,30 @@ public class ListenDownloadManager {
                         }
                     }
                 };
-                DownloadManager.a().a(taskListener);
+                DownloadManager.getInstance().a(taskListener);
             }
 
             String url = item.getDownloadKey();
             // The save path is rebuilt from the download key on every call, so the same key always
             // maps to the same file under DirContext.getDownloadDir().
             item.localPath = buildSavePath(url);
-            Task currentTask = DownloadManager.a().b(url);
+            Task currentTask = DownloadManager.getInstance().b(url);
             // The table row is written only when no task exists for the key. A re-add reuses the
             // existing row.
             if (currentTask == null) {
-                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
-                DataBaseManager.a().a(ListenDownloadTable.class).saveIfAbsent(item);
-                ToastUtils.b(BaseApp.getAppContext(), "开始下载");
+                DownloadManager.getInstance().addTask(url, "buke.listen.download", item.audioUrl, item.localPath);
+                DataBaseManager.getInstance().getTable(ListenDownloadTable.class).saveIfAbsent(item);
+                ToastUtils.showShortToast(BaseApp.getAppContext(), "开始下载");
             } else {
                 // The "already in list" toast is skipped when h() returns 5, but the task is
                 // re-added in both cases.
                 if (currentTask.c() != 5) {
-                    ToastUtils.b(BaseApp.getAppContext(), "已经在下载列表中");
+                    ToastUtils.showShortToast(BaseApp.getAppContext(), "已经在下载列表中");
                 }
-                DownloadManager.a().a(url, "buke.listen.download", item.audioUrl, item.localPath);
+                DownloadManager.getInstance().addTask(url, "buke.listen.download", item.audioUrl, item.localPath);
             }
         } catch (Exception e) {
-            LogUtil.a("ListenDownloadManager", "ListenDownloadManager", e);
+            LogUtil.e("ListenDownloadManager", "ListenDownloadManager", e);
         }
     }
 
@@ -129,13 +129,13 @@ public class ListenDownloadManager {
      * non-null task attached.
      */
     public static List<ListenDownloadItem> loadDownloadItems() {
-        List<ListenDownloadItem> allItems = DataBaseManager.a().a(ListenDownloadTable.class).getAllItems();
+        List<ListenDownloadItem> allItems = DataBaseManager.getInstance().getTable(ListenDownloadTable.class).getAllItems();
         for (int i = 0; i < allItems.size(); i++) {
             ListenDownloadItem item = allItems.get(i);
-            item.task = DownloadManager.a().b(item.getDownloadKey());
+            item.task = DownloadManager.getInstance().b(item.getDownloadKey());
             // 下载任务被删除
             if (item.task == null) {
-                DataBaseManager.a().a(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
+                DataBaseManager.getInstance().getTable(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
                 // Stepping i back keeps the element that shifted into slot i from being skipped.
                 allItems.remove(i);
                 i--;
@@ -148,7 +148,7 @@ public class ListenDownloadManager {
                 startDownload(item);
             }
         }
-        DownloadManager.a().c();
+        DownloadManager.getInstance().c();
         return allItems;
     }
 
@@ -157,13 +157,13 @@ public class ListenDownloadManager {
      * deleted from the table as a side effect.
      */
     public static List<ListenDownloadItem> getCompletedItems(){
-        List<ListenDownloadItem> allItems = DataBaseManager.a().a(ListenDownloadTable.class).getAllItems();
+        List<ListenDownloadItem> allItems = DataBaseManager.getInstance().getTable(ListenDownloadTable.class).getAllItems();
         for (int i = 0; i < allItems.size(); i++) {
             ListenDownloadItem item = allItems.get(i);
-            item.task = DownloadManager.a().b(item.getDownloadKey());
+            item.task = DownloadManager.getInstance().b(item.getDownloadKey());
             // 下载任务被删除
             if (item.task == null) {
-                DataBaseManager.a().a(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
+                DataBaseManager.getInstance().getTable(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
                 allItems.remove(i);
                 i--;
                 continue;
@@ -207,11 +207,11 @@ public class ListenDownloadManager {
             item.task.k();
             // The framework's own download record is deleted by the task key, alongside the listen
             // table row.
-            DataBaseManager.a().a(DownloadTable.class).d(item.task.e());
+            DataBaseManager.getInstance().getTable(DownloadTable.class).deleteByTaskId(item.task.e());
             new File(item.localPath).delete();
         }
-        DownloadManager.a().b();
-        DataBaseManager.a().a(ListenDownloadTable.class).deleteAllForUser();
+        DownloadManager.getInstance().removeAllTasks();
+        DataBaseManager.getInstance().getTable(ListenDownloadTable.class).deleteAllForUser();
     }
 
     private static String buildSavePath(String url) {
@@ -234,13 +234,13 @@ public class ListenDownloadManager {
      * 获取已下载文章的路径，文章未下载，则返回空字符串
      */
     public static String getDownloadedPath(String sectionId){
-        ListenDownloadItem downloadItem = DataBaseManager.a().a(ListenDownloadTable.class).findBySectionId(sectionId);
+        ListenDownloadItem downloadItem = DataBaseManager.getInstance().getTable(ListenDownloadTable.class).findBySectionId(sectionId);
         // Returns "" when there is no row, no task, or h() is anything but 6. Only then is
         // localPath returned.
         if(downloadItem == null){
             return "";
         }
-        Task currentTask = DownloadManager.a().b(downloadItem.getDownloadKey());
+        Task currentTask = DownloadManager.getInstance().b(downloadItem.getDownloadKey());
         if (currentTask == null) {
             return "";
         }else{

@@ -208,7 +208,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         // itself is the current section.
         @Override
         public void onPlay() {
-            AppPreferences.setBooleanValue("buke_listen_is_song_playing", true);
+            AppPreferences.setValue("buke_listen_is_song_playing", true);
             playBackSong();
             if (mHomeInfo != null && mHomeInfo.radio != null) {
                 if (mPlayManager.getCurrentSection() != null && TextUtils.equals(mPlayManager.getCurrentSection().sectionId, mHomeInfo.radio.sectionId)) {
@@ -847,7 +847,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         if (mPlayManager.isPaused()) {
             mPlayManager.pause();
         }
-        AppPreferences.setBooleanValue("buke_listen_is_song_playing", mPlayManager.isPlaying());
+        AppPreferences.setValue("buke_listen_is_song_playing", mPlayManager.isPlaying());
         BottomPlayerManager.getInstance(this).release();
     }
 

@@ -166,7 +166,7 @@ public class PlayManager {
     public void pause() {
         if (playing || paused) {
             notifyServerPause();
-            AppPreferences.setBoolean("buke_listen_is_song_playing", false);
+            AppPreferences.setValue("buke_listen_is_song_playing", false);
         }
 
         try {

@@ -38,7 +38,7 @@ public class BukeListenUtils {
                     // true. The player is then stopped again on the next check.
                     PlayerBusService svs = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
                     svs.stop();
-                    AppPreferences.setBoolean("buke_listen_is_song_playing", false);
+                    AppPreferences.setValue("buke_listen_is_song_playing", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

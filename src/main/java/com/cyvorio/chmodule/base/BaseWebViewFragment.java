@@ -586,7 +586,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
 
         private void syncChineseAndEnglishRead(String name, String value) {
             if (TextUtils.equals(Utils.getCurrentUserId() + "/syncChineseAndEnglishRead", name)) {
-                AppPreferences.setStringValue(Utils.getCurrentUserId() + "/syncChineseAndEnglishRead", value);
+                AppPreferences.setValue(Utils.getCurrentUserId() + "/syncChineseAndEnglishRead", value);
                 if (TextUtils.equals("1", value)) {
                     // 发通知去掉小红点
                     Bundle extra = new Bundle();

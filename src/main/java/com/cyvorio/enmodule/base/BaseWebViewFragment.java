@@ -556,7 +556,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         private void syncReadState(String key, String value) {
             String uId = Utils.getCurrentUserId() + "/syncChineseAndEnglishRead";
             if (TextUtils.equals(uId, key)) {
-                AppPreferences.setStringValue(uId, value);
+                AppPreferences.setValue(uId, value);
                 if(TextUtils.equals("1",value)){
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(EnActionUtils.friendActionName, "com.cyvorio.rc.action_main_block_rank_red_gone");

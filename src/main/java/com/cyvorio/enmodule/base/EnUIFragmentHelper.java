@@ -33,7 +33,7 @@ public class EnUIFragmentHelper extends CommonUIFragmentHelper {
 
     @Override
     public void showNoNetworkToast() {
-        ToastUtils.b(getBaseUIFragment().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtils.showShortToast(getBaseUIFragment().getActivity(), "没有网络连接，请连接后重试");
     }
 
     private CommonDialog staminaDialog = null;

@@ -92,7 +92,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             if (status != Status.PLAYING) {
                 return;
             }
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (isRemote) {
@@ -148,11 +148,11 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         public void a(UploadTask uploadTask, int i, final String str1, final String str2) {
             // Upload failure keeps the local recording, so the user can press complete again to
             // retry.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtils.b(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtils.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                     Log.v("jdoe", "str1 = " + str1);
                     Log.v("jdoe", "str2 = " + str2);
                 }
@@ -215,7 +215,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         // did not reset in the meantime, and the listener is detached so it fires once.
         @Override
         public void onStop(final String path) {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (status != Status.IDLE) {
@@ -238,7 +238,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 if (volume > 0) {
                     updateRecordTime((int) volume);
                 } else {
-                    ToastUtils.b(FSRecordMp3Dialog.this.getActivity(), "录音失败");
+                    ToastUtils.showShortToast(FSRecordMp3Dialog.this.getActivity(), "录音失败");
                 }
             }
         }
@@ -472,7 +472,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             updateRecordTime((int) recordLength);
         } else {
             resetRecord();
-            ToastUtils.b(getActivity(), "录音时间太短，请重新录制");
+            ToastUtils.showShortToast(getActivity(), "录音时间太短，请重新录制");
         }
         // The recording overlay is removed on both paths, after resetRecord, which already sees
         // status as RECORDED and does not stop again.
@@ -480,7 +480,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     }
 
     private void uploadRecording() {
-        getLoadingView().a();
+        getLoadingView().showLoading();
         // If an upload already succeeded, it is not repeated and only the data load runs.
         if (uploadStatus == UploadStatus.QINIUED && !TextUtils.isEmpty(uploadedUrl)) {
             loadData(1, 1);
@@ -532,7 +532,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
     }
 
     private void updateRecordTime(final long time) {
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 String text;

@@ -479,8 +479,8 @@ public class FSGestureVideoView extends RelativeLayout {
         playOrPauseView.setSelected(false);
         setControlsVisible(true);
         this.videoUrl = url;
-        playController.setVideoUrl(this.videoUrl);
-        playController.startPlay();
+        playController.setDataSource(this.videoUrl);
+        playController.start();
         if(gestureControlListener != null){
             gestureControlListener.onStart();
         }

@@ -567,8 +567,8 @@ public class FSMultiIputView extends LinearLayout{
                 }
                 // The target size comes from preferences and defaults to 1000 by 1000 when no
                 // value is stored.
-                int dstWidth= AppPreferences.getIntValue("pic_dst_width", 1000);
-                int dstHeight= AppPreferences.getIntValue("pic_dst_height", 1000);
+                int dstWidth= AppPreferences.getInt("pic_dst_width", 1000);
+                int dstHeight= AppPreferences.getInt("pic_dst_height", 1000);
                 if(!TextUtils.isEmpty(img.getPath())) {
                     File imgFile = new File(img.getPath());
                     // A path whose file no longer exists is cleared to an empty string and is not

@@ -474,8 +474,8 @@ public class FSResearchIputView extends LinearLayout {
                 // Originals are skipped; other images are compressed to at most the preferred
                 // width and height, default 1000 by 1000.
                 if (!item.image.isOriginal) {
-                    int max_width = AppPreferences.getIntValue("pic_dst_width", 1000);
-                    int max_height = AppPreferences.getIntValue("pic_dst_height", 1000);
+                    int max_width = AppPreferences.getInt("pic_dst_width", 1000);
+                    int max_height = AppPreferences.getInt("pic_dst_height", 1000);
                     if (!TextUtils.isEmpty(item.image.getPath())) {
                         if (new File(item.image.getPath()).exists()) {
                             String compImagePath = FSImageUtils.compressImage(item.image.getPath(),

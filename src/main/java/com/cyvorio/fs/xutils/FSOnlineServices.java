@@ -53,19 +53,19 @@ public class FSOnlineServices extends CommonOnlineServices {
         int listId = 0;
         switch (env) {
             case mode_preview:
-                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_preview");
+                listId = ResourceUtils.getArrayId(BaseApp.getAppContext(), "fs_preview");
                 break;
             case mode_online:
-                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_online");
+                listId = ResourceUtils.getArrayId(BaseApp.getAppContext(), "fs_online");
                 break;
             case mode_debug:
-                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_debug");
+                listId = ResourceUtils.getArrayId(BaseApp.getAppContext(), "fs_debug");
                 break;
             case mode_develop:
-                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_develop");
+                listId = ResourceUtils.getArrayId(BaseApp.getAppContext(), "fs_develop");
                 break;
             default:
-                listId = ResourceUtils.c(BaseApp.getAppContext(), "fs_online");
+                listId = ResourceUtils.getArrayId(BaseApp.getAppContext(), "fs_online");
                 break;
         }
         return BaseApp.getAppContext().getResources().getStringArray(listId);
@@ -96,12 +96,12 @@ public class FSOnlineServices extends CommonOnlineServices {
     public static String getUmengService() {
         StringBuilder sb = new StringBuilder();
         sb.append("?source=" + getAppSource());
-        sb.append("&version=" + VersionUtils.b(BaseApp.getAppContext()));
+        sb.append("&version=" + VersionUtils.getVersionCode(BaseApp.getAppContext()));
         String token = FSUtils.getDeviceInfo();
         if (!TextUtils.isEmpty(token)) {
             sb.append("&token=" + token);
         }
-        sb.append("&appVersion=" + VersionUtils.a(BaseApp.getAppContext()));
+        sb.append("&appVersion=" + VersionUtils.getVersionName(BaseApp.getAppContext()));
         sb.append("&platform=Android");
         sb.append("&appName=" + getAppSource());
         sb.append("&channel=" + FSUtils.getChannel());
@@ -118,7 +118,7 @@ public class FSOnlineServices extends CommonOnlineServices {
     public static JSONObject getSecurityService() throws JSONException {
         JSONObject sobj = new JSONObject();
         sobj.put("source", getAppSource());
-        sobj.put("version", VersionUtils.b(BaseApp.getAppContext()));
+        sobj.put("version", VersionUtils.getVersionCode(BaseApp.getAppContext()));
         sobj.put("channel", FSUtils.getChannel());
         try {
             sobj.put("platform", "Android");

@@ -101,7 +101,7 @@ public class IMVideoMessageSender extends IMSender<IMVideoMessage> {
                 message.getEMMessage().setAttribute("video_cover_url", url + param);
                 // The video upload is posted through UiThreadHandler instead of starting inside
                 // this upload callback.
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         uploadVideo();

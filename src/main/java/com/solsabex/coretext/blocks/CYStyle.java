@@ -43,10 +43,6 @@ public class CYStyle {
         this.align = align;
     }
 
-    public void setTextSize(int textSize) {
-        b(textSize);
-    }
-
     public int getTextSize() {
         return textSize;
     }

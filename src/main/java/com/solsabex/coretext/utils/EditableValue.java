@@ -73,10 +73,6 @@ public class EditableValue {
         setText(text);
     }
 
-    public String b() {
-        return getText();
-    }
-
     public void a(boolean editable) {
         setEditable(editable);
     }

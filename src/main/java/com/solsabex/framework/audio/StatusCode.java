@@ -49,8 +49,4 @@ public class StatusCode {
             }
             return statusName;
         }
-
-        public static String a(int status) {
-            return getStatusName(status);
-        }
 }

@@ -46,14 +46,6 @@ public class LogUtil {
         d(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void d(String tag, String msg) {
         if (isDebug()) {
             Log.d(tag, String.valueOf(msg));
@@ -64,10 +56,6 @@ public class LogUtil {
         if (isDebug()) {
             Log.i(tag, String.valueOf(msg));
         }
-    }
-
-    public static void info(String tag, String msg) {
-        i(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
@@ -96,9 +84,5 @@ public class LogUtil {
 
     public static void a(String tag, Throwable tr) {
         Log.e(tag, "", tr);
-    }
-
-    public static void a(String tag, String msg, Throwable tr) {
-        e(tag, msg, tr);
     }
 }

@@ -145,11 +145,6 @@ public class BaseTable<T> {
         insertAll(items);
     }
 
-    /** 删除 */
-    public int b(String where, String[] whereArgs) {
-        return delete(where, whereArgs);
-    }
-
     public int delete(String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase();
         return db == null ? 0 : db.delete(getTableName(), where, whereArgs);

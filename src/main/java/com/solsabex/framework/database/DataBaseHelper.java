@@ -104,7 +104,7 @@ public abstract class DataBaseHelper extends SQLiteOpenHelper {
 	public void clearTables() {
 		if (tables != null) {
 			for (Class<? extends BaseTable<?>> tableClass : tables.keySet())
-				tables.get(tableClass).b(null, null);
+				tables.get(tableClass).delete(null, null);
 		}
 	}
 

@@ -19,17 +19,6 @@ public class DataBaseManager {
 		return instance;
 	}
 
-	/**
-	 * 获取数据表对象
-	 */
-	public static DataBaseManager a() {
-		return getInstance();
-	}
-
-	public <T extends BaseTable<?>> T a(Class<T> key) {
-		return getTable(key);
-	}
-
 	public <T extends BaseTable<?>> T getTable(Class<T> key) {
 		return dbHelper.getTable(key);
 	}

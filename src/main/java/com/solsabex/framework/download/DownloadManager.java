@@ -67,14 +67,6 @@ public class DownloadManager {
         return instance;
     }
 
-    public static DownloadManager a() {
-        return getInstance();
-    }
-
-    public static DownloadManager getDownloadManager() {
-        return getInstance();
-    }
-
     public void addTaskListener(Task.TaskListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -133,14 +125,6 @@ public class DownloadManager {
         return task;
     }
 
-    public Task a(String taskId, String type, String url, String path) {
-        return addTask(taskId, type, url, path);
-    }
-
-    public Task startDownload(String taskId, String type, String url, String path) {
-        return addTask(taskId, type, url, path);
-    }
-
     /** 按类型建任务：阅读书籍（read_book_task、selected_read_book_task）下载后校验并解压 */
     private static Task newTask(DownloadItem item) {
         if ("read_book_task".equals(item.type)) {
@@ -184,11 +168,6 @@ public class DownloadManager {
         for (String taskId : tasks.keySet().toArray(new String[0])) {
             removeTask(taskId);
         }
-    }
-
-    /** 删除所有任务 */
-    public void b() {
-        removeAllTasks();
     }
 
     /** 继续所有暂停或失败的任务 */

@@ -20,10 +20,6 @@ public class ErrorManager {
         return sInstance;
     }
 
-    public static ErrorManager a() {
-        return getInstance();
-    }
-
     public void setErrorMap(ErrorMap errorMap) {
         mErrorMap = errorMap;
     }
@@ -33,9 +29,5 @@ public class ErrorManager {
             return mErrorMap.getErrorHint(errorCode, errorDescription);
         }
         return TextUtils.isEmpty(errorDescription) ? DEFAULT_HINT : errorDescription;
-    }
-
-    public String a(String errorCode, String errorDescription) {
-        return getErrorHint(errorCode, errorDescription);
     }
 }

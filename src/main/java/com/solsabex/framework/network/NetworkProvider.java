@@ -17,10 +17,6 @@ public class NetworkProvider {
             return networkSensor.isNetworkAvailable();
         }
 
-        public boolean isConnected() {
-            return isAvailable();
-        }
-
         public boolean a() {
             return isAvailable();
         }

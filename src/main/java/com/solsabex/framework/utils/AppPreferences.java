@@ -25,10 +25,6 @@ public class AppPreferences {
         return sInstance;
     }
 
-    public static void init() {
-        getPreferences();
-    }
-
     public static SharedPreferences getPreferences() {
         return BaseApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
@@ -54,20 +50,12 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public static void put(String key, Object value) {
-        setValue(key, value);
-    }
-
     public static Object getValue(String key) {
         return getPreferences().getAll().get(key);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
-    }
-
-    public static boolean getBooleanValue(String key, boolean defValue) {
-        return getBoolean(key, defValue);
     }
 
     public static boolean a(String key, boolean defValue) {
@@ -78,32 +66,12 @@ public class AppPreferences {
         return getBoolean(key, defValue);
     }
 
-    public static void setBoolean(String key, boolean value) {
-        setValue(key, value);
-    }
-
-    public static void setBoolValue(String key, boolean value) {
-        setValue(key, value);
-    }
-
-    public static void setBooleanValue(String key, boolean value) {
-        setValue(key, value);
-    }
-
-    public static void putBoolean(String key, boolean value) {
-        setValue(key, value);
-    }
-
     public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
     public static int getInt(String key) {
         return getInt(key, 0);
-    }
-
-    public static int getIntValue(String key, int defValue) {
-        return getInt(key, defValue);
     }
 
     public static int getIntValue(String key) {
@@ -115,18 +83,6 @@ public class AppPreferences {
     }
 
     public static void a(String key, int value) {
-        setValue(key, value);
-    }
-
-    public static void setInt(String key, int value) {
-        setValue(key, value);
-    }
-
-    public static void setIntValue(String key, int value) {
-        setValue(key, value);
-    }
-
-    public static void putInt(String key, int value) {
         setValue(key, value);
     }
 
@@ -142,10 +98,6 @@ public class AppPreferences {
         return getLong(key, 0L);
     }
 
-    public static void putLong(String key, long value) {
-        setValue(key, value);
-    }
-
     public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
@@ -156,18 +108,6 @@ public class AppPreferences {
 
     public static String getStringValue(String key) {
         return getString(key, null);
-    }
-
-    public static void setString(String key, String value) {
-        setValue(key, value);
-    }
-
-    public static void setStringValue(String key, String value) {
-        setValue(key, value);
-    }
-
-    public static void putString(String key, String value) {
-        setValue(key, value);
     }
 
     /**

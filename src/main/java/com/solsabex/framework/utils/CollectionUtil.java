@@ -10,8 +10,4 @@ public class CollectionUtil {
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
-
-    public static boolean a(Collection<?> collection) {
-        return isEmpty(collection);
-    }
 }

@@ -103,8 +103,4 @@ public class HttpHelper {
         }
         return success;
     }
-
-    public static boolean a(String url, String path, ProgressListener listener) {
-        return download(url, path, listener);
-    }
 }

@@ -24,10 +24,6 @@ public class ImageFetcher {
         return sInstance;
     }
 
-    public static ImageFetcher a() {
-        return getInstance();
-    }
-
     public void loadImage(String url, ImageDisplayer displayer, int defaultResId, ImageLoaderListener listener) {
         mLoader.loadImage(url, displayer, defaultResId, listener);
     }
@@ -78,22 +74,10 @@ public class ImageFetcher {
         loadImage(url, imageView, defaultResId);
     }
 
-    public void display(String url, ImageView imageView, int defaultResId) {
-        loadImage(url, imageView, defaultResId);
-    }
-
     /**
      * 同步取图片(含"drawable://"、"file://"地址), 失败为null
      */
     public Bitmap getBitmap(String url) {
         return mLoader.loadImageSync(url);
-    }
-
-    public Bitmap a(String url) {
-        return getBitmap(url);
-    }
-
-    public Bitmap loadBitmap(String url) {
-        return getBitmap(url);
     }
 }

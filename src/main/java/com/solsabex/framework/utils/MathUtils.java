@@ -13,10 +13,6 @@ public class MathUtils {
         }
     }
 
-    public static int a(String value) {
-        return parseInt(value);
-    }
-
     public static long parseLong(String value) {
         try {
             return Long.parseLong(value.trim());

@@ -26,14 +26,6 @@ public class NetworkHelpers {
         return info != null && info.isConnected();
     }
 
-    public static boolean a(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean d(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static int getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null || !info.isConnected()) {
@@ -46,15 +38,7 @@ public class NetworkHelpers {
         return getNetworkType(context) == NETWORK_WIFI;
     }
 
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
-    }
-
     public static boolean isMobileNetwork(Context context) {
         return getNetworkType(context) == NETWORK_MOBILE;
-    }
-
-    public static boolean b(Context context) {
-        return isMobileNetwork(context);
     }
 }

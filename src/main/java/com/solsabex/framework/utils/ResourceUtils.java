@@ -18,15 +18,7 @@ public class ResourceUtils {
         return getId(context, name, "id");
     }
 
-    public static int b(Context context, String name) {
-        return getIdByName(context, name);
-    }
-
     public static int getArrayId(Context context, String name) {
         return getId(context, name, "array");
-    }
-
-    public static int c(Context context, String name) {
-        return getArrayId(context, name);
     }
 }

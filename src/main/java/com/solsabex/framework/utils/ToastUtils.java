@@ -36,12 +36,4 @@ public class ToastUtils {
     public static void showLongToast(Context context, String text) {
         show(context, text, Toast.LENGTH_LONG);
     }
-
-    public static void a(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void b(Context context, String text) {
-        showShortToast(context, text);
-    }
 }

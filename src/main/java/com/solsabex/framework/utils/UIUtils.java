@@ -27,16 +27,8 @@ public class UIUtils {
         return dip2px(null, dp);
     }
 
-    public static int dpToPx(float dp) {
-        return dip2px(dp);
-    }
-
     public static int a(float dp) {
         return dip2px(dp);
-    }
-
-    public static int a(Context context, float dp) {
-        return dip2px(context, dp);
     }
 
     public static int getScreenWidth(Context context) {
@@ -88,14 +80,6 @@ public class UIUtils {
         }
     }
 
-    public static void hideSoftInput(Activity activity) {
-        hideInputMethod(activity);
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        hideInputMethod(activity);
-    }
-
     public static void showInputMethod(Activity activity) {
         if (activity == null) {
             return;
@@ -104,9 +88,5 @@ public class UIUtils {
         if (manager != null) {
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
-    }
-
-    public static void showKeyboard(Activity activity) {
-        showInputMethod(activity);
     }
 }

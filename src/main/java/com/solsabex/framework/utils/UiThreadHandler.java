@@ -22,10 +22,6 @@ public class UiThreadHandler {
         return getHandler().post(r);
     }
 
-    public static boolean a(Runnable r) {
-        return post(r);
-    }
-
     public static boolean postDelayed(Runnable r, long delayMillis) {
         return getHandler().postDelayed(r, delayMillis);
     }

@@ -26,12 +26,4 @@ public class VersionUtils {
         PackageInfo info = getPackageInfo(context);
         return info == null ? "" : info.versionName;
     }
-
-    public static String a(Context context) {
-        return getVersionName(context);
-    }
-
-    public static int b(Context context) {
-        return getVersionCode(context);
-    }
 }

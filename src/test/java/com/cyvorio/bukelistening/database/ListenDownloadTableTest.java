@@ -47,7 +47,7 @@ public class ListenDownloadTableTest {
                 registerTable((Class) ListenDownloadTable.class, new ListenDownloadTable());
             }
         });
-        table = DataBaseManager.a().a(ListenDownloadTable.class);
+        table = DataBaseManager.getInstance().getTable(ListenDownloadTable.class);
     }
 
     private ListenDownloadItem item(String sectionId, String name) {

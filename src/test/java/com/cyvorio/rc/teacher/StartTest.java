@@ -48,11 +48,11 @@ public class StartTest {
         }
         assertTrue(activity.getTopFragment() instanceof SelectLoginRegistFragment);
         // the splash read the city-version answer and downloaded the city list it names
-        while (!"2".equals(PreferencesController.getStringValue("cityListVersion")) && System.currentTimeMillis() < end) {
+        while (!"2".equals(PreferencesController.getString("cityListVersion")) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("2", PreferencesController.getStringValue("cityListVersion"));
+        assertEquals("2", PreferencesController.getString("cityListVersion"));
         assertTrue(DirContext.getCityListFile().length() > 0);
 
         View screen = activity.getWindow().getDecorView();

@@ -181,10 +181,6 @@ public class IjkVideoView extends FrameLayout {
         startWhenPrepared = false;
     }
 
-    public void a() {
-        stopPlayback();
-    }
-
     /** 释放播放器；clearTargetState 为 true 时也不再在准备好后开始 */
     public void release(boolean clearTargetState) {
         if (player != null) {
@@ -196,9 +192,5 @@ public class IjkVideoView extends FrameLayout {
         if (clearTargetState) {
             startWhenPrepared = false;
         }
-    }
-
-    public void a(boolean clearTargetState) {
-        release(clearTargetState);
     }
 }

@@ -856,7 +856,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
 
                         if (!showTybTip) {
                             AppPreferences.getPreferences();
-                            AppPreferences.setBoolValue(key, true);
+                            AppPreferences.setValue(key, true);
                             Dialog readTipDialog = ChDialogUtils.showReadTipDialog(getActivity());
                             readTipDialog.show();
                         }

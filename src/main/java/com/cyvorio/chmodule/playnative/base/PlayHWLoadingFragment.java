@@ -272,7 +272,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         }
 
         //如果第一次进
-        boolean isFirstIn = AppPreferences.getIntValue("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 0) == 0;
+        boolean isFirstIn = AppPreferences.getInt("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 0) == 0;
         // The type-overview dialog is shown once per homework and user, and only when there are at
         // least two question types.
         if (isFirstIn && mQuestionInfo.questionTypes != null && mQuestionInfo.questionTypes.size() >= 2) {
@@ -284,7 +284,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                     doReady(mQuestionInfo);
                     // Marks the dialog as seen only after the user starts answering; cancelling
                     // leaves it to appear on the next entry.
-                    AppPreferences.setIntValue("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 1);
+                    AppPreferences.setValue("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 1);
                     mIsFinish = true;
                 }
             });

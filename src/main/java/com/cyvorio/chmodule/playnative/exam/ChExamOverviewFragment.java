@@ -602,7 +602,7 @@ public class ChExamOverviewFragment extends ChBaseUIFragment {
                     .addComponent(new ChExamOverviewGuideComponent())
                     .addComponent(new ChExamSecondOverviewGuideComponent())
                     .show(getActivity());
-            AppPreferences.setBoolean("math_exam_show_guide", true);
+            AppPreferences.setValue("math_exam_show_guide", true);
         }
     }
 

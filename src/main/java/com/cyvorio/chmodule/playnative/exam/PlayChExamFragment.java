@@ -882,7 +882,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private void showPreviewGuide() {
         // The overview guide is shown once, pointing at the back button, and the flag is stored
         // right after.
-        if (!AppPreferences.getBooleanValue(previewGuideKey, false)) {
+        if (!AppPreferences.getBoolean(previewGuideKey, false)) {
             guideBuilder = new GuideBuilder(getActivity());
             guideBuilder.setAlpha(204).setOverlayTarget(true).setHighTargetPadding(30).setTargetView(backView)
                     .addComponent(new ChExamThirdOverviewGuideComponent()).show(getActivity());

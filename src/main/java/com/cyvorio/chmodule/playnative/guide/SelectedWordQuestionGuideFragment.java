@@ -71,7 +71,7 @@ public class SelectedWordQuestionGuideFragment extends ChBaseUIFragment {
         VdsAgent.onSetViewVisibility(skipView, View.GONE);
         // Marked as shown per user id as soon as the view is built, even if the guide is not
         // tapped through.
-        AppPreferences.setBoolean("selected_word_guide_show" + Utils.getCurrentUserId(), true);
+        AppPreferences.setValue("selected_word_guide_show" + Utils.getCurrentUserId(), true);
     }
 
     private void updateGuideImage() {

@@ -139,7 +139,7 @@ public class HomeworkVideoPlayFragment extends BaseUIFragment implements IVideoV
 
         // The key is per user. The flag is set as soon as the player opens, whether or not the
         // video actually plays.
-        AppPreferences.setBoolean("watch_video_guide" + Utils.getCurrentUserId(), true);
+        AppPreferences.setValue("watch_video_guide" + Utils.getCurrentUserId(), true);
     }
 
     @Override

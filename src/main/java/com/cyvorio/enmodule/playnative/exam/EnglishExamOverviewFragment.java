@@ -683,7 +683,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
      * guide is attempted at most once.
      */
     private void showGuide() {
-        boolean isFirstEnterExam = AppPreferences.getBooleanValue(ENGLISH_EXAM_SHOW_GUIDE, false);
+        boolean isFirstEnterExam = AppPreferences.getBoolean(ENGLISH_EXAM_SHOW_GUIDE, false);
         if (!isFirstEnterExam){
             if(getActivity() != null) {
                 mBuilder = new GuideBuilder(getActivity());
@@ -692,7 +692,7 @@ public class EnglishExamOverviewFragment extends EnBaseUIFragment {
                         .addComponent(new EnglishExamOverviewGuideComponent(getContext(), false))
                         .show(this);
             }
-            AppPreferences.setBooleanValue(ENGLISH_EXAM_SHOW_GUIDE, true);
+            AppPreferences.setValue(ENGLISH_EXAM_SHOW_GUIDE, true);
         }
     }
 

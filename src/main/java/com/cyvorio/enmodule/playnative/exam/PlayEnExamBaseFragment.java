@@ -556,7 +556,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 .setAlpha(204).setAutoDismiss(true).setHighTargetPadding(10).setTargetView(mBackBtn)
                 .addComponent(new EnglishExamOverviewGuideComponent(getContext(), true))
                 .show(PlayEnExamBaseFragment.this);
-        AppPreferences.put(ENGLISH_EXAM_BACK_OVERVIEW_SHOW_GUIDE, true);
+        AppPreferences.setValue(ENGLISH_EXAM_BACK_OVERVIEW_SHOW_GUIDE, true);
     }
 
     @Override
@@ -632,7 +632,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 }
             });
             ThroughResultInfo resultInfo = (ThroughResultInfo) result;
-            AppPreferences.put("bundle.key.new.card", resultInfo.card);
+            AppPreferences.setValue("bundle.key.new.card", resultInfo.card);
             setWelfarePreferences(resultInfo);
             notifySubmitted(result);
             ((IntegralService) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getObserver()

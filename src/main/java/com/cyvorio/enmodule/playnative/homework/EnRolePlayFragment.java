@@ -164,7 +164,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                 // first time for this user.
                 if (tipsType == 0) {
                     if (AppPreferences.getBoolean("isFirstShowTips" + Utils.getCurrentUserId(), true)) {
-                        AppPreferences.setBoolean("isFirstShowTips" + Utils.getCurrentUserId(), false);
+                        AppPreferences.setValue("isFirstShowTips" + Utils.getCurrentUserId(), false);
                         partnerRead();
                     }
                 }
@@ -642,7 +642,7 @@ public class EnRolePlayFragment extends PlayEnHwBaseFragment {
                     showTipsDialog(1);
                 } else if (isfirst) {
                     showTipsDialog(0);
-                    AppPreferences.setBoolean("isFirstIn" + Utils.getCurrentUserId(), false);
+                    AppPreferences.setValue("isFirstIn" + Utils.getCurrentUserId(), false);
                 } else {
                     partnerRead();
                 }

@@ -137,7 +137,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         // Clears this user's completion flag for this id so a finish without reaching the last
         // card reports ACTION_EXIT.
         if (EnUtils.isTeacherApp()) {
-            AppPreferences.setBoolean(FLAG_COMPLETE_THE_EXERCISE + mHomeworkId + Utils.getCurrentUserId(), false);
+            AppPreferences.setValue(FLAG_COMPLETE_THE_EXERCISE + mHomeworkId + Utils.getCurrentUserId(), false);
         }
 
     }
@@ -202,7 +202,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
                 .setAutoDismiss(true)
                 .addComponent(new EnglishWordCardGuide())
                 .show(EnWordCardFragment.this);
-        AppPreferences.setBoolean("sp_words_card_guide" + Utils.getCurrentUserId(), false);
+        AppPreferences.setValue("sp_words_card_guide" + Utils.getCurrentUserId(), false);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class EnWordCardFragment extends EnBaseUIFragment implements
         } else if (isNext && pos == cardSize - 1) {//练习完毕后-
             // Must be written before finish(), which reads this flag to pick ACTION_FINISH over
             // ACTION_EXIT.
-            AppPreferences.setBoolean(FLAG_COMPLETE_THE_EXERCISE + mHomeworkId + Utils.getCurrentUserId(), true);
+            AppPreferences.setValue(FLAG_COMPLETE_THE_EXERCISE + mHomeworkId + Utils.getCurrentUserId(), true);
             finish();
         }
     }

@@ -344,7 +344,7 @@ public class EnWordHeroPlayFragment extends PlayEnHwBaseFragment implements Choi
         if (!TextUtils.isEmpty(audioUrl)) {
             String url = audioUrl;
             if (EnAudioDownloadHelper.getInstance().isAudioCached(audioUrl)) {
-                url = FileUtils.getCachedFilePath(audioUrl);
+                url = FileUtils.getCacheFilePath(audioUrl);
             }
             try {
                 audioService.play("", url, false);

@@ -208,7 +208,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                 dialog.show(getFragmentManager(), "");
             } else {
                 // 首次进入且题型不少于两种时先展示题型说明
-                boolean isFirst = AppPreferences.getIntValue("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 0) == 0;
+                boolean isFirst = AppPreferences.getInt("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 0) == 0;
                 if (isFirst && info.questionTypes != null && info.questionTypes.size() >= 2) {
                     HWContentQuestionTypeDialog dialog = (HWContentQuestionTypeDialog) FrameDialog.createCenterDialog(
                             getActivity(), HWContentQuestionTypeDialog.class, 40);
@@ -217,7 +217,7 @@ public class PlayEnHwLoadingFragment extends PlayHWLoadingFragment {
                         @Override
                         public void onButtonClick() {
                             doReady(baseObject);
-                            AppPreferences.setIntValue("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 1);
+                            AppPreferences.setValue("question_type_list" + info.homeworkId + Utils.getCurrentUserId(), 1);
                             // Tells the cancel listener that confirm already started the exercise,
                             // so dismissing the dialog does not also cancel.
                             mIsFinish = true;

@@ -250,7 +250,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             // The guide is shown at most once. The flag is written before the guide fragment is
             // shown, and the guide appears only while the stored value is below 0.
             if (AppPreferences.getIntValue(TYPE_MATCH_GUIDE) < 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
-                AppPreferences.setIntValue(TYPE_MATCH_GUIDE, 1);
+                AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
                 FullWindowGuideFragment fragment = (FullWindowGuideFragment) BaseUIFragment
                         .newFragment(getActivity(), FullWindowGuideFragment.class);
                 fragment.setImages(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,

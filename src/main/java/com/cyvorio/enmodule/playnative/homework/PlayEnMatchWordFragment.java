@@ -321,7 +321,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
         // The guide shows only while the stored value is below zero. It is set to 1 before the
         // guide is shown, so it appears at most once.
         if (matchGuide < 0 && (questionIf.questionType == 11 || questionIf.questionType == 26)) {
-            AppPreferences.setIntValue(TYPE_MATCH_GUIDE, 1);
+            AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
             FullWindowGuideFragment fullWindowGuideFragment = (FullWindowGuideFragment) BaseUIFragment.newFragment(getActivity(), FullWindowGuideFragment.class);
             fullWindowGuideFragment.setImages(new int[]{
                     R.drawable.guide_match_1,

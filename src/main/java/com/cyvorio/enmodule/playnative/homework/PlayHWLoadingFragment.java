@@ -142,7 +142,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // The key combines homework id and user id, so the type-list dialog shows once per user
         // per homework; a stored 1 suppresses it. Here mQuestionInfo is dereferenced without the
         // null check used above.
-        boolean potin = AppPreferences.getIntValue("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 0) == 0 ? true
+        boolean potin = AppPreferences.getInt("question_type_list" + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 0) == 0 ? true
                 : false;
         // The dialog appears only when the homework has at least two question types; otherwise
         // play starts at once.
@@ -157,7 +157,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
                         @Override
                         public void onButtonClick() {
                             doReady(mQuestionInfo);
-                            AppPreferences.setIntValue("question_type_list"
+                            AppPreferences.setValue("question_type_list"
                                     + mQuestionInfo.homeworkId + Utils.getCurrentUserId(), 1);
                             // Set after doReady so the cancel listener can tell a confirm-driven
                             // dismiss from a real cancel.

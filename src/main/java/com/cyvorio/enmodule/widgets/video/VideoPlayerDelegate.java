@@ -106,7 +106,7 @@ public class VideoPlayerDelegate {
                     if (index == 0) {
                         videoPlayerView.downloadView.start();
                         try {
-                            downloadManager.startDownload(fileName, "video_live", videoUrl, getFilePath());
+                            downloadManager.addTask(fileName, "video_live", videoUrl, getFilePath());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -120,7 +120,7 @@ public class VideoPlayerDelegate {
         } else {
             videoPlayerView.downloadView.start();
             try {
-                downloadManager.startDownload(fileName, "video_live", videoUrl, getFilePath());
+                downloadManager.addTask(fileName, "video_live", videoUrl, getFilePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -212,7 +212,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 		// The saved position is keyed by the full path, so the same video resumes at the same
 		// place. A stored 0 means there is nothing to resume.
 		if (mEnableAutoRecordSeek) {
-			int position = AppPreferences.getIntValue(SP_SEEK_POSITION_PERFIX
+			int position = AppPreferences.getInt(SP_SEEK_POSITION_PERFIX
 					+ mPathUri, 0);
 			if (position != 0) {
 				mVideoPlayController.seekTo(position);
@@ -415,7 +415,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 				// Status 4 stores the last polled position so the next open can resume there; it
 				// is skipped after completion so the reset to 0 from status 5 is kept.
 				if (mEnableAutoRecordSeek&&!isComplete) {
-					AppPreferences.setIntValue(SP_SEEK_POSITION_PERFIX
+					AppPreferences.setValue(SP_SEEK_POSITION_PERFIX
 							+ mPathUri, mCurrentPosition);
 				}
 				break;
@@ -425,7 +425,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 				isComplete=true;
 				stopRefresh();
 				if (mEnableAutoRecordSeek) {
-					AppPreferences.setIntValue(SP_SEEK_POSITION_PERFIX
+					AppPreferences.setValue(SP_SEEK_POSITION_PERFIX
 							+ mPathUri, 0);
 				}
 				if (mCompleteListener != null) {
@@ -458,7 +458,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 				// After a playback error the saved position is reset, so the next open does not
 				// seek back to a point that may fail again.
 				if (mEnableAutoRecordSeek) {
-					AppPreferences.setIntValue(SP_SEEK_POSITION_PERFIX
+					AppPreferences.setValue(SP_SEEK_POSITION_PERFIX
 							+ mPathUri, 0);
 				}
 				if (NetworkHelpers.isNetworkAvailable(getActivity())) {

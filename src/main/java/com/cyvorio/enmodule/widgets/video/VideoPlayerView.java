@@ -109,7 +109,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 String name = annot.value();
                 if (!TextUtils.isEmpty(name)) {
                     f.setAccessible(true);
-                    f.set(this, root.findViewById(ResourceUtils.b(getContext(), name)));
+                    f.set(this, root.findViewById(ResourceUtils.getIdByName(getContext(), name)));
                 }
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 return;
             }
             if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -229,7 +229,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
             if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
                 if (task.m()) {
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -251,7 +251,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
                 LogUtil.a(TAG, "onComplete " + errorCode);
                 downloadView.stop();
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -269,7 +269,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             HashMap<String, String> eventMaterial = new HashMap<String, String>();
                             eventMaterial.put("reason", String.valueOf(errorCode));
                             UMengUtils.reportEventWithParams("t_dl_v_e_r", eventMaterial);
-                            ToastUtils.a(getContext(), "下载失败,请重新下载!");
+                            ToastUtils.showToast(getContext(), "下载失败,请重新下载!");
                             showDownloadState();
                         }
                     }

@@ -416,8 +416,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        LogUtil.c("exercise interesting video", videoView.getDuration() + "");
-        LogUtil.c("exercise interesting video", videoView.getCurrentPosition() + "");
+        LogUtil.d("exercise interesting video", videoView.getDuration() + "");
+        LogUtil.d("exercise interesting video", videoView.getCurrentPosition() + "");
         playButton.setVisibility(VISIBLE);
         pauseButton.setVisibility(GONE);
         currentTimeView.setText(formatTime(videoView.getCurrentPosition()));

@@ -88,12 +88,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
             if (item.type == 1){
                 String thumbImgUrl = item.thumbnail;
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
-                    ImageFetcher.a().a(thumbImgUrl,
+                    ImageFetcher.getInstance().a(thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.a().a("file://" + thumbImgUrl,
+                    ImageFetcher.getInstance().a("file://" + thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);
@@ -101,12 +101,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
             } else {
                 String path = item.getPath();
                 if (path!= null && path.startsWith("http")){
-                    ImageFetcher.a().a(item.getPath(),
+                    ImageFetcher.getInstance().a(item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.a().a("file://" + item.getPath(),
+                    ImageFetcher.getInstance().a("file://" + item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
                             R.drawable.default_img);

@@ -72,7 +72,7 @@ public class QuestionImageTask extends Thread {
                 e.printStackTrace();
             }
             LogUtil.e("QuestionImageTask", "start load image url: " + url);
-            Bitmap bitmap1 = ImageFetcher.getInstance().loadBitmap(url);
+            Bitmap bitmap1 = ImageFetcher.getInstance().getBitmap(url);
             LogUtil.e("QuestionImageTask", "load url: " + url + ", isSuccess: " + (bitmap1 != null));
         }
     }

@@ -264,7 +264,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         }else if(!TextUtils.isEmpty(nodeId)){
             mode = AIHomeworkService.AIMode.DO_REPLAY;
         }
-        AppPreferences.setBooleanValue("ai_video_download_tip", false);
+        AppPreferences.setValue("ai_video_download_tip", false);
     }
 
     @Override

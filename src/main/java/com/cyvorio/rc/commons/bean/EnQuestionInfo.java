@@ -244,8 +244,8 @@ public class EnQuestionInfo extends QuestionInfo {
                 PhonicsChoiceInfo choiceInfo = new PhonicsChoiceInfo();
                 // The code and the nested content are each looked up under several alternative key
                 // names.
-                choiceInfo.code = JsonUtils.a(jsonObject, "code", "id", "itemCode");
-                String content = JsonUtils.a(jsonObject, "item", "content", "questionItem");
+                choiceInfo.code = JsonUtils.optFirstString(jsonObject, "code", "id", "itemCode");
+                String content = JsonUtils.optFirstString(jsonObject, "item", "content", "questionItem");
                 // The content is a JSON string parsed again into an object; without it the choice
                 // keeps only its code.
                 if (!TextUtils.isEmpty(content)) {
@@ -279,7 +279,7 @@ public class EnQuestionInfo extends QuestionInfo {
                 this.answerList.add(phonicsAnswerInfo);
             }
         } catch (JSONException e) {
-            LogUtil.b("getAnswers", "json=" + jsonString);
+            LogUtil.d("getAnswers", "json=" + jsonString);
             e.printStackTrace();
         }
         return answerList;

@@ -632,58 +632,58 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
                 default:
                     // The default set has four playing frames and three download frames. The start
                     // frame is the last playing frame, play_4.
-                    mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.block_audio_play_4);
+                    mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_play_4);
                     mPlayingBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_play_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_play_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_play_3),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_play_4)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_play_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_play_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_play_3),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_play_4)
                     };
                     mDownloadBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_loading_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_loading_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_loading_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_loading_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_loading_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_loading_3)
                     };
                     break;
                 case 2:
                     // Types 2, 3 and 4 each have three playing frames. In each, the start frame is
                     // the last playing frame, play_3.
-                    mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_play_3);
+                    mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_play_3);
                     mPlayingBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_play_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_play_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_play_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_play_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_play_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_play_3)
                     };
                     mDownloadBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_loading_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_loading_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_math_loading_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_loading_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_loading_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_math_loading_3)
                     };
                     break;
                 case 3:
-                    mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_play_3);
+                    mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_play_3);
                     mPlayingBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_play_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_play_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_play_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_play_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_play_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_play_3)
                     };
                     mDownloadBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_loading_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_loading_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_match_loading_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_loading_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_loading_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_match_loading_3)
                     };
                     break;
                 case 4:
-                    mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_play_3);
+                    mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_play_3);
                     mPlayingBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_play_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_play_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_play_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_play_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_play_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_play_3)
                     };
                     mDownloadBitmaps = new Bitmap[]{
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_loading_1),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_loading_2),
-                            ImageFetcher.a().a("drawable://" + R.drawable.block_audio_english_word_hero_loading_3)
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_loading_1),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_loading_2),
+                            ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.block_audio_english_word_hero_loading_3)
                     };
                     break;
             }

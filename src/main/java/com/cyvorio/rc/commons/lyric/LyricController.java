@@ -55,7 +55,7 @@ public class LyricController {
     }
 
     // 在主线程通知监听器
-    UiThreadHandler.a(new Runnable() {
+    UiThreadHandler.post(new Runnable() {
       @Override
       public void run() {
         // The lyric field is read when the Runnable runs, so if another load happens first, both

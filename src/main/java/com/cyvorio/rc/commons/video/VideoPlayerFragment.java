@@ -207,7 +207,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
         // The saved position is keyed by the full path string, so the same video reached through a
         // different path starts from zero. A stored 0 means "no resume point" and is skipped.
         if (autoRecordSeek) {
-            int seekPosition = AppPreferences.getIntValue("sp_seek_position_" + videoPath, 0);
+            int seekPosition = AppPreferences.getInt("sp_seek_position_" + videoPath, 0);
             if (seekPosition != 0) {
                 playController.seekTo(seekPosition);
                 ToastUtils.showShortToast(getContext(), "恢复到您上次观看的位置" + DateUtil.formatMillisClock(seekPosition));
@@ -293,7 +293,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
             @Override
             public void run() {
                 if (autoRecordSeek)
-                    AppPreferences.setIntValue("sp_seek_position_" + videoPath, 0);
+                    AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
                 if (NetworkHelpers.isNetworkAvailable(getActivity())) {
                     ToastUtils.showToast(getActivity(), "播放错误");
                 } else {
@@ -552,7 +552,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
                     // The position is saved only if playback has not completed, so a stop after
                     // completion cannot overwrite the 0 written by case 5.
                     if (autoRecordSeek && !completed)
-                        AppPreferences.setIntValue("sp_seek_position_" + videoPath, lastPosition);
+                        AppPreferences.setValue("sp_seek_position_" + videoPath, lastPosition);
                     break;
                 case 5:
                     // completed is set before anything else so that a later state 4 will not save
@@ -560,7 +560,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
                     completed = true;
                     stopProgressUpdates();
                     if (autoRecordSeek)
-                        AppPreferences.setIntValue("sp_seek_position_" + videoPath, 0);
+                        AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
 
                     if (playCompleteListener != null)
                         playCompleteListener.onComplete();

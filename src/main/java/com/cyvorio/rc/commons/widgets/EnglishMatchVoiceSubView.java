@@ -188,7 +188,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playerBus = (PlayerBusService) BaseApp.getAppContext()
 					.getSystemService("player_bus");
 			if (playerBus != null) {
-				playerBus.getPlayStatusObserver().addPlayStatusListener(playStatusListener);
+				playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
 			}
 		}
 
@@ -492,7 +492,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			stopPlayback();
 			if (playPending && playerBus != null) {
 				playPending = false;
-				playerBus.getPlayStatusObserver().removePlayStatusListener(playStatusListener);
+				playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playPending = true;
 		}
 		if (!playPending && playerBus != null) {
-			playerBus.getPlayStatusObserver().removePlayStatusListener(playStatusListener);
+			playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 
@@ -714,7 +714,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 				}, "two")
 				.show((Activity) context);
 		// The flag is cleared as soon as the guide opens, so a closed app does not show it again.
-		AppPreferences.setBoolean(ruleGuideKey +
+		AppPreferences.setValue(ruleGuideKey +
 				BaseApp.getUserInfo().userId, false);
 	}
 

@@ -139,7 +139,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
         playState = 0;
         // playerBus is null if the app context was missing at inflate time, and this line then
         // throws.
-        playerBus.getObserver().addPlayStatusListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         this.questionInfo = questionInfo;
 		this.voiceInfo = questionInfo.voiceInfo;
 
@@ -313,7 +313,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			// until playback actually pauses, and is cleared so removal happens once.
 			if (needsRelease && playerBus != null) {
 				needsRelease = false;
-				playerBus.getObserver().removePlayStatusListener(playStatusListener);
+				playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 			}
 		}
 	}
@@ -417,7 +417,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			needsRelease = true;
 		}
 		if (!needsRelease && playerBus != null) {
-			playerBus.getObserver().removePlayStatusListener(playStatusListener);
+			playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 

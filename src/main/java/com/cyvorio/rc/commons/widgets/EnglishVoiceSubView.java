@@ -105,7 +105,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         // The listener is registered once per inflate. It is removed on detach unless playback is
         // still pending.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusListener(playStatusListener);
+        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
 
         scoreImageView = (ImageView) findViewById(R.id.iv_score);
         headPhotoView = (ImageView) findViewById(R.id.iv_head_photo);
@@ -391,7 +391,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
             stopPlayer();
             if(pendingPlayback && playerBus != null){
                 pendingPlayback = false;
-                playerBus.getPlayerBusServiceObserver().removePlayStatusListener(playStatusListener);
+                playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
             }
         }
     }
@@ -476,7 +476,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         }
 
         if(!pendingPlayback && playerBus != null){
-            playerBus.getPlayerBusServiceObserver().removePlayStatusListener(playStatusListener);
+            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 
@@ -601,7 +601,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         }, "two").show((Activity) context);
         // The guide is shown once per user. The flag is cleared as soon as the guide is shown, not
         // when it is dismissed.
-        AppPreferences.setBoolean(ruleGuideKey + BaseApp.getUserInfo().userId, false);
+        AppPreferences.setValue(ruleGuideKey + BaseApp.getUserInfo().userId, false);
 
     }
 

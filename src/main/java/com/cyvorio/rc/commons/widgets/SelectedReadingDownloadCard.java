@@ -305,7 +305,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
             // The manager and listener are set up once and reused for later URLs; release() undoes
             // both.
             if (downloadManager == null) {
-                downloadManager = DownloadManager.getDownloadManager();
+                downloadManager = DownloadManager.getInstance();
                 downloadManager.addTaskListener(taskListener);
             }
             taskId = downloadManager.getTaskId(currentUrl);

@@ -87,20 +87,12 @@ public class SnowFall extends View {
         }
     }
 
-    public void start(int density) {
-        startSnow(density);
-    }
-
     /** 停止并清除所有碎片 */
     public void stopSnow() {
         running = false;
         removeCallbacks(tick);
         flakes.clear();
         invalidate();
-    }
-
-    public void stop() {
-        stopSnow();
     }
 
     /** 释放碎片图片 */

@@ -44,10 +44,6 @@ public class FileUtils {
         return new File(getCacheDir(), name).getAbsolutePath();
     }
 
-    public static String getCachedFilePath(String url) {
-        return getCacheFilePath(url);
-    }
-
     public static String getAudioFilePath(String url) {
         return getCacheFilePath(url);
     }

@@ -16,8 +16,4 @@ public class JsonUtils {
         }
         return "";
     }
-
-    public static String a(JSONObject json, String... keys) {
-        return optFirstString(json, keys);
-    }
 }

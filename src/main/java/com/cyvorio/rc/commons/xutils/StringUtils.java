@@ -29,10 +29,6 @@ public class StringUtils {
         return new String(chars);
     }
 
-    public static String a(String answer) {
-        return normalize(answer);
-    }
-
     /** 文本中是否有带声调的拼音 */
     public static boolean hasPinyin(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -49,10 +45,6 @@ public class StringUtils {
     /** 是否含有数字声调的拼音（如 ma1），需要转成声调符号 */
     public static boolean needConvert(String text) {
         return !TextUtils.isEmpty(text) && NUMBERED_SYLLABLE.matcher(text).find();
-    }
-
-    public static boolean needsConvert(String text) {
-        return needConvert(text);
     }
 
     /** 数字声调转成声调符号：“ni3 hao3” -> “nǐ hǎo”，5 为轻声 */
@@ -102,10 +94,6 @@ public class StringUtils {
     /** 选项内容（富文本），为空时为空串 */
     public static String formatChoiceContent(int questionType, String content) {
         return content == null ? "" : content;
-    }
-
-    public static String getChoiceText(int choiceMode, String content) {
-        return formatChoiceContent(choiceMode, content);
     }
 
     /** 标签上显示的纯文本：去掉富文本标记 */

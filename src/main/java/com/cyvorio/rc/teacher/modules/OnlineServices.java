@@ -87,7 +87,7 @@ public class OnlineServices extends CommonOnlineServices {
     public static void switchEnvironment(int environment) {
         // the stored mode is always the online one; only the hosts and the api env follow the argument
         retryCount = 3;
-        AppPreferences.setIntValue("debug_online_mode", retryCount);
+        AppPreferences.setValue("debug_online_mode", retryCount);
         OnlineApiEnv apiEnv = OnlineApiEnv.mode_debug;
         switch (environment) {
             // Case 0 changes only the api env, so the hosts from an earlier call stay in place. An
@@ -3553,7 +3553,7 @@ public class OnlineServices extends CommonOnlineServices {
         sbTotal.append("&sourcetype=").append("teacher");
         sbTotal.append("&version=").append(String.valueOf(VersionUtils.getVersionCode(App.getAppContext())));
         // The network value is "2" on Wi-Fi and "1" otherwise.
-        sbTotal.append("&network=").append(NetworkHelpers.isWifi(App.getAppContext()) ? "2" : "1");
+        sbTotal.append("&network=").append(NetworkHelpers.isWifiConnected(App.getAppContext()) ? "2" : "1");
 
         // As with token, any occurrence of "from" in the caller's query keeps its value, and the
         // default "new-task" is not added.

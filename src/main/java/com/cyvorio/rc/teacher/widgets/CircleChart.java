@@ -74,10 +74,6 @@ public class CircleChart extends View {
         animator.start();
     }
 
-    public void refreshSelection() {
-        invalidate();
-    }
-
     private float ringWidth() {
         return Math.min(getWidth(), getHeight()) / 6f;
     }

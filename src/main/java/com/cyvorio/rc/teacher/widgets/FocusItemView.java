@@ -21,7 +21,7 @@ public class FocusItemView extends ImageView {
     }
 
     public void bindBanner(final RecommendFragment fragment, final OnlineRecommendInfo.BannerItem item) {
-        ImageUtil.loadImage(item.imgUrl, this, R.drawable.default_img);
+        ImageUtil.displayImage(item.imgUrl, this, R.drawable.default_img);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

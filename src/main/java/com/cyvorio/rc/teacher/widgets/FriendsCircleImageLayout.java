@@ -101,7 +101,7 @@ public class FriendsCircleImageLayout extends FrameLayout {
                     layoutParams.topMargin = UIUtils.dip2px(8);
                 }
                 imageView.setLayoutParams(layoutParams);
-                ImageUtil.loadImage(imageUrls.get(i), imageView, 0);
+                ImageUtil.displayImage(imageUrls.get(i), imageView, 0);
                 gridLayout.addView(imageView);
             }
             addView(gridLayout);

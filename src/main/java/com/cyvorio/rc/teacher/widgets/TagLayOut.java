@@ -43,7 +43,7 @@ public class TagLayOut extends FrameLayout {
         env.a(UIUtils.a(17.0F)).b(
                 BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         env.a(500, "blank_pin_yin_size");
-        env.c();
+        env.build();
         textView.setMinimumWidth(env.l());
         addView(textView);
     }

@@ -11,8 +11,4 @@ public class Html {
     public static Spanned fromHtml(String source) {
         return android.text.Html.fromHtml(source == null ? "" : source);
     }
-
-    public static Spanned a(String source) {
-        return fromHtml(source);
-    }
 }

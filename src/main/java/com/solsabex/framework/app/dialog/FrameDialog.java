@@ -41,10 +41,6 @@ public class FrameDialog<T extends BaseUIFragmentHelper> extends DialogFragment<
         return create(activity, clazz, 0, args);
     }
 
-    public static <D extends FrameDialog<?>> D a(Activity activity, Class<D> clazz, int marginDp, Bundle args) {
-        return create(activity, clazz, marginDp, args);
-    }
-
     public static <D extends FrameDialog<?>> D createCenterDialog(Activity activity, Class<D> clazz, int marginDp, Bundle args) {
         D dialog = create(activity, clazz, marginDp, args);
         dialog.setAlign(RelativeLayout.CENTER_IN_PARENT);

@@ -121,8 +121,4 @@ public class BaseUIFragmentHelper {
     public Object openScene(String sceneName, Bundle args) throws SceneNotFoundException {
         return openScene(sceneName, args, 0, AnimType.RIGHT_TO_LEFT, null);
     }
-
-    public Object showFragment(String sceneName, Bundle args) throws SceneNotFoundException {
-        return openScene(sceneName, args);
-    }
 }

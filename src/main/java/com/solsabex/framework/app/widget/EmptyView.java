@@ -52,10 +52,6 @@ public class EmptyView extends RelativeLayout {
         showEmpty(0, hint, desc, null, null);
     }
 
-    public void a(String hint, String desc) {
-        showEmpty(hint, desc);
-    }
-
     public void showEmpty(int resId, final String hint, final String desc, String btn, View.OnClickListener listener) {
         UiThreadHandler.postOnUiThread(new Runnable() {
             @Override

@@ -43,14 +43,6 @@ public class LoadingView extends RelativeLayout {
         showLoading(null);
     }
 
-    public void a() {
-        showLoading();
-    }
-
-    public void a(String text) {
-        showLoading(text);
-    }
-
     public void showLoading(String text) {
         UiThreadHandler.postOnUiThread(new Runnable() {
             @Override

@@ -135,10 +135,6 @@ public abstract class TitleBar extends RelativeLayout {
         setTitleWithIcon(title, iconResId, null);
     }
 
-    public void setTitleAndIcon(String title, int iconResId, View.OnClickListener listener) {
-        setTitleWithIcon(title, iconResId, listener);
-    }
-
     /**
      * 只换标题与图标, 保留已设的点击监听
      */
@@ -159,38 +155,6 @@ public abstract class TitleBar extends RelativeLayout {
     public void setTitleMoreEnable(boolean enable) {
         getTitleRightIcon().setEnabled(enable);
         getTitleText().setEnabled(enable);
-    }
-
-    public void setRightAction(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextAction(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextListener(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextWithListener(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextAndClick(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextButton(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightButton(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightMoreText(String text, View.OnClickListener listener) {
-        setRightText(text, listener);
     }
 
     /**

@@ -36,10 +36,6 @@ public class Song implements Serializable {
         return TextUtils.isEmpty(localPath) ? null : new File(localPath);
     }
 
-    public File getFile() {
-        return getLocalFile();
-    }
-
     /** 播放的数据源：在线地址，或本地文件路径 */
     public String getDataSource() {
         File file = getLocalFile();

@@ -65,8 +65,4 @@ public class DownloadTable extends BaseTable<DownloadItem> {
     public void deleteByTaskId(String taskId) {
         delete("TASK_ID = ?", new String[]{taskId});
     }
-
-    public void d(String taskId) {
-        deleteByTaskId(taskId);
-    }
 }

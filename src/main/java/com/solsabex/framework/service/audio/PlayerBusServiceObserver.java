@@ -47,14 +47,6 @@ public class PlayerBusServiceObserver {
         seekListeners.remove(listener);
     }
 
-    public void addPlayStatusListener(PlayStatusChangeListener listener) {
-        addPlayStatusChangeListener(listener);
-    }
-
-    public void removePlayStatusListener(PlayStatusChangeListener listener) {
-        removePlayStatusChangeListener(listener);
-    }
-
     public void a(PlayStatusChangeListener listener) {
         addPlayStatusChangeListener(listener);
     }

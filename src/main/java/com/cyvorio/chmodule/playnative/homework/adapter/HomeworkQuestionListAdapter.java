@@ -99,7 +99,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                     }
                 };
             }
-        }).d(screenWidth - 40 * Const.a).b(true).c();
+        }).setSpacing(screenWidth - 40 * Const.a).b(true).build();
         // Set on every bind because convert views are reused and would otherwise show another
         // row's state.
         viewHolder.checkBox.setChecked(questionInfo.isMarked);

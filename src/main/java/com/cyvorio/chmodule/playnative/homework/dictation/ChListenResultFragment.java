@@ -160,7 +160,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
             switch (playStatus) {
                 case -1:
                 case 7:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ChListenResultFragment.this.updatePlayingState(false);
@@ -168,7 +168,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
                     });
                     break;
                 case 4:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ChListenResultFragment.this.updatePlayingState(true);
@@ -178,7 +178,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
                 case 5:
                 case 6:
                 case 8:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ChListenResultFragment.this.updatePlayingState(false);

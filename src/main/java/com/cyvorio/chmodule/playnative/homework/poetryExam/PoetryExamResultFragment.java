@@ -116,7 +116,7 @@ public class PoetryExamResultFragment extends ChBaseUIFragment{
         snowView.setSnowRes(new int[]{R.drawable.piece_1, R.drawable.piece_2, R.drawable.piece_3, R.drawable.piece_4,
                 R.drawable.piece_5, R.drawable.piece_6, R.drawable.piece_7, R.drawable.piece_8});
         // The snowfall runs while the view exists and is stopped in onDestroyViewImpl.
-        snowView.start(4);
+        snowView.startSnow(4);
         gotoHomework.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -290,6 +290,6 @@ public class PoetryExamResultFragment extends ChBaseUIFragment{
         super.onDestroyViewImpl();
         // This stops the snowfall animation that was started in onViewCreatedImpl once the view
         // goes away.
-        snowView.stop();
+        snowView.stopSnow();
     }
 }

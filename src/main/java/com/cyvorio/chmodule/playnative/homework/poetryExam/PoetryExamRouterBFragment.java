@@ -182,11 +182,11 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
         }
 
         // 处理规则
-        if (AppPreferences.getBooleanValue(PREFERENCE_POETRY_IS_FIRST+ Utils.getCurrentUserId(),true)){
+        if (AppPreferences.getBoolean(PREFERENCE_POETRY_IS_FIRST+ Utils.getCurrentUserId(),true)){
             mRule.setVisibility(View.GONE);
             lottieRule.setVisibility(View.VISIBLE);
             playRuleAnimation();
-            AppPreferences.setBooleanValue(PREFERENCE_POETRY_IS_FIRST+ Utils.getCurrentUserId(),false);
+            AppPreferences.setValue(PREFERENCE_POETRY_IS_FIRST+ Utils.getCurrentUserId(),false);
         }else {
             mRule.setVisibility(View.VISIBLE);
             lottieRule.setVisibility(View.GONE);

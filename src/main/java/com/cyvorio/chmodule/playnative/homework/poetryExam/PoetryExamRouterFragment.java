@@ -206,7 +206,7 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
             playRuleAnimation();
             // This is written only after the animation has started, so the hint is shown once per
             // user.
-            AppPreferences.setBoolean(PREFERENCE_POETRY_IS_FIRST + Utils.getCurrentUserId(), false);
+            AppPreferences.setValue(PREFERENCE_POETRY_IS_FIRST + Utils.getCurrentUserId(), false);
         } else {
             mRule.setVisibility(View.VISIBLE);
             lottieRule.setVisibility(View.GONE);

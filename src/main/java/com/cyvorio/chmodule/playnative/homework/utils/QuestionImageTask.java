@@ -85,7 +85,7 @@ public class QuestionImageTask extends Thread{
 			}
 			url = iter.next();
 			LogUtil.e("QuestionImageTask", "start load image url: " + url);
-			Bitmap bitmap = ImageFetcher.getInstance().loadBitmap(url);
+			Bitmap bitmap = ImageFetcher.getInstance().getBitmap(url);
 			LogUtil.e("QuestionImageTask", "load url: " + url + ", isSuccess: " + (bitmap != null));
 		}
 	}

@@ -274,7 +274,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
 
             @Override
             public void onStartOralEval() {
-                LogUtil.info("StartOralEval", "StartOralEval");
+                LogUtil.i("StartOralEval", "StartOralEval");
 
             }
         });
@@ -302,7 +302,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         if (sdk != null) {
             sdk.stop();
         }
-        LogUtil.info("============", "stop");
+        LogUtil.i("============", "stop");
     }
 
     @Override

@@ -86,7 +86,7 @@ public class QuestionRestoreServiceImpl implements QuestionRestoreService {
         if (cost <= 0) {
             AppPreferences.getInstance().getPreferences().edit().remove(homeworkId).apply();
         } else {
-            AppPreferences.putLong(homeworkId, cost);
+            AppPreferences.setValue(homeworkId, cost);
         }
     }
 

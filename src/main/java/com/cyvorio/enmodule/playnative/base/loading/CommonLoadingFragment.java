@@ -48,7 +48,7 @@ public class CommonLoadingFragment extends PlayLoadingFragment {
         doFail(paramBaseObject);
         // With no connection the page closes; with a connection it stays open and only a toast is
         // shown.
-        if (!NetworkProvider.getInstance().getNetworkStatus().isConnected()) {
+        if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
             ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
             finish();
         } else if ((paramBaseObject != null) && (!TextUtils.isEmpty(paramBaseObject.getRawResult()))) {

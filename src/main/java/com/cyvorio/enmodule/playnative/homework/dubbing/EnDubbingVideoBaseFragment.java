@@ -438,7 +438,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
 
             mVideoView.setVideoPath(getVideoPath());
 
-            int previousPosition = AppPreferences.getIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
+            int previousPosition = AppPreferences.getInt(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
             // Position 0 means nothing was saved, so no seek is done.
             if (previousPosition != 0) {
                 mVideoView.seekTo(previousPosition);
@@ -455,7 +455,7 @@ public class EnDubbingVideoBaseFragment extends EnBaseUIFragment implements IVid
 
                                 mVideoView.setVideoPath(getVideoPath());
 
-                                int previousPosition = AppPreferences.getIntValue(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
+                                int previousPosition = AppPreferences.getInt(SP_SEEK_POSITION_PERFIX + mVideoUrl, 0);
                                 if (previousPosition != 0) {
                                     mVideoView.seekTo(previousPosition);
                                 }

@@ -142,7 +142,7 @@ public class AIVideoPlayerDelegate {
                     }).show(null);
             // Saved as soon as the dialog is shown, not when it is confirmed, so the prompt
             // appears only once even if the user cancels.
-            AppPreferences.setBoolean("ai_video_download_tip", true);
+            AppPreferences.setValue("ai_video_download_tip", true);
         }
     }
 

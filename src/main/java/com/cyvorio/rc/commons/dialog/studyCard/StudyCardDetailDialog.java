@@ -166,7 +166,7 @@ public class StudyCardDetailDialog extends FrameDialog {
                     try {
                         // If the payment scene is not registered, the error is only printed and
                         // the click has no visible effect.
-                        getUIFragmentHelper().showFragment("studyCardPaymentFragment", bundle);
+                        getUIFragmentHelper().openScene("studyCardPaymentFragment", bundle);
                     } catch (SceneNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -213,7 +213,7 @@ public class StudyCardDetailDialog extends FrameDialog {
         }
         // The VIP flag is stored per user under "sp_is_vip" followed by the user id, so switching
         // accounts reads a different key. If the key is missing, the user counts as non-VIP.
-        AppPreferences.init();
+        AppPreferences.getPreferences();
         boolean isVip = AppPreferences.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false);
         // VIP users see only the single recharge button. Non-VIP users see the open-VIP and
         // recharge pair, along with a longer tip that explains both ways to get cards.

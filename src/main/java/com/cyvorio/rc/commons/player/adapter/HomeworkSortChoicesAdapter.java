@@ -44,7 +44,7 @@ public class HomeworkSortChoicesAdapter extends SingleTypeAdapter<ChoiceInfo> {
         final ChoiceInfo choiceInfo = getItem(position);
         // The text is rebuilt on every bind at 15dp, read-only, and tagged with the position as a
         // string, e.g. "3".
-        holder.choiceDetail.getPageBuilder(null, "" + position, StringUtils.getChoiceText(choiceMode, choiceInfo.choiceImage)).setTextSize(15 * Const.DP_1).setEditable(false).build();
+        holder.choiceDetail.getPageBuilder(null, "" + position, StringUtils.formatChoiceContent(choiceMode, choiceInfo.choiceImage)).setTextSize(15 * Const.DP_1).setEditable(false).build();
         holder.choiceLabel.setText(choiceInfo.choiceCode);
         // A 12dp minimum width with centre gravity keeps short choice codes centred.
         holder.choiceLabel.setMinWidth(UIUtils.dip2px(12));

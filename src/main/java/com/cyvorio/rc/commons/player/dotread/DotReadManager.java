@@ -281,7 +281,7 @@ public class DotReadManager {
      * appContext must already be assigned, so the manager may only be built through getInstance.
      */
     private DotReadManager() {
-        againCount = AppPreferences.getIntValue("pref_again_num", 1);
+        againCount = AppPreferences.getInt("pref_again_num", 1);
         observer = new DotReadObserver();
         // Listeners are added only when the player bus service exists, and most playback calls
         // assume it is non-null.
@@ -405,7 +405,7 @@ public class DotReadManager {
     }
 
     public void reloadAgainCount() {
-        againCount = AppPreferences.getIntValue("pref_again_num", 1);
+        againCount = AppPreferences.getInt("pref_again_num", 1);
     }
 
     private void startRefresh() {

@@ -47,7 +47,7 @@ public class ArrangeKeyboardView implements IKeyBoardView {
         for (int i = 0; i < arrangeQuestionInfo.choices.size(); ++i) {
             QuestionTextView textView = new QuestionTextView(this.context);
             CYSinglePageView.Builder builder = textView.getPageBuilder(arrangeQuestionInfo.choices.get(i).text);
-            builder.setWidth(itemWidth).build();
+            builder.setSpacing(itemWidth).build();
             itemHeight = Math.max(itemHeight, builder.getPageBlock().getHeight());
         }
         List<SelectionLayout.AnswerInfo> selections = new ArrayList<>();

@@ -311,11 +311,6 @@ public class VoxEvalKeyBoard extends KeyBoardView implements IVoiceRecordListene
         }
     }
 
-    /** 开始录音，与点击录音按钮相同 */
-    public void startRecord() {
-        startRecording();
-    }
-
     /** 结束录音并等待评测结果，与点击停止按钮相同 */
     public void stopRecord() {
         voxService.stopRecord();

@@ -92,7 +92,7 @@ public class ArrangeQuestionView implements IQuestionView {
 			QuestionTextView itemTextView = new QuestionTextView(context);
 			CYSinglePageView.Builder builder = itemTextView.getPageBuilder(
 					questionInfo.choices.get(i).text);
-			builder.setWidth(itemWidth).build();
+			builder.setSpacing(itemWidth).build();
 			// itemHeight is never reset, so a second createView call on the same instance keeps
 			// any larger height from before.
 			itemHeight = Math.max(itemHeight, builder.getPageBlock().getHeight());
@@ -246,7 +246,7 @@ public class ArrangeQuestionView implements IQuestionView {
 			CYSinglePageView.Builder builder = answerView.getPageBuilder(
 					answerInfos.get(x).text);
 			builder.setTextSize(Const.DP_1 * 15);
-			builder.setWidth(itemWidth).build();
+			builder.setSpacing(itemWidth).build();
 			itemMaxHeight = Math.max(itemMaxHeight, builder.getPageBlock().getHeight());
 		}
 

@@ -183,7 +183,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
                         return super.createBlock(env, tag, attributes);
                     }
                 }
-            }).setWidth(width - Const.DP_1 * 40)
+            }).setSpacing(width - Const.DP_1 * 40)
                     .setEditable(true).build();
         }
         this.questionInfo = questionInfo;
@@ -221,7 +221,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         public void onStatusChange(Song song, int state) {
             // Only events for the tip audio file drive the speaker animation; any other song stops
             // it.
-            if (song.getFile() != null && tipAudioName.equals(song.getFile().getName())) {
+            if (song.getLocalFile() != null && tipAudioName.equals(song.getLocalFile().getName())) {
                 // Events that arrive while the view is hidden are ignored, so the animation state
                 // may stay the same.
                 if (!AudioReadView.this.isShown())

@@ -305,7 +305,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
     }
 
     public void startRecording() {
-        voiceKeyBoard.startRecord();
+        voiceKeyBoard.startRecording();
     }
 
     public void stopRecording() {

@@ -163,9 +163,9 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
                 }
 
             })
-                    .d(mScreenWidth - 40 * Const.a)
+                    .setSpacing(mScreenWidth - 40 * Const.a)
                     .b(true)
-                    .c();
+                    .build();
         }
 
         return this;

@@ -77,7 +77,7 @@ public class DegenerationQuestionView implements IQuestionView {
         pageBuilder = questionText.getPageBuilder(info.content);
         // The stem builder is built right away; the answer area is driven separately through
         // deliveryText.
-        pageBuilder.c();
+        pageBuilder.build();
 
         deliveryText.a(equalLayout);
         deliveryText.setFocusEventListener(new CYFocusEventListener() {
@@ -230,7 +230,7 @@ public class DegenerationQuestionView implements IQuestionView {
                     deliveryText.c(deliveryText.f);
 
                     if (isLast) {
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -243,7 +243,7 @@ public class DegenerationQuestionView implements IQuestionView {
                 } else if ("break_line".equals(keyLabel)) {
                     deliveryText.f();
                     // The scroll is posted so that it runs after the new line has been laid out.
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -263,8 +263,8 @@ public class DegenerationQuestionView implements IQuestionView {
 
         // The focus index follows whichever editable now reports focus; if none does, the previous
         // f is kept.
-        if (findFocusedEditable(deliveryText.d()) != null) {
-            deliveryText.f = findFocusedEditable(deliveryText.d()).getTabId();
+        if (findFocusedEditable(deliveryText.getEditableList()) != null) {
+            deliveryText.f = findFocusedEditable(deliveryText.getEditableList()).getTabId();
         }
 
         deliveryText.setFocus(deliveryText.f);

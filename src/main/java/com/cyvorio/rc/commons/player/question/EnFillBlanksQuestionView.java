@@ -195,7 +195,7 @@ public class EnFillBlanksQuestionView extends LinearLayout implements IEnQuestio
                         }
                     }
                 })
-                .setWidth(width).build();
+                .setSpacing(width).build();
     }
 
     private void recordViewTops() {

@@ -175,7 +175,7 @@ public class EnSelectSentenceQuestionView implements IEnQuestionView {
                 }
             }
         })
-                .setWidth(width).build();
+                .setSpacing(width).build();
 
         // Focuses the first empty blank. If every blank has text, none is focused, and
         // currentEditable below still points at the first blank.

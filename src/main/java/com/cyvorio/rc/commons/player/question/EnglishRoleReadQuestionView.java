@@ -319,7 +319,7 @@ public class EnglishRoleReadQuestionView extends ListView implements AdapterView
             if (list.get(position).isSelfSpeak) {
                 if (this.firstRead) {
                     this.firstRead = false;
-                    AppPreferences.setBoolValue("isMyFirstRead" + BaseApp.getUserInfo().userId, false);
+                    AppPreferences.setValue("isMyFirstRead" + BaseApp.getUserInfo().userId, false);
                     this.firstReadListener.onFirstRead();
                 }
             }

@@ -339,7 +339,7 @@ public class EnglishVoiceQuestionView extends ListView implements IEnQuestionVie
                 }, "two").show((Activity) context);
         // The flag is cleared as soon as the second guide is shown, so the guides appear at most
         // once per logged-in user even if it is not finished.
-        AppPreferences.setBoolean(guidePrefKey + BaseApp.getUserInfo().userId, false);
+        AppPreferences.setValue(guidePrefKey + BaseApp.getUserInfo().userId, false);
     }
 
     public void onSubItemCompleted(int position, boolean completed) {

@@ -132,7 +132,7 @@ public class MatchQuestionView implements IQuestionView {
                 }
                 return super.a(env, tagName, contentStr);
             }
-        }).d(displayMetrics.widthPixels - Const.a * 40).c();
+        }).setSpacing(displayMetrics.widthPixels - Const.a * 40).build();
         return scrollView;
     }
 
@@ -228,10 +228,10 @@ public class MatchQuestionView implements IQuestionView {
         EditableValue value = builder.getEditableValue(300);
         boolean isUnFilled = true;
         if (value != null) {
-            isUnFilled = !checkUserAnswer(builder.getEditableValue(300).b());
+            isUnFilled = !checkUserAnswer(builder.getEditableValue(300).getText());
         }
         if (isUnFilled) {
-            ToastUtils.b(context, "当前还有未连线的选项,请检查~");
+            ToastUtils.showShortToast(context, "当前还有未连线的选项,请检查~");
         }
         // Returns true when the answer is incomplete, so a true result means the caller should
         // stay on this question.
@@ -245,7 +245,7 @@ public class MatchQuestionView implements IQuestionView {
         if (answers == null || answers.isEmpty() || builder.getEditableValue(300) == null) {
             return false;
         }
-        return compareAnswers(question.answers.get(0).content, builder.getEditableValue(300).b());
+        return compareAnswers(question.answers.get(0).content, builder.getEditableValue(300).getText());
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MatchQuestionView implements IQuestionView {
                 // The whole match answer is stored under blank id 1, with the user's mapping as a
                 // JSON object in content.
                 object.put("blank_id", 1);
-                object.put("content", new JSONObject(builder.getEditableValue(300).b()));
+                object.put("content", new JSONObject(builder.getEditableValue(300).getText()));
             }
             array.put(object);
         } catch (JSONException e) {
@@ -343,7 +343,7 @@ public class MatchQuestionView implements IQuestionView {
      */
     public boolean isUserAnswerFilled() {
         if (builder.getEditableValue(300) != null) {
-            return checkUserAnswer(builder.getEditableValue(300).b());
+            return checkUserAnswer(builder.getEditableValue(300).getText());
         }
         return false;
     }

@@ -365,7 +365,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             prepareAudio(poemModule.audioUrl);
             startAudio();
         } else {
-            videoController.setVideoUrl(poemModule.videoUrl);
+            videoController.setDataSource(poemModule.videoUrl);
             // Cleared so that a retry before the first completion resumes instead of restarting.
             isCompleted = false;
             if (!checkNetworkState()) {
@@ -576,7 +576,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                 // If it is already playing, seeking to 0 restarts it without reloading the source.
                 videoController.seekTo(0);
             } else {
-                videoController.setVideoUrl(poemModule.videoUrl);
+                videoController.setDataSource(poemModule.videoUrl);
                 videoController.play();
             }
             startProgressTimer();
@@ -589,7 +589,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                 // The URL is set only before the first playing state; once started, play resumes
                 // the loaded source.
                 if (!hasStarted) {
-                    videoController.setVideoUrl(poemModule.videoUrl);
+                    videoController.setDataSource(poemModule.videoUrl);
                 }
                 videoController.play();
                 startProgressTimer();

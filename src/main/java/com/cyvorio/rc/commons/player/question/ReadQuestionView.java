@@ -144,7 +144,7 @@ public class ReadQuestionView implements IQuestionView {
                 }
                 return super.newBlock(textEnv, name, content);
             }
-        }).setWidth(DESIGN_SCREEN_WIDTH - Const.DP_1 * 40).setEditable(true).build();
+        }).setSpacing(DESIGN_SCREEN_WIDTH - Const.DP_1 * 40).setEditable(true).build();
         // The draggable panel starts at half the screen height minus 80dp.
         slideLayout.getLayoutParams().height = screenHeight / 2 - UIUtils.dip2px(80);
         final List<QuestionInfo> subQuestions = question.subQuestions;
@@ -430,7 +430,7 @@ public class ReadQuestionView implements IQuestionView {
                 .setAutoDismiss(true)
                 .addComponent(new ReadingReadQuestionGuide())
                 .show((Activity) context);
-        AppPreferences.setBoolean(bottomGuideKey + BaseApp.getUserInfo().userId, false);
+        AppPreferences.setValue(bottomGuideKey + BaseApp.getUserInfo().userId, false);
     }
 
     /**

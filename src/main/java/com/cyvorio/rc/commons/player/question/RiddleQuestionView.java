@@ -127,7 +127,7 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
                 public CYTextBlock b(TextEnv textEnv, String layout) {
                     return new RiddlesTextBlock(textEnv, layout);
                 }
-            }).c();
+            }).build();
         }
 
 
@@ -186,7 +186,7 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
     @Override
     public boolean next() {
         if (TextUtils.isEmpty(selectedChoice)) {
-            ToastUtils.b(getContext(), "请选择一个答案");
+            ToastUtils.showShortToast(getContext(), "请选择一个答案");
         }
 
         return TextUtils.isEmpty(selectedChoice);

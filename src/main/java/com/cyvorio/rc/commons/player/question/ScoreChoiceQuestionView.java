@@ -104,7 +104,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
                     }
                     return super.a(textEnv, type, layout);
                 }
-            }).d(width - 40 * Const.a).b(true).c();
+            }).setSpacing(width - 40 * Const.a).b(true).build();
         }
         return this;
     }

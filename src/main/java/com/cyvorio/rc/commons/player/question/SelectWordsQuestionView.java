@@ -292,7 +292,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                     block = null!= block ? block : super.a(env, type, content);
                     return  block;
                 }
-            }).d(widgetWidth - Const.a * 40).b(true).c();
+            }).setSpacing(widgetWidth - Const.a * 40).b(true).build();
             contentView.setFocusEventListener(getFocusEventListener());
         }
         // questionInfo is assigned only after the content is built. A current editable is picked

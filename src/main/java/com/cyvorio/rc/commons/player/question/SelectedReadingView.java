@@ -229,7 +229,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // Seconds since sessionStart are added to the restored spendTime. sessionStart is never
         // set in this class, so it stays 0.
         AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
+        AppPreferences.setValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         if (spendTime < 0) {
             spendTime = 0;
         }
-        currentPage = AppPreferences.getIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, 0);
+        currentPage = AppPreferences.getInt("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, 0);
         if (currentPage < 0) {
             currentPage = 0;
         }
@@ -501,7 +501,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         pager.setCurrentItem(index, true);
         // Progress is saved on every page move so it survives a crash as well as release.
         AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-        AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
+        AppPreferences.setValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
     }
 
     // 获取当前播放时间属于哪一页
@@ -948,7 +948,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         public void onPageSelected(int index) {
             currentPage = index;
             AppPreferences.setValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, (System.currentTimeMillis() - sessionStart) / 1000 + spendTime);
-            AppPreferences.setIntValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
+            AppPreferences.setValue("read_last_index" + resourceUrl + BaseApp.getUserInfo().userId, currentPage);
         }
 
         @Override

@@ -128,7 +128,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                     }
                     return super.a(textEnv, key, value);
                 }
-            }).d(maxWight - (Const.a * 40)).b(true).c();
+            }).setSpacing(maxWight - (Const.a * 40)).b(true).build();
         }
 
         //设置点击文字的监听器

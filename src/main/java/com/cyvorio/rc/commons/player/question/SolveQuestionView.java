@@ -316,9 +316,9 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                             return super.a(env, vsgName, text);
                         }
                     })
-                    .d(spacing - Const.a * 40)
+                    .setSpacing(spacing - Const.a * 40)
                     .b(true)
-                    .c();
+                    .build();
         }
     }
 
@@ -787,7 +787,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     multiChoiceAnswers.get(0).choices = multiChoiceAnswers.get(0).choices.replace("|", "");
                 }
                 LogUtil.a("qifa", "7mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + multiChoiceAnswers.get(0).choices);
-                result = TextUtils.equals(multiChoiceAnswers.get(0).choices, StringUtils.a(userAnswer));
+                result = TextUtils.equals(multiChoiceAnswers.get(0).choices, StringUtils.normalize(userAnswer));
             }
         } else if (currentStep.type == typeInput) {
             // An input step with an empty inputAnswer never counts as correct.
@@ -870,7 +870,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             EditableValue data = contentView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
             String content = "";
             if (data != null) {
-                content = data.b();
+                content = data.getText();
             }
             // "delete" removes the last character of the focused blank, and does nothing if the
             // blank is empty. isclear replaces the content instead of appending to it.
@@ -889,7 +889,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             EditableValue data = contentView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
             String content = "";
             if (data != null) {
-                content = data.b();
+                content = data.getText();
             }
             if (!TextUtils.equals(value, "delete")) {
                 if (isclear) {
@@ -973,7 +973,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
             allChoice += splitAnswer;
         }
         String newAnswer = "";
-        char[] allChoiceChar = StringUtils.a(allChoice).toCharArray();
+        char[] allChoiceChar = StringUtils.normalize(allChoice).toCharArray();
         for (int i = 0; i < allChoiceChar.length; i++) {
             if (i == 0) {
                 newAnswer += allChoiceChar[i];

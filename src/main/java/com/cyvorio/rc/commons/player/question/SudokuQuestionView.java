@@ -246,7 +246,7 @@ public class SudokuQuestionView implements IQuestionView {
                 return super.buildBlock(textEnv, s, s1);
             }
         })
-                .setWidth(width)
+                .setSpacing(width)
                 .build();
 
         // The first empty blank receives focus. currentEditable is still set to the first editable

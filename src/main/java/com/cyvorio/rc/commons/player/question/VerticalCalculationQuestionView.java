@@ -157,7 +157,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
                 }
                 return super.a(textEnv, name, param);
             }
-        }).d(vWidth).c();
+        }).setSpacing(vWidth).build();
 
         /**默认给第一个空焦点*/
         List<ICYEditable> editableList = questionTextView.getEditableList();
@@ -558,7 +558,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
         EditableValue editableValue = questionTextView.getPageBlock().getTextEnv().getEditableValue(CYPageView.a);
         String answer = "";
         if (editableValue != null) {
-            answer = editableValue.b();
+            answer = editableValue.getText();
         }
 
         if (TextUtils.equals(action, "delete")) {

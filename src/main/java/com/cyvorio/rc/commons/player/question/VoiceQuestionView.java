@@ -278,7 +278,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
                 public CYTextBlock buildTextBlock(TextEnv env, String text) {
                     return new ColorTextBlock(env, text);
                 }
-            }).setWidth(width - Const.DP_1 * 40).setEditable(true).build();
+            }).setSpacing(width - Const.DP_1 * 40).setEditable(true).build();
         }
 
         questionInfo = data;
@@ -487,7 +487,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
     }
 
     public void startVoiceInput() {
-        keyBoard.startRecord();
+        keyBoard.startRecording();
     }
 
     public void stopVoiceInput() {

@@ -21,18 +21,18 @@ public class CardServiceImpl implements CardService {
     }
 
     public void saveCardCounts(int powerCard, int newPowerCard) {
-        AppPreferences.setIntValue("powerCard", powerCard);
-        AppPreferences.setIntValue("newPowerCard", newPowerCard);
+        AppPreferences.setValue("powerCard", powerCard);
+        AppPreferences.setValue("newPowerCard", newPowerCard);
     }
 
     @Override
     public void setCartoonCard(int cartoonCard) {
-        AppPreferences.setIntValue("cartoonCard", cartoonCard);
+        AppPreferences.setValue("cartoonCard", cartoonCard);
     }
 
     @Override
     public void setCoinCount(int count) {
-        AppPreferences.setIntValue("coinCnt", count);
+        AppPreferences.setValue("coinCnt", count);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setStudyCard(int value) {
-        AppPreferences.setIntValue("studyCard", value);
+        AppPreferences.setValue("studyCard", value);
         observer.notifyCardInfoUpdated();
     }
 
@@ -75,7 +75,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setStudyCardGiven(int value) {
-        AppPreferences.setIntValue("studyCardGiven", value);
+        AppPreferences.setValue("studyCardGiven", value);
         observer.notifyCardInfoUpdated();
     }
 
@@ -85,7 +85,7 @@ public class CardServiceImpl implements CardService {
     }
 
     public void setStudyCardBuy(int value){
-        AppPreferences.setIntValue("studyCardBuy", value);
+        AppPreferences.setValue("studyCardBuy", value);
         observer.notifyCardInfoUpdated();
     }
 
@@ -158,7 +158,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setCardIndex(int index) {
-        AppPreferences.setIntValue("cardIndex", index);
+        AppPreferences.setValue("cardIndex", index);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setCardState(int state) {
-        AppPreferences.setIntValue("cardState", state);
+        AppPreferences.setValue("cardState", state);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setCardLimit(int limit) {
-        AppPreferences.setIntValue("cardLimit", limit);
+        AppPreferences.setValue("cardLimit", limit);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public void setCardMode(int mode) {
-        AppPreferences.setIntValue("cardMode", mode);
+        AppPreferences.setValue("cardMode", mode);
     }
 
     @Override

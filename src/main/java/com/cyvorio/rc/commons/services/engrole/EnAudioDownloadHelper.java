@@ -61,7 +61,7 @@ public class EnAudioDownloadHelper {
         this.finishedListener = listener;
         if(audioUrlList != null &&
                 audioUrlList.size() != 0
-                && NetworkHelpers.a(BaseApp.getAppContext())){
+                && NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())){
             LogUtil.a(tag, "audioUrlList: " + audioUrlList.toString());
             // A new list discards any urls still queued from an earlier call.
             urlQueue.clear();
@@ -115,19 +115,19 @@ public class EnAudioDownloadHelper {
             // The task listener is registered once, together with the first creation of the
             // manager.
             if (this.downloadManager == null) {
-                this.downloadManager = DownloadManager.a();
+                this.downloadManager = DownloadManager.getInstance();
                 this.downloadManager.a(this.taskListener);
                 LogUtil.a(tag, "downLoadStart, add mTaskListener");
             }
             this.currentTaskId = this.downloadManager.a(url);
             this.currentTask = this.downloadManager.b(this.currentTaskId);
-            this.currentTask = this.downloadManager.a(
+            this.currentTask = this.downloadManager.addTask(
                     this.currentTaskId,
                     "eng_audio_task",
                     url,
                     FileUtils.getCacheTempFilePath(url));
         } catch(Exception e){
-            LogUtil.c(tag, "downLoadStart error" + e.toString());
+            LogUtil.d(tag, "downLoadStart error" + e.toString());
         }
     }
 
@@ -157,7 +157,7 @@ public class EnAudioDownloadHelper {
 
             // Listener results are handled on the UI thread, so the queue is only touched from
             // there.
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (code) {

@@ -107,7 +107,7 @@ public class EnRoleAudioPlayHelper {
         // An empty url is reported to the user and treated as an immediate stop, with no call to
         // the player.
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.b(BaseApp.getAppContext(), "音频地址为空");
+            ToastUtils.showShortToast(BaseApp.getAppContext(), "音频地址为空");
             playing = false;
             notifyStopped();
             showIdleState();
@@ -246,19 +246,19 @@ public class EnRoleAudioPlayHelper {
             // reacts only to its own url.
             if (TextUtils.isEmpty(audioUrl) || song == null || !song.b().equals(audioUrl)) {
                 LogUtil.a("StatusCode",
-                        StatusCode.a(statusCode) + " PlayStatusChangeListener: return");
+                        StatusCode.getStatusName(statusCode) + " PlayStatusChangeListener: return");
                 return;
             }
             // status is written on the callback thread, while the UI work below is posted to the
             // UI thread.
             status = statusCode;
             LogUtil.a("StatusCode",
-                    StatusCode.a(statusCode) + " url: " + audioUrl);
+                    StatusCode.getStatusName(statusCode) + " url: " + audioUrl);
             switch (statusCode) {
                 case 0:
                 case 2:
                 case 3:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -269,7 +269,7 @@ public class EnRoleAudioPlayHelper {
                     });
                     break;
                 case 4:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -288,7 +288,7 @@ public class EnRoleAudioPlayHelper {
                 case 5:
                 case 6:
                 case 8:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -299,7 +299,7 @@ public class EnRoleAudioPlayHelper {
                     });
                     break;
                 case 7:
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
 
                         @Override
                         public void run() {

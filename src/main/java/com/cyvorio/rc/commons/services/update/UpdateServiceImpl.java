@@ -98,7 +98,7 @@ public class UpdateServiceImpl implements UpdateService {
             // info.
             if (version.versionName == null) {
                 cachedVersion = null;
-                AppPreferences.setStringValue("versionInfo", "");
+                AppPreferences.setValue("versionInfo", "");
                 if (listener != null) {
                     listener.onCheckResult(manual, 2);
                 }
@@ -117,7 +117,7 @@ public class UpdateServiceImpl implements UpdateService {
             // An unparsable name leaves -1 and is reported as result 1, with no update.
             if (newVersionCode < 0) {
                 cachedVersion = null;
-                AppPreferences.setStringValue("versionInfo", "");
+                AppPreferences.setValue("versionInfo", "");
                 if (listener != null) {
                     listener.onCheckResult(manual, 1);
                 }
@@ -127,7 +127,7 @@ public class UpdateServiceImpl implements UpdateService {
 
 
             if (myVersion < newVersionCode) {
-                AppPreferences.setStringValue("versionInfo", version.toString());
+                AppPreferences.setValue("versionInfo", version.toString());
                 cachedVersion = version;
                 // The direct listener is told before observers, and onVersionFound always comes
                 // before result 3.
@@ -143,7 +143,7 @@ public class UpdateServiceImpl implements UpdateService {
             } else {
                 // When there is no newer version, both the cached version and the stored
                 // versionInfo are cleared.
-                AppPreferences.setStringValue("versionInfo", "");
+                AppPreferences.setValue("versionInfo", "");
                 cachedVersion = null;
                 if (listener != null) {
                     listener.onCheckResult(manual, 1);

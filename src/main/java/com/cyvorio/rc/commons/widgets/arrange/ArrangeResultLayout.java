@@ -153,7 +153,7 @@ public class ArrangeResultLayout extends LinearLayout {
             if (!TextUtils.isEmpty(answerInfos.get(i).text)) {
                 QuestionTextView questionTextView = new QuestionTextView(context);
                 CYSinglePageView.Builder builder = questionTextView.getPageBuilder(answerInfos.get(i).text);
-                builder.d(itemWidth).c();
+                builder.setSpacing(itemWidth).build();
                 heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }
         }
@@ -171,7 +171,7 @@ public class ArrangeResultLayout extends LinearLayout {
             if (!TextUtils.isEmpty(answerInfos.get(i).text)) {
                 QuestionTextView questionTextView = new QuestionTextView(context);
                 CYSinglePageView.Builder builder = questionTextView.getPageBuilder(answerInfos.get(i).text);
-                builder.d(itemWidth).c();
+                builder.setSpacing(itemWidth).build();
                 heightItem = Math.max(heightItem, builder.getPageBlock().getHeight());
             }
         }

@@ -95,14 +95,6 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setCornerRadius(int corner) {
-        return setHighTargetCorner(corner);
-    }
-
-    public GuideBuilder b(int corner) {
-        return setHighTargetCorner(corner);
-    }
-
     /** 高亮区域比目标向外扩出的距离 */
     public GuideBuilder setHighTargetPadding(int padding) {
         return setHighTargetPadding(padding, padding, padding, padding);

@@ -53,7 +53,7 @@ public class NewWordBaseView extends ScrollView {
 	 */
 	public void showScoreTipOnce(Activity activity, int score){
 		if(!AppPreferences.getBoolean("pref_word_score_tip" + score, false)){
-			AppPreferences.setBoolean("pref_word_score_tip" + score, true);
+			AppPreferences.setValue("pref_word_score_tip" + score, true);
 			Dialog dialog = CommonDialogUtils.showNewWordGuide(activity, anchorView, score);
 			dialog.show();
 			VdsAgent.showDialog(dialog);

@@ -650,8 +650,4 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
     public int hashCode() {
         return super.hashCode();
     }
-
-    public void parseJson(JSONObject jsonObject) {
-        fillFromJson(jsonObject);
-    }
 }

@@ -74,7 +74,7 @@ public class OnLineIMChatUserInfo extends BaseObject {
 
         // Otherwise the result comes from comparing the current HH:mm with the begin and end
         // times.
-        String curTime = DateUtils.formatDate(System.currentTimeMillis(), "HH:mm");
+        String curTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
         boolean before = DateUtils.isTimeBefore(beginTime, curTime);
         boolean after = DateUtils.isTimeBefore(curTime, endTime);
         if (before || after) {

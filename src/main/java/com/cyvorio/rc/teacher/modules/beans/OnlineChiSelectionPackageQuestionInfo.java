@@ -57,7 +57,7 @@ public class OnlineChiSelectionPackageQuestionInfo extends BaseObject {
 
     private void parseQuestion(JSONObject questionObejct) {
         MultiQuestionInfo info = new MultiQuestionInfo();
-        info.parseJson(questionObejct);
+        info.fillFromJson(questionObejct);
         info.fromPackage = true;
         info.sourceTag = packageKey;
         // Types 13, 36 and 44 are not added themselves; only their step questions go into
@@ -78,7 +78,7 @@ public class OnlineChiSelectionPackageQuestionInfo extends BaseObject {
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         MultiQuestionInfo info1 = new MultiQuestionInfo();
-                        info1.parseJson(jsonArray.optJSONObject(i));
+                        info1.fillFromJson(jsonArray.optJSONObject(i));
                         info1.parentQuestion = info;
                         info1.fromPackage = true;
                         info1.subjectNo = info.subjectNo;

@@ -81,7 +81,7 @@ public class OnlineChinesePackageQuestionInfo extends BaseObject {
                 for (int i = 0; i < questionArray.length(); i++) {
                     JSONObject questionObject = questionArray.optJSONObject(i);
                     MultiQuestionInfo info = new MultiQuestionInfo();
-                    info.parseJson(questionObject);
+                    info.fillFromJson(questionObject);
                     info.fromPackage = true;
                     if (questionObject.has("knowledgeIds")) {
                         JSONArray subArray = questionObject.optJSONArray("knowledgeIds");

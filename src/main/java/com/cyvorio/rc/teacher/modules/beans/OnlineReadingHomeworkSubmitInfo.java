@@ -73,7 +73,7 @@ public class OnlineReadingHomeworkSubmitInfo extends BaseObject implements Seria
                 }
 
                 public int compareScore(HomeworkRankItem item1, HomeworkRankItem item2) {
-                    return MathUtils.a(item2.rightRate) - MathUtils.a(item1.rightRate);
+                    return MathUtils.parseInt(item2.rightRate) - MathUtils.parseInt(item1.rightRate);
                 }
             });
         }

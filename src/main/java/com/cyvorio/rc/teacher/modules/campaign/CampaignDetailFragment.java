@@ -167,7 +167,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // homeworkSent keeps the homework item from being logged and shown again when the
             // detail is reloaded while this fragment lives.
             if (campaignInfo.redPacket != null && !homeworkSent) {
-                UmengUtils.logEvent(UmengUtils.EVENT_CAMPAIGN_HOMEWORK_SHOW);// 友盟统计
+                UmengUtils.onEvent(UmengUtils.EVENT_CAMPAIGN_HOMEWORK_SHOW);// 友盟统计
 
                 homeworkSent = true;
                 Bundle bundle = new Bundle();
@@ -178,7 +178,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // The rules action is installed only when the response carries a rule URL. Otherwise
             // the plain "规则" label set earlier stays without this action.
             if (!TextUtils.isEmpty(campaignInfo.ruleUrl)) {
-                getUIFragmentHelper().getTitleBar().setRightAction("活动规则", new View.OnClickListener() {
+                getUIFragmentHelper().getTitleBar().setRightText("活动规则", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -365,7 +365,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 showFragment(fragment);
             } else if (id == R.id.tv_campaign_detail_invite) {
 
-                UmengUtils.logEvent("b_goldcoin_invite");
+                UmengUtils.onEvent("b_goldcoin_invite");
                 showShareDialog();
             }
         }

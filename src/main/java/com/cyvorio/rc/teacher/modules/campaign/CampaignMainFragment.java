@@ -69,7 +69,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Type 1 campaigns open in a web page and type 2 in the native detail screen;
                     // any other type does nothing on click.
                     if (item.type == 1) {
-                        UmengUtils.logEvent(UmengUtils.bGoldcoinBannerWeb);
+                        UmengUtils.onEvent(UmengUtils.bGoldcoinBannerWeb);
                         Bundle bundle = new Bundle();
                         bundle.putString(WebFragment.TITLE, "邀请老师得金币");
                         // The link carries the current user id as the token plus the activity id,
@@ -85,7 +85,7 @@ public class CampaignMainFragment extends BaseUIFragment<UIFragmentHelper> {
                         webFragment.setArguments(bundle);
                         showFragment(webFragment);
                     } else if (item.type == 2) {
-                        UmengUtils.logEvent(UmengUtils.bGoldcoinBannerNative);
+                        UmengUtils.onEvent(UmengUtils.bGoldcoinBannerNative);
                         Bundle bd = new Bundle();
                         bd.putString("activityId", item.activityId);
                         bd.putInt("type", item.type);

@@ -94,7 +94,7 @@ public class ClassListAdapter extends SingleTypeAdapter<ClassItem> {
         // Resets to the generic icon first, so a reused row does not keep the previous class's
         // photo while the new one loads.
         holder.headPhoto.setImageResource(R.drawable.icon_class_genric);
-        ImageUtil.loadImage(item.classPhoto, holder.headPhoto, R.drawable.icon_class_genric);
+        ImageUtil.displayImage(item.classPhoto, holder.headPhoto, R.drawable.icon_class_genric);
 
         // transferState "0" hides the status text and shows the flag only when this class id is in
         // the locally stored transfer list. "1" shows the status text, chosen by transferMode.

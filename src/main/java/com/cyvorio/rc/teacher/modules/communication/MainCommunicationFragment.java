@@ -225,7 +225,7 @@ public class MainCommunicationFragment extends BaseUIFragment<UIFragmentHelper> 
                     mGuideBuilder = new GuideBuilder(getActivity());
                     mGuideBuilder.setTargetView(mViewAddIcon).setHighTargetPadding(0).addComponent(new CommunicationGuideComponent())
                             .show(MainCommunicationFragment.this.getActivity());
-                    AppPreferences.setBoolean("isGuideCommunicationCreate" + Utils.getCurrentUser().userId, true);
+                    AppPreferences.setValue("isGuideCommunicationCreate" + Utils.getCurrentUser().userId, true);
                 }
             }, 300);
         }

@@ -381,29 +381,29 @@ public class DateEndPickerDialog extends FrameDialog {
             switch (v.getId()) {
                 //快速选择
                 case R.id.tv_today:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistSameday22Click);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistSameday22Click);
                     selectToday();
                     // Each quick option closes the dialog, even when it only showed a toast and
                     // sent nothing.
                     dismiss();
                     break;
                 case R.id.tv_tomorrow:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistNextday22Click);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistNextday22Click);
                     selectTomorrow();
                     dismiss();
                     break;
                 case R.id.tv_week:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistOneweekClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistOneweekClick);
                     selectOneWeek();
                     dismiss();
                     break;
                 case R.id.tv_select:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistCustomedClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistCustomedClick);
                     showPickerPanel();
                     break;
                 case R.id.tv_unselect:
                     //不限时间
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistUnlimitedClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistUnlimitedClick);
                     // timeSelected is cleared only when a listener is set. The dialog closes
                     // either way, and the listener gets a null calendar.
                     if (datePickerListener != null) {

@@ -135,7 +135,7 @@ public class DialogManager {
             case 56:
                 // Each mission can be closed for good. The flag key combines type, missionId and
                 // user id, so closing one mission leaves others of the same type unaffected.
-                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getUserId(), false);
+                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getCurrentUserId(), false);
                 if (ret) {
                     configObserver.notifyMissionDialog(dialogInfo.mission);
                 }
@@ -172,7 +172,7 @@ public class DialogManager {
             case 23:
                 // The closed-mission flag decides only the return value. The upgrade dialog is
                 // still shown whenever classUpgradeInfo is non-null.
-                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getUserId(), false);
+                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getCurrentUserId(), false);
                 classUpgradeInfo = dialogInfo.classUpgradeDialog;
                 showClassUpgradeDialog();
                 break;
@@ -235,7 +235,7 @@ public class DialogManager {
         if (dialogInfo.adList == null || dialogInfo.adList.isEmpty()) {
             return false;
         }
-        UserItem userInfo = Utils.getLoginUser();
+        UserItem userInfo = Utils.getCurrentUser();
         if (userInfo != null && userInfo.identity != 1) {
             return false;
         }
@@ -244,7 +244,7 @@ public class DialogManager {
         boolean show = false;
         // Ids already shown are kept per user. Each open-screen item is shown at most once per
         // user on this device, and at most one item is shown per call.
-        List<Integer> popIds = PreferencesController.getIntList("popWindowItemId" + Utils.getUserId());
+        List<Integer> popIds = PreferencesController.getIntList("popWindowItemId" + Utils.getCurrentUserId());
         if (popIds == null) {
             popIds = new ArrayList<>();
         }
@@ -260,7 +260,7 @@ public class DialogManager {
                 popIds.add(screenItem.itemId);
                 // The id is saved before the dialog is shown, so it counts as shown even if
                 // display fails.
-                PreferencesController.putIntList("popWindowItemId" + Utils.getUserId(), popIds);
+                PreferencesController.putIntList("popWindowItemId" + Utils.getCurrentUserId(), popIds);
                 configObserver.notifyOpenScreenChanged(screenItem);
                 show = true;
                 break;
@@ -404,7 +404,7 @@ public class DialogManager {
     private void showNationalMatchDialogIfNeeded(int dialogId) {
         // The date string is part of the key, so the flag only covers the current day. A new day
         // produces a new key with the default value 0.
-        int hasShow = PreferencesController.getInt("HAS_SHOW_NATIONAL_SCHOOL_MATCH_DIALOG" + Utils.getUserId()
+        int hasShow = PreferencesController.getIntWithDefault("HAS_SHOW_NATIONAL_SCHOOL_MATCH_DIALOG" + Utils.getCurrentUserId()
                 + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
         if (hasShow == 1) {
             //已经弹过
@@ -416,7 +416,7 @@ public class DialogManager {
     }
 
     private void showMathReportDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("HAS_SHOW_MATH_REPORT_DIALOG" + Utils.getUserId()
+        int hasShow = PreferencesController.getIntWithDefault("HAS_SHOW_MATH_REPORT_DIALOG" + Utils.getCurrentUserId()
                 + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
         if (hasShow == 1) {
             //已经弹过
@@ -452,7 +452,7 @@ public class DialogManager {
     private void showCertifyDialogIfNeeded() {
         // There is no date in this key, so once the flag is set to 1 the certify dialog is skipped
         // for this user from then on.
-        int hasShow = PreferencesController.getInt("hasShowCertifyDialog" + Utils.getUserId(), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasShowCertifyDialog" + Utils.getCurrentUserId(), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -463,7 +463,7 @@ public class DialogManager {
     }
 
     private void showBenefitIntroduceDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("hasShowBenefit_introduce" + Utils.getUserId(), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasShowBenefit_introduce" + Utils.getCurrentUserId(), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -483,7 +483,7 @@ public class DialogManager {
     }
 
     private void showDonateClassDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("hasShowBenefit_donate_class" + Utils.getUserId() + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasShowBenefit_donate_class" + Utils.getCurrentUserId() + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -494,7 +494,7 @@ public class DialogManager {
     }
 
     private void showBenefitEndDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("hasShowBenefit_end" + Utils.getUserId(), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasShowBenefit_end" + Utils.getCurrentUserId(), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -516,7 +516,7 @@ public class DialogManager {
         // This dialog is skipped either if any per-day dialog has already been shown today or if
         // the once-only flag is set.
         boolean hasShow = wasNewTaskDialogShownToday(true);
-        int hasShowFlag = PreferencesController.getInt("hasShowMultiSubjectDialog" + Utils.getUserId(), 0);
+        int hasShowFlag = PreferencesController.getIntWithDefault("hasShowMultiSubjectDialog" + Utils.getCurrentUserId(), 0);
         if (hasShow || hasShowFlag == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -530,7 +530,7 @@ public class DialogManager {
         switch (dialogId) {
             case 7:
                 boolean hasShow = wasNewTaskDialogShownToday(true);
-                int hasShowFlag = PreferencesController.getInt("hasShowInviteDialog" + Utils.getUserId(), 0);
+                int hasShowFlag = PreferencesController.getIntWithDefault("hasShowInviteDialog" + Utils.getCurrentUserId(), 0);
                 if (hasShow || hasShowFlag == 1) {
                     //已经弹过
                     pendingDialogIds.remove(0);
@@ -541,7 +541,7 @@ public class DialogManager {
                 break;
             case 22:
                 boolean shouldCheckStairInvite = wasNewTaskDialogShownToday(true);
-                int hasShowStairInvite = PreferencesController.getInt("hasShowInviteStairDialog" + Utils.getUserId(), 0);
+                int hasShowStairInvite = PreferencesController.getIntWithDefault("hasShowInviteStairDialog" + Utils.getCurrentUserId(), 0);
                 if (shouldCheckStairInvite || hasShowStairInvite == 1) {
                     //已经弹过
                     pendingDialogIds.remove(0);
@@ -552,7 +552,7 @@ public class DialogManager {
                 break;
             case 21:
                 boolean shouldCheckChainInvite = wasNewTaskDialogShownToday(true);
-                int hasShowChainInvite = PreferencesController.getInt("hasShowInviteChainDialog" + Utils.getUserId(), 0);
+                int hasShowChainInvite = PreferencesController.getIntWithDefault("hasShowInviteChainDialog" + Utils.getCurrentUserId(), 0);
                 if (shouldCheckChainInvite || hasShowChainInvite == 1) {
                     //已经弹过
                     pendingDialogIds.remove(0);
@@ -567,7 +567,7 @@ public class DialogManager {
 
     private void showCreateClassDialogIfNeeded(int dialogId) {
         boolean hasShow = wasNewTaskDialogShownToday(true);
-        int hasShowFlag = PreferencesController.getInt("hasShowCreateClassDialog" + Utils.getUserId(), 0);
+        int hasShowFlag = PreferencesController.getIntWithDefault("hasShowCreateClassDialog" + Utils.getCurrentUserId(), 0);
         if (hasShow || hasShowFlag == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -578,7 +578,7 @@ public class DialogManager {
     }
 
     private void showModifySubjectDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("hasModify_subject_dialog" + Utils.getUserId(), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasModify_subject_dialog" + Utils.getCurrentUserId(), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -589,8 +589,8 @@ public class DialogManager {
     }
 
     private void showSummerHolidayDialogIfNeeded(int dialogId) {
-        int hasShow = PreferencesController.getInt("has_show_summer_holiday_dialog"
-                + Utils.getUserId() + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
+        int hasShow = PreferencesController.getIntWithDefault("has_show_summer_holiday_dialog"
+                + Utils.getCurrentUserId() + DateUtils.getDateString(System.currentTimeMillis() / 1000), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -601,7 +601,7 @@ public class DialogManager {
     }
 
     private void showTeacherRewardDialogIfNeeded() {
-        int hasShow = PreferencesController.getInt("hasShowTeacherRewardDialog" + Utils.getUserId(), 0);
+        int hasShow = PreferencesController.getIntWithDefault("hasShowTeacherRewardDialog" + Utils.getCurrentUserId(), 0);
         if (hasShow == 1) {
             //已经弹过
             pendingDialogIds.remove(0);
@@ -612,22 +612,22 @@ public class DialogManager {
     }
 
     private void showPasswordSafeLowDialogIfNeeded(int dialogId) {
-        Long timeStamp = PreferencesController.getLong("hasShowPasswordSafeLowDialog" + Utils.getUserId());
+        Long timeStamp = PreferencesController.getLong("hasShowPasswordSafeLowDialog" + Utils.getCurrentUserId());
         // When nothing is stored, the time is read as 0 or less, so this is the first showing. The
         // time is saved as the request is made, not when the dialog appears.
         if (timeStamp <= 0) {
-            PreferencesController.putLong("hasShowPasswordSafeLowDialog" + Utils.getUserId(), System.currentTimeMillis());
+            PreferencesController.putLong("hasShowPasswordSafeLowDialog" + Utils.getCurrentUserId(), System.currentTimeMillis());
             requestDialogDetails(dialogId);
         } else {
             // Example of the interval: 15 * 24 * 60 * 60 * 1000L = 1,296,000,000 ms. The L keeps
             // the product in long arithmetic.
-            long diff = System.currentTimeMillis() - PreferencesController.getLong("hasShowPasswordSafeLowDialog" + Utils.getUserId());
+            long diff = System.currentTimeMillis() - PreferencesController.getLong("hasShowPasswordSafeLowDialog" + Utils.getCurrentUserId());
             //15天
             if (diff < 15 * 24 * 60 * 60 * 1000L) {
                 pendingDialogIds.remove(0);
                 showNextDialog();
             } else {
-                PreferencesController.putLong("hasShowPasswordSafeLowDialog" + Utils.getUserId(), System.currentTimeMillis());
+                PreferencesController.putLong("hasShowPasswordSafeLowDialog" + Utils.getCurrentUserId(), System.currentTimeMillis());
                 requestDialogDetails(dialogId);
             }
         }
@@ -643,7 +643,7 @@ public class DialogManager {
         // Two timestamps are kept per user: the "true" key for per-day dialogs and the "false" key
         // for the per-session group. Both are compared by local calendar date, so "today" changes
         // at local midnight, not 24 hours after the last showing.
-        Long timeStamp = PreferencesController.getLong("new_task_dialog_pop_time" + String.valueOf(isCheckPerDay) + Utils.getUserId());
+        Long timeStamp = PreferencesController.getLong("new_task_dialog_pop_time" + String.valueOf(isCheckPerDay) + Utils.getCurrentUserId());
         Calendar now = Calendar.getInstance();
         Calendar calendarPre = Calendar.getInstance();
         calendarPre.setTimeInMillis(timeStamp);
@@ -673,7 +673,7 @@ public class DialogManager {
             public void onDialogDetails(OnlineDialogInfo dialogInfo) {
                 // A result that arrives after logout is dropped. The queue head is not removed in
                 // that case.
-                if (Utils.getLoginUser() == null) {
+                if (Utils.getCurrentUser() == null) {
                     return;
                 }
                 if (dialogInfo != null) {
@@ -682,7 +682,7 @@ public class DialogManager {
                     // Every other id writes the "false" key, which only the session check (ids 3
                     // and 11) reads. The write happens for any non-null result, before dispatch
                     // decides whether anything is shown.
-                    PreferencesController.putLong("new_task_dialog_pop_time" + String.valueOf(shouldCheckDailyLimit(dialogId)) + Utils.getUserId(),
+                    PreferencesController.putLong("new_task_dialog_pop_time" + String.valueOf(shouldCheckDailyLimit(dialogId)) + Utils.getCurrentUserId(),
                             System.currentTimeMillis());
                     // This removes the head of the queue. The head is assumed to be the id just
                     // requested, so ids must be consumed strictly in order, one request at a time.

@@ -120,7 +120,7 @@ public class JoinExistClassDialog extends FrameDialog{
             final OnlineJoinClasses.JoinClassesInfo info = getItem(position);
             holder.classNameView.setText(info.className);
             holder.teacherNameView.setText(info.teacherName);
-            ImageUtil.loadImage(info.headPhoto, holder.classImage, R.drawable.default_headphoto_img);
+            ImageUtil.displayImage(info.headPhoto, holder.classImage, R.drawable.default_headphoto_img);
             holder.descView.setText(info.description);
             // The authentication badge shows only for authenticated classes; both branches set
             // visibility, so a recycled row never keeps a stale badge.

@@ -70,7 +70,7 @@ public class NationalSchoolMatchDialog extends FrameDialog {
             // Only strings starting with "http" are loaded remotely; anything else uses the
             // bundled top image.
             if (!TextUtils.isEmpty(schoolInfo.imageUrl) && schoolInfo.imageUrl.contains("http") && schoolInfo.imageUrl.startsWith("http")) {
-                ImageUtil.loadImage(schoolInfo.imageUrl, topImage, R.drawable.national_match_school_top_bg);
+                ImageUtil.displayImage(schoolInfo.imageUrl, topImage, R.drawable.national_match_school_top_bg);
             }else{
                 topImage.setImageResource(R.drawable.national_match_school_top_bg);
             }

@@ -59,7 +59,7 @@ public class PopWindowDialog extends FrameDialog implements
         VdsAgent.onClick(this, view);
         switch (view.getId()){
             case R.id.iv_close:
-                UmengUtils.logEvent(UmengUtils.alertClose);
+                UmengUtils.onEvent(UmengUtils.alertClose);
                 if(closeClickListener != null){
                     // The listener runs before dismiss(), so it still sees the dialog as showing.
                     closeClickListener.onClose();
@@ -67,7 +67,7 @@ public class PopWindowDialog extends FrameDialog implements
                 dismiss();
                 break;
             case R.id.iv_pop_window_img:
-                UmengUtils.logEvent(UmengUtils.alertClick);
+                UmengUtils.onEvent(UmengUtils.alertClick);
                 if(imageClickListener != null){
                     imageClickListener.onImageClick();
                 }

@@ -76,7 +76,7 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
 
         // With no transferInfo every view keeps its layout defaults.
         if (transferInfo != null) {
-            ImageUtil.loadImage(transferInfo.classIcon, iv, R.drawable.icon_class_genric);
+            ImageUtil.displayImage(transferInfo.classIcon, iv, R.drawable.icon_class_genric);
             tvTitle.setText(transferInfo.title);
             tvClassName.setText(transferInfo.className);
             tvClassCode.setText("班级号" + transferInfo.classCode);

@@ -208,7 +208,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        PreferencesController.getInstance().registerListener(prefsChangeListener);
+        PreferencesController.getDefaultInstance().registerListener(prefsChangeListener);
         photoAnimView = (BoxLottieAnimationView) view.findViewById(R.id.photoImg);
         emptyView = getUIFragmentHelper().getBoxEmptyView();
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.homework_refreshlayout);
@@ -370,7 +370,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     confirmDeleteHomework(item);
                 }
             } else if (itemType == 13) {
-                UmengUtils.logEvent(UmengUtils.bLuckybagIntro);
+                UmengUtils.onEvent(UmengUtils.bLuckybagIntro);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("homework_item", item);
                 if (item.prizeType == -10) {
@@ -417,7 +417,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                         AwaitHomeworkListFragment.class.getName());
                 showFragment(awaitFragment);
             } else if (itemType == 20) {
-                UmengUtils.logEvent(UmengUtils.homeworkScan);
+                UmengUtils.onEvent(UmengUtils.homeworkScan);
                 BoxLogUtils.log("600060");
                 MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
                 showFragment(shootFragment);
@@ -492,7 +492,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                     switch (homeworkType) {
                         case "1":
-                            PreferencesController.setInt("homework_type", 1);
+                            PreferencesController.putInt("homework_type", 1);
                             if ("0".equals(subject)) {
                                 showFragment(MathDailySelectSectionFragment.class, bundle);
                             } else if ("1".equals(subject) || "2".equals(subject)) {
@@ -506,7 +506,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             break;
                         case "2":
 
-                            PreferencesController.setInt("homework_type", 2);
+                            PreferencesController.putInt("homework_type", 2);
 
                             SelectGatherSectionFragment fragment = (SelectGatherSectionFragment) Fragment.instantiate(getActivity(),
                                     SelectGatherSectionFragment.class.getName(), bundle);
@@ -514,7 +514,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             break;
                         case "3":
 
-                            PreferencesController.setInt("homework_type", 3);
+                            PreferencesController.putInt("homework_type", 3);
 
                             if ("0".equals(subject)) {
                                 bundle.putString("practice_title",
@@ -577,7 +577,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                                 showFragment(paperFragment);
                             }
 
-                            PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false);
+                            PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
                             break;
                         default:
                             completeTaskAction();
@@ -998,7 +998,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int actionType, int type, Object... objects) {
         DataAcquirer dataAcquirer;
         if (actionType == ACTION_ONLINE_REFRESH) {
-            UmengUtils.logEvent(UmengUtils.homeworkList);
+            UmengUtils.onEvent(UmengUtils.homeworkList);
             // The first page always sends every cursor as empty, so any rows already loaded have
             // no effect on what is fetched.
             String[] keys = new String[]{"0", "0", "0", "0", "0", "0", ""};
@@ -1265,7 +1265,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         // shows only while the local class table has at least one class.
         String key = "home_first_not_show_class" + Utils.getCurrentUserId();
         if (PreferencesController.getBoolean(key, true)) {
-            PreferencesController.setBoolean("home_first_not_show_class" + Utils.getCurrentUserId(), false);
+            PreferencesController.putBoolean("home_first_not_show_class" + Utils.getCurrentUserId(), false);
             return true;
         }
         ClassTable table = DataBaseManager.getInstance().getTable(ClassTable.class);
@@ -1313,9 +1313,9 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         MsgCenter.unregisterLocalReceiver(homeworkReceiver);
-        PreferencesController.setBoolean("prefs_homework_task_tips", false);
-        PreferencesController.getInstance().storeLong("prefs_get_homework_task", 0L);
-        PreferencesController.getInstance().unregisterListener(prefsChangeListener);
+        PreferencesController.putBoolean("prefs_homework_task_tips", false);
+        PreferencesController.getDefaultInstance().storeLong("prefs_get_homework_task", 0L);
+        PreferencesController.getDefaultInstance().unregisterListener(prefsChangeListener);
         if (onlineConfigService != null)
             onlineConfigService.getObserver().removeListener(configChangeListener);
         if (imHomeworkService != null) {
@@ -1373,7 +1373,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             dialog.show(MainHomeworkFragment.this);
 
             // Records per user that the create-class invite popup has been shown.
-            PreferencesController.setInt("hasShowCreateClassDialog" + Utils.getCurrentUserId(), 1);
+            PreferencesController.putInt("hasShowCreateClassDialog" + Utils.getCurrentUserId(), 1);
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("source", fromReminder ? "1" : "0");
@@ -1734,7 +1734,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
                             @Override
                             public void onDismiss(String data) {
-                                PreferencesController.setBoolean("guide_homework_photo" + Utils.getCurrentUserId(), true);
+                                PreferencesController.putBoolean("guide_homework_photo" + Utils.getCurrentUserId(), true);
                             }
                         }, "0").
                         show(MainHomeworkFragment.this);
@@ -1757,7 +1757,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             photoAnimView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengUtils.logEvent(UmengUtils.homeworkScan);
+                    UmengUtils.onEvent(UmengUtils.homeworkScan);
                     BoxLogUtils.log("600060");
                     MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
                     showFragment(shootFragment);

@@ -122,14 +122,14 @@ public class TaskProcessManager {
             // Types 9 and 10 are split further by getMissionType before an event is chosen.
             switch (missionInfo.type) {
                 case 4:
-                    UmengUtils.logEvent(UmengUtils.recommendClasstransferShow);
+                    UmengUtils.onEvent(UmengUtils.recommendClasstransferShow);
                     break;
                 case 5:
                     BoxLogUtils.log("xsrw07");
-                    UmengUtils.logEvent(UmengUtils.recommendClasssetupShow);
+                    UmengUtils.onEvent(UmengUtils.recommendClasssetupShow);
                     break;
                 case 7:
-                    UmengUtils.logEvent(UmengUtils.recommendInvitationShow);
+                    UmengUtils.onEvent(UmengUtils.recommendInvitationShow);
                     break;
                 case 9:
                 case 10:
@@ -163,7 +163,7 @@ public class TaskProcessManager {
             case 33:
             case 39:
             case 40:
-                PreferencesController.setBoolean("new_task_mission_closed" + missionInfo.type + missionInfo.title + Utils.getCurrentUserId(), true);
+                PreferencesController.putBoolean("new_task_mission_closed" + missionInfo.type + missionInfo.title + Utils.getCurrentUserId(), true);
                 break;
         }
 
@@ -187,23 +187,23 @@ public class TaskProcessManager {
         // Because 9 and 10 are remapped to 0, 1 or 2, the cases 9 and 10 here are never reached.
         switch (getMissionType(missionInfo)) {
             case 1:
-                UmengUtils.logEvent(UmengUtils.recommendHomeworkSetShow);
+                UmengUtils.onEvent(UmengUtils.recommendHomeworkSetShow);
                 break;
             case 2:
-                UmengUtils.logEvent(UmengUtils.recommendHomeworkHandinShow);
+                UmengUtils.onEvent(UmengUtils.recommendHomeworkHandinShow);
                 break;
             case 5:
-                UmengUtils.logEvent(UmengUtils.recommendNewuserShow);
+                UmengUtils.onEvent(UmengUtils.recommendNewuserShow);
                 break;
             case 7:
             case 12:
-                UmengUtils.logEvent(UmengUtils.recommendInvitationShow);
+                UmengUtils.onEvent(UmengUtils.recommendInvitationShow);
                 break;
             case 9:
-                UmengUtils.logEvent(UmengUtils.recommendType9Show);
+                UmengUtils.onEvent(UmengUtils.recommendType9Show);
                 break;
             case 10:
-                UmengUtils.logEvent(UmengUtils.recommendType10Show);
+                UmengUtils.onEvent(UmengUtils.recommendType10Show);
                 break;
             default:
                 break;
@@ -213,17 +213,17 @@ public class TaskProcessManager {
     public static void reportMissionExposure(OnlineDialogInfo.MissionInfo missionInfo) {
         switch (getMissionType(missionInfo)) {
             case 5:
-                UmengUtils.logEvent(UmengUtils.recommendNewuserClose);
+                UmengUtils.onEvent(UmengUtils.recommendNewuserClose);
                 break;
             case 7:
             case 12:
-                UmengUtils.logEvent(UmengUtils.recommendInvitationClose);
+                UmengUtils.onEvent(UmengUtils.recommendInvitationClose);
                 break;
             case 9:
-                UmengUtils.logEvent(UmengUtils.recommendType9Close);
+                UmengUtils.onEvent(UmengUtils.recommendType9Close);
                 break;
             case 10:
-                UmengUtils.logEvent(UmengUtils.recommendType10Close);
+                UmengUtils.onEvent(UmengUtils.recommendType10Close);
                 break;
             default:
                 break;
@@ -233,19 +233,19 @@ public class TaskProcessManager {
     public static void reportMissionDisplay(OnlineDialogInfo.MissionInfo missionInfo) {
         switch (getMissionType(missionInfo)) {
             case 1:
-                UmengUtils.logEvent(UmengUtils.recommendHomeworkSetDetail);
+                UmengUtils.onEvent(UmengUtils.recommendHomeworkSetDetail);
                 break;
             case 2:
-                UmengUtils.logEvent(UmengUtils.recommendHomeworkHandinDetail);
+                UmengUtils.onEvent(UmengUtils.recommendHomeworkHandinDetail);
                 break;
             case 5:
-                UmengUtils.logEvent(UmengUtils.recommendNewuserDetail);
+                UmengUtils.onEvent(UmengUtils.recommendNewuserDetail);
                 break;
             case 9:
-                UmengUtils.logEvent(UmengUtils.recommendType9Detail);
+                UmengUtils.onEvent(UmengUtils.recommendType9Detail);
                 break;
             case 10:
-                UmengUtils.logEvent(UmengUtils.recommendType10Detail);
+                UmengUtils.onEvent(UmengUtils.recommendType10Detail);
                 break;
             default:
                 break;
@@ -261,7 +261,7 @@ public class TaskProcessManager {
                 UmengUtils.logEvent(UmengUtils.recommendSuperHomeworkOperation, params);
                 break;
             case 1:
-                UmengUtils.logEvent(UmengUtils.recommendHomeworkSetOperation);
+                UmengUtils.onEvent(UmengUtils.recommendHomeworkSetOperation);
                 break;
             case 2:
                 UmengUtils.logEvent(UmengUtils.recommendHomeworkHandinOperation, params);
@@ -275,10 +275,10 @@ public class TaskProcessManager {
                 UmengUtils.logEvent(UmengUtils.recommendInvitationOperation, params);
                 break;
             case 9:
-                UmengUtils.logEvent(UmengUtils.recommendType9Operation);
+                UmengUtils.onEvent(UmengUtils.recommendType9Operation);
                 break;
             case 10:
-                UmengUtils.logEvent(UmengUtils.recommendType10Operation);
+                UmengUtils.onEvent(UmengUtils.recommendType10Operation);
                 break;
             default:
                 break;
@@ -362,13 +362,13 @@ public class TaskProcessManager {
                 break;
             case 7:
             case 12:
-                UmengUtils.logEvent(UmengUtils.bAlertInvitationOperation);
+                UmengUtils.onEvent(UmengUtils.bAlertInvitationOperation);
                 break;
             case 9:
-                UmengUtils.logEvent(UmengUtils.bAlertType9Operation);
+                UmengUtils.onEvent(UmengUtils.bAlertType9Operation);
                 break;
             case 10:
-                UmengUtils.logEvent(UmengUtils.bAlertType10Operation);
+                UmengUtils.onEvent(UmengUtils.bAlertType10Operation);
                 break;
             default:
                 //其他任务不需要打点

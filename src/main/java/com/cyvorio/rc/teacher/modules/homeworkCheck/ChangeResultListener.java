@@ -61,7 +61,7 @@ class ChangeResultListener implements HomeworkChangeCheckResultDialog.OnChangeRe
             }, 2000);
             // Sends the changed point to the server as request type 0.
             fragment.loadData(0, 2, point);
-            UmengUtils.logEvent(UmengUtils.scanChange);
+            UmengUtils.onEvent(UmengUtils.scanChange);
         }
 
 

@@ -206,7 +206,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
         videoTime.setOnClickListener(this);
         repeat.setOnClickListener(this);
 
-        ImageUtil.loadImage(videoImgUrl, videoImg, R.drawable.image_previewer_book);
+        ImageUtil.displayImage(videoImgUrl, videoImg, R.drawable.image_previewer_book);
 
         videoPlayController = new NativeVideoPlayController(videoView);
         videoPlayController.setStatusChangeListener(playStatusListener);
@@ -268,14 +268,14 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
 
         // The task id is derived from the URL alone, so reopening this screen finds the same task;
         // a finished task (state 6) skips the download and plays the saved file straight away.
-        taskId = DownloadManager.a().a(videoUrl);
-        downloadTask = DownloadManager.a().b(taskId);
+        taskId = DownloadManager.getInstance().a(videoUrl);
+        downloadTask = DownloadManager.getInstance().b(taskId);
 
         // 任务状态 6 表示已下载完成
         if (downloadTask == null || downloadTask.c() != 6) {
-            DownloadManager.a().a(taskListener);
+            DownloadManager.getInstance().a(taskListener);
             try {
-                DownloadManager.a().a(taskId, "urltask", videoUrl,
+                DownloadManager.getInstance().addTask(taskId, "urltask", videoUrl,
                         videoFile.getAbsolutePath());
             } catch (Throwable throwable) {
             }
@@ -376,7 +376,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
     public void onDestroyImpl() {
         // The listener is removed here because it holds this fragment; pending handler messages
         // are not cleared here.
-        DownloadManager.a().b(taskListener);
+        DownloadManager.getInstance().b(taskListener);
         super.onDestroyImpl();
     }
 }

@@ -169,7 +169,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         comeFrom = getArguments().getInt("come_from", -1);
         // Polling timeout in seconds, 20 by default. pollHandler compares it against elapsed
         // milliseconds.
-        timeoutSeconds = PreferencesController.getInt("orc_over_time", 20);
+        timeoutSeconds = PreferencesController.getIntWithDefault("orc_over_time", 20);
         return View.inflate(getContext(), R.layout.fragment_homework_photo_check_single_result, null);
     }
 
@@ -267,7 +267,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                                 }
                             }, 2000);
                             loadData(0, 2, point);
-                            UmengUtils.logEvent(UmengUtils.scanChange);
+                            UmengUtils.onEvent(UmengUtils.scanChange);
                         }
 
 
@@ -282,7 +282,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.singleSubmitFailRetry);
+                UmengUtils.onEvent(UmengUtils.singleSubmitFailRetry);
                 uploadImage();
             }
         });
@@ -358,7 +358,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     public void onGet(int type, int subType, BaseObject result, Object... args) {
         super.onGet(type, subType, result, args);
         if (type == 0) {//改判
-            UmengUtils.logEvent(UmengUtils.scanChangeSucceed);
+            UmengUtils.onEvent(UmengUtils.scanChangeSucceed);
             LogUtil.log("photoCheck", "改判成功");
 
         } else if (type == 1)//拍照检查结果
@@ -784,7 +784,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         // Result 0 means confirm. The page closes and the wait is abandoned, while
                         // any other result keeps checking.
                         if (result == 0) {
-                            UmengUtils.logEvent(UmengUtils.singleCheckingCancle);
+                            UmengUtils.onEvent(UmengUtils.singleCheckingCancle);
                             if (dialog.isShown()) {
                                 dialog.dismiss();
                             }
@@ -831,8 +831,8 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         }
 
         protected String compressImage(String... contents) {
-            int dstWidth = PreferencesController.getInt("pic_dst_width", 1000);
-            int dstHight = PreferencesController.getInt("pic_dst_height", 1000);
+            int dstWidth = PreferencesController.getIntWithDefault("pic_dst_width", 1000);
+            int dstHight = PreferencesController.getIntWithDefault("pic_dst_height", 1000);
             // Writes the compressed path back to imagePath, so both the upload and the point
             // overlay use the compressed file.
             imagePath = ImageUtils.compressImage(imagePath, dstWidth, dstHight);

@@ -146,7 +146,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                     inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                 }
                 BoxLogUtils.logEvent("600413");
-                String url = PreferencesController.getStringValue("ocr_explain_url");
+                String url = PreferencesController.getString("ocr_explain_url");
                 Bundle b = new Bundle();
                 b.putString(WebFragment.WEBURL, url);
                 b.putString("title", "题型支持");
@@ -282,7 +282,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
     private void refreshViewForType() {
         // The chosen mode is stored per user under "ocr_last_position" plus the user id, which is
         // what the guide bubble's "remember your last choice" text refers to.
-        AppPreferences.setIntValue("ocr_last_position" + Utils.getCurrentUser().userId, homeworkId);
+        AppPreferences.setValue("ocr_last_position" + Utils.getCurrentUser().userId, homeworkId);
         String desc;
         if (homeworkId < 0) {
             //自由布置
@@ -434,7 +434,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 break;
             case R.id.id_goto_preview:
                 //预览
-                AppPreferences.setBoolValue("preview_homework" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("preview_homework" + Utils.getCurrentUserId(), false);
                 updatePreviewVisibility();
                 BoxLogUtils.logEvent("600277");
                 Bundle bundle = new Bundle();
@@ -473,7 +473,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 homeworkBundle.putInt("user_from", userFrom);
                 // The assignment type 16 is also saved to preferences before the class picker
                 // opens.
-                PreferencesController.setIntValue("homework_type", 16);
+                PreferencesController.putInt("homework_type", 16);
                 SelectClassFragment selectClassFragment = (SelectClassFragment) newFragment(getActivity(), SelectClassFragment.class);
                 selectClassFragment.setArguments(homeworkBundle);
                 showFragment(selectClassFragment);
@@ -704,7 +704,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                     guidePopup = new GuideBubblePopupWindow(getActivity(), "将为您记住上次的选择\n您可根据需要再次切换", R.drawable.bg_guide_popu);
                     // The bubble is shifted 56dp to the left of the anchor view.
                     guidePopup.show(wayTextView, -UIUtils.dip2px(56), 0);
-                    AppPreferences.setBoolValue("publish_method"+ Utils.getCurrentUserId(), false);
+                    AppPreferences.setValue("publish_method"+ Utils.getCurrentUserId(), false);
                 }
             }
         });

@@ -325,7 +325,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
                 // The popup is anchored to the right text of the title bar and shifted left by 30
                 // dp.
                 guidePopup.show(getUIFragmentHelper().getBoxTitleBar().getRightTextView(), -UIUtils.dip2px(30.0f), 0);
-                AppPreferences.setBoolean("show_guide" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("show_guide" + Utils.getCurrentUserId(), false);
             }
         }
     }

@@ -179,7 +179,7 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                 }
             });
             env.a(400, "0.64f");
-            env.c();
+            env.build();
             // The change controls appear only for a question judged wrong, and only when this
             // screen is not in feedback or change mode.
             if (pointInfo.judgedWrong && !feedBackOrChange) {
@@ -211,13 +211,13 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setText("[" + pointInfo.point.errorName + "]");
             if (!TextUtils.isEmpty(pointInfo.point.errorReason)) {
-                errorReason.getPageBuilder(pointInfo.point.errorReason).a(UIUtils.a(17.0F)).b(0xFF333333).c();
+                errorReason.getPageBuilder(pointInfo.point.errorReason).a(UIUtils.a(17.0F)).b(0xFF333333).build();
             }
         } else if (pointInfo.point.resultType == 2 && !TextUtils.isEmpty(pointInfo.point.errorDescription)) {
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(pointInfo.point.errorDescription)) {
-                errorReason.getPageBuilder(pointInfo.point.errorDescription).a(UIUtils.a(17.0F)).b(0xFF333333).c();
+                errorReason.getPageBuilder(pointInfo.point.errorDescription).a(UIUtils.a(17.0F)).b(0xFF333333).build();
             }
         } else {
             errorLayout.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
                     recognizedPic.setImageBitmap(bitmap);
                 } else {
                     if (getActivity() != null)
-                        ToastUtils.b(getActivity(), "截取屏幕失败");
+                        ToastUtils.showShortToast(getActivity(), "截取屏幕失败");
                 }
             }
 

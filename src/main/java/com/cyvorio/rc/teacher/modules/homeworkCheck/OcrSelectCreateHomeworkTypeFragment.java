@@ -222,7 +222,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             @Override
             public void onClick(View v) {
                 stopGuideAnimation();
-                AppPreferences.setBoolean("is_show_guide" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("is_show_guide" + Utils.getCurrentUserId(), false);
                 HashMap<String, String> valuesMap = new HashMap<>();
                 valuesMap.put("source", "" + sourceFrom);
                 BoxLogUtils.logEvent("600273", valuesMap, true);

@@ -100,7 +100,7 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UmengUtils.logEvent(UmengUtils.multyDelete);
+                UmengUtils.onEvent(UmengUtils.multyDelete);
                 // Deleting the only photo clears the whole shared selection and closes the screen
                 // rather than showing an empty gallery.
                 if (photoPaths.size() == 1) {
@@ -137,7 +137,7 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.multyEditStart);
+                UmengUtils.onEvent(UmengUtils.multyEditStart);
                 Bundle bundle = new Bundle();
                 // Hands over the paths in this screen's reversed order, after any deletions.
                 bundle.putStringArrayList("key_bundle_arg", photoPaths);

@@ -143,7 +143,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         lightView.setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         // Upper limit of photos per check, read from preferences with 10 as the default.
-        maxCount = PreferencesController.getIntValue("orc_max_img", 10);
+        maxCount = PreferencesController.getIntWithDefault("orc_max_img", 10);
 
         tipView = (SimpleMarqueeView) view.findViewById(R.id.mv_tip);
         SimpleMF marqueeFactory = new SimpleMF(getContext());
@@ -338,10 +338,10 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 // repeated taps until handleResult, onCancelled or stopping the camera clears it.
                 capturing = cameraView.capturePicture();
                 if (mode == 0) {
-                    UmengUtils.logEvent(UmengUtils.singleShot);
+                    UmengUtils.onEvent(UmengUtils.singleShot);
                     BoxLogUtils.sendLog("600083");
                 } else {
-                    UmengUtils.logEvent(UmengUtils.multyShot);
+                    UmengUtils.onEvent(UmengUtils.multyShot);
                     BoxLogUtils.sendLog("600062");
                 }
             } else {
@@ -362,7 +362,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 public void onApply() {
                     SelectedItemCollection items = SelectedItemCollection.getInstance();
                     if (mode == 0) {
-                        UmengUtils.logEvent(UmengUtils.singleChoosePhoto);
+                        UmengUtils.onEvent(UmengUtils.singleChoosePhoto);
                         BoxLogUtils.sendLog("600094");
                         Bundle arg = new Bundle();
                         // Single mode uses only the first selected path.
@@ -372,7 +372,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                                 HomeworkSingleCheckResultFragment.class.getName(), arg);
                         showFragment(fragment);
                     } else {
-                        UmengUtils.logEvent(UmengUtils.multyChoosePhoto);
+                        UmengUtils.onEvent(UmengUtils.multyChoosePhoto);
                         BoxLogUtils.sendLog("600074");
                         Bundle arg = new Bundle();
                         arg.putInt("come_from", 1);
@@ -425,7 +425,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
             lightView.setSelected(flashOn);
 
         } else if (i == R.id.tv_confirm) {
-            UmengUtils.logEvent(UmengUtils.multyStart);
+            UmengUtils.onEvent(UmengUtils.multyStart);
             HashMap<String, String> map = new HashMap<>();
             map.put("quantity", selectedItems.getCount() + "");
             BoxLogUtils.sendLogWithParams("600064", map);
@@ -436,7 +436,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                     MultiPhotoCheckFragment.class.getName(), arg);
             showFragment(fragment);
         } else if (i == R.id.iv_preview) {
-            UmengUtils.logEvent(UmengUtils.multyEdit);
+            UmengUtils.onEvent(UmengUtils.multyEdit);
             Bundle arg = new Bundle();
             arg.putStringArrayList("key_bundle_arg", selectedItems.getPaths());
             showFragment((PhotoEditFragment) Fragment.instantiate(getActivity(),
@@ -470,7 +470,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     protected void switchMode(int position) {
         switch (position) {
             case 0:
-                UmengUtils.logEvent(UmengUtils.scanSingle);
+                UmengUtils.onEvent(UmengUtils.scanSingle);
                 BoxLogUtils.sendLog("600082");
                 // Leaving multi mode throws away photos already taken and resets the bottom bar,
                 // since single mode does not keep a batch.
@@ -490,7 +490,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 break;
             case 1:
                 BoxLogUtils.sendLog("600061");
-                UmengUtils.logEvent(UmengUtils.scanMulty);
+                UmengUtils.onEvent(UmengUtils.scanMulty);
                 mode = 1;
                 selectedItems.setMaxCount(2);
                 break;

@@ -338,7 +338,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                             }
                         }
                     });
-                    getUIFragmentHelper().getBoxTitleBar().setRightAction("", null);
+                    getUIFragmentHelper().getBoxTitleBar().setRightText("", null);
                     return;
                 }
                 // A fresh first page always leaves edit mode, because the old selection no longer
@@ -348,7 +348,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     recordAdapter.setSelectMode(0);
                 }
                 getUIFragmentHelper().getBoxTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
-                getUIFragmentHelper().getBoxTitleBar().setRightAction("删除", this);
+                getUIFragmentHelper().getBoxTitleBar().setRightText("删除", this);
                 deleteButton.setEnabled(false);
 
                 deleteLayout.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
 
                 String content = getString(R.string.photo_check_record_information, response.totalPages,
                         response.questions);
-                StringUtils.setText(pagesText, content);
+                StringUtils.setHtmlText(pagesText, content);
                 if (!TextUtils.isEmpty(response.shareText)) {
                     showShareTip = true;
                     if (isShareEnabled()) {

@@ -434,7 +434,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void run() {
                     // The trimmed number is saved so that the next visit can prefill it in
                     // onViewCreatedImpl.
-                    AppPreferences.setStringValue("login_name", phoneEdit.getText().trim());
+                    AppPreferences.setValue("login_name", phoneEdit.getText().trim());
                     submitButton.setEnabled(true);
                     showContent();
                 }

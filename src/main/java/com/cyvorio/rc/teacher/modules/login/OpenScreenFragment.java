@@ -147,7 +147,7 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 if(openScreenId == 1008){
                     BoxLogUtils.log("ckz03");
                 }else {
-                    UmengUtils.logEvent(UmengUtils.splashSkip);
+                    UmengUtils.onEvent(UmengUtils.splashSkip);
                     BoxLogUtils.log("lsqp1c");
                 }
                 if(splashTask!=null){
@@ -163,7 +163,7 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 if(openScreenId == 1008){
                     BoxLogUtils.log("ckz02");
                 }else {
-                    UmengUtils.logEvent(UmengUtils.splashClick);
+                    UmengUtils.onEvent(UmengUtils.splashClick);
                     BoxLogUtils.log("lsqp1b");
                 }
                 // With no web URL the tap is logged but the splash keeps running until the timer

@@ -363,7 +363,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void checkCityListVersion(OnlineCityVersionInfo object){
         // Stored version falls back to 0 when missing or not numeric.
-        String code = PreferencesController.getStringValue("cityListVersion");
+        String code = PreferencesController.getString("cityListVersion");
         int codeNum = 0;
         try {
             codeNum = Integer.valueOf(code);
@@ -374,7 +374,7 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
         // bundled for this release counts as current.
         if(TextUtils.isEmpty(code) || codeNum < Integer.valueOf(App.versionCode)){
             //小于当前版本
-            PreferencesController.setStringValue("cityListVersion", App.versionCode);
+            PreferencesController.putString("cityListVersion", App.versionCode);
             code = App.versionCode;
         }
         if(!TextUtils.isEmpty(object.downloadUrl)){
@@ -413,11 +413,11 @@ public class SplashFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             protected Void doInBackground(Void... params) {
                 if(HttpHelper.download(info.downloadUrl, DirContext.getCityListFile().getAbsolutePath(), null)){
-                    PreferencesController.setStringValue("cityListVersion", info.version);
+                    PreferencesController.putString("cityListVersion", info.version);
                 }else{
                     // On failed download the version is reset to the app's, so the next start sees
                     // a mismatch and retries.
-                    PreferencesController.setStringValue("cityListVersion", App.versionCode);
+                    PreferencesController.putString("cityListVersion", App.versionCode);
                 }
                 return null;
             }

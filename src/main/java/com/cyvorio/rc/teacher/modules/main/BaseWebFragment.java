@@ -376,7 +376,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString(WebFragment.FROM, "showReport");
             showFragment((WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle));
         } else if ("feedback".equals(methodName)) {
-            UmengUtils.logEvent(UmengUtils.bExerciseListError);
+            UmengUtils.onEvent(UmengUtils.bExerciseListError);
             Bundle bundle = new Bundle();
             bundle.putString("questionId", extraValues.get("id"));
             ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);

@@ -185,7 +185,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         // Flag raised while this page is alive and cleared in onDestroyImpl; it is keyed per user
         // id.
-        PreferencesController.setBoolean("on_fill_personal_info_page" + Utils
+        PreferencesController.putBoolean("on_fill_personal_info_page" + Utils
                 .getCurrentUserId(), true);
 
         // Pan rather than resize, so the fixed heights computed below stay valid when the keyboard
@@ -207,7 +207,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         // Marks that this user still has to create or join a class; cleared only after a create or
         // join succeeds.
-        PreferencesController.setBoolean("create_or_join_class_on_register" + Utils
+        PreferencesController.putBoolean("create_or_join_class_on_register" + Utils
                 .getCurrentUserId(), true);
 
         navBar = (RegisterInfoNav)view.findViewById(R.id.page_nav);
@@ -367,7 +367,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             // Closes the registration flow before the result web page opens. The class list from
             // the create response is passed to that page as a JSON array string.
             removeAllFragment();
-            PreferencesController.setBoolean("create_or_join_class_on_register" + Utils
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils
                     .getCurrentUserId(), false);
 
             OnlineCreateNewClassInfo info = (OnlineCreateNewClassInfo) bean;
@@ -393,7 +393,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         } else if (id == 4) {
             ActionUtils.notifyClassChanged();
-            PreferencesController.setBoolean(
+            PreferencesController.putBoolean(
                     "create_or_join_class_on_register" +
                             Utils.getCurrentUserId(),false
             );
@@ -584,7 +584,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        PreferencesController.setBoolean("on_fill_personal_info_page" + Utils
+        PreferencesController.putBoolean("on_fill_personal_info_page" + Utils
                 .getCurrentUserId(), false);
     }
 

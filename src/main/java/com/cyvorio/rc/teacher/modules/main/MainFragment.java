@@ -109,11 +109,11 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         ((OnlineRemarksService) getSystemService("service_remark_name_list")).syncRemarks();
         selectTab(0);
         // 注册后资料未完善的老师先填写个人信息
-        if (Utils.getLoginUser().infoInit == 0) {
+        if (Utils.getCurrentUser().infoInit == 0) {
             showFragment(newFragment(getActivity(), FillPersonalInfoFragment.class));
         }
         // 登录聊天: 账号为用户id, 密码为登录token
-        UserItem user = Utils.getLoginUser();
+        UserItem user = Utils.getCurrentUser();
         ((IMService) getSystemService("service_im")).login2(user.userId, user.token);
     }
 

@@ -165,7 +165,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
         public void onBaseClick(View v) {
             switch (v.getId()) {
                 case R.id.school_layout:
-                    UIUtils.hideSoftInput(getActivity());
+                    UIUtils.hideInputMethod(getActivity());
                     if (registerMode == 1) {
                         BoxLogUtils.logEvent("wsxxa3", BoxLogUtils.buildParams(), true);
                     } else {

@@ -84,7 +84,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         getUIFragmentHelper().getBoxTitleBar().setRightText("建议", new OnBaseClickListener() {
             @Override
             public void onBaseClick(View view) {
-                UmengUtils.logEvent(UmengUtils.bServiceFeedback);
+                UmengUtils.onEvent(UmengUtils.bServiceFeedback);
                 SuggestionFragment fragment = (SuggestionFragment) Fragment.instantiate(getActivity(),
                         SuggestionFragment.class.getName());
                 showFragment(fragment);
@@ -103,7 +103,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                UmengUtils.logEvent(UmengUtils.bServiceCategory);
+                UmengUtils.onEvent(UmengUtils.bServiceCategory);
                 // Position indexes straight into the adapter's current items, so the list must not
                 // be replaced between the layout pass and the click.
                 OnlineProblemInfo.ProblemItem item = (OnlineProblemInfo.ProblemItem) problemAdapter.getItems().get(position);
@@ -195,7 +195,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    UmengUtils.logEvent(UmengUtils.bServiceHotQuestionList);
+                    UmengUtils.onEvent(UmengUtils.bServiceHotQuestionList);
                     // Unboxes the Integer tag set at row creation; rows built elsewhere without a
                     // tag would fail here.
                     int currentIndex = (int) v.getTag();
@@ -222,7 +222,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.contact:
-                UmengUtils.logEvent(UmengUtils.bServiceIntelligence);
+                UmengUtils.onEvent(UmengUtils.bServiceIntelligence);
                 startKefuChat();
                 break;
         }

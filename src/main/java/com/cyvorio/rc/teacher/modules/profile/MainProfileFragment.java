@@ -572,7 +572,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                     showFragmentByName(SettingsFragment.class.getName(), null);
                     break;
                 case R.id.profile_item_suggest:
-                    UmengUtils.logEvent(UmengUtils.classCreate);
+                    UmengUtils.onEvent(UmengUtils.classCreate);
                     BoxLogUtils.log("hzxx030");
                     showFragmentByName(HelpAssistantFragment.class.getName(), null);
                     break;
@@ -607,7 +607,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.authentication_layout:
                     BoxLogUtils.log("hzxx021");
                     showFragmentByName(TeacherAuthenticateFragment.class.getName(), null);
-                    UmengUtils.logEvent(UmengUtils.profileTeacherCert);
+                    UmengUtils.onEvent(UmengUtils.profileTeacherCert);
                     break;
                 case R.id.national_platform_layout:
                     if (matchSchoolInfo != null) {
@@ -661,10 +661,10 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         switch (card.type){
             case "6":
                 BoxLogUtils.log("jxhd07");
-                UmengUtils.logEvent(UmengUtils.homeMissionIntro);
+                UmengUtils.onEvent(UmengUtils.homeMissionIntro);
                 break;
             case "7":
-                UmengUtils.logEvent(UmengUtils.homeRewardIntro);
+                UmengUtils.onEvent(UmengUtils.homeRewardIntro);
                 break;
         }
 
@@ -820,7 +820,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                             @Override
                             public void onShown(String tag) {
                                 //标记已显示
-                                PreferencesController.setBoolean("guide_modify_subject_type"+Utils.getCurrentUserId(), true);
+                                PreferencesController.putBoolean("guide_modify_subject_type"+Utils.getCurrentUserId(), true);
                             }
 
                             @Override

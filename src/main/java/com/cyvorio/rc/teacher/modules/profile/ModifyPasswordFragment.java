@@ -243,7 +243,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onPreAction(int what, int type) {
         super.onPreAction(what, type);
-        UmengUtils.logEvent(UmengUtils.profileSettingsModifypsd);
+        UmengUtils.onEvent(UmengUtils.profileSettingsModifypsd);
         // Disables Save while the request runs so repeated taps cannot send duplicate requests;
         // onFail turns it back on.
         getUIFragmentHelper().getBoxTitleBar().setRightTextEnable(false);

@@ -157,7 +157,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         rootView.findViewById(R.id.settings_item_exit).setOnClickListener(clickListener);
         rootView.findViewById(R.id.settings_item_destroy).setOnClickListener(clickListener);
         TextView loginNameText = (TextView) rootView.findViewById(R.id.loginname_text);
-        UserItem userItem = loginService.getLoginUser();
+        UserItem userItem = loginService.getCurrentUser();
         if (userItem != null && userItem.loginName != null) {
             // This masks the middle of the login name by keeping characters 0 to 2 and everything
             // from index 7. For example, "13812345678" becomes "138****5678". The name must be at
@@ -197,7 +197,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     private void refreshUserInfo() {
         userItem = Utils.getCurrentUser();
-        ImageUtil.loadImage(userItem.headPhoto, headPhotoView,
+        ImageUtil.displayImage(userItem.headPhoto, headPhotoView,
                 R.drawable.default_headphoto_img);
         if (userItem.userName != null) {
             nameText.setText(userItem.userName);
@@ -763,7 +763,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             OnlineUserBase uerBase = (OnlineUserBase) baseObject;
             // The avatar is refreshed from the local cropped file rather than from the uploaded
             // URL.
-            ImageUtil.loadImage(Uri.fromFile(cropFile).toString(), headPhotoView,
+            ImageUtil.displayImage(Uri.fromFile(cropFile).toString(), headPhotoView,
                     R.drawable.default_headphoto_img);
             ToastUtil.showLongToast(getActivity(), "头像上传成功");
             DataBaseManager.getInstance().getTable(UserTable.class)

@@ -95,7 +95,7 @@ public class MyLevelFragment extends ListFragment<UIFragmentHelper, OnlineLevels
      * data is back.
      */
     private void showLevelInfo() {
-        UserItem userItem = Utils.getLoginUser();
+        UserItem userItem = Utils.getCurrentUser();
         ImageUtil.displayImage(userItem.headPhoto, headerImage, R.drawable.default_campaign_bg);
         nameText.setText(userItem.userName);
 

@@ -53,7 +53,7 @@ public class SuggestionFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 loadDefaultData(1);
-                UIUtils.hideSoftInput(getActivity());
+                UIUtils.hideInputMethod(getActivity());
             }
         });
         inputEdit = (EditText) view.findViewById(R.id.suggestion_text);
@@ -93,7 +93,7 @@ public class SuggestionFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public BaseObject onProcess(int showTab, int requestCode, Object... objArr) {
-        UmengUtils.logEvent(UmengUtils.profileSuggestion);
+        UmengUtils.onEvent(UmengUtils.profileSuggestion);
         String url = OnlineServices.getFeedbackUrl();
         // All spaces are removed from the text before it is posted, including those inside it.
         return new DataAcquirer<BaseObject>().post(url, OnlineServices
@@ -105,7 +105,7 @@ public class SuggestionFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onGet(int showTab, int requestCode, BaseObject responseData) {
         super.onGet(showTab, requestCode, responseData);
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
 
         SuggestionSuccessFragment fragment = (SuggestionSuccessFragment) newFragment(
                 getActivity(), SuggestionSuccessFragment.class);

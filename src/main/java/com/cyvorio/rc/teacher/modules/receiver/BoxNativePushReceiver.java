@@ -45,17 +45,17 @@ public class BoxNativePushReceiver extends BroadcastReceiver {
                 final String content = jsonObject.optString("content");
                 String headPhoto = jsonObject.optString("headPhoto");
                 final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
+                ImageFetcher.getInstance().loadImage(headPhoto, null, new ImageLoaderListener() {
                     @Override
                     public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
                         // The load callback may arrive off the main thread, so posting the
                         // notification is moved onto the UI thread.
-                        UiThreadHandler.a(new Runnable() {
+                        UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The notification id comes from the item's pushId, so pushes
                                 // sharing that value replace one another.
-                                NotificationUtils.showNotification(MathUtils.a((String)pushInfoItem.pushId),
+                                NotificationUtils.showNotification(MathUtils.parseInt((String)pushInfoItem.pushId),
                                         title, content, bitmap, pushInfoItem);
                             }
                         });

@@ -44,10 +44,10 @@ public class BoxPushReceiver extends BroadcastReceiver {
                     final String content = jsonObject.optString("content");
                     String headPhoto = jsonObject.optString("headPhoto");
                     final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                    ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
+                    ImageFetcher.getInstance().loadImage(headPhoto, null, new ImageLoaderListener() {
                         @Override
                         public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
-                            UiThreadHandler.a(new Runnable() {
+                            UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // pushInfoItem is always non-null here, so the id is its
@@ -77,15 +77,15 @@ public class BoxPushReceiver extends BroadcastReceiver {
                     final String content = jsonObject.optString("content");
                     String headPhoto = jsonObject.optString("headPhoto");
                     final PushInfoItem pushInfoItem = new PushInfoItem<>(jsonObject);
-                    ImageFetcher.a().loadImage(headPhoto, null, new ImageLoaderListener() {
+                    ImageFetcher.getInstance().loadImage(headPhoto, null, new ImageLoaderListener() {
                         @Override
                         public void onLoadComplete(String url, final Bitmap bitmap, Object obj) {
-                            UiThreadHandler.a(new Runnable() {
+                            UiThreadHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Pushes whose pushId maps to the same id overwrite each
                                     // other's notification.
-                                    NotificationUtils.showNotification(MathUtils.a((String)pushInfoItem.pushId),
+                                    NotificationUtils.showNotification(MathUtils.parseInt((String)pushInfoItem.pushId),
                                             title, content, bitmap, pushInfoItem);
                                 }
                             });

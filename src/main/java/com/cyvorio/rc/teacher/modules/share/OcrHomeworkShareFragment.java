@@ -177,7 +177,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
         // INVISIBLE keeps the hint's space so the layout does not jump. Friends
         // (ShootRecordFragment, MainShootFragment) get action_refresh_ocr so they can reload.
         if (actionType == 2) {
-            ToastUtil.b(getActivity(), "分享成功，获得" + canGetCoin + "金币");
+            ToastUtil.showToast(getActivity(), "分享成功，获得" + canGetCoin + "金币");
             coinNumView.setVisibility(View.INVISIBLE);
             VdsAgent.onSetViewVisibility((View) coinNumView, View.INVISIBLE);
             canGetCoin = 0;

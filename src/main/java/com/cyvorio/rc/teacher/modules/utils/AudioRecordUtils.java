@@ -62,7 +62,7 @@ public class AudioRecordUtils {
             }
 
             updateVolume();
-            LogUtil.info("audio_record", "startTime" + startTime);
+            LogUtil.i("audio_record", "startTime" + startTime);
         } catch (IllegalStateException e) {
             LogUtil.error("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         } catch (IOException e) {

@@ -235,10 +235,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             log(subject, eventId);
         }
 
-        public static void logAssignHomework(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
         public static void logEvent(String eventId, String key, String value) {
             log(eventId, key, value);
         }
@@ -316,14 +312,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupName", groupName);
             return params;
-        }
-
-        public static HashMap<String, String> b(Object type) {
-            return buildParams(type);
-        }
-
-        public static HashMap<String, String> create(Object type, Object questionType) {
-            return buildParams(type, questionType);
         }
 
         public static String getQuestionTypeName(String questionType) {

@@ -23,10 +23,6 @@ public class ClassNameUtils {
         return grade;
     }
 
-    public static String a(String grade) {
-        return getGradeName(grade);
-    }
-
     /**
      * 空名称显示为空串
      */

@@ -519,35 +519,35 @@ public class CoreTextBlockBuilder extends DefaultBlockBuilder {
         public BoxAudioBlock(TextEnv env, String text, boolean isLarge) {
             super(env, text);
             if (isLarge){
-                mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_start);
+                mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_start);
                 // The large set has four playing frames, the last of which reuses the start image.
                 // The animation therefore ends on the idle picture.
                 mPlayingBitmaps = new Bitmap[] {
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_frame1),
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_frame2),
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_frame3),
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_start)
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_frame1),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_frame2),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_frame3),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_start)
                 };
 
                 mDownloadBitmaps = new Bitmap[] {
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_loading1),
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_loading2),
-                        ImageFetcher.a().a("drawable://" + R.drawable.ic_reading_bubble_loading3)
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_loading1),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_loading2),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.ic_reading_bubble_loading3)
                 };
             } else {
                 // In the small set the start image is listen3, which is also the last playing
                 // frame, so playback likewise ends on the idle picture.
-                mStartBitmap = ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_listen3);
+                mStartBitmap = ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_listen3);
                 mPlayingBitmaps = new Bitmap[]{
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_listen1),
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_listen2),
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_listen3)
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_listen1),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_listen2),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_listen3)
                 };
 
                 mDownloadBitmaps = new Bitmap[]{
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_loading1),
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_loading2),
-                        ImageFetcher.a().a("drawable://" + R.drawable.audioplayer_bubble_loading3)
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_loading1),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_loading2),
+                        ImageFetcher.getInstance().getBitmap("drawable://" + R.drawable.audioplayer_bubble_loading3)
                 };
             }
         }

@@ -19,10 +19,6 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(timeMillis));
     }
 
-    public static String formatDate(long timeMillis, String pattern) {
-        return format(timeMillis, pattern);
-    }
-
     /** 毫秒时间，yyyy-MM-dd */
     public static String formatDate(long timeMillis) {
         return format(timeMillis, "yyyy-MM-dd");
@@ -109,10 +105,6 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
         return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
-    }
-
-    public static String d(long timeMillis) {
-        return getWeekDay(timeMillis);
     }
 
     /**

@@ -1108,10 +1108,6 @@ public class DialogUtils {
             this.selectedItem = selectedItem;
         }
 
-        public void setClassList(List<ClassItem> items) {
-            setItems(items);
-        }
-
         /**
          * 不可选时不再标出选中的班级
          */

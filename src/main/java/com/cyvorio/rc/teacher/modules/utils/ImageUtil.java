@@ -97,7 +97,7 @@ public class ImageUtil {
             BitmapFactory.Options options = createDecodeOptions(filePath, maxSize);
             bitmap = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError e) {
-            LogUtil.c("OutOfMemoryError", "OOM in BitmapUtil.createBitmap : " + e.getMessage());
+            LogUtil.d("OutOfMemoryError", "OOM in BitmapUtil.createBitmap : " + e.getMessage());
         }
         return bitmap;
     }
@@ -178,22 +178,18 @@ public class ImageUtil {
     }
 
     public static void displayImage(String url, ImageView imageView, int placeholderRes) {
-        ImageFetcher.a().a(url, imageView, placeholderRes);
+        ImageFetcher.getInstance().a(url, imageView, placeholderRes);
     }
 
     public static void displayRoundedImage(String url, int cornerRadius, ImageView imageView, int placeholderRes) {
-        ImageFetcher.a().a(url, new RoundedBitmapDisplayer(imageView, UIUtils.a(cornerRadius)), placeholderRes);
+        ImageFetcher.getInstance().a(url, new RoundedBitmapDisplayer(imageView, UIUtils.a(cornerRadius)), placeholderRes);
     }
 
     public static void displayRoundImage(String url, ImageView imageView, int placeholderRes) {
-        ImageFetcher.a().a(url, new RoundDisplayer(imageView), placeholderRes);
+        ImageFetcher.getInstance().a(url, new RoundDisplayer(imageView), placeholderRes);
     }
 
     public static void displayRoundImageWithRadius(String url, ImageView imageView, int radius, int width, int placeholderRes) {
-        ImageFetcher.a().a(url, new RoundDisplayer(imageView, radius, width), placeholderRes);
-    }
-
-    public static void loadImage(String url, ImageView imageView, int placeholderRes) {
-        displayImage(url, imageView, placeholderRes);
+        ImageFetcher.getInstance().a(url, new RoundDisplayer(imageView, radius, width), placeholderRes);
     }
 }

@@ -24,20 +24,8 @@ public class NetworkHelpers {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
-    }
-
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
-    }
-
-    public static boolean b(Context context) {
-        return isMobileNetwork(context);
-    }
-
-    public static boolean d(Context context) {
-        return isNetworkAvailable(context);
     }
 }

@@ -185,59 +185,7 @@ public class PreferencesController {
         return preferences.contains(key);
     }
 
-    public static void setBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void setInt(String key, int value) {
-        putInt(key, value);
-    }
-
-    public static void setIntValue(String key, int value) {
-        putInt(key, value);
-    }
-
-    public static int getIntValue(String key, int defaultValue) {
-        return getIntWithDefault(key, defaultValue);
-    }
-
-    public static void setString(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void setStringValue(String key, String value) {
-        putString(key, value);
-    }
-
-    public static String getStringValue(String key) {
-        return getString(key);
-    }
-
     public static void putValue(String key, long value) {
         putLong(key, value);
-    }
-
-    public static PreferencesController getInstance() {
-        return getDefaultInstance();
-    }
-
-    public static int getInt(String key, int defaultValue) {
-        return getIntWithDefault(key, defaultValue);
-    }
-
-    public static void setBoolValue(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void setBooleanValue(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static boolean getBooleanValue(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
-    public static long getLongValue(String key) {
-        return getLong(key);
     }
 }

@@ -103,14 +103,6 @@ public class StringUtils {
         textView.setText(Html.fromHtml(html == null ? "" : html));
     }
 
-    public static void a(TextView textView, String html) {
-        setHtmlText(textView, html);
-    }
-
-    public static void setText(TextView textView, String html) {
-        setHtmlText(textView, html);
-    }
-
     /**
      * 以sizeSp大小显示的提示文字，输入文字的大小不变
      */

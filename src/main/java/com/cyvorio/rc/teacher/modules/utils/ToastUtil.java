@@ -29,18 +29,6 @@ public class ToastUtil {
         showToast(context, msg, true);
     }
 
-    public static void show(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void a(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void b(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     /**
      * @param center true时居中显示
      */

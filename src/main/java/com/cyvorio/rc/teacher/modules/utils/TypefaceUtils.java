@@ -7,10 +7,6 @@ import android.graphics.Typeface;
  */
 public class TypefaceUtils extends com.cyvorio.rc.commons.xutils.TypefaceUtils {
 
-    public static void init() {
-        loadPrimaryTypeface();
-    }
-
     public static Typeface getTypeface() {
         loadPrimaryTypeface();
         return getPrimaryTypeface();

@@ -466,10 +466,6 @@ public class UmengUtils {
     public static String subjectPageFeedbackDialog = "subject_page_feedback_dialog";
     public static String viewHomeworkReport = "view_homework_report";
 
-    public static void logEvent(String eventId) {
-        onEvent(eventId);
-    }
-
     /**
      * 参数为null时只记事件
      */

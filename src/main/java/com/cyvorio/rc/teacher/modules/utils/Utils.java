@@ -67,13 +67,13 @@ public class Utils {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             if (entry.getValue() instanceof Integer) {
-                AppPreferences.setIntValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (int) entry.getValue());
             } else if (entry.getValue() instanceof String) {
-                AppPreferences.setStringValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (String) entry.getValue());
             } else if (entry.getValue() instanceof Boolean) {
-                AppPreferences.setBoolValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (boolean) entry.getValue());
             } else {
                 LogUtil.log("migrate", "else...key = " + (String) entry.getKey() + ", value = " + entry.getValue());
@@ -598,18 +598,6 @@ public class Utils {
         return TextUtils.equals(bookItem.bookId, "0");
     }
 
-    public static UserItem getLoginUser() {
-        return getCurrentUser();
-    }
-
-    public static UserItem getUserInfo() {
-        return getCurrentUser();
-    }
-
-    public static String getUserId() {
-        return getCurrentUserId();
-    }
-
     /**
      * 请求里的token与buildCommonQuery一样取当前用户id
      */
@@ -623,10 +611,6 @@ public class Utils {
     public static String getSubject() {
         UserItem item = getCurrentUser();
         return item == null ? "" : item.subject;
-    }
-
-    public static String getChannel() {
-        return getChannelName();
     }
 
     /**

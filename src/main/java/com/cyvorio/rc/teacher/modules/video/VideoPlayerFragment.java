@@ -207,7 +207,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
             playController.setDataSource(videoPath);
         }
         if (autoRecordSeek) {
-            int lastSeekPosition = AppPreferences.getIntValue("sp_seek_position_" + videoPath, 0);
+            int lastSeekPosition = AppPreferences.getInt("sp_seek_position_" + videoPath, 0);
             // A stored 0 means there is no saved position, so playback starts from the beginning.
             if (lastSeekPosition != 0) {
                 playController.seekTo(lastSeekPosition);
@@ -321,7 +321,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
                     stopProgressTimer();
                     //结束播放后不需要记录播放进度
                     if (autoRecordSeek && !playCompleted) {
-                        AppPreferences.setIntValue("sp_seek_position_" + videoPath, seekPosition);
+                        AppPreferences.setValue("sp_seek_position_" + videoPath, seekPosition);
                     }
                     break;
                 case 5:
@@ -330,7 +330,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
                     stopProgressTimer();
                     // 播放结束，清除记录的播放进度
                     if (autoRecordSeek) {
-                        AppPreferences.setIntValue("sp_seek_position_" + videoPath, 0);
+                        AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
                     }
                     //播放完成通知外部
                     if (playCompleteListener != null) {
@@ -425,7 +425,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
             public void run() {
                 // Clearing the saved position makes the next open start from the beginning.
                 if (autoRecordSeek) {
-                    AppPreferences.setIntValue("sp_seek_position_" + videoPath, 0);
+                    AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
                 }
                 ToastUtil.showLongToast(getActivity(), "播放错误");
                 updatePlayButtons();

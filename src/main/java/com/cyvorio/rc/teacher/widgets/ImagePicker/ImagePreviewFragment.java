@@ -213,9 +213,9 @@ public class ImagePreviewFragment extends BaseUIFragment {
             View mainView = View.inflate(getActivity(), R.layout.layout_preview_img_item, null);
             TouchImageView touchImage = (TouchImageView) mainView.findViewById(R.id.touch_img);
             if (imageList.get(position).getPath().startsWith("http")) {
-                ImageFetcher.getInstance().display(imageList.get(position).getPath(), touchImage, R.drawable.default_img);
+                ImageFetcher.getInstance().loadImage(imageList.get(position).getPath(), touchImage, R.drawable.default_img);
             } else {
-                ImageFetcher.getInstance().display("file://" + imageList.get(position).getPath(), touchImage, R.drawable.default_img);
+                ImageFetcher.getInstance().loadImage("file://" + imageList.get(position).getPath(), touchImage, R.drawable.default_img);
 
             }
             // Every tap callback returns false, so TouchImageView keeps its own tap and double-tap

@@ -37,8 +37,8 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public LinePagerIndicator(Context context) {
         super(context);
-        lineHeight = UIUtils.a(context, 3f);
-        lineWidth = UIUtils.a(context, 10f);
+        lineHeight = UIUtils.dip2px(context, 3f);
+        lineWidth = UIUtils.dip2px(context, 10f);
     }
 
     public void setMode(int mode) {

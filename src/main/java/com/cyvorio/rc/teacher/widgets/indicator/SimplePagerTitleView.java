@@ -26,7 +26,7 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
         super(context, attrs);
         setGravity(Gravity.CENTER);
         if (attrs == null) {
-            int padding = UIUtils.a(context, 10f);
+            int padding = UIUtils.dip2px(context, 10f);
             setPadding(padding, 0, padding, 0);
         }
         setSingleLine();

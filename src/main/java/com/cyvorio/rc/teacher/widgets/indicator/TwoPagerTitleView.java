@@ -33,7 +33,7 @@ public class TwoPagerTitleView extends LinearLayout implements IMeasurablePagerT
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
 
-        int padding = UIUtils.a(context, 25f);
+        int padding = UIUtils.dip2px(context, 25f);
         setPadding(padding, 0, padding, 0);
 
 

@@ -34,7 +34,7 @@ public class HwrKeyBoardTest {
     public void aHolidayLevelIsAnsweredWithTheHandwritingKeyboard() throws Exception {
         MainActivity activity = Teacher.start();
         // 按城市开放手写: 按用户存的设置(教师端无处写入, 见报告); 默认仍是数字键盘
-        AppPreferences.setBoolValue("isKeyboardShowCity" + Utils.getCurrentUserId(), true);
+        AppPreferences.setValue("isKeyboardShowCity" + Utils.getCurrentUserId(), true);
         BaseUIFragment<?> from = (BaseUIFragment<?>) activity.getTopFragment();
         ((UIFragmentHelper) from.getUIFragmentHelper()).openMathPlayScene("8102", 0, "params_from_homework", 1, 1, null);
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null

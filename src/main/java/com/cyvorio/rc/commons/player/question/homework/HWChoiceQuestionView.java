@@ -121,7 +121,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
 
                     // Type 63 keys are rewritten in place on the shared info, so later calls see
                     // the converted text.
-                    if(info.questionType == 63 && StringUtils.needsConvert(info.choices.get(i).answerKey)){
+                    if(info.questionType == 63 && StringUtils.needConvert(info.choices.get(i).answerKey)){
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 
@@ -205,7 +205,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                     QuestionTextView choiceView = (QuestionTextView) choiceItemView.findViewById(R.id.choice_detail);
                     choiceView.a(rootView,"choice-"+i+"-"+cacheKey);
 
-                    if(info.questionType == 63 && StringUtils.needsConvert(info.choices.get(i).answerKey)){
+                    if(info.questionType == 63 && StringUtils.needConvert(info.choices.get(i).answerKey)){
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 
@@ -282,7 +282,7 @@ public class HWChoiceQuestionView extends FrameLayout implements IHWQuestionView
                     QuestionTextView choiceView = (QuestionTextView) choiceItemView.findViewById(R.id.choice_detail);
                     choiceView.a(rootView,"choice-"+i+"-"+cacheKey);
 
-                    if(info.questionType == 63 && StringUtils.needsConvert(info.choices.get(i).answerKey)){
+                    if(info.questionType == 63 && StringUtils.needConvert(info.choices.get(i).answerKey)){
                         info.choices.get(i).answerKey = StringUtils.convert(info.choices.get(i).answerKey);
                     }
 

@@ -119,7 +119,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
                 renderAnswers(questionView, env, questionInfo.latestAnswerText, questionInfo.rightAnswerText);
             }
             // Called only after the value is registered, so the built text includes the mark.
-            env.c();
+            env.build();
 
 
             // The panel is hidden only when the question is neither flagged nor redone; either
@@ -203,7 +203,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
             analysisView.getPageBuilder(analysis)
                     .b(false)
                     .a(Const.a * 14)
-                    .b(0xff6d7887).c();
+                    .b(0xff6d7887).build();
         }
     }
 
@@ -219,7 +219,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
             } else {
                 renderSingleAnswer(questionView, env, questionInfo.latestAnswerText);
             }
-            env.c();
+            env.build();
 
             if (!questionInfo.isFlagged && questionInfo.redoTimes <= 0) {
                 bottomLayout.setVisibility(GONE);
@@ -273,7 +273,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
             } else {
                 renderSingleAnswer(questionView, env, questionInfo.firstAnswerText);
             }
-            env.c();
+            env.build();
 
             if (questionInfo.isFlagged) {
                 bottomLayout.setVisibility(VISIBLE);

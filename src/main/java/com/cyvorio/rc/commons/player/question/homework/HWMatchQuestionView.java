@@ -151,7 +151,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
                 }
                 return super.a(env, t, body);
             }
-        }).c();;
+        }).build();;
         if(fillAnswer){
         // Only the first entry of each list is used. answerServers must have at least one entry
         // whenever answerStudents does, or get(0) throws. If either key is empty, no answer JSON
@@ -194,7 +194,7 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
             analysisView.getPageBuilder(analysis)
                     .b(false)
                     .a(Const.a * 14)
-                    .b(0xff6d7887).c();
+                    .b(0xff6d7887).build();
         }
     }
 

@@ -122,7 +122,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             }
             // The env is committed only after the blanks and type settings are applied; settings
             // made after this call would not be part of the build.
-            env.c();
+            env.build();
 
             if (!isFillAnswer) {
                 List<ICYEditable> editables = questionContent.getEditableList();
@@ -156,7 +156,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
                     firstEnv.a(400, "0.64f");
-                    firstEnv.c();
+                    firstEnv.build();
 
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
                     rightEnv.a(400, "0.64f");
-                    rightEnv.c();
+                    rightEnv.build();
 
                     setAnalysis(questionInfo.answerExplain);
                 } else {
@@ -239,7 +239,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
             analysisView.getPageBuilder(answerAnalysis).b(false)
-                    .a(14 * Const.a).b(0xFF6D7887).c();
+                    .a(14 * Const.a).b(0xFF6D7887).build();
         }
     }
 
@@ -376,7 +376,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             if (questionInfo.questionType == 15) {
                 env.a(400, "0.64f");
             }
-            env.c();
+            env.build();
 
             bottomLayout.setVisibility(View.VISIBLE);
             rightAnswerLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     fillBlanks(firstAnswerView, firstEnv, questionInfo.originAnswers, questionInfo.rightAnswers, 16);
 
                     firstEnv.a(400, "0.64f");
-                    firstEnv.c();
+                    firstEnv.build();
 
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     fillBlanks(rightAnswerView, rightEnv, questionInfo.rightAnswers, questionInfo.rightAnswers, 16);
 
                     rightEnv.a(400, "0.64f");
-                    rightEnv.c();
+                    rightEnv.build();
                 } else {
                     rightAnswerLayout.setVisibility(View.GONE);
                 }

@@ -91,7 +91,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 			// example, a width of 710 gives a height of 400.
 			layoutParams.height = (int) (maxWidth / 1.7748344F);
 			imageView.setLayoutParams(layoutParams);
-			ImageFetcher.a().loadImage(url, new
+			ImageFetcher.getInstance().loadImage(url, new
 							ImageDisplayer(getContext(), imageView),
 					R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
 						@Override
@@ -105,7 +105,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 								imageView.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										ImageFetcher.a().a(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
+										ImageFetcher.getInstance().a(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
 									}
 								});
 							}

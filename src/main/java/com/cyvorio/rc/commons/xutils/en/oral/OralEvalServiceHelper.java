@@ -46,11 +46,11 @@ public class OralEvalServiceHelper {
 
     /** 保存学科的默认引擎 */
     public void saveDefaultEngine(int subject, int engineType) {
-        AppPreferences.setIntValue("oral_eval_default_engine_" + subject, engineType);
+        AppPreferences.setValue("oral_eval_default_engine_" + subject, engineType);
     }
 
     private int getDefaultEngine(int subject) {
-        return AppPreferences.getIntValue("oral_eval_default_engine_" + subject, ENGINE_DEFAULT);
+        return AppPreferences.getInt("oral_eval_default_engine_" + subject, ENGINE_DEFAULT);
     }
 
     /** 学科当前使用的引擎：默认引擎，切换过时为另一个 */

@@ -113,7 +113,7 @@ public class CampaignAdapter extends SingleTypeAdapter<OnlineCampaignInfo.Campai
             viewHolder.bgImage.setLayoutParams(lp);
 
 
-            ImageUtil.loadImage(info.imageUrl, viewHolder.bgImage, R.drawable.default_campaign_bg);
+            ImageUtil.displayImage(info.imageUrl, viewHolder.bgImage, R.drawable.default_campaign_bg);
             viewHolder.title.setText(info.title);
             viewHolder.content.setText(info.content);
             // Recycled rows may have had the status label hidden, so it is made visible again

@@ -94,7 +94,7 @@ public class CampaignMissionProgressDialog extends FrameDialog {
 
         // A missing icon key passes null to the loader, which then shows the default avatar
         // placeholder.
-        ImageUtil.loadImage(dialogArgs.getString("icon"), icon, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(dialogArgs.getString("icon"), icon, R.drawable.default_headphoto_img);
         title.setText(dialogArgs.getString("title"));
         content.setText(dialogArgs.getString("content"));
     }

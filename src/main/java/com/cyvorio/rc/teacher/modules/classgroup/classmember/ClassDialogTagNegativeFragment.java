@@ -74,8 +74,8 @@ public class ClassDialogTagNegativeFragment extends BaseUIFragment<BaseUIFragmen
                 tagDetailFragment.setArguments(args);
                 showFragment(tagDetailFragment);
             } else {
-                UmengUtils.logEvent(UmengUtils.studentsClickAllSubmit);
-                UmengUtils.logEvent(UmengUtils.studentsClickOneSubmit);
+                UmengUtils.onEvent(UmengUtils.studentsClickAllSubmit);
+                UmengUtils.onEvent(UmengUtils.studentsClickOneSubmit);
                 loadData(2, 2, classTagInfo.tagId);
             }
         }

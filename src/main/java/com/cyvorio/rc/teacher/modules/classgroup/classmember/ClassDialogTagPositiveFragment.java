@@ -96,8 +96,8 @@ public class ClassDialogTagPositiveFragment extends BaseUIFragment<BaseUIFragmen
                 tagDetailFragment.setArguments(args);
                 showFragment(tagDetailFragment);
             } else {
-                UmengUtils.logEvent(UmengUtils.studentsSelectSomeRewardSubmit);
-                UmengUtils.logEvent(UmengUtils.studentsResetScoresSubmit);
+                UmengUtils.onEvent(UmengUtils.studentsSelectSomeRewardSubmit);
+                UmengUtils.onEvent(UmengUtils.studentsResetScoresSubmit);
                 loadData(2, 2, classTagInfo.tagId);
             }
         }

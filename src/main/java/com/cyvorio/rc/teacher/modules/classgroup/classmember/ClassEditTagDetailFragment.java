@@ -91,7 +91,7 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
         // A null tagInfo means add mode: no delete button, and the title follows tagType. A
         // tagType other than 1 or 2 leaves the title unchanged.
         if (tagInfo == null) {
-            UmengUtils.logEvent(UmengUtils.studentsAddSkill);
+            UmengUtils.onEvent(UmengUtils.studentsAddSkill);
             deleteView.setVisibility(View.GONE);
             if (tagType == 1) {
                 getUIFragmentHelper().getBoxTitleBar().setTitle("添加正向标签");
@@ -99,7 +99,7 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
                 getUIFragmentHelper().getBoxTitleBar().setTitle("添加负向标签");
             }
         } else {
-            UmengUtils.logEvent(UmengUtils.studentsEditSkillDetail);
+            UmengUtils.onEvent(UmengUtils.studentsEditSkillDetail);
             getUIFragmentHelper().getBoxTitleBar().setTitle("编辑标签");
             deleteView.setVisibility(View.VISIBLE);
 
@@ -148,10 +148,10 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
         super.onGet(action, type, result, objects);
         if (tagInfo == null) {
             ToastUtil.showToast(getActivity(), "添加标签成功");
-            UmengUtils.logEvent(UmengUtils.studentsAddSkillSubmit);
+            UmengUtils.onEvent(UmengUtils.studentsAddSkillSubmit);
         } else {
             ToastUtil.showToast(getActivity(), "修改标签成功");
-            UmengUtils.logEvent(UmengUtils.studentsEditSkillSubmit);
+            UmengUtils.onEvent(UmengUtils.studentsEditSkillSubmit);
         }
         // The list fragments returned by getFriendsTags are told about the change before this
         // screen closes.
@@ -264,7 +264,7 @@ public class ClassEditTagDetailFragment extends BaseUIFragment<UIFragmentHelper>
                                 // which == 0 is the first button, "确定". The dialog is dismissed on
                                 // either choice.
                                 if (which == 0) {
-                                    UmengUtils.logEvent(UmengUtils.studentsDeleteSkill);
+                                    UmengUtils.onEvent(UmengUtils.studentsDeleteSkill);
                                     loadData(3, 2);
                                 }
                             }

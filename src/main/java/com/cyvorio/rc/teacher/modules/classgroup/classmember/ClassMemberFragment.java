@@ -209,8 +209,8 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                         // only real students (index 2 and up) go into mSelectStudents.
                         mSelectStudents.clear();
                         if (member.isSelected) {
-                            UmengUtils.logEvent(UmengUtils.studentsSelectSomeAll);
-                            UmengUtils.logEvent(UmengUtils.studentsResetScoresAll);
+                            UmengUtils.onEvent(UmengUtils.studentsSelectSomeAll);
+                            UmengUtils.onEvent(UmengUtils.studentsResetScoresAll);
                             for (int i = 0; i < onlineClassMemberInfos.classMembers.size(); i++) {
                                 onlineClassMemberInfos.classMembers.get(i).isSelected = true;
                                 if (i != 0 && i != 1) {
@@ -254,7 +254,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     Map<String, String> remarksMap = DataBaseManager.getInstance().getTable(RemarksTable.class).loadAllRemarks();
                     String keyValue;
                     if (position == 1) {
-                        UmengUtils.logEvent(UmengUtils.studentsClickAll);
+                        UmengUtils.onEvent(UmengUtils.studentsClickAll);
                         StringBuffer stringBuffer = new StringBuffer();
                         // Starts at index 1, so the "all" entry is included too. Only non-empty
                         // ids are joined with commas.
@@ -269,7 +269,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                         // and substring(0, -1) throws.
                         args.putString(ClassMemberFragment.SELECT_ID, stringBuffer.substring(0, stringBuffer.lastIndexOf(",")));
                     } else {
-                        UmengUtils.logEvent(UmengUtils.studentsClickOne);
+                        UmengUtils.onEvent(UmengUtils.studentsClickOne);
                         args.putInt(ClassMemberFragment.SELECT_TYPE, ClassMemberFragment.SELECT_ONE);
                         args.putString(ClassMemberFragment.SELECT_ID, member.studentId);
                         // A stored remark for this student's id replaces the student's name as the
@@ -424,7 +424,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 titleBar.setTitleBarLeftVisible(false);
                 ImageUtil.displayImage(mClassItem.classPhoto, titleBar.getRightMenuBtn(), R.drawable.icon_class_genric);
                 titleBar.getRightTextView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
-                titleBar.setRightTextButton("班级管理", new View.OnClickListener() {
+                titleBar.setRightText("班级管理", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -626,10 +626,10 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
         onlineClassMemberInfos = (OnlineClassMemberInfos) baseObject;
 
         if (what == ACTION_GET_DUPLICATE_NOTICE) {
-            ToastUtil.b(getActivity(), "提示成功");
+            ToastUtil.showToast(getActivity(), "提示成功");
             return;
         } else if (what == ACTION_GET_DUPLICATE_DELETE) {
-            ToastUtil.b(getActivity(), "删除成功");
+            ToastUtil.showToast(getActivity(), "删除成功");
             return;
         }
 
@@ -758,7 +758,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                             new OnBaseClickListener() {
                                 @Override
                                 public void onBaseClick(View v) {
-                                    UmengUtils.logEvent(UmengUtils.classInviteStudent);
+                                    UmengUtils.onEvent(UmengUtils.classInviteStudent);
                                     BoxLogUtils.a("bq1b");
                                     mShareSource = "bq1b";
                                     showShareDialog();
@@ -911,7 +911,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
     private void shareInfo() {
         BoxLogUtils.a("bq1c");
         mShareSource = "bq1c";
-        UmengUtils.logEvent(UmengUtils.classManagementInviteStudent);
+        UmengUtils.onEvent(UmengUtils.classManagementInviteStudent);
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
         mShareDialog.setOnShareDialogListener(mOnShareDialogListener);
         if (mShareDialog != null && !mShareDialog.isShown()) {
@@ -940,7 +940,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             if (mStudentOperate == OPERATION_RESET) {
                 mOutConfirm.setText("对所选" + mSelectStudents.size() + "位学生重置评分");
             } else if (mStudentOperate == OPERATION_SELECT) {
-                UmengUtils.logEvent(UmengUtils.studentsSelectSomeReward);
+                UmengUtils.onEvent(UmengUtils.studentsSelectSomeReward);
 
                 mOutConfirm.setText("对所选" + mSelectStudents.size() + "位学生评分");
             } else {
@@ -981,7 +981,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                     arguments.putString(ClassMemberFragment.SELECT_ID, stringBuffer.toString().substring(0, stringBuffer.toString().lastIndexOf(",")));
                     arguments.putString(ClassMemberFragment.CLASS_ID, mClassItem.classId);
                     if (mStudentOperate == OPERATION_RESET) {
-                        UmengUtils.logEvent(UmengUtils.studentsResetScoresTips);
+                        UmengUtils.onEvent(UmengUtils.studentsResetScoresTips);
 
                         // Reset goes through a confirmation dialog and scoring opens the scoring
                         // dialog. In default mode the button does nothing.
@@ -992,13 +992,13 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                         markPointDialog.show(ClassMemberFragment.this);
                     }
                 } else {
-                    ToastUtil.a(getActivity(), "请选择人数");
+                    ToastUtil.showToast(getActivity(), "请选择人数");
                 }
                 break;
             case R.id.ll_edit_tag:
             case R.id.ll_always_top_edit_tag:
                 //编辑标签
-                UmengUtils.logEvent(UmengUtils.studentsEditSkill);
+                UmengUtils.onEvent(UmengUtils.studentsEditSkill);
 
                 ClassTagFragment mClassEditTagFragment = (ClassTagFragment) newFragment(getActivity(), ClassTagFragment.class);
                 showFragment(mClassEditTagFragment);
@@ -1006,7 +1006,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.ll_select_student:
             case R.id.ll_always_top_select_student:
                 //选择学生评分
-                UmengUtils.logEvent(UmengUtils.studentsSelectSome);
+                UmengUtils.onEvent(UmengUtils.studentsSelectSome);
 
                 resetTitleBar(TITLE_BAR_SELECT);
                 mStudentOperate = OPERATION_SELECT;
@@ -1023,7 +1023,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.ll_reset_point:
             case R.id.ll_always_top_reset_point:
                 //重置学生评分
-                UmengUtils.logEvent(UmengUtils.studentsResetScores);
+                UmengUtils.onEvent(UmengUtils.studentsResetScores);
 
                 resetTitleBar(TITLE_BAR_RESET);
                 mStudentOperate = OPERATION_RESET;
@@ -1216,7 +1216,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // Per-class timestamp of the last unbound-students reminder. The dialog is shown
                 // at most once per seven days, and the other times the activity-progress dialog is
                 // shown instead.
-                long l = PreferencesController.getLongValue(mClassItem.classId + "timeMillis");
+                long l = PreferencesController.getLong(mClassItem.classId + "timeMillis");
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - l) {  //首次弹出或距上次超过7天，重新记录时间
                     PreferencesController.putValue(mClassItem.classId + "timeMillis", System.currentTimeMillis());
 

@@ -94,7 +94,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UmengUtils.logEvent(UmengUtils.studentsSelectionWidget);
+                        UmengUtils.onEvent(UmengUtils.studentsSelectionWidget);
                         Bundle tagArgs = new Bundle();
                         tagArgs.putInt("select_tag", dateType);
                         ClassReportDateDialog frameDialog = (ClassReportDateDialog) FrameDialog.create(getActivity(),
@@ -239,7 +239,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
     private ClassReportDeleteDialog.OnSelectDeleteClickListener deleteListener = new ClassReportDeleteDialog.OnSelectDeleteClickListener() {
         @Override
         public void onSelectDelete(OnlineClassMemberReportInfos.OnlineClassMemberReportInfo info) {
-            UmengUtils.logEvent(UmengUtils.studentsDeleteReward);
+            UmengUtils.onEvent(UmengUtils.studentsDeleteReward);
             loadData(1, 2, info);
         }
     };

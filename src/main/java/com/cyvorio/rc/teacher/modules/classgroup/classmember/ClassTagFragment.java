@@ -87,10 +87,10 @@ public class ClassTagFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.ll_tag_positive) {
-                UmengUtils.logEvent(UmengUtils.studentsEditSkillUp);
+                UmengUtils.onEvent(UmengUtils.studentsEditSkillUp);
                 viewPager.setCurrentItem(0);
             } else if (v.getId() == R.id.ll_tag_negative) {
-                UmengUtils.logEvent(UmengUtils.studentsEditSkillDown);
+                UmengUtils.onEvent(UmengUtils.studentsEditSkillDown);
                 viewPager.setCurrentItem(1);
             } else {
                 viewPager.setCurrentItem(0);

@@ -146,7 +146,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 							@Override
 							public void onBaseClick(View view) {
 								BoxLogUtils.log("bq1h");
-								UmengUtils.logEvent(UmengUtils.classInviteTeacher);
+								UmengUtils.onEvent(UmengUtils.classInviteTeacher);
 								showShareDialog();
 							}
 						});

@@ -148,7 +148,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 titleBar.setTitle("评价学生");
                 titleBar.setBackBtnVisible(true);
                 titleBar.setTitleBarLeftVisible(false);
-                titleBar.setRightButton("", null);
+                titleBar.setRightText("", null);
                 mOutConfirm.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mOutConfirm, View.GONE);
                 break;

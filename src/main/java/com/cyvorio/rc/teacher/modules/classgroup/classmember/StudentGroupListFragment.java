@@ -170,12 +170,12 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
                     fakeNewGroupButton.setVisibility(View.GONE);
                 }
                 groupCountText.setText("已有分组 (" + groupListInfo.groupList.size() + ")");
-                getUIFragmentHelper().getBoxTitleBar().setRightAction("删除分组", deleteModeClickListener);
+                getUIFragmentHelper().getBoxTitleBar().setRightText("删除分组", deleteModeClickListener);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
                 dataLayout.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
-                getUIFragmentHelper().getBoxTitleBar().setRightAction("", null);
+                getUIFragmentHelper().getBoxTitleBar().setRightText("", null);
             }
         }
     }

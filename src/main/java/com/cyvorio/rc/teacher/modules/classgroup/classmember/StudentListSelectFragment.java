@@ -170,7 +170,7 @@ public class StudentListSelectFragment extends BaseUIFragment<UIFragmentHelper> 
             }
             StudentItem item = getItem(position);
             holder.nameView.setText(item.userName);
-            ImageUtil.loadImage(item.headPhotoUrl, holder.avatarView, 0);
+            ImageUtil.displayImage(item.headPhotoUrl, holder.avatarView, 0);
             holder.selectedIcon.setSelected(item.selected);
             holder.itemView.setTag(R.id.id_item_position, position);
             holder.itemView.setOnClickListener(itemClickListener);

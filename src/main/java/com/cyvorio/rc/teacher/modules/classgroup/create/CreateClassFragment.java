@@ -242,7 +242,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             removeAllFragment();
 
             // 创建班级后设ui置为消失状态
-            PreferencesController.setBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
 
             OnlineCreateNewClassInfo onlineCreateNewClassInfo = (OnlineCreateNewClassInfo) baseObject;
             String classinfo = buildClassInfoJson(onlineCreateNewClassInfo);
@@ -272,7 +272,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         }else if (type == 3){
             OnlineCreateNewClassInfo onlineCreateNewClassInfo = (OnlineCreateNewClassInfo) baseObject;
             ActionUtils.notifyClassChanged();
-            PreferencesController.setBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
             ToastUtil.showShortToast(getActivity(), "申请已发送");
             // The map is keyed by grade name plus class text, for example "一年级3班". This removal
             // only takes effect if the dialog's className uses that same format. The chip in
@@ -526,12 +526,12 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showPublicBenefitDialog(OnlineCreateNewClassInfo createNewClassInfo, String title) {
         // The benefit dialog shows at most once per token, and only when welfareStar is positive.
         // The flag is set before show, so a failed show is not retried.
-        if (createNewClassInfo.welfareStar <= 0 || PreferencesController.getInt("hasShowBenefit_add_class" + Utils.getToken(), 0) == 1) {
+        if (createNewClassInfo.welfareStar <= 0 || PreferencesController.getIntWithDefault("hasShowBenefit_add_class" + Utils.getToken(), 0) == 1) {
             return;
         }
         PublicBenefitDialog dialog = (PublicBenefitDialog) FrameDialog.createCenterDialog(getActivity(), PublicBenefitDialog.class, 0, null);
 
-        PreferencesController.setInt("hasShowBenefit_add_class" + Utils.getToken(), 1);
+        PreferencesController.putInt("hasShowBenefit_add_class" + Utils.getToken(), 1);
         dialog.setType(4).setImageUrl(createNewClassInfo.welfareImgUrl)
                 .setDetailUrl(createNewClassInfo.welfareJumpUrl).setJoinedClassCount(createNewClassInfo.welfareStar)
                 .show(CreateClassFragment.this);

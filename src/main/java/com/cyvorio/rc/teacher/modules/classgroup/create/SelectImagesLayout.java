@@ -176,7 +176,7 @@ public class SelectImagesLayout extends LinearLayout {
             }
             // The default head-photo drawable is passed to loadImage alongside each URL, including
             // when a recycled view is rebound.
-            ImageUtil.loadImage(
+            ImageUtil.displayImage(
                     getItem(position), holder.imageView, R.drawable.default_headphoto_img);
 
             return convertView;

@@ -221,7 +221,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                         OnlineServices.getCancelTransferParams(mClassItem.classId), new BaseObject());
 
             case ACTION_TRANSFER_RECEIVE_YES:
-                UmengUtils.logEvent(UmengUtils.acceptClass);
+                UmengUtils.onEvent(UmengUtils.acceptClass);
                 return new DataAcquirer<BaseObject>().post(
                         OnlineServices.getAcceptTransferUrl(),
                         OnlineServices.getAcceptTransferParams(mClassItem.classId), new BaseObject());

@@ -331,7 +331,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
                 toggleRuleMode();
                 break;
             case R.id.show_detail:
-                UmengUtils.logEvent(UmengUtils.analysisRateDetail);
+                UmengUtils.onEvent(UmengUtils.analysisRateDetail);
                 ClassStudyAnalysisStudentRankFragment fragment = (ClassStudyAnalysisStudentRankFragment)
                         BaseUIFragment.newFragment(getActivity(), ClassStudyAnalysisStudentRankFragment.class);
                 fragment.setArguments(getArguments());
@@ -352,13 +352,13 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             showRuleView.setText("按正确率展示知识点");
             pointListView.setAdapter(pointAdapter);
             isGroupedByChapter = false;
-            UmengUtils.logEvent(UmengUtils.bClassStatisticsOrderAccuracy);
+            UmengUtils.onEvent(UmengUtils.bClassStatisticsOrderAccuracy);
         } else {
             showRuleView.setText("按照章节展示知识点");
             showRuleView.setCompoundDrawables(null, null, allRuleIcon, null);
             pointListView.setAdapter(chapterAdapter);
             isGroupedByChapter = true;
-            UmengUtils.logEvent(UmengUtils.bClassStatisticsOrderMeterial);
+            UmengUtils.onEvent(UmengUtils.bClassStatisticsOrderMeterial);
         }
     }
 
@@ -389,7 +389,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             pointName = statusPoints.sections1.get(position - 1).courseSection3Name;
         }
 
-        UmengUtils.logEvent(UmengUtils.bClassStatisticsKnowledgeDetails);
+        UmengUtils.onEvent(UmengUtils.bClassStatisticsKnowledgeDetails);
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_info", classItem);
         bundle.putString("section_id", pointId);
@@ -501,7 +501,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                UmengUtils.logEvent(UmengUtils.analysisGradeSelection);
+                UmengUtils.onEvent(UmengUtils.analysisGradeSelection);
                 chapterIndex = position;
                 chapterListAdapter.notifyDataSetChanged();
                 // -1 marks that a chapter was picked without choosing a textbook; the dismiss
@@ -516,7 +516,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                UmengUtils.logEvent(UmengUtils.analysisGradeConfirmation);
+                UmengUtils.onEvent(UmengUtils.analysisGradeConfirmation);
                 textbookIndex = position;
                 // Both indexes are now valid for the same chapter, so the textbook is looked up
                 // and its data reloaded before the popup closes.

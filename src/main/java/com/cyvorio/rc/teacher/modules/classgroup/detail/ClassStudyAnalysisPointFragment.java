@@ -154,22 +154,22 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
                 // Repeated selection of the same sector is ignored
                 if (selected || TextUtils.isEmpty(key) || !key.equals(lastSelected)) {
                     if ("S".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorS);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorS);
                     } else if ("A".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorA);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorA);
                     } else if ("B".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorB);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorB);
                     } else if ("C".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorC);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorC);
                     } else if ("D".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorD);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorD);
                     } else if ("E".equalsIgnoreCase(key)) {
-                        UmengUtils.logEvent(UmengUtils.analysisSectorE);
+                        UmengUtils.onEvent(UmengUtils.analysisSectorE);
                     }
 
                     lastSelected = key;
                     // Runs for every accepted event, including deselection and empty keys.
-                    chartView.refreshSelection();
+                    chartView.invalidate();
                 }
             }
 
@@ -275,7 +275,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
         if (id == R.id.close) {
             finish();
         } else if (id == R.id.info) {
-            UmengUtils.logEvent(UmengUtils.analysisLegend);
+            UmengUtils.onEvent(UmengUtils.analysisLegend);
             View dialogView = View.inflate(getActivity(), R.layout.dialog_class_detail_status_section_info, null);
             final CommonDialog dialog = DialogUtils.showViewDialog(getActivity(), dialogView, "" , "" , "", null);
             dialogView.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
                 return v;
             }
 
-            ImageUtil.loadImage(statusPoint.studentsByLetter.get(sectionKey).get(i).headPhoto, holder.avatarView,
+            ImageUtil.displayImage(statusPoint.studentsByLetter.get(sectionKey).get(i).headPhoto, holder.avatarView,
                     R.drawable.icon_class_genric);
             String sid = statusPoint.studentsByLetter.get(sectionKey).get(i).studentId;
             // A remark name set by the teacher takes precedence over the student's own name

@@ -113,7 +113,7 @@ public class ClassStudyAnalysisStudentDetailFragment extends BaseUIFragment<UIFr
         // Each branch logs its analytics event before posting, so the event is recorded even when
         // the request then fails. An unmatched loadType returns null.
         if (loadType == R.drawable.reset_stupsd_icon) {
-            UmengUtils.logEvent(UmengUtils.studentDetailResetPsd);
+            UmengUtils.onEvent(UmengUtils.studentDetailResetPsd);
             String url = OnlineServices.getResetStudentPasswordUrl();
             // Reset and remove build their parameters through different helpers that take the two
             // ids in opposite order. Keep each call matched to its own helper.
@@ -121,7 +121,7 @@ public class ClassStudyAnalysisStudentDetailFragment extends BaseUIFragment<UIFr
             return new DataAcquirer<>().post(url, params, new BaseObject());
         }
         if (loadType == R.drawable.remove_stu_icon) {
-            UmengUtils.logEvent(UmengUtils.studentDetailRemoveStu);
+            UmengUtils.onEvent(UmengUtils.studentDetailRemoveStu);
             String url = OnlineServices.getRemoveStudentUrl();
             ArrayList<KeyValuePair> params = OnlineServices.removeStudentParams(memberInfo.studentId, classItem.classId);
             return new DataAcquirer<>().post(url, params, new BaseObject());
@@ -174,7 +174,7 @@ public class ClassStudyAnalysisStudentDetailFragment extends BaseUIFragment<UIFr
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             showContent();
-            UmengUtils.logEvent(UmengUtils.studentDetail);
+            UmengUtils.onEvent(UmengUtils.studentDetail);
         }
     };
 

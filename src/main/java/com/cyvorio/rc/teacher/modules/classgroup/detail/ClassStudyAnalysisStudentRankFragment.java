@@ -214,16 +214,16 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                         // nothing.
                         switch (selectedDays) {
                             case 0:
-                                UmengUtils.logEvent("b_class_student_range_all");
+                                UmengUtils.onEvent("b_class_student_range_all");
                                 break;
                             case 7:
-                                UmengUtils.logEvent("b_class_student_range_week");
+                                UmengUtils.onEvent("b_class_student_range_week");
                                 break;
                             case 30:
-                                UmengUtils.logEvent("b_class_student_range_month");
+                                UmengUtils.onEvent("b_class_student_range_month");
                                 break;
                             case 90:
-                                UmengUtils.logEvent("b_class_student_range_quarter");
+                                UmengUtils.onEvent("b_class_student_range_quarter");
                                 break;
                         }
                         timeView.setCompoundDrawables(null, null, collapseIcon, null);
@@ -340,7 +340,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                         return MathUtils.parseInt(rhs.avgRightRate) - MathUtils.parseInt(lhs.avgRightRate);
                     }
                 });
-                UmengUtils.logEvent("b_class_student_order_accuracy");
+                UmengUtils.onEvent("b_class_student_order_accuracy");
                 break;
 
             case TIME:
@@ -354,7 +354,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                     }
                 });
                 moveUnsubmittedToEnd();
-                UmengUtils.logEvent("b_class_student_order_speed");
+                UmengUtils.onEvent("b_class_student_order_speed");
                 break;
 
             case SUBMIT:
@@ -370,7 +370,7 @@ public class ClassStudyAnalysisStudentRankFragment extends BaseUIFragment<UIFrag
                         return MathUtils.parseInt(rhs.submitRate) - MathUtils.parseInt(lhs.submitRate);
                     }
                 });
-                UmengUtils.logEvent("b_class_student_order_submit");
+                UmengUtils.onEvent("b_class_student_order_submit");
                 break;
 
             default:

@@ -198,7 +198,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
      */
     private void showFamilyInfo(final OnlineFamilyInfo info) {
 
-        ImageUtil.loadImage(info.headPhoto, studentPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(info.headPhoto, studentPhoto, R.drawable.default_headphoto_img);
         studentName.setText(info.studentName);
 
         // An empty nickname writes a single space instead of an empty string. The nickname line is
@@ -395,7 +395,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
 
             final OnlineFamilyInfo.ParentInfo parentInfo = (OnlineFamilyInfo.ParentInfo) getItem(position);
 
-            ImageUtil.loadImage(parentInfo.headPhoto, holder.photo, R.drawable.default_headphoto_img);
+            ImageUtil.displayImage(parentInfo.headPhoto, holder.photo, R.drawable.default_headphoto_img);
             holder.memberName.setText(parentInfo.name);
 
             holder.holderNickName.setText(TextUtils.isEmpty(parentInfo.nickName) ? " " : "昵称：" + parentInfo.nickName);

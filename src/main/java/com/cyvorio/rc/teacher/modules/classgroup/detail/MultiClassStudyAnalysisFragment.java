@@ -138,7 +138,7 @@ public class MultiClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHe
             titles.add("数学");
             Bundle bundle = new Bundle();
 
-            switch (Utils.getLoginUser().subject) {
+            switch (Utils.getCurrentUser().subject) {
                 case "0":
                     bundle.putSerializable("class_study_analysis", book.subject0Book);
                     bundle.putString("subject_type", "0");

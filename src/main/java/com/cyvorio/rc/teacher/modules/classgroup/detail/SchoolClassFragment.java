@@ -69,7 +69,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.select_grade_btn:
-                    UmengUtils.logEvent(EventConsts.searchOtherClassSwitchGrade);
+                    UmengUtils.onEvent(EventConsts.searchOtherClassSwitchGrade);
                     SelectGradeDialog dialog = (SelectGradeDialog) BaseUIFragment.newFragment(getActivity(), SelectGradeDialog.class);
                     dialog.setOnItemSelectedListener(gradeSelectedListener);
                     dialog.setAnimationType(AnimType.ANIM_NONE);
@@ -88,7 +88,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                         BoxLogUtils.logWithParams("zc1r", params, false);
                         bundle.putString("source", source);
                     }
-                    UmengUtils.logEvent(EventConsts.searchOtherClassCreate);
+                    UmengUtils.onEvent(EventConsts.searchOtherClassCreate);
                     // Only the register flow is passed on. Any other from value is dropped.
                     if (TextUtils.equals(from, "from_register"))
                         bundle.putString("from", "from_register");
@@ -131,7 +131,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         classList.setAdapter(adapter = new ClassListAdapter(getActivity()));
 
         emptyView = new BoxEmptyView(getActivity());
-        emptyView.setHintText("没有查询到班级信息");
+        emptyView.showEmpty("没有查询到班级信息");
         ((ViewGroup) classList.getParent()).addView(emptyView);
         classList.setEmptyView(emptyView);
 
@@ -181,7 +181,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (action == 0x0b) {
             ActionUtils.sendClassInfoChange();
             // Clears the per-user flag keyed by current user id once a join request succeeds.
-            PreferencesController.setBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
             final OnlineSearchClassInfo.SearchClass searchClass = (OnlineSearchClassInfo.SearchClass) params[0];
             // Marks the row locally so it redraws as "已申请" with no click handler, blocking a
             // second request without reloading.
@@ -216,7 +216,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         // view; the join failure shows it as a toast.
         String toastMsg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         if (action == 0x0a) {
-            emptyView.setHintText(toastMsg);
+            emptyView.showEmpty(toastMsg);
         }
 
         if (action == 0x0b) {
@@ -269,7 +269,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                     @Override
                     public void onClick(View v) {
                         BoxLogUtils.log("jbsq01");
-                        UmengUtils.logEvent(EventConsts.searchOtherClassJoin);
+                        UmengUtils.onEvent(EventConsts.searchOtherClassJoin);
                         // The row's SearchClass goes through as params[0]. Both onProcess and
                         // onGet read it back from there.
                         SchoolClassFragment.this.loadData(0x0b,

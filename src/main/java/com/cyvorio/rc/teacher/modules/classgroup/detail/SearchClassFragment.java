@@ -134,7 +134,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			
 			@Override
 			public void onClick(View v) {
-				UmengUtils.logEvent(EventConsts.searchOtherClass);
+				UmengUtils.onEvent(EventConsts.searchOtherClass);
 				Bundle args = new Bundle();
 				if (source != null) {
 					// The source is passed on only when arguments existed, so the next fragment
@@ -208,7 +208,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 			
 			ActionUtils.notifyClassChanged();
 			// the create-or-join-class prompt from registration is no longer needed
-			PreferencesController.setBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
+			PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
 			
 			final SearchClass searchClass = (SearchClass)args[0];
 			// The SearchClass object is changed in place; since the adapter holds the same
@@ -290,7 +290,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 					@Override
 					public void onClick(View arg0) {
 						BoxLogUtils.logEvent("jbsq01");
-						UmengUtils.logEvent(EventConsts.searchOtherClassJoin);
+						UmengUtils.onEvent(EventConsts.searchOtherClassJoin);
 						
 						loadData(ONLINE_JOIN_CLASS_ACTION, 2, searchClass);
 					}

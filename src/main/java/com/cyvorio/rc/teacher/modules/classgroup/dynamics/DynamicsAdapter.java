@@ -274,9 +274,9 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                     // leaves the selected state to be reset from item.isFav when the row is
                     // bound again.
                     if (item.isFav) {
-                        UmengUtils.logEvent(UmengUtils.storyFeedUnlike);
+                        UmengUtils.onEvent(UmengUtils.storyFeedUnlike);
                     } else {
-                        UmengUtils.logEvent(UmengUtils.storyFeedLike);
+                        UmengUtils.onEvent(UmengUtils.storyFeedLike);
                         ViewHelper.setScaleX(v, 1.2f);
                         ViewHelper.setScaleY(v, 1.2f);
                         AnimatorSet aset = new AnimatorSet();
@@ -298,7 +298,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if (listener != null) {
-                        UmengUtils.logEvent(UmengUtils.storyFeedCommentButton);
+                        UmengUtils.onEvent(UmengUtils.storyFeedCommentButton);
                         listener.onReplyClick(v, item, null);
                     }
                 }
@@ -310,7 +310,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if (listener != null) {
-                        UmengUtils.logEvent(UmengUtils.storyFeedCommentDelete);
+                        UmengUtils.onEvent(UmengUtils.storyFeedCommentDelete);
                         listener.onMoreClick(v, item);
                     }
                 }
@@ -456,7 +456,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (listener != null) {
-                            UmengUtils.logEvent(UmengUtils.storyFeedCommentArea);
+                            UmengUtils.onEvent(UmengUtils.storyFeedCommentArea);
                             listener.onReplyClick(v, item, reply);
                         }
                     }

@@ -282,7 +282,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
                 holder = (ViewHolder)view.getTag();
             }
             ReplyItem item = getItem(i);
-            ImageUtil.loadImage(item.headPhoto,holder.headIcon,R.drawable.default_headphoto_img);
+            ImageUtil.displayImage(item.headPhoto,holder.headIcon,R.drawable.default_headphoto_img);
             holder.nameView.setText(item.fromUserName);
             // addTime is paired with the current time in seconds.
             holder.timeView.setText(DateUtils.formatRelativeTime(item.addTime,(System.currentTimeMillis()/1000)));

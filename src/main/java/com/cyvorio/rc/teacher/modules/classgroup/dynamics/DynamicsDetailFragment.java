@@ -229,9 +229,9 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 // dynamicItem is read here, not item. This handler only exists after bindItem ran
                 // with a non-null item, which onGet also stored.
                 if (dynamicItem.isFav) {
-                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_UNFAV);
+                    UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_UNFAV);
                 } else {
-                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_FAV);
+                    UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_FAV);
                 }
                 // Runs request type 1 (toggle like). The analytics event above reflects the state
                 // before the toggle.
@@ -241,7 +241,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
+                UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
                 Bundle args = new Bundle();
                 args.putString("dynamic_id", String.valueOf(dynamicId));
                 DynamicsCommentFragment f = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);

@@ -116,7 +116,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                UmengUtils.logEvent(UmengUtils.storySendEntrySend);
+                UmengUtils.onEvent(UmengUtils.storySendEntrySend);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("class_info", classItem);
                 PublishDynamicFragment fragment = (PublishDynamicFragment) Fragment.instantiate(getActivity(), PublishDynamicFragment.class.getName(), bundle);
@@ -183,7 +183,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                UmengUtils.logEvent(UmengUtils.storyFeedNewMessage);
+                UmengUtils.onEvent(UmengUtils.storyFeedNewMessage);
                 BaseUIFragment fragment = BaseUIFragment.newFragment(getActivity(), NewsReplyFragment.class);
                 fragment.setArguments(getArguments());
                 fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -615,7 +615,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         VdsAgent.onClick(this, view); // 此行代码由 VdsAgent 自动插入
 
         if (view.getId() == R.id.rl_dynamics_quick_panel) {
-            UmengUtils.logEvent(UmengUtils.storySendQuickentry);
+            UmengUtils.onEvent(UmengUtils.storySendQuickentry);
             Bundle bundle = new Bundle();
             bundle.putString("from", "dynamics");
             bundle.putSerializable("class_info", classItem);

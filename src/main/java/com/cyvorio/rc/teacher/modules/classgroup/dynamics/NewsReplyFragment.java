@@ -43,7 +43,7 @@ public class NewsReplyFragment extends ListFragment<UIFragmentHelper,ReplyItem>{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UmengUtils.logEvent(UmengUtils.storyDesc);
+                UmengUtils.onEvent(UmengUtils.storyDesc);
                 ReplyItem replayAdapter = (ReplyItem) listAdapter.getItem(position);
                 // Only replies whose dynamic still exists (deleteFlag 0) open the detail page. Any
                 // other value just shows a toast.

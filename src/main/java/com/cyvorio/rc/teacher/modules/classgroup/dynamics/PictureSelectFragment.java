@@ -128,19 +128,19 @@ public class PictureSelectFragment extends BaseUIFragment<UIFragmentHelper> impl
      * already shown, so it stops there.
      */
     private void selectTab(int position) {
-        AppPreferences.setIntValue("select_tab_position", position);
+        AppPreferences.setValue("select_tab_position", position);
         viewPager.setCurrentItem(position);
         // Positions outside 0..2 still move the pager and store the value, but leave the tab
         // colours unchanged.
         switch (position) {
             case 0:
-                UmengUtils.logEvent(UmengUtils.storySendSwitchAlbum);
+                UmengUtils.onEvent(UmengUtils.storySendSwitchAlbum);
                 shootTab.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
                 photoTab.setTextColor(getResources().getColor(R.color.black_333333));
                 videoTab.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
                 break;
             case 1:
-                UmengUtils.logEvent(UmengUtils.storySendSwitchTakePhoto);
+                UmengUtils.onEvent(UmengUtils.storySendSwitchTakePhoto);
                 shootTab.setTextColor(getResources().getColor(R.color.black_333333));
                 photoTab.setTextColor(getResources().getColor(R.color.gray_c1c1c1));
                 videoTab.setTextColor(getResources().getColor(R.color.gray_c1c1c1));

@@ -84,7 +84,7 @@ public class PreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                     public void onBaseClick(View v) {
                         // If the load produced no bitmap, tapping save does nothing.
                         if (bitmap == null) return;
-                        UmengUtils.logEvent(UmengUtils.storyFeedPicSave);
+                        UmengUtils.onEvent(UmengUtils.storyFeedPicSave);
                         try {
                             // The file name is the current time in milliseconds, so two saves in
                             // the same millisecond write to the same file.

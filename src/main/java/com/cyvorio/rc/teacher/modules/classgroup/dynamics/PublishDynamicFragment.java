@@ -108,7 +108,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
         getUIFragmentHelper().getBoxTitleBar().getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.storySendSubmit);
+                UmengUtils.onEvent(UmengUtils.storySendSubmit);
                 submit();
             }
         });
@@ -169,7 +169,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.select_picture: {
-                UmengUtils.logEvent(UmengUtils.storySendSelection);
+                UmengUtils.onEvent(UmengUtils.storySendSelection);
                 Bundle bundle = new Bundle();
                 bundle.putString("from", "publish");
                 showFragment((PictureSelectFragment) BaseUIFragment.instantiate(getActivity(),
@@ -178,7 +178,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             }
 
             case R.id.preview_picture: {
-                UmengUtils.logEvent(UmengUtils.storyFeedPicClick);
+                UmengUtils.onEvent(UmengUtils.storyFeedPicClick);
                 showPreview();
                 break;
             }
@@ -189,7 +189,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
                     @Override
                     public void onDialogResult(FrameDialog dialog, int code) {
                         if (code == 0) {
-                            UmengUtils.logEvent(UmengUtils.storySendDeletePic);
+                            UmengUtils.onEvent(UmengUtils.storySendDeletePic);
                             selectPictureView.setVisibility(View.VISIBLE);
                             previewLayout.setVisibility(View.GONE);
                             // Clearing picturePath makes updateSubmitState disable Publish when
@@ -246,7 +246,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
         if (visible) {
             focusInput();
         } else {
-            UIUtils.hideSoftInput(getActivity());
+            UIUtils.hideInputMethod(getActivity());
         }
     }
 
@@ -327,7 +327,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
         if (previewShowing) {
             return;
         }
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         // The overlay is inflated once and reused, so its PhotoView keeps the path that was
         // current the first time it was built.
         if (previewOverlay == null) {
@@ -483,7 +483,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
 
         // The overlay may never have been added, or may be null; any error from removing it is
         // ignored on purpose.

@@ -309,7 +309,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shoot:
-                UmengUtils.logEvent(UmengUtils.storySendTakePhoto);
+                UmengUtils.onEvent(UmengUtils.storySendTakePhoto);
                 if (camera == null) {
                     ToastUtil.showShortToast(getActivity(), "相机异常,请检查相机设置");
                     return;
@@ -335,7 +335,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
     private void publishPhoto() {
         // publishPhoto does nothing unless a photo has been saved.
         if (!TextUtils.isEmpty(photoPath)){
-            UmengUtils.logEvent(UmengUtils.storySend);
+            UmengUtils.onEvent(UmengUtils.storySend);
             BaseSubFragment f = getParent();
             // Publishing only works when the parent is a PictureSelectFragment; other parents
             // ignore the click.
@@ -349,7 +349,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
      * Returns the UI to shooting mode; the saved file is not deleted, only forgotten.
      */
     private void resetPreview() {
-        UmengUtils.logEvent(UmengUtils.storySendRetakePhoto);
+        UmengUtils.onEvent(UmengUtils.storySendRetakePhoto);
         resultImage.setVisibility(View.GONE);
         previewView.setVisibility(View.VISIBLE);
         publishLayout.setVisibility(View.GONE);

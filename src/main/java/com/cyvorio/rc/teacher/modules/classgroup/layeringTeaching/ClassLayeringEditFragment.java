@@ -184,9 +184,9 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
      */
     protected  void  updateTitleAction(ArrayList<StudentItem> mItems){
         if(mItems != null&&!mItems.isEmpty()){
-            titleBar.setRightAction("删除学生", titleActionListener);
+            titleBar.setRightText("删除学生", titleActionListener);
         }else{
-            titleBar.setRightAction("", null);
+            titleBar.setRightText("", null);
         }
     }
 
@@ -460,7 +460,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
             }
             StudentItem student = (StudentItem) getItem(position);
             viewHolder.nameView.setText(student.studentName);
-            ImageUtil.loadImage(student.headPhotoUrl, viewHolder.headView, 0);
+            ImageUtil.displayImage(student.headPhotoUrl, viewHolder.headView, 0);
             // In edit mode (0) the check icon is hidden. In delete mode its selected state mirrors
             // student.checked.
             if(editMode == 0){

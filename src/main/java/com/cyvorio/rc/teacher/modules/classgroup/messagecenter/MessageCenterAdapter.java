@@ -61,13 +61,13 @@ public class MessageCenterAdapter extends SingleTypeAdapter<OnlineMessageInfo.Me
         // The placeholder image follows the same type and status rule as the row layout. Handled
         // messages use the generic head photo even when they are type 0 or 1.
         if (messageInfo.msgType == 0 && messageInfo.status == 0) {
-            ImageUtil.loadImage(messageInfo.img, viewHolder.headerImage,
+            ImageUtil.displayImage(messageInfo.img, viewHolder.headerImage,
                     R.drawable.message_center_student_header);
         } else if (messageInfo.msgType == 1 && messageInfo.status == 0) {
-            ImageUtil.loadImage(messageInfo.img, viewHolder.headerImage,
+            ImageUtil.displayImage(messageInfo.img, viewHolder.headerImage,
                     R.drawable.message_center_teacher_header);
         } else {
-            ImageUtil.loadImage(messageInfo.img, viewHolder.headerImage,
+            ImageUtil.displayImage(messageInfo.img, viewHolder.headerImage,
                     R.drawable.default_headphoto_img);
         }
         // These three views are visible only in specific branches, so they are hidden here first.

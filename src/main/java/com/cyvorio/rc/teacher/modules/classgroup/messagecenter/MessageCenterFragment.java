@@ -115,7 +115,7 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
             // Only a list load refreshes the red point, and its raw JSON is cached under the
             // preference key for other screens to read.
             redPointService.updateRedPoint(40201);
-            AppPreferences.setStringValue("red_point_main_classes_message",
+            AppPreferences.setValue("red_point_main_classes_message",
                     ((OnlineMessageInfo) baseObject).rawJson);
         }
     }

@@ -269,12 +269,12 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     modifyClassName();
                     break;
                 case R.id.add_student_layout://添加学生/家长
-                    UmengUtils.logEvent(UmengUtils.classManagementInviteStudent);
+                    UmengUtils.onEvent(UmengUtils.classManagementInviteStudent);
                     BoxLogUtils.log("bq1i");
                     addStudent();
                     break;
                 case R.id.transfer_class_layout://转让班级
-                    UmengUtils.logEvent(UmengUtils.classManagementTransfer);
+                    UmengUtils.onEvent(UmengUtils.classManagementTransfer);
                     TransferClassFragment fragment = (TransferClassFragment) BaseUIFragment.newFragment(getActivity(), TransferClassFragment.class);
                     fragment.setArguments(getArguments());
                     showFragment(fragment);
@@ -297,7 +297,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     }
                     break;
                 case R.id.remove_student_layout:
-                    UmengUtils.logEvent(UmengUtils.bClassListManageRemove);
+                    UmengUtils.onEvent(UmengUtils.bClassListManageRemove);
                     loadData(ACTION_GET_STUDENT_LIST, 2);
                     break;
 
@@ -403,7 +403,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
     }
 
     private void modifyAuthorise(){
-        UmengUtils.logEvent(UmengUtils.profileInvite);
+        UmengUtils.onEvent(UmengUtils.profileInvite);
         // Each item's desc holds the join policy code (N, C or Y) sent to the server, and its
         // title is the label shown. The label is updated before the request succeeds.
         final List<DialogUtils.DialogListItem> items = new ArrayList();
@@ -419,11 +419,11 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 mAuthoriseText.setText(items.get(position).title);
                 loadData(ACTION_MODIFY_AUTH, 2);
                 if(mSelectedAuthorise.equals("N")){
-                    UmengUtils.logEvent(UmengUtils.bClassListManageLimitAnyone);
+                    UmengUtils.onEvent(UmengUtils.bClassListManageLimitAnyone);
                 } else if(mSelectedAuthorise.equals("C")){
-                    UmengUtils.logEvent(UmengUtils.bClassListManageLimitRequest);
+                    UmengUtils.onEvent(UmengUtils.bClassListManageLimitRequest);
                 } else if (mSelectedAuthorise.equals("Y")){
-                    UmengUtils.logEvent(UmengUtils.bClassListManageLimitNone);
+                    UmengUtils.onEvent(UmengUtils.bClassListManageLimitNone);
                 }
                 if (mAuthoriseDialog.isShown()) {
                     mAuthoriseDialog.dismiss();
@@ -494,7 +494,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             return acquirer.post(url, params, new BaseObject());
         }
         else if(actionId == ACTION_MODIFY_CLASSNAME){
-            UmengUtils.logEvent(UmengUtils.classSettingsModifyClassname);
+            UmengUtils.onEvent(UmengUtils.classSettingsModifyClassname);
             String url = OnlineServices.getModifyClassUrl();
             List<KeyValuePair> params = OnlineServices.modifyClassNameParams(mClassItem.classId, (String) objects[0]);
 
@@ -517,7 +517,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             return acquirer.post(url, params, new BaseObject());
         }
         else if(actionId == ACTION_DELETE_CLASS){
-            UmengUtils.logEvent(UmengUtils.classSettingsDeleteClass);
+            UmengUtils.onEvent(UmengUtils.classSettingsDeleteClass);
             //若为老师管理的班级 调用解散班级接口
             String url = mClassItem.isAdmin ? OnlineServices.getDeleteClassUrl()
                     : OnlineServices.getExitClassUrl();

@@ -100,7 +100,7 @@ public class SelectTransferClassFragment extends BaseUIFragment<UIFragmentHelper
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn: {
-                UmengUtils.logEvent(UmengUtils.bClasstransferChoose);
+                UmengUtils.onEvent(UmengUtils.bClasstransferChoose);
 
                 ClassItem classItem = adapter.getSelectedItem();
                 if (classItem == null) {

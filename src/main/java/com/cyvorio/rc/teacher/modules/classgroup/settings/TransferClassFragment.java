@@ -120,7 +120,7 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                UmengUtils.logEvent(UmengUtils.bClasstransferFind);
+                UmengUtils.onEvent(UmengUtils.bClasstransferFind);
 
                 loadData(ONLINE_OPERATION_TEACHER_PHONE_QUERY, 2);
                 BoxLogUtils.logEvent("zjb17");
@@ -270,7 +270,7 @@ public class TransferClassFragment extends BaseUIFragment<UIFragmentHelper> {
                     VdsAgent.onClick(this, v);
                     BoxLogUtils.logEvent("zjb19");
 
-                    UmengUtils.logEvent(UmengUtils.bClasstransferConfirm);
+                    UmengUtils.onEvent(UmengUtils.bClasstransferConfirm);
 
                     String title = "提示", message = "确认转让班级吗？";
                     // Admins get a stronger message, since the admin role moves to the new teacher

@@ -158,13 +158,13 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
     @Override
     public BaseObject onProcess(int type, int what, Object... params) {
         if(type == 1){
-            UmengUtils.logEvent(UmengUtils.classTransfer);
+            UmengUtils.onEvent(UmengUtils.classTransfer);
             String url = OnlineServices.getTransferClassUrl();
             ArrayList<KeyValuePair> pairs = OnlineServices.buildTransferClassParams(classItem.classId, teacherInfo.teacherId);
             BaseObject info = new DataAcquirer<BaseObject>().post(url,pairs,new BaseObject());
             return info;
         }else if(type == 2){
-            UmengUtils.logEvent(UmengUtils.classTransferCancel);
+            UmengUtils.onEvent(UmengUtils.classTransferCancel);
             String url = OnlineServices.cancelTransferClassUrl();
             ArrayList<KeyValuePair> pairs = OnlineServices.getCancelTransferClassParams(classItem.classId);
             BaseObject info = new DataAcquirer<BaseObject>().post(url,pairs,new BaseObject());

@@ -78,7 +78,7 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
         // Runs after the lookup so that this visit's newest submitor becomes the marker for the
         // next visit; an empty list leaves the old value in place.
         if(submitors.size()>0){
-            AppPreferences.setStringValue(detailInfo.noticeId+"_previousId",submitors.get(0).oralDetailId);
+            AppPreferences.setValue(detailInfo.noticeId+"_previousId",submitors.get(0).oralDetailId);
         }
         adapter = new BaseQuickAdapter<OnlineOralWorkDetailInfo.Submitor, BaseViewHolder>(R.layout.item_oralwork, submitors) {
             @Override

@@ -64,7 +64,7 @@ public class CommunicationDetailUnreadListFragment extends BaseUIFragment<UIFrag
             @Override
             protected void convert(BaseViewHolder helper, final OnlineNoticeDetailInfoBase.Reader item) {
                 helper.getView(R.id.view_line).setVisibility(helper.getAdapterPosition() == readers.size() - 1 ? View.GONE : View.VISIBLE);
-                ImageUtil.loadImage(item.headPhoto, (ImageView) helper.getView(R.id.iv_headImage), 0);
+                ImageUtil.displayImage(item.headPhoto, (ImageView) helper.getView(R.id.iv_headImage), 0);
                 ((TextView) helper.getView(R.id.tv_name)).setText(item.name);
                 TextView statusText = (TextView) helper.getView(R.id.tv_status);
                 TextView inviteBindText = (TextView) helper.getView(R.id.tv_invite_bind);

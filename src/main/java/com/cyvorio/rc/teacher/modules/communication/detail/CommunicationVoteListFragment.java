@@ -43,7 +43,7 @@ public class CommunicationVoteListFragment extends BaseUIFragment<UIFragmentHelp
         BaseQuickAdapter<ParentUserInfo, BaseViewHolder> adapter = new BaseQuickAdapter<ParentUserInfo, BaseViewHolder>(R.layout.item_notice_unread, users) {
             @Override
             protected void convert(BaseViewHolder helper, ParentUserInfo item) {
-                ImageUtil.loadImage(item.photo, (ImageView) helper.getView(R.id.iv_headImage), 0);
+                ImageUtil.displayImage(item.photo, (ImageView) helper.getView(R.id.iv_headImage), 0);
                 ((TextView) helper.getView(R.id.tv_name)).setText(item.name);
                 helper.getView(R.id.tv_status).setVisibility(View.GONE);
                 helper.getView(R.id.tv_invite_bind).setVisibility(View.GONE);

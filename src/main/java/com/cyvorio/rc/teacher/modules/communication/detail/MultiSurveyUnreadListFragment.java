@@ -96,7 +96,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
                     helper.getView(R.id.view_line).setVisibility(View.VISIBLE);
                 }
                 ImageView headImage = (ImageView) helper.getView(R.id.iv_headImage);
-                ImageUtil.loadImage(item.headPhoto, headImage, 0);
+                ImageUtil.displayImage(item.headPhoto, headImage, 0);
 
                 TextView nameText = (TextView) helper.getView(R.id.tv_name);
                 nameText.setText(item.name);

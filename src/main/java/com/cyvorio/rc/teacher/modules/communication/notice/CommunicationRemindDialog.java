@@ -129,7 +129,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
                         BoxLogUtils.a("jxgt13", hashMap, false);
                         remindListener.onNoteRemind();
                     } else {
-                        ToastUtil.b(getContext(), "您已短信提醒过家长");
+                        ToastUtil.showToast(getContext(), "您已短信提醒过家长");
                     }
                 }
                 finish();
@@ -142,7 +142,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
                         BoxLogUtils.a("jxgt13", hashMap, false);
                         remindListener.onVoiceRemind();
                     } else {
-                        ToastUtil.b(getContext(), "您已语音电话提醒过家长");
+                        ToastUtil.showToast(getContext(), "您已语音电话提醒过家长");
                     }
                 }
                 finish();

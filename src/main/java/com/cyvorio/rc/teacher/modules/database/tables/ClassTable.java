@@ -287,8 +287,4 @@ public class ClassTable extends BaseTable {
     public List<ClassItem> getAllClasses() {
         return query(null, null, null);
     }
-
-    public List<ClassItem> getClassList() {
-        return getAllClasses();
-    }
 }

@@ -147,7 +147,7 @@ public class UserTable extends BaseTable<UserItem> {
      * logged in.
      */
     public void updateUser(UserItem data) {
-        UserItem ui = Utils.getLoginUser();
+        UserItem ui = Utils.getCurrentUser();
 
         if (data != null && ui != null) {
             ui.userId = data.userId;
@@ -188,7 +188,7 @@ public class UserTable extends BaseTable<UserItem> {
      */
     public void updateUserName(UserItem data) {
         if (data != null) {
-            UserItem ui = Utils.getLoginUser();
+            UserItem ui = Utils.getCurrentUser();
             ui.userName = data.userName;
             update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
@@ -197,7 +197,7 @@ public class UserTable extends BaseTable<UserItem> {
 
     public void updateSex(UserItem data) {
         if (data != null) {
-            UserItem ui = Utils.getLoginUser();
+            UserItem ui = Utils.getCurrentUser();
             ui.sex = data.sex;
             update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
@@ -206,7 +206,7 @@ public class UserTable extends BaseTable<UserItem> {
 
     public void updateInfoInit(UserItem data) {
         if (data != null) {
-            Utils.getLoginUser().infoInit = data.infoInit;
+            Utils.getCurrentUser().infoInit = data.infoInit;
             // INFO_INIT is an int, so the selection argument is its decimal string, e.g. -1
             // becomes "-1".
             update(data, "INFO_INIT = ? ", new String[]{"" + data.infoInit});
@@ -216,7 +216,7 @@ public class UserTable extends BaseTable<UserItem> {
 
     public void updateHeadPhoto(UserItem data) {
         if (data != null) {
-            UserItem ui = Utils.getLoginUser();
+            UserItem ui = Utils.getCurrentUser();
             ui.headPhoto = data.headPhoto;
             update(ui, "USERID = ? ", new String[]{ui.userId});
             notifyDataChanged();
@@ -229,7 +229,7 @@ public class UserTable extends BaseTable<UserItem> {
      */
     public void updateSchool(UserItem data) {
         if (data != null) {
-            UserItem ui = Utils.getLoginUser();
+            UserItem ui = Utils.getCurrentUser();
             ui.schoolId = data.schoolId;
             ui.school = data.school;
             ui.schoolUpdateStatus = data.schoolUpdateStatus;
@@ -247,7 +247,7 @@ public class UserTable extends BaseTable<UserItem> {
      * logged in.
      */
     public void setCrossSubject(boolean isCrossSubject) {
-        UserItem ui = Utils.getLoginUser();
+        UserItem ui = Utils.getCurrentUser();
         if (ui != null) {
             ui.crossSubject = isCrossSubject;
             update(ui, "USERID = ? ", new String[]{ui.userId});
@@ -256,7 +256,7 @@ public class UserTable extends BaseTable<UserItem> {
     }
 
     public void setModifySubjectTimes(int subjectTimes) {
-        UserItem ui = Utils.getLoginUser();
+        UserItem ui = Utils.getCurrentUser();
         if (ui != null) {
             ui.modifySubjectTimes = subjectTimes;
             update(ui, "USERID = ? ", new String[]{ui.userId});
@@ -265,7 +265,7 @@ public class UserTable extends BaseTable<UserItem> {
     }
 
     public void setSubject(String subject) {
-        UserItem ui = Utils.getLoginUser();
+        UserItem ui = Utils.getCurrentUser();
         if (ui != null) {
             ui.subject = subject;
             update(ui, "USERID = ? ", new String[]{ui.userId});

@@ -38,9 +38,9 @@ public class EnClassAdapter extends ClassAdapter {
 
         // The selection is persisted per class under its classId. The modified flag is only ever
         // set to true here, never cleared.
-        AppPreferences.putBoolean(item.classId, item.isSelected);
+        AppPreferences.setValue(item.classId, item.isSelected);
         if (!AppPreferences.getBoolean("preference_modified_class", false)) {
-            AppPreferences.putBoolean("preference_modified_class", true);
+            AppPreferences.setValue("preference_modified_class", true);
         }
 	}
 

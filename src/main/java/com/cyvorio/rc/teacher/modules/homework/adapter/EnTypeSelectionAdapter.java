@@ -238,7 +238,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
             @Override
             public void onClick(View v) {
                 if (hasSelectedWord(enCourseEntity.words)) {
-                    UmengUtils.logEvent("click_preview_wordcard");
+                    UmengUtils.onEvent("click_preview_wordcard");
                     BoxLogUtils.log("1268");
                     int size = enCourseEntity.words.size();
                     StringBuffer wordBuffer = new StringBuffer();
@@ -512,7 +512,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
         mHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UmengUtils.logEvent(UmengUtils.clickCard);
+                UmengUtils.onEvent(UmengUtils.clickCard);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subject);
                 OnlineCourseTree.Course.SelectionPackage selectionPackage = (OnlineCourseTree.Course.SelectionPackage) adapter.getItem(i);

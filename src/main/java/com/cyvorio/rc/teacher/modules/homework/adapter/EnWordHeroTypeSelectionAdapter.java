@@ -264,7 +264,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
             public void onClick(View v) {
 
                 if (anyWordSelected(course.words)) {
-                    UmengUtils.logEvent("click_preview_wordcard");
+                    UmengUtils.onEvent("click_preview_wordcard");
                     BoxLogUtils.log("1268");
                     //显示单词卡页
                     StringBuffer buffer = new StringBuffer();
@@ -470,7 +470,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UmengUtils.logEvent(UmengUtils.clickCard);
+                UmengUtils.onEvent(UmengUtils.clickCard);
                 HashMap<String, String> umengMaps = new HashMap<>();
                 umengMaps.put("subject", subject);
                 umengMaps.put("packageName", adapter.getItem(i).packageName);

@@ -402,7 +402,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                         "" + item.videoQuestionCount)));
                 if (item.videoInfo != null) {
                     holder.videoTime.setText(DateUtils.formatDuration(item.videoInfo.duration));
-                    ImageUtil.loadImage(item.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+                    ImageUtil.displayImage(item.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
                 holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
                     @Override

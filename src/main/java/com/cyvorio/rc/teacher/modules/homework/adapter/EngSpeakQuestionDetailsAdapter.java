@@ -40,7 +40,7 @@ public class EngSpeakQuestionDetailsAdapter extends SingleTypeAdapter<OnlineEnEx
         holder.undoStatus.setVisibility(View.GONE);
         OnlineEnExamQuestionInfo.StudentInfo info = getItem(position);
         holder.name.setText(info.username);
-        ImageUtil.loadImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(info.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
 
         if (info.isRight) {
             holder.status.setImageResource(R.drawable.homework_detail_round_right);

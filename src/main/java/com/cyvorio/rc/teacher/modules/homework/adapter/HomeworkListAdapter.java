@@ -104,7 +104,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     public void addItems(List<OnlineHomeworkInfo.HomeworkItem> items) {
         // Appends a further page only when the list already holds rows. If the current list is
         // empty, the new items are dropped entirely and nothing is notified.
-        if (!CollectionUtil.a(getItems())) {
+        if (!CollectionUtil.isEmpty(getItems())) {
             // The first row of the new page is discarded only when the first row of both pages is
             // an ordinary homework row, meaning neither is of type 0, 8, 9, 15, 1100, 30000 or
             // 30001. Any of those special types on either side keeps it. The caller's list is
@@ -127,7 +127,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
             // A page that was one row long and lost that row ends up empty, so nothing is added
             // and no refresh is triggered.
-            if (!CollectionUtil.a(items)) {
+            if (!CollectionUtil.isEmpty(items)) {
                 getItems().addAll(items);
                 notifyDataSetChanged();
             }
@@ -364,15 +364,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
-                            UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasstransferDetail);
                             break;
                         case 5:
                             //新手任务
                             BoxLogUtils.log("xsrw12");
-                            UmengUtils.logEvent(UmengUtils.recommendClasssetupDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
-                            UmengUtils.logEvent(UmengUtils.recommendInvitationDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
                             if (missionInfo.inviteType == 2) {
                                 BoxLogUtils.log("LSL2");
                             } else if (missionInfo.inviteType == 3) {
@@ -557,15 +557,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
-                            UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasstransferDetail);
                             break;
                         case 5:
                             //新手任务
                             BoxLogUtils.log("xsrw12");
-                            UmengUtils.logEvent(UmengUtils.recommendClasssetupDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
-                            UmengUtils.logEvent(UmengUtils.recommendInvitationDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
                             BoxLogUtils.log("JCL2");
                             break;
                         case 9:
@@ -780,14 +780,14 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 switch (info.type) {
                     case 4:
                         //接受班级任务
-                        UmengUtils.logEvent(UmengUtils.recommendClassTransferClose);
+                        UmengUtils.onEvent(UmengUtils.recommendClassTransferClose);
                         break;
                     case 5:
                         //新手任务
-                        UmengUtils.logEvent(UmengUtils.recommendClasssetupClose);
+                        UmengUtils.onEvent(UmengUtils.recommendClasssetupClose);
                         break;
                     case 7:
-                        UmengUtils.logEvent(UmengUtils.recommendInvitationClose);
+                        UmengUtils.onEvent(UmengUtils.recommendInvitationClose);
                         break;
                     case 19:
                         BoxLogUtils.log("zjb12");
@@ -1603,7 +1603,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         String startDate = DateUtils.format(item.weekStartTime * 1000L, "MM月dd日 - ");
         String endDate = DateUtils.format(item.endTime * 1000L, "MM月dd日");
         weekReportHolder.dataText.setText(startDate + endDate);
-        if (CollectionUtil.a(item.classNames)) {
+        if (CollectionUtil.isEmpty(item.classNames)) {
             weekReportHolder.classText.setText("未知班级");
         } else {
             StringBuilder stringBuilder = new StringBuilder();
@@ -1699,7 +1699,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         holder.timeText.setText(startDate + endDate);
 
         //布置班级
-        if (CollectionUtil.a(item.classNames)) {
+        if (CollectionUtil.isEmpty(item.classNames)) {
             holder.classNameText.setText("未知班级");
         } else {
             StringBuilder stringBuilder = new StringBuilder();

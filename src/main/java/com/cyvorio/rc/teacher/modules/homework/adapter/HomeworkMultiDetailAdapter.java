@@ -560,7 +560,7 @@ public class HomeworkMultiDetailAdapter extends
 				if (data.videoInfo != null) {
 					holder.videoTime.setText(DateUtils.formatDuration(data.videoInfo.duration));
 					//此处需要设置封面
-					ImageUtil.loadImage(data.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+					ImageUtil.displayImage(data.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
 				}
 				holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
 					@Override

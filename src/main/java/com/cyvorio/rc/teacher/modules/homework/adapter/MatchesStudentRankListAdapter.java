@@ -56,7 +56,7 @@ public class MatchesStudentRankListAdapter extends SingleTypeAdapter<OnlineMatch
         // With a null photo no image is loaded, so a recycled row keeps the previous student's
         // picture.
         if (rankItem.headPhoto != null) {
-            ImageUtil.loadImage(rankItem.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
+            ImageUtil.displayImage(rankItem.headPhoto, holder.headPhoto, R.drawable.default_headphoto_img);
         }
         // A nonempty remark takes priority over the user name; an empty name clears the text so a
         // recycled row does not show a stale name.

@@ -84,7 +84,7 @@ public class MathQuestionDetailAdapter extends SingleTypeAdapter<StudentQuestion
             vh.nameText.setText(detail.studentName);
         }
 
-        ImageUtil.loadImage(detail.headPhoto, vh.headIconView, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(detail.headPhoto, vh.headIconView, R.drawable.default_headphoto_img);
 
         // Recycled rows keep the previous student's state, so both status views are hidden first
         // and only the matching one is shown again.

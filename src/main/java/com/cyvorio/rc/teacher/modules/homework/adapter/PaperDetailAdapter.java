@@ -48,7 +48,7 @@ public class PaperDetailAdapter extends SingleTypeAdapter<OnlinePaperDetail.Clas
         OnlinePaperDetail.ClassPaperDetail paperDetail = getItem(position);
         holder.classNameText.setText(paperDetail.className);
         holder.gradeNameText.setText(ClassNameUtils.getGradeName(paperDetail.grade));
-        ImageUtil.loadImage(paperDetail.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
+        ImageUtil.displayImage(paperDetail.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
 
 
         // transferStatus must not be null here. "1" shows the transfer label instead of the

@@ -255,7 +255,7 @@ public class QuestionAdapter extends SingleTypeAdapter<OnlineHomeworkDetail.Ques
                 viewHolder.videoCountText.setText("共" + question.videoQuestionCount + "题");
                 if (question.videoInfo != null) {
                     viewHolder.videoTimeText.setText(DateUtils.formatDuration(question.videoInfo.duration));
-                    ImageUtil.loadImage(question.videoInfo.coverUrl, viewHolder.videoPicView,
+                    ImageUtil.displayImage(question.videoInfo.coverUrl, viewHolder.videoPicView,
                             R.drawable.default_headphoto_img);
                 }
                 viewHolder.videoItemRoot.setOnClickListener(new View.OnClickListener() {

@@ -197,7 +197,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
             holder.videoCountText.setText("共" + question.packQuestionNum + "题");
             if (question.packBody != null) {
                 holder.videoTimeText.setText(DateUtils.formatDuration(question.packBody.timeLength));
-                ImageUtil.loadImage(question.packBody.videoCover,holder.videoPicImage, R.drawable.default_headphoto_img);
+                ImageUtil.displayImage(question.packBody.videoCover,holder.videoPicImage, R.drawable.default_headphoto_img);
             }
             holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -45,7 +45,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
 
         this.context = context;
 
-        PreferencesController.getInstance();
+        PreferencesController.getDefaultInstance();
         // The key is per user and is read only once, when the adapter is built. The "new" flag on
         // 分步解题 shows until this flag is true.
         fbHomeworkAssigned = PreferencesController.getBoolean(
@@ -364,7 +364,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                     info.choiceCount = 0;
                 }
                 BoxLogUtils.ScienceSubjectLog.log("1008");
-                UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
+                UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
                 break;
             case "判断题":
                 if (info.judgementCount == 0) {
@@ -376,7 +376,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                     info.judgementCount = 0;
                 }
                 BoxLogUtils.ScienceSubjectLog.log("1008");
-                UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
+                UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
                 break;
         }
         // Redraw first so header totals and child counts reflect the new value, then report the
@@ -395,7 +395,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         int questionCount = 0;
         int addCount = 0;
         // The overall limit comes from preferences and is 100 if it was never stored.
-        int maxCount = PreferencesController.getInt("maxQuestionCount", 100);
+        int maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
         // The selected total is summed over the service's sections, not this adapter's list, and
         // is taken before the add.
         int selectedCount = countSelected();
@@ -452,11 +452,11 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 info.stepCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "选择题")) {
                 BoxLogUtils.ScienceSubjectLog.log("1007");
-                UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
+                UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
                 info.choiceCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "判断题")) {
                 BoxLogUtils.ScienceSubjectLog.log("1007");
-                UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
+                UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
                 info.judgementCount += addCount;
             }
             notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                     }
                 }
             }
-            UmengUtils.logEvent(UmengUtils.homeworkAssignAddQuestion);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignAddQuestion);
         } else if (questionCount >= questionBankCount) {
             ToastUtil.showToast(context, "已添加该章节下全部题目");
             if (numLimitListener != null) {

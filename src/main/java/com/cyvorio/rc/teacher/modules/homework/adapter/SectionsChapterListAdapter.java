@@ -251,7 +251,7 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
      */
     private void addQuestion(OnlineSectionInfo.SectionInfo section) {
         // Global cap on the total questions across all entries, defaulting to 100.
-        int limitNum = PreferencesController.getInt("maxQuestionCount", 100);
+        int limitNum = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
         int selectedCount = getTotalCount();
         int selectedInThis = section.questionCount;
         // The per-section cap is the smaller of the section's pool and 100. A pool of 0 means no

@@ -107,7 +107,7 @@ public class SelectionPackageAdapter extends SingleTypeAdapter<OnlineCourseTree.
                 VdsAgent.onClick(this, v);
                 // Two events are logged: the generic opt-in click, and one that carries subject
                 // and package name.
-                UmengUtils.logEvent(UmengUtils.clickOptIn);
+                UmengUtils.onEvent(UmengUtils.clickOptIn);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("subject", subject);
                 params.put("packageName", selectionPackage.packageName);

@@ -270,7 +270,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                 }
                 if (null != extraView) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(UIUtils.dpToPx(30.0F), 0, UIUtils.dpToPx(30.0F), 0);
+                    layoutParams.setMargins(UIUtils.dip2px(30.0F), 0, UIUtils.dip2px(30.0F), 0);
                     extraView.setLayoutParams(layoutParams);
                     holder.containerLayout.addView(extraView);
                 }

@@ -106,7 +106,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        TypefaceUtils.init();
+        TypefaceUtils.loadPrimaryTypeface();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
                 iconView.setVisibility(View.VISIBLE);
                 rateText.setVisibility(View.INVISIBLE);
                 VdsAgent.onSetViewVisibility(rateText, View.INVISIBLE);
-                ImageUtil.loadImage(item.picture, iconView, R.drawable.default_headphoto_img);
+                ImageUtil.displayImage(item.picture, iconView, R.drawable.default_headphoto_img);
             }
             progressView.setProgressPaintCap(Paint.Cap.BUTT);
             // Clamps the negative sentinel after the label is set, so later colour and animation
@@ -238,7 +238,7 @@ public class QuestionIndexScroller extends HorizontalScrollView {
             }
             // displayType 1 shows the item's image instead of a correctness icon.
             if (item.displayType == 1) {
-                ImageUtil.loadImage(item.picture, status, R.drawable.default_headphoto_img);
+                ImageUtil.displayImage(item.picture, status, R.drawable.default_headphoto_img);
                 nav.setBackgroundResource(R.drawable.selector_nav_question_5ebaff);
             } else {
                 // Types 29 and 70 are graded by rightPercent, giving three states: 100 is right, 0

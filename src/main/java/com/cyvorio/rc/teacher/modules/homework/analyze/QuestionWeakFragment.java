@@ -55,7 +55,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
         // A failed typeface load is only printed, so step rows may draw with the default font
         // rather than stopping the screen.
         try {
-            TypefaceUtils.init();
+            TypefaceUtils.loadPrimaryTypeface();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +318,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private void logEvent(String eventName) {
         if (TextUtils.equals(homeworkItem.logFlag, "1")) {
-            BoxLogUtils.log(eventName, BoxLogUtils.ChineseSubjectLog.create(homeworkItem.logType, homeworkItem.logSource));
+            BoxLogUtils.log(eventName, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.logType, homeworkItem.logSource));
         }
     }
 }

@@ -298,7 +298,7 @@ public class WeakkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelpe
                             .show(WeakkQuestionsDetailFragment.this);
                 }
             }, 300);
-            PreferencesController.setBoolean("show_guide_question_index" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("show_guide_question_index" + Utils.getCurrentUserId(), true);
         }
     }
 

@@ -114,7 +114,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
 
         // A failure to initialise typefaces is logged and ignored, so the page still opens.
         try {
-            TypefaceUtils.init();
+            TypefaceUtils.loadPrimaryTypeface();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,7 +384,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
 
             @Override
             public void onItemClick(int position) {
-                UmengUtils.logEvent(UmengUtils.homeworkQuestionDetailChoice);
+                UmengUtils.onEvent(UmengUtils.homeworkQuestionDetailChoice);
                 Bundle bundle = new Bundle();
                 // The position is used to index questions, so it must be a list data position and
                 // not include the header view.
@@ -729,7 +729,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
     protected void showIndexGuide() {
         // The guide is shown once per user, keyed by the user id, and the flag is set immediately
         // even though the guide itself appears 300 ms later.
-        if (!PreferencesController.getBoolean("show_guide_question_index" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("show_guide_question_index" + Utils.getCurrentUserId(), false)) {
 
             int[] location = new int[2];
             //注意需得到当前屏幕的location，因为有toolbar有statusBar占用，不然蒙版会出错位
@@ -749,7 +749,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                             .show(WorkQuestionsDetailFragment.this);
                 }
             }, 300);
-            PreferencesController.setBoolean("show_guide_question_index" + Utils.getUserId(), true);
+            PreferencesController.putBoolean("show_guide_question_index" + Utils.getCurrentUserId(), true);
         }
     }
 

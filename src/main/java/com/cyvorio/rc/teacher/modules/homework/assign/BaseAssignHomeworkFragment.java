@@ -256,7 +256,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
                     // onRankSwitchChanged sees the new selection before it is persisted.
                     showRankSwitch.setSelected(!showRankSwitch.isSelected());
                     onRankSwitchChanged(showRankSwitch.isSelected());
-                    PreferencesController.setBoolean("prefer_key_show_student_homework_rank", showRankSwitch.isSelected());
+                    PreferencesController.putBoolean("prefer_key_show_student_homework_rank", showRankSwitch.isSelected());
                     break;
             }
         }

@@ -28,7 +28,7 @@ class EnEditGuideRunnable implements Runnable {
             if(context.rightText.getVisibility() == View.VISIBLE){
                 new GuideBuilder(context.getActivity()).setTargetView(context.rightText).setAlpha(0).setHighTargetPadding(0).addComponent(new EnEditGuideComponent()).show(context);
             }
-            AppPreferences.setBoolean("is_assign_first_meet", false);
+            AppPreferences.setValue("is_assign_first_meet", false);
         }
     }
 }

@@ -140,7 +140,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
 
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getBoxTitleBar().setTitle("习题预览");
-        getUIFragmentHelper().getBoxTitleBar().setRightTextWithListener("题目试做",batchEditClickListener);
+        getUIFragmentHelper().getBoxTitleBar().setRightText("题目试做",batchEditClickListener);
         getUIFragmentHelper().getBoxTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
         getUIFragmentHelper().getBoxTitleBar().setTitleBarListener(titleBarListener);
         rightText = getUIFragmentHelper().getBoxTitleBar().getRightTextView();
@@ -243,7 +243,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                     // reduce, 3 is replace with the same kind, and 4 is report. Report opens the
                     // feedback page. Every other code is passed on to applyQuestionAction.
                     if (position == 4) {
-                        UmengUtils.logEvent(UmengUtils.bExerciseReviewError);
+                        UmengUtils.onEvent(UmengUtils.bExerciseReviewError);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("question", currentQuestion);
                         bundle.putString("subject_type", subject);
@@ -354,11 +354,11 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                             // the basket holds no assignable questions, and also when the total is
                             // above minQuestionCount.
                             if (homeworkService.isBasketEmpty()) {
-                                ToastUtil.show(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
+                                ToastUtil.showToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
                                 return;
                             }
                             if (minQuestionCount < homeworkService.getSelectedCount()) {
-                                ToastUtil.show(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), minQuestionCount));
+                                ToastUtil.showToast(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), minQuestionCount));
                                 return;
                             }
                             Bundle extras = getArguments() != null? getArguments(): new Bundle();
@@ -421,7 +421,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
                             showFragment(fragment);
                         }
                     } else {
-                        ToastUtil.show(getActivity(), "出题框中没有习题");
+                        ToastUtil.showToast(getActivity(), "出题框中没有习题");
                     }
                     break;
 
@@ -554,7 +554,7 @@ private OnlineResultQuestion questionResult;
             }
             questionAdapter.notifyDataSetChanged();
             showContent();
-            ToastUtil.show(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
 
 
@@ -888,7 +888,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                 }
             }
             if (containsArtificialVideo) {
-                ToastUtil.show(getActivity(), "视频配套习题不支持替换");
+                ToastUtil.showToast(getActivity(), "视频配套习题不支持替换");
             }
             questionIds = new String[questionIdList.size()];
             for (int i = 0; i < questionIdList.size(); i++) {
@@ -1029,11 +1029,11 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                     // branch runs.
                     if (sameCount != 0 && sameCount == array.length()) {
                         if (actionType == 3){
-                            ToastUtil.show(getActivity(), "已添加该章节下全部题目");
+                            ToastUtil.showToast(getActivity(), "已添加该章节下全部题目");
                         } else if (actionType == 2) {
-                            ToastUtil.show(getActivity(), "已降低至最小难度");
+                            ToastUtil.showToast(getActivity(), "已降低至最小难度");
                         } else if (actionType == 1) {
-                            ToastUtil.show(getActivity(), "已提升至最大难度");
+                            ToastUtil.showToast(getActivity(), "已提升至最大难度");
                         }
                     } else {
                         // Math generic and recommend homework do not patch rows in place. They
@@ -1060,7 +1060,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
             }
             questionAdapter.notifyDataSetChanged();
             showContent();
-            ToastUtil.show(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
     };
 
@@ -1084,7 +1084,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         }
         // If no row was patched, the same toast as for an exhausted chapter is shown.
         if (!allQuestionUpdate) {
-            ToastUtil.show(getActivity(), "已添加该章节下全部题目");
+            ToastUtil.showToast(getActivity(), "已添加该章节下全部题目");
         }
         clearListTag();
         questionAdapter.notifyDataSetChanged();

@@ -556,7 +556,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
         if ("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1015");
-            UmengUtils.logEvent("Science_buzhi_richangzuoye_selectclass_active");
+            UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_active");
         }
         // Even when no rule above hid the rank row, it is hidden here when rankEnabled is false.
         if (view.findViewById(R.id.rank_layout).getVisibility() == View.VISIBLE) {
@@ -821,7 +821,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             params.put("type", "" + assignType);
             UmengUtils.logEvent(UmengUtils.homeworkAssign, params);
         } else {
-            UmengUtils.logEvent(UmengUtils.homeworkAssign);
+            UmengUtils.onEvent(UmengUtils.homeworkAssign);
         }
         // The server takes times in seconds. -1 stands for "publish now" and for a deadline of
         // "不限时间".
@@ -905,7 +905,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         }
 
         if(TextUtils.isEmpty(wordsJson)){
-            UmengUtils.logEvent("assign_cihui_wordcard_success");
+            UmengUtils.onEvent("assign_cihui_wordcard_success");
             BoxLogUtils.log("1269");
         }
         if (selectedClassIds != null && selectedClassIds.size() > 0) {
@@ -940,7 +940,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
                 if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasGenericQuestions()) {
-                    PreferencesController.getInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
+                    PreferencesController.getDefaultInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
                 homeworkService.clearMathSelections();
             } else if (TextUtils.equals("homework_type_reading", pageType)) {
@@ -952,10 +952,10 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     // assignWorkInfoList.
                     params.put("homeworkId", ((OnlineAssignWork) result).homeworkList.get(0).homeworkId);
                     if ("1".equals(this.subjectType)) {
-                        UmengUtils.logEvent("preview_homework_confirm_assign_chinese");
+                        UmengUtils.onEvent("preview_homework_confirm_assign_chinese");
                         BoxLogUtils.log("714", params, false);
                     } else if ("2".equals(this.subjectType)) {
-                        UmengUtils.logEvent("preview_homework_confirm_assign_english");
+                        UmengUtils.onEvent("preview_homework_confirm_assign_english");
                         BoxLogUtils.log("719", params, false);
                     }
 
@@ -988,7 +988,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // 试卷增强活动弹框展示条件
             if (pageType.equals(String.valueOf(28))) {
                 if (paperTestType == 2) {
-                    AppPreferences.setStringValue("pop_enahnce_activity_dialog", Utils.getCurrentUserId());
+                    AppPreferences.setValue("pop_enahnce_activity_dialog", Utils.getCurrentUserId());
                 }
             }
             // If the server asks for a popup (popType 1), the invite dialog is shown instead of
@@ -1000,19 +1000,19 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 params.putString("url", work.popUrl);
                 FrameDialog.create(getActivity(), InviteDialog.class, params).show(this);
             } else {
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoLoad);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoLoad);
                 if (TextUtils.equals("homework_type_science", pageType)) {
                     BoxLogUtils.ScienceSubjectLog.log("1018");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_active");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_active");
                 }
                 // Stores a per-class flag, keyed by class id, telling whether that class was in
                 // this assignment.
                 if (selectedClassIds.size() > 0) {
                     for (ClassItem item : classItems) {
                         if (selectedClassIds.contains(item.classId)) {
-                            AppPreferences.setBooleanValue(item.classId, true);
+                            AppPreferences.setValue(item.classId, true);
                         } else {
-                            AppPreferences.setBooleanValue(item.classId, false);
+                            AppPreferences.setValue(item.classId, false);
                         }
                     }
                 }
@@ -1287,7 +1287,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
         if ("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1016");
-            UmengUtils.logEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_click");
+            UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_click");
         }
         logAssignEvent("877");
         if (isMathGenericNew()) {

@@ -159,7 +159,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 				// quit prompt to the option panel.
 				type = 2;
 				showPanel();
-				UmengUtils.logEvent(UmengUtils.feedbackGotoClick);
+				UmengUtils.onEvent(UmengUtils.feedbackGotoClick);
 				logAction("806");
 				logActionWithParams("1087","danyuanfuxi","0");
 				return;
@@ -181,7 +181,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 							BoxLogUtils.logEvent("hzxx249");
 						}
 					}
-					UmengUtils.logEvent(UmengUtils.feedbackQuitConfirmClick);
+					UmengUtils.onEvent(UmengUtils.feedbackQuitConfirmClick);
 					logAction("804");
 					logActionWithParams("1085","danyuanfuxi","0");
 					if(assignType==2)
@@ -191,7 +191,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 			case R.id.option_panel_close:
 				break;
 			case R.id.option_panel_confirm:
-				UmengUtils.logEvent(UmengUtils.bBzzyPreviewUnsatisfyConfirmClick);
+				UmengUtils.onEvent(UmengUtils.bBzzyPreviewUnsatisfyConfirmClick);
 				if (beingEdit)
 					logAction("851");
 				else

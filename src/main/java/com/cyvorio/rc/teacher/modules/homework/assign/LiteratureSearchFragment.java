@@ -109,7 +109,7 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         // Focus goes to searchInput, not searchEdit, before the keyboard is shown.
         searchInput.requestFocus();
 
-        UIUtils.showKeyboard(getActivity());
+        UIUtils.showInputMethod(getActivity());
     }
 
     OnBaseClickListener cancelClickListener = new OnBaseClickListener() {
@@ -189,6 +189,6 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onStopImpl() {
         super.onStopImpl();
         // Hides the keyboard opened in onViewCreatedImpl whenever the screen stops.
-        UIUtils.hideKeyboard(getActivity());
+        UIUtils.hideInputMethod(getActivity());
     }
 }

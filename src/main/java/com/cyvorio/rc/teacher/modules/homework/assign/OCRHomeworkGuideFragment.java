@@ -57,7 +57,7 @@ public class OCRHomeworkGuideFragment extends BaseUIFragment<UIFragmentHelper> {
                 showFragment(ocrTransparentFragment);
 
                 // Records per user that the guide has been seen, using a key made of the user id.
-                PreferencesController.setBoolean("ocr_guide_show_new" + Utils.getCurrentUserId(), true);
+                PreferencesController.putBoolean("ocr_guide_show_new" + Utils.getCurrentUserId(), true);
             }
         });
     }

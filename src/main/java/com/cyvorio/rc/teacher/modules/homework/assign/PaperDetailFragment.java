@@ -251,7 +251,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
 
             if (pushPaperDetail.examItemList != null && !pushPaperDetail.examItemList.isEmpty()) {
                 for (OnlineHomeworkInfo.HomeworkExamItem item : pushPaperDetail.examItemList) {
-                    DateUtils.formatDate(item.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
+                    DateUtils.format(item.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("title", "\"" + item.title + "\"" + "即将开始，请提醒学生做好答题准备!");
@@ -441,7 +441,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
 
 
     protected String formatTime(int date) {
-        return DateUtils.formatDate(date * 1000L, "MM月dd日 HH:mm");
+        return DateUtils.format(date * 1000L, "MM月dd日 HH:mm");
     }
 
     private boolean hasLocalClasses() {

@@ -165,6 +165,6 @@ public class PaperFragment extends BaseUIFragment<UIFragmentHelper> implements P
         }, 300);
         // The flag is saved at once, before the delayed guide runs, so it counts as shown even if
         // it never appears.
-        PreferencesController.setBoolean(HAS_ENG_EXAM_GUIDE_SHOWED + Utils.getCurrentUserId(), true);
+        PreferencesController.putBoolean(HAS_ENG_EXAM_GUIDE_SHOWED + Utils.getCurrentUserId(), true);
     }
 }

@@ -307,7 +307,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 setBottomMode(true);
 
                 if (isNormalHomework()) {
-                    UmengUtils.logEvent(UmengUtils.assignEditClick);
+                    UmengUtils.onEvent(UmengUtils.assignEditClick);
                 }
 
                 if (TextUtils.equals(subjectType, "0") || TextUtils.equals(subjectType, "10")) {
@@ -316,7 +316,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 if ("10".equals(subjectType)) {
                     BoxLogUtils.ScienceSubjectLog.log("1011");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_preview_edit_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_edit_click");
                 }
 
                 if (isRecommendHomework()) {
@@ -359,7 +359,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 if ("10".equals(subjectType)) {
                     BoxLogUtils.ScienceSubjectLog.log("1014");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_preview_done_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_done_click");
                 }
 
                 if (isRecommendHomework()) {
@@ -385,7 +385,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     BoxLogUtils.logEvent("");
                 }
             }
-            UmengUtils.logEvent(UmengUtils.previewEditClick);
+            UmengUtils.onEvent(UmengUtils.previewEditClick);
 
         }
     };
@@ -691,11 +691,11 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     if (v.getId() == R.id.improve_difficulty_btn) {
                         handleQuestionOperation(INCREASE_DIFFICULTY);
 
-                        UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionIncrease);
+                        UmengUtils.onEvent(UmengUtils.homeworkAssignBasketQuestionIncrease);
                     } else {
                         handleQuestionOperation(DOWN_DIFFICULTY);
 
-                        UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionReduce);
+                        UmengUtils.onEvent(UmengUtils.homeworkAssignBasketQuestionReduce);
                     }
                     break;
                 }
@@ -705,7 +705,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                             BoxLogUtils.logEvent("");
                             handleQuestionOperation(REPLACE_OTHER_QUESTION);
 
-                            UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionChange);
+                            UmengUtils.onEvent(UmengUtils.homeworkAssignBasketQuestionChange);
                             return;
                         } else {
                             BoxLogUtils.logEvent("");
@@ -713,7 +713,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     }
                     handleQuestionOperation(REPLACE_OTHER_QUESTION);
 
-                    UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionChange);
+                    UmengUtils.onEvent(UmengUtils.homeworkAssignBasketQuestionChange);
                     break;
                 case R.id.delete_question_btn:
                     if (TextUtils.equals(source, SOURCE_ASSIGN_GENERIC)
@@ -742,7 +742,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 case R.id.ll_update: {
                     handleQuestionOperation(REPLACE_OTHER_QUESTION);
 
-                    UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionChange);
+                    UmengUtils.onEvent(UmengUtils.homeworkAssignBasketQuestionChange);
                     break;
                 }
                 default:
@@ -909,7 +909,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         @Override
         public void onQuestionFeedback(MultiQuestionInfo info) {
             logAssignLog("803");
-            UmengUtils.logEvent(UmengUtils.errorFeedbackClick);
+            UmengUtils.onEvent(UmengUtils.errorFeedbackClick);
             Bundle args = new Bundle();
             args.putSerializable("question", info);
             args.putString("subject_type", subjectType);
@@ -1244,7 +1244,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getBoxTitleBar().setTitle("");
         getUIFragmentHelper().getBoxTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
-        getUIFragmentHelper().getBoxTitleBar().setRightTextListener("", rightTextClickListener);
+        getUIFragmentHelper().getBoxTitleBar().setRightText("", rightTextClickListener);
         getUIFragmentHelper().getBoxTitleBar().setTitleBarListener(titleBarListener);
         rightTextView = getUIFragmentHelper().getBoxTitleBar().getRightTextView();
 
@@ -1414,7 +1414,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         if("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1010");
-            UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_preview_active");
+            UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_active");
         }
 
         if (isSpecialAssignType()) {
@@ -1562,8 +1562,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             @Override
             public void onClick(View v) {
                 // 记录关闭次数和关闭时间
-                AppPreferences.putInt("preview_protect_eyes_tip_close_time", AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0) + 1);
-                AppPreferences.putLong("preview_protect_eyes_tip_close_time_millis", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+                AppPreferences.setValue("preview_protect_eyes_tip_close_time", AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0) + 1);
+                AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                 protectEyesTipLayout.setVisibility(View.GONE);
                 BoxLogUtils.logEventWithFlag("", null, true);
             }
@@ -1904,7 +1904,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     int type = (Integer) view.getTag();
                     if (type == FEEDBACK_ERROR) {
                         logAssignLog("803");
-                        UmengUtils.logEvent(UmengUtils.errorFeedbackClick);
+                        UmengUtils.onEvent(UmengUtils.errorFeedbackClick);
                         Bundle args = new Bundle();
                         args.putSerializable("question", selectedQuestion);
                         args.putString("subject_type", subjectType);
@@ -2121,7 +2121,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 if("10".equals(subjectType)){
                     BoxLogUtils.ScienceSubjectLog.log("1012");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_preview_delete_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_delete_click");
                 }
                 break;
             }
@@ -2169,7 +2169,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 if("10".equals(subjectType)){
                     BoxLogUtils.ScienceSubjectLog.log("1013");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_timu_preview_replace_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_replace_click");
                 }
                 break;
             }
@@ -2392,7 +2392,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                 .setHighTargetPadding(-UIUtils.dip2px(5.0F), -UIUtils.dip2px(5.0F), -UIUtils.dip2px(5.0F), -UIUtils.dip2px(5.0F))
                                 .addComponent(new EditGuideComponent()).show(PreviewAndEditQuestionFragment.this);
                     }
-                    AppPreferences.putBoolean("is_assign_first_meet", false);
+                    AppPreferences.setValue("is_assign_first_meet", false);
                 }
             }
         }, 300L);
@@ -2401,9 +2401,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private void showFeedbackDialog(final int type, final boolean beingEdit) {
         PreferencesController.putBoolean("show_feedback_subject_dialog", false);
         if(beingEdit){
-            UmengUtils.logEvent(UmengUtils.subjectPageFeedbackDialog);//学科页面弹框
+            UmengUtils.onEvent(UmengUtils.subjectPageFeedbackDialog);//学科页面弹框
         }else{
-            UmengUtils.logEvent(UmengUtils.previewPageFeedbackDialog);//预览页面弹框
+            UmengUtils.onEvent(UmengUtils.previewPageFeedbackDialog);//预览页面弹框
         }
         if (isAssignType32()) {
             BoxLogUtils.logEvent("");

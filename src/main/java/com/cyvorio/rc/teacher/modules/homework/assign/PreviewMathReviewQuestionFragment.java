@@ -105,7 +105,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             updateSelectedInfo(selectedCount, elapsedTime);
             setQuestions(onlineResultQuestion.questionList);
             // 初始化完成后检查是否有完形填空题型
-            if (!AppPreferences.getBoolean("showed_banked_cloze_introduce" + Utils.getUserId(), false)) {
+            if (!AppPreferences.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
                 boolean hasBankedCloze = false;
                 for (MultiQuestionInfo info : onlineResultQuestion.questionList) {
                     if (info.questionType == 2) {
@@ -364,7 +364,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 if (v.getTag() != null && v.getTag() instanceof Integer) {
                     if ((int) v.getTag() == 4) {
                         //负反馈
-                        UmengUtils.logEvent(UmengUtils.bExerciseReviewError);
+                        UmengUtils.onEvent(UmengUtils.bExerciseReviewError);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("question", selectedQuestion);
                         bundle.putString("subject_type", subjectType);
@@ -432,7 +432,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        AppPreferences.setBoolean("show_feedback_subject_dialog", true);
+        AppPreferences.setValue("show_feedback_subject_dialog", true);
         setSlideable(true);
         if (getArguments() != null) {
             classItem = (ClassItem) getArguments().getSerializable("class_item");
@@ -599,7 +599,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
         @Override
         public void onQuestionFeedback(MultiQuestionInfo question) {
-            UmengUtils.logEvent(UmengUtils.bExerciseReviewError);
+            UmengUtils.onEvent(UmengUtils.bExerciseReviewError);
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             bundle.putString("subject_type", subjectType);
@@ -733,7 +733,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             public void onClick(View v) {
                 //关闭次数
                 int count = AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0);
-                AppPreferences.setInt("preview_protect_eyes_tip_close_time", count + 1);
+                AppPreferences.setValue("preview_protect_eyes_tip_close_time", count + 1);
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Calendar.getInstance().getTimeInMillis());
                 protectEyesTipLayout.setVisibility(View.GONE);
                 BoxLogUtils.logEvent("slbc07",null,true);
@@ -754,7 +754,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
 
     private void showNewTypeDialog() {
         // 显示完形填空提示
-        AppPreferences.setBoolean("showed_banked_cloze_introduce" + Utils.getUserId(), true);
+        AppPreferences.setValue("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), true);
         QuestionNewTypeDialog dialog =
                 (QuestionNewTypeDialog) FrameDialog.createCenterDialog(getActivity(), QuestionNewTypeDialog.class, 0, null);
         dialog.show(this);

@@ -80,7 +80,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
         }
 
         BoxEmptyView mEmptyView = new BoxEmptyView(getActivity());
-        mEmptyView.setContent(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
+        mEmptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
         sectionListView.setEmptyView(mEmptyView);
     }
 

@@ -1163,7 +1163,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     private void initEndTime() {
         // The end-time guide is keyed per user id, so each account sees it at most once on this
         // device.
-        if (!PreferencesController.getBoolean("has_end_time" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("has_end_time" + Utils.getCurrentUserId(), false)) {
             showEndTimeGuide();
         }
 
@@ -1699,7 +1699,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (book != null) {
                 // The first selected class is remembered per book, so the next recommended
                 // assignment for that book can preselect it.
-                PreferencesController.setString("RECOMMEND_ASSIGN_CLASS_ID" + book.bookId, selectedClassIds.get(0));
+                PreferencesController.putString("RECOMMEND_ASSIGN_CLASS_ID" + book.bookId, selectedClassIds.get(0));
             }
         }
 
@@ -1747,8 +1747,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
                 // The feedback flag is per user and only ever set to true here.
-                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
-                    PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
+                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasFeedbackQuestions()) {
+                    PreferencesController.getDefaultInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
                 homeworkService.clearMathSelections();
             } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
@@ -1794,7 +1794,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             }
 
             if (TextUtils.equals(reviewType, "306") && subjectType.equals("1")) {
-                AppPreferences.setString("pop_enahnce_activity_dialog", Utils.getUserId());
+                AppPreferences.setValue("pop_enahnce_activity_dialog", Utils.getCurrentUserId());
             }
 
             // Task status 1 shows the task dialog instead of the notification page. The IM notice
@@ -1912,8 +1912,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             map.put("term", type);
         }
         type = "";
-        if (Utils.getLoginUser() != null) {
-            type = Utils.getLoginUser().userId;
+        if (Utils.getCurrentUser() != null) {
+            type = Utils.getCurrentUser().userId;
         }
         map.put("teacherid", type);
         map.put("action", "buzhi");
@@ -2030,7 +2030,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
             }
         }, 1000);
-        PreferencesController.setBoolean("has_end_time" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("has_end_time" + Utils.getCurrentUserId(), true);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                     case R.id.rb_scene_inclass:
                         sceneType = 1;
                         selectedSceneView.setText(R.string.adaption_scene_inclass);
-                        UmengUtils.logEvent(UmengUtils.smartSituationClass);
+                        UmengUtils.onEvent(UmengUtils.smartSituationClass);
                         BoxLogUtils.AssignHomeworkLog.log("793");
                         break;
                     case R.id.rb_scene_improvement:
@@ -72,13 +72,13 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                         // changes what the caller receives.
                         sceneType = 2;
                         selectedSceneView.setText(R.string.adaption_scene_improvement);
-                        UmengUtils.logEvent(UmengUtils.smartSituationImprove);
+                        UmengUtils.onEvent(UmengUtils.smartSituationImprove);
                         BoxLogUtils.AssignHomeworkLog.log("794");
                         break;
                     case R.id.rb_scene_fallibility:
                         sceneType = 3;
                         selectedSceneView.setText(R.string.adaption_scene_falllibility);
-                        UmengUtils.logEvent(UmengUtils.smartSituationWrong);
+                        UmengUtils.onEvent(UmengUtils.smartSituationWrong);
                         BoxLogUtils.AssignHomeworkLog.log("795");
                         break;
                 }
@@ -94,19 +94,19 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                     case R.id.rb_difficulty_basic:
                         difficultyType = 1;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_basic);
-                        UmengUtils.logEvent(UmengUtils.smartDifficultyEasy);
+                        UmengUtils.onEvent(UmengUtils.smartDifficultyEasy);
                         BoxLogUtils.AssignHomeworkLog.log("796");
                         break;
                     case R.id.rb_difficulty_advance:
                         difficultyType = 2;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_advance);
-                        UmengUtils.logEvent(UmengUtils.smartDifficultyHarder);
+                        UmengUtils.onEvent(UmengUtils.smartDifficultyHarder);
                         BoxLogUtils.AssignHomeworkLog.log("797");
                         break;
                     case R.id.rb_difficulty_excellent:
                         difficultyType = 3;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_excellent);
-                        UmengUtils.logEvent(UmengUtils.smartDifficultyHardest);
+                        UmengUtils.onEvent(UmengUtils.smartDifficultyHardest);
                         BoxLogUtils.AssignHomeworkLog.log("798");
                         break;
                 }

@@ -307,8 +307,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         updateSelectedCount(0);
         // The class guide is shown once per user. The flag is cleared before showing, so it will
         // not appear again even if the guide is interrupted.
-        if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
-            PreferencesController.setBoolean("show_en_daily_class_guide" + Utils.getUserId(), false);
+        if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), true)) {
+            PreferencesController.putBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
             showSelectGuide();
         }
     }

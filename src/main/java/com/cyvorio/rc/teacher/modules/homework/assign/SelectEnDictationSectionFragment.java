@@ -218,7 +218,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
         // The dictation guide shows once per user, and only for homework type 2001. Other cases
         // fall through to the class guide check.
-        if (!AppPreferences.getBoolean("is_new_dic_fragment_guide_showed" + Utils.getUserId(), false)
+        if (!AppPreferences.getBoolean("is_new_dic_fragment_guide_showed" + Utils.getCurrentUserId(), false)
                 && homeworkType == 2001) {
             showEnDictationGuide();
         } else {
@@ -605,8 +605,8 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
     protected void showGuideIfNeeded() {
         // The flag is cleared before the guide is shown, so the class guide appears at most once
         // per user even if showing it fails.
-        if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
-            PreferencesController.setBoolean("show_en_daily_class_guide" + Utils.getUserId(), false);
+        if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), true)) {
+            PreferencesController.putBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
             showClassGuide();
         }
     }
@@ -619,8 +619,8 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
             public void onPanelClosed(View view) {
                 // After the dictation guide panel closes, the class guide follows under the same
                 // once-per-user flag.
-                if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
-                    PreferencesController.setBoolean("show_en_daily_class_guide" + Utils.getUserId(), false);
+                if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), true)) {
+                    PreferencesController.putBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
                     showClassGuide();
                 }
             }

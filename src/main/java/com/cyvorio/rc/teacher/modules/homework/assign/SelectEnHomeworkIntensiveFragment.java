@@ -347,7 +347,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
                 builder.show(getActivity());
                 // The flag is cleared only after the guide is shown, so it is not marked as seen
                 // if the posted task never runs.
-                AppPreferences.setBoolean("show_self_combine_guide" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("show_self_combine_guide" + Utils.getCurrentUserId(), false);
             }
         }, 0);
     }

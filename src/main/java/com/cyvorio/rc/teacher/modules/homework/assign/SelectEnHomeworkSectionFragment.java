@@ -202,7 +202,7 @@ public class SelectEnHomeworkSectionFragment extends
 	protected OnLoadSectionsListener loadSectionsListener = new OnLoadSectionsListener() {
 		@Override
 		public void onLoadStart() {
-			UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+			UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
 			getLoadingView().showLoading("正在加载中...");
 		}
 

@@ -114,7 +114,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                     @Instrumented
                     public void onItemClick(AdapterView<?> dialogParent, View itemView, int itemPosition, long itemId) {
                         VdsAgent.onItemClick(this, dialogParent, itemView, itemPosition, itemId);
-                        UmengUtils.logEvent("b_homework_assign_homeworkfolder_delete");
+                        UmengUtils.onEvent("b_homework_assign_homeworkfolder_delete");
                         mDeleteDialog.dismiss();
                         // the gather item is taken from the long-pressed list, not from the dialog
                         final OnlineHomeworkGatherInfo.HomeworkGatherItem itemAtPosition = (OnlineHomeworkGatherInfo.HomeworkGatherItem) parent.getItemAtPosition(position);
@@ -129,10 +129,10 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                                     // Index 0 is the confirm button ("确定"); any other result is
                                     // treated as cancel.
                                     if(buttonIndex == 0){
-                                        UmengUtils.logEvent("b_homework_assign_homeworkfolder_delete_yes");
+                                        UmengUtils.onEvent("b_homework_assign_homeworkfolder_delete_yes");
                                         loadData(ACTION_DELETE_HOMEWORK_GATHER,1,itemAtPosition.groupId);
                                     }else{
-                                        UmengUtils.logEvent("b_homework_assign_homeworkfolder_delete_cancel");
+                                        UmengUtils.onEvent("b_homework_assign_homeworkfolder_delete_cancel");
                                     }
                                     dialog.dismiss();
                                 }

@@ -178,7 +178,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     protected void showApplicationIntroduce() {
         // The flag is written before the dialog is shown, so the introduction appears at most once
         // per user even if it is dismissed at once.
-        PreferencesController.setBoolean("showed_application_introduce" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("showed_application_introduce" + Utils.getCurrentUserId(), true);
         ApplicationIntroduceDialog applicationIntroduceDialog = (ApplicationIntroduceDialog) FrameDialog.createCenterDialog(getActivity(), ApplicationIntroduceDialog.class, UIUtils.dip2px(8.0F), null);
         applicationIntroduceDialog.show(this);
     }
@@ -202,7 +202,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
 
         // Marked as shown as soon as the guide is scheduled, not when it appears. A fast exit
         // within 500 ms still counts as seen.
-        PreferencesController.setBoolean("has_end_time" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("has_end_time" + Utils.getCurrentUserId(), true);
     }
 
     @Override
@@ -274,12 +274,12 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         isExpandLogEnabled = true;
 
         // The guide is shown once per user, only for homework type 1.
-        if (!PreferencesController.getBoolean("has_end_time" + Utils.getUserId(), false) && homeworkType == 1) {
+        if (!PreferencesController.getBoolean("has_end_time" + Utils.getCurrentUserId(), false) && homeworkType == 1) {
             showHomeworkGuide();
         }
 
         if (hasStepQuestionCount
-                && !PreferencesController.getBoolean("showed_application_introduce" + Utils.getUserId(), false)) {
+                && !PreferencesController.getBoolean("showed_application_introduce" + Utils.getCurrentUserId(), false)) {
             showApplicationIntroduce();
         }
     }
@@ -382,8 +382,8 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         HashMap<String, String> logs = new HashMap<>();
         // The field stays empty when no user is logged in.
         String teacherId = "";
-        if (Utils.getLoginUser() != null) {
-            teacherId = Utils.getLoginUser().userId;
+        if (Utils.getCurrentUser() != null) {
+            teacherId = Utils.getCurrentUser().userId;
         }
         JSONArray jsonArray = new JSONArray();
         try {
@@ -437,8 +437,8 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         // except for the single section and count.
         HashMap<String, String> logs = new HashMap<>();
         String teacherId = "";
-        if (Utils.getLoginUser() != null) {
-            teacherId = Utils.getLoginUser().userId;
+        if (Utils.getCurrentUser() != null) {
+            teacherId = Utils.getCurrentUser().userId;
         }
 
         logs.put("teacherid", teacherId);

@@ -540,7 +540,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             logEvent("762");
             if ("10".equals(mSubjectType)) {
                 BoxLogUtils.ScienceSubjectLog.log("1003");
-                UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_active");
+                UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_active");
             }
         }
     }
@@ -606,7 +606,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 // Science (subject "10") also reports the next-step click to its own logs.
                 if ("10".equals(mSubjectType)) {
                     BoxLogUtils.ScienceSubjectLog.log("1005");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_choice_nextstep_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_nextstep_click");
                 }
                 // 页面跳转
                 goToNextStep();
@@ -688,7 +688,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 

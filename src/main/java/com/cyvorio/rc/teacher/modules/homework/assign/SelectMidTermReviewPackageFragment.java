@@ -128,7 +128,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
         listView.setEmptyView(boxEmptyView);
         reviewPackageAdapter = new ReviewPackageAdapter(getContext());
         // Falls back to a limit of 100 questions when no value is stored.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
 
         reviewPackageAdapter.setOnSelectedListener(new ReviewPackageAdapter.OnSelectedListener() {
             @Override

@@ -227,7 +227,7 @@ public class SelectPreviewChineseFragment extends BaseUIFragment<UIFragmentHelpe
         public void bind(OnlineChineseReviewInfo.QuestionType questionType, OnItemClick listener) {
             this.questionType = questionType;
             this.listener = listener;
-            ImageUtil.loadImage(questionType.icon, iconIv, R.drawable.hd_default_image);
+            ImageUtil.displayImage(questionType.icon, iconIv, R.drawable.hd_default_image);
             titleTv.setText(questionType.title);
             contentTv.setText(questionType.description);
             // Any non-empty flag shows the tag icon; its content is not otherwise used.

@@ -164,7 +164,7 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
         adapter.setSourceType(source);
         // The limit comes from preferences and falls back to 100 when unset. The over-limit dialog
         // uses the same value.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount",
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount",
                 100);
         adapter.setOnSelectedListener(new ReviewPackageAdapter.OnSelectedListener() {
             @Override

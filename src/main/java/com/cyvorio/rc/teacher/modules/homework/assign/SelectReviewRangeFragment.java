@@ -359,7 +359,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         VdsAgent.onClick(this,v);
         switch (v.getId()) {
             case R.id.iv_title_bar_back:
-                BoxLogUtils.AssignHomeworkLog.logAssignHomework("1053", "danyuanfuxi", "0");
+                BoxLogUtils.AssignHomeworkLog.log("1053", "danyuanfuxi", "0");
                 finish();
                 break;
             case R.id.tv_selected_section:
@@ -396,7 +396,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     protected void openReviewPackage() {
-        BoxLogUtils.AssignHomeworkLog.logAssignHomework("1052", "danyuanfuxi", "0");
+        BoxLogUtils.AssignHomeworkLog.log("1052", "danyuanfuxi", "0");
         Bundle bundle = new Bundle();
         SelectUnitReviewPackageFragment fragment = (SelectUnitReviewPackageFragment) newFragment(getActivity(), SelectUnitReviewPackageFragment.class);
         // The book id is read from the service under key "0", not from currentBook. The two can
@@ -438,8 +438,8 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     private void logSectionSelection() {
         HashMap<String, String> idMap = new HashMap<>();
         String teacherId = "";
-        if (null != Utils.getLoginUser()) {
-            teacherId = Utils.getLoginUser().userId;
+        if (null != Utils.getCurrentUser()) {
+            teacherId = Utils.getCurrentUser().userId;
         }
         JSONArray array = new JSONArray();
         for (OnlineSectionInfo.SectionInfo section : selectedSections) {
@@ -579,13 +579,13 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
                         if (selectedRangeAdapter != null) {
                             selectedRangeAdapter.notifyDataSetChanged();
                         }
-                        BoxLogUtils.AssignHomeworkLog.logAssignHomework("1050", "danyuanfuxi", "0");
+                        BoxLogUtils.AssignHomeworkLog.log("1050", "danyuanfuxi", "0");
                     } else {
                         selectedSections.remove(section);
                         if (selectedRangeAdapter != null) {
                             selectedRangeAdapter.notifyDataSetChanged();
                         }
-                        BoxLogUtils.AssignHomeworkLog.logAssignHomework("1051", "danyuanfuxi", "0");
+                        BoxLogUtils.AssignHomeworkLog.log("1051", "danyuanfuxi", "0");
                     }
                     updateSelectionCount(selectedSections.size());
                 }

@@ -344,7 +344,7 @@ public class SelectRiddlesChineseFragment extends BaseUIFragment<UIFragmentHelpe
             this.result = question;
             this.clickListener = clickListener;
             String resourceUrl = result.iconUrl;
-            ImageUtil.loadImage(resourceUrl, iconView, R.drawable.hd_default_image);
+            ImageUtil.displayImage(resourceUrl, iconView, R.drawable.hd_default_image);
             titleView.setText(result.sectionName);
             // questionCount is joined to an empty string so setText gets text; an int alone would
             // be taken as a resource id.

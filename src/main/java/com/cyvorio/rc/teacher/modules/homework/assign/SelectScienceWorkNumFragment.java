@@ -121,7 +121,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
     protected void showIntroDialog() {
         // The flag is keyed by user id, so each user on the device sees the intro once.
-        PreferencesController.setBoolean("showed_application_introduce" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("showed_application_introduce" + Utils.getCurrentUserId(), true);
         FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), ApplicationIntroduceDialog.class,
                 UIUtils.dip2px(8f), null);
         dialog.show(this);

@@ -107,7 +107,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         adapter.setSelectMode(true);
         // Falls back to 100 when no limit has been stored; the same value is shown in the
         // over-limit dialog.
-        maxQuestionCount = PreferencesController.getInt(
+        maxQuestionCount = PreferencesController.getIntWithDefault(
                 "maxQuestionCount", 100);
         adapter.setOnSelectedListener(new ReviewPackageAdapter.OnSelectedListener() {
             @Override

@@ -218,7 +218,7 @@ public class AssignAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subjec
                 holder.flagText.setVisibility(View.VISIBLE);
                 holder.flagText.setText(type.flag);
             }
-            ImageUtil.loadImage(type.iconUrl, holder.typeImage, R.drawable.hd_default_image);
+            ImageUtil.displayImage(type.iconUrl, holder.typeImage, R.drawable.hd_default_image);
             // Type 35 anchors the guide to its icon; this fires on every bind, so the listener may
             // be called repeatedly.
             if("35".equals(type.typeId) && showGuideListener!=null){

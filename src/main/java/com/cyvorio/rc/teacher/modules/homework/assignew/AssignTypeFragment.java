@@ -143,8 +143,8 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Counts how often the eye-protection tip was closed and when it was last closed.
                 // refreshProtectEyesTip hides the tip after two closes, or for the rest of the day
                 // on which it was closed.
-                int closeTimes = AppPreferences.getIntValue("assign_protect_eyes_tip_close_time", 0);
-                AppPreferences.setIntValue("assign_protect_eyes_tip_close_time",
+                int closeTimes = AppPreferences.getInt("assign_protect_eyes_tip_close_time", 0);
+                AppPreferences.setValue("assign_protect_eyes_tip_close_time",
                         closeTimes + 1);
                 AppPreferences.setValue("assign_protect_eyes_tip_close_time_millis",
                         Calendar.getInstance().getTimeInMillis());
@@ -175,7 +175,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // A value of "1" marks that the recommended-homework detail was opened from a list
                 // item. The "show all" footer writes "3" instead.
-                PreferencesController.setString("type_recommend_from", "1");
+                PreferencesController.putString("type_recommend_from", "1");
                 Bundle args = new Bundle();
                 // The cast assumes the adapter data is the ArrayList of RecommendHomeworkItem
                 // given to setNewData below.
@@ -214,7 +214,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void onClick(View v) {
                     // A value of "3" marks entry through the "show all" footer.
-                    PreferencesController.setString("type_recommend_from", "3");
+                    PreferencesController.putString("type_recommend_from", "3");
                     Bundle bundle = new Bundle();
                     bundle.putInt("RECOMMEND_FROM", 2);
                     RecommendHomeworkFragmentNew mFragment = (RecommendHomeworkFragmentNew)
@@ -402,7 +402,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             if (TextUtils.equals("2", subjectId)) {
                 if (assignType.type == 15 || assignType.type == 19) {
                 } else {
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                 }
             }
             switch (assignType.type) {
@@ -410,7 +410,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // here.
                 case -3:
                     if ("0".equals(subjectId)) {
-                        PreferencesController.setInt("homework_type", 1);
+                        PreferencesController.putInt("homework_type", 1);
                         showFragment(MathDailySelectSectionFragment.class, args);
                         BoxLogUtils.log("RCZY-06");
                     }
@@ -424,7 +424,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 }
                 case 1: {
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     HashMap<String, String> map0 = new HashMap<>();
                     map0.put("subject", subjectId);
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map0);
@@ -438,7 +438,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         // localTipView. Opening daily practice marks the local tip as seen for
                         // this user and hides it.
                         if (localTipView.getVisibility() == View.VISIBLE) {
-                            AppPreferences.setBoolValue("local_tip_showed" + Utils.getCurrentUserId(), true);
+                            AppPreferences.setValue("local_tip_showed" + Utils.getCurrentUserId(), true);
                             localTipView.setVisibility(View.GONE);
                         }
                     } else if ("1".equals(subjectId)) {
@@ -456,7 +456,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         showFragment(en_fragment);
                     } else if ("10".equals(subjectId)) {
                         BoxLogUtils.ScienceSubjectLog.log("1002");
-                        UmengUtils.logEvent("Science_buzhi_richangzuoye_click");
+                        UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                         SelectHomeworkSectionFragment fragment1 = (SelectHomeworkSectionFragment) newFragment(
                                 getActivity(), SelectHomeworkSectionFragment.class);
                         fragment1.setArguments(args);
@@ -474,8 +474,8 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map0);
                     BoxLogUtils.log("1134", map0, false);
                     BoxLogUtils.AssignHomeworkLog.log(subjectId, "917");
-                    PreferencesController.setInt("homework_type", 2);
-                    UmengUtils.logEvent(UmengUtils.bExercisebookIntro);
+                    PreferencesController.putInt("homework_type", 2);
+                    UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     showFragment((SelectGatherSectionFragment)
                             Fragment.instantiate(getActivity(),
                                     SelectGatherSectionFragment.class.getName(),
@@ -483,9 +483,9 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 }
                 case 3: {
-                    PreferencesController.setInt("homework_type", 3);
+                    PreferencesController.putInt("homework_type", 3);
                     BoxLogUtils.AssignHomeworkLog.log("916");
-                    UmengUtils.logEvent(UmengUtils.bRevisionIntro);
+                    UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     args.putString("practice_title", assignType.title);
                     showFragment((SelectReviewTypeFragment) Fragment.instantiate(
                             getActivity(), SelectReviewTypeFragment.class.getName(), args));
@@ -508,7 +508,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 5: {
                     BoxLogUtils.AssignHomeworkLog.log("918");
-                    UmengUtils.logEvent(UmengUtils.bSsmatchIntro);
+                    UmengUtils.onEvent(UmengUtils.bSsmatchIntro);
                     // The match page receives homework_type 3, not the clicked type 5.
                     args.putInt("homework_type", 3);
                     showFragment((SelectMatchesSectionFragment)
@@ -518,23 +518,23 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 }
                 case 6: {
-                    UmengUtils.logEvent(UmengUtils.bMocktestIntro);
+                    UmengUtils.onEvent(UmengUtils.bMocktestIntro);
                     if ("1".equals(subjectId)) {
                         showFragment((ChExamPaperFragment) Fragment.instantiate(
                                 getActivity(), ChExamPaperFragment.class.getName(), args));
                         // Opening either exam page clears the exam flag held under
                         // MainFragment.EXAM_ID_KEY.
-                        PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false);
+                        PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
                     } else {
                         showFragment((PaperFragment) Fragment.instantiate(
                                 getActivity(), PaperFragment.class.getName(), args));
-                        PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false);
+                        PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
                     }
                     break;
                 }
                 case 7: {
-                    UmengUtils.logEvent(UmengUtils.topicExerciseIntro);
-                    PreferencesController.setInt("homework_type", 7);
+                    UmengUtils.onEvent(UmengUtils.topicExerciseIntro);
+                    PreferencesController.putInt("homework_type", 7);
                     args.putString("practice_title", assignType.title);
                     args.putInt("homework_type", 7);
                     showFragment((HomeworkReviewFragment) Fragment.instantiate(
@@ -575,14 +575,14 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Type 11 opens a page only for Chinese and English. For other subjects, only
                     // the common logging after the switch runs.
                     if ("1".equals(subjectId)) {
-                        UmengUtils.logEvent("preview_homework_click_chinese");
+                        UmengUtils.onEvent("preview_homework_click_chinese");
                         BoxLogUtils.log("709", map0, false);
                         ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment1 =
                                 (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                         chOriginalAssignHomeworkFragment1.setArguments(args);
                         showFragment(chOriginalAssignHomeworkFragment1);
                     } else if ("2".equals(subjectId)) {
-                        UmengUtils.logEvent("preview_homework_click_english");
+                        UmengUtils.onEvent("preview_homework_click_english");
                         BoxLogUtils.log("715", map0, false);
                         SelectEnDailyHomeworkSectionFragment en_fragment =
                                 (SelectEnDailyHomeworkSectionFragment)
@@ -870,7 +870,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             switch (key) {
                 case "guide_dismiss":
                     // 多角色朗读
-                    AppPreferences.setBoolValue("has_assign_type_multi_role_read_guide_showed" + Utils.getCurrentUserId(), false);
+                    AppPreferences.setValue("has_assign_type_multi_role_read_guide_showed" + Utils.getCurrentUserId(), false);
                     int topic2Assigntype = 29;
                     showGuide(findTypeItemView(topic2Assigntype), new AssignMultiRoleGuideComponent(columnIndex), "", 0);
                     break;
@@ -953,7 +953,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             }, 300);
             // The shown flag is saved right away, before the posted guide runs 300 ms later. If
             // that run does not happen, the guide is never retried.
-            PreferencesController.setBoolean("has_assign_type_eng_category_showed" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("has_assign_type_eng_category_showed" + Utils.getCurrentUserId(), true);
         }
     }
 
@@ -965,7 +965,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         BoxLogUtils.log("ywtx001");
         boolean hasSeen = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!hasSeen) {
-            AppPreferences.setBoolValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
+            AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             args.putInt("homework_type", 22);
             ChDictationDescribeFragment fragment = (ChDictationDescribeFragment) newFragment(getActivity(), ChDictationDescribeFragment.class);
             fragment.setArguments(args);
@@ -1104,7 +1104,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.flagView.setVisibility(TextUtils.isEmpty(assignType.flag) ? View.INVISIBLE : View.VISIBLE);
             holder.flagView.setText(assignType.flag);
             // 取item的icon图，如果没有就取大图
-            ImageUtil.loadImage(TextUtils.isEmpty(assignType.iconNew) ? assignType.icon
+            ImageUtil.displayImage(TextUtils.isEmpty(assignType.iconNew) ? assignType.icon
                     : assignType.iconNew, holder.iconView, R.drawable.hd_default_image);
             // The listener is set again on every bind, so a recycled view sends the click for its
             // current item.

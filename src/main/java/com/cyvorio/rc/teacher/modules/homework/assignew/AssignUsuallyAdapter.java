@@ -50,7 +50,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
                     flagTV.setText(data.flag);
                 }
                 ImageView iconIV = holder.getView(R.id.assign_type_img);
-                ImageUtil.loadImage(data.iconUrl, iconIV, R.drawable.hd_default_image);
+                ImageUtil.displayImage(data.iconUrl, iconIV, R.drawable.hd_default_image);
 
                 ImageView flagIV = holder.getView(R.id.iv_select_flag);
                 if (data.isAdded) {

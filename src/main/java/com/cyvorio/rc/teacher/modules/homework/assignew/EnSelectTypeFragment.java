@@ -315,7 +315,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             EnListenSelectDialog dialog = (EnListenSelectDialog) FrameDialog.createCenterDialog(getActivity(),
                     EnListenSelectDialog.class, 0, null);
             dialog.show(this);
-            AppPreferences.setBoolean("dialog_listen_select_question" +
+            AppPreferences.setValue("dialog_listen_select_question" +
                     Utils.getCurrentUserId(), true);
         }
     }
@@ -394,7 +394,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (4 == firstType) {
                         if (!PreferencesController.getBoolean("guide_package_question" +
                                 Utils.getCurrentUserId(), false)) {
-                            PreferencesController.setBoolean("guide_package_question" +
+                            PreferencesController.putBoolean("guide_package_question" +
                                     Utils.getCurrentUserId(), true);
                             CommonNavigator navigator = (CommonNavigator) magicIndicator.getNavigator();
                             LinearLayout titleContainer = navigator.getTitleContainer();
@@ -405,7 +405,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         //免费题包
                         if (!PreferencesController.getBoolean("guide_free_package_question" +
                                 Utils.getCurrentUserId(), false)) {
-                            PreferencesController.setBoolean("guide_free_package_question" +
+                            PreferencesController.putBoolean("guide_free_package_question" +
                                     Utils.getCurrentUserId(), true);
                             CommonNavigator navigator = (CommonNavigator) magicIndicator.getNavigator();
                             LinearLayout titleContainer = navigator.getTitleContainer();
@@ -487,7 +487,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             if (index == 0 && !PreferencesController.getBoolean("guide_free_package_question" +
                     Utils.getCurrentUserId(), false)) {
                 if (5 == courses.get(tabTitles.size() - 1).showType) {
-                    PreferencesController.setBoolean("guide_free_package_question" +
+                    PreferencesController.putBoolean("guide_free_package_question" +
                             Utils.getCurrentUserId(), true);
                     CommonNavigator navigator = (CommonNavigator) magicIndicator.getNavigator();
                     LinearLayout titleContainer = navigator.getTitleContainer();

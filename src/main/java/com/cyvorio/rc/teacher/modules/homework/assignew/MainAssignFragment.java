@@ -351,7 +351,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                         myTaskButton.setVisibility(View.VISIBLE);
                         // The red tip shows until the stored flag for this user becomes non-zero.
                         // The my-task click sets it to 1 and clears red point 301.
-                        if (PreferencesController.getInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 0) == 0) {
+                        if (PreferencesController.getIntWithDefault("display_my_task_red_tip" + Utils.getCurrentUserId(), 0) == 0) {
                             redTipView.setVisibility(View.VISIBLE);
                             redPointService.addNode(301, 3);
                         }
@@ -491,7 +491,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // the list height exactly. A partly visible last row does not count.
                 if (lastChild != null && lastChild.getBottom() == view.getHeight()) {
                     popToBottomView.setVisibility(View.GONE);
-                    PreferencesController.setBoolean("guide_assign_to_list_bottom" + Utils.getCurrentUserId(), true);
+                    PreferencesController.putBoolean("guide_assign_to_list_bottom" + Utils.getCurrentUserId(), true);
                     // The listener is removed before advancing the guide, so a further scroll
                     // callback cannot call showNextGuide() a second time.
                     assignListView.setOnScrollListener(null);
@@ -554,7 +554,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 if (!AppPreferences.getStringValue("pop_enahnce_activity_dialog").equals(Utils.getCurrentUserId()) && !(String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId()).equals(AppPreferences.getStringValue("pop_enahnce_activity_dialog_at_time"))) {
                     // The stamp is written before the dialog is built, so a failure to show still
                     // counts for the day.
-                    AppPreferences.setStringValue("pop_enahnce_activity_dialog_at_time", String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId());
+                    AppPreferences.setValue("pop_enahnce_activity_dialog_at_time", String.valueOf(Calendar.getInstance(Locale.CHINESE).get(Calendar.DAY_OF_YEAR)) + Utils.getCurrentUserId());
                     showEnhanceActivityDialog(enhanceActivityDialogInfo.subjectType);
                 }
             }
@@ -684,18 +684,18 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 case 1://基础训练
                     // The stored homework_type preference is read by the screens opened here.
                     // Cases that skip setting it leave whatever value a previous entry stored.
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     bundle.putString("source", "source_assign_generic");
                     showFragment(MathDailySelectSectionFragment.class, bundle);
                     break;
                 case 2://精选练习册
-                    PreferencesController.setInt("homework_type", 2);
+                    PreferencesController.putInt("homework_type", 2);
                     BoxLogUtils.onEvent("hzxx160");
                     bundle.putString("source", "source_assign_gather");
                     showFragment(SelectGatherSectionFragment.class, bundle);
                     break;
                 case 3://复习课
-                    PreferencesController.setInt("homework_type", 3);
+                    PreferencesController.putInt("homework_type", 3);
                     bundle.putString("practice_title", assignTypeData.title);
                     showFragment(SelectReviewTypeFragment.class, bundle);
                     BoxLogUtils.onEvent("mfx001", null, false);
@@ -710,7 +710,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     break;
 
                 case 31://推荐
-                    PreferencesController.setString("type_recommend_from", "3");
+                    PreferencesController.putString("type_recommend_from", "3");
                     Bundle bundleFrom = new Bundle();
                     bundleFrom.putInt("RECOMMEND_FROM", 2);
                     bundleFrom.putString("source", "source_recommend");
@@ -722,13 +722,13 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 // source string.
                 case -3://数学同步视频
                     bundle.putString("source", "source_video");
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(MathDailySelectSectionFragment.class, bundle);
                     BoxLogUtils.onEvent("hzxx275");
                     break;
                 case 6: //数学月考卷
                     showFragment(PaperFragment.class, bundle);
-                    PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false);
+                    PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
                     break;
                 case 16://ocr批阅
                     bundle.putInt("homework_assign_type", assignTypeData.type);
@@ -760,14 +760,14 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                         webFragment.setArguments(webBundle);
                         showFragment(webFragment);
                     } else {//看过引导页
-                        PreferencesController.setInt("homework_type", 1);
+                        PreferencesController.putInt("homework_type", 1);
                         bundle.putString("source", "source_assign_AI_course");
                         showFragment(MathAISelectSectionFragment.class, bundle);
                     }
                     break;
 
                 case 35:
-                    PreferencesController.setInt("homework_type", assignTypeData.type);
+                    PreferencesController.putInt("homework_type", assignTypeData.type);
                     bundle.putString("practice_title", assignTypeData.title);
                     showFragment(SelectJiangSuMathReviewTypeFragment.class, bundle);
                     break;
@@ -776,22 +776,22 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // For subject "1", the assign type goes both into the bundle and into preferences
             // before any case runs, so even unmatched types store it.
             bundle.putInt("homework_assign_type", assignTypeData.type);
-            PreferencesController.setInt("homework_assign_type", assignTypeData.type);
+            PreferencesController.putInt("homework_assign_type", assignTypeData.type);
             switch (assignTypeData.type) {
                 case 1://基础训练
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(ChOriginalAssignHomeworkFragment.class, bundle);
                     break;
                 case 2://精选练习
-                    PreferencesController.setInt("homework_type", 2);
+                    PreferencesController.putInt("homework_type", 2);
                     showFragment(SelectGatherSectionFragment.class, bundle);
                     break;
                 case 6: //语文月考卷
                     showFragment(ChExamPaperFragment.class, bundle);
-                    PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false);
+                    PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false);
                     break;
                 case 7://专项训练
-                    PreferencesController.setInt("homework_type", 7);
+                    PreferencesController.putInt("homework_type", 7);
                     bundle.putString("practice_title", assignTypeData.title);
                     showFragment(HomeworkReviewFragment.class, bundle);
                     break;
@@ -842,7 +842,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             switch (assignTypeData.type) {
                 case 1://基础训练
                 case 14:
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectEnDailyHomeworkSectionFragment.class, bundle);
                     break;
                 case 8:
@@ -852,11 +852,11 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     showFragment(SelectEnDailyHomeworkSectionFragment.class, bundle);
                     break;
                 case 11:
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectEnDailyHomeworkSectionFragment.class, bundle);
                     break;
                 case 30:
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectEnDailyHomeworkSectionFragment.class, bundle);
                     break;
                 case 21:
@@ -872,20 +872,20 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     showFragment(PaperFragment.class, bundle);
                     break;
                 case 25: //阅读练习
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectEnDailyHomeworkSectionFragment.class, bundle);
                     break;
                 case 28: //期中复习
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(EnSelectPaperTestFragment.class, bundle);
                     break;
                 case 29: //口语默写
                 case 2001: //本地化口语默写
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectEnDictationSectionFragment.class, bundle);
                     break;
                 case 23: //配音
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(EnSelectDubbingHomeworkSectionFragment.class, bundle);
 
                     break;
@@ -893,7 +893,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         } else if (TextUtils.equals(assignTypeData.subject, "10")) {
             switch (assignTypeData.type) {
                 case 1:
-                    PreferencesController.setInt("homework_type", 1);
+                    PreferencesController.putInt("homework_type", 1);
                     showFragment(SelectHomeworkSectionFragment.class, bundle);
                     break;
                 case 34:
@@ -1276,7 +1276,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 openWebPage("我的任务", myTaskUrl);
                 // Marking the flag and clearing red point 301 here keeps the config callback from
                 // showing the tip again.
-                PreferencesController.setInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 1);
+                PreferencesController.putInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 1);
                 redTipView.setVisibility(View.INVISIBLE);
                 redPointService.removeNode(301);
                 BoxLogUtils.onEvent("gbrw11");
@@ -1431,7 +1431,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // The step is marked as shown before the delayed guide actually appears. If the
             // activity is gone when the runnable fires, this guide will not be offered again for
             // this user.
-            PreferencesController.setBoolean("guide_assign_my_task" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("guide_assign_my_task" + Utils.getCurrentUserId(), true);
         } else {
             showNextGuide();
         }
@@ -1500,10 +1500,10 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 }, 300L);
 
             }
-            PreferencesController.setBoolean("guide_assign_other_type" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("guide_assign_other_type" + Utils.getCurrentUserId(), true);
             // The list-bottom flag is set here as well, so step 3 will not prompt the user to
             // scroll again once this final guide has run.
-            PreferencesController.setBoolean("guide_assign_to_list_bottom" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("guide_assign_to_list_bottom" + Utils.getCurrentUserId(), true);
         }
     }
 
@@ -1544,7 +1544,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 }, 300L);
                 // The flag is written only when an anchor exists, unlike the my-task step, which
                 // marks itself shown even when its button is hidden.
-                PreferencesController.setBoolean("guide_assign_su_jiao_type" + Utils.getCurrentUserId(), true);
+                PreferencesController.putBoolean("guide_assign_su_jiao_type" + Utils.getCurrentUserId(), true);
             } else {
                 showNextGuide();
             }
@@ -1623,7 +1623,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                                 // The math path resets the stored homework_type to 0 through
                                 // AppPreferences, separate from the PreferencesController value
                                 // used elsewhere.
-                                AppPreferences.setIntValue("homework_type", 0);
+                                AppPreferences.setValue("homework_type", 0);
                                 bundle.putString("practice_title", "期中复习");
                                 showFragment(SelectClassForPracticeFragment.class, bundle);
                                 BoxLogUtils.onEvent("mfx001", null, false);
@@ -1636,7 +1636,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                                 bundle.putSerializable("type_review_package", questionType);
                                 showFragment(ChiReviewPackageFragment.class, bundle);
                             } else if ("2".equals(subjectType)) {
-                                PreferencesController.setInt("homework_type", 1);
+                                PreferencesController.putInt("homework_type", 1);
                                 bundle.putInt("homework_type", 28);
                                 bundle.putString("homework_assign_type", "1");
                                 bundle.putInt("homework_paper_test_type", 2);
@@ -1678,7 +1678,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         // out still counts as seen. Both paths pass homework_type 22.
         boolean isClickShowGuide = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!isClickShowGuide) {//未曾点击
-            AppPreferences.setBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
+            AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             bundle.putInt("homework_type", 22);
             ChDictationDescribeFragment chDictationDescribeFragment = (ChDictationDescribeFragment) newFragment(getActivity(), ChDictationDescribeFragment.class);
             chDictationDescribeFragment.setArguments(bundle);

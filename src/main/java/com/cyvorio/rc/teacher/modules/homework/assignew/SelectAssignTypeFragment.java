@@ -259,7 +259,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         windowDialog.show(this);
         // The flag is set as soon as the dialog is shown, not on dismiss, so the intro appears at
         // most once per user even if it is closed abnormally.
-        PreferencesController.setBoolean(HAS_ASSIGN_TYPE_SCIENCE_SHOWED + Utils.getCurrentUserId(), true);
+        PreferencesController.putBoolean(HAS_ASSIGN_TYPE_SCIENCE_SHOWED + Utils.getCurrentUserId(), true);
     }
 
 
@@ -280,8 +280,8 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         // Both flags are written at once, before the delayed guide actually appears, so leaving
         // within the 300 ms delay still marks the guide as shown for this user and it is never
         // offered again.
-        PreferencesController.setBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWING + Utils.getCurrentUserId(), true);
-        PreferencesController.setBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWED + Utils.getCurrentUserId(), true);
+        PreferencesController.putBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWING + Utils.getCurrentUserId(), true);
+        PreferencesController.putBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWED + Utils.getCurrentUserId(), true);
     }
 
     private class AssignTypeFragmentAdapter extends FragmentPagerAdapter {
@@ -343,7 +343,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // chains into the English category guide; other tags are ignored.
             switch (tag) {
                 case GUIDE_DISMISS:
-                    PreferencesController.setBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWING + Utils.getCurrentUserId(), false);
+                    PreferencesController.putBoolean(HAS_ASSIGN_TYPE_GUIDE_SHOWING + Utils.getCurrentUserId(), false);
                     showChildGuide();
                     break;
             }
@@ -446,7 +446,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (textView != null) {
                     textView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility((View) textView, View.GONE);
-                    PreferencesController.setBoolean("guide_create_notice" + Utils.getCurrentUserId(), true);
+                    PreferencesController.putBoolean("guide_create_notice" + Utils.getCurrentUserId(), true);
                 }
             }
         }

@@ -178,7 +178,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                 // Only the "guide_dismiss" tag is handled. The flag is stored per user id, so each
                 // teacher account has its own first-run state.
                 case "guide_dismiss":
-                AppPreferences.setBoolean("sp_first_show_guide" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("sp_first_show_guide" + Utils.getCurrentUserId(), false);
                 showGuide();
             }
         }

@@ -288,7 +288,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         public void onGlobalLayout() {
                             // The first-guide flag is stored per user id and defaults to true, so
                             // each user sees the guide until it is dismissed.
-                            if (AppPreferences.getBooleanValue("sp_first_show_guide" + Utils.getUserId(), true)) {
+                            if (AppPreferences.getBoolean("sp_first_show_guide" + Utils.getCurrentUserId(), true)) {
                                 showGuide(child);
                             }
                             child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -483,7 +483,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case "guide_dismiss":
                     // Marks the first guide as seen for this user before chaining to the
                     // practice-list guide.
-                    AppPreferences.setBooleanValue("sp_first_show_guide" + Utils.getUserId(), false);
+                    AppPreferences.setValue("sp_first_show_guide" + Utils.getCurrentUserId(), false);
                     showSelectionGuide();
                     break;
             }

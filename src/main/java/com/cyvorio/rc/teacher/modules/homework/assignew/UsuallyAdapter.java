@@ -166,7 +166,7 @@ public class UsuallyAdapter extends SingleTypeAdapter<OnlineMainAssignInfo.Subje
             // The image view's tag remembers the last URL loaded into it. A rebind with the same
             // URL skips the reload.
             if (!TextUtils.equals(data.imageUrl, (String) viewHolder.typeImage.getTag())) {
-                ImageUtil.loadImage(data.imageUrl, viewHolder.typeImage, R.drawable.hd_default_image);
+                ImageUtil.displayImage(data.imageUrl, viewHolder.typeImage, R.drawable.hd_default_image);
                 viewHolder.typeImage.setTag(data.imageUrl);
             }
             // A fresh listener is set on each bind so a recycled cell acts on the item it now

@@ -59,7 +59,7 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
             }
             ImageView typeImage = holder.getView(R.id.assign_type_img);
             // The image is loaded on every bind. There is no URL tag check here.
-            ImageUtil.loadImage(data.imageUrl, typeImage, R.drawable.hd_default_image);
+            ImageUtil.displayImage(data.imageUrl, typeImage, R.drawable.hd_default_image);
             ImageView selectFlagImage = holder.getView(R.id.iv_select_flag);
             // Every listed type shows the delete icon.
             selectFlagImage.setImageResource(R.drawable.icon_assign_usually_delete);

@@ -70,10 +70,10 @@ public class ChMatchAdapter extends SingleTypeAdapter<OnlineChMatchListInfo.ChMa
         VdsAgent.onSetViewVisibility(holder.name, View.GONE);
         // startTime and endTime are in seconds; the cast to long comes before the multiply so the
         // milliseconds don't overflow int (for example, 1500000000 becomes 1500000000000).
-        holder.timeText.setText(DateUtils.formatDate((long) item.startTime * 1000, "yyyy.MM.dd") + " - "
-                + DateUtils.formatDate((long) item.endTime * 1000, "yyyy.MM.dd"));
-        holder.bottomTimeText.setText(DateUtils.formatDate((long) item.startTime * 1000, "yyyy.MM.dd") + " - "
-                + DateUtils.formatDate((long) item.endTime * 1000, "yyyy.MM.dd"));
+        holder.timeText.setText(DateUtils.format((long) item.startTime * 1000, "yyyy.MM.dd") + " - "
+                + DateUtils.format((long) item.endTime * 1000, "yyyy.MM.dd"));
+        holder.bottomTimeText.setText(DateUtils.format((long) item.startTime * 1000, "yyyy.MM.dd") + " - "
+                + DateUtils.format((long) item.endTime * 1000, "yyyy.MM.dd"));
 
         // Only areaType 2 is labelled as school level; every other value is labelled as district.
         if (item.areaType == 2) {

@@ -151,9 +151,9 @@ public class ChMatchSignFragment extends BaseUIFragment<UIFragmentHelper> implem
             matchDesc.append("活动时间：");
             // Server times are in seconds; the L suffix keeps the multiplication in long
             // arithmetic, so 1600000000 becomes 1600000000000 ms without wrapping.
-            matchDesc.append(DateUtils.formatDate(matchInfo.startTime * 1000L, "yyyy.MM.dd"));
+            matchDesc.append(DateUtils.format(matchInfo.startTime * 1000L, "yyyy.MM.dd"));
             matchDesc.append(" - ");
-            matchDesc.append(DateUtils.formatDate(matchInfo.endTime * 1000L, "yyyy.MM.dd"));
+            matchDesc.append(DateUtils.format(matchInfo.endTime * 1000L, "yyyy.MM.dd"));
             matchDesc.append("\n报名方式：老师为选择的班级报名，报名后班级中的学生即可参加");
             // The reward line is added only for rewardType 6; other types show just time and
             // sign-up method.

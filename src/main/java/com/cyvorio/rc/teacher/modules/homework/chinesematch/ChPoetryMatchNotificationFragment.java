@@ -252,27 +252,27 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             if (view.getId() == R.id.share_weixin_btn) {
                 trackEvent("883");
                 trackClick("600042");
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
                 shareType = 1;
             } else if (view.getId() == R.id.share_friends_circle_btn) {
                 trackEvent("886");
                 trackClick("600043");
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
                 shareType = 2;
             } else if (view.getId() == R.id.share_qq_btn) {
                 trackEvent("889");
                 trackClick("600044");
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
                 shareType = 3;
             } else if (view.getId() == R.id.share_qq_zone_btn) {
                 trackEvent("892");
                 trackClick("600045");
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
                 shareType = 4;
             } else if (view.getId() == R.id.share_dingding_btn) {
                 trackEvent("892");
                 trackClick("600045");
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
                 shareType = 5;
             }
             shareByPlatform(shareType);
@@ -412,7 +412,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
 
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
             if (shareType == 1) {
                 trackEvent("884");
             } else if (shareType == 2) {

@@ -165,7 +165,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
             currentStrategyType = 3;
         } else {
             //lastStrategyType 取值1-2 默认值为1（智能出题）
-            int lastStrategyType = PreferencesController.getInt("PRE_MATH_DAILY_BASIC_STRATEGY_TYPE" + Utils.getCurrentUserId(), 1);
+            int lastStrategyType = PreferencesController.getIntWithDefault("PRE_MATH_DAILY_BASIC_STRATEGY_TYPE" + Utils.getCurrentUserId(), 1);
             // The saved choice is honoured only if it is 2 and an autonomous pane exists; anything
             // else falls back to 1. If there is no intelligent pane, findStrategyIndex then
             // returns 0.
@@ -283,7 +283,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
         }
         if (currentStrategyType != 3) {
             // 地方专区有则优先展示，所以只存储智能出题与自主出题的选择
-            PreferencesController.setInt("PRE_MATH_DAILY_BASIC_STRATEGY_TYPE" + Utils.getCurrentUserId(), currentStrategyType);
+            PreferencesController.putInt("PRE_MATH_DAILY_BASIC_STRATEGY_TYPE" + Utils.getCurrentUserId(), currentStrategyType);
         }
     }
 

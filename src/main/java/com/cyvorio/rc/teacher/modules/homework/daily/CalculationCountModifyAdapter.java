@@ -28,7 +28,7 @@ public class CalculationCountModifyAdapter extends SingleTypeAdapter<MathPreview
         this.selectedCount = homeworkCount;
         // The cap on total questions is read once, when the adapter is constructed, and defaults
         // to 100.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     private HashMap<String, OnlineQuestionClassification.MaxCount> countMap;

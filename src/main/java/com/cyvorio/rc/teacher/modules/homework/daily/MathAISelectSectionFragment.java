@@ -352,7 +352,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     protected OnLoadSectionsListener mOnLoadSectionsListener = new OnLoadSectionsListener() {
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 

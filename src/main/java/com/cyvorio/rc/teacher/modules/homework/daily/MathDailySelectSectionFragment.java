@@ -301,7 +301,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         // 如果本地缓存没有显示过引导，需要先显示引导
         if (PreferencesController.getBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, true)) {
-            PreferencesController.setBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, false);
+            PreferencesController.putBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, false);
             showGuid();
         }
     }

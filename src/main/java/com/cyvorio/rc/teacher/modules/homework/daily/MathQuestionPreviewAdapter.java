@@ -48,7 +48,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
         homeworkService = (HomeworkService) context.getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // The per-assignment question limit is read once when the adapter is built, with 100 as
         // the default. Later changes to the preference take effect only in a new adapter.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     public void setMode(int mode) {

@@ -82,7 +82,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
         this.context = context;
         homeworkService = (HomeworkService) context.getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // The limit comes from preferences and defaults to 100 when no value is stored.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     /**

@@ -107,7 +107,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         basket = RecommendHomeworkBasket.getInstance();
         // The selection limit defaults to 100 when no stored value exists. It caps the number of
         // questions in the basket across all tabs.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         // Certified users (authStatus 2) see a different limit message. Both messages format
         // maxQuestionCount into the text.
         String content;
-        if (Utils.getLoginUser().authenticationState == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             content = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             content = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);

@@ -131,8 +131,8 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         basket = RecommendHomeworkBasket.getInstance();
         // If no limit has been stored, at most 100 questions can be in the basket across all
         // packages.
-        maxQuestionCount = PreferencesController.getIntValue("maxQuestionCount", 100);
-        recommendFrom = PreferencesController.getStringValue("type_recommend_from");
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
+        recommendFrom = PreferencesController.getString("type_recommend_from");
     }
 
     @Override
@@ -571,7 +571,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         String msg = "";
         // Users with authStatus 2 see the certified wording. Both messages format maxQuestionCount
         // into the text.
-        if (Utils.getLoginUser().authenticationState == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             msg = String.format(getContext().getString(R.string.once_assign_work_out_certified),maxQuestionCount);
         } else {
             msg = String.format(getContext().getString(R.string.once_assign_work_out),maxQuestionCount);

@@ -490,7 +490,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         // When the class list request fails, the locally stored class list is used instead.
         if (type == 1) {
             if (classTable != null) {
-                setClassList(classTable.getClassList());
+                setClassList(classTable.getAllClasses());
             }
         }
     }

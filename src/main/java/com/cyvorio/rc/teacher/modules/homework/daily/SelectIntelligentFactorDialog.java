@@ -67,7 +67,7 @@ public class SelectIntelligentFactorDialog extends FrameDialog implements View.O
         super.onCreateImpl(bundle);
         // Global cap on question count, 100 when no preference is stored. The effective ceiling is
         // the smaller of this and the chapter cap.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override

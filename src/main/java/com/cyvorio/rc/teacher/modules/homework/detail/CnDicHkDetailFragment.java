@@ -192,8 +192,8 @@ public class CnDicHkDetailFragment extends HomeworkDetailFragment {
         UmengUtils.logEvent(EventConsts.homeworkReassignClicked, args);
         BoxLogUtils.sendLog(BoxLogUtils.EnglishHWLog.homeworkReassign, args, false);
         // These preference values are read by the assignment flow; here they are always 1 and 22.
-        PreferencesController.setInt("homework_type", 1);
-        PreferencesController.setInt("homework_assign_type", 22);
+        PreferencesController.putInt("homework_type", 1);
+        PreferencesController.putInt("homework_assign_type", 22);
         Bundle args2 = new Bundle();
         args2.putBoolean("reuse", true);
         args2.putString("homework_id", homeworkItem.homeworkId);

@@ -83,19 +83,19 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
             // shareTo codes: 1 WeChat, 2 Moments, 3 QQ, 4 Qzone. Any other value shares nothing,
             // but the dialog is still dismissed below.
             if (shareTo == 1) {
-                UmengUtils.logEvent(EventConsts.clickShareWechat);
+                UmengUtils.onEvent(EventConsts.clickShareWechat);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.shareWechat);
                 shareService.shareToWechat(getActivity(), shareContent, shareListener);
             } else if (shareTo == 2) {
-                UmengUtils.logEvent(EventConsts.clickShareMoments);
+                UmengUtils.onEvent(EventConsts.clickShareMoments);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.shareMoments);
                 shareService.shareToWechatMoments(getActivity(), shareContent, shareListener);
             } else if (shareTo == 3) {
-                UmengUtils.logEvent(EventConsts.clickShareQq);
+                UmengUtils.onEvent(EventConsts.clickShareQq);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.shareQq);
                 shareService.shareToQQ(getActivity(), shareContent, shareListener);
             } else if (shareTo == 4) {
-                UmengUtils.logEvent(EventConsts.clickShareQzone);
+                UmengUtils.onEvent(EventConsts.clickShareQzone);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.shareQzone);
                 shareService.shareToQZone(getActivity(), shareContent, shareListener);
             }
@@ -211,7 +211,7 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
             @Override
             public void onClick(View v) {
                 showShareDialog();
-                UmengUtils.logEvent(EventConsts.clickShareButton);
+                UmengUtils.onEvent(EventConsts.clickShareButton);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.clickShare);
             }
         });

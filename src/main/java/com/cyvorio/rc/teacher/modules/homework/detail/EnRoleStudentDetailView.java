@@ -101,7 +101,7 @@ public class EnRoleStudentDetailView extends LinearLayout
 
     @Override
     public void onClick(View v) {
-        UmengUtils.logEvent(EventConsts.clickPlayButton);
+        UmengUtils.onEvent(EventConsts.clickPlayButton);
         BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.clickPlay);
         audioPlayHelper.togglePlay();
     }
@@ -246,7 +246,7 @@ public class EnRoleStudentDetailView extends LinearLayout
             tipView.setVisibility(GONE);
         } else {
             tipView.setVisibility(VISIBLE);
-            PreferencesController.setBoolean("has_show_share_tip", true);
+            PreferencesController.putBoolean("has_show_share_tip", true);
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

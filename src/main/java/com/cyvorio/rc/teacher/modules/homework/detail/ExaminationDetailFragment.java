@@ -290,7 +290,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 ToastUtil.showToast(getActivity(), getString(R.string.examination_exercise_toast));
 
             } else if (status == 3) {
-                UmengUtils.logEvent(UmengUtils.bMocktestDetail);
+                UmengUtils.onEvent(UmengUtils.bMocktestDetail);
                 if (examDetailInfo != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("math_homework_type", 1);
@@ -307,7 +307,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public void onSubmitCountClick() {
-        UmengUtils.logEvent(UmengUtils.bMocktestExplanation);
+        UmengUtils.onEvent(UmengUtils.bMocktestExplanation);
         ExamLevelIntroduceDialog dialog = (ExamLevelIntroduceDialog) FrameDialog.create(getActivity(), ExamLevelIntroduceDialog.class,
                 35, null);
         dialog.show(ExaminationDetailFragment.this);
@@ -315,7 +315,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public void onMakeupClick() {
-        UmengUtils.logEvent(UmengUtils.bMocktestResitExplanation);
+        UmengUtils.onEvent(UmengUtils.bMocktestResitExplanation);
         ExamResitIntroduceDialog dialog = (ExamResitIntroduceDialog) FrameDialog.create(getActivity(), ExamResitIntroduceDialog.class,
                 35, null);
         dialog.show(ExaminationDetailFragment.this);
@@ -323,7 +323,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
 
     @Override
     public void onItemClick(OnlineExaminationDetailInfo.ExaminationItem item) {
-        UmengUtils.logEvent(UmengUtils.bMocktestStudentDetail);
+        UmengUtils.onEvent(UmengUtils.bMocktestStudentDetail);
         // Copies this page's arguments, including the exam id, and adds the chosen student and the
         // subject type. examDetailInfo is not null here, because items exist only after a
         // successful load.

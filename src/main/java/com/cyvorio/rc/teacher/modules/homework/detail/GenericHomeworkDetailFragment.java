@@ -130,7 +130,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.reassignHomework, map, false);
                         // The stored value 1 is read elsewhere as the homework type; it must be
                         // set before the class selection page opens.
-                        PreferencesController.setInt("homework_type", 1);
+                        PreferencesController.putInt("homework_type", 1);
                         Bundle bundle = new Bundle();
                         // "reuse" together with the old homework id asks the class selection page
                         // to start from this homework's content.
@@ -375,7 +375,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
 
             // The flag is saved right away, not when the guide shows, so a later refresh does not
             // queue a second guide.
-            PreferencesController.setBoolean("has_guide_report" + Utils.getCurrentUserId(), true);
+            PreferencesController.putBoolean("has_guide_report" + Utils.getCurrentUserId(), true);
         }
     }
 

@@ -328,7 +328,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			final String webUrl = AppPreferences.getString("WEBURL_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId());
 			if (!TextUtils.isEmpty(picUrl) && !TextUtils.isEmpty(webUrl)) {
 				pcQrLayout.setVisibility(View.VISIBLE);
-				ImageUtil.loadImage(picUrl, pcQrImageView, R.drawable.default_campaign_bg);
+				ImageUtil.displayImage(picUrl, pcQrImageView, R.drawable.default_campaign_bg);
 				pcQrImageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -343,7 +343,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					@Override
 					public void onClick(View v) {
 						pcQrLayout.setVisibility(View.GONE);
-						AppPreferences.setBoolean("NOT_SHOW_HOMEWORK_DETAIL_PC_QR_BANNER_ANYMORE" + Utils.getCurrentUserId(), true);
+						AppPreferences.setValue("NOT_SHOW_HOMEWORK_DETAIL_PC_QR_BANNER_ANYMORE" + Utils.getCurrentUserId(), true);
 					}
 				});
 			} else {
@@ -1299,12 +1299,12 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			if(isSudokuType())
 				getUIFragmentHelper().getBoxTitleBar().setRightMessageIcon(0);
 			final String userId = uid;
-			getUIFragmentHelper().getBoxTitleBar().setRightMoreText("课堂讲题", new View.OnClickListener() {
+			getUIFragmentHelper().getBoxTitleBar().setRightText("课堂讲题", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					getUIFragmentHelper().getBoxTitleBar().hideRightMessageIcon();
-					AppPreferences.setBoolean("prefs_show_guide" + userId, false);
-					final int showProjectionTipCount = PreferencesController.getInt("show_projection_tip_count" + userId, 0);
+					AppPreferences.setValue("prefs_show_guide" + userId, false);
+					final int showProjectionTipCount = PreferencesController.getIntWithDefault("show_projection_tip_count" + userId, 0);
 					UmengUtils.onEvent("b_pc_sweep_click");
 					BoxLogUtils.log("w13");
 					BoxLogUtils.log("hzxx132");
@@ -1629,7 +1629,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// Opening the second tab permanently retires the offline-homework guide bubble for
 				// this user.
 				if (AppPreferences.getBoolean("show_offline_homework_guide" + Utils.getCurrentUserId(), true))
-					AppPreferences.setBoolean("show_offline_homework_guide" + Utils.getCurrentUserId(), false);
+					AppPreferences.setValue("show_offline_homework_guide" + Utils.getCurrentUserId(), false);
 				logEvent("10025");
 				break;
 			}

@@ -161,7 +161,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
 
         View header = View.inflate(getActivity(), R.layout.layout_student_rank_detail_header, null);
         studentPortrait = (ImageView) header.findViewById(R.id.student_portrait);
-        ImageUtil.loadImage(rankItem.headPhoto, studentPortrait, R.drawable.default_headphoto_img);
+        ImageUtil.displayImage(rankItem.headPhoto, studentPortrait, R.drawable.default_headphoto_img);
         studentName = (TextView) header.findViewById(R.id.student_name);
         studentName.setText(rankItem.userName);
         rateText = (TextView) header.findViewById(R.id.right_rate_text);
@@ -359,10 +359,10 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
         // The key is prefixed with the current user id, so each account on the device sees the tip
         // once.
         String key = Utils.getCurrentUserId() + KEY_READ_TIP;
-        if(!PreferencesController.getInstance().getBoolean(key,false)){
+        if(!PreferencesController.getDefaultInstance().getBoolean(key,false)){
             // The flag is written before the dialog is shown, so the tip is not offered again even
             // if showing it fails.
-            PreferencesController.getInstance().setBoolean(key,true);
+            PreferencesController.getDefaultInstance().putBoolean(key,true);
             // Any dialog still on screen is dismissed first, so only one tip dialog exists at a
             // time.
             if (readTipDialog != null && readTipDialog.isShown()) {
@@ -445,7 +445,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
         RecorderFragment fragment = (RecorderFragment) RecorderFragment.instantiate(
                 getActivity(), RecorderFragment.class.getName(), args);
         showPopFragment(fragment);
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
     }
 
     private void startPlayback() {
@@ -480,7 +480,7 @@ public class HomeworkMultiDetailFragment extends BaseWebFragment {
             // isPlaying becomes true only when play() returns without throwing. On failure the
             // flag stays false, so the next tap tries to start again.
             isPlaying = true;
-            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
+            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
 
         }

@@ -556,7 +556,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
         tipPopup.showAtLocation(submitCountView, Gravity.TOP | Gravity.LEFT, 50, headerOffset + location[1] - row.getMeasuredHeight() + 25);
         // Marked as shown as soon as the popup opens, so it is not shown again even if dismissed
         // at once.
-        AppPreferences.setBoolean("ocr_tip_showed" + Utils.getCurrentUserId(), true);
+        AppPreferences.setValue("ocr_tip_showed" + Utils.getCurrentUserId(), true);
 
         // Any touch on the list dismisses the tip; returning false lets the list still handle the
         // touch for scrolling and clicks.

@@ -125,7 +125,7 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
             successMailText.setText(mailInput.getText().toString());
             exportButton.setText("完成");
             closeButton.setImageResource(R.drawable.class_detail_close);
-            AppPreferences.setStringValue("prefs_export_mail", mailInput.getText().toString());
+            AppPreferences.setValue("prefs_export_mail", mailInput.getText().toString());
         }
     }
 }

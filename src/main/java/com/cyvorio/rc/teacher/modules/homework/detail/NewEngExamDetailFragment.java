@@ -252,7 +252,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 // Opening the weak tab once records a flag and hides the recommend badge. On later
                 // visits initHeaderView sees the flag and keeps the badge hidden.
-                PreferencesController.setBoolean("show_recommend_weak_question_tab", true);
+                PreferencesController.putBoolean("show_recommend_weak_question_tab", true);
                 recommendView.setVisibility(View.GONE);
                 break;
         }

@@ -158,7 +158,7 @@ public class PCProjectionLoginFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.txt_login_pc:
-                UmengUtils.logEvent("b_pc_login_confirm_click");
+                UmengUtils.onEvent("b_pc_login_confirm_click");
                 loadData(actionLogin, 0);
                 break;
             // Sends the scanner back to scanning and closes this page, so the scanner is shown

@@ -128,7 +128,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
 		getUIFragmentHelper().getBoxTitleBar().setTitle("答题分布");
 
-		getUIFragmentHelper().getBoxTitleBar().setRightAction(
+		getUIFragmentHelper().getBoxTitleBar().setRightText(
 				"报错", new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -927,8 +927,8 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		// The key is scoped per user, so each user sees the read tip at most once. The flag is set
 		// before the dialog is shown.
 		String key = Utils.getCurrentUserId() + "pref_read_tip";
-		if(!PreferencesController.getInstance().getBoolean(key, false)){
-			PreferencesController.getInstance().setBoolean(key, true);
+		if(!PreferencesController.getDefaultInstance().getBoolean(key, false)){
+			PreferencesController.getDefaultInstance().putBoolean(key, true);
 			if(readTipDialog != null && readTipDialog.isShown()){
 				readTipDialog.dismiss();
 			}

@@ -386,7 +386,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     .b(false)
                     .a(14 * Const.a)
                     .b(0xFF6D7887)
-                    .c();
+                    .build();
         } else {
             analysisVerticalScrollView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(analysisVerticalScrollView, View.GONE);
@@ -396,7 +396,7 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
                     .b(false)
                     .a(14 * Const.a)
                     .b(0xFF6D7887)
-                    .c();
+                    .build();
         }
         // A negative value shows "暂无学生提交"; for example, 85 shows "平均正确率85%".
         int p = question.selectedIndex;

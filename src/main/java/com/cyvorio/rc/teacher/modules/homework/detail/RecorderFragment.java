@@ -199,7 +199,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                     showCancelDialog();
                 } else {
                     finish();
-                    UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecExit);
+                    UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecExit);
                 }
                 break;
             // 只有在录音结束后，点击发表可以进行确认提示
@@ -246,7 +246,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                     public void onDialogResult(FrameDialog frameDialog, int i) {
                         if (i == 0) {
                             RecorderFragment.this.finish();
-                            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecExit);
+                            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecExit);
                         }
                         frameDialog.dismiss();
                     }
@@ -266,7 +266,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                     public void onDialogResult(FrameDialog frameDialog, int i) {
                         if (i == 0) {
                             resetRecording();
-                            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecDelete);
+                            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecDelete);
                         }
                         frameDialog.dismiss();
                     }
@@ -286,7 +286,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                     public void onDialogResult(FrameDialog frameDialog, int i) {
                         if (i == 0) {
                             submitRecording();
-                            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecPublish);
+                            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecPublish);
                         }
                         frameDialog.dismiss();
                     }
@@ -351,7 +351,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         soundRecorder.startRecording(60 * 1000, recordPath, infoListener,
                 errorListener);
         tipsText.setText("点击结束录音");
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecBegin);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecBegin);
     }
 
     /**
@@ -381,7 +381,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             resetRecording();
             ToastUtil.showShortToast(getActivity(), "录音时间太短，请重新录制");
         }
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecStop);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecStop);
     }
 
     /**
@@ -427,7 +427,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         waveView1.startWave();
         waveView2.startWave();
         tipsText.setText("点击停止播放");
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecPlay);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecPlay);
     }
 
     /**
@@ -449,7 +449,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         waveView1.stopWave();
         waveView2.stopWave();
         tipsText.setText("点击播放录音");
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuComRecPause);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecPause);
     }
 
     /**

@@ -149,7 +149,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
 
         @Override
         public void onClick(View v) {
-            UmengUtils.logEvent(EventConsts.clickStudentQuestionNumber);
+            UmengUtils.onEvent(EventConsts.clickStudentQuestionNumber);
             BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.hwEvent8024);
 
             Bundle args = new Bundle(getArguments());

@@ -102,7 +102,7 @@ public class StudentOfflineOralDetailFragment extends BaseWebFragment {
 
         studentPortrait = (ImageView) view.findViewById(R.id.student_portrait);
         if (!TextUtils.isEmpty(rankItem.headPhoto)) {
-            ImageUtil.loadImage(rankItem.headPhoto, studentPortrait,
+            ImageUtil.displayImage(rankItem.headPhoto, studentPortrait,
                     R.drawable.default_headphoto_img);
         }
 

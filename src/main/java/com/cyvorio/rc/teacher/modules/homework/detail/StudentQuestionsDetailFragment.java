@@ -688,9 +688,9 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
         // flag is written before the dialog is shown, so a dialog that fails to show is never
         // retried.
         String key = Utils.getCurrentUserId() + "pref_read_tip";
-        boolean shown = PreferencesController.getInstance().getBoolean(key, false);
+        boolean shown = PreferencesController.getDefaultInstance().getBoolean(key, false);
         if (!shown) {
-            PreferencesController.getInstance().putBoolean(key, true);
+            PreferencesController.getDefaultInstance().putBoolean(key, true);
             // An earlier instance that is still showing is dismissed first, so two tips are never
             // stacked.
             if (null != readTipDialog && readTipDialog.isShown()) {

@@ -560,7 +560,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 .instantiate(getActivity(), RecorderFragment.class.getName(),
                         args);
         showPopFragment(fragment);
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
     }
 
     /**
@@ -602,7 +602,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         try {
             playerBus.play(song);
             isPlaying = true;
-            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
+            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
 
         }
@@ -804,7 +804,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.videoCount.setText(Html.fromHtml(getString(R.string.right_question_count, sectionItem.rightNum, sectionItem.questionNum)));
                 if (sectionItem.videoInfo != null) {
                     holder.videoTime.setText(DateUtils.formatClock(sectionItem.videoInfo.duration));
-                    ImageUtil.loadImage(sectionItem.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+                    ImageUtil.displayImage(sectionItem.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
             } else {
                 holder.videoRoot.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class MathReviewMocksDialog extends FrameDialog implements
 
         // Combined cap on this mock plus already assigned questions, read each time the view is
         // created; falls back to 100 when no value is stored.
-        maxCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
 
         view.findViewById(R.id.iv_dialog_close).setOnClickListener(this);
         view.findViewById(R.id.iv_question_add).setOnClickListener(this);

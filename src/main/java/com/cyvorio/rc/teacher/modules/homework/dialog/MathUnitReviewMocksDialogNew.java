@@ -50,7 +50,7 @@ public class MathUnitReviewMocksDialogNew extends FrameDialog implements
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        maxCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
 
         view.findViewById(R.id.iv_dialog_close).setOnClickListener(this);
         view.findViewById(R.id.iv_question_add).setOnClickListener(this);

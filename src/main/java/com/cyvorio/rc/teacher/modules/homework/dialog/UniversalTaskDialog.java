@@ -140,7 +140,7 @@ public class UniversalTaskDialog extends FrameDialog {
             }
             // This preference is keyed per user id and records that the invite dialog has been
             // shown once, so other screens can avoid showing it again for the same user.
-            PreferencesController.setInt("hasShowInviteDialog" + Utils.getUserId(), 1);
+            PreferencesController.putInt("hasShowInviteDialog" + Utils.getCurrentUserId(), 1);
             taskTopView.setBackgroundResource(R.drawable.icon_task_top_share);
             actionDetailText.setVisibility(View.GONE);
             actionDescText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class UniversalTaskDialog extends FrameDialog {
             layoutParams.height = layoutParams.width * 539 / 590;
             topImage.setLayoutParams(layoutParams);
             // Per-user flag marking that the invite-chain dialog has been shown.
-            PreferencesController.setInt("hasShowInviteChainDialog" + Utils.getUserId(), 1);
+            PreferencesController.putInt("hasShowInviteChainDialog" + Utils.getCurrentUserId(), 1);
             taskTopView.setBackgroundResource(R.drawable.icon_invite_task_chain_top);
             actionButton.setBackgroundResource(R.drawable.invite_task_chain_btn);
             actionButton.setText("立即邀请");
@@ -189,7 +189,7 @@ public class UniversalTaskDialog extends FrameDialog {
             layoutParams.height = layoutParams.width * 631 / 590;
             topImage.setLayoutParams(layoutParams);
             // Per-user flag marking that the invite-stair dialog has been shown.
-            PreferencesController.setInt("hasShowInviteStairDialog" + Utils.getUserId(), 1);
+            PreferencesController.putInt("hasShowInviteStairDialog" + Utils.getCurrentUserId(), 1);
             topImage.setVisibility(View.VISIBLE);
             taskTopView.setBackgroundResource(R.drawable.icon_invite_task_stair_top);
             actionButton.setBackgroundResource(R.drawable.invite_task_stair_btn);
@@ -276,20 +276,20 @@ public class UniversalTaskDialog extends FrameDialog {
                 switch (missionInfo.type) {
                     case 5:
                         BoxLogUtils.logEvent("xsrw02");
-                        UmengUtils.logEvent(UmengUtils.bAlertNewuserClose);
+                        UmengUtils.onEvent(UmengUtils.bAlertNewuserClose);
                         break;
                     case 7:
                     case 12:
-                        UmengUtils.logEvent(UmengUtils.bAlertInvitationClose);
+                        UmengUtils.onEvent(UmengUtils.bAlertInvitationClose);
                         break;
                     case 9:
-                        UmengUtils.logEvent(UmengUtils.bAlertNewHomeworkClose);
+                        UmengUtils.onEvent(UmengUtils.bAlertNewHomeworkClose);
                         break;
                     case 10:
-                        UmengUtils.logEvent(UmengUtils.bAlertHomeworkClose);
+                        UmengUtils.onEvent(UmengUtils.bAlertHomeworkClose);
                         break;
                     case 4:
-                        UmengUtils.logEvent(UmengUtils.bAlertClasstransferClose);
+                        UmengUtils.onEvent(UmengUtils.bAlertClasstransferClose);
                         break;
                 }
                 finish();
@@ -297,20 +297,20 @@ public class UniversalTaskDialog extends FrameDialog {
                 switch (missionInfo.type) {
                     case 5:
                         BoxLogUtils.logEvent("xsrw03");
-                        UmengUtils.logEvent(UmengUtils.bAlertNewuserDetail);
+                        UmengUtils.onEvent(UmengUtils.bAlertNewuserDetail);
                         break;
                     case 7:
-                        UmengUtils.logEvent(UmengUtils.bAlertInvitationDetail);
+                        UmengUtils.onEvent(UmengUtils.bAlertInvitationDetail);
                         BoxLogUtils.logEvent("JCL5");
                         break;
                     case 9:
-                        UmengUtils.logEvent(UmengUtils.bAlertNewHomeworkDetail);
+                        UmengUtils.onEvent(UmengUtils.bAlertNewHomeworkDetail);
                         break;
                     case 10:
-                        UmengUtils.logEvent(UmengUtils.bAlertHomeworkDetail);
+                        UmengUtils.onEvent(UmengUtils.bAlertHomeworkDetail);
                         break;
                     case 4:
-                        UmengUtils.logEvent(UmengUtils.bAlertClasstransferDetail);
+                        UmengUtils.onEvent(UmengUtils.bAlertClasstransferDetail);
                         break;
                     case 21:
                         BoxLogUtils.logEvent("LSL5");
@@ -417,7 +417,7 @@ public class UniversalTaskDialog extends FrameDialog {
                 if (param.get("subject") != null) {
                     subject = param.get("subject");
                 } else {
-                    subject = Utils.getUserInfo().subject;
+                    subject = Utils.getCurrentUser().subject;
                 }
 
                 Bundle bundle = new Bundle();
@@ -435,7 +435,7 @@ public class UniversalTaskDialog extends FrameDialog {
                     }
                     switch (homeworkType) {
                         case "1":
-                            PreferencesController.setInt("homework_type", 1);
+                            PreferencesController.putInt("homework_type", 1);
                             bundle.putInt("homework_type", 1);
                             // Subject "0" goes to the daily math selector. Subjects "1" and "2"
                             // share the generic section selector.
@@ -464,14 +464,14 @@ public class UniversalTaskDialog extends FrameDialog {
                             showFragment(SusuanSelectMatchFragment.class, bundle);
                             break;
                         case "2":
-                            PreferencesController.setInt("homework_type", 2);
+                            PreferencesController.putInt("homework_type", 2);
                             SelectGatherSectionFragment selectGatherSectionFragment = (SelectGatherSectionFragment)
                                     Fragment.instantiate(getActivity(), SelectGatherSectionFragment.class.getName(),
                                             bundle);
                             showFragment(selectGatherSectionFragment);
                             break;
                         case "3":
-                            PreferencesController.setInt("homework_type", 3);
+                            PreferencesController.putInt("homework_type", 3);
                             if ("0".equals(subject)) {
                                 bundle.putString("practice_title", "单元复习");
                                 SelectClassForPracticeFragment selectClassForPracticeFragment
@@ -526,7 +526,7 @@ public class UniversalTaskDialog extends FrameDialog {
                                 showFragment(paperFragment);
                             }
                             // Opening a paper screen resets this shared main-screen flag to false.
-                            PreferencesController.setBoolean(MainFragment.EXAM_ID_KEY, false );
+                            PreferencesController.putBoolean(MainFragment.EXAM_ID_KEY, false );
                             break;
                         default:
                             notifyAssignTab();

@@ -111,7 +111,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         tvFrom.setText("来源：" + detailInfo.source);
         tvIntro.setText(detailInfo.description);
         tvPublished.setText("被布置" + detailInfo.totalTimes + "次");
-        ImageUtil.loadImage(detailInfo.albumCoverImg, ivCover, R.drawable.default_campaign_bg);
+        ImageUtil.displayImage(detailInfo.albumCoverImg, ivCover, R.drawable.default_campaign_bg);
 
         //题型
         detailAdapter = new EnDubbingPackageDetailAdapter();

@@ -23,14 +23,14 @@ public class DubbingVideoViewControlViewImpl extends VideoViewControlViewImpl {
     @Override
     public void play() {
         // With no connection available, a toast is shown and playback never starts.
-        if (!NetworkHelpers.d(getContext())) {
-            ToastUtils.a(getContext(), "网络不好，请检查网络");
+        if (!NetworkHelpers.isNetworkAvailable(getContext())) {
+            ToastUtils.showToast(getContext(), "网络不好，请检查网络");
             return;
         }
 
         // On mobile data, playback starts only if the first dialog button, index 0, is pressed;
         // either choice dismisses the dialog.
-        if (NetworkHelpers.b(getContext())) {
+        if (NetworkHelpers.isMobileNetwork(getContext())) {
             DialogUtils.showMessageDialog(getContext(), "提示", "确定", "取消", "当前网络为 " +
                     "2/3/4G，播放视频会耗费流量，是否继续?", new DialogUtils.OnDialogListener() {
                 @Override

@@ -207,7 +207,7 @@ public class EnDicPaperStudentWorkDetailFragment extends StudentEnglishDetailFra
                     // In "3006" mode the positions map directly onto the items, and the picture is
                     // a plain image with no OCR overlay.
                     final OnlineStudentEnglishOfflineDictationInfo.EnglishOfflineDictationAnswerInfo item = (OnlineStudentEnglishOfflineDictationInfo.EnglishOfflineDictationAnswerInfo) getItem(position);
-                    ImageUtil.loadImage(item.picUrl, holder.pictureIv, R.drawable.student_detail_default);
+                    ImageUtil.displayImage(item.picUrl, holder.pictureIv, R.drawable.student_detail_default);
                     holder.pictureIv.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(item.modelName)) {
                         holder.groupLayout.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class EnDictationGuideFragment extends BaseUIFragment<UIFragmentHelper> i
         // is only written to true, never cleared here.
         if (isVisibleToUser) {
             boolean isNewFragmentGuideShowed = true;
-            AppPreferences.setBooleanValue("is_new_dic_fragment_guide_showed" + Utils.getUserId(), isNewFragmentGuideShowed);
+            AppPreferences.setValue("is_new_dic_fragment_guide_showed" + Utils.getCurrentUserId(), isNewFragmentGuideShowed);
         }
     }
 

@@ -315,7 +315,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         bundle.putString("studentID", studentItem.studentId);
         RecorderFragment fragment = (RecorderFragment) RecorderFragment.instantiate(getActivity(), RecorderFragment.class.getName(), bundle);
         showPopFragment(fragment);
-        UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
+        UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuCommentRecord);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -551,7 +551,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         try {
             playerBus.play(song);
             isPlaying = true;
-            UmengUtils.logEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
+            UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuRecordPlay);
         } catch (Exception e) {
 
         }

@@ -123,7 +123,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		@Override
 		public void onPauseClick() {
 			if (videoView != null) {
-				AppPreferences.setIntValue("sp_seek_position_" + videoId, videoView.getCurrentPosition());
+				AppPreferences.setValue("sp_seek_position_" + videoId, videoView.getCurrentPosition());
 			}
 		}
 	};
@@ -308,7 +308,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		videoPicLayout.setVisibility(View.VISIBLE);
 		playVideoButton.setVisibility(View.VISIBLE);
 		if (videoView != null) {
-			AppPreferences.setIntValue("sp_seek_position_" + videoId, videoView.getCurrentPosition());
+			AppPreferences.setValue("sp_seek_position_" + videoId, videoView.getCurrentPosition());
 		}
 	}
 
@@ -325,7 +325,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		if (videoView != null) {
 			// The saved position is reset to 0, so reopening the screen starts the video from the
 			// beginning.
-			AppPreferences.setIntValue("sp_seek_position_" + videoId, 0);
+			AppPreferences.setValue("sp_seek_position_" + videoId, 0);
 			videoView.release(true);
 		}
 	}
@@ -387,7 +387,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 			// After a failed download, the next play starts from 0 rather than seeking into broken
 			// data.
 			if (videoView != null) {
-				AppPreferences.setIntValue("sp_seek_position_" + videoId, 0);
+				AppPreferences.setValue("sp_seek_position_" + videoId, 0);
 			}
 			hideDownloadView();
 		}
@@ -453,7 +453,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		playVideoButton.setVisibility(View.GONE);
 		videoPicLayout.setVisibility(View.GONE);
 		videoView.setVideoPath(getCachedVideoPath());
-		int seekPosition = AppPreferences.getIntValue("sp_seek_position_" + videoId, 0);
+		int seekPosition = AppPreferences.getInt("sp_seek_position_" + videoId, 0);
 		if(seekPosition != 0){
 			videoView.seekTo(seekPosition);
 		}

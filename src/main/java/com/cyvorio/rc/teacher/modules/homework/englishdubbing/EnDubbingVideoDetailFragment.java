@@ -149,7 +149,7 @@ public class EnDubbingVideoDetailFragment extends EnDubbingVideoBaseFragment imp
 			bundle.putString("subject_type", "2");
 			bundle.putString("homework_type", "homework_type_normal");
 			bundle.putInt("homework_assign_type", 23);
-			PreferencesController.setIntValue("homework_type", 1);
+			PreferencesController.putInt("homework_type", 1);
 			EnSelectClassFragment fragment = (EnSelectClassFragment) newFragment(getActivity(), EnSelectClassFragment.class);
 			fragment.setArguments(bundle);
 			showFragment(fragment);

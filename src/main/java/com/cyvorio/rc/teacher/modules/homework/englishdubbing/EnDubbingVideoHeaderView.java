@@ -161,7 +161,7 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
             String str = "可领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.a(gainedCoinText, str);
+            StringUtils.setHtmlText(gainedCoinText, str);
             receiveCoinText.setText("领取");
             // The selected state styles the button as claimable (false) or finished (true).
             receiveCoinText.setSelected(false);
@@ -169,14 +169,14 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
             String str = "已领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.a(gainedCoinText, str);
+            StringUtils.setHtmlText(gainedCoinText, str);
             receiveCoinText.setText("已领取");
             receiveCoinText.setSelected(true);
         } else if (status == 3) {
             homeworkCoinLayout.setVisibility(VISIBLE);
             VdsAgent.onSetViewVisibility(homeworkCoinLayout, VISIBLE);
             String str = "未领取：<font color=\"#ffec00\"><b>" + result + "金币</b></font>";
-            StringUtils.a(gainedCoinText, str);
+            StringUtils.setHtmlText(gainedCoinText, str);
             receiveCoinText.setText("已过期");
             receiveCoinText.setSelected(true);
         } else {

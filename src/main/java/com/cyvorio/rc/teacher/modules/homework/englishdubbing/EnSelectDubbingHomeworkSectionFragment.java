@@ -130,16 +130,16 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // every class not yet selected is selected and added to the order filter; after that each
         // class follows its own stored flag, which defaults to selected.
         for (ClassItem classItem : classes) {
-            if (!AppPreferences.getBooleanValue("preference_modified_class", false)) {
+            if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!classItem.selected) {
                     classItem.selected = true;
                     homeworkService.setOrderFilter(classItem.classId);
                 }
             } else {
-                if (AppPreferences.getBooleanValue(classItem.classId, true)) {
+                if (AppPreferences.getBoolean(classItem.classId, true)) {
                     homeworkService.setOrderFilter(classItem.classId);
                 }
-                classItem.selected = AppPreferences.getBooleanValue(classItem.classId, true);
+                classItem.selected = AppPreferences.getBoolean(classItem.classId, true);
             }
         }
         RecyclerView recycleView = (RecyclerView) view.findViewById(R.id.rv_select_class);
@@ -219,7 +219,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // flag is cleared before showing.
         final String showGuideKey = "show_en_daily_class_guide" + Utils.getCurrentUserId();
         if (PreferencesController.getBoolean(showGuideKey, true)) {
-            PreferencesController.setBoolean(showGuideKey, false);
+            PreferencesController.putBoolean(showGuideKey, false);
             showDailyClassGuide();
         }
     }
@@ -310,7 +310,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             @Override
             public void run() {
                 GuideBuilder dailyRemindGuide = new GuideBuilder(getActivity());
-                dailyRemindGuide.setTargetView(classLayout).setAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).show(getActivity());
+                dailyRemindGuide.setTargetView(classLayout).setAlpha(180).setHighTargetCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级")).show(getActivity());
             }
         }, 300);
     }

@@ -193,7 +193,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
                         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                if (AppPreferences.getBooleanValue("show_self_combine_guide" + Utils.getCurrentUserId(), true)) {
+                                if (AppPreferences.getBoolean("show_self_combine_guide" + Utils.getCurrentUserId(), true)) {
                                     showSelfCombineGuide(textView);
                                 }
                                 // Removed after the first pass so the check and guide run once per
@@ -229,7 +229,7 @@ public class SelectEnHomeworkDubbingFragment extends BaseUIFragment<UIFragmentHe
 
                 // Key includes the current user id, so each account on the device sees the guide
                 // once.
-                AppPreferences.setBooleanValue("show_self_combine_guide" + Utils.getCurrentUserId(), false);
+                AppPreferences.setValue("show_self_combine_guide" + Utils.getCurrentUserId(), false);
             }
         }, 0);
     }

@@ -189,27 +189,27 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
             shareChannel = "weixin";
             recordEvent("883");
             recordEventId("600042");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
         } else if (view.getId() == R.id.share_friends_circle_btn) {
             shareChannel = "friends_circle";
             recordEvent("886");
             recordEventId("600043");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
         } else if (view.getId() == R.id.share_qq_btn) {
             shareChannel = "qq";
             recordEvent("889");
             recordEventId("600044");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
         } else if (view.getId() == R.id.share_qq_zone_btn) {
             shareChannel = "qq_zone";
             recordEvent("892");
             recordEventId("600045");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
         } else if(view.getId() == R.id.share_dingding_btn) {
             shareChannel = "dingding";
             recordEvent("892");
             recordEventId("600045");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
         }
         // Requires classList to hold at least one class; an empty list throws on get(0). With more
         // than one class the teacher picks which class the share is for.
@@ -385,7 +385,7 @@ public class EnMatchNotificationFragment extends BaseUIFragment<UIFragmentHelper
     private ShareListener shareListener = new ShareListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
             LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // onComplete switches on shareChannel, so it throws if no channel was ever set.
             switch (shareChannel) {

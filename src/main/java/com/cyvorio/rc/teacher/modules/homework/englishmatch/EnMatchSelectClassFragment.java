@@ -198,8 +198,8 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             titleView.setText(matchInfo.title);
             // Start and end times arrive in seconds and are converted to milliseconds for
             // formatting.
-            String startTime = DateUtils.formatDate(matchInfo.startTime * 1000L, "yyyy.MM.dd");
-            String endTime = DateUtils.formatDate(matchInfo.endTime * 1000L, "yyyy.MM.dd");
+            String startTime = DateUtils.format(matchInfo.startTime * 1000L, "yyyy.MM.dd");
+            String endTime = DateUtils.format(matchInfo.endTime * 1000L, "yyyy.MM.dd");
             descView.setText("比赛时间：" + startTime + " - " + endTime + "\n报名方式：老师为选择的班级报名，" +
                     "报名后班级中的学生即可参加");
             rulesView.setText(matchInfo.rulesText);
@@ -223,7 +223,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             // text.
             if(matchInfo.status == 11) {
                 getUIFragmentHelper().getBoxTitleBar().setRightTextVisible(true);
-                getUIFragmentHelper().getBoxTitleBar().setRightTextAndClick("题目试做", practiceClickListener);
+                getUIFragmentHelper().getBoxTitleBar().setRightText("题目试做", practiceClickListener);
             } else {
                 getUIFragmentHelper().getBoxTitleBar().setRightTextVisible(false);
             }
@@ -316,7 +316,7 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
             }
 
             EnMatchClassInfo.ClassDetail classInfo = (EnMatchClassInfo.ClassDetail) getItem(position);
-            ImageUtil.loadImage(classInfo.photoUrl, holder.photo, R.drawable.icon_class_genric);
+            ImageUtil.displayImage(classInfo.photoUrl, holder.photo, R.drawable.icon_class_genric);
             holder.classNameView.setText(classInfo.className);
             holder.classNameView.setEnabled(classInfo.isOpen);
             holder.checkView.setVisibility(classInfo.isOpen ?

@@ -48,7 +48,7 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
     private ShareListener shareListener = new ShareListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
             LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // shareChannel is set in onClick before any share starts, so this switch reports the
             // result for the button last tapped; if it were still null the switch would throw a
@@ -195,22 +195,22 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
             shareChannel = "weixin";
             recordShareEvent("883");
             recordClickEvent("600042");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
         } else if (v.getId() == R.id.share_friends_circle_btn) {
             shareChannel = "friends_circle";
             recordShareEvent("886");
             recordClickEvent("600043");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
         } else if (v.getId() == R.id.share_qq_btn) {
             shareChannel = "qq";
             recordShareEvent("889");
             recordClickEvent("600044");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
         } else if (v.getId() == R.id.share_qq_zone_btn) {
             shareChannel = "qq_zone";
             recordShareEvent("892");
             recordClickEvent("600045");
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
         }
 
         // With more than one class the teacher chooses in a dialog; otherwise the first class is

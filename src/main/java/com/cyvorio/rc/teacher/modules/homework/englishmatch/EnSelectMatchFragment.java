@@ -169,8 +169,8 @@ public class EnSelectMatchFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.sponsorView.setText(matchItem.sponsor);
             // Start and end times are in seconds, so they are widened to long milliseconds before
             // formatting.
-            String timeStr = DateUtils.formatDate(matchItem.startTime * 1000L, "yyyy.MM.dd")
-                    + " - " + DateUtils.formatDate(matchItem.endTime * 1000L, "yyyy.MM.dd");
+            String timeStr = DateUtils.format(matchItem.startTime * 1000L, "yyyy.MM.dd")
+                    + " - " + DateUtils.format(matchItem.endTime * 1000L, "yyyy.MM.dd");
             holder.timeView.setText(timeStr);
             // A matchScope of 2 is shown as an in-school match; any other value is shown as a
             // regional match.

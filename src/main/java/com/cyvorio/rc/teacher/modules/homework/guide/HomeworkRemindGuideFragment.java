@@ -49,7 +49,7 @@ public class HomeworkRemindGuideFragment extends BaseUIFragment<UIFragmentHelper
     private void dismissGuide(){
         // The seen flag is keyed per user, so a different account signed in on the same device
         // sees the guide again.
-        AppPreferences.putBoolean("guide_main_homework_card" + Utils.getCurrentUserId(), true);
+        AppPreferences.setValue("guide_main_homework_card" + Utils.getCurrentUserId(), true);
         // The flag is written before finish so it is stored even though the page closes.
         finish();
     }

@@ -195,7 +195,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
     private void loadHolidayInfo() {
         gradeList = holidayListInfo.grades;
         selectedGrade = gradeList.get(0);
-        gradeView.setText(ClassNameUtils.a(String.valueOf(selectedGrade)));
+        gradeView.setText(ClassNameUtils.getGradeName(String.valueOf(selectedGrade)));
         // Grade items are looked up by the grade value, not by its position in the list.
         setupPages(holidayListInfo.itemsByGrade.get(selectedGrade));
     }
@@ -317,7 +317,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                     View view = View.inflate(getActivity(), R.layout.layout_expand_holiday_grade_item, null);
                     TextView tvGrade = view.findViewById(R.id.tv_grade);
                     ImageView ivSelect = view.findViewById(R.id.iv_select);
-                    tvGrade.setText(ClassNameUtils.a(String.valueOf(gradeList.get(i))));
+                    tvGrade.setText(ClassNameUtils.getGradeName(String.valueOf(gradeList.get(i))));
                     tvGrade.setSelected(selectedGrade == gradeList.get(i));
                     ivSelect.setVisibility(selectedGrade == gradeList.get(i) ? View.VISIBLE : View.GONE);
                     return view;
@@ -329,7 +329,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                     selectedGrade = gradeList.get(i);
                     setupPages(holidayListInfo.itemsByGrade.get(selectedGrade));
                     gradePopup.dismiss();
-                    gradeView.setText(ClassNameUtils.a(String.valueOf(gradeList.get(i))));
+                    gradeView.setText(ClassNameUtils.getGradeName(String.valueOf(gradeList.get(i))));
                 }
             }, new PopupWindow.OnDismissListener() {
                 @Override

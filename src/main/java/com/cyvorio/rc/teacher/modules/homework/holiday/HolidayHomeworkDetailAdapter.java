@@ -166,7 +166,7 @@ public class HolidayHomeworkDetailAdapter extends RecyclerView.Adapter<RecyclerV
             // time is stored in seconds, so it is scaled to milliseconds before formatting. For
             // example, 1500000000 becomes 1500000000000L, and the long literal keeps the
             // multiplication from overflowing int.
-            dateView.setText(DateUtils.formatDate(homework.publishDate * 1000L, "M.d"));
+            dateView.setText(DateUtils.format(homework.publishDate * 1000L, "M.d"));
             // Holders are reused across item types, so every branch sets each view's visibility
             // itself. The else branch hides the counts and images, but this branch never sets
             // setCountView or setCount1View back to visible, so they stay hidden after reuse.

@@ -115,7 +115,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getBoxTitleBar().setRightText("");
         rightTextView = getUIFragmentHelper().getBoxTitleBar().getRightTextView();
-        getUIFragmentHelper().getBoxTitleBar().setRightTextWithListener("删除", rightTextClickListener);
+        getUIFragmentHelper().getBoxTitleBar().setRightText("删除", rightTextClickListener);
         getUIFragmentHelper().getBoxTitleBar().setRightTextColor(getContext().getResources().getColor(R.color.color_01affe));
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_sh_list);
         submitButton = (TextView) view.findViewById(R.id.tv_btn);

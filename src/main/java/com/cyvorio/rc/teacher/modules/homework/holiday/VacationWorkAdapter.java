@@ -134,7 +134,7 @@ public class VacationWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sectionView.setText("知识点：" + homework.knowledgePoint);
             // The date is in seconds; multiplying by 1000L in long arithmetic gives milliseconds
             // without int overflow, e.g. 1500000000 becomes 1500000000000.
-            dateView.setText(DateUtils.formatDate(homework.date * 1000L, "M.d"));
+            dateView.setText(DateUtils.format(homework.date * 1000L, "M.d"));
         }
     }
 

@@ -750,7 +750,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     private void initFinishTime() {
         // The guide is keyed per user and shown once. The flag is set as soon as the guide is
         // scheduled, not when it is seen.
-        if (!PreferencesController.getBoolean("match_finish_time_guide" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), false)) {
             showFinishTimeGuide();
         }
         Calendar currentTime = Calendar.getInstance(Locale.CHINESE);
@@ -783,6 +783,6 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                 new GuideBuilder(getActivity()).setTargetView(mFinishTimeLayout).setAlpha(180).addComponent(new MatchEndTimeGuideComponent()).show(CreateMatchesFragment.this);
             }
         }, 500);
-        PreferencesController.setBoolean("match_finish_time_guide" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), true);
     }
 }

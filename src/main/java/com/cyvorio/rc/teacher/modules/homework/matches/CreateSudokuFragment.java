@@ -261,8 +261,8 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         view.findViewById(R.id.finish_time_item_layout).setOnClickListener(optionClickListener);
 
         // The daily-limit hint appears only when both stored limits exist.
-        String times1 = PreferencesController.getStringValue("matchTimesPerClass");
-        String times2 = PreferencesController.getStringValue("matchTimesPerTeacher");
+        String times1 = PreferencesController.getString("matchTimesPerClass");
+        String times2 = PreferencesController.getString("matchTimesPerTeacher");
         if (times1 != null && times2 != null) {
             timesPerText = (TextView) view.findViewById(R.id.times_per_text);
             timesPerText.setText("(每天最多发起" + times2 + "场比赛，每班限" + times1 + "场)");
@@ -796,7 +796,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
     private void initFinishTime() {
         // The guide is keyed per user id, so each account sees it once. The flag is set when the
         // guide is scheduled, not after it is shown.
-        if (!PreferencesController.getBoolean("match_finish_time_guide" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), false)) {
             showFinishTimeGuide();
         }
         Calendar finishTimeStart = Calendar.getInstance(Locale.CHINESE);
@@ -832,6 +832,6 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
             }
         }, 500L);
 
-        PreferencesController.setBoolean("match_finish_time_guide" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), true);
     }
 }

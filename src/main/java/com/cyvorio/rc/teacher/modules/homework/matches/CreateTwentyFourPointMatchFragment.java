@@ -183,8 +183,8 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         finishTimeLayout = view.findViewById(R.id.finish_time_item_layout);
         finishTimeLayout.setOnClickListener(clickListener);
 
-        String classMatchNum = PreferencesController.getStringValue("matchTimesPerClass");
-        String teacherMatchNum = PreferencesController.getStringValue("matchTimesPerTeacher");
+        String classMatchNum = PreferencesController.getString("matchTimesPerClass");
+        String teacherMatchNum = PreferencesController.getString("matchTimesPerTeacher");
         // The daily limits hint is shown only when both the class and the teacher limits are
         // stored.
         if (classMatchNum != null && teacherMatchNum != null) {
@@ -568,7 +568,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             ClassItem classItem = (ClassItem) getItem(position);
             holder.classNameText.setText(classItem.className);
             holder.gradeNameText.setText(ClassNameUtils.getGradeName(classItem.grade));
-            ImageUtil.loadImage(classItem.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
+            ImageUtil.displayImage(classItem.headPhoto, holder.classPhoto, R.drawable.icon_class_genric);
             // Classes with transferState "1" show the transfer label and hide the check mark.
             // transferState must not be null here.
             if (classItem.transferState.equals("1")) {
@@ -726,7 +726,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
     private void initFinishTimeDefault() {
         // The guide shows once per user id, because showFinishTimeGuide stores the flag under the
         // same key.
-        if (!PreferencesController.getBooleanValue("match_finish_time_guide" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), false)) {
             showFinishTimeGuide();
         }
         Calendar current = Calendar.getInstance(Locale.CHINESE);
@@ -761,6 +761,6 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         }, 500L);
         // The flag is saved right away, before the delayed guide runs, so the guide will not show
         // again even if this fragment closes within the delay.
-        PreferencesController.setBooleanValue("match_finish_time_guide" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("match_finish_time_guide" + Utils.getCurrentUserId(), true);
     }
 }

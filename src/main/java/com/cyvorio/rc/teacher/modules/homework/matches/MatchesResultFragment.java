@@ -539,16 +539,16 @@ public class MatchesResultFragment extends BaseUIFragment<UIFragmentHelper> impl
 
             // For example, a same-day range today gives "今天 09:00 - 10:00". On another date it
             // gives "3月5日 09:00 - 10:00". Calendar.MONTH is zero-based, hence the + 1.
-            return todayFlag ? "今天 " + DateUtils.formatDate(startTime, "HH:mm") + " - " + DateUtils.formatDate(endTime, "HH:mm") :
+            return todayFlag ? "今天 " + DateUtils.format(startTime, "HH:mm") + " - " + DateUtils.format(endTime, "HH:mm") :
                     (startCalendar.get(Calendar.MONTH) + 1) + "月" + startCalendar.get(Calendar.DAY_OF_MONTH) + "日 " +
-                            DateUtils.formatDate(startTime, "HH:mm") + " - " + DateUtils.formatDate(endTime, "HH:mm");
+                            DateUtils.format(startTime, "HH:mm") + " - " + DateUtils.format(endTime, "HH:mm");
         } else {
             // A range spanning days shows both dates, such as "3月5日 09:00 - 3月6日 10:00". No year
             // is shown in any case.
             return (startCalendar.get(Calendar.MONTH) + 1) + "月" + startCalendar.get(Calendar.DAY_OF_MONTH) + "日 " +
-                    DateUtils.formatDate(startTime, "HH:mm") + " - " +
+                    DateUtils.format(startTime, "HH:mm") + " - " +
                     (endCalendar.get(Calendar.MONTH) + 1) + "月" + endCalendar.get(Calendar.DAY_OF_MONTH) + "日 " +
-                    DateUtils.formatDate(endTime, "HH:mm");
+                    DateUtils.format(endTime, "HH:mm");
         }
     }
 

@@ -178,7 +178,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                 BoxLogUtils.logEvent("600048", map, false);
             }
             matchTitleView.setText(matchInfo.title);
-            matchDescView.setText("比赛时间：" + DateUtils.formatDate(matchInfo.startTime * 1000L, "yyyy.MM.dd") + " - " + DateUtils.formatDate(matchInfo.endTime * 1000L, "yyyy.MM.dd")
+            matchDescView.setText("比赛时间：" + DateUtils.format(matchInfo.startTime * 1000L, "yyyy.MM.dd") + " - " + DateUtils.format(matchInfo.endTime * 1000L, "yyyy.MM.dd")
                     + "\n" + "报名方式：老师为选择的班级报名，报名后班级中的学生即可参加");
             rulesView.setText(matchInfo.rulesTitle + "  >");
 
@@ -319,7 +319,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                     }
                 });
                 showFragment(fragment);
-                AppPreferences.setBoolean(GUIDE_PREF_KEY, true);
+                AppPreferences.setValue(GUIDE_PREF_KEY, true);
             }else{
                 openPlayFragment();
             }

@@ -57,8 +57,8 @@ public class SusuanMatchesAdapter extends SingleTypeAdapter<SusuanMatchesInfo.Su
 		vh.matchSponsor.setText(matchItem.sponsor);
 		// Start and end times are in seconds and are multiplied by 1000 as long to get
 		// milliseconds without int overflow.
-		vh.matchTime.setText(DateUtils.formatDate(matchItem.startTime * 1000L, "yyyy/MM/dd")
-                + " - " + DateUtils.formatDate(matchItem.endTime*1000L,"yyyy/MM/dd"));
+		vh.matchTime.setText(DateUtils.format(matchItem.startTime * 1000L, "yyyy/MM/dd")
+                + " - " + DateUtils.format(matchItem.endTime*1000L,"yyyy/MM/dd"));
 
 		// Area type 2 is school level; every other value is shown as district level.
 		if(matchItem.areaType == 2){

@@ -63,7 +63,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(false);
         getUIFragmentHelper().getBoxTitleBar().setTitleMoreEnable(true);
-        getUIFragmentHelper().getBoxTitleBar().setRightMoreText("完成", new View.OnClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightText("完成", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {

@@ -256,7 +256,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                         shareChannel = "weixin";
 
                         backUpMap.put("shareType", "微信");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWeixin);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWeixin);
                         shareToPlatform();
 
                         string = "1";
@@ -265,7 +265,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                         shareChannel = "friends_circle";
 
                         backUpMap.put("shareType", "朋友圈");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareFriendsCircle);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareFriendsCircle);
                         shareToPlatform();
 
                         string = "2";
@@ -274,7 +274,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                         shareChannel = "qq";
 
                         backUpMap.put("shareType", "QQ");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQq);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQq);
                         shareToPlatform();
 
                         string = "3";
@@ -283,7 +283,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                         shareChannel = "qq_zone";
 
                         backUpMap.put("shareType", "QQ空间");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqZone);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqZone);
                         shareToPlatform();
 
                         string = "4";
@@ -589,7 +589,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
         public void onComplete(Platform platform, int i,
                 HashMap<String, Object> hashMap) {
 
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
 
             HashMap<String, String> backUpMap = new HashMap<>();
             backUpMap.put("subject", subjectType);

@@ -132,7 +132,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             hasShared = true;
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
             LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject",subjectType);
@@ -562,7 +562,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 } else if (homework.questionType.equals("2004")) {
                     ((TextView) numItem.findViewById(R.id.hw_notification_item_value)).
                             setText(homework.questionCount + "课");
-                    AppPreferences.setBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
+                    AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
                 } else {
                     ((TextView) numItem.findViewById(R.id.hw_notification_item_value)).
                             setText(homework.questionCount + "道");
@@ -678,9 +678,9 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
     public void onClick(View view) {
         if (view.getId() == R.id.hw_notification_item_value) {
             if (view.getId() == R.id.hw_notification_item_remark_edit) {
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoNoteInputClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteInputClick);
             } else if (view.getId() == R.id.hw_notification_item_remark_edit_txt) {
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoNoteEditClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteEditClick);
             }
             Bundle params = new Bundle();
             params.putString("homeworkId", homeworkId);
@@ -702,11 +702,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("883");
                 logOcrStep("600042");
                 logWeixinShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1019");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareweixin_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixin_click");
                 }
             } else if (view.getId() == R.id.share_friends_circle_btn) {
                 shareType = "1";
@@ -714,11 +714,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("886");
                 logOcrStep("600043");
                 logFriendsCircleShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1020");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareweixinpyq_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixinpyq_click");
                 }
             } else if (view.getId() == R.id.share_qq_btn) {
                 shareType = "2";
@@ -726,11 +726,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("889");
                 logOcrStep("600044");
                 logQqShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1021");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqq_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqq_click");
                 }
             } else if (view.getId() == R.id.share_qq_zone_btn) {
                 shareType = "3";
@@ -738,11 +738,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("892");
                 logOcrStep("600045");
                 logQzoneShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1022");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             } else if (view.getId() == R.id.share_dingding_btn) {
                 shareType = "4";
@@ -750,11 +750,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("892");
                 logOcrStep("600045");
                 logQzoneShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1022");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             }
 
@@ -909,7 +909,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                             .append("&isJoin=" + String.valueOf(canJoin))
                             .append("&token=" + token).append("&source=androidRCTeacher")
                             .append("&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext())))
-                            .append("&channel=" + Utils.getChannel())
+                            .append("&channel=" + Utils.getChannelName())
                             .toString();
                     shareToClass(classItem);
                 }
@@ -936,7 +936,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 .append("&isJoin=" + String.valueOf(canJoin))
                 .append("&token=" + token).append("&source=androidRCTeacher")
                 .append("&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext())))
-                .append("&channel=" + Utils.getChannel())
+                .append("&channel=" + Utils.getChannelName())
                 .toString();
         shareToClass(classItem);
     }
@@ -1250,7 +1250,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public void finish() {
-        UmengUtils.logEvent(UmengUtils.bHomeworkinfoReturnClick);
+        UmengUtils.onEvent(UmengUtils.bHomeworkinfoReturnClick);
         if (doLogForReview) {
             BoxLogUtils.AssignHomeworkLog.log("1095", "danyuanfuxi", "0");
         } else if (16 == homeworkAssignType) {
@@ -1284,7 +1284,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                             }
                         });
                         popDialog.show(this);
-                        PreferencesController.setBoolean("need_show_resource_dialog", false);
+                        PreferencesController.putBoolean("need_show_resource_dialog", false);
                     }
                 }
             }

@@ -160,7 +160,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         adapter.setShowNumbering(isSpecialQuestionType());
         questionList.setAdapter(adapter);
         // The limit comes from stored preferences and falls back to 100 if none is saved.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
         questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -483,7 +483,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
      * limit.
      */
     private void showExceedLimitDialog() {
-        int hintResId = Utils.getUserInfo().authenticationState != 2
+        int hintResId = Utils.getCurrentUser().authenticationState != 2
                 ? R.string.once_assign_work_out
                 : R.string.once_assign_work_out_certified;
         String dialogMessage = String.format(getString(hintResId), maxQuestionCount);

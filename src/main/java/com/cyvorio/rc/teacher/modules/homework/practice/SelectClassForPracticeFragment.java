@@ -196,7 +196,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
         if("0".equals(mSubject) && "31".equals(mHomeworkType)){
             reviewAllHashMap.put("type","qimo");
             BoxLogUtils.logWithParams("mfx004",reviewAllHashMap,false);
-            AppPreferences.setIntValue("homework_type",32);
+            AppPreferences.setValue("homework_type",32);
             bundle.putString("homework_type", "32");
             bundle.putString("homework_question_type", "31");
             bundle.putSerializable("class_item", classItem);

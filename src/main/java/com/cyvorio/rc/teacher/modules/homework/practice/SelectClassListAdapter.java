@@ -136,7 +136,7 @@ public class SelectClassListAdapter extends SingleTypeAdapter<ClassItem> {
     }
 
     public void setSelectedPosition(int index) {
-        UmengUtils.logEvent(UmengUtils.revisionGroupRange);
+        UmengUtils.onEvent(UmengUtils.revisionGroupRange);
         selectedPosition = index;
         notifyDataSetChanged();
     }

@@ -104,10 +104,10 @@ public class SelectQuestionPackageAdapter extends SingleTypeAdapter<OnlinePackag
                 // The limit comes from preferences, 100 by default. Deselecting is always allowed.
                 // Selecting is allowed only if the total stays within the limit, for example 90
                 // selected plus a 10-question package gives exactly 100, which is allowed.
-                int maxCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+                int maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
                 if (finalHolder.selectCountText.isSelected()
                         || homeworkService.getTotalSelectedCount() + item.questionCount <= maxCount) {
-                    UmengUtils.logEvent(UmengUtils.revisionQpackageSelect);
+                    UmengUtils.onEvent(UmengUtils.revisionQpackageSelect);
                     finalHolder.selectCountText.setSelected(!finalHolder.selectCountText.isSelected());
                     if (finalHolder.selectCountText.isSelected()) {
                         // Selection is all-or-nothing: selecting takes the whole question count,
@@ -128,10 +128,10 @@ public class SelectQuestionPackageAdapter extends SingleTypeAdapter<OnlinePackag
     }
 
     private void showOverLimitDialog() {
-        int maxCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+        int maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
         String content = "";
         // authStatus 2 uses a different message string; both are formatted with the same limit.
-        if (Utils.getUserInfo().authenticationState == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             content = String.format(context.getString(R.string.once_assign_work_out_certified), maxCount);
         } else {
             content = String.format(context.getString(R.string.once_assign_work_out), maxCount);

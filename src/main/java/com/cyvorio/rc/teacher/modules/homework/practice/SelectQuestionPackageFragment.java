@@ -94,14 +94,14 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 		// Grade mode makes the title a book picker; the placeholder title is replaced once a
 		// default book exists.
 		if (practiceType == 1) {//年级模式
-			getUIFragmentHelper().getBoxTitleBar().setTitleAndIcon("年级教材列表", R.drawable.title_more_down, titleClickListener);
+			getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon("年级教材列表", R.drawable.title_more_down, titleClickListener);
 			getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setOnClickListener(titleClickListener);
 			getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setPadding(0, 25, 50, 25);
 			// Sync is switched off before the current book is set from the default.
 			homeworkService.setSyncEnabled(false);
 			BookItem defaultBookItem = homeworkService.getDefaultBook(subjectType);//获取默认教材
 			if (defaultBookItem != null) {
-				getUIFragmentHelper().getBoxTitleBar().setTitleAndIcon(defaultBookItem.gradeName + " | " + defaultBookItem.bookName, R.drawable.title_more_down, titleClickListener);
+				getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(defaultBookItem.gradeName + " | " + defaultBookItem.bookName, R.drawable.title_more_down, titleClickListener);
 				homeworkService.initCurrentBook(defaultBookItem);//初始化默认教材
 			}
 		} else {
@@ -176,7 +176,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 		// instead of get.
 		super.onGet(loaderId, action, responseObject, result);
 		//清除有新题包的标记
-		PreferencesController.setBoolean("practice_type_has_new" + Utils.getCurrentUserId() + practiceType, false);
+		PreferencesController.putBoolean("practice_type_has_new" + Utils.getCurrentUserId() + practiceType, false);
 
 		// A null response makes this cast yield null, and the field read below then throws.
 		OnlinePackageInfo packageInfo = (OnlinePackageInfo) responseObject;
@@ -310,7 +310,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 				ToastUtil.showToast(getActivity(), "出题框中没有习题");
 			} else {
 				//点击统计
-				UmengUtils.logEvent(UmengUtils.homeworkAssignBasket);
+				UmengUtils.onEvent(UmengUtils.homeworkAssignBasket);
 				// Writes into this fragment's own argument bundle, then hands that same bundle to
 				// the preview page.
 				getArguments().putString("homework_type","homework_type_review");

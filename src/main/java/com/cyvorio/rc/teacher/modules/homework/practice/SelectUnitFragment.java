@@ -62,7 +62,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 			classItem = (ClassItem) getArguments().getSerializable("class_item");
 			practiceType = getArguments().getInt("practice_type");
 		}
-		getUIFragmentHelper().getBoxTitleBar().setTitleAndIcon("年级教材列表", R.drawable.title_more_down, titleClickListener);
+		getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon("年级教材列表", R.drawable.title_more_down, titleClickListener);
 		getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setOnClickListener(titleClickListener);
 		getUIFragmentHelper().getBoxTitleBar().getTitleRightIcon().setPadding(0, 25, 50, 25);
 		// Sync is switched off before the current book is set, matching the package page's grade
@@ -70,7 +70,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 		homeworkService.setSyncEnabled(false);
 		BookItem defaultBookItem = homeworkService.getDefaultBook(subjectType);//获取默认教材
 		if (defaultBookItem != null) {
-			getUIFragmentHelper().getBoxTitleBar().setTitleAndIcon(defaultBookItem.gradeName + " | " + defaultBookItem.bookName, R.drawable.title_more_down, titleClickListener);
+			getUIFragmentHelper().getBoxTitleBar().setTitleWithIcon(defaultBookItem.gradeName + " | " + defaultBookItem.bookName, R.drawable.title_more_down, titleClickListener);
 			homeworkService.initCurrentBook(defaultBookItem);//初始化默认教材
 		}
 		return View.inflate(getContext(), R.layout.layout_select_unit, null);
@@ -153,7 +153,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 	@Override
 	public void onUnitSelected(int position) {
 		//点击统计
-		UmengUtils.logEvent(UmengUtils.revisionChapterRange);
+		UmengUtils.onEvent(UmengUtils.revisionChapterRange);
 		// The position indexes the last response's unitList, which is also the adapter's data.
 		OnlinePracticeUnitInfo.UnitInfo unitInfo = uniInfo.unitList.get(position);
 		String unitTitle = unitInfo.sectionName;

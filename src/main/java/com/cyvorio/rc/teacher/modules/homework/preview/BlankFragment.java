@@ -181,7 +181,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         }
 
         // The flag is keyed per user id, so each account sees the guide once.
-        boolean boo = AppPreferences.getBoolean("pref_word_guide" + Utils.getUserId(), false);
+        boolean boo = AppPreferences.getBoolean("pref_word_guide" + Utils.getCurrentUserId(), false);
         if (!boo) {
             GuideBuilder builder = new GuideBuilder(getActivity());
             builder.setAlpha(180).
@@ -190,7 +190,7 @@ public class BlankFragment extends BasePreviewFragmnet {
 
             // Set right after showing, so the guide is not shown again even if it is dismissed at
             // once.
-            AppPreferences.setBoolean("pref_word_guide" + Utils.getUserId(), true);
+            AppPreferences.setValue("pref_word_guide" + Utils.getCurrentUserId(), true);
         }
     }
 

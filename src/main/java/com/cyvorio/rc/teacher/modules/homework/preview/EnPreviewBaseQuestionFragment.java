@@ -163,7 +163,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
                 removeQuestion(questionId);
                 break;
             case 4: //报错
-                UmengUtils.logEvent(UmengUtils.bExerciseReviewError);
+                UmengUtils.onEvent(UmengUtils.bExerciseReviewError);
                 Bundle params = new Bundle();
                 MultiQuestionInfo questionInfo = new MultiQuestionInfo();
                 questionInfo.questionId = currentQuestion.questionId;

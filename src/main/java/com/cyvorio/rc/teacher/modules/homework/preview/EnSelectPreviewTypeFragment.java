@@ -61,7 +61,7 @@ public class EnSelectPreviewTypeFragment extends SelectPreviewTypeFragment{
         if (!flag){
             EnPreviewDialog dialog = (EnPreviewDialog)FrameDialog.createCenterDialog(getActivity(),EnPreviewDialog.class,0,null);
             dialog.show(this);
-            AppPreferences.putBoolean("preview_dialog"+ Utils.getToken(),true);
+            AppPreferences.setValue("preview_dialog"+ Utils.getToken(),true);
         }
     }
 

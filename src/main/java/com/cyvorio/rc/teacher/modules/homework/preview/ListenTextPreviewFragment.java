@@ -290,7 +290,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
             } else if (subject.equals("2")) {
                 new GuideBuilder(getActivity()).addComponent(new ListenTextEnglishGuidComponent()).setTargetView(viewPager).setAlpha(180).show(getActivity());
             }
-            AppPreferences.setBoolValue("pref_listen_text"
+            AppPreferences.setValue("pref_listen_text"
                     + App.getUserInfo().userId, true);
         }
     }

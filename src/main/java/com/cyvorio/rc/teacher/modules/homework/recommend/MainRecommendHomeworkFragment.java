@@ -126,7 +126,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 showFragment(profileFragment);
                 // Opening the profile counts as having seen the tip, so it is hidden now and will
                 // not show again for this user.
-                AppPreferences.setBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), true);
+                AppPreferences.setValue("display_auth_uncer_tip" + Utils.getCurrentUserId(), true);
                 authImg.setVisibility(View.GONE);
             }
         });
@@ -244,7 +244,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                 case 5://单个开始作业
                     // "0" marks entry from a start-homework button on this page. Case 8 stores "2"
                     // instead.
-                    PreferencesController.setString("type_recommend_from", "0");
+                    PreferencesController.putString("type_recommend_from", "0");
                     RecommendHomeworkItem homeworkItem = (RecommendHomeworkItem) itemData;
                     Bundle args = new Bundle();
                     // The adapter position is converted to an index within the homework block. For
@@ -269,7 +269,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     BoxLogUtils.onEvent("600361", data, false);
                     break;
                 case 6://全科开始作业
-                    PreferencesController.setString("type_recommend_from", "0");
+                    PreferencesController.putString("type_recommend_from", "0");
                     RecommendHomeworkItem homeworkPackData = (RecommendHomeworkItem) itemData;
                     Bundle mBundle = new Bundle();
                     // Same position-to-index conversion as the single-subject case.
@@ -309,7 +309,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     loadData(ACTION_GET_MATH_RC_HOMEWORK_LIST, 2);
                     break;
                 case 8:
-                    PreferencesController.setString("type_recommend_from", "2");
+                    PreferencesController.putString("type_recommend_from", "2");
                     HashMap<String, String> source = new HashMap<>();
                     source.put("source", "0");
                     BoxLogUtils.onEvent("600355", source);

@@ -226,8 +226,8 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
                 showFragment(TeachingAnalysisFragment.class, bundle);
                 // Selections are saved only after a successful result, so a failed analysis keeps
                 // the previous preselection.
-                AppPreferences.setStringValue(SelectAnalysisConditionFragment.PRE_SELECTED_SECTION_ID + Utils.getCurrentUserId(), mSelectedSection.sectionId);
-                AppPreferences.setStringValue(SelectAnalysisConditionFragment.PRE_SELECTED_CLASS_ID + Utils.getCurrentUserId(), mSelectedClassItem.classId);
+                AppPreferences.setValue(SelectAnalysisConditionFragment.PRE_SELECTED_SECTION_ID + Utils.getCurrentUserId(), mSelectedSection.sectionId);
+                AppPreferences.setValue(SelectAnalysisConditionFragment.PRE_SELECTED_CLASS_ID + Utils.getCurrentUserId(), mSelectedClassItem.classId);
             }
         }
     }
@@ -307,7 +307,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
     protected OnLoadSectionsListener mOnLoadSectionsListener = new OnLoadSectionsListener() {
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 

@@ -247,7 +247,7 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         // screen marked with source 3, both in the preference and in the bundle.
         if (v.getId() == R.id.tv_bottom_btn) {
             if (resultInfo != null) {
-                PreferencesController.setString("type_recommend_from", "3");
+                PreferencesController.putString("type_recommend_from", "3");
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classId);
                 bundle.putString("class_name", className);

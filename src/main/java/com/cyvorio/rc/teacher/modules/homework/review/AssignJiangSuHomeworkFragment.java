@@ -139,7 +139,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			// with the empty string, giving the result of getStringValue as text.
 			if (getArguments().getString("range_name") != null) {
 				assignName = getArguments().getString("range_name") + "单元复习";
-				AppPreferences.setStringValue("range_name", assignName);
+				AppPreferences.setValue("range_name", assignName);
 			} else {
 				assignName = "" + AppPreferences.getStringValue("range_name");
 			}
@@ -302,7 +302,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					datePickerDialog.show(AssignJiangSuHomeworkFragment.this);
 					break;
 				case R.id.rl_sec_panal_end:
-					UmengUtils.logEvent(UmengUtils.bChooseclassDdlClick);
+					UmengUtils.onEvent(UmengUtils.bChooseclassDdlClick);
 					dateEndPickerDialog = DateEndPickerDialog.newInstance(getActivity());
 					dateEndPickerDialog.setSelectedOption(endDayLabel);
 					dateEndPickerDialog.setDatePickerListener(dateEndPickerListener);
@@ -510,7 +510,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 	@Override
 	protected BaseObject createAssignRequest() {
-		UmengUtils.logEvent(UmengUtils.homeworkAssign);
+		UmengUtils.onEvent(UmengUtils.homeworkAssign);
 		long publishTime = publishCalendar.getTimeInMillis() / 1000;
 		long endTime = endCalendar.getTimeInMillis() / 1000;
 		// The server receives -1 for an unlimited end time. Likewise, an immediate publish sends

@@ -183,7 +183,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             // nothing was saved, the "" concatenation gives the text "null".
             if (getArguments().getString("range_name") != null) {
                 homeworkName = getArguments().getString("range_name") + "单元复习";
-                AppPreferences.putString("range_name", homeworkName);
+                AppPreferences.setValue("range_name", homeworkName);
             } else {
                 homeworkName = AppPreferences.getString("range_name") + "";
             }
@@ -419,7 +419,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     startDatePicker.show(AssignReviewHomeworkFragment.this);
                     break;
                 case R.id.rl_sec_panal_end:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdlClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdlClick);
                     endDatePicker = DateEndPickerDialog
                             .newInstance(getActivity());
                     endDatePicker.setSelectedOption(endTimeLabel);
@@ -521,7 +521,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             // shows the success toast and nothing more.
             if (info.status != 1) {
                 if (isMidTermReview()) {
-                    AppPreferences.putString("pop_enahnce_activity_dialog", com.cyvorio.rc.teacher.modules.utils.Utils.getUserId());
+                    AppPreferences.setValue("pop_enahnce_activity_dialog", com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId());
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("assignWorkInfoList",
@@ -685,7 +685,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
     @Override
     protected BaseObject createAssignRequest() {
-        UmengUtils.logEvent(UmengUtils.homeworkAssign);
+        UmengUtils.onEvent(UmengUtils.homeworkAssign);
         long beginTimeEpoch = startCalendar.getTimeInMillis() / 1000;
         long endTimeEpoch = endCalendar.getTimeInMillis() / 1000;
         // The end time is taken from the shown text, not from endCalendar. When it reads "不限时间",
@@ -794,7 +794,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
      */
     private void initEndTime() {
         //首次进入时显示截止时间引导
-        if (!PreferencesController.getBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId(), false)) {
             showEndTimeGuide();
         }
         Calendar currentCalendar = Calendar.getInstance(Locale.CHINESE);
@@ -954,8 +954,8 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
     private void reportAssignLog() {
         HashMap<String, String> map = new HashMap<String, String>();
         String teacherId = "";
-        if (com.cyvorio.rc.teacher.modules.utils.Utils.getUserInfo() != null) {
-            teacherId = com.cyvorio.rc.teacher.modules.utils.Utils.getUserInfo().userId;
+        if (com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUser() != null) {
+            teacherId = com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUser().userId;
         }
         // Book "0" is looked up here no matter what subjectType is. A missing term is recorded as
         // "上", so it is reported as term "1".
@@ -1009,7 +1009,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             }
         }, 500);
         PreferencesController.putBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.
-                Utils.getUserId(), true);
+                Utils.getCurrentUserId(), true);
     }
 
 

@@ -123,10 +123,10 @@ public class HomeworkReviewFragment extends BaseUIFragment<UIFragmentHelper> imp
     protected void logReviewType(int type) {
         switch (type) {
             case 6:
-                UmengUtils.logEvent(UmengUtils.topicExerciseLiterary);
+                UmengUtils.onEvent(UmengUtils.topicExerciseLiterary);
                 break;
             case 5:
-                UmengUtils.logEvent(UmengUtils.topicExerciseSentence);
+                UmengUtils.onEvent(UmengUtils.topicExerciseSentence);
                 break;
         }
     }

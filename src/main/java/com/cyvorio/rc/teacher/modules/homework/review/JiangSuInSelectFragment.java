@@ -129,7 +129,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             openSelected = getArguments().getBoolean("open_selected");
         }
         // Falls back to a 100-question limit when no stored value exists.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         });
         // Restores the last used category and difficulty, or 1 and 1 on first use, and then loads
         // with bindId 1.
-        category = PreferencesController.getInt("adaption_category", 1);
-        difficulty = PreferencesController.getInt("adaption_difficulty", 1);
+        category = PreferencesController.getIntWithDefault("adaption_category", 1);
+        difficulty = PreferencesController.getIntWithDefault("adaption_difficulty", 1);
         homeworkService.loadPreviewQuestions(1, 9, loadListener, category, difficulty, -1);
     }
 

@@ -269,7 +269,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         // The preference is cleared before the guide is shown, so the guide appears at most once
         // per install.
         if (PreferencesController.getBoolean("show_math_daily_class_guide", true)) {
-            PreferencesController.setBoolean("show_math_daily_class_guide", false);
+            PreferencesController.putBoolean("show_math_daily_class_guide", false);
             showGuide();
         }
     }
@@ -280,7 +280,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             @Override
             public void run() {
                 GuideBuilder builder = new GuideBuilder(getActivity());
-                builder.setTargetView(classPanel).setAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
+                builder.setTargetView(classPanel).setAlpha(180).setHighTargetCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(JiangSuUnitPracticeSelectSectionFragment.this);
             }
         }, 300);
@@ -528,7 +528,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
     protected OnLoadSectionsListener loadSectionsListener = new OnLoadSectionsListener() {
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 

@@ -172,8 +172,8 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         loadData(1, 1);
 
         //仅首次进入时显示班级引导
-        if (AppPreferences.getBoolean("show_en_daily_class_guide" + Utils.getUserId(), true)) {
-            AppPreferences.setBoolValue("show_en_daily_class_guide" + Utils.getUserId(), false);
+        if (AppPreferences.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), true)) {
+            AppPreferences.setValue("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
             showGuide();
         }
 

@@ -62,12 +62,12 @@ public class ReviewTypeAdapter extends SingleTypeAdapter<OnlineReviewTypeInfo.Ty
 
         // The badge is hidden only when the stored time for this user and type matches the item's
         // updateTime. The has-new flag is written to match on every bind.
-        Long etime = PreferencesController.getLongValue("practice_type" + Utils.getUserId() + info.type);
+        Long etime = PreferencesController.getLong("practice_type" + Utils.getCurrentUserId() + info.type);
         if (info.updateTime == etime) {
-            PreferencesController.setBoolValue("practice_type_has_new" + Utils.getUserId() + info.type, false);
+            PreferencesController.putBoolean("practice_type_has_new" + Utils.getCurrentUserId() + info.type, false);
             viewHolder.newTagView.setVisibility(View.INVISIBLE);
         } else {
-            PreferencesController.setBoolValue("practice_type_has_new" + Utils.getUserId() + info.type, true);
+            PreferencesController.putBoolean("practice_type_has_new" + Utils.getCurrentUserId() + info.type, true);
             viewHolder.newTagView.setVisibility(View.VISIBLE);
         }
         viewHolder.descView.setText(info.desc);

@@ -202,7 +202,7 @@ public class SelectJiangSuMathReviewTypeFragment extends BaseUIFragment<UIFragme
             this.type = type;
             this.listener = listener;
             // The default image is shown while loading or when the icon cannot be loaded.
-            ImageUtil.loadImage(type.icon, iconView, R.drawable.hd_default_image);
+            ImageUtil.displayImage(type.icon, iconView, R.drawable.hd_default_image);
             titleView.setText(type.title);
             descView.setText(type.desc);
         }

@@ -99,7 +99,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             case 31:
                 // Writes the preference before the next fragment is instantiated, so that screen
                 // can already read the new value.
-                AppPreferences.setIntValue("homework_type", 0);
+                AppPreferences.setValue("homework_type", 0);
                 bundle.putString("practice_title", type.title);
                 bundle.putString("source","source_final");
                 showFragment((SelectClassForPracticeFragment) Fragment.instantiate(getActivity(), SelectClassForPracticeFragment.class.getName(), bundle));
@@ -110,7 +110,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 BoxLogUtils.logEvent("hzxx269",null,false);
                 break;
             case 32:
-                AppPreferences.setIntValue("homework_type", 0);
+                AppPreferences.setValue("homework_type", 0);
                 bundle.putString("practice_title", type.title);
                 // The 32 route puts no "source" in the bundle, unlike 31 ("source_final") and 3
                 // ("source_unit").
@@ -121,7 +121,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 BoxLogUtils.logSimpleEvent("hzxx471");
                 break;
             case 3:
-                AppPreferences.setIntValue("homework_type", 3);
+                AppPreferences.setValue("homework_type", 3);
                 bundle.putString("practice_title", type.title);
                 bundle.putString("source","source_unit");
                 showFragment((SelectClassForPracticeFragment) Fragment.instantiate(getActivity(), SelectClassForPracticeFragment.class.getName(), bundle));
@@ -257,7 +257,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         public void bind(OnlineMathReviewInfo.QuestionType type, OnItemClick listener) {
             this.type = type;
             this.listener = listener;
-            ImageUtil.loadImage(type.icon, iconView, R.drawable.hd_default_image);
+            ImageUtil.displayImage(type.icon, iconView, R.drawable.hd_default_image);
             titleView.setText(type.title);
             descView.setText(type.desc);
         }

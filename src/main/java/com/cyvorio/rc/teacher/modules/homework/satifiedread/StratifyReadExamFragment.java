@@ -204,8 +204,8 @@ public class StratifyReadExamFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.titleView.setText(item.examName);
             // Times are in seconds and are multiplied by 1000 for milliseconds, e.g. 1500000000
             // becomes 1500000000000.
-            holder.examTimeView.setText(DateUtils.formatDate(item.startTime * 1000, "yyyy/MM/dd") +
-                    " - " + DateUtils.formatDate(item.endTime * 1000, "yyyy/MM/dd")
+            holder.examTimeView.setText(DateUtils.format(item.startTime * 1000, "yyyy/MM/dd") +
+                    " - " + DateUtils.format(item.endTime * 1000, "yyyy/MM/dd")
             );
             // A status outside 0..4 leaves the recycled row's previous text and colours in place.
             switch (item.examStatus) {

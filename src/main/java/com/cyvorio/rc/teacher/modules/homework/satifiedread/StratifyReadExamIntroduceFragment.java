@@ -70,7 +70,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
         super.onViewCreatedImpl(view, savedInstanceState);
         BoxLogUtils.log("hzxx081");
         getUIFragmentHelper().getBoxTitleBar().setTitle("阅读能力评测");
-        getUIFragmentHelper().getBoxTitleBar().setRightTextAction("跳过", new View.OnClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightText("跳过", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class StratifyReadExamListFragment extends BaseUIFragment<UIFragmentHelpe
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getBoxTitleBar().setTitle("能力评测");
         getUIFragmentHelper().getBoxTitleBar().setRightTextColor(getResources().getColor(R.color.blue_default));
-        getUIFragmentHelper().getBoxTitleBar().setRightTextAction("了解评测", new View.OnClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightText("了解评测", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {

@@ -287,7 +287,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                     });
                 }
             }, 1500);
-            AppPreferences.setBoolValue("pref_read_guide" + Utils.getCurrentUserId(), true);
+            AppPreferences.setValue("pref_read_guide" + Utils.getCurrentUserId(), true);
         } else {
             guideLayout.setVisibility(View.GONE);
         }

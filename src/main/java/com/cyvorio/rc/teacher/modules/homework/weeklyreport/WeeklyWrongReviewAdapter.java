@@ -276,7 +276,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
                         detail.totalCount + "")));
                 if (detail.videoInfo != null) {
                     holder.videoTimeText.setText(DateUtils.formatClock(detail.videoInfo.duration));
-                    ImageUtil.loadImage(detail.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
+                    ImageUtil.displayImage(detail.videoInfo.coverUrl, holder.videoPic, R.drawable.default_headphoto_img);
                 }
 
                 holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class ForgetPassFragment extends BaseUIFragment<UIFragmentHelper> {
         // The "next" action starts disabled. It is enabled only when the current step reports
         // through onNextAction.
         getUIFragmentHelper().getBoxTitleBar().setRightTextEnable(false);
-        getUIFragmentHelper().getBoxTitleBar().setRightTextAction("下一步", new OnBaseClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightText("下一步", new OnBaseClickListener() {
             @Override
             public void onBaseClick(View v) {
                 UIUtils.hideInputMethod(getActivity());

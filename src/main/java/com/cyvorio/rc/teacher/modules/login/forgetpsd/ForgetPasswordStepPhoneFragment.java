@@ -66,7 +66,7 @@ public class ForgetPasswordStepPhoneFragment extends StepsFragment {
      */
     @Override
     public boolean canProceed() {
-        UmengUtils.logEvent(UmengUtils.forgetpwdStepFirst);
+        UmengUtils.onEvent(UmengUtils.forgetpwdStepFirst);
         DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer();
         String sendUrl = OnlineServices.forgetPwdSendCodeUrl(phoneInput.getText().toString());
         final OnlineSmsCodeInfo smsInfo1 = dataAcquirer.get(sendUrl, new OnlineSmsCodeInfo());

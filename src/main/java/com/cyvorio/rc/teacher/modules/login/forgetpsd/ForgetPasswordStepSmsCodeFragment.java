@@ -174,7 +174,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
      */
     @Override
     public boolean canProceed() {
-        UmengUtils.logEvent(UmengUtils.forgetpwdStepSecond);
+        UmengUtils.onEvent(UmengUtils.forgetpwdStepSecond);
         final DataAcquirer<OnlineSmsCodeInfo> dataAcquirer = new DataAcquirer();
         String sendUrl = OnlineServices.verifyCodeUrl(savedPhone, codeInput.getText().toString());
         ForgetPasswordStepUpdatePassFragment.account = codeInput.getText().toString();
@@ -196,13 +196,13 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                 }
             } else {
                 AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
-                AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
+                AppPreferences.setValue("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
             }
         }
         // Any success clears both the failure time and the count.
         if (smsInfo1.isAvailable()) {
             AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, -1l);
-            AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
+            AppPreferences.setValue("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
         } else {
             UiThreadHandler.post(new Runnable() {
                 @Override
@@ -240,7 +240,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                         // Each counted failure moves the window start to this attempt's minute, so
                         // the 10 minutes run from the latest failure.
                         AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, lastAttemptMinute);
-                        AppPreferences.setInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, count);
+                        AppPreferences.setValue("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, count);
                         ToastUtils.showToast(getActivity(), tips);
                     }
                 }

@@ -279,7 +279,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			OnlineLoginInfo userInfo = (OnlineLoginInfo) baseObject;
 			DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(userInfo.userItem);
 			if (!TextUtils.isEmpty(userInfo.userItem.npssCertUrl)) {
-				AppPreferences.setStringValue("npssCertUrl" + Utils.getCurrentUserId(), userInfo.userItem.npssCertUrl);
+				AppPreferences.setValue("npssCertUrl" + Utils.getCurrentUserId(), userInfo.userItem.npssCertUrl);
 			}
 
 			removeAllFragment();

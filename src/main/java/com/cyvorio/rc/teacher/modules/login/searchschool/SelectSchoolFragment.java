@@ -197,7 +197,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public BaseObject onProcess(int loadType, int actionType, Object... params) {
-        UmengUtils.logEvent(UmengUtils.schoolList);
+        UmengUtils.onEvent(UmengUtils.schoolList);
         // Assumes city is non-null; it is only reached after onViewCreatedImpl passed its null
         // check.
         String url = OnlineServices.citySchoolUrl(city.key);

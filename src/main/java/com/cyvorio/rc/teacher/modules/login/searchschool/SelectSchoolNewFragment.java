@@ -776,7 +776,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     protected void confirmChangeSchoolAt(final int position) {
         UserItem userItem = DataBaseManager.getInstance().getTable(UserTable.class).queryFirst("USERID= ?",
-                new String[]{Utils.getLoginUser().userId}, null);
+                new String[]{Utils.getCurrentUser().userId}, null);
         // Unlike selectSchoolAt, this path does not check for a header row before the dialog.
         OnlineSchoolInfo.SchoolItem schoolItem = (OnlineSchoolInfo.SchoolItem) schoolAdapter.getItem(position);
         if (userItem.restModifySchoolTimes < 0) {
@@ -807,7 +807,7 @@ public class SelectSchoolNewFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     protected void confirmChangeSchool(final OnlineSchoolInfo.SchoolItem schoolItem) {
         UserItem userItem = DataBaseManager.getInstance().getTable(UserTable.class).queryFirst("USERID= ?",
-                new String[]{Utils.getLoginUser().userId}, null);
+                new String[]{Utils.getCurrentUser().userId}, null);
         if (userItem.restModifySchoolTimes < 0) {
             finish();
             if (pageFinishListener != null) {

@@ -32,14 +32,6 @@ public class BoxEmptyView extends BaseEmptyView {
         showEmpty(R.drawable.icon_empty_default, hint, desc, null, null);
     }
 
-    public void setHintText(String hint) {
-        showEmpty(hint);
-    }
-
-    public void setContent(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
-    }
-
     /**
      * 只设置空白页的内容，由列表(setEmptyView)决定何时显示
      */

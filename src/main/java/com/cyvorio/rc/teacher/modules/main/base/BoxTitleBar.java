@@ -113,10 +113,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         titleRightIcon.setVisibility(iconResId == 0 ? GONE : VISIBLE);
     }
 
-    public void setTitleAndIcon(String title, int iconResId, OnClickListener listener) {
-        setTitleWithIcon(title, iconResId, listener);
-    }
-
     public void updateTitleAndIcon(String title, int iconResId) {
         setTitleWithIcon(title, iconResId);
     }
@@ -128,42 +124,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
     public void setSubTitleColored(String subTitle, int color) {
         setSubTitle(subTitle);
         subTitleText.setTextColor(color);
-    }
-
-    public void setRightAction(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightButton(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightMenu(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightMoreText(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextAction(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextAndClick(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextButton(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextListener(String text, OnClickListener listener) {
-        setRightText(text, listener);
-    }
-
-    public void setRightTextWithListener(String text, OnClickListener listener) {
-        setRightText(text, listener);
     }
 
     public void setTextButton(String text, OnClickListener listener) {

@@ -112,15 +112,15 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             }
             switch (view.getId()) {
                 case R.id.btn_upload_teacherinfo: //上传身份信息
-                    UIUtils.hideSoftInput(getActivity());
+                    UIUtils.hideInputMethod(getActivity());
                     submitCertification();
                     break;
                 case R.id.profile_certification_image_layout:
-                    UIUtils.hideSoftInput(getActivity());
+                    UIUtils.hideInputMethod(getActivity());
                     showSampleFragment();
                     break;
                 case R.id.profile_certification_image:
-                    UIUtils.hideSoftInput(getActivity());
+                    UIUtils.hideInputMethod(getActivity());
                     showImagePreview();
                     break;
                 case R.id.text_link_authentication: // 联系认证
@@ -167,7 +167,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        userItem = Utils.getLoginUser();
+        userItem = Utils.getCurrentUser();
         // This formatter is created but not used.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
         // The upload service is looked up by this name through the activity's getSystemService.
@@ -281,7 +281,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                 certingInvitorText.setVisibility(View.VISIBLE);
                 // This reads the inviter from a fresh getLoginUser() rather than the userItem
                 // field, so the two can differ once refreshUserInfo has replaced userItem.
-                certingInvitorText.setText("已接受" + Utils.getLoginUser().invite + "老师的邀请");
+                certingInvitorText.setText("已接受" + Utils.getCurrentUser().invite + "老师的邀请");
             }
         } else // 邀请者名不存在
         {
@@ -301,9 +301,9 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         // This runs during view creation, so it checks that the activity is still usable before
         // pushing a fragment.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            if (!TextUtils.isEmpty(Utils.getLoginUser().taskUrl)) { // 如果有任务页面url
+            if (!TextUtils.isEmpty(Utils.getCurrentUser().taskUrl)) { // 如果有任务页面url
                 Bundle bundle = new Bundle();
-                bundle.putString("url", Utils.getLoginUser().taskUrl);
+                bundle.putString("url", Utils.getCurrentUser().taskUrl);
                 NewTaskActivityFragment taskFragment = (NewTaskActivityFragment) BaseUIFragment.newFragment(getActivity(), NewTaskActivityFragment.class);
                 taskFragment.setArguments(bundle);
                 taskFragment.setAnimationType(AnimType.ANIM_NONE);
@@ -403,7 +403,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void showSampleFragment() {
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         AuthenSampleFragment simpleFragment = (AuthenSampleFragment) Fragment.instantiate(getActivity(),
                 AuthenSampleFragment.class.getName(), null);
         simpleFragment.setCaptureListener(new AuthenSampleFragment.OnCaptureFinshListener() {
@@ -450,7 +450,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void showImagePreview() {
-        UIUtils.hideSoftInput(getActivity());
+        UIUtils.hideInputMethod(getActivity());
         Bundle bundle = new Bundle();
         bundle.putString("filename", captureImagePath);
         ImagePreviewFragment imgFragment = (ImagePreviewFragment) Fragment.instantiate(getActivity(),

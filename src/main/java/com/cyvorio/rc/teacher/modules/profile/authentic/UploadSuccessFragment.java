@@ -23,7 +23,7 @@ public class UploadSuccessFragment extends BaseUIFragment<UIFragmentHelper> {
         // The back button is hidden, so the right-hand "确定" button is the title bar's only way out
         // of this screen.
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(false);
-        getUIFragmentHelper().getBoxTitleBar().setRightTextButton("确定", new OnBaseClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightText("确定", new OnBaseClickListener() {
             @Override
             public void onBaseClick(View view) {
                finish();

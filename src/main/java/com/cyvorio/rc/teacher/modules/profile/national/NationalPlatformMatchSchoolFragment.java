@@ -280,7 +280,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
      * @param versionBean 学校列表版本及下载地址
      */
     private void downloadSchoolList(final NationalCitySchoolVersionBean versionBean) {
-        final String localSchoolVersion = PreferencesController.getStringValue("KEY_NATIONAL_CITY_SCHOOL_VERSION");
+        final String localSchoolVersion = PreferencesController.getString("KEY_NATIONAL_CITY_SCHOOL_VERSION");
         //版本相同，不需要下载，下载地址为空，也不需要下载
         if (localSchoolVersion.equals(versionBean.version) || TextUtils.isEmpty(versionBean.downloadUrl)) {
             return;
@@ -301,11 +301,11 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 // differs from any server version other than "0", so the download is tried again
                 // on a later visit.
                 if (isDownloadSuccess) {
-                    PreferencesController.setStringValue("KEY_NATIONAL_CITY_SCHOOL_VERSION",
+                    PreferencesController.putString("KEY_NATIONAL_CITY_SCHOOL_VERSION",
                             versionBean.version);
                 } else {
                     //如果下载失败，则将版本号置为0
-                    PreferencesController.setStringValue("KEY_NATIONAL_CITY_SCHOOL_VERSION",
+                    PreferencesController.putString("KEY_NATIONAL_CITY_SCHOOL_VERSION",
                             "0");
                 }
                 return null;

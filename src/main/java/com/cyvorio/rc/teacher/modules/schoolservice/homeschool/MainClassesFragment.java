@@ -290,7 +290,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 dataAcquirer = new DataAcquirer<>();
                 return dataAcquirer.post(url, params, new BaseObject());
             case ACTION_TRANSFER_RECEIVE_YES:
-                UmengUtils.logEvent(UmengUtils.acceptClass);
+                UmengUtils.onEvent(UmengUtils.acceptClass);
                 url = OnlineServices.acceptClassUrl();
                 params = OnlineServices.buildClassIdOnlyParams(mShowList.get(mCurrentClickIndex).classItem.classId);
                 dataAcquirer = new DataAcquirer<>();
@@ -324,7 +324,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
             // OnlineClassInfo.
             default:
                 mOnlineClassInfo = (OnlineClassInfo) result;
-                AppPreferences.setStringValue("preferences_invite_parent_h5_url", mOnlineClassInfo.inviteParentH5Url);
+                AppPreferences.setValue("preferences_invite_parent_h5_url", mOnlineClassInfo.inviteParentH5Url);
                 // The badge is capped as text: 150 pending applications show "99"; 1 to 99 show
                 // the exact count; 0 or less clears red point 401.
                 if (mOnlineClassInfo.applyCount > 99) {
@@ -376,7 +376,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 // The list is stored on every response, so a new message lights the dot once;
                 // the next refresh compares equal and clears it even if it was never opened.
-                AppPreferences.setStringValue("red_point_main_classes_message", info.rawJson);
+                AppPreferences.setValue("red_point_main_classes_message", info.rawJson);
                 break;
         }
     }

@@ -539,14 +539,14 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     //保存当前选择的科目
     public boolean saveSubject(int subjectId) {
         // The key is per user, e.g. user 42 gives "SPcacheCourseTestSubject42".
-        String key = "SPcacheCourseTestSubject" + Utils.getUserInfo().userId;
-        AppPreferences.setIntValue(key, subjectId);
+        String key = "SPcacheCourseTestSubject" + Utils.getCurrentUser().userId;
+        AppPreferences.setValue(key, subjectId);
         return true;
     }
 
     //获取保存的当前选择的科目
     public int loadSavedSubject() {
-        String key = "SPcacheCourseTestSubject" + Utils.getUserInfo().userId;
+        String key = "SPcacheCourseTestSubject" + Utils.getCurrentUser().userId;
         return AppPreferences.getIntValue(key);
     }
 
@@ -560,14 +560,14 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
         list.add(unitId + "");
         // The key combines user and subject, so each subject keeps its own filters. The list order
         // (subject, class, volume, edition, unit) must match what loadParameters reads by index.
-        String key = "SPcacheCourseTestParameters" + Utils.getUserInfo().userId + subjectId;
+        String key = "SPcacheCourseTestParameters" + Utils.getCurrentUser().userId + subjectId;
         AppPreferences.setStringList(key, list);
         return true;
     }
 
     //获取保存当前选择的搜索参数
     public List<String> loadParameters(int subjectId) {
-        String key = "SPcacheCourseTestParameters" + Utils.getUserInfo().userId + subjectId;
+        String key = "SPcacheCourseTestParameters" + Utils.getCurrentUser().userId + subjectId;
         // subjectId is set from the argument first. Every other filter becomes -1, so a subject
         // with no cache is searched unfiltered.
         List<String> list = AppPreferences.getStringList(key);

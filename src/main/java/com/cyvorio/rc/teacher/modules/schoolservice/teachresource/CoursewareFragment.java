@@ -548,7 +548,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
         // The key is scoped per logged-in user, so different teachers on the same device keep
         // separate subjects.
         String key = "SPcacheCourseSubject" + Utils.getCurrentUser().userId;
-        AppPreferences.setIntValue(key, subjectId);
+        AppPreferences.setValue(key, subjectId);
         return true;
     }
 

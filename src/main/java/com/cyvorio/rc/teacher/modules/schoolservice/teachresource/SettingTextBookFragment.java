@@ -202,7 +202,7 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
             // 清除已保存的选课数据
             clearCourseSelection();
             // 标记当前用户已设置教材版本
-            AppPreferences.setBooleanValue("isSetTextbookVersion" + Utils.getCurrentUser().userId, true);
+            AppPreferences.setValue("isSetTextbookVersion" + Utils.getCurrentUser().userId, true);
             ToastUtils.showShortToast(getContext(), "保存成功！");
             Bundle info = new Bundle();
             info.putString("friend_action", "setting_text_book_version");
@@ -261,18 +261,18 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
         }
         // -1 resets the stored course filters, so they no longer point at a previous textbook
         // version.
-        PreferencesController.setIntValue(userId + "course_subjectId", -1);
-        PreferencesController.setIntValue(userId + "course_textbookVersionId", -1);
-        PreferencesController.setIntValue(userId + "course_gradeId", -1);
-        PreferencesController.setIntValue(userId + "course_volumeId", -1);
-        PreferencesController.setIntValue(userId + "course_unitId", -1);
+        PreferencesController.putInt(userId + "course_subjectId", -1);
+        PreferencesController.putInt(userId + "course_textbookVersionId", -1);
+        PreferencesController.putInt(userId + "course_gradeId", -1);
+        PreferencesController.putInt(userId + "course_volumeId", -1);
+        PreferencesController.putInt(userId + "course_unitId", -1);
 
         // The video course filters are reset the same way, including their unit course.
-        PreferencesController.setIntValue(userId + "video_subjectId", -1);
-        PreferencesController.setIntValue(userId + "video_textbookVersionId", -1);
-        PreferencesController.setIntValue(userId + "video_gradeId", -1);
-        PreferencesController.setIntValue(userId + "video_volumeId", -1);
-        PreferencesController.setIntValue(userId + "video_unitId", -1);
-        PreferencesController.setIntValue(userId + "video_unitCourseId", -1);
+        PreferencesController.putInt(userId + "video_subjectId", -1);
+        PreferencesController.putInt(userId + "video_textbookVersionId", -1);
+        PreferencesController.putInt(userId + "video_gradeId", -1);
+        PreferencesController.putInt(userId + "video_volumeId", -1);
+        PreferencesController.putInt(userId + "video_unitId", -1);
+        PreferencesController.putInt(userId + "video_unitCourseId", -1);
     }
 }

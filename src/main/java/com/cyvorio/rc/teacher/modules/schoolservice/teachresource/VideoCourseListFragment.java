@@ -604,7 +604,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
      */
     public boolean saveCachedSubject(int subjectId) {
         // The key is made per user, so each user keeps their own last subject.
-        AppPreferences.putInt("SPcacheVideoCourseSubject" + Utils.getCurrentUser().userId, subjectId);
+        AppPreferences.setValue("SPcacheVideoCourseSubject" + Utils.getCurrentUser().userId, subjectId);
         return true;
     }
 

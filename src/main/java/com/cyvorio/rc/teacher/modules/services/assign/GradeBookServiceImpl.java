@@ -89,8 +89,8 @@ public class GradeBookServiceImpl implements GradeBookService {
     public BookItem getDefaultBook(String homeworkType) {
         selectType = 1;
         BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
-        String bookId = PreferencesController.getInstance().getStringValue("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
-        String volume = PreferencesController.getInstance().getStringValue("volume" + homeworkType + Utils.getCurrentUserId());
+        String bookId = PreferencesController.getDefaultInstance().getString("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
+        String volume = PreferencesController.getDefaultInstance().getString("volume" + homeworkType + Utils.getCurrentUserId());
         // An empty stored id resets the cached book so the first-grade default below is chosen.
         if (!TextUtils.isEmpty(bookId)) {
             List<BookItem> list = bookTable.query("book_id = ?", new String[]{bookId}, null);
@@ -116,8 +116,8 @@ public class GradeBookServiceImpl implements GradeBookService {
     public BookItem getBookById(String homeworkType) {
         selectType = 1;
         BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
-        String bookId = PreferencesController.getInstance().getStringValue("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
-        String volume = PreferencesController.getInstance().getStringValue("volume" + homeworkType + Utils.getCurrentUserId());
+        String bookId = PreferencesController.getDefaultInstance().getString("key_selected_book_id" + homeworkType + Utils.getCurrentUserId());
+        String volume = PreferencesController.getDefaultInstance().getString("volume" + homeworkType + Utils.getCurrentUserId());
         // Unlike getDefaultBook, books whose grade name is 一年级, 二年级 or 六年级 are dropped here and
         // replaced by a default.
         if (!TextUtils.isEmpty(bookId)) {
@@ -166,8 +166,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         currentBook = bookItem;
         // Despite the name, nothing is removed; it stores the book as the selection and notifies
         // observers.
-        PreferencesController.getInstance().setStringValue("key_selected_book_id" + bookItem.subject + Utils.getCurrentUserId(), bookItem.bookId);
-        PreferencesController.getInstance().setStringValue("volume" + bookItem.subject + Utils.getCurrentUserId(), bookItem.volume);
+        PreferencesController.getDefaultInstance().putString("key_selected_book_id" + bookItem.subject + Utils.getCurrentUserId(), bookItem.bookId);
+        PreferencesController.getDefaultInstance().putString("volume" + bookItem.subject + Utils.getCurrentUserId(), bookItem.volume);
         selectObservable.notifyObservers(bookItem);
     }
 
@@ -178,8 +178,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         selectType = defaultIndex;
         String key = "key_selected_book_id" + homeworkType + Utils.getCurrentUserId();
         String key2 = "volume" + homeworkType + Utils.getCurrentUserId();
-        String bookId = PreferencesController.getInstance().getStringValue(key);
-        String volume = PreferencesController.getInstance().getStringValue(key2);
+        String bookId = PreferencesController.getDefaultInstance().getString(key);
+        String volume = PreferencesController.getDefaultInstance().getString(key2);
         // The cached book is not cleared first, so with no stored id, or no row for it, the
         // previous currentBook is returned unchanged.
         if (!TextUtils.isEmpty(bookId)) {
@@ -206,8 +206,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         selectType = defaultIndex;
         String key = "key_selected_book_id" + bookItem.subject + Utils.getCurrentUserId();
         String key2 = "volume" + bookItem.subject + Utils.getCurrentUserId();
-        PreferencesController.getInstance().setStringValue(key, bookItem.bookId);
-        PreferencesController.getInstance().setStringValue(key2, bookItem.volume);
+        PreferencesController.getDefaultInstance().putString(key, bookItem.bookId);
+        PreferencesController.getDefaultInstance().putString(key2, bookItem.volume);
         selectObservable.notifyObservers(bookItem);
     }
 
@@ -231,8 +231,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         // bookItem.subject is "1".
         String key = "key_selected_book_id" + '1' + homeworkType + Utils.getCurrentUserId();
         String key2 = "volume" + '1' + homeworkType + Utils.getCurrentUserId();
-        String bookId = PreferencesController.getInstance().getStringValue(key);
-        String volume = PreferencesController.getInstance().getStringValue(key2);
+        String bookId = PreferencesController.getDefaultInstance().getString(key);
+        String volume = PreferencesController.getDefaultInstance().getString(key2);
         if (!TextUtils.isEmpty(bookId)) {
             list = bookTable.query("book_id = ? AND homework_type_des = ?", new String[]{bookId, homeworkType}, null);
             if (list != null && !list.isEmpty()) {
@@ -261,8 +261,8 @@ public class GradeBookServiceImpl implements GradeBookService {
         typeBookMap.put(subject, bookItem);
         String key = "key_selected_book_id" + bookItem.subject + subject + Utils.getCurrentUserId();
         String key2 = "volume" + bookItem.subject + subject + Utils.getCurrentUserId();
-        PreferencesController.getInstance().setStringValue(key, bookItem.bookId);
-        PreferencesController.getInstance().setStringValue(key2, bookItem.volume);
+        PreferencesController.getDefaultInstance().putString(key, bookItem.bookId);
+        PreferencesController.getDefaultInstance().putString(key2, bookItem.volume);
     }
 
     @Override

@@ -25,8 +25,4 @@ public interface AudioService extends BaseService {
 	void resume();
 
     // 调用方使用的其他名称
-
-	default void pauseAudio() {
-		pause();
-	}
 }

@@ -78,24 +78,24 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
 
                 // The key is per user, so userId 123 gives "isSetTextbookVersion123". It is
                 // skipped when nobody is logged in.
-                if (Utils.getLoginUser() != null) {
-                    AppPreferences.setValue("isSetTextbookVersion" + Utils.getLoginUser().userId, onlineConfigSettingsInfo.textbookVersionSet);
+                if (Utils.getCurrentUser() != null) {
+                    AppPreferences.setValue("isSetTextbookVersion" + Utils.getCurrentUser().userId, onlineConfigSettingsInfo.textbookVersionSet);
                 }
 
 
                 // 拍照检查的开关、张数和超时按下发的配置存下，作业页和拍照页从这些键读
                 OnlineConfigSettingsInfo.PhotoCheck photoCheck = onlineConfigSettingsInfo.photoCheck;
                 if (photoCheck != null) {
-                    PreferencesController.setBoolean("orc_hidden" + Utils.getCurrentUserId(), photoCheck.hidden);
-                    PreferencesController.setBoolean("orc_expose" + Utils.getCurrentUserId(), photoCheck.expose);
-                    PreferencesController.setIntValue("orc_max_img", photoCheck.maxImg);
-                    PreferencesController.setInt("orc_over_time", photoCheck.overtime);
+                    PreferencesController.putBoolean("orc_hidden" + Utils.getCurrentUserId(), photoCheck.hidden);
+                    PreferencesController.putBoolean("orc_expose" + Utils.getCurrentUserId(), photoCheck.expose);
+                    PreferencesController.putInt("orc_max_img", photoCheck.maxImg);
+                    PreferencesController.putInt("orc_over_time", photoCheck.overtime);
                 }
                 // 邀请学生、家长、老师的页面地址按下发的配置存下，邀请链接从这些键读
-                PreferencesController.setString("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
-                PreferencesController.setString("InviteParentH5Url", onlineConfigSettingsInfo.parentInviteUrl);
-                PreferencesController.setString("InviteTeacherH5Url", onlineConfigSettingsInfo.inviteTeacherUrl);
-                AppPreferences.setStringValue("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
+                PreferencesController.putString("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
+                PreferencesController.putString("InviteParentH5Url", onlineConfigSettingsInfo.parentInviteUrl);
+                PreferencesController.putString("InviteTeacherH5Url", onlineConfigSettingsInfo.inviteTeacherUrl);
+                AppPreferences.setValue("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
                 // Stored before notifying, so listeners that read getNoticeInfo see this config.
                 noticeInfo.settings = onlineConfigSettingsInfo;
                 noticeInfo.advItems = onlineConfigSettingsInfo.ads;
@@ -104,21 +104,21 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 notifyOpenScreenChanged(onlineConfigSettingsInfo.openScreens);
 
                 //防止已经填写过
-                UserItem userItem = Utils.getLoginUser();
+                UserItem userItem = Utils.getCurrentUser();
                 // Clearing the flag here stops the next check from skipping dialogs for a teacher
                 // who has already filled in the info.
                 if (userItem != null && userItem.infoInit == 1) {
-                    PreferencesController.setBoolean("on_fill_personal_info_page" + Utils.getUserId(), false);
+                    PreferencesController.putBoolean("on_fill_personal_info_page" + Utils.getCurrentUserId(), false);
                 }
                 //如果填写老师的个人信息，不弹对话框了
-                if (PreferencesController.getBoolean("on_fill_personal_info_page" + Utils.getUserId(), false)) {
+                if (PreferencesController.getBoolean("on_fill_personal_info_page" + Utils.getCurrentUserId(), false)) {
                     // This flag suppresses dialogs for one load only, because it is reset before
                     // returning.
-                    PreferencesController.setBoolean("on_fill_personal_info_page" + Utils.getUserId(), false);
+                    PreferencesController.putBoolean("on_fill_personal_info_page" + Utils.getCurrentUserId(), false);
                     return;
                 }
                 // This flag is not reset here, so dialogs stay suppressed while it is true.
-                if(PreferencesController.getBoolean("create_or_join_class_on_register"+Utils.getUserId(),false)){
+                if(PreferencesController.getBoolean("create_or_join_class_on_register"+Utils.getCurrentUserId(),false)){
                     return;
                 }
 

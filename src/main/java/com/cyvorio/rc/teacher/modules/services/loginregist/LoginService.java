@@ -53,8 +53,4 @@ public interface LoginService extends BaseService {
     public LoginServiceImpl.RegistUserInfoBuilder getRegistUserInfoBuilder();
 
     // 调用方使用的其他名称
-
-    default UserItem getLoginUser() {
-        return getCurrentUser();
-    }
 }

@@ -133,7 +133,7 @@ public class LoginServiceImpl implements LoginService {
                 table.insertOrUpdate(currentUser);
             }
             if (!TextUtils.isEmpty(loginInfo.userItem.npssCertUrl)) {
-                AppPreferences.setStringValue("npssCertUrl" + Utils.getCurrentUserId(), loginInfo.userItem.npssCertUrl);
+                AppPreferences.setValue("npssCertUrl" + Utils.getCurrentUserId(), loginInfo.userItem.npssCertUrl);
             }
         } catch (Exception e) {
         }
@@ -172,7 +172,7 @@ public class LoginServiceImpl implements LoginService {
                             table.insertOrUpdate(currentUser);
                         }
                         if (!TextUtils.isEmpty(result.userItem.npssCertUrl)) {
-                            AppPreferences.setStringValue("npssCertUrl" + Utils.getCurrentUserId(), result.userItem.npssCertUrl);
+                            AppPreferences.setValue("npssCertUrl" + Utils.getCurrentUserId(), result.userItem.npssCertUrl);
                         }
                     } catch (Exception e) {
                     }
@@ -297,7 +297,7 @@ public class LoginServiceImpl implements LoginService {
 
             @Override
             public void run() {
-                UmengUtils.logEvent(UmengUtils.logout);
+                UmengUtils.onEvent(UmengUtils.logout);
                 if (null != listener) {
                     listener.onLogoutStart();
                 }
@@ -332,16 +332,16 @@ public class LoginServiceImpl implements LoginService {
                 GrowingIO.getInstance().clearUserId();
 
                 // 清空用户偏好选择的教材
-                PreferencesController.setString("key_selected_book_id0" + Utils.getCurrentUserId(),
+                PreferencesController.putString("key_selected_book_id0" + Utils.getCurrentUserId(),
                         "");
-                PreferencesController.setString("key_selected_book_id1" + Utils.getCurrentUserId(),
+                PreferencesController.putString("key_selected_book_id1" + Utils.getCurrentUserId(),
                         "");
-                PreferencesController.setString("key_selected_book_id2" + Utils.getCurrentUserId(),
+                PreferencesController.putString("key_selected_book_id2" + Utils.getCurrentUserId(),
                         "");
 
-                PreferencesController.setString("transfer_class_ids", "");
-                PreferencesController.setBoolean("isActivityReaded",false);
-                PreferencesController.setBoolean("is_assign_first_meet",true);
+                PreferencesController.putString("transfer_class_ids", "");
+                PreferencesController.putBoolean("isActivityReaded",false);
+                PreferencesController.putBoolean("is_assign_first_meet",true);
 
                 HomeworkService homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
                 homeworkService.notifyCountChanged();

@@ -40,7 +40,7 @@ public class UpdateServiceImpl implements UpdateService {
 			public void run() {
 				isChecking = true;
 				try {
-					UmengUtils.logEvent(UmengUtils.appUpdate);
+					UmengUtils.onEvent(UmengUtils.appUpdate);
 					fetchVersion(isShowToast, listener);
 				} catch (Exception e) { // 检查升级异常,忽略
 

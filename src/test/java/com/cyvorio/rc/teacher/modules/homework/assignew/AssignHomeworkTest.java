@@ -117,8 +117,8 @@ public class AssignHomeworkTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LoginServiceImplTest.logIn("10001");
-        AppPreferences.setBoolValue("math_basic_guide10001", true);
-        AppPreferences.setBoolean("assign_chinese_dictation_guide10001", true);
+        AppPreferences.setValue("math_basic_guide10001", true);
+        AppPreferences.setValue("assign_chinese_dictation_guide10001", true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20000;
         while (!(activity.getTopFragment() instanceof MainFragment) && System.currentTimeMillis() < end) {

@@ -218,7 +218,7 @@ public class OtherKindsBTest {
 
     @Test
     public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        AppPreferences.setBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
+        AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
         openAssignTab();
         tap("AI课");
         tap("时、分、秒");

@@ -171,8 +171,8 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
             switch (view.getId()) {
                 case R.id.rl_dialog_report: {
                     // Both report events are logged on every click, whatever the select type.
-                    UmengUtils.logEvent(UmengUtils.studentsClickAllReport);
-                    UmengUtils.logEvent(UmengUtils.studentsClickOneReport);
+                    UmengUtils.onEvent(UmengUtils.studentsClickAllReport);
+                    UmengUtils.onEvent(UmengUtils.studentsClickOneReport);
                     bundle = new Bundle();
                     bundle.putInt("select_type", mSelectType);
                     bundle.putString("class_id", mClassId);
@@ -195,7 +195,7 @@ public class ClassMemberMarkPointDialog extends FrameDialog {
                     break;
                 }
                 case R.id.remarks_btn: {
-                    UmengUtils.logEvent(UmengUtils.bStudentsRewardNote);
+                    UmengUtils.onEvent(UmengUtils.bStudentsRewardNote);
                     bundle = new Bundle();
                     bundle.putString("select_id", mStudentIds);
                     bundle.putString("select_name", mSelectName);

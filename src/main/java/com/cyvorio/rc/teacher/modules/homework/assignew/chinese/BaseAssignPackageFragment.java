@@ -294,7 +294,7 @@ public class BaseAssignPackageFragment extends BaseUIFragment<UIFragmentHelper> 
                 case "guide_dismiss":
                     // The flag is stored per user. For user id 42 the key is
                     // "sp_first_show_guide42".
-                    AppPreferences.putBoolean("sp_first_show_guide" + Utils.getUserId(), false);
+                    AppPreferences.setValue("sp_first_show_guide" + Utils.getCurrentUserId(), false);
                     break;
             }
         }

@@ -198,7 +198,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // The class guide appears at most once. The flag is cleared before it is shown, and only
         // when the class row is visible at this point.
         if (PreferencesController.getBoolean("show_math_daily_class_guide", true) && classLayout != null && classLayout.getVisibility() == View.VISIBLE) {
-            PreferencesController.setBoolean("show_math_daily_class_guide", false);
+            PreferencesController.putBoolean("show_math_daily_class_guide", false);
             showClassGuide();
         }
     }

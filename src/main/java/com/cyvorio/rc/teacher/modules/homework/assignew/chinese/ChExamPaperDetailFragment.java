@@ -266,7 +266,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             if (result.examItemList != null && !result.examItemList.isEmpty()) {
                 for (int i = 0; i < result.examItemList.size(); i++) {
                     OnlineHomeworkInfo.HomeworkExamItem homeworkExamItem = result.examItemList.get(i);
-                    DateUtils.formatDate(
+                    DateUtils.format(
                             homeworkExamItem.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
                     try {
                         JSONObject beforeObject = new JSONObject();
@@ -354,7 +354,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         // Button 0 is the confirm button. It starts request 1 and logs the
                         // homework type; any button closes the dialog.
                         if(which == 0) {
-                            UmengUtils.logEvent(UmengUtils.EVENT_PAPER_PUBLISH);
+                            UmengUtils.onEvent(UmengUtils.EVENT_PAPER_PUBLISH);
                             loadData(1, 0);
                             logHomeworkType(String.valueOf(homeworkType));
                         }
@@ -497,7 +497,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
      * values do not overflow int.
      */
     protected String formatTime(int timestamp) {
-        return DateUtils.formatDate(timestamp * 1000L, "MM月dd日 HH:mm");
+        return DateUtils.format(timestamp * 1000L, "MM月dd日 HH:mm");
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -521,7 +521,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 if (data.selected) {
                     data.selected = false;
                 } else {
-                    UmengUtils.logEvent(UmengUtils.EVENT_PAPER_SELECT_CLASS);
+                    UmengUtils.onEvent(UmengUtils.EVENT_PAPER_SELECT_CLASS);
                     data.selected = true;
                 }
                 // The selection lives in each item's selected flag, not in the ListView's checked
@@ -541,7 +541,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     private boolean hasLocalClasses() {
         ClassTable classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
         if (classTable != null) {
-            List<ClassItem> classItems = classTable.getClassList();
+            List<ClassItem> classItems = classTable.getAllClasses();
             if (classItems != null && !classItems.isEmpty())
                 return true;
         }

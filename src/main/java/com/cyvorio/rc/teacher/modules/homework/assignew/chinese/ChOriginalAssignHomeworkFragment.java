@@ -304,7 +304,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
 
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.EVENT_SECTIONS_LOADING);
+            UmengUtils.onEvent(UmengUtils.EVENT_SECTIONS_LOADING);
             getLoadingView().showLoading("正在加载中...");
         }
 

@@ -228,12 +228,12 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
                             };
                         }
                     }).a(16 * Const.a)
-                    .c();
+                    .build();
         } else if (module.mediaType == 0) {
             viewHolder.moduleView.setVisibility(View.GONE);
         }
 
         // Loads the cover on every bind, even when the cover layout is hidden.
-        ImageFetcher.a().a(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.a(5), UIUtils.a(5), 0), R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().a(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.a(5), UIUtils.a(5), 0), R.drawable.icon_empty_default);
     }
 }

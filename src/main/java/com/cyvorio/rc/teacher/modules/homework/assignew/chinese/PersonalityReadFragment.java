@@ -137,7 +137,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", "1");
                 BoxLogUtils.a("10014", params, false);
-                BoxLogUtils.a("hzxx075", BoxLogUtils.ChineseSubjectLog.b("个性阅读"));
+                BoxLogUtils.a("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("个性阅读"));
                 openSelectClass();
                 break;
             case R.id.iv_introduce:

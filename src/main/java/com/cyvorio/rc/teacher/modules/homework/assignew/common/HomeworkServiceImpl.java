@@ -710,7 +710,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void addCourseByWords(OnlineCourseTree.Course course, CommonSection sectionInfo) {
         if (!isCourseValid(course)) return;
-        UmengUtils.logEvent(UmengUtils.homeworkTypeChoose);
+        UmengUtils.onEvent(UmengUtils.homeworkTypeChoose);
         // 被选择的题型/词语组合，放入包
         for (OnlineCourseTree.Word word : course.words) {
             if (word.enabled) {
@@ -2601,7 +2601,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         if (!isCourseValid(course)) {
             return;
         }
-        UmengUtils.logEvent(UmengUtils.homeworkTypeChoose);
+        UmengUtils.onEvent(UmengUtils.homeworkTypeChoose);
         if (course.showType == 1) {
             // 被选择的语音句子，放入包
             for (OnlineCourseTree.EnglishSay say: course.englishSays) {

@@ -158,7 +158,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         // The flag is cleared before the guide is shown, so each user sees the class guide at most
         // once, even if showing it fails.
         if (PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), true)) {
-            PreferencesController.setBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
+            PreferencesController.putBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(), false);
             showDailyClassGuide();
         }
 

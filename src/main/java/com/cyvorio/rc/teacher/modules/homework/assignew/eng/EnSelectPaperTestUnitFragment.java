@@ -150,7 +150,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
         // The guide key is per user and cleared before showing, so each user sees the class guide
         // at most once.
         if(PreferencesController.getBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(),true)) {
-            PreferencesController.setBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(),false);
+            PreferencesController.putBoolean("show_en_daily_class_guide" + Utils.getCurrentUserId(),false);
             showClassGuide();
 
         }
@@ -215,7 +215,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
 
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 

@@ -119,7 +119,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         setSlideable(true);
         readArguments();
         // This preference is set each time the page is created.
-        PreferencesController.setBoolean("show_feedback_subject_dialog", true);
+        PreferencesController.putBoolean("show_feedback_subject_dialog", true);
         // The cast assumes the system service registered under this name is a HomeworkServiceImpl.
         this.taskService = (HomeworkServiceImpl) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         logEvent(EventConsts.intensivePreviewActive);
@@ -137,7 +137,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getTitleBar().setTitle("习题预览");
         getUIFragmentHelper().getTitleBar().getRightTextView().setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_default));
-        getUIFragmentHelper().getTitleBar().setRightTextListener("批量修改", titleClickListener);
+        getUIFragmentHelper().getTitleBar().setRightText("批量修改", titleClickListener);
         rightTextView = getUIFragmentHelper().getTitleBar().getRightTextView();
         operatorLayout = view.findViewById(R.id.question_operator_layout);
         bottomBtnLayout = view.findViewById(R.id.layout_bottom_btn_view);

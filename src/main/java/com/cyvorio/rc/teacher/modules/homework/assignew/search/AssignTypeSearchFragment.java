@@ -921,8 +921,8 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         String logType = "";
 
         // A missing login user is reported with an empty teacher id instead of being skipped.
-        if (Utils.getLoginUser() != null) {
-            maps.put("teacherid", Utils.getLoginUser().userId);
+        if (Utils.getCurrentUser() != null) {
+            maps.put("teacherid", Utils.getCurrentUser().userId);
         } else {
             maps.put("teacherid", "");
         }
@@ -983,7 +983,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         if (!showguide) {
             // The per-token flag is saved before the description page is shown, so each account
             // sees that page exactly once even if it is left early.
-            AppPreferences.putBoolean("assign_chinese_dictation_guide" + Utils.getToken(), true);
+            AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getToken(), true);
             // homework_type is forced to 22 on both paths so either screen receives the dictation
             // type.
             bundle.putInt("homework_type",

@@ -142,7 +142,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
                 // The guide flag is kept per user by appending the user id, so each account sees
                 // the guide once on this device. showGuide clears it as soon as the guide is
                 // shown, not when it is dismissed.
-                boolean needGuide = AppPreferences.getBoolean(guideKey + Utils.getUserId(), true);
+                boolean needGuide = AppPreferences.getBoolean(guideKey + Utils.getCurrentUserId(), true);
                 if (needGuide) {
                     showGuide();
                 }
@@ -164,7 +164,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
                 .setAutoDismiss(true)
                 .addComponent(new EnglishWordCardGuide())
                 .show(this);
-        AppPreferences.setBoolean(guideKey + Utils.getUserId(), false);
+        AppPreferences.setValue(guideKey + Utils.getCurrentUserId(), false);
     }
 
     @Override

@@ -379,7 +379,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
                 case "guide_dismiss":
                     // The flag is stored per user id, so dismissing the guide hides it only for
                     // the current user.
-                    AppPreferences.setBooleanValue("sp_first_show_guide" + Utils.getUserId(), false);
+                    AppPreferences.setValue("sp_first_show_guide" + Utils.getCurrentUserId(), false);
                     break;
                 default:
                     break;

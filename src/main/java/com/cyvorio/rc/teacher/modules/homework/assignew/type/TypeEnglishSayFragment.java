@@ -78,7 +78,7 @@ public class TypeEnglishSayFragment extends BaseUIFragment<UIFragmentHelper> {
         // The flag is written before the dialog is shown, so the guide appears at most once per
         // install even if the dialog is closed at once or the fragment is destroyed mid-way.
         if (visible && TextUtils.equals(course.tabName, "听说") && !PreferencesController.getBoolean("guide_repeat_question", false)) {
-            PreferencesController.setBoolean("guide_repeat_question", true);
+            PreferencesController.putBoolean("guide_repeat_question", true);
 
             ListeningPracticeGuideDialog listeningPracticeGuideDialog = (ListeningPracticeGuideDialog) FrameDialog.createCenterDialog(getActivity(), ListeningPracticeGuideDialog.class, 35, null);
             listeningPracticeGuideDialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);

@@ -91,7 +91,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                UmengUtils.logEvent(UmengUtils.clickCard);
+                UmengUtils.onEvent(UmengUtils.clickCard);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subjectType);
                 map.put("packageName", adapter.getItem(position).packageName);
@@ -193,7 +193,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
             holder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengUtils.logEvent(UmengUtils.clickOptIn);
+                    UmengUtils.onEvent(UmengUtils.clickOptIn);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectType);
                     map.put("packageName", selectionPackage.packageName);
@@ -261,7 +261,7 @@ public class TypeSelectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 case "guide_dismiss":
                     // The guide flag is stored per user id, so every teacher account on the device
                     // sees the first guide once.
-                    AppPreferences.setBoolean("sp_first_show_guide" + Utils.getCurrentUserId(), false);
+                    AppPreferences.setValue("sp_first_show_guide" + Utils.getCurrentUserId(), false);
                     break;
             }
         }

@@ -603,7 +603,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                     new GuideBuilder(getActivity())
                             .setTargetRect(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
                             .a(180)
-                            .b(5)
+                            .setHighTargetCorner(5)
                             .a(new VideoPkgGuideComponent())
                             .a(MathOptDailyHomeworkFragment.this);
                 }

@@ -14,7 +14,7 @@ class VideoTabGuideRunnable implements Runnable {
 		new GuideBuilder(fragment.getActivity())
 				.a(fragment.genericTabTitle)
 				.a(180)
-				.b(5)
+				.setHighTargetCorner(5)
 				.a(new VideoTabGuideComponent())
 				.a(fragment);
 	}

@@ -295,12 +295,12 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
         if (videoView != null) {
             // The position is saved under a key per videoId and read back in playVideo. A null
             // videoId gives the key suffix "null".
-            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoId, videoView.getCurrentPosition());
+            AppPreferences.setValue("sp_video_watch_position_prefix_" + videoId, videoView.getCurrentPosition());
         }
         // Both controls are released whichever mode is showing.
         portraitControl.release();
         landscapeControl.release();
-        videoView.a(true);
+        videoView.release(true);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class VideoPlayFragment extends BaseUIFragment<UIFragmentHelper> implemen
             videoView.setVideoPath(getCachedVideoPath());
             // This holds the value saved from getCurrentPosition. A 0 means nothing was saved, so
             // playback starts from the beginning.
-            int videoSeconds = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoId, 0);
+            int videoSeconds = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoId, 0);
             if (videoSeconds != 0) {
                 videoView.seekTo(videoSeconds);
             }

@@ -165,7 +165,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         }
 
         // Cap on questions in the basket; falls back to 100 when no stored value exists.
-        maxQuestionCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (videoView != null) {
             // The position is stored per package id, so each package resumes where it was left.
-            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+            AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
         }
         portraitControl.release();
         landscapeControl.release();
@@ -571,7 +571,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         @Override
         public void onPauseClick() {
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
             }
         }
 
@@ -593,7 +593,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         @Override
         public void onCompletion() {
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
             }
             portraitControl.resume();
         }
@@ -658,7 +658,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                                     // dialog.
                                     if (result == 0) {
                                         videoView.setVideoPath(getCachedVideoPath());
-                                        int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                                        int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
                                         // A stored position of 0 means start from the beginning,
                                         // so no seek is made.
                                         if (position != 0) {
@@ -671,7 +671,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                             }).show(VideoQuestionSelectFragment.this);
         } else {
             videoView.setVideoPath(getCachedVideoPath());
-            int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+            int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
             if (position != 0) {
                 videoView.seekTo(position);
             }
@@ -851,7 +851,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
     // 显示超出限制的对话框
     protected void showOverLimitDialog() {
         String msg;
-        if (Utils.getLoginUser().authenticationState == 2) {
+        if (Utils.getCurrentUser().authenticationState == 2) {
             msg = String.format(getContext().getString(R.string.once_assign_work_out_certified), maxQuestionCount);
         } else {
             msg = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);

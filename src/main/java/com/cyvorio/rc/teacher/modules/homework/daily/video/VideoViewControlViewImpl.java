@@ -205,7 +205,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 		if (videoView != null) {
 			// Background audio is paused before the video starts, so the two never play at once.
 			// audioService comes from onFinishInflate and is assumed to be non-null here.
-			audioService.pauseAudio();
+			audioService.pause();
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onStart();
@@ -246,7 +246,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	@Override
 	public void play() {
 		if (videoView != null) {
-			audioService.pauseAudio();
+			audioService.pause();
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onPlay();

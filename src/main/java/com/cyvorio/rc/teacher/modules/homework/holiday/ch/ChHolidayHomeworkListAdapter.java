@@ -130,7 +130,7 @@ public class ChHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
             sectionText.setText(chHomeWork.sectionName);
             // startTime is in seconds and is shown as month and day. For example 1700000000
             // becomes 1700000000000 ms before it is formatted as "M.d".
-            dateText.setText(DateUtils.formatDate(homeWork.publishDate * 1000L, "M.d"));
+            dateText.setText(DateUtils.format(homeWork.publishDate * 1000L, "M.d"));
         }
     }
 

@@ -120,7 +120,7 @@ public class EnHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdapter {
             sectionView.setText(homework.name);
             // publishDate is in seconds; times 1000 gives milliseconds, e.g. 1500000000 prints as
             // month.day.
-            dateView.setText(DateUtils.formatDate(homeWork.publishDate * 1000L, "M.d"));
+            dateView.setText(DateUtils.format(homeWork.publishDate * 1000L, "M.d"));
         }
     }
 

@@ -108,7 +108,7 @@ public class ScienceHolidayHomeworkListAdapter extends HolidayHomeworkDetailAdap
             sectionView.setText(enHomework.name);
             // publishDate is in seconds. It is shown as month.day without padding, for example
             // "7.5".
-            dateView.setText(DateUtils.formatDate(homework.publishDate * 1000L, "M.d"));
+            dateView.setText(DateUtils.format(homework.publishDate * 1000L, "M.d"));
         }
     }
 

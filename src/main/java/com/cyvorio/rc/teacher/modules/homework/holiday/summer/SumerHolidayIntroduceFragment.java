@@ -132,7 +132,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public BaseObject onProcess(int type, int taskType, Object... parma) {
         if (type == ACTION_GET_CLASSLIST) {
-            UmengUtils.logEvent(UmengUtils.classList);
+            UmengUtils.onEvent(UmengUtils.classList);
             String url = OnlineServices.getClassListUrl();
             DataAcquirer<OnlineClassInfo> acquirer = new DataAcquirer<>();
             return acquirer.get(url, new OnlineClassInfo());

@@ -183,28 +183,28 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
                         shareChannel = "weixin";
                         shareType = "1";
                         map.put("shareType", "微信");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
                         chooseClassAndShare();
                         break;
                     case 2:
                         shareChannel = "friends_circle";
                         shareType = "2";
                         map.put("shareType", "朋友圈");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
                         chooseClassAndShare();
                         break;
                     case 3:
                         shareChannel = "qq";
                         shareType = "3";
                         map.put("shareType", "QQ");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
                         chooseClassAndShare();
                         break;
                     case 4:
                         shareChannel = "qq_zone";
                         shareType = "4";
                         map.put("shareType", "QQ空间");
-                        UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+                        UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
                         chooseClassAndShare();
                         break;
                 }
@@ -361,7 +361,7 @@ public class SummerHolidayNotificationFragment extends BaseUIFragment<UIFragment
     private ShareListener shareListener = new ShareListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
 
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("subject", subjectType);

@@ -75,7 +75,7 @@ public class QuestionSelectView implements QuestionView {
                     }
                 }
             }
-            title.c();
+            title.build();
 
             // 遍历答案区，隐藏那些多出的条目
             for (int index = 0; index < choiceContent.getChildCount(); index++) {
@@ -118,7 +118,7 @@ public class QuestionSelectView implements QuestionView {
                         textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     // Each row renders at 15 units, one step below the 16 used for the title.
-                    textEnv.a(15 * Const.a).c();
+                    textEnv.a(15 * Const.a).build();
                 }
             }
 
@@ -186,7 +186,7 @@ public class QuestionSelectView implements QuestionView {
                     }
                 }
             }
-            title.c();
+            title.build();
 
             // 遍历答案区，隐藏那些多出的条目
             for (int index = 0; index < choiceContent.getChildCount(); index++) {
@@ -227,7 +227,7 @@ public class QuestionSelectView implements QuestionView {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                         textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
-                    textEnv.a(15 * Const.a).c();
+                    textEnv.a(15 * Const.a).build();
                 }
             }
 
@@ -256,7 +256,7 @@ public class QuestionSelectView implements QuestionView {
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
                 * Const.a).b
-                (false).c();
+                (false).build();
 
         // HashSet is enough here because these sets are only used for membership checks and never
         // for display order.
@@ -325,7 +325,7 @@ public class QuestionSelectView implements QuestionView {
                     textEnv.b(QuestionUtil.grayColor);
                 }
                 tv_option.setText("" + optionItem.label);
-                textEnv.c();
+                textEnv.build();
             } else {
                 viewItem.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(viewItem, View.GONE);
@@ -417,7 +417,7 @@ public class QuestionSelectView implements QuestionView {
                 .tv_right_answer);
         tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
                 * Const.a).b
-                (false).c();
+                (false).build();
         Set<String> choices = new LinkedHashSet<String>();
         Set<String> bsChars = new LinkedHashSet<String>();
         Set<String> brChars = new LinkedHashSet<String>();
@@ -500,7 +500,7 @@ public class QuestionSelectView implements QuestionView {
                     textEnv.b(QuestionUtil.grayColor);
                 }
                 tv_option.setText("" + optionItem.label);
-                textEnv.c();
+                textEnv.build();
             } else {
                 viewItem.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(viewItem, View.GONE);

@@ -61,7 +61,7 @@ public abstract class ChatTxtBaseItemView extends BaseChatItemView<IMTxtMessage>
                 // showReadStatus doubles as the side flag here: true draws the logged-in user's
                 // logo, false loads the sender's avatar.
                 if (showReadStatus) {
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto,
+                    ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto,
                             new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
                 } else {
                     IMConversationFetcher.getInstance().loadAvatar(

@@ -63,7 +63,7 @@ public abstract class ChatVideoBaseItemView extends BaseChatItemView<IMVideoMess
 
             if (avatarView.getVisibility() == View.VISIBLE) {
                 if (showReadStatus) {
-                    ImageFetcher.getInstance().loadImage(Utils.getLoginUser().headPhoto,
+                    ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto,
                             new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0F)), defaultAvatarRes);
                 } else {
                     IMConversationFetcher.getInstance().loadAvatar(

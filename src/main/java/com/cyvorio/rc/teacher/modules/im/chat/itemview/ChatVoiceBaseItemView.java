@@ -140,7 +140,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         // current user's photo, and received ones use the sender's avatar.
         if (topLayout.getVisibility() == View.VISIBLE && avatarView.getVisibility() == VISIBLE) {
             if (showReadStatus) {
-                ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhoto,
+                ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto,
                         new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)),
                         defaultAvatarRes);
             } else {

@@ -91,7 +91,7 @@ public abstract class ChatWebBaseItemView extends BaseChatItemView<IMWebMessage>
         // own-versus-received rule as the other message types.
         if (topLayout.getVisibility() == View.VISIBLE && avatarView.getVisibility() == View.VISIBLE) {
             if (showReadStatus) {
-                ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)), defaultAvatarRes);
+                ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto, new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)), defaultAvatarRes);
             } else {
                 IMConversationFetcher.getInstance().loadAvatar(message.getFrom(), avatarView, R.drawable.user_default_student_icon);
             }

@@ -106,11 +106,11 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                     if (selectedCalendar.getTimeInMillis() > minCalendar.getTimeInMillis() && selectedCalendar.getTimeInMillis() > baseCalendar.getTimeInMillis()) {
 
                         if(selectedCalendar.before(maxCalendar)) {
-                            ToastUtils.b(getActivity(), "最小间隔30分钟");
+                            ToastUtils.showShortToast(getActivity(), "最小间隔30分钟");
                             return;
                         }
                         if(selectedCalendar.after(maxCalendarr)) {
-                            ToastUtils.b(getActivity(), "不能大于48小时");
+                            ToastUtils.showShortToast(getActivity(), "不能大于48小时");
                             return;
                         }
 
@@ -129,7 +129,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                         }
                         dismiss();
                     } else {
-                        ToastUtils.b(getActivity(), timeErrorMessage);
+                        ToastUtils.showShortToast(getActivity(), timeErrorMessage);
                     }
                     break;
             }
@@ -347,7 +347,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
         Calendar c = Calendar.getInstance(Locale.CHINESE);
         for (int i = 0; i < dateList.size(); i++) {
             Date date = dateList.get(i);
-            String weekDay = DateUtils.d(date.getTime());
+            String weekDay = DateUtils.getWeekDay(date.getTime());
             // Dates are compared as month-day text, so the same month and day in another year
             // would also count as today or tomorrow.
             if (dayFormat.format(c.getTime()).equals(dayFormat.format(date))) {
@@ -397,9 +397,9 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                 listener.onDateSelected(today, DateUtils.c(today.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "当日 22:00");
             }
         } else if (baseCalendar.get(Calendar.DATE) > today.get(Calendar.DATE)) {
-            ToastUtils.b(getContext(), timeErrorMessage);
+            ToastUtils.showShortToast(getContext(), timeErrorMessage);
         } else {
-            ToastUtils.b(getContext(), "超过九点不可选择");
+            ToastUtils.showShortToast(getContext(), "超过九点不可选择");
         }
     }
 
@@ -413,7 +413,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
         timeChosen = false;
         // Tomorrow at 21:00 is always later than the base, so this error branch never fires.
         if (baseCalendar.getTimeInMillis() >= tomorrow.getTimeInMillis()) {
-            ToastUtils.b(getContext(), timeErrorMessage);
+            ToastUtils.showShortToast(getContext(), timeErrorMessage);
         } else {
             if (listener != null) {
                 listener.onDateSelected(tomorrow, DateUtils.c(tomorrow.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "次日 22:00");

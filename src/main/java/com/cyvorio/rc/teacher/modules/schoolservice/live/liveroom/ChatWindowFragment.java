@@ -497,7 +497,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         if (!TextUtils.isEmpty(lastVoiceId)) {
             // Saved under a key per live room, "sp_liveId_" + liveId. Nothing is written when no
             // voice has played.
-            AppPreferences.setStringValue("sp_liveId_" + liveMessageService.getLiveInfo().liveId, lastVoiceId + "");
+            AppPreferences.setValue("sp_liveId_" + liveMessageService.getLiveInfo().liveId, lastVoiceId + "");
         }
     }
 }

@@ -172,7 +172,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
 
     private void loginHuanxin() {
         LogUtil.d("qrs", "huanxin isLoggedInBefore=" + EMClient.getInstance().isLoggedInBefore());
-        EMClient.getInstance().login(Utils.getLoginUser().userId, Utils.getLoginUser().token, new EMCallBack() {
+        EMClient.getInstance().login(Utils.getCurrentUser().userId, Utils.getCurrentUser().token, new EMCallBack() {
             @Override
             public void onSuccess() {
                 LogUtil.d("qrs", "huanxin 登陆成功。。");
@@ -224,7 +224,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         //初始化当前直播信息到消息服务
         LiveInfo liveInfo = new LiveInfo();
         liveInfo.roleId = liveId;
-        liveInfo.roomId = Utils.getLoginUser().userId;
+        liveInfo.roomId = Utils.getCurrentUser().userId;
         liveInfo.status = liveDetailInfo.status;
         liveInfo.courseId = EMClient.getInstance().getCurrentUser();
         liveInfo.teacherId = liveDetailInfo.roleId;
@@ -241,7 +241,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         if ("1".equals(liveDetailInfo.roleId) || "2".equals(liveDetailInfo.roleId)) {
             liveMessageService.getLiveInfo().chatRoomId = liveDetailInfo.roomId;
         } else {
-            liveMessageService.getLiveInfo().chatRoomId = "" + Utils.getLoginUser().chatRoomId;
+            liveMessageService.getLiveInfo().chatRoomId = "" + Utils.getCurrentUser().chatRoomId;
         }
         initPptView();
         initTabs();

@@ -76,10 +76,10 @@ public class ArticlePreviewItemAdapter extends SingleTypeAdapter<OnlineArticleIn
                 // The event records the action taken: an expanded article (checked) is being
                 // folded.
                 if (article.checked) {
-                    UmengUtils.logEvent(EventConsts.clickFoldText);
+                    UmengUtils.onEvent(EventConsts.clickFoldText);
                     BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.hwEvent8023);
                 } else {
-                    UmengUtils.logEvent(EventConsts.clickUnfoldText);
+                    UmengUtils.onEvent(EventConsts.clickUnfoldText);
                     BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.hwEvent8022);
                 }
                 // Expand state lives on the article, not the view, so it survives scrolling and

@@ -295,7 +295,7 @@ public class EnRoleAudioPlayHelper {
             LogUtil.d("StatusCode", "onClick");
             togglePlay();
 
-            UmengUtils.logEvent(EventConsts.clickPlayButton);
+            UmengUtils.onEvent(EventConsts.clickPlayButton);
             BoxLogUtils.log(BoxLogUtils.EnglishHWLog.clickPlayAudio);
         }
     }

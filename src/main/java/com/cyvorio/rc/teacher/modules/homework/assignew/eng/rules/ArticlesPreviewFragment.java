@@ -184,7 +184,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 		public void onChanged(ChangedType type, OnlineArticleInfo.ItemArticleInfo data) {
 			// Only DELETE events from the adapter are acted on; other change types are ignored.
 			if (type == ChangedType.DELETE) {
-				UmengUtils.logEvent(EventConsts.clickScenarioPreviewRemove);
+				UmengUtils.onEvent(EventConsts.clickScenarioPreviewRemove);
 				BoxLogUtils.log(BoxLogUtils.EnglishHWLog.ARTICLE_PREVIEW_DELETE);
 				removeArticle(data);
 			}

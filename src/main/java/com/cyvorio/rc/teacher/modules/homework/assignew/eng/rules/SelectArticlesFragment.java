@@ -55,7 +55,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
                 QuestionTypeIntroduceFragment fragment = (QuestionTypeIntroduceFragment) newFragment(getContext(), QuestionTypeIntroduceFragment.class);
                 showFragment(fragment);
 
-                UmengUtils.logEvent(EventConsts.clickQuestionIntroduce);
+                UmengUtils.onEvent(EventConsts.clickQuestionIntroduce);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.questionTypeIntroduce);
             }
         });
@@ -75,7 +75,7 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View v) {
                 showArticlesPreview();
 
-                UmengUtils.logEvent(EventConsts.clickPreviewCourseware);
+                UmengUtils.onEvent(EventConsts.clickPreviewCourseware);
                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.previewArticles);
 
             }
@@ -144,14 +144,14 @@ public class SelectArticlesFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (info != null) {
                         switch (type) {
                             case DELETE:
-                                UmengUtils.logEvent(EventConsts.clickScenarioRemove);
+                                UmengUtils.onEvent(EventConsts.clickScenarioRemove);
                                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.removeArticle);
 
                                 removeArticle(info);
                                 break;
 
                             case ADD:
-                                UmengUtils.logEvent(EventConsts.clickScenarioImmersion);
+                                UmengUtils.onEvent(EventConsts.clickScenarioImmersion);
                                 BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.addArticle);
                                 addArticle(info);
                                 break;

@@ -39,7 +39,7 @@ public class SelectDiffualAndNumDialog extends FrameDialog implements View.OnCli
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         // Global upper bound on the count, combined with the per-chapter maxCount.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
         // Starts as the stored limit, with 100 when none is stored. onViewCreatedImpl then
         // subtracts the questions already pending in the service. For example, a limit of 100 with
         // 30 pending leaves 70.
-        maxCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+        maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
 
     }
 

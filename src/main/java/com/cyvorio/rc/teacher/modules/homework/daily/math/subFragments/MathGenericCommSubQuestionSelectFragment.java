@@ -158,7 +158,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         previewAdapter.setSelectListener(this);
 
         // The default difficulty is 1 when nothing is stored.
-        difficulty = PreferencesController.getInt("adaption_difficulty", 1);
+        difficulty = PreferencesController.getIntWithDefault("adaption_difficulty", 1);
 
         showQuestionSummary(questionNum, difficulty);
         loadData(1, 1);
@@ -224,10 +224,10 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         selectedCount = questionInfos.size();
         // Difficulty is written back only after a load returns data. It becomes the default the
         // next time the page opens.
-        PreferencesController.setInt("adaption_difficulty", difficulty);
+        PreferencesController.putInt("adaption_difficulty", difficulty);
         // The banked flag is set at most once per user, until the intro key is stored, and only if
         // a loaded question has questionType 2.
-        if (!PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
             boolean hasNew = false;
             for (MultiQuestionInfo info2: questionInfos) {
                 if (info2.questionType == 2) {
@@ -236,7 +236,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 }
             }
             if (hasNew) {
-                PreferencesController.setBoolean("has_new_question_type_banked", true);
+                PreferencesController.putBoolean("has_new_question_type_banked", true);
             }
         }
     }

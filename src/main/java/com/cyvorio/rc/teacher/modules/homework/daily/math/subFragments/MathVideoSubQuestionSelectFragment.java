@@ -127,7 +127,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         }
         // Falls back to 100 when no preference is stored. The confirm check uses its own fixed
         // limits and does not read this field.
-        this.maxQuestionCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+        this.maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 finish();
                 break;
             case R.id.text_sure:
-                UserItem item = Utils.getLoginUser();
+                UserItem item = Utils.getCurrentUser();
                 int assigned = homeworkService.getMathQuestionCount();
                 // These are fixed totals across the whole assignment: 149 for userType 2 and 99
                 // otherwise. The separate maxQuestionCount field plays no part here.
@@ -486,7 +486,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (videoView != null) {
             // The watch position is saved per package id, so reopening the same package resumes at
             // this point.
-            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+            AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
         }
         videoControl.release();
         landscapeVideoControl.release();
@@ -515,7 +515,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         @Override
         public void onPauseClick() {
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, videoView.getCurrentPosition());
             }
         }
     };
@@ -546,7 +546,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
             // When playback finishes, the stored position is reset to 0, so the next open starts
             // from the beginning.
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
             }
             videoControl.resume();
         }
@@ -598,7 +598,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (VideoCacheUtil.isCached(videoPackageItem.videoUrl) || !NetworkHelpers.isMobileNetwork(getActivity())) {
             videoView.setVideoPath(getCachedVideoPath());
             // A stored position of 0 means no seek, so playback starts from the beginning.
-            int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+            int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
             if (position != 0) {
                 videoView.seekTo(position);
             }
@@ -611,7 +611,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     // dismissed in either case.
                     if (which == 0) {
                         videoView.setVideoPath(getCachedVideoPath());
-                        int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
+                        int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.packageId, 0);
                         if (position != 0) {
                             videoView.seekTo(position);
                         }

@@ -145,7 +145,7 @@ public class MathBasicSelectFragment extends MathBaseAssignPackageFragment {
         // stored before showing, so dismissing early does not bring it back.
         boolean isShowGuide = AppPreferences.getBoolean("math_basic_guide"+ Utils.getCurrentUserId(), false);
         if(!isShowGuide){
-            AppPreferences.setBoolValue("math_basic_guide" + Utils.getCurrentUserId(), true);
+            AppPreferences.setValue("math_basic_guide" + Utils.getCurrentUserId(), true);
             MathBasicGuideDialog guideDialog = FrameDialog.create(getActivity(), MathBasicGuideDialog.class, 0);
             guideDialog.show(this);
         }

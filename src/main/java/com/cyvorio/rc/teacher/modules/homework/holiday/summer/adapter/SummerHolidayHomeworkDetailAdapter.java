@@ -209,7 +209,7 @@ public class SummerHolidayHomeworkDetailAdapter extends RecyclerView.Adapter<Rec
             selectView.setSelected(homework.checked);
             // publishDate is in seconds. The long multiply avoids int overflow, and "M.d" shows
             // July 5 as "7.5".
-            dateView.setText(DateUtils.formatDate(homework.publishDate * 1000L, "M.d"));
+            dateView.setText(DateUtils.format(homework.publishDate * 1000L, "M.d"));
             // type 3 shows up to two question sets with pictures; others list sections line by line
             if (homework.itemType == 3) {
                 videoPicView.setVisibility(View.VISIBLE);

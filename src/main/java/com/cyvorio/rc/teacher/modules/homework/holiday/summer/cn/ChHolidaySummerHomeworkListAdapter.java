@@ -146,7 +146,7 @@ public class ChHolidaySummerHomeworkListAdapter extends SummerHolidayHomeworkDet
             sectionView.setText(chHomework.sectionName);
             // publishDate is in seconds. The 1000L keeps the product long: 1500000000 s becomes
             // 1500000000000 ms. "M.d" has no zero padding, so July 5 prints as "7.5".
-            String dateStr = DateUtils.formatDate(homework.publishDate * 1000L, "M.d");
+            String dateStr = DateUtils.format(homework.publishDate * 1000L, "M.d");
             dateView.setText(dateStr);
 
         }

@@ -123,7 +123,7 @@ public class EnSummerHolidayHomeworkListAdapter extends SummerHolidayHomeworkDet
             sectionText.setText(homework.name);
             // publishDate is in seconds and is scaled to milliseconds; 1720000000 gives a date
             // shown as month.day, such as "7.3".
-            dateText.setText(DateUtils.formatDate(homework.publishDate * 1000L, "M.d"));
+            dateText.setText(DateUtils.format(homework.publishDate * 1000L, "M.d"));
         }
     }
 

@@ -112,7 +112,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                 @Override
                 public void run() {
                     super.run();
-                    boolean ret = HttpHelper.a(url, tempFile.getAbsolutePath(), null);
+                    boolean ret = HttpHelper.download(url, tempFile.getAbsolutePath(), null);
                     if (ret) {
                         tempFile.renameTo(cacheFile);
                         // This only fetches the page-level audio into the cache. The audioPath set
@@ -129,16 +129,16 @@ public class ListenTextQuestionView extends RelativeLayout {
 
     private void loadBackground(final ImageView imageView, final String url) {
         if (TextUtils.isEmpty(url)) {
-            UiThreadHandler.a(new Runnable() {
+            UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // An empty image URL shows the fragment's empty view, and no retry is offered.
-                    fragment.getEmptyView().a("", "加载资源失败[图片不存在]");
+                    fragment.getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
                 }
             });
             return;
         }
-        ImageFetcher.a().loadImage(url, (String) null, new ImageLoaderListener() {
+        ImageFetcher.getInstance().loadImage(url, (String) null, new ImageLoaderListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
 
@@ -156,10 +156,10 @@ public class ListenTextQuestionView extends RelativeLayout {
                         e.printStackTrace();
                     }
                 } else {
-                    UiThreadHandler.a(new Runnable() {
+                    UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.getEmptyView().a("", "加载图片资源失败，点击重试");
+                            fragment.getEmptyView().showEmpty("", "加载图片资源失败，点击重试");
                             // On failure, tapping the empty view retries the same URL.
                             fragment.getEmptyView().setOnClickListener(new OnClickListener() {
                                 @Override
@@ -211,7 +211,7 @@ public class ListenTextQuestionView extends RelativeLayout {
 
     private void loadAudio(final String audioPath) {
         if (TextUtils.isEmpty(audioPath)) {
-            ToastUtil.a(getContext(), "加载资源失败[音频不存在]!");
+            ToastUtil.showToast(getContext(), "加载资源失败[音频不存在]!");
             return;
         }
         final File cacheFile = DirContext.getAudioFile(audioPath);
@@ -221,12 +221,12 @@ public class ListenTextQuestionView extends RelativeLayout {
             // The loading view is shown only when a download is needed. fragment.showContent()
             // hides it again after success.
             fragment.getLoadingView().setBackgroundColor(0);
-            fragment.getLoadingView().a("加载资源中");
+            fragment.getLoadingView().showLoading("加载资源中");
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    HttpHelper.a(audioPath, tempFile.getAbsolutePath(), new HttpHelper.ProgressListener() {
+                    HttpHelper.download(audioPath, tempFile.getAbsolutePath(), new HttpHelper.ProgressListener() {
                         @Override
                         public void a(long progress) {
 
@@ -246,7 +246,7 @@ public class ListenTextQuestionView extends RelativeLayout {
                                 // Playback and the translation start on the UI thread once the
                                 // audio file is available in the cache.
                                 if (ListenTextQuestionView.this.audioPath != null)
-                                    UiThreadHandler.a(new Runnable() {
+                                    UiThreadHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             fragment.showContent();
@@ -267,28 +267,28 @@ public class ListenTextQuestionView extends RelativeLayout {
         } else {
             this.audioPath = cacheFile.getAbsolutePath();
             if (this.audioPath != null)
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         refreshTranslation();
                     }
                 });
             else
-                UiThreadHandler.a(new Runnable() {
+                UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.a(getContext(), "加载音频资源失败[3]");
+                        ToastUtil.showToast(getContext(), "加载音频资源失败[3]");
                     }
                 });
         }
     }
 
     private void showAudioLoadError(final String audioPath, final String errorMsg) {
-        UiThreadHandler.a(new Runnable() {
+        UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The error view offers a retry that reloads this same audio path.
-                fragment.getEmptyView().a("", errorMsg + ",点击重试");
+                fragment.getEmptyView().showEmpty("", errorMsg + ",点击重试");
                 fragment.getEmptyView().setOnClickListener(new OnClickListener() {
                     @Override
                     @Instrumented
@@ -362,7 +362,7 @@ public class ListenTextQuestionView extends RelativeLayout {
             if (pageInfo.pageItems.size() > 0) {
                 playAudio(event.index);
             } else {
-                ToastUtil.b(getContext(), "本页没有可点读内容，请选择其它页");
+                ToastUtil.showToast(getContext(), "本页没有可点读内容，请选择其它页");
                 EventBus.getDefault().post(new FinishContinueEvent());
             }
         }

@@ -59,7 +59,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
         homeworkService = (HomeworkService) context
                 .getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // Read once at construction; later preference changes do not reach an existing adapter.
-        this.maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        this.maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     /**
@@ -225,7 +225,7 @@ public class MathGenericQuestionPreviewAdapter extends SingleTypeAdapter<MultiQu
             }
 
             // The tag includes the row position so each row's text gets a distinct key.
-            itemHolder.applicationQuestionText.getPageBuilder(viewGroup, "detail-application-parent" + i, question11.question).a(16 * Const.a).b(false).c();
+            itemHolder.applicationQuestionText.getPageBuilder(viewGroup, "detail-application-parent" + i, question11.question).a(16 * Const.a).b(false).build();
             // An empty entry is reused only if it exists and is non-empty. Otherwise it is
             // replaced by a fresh array before the container reads answerCache.
             SparseArray<String> sparseArray = answerCache.get(i);
