@@ -65,10 +65,6 @@ public class EditableValue {
         setColor(color);
     }
 
-    public void setValue(String text) {
-        setText(text);
-    }
-
     public void a(String text) {
         setText(text);
     }

@@ -462,7 +462,7 @@ public class EnExamSentenceReadAnswerView extends EnBaseVoiceView implements Vie
 				LogUtil.d("StatusCode", "AudioExist in local file");
 				// A downloaded copy is preferred; otherwise the Song streams from the URL with an
 				// empty local path.
-				song = new Song(false, playUrl, FileUtils.getAudioFilePath(playUrl));
+				song = new Song(false, playUrl, FileUtils.getCacheFilePath(playUrl));
 			} else {
 				song = new Song(true, playUrl, "");
 			}

@@ -435,7 +435,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			LogUtil.log("StatusCode", "AudioExist in local file");
 			// Downloaded audio plays from its local path. Otherwise the Song is marked as remote
 			// and gets an empty local path.
-			song = new Song(false, path, FileUtils.getLocalPath(path));
+			song = new Song(false, path, FileUtils.getCacheFilePath(path));
 		} else {
 			song = new Song(true, path, "");
 		}

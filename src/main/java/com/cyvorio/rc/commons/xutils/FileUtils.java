@@ -44,18 +44,6 @@ public class FileUtils {
         return new File(getCacheDir(), name).getAbsolutePath();
     }
 
-    public static String getAudioFilePath(String url) {
-        return getCacheFilePath(url);
-    }
-
-    public static String getAudioLocalPath(String url) {
-        return getCacheFilePath(url);
-    }
-
-    public static String getLocalPath(String url) {
-        return getCacheFilePath(url);
-    }
-
     /** 下载中的临时文件，下载完成后改名为 getCacheFilePath */
     public static String getCacheTempFilePath(String url) {
         return getCacheFilePath(url) + ".tmp";

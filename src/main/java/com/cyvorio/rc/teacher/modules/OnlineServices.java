@@ -2954,7 +2954,7 @@ public class OnlineServices extends CommonOnlineServices {
                 append("HomeworkTrunk.html?questionId=")
                 .append(id)
                 .append("&token=")
-                .append(Utils.getToken());
+                .append(Utils.getCurrentUserId());
         return sb.toString();
     }
 
@@ -3531,7 +3531,7 @@ public class OnlineServices extends CommonOnlineServices {
 
         StringBuilder sbTotal = new StringBuilder();
         sbTotal.append(leftUrl);
-        String token = Utils.getToken();
+        String token = Utils.getCurrentUserId();
 
         LogUtil.log("zhangsan", " token:" + leftUrl);
         // The token is percent-encoded so characters like "+" or "=" survive as one query value.

@@ -15,11 +15,4 @@ public class LoadMoreListView extends com.solsabex.framework.app.widget.LoadMore
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /**
-     * 是否还有下一页
-     */
-    public boolean canLoadMore() {
-        return getLoadStatus();
-    }
 }

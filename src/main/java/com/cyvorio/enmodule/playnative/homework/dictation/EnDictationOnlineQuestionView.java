@@ -369,7 +369,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
         }
         Song song;
         if (EnAudioDownloadHelper.getInstance().isAudioCached(url)) {
-            song = new Song(false, url, FileUtils.getAudioLocalPath(url));
+            song = new Song(false, url, FileUtils.getCacheFilePath(url));
         } else {
             song = new Song(true, url, "");
         }

@@ -196,10 +196,6 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
             return TextUtils.join(",", parseAnswerItems(answerJson));
         }
 
-        public ArrayList<Answer> parseImg(String json) {
-            return parseAnswers(json);
-        }
-
         /**
          * colorNote 是要标红的词的 JSON 数组，把题干中这些词标红；没有可标的词时返回空串
          */
@@ -542,9 +538,9 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
                 case 71:
                 case 73:
                 case 74:
-                    correctAnswers = parseImg(questionContent);
-                    standardAnswers = parseImg(originAnswer);
-                    studentAnswers = parseImg(currentAnswer);
+                    correctAnswers = parseAnswers(questionContent);
+                    standardAnswers = parseAnswers(originAnswer);
+                    studentAnswers = parseAnswers(currentAnswer);
                     break;
             }
         }
@@ -621,7 +617,7 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
                 case 71:
                 case 73:
                 case 74:
-                    answers = parseImg(answer);
+                    answers = parseAnswers(answer);
                     break;
             }
             // For types outside the switch, answers is null, so standardAnswers is overwritten

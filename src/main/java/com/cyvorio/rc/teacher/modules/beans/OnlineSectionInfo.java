@@ -239,13 +239,6 @@ public class OnlineSectionInfo extends BaseObject implements Serializable {
             return oralCalcCount + baseTrainCount + stepCount + choiceCount + judgementCount;
         }
 
-        /**
-         * 向服务端要的本节题数，即已选题数
-         */
-        public int getQuestionNum() {
-            return getSelectedCount();
-        }
-
         @Override
         public int getItemType() {
             // This is the same view type for every section row.

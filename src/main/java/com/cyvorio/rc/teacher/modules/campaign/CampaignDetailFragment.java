@@ -172,7 +172,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 homeworkSent = true;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("homework_item", campaignInfo.redPacket);
-                getUIFragmentHelper().showHomeworkItem(bundle);
+                getUIFragmentHelper().showCampaignMissionProgressDialog(bundle);
             }
 
             // The rules action is installed only when the response carries a rule URL. Otherwise
@@ -280,7 +280,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                         bundle.putString("title", "已完成" + task.finishTimes + "/" + task.totalTimes);
                         bundle.putString("content", task.taskDesc);
                         bundle.putString("dialog_type", "type_none");
-                        getUIFragmentHelper().showDialog(bundle);
+                        getUIFragmentHelper().showCampaignMissionProgressDialog(bundle);
                     }
                 });
 

@@ -60,12 +60,12 @@ public class CreateClassRewardDialog extends FrameDialog {
                     // "a?x=1&token=T".
                     if (weburl.contains("?")) {
                         if (weburl.contains("=")) {
-                            weburl = weburl + "&token=" + Utils.getToken();
+                            weburl = weburl + "&token=" + Utils.getCurrentUserId();
                         } else {
-                            weburl = weburl + "token=" + Utils.getToken();
+                            weburl = weburl + "token=" + Utils.getCurrentUserId();
                         }
                     } else {
-                        weburl = weburl + "?token=" + Utils.getToken();
+                        weburl = weburl + "?token=" + Utils.getCurrentUserId();
                     }
                     bundle.putString("weburl", weburl);
                 }

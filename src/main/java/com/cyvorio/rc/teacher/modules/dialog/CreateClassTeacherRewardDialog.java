@@ -66,7 +66,7 @@ public class CreateClassTeacherRewardDialog extends FrameDialog {
             }
         });
         // remember per user that this dialog has been shown
-        PreferencesController.putInt("hasShowTeacherRewardDialog" + Utils.getToken(), 1);
+        PreferencesController.putInt("hasShowTeacherRewardDialog" + Utils.getCurrentUserId(), 1);
     }
 
     @Override

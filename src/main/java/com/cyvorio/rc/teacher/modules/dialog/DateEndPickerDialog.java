@@ -297,7 +297,7 @@ public class DateEndPickerDialog extends FrameDialog {
             timeSelected = false;
 
             if (datePickerListener != null) {
-                datePickerListener.onDateTimeSelected(todayCalendar, DateUtils.formatEndTime(todayCalendar.getTimeInMillis() / 1000,
+                datePickerListener.onDateTimeSelected(todayCalendar, DateUtils.formatRelativeTime(todayCalendar.getTimeInMillis() / 1000,
                         System.currentTimeMillis() / 1000), "当日 22:00");
             }
         } else {
@@ -325,7 +325,7 @@ public class DateEndPickerDialog extends FrameDialog {
         if (baseTime.getTimeInMillis() >= tomorrowCalendar.getTimeInMillis()) {
             ToastUtil.showToast(getContext(), earlyTimeTip);
         } else if (datePickerListener != null) {
-            datePickerListener.onDateTimeSelected(tomorrowCalendar, DateUtils.formatEndTime(tomorrowCalendar.getTimeInMillis() / 1000,
+            datePickerListener.onDateTimeSelected(tomorrowCalendar, DateUtils.formatRelativeTime(tomorrowCalendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000), "次日 22:00");
         }
     }
@@ -346,7 +346,7 @@ public class DateEndPickerDialog extends FrameDialog {
         if (baseTime.getTimeInMillis() >= oneWeekCalendar.getTimeInMillis()) {
             ToastUtil.showToast(getContext(), earlyTimeTip);
         } else if (datePickerListener != null) {
-            datePickerListener.onDateTimeSelected(oneWeekCalendar, DateUtils.formatEndTime(oneWeekCalendar.getTimeInMillis() / 1000,
+            datePickerListener.onDateTimeSelected(oneWeekCalendar, DateUtils.formatRelativeTime(oneWeekCalendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000), "一周后");
         }
     }
@@ -437,11 +437,11 @@ public class DateEndPickerDialog extends FrameDialog {
                         Calendar now = Calendar.getInstance(Locale.CHINESE);
                         if (dayFormat.format(now.getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
                             //如果是当日
-                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatEndTime(selectedCalendar.getTimeInMillis() / 1000,
+                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis() / 1000,
                                     System.currentTimeMillis() / 1000), "自选时间");
                         } else if (dayFormat.format(getTomorrow().getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
                             //如果是次日
-                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatEndTime(selectedCalendar.getTimeInMillis() / 1000,
+                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis() / 1000,
                                     System.currentTimeMillis() / 1000), "自选时间");
                         } else {
                             // Days other than today and tomorrow get an absolute label with the

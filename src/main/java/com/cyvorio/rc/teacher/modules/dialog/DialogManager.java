@@ -850,7 +850,7 @@ public class DialogManager {
      */
     public void dismissDialog(String code) {
         if (dialogService != null) {
-            dialogService.closeDialog(code);
+            dialogService.postDialogEvent(code);
         }
     }
 

@@ -148,11 +148,11 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         configService = (OnlineConfigService) getSystemService("service_config");
         // Falls back to storage type 4 when any level of the online upload config is null. The
         // same qiniu and ufile services are passed either way.
-        if (configService != null && configService.getOnlineConfig() != null
-                && configService.getOnlineConfig().settings != null
-                && configService.getOnlineConfig().settings.photoCheck != null) {
+        if (configService != null && configService.getNoticeInfo() != null
+                && configService.getNoticeInfo().settings != null
+                && configService.getNoticeInfo().settings.photoCheck != null) {
             uploadBackUpService = new UploadBackUpService(
-                    configService.getOnlineConfig().settings.photoCheck.storageTypeOne,
+                    configService.getNoticeInfo().settings.photoCheck.storageTypeOne,
                     (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
                     (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
         } else {
@@ -686,7 +686,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                             // This reads the online config without the null checks done in
                             // onCreateImpl.
                             hashMap.put("storageTypeOne",
-                                    "" + configService.getOnlineConfig().settings.photoCheck.storageTypeOne);
+                                    "" + configService.getNoticeInfo().settings.photoCheck.storageTypeOne);
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
                             LogUtil.log("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);

@@ -168,8 +168,8 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
      * @return boolean
      */
     private boolean showDrainage() {
-        return mConfigService.getOnlineConfig() != null && mConfigService.getOnlineConfig().settings != null
-                && mConfigService.getOnlineConfig().settings.drainageSwitch == 1;
+        return mConfigService.getNoticeInfo() != null && mConfigService.getNoticeInfo().settings != null
+                && mConfigService.getNoticeInfo().settings.drainageSwitch == 1;
     }
 
     /**
@@ -177,12 +177,12 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
      * empty, or when its image or link URL is empty, so a tap can never open a blank page.
      */
     public void setBannerIv() {
-        if (mConfigService != null && mConfigService.getOnlineConfig() != null
-                && mConfigService.getOnlineConfig().settings != null
-                && mConfigService.getOnlineConfig().settings.photoCheck != null
-                && mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList != null
-                && mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList.size() > 0) {
-            final OnlineConfigSettingsInfo.OcrBannerList bannerItem = mConfigService.getOnlineConfig().settings.photoCheck.ocrBannerList.get(0);
+        if (mConfigService != null && mConfigService.getNoticeInfo() != null
+                && mConfigService.getNoticeInfo().settings != null
+                && mConfigService.getNoticeInfo().settings.photoCheck != null
+                && mConfigService.getNoticeInfo().settings.photoCheck.ocrBannerList != null
+                && mConfigService.getNoticeInfo().settings.photoCheck.ocrBannerList.size() > 0) {
+            final OnlineConfigSettingsInfo.OcrBannerList bannerItem = mConfigService.getNoticeInfo().settings.photoCheck.ocrBannerList.get(0);
 
             if (TextUtils.isEmpty(bannerItem.pic) || TextUtils.isEmpty(bannerItem.url)) {
                 mBannerIv.setVisibility(View.GONE);

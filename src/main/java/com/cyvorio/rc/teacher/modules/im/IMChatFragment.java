@@ -236,7 +236,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             case R.id.iv_no_more_show:
                 if (inviteParentLayout != null) {
                     inviteParentLayout.setVisibility(View.GONE);
-                    AppPreferences.setValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getToken()+ toUserId, true);
+                    AppPreferences.setValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId()+ toUserId, true);
                 }
                 break;
             case R.id.tv_show_parent_detail:
@@ -529,9 +529,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
 
                 // 群聊首次进入时展开底部菜单
-                if (bottomMenu != null && isGroupChat()  && !AppPreferences.getBoolean("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getToken() + toUserId, false)) {
+                if (bottomMenu != null && isGroupChat()  && !AppPreferences.getBoolean("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getCurrentUserId() + toUserId, false)) {
                     bottomMenu.setVisibility(View.VISIBLE);
-                    AppPreferences.setValue("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getToken() + toUserId, true);
+                    AppPreferences.setValue("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getCurrentUserId() + toUserId, true);
                     if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
                         recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                     }
@@ -860,7 +860,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     if (!url.contains("token")) {
                         url = (url + (url.contains("?") ? "" : "?"));
                         url = url + (url.contains("=") ? "&" : "");
-                        url = url + "token=" + Utils.getToken();
+                        url = url + "token=" + Utils.getCurrentUserId();
                     }
                     if (!url.contains("source")) {
                         url = (url + (url.contains("?") ? "" : "?"));
@@ -994,7 +994,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         silentView.setVisibility(View.GONE);
                     }
 
-                    if (AppPreferences.getBoolean("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getToken() + toUserId, false)
+                    if (AppPreferences.getBoolean("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId() + toUserId, false)
                             ||TextUtils.isEmpty(groupInfo.inviteText)) {
                         inviteParentLayout.setVisibility(View.GONE);
                     } else {

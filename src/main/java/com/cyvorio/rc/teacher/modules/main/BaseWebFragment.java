@@ -163,7 +163,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         String orginUserAgent = webView.getSettings().getUserAgentString();
-        String key = Utils.getToken();
+        String key = Utils.getCurrentUserId();
         if (!TextUtils.isEmpty(key)) {
             try {
                 key = URLEncoder.encode(key, "UTF-8");
@@ -259,8 +259,8 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
         JSInterface jsi = new JSInterface();
         if ("exit".equals(methodName)) {
-            if (mConfigService.getOnlineConfig().settings.dialogFlag == 1) {
-                DialogManager.getInstance().startWithDialogFlag(mConfigService.getOnlineConfig().settings, mConfigService.getObserver(), true);
+            if (mConfigService.getNoticeInfo().settings.dialogFlag == 1) {
+                DialogManager.getInstance().startWithDialogFlag(mConfigService.getNoticeInfo().settings, mConfigService.getObserver(), true);
             }
             if (extraValues != null) {
                 String refresh = extraValues.get("refresh");

@@ -361,7 +361,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         } else if (id == 3) {
             ToastUtils.showShortToast(getActivity(), "创建成功");
-            ActionUtils.notifyClassChanged();
+            ActionUtils.sendClassInfoChange();
             ActionUtils.sendAction(this, 1);
 
             // Closes the registration flow before the result web page opens. The class list from
@@ -392,7 +392,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             showFragment(fragment);
 
         } else if (id == 4) {
-            ActionUtils.notifyClassChanged();
+            ActionUtils.sendClassInfoChange();
             PreferencesController.putBoolean(
                     "create_or_join_class_on_register" +
                             Utils.getCurrentUserId(),false

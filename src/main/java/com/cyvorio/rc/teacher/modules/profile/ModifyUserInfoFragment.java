@@ -262,8 +262,8 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 case R.id.rl_feedback:
                 	// Feedback opens only when the online config and its config item are loaded.
                 	// Otherwise the tap does nothing.
-                	if(configService!=null && configService.getOnlineConfig()!=null && configService.getOnlineConfig().settings!=null)
-                    getUIFragmentHelper().openWebFragment(configService.getOnlineConfig().settings.feedbackUrl);
+                	if(configService!=null && configService.getNoticeInfo()!=null && configService.getNoticeInfo().settings!=null)
+                    getUIFragmentHelper().openWebFragment(configService.getNoticeInfo().settings.feedbackUrl);
                     break;
                 case R.id.settings_item_modifypsd:
                     showFragmentByName(ModifyPasswordFragment.class.getName());

@@ -208,9 +208,6 @@ public class ActionUtils {
     }
 
     // 以下同 sendClassInfoChange()：班级数据变化
-    public static void notifyClassChanged() {
-        sendClassInfoChange();
-    }
 
     public static void notifyAction(String tab, String subTab) {
         sendMainTab(tab, subTab);
@@ -246,10 +243,6 @@ public class ActionUtils {
 
     public static void notifyClassChanged(BaseUIFragment fragment) {
         notifyStudentRemoved(fragment);
-    }
-
-    public static void notifyClassChanged(BaseUIFragment fragment, ClassItem classItem) {
-        notifyClassItemRefresh(fragment, classItem);
     }
 
     public static void sendRefreshAction(BaseUIFragment fragment) {

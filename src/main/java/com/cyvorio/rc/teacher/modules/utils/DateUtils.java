@@ -131,38 +131,6 @@ public class DateUtils {
         return format(timeMillis, "yyyy年MM月dd日 HH:mm");
     }
 
-    public static String c(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatEndTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatDeadline(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatCountdownTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatEndDateTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatRelativeDate(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String getDeadlineText(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
     /** 带星期：MM月dd日 周X HH:mm */
     public static String formatDayWeekClock(long seconds, long nowSeconds) {
         long timeMillis = seconds * 1000;
@@ -239,14 +207,6 @@ public class DateUtils {
         return calendar.getTimeInMillis() / 60000 <= System.currentTimeMillis() / 60000;
     }
 
-    public static boolean isNow(Calendar calendar) {
-        return isNowOrPast(calendar);
-    }
-
-    public static boolean isCurrentTime(Calendar calendar) {
-        return isNowOrPast(calendar);
-    }
-
     /** time所在日减去now所在日的天数 */
     private static int daysBetween(long timeMillis, long nowMillis) {
         Calendar time = Calendar.getInstance();
@@ -260,9 +220,5 @@ public class DateUtils {
             c.set(Calendar.MILLISECOND, 0);
         }
         return (int) Math.round((time.getTimeInMillis() - now.getTimeInMillis()) / 86400000.0);
-    }
-
-    public static String formatDeadlineText(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
     }
 }

@@ -1021,10 +1021,6 @@ public class DialogUtils {
         return showTipDialog(activity, title, message, rightButtonText, leftButtonText);
     }
 
-    public static ReadTipDialog createReadTipDialog(Activity activity) {
-        return showReadTipDialog(activity);
-    }
-
     public static CommonDialog getListDialog(Context context, String title, List<DialogListItem> itemList,
                                              AdapterView.OnItemClickListener listener) {
         return showListDialog(context, title, itemList, listener);

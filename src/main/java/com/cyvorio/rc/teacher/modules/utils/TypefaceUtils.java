@@ -11,8 +11,4 @@ public class TypefaceUtils extends com.cyvorio.rc.commons.xutils.TypefaceUtils {
         loadPrimaryTypeface();
         return getPrimaryTypeface();
     }
-
-    public static Typeface getRiddleTypeface() {
-        return getTypeface();
-    }
 }

@@ -599,13 +599,6 @@ public class Utils {
     }
 
     /**
-     * 请求里的token与buildCommonQuery一样取当前用户id
-     */
-    public static String getToken() {
-        return getCurrentUserId();
-    }
-
-    /**
      * 当前用户的任教学科，未登录为空串
      */
     public static String getSubject() {
@@ -624,10 +617,6 @@ public class Utils {
 
     public static String getGradeName(String grade) {
         return ClassNameUtils.getGradeName(grade);
-    }
-
-    public static String formatGrade(String grade) {
-        return gradeToNumber(grade);
     }
 
     /**
@@ -677,11 +666,6 @@ public class Utils {
         return category != null && (category.contains("reading") || category.contains("阅读"));
     }
 
-    /** 阅读类题目不进入题目详情 */
-    public static boolean isDetailHidden(String category) {
-        return isReadingCategory(category);
-    }
-
     /** 诗词练习和精选古诗 */
     public static boolean isPoemType(String type) {
         return "12".equals(type) || isClassicPoemType(type);
@@ -700,9 +684,5 @@ public class Utils {
     /** 按题型分段出结果的作业：课前预习、听说、强化训练、课后习题 */
     public static boolean isSectionQuestionType(String type) {
         return "35".equals(type) || "36".equals(type) || "37".equals(type) || "39".equals(type);
-    }
-
-    public static boolean isStudentResultType(String type) {
-        return isSectionQuestionType(type);
     }
 }

@@ -180,14 +180,14 @@ public class HWEssayBlankQuestionView extends FrameLayout implements IHWQuestion
             if (!TextUtils.isEmpty(info.answerKey)) {
                 if (info.answerKey.contains("|")) {
                     // split takes a regex, so the bar must be escaped.
-                    editableValue.setValue(info.answerKey.split("\\|")[0]);
+                    editableValue.setText(info.answerKey.split("\\|")[0]);
                 } else {
-                    editableValue.setValue(info.answerKey);
+                    editableValue.setText(info.answerKey);
                 }
             }
         } else {
             editableValue.setColor(rightColor);
-            editableValue.setValue("  ");
+            editableValue.setText("  ");
         }
         return editableValue;
     }

@@ -285,7 +285,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 //更新班级数据
                 DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{onlineClassMemberInfos.studentNum + ""});
                 //通知班级发生变化
-                ActionUtils.notifyClassChanged(this, mClassItem);
+                ActionUtils.notifyClassItemRefresh(this, mClassItem);
             }
             // An empty or missing member list hides the operation panel, because there is no one
             // to score or reset.

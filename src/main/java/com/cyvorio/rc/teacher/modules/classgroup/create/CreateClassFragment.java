@@ -235,14 +235,14 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             initData();
         } else if (type == createClassType) {
             ToastUtil.showShortToast(getActivity(), "创建成功");
-            ActionUtils.notifyClassChanged();
+            ActionUtils.sendClassInfoChange();
             ActionUtils.notifyAction(this, 1);
 
             // The fragment stack is cleared before the result page is opened.
             removeAllFragment();
 
             // 创建班级后设ui置为消失状态
-            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
 
             OnlineCreateNewClassInfo onlineCreateNewClassInfo = (OnlineCreateNewClassInfo) baseObject;
             String classinfo = buildClassInfoJson(onlineCreateNewClassInfo);
@@ -264,15 +264,15 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             String url = onlineCreateNewClassInfo.shareUrl + "&teacherName=" + onlineCreateNewClassInfo.teacherName +
                     "&subject=" + onlineCreateNewClassInfo.subject + "&isGivenCoin=" + onlineCreateNewClassInfo.giveCoin +
                     "&classInfo=" + classinfo +
-                    "&token=" + Utils.getToken() + "&source=androidRCTeacher" + "&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext()));
+                    "&token=" + Utils.getCurrentUserId() + "&source=androidRCTeacher" + "&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext()));
             bundle.putString(WebFragment.WEBURL, url);
             WebFragment f = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle);
             showFragment(f);
 
         }else if (type == 3){
             OnlineCreateNewClassInfo onlineCreateNewClassInfo = (OnlineCreateNewClassInfo) baseObject;
-            ActionUtils.notifyClassChanged();
-            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getToken(), false);
+            ActionUtils.sendClassInfoChange();
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
             ToastUtil.showShortToast(getActivity(), "申请已发送");
             // The map is keyed by grade name plus class text, for example "一年级3班". This removal
             // only takes effect if the dialog's className uses that same format. The chip in
@@ -526,12 +526,12 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
     private void showPublicBenefitDialog(OnlineCreateNewClassInfo createNewClassInfo, String title) {
         // The benefit dialog shows at most once per token, and only when welfareStar is positive.
         // The flag is set before show, so a failed show is not retried.
-        if (createNewClassInfo.welfareStar <= 0 || PreferencesController.getIntWithDefault("hasShowBenefit_add_class" + Utils.getToken(), 0) == 1) {
+        if (createNewClassInfo.welfareStar <= 0 || PreferencesController.getIntWithDefault("hasShowBenefit_add_class" + Utils.getCurrentUserId(), 0) == 1) {
             return;
         }
         PublicBenefitDialog dialog = (PublicBenefitDialog) FrameDialog.createCenterDialog(getActivity(), PublicBenefitDialog.class, 0, null);
 
-        PreferencesController.putInt("hasShowBenefit_add_class" + Utils.getToken(), 1);
+        PreferencesController.putInt("hasShowBenefit_add_class" + Utils.getCurrentUserId(), 1);
         dialog.setType(4).setImageUrl(createNewClassInfo.welfareImgUrl)
                 .setDetailUrl(createNewClassInfo.welfareJumpUrl).setJoinedClassCount(createNewClassInfo.welfareStar)
                 .show(CreateClassFragment.this);

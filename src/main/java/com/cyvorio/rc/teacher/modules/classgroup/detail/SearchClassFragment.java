@@ -206,7 +206,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		
 		if (actionType == ONLINE_JOIN_CLASS_ACTION) {
 			
-			ActionUtils.notifyClassChanged();
+			ActionUtils.sendClassInfoChange();
 			// the create-or-join-class prompt from registration is no longer needed
 			PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
 			

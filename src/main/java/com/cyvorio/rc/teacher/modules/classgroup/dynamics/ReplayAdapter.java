@@ -101,7 +101,7 @@ class ReplayAdapter extends SingleTypeAdapter<ReplyItem> {
 
     private SpannableString buildDateText(ReplyItem item) {
         // addTime is compared with the current time in seconds, so it is expected in seconds.
-        String date = DateUtils.formatTime(item.addTime, System.currentTimeMillis()/1000);
+        String date = DateUtils.formatRelativeTime(item.addTime, System.currentTimeMillis()/1000);
         SpannableString spannableString = new SpannableString(date);
         // Sets the date to 13dp in grey (0x90,0x96,0x9e) across the whole string.
         spannableString.setSpan(new AbsoluteSizeSpan(13, true), 0, date.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

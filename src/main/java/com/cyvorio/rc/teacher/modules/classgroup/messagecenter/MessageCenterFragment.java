@@ -114,7 +114,7 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
             super.onGet(action, pageno, baseObject, objects);
             // Only a list load refreshes the red point, and its raw JSON is cached under the
             // preference key for other screens to read.
-            redPointService.updateRedPoint(40201);
+            redPointService.removeNode(40201);
             AppPreferences.setValue("red_point_main_classes_message",
                     ((OnlineMessageInfo) baseObject).rawJson);
         }

@@ -202,8 +202,4 @@ public class BookTable extends BaseTable {
     public List<BookItem> queryByGrade(String grade) {
         return query("grade = ?", new String[]{grade}, null);
     }
-
-    public List<BookItem> queryBySubjectAndType(String subject, String homeworkType) {
-        return queryGradesByTypeAndSubject(subject, homeworkType);
-    }
 }

@@ -379,7 +379,7 @@ public class AwaitHomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkIn
 			endTimeStr = "截止时间不限";
 		} else {
 			// The current time is divided by 1000 to match endTime, which is in seconds.
-			endTimeStr = DateUtils.formatEndTime(item.endTime, System.currentTimeMillis()/1000) + "截止";
+			endTimeStr = DateUtils.formatRelativeTime(item.endTime, System.currentTimeMillis()/1000) + "截止";
 		}
 		holder.endTimeText.setText(endTimeStr);
 
@@ -637,7 +637,7 @@ public class AwaitHomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkIn
 		if (item.endTime == -1 ) {
 			endTimeStr = "截止时间不限";
 		} else {
-			endTimeStr = DateUtils.formatEndTime(item.endTime, System.currentTimeMillis()/1000) + "截止";
+			endTimeStr = DateUtils.formatRelativeTime(item.endTime, System.currentTimeMillis()/1000) + "截止";
 		}
 		holder.endTimeText.setText(endTimeStr);
 

@@ -973,7 +973,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         } else {
             // The deadline text is computed against the current time in seconds, to match endTime.
             // deadlineStatus 1 adds the closed marker.
-            submitDate = DateUtils.getDeadlineText(item.endTime, System.currentTimeMillis() / 1000) + "截止";
+            submitDate = DateUtils.formatRelativeTime(item.endTime, System.currentTimeMillis() / 1000) + "截止";
             if (item.deadlineStatus == 1) {
                 submitDate += "(已截止)";
             }

@@ -407,7 +407,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
 
         // This rule must stay in sync with the check in the click listener below. The arrow is
         // shown exactly when tapping the row opens the detail.
-        if (!answerMode || question.questionType == 34 || Utils.isDetailHidden(category)) {
+        if (!answerMode || question.questionType == 34 || Utils.isReadingCategory(category)) {
             holder.nextArrow.setVisibility(View.GONE);
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
             public void onClick(View v) {
                 // Riddles (type 34), rows outside answer mode and categories where
                 // Utils.isDetailHidden is true do not open the detail.
-                if (answerMode && question.questionType != 34 && !Utils.isDetailHidden(category)) {
+                if (answerMode && question.questionType != 34 && !Utils.isReadingCategory(category)) {
                     itemClickListener.onItemClick(position);
                 }
             }

@@ -132,13 +132,13 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
         teacherNameView.setText(homeworkDetail.teacherName);
         // Times are in seconds. The current time is converted from milliseconds so DateUtils can
         // format relative to now.
-        publishTimeView.setText(DateUtils.formatTime(homeworkDetail.publishTime, System.currentTimeMillis() / 1000));
+        publishTimeView.setText(DateUtils.formatRelativeTime(homeworkDetail.publishTime, System.currentTimeMillis() / 1000));
         String endTime;
         // An endTime of -1 means the homework has no deadline.
         if (homeworkDetail.endTime == -1) {
             endTime = "截止时间不限";
         } else {
-            endTime = DateUtils.formatTime(homeworkDetail.endTime, System.currentTimeMillis() / 1000);
+            endTime = DateUtils.formatRelativeTime(homeworkDetail.endTime, System.currentTimeMillis() / 1000);
         }
         endTimeView.setText(endTime);
 

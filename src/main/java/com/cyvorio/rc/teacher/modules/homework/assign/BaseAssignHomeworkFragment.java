@@ -92,8 +92,8 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         configService = (OnlineConfigService) getSystemService("service_config");
         // rankEnabled keeps its default of true unless the config and its switch section are both
         // present.
-        if (configService != null && configService.getConfig() != null && configService.getConfig().settings != null) {
-            rankEnabled = configService.getConfig().settings.showRank;
+        if (configService != null && configService.getNoticeInfo() != null && configService.getNoticeInfo().settings != null) {
+            rankEnabled = configService.getNoticeInfo().settings.showRank;
         }
 
     }

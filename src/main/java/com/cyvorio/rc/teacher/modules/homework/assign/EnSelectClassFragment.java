@@ -1196,13 +1196,13 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             endTimeLabel = "当日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            endTimeText.setText(DateUtils.formatDeadline(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             endTimeLabel = "次日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
             endCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            endTimeText.setText(DateUtils.formatDeadline(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -1229,7 +1229,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             }
             DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后"
                     + "，故截止时间"
-                    + "已被自动调整为 " + DateUtils.formatDeadline(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+                    + "已被自动调整为 " + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int result) {
                     dialog.dismiss();

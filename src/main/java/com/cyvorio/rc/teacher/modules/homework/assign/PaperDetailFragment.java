@@ -473,8 +473,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             ShareContent mContent = new ShareContent();
             mContent.title = "能力调研活动通知，请家长查收";
             mContent.description = "数学老师发起了能力调研活动，快鼓励孩子积极参与吧";
-            mContent.titleUrl = shareUrl + "&token=" + Utils.getToken();
-            mContent.url = shareUrl + "&token=" + Utils.getToken();
+            mContent.titleUrl = shareUrl + "&token=" + Utils.getCurrentUserId();
+            mContent.url = shareUrl + "&token=" + Utils.getCurrentUserId();
             mContent.text = "数学老师发起了能力调研活动，快鼓励孩子积极参与吧";
             mContent.imageUrl = getString(R.string.logo_url);
             mContent.siteName = getResources().getString(R.string.share_title);

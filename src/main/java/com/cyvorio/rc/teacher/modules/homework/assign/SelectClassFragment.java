@@ -1176,13 +1176,13 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             endTimeOption = "当日 22:00";
             endCalendar.set(Calendar.MINUTE, 00);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            endTimeText.setText(DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             endTimeOption = "次日 22:00";
             endCalendar.set(Calendar.MINUTE, 00);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
             endCalendar.add(Calendar.DATE, 1);
-            endTimeText.setText(DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -1211,7 +1211,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 endTimeOption = "次日 22:00";
             }
             DialogUtils.createIconDialog(getActivity(), "截止时间已被自动调整为<br/>"
-                    + DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000)
+                    + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000)
                     , "知道了", "", "", R.drawable.dialog_top_time
                     , new DialogUtils.OnDialogListener() {
                         @Override

@@ -395,7 +395,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 default:
                     break;
             }
-            getUIFragmentHelper().openCreateFragment(assignType.type, hJArgs);
+            getUIFragmentHelper().openCreateCommunication(assignType.type, hJArgs);
         } else {
             // For English, every type except 15 and 19 resets the stored homework_type to 1 before
             // dispatch. A case below may store another value afterwards.

@@ -125,7 +125,7 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
             ((TextView) classView.findViewById(R.id.hw_notification_item_value)).setText(joinList(classNames));
             ((TextView) teacherView.findViewById(R.id.hw_notification_item_value)).setText(signInfo.teacherName);
             ((TextView) pubTimeView.findViewById(R.id.hw_notification_item_value)).setText(DateUtils
-                    .formatTime(signInfo.addTime, System.currentTimeMillis() / 1000));
+                    .formatRelativeTime(signInfo.addTime, System.currentTimeMillis() / 1000));
 
             String endTime;
             // An endTime of -1 means the match has no deadline and is shown as unlimited time
@@ -134,7 +134,7 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
                 endTime = "不限时间";
             } else {
                 endTime = DateUtils
-                        .formatTime(signInfo.endTime, System.currentTimeMillis() / 1000);
+                        .formatRelativeTime(signInfo.endTime, System.currentTimeMillis() / 1000);
             }
             ((TextView) endTimeView.findViewById(R.id.hw_notification_item_value)).setText(endTime);
             ((TextView) nameView.findViewById(R.id.hw_notification_item_value)).setText(signInfo.matchName);

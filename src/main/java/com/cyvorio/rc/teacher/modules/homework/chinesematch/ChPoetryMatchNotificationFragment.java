@@ -142,9 +142,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 MatchNotificationPreviewDialog matchNotificationPreviewDialog = (MatchNotificationPreviewDialog) FrameDialog.createCenterDialog(getActivity(), MatchNotificationPreviewDialog.class, 40, null);
-                matchNotificationPreviewDialog.setBeginTime(DateUtils.formatRelativeDate(signInfo.addTime,
+                matchNotificationPreviewDialog.setBeginTime(DateUtils.formatRelativeTime(signInfo.addTime,
                         System.currentTimeMillis() / 1000));
-                matchNotificationPreviewDialog.setEndTime((signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeDate(signInfo.endTime,
+                matchNotificationPreviewDialog.setEndTime((signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeTime(signInfo.endTime,
                         System.currentTimeMillis() / 1000));
                 matchNotificationPreviewDialog.setQuestionNum(signInfo.topicNum);
                 matchNotificationPreviewDialog.setMatchName("我为学生报名了语文诗词大会活动，");
@@ -165,9 +165,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             classText.setText(joinWithComma(classNames));
 
             TextView pubTimeText = (TextView) pubTimeRow.findViewById(R.id.hw_notification_item_value);
-            pubTimeText.setText(DateUtils.formatRelativeDate(signInfo.addTime, System.currentTimeMillis() / 1000));
+            pubTimeText.setText(DateUtils.formatRelativeTime(signInfo.addTime, System.currentTimeMillis() / 1000));
 
-            String endTime = (signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeDate(signInfo.endTime, System.currentTimeMillis() / 1000);
+            String endTime = (signInfo.endTime == -1) ? "不限时间" : DateUtils.formatRelativeTime(signInfo.endTime, System.currentTimeMillis() / 1000);
             TextView endTimeText = (TextView) endTimeRow.findViewById(R.id.hw_notification_item_value);
             endTimeText.setText(endTime);
 
@@ -316,8 +316,8 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                 @Override
                 public void onConfirmClick(ClassItem classItem) {
                     boolean flag = (classItem.studentCount < 20);
-                    String token = com.cyvorio.rc.teacher.modules.utils.Utils.getToken();
-                    if (!TextUtils.isEmpty(com.cyvorio.rc.teacher.modules.utils.Utils.getToken())) {
+                    String token = com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId();
+                    if (!TextUtils.isEmpty(com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId())) {
                         try {
                             URLEncoder.encode(token, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -329,15 +329,15 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
                         shareUrl = signInfo.shareUrls.get(id);
                     } else {
                         StringBuffer shareSb = new StringBuffer(signInfo.url);
-                        shareUrl = signInfo.url = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                        shareUrl = signInfo.url = shareSb.append("&classId=" + classItem.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
                     }
                     doShare(platform);
                 }
             });
             dssc.show(getFragmentManager(), "");
         } else {
-            String token = com.cyvorio.rc.teacher.modules.utils.Utils.getToken();
-            if (!TextUtils.isEmpty(com.cyvorio.rc.teacher.modules.utils.Utils.getToken())) {
+            String token = com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId();
+            if (!TextUtils.isEmpty(com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId())) {
                 try {
                     URLEncoder.encode(token, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -356,9 +356,9 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
             } else {
                 StringBuffer shareSb = new StringBuffer(signInfo.url);
                 if (clazz != null) {
-                    shareUrl = signInfo.url = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = signInfo.url = shareSb.append("&classId=" + clazz.classId).append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
                 } else {
-                    shareUrl = signInfo.url = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getToken()).append("&isJoin=" + String.valueOf(flag)).toString();
+                    shareUrl = signInfo.url = shareSb.append("&token=" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId()).append("&isJoin=" + String.valueOf(flag)).toString();
 
                 }
             }

@@ -222,7 +222,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 AnimUtils.pulseView(v);
                 // localFragment exists only when a type-3 strategy was given. Otherwise this
                 // button's tap dereferences null.
-                localFragment.toggleQuestionSelect(localSelectAllText);
+                localFragment.toggleIntelligentSelect(localSelectAllText);
                 if ("source_assign_gather".equals(source) && currentStrategyType == 3) {
                     BoxLogUtils.onEvent("hzxx174");
                 }

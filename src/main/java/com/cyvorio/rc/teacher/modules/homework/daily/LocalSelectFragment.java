@@ -11,8 +11,4 @@ public class LocalSelectFragment extends IntelligentSelectFragment {
     protected int getQuestionType() {
         return 6;
     }
-
-    public void toggleQuestionSelect(View selectAllView) {
-        toggleIntelligentSelect(selectAllView);
-    }
 }

@@ -127,7 +127,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
             // false.
             if (-3 != mAssignType){
                 OnlineConfigService configService = (OnlineConfigService) getActivity().getSystemService("service_config");
-                this.isFlowTypeOld = configService.getConfigData().settings.flowType == 1;
+                this.isFlowTypeOld = configService.getNoticeInfo().settings.flowType == 1;
             }
         }
     }

@@ -136,7 +136,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             // flow is used.
             if (-3 != mAssignType) {
                 OnlineConfigService configService = (OnlineConfigService) getActivity().getSystemService("service_config");
-                isFlowTypeOld = configService.getOnlineConfig().settings.flowType == 1;
+                isFlowTypeOld = configService.getNoticeInfo().settings.flowType == 1;
             }
         }
     }
@@ -489,7 +489,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // selectBookItem is set only by refreshSelectedText; until a book has been shown this
         // would be null.
         hashMap.put("teaching", selectBookItem.bookId);
-        hashMap.put("grade", Utils.formatGrade(selectBookItem.grade));
+        hashMap.put("grade", Utils.gradeToNumber(selectBookItem.grade));
         // The term is logged as "2" only for "下"; any other value, including empty, is logged as
         // "1".
         hashMap.put("term", TextUtils.equals(selectBookItem.term, "下") ? "2" : "1");

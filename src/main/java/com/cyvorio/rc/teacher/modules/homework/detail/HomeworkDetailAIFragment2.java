@@ -208,8 +208,8 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                 itemAdapter.setFragments(fragments);
                 // Times are compared in seconds, so the current millisecond clock is divided by
                 // 1000.
-                publishTimeView.setText(DateUtils.formatTime(homeworkInfo.publishTime, System.currentTimeMillis() / 1000) + "布置");
-                endTimeView.setText(DateUtils.formatTime(homeworkInfo.endTime, System.currentTimeMillis() / 1000) + "截止");
+                publishTimeView.setText(DateUtils.formatRelativeTime(homeworkInfo.publishTime, System.currentTimeMillis() / 1000) + "布置");
+                endTimeView.setText(DateUtils.formatRelativeTime(homeworkInfo.endTime, System.currentTimeMillis() / 1000) + "截止");
                 break;
         }
     }

@@ -696,7 +696,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
             if (null != readTipDialog && readTipDialog.isShown()) {
                 readTipDialog.dismiss();
             }
-            readTipDialog = DialogUtils.createReadTipDialog(getActivity());
+            readTipDialog = DialogUtils.showReadTipDialog(getActivity());
             readTipDialog.show(this);
         }
     }

@@ -249,7 +249,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                         // chains in step when adding a type.
                         if(Utils.isReadingType(questionType)) {
                             loadData(2, 2);
-                        } else if(Utils.isStudentResultType(questionType) || TextUtils.equals(questionType, "1003")) {
+                        } else if(Utils.isSectionQuestionType(questionType) || TextUtils.equals(questionType, "1003")) {
                             loadData(6,2);
                         } else if(TextUtils.equals(subjectType, "1")){
                             loadQuestions(2);
@@ -308,7 +308,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         // Each action number picks the URL built in onProcess, and onGet picks the adapter from
         // the same number. The second argument is the load type; onPreAction shows the content at
         // once for type 2.
-        if(Utils.isStudentResultType(questionType) || TextUtils.equals(questionType, "1003")) {
+        if(Utils.isSectionQuestionType(questionType) || TextUtils.equals(questionType, "1003")) {
             loadData(6,2);
         } else if(TextUtils.equals(subjectType, "1")){
             loadQuestions(1);

@@ -366,7 +366,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     private DatePickerDialog.DatePickerListener mStartTimeListener = new DatePickerDialog.DatePickerListener() {
         @Override
         public void onDateSelected(Calendar selectTime) {
-            if (DateUtils.isNow(selectTime)) {
+            if (DateUtils.isNowOrPast(selectTime)) {
                 mStartTimeView.setText("立即开始");
                 isStartImmediately = true;
             } else {
@@ -705,7 +705,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                 mFinishCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 finishTimeLabel = "次日 22:00";
             }
-            DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatEndTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+            DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
 
                 @Override
                 public void onDialogResult(FrameDialog fragment, int which) {
@@ -743,7 +743,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         if (mFinishTimeView.getText().toString().contains("一周后")) {
             mFinishTimeView.setText(mFinishCalendar.get(Calendar.YEAR) + "年" + DateUtils.formatMonthDay(mFinishCalendar.getTimeInMillis() / 1000) + " " + mFinishCalendar.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
-            mFinishTimeView.setText(DateUtils.formatEndDateTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            mFinishTimeView.setText(DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -764,13 +764,13 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             finishTimeLabel = "当日 22:00";
             mFinishCalendar.set(Calendar.MINUTE, 0);
             mFinishCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            mFinishTimeView.setText(DateUtils.formatEndTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            mFinishTimeView.setText(DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             finishTimeLabel = "次日 22:00";
             mFinishCalendar.set(Calendar.MINUTE, 0);
             mFinishCalendar.set(Calendar.HOUR_OF_DAY, 22);
             mFinishCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            mFinishTimeView.setText(DateUtils.formatEndTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            mFinishTimeView.setText(DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 

@@ -606,7 +606,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         public void onDateSelected(Calendar calendar) {
             // A picked time equal to the current time is treated as "start now" and sends -1
             // instead of a timestamp.
-            if (DateUtils.isCurrentTime(calendar)) {
+            if (DateUtils.isNowOrPast(calendar)) {
                 startTimeText.setText("立即布置");
                 startNow = true;
             } else {
@@ -675,7 +675,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             }
             DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "",
                     "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 "
-                            + DateUtils.formatDeadline(finishTime.getTimeInMillis() / 1000,
+                            + DateUtils.formatRelativeTime(finishTime.getTimeInMillis() / 1000,
                             System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int buttonType) {
@@ -713,7 +713,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                     + " " + finishTime.get(Calendar.HOUR_OF_DAY) + ":00");
         } else {
             finishTimeText.setText(DateUtils
-                    .formatDeadlineText(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+                    .formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -738,14 +738,14 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             finishTime.set(Calendar.MINUTE, 0);
             finishTime.set(Calendar.HOUR_OF_DAY, 22);
             finishTimeText.setText(DateUtils
-                    .formatDeadline(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+                    .formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             finishTimeDesc = "次日 22:00";
             finishTime.set(Calendar.MINUTE, 0);
             finishTime.set(Calendar.HOUR_OF_DAY, 22);
             finishTime.add(Calendar.DATE, 1);
             finishTimeText.setText(DateUtils
-                    .formatDeadline(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+                    .formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 

@@ -440,8 +440,8 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             ShareContent shareContent = new ShareContent();
             shareContent.title = "趣味比拼活动通知，请家长查收";
             shareContent.text = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
-            shareContent.url = shareUrl + "&token=" + Utils.getToken();
-            shareContent.titleUrl = shareUrl + "&token=" + Utils.getToken();
+            shareContent.url = shareUrl + "&token=" + Utils.getCurrentUserId();
+            shareContent.titleUrl = shareUrl + "&token=" + Utils.getCurrentUserId();
             shareContent.description = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
             shareContent.imageUrl = getString(R.string.logo_url);
             shareContent.site = getResources().getString(

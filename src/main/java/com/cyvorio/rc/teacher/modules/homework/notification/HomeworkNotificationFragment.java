@@ -521,13 +521,13 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     .setText(homework.teacherName);
 
             ((TextView) pubTimeItem.findViewById(R.id.hw_notification_item_value)).
-                    setText(DateUtils.formatTime(homework.startTime, System.currentTimeMillis() / 1000));
+                    setText(DateUtils.formatRelativeTime(homework.startTime, System.currentTimeMillis() / 1000));
 
             String endTime = "";
             if (homework.endTime == -1) {
                 endTime = "不限时间";
             } else {
-                endTime = DateUtils.formatTime(homework.endTime,
+                endTime = DateUtils.formatRelativeTime(homework.endTime,
                         System.currentTimeMillis() / 1000);
             }
             ((TextView) endTimeItem.findViewById(R.id.hw_notification_item_value))
@@ -896,8 +896,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 public void onConfirmClick(ClassItem classItem) {
                     boolean canJoin = (classItem.studentCount < 20);
                     String cutShareUrl = shareUrl.substring(0, shareUrl.indexOf('&'));
-                    String token = Utils.getToken();
-                    if (!TextUtils.isEmpty(Utils.getToken())) {
+                    String token = Utils.getCurrentUserId();
+                    if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
                         try {
                             token = URLEncoder.encode(token, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
@@ -917,8 +917,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             dialog.show(getFragmentManager(), "");
             return;
         }
-        String token = Utils.getToken();
-        if (!TextUtils.isEmpty(Utils.getToken())) {
+        String token = Utils.getCurrentUserId();
+        if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
             try {
                 token = URLEncoder.encode(token, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -1262,11 +1262,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     (OnlineConfigService) getActivity().getSystemService("service_config");
 
             if (PreferencesController.getBoolean("need_show_resource_dialog", true)) {
-                if (!TextUtils.isEmpty(onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl)) {
+                if (!TextUtils.isEmpty(onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl)) {
                     if (isSupportedType() && 16 != homeworkAssignType) {
                         BoxLogUtils.log("jxzy1");
                         final Bundle bundle = new Bundle();
-                        bundle.putString("img_url", onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl);
+                        bundle.putString("img_url", onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl);
                         final PopWindowDialog popDialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class,
                                 UIUtils.dip2px(10), bundle);
                         popDialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {

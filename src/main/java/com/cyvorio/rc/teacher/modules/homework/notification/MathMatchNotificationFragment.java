@@ -208,12 +208,12 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         tvSubText.setText(info.teacherName);
 
         tvSubText = (TextView) startTimeItem.findViewById(R.id.hw_notification_item_value);
-        tvSubText.setText(DateUtils.c(info.pubTime, System.currentTimeMillis() / 1000));
+        tvSubText.setText(DateUtils.formatRelativeTime(info.pubTime, System.currentTimeMillis() / 1000));
         String endTime;
         if (info.endTime == -1) {
             endTime = "不限时间";
         } else {
-            endTime = DateUtils.c(info.endTime, System.currentTimeMillis() / 1000);
+            endTime = DateUtils.formatRelativeTime(info.endTime, System.currentTimeMillis() / 1000);
         }
         tvSubText = (TextView) endTimeItem.findViewById(R.id.hw_notification_item_value);
         tvSubText.setText(endTime);
@@ -437,8 +437,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
         ShareContent shareContent = new ShareContent();
         shareContent.d = "趣味比拼活动通知，请家长查收";
         shareContent.c = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
-        shareContent.g = shareUrl + "&token=" + Utils.getToken();
-        shareContent.a = shareUrl + "&token=" + Utils.getToken();
+        shareContent.g = shareUrl + "&token=" + Utils.getCurrentUserId();
+        shareContent.a = shareUrl + "&token=" + Utils.getCurrentUserId();
         shareContent.h = "数学老师发起了趣味比拼活动，快鼓励孩子积极参与吧";
         shareContent.b = getString(R.string.logo_url);
         shareContent.e = getResources().getString(R.string.share_title);
@@ -519,8 +519,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                 @Override
                 public void onConfirmClick(ClassItem selectedClass) {
                     boolean isJoin = selectedClass.studentCount < 20;
-                    String token = Utils.getToken();
-                    if (!TextUtils.isEmpty(Utils.getToken())) {
+                    String token = Utils.getCurrentUserId();
+                    if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
                         try {
                             URLEncoder.encode(token, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -541,8 +541,8 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             });
             dialogSelectShareClass.show(getFragmentManager(),"");
         }else {
-            String token = Utils.getToken();
-            if (!TextUtils.isEmpty(Utils.getToken())) {
+            String token = Utils.getCurrentUserId();
+            if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
                 try {
                     URLEncoder.encode(token, "UTF-8");
                 } catch (UnsupportedEncodingException e) {

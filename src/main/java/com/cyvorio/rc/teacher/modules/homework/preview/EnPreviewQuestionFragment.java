@@ -195,7 +195,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
             HashMap<String, String> map = new HashMap<>();
-            map.put("token", Utils.getToken());
+            map.put("token", Utils.getCurrentUserId());
             UmengUtils.onEvent("preview_homework_select_class_english");
             BoxLogUtils.log("718", map, false);
             // Any playing audio is stopped before leaving for class selection, so it does not keep

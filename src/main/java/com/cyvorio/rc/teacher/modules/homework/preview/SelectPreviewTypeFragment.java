@@ -68,7 +68,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         super.onViewCreatedImpl(view, savedInstanceState);
 
         HashMap<String, String> appendInfo = new HashMap<>();
-        appendInfo.put("token", Utils.getToken());
+        appendInfo.put("token", Utils.getCurrentUserId());
 
         previewQuestionView = (TextView) view.findViewById(R.id.tv_preview_question);
         if ("1".equals(subjectType)) {
@@ -101,7 +101,7 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 HashMap<String, String> appendInfo = new HashMap<>();
-                appendInfo.put("token", Utils.getToken());
+                appendInfo.put("token", Utils.getCurrentUserId());
                 JSONArray jsonArray = new JSONArray();
                 // Each selected course becomes one {courseSectionId, questionNum} entry. For
                 // example, courses with 3 and 5 questions give a two-entry array and a

@@ -620,13 +620,13 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			endDayLabel = "当日 22:00";
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-			endTimeText.setText(DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		} else {
 			endDayLabel = "次日 22:00";
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 22);
 			endCalendar.add(Calendar.DAY_OF_MONTH,1 );
-			endTimeText.setText(DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		}
 	}
 
@@ -653,7 +653,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "",
-					"您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+					"您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
 						@Override
 						public void onDialogResult(FrameDialog dialog, int which) {
 							dialog.dismiss();

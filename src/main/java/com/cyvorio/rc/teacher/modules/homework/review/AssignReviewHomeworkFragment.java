@@ -378,7 +378,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
             } else {
                 String timeString = DateUtils
-                        .formatTime(
+                        .formatRelativeTime(
                                 calendar.getTimeInMillis() / 1000,
                                 System.currentTimeMillis() / 1000);
                 startTimeText.setText(timeString);
@@ -808,14 +808,14 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             endTimeLabel = "当日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             endTimeLabel = "次日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
             endCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
@@ -843,7 +843,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             }
 
             DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 "
-                    + com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+                    + com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int which) {
                     dialog.dismiss();
@@ -880,7 +880,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     + endCalendar.get(Calendar.HOUR_OF_DAY) + ":00";
             endTimeText.setText(text);
         } else {
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }

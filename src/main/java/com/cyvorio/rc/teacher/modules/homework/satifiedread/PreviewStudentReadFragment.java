@@ -93,7 +93,7 @@ public class PreviewStudentReadFragment extends BaseUIFragment<UIFragmentHelper>
         // Throws if currentIndex is outside the list, so the index passed in must lie in
         // 0..size-1.
         currentStudentInfo = studentInfos.get(currentIndex);
-        currentFragment.updateStudentInfo(currentIndex, currentStudentInfo);
+        currentFragment.loadAbility(currentIndex, currentStudentInfo);
     }
 
     private void initFragments() {
@@ -152,7 +152,7 @@ public class PreviewStudentReadFragment extends BaseUIFragment<UIFragmentHelper>
             transaction.hide(backFragment);
             transaction.commitNow();
             // Data is set after commitNow so the page being filled is the one now visible.
-            currentFragment.updateStudentInfo(currentIndex, currentStudentInfo);
+            currentFragment.loadAbility(currentIndex, currentStudentInfo);
         }
     };
 

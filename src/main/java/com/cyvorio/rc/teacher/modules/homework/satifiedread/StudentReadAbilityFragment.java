@@ -55,13 +55,6 @@ public class StudentReadAbilityFragment extends BaseReadAbilityFragment {
     }
 
 
-    /**
-     * 翻到另一名学生时加载其能力
-     */
-    public void updateStudentInfo(int index, ChClassReadAbilityInfo.AbilityStudentInfo studentInfo) {
-        loadAbility(index, studentInfo);
-    }
-
     private HomeworkService.OnLoadAbilityListener loadListener = new HomeworkService.OnLoadAbilityListener() {
         @Override
         public void onAbilityLoaded(ChStudentReadAbilityInfo abilityInfo) {

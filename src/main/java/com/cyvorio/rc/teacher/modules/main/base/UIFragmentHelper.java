@@ -637,26 +637,11 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         return getBoxTitleBar().getTitleBarHeight();
     }
 
-    public void openCreateFragment(int messageType, Bundle bundle) {
-        openCreateCommunication(messageType, bundle);
-    }
-
     /**
      * 查看网络头像等图片
      */
     public void showImagePreview(ImageView imageView, String url) {
         showPicPreview(false, url);
-    }
-
-    /**
-     * 活动中的作业项和任务说明，都以活动任务进度弹窗显示
-     */
-    public void showHomeworkItem(Bundle bundle) {
-        showCampaignMissionProgressDialog(bundle);
-    }
-
-    public void showDialog(Bundle bundle) {
-        showCampaignMissionProgressDialog(bundle);
     }
 
     /**

@@ -337,7 +337,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
             @Override
             public void onLastItemVisible() {
                 // Load more runs only while the last response did not report isEnd.
-                if (listView.canLoadMore()) {
+                if (listView.getLoadStatus()) {
                     requestCourseware(2);
                 }
             }

@@ -347,7 +347,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
             public void onLastItemVisible() {
                 // canLoadMore reflects the load status set from isLastPage in onGet, so scrolling
                 // stops requesting after the last page.
-                if (listView.canLoadMore()) {
+                if (listView.getLoadStatus()) {
                     requestData(LOAD_MORE_DATA);
                 }
             }

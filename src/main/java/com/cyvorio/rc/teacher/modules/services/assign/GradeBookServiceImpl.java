@@ -268,7 +268,7 @@ public class GradeBookServiceImpl implements GradeBookService {
     @Override
     public List<BookItem> queryBooks(String homeworkType) {
         BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
-        List<BookItem> list = bookTable.queryBySubjectAndType('1' + "", homeworkType);
+        List<BookItem> list = bookTable.queryGradesByTypeAndSubject('1' + "", homeworkType);
         return list;
     }
 

@@ -17,19 +17,7 @@ public interface OnlineConfigService {
 
     // 调用方使用的其他名称
 
-    default OnlineNoticeInfo getOnlineConfig() {
-        return getNoticeInfo();
-    }
-
     default OnlineNoticeInfo getConfigInfo() {
-        return getNoticeInfo();
-    }
-
-    default OnlineNoticeInfo getConfig() {
-        return getNoticeInfo();
-    }
-
-    default OnlineNoticeInfo getConfigData() {
         return getNoticeInfo();
     }
 }

@@ -15,8 +15,4 @@ public interface DialogService extends BaseService {
     public void postDialogEvent(String statuscode);
 
     // 调用方使用的其他名称
-
-    default void closeDialog(String statuscode) {
-        postDialogEvent(statuscode);
-    }
 }

@@ -45,13 +45,6 @@ public interface RedPointService extends BaseService {
 
     // 调用方使用的其他名称
 
-	/**
-	 * 该节点的内容已看过，去掉它的红点
-	 */
-	default void updateRedPoint(int nodeId) {
-		removeNode(nodeId);
-	}
-
 	default int getMatchedAction(int value, int otherValue) {
 		return alignValue(value, otherValue);
 	}

@@ -2463,7 +2463,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     for (OnlineSectionInfo.SectionInfo info : infoList) {
                         JSONObject object = new JSONObject();
                         object.put("courseSectionId", info.courseSectionId);
-                        object.put("questionNum", info.getQuestionNum());
+                        object.put("questionNum", info.getSelectedCount());
                         array.put(object);
                     }
                 } else {

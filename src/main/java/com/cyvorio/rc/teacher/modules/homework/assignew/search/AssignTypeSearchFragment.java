@@ -421,7 +421,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     bundle.putInt("homework_assign_type", data.type);
                     // The OCR guide flag is keyed by the user token, so each logged-in account
                     // sees the guide screen until the flag for that token is set elsewhere.
-                    boolean shwoGuide = PreferencesController.getBoolean("ocr_guide_show_new" + Utils.getToken(), false);
+                    boolean shwoGuide = PreferencesController.getBoolean("ocr_guide_show_new" + Utils.getCurrentUserId(), false);
                     if (!shwoGuide) {
                         showFragment(OCRHomeworkGuideFragment.class, bundle);
                     } else {
@@ -743,7 +743,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 11:// 课前预习
                     HashMap<String, String> map4 = new HashMap<>();
-                    map4.put("token", Utils.getToken());
+                    map4.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_chinese");
                     BoxLogUtils.log("709", map4, false);
                     type = "课前预习";
@@ -798,7 +798,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case 11:// 课前预习
                     HashMap<String, String> map4 = new HashMap<>();
-                    map4.put("token", Utils.getToken());
+                    map4.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_english");
                     BoxLogUtils.log("715", map4, false);
                     break;
@@ -931,7 +931,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             case 1:// 每日作业
                 // dailyHomeworkVersion 1 selects the "md1a"/"richang" pair; any other value
                 // selects the new daily pair.
-                if (configService.getConfig().settings.dailyHomeworkVersion == 1) {
+                if (configService.getNoticeInfo().settings.dailyHomeworkVersion == 1) {
                     logAction = "md1a";
                     BoxLogUtils.log("hzxx188");
                     logType = "richang";
@@ -979,11 +979,11 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
     protected void openChineseDictation(Bundle bundle) {
         // Logged on every dictation tap, before the guide decision.
         BoxLogUtils.log("ywtx001");
-        boolean showguide = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getToken(), false);
+        boolean showguide = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!showguide) {
             // The per-token flag is saved before the description page is shown, so each account
             // sees that page exactly once even if it is left early.
-            AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getToken(), true);
+            AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
             // homework_type is forced to 22 on both paths so either screen receives the dictation
             // type.
             bundle.putInt("homework_type",

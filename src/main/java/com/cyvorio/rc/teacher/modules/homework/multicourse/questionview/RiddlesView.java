@@ -120,7 +120,7 @@ public class RiddlesView extends LinearLayout {
 
         public void bindItem(ViewHolder viewHolder, int position) {
             ChoiceItem item = items.get(position);
-            viewHolder.textView.getPaint().setTypeface(TypefaceUtils.getRiddleTypeface());
+            viewHolder.textView.getPaint().setTypeface(TypefaceUtils.getTypeface());
             viewHolder.textView.setText(item.content);
 
             // Identity comparison is used here, so only the exact instance returned by findChoice

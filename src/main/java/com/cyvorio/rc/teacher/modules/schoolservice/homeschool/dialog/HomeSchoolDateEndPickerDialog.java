@@ -119,9 +119,9 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                             // For today or tomorrow, the text comes from DateUtils.c relative to
                             // now; other days get a full year-month-day time string.
                             if (dayFormat.format(c.getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
-                                listener.onDateSelected(selectedCalendar, DateUtils.c(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
+                                listener.onDateSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
                             } else if (dayFormat.format(getTomorrow().getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
-                                listener.onDateSelected(selectedCalendar, DateUtils.c(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
+                                listener.onDateSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
                             } else {
                                 SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                                 listener.onDateSelected(selectedCalendar, dateTimeFormat.format(selectedCalendar.getTime()), "自选时间");
@@ -394,7 +394,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
             today.set(Calendar.HOUR_OF_DAY, 21);
             timeChosen = false;
             if (listener != null) {
-                listener.onDateSelected(today, DateUtils.c(today.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "当日 22:00");
+                listener.onDateSelected(today, DateUtils.formatRelativeTime(today.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "当日 22:00");
             }
         } else if (baseCalendar.get(Calendar.DATE) > today.get(Calendar.DATE)) {
             ToastUtils.showShortToast(getContext(), timeErrorMessage);
@@ -416,7 +416,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
             ToastUtils.showShortToast(getContext(), timeErrorMessage);
         } else {
             if (listener != null) {
-                listener.onDateSelected(tomorrow, DateUtils.c(tomorrow.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "次日 22:00");
+                listener.onDateSelected(tomorrow, DateUtils.formatRelativeTime(tomorrow.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "次日 22:00");
             }
         }
     }
