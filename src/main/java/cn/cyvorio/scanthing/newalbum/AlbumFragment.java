@@ -110,13 +110,13 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                LogUtil.log("album", "onPreExecute");
+                LogUtil.d("album", "onPreExecute");
                 getLoadingView().showLoading();
             }
 
             @Override
             protected ArrayList<PhotoInfos> doInBackground(Void... params) {
-                LogUtil.log("album", "doInBackground");
+                LogUtil.d("album", "doInBackground");
                 // Only JPEG and PNG rows are returned, ordered by projection[1], the date_added
                 // column.
                 Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -149,7 +149,7 @@ public class AlbumFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
 
             @Override
             protected void onPostExecute(ArrayList<PhotoInfos> uris) {
-                LogUtil.log("album", "onPostExecute");
+                LogUtil.d("album", "onPostExecute");
                 super.onPostExecute(uris);
                 showContent();
                 // An empty or null result leaves photos untouched and shows the empty view.

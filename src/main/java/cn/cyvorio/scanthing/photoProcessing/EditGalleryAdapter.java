@@ -83,7 +83,7 @@ public class EditGalleryAdapter extends RecyclerView.Adapter {
     public void bindItemViewHolder(final EditGalleryAdapter.ViewHolder holder, final int position) {
         ImageUtils.displayLocalImage(items.get(position), holder.image);
         holder.text.setText(items.size() - position + "");
-        LogUtil.log("qifa", "mSelectedPos: " + selectedPosition + ",viewHolder.getAdapterPosition(): " + holder.getAdapterPosition());
+        LogUtil.d("qifa", "mSelectedPos: " + selectedPosition + ",viewHolder.getAdapterPosition(): " + holder.getAdapterPosition());
         if (selectedPosition == holder.getAdapterPosition()) {
             //选中
             holder.text.setTextColor(context.getResources().getColor(R.color.color_blue));

@@ -38,16 +38,16 @@ public class HorizontalRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        LogUtil.log("qifa", "mIsScrollStateChanged: " + scrollStateChanged);
+        LogUtil.d("qifa", "mIsScrollStateChanged: " + scrollStateChanged);
         switch (state) {
             case SCROLL_STATE_IDLE:
                 if (!scrollStateChanged) {
                     View newView = getChildAt(0);
-                    LogUtil.log("qifa", "newView: " + newView + ",mCurrentView: " + currentView);
+                    LogUtil.d("qifa", "newView: " + newView + ",mCurrentView: " + currentView);
                     if (scrollListener != null && newView != null && newView != currentView) {
                         currentView = newView;
                         scrollListener.onItemScrolled(currentView, getChildAdapterPosition(currentView));
-                        LogUtil.log("qifa", "getChildAdapterPosition(mCurrentView): " + getChildAdapterPosition(currentView));
+                        LogUtil.d("qifa", "getChildAdapterPosition(mCurrentView): " + getChildAdapterPosition(currentView));
                     }
                 }
                 break;

@@ -497,8 +497,8 @@ public class ScanCheckView extends RelativeLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         //判断是否向左或右滑动
-                        LogUtil.log("vincent", "ACTION_MOVE :" + (event.getX() - downX));
-                        LogUtil.log("vincent", "ScaleX :" + ViewHelper.getScaleX(contentView));
+                        LogUtil.d("vincent", "ACTION_MOVE :" + (event.getX() - downX));
+                        LogUtil.d("vincent", "ScaleX :" + ViewHelper.getScaleX(contentView));
                         // Once a pan has reached the edge in the drag direction, the parent may
                         // take the touch; otherwise a zoomed view keeps it.
                         if (((event.getX() - downX) > 0 && canScrollRight) || ((event.getX() - downX) < 0 && canScrollLeft)) {

@@ -379,16 +379,16 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
             // Same section while playing: the play manager only resyncs its position and the
             // button shows pause. It does not restart the track.
             if (TextUtils.equals(mPlayManager.getCurrentSection().sectionId, mSectionId)) {
-                LogUtil.log("Play", "fetchPosition");
+                LogUtil.d("Play", "fetchPosition");
                 mPlayManager.fetchPosition();
                 mIvPlay.setImageResource(R.drawable.pause_btn_selector);
             } else {
-                LogUtil.log("Play", "change song");
+                LogUtil.d("Play", "change song");
                 mPlayManager.setCurrentSection(new Section(mSectionId, sectionName, url));
                 mPlayManager.play();
             }
         } else {
-            LogUtil.log("Play", "start play");
+            LogUtil.d("Play", "start play");
             mPlayManager.setCurrentSection(new Section(mSectionId, sectionName, url));
             mPlayManager.play();
         }
@@ -545,11 +545,11 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 // installs this list and switches to it.
                 if (playStatus == 4) {
                     if (TextUtils.equals(origSectionId, mSectionId)) {
-                        LogUtil.log("Play", "fetchPosition");
+                        LogUtil.d("Play", "fetchPosition");
                         mPlayManager.fetchPosition();
                         mIvPlay.setImageResource(R.drawable.pause_btn_selector);
                     } else {
-                        LogUtil.log("Play", "change song");
+                        LogUtil.d("Play", "change song");
                         // The list must be set before the current section so that next and
                         // previous resolve within this list.
                         mPlayManager.setSectionList(mSectionList);
@@ -558,17 +558,17 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                     }
                 } else if (playStatus == 5) {
                     if (TextUtils.equals(origSectionId, mSectionId)) {
-                        LogUtil.log("Resume", "fetchPosition");
+                        LogUtil.d("Resume", "fetchPosition");
                         mPlayManager.stop();
                         mIvPlay.setImageResource(R.drawable.pause_btn_selector);
                     } else {
-                        LogUtil.log("Play", "change song");
+                        LogUtil.d("Play", "change song");
                         mPlayManager.setSectionList(mSectionList);
                         mPlayManager.setCurrentSection(section);
                         mPlayManager.play();
                     }
                 } else {
-                    LogUtil.log("Play", "start play");
+                    LogUtil.d("Play", "start play");
                     mPlayManager.setSectionList(mSectionList);
                     mPlayManager.setCurrentSection(section);
                     mPlayManager.play();
@@ -1044,7 +1044,7 @@ public class PlayAudioFragment extends BaseUIFragment<CommonUIFragmentHelper> im
                 // Assigned first, because the page-info request and the download listener key both
                 // read mSectionId.
                 mSectionId = section.sectionId;
-                LogUtil.log(LOG_TAG, "onSectionChanage: " + mPlayManager.getCurrentIndex() + section.sectionName);
+                LogUtil.d(LOG_TAG, "onSectionChanage: " + mPlayManager.getCurrentIndex() + section.sectionName);
                 loadDefaultData(ACTION_GET_SHARE_USER);
             }
         }

@@ -344,7 +344,7 @@ public class ProgressCircleView extends View {
     public synchronized void setProgress(int progress) {
         // Out-of-range values are clamped into the range 0 to max rather than rejected.
         if (progress < 0) { progress = 0;
-            LogUtil.log("progress_circle", "progress not less than 0");}
+            LogUtil.d("progress_circle", "progress not less than 0");}
         if (progress > max) progress = max;
 
         if (progress <= max) {

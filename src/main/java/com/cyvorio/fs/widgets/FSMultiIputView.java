@@ -658,12 +658,12 @@ public class FSMultiIputView extends LinearLayout{
 
         @Override
         public void onUploadStarted(UploadTask uploadTask) {
-            LogUtil.log("fslog","开始上传给七牛图片");
+            LogUtil.d("fslog","开始上传给七牛图片");
         }
 
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("fslog","上传七牛图片成功...url = "+url);
+            LogUtil.d("fslog","上传七牛图片成功...url = "+url);
             // uploadIndex counts tasks, not adapter items, and a video can add two tasks
             // (thumbnail then file). The code maps a type 2 task to item uploadIndex-1, which
             // assumes its thumbnail task came just before it.
@@ -693,7 +693,7 @@ public class FSMultiIputView extends LinearLayout{
         public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
             // On failure the chain stops: uploadIndex is not advanced and no further task is
             // started.
-            LogUtil.log("fslog","上传七牛图片失败..");
+            LogUtil.d("fslog","上传七牛图片失败..");
             if(uploadImgsListener!=null){
                 uploadImgsListener.onUploadFailed();
             }

@@ -344,7 +344,7 @@ public class FSResearchIputView extends LinearLayout {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask uploadTask) {
-            LogUtil.log("wutong", "开始上传给七牛图片");
+            LogUtil.d("wutong", "开始上传给七牛图片");
         }
 
         @Override
@@ -365,7 +365,7 @@ public class FSResearchIputView extends LinearLayout {
             if (TextUtils.isEmpty(uploadTask.filePath)) {
                 onUploadResult("");
             } else {
-                LogUtil.log("wutong", "上传七牛图片失败..");
+                LogUtil.d("wutong", "上传七牛图片失败..");
             }
         }
 

@@ -34,7 +34,7 @@ public class ViewUtils {
         // sizes to -1.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        LogUtil.log("zhangsan", "  getImageWidthHeight path:" + path + "  w:" + options.outWidth + " h:" + options.outHeight);
+        LogUtil.d("zhangsan", "  getImageWidthHeight path:" + path + "  w:" + options.outWidth + " h:" + options.outHeight);
         return new int[]{options.outWidth, options.outHeight};
     }
 

@@ -38,10 +38,6 @@ public class LogUtil {
         }
     }
 
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void a(String tag, String msg) {
         d(tag, msg);
     }
@@ -66,16 +62,8 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
-
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
-    }
-
-    public static void error(String tag, Throwable tr) {
-        e(tag, tr);
     }
 
     public static void e(String tag, Throwable tr) {

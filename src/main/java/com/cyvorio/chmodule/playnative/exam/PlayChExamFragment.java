@@ -362,7 +362,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             cost += mDurationMap.get(info.questionId);
         }
         mDurationMap.put(info.questionId, cost);
-        LogUtil.log("lanxi", "cost=======" + cost);
+        LogUtil.d("lanxi", "cost=======" + cost);
         // An empty answer never overwrites an answer stored earlier. Score and correctness are
         // still updated on every call.
         if (!TextUtils.isEmpty(answer)) {
@@ -672,7 +672,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                     }
                     answerObject.put(object);
                 }
-                LogUtil.log("lanxi", "Solve Problem answerObject: " + answerObject.toString());
+                LogUtil.d("lanxi", "Solve Problem answerObject: " + answerObject.toString());
             }
             json.put("examId", homeworkId2);
             json.put("isAutoSubmit", autojudge ? 1 : 0);

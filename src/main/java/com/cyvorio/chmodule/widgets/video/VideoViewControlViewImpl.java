@@ -535,8 +535,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        LogUtil.log("exercise interesting video", videoView.getDuration() + "");
-        LogUtil.log("exercise interesting video", videoView.getCurrentPosition() + "");
+        LogUtil.d("exercise interesting video", videoView.getDuration() + "");
+        LogUtil.d("exercise interesting video", videoView.getCurrentPosition() + "");
         playButton.setVisibility(View.VISIBLE);
         pauseButton.setVisibility(View.GONE);
         currentTimeView.setText(formatTime(videoView.getDuration()));

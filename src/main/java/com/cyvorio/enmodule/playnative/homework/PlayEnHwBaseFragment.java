@@ -504,7 +504,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
             // The request body is kept in mCurrentParam so doFailLog can report it if the request
             // fails.
             String param = mCurrentParam = buildSubmitData(autoSubmit);
-            LogUtil.log("SummerRC", "data： " + param);
+            LogUtil.d("SummerRC", "data： " + param);
             // buildSubmitData returns an empty string when building throws. No request is sent
             // then, and the result is null.
             if (TextUtils.isEmpty(param)) {

@@ -440,7 +440,7 @@ public class PlayEnMatchBaseFragment extends PlayNativeFragment {
             }
             String subParam = buildSubmitData(isOverTime);
             mCurrentParam = subParam;
-            LogUtil.log("SummerRC", "data： " + subParam);
+            LogUtil.d("SummerRC", "data： " + subParam);
             if (TextUtils.isEmpty(subParam)) {
                 return null;
             }

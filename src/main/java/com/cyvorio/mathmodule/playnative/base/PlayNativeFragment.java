@@ -183,7 +183,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
             if (currentIndex >= questionList.size()) {
                 return;
             }
-            LogUtil.log("asmith", "index: " + index);
+            LogUtil.d("asmith", "index: " + index);
             currentSubIndex = subIndex;
 
             QuestionInfo question = getCurrentQuestionInfo(currentIndex, subIndex);
@@ -287,7 +287,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                         if (questionFinal.rightAnswers.size() == 1) {
                             writeCount++;
                         }
-                        LogUtil.log("bkim", "onGesturePerformed mWriteCount - " + writeCount);
+                        LogUtil.d("bkim", "onGesturePerformed mWriteCount - " + writeCount);
                     }
                 });
             }
@@ -521,7 +521,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
         // The handwriting stroke count is reported once per submit and then cleared, so strokes
         // are never counted twice.
         if (writeCount > 0) {
-            LogUtil.log("bkim", "BoxLogUtils.onEvent " + writeCount);
+            LogUtil.d("bkim", "BoxLogUtils.onEvent " + writeCount);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("androidCount", "" + writeCount);
             BoxLogUtils.logEventWithParams("1199", map, true);
@@ -550,7 +550,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
                             gotoNextQuestion();
                         }
                     } else {
-                        LogUtil.log("asmith", "isRight: " + isRight);
+                        LogUtil.d("asmith", "isRight: " + isRight);
                         // Listen and poem questions play no right or wrong sound.
                         if (!(questionView instanceof ListenQuestionView)
                                 && !(questionView instanceof PoemQuestionView)) {
@@ -1223,7 +1223,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
     }
 
     protected void pauseTimer() {
-        LogUtil.log("clearAnswerPauseTs", "pauseTimer");
+        LogUtil.d("clearAnswerPauseTs", "pauseTimer");
         // Clears pause tracking when a new question starts, so no pause carries over from the
         // previous question.
         answerPauseTime = 0;

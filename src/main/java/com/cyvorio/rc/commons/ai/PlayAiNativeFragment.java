@@ -928,7 +928,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
      * 清除时长统计
      */
     protected void clearPauseTimer() {
-        LogUtil.log("clearAnswerPauseTs", "pauseTimer");
+        LogUtil.d("clearAnswerPauseTs", "pauseTimer");
         // Only the per-cell pause total is cleared; totalPauseDuration keeps counting for the
         // whole page.
         pauseDuration = 0;
@@ -949,7 +949,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
         }
         paused = true;
         pauseStartTs = SystemClock.elapsedRealtime();
-        LogUtil.log("pauseTimer", "mPauseTs " + pauseStartTs);
+        LogUtil.d("pauseTimer", "mPauseTs " + pauseStartTs);
         stopTimerTick();
     }
 
@@ -962,12 +962,12 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
             long pauseDuration = SystemClock.elapsedRealtime() - pauseStartTs;
             totalPauseDuration += pauseDuration;
             this.pauseDuration += pauseDuration;
-            LogUtil.log("resumeTimer", "mTotalPauseDuration" + totalPauseDuration);
+            LogUtil.d("resumeTimer", "mTotalPauseDuration" + totalPauseDuration);
         }
         pauseStartTs = -1;
         paused = false;
         startTimerTick();
-        LogUtil.log("resumeTimer", "resumeTimer");
+        LogUtil.d("resumeTimer", "resumeTimer");
     }
 
     /**

@@ -838,7 +838,7 @@ public class QuestionInfo implements Serializable {
                 answers.add(ai);
             }
         } catch (JSONException e) {
-            LogUtil.log("getAnswers", "json=" + answer);
+            LogUtil.d("getAnswers", "json=" + answer);
             e.printStackTrace();
         }
         return answers;

@@ -226,11 +226,11 @@ public class PowerInfoDialog extends FrameDialog {
      * when there are no settings, or the status is empty or not positive.
      */
     final void updateVipTips() {
-        LogUtil.log(PowerInfoDialog.class.getName(), "get Vip");
+        LogUtil.d(PowerInfoDialog.class.getName(), "get Vip");
         if (onlineConfigService.hasSettings()){
             if (!TextUtils.isEmpty(AppPreferences.getStringValue("vipStatus"))){
                 int vipStatus = MathUtils.parseInt(AppPreferences.getStringValue("vipStatus"));
-                LogUtil.log(PowerInfoDialog.class.getName(), vipStatus+"");
+                LogUtil.d(PowerInfoDialog.class.getName(), vipStatus+"");
                 if(vipStatus>0){
                     vipTipsText.setVisibility(View.GONE);
                 }else{

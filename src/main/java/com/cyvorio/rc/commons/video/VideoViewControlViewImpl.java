@@ -468,8 +468,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        LogUtil.log("exercise interesting video", videoView.getDuration() + "");
-        LogUtil.log("exercise interesting video", videoView.getCurrentPosition() + "");
+        LogUtil.d("exercise interesting video", videoView.getDuration() + "");
+        LogUtil.d("exercise interesting video", videoView.getCurrentPosition() + "");
         playButton.setVisibility(View.VISIBLE);
         pauseButton.setVisibility(View.GONE);
         // On completion, the current time shows the duration instead of the player position, so

@@ -420,7 +420,7 @@ public class EnVoiceView extends LinearLayout  {
 				e.printStackTrace();
 			}
 		} else {
-			LogUtil.log("QuestionEnVoiceView", "url = "+ audioUrl);
+			LogUtil.d("QuestionEnVoiceView", "url = "+ audioUrl);
 		}
 	}
 

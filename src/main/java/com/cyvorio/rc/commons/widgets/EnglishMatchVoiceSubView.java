@@ -432,7 +432,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.log(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
+		LogUtil.d(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
 		if (volume == 0) {
 			ToastUtils.showShortToast(context, "手机音量过小，请增大音量");
 		}

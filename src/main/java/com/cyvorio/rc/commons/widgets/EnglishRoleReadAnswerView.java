@@ -270,7 +270,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.log(TAG, "volume: " + volume + "," + "volumeMax: " + volumeMax);
+		LogUtil.d(TAG, "volume: " + volume + "," + "volumeMax: " + volumeMax);
 		// Only zero volume triggers a warning. Any non-zero level is accepted.
 		if (volume == 0) {
 			ToastUtils.showToast(context, "手机音量过小，请增大音量");
@@ -432,7 +432,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		Song song = null;
 
 		if (EnAudioDownloadHelper.getInstance().isAudioCached(path)) {
-			LogUtil.log("StatusCode", "AudioExist in local file");
+			LogUtil.d("StatusCode", "AudioExist in local file");
 			// Downloaded audio plays from its local path. Otherwise the Song is marked as remote
 			// and gets an empty local path.
 			song = new Song(false, path, FileUtils.getCacheFilePath(path));

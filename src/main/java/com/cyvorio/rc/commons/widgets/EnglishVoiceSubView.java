@@ -335,7 +335,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        LogUtil.log(logTag, "volume: " + currVolume + ",volumeMax: " + maxVolume);
+        LogUtil.d(logTag, "volume: " + currVolume + ",volumeMax: " + maxVolume);
         // A volume of 0 only triggers a warning. Recording still goes ahead.
         if(currVolume == 0){
             ToastUtils.showShortToast(context, "手机音量过小，请增大音量");

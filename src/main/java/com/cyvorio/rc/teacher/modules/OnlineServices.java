@@ -3513,7 +3513,7 @@ public class OnlineServices extends CommonOnlineServices {
             targetUrl += "?";
         }
 
-        LogUtil.log("zhangsan", " url:" + targetUrl);
+        LogUtil.d("zhangsan", " url:" + targetUrl);
 
         // index points just past the first "?". leftUrl keeps everything up to and including it,
         // and rightParams is the caller's original query. Example: "a/b?x=1&y=2" gives leftUrl
@@ -3527,13 +3527,13 @@ public class OnlineServices extends CommonOnlineServices {
             rightParams = targetUrl.substring(index, targetUrl.length());
         }
 
-        LogUtil.log("zhangsan", " leftUrl:" + leftUrl);
+        LogUtil.d("zhangsan", " leftUrl:" + leftUrl);
 
         StringBuilder sbTotal = new StringBuilder();
         sbTotal.append(leftUrl);
         String token = Utils.getCurrentUserId();
 
-        LogUtil.log("zhangsan", " token:" + leftUrl);
+        LogUtil.d("zhangsan", " token:" + leftUrl);
         // The token is percent-encoded so characters like "+" or "=" survive as one query value.
         // If UTF-8 were unsupported, the raw token would be used unchanged.
         try {
@@ -7539,10 +7539,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> buildCopyHomeworkParams(String homeworkId, String subject, String groupId, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, String classGroupIds) {
-        return buildEditHomeworkParams(homeworkId, subject, groupId, classIds, beginTime, endTime, hasCoin, coinCount, rankStatus, homeworkName, classGroupIds);
-    }
-
     public static ArrayList<KeyValuePair> buildOpenPrizeParams(int activityPrizeId) {
         ArrayList<KeyValuePair> params = buildCommonParams();
         params.add(new KeyValuePair("activityPrizeId", String.valueOf(activityPrizeId)));
@@ -8014,10 +8010,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static ArrayList<KeyValuePair> getDictationAssignParams(String subject, List<String> classIds, List<String> questionIds, String homeworkName, long pubTime, long endTime, int coinCount, String rankStatus, boolean isPublic, String notice, String groupIds, String extra, String questionType) {
-        return buildHomeworkParamsWithFeature(subject, classIds, questionIds, homeworkName, pubTime, endTime, coinCount, rankStatus, isPublic, notice, groupIds, extra, questionType);
-    }
-
     public static String getEnglishDictationPaperDetailUrl(String homeworkId, String studentId) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8076,10 +8068,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append(getCommonParams(true));
         buffer.append("dynamicId=").append(dynamicId);
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getDynamicFavParams(String fragment_id, String status) {
-        return buildModifyStatusParams(fragment_id, status);
     }
 
     public static String getDynamicsReplyListUrl(String dynamicId, long replyId) {
@@ -8323,10 +8311,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getHomeworkAIDetailUrl(String homeworkId) {
-        return getHomeworkDetailByTypeUrl(homeworkId);
-    }
-
     public static String getHomeworkAnalyzeByTypeUrl(String homeworkId, String selectedType, String subjectType) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8433,10 +8417,6 @@ public static String buildReplaceChineseQuestionUrl(){
 
     public static String getLocalWebUrl(String path) {
         return buildWebBaseUrl() + path;
-    }
-
-    public static String getMatchSubmitInfoUrl(String homeworkId) {
-        return getHomeworkSubmitResultUrl(homeworkId);
     }
 
     public static String getMathExamStudentDetailUrl(String examId, String studentId, int value) {
@@ -8576,10 +8556,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/ocr-class-list?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static String getOcrInfoUrl() {
-        return getOcrNoticeUrl();
     }
 
     public static String getOcrPreviewUrl(String homeworkId, String questionCount) {
@@ -8802,10 +8778,6 @@ public static String buildReplaceChineseQuestionUrl(){
         return buffer.toString();
     }
 
-    public static String getPrizeInfoUrl() {
-        return getPrizeRecordUrl();
-    }
-
     public static String getProfileMenuUrl() {
         StringBuffer buffer = new StringBuffer();
         buffer.append(getBaseUrl());
@@ -8825,10 +8797,6 @@ public static String buildReplaceChineseQuestionUrl(){
         params.add(new KeyValuePair("contentType", String.valueOf(contentType)));
         params.add(new KeyValuePair("extraInfo", extraInfo));
         return params;
-    }
-
-    public static String getPublishDynamicUrl() {
-        return createFragmentUrl();
     }
 
     public static ArrayList<KeyValuePair> getReceiveCoinParams(String homeworkId) {
@@ -8874,14 +8842,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append("teacher/refuse-transfer?");
         buffer.append(getCommonParams(false));
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getReportMessageParams(String targetId, IMMessage message) {
-        return buildGroupMessageParams(targetId, message);
-    }
-
-    public static ArrayList<KeyValuePair> getReuseAssignParams(String homeworkId, String subject, String groupId, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName, String classGroupIds) {
-        return buildEditHomeworkParams(homeworkId, subject, groupId, classIds, beginTime, endTime, hasCoin, coinCount, rankStatus, homeworkName, classGroupIds);
     }
 
     public static String getReuseAssignUrl() {
@@ -9275,10 +9235,6 @@ public static String buildReplaceChineseQuestionUrl(){
         buffer.append(getCommonParams(true));
         buffer.append("bookId=").append(bookId);
         return buffer.toString();
-    }
-
-    public static ArrayList<KeyValuePair> getWeekRepeatAssignParams(String subject, String nodeIds, List<String> classIds, long beginTime, long endTime, boolean hasCoin, int coinCount, String rankStatus, String homeworkName) {
-        return buildAssignNodeParams(subject, nodeIds, classIds, beginTime, endTime, hasCoin, coinCount, rankStatus, homeworkName);
     }
 
     public static String getWeekRepeatAssignUrl() {

@@ -100,8 +100,8 @@ public class GestureVideoView extends RelativeLayout {
         @Override
         public void onBrightnessGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // 控制亮度
-            LogUtil.log("videoview", "view: e1:" + e1.getX() + "," + e1.getY());
-            LogUtil.log("videoview", "view: e2:" + e2.getX() + "," + e2.getY());
+            LogUtil.d("videoview", "view: e1:" + e1.getX() + "," + e1.getY());
+            LogUtil.d("videoview", "view: e2:" + e2.getX() + "," + e2.getY());
 
             // An upward swipe across the full layout height raises brightness by 1.0; the result
             // is clamped to 0..1.
@@ -113,7 +113,7 @@ public class GestureVideoView extends RelativeLayout {
             } else if (newBrightness > 1) {
                 newBrightness = 1;
             }
-            LogUtil.log("videoview", "onBrightnessGesture: new" + newBrightness);
+            LogUtil.d("videoview", "onBrightnessGesture: new" + newBrightness);
 
             windowParams.screenBrightness = newBrightness;
             window.setAttributes(windowParams);
@@ -134,7 +134,7 @@ public class GestureVideoView extends RelativeLayout {
 
         @Override
         public void onVolumeGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            LogUtil.log("videoview", "onVolumeGesture: oldVolume " + savedVolume);
+            LogUtil.d("videoview", "onVolumeGesture: oldVolume " + savedVolume);
             // Integer division: with a 1000px layout and 15 volume steps, one step takes 66px. If
             // the layout is shorter than maxVolume, scale becomes 0 and the division below returns
             // Infinity or NaN.
@@ -147,8 +147,8 @@ public class GestureVideoView extends RelativeLayout {
             }
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, AudioManager.FLAG_PLAY_SOUND);
 
-            LogUtil.log("videoview", "onVolumeGesture: value" + scale);
-            LogUtil.log("videoview", "onVolumeGesture: newVolume " + newVolume);
+            LogUtil.d("videoview", "onVolumeGesture: value" + scale);
+            LogUtil.d("videoview", "onVolumeGesture: newVolume " + newVolume);
             int progress = (int) ((newVolume / Float.valueOf(maxVolume)) * 100);
             if (progress >= 50) {
                 showGestureView.setImageResource(R.drawable.icon_volume_high);
@@ -166,8 +166,8 @@ public class GestureVideoView extends RelativeLayout {
         @Override
         public void onSeekingGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             float offset = e2.getX() - e1.getX();//滑动的距离
-            LogUtil.log("videoview", "onSeekingGesture: offset " + offset);
-            LogUtil.log("videoview", "onSeekingGesture: ly_VG.getWidth()" + gestureLayout.getWidth());
+            LogUtil.d("videoview", "onSeekingGesture: offset " + offset);
+            LogUtil.d("videoview", "onSeekingGesture: ly_VG.getWidth()" + gestureLayout.getWidth());
             if (offset > 0) {
                 // Seek progress is a percentage of the duration. Swiping across the full width
                 // moves it by 100 from the value saved at touch-down.

@@ -123,7 +123,7 @@ public class MiniAudioView extends FrameLayout implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            LogUtil.log(MiniAudioView.class.getSimpleName(), "url = " + url);
+            LogUtil.d(MiniAudioView.class.getSimpleName(), "url = " + url);
         }
     }
 

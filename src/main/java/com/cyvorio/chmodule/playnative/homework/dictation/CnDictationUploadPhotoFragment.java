@@ -278,7 +278,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
 
                     return true;
                 } else if ((e2.getX() - e1.getX()) > 50) {
-                    LogUtil.log("EnDictationUploadPhotoFragment", "向右滑...");
+                    LogUtil.d("EnDictationUploadPhotoFragment", "向右滑...");
                     if (currentIndex == 0) {
                         return true;
                     }

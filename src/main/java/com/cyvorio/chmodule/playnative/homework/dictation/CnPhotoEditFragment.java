@@ -264,7 +264,7 @@ public class CnPhotoEditFragment extends ChBaseUIFragment {
                     horizontalGallery.smoothScrollToPosition(currentIndex);
                     return true;
                 } else if (e2.getX() - e1.getX() > 50) {
-                    LogUtil.log("PhotoEditFragment", "向右滑...");
+                    LogUtil.d("PhotoEditFragment", "向右滑...");
                     // Already on the first photo: the fling is consumed but nothing moves.
                     if (currentIndex == 0)
                         return true;

@@ -174,7 +174,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void setVisibleToUser(boolean visibleToUser) {
         super.setVisibleToUser(visibleToUser);
-        LogUtil.log("vincent", "setVisibleToUser - visible -" + visibleToUser);
+        LogUtil.d("vincent", "setVisibleToUser - visible -" + visibleToUser);
         // On becoming visible again the camera restarts, and in multi mode the preview is rebuilt
         // from the shared selection, which the editor or album may have changed.
         if(isInited() && visibleToUser){
@@ -210,7 +210,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        LogUtil.log("vincent", "onPauseImpl");
+        LogUtil.d("vincent", "onPauseImpl");
         if (mCamera != null) {
             mCamera.stop();
         }
@@ -219,7 +219,7 @@ public class CnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        LogUtil.log("vincent", "onResumeImpl");
+        LogUtil.d("vincent", "onResumeImpl");
         if (mCamera != null) {
             mCamera.start();
         }

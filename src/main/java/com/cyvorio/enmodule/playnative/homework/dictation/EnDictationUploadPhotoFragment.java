@@ -147,7 +147,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
                     return true;
                 } else if (e2.getX() - e1.getX() > FLIP_DISTANCE) {
                     // 向右滑
-                    LogUtil.log(TAG, "向右滑...");
+                    LogUtil.d(TAG, "向右滑...");
                     if (mCurrentPos == 0) {
                         return true;
                     }

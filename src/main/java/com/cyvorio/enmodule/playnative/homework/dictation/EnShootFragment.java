@@ -224,7 +224,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void setVisibleToUser(boolean visible) {
         super.setVisibleToUser(visible);
-        LogUtil.log("camdev", "setVisibleToUser - visible -" + visible);
+        LogUtil.d("camdev", "setVisibleToUser - visible -" + visible);
         // On returning to view in multi mode, the preview and count are rebuilt from the shared
         // selection, which other pages may have changed.
         if (isInited() && visible) {
@@ -256,7 +256,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        LogUtil.log("camdev", "onPauseImpl");
+        LogUtil.d("camdev", "onPauseImpl");
         if (mCamera != null) {
             mCamera.stop();
         }
@@ -265,7 +265,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        LogUtil.log("camdev", "onResumeImpl");
+        LogUtil.d("camdev", "onResumeImpl");
         if (mCamera != null) {
             mCamera.start();
         }

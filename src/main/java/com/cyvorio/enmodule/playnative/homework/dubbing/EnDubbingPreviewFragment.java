@@ -221,7 +221,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
 
         @Override
         public void onUploadSuccess(UploadTask task, String videoUrl) {
-            LogUtil.log("lk", "上传成功,视频地址" + videoUrl);
+            LogUtil.d("lk", "上传成功,视频地址" + videoUrl);
             UMengUtils.reportEvent("Dubbing_uploaded_successfully");
             BoxLogUtils.logEventWithParams("8122", null, false);
             dismissProgressBar();

@@ -267,7 +267,7 @@ public class EnPhonicsWorldGameQuestionView extends LinearLayout implements View
             // Plays the cached local file when one exists; otherwise the Song is flagged to stream
             // from the URL.
             if (EnAudioDownloadHelper.getInstance().isAudioCached(url)) {
-                LogUtil.log("StatusCode", "AudioExist in local file");
+                LogUtil.d("StatusCode", "AudioExist in local file");
                 mp3Song = new Song(false, url, FileUtils.getCacheFilePath(url));
             } else {
                 mp3Song = new Song(true, url, "");

@@ -155,7 +155,7 @@ public class DotReadManager {
                     if (playState == 7) {
                         cancelTimer();
                     }
-                    LogUtil.log(TAG, "playstatus:" + playState);
+                    LogUtil.d(TAG, "playstatus:" + playState);
                     stopRefresh();
                     interrupted = false;
                     // A user pause must not advance to the next segment or trigger a repeat.
@@ -375,7 +375,7 @@ public class DotReadManager {
     public void playFrom(IndexInfo info) {
         try {
             prepareIndex(info);
-            LogUtil.log("timemillion", "playsong:" + System.currentTimeMillis() + "->mIndex:" + info.index + "->isPlayerInited:" + playerInited + "->playperiod:" + periodDuration);
+            LogUtil.d("timemillion", "playsong:" + System.currentTimeMillis() + "->mIndex:" + info.index + "->isPlayerInited:" + playerInited + "->playperiod:" + periodDuration);
             // The first play after a new path starts the song and then seeks; afterwards only a
             // seek is needed, and the seek listener resumes playback.
             if (!playerInited) {
@@ -423,7 +423,7 @@ public class DotReadManager {
             return;
         }
         refreshPaused = true;
-        LogUtil.log(TAG, "stopRefresh");
+        LogUtil.d(TAG, "stopRefresh");
         refreshHandler.removeMessages(1);
     }
 
@@ -449,9 +449,9 @@ public class DotReadManager {
 
         if (playerBus != null) {
             try {
-                LogUtil.log(TAG, "ondestroy");
+                LogUtil.d(TAG, "ondestroy");
                 if (currentSong != null) {
-                    LogUtil.log(TAG, "ondestroy_pause");
+                    LogUtil.d(TAG, "ondestroy_pause");
                     playerBus.pause();
                 }
             } catch (Exception e) {

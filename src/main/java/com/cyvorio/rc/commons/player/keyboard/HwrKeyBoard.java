@@ -124,7 +124,7 @@ public class HwrKeyBoard implements IKeyBoardView {
 
             @Override
             public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-                LogUtil.log("kbdev", "onGestureEnded");
+                LogUtil.d("kbdev", "onGestureEnded");
                 // The list is rebuilt from the overlay every time. Without clearing it, earlier
                 // strokes would be sent twice.
                 strokes.clear();
@@ -237,7 +237,7 @@ public class HwrKeyBoard implements IKeyBoardView {
     }
 
     public void clearGesture() {
-        LogUtil.log("kbdev", "clearGesture");
+        LogUtil.d("kbdev", "clearGesture");
         // Clears the overlay without a fade. The strokes list is rebuilt at the next gesture end.
         gestureOverlay.clear(false);
     }

@@ -222,7 +222,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             // Errors are always reported as handled (true); a log line is only written when a
             // network is present, so offline failures stay silent here.
             if (NetworkHelpers.isNetworkAvailable(getContext())) {
-                LogUtil.error(TAG, "视频为空，请联系老师！");
+                LogUtil.e(TAG, "视频为空，请联系老师！");
             }
             return true;
         }

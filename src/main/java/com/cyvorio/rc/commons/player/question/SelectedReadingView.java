@@ -771,7 +771,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
                         }
                     } catch (Exception e) {
-                        LogUtil.error("OnPageChangeListener", e.toString());
+                        LogUtil.e("OnPageChangeListener", e.toString());
                     }
                     break;
             }
@@ -811,7 +811,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
             playerBus.play(song);
             setPlaying(true);
         } catch (Exception e) {
-            LogUtil.error("playSong", e.toString());
+            LogUtil.e("playSong", e.toString());
         }
     }
 

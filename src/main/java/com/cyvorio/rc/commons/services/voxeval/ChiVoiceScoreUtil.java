@@ -133,7 +133,7 @@ public class ChiVoiceScoreUtil {
             vox.overall = detail.optInt("score");
             JSONArray phone = detail.optJSONArray("phone");
             if (null != phone) {
-                LogUtil.log("phoneScore", phone.toString());
+                LogUtil.d("phoneScore", phone.toString());
                 vox.phoneScores = new ArrayList<>();
                 for (int i = 0; i < phone.length(); i++) {
                     JSONObject object = phone.optJSONObject(i);

@@ -198,7 +198,7 @@ public class OralEvalVoiceScoreUtil {
                         subtext = subtext.substring(0, subtext.length() - 1);
                     }
                     vox.phoneScores.add(new KeyValuePair(subtext, String.valueOf(subScore)));
-                    LogUtil.log("setWOrdScore", "subword:" + subtext + "-score:" + String.valueOf(subScore));
+                    LogUtil.d("setWOrdScore", "subword:" + subtext + "-score:" + String.valueOf(subScore));
                 }
             }
             String colorNotes = new String();
@@ -211,7 +211,7 @@ public class OralEvalVoiceScoreUtil {
             }
 
             vox.colorNote = colorNotes;
-            LogUtil.log("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
+            LogUtil.d("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
         } else { //多个词  取评测结果
 
             String colorNotes = new String();
@@ -220,7 +220,7 @@ public class OralEvalVoiceScoreUtil {
                 // Types 7, 4 and 0 are logged but produce no colour character, so colorNote can be
                 // shorter than the word list.
                 if (word.optInt("type") == 7 || word.optInt("type") == 4 || word.optInt("type") == 0) {
-                    LogUtil.log("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
+                    LogUtil.d("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
                     continue;
                 }
                 // 字母颜色策略
@@ -232,7 +232,7 @@ public class OralEvalVoiceScoreUtil {
                 } else {
                     colorNotes += "2";
                 }
-                LogUtil.log("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
+                LogUtil.d("setWOrdScore", "word:" + word.optString("text") + "-score:" + word.optDouble("score"));
             }
             vox.colorNote = colorNotes;
         }

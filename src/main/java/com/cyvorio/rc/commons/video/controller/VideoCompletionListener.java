@@ -8,7 +8,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     NativeVideoPlayController controller;
     @Override
     public void onCompletion(MediaPlayer mp) {
-        LogUtil.log("player", "播放结束");
+        LogUtil.d("player", "播放结束");
         controller.setStatus(5);
     }
 }

@@ -45,7 +45,7 @@ public class OfflineOralStudentWorkInfo extends BaseObject implements Serializab
         super.parse(jSONObject);
         // The payload is decrypted first. Only the decrypted text is parsed as JSON.
         String stringBuffer = EncryptUtils.decrypt(jSONObject.optString("data")).toString();
-        LogUtil.log("TAG", "OfflineOralStudentWorkInfo parse() : ..  " + stringBuffer);
+        LogUtil.d("TAG", "OfflineOralStudentWorkInfo parse() : ..  " + stringBuffer);
         JSONObject jSONObject2 = null;
         try {
             // If the decrypted text is not valid JSON, the exception is caught and all fields keep

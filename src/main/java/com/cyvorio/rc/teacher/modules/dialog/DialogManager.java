@@ -273,7 +273,7 @@ public class DialogManager {
      * 显示下一条通知
      */
     public boolean scheduleNextNotice() {
-        LogUtil.log("DialogManager", "scheduleNextNotice");
+        LogUtil.d("DialogManager", "scheduleNextNotice");
         if (transferClassQueue == null || transferClassQueue.isEmpty())
             return false;
         // Items are taken from the front, one per call. The owner calls this again after each
@@ -287,7 +287,7 @@ public class DialogManager {
      * 显示下一条转班结果通知
      */
     public boolean scheduleNextResultNotice() {
-        LogUtil.log("DialogManager", "scheduleNextResultNotice");
+        LogUtil.d("DialogManager", "scheduleNextResultNotice");
         if (transferResultQueue == null || transferResultQueue.isEmpty())
             return false;
         OnlineDialogInfo.TransferClassInfo infoItem = transferResultQueue.remove(0);

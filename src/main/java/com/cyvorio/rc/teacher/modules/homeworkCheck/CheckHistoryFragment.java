@@ -114,7 +114,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
 
             @Override
             public void onPageSelected(final int i) {
-                LogUtil.log("devlog", "onPageSelected - " + i);
+                LogUtil.d("devlog", "onPageSelected - " + i);
                 // Pages are tagged with their position, so this finds the page being left and
                 // resets it before currentIndex moves on.
                 ScanCheckView locateView = (ScanCheckView) viewPager.findViewWithTag(currentIndex);

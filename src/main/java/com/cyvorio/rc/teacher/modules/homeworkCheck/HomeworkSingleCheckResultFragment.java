@@ -106,7 +106,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         public void handleMessage(Message msg) {
             pollElapsed = System.currentTimeMillis() - pollStartTime;
             if (pollElapsed > timeoutSeconds * 1000) {
-                LogUtil.log("photoCheck", "轮询超时");
+                LogUtil.d("photoCheck", "轮询超时");
                 showState(3);
             } else {
                 loadData(1, 2);
@@ -337,13 +337,13 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             } catch (JSONException e) {
             }
         } else if (type == 1) {
-            LogUtil.log("photoCheck", "轮询获取结果");
+            LogUtil.d("photoCheck", "轮询获取结果");
             String requestUrl = OnlineServices.getPhotoCheckResultUrl(storageType, recordId);
             DataAcquirer<PhotoCheckResult> checkAcquirer = new DataAcquirer<PhotoCheckResult>();
             PhotoCheckResult checkResult = (PhotoCheckResult) checkAcquirer.get(requestUrl, new PhotoCheckResult());
             return checkResult;
         } else if (type == 2) {
-            LogUtil.log("photoCheck", "上传图片url");
+            LogUtil.d("photoCheck", "上传图片url");
             String qrId = (String) args[0];
             String url = OnlineServices.getUploadImageUrl(qrId, 0, 1);
             DataAcquirer<UploadImageUrlResultInfo> uploadAcquirer = new DataAcquirer<UploadImageUrlResultInfo>();
@@ -359,12 +359,12 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         super.onGet(type, subType, result, args);
         if (type == 0) {//改判
             UmengUtils.onEvent(UmengUtils.scanChangeSucceed);
-            LogUtil.log("photoCheck", "改判成功");
+            LogUtil.d("photoCheck", "改判成功");
 
         } else if (type == 1)//拍照检查结果
         {
             checkResult = (PhotoCheckResult) result;
-            LogUtil.log("photoCheck", "获得识别状态:" + checkResult.status);
+            LogUtil.d("photoCheck", "获得识别状态:" + checkResult.status);
             if (checkResult.status == 0) {
                 // Polls every 1 s during the first 5 s and every 2 s after that. The timeout check
                 // in pollHandler runs before each next request, so a pending result is never
@@ -425,10 +425,10 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     public void onFail(int type, int subType, BaseObject result, Object... args) {
         super.onFail(type, subType, result, args);
         if (type == 0) {
-            LogUtil.log("photoCheck", "改判失败");
+            LogUtil.d("photoCheck", "改判失败");
         } else if (type == 1) {
             logUploadStatus(6);
-            LogUtil.log("photoCheck", result.getErrorDescription() + result.getErrorCode());
+            LogUtil.d("photoCheck", result.getErrorDescription() + result.getErrorCode());
             showState(2);
             lastError = result;
             if (comeFrom == 0) {
@@ -444,7 +444,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 return;
             }
             uploadResult = (UploadImageUrlResultInfo) result;
-            LogUtil.log("photoCheck", "上传url失败," + result.getErrorDescription() + result.getErrorCode());
+            LogUtil.d("photoCheck", "上传url失败," + result.getErrorDescription() + result.getErrorCode());
             showState(2);
         }
     }
@@ -502,7 +502,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 }
                 checkingAnim.setVisibility(View.GONE);
                 updateResultText();
-                LogUtil.log("photoCheck", "显示完成");
+                LogUtil.d("photoCheck", "显示完成");
             }
             break;
             case 2:
@@ -642,7 +642,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             uploadBackUpService.upload(imagePath, new UploadListener() {
                 @Override
                 public void onUploadStarted(UploadTask task) {
-                    LogUtil.log("photoCheck", "开始上传图片");
+                    LogUtil.d("photoCheck", "开始上传图片");
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -667,7 +667,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         @Override
                         public void run() {
                             logUploadStatus(1);
-                            LogUtil.log("photoCheck", "上传成功,图片地址" + imageUrl);
+                            LogUtil.d("photoCheck", "上传成功,图片地址" + imageUrl);
                             HomeworkSingleCheckResultFragment.this.imageUrl = imageUrl;
                             // The URL is stored before request type 2 because showState(1)
                             // requires a non-empty imageUrl.
@@ -688,7 +688,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                             hashMap.put("storageTypeOne",
                                     "" + configService.getNoticeInfo().settings.photoCheck.storageTypeOne);
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
-                            LogUtil.log("photoCheck", "上传失败,图片地址" + imagePath);
+                            LogUtil.d("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);
                         }
                     });
@@ -811,7 +811,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     private class CompressTask extends AsyncTask {
         @Override
         protected void onPreExecute() {
-            LogUtil.log("photoCheck", "压缩开始");
+            LogUtil.d("photoCheck", "压缩开始");
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -840,7 +840,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         }
 
         protected void onCompressed(String compressPath) {
-            LogUtil.log("photoCheck", "压缩结束");
+            LogUtil.d("photoCheck", "压缩结束");
             uploadImage();
         }
     }

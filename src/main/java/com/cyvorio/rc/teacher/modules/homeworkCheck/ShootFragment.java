@@ -184,7 +184,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
-        LogUtil.log("shoot_debug", "setVisibleToUser - visible -" + isVisibleToUser);
+        LogUtil.d("shoot_debug", "setVisibleToUser - visible -" + isVisibleToUser);
         // Restarts the camera and, in multi mode, resyncs the preview and counter with the shared
         // collection, which other screens such as the editor may have changed.
         if (isInited() && isVisibleToUser) {
@@ -221,7 +221,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        LogUtil.log("shoot_debug", "onPauseImpl");
+        LogUtil.d("shoot_debug", "onPauseImpl");
         if (cameraView != null) {
             cameraView.stop();
         }
@@ -230,7 +230,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        LogUtil.log("shoot_debug", "onResumeImpl");
+        LogUtil.d("shoot_debug", "onResumeImpl");
         if (cameraView != null) {
             cameraView.start();
         }

@@ -551,24 +551,24 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         rootLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldWidth, int oldhHeight) {
-                LogUtil.log(TAG, "菜单高度 h = " + h + ",oldh = " + oldhHeight);
+                LogUtil.d(TAG, "菜单高度 h = " + h + ",oldh = " + oldhHeight);
                 int menuheight = 0;
                 if (h < oldhHeight && oldhHeight > 0) {
                     menuheight = h;
                 }
 
-                LogUtil.log(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldhHeight + ",mMenuOpenedHeight = " + menuheight);
+                LogUtil.d(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldhHeight + ",mMenuOpenedHeight = " + menuheight);
                 if ((h < oldhHeight) || (h <= menuheight && menuheight != 0)) {
                     if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
-                    LogUtil.log(TAG, "是否打开软键盘  = " + true);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + true);
                     uiHandler.sendEmptyMessageDelayed(0, 10);
                 } else {
                     if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
-                    LogUtil.log(TAG, "是否打开软键盘  = " + false);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + false);
                     uiHandler.sendEmptyMessageDelayed(1, 10);
                 }
             }
@@ -588,7 +588,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    LogUtil.log(TAG, " onScrollStateChanged --> firstPosition:" + firstCompletelyVisibleItemPosition);
+                    LogUtil.d(TAG, " onScrollStateChanged --> firstPosition:" + firstCompletelyVisibleItemPosition);
 
                     if (firstCompletelyVisibleItemPosition == 0) {
                         if (chatAdapter.getData() != null && chatAdapter.getData().size() > 0) {
@@ -702,7 +702,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
         });
 
-        LogUtil.log(TAG, " getDraft:" + chatInput.getText().toString().trim());
+        LogUtil.d(TAG, " getDraft:" + chatInput.getText().toString().trim());
         chatInput.setText(conversation.getDraft());
 
         audioRecorderButton.setOnAudioFinishRecorderListener(new AudioRecorderButton.OnAudioFinishRecorderListener() {
@@ -1177,7 +1177,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
         public void onStatusChange(Song song, int status) {
-            LogUtil.log(TAG, "mPlayStatusChangeListener --> status:" + status + " song.url:" + song.getUrl());
+            LogUtil.d(TAG, "mPlayStatusChangeListener --> status:" + status + " song.url:" + song.getUrl());
 
             String songPath;
             String songLocalPath;

@@ -138,7 +138,7 @@ public class IMDialogManager {
         // 把音量值映射为 1~5 级图标
         int level = Math.max(1, (int) ((levelOrigin + 15) / 20));
         level = Math.min(5, level);
-        LogUtil.log(TAG, " levelOrigin: " + levelOrigin + "    level: " + level);
+        LogUtil.d(TAG, " levelOrigin: " + levelOrigin + "    level: " + level);
         // Looks up the drawable by name, so icons sound_decibel_icon_1 to _5 must all exist.
         int resId = context.getResources().getIdentifier("sound_decibel_icon_" + level, "drawable", context.getPackageName());
 

@@ -255,7 +255,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
     private void onCallMethod(String methodName, final Hashtable<String, String> extraValues) throws Exception {
 
-        LogUtil.log("web_dev", "methodName:" + methodName);
+        LogUtil.d("web_dev", "methodName:" + methodName);
 
         JSInterface jsi = new JSInterface();
         if ("exit".equals(methodName)) {
@@ -650,7 +650,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             showFragment(questionStatisticsFragment);
         } else if ("loginComputer".equals(methodName)) {
             String jsonData = extraValues.get("homeworkId");
-            LogUtil.log("cast_dev", "homeworkId:" + jsonData);
+            LogUtil.d("cast_dev", "homeworkId:" + jsonData);
             Bundle bundle = new Bundle();
             bundle.putString("homework_id", jsonData);
             ProjectionFragment projectionFragment = (ProjectionFragment) BaseUIFragment.newFragment(getActivity(), ProjectionFragment.class);
@@ -757,7 +757,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("jsNotifyNative".equals(methodName)) {
             {
                 String data = extraValues.get("data");
-                LogUtil.log("web_dev", "data:" + data);
+                LogUtil.d("web_dev", "data:" + data);
                 JSONObject json = new JSONObject(data);
                 startFreedomTask(json.optString("shareTitle"), json.optString("shareContent"), json.optString("shareUrl"), json.optInt("type"), json.optString("id"));
             }

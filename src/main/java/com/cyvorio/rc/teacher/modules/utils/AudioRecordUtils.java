@@ -64,9 +64,9 @@ public class AudioRecordUtils {
             updateVolume();
             LogUtil.i("audio_record", "startTime" + startTime);
         } catch (IllegalStateException e) {
-            LogUtil.error("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         } catch (IOException e) {
-            LogUtil.error("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         }
 
     }

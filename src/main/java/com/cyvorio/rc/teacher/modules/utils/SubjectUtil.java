@@ -21,20 +21,4 @@ public class SubjectUtil {
     public static String getSubjectName(int subject) {
         return getSubjectName(String.valueOf(subject));
     }
-
-    public static String getSubjectTitle(String subject) {
-        return getSubjectName(subject);
-    }
-
-    public static String getSubjectTitle(int subject) {
-        return getSubjectName(subject);
-    }
-
-    public static String getSubjectLabel(String subject) {
-        return getSubjectName(subject);
-    }
-
-    public static String getSubjectLabel(int subject) {
-        return getSubjectName(subject);
-    }
 }

@@ -76,7 +76,7 @@ public class Utils {
                 AppPreferences.setValue((String) entry.getKey(),
                         (boolean) entry.getValue());
             } else {
-                LogUtil.log("migrate", "else...key = " + (String) entry.getKey() + ", value = " + entry.getValue());
+                LogUtil.d("migrate", "else...key = " + (String) entry.getKey() + ", value = " + entry.getValue());
             }
         }
     }

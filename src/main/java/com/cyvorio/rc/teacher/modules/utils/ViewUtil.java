@@ -215,7 +215,7 @@ public class ViewUtil {
         /** 计算图片的大小 */
         BitmapFactory.decodeFile(path, options);
 
-        LogUtil.log("devuser", "  getImageWidthHeight path:"+path + "  w:"+options.outWidth + " h:"+options.outHeight);
+        LogUtil.d("devuser", "  getImageWidthHeight path:"+path + "  w:"+options.outWidth + " h:"+options.outHeight);
         return new int[] {options.outWidth, options.outHeight};
     }
 
@@ -226,7 +226,7 @@ public class ViewUtil {
         String strWidth = params.get("imWidth");
         String strHight = params.get("imHeight");
 
-        LogUtil.log("devuser", "   imWidth:"+strWidth + "  imHeight:"+strHight + " imageUrl:"+imageUrl);
+        LogUtil.d("devuser", "   imWidth:"+strWidth + "  imHeight:"+strHight + " imageUrl:"+imageUrl);
 
         // An empty value, the text "null" and "0" all fall back to 100dp. Values are parsed as
         // float then truncated, so "120.7" gives 120. Non-numeric text throws
@@ -318,7 +318,7 @@ public class ViewUtil {
                 dstSize[1] = Math.max(dstSize[1], minHeight);
             }
         }
-        LogUtil.log("devuser", "width:"+w+" height:"+h +" result.w:"+dstSize[0] +" result.h:"+dstSize[1]);
+        LogUtil.d("devuser", "width:"+w+" height:"+h +" result.w:"+dstSize[0] +" result.h:"+dstSize[1]);
         return dstSize;
     }
 

@@ -270,7 +270,7 @@ public class EnRoleStudentDetailView extends LinearLayout implements View.OnClic
             if (nextPosition >= adapter.getCount()) {
                 nextPosition = 0;
             }
-            LogUtil.log("StatusCode","nextPosition: "+nextPosition);
+            LogUtil.d("StatusCode","nextPosition: "+nextPosition);
             if (nextPosition == 0) {
                 // The toggle is done before reset, and the first URL is loaded only after reset.
                 audioPlayHelper.togglePlay();

@@ -52,7 +52,7 @@ public class LyricController {
 						// the rest.
 						listener.onLyricChanged(lyric);
 					} catch (Exception e) {
-						LogUtil.error("LyricController", e);
+						LogUtil.e("LyricController", e);
 					}
 				}
 			}

@@ -17,7 +17,7 @@ public class LyricParser {
 		try {
 			lyric = parseFromPath(lyricFile.getAbsolutePath());
 		} catch (Exception e) {
-			LogUtil.error("Parser", e);
+			LogUtil.e("Parser", e);
 		}
 		return lyric;
 	}
@@ -33,7 +33,7 @@ public class LyricParser {
 			lyric.setHeader(lyricsHeader);
 			return lyric;
 		} catch (Throwable e) {
-			LogUtil.error("Parser", e);
+			LogUtil.e("Parser", e);
 			return null;
 		}
 	}

@@ -77,7 +77,7 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
         // downloaded, and with neither the default image is shown.
         if (uri != null && new File(uri.getPath()).exists()) {
             // show local image
-            LogUtil.log("ShowBigImage", "showbigimage file exists. directly show it");
+            LogUtil.d("ShowBigImage", "showbigimage file exists. directly show it");
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -193,7 +193,7 @@ public class ShowBigImageFragment extends BaseUIFragment<UIFragmentHelper> {
 
             // Views change only inside runnables posted through the UI thread handler.
             public void onProgress(final int progress, String status) {
-                LogUtil.log("ShowBigImage", "Progress: " + progress);
+                LogUtil.d("ShowBigImage", "Progress: " + progress);
                 if (isFinished()) {
                     return;
                 }

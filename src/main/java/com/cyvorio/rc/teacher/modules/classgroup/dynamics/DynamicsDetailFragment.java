@@ -110,7 +110,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 DataAcquirer<OnlineFavInfo> favAcquirer = new DataAcquirer<>();
                 // The flag sent is the inverse of the current state: "0" when already liked, "1"
                 // when not. The server's reply, not this guess, is what onGet applies.
-                return favAcquirer.post(favUrl, OnlineServices.getDynamicFavParams(dynamicId + "",
+                return favAcquirer.post(favUrl, OnlineServices.buildModifyStatusParams(dynamicId + "",
                         dynamicItem.isFav ? "0" : "1"), new OnlineFavInfo());
             // delete
             case 2:

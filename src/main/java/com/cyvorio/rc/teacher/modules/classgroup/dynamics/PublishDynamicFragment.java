@@ -421,7 +421,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
             dynamicItem.isLocal = true;
             dynamicItem.setLocalId(rowId);
         }
-        LogUtil.log("PublishDynamicFragment", "Upload mDynamicItem " + dynamicItem.getLocalId());
+        LogUtil.d("PublishDynamicFragment", "Upload mDynamicItem " + dynamicItem.getLocalId());
 
         DynamicsUploadManager.getInstance(getContext()).enqueue(dynamicItem);
 

@@ -114,7 +114,7 @@ public class BookTable extends BaseTable {
                 lists.add(item);
             }
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e);
+            LogUtil.e(getTableName(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -140,7 +140,7 @@ public class BookTable extends BaseTable {
                 lists.add(item);
             }
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e);
+            LogUtil.e(getTableName(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -158,7 +158,7 @@ public class BookTable extends BaseTable {
             // Removes every row. A failure is logged and not rethrown.
             database.execSQL("delete from HOME_BOOK_TABLE");
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e);
+            LogUtil.e(getTableName(), e);
         }
     }
 
@@ -185,7 +185,7 @@ public class BookTable extends BaseTable {
                 lists.add(item);
             }
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e);
+            LogUtil.e(getTableName(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();

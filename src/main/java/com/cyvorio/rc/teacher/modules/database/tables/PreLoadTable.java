@@ -136,7 +136,7 @@ public class PreLoadTable extends BaseTable {
                 lists.add(item);
             }
         } catch (Exception e) {
-            LogUtil.error(getTableName(), e);
+            LogUtil.e(getTableName(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -94,11 +94,11 @@ public class EnRoleStudentDetailAdapter extends SingleTypeAdapter<OnlineEngRoleS
         setContentText(holder.tvEngContent, studentDetail);
         holder.tvChiContent.setText(studentDetail.chineseText);
 
-        LogUtil.log("StatusCode", "position: " + position);
+        LogUtil.d("StatusCode", "position: " + position);
         // This styling must match updatePlayIcon, which applies the same look to a row already on
         // screen.
         if(selectedPosition == position) {
-            LogUtil.log("StatusCode", "playNewAudio mSelectPosition: " + selectedPosition);
+            LogUtil.d("StatusCode", "playNewAudio mSelectPosition: " + selectedPosition);
             holder.ivAudioPlay.setVisibility(View.VISIBLE);
             convertView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
             audioHelper.bindIcon(holder.ivAudioPlay);

@@ -479,7 +479,7 @@ public class EngExamStudentAnwserDetailAdapter extends SingleTypeAdapter<OnlineM
                 // correctScore of exactly 50 shows half-right. Any other correctState uses the
                 // graded icons.
                 if (!isAnswered(item)) {
-                    LogUtil.log("asmith", "data.correctScore: " + item.correctScore);
+                    LogUtil.d("asmith", "data.correctScore: " + item.correctScore);
                     if (item.correctScore == 50) {
                         holder.resultIcon.setImageResource(R.drawable.homework_detail_round_half_right);
                     } else if (item.isRight) { //对

@@ -638,7 +638,7 @@ public class HomeworkMultiDetailAdapter extends
 				// Unscored items use round icons, and a correctScore of exactly 50 shows a
 				// half-right mark. Scored items use a different pair of right/wrong icons.
 				if (!isScored(data)) {
-					LogUtil.log("devtag", "data.correctScore: " + data.correctScore);
+					LogUtil.d("devtag", "data.correctScore: " + data.correctScore);
 					if(data.correctScore == 50){
 						holder.rightIcon.setImageResource(R.drawable.homework_detail_round_half_right);
 					}else if (data.isRight) {

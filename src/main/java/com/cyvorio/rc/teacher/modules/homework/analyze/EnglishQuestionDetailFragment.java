@@ -89,7 +89,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem,
                                      int visibleItemCount, int totalItemCount) {
-                    LogUtil.log("devtag", "firstVisibleItem" + firstVisibleItem);
+                    LogUtil.d("devtag", "firstVisibleItem" + firstVisibleItem);
                     // For homework type "13" the list position is one ahead of the index strip, so
                     // it is shifted back by one before comparing.
                     if (TextUtils.equals(homeworkQuestionType, "13")) {

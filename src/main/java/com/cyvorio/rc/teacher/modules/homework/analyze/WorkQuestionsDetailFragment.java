@@ -605,7 +605,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
                 }
             }
         }
-        LogUtil.log("vincent", "mCurrentIndex" + currentIndex);
+        LogUtil.d("vincent", "mCurrentIndex" + currentIndex);
         if (questionItems.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
 
@@ -618,7 +618,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    LogUtil.log("vincent", "firstVisibleItem" + firstVisibleItem);
+                    LogUtil.d("vincent", "firstVisibleItem" + firstVisibleItem);
                     // In total mode the list's first visible question is matched to its strip item
                     // by questionId. A result of -1 (no match) leaves the selection unchanged.
                     if (isTotalMode()) {

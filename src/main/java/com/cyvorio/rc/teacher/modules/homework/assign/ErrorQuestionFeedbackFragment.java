@@ -349,7 +349,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
             webView.getSettings().setDatabaseEnabled(true);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
-            LogUtil.log("ErrorQuestionFeedbackFragment", OnlineServices.getQuestionDetailUrl(questionId));
+            LogUtil.d("ErrorQuestionFeedbackFragment", OnlineServices.getQuestionDetailUrl(questionId));
             webView.loadUrl(OnlineServices.getQuestionDetailUrl(questionId));
             webView.setVisibility(View.VISIBLE);
          }

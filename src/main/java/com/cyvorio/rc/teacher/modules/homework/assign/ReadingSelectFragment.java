@@ -641,7 +641,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             final int offsetYXScrolledPages = pagePosition + (int) (pageOffset + f);
             result = Math.abs((int) (offsetYXScrolledPages) - currentIndex) > 0;
         }
-        LogUtil.log("ReadingSelect", "mInitialMotionX = " + touchDownX + ", result = " + result);
+        LogUtil.d("ReadingSelect", "mInitialMotionX = " + touchDownX + ", result = " + result);
         return result;
     }
 

@@ -1464,7 +1464,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             return new DataAcquirer<OnlineClassInfo>().get(url, new OnlineClassInfo());
 
         } else if (5 == what) {
-            String url = OnlineServices.getOcrInfoUrl();
+            String url = OnlineServices.getOcrNoticeUrl();
             return new DataAcquirer<OnlineOcrInfo>().get(url, new OnlineOcrInfo());
 
         } else {
@@ -1497,20 +1497,20 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 // then uses its own current time, and startCalendar is sent only for a scheduled
                 // publish.
                 return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReuseSpecialAssignUrl(),
-                        OnlineServices.getReuseAssignParams(homeworkId, subjectType, groupId, selectedClassIds,
+                        OnlineServices.buildEditHomeworkParams(homeworkId, subjectType, groupId, selectedClassIds,
                                 publishNow ? -1L : startTime, endTime,
                                 rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0",
                                 homeworkName, buildLayeringJson()), new OnlineAssignWork());
             } else {
                 return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReuseAssignUrl(),
-                        OnlineServices.getReuseAssignParams(homeworkId, subjectType, groupId, selectedClassIds,
+                        OnlineServices.buildEditHomeworkParams(homeworkId, subjectType, groupId, selectedClassIds,
                                 publishNow ? -1L : startTime, endTime,
                                 rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0",
                                 homeworkName, buildLayeringJson()), new OnlineAssignWork());
             }
         } else if (36 == assignType) {
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getWeekRepeatAssignUrl(),
-                    OnlineServices.getWeekRepeatAssignParams(subjectType, homeworkService.getWeekRepeatInfo(), selectedClassIds,
+                    OnlineServices.buildAssignNodeParams(subjectType, homeworkService.getWeekRepeatInfo(), selectedClassIds,
                             publishNow ? -1L : startTime, endTime,
                             rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", homeworkName
                     ), new OnlineAssignWork());
@@ -1558,7 +1558,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else if (27 == assignType) {
                 sourceId = "1002";
             }
-            ArrayList<KeyValuePair> params = OnlineServices.getDictationAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildHomeworkParamsWithFeature(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson(), getArguments().getString("assign_dictation_setting"), sourceId);
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getSourceAssignUrl(), params, new OnlineAssignWork());

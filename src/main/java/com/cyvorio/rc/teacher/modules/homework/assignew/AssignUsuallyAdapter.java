@@ -60,7 +60,7 @@ public class AssignUsuallyAdapter extends BaseRecyclerViewAdapter<OnlineMainAssi
                 }
                 break;
             case 2:
-                holder.setText(R.id.tv_title, SubjectUtil.getSubjectTitle(data.subject));
+                holder.setText(R.id.tv_title, SubjectUtil.getSubjectName(data.subject));
                 break;
         }
     }

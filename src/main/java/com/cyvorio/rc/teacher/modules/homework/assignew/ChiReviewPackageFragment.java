@@ -419,7 +419,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.color_4f6171));
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.default_blue));
-                LogUtil.log(TAG, position + "=========title == " + titles.get(position));
+                LogUtil.d(TAG, position + "=========title == " + titles.get(position));
                 simplePagerTitleView.setText(titles.get(position));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override

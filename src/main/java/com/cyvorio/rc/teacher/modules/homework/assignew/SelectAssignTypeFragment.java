@@ -454,7 +454,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public void onFriendsDataChange(Intent conversation) {
-        LogUtil.log("vincent", "SelectAssignTypeFragment onFriendsDataChange");
+        LogUtil.d("vincent", "SelectAssignTypeFragment onFriendsDataChange");
         super.onFriendsDataChange(conversation);
         // A back-to-notice-list broadcast closes this picker so the notice list becomes visible;
         // all other friend actions are passed to the base class only.

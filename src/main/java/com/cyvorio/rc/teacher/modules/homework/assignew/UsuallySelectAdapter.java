@@ -47,7 +47,7 @@ public class UsuallySelectAdapter extends BaseRecyclerViewAdapter {
             // The subject label is always shown here, whatever the subject.
             subjectNameView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(subjectNameView, View.VISIBLE);
-            holder.setText(R.id.assign_type_subject_name, SubjectUtil.getSubjectLabel(data.subject));
+            holder.setText(R.id.assign_type_subject_name, SubjectUtil.getSubjectName(data.subject));
             TextView flagView = holder.getView(R.id.tv_flag);
             if (!TextUtils.isEmpty(data.flagText) && !data.flagHidden) {
                 flagView.setVisibility(View.VISIBLE);

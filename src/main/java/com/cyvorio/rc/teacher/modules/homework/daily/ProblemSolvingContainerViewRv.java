@@ -46,7 +46,7 @@ public class ProblemSolvingContainerViewRv extends LinearLayout {
 
         @Override
         public void onQuestionClick(ProblemSolvingBeans problemSolvingBeans, ProblemSolvingBeans.FbChildrenQuestion childQuestion) {
-            LogUtil.log("vincent", "viewOnClick: " + childQuestion.questionId);
+            LogUtil.d("vincent", "viewOnClick: " + childQuestion.questionId);
             if (childItemClickListener != null) {
                 childItemClickListener.onFbChildItemClick(childQuestion);
             }

@@ -586,7 +586,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
     protected void showSelectedBook(BookItem book) {
         selectedBook = book;
         gradeText.setText(book.gradeName + book.term + book.bookName);
-        LogUtil.log("TAG", "RecommendHomeworkFragment refreshSelectedText() : ..  " + book.toString());
+        LogUtil.d("TAG", "RecommendHomeworkFragment refreshSelectedText() : ..  " + book.toString());
         loadHomeworkData();
     }
 

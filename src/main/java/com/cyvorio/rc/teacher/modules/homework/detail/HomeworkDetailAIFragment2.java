@@ -155,7 +155,7 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
             case 1:
                 // The request depends on homeworkId, which stays null when the fragment has no
                 // arguments.
-                String url = OnlineServices.getHomeworkAIDetailUrl(homeworkId);
+                String url = OnlineServices.getHomeworkDetailByTypeUrl(homeworkId);
                 DataAcquirer<OnlineHomeworkAIInfo> dataAcquirer = new DataAcquirer<>();
                 OnlineHomeworkAIInfo onlineHomeworkAIInfo = new OnlineHomeworkAIInfo();
                 return dataAcquirer.get(url, onlineHomeworkAIInfo);

@@ -650,7 +650,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				return dataAcquirer.get(url, new OnlineEnglishHomeworkSubmitInfo());
 			}
 			case 15: {
-				String url = OnlineServices.getMatchSubmitInfoUrl(homeworkItem.homeworkId);
+				String url = OnlineServices.getHomeworkSubmitResultUrl(homeworkItem.homeworkId);
 				DataAcquirer<OnlineHomeworkSubmitInfo> dataAcquirer = new DataAcquirer<>();
 				return dataAcquirer.get(url, new OnlineHomeworkSubmitInfo());
 			}

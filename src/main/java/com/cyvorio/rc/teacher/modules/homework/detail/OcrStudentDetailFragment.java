@@ -293,7 +293,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
         super.onGet(action, flag, baseObject, objects);
         switch (action) {
             case ACTION_REPLACE_QUESTION:
-                LogUtil.log("Tag", "改判成功");
+                LogUtil.d("Tag", "改判成功");
                 break;
         }
     }
@@ -304,7 +304,7 @@ public class OcrStudentDetailFragment extends BaseUIFragment<UIFragmentHelper>  
         showContent();
         switch (action) {
             case ACTION_REPLACE_QUESTION:
-                LogUtil.log("Tag", "改判失败");
+                LogUtil.d("Tag", "改判失败");
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // shareChannel is set in onClick before any share starts, so this switch reports the
             // result for the button last tapped; if it were still null the switch would throw a
             // NullPointerException.
@@ -71,7 +71,7 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             // Failure events use their own ids per channel, separate from the success ids used in
             // onComplete.
             switch (shareChannel) {

@@ -133,7 +133,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             hasShared = true;
             UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject",subjectType);
             params.put("homeworkType",homeworkType);
@@ -170,7 +170,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
         @Override
         public void onError(Platform e, int i, Throwable throwable) {
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject",subjectType);
             params.put("homeworkType",homeworkType);

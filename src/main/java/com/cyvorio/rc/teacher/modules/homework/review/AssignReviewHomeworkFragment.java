@@ -719,7 +719,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
                 return new DataAcquirer<OnlineAssignWork>().post(
                         OnlineServices.HOMEWORK_COPY(),
-                        OnlineServices.buildCopyHomeworkParams(homeworkId,
+                        OnlineServices.buildEditHomeworkParams(homeworkId,
                                 subjectType, "", selectedClassIds,
                                 (immediate ? -1 : beginTimeEpoch), endTimeEpoch,
                                 rewardSwitch.isSelected(),

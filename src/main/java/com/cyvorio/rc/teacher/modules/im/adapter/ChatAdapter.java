@@ -51,7 +51,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
 	 */
 	@Override
 	protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int type) {
-		LogUtil.log(TAG, " onCreateDefViewHolder --> viewType" + type);
+		LogUtil.d(TAG, " onCreateDefViewHolder --> viewType" + type);
 		switch (type) {
 			case -1:
 				return createBaseViewHolder(new ChatUnkownLeftItemView(mContext));
@@ -115,7 +115,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<IMUIMessage2, BaseVie
 
 	@Override
 	protected void convert(BaseViewHolder helper, IMUIMessage2 item) {
-		LogUtil.log(TAG, " convert --> position" + helper.getLayoutPosition());
+		LogUtil.d(TAG, " convert --> position" + helper.getLayoutPosition());
 		try {
 			// The first row has no previous message, so null is passed; other rows get the message
 			// just above, taken from the same list the adapter was built with.

@@ -240,7 +240,7 @@ public class IMHomeworkServiceImp implements IMHomeworkService {
             protected BaseObject doInBackground(Void... voids) {
                 DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<BaseObject>();
                 BaseObject result = dataAcquirer.post(
-                        OnlineServices.getSendMessageUrl(true), OnlineServices.getReportMessageParams(targetId,message),
+                        OnlineServices.getSendMessageUrl(true), OnlineServices.buildGroupMessageParams(targetId,message),
                         new BaseObject());
                 return result;
             }

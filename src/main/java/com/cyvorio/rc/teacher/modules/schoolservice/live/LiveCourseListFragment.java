@@ -331,7 +331,7 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 6000);
             } catch (Exception e) {
-                LogUtil.error("dev_user", e);
+                LogUtil.e("dev_user", e);
             }
         }
     }

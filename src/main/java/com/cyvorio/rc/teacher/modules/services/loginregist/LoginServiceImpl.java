@@ -351,12 +351,12 @@ public class LoginServiceImpl implements LoginService {
 
                     @Override
                     public void onSuccess() {
-                        LogUtil.log("zwl", "客服退出成功");
+                        LogUtil.d("zwl", "客服退出成功");
                     }
 
                     @Override
                     public void onError(int i, String s) {
-                        LogUtil.log("zwl", "客服退出失败：" + "errorCode:" + i + ", message:" + s);
+                        LogUtil.d("zwl", "客服退出失败：" + "errorCode:" + i + ", message:" + s);
                     }
 
                     @Override

@@ -17,19 +17,19 @@ public class PreLoadServiceImpl implements PreLoadService {
     private Task.TaskListener taskListener = new Task.TaskListener() {
         @Override
         public void onReady(Task task) {
-            LogUtil.log("PreLoadServiceImpl", "onReady");
+            LogUtil.d("PreLoadServiceImpl", "onReady");
         }
 
         @Override
         public void onStart(Task task, long startPos, long totalLen) {
-            LogUtil.log("PreLoadServiceImpl", "onStart");
+            LogUtil.d("PreLoadServiceImpl", "onStart");
         }
 
         @Override
         public void onComplete(Task task, int status) {
             // Only status 0 is logged; other completion statuses pass silently.
             if (status == 0){
-                LogUtil.log("PreLoadServiceImpl", "onComplete: SUCCESS");
+                LogUtil.d("PreLoadServiceImpl", "onComplete: SUCCESS");
             }
         }
 

@@ -40,7 +40,7 @@ public class NativeVideoPlayController extends VideoPlayController {
     videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
       @Override
       public void onCompletion(MediaPlayer mp) {
-        LogUtil.log("xyz","播放结束");
+        LogUtil.d("xyz","播放结束");
         // playback completed
         updateStatus(5);
       }

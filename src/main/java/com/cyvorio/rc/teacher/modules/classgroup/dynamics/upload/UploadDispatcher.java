@@ -140,7 +140,7 @@ public class UploadDispatcher extends Thread {
                 LogUtil.d("UploadDispatcher", "Upload Qiniu OK!");
 
                 BaseObject baseObject = new DataAcquirer<BaseObject>().post(OnlineServices
-                                .getPublishDynamicUrl(),
+                                .createFragmentUrl(),
                         OnlineServices.getPublishDynamicParams(item.classId, item.remoteUrl,
                                 item.content, item.contentType, item.extraInfo, item.videoUrl, item.coverUrl, item.videoDuration),
                         new BaseObject());

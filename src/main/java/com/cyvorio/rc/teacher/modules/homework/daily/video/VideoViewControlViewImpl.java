@@ -439,8 +439,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
 	@Override
 	public void onCompletion(IMediaPlayer iMediaPlayer) {
-		LogUtil.log("exercise interesting video", ""+videoView.getDuration());
-		LogUtil.log("exercise interesting video", ""+videoView.getCurrentPosition());
+		LogUtil.d("exercise interesting video", ""+videoView.getDuration());
+		LogUtil.d("exercise interesting video", ""+videoView.getCurrentPosition());
 		playButton.setVisibility(VISIBLE);
 		pauseButton.setVisibility(GONE);
 		currentTimeView.setText(formatTime(videoView.getCurrentPosition()));

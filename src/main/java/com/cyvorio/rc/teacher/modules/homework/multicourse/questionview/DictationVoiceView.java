@@ -204,7 +204,7 @@ public class DictationVoiceView extends LinearLayout {
                 e.printStackTrace();
             }
         } else {
-            LogUtil.log("QuestionEnVoiceView", "url = " + url);
+            LogUtil.d("QuestionEnVoiceView", "url = " + url);
         }
     }
 

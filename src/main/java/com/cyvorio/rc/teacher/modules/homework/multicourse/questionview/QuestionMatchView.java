@@ -200,7 +200,7 @@ public class QuestionMatchView implements QuestionView {
                 answers.add(answer);
             }
         } catch (JSONException e) {
-            LogUtil.log("getAnswers", "json=" + strAnswer);
+            LogUtil.d("getAnswers", "json=" + strAnswer);
             e.printStackTrace();
         }
         return answers;

@@ -180,7 +180,7 @@ public class QuestionTuoShiView implements QuestionView {
 			JSONObject jsonObject = array.getJSONObject(0);
 			return jsonObject.optString("content", "");
 		} catch (JSONException e) {
-			LogUtil.log("getAnswers", "json=" + answer);
+			LogUtil.d("getAnswers", "json=" + answer);
 			e.printStackTrace();
 		}
 		return "";

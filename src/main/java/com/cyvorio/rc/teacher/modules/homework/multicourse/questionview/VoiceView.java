@@ -544,7 +544,7 @@ public class VoiceView extends LinearLayout {
                 e.printStackTrace();
             }
         } else {
-            LogUtil.log("QuestionEnVoiceView", "url = " + audioUrl);
+            LogUtil.d("QuestionEnVoiceView", "url = " + audioUrl);
         }
     }
 

@@ -71,7 +71,7 @@ public class PlayAudioManager {
             switch (aMsg.what) {
                 case 0: {
                     try {
-                        LogUtil.log(TAG, "seekTO:" + startOffset);
+                        LogUtil.d(TAG, "seekTO:" + startOffset);
                         playerBus.seekTo(startOffset);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -108,7 +108,7 @@ public class PlayAudioManager {
             }
             switch (i) {
                 case 3:
-                    LogUtil.log(TAG,"status_prepared");
+                    LogUtil.d(TAG,"status_prepared");
                     break;
 
                 case 4:
@@ -121,7 +121,7 @@ public class PlayAudioManager {
                 case 6:
                 case 7:
 
-                    LogUtil.log(TAG, "playstatus:" + i);
+                    LogUtil.d(TAG, "playstatus:" + i);
                     stopRefresh();
                     isPlaying = false;
                     if(suppressCompleted) {
@@ -139,7 +139,7 @@ public class PlayAudioManager {
     private SeekCompleteListener seekCompleteListener = new SeekCompleteListener() {
         @Override
         public void onSeekStart(long l) {
-            LogUtil.log(TAG, "onSeekStart:" + l);
+            LogUtil.d(TAG, "onSeekStart:" + l);
         }
 
         @Override
@@ -183,9 +183,9 @@ public class PlayAudioManager {
 
         @Override
         public void onProgressChange(long pos, long duration) {
-            LogUtil.log(TAG, "position:" + pos);
+            LogUtil.d(TAG, "position:" + pos);
 
-            LogUtil.log(TAG, "playtime:" + (endOffset - startOffset));
+            LogUtil.d(TAG, "playtime:" + (endOffset - startOffset));
 
             currentPosition = pos;
         }
@@ -295,7 +295,7 @@ public class PlayAudioManager {
         }
         try {
             if (playerBus != null) {
-                LogUtil.log(TAG, "finishPreAudio");
+                LogUtil.d(TAG, "finishPreAudio");
                 playerBus.stop();
             }
         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class PlayAudioManager {
             if (!isSongLoaded) {
                 currentSong =
                         new Song(false, "", audioUrl);
-                LogUtil.log("timemillion", "playsong:" + System.currentTimeMillis());
+                LogUtil.d("timemillion", "playsong:" + System.currentTimeMillis());
                 playerBus.play(currentSong);
                 playerBus.seekTo(startOffset);
                 isSongLoaded = true;
@@ -378,7 +378,7 @@ public class PlayAudioManager {
         }
 
         refreshStopped=true;
-        LogUtil.log(TAG, "stopRefresh");
+        LogUtil.d(TAG, "stopRefresh");
         refreshHandler.removeMessages(1);
     }
 

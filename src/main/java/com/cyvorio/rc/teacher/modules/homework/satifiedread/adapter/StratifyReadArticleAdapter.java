@@ -64,7 +64,7 @@ public class StratifyReadArticleAdapter extends RecyclerView.Adapter<StratifyRea
         holder.assignedView.setVisibility(info.hasAssigned ? View.VISIBLE : View.GONE);
         ImageUtil.displayRoundedImage(info.coverImg,10,holder.imageView,R.drawable.bg_default_reading_card);
         holder.itemView.setOnClickListener(new OnItemClick(info));
-        LogUtil.log("onBindViewHolder","position" + position);
+        LogUtil.d("onBindViewHolder","position" + position);
     }
 
     @Override

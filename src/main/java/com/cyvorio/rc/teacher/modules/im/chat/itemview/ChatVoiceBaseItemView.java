@@ -163,7 +163,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         float precent = length / 60.0f;
         int w = minW + (int) ((maxW - minW) * precent);
 
-        LogUtil.log(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
+        LogUtil.d(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
                 " precent:" + precent + " w:" + w + "  url:" +  message.getVoiceUrl());
         w = Math.max(minW, w);
         audioLayout.getLayoutParams().width = w;

@@ -79,7 +79,7 @@ public class ChatVoiceRightItemView extends ChatVoiceBaseItemView {
         // profile.
         showReadStatus = true;
         super.bindMessage(message, uiMessage, position, clickListener);
-        LogUtil.log(TAG, " setData:" + message.getDuration() + " getPlayingVoice" + message.isListened());
+        LogUtil.d(TAG, " setData:" + message.getDuration() + " getPlayingVoice" + message.isListened());
         if (message.isListened()) {
             audioIcon.setBackgroundResource(R.drawable.anim_audio_playing_chat_right);
             AnimationDrawable animationDrawable = (AnimationDrawable) audioIcon.getBackground();

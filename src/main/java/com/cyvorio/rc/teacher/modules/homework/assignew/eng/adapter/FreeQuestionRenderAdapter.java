@@ -53,7 +53,7 @@ public class FreeQuestionRenderAdapter extends SingleTypeAdapter<MultiQuestionIn
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        LogUtil.log("EnglishListenerAdapter", "position: " + position);
+        LogUtil.d("EnglishListenerAdapter", "position: " + position);
         // The list itself, not the row, is passed as bindItem's third argument and then on to
         // QuestionFactory.
         bindItem(position, holder, parent);

@@ -117,7 +117,7 @@ public class EnAudioDownloadHelper {
             // path when complete.
             currentTask = downloadManager.addTask(currentTaskId, "eng_audio_task", url, FileUtils.getAudioTmpPath(url));
         } catch (Exception e) {
-            LogUtil.error(logTag, "downLoadStart error" + e.toString());
+            LogUtil.e(logTag, "downLoadStart error" + e.toString());
         }
     }
 
