@@ -100,7 +100,7 @@ public class BukeCourseListFragment extends BaseUIFragment {
         // The constructor stores its first argument as columnSpacing and its second as rowSpacing.
         // So the horizontal padding here becomes the left offset of right-column cells, and
         // UIUtils.a(30f) becomes the bottom offset of every cell.
-        courseList.addItemDecoration(new CourseItemDecoration(getHorizontalPadding(),UIUtils.a(30f)));
+        courseList.addItemDecoration(new CourseItemDecoration(getHorizontalPadding(),UIUtils.dip2px(30f)));
         courseList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         adapter = new BukeCourseAdapter();
         courseList.setAdapter(adapter);
@@ -160,8 +160,8 @@ public class BukeCourseListFragment extends BaseUIFragment {
      * 996 gives 42. It is 0 when there is no excess, never negative.
      */
     public int getHorizontalPadding(){
-        if(UIUtils.a(getActivity()) > UIUtils.a(332f)){
-            return (UIUtils.a(getActivity()) - UIUtils.a(332f))/2;
+        if(UIUtils.getScreenWidth(getActivity()) > UIUtils.dip2px(332f)){
+            return (UIUtils.getScreenWidth(getActivity()) - UIUtils.dip2px(332f))/2;
         }
         return 0;
     }

@@ -255,7 +255,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                         headPhoto.setBackgroundResource(R.drawable.circle_deebff);
                         break;
                 }
-                ImageFetcher.getInstance().a(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.a(20f)), 0);
+                ImageFetcher.getInstance().a(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20f)), 0);
                 // Rank "0" means unranked and is displayed as a dash in the default bold font.
                 rankText.setText("0".equals(rankInfo.rank) ? "—" : rankInfo.rank);
                 rankText.setTypeface("0".equals(rankInfo.rank) ? Typeface.DEFAULT_BOLD : TypefaceUtils.getSecondaryTypeface());
@@ -277,12 +277,12 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                     // The parent of the minutes view must sit in a RelativeLayout, otherwise this
                     // cast fails. The margin is wider when the prize widgets are visible.
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((ViewGroup) listenMinutes.getParent()).getLayoutParams();
-                    layoutParams.rightMargin = UIUtils.a(26f);
+                    layoutParams.rightMargin = UIUtils.dip2px(26f);
                     prizeCount.setVisibility(View.GONE);
                     prizeIcon.setVisibility(View.GONE);
                 } else {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((ViewGroup) listenMinutes.getParent()).getLayoutParams();
-                    layoutParams.rightMargin = UIUtils.a(76f);
+                    layoutParams.rightMargin = UIUtils.dip2px(76f);
                     prizeCount.setVisibility(View.VISIBLE);
                     prizeCount.setText(rankInfo.prizeCount);
                     // A flag value of 1 marks the prize as already claimed. That selected state

@@ -83,10 +83,10 @@ public class PoemExamGateLayout extends LinearLayout {
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleParams.gravity = Gravity.CENTER_HORIZONTAL;
-            titleParams.topMargin = UIUtils.a(2.0F);
+            titleParams.topMargin = UIUtils.dip2px(2.0F);
             LinearLayout layout = new LinearLayout(getContext());
             layout.setBackgroundResource(R.drawable.bg_poetry_exam_map_item);
-            layout.setPadding(UIUtils.a(12.0F), 0, UIUtils.a(12.0F), 0);
+            layout.setPadding(UIUtils.dip2px(12.0F), 0, UIUtils.dip2px(12.0F), 0);
 
             LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -107,15 +107,15 @@ public class PoemExamGateLayout extends LinearLayout {
 
         // status
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(
-                UIUtils.a(80.0F), UIUtils.a(17.0F));
+                UIUtils.dip2px(80.0F), UIUtils.dip2px(17.0F));
         statusParams.gravity = Gravity.CENTER_HORIZONTAL;
         // This margin uses the UIUtils from a different package than the other sizes in this view.
-        statusParams.topMargin = com.solsabex.framework.utils.UIUtils.a(5.0F);
+        statusParams.topMargin = com.solsabex.framework.utils.UIUtils.dip2px(5.0F);
         TextView status = new TextView(getContext());
         status.setTextColor(getResources().getColor(R.color.white));
         status.setBackgroundResource(R.drawable.poetry_exam_gate_status_selector);
         status.setGravity(Gravity.CENTER);
-        status.setPadding(UIUtils.a(10.0F), 0, UIUtils.a(10.0F), 0);
+        status.setPadding(UIUtils.dip2px(10.0F), 0, UIUtils.dip2px(10.0F), 0);
         status.setTextSize(10);
         addView(status, statusParams);
 
@@ -125,9 +125,9 @@ public class PoemExamGateLayout extends LinearLayout {
             // A star count of -1 on an open challenge shows "GO!" instead of a star total.
             if (challenge.starCount == -1) {
                 status.setText("GO!");
-                statusParams.width = UIUtils.a(50.0F);
+                statusParams.width = UIUtils.dip2px(50.0F);
             } else {
-                statusParams.width = UIUtils.a(60.0F);
+                statusParams.width = UIUtils.dip2px(60.0F);
                 status.setText("x " + challenge.starCount);
                 Drawable drawable = getResources().getDrawable(R.drawable.icon_poetry_star);
                 // setCompoundDrawables needs explicit bounds, so the drawable is sized to its
@@ -137,14 +137,14 @@ public class PoemExamGateLayout extends LinearLayout {
             }
             status.setSelected(true);
         } else {
-            statusParams.width = UIUtils.a(65.0F);
+            statusParams.width = UIUtils.dip2px(65.0F);
             status.setText("未解锁");
             status.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             status.getPaint().setFakeBoldText(true);
             Drawable drawable = getResources().getDrawable(R.drawable.icon_poetry_exam_suo);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             status.setCompoundDrawables(drawable, null, null, null);
-            status.setCompoundDrawablePadding(UIUtils.a(3.0F));
+            status.setCompoundDrawablePadding(UIUtils.dip2px(3.0F));
             status.setSelected(false);
         }
     }

@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public class TimerCountDownView extends View {
 
-    public static final int DEFAULT_SIZE = UIUtils.a(130.0F);
+    public static final int DEFAULT_SIZE = UIUtils.dip2px(130.0F);
 
-    public static final int ITEM_WIDTH = UIUtils.a(35.0F);
+    public static final int ITEM_WIDTH = UIUtils.dip2px(35.0F);
 
-    public static final int ITEM_HEIGHT = UIUtils.a(50.0F);
+    public static final int ITEM_HEIGHT = UIUtils.dip2px(50.0F);
 
     private float startAngle = -140;
     private float animatedAngle;

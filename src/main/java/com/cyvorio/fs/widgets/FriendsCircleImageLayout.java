@@ -105,7 +105,7 @@ public class FriendsCircleImageLayout extends FrameLayout {
                     if (imageUrl != null && !imageUrl.startsWith("http")) {
                         imageUrl = "file://" + imageUrl;
                     }
-                    ImageFetcher.getInstance().a(imageUrl, new WeChatSingleBitmapDisplayer(iv, UIUtils.a(175.0F)), 0);
+                    ImageFetcher.getInstance().a(imageUrl, new WeChatSingleBitmapDisplayer(iv, UIUtils.dip2px(175.0F)), 0);
                 } else {
                     // Holds the zero-based index of the last row, e.g. 7 urls in 3 columns gives
                     // (7-1)/3 = 2.
@@ -136,17 +136,17 @@ public class FriendsCircleImageLayout extends FrameLayout {
                         GridLayout.LayoutParams gl = new GridLayout.LayoutParams(rowSpec, columnSpec);
                         // Always divides by 3, so in the 2x2 case tiles keep the three-column
                         // size, e.g. width 344px with 24px of gaps gives 106px tiles.
-                        gl.width = (getWidth() - UIUtils.a(24.0F)) / 3;
+                        gl.width = (getWidth() - UIUtils.dip2px(24.0F)) / 3;
                         gl.height = gl.width;
                         // Despite its name, this holds the row index, so only tiles below the
                         // first row get a top margin.
                         int column = i / columnCount;
                         if (i % columnCount != 0) {
-                            gl.leftMargin = UIUtils.a(8.0F);
+                            gl.leftMargin = UIUtils.dip2px(8.0F);
                         }
 
                         if (column != 0) {
-                            gl.topMargin = UIUtils.a(8.0F);
+                            gl.topMargin = UIUtils.dip2px(8.0F);
                         }
 
                         iv.setLayoutParams(gl);

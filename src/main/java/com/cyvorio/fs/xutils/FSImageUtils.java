@@ -38,7 +38,7 @@ public class FSImageUtils {
         if (url != null && !url.startsWith("http")) {
             url = "file://" + url;
         }
-        ImageFetcher.getInstance().a(url, new FSRoundedBitmapDisplayer(imageView, UIUtils.a(radius)), defaultResId);
+        ImageFetcher.getInstance().a(url, new FSRoundedBitmapDisplayer(imageView, UIUtils.dip2px(radius)), defaultResId);
     }
 
     public static void displayRoundedStroke(String path, ImageView imageView, int radius, int strokeColor, int strokeWidthDp, int defaultResId) {
@@ -46,7 +46,7 @@ public class FSImageUtils {
         if (url != null && !url.startsWith("http")) {
             url = "file://" + url;
         }
-        ImageFetcher.getInstance().a(url, new RoundedStrokeDisplayer(imageView, UIUtils.a(radius), strokeColor, UIUtils.a(strokeWidthDp)), defaultResId);
+        ImageFetcher.getInstance().a(url, new RoundedStrokeDisplayer(imageView, UIUtils.dip2px(radius), strokeColor, UIUtils.dip2px(strokeWidthDp)), defaultResId);
     }
 
     /**
@@ -63,7 +63,7 @@ public class FSImageUtils {
         // The KB limit is read from preferences once, with a default of 300, and cached in the
         // static field. The local below shadows it.
         if (compressSize == 0) {
-            compressSize = AppPreferences.b("pic_compress_size", 300);
+            compressSize = AppPreferences.getInt("pic_compress_size", 300);
         }
 
         int compressSize = FSImageUtils.compressSize;

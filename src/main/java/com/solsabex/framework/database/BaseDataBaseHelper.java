@@ -23,12 +23,12 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
     public BaseDataBaseHelper(Context context, String name,
                               int dbVersion, int tableVersion) {
         super(context, name, dbVersion);
-        int currentVersion = AppPreferences.b(
+        int currentVersion = AppPreferences.getInt(
                 "BASE_TABLE_VERSION", 0);
 
         if (currentVersion != tableVersion) {
             migrateTables(currentVersion, tableVersion);
-            AppPreferences.a("BASE_TABLE_VERSION",
+            AppPreferences.setValue("BASE_TABLE_VERSION",
                     tableVersion);
         }
     }

@@ -58,14 +58,6 @@ public class AppPreferences {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static boolean a(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
-    public static boolean b(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
     public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
@@ -76,14 +68,6 @@ public class AppPreferences {
 
     public static int getIntValue(String key) {
         return getInt(key, 0);
-    }
-
-    public static int b(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
-    public static void a(String key, int value) {
-        setValue(key, value);
     }
 
     public static long getLong(String key, long defValue) {

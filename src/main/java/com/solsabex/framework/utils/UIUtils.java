@@ -27,16 +27,8 @@ public class UIUtils {
         return dip2px(null, dp);
     }
 
-    public static int a(float dp) {
-        return dip2px(dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return getDisplayMetrics(context).widthPixels;
-    }
-
-    public static int a(Activity activity) {
-        return getScreenWidth(activity);
     }
 
     public static int getScreenHeight(Context context) {

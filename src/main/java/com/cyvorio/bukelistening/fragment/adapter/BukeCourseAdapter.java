@@ -62,7 +62,7 @@ public class BukeCourseAdapter extends RecyclerView.Adapter {
                 holder.nameText.setText(coursesList.courseName);
 
                 ImageFetcher.getInstance().a(coursesList.coverUrl,
-                        new RoundedBitmapDisplayer(holder.coverImage, UIUtils.a(5f)),
+                        new RoundedBitmapDisplayer(holder.coverImage, UIUtils.dip2px(5f)),
                         R.drawable.buke_default_song_cover_icon);
 
                 // The listener is rebound on every bind so a recycled view never reports the

@@ -112,7 +112,7 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
             moreText = (TextView) itemView.findViewById(R.id.tv_more_course);
             // Grid cells in the right column get the side padding on their left, and every cell
             // gets 30dp below it.
-            coursesList.addItemDecoration(new CourseItemDecoration(getSidePadding(), UIUtils.a(30f)));
+            coursesList.addItemDecoration(new CourseItemDecoration(getSidePadding(), UIUtils.dip2px(30f)));
             coursesList.setLayoutManager(new GridLayoutManager(itemView.getContext(), 2));
             courseAdapter = new CourseAdapter();
             coursesList.setAdapter(courseAdapter);
@@ -147,8 +147,8 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
      * container of 332dp or less, or one whose width was never set, gives 0.
      */
     private int getSidePadding() {
-        if (containerWidth > UIUtils.a(332f)) {
-            return (containerWidth - UIUtils.a(332f)) / 2;
+        if (containerWidth > UIUtils.dip2px(332f)) {
+            return (containerWidth - UIUtils.dip2px(332f)) / 2;
         }
         return 0;
     }
@@ -187,7 +187,7 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
                 CourseViewHolder courseViewHolder = (CourseViewHolder) holder;
                 courseViewHolder.nameText.setText(course.courseName);
                 ImageFetcher.getInstance().a(course.coverUrl,
-                        new RoundedBitmapDisplayer(courseViewHolder.coverImage, UIUtils.a(5f)),
+                        new RoundedBitmapDisplayer(courseViewHolder.coverImage, UIUtils.dip2px(5f)),
                         R.drawable.buke_default_song_cover_icon);
 
                 courseViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {

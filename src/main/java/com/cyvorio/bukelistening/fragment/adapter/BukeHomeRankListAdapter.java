@@ -96,10 +96,10 @@ public class BukeHomeRankListAdapter extends RecyclerView.Adapter {
         View view = View.inflate(viewGroup.getContext(), R.layout.item_buke_home_rank_list, null);
         // Width is fixed when the view is created, so it is chosen by view type. Header items get
         // 86 and normal items get 66, both passed through UIUtils.a.
-        int defWidth = UIUtils.a(66.0F);
+        int defWidth = UIUtils.dip2px(66.0F);
         int width = defWidth;
         if (i == headerViewType) {
-            width = UIUtils.a(86.0F);
+            width = UIUtils.dip2px(86.0F);
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 

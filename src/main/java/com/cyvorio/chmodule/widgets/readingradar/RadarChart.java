@@ -30,7 +30,7 @@ public class RadarChart extends View {
      * Fixed radius; onSizeChanged moves only the center, so the chart does not scale with the
      * view.
      */
-    private float radius =  UIUtils.a(100f);
+    private float radius =  UIUtils.dip2px(100f);
 
     private int centerX;
     private int centerY;
@@ -43,13 +43,13 @@ public class RadarChart extends View {
 
     private float maxValue = 5f;
 
-    private float pointRadius = UIUtils.a(2.5f);
+    private float pointRadius = UIUtils.dip2px(2.5f);
     private int ringCount = 5;
     /**
      * 153 of 255 gives a fill that is 60% opaque.
      */
     private int fillAlpha = 153;
-    private float lineWidth = UIUtils.a(4f);
+    private float lineWidth = UIUtils.dip2px(4f);
     private float angleStep;
 
     private boolean showRingLabels = false;
@@ -65,8 +65,8 @@ public class RadarChart extends View {
     private int accentColor = Color.parseColor("#06b0ff");
     private int baseOffset = 0;
 
-    private int labelPaddingX = UIUtils.a(10f);
-    private int labelPaddingY = UIUtils.a(8f);
+    private int labelPaddingX = UIUtils.dip2px(10f);
+    private int labelPaddingY = UIUtils.dip2px(8f);
     private int labelOffset = 22;
     private float labelX = 0;
     private float labelY = 0;
@@ -91,7 +91,7 @@ public class RadarChart extends View {
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(Color.parseColor("#d7d7d7"));
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(UIUtils.a(1f) /2);
+        gridPaint.setStrokeWidth(UIUtils.dip2px(1f) /2);
 
         valuePaint = new Paint();
         valuePaint.setAntiAlias(true);
@@ -104,18 +104,18 @@ public class RadarChart extends View {
         linePaint.setStyle(Paint.Style.STROKE);
 
         textPaint = new Paint();
-        textPaint.setTextSize(UIUtils.a(12f));
+        textPaint.setTextSize(UIUtils.dip2px(12f));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.parseColor("#666666"));
         textPaint.setAntiAlias(true);
         labelPaint = new Paint();
-        labelPaint.setTextSize(UIUtils.a(12f));
+        labelPaint.setTextSize(UIUtils.dip2px(12f));
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.parseColor("#01AFFE"));
         labelPaint.setAntiAlias(true);
 
         selectedLabelPaint = new Paint();
-        selectedLabelPaint.setTextSize(UIUtils.a(12f));
+        selectedLabelPaint.setTextSize(UIUtils.dip2px(12f));
         selectedLabelPaint.setStyle(Paint.Style.FILL);
         selectedLabelPaint.setColor(Color.parseColor("#06b0ff"));
         selectedLabelPaint.setAntiAlias(true);
@@ -124,7 +124,7 @@ public class RadarChart extends View {
         dashPaint.setAntiAlias(true);
         dashPaint.setColor(Color.parseColor("#d7d7d7"));
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(UIUtils.a(1f));
+        dashPaint.setStrokeWidth(UIUtils.dip2px(1f));
 
         // 8 px dash, 10 px gap, repeating.
         DashPathEffect pathEffect = new DashPathEffect(new float[]{8, 10, 8, 10}, 0);
@@ -254,28 +254,28 @@ public class RadarChart extends View {
             // filled box with white text. valueEnabled needs an entry for every label.
             if (!valueEnabled.get(i)) {
                 labelPaint.setStyle(Paint.Style.STROKE);
-                labelPaint.setStrokeWidth(UIUtils.a(1.0f));
+                labelPaint.setStrokeWidth(UIUtils.dip2px(1.0f));
                 labelPaint.setColor(Color.parseColor("#06b0ff"));
                 labelPaint.setAntiAlias(true);
-                canvas.drawRoundRect(labelRectF, UIUtils.a(15f), UIUtils.a(15f), labelPaint);
+                canvas.drawRoundRect(labelRectF, UIUtils.dip2px(15f), UIUtils.dip2px(15f), labelPaint);
                 // reset() also clears the text size, so it is set again before the text is drawn.
                 labelPaint.reset();
                 labelPaint.setStyle(Paint.Style.FILL);
                 labelPaint.setColor(Color.parseColor("#06b0ff"));
                 labelPaint.setAntiAlias(true);
-                labelPaint.setTextSize(UIUtils.a(12f));
+                labelPaint.setTextSize(UIUtils.dip2px(12f));
                 canvas.drawText(labels.get(i), labelX, labelY, labelPaint);
             } else {
                 selectedLabelPaint.setStyle(Paint.Style.FILL);
-                selectedLabelPaint.setStrokeWidth(UIUtils.a(1f));
+                selectedLabelPaint.setStrokeWidth(UIUtils.dip2px(1f));
                 selectedLabelPaint.setColor(Color.parseColor("#06b0ff"));
                 selectedLabelPaint.setAntiAlias(true);
-                canvas.drawRoundRect(labelRectF, UIUtils.a(15f), UIUtils.a(15f), selectedLabelPaint);
+                canvas.drawRoundRect(labelRectF, UIUtils.dip2px(15f), UIUtils.dip2px(15f), selectedLabelPaint);
                 selectedLabelPaint.reset();
                 selectedLabelPaint.setStyle(Paint.Style.FILL);
                 selectedLabelPaint.setColor(Color.parseColor("#ffffff"));
                 selectedLabelPaint.setAntiAlias(true);
-                selectedLabelPaint.setTextSize(UIUtils.a(12f));
+                selectedLabelPaint.setTextSize(UIUtils.dip2px(12f));
                 canvas.drawText(labels.get(i), labelX, labelY, selectedLabelPaint);
             }
 

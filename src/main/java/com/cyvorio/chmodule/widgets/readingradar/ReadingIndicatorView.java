@@ -68,7 +68,7 @@ public class ReadingIndicatorView extends RelativeLayout {
     private void applyBackground(View view, int color) {
         GradientDrawable drawable = new GradientDrawableBuilder().begin(getContext())
                 .setColor(color)
-                .setCornerRadius((float) UIUtils.a(4f))
+                .setCornerRadius((float) UIUtils.dip2px(4f))
                 .build();
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

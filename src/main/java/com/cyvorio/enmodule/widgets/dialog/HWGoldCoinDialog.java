@@ -99,7 +99,7 @@ public class HWGoldCoinDialog extends FrameDialog {
                     // The target is 3.5/5 (70%) across the icon's width and 50 dp below its top;
                     // for a 100 px wide icon at x=200 this gives endX=270.
                     final int endX = (int) (iconLoc[0] + mTvIcon.getWidth() * 3.5f / 5);
-                    final int endY = iconLoc[1] + UIUtils.a(50f);
+                    final int endY = iconLoc[1] + UIUtils.dip2px(50f);
 
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
                     valueAnimator.setDuration(300L);

@@ -101,7 +101,7 @@ public class HWIntegralDialog extends FrameDialog {
                     // The end point is 70% across the icon and 50 dp below its top, matching the
                     // coin dialog's flight.
                     final int endX = (int) (iconLoc[0] + mTvIcon.getWidth() * 3.5f / 5);
-                    final int endY = iconLoc[1] + UIUtils.a(50f);
+                    final int endY = iconLoc[1] + UIUtils.dip2px(50f);
 
                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
                     valueAnimator.setDuration(300L);

@@ -209,8 +209,8 @@ public class FSPublishService extends Service {
                 }
 
                 // The target size comes from preferences and defaults to 1000 x 1000.
-                int picWidth = AppPreferences.b("pic_dst_width", 1000);
-                int picHeight = AppPreferences.b("pic_dst_height", 1000);
+                int picWidth = AppPreferences.getInt("pic_dst_width", 1000);
+                int picHeight = AppPreferences.getInt("pic_dst_height", 1000);
                 if (!TextUtils.isEmpty(imageItem.getPath())) {
                     if (!imageItem.getPath().startsWith("http")) {
                         if (new File(imageItem.getPath()).exists()) {
@@ -277,8 +277,8 @@ public class FSPublishService extends Service {
                     if (item.image.isCompressed) {
                         continue;
                     }
-                    int picWidth = AppPreferences.b("pic_dst_width", 1000);
-                    int picHeight = AppPreferences.b("pic_dst_height", 1000);
+                    int picWidth = AppPreferences.getInt("pic_dst_width", 1000);
+                    int picHeight = AppPreferences.getInt("pic_dst_height", 1000);
                     if (!TextUtils.isEmpty(item.image.getPath())) {
                         if (!item.image.getPath().startsWith("http")) {
                             if (new File(item.image.getPath()).exists()) {

@@ -46,7 +46,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         classifyItems(list);
         // Sizes four items per row from the screen width minus 65dp of spacing; the context must
         // be an Activity or this cast fails.
-        itemWidth =  (UIUtils.a((Activity) this.context) - UIUtils.a(65.0F))/4;
+        itemWidth =  (UIUtils.getScreenWidth((Activity) this.context) - UIUtils.dip2px(65.0F))/4;
     }
 
     /**
@@ -90,12 +90,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
                     ImageFetcher.getInstance().a(thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
                     ImageFetcher.getInstance().a("file://" + thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 }
             } else {
@@ -103,12 +103,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
                 if (path!= null && path.startsWith("http")){
                     ImageFetcher.getInstance().a(item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
                     ImageFetcher.getInstance().a("file://" + item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 }
             }

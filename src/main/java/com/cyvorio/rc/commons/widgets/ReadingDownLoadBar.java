@@ -36,35 +36,35 @@ public class ReadingDownLoadBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         viewWidth = getWidth();
-        int left = (viewWidth - UIUtils.a(140f)) / 2;
-        int right = left + UIUtils.a(140f);
-        int progressRight = left + UIUtils.a(progressWidth);
-        int leftPosition = left - UIUtils.a(47f) / 2;
+        int left = (viewWidth - UIUtils.dip2px(140f)) / 2;
+        int right = left + UIUtils.dip2px(140f);
+        int progressRight = left + UIUtils.dip2px(progressWidth);
+        int leftPosition = left - UIUtils.dip2px(47f) / 2;
         // At zero only the empty track is drawn, with no marker and no label.
         if (process > 0) {
-            canvas.drawBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.download_progress_index), leftPosition + UIUtils.a(progressWidth), 0, paint);
+            canvas.drawBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.download_progress_index), leftPosition + UIUtils.dip2px(progressWidth), 0, paint);
 
             paint.setColor(Color.parseColor("#5ebaff"));
-            paint.setTextSize(UIUtils.a(15f));
+            paint.setTextSize(UIUtils.dip2px(15f));
             int p = progressRight;
             // The label moves further left as the number gains digits (one, two or three), keeping
             // it near the fill end.
             if (process < 10) {
-                p -= UIUtils.a(10f);
+                p -= UIUtils.dip2px(10f);
             } else if (process > 99) {
-                p -= UIUtils.a(16f);
+                p -= UIUtils.dip2px(16f);
             } else {
-                p -= UIUtils.a(12f);
+                p -= UIUtils.dip2px(12f);
             }
-            canvas.drawText(process + "%", p, UIUtils.a(17f), paint);
+            canvas.drawText(process + "%", p, UIUtils.dip2px(17f), paint);
         }
         // The track is drawn first and the fill second, so the fill covers it.
         paint.setColor(Color.parseColor("#e6eef6"));
-        progressRect.set(left, UIUtils.a(31f), right, UIUtils.a(43f));
-        canvas.drawRoundRect(progressRect, UIUtils.a(5f), UIUtils.a(5f), paint);
+        progressRect.set(left, UIUtils.dip2px(31f), right, UIUtils.dip2px(43f));
+        canvas.drawRoundRect(progressRect, UIUtils.dip2px(5f), UIUtils.dip2px(5f), paint);
         paint.setColor(Color.parseColor("#5ebaff"));
-        progressRect.set(left, UIUtils.a(31f), progressRight, UIUtils.a(43f));
-        canvas.drawRoundRect(progressRect, UIUtils.a(5f), UIUtils.a(5f), paint);
+        progressRect.set(left, UIUtils.dip2px(31f), progressRight, UIUtils.dip2px(43f));
+        canvas.drawRoundRect(progressRect, UIUtils.dip2px(5f), UIUtils.dip2px(5f), paint);
     }
 
     public void setProcess(int process) {

@@ -119,21 +119,21 @@ public class BarChart extends View {
     // 初始化各种画笔
     private void initPaints() {
         labelPaint = new Paint();
-        labelPaint.setTextSize(UIUtils.a(11));
+        labelPaint.setTextSize(UIUtils.dip2px(11));
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.parseColor("#666666"));
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.RIGHT);
 
         axisValuePaint = new Paint();
-        axisValuePaint.setTextSize(UIUtils.a(9));
+        axisValuePaint.setTextSize(UIUtils.dip2px(9));
         axisValuePaint.setStyle(Paint.Style.FILL);
         axisValuePaint.setColor(Color.parseColor("#999999"));
         axisValuePaint.setAntiAlias(true);
         axisValuePaint.setTextAlign(Paint.Align.CENTER);
 
         barValuePaint = new Paint();
-        barValuePaint.setTextSize(UIUtils.a(9));
+        barValuePaint.setTextSize(UIUtils.dip2px(9));
         barValuePaint.setStyle(Paint.Style.FILL);
         barValuePaint.setColor(Color.WHITE);
         barValuePaint.setAntiAlias(true);
@@ -147,7 +147,7 @@ public class BarChart extends View {
         gridPaint = new Paint();
         gridPaint.setColor(Color.parseColor("#dbdbdb"));
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(UIUtils.a(0.5f));
+        gridPaint.setStrokeWidth(UIUtils.dip2px(0.5f));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BarChart extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         // Leaves 24 units at the bottom for the axis numbers and the legend.
-        baselineY = h - UIUtils.a(24);
+        baselineY = h - UIUtils.dip2px(24);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class BarChart extends View {
         super.onDraw(canvas);
         // Recomputed on every draw so a changed leftOffset takes effect. 10 units stay free at the
         // right edge.
-        plotWidth = viewWidth - leftOffset - UIUtils.a(10);
+        plotWidth = viewWidth - leftOffset - UIUtils.dip2px(10);
         // The grid is drawn first so the bars paint over its lines.
         drawGrid(canvas);
         drawBars(canvas);
@@ -184,17 +184,17 @@ public class BarChart extends View {
             percent = primaryValues.get(i) / maxValue;
 
             top = 0;
-            top += UIUtils.a(7);
+            top += UIUtils.dip2px(7);
             // Each row is 32 units high. The primary bar spans 7 to 16 and the secondary bar 16 to
             // 25, so the pair touch.
-            top += i * UIUtils.a(32);
+            top += i * UIUtils.dip2px(32);
 
             RectF rect = new RectF(leftOffset, top, leftOffset + plotWidth * percent,
-                    top + UIUtils.a(9));
+                    top + UIUtils.dip2px(9));
             // 如果值为0，则显示一个小点
             if (percent == 0) {
                 // A zero value still draws a 1-unit stub, so the row is never blank.
-                rect.right = leftOffset + UIUtils.a(1);
+                rect.right = leftOffset + UIUtils.dip2px(1);
             }
             // 画柱状体
             canvas.drawRect(rect, barPaint);
@@ -204,8 +204,8 @@ public class BarChart extends View {
             String amountStr = String.valueOf(amount);
             // The number is drawn inside the bar's right end only when it fits with a 2-unit
             // margin. Shorter bars show no number.
-            if (barValuePaint.measureText(amountStr) + UIUtils.a(2) <= plotWidth * percent) {
-                canvas.drawText(amountStr, rect.right - UIUtils.a(2), rect.bottom - UIUtils.a(1.5f), barValuePaint);
+            if (barValuePaint.measureText(amountStr) + UIUtils.dip2px(2) <= plotWidth * percent) {
+                canvas.drawText(amountStr, rect.right - UIUtils.dip2px(2), rect.bottom - UIUtils.dip2px(1.5f), barValuePaint);
             }
         }
         barPaint.setColor(Color.parseColor("#b9e48c"));
@@ -214,14 +214,14 @@ public class BarChart extends View {
             float secondaryPercent = secondaryValues.get(i) / maxValue;
 
             top = 0;
-            top += UIUtils.a(16);
-            top += i * UIUtils.a(32);
+            top += UIUtils.dip2px(16);
+            top += i * UIUtils.dip2px(32);
 
             RectF rect = new RectF(leftOffset, top, leftOffset + plotWidth * secondaryPercent,
-                    top + UIUtils.a(9));
+                    top + UIUtils.dip2px(9));
 
             if (secondaryPercent == 0) {
-                rect.right = leftOffset + UIUtils.a(1);
+                rect.right = leftOffset + UIUtils.dip2px(1);
             }
 
             canvas.drawRect(rect, barPaint);
@@ -230,8 +230,8 @@ public class BarChart extends View {
 
             // 绘制隐藏在每个柱状体右边的数字
             String amountStr = String.valueOf(amount);
-            if (barValuePaint.measureText(amountStr) + UIUtils.a(2) <= plotWidth * secondaryPercent) {
-                canvas.drawText(amountStr, rect.right - UIUtils.a(2), rect.bottom - UIUtils.a(1.5f), barValuePaint);
+            if (barValuePaint.measureText(amountStr) + UIUtils.dip2px(2) <= plotWidth * secondaryPercent) {
+                canvas.drawText(amountStr, rect.right - UIUtils.dip2px(2), rect.bottom - UIUtils.dip2px(1.5f), barValuePaint);
             }
         }
     }
@@ -247,13 +247,13 @@ public class BarChart extends View {
 
             path.reset();
             path.moveTo(leftOffset + labelOffset, 0);
-            path.lineTo(leftOffset + labelOffset, baselineY - UIUtils.a(20));
+            path.lineTo(leftOffset + labelOffset, baselineY - UIUtils.dip2px(20));
             canvas.drawPath(path, gridPaint);
 
             // The step is a float and each label is truncated. A maxValue of 10 gives 0, 2, 5, 7,
             // 10.
             String label = String.valueOf((int) (maxValue / (gridLineCount - 1) * i));
-            canvas.drawText(label, leftOffset + labelOffset, baselineY - UIUtils.a(8), axisValuePaint);
+            canvas.drawText(label, leftOffset + labelOffset, baselineY - UIUtils.dip2px(8), axisValuePaint);
         }
     }
 
@@ -267,9 +267,9 @@ public class BarChart extends View {
             // Labels are cut in the middle to fit the space left of leftOffset, less a 10-unit
             // gap.
             ellipsized = TextUtils.ellipsize(labels.get(i), new TextPaint(labelPaint),
-                    leftOffset - UIUtils.a(10), TextUtils.TruncateAt.MIDDLE);
-            canvas.drawText(ellipsized.toString(), leftOffset - UIUtils.a(10), UIUtils.a(20) +
-                    UIUtils.a(32) * i, labelPaint);
+                    leftOffset - UIUtils.dip2px(10), TextUtils.TruncateAt.MIDDLE);
+            canvas.drawText(ellipsized.toString(), leftOffset - UIUtils.dip2px(10), UIUtils.dip2px(20) +
+                    UIUtils.dip2px(32) * i, labelPaint);
         }
     }
 
@@ -278,25 +278,25 @@ public class BarChart extends View {
         labelPaint.setTextAlign(Paint.Align.LEFT);
         // 本地
         float localWidth = labelPaint.measureText(localLabel);
-        float localLeft = viewWidth - localWidth - UIUtils.a(10);
+        float localLeft = viewWidth - localWidth - UIUtils.dip2px(10);
         // 您的
         float ownWidth = labelPaint.measureText(ownLabel);
         // The own label sits left of the local label. The extra 24 units leave room for the local
         // dot, which is 10 left of its text.
-        float ownLeft = viewWidth - ownWidth - localWidth - UIUtils.a(34);
-        float top = baselineY + UIUtils.a(10);
+        float ownLeft = viewWidth - ownWidth - localWidth - UIUtils.dip2px(34);
+        float top = baselineY + UIUtils.dip2px(10);
 
         canvas.drawText(localLabel, localLeft, top, labelPaint);
 
         // The legend dots reuse the bar colours: green for local matches the secondary bars, blue
         // for own matches the primary bars.
         barPaint.setColor(Color.parseColor("#b9e48c"));
-        canvas.drawCircle(localLeft - UIUtils.a(10), top - UIUtils.a(4), UIUtils.a(3), barPaint);
+        canvas.drawCircle(localLeft - UIUtils.dip2px(10), top - UIUtils.dip2px(4), UIUtils.dip2px(3), barPaint);
 
         canvas.drawText(ownLabel, ownLeft, top, labelPaint);
 
         barPaint.setColor(Color.parseColor("#17aaf2"));
-        canvas.drawCircle(ownLeft - UIUtils.a(10), top - UIUtils.a(4), UIUtils.a(3), barPaint);
+        canvas.drawCircle(ownLeft - UIUtils.dip2px(10), top - UIUtils.dip2px(4), UIUtils.dip2px(3), barPaint);
     }
 
     /**

@@ -69,7 +69,7 @@ public class CyvoRioSimplePopupWindow implements View.OnClickListener {
             popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
 
-        int offsetX = UIUtils.a(activity) / 3;
+        int offsetX = UIUtils.getScreenWidth(activity) / 3;
         // showAsDropDown puts the top at the anchor's bottom. Subtracting the anchor height and
         // 30 dp lifts it above the anchor's top.
         int offsetY = -anchorView.getHeight() - ViewUtil.dpToPx(30f);

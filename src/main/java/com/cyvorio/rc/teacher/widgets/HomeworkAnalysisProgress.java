@@ -26,9 +26,9 @@ public class HomeworkAnalysisProgress extends View {
     private int angleOffset;
     private String percentText;
     private RectF arcRect = new RectF();
-    private int labelTextSize = UIUtils.a(12f);
-    private int percentTextSize = UIUtils.a(42f);
-    private int percentSignSize = UIUtils.a(25f);
+    private int labelTextSize = UIUtils.dip2px(12f);
+    private int percentTextSize = UIUtils.dip2px(42f);
+    private int percentSignSize = UIUtils.dip2px(25f);
     /**
      * Starts in the constructor, so the gauge runs up to 100 until setPercent supplies a value.
      */
@@ -53,13 +53,13 @@ public class HomeworkAnalysisProgress extends View {
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
-        progressPaint.setStrokeWidth(UIUtils.a(7f));
+        progressPaint.setStrokeWidth(UIUtils.dip2px(7f));
         progressPaint.setColor(Color.WHITE);
 
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
-        trackPaint.setStrokeWidth(UIUtils.a(2f));
+        trackPaint.setStrokeWidth(UIUtils.dip2px(2f));
         trackPaint.setColor(0x7affffff);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
@@ -112,7 +112,7 @@ public class HomeworkAnalysisProgress extends View {
             canvas.drawText("%", x + percentWidth, y, textPaint);
             textPaint.setTextSize(labelTextSize);
             float labelWidth = textPaint.measureText(label);
-            canvas.drawText(label, progressPaint.getStrokeWidth() + (textAreaWidth - labelWidth) / 2, height - UIUtils.a(3f), textPaint);
+            canvas.drawText(label, progressPaint.getStrokeWidth() + (textAreaWidth - labelWidth) / 2, height - UIUtils.dip2px(3f), textPaint);
 
         }
         super.draw(canvas);
@@ -121,8 +121,8 @@ public class HomeworkAnalysisProgress extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int expectWidth = UIUtils.a(130f);
-        int expectHeight = UIUtils.a(84f);
+        int expectWidth = UIUtils.dip2px(130f);
+        int expectHeight = UIUtils.dip2px(84f);
         int measureW = MeasureSpec.getMode(widthMeasureSpec);
         int sizeW = MeasureSpec.getSize(widthMeasureSpec);
         int measureH = MeasureSpec.getMode(heightMeasureSpec);

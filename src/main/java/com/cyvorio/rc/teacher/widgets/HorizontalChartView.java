@@ -64,15 +64,15 @@ public class HorizontalChartView extends View {
         barPaint.setStyle(Paint.Style.FILL);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(UIUtils.a(10f));
+        textPaint.setTextSize(UIUtils.dip2px(10f));
         textPaint.setColor(0xff999999);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        circleRadius = UIUtils.a(3f);
-        barHeight = UIUtils.a(16f);
+        circleRadius = UIUtils.dip2px(3f);
+        barHeight = UIUtils.dip2px(16f);
         cornerRadius = barHeight / 2;
-        labelWidth = UIUtils.a(60f);
-        rightMargin = UIUtils.a(25f);
-        bottomPadding = UIUtils.a(15f);
+        labelWidth = UIUtils.dip2px(60f);
+        rightMargin = UIUtils.dip2px(25f);
+        bottomPadding = UIUtils.dip2px(15f);
         iconBitmap = BitmapFactory.decodeResource(getResources(), com.cyvorio.rc.teacher.R.drawable.icon_pass_percent);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     }
@@ -140,7 +140,7 @@ public class HorizontalChartView extends View {
         if (legendLabels.size() < 2) {
             return;
         }
-        int padding = UIUtils.a(25f);
+        int padding = UIUtils.dip2px(25f);
         textPaint.setColor(0xff333333);
         float textY = getHeight();
         Rect bounds = new Rect();

@@ -45,7 +45,7 @@ public class ProcessComparisonView2 extends View {
     private RectF barRect;
     private int barLeft;
 
-    private final static int minHeight = UIUtils.a(70);
+    private final static int minHeight = UIUtils.dip2px(70);
     private final static int defaultHeight = minHeight;
     float[] firstCornerRadii;
     float[] middleCornerRadii;
@@ -73,17 +73,17 @@ public class ProcessComparisonView2 extends View {
 
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
-        labelPaint.setTextSize(UIUtils.a(12));
+        labelPaint.setTextSize(UIUtils.dip2px(12));
         labelPaint.setColor(0xFF333333);
         labelPaint.setTextAlign(Paint.Align.CENTER);
 
         smallLabelPaint = new Paint();
         smallLabelPaint.setAntiAlias(true);
-        smallLabelPaint.setTextSize(UIUtils.a(10));
+        smallLabelPaint.setTextSize(UIUtils.dip2px(10));
         smallLabelPaint.setColor(0xFF999999);
         smallLabelPaint.setTextAlign(Paint.Align.CENTER);
 
-        barHeight = UIUtils.a(5);
+        barHeight = UIUtils.dip2px(5);
         cornerRadius = barHeight / 2;
 
         youBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.point_you);
@@ -92,11 +92,11 @@ public class ProcessComparisonView2 extends View {
         barPath = new Path();
         barRect = new RectF();
         textBounds = new Rect();
-        bottomMargin = UIUtils.a(35);
+        bottomMargin = UIUtils.dip2px(35);
 
 
-        leftPadding = UIUtils.a(10);
-        rightPadding = UIUtils.a(10);
+        leftPadding = UIUtils.dip2px(10);
+        rightPadding = UIUtils.dip2px(10);
 
         firstCornerRadii = new float[]{cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius};
         middleCornerRadii = new float[]{0, 0, 0, 0, 0, 0, 0, 0};
@@ -108,7 +108,7 @@ public class ProcessComparisonView2 extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Cached for the drawing code; it depends on the padding fields set in initView.
         chartWidth = getWidth() - leftPadding - rightPadding;
-        valueTextY = getHeight() - bottomMargin + UIUtils.a(12);
+        valueTextY = getHeight() - bottomMargin + UIUtils.dip2px(12);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ProcessComparisonView2 extends View {
                 - youBitmap.getWidth() / 2);
         // A value equal to the last boundary is nudged left so the marker stays inside the chart.
         if (earnPoints.equals(values.get(values.size() - 1)) && exceedPointsFromEarnPoints != 0) {
-            left -= UIUtils.a(5);
+            left -= UIUtils.dip2px(5);
         }
 
         // This marker is drawn below the bar; drawLocalMarker draws its marker above it.
@@ -210,7 +210,7 @@ public class ProcessComparisonView2 extends View {
         } else if (getWidth() - x < textBounds.width() / 2) {
             x = getWidth() - textBounds.width() / 2;
         }
-        canvas.drawText(yourText, x, bottom + UIUtils.a(5) + textBounds.height(), labelPaint);
+        canvas.drawText(yourText, x, bottom + UIUtils.dip2px(5) + textBounds.height(), labelPaint);
 
     }
 
@@ -243,7 +243,7 @@ public class ProcessComparisonView2 extends View {
                 + (chartWidth / labels.size() * earnX / exceedPointsFromEarnPoints)
                 - youBitmap.getWidth() / 2);
         if (earnPoints.equals(values.get(values.size() - 1)) && exceedPointsFromEarnPoints != 0) {
-            left -= UIUtils.a(5);
+            left -= UIUtils.dip2px(5);
         }
 
         int top = getHeight() - bottomMargin - barHeight - youBitmap.getHeight();
@@ -268,7 +268,7 @@ public class ProcessComparisonView2 extends View {
         } else if (getWidth() - x < textBounds.width() / 2) {
             x = getWidth() - textBounds.width() / 2;
         }
-        canvas.drawText(yourText, x, top - UIUtils.a(5), labelPaint);
+        canvas.drawText(yourText, x, top - UIUtils.dip2px(5), labelPaint);
 
     }
 
@@ -305,7 +305,7 @@ public class ProcessComparisonView2 extends View {
 
             barLeft += barWidth;
             // 绘制标签文字
-            canvas.drawText("" + labels.get(i), barLeft - barWidth/2f, getHeight() - bottomMargin - barHeight - UIUtils.a(2), smallLabelPaint);
+            canvas.drawText("" + labels.get(i), barLeft - barWidth/2f, getHeight() - bottomMargin - barHeight - UIUtils.dip2px(2), smallLabelPaint);
 
             // 绘制数字
             if (i != labels.size() - 1) {

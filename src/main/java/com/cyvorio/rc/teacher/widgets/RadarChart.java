@@ -28,7 +28,7 @@ public class RadarChart extends View {
     private int viewWidth;
     private int viewHeight;
     //半径
-    private float radius = UIUtils.a(100f);
+    private float radius = UIUtils.dip2px(100f);
 
     //文字画笔
     private Paint textPaint;
@@ -56,7 +56,7 @@ public class RadarChart extends View {
     private int gridCount = 6;
     //图形绘制透明度
     private int fillAlpha = 0x66;
-    private float strokeWidth = UIUtils.a(1f);
+    private float strokeWidth = UIUtils.dip2px(1f);
 
     //网格是否显示文字
     private boolean showGridLabels = false;
@@ -96,7 +96,7 @@ public class RadarChart extends View {
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(Color.parseColor("#dbdbdb"));
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(UIUtils.a(0.5f));
+        gridPaint.setStrokeWidth(UIUtils.dip2px(0.5f));
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -110,7 +110,7 @@ public class RadarChart extends View {
 
         //刻度文字画笔
         textPaint = new Paint();
-        textPaint.setTextSize(UIUtils.a(10f));
+        textPaint.setTextSize(UIUtils.dip2px(10f));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(Color.parseColor("#666666"));
         textPaint.setAntiAlias(true);
@@ -195,19 +195,19 @@ public class RadarChart extends View {
         float unSpace = textPaint.measureText(legend2);
         // legend1 is right-aligned 10 units from the right edge, and each dot sits 10 units left
         // of its text.
-        float startX = viewWidth - mSpace - UIUtils.a(10f);
+        float startX = viewWidth - mSpace - UIUtils.dip2px(10f);
 
-        float startY = viewHeight - UIUtils.a(15f);
+        float startY = viewHeight - UIUtils.dip2px(15f);
         canvas.drawText(legend1, startX, startY, textPaint);
         fillPaint.setColor(color1);
-        canvas.drawCircle(startX - UIUtils.a(10f), startY - UIUtils.a(4f), UIUtils.a(3f), fillPaint);
+        canvas.drawCircle(startX - UIUtils.dip2px(10f), startY - UIUtils.dip2px(4f), UIUtils.dip2px(3f), fillPaint);
 
         // legend2 goes left of legend1. Its start moves left by both text widths plus a 34-unit
         // gap.
-        startX = viewWidth - unSpace - mSpace - UIUtils.a(34f);
+        startX = viewWidth - unSpace - mSpace - UIUtils.dip2px(34f);
         canvas.drawText(legend2, startX, startY, textPaint);
         fillPaint.setColor(color2);
-        canvas.drawCircle(startX - UIUtils.a(10f), startY - UIUtils.a(4f), UIUtils.a(3f), fillPaint);
+        canvas.drawCircle(startX - UIUtils.dip2px(10f), startY - UIUtils.dip2px(4f), UIUtils.dip2px(3f), fillPaint);
     }
 
     private void drawAxisLabels(Canvas canvas) {

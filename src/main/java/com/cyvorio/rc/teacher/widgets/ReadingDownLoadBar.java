@@ -47,40 +47,40 @@ public class ReadingDownLoadBar extends View{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         viewWidth = getWidth();
-        int barStart = (viewWidth - UIUtils.a(145f)) / 2; //145是进度条的宽度
-        int barEnd = barStart + UIUtils.a(145f); //进度条总长
-        int barProgress = barStart + UIUtils.a(progressPx); // 进度的结束的位置
+        int barStart = (viewWidth - UIUtils.dip2px(145f)) / 2; //145是进度条的宽度
+        int barEnd = barStart + UIUtils.dip2px(145f); //进度条总长
+        int barProgress = barStart + UIUtils.dip2px(progressPx); // 进度的结束的位置
 
         // The image is shifted back by half of 52 so its middle lines up with the progress point.
-        int indexBimapStart = barStart-UIUtils.a(52.0f) / 2 + UIUtils.a(progressPx);
+        int indexBimapStart = barStart-UIUtils.dip2px(52.0f) / 2 + UIUtils.dip2px(progressPx);
         canvas.drawBitmap(indexBitmap, indexBimapStart, 0, paint);
 
         paint.setColor(Color.parseColor("#5ebaff"));
-        paint.setTextSize(UIUtils.a(15f));
+        paint.setTextSize(UIUtils.dip2px(15f));
 
 
         int proccessStart = barProgress;
         // Wider text moves further left to stay roughly centered over the progress point: 10 for
         // one digit, 12 for two, 16 for three.
         if(process < 10){
-            proccessStart -= UIUtils.a(10f);
+            proccessStart -= UIUtils.dip2px(10f);
         }else if(process > 99){
-            proccessStart -= UIUtils.a(16f);
+            proccessStart -= UIUtils.dip2px(16f);
         }else{
-            proccessStart -= UIUtils.a(12f);
+            proccessStart -= UIUtils.dip2px(12f);
         }
 
-        canvas.drawText(process+"%", proccessStart,  UIUtils.a(17f), paint);
+        canvas.drawText(process+"%", proccessStart,  UIUtils.dip2px(17f), paint);
 
         // The grey track is drawn first so the blue rect over the same 31 to 39 band paints on top
         // of it.
         paint.setColor(Color.GRAY);
-        rect.set(barStart, UIUtils.a(31f), barEnd, UIUtils.a(39f));
-        canvas.drawRoundRect(rect, UIUtils.a(5f), UIUtils.a(5f), paint);
+        rect.set(barStart, UIUtils.dip2px(31f), barEnd, UIUtils.dip2px(39f));
+        canvas.drawRoundRect(rect, UIUtils.dip2px(5f), UIUtils.dip2px(5f), paint);
 
         paint.setColor(Color.parseColor("#5ebaff"));
-        rect.set(barStart, UIUtils.a(31f), barProgress, UIUtils.a(39f));
-        canvas.drawRoundRect(rect, UIUtils.a(5f), UIUtils.a(5f), paint);
+        rect.set(barStart, UIUtils.dip2px(31f), barProgress, UIUtils.dip2px(39f));
+        canvas.drawRoundRect(rect, UIUtils.dip2px(5f), UIUtils.dip2px(5f), paint);
 
     }
 

@@ -98,9 +98,9 @@ public class ReadingSelectLayout extends FrameLayout{
         frameParams.gravity = Gravity.CENTER;
         textView.setLayoutParams(frameParams);
         Drawable drawable = getResources().getDrawable(R.drawable.selector_reading_index);
-        drawable.setBounds(0, 0, UIUtils.a(15), UIUtils.a(15));
+        drawable.setBounds(0, 0, UIUtils.dip2px(15), UIUtils.dip2px(15));
         Drawable drawable1 = getResources().getDrawable(R.drawable.selector_reading_left_checkbox);
-        drawable1.setBounds(0, 0, UIUtils.a(15), UIUtils.a(15));
+        drawable1.setBounds(0, 0, UIUtils.dip2px(15), UIUtils.dip2px(15));
         textView.setCompoundDrawables(drawable1,null,drawable,null);
         // setCompoundDrawablePadding takes pixels, so 20 is not scaled with density, unlike the 16
         // sp text size.
@@ -114,7 +114,7 @@ public class ReadingSelectLayout extends FrameLayout{
 
     private View createDivider() {
         View divider = new View(getContext());
-        int verMargin = UIUtils.a(10);
+        int verMargin = UIUtils.dip2px(10);
         LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
         dividerParams.setMargins(0, verMargin, 0, verMargin);
         divider.setLayoutParams(dividerParams);

@@ -86,10 +86,10 @@ public class RegisterInfoNav extends LinearLayout {
     public void setLightNode(int node) {
         if(node == 1) {
             node2.setBackgroundResource(R.drawable.bg_circle_blue_stroke_3_gray);
-            node1Params.height = UIUtils.a(24);
-            node1Params.width = UIUtils.a(24);
-            node2Params.height = UIUtils.a(31);
-            node2Params.width = UIUtils.a(31);
+            node1Params.height = UIUtils.dip2px(24);
+            node1Params.width = UIUtils.dip2px(24);
+            node2Params.height = UIUtils.dip2px(31);
+            node2Params.width = UIUtils.dip2px(31);
 
             node1Number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             node2Number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -100,10 +100,10 @@ public class RegisterInfoNav extends LinearLayout {
 
         } else if (node == 2 && mode == 1) {
             node3.setBackgroundResource(R.drawable.bg_circle_blue_stroke_3_gray);
-            node2Params.height = UIUtils.a(24);
-            node2Params.width = UIUtils.a(24);
-            node3Params.height = UIUtils.a(31);
-            node3Params.width = UIUtils.a(31);
+            node2Params.height = UIUtils.dip2px(24);
+            node2Params.width = UIUtils.dip2px(24);
+            node3Params.height = UIUtils.dip2px(31);
+            node3Params.width = UIUtils.dip2px(31);
 
             node2Number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             node3Number.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);

@@ -105,20 +105,20 @@ public class TagGroupView extends View {
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray tArray = getContext().obtainStyledAttributes(attrs, R.styleable.TagGroupView);
-        horizontalSpacing = tArray.getDimension(0, UIUtils.a(8.0F));
-        verticalSpacing = tArray.getDimension(1, UIUtils.a(14.0F));
-        cellPaddingLeft = tArray.getDimension(2, UIUtils.a(6.0F));
-        cellPaddingRight = tArray.getDimension(3, UIUtils.a(6.0F));
-        cellPaddingTop = tArray.getDimension(4, UIUtils.a(5.0F));
-        cellPaddingBottom = tArray.getDimension(5, UIUtils.a(5.0F));
+        horizontalSpacing = tArray.getDimension(0, UIUtils.dip2px(8.0F));
+        verticalSpacing = tArray.getDimension(1, UIUtils.dip2px(14.0F));
+        cellPaddingLeft = tArray.getDimension(2, UIUtils.dip2px(6.0F));
+        cellPaddingRight = tArray.getDimension(3, UIUtils.dip2px(6.0F));
+        cellPaddingTop = tArray.getDimension(4, UIUtils.dip2px(5.0F));
+        cellPaddingBottom = tArray.getDimension(5, UIUtils.dip2px(5.0F));
         textColor = tArray.getColor(6, 0xff333333);
-        textSize = tArray.getDimension(7, UIUtils.a(16.0F));
+        textSize = tArray.getDimension(7, UIUtils.dip2px(16.0F));
         fillColor = tArray.getColor(8, 0xffffffff);
         strokeColor = tArray.getColor(9, 0xffdfe3e6);
         strokeWidth = tArray.getDimension(10, 2.0f);
-        cornerRadius = tArray.getDimension(11, UIUtils.a(5.0F));
-        cellMinWidth = tArray.getDimension(12, UIUtils.a(25.6f));
-        cellMinHeight = tArray.getDimension(13, UIUtils.a(32.0F));
+        cornerRadius = tArray.getDimension(11, UIUtils.dip2px(5.0F));
+        cellMinWidth = tArray.getDimension(12, UIUtils.dip2px(25.6f));
+        cellMinHeight = tArray.getDimension(13, UIUtils.dip2px(32.0F));
         selectedTextColor = tArray.getColor(15, 0xffffffff);
         selectedFillColor = tArray.getColor(16, 0xff00affd);
         selectedStrokeColor = tArray.getColor(17, 0x00000000);

@@ -29,7 +29,7 @@ public class TagLayOut extends FrameLayout {
      * same frame.
      */
     private void setupStyle() {
-        setPadding(UIUtils.a(5.0F), UIUtils.a(5.0F), UIUtils.a(5.0F), UIUtils.a(5.0F));
+        setPadding(UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F));
         setBackgroundResource(R.drawable.bg_corner_6_dfe3e6_stroke_1);
     }
 
@@ -40,7 +40,7 @@ public class TagLayOut extends FrameLayout {
     public void setData(String text) {
         QuestionTextView textView = new QuestionTextView(BaseApp.getAppContext());
         TextEnv env = textView.getPageBuilder(StringUtils.wrapAsParagraph(text));
-        env.a(UIUtils.a(17.0F)).b(
+        env.a(UIUtils.dip2px(17.0F)).b(
                 BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         env.a(500, "blank_pin_yin_size");
         env.build();

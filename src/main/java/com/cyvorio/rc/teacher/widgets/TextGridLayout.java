@@ -44,7 +44,7 @@ public class TextGridLayout extends GridLayout {
         backgroundColor = Color.parseColor("#F6F6F8");
         headerTextColor = Color.parseColor("#8f969e");
         bodyTextColor = Color.parseColor("#333333");
-        cellHeight = UIUtils.a(41.0F);
+        cellHeight = UIUtils.dip2px(41.0F);
     }
 
     /**

@@ -61,20 +61,20 @@ public class VerticalChartView extends View {
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setColor(gridColor);
-        linePaint.setStrokeWidth(UIUtils.a(1.0f));
+        linePaint.setStrokeWidth(UIUtils.dip2px(1.0f));
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(UIUtils.a(10.0f));
+        textPaint.setTextSize(UIUtils.dip2px(10.0f));
         textPaint.setColor(0xff999999);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        dotRadius = UIUtils.a(3.0f);
+        dotRadius = UIUtils.dip2px(3.0f);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        chartLeft = UIUtils.a(25.0f);
+        chartLeft = UIUtils.dip2px(25.0f);
         // For example, with a width of 525 px and chartLeft at 25 px, columnWidth is 100, so the
         // bars span x 125–225 and 325–425.
         columnWidth = (getWidth() - chartLeft) / 5f;
@@ -129,7 +129,7 @@ public class VerticalChartView extends View {
      * width plus temp.
      */
     private void drawLegend(Canvas canvas) {
-        int temp = UIUtils.a(25.0f);
+        int temp = UIUtils.dip2px(25.0f);
         textPaint.setColor(0xff333333);
         // textPaint is CENTER-aligned, so 1.5 and 3.5 column widths put the titles over the middle
         // of columns 1 and 3.
@@ -213,10 +213,10 @@ public class VerticalChartView extends View {
 
             canvas.save();
 
-            canvas.translate(UIUtils.a(10.0f), getHeight() / 7f * i);
+            canvas.translate(UIUtils.dip2px(10.0f), getHeight() / 7f * i);
             // i = 1..6 gives the labels 100, 80, 60, 40, 20 and 0, one per grid line. The baseline
             // is pushed down by UIUtils.a(4.0f).
-            canvas.drawText((100 - (i - 1) * 20) + "", 0, UIUtils.a(4.0f), textPaint);
+            canvas.drawText((100 - (i - 1) * 20) + "", 0, UIUtils.dip2px(4.0f), textPaint);
             canvas.restore();
         }
     }

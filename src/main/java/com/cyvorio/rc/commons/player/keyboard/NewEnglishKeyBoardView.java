@@ -76,12 +76,12 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         keyboardContainer = new LinearLayout(getContext());
         keyboardContainer.setOrientation(LinearLayout.VERTICAL);
         keyboardContainer.setBackgroundColor(Color.parseColor("#fbfbfb"));
-        keyboardContainer.setPadding(0,0,0,UIUtils.a(3.5f));
+        keyboardContainer.setPadding(0,0,0,UIUtils.dip2px(3.5f));
 
         View divider = new View(getContext());
         divider.setBackgroundColor(Color.parseColor("#e1e5e9"));
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.a(1));
-        dividerParams.setMargins(0,0,0,UIUtils.a(3.5f));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.dip2px(1));
+        dividerParams.setMargins(0,0,0,UIUtils.dip2px(3.5f));
         keyboardContainer.addView(divider,dividerParams);
 
         // 创建按键
@@ -103,7 +103,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
     protected void createLetterRows() {
 
         topRow = new LinearLayout(getContext());
-        topRow.setPadding(UIUtils.a(1),0,UIUtils.a(1),0);
+        topRow.setPadding(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
         topRow.setOrientation(LinearLayout.HORIZONTAL);
         // Ten keys of weight 1 fill the weight sum of 10 exactly.
         topRow.setWeightSum(10);
@@ -111,13 +111,13 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         for (int i = 0; i < topRowKeys.length; i++) {
             View keyView = createCharKey(topRowKeys[i]);
             LinearLayout.LayoutParams keyLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-            keyLayoutParams.setMargins(UIUtils.a(1),0,UIUtils.a(1),0);
+            keyLayoutParams.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
             keyLayoutParams.weight = 1;
             topRow.addView(keyView, keyLayoutParams);
         }
 
         middleRow = new LinearLayout(getContext());
-        middleRow.setPadding(UIUtils.a(1),0,UIUtils.a(1),0);
+        middleRow.setPadding(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
         middleRow.setOrientation(LinearLayout.HORIZONTAL);
         // Nine keys of weight 1 take 9 of the 10 weight units. CENTER gravity splits the spare
         // tenth, giving half a key of gap at each end.
@@ -126,7 +126,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         for (int i = 0; i < middleRowKeys.length; i++) {
             View keyView = createCharKey(middleRowKeys[i]);
             LinearLayout.LayoutParams keyLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-            keyLayoutParams.setMargins(UIUtils.a(1),0,UIUtils.a(1),0);
+            keyLayoutParams.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
             keyLayoutParams.weight = 1;
             middleRow.addView(keyView, keyLayoutParams);
         }
@@ -137,7 +137,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
 
     protected void createShiftRow() {
         shiftRow = new LinearLayout(getContext());
-        shiftRow.setPadding(UIUtils.a(1),0,UIUtils.a(1),0);
+        shiftRow.setPadding(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
         // One shift key plus the nine bottomRowKeys gives 10 weights of 1, so this row matches the
         // top row's key width.
         shiftRow.setWeightSum(10);
@@ -145,14 +145,14 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         shiftRow.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams keyLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         keyLayoutParams.weight = 1;
-        keyLayoutParams.setMargins(UIUtils.a(1),0,UIUtils.a(1),0);
+        keyLayoutParams.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
         // The shift key is child 0 and is an ImageView. The case toggle therefore skips
         // non-TextView children in this row.
         shiftRow.addView(createShiftKey(),keyLayoutParams);
         for (int i = 0; i < bottomRowKeys.length; i++) {
             View keyView = createCharKey(bottomRowKeys[i]);
             LinearLayout.LayoutParams keyLayoutParams1 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-            keyLayoutParams1.setMargins(UIUtils.a(1),0,UIUtils.a(1),0);
+            keyLayoutParams1.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
             keyLayoutParams1.weight = 1;
             shiftRow.addView(keyView, keyLayoutParams1);
         }
@@ -171,17 +171,17 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params2.setMargins(0, UIUtils.a(5), 0, 0);
+        params2.setMargins(0, UIUtils.dip2px(5), 0, 0);
         keyboardContainer.addView(middleRow, params2);
 
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params3.setMargins(0, UIUtils.a(5), 0, 0);
+        params3.setMargins(0, UIUtils.dip2px(5), 0, 0);
         keyboardContainer.addView(shiftRow, params3);
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params4.setMargins(0, UIUtils.a(5), 0, 0);
+        params4.setMargins(0, UIUtils.dip2px(5), 0, 0);
         keyboardContainer.addView(functionRow, params4);
     }
 
@@ -189,7 +189,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         functionRow = new LinearLayout(getContext());
         // The weights are 3 (digit switch) + 14 (space) + 3 (delete) = 20.
         functionRow.setWeightSum(20);
-        functionRow.setPadding(UIUtils.a(1),0,UIUtils.a(1),0);
+        functionRow.setPadding(UIUtils.dip2px(1),0,UIUtils.dip2px(1),0);
         functionRow.setOrientation(LinearLayout.HORIZONTAL);
         functionRow.setGravity(Gravity.CENTER);
 
@@ -234,7 +234,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
             }
         });
         LinearLayout.LayoutParams dightKeyParams = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
-        dightKeyParams.setMargins(UIUtils.a(1),0,UIUtils.a(2),0);
+        dightKeyParams.setMargins(UIUtils.dip2px(1),0,UIUtils.dip2px(2),0);
         dightKeyParams.weight = 3;
         functionRow.addView(dightKeyView, dightKeyParams);
 
@@ -248,7 +248,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         });
         functionKeyBoardView.setBackgroundResource(R.drawable.keyboard_selector);
         LinearLayout.LayoutParams functionKeyParams = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
-        functionKeyParams.setMargins(UIUtils.a(2),0,UIUtils.a(2),0);
+        functionKeyParams.setMargins(UIUtils.dip2px(2),0,UIUtils.dip2px(2),0);
         functionKeyParams.weight = 14;
         functionRow.addView(functionKeyBoardView, functionKeyParams);
 
@@ -256,7 +256,7 @@ public class NewEnglishKeyBoardView extends KeyBoardView {
         // WRAP_CONTENT.
         LinearLayout.LayoutParams delParams = new LinearLayout.LayoutParams(0,45 * Const.a);
         delParams.weight = 3;
-        delParams.setMargins(UIUtils.a(2),0,UIUtils.a(1),0);
+        delParams.setMargins(UIUtils.dip2px(2),0,UIUtils.dip2px(1),0);
         functionRow.addView(createDeleteKey(), delParams);
     }
 

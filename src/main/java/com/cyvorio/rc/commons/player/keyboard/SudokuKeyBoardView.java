@@ -56,7 +56,7 @@ public class SudokuKeyBoardView extends KeyBoardView {
         int keyRowCount = (int) Math.ceil(values.size() * 1.0F / column);
 
         View divider = new View(context);
-        FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.a(1));
+        FrameLayout.LayoutParams dividerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dip2px(1));
         divider.setBackgroundColor(0xffedeff1);
         divider.setLayoutParams(dividerParams);
         keyContainer.addView(divider);
@@ -65,7 +65,7 @@ public class SudokuKeyBoardView extends KeyBoardView {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             // Only the first row gets top padding, which separates it from the divider.
-            layout.setPadding(UIUtils.a(2.5f), (i == 0 ? UIUtils.a(5) : 0), UIUtils.a(2.5f), 0);
+            layout.setPadding(UIUtils.dip2px(2.5f), (i == 0 ? UIUtils.dip2px(5) : 0), UIUtils.dip2px(2.5f), 0);
             for (int j = 0; j < column; j++) {
                 // Empty cells in a short last row leave no placeholder. With 8 values, row 2 holds
                 // 3 keys plus delete, so each takes a quarter of the width instead of a fifth.

@@ -80,12 +80,12 @@ public class ArrangeLayout extends LinearLayout {
             });
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = UIUtils.a(15.0F);
-            layoutParams.rightMargin = UIUtils.a(15.0F);
+            layoutParams.leftMargin = UIUtils.dip2px(15.0F);
+            layoutParams.rightMargin = UIUtils.dip2px(15.0F);
 
             // Only the last row gets a bottom margin.
             if (i == contentInfos.size() - 1) {
-                layoutParams.bottomMargin = UIUtils.a(15.0F);
+                layoutParams.bottomMargin = UIUtils.dip2px(15.0F);
             }
             addView(selectionLayout, layoutParams);
             layoutMap.put(contentInfos.get(i).contentId, selectionLayout);

@@ -146,7 +146,7 @@ public class ArrangeResultLayout extends LinearLayout {
         // Each item is a third of the width left after subtracting UIUtils.a(125.0F). If 900 px
         // remain, each item gets 300 px. The row height is the tallest non-empty item, or 0 when
         // all texts are empty.
-        int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - UIUtils.a(125.0F)) / 3;
+        int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - UIUtils.dip2px(125.0F)) / 3;
         int heightItem = 0;
 
         for (int i = 0; i < answerInfos.size(); i++) {
@@ -165,7 +165,7 @@ public class ArrangeResultLayout extends LinearLayout {
     }
 
     private void addAnswerRow(String lineStr, List<SelectionLayout.AnswerInfo> answerInfos) {
-        int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - UIUtils.a(125.0F)) / 3;
+        int itemWidth = (context.getResources().getDisplayMetrics().widthPixels - UIUtils.dip2px(125.0F)) / 3;
         int heightItem = 0;
         for (int i = 0; i < answerInfos.size(); i++) {
             if (!TextUtils.isEmpty(answerInfos.get(i).text)) {

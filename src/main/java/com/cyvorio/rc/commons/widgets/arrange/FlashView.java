@@ -31,7 +31,7 @@ public class FlashView extends View {
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(flashColor);
-        this.paint.setStrokeWidth(UIUtils.a(2.0F));
+        this.paint.setStrokeWidth(UIUtils.dip2px(2.0F));
     }
 
     @Override

@@ -83,35 +83,35 @@ public class TagGroupView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TagGroupView);
 
         horizontalSpacing = a.getDimension(
-                R.styleable.TagGroupView_groupHorizontalSpacing, UIUtils.a(8f));
+                R.styleable.TagGroupView_groupHorizontalSpacing, UIUtils.dip2px(8f));
         verticalSpacing = a.getDimension(
-                R.styleable.TagGroupView_groupVerticalSpacing, UIUtils.a(14f));
+                R.styleable.TagGroupView_groupVerticalSpacing, UIUtils.dip2px(14f));
 
         paddingLeft = a.getDimension(
                 R.styleable.TagGroupView_cellPaddingLeft,
-                UIUtils.a(6f));
+                UIUtils.dip2px(6f));
         paddingRight = a.getDimension(
                 R.styleable.TagGroupView_cellPaddingright,
-                UIUtils.a(6f));
+                UIUtils.dip2px(6f));
         paddingTop = a.getDimension(
                 R.styleable.TagGroupView_cellPaddingTop,
-                UIUtils.a(5f));
+                UIUtils.dip2px(5f));
         paddingBottom = a.getDimension(
                 R.styleable.TagGroupView_cellPaddingBottom,
-                UIUtils.a(5f));
+                UIUtils.dip2px(5f));
         textColor = a.getColor(R.styleable.TagGroupView_cellTextColor, 0xff333333);
         textSize = a.getDimension(
-                R.styleable.TagGroupView_cellTextSize, UIUtils.a(16f));
+                R.styleable.TagGroupView_cellTextSize, UIUtils.dip2px(16f));
         backgroundColor = a.getColor(R.styleable.TagGroupView_cellBackgroundColor, 0xffffffff);
         borderColor = a.getColor(R.styleable.TagGroupView_cellBorderColor, 0xffdfe3e6);
         borderWidth = a.getDimension(R.styleable.TagGroupView_cellBorderWidth, 2f);
         cornerRadius = a.getDimension(
                 R.styleable.TagGroupView_cellRadius,
-                UIUtils.a(5f));
+                UIUtils.dip2px(5f));
         cellMinWidth = a.getDimension(
-                R.styleable.TagGroupView_cellMinWidth, UIUtils.a(25.6f));
+                R.styleable.TagGroupView_cellMinWidth, UIUtils.dip2px(25.6f));
         cellMinHeight = a.getDimension(
-                R.styleable.TagGroupView_cellMinHeight, UIUtils.a(32f));
+                R.styleable.TagGroupView_cellMinHeight, UIUtils.dip2px(32f));
         gravity = a.getInt(R.styleable.TagGroupView_cellGravity, CELL_GRAVITY_LEFT);
 
         a.recycle();

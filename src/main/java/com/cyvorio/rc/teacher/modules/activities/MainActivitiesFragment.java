@@ -67,7 +67,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Image height is 6/23 of the screen width less a fixed 30 dp margin, e.g. 1080 px
                 // width and 90 px margin gives (990*6/23) = 258 px; skipped while screenWidth is
                 // still 0.
-                int width = (int) ((screenWidth- UIUtils.a(30f))*6/23f);
+                int width = (int) ((screenWidth- UIUtils.dip2px(30f))*6/23f);
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 ((LinearLayout.LayoutParams) layoutParams).height = width;
             }
@@ -78,7 +78,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             clickListener = listener;
             // Corners are rounded by 3 dp; the default campaign background shows until the URL
             // loads or if it fails.
-            ImageFetcher.getInstance().a(activiteItem.picUrl, new RoundedBitmapDisplayer(imageView, UIUtils.a(3f), UIUtils.a(3f),
+            ImageFetcher.getInstance().a(activiteItem.picUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(3f), UIUtils.dip2px(3f),
                     0, 4), R.drawable.default_campaign_bg);
             //具体点击任务事件
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class OcrTransparentFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void whereTogo(OcrGroupInfos groupInfos) {
         // The last used group is stored per user. A missing entry reads as 0.
-        int groupId = AppPreferences.b("ocr_last_position" + Utils.getCurrentUser().userId, 0);
+        int groupId = AppPreferences.getInt("ocr_last_position" + Utils.getCurrentUser().userId, 0);
         Bundle args = new Bundle();
         args.putInt("homework_type", mAssignType);
         args.putInt("homework_id", groupId);

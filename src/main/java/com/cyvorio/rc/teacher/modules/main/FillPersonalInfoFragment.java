@@ -362,7 +362,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
         } else if (id == 3) {
             ToastUtils.showShortToast(getActivity(), "创建成功");
             ActionUtils.sendClassInfoChange();
-            ActionUtils.sendAction(this, 1);
+            ActionUtils.notifyClassInfoRefresh(this, 1);
 
             // Closes the registration flow before the result web page opens. The class list from
             // the create response is passed to that page as a JSON array string.

@@ -132,7 +132,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
                     removeAllFragment();
                     MainFragment mainFragment = (MainFragment) Fragment.instantiate(getActivity(), MainFragment.class.getName());
                     showFragment(mainFragment);
-                    ActionUtils.notifyAction("class", "");
+                    ActionUtils.sendMainTab("class", "");
                 } else {
                     if (hadAddedWechatAssist == 0) {
                         // 复制微信号

@@ -209,28 +209,12 @@ public class ActionUtils {
 
     // 以下同 sendClassInfoChange()：班级数据变化
 
-    public static void notifyAction(String tab, String subTab) {
-        sendMainTab(tab, subTab);
-    }
-
-    public static void sendAction(String tab, String subTab) {
-        sendMainTab(tab, subTab);
-    }
-
     public static void showClassesTab(BaseUIFragment fragment) {
         sendMainTabClasses();
     }
 
     public static void sendUserInfoChangedAction(BaseUIFragment fragment) {
         sendUserInfoChange();
-    }
-
-    public static void notifyAction(BaseUIFragment fragment, int updateClassType) {
-        notifyClassInfoRefresh(fragment, updateClassType);
-    }
-
-    public static void sendAction(BaseUIFragment fragment, int updateClassType) {
-        notifyClassInfoRefresh(fragment, updateClassType);
     }
 
     public static void notifyDataChanged(BaseUIFragment fragment) {

@@ -182,7 +182,7 @@ public class ImageUtil {
     }
 
     public static void displayRoundedImage(String url, int cornerRadius, ImageView imageView, int placeholderRes) {
-        ImageFetcher.getInstance().a(url, new RoundedBitmapDisplayer(imageView, UIUtils.a(cornerRadius)), placeholderRes);
+        ImageFetcher.getInstance().a(url, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(cornerRadius)), placeholderRes);
     }
 
     public static void displayRoundImage(String url, ImageView imageView, int placeholderRes) {

@@ -61,7 +61,7 @@ public class UrlHybirdUtils {   //hybird://method/
             fragment.removeAllFragment();
             ActionUtils.sendMainTabPublish();
         }else if(TextUtils.equals("gotoPublish", method)){
-             ActionUtils.notifyAction("assign", "");
+             ActionUtils.sendMainTab("assign", "");
         }
     }
 

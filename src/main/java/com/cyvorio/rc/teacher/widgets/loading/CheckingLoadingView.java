@@ -144,7 +144,7 @@ public class CheckingLoadingView extends View {
      */
     private void initPaints() {
         // 设置线宽
-        strokeWidth = UIUtils.a(1);
+        strokeWidth = UIUtils.dip2px(1);
         strokePaint = new Paint();
         strokePaint.setColor(getResources().getColor(R.color.color_white_50_trans));
         strokePaint.setAntiAlias(true);
@@ -213,7 +213,7 @@ public class CheckingLoadingView extends View {
         // The rotating arcs are inset by strokeWidth so their stroke is not cut off at the view
         // edge. The inner set sits a further 30 units in.
         outerArcRect = new RectF(strokeWidth, strokeWidth, w - strokeWidth, h - strokeWidth);
-        innerArcRect = new RectF(strokeWidth + UIUtils.a(30), strokeWidth + UIUtils.a(30), w - strokeWidth - UIUtils.a(30), h - strokeWidth - UIUtils.a(30));
+        innerArcRect = new RectF(strokeWidth + UIUtils.dip2px(30), strokeWidth + UIUtils.dip2px(30), w - strokeWidth - UIUtils.dip2px(30), h - strokeWidth - UIUtils.dip2px(30));
         // 获取最大的圈环宽度
         strokeWidthMax = Math.max(progressStrokeWidth, innerStrokeWidth);
         // All circles are centred at (width/2, width/2), so the view should be square. A taller
@@ -222,20 +222,20 @@ public class CheckingLoadingView extends View {
         // The radii shrink in the order halo outer, halo inner (−30), background (−55) and white
         // circle (−80). Drawing largest first lets each smaller circle cover the middle of the one
         // before it.
-        outerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.a(55));
-        innerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.a(80));
+        outerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.dip2px(55));
+        innerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.dip2px(80));
         // The small circle starts at the same size as the white circle. Steps four and six scale
         // it outward from that size.
         circleRadius = innerRadius;
         haloOuterRadius = (int) (centerPoint - strokeWidthMax / 2);
-        haloInnerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.a(30));
+        haloInnerRadius = (int) (centerPoint - strokeWidthMax / 2 - UIUtils.dip2px(30));
 
         clipRect = new RectF();
         clipRect.set(strokeWidthMax / 2, strokeWidthMax / 2, getWidth() - strokeWidthMax / 2, getHeight() - strokeWidthMax / 2);
 
         // The progress arc uses the same 55 inset as outerRadius, so it traces the edge of the
         // background circle.
-        progressRect = new RectF(strokeWidthMax + UIUtils.a(55), strokeWidthMax + UIUtils.a(55), getWidth() - strokeWidthMax - UIUtils.a(55), getHeight() - strokeWidthMax - UIUtils.a(55));
+        progressRect = new RectF(strokeWidthMax + UIUtils.dip2px(55), strokeWidthMax + UIUtils.dip2px(55), getWidth() - strokeWidthMax - UIUtils.dip2px(55), getHeight() - strokeWidthMax - UIUtils.dip2px(55));
     }
 
     /**
@@ -418,7 +418,7 @@ public class CheckingLoadingView extends View {
             unitPaint.setColor(Color.WHITE);
             // This permanently resizes the unit paint, so later percentage drawing also uses this
             // size.
-            unitPaint.setTextSize(UIUtils.a(14));
+            unitPaint.setTextSize(UIUtils.dip2px(14));
             float percentTextSize = unitPaint.measureText("%");// 文字的长度
             float percentSymbolSize = numberPaint.measureText(score + "");// 文字的长度
             float maxWidth = percentTextSize + percentSymbolSize;
@@ -429,7 +429,7 @@ public class CheckingLoadingView extends View {
             canvas.drawText("%", (float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint - textHeight / 2), unitPaint); // 画出%
             Paint strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
-            strokePaint.setTextSize(UIUtils.a(14));
+            strokePaint.setTextSize(UIUtils.dip2px(14));
             strokePaint.setColor(Color.WHITE);
             // The ranking line is centred horizontally and placed one text height above the score.
             // When local is null it prints as "null".
@@ -443,14 +443,14 @@ public class CheckingLoadingView extends View {
             // dimensions.
             if (upScore > 0) {
                 RectF growRect = new RectF();
-                growRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize) + UIUtils.a(2), (float) (centerPoint + (textHeight / 2)),
+                growRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize) + UIUtils.dip2px(2), (float) (centerPoint + (textHeight / 2)),
                         (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth(),
                         (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight());
 
                 canvas.drawBitmap(isUp ? checkUpBitmap : checkDownBitmap, null, growRect, null);
                 // The baseline sits at nine tenths of the arrow height, so the digits line up near
                 // the bottom of the arrow.
-                canvas.drawText(Math.abs(upScore) + "", (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + UIUtils.a(2),
+                canvas.drawText(Math.abs(upScore) + "", (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + UIUtils.dip2px(2),
                         (float) (centerPoint + (textHeight / 2)) + 9 * checkUpBitmap.getHeight() / 10, unitPaint);
 
                 Paint bounderPaint = new Paint();
@@ -462,10 +462,10 @@ public class CheckingLoadingView extends View {
                 float progressTextSize = unitPaint.measureText(Math.abs(upScore) + "");// 文字的长度
                 // The outline wraps the arrow and the digits with 2 units of padding on each side
                 // vertically. Its right edge is arrow width, plus digit width, plus 4.
-                boundRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint + (textHeight / 2) - UIUtils.a(2)),
-                        (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + progressTextSize + UIUtils.a(4),
-                        (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight() + UIUtils.a(2));
-                canvas.drawRoundRect(boundRect, UIUtils.a(10), UIUtils.a(10), bounderPaint);
+                boundRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint + (textHeight / 2) - UIUtils.dip2px(2)),
+                        (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + progressTextSize + UIUtils.dip2px(4),
+                        (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight() + UIUtils.dip2px(2));
+                canvas.drawRoundRect(boundRect, UIUtils.dip2px(10), UIUtils.dip2px(10), bounderPaint);
             }
         } else if (drawState == DrawState.STEP_SEVEN) {
             if (animatedValue <= 2) {
@@ -479,7 +479,7 @@ public class CheckingLoadingView extends View {
             // size of 14, with the ranking line above it.
             percent = (int) (((float) progress / max) * 100);// 中间的进度百分比，先转换成float在进行除法运算，不然都为0
             percentText = percent + "";
-            unitPaint.setTextSize(UIUtils.a(14));
+            unitPaint.setTextSize(UIUtils.dip2px(14));
             unitPaint.setColor(Color.WHITE);
             numberPaint.setColor(Color.WHITE);
             float percentTextSize = unitPaint.measureText("%");// 文字的长度
@@ -493,7 +493,7 @@ public class CheckingLoadingView extends View {
 
             Paint strokePaint = new Paint();
             strokePaint.setAntiAlias(true);
-            strokePaint.setTextSize(UIUtils.a(14));
+            strokePaint.setTextSize(UIUtils.dip2px(14));
             strokePaint.setColor(Color.WHITE);
             float percentTextsize = strokePaint.measureText("超过" + local + overPercent + "%的班级");// 文字的长度
             float percensize = strokePaint.ascent() + strokePaint.descent();
@@ -502,12 +502,12 @@ public class CheckingLoadingView extends View {
 
             if (upScore > 0) {
                 RectF growRect = new RectF();
-                growRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize) + UIUtils.a(2), (float) (centerPoint + (textHeight / 2)),
+                growRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize) + UIUtils.dip2px(2), (float) (centerPoint + (textHeight / 2)),
                         (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth(),
                         (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight());
 
                 canvas.drawBitmap(isUp ? checkUpBitmap : checkDownBitmap, null, growRect, null);
-                canvas.drawText(Math.abs(upScore) + "", (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + UIUtils.a(2),
+                canvas.drawText(Math.abs(upScore) + "", (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + UIUtils.dip2px(2),
                         (float) (centerPoint + (textHeight / 2)) + 9 * checkUpBitmap.getHeight() / 10, unitPaint);
 
                 Paint bounderPaint = new Paint();
@@ -517,10 +517,10 @@ public class CheckingLoadingView extends View {
                 bounderPaint.setColor(Color.WHITE);
                 RectF boundRect = new RectF();
                 float progressTextSize = unitPaint.measureText(Math.abs(upScore) + "");// 文字的长度
-                boundRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint + (textHeight / 2) - UIUtils.a(2)),
-                        (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + progressTextSize + UIUtils.a(4),
-                        (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight() + UIUtils.a(2));
-                canvas.drawRoundRect(boundRect, UIUtils.a(10), UIUtils.a(10), bounderPaint);
+                boundRect.set((float) (centerPoint + maxWidth / 2 - percentTextSize), (float) (centerPoint + (textHeight / 2) - UIUtils.dip2px(2)),
+                        (float) (centerPoint + maxWidth / 2 - percentTextSize) + checkUpBitmap.getWidth() + progressTextSize + UIUtils.dip2px(4),
+                        (float) (centerPoint + (textHeight / 2)) + checkUpBitmap.getHeight() + UIUtils.dip2px(2));
+                canvas.drawRoundRect(boundRect, UIUtils.dip2px(10), UIUtils.dip2px(10), bounderPaint);
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
  * least itemCount entries.
  */
 public class RadarChart extends View {
-    private float radius = UIUtils.a(100f);
+    private float radius = UIUtils.dip2px(100f);
     private ArrayList<Integer> values = new ArrayList<Integer>();
     private ArrayList<Integer> secondaryValues = new ArrayList<Integer>();
     private ArrayList<Boolean> checkedFlags = new ArrayList<Boolean>();
@@ -37,10 +37,10 @@ public class RadarChart extends View {
     private Paint labelPaint,uncheckedPaint,checkedPaint,dashedPaint;
     private ArrayList<String> labels;
     private int itemCount;
-    private float pointRadius = UIUtils.a(2.5f);
+    private float pointRadius = UIUtils.dip2px(2.5f);
     private int ringCount = 5;
     private int fillAlpha = 0x99;
-    private float strokeWidth = UIUtils.a(4f);
+    private float strokeWidth = UIUtils.dip2px(4f);
 
     private boolean showRingLabels = false;
     private boolean showValues = false;
@@ -67,8 +67,8 @@ public class RadarChart extends View {
     private int accentColor = Color.parseColor("#06b0ff");
 
     private int padding = 0;
-    private int labelPaddingX = UIUtils.a(10);
-    private int labelPaddingY = UIUtils.a(8);
+    private int labelPaddingX = UIUtils.dip2px(10);
+    private int labelPaddingY = UIUtils.dip2px(8);
 
     /**
      * labelGap, the 25 and 20/40 offsets and the dash lengths are raw pixels, not dp.
@@ -80,7 +80,7 @@ public class RadarChart extends View {
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(Color.parseColor("#d7d7d7"));
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(UIUtils.a(1f)/2);
+        gridPaint.setStrokeWidth(UIUtils.dip2px(1f)/2);
 
         pointPaint = new Paint();
         pointPaint.setAntiAlias(true);
@@ -93,19 +93,19 @@ public class RadarChart extends View {
         areaStrokePaint.setStyle(Paint.Style.STROKE);
 
         labelPaint = new Paint();
-        labelPaint.setTextSize(UIUtils.a(12f));
+        labelPaint.setTextSize(UIUtils.dip2px(12f));
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setColor(Color.parseColor("#666666"));
         labelPaint.setAntiAlias(true);
 
         uncheckedPaint=new Paint();
-        uncheckedPaint.setTextSize(UIUtils.a(12f));
+        uncheckedPaint.setTextSize(UIUtils.dip2px(12f));
         uncheckedPaint.setStyle(Paint.Style.FILL);
         uncheckedPaint.setColor(Color.parseColor("#01AFFE"));
         uncheckedPaint.setAntiAlias(true);
 
         checkedPaint=new Paint();
-        checkedPaint.setTextSize(UIUtils.a(12f));
+        checkedPaint.setTextSize(UIUtils.dip2px(12f));
         checkedPaint.setStyle(Paint.Style.FILL);
         checkedPaint.setColor(Color.parseColor("#06b0ff"));
         checkedPaint.setAntiAlias(true);
@@ -114,7 +114,7 @@ public class RadarChart extends View {
         dashedPaint.setAntiAlias(true);
         dashedPaint.setColor(Color.parseColor("#d7d7d7"));
         dashedPaint.setStyle(Paint.Style.STROKE);
-        dashedPaint.setStrokeWidth(UIUtils.a(1f));
+        dashedPaint.setStrokeWidth(UIUtils.dip2px(1f));
         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{8, 10, 8, 10}, 0);
         dashedPaint.setPathEffect(dashPathEffect);
     }
@@ -266,29 +266,29 @@ public class RadarChart extends View {
             // white text.
             if (!checkedFlags.get(i)) {
                 uncheckedPaint.setStyle(Paint.Style.STROKE);
-                uncheckedPaint.setStrokeWidth(UIUtils.a(1f));
+                uncheckedPaint.setStrokeWidth(UIUtils.dip2px(1f));
                 uncheckedPaint.setColor(Color.parseColor("#06b0ff"));
                 uncheckedPaint.setAntiAlias(true);
-                canvas.drawRoundRect(rectF, UIUtils.a(15f), UIUtils.a(15f), uncheckedPaint);
+                canvas.drawRoundRect(rectF, UIUtils.dip2px(15f), UIUtils.dip2px(15f), uncheckedPaint);
                 // reset() drops stroke style and text size, so both are set again before the same
                 // paint draws the text.
                 uncheckedPaint.reset();
                 uncheckedPaint.setStyle(Paint.Style.FILL);
                 uncheckedPaint.setColor(Color.parseColor("#06b0ff"));
                 uncheckedPaint.setAntiAlias(true);
-                uncheckedPaint.setTextSize(UIUtils.a(12f));
+                uncheckedPaint.setTextSize(UIUtils.dip2px(12f));
                 canvas.drawText(labels.get(i), labelX, labelY, uncheckedPaint);
             } else {
                 checkedPaint.setStyle(Paint.Style.FILL);
-                checkedPaint.setStrokeWidth(UIUtils.a(1f));
+                checkedPaint.setStrokeWidth(UIUtils.dip2px(1f));
                 checkedPaint.setColor(Color.parseColor("#06b0ff"));
                 checkedPaint.setAntiAlias(true);
-                canvas.drawRoundRect(rectF, UIUtils.a(15f), UIUtils.a(15f), checkedPaint);
+                canvas.drawRoundRect(rectF, UIUtils.dip2px(15f), UIUtils.dip2px(15f), checkedPaint);
                 checkedPaint.reset();
                 checkedPaint.setStyle(Paint.Style.FILL);
                 checkedPaint.setColor(Color.parseColor("#ffffff"));
                 checkedPaint.setAntiAlias(true);
-                checkedPaint.setTextSize(UIUtils.a(12f));
+                checkedPaint.setTextSize(UIUtils.dip2px(12f));
                 canvas.drawText(labels.get(i), labelX, labelY, checkedPaint);
             }
         }

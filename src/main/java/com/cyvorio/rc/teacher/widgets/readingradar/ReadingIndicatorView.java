@@ -69,7 +69,7 @@ public class ReadingIndicatorView extends RelativeLayout {
         GradientDrawable drawable = new GradientDrawableBuilder()
                 .start(getContext())
                 .setColor(color)
-                .setCornerRadius(UIUtils.a(4))
+                .setCornerRadius(UIUtils.dip2px(4))
                 .build();
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {

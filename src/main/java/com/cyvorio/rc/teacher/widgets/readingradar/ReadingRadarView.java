@@ -77,7 +77,7 @@ public class ReadingRadarView extends LinearLayout {
         refreshRadar();
         adapter = new ViewAdapter(infos, getContext());
         viewPager.setAdapter(adapter);
-        viewPager.setPageMargin(UIUtils.a(2));
+        viewPager.setPageMargin(UIUtils.dip2px(2));
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(false, new ScaleTransformer());
         // Starts mid-range at a multiple of the item count, on item 0, leaving about 10 rounds to

@@ -84,7 +84,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 			float widthScale = (float) 0.71466666;
 			// The cast requires the context to be an Activity; any other context throws
 			// ClassCastException.
-			int maxWidth = (int) (UIUtils.a((Activity) getContext()) * widthScale);
+			int maxWidth = (int) (UIUtils.getScreenWidth((Activity) getContext()) * widthScale);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 			layoutParams.weight = (float) maxWidth;
 			// The height follows the image width at a fixed aspect ratio of 1.7748344. For

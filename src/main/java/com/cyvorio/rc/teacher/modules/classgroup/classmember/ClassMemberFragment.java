@@ -313,7 +313,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 mPopupWindow.setBackgroundDrawable(bitmapDrawable);
                 View tipView = View.inflate(getActivity(), R.layout.class_select_popwindow_tip, null);
                 mPopupWindow.setContentView(tipView);
-                mPopupWindow.showAsDropDown(titleBar.getRightMenuBtn(), -UIUtils.a(195), -20);
+                mPopupWindow.showAsDropDown(titleBar.getRightMenuBtn(), -UIUtils.dip2px(195), -20);
             }
         }
     };

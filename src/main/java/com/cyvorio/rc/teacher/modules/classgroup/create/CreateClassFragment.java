@@ -236,7 +236,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (type == createClassType) {
             ToastUtil.showShortToast(getActivity(), "创建成功");
             ActionUtils.sendClassInfoChange();
-            ActionUtils.notifyAction(this, 1);
+            ActionUtils.notifyClassInfoRefresh(this, 1);
 
             // The fragment stack is cleared before the result page is opened.
             removeAllFragment();

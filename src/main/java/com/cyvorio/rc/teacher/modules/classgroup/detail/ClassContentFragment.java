@@ -333,18 +333,18 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 refreshStatus(1);
                 loadData(ACTION_CLASS_INFO, 2);
                 // This notifies other screens that the class list changed, so they can refresh.
-                ActionUtils.sendAction(ClassContentFragment.this, 1);
+                ActionUtils.notifyClassInfoRefresh(ClassContentFragment.this, 1);
                 break;
 
             case ACTION_TRANSFER_RECEIVE_YES:
                 mClassItem.status = 1;
                 refreshStatus(1);
                 loadData(ACTION_CLASS_INFO, 2);
-                ActionUtils.sendAction(ClassContentFragment.this, 1);
+                ActionUtils.notifyClassInfoRefresh(ClassContentFragment.this, 1);
                 break;
 
             case ACTION_TRANSFER_RECEIVE_NO:
-                ActionUtils.sendAction(ClassContentFragment.this, 1);
+                ActionUtils.notifyClassInfoRefresh(ClassContentFragment.this, 1);
                 // After a refusal the class no longer belongs to this teacher, so the screen
                 // closes instead of reloading.
                 finish();

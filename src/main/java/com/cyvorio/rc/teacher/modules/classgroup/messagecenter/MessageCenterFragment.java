@@ -108,7 +108,7 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
         // After any decision or reminder, other screens are notified and the list reloads from
         // page 1 so it shows the changed statuses.
         if (action == 2 || action == 3 || action == 4 || action == 5 || action == 6) {
-            ActionUtils.sendAction(this, 1);
+            ActionUtils.notifyClassInfoRefresh(this, 1);
             loadDefaultData(1);
         } else {
             super.onGet(action, pageno, baseObject, objects);

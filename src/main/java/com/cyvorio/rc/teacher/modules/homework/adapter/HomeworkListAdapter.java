@@ -226,9 +226,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // This indent equals the badge condition above, so the progress strip starts to the right
         // of the coin badge.
         if (missionInfo.inviteType == 3 && missionInfo.award.extraCoin > 0) {
-            adapter.setLeftPadding(com.cyvorio.base.utils.UIUtils.a(80.0F));
+            adapter.setLeftPadding(com.cyvorio.base.utils.UIUtils.dip2px(80.0F));
         }
 
         holder.contentRecycler.setLayoutManager(new LinearLayoutManager(convertView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -947,9 +947,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         });
         // The padding is reset to the 8 dp top on each bind and raised to 13 dp only when a date
         // header is actually shown. A recycled row therefore never keeps the larger gap.
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1583,9 +1583,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         weekReportHolder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             weekReportHolder.dateText.setVisibility(View.VISIBLE);
@@ -1676,9 +1676,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1732,7 +1732,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // The colour and size spans cover only the viewed count at the start of the text. For
         // example, with "12/40…" characters 0–2 are styled.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b87ff")), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(UIUtils.a(18.0F)), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(18.0F)), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.watchNumberText.setText(spannableString);
 
         holder.deleteBtn.setOnClickListener(new OnBaseClickListener() {
@@ -1774,9 +1774,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1883,9 +1883,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             });
         }
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1928,10 +1928,10 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // The preference key includes the current user id, so the one-time log fires once per
         // user. It is the first bind of a status-3 card that clears the flag.
-        boolean isShowStartReadyTips = AppPreferences.b(
+        boolean isShowStartReadyTips = AppPreferences.getBoolean(
                 "KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), true);
         if (isShowStartReadyTips && item.holidayStatus == 3) {
-            AppPreferences.a("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
+            AppPreferences.getBoolean("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
             BoxLogUtils.log("hzxx889");
 
         }
@@ -2047,7 +2047,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         GradientDrawable drawable = new GradientDrawableBuilder().
                 start(context).
                 setColor(color).
-                setCornerRadius(UIUtils.a(4f)).
+                setCornerRadius(UIUtils.dip2px(4f)).
                 build();
         // setBackground exists only from API 16, so older devices use the deprecated setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -2208,7 +2208,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             GradientDrawable drawable = new GradientDrawableBuilder().
                     start(labelView.getContext()).
                     setColor(Color.rgb(255, 107, 121)).
-                    setCornerRadius(UIUtils.a(4f)).
+                    setCornerRadius(UIUtils.dip2px(4f)).
                     build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 labelView.setBackground(drawable);

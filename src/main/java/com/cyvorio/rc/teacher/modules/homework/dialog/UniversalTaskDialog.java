@@ -554,7 +554,7 @@ public class UniversalTaskDialog extends FrameDialog {
             TaskProcessManager.reportStepFinish(missionInfo, "set_work");
             finish();
         } else if (host.equals("sstTask_creatGroup")) {
-            ActionUtils.sendAction("class", "");
+            ActionUtils.sendMainTab("class", "");
             TaskProcessManager.reportStepFinish(missionInfo, "create_class");
             finish();
         } else if (host.equals("sstTask_homeworkDetail")) {

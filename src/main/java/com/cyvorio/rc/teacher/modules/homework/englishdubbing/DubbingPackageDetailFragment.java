@@ -118,7 +118,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         // Layout manager, decoration and adapter are created inside onGet, so each call adds
         // another spacing decoration to the same list.
         typeList.setLayoutManager(new GridLayoutManager(BaseApp.getAppContext(), 2));
-        typeList.addItemDecoration(new GridSpacingItemDecoration(2, UIUtils.a(10.0F), true));
+        typeList.addItemDecoration(new GridSpacingItemDecoration(2, UIUtils.dip2px(10.0F), true));
         // The header is inflated separately from the fragment layout and handed to the adapter,
         // which presents it as part of the list.
         detailAdapter.setHeaderView(headerView);

@@ -136,14 +136,14 @@ public class EnDubbingVideoHeaderView extends LinearLayout {
             String content = topics.get(i);
             TextView tv = new TextView(getContext());
             tv.setBackgroundResource(R.drawable.bg_circle_25_stroke_1_color_8d969f);
-            tv.setPadding(UIUtils.a(11.0F), 0, UIUtils.a(11.0F), 0);
+            tv.setPadding(UIUtils.dip2px(11.0F), 0, UIUtils.dip2px(11.0F), 0);
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tv.setTextColor(getContext().getResources().getColor(R.color.color_8d969f));
-            LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UIUtils.a(27.0F));
+            LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UIUtils.dip2px(27.0F));
             // The margin is 0 only when the chip is the last element of the whole list. With three
             // or more topics, the second chip still gets 10dp.
-            layoutParams.rightMargin = UIUtils.a(i == (topics.size() - 1) ? 0.0F : 10.0F);
+            layoutParams.rightMargin = UIUtils.dip2px(i == (topics.size() - 1) ? 0.0F : 10.0F);
             tv.setLayoutParams(layoutParams);
             tv.setText(content);
             keywordContainer.addView(tv);

@@ -270,7 +270,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
     private void setupTabs() {
         tabLayout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = UIUtils.a(8);
+        params.leftMargin = UIUtils.dip2px(8);
         params.rightMargin = params.leftMargin;
         for (int i = 0; i < typeList.size(); i ++) {
             View view = View.inflate(getActivity(), R.layout.layout_expand_tab_item, null);
@@ -340,7 +340,7 @@ public class ExpandHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
         }
         // Arrow points up while the popup is open; the dismiss listener turns it back down.
         gradeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_blue_up_new, 0);
-        gradePopup.showAsDropDown(topView, 0, com.solsabex.framework.utils.UIUtils.a(50));
+        gradePopup.showAsDropDown(topView, 0, com.solsabex.framework.utils.UIUtils.dip2px(50));
     }
 
     /**

@@ -42,9 +42,9 @@ public class HWHolidayDetailAdapter extends SingleTypeAdapter<OnlineHWHolidayInf
         // set the margin, so recycled views never keep a stale value.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.divider.getLayoutParams();
         if(position == getCount()-1){
-            params.leftMargin = UIUtils.a(0);
+            params.leftMargin = UIUtils.dip2px(0);
         }else{
-            params.leftMargin = UIUtils.a(19);
+            params.leftMargin = UIUtils.dip2px(19);
         }
 
         return convertView;

@@ -172,7 +172,7 @@ public class TabPageIndicatorScroll extends HorizontalScrollView implements Page
         tabView.setStyle(styleType, maxTabWidth);
         tabView.index = index;
         tabView.setFocusable(true);
-        tabView.setPadding(UIUtils.a(8f), 0, UIUtils.a(8f), 0);
+        tabView.setPadding(UIUtils.dip2px(8f), 0, UIUtils.dip2px(8f), 0);
         relativeLayout.setOnClickListener(tabClickListener);
         tabView.setText(text);
 
@@ -183,7 +183,7 @@ public class TabPageIndicatorScroll extends HorizontalScrollView implements Page
         ImageView ivTabLine = (ImageView) relativeLayout.findViewById(R.id.tab_line);
         ViewGroup.LayoutParams params = ivTabLine.getLayoutParams();
 
-        float lineWidth = UIUtils.a(28f);
+        float lineWidth = UIUtils.dip2px(28f);
         params.width = (int) lineWidth;
         ivTabLine.setLayoutParams(params);
 

@@ -199,7 +199,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
         if ((classInfo.status == 0 || classInfo.status == 3)) {
             goView.setText("立即评测");
             goView.setBackgroundResource(R.drawable.bg_corner_white_stroke_3_01affe);
-            goView.setPadding(UIUtils.a(12.0F), UIUtils.a(6.0F), UIUtils.a(12.0F), UIUtils.a(6.0F));
+            goView.setPadding(UIUtils.dip2px(12.0F), UIUtils.dip2px(6.0F), UIUtils.dip2px(12.0F), UIUtils.dip2px(6.0F));
             // Hides the button only when gradeInfo is present and its flag is false. A null
             // gradeInfo leaves the button visible.
             if (gradeInfo != null && !gradeInfo.available) {

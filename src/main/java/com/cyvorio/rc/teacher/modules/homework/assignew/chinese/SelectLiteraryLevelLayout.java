@@ -264,7 +264,7 @@ public class SelectLiteraryLevelLayout extends LinearLayout {
                         R.color.default_blue));
                 convertView.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
-                params.leftMargin = params.rightMargin = UIUtils.a(15.0F);
+                params.leftMargin = params.rightMargin = UIUtils.dip2px(15.0F);
                 holder.nameView.setTextColor(getResources().getColor(
                         R.color.color_8f969e));
                 convertView

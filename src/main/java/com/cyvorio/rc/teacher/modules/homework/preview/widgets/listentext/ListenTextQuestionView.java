@@ -309,11 +309,11 @@ public class ListenTextQuestionView extends RelativeLayout {
         if (!currentItem.trackTranslate.isEmpty()) {
             translateView = new TextView(getContext());
             translateView.setTextColor(getResources().getColor(R.color.white));
-            translateView.setTextSize(UIUtils.a(6.0f));
+            translateView.setTextSize(UIUtils.dip2px(6.0f));
             translateView.setBackgroundResource(R.drawable.bg_translate);
             translateView.setGravity(Gravity.LEFT);
-            translateView.setPadding(UIUtils.a(5.0f), UIUtils.a(5.0f),
-                    UIUtils.a(5.0f), UIUtils.a(5.0f));
+            translateView.setPadding(UIUtils.dip2px(5.0f), UIUtils.dip2px(5.0f),
+                    UIUtils.dip2px(5.0f), UIUtils.dip2px(5.0f));
 
             translateView.setText(currentItem.trackTranslate);
             PercentRelativeLayout.LayoutParams lp = new PercentRelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
