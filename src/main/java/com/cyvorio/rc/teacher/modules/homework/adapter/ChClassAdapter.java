@@ -70,7 +70,7 @@ public class ChClassAdapter extends RecyclerView.Adapter {
                     // A class already in the preview ids is removed from the filter and
                     // deselected; otherwise it is added and selected, so the flag follows service
                     // state rather than the old flag.
-                    if (homeworkService.getPreviewIds().contains(item.classId)) {
+                    if (homeworkService.getSelectedClassIds().contains(item.classId)) {
                         homeworkService.setMathFilter(item.classId);
                         item.selected = false;
                     } else {

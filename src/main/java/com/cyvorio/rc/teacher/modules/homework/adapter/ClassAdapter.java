@@ -69,7 +69,7 @@ public class ClassAdapter extends RecyclerView.Adapter {
      * deselected, any other is added and selected.
      */
     protected void toggleClassSelection(ClassItem item) {
-        if (homeworkService.getPreviewIds().contains(item.classId)) {
+        if (homeworkService.getSelectedClassIds().contains(item.classId)) {
             homeworkService.setMathFilter(item.classId);
             item.selected = false;
             HashMap<String, String> params = new HashMap();

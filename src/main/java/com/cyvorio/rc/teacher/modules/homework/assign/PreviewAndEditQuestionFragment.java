@@ -424,12 +424,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isReviewHomework()) {
-                questionCount = homeworkService.getNames().size();
+                questionCount = homeworkService.getSelectedKeys().size();
                 totalDurationMillis = homeworkService.getEndTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isMatchesHomework()) {
-                questionCount = homeworkService.getNames().size();
+                questionCount = homeworkService.getSelectedKeys().size();
                 totalDurationMillis = homeworkService.getEndTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
@@ -570,7 +570,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         return;
                     }
                     if (isMathGenericHomework() && !isMathGenericOldFlow
-                            && homeworkService.getCustomIds().size() == 0) {
+                            && homeworkService.getPreviewQuestionKeys().size() == 0) {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
@@ -1355,7 +1355,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnNextView.setVisibility(View.VISIBLE);
             btnNextView.setText("");
 
-            updateCountAndTime(homeworkService.getNames().size(),
+            updateCountAndTime(homeworkService.getSelectedKeys().size(),
                     homeworkService.getEndTime());
         } else if (isVacationHomework()) {
             bottomLayout.setVisibility(View.GONE);
@@ -2215,7 +2215,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 showSectionSummary();
             }else if (isReviewHomework() || isMatchesHomework()) {
                 homeworkService.removeSelectedIds(questionArray);
-                questionCount = homeworkService.getNames().size();
+                questionCount = homeworkService.getSelectedKeys().size();
                 totalDurationMillis = homeworkService.getEndTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             } else {
@@ -2556,7 +2556,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void showHomeworkSummary() {
-        List<String> labels = homeworkService.getTypeLabels();
+        List<String> labels = homeworkService.getPreviewTabCounts();
 
         if (labels != null && labels.contains("")) {
             hasFeedback = true;

@@ -100,7 +100,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 map.clear();
             }
             // The counts come from the service's current selection, not from the loaded list.
-            selectedCount = homeworkService.getSelectedQuestions().size();
+            selectedCount = homeworkService.getSelectedKeys().size();
             elapsedTime = homeworkService.getSectionExpectedTime();
             updateSelectedInfo(selectedCount, elapsedTime);
             setQuestions(onlineResultQuestion.questionList);

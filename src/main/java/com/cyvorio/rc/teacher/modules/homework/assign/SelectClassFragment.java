@@ -441,7 +441,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     }
                 }
             }
-            extraParam = homeworkService.getExtraParam();
+            extraParam = homeworkService.getAICourseJson();
         }
     }
 
@@ -485,7 +485,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
 
 
-        extraParam = homeworkService.getExtraParam();
+        extraParam = homeworkService.getAICourseJson();
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
         bookItem = homeworkService.getSelectedBook(subjectType, 1);
         if (16 == assignType) {
@@ -1877,26 +1877,26 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         HashMap<String, String> map = new HashMap<>();
         if (isMathGenericNew()) {
             if (mathOldFlow) {
-                questionDetail = homeworkService.getOldFlowQuestionDetail();
+                questionDetail = homeworkService.getMathSubmitJson();
                 action = "md6a";
                 map.put("source", "richang");
             } else if (genericVideo) {
-                questionDetail = homeworkService.getGenericQuestionDetail(false);
+                questionDetail = homeworkService.buildPreviewJson(false);
                 action = "md6d";
                 map.put("source", "shipin");
             } else if (oldZizhu) {
-                questionDetail = homeworkService.getGenericQuestionDetail(true);
+                questionDetail = homeworkService.buildPreviewJson(true);
                 action = "md6a";
                 map.put("source", "richang");
             } else {
-                questionDetail = homeworkService.getGenericQuestionDetail(false);
+                questionDetail = homeworkService.buildPreviewJson(false);
                 action = "md6b";
                 map.put("source", "newrichang");
             }
         } else if (isRecommendType()) {
             action = "md6e";
             map.put("source", "tuijian");
-            questionDetail = homeworkService.getRecommendQuestionDetail();
+            questionDetail = homeworkService.getPreviewSubmitJson();
         }
         BookItem item = homeworkService.getSelectedBook("0");
         if (item != null) {

@@ -209,10 +209,10 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     logMap.put("type",homeworkType+"");
                     logMap.put("questionType",homeworkType+"");
                     int multiSelect = 2;
-                    if(homeworkService.getDownloadedIds() != null){
-                        if(homeworkService.getDownloadedIds().size() > 1){
+                    if(homeworkService.getSelectedClassIds() != null){
+                        if(homeworkService.getSelectedClassIds().size() > 1){
                             multiSelect = 1;
-                        }else if(homeworkService.getDownloadedIds().size() < 1){
+                        }else if(homeworkService.getSelectedClassIds().size() < 1){
                             ToastUtil.showShortToast(SelectEnDailyHomeworkSectionFragment.this.getActivity(),"请选择您要布置练习的班级");
                             return;
                         }
@@ -687,11 +687,11 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         HashMap<String, String> map = new HashMap<>();
         map.put("subject", subjectType);
         map.put("type", homeworkType+"");
-        List<String> selectedGroupId = homeworkService.getDownloadedIds();
+        List<String> selectedGroupId = homeworkService.getSelectedClassIds();
         if (selectedGroupId != null) {
-            if (homeworkService.getDownloadedIds().size() > 1) {
+            if (homeworkService.getSelectedClassIds().size() > 1) {
                 type = 1;
-            } else if (homeworkService.getDownloadedIds().size() < 1) {
+            } else if (homeworkService.getSelectedClassIds().size() < 1) {
                 ToastUtil.showShortToast(getActivity(), "请选择您要布置练习的班级");
                 return;
             } else {

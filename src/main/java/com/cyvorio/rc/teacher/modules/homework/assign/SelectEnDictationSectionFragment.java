@@ -488,7 +488,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 });
         // Leaving asks for confirmation when there are pending items, selected questions or a
         // non-empty selection. With nothing chosen it exits directly and clears the helpers.
-        if ((homeworkService.getPendingItemCount() != 0 || homeworkService.getSelectedQuestionCount() > 0
+        if ((homeworkService.getGenericCount() != 0 || homeworkService.getSelectedQuestionCount() > 0
                 || !homeworkService.areMathSelectionsEmpty())
                 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);

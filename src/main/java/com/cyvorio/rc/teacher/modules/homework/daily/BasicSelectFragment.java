@@ -389,7 +389,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
 
     protected void refreshIntelligentSelectAll() {
         //获取所有类型id
-        if (homeworkService.getSelectedKeys().containsAll(homeworkService.getSectionIdSet(2))) {
+        if (homeworkService.getSelectedKeys().containsAll(homeworkService.getPreviewCacheKeys(2))) {
             intelligentSelectAllText.setSelected(true);
         } else {
             intelligentSelectAllText.setSelected(false);
@@ -398,7 +398,7 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
 
     protected void refreshLocalSelectAll() {
         //获取所有类型id
-        if (homeworkService.getSelectedKeys().containsAll(homeworkService.getSectionIdSet(6))) {
+        if (homeworkService.getSelectedKeys().containsAll(homeworkService.getPreviewCacheKeys(6))) {
             localSelectAllText.setSelected(true);
         } else {
             localSelectAllText.setSelected(false);

@@ -203,7 +203,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         String url = OnlineServices.GET_AI_CLASS_SECTION_NODE_LIST();
         ArrayList<KeyValuePair> params = OnlineServices.buildCommonParams();
         // The section ids come from the service's subtitle and are sent as courseSectionIds.
-        params.add(new KeyValuePair("courseSectionIds", homeworkService.getSubtitle()));
+        params.add(new KeyValuePair("courseSectionIds", homeworkService.getSelectedSectionIdsJson()));
         return new DataAcquirer<OnlineAICoursePackageInfo>().post(url, params, new OnlineAICoursePackageInfo());
     }
 

@@ -100,7 +100,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         super.setVisibleToUser(isVisible);
 
         if (isVisible && isInited()) {
-            List<String> ids = mHomeworkService.getPreviewIds();
+            List<String> ids = mHomeworkService.getSelectedClassIds();
             // When the fragment becomes visible again, class selection is rebuilt from the
             // service's preview ids, so changes made on later screens show up here.
             for (ClassItem item : mClassItems) {
@@ -617,7 +617,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 break;
             case R.id.tv_btn_next:
                 // Going on needs at least one class in the preview.
-                if (mHomeworkService.getPreviewIds().isEmpty()) {
+                if (mHomeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showToast(getContext(), "请选择班级");
                     return;
                 }

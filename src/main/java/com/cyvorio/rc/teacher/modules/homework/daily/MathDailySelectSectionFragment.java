@@ -110,7 +110,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // because mClassItems and mClassAdapter are created in onViewCreatedImpl.
         if (visible && isInited()) {
             //重新赋值 刷新classitem的 checkd状态
-            List<String> booksName = mHomeworkService.getPreviewIds();
+            List<String> booksName = mHomeworkService.getSelectedClassIds();
             for (ClassItem bookItem : mClassItems) {
                 bookItem.isSelected = booksName.contains(bookItem.classId);
             }
@@ -593,7 +593,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
                 BoxLogUtils.log("600106");
                 //没有选课时的时候直接选课本切换教材
-                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
+                if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
@@ -616,7 +616,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 return;
             case R.id.tv_btn_next:
                 // Going on requires at least one class in the preview ids.
-                if (mHomeworkService.getPreviewIds().isEmpty()) {
+                if (mHomeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showShortToast(getContext(), "请选择班级");
                     return;
                 }
@@ -798,7 +798,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         // Leaving asks for confirmation only when questions are chosen or the homework was edited;
         // if the dialog is already showing or could not be built, the page closes directly.
-        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
+        if (!mHomeworkService.getSelectedKeys().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
                 BoxLogUtils.log("600110");
                 mConfirDialog.show(this);

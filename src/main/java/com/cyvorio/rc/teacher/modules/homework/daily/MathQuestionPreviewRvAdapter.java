@@ -217,7 +217,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                         // even when the service already holds more than maxQuestionCount
                         // questions.
                         if (!info.isSelected) {
-                            if (homeworkService.getSelectedQuestions().size() >= maxQuestionCount) {
+                            if (homeworkService.getSelectedKeys().size() >= maxQuestionCount) {
                                 showLimitDialog();
                                 return;
                             }

@@ -105,7 +105,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         selectView.setText("选入");
         // Runs even when the empty view was shown, so a null section or question list throws here.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
         // Toggles the whole section: deselecting clears every question's flag and filters the
         // section out; selecting marks all and hands the full list to the service.
         selectView.setOnClickListener(new View.OnClickListener() {
@@ -127,14 +127,14 @@ public class BlankFragment extends BasePreviewFragmnet {
                         previewSectionInfo.questions.get(i).selected=true;
                     }
                     homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
                 }
             }
         });
 
         // The button starts in the "移除" state only when every question in the section is already
         // chosen.
-        if (homeworkService.findIndex(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }

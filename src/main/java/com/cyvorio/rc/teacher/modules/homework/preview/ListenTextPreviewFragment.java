@@ -123,7 +123,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
             questionNumText.setText(previewSectionInfo.questions.size() + "");
             // The chosen count comes from the service, so it stays the same when the teacher
             // leaves this page and comes back.
-            chooseQuestionText.setText("" + homeworkService.findIndex(previewSectionInfo.courseSectionId));
+            chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId));
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -144,13 +144,13 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                             previewSectionInfo.questions.get(i).selected = true;
                         }
                         homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                        chooseQuestionText.setText("" + homeworkService.findIndex(previewSectionInfo.courseSectionId));
+                        chooseQuestionText.setText("" + homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId));
                     }
                 }
             });
             // The button starts as "remove" only when every question in the section is already
             // chosen; a partial choice leaves it as "add".
-            if (homeworkService.findIndex(previewSectionInfo.courseSectionId) == previewSectionInfo.questions.size()) {
+            if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) == previewSectionInfo.questions.size()) {
                 selectButton.setSelected(true);
                 selectButton.setText("移除");
             }

@@ -80,7 +80,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
         questionNumView.setText(previewSectionInfo.questions.size() + "");
         // The picked count always comes from findIndex, so it matches what the service already
         // holds for this section.
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
         selectView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,7 +101,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                     selectView.setSelected(true);
                     selectView.setText("移除");
                     homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
                     for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
@@ -113,7 +113,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 }
             }
         });
-        if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -244,8 +244,8 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                         info.isAnswered = true;
                         homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
                     }
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
-                    if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
+                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {
@@ -267,8 +267,8 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                         info.isAnswered = true;
                         homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, info);
                     }
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
-                    if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
+                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
                         selectView.setSelected(true);
                         selectView.setText("移除");
                     } else {

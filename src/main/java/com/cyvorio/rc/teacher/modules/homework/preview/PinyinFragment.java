@@ -119,7 +119,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
 
         // The header total counts sub-questions across all questions, not grid cells.
         questionNumView.setText(countSubItems()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -147,13 +147,13 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                     homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
                     // The count is read back from the service rather than taken from the list
                     // size.
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
                 }
             }
         });
         // The button reads "移除" only when every question of the section is chosen. A partial
         // choice stays "选入".
-        int chooseNum = homeworkService.findIndex(previewSectionInfo.courseSectionId);
+        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId);
         if(chooseNum == previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");

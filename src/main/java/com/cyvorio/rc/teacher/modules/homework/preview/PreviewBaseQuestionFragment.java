@@ -90,7 +90,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
 
         // Counts top-level questions only.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -116,7 +116,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
                     homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId,previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
                 }
                 // 列表为空时没有创建适配器
                 if (adapter != null) {
@@ -125,7 +125,7 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
             }
         });
 
-        int chooseNum = homeworkService.findIndex(previewSectionInfo.courseSectionId);
+        int chooseNum = homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId);
         // Unlike the pinyin page, any chosen question in the section makes the header read "移除".
         if(chooseNum > 0){
             selectView.setSelected(true);
@@ -210,8 +210,8 @@ public class PreviewBaseQuestionFragment extends BasePreviewFragmnet {
                             homeworkService.addPreviewQuestion(previewSectionInfo.courseSectionId, questionInfo);
                         }
 
-                        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId) + "");
-                        if (homeworkService.findIndex(previewSectionInfo.courseSectionId) > 0) {
+                        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) + "");
+                        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId) > 0) {
                             selectView.setSelected(true);
                             selectView.setText("移除");
                         } else {

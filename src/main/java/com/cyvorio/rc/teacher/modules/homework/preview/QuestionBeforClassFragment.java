@@ -85,7 +85,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
         }
         // findIndex(sectionName) is shown as this section's chosen count. Both the button state
         // and this label are derived from it.
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionName) + "");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                         previewSectionInfo.questions.get(i).isAnswered = true;
                     }
                     homeworkService.setPreviewQuestions(previewSectionInfo.sectionName, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionName) + "");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
                 }
                 // the adapter only exists when the section has questions
                 if (questionAdapter != null) {
@@ -119,7 +119,7 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
             }
         });
         // Restores the "移除" state when the service already holds questions for this section.
-        if (homeworkService.findIndex(previewSectionInfo.sectionName) > 0) {
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
             selectButton.setSelected(true);
             selectButton.setText("移除");
         }
@@ -171,8 +171,8 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                     }
                     // After a per-question change, the count and the section button are both
                     // re-derived from the service, keeping them consistent with each other.
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.sectionName) + "");
-                    if (homeworkService.findIndex(previewSectionInfo.sectionName) > 0) {
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) + "");
+                    if (homeworkService.getPreviewTypeCount(previewSectionInfo.sectionName) > 0) {
                         selectButton.setSelected(true);
                         selectButton.setText("移除");
                     } else {

@@ -194,7 +194,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
 			classItems = classTable.queryAll();
 		}
-		List<String> ids = taskService.getPreviewIds();
+		List<String> ids = taskService.getSelectedClassIds();
 		// Initial checks come from the preview ids held by the task service. Positions are then
 		// mirrored into the ListView's multiple-choice state, which syncSelectedClasses reads.
 		for (ClassItem item : classItems) {
@@ -561,7 +561,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		if (reuse) return;
 		switch (questionType) {
 			case "31":
-				entryKeys = homeworkService.getOrderedIds();
+				entryKeys = homeworkService.getMathEntryKeys();
 				super.loadEntries();
 				break;
 			case "1281":
@@ -584,7 +584,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				}
 				break;
 			default:
-				entryKeys = homeworkService.getNames();
+				entryKeys = homeworkService.getSelectedKeys();
 				break;
 		}
 	}
@@ -740,7 +740,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		// On returning to the page, check marks are refreshed from the preview ids. The ListView's
 		// checked positions and selectedClassIds are not changed here.
 		if (visible && isInited()) {
-			List<String> ids = taskService.getPreviewIds();
+			List<String> ids = taskService.getSelectedClassIds();
 			for (ClassItem item : classItems) {
 				item.checked = ids.contains(item.classId);
 			}

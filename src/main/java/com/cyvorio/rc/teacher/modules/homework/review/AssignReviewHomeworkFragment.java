@@ -248,7 +248,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
         // Preview marks are recomputed for every class on each load and again whenever the
         // fragment becomes visible, so classes that leave preview lose the mark.
-        List<String> previewIdList = homeworkService2.getPreviewIds();
+        List<String> previewIdList = homeworkService2.getSelectedClassIds();
         for (ClassItem classItem : classItems) {
             if (previewIdList.contains(classItem.classId)) {
                 classItem.inPreview = true;
@@ -778,12 +778,12 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     // Here entryKeys is replaced by the service's list. The exam branch above adds
                     // to the existing list instead.
                     entryKeys = homeworkService.getSelectedKeys();
-                    questionDetail = homeworkService.getQuestionDetail();
+                    questionDetail = homeworkService.getSectionSubmitJson();
                     break;
             }
         } else {
             entryKeys = homeworkService.getSelectedKeys();
-            questionDetail = homeworkService.getQuestionDetail();
+            questionDetail = homeworkService.getSectionSubmitJson();
         }
 
     }
@@ -939,7 +939,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser && isInited()) {
-            List<String> previewIdList = homeworkService2.getPreviewIds();
+            List<String> previewIdList = homeworkService2.getSelectedClassIds();
             for (ClassItem classItem : classItems) {
                 if (previewIdList.contains(classItem.classId)) {
                     classItem.inPreview = true;
@@ -972,7 +972,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         map.put("teacherid", teacherId);
         map.put("action", "buzhi");
         map.put("source", "fuxi");
-        map.put("questiondetail", homeworkService.getQuestionDetail());
+        map.put("questiondetail", homeworkService.getSectionSubmitJson());
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dateStr = dfs.format(new Date(System.currentTimeMillis()));
         map.put("time", dateStr);

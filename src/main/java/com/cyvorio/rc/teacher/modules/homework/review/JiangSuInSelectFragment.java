@@ -191,7 +191,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             // so a key present in both counts once.
             Set<Object> select = new HashSet<>();
             select.addAll(homeworkService.getSelectedKeys());
-            select.addAll(homeworkService.getSectionIdSet(9));
+            select.addAll(homeworkService.getPreviewCacheKeys(9));
             if (select.size() > maxQuestionCount) {
                 showOverLimitDialog();
                 return;

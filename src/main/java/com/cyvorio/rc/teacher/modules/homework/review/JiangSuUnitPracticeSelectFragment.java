@@ -157,7 +157,7 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
         // Select-all appears selected only when every section id of type 9 is already in the
         // basket. containsAll of an empty set is true, so it also appears selected when there are
         // no such ids.
-        if(homeworkService.getSelectedKeys().containsAll(homeworkService.getSectionIdSet(9))) {
+        if(homeworkService.getSelectedKeys().containsAll(homeworkService.getPreviewCacheKeys(9))) {
             selectAllView.setSelected(true);
         } else {
             selectAllView.setSelected(false);

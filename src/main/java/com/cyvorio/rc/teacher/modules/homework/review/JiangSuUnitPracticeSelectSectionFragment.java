@@ -96,7 +96,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         // classItems and classAdapter are created in onViewCreatedImpl, so isInited() guards
         // against visibility changes that arrive before that.
         if (isVisibleToUser && isInited()) {
-            List<String> previewIds = homeworkService.getPreviewIds();
+            List<String> previewIds = homeworkService.getSelectedClassIds();
             for (ClassItem classItem : classItems) {
                 // Selection is rebuilt from the service's preview ids, so changes made on other
                 // screens show up when this one returns.
@@ -462,7 +462,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 BoxLogUtils.onEvent("600106");
                 // With no questions chosen and no edits, the book switches at once. Otherwise the
                 // user must confirm, because switching clears the selection.
-                if (homeworkService.getSelectedQuestions().isEmpty()
+                if (homeworkService.getSelectedKeys().isEmpty()
                         && !homeworkService.isModified()) {
                     homeworkService.clearSelection();
                     selectedSectionIds.clear();
@@ -560,7 +560,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             case R.id.tv_btn_next:
                 // At least one class must be chosen before moving on. Sections alone are not
                 // enough.
-                if (homeworkService.getPreviewIds().isEmpty()) {
+                if (homeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showShortToast(getContext(), "请选择班级");
                     return;
                 }
@@ -713,7 +713,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     }
                 });
         // With no questions chosen and nothing modified, the fragment exits without asking.
-        if (homeworkService.getSelectedQuestions().isEmpty()
+        if (homeworkService.getSelectedKeys().isEmpty()
                 && !homeworkService.isModified()) {
             super.finish();
         } else {

@@ -110,7 +110,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // This runs only when the service has a preview list that is empty. Every class not yet
         // flagged is then selected and pushed to the service filter, so all classes start
         // selected. A null list skips this step.
-        if(homeworkService.getPreviewIds()!=null&&homeworkService.getPreviewIds().size()==0){
+        if(homeworkService.getSelectedClassIds()!=null&&homeworkService.getSelectedClassIds().size()==0){
             for(ClassItem classItem:classItems){
                 if(!classItem.selected){
                     classItem.selected=true;
@@ -480,7 +480,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             case R.id.tv_btn_next:
                 // A class must be chosen before moving on. An empty preview id list stops here
                 // with a toast.
-                if(homeworkService.getPreviewIds().isEmpty()){
+                if(homeworkService.getSelectedClassIds().isEmpty()){
                     ToastUtil.showToast(getContext(),"请选择班级");
                     return;
                 }
@@ -525,7 +525,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         // visible again, since another screen may change them. isInited guards against the views
         // not existing yet.
         if (visible && isInited()) {
-            List<String> ids = homeworkService.getPreviewIds();
+            List<String> ids = homeworkService.getSelectedClassIds();
             for(ClassItem classItem:classItems){
                 classItem.selected=ids.contains(classItem.classId);
             }

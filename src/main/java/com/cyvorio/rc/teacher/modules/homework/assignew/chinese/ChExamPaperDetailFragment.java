@@ -157,7 +157,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
     private void restoreSelection(List<OnlinePaperDetail.ClassPaperDetail> classes) {
         if(classes != null && classes.size() > 0) {
             //选班级恢复
-            List<String> previewIds = homeworkService.getPreviewIds();
+            List<String> previewIds = homeworkService.getSelectedClassIds();
             if(previewIds != null && previewIds.size() > 0) {
                 for(int i=0; i < classes.size(); i ++ ) {
                     OnlinePaperDetail.ClassPaperDetail classPaperDetail = classes.get(i);

@@ -86,7 +86,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         homeworkService.detachSectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedSectionChangeListener(this);
 
-        BookItem bookItem = homeworkService.getBookWithTerm(GradeBookUtils.getStudyModeName(homeworkType));
+        BookItem bookItem = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(homeworkType));
         if (bookItem != null) {
             // Books without a term default to the first term "上" before they are shown or
             // selected.
@@ -183,7 +183,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem bookItem = homeworkService.getBookWithTerm(GradeBookUtils
+                    BookItem bookItem = homeworkService.getBookByCode(GradeBookUtils
                             .getStudyModeName(homeworkType));
                     if (bookItem != null) {
                         if (TextUtils.isEmpty(bookItem.volume)) {
@@ -274,7 +274,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
 
     private void openPreview(OnlineSectionInfo.SectionInfo info) {
         // Preview needs at least one class id from the service.
-        if (homeworkService.getPreviewIds().isEmpty()) {
+        if (homeworkService.getSelectedClassIds().isEmpty()) {
             ToastUtil.showShortToast(getContext(), "请选择班级");
             return;
         }
@@ -315,7 +315,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                 sections = info;
                 showSections(info);
             }
-            showSelectedBook(homeworkService.getBookWithTerm(GradeBookUtils.getStudyModeName(homeworkType)));
+            showSelectedBook(homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(homeworkType)));
         }
 
         @Override

@@ -575,7 +575,6 @@ public interface HomeworkService extends GradeBookService {
 
     void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
 
-    int findIndex(String sectionName);
 
     void setRegionFilter(String sectionName);
 
@@ -647,7 +646,6 @@ public interface HomeworkService extends GradeBookService {
 
     void removeSelectedIds(String[] ids);
 
-    List<String> filterIds(int type, String packageId, List<String> ids);
 
     int getAbilityCount();
 
@@ -661,37 +659,26 @@ public interface HomeworkService extends GradeBookService {
 
     List<String> getDictationEntryKeys();
 
-    List<String> getOrderedIds();
 
-    List<String> getNames();
 
     List<String> getGenericEntryTitles();
 
-    List<String> getPreviewIds();
 
-    List<String> getCustomIds();
 
-    List<String> getDownloadedIds();
 
-    List<String> getTypeLabels();
 
     Set<String> getOtherSelectedQuestionIds();
 
-    Set<String> getSectionIdSet(int type);
 
-    List<String> getSelectedQuestions();
 
     int getSelectedQuestionCount();
 
-    int getPendingCount();
 
-    int getPendingItemCount();
 
     int getSectionCount();
 
     int getCompletedCount();
 
-    BookItem getBookWithTerm(String mode);
 
     BookItem getSelectedBook();
 
@@ -735,17 +722,11 @@ public interface HomeworkService extends GradeBookService {
 
     String getLabel();
 
-    String getSubtitle();
 
-    String getExtraParam();
 
-    String getQuestionDetail();
 
-    String getGenericQuestionDetail(boolean all);
 
-    String getOldFlowQuestionDetail();
 
-    String getRecommendQuestionDetail();
 
     String getWeekRepeatInfo();
 

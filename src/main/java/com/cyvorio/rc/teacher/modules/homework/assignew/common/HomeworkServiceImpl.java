@@ -3879,11 +3879,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int findIndex(String sectionName) {
-        return getPreviewTypeCount(sectionName);
-    }
-
-    @Override
     public void setRegionFilter(String sectionName) {
         clearPreviewType(sectionName);
     }
@@ -4071,11 +4066,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> filterIds(int type, String packageId, List<String> ids) {
-        return getGenericQuestions(type, packageId, ids);
-    }
-
-    @Override
     public int getAbilityCount() {
         return chStudentReadAbilityBasket.infos.size();
     }
@@ -4112,38 +4102,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> getOrderedIds() {
-        return getMathEntryKeys();
-    }
-
-    @Override
-    public List<String> getNames() {
-        return getSelectedKeys();
-    }
-
-    @Override
     public List<String> getGenericEntryTitles() {
         return new ArrayList<>(getPreviewSectionNames().values());
-    }
-
-    @Override
-    public List<String> getPreviewIds() {
-        return getSelectedClassIds();
-    }
-
-    @Override
-    public List<String> getCustomIds() {
-        return getPreviewQuestionKeys();
-    }
-
-    @Override
-    public List<String> getDownloadedIds() {
-        return getSelectedClassIds();
-    }
-
-    @Override
-    public List<String> getTypeLabels() {
-        return getPreviewTabCounts();
     }
 
     @Override
@@ -4152,28 +4112,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public Set<String> getSectionIdSet(int type) {
-        return getPreviewCacheKeys(type);
-    }
-
-    @Override
-    public List<String> getSelectedQuestions() {
-        return getSelectedKeys();
-    }
-
-    @Override
     public int getSelectedQuestionCount() {
         return getSelectedKeys().size();
-    }
-
-    @Override
-    public int getPendingCount() {
-        return getGenericCount();
-    }
-
-    @Override
-    public int getPendingItemCount() {
-        return getGenericCount();
     }
 
     @Override
@@ -4184,11 +4124,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public int getCompletedCount() {
         return (int) getPreviewDuration();
-    }
-
-    @Override
-    public BookItem getBookWithTerm(String mode) {
-        return getBookByCode(mode);
     }
 
     @Override
@@ -4294,36 +4229,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public String getLabel() {
         return getSelectedSectionNames(true);
-    }
-
-    @Override
-    public String getSubtitle() {
-        return getSelectedSectionIdsJson();
-    }
-
-    @Override
-    public String getExtraParam() {
-        return getAICourseJson();
-    }
-
-    @Override
-    public String getQuestionDetail() {
-        return getSectionSubmitJson();
-    }
-
-    @Override
-    public String getGenericQuestionDetail(boolean all) {
-        return buildPreviewJson(all);
-    }
-
-    @Override
-    public String getOldFlowQuestionDetail() {
-        return getMathSubmitJson();
-    }
-
-    @Override
-    public String getRecommendQuestionDetail() {
-        return getPreviewSubmitJson();
     }
 
     @Override

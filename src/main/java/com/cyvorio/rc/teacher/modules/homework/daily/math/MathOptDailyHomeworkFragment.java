@@ -511,7 +511,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     protected void refreshCounts() {
         // getCompletedCount is treated as milliseconds. It is converted to seconds below, so
         // sub-second remainders are dropped before rounding.
-        int cacheCount = homeworkService.getPendingCount();
+        int cacheCount = homeworkService.getGenericCount();
         int spendTime = homeworkService.getCompletedCount();
         bottomBar.setEnabled(cacheCount > 0);
         nextButton.setEnabled(cacheCount > 0);

@@ -247,7 +247,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         ViewHelper.setRotation(sectionArrow, 180f);
         // Fills the summary bar and per-type counts from the basket before any basket event
         // arrives.
-        updateSelectionSummary(homeworkService.getSelectedQuestions().size(), homeworkService.getMathExpectedTime());
+        updateSelectionSummary(homeworkService.getSelectedKeys().size(), homeworkService.getMathExpectedTime());
         countSelectedQuestions();
         homeworkService.getPreviewObserver().addListener(basketChangeListener);
         loadDefaultData(1);
@@ -389,7 +389,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 // Blocks select-all when the basket plus the whole package would pass the cap,
                 // e.g. 95 chosen plus 10 here against 100. Questions from this package already in
                 // the basket are counted twice by this sum. Deselecting is never blocked.
-                if (!selectAllView.isSelected() && (homeworkService.getSelectedQuestions().size() + videoPkgInfo.questions.size()) > maxQuestionCount) {
+                if (!selectAllView.isSelected() && (homeworkService.getSelectedKeys().size() + videoPkgInfo.questions.size()) > maxQuestionCount) {
                     showOverLimitDialog();
                 } else {
                     selectAllView.setSelected(!selectAllView.isSelected());

@@ -256,7 +256,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
         }
         // This runs after loadData has been called. The selection limit is applied in
         // onSelectBtnClick, so it is already reduced by the time the user can tap a question.
-        maxCount = maxCount - homeworkService.getPendingCount();
+        maxCount = maxCount - homeworkService.getGenericCount();
     }
 
     private int maxCount;
@@ -376,8 +376,8 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     if (userItem.authenticationState == 2) {
                         availableCount = 149;
                     }
-                    availableCount = availableCount - homeworkService.getPendingCount();
-                    List<String> filterIds = homeworkService.filterIds(type, packageId, getSelectedKeys());
+                    availableCount = availableCount - homeworkService.getGenericCount();
+                    List<String> filterIds = homeworkService.getGenericQuestions(type, packageId, getSelectedKeys());
                     if (availableCount > filterIds.size()) {
                         homeworkService.setTabName(type, packageId);
                         // stageCode must parse as an integer. Its field default is "0".

@@ -564,11 +564,11 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             if (item.memberType == 2) {
                 maxSelectableCount = 149;
             }
-            int preSubmitCount = homeworkService.getPendingCount();
+            int preSubmitCount = homeworkService.getGenericCount();
             // Saving is allowed only while the remaining room is strictly greater than the new ids
             // after filterIds. For example, with limit 99 and 90 pending, the room is 9, so at
             // most 8 filtered ids pass.
-            boolean isCanSave = (maxSelectableCount - preSubmitCount) > homeworkService.filterIds(type, packageId, getSelectedIds()).size();
+            boolean isCanSave = (maxSelectableCount - preSubmitCount) > homeworkService.getGenericQuestions(type, packageId, getSelectedIds()).size();
             if (isCanSave) {
                 homeworkService.setTabName(type, packageId);
                 homeworkService.cacheGenericQuestions(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));

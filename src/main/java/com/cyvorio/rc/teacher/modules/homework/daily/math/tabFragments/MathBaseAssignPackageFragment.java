@@ -276,7 +276,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                     UserItem userItem = Utils.getCurrentUser();
                     // users of type 2 may select more questions
                     int maxSelection = userItem.userType == 2 ? 149: 99;
-                    int pendingCount = homeworkService.getPendingCount();
+                    int pendingCount = homeworkService.getGenericCount();
                     int delta = maxSelection - pendingCount;
                     if(delta > selectedCount) {
                         homeworkService.cacheGenericQuestions(packageBean.type, packageBean.packId, packageBean.questionList,

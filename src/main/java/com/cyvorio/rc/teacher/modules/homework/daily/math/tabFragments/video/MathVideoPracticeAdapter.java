@@ -147,7 +147,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             } else {
                 maxTopicNum = 99;
             }
-            int temp = homeworkService.getPendingCount();
+            int temp = homeworkService.getGenericCount();
             int normalNum = maxTopicNum - temp;
             if(normalNum > choiceNum){
                 // Type 4 is the video tab key. MathVideoSelectFragment reads the cache with the
