@@ -184,8 +184,4 @@ public class PreferencesController {
     public boolean containsKey(String key){
         return preferences.contains(key);
     }
-
-    public static void putValue(String key, long value) {
-        putLong(key, value);
-    }
 }

@@ -1218,7 +1218,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // shown instead.
                 long l = PreferencesController.getLong(mClassItem.classId + "timeMillis");
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - l) {  //首次弹出或距上次超过7天，重新记录时间
-                    PreferencesController.putValue(mClassItem.classId + "timeMillis", System.currentTimeMillis());
+                    PreferencesController.putLong(mClassItem.classId + "timeMillis", System.currentTimeMillis());
 
                     ClassMemberNoBindingDialog bindingDialog = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     bindingDialog.show(ClassMemberFragment.this);

@@ -670,7 +670,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - timeMillis) {
                     // The time is saved before the dialog is shown, so the seven-day window starts
                     // from this display.
-                    PreferencesController.putValue(mClassItem.classId + "timeMillis", System.currentTimeMillis());
+                    PreferencesController.putLong(mClassItem.classId + "timeMillis", System.currentTimeMillis());
                     ClassMemberNoBindingDialog mDialog3 = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     mDialog3.show(StudentEvaluateFragment.this);
                 } else {

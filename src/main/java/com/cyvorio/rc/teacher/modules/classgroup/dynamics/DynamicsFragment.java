@@ -264,7 +264,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                 if (resultType == 2) {
                     List<DynamicItem> datas = listAdapter.getItems();
                     if (datas != null && !datas.isEmpty()) {
-                        id = datas.get(datas.size() - 1).getDynamicId() + "";
+                        id = datas.get(datas.size() - 1).getRowId() + "";
                     }
                 }
                 url = OnlineServices.fragmentListUrl(classItem.classId, id);
@@ -283,7 +283,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                     // The request asks for the opposite of the current state. It sends "0" to
                     // unlike when isFav is true, and "1" to like otherwise. The item itself is
                     // only changed after the server answers, in onGet.
-                    return favAcquirer.post(url, OnlineServices.buildModifyStatusParams(item.getDynamicId() + "", item.isFav ? "0" : "1"),
+                    return favAcquirer.post(url, OnlineServices.buildModifyStatusParams(item.getRowId() + "", item.isFav ? "0" : "1"),
                             new OnlineFavInfo());
                 }
                 break;
@@ -294,7 +294,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                     DataAcquirer<BaseObject> favAcquirer = new DataAcquirer<BaseObject>();
                     // Same params check as the like action. The item leaves the list only in onGet
                     // after the server confirms.
-                    return favAcquirer.post(url, OnlineServices.buildFragmentIdParams(item.getDynamicId() + ""), new BaseObject());
+                    return favAcquirer.post(url, OnlineServices.buildFragmentIdParams(item.getRowId() + ""), new BaseObject());
                 }
                 break;
         }
@@ -396,7 +396,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         @Override
         public void onReplyClick(View v, DynamicItem item, ReplyItem replyItem) {
             Bundle bundle = new Bundle();
-            bundle.putString("dynamic_id", item.getDynamicId() + "");
+            bundle.putString("dynamic_id", item.getRowId() + "");
             bundle.putSerializable("dynamic_reply", replyItem);
             DynamicsCommentFragment fragment = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);
             fragment.setArguments(bundle);
@@ -427,7 +427,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         public void onFavCountClick(View v, DynamicItem item) {
             if (item != null) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("dynamic_id", item.getDynamicId());
+                bundle.putLong("dynamic_id", item.getRowId());
                 PraiseUserFragment praiseUserFragment = (PraiseUserFragment) BaseUIFragment.newFragment(getActivity(), PraiseUserFragment.class);
                 praiseUserFragment.setArguments(bundle);
                 showFragment(praiseUserFragment);
@@ -568,7 +568,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
             if (listAdapter != null) {
                 for (int i = 0; i < listAdapter.getCount(); i++) {
                     DynamicItem item = listAdapter.getItem(i);
-                    if (item.getDynamicId() == dynamicsId) {
+                    if (item.getRowId() == dynamicsId) {
                         item.favCount = doFavCnt;
                         item.isFav = isFav;
                         // The redraw is posted because this callback is not guaranteed to run on

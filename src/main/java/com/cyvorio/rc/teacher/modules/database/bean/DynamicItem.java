@@ -167,13 +167,6 @@ public class DynamicItem extends BaseItem implements Serializable {
     }
 
     /**
-     * 服务端的动态id，即行id
-     */
-    public long getDynamicId() {
-        return getRowId();
-    }
-
-    /**
      * 待上传的动态在上传表中的_id
      */
     public long getId() {
