@@ -567,8 +567,8 @@ public class FSMultiIputView extends LinearLayout{
                 }
                 // The target size comes from preferences and defaults to 1000 by 1000 when no
                 // value is stored.
-                int dstWidth= AppPreferences.getIntValue("pic_dst_width", 1000);
-                int dstHeight= AppPreferences.getIntValue("pic_dst_height", 1000);
+                int dstWidth= AppPreferences.getInt("pic_dst_width", 1000);
+                int dstHeight= AppPreferences.getInt("pic_dst_height", 1000);
                 if(!TextUtils.isEmpty(img.getPath())) {
                     File imgFile = new File(img.getPath());
                     // A path whose file no longer exists is cleared to an empty string and is not
@@ -658,12 +658,12 @@ public class FSMultiIputView extends LinearLayout{
 
         @Override
         public void onUploadStarted(UploadTask uploadTask) {
-            LogUtil.log("fslog","开始上传给七牛图片");
+            LogUtil.d("fslog","开始上传给七牛图片");
         }
 
         @Override
         public void onUploadSuccess(UploadTask uploadTask, String url) {
-            LogUtil.log("fslog","上传七牛图片成功...url = "+url);
+            LogUtil.d("fslog","上传七牛图片成功...url = "+url);
             // uploadIndex counts tasks, not adapter items, and a video can add two tasks
             // (thumbnail then file). The code maps a type 2 task to item uploadIndex-1, which
             // assumes its thumbnail task came just before it.
@@ -693,7 +693,7 @@ public class FSMultiIputView extends LinearLayout{
         public void onUploadError(UploadTask uploadTask, int i, String s, String s1) {
             // On failure the chain stops: uploadIndex is not advanced and no further task is
             // started.
-            LogUtil.log("fslog","上传七牛图片失败..");
+            LogUtil.d("fslog","上传七牛图片失败..");
             if(uploadImgsListener!=null){
                 uploadImgsListener.onUploadFailed();
             }

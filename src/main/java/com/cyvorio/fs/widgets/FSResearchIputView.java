@@ -344,7 +344,7 @@ public class FSResearchIputView extends LinearLayout {
     private UploadListener uploadListener = new UploadListener() {
         @Override
         public void onUploadStarted(UploadTask uploadTask) {
-            LogUtil.log("wutong", "开始上传给七牛图片");
+            LogUtil.d("wutong", "开始上传给七牛图片");
         }
 
         @Override
@@ -365,7 +365,7 @@ public class FSResearchIputView extends LinearLayout {
             if (TextUtils.isEmpty(uploadTask.filePath)) {
                 onUploadResult("");
             } else {
-                LogUtil.log("wutong", "上传七牛图片失败..");
+                LogUtil.d("wutong", "上传七牛图片失败..");
             }
         }
 
@@ -474,8 +474,8 @@ public class FSResearchIputView extends LinearLayout {
                 // Originals are skipped; other images are compressed to at most the preferred
                 // width and height, default 1000 by 1000.
                 if (!item.image.isOriginal) {
-                    int max_width = AppPreferences.getIntValue("pic_dst_width", 1000);
-                    int max_height = AppPreferences.getIntValue("pic_dst_height", 1000);
+                    int max_width = AppPreferences.getInt("pic_dst_width", 1000);
+                    int max_height = AppPreferences.getInt("pic_dst_height", 1000);
                     if (!TextUtils.isEmpty(item.image.getPath())) {
                         if (new File(item.image.getPath()).exists()) {
                             String compImagePath = FSImageUtils.compressImage(item.image.getPath(),

@@ -65,16 +65,8 @@ public class EditableValue {
         setColor(color);
     }
 
-    public void setValue(String text) {
-        setText(text);
-    }
-
     public void a(String text) {
         setText(text);
-    }
-
-    public String b() {
-        return getText();
     }
 
     public void a(boolean editable) {

@@ -38,19 +38,7 @@ public class LogUtil {
         }
     }
 
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void a(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
         d(tag, msg);
     }
 
@@ -66,10 +54,6 @@ public class LogUtil {
         }
     }
 
-    public static void info(String tag, String msg) {
-        i(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
@@ -78,16 +62,8 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
-
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
-    }
-
-    public static void error(String tag, Throwable tr) {
-        e(tag, tr);
     }
 
     public static void e(String tag, Throwable tr) {
@@ -96,9 +72,5 @@ public class LogUtil {
 
     public static void a(String tag, Throwable tr) {
         Log.e(tag, "", tr);
-    }
-
-    public static void a(String tag, String msg, Throwable tr) {
-        e(tag, msg, tr);
     }
 }

@@ -27,24 +27,8 @@ public class UIUtils {
         return dip2px(null, dp);
     }
 
-    public static int dpToPx(float dp) {
-        return dip2px(dp);
-    }
-
-    public static int a(float dp) {
-        return dip2px(dp);
-    }
-
-    public static int a(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return getDisplayMetrics(context).widthPixels;
-    }
-
-    public static int a(Activity activity) {
-        return getScreenWidth(activity);
     }
 
     public static int getScreenHeight(Context context) {
@@ -88,14 +72,6 @@ public class UIUtils {
         }
     }
 
-    public static void hideSoftInput(Activity activity) {
-        hideInputMethod(activity);
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        hideInputMethod(activity);
-    }
-
     public static void showInputMethod(Activity activity) {
         if (activity == null) {
             return;
@@ -104,9 +80,5 @@ public class UIUtils {
         if (manager != null) {
             manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
-    }
-
-    public static void showKeyboard(Activity activity) {
-        showInputMethod(activity);
     }
 }

@@ -61,8 +61,8 @@ public class BukeCourseAdapter extends RecyclerView.Adapter {
                 CourseViewHolder holder = (CourseViewHolder) viewHolder;
                 holder.nameText.setText(coursesList.courseName);
 
-                ImageFetcher.a().a(coursesList.coverUrl,
-                        new RoundedBitmapDisplayer(holder.coverImage, UIUtils.a(5f)),
+                ImageFetcher.getInstance().a(coursesList.coverUrl,
+                        new RoundedBitmapDisplayer(holder.coverImage, UIUtils.dip2px(5f)),
                         R.drawable.buke_default_song_cover_icon);
 
                 // The listener is rebound on every bind so a recycled view never reports the

@@ -362,7 +362,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
             cost += mDurationMap.get(info.questionId);
         }
         mDurationMap.put(info.questionId, cost);
-        LogUtil.log("lanxi", "cost=======" + cost);
+        LogUtil.d("lanxi", "cost=======" + cost);
         // An empty answer never overwrites an answer stored earlier. Score and correctness are
         // still updated on every call.
         if (!TextUtils.isEmpty(answer)) {
@@ -672,7 +672,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
                     }
                     answerObject.put(object);
                 }
-                LogUtil.log("lanxi", "Solve Problem answerObject: " + answerObject.toString());
+                LogUtil.d("lanxi", "Solve Problem answerObject: " + answerObject.toString());
             }
             json.put("examId", homeworkId2);
             json.put("isAutoSubmit", autojudge ? 1 : 0);
@@ -882,7 +882,7 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private void showPreviewGuide() {
         // The overview guide is shown once, pointing at the back button, and the flag is stored
         // right after.
-        if (!AppPreferences.getBooleanValue(previewGuideKey, false)) {
+        if (!AppPreferences.getBoolean(previewGuideKey, false)) {
             guideBuilder = new GuideBuilder(getActivity());
             guideBuilder.setAlpha(204).setOverlayTarget(true).setHighTargetPadding(30).setTargetView(backView)
                     .addComponent(new ChExamThirdOverviewGuideComponent()).show(getActivity());

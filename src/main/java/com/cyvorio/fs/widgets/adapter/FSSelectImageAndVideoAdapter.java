@@ -46,7 +46,7 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
         classifyItems(list);
         // Sizes four items per row from the screen width minus 65dp of spacing; the context must
         // be an Activity or this cast fails.
-        itemWidth =  (UIUtils.a((Activity) this.context) - UIUtils.a(65.0F))/4;
+        itemWidth =  (UIUtils.getScreenWidth((Activity) this.context) - UIUtils.dip2px(65.0F))/4;
     }
 
     /**
@@ -88,27 +88,27 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
             if (item.type == 1){
                 String thumbImgUrl = item.thumbnail;
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
-                    ImageFetcher.a().a(thumbImgUrl,
+                    ImageFetcher.getInstance().a(thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.a().a("file://" + thumbImgUrl,
+                    ImageFetcher.getInstance().a("file://" + thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 }
             } else {
                 String path = item.getPath();
                 if (path!= null && path.startsWith("http")){
-                    ImageFetcher.a().a(item.getPath(),
+                    ImageFetcher.getInstance().a(item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.a().a("file://" + item.getPath(),
+                    ImageFetcher.getInstance().a("file://" + item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
-                                    UIUtils.a(5.0F), UIUtils.a(5.0F), 0, 1.0F),
+                                    UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 }
             }

@@ -188,7 +188,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playerBus = (PlayerBusService) BaseApp.getAppContext()
 					.getSystemService("player_bus");
 			if (playerBus != null) {
-				playerBus.getPlayStatusObserver().addPlayStatusListener(playStatusListener);
+				playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
 			}
 		}
 
@@ -432,7 +432,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.log(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
+		LogUtil.d(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
 		if (volume == 0) {
 			ToastUtils.showShortToast(context, "手机音量过小，请增大音量");
 		}
@@ -492,7 +492,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			stopPlayback();
 			if (playPending && playerBus != null) {
 				playPending = false;
-				playerBus.getPlayStatusObserver().removePlayStatusListener(playStatusListener);
+				playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playPending = true;
 		}
 		if (!playPending && playerBus != null) {
-			playerBus.getPlayStatusObserver().removePlayStatusListener(playStatusListener);
+			playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 
@@ -714,7 +714,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 				}, "two")
 				.show((Activity) context);
 		// The flag is cleared as soon as the guide opens, so a closed app does not show it again.
-		AppPreferences.setBoolean(ruleGuideKey +
+		AppPreferences.setValue(ruleGuideKey +
 				BaseApp.getUserInfo().userId, false);
 	}
 

@@ -139,7 +139,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
         playState = 0;
         // playerBus is null if the app context was missing at inflate time, and this line then
         // throws.
-        playerBus.getObserver().addPlayStatusListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         this.questionInfo = questionInfo;
 		this.voiceInfo = questionInfo.voiceInfo;
 
@@ -270,7 +270,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.log(TAG, "volume: " + volume + "," + "volumeMax: " + volumeMax);
+		LogUtil.d(TAG, "volume: " + volume + "," + "volumeMax: " + volumeMax);
 		// Only zero volume triggers a warning. Any non-zero level is accepted.
 		if (volume == 0) {
 			ToastUtils.showToast(context, "手机音量过小，请增大音量");
@@ -313,7 +313,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			// until playback actually pauses, and is cleared so removal happens once.
 			if (needsRelease && playerBus != null) {
 				needsRelease = false;
-				playerBus.getObserver().removePlayStatusListener(playStatusListener);
+				playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 			}
 		}
 	}
@@ -417,7 +417,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 			needsRelease = true;
 		}
 		if (!needsRelease && playerBus != null) {
-			playerBus.getObserver().removePlayStatusListener(playStatusListener);
+			playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 
@@ -432,10 +432,10 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		Song song = null;
 
 		if (EnAudioDownloadHelper.getInstance().isAudioCached(path)) {
-			LogUtil.log("StatusCode", "AudioExist in local file");
+			LogUtil.d("StatusCode", "AudioExist in local file");
 			// Downloaded audio plays from its local path. Otherwise the Song is marked as remote
 			// and gets an empty local path.
-			song = new Song(false, path, FileUtils.getLocalPath(path));
+			song = new Song(false, path, FileUtils.getCacheFilePath(path));
 		} else {
 			song = new Song(true, path, "");
 		}

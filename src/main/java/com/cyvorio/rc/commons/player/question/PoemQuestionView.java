@@ -222,7 +222,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             // Errors are always reported as handled (true); a log line is only written when a
             // network is present, so offline failures stay silent here.
             if (NetworkHelpers.isNetworkAvailable(getContext())) {
-                LogUtil.error(TAG, "视频为空，请联系老师！");
+                LogUtil.e(TAG, "视频为空，请联系老师！");
             }
             return true;
         }
@@ -365,7 +365,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
             prepareAudio(poemModule.audioUrl);
             startAudio();
         } else {
-            videoController.setVideoUrl(poemModule.videoUrl);
+            videoController.setDataSource(poemModule.videoUrl);
             // Cleared so that a retry before the first completion resumes instead of restarting.
             isCompleted = false;
             if (!checkNetworkState()) {
@@ -576,7 +576,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                 // If it is already playing, seeking to 0 restarts it without reloading the source.
                 videoController.seekTo(0);
             } else {
-                videoController.setVideoUrl(poemModule.videoUrl);
+                videoController.setDataSource(poemModule.videoUrl);
                 videoController.play();
             }
             startProgressTimer();
@@ -589,7 +589,7 @@ public class PoemQuestionView extends RelativeLayout implements IQuestionView {
                 // The URL is set only before the first playing state; once started, play resumes
                 // the loaded source.
                 if (!hasStarted) {
-                    videoController.setVideoUrl(poemModule.videoUrl);
+                    videoController.setDataSource(poemModule.videoUrl);
                 }
                 videoController.play();
                 startProgressTimer();

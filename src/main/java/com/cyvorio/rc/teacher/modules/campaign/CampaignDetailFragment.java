@@ -167,18 +167,18 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             // homeworkSent keeps the homework item from being logged and shown again when the
             // detail is reloaded while this fragment lives.
             if (campaignInfo.redPacket != null && !homeworkSent) {
-                UmengUtils.logEvent(UmengUtils.EVENT_CAMPAIGN_HOMEWORK_SHOW);// 友盟统计
+                UmengUtils.onEvent(UmengUtils.EVENT_CAMPAIGN_HOMEWORK_SHOW);// 友盟统计
 
                 homeworkSent = true;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("homework_item", campaignInfo.redPacket);
-                getUIFragmentHelper().showHomeworkItem(bundle);
+                getUIFragmentHelper().showCampaignMissionProgressDialog(bundle);
             }
 
             // The rules action is installed only when the response carries a rule URL. Otherwise
             // the plain "规则" label set earlier stays without this action.
             if (!TextUtils.isEmpty(campaignInfo.ruleUrl)) {
-                getUIFragmentHelper().getTitleBar().setRightAction("活动规则", new View.OnClickListener() {
+                getUIFragmentHelper().getTitleBar().setRightText("活动规则", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -280,7 +280,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                         bundle.putString("title", "已完成" + task.finishTimes + "/" + task.totalTimes);
                         bundle.putString("content", task.taskDesc);
                         bundle.putString("dialog_type", "type_none");
-                        getUIFragmentHelper().showDialog(bundle);
+                        getUIFragmentHelper().showCampaignMissionProgressDialog(bundle);
                     }
                 });
 
@@ -365,7 +365,7 @@ public class CampaignDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 showFragment(fragment);
             } else if (id == R.id.tv_campaign_detail_invite) {
 
-                UmengUtils.logEvent("b_goldcoin_invite");
+                UmengUtils.onEvent("b_goldcoin_invite");
                 showShareDialog();
             }
         }

@@ -297,7 +297,7 @@ public class DateEndPickerDialog extends FrameDialog {
             timeSelected = false;
 
             if (datePickerListener != null) {
-                datePickerListener.onDateTimeSelected(todayCalendar, DateUtils.formatEndTime(todayCalendar.getTimeInMillis() / 1000,
+                datePickerListener.onDateTimeSelected(todayCalendar, DateUtils.formatRelativeTime(todayCalendar.getTimeInMillis() / 1000,
                         System.currentTimeMillis() / 1000), "当日 22:00");
             }
         } else {
@@ -325,7 +325,7 @@ public class DateEndPickerDialog extends FrameDialog {
         if (baseTime.getTimeInMillis() >= tomorrowCalendar.getTimeInMillis()) {
             ToastUtil.showToast(getContext(), earlyTimeTip);
         } else if (datePickerListener != null) {
-            datePickerListener.onDateTimeSelected(tomorrowCalendar, DateUtils.formatEndTime(tomorrowCalendar.getTimeInMillis() / 1000,
+            datePickerListener.onDateTimeSelected(tomorrowCalendar, DateUtils.formatRelativeTime(tomorrowCalendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000), "次日 22:00");
         }
     }
@@ -346,7 +346,7 @@ public class DateEndPickerDialog extends FrameDialog {
         if (baseTime.getTimeInMillis() >= oneWeekCalendar.getTimeInMillis()) {
             ToastUtil.showToast(getContext(), earlyTimeTip);
         } else if (datePickerListener != null) {
-            datePickerListener.onDateTimeSelected(oneWeekCalendar, DateUtils.formatEndTime(oneWeekCalendar.getTimeInMillis() / 1000,
+            datePickerListener.onDateTimeSelected(oneWeekCalendar, DateUtils.formatRelativeTime(oneWeekCalendar.getTimeInMillis() / 1000,
                     System.currentTimeMillis() / 1000), "一周后");
         }
     }
@@ -381,29 +381,29 @@ public class DateEndPickerDialog extends FrameDialog {
             switch (v.getId()) {
                 //快速选择
                 case R.id.tv_today:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistSameday22Click);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistSameday22Click);
                     selectToday();
                     // Each quick option closes the dialog, even when it only showed a toast and
                     // sent nothing.
                     dismiss();
                     break;
                 case R.id.tv_tomorrow:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistNextday22Click);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistNextday22Click);
                     selectTomorrow();
                     dismiss();
                     break;
                 case R.id.tv_week:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistOneweekClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistOneweekClick);
                     selectOneWeek();
                     dismiss();
                     break;
                 case R.id.tv_select:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistCustomedClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistCustomedClick);
                     showPickerPanel();
                     break;
                 case R.id.tv_unselect:
                     //不限时间
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdllistUnlimitedClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdllistUnlimitedClick);
                     // timeSelected is cleared only when a listener is set. The dialog closes
                     // either way, and the listener gets a null calendar.
                     if (datePickerListener != null) {
@@ -437,11 +437,11 @@ public class DateEndPickerDialog extends FrameDialog {
                         Calendar now = Calendar.getInstance(Locale.CHINESE);
                         if (dayFormat.format(now.getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
                             //如果是当日
-                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatEndTime(selectedCalendar.getTimeInMillis() / 1000,
+                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis() / 1000,
                                     System.currentTimeMillis() / 1000), "自选时间");
                         } else if (dayFormat.format(getTomorrow().getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
                             //如果是次日
-                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatEndTime(selectedCalendar.getTimeInMillis() / 1000,
+                            datePickerListener.onDateTimeSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis() / 1000,
                                     System.currentTimeMillis() / 1000), "自选时间");
                         } else {
                             // Days other than today and tomorrow get an absolute label with the

@@ -106,7 +106,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         public void handleMessage(Message msg) {
             pollElapsed = System.currentTimeMillis() - pollStartTime;
             if (pollElapsed > timeoutSeconds * 1000) {
-                LogUtil.log("photoCheck", "轮询超时");
+                LogUtil.d("photoCheck", "轮询超时");
                 showState(3);
             } else {
                 loadData(1, 2);
@@ -148,11 +148,11 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         configService = (OnlineConfigService) getSystemService("service_config");
         // Falls back to storage type 4 when any level of the online upload config is null. The
         // same qiniu and ufile services are passed either way.
-        if (configService != null && configService.getOnlineConfig() != null
-                && configService.getOnlineConfig().settings != null
-                && configService.getOnlineConfig().settings.photoCheck != null) {
+        if (configService != null && configService.getNoticeInfo() != null
+                && configService.getNoticeInfo().settings != null
+                && configService.getNoticeInfo().settings.photoCheck != null) {
             uploadBackUpService = new UploadBackUpService(
-                    configService.getOnlineConfig().settings.photoCheck.storageTypeOne,
+                    configService.getNoticeInfo().settings.photoCheck.storageTypeOne,
                     (QNUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_qiniu"),
                     (UCUploadServiceImpl) getActivity().getSystemService("com.cyvorio.service.upload_ufile"));
         } else {
@@ -169,7 +169,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         comeFrom = getArguments().getInt("come_from", -1);
         // Polling timeout in seconds, 20 by default. pollHandler compares it against elapsed
         // milliseconds.
-        timeoutSeconds = PreferencesController.getInt("orc_over_time", 20);
+        timeoutSeconds = PreferencesController.getIntWithDefault("orc_over_time", 20);
         return View.inflate(getContext(), R.layout.fragment_homework_photo_check_single_result, null);
     }
 
@@ -267,7 +267,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                                 }
                             }, 2000);
                             loadData(0, 2, point);
-                            UmengUtils.logEvent(UmengUtils.scanChange);
+                            UmengUtils.onEvent(UmengUtils.scanChange);
                         }
 
 
@@ -282,7 +282,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.singleSubmitFailRetry);
+                UmengUtils.onEvent(UmengUtils.singleSubmitFailRetry);
                 uploadImage();
             }
         });
@@ -337,13 +337,13 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             } catch (JSONException e) {
             }
         } else if (type == 1) {
-            LogUtil.log("photoCheck", "轮询获取结果");
+            LogUtil.d("photoCheck", "轮询获取结果");
             String requestUrl = OnlineServices.getPhotoCheckResultUrl(storageType, recordId);
             DataAcquirer<PhotoCheckResult> checkAcquirer = new DataAcquirer<PhotoCheckResult>();
             PhotoCheckResult checkResult = (PhotoCheckResult) checkAcquirer.get(requestUrl, new PhotoCheckResult());
             return checkResult;
         } else if (type == 2) {
-            LogUtil.log("photoCheck", "上传图片url");
+            LogUtil.d("photoCheck", "上传图片url");
             String qrId = (String) args[0];
             String url = OnlineServices.getUploadImageUrl(qrId, 0, 1);
             DataAcquirer<UploadImageUrlResultInfo> uploadAcquirer = new DataAcquirer<UploadImageUrlResultInfo>();
@@ -358,13 +358,13 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     public void onGet(int type, int subType, BaseObject result, Object... args) {
         super.onGet(type, subType, result, args);
         if (type == 0) {//改判
-            UmengUtils.logEvent(UmengUtils.scanChangeSucceed);
-            LogUtil.log("photoCheck", "改判成功");
+            UmengUtils.onEvent(UmengUtils.scanChangeSucceed);
+            LogUtil.d("photoCheck", "改判成功");
 
         } else if (type == 1)//拍照检查结果
         {
             checkResult = (PhotoCheckResult) result;
-            LogUtil.log("photoCheck", "获得识别状态:" + checkResult.status);
+            LogUtil.d("photoCheck", "获得识别状态:" + checkResult.status);
             if (checkResult.status == 0) {
                 // Polls every 1 s during the first 5 s and every 2 s after that. The timeout check
                 // in pollHandler runs before each next request, so a pending result is never
@@ -425,10 +425,10 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     public void onFail(int type, int subType, BaseObject result, Object... args) {
         super.onFail(type, subType, result, args);
         if (type == 0) {
-            LogUtil.log("photoCheck", "改判失败");
+            LogUtil.d("photoCheck", "改判失败");
         } else if (type == 1) {
             logUploadStatus(6);
-            LogUtil.log("photoCheck", result.getErrorDescription() + result.getErrorCode());
+            LogUtil.d("photoCheck", result.getErrorDescription() + result.getErrorCode());
             showState(2);
             lastError = result;
             if (comeFrom == 0) {
@@ -444,7 +444,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 return;
             }
             uploadResult = (UploadImageUrlResultInfo) result;
-            LogUtil.log("photoCheck", "上传url失败," + result.getErrorDescription() + result.getErrorCode());
+            LogUtil.d("photoCheck", "上传url失败," + result.getErrorDescription() + result.getErrorCode());
             showState(2);
         }
     }
@@ -502,7 +502,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                 }
                 checkingAnim.setVisibility(View.GONE);
                 updateResultText();
-                LogUtil.log("photoCheck", "显示完成");
+                LogUtil.d("photoCheck", "显示完成");
             }
             break;
             case 2:
@@ -642,7 +642,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
             uploadBackUpService.upload(imagePath, new UploadListener() {
                 @Override
                 public void onUploadStarted(UploadTask task) {
-                    LogUtil.log("photoCheck", "开始上传图片");
+                    LogUtil.d("photoCheck", "开始上传图片");
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -667,7 +667,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         @Override
                         public void run() {
                             logUploadStatus(1);
-                            LogUtil.log("photoCheck", "上传成功,图片地址" + imageUrl);
+                            LogUtil.d("photoCheck", "上传成功,图片地址" + imageUrl);
                             HomeworkSingleCheckResultFragment.this.imageUrl = imageUrl;
                             // The URL is stored before request type 2 because showState(1)
                             // requires a non-empty imageUrl.
@@ -686,9 +686,9 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                             // This reads the online config without the null checks done in
                             // onCreateImpl.
                             hashMap.put("storageTypeOne",
-                                    "" + configService.getOnlineConfig().settings.photoCheck.storageTypeOne);
+                                    "" + configService.getNoticeInfo().settings.photoCheck.storageTypeOne);
                             BoxLogUtils.logEventWithParams("ocr085", hashMap, false);
-                            LogUtil.log("photoCheck", "上传失败,图片地址" + imagePath);
+                            LogUtil.d("photoCheck", "上传失败,图片地址" + imagePath);
                             showState(5);
                         }
                     });
@@ -784,7 +784,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
                         // Result 0 means confirm. The page closes and the wait is abandoned, while
                         // any other result keeps checking.
                         if (result == 0) {
-                            UmengUtils.logEvent(UmengUtils.singleCheckingCancle);
+                            UmengUtils.onEvent(UmengUtils.singleCheckingCancle);
                             if (dialog.isShown()) {
                                 dialog.dismiss();
                             }
@@ -811,7 +811,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
     private class CompressTask extends AsyncTask {
         @Override
         protected void onPreExecute() {
-            LogUtil.log("photoCheck", "压缩开始");
+            LogUtil.d("photoCheck", "压缩开始");
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -831,8 +831,8 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         }
 
         protected String compressImage(String... contents) {
-            int dstWidth = PreferencesController.getInt("pic_dst_width", 1000);
-            int dstHight = PreferencesController.getInt("pic_dst_height", 1000);
+            int dstWidth = PreferencesController.getIntWithDefault("pic_dst_width", 1000);
+            int dstHight = PreferencesController.getIntWithDefault("pic_dst_height", 1000);
             // Writes the compressed path back to imagePath, so both the upload and the point
             // overlay use the compressed file.
             imagePath = ImageUtils.compressImage(imagePath, dstWidth, dstHight);
@@ -840,7 +840,7 @@ public class HomeworkSingleCheckResultFragment extends BaseUIFragment<UIFragment
         }
 
         protected void onCompressed(String compressPath) {
-            LogUtil.log("photoCheck", "压缩结束");
+            LogUtil.d("photoCheck", "压缩结束");
             uploadImage();
         }
     }

@@ -236,7 +236,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             case R.id.iv_no_more_show:
                 if (inviteParentLayout != null) {
                     inviteParentLayout.setVisibility(View.GONE);
-                    AppPreferences.setBooleanValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getToken()+ toUserId, true);
+                    AppPreferences.setValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId()+ toUserId, true);
                 }
                 break;
             case R.id.tv_show_parent_detail:
@@ -529,9 +529,9 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 }
 
                 // 群聊首次进入时展开底部菜单
-                if (bottomMenu != null && isGroupChat()  && !AppPreferences.getBooleanValue("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getToken() + toUserId, false)) {
+                if (bottomMenu != null && isGroupChat()  && !AppPreferences.getBoolean("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getCurrentUserId() + toUserId, false)) {
                     bottomMenu.setVisibility(View.VISIBLE);
-                    AppPreferences.setBooleanValue("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getToken() + toUserId, true);
+                    AppPreferences.setValue("FIRST_SHOW_BOTTOM_MENU_CONTENT" + Utils.getCurrentUserId() + toUserId, true);
                     if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
                         recyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
                     }
@@ -551,24 +551,24 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         rootLayout.setOnResizeRelativeListener(new ResizeRelativeLayout.OnResizeRelativeListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldWidth, int oldhHeight) {
-                LogUtil.log(TAG, "菜单高度 h = " + h + ",oldh = " + oldhHeight);
+                LogUtil.d(TAG, "菜单高度 h = " + h + ",oldh = " + oldhHeight);
                 int menuheight = 0;
                 if (h < oldhHeight && oldhHeight > 0) {
                     menuheight = h;
                 }
 
-                LogUtil.log(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldhHeight + ",mMenuOpenedHeight = " + menuheight);
+                LogUtil.d(TAG, "菜单高度计算 h = " + h + ",oldh = " + oldhHeight + ",mMenuOpenedHeight = " + menuheight);
                 if ((h < oldhHeight) || (h <= menuheight && menuheight != 0)) {
                     if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
-                    LogUtil.log(TAG, "是否打开软键盘  = " + true);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + true);
                     uiHandler.sendEmptyMessageDelayed(0, 10);
                 } else {
                     if (Math.abs(h - oldhHeight) < ViewUtil.dpToPx(50)) {
                         return;
                     }
-                    LogUtil.log(TAG, "是否打开软键盘  = " + false);
+                    LogUtil.d(TAG, "是否打开软键盘  = " + false);
                     uiHandler.sendEmptyMessageDelayed(1, 10);
                 }
             }
@@ -588,7 +588,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    LogUtil.log(TAG, " onScrollStateChanged --> firstPosition:" + firstCompletelyVisibleItemPosition);
+                    LogUtil.d(TAG, " onScrollStateChanged --> firstPosition:" + firstCompletelyVisibleItemPosition);
 
                     if (firstCompletelyVisibleItemPosition == 0) {
                         if (chatAdapter.getData() != null && chatAdapter.getData().size() > 0) {
@@ -702,7 +702,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
             }
         });
 
-        LogUtil.log(TAG, " getDraft:" + chatInput.getText().toString().trim());
+        LogUtil.d(TAG, " getDraft:" + chatInput.getText().toString().trim());
         chatInput.setText(conversation.getDraft());
 
         audioRecorderButton.setOnAudioFinishRecorderListener(new AudioRecorderButton.OnAudioFinishRecorderListener() {
@@ -860,7 +860,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     if (!url.contains("token")) {
                         url = (url + (url.contains("?") ? "" : "?"));
                         url = url + (url.contains("=") ? "&" : "");
-                        url = url + "token=" + Utils.getToken();
+                        url = url + "token=" + Utils.getCurrentUserId();
                     }
                     if (!url.contains("source")) {
                         url = (url + (url.contains("?") ? "" : "?"));
@@ -994,7 +994,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         silentView.setVisibility(View.GONE);
                     }
 
-                    if (AppPreferences.getBooleanValue("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getToken() + toUserId, false)
+                    if (AppPreferences.getBoolean("NO_MORE_SHOW_INVITE_LAYOUT" + Utils.getCurrentUserId() + toUserId, false)
                             ||TextUtils.isEmpty(groupInfo.inviteText)) {
                         inviteParentLayout.setVisibility(View.GONE);
                     } else {
@@ -1177,7 +1177,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
     private PlayStatusChangeListener playStatusListener = new PlayStatusChangeListener() {
         @Override
         public void onStatusChange(Song song, int status) {
-            LogUtil.log(TAG, "mPlayStatusChangeListener --> status:" + status + " song.url:" + song.getUrl());
+            LogUtil.d(TAG, "mPlayStatusChangeListener --> status:" + status + " song.url:" + song.getUrl());
 
             String songPath;
             String songLocalPath;

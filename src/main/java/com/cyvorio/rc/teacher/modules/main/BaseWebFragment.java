@@ -163,7 +163,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         String orginUserAgent = webView.getSettings().getUserAgentString();
-        String key = Utils.getToken();
+        String key = Utils.getCurrentUserId();
         if (!TextUtils.isEmpty(key)) {
             try {
                 key = URLEncoder.encode(key, "UTF-8");
@@ -255,12 +255,12 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
     private void onCallMethod(String methodName, final Hashtable<String, String> extraValues) throws Exception {
 
-        LogUtil.log("web_dev", "methodName:" + methodName);
+        LogUtil.d("web_dev", "methodName:" + methodName);
 
         JSInterface jsi = new JSInterface();
         if ("exit".equals(methodName)) {
-            if (mConfigService.getOnlineConfig().settings.dialogFlag == 1) {
-                DialogManager.getInstance().startWithDialogFlag(mConfigService.getOnlineConfig().settings, mConfigService.getObserver(), true);
+            if (mConfigService.getNoticeInfo().settings.dialogFlag == 1) {
+                DialogManager.getInstance().startWithDialogFlag(mConfigService.getNoticeInfo().settings, mConfigService.getObserver(), true);
             }
             if (extraValues != null) {
                 String refresh = extraValues.get("refresh");
@@ -376,7 +376,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             bundle.putString(WebFragment.FROM, "showReport");
             showFragment((WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle));
         } else if ("feedback".equals(methodName)) {
-            UmengUtils.logEvent(UmengUtils.bExerciseListError);
+            UmengUtils.onEvent(UmengUtils.bExerciseListError);
             Bundle bundle = new Bundle();
             bundle.putString("questionId", extraValues.get("id"));
             ErrorQuestionFeedbackFragment fragment = (ErrorQuestionFeedbackFragment) BaseUIFragment.newFragment(getActivity(), ErrorQuestionFeedbackFragment.class);
@@ -650,7 +650,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             showFragment(questionStatisticsFragment);
         } else if ("loginComputer".equals(methodName)) {
             String jsonData = extraValues.get("homeworkId");
-            LogUtil.log("cast_dev", "homeworkId:" + jsonData);
+            LogUtil.d("cast_dev", "homeworkId:" + jsonData);
             Bundle bundle = new Bundle();
             bundle.putString("homework_id", jsonData);
             ProjectionFragment projectionFragment = (ProjectionFragment) BaseUIFragment.newFragment(getActivity(), ProjectionFragment.class);
@@ -757,7 +757,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
         } else if ("jsNotifyNative".equals(methodName)) {
             {
                 String data = extraValues.get("data");
-                LogUtil.log("web_dev", "data:" + data);
+                LogUtil.d("web_dev", "data:" + data);
                 JSONObject json = new JSONObject(data);
                 startFreedomTask(json.optString("shareTitle"), json.optString("shareContent"), json.optString("shareUrl"), json.optInt("type"), json.optString("id"));
             }

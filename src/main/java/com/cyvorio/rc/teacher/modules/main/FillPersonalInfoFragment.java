@@ -185,7 +185,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         // Flag raised while this page is alive and cleared in onDestroyImpl; it is keyed per user
         // id.
-        PreferencesController.setBoolean("on_fill_personal_info_page" + Utils
+        PreferencesController.putBoolean("on_fill_personal_info_page" + Utils
                 .getCurrentUserId(), true);
 
         // Pan rather than resize, so the fixed heights computed below stay valid when the keyboard
@@ -207,7 +207,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         // Marks that this user still has to create or join a class; cleared only after a create or
         // join succeeds.
-        PreferencesController.setBoolean("create_or_join_class_on_register" + Utils
+        PreferencesController.putBoolean("create_or_join_class_on_register" + Utils
                 .getCurrentUserId(), true);
 
         navBar = (RegisterInfoNav)view.findViewById(R.id.page_nav);
@@ -361,13 +361,13 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
         } else if (id == 3) {
             ToastUtils.showShortToast(getActivity(), "创建成功");
-            ActionUtils.notifyClassChanged();
-            ActionUtils.sendAction(this, 1);
+            ActionUtils.sendClassInfoChange();
+            ActionUtils.notifyClassInfoRefresh(this, 1);
 
             // Closes the registration flow before the result web page opens. The class list from
             // the create response is passed to that page as a JSON array string.
             removeAllFragment();
-            PreferencesController.setBoolean("create_or_join_class_on_register" + Utils
+            PreferencesController.putBoolean("create_or_join_class_on_register" + Utils
                     .getCurrentUserId(), false);
 
             OnlineCreateNewClassInfo info = (OnlineCreateNewClassInfo) bean;
@@ -392,8 +392,8 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             showFragment(fragment);
 
         } else if (id == 4) {
-            ActionUtils.notifyClassChanged();
-            PreferencesController.setBoolean(
+            ActionUtils.sendClassInfoChange();
+            PreferencesController.putBoolean(
                     "create_or_join_class_on_register" +
                             Utils.getCurrentUserId(),false
             );
@@ -584,7 +584,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        PreferencesController.setBoolean("on_fill_personal_info_page" + Utils
+        PreferencesController.putBoolean("on_fill_personal_info_page" + Utils
                 .getCurrentUserId(), false);
     }
 

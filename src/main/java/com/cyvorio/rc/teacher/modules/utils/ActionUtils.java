@@ -208,17 +208,6 @@ public class ActionUtils {
     }
 
     // 以下同 sendClassInfoChange()：班级数据变化
-    public static void notifyClassChanged() {
-        sendClassInfoChange();
-    }
-
-    public static void notifyAction(String tab, String subTab) {
-        sendMainTab(tab, subTab);
-    }
-
-    public static void sendAction(String tab, String subTab) {
-        sendMainTab(tab, subTab);
-    }
 
     public static void showClassesTab(BaseUIFragment fragment) {
         sendMainTabClasses();
@@ -226,14 +215,6 @@ public class ActionUtils {
 
     public static void sendUserInfoChangedAction(BaseUIFragment fragment) {
         sendUserInfoChange();
-    }
-
-    public static void notifyAction(BaseUIFragment fragment, int updateClassType) {
-        notifyClassInfoRefresh(fragment, updateClassType);
-    }
-
-    public static void sendAction(BaseUIFragment fragment, int updateClassType) {
-        notifyClassInfoRefresh(fragment, updateClassType);
     }
 
     public static void notifyDataChanged(BaseUIFragment fragment) {
@@ -246,10 +227,6 @@ public class ActionUtils {
 
     public static void notifyClassChanged(BaseUIFragment fragment) {
         notifyStudentRemoved(fragment);
-    }
-
-    public static void notifyClassChanged(BaseUIFragment fragment, ClassItem classItem) {
-        notifyClassItemRefresh(fragment, classItem);
     }
 
     public static void sendRefreshAction(BaseUIFragment fragment) {

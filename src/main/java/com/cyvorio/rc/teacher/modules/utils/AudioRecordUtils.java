@@ -62,11 +62,11 @@ public class AudioRecordUtils {
             }
 
             updateVolume();
-            LogUtil.info("audio_record", "startTime" + startTime);
+            LogUtil.i("audio_record", "startTime" + startTime);
         } catch (IllegalStateException e) {
-            LogUtil.error("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         } catch (IOException e) {
-            LogUtil.error("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            LogUtil.e("audio_record", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         }
 
     }

@@ -19,10 +19,6 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(timeMillis));
     }
 
-    public static String formatDate(long timeMillis, String pattern) {
-        return format(timeMillis, pattern);
-    }
-
     /** 毫秒时间，yyyy-MM-dd */
     public static String formatDate(long timeMillis) {
         return format(timeMillis, "yyyy-MM-dd");
@@ -111,10 +107,6 @@ public class DateUtils {
         return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
-    public static String d(long timeMillis) {
-        return getWeekDay(timeMillis);
-    }
-
     /**
      * 两个秒时间：与now同一天为"今天 HH:mm"，后一天为"明天 HH:mm"，前一天为"昨天 HH:mm"，同年为"MM月dd日 HH:mm"，否则带年份。
      */
@@ -137,38 +129,6 @@ public class DateUtils {
             return format(timeMillis, "MM月dd日 HH:mm");
         }
         return format(timeMillis, "yyyy年MM月dd日 HH:mm");
-    }
-
-    public static String c(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatEndTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatDeadline(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatCountdownTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatEndDateTime(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String formatRelativeDate(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
-    }
-
-    public static String getDeadlineText(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
     }
 
     /** 带星期：MM月dd日 周X HH:mm */
@@ -247,14 +207,6 @@ public class DateUtils {
         return calendar.getTimeInMillis() / 60000 <= System.currentTimeMillis() / 60000;
     }
 
-    public static boolean isNow(Calendar calendar) {
-        return isNowOrPast(calendar);
-    }
-
-    public static boolean isCurrentTime(Calendar calendar) {
-        return isNowOrPast(calendar);
-    }
-
     /** time所在日减去now所在日的天数 */
     private static int daysBetween(long timeMillis, long nowMillis) {
         Calendar time = Calendar.getInstance();
@@ -268,9 +220,5 @@ public class DateUtils {
             c.set(Calendar.MILLISECOND, 0);
         }
         return (int) Math.round((time.getTimeInMillis() - now.getTimeInMillis()) / 86400000.0);
-    }
-
-    public static String formatDeadlineText(long seconds, long nowSeconds) {
-        return formatRelativeTime(seconds, nowSeconds);
     }
 }

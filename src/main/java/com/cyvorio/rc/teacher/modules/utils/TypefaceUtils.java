@@ -7,16 +7,8 @@ import android.graphics.Typeface;
  */
 public class TypefaceUtils extends com.cyvorio.rc.commons.xutils.TypefaceUtils {
 
-    public static void init() {
-        loadPrimaryTypeface();
-    }
-
     public static Typeface getTypeface() {
         loadPrimaryTypeface();
         return getPrimaryTypeface();
-    }
-
-    public static Typeface getRiddleTypeface() {
-        return getTypeface();
     }
 }

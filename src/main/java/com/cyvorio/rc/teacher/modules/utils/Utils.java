@@ -67,16 +67,16 @@ public class Utils {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             if (entry.getValue() instanceof Integer) {
-                AppPreferences.setIntValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (int) entry.getValue());
             } else if (entry.getValue() instanceof String) {
-                AppPreferences.setStringValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (String) entry.getValue());
             } else if (entry.getValue() instanceof Boolean) {
-                AppPreferences.setBoolValue((String) entry.getKey(),
+                AppPreferences.setValue((String) entry.getKey(),
                         (boolean) entry.getValue());
             } else {
-                LogUtil.log("migrate", "else...key = " + (String) entry.getKey() + ", value = " + entry.getValue());
+                LogUtil.d("migrate", "else...key = " + (String) entry.getKey() + ", value = " + entry.getValue());
             }
         }
     }
@@ -598,35 +598,12 @@ public class Utils {
         return TextUtils.equals(bookItem.bookId, "0");
     }
 
-    public static UserItem getLoginUser() {
-        return getCurrentUser();
-    }
-
-    public static UserItem getUserInfo() {
-        return getCurrentUser();
-    }
-
-    public static String getUserId() {
-        return getCurrentUserId();
-    }
-
-    /**
-     * 请求里的token与buildCommonQuery一样取当前用户id
-     */
-    public static String getToken() {
-        return getCurrentUserId();
-    }
-
     /**
      * 当前用户的任教学科，未登录为空串
      */
     public static String getSubject() {
         UserItem item = getCurrentUser();
         return item == null ? "" : item.subject;
-    }
-
-    public static String getChannel() {
-        return getChannelName();
     }
 
     /**
@@ -640,10 +617,6 @@ public class Utils {
 
     public static String getGradeName(String grade) {
         return ClassNameUtils.getGradeName(grade);
-    }
-
-    public static String formatGrade(String grade) {
-        return gradeToNumber(grade);
     }
 
     /**
@@ -693,11 +666,6 @@ public class Utils {
         return category != null && (category.contains("reading") || category.contains("阅读"));
     }
 
-    /** 阅读类题目不进入题目详情 */
-    public static boolean isDetailHidden(String category) {
-        return isReadingCategory(category);
-    }
-
     /** 诗词练习和精选古诗 */
     public static boolean isPoemType(String type) {
         return "12".equals(type) || isClassicPoemType(type);
@@ -716,9 +684,5 @@ public class Utils {
     /** 按题型分段出结果的作业：课前预习、听说、强化训练、课后习题 */
     public static boolean isSectionQuestionType(String type) {
         return "35".equals(type) || "36".equals(type) || "37".equals(type) || "39".equals(type);
-    }
-
-    public static boolean isStudentResultType(String type) {
-        return isSectionQuestionType(type);
     }
 }

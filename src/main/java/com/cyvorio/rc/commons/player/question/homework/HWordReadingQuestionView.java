@@ -84,14 +84,14 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 			float widthScale = (float) 0.71466666;
 			// The cast requires the context to be an Activity; any other context throws
 			// ClassCastException.
-			int maxWidth = (int) (UIUtils.a((Activity) getContext()) * widthScale);
+			int maxWidth = (int) (UIUtils.getScreenWidth((Activity) getContext()) * widthScale);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 			layoutParams.weight = (float) maxWidth;
 			// The height follows the image width at a fixed aspect ratio of 1.7748344. For
 			// example, a width of 710 gives a height of 400.
 			layoutParams.height = (int) (maxWidth / 1.7748344F);
 			imageView.setLayoutParams(layoutParams);
-			ImageFetcher.a().loadImage(url, new
+			ImageFetcher.getInstance().loadImage(url, new
 							ImageDisplayer(getContext(), imageView),
 					R.drawable.hw_english_exam_load_placeholder, new ImageLoaderListener() {
 						@Override
@@ -105,7 +105,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 								imageView.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										ImageFetcher.a().a(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
+										ImageFetcher.getInstance().a(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
 									}
 								});
 							}

@@ -148,7 +148,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 titleBar.setTitle("评价学生");
                 titleBar.setBackBtnVisible(true);
                 titleBar.setTitleBarLeftVisible(false);
-                titleBar.setRightButton("", null);
+                titleBar.setRightText("", null);
                 mOutConfirm.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mOutConfirm, View.GONE);
                 break;
@@ -285,7 +285,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 //更新班级数据
                 DataBaseManager.getInstance().getTable(ClassTable.class).update(mClassItem, "student_count = ?", new String[]{onlineClassMemberInfos.studentNum + ""});
                 //通知班级发生变化
-                ActionUtils.notifyClassChanged(this, mClassItem);
+                ActionUtils.notifyClassItemRefresh(this, mClassItem);
             }
             // An empty or missing member list hides the operation panel, because there is no one
             // to score or reset.
@@ -670,7 +670,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 if (MOBILE_TIMEOUT < System.currentTimeMillis() - timeMillis) {
                     // The time is saved before the dialog is shown, so the seven-day window starts
                     // from this display.
-                    PreferencesController.putValue(mClassItem.classId + "timeMillis", System.currentTimeMillis());
+                    PreferencesController.putLong(mClassItem.classId + "timeMillis", System.currentTimeMillis());
                     ClassMemberNoBindingDialog mDialog3 = (ClassMemberNoBindingDialog) FrameDialog.createCenterDialog(getActivity(), ClassMemberNoBindingDialog.class, 24, bundle);
                     mDialog3.show(StudentEvaluateFragment.this);
                 } else {

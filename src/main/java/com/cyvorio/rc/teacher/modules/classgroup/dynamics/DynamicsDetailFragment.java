@@ -110,7 +110,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 DataAcquirer<OnlineFavInfo> favAcquirer = new DataAcquirer<>();
                 // The flag sent is the inverse of the current state: "0" when already liked, "1"
                 // when not. The server's reply, not this guess, is what onGet applies.
-                return favAcquirer.post(favUrl, OnlineServices.getDynamicFavParams(dynamicId + "",
+                return favAcquirer.post(favUrl, OnlineServices.buildModifyStatusParams(dynamicId + "",
                         dynamicItem.isFav ? "0" : "1"), new OnlineFavInfo());
             // delete
             case 2:
@@ -229,9 +229,9 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                 // dynamicItem is read here, not item. This handler only exists after bindItem ran
                 // with a non-null item, which onGet also stored.
                 if (dynamicItem.isFav) {
-                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_UNFAV);
+                    UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_UNFAV);
                 } else {
-                    UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_FAV);
+                    UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_FAV);
                 }
                 // Runs request type 1 (toggle like). The analytics event above reflects the state
                 // before the toggle.
@@ -241,7 +241,7 @@ public class DynamicsDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UmengUtils.logEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
+                UmengUtils.onEvent(UmengUtils.EVENT_DYNAMIC_REPLY);
                 Bundle args = new Bundle();
                 args.putString("dynamic_id", String.valueOf(dynamicId));
                 DynamicsCommentFragment f = (DynamicsCommentFragment) BaseUIFragment.newFragment(getActivity(), DynamicsCommentFragment.class);

@@ -108,14 +108,14 @@ public class MessageCenterFragment extends ListFragment<UIFragmentHelper, Online
         // After any decision or reminder, other screens are notified and the list reloads from
         // page 1 so it shows the changed statuses.
         if (action == 2 || action == 3 || action == 4 || action == 5 || action == 6) {
-            ActionUtils.sendAction(this, 1);
+            ActionUtils.notifyClassInfoRefresh(this, 1);
             loadDefaultData(1);
         } else {
             super.onGet(action, pageno, baseObject, objects);
             // Only a list load refreshes the red point, and its raw JSON is cached under the
             // preference key for other screens to read.
-            redPointService.updateRedPoint(40201);
-            AppPreferences.setStringValue("red_point_main_classes_message",
+            redPointService.removeNode(40201);
+            AppPreferences.setValue("red_point_main_classes_message",
                     ((OnlineMessageInfo) baseObject).rawJson);
         }
     }

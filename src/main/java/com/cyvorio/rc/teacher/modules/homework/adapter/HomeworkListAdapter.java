@@ -104,7 +104,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
     public void addItems(List<OnlineHomeworkInfo.HomeworkItem> items) {
         // Appends a further page only when the list already holds rows. If the current list is
         // empty, the new items are dropped entirely and nothing is notified.
-        if (!CollectionUtil.a(getItems())) {
+        if (!CollectionUtil.isEmpty(getItems())) {
             // The first row of the new page is discarded only when the first row of both pages is
             // an ordinary homework row, meaning neither is of type 0, 8, 9, 15, 1100, 30000 or
             // 30001. Any of those special types on either side keeps it. The caller's list is
@@ -127,7 +127,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
             // A page that was one row long and lost that row ends up empty, so nothing is added
             // and no refresh is triggered.
-            if (!CollectionUtil.a(items)) {
+            if (!CollectionUtil.isEmpty(items)) {
                 getItems().addAll(items);
                 notifyDataSetChanged();
             }
@@ -226,9 +226,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // This indent equals the badge condition above, so the progress strip starts to the right
         // of the coin badge.
         if (missionInfo.inviteType == 3 && missionInfo.award.extraCoin > 0) {
-            adapter.setLeftPadding(com.cyvorio.base.utils.UIUtils.a(80.0F));
+            adapter.setLeftPadding(com.cyvorio.base.utils.UIUtils.dip2px(80.0F));
         }
 
         holder.contentRecycler.setLayoutManager(new LinearLayoutManager(convertView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -364,15 +364,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
-                            UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasstransferDetail);
                             break;
                         case 5:
                             //新手任务
                             BoxLogUtils.log("xsrw12");
-                            UmengUtils.logEvent(UmengUtils.recommendClasssetupDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
-                            UmengUtils.logEvent(UmengUtils.recommendInvitationDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
                             if (missionInfo.inviteType == 2) {
                                 BoxLogUtils.log("LSL2");
                             } else if (missionInfo.inviteType == 3) {
@@ -557,15 +557,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     switch (missionInfo.type) {
                         case 4:
                             //接受班级任务
-                            UmengUtils.logEvent(UmengUtils.recommendClasstransferDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasstransferDetail);
                             break;
                         case 5:
                             //新手任务
                             BoxLogUtils.log("xsrw12");
-                            UmengUtils.logEvent(UmengUtils.recommendClasssetupDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
-                            UmengUtils.logEvent(UmengUtils.recommendInvitationDetail);
+                            UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
                             BoxLogUtils.log("JCL2");
                             break;
                         case 9:
@@ -780,14 +780,14 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 switch (info.type) {
                     case 4:
                         //接受班级任务
-                        UmengUtils.logEvent(UmengUtils.recommendClassTransferClose);
+                        UmengUtils.onEvent(UmengUtils.recommendClassTransferClose);
                         break;
                     case 5:
                         //新手任务
-                        UmengUtils.logEvent(UmengUtils.recommendClasssetupClose);
+                        UmengUtils.onEvent(UmengUtils.recommendClasssetupClose);
                         break;
                     case 7:
-                        UmengUtils.logEvent(UmengUtils.recommendInvitationClose);
+                        UmengUtils.onEvent(UmengUtils.recommendInvitationClose);
                         break;
                     case 19:
                         BoxLogUtils.log("zjb12");
@@ -947,9 +947,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         });
         // The padding is reset to the 8 dp top on each bind and raised to 13 dp only when a date
         // header is actually shown. A recycled row therefore never keeps the larger gap.
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -973,7 +973,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         } else {
             // The deadline text is computed against the current time in seconds, to match endTime.
             // deadlineStatus 1 adds the closed marker.
-            submitDate = DateUtils.getDeadlineText(item.endTime, System.currentTimeMillis() / 1000) + "截止";
+            submitDate = DateUtils.formatRelativeTime(item.endTime, System.currentTimeMillis() / 1000) + "截止";
             if (item.deadlineStatus == 1) {
                 submitDate += "(已截止)";
             }
@@ -1583,9 +1583,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         weekReportHolder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             weekReportHolder.dateText.setVisibility(View.VISIBLE);
@@ -1603,7 +1603,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         String startDate = DateUtils.format(item.weekStartTime * 1000L, "MM月dd日 - ");
         String endDate = DateUtils.format(item.endTime * 1000L, "MM月dd日");
         weekReportHolder.dataText.setText(startDate + endDate);
-        if (CollectionUtil.a(item.classNames)) {
+        if (CollectionUtil.isEmpty(item.classNames)) {
             weekReportHolder.classText.setText("未知班级");
         } else {
             StringBuilder stringBuilder = new StringBuilder();
@@ -1676,9 +1676,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1699,7 +1699,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         holder.timeText.setText(startDate + endDate);
 
         //布置班级
-        if (CollectionUtil.a(item.classNames)) {
+        if (CollectionUtil.isEmpty(item.classNames)) {
             holder.classNameText.setText("未知班级");
         } else {
             StringBuilder stringBuilder = new StringBuilder();
@@ -1732,7 +1732,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // The colour and size spans cover only the viewed count at the start of the text. For
         // example, with "12/40…" characters 0–2 are styled.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b87ff")), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(UIUtils.a(18.0F)), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(UIUtils.dip2px(18.0F)), 0, item.viewedParentCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         holder.watchNumberText.setText(spannableString);
 
         holder.deleteBtn.setOnClickListener(new OnBaseClickListener() {
@@ -1774,9 +1774,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1883,9 +1883,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             });
         }
 
-        int paddingLeftRight = UIUtils.a(15f);
-        int paddingTop = UIUtils.a(8f);
-        int paddingTopDate = UIUtils.a(13f);
+        int paddingLeftRight = UIUtils.dip2px(15f);
+        int paddingTop = UIUtils.dip2px(8f);
+        int paddingTopDate = UIUtils.dip2px(13f);
         holder.contentLayout.setPadding(paddingLeftRight, paddingTop, paddingLeftRight, 0);
         if (shouldShowDate(position)) {
             holder.dateText.setVisibility(View.VISIBLE);
@@ -1928,10 +1928,10 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // The preference key includes the current user id, so the one-time log fires once per
         // user. It is the first bind of a status-3 card that clears the flag.
-        boolean isShowStartReadyTips = AppPreferences.b(
+        boolean isShowStartReadyTips = AppPreferences.getBoolean(
                 "KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), true);
         if (isShowStartReadyTips && item.holidayStatus == 3) {
-            AppPreferences.a("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
+            AppPreferences.getBoolean("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
             BoxLogUtils.log("hzxx889");
 
         }
@@ -2047,7 +2047,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         GradientDrawable drawable = new GradientDrawableBuilder().
                 start(context).
                 setColor(color).
-                setCornerRadius(UIUtils.a(4f)).
+                setCornerRadius(UIUtils.dip2px(4f)).
                 build();
         // setBackground exists only from API 16, so older devices use the deprecated setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -2208,7 +2208,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             GradientDrawable drawable = new GradientDrawableBuilder().
                     start(labelView.getContext()).
                     setColor(Color.rgb(255, 107, 121)).
-                    setCornerRadius(UIUtils.a(4f)).
+                    setCornerRadius(UIUtils.dip2px(4f)).
                     build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 labelView.setBackground(drawable);

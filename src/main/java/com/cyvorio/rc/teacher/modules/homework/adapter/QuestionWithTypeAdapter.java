@@ -197,7 +197,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
             holder.videoCountText.setText("共" + question.packQuestionNum + "题");
             if (question.packBody != null) {
                 holder.videoTimeText.setText(DateUtils.formatDuration(question.packBody.timeLength));
-                ImageUtil.loadImage(question.packBody.videoCover,holder.videoPicImage, R.drawable.default_headphoto_img);
+                ImageUtil.displayImage(question.packBody.videoCover,holder.videoPicImage, R.drawable.default_headphoto_img);
             }
             holder.videoItemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -407,7 +407,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
 
         // This rule must stay in sync with the check in the click listener below. The arrow is
         // shown exactly when tapping the row opens the detail.
-        if (!answerMode || question.questionType == 34 || Utils.isDetailHidden(category)) {
+        if (!answerMode || question.questionType == 34 || Utils.isReadingCategory(category)) {
             holder.nextArrow.setVisibility(View.GONE);
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class QuestionWithTypeAdapter extends SingleTypeAdapter<OnlineHomeworkDet
             public void onClick(View v) {
                 // Riddles (type 34), rows outside answer mode and categories where
                 // Utils.isDetailHidden is true do not open the detail.
-                if (answerMode && question.questionType != 34 && !Utils.isDetailHidden(category)) {
+                if (answerMode && question.questionType != 34 && !Utils.isReadingCategory(category)) {
                     itemClickListener.onItemClick(position);
                 }
             }

@@ -89,7 +89,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem,
                                      int visibleItemCount, int totalItemCount) {
-                    LogUtil.log("devtag", "firstVisibleItem" + firstVisibleItem);
+                    LogUtil.d("devtag", "firstVisibleItem" + firstVisibleItem);
                     // For homework type "13" the list position is one ahead of the index strip, so
                     // it is shifted back by one before comparing.
                     if (TextUtils.equals(homeworkQuestionType, "13")) {
@@ -270,7 +270,7 @@ public class EnglishQuestionDetailFragment extends WorkQuestionsDetailFragment {
                 }
                 if (null != extraView) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(UIUtils.dpToPx(30.0F), 0, UIUtils.dpToPx(30.0F), 0);
+                    layoutParams.setMargins(UIUtils.dip2px(30.0F), 0, UIUtils.dip2px(30.0F), 0);
                     extraView.setLayoutParams(layoutParams);
                     holder.containerLayout.addView(extraView);
                 }

@@ -251,7 +251,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
 
             if (pushPaperDetail.examItemList != null && !pushPaperDetail.examItemList.isEmpty()) {
                 for (OnlineHomeworkInfo.HomeworkExamItem item : pushPaperDetail.examItemList) {
-                    DateUtils.formatDate(item.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
+                    DateUtils.format(item.startTime * 1000L, "yyyy年MM月dd日 HH:mm");
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("title", "\"" + item.title + "\"" + "即将开始，请提醒学生做好答题准备!");
@@ -441,7 +441,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
 
 
     protected String formatTime(int date) {
-        return DateUtils.formatDate(date * 1000L, "MM月dd日 HH:mm");
+        return DateUtils.format(date * 1000L, "MM月dd日 HH:mm");
     }
 
     private boolean hasLocalClasses() {
@@ -473,8 +473,8 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
             ShareContent mContent = new ShareContent();
             mContent.title = "能力调研活动通知，请家长查收";
             mContent.description = "数学老师发起了能力调研活动，快鼓励孩子积极参与吧";
-            mContent.titleUrl = shareUrl + "&token=" + Utils.getToken();
-            mContent.url = shareUrl + "&token=" + Utils.getToken();
+            mContent.titleUrl = shareUrl + "&token=" + Utils.getCurrentUserId();
+            mContent.url = shareUrl + "&token=" + Utils.getCurrentUserId();
             mContent.text = "数学老师发起了能力调研活动，快鼓励孩子积极参与吧";
             mContent.imageUrl = getString(R.string.logo_url);
             mContent.siteName = getResources().getString(R.string.share_title);

@@ -441,7 +441,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     }
                 }
             }
-            extraParam = homeworkService.getExtraParam();
+            extraParam = homeworkService.getAICourseJson();
         }
     }
 
@@ -485,7 +485,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
 
 
-        extraParam = homeworkService.getExtraParam();
+        extraParam = homeworkService.getAICourseJson();
         uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
         bookItem = homeworkService.getSelectedBook(subjectType, 1);
         if (16 == assignType) {
@@ -1163,7 +1163,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
     private void initEndTime() {
         // The end-time guide is keyed per user id, so each account sees it at most once on this
         // device.
-        if (!PreferencesController.getBoolean("has_end_time" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("has_end_time" + Utils.getCurrentUserId(), false)) {
             showEndTimeGuide();
         }
 
@@ -1176,13 +1176,13 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             endTimeOption = "当日 22:00";
             endCalendar.set(Calendar.MINUTE, 00);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            endTimeText.setText(DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             endTimeOption = "次日 22:00";
             endCalendar.set(Calendar.MINUTE, 00);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
             endCalendar.add(Calendar.DATE, 1);
-            endTimeText.setText(DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+            endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
 
@@ -1211,7 +1211,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 endTimeOption = "次日 22:00";
             }
             DialogUtils.createIconDialog(getActivity(), "截止时间已被自动调整为<br/>"
-                    + DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000)
+                    + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000)
                     , "知道了", "", "", R.drawable.dialog_top_time
                     , new DialogUtils.OnDialogListener() {
                         @Override
@@ -1464,7 +1464,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             return new DataAcquirer<OnlineClassInfo>().get(url, new OnlineClassInfo());
 
         } else if (5 == what) {
-            String url = OnlineServices.getOcrInfoUrl();
+            String url = OnlineServices.getOcrNoticeUrl();
             return new DataAcquirer<OnlineOcrInfo>().get(url, new OnlineOcrInfo());
 
         } else {
@@ -1497,20 +1497,20 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 // then uses its own current time, and startCalendar is sent only for a scheduled
                 // publish.
                 return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReuseSpecialAssignUrl(),
-                        OnlineServices.getReuseAssignParams(homeworkId, subjectType, groupId, selectedClassIds,
+                        OnlineServices.buildEditHomeworkParams(homeworkId, subjectType, groupId, selectedClassIds,
                                 publishNow ? -1L : startTime, endTime,
                                 rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0",
                                 homeworkName, buildLayeringJson()), new OnlineAssignWork());
             } else {
                 return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getReuseAssignUrl(),
-                        OnlineServices.getReuseAssignParams(homeworkId, subjectType, groupId, selectedClassIds,
+                        OnlineServices.buildEditHomeworkParams(homeworkId, subjectType, groupId, selectedClassIds,
                                 publishNow ? -1L : startTime, endTime,
                                 rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0",
                                 homeworkName, buildLayeringJson()), new OnlineAssignWork());
             }
         } else if (36 == assignType) {
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getWeekRepeatAssignUrl(),
-                    OnlineServices.getWeekRepeatAssignParams(subjectType, homeworkService.getWeekRepeatInfo(), selectedClassIds,
+                    OnlineServices.buildAssignNodeParams(subjectType, homeworkService.getWeekRepeatInfo(), selectedClassIds,
                             publishNow ? -1L : startTime, endTime,
                             rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", homeworkName
                     ), new OnlineAssignWork());
@@ -1558,7 +1558,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else if (27 == assignType) {
                 sourceId = "1002";
             }
-            ArrayList<KeyValuePair> params = OnlineServices.getDictationAssignParams(subjectType, selectedClassIds,
+            ArrayList<KeyValuePair> params = OnlineServices.buildHomeworkParamsWithFeature(subjectType, selectedClassIds,
                     entryKeys, homeworkName, publishNow ? -1L : startTime, endTime, rewardCoins, showRankSwitch.isSelected() ? "1" : "0", rewardSwitch.isSelected(),
                     reviewType, buildLayeringJson(), getArguments().getString("assign_dictation_setting"), sourceId);
             return new DataAcquirer<OnlineAssignWork>().post(OnlineServices.getSourceAssignUrl(), params, new OnlineAssignWork());
@@ -1699,7 +1699,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (book != null) {
                 // The first selected class is remembered per book, so the next recommended
                 // assignment for that book can preselect it.
-                PreferencesController.setString("RECOMMEND_ASSIGN_CLASS_ID" + book.bookId, selectedClassIds.get(0));
+                PreferencesController.putString("RECOMMEND_ASSIGN_CLASS_ID" + book.bookId, selectedClassIds.get(0));
             }
         }
 
@@ -1747,8 +1747,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 homeworkService.clearMultiCourseBasket();
             } else if (TextUtils.equals(pageType, "homework_type_math_generic_new")) {
                 // The feedback flag is per user and only ever set to true here.
-                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getUserId(), false) && homeworkService.hasFeedbackQuestions()) {
-                    PreferencesController.getInstance().setBoolean("assigned_fb_homework" + Utils.getUserId(), true);
+                if (!PreferencesController.getBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), false) && homeworkService.hasFeedbackQuestions()) {
+                    PreferencesController.getDefaultInstance().putBoolean("assigned_fb_homework" + Utils.getCurrentUserId(), true);
                 }
                 homeworkService.clearMathSelections();
             } else if (TextUtils.equals("HOMEWORK_TYPE_RECOMMEND", pageType)) {
@@ -1794,7 +1794,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             }
 
             if (TextUtils.equals(reviewType, "306") && subjectType.equals("1")) {
-                AppPreferences.setString("pop_enahnce_activity_dialog", Utils.getUserId());
+                AppPreferences.setValue("pop_enahnce_activity_dialog", Utils.getCurrentUserId());
             }
 
             // Task status 1 shows the task dialog instead of the notification page. The IM notice
@@ -1877,26 +1877,26 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         HashMap<String, String> map = new HashMap<>();
         if (isMathGenericNew()) {
             if (mathOldFlow) {
-                questionDetail = homeworkService.getOldFlowQuestionDetail();
+                questionDetail = homeworkService.getMathSubmitJson();
                 action = "md6a";
                 map.put("source", "richang");
             } else if (genericVideo) {
-                questionDetail = homeworkService.getGenericQuestionDetail(false);
+                questionDetail = homeworkService.buildPreviewJson(false);
                 action = "md6d";
                 map.put("source", "shipin");
             } else if (oldZizhu) {
-                questionDetail = homeworkService.getGenericQuestionDetail(true);
+                questionDetail = homeworkService.buildPreviewJson(true);
                 action = "md6a";
                 map.put("source", "richang");
             } else {
-                questionDetail = homeworkService.getGenericQuestionDetail(false);
+                questionDetail = homeworkService.buildPreviewJson(false);
                 action = "md6b";
                 map.put("source", "newrichang");
             }
         } else if (isRecommendType()) {
             action = "md6e";
             map.put("source", "tuijian");
-            questionDetail = homeworkService.getRecommendQuestionDetail();
+            questionDetail = homeworkService.getPreviewSubmitJson();
         }
         BookItem item = homeworkService.getSelectedBook("0");
         if (item != null) {
@@ -1912,8 +1912,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             map.put("term", type);
         }
         type = "";
-        if (Utils.getLoginUser() != null) {
-            type = Utils.getLoginUser().userId;
+        if (Utils.getCurrentUser() != null) {
+            type = Utils.getCurrentUser().userId;
         }
         map.put("teacherid", type);
         map.put("action", "buzhi");
@@ -2030,7 +2030,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
             }
         }, 1000);
-        PreferencesController.setBoolean("has_end_time" + Utils.getUserId(), true);
+        PreferencesController.putBoolean("has_end_time" + Utils.getCurrentUserId(), true);
     }
 
     @Override

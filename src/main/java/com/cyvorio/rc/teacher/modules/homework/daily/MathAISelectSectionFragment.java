@@ -100,7 +100,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         super.setVisibleToUser(isVisible);
 
         if (isVisible && isInited()) {
-            List<String> ids = mHomeworkService.getPreviewIds();
+            List<String> ids = mHomeworkService.getSelectedClassIds();
             // When the fragment becomes visible again, class selection is rebuilt from the
             // service's preview ids, so changes made on later screens show up here.
             for (ClassItem item : mClassItems) {
@@ -127,7 +127,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
             // false.
             if (-3 != mAssignType){
                 OnlineConfigService configService = (OnlineConfigService) getActivity().getSystemService("service_config");
-                this.isFlowTypeOld = configService.getConfigData().settings.flowType == 1;
+                this.isFlowTypeOld = configService.getNoticeInfo().settings.flowType == 1;
             }
         }
     }
@@ -352,7 +352,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     protected OnLoadSectionsListener mOnLoadSectionsListener = new OnLoadSectionsListener() {
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 
@@ -617,7 +617,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                 break;
             case R.id.tv_btn_next:
                 // Going on needs at least one class in the preview.
-                if (mHomeworkService.getPreviewIds().isEmpty()) {
+                if (mHomeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showToast(getContext(), "请选择班级");
                     return;
                 }

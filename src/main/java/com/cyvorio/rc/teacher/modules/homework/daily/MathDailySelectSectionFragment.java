@@ -110,7 +110,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // because mClassItems and mClassAdapter are created in onViewCreatedImpl.
         if (visible && isInited()) {
             //重新赋值 刷新classitem的 checkd状态
-            List<String> booksName = mHomeworkService.getPreviewIds();
+            List<String> booksName = mHomeworkService.getSelectedClassIds();
             for (ClassItem bookItem : mClassItems) {
                 bookItem.isSelected = booksName.contains(bookItem.classId);
             }
@@ -136,7 +136,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             // flow is used.
             if (-3 != mAssignType) {
                 OnlineConfigService configService = (OnlineConfigService) getActivity().getSystemService("service_config");
-                isFlowTypeOld = configService.getOnlineConfig().settings.flowType == 1;
+                isFlowTypeOld = configService.getNoticeInfo().settings.flowType == 1;
             }
         }
     }
@@ -301,7 +301,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
         // 如果本地缓存没有显示过引导，需要先显示引导
         if (PreferencesController.getBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, true)) {
-            PreferencesController.setBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, false);
+            PreferencesController.putBoolean(SHOW_MATH_DAILY_CLASS_GUIDE, false);
             showGuid();
         }
     }
@@ -489,7 +489,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // selectBookItem is set only by refreshSelectedText; until a book has been shown this
         // would be null.
         hashMap.put("teaching", selectBookItem.bookId);
-        hashMap.put("grade", Utils.formatGrade(selectBookItem.grade));
+        hashMap.put("grade", Utils.gradeToNumber(selectBookItem.grade));
         // The term is logged as "2" only for "下"; any other value, including empty, is logged as
         // "1".
         hashMap.put("term", TextUtils.equals(selectBookItem.term, "下") ? "2" : "1");
@@ -593,7 +593,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
                 BoxLogUtils.log("600106");
                 //没有选课时的时候直接选课本切换教材
-                if (mHomeworkService.getSelectedQuestions().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
+                if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
                     mSelectedSectionIds.clear();
                     loadSection(bookItem, false);
@@ -616,7 +616,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 return;
             case R.id.tv_btn_next:
                 // Going on requires at least one class in the preview ids.
-                if (mHomeworkService.getPreviewIds().isEmpty()) {
+                if (mHomeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showShortToast(getContext(), "请选择班级");
                     return;
                 }
@@ -798,7 +798,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         });
         // Leaving asks for confirmation only when questions are chosen or the homework was edited;
         // if the dialog is already showing or could not be built, the page closes directly.
-        if (!mHomeworkService.getSelectedQuestions().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
+        if (!mHomeworkService.getSelectedKeys().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
                 BoxLogUtils.log("600110");
                 mConfirDialog.show(this);

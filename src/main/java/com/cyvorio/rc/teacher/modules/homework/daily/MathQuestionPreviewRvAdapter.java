@@ -82,7 +82,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
         this.context = context;
         homeworkService = (HomeworkService) context.getSystemService("com.knownbox.wb.teacher_assign_task_service");
         // The limit comes from preferences and defaults to 100 when no value is stored.
-        maxQuestionCount = PreferencesController.getInt("maxQuestionCount", 100);
+        maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                         // even when the service already holds more than maxQuestionCount
                         // questions.
                         if (!info.isSelected) {
-                            if (homeworkService.getSelectedQuestions().size() >= maxQuestionCount) {
+                            if (homeworkService.getSelectedKeys().size() >= maxQuestionCount) {
                                 showLimitDialog();
                                 return;
                             }

@@ -490,7 +490,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         // When the class list request fails, the locally stored class list is used instead.
         if (type == 1) {
             if (classTable != null) {
-                setClassList(classTable.getClassList());
+                setClassList(classTable.getAllClasses());
             }
         }
     }
@@ -586,7 +586,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
     protected void showSelectedBook(BookItem book) {
         selectedBook = book;
         gradeText.setText(book.gradeName + book.term + book.bookName);
-        LogUtil.log("TAG", "RecommendHomeworkFragment refreshSelectedText() : ..  " + book.toString());
+        LogUtil.d("TAG", "RecommendHomeworkFragment refreshSelectedText() : ..  " + book.toString());
         loadHomeworkData();
     }
 

@@ -111,14 +111,14 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         tvFrom.setText("来源：" + detailInfo.source);
         tvIntro.setText(detailInfo.description);
         tvPublished.setText("被布置" + detailInfo.totalTimes + "次");
-        ImageUtil.loadImage(detailInfo.albumCoverImg, ivCover, R.drawable.default_campaign_bg);
+        ImageUtil.displayImage(detailInfo.albumCoverImg, ivCover, R.drawable.default_campaign_bg);
 
         //题型
         detailAdapter = new EnDubbingPackageDetailAdapter();
         // Layout manager, decoration and adapter are created inside onGet, so each call adds
         // another spacing decoration to the same list.
         typeList.setLayoutManager(new GridLayoutManager(BaseApp.getAppContext(), 2));
-        typeList.addItemDecoration(new GridSpacingItemDecoration(2, UIUtils.a(10.0F), true));
+        typeList.addItemDecoration(new GridSpacingItemDecoration(2, UIUtils.dip2px(10.0F), true));
         // The header is inflated separately from the fragment layout and handed to the adapter,
         // which presents it as part of the list.
         detailAdapter.setHeaderView(headerView);

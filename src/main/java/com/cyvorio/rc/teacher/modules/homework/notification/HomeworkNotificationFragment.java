@@ -132,8 +132,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             hasShared = true;
-            UmengUtils.logEvent(UmengUtils.bHomeworkinfoSucessfulShare);
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            UmengUtils.onEvent(UmengUtils.bHomeworkinfoSucessfulShare);
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject",subjectType);
             params.put("homeworkType",homeworkType);
@@ -170,7 +170,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
         @Override
         public void onError(Platform e, int i, Throwable throwable) {
-            LogUtil.log("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
+            LogUtil.d("TAG", "HomeworkNotificationFragment onComplete() : ..  ");
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject",subjectType);
             params.put("homeworkType",homeworkType);
@@ -521,13 +521,13 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     .setText(homework.teacherName);
 
             ((TextView) pubTimeItem.findViewById(R.id.hw_notification_item_value)).
-                    setText(DateUtils.formatTime(homework.startTime, System.currentTimeMillis() / 1000));
+                    setText(DateUtils.formatRelativeTime(homework.startTime, System.currentTimeMillis() / 1000));
 
             String endTime = "";
             if (homework.endTime == -1) {
                 endTime = "不限时间";
             } else {
-                endTime = DateUtils.formatTime(homework.endTime,
+                endTime = DateUtils.formatRelativeTime(homework.endTime,
                         System.currentTimeMillis() / 1000);
             }
             ((TextView) endTimeItem.findViewById(R.id.hw_notification_item_value))
@@ -562,7 +562,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 } else if (homework.questionType.equals("2004")) {
                     ((TextView) numItem.findViewById(R.id.hw_notification_item_value)).
                             setText(homework.questionCount + "课");
-                    AppPreferences.setBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
+                    AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
                 } else {
                     ((TextView) numItem.findViewById(R.id.hw_notification_item_value)).
                             setText(homework.questionCount + "道");
@@ -678,9 +678,9 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
     public void onClick(View view) {
         if (view.getId() == R.id.hw_notification_item_value) {
             if (view.getId() == R.id.hw_notification_item_remark_edit) {
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoNoteInputClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteInputClick);
             } else if (view.getId() == R.id.hw_notification_item_remark_edit_txt) {
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoNoteEditClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoNoteEditClick);
             }
             Bundle params = new Bundle();
             params.putString("homeworkId", homeworkId);
@@ -702,11 +702,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("883");
                 logOcrStep("600042");
                 logWeixinShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1019");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareweixin_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixin_click");
                 }
             } else if (view.getId() == R.id.share_friends_circle_btn) {
                 shareType = "1";
@@ -714,11 +714,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("886");
                 logOcrStep("600043");
                 logFriendsCircleShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1020");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareweixinpyq_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixinpyq_click");
                 }
             } else if (view.getId() == R.id.share_qq_btn) {
                 shareType = "2";
@@ -726,11 +726,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("889");
                 logOcrStep("600044");
                 logQqShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1021");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqq_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqq_click");
                 }
             } else if (view.getId() == R.id.share_qq_zone_btn) {
                 shareType = "3";
@@ -738,11 +738,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("892");
                 logOcrStep("600045");
                 logQzoneShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1022");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             } else if (view.getId() == R.id.share_dingding_btn) {
                 shareType = "4";
@@ -750,11 +750,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 logAssignHomework("892");
                 logOcrStep("600045");
                 logQzoneShare(0);
-                UmengUtils.logEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
+                UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
                     BoxLogUtils.ScienceSubjectLog.log("1022");
-                    UmengUtils.logEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
+                    UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             }
 
@@ -896,8 +896,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 public void onConfirmClick(ClassItem classItem) {
                     boolean canJoin = (classItem.studentCount < 20);
                     String cutShareUrl = shareUrl.substring(0, shareUrl.indexOf('&'));
-                    String token = Utils.getToken();
-                    if (!TextUtils.isEmpty(Utils.getToken())) {
+                    String token = Utils.getCurrentUserId();
+                    if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
                         try {
                             token = URLEncoder.encode(token, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
@@ -909,7 +909,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                             .append("&isJoin=" + String.valueOf(canJoin))
                             .append("&token=" + token).append("&source=androidRCTeacher")
                             .append("&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext())))
-                            .append("&channel=" + Utils.getChannel())
+                            .append("&channel=" + Utils.getChannelName())
                             .toString();
                     shareToClass(classItem);
                 }
@@ -917,8 +917,8 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             dialog.show(getFragmentManager(), "");
             return;
         }
-        String token = Utils.getToken();
-        if (!TextUtils.isEmpty(Utils.getToken())) {
+        String token = Utils.getCurrentUserId();
+        if (!TextUtils.isEmpty(Utils.getCurrentUserId())) {
             try {
                 token = URLEncoder.encode(token, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -936,7 +936,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 .append("&isJoin=" + String.valueOf(canJoin))
                 .append("&token=" + token).append("&source=androidRCTeacher")
                 .append("&version=" + String.valueOf(VersionUtils.getVersionCode(App.getAppContext())))
-                .append("&channel=" + Utils.getChannel())
+                .append("&channel=" + Utils.getChannelName())
                 .toString();
         shareToClass(classItem);
     }
@@ -1250,7 +1250,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public void finish() {
-        UmengUtils.logEvent(UmengUtils.bHomeworkinfoReturnClick);
+        UmengUtils.onEvent(UmengUtils.bHomeworkinfoReturnClick);
         if (doLogForReview) {
             BoxLogUtils.AssignHomeworkLog.log("1095", "danyuanfuxi", "0");
         } else if (16 == homeworkAssignType) {
@@ -1262,11 +1262,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     (OnlineConfigService) getActivity().getSystemService("service_config");
 
             if (PreferencesController.getBoolean("need_show_resource_dialog", true)) {
-                if (!TextUtils.isEmpty(onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl)) {
+                if (!TextUtils.isEmpty(onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl)) {
                     if (isSupportedType() && 16 != homeworkAssignType) {
                         BoxLogUtils.log("jxzy1");
                         final Bundle bundle = new Bundle();
-                        bundle.putString("img_url", onlineConfigService.getOnlineConfig().settings.resourceDialogImgUrl);
+                        bundle.putString("img_url", onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl);
                         final PopWindowDialog popDialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class,
                                 UIUtils.dip2px(10), bundle);
                         popDialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {
@@ -1284,7 +1284,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                             }
                         });
                         popDialog.show(this);
-                        PreferencesController.setBoolean("need_show_resource_dialog", false);
+                        PreferencesController.putBoolean("need_show_resource_dialog", false);
                     }
                 }
             }

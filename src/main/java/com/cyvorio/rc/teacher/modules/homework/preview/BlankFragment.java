@@ -105,7 +105,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         selectView.setText("选入");
         // Runs even when the empty view was shown, so a null section or question list throws here.
         questionNumView.setText(previewSectionInfo.questions.size()+"");
-        chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+        chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
         // Toggles the whole section: deselecting clears every question's flag and filters the
         // section out; selecting marks all and hands the full list to the service.
         selectView.setOnClickListener(new View.OnClickListener() {
@@ -127,14 +127,14 @@ public class BlankFragment extends BasePreviewFragmnet {
                         previewSectionInfo.questions.get(i).selected=true;
                     }
                     homeworkService.setPreviewQuestions(previewSectionInfo.courseSectionId, previewSectionInfo.questions);
-                    chooseQuestionView.setText(homeworkService.findIndex(previewSectionInfo.courseSectionId)+"");
+                    chooseQuestionView.setText(homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)+"");
                 }
             }
         });
 
         // The button starts in the "移除" state only when every question in the section is already
         // chosen.
-        if (homeworkService.findIndex(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
+        if (homeworkService.getPreviewTypeCount(previewSectionInfo.courseSectionId)==previewSectionInfo.questions.size()){
             selectView.setSelected(true);
             selectView.setText("移除");
         }
@@ -181,7 +181,7 @@ public class BlankFragment extends BasePreviewFragmnet {
         }
 
         // The flag is keyed per user id, so each account sees the guide once.
-        boolean boo = AppPreferences.getBoolean("pref_word_guide" + Utils.getUserId(), false);
+        boolean boo = AppPreferences.getBoolean("pref_word_guide" + Utils.getCurrentUserId(), false);
         if (!boo) {
             GuideBuilder builder = new GuideBuilder(getActivity());
             builder.setAlpha(180).
@@ -190,7 +190,7 @@ public class BlankFragment extends BasePreviewFragmnet {
 
             // Set right after showing, so the guide is not shown again even if it is dismissed at
             // once.
-            AppPreferences.setBoolean("pref_word_guide" + Utils.getUserId(), true);
+            AppPreferences.setValue("pref_word_guide" + Utils.getCurrentUserId(), true);
         }
     }
 

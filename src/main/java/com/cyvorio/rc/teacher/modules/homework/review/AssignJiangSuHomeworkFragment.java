@@ -139,7 +139,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			// with the empty string, giving the result of getStringValue as text.
 			if (getArguments().getString("range_name") != null) {
 				assignName = getArguments().getString("range_name") + "单元复习";
-				AppPreferences.setStringValue("range_name", assignName);
+				AppPreferences.setValue("range_name", assignName);
 			} else {
 				assignName = "" + AppPreferences.getStringValue("range_name");
 			}
@@ -194,7 +194,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			classTable = DataBaseManager.getInstance().getTable(ClassTable.class);
 			classItems = classTable.queryAll();
 		}
-		List<String> ids = taskService.getPreviewIds();
+		List<String> ids = taskService.getSelectedClassIds();
 		// Initial checks come from the preview ids held by the task service. Positions are then
 		// mirrored into the ListView's multiple-choice state, which syncSelectedClasses reads.
 		for (ClassItem item : classItems) {
@@ -302,7 +302,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					datePickerDialog.show(AssignJiangSuHomeworkFragment.this);
 					break;
 				case R.id.rl_sec_panal_end:
-					UmengUtils.logEvent(UmengUtils.bChooseclassDdlClick);
+					UmengUtils.onEvent(UmengUtils.bChooseclassDdlClick);
 					dateEndPickerDialog = DateEndPickerDialog.newInstance(getActivity());
 					dateEndPickerDialog.setSelectedOption(endDayLabel);
 					dateEndPickerDialog.setDatePickerListener(dateEndPickerListener);
@@ -510,7 +510,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 	@Override
 	protected BaseObject createAssignRequest() {
-		UmengUtils.logEvent(UmengUtils.homeworkAssign);
+		UmengUtils.onEvent(UmengUtils.homeworkAssign);
 		long publishTime = publishCalendar.getTimeInMillis() / 1000;
 		long endTime = endCalendar.getTimeInMillis() / 1000;
 		// The server receives -1 for an unlimited end time. Likewise, an immediate publish sends
@@ -561,7 +561,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		if (reuse) return;
 		switch (questionType) {
 			case "31":
-				entryKeys = homeworkService.getOrderedIds();
+				entryKeys = homeworkService.getMathEntryKeys();
 				super.loadEntries();
 				break;
 			case "1281":
@@ -584,7 +584,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				}
 				break;
 			default:
-				entryKeys = homeworkService.getNames();
+				entryKeys = homeworkService.getSelectedKeys();
 				break;
 		}
 	}
@@ -620,13 +620,13 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 			endDayLabel = "当日 22:00";
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-			endTimeText.setText(DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		} else {
 			endDayLabel = "次日 22:00";
 			endCalendar.set(Calendar.MINUTE, 0);
 			endCalendar.set(Calendar.HOUR_OF_DAY, 22);
 			endCalendar.add(Calendar.DAY_OF_MONTH,1 );
-			endTimeText.setText(DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
+			endTimeText.setText(DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
 		}
 	}
 
@@ -653,7 +653,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "",
-					"您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatCountdownTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+					"您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
 						@Override
 						public void onDialogResult(FrameDialog dialog, int which) {
 							dialog.dismiss();
@@ -740,7 +740,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		// On returning to the page, check marks are refreshed from the preview ids. The ListView's
 		// checked positions and selectedClassIds are not changed here.
 		if (visible && isInited()) {
-			List<String> ids = taskService.getPreviewIds();
+			List<String> ids = taskService.getSelectedClassIds();
 			for (ClassItem item : classItems) {
 				item.checked = ids.contains(item.classId);
 			}

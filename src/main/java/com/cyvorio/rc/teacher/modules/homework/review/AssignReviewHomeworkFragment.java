@@ -183,7 +183,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             // nothing was saved, the "" concatenation gives the text "null".
             if (getArguments().getString("range_name") != null) {
                 homeworkName = getArguments().getString("range_name") + "单元复习";
-                AppPreferences.putString("range_name", homeworkName);
+                AppPreferences.setValue("range_name", homeworkName);
             } else {
                 homeworkName = AppPreferences.getString("range_name") + "";
             }
@@ -248,7 +248,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
         // Preview marks are recomputed for every class on each load and again whenever the
         // fragment becomes visible, so classes that leave preview lose the mark.
-        List<String> previewIdList = homeworkService2.getPreviewIds();
+        List<String> previewIdList = homeworkService2.getSelectedClassIds();
         for (ClassItem classItem : classItems) {
             if (previewIdList.contains(classItem.classId)) {
                 classItem.inPreview = true;
@@ -378,7 +378,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
             } else {
                 String timeString = DateUtils
-                        .formatTime(
+                        .formatRelativeTime(
                                 calendar.getTimeInMillis() / 1000,
                                 System.currentTimeMillis() / 1000);
                 startTimeText.setText(timeString);
@@ -419,7 +419,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     startDatePicker.show(AssignReviewHomeworkFragment.this);
                     break;
                 case R.id.rl_sec_panal_end:
-                    UmengUtils.logEvent(UmengUtils.bChooseclassDdlClick);
+                    UmengUtils.onEvent(UmengUtils.bChooseclassDdlClick);
                     endDatePicker = DateEndPickerDialog
                             .newInstance(getActivity());
                     endDatePicker.setSelectedOption(endTimeLabel);
@@ -521,7 +521,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             // shows the success toast and nothing more.
             if (info.status != 1) {
                 if (isMidTermReview()) {
-                    AppPreferences.putString("pop_enahnce_activity_dialog", com.cyvorio.rc.teacher.modules.utils.Utils.getUserId());
+                    AppPreferences.setValue("pop_enahnce_activity_dialog", com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId());
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("assignWorkInfoList",
@@ -685,7 +685,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
     @Override
     protected BaseObject createAssignRequest() {
-        UmengUtils.logEvent(UmengUtils.homeworkAssign);
+        UmengUtils.onEvent(UmengUtils.homeworkAssign);
         long beginTimeEpoch = startCalendar.getTimeInMillis() / 1000;
         long endTimeEpoch = endCalendar.getTimeInMillis() / 1000;
         // The end time is taken from the shown text, not from endCalendar. When it reads "不限时间",
@@ -719,7 +719,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
                 return new DataAcquirer<OnlineAssignWork>().post(
                         OnlineServices.HOMEWORK_COPY(),
-                        OnlineServices.buildCopyHomeworkParams(homeworkId,
+                        OnlineServices.buildEditHomeworkParams(homeworkId,
                                 subjectType, "", selectedClassIds,
                                 (immediate ? -1 : beginTimeEpoch), endTimeEpoch,
                                 rewardSwitch.isSelected(),
@@ -778,12 +778,12 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     // Here entryKeys is replaced by the service's list. The exam branch above adds
                     // to the existing list instead.
                     entryKeys = homeworkService.getSelectedKeys();
-                    questionDetail = homeworkService.getQuestionDetail();
+                    questionDetail = homeworkService.getSectionSubmitJson();
                     break;
             }
         } else {
             entryKeys = homeworkService.getSelectedKeys();
-            questionDetail = homeworkService.getQuestionDetail();
+            questionDetail = homeworkService.getSectionSubmitJson();
         }
 
     }
@@ -794,7 +794,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
      */
     private void initEndTime() {
         //首次进入时显示截止时间引导
-        if (!PreferencesController.getBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUserId(), false)) {
             showEndTimeGuide();
         }
         Calendar currentCalendar = Calendar.getInstance(Locale.CHINESE);
@@ -808,14 +808,14 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             endTimeLabel = "当日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         } else {
             endTimeLabel = "次日 22:00";
             endCalendar.set(Calendar.MINUTE, 0);
             endCalendar.set(Calendar.HOUR_OF_DAY, 22);
             endCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
@@ -843,7 +843,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             }
 
             DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 "
-                    + com.cyvorio.rc.teacher.modules.utils.DateUtils.formatEndTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+                    + com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int which) {
                     dialog.dismiss();
@@ -880,7 +880,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                     + endCalendar.get(Calendar.HOUR_OF_DAY) + ":00";
             endTimeText.setText(text);
         } else {
-            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatTime(
+            endTimeText.setText(com.cyvorio.rc.teacher.modules.utils.DateUtils.formatRelativeTime(
                     endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000));
         }
     }
@@ -938,7 +938,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser && isInited()) {
-            List<String> previewIdList = homeworkService2.getPreviewIds();
+            List<String> previewIdList = homeworkService2.getSelectedClassIds();
             for (ClassItem classItem : classItems) {
                 if (previewIdList.contains(classItem.classId)) {
                     classItem.inPreview = true;
@@ -953,8 +953,8 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
     private void reportAssignLog() {
         HashMap<String, String> map = new HashMap<String, String>();
         String teacherId = "";
-        if (com.cyvorio.rc.teacher.modules.utils.Utils.getUserInfo() != null) {
-            teacherId = com.cyvorio.rc.teacher.modules.utils.Utils.getUserInfo().userId;
+        if (com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUser() != null) {
+            teacherId = com.cyvorio.rc.teacher.modules.utils.Utils.getCurrentUser().userId;
         }
         // Book "0" is looked up here no matter what subjectType is. A missing term is recorded as
         // "上", so it is reported as term "1".
@@ -971,7 +971,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         map.put("teacherid", teacherId);
         map.put("action", "buzhi");
         map.put("source", "fuxi");
-        map.put("questiondetail", homeworkService.getQuestionDetail());
+        map.put("questiondetail", homeworkService.getSectionSubmitJson());
         SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dateStr = dfs.format(new Date(System.currentTimeMillis()));
         map.put("time", dateStr);
@@ -1008,7 +1008,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             }
         }, 500);
         PreferencesController.putBoolean("has_end_time" + com.cyvorio.rc.teacher.modules.utils.
-                Utils.getUserId(), true);
+                Utils.getCurrentUserId(), true);
     }
 
 

@@ -96,7 +96,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         // classItems and classAdapter are created in onViewCreatedImpl, so isInited() guards
         // against visibility changes that arrive before that.
         if (isVisibleToUser && isInited()) {
-            List<String> previewIds = homeworkService.getPreviewIds();
+            List<String> previewIds = homeworkService.getSelectedClassIds();
             for (ClassItem classItem : classItems) {
                 // Selection is rebuilt from the service's preview ids, so changes made on other
                 // screens show up when this one returns.
@@ -269,7 +269,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         // The preference is cleared before the guide is shown, so the guide appears at most once
         // per install.
         if (PreferencesController.getBoolean("show_math_daily_class_guide", true)) {
-            PreferencesController.setBoolean("show_math_daily_class_guide", false);
+            PreferencesController.putBoolean("show_math_daily_class_guide", false);
             showGuide();
         }
     }
@@ -280,7 +280,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             @Override
             public void run() {
                 GuideBuilder builder = new GuideBuilder(getActivity());
-                builder.setTargetView(classPanel).setAlpha(180).setCornerRadius(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
+                builder.setTargetView(classPanel).setAlpha(180).setHighTargetCorner(5).setHighTargetPadding(-10, 0, -10, 0).addComponent(new MathDailyClassGuideComponent("已为您选择所有班级"))
                         .show(JiangSuUnitPracticeSelectSectionFragment.this);
             }
         }, 300);
@@ -462,7 +462,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 BoxLogUtils.onEvent("600106");
                 // With no questions chosen and no edits, the book switches at once. Otherwise the
                 // user must confirm, because switching clears the selection.
-                if (homeworkService.getSelectedQuestions().isEmpty()
+                if (homeworkService.getSelectedKeys().isEmpty()
                         && !homeworkService.isModified()) {
                     homeworkService.clearSelection();
                     selectedSectionIds.clear();
@@ -528,7 +528,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
     protected OnLoadSectionsListener loadSectionsListener = new OnLoadSectionsListener() {
         @Override
         public void onLoadStart() {
-            UmengUtils.logEvent(UmengUtils.homeworkAssignChapterList);
+            UmengUtils.onEvent(UmengUtils.homeworkAssignChapterList);
             getLoadingView().showLoading("正在加载中...");
         }
 
@@ -560,7 +560,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             case R.id.tv_btn_next:
                 // At least one class must be chosen before moving on. Sections alone are not
                 // enough.
-                if (homeworkService.getPreviewIds().isEmpty()) {
+                if (homeworkService.getSelectedClassIds().isEmpty()) {
                     ToastUtil.showShortToast(getContext(), "请选择班级");
                     return;
                 }
@@ -713,7 +713,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     }
                 });
         // With no questions chosen and nothing modified, the fragment exits without asking.
-        if (homeworkService.getSelectedQuestions().isEmpty()
+        if (homeworkService.getSelectedKeys().isEmpty()
                 && !homeworkService.isModified()) {
             super.finish();
         } else {

@@ -108,7 +108,7 @@ public class OtherKindsBTest extends KindsScreens {
 
     @Test
     public void aiLessonsOfAUnitAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
-        AppPreferences.setBoolean("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
+        AppPreferences.setValue("KEY_SHOW_AI_GUIDE_FRAGMENT", true);
         openAssignTab();
         tap(null, "AI课");
         tap(null, "时、分、秒");

@@ -710,7 +710,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void addCourseByWords(OnlineCourseTree.Course course, CommonSection sectionInfo) {
         if (!isCourseValid(course)) return;
-        UmengUtils.logEvent(UmengUtils.homeworkTypeChoose);
+        UmengUtils.onEvent(UmengUtils.homeworkTypeChoose);
         // 被选择的题型/词语组合，放入包
         for (OnlineCourseTree.Word word : course.words) {
             if (word.enabled) {
@@ -2463,7 +2463,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     for (OnlineSectionInfo.SectionInfo info : infoList) {
                         JSONObject object = new JSONObject();
                         object.put("courseSectionId", info.courseSectionId);
-                        object.put("questionNum", info.getQuestionNum());
+                        object.put("questionNum", info.getSelectedCount());
                         array.put(object);
                     }
                 } else {
@@ -2601,7 +2601,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         if (!isCourseValid(course)) {
             return;
         }
-        UmengUtils.logEvent(UmengUtils.homeworkTypeChoose);
+        UmengUtils.onEvent(UmengUtils.homeworkTypeChoose);
         if (course.showType == 1) {
             // 被选择的语音句子，放入包
             for (OnlineCourseTree.EnglishSay say: course.englishSays) {
@@ -3879,11 +3879,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int findIndex(String sectionName) {
-        return getPreviewTypeCount(sectionName);
-    }
-
-    @Override
     public void setRegionFilter(String sectionName) {
         clearPreviewType(sectionName);
     }
@@ -4075,11 +4070,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> filterIds(int type, String packageId, List<String> ids) {
-        return getGenericQuestions(type, packageId, ids);
-    }
-
-    @Override
     public int getAbilityCount() {
         return chStudentReadAbilityBasket.infos.size();
     }
@@ -4116,38 +4106,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> getOrderedIds() {
-        return getMathEntryKeys();
-    }
-
-    @Override
-    public List<String> getNames() {
-        return getSelectedKeys();
-    }
-
-    @Override
     public List<String> getGenericEntryTitles() {
         return new ArrayList<>(getPreviewSectionNames().values());
-    }
-
-    @Override
-    public List<String> getPreviewIds() {
-        return getSelectedClassIds();
-    }
-
-    @Override
-    public List<String> getCustomIds() {
-        return getPreviewQuestionKeys();
-    }
-
-    @Override
-    public List<String> getDownloadedIds() {
-        return getSelectedClassIds();
-    }
-
-    @Override
-    public List<String> getTypeLabels() {
-        return getPreviewTabCounts();
     }
 
     @Override
@@ -4156,28 +4116,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public Set<String> getSectionIdSet(int type) {
-        return getPreviewCacheKeys(type);
-    }
-
-    @Override
-    public List<String> getSelectedQuestions() {
-        return getSelectedKeys();
-    }
-
-    @Override
     public int getSelectedQuestionCount() {
         return getSelectedKeys().size();
-    }
-
-    @Override
-    public int getPendingCount() {
-        return getGenericCount();
-    }
-
-    @Override
-    public int getPendingItemCount() {
-        return getGenericCount();
     }
 
     @Override
@@ -4188,11 +4128,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public int getCompletedCount() {
         return (int) getPreviewDuration();
-    }
-
-    @Override
-    public BookItem getBookWithTerm(String mode) {
-        return getBookByCode(mode);
     }
 
     @Override
@@ -4298,36 +4233,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public String getLabel() {
         return getSelectedSectionNames(true);
-    }
-
-    @Override
-    public String getSubtitle() {
-        return getSelectedSectionIdsJson();
-    }
-
-    @Override
-    public String getExtraParam() {
-        return getAICourseJson();
-    }
-
-    @Override
-    public String getQuestionDetail() {
-        return getSectionSubmitJson();
-    }
-
-    @Override
-    public String getGenericQuestionDetail(boolean all) {
-        return buildPreviewJson(all);
-    }
-
-    @Override
-    public String getOldFlowQuestionDetail() {
-        return getMathSubmitJson();
-    }
-
-    @Override
-    public String getRecommendQuestionDetail() {
-        return getPreviewSubmitJson();
     }
 
     @Override

@@ -511,7 +511,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     protected void refreshCounts() {
         // getCompletedCount is treated as milliseconds. It is converted to seconds below, so
         // sub-second remainders are dropped before rounding.
-        int cacheCount = homeworkService.getPendingCount();
+        int cacheCount = homeworkService.getGenericCount();
         int spendTime = homeworkService.getCompletedCount();
         bottomBar.setEnabled(cacheCount > 0);
         nextButton.setEnabled(cacheCount > 0);
@@ -603,7 +603,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                     new GuideBuilder(getActivity())
                             .setTargetRect(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
                             .a(180)
-                            .b(5)
+                            .setHighTargetCorner(5)
                             .a(new VideoPkgGuideComponent())
                             .a(MathOptDailyHomeworkFragment.this);
                 }

@@ -205,7 +205,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 		if (videoView != null) {
 			// Background audio is paused before the video starts, so the two never play at once.
 			// audioService comes from onFinishInflate and is assumed to be non-null here.
-			audioService.pauseAudio();
+			audioService.pause();
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onStart();
@@ -246,7 +246,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 	@Override
 	public void play() {
 		if (videoView != null) {
-			audioService.pauseAudio();
+			audioService.pause();
 			videoView.start();
 			if (statusListener != null) {
 				statusListener.onPlay();
@@ -439,8 +439,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements
 
 	@Override
 	public void onCompletion(IMediaPlayer iMediaPlayer) {
-		LogUtil.log("exercise interesting video", ""+videoView.getDuration());
-		LogUtil.log("exercise interesting video", ""+videoView.getCurrentPosition());
+		LogUtil.d("exercise interesting video", ""+videoView.getDuration());
+		LogUtil.d("exercise interesting video", ""+videoView.getCurrentPosition());
 		playButton.setVisibility(VISIBLE);
 		pauseButton.setVisibility(GONE);
 		currentTimeView.setText(formatTime(videoView.getCurrentPosition()));

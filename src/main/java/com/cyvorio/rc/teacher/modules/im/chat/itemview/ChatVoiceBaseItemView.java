@@ -140,7 +140,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         // current user's photo, and received ones use the sender's avatar.
         if (topLayout.getVisibility() == View.VISIBLE && avatarView.getVisibility() == VISIBLE) {
             if (showReadStatus) {
-                ImageFetcher.getInstance().loadImage(Utils.getUserInfo().headPhoto,
+                ImageFetcher.getInstance().loadImage(Utils.getCurrentUser().headPhoto,
                         new RoundedBitmapDisplayer(avatarView.getImageView(), UIUtils.dip2px(4.0f)),
                         defaultAvatarRes);
             } else {
@@ -163,7 +163,7 @@ public abstract class ChatVoiceBaseItemView extends BaseChatItemView<IMVoiceMess
         float precent = length / 60.0f;
         int w = minW + (int) ((maxW - minW) * precent);
 
-        LogUtil.log(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
+        LogUtil.d(TAG, " setData --> minW:" + minW + " maxW:" + maxW + " length:" + length +
                 " precent:" + precent + " w:" + w + "  url:" +  message.getVoiceUrl());
         w = Math.max(minW, w);
         audioLayout.getLayoutParams().width = w;

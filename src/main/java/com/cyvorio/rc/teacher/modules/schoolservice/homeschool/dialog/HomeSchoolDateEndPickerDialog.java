@@ -106,11 +106,11 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                     if (selectedCalendar.getTimeInMillis() > minCalendar.getTimeInMillis() && selectedCalendar.getTimeInMillis() > baseCalendar.getTimeInMillis()) {
 
                         if(selectedCalendar.before(maxCalendar)) {
-                            ToastUtils.b(getActivity(), "最小间隔30分钟");
+                            ToastUtils.showShortToast(getActivity(), "最小间隔30分钟");
                             return;
                         }
                         if(selectedCalendar.after(maxCalendarr)) {
-                            ToastUtils.b(getActivity(), "不能大于48小时");
+                            ToastUtils.showShortToast(getActivity(), "不能大于48小时");
                             return;
                         }
 
@@ -119,9 +119,9 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                             // For today or tomorrow, the text comes from DateUtils.c relative to
                             // now; other days get a full year-month-day time string.
                             if (dayFormat.format(c.getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
-                                listener.onDateSelected(selectedCalendar, DateUtils.c(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
+                                listener.onDateSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
                             } else if (dayFormat.format(getTomorrow().getTime()).equals(dayFormat.format(selectedCalendar.getTime()))) {
-                                listener.onDateSelected(selectedCalendar, DateUtils.c(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
+                                listener.onDateSelected(selectedCalendar, DateUtils.formatRelativeTime(selectedCalendar.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "自选时间");
                             } else {
                                 SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                                 listener.onDateSelected(selectedCalendar, dateTimeFormat.format(selectedCalendar.getTime()), "自选时间");
@@ -129,7 +129,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
                         }
                         dismiss();
                     } else {
-                        ToastUtils.b(getActivity(), timeErrorMessage);
+                        ToastUtils.showShortToast(getActivity(), timeErrorMessage);
                     }
                     break;
             }
@@ -347,7 +347,7 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
         Calendar c = Calendar.getInstance(Locale.CHINESE);
         for (int i = 0; i < dateList.size(); i++) {
             Date date = dateList.get(i);
-            String weekDay = DateUtils.d(date.getTime());
+            String weekDay = DateUtils.getWeekDay(date.getTime());
             // Dates are compared as month-day text, so the same month and day in another year
             // would also count as today or tomorrow.
             if (dayFormat.format(c.getTime()).equals(dayFormat.format(date))) {
@@ -394,12 +394,12 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
             today.set(Calendar.HOUR_OF_DAY, 21);
             timeChosen = false;
             if (listener != null) {
-                listener.onDateSelected(today, DateUtils.c(today.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "当日 22:00");
+                listener.onDateSelected(today, DateUtils.formatRelativeTime(today.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "当日 22:00");
             }
         } else if (baseCalendar.get(Calendar.DATE) > today.get(Calendar.DATE)) {
-            ToastUtils.b(getContext(), timeErrorMessage);
+            ToastUtils.showShortToast(getContext(), timeErrorMessage);
         } else {
-            ToastUtils.b(getContext(), "超过九点不可选择");
+            ToastUtils.showShortToast(getContext(), "超过九点不可选择");
         }
     }
 
@@ -413,10 +413,10 @@ public class HomeSchoolDateEndPickerDialog extends FrameDialog {
         timeChosen = false;
         // Tomorrow at 21:00 is always later than the base, so this error branch never fires.
         if (baseCalendar.getTimeInMillis() >= tomorrow.getTimeInMillis()) {
-            ToastUtils.b(getContext(), timeErrorMessage);
+            ToastUtils.showShortToast(getContext(), timeErrorMessage);
         } else {
             if (listener != null) {
-                listener.onDateSelected(tomorrow, DateUtils.c(tomorrow.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "次日 22:00");
+                listener.onDateSelected(tomorrow, DateUtils.formatRelativeTime(tomorrow.getTimeInMillis()/1000, System.currentTimeMillis()/1000), "次日 22:00");
             }
         }
     }

@@ -158,7 +158,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         previewAdapter.setSelectListener(this);
 
         // The default difficulty is 1 when nothing is stored.
-        difficulty = PreferencesController.getInt("adaption_difficulty", 1);
+        difficulty = PreferencesController.getIntWithDefault("adaption_difficulty", 1);
 
         showQuestionSummary(questionNum, difficulty);
         loadData(1, 1);
@@ -224,10 +224,10 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         selectedCount = questionInfos.size();
         // Difficulty is written back only after a load returns data. It becomes the default the
         // next time the page opens.
-        PreferencesController.setInt("adaption_difficulty", difficulty);
+        PreferencesController.putInt("adaption_difficulty", difficulty);
         // The banked flag is set at most once per user, until the intro key is stored, and only if
         // a loaded question has questionType 2.
-        if (!PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getUserId(), false)) {
+        if (!PreferencesController.getBoolean("showed_banked_cloze_introduce" + Utils.getCurrentUserId(), false)) {
             boolean hasNew = false;
             for (MultiQuestionInfo info2: questionInfos) {
                 if (info2.questionType == 2) {
@@ -236,7 +236,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
                 }
             }
             if (hasNew) {
-                PreferencesController.setBoolean("has_new_question_type_banked", true);
+                PreferencesController.putBoolean("has_new_question_type_banked", true);
             }
         }
     }
@@ -564,11 +564,11 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             if (item.memberType == 2) {
                 maxSelectableCount = 149;
             }
-            int preSubmitCount = homeworkService.getPendingCount();
+            int preSubmitCount = homeworkService.getGenericCount();
             // Saving is allowed only while the remaining room is strictly greater than the new ids
             // after filterIds. For example, with limit 99 and 90 pending, the room is 9, so at
             // most 8 filtered ids pass.
-            boolean isCanSave = (maxSelectableCount - preSubmitCount) > homeworkService.filterIds(type, packageId, getSelectedIds()).size();
+            boolean isCanSave = (maxSelectableCount - preSubmitCount) > homeworkService.getGenericQuestions(type, packageId, getSelectedIds()).size();
             if (isCanSave) {
                 homeworkService.setTabName(type, packageId);
                 homeworkService.cacheGenericQuestions(type, packageId, getSelectedIds(), packageName, getSelectedTotal(), sectionName, Integer.parseInt(courseSectionId));

@@ -127,7 +127,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         }
         // Falls back to 100 when no preference is stored. The confirm check uses its own fixed
         // limits and does not read this field.
-        this.maxQuestionCount = PreferencesController.getIntValue("maxQuestionCount", 100);
+        this.maxQuestionCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 finish();
                 break;
             case R.id.text_sure:
-                UserItem item = Utils.getLoginUser();
+                UserItem item = Utils.getCurrentUser();
                 int assigned = homeworkService.getMathQuestionCount();
                 // These are fixed totals across the whole assignment: 149 for userType 2 and 99
                 // otherwise. The separate maxQuestionCount field plays no part here.
@@ -485,7 +485,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (videoView != null) {
             // The watch position is saved per package id, so reopening the same package resumes at
             // this point.
-            AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
+            AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
         }
         videoControl.release();
         landscapeVideoControl.release();
@@ -514,7 +514,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         @Override
         public void onPauseClick() {
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, videoView.getCurrentPosition());
             }
         }
     };
@@ -545,7 +545,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
             // When playback finishes, the stored position is reset to 0, so the next open starts
             // from the beginning.
             if (videoView != null) {
-                AppPreferences.setIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
+                AppPreferences.setValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
             }
             videoControl.resume();
         }
@@ -597,7 +597,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         if (VideoCacheUtil.isCached(videoPackageItem.videoUrl) || !NetworkHelpers.isMobileNetwork(getActivity())) {
             videoView.setVideoPath(getCachedVideoPath());
             // A stored position of 0 means no seek, so playback starts from the beginning.
-            int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
+            int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
             if (position != 0) {
                 videoView.seekTo(position);
             }
@@ -610,7 +610,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     // dismissed in either case.
                     if (which == 0) {
                         videoView.setVideoPath(getCachedVideoPath());
-                        int position = AppPreferences.getIntValue("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
+                        int position = AppPreferences.getInt("sp_video_watch_position_prefix_" + videoPackageItem.questionPackId, 0);
                         if (position != 0) {
                             videoView.seekTo(position);
                         }
