@@ -195,6 +195,34 @@ final class ResultsArea {
             Store.table("homeworks").remove(exam);
             return new JSONObject();
         });
+        // 重名学生: 老师选中的重名账号移出班级 (学生号首尾相接, 中间不隔开)
+        StandInServer.route("/teacher/delete-student", request -> {
+            String joined = request.param("builder", "");
+            List<JSONObject> removed = new ArrayList<>();
+            for (JSONObject student : ownClassStudents(request)) {
+                if (joined.contains(student.optString("studentId"))) {
+                    removed.add(student);
+                }
+            }
+            if (removed.isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择要移除的学生");
+            }
+            Store.table("students").removeAll(removed);
+            return new JSONObject();
+        });
+        // 没确认的学生: 提醒过的记下 noticed, 之后不再列出
+        StandInServer.route("/teacher/notice-student", request -> {
+            JSONArray items = new JSONArray(request.param("duplicateNameItems", "[]"));
+            List<JSONObject> students = ownClassStudents(request);
+            for (int i = 0; i < items.length(); i++) {
+                for (JSONObject student : students) {
+                    if (student.optString("studentId").equals(items.getJSONObject(i).optString("studentId"))) {
+                        student.put("noticed", true);
+                    }
+                }
+            }
+            return new JSONObject();
+        });
         StandInServer.Handler submitInfo = ResultsArea::submitInfo;
         StandInServer.route("/teacher/homework-new/homework-submit-result", submitInfo);
         StandInServer.route("/teacher/subject-submit-info", submitInfo);
@@ -504,6 +532,15 @@ final class ResultsArea {
                 .put("list", list);
     }
 
+    /** The students of a class of the teacher's (classId). */
+    private static List<JSONObject> ownClassStudents(Request request) throws Exception {
+        JSONObject group = Store.find("classes", "classId", request.param("classId", ""));
+        if (group == null || !group.optString("teacherId").equals(request.token())) {
+            throw new StandInServer.ApiError(10002, "班级不存在");
+        }
+        return Store.where("students", "classId", group.optString("classId"));
+    }
+
     private static JSONObject homework(Request request) throws Exception {
         JSONObject homework = Store.find("homeworks", "homeworkId", request.param("homeworkId", ""));
         if (homework == null) {
@@ -651,7 +688,29 @@ final class ResultsArea {
             answerData.getJSONArray(listName).put(questionItem(question).put("rightRate", questionRate(homework, question)));
         }
         int rate = submitted == 0 ? 0 : rateSum / submitted;
-        return new JSONObject().put("homeworkId", homework.optString("homeworkId"))
+        // 班里同名的学生 (duplicateList) 和还没确认、没提醒过的学生 (confirmList)
+        JSONArray duplicates = new JSONArray();
+        JSONArray unconfirmed = new JSONArray();
+        List<String> names = new ArrayList<>();
+        for (JSONObject student : students) {
+            String name = student.optString("studentName");
+            JSONArray same = new JSONArray();
+            for (JSONObject other : students) {
+                if (other.optString("studentName").equals(name)) {
+                    same.put(other.optLong("studentId"));
+                }
+            }
+            if (!names.contains(name) && same.length() > 1) {
+                names.add(name);
+                duplicates.put(new JSONObject().put("count", same.length()).put("username", name).put("studentIds", same));
+            }
+            if (student.has("confirmed") && !student.optBoolean("confirmed") && !student.optBoolean("noticed")) {
+                unconfirmed.put(new JSONObject().put("mobile", student.optString("mobile")).put("username", name)
+                        .put("studentId", student.optString("studentId")));
+            }
+        }
+        return new JSONObject().put("duplicateList", duplicates).put("confirmList", unconfirmed)
+                .put("homeworkId", homework.optString("homeworkId"))
                 .put("className", homework.optString("className")).put("questionType", homework.optString("questionType"))
                 .put("sectionName", homework.optString("sectionName")).put("pubTime", homework.optLong("pubTime"))
                 .put("homeworkName", homework.optString("homeworkName")).put("publishTime", homework.optLong("pubTime"))

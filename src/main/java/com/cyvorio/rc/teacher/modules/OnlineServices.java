@@ -8537,7 +8537,15 @@ public static String buildReplaceChineseQuestionUrl(){
 
     public static ArrayList<KeyValuePair> getNoticeStudentParams(ArrayList<DuplicateNameItem> duplicateNameItems, String classId) {
         ArrayList<KeyValuePair> params = buildCommonParams();
-        params.add(new KeyValuePair("duplicateNameItems", new JSONArray(duplicateNameItems).toString()));
+        JSONArray items = new JSONArray();
+        for (DuplicateNameItem item : duplicateNameItems) {
+            try {
+                items.put(new JSONObject().put("studentId", item.studentId).put("username", item.name).put("mobile", item.mobile));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        params.add(new KeyValuePair("duplicateNameItems", items.toString()));
         params.add(new KeyValuePair("classId", classId));
         return params;
     }

@@ -255,7 +255,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 JSONObject domDupJ = domDuplicateJ.optJSONObject(i);
                 DuplicateNameItem item = new DuplicateNameItem();
                 item.count = domDupJ.optInt("count");
-                item.userName = domDupJ.optString("username");
+                item.name = domDupJ.optString("username");
                 JSONArray subArray = domDupJ.optJSONArray("studentIds");
                 item.studentIds = new ArrayList<>();
                 for (int j = 0; j < subArray.length(); j++) {
@@ -272,7 +272,7 @@ public class OnlineHomeworkSubmitInfo extends BaseObject implements
                 JSONObject datum = confirmListJ.optJSONObject(i);
                 DuplicateNameItem item = new DuplicateNameItem();
                 item.mobile = datum.optString("mobile");
-                item.userName = datum.optString("username");
+                item.name = datum.optString("username");
                 item.studentId = datum.optString("studentId");
                 confirmItems.add(item);
             }

@@ -1,10 +1,18 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.dialog.DuplicateNameDialog;
 import com.cyvorio.rc.teacher.modules.homework.detail.CnDicHkDetailFragment;
+import com.cyvorio.rc.teacher.modules.homework.detail.HomeworkDetailFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingOverviewFragment;
 import com.cyvorio.rc.teacher.modules.homework.englishdubbing.EnDubbingStudentOverviewFragment;
 
@@ -61,5 +69,47 @@ public class OwnClassResultsJobsTest {
         s.app.shown(EnDubbingOverviewFragment.class);
         s.tap(s.waitFor("已领取"));
         assertEquals("金币已经领取", getTextOfLatestToast());
+    }
+
+    /**
+     * 五年级2班有两个林静 (重名) 和没确认的李雷: 概览先弹重名, 取消勾选后移除按钮不能点, 移除后两个林静都出了班;
+     * 再打开弹没确认的李雷, 提醒后记下
+     */
+    @Test
+    public void duplicateNamesRemovedThenUnconfirmedNoticed() throws Exception {
+        ResultsScreens s = new ResultsScreens("10021");
+        s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
+        s.app.shown(HomeworkDetailFragment.class);
+        View name = inDialog(s, "林静");
+        TextView confirm = (TextView) name.getRootView().findViewById(R.id.tv_dialog_confirm);
+        assertEquals("移除（1）", confirm.getText().toString());
+        s.tap(name, R.id.rl_item_dialog_root);
+        assertFalse(confirm.isEnabled());
+        s.tap(name, R.id.rl_item_dialog_root);
+        assertTrue(confirm.isEnabled());
+        s.tap(confirm);
+        s.app.waitFor(() -> "删除成功".equals(getTextOfLatestToast()));
+        assertEquals(1, server.Store.where("students", "classId", "20023").size());
+
+        s.back();
+        s.tap(s.waitFor("分数的意义"), R.id.homework_content_layout);
+        name = inDialog(s, "李雷");
+        s.tap(name.getRootView().findViewById(R.id.tv_dialog_confirm));
+        s.app.waitFor(() -> "提示成功".equals(getTextOfLatestToast()));
+        assertTrue(server.Store.find("students", "studentId", "40025").optBoolean("noticed"));
+    }
+
+    /** The view showing this text in the duplicate-name dialog over the top screen. */
+    private static View inDialog(ResultsScreens s, String text) throws Exception {
+        View[] found = new View[1];
+        s.app.waitFor(() -> {
+            s.idle();
+            for (Fragment fragment : s.app.activity.getTopFragment().getFragmentManager().getFragments()) {
+                found[0] = fragment instanceof DuplicateNameDialog && found[0] == null
+                        ? ResultsScreens.find(fragment.getView(), text) : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -613,7 +613,9 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// Student ids are concatenated with no separator, so the request gets one joined
 				// string. An empty selection sends an empty string.
 				for (DuplicateNameItem nameItem : duplicateNameItems) {
-					builder.append(nameItem.studentId);
+					for (Integer studentId : nameItem.studentIds) {
+						builder.append(studentId);
+					}
 				}
 				ArrayList<KeyValuePair> paramList = OnlineServices.getDeleteStudentParams(builder.toString(), homeworkItem.classId);
 				DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<>();
