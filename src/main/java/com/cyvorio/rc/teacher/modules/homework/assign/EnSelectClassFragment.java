@@ -315,7 +315,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     }
                 }
             }
-            chapterId = homeworkService.getChapterId();
+            chapterId = homeworkService.getFirstPersonalizedId();
         }
     }
 
@@ -345,7 +345,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // test type" and leaves out checkType.
             paperTestType = getArguments().getInt("homework_paper_test_type", -1);
         }
-        chapterId = homeworkService.getChapterId();
+        chapterId = homeworkService.getFirstPersonalizedId();
         book = homeworkService.getSelectedBook(subjectType, 1);
         // For assign type 16, only classes whose grade is in the server config's enabled grades
         // are kept.

@@ -298,7 +298,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
     }
 
     private void resetPackagesForSection(String sectionId) {
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> selectionPackages = homeworkService.getRecommendPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> selectionPackages = homeworkService.getFreePackageMap();
 
         List<OnlineCourseTree.Course.SelectionPackage> selectedPackages = new ArrayList<>();
         for (String key : selectionPackages.keySet()) {

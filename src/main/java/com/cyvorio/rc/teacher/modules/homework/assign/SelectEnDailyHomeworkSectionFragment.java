@@ -340,13 +340,13 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
 
     /**
      * Each subject value calls a different service method: "0" uses setBookChecked, "2" uses
-     * unselectBook, and any other value uses deselectBook.
+     * loadOnlineSections, and any other value uses deselectBook.
      */
     private void applyBook(BookItem book) {
         if (TextUtils.equals("0", subjectType)) {
             homeworkService.setBookChecked(book, false);
         } else if (TextUtils.equals("2", subjectType)) {
-            homeworkService.unselectBook(book);
+            homeworkService.loadOnlineSections(book);
         } else {
             homeworkService.deselectBook(book);
         }
@@ -360,14 +360,14 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
      */
     protected void deselectSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         selectedSectionIds.remove(sectionInfo.courseSectionId);
-        homeworkService.enableSection(sectionInfo);
+        homeworkService.removeEnSection(sectionInfo);
     }
 
     /**
      * The service call comes before the id is added to the local list of selected ids.
      */
     protected void selectSection(OnlineSectionInfo.SectionInfo sectionInfo) {
-        homeworkService.clearSectionInfo(sectionInfo);
+        homeworkService.addEnSection(sectionInfo);
         selectedSectionIds.add(sectionInfo.courseSectionId);
     }
 

@@ -187,7 +187,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
      * 获取总时长
      */
     private long getTotalMinutes() {
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getRecommendPackages();//挑选出来的内容
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getFreePackageMap();//挑选出来的内容
 
         long totalTime = 0L;
         for (String key : map.keySet()) {

@@ -381,10 +381,10 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                         // recommendation for that sectionId. Other entries keep the server's
                         // value.
                         for (String sectionId : course.packageMap.keySet()) {
-                            if (homeworkService.getRecommendPackages() != null &&
-                                    homeworkService.getRecommendPackages().containsKey(sectionId)) {
-                                course.packageMap.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
-                                packages.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
+                            if (homeworkService.getFreePackageMap() != null &&
+                                    homeworkService.getFreePackageMap().containsKey(sectionId)) {
+                                course.packageMap.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
+                                packages.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
                             }
                         }
                     }
@@ -400,10 +400,10 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                         Iterator<String> iterator = course.packageMap.keySet().iterator();
                         while (iterator.hasNext()) {
                             String sectionId = iterator.next();
-                            if (homeworkService.getRecommendPackages() != null &&
-                                    homeworkService.getRecommendPackages().containsKey(sectionId)) {
-                                course.packageMap.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
-                                packages.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
+                            if (homeworkService.getFreePackageMap() != null &&
+                                    homeworkService.getFreePackageMap().containsKey(sectionId)) {
+                                course.packageMap.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
+                                packages.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
                             }
                         }
                     }

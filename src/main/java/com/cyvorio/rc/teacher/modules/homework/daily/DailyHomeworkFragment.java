@@ -189,7 +189,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
 
     @Override
     public BaseObject onProcess(int loadType, int pageIndex, Object... objects) {
-        String requestUrl = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getTitle());
+        String requestUrl = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getPreviewSectionIdsJson());
         OnlineQuestionClassification classification = new OnlineQuestionClassification(homeworkType);
         return new DataAcquirer<>().get(requestUrl, classification);
     }

@@ -560,7 +560,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         // Classification config request. It returns the parsed object to onGet and never touches
         // the question list.
         if (type == 1001) {
-            String url = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getTitle());
+            String url = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getPreviewSectionIdsJson());
             OnlineQuestionClassification classification = new OnlineQuestionClassification(homeworkType);
             return new DataAcquirer<OnlineQuestionClassification>().get(url, classification);
         }

@@ -185,7 +185,7 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
     public BaseObject onProcess(int actionType, int loadType, Object... param) {
         // The session key and token come from the previous response and act as the paging cursor.
         // On the first request they are empty.
-        String url = OnlineServices.getVideoPracticeListUrl(homeworkService.getTitle(), sessionKey, sessionToken);
+        String url = OnlineServices.getVideoPracticeListUrl(homeworkService.getPreviewSectionIdsJson(), sessionKey, sessionToken);
         return new DataAcquirer<OnlineVideoPracticeInfo>().get(url, new OnlineVideoPracticeInfo());
     }
 

@@ -263,7 +263,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         if (TextUtils.equals("0", subjectType)) {
             homeworkService.setBookVisible(book, false);
         } else if (TextUtils.equals("2", subjectType)) {
-            homeworkService.unselectBook(book);
+            homeworkService.loadOnlineSections(book);
         } else {
             homeworkService.deselectBook(book);
         }
@@ -320,11 +320,11 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
      */
     protected void deselectSection(OnlineSectionInfo.SectionInfo section) {
         selectedSectionNames.remove(section.courseSectionId);
-        homeworkService.enableSection(section);
+        homeworkService.removeEnSection(section);
     }
 
     protected void selectSection(OnlineSectionInfo.SectionInfo section) {
-        homeworkService.clearSectionInfo(section);
+        homeworkService.addEnSection(section);
         selectedSectionNames.add(section.courseSectionId);
     }
 

@@ -117,7 +117,7 @@ public class BlankFragment extends BasePreviewFragmnet {
                     for (int i=0;i<previewSectionInfo.questions.size();i++){
                         previewSectionInfo.questions.get(i).selected=false;
                     }
-                    homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
+                    homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
                     // The count is reset to "0" directly rather than read back from the service.
                     chooseQuestionView.setText("0");
                 }else {

@@ -135,7 +135,7 @@ public class ListenTextPreviewFragment extends BasePreviewFragmnet {
                         }
                         // Removing clears the section through the service and shows "0" directly,
                         // without asking the service again.
-                        homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
+                        homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
                         chooseQuestionText.setText("0");
                     } else {
                         selectButton.setSelected(true);

@@ -90,7 +90,7 @@ public class LiteratureKnowledgeFragment extends BasePreviewFragmnet {
                 if (selectView.isSelected()) {
                     selectView.setSelected(false);
                     selectView.setText("选入");
-                    homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
+                    homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
                     chooseQuestionView.setText("0");
                     for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                         previewSectionInfo.questions.get(i).isAnswered = false;

@@ -134,7 +134,7 @@ public class PinyinFragment extends  BasePreviewFragmnet {
                         for(int j = 0; j < previewSectionInfo.questions.size(); j ++){
                             previewSectionInfo.questions.get(j).isAnswered= false;
                         }
-                        homeworkService.setRegionFilter(previewSectionInfo.courseSectionId);
+                        homeworkService.clearPreviewType(previewSectionInfo.courseSectionId);
                         chooseQuestionView.setText("0");
                 }else {
                     selectView.setSelected(true);

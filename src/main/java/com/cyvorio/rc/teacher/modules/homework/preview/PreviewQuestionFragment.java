@@ -155,7 +155,7 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
         refreshTitleState();
         myPageAdapter adapter = new myPageAdapter(getChildFragmentManager());
         List fragments = new ArrayList<>();
-        homeworkService.setRegionFilter("");
+        homeworkService.clearPreviewType("");
         // One page per section, in server order. myPageAdapter reads titles from this same list by
         // position, so pages and sections must keep the same order and size.
         for (PreviewHomeworkQuestionInfo.PreviewSectionInfo sectionInfos : previewInfo.sections) {

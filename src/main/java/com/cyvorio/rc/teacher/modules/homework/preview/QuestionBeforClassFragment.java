@@ -94,9 +94,9 @@ public class QuestionBeforClassFragment extends BasePreviewFragmnet {
                 if (selectButton.isSelected()) {
                     selectButton.setSelected(false);
                     selectButton.setText("选入");
-                    // Removal goes through setRegionFilter with this section's name. The label is
+                    // Removal goes through clearPreviewType with this section's name. The label is
                     // set to 0 directly rather than read back from the service.
-                    homeworkService.setRegionFilter(previewSectionInfo.sectionName);
+                    homeworkService.clearPreviewType(previewSectionInfo.sectionName);
                     chooseQuestionView.setText("0");
                     for (int i = 0; i < previewSectionInfo.questions.size(); i++) {
                         previewSectionInfo.questions.get(i).isAnswered = false;

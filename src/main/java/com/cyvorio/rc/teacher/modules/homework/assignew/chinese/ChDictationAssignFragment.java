@@ -156,7 +156,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
             getUIFragmentHelper().getBoxEmptyView().showEmpty("题库建设中，敬请期待");
             return;
         }
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommend = homeworkService.getRecommendPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommend = homeworkService.getFreePackageMap();
 
         for (int i = 0; i < questionInfo.selectionPackages.size(); i++) {
             OnlineCourseTree.Course.SelectionPackage pack = questionInfo.selectionPackages.get(i);

@@ -81,7 +81,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
             holder = (ViewHolder) convertView.getTag();
         }
         final OnlineCourseTree.Course.SelectionPackage selectionPackage = chSections.get(groupPosition).packageList.get(childPosition);
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommendPackage = homeworkService.getRecommendPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommendPackage = homeworkService.getFreePackageMap();
         final OnlineCourseTree.Course.SelectionPackage pkg;
         // The recommended copy of a package, when present, takes precedence so that its selection
         // state is what gets shown and toggled.

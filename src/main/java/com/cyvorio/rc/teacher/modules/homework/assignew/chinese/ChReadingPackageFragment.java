@@ -184,7 +184,7 @@ public class ChReadingPackageFragment extends BaseAssignPackageFragment {
 
         // 如果有替换包则展示替换包的信息
         HashMap<String, OnlineCourseTree.Course.SelectionPackage> recommend
-                = homeworkService.getRecommendPackages();
+                = homeworkService.getFreePackageMap();
         // The recommend map is keyed by packageId. When a replacement exists, its readingInfo
         // drives the title, flag, click target and selection key for this row.
         if (recommend.containsKey(selectionPackage.packageId)) {

@@ -563,7 +563,6 @@ public interface HomeworkService extends GradeBookService {
 
     void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
 
-    void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
 
     void setSectionsListener(OnLoadSectionsListener listener);
 
@@ -576,7 +575,6 @@ public interface HomeworkService extends GradeBookService {
     void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
 
 
-    void setRegionFilter(String sectionName);
 
     void replaceQuestion(int type, MultiQuestionInfo info);
 
@@ -588,9 +586,7 @@ public interface HomeworkService extends GradeBookService {
 
     void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
 
-    void clearSectionInfo(OnlineSectionInfo.SectionInfo section);
 
-    void enableSection(OnlineSectionInfo.SectionInfo section);
 
     void markSectionRead(OnlineSectionInfo.SectionInfo section);
 
@@ -622,7 +618,6 @@ public interface HomeworkService extends GradeBookService {
 
     void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages);
 
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages();
 
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages();
 
@@ -704,7 +699,6 @@ public interface HomeworkService extends GradeBookService {
 
     void deselectBook(BookItem book);
 
-    void unselectBook(BookItem book);
 
     void setBookChecked(BookItem book, boolean checked);
 
@@ -716,9 +710,7 @@ public interface HomeworkService extends GradeBookService {
 
     String getCurrentEditionId();
 
-    String getChapterId();
 
-    String getTitle();
 
     String getLabel();
 

@@ -3849,11 +3849,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
-        addEnglishSay(say, course, section);
-    }
-
-    @Override
     public void setSectionsListener(OnLoadSectionsListener listener) {
         setSecondarySectionsListener(listener);
     }
@@ -3876,11 +3871,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
         removePreviewHomeworkSection(section.courseSectionId);
-    }
-
-    @Override
-    public void setRegionFilter(String sectionName) {
-        clearPreviewType(sectionName);
     }
 
     @Override
@@ -3909,16 +3899,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
         homeWorkEntry.removeSectionEntries(section);
         notifyCountChanged();
-    }
-
-    @Override
-    public void clearSectionInfo(OnlineSectionInfo.SectionInfo section) {
-        addEnSection(section);
-    }
-
-    @Override
-    public void enableSection(OnlineSectionInfo.SectionInfo section) {
-        removeEnSection(section);
     }
 
     @Override
@@ -4000,11 +3980,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages) {
         setFreePackageMap(packages);
-    }
-
-    @Override
-    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages() {
-        return getFreePackageMap();
     }
 
     @Override
@@ -4186,11 +4161,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void unselectBook(BookItem book) {
-        loadOnlineSections(book);
-    }
-
-    @Override
     public void setBookChecked(BookItem book, boolean checked) {
         if (checked) setSelectedBook(book);
         else deselectBook(book);
@@ -4214,16 +4184,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public String getCurrentEditionId() {
         return selectedBook != null ? selectedBook.teachingAssistId : "";
-    }
-
-    @Override
-    public String getChapterId() {
-        return getFirstPersonalizedId();
-    }
-
-    @Override
-    public String getTitle() {
-        return getPreviewSectionIdsJson();
     }
 
     @Override

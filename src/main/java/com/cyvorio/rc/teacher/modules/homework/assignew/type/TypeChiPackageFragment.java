@@ -99,7 +99,7 @@ public class TypeChiPackageFragment extends BaseAssignPackageFragment {
         }
 
         final OnlineCourseTree.Course.SelectionPackage selectionPackage = sections.get(groupPosition).packageList.get(childPosition);
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getRecommendPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getFreePackageMap();
         // The service's copy wins when it holds this packageId, so selection state made elsewhere
         // shows up here and clicks change that shared object.
         final OnlineCourseTree.Course.SelectionPackage pkg = map.containsKey(selectionPackage.packageId) ?

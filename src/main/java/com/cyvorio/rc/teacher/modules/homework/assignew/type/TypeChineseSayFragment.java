@@ -116,7 +116,7 @@ public class TypeChineseSayFragment extends BaseUIFragment<UIFragmentHelper> {
                                 if (!TextUtils.isEmpty(finalSay.group.name) && "个性化背诵".equals(finalSay.group.name)) {
                                     service.addEnglishSay(finalSay, course);
                                 } else {
-                                    service.removeEnglishSay(finalSay, course, section);
+                                    service.addEnglishSay(finalSay, course, section);
                                 }
                             }
                         });

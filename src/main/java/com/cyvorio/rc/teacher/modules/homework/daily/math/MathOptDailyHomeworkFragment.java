@@ -185,7 +185,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     @Override
     public BaseObject onProcess(int type, int status, Object... objects) {
         // The config URL depends on the service title, and the request carries homeworkType.
-        String url = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getTitle());
+        String url = OnlineServices.getChooseQuestionsConfigUrl(homeworkService.getPreviewSectionIdsJson());
         OnlineQuestionClassification request = new OnlineQuestionClassification(homeworkType);
         return new DataAcquirer<OnlineQuestionClassification>().get(url, request);
     }

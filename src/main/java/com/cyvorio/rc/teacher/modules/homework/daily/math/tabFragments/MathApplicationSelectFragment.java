@@ -12,6 +12,6 @@ public class MathApplicationSelectFragment extends MathBaseAssignPackageFragment
 
     @Override
     protected String getDataUrl() {
-        return OnlineServices.chooseFbPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
+        return OnlineServices.chooseFbPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getPreviewSectionIdsJson());
     }
 }

@@ -81,7 +81,7 @@ public class MathBasicSelectFragment extends MathBaseAssignPackageFragment {
 
     @Override
     protected String getDataUrl() {
-        return OnlineServices.chooseJcPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
+        return OnlineServices.chooseJcPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getPreviewSectionIdsJson());
     }
 
     @Override

@@ -12,7 +12,7 @@ public class MathCalculationSelectFragment extends MathBaseAssignPackageFragment
 
     @Override
     protected String getDataUrl() {
-        return OnlineServices.chooseKsPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
+        return OnlineServices.chooseKsPackListUrl(TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getPreviewSectionIdsJson());
     }
 
 

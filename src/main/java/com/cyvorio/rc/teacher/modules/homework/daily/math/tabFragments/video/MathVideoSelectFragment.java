@@ -130,7 +130,7 @@ public class MathVideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     @Override
     public BaseObject onProcess(int type, int loaderType, Object... args) {
-        String url = OnlineServices.getVideoPackageListUrl(homeworkService.getTitle(), pageToken, pageMarker);
+        String url = OnlineServices.getVideoPackageListUrl(homeworkService.getPreviewSectionIdsJson(), pageToken, pageMarker);
         return new DataAcquirer<OnlineVideoPracticeInfo>().get(url, new OnlineVideoPracticeInfo());
     }
 
