@@ -166,7 +166,7 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
 
     /**
      * Maps teachingAssistType to the service's first argument: 0 to 1, 1 to 2, 18 to 5, 21 to 4.
-     * Selecting goes through setQuestion and deselecting through replaceQuestion. For any other
+     * Selecting goes through setQuestion and deselecting through removePreviewQuestion. For any other
      * type the service is not called, but the listener is still notified.
      */
     private void dispatchSelection(MultiQuestionInfo info) {
@@ -175,28 +175,28 @@ public class RecommendHomeworkListAdapter extends SingleTypeAdapter<MultiQuestio
                 if (info.isAnswered) {
                     homeworkService.addPreviewQuestion(1, info);
                 } else {
-                    homeworkService.replaceQuestion(1, info);
+                    homeworkService.removePreviewQuestion(1, info);
                 }
                 break;
             case 1:
                 if (info.isAnswered) {
                     homeworkService.addPreviewQuestion(2, info);
                 } else {
-                    homeworkService.replaceQuestion(2, info);
+                    homeworkService.removePreviewQuestion(2, info);
                 }
                 break;
             case 18:
                 if (info.isAnswered) {
                     homeworkService.addPreviewQuestion(5, info);
                 } else {
-                    homeworkService.replaceQuestion(5, info);
+                    homeworkService.removePreviewQuestion(5, info);
                 }
                 break;
             case 21:
                 if (info.isAnswered) {
                     homeworkService.addPreviewQuestion(4, info);
                 } else {
-                    homeworkService.replaceQuestion(4, info);
+                    homeworkService.removePreviewQuestion(4, info);
                 }
                 break;
             default:

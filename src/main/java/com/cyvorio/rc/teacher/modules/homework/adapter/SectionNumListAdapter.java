@@ -382,7 +382,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
         // Redraw first so header totals and child counts reflect the new value, then report the
         // section to the service.
         notifyDataSetChanged();
-        homeworkService.markSectionRead(info);
+        homeworkService.updateSectionBasket(info);
     }
 
     /**
@@ -460,7 +460,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 info.judgementCount += addCount;
             }
             notifyDataSetChanged();
-            homeworkService.markSectionRead(info);
+            homeworkService.updateSectionBasket(info);
             // A partial add only shows the "all added" toast and calls the listener when the bank,
             // not the overall limit, was the cap.
             if (addCount > 0 && addCount < increaseCount) {

@@ -83,7 +83,7 @@ public class LiteratureSearchFragment extends BaseUIFragment<UIFragmentHelper> {
 
         // Read once here; later changes to the service's groups are seen only if it returns the
         // same list object.
-        sectionGroups = homeworkService.getSectionGroups();
+        sectionGroups = homeworkService.getHistorySections();
         searchEdit.setLeftIcon(R.drawable.icon_search_grey);
         searchEdit.addTextChangedListener(searchWatcher);
         searchResults = new ArrayList<>();

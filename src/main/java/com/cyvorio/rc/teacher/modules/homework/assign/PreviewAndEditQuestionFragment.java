@@ -416,7 +416,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getStartTime();
+                    totalDurationMillis = homeworkService.getPreviewDuration();
                 } else {
                     questionCount = homeworkService.getSelectedKeys().size();
                     totalDurationMillis = homeworkService.getLoadTime();
@@ -425,12 +425,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             } else if (isReviewHomework()) {
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isMatchesHomework()) {
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
             showQuestions(result.questions, result.indexList);
@@ -1119,7 +1119,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     }
                     if (isMathGenericHomework() || isMatchesHomework()) {
                         if (isMathGenericOldFlow) {
-                            totalDurationMillis = homeworkService.getStartTime();
+                            totalDurationMillis = homeworkService.getPreviewDuration();
                         }
                         updateCountAndTime(questionCount,
                                 totalDurationMillis);
@@ -1356,7 +1356,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnNextView.setText("");
 
             updateCountAndTime(homeworkService.getSelectedKeys().size(),
-                    homeworkService.getEndTime());
+                    homeworkService.getFinalReviewExpectedTime());
         } else if (isVacationHomework()) {
             bottomLayout.setVisibility(View.GONE);
             btnView.setText("");
@@ -1826,7 +1826,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             return dataAcquirer.get(OnlineServices.buildUnsatisfyQuestionsListUrl(), new OnlineFeedbackSubjectInfo());
         } else if (ACTION_TRANSFER_TIKU_DATA == action) {
             DataAcquirer<OnlineTransferTikuData> dataAcquirer = new DataAcquirer<OnlineTransferTikuData>();
-            String url = OnlineServices.transferTikuDataUrl(dataType, homeworkService.getSyncToken());
+            String url = OnlineServices.transferTikuDataUrl(dataType, homeworkService.getPreviewSubmitText());
             return dataAcquirer.get(url, new OnlineTransferTikuData());
         }
 
@@ -2192,7 +2192,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isMathGenericOldFlow) {
                     homeworkService.setExcludedIds(questionArray);
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getStartTime();
+                    totalDurationMillis = homeworkService.getPreviewDuration();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showSectionSummary();
                 } else {
@@ -2216,7 +2216,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }else if (isReviewHomework() || isMatchesHomework()) {
                 homeworkService.removeSelectedIds(questionArray);
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             } else {
                 homeworkService.removeSelectedIds(questionArray);

@@ -61,7 +61,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
         reviewAdapter = new ReviewRangeAdapter(getActivity());
         reviewAdapter.setItems(sectionList);
         sectionListView.setAdapter(reviewAdapter);
-        homeworkService.detachSectionsListener(sectionsListener);
+        homeworkService.setNewSectionsListener(sectionsListener);
         homeworkService.setOnSelectedSectionChangeListener(this);
 
         BookItem bookItem = homeworkService.getBookByCode(GradeBookUtils.getReviewTypeName(1));

@@ -892,8 +892,8 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
         homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
         homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
-        homeworkService.setSectionsListener((OnLoadSectionsListener) null);
-        homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setSecondarySectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setThirdSectionsListener((OnLoadSectionsListener) null);
         logAssignEvent("777");
     }
 

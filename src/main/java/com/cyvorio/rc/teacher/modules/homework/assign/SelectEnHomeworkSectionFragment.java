@@ -187,7 +187,7 @@ public class SelectEnHomeworkSectionFragment extends
                 if (!homeworkService.areSelectedSectionsEmpty()) {
                     confirmSwitchBook(book);
                 } else {
-                    homeworkService.clearQuestions();
+                    homeworkService.clearPackages();
                     homeworkService.clearSectionBasket();
                     saveBookSelection(book);
                 }
@@ -530,7 +530,7 @@ public class SelectEnHomeworkSectionFragment extends
 						// which == 0 is the confirm button; any other result leaves the current
 						// book and selections unchanged.
 						if (which == 0) {
-							homeworkService.clearQuestions();
+							homeworkService.clearPackages();
 							homeworkService.clearSectionBasket();
 							saveBookSelection(book);
 							showSelectedBook(book);
@@ -809,7 +809,7 @@ public class SelectEnHomeworkSectionFragment extends
 			gradeBookPopup.dismiss();
 		}
 		homeworkService.clearSectionBasket();
-		homeworkService.clearQuestions();
+		homeworkService.clearPackages();
 		homeworkService.loadReadingInfos();
 		homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
 		homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);

@@ -186,7 +186,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         } else {
             mBookType = 1;
         }
-        mHomeworkService.detachSectionsListener(loadSectionsListener);
+        mHomeworkService.setNewSectionsListener(loadSectionsListener);
         mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setEditMode(false);
@@ -762,7 +762,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mHomeworkService.clearSelectedSections();
         mHomeworkService.resetPreview();
         mHomeworkService.clearSelectionAll();
-        mHomeworkService.detachSectionsListener(null);
+        mHomeworkService.setNewSectionsListener(null);
         mHomeworkService.setOnSelectedSectionChangeListener(null);
         logEvent("777");
     }

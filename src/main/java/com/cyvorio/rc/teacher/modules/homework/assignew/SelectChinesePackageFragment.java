@@ -421,7 +421,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
 
         // This is called even when no course had a recommended section. In that case the service
         // gets an empty map.
-        homeworkService.setSelectionPackages(packages);
+        homeworkService.setFreePackageMap(packages);
         // The adapter must be notified before initIndicator, because the navigator and
         // ViewPagerHelper read the page count.
         courseAdapter.notifyDataSetChanged();

@@ -88,14 +88,14 @@ public class ApplicationSelectFragment extends BaseUIFragment<UIFragmentHelper> 
             if (TextUtils.equals(source, "source_assign_generic")) {
                 BoxLogUtils.logEvent("hzxx243");
             }
-            // isSelected chooses between setQuestion and replaceQuestion for type 4; the logged
+            // isSelected chooses between setQuestion and removePreviewQuestion for type 4; the logged
             // wordProblems value, 1 or 2, tracks the same branch.
             if (questionInfo.isSelected) {
                 map.put("wordProblems", "1");
                 homeworkService.addPreviewQuestion(4, questionInfo);
             } else {
                 map.put("wordProblems", "2");
-                homeworkService.replaceQuestion(4, questionInfo);
+                homeworkService.removePreviewQuestion(4, questionInfo);
             }
 
             BoxLogUtils.logEventWithParams("600146", map);

@@ -46,7 +46,7 @@ public class CalculationCountModifyDialog extends FrameDialog implements View.On
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         view.findViewById(R.id.tv_confirm).setOnClickListener(this);
-        sections = homeworkService.getMathPreviewSections();
+        sections = homeworkService.getCalcSections();
         selectedSections = new ArrayList<>();
         int homeworkCount = 0;
         for (MathPreviewSectionInfo sectionInfo : sections) {

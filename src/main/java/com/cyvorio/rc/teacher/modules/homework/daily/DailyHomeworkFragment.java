@@ -176,7 +176,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
         initSelectedCounts();
         // The bottom bar is drawn from counts already in the service before any listener callback
         // arrives. initSelectedCounts must therefore run first.
-        updateSelectedState(calculationCount + basicCount + stepCount + videoCount, homeworkService.getLastSyncTime());
+        updateSelectedState(calculationCount + basicCount + stepCount + videoCount, homeworkService.getPreviewTotalDuration());
 
         // The listener keeps the four counts and the bottom bar in step with the basket. It is
         // removed in onDestroyImpl. If it stayed registered, the service would call into a

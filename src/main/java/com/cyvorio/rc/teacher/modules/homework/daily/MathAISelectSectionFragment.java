@@ -213,7 +213,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
 
         // Registers mOnLoadSectionsListener as the listener of the sections that loadAIGradeSections
         // loads.
-        mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
+        mHomeworkService.setNewSectionsListener(mOnLoadSectionsListener);
         mHomeworkService.setOnSelectedSectionChangeListener(this);
         // Notifications are turned off while this screen is set up.
         mHomeworkService.setNotifyEnabled(false);
@@ -681,7 +681,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         }
         // Listeners are reset to null so the service holds no reference to this destroyed
         // fragment.
-        mHomeworkService.detachSectionsListener((OnLoadSectionsListener) null);
+        mHomeworkService.setNewSectionsListener((OnLoadSectionsListener) null);
         mHomeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         mHomeworkService.clearBookCache();
 

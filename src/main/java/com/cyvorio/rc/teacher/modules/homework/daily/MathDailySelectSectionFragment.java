@@ -219,7 +219,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         mBookType = 1;
         // Detaches this fragment's sections listener from the service. The fragment also registers
         // itself for selected-section count changes.
-        mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
+        mHomeworkService.setNewSectionsListener(mOnLoadSectionsListener);
         mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setMultiBookEnabled(false);
@@ -820,7 +820,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         if (mSelectBookDialog != null) {
             mSelectBookDialog.dismiss();
         }
-        mHomeworkService.detachSectionsListener(null);
+        mHomeworkService.setNewSectionsListener(null);
         mHomeworkService.setOnSelectedSectionChangeListener(null);
         mHomeworkService.clearSelection();
     }

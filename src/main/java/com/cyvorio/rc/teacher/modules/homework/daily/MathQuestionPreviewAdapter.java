@@ -152,7 +152,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
         // Selection state is never kept between redraws. It is rebuilt on every bind from the
         // service, using the "other" id set in mode 5 and the main set otherwise.
         if (mode == 5) {
-            info.isSelected = homeworkService.getOtherSelectedQuestionIds().contains(info.questionId);
+            info.isSelected = homeworkService.getVideoIds().contains(info.questionId);
         } else {
             info.isSelected = homeworkService.getPreviewAllIds().contains(info.questionId);
         }
@@ -171,7 +171,7 @@ public class MathQuestionPreviewAdapter extends SingleTypeAdapter<MultiQuestionI
                     AnimUtils.pulseView(v);
                     // The limit is checked only when adding; deselecting always goes through. The
                     // count is always read from getSelectedQuestionIds(), even in mode 5, where
-                    // isSelected comes from getOtherSelectedQuestionIds(). With the default limit
+                    // isSelected comes from getVideoIds(). With the default limit
                     // of 100 and 100 ids selected, the 101st tap opens the dialog and leaves the
                     // state unchanged.
                     if (!info.isSelected && homeworkService.getPreviewAllIds().size() >= maxQuestionCount) {

@@ -525,7 +525,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
         });
         // Shows the panel state from counts the basket listener may have cached. Before any
         // callback all counts are 0, so the bottom panel starts hidden.
-        updateSelectedCount(oralCalcCount + basicTrainCount + stepSolveCount + videoPracticeCount, homeworkService.getLastSyncTime());
+        updateSelectedCount(oralCalcCount + basicTrainCount + stepSolveCount + videoPracticeCount, homeworkService.getPreviewTotalDuration());
         homeworkService.getPreviewObserver().addListener(basketListener);
         //加载分类筛选数据
         loadData(1001, 1);

@@ -158,7 +158,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         bookLayout.setSubject(subjectCode);
         bookLayout.setDataProvider(new GradeProvider(getContext()));
 
-        homeworkService.detachSectionsListener(sectionsListener);
+        homeworkService.setNewSectionsListener(sectionsListener);
 
         bookLayout.setOnBookSelectListener(new SelectGradeBookLayout.OnBookSelectListener() {
             @Override

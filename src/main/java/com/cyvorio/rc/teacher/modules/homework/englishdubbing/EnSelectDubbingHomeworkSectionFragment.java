@@ -199,7 +199,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }
         // Sections are pushed through addEnSectionListener here, so the load listener is detached
         // and never receives callbacks from this page.
-        homeworkService.detachSectionsListener(loadSectionsListener);
+        homeworkService.setNewSectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedEnSectionChangeListener(this);
         homeworkService.setSyncEnabled(false);
 
@@ -246,7 +246,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();
-                    homeworkService.clearQuestions();
+                    homeworkService.clearPackages();
                     updateBookSelection(book);
                     ToastUtils.showShortToast(getContext(), "选择成功");
                 }
@@ -348,7 +348,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {
                             homeworkService.clearSelectedSections();
-                            homeworkService.clearQuestions();
+                            homeworkService.clearPackages();
                             updateBookSelection(book);
                             setBookTitle(book);
                         }
@@ -551,10 +551,10 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         if (bookPopupWindow != null) {
             bookPopupWindow.dismiss();
         }
-        homeworkService.clearQuestions();
+        homeworkService.clearPackages();
         homeworkService.clearSelectedSections();
         homeworkService.clearSelectionAll();
-        homeworkService.detachSectionsListener(null);
+        homeworkService.setNewSectionsListener(null);
         homeworkService.setOnSelectedSectionChangeListener(null);
         logAssignEvent("777");
     }

@@ -111,7 +111,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
 
         // The sections listener is detached here and never attached in this class, so the section
         // results reach mOnLoadSectionsListener only if the service attaches it elsewhere.
-        mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
+        mHomeworkService.setNewSectionsListener(mOnLoadSectionsListener);
         mHomeworkService.setSyncEnabled(false);
         // With a cached book, sections load at once; otherwise the book list is fetched first and
         // onGet picks the default book.

@@ -154,11 +154,11 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (multiQuestionInfo.isSelected) {
                     map.put("intelligent", "1");
                     // A question that is now selected is added to tab 9; a deselected one goes
-                    // through replaceQuestion.
+                    // through removePreviewQuestion.
                     homeworkService.addPreviewQuestion(9, multiQuestionInfo);
                 } else {
                     map.put("intelligent", "2");
-                    homeworkService.replaceQuestion(9, multiQuestionInfo);
+                    homeworkService.removePreviewQuestion(9, multiQuestionInfo);
                 }
                 BoxLogUtils.log("600132", map);
                 if (packChangedListener != null) {

@@ -105,7 +105,7 @@ public class JiangSuUnitPracticeSelectFragment extends BaseUIFragment<UIFragment
         // Registered here and removed in onDestroyImpl. The bar is filled once from the current
         // basket instead of waiting for a change.
         homeworkService.getPreviewObserver().addListener(basketChangeListener);
-        updateBottomBar(homeworkService.getSelectedKeys().size(), homeworkService.getLastSyncTime());
+        updateBottomBar(homeworkService.getSelectedKeys().size(), homeworkService.getPreviewTotalDuration());
     }
 
     @Override

@@ -588,7 +588,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             gradePopup.dismiss();
         }
         clearHomeworkData();
-        homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setNewSectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.saveDraft();
     }

@@ -83,7 +83,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         sectionListView.setAdapter(sectionAdapter);
 
         // 添加listener
-        homeworkService.detachSectionsListener(loadSectionsListener);
+        homeworkService.setNewSectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedSectionChangeListener(this);
 
         BookItem bookItem = homeworkService.getBookByCode(GradeBookUtils.getStudyModeName(homeworkType));

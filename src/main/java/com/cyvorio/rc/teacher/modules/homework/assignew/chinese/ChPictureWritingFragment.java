@@ -56,7 +56,7 @@ public class ChPictureWritingFragment extends BaseAssignPackageFragment {
     }
 
     private void restoreSelections() {
-        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getCategoryPackages();
+        HashMap<String, OnlineCourseTree.Course.SelectionPackage> map = homeworkService.getFixedPackageMap();
         // Re-adds every package cached by category so that the service's selection matches the
         // earlier state.
         if (map.size() > 0) {

@@ -557,18 +557,14 @@ public interface HomeworkService extends GradeBookService {
 
     String getAICourseJson();
 
-    void addCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
     void removeCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
     void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
 
 
-    void setSectionsListener(OnLoadSectionsListener listener);
 
-    void removeSectionsListener(OnLoadSectionsListener listener);
 
-    void detachSectionsListener(OnLoadSectionsListener listener);
 
     void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
 
@@ -576,7 +572,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    void replaceQuestion(int type, MultiQuestionInfo info);
 
     void addQuestionListener(OnLoadQuestionListener listener);
 
@@ -588,7 +583,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    void markSectionRead(OnlineSectionInfo.SectionInfo section);
 
     void addSelectedClass(String classId);
 
@@ -616,10 +610,8 @@ public interface HomeworkService extends GradeBookService {
 
     void updateRoleReadingArticle(OnlineArticleInfo.ItemArticleInfo info);
 
-    void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages);
 
 
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages();
 
     int getSelectedPackageCount();
 
@@ -629,7 +621,6 @@ public interface HomeworkService extends GradeBookService {
 
     void clearMultiCourseBasket();
 
-    void clearQuestions();
 
     void resetRecommendBasket();
 
@@ -662,7 +653,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    Set<String> getOtherSelectedQuestionIds();
 
 
 
@@ -722,21 +712,15 @@ public interface HomeworkService extends GradeBookService {
 
     String getWeekRepeatInfo();
 
-    String getSyncToken();
 
     String getSectionId(String subject, int type);
 
     String renameSection(String subject, String type);
 
-    long getLastSyncTime();
 
-    long getStartTime();
 
-    long getEndTime();
 
-    ArrayList<MathPreviewSectionInfo> getMathPreviewSections();
 
-    List<List<SectionEntity>> getSectionGroups();
 
     boolean hasChanges();
 

@@ -3827,12 +3827,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         return MathAICourseBasket.getInstance().toJsonString();
     }
 
-
-    @Override
-    public void addCommonSection(OnlineCourseTree.Course course, CommonSection section) {
-        addCourseByTypes(course, section);
-    }
-
     @Override
     public void removeCommonSection(OnlineCourseTree.Course course, CommonSection section) {
         for (BasketEntry entry : new ArrayList<>(getBasketEntries())) {
@@ -3849,21 +3843,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setSectionsListener(OnLoadSectionsListener listener) {
-        setSecondarySectionsListener(listener);
-    }
-
-    @Override
-    public void removeSectionsListener(OnLoadSectionsListener listener) {
-        setThirdSectionsListener(listener);
-    }
-
-    @Override
-    public void detachSectionsListener(OnLoadSectionsListener listener) {
-        setNewSectionsListener(listener);
-    }
-
-    @Override
     public void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
         updatePreviewQuestion(sectionName, question);
     }
@@ -3871,11 +3850,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
         removePreviewHomeworkSection(section.courseSectionId);
-    }
-
-    @Override
-    public void replaceQuestion(int type, MultiQuestionInfo info) {
-        removePreviewQuestion(type, info);
     }
 
     @Override
@@ -3899,11 +3873,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
         homeWorkEntry.removeSectionEntries(section);
         notifyCountChanged();
-    }
-
-    @Override
-    public void markSectionRead(OnlineSectionInfo.SectionInfo section) {
-        updateSectionBasket(section);
     }
 
     @Override
@@ -3978,16 +3947,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages) {
-        setFreePackageMap(packages);
-    }
-
-    @Override
-    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages() {
-        return getFixedPackageMap();
-    }
-
-    @Override
     public int getSelectedPackageCount() {
         return getPackageMap().size();
     }
@@ -4002,11 +3961,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void clearMultiCourseBasket() {
         clearChBasket();
         clearEnBasket();
-    }
-
-    @Override
-    public void clearQuestions() {
-        clearPackages();
     }
 
     @Override
@@ -4079,11 +4033,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public List<String> getGenericEntryTitles() {
         return new ArrayList<>(getPreviewSectionNames().values());
-    }
-
-    @Override
-    public Set<String> getOtherSelectedQuestionIds() {
-        return getVideoIds();
     }
 
     @Override
@@ -4197,11 +4146,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public String getSyncToken() {
-        return getPreviewSubmitText();
-    }
-
-    @Override
     public String getSectionId(String subject, int type) {
         BookItem book = getSelectedBook(subject);
         return book != null ? book.bookId : "";
@@ -4211,31 +4155,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public String renameSection(String subject, String type) {
         BookItem book = getSelectedBook(subject);
         return book != null ? book.bookId : "";
-    }
-
-    @Override
-    public long getLastSyncTime() {
-        return getPreviewTotalDuration();
-    }
-
-    @Override
-    public long getStartTime() {
-        return getPreviewDuration();
-    }
-
-    @Override
-    public long getEndTime() {
-        return getFinalReviewExpectedTime();
-    }
-
-    @Override
-    public ArrayList<MathPreviewSectionInfo> getMathPreviewSections() {
-        return getCalcSections();
-    }
-
-    @Override
-    public List<List<SectionEntity>> getSectionGroups() {
-        return getHistorySections();
     }
 
     /** The callers ask whether exercises are still to be chosen: true while the basket and the chosen packages are empty. */

@@ -220,13 +220,13 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         homeworkService.notifyCountChanged();
         homeworkService.initialize();
         homeworkService.clearSectionBasket();
-        homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setNewSectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
         homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
         homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
-        homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setThirdSectionsListener((OnLoadSectionsListener) null);
     }
 
     @Override

@@ -322,13 +322,13 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
         homeworkService.loadReadingInfos();
         // Each listener slot is overwritten with null so the service holds no reference to this
         // fragment after its view is gone.
-        homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setNewSectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.setOnLoadPaperTestSectionsListener((OnLoadPaperTestSectionsListener) null);
         homeworkService.setOnLoadPaperTermSectionsListener((OnLoadPaperTermSectionsListener) null);
         homeworkService.setOnLoadPhonicsSectionsListener((OnLoadPhonicsSectionsListener) null);
         homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
-        homeworkService.removeSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setThirdSectionsListener((OnLoadSectionsListener) null);
     }
 
     @Override

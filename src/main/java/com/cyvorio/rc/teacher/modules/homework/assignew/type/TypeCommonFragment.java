@@ -90,7 +90,7 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
                                 showSelectedWords(course.words);
                                 // Re-registers the section after the range changes so the service
                                 // keeps the edited words.
-                                homeworkService.addCommonSection(course,commonSection);
+                                homeworkService.addCourseByTypes(course,commonSection);
                             }
                         }
                     });

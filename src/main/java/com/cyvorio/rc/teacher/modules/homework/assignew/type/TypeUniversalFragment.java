@@ -78,7 +78,7 @@ public class TypeUniversalFragment extends BaseUIFragment<UIFragmentHelper> {
                     // back for a non-null range. The list is redrawn in both cases.
                     course.words = newRange;
                     if (newRange != null) {
-                        homeworkService.addCommonSection(course, commonSection);
+                        homeworkService.addCourseByTypes(course, commonSection);
                     }
                     adapter.notifyDataSetChanged();
                 }
