@@ -415,7 +415,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         // screens below see the new homework. The toast and the invite dialog come after this.
         ActionUtils.sendAssignHomeworkSucceed();
         ActionUtils.notifyDataChanged();
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         removeAllFragment();
         DialogManager.getInstance().fetchInvitePop();
         if (baseObject instanceof OnlineAssignWork) {

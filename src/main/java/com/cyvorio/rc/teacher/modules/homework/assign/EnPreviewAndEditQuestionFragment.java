@@ -572,7 +572,7 @@ private OnlineResultQuestion questionResult;
                 // which is told whether batch editing is on. All other types simply flip the local
                 // flag.
                 boolean isBatchEditing = rightText.getText().toString().equals("完成");
-                homeworkService.selectQuestion(isBatchEditing, info);
+                homeworkService.toggleReplaceMark(isBatchEditing, info);
             } else {
                 info.selected = !info.selected;
             }
@@ -972,7 +972,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
             // The service is told about the removed ids first. After that the ids are removed from
             // questionResult, the listener, and the adapter, in that order. Finally the count
             // listener is given the service total, and a total of 0 closes the page.
-            homeworkService.setTabs(questionIds);
+            homeworkService.removeSectionQuestions(questionIds);
             for (int i = 0; i < questionIds.length; i++) {
                 String id = questionIds[i];
                 for (int j = 0; j < questionResult.questions.size(); j++) {
@@ -1151,15 +1151,15 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     protected void loadBySectionId(String id) {
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         homeworkService.addOnCountChangedListener(countChangedListener);
-        homeworkService.loadQuestionsForChapter(subject, id, loadListener);
+        homeworkService.loadDictationQuestions(subject, id, loadListener);
     }
 
     protected void loadBySubject(String subject) {
         // Assign type 30 loads by tab. All other types load by key.
         if (homeworkAssignType == 30) {
-            homeworkService.loadQuestionsForTab(subject, loadListener);
+            homeworkService.loadEnglishResultQuestions(subject, loadListener);
         } else {
-            homeworkService.loadQuestionsForKey(subject, loadListener);
+            homeworkService.loadEnglishBasketQuestions(subject, loadListener);
         }
     }
     @Override

@@ -95,7 +95,7 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
         adapter.notifyDataSetChanged();
 
         // The service is handed the same list instance the adapter shows.
-        homeworkService.setSectionEntities(sectionList);
+        homeworkService.addHistorySections(sectionList);
     }
 
     public void refresh() {

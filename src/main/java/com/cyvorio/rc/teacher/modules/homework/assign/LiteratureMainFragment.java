@@ -125,7 +125,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Items are sorted before the service stops, while the service still holds them.
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         homeworkService.stop();
     }
 

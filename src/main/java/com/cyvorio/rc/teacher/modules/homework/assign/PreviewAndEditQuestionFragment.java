@@ -1063,7 +1063,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                             info.knowledgeMap = question.knowledgeMap;
                                         }
 
-                                        homeworkService.setQuestionAnswer(question,
+                                        homeworkService.replacePreviewQuestion(question,
                                                 replaceId);
                                     } else {
                                         homeworkService.removePreviewSectionQuestion(info.questionKey, info);
@@ -1776,12 +1776,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     homeworkService.loadBasketQuestions(subjectType, homeworkType,
                             loadQuestionListener);
                 } else {
-                    homeworkService.loadQuestionsForSubject(subjectType, homeworkType,
+                    homeworkService.loadBasketQuestionsV2(subjectType, homeworkType,
                             loadQuestionListener);
                 }
             }
         } else {
-            homeworkService.loadQuestionsForLesson(subjectType,
+            homeworkService.loadMoreQuestions(subjectType,
                     loadQuestionListener);
         }
     }
@@ -1806,7 +1806,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         homeworkService.removeOnCountChangedListener(countChangedListener);
 
         if (isReviewHomework()) {
-            homeworkService.sortItems();
+            homeworkService.refreshMathBasket();
         }
         logAssignLog("800");
     }
@@ -2155,7 +2155,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     UmengUtils.logEventWithParams(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
                     BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
 
-                    homeworkService.replaceSameQuestions(subjectType, loadQuestionListener);
+                    homeworkService.loadMoreQuestions(subjectType, loadQuestionListener);
                 } else if (isScienceHomework()) {
                     homeworkService.loadQuestionsBatch(dataType, dataTime, subjectType, "Same",
                             questionArray, loadQuestionsListener);

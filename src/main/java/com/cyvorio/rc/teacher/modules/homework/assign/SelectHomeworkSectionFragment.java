@@ -323,13 +323,13 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             mHomeworkService.loadDefaultExamSections(book);
         } else if (mHomeworkType == 1) {
             //语文基础训练
-            mHomeworkService.loadChinesePackageSections(book, 0);
+            mHomeworkService.loadExamSections(book, 0);
         } else if (mHomeworkType == 10) {
             // 语文朗读背诵 Reading and reciting
-            mHomeworkService.loadChinesePackageSections(book, 1);
+            mHomeworkService.loadExamSections(book, 1);
         } else {
             //语文阅读练习
-            mHomeworkService.loadReadingSections(book);
+            mHomeworkService.loadPointSections(book);
         }
     }
 

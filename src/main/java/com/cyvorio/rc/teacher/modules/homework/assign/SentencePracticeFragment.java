@@ -200,7 +200,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Basket items are re-sorted when leaving the view, so the next page sees them in order.
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
     }
 
     @Override

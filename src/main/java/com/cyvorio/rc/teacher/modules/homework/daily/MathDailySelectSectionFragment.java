@@ -661,7 +661,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void gotoNextFragment() {
-        List<String> sections = mHomeworkService.getSectionNames();
+        List<String> sections = mHomeworkService.getPreviewSectionIds();
         // The two lists are compared as sets in both directions. If they are equal, auto-save
         // stays off. If they differ, the service's list is overwritten in place with the current
         // ids and auto-save is turned on.
@@ -681,7 +681,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void gotoNextFragmentOld() {
-        List<String> sections = mHomeworkService.getSectionNames();
+        List<String> sections = mHomeworkService.getPreviewSectionIds();
         if (sections.containsAll(mSelectedSectionIds) && mSelectedSectionIds.containsAll(sections)) {
             mHomeworkService.setAutoSave(false);
         } else {

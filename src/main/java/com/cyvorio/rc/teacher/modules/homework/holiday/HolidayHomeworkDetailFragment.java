@@ -74,10 +74,10 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        // The service is looked up by this string name through the activity. sortItems runs before
+        // The service is looked up by this string name through the activity. refreshMathBasket runs before
         // the arguments are read, and again after a successful assignment.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         initArguments();
         // For subject "0" the class list from the arguments is discarded and replaced by the
         // single classItem. getClassIds and getClassNames then yield only that class.
@@ -428,7 +428,7 @@ public class HolidayHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         // page is gone even when resultCode is 1 and no notification page follows.
         ActionUtils.sendAssignHomeworkSucceed();
         ActionUtils.sendHomeworkChange();
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         removeAllFragment();
         if (result instanceof OnlineAssignWork) {
             OnlineAssignWork onlineResult = (OnlineAssignWork) result;

@@ -234,7 +234,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
                         // which 0 is the confirm button; the reload needs the service updated
                         // first so onProcess builds the URL with the new book.
                         if (which == 0) {
-                            homeworkService.sortItems();
+                            homeworkService.refreshMathBasket();
                             homeworkService.setCurrentBook(bookItem);
                             // The new book leaves the selectable list, matching what is done for
                             // the first book when the view is created.
@@ -276,7 +276,7 @@ public class VacationWorkFragment extends BaseUIFragment<UIFragmentHelper> {
                         if (which == 0) {
                             // The service's book list is reset before closing so later screens
                             // start from the same state.
-                            homeworkService.sortItems();
+                            homeworkService.refreshMathBasket();
                             finish();
                         }
                         dialog.dismiss();

@@ -207,7 +207,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 							if (!homeworkService.hasChanges()) {//选题篮中有习题
 								showSwitchBookDialog(item);
 							} else {//没有选题
-								homeworkService.sortItems();
+								homeworkService.refreshMathBasket();
 								homeworkService.setCurrentBook(item);//设置默认选中的教材
 								// Action 2 marks a reload after a book switch; the first load uses
 								// action 1.
@@ -248,9 +248,9 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 			                @Override
 			                public void onDialogResult(FrameDialog dialog, int button) {
 				                // Button 0 is the confirm button; only it clears the basket with
-				                // sortItems() and switches the book.
+				                // refreshMathBasket() and switches the book.
 				                if (button==0){
-					                homeworkService.sortItems();
+					                homeworkService.refreshMathBasket();
 					                homeworkService.setCurrentBook(book);//设置默认选中的教材
 					                loadDefaultData(2);
 					                getUIFragmentHelper().getBoxTitleBar().updateTitleAndIcon(book.gradeName + " | " + book.bookName,
@@ -276,7 +276,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 			@Override
 			public void onDialogResult(FrameDialog dialog, int button) {
 				if(button==0){
-					homeworkService.sortItems();
+					homeworkService.refreshMathBasket();
 					SelectQuestionPackageFragment.super.finish();
 				}
 				dialog.dismiss();
@@ -359,7 +359,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 		// Only grade mode clears the basket when its view is destroyed; unit mode leaves it for
 		// the unit page.
 		if (practiceType == 1)
-			homeworkService.sortItems();
+			homeworkService.refreshMathBasket();
 		if (bookPopupWindow != null) {
 			bookPopupWindow.dismiss();
 			bookPopupWindow = null;

@@ -176,7 +176,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 					@Override
 					public void onDialogResult(FrameDialog dialog, int button) {
 						if(button==0){
-							homeworkService.sortItems();
+							homeworkService.refreshMathBasket();
 							SelectUnitFragment.super.finish();
 						}
 						dialog.dismiss();
@@ -205,7 +205,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
 		// Clears the basket whenever this page is destroyed, even without the exit prompt.
-		homeworkService.sortItems();
+		homeworkService.refreshMathBasket();
 		if (bookPopupWindow != null) {
 			bookPopupWindow.dismiss();
 			bookPopupWindow = null;

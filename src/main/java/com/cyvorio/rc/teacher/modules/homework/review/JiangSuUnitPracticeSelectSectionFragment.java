@@ -589,7 +589,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
     }
 
     protected void goToSelectFragment() {
-        List<String> ids = homeworkService.getSectionNames();
+        List<String> ids = homeworkService.getPreviewSectionIds();
         // The two lists are compared both ways, so order does not matter. On any difference, the
         // service's list is overwritten in place with the local ids and auto-save is turned on.
         if (!ids.containsAll(selectedSectionIds) || !selectedSectionIds.containsAll(ids)) {

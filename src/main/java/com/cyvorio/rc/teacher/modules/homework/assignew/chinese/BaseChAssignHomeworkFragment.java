@@ -470,7 +470,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         homeworkService.resetPreviewAndRecommend();
         homeworkService.loadReadingInfos();
         homeworkService.notifyCountChanged();
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
     }
     @Override
     @Instrumented

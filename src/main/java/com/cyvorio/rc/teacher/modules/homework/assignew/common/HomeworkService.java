@@ -786,7 +786,6 @@ public interface HomeworkService extends GradeBookService {
 
     void setCurrentTab(int type);
 
-    void setTabs(String[] ids);
 
     void setMathFilter(String classId);
 
@@ -794,15 +793,11 @@ public interface HomeworkService extends GradeBookService {
 
     void setPreviewQuestions(String key, ArrayList<String> ids);
 
-    void setQuestionAnswer(MultiQuestionInfo question, String replacementId);
 
-    void setQuestionFlag(boolean selected, MultiQuestionInfo question);
 
-    void selectQuestion(boolean selected, MultiQuestionInfo question);
 
     void notifyQuestionsLoaded();
 
-    void sortItems();
 
     void refreshAll();
 
@@ -828,39 +823,27 @@ public interface HomeworkService extends GradeBookService {
 
     void loadSections(OnLoadSectionsListener listener);
 
-    void loadChinesePackageSections(BookItem book, int type);
 
-    void loadReadingSections(BookItem book);
 
     void loadReadingInfos();
 
-    void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
 
-    void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
 
     void loadQuestionsBatch(int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
 
     void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
 
-    void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener);
 
-    void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener);
 
-    void replaceSameQuestions(String bookId, OnLoadQuestionListener listener);
 
     void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo);
 
     void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo);
 
-    List<String> getSectionNames();
 
     void addSectionId(String sectionId, String sectionName);
 
@@ -870,11 +853,9 @@ public interface HomeworkService extends GradeBookService {
 
     void setCurrentKey(String sectionId);
 
-    List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds);
 
     void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
 
-    void setSectionEntities(List<SectionEntity> sections);
 
     void setOnlineBooks(ArrayList<BookItem> books);
 

@@ -4319,11 +4319,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setTabs(String[] ids) {
-        removeSectionQuestions(ids);
-    }
-
-    @Override
     public void setMathFilter(String classId) {
         removeSelectedClass(classId);
     }
@@ -4339,28 +4334,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setQuestionAnswer(MultiQuestionInfo question, String replacementId) {
-        replacePreviewQuestion(question, replacementId);
-    }
-
-    @Override
-    public void setQuestionFlag(boolean selected, MultiQuestionInfo question) {
-        toggleReplaceMark(selected, question);
-    }
-
-    @Override
-    public void selectQuestion(boolean selected, MultiQuestionInfo question) {
-        toggleReplaceMark(selected, question);
-    }
-
-    @Override
     public void notifyQuestionsLoaded() {
         for (OnLoadQuestionListener listener : new ArrayList<>(questionListeners)) notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
-    }
-
-    @Override
-    public void sortItems() {
-        refreshMathBasket();
     }
 
     @Override
@@ -4427,28 +4402,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadChinesePackageSections(BookItem book, int type) {
-        loadExamSections(book, type);
-    }
-
-    @Override
-    public void loadReadingSections(BookItem book) {
-        loadPointSections(book);
-    }
-
-    @Override
     public void loadReadingInfos() {
         notifyReadingSelectListeners();
-    }
-
-    @Override
-    public void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
-        loadHolidayMathQuestions(position, homeWork, listener);
-    }
-
-    @Override
-    public void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
-        loadHolidayChQuestions(position, homeWork, listener);
     }
 
     @Override
@@ -4462,41 +4417,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener) {
-        loadBasketQuestionsV2(bookId, testType, listener);
-    }
-
-    @Override
-    public void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener) {
-        loadDictationQuestions(bookId, phonicsId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener) {
-        loadPhonicsQuestions(phonicsId, bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener) {
-        loadEnglishBasketQuestions(bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener) {
-        loadEnglishResultQuestions(bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener) {
-        loadMoreQuestions(bookId, listener);
-    }
-
-    @Override
-    public void replaceSameQuestions(String bookId, OnLoadQuestionListener listener) {
-        loadMoreQuestions(bookId, listener);
-    }
-
-    @Override
     public void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo) {
         notifyOnlineSectionLoaded(sectionInfo);
     }
@@ -4504,11 +4424,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo) {
         notifyLoadError(listener, sectionInfo);
-    }
-
-    @Override
-    public List<String> getSectionNames() {
-        return getPreviewSectionIds();
     }
     @Override
     public void clearSelection() {
@@ -4655,18 +4570,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds) {
-        return getGenericQuestions(type, packageId, questionIds);
-    }
-
-    @Override
     public void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName) {
         cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, categoryName, 0);
-    }
-
-    @Override
-    public void setSectionEntities(List<SectionEntity> sections) {
-        addHistorySections(sections);
     }
 
     @Override

@@ -651,7 +651,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                 // For normal and package homework, selection goes through the service, with the
                 // batch flag taken from the title text. Other types just toggle the local checked
                 // flag.
-                homeworkService.setQuestionFlag((rightTextView.getText().toString().equals("完成")), question);
+                homeworkService.toggleReplaceMark((rightTextView.getText().toString().equals("完成")), question);
             } else {
                 question.checked = !question.checked;
             }

@@ -41,7 +41,7 @@ public class ChHolidayHWContentFragment extends HolidayHomeworkContentFragment {
         // The homework service is looked up by its registered name each time a tab loads, then
         // asked for that tab's questions.
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.loadHomeworkDetailForTab(index, this.homeWork, loadQuestionListener);
+        homeworkService.loadHolidayChQuestions(index, this.homeWork, loadQuestionListener);
     }
 
     @Override

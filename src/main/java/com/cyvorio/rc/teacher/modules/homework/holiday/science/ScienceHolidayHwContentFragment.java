@@ -46,7 +46,7 @@ public class ScienceHolidayHwContentFragment extends HolidayHomeworkContentFragm
         // The service is looked up by name on every load; loadHomework must run before questions
         // arrive.
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.loadHomeworkAgain(from, this.homeWork, loadQuestionListener);
+        homeworkService.loadHolidayMathQuestions(from, this.homeWork, loadQuestionListener);
     }
 
     @Override

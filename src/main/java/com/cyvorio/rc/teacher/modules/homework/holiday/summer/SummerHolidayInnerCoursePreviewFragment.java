@@ -81,7 +81,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         // The service is looked up by a string name, and its items are sorted before the arguments
         // are read.
         homeworkService = (HomeworkService) getActivity().getSystemService("com.knownbox.wb.teacher_assign_task_service");
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         loadArguments();
         // For subject "0" the class list is rebuilt from the single classItem, replacing any list
         // passed in the arguments.
@@ -298,14 +298,14 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
     }
 
     /**
-     * The publish notifications, sortItems and removeAllFragment run before the status is checked.
+     * The publish notifications, refreshMathBasket and removeAllFragment run before the status is checked.
      * The notification page opens only when the result is an OnlineAssignWork whose status is not
      * 1.
      */
     protected void handlePublishResult(BaseObject result) {
         ActionUtils.sendAssignHomeworkSucceed();
         ActionUtils.sendAssignHomeworkSucceed();
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
         removeAllFragment();
         if (result instanceof OnlineAssignWork) {
             OnlineAssignWork assignResult = (OnlineAssignWork) result;

@@ -292,7 +292,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 // The merged list is this package's selection combined with what is already
                 // assigned, as the service computes it. The check is strict. For example, with
                 // maxCount 99 and 90 assigned, the merge must come to at most 8 to pass.
-                if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.packageId, getSelectedIds()).size()) {
+                if (maxCount - assigned > homeworkService.getGenericQuestions(4, "" + videoPackageItem.packageId, getSelectedIds()).size()) {
                     // The old bean is removed before saving, so the package ends up with exactly
                     // the current selection rather than a union with earlier saves.
                     homeworkService.removeGenericCache(4, "" + videoPackageItem.packageId);
