@@ -828,21 +828,12 @@ public class MathHomeworkBasket {
 
     // 以下为调用方使用的其他名称
 
-    public int[] getCounts() {
-        return getQuestionCounts();
-    }
 
-    public List<MathEntry> getEntries() {
-        return getEntryList();
-    }
 
     public List<String> getEntryKeys() {
         return new ArrayList<>(sectionEntries.keySet());
     }
 
-    public void updateEntry(MathEntry entry) {
-        addOrUpdateEntry(entry);
-    }
 
     public boolean isValid() {
         return !isBasketEmpty();
@@ -876,21 +867,12 @@ public class MathHomeworkBasket {
         loadSectionLists(subjectType, jsonObject);
     }
 
-    public void parseReplacedQuestions(JSONObject json) {
-        replaceQuestions(json);
-    }
 
     public void removeSections(String[] questionIds) {
         removeQuestions(questionIds);
     }
 
-    public JSONArray toReplaceJson(String[] questionIds) {
-        return buildReplaceJson(questionIds);
-    }
 
-    public OnlineResultQuestion buildPackageResult(String subject, Map<String, MathEntry> map) {
-        return buildResultQuestion(subject, map);
-    }
 
     public void setQuestionIds(String title, ArrayList<String> questionList) {
         addQuestionGroup(title, questionList);

@@ -1100,9 +1100,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      */
     @Override
     public void updateMathEntry(MathEntry entry) {
-        mathHomeworkBasket.updateEntry(entry);
+        mathHomeworkBasket.addOrUpdateEntry(entry);
 
-        int[] counts = mathHomeworkBasket.getCounts();
+        int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1115,7 +1115,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public boolean areMathSelectionsEmpty() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         for (int i = 0; i < entries.size(); i++) {
             if (!entries.get(i).questions.isEmpty()) {
                 return false;
@@ -1126,7 +1126,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearMathSelections() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         for (int i = 0; i < entries.size(); i++) {
             entries.get(i).questions.clear();
         }
@@ -1134,7 +1134,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<MathEntry> getMathEntryList() {
-        return mathHomeworkBasket.getEntries();
+        return mathHomeworkBasket.getEntryList();
     }
 
     @Override
@@ -1221,7 +1221,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                         public void run() {
                                             // Counts are read when the post runs on the UI thread,
                                             // so they reflect the state at that moment.
-                                            int[] counts = mathHomeworkBasket.getCounts();
+                                            int[] counts = mathHomeworkBasket.getQuestionCounts();
                                             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                         }
                                     });
@@ -1632,7 +1632,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.buildPackageResult(packageKey, getOrderedMathEntries(type == 2)));
+                                listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion(packageKey, getOrderedMathEntries(type == 2)));
                             }
                         });
                     }
@@ -1654,13 +1654,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.buildPackageResult(packageKey, getOrderedMathEntries(type == 2)));
+                                listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion(packageKey, getOrderedMathEntries(type == 2)));
                             }
                         });
                     }
                     // Counts are captured on the worker thread before posting, unlike the other
                     // loaders, which read them on the UI thread.
-                    final int[] counts = mathHomeworkBasket.getCounts();
+                    final int[] counts = mathHomeworkBasket.getQuestionCounts();
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1748,7 +1748,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void removeMathSections(String[] sectionIds) {
         mathHomeworkBasket.removeSections(sectionIds);
 
-        int[] counts = mathHomeworkBasket.getCounts();
+        int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1760,7 +1760,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = mathHomeworkBasket.toReplaceJson(sectionIds);
+                JSONArray array = mathHomeworkBasket.buildReplaceJson(sectionIds);
                 new DataAcquirer<BaseObject>().get(OnlineServices.REPLACE_QUESTION(packageId, gradeId, array), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
@@ -1768,7 +1768,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         // Raw result "20000" is treated as a failure even when the response is
                         // otherwise available.
                         if (isAvailable() && !TextUtils.equals("20000", getRawResult())) {
-                            mathHomeworkBasket.parseReplacedQuestions(jsonObject);
+                            mathHomeworkBasket.replaceQuestions(jsonObject);
                             if (listener != null) {
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
@@ -1790,7 +1790,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void refreshMathBasket() {
         mathHomeworkBasket.resetSelections();
 
-        final int[] counts = mathHomeworkBasket.getCounts();
+        final int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1798,7 +1798,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getMathQuestionCount() {
-        return mathHomeworkBasket.getCounts()[0] + mathHomeworkBasket.getCounts()[1];
+        return mathHomeworkBasket.getQuestionCounts()[0] + mathHomeworkBasket.getQuestionCounts()[1];
     }
 
     @Override
@@ -2467,7 +2467,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         array.put(object);
                     }
                 } else {
-                    List<MathEntry> entries = mathHomeworkBasket.getEntries();
+                    List<MathEntry> entries = mathHomeworkBasket.getEntryList();
                     for (MathEntry entry : entries) {
                         JSONObject object = new JSONObject();
                         object.put("courseSectionId", entry.courseSectionId);
@@ -3525,7 +3525,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      */
     @Override
     public void checkMatchCount() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         int selectCount = 0;
         int questionCount = 0;
         for (int i = 0; i < entries.size(); i++) {
@@ -3534,7 +3534,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             selectCount = selectCount + entry.questions.size();
             if (entry.questionNum > entry.questions.size()) {
                 entry.questionNum = entry.questions.size();
-                mathHomeworkBasket.updateEntry(entry);
+                mathHomeworkBasket.addOrUpdateEntry(entry);
             }
         }
 
