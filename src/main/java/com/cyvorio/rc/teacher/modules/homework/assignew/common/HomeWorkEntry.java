@@ -2530,13 +2530,7 @@ public class HomeWorkEntry {
         return toQuestionPacksJson();
     }
 
-    public void addPackage(SelectionPackage p) {
-        putPackage(p);
-    }
 
-    public SelectionPackage getSelectionPackage(String key) {
-        return getPackage(key);
-    }
 
     public void removePackage(SelectionPackage p) {
         if (p != null) {
@@ -2550,9 +2544,6 @@ public class HomeWorkEntry {
         }
     }
 
-    public void selectPackage(SelectionPackage p) {
-        updateFixedPackage(p);
-    }
 
     public void unselectPackage(SelectionPackage p) {
         fixedPackages.remove(p.packageId);

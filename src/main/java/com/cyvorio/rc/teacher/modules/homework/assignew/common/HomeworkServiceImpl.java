@@ -2488,7 +2488,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
-        homeWorkEntry.addPackage(selectionPackage);
+        homeWorkEntry.putPackage(selectionPackage);
         notifyCountChanged();
     }
 
@@ -2511,7 +2511,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void selectPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
-        homeWorkEntry.selectPackage(selectionPackage);
+        homeWorkEntry.updateFixedPackage(selectionPackage);
     }
 
     @Override
@@ -2541,7 +2541,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public OnlineCourseTree.Course.SelectionPackage getSelectionPackage(String packgeId) {
-        return homeWorkEntry.getSelectionPackage(packgeId);
+        return homeWorkEntry.getPackage(packgeId);
     }
 
     @Override
