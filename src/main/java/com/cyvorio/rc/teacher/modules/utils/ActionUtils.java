@@ -229,9 +229,6 @@ public class ActionUtils {
         notifyStudentRemoved(fragment);
     }
 
-    public static void sendRefreshAction(BaseUIFragment fragment) {
-        notifyDeleteNoticeSuccess(fragment);
-    }
 
     public static void logAssignStart() {
         BoxLogUtils.logEvent("assign_homework_start");

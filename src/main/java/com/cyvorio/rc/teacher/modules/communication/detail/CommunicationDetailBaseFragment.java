@@ -396,7 +396,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                 ToastUtil.showShortToast(getContext(), "撤回成功");
                 // The listing is notified to reload before this screen closes, so the retracted
                 // item disappears there too.
-                ActionUtils.sendRefreshAction(this);
+                ActionUtils.notifyDeleteNoticeSuccess(this);
                 finish();
                 break;
 
