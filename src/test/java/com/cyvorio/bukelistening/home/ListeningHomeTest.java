@@ -69,6 +69,8 @@ public class ListeningHomeTest {
     @Test
     public void olderRadioAndPopularListsOpenFromHome() throws Exception {
         waitFor(() -> shows("第2期：月亮的故事"));
+        // 同上: 列表页叠在动画不停的首页上, 垂直同步只随主线程推进的时长到来
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         app.top(R.id.tv_older_radio).performClick();
         app.shown(BukeRadioListFragment.class);
         waitFor(() -> shows("第2期：月亮的故事") && shows("第1期：春天的声音"));
@@ -84,7 +86,7 @@ public class ListeningHomeTest {
     @Test
     public void weeklyRankListsClassAndCountryAndKeepsAPrize() throws Exception {
         waitFor(() -> shows("赵强"));
-        // 榜单页叠在首页上: 首页的动画每帧都让系统时钟随垂直同步前进, 空转停不下来; 垂直同步改为只随主线程推进的时长到来
+        // 列表页叠在首页上: 首页的动画每帧都让系统时钟随垂直同步前进, 空转停不下来; 垂直同步改为只随主线程推进的时长到来
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         app.top(R.id.ll_all_rank_list).performClick();
         app.shown(RankFragment.class);

@@ -118,7 +118,7 @@ public class HomeworkBasketTest {
         pkg.rightCount = 0;
         service.addSelectionPackage(pkg);
         assertEquals(0, service.getTabCount());
-        assertTrue(service.getRecommendPackages().isEmpty());
+        assertTrue(service.getFreePackageMap().isEmpty());
     }
 
     @Test

@@ -416,7 +416,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getStartTime();
+                    totalDurationMillis = homeworkService.getPreviewDuration();
                 } else {
                     questionCount = homeworkService.getSelectedKeys().size();
                     totalDurationMillis = homeworkService.getLoadTime();
@@ -425,12 +425,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
             } else if (isReviewHomework()) {
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isMatchesHomework()) {
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
             showQuestions(result.questions, result.indexList);
@@ -1063,7 +1063,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                                             info.knowledgeMap = question.knowledgeMap;
                                         }
 
-                                        homeworkService.setQuestionAnswer(question,
+                                        homeworkService.replacePreviewQuestion(question,
                                                 replaceId);
                                     } else {
                                         homeworkService.removePreviewSectionQuestion(info.questionKey, info);
@@ -1119,7 +1119,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     }
                     if (isMathGenericHomework() || isMatchesHomework()) {
                         if (isMathGenericOldFlow) {
-                            totalDurationMillis = homeworkService.getStartTime();
+                            totalDurationMillis = homeworkService.getPreviewDuration();
                         }
                         updateCountAndTime(questionCount,
                                 totalDurationMillis);
@@ -1356,7 +1356,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             btnNextView.setText("");
 
             updateCountAndTime(homeworkService.getSelectedKeys().size(),
-                    homeworkService.getEndTime());
+                    homeworkService.getFinalReviewExpectedTime());
         } else if (isVacationHomework()) {
             bottomLayout.setVisibility(View.GONE);
             btnView.setText("");
@@ -1776,12 +1776,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     homeworkService.loadBasketQuestions(subjectType, homeworkType,
                             loadQuestionListener);
                 } else {
-                    homeworkService.loadQuestionsForSubject(subjectType, homeworkType,
+                    homeworkService.loadBasketQuestionsV2(subjectType, homeworkType,
                             loadQuestionListener);
                 }
             }
         } else {
-            homeworkService.loadQuestionsForLesson(subjectType,
+            homeworkService.loadMoreQuestions(subjectType,
                     loadQuestionListener);
         }
     }
@@ -1806,7 +1806,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         homeworkService.removeOnCountChangedListener(countChangedListener);
 
         if (isReviewHomework()) {
-            homeworkService.sortItems();
+            homeworkService.refreshMathBasket();
         }
         logAssignLog("800");
     }
@@ -1826,7 +1826,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             return dataAcquirer.get(OnlineServices.buildUnsatisfyQuestionsListUrl(), new OnlineFeedbackSubjectInfo());
         } else if (ACTION_TRANSFER_TIKU_DATA == action) {
             DataAcquirer<OnlineTransferTikuData> dataAcquirer = new DataAcquirer<OnlineTransferTikuData>();
-            String url = OnlineServices.transferTikuDataUrl(dataType, homeworkService.getSyncToken());
+            String url = OnlineServices.transferTikuDataUrl(dataType, homeworkService.getPreviewSubmitText());
             return dataAcquirer.get(url, new OnlineTransferTikuData());
         }
 
@@ -2155,7 +2155,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     UmengUtils.logEventWithParams(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
                     BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
 
-                    homeworkService.replaceSameQuestions(subjectType, loadQuestionListener);
+                    homeworkService.loadMoreQuestions(subjectType, loadQuestionListener);
                 } else if (isScienceHomework()) {
                     homeworkService.loadQuestionsBatch(dataType, dataTime, subjectType, "Same",
                             questionArray, loadQuestionsListener);
@@ -2192,7 +2192,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isMathGenericOldFlow) {
                     homeworkService.setExcludedIds(questionArray);
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getStartTime();
+                    totalDurationMillis = homeworkService.getPreviewDuration();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showSectionSummary();
                 } else {
@@ -2216,7 +2216,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }else if (isReviewHomework() || isMatchesHomework()) {
                 homeworkService.removeSelectedIds(questionArray);
                 questionCount = homeworkService.getSelectedKeys().size();
-                totalDurationMillis = homeworkService.getEndTime();
+                totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             } else {
                 homeworkService.removeSelectedIds(questionArray);

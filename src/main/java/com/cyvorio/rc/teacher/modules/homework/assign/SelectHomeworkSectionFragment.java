@@ -187,7 +187,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         } else {
             mBookType = 1;
         }
-        mHomeworkService.detachSectionsListener(loadSectionsListener);
+        mHomeworkService.setNewSectionsListener(loadSectionsListener);
         mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setEditMode(false);
@@ -324,13 +324,13 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             mHomeworkService.loadDefaultExamSections(book);
         } else if (mHomeworkType == 1) {
             //语文基础训练
-            mHomeworkService.loadChinesePackageSections(book, 0);
+            mHomeworkService.loadExamSections(book, 0);
         } else if (mHomeworkType == 10) {
             // 语文朗读背诵 Reading and reciting
-            mHomeworkService.loadChinesePackageSections(book, 1);
+            mHomeworkService.loadExamSections(book, 1);
         } else {
             //语文阅读练习
-            mHomeworkService.loadReadingSections(book);
+            mHomeworkService.loadPointSections(book);
         }
     }
 
@@ -763,7 +763,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         mHomeworkService.clearSelectedSections();
         mHomeworkService.resetPreview();
         mHomeworkService.clearSelectionAll();
-        mHomeworkService.detachSectionsListener(null);
+        mHomeworkService.setNewSectionsListener(null);
         mHomeworkService.setOnSelectedSectionChangeListener(null);
         logEvent("777");
     }

@@ -381,10 +381,10 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                         // recommendation for that sectionId. Other entries keep the server's
                         // value.
                         for (String sectionId : course.packageMap.keySet()) {
-                            if (homeworkService.getRecommendPackages() != null &&
-                                    homeworkService.getRecommendPackages().containsKey(sectionId)) {
-                                course.packageMap.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
-                                packages.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
+                            if (homeworkService.getFreePackageMap() != null &&
+                                    homeworkService.getFreePackageMap().containsKey(sectionId)) {
+                                course.packageMap.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
+                                packages.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
                             }
                         }
                     }
@@ -400,10 +400,10 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                         Iterator<String> iterator = course.packageMap.keySet().iterator();
                         while (iterator.hasNext()) {
                             String sectionId = iterator.next();
-                            if (homeworkService.getRecommendPackages() != null &&
-                                    homeworkService.getRecommendPackages().containsKey(sectionId)) {
-                                course.packageMap.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
-                                packages.put(sectionId, homeworkService.getRecommendPackages().get(sectionId));
+                            if (homeworkService.getFreePackageMap() != null &&
+                                    homeworkService.getFreePackageMap().containsKey(sectionId)) {
+                                course.packageMap.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
+                                packages.put(sectionId, homeworkService.getFreePackageMap().get(sectionId));
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
 
         // This is called even when no course had a recommended section. In that case the service
         // gets an empty map.
-        homeworkService.setSelectionPackages(packages);
+        homeworkService.setFreePackageMap(packages);
         // The adapter must be notified before initIndicator, because the navigator and
         // ViewPagerHelper read the page count.
         courseAdapter.notifyDataSetChanged();

@@ -219,7 +219,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         mBookType = 1;
         // Detaches this fragment's sections listener from the service. The fragment also registers
         // itself for selected-section count changes.
-        mHomeworkService.detachSectionsListener(mOnLoadSectionsListener);
+        mHomeworkService.setNewSectionsListener(mOnLoadSectionsListener);
         mHomeworkService.setOnSelectedSectionChangeListener(this);
 
         mHomeworkService.setMultiBookEnabled(false);
@@ -661,7 +661,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void gotoNextFragment() {
-        List<String> sections = mHomeworkService.getSectionNames();
+        List<String> sections = mHomeworkService.getPreviewSectionIds();
         // The two lists are compared as sets in both directions. If they are equal, auto-save
         // stays off. If they differ, the service's list is overwritten in place with the current
         // ids and auto-save is turned on.
@@ -681,7 +681,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void gotoNextFragmentOld() {
-        List<String> sections = mHomeworkService.getSectionNames();
+        List<String> sections = mHomeworkService.getPreviewSectionIds();
         if (sections.containsAll(mSelectedSectionIds) && mSelectedSectionIds.containsAll(sections)) {
             mHomeworkService.setAutoSave(false);
         } else {
@@ -820,7 +820,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         if (mSelectBookDialog != null) {
             mSelectBookDialog.dismiss();
         }
-        mHomeworkService.detachSectionsListener(null);
+        mHomeworkService.setNewSectionsListener(null);
         mHomeworkService.setOnSelectedSectionChangeListener(null);
         mHomeworkService.clearSelection();
     }

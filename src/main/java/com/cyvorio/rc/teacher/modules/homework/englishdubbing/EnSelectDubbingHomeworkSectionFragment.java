@@ -199,7 +199,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }
         // Sections are pushed through addEnSectionListener here, so the load listener is detached
         // and never receives callbacks from this page.
-        homeworkService.detachSectionsListener(loadSectionsListener);
+        homeworkService.setNewSectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedEnSectionChangeListener(this);
         homeworkService.setSyncEnabled(false);
 
@@ -246,7 +246,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();
-                    homeworkService.clearQuestions();
+                    homeworkService.clearPackages();
                     updateBookSelection(book);
                     ToastUtils.showShortToast(getContext(), "选择成功");
                 }
@@ -263,7 +263,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         if (TextUtils.equals("0", subjectType)) {
             homeworkService.setBookVisible(book, false);
         } else if (TextUtils.equals("2", subjectType)) {
-            homeworkService.unselectBook(book);
+            homeworkService.loadOnlineSections(book);
         } else {
             homeworkService.deselectBook(book);
         }
@@ -320,11 +320,11 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
      */
     protected void deselectSection(OnlineSectionInfo.SectionInfo section) {
         selectedSectionNames.remove(section.courseSectionId);
-        homeworkService.enableSection(section);
+        homeworkService.removeEnSection(section);
     }
 
     protected void selectSection(OnlineSectionInfo.SectionInfo section) {
-        homeworkService.clearSectionInfo(section);
+        homeworkService.addEnSection(section);
         selectedSectionNames.add(section.courseSectionId);
     }
 
@@ -348,7 +348,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {
                             homeworkService.clearSelectedSections();
-                            homeworkService.clearQuestions();
+                            homeworkService.clearPackages();
                             updateBookSelection(book);
                             setBookTitle(book);
                         }
@@ -551,10 +551,10 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         if (bookPopupWindow != null) {
             bookPopupWindow.dismiss();
         }
-        homeworkService.clearQuestions();
+        homeworkService.clearPackages();
         homeworkService.clearSelectedSections();
         homeworkService.clearSelectionAll();
-        homeworkService.detachSectionsListener(null);
+        homeworkService.setNewSectionsListener(null);
         homeworkService.setOnSelectedSectionChangeListener(null);
         logAssignEvent("777");
     }

@@ -470,7 +470,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         homeworkService.resetPreviewAndRecommend();
         homeworkService.loadReadingInfos();
         homeworkService.notifyCountChanged();
-        homeworkService.sortItems();
+        homeworkService.refreshMathBasket();
     }
     @Override
     @Instrumented
@@ -588,7 +588,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             gradePopup.dismiss();
         }
         clearHomeworkData();
-        homeworkService.detachSectionsListener((OnLoadSectionsListener) null);
+        homeworkService.setNewSectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener((HomeworkService.OnSelectedSectionChangeListener) null);
         homeworkService.saveDraft();
     }

@@ -557,28 +557,21 @@ public interface HomeworkService extends GradeBookService {
 
     String getAICourseJson();
 
-    void addCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
     void removeCommonSection(OnlineCourseTree.Course course, CommonSection section);
 
     void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course);
 
-    void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section);
 
-    void setSectionsListener(OnLoadSectionsListener listener);
 
-    void removeSectionsListener(OnLoadSectionsListener listener);
 
-    void detachSectionsListener(OnLoadSectionsListener listener);
 
     void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
 
     void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
 
 
-    void setRegionFilter(String sectionName);
 
-    void replaceQuestion(int type, MultiQuestionInfo info);
 
     void addQuestionListener(OnLoadQuestionListener listener);
 
@@ -588,11 +581,8 @@ public interface HomeworkService extends GradeBookService {
 
     void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section);
 
-    void clearSectionInfo(OnlineSectionInfo.SectionInfo section);
 
-    void enableSection(OnlineSectionInfo.SectionInfo section);
 
-    void markSectionRead(OnlineSectionInfo.SectionInfo section);
 
     void addSelectedClass(String classId);
 
@@ -620,11 +610,8 @@ public interface HomeworkService extends GradeBookService {
 
     void updateRoleReadingArticle(OnlineArticleInfo.ItemArticleInfo info);
 
-    void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages);
 
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages();
 
-    HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages();
 
     int getSelectedPackageCount();
 
@@ -634,7 +621,6 @@ public interface HomeworkService extends GradeBookService {
 
     void clearMultiCourseBasket();
 
-    void clearQuestions();
 
     void resetRecommendBasket();
 
@@ -667,7 +653,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    Set<String> getOtherSelectedQuestionIds();
 
 
 
@@ -704,7 +689,6 @@ public interface HomeworkService extends GradeBookService {
 
     void deselectBook(BookItem book);
 
-    void unselectBook(BookItem book);
 
     void setBookChecked(BookItem book, boolean checked);
 
@@ -716,9 +700,7 @@ public interface HomeworkService extends GradeBookService {
 
     String getCurrentEditionId();
 
-    String getChapterId();
 
-    String getTitle();
 
     String getLabel();
 
@@ -730,21 +712,15 @@ public interface HomeworkService extends GradeBookService {
 
     String getWeekRepeatInfo();
 
-    String getSyncToken();
 
     String getSectionId(String subject, int type);
 
     String renameSection(String subject, String type);
 
-    long getLastSyncTime();
 
-    long getStartTime();
 
-    long getEndTime();
 
-    ArrayList<MathPreviewSectionInfo> getMathPreviewSections();
 
-    List<List<SectionEntity>> getSectionGroups();
 
     boolean hasChanges();
 
@@ -810,7 +786,6 @@ public interface HomeworkService extends GradeBookService {
 
     void setCurrentTab(int type);
 
-    void setTabs(String[] ids);
 
     void setMathFilter(String classId);
 
@@ -818,15 +793,11 @@ public interface HomeworkService extends GradeBookService {
 
     void setPreviewQuestions(String key, ArrayList<String> ids);
 
-    void setQuestionAnswer(MultiQuestionInfo question, String replacementId);
 
-    void setQuestionFlag(boolean selected, MultiQuestionInfo question);
 
-    void selectQuestion(boolean selected, MultiQuestionInfo question);
 
     void notifyQuestionsLoaded();
 
-    void sortItems();
 
     void refreshAll();
 
@@ -852,39 +823,27 @@ public interface HomeworkService extends GradeBookService {
 
     void loadSections(OnLoadSectionsListener listener);
 
-    void loadChinesePackageSections(BookItem book, int type);
 
-    void loadReadingSections(BookItem book);
 
     void loadReadingInfos();
 
-    void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
 
-    void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener);
 
     void loadQuestionsBatch(int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
 
     void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener);
 
-    void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener);
 
-    void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener);
 
-    void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener);
 
-    void replaceSameQuestions(String bookId, OnLoadQuestionListener listener);
 
     void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo);
 
     void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo);
 
-    List<String> getSectionNames();
 
     void addSectionId(String sectionId, String sectionName);
 
@@ -894,11 +853,9 @@ public interface HomeworkService extends GradeBookService {
 
     void setCurrentKey(String sectionId);
 
-    List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds);
 
     void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
 
-    void setSectionEntities(List<SectionEntity> sections);
 
     void setOnlineBooks(ArrayList<BookItem> books);
 

@@ -1100,9 +1100,9 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      */
     @Override
     public void updateMathEntry(MathEntry entry) {
-        mathHomeworkBasket.updateEntry(entry);
+        mathHomeworkBasket.addOrUpdateEntry(entry);
 
-        int[] counts = mathHomeworkBasket.getCounts();
+        int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1115,7 +1115,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public boolean areMathSelectionsEmpty() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         for (int i = 0; i < entries.size(); i++) {
             if (!entries.get(i).questions.isEmpty()) {
                 return false;
@@ -1126,7 +1126,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearMathSelections() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         for (int i = 0; i < entries.size(); i++) {
             entries.get(i).questions.clear();
         }
@@ -1134,7 +1134,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<MathEntry> getMathEntryList() {
-        return mathHomeworkBasket.getEntries();
+        return mathHomeworkBasket.getEntryList();
     }
 
     @Override
@@ -1221,7 +1221,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                         public void run() {
                                             // Counts are read when the post runs on the UI thread,
                                             // so they reflect the state at that moment.
-                                            int[] counts = mathHomeworkBasket.getCounts();
+                                            int[] counts = mathHomeworkBasket.getQuestionCounts();
                                             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
                                         }
                                     });
@@ -1632,7 +1632,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.buildPackageResult(packageKey, getOrderedMathEntries(type == 2)));
+                                listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion(packageKey, getOrderedMathEntries(type == 2)));
                             }
                         });
                     }
@@ -1654,13 +1654,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         UiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onQuestionLoaded(mathHomeworkBasket.buildPackageResult(packageKey, getOrderedMathEntries(type == 2)));
+                                listener.onQuestionLoaded(mathHomeworkBasket.buildResultQuestion(packageKey, getOrderedMathEntries(type == 2)));
                             }
                         });
                     }
                     // Counts are captured on the worker thread before posting, unlike the other
                     // loaders, which read them on the UI thread.
-                    final int[] counts = mathHomeworkBasket.getCounts();
+                    final int[] counts = mathHomeworkBasket.getQuestionCounts();
                     UiThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1748,7 +1748,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void removeMathSections(String[] sectionIds) {
         mathHomeworkBasket.removeSections(sectionIds);
 
-        int[] counts = mathHomeworkBasket.getCounts();
+        int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1760,7 +1760,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = mathHomeworkBasket.toReplaceJson(sectionIds);
+                JSONArray array = mathHomeworkBasket.buildReplaceJson(sectionIds);
                 new DataAcquirer<BaseObject>().get(OnlineServices.REPLACE_QUESTION(packageId, gradeId, array), new BaseObject() {
                     @Override
                     public void parse(final JSONObject jsonObject) {
@@ -1768,7 +1768,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         // Raw result "20000" is treated as a failure even when the response is
                         // otherwise available.
                         if (isAvailable() && !TextUtils.equals("20000", getRawResult())) {
-                            mathHomeworkBasket.parseReplacedQuestions(jsonObject);
+                            mathHomeworkBasket.replaceQuestions(jsonObject);
                             if (listener != null) {
                                 UiThreadHandler.post(new Runnable() {
                                     @Override
@@ -1790,7 +1790,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void refreshMathBasket() {
         mathHomeworkBasket.resetSelections();
 
-        final int[] counts = mathHomeworkBasket.getCounts();
+        final int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(counts[0], counts[1]);
         }
@@ -1798,7 +1798,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getMathQuestionCount() {
-        return mathHomeworkBasket.getCounts()[0] + mathHomeworkBasket.getCounts()[1];
+        return mathHomeworkBasket.getQuestionCounts()[0] + mathHomeworkBasket.getQuestionCounts()[1];
     }
 
     @Override
@@ -2467,7 +2467,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         array.put(object);
                     }
                 } else {
-                    List<MathEntry> entries = mathHomeworkBasket.getEntries();
+                    List<MathEntry> entries = mathHomeworkBasket.getEntryList();
                     for (MathEntry entry : entries) {
                         JSONObject object = new JSONObject();
                         object.put("courseSectionId", entry.courseSectionId);
@@ -2488,7 +2488,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
-        homeWorkEntry.addPackage(selectionPackage);
+        homeWorkEntry.putPackage(selectionPackage);
         notifyCountChanged();
     }
 
@@ -2511,7 +2511,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void selectPackage(OnlineCourseTree.Course.SelectionPackage selectionPackage) {
-        homeWorkEntry.selectPackage(selectionPackage);
+        homeWorkEntry.updateFixedPackage(selectionPackage);
     }
 
     @Override
@@ -2541,7 +2541,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public OnlineCourseTree.Course.SelectionPackage getSelectionPackage(String packgeId) {
-        return homeWorkEntry.getSelectionPackage(packgeId);
+        return homeWorkEntry.getPackage(packgeId);
     }
 
     @Override
@@ -3525,7 +3525,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      */
     @Override
     public void checkMatchCount() {
-        List<MathEntry> entries = mathHomeworkBasket.getEntries();
+        List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         int selectCount = 0;
         int questionCount = 0;
         for (int i = 0; i < entries.size(); i++) {
@@ -3534,7 +3534,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             selectCount = selectCount + entry.questions.size();
             if (entry.questionNum > entry.questions.size()) {
                 entry.questionNum = entry.questions.size();
-                mathHomeworkBasket.updateEntry(entry);
+                mathHomeworkBasket.addOrUpdateEntry(entry);
             }
         }
 
@@ -3827,12 +3827,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         return MathAICourseBasket.getInstance().toJsonString();
     }
 
-
-    @Override
-    public void addCommonSection(OnlineCourseTree.Course course, CommonSection section) {
-        addCourseByTypes(course, section);
-    }
-
     @Override
     public void removeCommonSection(OnlineCourseTree.Course course, CommonSection section) {
         for (BasketEntry entry : new ArrayList<>(getBasketEntries())) {
@@ -3849,26 +3843,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course, CommonSection section) {
-        addEnglishSay(say, course, section);
-    }
-
-    @Override
-    public void setSectionsListener(OnLoadSectionsListener listener) {
-        setSecondarySectionsListener(listener);
-    }
-
-    @Override
-    public void removeSectionsListener(OnLoadSectionsListener listener) {
-        setThirdSectionsListener(listener);
-    }
-
-    @Override
-    public void detachSectionsListener(OnLoadSectionsListener listener) {
-        setNewSectionsListener(listener);
-    }
-
-    @Override
     public void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
         updatePreviewQuestion(sectionName, question);
     }
@@ -3876,16 +3850,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
         removePreviewHomeworkSection(section.courseSectionId);
-    }
-
-    @Override
-    public void setRegionFilter(String sectionName) {
-        clearPreviewType(sectionName);
-    }
-
-    @Override
-    public void replaceQuestion(int type, MultiQuestionInfo info) {
-        removePreviewQuestion(type, info);
     }
 
     @Override
@@ -3909,21 +3873,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void removeSection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo section) {
         homeWorkEntry.removeSectionEntries(section);
         notifyCountChanged();
-    }
-
-    @Override
-    public void clearSectionInfo(OnlineSectionInfo.SectionInfo section) {
-        addEnSection(section);
-    }
-
-    @Override
-    public void enableSection(OnlineSectionInfo.SectionInfo section) {
-        removeEnSection(section);
-    }
-
-    @Override
-    public void markSectionRead(OnlineSectionInfo.SectionInfo section) {
-        updateSectionBasket(section);
     }
 
     @Override
@@ -4002,21 +3951,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setSelectionPackages(HashMap<String, OnlineCourseTree.Course.SelectionPackage> packages) {
-        setFreePackageMap(packages);
-    }
-
-    @Override
-    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getRecommendPackages() {
-        return getFreePackageMap();
-    }
-
-    @Override
-    public HashMap<String, OnlineCourseTree.Course.SelectionPackage> getCategoryPackages() {
-        return getFixedPackageMap();
-    }
-
-    @Override
     public int getSelectedPackageCount() {
         return getPackageMap().size();
     }
@@ -4031,11 +3965,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public void clearMultiCourseBasket() {
         clearChBasket();
         clearEnBasket();
-    }
-
-    @Override
-    public void clearQuestions() {
-        clearPackages();
     }
 
     @Override
@@ -4108,11 +4037,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public List<String> getGenericEntryTitles() {
         return new ArrayList<>(getPreviewSectionNames().values());
-    }
-
-    @Override
-    public Set<String> getOtherSelectedQuestionIds() {
-        return getVideoIds();
     }
 
     @Override
@@ -4190,11 +4114,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void unselectBook(BookItem book) {
-        loadOnlineSections(book);
-    }
-
-    @Override
     public void setBookChecked(BookItem book, boolean checked) {
         if (checked) setSelectedBook(book);
         else deselectBook(book);
@@ -4221,16 +4140,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public String getChapterId() {
-        return getFirstPersonalizedId();
-    }
-
-    @Override
-    public String getTitle() {
-        return getPreviewSectionIdsJson();
-    }
-
-    @Override
     public String getLabel() {
         return getSelectedSectionNames(true);
     }
@@ -4238,11 +4147,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public String getWeekRepeatInfo() {
         return MathAICourseBasket.getInstance().toJsonString();
-    }
-
-    @Override
-    public String getSyncToken() {
-        return getPreviewSubmitText();
     }
 
     @Override
@@ -4255,31 +4159,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     public String renameSection(String subject, String type) {
         BookItem book = getSelectedBook(subject);
         return book != null ? book.bookId : "";
-    }
-
-    @Override
-    public long getLastSyncTime() {
-        return getPreviewTotalDuration();
-    }
-
-    @Override
-    public long getStartTime() {
-        return getPreviewDuration();
-    }
-
-    @Override
-    public long getEndTime() {
-        return getFinalReviewExpectedTime();
-    }
-
-    @Override
-    public ArrayList<MathPreviewSectionInfo> getMathPreviewSections() {
-        return getCalcSections();
-    }
-
-    @Override
-    public List<List<SectionEntity>> getSectionGroups() {
-        return getHistorySections();
     }
 
     /** The callers ask whether exercises are still to be chosen: true while the basket and the chosen packages are empty. */
@@ -4444,11 +4323,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setTabs(String[] ids) {
-        removeSectionQuestions(ids);
-    }
-
-    @Override
     public void setMathFilter(String classId) {
         removeSelectedClass(classId);
     }
@@ -4464,28 +4338,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setQuestionAnswer(MultiQuestionInfo question, String replacementId) {
-        replacePreviewQuestion(question, replacementId);
-    }
-
-    @Override
-    public void setQuestionFlag(boolean selected, MultiQuestionInfo question) {
-        toggleReplaceMark(selected, question);
-    }
-
-    @Override
-    public void selectQuestion(boolean selected, MultiQuestionInfo question) {
-        toggleReplaceMark(selected, question);
-    }
-
-    @Override
     public void notifyQuestionsLoaded() {
         for (OnLoadQuestionListener listener : new ArrayList<>(questionListeners)) notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
-    }
-
-    @Override
-    public void sortItems() {
-        refreshMathBasket();
     }
 
     @Override
@@ -4552,28 +4406,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadChinesePackageSections(BookItem book, int type) {
-        loadExamSections(book, type);
-    }
-
-    @Override
-    public void loadReadingSections(BookItem book) {
-        loadPointSections(book);
-    }
-
-    @Override
     public void loadReadingInfos() {
         notifyReadingSelectListeners();
-    }
-
-    @Override
-    public void loadHomeworkAgain(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
-        loadHolidayMathQuestions(position, homeWork, listener);
-    }
-
-    @Override
-    public void loadHomeworkDetailForTab(int position, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener listener) {
-        loadHolidayChQuestions(position, homeWork, listener);
     }
 
     @Override
@@ -4587,41 +4421,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadQuestionsForSubject(String bookId, String testType, OnLoadQuestionListener listener) {
-        loadBasketQuestionsV2(bookId, testType, listener);
-    }
-
-    @Override
-    public void loadQuestionsForChapter(String bookId, String phonicsId, OnLoadQuestionListener listener) {
-        loadDictationQuestions(bookId, phonicsId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForPart(String phonicsId, String bookId, OnLoadQuestionListener listener) {
-        loadPhonicsQuestions(phonicsId, bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForKey(String bookId, OnLoadQuestionListener listener) {
-        loadEnglishBasketQuestions(bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForTab(String bookId, OnLoadQuestionListener listener) {
-        loadEnglishResultQuestions(bookId, listener);
-    }
-
-    @Override
-    public void loadQuestionsForLesson(String bookId, OnLoadQuestionListener listener) {
-        loadMoreQuestions(bookId, listener);
-    }
-
-    @Override
-    public void replaceSameQuestions(String bookId, OnLoadQuestionListener listener) {
-        loadMoreQuestions(bookId, listener);
-    }
-
-    @Override
     public void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo) {
         notifyOnlineSectionLoaded(sectionInfo);
     }
@@ -4629,11 +4428,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void notifySectionsLoadFailed(OnLoadSectionsListener listener, OnlineSectionInfoNew sectionInfo) {
         notifyLoadError(listener, sectionInfo);
-    }
-
-    @Override
-    public List<String> getSectionNames() {
-        return getPreviewSectionIds();
     }
     @Override
     public void clearSelection() {
@@ -4780,18 +4574,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> mergeQuestionIds(int type, String packageId, List<String> questionIds) {
-        return getGenericQuestions(type, packageId, questionIds);
-    }
-
-    @Override
     public void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName) {
         cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, categoryName, 0);
-    }
-
-    @Override
-    public void setSectionEntities(List<SectionEntity> sections) {
-        addHistorySections(sections);
     }
 
     @Override

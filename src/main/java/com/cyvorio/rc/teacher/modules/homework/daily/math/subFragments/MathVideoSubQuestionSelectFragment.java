@@ -192,7 +192,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
     public BaseObject onProcess(int what, int resultType, Object... params) {
         // The questions of this package, for the chosen classes and sections (as the other tabs' packages).
         final String url = OnlineServices.getVideoQuestionListUrl(videoPackageItem.questionPackId,
-                TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getTitle());
+                TextUtils.join(",", homeworkService.getSelectedClassIds()), homeworkService.getPreviewSectionIdsJson());
         return new DataAcquirer<OnlineVideoPkgInfo>().get(url, new OnlineVideoPkgInfo(videoPackageItem));
     }
 
@@ -291,7 +291,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 // The merged list is this package's selection combined with what is already
                 // assigned, as the service computes it. The check is strict. For example, with
                 // maxCount 99 and 90 assigned, the merge must come to at most 8 to pass.
-                if (maxCount - assigned > homeworkService.mergeQuestionIds(4, "" + videoPackageItem.questionPackId, getSelectedIds()).size()) {
+                if (maxCount - assigned > homeworkService.getGenericQuestions(4, "" + videoPackageItem.questionPackId, getSelectedIds()).size()) {
                     // The old bean is removed before saving, so the package ends up with exactly
                     // the current selection rather than a union with earlier saves.
                     homeworkService.removeGenericCache(4, "" + videoPackageItem.questionPackId);
