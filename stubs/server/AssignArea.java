@@ -934,6 +934,38 @@ final class AssignArea {
             }
             return StandInServer.array(sections);
         });
+        // 复习包预览：按单元返回所选复习包的题
+        StandInServer.route("/teacher/package-basket-questions-v2", request -> {
+            JSONArray chosen = new JSONArray(request.param("submitData", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONObject section = Store.find("chineseReviewPackages", "courseSectionId", sectionId);
+                String sectionName = section == null ? "" : section.getString("courseSectionName");
+                JSONArray infos = new JSONArray();
+                JSONArray packs = chosen.getJSONObject(i).optJSONArray("packageList");
+                for (int p = 0; packs != null && p < packs.length(); p++) {
+                    String packageId = packs.getJSONObject(p).getString("packageId");
+                    JSONObject chosenPack = new JSONObject().put("categoryId", "").put("packageName", "");
+                    for (int k = 0; section != null && k < section.getJSONArray("packageList").length(); k++) {
+                        JSONObject pack = section.getJSONArray("packageList").getJSONObject(k);
+                        chosenPack = pack.getString("packageId").equals(packageId) ? pack : chosenPack;
+                    }
+                    JSONArray questions = new JSONArray();
+                    for (String id : ids(packs.getJSONObject(p).getJSONArray("questionIds").toString())) {
+                        JSONObject question = Store.find("questions", "questionId", id);
+                        if (question != null) {
+                            questions.put(Store.copy(question).put("id", id));
+                        }
+                    }
+                    infos.put(new JSONObject().put("categoryId", chosenPack.getString("categoryId")).put("categoryItemId", packageId)
+                            .put("categoryItemName", chosenPack.getString("packageName")).put("maxQuestionCount", questions.length()).put("questionList", questions));
+                }
+                data.put(new JSONObject().put("courseSectionId", sectionId).put("courseSectionName", sectionName)
+                        .put("sectionId", sectionId).put("sectionName", sectionName).put("categoryQuestionInfo", infos));
+            }
+            return data;
+        });
         // 汉语乐园的可布置班级 (value = subject)
         StandInServer.route("/teacher/subject-class-list", request -> {
             List<JSONObject> classes = Store.where("classes", "teacherId", request.token());

@@ -507,9 +507,9 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
 
         // Chinese review types 306 and 307 replace whatever entries were loaded with the review
-        // entries.
+        // packages' questions, which the preview put in the basket.
         if (!TextUtils.isEmpty(reviewType) && (TextUtils.equals(reviewType, "306") || TextUtils.equals(reviewType, "307"))) {
-            entryKeys = homeworkService.getFinalReviewEntryKeys();
+            entryKeys = homeworkService.getSelectedKeysWithParents();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,18 +8,21 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.ChiReviewPackageFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 其他作业类型 (b)：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包
+ * 其他作业类型 (b)：语文复习巩固的期中复习，列出该类型的教材和它第一学期的复习包，选入两个包，预览后发布给两个班级
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseReviewKindsBTest extends KindsScreens {
 
     @Test
-    public void midTermReviewShowsTheTermPackagesOfItsBookWithNothingChosen() throws Exception {
+    public void midTermReviewPackagesOfItsBookArePreviewedAndPublishedToTwoClasses() throws Exception {
         openAssignTab();
         tap(null, "复习巩固");
         tap(null, "期中复习");
@@ -29,5 +33,26 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // nothing chosen yet: the bar asks for questions and 浏览习题 stays off
         shows("请选择习题");
         assertFalse(top(R.id.tv_btn_next).isEnabled());
+        tap("字词复习\n共 2 题", "选入");
+        tap("句子复习\n共 1 题", "选入");
+        // both packages chosen: the bar counts their questions and 浏览习题 opens the preview
+        shows("已选 3 题");
+        tap(R.id.tv_btn_next);
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        // the homework is named after the unit; with both classes taken off it is refused
+        shows("第一单元");
+        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(null, "确认布置");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(null, "确认布置");
+        tap(null, "确定");
+        idle(2000);
+        assertEquals(2, server.Store.where("homeworks", "homeworkName", "第一单元").size());
+        homeworkTabShows("第一单元");
     }
 }
