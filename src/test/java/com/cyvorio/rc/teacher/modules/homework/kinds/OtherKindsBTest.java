@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.solsabex.framework.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -29,15 +28,6 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherKindsBTest extends KindsScreens {
-
-    /** Waits for the page that tells the homework was published. */
-    private void waitForNotification() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
-                && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
-    }
 
     /** Confirms the publish, and checks the homework is kept per class and listed on the homework tab. */
     private void publishAndFind(String name, int questions) throws Exception {

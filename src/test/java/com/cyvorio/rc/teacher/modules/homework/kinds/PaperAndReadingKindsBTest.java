@@ -13,7 +13,6 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,15 +30,6 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
-
-    /** Waits for the page that tells the homework was published. */
-    private void waitForNotification() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
-                && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
-    }
 
     /** Publishes (the English page publishes at once), and checks the homework is kept per class and listed on the homework tab. */
     private void publishAndFind(String name, int classes, int questions) throws Exception {

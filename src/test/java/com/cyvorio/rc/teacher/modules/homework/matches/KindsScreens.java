@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 
@@ -113,6 +115,15 @@ public abstract class KindsScreens {
     }
 
     /** The app started again: the list of its homework tab lists the published homework by its name. */
+    /** Waits for the page that tells the homework was published. */
+    protected void waitForNotification() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
+                && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+    }
+
     protected void homeworkTabShows(String name) throws Exception {
         activity.finish();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
