@@ -353,6 +353,7 @@ final class AssignArea {
         registerKindsB();
         registerKindsC();
         registerKindsD();
+        registerKindsF();
     }
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
@@ -1345,5 +1346,91 @@ final class AssignArea {
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
                 .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
+    }
+
+    /** 其他作业类型 (f): English dubbing (tile 2/23), its videos (questions of questionType 47) and albums. */
+    private static void registerKindsF() {
+        Store.seed("assign_kinds_f");
+        // 所选单元的配音：推荐的视频按单元分组，含这些视频的专辑
+        StandInServer.route("/teacher/english-dubbing-homework/get-section-more", request -> {
+            JSONArray chosen = new JSONArray(request.param("courseSectionInfo", "[]"));
+            JSONArray recommended = new JSONArray();
+            JSONArray albums = new JSONArray();
+            List<String> albumIds = new ArrayList<>();
+            for (int i = 0; i < chosen.length(); i++) {
+                String chosenId = chosen.getJSONObject(i).getString("courseSectionId");
+                for (JSONObject unit : Store.table("sections")) {
+                    String unitId = unit.getString("courseSectionId");
+                    if (!unitId.equals(chosenId) && !unit.getString("parentId").equals(chosenId)) {
+                        continue;
+                    }
+                    JSONArray videos = new JSONArray();
+                    for (JSONObject question : Store.where("questions", "courseSectionId", unitId)) {
+                        if (question.optInt("questionType") == 47) {
+                            videos.put(dubbingVideo(question));
+                            JSONObject album = Store.find("dubbingAlbums", "packageId", question.getString("packageId"));
+                            if (album != null && !albumIds.contains(album.getString("packageId"))) {
+                                albumIds.add(album.getString("packageId"));
+                                albums.put(Store.copy(album).put("packageId", album.getInt("packageId")));
+                            }
+                        }
+                    }
+                    if (videos.length() > 0) {
+                        recommended.put(new JSONObject().put("secondLevelCourseSectionId", unitId)
+                                .put("secondLevelCourseSectionName", unit.getString("sectionName")).put("questions", videos));
+                    }
+                }
+            }
+            JSONArray tabs = new JSONArray();
+            if (recommended.length() > 0) {
+                tabs.put("推荐");
+            }
+            if (albums.length() > 0) {
+                tabs.put("专辑");
+            }
+            return new JSONObject().put("tab", tabs).put("recommendContent", recommended).put("packageContent", albums);
+        });
+        // 专辑详情：专辑的视频，被布置的次数是这些视频发布到各班的次数之和
+        StandInServer.route("/teacher/english-dubbing-homework/get-album-detail", request -> {
+            JSONObject album = Store.find("dubbingAlbums", "packageId", request.param("packageId", ""));
+            if (album == null) {
+                throw new StandInServer.ApiError(10002, "专辑不存在");
+            }
+            JSONArray videos = new JSONArray();
+            int times = 0;
+            for (JSONObject question : Store.where("questions", "packageId", album.getString("packageId"))) {
+                videos.put(dubbingVideo(question));
+                times += Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size();
+            }
+            return Store.copy(album).put("packageId", album.getInt("packageId")).put("videoCount", videos.length())
+                    .put("totalTimes", times).put("questionList", videos);
+        });
+        // 视频详情：配音的句子
+        StandInServer.route("/teacher/english-dubbing-homework/get-video-detail", request -> {
+            JSONObject question = Store.find("questions", "questionId", request.param("questionId", ""));
+            if (question == null || question.optInt("questionType") != 47) {
+                throw new StandInServer.ApiError(10002, "视频不存在");
+            }
+            JSONArray sentences = new JSONArray();
+            for (int i = 0; i < question.getJSONArray("steps").length(); i++) {
+                sentences.put(question.getJSONArray("steps").getJSONObject(i).getString("english_read"));
+            }
+            return dubbingVideo(question).put("videoUrl", question.getString("videoUrl"))
+                    .put("source", question.getString("source")).put("keyWords", question.getJSONArray("keyWords"))
+                    .put("knowledges", question.getJSONArray("knowledges")).put("subCount", sentences.length())
+                    .put("stepQuestionList", sentences);
+        });
+    }
+
+    /** A dubbing video as the lists show it; totalTimes counts the classes it was published to. */
+    private static JSONObject dubbingVideo(JSONObject question) throws Exception {
+        JSONObject section = Store.find("sections", "courseSectionId", question.getString("courseSectionId"));
+        return new JSONObject().put("questionId", question.getString("questionId"))
+                .put("questionType", question.getInt("questionType"))
+                .put("fourthLevelCourseSectionId", question.getString("courseSectionId"))
+                .put("fourthLevelCourseSectionName", section == null ? "" : section.getString("sectionName"))
+                .put("totalTimes", Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size())
+                .put("difficulty", question.getInt("difficulty")).put("videoName", question.getString("videoName"))
+                .put("videoCoverImg", question.getString("videoCoverImg")).put("videoDuration", question.getInt("videoDuration"));
     }
 }

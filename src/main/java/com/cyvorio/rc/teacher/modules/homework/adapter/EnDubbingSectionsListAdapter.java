@@ -102,9 +102,9 @@ public class EnDubbingSectionsListAdapter extends BaseAdapter {
                 }
             }
         });
-        // The check state mirrors section.isSelected; taps do not toggle it here.
-        holder.ivCheck.setSelected(section.isSelected);
-        holder.tvSectionName.setSelected(section.isSelected);
+        // The check state mirrors section.selected; taps do not toggle it here.
+        holder.ivCheck.setSelected(section.selected);
+        holder.tvSectionName.setSelected(section.selected);
         return convertView;
     }
 

@@ -165,7 +165,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             public void onSectionSelected(OnlineSectionInfo.SectionInfo section) {
                 // The check runs before the toggle, so deselecting is always allowed; only a sixth
                 // selection is refused while the service already holds exactly 5 sections.
-                if (!section.selected && homeworkService.getSelectedSections() != null  && homeworkService.getSelectedSections().size() == 5) {
+                if (!section.selected && homeworkService.getEnSections() != null  && homeworkService.getEnSections().size() == 5) {
                     ToastUtils.showShortToast(getContext(), "最多可选择5个单元~");
                     return;
                 }
@@ -197,9 +197,8 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }else{
             gradeType = 1;
         }
-        // Sections are pushed through addEnSectionListener here, so the load listener is detached
-        // and never receives callbacks from this page.
-        homeworkService.setNewSectionsListener(loadSectionsListener);
+        // The book's sections (loadOnlineSections) reach the list through the primary listener.
+        homeworkService.setPrimarySectionsListener(loadSectionsListener);
         homeworkService.setOnSelectedEnSectionChangeListener(this);
         homeworkService.setSyncEnabled(false);
 
@@ -282,7 +281,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             // still refreshed and the loading view hidden.
             if (list != null) {
                 updateSections(list);
-                updateSelectionState(homeworkService.getSelectedSections().size());
+                updateSelectionState(homeworkService.getEnSections().size());
             }
             setBookTitle(homeworkService.getBook(subjectType, gradeType));
             showContent();
@@ -472,7 +471,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             bundle.putString("subject_type", subjectType);
             bundle.putString("group_id", groupId);
             bundle.putString("group_name", groupName);
-            ArrayList<OnlineSectionInfo.SectionInfo> selectedSections = (ArrayList) homeworkService.getSelectedSections();
+            ArrayList<OnlineSectionInfo.SectionInfo> selectedSections = (ArrayList) homeworkService.getEnSections();
             JSONArray jsonArray = new JSONArray();
             try {
                 JSONObject jsonObject;
@@ -554,7 +553,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         homeworkService.clearPackages();
         homeworkService.clearSelectedSections();
         homeworkService.clearSelectionAll();
-        homeworkService.setNewSectionsListener(null);
+        homeworkService.setPrimarySectionsListener((OnLoadSectionsListener) null);
         homeworkService.setOnSelectedSectionChangeListener(null);
         logAssignEvent("777");
     }

@@ -4184,7 +4184,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public boolean isSelectionCleared() {
-        return getPreviewSelectedIds().isEmpty();
+        return getEnSections().isEmpty();
     }
 
     @Override
