@@ -377,6 +377,19 @@ final class AssignArea {
         StandInServer.route("/teacher/tiku-new/review-question", request -> new JSONObject().put("list", new JSONArray()
                 .put(new JSONObject().put("title", "单元复习").put("list", questionsBySection(ids(request.param("sectionQuestionIds", "")))))));
         StandInServer.route("/teacher/homework-new/assign-homework-review-new", AssignArea::assign);
+        // 期中复习 (type 32) and 期末复习 (type 31): the term packages of a book's volume (data's termReviewPackages);
+        // the preview sends the ids of the chosen packages' questions (as packageIds) and shows them by section
+        StandInServer.route("/teacher/math-check-homework/review-package-list", request -> {
+            JSONArray packs = new JSONArray();
+            for (JSONObject pack : Store.where("termReviewPackages", "jiaocaiId", request.param("jiaocaiId", ""))) {
+                if (pack.getString("volume").equals(request.param("volume", "")) && pack.getString("type").equals(request.param("type", ""))) {
+                    packs.put(Store.copy(pack).put("questionNum", pack.getJSONArray("questionList").length()));
+                }
+            }
+            return packs;
+        });
+        StandInServer.route("/teacher/package-questions", request -> new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("title", "复习题包").put("list", questionsBySection(ids(request.param("packageIds", "")))))));
         // 同步视频 (tile 0/-3): the video packages (tab 4 of "mathPackages") of the chosen sections, one page; a package's questions
         StandInServer.route("/teacher/tiku-new/get-video-package-list", request -> {
             JSONArray courses = new JSONArray();

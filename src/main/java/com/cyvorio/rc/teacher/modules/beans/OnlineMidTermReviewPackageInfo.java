@@ -27,18 +27,19 @@ public class OnlineMidTermReviewPackageInfo extends BaseObject implements Serial
                 JSONObject object = array.optJSONObject(i);
                 OnlineReviewPackageInfo.ReviewPackageInfo reviewPackageInfo = new OnlineReviewPackageInfo.ReviewPackageInfo();
                 reviewPackageInfo.type = object.optInt("type");
-                reviewPackageInfo.title = object.optString("title");
-                // displayTitle starts as a copy of title, so later changes to it leave title as it
-                // came.
+                reviewPackageInfo.packageId = object.optString("packageId");
+                reviewPackageInfo.packageName = object.optString("title");
+                // displayTitle starts as a copy of title, so later changes to it leave packageName as
+                // it came.
                 reviewPackageInfo.displayTitle = object.optString("title");
-                reviewPackageInfo.knowledge = object.optString("knowledge");
+                reviewPackageInfo.knowledgeText = object.optString("knowledge");
                 reviewPackageInfo.avgRate = object.optInt("avgRate");
                 reviewPackageInfo.questionNum = object.optInt("questionNum");
                 reviewPackageInfo.estSpendTime = object.optInt("estSpendTime");
                 JSONArray questionList = object.optJSONArray("questionList");
                 if (questionList != null) {
                     // toString renders the ids as a JSON string array
-                    reviewPackageInfo.questionList = new ArrayList<String>(questionList.length()) {
+                    reviewPackageInfo.questionIds = new ArrayList<String>(questionList.length()) {
                         @Override
                         public String toString() {
                             // Example: ids a and b give ["a","b"]; ids are not escaped, so a quote
@@ -58,7 +59,7 @@ public class OnlineMidTermReviewPackageInfo extends BaseObject implements Serial
                         }
                     };
                     for (int j = 0;j<questionList.length();j++) {
-                        reviewPackageInfo.questionList.add(questionList.optString(j));
+                        reviewPackageInfo.questionIds.add(questionList.optString(j));
                     }
                 }
                 reviewPackages.add(reviewPackageInfo);

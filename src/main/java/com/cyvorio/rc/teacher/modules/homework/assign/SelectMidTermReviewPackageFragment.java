@@ -121,6 +121,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
                 .findViewById(R.id.tv_selected_num);
         listView = (ListView) view.findViewById(R.id.lv_review_package);
         BoxEmptyView boxEmptyView = new BoxEmptyView(getActivity());
+        boxEmptyView.setBaseUIFragment(this);
         boxEmptyView.showEmpty(R.drawable.icon_empty_default,
                 "题库建设中...",
                 "很快将与您见面", null, null);
@@ -356,7 +357,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
                 : homeworkService.getPackageMap().entrySet()) {
             // Every entry in the service's selection map is cast to ReviewPackageInfo, so only
             // that type may be stored there while this screen is open.
-            int tabId = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).packageType;
+            int tabId = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).type;
             ArrayList<String> ids1 = ((OnlineReviewPackageInfo.ReviewPackageInfo) entry.getValue()).selectedIds;
             practiceTypes.add(tabId);
             String key = "zujuan";

@@ -76,9 +76,9 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             VdsAgent.onSetViewVisibility(viewHolder.lastLine, View.GONE);
         }
         // This label is overwritten below when select mode is on.
-        if (info.selectedQuestions.size() > 0) {
+        if (info.selectedIds.size() > 0) {
             viewHolder.selectButton.setSelected(true);
-            viewHolder.selectButton.setText("已选 " + info.selectedQuestions.size() + " 题");
+            viewHolder.selectButton.setText("已选 " + info.selectedIds.size() + " 题");
         } else {
             viewHolder.selectButton.setSelected(false);
             viewHolder.selectButton.setText("选入");
@@ -110,7 +110,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
         // stay after them.
         if (selectMode) {
             viewHolder.selectButton.setBackgroundResource(R.drawable.bg_unit_question_package_selector);
-            if (info.selectedQuestions.size() > 0) {
+            if (info.selectedQuestionIds.size() > 0) {
                 viewHolder.selectButton.setSelected(true);
                 viewHolder.selectButton.setTextColor(context.getResources().getColor(R.color.color_aeb2ba));
                 viewHolder.selectButton.setText("移除");
@@ -121,7 +121,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
             }
             // Mutates the bean so the recommended count is never below the selected count, e.g. 5
             // recommended with 7 selected shows 7 recommended.
-            if (info.selectedQuestions.size() > info.questionNum) info.questionNum = info.selectedQuestions.size();
+            if (info.selectedQuestionIds.size() > info.questionNum) info.questionNum = info.selectedQuestionIds.size();
             viewHolder.rangeText.setCompoundDrawables(null, null, null, null);
             if (TextUtils.isEmpty(info.knowledgeText)) {
                 viewHolder.knowledgeText.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
                 VdsAgent.onSetViewVisibility(viewHolder.knowledgeText, View.VISIBLE);
                 viewHolder.knowledgeText.setText(info.knowledgeText);
             }
-            viewHolder.descText.setText("推荐 " + info.questionNum + " 题，已选 " + info.selectedQuestions.size() + " 题");
+            viewHolder.descText.setText("推荐 " + info.questionNum + " 题，已选 " + info.selectedQuestionIds.size() + " 题");
         }
         viewHolder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -177,7 +177,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期末检测";
         } else if ("32".equals(questionType)) {
             BookItem bookItem = homeworkService.getSelectedBook(subjectType);
-            homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期中复习";
+            homeworkName = bookItem.bookName + "(" + bookItem.volume + ")" + " 期中复习";
         } else {
             // Unit reviews without a range name reuse the last name saved in preferences. If
             // nothing was saved, the "" concatenation gives the text "null".

@@ -1,0 +1,67 @@
+package com.cyvorio.rc.teacher.modules.homework.matches;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 数学复习课的期中复习：选两个题包，预览，发布给两个班，每种一次被代码拒绝的小错；发布的在作业页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MathReviewKindsTest extends KindsScreens {
+
+    @Test
+    public void midTermReviewIsRefusedWithoutClassAndIsPublishedToTwoClasses() throws Exception {
+        openReviewType("期中复习");
+        tap(null, "下一步");
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        choosePackagesAndPreview("期中重点题", "期中易错题");
+        // the class chosen first is ticked; the second is ticked on the publish page
+        ((ListView) top(R.id.assign_select_class_listview)).performItemClick(null, 1, 1);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+
+        // named after the book and its term
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "数学一年级(上) 期中复习");
+        assertEquals(2, homeworks.size());
+        assertEquals(4, homeworks.get(0).getInt("questionNum"));
+        homeworkTabShows("数学一年级(上) 期中复习");
+    }
+
+    /** The review tile's type; the teacher has seen the maths books once (the daily practice loads them). */
+    private void openReviewType(String type) throws Exception {
+        openAssignTab();
+        tap(null, "基础训练");
+        shows("1 数一数");
+        tap(R.id.iv_title_bar_back);
+        tap(null, "复习课");
+        tap(null, type);
+    }
+
+    /** Two packages of the first-grade book's first term are chosen (each row then tells its count), then previewed. */
+    private void choosePackagesAndPreview(String first, String second) throws Exception {
+        shows("一年级 上");
+        shows("(数学一年级)");
+        tap(first, "选入");
+        tap(second, "选入");
+        shows("已选 2 题");
+        tap(R.id.tv_btn);
+        idle(2000);
+        tap(R.id.tv_btn_next);
+        idle(1000);
+    }
+}
