@@ -165,7 +165,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         if ("31".equals(questionType)) {
             BookItem bookItem = homeworkService.getSelectedBook(subjectType);
-            homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期末复习";
+            homeworkName = bookItem.bookName + "(" + bookItem.volume + ")" + " 期末复习";
         } else if ("1281".equals(questionType)) {
             BookItem bookItem = homeworkService.getSelectedBook(subjectType);
             homeworkName = bookItem.title + "(" + bookItem.term + ")" + " 期初检测";

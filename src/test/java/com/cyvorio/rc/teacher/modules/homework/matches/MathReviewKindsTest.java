@@ -17,7 +17,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 数学复习课的期中复习：选两个题包，预览，发布给两个班，每种一次被代码拒绝的小错；发布的在作业页列出
+ * 数学复习课的期中复习与期末复习：选两个题包，预览，发布给两个班，每种一次被代码拒绝的小错；发布的在作业页列出
  */
 @RunWith(RobolectricTestRunner.class)
 public class MathReviewKindsTest extends KindsScreens {
@@ -40,6 +40,27 @@ public class MathReviewKindsTest extends KindsScreens {
         assertEquals(2, homeworks.size());
         assertEquals(4, homeworks.get(0).getInt("questionNum"));
         homeworkTabShows("数学一年级(上) 期中复习");
+    }
+
+    @Test
+    public void finalReviewWithNoClassTickedIsRefusedAndIsPublishedToTwoClasses() throws Exception {
+        openReviewType("期末复习");
+        tap(null, "三年级1班");
+        choosePackagesAndPreview("期末综合卷", "期末提升卷");
+        ListView classes = (ListView) top(R.id.assign_select_class_listview);
+        classes.performItemClick(null, 0, 0);
+        tap(R.id.tv_btn);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        classes.performItemClick(null, 0, 0);
+        classes.performItemClick(null, 1, 1);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "数学一年级(上) 期末复习");
+        assertEquals(2, homeworks.size());
+        assertEquals(5, homeworks.get(0).getInt("questionNum"));
+        homeworkTabShows("数学一年级(上) 期末复习");
     }
 
     /** The review tile's type; the teacher has seen the maths books once (the daily practice loads them). */
