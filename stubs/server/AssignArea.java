@@ -353,6 +353,7 @@ final class AssignArea {
         registerKindsB();
         registerKindsC();
         registerKindsD();
+        registerKindsE();
     }
 
     /** 其他作业类型 (a): holiday, monthly papers, in-class matches, English and Chinese matches, review course, video. */
@@ -1345,5 +1346,76 @@ final class AssignArea {
                 .put("homeworkType", String.valueOf(homework.getInt("homeworkType")))
                 .put("shareUrl", StandInServer.url() + "/share/homework/" + homework.getString("homeworkId"))
                 .put("startTime", homework.optLong("startTime")).put("remark", homework.optString("remark"));
+    }
+
+    /**
+     * 其他作业类型 (e): 随堂测试的口算比赛 (tile 0/5 的第一种)。题来自所选知识点 (data/assign_kinds_e.json)，
+     * 发起时每个班一场比赛 (练习表中 homeworkType 3001, questionType 2001)，题随比赛存入 homeworkQuestions。
+     */
+    private static void registerKindsE() {
+        Store.seed("assign_kinds_e");
+        // 预览：出题框中各知识点 (courseSectionId) 按所选题数 (questionNum) 取题，作为口算练习 (ksList)
+        StandInServer.route("/teacher/math-questions", request -> {
+            JSONArray wanted = new JSONArray(request.param("array", "[]"));
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < wanted.length(); i++) {
+                String id = wanted.getJSONObject(i).getString("courseSectionId");
+                List<JSONObject> questions = Store.where("questions", "courseSectionId", id);
+                int count = Math.min(questions.size(), wanted.getJSONObject(i).optInt("questionNum"));
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                list.put(new JSONObject().put("courseSectionId", id)
+                        .put("sectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("questionList", StandInServer.array(questions.subList(0, count))));
+            }
+            return new JSONObject().put("ksList", list);
+        });
+        StandInServer.route("/teacher/match-new/create-online-match-v1", request -> {
+            String name = request.param("matchName", "").trim();
+            if (name.length() < 2 || name.length() > 10) {
+                throw new StandInServer.ApiError(10002, "比赛名称在2-10个字符");
+            }
+            List<String> classIds = ids(request.param("classIds", ""));
+            if (classIds.isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择班级");
+            }
+            JSONArray keys = new JSONArray(request.param("questionIds", "[]"));
+            if (keys.length() == 0) {
+                throw new StandInServer.ApiError(10002, "出题框中没有题目");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            long start = Long.parseLong(request.param("startTime", "-1"));
+            long finish = Long.parseLong(request.param("finishTime", "-1"));
+            if (finish >= 0 && finish <= (start < 0 ? now : start)) {
+                throw new StandInServer.ApiError(10002, "结束时间须晚于开始时间");
+            }
+            JSONObject user = AccountArea.user(request);
+            JSONArray homeworkIds = new JSONArray();
+            for (String classId : classIds) {
+                JSONObject classRow = Store.find("classes", "classId", classId);
+                if (classRow == null) {
+                    throw new StandInServer.ApiError(10002, "班级不存在");
+                }
+                String homeworkId = Store.nextId();
+                Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 3001)
+                        .put("questionType", "2001").put("subject", "0").put("subjectType", "0")
+                        .put("homeworkName", name).put("competitionName", name).put("sectionName", name)
+                        .put("classId", classId).put("className", classRow.getString("className"))
+                        .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                        .put("startTime", start < 0 ? now : start).put("pubTime", start < 0 ? now : start)
+                        .put("createTime", now).put("endTime", finish).put("matchTime", request.intParam("matchTime", 0))
+                        .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
+                        .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "")
+                        .put("questionIds", keys).put("questionNum", keys.length()));
+                for (int i = 0; i < keys.length(); i++) {
+                    // 题以 "知识点|题号" 发来
+                    String key = keys.getString(i);
+                    JSONObject question = Store.find("questions", "questionId", key.substring(key.indexOf('|') + 1));
+                    Store.table("homeworkQuestions").add((question == null ? new JSONObject().put("questionId", key)
+                            : Store.copy(question)).put("homeworkId", homeworkId).put("questionKey", key));
+                }
+                homeworkIds.put(homeworkId);
+            }
+            return new JSONObject().put("homeworkIds", homeworkIds);
+        });
     }
 }

@@ -162,10 +162,10 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         listenHolder.nameText.setText(info.name);
         // A zero count leaves the text untouched, so a recycled view can still show the previous
         // row's number.
-        if (info.questionCount > 0) {
-            listenHolder.countText.setText(info.questionCount + "");
+        if (info.questionNum > 0) {
+            listenHolder.countText.setText(info.questionNum + "");
         }
-        if (info.questionCount > 0) {
+        if (info.questionNum > 0) {
             listenHolder.removeIcon.setVisibility(View.VISIBLE);
         } else {
             listenHolder.removeIcon.setVisibility(View.GONE);
@@ -231,13 +231,13 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
 
     private void removeQuestion(OnlineSectionInfo.SectionInfo info) {
         UmengUtils.onEvent(UmengUtils.EVENT_REMOVE_QUESTION);
-        if (info.questionCount == 0) {
+        if (info.questionNum == 0) {
             return;
         } else {
             // Removes in steps of 5, clamped at 0; for example 3 becomes 0, not -2.
-            info.questionCount -= 5;
-            if (info.questionCount < 0) {
-                info.questionCount = 0;
+            info.questionNum -= 5;
+            if (info.questionNum < 0) {
+                info.questionNum = 0;
             }
             notifyDataSetChanged();
             // The cast needs the section object to actually be a MathEntry, otherwise it throws
@@ -253,10 +253,10 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         // Global cap on the total questions across all entries, defaulting to 100.
         int limitNum = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
         int selectedCount = getTotalCount();
-        int selectedInThis = section.questionCount;
-        // The per-section cap is the smaller of the section's pool and 100. A pool of 0 means no
-        // questions are available yet.
-        int minTotal = Math.min(section.totalQuestionCount, 100);
+        int selectedInThis = section.questionNum;
+        // The per-section cap is the smaller of the section's pool (maxQuestionCount, as parsed)
+        // and 100. A pool of 0 means no questions are available yet.
+        int minTotal = Math.min(section.maxQuestionCount, 100);
         if (minTotal == 0) {
             ToastUtil.showShortToast(context, "该章节题库建设中，敬请期待～");
             return;
@@ -274,7 +274,7 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
             if (selectCount > 0 && selectCount < 5 && canSelect > canTotal) {
                 ToastUtil.showShortToast(context, "已添加该章节下全部题目");
             }
-            section.questionCount += selectCount;
+            section.questionNum += selectCount;
             notifyDataSetChanged();
             homeworkService.updateMathEntry((MathEntry) section);
             UmengUtils.onEvent(UmengUtils.EVENT_ADD_QUESTION);
@@ -298,12 +298,12 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sums questionCount over all entries held by the service, not just this adapter's children.
+     * Sums questionNum over all entries held by the service, not just this adapter's children.
      */
     private int getTotalCount() {
         int total = 0;
         for (MathEntry mathEntry : homeworkService.getMathEntries()) {
-            total += mathEntry.questionCount;
+            total += mathEntry.questionNum;
         }
         return total;
     }

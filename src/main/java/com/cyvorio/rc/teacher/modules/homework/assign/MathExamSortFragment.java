@@ -97,7 +97,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
         for(int i = 0; i < questions.size();i++){
             MultiQuestionInfo info = questions.get(i);
             // Each id is "sectionId|questionId", taken in the adapter's current display order.
-            ids.add(info.sectionId+"|"+info.questionId);
+            ids.add(info.courseSectionId+"|"+info.questionId);
         }
         return ids;
     }

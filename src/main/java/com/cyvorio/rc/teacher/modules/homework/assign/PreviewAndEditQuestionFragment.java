@@ -429,7 +429,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 updateCountAndTime(questionCount, totalDurationMillis);
 
             } else if (isMatchesHomework()) {
-                questionCount = homeworkService.getSelectedKeys().size();
+                // 比赛的题在数学出题框中
+                questionCount = homeworkService.getMathQuestionCount();
                 totalDurationMillis = homeworkService.getFinalReviewExpectedTime();
                 updateCountAndTime(questionCount, totalDurationMillis);
             }
@@ -565,7 +566,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         return;
                     }
                     if (!isNormalHomework() && !isMathGenericHomework() && !isScienceHomework()
-                            && !isRecommendHomework() && homeworkService.isBasketEmpty()) {
+                            && !isRecommendHomework() && (isMatchesHomework() ? !homeworkService.isMathBasketValid() : homeworkService.isBasketEmpty())) {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
@@ -1761,6 +1762,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }
         } else if (isRecommendHomework()) {
             homeworkService.addQuestionListener(loadQuestionListener);
+        } else if (isMatchesHomework()) {
+            // 比赛：数学出题框中各知识点所选题数的题
+            homeworkService.loadMathQuestions(subjectType, loadQuestionListener);
         } else if (isScienceHomework()) {
             homeworkService.refreshNewMathQuestions(dataType, category, difficulty,
                     loadQuestionListener);

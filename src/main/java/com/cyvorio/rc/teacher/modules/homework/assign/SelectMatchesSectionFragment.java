@@ -52,7 +52,8 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         public void onBaseClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_btn_next:
-                    if (!mService.isBasketEmpty()) {
+                    // 比赛的题在数学出题框 (updateMathEntry) 中
+                    if (mService.isMathBasketValid()) {
                         UmengUtils.onEvent(UmengUtils.EVENT_MATCHES_PREVIEW);
                         // These calls write into this fragment's own arguments bundle, which is
                         // then handed to the next fragment.
@@ -98,6 +99,8 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
             mSubject = getArguments().getString("subject_type");
             mSource = getArguments().getString("source", "");
         }
+        // 章节按服务中选定的课本加载 (PreviewSectionFragment.onViewCreatedImpl)，先选定本科目的课本
+        mService.setSelectedBook(mService.getSelectedBook(mSubject));
     }
 
     @Override
@@ -140,7 +143,8 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         mService.setOnSectionBasketChangeListener(new OnSectionBasketChangeListener() {
             @Override
             public void onSectionBasketChanged(int count, int totalSize) {
-                refreshBottomPanel(count);
+                // 练习和巩固两类题数合计
+                refreshBottomPanel(count + totalSize);
                 if (mListAdapter != null) {
                     mListAdapter.notifyDataSetChanged();
                 }

@@ -612,7 +612,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             // A status of "1" shows the transfer label and hides the check box. The row is made
             // clickable, which consumes its taps, so the ListView's item click, and so selection,
             // does not run for it.
-            if (classItem.transferStatus.equals("1")) {
+            if (classItem.transferState.equals("1")) {
                 holder.transferText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.transferText, View.VISIBLE);
                 holder.transferCheckIcon.setVisibility(View.GONE);

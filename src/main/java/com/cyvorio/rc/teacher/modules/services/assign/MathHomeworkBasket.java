@@ -247,7 +247,7 @@ public class MathHomeworkBasket {
                 // The key comes from this title object's hash, so the question rows under it carry
                 // the same key.
                 titleInfo.groupKey = "" + titleInfo.hashCode();
-                titleInfo.isTitle = true;
+                titleInfo.isTitle = titleInfo.isSectionHeader = true;
                 titleInfo.subject = subject;
                 result.questions.add(titleInfo);
             }
