@@ -834,9 +834,23 @@ final class AssignArea {
         return questions;
     }
 
-    /** 其他作业类型 (d): OCR homework, class analysis and recommended homework. */
+    /** 其他作业类型 (d): OCR homework, class analysis, recommended homework and the JiangSu review. */
     private static void registerKindsD() {
         Store.seed("assign_kinds_d");
+        // 江苏速教：复习的类型，各科的在线课本，苏教版课本一册某类型的检测题
+        StandInServer.route("/teacher/math-local-homework/get-homework-subtype-list-for-sujiao",
+                request -> StandInServer.array(Store.table("sujiaoTypes")));
+        StandInServer.route("/teacher/online-books", request -> books(Store.table("textbooks")));
+        StandInServer.route("/teacher/math-local-homework/preview-questions-test", request -> {
+            JSONArray questions = new JSONArray();
+            for (JSONObject question : Store.where("questions", "jiaoCaiId", request.param("jiaoCaiId", ""))) {
+                if (question.optString("volume").equals(request.param("volume", ""))
+                        && question.optString("sujiaoType").equals(request.param("type", ""))) {
+                    questions.put(question);
+                }
+            }
+            return new JSONObject().put("questionList", questions);
+        });
         // 推荐作业：某班的推荐题包 (每页 10 个)，题包某个 tab 的题 (tabType 为 0 时取第一个 tab)
         StandInServer.route("/teacher/recommend/recommend-homework-list-new", request -> {
             JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));

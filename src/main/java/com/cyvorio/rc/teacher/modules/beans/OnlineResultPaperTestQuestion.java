@@ -66,6 +66,9 @@ public class OnlineResultPaperTestQuestion extends BaseObject implements Seriali
 					questionInfo.sectionName = questionItem.optString("fourthLevelCourseSectionName");
 					questionInfo.subject = questionItem.optString("subject");
 					questionInfo.spendTime = questionItem.optLong("spendTime");
+					questionInfo.estimatedTime = questionItem.optLong("estimatedTime");
+					questionInfo.questionCode = questionItem.optString("questionCode");
+					questionInfo.questionNo = questionItem.optInt("questionNo");
 					questionInfo.status = 0;
 
 					if (TextUtils.isEmpty(questionInfo.sectionName)) {

@@ -39,6 +39,10 @@ public class BookTable extends BaseTable {
         if (oldVersion < 22) {
             b(db, "is_legal", "integer");
         }
+
+        if (oldVersion < 25) {
+            b(db, "edition_name", "varchar");
+        }
     }
 
     @Override
@@ -52,7 +56,8 @@ public class BookTable extends BaseTable {
         builder.append("book_id varchar,");
         builder.append("is_legal integer,");
         builder.append("book_name varchar,");
-        builder.append("homework_type_des varchar");
+        builder.append("homework_type_des varchar,");
+        builder.append("edition_name varchar");
         builder.append(")");
         return builder.toString();
     }
@@ -80,6 +85,7 @@ public class BookTable extends BaseTable {
             bookItem.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"));
             bookItem.homeworkTypeDes = cursor.getString(cursor.getColumnIndexOrThrow("homework_type_des"));
             bookItem.isLegal = cursor.getInt(cursor.getColumnIndexOrThrow("is_legal"));
+            bookItem.editionName = cursor.getString(cursor.getColumnIndexOrThrow("edition_name"));
         }
         return bookItem;
     }
@@ -93,6 +99,7 @@ public class BookTable extends BaseTable {
         values.put("subject", bookItem.subject);
         values.put("homework_type_des", bookItem.homeworkTypeDes);
         values.put("is_legal", bookItem.isLegal);
+        values.put("edition_name", bookItem.editionName);
         return values;
     }
 

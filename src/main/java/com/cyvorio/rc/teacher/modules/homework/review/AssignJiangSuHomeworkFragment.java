@@ -123,16 +123,16 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		// which checks.
 		if ("31".equals(questionType)) {
 			BookItem mBookItem = homeworkService.getDefaultBook(subjectType);
-			assignName = mBookItem.bookName + "(" + mBookItem.term + ") 期末复习";
+			assignName = mBookItem.bookName + "(" + mBookItem.volume + ") 期末复习";
 		}else if ("1281".equals(questionType)) {
 			BookItem mBookItem = homeworkService.getDefaultBook(subjectType);
-			assignName = mBookItem.bookName + "(" + mBookItem.term + ") 期初检测";
+			assignName = mBookItem.bookName + "(" + mBookItem.volume + ") 期初检测";
 		} else if ("1283".equals(questionType)) {
 			BookItem mBookItem = homeworkService.getDefaultBook(subjectType);
-			assignName = mBookItem.bookName + "(" + mBookItem.term + ") 期中检测";
+			assignName = mBookItem.bookName + "(" + mBookItem.volume + ") 期中检测";
 		}else if ("1284".equals(questionType)) {
 			BookItem mBookItem = homeworkService.getDefaultBook(subjectType);
-			assignName = mBookItem.bookName + "(" + mBookItem.term + ") 期末检测";
+			assignName = mBookItem.bookName + "(" + mBookItem.volume + ") 期末检测";
 		} else {
 			// For unit review, a given range name is saved to preferences so that a later open
 			// without the argument can reuse it. If nothing has been stored, the name is prefixed
@@ -403,16 +403,16 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 	private void notifyImGroups(OnlineAssignWork workResult) {
 		IMHomeworkService imService = (IMHomeworkService) getSystemService("service_im_teacher");
 		List<String> gids = new ArrayList<>();
-		List<String> gNames = new ArrayList<>();
+		List<String> homeworkIds = new ArrayList<>();
 		if (workResult != null && workResult.homeworkList != null) {
 			for (int i = 0; i < workResult.homeworkList.size(); i++) {
 				gids.add(workResult.homeworkList.get(i).classId);
-				gNames.add(workResult.homeworkList.get(i).className);
+				homeworkIds.add(workResult.homeworkList.get(i).homeworkId);
 			}
 		}
-		// Sends the message with type 3, using the class ids and names from the result. When there
-		// are no work infos, both lists are empty.
-		imService.sendHomeworkMessageToGroups(3, gids, gNames);
+		// Sends the message with type 3, using the homework ids and class ids from the result. When
+		// there are no work infos, both lists are empty.
+		imService.sendHomeworkMessageToGroups(3, homeworkIds, gids);
 	}
 
 	private void showMathErrorDialogIfNeeded() {

@@ -141,9 +141,9 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         // This is reset after the loop so the automatic selection above does not leave the changed
         // flag set.
         homeworkService.setClassSelectChanged(false);
-        // mTopBookItem must not be null, because its gradeCode and volume are read directly.
+        // mTopBookItem must not be null, because its grade and volume are read directly.
         BookItem mTopBookItem = homeworkService.getSelectedBook("0");
-        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).query("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.gradeCode}, null);
+        List<BookItem> booksList = DataBaseManager.getInstance().getTable(BookTable.class).query("subject = ? AND grade = ?", new String[]{"0", mTopBookItem.grade}, null);
         // The loop does not break, so if several "苏教版" rows match, the last one decides bookId,
         // volume and the button text. If none match, the values from the arguments stay in use.
         for (int i = 0; i < booksList.size(); i++) {
