@@ -851,6 +851,23 @@ final class AssignArea {
             }
             return new JSONObject().put("questionList", questions);
         });
+        // 江苏速教单元练习：所选课时的练习题，按课时分列
+        StandInServer.route("/teacher/terminal-course-preview", request -> {
+            JSONArray list = new JSONArray();
+            for (String id : ids(request.param("sectionIdsJson", "[]"))) {
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                JSONArray questions = new JSONArray();
+                for (JSONObject question : Store.where("questions", "courseSectionId", id)) {
+                    if ("1282".equals(question.optString("sujiaoType"))) {
+                        questions.put(question);
+                    }
+                }
+                list.put(new JSONObject().put("courseSectionId", id).put("baseSectionId", id)
+                        .put("sectionName", section == null ? "" : section.getString("sectionName"))
+                        .put("questionNum", questions.length()).put("questionList", questions));
+            }
+            return list;
+        });
         // 推荐作业：某班的推荐题包 (每页 10 个)，题包某个 tab 的题 (tabType 为 0 时取第一个 tab)
         StandInServer.route("/teacher/recommend/recommend-homework-list-new", request -> {
             JSONObject classRow = Store.find("classes", "classId", request.param("classId", ""));

@@ -545,6 +545,7 @@ public class MultiQuestionInfo extends OnlineBaseQuestions implements Cloneable,
         estimatedMinutes = jsonObject.optString("estimatedMinutes");
         isSaved = jsonObject.optBoolean("isSaved");
         questionCode = jsonObject.optString("questionCode");
+        questionSource = jsonObject.optString("questionSource");
         rightRateDesc = jsonObject.optString("rightRateDesc");
         groupCount = jsonObject.optInt("groupCount");
         assignedFlag = jsonObject.optInt("assignedFlag");

@@ -42,6 +42,7 @@ public class BookTable extends BaseTable {
 
         if (oldVersion < 25) {
             b(db, "edition_name", "varchar");
+            b(db, "version_name", "varchar");
         }
     }
 
@@ -57,7 +58,8 @@ public class BookTable extends BaseTable {
         builder.append("is_legal integer,");
         builder.append("book_name varchar,");
         builder.append("homework_type_des varchar,");
-        builder.append("edition_name varchar");
+        builder.append("edition_name varchar,");
+        builder.append("version_name varchar");
         builder.append(")");
         return builder.toString();
     }
@@ -86,6 +88,7 @@ public class BookTable extends BaseTable {
             bookItem.homeworkTypeDes = cursor.getString(cursor.getColumnIndexOrThrow("homework_type_des"));
             bookItem.isLegal = cursor.getInt(cursor.getColumnIndexOrThrow("is_legal"));
             bookItem.editionName = cursor.getString(cursor.getColumnIndexOrThrow("edition_name"));
+            bookItem.versionName = cursor.getString(cursor.getColumnIndexOrThrow("version_name"));
         }
         return bookItem;
     }
@@ -100,6 +103,7 @@ public class BookTable extends BaseTable {
         values.put("homework_type_des", bookItem.homeworkTypeDes);
         values.put("is_legal", bookItem.isLegal);
         values.put("edition_name", bookItem.editionName);
+        values.put("version_name", bookItem.versionName);
         return values;
     }
 

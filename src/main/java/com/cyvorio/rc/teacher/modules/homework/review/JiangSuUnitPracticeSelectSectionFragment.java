@@ -165,6 +165,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
 
         sectionsList = (ExpandableListView) view.findViewById(R.id.sections_list);
         BoxEmptyView emptyView = new BoxEmptyView(getActivity());
+        emptyView.setBaseUIFragment(this);
         emptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...",
                 "很快将与您见面", null, null);
         ((ViewGroup) sectionsList.getParent()).addView(emptyView);

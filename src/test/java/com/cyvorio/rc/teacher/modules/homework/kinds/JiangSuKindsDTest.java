@@ -2,12 +2,17 @@ package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
+import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +23,17 @@ import java.util.List;
 import server.Store;
 
 /**
- * 江苏速教：从布置页的卡片选复习类型，苏教版课本的检测卷预览后布置给两个班，先一次没选班级被拒；发布的在作业页列出
+ * 江苏速教：从布置页的卡片选复习类型，苏教版课本的检测卷预览后布置给两个班，先一次没选班级被拒，发布的在作业页列出；
+ * 单元练习选两个课时，没选班级被拒，再选出两道题
  */
 @RunWith(RobolectricTestRunner.class)
 public class JiangSuKindsDTest extends KindsScreens {
+
+    /** Loading the units of the 苏教版 book makes it the teacher's maths book; the next test starts from the first-grade book again. */
+    @After
+    public void forgetTheChosenBook() {
+        PreferencesController.getDefaultInstance().putString("key_selected_book_id0" + "10001", "");
+    }
 
     @Test
     public void termTestOfTheJiangSuBookIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
@@ -53,5 +65,35 @@ public class JiangSuKindsDTest extends KindsScreens {
         assertEquals(2, published.size());
         assertEquals(2, published.get(0).getInt("questionNum"));
         homeworkTabShows("数学一年级(上) 期末检测");
+    }
+
+    @Test
+    public void unitPracticeOfTwoSectionsIsRefusedWithoutClassThenItsQuestionsArePicked() throws Exception {
+        openAssignTab();
+        tap(null, "江苏速教");
+        tap(null, "单元练习");
+        // the units of the 苏教版 book of the chosen book's grade
+        tap(null, "1 认识10以内的数");
+        tap(null, "2 10以内的加法");
+        shows("已选 2 课时");
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        shows("共 2 题");
+        // each of the two questions chosen by its own button
+        RecyclerView questions = (RecyclerView) top(R.id.plv_questions);
+        for (int i = 0; i < questions.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = questions.getAdapter().createViewHolder(questions, questions.getAdapter().getItemViewType(i));
+            questions.getAdapter().bindViewHolder(row, i);
+            View select = row.itemView.findViewById(R.id.tv_btn_select);
+            if (select != null && select.getVisibility() == View.VISIBLE) {
+                select.performClick();
+            }
+        }
+        shows("已选 2 道");
     }
 }

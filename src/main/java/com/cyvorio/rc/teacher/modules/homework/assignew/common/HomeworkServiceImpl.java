@@ -4121,7 +4121,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setBookVisible(BookItem book, boolean visible) {
-        if (visible) loadCommonSections(book);
+        loadOnlineSections(book);
     }
 
     @Override
