@@ -1,7 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,9 +61,7 @@ public class KindsCTest extends KindsScreens {
         classes.performItemClick(null, 1, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(1500);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> published = Store.where("homeworks", "subject", "10");
         assertEquals(2, published.size());
         assertEquals(5, published.get(0).getInt("questionNum"));

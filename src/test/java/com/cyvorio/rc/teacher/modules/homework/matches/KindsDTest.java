@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.recommend.AnalysisListFragment;
 
 import org.json.JSONObject;
@@ -60,8 +59,7 @@ public class KindsDTest extends KindsScreens {
         classes.performItemClick(null, row, row);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(1500);
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "className", className);
         JSONObject homework = homeworks.get(homeworks.size() - 1);
         assertEquals("两位数加法巩固", homework.getString("homeworkName"));
@@ -154,9 +152,7 @@ public class KindsDTest extends KindsScreens {
         classes.performItemClick(null, 1, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(3000);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         shows("三年级1班,三年级2班");
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkType", 16);
         assertEquals(2, homeworks.size());

@@ -114,7 +114,6 @@ public abstract class KindsScreens {
         idle(300);
     }
 
-    /** The app started again: the list of its homework tab lists the published homework by its name. */
     /** Waits for the page that tells the homework was published. */
     protected void waitForNotification() throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
@@ -124,6 +123,7 @@ public abstract class KindsScreens {
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
     }
 
+    /** The app started again: the list of its homework tab lists the published homework by its name. */
     protected void homeworkTabShows(String name) throws Exception {
         activity.finish();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,12 +1,10 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,9 +51,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         tap(null, "确认布置");
         tap(null, "确定");
-        idle(2000);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "3 分一分");
         assertEquals(2, homeworks.size());
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
@@ -86,9 +82,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
         idle(1000);
         tap(R.id.tv_btn);
         tap(null, "确定");
-        idle(2000);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "第一单元 数一数单元复习");
         assertEquals(1, homeworks.size());
         assertEquals(4, homeworks.get(0).getInt("questionNum"));

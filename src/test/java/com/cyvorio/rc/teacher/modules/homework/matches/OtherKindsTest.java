@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.MathNineMatchNotificationFragment;
 
 import org.json.JSONObject;
@@ -66,9 +65,7 @@ public class OtherKindsTest extends KindsScreens {
         ((EditText) top(R.id.matches_name_edit)).setText("周五24点赛");
         tap(R.id.tv_btn);
         tap(null, "确认");
-        idle(1500);
-
-        assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+        waitForNotification();
         List<JSONObject> matches = Store.where("homeworks", "homeworkType", 52);
         assertEquals(2, matches.size());
         assertEquals(5, matches.get(0).getInt("questionNum"));
