@@ -13,35 +13,16 @@ import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 import com.solsabex.framework.utils.AppPreferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-
-import server.Store;
 
 /**
  * 其他作业类型 (b)：语文的汉语乐园、文学园地、诗词风韵和数学的AI课，从布置页的卡片到发布给两个班级，发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherKindsBTest extends KindsScreens {
-
-    /** Confirms the publish, and checks the homework is kept per class and listed on the homework tab. */
-    private void publishAndFind(String name, int questions) throws Exception {
-        tap(R.id.tv_btn);
-        tap(null, "确定");
-        waitForNotification();
-        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
-        assertEquals(2, homeworks.size());
-        for (JSONObject homework : homeworks) {
-            assertEquals(questions, homework.getInt("questionNum"));
-            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
-        }
-        homeworkTabShows(name);
-    }
 
     @Test
     public void riddlesOfASectionAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
@@ -56,7 +37,7 @@ public class OtherKindsBTest extends KindsScreens {
         ListView classes = activity.getTopFragment().getView().findViewById(R.id.assign_select_class_listview);
         classes.performItemClick(null, 0, 0);
         classes.performItemClick(null, 1, 1);
-        publishAndFind("元宵灯谜", 2);
+        publishAndFind("元宵灯谜", true, 2, 2);
     }
 
     @Test
@@ -75,7 +56,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
         name.setText("小马过河阅读");
-        publishAndFind("小马过河阅读", 2);
+        publishAndFind("小马过河阅读", true, 2, 2);
     }
 
     @Test
@@ -93,7 +74,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         shows("三年级2班");
-        publishAndFind("静夜思", 3);
+        publishAndFind("静夜思", true, 2, 3);
     }
 
     @Test
@@ -113,6 +94,6 @@ public class OtherKindsBTest extends KindsScreens {
         tap("时间的计算", "选入");
         tap(R.id.tv_btn_next);
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
-        publishAndFind("时、分、秒", 2);
+        publishAndFind("时、分、秒", true, 2, 2);
     }
 }

@@ -31,19 +31,6 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
 
-    /** Publishes (the English page publishes at once), and checks the homework is kept per class and listed on the homework tab. */
-    private void publishAndFind(String name, int classes, int questions) throws Exception {
-        tap(R.id.tv_btn);
-        waitForNotification();
-        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
-        assertEquals(classes, homeworks.size());
-        for (JSONObject homework : homeworks) {
-            assertEquals(questions, homework.getInt("questionNum"));
-            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
-        }
-        homeworkTabShows(name);
-    }
-
     /** The English book list is fetched by the first visit to the English daily homework, as a teacher's first use does. */
     private void fetchEnglishBooks() throws Exception {
         tap(null, "英语基础练习");
@@ -65,7 +52,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         shows("共2道题");
         tap(R.id.tv_btn_next);
         assertTrue(activity.getTopFragment() instanceof EnSelectClassFragment);
-        publishAndFind("期中测试卷（一）", 2, 2);
+        publishAndFind("期中测试卷（一）", false, 2, 2);
     }
 
     /** Ticks the article's box in its row. */

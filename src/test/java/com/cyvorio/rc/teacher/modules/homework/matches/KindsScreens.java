@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,14 @@ import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotification
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Store;
 
 /**
  * 其他作业类型的测试共用: 启动到布置页, 按字找控件(也在列表的行里找)并点它, 重启后在作业页找发布的作业
@@ -121,6 +127,25 @@ public abstract class KindsScreens {
             idle(100);
         }
         assertTrue(activity.getTopFragment() instanceof HomeworkNotificationFragment);
+    }
+
+    /**
+     * Publishes (tapping 确定 when the page asks first), and checks the homework is kept for each of the classes with its
+     * questions and deadline, and listed on the homework tab.
+     */
+    protected void publishAndFind(String name, boolean confirm, int classes, int questions) throws Exception {
+        tap(R.id.tv_btn);
+        if (confirm) {
+            tap(null, "确定");
+        }
+        waitForNotification();
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", name);
+        assertEquals(classes, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(questions, homework.getInt("questionNum"));
+            assertTrue(homework.getLong("endTime") > homework.getLong("pubTime"));
+        }
+        homeworkTabShows(name);
     }
 
     /** The app started again: the list of its homework tab lists the published homework by its name. */
