@@ -18,12 +18,12 @@ import com.solsabex.framework.database.DataBaseManager;
 import java.time.Duration;
 
 /** 练习结果各页的点按: 启动后停在练习列表, 按文字找视图, 点它或它所在行里的某个视图 */
-class ResultsScreens {
+public class ResultsScreens {
 
-    final AppDriver app;
+    public final AppDriver app;
 
     /** 老师已登录 (上次登录存下的用户), 启动时闪屏页缓存班级 */
-    ResultsScreens() throws Exception {
+    public ResultsScreens() throws Exception {
         this("10001");
     }
 
@@ -36,11 +36,11 @@ class ResultsScreens {
         app = new AppDriver();
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    View waitFor(String text) throws InterruptedException {
+    public View waitFor(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         View view;
         while ((view = find(app.activity.getTopFragment().getView(), text)) == null && System.currentTimeMillis() < end) {
@@ -80,7 +80,7 @@ class ResultsScreens {
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
-    void tap(View view) {
+    public void tap(View view) {
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -103,7 +103,7 @@ class ResultsScreens {
         tap(row.findViewById(id));
     }
 
-    void back() {
+    public void back() {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
     }

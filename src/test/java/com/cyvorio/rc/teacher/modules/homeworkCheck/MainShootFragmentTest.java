@@ -1,7 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homeworkCheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,21 +10,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.enmodule.widgets.scrollpicker.ScrollPickerView;
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.homework.ResultsScreens;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
-import com.solsabex.framework.database.DataBaseManager;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
@@ -41,7 +34,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.security.Security;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -91,8 +83,6 @@ public class MainShootFragmentTest {
         }
     }
 
-    private MainActivity activity;
-
     @Test
     public void aShotPageIsCheckedAndItsRecordIsDeleted() throws Exception {
         server.StandInServer.start();
@@ -108,74 +98,72 @@ public class MainShootFragmentTest {
                 Manifest.permission.CAMERA);
         Photos.pages = new File[]{page("page1.png", 600, 800), page("page2.png", 640, 900)};
         Robolectric.setupContentProvider(Photos.class, "media");
-        OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", "10001")));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ResultsScreens s = new ResultsScreens();
+        MainActivity activity = s.app.activity;
 
         // 启动时读配置 (issue 20 把它接进启动)
         ((OnlineConfigService) activity.getSystemService("service_config")).loadConfig2();
-        waitFor("两位数加减法");
+        s.waitFor("两位数加减法");
         View entry = activity.getTopFragment().getView().findViewById(R.id.photoImg);
         long end = System.currentTimeMillis() + 10000;
         while (entry.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            idle();
+            s.idle();
         }
         assertEquals(View.VISIBLE, entry.getVisibility());
-        tap(entry);
-        tap(activity.getTopFragment().getView().findViewById(R.id.action));
-        tap(waitFor("跳过-1S"));
+        s.tap(entry);
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.action));
+        s.tap(s.waitFor("跳过-1S"));
         // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出
-        tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
         long end5 = System.currentTimeMillis() + 15000;
         while (!ShadowToast.showedToast("没有拍到作业，请重新拍照") && System.currentTimeMillis() < end5) {
             Thread.sleep(50);
-            idle();
+            s.idle();
         }
         assertEquals("没有拍到作业，请重新拍照", ShadowToast.getTextOfLatestToast());
-        back();
-        tap(waitFor("确定"));
+        s.back();
+        s.tap(s.waitFor("确定"));
         // 换到检查多张, 从相册挑两页: 第一页两题对一题, 第二页三题对两题
         ScrollPickerView picker = activity.getTopFragment().getView().findViewById(R.id.model_picker);
         float x = picker.getItemSize() * 2.5f;
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-        tap(activity.getTopFragment().getView().findViewById(R.id.tv_album));
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_album));
         RecyclerView album = activity.getTopFragment().getView().findViewById(R.id.recyclerview);
         long end3 = System.currentTimeMillis() + 15000;
         while (album.getChildCount() < 2 && System.currentTimeMillis() < end3) {
             Thread.sleep(50);
-            idle();
+            s.idle();
         }
-        tap(album.getChildAt(0).findViewById(R.id.check_view));
-        tap(album.getChildAt(1).findViewById(R.id.check_view));
-        tap(activity.getTopFragment().getView().findViewById(R.id.button_apply));
-        waitFor("1道对，1道可能有错");
-        tap(waitFor("下一步"));
-        waitFor("2道对，1道可能有错");
-        back();
-        back();
-        tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
-        waitFor("批改记录");
+        s.tap(album.getChildAt(0).findViewById(R.id.check_view));
+        s.tap(album.getChildAt(1).findViewById(R.id.check_view));
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.button_apply));
+        s.waitFor("1道对，1道可能有错");
+        s.tap(s.waitFor("下一步"));
+        s.waitFor("2道对，1道可能有错");
+        s.back();
+        s.back();
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_ocr_record));
+        s.waitFor("批改记录");
         // 记录里有这两页
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
         long end2 = System.currentTimeMillis() + 15000;
         while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
             Thread.sleep(50);
-            idle();
+            s.idle();
         }
         assertEquals(3, records.getAdapter().getItemCount());
-        tap(waitFor("删除"));
+        s.tap(s.waitFor("删除"));
         // 选中一条删掉, 剩下一条
-        tap(records.getLayoutManager().findViewByPosition(1));
-        tap(activity.getTopFragment().getView().findViewById(R.id.delete));
-        waitFor("删除1张批改记录");
-        tap(waitFor("确定"));
+        s.tap(records.getLayoutManager().findViewByPosition(1));
+        s.tap(activity.getTopFragment().getView().findViewById(R.id.delete));
+        s.waitFor("删除1张批改记录");
+        s.tap(s.waitFor("确定"));
         long end4 = System.currentTimeMillis() + 15000;
         while (records.getAdapter().getItemCount() != 2 && System.currentTimeMillis() < end4) {
             Thread.sleep(50);
-            idle();
+            s.idle();
         }
         assertEquals(2, records.getAdapter().getItemCount());
     }
@@ -195,49 +183,5 @@ public class MainShootFragmentTest {
         File file = new File(dir, name);
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private View waitFor(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        View view;
-        while ((view = find(activity.getTopFragment().getView(), text)) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertNotNull("screen shows " + text, view);
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private void tap(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 }
