@@ -24,6 +24,7 @@ import com.cyvorio.rc.commons.services.module.ModuleManager;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.solsabex.framework.app.activity.Screens;
 import com.solsabex.framework.database.DataBaseManager;
@@ -106,9 +107,7 @@ public class ListeningTest {
     }
 
     private static boolean hasText(View root, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return AppDriver.text(root, text) != null;
     }
 
     private <T> T openScene(String scene, Bundle args, Class<T> screen) throws InterruptedException {

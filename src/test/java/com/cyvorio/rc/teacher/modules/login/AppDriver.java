@@ -63,8 +63,13 @@ public class AppDriver {
 
     /** The view of the top screen that shows this text. */
     public View text(String text) {
+        return text(activity.getTopFragment().getView(), text);
+    }
+
+    /** The view under the root that shows this text. */
+    public static View text(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getTopFragment().getView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views.isEmpty() ? null : views.get(0);
     }
 

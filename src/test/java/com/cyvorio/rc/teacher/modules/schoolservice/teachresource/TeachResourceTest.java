@@ -14,6 +14,7 @@ import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.live.liveroom.LiveRoomFragment;
 import com.solsabex.framework.database.DataBaseManager;
@@ -86,9 +87,7 @@ public class TeachResourceTest {
     }
 
     private static boolean hasText(View root, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return AppDriver.text(root, text) != null;
     }
 
     private static boolean isSelected(View root, String text) {

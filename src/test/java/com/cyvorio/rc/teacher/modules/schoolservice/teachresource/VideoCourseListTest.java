@@ -15,8 +15,6 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +28,7 @@ import org.robolectric.annotation.Config;
 public class VideoCourseListTest {
 
     private static boolean hasText(View root, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return AppDriver.text(root, text) != null;
     }
 
     private static Fragment find(FragmentManager manager, Class<?> type) {
