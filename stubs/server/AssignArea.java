@@ -922,6 +922,44 @@ final class AssignArea {
         // 语文专项训练：专题类型 (type=zhuanti)，复习类型 (type 为空)
         StandInServer.route("/teacher/homework-new/review-type-list",
                 request -> StandInServer.array(Store.where("reviewTypes", "flag", request.param("type", ""))));
+        // 专项训练·文学常识：四页 (名人作家、文学名著、传统节日、合称)，页下分组，组下篇目，篇目带它的题数
+        StandInServer.route("/teacher/tiku-new/literature-common-sense", request -> {
+            JSONArray pages = new JSONArray(StandInServer.array(Store.table("literatureSense")).toString());
+            for (int p = 0; p < pages.length(); p++) {
+                JSONArray groups = pages.getJSONObject(p).getJSONArray("list");
+                for (int g = 0; g < groups.length(); g++) {
+                    JSONArray items = groups.getJSONObject(g).getJSONArray("list");
+                    for (int i = 0; i < items.length(); i++) {
+                        items.getJSONObject(i).put("maxQuestionCount",
+                                Store.where("questions", "courseSectionId", items.getJSONObject(i).getString("courseSectionId")).size());
+                    }
+                }
+            }
+            return pages;
+        });
+        // 专项训练选好的小节 (array: courseSectionId, questionNum) 取题，按小节所在的页或单元分组
+        StandInServer.route("/teacher/math-package-questions", request -> {
+            JSONArray asked = new JSONArray(request.param("array", "[]"));
+            JSONArray groups = new JSONArray();
+            for (int i = 0; i < asked.length(); i++) {
+                String sectionId = asked.getJSONObject(i).getString("courseSectionId");
+                List<JSONObject> questions = Store.where("questions", "courseSectionId", sectionId);
+                JSONArray questionList = StandInServer.array(questions.subList(0,
+                        Math.min(questions.size(), asked.getJSONObject(i).getInt("questionNum"))));
+                String[] place = topicPlace(sectionId);
+                JSONObject group = null;
+                for (int g = 0; g < groups.length(); g++) {
+                    group = groups.getJSONObject(g).getString("title").equals(place[0]) ? groups.getJSONObject(g) : group;
+                }
+                if (group == null) {
+                    group = new JSONObject().put("title", place[0]).put("list", new JSONArray());
+                    groups.put(group);
+                }
+                group.getJSONArray("list").put(new JSONObject().put("courseSectionId", sectionId)
+                        .put("sectionName", place[1]).put("questionList", questionList));
+            }
+            return new JSONObject().put("list", groups);
+        });
         // 语文复习巩固：复习类型，某册期中/期末 (termType 1/2) 某学期的复习包
         StandInServer.route("/teacher/tiku-new/get-chinese-review-type-list", request -> StandInServer.array(Store.table("chineseReviewTypes")));
         StandInServer.route("/teacher/sct-question-chs/get-chinese-review-term-package-list", request -> {
@@ -1205,6 +1243,23 @@ final class AssignArea {
         return tree;
     }
 
+    /** The group a topic section is listed under (a literature page or a book's unit) and its own name. */
+    private static String[] topicPlace(String sectionId) throws Exception {
+        for (JSONObject page : Store.table("literatureSense")) {
+            for (int g = 0; g < page.getJSONArray("list").length(); g++) {
+                JSONArray items = page.getJSONArray("list").getJSONObject(g).getJSONArray("list");
+                for (int i = 0; i < items.length(); i++) {
+                    if (items.getJSONObject(i).getString("courseSectionId").equals(sectionId)) {
+                        return new String[]{page.getString("sectionName"), items.getJSONObject(i).getString("sectionName")};
+                    }
+                }
+            }
+        }
+        JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+        JSONObject unit = section == null ? null : Store.find("sections", "courseSectionId", section.getString("parentId"));
+        return new String[]{unit == null ? "" : unit.getString("sectionName"), section == null ? "" : section.getString("sectionName")};
+    }
+
     /** Ids sent as a JSON array ("[1,2]") or a comma list ("1,2"). */
     static List<String> ids(String value) {
         List<String> ids = new ArrayList<>();
@@ -1286,10 +1341,9 @@ final class AssignArea {
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < keys.length(); i++) {
             JSONObject question = question(keys.getString(i));
-            JSONObject section = question == null ? null
-                    : Store.find("sections", "courseSectionId", question.optString("courseSectionId"));
-            if (section != null && !sections.contains(section.getString("sectionName"))) {
-                sections.add(section.getString("sectionName"));
+            String section = question == null ? "" : topicPlace(question.optString("courseSectionId"))[1];
+            if (!section.isEmpty() && !sections.contains(section)) {
+                sections.add(section);
             }
         }
         String name = request.param("homeworkName", String.join("、", sections));

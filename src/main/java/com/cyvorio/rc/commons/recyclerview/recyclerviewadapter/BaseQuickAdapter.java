@@ -22,6 +22,7 @@ import com.cyvorio.rc.commons.recyclerview.recyclerviewadapter.loadmore.SimpleLo
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -571,6 +572,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             Type type = clazz.getGenericSuperclass();
             if (type instanceof ParameterizedType) {
                 for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
+                    // 未给出类型实参的子类：按类型变量的上界 (如 K extends 本模块的 BaseViewHolder)
+                    if (arg instanceof TypeVariable) {
+                        arg = ((TypeVariable<?>) arg).getBounds()[0];
+                    }
                     if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
                         return (Class<?>) arg;
                     }

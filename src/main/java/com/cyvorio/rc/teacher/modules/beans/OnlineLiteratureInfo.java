@@ -67,8 +67,6 @@ public class OnlineLiteratureInfo extends BaseObject {
     }
 
     public static class LiteraturePageBean {
-        public String title;
-
         public LiteraturePageBean(int level, long sectionId, String sectionName) {
             this.level = level;
             this.sectionId = sectionId;
@@ -82,8 +80,6 @@ public class OnlineLiteratureInfo extends BaseObject {
     }
 
     public static class LiteratureGroupBean {
-        public String name;
-
         public LiteratureGroupBean(int level, long sectionId, String sectionName) {
             this.level = level;
             this.sectionId = sectionId;

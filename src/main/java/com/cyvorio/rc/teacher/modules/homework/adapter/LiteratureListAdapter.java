@@ -37,8 +37,8 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
         // Every item row must carry a MathEntry as its data, otherwise this cast fails.
         final MathEntry mathEntry = (MathEntry) item.data;
         helper.setText(R.id.volumelist_item_name, mathEntry.name)
-                .setText(R.id.question_count_text, "" + mathEntry.selectedCount)
-                .setVisible(R.id.remove_question_icon, mathEntry.selectedCount != 0).setVisible(R.id.question_count_text, mathEntry.selectedCount != 0)
+                .setText(R.id.question_count_text, "" + mathEntry.questionNum)
+                .setVisible(R.id.remove_question_icon, mathEntry.questionNum != 0).setVisible(R.id.question_count_text, mathEntry.questionNum != 0)
                 .setOnClickListener(R.id.add_question_icon, new View.OnClickListener() {
                     @Override
                     @Instrumented
@@ -46,8 +46,8 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
                         VdsAgent.onClick(this, view);
                         // Adding stops at totalCount and only shows a toast once all questions of
                         // the section are added.
-                        if (mathEntry.selectedCount < mathEntry.totalCount) {
-                            mathEntry.selectedCount++;
+                        if (mathEntry.questionNum < mathEntry.totalCount) {
+                            mathEntry.questionNum++;
                             notifyDataSetChanged();
                             // The service receives the same entry with its count already changed,
                             // both on add and on remove.
@@ -61,10 +61,10 @@ public class LiteratureListAdapter extends BaseSectionQuickAdapter {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                // Guard keeps selectedCount from going below zero; the remove icon is hidden at
+                // Guard keeps questionNum from going below zero; the remove icon is hidden at
                 // zero anyway.
-                if (mathEntry.selectedCount > 0) {
-                    mathEntry.selectedCount--;
+                if (mathEntry.questionNum > 0) {
+                    mathEntry.questionNum--;
                     notifyDataSetChanged();
                     homeworkService.updateMathEntry(mathEntry);
                 }

@@ -65,8 +65,10 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
                 MathEntry entry = new MathEntry();
                 // Every item is given entry type 10.
                 entry.type = 10;
-                entry.title = itemBean.sectionName;
-                entry.id = itemBean.sectionId + "";
+                entry.title = entry.name = itemBean.sectionName;
+                entry.id = entry.sectionId = itemBean.sectionId + "";
+                entry.totalCount = itemBean.maxQuestionCount;
+                entry.category = itemBean.parentSectionName;
                 entry.content = itemBean.content;
                 entry.subtitle = itemBean.pinyin;
                 entry.tag = itemBean.tag;
@@ -74,7 +76,7 @@ public class LiteratureListFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 sectionList.add(new SectionItem(entry));
                 // one title per item so the decoration can group rows by section
-                sectionTitles.add(groupBean.name);
+                sectionTitles.add(groupBean.sectionName);
             }
         }
         // A new decoration is added on every call and earlier ones are never removed, so calling

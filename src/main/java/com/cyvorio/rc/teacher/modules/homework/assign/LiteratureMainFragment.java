@@ -77,11 +77,11 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
         // reach pages that already have views.
         viewPager.setOffscreenPageLimit(listFragments.size() - 1);
 
-        // Listeners are registered before resume(), so the load's start and result callbacks reach
-        // this fragment.
+        // Listeners are registered before loadLiterature(), so the load's start and result callbacks
+        // reach this fragment.
         homeworkService.setOnSectionBasketChangeListener(basketChangeListener);
         homeworkService.addLiteratureListener(literatureLoadListener);
-        homeworkService.resume();
+        homeworkService.loadLiterature();
 
         setTitleBarIcon(R.drawable.icon_search, searchClickListener);
         selectionBar = getBottomLayout();
@@ -168,9 +168,9 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
             // Needs at least four pages in literatureList; fewer throws IndexOutOfBoundsException.
             // Titles are appended, so a second success adds four more entries to tabTitles.
             for (int i = 0; i < 4; i++) {
-                tabTitles.add(literatureList.get(i).title);
+                tabTitles.add(literatureList.get(i).sectionName);
                 listFragments.get(i).loadPage(literatureList.get(i));
-                tabs.get(i).setText(literatureList.get(i).title);
+                tabs.get(i).setText(literatureList.get(i).sectionName);
 
             }
             showContent();

@@ -564,8 +564,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         showFragment(homeworkRecord);
                         return;
                     }
+                    // 专项训练的题在数学作业篮里 (updateMathEntry)，其余按通用作业篮
                     if (!isNormalHomework() && !isMathGenericHomework() && !isScienceHomework()
-                            && !isRecommendHomework() && homeworkService.isBasketEmpty()) {
+                            && !isRecommendHomework() && (isTopicHomework() ? !homeworkService.isMathBasketValid() : homeworkService.isBasketEmpty())) {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }

@@ -433,8 +433,8 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // and no titles.
             if (!mathEntryList.isEmpty()) {
                 for (MathEntry mathEntry : mathEntryList) {
-                    if (mathEntry != null && !mathEntry.questionMap.isEmpty()) {
-                        for (String questionKey : mathEntry.questionMap.keySet()) {
+                    if (mathEntry != null && !mathEntry.questions.isEmpty()) {
+                        for (String questionKey : mathEntry.questions.keySet()) {
                             entryKeys.add(mathEntry.sectionId + "|" + questionKey);
                         }
                         entryTitles.add(mathEntry.sectionId);

@@ -859,10 +859,6 @@ public class MathHomeworkBasket {
         loadUnitGroups(jsonObject);
     }
 
-    public void parsePackageDetail(JSONObject jsonObject) {
-        loadReviewSections(jsonObject);
-    }
-
     public void putHolidayQuestions(int subjectType, JSONObject jsonObject) {
         loadSectionLists(subjectType, jsonObject);
     }

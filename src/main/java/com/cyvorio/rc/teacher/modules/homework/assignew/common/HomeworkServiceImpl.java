@@ -1646,7 +1646,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     }
                     try {
                         String json = (String) object.getJsonReference().get();
-                        mathHomeworkBasket.parsePackageDetail(new JSONObject(json));
+                        mathHomeworkBasket.loadUnitGroups(new JSONObject(json));
                     } catch (Exception e) {
                         notifyLoadError(listener, object);
                     }

@@ -1,0 +1,88 @@
+package com.cyvorio.rc.teacher.modules.homework.kinds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 语文专项训练：文学常识、句子练习选题，浏览习题后发布给班级，练习出现在作业页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChineseTopicKindsBTest extends KindsScreens {
+
+    /** Opens the topic type of the given row in the 专项训练 list, after a first visit to the Chinese daily homework, as a teacher's first use does (it fetches the books whose default the publish names). */
+    private void openTopic(String title) throws Exception {
+        openAssignTab();
+        tap(null, "基础练习");
+        idle(2000);
+        activity.getTopFragment().finish();
+        tap(null, "专项训练");
+        shows(title);
+        ListView types = (ListView) top(R.id.lv_review_type_list);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (find(types.getChildAt(i), title) != null) {
+                types.performItemClick(types.getChildAt(i), i, 0);
+            }
+        }
+        idle(300);
+    }
+
+    /** Adds one question of the item in its row. */
+    private void add(String item) throws Exception {
+        View row = shows(item);
+        while (row.findViewById(R.id.add_question_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.add_question_icon).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void literatureItemsArePreviewedAndPublished() throws Exception {
+        openTopic("文学常识");
+        assertTrue(activity.getTopFragment() instanceof LiteratureMainFragment);
+        shows("名人作家");
+        add("李白");
+        add("杜甫");
+        shows("已选 2 题");
+        // both classes of the class bar taken off: the page says so and stays
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(R.id.tv_btn_next);
+        assertTrue(activity.getTopFragment() instanceof PreviewAndEditQuestionFragment);
+        idle(1000);
+        tap(R.id.tv_btn);
+        assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+        // named after its items, kept for the chosen class with one question of each
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "李白、杜甫");
+        assertEquals(1, homeworks.size());
+        assertEquals("20001", homeworks.get(0).getString("classId"));
+        assertEquals(2, homeworks.get(0).getInt("questionNum"));
+        assertEquals(2, Store.where("homeworkQuestions", "homeworkId", homeworks.get(0).getString("homeworkId")).size());
+        homeworkTabShows("李白、杜甫");
+    }
+}
