@@ -51,7 +51,9 @@ final class AssignArea {
             return new JSONObject();
         });
         StandInServer.route("/teacher/task/pop-midterm", request -> new JSONObject().put("status", 0));
-        StandInServer.route("/teacher/book-list", request -> books(Store.table("textbooks")));
+        // 某种学习方式 (studyModeName，如 sentenceExercise) 的教材，不给时全部教材
+        StandInServer.route("/teacher/book-list", request -> books(request.param("studyModeName", "").isEmpty()
+                ? Store.table("textbooks") : Store.where("textbooks", "type", request.param("studyModeName"))));
         StandInServer.route("/teacher/section-chs/get-jiaocai-by-type",
                 request -> books(Store.where("textbooks", "type", request.param("type", ""))));
         StandInServer.route("/teacher/sync-sections", request -> sections(request.param("bookId", ""),
@@ -936,6 +938,23 @@ final class AssignArea {
                 }
             }
             return pages;
+        });
+        // 专项训练·句子练习：教材上下两册 (按册序)，册下单元，单元下小节，小节带它的题数
+        StandInServer.route("/teacher/sections-with-term", request -> {
+            JSONArray volumes = new JSONArray();
+            for (String volume : new String[]{"1", "2"}) {
+                JSONArray units = sections(request.param("bookId", ""), volume, "");
+                for (int u = 0; u < units.length(); u++) {
+                    JSONArray items = units.getJSONObject(u).optJSONArray("list");
+                    for (int i = 0; items != null && i < items.length(); i++) {
+                        items.getJSONObject(i).put("maxQuestionCount",
+                                Store.where("questions", "courseSectionId", items.getJSONObject(i).getString("courseSectionId")).size());
+                    }
+                }
+                volumes.put(new JSONObject().put("courseSectionId", request.param("bookId", "") + "-" + volume)
+                        .put("sectionName", "1".equals(volume) ? "上册" : "下册").put("list", units));
+            }
+            return volumes;
         });
         // 专项训练选好的小节 (array: courseSectionId, questionNum) 取题，按小节所在的页或单元分组
         StandInServer.route("/teacher/math-package-questions", request -> {

@@ -58,22 +58,22 @@ public class SentenceExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
                 final OnlineSectionInfo.SectionInfo questionInfo = (OnlineSectionInfo.SectionInfo) item;
 
                 helper.setText(R.id.volumelist_item_name, questionInfo.sectionName)
-                        .setText(R.id.question_count_text, questionInfo.selectedCount + "")
-                        .setVisible(R.id.remove_question_icon, questionInfo.selectedCount != 0)
-                        .setVisible(R.id.question_count_text, questionInfo.selectedCount != 0)
+                        .setText(R.id.question_count_text, questionInfo.questionNum + "")
+                        .setVisible(R.id.remove_question_icon, questionInfo.questionNum != 0)
+                        .setVisible(R.id.question_count_text, questionInfo.questionNum != 0)
                         .setOnClickListener(R.id.add_question_icon, new View.OnClickListener() {
                             @Override
                             @Instrumented
                             public void onClick(View v) {
                                 VdsAgent.onClick(this, v);
-                                // The count is capped at questionCount. For example, with
-                                // questionCount 5 and selectedCount 5, a further add only shows a
+                                // The count is capped at maxQuestionCount. For example, with
+                                // maxQuestionCount 5 and questionNum 5, a further add only shows a
                                 // toast and changes nothing.
-                                if (questionInfo.selectedCount >= questionInfo.questionCount) {
+                                if (questionInfo.questionNum >= questionInfo.maxQuestionCount) {
                                     ToastUtil.showToast(App.getAppContext(), "已添加该章节下全部题目");
                                     return;
                                 }
-                                questionInfo.selectedCount++;
+                                questionInfo.questionNum++;
                                 notifyDataSetChanged();
                                 homeworkService.updateMathEntry((MathEntry) questionInfo);
                             }
@@ -85,8 +85,8 @@ public class SentenceExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
                                 VdsAgent.onClick(this, v);
                                 // The count never goes below zero. A remove at 0 is ignored, and
                                 // the remove icon is hidden then anyway.
-                                if (questionInfo.selectedCount <= 0) return;
-                                questionInfo.selectedCount--;
+                                if (questionInfo.questionNum <= 0) return;
+                                questionInfo.questionNum--;
                                 notifyDataSetChanged();
                                 // Both add and remove pass the updated entry to addMathEntry, so
                                 // the service is handed the entry with its current count after

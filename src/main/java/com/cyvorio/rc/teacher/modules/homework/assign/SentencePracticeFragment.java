@@ -66,7 +66,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
         listFragment = (SentencePracticeListFragment)Fragment.instantiate(getActivity(), SentencePracticeListFragment.class.getName());
 
         // 获取已选中的教材
-        BookItem bookItem = homeworkService.getSelectedBook(getBookType());
+        BookItem bookItem = homeworkService.getBookByCode(getBookType());
         if(null != bookItem) {
             showSelectedBook(bookItem);
             homeworkService.loadSectionsWithTerm(bookItem, getBookType());
@@ -102,7 +102,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BookItem bookItem = homeworkService.getSelectedBook(getBookType());
+                    BookItem bookItem = homeworkService.getBookByCode(getBookType());
                     if (bookItem != null) {
                         if (TextUtils.isEmpty(bookItem.volume)) {
                             bookItem.volume = "上";
@@ -135,7 +135,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
                 e.printStackTrace();
             }
             showContent();
-            showSelectedBook(homeworkService.getSelectedBook(getBookType()));
+            showSelectedBook(homeworkService.getBookByCode(getBookType()));
         }
 
         @Override

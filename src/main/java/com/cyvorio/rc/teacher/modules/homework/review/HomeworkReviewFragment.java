@@ -14,6 +14,7 @@ import com.solsabex.framework.datacache.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
+import com.cyvorio.rc.teacher.modules.beans.OnlineChineseReviewInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineReviewTypeInfo;
 import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
@@ -110,6 +111,10 @@ public class HomeworkReviewFragment extends BaseUIFragment<UIFragmentHelper> imp
         // opens.
         switch (type) {
             case 5:
+                // Sentence practice takes its books and sections as the review sentence topic (homework
+                // type 13, review type 4), the type it is assigned as.
+                bundle.putInt("homework_type", 13);
+                bundle.putSerializable("type_review_package", new OnlineChineseReviewInfo.QuestionType(4));
                 SentencePracticeFragment sentenceFragment = (SentencePracticeFragment) Fragment.instantiate(getActivity(), SentencePracticeFragment.class.getName(), bundle);
                 showFragment(sentenceFragment);
                 break;

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.LiteratureMainFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.PreviewAndEditQuestionFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
+import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
 import org.json.JSONObject;
@@ -84,5 +86,31 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         assertEquals(2, homeworks.get(0).getInt("questionNum"));
         assertEquals(2, Store.where("homeworkQuestions", "homeworkId", homeworks.get(0).getString("homeworkId")).size());
         homeworkTabShows("李白、杜甫");
+    }
+
+    @Test
+    public void sentenceItemsOfTwoUnitsArePublishedToBothClasses() throws Exception {
+        openTopic("句子练习");
+        assertTrue(activity.getTopFragment() instanceof SentencePracticeFragment);
+        shows("第一单元");
+        // nothing chosen yet: the bar says so and 浏览习题 stays off
+        shows("未选题目");
+        assertFalse(top(R.id.tv_btn_next).isEnabled());
+        add("把句子补充完整");
+        add("改写句子");
+        shows("已选 2 题");
+        tap(R.id.tv_btn_next);
+        assertTrue(activity.getTopFragment() instanceof PreviewAndEditQuestionFragment);
+        idle(1000);
+        tap(R.id.tv_btn);
+        tap(R.id.tv_btn);
+        tap(null, "确定");
+        waitForNotification();
+        List<JSONObject> homeworks = Store.where("homeworks", "homeworkName", "把句子补充完整、改写句子");
+        assertEquals(2, homeworks.size());
+        for (JSONObject homework : homeworks) {
+            assertEquals(2, homework.getInt("questionNum"));
+        }
+        homeworkTabShows("把句子补充完整、改写句子");
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assign.EnSelectClassFragment;
 import com.cyvorio.rc.teacher.modules.homework.assign.SelectClassFragment;
-import com.cyvorio.rc.teacher.modules.homework.assign.SentencePracticeFragment;
 import com.cyvorio.rc.teacher.modules.homework.assignew.type.EnSelectPaperTestFragment;
 import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
 
@@ -25,8 +23,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页；
- * 语文专项训练列出句子练习
+ * 其他作业类型 (b)：英语的期中复习发布给选好的两个班级，语文的班级阅读、个性阅读发布给一个班级；发布的练习出现在练习页
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaperAndReadingKindsBTest extends KindsScreens {
@@ -125,20 +122,5 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         assertEquals("20002", homeworks.get(0).getString("classId"));
         assertEquals("个性阅读", homeworks.get(0).getString("homeworkName"));
         homeworkTabShows("个性阅读");
-    }
-
-    @Test
-    public void sentenceTopicIsListedAndOpensWithNothingChosen() throws Exception {
-        openAssignTab();
-        tap(null, "专项训练");
-        shows("请选择专题类型");
-        shows("句子练习");
-        ListView types = (ListView) top(R.id.lv_review_type_list);
-        types.performItemClick(types.getChildAt(0), 0, 0);
-        idle(300);
-        assertTrue(activity.getTopFragment() instanceof SentencePracticeFragment);
-        // nothing chosen yet: the bar says so and 浏览习题 stays off
-        shows("未选题目");
-        assertFalse(top(R.id.tv_btn_next).isEnabled());
     }
 }
