@@ -565,8 +565,9 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         showFragment(homeworkRecord);
                         return;
                     }
+                    // 随堂测试和专项训练的题在数学作业篮里 (updateMathEntry)，其余按通用作业篮
                     if (!isNormalHomework() && !isMathGenericHomework() && !isScienceHomework()
-                            && !isRecommendHomework() && (isMatchesHomework() ? !homeworkService.isMathBasketValid() : homeworkService.isBasketEmpty())) {
+                            && !isRecommendHomework() && (isMatchesHomework() || isTopicHomework() ? !homeworkService.isMathBasketValid() : homeworkService.isBasketEmpty())) {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
