@@ -821,6 +821,67 @@ final class AssignArea {
             }
             return data;
         });
+        // 自然拼读：各级别 (没给级别时是第一级)，所选级别的单元和课
+        StandInServer.route("/teacher/english-phonics-homework/get-section-more", request -> {
+            List<JSONObject> levels = Store.table("phonicsLevels");
+            String level = request.param("courseSectionId", "");
+            level = level.isEmpty() ? levels.get(0).getString("courseSectionId") : level;
+            JSONArray levelList = new JSONArray();
+            for (JSONObject row : levels) {
+                levelList.put(Store.copy(row).put("hasSelected", row.getString("courseSectionId").equals(level) ? 1 : 0));
+            }
+            return new JSONObject().put("allLevelList", levelList).put("allSectionList", phonicsSections(level, ""));
+        });
+        // 自然拼读：所选课 (array 里的 courseSectionId) 的题，按题型分组
+        StandInServer.route("/teacher/english-phonics-homework/preview-questions", request -> {
+            JSONArray chosen = new JSONArray(request.param("array", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < chosen.length(); i++) {
+                String sectionId = chosen.getJSONObject(i).getString("courseSectionId");
+                JSONObject section = Store.find("sections", "courseSectionId", sectionId);
+                JSONArray questions = new JSONArray();
+                for (JSONObject question : Store.where("phonicsQuestions", "courseSectionId", sectionId)) {
+                    questions.put(Store.copy(question).put("id", question.getString("questionId"))
+                            .put("fourthLevelCourseSectionId", sectionId).put("fourthLevelCourseSectionName", section.getString("sectionName")));
+                }
+                if (questions.length() > 0) {
+                    data.put(new JSONObject().put("questionType", 1).put("list", new JSONArray()
+                            .put(new JSONObject().put("maxQuestionCount", questions.length()).put("list", questions))));
+                }
+            }
+            return data;
+        });
+        // 英语口语默写：课本一册的单元；所选单元的单词，一个单元一包
+        StandInServer.route("/teacher/english-dictation-homework/get-section-more", request -> sections(
+                request.param("jiaoCaiId", ""), request.param("volume", "1"), ""));
+        StandInServer.route("/teacher/english-dictation-homework/preview-questions", request -> {
+            JSONArray data = new JSONArray();
+            for (String id : ids(request.param("phonicsId", ""))) {
+                JSONObject section = Store.find("sections", "courseSectionId", id);
+                List<JSONObject> words = Store.where("dictationQuestions", "courseSectionId", id);
+                if (section != null && !words.isEmpty()) {
+                    data.put(new JSONObject().put("fourthLevelCourseSectionId", id).put("sectionName", section.getString("sectionName"))
+                            .put("name", section.getString("sectionName")).put("list", StandInServer.array(words)));
+                }
+            }
+            return data;
+        });
+    }
+
+    /** The phonics units (and their lessons) of a level, as a tree. */
+    private static JSONArray phonicsSections(String level, String parentId) throws Exception {
+        JSONArray tree = new JSONArray();
+        for (JSONObject section : Store.where("sections", "levelId", level)) {
+            if (section.getString("parentId").equals(parentId)) {
+                JSONObject node = Store.copy(section).put("isPublished", false);
+                JSONArray children = phonicsSections(level, section.getString("courseSectionId"));
+                if (children.length() > 0) {
+                    node.put("list", children);
+                }
+                tree.put(node);
+            }
+        }
+        return tree;
     }
 
     /** The science questions of a section, of one kind ("kx" choice, "pd" true or false). */
@@ -1332,6 +1393,7 @@ final class AssignArea {
             question = question == null ? Store.find("questions", "questionId", part) : question;
             question = question == null ? Store.find("dictationQuestions", "questionId", part) : question;
             question = question == null ? Store.find("enQuestions", "questionId", part) : question;
+            question = question == null ? Store.find("phonicsQuestions", "questionId", part) : question;
         }
         return question;
     }

@@ -16,7 +16,8 @@ public class OnlinePhonicsSectionInfo extends OnlineSectionInfo implements Seria
 
 
     /**
-     * Both lists stay null when "data" is missing and are created fresh on each parse.
+     * Both lists stay null when "data" is missing; a parse fills sections and levels, the lists the
+     * section screen reads, under these names too.
      */
     public List<LevelInfo> levelList;
     public List<SectionInfo> sectionList3;
@@ -34,9 +35,9 @@ public class OnlinePhonicsSectionInfo extends OnlineSectionInfo implements Seria
         JSONArray levelJsonArray = dataJson.optJSONArray("allLevelList");
 
 
-        levelList = new ArrayList<LevelInfo>();
+        levelList = levels;
 
-        sectionList3 = new ArrayList<SectionInfo>();
+        sectionList3 = sections;
 
         // Top-level sections get a null parent.
         parseSections(sectionJsonArray, sectionList3, null);

@@ -1151,7 +1151,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
     protected void loadBySectionId(String id) {
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
         homeworkService.addOnCountChangedListener(countChangedListener);
-        homeworkService.loadDictationQuestions(subject, id, loadListener);
+        homeworkService.loadPhonicsQuestions(subject, id, loadListener);
     }
 
     protected void loadBySubject(String subject) {

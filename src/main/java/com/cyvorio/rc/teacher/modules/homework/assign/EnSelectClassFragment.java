@@ -230,7 +230,8 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             if (TextUtils.equals("homework_type_english_phonics", pageType)) {
                 OnlineResultQuestion result = (OnlineResultQuestion) getArguments().getSerializable("question_infos");
                 for (MultiQuestionInfo info : result.questions) {
-                    if (!info.isInvalid) {
+                    // The preview's grouped result holds a header row per group; it is no question.
+                    if (!info.isHeader) {
                         // Phonics and dictation build their keys from courseSectionId, not
                         // sectionId.
                         entryKeys.add(info.courseSectionId + "|" + info.questionId);

@@ -1,0 +1,67 @@
+package com.cyvorio.rc.teacher.modules.homework.kinds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.beans.MultiQuestionInfo;
+import com.cyvorio.rc.teacher.modules.homework.matches.KindsScreens;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Store;
+
+/**
+ * 英语的两种作业 (c)：自然拼读和口语默写，从布置页的卡片走到发布，每种一次被代码拒绝的小错；发布的在作业页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnglishKindsCTest extends KindsScreens {
+    /** The assign tab, after a first visit to the English basic tile has fetched the teacher's books. */
+    private void openEnglishBook() throws Exception {
+        openAssignTab();
+        tap(null, "英语基础练习");
+        idle(2000);
+        activity.getTopFragment().finish();
+        idle(300);
+    }
+
+    @Test
+    public void phonicsLessonIsRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
+        openEnglishBook();
+        tap(null, "自然拼读");
+        // the first level's units and lessons; with no class chosen a lesson is refused
+        shows("Level 1");
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(null, "Lesson 1 Aa Bb");
+        assertEquals("请选择您要布置练习的班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(null, "Lesson 1 Aa Bb");
+        // the lesson's three questions are previewed and published to both classes
+        idle(1500);
+        android.widget.ListAdapter preview = ((ListView) top(R.id.plv_questions)).getAdapter();
+        int questions = 0;
+        for (int i = 0; i < preview.getCount(); i++) {
+            Object row = preview.getItem(i);
+            questions += row instanceof MultiQuestionInfo && "9712".equals(((MultiQuestionInfo) row).courseSectionId) ? 1 : 0;
+        }
+        assertEquals(3, questions);
+        tap(null, "选择班级");
+        idle(1000);
+        tap(R.id.tv_btn);
+        waitForNotification();
+
+        List<JSONObject> published = Store.where("homeworks", "homeworkName", "Lesson 1 Aa Bb");
+        assertEquals(2, published.size());
+        assertEquals(3, published.get(0).getInt("questionNum"));
+        homeworkTabShows("Lesson 1 Aa Bb");
+    }
+}
