@@ -41,12 +41,12 @@ public class OnlineEngDictationResultQuestion extends OnlineResultQuestion imple
         for (CoursePackage coursePackage : coursePackages) {
             sectionNames.add(coursePackage.sectionName);
             // Stores the combined size of both lists before this package. For example, the first
-            // package gives 0, and the next gives 3 if the first had 2 editable questions.
+            // package gives 0, and the next gives 3 if the first had 2 picked words.
             questionIds.add(questionIds.size() + questions.size());
             for (MultiQuestionInfo question : coursePackage.questions) {
-                // Non-editable questions stay in the package but not in the flat list. A package
-                // with none editable still gets a name and an index entry.
-                if (question.editable) {
+                // Words not picked stay in the package but not in the flat list. A package with
+                // none picked still gets a name and an index entry.
+                if (question.selected) {
                     questions.add(question);
                 }
             }
@@ -61,7 +61,8 @@ public class OnlineEngDictationResultQuestion extends OnlineResultQuestion imple
         public String sectionName;
         public String sectionId;
         public int answerTypeGray;
-        public ArrayList<MultiQuestionInfo> questions = new ArrayList<>();
+        // the package's words, which the word chips show and pick
+        public ArrayList<MultiQuestionInfo> questions = words;
         public boolean enabled = true;
         public void parse(JSONObject coursePackage) {
             if (null == coursePackage) return;
@@ -81,6 +82,7 @@ public class OnlineEngDictationResultQuestion extends OnlineResultQuestion imple
                 question.blankCount = arr.length();
                 question.pageNo = 1;
                 question.subject = jbo.optString("subject");
+                question.word = jbo.optString("word");
                 question.remarkText = jbo.optString("questionAnalyze");
                 question.editor = jbo.optString("questionCategoryItem");
                 question.reviewer = jbo.optString("questionShortCategoryItem");

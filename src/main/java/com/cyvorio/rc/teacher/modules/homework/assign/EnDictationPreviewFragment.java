@@ -295,7 +295,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         // from the activity in onCreateImpl.
         homeworkService = (HomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_assign_task_service");
 
-        homeworkService.loadPhonicsQuestions(subject, courseSectionIds, loadQuestionListener);
+        homeworkService.loadDictationQuestions(subject, courseSectionIds, loadQuestionListener);
     }
 
     protected HomeworkService.OnLoadQuestionListener loadQuestionListener = new HomeworkService.OnLoadQuestionListener() {
@@ -306,7 +306,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
         @Override
         public void onQuestionLoaded(OnlineResultQuestion result) {
-            // The cast assumes loadPhonicsQuestions delivers the English-dictation subtype for
+            // The cast assumes loadDictationQuestions delivers the English-dictation subtype for
             // this page.
             questionResult = (OnlineEngDictationResultQuestion) result;
             showContent();

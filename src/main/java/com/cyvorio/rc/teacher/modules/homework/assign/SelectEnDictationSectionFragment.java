@@ -229,6 +229,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
 
     private void applyBook(final BookItem selectedBook) {
         homeworkService.setSelectedBook(selectedBook);
+        homeworkService.loadDictationSections(selectedBook);
     }
 
     public void showClassGuide() {

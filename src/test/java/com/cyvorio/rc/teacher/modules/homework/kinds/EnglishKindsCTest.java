@@ -64,4 +64,34 @@ public class EnglishKindsCTest extends KindsScreens {
         assertEquals(3, published.get(0).getInt("questionNum"));
         homeworkTabShows("Lesson 1 Aa Bb");
     }
+
+    @Test
+    public void dictationWordsOfTwoUnitsAreRefusedWithoutClassAndPublishedToTwoClasses() throws Exception {
+        openEnglishBook();
+        tap(null, "口语默写");
+        // the book's units of the first term; with no class chosen the next step is refused
+        tap(null, "Unit 2 Colours");
+        tap(null, "Unit 3 Numbers");
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        assertEquals("请选择您要布置练习的班级", ShadowToast.getTextOfLatestToast());
+        tap(null, "三年级1班");
+        tap(null, "三年级2班");
+        tap(R.id.tv_btn_next);
+        // the units' words; one of the first and both of the second are picked and published
+        tap(null, "red");
+        tap(null, "one");
+        tap(null, "two");
+        shows("已选 3个 单词");
+        tap(R.id.tv_btn_next);
+        idle(1000);
+        tap(R.id.tv_btn);
+        waitForNotification();
+
+        List<JSONObject> published = Store.where("homeworks", "homeworkName", "Unit 2 Colours、Unit 3 Numbers");
+        assertEquals(2, published.size());
+        assertEquals(3, published.get(0).getInt("questionNum"));
+        homeworkTabShows("Unit 2 Colours、Unit 3 Numbers");
+    }
 }

@@ -347,6 +347,8 @@ public interface HomeworkService extends GradeBookService {
 
     void loadPaperTestSections(BookItem book);
 
+    void loadDictationSections(BookItem book);
+
     void loadPaperTermSections(BookItem book, int termId);
 
     void addCourseBySection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);

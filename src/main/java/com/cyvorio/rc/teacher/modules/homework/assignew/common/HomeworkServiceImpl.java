@@ -2579,6 +2579,26 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         }).start();
     }
 
+    /**
+     * 英语口语默写的章节: the book's units of the chosen term, for the primary listener. Not cached.
+     */
+    @Override
+    public void loadDictationSections(final BookItem book) {
+        notifyLoadStart(primarySectionsListener);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String url = OnlineServices.GET_ENGLISH_DICTATION_SECTION_MORE(book.bookId, TextUtils.equals(book.term, "下") ? 2 : 1);
+                OnlineSectionInfo sectionsInfo = new DataAcquirer<OnlineSectionInfo>().get(url, new OnlineSectionInfo());
+                if (sectionsInfo.isAvailable()) {
+                    notifyOnlineSectionLoaded(sectionsInfo);
+                } else {
+                    notifyLoadError(primarySectionsListener, sectionsInfo);
+                }
+            }
+        }).start();
+    }
+
     @Override
     public void loadPaperTermSections(final BookItem book, final int termId) {
         new Thread(new Runnable() {
