@@ -79,11 +79,6 @@ public class AudioBlock extends CYPlaceHolderBlock {
         }
     }
 
-    /** 回到开始播放前的样子 */
-    public void restart() {
-        postInvalidate();
-    }
-
     protected Bitmap getStartPlayBitmap() {
         return null;
     }

@@ -1119,7 +1119,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                         if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RECORDING) {
                             voiceQuestionView.replayVoice();
                         } else if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RESULT) {
-                            if (!(OralEvalServiceHelper.getInstance().isExtendEngine())) {
+                            if (!(OralEvalServiceHelper.getInstance().isCloudVoiceEngine())) {
                                 voiceQuestionView.stopVoiceInput();
                             }
                         }
@@ -1128,7 +1128,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                         if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RECORDING) {
                             voiceQuestionView.startRecording();
                         } else if (voiceQuestionView.getVoiceState() == ChivoxService.VoiceState.RESULT) {
-                            if (!(OralEvalServiceHelper.getInstance().isExtendEngine())) {
+                            if (!(OralEvalServiceHelper.getInstance().isCloudVoiceEngine())) {
                                 voiceQuestionView.stopRecording();
                             }
                         }

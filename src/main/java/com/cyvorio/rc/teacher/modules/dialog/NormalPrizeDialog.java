@@ -177,7 +177,7 @@ public class NormalPrizeDialog extends FrameDialog implements
         // changed.
         contentAnimator.start();
         stopAnimation();
-        ActionUtils.notifyDataChanged();
+        ActionUtils.sendHomeworkChange();
     }
 
     protected void stopAnimation() {
@@ -192,7 +192,7 @@ public class NormalPrizeDialog extends FrameDialog implements
         // Result code "10003" is treated as an expired reward and also triggers a data refresh.
         if ("10003".equals(dataObj.getRawResult())) {
             ToastUtil.showToast(getActivity(), "奖励已过期，不可领取");
-            ActionUtils.notifyDataChanged();
+            ActionUtils.sendHomeworkChange();
         } else {
             ToastUtil.showToast(getActivity(), "领取失败，过一会儿再试试吧!");
         }

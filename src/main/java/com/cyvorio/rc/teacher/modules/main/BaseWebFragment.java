@@ -1073,7 +1073,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
 
     private void openMainClassesTab() {
         removeAllFragment();
-        ActionUtils.showClassesTab(this);
+        ActionUtils.sendMainTabClasses();
     }
 
     public static byte[] decodeBase64(String in) throws Exception {

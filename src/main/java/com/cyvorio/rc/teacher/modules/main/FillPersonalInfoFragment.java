@@ -351,7 +351,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             viewPager.setCurrentItem(currentStep);
             refreshActionState();
             ActionUtils.sendUserInfoChange();
-            ActionUtils.sendUserInfoChangedAction(this);
+            ActionUtils.sendUserInfoChange();
 
             // Homework assignment is switched on only once the profile has been saved on the
             // server.

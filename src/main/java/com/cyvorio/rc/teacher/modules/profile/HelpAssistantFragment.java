@@ -128,7 +128,7 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         contactView.setOnClickListener(this);
 
         //初始化客服服务
-        callCenterService.init(BaseApp.getAppContext(), null);
+        callCenterService.login3(BaseApp.getAppContext(), null);
 
         //注册未读消息广播状态
         unReadCountReceiver = new UnReadCountReceiver();

@@ -203,33 +203,6 @@ public class ActionUtils {
         fragment.notifyFriendsDataChange(bundle);
     }
 
-    public static void notifyDataChanged() {
-        sendHomeworkChange();
-    }
-
-    // 以下同 sendClassInfoChange()：班级数据变化
-
-    public static void showClassesTab(BaseUIFragment fragment) {
-        sendMainTabClasses();
-    }
-
-    public static void sendUserInfoChangedAction(BaseUIFragment fragment) {
-        sendUserInfoChange();
-    }
-
-    public static void notifyDataChanged(BaseUIFragment fragment) {
-        notifyClassInfoRefresh(fragment, 0);
-    }
-
-    public static void notifyRemarkUpdated(BaseUIFragment fragment) {
-        notifyClassInfoRefresh(fragment, 0);
-    }
-
-    public static void notifyClassChanged(BaseUIFragment fragment) {
-        notifyStudentRemoved(fragment);
-    }
-
-
     public static void logAssignStart() {
         BoxLogUtils.logEvent("assign_homework_start");
     }

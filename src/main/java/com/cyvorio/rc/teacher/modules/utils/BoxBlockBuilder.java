@@ -96,7 +96,7 @@ public class BoxBlockBuilder extends DefaultBlockBuilder {
         public void resume() {
             super.resume();
             stop();
-            restart();
+            postInvalidate();
         }
     }
 

@@ -5,10 +5,6 @@ package com.cyvorio.rc.teacher.modules.utils;
  */
 public class EnCourseUtils extends com.cyvorio.enmodule.utils.EnCourseUtils {
 
-    public static boolean isEnCourse(String courseType) {
-        return isSpecialCourseType(courseType);
-    }
-
     /**
      * 特殊课程类型（3005、3006、3009）的题目不显示操作栏
      */

@@ -78,10 +78,6 @@ public class StringUtils {
         return needsConvert(content) ? wrapAsParagraph(content) : content;
     }
 
-    public static String toQuestionText(String content) {
-        return convert(content);
-    }
-
     /**
      * 连词成句的词块以"|"分隔，显示时以空格分开
      */

@@ -106,10 +106,6 @@ public class OralEvalServiceHelper {
         return getCurrentEngine(SUBJECT_ENGLISH) == ENGINE_EXTEND;
     }
 
-    public boolean isExtendEngine() {
-        return isCloudVoiceEngine();
-    }
-
     public boolean isEvaluating() {
         return activity != null && getEvalService(activity).isRecording();
     }

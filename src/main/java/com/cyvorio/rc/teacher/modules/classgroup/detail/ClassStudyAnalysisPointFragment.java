@@ -235,7 +235,7 @@ public class ClassStudyAnalysisPointFragment extends BaseUIFragment<UIFragmentHe
     @Override
     public void onFail(int loadId, int loadType, final BaseObject baseObject, Object... extras) {
         super.onFail(loadId, loadType, baseObject, extras);
-        emptyView.showError(R.drawable.loading_error, "sorry!加载失败", null, "重新加载", new View.OnClickListener() {
+        emptyView.showEmpty(R.drawable.loading_error, "sorry!加载失败", null, "重新加载", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reloads the same request; the error view is hidden so the page can show again.

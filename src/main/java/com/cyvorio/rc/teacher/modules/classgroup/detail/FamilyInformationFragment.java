@@ -180,14 +180,14 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
             case 2:
             case 3: {
                 loadData(1, 2);
-                ActionUtils.notifyDataChanged(this);
+                ActionUtils.notifyClassInfoRefresh(this, 0);
                 break;
             }
             // finish() runs before the change notice, so the screen closes as soon as the removal
             // succeeds.
             case 4:
                 finish();
-                ActionUtils.notifyDataChanged(this);
+                ActionUtils.notifyClassInfoRefresh(this, 0);
                 break;
         }
     }

@@ -168,7 +168,7 @@ public class TeacherInformationFragment extends BaseUIFragment<UIFragmentHelper>
                 // After a remark is saved, the detail is reloaded so the page shows the server's
                 // new value, and other screens are notified.
                 loadData(1, 2);
-                ActionUtils.notifyRemarkUpdated(this);
+                ActionUtils.notifyClassInfoRefresh(this, 0);
                 break;
         }
 

@@ -151,7 +151,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 		// Checked positions refer to the old list, so they are cleared to keep them from landing
 		// on other students after the removal shifts rows.
 		listView.clearChoices();
-		ActionUtils.notifyClassChanged(RemoveStudentFragment.this);
+		ActionUtils.notifyStudentRemoved(RemoveStudentFragment.this);
 		// When the last student leaves, the screen closes instead of showing the empty view.
 		if(classItem.studentCount == 0) {
 			finish();

@@ -86,7 +86,7 @@ public class RemoveTeacherFragment extends ListFragment<UIFragmentHelper, Online
 		// On success the screen closes rather than removing the row, so the list is never updated
 		// in place.
 		ToastUtil.showToast(getActivity(), "移除成功");
-		ActionUtils.notifyClassChanged(RemoveTeacherFragment.this);
+		ActionUtils.notifyStudentRemoved(RemoveTeacherFragment.this);
 		finish();
 	}
 

@@ -245,7 +245,7 @@ public class HomeworkAnalyzeFragment extends BaseUIFragment<UIFragmentHelper> {
                 return new DataAcquirer<OnlineHomeworkDetail>().get(OnlineServices.getHomeworkPreviewLinkUrl(homeworkId), new OnlineHomeworkDetail());
 
             }
-            if(EnCourseUtils.isEnCourse(homeworkQuestionType)){
+            if(EnCourseUtils.isSpecialCourseType(homeworkQuestionType)){
                 return new DataAcquirer<OnlineHomeworkDetail>().get(OnlineServices
                         .getEnCourseQuestionsUrl(homeworkId, mathHomeworkType,
                                 subjectType, selectedType), new OnlineHomeworkDetail());

@@ -232,7 +232,7 @@ public class OfflineOralHomeworkFragment extends BaseUIFragment<UIFragmentHelper
         if (result != null) {
             String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             ToastUtil.showToast(getActivity(), msg);
-            getUIFragmentHelper().getBoxEmptyView().showError(msg);
+            getUIFragmentHelper().getBoxEmptyView().showError(null, msg);
         }
     }
 }

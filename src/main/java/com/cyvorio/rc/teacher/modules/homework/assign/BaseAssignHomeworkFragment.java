@@ -414,7 +414,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         // Listeners are notified and the items are sorted before the fragments are removed, so
         // screens below see the new homework. The toast and the invite dialog come after this.
         ActionUtils.sendAssignHomeworkSucceed();
-        ActionUtils.notifyDataChanged();
+        ActionUtils.sendHomeworkChange();
         homeworkService.refreshMathBasket();
         removeAllFragment();
         DialogManager.getInstance().fetchInvitePop();

@@ -435,7 +435,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
             // The error view replaces the list only when nothing is loaded. Otherwise the existing
             // items stay visible and only the toast appears.
             if (mGatherListAdapter.getCount() == 0) {
-                getUIFragmentHelper().getBoxEmptyView().showError(errorHint);
+                getUIFragmentHelper().getBoxEmptyView().showError(null, errorHint);
             }
             if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);

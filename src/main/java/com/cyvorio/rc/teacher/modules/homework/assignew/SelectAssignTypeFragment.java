@@ -436,7 +436,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onChanged(int action) {
             // getMatchedAction maps the broadcast action onto the notice red point. Only a 302
             // match hides the tip and records that the notice guide was seen.
-            int code = mRedPointService.getMatchedAction(302, action);
+            int code = mRedPointService.alignValue(302, action);
             if (code == 302) {
                 // The tip hidden is the one on the last tab chosen through the indicator,
                 // mCurrentIndex, not necessarily the notice tab. The preference is written only if

@@ -392,7 +392,7 @@ public class AwaitHomeworkListFragment extends BaseUIFragment<UIFragmentHelper> 
                 listView.setLoadingFootVisible(false);
             }
             if (adapter.getCount() == 0) {
-                getUIFragmentHelper().getBoxEmptyView().showError(desc);
+                getUIFragmentHelper().getBoxEmptyView().showError(null, desc);
             }
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);

@@ -490,7 +490,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
     @Override
     protected void handleAssignResult(BaseObject baseObject) {
         ActionUtils.sendAssignHomeworkSucceed();
-        ActionUtils.notifyDataChanged();
+        ActionUtils.sendHomeworkChange();
         // The error-question prompt and the assign report are used only for question types other
         // than these exam/term types. The report is also skipped when there is no question detail.
         if (!"31".equals(questionType)

@@ -272,7 +272,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
         // Assumes the framework passes a non-null result on failure.
         String msg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         ToastUtil.showToast(getActivity(), msg);
-        emptyView.showError(R.drawable.loading_error, "sorry!加载失败", null,
+        emptyView.showEmpty(R.drawable.loading_error, "sorry!加载失败", null,
                 "重新加载", new View.OnClickListener() {
                     @Override
                     @Instrumented

@@ -40,15 +40,4 @@ public class BoxEmptyView extends BaseEmptyView {
         ((TextView) findViewById(R.id.empty_hint)).setText(hint);
         ((TextView) findViewById(R.id.empty_desc)).setText(desc);
     }
-
-    public void showError(int resId, String hint, String desc, String btn, View.OnClickListener listener) {
-        showEmpty(resId, hint, desc, btn, listener);
-    }
-
-    /**
-     * 错误信息作为提示显示
-     */
-    public void showError(String errMsg) {
-        showError(null, errMsg);
-    }
 }

@@ -35,25 +35,4 @@ public interface EMCallCenterService extends BaseService {
 	 * 获取服务状态变更观察者
 	 */
 	public EMCallCenterServiceObserver getObserver();
-
-    // 调用方使用的其他名称
-
-	default boolean isLoggedInBefore() {
-		return isLoggedIn();
-	}
-
-	default void login(Context context, Callback callback) {
-		login3(context, callback);
-	}
-
-	default void logout(boolean unbindDeviceToken, Callback callback) {
-		logout2(unbindDeviceToken, callback);
-	}
-
-	/**
-	 * 客服登录的准备：按配置登录，callback 可为 null
-	 */
-	default void init(Context context, Callback callback) {
-		login3(context, callback);
-	}
 }

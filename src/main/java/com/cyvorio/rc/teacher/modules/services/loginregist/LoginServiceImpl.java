@@ -347,7 +347,7 @@ public class LoginServiceImpl implements LoginService {
                 homeworkService.notifyCountChanged();
 
                 EMCallCenterService callCenterService = (EMCallCenterService) BaseApp.getAppContext().getSystemService("service_call_center");
-                callCenterService.logout(true, new Callback() {
+                callCenterService.logout2(true, new Callback() {
 
                     @Override
                     public void onSuccess() {

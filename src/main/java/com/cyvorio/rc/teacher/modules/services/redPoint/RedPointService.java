@@ -42,10 +42,4 @@ public interface RedPointService extends BaseService {
 	 * Drops every listener as well as every node.
 	 */
 	void clear();
-
-    // 调用方使用的其他名称
-
-	default int getMatchedAction(int value, int otherValue) {
-		return alignValue(value, otherValue);
-	}
 }

@@ -128,7 +128,7 @@ public class QuestionWordCutView implements QuestionView {
         frameLayout.setPadding(UIUtils.dip2px(5), UIUtils.dip2px(5), UIUtils.dip2px(5), UIUtils.dip2px(5));
         frameLayout.setBackgroundResource(R.drawable.bg_corner_6_dfe3e6_stroke_1);
         QuestionTextView qtv = new QuestionTextView(BaseApp.getAppContext());
-        TextEnv textEnv = qtv.getPageBuilder(StringUtils.toQuestionText(choiceItem.content));
+        TextEnv textEnv = qtv.getPageBuilder(StringUtils.convert(choiceItem.content));
         textEnv.setTextSize(UIUtils.dip2px(17)).setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         if (questionType == 64 && StringUtils.hasPinyin(choiceItem.content)) {
             textEnv.setValueText(500, "blank_pin_yin_size");
