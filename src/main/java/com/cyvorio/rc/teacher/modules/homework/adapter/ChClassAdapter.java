@@ -71,10 +71,10 @@ public class ChClassAdapter extends RecyclerView.Adapter {
                     // deselected; otherwise it is added and selected, so the flag follows service
                     // state rather than the old flag.
                     if (homeworkService.getSelectedClassIds().contains(item.classId)) {
-                        homeworkService.setMathFilter(item.classId);
+                        homeworkService.removeSelectedClass(item.classId);
                         item.selected = false;
                     } else {
-                        homeworkService.setOrderFilter(item.classId);
+                        homeworkService.addSelectedClass(item.classId);
                         item.selected = true;
                     }
                     ChClassAdapter.this.notifyDataSetChanged();

@@ -70,7 +70,7 @@ public class ClassAdapter extends RecyclerView.Adapter {
      */
     protected void toggleClassSelection(ClassItem item) {
         if (homeworkService.getSelectedClassIds().contains(item.classId)) {
-            homeworkService.setMathFilter(item.classId);
+            homeworkService.removeSelectedClass(item.classId);
             item.selected = false;
             HashMap<String, String> params = new HashMap();
             // The param key ends in a space; analytics receive "choose " with that space, so the
@@ -83,7 +83,7 @@ public class ClassAdapter extends RecyclerView.Adapter {
             BoxLogUtils.logEventWithParams("hzxx726", params);
             // Here the event is logged before the filter is set, the reverse of the deselect
             // branch; both log before notifyDataSetChanged runs.
-            homeworkService.setOrderFilter(item.classId);
+            homeworkService.addSelectedClass(item.classId);
             item.selected = true;
         }
     }

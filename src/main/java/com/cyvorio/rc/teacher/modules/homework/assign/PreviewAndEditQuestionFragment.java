@@ -439,7 +439,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 setBottomMode(false);
             }
 
-            int sectionCount = homeworkService.getSectionCount();
+            int sectionCount = homeworkService.getSelectedSections().size();
             if (isMathGenericHomework() && !isMathGenericOldFlow && sectionCount > 0) {
                 updateCountAndTime(homeworkService.getSelectedKeys().size(), sectionCount);
             }

@@ -141,11 +141,11 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!item.isSelected) {
                     item.isSelected = true;
-                    homeworkService.setOrderFilter(item.classId);
+                    homeworkService.addSelectedClass(item.classId);
                 }
             } else {
                 if (AppPreferences.getBoolean(item.classId, true)) {
-                    homeworkService.setOrderFilter(item.classId);
+                    homeworkService.addSelectedClass(item.classId);
                 }
                 item.isSelected = AppPreferences.getBoolean(item.classId, true);
             }
@@ -852,7 +852,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         // decides.
         if(homeworkService.getSelectedCount() == 0
                 && !(homeworkService.getSelectedCount() > 0)
-                && homeworkService.isChanged()
+                && homeworkService.hasChanges()
                 || finishDialog == null || finishDialog.isShown()){
             super.finish();
             FreeQuestionHelper.getInstance().reset();

@@ -488,7 +488,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 });
         // Leaving asks for confirmation when there are pending items, selected questions or a
         // non-empty selection. With nothing chosen it exits directly and clears the helpers.
-        if ((homeworkService.getGenericCount() != 0 || homeworkService.getSelectedQuestionCount() > 0
+        if ((homeworkService.getGenericCount() != 0 || homeworkService.getSelectedKeys().size() > 0
                 || !homeworkService.areMathSelectionsEmpty())
                 && exitDialog != null && !exitDialog.isShown()) {
             exitDialog.show(this);
@@ -553,7 +553,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 // The confirmation dialog appears only when questions are already selected.
                 // Otherwise sections and questions are cleared and the new book is applied at
                 // once.
-                if (homeworkService.getSelectedQuestionCount() > 0) {
+                if (homeworkService.getSelectedKeys().size() > 0) {
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();

@@ -211,7 +211,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     protected void refreshSelectedCount() {
-        int selectedCount = homeworkService.getSelectedQuestionCount();
+        int selectedCount = homeworkService.getSelectedKeys().size();
         selectedCountText.setText("已选" + selectedCount + "道");
         // Zero selected questions hides the bar entirely rather than showing "已选0道".
         int visibility = selectedCount > 0 ? View.VISIBLE : View.GONE;
@@ -354,7 +354,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             // With an empty basket only a toast is shown, and the composing dialog is not opened.
-            if (homeworkService.getSelectedQuestionCount() < 1) {
+            if (homeworkService.getSelectedKeys().size() < 1) {
                 ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
                 return;
             }

@@ -744,7 +744,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         // changed and no questions or packages are selected, the dialog could not be created, or
         // the dialog is already showing. Otherwise the dialog asks first, and only its first
         // button calls super.finish().
-        if (!mHomeworkService.isChanged() && mHomeworkService.getSelectedQuestionCount() == 0 && mHomeworkService.getSelectedPackageCount() <= 0 || exitDialog == null || exitDialog.isShown()) {
+        if (!mHomeworkService.hasChanges() && mHomeworkService.getSelectedKeys().size() == 0 && mHomeworkService.getPackageMap().size() <= 0 || exitDialog == null || exitDialog.isShown()) {
             super.finish();
         } else {
             exitDialog.show(SelectHomeworkSectionFragment.this);

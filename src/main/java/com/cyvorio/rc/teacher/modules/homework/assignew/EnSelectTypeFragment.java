@@ -352,12 +352,12 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     };
 
     /**
-     * The button is enabled only when homeworkService.isChanged() is false, and its label reflects
+     * The button is enabled only when homeworkService.hasChanges() is false, and its label reflects
      * the same condition.
      */
     private void updateSubmitButton() {
-        submitButton.setEnabled(!homeworkService.isChanged());
-        submitButton.setText(homeworkService.isChanged() ? "请选择习题" : "点击预览习题");
+        submitButton.setEnabled(!homeworkService.hasChanges());
+        submitButton.setText(homeworkService.hasChanges() ? "请选择习题" : "点击预览习题");
     }
 
     @Override
@@ -435,7 +435,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             // isChanged() being false is the state in which the button is enabled and the preview
             // opens. Before that, each non-package course's children are registered with the
             // service, paired with their existing SectionInfo, or null when none matches.
-            if (!homeworkService.isChanged()) {
+            if (!homeworkService.hasChanges()) {
                 if (fragments != null) {
                     for (int i = 0; i < fragments.size(); i++) {
                         OnlineEnCourseTree.EnCourse enCourse = (OnlineEnCourseTree.EnCourse) courses.get(i);

@@ -118,7 +118,7 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                 }
                 // Preview opens only when isChanged() returns false; otherwise the teacher gets a
                 // "no exercises selected" toast and stays on this page.
-                if (!homeworkService.isChanged()) {
+                if (!homeworkService.hasChanges()) {
                     // These two keys are written into this fragment's own argument Bundle, which
                     // is handed on to the preview page. The course pages were given the same
                     // Bundle through setArguments, so they also see the new values.

@@ -109,7 +109,7 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             } else { // 跳转预览布置
                 // isChanged() being false is treated as "something is selected": only then does it
                 // open the preview, otherwise it shows a toast.
-                if (!homeworkService.isChanged()) {
+                if (!homeworkService.hasChanges()) {
                     // Writes into this fragment's own argument bundle, which is then handed to the
                     // preview fragment, so the flag is also visible here afterwards.
                     getArguments().putString("homework_type", "homework_type_normal");
@@ -403,8 +403,8 @@ public class SelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     private void updateActionButton() {
         // The button is enabled and labelled for preview only while isChanged() is false, the same
         // test the click handler uses.
-        actionButton.setEnabled(!homeworkService.isChanged());
-        actionButton.setText(homeworkService.isChanged() ? "请选择习题" : "点击预览习题");
+        actionButton.setEnabled(!homeworkService.hasChanges());
+        actionButton.setText(homeworkService.hasChanges() ? "请选择习题" : "点击预览习题");
     }
 
     /**

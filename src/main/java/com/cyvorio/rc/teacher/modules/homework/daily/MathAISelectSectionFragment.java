@@ -163,7 +163,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
         for (ClassItem item : mClassItems) {
             if (!item.selected) {
                 item.selected = true;
-                mHomeworkService.setOrderFilter(item.classId);
+                mHomeworkService.addSelectedClass(item.classId);
             }
         }
 
@@ -258,7 +258,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                     mHomeworkService.renameSection(info.sectionId, info.sectionName);
                 } else {
                     mSelectedSectionIds.remove(info.sectionId);
-                    mHomeworkService.setCurrentKey(info.sectionId);
+                    mHomeworkService.removeSectionId(info.sectionId);
                     // The count is read after the item was deselected. The list shrinks only while
                     // fewer than 5 rows remain, because with 5 or more the list is already at its
                     // 5-row cap.
@@ -337,7 +337,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
     protected void removeSection(OnlineSectionInfo.SectionInfo info) {
         mSelectedSectionIds.remove(info.sectionId);
         mHomeworkService.removeSection(info);
-        mHomeworkService.setCurrentKey(info.sectionId);
+        mHomeworkService.removeSectionId(info.sectionId);
     }
 
     /**

@@ -173,7 +173,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 continue;
             }
             classItem.isSelected = true;
-            mHomeworkService.setOrderFilter(classItem.classId);
+            mHomeworkService.addSelectedClass(classItem.classId);
         }
         RecyclerView rcClassList = (RecyclerView) view.findViewById(R.id.rv_select_class);
         LinearLayoutManager recyclerViewLayoutManager =
@@ -262,10 +262,10 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 // already changed by the user.
                 if (section.isSelected) {
                     mSelectedSectionIds.add(section.sectionId);
-                    mHomeworkService.putSection(section.sectionId, section.sectionName);
+                    mHomeworkService.addSectionId(section.sectionId, section.sectionName);
                 } else {
                     mSelectedSectionIds.remove(section.sectionId);
-                    mHomeworkService.setCurrentKey(section.sectionId);
+                    mHomeworkService.removeSectionId(section.sectionId);
                     int count = mSelectedSectionsAdapter.getCount();
                     // The popup list shows at most 5 rows of 49dp; below 5 it shrinks by one row
                     // per removal, and the panel's target Y moves down by the same 49dp so its top
@@ -319,13 +319,13 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     protected void removeSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mSelectedSectionIds.remove(sectionInfo.sectionId);
         mHomeworkService.removeSection(sectionInfo);
-        mHomeworkService.setCurrentKey(sectionInfo.sectionId);
+        mHomeworkService.removeSectionId(sectionInfo.sectionId);
     }
 
     protected void addSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mHomeworkService.addSection(sectionInfo);
         mSelectedSectionIds.add(sectionInfo.sectionId);
-        mHomeworkService.putSection(sectionInfo.sectionId, sectionInfo.sectionName);
+        mHomeworkService.addSectionId(sectionInfo.sectionId, sectionInfo.sectionName);
 
     }
 
@@ -347,7 +347,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         switch (action) {
             case ACTION_GET_GRADE_BOOK:
                 OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-                mHomeworkService.setOnlineBooks(new ArrayList<>(onlineBookInfo.bookItems));
+                mHomeworkService.insertBooks(new ArrayList<>(onlineBookInfo.bookItems));
                 // The default book is picked after a 500 ms delay instead of right after
                 // setOnlineBooks.
                 UiThreadHandler.postDelayed(new Runnable() {

@@ -196,7 +196,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 // tapped class is marked. This keeps exactly one class selected.
                 for (ClassItem item : (List<ClassItem>) baseQuiRecyclerAdapter.getData()) {
                     item.isSelected = false;
-                    homeworkService.setMathFilter(item.classId);
+                    homeworkService.removeSelectedClass(item.classId);
                 }
                 ((ClassItem) baseQuiRecyclerAdapter.getItem(position)).isSelected = true;
                 baseQuiRecyclerAdapter.notifyDataSetChanged();
@@ -560,10 +560,10 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         List<ClassItem> items = classListAdapter.getData();
         if (items != null && items.size() > 0) {
             for (ClassItem item : items) {
-                homeworkService.setMathFilter(item.classId);
+                homeworkService.removeSelectedClass(item.classId);
             }
         }
-        homeworkService.setOrderFilter(selectedClass.classId);
+        homeworkService.addSelectedClass(selectedClass.classId);
     }
 
     /**

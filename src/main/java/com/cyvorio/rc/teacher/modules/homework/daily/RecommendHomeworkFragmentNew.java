@@ -593,11 +593,11 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
             List<ClassItem> list = classListAdapter.getData();
             if (list != null && list.size() > 0) {
                 for (ClassItem item : list) {
-                    homeworkService.setMathFilter(item.classId);
+                    homeworkService.removeSelectedClass(item.classId);
                 }
             }
         }
-        homeworkService.setOrderFilter(currentClass.classId);
+        homeworkService.addSelectedClass(currentClass.classId);
     }
 
     /**

@@ -133,11 +133,11 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!classItem.selected) {
                     classItem.selected = true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             } else {
                 if (AppPreferences.getBoolean(classItem.classId, true)) {
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
                 classItem.selected = AppPreferences.getBoolean(classItem.classId, true);
             }
@@ -242,7 +242,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             if (!(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
                 // When questions are already selected, switching clears them, so the user is asked
                 // first; otherwise selections are cleared and the switch happens at once.
-                if (homeworkService.getSelectedQuestionCount() > 0) {
+                if (homeworkService.getSelectedKeys().size() > 0) {
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();
@@ -533,7 +533,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // dialog could be made, or when the dialog is already showing; a second back press while
         // it is open therefore exits.
         if (homeworkService.getSelectedCount() == 0
-                && homeworkService.getSelectedQuestionCount() <= 0 && homeworkService.isSelectionCleared() || exitDialog == null || exitDialog.isShown()) {
+                && homeworkService.getSelectedKeys().size() <= 0 && homeworkService.isSelectionCleared() || exitDialog == null || exitDialog.isShown()) {
             super.finish();
             FreeQuestionHelper.getInstance().reset();
             RolesReadingHelper.getInstance().clear();

@@ -238,14 +238,14 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             // is "1" it is replaced by the speaking-question variant, and when addChReview is set
             // by the review URL. Only onlineName3 is requested.
             String onlineName1 = OnlineServices.getPackageQuestionsUrl(subjectType, packageInfo.sectionId,
-                    homeworkService.getAddedQuestionIds(packageInfo.questionId),
-                    homeworkService.getAddedQuestionTypes(packageInfo.questionId));
+                    homeworkService.getGenericQuestions(0, packageInfo.questionId, homeworkService.getSelectedKeys()),
+                    homeworkService.getGenericQuestions(1, packageInfo.questionId, homeworkService.getSelectedKeys()));
 
             String onlineName2 = "";
             if (TextUtils.equals("1", subjectType)) {
                 onlineName2 = OnlineServices.getPackageQuestionsUrl(subjectType, packageInfo.sectionId,
-                        homeworkService.getAddedSpeakingQuestionIds(packageInfo.questionId),
-                        homeworkService.getAddedSpeakingQuestionTypes(packageInfo.questionId));
+                        homeworkService.getGenericQuestions(2, packageInfo.questionId, homeworkService.getSelectedKeys()),
+                        homeworkService.getGenericQuestions(3, packageInfo.questionId, homeworkService.getSelectedKeys()));
             } else {
                 onlineName2 = onlineName1;
             }
@@ -253,8 +253,8 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             String onlineName3 = "";
             if (addChReview) {
                 onlineName3 = OnlineServices.getReviewQuestionsUrl(subjectType, packageInfo.sectionId,
-                        homeworkService.getAddedSpeakingQuestionIds(packageInfo.questionId),
-                        homeworkService.getAddedSpeakingQuestionTypes(packageInfo.questionId));
+                        homeworkService.getGenericQuestions(2, packageInfo.questionId, homeworkService.getSelectedKeys()),
+                        homeworkService.getGenericQuestions(3, packageInfo.questionId, homeworkService.getSelectedKeys()));
             } else {
                 onlineName3 = onlineName2;
             }

@@ -218,7 +218,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
                     // The section is emptied before it is removed from the service and the list,
                     // so any other holder of this object also sees zero questions.
                     section.questions.clear();
-                    homeworkService.removePreviewSection(section);
+                    homeworkService.removePreviewHomeworkSection(section.courseSectionId);
                     questionInfo.sections.remove(section);
                     sectionAdapter.notifyDataSetChanged();
                     popupWindow.dismiss();

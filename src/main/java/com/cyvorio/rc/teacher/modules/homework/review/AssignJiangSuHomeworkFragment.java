@@ -530,7 +530,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				bookId = mBookItem.bookId;
 			}
 			ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams(subjectType,
-					entryKeys, entryTitles, selectedClassIds, homeworkService.getLabel(),
+					entryKeys, entryTitles, selectedClassIds, homeworkService.getSelectedSectionNames(true),
 					publishImmediately ? -1 : publishTime, endTime, "",
 					rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", assignName, 0, "",
 					buildClassRangeJson(), "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");

@@ -318,7 +318,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         showContent();
         if (type == 10) {
             OnlineBookInfo bookInfo = (OnlineBookInfo) baseObject;
-            homeworkService.setOnlineBooks(new ArrayList<>(bookInfo.bookItems));
+            homeworkService.insertBooks(new ArrayList<>(bookInfo.bookItems));
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

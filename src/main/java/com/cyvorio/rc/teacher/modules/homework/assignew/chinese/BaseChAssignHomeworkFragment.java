@@ -114,7 +114,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             for(ClassItem classItem:classItems){
                 if(!classItem.selected){
                     classItem.selected=true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             }
         }
@@ -150,7 +150,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                     homeworkService.renameSection(section.sectionId,section.sectionName);
                 } else {
                     selectedSectionIds.remove(section.sectionId);
-                    homeworkService.setCurrentKey(section.sectionId);
+                    homeworkService.removeSectionId(section.sectionId);
                     int curCount = selectedSectionsAdapter.getCount();
                     // Fewer than five rows are left, so the list is no longer capped and must
                     // shrink by one 49dp row. The shown position moves down by the same amount so
@@ -229,7 +229,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     protected void removeSection(OnlineSectionInfo.SectionInfo section) {
         selectedSectionIds.remove(section.sectionId);
         homeworkService.removeSection(section);
-        homeworkService.setCurrentKey(section.sectionId);
+        homeworkService.removeSectionId(section.sectionId);
     }
     protected void addSection(OnlineSectionInfo.SectionInfo section) {
         homeworkService.addSection(section);

@@ -337,7 +337,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     /**
-     * Opens class selection only when homeworkService.isChanged() returns false. Otherwise it
+     * Opens class selection only when homeworkService.hasChanges() returns false. Otherwise it
      * shows one of two toasts, depending on whether some package offers no questions.
      */
     private void submitAssign() {
@@ -346,7 +346,7 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
         if (homeworkType == 22) {
             BoxLogUtils.logEvent("ywtx003");
         }
-        if (!homeworkService.isChanged()) {
+        if (!homeworkService.hasChanges()) {
             // This fragment's own arguments Bundle is modified and then handed to
             // SelectClassFragment, so every key set here travels on with it.
             getArguments().putInt("homework_assign_type", homeworkType);

@@ -568,8 +568,6 @@ public interface HomeworkService extends GradeBookService {
 
     void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
 
-    void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
-
 
 
 
@@ -613,8 +611,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    int getSelectedPackageCount();
-
     void clearBasket();
 
     void clearBookCache();
@@ -635,14 +631,6 @@ public interface HomeworkService extends GradeBookService {
 
     int getAbilityCount();
 
-    List<String> getAddedQuestionIds(String packageId);
-
-    List<String> getAddedQuestionTypes(String packageId);
-
-    List<String> getAddedSpeakingQuestionIds(String packageId);
-
-    List<String> getAddedSpeakingQuestionTypes(String packageId);
-
     List<String> getDictationEntryKeys();
 
 
@@ -656,11 +644,7 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    int getSelectedQuestionCount();
 
-
-
-    int getSectionCount();
 
     int getCompletedCount();
 
@@ -685,8 +669,6 @@ public interface HomeworkService extends GradeBookService {
 
     void initCurrentBook(BookItem book);
 
-    void removeBookWithTerm(BookItem book, String classId);
-
     void deselectBook(BookItem book);
 
 
@@ -701,8 +683,6 @@ public interface HomeworkService extends GradeBookService {
     String getCurrentEditionId();
 
 
-
-    String getLabel();
 
 
 
@@ -723,8 +703,6 @@ public interface HomeworkService extends GradeBookService {
 
 
     boolean hasChanges();
-
-    boolean isChanged();
 
     boolean isModified();
 
@@ -787,10 +765,6 @@ public interface HomeworkService extends GradeBookService {
     void setCurrentTab(int type);
 
 
-    void setMathFilter(String classId);
-
-    void setOrderFilter(String classId);
-
     void setPreviewQuestions(String key, ArrayList<String> ids);
 
 
@@ -847,17 +821,11 @@ public interface HomeworkService extends GradeBookService {
 
     void addSectionId(String sectionId, String sectionName);
 
-    void putSection(String sectionId, String sectionName);
-
     void removeSectionId(String sectionId);
-
-    void setCurrentKey(String sectionId);
 
 
     void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
 
-
-    void setOnlineBooks(ArrayList<BookItem> books);
 
     void setOnlineBooks(String booksJson);
 

@@ -3848,11 +3848,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section) {
-        removePreviewHomeworkSection(section.courseSectionId);
-    }
-
-    @Override
     public void addQuestionListener(OnLoadQuestionListener listener) {
         if (!questionListeners.contains(listener)) questionListeners.add(listener);
     }
@@ -3951,11 +3946,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int getSelectedPackageCount() {
-        return getPackageMap().size();
-    }
-
-    @Override
     public void clearBasket() {
         resetBasket();
         notifyCountChanged();
@@ -4004,26 +3994,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<String> getAddedQuestionIds(String packageId) {
-        return getGenericQuestions(0, packageId, getSelectedKeys());
-    }
-
-    @Override
-    public List<String> getAddedQuestionTypes(String packageId) {
-        return getGenericQuestions(1, packageId, getSelectedKeys());
-    }
-
-    @Override
-    public List<String> getAddedSpeakingQuestionIds(String packageId) {
-        return getGenericQuestions(2, packageId, getSelectedKeys());
-    }
-
-    @Override
-    public List<String> getAddedSpeakingQuestionTypes(String packageId) {
-        return getGenericQuestions(3, packageId, getSelectedKeys());
-    }
-
-    @Override
     public List<String> getDictationEntryKeys() {
         List<String> keys = new ArrayList<>();
         for (OnlineCourseTree.Course.SelectionPackage pkg : getFixedPackageMap().values()) {
@@ -4037,16 +4007,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public List<String> getGenericEntryTitles() {
         return new ArrayList<>(getPreviewSectionNames().values());
-    }
-
-    @Override
-    public int getSelectedQuestionCount() {
-        return getSelectedKeys().size();
-    }
-
-    @Override
-    public int getSectionCount() {
-        return getSelectedSections().size();
     }
 
     @Override
@@ -4103,11 +4063,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void removeBookWithTerm(BookItem book, String classId) {
-        deselectBook(book);
-    }
-
-    @Override
     public void deselectBook(BookItem book) {
         selectedBooks.values().remove(book);
         if (book != null && book.equals(selectedBook)) selectedBook = null;
@@ -4140,11 +4095,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public String getLabel() {
-        return getSelectedSectionNames(true);
-    }
-
-    @Override
     public String getWeekRepeatInfo() {
         return MathAICourseBasket.getInstance().toJsonString();
     }
@@ -4165,11 +4115,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public boolean hasChanges() {
         return isBasketEmpty() && homeWorkEntry.getFixedPackageMap().isEmpty();
-    }
-
-    @Override
-    public boolean isChanged() {
-        return hasChanges();
     }
 
     @Override
@@ -4320,16 +4265,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setCurrentTab(int type) {
         loadPreviewSectionsFromCache(type);
-    }
-
-    @Override
-    public void setMathFilter(String classId) {
-        removeSelectedClass(classId);
-    }
-
-    @Override
-    public void setOrderFilter(String classId) {
-        addSelectedClass(classId);
     }
 
     @Override
@@ -4559,28 +4494,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void putSection(String sectionId, String sectionName) {
-        mathPreviewBasket.addSection(sectionId, sectionName);
-    }
-
-    @Override
     public void removeSectionId(String sectionId) {
-        mathPreviewBasket.removeSection(sectionId);
-    }
-
-    @Override
-    public void setCurrentKey(String sectionId) {
         mathPreviewBasket.removeSection(sectionId);
     }
 
     @Override
     public void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName) {
         cacheGenericQuestions(type, packageId, questionIds, packageName, packageNum, categoryName, 0);
-    }
-
-    @Override
-    public void setOnlineBooks(ArrayList<BookItem> books) {
-        insertBooks(books);
     }
 
     @Override

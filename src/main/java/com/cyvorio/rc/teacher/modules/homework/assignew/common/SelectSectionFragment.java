@@ -164,7 +164,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onClick(View v) {
             // Preview opens only while isChanged() is false; when it is true the page reports that
             // nothing has been selected.
-            if (!homeworkService.isChanged()) {
+            if (!homeworkService.hasChanges()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("subject_type", subjectType);
                 bundle.putString("homework_type", "homework_type_normal");
@@ -264,7 +264,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 });
         // The confirmation is shown only while isChanged() is false and the dialog is not already
         // showing.
-        if (!homeworkService.isChanged() && dialog != null && !dialog.isShown()){
+        if (!homeworkService.hasChanges() && dialog != null && !dialog.isShown()){
             dialog.show(this);
         }
     }
@@ -278,7 +278,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (!homeworkService.getSelectedBook(subjectType).bookId.equals(bookItem.bookId)){
                     // While isChanged() is false the switch asks for confirmation first; otherwise
                     // it is applied at once without a prompt.
-                    if (!homeworkService.isChanged()) {
+                    if (!homeworkService.hasChanges()) {
                         switchBook(bookItem);
                     }else{
                         homeworkService.notifyCountChanged();
@@ -305,7 +305,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
     public void finish() {
         // While isChanged() is false, leaving asks for confirmation. Cancelling keeps the page
         // open, and confirming calls notifyChanged and then finishes.
-        if (!homeworkService.isChanged()) {
+        if (!homeworkService.hasChanges()) {
             DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "退出后将清空已选习题<br/>确定退出？", new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int result) {

@@ -114,12 +114,12 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!classItem.isSelected) {
                     classItem.isSelected = true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             } else {
                 classItem.isSelected = AppPreferences.getBoolean(classItem.classId, true);
                 if (AppPreferences.getBoolean(classItem.classId, true)) {
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             }
         }

@@ -112,11 +112,11 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             if(!AppPreferences.getBoolean("preference_modified_class",false)) {
                 if(!classItem.selected) {
                     classItem.selected = true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             }else{
                 if(AppPreferences.getBoolean(classItem.classId, true)){
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
                 // The same stored flag decides both the filter above and the checkbox state, so
                 // the two stay in step.
