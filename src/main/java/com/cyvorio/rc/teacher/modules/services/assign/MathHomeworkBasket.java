@@ -839,42 +839,6 @@ public class MathHomeworkBasket {
         return !isBasketEmpty();
     }
 
-    public void clear() {
-        clearBasket();
-    }
-
-    public int getCount(String sectionId) {
-        return getQuestionNum(sectionId);
-    }
-
-    public JSONArray toRequestJson() {
-        return getUnfinishedSections();
-    }
-
-    public void parseQuestions(JSONObject jsonObject) {
-        loadPracticeLists(jsonObject);
-    }
-
-    public void parsePackageQuestions(JSONObject jsonObject) {
-        loadUnitGroups(jsonObject);
-    }
-
-    public void parsePackageDetail(JSONObject jsonObject) {
-        loadReviewSections(jsonObject);
-    }
-
-    public void putHolidayQuestions(int subjectType, JSONObject jsonObject) {
-        loadSectionLists(subjectType, jsonObject);
-    }
 
 
-    public void removeSections(String[] questionIds) {
-        removeQuestions(questionIds);
-    }
-
-
-
-    public void setQuestionIds(String title, ArrayList<String> questionList) {
-        addQuestionGroup(title, questionList);
-    }
 }

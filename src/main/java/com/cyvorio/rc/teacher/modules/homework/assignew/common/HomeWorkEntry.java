@@ -2498,38 +2498,6 @@ public class HomeWorkEntry {
         }
     }
 
-    public OnlineResultQuestion mergeResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
-        return initWithMode(mode, id, oresult);
-    }
-
-    public OnlineResultQuestion mergeEngResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
-        return initWithModeAndFilter(mode == null ? "" : mode, id, oresult);
-    }
-
-    public OnlineResultQuestion mergePhonicsResultQuestion(String id, String mode, OnlineResultQuestion oresult) {
-        return initWithModeOnly(mode == null ? "" : mode, id, oresult);
-    }
-
-    public OnlineResultQuestion replaceResultQuestions(OnlineResultQuestion response, Map<String, List<MultiQuestionInfo>> replacedQuestions) {
-        return mergeReplacedQuestionsInto(response, replacedQuestions);
-    }
-
-    public OnlineResultQuestion replaceEngResultQuestions(OnlineResultQuestion response, Map<String, List<MultiQuestionInfo>> replacedQuestions) {
-        return removeReplacedFromQuestion(response, replacedQuestions);
-    }
-
-    public JSONArray toPhonicsSubmitJson(String courseJournalId) {
-        return buildCourseSectionJson(courseJournalId);
-    }
-
-    public JSONArray toEssentialSubmitJson() {
-        return buildUpdateJson();
-    }
-
-    public String getAdditionalIds() {
-        return toQuestionPacksJson();
-    }
-
 
 
     public void removePackage(SelectionPackage p) {
@@ -2583,10 +2551,6 @@ public class HomeWorkEntry {
             }
         }
         return "";
-    }
-
-    public String getQuestionKey(MultiQuestionInfo q) {
-        return buildIdListForType(q);
     }
 
     /**

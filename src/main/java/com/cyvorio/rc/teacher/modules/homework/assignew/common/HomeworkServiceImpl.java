@@ -258,7 +258,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             question.parseQuestions(jsonObject, bookId);
                             // The returned question is the merged result kept in homeWorkEntry,
                             // not the raw parse. Callers therefore see the accumulated basket.
-                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeResultQuestion(bookId, testType, question);
+                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.initWithMode(testType, bookId, question);
                             notifyQuestionLoaded(listener, onlineResultQuestion);
                         } else {
                             notifyLoadError(listener, this);
@@ -311,7 +311,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         if (isAvailable()) {
                             OnlineResultQuestion question = new OnlineResultQuestion();
                             question.parseQuestions(jsonObject, bookId);
-                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeResultQuestion(bookId, testType, question);
+                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.initWithMode(testType, bookId, question);
                             notifyQuestionLoaded(listener, onlineResultQuestion);
                         } else {
                             notifyLoadError(listener, this);
@@ -355,7 +355,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             int sequence = ((OnlineResultEngQuestion) question).getSequence();
                             homeWorkEntry.setCurrentPosition(sequence);
 
-                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeEngResultQuestion(bookId, null, question);
+                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.initWithModeAndFilter("", bookId, question);
                             notifyQuestionLoaded(listener, onlineResultQuestion);
                         } else {
                             notifyLoadError(listener, this);
@@ -390,7 +390,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             int sequence = ((OnlineResultEngQuestion) question).getSequence();
                             homeWorkEntry.setCurrentPosition(sequence);
 
-                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.mergeEngResultQuestion(bookId, null, question);
+                            OnlineResultQuestion onlineResultQuestion = homeWorkEntry.initWithModeAndFilter("", bookId, question);
                             notifyQuestionLoaded(listener, onlineResultQuestion);
                         } else {
                             notifyError(this);
@@ -447,7 +447,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = homeWorkEntry.toPhonicsSubmitJson(bookId);
+                JSONArray array = homeWorkEntry.buildCourseSectionJson(bookId);
                 new DataAcquirer<BaseObject>().post(OnlineServices.getPhonicsPreviewQuestionsUrl(), OnlineServices.getPhonicsParams(phonicsId, array.toString()), new BaseObject() {
 
                     @Override
@@ -460,7 +460,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             int sequence = ((OnlineResultEngPhonicsQuestion) onlineResultQuestion).getSequence();
                             homeWorkEntry.setCurrentPosition(sequence);
 
-                            OnlineResultQuestion realResultQuestion = homeWorkEntry.mergePhonicsResultQuestion(phonicsId, null, onlineResultQuestion);
+                            OnlineResultQuestion realResultQuestion = homeWorkEntry.initWithModeOnly("", phonicsId, onlineResultQuestion);
                             notifyQuestionLoaded(listener, realResultQuestion);
                         } else {
                             notifyError(this);
@@ -481,7 +481,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                String additionalIds = homeWorkEntry.getAdditionalIds();
+                String additionalIds = homeWorkEntry.toQuestionPacksJson();
                 new DataAcquirer<BaseObject>().get(OnlineServices.buildEnglishMatchResultUrl(bookId, additionalIds), new BaseObject() {
 
                     @Override
@@ -515,7 +515,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     return;
                 }
                 notifyLoadStart(listener);
-                JSONArray essentialQuestionArray = homeWorkEntry.toEssentialSubmitJson();
+                JSONArray essentialQuestionArray = homeWorkEntry.buildUpdateJson();
                 String url = OnlineServices.getMoreQuestionsUrl();
                 if (TextUtils.equals(bookId, "1")) {
                     url = OnlineServices.getPrimaryMoreQuestionsUrl();
@@ -582,11 +582,11 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                                 // Any value other than 0 takes the English path, which casts the
                                 // result to OnlineEngResultQuestion.
                                 if (isEngQuestion == 0) {
-                                    OnlineResultQuestion question = homeWorkEntry.replaceResultQuestions(original, replacedQuestions.questionMap);
+                                    OnlineResultQuestion question = homeWorkEntry.mergeReplacedQuestionsInto(original, replacedQuestions.questionMap);
 
                                     notifyQuestionLoaded(listener, question);
                                 } else {
-                                    OnlineEngResultQuestion question = (OnlineEngResultQuestion) homeWorkEntry.replaceEngResultQuestions(original, replacedQuestions.questionMap);
+                                    OnlineEngResultQuestion question = (OnlineEngResultQuestion) homeWorkEntry.removeReplacedFromQuestion(original, replacedQuestions.questionMap);
 
                                     notifyQuestionLoaded(listener, question);
                                 }
@@ -656,7 +656,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public String getQuestionKey(MultiQuestionInfo question) {
-        String id = homeWorkEntry.getQuestionKey(question);
+        String id = homeWorkEntry.buildIdListForType(question);
         return id;
     }
 
@@ -1149,7 +1149,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void clearMathBasket() {
-        mathHomeworkBasket.clear();
+        mathHomeworkBasket.clearBasket();
         if (sectionBasketChangeListener != null) {
             sectionBasketChangeListener.onSectionBasketChanged(0, 0);
         }
@@ -1186,7 +1186,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = mathHomeworkBasket.toRequestJson();
+                JSONArray array = mathHomeworkBasket.getUnfinishedSections();
                 if (array.length() == 0) {
                     if (listener != null) {
                         UiThreadHandler.post(new Runnable() {
@@ -1203,7 +1203,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                             super.parse(jsonObject);
                             if (isAvailable()) {
                                 try {
-                                    mathHomeworkBasket.parseQuestions(jsonObject);
+                                    mathHomeworkBasket.loadPracticeLists(jsonObject);
                                 } catch (Exception e) {
                                     notifyLoadError(listener, this);
                                 }
@@ -1413,7 +1413,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     public void parse(JSONObject jsonObject) {
                         super.parse(jsonObject);
                         if (isAvailable()) {
-                            mathHomeworkBasket.parsePackageQuestions(jsonObject);
+                            mathHomeworkBasket.loadUnitGroups(jsonObject);
                         }
                     }
                 });
@@ -1449,7 +1449,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                         public void parse(JSONObject jsonObject) {
                             super.parse(jsonObject);
                             if (isAvailable()) {
-                                mathHomeworkBasket.putHolidayQuestions(position, jsonObject);
+                                mathHomeworkBasket.loadSectionLists(position, jsonObject);
                             }
                         }
                     });
@@ -1626,7 +1626,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             @Override
             public void run() {
                 notifyLoadStart(listener);
-                JSONArray array = mathHomeworkBasket.toRequestJson();
+                JSONArray array = mathHomeworkBasket.getUnfinishedSections();
                 if (array.length() == 0) {
                     if (listener != null) {
                         UiThreadHandler.post(new Runnable() {
@@ -1646,7 +1646,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                     }
                     try {
                         String json = (String) object.getJsonReference().get();
-                        mathHomeworkBasket.parsePackageDetail(new JSONObject(json));
+                        mathHomeworkBasket.loadReviewSections(new JSONObject(json));
                     } catch (Exception e) {
                         notifyLoadError(listener, object);
                     }
@@ -1746,7 +1746,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void removeMathSections(String[] sectionIds) {
-        mathHomeworkBasket.removeSections(sectionIds);
+        mathHomeworkBasket.removeQuestions(sectionIds);
 
         int[] counts = mathHomeworkBasket.getQuestionCounts();
         if (sectionBasketChangeListener != null) {
@@ -1803,7 +1803,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getMathCount(String packageId) {
-        return mathHomeworkBasket.getCount(packageId);
+        return mathHomeworkBasket.getQuestionNum(packageId);
     }
 
     /**
@@ -3730,7 +3730,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setMathQuestionIds(String packageId, ArrayList<String> questionIds) {
-        mathHomeworkBasket.setQuestionIds(packageId, questionIds);
+        mathHomeworkBasket.addQuestionGroup(packageId, questionIds);
     }
 
     @Override
