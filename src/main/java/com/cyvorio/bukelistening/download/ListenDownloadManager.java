@@ -97,14 +97,14 @@ public class ListenDownloadManager {
                         }
                     }
                 };
-                DownloadManager.getInstance().a(taskListener);
+                DownloadManager.getInstance().addTaskListener(taskListener);
             }
 
             String url = item.getDownloadKey();
             // The save path is rebuilt from the download key on every call, so the same key always
             // maps to the same file under DirContext.getDownloadDir().
             item.localPath = buildSavePath(url);
-            Task currentTask = DownloadManager.getInstance().b(url);
+            Task currentTask = DownloadManager.getInstance().getTask(url);
             // The table row is written only when no task exists for the key. A re-add reuses the
             // existing row.
             if (currentTask == null) {
@@ -132,7 +132,7 @@ public class ListenDownloadManager {
         List<ListenDownloadItem> allItems = DataBaseManager.getInstance().getTable(ListenDownloadTable.class).getAllItems();
         for (int i = 0; i < allItems.size(); i++) {
             ListenDownloadItem item = allItems.get(i);
-            item.task = DownloadManager.getInstance().b(item.getDownloadKey());
+            item.task = DownloadManager.getInstance().getTask(item.getDownloadKey());
             // 下载任务被删除
             if (item.task == null) {
                 DataBaseManager.getInstance().getTable(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
@@ -160,7 +160,7 @@ public class ListenDownloadManager {
         List<ListenDownloadItem> allItems = DataBaseManager.getInstance().getTable(ListenDownloadTable.class).getAllItems();
         for (int i = 0; i < allItems.size(); i++) {
             ListenDownloadItem item = allItems.get(i);
-            item.task = DownloadManager.getInstance().b(item.getDownloadKey());
+            item.task = DownloadManager.getInstance().getTask(item.getDownloadKey());
             // 下载任务被删除
             if (item.task == null) {
                 DataBaseManager.getInstance().getTable(ListenDownloadTable.class).deleteBySectionId(item.sectionId);
@@ -240,7 +240,7 @@ public class ListenDownloadManager {
         if(downloadItem == null){
             return "";
         }
-        Task currentTask = DownloadManager.getInstance().b(downloadItem.getDownloadKey());
+        Task currentTask = DownloadManager.getInstance().getTask(downloadItem.getDownloadKey());
         if (currentTask == null) {
             return "";
         }else{

@@ -255,7 +255,7 @@ public class RankListFragment extends BaseUIFragment<CommonUIFragmentHelper> {
                         headPhoto.setBackgroundResource(R.drawable.circle_deebff);
                         break;
                 }
-                ImageFetcher.getInstance().a(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20f)), 0);
+                ImageFetcher.getInstance().loadImage(rankInfo.headPhoto, new RoundedBitmapDisplayer(headPhoto, UIUtils.dip2px(20f)), 0);
                 // Rank "0" means unranked and is displayed as a dash in the default bold font.
                 rankText.setText("0".equals(rankInfo.rank) ? "—" : rankInfo.rank);
                 rankText.setTypeface("0".equals(rankInfo.rank) ? Typeface.DEFAULT_BOLD : TypefaceUtils.getSecondaryTypeface());

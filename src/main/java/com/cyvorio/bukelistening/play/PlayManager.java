@@ -236,7 +236,7 @@ public class PlayManager {
         LogUtil.d(TAG, "fetchPosition");
         try {
             if (playing) {
-                playerBus.requestPosition(true);
+                playerBus.requestProgress(true);
             }
         } catch (Exception e) {
             e.printStackTrace();

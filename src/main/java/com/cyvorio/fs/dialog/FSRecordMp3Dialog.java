@@ -365,7 +365,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         }
         if (isPlayerActive) {
             try {
-                playerBus.a();
+                playerBus.stop();
                 isPlayerActive = false;
             } catch (Exception e) {
             }
@@ -390,9 +390,9 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             if (isRemote) {
                 // A remote clip is passed as a url and a local one as a file path; the Song
                 // constructor's first flag chooses which.
-                playerBus.a(new Song(true, audioUrl, ""));
+                playerBus.play(new Song(true, audioUrl, ""));
             } else {
-                playerBus.a(new Song(false, "", audioUrl));
+                playerBus.play(new Song(false, "", audioUrl));
             }
             isPlayerActive = true;
         } catch (Exception e) {
@@ -410,7 +410,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         status = Status.PLAYING;
         controlImage.setImageResource(R.drawable.comment_icon_pause);
         try {
-            playerBus.b();
+            playerBus.pause();
             isPlayerActive = true;
         } catch (Exception e) {
         }
@@ -422,7 +422,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         controlImage.setImageResource(R.drawable.comment_icon_play);
         try {
             if (isPlayerActive) {
-                playerBus.a();
+                playerBus.stop();
                 isPlayerActive = false;
             }
         } catch (Exception e) {
@@ -579,7 +579,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
 
     private void requestPlayerProgress() {
         try {
-            playerBus.a(true);
+            playerBus.requestProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

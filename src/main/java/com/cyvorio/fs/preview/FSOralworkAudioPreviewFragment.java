@@ -152,7 +152,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
                 //定位到上次暂停时间
                 case 12:
                     try {
-                        playerBus.a(lastPosition);
+                        playerBus.seekTo(lastPosition);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,7 +215,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         if (isVIsibleToUser) {
             Song mSong = new Song(true, audioInfo.audioUrl,"");
             try {
-                playerBus.a(mSong);
+                playerBus.play(mSong);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             // When hidden, this resets the display and drops pending refresh, seek and toggle
             // messages.
             try {
-                playerBus.a();
+                playerBus.stop();
                 uiHandler.removeCallbacksAndMessages(null);
                 positionText.setText("00:00");
                 seekBar.setProgress(0);
@@ -303,7 +303,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             playPauseButton.setImageResource(R.drawable.icon_pause_small);
             Song mSong = new Song(true, this.audioUrl, null);
             try {
-                playerBus.a(mSong);
+                playerBus.play(mSong);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,7 +321,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             playPauseButton.setImageResource(R.drawable.icon_pause_small);
             Song mSong = new Song(true, this.audioUrl, null);
             try {
-                playerBus.a(mSong);
+                playerBus.play(mSong);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +338,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         }
         playPauseButton.setImageResource(R.drawable.icon_pause_small);
         try {
-            playerBus.b();
+            playerBus.pause();
             audioPlaying = true;
         } catch (Exception e) {
 
@@ -352,7 +352,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             playPauseButton.setImageResource(R.drawable.icon_play_small);
             // audioPlaying skips the player call when this URL is not marked as playing.
             if (audioPlaying) {
-                playerBus.a();
+                playerBus.stop();
                 audioPlaying = false;
             }
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
 
     private void syncPlayerState() {
         try {
-            playerBus.a(true);
+            playerBus.requestProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
             public void onStopTrackingTouch(SeekBar seekBar) {
                 userSeeking = false;
                 try {
-                    playerBus.a(progress);
+                    playerBus.seekTo(progress);
                 } catch (Exception e) {
                     e.printStackTrace();
 

@@ -105,7 +105,7 @@ public class FriendsCircleImageLayout extends FrameLayout {
                     if (imageUrl != null && !imageUrl.startsWith("http")) {
                         imageUrl = "file://" + imageUrl;
                     }
-                    ImageFetcher.getInstance().a(imageUrl, new WeChatSingleBitmapDisplayer(iv, UIUtils.dip2px(175.0F)), 0);
+                    ImageFetcher.getInstance().loadImage(imageUrl, new WeChatSingleBitmapDisplayer(iv, UIUtils.dip2px(175.0F)), 0);
                 } else {
                     // Holds the zero-based index of the last row, e.g. 7 urls in 3 columns gives
                     // (7-1)/3 = 2.

@@ -30,7 +30,7 @@ public class FSImageUtils {
         if (url != null && !url.startsWith("http")) {
             url = "file://" + url;
         }
-        ImageFetcher.getInstance().a(url, imageView, defaultImageRes);
+        ImageFetcher.getInstance().loadImage(url, imageView, defaultImageRes);
     }
 
     public static void displayRounded(String path, int radius, ImageView imageView, int defaultResId) {
@@ -38,7 +38,7 @@ public class FSImageUtils {
         if (url != null && !url.startsWith("http")) {
             url = "file://" + url;
         }
-        ImageFetcher.getInstance().a(url, new FSRoundedBitmapDisplayer(imageView, UIUtils.dip2px(radius)), defaultResId);
+        ImageFetcher.getInstance().loadImage(url, new FSRoundedBitmapDisplayer(imageView, UIUtils.dip2px(radius)), defaultResId);
     }
 
     public static void displayRoundedStroke(String path, ImageView imageView, int radius, int strokeColor, int strokeWidthDp, int defaultResId) {
@@ -46,7 +46,7 @@ public class FSImageUtils {
         if (url != null && !url.startsWith("http")) {
             url = "file://" + url;
         }
-        ImageFetcher.getInstance().a(url, new RoundedStrokeDisplayer(imageView, UIUtils.dip2px(radius), strokeColor, UIUtils.dip2px(strokeWidthDp)), defaultResId);
+        ImageFetcher.getInstance().loadImage(url, new RoundedStrokeDisplayer(imageView, UIUtils.dip2px(radius), strokeColor, UIUtils.dip2px(strokeWidthDp)), defaultResId);
     }
 
     /**
@@ -176,10 +176,10 @@ public class FSImageUtils {
     }
 
     public static void displayRound(String filePath, ImageView ivPhoto, int defaultResId) {
-        ImageFetcher.getInstance().a(filePath, new RoundDisplayer(ivPhoto), defaultResId);
+        ImageFetcher.getInstance().loadImage(filePath, new RoundDisplayer(ivPhoto), defaultResId);
     }
 
     public static void displayRoundWithRadius(String filePath, ImageView ivPhoto, int radius, int margin, int defaultResId) {
-        ImageFetcher.getInstance().a(filePath, new RoundDisplayer(ivPhoto, radius, margin), defaultResId);
+        ImageFetcher.getInstance().loadImage(filePath, new RoundDisplayer(ivPhoto, radius, margin), defaultResId);
     }
 }

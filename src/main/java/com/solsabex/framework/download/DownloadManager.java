@@ -77,14 +77,6 @@ public class DownloadManager {
         listeners.remove(listener);
     }
 
-    public void a(Task.TaskListener listener) {
-        addTaskListener(listener);
-    }
-
-    public void b(Task.TaskListener listener) {
-        removeTaskListener(listener);
-    }
-
     /** 地址的任务号 */
     public String getTaskId(String url) {
         try {
@@ -95,18 +87,10 @@ public class DownloadManager {
         }
     }
 
-    public String a(String url) {
-        return getTaskId(url);
-    }
-
     /** 已有的任务（含以前记录的），没有时为 null */
     public synchronized Task getTask(String taskId) {
         loadSavedTasks();
         return tasks.get(taskId);
-    }
-
-    public Task b(String taskId) {
-        return getTask(taskId);
     }
 
     /** 加入并开始下载；已完成的任务直接返回 */

@@ -58,22 +58,6 @@ public class ImageFetcher {
         }.start();
     }
 
-    public void a(String url, ImageDisplayer displayer, int defaultResId) {
-        loadImage(url, displayer, defaultResId);
-    }
-
-    public void a(String url, ImageView imageView, int defaultResId) {
-        loadImage(url, imageView, defaultResId);
-    }
-
-    public void displayImage(String url, ImageDisplayer displayer, int defaultResId) {
-        loadImage(url, displayer, defaultResId);
-    }
-
-    public void displayImage(String url, ImageView imageView, int defaultResId) {
-        loadImage(url, imageView, defaultResId);
-    }
-
     /**
      * 同步取图片(含"drawable://"、"file://"地址), 失败为null
      */

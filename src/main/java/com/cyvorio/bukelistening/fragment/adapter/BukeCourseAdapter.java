@@ -61,7 +61,7 @@ public class BukeCourseAdapter extends RecyclerView.Adapter {
                 CourseViewHolder holder = (CourseViewHolder) viewHolder;
                 holder.nameText.setText(coursesList.courseName);
 
-                ImageFetcher.getInstance().a(coursesList.coverUrl,
+                ImageFetcher.getInstance().loadImage(coursesList.coverUrl,
                         new RoundedBitmapDisplayer(holder.coverImage, UIUtils.dip2px(5f)),
                         R.drawable.buke_default_song_cover_icon);
 

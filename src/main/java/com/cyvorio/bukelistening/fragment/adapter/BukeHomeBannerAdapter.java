@@ -36,7 +36,7 @@ public class BukeHomeBannerAdapter extends PagerAdapter {
             // banners position 7 shows banner 1.
             final BukeHomeInfo.BannerList banner = banners.get(i % banners.size());
             ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
-            ImageFetcher.getInstance().a(banner.coverUrl, imageView, R.drawable.buke_default_banner_icon);
+            ImageFetcher.getInstance().loadImage(banner.coverUrl, imageView, R.drawable.buke_default_banner_icon);
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

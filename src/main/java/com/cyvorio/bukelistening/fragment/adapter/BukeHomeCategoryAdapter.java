@@ -186,7 +186,7 @@ public class BukeHomeCategoryAdapter extends RecyclerView.Adapter {
                 final BukeHomeInfo.CourseList course = courses.get(position);
                 CourseViewHolder courseViewHolder = (CourseViewHolder) holder;
                 courseViewHolder.nameText.setText(course.courseName);
-                ImageFetcher.getInstance().a(course.coverUrl,
+                ImageFetcher.getInstance().loadImage(course.coverUrl,
                         new RoundedBitmapDisplayer(courseViewHolder.coverImage, UIUtils.dip2px(5f)),
                         R.drawable.buke_default_song_cover_icon);
 

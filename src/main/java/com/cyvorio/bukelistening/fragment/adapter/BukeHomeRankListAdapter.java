@@ -118,7 +118,7 @@ public class BukeHomeRankListAdapter extends RecyclerView.Adapter {
 
         if (viewHolder instanceof RankListViewHolder) {
             final BukeHomeInfo.RankList rank = ranks.get(i);
-            ImageFetcher.getInstance().a(rank.headPhoto, new RoundDisplayer(((RankListViewHolder) viewHolder).headImage), R.drawable.buke_default_user_head_icon);
+            ImageFetcher.getInstance().loadImage(rank.headPhoto, new RoundDisplayer(((RankListViewHolder) viewHolder).headImage), R.drawable.buke_default_user_head_icon);
 
             String name = rank.userName;
             // Names longer than 5 characters keep the first 4 plus "...". For example "abcdefg"

@@ -155,7 +155,7 @@ public class BukeListenHistoryAdapter extends RecyclerView.Adapter {
             }
             final BukeListenHistoryListInfo.ListenHistory history = histories.get(i);
 
-            ImageFetcher.getInstance().a(history.coverUrl, new RoundedBitmapDisplayer(((BukeListenHistoryHolder) viewHolder).coverImage, UIUtils.dip2px(4.0F)), R.drawable.buke_default_song_cover_icon);
+            ImageFetcher.getInstance().loadImage(history.coverUrl, new RoundedBitmapDisplayer(((BukeListenHistoryHolder) viewHolder).coverImage, UIUtils.dip2px(4.0F)), R.drawable.buke_default_song_cover_icon);
             ((BukeListenHistoryHolder) viewHolder).durationText.setText(formatDuration(history.totalTime));
             ((BukeListenHistoryHolder) viewHolder).titleText.setText("第" + history.sectionNumber + "期：" + history.sectionName);
             ((BukeListenHistoryHolder) viewHolder).subtitleText.setText(TextUtils.isEmpty(history.courseName) ? "" : history.courseName);

@@ -148,7 +148,7 @@ public class BukeOrderAdapter extends RecyclerView.Adapter {
             ((NormalOrderViewHolder) viewHolder).subtitleText.setText("第" + subscribe.sectionNumber + "期：" + subscribe.sectionName);
             ((NormalOrderViewHolder) viewHolder).updateTimeText.setText(formatUpdateTime(subscribe.openTime, serverTime));
 
-            ImageFetcher.getInstance().a(subscribe.coverUrl, ((NormalOrderViewHolder) viewHolder).coverImage, 0);
+            ImageFetcher.getInstance().loadImage(subscribe.coverUrl, ((NormalOrderViewHolder) viewHolder).coverImage, 0);
 
             ((NormalOrderViewHolder) viewHolder).playLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -139,7 +139,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     public void setVideoPlayerDelegate(VideoPlayerDelegate delegate) {
         this.delegate = delegate;
-        this.delegate.getDownloadManager().a(taskListener);
+        this.delegate.getDownloadManager().addTaskListener(taskListener);
     }
 
     public VideoPlayerDelegate getmVideoPlayerDelegate() {

@@ -77,7 +77,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             super.handleMessage(msg);
             if (msg.what == MSG_FETCH_AUDIO_POSITION) {
                 try {
-                    mPlayBusService.a(true);
+                    mPlayBusService.requestProgress(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             public void onAudioClick(String str, boolean isSubmit) {
                 if (isSubmit) {
                     try {
-                        mPlayBusService.a();
+                        mPlayBusService.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -151,9 +151,9 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
                         // Tapping the audio that is already playing makes a different service call
                         // than starting a new Song.
                         if (playingAudioUrl.equals(str)) {
-                            mPlayBusService.b();
+                            mPlayBusService.pause();
                         } else {
-                            mPlayBusService.a(song);
+                            mPlayBusService.play(song);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -168,7 +168,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
             @Override
             public void onSeekTo(String str, long curTime, long totalTime) {
                 try {
-                    mPlayBusService.a(curTime);
+                    mPlayBusService.seekTo(curTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,7 +249,7 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
     public void onPauseImpl() {
         super.onPauseImpl();
         try {
-            mPlayBusService.a();
+            mPlayBusService.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

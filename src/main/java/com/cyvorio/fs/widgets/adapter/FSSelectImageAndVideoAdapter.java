@@ -88,12 +88,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
             if (item.type == 1){
                 String thumbImgUrl = item.thumbnail;
                 if (thumbImgUrl!= null && thumbImgUrl.startsWith("http")){
-                    ImageFetcher.getInstance().a(thumbImgUrl,
+                    ImageFetcher.getInstance().loadImage(thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.getInstance().a("file://" + thumbImgUrl,
+                    ImageFetcher.getInstance().loadImage("file://" + thumbImgUrl,
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
@@ -101,12 +101,12 @@ public class FSSelectImageAndVideoAdapter extends RecyclerView.Adapter<RecyclerV
             } else {
                 String path = item.getPath();
                 if (path!= null && path.startsWith("http")){
-                    ImageFetcher.getInstance().a(item.getPath(),
+                    ImageFetcher.getInstance().loadImage(item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);
                 } else {
-                    ImageFetcher.getInstance().a("file://" + item.getPath(),
+                    ImageFetcher.getInstance().loadImage("file://" + item.getPath(),
                             new FSRoundedBitmapDisplayer(imgHolder.imageView,
                                     UIUtils.dip2px(5.0F), UIUtils.dip2px(5.0F), 0, 1.0F),
                             R.drawable.default_img);

@@ -220,9 +220,9 @@ public class FSImagePreviewFragment extends BaseUIFragment {
             FSTouchImageView touchImg = (FSTouchImageView) convertView.findViewById(R.id.touch_img);
 
             if (imageItems.get(position).getPath().startsWith("http")) {
-                ImageFetcher.getInstance().a(imageItems.get(position).getPath(), touchImg, R.drawable.default_img);
+                ImageFetcher.getInstance().loadImage(imageItems.get(position).getPath(), touchImg, R.drawable.default_img);
             } else {
-                ImageFetcher.getInstance().a("file://" + imageItems.get(position).getPath(), touchImg,
+                ImageFetcher.getInstance().loadImage("file://" + imageItems.get(position).getPath(), touchImg,
                         R.drawable.default_img);
             }
             // Every callback returns false, so tap gestures are not consumed here.

@@ -118,18 +118,8 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void a(Song song) {
-        play(song);
-    }
-
-    @Override
     public void pause() {
         command(1, 0, null);
-    }
-
-    @Override
-    public void b() {
-        pause();
     }
 
     @Override
@@ -144,21 +134,6 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void stopPlay() {
-        stop();
-    }
-
-    @Override
-    public void reset() {
-        stop();
-    }
-
-    @Override
-    public void a() {
-        stop();
-    }
-
-    @Override
     public void seekTo(long position) {
         observer.notifySeekStart(position);
         command(3, (int) position, null);
@@ -170,45 +145,10 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void a(long position) {
-        seekTo(position);
-    }
-
-    @Override
-    public void a(int position) {
-        seekTo(position);
-    }
-
-    @Override
     public void requestProgress(boolean immediately) {
         Bundle data = new Bundle();
         data.putBoolean("immediately", immediately);
         command(4, 0, data);
-    }
-
-    @Override
-    public void requestPosition(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void updateProgress(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void refreshProgress(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void refreshProgress() {
-        requestProgress(false);
-    }
-
-    @Override
-    public void a(boolean immediately) {
-        requestProgress(immediately);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     private void stopPlayback() {
         if (playerBus != null) {
             try {
-                playerBus.a();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -119,7 +119,7 @@ public class FSParentSurveyDetailBottomView extends RelativeLayout implements IF
                 } else {
                     imgOption.setVisibility(View.VISIBLE);
                     // If the image fails to load, the row shows icon_error.
-                    ImageFetcher.getInstance().a(item.imageUrl, new FSRoundedBitmapDisplayer(imgOption, UIUtils.dip2px(5.0f)), R.drawable.icon_error);
+                    ImageFetcher.getInstance().loadImage(item.imageUrl, new FSRoundedBitmapDisplayer(imgOption, UIUtils.dip2px(5.0f)), R.drawable.icon_error);
                 }
 
 

@@ -192,7 +192,7 @@ public class PoemReadQuestionView extends BaseVoiceView {
             keyBoard.setState(VoxEvalKeyBoard.VoxState.READY);
         }
         try {
-            playerBus.stopPlay();
+            playerBus.stop();
             AudioBlock.clear();
         } catch (Exception e) {
             e.printStackTrace();

@@ -799,7 +799,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
 
     private void tickProgress() {
         try {
-            playerBus.refreshProgress();
+            playerBus.requestProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

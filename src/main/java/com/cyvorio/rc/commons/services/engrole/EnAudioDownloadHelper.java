@@ -116,11 +116,11 @@ public class EnAudioDownloadHelper {
             // manager.
             if (this.downloadManager == null) {
                 this.downloadManager = DownloadManager.getInstance();
-                this.downloadManager.a(this.taskListener);
+                this.downloadManager.addTaskListener(this.taskListener);
                 LogUtil.a(tag, "downLoadStart, add mTaskListener");
             }
-            this.currentTaskId = this.downloadManager.a(url);
-            this.currentTask = this.downloadManager.b(this.currentTaskId);
+            this.currentTaskId = this.downloadManager.getTaskId(url);
+            this.currentTask = this.downloadManager.getTask(this.currentTaskId);
             this.currentTask = this.downloadManager.addTask(
                     this.currentTaskId,
                     "eng_audio_task",
@@ -227,7 +227,7 @@ public class EnAudioDownloadHelper {
         }
 
         if (downloadManager != null) {
-            downloadManager.b(this.taskListener);
+            downloadManager.removeTaskListener(this.taskListener);
             downloadManager = null;
         }
         urlQueue.clear();

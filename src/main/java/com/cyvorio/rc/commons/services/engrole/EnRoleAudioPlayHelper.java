@@ -134,7 +134,7 @@ public class EnRoleAudioPlayHelper {
     public void stopPlaying() {
         if (playerBus != null) {
             try {
-                this.playerBus.a();
+                this.playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class EnRoleAudioPlayHelper {
                 song = new Song(true, this.audioUrl, "");
             }
             try {
-                this.playerBus.a(song);
+                this.playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -382,7 +382,7 @@ public class EnRoleAudioPlayHelper {
         showIdleState();
         try {
             if (playerBus != null) {
-                playerBus.a();
+                playerBus.stop();
                 // releaseAll acts on the shared player service, not only on this helper's song.
                 playerBus.releaseAll();
             }

@@ -75,18 +75,10 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder a(View view) {
-        return setTargetView(view);
-    }
-
     /** 遮罩透明度 0-255 */
     public GuideBuilder setAlpha(int alpha) {
         this.alpha = alpha;
         return this;
-    }
-
-    public GuideBuilder a(int alpha) {
-        return setAlpha(alpha);
     }
 
     /** 高亮区域的圆角 */
@@ -131,10 +123,6 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder a(GuideComponent component) {
-        return addComponent(component);
-    }
-
     public GuideBuilder setOnVisibleChangeListener(OnVisibleChangeListener listener) {
         return setOnVisibleChangeListener(listener, null);
     }
@@ -147,10 +135,6 @@ public class GuideBuilder {
 
     public GuideBuilder show(Fragment fragment) {
         return show(fragment.getActivity());
-    }
-
-    public GuideBuilder a(Fragment fragment) {
-        return show(fragment);
     }
 
     /** 显示在 activity 的最上层 */

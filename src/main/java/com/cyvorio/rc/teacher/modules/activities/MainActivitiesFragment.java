@@ -78,7 +78,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             clickListener = listener;
             // Corners are rounded by 3 dp; the default campaign background shows until the URL
             // loads or if it fails.
-            ImageFetcher.getInstance().a(activiteItem.picUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(3f), UIUtils.dip2px(3f),
+            ImageFetcher.getInstance().loadImage(activiteItem.picUrl, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(3f), UIUtils.dip2px(3f),
                     0, 4), R.drawable.default_campaign_bg);
             //具体点击任务事件
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -268,12 +268,12 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
 
         // The task id is derived from the URL alone, so reopening this screen finds the same task;
         // a finished task (state 6) skips the download and plays the saved file straight away.
-        taskId = DownloadManager.getInstance().a(videoUrl);
-        downloadTask = DownloadManager.getInstance().b(taskId);
+        taskId = DownloadManager.getInstance().getTaskId(videoUrl);
+        downloadTask = DownloadManager.getInstance().getTask(taskId);
 
         // 任务状态 6 表示已下载完成
         if (downloadTask == null || downloadTask.c() != 6) {
-            DownloadManager.getInstance().a(taskListener);
+            DownloadManager.getInstance().addTaskListener(taskListener);
             try {
                 DownloadManager.getInstance().addTask(taskId, "urltask", videoUrl,
                         videoFile.getAbsolutePath());
@@ -376,7 +376,7 @@ public class HomeworkCheckGuideFragment extends BaseUIFragment<UIFragmentHelper>
     public void onDestroyImpl() {
         // The listener is removed here because it holds this fragment; pending handler messages
         // are not cleared here.
-        DownloadManager.getInstance().b(taskListener);
+        DownloadManager.getInstance().removeTaskListener(taskListener);
         super.onDestroyImpl();
     }
 }

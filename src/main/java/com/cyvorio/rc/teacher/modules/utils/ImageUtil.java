@@ -178,18 +178,18 @@ public class ImageUtil {
     }
 
     public static void displayImage(String url, ImageView imageView, int placeholderRes) {
-        ImageFetcher.getInstance().a(url, imageView, placeholderRes);
+        ImageFetcher.getInstance().loadImage(url, imageView, placeholderRes);
     }
 
     public static void displayRoundedImage(String url, int cornerRadius, ImageView imageView, int placeholderRes) {
-        ImageFetcher.getInstance().a(url, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(cornerRadius)), placeholderRes);
+        ImageFetcher.getInstance().loadImage(url, new RoundedBitmapDisplayer(imageView, UIUtils.dip2px(cornerRadius)), placeholderRes);
     }
 
     public static void displayRoundImage(String url, ImageView imageView, int placeholderRes) {
-        ImageFetcher.getInstance().a(url, new RoundDisplayer(imageView), placeholderRes);
+        ImageFetcher.getInstance().loadImage(url, new RoundDisplayer(imageView), placeholderRes);
     }
 
     public static void displayRoundImageWithRadius(String url, ImageView imageView, int radius, int width, int placeholderRes) {
-        ImageFetcher.getInstance().a(url, new RoundDisplayer(imageView, radius, width), placeholderRes);
+        ImageFetcher.getInstance().loadImage(url, new RoundDisplayer(imageView, radius, width), placeholderRes);
     }
 }

@@ -105,7 +105,7 @@ public class HWordReadingQuestionView extends FrameLayout implements IHWQuestion
 								imageView.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										ImageFetcher.getInstance().a(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
+										ImageFetcher.getInstance().loadImage(url, new ImageDisplayer(getContext(), imageView), R.drawable.hw_english_exam_load_placeholder);
 									}
 								});
 							}

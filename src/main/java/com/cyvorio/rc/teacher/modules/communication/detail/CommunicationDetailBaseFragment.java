@@ -95,7 +95,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             super.handleMessage(msg);
             if (msg.what == MSG_FETCH_AUDIO_POSITION) {
                 try {
-                    mPlayBusService.updateProgress(true);
+                    mPlayBusService.requestProgress(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

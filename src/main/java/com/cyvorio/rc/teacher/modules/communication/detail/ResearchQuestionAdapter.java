@@ -62,7 +62,7 @@ public class ResearchQuestionAdapter extends BaseMultiItemQuickAdapter<OnlineMul
                 // so a recycled row never keeps a previous image.
                 if (!TextUtils.isEmpty(item.messagePic) && item.messagePic.startsWith("http")) {
                     ivQuestion.setVisibility(View.VISIBLE);
-                    ImageFetcher.getInstance().a(item.messagePic, new RoundedBitmapDisplayer(ivQuestion, 0, 0, 0, 2), R.drawable.default_img);
+                    ImageFetcher.getInstance().loadImage(item.messagePic, new RoundedBitmapDisplayer(ivQuestion, 0, 0, 0, 2), R.drawable.default_img);
                     // The URL tag is what the click listener casts to String for any ImageView, so
                     // this tag must stay a String.
                     ivQuestion.setTag(item.messagePic);

@@ -521,7 +521,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
                     try {
                         stopProgressUpdates();
-                        playerBus.reset();
+                        playerBus.stop();
                         onReadingFinished();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1269,7 +1269,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void refreshPlayProgress() {
         try {
-            playerBus.refreshProgress();
+            playerBus.requestProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

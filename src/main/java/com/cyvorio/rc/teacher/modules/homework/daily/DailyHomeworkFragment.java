@@ -668,7 +668,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                 @Override
                 public void run() {
                     GuideBuilder builder = new GuideBuilder(getActivity());
-                    builder.a(videoTitleView).a(180).setHighTargetCorner(5).a(new VideoTabGuideComponent()).a(DailyHomeworkFragment.this);
+                    builder.setTargetView(videoTitleView).setAlpha(180).setHighTargetCorner(5).addComponent(new VideoTabGuideComponent()).show(DailyHomeworkFragment.this);
                 }
             }, 300);
             PreferencesController.putBoolean("show_guide_video_tab" + Utils.getCurrentUserId(), true);
@@ -686,7 +686,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
                 public void run() {
                     GuideBuilder builder = new GuideBuilder(getActivity());
                     builder.setTargetRect(UIUtils.dip2px(10), distanceY, width, UIUtils.dip2px(117))
-                            .a(180).setHighTargetCorner(5).a(new VideoPkgGuideComponent()).a(DailyHomeworkFragment.this);
+                            .setAlpha(180).setHighTargetCorner(5).addComponent(new VideoPkgGuideComponent()).show(DailyHomeworkFragment.this);
                 }
             }, 300);
             PreferencesController.putBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), true);

@@ -471,7 +471,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
         // hiding always proceeds.
         if (!isVisibleToUser) {
             try {
-                ((PlayerBusService) App.getApp().getSystemService("player_bus")).stopPlay();
+                ((PlayerBusService) App.getApp().getSystemService("player_bus")).stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

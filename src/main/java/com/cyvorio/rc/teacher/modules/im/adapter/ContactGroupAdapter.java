@@ -100,7 +100,7 @@ public class ContactGroupAdapter extends ExpandableRecyclerViewAdapter {
 		VdsAgent.onSetViewVisibility(holder.restStatusView, labelVisibility);
 		// Avatars are drawn rounded with a 15dp radius, with the class default icon as
 		// placeholder.
-		ImageFetcher.getInstance().displayImage(data.avatarUrl, new RoundedBitmapDisplayer(holder.avatarView, UIUtils.dip2px(15.0F), UIUtils.dip2px(15.0F), 0, 1), R.drawable.icon_class_default);
+		ImageFetcher.getInstance().loadImage(data.avatarUrl, new RoundedBitmapDisplayer(holder.avatarView, UIUtils.dip2px(15.0F), UIUtils.dip2px(15.0F), 0, 1), R.drawable.icon_class_default);
 	}
 
 }

@@ -33,6 +33,6 @@ public class MessageReadListMemberAdapter extends BaseMultiItemQuickAdapter<OnLi
         // 头像
         ImageView ivMemberHeadPhoto = helper.getView(R.id.iv_member_head_photo);
         // A null or empty photo falls back to the default avatar drawable.
-        ImageFetcher.getInstance().displayImage(info.headPhoto, ivMemberHeadPhoto, R.drawable.default_headphoto_img);
+        ImageFetcher.getInstance().loadImage(info.headPhoto, ivMemberHeadPhoto, R.drawable.default_headphoto_img);
     }
 }

@@ -123,7 +123,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
 
         // The cover is loaded even when the cover layout is hidden, with 5 dp rounding passed to
         // the displayer.
-        ImageFetcher.getInstance().a(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().loadImage(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.icon_empty_default);
         return convertView;
     }
 

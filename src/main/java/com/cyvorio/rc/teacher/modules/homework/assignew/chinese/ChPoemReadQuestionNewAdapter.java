@@ -234,6 +234,6 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
         }
 
         // Loads the cover on every bind, even when the cover layout is hidden.
-        ImageFetcher.getInstance().a(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().loadImage(module.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(5), UIUtils.dip2px(5), 0), R.drawable.icon_empty_default);
     }
 }

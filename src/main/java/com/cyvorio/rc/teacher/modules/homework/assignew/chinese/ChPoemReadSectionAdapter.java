@@ -35,7 +35,7 @@ public class ChPoemReadSectionAdapter extends SingleTypeAdapter<ChPoemReadInfo.P
         ChPoemReadInfo.PoemReadItemInfo itemInfo = getItem(position);
 
         // Rounds the cover with 10 dp in the first radius argument and 0 in the others.
-        ImageFetcher.getInstance().a(itemInfo.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(10), 0, 0), R.drawable.icon_empty_default);
+        ImageFetcher.getInstance().loadImage(itemInfo.coverUrl, new RoundedBitmapDisplayer(viewHolder.coverImage, UIUtils.dip2px(10), 0, 0), R.drawable.icon_empty_default);
         viewHolder.titleView.setText(itemInfo.title);
         viewHolder.authorView.setText(itemInfo.author);
         return convertView;

@@ -263,7 +263,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 // Stops the intro clip before the questions start so the two do not overlap.
                 case STATE_PREPARE:
                     try {
-                        playerBus.stopPlay();
+                        playerBus.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -322,7 +322,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         super.onDestroyImpl();
         if (playerBus != null) {
             try {
-                playerBus.stopPlay();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -349,7 +349,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         super.setVisibleToUser(visible);
         if (!visible && playerBus != null) {
             try {
-                playerBus.stopPlay();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

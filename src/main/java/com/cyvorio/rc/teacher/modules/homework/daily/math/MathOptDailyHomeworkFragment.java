@@ -602,10 +602,10 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                 public void run() {
                     new GuideBuilder(getActivity())
                             .setTargetRect(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
-                            .a(180)
+                            .setAlpha(180)
                             .setHighTargetCorner(5)
-                            .a(new VideoPkgGuideComponent())
-                            .a(MathOptDailyHomeworkFragment.this);
+                            .addComponent(new VideoPkgGuideComponent())
+                            .show(MathOptDailyHomeworkFragment.this);
                 }
             }, 300);
             PreferencesController.putBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), true);

@@ -12,10 +12,10 @@ class VideoTabGuideRunnable implements Runnable {
 	@Override
 	public void run() {
 		new GuideBuilder(fragment.getActivity())
-				.a(fragment.genericTabTitle)
-				.a(180)
+				.setTargetView(fragment.genericTabTitle)
+				.setAlpha(180)
 				.setHighTargetCorner(5)
-				.a(new VideoTabGuideComponent())
-				.a(fragment);
+				.addComponent(new VideoTabGuideComponent())
+				.show(fragment);
 	}
 }

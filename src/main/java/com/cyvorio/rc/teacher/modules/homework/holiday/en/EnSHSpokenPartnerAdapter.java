@@ -89,10 +89,10 @@ public class EnSHSpokenPartnerAdapter extends RecyclerView.Adapter<EnSHSpokenPar
         final EnShChallengeRankInfo.EnChallengeRankUserInfo info = partners.get(position);
         //头像
         if (TextUtils.equals(info.studentId, "-1")) {
-            ImageFetcher.getInstance().a(info.headPhoto, new RoundDisplayer(holder.avatarView), R.drawable.default_student);
+            ImageFetcher.getInstance().loadImage(info.headPhoto, new RoundDisplayer(holder.avatarView), R.drawable.default_student);
             holder.scoreView.setText("-- ");
         } else {
-            ImageFetcher.getInstance().a(info.headPhoto, new RoundDisplayer(holder.avatarView), R.drawable.default_student_knowboxboy);
+            ImageFetcher.getInstance().loadImage(info.headPhoto, new RoundDisplayer(holder.avatarView), R.drawable.default_student_knowboxboy);
             holder.scoreView.setText(context.getString(R.string.hw_en_spoken_contest_score, info.rightRate));
         }
         holder.nameView.setText(info.username);

@@ -320,7 +320,7 @@ public class PlayAudioManager {
      */
     private void setPlayerPaused() {
         try {
-            playerBus.refreshProgress(true);
+            playerBus.requestProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

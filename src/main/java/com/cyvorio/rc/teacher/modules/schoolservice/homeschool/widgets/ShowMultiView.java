@@ -61,7 +61,7 @@ public class ShowMultiView extends LinearLayout {
                         // currentSong is set only by a tap here, so a view that never played
                         // leaves the shared player alone.
                         if (currentSong != null) {
-                            playerBus.reset();
+                            playerBus.stop();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -57,7 +57,7 @@ public class MyImageVpAdater extends PagerAdapter {
         // PagerAdapter requires the page to be added to the container here.
         container.addView(item);
         // Until the image loads, or if loading fails, icon_error is shown.
-        ImageFetcher.getInstance().a(imageUrls.get(position), imageView, R.drawable.icon_error);
+        ImageFetcher.getInstance().loadImage(imageUrls.get(position), imageView, R.drawable.icon_error);
         return item;
     }
 

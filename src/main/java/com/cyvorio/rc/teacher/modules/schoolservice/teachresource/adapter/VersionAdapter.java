@@ -47,7 +47,7 @@ public class VersionAdapter extends SingleTypeAdapter<OnLineVideoCourseSecondInf
         viewHolder.thumbnailImage.setSelected(versionInfo.hasMicrocourse && versionInfo.selected ? true : false);
         ViewUtil.setWidthByScreenRatio(viewHolder.thumbnailImage, 0.26666668f, 1.29f);
         // Until the cover loads, or if loading fails, teacher_version_def_icon is shown.
-        ImageFetcher.getInstance().a(versionInfo.cover, new RoundedBitmapDisplayer(viewHolder.thumbnailImage, UIUtils.dip2px(6f)), R.drawable.teacher_version_def_icon);
+        ImageFetcher.getInstance().loadImage(versionInfo.cover, new RoundedBitmapDisplayer(viewHolder.thumbnailImage, UIUtils.dip2px(6f)), R.drawable.teacher_version_def_icon);
         return convertView;
     }
 

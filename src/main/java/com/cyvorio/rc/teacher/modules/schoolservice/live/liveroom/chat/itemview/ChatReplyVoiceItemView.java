@@ -66,7 +66,7 @@ public class ChatReplyVoiceItemView extends BaseChatItemView {
                 // returns normally, and the icon changes only on the next bind.
                 if (message.playing) {
                     try {
-                        playerBusService.a();
+                        playerBusService.stop();
                         message.playing = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -74,7 +74,7 @@ public class ChatReplyVoiceItemView extends BaseChatItemView {
                 } else {
                     final Song song = new Song(true, message.voiceUrl, "");
                     try {
-                        playerBusService.a(song);
+                        playerBusService.play(song);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

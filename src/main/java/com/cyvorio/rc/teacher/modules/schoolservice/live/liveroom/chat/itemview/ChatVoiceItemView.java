@@ -58,7 +58,7 @@ public class ChatVoiceItemView extends BaseChatItemView {
                 if(TextUtils.isEmpty(message.voiceUrl))return;
                 if(message.playing){
                     try {
-                        playerBusService.a();
+                        playerBusService.stop();
                         message.playing = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -71,7 +71,7 @@ public class ChatVoiceItemView extends BaseChatItemView {
                     BoxLogUtils.a("zbjbf", map);
                     final Song song = new Song(true, message.voiceUrl, "");
                     try {
-                        playerBusService.a(song);
+                        playerBusService.play(song);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
