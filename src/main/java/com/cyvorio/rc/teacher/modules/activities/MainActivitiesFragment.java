@@ -201,12 +201,12 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (params2.containsKey("activityId")) {
                     Map<String, String> map = new HashMap<>();
                     map.put("activityId", ((String) params2.get("activityId")));
-                    BoxLogUtils.log("jxhd11", map);
+                    BoxLogUtils.logEventWithParams("jxhd11", map, false);
                 }
             }
 
             if (!TextUtils.isEmpty(item.title) && item.title.equals("3学科任务")) {
-                BoxLogUtils.log("ckz28");
+                BoxLogUtils.logEvent("ckz28");
             }
 
             //增加活动点击记录
@@ -238,7 +238,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 final HashMap<String, String> hashMap = new HashMap<>();
                 // Type 3 requires wechatWindowInfo to be non-null or this throws.
                 hashMap.put("name", item.title);
-                BoxLogUtils.log("tbmini", hashMap, true);
+                BoxLogUtils.logEventWithParams("tbmini", hashMap, true);
                 WXUtils.openMiniProgram(getContext(), item.wechatWindowInfo.userName, item.title, item.wechatWindowInfo.path, 0);
             }
 
@@ -247,7 +247,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
             HashMap<String, String> stringStringHashMap1 = new HashMap<>();
             stringStringHashMap1.put("event", "1");
             stringStringHashMap1.put("adId", item.activityId);
-            BoxLogUtils.log("banner_dj_bg", stringStringHashMap1, false);
+            BoxLogUtils.logEventWithParams("banner_dj_bg", stringStringHashMap1, false);
 
         }
 
@@ -258,7 +258,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         //每次进入Fragment计数
-        BoxLogUtils.log("jxhd10");
+        BoxLogUtils.logEvent("jxhd10");
         if (!fromMainRecommend) {
             getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(false);
         }
@@ -374,7 +374,7 @@ public class MainActivitiesFragment extends BaseUIFragment<UIFragmentHelper> {
                 HashMap<String, String> stringStringHashMap = new HashMap<>();
                 stringStringHashMap.put("event", "2");
                 stringStringHashMap.put("adId", item.activityId);
-                BoxLogUtils.log("banner_dj_bg", stringStringHashMap, false);
+                BoxLogUtils.logEventWithParams("banner_dj_bg", stringStringHashMap, false);
             }
         }
     }

@@ -48,7 +48,7 @@ public class ClassUpgradeDialog extends FrameDialog {
                 ClassUpgradeDialog.this.dismiss();
                 // The close tap is logged after the dismiss call, so the event is recorded on
                 // every close-button tap.
-                BoxLogUtils.onEvent("zjb14");
+                BoxLogUtils.logEvent("zjb14");
             }
         });
         // Binding runs inside onCreateView, so all view references above must be looked up first.

@@ -34,7 +34,7 @@ public class CreateNoticeEntryDialog extends FrameDialog {
                     // An empty id is logged when there is no user info, so the event is still
                     // recorded.
                     eventMap.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.logEvent("jxtb04", eventMap, false);
+                    BoxLogUtils.logEventWithParams("jxtb04", eventMap, false);
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("class_item", classItem);
@@ -47,7 +47,7 @@ public class CreateNoticeEntryDialog extends FrameDialog {
                 case R.id.tv_oral_work:
                     HashMap<String, String> eventMap2 = new HashMap<String, String>();
                     eventMap2.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.logEvent("jxtb05", eventMap2, false);
+                    BoxLogUtils.logEventWithParams("jxtb05", eventMap2, false);
 
                     Bundle bundle2 = new Bundle();
                     bundle2.putSerializable("class_item", classItem);
@@ -57,7 +57,7 @@ public class CreateNoticeEntryDialog extends FrameDialog {
                 case R.id.tv_notice:
                     HashMap<String, String> eventMap3 = new HashMap<String, String>();
                     eventMap3.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.logEvent("jxtb03", eventMap3, false);
+                    BoxLogUtils.logEventWithParams("jxtb03", eventMap3, false);
 
                     Bundle bundle3 = new Bundle();
                     bundle3.putSerializable("class_item", classItem);

@@ -800,7 +800,7 @@ public class DialogManager {
             public void onShareWechat() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("shareType", "0");
-                BoxLogUtils.logEvent("ocr037", map);
+                BoxLogUtils.logEventWithParams("ocr037", map, false);
                 shareService.shareToWechat(fragment.getActivity(), imgeShare, null);
             }
 
@@ -808,7 +808,7 @@ public class DialogManager {
             public void onShareWechatMoments() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("shareType", "1");
-                BoxLogUtils.logEvent("ocr037", map);
+                BoxLogUtils.logEventWithParams("ocr037", map, false);
                 shareService.shareToWechatMoments(fragment.getActivity(), imgeShare, null);
             }
 
@@ -816,7 +816,7 @@ public class DialogManager {
             public void onShareQQ() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("shareType", "2");
-                BoxLogUtils.logEvent("ocr037", map);
+                BoxLogUtils.logEventWithParams("ocr037", map, false);
                 shareService.shareToQQ(fragment.getActivity(), imgeShare, null);
             }
 
@@ -824,7 +824,7 @@ public class DialogManager {
             public void onShareQZone() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("shareType", "3");
-                BoxLogUtils.logEvent("ocr037", map);
+                BoxLogUtils.logEventWithParams("ocr037", map, false);
                 shareService.shareToQZone(fragment.getActivity(), imgeShare, null);
             }
 
@@ -832,7 +832,7 @@ public class DialogManager {
             public void onShareWeibo() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("shareType", "4");
-                BoxLogUtils.logEvent("ocr037", map);
+                BoxLogUtils.logEventWithParams("ocr037", map, false);
                 shareService.shareToWeibo(fragment.getActivity(), imgeShare, null);
             }
         });

@@ -37,7 +37,7 @@ public class TransferClassProcessDialog extends FrameDialog implements View.OnCl
             transferInfo = (OnlineDialogInfo.TransferClassInfo) bundle.getSerializable("transfer_class_info");
             classItem = (ClassItem) bundle.getSerializable("class_item");
         }
-        BoxLogUtils.log("zjb24");
+        BoxLogUtils.logEvent("zjb24");
         return View.inflate(getActivityIn(), R.layout.dialog_transfer_class_process, null);
     }
 
@@ -60,7 +60,7 @@ public class TransferClassProcessDialog extends FrameDialog implements View.OnCl
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.log("zjb25");
+                BoxLogUtils.logEvent("zjb25");
                 dismiss();
             }
         });
@@ -141,11 +141,11 @@ public class TransferClassProcessDialog extends FrameDialog implements View.OnCl
         switch (view.getId()) {
             case R.id.tv_btn_cancel:
                 clickResult = 0;
-                BoxLogUtils.log("zjb27");
+                BoxLogUtils.logEvent("zjb27");
                 break;
             case R.id.tv_btn_confirm://接收
                 clickResult = 1;
-                BoxLogUtils.log("zjb26");
+                BoxLogUtils.logEvent("zjb26");
                 break;
         }
         // Dismisses before notifying, so the listener runs with the dialog already closing.

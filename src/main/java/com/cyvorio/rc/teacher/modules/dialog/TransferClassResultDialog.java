@@ -59,9 +59,9 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
                 VdsAgent.onClick(this, v);
                 // Reads transferInfo without a null check, unlike onViewCreatedImpl below.
                 if (transferInfo.accepted) {
-                    BoxLogUtils.log("zjb30");
+                    BoxLogUtils.logEvent("zjb30");
                 } else {
-                    BoxLogUtils.log("zjb33");
+                    BoxLogUtils.logEvent("zjb33");
                 }
                 dismiss();
             }
@@ -100,7 +100,7 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
                     tvConfirm.setText("查看更多新学期活动");
                 else
                     tvConfirm.setText("确认");
-                BoxLogUtils.log("zjb29");
+                BoxLogUtils.logEvent("zjb29");
             } else {//拒绝
                 ivTopBg.setImageResource(R.drawable.bg_circle_padding_red);
                 ivTopPic.setImageResource(R.drawable.transfer_class_refuse);
@@ -122,7 +122,7 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
                 }
                 // On refusal the confirm button offers to transfer the class again.
                 tvConfirm.setText("再次转让");
-                BoxLogUtils.log("zjb32");
+                BoxLogUtils.logEvent("zjb32");
             }
 
         }

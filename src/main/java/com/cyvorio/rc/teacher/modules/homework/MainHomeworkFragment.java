@@ -338,7 +338,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (isClassEmpty) {
                     showCreateClassDialog();
                 } else {
-                    BoxLogUtils.log("hzxx890");
+                    BoxLogUtils.logEvent("hzxx890");
                     Bundle params = new Bundle();
                     params.putString("HOLIDAY_INTRODUCE_FROM", "MAIN_HOMEWORK_LIST");
                     showFragment(SumerHolidayIntroduceFragment.class, params);
@@ -381,7 +381,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     getUIFragmentHelper().showSuperPrizeDialog(bundle);
                 }
             } else if (itemType == 14) {
-                BoxLogUtils.log("hzxx015");
+                BoxLogUtils.logEvent("hzxx015");
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.TITLE, item.activityTitle);
                 bundle.putString(WebFragment.WEBURL, item.activityUrl);
@@ -399,7 +399,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putString("source", "emptyhomework");
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("source", "emptyhomework");
-                BoxLogUtils.log("zc1m", params, false);
+                BoxLogUtils.logEventWithParams("zc1m", params, false);
                 CreateClassFragment classFragment = (CreateClassFragment) Fragment.instantiate(getActivity(),
                         CreateClassFragment.class.getName(), bundle);
                 showFragment(classFragment);
@@ -408,7 +408,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putString("source", "emptyhomework");
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("source", "emptyhomework");
-                BoxLogUtils.log("zc1n", params, false);
+                BoxLogUtils.logEventWithParams("zc1n", params, false);
                 SearchClassFragment classFragment = (SearchClassFragment) Fragment.instantiate(getActivity(),
                         SearchClassFragment.class.getName(), bundle);
                 showFragment(classFragment);
@@ -418,7 +418,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 showFragment(awaitFragment);
             } else if (itemType == 20) {
                 UmengUtils.onEvent(UmengUtils.homeworkScan);
-                BoxLogUtils.log("600060");
+                BoxLogUtils.logEvent("600060");
                 MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
                 showFragment(shootFragment);
             }
@@ -466,7 +466,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         if (url.equals("sstTask_assignHomework")) {
             if (missionInfo != null) {
                 if (missionInfo.type == 5) {
-                    BoxLogUtils.log("xsrw10");
+                    BoxLogUtils.logEvent("xsrw10");
                 }
             }
             // With no params, assign-homework falls back to the default assign action and returns.
@@ -668,7 +668,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
             }
             if (missionInfo.type == 5 && TextUtils.equals("查看练习", missionInfo.action.text)) {
-                BoxLogUtils.log("xsrw11");
+                BoxLogUtils.logEvent("xsrw11");
             }
         }
     }
@@ -809,7 +809,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         event.put("subject", item.subject);
         event.put("homeworkType", item.homeworkType + "");
         event.put("questionType", item.questionType);
-        BoxLogUtils.log(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE, event, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE, event, false);
 
         String msg = null;
         if (item.homeworkType == 0
@@ -857,7 +857,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     loadData(ACTION_DELETE, ONLINE_TYPE_LOAD_FOOT, item);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("homeworktype", item.homeworkType + "");
-                    BoxLogUtils.log("hzxx130", params, false);
+                    BoxLogUtils.logEventWithParams("hzxx130", params, false);
                 }
                 dlg.dismiss();
             }
@@ -1087,7 +1087,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (homeworkItems != null) {
                     if (type == ONLINE_TYPE_PRIORITY) {
                         homeworkAdapter.setItems(homeworkItems);
-                        BoxLogUtils.log("hzxx014");
+                        BoxLogUtils.logEvent("hzxx014");
                     } else if (type == ONLINE_TYPE_LOAD_FOOT) {
                         // Reminder rows (itemType 7) are stripped from later pages so that only
                         // the first page shows them. When the list is empty, the page replaces the
@@ -1166,7 +1166,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
             params.put("success", "1");
             UmengUtils.logEvent(EventConsts.homeworkDeleteRequest, params);
-            BoxLogUtils.log(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE_RESULT, params, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE_RESULT, params, false);
 
             // The exam id doubles as the alarm request code, so it is parsed to an int to cancel
             // the reminder that was keyed on it.
@@ -1196,7 +1196,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             params.put("homeworkType", item.homeworkType + "");
             params.put("success", "0");
             UmengUtils.logEvent(EventConsts.homeworkDeleteRequest, params);
-            BoxLogUtils.log(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE_RESULT, params, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DELETE_RESULT, params, false);
 
         }
         showContent();
@@ -1353,7 +1353,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             dialog.setOnImageClickListener(new PopWindowDialog.OnImageClickListener() {
                 @Override
                 public void onImageClick() {
-                    BoxLogUtils.log("jbrw03");
+                    BoxLogUtils.logEvent("jbrw03");
                     Bundle bundle = new Bundle();
                     bundle.putString(WebFragment.TITLE, info.title);
                     bundle.putString(WebFragment.WEBURL, info.linkUrl);
@@ -1367,7 +1367,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             dialog.setOnCloseClickListener(new PopWindowDialog.OnCloseClickListener() {
                 @Override
                 public void onClose() {
-                    BoxLogUtils.log("jbrw02");
+                    BoxLogUtils.logEvent("jbrw02");
                 }
             });
             dialog.show(MainHomeworkFragment.this);
@@ -1377,7 +1377,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("source", fromReminder ? "1" : "0");
-            BoxLogUtils.log("jbrw01", params);
+            BoxLogUtils.logEventWithParams("jbrw01", params, false);
         }
 
         @Override
@@ -1510,7 +1510,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 params.put("type", BoxLogUtils.ChineseSubjectLog.getQuestionTypeName(item.questionType));
             }
             params.put("classid", item.classId);
-            BoxLogUtils.log("hzxx089", params);
+            BoxLogUtils.logEventWithParams("hzxx089", params, false);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("homework_detail", item);
@@ -1534,14 +1534,14 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     || item.homeworkType == 3001) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("homeworktype", item.homeworkType + "");
-                BoxLogUtils.log("hzxx131", params, false);
+                BoxLogUtils.logEventWithParams("hzxx131", params, false);
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("subject", item.subject);
             params.put("homeworkType", item.homeworkType + "");
             params.put("questionType", item.questionType);
             UmengUtils.logEvent(UmengUtils.homeworkDetailRank, params);
-            BoxLogUtils.log(BoxLogUtils.EnglishHWLog.HOMEWORK_DETAIL, params, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DETAIL, params, false);
 
             if (TextUtils.equals(item.questionType, "47")) {
                 EnDubbingOverviewFragment overviewFragment = (EnDubbingOverviewFragment)
@@ -1553,7 +1553,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putString("HomeWorkId", item.homeworkId);
                 aiFragment2.setArguments(bundle);
                 showFragment(aiFragment2);
-                BoxLogUtils.log("hzxx880", true);
+                BoxLogUtils.logEventWithParams("hzxx880", null, true);
             } else {
                 HomeworkDetailFragment detailFragment;
                 if (TextUtils.equals(item.questionType, "38")) {
@@ -1564,7 +1564,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                             HomeworkDetailFragment.class);
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("homeworkId", item.homeworkId);
-                    BoxLogUtils.log("jz0104", params1, false);
+                    BoxLogUtils.logEventWithParams("jz0104", params1, false);
                 }
                 detailFragment.setArguments(bundle);
                 showFragment(detailFragment);
@@ -1574,7 +1574,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             if (item.homeworkType == 1) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("homeworktype", item.homeworkType + "");
-                BoxLogUtils.log("hzxx131", params, false);
+                BoxLogUtils.logEventWithParams("hzxx131", params, false);
             }
             GatherHomeworkDetailFragment detailFragment = (GatherHomeworkDetailFragment) newFragment(getActivity(), GatherHomeworkDetailFragment.class);
             detailFragment.setArguments(bundle);
@@ -1597,7 +1597,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("homeworktype", item.homeworkType + "");
-                BoxLogUtils.log("hzxx131", params, false);
+                BoxLogUtils.logEventWithParams("hzxx131", params, false);
             } else if (TextUtils.equals(item.subject, "1")) {
                 bundle.putString("EXTRA_INTENT_EXAM_ID", item.examId);
                 bundle.putString("class_id", item.classId);
@@ -1616,16 +1616,16 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             params.put("subject", item.subject);
             params.put("homeworkType", item.homeworkType + "");
             UmengUtils.logEvent(UmengUtils.homeworkDetailRank, params);
-            BoxLogUtils.log(BoxLogUtils.EnglishHWLog.HOMEWORK_DETAIL, params, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.HOMEWORK_DETAIL, params, false);
             if (item.homeworkType == 6) {
 
                 HashMap<String, String> matchParams = new HashMap<String, String>();
                 matchParams.put("match_id", item.matchId + "");
-                BoxLogUtils.log("ksjnh015", matchParams, false);
+                BoxLogUtils.logEventWithParams("ksjnh015", matchParams, false);
 
                 HashMap<String, String> typeParams = new HashMap<String, String>();
                 typeParams.put("homeworktype", item.homeworkType + "");
-                BoxLogUtils.log("hzxx131", typeParams, false);
+                BoxLogUtils.logEventWithParams("hzxx131", typeParams, false);
             }
 
             // Match-type rows are cast to the matches subtype to read their url, so the list must
@@ -1636,9 +1636,9 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     .getName(), bundle);
             showFragment(mainFragment);
         } else if (item.homeworkType == 9 || item.homeworkType == 1100 || item.homeworkType == 30001) {
-            BoxLogUtils.log("rep01");
+            BoxLogUtils.logEvent("rep01");
             if (item.homeworkType == 9) {
-                BoxLogUtils.log("hzxx139");
+                BoxLogUtils.logEvent("hzxx139");
             }
             // The source and version are added with "&", which assumes reportUrl already holds a
             // query string.
@@ -1647,7 +1647,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             fragment.setArguments(bundle);
             showFragment(fragment);
         } else if (item.homeworkType == 30000) {
-            BoxLogUtils.log("10031");
+            BoxLogUtils.logEvent("10031");
             bundle.putString(WebFragment.WEBURL, item.reportUrl + "&source=androidRCTeacher&version=" + VersionUtils.getVersionName(BaseApp.getAppContext()));
             bundle.putString(WebFragment.TITLE, item.activityTitle);
             bundle.putString(WebFragment.SHAREURL, item.shareUrl);
@@ -1658,7 +1658,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (item.homeworkType == 10) {
             HashMap<String, String> params = new HashMap<>();
             params.put("homeworktype", item.homeworkType + "");
-            BoxLogUtils.log("hzxx131", params, false);
+            BoxLogUtils.logEventWithParams("hzxx131", params, false);
             bundle.putString(WebFragment.WEBURL, item.webUrl);
             bundle.putBoolean(WebFragment.SLIDABLE, false);
             bundle.putString(WebFragment.FROM, "FROM_SUMMER_VACATION");
@@ -1689,7 +1689,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (item.homeworkType == 15) {
             HashMap<String, String> params = new HashMap<>();
             params.put("event", "1");
-            BoxLogUtils.log("hzxx722", params, false);
+            BoxLogUtils.logEventWithParams("hzxx722", params, false);
 
             bundle.putString(WebFragment.WEBURL, item.webUrl);
             bundle.putBoolean(WebFragment.SLIDABLE, false);
@@ -1729,7 +1729,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                         setOnVisibleChangeListener(new GuideBuilder.OnVisibleChangeListener() {
                             @Override
                             public void onShown(String data) {
-                                BoxLogUtils.log("600367");
+                                BoxLogUtils.logEvent("600367");
                             }
 
                             @Override
@@ -1758,7 +1758,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void onClick(View v) {
                     UmengUtils.onEvent(UmengUtils.homeworkScan);
-                    BoxLogUtils.log("600060");
+                    BoxLogUtils.logEvent("600060");
                     MainShootFragment shootFragment = (MainShootFragment) newFragment(getActivity(), MainShootFragment.class);
                     showFragment(shootFragment);
                 }

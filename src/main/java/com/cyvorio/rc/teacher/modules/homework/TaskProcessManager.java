@@ -125,7 +125,7 @@ public class TaskProcessManager {
                     UmengUtils.onEvent(UmengUtils.recommendClasstransferShow);
                     break;
                 case 5:
-                    BoxLogUtils.log("xsrw07");
+                    BoxLogUtils.logEvent("xsrw07");
                     UmengUtils.onEvent(UmengUtils.recommendClasssetupShow);
                     break;
                 case 7:
@@ -318,7 +318,7 @@ public class TaskProcessManager {
                 break;
             case 5:
                 if (TextUtils.equals("create_class", buttonIndicator))
-                    BoxLogUtils.log("xsrw09");
+                    BoxLogUtils.logEvent("xsrw09");
 
                 UmengUtils.logEvent(UmengUtils.recommendNewuserOperation, params);
                 break;
@@ -355,9 +355,9 @@ public class TaskProcessManager {
             case 5:
                 UmengUtils.logEvent(UmengUtils.bAlertNewuserOperation, params);
                 if (TextUtils.equals("set_work", buttonIndicator)) {
-                    BoxLogUtils.log("xsrw05");
+                    BoxLogUtils.logEvent("xsrw05");
                 } else if (TextUtils.equals("create_class", buttonIndicator)) {
-                    BoxLogUtils.log("xsrw04");
+                    BoxLogUtils.logEvent("xsrw04");
                 }
                 break;
             case 7:

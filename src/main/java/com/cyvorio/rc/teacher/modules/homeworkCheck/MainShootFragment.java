@@ -110,7 +110,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                 shareParams.put("shareType", mCurrentShareType + "");
-                BoxLogUtils.onEvent("ocr005", shareParams);
+                BoxLogUtils.logEventWithParams("ocr005", shareParams, false);
                 // A non-empty mShareText means a coin reward is still pending. In that case the
                 // coin request (action 2) is sent instead of the default completion handling, and
                 // onGet then shows the coin toast.
@@ -124,14 +124,14 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 shareParams.put("shareType", mCurrentShareType + "");
-                BoxLogUtils.onEvent("ocr006", shareParams);
+                BoxLogUtils.logEventWithParams("ocr006", shareParams, false);
                 ShareListener.super.onError(platform, action, throwable);
             }
 
             @Override
             public void onCancel(Platform platform, int action) {
                 shareParams.put("shareType", mCurrentShareType + "");
-                BoxLogUtils.onEvent("ocr007", shareParams);
+                BoxLogUtils.logEventWithParams("ocr007", shareParams, false);
                 ShareListener.super.onCancel(platform, action);
             }
         };
@@ -306,11 +306,11 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 }
 
                 // 拍摄批改
-                BoxLogUtils.onEvent("600400");
+                BoxLogUtils.logEvent("600400");
 
                 break;
             case R.id.tv_ocr_record:
-                BoxLogUtils.onEvent("600226");// 拍摄批改记录
+                BoxLogUtils.logEvent("600226");// 拍摄批改记录
                 ShootRecordFragment shootRecordFragment = (ShootRecordFragment) newFragment(getActivity(), ShootRecordFragment.class);
                 Bundle bundle3 = new Bundle();
                 // mOCRShareInfo is null if the config request failed or has not returned yet; it
@@ -320,7 +320,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 showFragment(shootRecordFragment);
                 break;
             case R.id.tv_question_type: {
-                BoxLogUtils.onEvent("600399");
+                BoxLogUtils.logEvent("600399");
                 String url = PreferencesController.getString("ocr_explain_url");
                 Bundle bundle = new Bundle();
                 bundle.putString(WebFragment.WEBURL, url);
@@ -331,9 +331,9 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
             }
             break;
             case R.id.tv_share_to_teacher:
-                BoxLogUtils.onEvent("pzfx01");
+                BoxLogUtils.logEvent("pzfx01");
                 if (mRedirectType == 1) {
-                    BoxLogUtils.onEvent("pzfx03");
+                    BoxLogUtils.logEvent("pzfx03");
                     NewShareDialog shareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
                     if (!TextUtils.isEmpty(mShareText)) {
                         shareDialog.setShareText(mShareText);
@@ -356,7 +356,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                                 shareContent.miniProgramPath = "";
                                 shareContent.webpageUrl = "";
                             }
-                            BoxLogUtils.onEvent("pzfx08");
+                            BoxLogUtils.logEvent("pzfx08");
                             mShareService.shareToWechat(getActivity(), shareContent, mShareListener);
                         }
 
@@ -367,7 +367,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             ShareContent shareContent = OcrHomeworkShareFragment.buildShareContent(1, mWXShareType, mShareContent);
                             shareContent.miniProgramUserName = "";
                             shareContent.miniProgramPath = "";
-                            BoxLogUtils.onEvent("pzfx09");
+                            BoxLogUtils.logEvent("pzfx09");
                             mShareService.shareToWechatMoments(getActivity(), shareContent, mShareListener);
                         }
 
@@ -376,7 +376,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             ShareContent shareContent = OcrHomeworkShareFragment.buildShareContent(2, mWXShareType, mShareContent);
                             shareContent.miniProgramUserName = "";
                             shareContent.miniProgramPath = "";
-                            BoxLogUtils.onEvent("pzfx10");
+                            BoxLogUtils.logEvent("pzfx10");
                             mShareService.shareToQQ(getActivity(), shareContent, mShareListener);
                         }
 
@@ -385,7 +385,7 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             ShareContent shareContent = OcrHomeworkShareFragment.buildShareContent(3, mWXShareType, mShareContent);
                             shareContent.miniProgramUserName = "";
                             shareContent.miniProgramPath = "";
-                            BoxLogUtils.onEvent("pzfx11");
+                            BoxLogUtils.logEvent("pzfx11");
                             mShareService.shareToQZone(getActivity(), shareContent, mShareListener);
                         }
 
@@ -396,13 +396,13 @@ public class MainShootFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             shareContent.miniProgramPath = "";
                             // Uses the same event id as QZone, so Weibo and QZone shares cannot be
                             // told apart in the logs.
-                            BoxLogUtils.onEvent("pzfx11");
+                            BoxLogUtils.logEvent("pzfx11");
                             mShareService.shareToWeibo(getActivity(), shareContent, mShareListener);
                         }
                     });
                     shareDialog.show(this);
                 } else {
-                    BoxLogUtils.onEvent("pzfx02");
+                    BoxLogUtils.logEvent("pzfx02");
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable(SHARE_CONTENT, mOCRShareInfo);
                     OcrHomeworkShareFragment ocrHomeworkShareFragment = (OcrHomeworkShareFragment) newFragment(getActivity(), OcrHomeworkShareFragment.class);

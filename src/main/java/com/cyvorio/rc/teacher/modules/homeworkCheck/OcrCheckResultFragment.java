@@ -85,7 +85,7 @@ public class OcrCheckResultFragment extends FrameDialog {
         if (pointList == null) {
             pointList = new ArrayList<>();
         }
-        BoxLogUtils.onEvent("600401");
+        BoxLogUtils.logEvent("600401");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class OcrCheckResultFragment extends FrameDialog {
                 if (keyEventListener != null) {
                     keyEventListener.onKeyBack();
                 }
-                BoxLogUtils.onEvent("600409");
+                BoxLogUtils.logEvent("600409");
                 finish();
             }
 

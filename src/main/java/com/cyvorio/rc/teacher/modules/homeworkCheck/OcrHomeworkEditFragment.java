@@ -227,7 +227,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         photoGrid.setOnChoosePicListener(new ImageGrid.OnChoosePicListener() {
             @Override
             public void onChoose() {
-                BoxLogUtils.logEvent("600275", statusParams, true);
+                BoxLogUtils.logEventWithParams("600275", statusParams, true);
                 OcrChoosePicDialog dialog = (OcrChoosePicDialog) FrameDialog.createBottomDialog(getActivity(), OcrChoosePicDialog.class, 0, null);
                 dialog.setOnChooseWayListener(new OcrChoosePicDialog.OnChooseWayListener() {
                     @Override
@@ -298,7 +298,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 } else {
                     statusParams.put("status", "2");
                 }
-                BoxLogUtils.logEvent("600274", statusParams, true);
+                BoxLogUtils.logEventWithParams("600274", statusParams, true);
             }
             selectedType = 2;
 
@@ -318,7 +318,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 } else {
                     statusParams.put("status", "1");
                 }
-                BoxLogUtils.logEvent("600274", statusParams, true);
+                BoxLogUtils.logEventWithParams("600274", statusParams, true);
             }
             selectedType = 1;
 
@@ -339,7 +339,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
                 } else {
                     statusParams.put("status", "0");
                 }
-                BoxLogUtils.logEvent("600274", statusParams, true);
+                BoxLogUtils.logEventWithParams("600274", statusParams, true);
             }
             selectedType = 0;
 
@@ -350,7 +350,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         }
         HashMap<String, String> typeParams = new HashMap<>();
         typeParams.put("type", desc);
-        BoxLogUtils.logEvent("600412", typeParams);
+        BoxLogUtils.logEventWithParams("600412", typeParams, false);
         // Every mode change resets the form: both buttons are disabled, the page text is cleared,
         // and the images are removed. selectedPages and the remarks text are not cleared here,
         // although the remarks counter is set to "0".
@@ -579,7 +579,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("source", "1");
-                BoxLogUtils.logEvent("600276", params, true);
+                BoxLogUtils.logEventWithParams("600276", params, true);
             }
 
             @Override
@@ -641,7 +641,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
 
             HashMap<String, String> params = new HashMap<>();
             params.put("source", "0");
-            BoxLogUtils.logEvent("600276", params, true);
+            BoxLogUtils.logEventWithParams("600276", params, true);
         } else if (requestCode == 160 && resultCode == Activity.RESULT_CANCELED) {
             updateButtonsState();
         }
@@ -665,7 +665,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         params.put("text", textResult);
         String imgResult = imagePaths.size() < 1 ? "0" : "1";
         params.put("picture", imgResult);
-        BoxLogUtils.logEvent("600279", params, true);
+        BoxLogUtils.logEventWithParams("600279", params, true);
 
         // The guide bubble is dismissed before leaving so the popup does not outlive this screen.
         if (guidePopup != null) {

@@ -71,7 +71,7 @@ public class OcrHomeworkPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 VdsAgent.onClick(this, v);
                 // Logged once per tap, before the class selection page opens. finish sends its own
                 // separate event.
-                BoxLogUtils.sendLog("600280",null,true);
+                BoxLogUtils.logEventWithParams("600280",null,true);
                 Bundle args = new Bundle();
                 args.putString("subject_type", "0");
                 args.putString("homework_type", homeworkType);
@@ -121,7 +121,7 @@ public class OcrHomeworkPreviewFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void finish() {
         // Sent every time this page finishes, before the base class closes it.
-        BoxLogUtils.sendLog("600281",null,true);
+        BoxLogUtils.logEventWithParams("600281",null,true);
         super.finish();
     }
 }

@@ -96,7 +96,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         assignTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoxLogUtils.log("600300");
+                BoxLogUtils.logEvent("600300");
                 List<MultiQuestionInfo> questionInfoList = questionAdapter.getItems();
                 List<String> questionList = new ArrayList<>();
                 if (questionInfoList != null && questionInfoList.size() > 0) {
@@ -209,7 +209,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         // arrives in onGet or onFail.
         loadDefaultData(0, 1);
         showContent();
-        BoxLogUtils.logEvent("600294", null, true);
+        BoxLogUtils.logEventWithParams("600294", null, true);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onGet(int requestor, int requestCode, BaseObject baseObject, Object... objects) {
         super.onGet(requestor, requestCode, baseObject, objects);
-        BoxLogUtils.logEvent("600295", null, true);
+        BoxLogUtils.logEventWithParams("600295", null, true);
 
         // The flag must be set before onLoadFinished so that the delayed runnable, if it runs
         // later, also stops looping instead of restarting an endless loop.
@@ -269,7 +269,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
             getUIFragmentHelper().getBoxTitleBar().setRightText("修改题量", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BoxLogUtils.log("600297");
+                    BoxLogUtils.logEvent("600297");
                     // With no preview data the dialog gets a null bundle, so its count limits come
                     // only from the dialog itself.
                     Bundle bundle = null;
@@ -284,7 +284,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
                     dialog.setOnPreviewListener(new OcrPreviewQuestionDialog.OnOcrPreviewDialogListener() {
                         @Override
                         public void onNumberChosen(int number) {
-                            BoxLogUtils.log("600299");
+                            BoxLogUtils.logEvent("600299");
                             // The same count as the last request triggers no reload. questionCount
                             // starts at -1, which is sent as "-1" in the first URL before any
                             // choice is made.
@@ -392,7 +392,7 @@ public class OcrPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper>
         if (guidePopup != null) {
             guidePopup.dismiss();
         }
-        BoxLogUtils.log("600296");
+        BoxLogUtils.logEvent("600296");
         super.finish();
     }
 }

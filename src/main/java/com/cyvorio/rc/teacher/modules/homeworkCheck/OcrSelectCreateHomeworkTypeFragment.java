@@ -200,7 +200,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
             @Override
             public void onClick(View v) {
                 stopGuideAnimation();
-                BoxLogUtils.logEvent("600267", null, true);
+                BoxLogUtils.logEventWithParams("600267", null, true);
                 showEditBookDialog(info.groupId);
             }
         });
@@ -225,7 +225,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                 AppPreferences.setValue("is_show_guide" + Utils.getCurrentUserId(), false);
                 HashMap<String, String> valuesMap = new HashMap<>();
                 valuesMap.put("source", "" + sourceFrom);
-                BoxLogUtils.logEvent("600273", valuesMap, true);
+                BoxLogUtils.logEventWithParams("600273", valuesMap, true);
 
                 int homeworkId = info.groupId;
                 // The name is read from the card's text, not from info, because renameBookView
@@ -387,16 +387,16 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         switch (v.getId()) {
             case R.id.txt_add_book:
             case R.id.layout_no_book:
-                BoxLogUtils.logEvent("600266", valuesMap, true);
+                BoxLogUtils.logEventWithParams("600266", valuesMap, true);
                 showCreateBookDialog(-1);
                 break;
             case R.id.txt_add_book_bottom:
-                BoxLogUtils.logEvent("600262", valuesMap, true);
+                BoxLogUtils.logEventWithParams("600262", valuesMap, true);
                 showCreateBookDialog(-1);
                 break;
             case R.id.img_direct:
             case R.id.txt_direct:
-                BoxLogUtils.logEvent("600263", valuesMap, true);
+                BoxLogUtils.logEventWithParams("600263", valuesMap, true);
                 if (editListener != null) {
                     OcrGroupInfos.OcrGroupInfo groupInfo = new OcrGroupInfos.OcrGroupInfo();
                     // -1 tells the caller to go on without a book.
@@ -489,7 +489,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                         } else {
                             HashMap<String, String> valuesMap = new HashMap<>();
                             valuesMap.put("source", "" + sourceFrom);
-                            BoxLogUtils.logEvent("600265", valuesMap, true);
+                            BoxLogUtils.logEventWithParams("600265", valuesMap, true);
                         }
                         dialog.dismiss();
                     }
@@ -540,7 +540,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         public void onCreateBook(String name) {
             HashMap<String, String> valuesMap = new HashMap<>();
             valuesMap.put("source", "" + sourceFrom);
-            BoxLogUtils.logEvent("600264", valuesMap, true);
+            BoxLogUtils.logEventWithParams("600264", valuesMap, true);
             selectedBookId = -1;
             loadData(1, 1, name);
         }
@@ -548,7 +548,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
         @Override
         public void onDeleteBook(int groupId) {
             // Despite its name, this opens the name dialog in rename mode for groupId.
-            BoxLogUtils.logEvent("600268", null, true);
+            BoxLogUtils.logEventWithParams("600268", null, true);
             showCreateBookDialog(groupId);
         }
 
@@ -562,7 +562,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
 
         @Override
         public void onConfirmDeleteBook(int groupId) {
-            BoxLogUtils.logEvent("600269", null, true);
+            BoxLogUtils.logEventWithParams("600269", null, true);
             Bundle bundle = new Bundle();
             bundle.putString("title", "提示");
             bundle.putString("message", "删除后口算本不可恢复，确定删除吗？");
@@ -579,7 +579,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                     if (which == 0) {
                         deleteBook(groupId);
                     } else if (which == 1) {
-                        BoxLogUtils.logEvent("600271", null, true);
+                        BoxLogUtils.logEventWithParams("600271", null, true);
                     }
                     tipDialog.dismiss();
                 }
@@ -589,11 +589,11 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
 
         @Override
         public void onAddBookCancel() {
-            BoxLogUtils.logEvent("600272", null, true);
+            BoxLogUtils.logEventWithParams("600272", null, true);
         }
 
         public void deleteBook(int groupId) {
-            BoxLogUtils.logEvent("600270", null, true);
+            BoxLogUtils.logEventWithParams("600270", null, true);
             selectedBookId = groupId;
             loadData(2, 1, selectedBookId + "");
         }

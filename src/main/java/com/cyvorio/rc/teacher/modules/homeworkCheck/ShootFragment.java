@@ -339,10 +339,10 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 capturing = cameraView.capturePicture();
                 if (mode == 0) {
                     UmengUtils.onEvent(UmengUtils.singleShot);
-                    BoxLogUtils.sendLog("600083");
+                    BoxLogUtils.logEvent("600083");
                 } else {
                     UmengUtils.onEvent(UmengUtils.multyShot);
-                    BoxLogUtils.sendLog("600062");
+                    BoxLogUtils.logEvent("600062");
                 }
             } else {
                 ToastUtil.showShortToast(getContext(), "多张模式最多选择" + maxCount + "张");
@@ -363,7 +363,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                     SelectedItemCollection items = SelectedItemCollection.getInstance();
                     if (mode == 0) {
                         UmengUtils.onEvent(UmengUtils.singleChoosePhoto);
-                        BoxLogUtils.sendLog("600094");
+                        BoxLogUtils.logEvent("600094");
                         Bundle arg = new Bundle();
                         // Single mode uses only the first selected path.
                         arg.putString("image_path", items.getPaths().get(0));
@@ -373,7 +373,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                         showFragment(fragment);
                     } else {
                         UmengUtils.onEvent(UmengUtils.multyChoosePhoto);
-                        BoxLogUtils.sendLog("600074");
+                        BoxLogUtils.logEvent("600074");
                         Bundle arg = new Bundle();
                         arg.putInt("come_from", 1);
                         arg.putStringArrayList("key_bundle_arg", items.getPaths());
@@ -386,9 +386,9 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 @Override
                 public void onPreviewBack() {
                     if (mode == 0) {
-                        BoxLogUtils.sendLog("600093");
+                        BoxLogUtils.logEvent("600093");
                     } else {
-                        BoxLogUtils.sendLog("600073");
+                        BoxLogUtils.logEvent("600073");
                     }
                 }
 
@@ -402,16 +402,16 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 }
             });
             if (mode == 0) {
-                BoxLogUtils.sendLog("600092");
+                BoxLogUtils.logEvent("600092");
             } else {
-                BoxLogUtils.sendLog("600072");
+                BoxLogUtils.logEvent("600072");
             }
             showFragment(fragment);
         } else if (i == R.id.iv_back) {
             if (mode == 0) {
-                BoxLogUtils.sendLog("600084");
+                BoxLogUtils.logEvent("600084");
             } else {
-                BoxLogUtils.sendLog("600063");
+                BoxLogUtils.logEvent("600063");
             }
             finish();
         } else if (i == R.id.iv_light) {
@@ -428,7 +428,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
             UmengUtils.onEvent(UmengUtils.multyStart);
             HashMap<String, String> map = new HashMap<>();
             map.put("quantity", selectedItems.getCount() + "");
-            BoxLogUtils.sendLogWithParams("600064", map);
+            BoxLogUtils.logEventWithParams("600064", map, false);
             Bundle arg = new Bundle();
             arg.putInt("come_from", 0);
             arg.putStringArrayList("key_bundle_arg", selectedItems.getPaths());
@@ -471,7 +471,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         switch (position) {
             case 0:
                 UmengUtils.onEvent(UmengUtils.scanSingle);
-                BoxLogUtils.sendLog("600082");
+                BoxLogUtils.logEvent("600082");
                 // Leaving multi mode throws away photos already taken and resets the bottom bar,
                 // since single mode does not keep a batch.
                 if (mode == 1) {
@@ -489,7 +489,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                 selectedItems.setMaxCount(1);
                 break;
             case 1:
-                BoxLogUtils.sendLog("600061");
+                BoxLogUtils.logEvent("600061");
                 UmengUtils.onEvent(UmengUtils.scanMulty);
                 mode = 1;
                 selectedItems.setMaxCount(2);

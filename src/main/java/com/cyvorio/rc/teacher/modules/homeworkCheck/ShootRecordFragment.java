@@ -171,7 +171,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     } else {
                         map.put("type", "0");
                     }
-                    BoxLogUtils.onEventWithParams("600227", map);
+                    BoxLogUtils.logEventWithParams("600227", map, false);
                     collectDetails();
                     Bundle args = new Bundle();
                     args.putSerializable("preview_detail", details);
@@ -327,7 +327,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     emptyAction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BoxLogUtils.onEvent("600236");
+                            BoxLogUtils.logEvent("600236");
                             // Reloads when the fragment becomes visible again, so records made
                             // after this shortcut appear.
                             reloadOnVisible = true;
@@ -424,7 +424,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
         // no body.
         if (!NetworkProvider.getInstance().getNetworkHelpers().isNetworkAvailable()) {
             showContent();
-            BoxLogUtils.onEvent("600237");
+            BoxLogUtils.logEvent("600237");
             emptyLayout.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(R.drawable.icon_empty_no_network);
             emptyText.setText("无法连接");
@@ -509,7 +509,7 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_share:
-                BoxLogUtils.onEvent("ocr003");
+                BoxLogUtils.logEvent("ocr003");
                 OcrHomeworkShareFragment fragment = (OcrHomeworkShareFragment) newFragment(getContext(), OcrHomeworkShareFragment.class);
                 Bundle args = new Bundle();
                 args.putSerializable("share_content", shareInfo);
@@ -517,25 +517,25 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                 showFragment(fragment);
                 break;
             case R.id.delete_all:
-                BoxLogUtils.onEvent("600230");
+                BoxLogUtils.logEvent("600230");
                 showDeleteAllDialog();
                 break;
             case R.id.delete:
-                BoxLogUtils.onEvent("600233");
+                BoxLogUtils.logEvent("600233");
                 showDeleteSelectedDialog();
                 break;
             default:
                 // The title button toggles edit mode. Entering it hides the share bar and shows
                 // the delete bar; leaving it does the reverse and clears every selection flag.
                 if (editMode == 0) {
-                    BoxLogUtils.onEvent("600228");
+                    BoxLogUtils.logEvent("600228");
                     getUIFragmentHelper().getBoxTitleBar().setRightText("取消");
                     editMode = 1;
                     recordAdapter.setSelectMode(1);
                     animateShareLayoutOut();
                     deleteButton.setEnabled(false);
                 } else {
-                    BoxLogUtils.onEvent("600229");
+                    BoxLogUtils.logEvent("600229");
                     getUIFragmentHelper().getBoxTitleBar().setRightText("删除");
                     editMode = 0;
                     recordAdapter.setSelectMode(0);
@@ -566,12 +566,12 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                     // Logs the count before the request starts, while selectedRecords still holds
                     // the chosen items.
                     map.put("quantity", selectedRecords.size() + "");
-                    BoxLogUtils.onEventWithParams("600234", map);
+                    BoxLogUtils.logEventWithParams("600234", map, false);
                     // Deletion runs as action 2, so a failure goes to the base failure handling
                     // instead of replacing the screen.
                     loadData(2, 2);
                 } else {
-                    BoxLogUtils.onEvent("600235");
+                    BoxLogUtils.logEvent("600235");
                 }
                 dialog.dismiss();
             }
@@ -590,10 +590,10 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                 if (result == 0) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("quantity", recordCount + "");
-                    BoxLogUtils.onEventWithParams("600231", map);
+                    BoxLogUtils.logEventWithParams("600231", map, false);
                     loadData(3, 2);
                 } else {
-                    BoxLogUtils.onEvent("600232");
+                    BoxLogUtils.logEvent("600232");
                 }
                 dialog.dismiss();
             }

@@ -208,7 +208,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             public void onFocusChanged(boolean focus) {
                 if (focus) {
-                    BoxLogUtils.logEventWithFlag("zcB9", true);
+                    BoxLogUtils.logEventWithParams("zcB9", null, true);
                 }
 
             }
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
             @Override
             public void onFocusChanged(boolean focus) {
                 if (focus) {
-                    BoxLogUtils.logEventWithFlag("zcB10", true);
+                    BoxLogUtils.logEventWithParams("zcB10", null, true);
                 }
 
             }
@@ -393,7 +393,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
             switch (view.getId()) {
                 case R.id.login_submit_btn:
                     BoxLogUtils.logEvent("dl1a");
-                    BoxLogUtils.logEventWithFlag("zcB11",true);
+                    BoxLogUtils.logEventWithParams("zcB11", null, true);
                     login();
                     break;
                 case R.id.login_forget_password_txt:// 忘记密码

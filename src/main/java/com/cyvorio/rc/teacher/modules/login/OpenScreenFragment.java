@@ -94,7 +94,7 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
             openScreenId = bundle.getInt("openScreenId");
         }
         if(openScreenId == 1008){
-          BoxLogUtils.log("ckz10");
+          BoxLogUtils.logEvent("ckz10");
         }
     }
 
@@ -145,10 +145,10 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
         switch (v.getId()){
             case R.id.btn_skip:
                 if(openScreenId == 1008){
-                    BoxLogUtils.log("ckz03");
+                    BoxLogUtils.logEvent("ckz03");
                 }else {
                     UmengUtils.onEvent(UmengUtils.splashSkip);
-                    BoxLogUtils.log("lsqp1c");
+                    BoxLogUtils.logEvent("lsqp1c");
                 }
                 if(splashTask!=null){
                     // Cancelled before notifying so the timer cannot raise a second onFinish
@@ -161,10 +161,10 @@ public class OpenScreenFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 break;
             case R.id.iv_open_screen_img:
                 if(openScreenId == 1008){
-                    BoxLogUtils.log("ckz02");
+                    BoxLogUtils.logEvent("ckz02");
                 }else {
                     UmengUtils.onEvent(UmengUtils.splashClick);
-                    BoxLogUtils.log("lsqp1b");
+                    BoxLogUtils.logEvent("lsqp1b");
                 }
                 // With no web URL the tap is logged but the splash keeps running until the timer
                 // or skip.

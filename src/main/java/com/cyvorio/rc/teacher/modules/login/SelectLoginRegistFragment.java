@@ -40,7 +40,7 @@ public class SelectLoginRegistFragment extends BaseSubFragment {
 
         updateButtonLabels();
 
-        BoxLogUtils.log("zcB1",true);
+        BoxLogUtils.logEventWithParams("zcB1", null, true);
     }
 
     private void updateButtonLabels() {
@@ -77,8 +77,8 @@ public class SelectLoginRegistFragment extends BaseSubFragment {
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.regist_btn:
-                    BoxLogUtils.log("mfzc1");
-                    BoxLogUtils.log("zcB2", true);
+                    BoxLogUtils.logEvent("mfzc1");
+                    BoxLogUtils.logEventWithParams("zcB2", null, true);
                     RegistStepAccountFragment stepAccountFragment =
                             (RegistStepAccountFragment) Fragment.instantiate(getActivity(),
                                     RegistStepAccountFragment.class.getName());
@@ -90,8 +90,8 @@ public class SelectLoginRegistFragment extends BaseSubFragment {
                     showFragment(stepAccountFragment);
                     break;
                 case R.id.login_btn:
-                    BoxLogUtils.log("djdl1");
-                    BoxLogUtils.log("zcB3",true);
+                    BoxLogUtils.logEvent("djdl1");
+                    BoxLogUtils.logEventWithParams("zcB3", null, true);
                     LoginFragment fragment = (LoginFragment)
                             Fragment.instantiate(getActivity(), LoginFragment.class.getName());
                     Bundle args = new Bundle();

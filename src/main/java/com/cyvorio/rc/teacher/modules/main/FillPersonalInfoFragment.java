@@ -153,14 +153,14 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             selectedJoinClass = classInfo;
             if (selectedJoinClass != null) {
                 // A null selection from the dialog sends nothing.
-                BoxLogUtils.onEvent("xzbj3", BoxLogUtils.buildBaseParams(), true);
+                BoxLogUtils.logEventWithParams("xzbj3", BoxLogUtils.buildBaseParams(), true);
                 loadData(4, 2);
             }
         }
 
         @Override
         public void onJumpAction() {
-            BoxLogUtils.onEvent("xzbj2", BoxLogUtils.buildBaseParams(), true);
+            BoxLogUtils.logEventWithParams("xzbj2", BoxLogUtils.buildBaseParams(), true);
             // Force flag "1": the retry after the server reports an existing class creates the new
             // class anyway.
             loadData(3, 2, "1");
@@ -200,9 +200,9 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
             userItem.roleType = "0";
         }
         if (registerMode == 1) {
-            BoxLogUtils.onEvent("wsxxa1", BoxLogUtils.buildBaseParams(), true);
+            BoxLogUtils.logEventWithParams("wsxxa1", BoxLogUtils.buildBaseParams(), true);
         } else {
-            BoxLogUtils.onEvent("wsxxb1", BoxLogUtils.buildBaseParams(), true);
+            BoxLogUtils.logEventWithParams("wsxxb1", BoxLogUtils.buildBaseParams(), true);
         }
 
         // Marks that this user still has to create or join a class; cleared only after a create or
@@ -509,15 +509,15 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                     ToastUtil.showShortToast(getActivity(), "请输入正确的微信号");
                     return;
                 }  else if (weixinNumber.length() > 0 && Utils.isValidUsername(weixinNumber)) {
-                    BoxLogUtils.onEvent("wx03", BoxLogUtils.buildBaseParams(), false);
+                    BoxLogUtils.logEventWithParams("wx03", BoxLogUtils.buildBaseParams(), false);
                 }
                 if (registerMode == 1) {
-                    BoxLogUtils.onEvent("wsxxa4", BoxLogUtils.buildBaseParams(), true);
+                    BoxLogUtils.logEventWithParams("wsxxa4", BoxLogUtils.buildBaseParams(), true);
                     // Mode 1 asks for the subject options first; the profile is submitted from the
                     // subject step.
                     loadData(1, 2);
                 } else {
-                    BoxLogUtils.onEvent("wsxxb4", BoxLogUtils.buildBaseParams(), true);
+                    BoxLogUtils.logEventWithParams("wsxxb4", BoxLogUtils.buildBaseParams(), true);
                     loadData(2, 2);
                 }
             } else if (currentStep == 1) {
@@ -525,13 +525,13 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                     // Passes if the subject string contains any of these codes as a substring.
                     if (selectedSubjects.contains("0") || selectedSubjects.contains("1")
                             || selectedSubjects.contains("2") || selectedSubjects.contains("10")) {
-                        BoxLogUtils.onEvent("wsxxa5", BoxLogUtils.buildBaseParams(), true);
+                        BoxLogUtils.logEventWithParams("wsxxa5", BoxLogUtils.buildBaseParams(), true);
                         loadData(2, 2);
                     } else {
                         ToastUtil.showShortToast(getActivity(), "请至少选择一个科目");
                     }
                 } else {
-                    BoxLogUtils.onEvent("xzbj1", BoxLogUtils.buildBaseParams(), true);
+                    BoxLogUtils.logEventWithParams("xzbj1", BoxLogUtils.buildBaseParams(), true);
                     OnlineConfigService configService = (OnlineConfigService)
                             getActivity().getSystemService("service_config");
                     // Force flag "0" when the config allows class creation; otherwise "1".
@@ -540,7 +540,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
 
                 }
             } else if (currentStep == 2) {
-                BoxLogUtils.onEvent("xzbj1", BoxLogUtils.buildBaseParams(), true);
+                BoxLogUtils.logEventWithParams("xzbj1", BoxLogUtils.buildBaseParams(), true);
                 OnlineConfigService configService = (OnlineConfigService) getActivity()
                         .getSystemService("service_config");
                 loadData(3, 2,configService.getConfigInfo().settings

@@ -86,7 +86,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
         // keyboard closed on entry.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        BoxLogUtils.logEvent("wx01", BoxLogUtils.buildParams(), false);
+        BoxLogUtils.logEventWithParams("wx01", BoxLogUtils.buildParams(), false);
         userItem = Utils.getCurrentUser();
         // The school id starts from the stored user. It is replaced only when a school is picked,
         // and it is sent even if the school name on screen is blank.
@@ -114,7 +114,7 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    BoxLogUtils.logEvent("wx02", BoxLogUtils.buildParams(), false);
+                    BoxLogUtils.logEventWithParams("wx02", BoxLogUtils.buildParams(), false);
                 }
             }
         });
@@ -167,9 +167,9 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
                 case R.id.school_layout:
                     UIUtils.hideInputMethod(getActivity());
                     if (registerMode == 1) {
-                        BoxLogUtils.logEvent("wsxxa3", BoxLogUtils.buildParams(), true);
+                        BoxLogUtils.logEventWithParams("wsxxa3", BoxLogUtils.buildParams(), true);
                     } else {
-                        BoxLogUtils.logEvent("wsxxb3", BoxLogUtils.buildParams(), true);
+                        BoxLogUtils.logEventWithParams("wsxxb3", BoxLogUtils.buildParams(), true);
                     }
                     final SelectSchoolNewFragment selectSchoolNewFragment = (SelectSchoolNewFragment) Fragment.instantiate(getActivity(),
                             SelectSchoolNewFragment.class.getName());
@@ -357,9 +357,9 @@ public class UserConfirmationMessageFragment extends BaseUIFragment<UIFragmentHe
                         if (i3 != 0 && i7 != 0) {
                             if (rect.bottom < i3) {
                                 if (registerMode == 1) {
-                                    BoxLogUtils.logEvent("wsxxa2", BoxLogUtils.buildParams(), true);
+                                    BoxLogUtils.logEventWithParams("wsxxa2", BoxLogUtils.buildParams(), true);
                                 } else {
-                                    BoxLogUtils.logEvent("wsxxb2", BoxLogUtils.buildParams(), true);
+                                    BoxLogUtils.logEventWithParams("wsxxb2", BoxLogUtils.buildParams(), true);
                                 }
                             }
                         }

@@ -42,7 +42,7 @@ public class WXGuideFragment extends BaseUIFragment<UIFragmentHelper> {
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getTitleBar().setTitle("添加助教微信");
 
-        BoxLogUtils.log("wx11", null, false);
+        BoxLogUtils.logEventWithParams("wx11", null, false);
 
         openWechatView = (TextView) contentView.findViewById(R.id.tv_open_wechat);
         openWechatView.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class WXGuideFragment extends BaseUIFragment<UIFragmentHelper> {
                     return;
                 }
 
-                BoxLogUtils.log("wx12", null, false);
+                BoxLogUtils.logEventWithParams("wx12", null, false);
 
                 // Launches WeChat's launcher activity directly by component, as a home-screen tap
                 // would; NEW_TASK puts it in its own task instead of this app's back stack.

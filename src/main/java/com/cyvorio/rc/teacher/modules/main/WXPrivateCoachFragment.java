@@ -125,7 +125,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
             if (v.getId() == R.id.tv_control) {
                 if (isCore == 0) {
                     // 立即邀请学生
-                    BoxLogUtils.log("wx08", null, false);
+                    BoxLogUtils.logEventWithParams("wx08", null, false);
                     // Clears the fragment stack before showing a fresh MainFragment, so back does
                     // not return here; the "class" action is then broadcast for the main page to
                     // handle.
@@ -136,7 +136,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
                 } else {
                     if (hadAddedWechatAssist == 0) {
                         // 复制微信号
-                        BoxLogUtils.log("wx10", null, false);
+                        BoxLogUtils.logEventWithParams("wx10", null, false);
 
                         // The id copied here is null if the button is tapped before onGet runs,
                         // but the button only becomes visible once showService is true.
@@ -153,7 +153,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
                             return;
                         }
 
-                        BoxLogUtils.log("wx14", null, false);
+                        BoxLogUtils.logEventWithParams("wx14", null, false);
 
                         // Same launch as in WXGuideFragment: WeChat's launcher activity started in
                         // a new task.
@@ -195,7 +195,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
 
             if (isCore == 0) {
                 // 未获得助教微信
-                BoxLogUtils.log("wx07", null, false);
+                BoxLogUtils.logEventWithParams("wx07", null, false);
                 notCoreTeacherLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(notCoreTeacherLayout, View.VISIBLE);
                 controlButton.setText("立即邀请学生");
@@ -213,11 +213,11 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 if (hadAddedWechatAssist == 0) {
                     // 已获得助教微信，未添加
-                    BoxLogUtils.log("wx09", null, false);
+                    BoxLogUtils.logEventWithParams("wx09", null, false);
                     controlButton.setText("复制微信号");
                 } else {
                     // 已获得助教微信，且已添加
-                    BoxLogUtils.log("wx13", null, false);
+                    BoxLogUtils.logEventWithParams("wx13", null, false);
                     wechatGuideTipsView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(wechatGuideTipsView, View.VISIBLE);
                     controlButton.setText("打开微信");

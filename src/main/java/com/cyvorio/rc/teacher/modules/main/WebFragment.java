@@ -158,7 +158,7 @@ public class WebFragment extends BaseWebFragment {
         mWebUrl = OnlineServices.appendCommonParams(mWebUrl);
         mFrom = getArguments().getString(FROM);
         shareUrl = getArguments().getString(SHAREURL);
-        BoxLogUtils.onEvent("8094", false);
+        BoxLogUtils.logEventWithParams("8094", null, false);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class WebFragment extends BaseWebFragment {
             mWebView.onResume();
         }
         if (TextUtils.equals(mFrom, "from_open_screen")) {
-            BoxLogUtils.onEvent("lsqp1a");
+            BoxLogUtils.logEvent("lsqp1a");
         }
     }
 
@@ -530,7 +530,7 @@ public class WebFragment extends BaseWebFragment {
         HashMap<String, String> params = BoxLogUtils.getCommonParams();
         params.put("content_id", mType + "");
         params.put("resource_id", mId);
-        BoxLogUtils.onEvent("jxkj06", params, false);
+        BoxLogUtils.logEventWithParams("jxkj06", params, false);
     }
 
     /**
@@ -541,7 +541,7 @@ public class WebFragment extends BaseWebFragment {
         params.put("content_id", mType + "");
         params.put("resource_id", mId);
         params.put("sharing_channels", channel + "");
-        BoxLogUtils.onEvent("jxkj07", params, false);
+        BoxLogUtils.logEventWithParams("jxkj07", params, false);
     }
 
     protected String shareTitle;

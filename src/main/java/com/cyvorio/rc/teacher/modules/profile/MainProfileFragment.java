@@ -560,12 +560,12 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onBaseClick(View view) {
             switch (view.getId()) {
                 case R.id.pfofile_setting:
-                    BoxLogUtils.log("hzxx031");
+                    BoxLogUtils.logEvent("hzxx031");
                     showFragment(ModifyUserInfoFragment.class, null);
                     IMsendMessageHelper.getInstance().sendTextMessage("", "你好11");
                     break;
                 case R.id.headphoto_img:
-                    BoxLogUtils.log("hzxx019");
+                    BoxLogUtils.logEvent("hzxx019");
                     showFragment(ModifyUserInfoFragment.class, null);
                     break;
                 case R.id.profile_item_settings:
@@ -573,7 +573,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.profile_item_suggest:
                     UmengUtils.onEvent(UmengUtils.classCreate);
-                    BoxLogUtils.log("hzxx030");
+                    BoxLogUtils.logEvent("hzxx030");
                     showFragmentByName(HelpAssistantFragment.class.getName(), null);
                     break;
                 case R.id.profile_item_self:
@@ -590,7 +590,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
 
                     if (!TextUtils.isEmpty(levelWebUrl)) {
-                        BoxLogUtils.log("hzxx020");
+                        BoxLogUtils.logEvent("hzxx020");
                         Bundle bundle = new Bundle();
                         bundle.putString(WebFragment.WEBURL, levelWebUrl);
                         WebFragment webFragment = (WebFragment) Fragment.instantiate(getActivity(), WebFragment.class.getName(), bundle);
@@ -605,7 +605,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                     break;
                 case R.id.authentication_layout:
-                    BoxLogUtils.log("hzxx021");
+                    BoxLogUtils.logEvent("hzxx021");
                     showFragmentByName(TeacherAuthenticateFragment.class.getName(), null);
                     UmengUtils.onEvent(UmengUtils.profileTeacherCert);
                     break;
@@ -621,13 +621,13 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
                         } else {
                             showFragment(NationalPlatformMatchSchoolFragment.class, null);
                         }
-                        BoxLogUtils.logWithParams("yqrk11", null, true);
-                        BoxLogUtils.log("hzxx022");
+                        BoxLogUtils.logEventWithParams("yqrk11", null, true);
+                        BoxLogUtils.logEvent("hzxx022");
                         
                     }
                     break;
                 case R.id.profile_item_saving_resource:
-                    BoxLogUtils.log("hzxx034");
+                    BoxLogUtils.logEvent("hzxx034");
                     showFragmentByName(SavingTextBookFragment.class.getName(), null);
                     break;
                 case R.id.profile_item_setting_resource:
@@ -648,7 +648,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         // Type "11" opens the WeChat coach page, passing the flags from the last menu. It returns
         // before the URL check, so it needs no url.
         if (TextUtils.equals("11", card.type)) {
-            BoxLogUtils.logWithParams("wx06", null, false);
+            BoxLogUtils.logEventWithParams("wx06", null, false);
             Bundle bundle = new Bundle();
             bundle.putInt("hadAddedWechatAssist", menuInfo.hadAddedWechatAssist);
             bundle.putInt("isCore", menuInfo.isCore);
@@ -660,7 +660,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
 
         switch (card.type){
             case "6":
-                BoxLogUtils.log("jxhd07");
+                BoxLogUtils.logEvent("jxhd07");
                 UmengUtils.onEvent(UmengUtils.homeMissionIntro);
                 break;
             case "7":
@@ -674,23 +674,23 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             return;
         }
         if ("10".equals(card.type)) {
-            BoxLogUtils.logWithParams("slbc09", null, true);
-            BoxLogUtils.log("hzxx027");
+            BoxLogUtils.logEventWithParams("slbc09", null, true);
+            BoxLogUtils.logEvent("hzxx027");
         }
         else if("12".equals(card.type)){
-            BoxLogUtils.log("hzxx023");
+            BoxLogUtils.logEvent("hzxx023");
         }else if("6".equals(card.type)){
-            BoxLogUtils.log("hzxx024");
+            BoxLogUtils.logEvent("hzxx024");
         }else if("5".equals(card.type)){
-            BoxLogUtils.log("hzxx026");
+            BoxLogUtils.logEvent("hzxx026");
         }else if("8".equals(card.type)){
-            BoxLogUtils.log("hzxx028");
+            BoxLogUtils.logEvent("hzxx028");
         }else if("9".equals(card.type)){
-            BoxLogUtils.log("hzxx029");
+            BoxLogUtils.logEvent("hzxx029");
         }else if("7".equals(card.type)){
-            BoxLogUtils.log("hzxx032");
+            BoxLogUtils.logEvent("hzxx032");
         }else if ("4".equals(card.type)) {
-            BoxLogUtils.log("hzxx033");
+            BoxLogUtils.logEvent("hzxx033");
         }
 
         Bundle bundle = new Bundle();

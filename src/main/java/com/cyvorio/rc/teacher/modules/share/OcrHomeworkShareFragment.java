@@ -112,7 +112,7 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
                 logParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr005", logParams);
+                BoxLogUtils.logEventWithParams("ocr005", logParams, false);
                 // The coin path skips the default completion handling; the toast in onGet takes
                 // its place.
                 if (canGetCoin <= 0) {
@@ -127,14 +127,14 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 logParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr006", logParams);
+                BoxLogUtils.logEventWithParams("ocr006", logParams, false);
                 ShareListener.super.onError(platform, i, throwable);
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
                 logParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr007", logParams);
+                BoxLogUtils.logEventWithParams("ocr007", logParams, false);
                 ShareListener.super.onCancel(platform, i);
             }
         };
@@ -262,8 +262,8 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 selectedChannel = 0;
                 ShareContent saveShareContent = buildShareContent(0, wxShareType, shareContent);
                 countParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr004", countParams);
-                BoxLogUtils.a("pzfx04");
+                BoxLogUtils.logEventWithParams("ocr004", countParams, false);
+                BoxLogUtils.logEvent("pzfx04");
                 // Types 1 and above 3 clear k and j. Type 2 also clears g. Type 3, 0 and negatives
                 // keep all three. The other three tiles always clear k and j.
                 if (wxShareType == 1 || wxShareType > 3) {
@@ -280,8 +280,8 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 selectedChannel = 1;
                 saveShareContent = buildShareContent(1, wxShareType, shareContent);
                 countParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr004", countParams);
-                BoxLogUtils.a("pzfx05");
+                BoxLogUtils.logEventWithParams("ocr004", countParams, false);
+                BoxLogUtils.logEvent("pzfx05");
                 saveShareContent.k = "";
                 saveShareContent.j = "";
                 shareService.shareToWechatMoments(getActivity(), saveShareContent, shareListener);
@@ -290,20 +290,20 @@ public class OcrHomeworkShareFragment extends BaseUIFragment<UIFragmentHelper> i
                 selectedChannel = 2;
                 saveShareContent = buildShareContent(2, wxShareType, shareContent);
                 countParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr004", countParams);
+                BoxLogUtils.logEventWithParams("ocr004", countParams, false);
                 saveShareContent.k = "";
                 saveShareContent.j = "";
-                BoxLogUtils.a("pzfx06");
+                BoxLogUtils.logEvent("pzfx06");
                 shareService.shareToQQ(getActivity(), saveShareContent, shareListener);
                 break;
             case R.id.layout_share_qq_zone:
                 selectedChannel = 3;
                 saveShareContent = buildShareContent(3, wxShareType, shareContent);
                 countParams.put("shareType", selectedChannel + "");
-                BoxLogUtils.a("ocr004", countParams);
+                BoxLogUtils.logEventWithParams("ocr004", countParams, false);
                 saveShareContent.k = "";
                 saveShareContent.j = "";
-                BoxLogUtils.a("pzfx07");
+                BoxLogUtils.logEvent("pzfx07");
                 shareService.shareToQZone(getActivity(), saveShareContent, shareListener);
                 break;
         }

@@ -9,10 +9,6 @@ import java.util.Map;
  */
 public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
 
-    public static void logEventWithParams(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
     /**
      * 日志的公共参数，调用方再放入自己的参数
      */
@@ -20,154 +16,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
         HashMap<String, String> params = new HashMap<>();
         params.put("teacherId", Utils.getCurrentUserId());
         return params;
-    }
-
-    public static void log(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void onEvent(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void sendLog(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void logSimpleEvent(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void logClick(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void a(String logName) {
-        logEventWithParams(logName, null, false);
-    }
-
-    public static void log(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void onEvent(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void sendLog(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void logEvent(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void logWithMap(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void logData(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void logEventMap(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void logEventParams(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void onEventWithParams(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void sendLogWithParams(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void trackEvent(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void a(String logName, Map<String, String> map) {
-        logEventWithParams(logName, map, false);
-    }
-
-    public static void log(String logName, boolean upload) {
-        logEventWithParams(logName, null, upload);
-    }
-
-    public static void onEvent(String logName, boolean upload) {
-        logEventWithParams(logName, null, upload);
-    }
-
-    public static void sendLog(String logName, boolean upload) {
-        logEventWithParams(logName, null, upload);
-    }
-
-    public static void logEventWithFlag(String logName, boolean upload) {
-        logEventWithParams(logName, null, upload);
-    }
-
-    public static void logAction(String logName, boolean upload) {
-        logEventWithParams(logName, null, upload);
-    }
-
-    public static void log(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void onEvent(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void sendLog(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logEvent(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void a(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logEventWithFlag(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logWithParams(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logEventMapWithFlag(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logEventWithOptions(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void logMap(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void onEventWithParams(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void recordEvent(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void recordLog(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
-    }
-
-    public static void reportEvent(String logName, Map<String, String> map, boolean upload) {
-        logEventWithParams(logName, map, upload);
     }
 
     public static HashMap<String, String> b() {
@@ -222,30 +70,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             params.put(key, value);
             logEventWithParams(eventId, params, false);
         }
-
-        public static void logEvent(String eventId) {
-            log(eventId);
-        }
-
-        public static void onEvent(String eventId) {
-            log(eventId);
-        }
-
-        public static void onEvent(String subject, String eventId) {
-            log(subject, eventId);
-        }
-
-        public static void logEvent(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
-        public static void onEvent(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
-
-        public static void logWithParams(String eventId, String key, String value) {
-            log(eventId, key, value);
-        }
     }
 
     /**
@@ -256,10 +80,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
         public static void log(String eventId) {
             logEventWithParams(eventId, null, false);
         }
-
-        public static void onEvent(String eventId) {
-            log(eventId);
-        }
     }
 
     /**
@@ -269,18 +89,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
 
         public static void log(String eventId) {
             logEventWithParams(eventId, null, false);
-        }
-
-        public static void a(String eventId) {
-            log(eventId);
-        }
-
-        public static void logClick(String eventId) {
-            log(eventId);
-        }
-
-        public static void logEvent(String eventId) {
-            log(eventId);
         }
     }
 

@@ -359,7 +359,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
             // event and the dialog dismiss still run.
             HashMap<String, String> param = new HashMap<>();
             param.put("channel", mShareSource);
-            BoxLogUtils.a(logId, param, false);
+            BoxLogUtils.logEventWithParams(logId, param, false);
 
             HashMap<String, String> map = new HashMap<>();
             // The platform is reported zero-based, so platform 1 is logged as shareType "0".
@@ -759,7 +759,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                                 @Override
                                 public void onBaseClick(View v) {
                                     UmengUtils.onEvent(UmengUtils.classInviteStudent);
-                                    BoxLogUtils.a("bq1b");
+                                    BoxLogUtils.logEvent("bq1b");
                                     mShareSource = "bq1b";
                                     showShareDialog();
                                 }
@@ -909,7 +909,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
      * 分享班级,邀请学生
      */
     private void shareInfo() {
-        BoxLogUtils.a("bq1c");
+        BoxLogUtils.logEvent("bq1c");
         mShareSource = "bq1c";
         UmengUtils.onEvent(UmengUtils.classManagementInviteStudent);
         mShareDialog = (NewShareDialog) FrameDialog.createBottomDialog(getActivity(), NewShareDialog.class, 0, null);
@@ -1040,7 +1040,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             //邀请老师
             case R.id.iv_teacher_header_other_teacher1:
-                BoxLogUtils.a("bq1a");
+                BoxLogUtils.logEvent("bq1a");
                 //邀请老师进圈
                 if (onlineClassMemberInfos.teachers.size() == 1) {
                     Bundle bundle = new Bundle(getArguments());
@@ -1063,7 +1063,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             case R.id.iv_teacher_header_other_teacher2:
                 //邀请老师进圈
-                BoxLogUtils.a("bq1a");
+                BoxLogUtils.logEvent("bq1a");
                 if (onlineClassMemberInfos.teachers.size() == 1) {
                     Bundle bundle = new Bundle(getArguments());
                     if ("0".equals(onlineClassMemberInfos.teachers.get(0).subject)) {
@@ -1159,7 +1159,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             case R.id.rl_student_group:
                 // 进入班级分组列表页面
-                BoxLogUtils.LayeringTeachLog.a("899");
+                BoxLogUtils.LayeringTeachLog.log("899");
 
                 Bundle args = new Bundle(getArguments());
                 StudentGroupListFragment fragment = (StudentGroupListFragment) newFragment(getActivity(), StudentGroupListFragment.class);

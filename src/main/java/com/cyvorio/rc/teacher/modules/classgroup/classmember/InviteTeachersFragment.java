@@ -145,7 +145,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 						getUIFragmentHelper().getBoxEmptyView().showEmpty(R.drawable.icon_empty_default, String.format(getResources().getString(R.string.invite_teacher_hint)), String.format(getResources().getString(R.string.invite_teacher_desc), classItem.classCode), "分享班级邀请老师", new OnBaseClickListener() {
 							@Override
 							public void onBaseClick(View view) {
-								BoxLogUtils.log("bq1h");
+								BoxLogUtils.logEvent("bq1h");
 								UmengUtils.onEvent(UmengUtils.classInviteTeacher);
 								showShareDialog();
 							}
@@ -271,7 +271,7 @@ public class InviteTeachersFragment extends BaseUIFragment<UIFragmentHelper> {
 			HashMap<String, String> attruHashMap = new HashMap<>();
 			// The "channel" attribute is always "bq1h", whatever id was picked.
 			attruHashMap.put("channel", "bq1h");
-			BoxLogUtils.logWithParams(channel, attruHashMap,false);
+			BoxLogUtils.logEventWithParams(channel, attruHashMap,false);
 
 			dialog.dismiss();
 		}

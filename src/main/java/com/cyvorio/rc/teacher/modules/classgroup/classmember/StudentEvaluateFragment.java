@@ -345,7 +345,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
 
             HashMap<String, String> logparams = new HashMap<>();
             logparams.put("channel", mShareSource);
-            BoxLogUtils.log(desc, logparams, false);
+            BoxLogUtils.logEventWithParams(desc, logparams, false);
 
             HashMap<String, String> umengparams = new HashMap<>();
             // The share type is logged zero-based, so shareon 1 to 4 is recorded as 0 to 3.
@@ -488,7 +488,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
     };
 
     private void shareInfo(){
-        BoxLogUtils.log("bq1c");
+        BoxLogUtils.logEvent("bq1c");
         // Marks invite shares started from this screen. The share listener logs this value as the
         // channel.
         mShareSource = "bq1c";

@@ -138,11 +138,11 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 HashMap<String, String> builder = new HashMap<String, String>();
                 builder.put("subject", Utils.getSubject());
-                BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.CREATE_CLASS_CONFIRM, builder, false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.CREATE_CLASS_CONFIRM, builder, false);
                 if (!TextUtils.isEmpty(sourceTag)) {
                     HashMap<String, String> builder2 = new HashMap<String, String>();
                     builder2.put("source", sourceTag);
-                    BoxLogUtils.onEvent("zc1p", builder2, false);
+                    BoxLogUtils.logEventWithParams("zc1p", builder2, false);
                 }
                 // The first submit uses force "0". A "30000" failure then opens the join dialog
                 // from onFail.
@@ -172,7 +172,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
 
         HashMap<String, String> builder2 = new HashMap<String, String>();
         builder2.put("subject", Utils.getSubject());
-        BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.CREATE_CLASS_SHOW, builder2, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.CREATE_CLASS_SHOW, builder2, false);
     }
 
     @Override
@@ -556,7 +556,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         if (!TextUtils.isEmpty(sourceTag)) {
             HashMap<String, String> builder2 = new HashMap<String, String>();
             builder2.put("source", sourceTag);
-            BoxLogUtils.onEvent("zc1o", builder2, false);
+            BoxLogUtils.logEventWithParams("zc1o", builder2, false);
         }
     }
 

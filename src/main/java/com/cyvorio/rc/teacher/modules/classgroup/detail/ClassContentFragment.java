@@ -130,7 +130,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.log("jxgt20");
+        BoxLogUtils.logEvent("jxgt20");
         mIvBack.setOnClickListener(this);
         // mClassItem comes from the arguments. Without BUNDLE_ARGS_CLASS_INFO it is null, and this
         // line throws.
@@ -448,7 +448,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
 
         @Override
         public void onBaseClick(View v) {
-            BoxLogUtils.log("jxgt21");
+            BoxLogUtils.logEvent("jxgt21");
             Bundle args = new Bundle();
             args.putSerializable("class_info", mClassItem);
 
@@ -479,8 +479,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
-                BoxLogUtils.log("jxgt26");
-                BoxLogUtils.log("hzxx057");
+                BoxLogUtils.logEvent("jxgt26");
+                BoxLogUtils.logEvent("hzxx057");
                 showFragment(StudentGroupListFragment.class, getArguments());
                 break;
             case R.id.tv_send_cancel:
@@ -495,23 +495,23 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                 loadData(ACTION_TRANSFER_RECEIVE_YES, 2);
                 break;
             case R.id.tv_invite_member:
-                BoxLogUtils.log("jxgt22");
-                BoxLogUtils.log("hzxx051");
+                BoxLogUtils.logEvent("jxgt22");
+                BoxLogUtils.logEvent("hzxx051");
                 MemberInviteDialog dialog = (MemberInviteDialog) FrameDialog.createBottomDialog(getActivity(), MemberInviteDialog.class, 0, null);
                 dialog.setInviteListener(new MemberInviteDialog.OnInviteClickListener() {
                     @Override
                     public void onInvite(int type) {
                         switch (type) {
                             case 1:
-                                BoxLogUtils.log("hzxx052");
+                                BoxLogUtils.logEvent("hzxx052");
                                 shareInvite(1);
                                 break;
                             case 2:
-                                BoxLogUtils.log("hzxx053");
+                                BoxLogUtils.logEvent("hzxx053");
                                 shareInvite(2);
                                 break;
                             case 3:
-                                BoxLogUtils.log("hzxx054");
+                                BoxLogUtils.logEvent("hzxx054");
                                 // Teachers with canInviteTeachers open the full invite screen.
                                 // Other users pick a subject in a bottom dialog.
                                 if (Utils.getCurrentUser().canInviteTeachers) {
@@ -534,13 +534,13 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                         // do nothing.
                         HashMap<String, String> map = new HashMap<>();
                         map.put("role", "" + type);
-                        BoxLogUtils.log("jxgt33", map);
+                        BoxLogUtils.logEventWithParams("jxgt33", map, false);
                     }
                 });
                 dialog.show(this);
                 break;
             case R.id.tv_trends:
-                BoxLogUtils.log("jxgt23");
+                BoxLogUtils.logEvent("jxgt23");
                 showFragment(DynamicsFragment.class, getArguments());
                 break;
 
@@ -549,8 +549,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
-                BoxLogUtils.log("jxgt24");
-                BoxLogUtils.log("hzxx055");
+                BoxLogUtils.logEvent("jxgt24");
+                BoxLogUtils.logEvent("hzxx055");
                 showFragment(StudentEvaluateFragment.class, getArguments());
                 break;
 
@@ -559,8 +559,8 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                     ToastUtil.showToast(getContext(), "班级暂无学生");
                     return;
                 }
-                BoxLogUtils.log("jxgt25");
-                BoxLogUtils.log("hzxx056");
+                BoxLogUtils.logEvent("jxgt25");
+                BoxLogUtils.logEvent("hzxx056");
                 showFragment(MultiClassStudyAnalysisFragment.class, getArguments());
                 break;
         }
@@ -849,7 +849,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
             }
             map.put("from", "classDetail");
             map.put("sharing_type", "1");
-            BoxLogUtils.log("jxtb10", map, false);
+            BoxLogUtils.logEventWithParams("jxtb10", map, false);
 
             dialog.dismiss();
         }

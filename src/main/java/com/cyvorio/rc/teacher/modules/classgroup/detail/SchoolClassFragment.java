@@ -85,7 +85,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                         params.put("source", source);
                         // Logged only when a source was supplied. The same source is forwarded so
                         // the create-class page can log under it.
-                        BoxLogUtils.logWithParams("zc1r", params, false);
+                        BoxLogUtils.logEventWithParams("zc1r", params, false);
                         bundle.putString("source", source);
                     }
                     UmengUtils.onEvent(EventConsts.searchOtherClassCreate);
@@ -201,7 +201,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                         // source exists.
                         params.put("classId", searchClass.classId);
                         params.put("source", source);
-                        BoxLogUtils.logWithParams("zc1s", params, false);
+                        BoxLogUtils.logEventWithParams("zc1s", params, false);
                     }
                 }
             });
@@ -231,7 +231,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         if (!TextUtils.isEmpty(source)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("source", source);
-            BoxLogUtils.logWithParams("zc1q", params, false);
+            BoxLogUtils.logEventWithParams("zc1q", params, false);
         }
     }
 
@@ -268,7 +268,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 holder.joinButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BoxLogUtils.log("jbsq01");
+                        BoxLogUtils.logEvent("jbsq01");
                         UmengUtils.onEvent(EventConsts.searchOtherClassJoin);
                         // The row's SearchClass goes through as params[0]. Both onProcess and
                         // onGet read it back from there.

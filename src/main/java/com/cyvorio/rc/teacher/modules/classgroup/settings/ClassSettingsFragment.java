@@ -270,7 +270,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     break;
                 case R.id.add_student_layout://添加学生/家长
                     UmengUtils.onEvent(UmengUtils.classManagementInviteStudent);
-                    BoxLogUtils.log("bq1i");
+                    BoxLogUtils.logEvent("bq1i");
                     addStudent();
                     break;
                 case R.id.transfer_class_layout://转让班级
@@ -465,7 +465,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     mConfirmDialog.dismiss();
                 }
                 if (which == 0) {
-                    BoxLogUtils.log(finalKey);
+                    BoxLogUtils.logEvent(finalKey);
                     loadData(ACTION_DELETE_CLASS, 2);
                 }
             }
@@ -738,7 +738,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             }
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("channel", "bq1i");
-            BoxLogUtils.logWithParams(logKey, map, false);
+            BoxLogUtils.logEventWithParams(logKey, map, false);
             dialog.dismiss();
         }
     };

@@ -249,7 +249,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         //记录日志
         HashMap<String, String> logListMap = BoxLogUtils.buildLogParams();
         logListMap.put("type", type + "");
-        BoxLogUtils.logEvent("jxgt31", logListMap, false);
+        BoxLogUtils.logEventWithParams("jxgt31", logListMap, false);
 
 
         mPlayBusService = (PlayerBusService) getSystemService("player_bus");
@@ -294,7 +294,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
             public void onClick(View v) {
                 //记录日志
                 HashMap<String, String> logListMap = BoxLogUtils.buildLogParams();
-                BoxLogUtils.logEvent("jxgt07", logListMap, false);
+                BoxLogUtils.logEventWithParams("jxgt07", logListMap, false);
                 CyvoRioDetailReleasePopupWindow popupWindow = new CyvoRioDetailReleasePopupWindow(getActivity(), v);
                 popupWindow.setOnClickItemListener(new CyvoRioDetailReleasePopupWindow.OnClickItemListener() {
                     @Override
@@ -311,7 +311,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                         // confirmation dialog is answered.
                         logListMap.put("action", "2");
                         logListMap.put("type", type + "");
-                        BoxLogUtils.logEvent("jxgt08", logListMap, false);
+                        BoxLogUtils.logEventWithParams("jxgt08", logListMap, false);
                     }
                 });
                 popupWindow.show();
@@ -632,7 +632,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                 //记录日志
                 HashMap<String, String> logListMap = BoxLogUtils.buildLogParams();
                 logListMap.put("type", type + "");
-                BoxLogUtils.logEvent("jxgt09", logListMap, false);
+                BoxLogUtils.logEventWithParams("jxgt09", logListMap, false);
                 break;
         }
     }

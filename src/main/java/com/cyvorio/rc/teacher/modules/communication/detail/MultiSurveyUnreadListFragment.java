@@ -65,7 +65,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
         if (isVisibleToUser) {
             HashMap<String, String> argus = BoxLogUtils.createParams();
             argus.put("type", "" + type);
-            BoxLogUtils.logEvent("jxgt32", argus, false);
+            BoxLogUtils.logEventWithParams("jxgt32", argus, false);
         }
     }
 
@@ -142,7 +142,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
             case R.id.tv_invite_all: {
                 HashMap<String, String> argus = BoxLogUtils.createParams();
                 argus.put("type", "" + type);
-                BoxLogUtils.logEvent("jxgt10", argus, false);
+                BoxLogUtils.logEventWithParams("jxgt10", argus, false);
                 if (clickListener != null) {
                     clickListener.onClick(v);
                 }

@@ -126,7 +126,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
                     // again.
                     if (canNote) {
                         hashMap.put("type", "1");
-                        BoxLogUtils.a("jxgt13", hashMap, false);
+                        BoxLogUtils.logEventWithParams("jxgt13", hashMap, false);
                         remindListener.onNoteRemind();
                     } else {
                         ToastUtil.showToast(getContext(), "您已短信提醒过家长");
@@ -139,7 +139,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
                 if (remindListener != null) {
                     if (canVoice) {
                         hashMap.put("type", "2");
-                        BoxLogUtils.a("jxgt13", hashMap, false);
+                        BoxLogUtils.logEventWithParams("jxgt13", hashMap, false);
                         remindListener.onVoiceRemind();
                     } else {
                         ToastUtil.showToast(getContext(), "您已语音电话提醒过家长");
@@ -151,7 +151,7 @@ public class CommunicationRemindDialog extends FrameDialog implements View.OnCli
             case R.id.rl_remind_phone:
                 if (remindListener != null) {
                     hashMap.put("type", "3");
-                    BoxLogUtils.a("jxgt13", hashMap, false);
+                    BoxLogUtils.logEventWithParams("jxgt13", hashMap, false);
                     remindListener.onPhoneRemind();
                 }
                 finish();

@@ -76,11 +76,11 @@ public class ClassAdapter extends RecyclerView.Adapter {
             // The param key ends in a space; analytics receive "choose " with that space, so the
             // key must stay exactly as written to match existing events.
             params.put("choose ", "0");
-            BoxLogUtils.logEventWithParams("hzxx726", params);
+            BoxLogUtils.logEventWithParams("hzxx726", params, false);
         } else {
             HashMap<String, String> params = new HashMap();
             params.put("choose ", "1");
-            BoxLogUtils.logEventWithParams("hzxx726", params);
+            BoxLogUtils.logEventWithParams("hzxx726", params, false);
             // Here the event is logged before the filter is set, the reverse of the deselect
             // branch; both log before notifyDataSetChanged runs.
             homeworkService.addSelectedClass(item.classId);

@@ -239,7 +239,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
             public void onClick(View v) {
                 if (hasSelectedWord(enCourseEntity.words)) {
                     UmengUtils.onEvent("click_preview_wordcard");
-                    BoxLogUtils.log("1268");
+                    BoxLogUtils.logEvent("1268");
                     int size = enCourseEntity.words.size();
                     StringBuffer wordBuffer = new StringBuffer();
                     for (int i = 0; i < size; i++) {
@@ -321,7 +321,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                             statParams.put("type", String.valueOf(1));
                             statParams.put("chooseType", typeView.type.itemName);
                             statParams.put("isSelected", isSelected ? "1" : "0");
-                            BoxLogUtils.log("8215", statParams, false);
+                            BoxLogUtils.logEventWithParams("8215", statParams, false);
                         }
                     });
                     groupContainer.addView(checkTypeView, params);

@@ -265,7 +265,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
 
                 if (anyWordSelected(course.words)) {
                     UmengUtils.onEvent("click_preview_wordcard");
-                    BoxLogUtils.log("1268");
+                    BoxLogUtils.logEvent("1268");
                     //显示单词卡页
                     StringBuffer buffer = new StringBuffer();
                     int wordCount = course.words.size();
@@ -616,7 +616,7 @@ public class EnWordHeroTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCo
                             map.put("type", String.valueOf(30));
                             map.put("chooseType", checkTypeView.type.itemName);
                             map.put("isSelected", selected ? "1" : "0");
-                            BoxLogUtils.log("8215", map, false);
+                            BoxLogUtils.logEventWithParams("8215", map, false);
                         }
                     });
                     groupContainer.addView(view, layoutParams);

@@ -257,7 +257,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "2");
-        BoxLogUtils.logWithParams("hzxx722", params, false);
+        BoxLogUtils.logEventWithParams("hzxx722", params, false);
         return convertView;
     }
 
@@ -342,9 +342,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             public void onClick(View v) {
                 if (missionInfo.type == 7) {
                     if (missionInfo.inviteType == 3) {
-                        BoxLogUtils.log("SCL3");
+                        BoxLogUtils.logEvent("SCL3");
                     } else if (missionInfo.inviteType == 2) {
-                        BoxLogUtils.log("LSL3");
+                        BoxLogUtils.logEvent("LSL3");
                     }
                 }
                 // Passes the bound position, which the dialog uses to replace or remove this row.
@@ -368,15 +368,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                             break;
                         case 5:
                             //新手任务
-                            BoxLogUtils.log("xsrw12");
+                            BoxLogUtils.logEvent("xsrw12");
                             UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
                             UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
                             if (missionInfo.inviteType == 2) {
-                                BoxLogUtils.log("LSL2");
+                                BoxLogUtils.logEvent("LSL2");
                             } else if (missionInfo.inviteType == 3) {
-                                BoxLogUtils.log("SCL2");
+                                BoxLogUtils.logEvent("SCL2");
                             }
                             break;
                         case 9:
@@ -384,7 +384,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                             TaskProcessManager.reportMissionDisplay(missionInfo);
                             break;
                         case 19:
-                            BoxLogUtils.log("zjb13");
+                            BoxLogUtils.logEvent("zjb13");
                             break;
                     }
                     // The click forwards only the jump data, wrapped in a blank item under code
@@ -398,9 +398,9 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // This exposure log runs each time the row is bound, not once per mission.
         if (missionInfo.type == 7) {
             if (missionInfo.inviteType == 3) {
-                BoxLogUtils.log("SCL1");
+                BoxLogUtils.logEvent("SCL1");
             } else if (missionInfo.inviteType == 2) {
-                BoxLogUtils.log("LSL1");
+                BoxLogUtils.logEvent("LSL1");
             }
         }
 
@@ -445,7 +445,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
 
         // The weekly-report mission (40) is logged on every bind.
         if (missionInfo.type == 40) {
-            BoxLogUtils.logWithParams("jz0174", null, true);
+            BoxLogUtils.logEventWithParams("jz0174", null, true);
         }
 
         // The end-time line is driven by showEndTime. The rules below can force it on or off
@@ -522,15 +522,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             @Override
             public void onClick(View v) {
                 if (missionInfo.type == 7) {
-                    BoxLogUtils.log("JCL3");
+                    BoxLogUtils.logEvent("JCL3");
                 } else if (missionInfo.type == 40) {
-                    BoxLogUtils.logWithParams("jz0197", null, true);
+                    BoxLogUtils.logEventWithParams("jz0197", null, true);
                 }
                 if (missionInfo.type == 50) {
-                    BoxLogUtils.log("dbrw06");
+                    BoxLogUtils.logEvent("dbrw06");
                 }
                 if (missionInfo.type == 51) {
-                    BoxLogUtils.log("dbrw18");
+                    BoxLogUtils.logEvent("dbrw18");
                 }
                 showCloseTaskDialog(v.getContext(), missionInfo, position);
             }
@@ -561,32 +561,32 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                             break;
                         case 5:
                             //新手任务
-                            BoxLogUtils.log("xsrw12");
+                            BoxLogUtils.logEvent("xsrw12");
                             UmengUtils.onEvent(UmengUtils.recommendClasssetupDetail);
                             break;
                         case 7:
                             UmengUtils.onEvent(UmengUtils.recommendInvitationDetail);
-                            BoxLogUtils.log("JCL2");
+                            BoxLogUtils.logEvent("JCL2");
                             break;
                         case 9:
                         case 10:
                             TaskProcessManager.reportMissionDisplay(missionInfo);
                             break;
                         case 19:
-                            BoxLogUtils.log("zjb13");
+                            BoxLogUtils.logEvent("zjb13");
                             break;
                         case 33:
-                            BoxLogUtils.log("jxhd05");
+                            BoxLogUtils.logEvent("jxhd05");
                             break;
                         case 40:
                             //周报
-                            BoxLogUtils.logWithParams("jz0175", null, true);
+                            BoxLogUtils.logEventWithParams("jz0175", null, true);
                             break;
                         case 50:
-                            BoxLogUtils.log("dbrw04");
+                            BoxLogUtils.logEvent("dbrw04");
                             break;
                         case 51:
-                            BoxLogUtils.log("dbrw16");
+                            BoxLogUtils.logEvent("dbrw16");
                             break;
                     }
                     OnlineHomeworkInfo.HomeworkItem item = new OnlineHomeworkInfo.HomeworkItem();
@@ -596,7 +596,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             }
         });
         if (missionInfo.type == 7) {
-            BoxLogUtils.log("JCL1");
+            BoxLogUtils.logEvent("JCL1");
         }
         return convertView;
     }
@@ -790,10 +790,10 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                         UmengUtils.onEvent(UmengUtils.recommendInvitationClose);
                         break;
                     case 19:
-                        BoxLogUtils.log("zjb12");
+                        BoxLogUtils.logEvent("zjb12");
                         break;
                     case 40:
-                        BoxLogUtils.logWithParams("jz0198", null, true);
+                        BoxLogUtils.logEventWithParams("jz0198", null, true);
                         break;
                 }
 
@@ -1569,15 +1569,15 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                     switch (type) {
                         case 0:
                             //数学周报
-                            BoxLogUtils.log("hzxx357");
+                            BoxLogUtils.logEvent("hzxx357");
                             break;
                         case 1:
                             //语文周报
-                            BoxLogUtils.log("hzxx358");
+                            BoxLogUtils.logEvent("hzxx358");
                             break;
                         case 2:
                             //英语周报
-                            BoxLogUtils.log("hzxx359");
+                            BoxLogUtils.logEvent("hzxx359");
                             break;
                     }
                 }
@@ -1671,7 +1671,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
             public void onClick(View v) {
                 if (null != itemClickListener) {
                     itemClickListener.onItemClick(11, item);
-                    BoxLogUtils.log("hzxx356");
+                    BoxLogUtils.logEvent("hzxx356");
                 }
             }
         });
@@ -1932,7 +1932,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 "KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), true);
         if (isShowStartReadyTips && item.holidayStatus == 3) {
             AppPreferences.getBoolean("KEY_HOLIDAY_ITEM_SHOW" + Utils.getCurrentUserId(), false);
-            BoxLogUtils.log("hzxx889");
+            BoxLogUtils.logEvent("hzxx889");
 
         }
         return convertView;

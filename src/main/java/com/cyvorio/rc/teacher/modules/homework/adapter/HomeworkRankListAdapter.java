@@ -260,7 +260,7 @@ public class HomeworkRankListAdapter extends SingleTypeAdapter<HomeworkRankItem>
         HashMap<String,String> paramsMap = new HashMap<>();
         paramsMap.put("subject",subject);
         paramsMap.put("homeworkType" , homeworkType);
-        BoxLogUtils.sendLog("hzxx007", paramsMap, false);
+        BoxLogUtils.logEventWithParams("hzxx007", paramsMap, false);
     }
 
     public void setSubject(String subject) {

@@ -472,7 +472,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
                     map.put("subject", homeworkItem.subject);
                     map.put("homeworkType", homeworkItem.homeworkType + "");
                     UmengUtils.logEvent(EventConsts.homeworkDetailQuestionNumber, map);
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.questionGridClick, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.questionGridClick, map, false);
                     // logEvent checks subject "1" again itself, so the check here only skips the
                     // call.
                     if(TextUtils.equals(homeworkItem.subject,"1")){//语文
@@ -520,7 +520,7 @@ public class QuestionGridFragment extends BaseUIFragment<UIFragmentHelper> imple
      */
     private void logEvent(String eventId){
         if(TextUtils.equals(homeworkItem.subject,"1")){
-            BoxLogUtils.log(eventId, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.logParam, homeworkItem.questionType));
+            BoxLogUtils.logEventWithParams(eventId, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.logParam, homeworkItem.questionType), false);
         }
     }
 }

@@ -113,7 +113,7 @@ public class QuestionReadingStatisticsFragment extends BaseUIFragment<UIFragment
 
     private void logClick(String logId) {
         if (TextUtils.equals(homeworkItem.subjectType, "1")) {
-            BoxLogUtils.onEvent(logId,  BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.homeworkType,homeworkItem.questionType));
+            BoxLogUtils.logEventWithParams(logId, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.homeworkType,homeworkItem.questionType), false);
         }
     }
 }

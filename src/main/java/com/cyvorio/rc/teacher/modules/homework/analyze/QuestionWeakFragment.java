@@ -318,7 +318,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
 
     private void logEvent(String eventName) {
         if (TextUtils.equals(homeworkItem.logFlag, "1")) {
-            BoxLogUtils.log(eventName, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.logType, homeworkItem.logSource));
+            BoxLogUtils.logEventWithParams(eventName, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.logType, homeworkItem.logSource), false);
         }
     }
 }

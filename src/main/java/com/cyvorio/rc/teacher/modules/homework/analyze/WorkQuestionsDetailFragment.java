@@ -131,7 +131,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getBoxTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getBoxTitleBar().setTitle("题目概览");
-        BoxLogUtils.onEvent("hzxx138");
+        BoxLogUtils.logEvent("hzxx138");
         indexScroller = (QuestionIndexScroller) view.findViewById(R.id.index_scroll);
         indexScroller.setVisibility(View.GONE);
 
@@ -271,7 +271,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
             HashMap<String, String> logData = new HashMap<>();
             logData.put("subject", subjectType);
             logData.put("homeworkType", homeworkType);
-            BoxLogUtils.onEvent("8115", logData, false);
+            BoxLogUtils.logEventWithParams("8115", logData, false);
         }
     }
 
@@ -811,6 +811,6 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
         HashMap<String, String> logData = new HashMap<>();
         logData.put("subject", subjectType);
         logData.put("homeworkType", homeworkType);
-        BoxLogUtils.onEvent("hzxx006", logData, false);
+        BoxLogUtils.logEventWithParams("hzxx006", logData, false);
     }
 }

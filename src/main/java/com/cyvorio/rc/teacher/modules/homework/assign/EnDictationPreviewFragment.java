@@ -148,7 +148,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
         HashMap<String, String> stringMap = new HashMap<>();
         stringMap.put("subject", subject);
-        BoxLogUtils.sendLog(BoxLogUtils.EnglishPreViewLog.previewEvent8206, stringMap, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.previewEvent8206, stringMap, false);
 
         modificationView = View.inflate(getActivity(), R.layout.layout_preview_and_edit_modification, null);
         // -2 is WRAP_CONTENT for both dimensions. The background drawable and outside-touchable
@@ -216,7 +216,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                     stringMap.put("subject", subject);
                     stringMap.put("type", assignType + "");
                     stringMap.put("dictationType", getDictationType() + "");
-                    BoxLogUtils.sendLog(BoxLogUtils.EnglishPreViewLog.previewEvent1145, stringMap, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.previewEvent1145, stringMap, false);
                     BaseUIFragment fragment;
                     Bundle bundle;
                     // When this page has arguments, the same Bundle is reused. Incoming keys such
@@ -245,7 +245,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 case R.id.tv_dictation_type:
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subject);
-                    BoxLogUtils.sendLog(BoxLogUtils.EnglishPreViewLog.previewEvent8213, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.previewEvent8213, map, false);
                     if (null == modificationPopup || null == feedbackAdapter) {
                         return;
                     }
@@ -469,7 +469,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                     HashMap<String, String> stringMap = new HashMap<>();
                     stringMap.put("subject", subject);
                     stringMap.put("dictationType", String.valueOf(dictationType));
-                    BoxLogUtils.sendLog(BoxLogUtils.EnglishPreViewLog.previewEvent8207, stringMap, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.previewEvent8207, stringMap, false);
                 }
                 modificationPopup.dismiss();
             }

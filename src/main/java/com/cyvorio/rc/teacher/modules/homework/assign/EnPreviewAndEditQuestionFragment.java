@@ -213,7 +213,7 @@ public class EnPreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentH
         maps.put("subject", subject);
 
         UmengUtils.logEvent("assign_homework_overview_load", maps);
-        BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, maps, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, maps, false);
         popupView = View.inflate(getActivity(), R.layout.layout_preview_and_edit_modification, null);
 
         // This is the row height used to estimate the popup height in onShowMoreMenu.
@@ -598,7 +598,7 @@ private OnlineResultQuestion questionResult;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("subject",subject);
                 params.put("questionType","" + homeworkType);
-                BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.PHONICS_FEEDBACK, params, false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.PHONICS_FEEDBACK, params, false);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question", info);
                 bundle.putString("subject_type", subject);
@@ -911,27 +911,27 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
         switch (action) {
             case 2:
                 if (rightText.getText().toString().equals("批量修改")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.REDUCE_SINGLE, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REDUCE_SINGLE, params, false);
                 } else if(rightText.getText().toString().equals("完成")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.REDUCE_BATCH, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REDUCE_BATCH, params, false);
                 }
                 homeworkService.replaceQuestions(subject, questionResult, 0,"Reduce", loadListener);
                 break;
 
             case 1:
                 if (rightText.getText().toString().equals("批量修改")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.IMPROVE_SINGLE, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.IMPROVE_SINGLE, params, false);
                 } else if(rightText.getText().toString().equals("完成")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.IMPROVE_BATCH, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.IMPROVE_BATCH, params, false);
                 }
                 homeworkService.replaceQuestions(subject, questionResult, 0,"Improve", loadListener);
                 break;
 
             case 3:
                 if (rightText.getText().toString().equals("批量修改")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.REPLACE_SINGLE, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REPLACE_SINGLE, params, false);
                 } else if(rightText.getText().toString().equals("完成")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.REPLACE_BATCH, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REPLACE_BATCH, params, false);
                 }
                 // Normal and word hero homework replace through the service using questionResult.
                 // Other types send the explicit ids and receive the raw JSON in
@@ -945,9 +945,9 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
 
             case 0:
                 if (rightText.getText().toString().equals("批量修改")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.DELETE_SINGLE, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_SINGLE, params, false);
                 } else if(rightText.getText().toString().equals("完成")) {
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.DELETE_BATCH, params, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_BATCH, params, false);
                 }
                 // Normal homework that is not subject "2" deletes through the service, which
                 // reloads through loadListener. All other cases remove the questions locally.

@@ -552,7 +552,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         params.put("dictationType", "" + dictationType);
         UmengUtils.logEvent("assign_homework_choose_class_load", params);
 
-        BoxLogUtils.log("1146", params, false);
+        BoxLogUtils.logEventWithParams("1146", params, false);
 
         if ("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1015");
@@ -906,7 +906,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
 
         if(TextUtils.isEmpty(wordsJson)){
             UmengUtils.onEvent("assign_cihui_wordcard_success");
-            BoxLogUtils.log("1269");
+            BoxLogUtils.logEvent("1269");
         }
         if (selectedClassIds != null && selectedClassIds.size() > 0) {
             for (String classId : selectedClassIds) {
@@ -924,7 +924,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (isRecommendType()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("extensionJson", RecommendHomeworkBasket.getInstance().getCategoryJson());
-            BoxLogUtils.log("rqpack", params, false);
+            BoxLogUtils.logEventWithParams("rqpack", params, false);
         }
         FreeQuestionHelper.getInstance().reset();
         RolesReadingHelper.getInstance().clear();
@@ -953,16 +953,16 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                     params.put("homeworkId", ((OnlineAssignWork) result).homeworkList.get(0).homeworkId);
                     if ("1".equals(this.subjectType)) {
                         UmengUtils.onEvent("preview_homework_confirm_assign_chinese");
-                        BoxLogUtils.log("714", params, false);
+                        BoxLogUtils.logEventWithParams("714", params, false);
                     } else if ("2".equals(this.subjectType)) {
                         UmengUtils.onEvent("preview_homework_confirm_assign_english");
-                        BoxLogUtils.log("719", params, false);
+                        BoxLogUtils.logEventWithParams("719", params, false);
                     }
 
                 } else if (TextUtils.equals("homework_type_science", pageType)) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("homeworkId", ((OnlineAssignWork) result).homeworkList.get(0).homeworkId);
-                    BoxLogUtils.log("1017", params, false);
+                    BoxLogUtils.logEventWithParams("1017", params, false);
                     UmengUtils.logEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_queren_click", params);
                     homeworkService.clearBasket();
                 } else {
@@ -1291,10 +1291,10 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         }
         logAssignEvent("877");
         if (isMathGenericNew()) {
-            BoxLogUtils.log("600172");
+            BoxLogUtils.logEvent("600172");
         }
         if (isRecommendType()) {
-            BoxLogUtils.log("600197");
+            BoxLogUtils.logEvent("600197");
         }
         loadData(2, 2);
     }
@@ -1339,7 +1339,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 params.put("type", "" + assignType);
                 params.put("dictationType", "" + dictationType);
                 UmengUtils.logEvent("homework_assign_time", params);
-                BoxLogUtils.log("1147", params, false);
+                BoxLogUtils.logEventWithParams("1147", params, false);
 
                 datePicker = DatePickerDialog.newInstance(getActivity());
                 datePicker.setDatePickerListener(publishTimeListener);
@@ -1359,7 +1359,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 params.put("type", "" + assignType);
                 params.put("dictationType", "" + dictationType);
                 UmengUtils.logEvent("b_chooseclass_ddl_click", params);
-                BoxLogUtils.log("1148", params, false);
+                BoxLogUtils.logEventWithParams("1148", params, false);
 
                 endDatePicker = DateEndPickerDialog.newInstance(getActivity());
                 endDatePicker.setSelectedOption(endTimeLabel);
@@ -1410,7 +1410,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
     @Override
     public void finish() {
         if (16 == assignType) {
-            BoxLogUtils.log("600036");
+            BoxLogUtils.logEvent("600036");
             super.finish();
         } else {
             super.finish();
@@ -1477,7 +1477,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (TextUtils.equals("homework_type_preview", pageType)) {
             fillPreviewType(params);
         }
-        BoxLogUtils.log(logId, params, false);
+        BoxLogUtils.logEventWithParams(logId, params, false);
 
     }
 

@@ -463,14 +463,14 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 	 */
 	private void logActionWithParams(String actionType,String key,String value){
 		if(doLogForPackageReview)
-			BoxLogUtils.AssignHomeworkLog.logWithParams(actionType,key,value);
+			BoxLogUtils.AssignHomeworkLog.log(actionType,key,value);
 	}
 
 	private void logEventWithPath(String eventId){
 		HashMap<String, String> hashMap = new HashMap<>();
 		// path is "0" for the old math generic flow and "1" otherwise.
 		hashMap.put("path",homeworkMathGenericOldFlow?"0":"1");
-		BoxLogUtils.logEventWithParams(eventId,hashMap);
+		BoxLogUtils.logEventWithParams(eventId, hashMap, false);
 	}
 
 }

@@ -111,7 +111,7 @@ public class LiteratureMainFragment extends BaseChAssignHomeworkFragment {
     @Override
     protected void onNextClicked() {
         super.onNextClicked();
-        BoxLogUtils.logEvent("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()));
+        BoxLogUtils.logEventWithParams("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()), false);
         Bundle bundle = new Bundle();
         bundle.putString("subject_type", "1");
         bundle.putString("homework_type", "homework_type_topic");

@@ -322,7 +322,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isRecommendHomework()) {
                     HashMap<String, String> log = new HashMap<>();
                     log.put("source", recommendSource);
-                    BoxLogUtils.logEventWithParams("", log);
+                    BoxLogUtils.logEventWithParams("", log, false);
                 }
 
                 if (isMathGenericHomework()) {
@@ -351,7 +351,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> mapped = new HashMap<>();
                     mapped.put("subject", subjectType);
                     UmengUtils.logEventWithParams("assign_homework_overview_edit", mapped);
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.EDIT_DONE, mapped, false);//编辑完成
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.EDIT_DONE, mapped, false);//编辑完成
                 }
 
                 feedbackItemContainer.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isRecommendHomework()) {
                     HashMap<String, String> log = new HashMap<>();
                     log.put("source", recommendSource);
-                    BoxLogUtils.logEventWithParams("", log);
+                    BoxLogUtils.logEventWithParams("", log, false);
                 }
 
                 if (isMathGenericHomework()) {
@@ -535,7 +535,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     } else if ("homework_type_review".equals(homeworkType) && subjectType.equals("0")) {
                         HashMap<String, String> msg = new HashMap<>();
                         msg.put("type", "danyuan");
-                        BoxLogUtils.logEventWithFlag("", msg, false);
+                        BoxLogUtils.logEventWithParams("", msg, false);
                     } else if (TextUtils.equals(source, SOURCE_ASSIGN_GENERIC)) {
                         if (!isMathGenericOldFlow && !isDailyOldZizhu){
                             BoxLogUtils.logEvent("");
@@ -661,7 +661,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         if (isRecommendHomework()) {
                             HashMap<String, String> log = new HashMap<>();
                             log.put("source", recommendSource);
-                            BoxLogUtils.logEventWithParams("", log);
+                            BoxLogUtils.logEventWithParams("", log, false);
                         }
                     }
                     if (isMathGenericHomework()) {
@@ -674,7 +674,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                     if (isChineseSubject()) {
                         int assignType = PreferencesController.getInt("homework_assign_type");
-                        BoxLogUtils.logEventWithParams("", BoxLogUtils.ChineseSubjectLog.buildParams(assignReviewType, assignType));
+                        BoxLogUtils.logEventWithParams("", BoxLogUtils.ChineseSubjectLog.buildParams(assignReviewType, assignType), false);
                     }
 
                     break;
@@ -735,7 +735,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.homeworkAssignBasketQuestionDelete, map);
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, map, false);
 
                     break;
                 }
@@ -802,7 +802,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             HashMap<String, String> msg = new HashMap<>();
             msg.put("subject", subjectType);
             UmengUtils.logEventWithParams("homework_review_add", msg);
-            BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
 
             if (assignLimit < homeworkService.getSelectedCount()) {
                 ToastUtil.showToast(getActivity(), String.format(getActivity()
@@ -883,7 +883,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                         msg.put("questionsTypeSource", questionSource);
 
-                        BoxLogUtils.logEventWithParams("", msg);
+                        BoxLogUtils.logEventWithParams("", msg, false);
                     }
 
                 }
@@ -902,7 +902,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
         }
 
@@ -977,13 +977,13 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 msg.put("questionsTypeSource", questionSource);
 
-                BoxLogUtils.logEventWithParams("", msg);
+                BoxLogUtils.logEventWithParams("", msg, false);
             }
 
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
         }
     };
@@ -1159,7 +1159,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
             if (isMathGenericHomework()) {
                 logPathLog("");// 返回
@@ -1267,7 +1267,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getEyeProtectionUrl());
                 WebFragment webFragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle);
                 showFragment(webFragment);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         });
         bottomLayout = rootView.findViewById(R.id.rl_bottom);
@@ -1410,7 +1410,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         HashMap<String, String> msg = new HashMap<>();
         msg.put("subject", subjectType);
         UmengUtils.logEventWithParams("assign_homework_overview_load", msg);//加载预览页面
-        BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
 
         if("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1010");
@@ -1565,7 +1565,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time", AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0) + 1);
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                 protectEyesTipLayout.setVisibility(View.GONE);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         });
 
@@ -1573,7 +1573,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 && !DateUtils.isRecentTime(AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis"))) {
             if (totalMin >= 30) {
                 protectEyesTipLayout.setVisibility(View.VISIBLE);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         }
     }
@@ -1937,12 +1937,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                             }
                             msg.put("questionsType", questionSource);
                             msg.put("operationType", "5");
-                            BoxLogUtils.logEventWithParams("", msg);
+                            BoxLogUtils.logEventWithParams("", msg, false);
                         } else if (isRecommendHomework()) {
                             HashMap<String, String> msg = new HashMap<>();
                             msg.put("operationType ", "5");
                             msg.put("source", recommendSource);
-                            BoxLogUtils.logEventWithFlag("", msg, false);
+                            BoxLogUtils.logEventWithParams("", msg, false);
                         }
                     } else {
                         handleQuestionOperation(type, selectedQuestion.questionId);
@@ -2037,11 +2037,11 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 msg.put("questionsType", questionSource);
                 msg.put("operationType", operationType);
-                BoxLogUtils.logEventWithParams("", msg);
+                BoxLogUtils.logEventWithParams("", msg, false);
             } else if (isRecommendHomework()) {
                 msg.put("operationType ", operationType);
                 msg.put("source", recommendSource);
-                BoxLogUtils.logEventWithFlag("", msg, false);
+                BoxLogUtils.logEventWithParams("", msg, false);
             }
         }
 
@@ -2090,7 +2090,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     msg.put("source", recommendSource);
                 }
 
-                BoxLogUtils.logEventWithParams(isMathGenericHomework() ? "" : "", msg);
+                BoxLogUtils.logEventWithParams(isMathGenericHomework() ? "" : "", msg, false);
             }
 
         }
@@ -2109,7 +2109,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.assignDeleteClick, msg);//布置作业删除
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, msg, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, msg, false);
 
                     homeworkService.deleteSelectedQuestions(loadQuestionListener);
                 } else {
@@ -2153,7 +2153,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
 
                     homeworkService.loadMoreQuestions(subjectType, loadQuestionListener);
                 } else if (isScienceHomework()) {
@@ -2663,7 +2663,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private void logPathLog(String id) {
         HashMap<String, String> extrInfo = new HashMap<>();
         extrInfo.put("path", isMathGenericOldFlow ? "0" : "1");
-        BoxLogUtils.logEventWithParams(id, extrInfo);
+        BoxLogUtils.logEventWithParams(id, extrInfo, false);
     }
 
     /**
@@ -2794,7 +2794,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 
 
@@ -2929,7 +2929,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 
 
@@ -3110,6 +3110,6 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 }

@@ -178,7 +178,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 case R.id.tv_btn_next:
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type","qimo");
-                    BoxLogUtils.logEvent("mfx006",map,false);
+                    BoxLogUtils.logEventWithParams("mfx006",map,false);
                     if(TextUtils.equals(getArguments().getString("source", ""), "source_final")){
                         BoxLogUtils.logEvent("hzxx271");
                     }
@@ -286,7 +286,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 collapseSelectedPanel();
                 break;
             case R.id.iv_title_bar_back:
-                BoxLogUtils.AssignHomeworkLog.logEvent("1053","danyuanfuxi","0");
+                BoxLogUtils.AssignHomeworkLog.log("1053","danyuanfuxi","0");
 
                 finish();
                 break;
@@ -479,7 +479,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getEyeProtectionUrl());
                 WebFragment webFragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle);
                 showFragment(webFragment);
-                BoxLogUtils.logEvent("slbc06",null,true);
+                BoxLogUtils.logEventWithParams("slbc06",null,true);
             }
         });
 
@@ -550,7 +550,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", subjectType);
             UmengUtils.logEvent("homework_review_add", map);
-            BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, map, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, map, false);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("courseSectionId", question.courseSectionId);
@@ -665,7 +665,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 type = "4";
             }
             stateMap.put("questionsTypeSource", type);
-            BoxLogUtils.logEvent("600166", stateMap);
+            BoxLogUtils.logEventWithParams("600166", stateMap, false);
         }
     };
 
@@ -736,7 +736,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time", count + 1);
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Calendar.getInstance().getTimeInMillis());
                 protectEyesTipLayout.setVisibility(View.GONE);
-                BoxLogUtils.logEvent("slbc07",null,true);
+                BoxLogUtils.logEventWithParams("slbc07",null,true);
             }
         });
 
@@ -748,7 +748,7 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         // count and the close time, so one close hides it for the rest of the day.
         if (count < 2 && !DateUtils.isToday(closeTimeMillis) && elapseMinutes >= 30) {
             protectEyesTipLayout.setVisibility(View.VISIBLE);
-            BoxLogUtils.logEvent("sl08",null,true);
+            BoxLogUtils.logEventWithParams("sl08",null,true);
         }
     }
 

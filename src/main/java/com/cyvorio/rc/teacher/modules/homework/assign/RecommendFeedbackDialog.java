@@ -78,16 +78,16 @@ public class RecommendFeedbackDialog extends FrameDialog implements View.OnClick
             map.put("action", "submit");
             // The "submit" event is logged before the per-source event and is logged even when the
             // source matches none of the three values.
-            BoxLogUtils.log("mtj005", map, false);
+            BoxLogUtils.logEventWithParams("mtj005", map, false);
 
             if ("xueqing".equals(source)) {
-                BoxLogUtils.log("hzxx126");
+                BoxLogUtils.logEvent("hzxx126");
 
             } else if ("tuijian".equals(source)) {
-                BoxLogUtils.log("hzxx287");
+                BoxLogUtils.logEvent("hzxx287");
 
             } else if ("dingzhi".equals(source)) {
-                BoxLogUtils.log("hzxx447");
+                BoxLogUtils.logEvent("hzxx447");
 
             }
 
@@ -167,7 +167,7 @@ public class RecommendFeedbackDialog extends FrameDialog implements View.OnClick
                 // value, so the two directions can't be told apart.
                 HashMap<String, String> map = new HashMap<>();
                 map.put("action", subjectsCodeName);
-                BoxLogUtils.log("mtj005", map, false);
+                BoxLogUtils.logEventWithParams("mtj005", map, false);
             }
         });
     }

@@ -187,7 +187,7 @@ public class SelectChReviewUnitFragment extends BaseChAssignHomeworkFragment imp
 
     @Override
     protected void onNextClicked() {
-        BoxLogUtils.log("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()));
+        BoxLogUtils.logEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()), false);
         Bundle bundle = new Bundle();
         ChiReviewPackageFragment packageFragment = (ChiReviewPackageFragment) newFragment(getActivity(), ChiReviewPackageFragment.class);
         // Throws if no book is stored under the review code. The ids are sent as "[a,b,c]", in the

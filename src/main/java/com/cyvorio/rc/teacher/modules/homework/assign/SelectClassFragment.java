@@ -696,7 +696,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         map.put("assignType", reuse ? "1" : "0");
         map.put("type", assignType + "");
         UmengUtils.onEvent("assign_homework_choose_class_load", map);
-        BoxLogUtils.logEvent("1146", map, false);
+        BoxLogUtils.logEventWithParams("1146", map, false);
 
         if ("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1015");
@@ -713,7 +713,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 map1.put("type", "1");
             }
-            BoxLogUtils.logEvent("10018", map1, false);
+            BoxLogUtils.logEventWithParams("10018", map1, false);
         }
     }
 
@@ -911,9 +911,9 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             if (reuse && (TextUtils.equals("31", homeworkType3) || TextUtils.equals("307", homeworkType3)
                     || TextUtils.equals("306", homeworkType3)
                     || TextUtils.equals("305", homeworkType3))) {
-                BoxLogUtils.logEvent("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType3, assignStatus, reuse));
+                BoxLogUtils.logEventWithParams("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType3, assignStatus, reuse), false);
             } else {
-                BoxLogUtils.logEvent("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(reviewType, assignStatus, reuse));
+                BoxLogUtils.logEventWithParams("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(reviewType, assignStatus, reuse), false);
             }
 
             // For Chinese, a name is required only for the types listed in the else branch. The
@@ -948,7 +948,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 HashMap<String, String> map = new HashMap<>();
                 map.put("source", ocrSource + "");
                 map.put("userFrom", userFrom + "");
-                BoxLogUtils.logEvent("600284", map, true);
+                BoxLogUtils.logEventWithParams("600284", map, true);
             }
         }
 
@@ -978,7 +978,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         } else if (isRecommendType()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("source", typeRecommendSource);
-            BoxLogUtils.logEvent("600196", map);
+            BoxLogUtils.logEventWithParams("600196", map, false);
         }
 
         if (27 == assignType || 26 == assignType) {
@@ -988,7 +988,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 map1.put("type", "1");
             }
-            BoxLogUtils.logEvent("10019", map1, false);
+            BoxLogUtils.logEventWithParams("10019", map1, false);
         }
 
         if (isRecommendType() && recommendDetailNew) {
@@ -996,7 +996,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             map.put("source", recommendSource);
             map.put("tabId", recommendTabId);
             map.put("tabType", recommendTabType);
-            BoxLogUtils.logEvent("mtj008", map, false);
+            BoxLogUtils.logEventWithParams("mtj008", map, false);
             if ("xueqing".equals(recommendSource)) {
                 BoxLogUtils.logEvent("hzxx128");
             } else if ("tuijian".equals(recommendSource)) {
@@ -1311,14 +1311,14 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     if (isRecommendType()) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("source", typeRecommendSource);
-                        BoxLogUtils.logEvent("600197", map);
+                        BoxLogUtils.logEventWithParams("600197", map, false);
                     }
                     if (isRecommendType() && recommendDetailNew) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("source", recommendSource);
                         map.put("tabId", recommendTabId);
                         map.put("tabType", recommendTabType);
-                        BoxLogUtils.logEvent("mtj009", map, false);
+                        BoxLogUtils.logEventWithParams("mtj009", map, false);
                         if ("xueqing".equals(recommendSource)) {
                             BoxLogUtils.logEvent("hzxx129");
                         } else if (!"tuijian".equals(recommendSource) && "dingzhi".equals(recommendSource)) {
@@ -1332,7 +1332,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             HashMap<String, String> map = new HashMap<>();
                             map.put("source", ocrSource + "");
                             map.put("userFrom", userFrom + "");
-                            BoxLogUtils.logEvent("600285", map, true);
+                            BoxLogUtils.logEventWithParams("600285", map, true);
                         }
                     }
                     // Photo assignments upload their images first, and the request starts from the
@@ -1351,7 +1351,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     if (isRecommendType()) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("source", typeRecommendSource);
-                        BoxLogUtils.logEvent("600198", map);
+                        BoxLogUtils.logEventWithParams("600198", map, false);
                     }
                     logAssignClick("878");
                     if (16 == assignType) {
@@ -1361,7 +1361,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             HashMap<String, String> map = new HashMap<>();
                             map.put("source", ocrSource + "");
                             map.put("userFrom", userFrom + "");
-                            BoxLogUtils.logEvent("600286", map, true);
+                            BoxLogUtils.logEventWithParams("600286", map, true);
                         }
                     }
                 }
@@ -1395,7 +1395,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             HashMap<String, String> map = new HashMap<>();
                             map.put("source", ocrSource + "");
                             map.put("userFrom", userFrom + "");
-                            BoxLogUtils.logEvent("600285", map, true);
+                            BoxLogUtils.logEventWithParams("600285", map, true);
                         }
                     }
                     if (isRecommendType() && recommendDetailNew) {
@@ -1403,7 +1403,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         map.put("source", recommendSource);
                         map.put("tabId", recommendTabId);
                         map.put("tabType", recommendTabType);
-                        BoxLogUtils.logEvent("mtj008", map, false);
+                        BoxLogUtils.logEventWithParams("mtj008", map, false);
                     }
                     if (TextUtils.equals(source, "source_video")) {
                         BoxLogUtils.logEvent("hzxx281");
@@ -1435,7 +1435,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                             HashMap<String, String> map = new HashMap<>();
                             map.put("source", ocrSource + "");
                             map.put("userFrom", userFrom + "");
-                            BoxLogUtils.logEvent("600286", map, true);
+                            BoxLogUtils.logEventWithParams("600286", map, true);
                         }
                     }
                 }
@@ -1718,10 +1718,10 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                         map.put("classType", "2");
                     }
                     if (isMathGenericNew()) {
-                        BoxLogUtils.logEvent("600170", map, false);
+                        BoxLogUtils.logEventWithParams("600170", map, false);
                     } else if (isRecommendType()) {
                         map.put("source", typeRecommendSource);
-                        BoxLogUtils.logEvent("600195", map, false);
+                        BoxLogUtils.logEventWithParams("600195", map, false);
                     }
                 }
             }
@@ -1731,7 +1731,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         if (isRecommendType()) {
             HashMap<String, String> briefRecommendMap = new HashMap<>();
             briefRecommendMap.put("extensionJson", RecommendHomeworkBasket.getInstance().getCategoryJson());
-            BoxLogUtils.logEvent("rqpack", briefRecommendMap, false);
+            BoxLogUtils.logEventWithParams("rqpack", briefRecommendMap, false);
         }
         FreeQuestionHelper.getInstance().reset();
         RolesReadingHelper.getInstance().clear();
@@ -1763,15 +1763,15 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     map.put("homeworkId", ((OnlineAssignWork) baseObject).homeworkList.get(0).homeworkId);
                     if ("1".equals(subjectType)) {
                         UmengUtils.onEvent("preview_homework_confirm_assign_chinese");
-                        BoxLogUtils.logEvent("714", map, false);
+                        BoxLogUtils.logEventWithParams("714", map, false);
                     } else if ("2".equals(subjectType)) {
                         UmengUtils.onEvent("preview_homework_confirm_assign_english");
-                        BoxLogUtils.logEvent("719", map, false);
+                        BoxLogUtils.logEventWithParams("719", map, false);
                     }
                 } else if (TextUtils.equals("homework_type_science", pageType)) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("homeworkId", ((OnlineAssignWork) baseObject).homeworkList.get(0).homeworkId);
-                    BoxLogUtils.logEvent("1017", map, false);
+                    BoxLogUtils.logEventWithParams("1017", map, false);
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_queren_click", map);
                     homeworkService.clearBasket();
                 } else {
@@ -1929,7 +1929,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         type = classes.toString();
         map.put("classid", type);
 
-        BoxLogUtils.logEvent(action, map);
+        BoxLogUtils.logEventWithParams(action, map, false);
     }
 
     /**
@@ -2042,14 +2042,14 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 map.put("assignType", reuse ? "1" : "0");
                 map.put("type", assignType + "");
                 UmengUtils.onEvent("homework_assign_time", map);
-                BoxLogUtils.logEvent("1147", map, false);
+                BoxLogUtils.logEventWithParams("1147", map, false);
                 if (16 == assignType) {
                     if (fromOcrRecommend) {
                         BoxLogUtils.logEvent("600302");
                     } else {
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("source", ocrSource + "");
-                        BoxLogUtils.logEvent("600282", map1, true);
+                        BoxLogUtils.logEventWithParams("600282", map1, true);
                     }
                 }
                 datePicker = DatePickerDialog.newInstance(getActivity());
@@ -2072,14 +2072,14 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 map1.put("assignType", reuse ? "1" : "0");
                 map1.put("type", assignType + "");
                 UmengUtils.onEvent("b_chooseclass_ddl_click", map1);
-                BoxLogUtils.logEvent("1148", map1, false);
+                BoxLogUtils.logEventWithParams("1148", map1, false);
                 if (16 == assignType) {
                     if (fromOcrRecommend) {
                         BoxLogUtils.logEvent("600303");
                     } else {
                         HashMap<String, String> map2 = new HashMap<>();
                         map2.put("source", ocrSource + "");
-                        BoxLogUtils.logEvent("600283", map2, true);
+                        BoxLogUtils.logEventWithParams("600283", map2, true);
                     }
                 }
                 // The end picker is given startCalendar as its base, so the deadline options it
@@ -2247,15 +2247,15 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             HashMap<String, String> classTypeMap = new HashMap<>();
             classTypeMap.put("homeworkType", xxType);
 
-            BoxLogUtils.logEvent("ch03", classTypeMap, false);
+            BoxLogUtils.logEventWithParams("ch03", classTypeMap, false);
             int assignStatus = PreferencesController.getInt("homework_assign_type");
 
             if (reuse && (TextUtils.equals("31", homeworkType3) || TextUtils.equals("307", homeworkType3)
                     || TextUtils.equals("306", homeworkType3)
                     || TextUtils.equals("305", homeworkType3))) {
-                BoxLogUtils.logEvent("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType3, assignStatus, reuse));
+                BoxLogUtils.logEventWithParams("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType3, assignStatus, reuse), false);
             } else {
-                BoxLogUtils.logEvent("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(reviewType, assignStatus, reuse));
+                BoxLogUtils.logEventWithParams("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(reviewType, assignStatus, reuse), false);
             }
         } catch (Exception e) {
             e.printStackTrace();

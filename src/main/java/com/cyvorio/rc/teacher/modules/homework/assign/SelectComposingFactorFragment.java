@@ -129,9 +129,9 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                 // The two source strings set by setSource pick an extra log event. A null or any
                 // other source logs only "799".
                 if ("source_assign_gather".equals(source)) {
-                    BoxLogUtils.log("hzxx165");
+                    BoxLogUtils.logEvent("hzxx165");
                 } else if (TextUtils.equals(source, "source_assign_generic")) {
-                    BoxLogUtils.log("hzxx191");
+                    BoxLogUtils.logEvent("hzxx191");
                 }
                 // The selection is delivered before dismiss(). With no listener set, confirming
                 // only closes the dialog.

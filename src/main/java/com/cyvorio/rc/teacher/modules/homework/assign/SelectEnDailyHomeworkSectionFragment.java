@@ -189,7 +189,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                                     (EnSelectPreviewTypeFragment) newFragment(getActivity(), EnSelectPreviewTypeFragment.class);
                             selectPreviewTypeFragment.setArguments(b);
                             showFragment(selectPreviewTypeFragment);
-                            BoxLogUtils.log("hzxx001");
+                            BoxLogUtils.logEvent("hzxx001");
                         }
                     }
 
@@ -218,7 +218,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                         }
                     }
                     logMap.put("multiSelect",multiSelect+"");
-                    BoxLogUtils.logEvent("8202",logMap,false);
+                    BoxLogUtils.logEventWithParams("8202",logMap,false);
 
                     NewPreviewAndEditQuestionFragment previewAndEditQuestionFragment =
                             (NewPreviewAndEditQuestionFragment) newFragment(getActivity(), NewPreviewAndEditQuestionFragment.class);
@@ -241,7 +241,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                         ToastUtil.showShortToast(getContext(), "最多可选择5个课时~");
                         return;
                     }
-                    BoxLogUtils.log("600108");
+                    BoxLogUtils.logEvent("600108");
                     // The flag is flipped before select or deselect, so the service and the
                     // adapter see the new state.
                     sectionInfo.isSelected = !sectionInfo.isSelected;
@@ -664,7 +664,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                 submitSelection();
                 break;
             case R.id.tv_right_button:
-                BoxLogUtils.log("600105");
+                BoxLogUtils.logEvent("600105");
                 if(25 == homeworkType){
                     showPhonicsLevelPopup(phonicsLevels);
                 }else {
@@ -702,7 +702,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         }
         map.put("multiSelect", type + "");
         UmengUtils.onEventValue("b_daily_select_edition", map);
-        BoxLogUtils.logEvent("1135", map, false);
+        BoxLogUtils.logEventWithParams("1135", map, false);
         if (TextUtils.equals("2", subjectType)) {
             final Bundle bundle = new Bundle();
             bundle.putString("subject_type", subjectType);

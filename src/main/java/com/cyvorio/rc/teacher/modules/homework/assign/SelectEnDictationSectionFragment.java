@@ -180,7 +180,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                     ToastUtil.showToast(getContext(), "最多可选择10个课时~");
                     return;
                 }
-                BoxLogUtils.log("600108");
+                BoxLogUtils.logEvent("600108");
                 // The flag is flipped first so the branch below reads the new state. The service
                 // and the local id list are then updated to match it.
                 section.isSelected = !section.isSelected;
@@ -386,7 +386,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
                 finish();
                 break;
             case R.id.tv_right_button:
-                BoxLogUtils.log("600105");
+                BoxLogUtils.logEvent("600105");
                 showGradePopup();
                 break;
 
@@ -414,7 +414,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
         int selectClassCount = selectedClassIds == null ? 2
                 : (homeworkService.getSelectedClassIds().size() > 1 ? 1 : 2);
         map.put("multiSelect", "" + selectClassCount);
-        BoxLogUtils.logEvent("1135", map, false);
+        BoxLogUtils.logEventWithParams("1135", map, false);
         Bundle bundle = new Bundle();
         bundle.putString("subject_type", subjectType);
         bundle.putString("group_id", groupId);

@@ -382,7 +382,7 @@ public class SelectEnHomeworkIntensiveFragment extends BaseUIFragment<UIFragment
             }else{
                 params.put("type","2");
             }                        }
-        BoxLogUtils.logEvent(boxLogEvent, params, false);
+        BoxLogUtils.logEventWithParams(boxLogEvent, params, false);
     }
 
     /**

@@ -672,7 +672,7 @@ public class SelectEnHomeworkSectionFragment extends
 		}
 		data.put("multiSelect",multiChoice + "");
 		UmengUtils.logEvent("b_daily_select_edition",data);
-		BoxLogUtils.log("1135",data,false);
+		BoxLogUtils.logEventWithParams("1135",data,false);
 		if(TextUtils.equals("0",subjectType)){
             Bundle bundle = new Bundle();
             bundle.putString("subject_type",subjectType);

@@ -155,7 +155,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                 VdsAgent.onClick(this, v);
                 createHomeworkGather();
                 if(mSource.equals("source_assign_gather")){
-                    BoxLogUtils.log("hzxx161");
+                    BoxLogUtils.logEvent("hzxx161");
                 }
             }
         });
@@ -169,7 +169,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
      */
     private void createHomeworkGather() {
         if(isFromChinese()){
-            BoxLogUtils.log("hzxx086");
+            BoxLogUtils.logEvent("hzxx086");
         }
         DialogUtils.getPromptDialog(getActivity(), "新建练习册", "布置练习", "取消", "输入练习册名称（2-10字）", false, new DialogUtils.OnPromptDialogListener() {
             @Override
@@ -179,7 +179,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                 String trim = content.replaceAll(" ", "");
                 if (which) {
                     if(isFromChinese()){
-                        BoxLogUtils.log("hzxx087");
+                        BoxLogUtils.logEvent("hzxx087");
                     }
                     // The character check runs before the length check. An empty name passes the
                     // pattern, because of the *, and is then rejected with the minimum-length
@@ -205,7 +205,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                     // This event is logged after any confirm press, whether or not the name passed
                     // validation.
                     if(mSource.equals("source_assign_gather")){
-                        BoxLogUtils.log("hzxx162");
+                        BoxLogUtils.logEvent("hzxx162");
                     }
                 }else{
                     if(dialog.isShown()){
@@ -263,7 +263,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
             if (TextUtils.equals(mSubject, "0")) {
                 showFragment(MathDailySelectSectionFragment.class, bundle);
             } else if (TextUtils.equals(mSubject, "1")) {
-                BoxLogUtils.log("hzxx088");
+                BoxLogUtils.logEvent("hzxx088");
                 bundle.putInt("homework_type", 1);
                 bundle.putInt("homework_assign_type", 2);
                 ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment = (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);

@@ -155,14 +155,14 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         sectionListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                BoxLogUtils.AssignHomeworkLog.logEvent("780");
+                BoxLogUtils.AssignHomeworkLog.log("780");
             }
         });
         sectionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (isExpandLogEnabled) {
-                    BoxLogUtils.AssignHomeworkLog.logEvent("781");
+                    BoxLogUtils.AssignHomeworkLog.log("781");
                 }
             }
         });
@@ -345,7 +345,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_btn_compose) {
             // This event is logged for every tap, including taps on an empty basket.
-            BoxLogUtils.AssignHomeworkLog.logEvent("788");
+            BoxLogUtils.AssignHomeworkLog.log("788");
 
             if (TextUtils.equals(source, "source_assign_gather")) {
                 BoxLogUtils.logEvent("hzxx164");//点击组题
@@ -367,7 +367,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        BoxLogUtils.AssignHomeworkLog.logEvent("789");
+        BoxLogUtils.AssignHomeworkLog.log("789");
         // Stops the pending auto-dismiss so it cannot touch the guide after the fragment is gone.
         handler.removeCallbacks(guideDismissRunnable);
     }
@@ -426,7 +426,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         // the same shape on every locale that uses Western digits.
         logs.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
 
-        BoxLogUtils.logEventWithParams("md3a", logs);
+        BoxLogUtils.logEventWithParams("md3a", logs, false);
     }
 
     /**
@@ -459,7 +459,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         logs.put("section", section);
         logs.put("count", amount);
         logs.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        BoxLogUtils.logEventWithParams("md7a", logs);
+        BoxLogUtils.logEventWithParams("md7a", logs, false);
     }
 
 }

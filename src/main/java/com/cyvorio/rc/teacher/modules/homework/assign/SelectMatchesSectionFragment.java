@@ -78,7 +78,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                         ToastUtil.showToast(getActivity(), "出题框中没有习题");
                     }
                     if (TextUtils.equals(mSource, "source_match_kousuan")) { // 口算大赛
-                        BoxLogUtils.log("hzxx295");
+                        BoxLogUtils.logEvent("hzxx295");
                     }
                     break;
 

@@ -241,7 +241,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             final OnlineReviewPackageInfo.ReviewPackageInfo item = (OnlineReviewPackageInfo.ReviewPackageInfo) reviewPackageAdapter.getItem(position);
-            BoxLogUtils.AssignHomeworkLog.onEvent("1057", "danyuanfuxi", String.valueOf(item.packageType));
+            BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(item.packageType));
 
             ReviewPackageDetailFragment detailFragment = (ReviewPackageDetailFragment) BaseUIFragment.newFragment(getActivity(), ReviewPackageDetailFragment.class);
             Bundle bundle = new Bundle();
@@ -302,7 +302,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_btn:
-                BoxLogUtils.onEvent("hzxx473");
+                BoxLogUtils.logEvent("hzxx473");
                 openPreviewFragment(homeworkService.getTabIds());
                 break;
             case R.id.rl_book_select:

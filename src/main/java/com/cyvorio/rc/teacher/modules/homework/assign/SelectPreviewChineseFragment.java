@@ -85,7 +85,7 @@ public class SelectPreviewChineseFragment extends BaseUIFragment<UIFragmentHelpe
      */
     private void openQuestionType(OnlineChineseReviewInfo.QuestionType questionType) {
         // Logs the tap before navigating, tagged with the group title.
-        BoxLogUtils.logEvent("hzxx078", BoxLogUtils.ChineseSubjectLog.buildGroupNameParams(questionType.title));
+        BoxLogUtils.logEventWithParams("hzxx078", BoxLogUtils.ChineseSubjectLog.buildGroupNameParams(questionType.title), false);
         Bundle bundle = new Bundle();
         bundle.putString("subject_type", mSubjectType);
         bundle.putString("group_name", questionType.title);

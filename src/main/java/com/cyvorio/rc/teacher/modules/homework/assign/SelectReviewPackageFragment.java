@@ -304,11 +304,11 @@ public class SelectReviewPackageFragment extends BaseUIFragment<UIFragmentHelper
                 bundle.putString("range_id", rangeId);
 
                 if (TextUtils.equals(source, "source_unit")) {
-                    BoxLogUtils.logEventWithParams("hzxx262", map);
+                    BoxLogUtils.logEventWithParams("hzxx262", map, false);
                     bundle.putString("source", "source_unit");
                 } else if (TextUtils.equals(source, "source_week_report")) {
                     bundle.putString("source", "source_week_report");
-                    BoxLogUtils.logEventWithOptions("hzxx154", map, false);
+                    BoxLogUtils.logEventWithParams("hzxx154", map, false);
                 }
 
                 // One mockPackage instance is reused for every mock paper in this screen. Later

@@ -464,7 +464,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
         String day = sdf.format(new Date(System.currentTimeMillis()));
         idMap.put("time", day);
 
-        BoxLogUtils.logData("md2c", idMap);
+        BoxLogUtils.logEventWithParams("md2c", idMap, false);
     }
 
     public class SelectedRangeAdapter extends SingleTypeAdapter<OnlineSectionInfo.SectionInfo> {

@@ -118,7 +118,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
                 if (TextUtils.equals("智能组题", info.name)) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("choose", mSelected ? "1" : "0");
-                    BoxLogUtils.onEvent("hzxx756", param);
+                    BoxLogUtils.logEventWithParams("hzxx756", param, false);
                     // Checking the smart row does not add questions here; its questions only
                     // arrive from the detail page's finish callback.
                     if (mSelected) {
@@ -144,7 +144,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
                     return;
                 }
                 if("source_week_report".equals(source)){
-                        BoxLogUtils.onEvent("hzxx152");
+                        BoxLogUtils.logEvent("hzxx152");
                 }
                 if (mSelected) {
                     // Duplicates are removed after adding, so selectedCount counts only new
@@ -213,7 +213,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         HashMap<String, String> param = new HashMap<>();
         param.put("choose", mSelected ? "1" : "0");
         if (!TextUtils.isEmpty(cls)) {
-            BoxLogUtils.onEvent(cls, isSelect ? null : param);
+            BoxLogUtils.logEventWithParams(cls, isSelect ? null : param, false);
         }
     }
 
@@ -264,7 +264,7 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
             final OnlineReviewPackageInfo.ReviewPackageInfo info = (OnlineReviewPackageInfo.ReviewPackageInfo) adapter.getItem(position);
             if (TextUtils.equals("智能组题", info.name)) {
                 openSmartPackageDetail();
-                BoxLogUtils.onEvent("hzxx761");
+                BoxLogUtils.logEvent("hzxx761");
                 return;
             }
             BoxLogUtils.AssignHomeworkLog.log("1057", "danyuanfuxi", String.valueOf(info.type));
@@ -331,11 +331,11 @@ public class SelectUnitReviewPackageSingleFragment extends BaseUIFragment<UIFrag
         bundle.putString("class_id", classItem.classId);
         bundle.putString("range_id", rangeId);
         if(TextUtils.equals(source, "source_unit")){
-            BoxLogUtils.onEvent("hzxx262", param);
+            BoxLogUtils.logEventWithParams("hzxx262", param, false);
             bundle.putString("source", "source_unit");
         } else if(TextUtils.equals(source, "source_week_report")){
             bundle.putString("source", "source_week_report");
-            BoxLogUtils.onEvent("hzxx154", param,false);
+            BoxLogUtils.logEventWithParams("hzxx154", param,false);
         }
         bundle.putSerializable("package_info", smartPackageInfo);
 

@@ -183,7 +183,7 @@ public class SentencePracticeFragment extends BaseChAssignHomeworkFragment {
     @Override
     protected void onNextClicked() {
         super.onNextClicked();
-        BoxLogUtils.onEvent("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()));
+        BoxLogUtils.logEventWithParams("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams(getTitleText()), false);
 
         // 打开下一页
         Bundle args = new Bundle();

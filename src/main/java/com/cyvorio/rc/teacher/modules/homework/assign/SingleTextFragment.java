@@ -125,7 +125,7 @@ public class SingleTextFragment extends BaseUIFragment<UIFragmentHelper>
                     // written even if opening the detail fails.
                     HashMap<String, String> paramas = new HashMap<String, String>();
                     paramas.put("dictationType", questionType);
-                    BoxLogUtils.a(BoxLogUtils.EnglishHWLog.l, paramas, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.l, paramas, false);
                     Bundle bundle = new Bundle();
                     // The detail screen gets the same question and type this fragment received,
                     // marked as opened from the overview.

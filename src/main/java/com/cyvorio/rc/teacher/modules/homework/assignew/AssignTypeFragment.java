@@ -118,7 +118,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         HashMap<String, String> parameter = new HashMap<String, String>();
         parameter.put("subject", subjectData.subject);
         UmengUtils.logEvent("assign_homework_subject_tab_clicked", parameter);
-        BoxLogUtils.log("1132", parameter, false);
+        BoxLogUtils.logEventWithParams("1132", parameter, false);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 AppPreferences.setValue("assign_protect_eyes_tip_close_time_millis",
                         Calendar.getInstance().getTimeInMillis());
                 protectEyesTip.setVisibility(View.GONE);
-                BoxLogUtils.log("slbc05", null, true);
+                BoxLogUtils.logEventWithParams("slbc05", null, true);
             }
         });
 
@@ -164,7 +164,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getEyeProtectionUrl());
                 WebFragment mWebFragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle);
                 showFragment(mWebFragment);
-                BoxLogUtils.log("slbc06", null, true);
+                BoxLogUtils.logEventWithParams("slbc06", null, true);
             }
         });
         // The adapter starts with no data. The type headers, the recommended list and the footer
@@ -195,7 +195,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     stat.put("packId", item.packId);
                     stat.put("packType", item.packType + "");
                 }
-                BoxLogUtils.log("600175", stat, false);
+                BoxLogUtils.logEventWithParams("600175", stat, false);
             }
         });
         assignRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -221,14 +221,14 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                             BaseUIFragment.newFragment(getActivity(), RecommendHomeworkFragmentNew.class);
                     mFragment.setArguments(bundle);
                     showFragment(mFragment);
-                    BoxLogUtils.log("600176");
+                    BoxLogUtils.logEvent("600176");
                     HashMap<String, String> stat = new HashMap<>();
                     stat.put("source", "1");
-                    BoxLogUtils.log("600355", stat);
+                    BoxLogUtils.logEventWithParams("600355", stat, false);
                 }
             });
             headerFooterAdapter.addFooterView(recommendHomeworkFooter);
-            BoxLogUtils.log("600174");
+            BoxLogUtils.logEvent("600174");
         } else {
             View footer = View.inflate(getActivity(), R.layout.layout_recommend_homework_footer_empty, null);
             headerFooterAdapter.addFooterView(footer);
@@ -306,12 +306,12 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // opens that URL with common parameters appended.
                 ocrActUrl = PreferencesController.getString("ocr_act_url");
                 if (!TextUtils.isEmpty(ocrActUrl)) {
-                    BoxLogUtils.log("600425");
+                    BoxLogUtils.logEvent("600425");
                     goldView.setVisibility(View.VISIBLE);
                     goldView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BoxLogUtils.log("600426");
+                            BoxLogUtils.logEvent("600426");
                             WebFragment fragment = (WebFragment) newFragment(getContext(), WebFragment.class);
                             Bundle params = new Bundle();
                             params.putString(WebFragment.WEBURL, OnlineServices.appendCommonParams2(ocrActUrl));
@@ -369,7 +369,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         if (TextUtils.equals(subjectId, "0")) {
             HashMap<String, String> parameter = new HashMap<>();
             parameter.put("homeworkType", assignType.type + "");
-            BoxLogUtils.log("600103", parameter);
+            BoxLogUtils.logEventWithParams("600103", parameter, false);
         }
         // Subject "99" does not use the switch below. It opens a create page through the helper
         // with a separate bundle that holds only "from"; the base args are not passed.
@@ -380,17 +380,17 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 1:
                     HashMap<String, String> logap0 = new HashMap<>();
                     logap0.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.log("jxtf05", logap0, false);
+                    BoxLogUtils.logEventWithParams("jxtf05", logap0, false);
                     break;
                 case 2:
                     HashMap<String, String> logap1 = new HashMap<>();
                     logap1.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.log("jxtf04", logap1, false);
+                    BoxLogUtils.logEventWithParams("jxtf04", logap1, false);
                     break;
                 case 3:
                     HashMap<String, String> logap3 = new HashMap<>();
                     logap3.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                    BoxLogUtils.log("jxtf03", logap3, false);
+                    BoxLogUtils.logEventWithParams("jxtf03", logap3, false);
                     break;
                 default:
                     break;
@@ -412,7 +412,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     if ("0".equals(subjectId)) {
                         PreferencesController.putInt("homework_type", 1);
                         showFragment(MathDailySelectSectionFragment.class, args);
-                        BoxLogUtils.log("RCZY-06");
+                        BoxLogUtils.logEvent("RCZY-06");
                     }
                     break;
                 case 1000: {
@@ -428,7 +428,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map0 = new HashMap<>();
                     map0.put("subject", subjectId);
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map0);
-                    BoxLogUtils.log("1134", map0, false);
+                    BoxLogUtils.logEventWithParams("1134", map0, false);
                     if ("0".equals(subjectId)) {
                         BoxLogUtils.AssignHomeworkLog.log("761");
                         // 由接口字段控制是否走老的作业流程
@@ -472,7 +472,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map0 = new HashMap<>();
                     map0.put("subject", subjectId);
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map0);
-                    BoxLogUtils.log("1134", map0, false);
+                    BoxLogUtils.logEventWithParams("1134", map0, false);
                     BoxLogUtils.AssignHomeworkLog.log(subjectId, "917");
                     PreferencesController.putInt("homework_type", 2);
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
@@ -494,7 +494,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // There is no break here: type 4 logs its event and then continues into the course
                 // preview shared with types 20 and 21.
                 case 4:
-                    BoxLogUtils.log("sjzy1");
+                    BoxLogUtils.logEvent("sjzy1");
                     // 继续进入课程预览
                 case 20:
                 case 21: {
@@ -576,14 +576,14 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     // the common logging after the switch runs.
                     if ("1".equals(subjectId)) {
                         UmengUtils.onEvent("preview_homework_click_chinese");
-                        BoxLogUtils.log("709", map0, false);
+                        BoxLogUtils.logEventWithParams("709", map0, false);
                         ChOriginalAssignHomeworkFragment chOriginalAssignHomeworkFragment1 =
                                 (ChOriginalAssignHomeworkFragment) newFragment(getActivity(), ChOriginalAssignHomeworkFragment.class);
                         chOriginalAssignHomeworkFragment1.setArguments(args);
                         showFragment(chOriginalAssignHomeworkFragment1);
                     } else if ("2".equals(subjectId)) {
                         UmengUtils.onEvent("preview_homework_click_english");
-                        BoxLogUtils.log("715", map0, false);
+                        BoxLogUtils.logEventWithParams("715", map0, false);
                         SelectEnDailyHomeworkSectionFragment en_fragment =
                                 (SelectEnDailyHomeworkSectionFragment)
                                         newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
@@ -596,7 +596,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectId);
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.log("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 12);
                     SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
@@ -630,7 +630,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 }
                 case 16: { // OCR作业
-                    BoxLogUtils.log("600035");
+                    BoxLogUtils.logEvent("600035");
                     args.putInt("homework_assign_type", 16);
                     // The OCR guide is shown per user until the "ocr_guide_show_new" flag is true.
                     // After that, the transparent OCR page opens directly.
@@ -671,7 +671,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> subjectMap = new HashMap<>();
                     subjectMap.put("subject", subjectId);
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, subjectMap);
-                    BoxLogUtils.log("1134", subjectMap, false);
+                    BoxLogUtils.logEventWithParams("1134", subjectMap, false);
                     args.putInt("homework_type", 23);
                     EnSelectDubbingHomeworkSectionFragment enDubbingFragment = (EnSelectDubbingHomeworkSectionFragment)
                             newFragment(getActivity(), EnSelectDubbingHomeworkSectionFragment.class);
@@ -690,7 +690,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 25: {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectId);
-                    BoxLogUtils.log("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 25);
                     SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
@@ -734,7 +734,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 case 30: {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectId);
-                    BoxLogUtils.log("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     args.putInt("homework_type", 30);
                     SelectEnDailyHomeworkSectionFragment selectEnDailyHomeworkSectionFragment = (SelectEnDailyHomeworkSectionFragment)
                             newFragment(getActivity(), SelectEnDailyHomeworkSectionFragment.class);
@@ -752,7 +752,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             subjectmap.put("subject", subjectData.subject);
             subjectmap.put("type", assignType.type + "");
             UmengUtils.logEvent("assign_homework_subject_type_cell_clicked", subjectmap);
-            BoxLogUtils.log("1133", subjectmap, false);
+            BoxLogUtils.logEventWithParams("1133", subjectmap, false);
             if (TextUtils.equals("1", subjectData.subject)) {
                 logHomeworkType(assignType.type);
             }
@@ -810,7 +810,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         HashMap<String, String> append = new HashMap<>();
         append.put("homeworkType", homeworkTypeName);
-        BoxLogUtils.log("ch02", append, false);
+        BoxLogUtils.logEventWithParams("ch02", append, false);
     }
 
     /**
@@ -962,7 +962,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
      * straight to assigning. The seen flag is saved before the page opens.
      */
     protected void assignChineseDictation(Bundle args) {
-        BoxLogUtils.log("ywtx001");
+        BoxLogUtils.logEvent("ywtx001");
         boolean hasSeen = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!hasSeen) {
             AppPreferences.setValue("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), true);
@@ -1048,7 +1048,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             protectEyesTip.setVisibility(View.GONE);
         } else {
             protectEyesTip.setVisibility(View.VISIBLE);
-            BoxLogUtils.log("sl07", null, true);
+            BoxLogUtils.logEventWithParams("sl07", null, true);
         }
     }
 

@@ -288,7 +288,7 @@ public class ChiReviewPackageFragment extends BaseChAssignHomeworkFragment {
         // even if opening the next page fails.
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", getTitleText());
-        BoxLogUtils.onEvent("hzxx074", map);
+        BoxLogUtils.logEventWithParams("hzxx074", map, false);
 
         // These puts change this fragment's own arguments bundle, and the same bundle is handed on
         // to the preview page. After returning here, getArguments() still holds these overwritten

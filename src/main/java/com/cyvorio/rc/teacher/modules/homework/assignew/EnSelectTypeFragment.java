@@ -153,7 +153,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         HashMap<String, String> values = new HashMap<>();
         values.put("subject", subjectType);
         UmengUtils.logEvent("assign_homework_category_load", values);
-        BoxLogUtils.logEvent("1136", values,false);
+        BoxLogUtils.logEventWithParams("1136", values,false);
     }
 
     private void setupIndicator() {
@@ -300,7 +300,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             values.put("subject", subjectType);
             values.put("courseSectionName", tabTitles.get(0));
             UmengUtils.logEvent("assign_homework_category_active", values);
-            BoxLogUtils.logEvent("1137", values,false);
+            BoxLogUtils.logEventWithParams("1137", values,false);
         }
     }
 
@@ -335,7 +335,7 @@ public class EnSelectTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             values.put("subject", subjectType);
             values.put("courseSectionName", tabTitles.get(position));
             UmengUtils.logEvent("assign_homework_category_active", values);
-            BoxLogUtils.logEvent("1137", values,false);
+            BoxLogUtils.logEventWithParams("1137", values,false);
         }
 
         @Override

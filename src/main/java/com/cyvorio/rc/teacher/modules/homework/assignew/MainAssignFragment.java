@@ -231,7 +231,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                         assignInfo.subjects)) {
                     return;
                 }
-                BoxLogUtils.onEvent("gbbj11");
+                BoxLogUtils.logEvent("gbbj11");
                 SetUsuallyAssignFragment setUsuallyAssignFragment = (SetUsuallyAssignFragment) BaseUIFragment.newFragment(getActivity(), SetUsuallyAssignFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("assign_data_info", assignInfo);
@@ -275,7 +275,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
     private void logIconClick(OnlineMainAssignInfo.AssignTypeData assignTypeData) {
         HashMap<String, String> params = new HashMap<>();
         params.put("icon_id", assignTypeData.iconId);
-        BoxLogUtils.onEvent("gbic11", params, false);
+        BoxLogUtils.logEventWithParams("gbic11", params, false);
     }
 
     private OnBannerListener bannerClickListener = new OnBannerListener() {
@@ -287,22 +287,22 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             ActivitesItem activity = assignInfo.activities.get(pos);
             openActivity(activity);
             if (!TextUtils.isEmpty(activity.title) && activity.title.equals("3学科任务")) {
-                BoxLogUtils.onEvent("ckz28");
+                BoxLogUtils.logEvent("ckz28");
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("banner_id", activity.activityId);
-            BoxLogUtils.onEvent("gbbn11", params, false);
+            BoxLogUtils.logEventWithParams("gbbn11", params, false);
 
             HashMap<String, String> paramsN = new HashMap<String, String>();
             // event "1" marks a click, and event "2" in bannerPageListener marks a swipe. Both go
             // under the same event id.
             paramsN.put("event", "1");//1点击，2滑动
             paramsN.put("adId", activity.activityId);
-            BoxLogUtils.onEvent("banner_dj_bg", paramsN, false);
+            BoxLogUtils.logEventWithParams("banner_dj_bg", paramsN, false);
             
             HashMap<String, String> params1 = new HashMap<String, String>();
             params1.put("banner_id", activity.activityId);
-            BoxLogUtils.onEvent("hzxx017", params1, false);
+            BoxLogUtils.logEventWithParams("hzxx017", params1, false);
         }
     };
 
@@ -321,7 +321,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 HashMap<String, String> params = new HashMap<>();
                 params.put("event", "2");
                 params.put("adId", assignInfo.activities.get(position).activityId);
-                BoxLogUtils.onEvent("banner_dj_bg", params, false);
+                BoxLogUtils.logEventWithParams("banner_dj_bg", params, false);
             }
         }
 
@@ -596,7 +596,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 adapter.setClickListener(new VerticalViewAdapter.MsgClickListener() {
                     @Override
                     public void onMessageClick(AdvertisementNotice noticeData) {
-                        BoxLogUtils.onEvent("hzxx058");
+                        BoxLogUtils.logEvent("hzxx058");
                         openNotice(noticeData);
                     }
                 });
@@ -625,7 +625,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 //打开消息
                 HashMap<String, String> logParams = new HashMap<String, String>();
                 logParams.put("notice_id", notice.activityId);
-                BoxLogUtils.onEvent("gbgg11", logParams, false);
+                BoxLogUtils.logEventWithParams("gbgg11", logParams, false);
             }
         });
     }
@@ -667,7 +667,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         } else if (3 == item.useNativePage) {
             HashMap<String, String> map = new HashMap<>();
             map.put("name", item.title);
-            BoxLogUtils.onEvent("tbmini", map, true);
+            BoxLogUtils.logEventWithParams("tbmini", map, true);
 
             WXUtils.openMiniProgram(getContext(), item.wechatWindowInfo.userName, item.title, item.wechatWindowInfo.path, 0);
         }
@@ -690,7 +690,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     break;
                 case 2://精选练习册
                     PreferencesController.putInt("homework_type", 2);
-                    BoxLogUtils.onEvent("hzxx160");
+                    BoxLogUtils.logEvent("hzxx160");
                     bundle.putString("source", "source_assign_gather");
                     showFragment(SelectGatherSectionFragment.class, bundle);
                     break;
@@ -698,15 +698,15 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     PreferencesController.putInt("homework_type", 3);
                     bundle.putString("practice_title", assignTypeData.title);
                     showFragment(SelectReviewTypeFragment.class, bundle);
-                    BoxLogUtils.onEvent("mfx001", null, false);
-                    BoxLogUtils.onEvent("hzxx256");
+                    BoxLogUtils.logEventWithParams("mfx001", null, false);
+                    BoxLogUtils.logEvent("hzxx256");
                     break;
                 case 5://随堂测试
                     // The test entry passes homework_type 3 to the next screen in place of the
                     // item's own type 5.
                     bundle.putInt("homework_type", 3);
                     showFragment(MatchTypeListFragment.class, bundle);
-                    BoxLogUtils.onEvent("hzxx292");
+                    BoxLogUtils.logEvent("hzxx292");
                     break;
 
                 case 31://推荐
@@ -715,7 +715,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     bundleFrom.putInt("RECOMMEND_FROM", 2);
                     bundleFrom.putString("source", "source_recommend");
                     showFragment(RecommendHomeworkFragmentNew.class, bundleFrom);
-                    BoxLogUtils.onEvent("hzxx283");
+                    BoxLogUtils.logEvent("hzxx283");
                     break;
 
                 // The video entry reuses the daily section screen and is told apart only by its
@@ -724,7 +724,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     bundle.putString("source", "source_video");
                     PreferencesController.putInt("homework_type", 1);
                     showFragment(MathDailySelectSectionFragment.class, bundle);
-                    BoxLogUtils.onEvent("hzxx275");
+                    BoxLogUtils.logEvent("hzxx275");
                     break;
                 case 6: //数学月考卷
                     showFragment(PaperFragment.class, bundle);
@@ -742,7 +742,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     break;
                 case 9:
                     showFragment(SusuanSelectMatchFragment.class, bundle);
-                    BoxLogUtils.onEvent("hzxx807");
+                    BoxLogUtils.logEvent("hzxx807");
                     break;
                 case 4:
                 case 32:
@@ -909,24 +909,24 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     // the item.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("icon_id", "39");
-                    BoxLogUtils.onEvent("jbic11", map);
-                    BoxLogUtils.onEvent("hzxx065");
+                    BoxLogUtils.logEventWithParams("jbic11", map, false);
+                    BoxLogUtils.logEvent("hzxx065");
                     bundle.putSerializable("class_list", Utils.getClassInfoList());
                     showFragment(FSCreateOralWorkFragment.class, bundle);//口语作业
                     break;
                 case 2://自由调研
                     HashMap<String, String> mapResearch = new HashMap<>();
                     mapResearch.put("icon_id", "40");
-                    BoxLogUtils.onEvent("jbic11", mapResearch);
-                    BoxLogUtils.onEvent("hzxx066");
+                    BoxLogUtils.logEventWithParams("jbic11", mapResearch, false);
+                    BoxLogUtils.logEvent("hzxx066");
                     bundle.putSerializable("class_list", Utils.getClassInfoList());
                     showFragment(FSCreateResearchFragment.class, bundle);//自由调研
                     break;
                 case 3://通知
                     HashMap<String, String> mapNotice = new HashMap<>();
                     mapNotice.put("icon_id", "41");
-                    BoxLogUtils.onEvent("jbic11", mapNotice);
-                    BoxLogUtils.onEvent("hzxx067");
+                    BoxLogUtils.logEventWithParams("jbic11", mapNotice, false);
+                    BoxLogUtils.logEvent("hzxx067");
                     bundle.putSerializable("class_list", Utils.getClassInfoList());
                     showFragment(FSCreateNoticeFragment.class, bundle);//通知
                     break;
@@ -937,32 +937,32 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             Bundle tempBuddle = new Bundle();
             switch (assignTypeData.type) {
                 case 1://拍照搜题
-                    BoxLogUtils.onEvent("hzxx059");
+                    BoxLogUtils.logEvent("hzxx059");
                     showFragment(MainShootFragment.class, null);
                     break;
                 case 2://电子教辅
-                    BoxLogUtils.onEvent("hzxx060");
+                    BoxLogUtils.logEvent("hzxx060");
                     tempBuddle.putInt("MainTeachResouceFragment_JUMP_POSITION", 1);
                     showFragment(MainTeachResouceFragment.class, tempBuddle);
                     break;
                 case 3://教学资源
-                    BoxLogUtils.onEvent("hzxx061");
+                    BoxLogUtils.logEvent("hzxx061");
                     tempBuddle.putInt("MainTeachResouceFragment_JUMP_POSITION", 2);
                     showFragment(MainTeachResouceFragment.class, tempBuddle);
                     break;
                 case 4://微课
-                    BoxLogUtils.onEvent("hzxx062");
+                    BoxLogUtils.logEvent("hzxx062");
                     tempBuddle.putInt("MainTeachResouceFragment_JUMP_POSITION", 3);
                     showFragment(MainTeachResouceFragment.class, tempBuddle);
                     break;
                 case 5://题库试卷
-                    BoxLogUtils.onEvent("hzxx063");
+                    BoxLogUtils.logEvent("hzxx063");
                     tempBuddle.putInt("MainTeachResouceFragment_JUMP_POSITION", 4);
                     showFragment(MainTeachResouceFragment.class, tempBuddle);
                     break;
                 case 6://阅卷与抽测
-                    BoxLogUtils.onEvent("hzxx064");
-                    BoxLogUtils.onEvent("hzxx117");
+                    BoxLogUtils.logEvent("hzxx064");
+                    BoxLogUtils.logEvent("hzxx117");
                     showFragment(AnalysisListFragment.class, null);
                     break;
             }
@@ -975,59 +975,59 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
         if (assignTypeData.subject.equals("0")) {
             HashMap<String, String> mapN = new HashMap<>();
             mapN.put("homeworkType", assignTypeData.type + "");
-            BoxLogUtils.onEvent("600103", mapN);
+            BoxLogUtils.logEventWithParams("600103", mapN, false);
 
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", assignTypeData.subject + "");
             map.put("type", assignTypeData.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.onEvent("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             switch (assignTypeData.type) {
                 case 1://基础训练
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
-                    BoxLogUtils.AssignHomeworkLog.onEvent("761");//点击数学基础训练
+                    BoxLogUtils.logEventWithParams("1134", map, false);
+                    BoxLogUtils.AssignHomeworkLog.log("761");//点击数学基础训练
                     break;
                 case 2://精选练习
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
-                    BoxLogUtils.AssignHomeworkLog.onEvent(assignTypeData.subject + "", "917");//点击精选练习
+                    BoxLogUtils.logEventWithParams("1134", map, false);
+                    BoxLogUtils.AssignHomeworkLog.log(assignTypeData.subject + "", "917");//点击精选练习
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
                 case 3://复习课
-                    BoxLogUtils.AssignHomeworkLog.onEvent("916");
+                    BoxLogUtils.AssignHomeworkLog.log("916");
                     UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     break;
                 case 5://随堂测试
-                    BoxLogUtils.AssignHomeworkLog.onEvent("918");//点击随堂测试
+                    BoxLogUtils.AssignHomeworkLog.log("918");//点击随堂测试
                     UmengUtils.onEvent(UmengUtils.bSsmatchIntro);
                     break;
                 case 31://推荐
-                    BoxLogUtils.onEvent("600176");
+                    BoxLogUtils.logEvent("600176");
                     HashMap<String, String> sourceMap = new HashMap<>();
                     sourceMap.put("source", "1");
-                    BoxLogUtils.onEvent("600355", sourceMap);
+                    BoxLogUtils.logEventWithParams("600355", sourceMap, false);
                     break;
                 case 6:
                     UmengUtils.onEvent(UmengUtils.bMocktestIntro);
                     break;
                 case 16://ocr批阅
-                    BoxLogUtils.onEvent("600035");
+                    BoxLogUtils.logEvent("600035");
                     break;
                 case 9:
                     break;
                 case -3:
-                    BoxLogUtils.onEvent("RCZY-06");
+                    BoxLogUtils.logEvent("RCZY-06");
                     break;
                 case 36: //AI课
-                    BoxLogUtils.onEvent("hzxx871", true);
+                    BoxLogUtils.logEventWithParams("hzxx871", null, true);
                     break;
                 case 4:
-                    BoxLogUtils.onEvent("sjzy1");
+                    BoxLogUtils.logEvent("sjzy1");
                     break;
             }
         } else if (assignTypeData.subject.equals("1")) {
@@ -1035,7 +1035,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             map.put("subject", assignTypeData.subject + "");
             map.put("type", assignTypeData.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.onEvent("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             // The Chinese label stays empty for unlisted types, and the "ch02" event still fires
             // with it.
             String homeworkType = "";
@@ -1045,15 +1045,15 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
                 case 2://精选练习
                     homeworkType = "练习册";
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
-                    BoxLogUtils.AssignHomeworkLog.onEvent(assignTypeData.subject + "", "917");//点击精选练习
+                    BoxLogUtils.logEventWithParams("1134", map, false);
+                    BoxLogUtils.AssignHomeworkLog.log(assignTypeData.subject + "", "917");//点击精选练习
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
                 case 6://能力调研
@@ -1077,7 +1077,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_chinese");
-                    BoxLogUtils.onEvent("709", map1, false);
+                    BoxLogUtils.logEventWithParams("709", map1, false);
                     break;
                 case 13://复习巩固
                     homeworkType = "复习巩固";
@@ -1110,48 +1110,48 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
 
             HashMap<String, String> mapN = new HashMap<>();
             mapN.put("homeworkType", homeworkType);
-            BoxLogUtils.onEvent("ch02", mapN, false);
+            BoxLogUtils.logEventWithParams("ch02", mapN, false);
         } else if (assignTypeData.subject.equals("2")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", assignTypeData.subject + "");
             map.put("type", assignTypeData.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.onEvent("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             switch (assignTypeData.type) {
                 case 1://基础训练
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
                 case 12:
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
                 case 11:
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_english");
-                    BoxLogUtils.onEvent("715", map1, false);
+                    BoxLogUtils.logEventWithParams("715", map1, false);
                     break;
 
                 case 30:
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
                 case 25: //阅读练习
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
                 case 23: //配音
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
                     break;
             }
         } else if (assignTypeData.subject.equals("10")) {
@@ -1159,15 +1159,15 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             map.put("subject", assignTypeData.subject + "");
             map.put("type", assignTypeData.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.onEvent("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             switch (assignTypeData.type) {
                 case 1://基础训练
                     map = new HashMap<>();
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
-                    BoxLogUtils.onEvent("1134", map, false);
+                    BoxLogUtils.logEventWithParams("1134", map, false);
 
-                    BoxLogUtils.ScienceSubjectLog.onEvent("1002");//点击理化生日常作业
+                    BoxLogUtils.ScienceSubjectLog.log("1002");//点击理化生日常作业
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                     break;
             }
@@ -1224,11 +1224,11 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     if (isShowAiCourse) {
                         source = "richang";
                         actionID = "md1a";
-                        BoxLogUtils.onEvent("hzxx188");
+                        BoxLogUtils.logEvent("hzxx188");
                     } else {
                         source = "newrichang";
                         actionID = "md1b";
-                        BoxLogUtils.onEvent("hzxx231");
+                        BoxLogUtils.logEvent("hzxx231");
                     }
                     break;
                 case -3: //视频
@@ -1246,7 +1246,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
             // The timestamp is formatted with the device's default time zone and locale, in the
             // yyyy-MM-dd HH:mm:ss pattern.
             params.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-            BoxLogUtils.onEvent(actionID, params);
+            BoxLogUtils.logEventWithParams(actionID, params, false);
         }
     }
 
@@ -1267,11 +1267,11 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 }
                 fragment.setArguments(bundle);
                 showFragment(fragment);
-                BoxLogUtils.onEvent("gbss11");
+                BoxLogUtils.logEvent("gbss11");
                 break;
             case R.id.my_task_btn:
-                BoxLogUtils.onEvent("jxhd06");
-                BoxLogUtils.onEvent("hzxx016");
+                BoxLogUtils.logEvent("jxhd06");
+                BoxLogUtils.logEvent("hzxx016");
                 UmengUtils.onEvent(UmengUtils.bMissionLeftIntro);
                 openWebPage("我的任务", myTaskUrl);
                 // Marking the flag and clearing red point 301 here keeps the config callback from
@@ -1279,7 +1279,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 PreferencesController.putInt("display_my_task_red_tip" + Utils.getCurrentUserId(), 1);
                 redTipView.setVisibility(View.INVISIBLE);
                 redPointService.removeNode(301);
-                BoxLogUtils.onEvent("gbrw11");
+                BoxLogUtils.logEvent("gbrw11");
                 break;
             case R.id.more://查看更多活动
                 MainActivitiesFragment activitiesFragment = (MainActivitiesFragment) newFragment(getActivity(), MainActivitiesFragment.class);
@@ -1287,8 +1287,8 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 bundleActivities.putBoolean("from_main_recommend", true);
                 activitiesFragment.setArguments(bundleActivities);
                 showFragment(activitiesFragment);
-                BoxLogUtils.onEvent("gbgd11");
-                BoxLogUtils.onEvent("hzxx018");
+                BoxLogUtils.logEvent("gbgd11");
+                BoxLogUtils.logEvent("hzxx018");
                 break;
         }
     }
@@ -1350,7 +1350,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                             bundle.putString("source", "assignment");
                             HashMap<String, String> params = new HashMap<>();
                             params.put("source", "assignment");
-                            BoxLogUtils.onEvent("zc1m", params, false);
+                            BoxLogUtils.logEventWithParams("zc1m", params, false);
                             showFragment((CreateClassFragment) Fragment.instantiate(getActivity(), CreateClassFragment.class.getName(), bundle));
                         }
                     }
@@ -1626,7 +1626,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                                 AppPreferences.setValue("homework_type", 0);
                                 bundle.putString("practice_title", "期中复习");
                                 showFragment(SelectClassForPracticeFragment.class, bundle);
-                                BoxLogUtils.onEvent("mfx001", null, false);
+                                BoxLogUtils.logEventWithParams("mfx001", null, false);
                             } else if ("1".equals(subjectType)) {
                                 OnlineChineseReviewInfo.QuestionType questionType = new OnlineChineseReviewInfo.QuestionType(2);
                                 questionType.name = "期中复习";
@@ -1673,7 +1673,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
      * 打开听写默写，首次打开时先显示引导页
      */
     protected void openChineseDictation(Bundle bundle) {
-        BoxLogUtils.onEvent("ywtx001");
+        BoxLogUtils.logEvent("ywtx001");
         // The dictation intro shows once per user. The flag is written before opening, so backing
         // out still counts as seen. Both paths pass homework_type 22.
         boolean isClickShowGuide = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);

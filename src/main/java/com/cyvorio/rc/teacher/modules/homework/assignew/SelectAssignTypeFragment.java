@@ -319,7 +319,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             if (position == 0) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("user_id", BaseApp.getUserInfo().userId);
-                BoxLogUtils.logEvent("600102", map, false);
+                BoxLogUtils.logEventWithParams("600102", map, false);
             }
             doChineseLog(position);
             doNoticeLog(position);
@@ -372,7 +372,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
         try {
             String name = mIndexList.get(position);
             if (TextUtils.equals(name, "语文")) {
-                BoxLogUtils.logEvent("ch01",null,false);
+                BoxLogUtils.logEventWithParams("ch01",null,false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
             if (TextUtils.equals(mIndexList.get(position), "通知")) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("user_id", BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().userId);
-                BoxLogUtils.logEvent("jxtf02", hashMap, false);
+                BoxLogUtils.logEventWithParams("jxtf02", hashMap, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         mRedPointService.getObserver().removeListener(mRedPointListener);
-        BoxLogUtils.AssignHomeworkLog.logEvent("919");
+        BoxLogUtils.AssignHomeworkLog.log("919");
     }
 
     private RedPointListener mRedPointListener = new RedPointListener() {

@@ -112,9 +112,9 @@ public class SelectChinesePackageFragment extends BaseUIFragment<UIFragmentHelpe
                 // homeworkAssignType 2 is logged as the workbook ("练习册") flow. Every other value
                 // is logged as daily practice ("日常练习").
                 if (homeworkAssignType == 2) {
-                    BoxLogUtils.log("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams("练习册"));
+                    BoxLogUtils.logEventWithParams("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams("练习册"), false);
                 } else {
-                    BoxLogUtils.log("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams("日常练习"));
+                    BoxLogUtils.logEventWithParams("hzxx074", BoxLogUtils.ChineseSubjectLog.buildParams("日常练习"), false);
                 }
                 // Preview opens only when isChanged() returns false; otherwise the teacher gets a
                 // "no exercises selected" toast and stays on this page.

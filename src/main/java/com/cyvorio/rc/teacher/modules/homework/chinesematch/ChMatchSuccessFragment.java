@@ -324,9 +324,9 @@ public class ChMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
 
         // Only match types 6 and 7 log an event; other types log nothing.
         if (matchType == 6) {
-            BoxLogUtils.onEvent("sc0002");
+            BoxLogUtils.logEvent("sc0002");
         } else if (matchType == 7){
-            BoxLogUtils.onEvent("xq0002");
+            BoxLogUtils.logEvent("xq0002");
         }
     }
 

@@ -392,7 +392,7 @@ public class ChPoetryMatchNotificationFragment extends BaseUIFragment<UIFragment
         }
 
         String dataid = "sc0002";
-        BoxLogUtils.onEvent(dataid);
+        BoxLogUtils.logEvent(dataid);
     }
 
     private ShareListener shareListener = new ShareListener() {

@@ -98,7 +98,7 @@ public class ApplicationSelectFragment extends BaseUIFragment<UIFragmentHelper> 
                 homeworkService.removePreviewQuestion(4, questionInfo);
             }
 
-            BoxLogUtils.logEventWithParams("600146", map);
+            BoxLogUtils.logEventWithParams("600146", map, false);
         }
     };
 

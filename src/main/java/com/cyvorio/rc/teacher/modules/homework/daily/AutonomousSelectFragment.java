@@ -483,19 +483,19 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                             switch (sortType) {
                                 case typeIndex:
                                     adData.put("questionTypesOption", sortInfo.name);
-                                    BoxLogUtils.logEventWithParams("600138", adData);
+                                    BoxLogUtils.logEventWithParams("600138", adData, false);
                                     break;
                                 case difficultIndex:
                                     adData.put("difficultyOption", sortInfo.name);
-                                    BoxLogUtils.logEventWithParams("600140", adData);
+                                    BoxLogUtils.logEventWithParams("600140", adData, false);
                                     break;
                                 case assignedIndex:
                                     adData.put("arrangeStateOption", sortInfo.name);
-                                    BoxLogUtils.logEventWithParams("600142", adData);
+                                    BoxLogUtils.logEventWithParams("600142", adData, false);
                                     break;
                                 case sortIndex:
                                     adData.put("sortOption", sortInfo.name);
-                                    BoxLogUtils.logEventWithParams("600144", adData);
+                                    BoxLogUtils.logEventWithParams("600144", adData, false);
                                     break;
                             }
                             loadData(1, loadMode, sortSelections, pageIndex);
@@ -671,7 +671,7 @@ public class AutonomousSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
             HashMap<String, String> adData = new HashMap<String, String>();
             adData.put("freestyle", groupInfo.selected ? "1" : "2");
-            BoxLogUtils.logEventWithParams("600145", adData);
+            BoxLogUtils.logEventWithParams("600145", adData, false);
             if ("source_assign_gather".equals(source)) {
                 BoxLogUtils.logEvent("hzxx172");
             }

@@ -194,28 +194,28 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
             case R.id.tv_local:
                 selectTab(3);
                 if ("source_assign_gather".equals(source)) {
-                    BoxLogUtils.onEvent("hzxx173");
+                    BoxLogUtils.logEvent("hzxx173");
                 }
                 if (TextUtils.equals(source, "source_assign_generic")) {
-                    BoxLogUtils.onEvent("hzxx240");
+                    BoxLogUtils.logEvent("hzxx240");
                 }
                 break;
             case R.id.tv_intelligent:
                 selectTab(1);
                 if ("source_assign_gather".equals(source)) {
-                    BoxLogUtils.onEvent("hzxx169");
+                    BoxLogUtils.logEvent("hzxx169");
                 }
                 if (TextUtils.equals(source, "source_assign_generic")) {
-                    BoxLogUtils.onEvent("hzxx236");
+                    BoxLogUtils.logEvent("hzxx236");
                 }
                 break;
             case R.id.tv_autonomous:
                 selectTab(2);
                 if ("source_assign_gather".equals(source)) {
-                    BoxLogUtils.onEvent("hzxx171");
+                    BoxLogUtils.logEvent("hzxx171");
                 }
                 if (TextUtils.equals(source, "source_assign_generic")) {
-                    BoxLogUtils.onEvent("hzxx238");
+                    BoxLogUtils.logEvent("hzxx238");
                 }
                 break;
             case R.id.tv_select_all_local:
@@ -224,18 +224,18 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 // button's tap dereferences null.
                 localFragment.toggleIntelligentSelect(localSelectAllText);
                 if ("source_assign_gather".equals(source) && currentStrategyType == 3) {
-                    BoxLogUtils.onEvent("hzxx174");
+                    BoxLogUtils.logEvent("hzxx174");
                 }
                 if (TextUtils.equals(source, "source_assign_generic")) {
                     if (currentStrategyType == 2) {
-                        BoxLogUtils.onEvent("hzxx239");
+                        BoxLogUtils.logEvent("hzxx239");
                     } else if (currentStrategyType == 3) {
-                        BoxLogUtils.onEvent("hzxx241");
+                        BoxLogUtils.logEvent("hzxx241");
                     }
                 }
                 break;
             case R.id.tv_change:
-                BoxLogUtils.onEvent("600125");
+                BoxLogUtils.logEvent("600125");
                 // Both intelligent buttons assume a type-1 strategy was present, because
                 // intelligentFragment is null otherwise.
                 intelligentFragment.showFactorDialog();
@@ -244,10 +244,10 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
                 AnimUtils.pulseView(v);
                 intelligentFragment.toggleIntelligentSelect(intelligentSelectAllText);
                 if ("source_assign_gather".equals(source) && currentStrategyType == 1) {
-                    BoxLogUtils.onEvent("hzxx170");
+                    BoxLogUtils.logEvent("hzxx170");
                 }
                 if (TextUtils.equals(source, "source_assign_generic") && currentStrategyType == 1) {
-                    BoxLogUtils.onEvent("hzxx237");
+                    BoxLogUtils.logEvent("hzxx237");
                 }
                 break;
         }
@@ -272,13 +272,13 @@ public class BasicSelectFragment extends BaseUIFragment<UIFragmentHelper> implem
         localConditionLayout.setVisibility(strategyType == 3 ? View.VISIBLE : View.GONE);
         switch (currentStrategyType) {
             case 1:
-                BoxLogUtils.onEvent("600124");
+                BoxLogUtils.logEvent("600124");
                 break;
             case 2:
-                BoxLogUtils.onEvent("600134");
+                BoxLogUtils.logEvent("600134");
                 break;
             case 3:
-                BoxLogUtils.onEvent("800001");
+                BoxLogUtils.logEvent("800001");
                 break;
         }
         if (currentStrategyType != 3) {

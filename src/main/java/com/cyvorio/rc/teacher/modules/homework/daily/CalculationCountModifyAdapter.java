@@ -66,7 +66,7 @@ public class CalculationCountModifyAdapter extends SingleTypeAdapter<MathPreview
         holder.addIcon.setOnClickListener(new OnBaseClickListener() {
             @Override
             public void onBaseClick(View view) {
-                BoxLogUtils.onEvent("600118");
+                BoxLogUtils.logEvent("600118");
                 // The check uses >=, so an add that would land exactly on the cap is refused. With
                 // a cap of 100 and 95 already selected, the + button does nothing.
                 if (getSelectedTotal() + 5 >= maxQuestionCount) {
@@ -99,10 +99,10 @@ public class CalculationCountModifyAdapter extends SingleTypeAdapter<MathPreview
                 // overall.
                 if (sectionInfo.questionCount > 0 && selectedCount - 5 <= 0) {
                     ToastUtil.showToast(context, "再减就没有题啦");
-                    BoxLogUtils.onEvent("600120");
+                    BoxLogUtils.logEvent("600120");
                     return;
                 }
-                BoxLogUtils.onEvent("600119");
+                BoxLogUtils.logEvent("600119");
                 if (sectionInfo.questionCount - 5 > 0) {
                     sectionInfo.questionCount -= 5;
                     selectedCount -= 5;

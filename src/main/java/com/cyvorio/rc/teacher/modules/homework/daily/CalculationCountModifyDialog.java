@@ -71,7 +71,7 @@ public class CalculationCountModifyDialog extends FrameDialog implements View.On
                 break;
 
             case R.id.tv_confirm:
-                BoxLogUtils.onEvent("600121");
+                BoxLogUtils.logEvent("600121");
                 if (confirmListener != null) {
                     // Confirm only notifies the listener; the counts were already changed in
                     // place.

@@ -281,7 +281,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
 
         HashMap<String, String> map = new HashMap<>();
         map.put("dailyHomeworkType", homeworkTypes.toString());
-        BoxLogUtils.logEvent("600114", map);
+        BoxLogUtils.logEventWithParams("600114", map, false);
 
         // Pages are only known after loading, so the adapter is refreshed here. The indicator is
         // built afterwards so that it counts the filled tab lists.
@@ -427,7 +427,7 @@ public class DailyHomeworkFragment extends BaseUIFragment<UIFragmentHelper> impl
             OnlineQuestionClassification.QuestionClassification classifi = classification.classifications.get(position);
             HashMap<String, String> map = new HashMap<>();
             map.put("dailyHomeworkType", classifi.type + "");
-            BoxLogUtils.logEvent("600115", map);
+            BoxLogUtils.logEventWithParams("600115", map, false);
             // 根据视频tab的位置弹框
             if (classifi.type == 4 && tabTitles.size() > 1) {
                 int[] pos = new int[2];

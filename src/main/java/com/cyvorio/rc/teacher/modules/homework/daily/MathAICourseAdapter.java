@@ -136,7 +136,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
             }
             map.put("choose_class", "0");
         }
-        BoxLogUtils.logEvent("hzxx875", map, true);
+        BoxLogUtils.logEventWithParams("hzxx875", map, true);
         // The flag is flipped only after the service call succeeds, so the row stays in line with
         // the basket.
         item.flag = !item.flag;

@@ -622,7 +622,7 @@ public class MathAISelectSectionFragment extends BaseUIFragment<UIFragmentHelper
                     return;
                 }
 
-                BoxLogUtils.logAction("hzxx872", true);
+                BoxLogUtils.logEventWithParams("hzxx872", null, true);
 
                 // Arguments are copied so the next fragment gets its own bundle.
                 Bundle bundle = new Bundle(getArguments());

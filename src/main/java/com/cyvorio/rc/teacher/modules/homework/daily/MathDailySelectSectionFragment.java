@@ -199,7 +199,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
-                BoxLogUtils.log("600108");
+                BoxLogUtils.logEvent("600108");
                 // The flag is flipped before add/remove so that the service and the id list see
                 // the new state.
                 sectionInfo.isSelected = !sectionInfo.isSelected;
@@ -474,7 +474,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         } else if (mAssignType == -3) {
             leve = "md2d";
             source = "shipin";
-            BoxLogUtils.log("hzxx276");
+            BoxLogUtils.logEvent("hzxx276");
         }
 
         JSONArray jsonArray = new JSONArray();
@@ -495,7 +495,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         hashMap.put("term", TextUtils.equals(selectBookItem.term, "下") ? "2" : "1");
         hashMap.put("section", jsonArray.toString());
         hashMap.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        BoxLogUtils.log(leve, hashMap);
+        BoxLogUtils.logEventWithParams(leve, hashMap, false);
     }
 
     private void changeGrade(final BookItem bookItem) {
@@ -591,7 +591,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             // the term differs; the same book in another term is treated as a different book.
             if (preSelectBookItem == null ||
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
-                BoxLogUtils.log("600106");
+                BoxLogUtils.logEvent("600106");
                 //没有选课时的时候直接选课本切换教材
                 if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
@@ -621,12 +621,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     return;
                 }
                 if (TextUtils.equals(mSource, "source_assign_gather")) {
-                    BoxLogUtils.log("hzxx163");
+                    BoxLogUtils.logEvent("hzxx163");
                 } else if (TextUtils.equals(mSource, "source_assign_generic")) {
                     if (isFlowTypeOld) {
-                        BoxLogUtils.log("hzxx189");
+                        BoxLogUtils.logEvent("hzxx189");
                     } else {
-                        BoxLogUtils.log("hzxx232");
+                        BoxLogUtils.logEvent("hzxx232");
                     }
                 }
 
@@ -636,7 +636,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     gotoNextFragmentOld();
                 } else {
                     mathQuestionBankLog();
-                    BoxLogUtils.log("600109");
+                    BoxLogUtils.logEvent("600109");
                     gotoNextFragment();
                 }
                 return;
@@ -651,11 +651,11 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 }
                 return;
             case R.id.iv_title_bar_back:
-                BoxLogUtils.log("600104");
+                BoxLogUtils.logEvent("600104");
                 finish();
                 return;
             case R.id.tv_right_button:
-                BoxLogUtils.log("600105");
+                BoxLogUtils.logEvent("600105");
                 selectGradeBook();
         }
     }
@@ -788,10 +788,10 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if (which == 0) {
-                    BoxLogUtils.log("600111");
+                    BoxLogUtils.logEvent("600111");
                     MathDailySelectSectionFragment.super.finish();
                 } else {
-                    BoxLogUtils.log("600112");
+                    BoxLogUtils.logEvent("600112");
                 }
                 dialog.dismiss();
             }
@@ -800,7 +800,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // if the dialog is already showing or could not be built, the page closes directly.
         if (!mHomeworkService.getSelectedKeys().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
-                BoxLogUtils.log("600110");
+                BoxLogUtils.logEvent("600110");
                 mConfirDialog.show(this);
             } else {
                 super.finish();

@@ -234,13 +234,13 @@ public class MathQuestionPreviewRvAdapter extends RecyclerView.Adapter{
                         if (info.isSelected && !readOnly) {
                             switch (info.questionSource) {
                                 case "1":
-                                    BoxLogUtils.onEvent("hzxx234");
+                                    BoxLogUtils.logEvent("hzxx234");
                                     break;
                                 case "6":
-                                    BoxLogUtils.onEvent("hzxx241");
+                                    BoxLogUtils.logEvent("hzxx241");
                                     break;
                                 case "4":
-                                    BoxLogUtils.onEvent("hzxx243");
+                                    BoxLogUtils.logEvent("hzxx243");
                                     break;
                             }
                         }

@@ -165,7 +165,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
             // false means remove.
             if (mathQuestionInfo.isSelected){
                 if (TextUtils.equals(sourceType, "source_assign_generic")) {
-                    BoxLogUtils.onEvent("hzxx207");
+                    BoxLogUtils.logEvent("hzxx207");
                 }
 
                 if (selectedTab == 1) {
@@ -237,7 +237,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
             } else {
                 // An empty or null result clears the list and shows the empty layout whatever the
                 // load mode.
-                BoxLogUtils.onEvent("600135");
+                BoxLogUtils.logEvent("600135");
                 emptyLayout.setVisibility(View.VISIBLE);
                 questionAdapter.setData((ArrayList<MultiQuestionInfo>) null);
             }
@@ -379,7 +379,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.onEvent("RCZY-02");
+                BoxLogUtils.logEvent("RCZY-02");
                 // Dismiss the popup before leaving so it is not left attached to a window that is
                 // going away.
                 if (sortPopup != null && sortPopup.isShowing()) {
@@ -695,10 +695,10 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                 if (panelOpen) {
                     hideSectionPanel();
                 }
-                BoxLogUtils.onEvent("RCZY-05");
+                BoxLogUtils.logEvent("RCZY-05");
                 if (TextUtils.equals(sourceType, "source_assign_generic")) {
 
-                    BoxLogUtils.onEvent("hzxx208");
+                    BoxLogUtils.logEvent("hzxx208");
 
                 }
                 Bundle args = new Bundle();
@@ -722,7 +722,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
             }
             break;
             case R.id.rl_selected: {
-                BoxLogUtils.onEvent("600156");
+                BoxLogUtils.logEvent("600156");
                 if (panelOpen) {
                     hideSectionPanel();
                 } else {
@@ -771,7 +771,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
     }
 
     public void hideSectionPanel() {
-        BoxLogUtils.onEvent("600157");
+        BoxLogUtils.logEvent("600157");
         // The panel is hidden at once, not at the end of the slide.
         sectionsPanel.setVisibility(View.INVISIBLE);
         ViewCompat.animate(selectedSectionArrow).rotation(180);
@@ -841,7 +841,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
                     @Override
                     public void onDialogResult(FrameDialog baseSubDialog, int resultCode) {
                         if (resultCode == 0) {
-                            BoxLogUtils.onEvent("RCZY-04");
+                            BoxLogUtils.logEvent("RCZY-04");
                             MoreTypesAutonomousSelectFragment.super.finish();
 
                             if (homeworkService != null) {
@@ -858,7 +858,7 @@ public class MoreTypesAutonomousSelectFragment extends BaseUIFragment<UIFragment
             super.finish();
         }else {
             exitDialog.show(this);
-            BoxLogUtils.onEvent("RCZY-03");
+            BoxLogUtils.logEvent("RCZY-03");
         }
     }
     /**

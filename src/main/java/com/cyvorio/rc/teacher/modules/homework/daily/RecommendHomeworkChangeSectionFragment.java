@@ -185,7 +185,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
 
                 Map<String, String> params = new HashMap<>();
                 params.put("action","version");
-                BoxLogUtils.onEvent("mtj003", params, false);
+                BoxLogUtils.logEventWithParams("mtj003", params, false);
             }
         });
         // Tapping the blank area above the panel closes the screen, the same as tapping cancel.
@@ -247,7 +247,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
                 }
                 Map<String, String> params = new HashMap<>();
                 params.put("action","section");
-                BoxLogUtils.onEvent("mtj003",params,false);
+                BoxLogUtils.logEventWithParams("mtj003",params,false);
                 finish();
                 // Returning true marks the child click as handled.
                 return true;

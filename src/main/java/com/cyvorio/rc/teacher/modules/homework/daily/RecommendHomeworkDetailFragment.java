@@ -163,7 +163,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                showFragment(previewAndEditQuestionFragment);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("source", recommendFrom);
-                BoxLogUtils.logEvent("600186", hashMap);
+                BoxLogUtils.logEventWithParams("600186", hashMap, false);
             }
         });
         View listViewHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_recommend_homework_exampackage_header, questionListView, false);
@@ -227,13 +227,13 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("recommendSet", "2");
                         map1.put("source", recommendFrom);
-                        BoxLogUtils.logEvent("600184", map1, false);
+                        BoxLogUtils.logEventWithParams("600184", map1, false);
                     }else{
                         //点击全选打点
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("recommendSet", "1");
                         map1.put("source", recommendFrom);
-                        BoxLogUtils.logEvent("600184", map1, false);
+                        BoxLogUtils.logEventWithParams("600184", map1, false);
                     }
                     // The adapter owns the selection. allSelected is recomputed from the adapter
                     // afterwards rather than flipped here.
@@ -266,13 +266,13 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("Recommend ", "2");
                         map1.put("source", recommendFrom);
-                        BoxLogUtils.logEvent("600185", map1, false);
+                        BoxLogUtils.logEventWithParams("600185", map1, false);
                     }else{
                         //选择打点
                         HashMap<String, String> map1 = new HashMap<>();
                         map1.put("Recommend ", "1");
                         map1.put("source", recommendFrom);
-                        BoxLogUtils.logEvent("600185", map1, false);
+                        BoxLogUtils.logEventWithParams("600185", map1, false);
                     }
                     listAdapter.toggleSelect(pos);
                     updateSelectAllState();
@@ -320,7 +320,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("source", detailFrom + "");
-        BoxLogUtils.logEvent("600370", map);
+        BoxLogUtils.logEventWithParams("600370", map, false);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("source", recommendFrom);
-        BoxLogUtils.logEvent("600183", map);
+        BoxLogUtils.logEventWithParams("600183", map, false);
     }
 
     private void showExitDialog(){

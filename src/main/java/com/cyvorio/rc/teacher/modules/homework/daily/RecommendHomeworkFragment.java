@@ -165,7 +165,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600178", params);
+                BoxLogUtils.logEventWithParams("600178", params, false);
             }
         });
 
@@ -208,7 +208,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600180", params);
+                BoxLogUtils.logEventWithParams("600180", params, false);
             }
         });
 
@@ -263,7 +263,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                     params.put("packType", "" + item.packType);
                 }
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600181", params, false);
+                BoxLogUtils.logEventWithParams("600181", params, false);
             }
         });
 
@@ -307,7 +307,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                         .instantiate(getActivity(), PreviewAndEditQuestionFragment.class.getName(), bundle);
                 showFragment(fragment);
 
-                BoxLogUtils.onEvent("600182");
+                BoxLogUtils.logEvent("600182");
             }
         });
 
@@ -363,7 +363,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
             params.put("totalNumber", "" + total);
             params.put("percent", new DecimalFormat("0.00").format(maxReachedPosition * 100.0f / total) + "%");
             params.put("source", sourceType);
-            BoxLogUtils.onEvent("600177", params, false);
+            BoxLogUtils.logEventWithParams("600177", params, false);
         }
     }
 
@@ -691,7 +691,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
         HashMap<String, String> params = new HashMap<>();
         params.put("source", sourceType);
-        BoxLogUtils.onEvent("600179", params);
+        BoxLogUtils.logEventWithParams("600179", params, false);
     }
 
     @Override

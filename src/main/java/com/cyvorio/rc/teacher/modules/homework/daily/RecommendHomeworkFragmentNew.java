@@ -217,7 +217,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 stat.put("action", "board");
                 stat.put("packId", item.packId);
                 stat.put("position", position + "");
-                BoxLogUtils.onEventWithParams("mtj001", stat, false);
+                BoxLogUtils.logEventWithParams("mtj001", stat, false);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 stat.put("action", "button");
                 stat.put("packId", item.packId);
                 stat.put("position", position + "");
-                BoxLogUtils.onEventWithParams("mtj001", stat, false);
+                BoxLogUtils.logEventWithParams("mtj001", stat, false);
             }
         });
 
@@ -287,13 +287,13 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 showFragment(fragment);
 
                 if (fromType == 4) {
-                    BoxLogUtils.onEvent("hzxx123");
+                    BoxLogUtils.logEvent("hzxx123");
                 }
 
                 if (TextUtils.equals(source, "source_recommend")) {
-                    BoxLogUtils.onEvent("hzxx284");
+                    BoxLogUtils.logEvent("hzxx284");
                 }
-                BoxLogUtils.onEventWithParams("mtj002",null,false);
+                BoxLogUtils.logEventWithParams("mtj002",null,false);
             }
         });
 
@@ -318,9 +318,9 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
 
     private void openDetail(RecommendHomeworkItem item) {
         if (fromType == 4) {
-            BoxLogUtils.onEvent("hzxx124");
+            BoxLogUtils.logEvent("hzxx124");
         } else if (fromType == 3) {
-            BoxLogUtils.onEvent("hzxx445");
+            BoxLogUtils.logEvent("hzxx445");
         }
 
         Bundle bundle = new Bundle();
@@ -331,7 +331,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
         bundle.putString("source", source);
 
         if (TextUtils.equals(source, "source_recommend")) {
-            BoxLogUtils.onEvent("hzxx285");
+            BoxLogUtils.logEvent("hzxx285");
         }
 
         RecommendDetailFragmentNew fragment =
@@ -537,7 +537,7 @@ public class RecommendHomeworkFragmentNew extends BaseUIFragment<UIFragmentHelpe
                 }
                 stat.put("packId", packId.toString());
                 stat.put("position", homeworkAdapter.getItemCount() + "");
-                BoxLogUtils.onEventWithParams("mtj010", stat, false);
+                BoxLogUtils.logEventWithParams("mtj010", stat, false);
             }
         }
     }

@@ -133,7 +133,7 @@ public class SelectIntelligentFactorDialog extends FrameDialog implements View.O
                 }
                 HashMap<String, String> ids = new HashMap<>();
                 ids.put("scene", "" + sceneType);
-                BoxLogUtils.logEventWithParams("600126", ids);
+                BoxLogUtils.logEventWithParams("600126", ids, false);
             }
         });
 
@@ -157,7 +157,7 @@ public class SelectIntelligentFactorDialog extends FrameDialog implements View.O
                 }
                 HashMap<String, String> ids = new HashMap<>();
                 ids.put("difficulty", "" + difficultyType);
-                BoxLogUtils.logEventWithParams("600127", ids);
+                BoxLogUtils.logEventWithParams("600127", ids, false);
             }
         });
 

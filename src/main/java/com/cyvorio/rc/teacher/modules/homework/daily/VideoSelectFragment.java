@@ -121,9 +121,9 @@ public class VideoSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 ids.put("videoType", videoType);
                 if (item.isSelected) {
-                    BoxLogUtils.logEventWithParams("600150", ids);
+                    BoxLogUtils.logEventWithParams("600150", ids, false);
                 } else {
-                    BoxLogUtils.logEventWithParams("600149", ids);
+                    BoxLogUtils.logEventWithParams("600149", ids, false);
                 }
 
                 // Starts from a copy of this fragment's arguments, so the child receives them

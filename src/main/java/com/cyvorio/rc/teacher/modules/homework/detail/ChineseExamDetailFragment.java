@@ -230,7 +230,7 @@ public class ChineseExamDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             // classId may be null if the arguments lacked it; it is still put into the event map.
             hashMap.put("classid", classId);
 
-            BoxLogUtils.onEvent("hzxx090", hashMap);
+            BoxLogUtils.logEventWithParams("hzxx090", hashMap, false);
         }
     }
 

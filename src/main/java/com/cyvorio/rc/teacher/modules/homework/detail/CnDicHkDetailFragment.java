@@ -190,7 +190,7 @@ public class CnDicHkDetailFragment extends HomeworkDetailFragment {
         args.put("homeworkType", homeworkItem.homeworkType + "");
         args.put("questionType", homeworkItem.questionType);
         UmengUtils.logEvent(EventConsts.homeworkReassignClicked, args);
-        BoxLogUtils.sendLog(BoxLogUtils.EnglishHWLog.homeworkReassign, args, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.homeworkReassign, args, false);
         // These preference values are read by the assignment flow; here they are always 1 and 22.
         PreferencesController.putInt("homework_type", 1);
         PreferencesController.putInt("homework_assign_type", 22);
@@ -217,7 +217,7 @@ public class CnDicHkDetailFragment extends HomeworkDetailFragment {
     private void logEvent(String event) {
         // Logged only when subject is "1".
         if (TextUtils.equals(homeworkItem.subject, "1")) {
-            BoxLogUtils.log(event, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType));
+            BoxLogUtils.logEventWithParams(event, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType), false);
         }
     }
 

@@ -211,7 +211,7 @@ public class ExaminationDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                             VdsAgent.onClick(this, v);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("paperid", examId);
-                            BoxLogUtils.sendLog("1127", map, false);
+                            BoxLogUtils.logEventWithParams("1127", map, false);
                             Bundle bundle = new Bundle();
                             bundle.putString(WebFragment.TITLE, "班级报告");
                             bundle.putString(WebFragment.WEBURL, examDetailInfo.reportUrl);

@@ -127,7 +127,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         map.put("homeworkType", homeworkItem.homeworkType + "");
                         UmengUtils.onEvent(EventConsts.homeworkReassignClicked, map);
                         //点击总量,对应埋点log(新版打点)
-                        BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.reassignHomework, map, false);
+                        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.reassignHomework, map, false);
                         // The stored value 1 is read elsewhere as the homework type; it must be
                         // set before the class selection page opens.
                         PreferencesController.putInt("homework_type", 1);
@@ -314,7 +314,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 if (homeworkItem.reportShared == 0) {// 未分享
                     UmengUtils.onEvent(UmengUtils.shareHomeworkReport, map);
                     //点击总量,对应埋点log（新版打点）
-                    BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.shareHomeworkReport, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.shareHomeworkReport, map, false);
                     Bundle args = new Bundle();
                     args.putString("homeworkId", homeworkItem.homeworkId);
                     args.putString("subject_type", homeworkItem.subject);
@@ -460,7 +460,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                 map.put("homeworkType", homeworkItem.homeworkType + "");
                 UmengUtils.onEvent(UmengUtils.homeworkRankDetail, map);
                 //点击总量,对应埋点log（新版打点）
-                BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.homeworkRankDetail, map, false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.homeworkRankDetail, map, false);
                 String url = OnlineServices.homeworkRankUrl(homeworkItem.homeworkId);
                 return new DataAcquirer<OnlineHomeworkRankInfo>().get(url, new OnlineHomeworkRankInfo());
         }

@@ -68,7 +68,7 @@ public class HomeworkAnalysisDetailFragment extends BaseUIFragment<UIFragmentHel
                 long spandTime=(statisEndTime-startTime)/1000;
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("time", spandTime+"");
-                BoxLogUtils.logEvent("600255", hashMap, true);
+                BoxLogUtils.logEventWithParams("600255", hashMap, true);
                 finish();
             }
 
@@ -87,7 +87,7 @@ public class HomeworkAnalysisDetailFragment extends BaseUIFragment<UIFragmentHel
         assignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoxLogUtils.logEvent("600293",null,true);
+                BoxLogUtils.logEventWithParams("600293",null,true);
                 BaseUIFragment assignPreviewFragment= (BaseUIFragment)
                         BaseUIFragment.newFragment(getActivity(),OcrPreviewQuestionFragment.class);
                 Bundle args = new Bundle();

@@ -172,7 +172,7 @@ public class HomeworkAnalysisErrorOverviewForStudentFragment extends BaseUIFragm
                     studentOffset = 0;
                     return;
                 } else {
-                    BoxLogUtils.onEvent("600421");
+                    BoxLogUtils.logEvent("600421");
                     studentOffset = -1;
                     loadStudent(currentPosition + studentOffset);
                 }
@@ -184,7 +184,7 @@ public class HomeworkAnalysisErrorOverviewForStudentFragment extends BaseUIFragm
                     nextStudentView.setBackgroundColor(0xffdee3e6);
                     return;
                 } else {
-                    BoxLogUtils.onEvent("600422");
+                    BoxLogUtils.logEvent("600422");
                     nextStudentView.setBackgroundColor(0xff01affe);
                     studentOffset = 1;
                     loadStudent(currentPosition + studentOffset);

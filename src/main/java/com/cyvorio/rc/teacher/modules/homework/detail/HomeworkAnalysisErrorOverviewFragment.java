@@ -178,7 +178,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
                     pageOffset = 0;
                     return;
                 } else {
-                    BoxLogUtils.onEvent("600417");
+                    BoxLogUtils.logEvent("600417");
                     pageOffset = -1;
                     loadKnowPoint(knowPointIndex + pageOffset);
                 }
@@ -189,7 +189,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
                     pageOffset = 0;
                     return;
                 } else {
-                    BoxLogUtils.onEvent("600418");
+                    BoxLogUtils.logEvent("600418");
                     pageOffset = 1;
                     loadKnowPoint(knowPointIndex + pageOffset);
                 }

@@ -106,7 +106,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         assignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BoxLogUtils.onEvent("600292", null, true);
+                BoxLogUtils.logEventWithParams("600292", null, true);
                 OcrPreviewQuestionFragment previewFragment = (OcrPreviewQuestionFragment) BaseUIFragment.newFragment
                         (getActivity() , OcrPreviewQuestionFragment.class);
                 Bundle bundle = new Bundle();
@@ -210,7 +210,7 @@ public class HomeworkAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                                 errorOverviewFragment.setArguments(bundle);
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("rightRate", item.masterPercent + "%");
-                                BoxLogUtils.onEvent("600416", params);
+                                BoxLogUtils.logEventWithParams("600416", params, false);
                                 showFragment(errorOverviewFragment);
                             }
                         }

@@ -283,7 +283,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// This is logged only once per fragment, on the first visit to page 1 for paper
 				// oral calculation.
 				if(isPaperOralCalc() && position == 1 && shouldLogPage) {
-					BoxLogUtils.logWithParams("600251", null, true);
+					BoxLogUtils.logEventWithParams("600251", null, true);
 					shouldLogPage = false;
 				}
 			}
@@ -432,8 +432,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// questionType. Any other state opens the report web page.
 				if (homeworkItem.reportState == 0) {
 					UmengUtils.onEventWithMap(UmengUtils.SHARE_REPORT, map);
-					BoxLogUtils.logWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, false);
-					BoxLogUtils.log("hzxx136");
+					BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, false);
+					BoxLogUtils.logEvent("hzxx136");
 					Bundle args = new Bundle();
 					args.putString("homeworkId", homeworkItem.homeworkId);
 					args.putString("subject_type", homeworkItem.subjectType);
@@ -464,9 +464,9 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					showFragment(htf);
 				} else {
 					map.put("dictationType", homeworkItem.questionType);
-					BoxLogUtils.logWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, true);
-					BoxLogUtils.logWithParams("600254", map, true);
-					BoxLogUtils.log("hzxx137");
+					BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, true);
+					BoxLogUtils.logEventWithParams("600254", map, true);
+					BoxLogUtils.logEvent("hzxx137");
 					UmengUtils.onEventWithMap(UmengUtils.VIEW_REPORT, map);
 					showShareDialog();
 					Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				}
 				HashMap<String, String> map1 = new HashMap<>();
 				map1.put(App.getUserInfo().userKey, homeworkItem.homeworkId);
-				BoxLogUtils.logWithParams("jz0105", map1, false);
+				BoxLogUtils.logEventWithParams("jz0105", map1, false);
 			}
 		});
 		// The branch order matters. The first matching condition decides the button state, and
@@ -929,7 +929,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				final HashMap<String, String> eventMap = new HashMap<>();
 				eventMap.put("knowNumber", "" + info.knowledgeCount);
 				eventMap.put("submissionRate", submissionRateText);
-				BoxLogUtils.logWithMap("600415", eventMap);
+				BoxLogUtils.logEventWithParams("600415", eventMap, false);
 				break;
 			}
 			case 12: {
@@ -1015,7 +1015,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 
 	private void logEvent(String eventId) {
 		if(TextUtils.equals(homeworkItem.subjectType, "1"))
-			BoxLogUtils.logWithMap(eventId, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType));
+			BoxLogUtils.logEventWithParams(eventId, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType), false);
 	}
 
 	@Override
@@ -1108,7 +1108,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					switchTab(2);
 					break;
 				case R.id.btn_assign_again:
-					BoxLogUtils.log("hzxx135");
+					BoxLogUtils.logEvent("hzxx135");
 					// Types 0 and 1 and matches go through class selection. The stored
 					// homework_assign_type is 11 for question type 35 under type 0, 1 for other
 					// type-0 work, and 2 otherwise.
@@ -1118,7 +1118,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						map.put("homeworkType", "" + homeworkItem.homeworkType);
 						map.put("questionType", homeworkItem.questionType);
 						UmengUtils.onEventWithMap(EventConsts.homeworkReassignClicked, map);
-						BoxLogUtils.logWithParams(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
+						BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
 						PreferencesController.putInt("homework_type", 1);
 						if(homeworkItem.homeworkType == 0){
 							if ("35".equals(homeworkItem.questionType)) {//课前预习
@@ -1308,8 +1308,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					AppPreferences.setValue("prefs_show_guide" + userId, false);
 					final int showProjectionTipCount = PreferencesController.getIntWithDefault("show_projection_tip_count" + userId, 0);
 					UmengUtils.onEvent("b_pc_sweep_click");
-					BoxLogUtils.log("w13");
-					BoxLogUtils.log("hzxx132");
+					BoxLogUtils.logEvent("w13");
+					BoxLogUtils.logEvent("hzxx132");
 					// The first click opens the static web page and bumps the counter. Every later
 					// click goes to the camera-based projection screen, which asks for permission
 					// first.

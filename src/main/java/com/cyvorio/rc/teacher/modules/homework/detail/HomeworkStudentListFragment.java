@@ -325,7 +325,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
             // the same string.
             event.put("dictationType", homeworkItem.questionType);
             UmengUtils.logEvent(EventConsts.homeworkDetailStudent, event);
-            BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.studentItemClick, event, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.studentItemClick, event, false);
             if (TextUtils.equals(homeworkItem.subject, "1")) {
                 logBoxEvent("10030");
             }
@@ -584,7 +584,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
     private void logBoxEvent(String event) {
         // Box events are only logged for subject "1"; other subjects log nothing here.
         if (TextUtils.equals(homeworkItem.subject, "1")) {
-            BoxLogUtils.logEvent(event, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType));
+            BoxLogUtils.logEventWithParams(event, BoxLogUtils.ChineseSubjectLog.buildParams(homeworkItem.classId, homeworkItem.questionType), false);
         }
     }
 
@@ -592,7 +592,7 @@ public class HomeworkStudentListFragment extends BaseUIFragment<UIFragmentHelper
         HashMap<String, String> event = new HashMap<>();
         event.put("subject", homeworkItem.subject);
         event.put("homeworkType", "" + homeworkItem.homeworkType);
-        BoxLogUtils.logEvent("hzxx008", event, false);
+        BoxLogUtils.logEventWithParams("hzxx008", event, false);
     }
 
 }

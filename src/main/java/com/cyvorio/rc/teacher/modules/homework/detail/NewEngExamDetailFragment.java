@@ -173,7 +173,7 @@ public class NewEngExamDetailFragment extends BaseUIFragment<UIFragmentHelper> {
             }
         });
 
-        BoxLogUtils.onEvent("8061", false);
+        BoxLogUtils.logEventWithParams("8061", null, false);
 
         // 获取详情
         loadData(1, 1);

@@ -145,7 +145,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 							map.put("questionType", questionType);
 							UmengUtils.logEvent(EventConsts.answerDetailReportMistake, map);
 							// 新统计
-							BoxLogUtils.log(BoxLogUtils.EnglishHWLog.reportMistake, map, false);
+							BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.reportMistake, map, false);
 
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("question", question);
@@ -599,7 +599,7 @@ public class QuestionDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		if(!TextUtils.isEmpty(questionType)){
 			HashMap<String,String> map = new HashMap<String, String>();
 			map.put("questionType", questionType);
-			BoxLogUtils.log("8116", map,false);
+			BoxLogUtils.logEventWithParams("8116", map,false);
 		}
 
 		fillDetailItems();

@@ -53,7 +53,7 @@ public class StudentEnglishDetailFragment extends StudentWorkDetailFragment {
                         public void onClick(View view) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("dictationType", questionType);
-                            BoxLogUtils.sendLog(BoxLogUtils.EnglishHWLog.hwEvent8211, params, false);
+                            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.hwEvent8211, params, false);
 
                             Bundle args = new Bundle();
                             // No "from" key is put here, so the dictation page takes its

@@ -886,7 +886,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     private void logPageView(String logId) {
         // Page views are logged only for subject "1".
         if (TextUtils.equals(subjectType, "1")) {
-            BoxLogUtils.logEvent(logId, BoxLogUtils.ChineseSubjectLog.buildParams(classId, questionType));
+            BoxLogUtils.logEventWithParams(logId, BoxLogUtils.ChineseSubjectLog.buildParams(classId, questionType), false);
         }
     }
 

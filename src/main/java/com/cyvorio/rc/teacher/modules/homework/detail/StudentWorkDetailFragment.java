@@ -1048,7 +1048,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     HashMap<String, String> event = new HashMap<>();
                     event.put("subject", subjectType);
                     event.put("questionType", questionType + "");
-                    BoxLogUtils.log(BoxLogUtils.EnglishHWLog.QUESTION_STATUS_CLICK, event, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.QUESTION_STATUS_CLICK, event, false);
                     Bundle arguments = getArguments();
                     Bundle bundle = new Bundle(arguments);
                     bundle.putString("questionNo", questionItem.questionNo);

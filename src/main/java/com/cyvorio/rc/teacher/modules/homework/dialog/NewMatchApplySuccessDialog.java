@@ -57,7 +57,7 @@ public class NewMatchApplySuccessDialog extends FrameDialog{
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 UmengUtils.logEvent("tanchuang_confirm_click",null);
-                BoxLogUtils.log("8005", null, false);
+                BoxLogUtils.logEventWithParams("8005", null, false);
                 ActionUtils.sendHomeworkChange();
                 ActionUtils.sendHomeworkChange();
                 // Broadcasts the applied and refresh actions first, then removes every fragment

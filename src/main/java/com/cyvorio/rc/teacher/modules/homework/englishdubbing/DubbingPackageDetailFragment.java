@@ -84,7 +84,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         tvPublished = (TextView) headerView.findViewById(R.id.tv_package_published);
         typeList = (RecyclerView) view.findViewById(R.id.lv_type);
 
-        BoxLogUtils.a(BoxLogUtils.EnglishHWLog.W);
+        BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.W);
 
         // Starts the load; onProcess fetches the data and onGet receives the result.
         loadDefaultData(1);
@@ -128,7 +128,7 @@ public class DubbingPackageDetailFragment extends BaseUIFragment<UIFragmentHelpe
         detailAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object data) {
-                BoxLogUtils.a(BoxLogUtils.EnglishHWLog.X);
+                BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.X);
 
                 // Indexes detailInfo.questionItems directly, so this relies on the adapter reporting item
                 // positions that do not count the header.

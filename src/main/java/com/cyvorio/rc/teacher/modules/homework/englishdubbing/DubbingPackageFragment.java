@@ -89,7 +89,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Forwards the click to the GrowingIO agent before handling it.
                     VdsAgent.onItemClick(this, parent, view, position, id);
-                    BoxLogUtils.a(BoxLogUtils.EnglishHWLog.U);
+                    BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.U);
 
                     openRecommendQuestion(position);
                 }
@@ -109,7 +109,7 @@ public class DubbingPackageFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Instrumented
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     VdsAgent.onItemClick(this, parent, view, position, id);
-                    BoxLogUtils.a(BoxLogUtils.EnglishHWLog.V);
+                    BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.V);
 
                     openPackageDetail(position);
                 }

@@ -157,7 +157,7 @@ public class EnDubbingFeedbackFragment extends BaseUIFragment<UIFragmentHelper> 
                 commitBtn.setEnabled(true);
             }
         } else if (taskId == commitFeedbackTask) {
-            BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.DUBBING_FEEDBACK_SUBMIT);
+            BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.DUBBING_FEEDBACK_SUBMIT);
             DialogUtils.showMessageDialog(
                     getActivity(), getContext().getString(R.string.subject_feedback_title_complete)
                     , "确定", null

@@ -89,7 +89,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", homeworkItem.subject);
                 map.put("homeworkType", "" + homeworkItem.homeworkType);
-                BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
                 Bundle args = new Bundle();
                 args.putString("from", "homework_type_english_dubbing");
                 // "2" is the subject value used for English throughout this fragment, as also in
@@ -124,7 +124,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     map.put("homeworkType", "" + homeworkItem.homeworkType);
                     map.put("questionType", homeworkItem.questionType);
                     map.put("dictationType", homeworkItem.questionType);
-                    BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.STUDENT_DETAIL, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.STUDENT_DETAIL, map, false);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("homeworkId",overviewDetail.homeworkId);
@@ -147,7 +147,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                 map.put("subject", "2");
                 if (overviewDetail.notificationStatus == 0) {
                     UmengUtils.onEvent(UmengUtils.SHARE_HOMEWORK_NOTIFICATION, map);
-                    BoxLogUtils.onEvent(BoxLogUtils.EnglishHWLog.SHARE_NOTIFICATION, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.SHARE_NOTIFICATION, map, false);
                     Bundle bundle = new Bundle();
                     bundle.putString("homeworkId", overviewDetail.homeworkId);
                     bundle.putString("subject_type", "2");

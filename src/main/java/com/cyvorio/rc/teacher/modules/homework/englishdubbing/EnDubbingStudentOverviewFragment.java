@@ -324,17 +324,17 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             int id = v.getId();
             switch (id) {
                 case R.id.btn_assign_again://录评语
-                    BoxLogUtils.log(BoxLogUtils.EnglishHWLog.RECORD_COMMENT);
+                    BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.RECORD_COMMENT);
                     adjustVideoHeight();
                     break;
                 case R.id.tv_set_top://置顶
                     // This requires overviewInfo to be loaded with a non-null isTop before the
                     // button is tapped.
                     if (overviewInfo.sticky.equals("1")) {
-                        BoxLogUtils.log(BoxLogUtils.EnglishHWLog.CANCEL_TOP);
+                        BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.CANCEL_TOP);
                         loadData(1, 1, "2");
                     } else {
-                        BoxLogUtils.log(BoxLogUtils.EnglishHWLog.SET_TOP);
+                        BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.SET_TOP);
                         // Only one student can be topped. When another student already holds the
                         // slot, the user must confirm replacing them.
                         if(TextUtils.isEmpty(overviewInfo.stickStudentId)){
@@ -388,7 +388,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("platform", "" + action);
-            BoxLogUtils.logWithParams(BoxLogUtils.EnglishHWLog.SHARE, params, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.SHARE, params, false);
 
             dialog.dismiss();
         }

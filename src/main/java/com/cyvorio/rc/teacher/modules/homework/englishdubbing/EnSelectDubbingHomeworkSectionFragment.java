@@ -169,7 +169,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     ToastUtils.showShortToast(getContext(), "最多可选择5个单元~");
                     return;
                 }
-                BoxLogUtils.logClick("600108");
+                BoxLogUtils.logEvent("600108");
                 section.selected = !section.selected;
                 if (section.selected) {
                     selectSection(section);
@@ -433,7 +433,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                 finish();
                 break;
             case R.id.tv_right_button:
-                BoxLogUtils.logClick("600105");
+                BoxLogUtils.logEvent("600105");
                 showBookPopup();
                 break;
             case R.id.tv_btn_next:
@@ -464,7 +464,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }
         attributes.put("multiSelect", "" + multiSelect);
         UmengUtils.logEvent("b_daily_select_edition", attributes);
-        BoxLogUtils.logEvent("1135", attributes, false);
+        BoxLogUtils.logEventWithParams("1135", attributes, false);
         Bundle bundle;
         // Only subject "2" goes on; for other subjects the events are logged but no page opens.
         if (TextUtils.equals("2", subjectType)) {

@@ -271,13 +271,13 @@ public class EnMatchSelectClassFragment extends BaseUIFragment<UIFragmentHelper>
         switch (view.getId()) {
             case R.id.tv_btn:
                 UmengUtils.logEvent("confirm_btn_click", null);
-                BoxLogUtils.logEvent("8003", null, false);
+                BoxLogUtils.logEventWithParams("8003", null, false);
                 loadData(2, 2);
                 break;
             case R.id.tv_rules:
                 if (matchInfo != null) {
                     UmengUtils.logEvent("competition_form_click", null);
-                    BoxLogUtils.logEvent("8004", null, false);
+                    BoxLogUtils.logEventWithParams("8004", null, false);
                     Bundle args = new Bundle();
                     args.putString(WebFragment.WEBURL, matchInfo.rulesUrl);
                     WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);

@@ -76,7 +76,7 @@ public class EnSelectMatchFragment extends BaseUIFragment<UIFragmentHelper> {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 UmengUtils.logEvent("English_competition_click",null);
-                BoxLogUtils.recordEvent("8002", null, false);
+                BoxLogUtils.logEventWithParams("8002", null, false);
                 // The tag is the adapter position set in getView. It ignores the header, so it is
                 // passed straight to getItem.
                 int pos = (Integer) v.getTag();

@@ -267,14 +267,14 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             switch (v.getId()) {
                 case R.id.tv_btn:
                     if (TextUtils.equals(mSource, "source_match_kousuan")) {
-                        BoxLogUtils.onEvent("hzxx298");
+                        BoxLogUtils.logEvent("hzxx298");
                     }
                     checkAndAssign();
                     break;
                 case R.id.switch_show_student_rank:
                     mShowRankSwitch.setSelected(!mShowRankSwitch.isSelected());
                     if (TextUtils.equals(mSource, "source_match_kousuan") && mShowRankSwitch.isSelected()) {
-                        BoxLogUtils.onEvent("hzxx297");
+                        BoxLogUtils.logEvent("hzxx297");
                     }
                     break;
                 case R.id.start_time_item_layout:
@@ -351,7 +351,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
             public void onDialogResult(FrameDialog fragment, int which) {
                 if (which == 0) {
                     if (TextUtils.equals(mSource, "source_match_kousuan")) {
-                        BoxLogUtils.onEvent("hzxx299");
+                        BoxLogUtils.logEvent("hzxx299");
                     }
                     // which == 0 is the confirm button. Any button dismisses the dialog.
                     loadData(ACTION_ASSIGN_HOMEWORK, 1);

@@ -300,7 +300,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 // Only button type 0 (confirm) sends the request, and the dialog is dismissed
                 // either way.
                 if (buttonType == 0) {
-                    BoxLogUtils.onEvent("hzxx307");
+                    BoxLogUtils.logEvent("hzxx307");
                     loadData(1, 1);
                 }
                 dialog.dismiss();
@@ -506,11 +506,11 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                     // match is created.
                     rankSwitch.setSelected(!rankSwitch.isSelected());
                     if (rankSwitch.isSelected()) {
-                        BoxLogUtils.onEvent("hzxx305");
+                        BoxLogUtils.logEvent("hzxx305");
                     }
                     break;
                 case R.id.tv_btn:
-                    BoxLogUtils.onEvent("hzxx306");
+                    BoxLogUtils.logEvent("hzxx306");
                     confirmCreate();
                     break;
                 // No listener for empty_btn is set in this fragment, so this case only runs if

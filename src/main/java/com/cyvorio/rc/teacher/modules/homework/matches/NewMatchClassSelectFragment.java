@@ -144,7 +144,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
         loadData(1, 1);
         HashMap<String, String> map = new HashMap<>();
         map.put("match_id", matchId);
-        BoxLogUtils.logEvent("ksjnh001", map, false);
+        BoxLogUtils.logEventWithParams("ksjnh001", map, false);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             if (fromPush) {
                 HashMap map = new HashMap();
                 map.put("matchType", matchInfo.matchType + "");
-                BoxLogUtils.logEvent("600048", map, false);
+                BoxLogUtils.logEventWithParams("600048", map, false);
             }
             matchTitleView.setText(matchInfo.title);
             matchDescView.setText("比赛时间：" + DateUtils.format(matchInfo.startTime * 1000L, "yyyy.MM.dd") + " - " + DateUtils.format(matchInfo.endTime * 1000L, "yyyy.MM.dd")
@@ -282,13 +282,13 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             HashMap map = new HashMap();
             map.put("source", fromPush ? "push" : "list");
             map.put("matchType", matchInfo.matchType + "");
-            BoxLogUtils.logEvent("600047", map, false);
+            BoxLogUtils.logEventWithParams("600047", map, false);
             loadData(2, 2);
             HashMap<String, String> map1 = new HashMap<>();
             map1.put("match_id", matchId);
-            BoxLogUtils.logEvent("ksjnh003", map1, false);
+            BoxLogUtils.logEventWithParams("ksjnh003", map1, false);
             if (matchType == 12){
-                BoxLogUtils.logSimpleEvent("hzxx811");
+                BoxLogUtils.logEvent("hzxx811");
             }
         } else if (id == R.id.tv_rules) {
             if (matchInfo != null) {
@@ -300,15 +300,15 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("match_id", matchId);
-            BoxLogUtils.logEvent("ksjnh004", map ,false);
+            BoxLogUtils.logEventWithParams("ksjnh004", map ,false);
             if (matchType == 12){
-                BoxLogUtils.logSimpleEvent("hzxx809");
+                BoxLogUtils.logEvent("hzxx809");
             }
 
         }else if (id == R.id.experience_btn){
             HashMap<String, String> map = new HashMap<>();
             map.put("match_id", matchId);
-            BoxLogUtils.logEvent("ksjnh002", map ,false);
+            BoxLogUtils.logEventWithParams("ksjnh002", map ,false);
             if (matchType == 12 && !AppPreferences.getBoolean(GUIDE_PREF_KEY, false)){
                 //显示引导
                 NevesQuestionGuideFragment fragment = (NevesQuestionGuideFragment) BaseUIFragment.newFragment(getActivity(), NevesQuestionGuideFragment.class);
@@ -325,7 +325,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             }
 
             if (matchType == 12){
-                BoxLogUtils.logSimpleEvent("hzxx810");
+                BoxLogUtils.logEvent("hzxx810");
             }
 
         }
@@ -430,7 +430,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
         showFragment((WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle));
         HashMap<String, String> map = new HashMap<>();
         map.put("match_id", matchId);
-        BoxLogUtils.logEvent("ksjnh005", map, false);
+        BoxLogUtils.logEventWithParams("ksjnh005", map, false);
     }
 
     private DialogUtils.OnShareDialogListener shareDialogListener = new DialogUtils.OnShareDialogListener() {
@@ -469,7 +469,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
                 removeAllFragment();
             }
 
-            BoxLogUtils.logEvent("600222", map, false);
+            BoxLogUtils.logEventWithParams("600222", map, false);
 
         }
     };
@@ -489,7 +489,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             } else if (selectedShareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.logEvent("600224", map, false);
+            BoxLogUtils.logEventWithParams("600224", map, false);
         }
 
         @Override
@@ -507,7 +507,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             } else if (selectedShareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.logEvent("600223", map, false);
+            BoxLogUtils.logEventWithParams("600223", map, false);
 
             ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
@@ -532,7 +532,7 @@ public class NewMatchClassSelectFragment extends BaseUIFragment<UIFragmentHelper
             ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
             removeAllFragment();
-            BoxLogUtils.logEvent("600225", map, false);
+            BoxLogUtils.logEventWithParams("600225", map, false);
         }
     };
 

@@ -184,7 +184,7 @@ public class AddQuestionFragment extends BaseUIFragment<UIFragmentHelper> implem
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", subjectType);
             UmengUtils.logEvent(UmengUtils.homeworkReviewAddSave, map);
-            BoxLogUtils.logEvent(BoxLogUtils.EnglishPreViewLog.addQuestionSave, map, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.addQuestionSave, map, false);
             if (callbackListener != null) {
                 Iterator<MultiQuestionInfo> iterator = selectedQuestions.values().iterator();
                 List<MultiQuestionInfo> infos = new ArrayList<>();

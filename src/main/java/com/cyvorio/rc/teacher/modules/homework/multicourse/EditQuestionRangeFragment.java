@@ -127,7 +127,7 @@ public class EditQuestionRangeFragment extends BaseUIFragment<UIFragmentHelper> 
                 umengParams.put("subject", subject);
                 umengParams.put("courseSectionName", sectionName);
                 UmengUtils.logEvent("homework_topic_edit_save", umengParams);
-                BoxLogUtils.logEvent("1139", umengParams, false);
+                BoxLogUtils.logEventWithParams("1139", umengParams, false);
 
                 if (finishListener != null) {
                     // In the two-grid stages the adapters hold writeWords and lookWords, which are

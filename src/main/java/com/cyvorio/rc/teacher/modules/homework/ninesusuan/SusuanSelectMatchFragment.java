@@ -101,7 +101,7 @@ public class SusuanSelectMatchFragment extends BaseUIFragment<UIFragmentHelper>{
 						getActivity(), NewMatchClassSelectFragment.class.getName(), bundle));
 				HashMap<String , String> map = new HashMap<String, String>();
 				map.put("matchType", "" + item.matchType);
-				BoxLogUtils.logEvent("600046", map, false);
+				BoxLogUtils.logEventWithParams("600046", map, false);
 				// Type 12 logs an extra event on top of the generic one.
 				if(item.matchType == 12){
 					BoxLogUtils.logEvent("hzxx808");//点击七巧板

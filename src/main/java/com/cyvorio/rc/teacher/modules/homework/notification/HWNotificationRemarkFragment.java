@@ -73,7 +73,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
                 }
 
                 if (doLogForReview) {
-                    BoxLogUtils.AssignHomeworkLog.logEvent("1098", "danyuanfuxi", "0");
+                    BoxLogUtils.AssignHomeworkLog.log("1098", "danyuanfuxi", "0");
                 }
 
                 // An empty field closes the screen without a request, so an empty remark is never
@@ -93,7 +93,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
         UIUtils.showInputMethod(getActivity());
 
         if (doLogForReview) {
-            BoxLogUtils.AssignHomeworkLog.logEvent("1096", "danyuanfuxi", "0");
+            BoxLogUtils.AssignHomeworkLog.log("1096", "danyuanfuxi", "0");
         }
 
         homeworkId = getArguments().getString("homeworkId");
@@ -111,7 +111,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
                 // also fires when the initial text is set below.
                 if (firstInput && doLogForReview) {
                     firstInput = false;
-                    BoxLogUtils.AssignHomeworkLog.logEvent("1097", "danyuanfuxi", "0");
+                    BoxLogUtils.AssignHomeworkLog.log("1097", "danyuanfuxi", "0");
                 }
                 // The "完成" color is only set when the field has text. It is never reset when the
                 // field is emptied again.

@@ -289,11 +289,11 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                         string = "4";
                         break;
                 }
-                BoxLogUtils.logEvent("600222", backUpMap, false);
+                BoxLogUtils.logEventWithParams("600222", backUpMap, false);
 
                 backUpMap = new HashMap<>();
                 backUpMap.put("source", string);
-                BoxLogUtils.logEvent("sjzy6", backUpMap, false);
+                BoxLogUtils.logEventWithParams("sjzy6", backUpMap, false);
             }
         });
         dialog.show(this);
@@ -607,7 +607,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                 backUpMap.put("shareType", "QQ空间");
             }
 
-            BoxLogUtils.logEvent("600223", backUpMap, false);
+            BoxLogUtils.logEventWithParams("600223", backUpMap, false);
 
             // A successful share clears the fragment stack and opens a new MainFragment on the
             // homework tab. Error and cancel only log and leave the page as it is.
@@ -634,7 +634,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                 backUpMap.put("shareType", "QQ空间");
             }
 
-            BoxLogUtils.logEvent("600224", backUpMap, false);
+            BoxLogUtils.logEventWithParams("600224", backUpMap, false);
         }
 
         @Override
@@ -653,7 +653,7 @@ class HolidayNotificationFragment extends BaseUIFragment<UIFragmentHelper>
                 backUpMap.put("shareType", "QQ空间");
             }
 
-            BoxLogUtils.logEvent("600225", backUpMap, false);
+            BoxLogUtils.logEventWithParams("600225", backUpMap, false);
         }
     };
 

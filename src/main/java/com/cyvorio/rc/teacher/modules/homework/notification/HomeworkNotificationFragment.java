@@ -165,7 +165,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             if (fromShareNotification) {
                 loadData(2, 2);
             }
-            BoxLogUtils.log("600223", params,false);
+            BoxLogUtils.logEventWithParams("600223", params,false);
         }
 
         @Override
@@ -199,7 +199,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     params.put("shareType","钉钉");
                     break;
             }
-            BoxLogUtils.log("600224",params,false);
+            BoxLogUtils.logEventWithParams("600224",params,false);
         }
 
         @Override
@@ -228,7 +228,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                     params.put("shareType","钉钉");
                     break;
             }
-            BoxLogUtils.log("600225",params,false);
+            BoxLogUtils.logEventWithParams("600225",params,false);
         }
     };
 
@@ -468,7 +468,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         params.put("type", "" + homeworkAssignType);
         params.put("dictationType", "" + homeworkAssignType);
         UmengUtils.logEvent("b_homeworkinfo_load", params);
-        BoxLogUtils.log("1149", params,false);
+        BoxLogUtils.logEventWithParams("1149", params,false);
 
         needLog = getArguments().getBoolean("need_log");
         doLogForReview = getArguments().getBoolean("do_log_for_review", false);
@@ -505,11 +505,11 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         if (homeworkAssignType == 2001) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "1");
-            BoxLogUtils.log("engtx005", params, false);
+            BoxLogUtils.logEventWithParams("engtx005", params, false);
         } else if (homeworkAssignType == 29) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "2");
-            BoxLogUtils.log("engtx005", params, false);
+            BoxLogUtils.logEventWithParams("engtx005", params, false);
         }
 
 
@@ -765,7 +765,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             params.put("type", "" + homeworkAssignType);
             params.put("dictationType", "" + homeworkAssignType);
             UmengUtils.logEvent("b_homeworkinfo_share”", params);
-            BoxLogUtils.log("1150”", params,false);
+            BoxLogUtils.logEventWithParams("1150”", params,false);
 
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("sharetype", shareType);
@@ -773,34 +773,34 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
 
             if(TextUtils.equals(source,"source_unit")){
-                BoxLogUtils.log("hzxx268",params1);
+                BoxLogUtils.logEventWithParams("hzxx268", params1, false);
             }else if(TextUtils.equals(source,"source_final")) {
-                BoxLogUtils.log("hzxx274", params1);
+                BoxLogUtils.logEventWithParams("hzxx274", params1, false);
             }else if(TextUtils.equals(source,"source_video")){
-                BoxLogUtils.log("hzxx282", params1);
+                BoxLogUtils.logEventWithParams("hzxx282", params1, false);
             }else if(TextUtils.equals(source,"source_recommend")){
-                BoxLogUtils.log("hzxx291", params1);
+                BoxLogUtils.logEventWithParams("hzxx291", params1, false);
             }else if(TextUtils.equals(source,"source_match_kousuan")){
-                BoxLogUtils.log("hzxx300", params1);
+                BoxLogUtils.logEventWithParams("hzxx300", params1, false);
             }else if(TextUtils.equals(source,"source_match_sudo")){
-                BoxLogUtils.log("hzxx315", params1);
+                BoxLogUtils.logEventWithParams("hzxx315", params1, false);
             }else if(TextUtils.equals(source,"source_match_24POINT")){
-                BoxLogUtils.log("hzxx308", params1);
+                BoxLogUtils.logEventWithParams("hzxx308", params1, false);
             }else if(TextUtils.equals(source,"source_assign_generic")){
                 if(mathGenericOldFlow || dailyOldZizhuFlow){
                     if(dailyOldZizhuFlow){
-                        BoxLogUtils.log("hzxx230", params1);
+                        BoxLogUtils.logEventWithParams("hzxx230", params1, false);
                     }else {
-                        BoxLogUtils.log("hzxx205", params1);
+                        BoxLogUtils.logEventWithParams("hzxx205", params1, false);
                     }
                 }else {
-                    BoxLogUtils.log("hzxx255", params1);
+                    BoxLogUtils.logEventWithParams("hzxx255", params1, false);
                 }
             }
             if(homeworkAssignType == 4){
                 HashMap<String, String> params3 = new HashMap<>();
                 params3.put("source", shareType);
-                BoxLogUtils.log("sjzy6", params3,false);
+                BoxLogUtils.logEventWithParams("sjzy6", params3,false);
             }
 
         }
@@ -1000,20 +1000,20 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 break;
         }
         if (null != content) {
-            BoxLogUtils.log("600222", params,false);
+            BoxLogUtils.logEventWithParams("600222", params,false);
             if (doLogForReview && "source_week_report".equals(source)) {
-                BoxLogUtils.log("hzxx159", params1, false);
+                BoxLogUtils.logEventWithParams("hzxx159", params1, false);
             }
             if("source_assign_gather".equals(source)){
-                BoxLogUtils.log("hzxx187", params1, false);
+                BoxLogUtils.logEventWithParams("hzxx187", params1, false);
             }
 
             if (TextUtils.equals(homeworkType,"32")) {
-                BoxLogUtils.log("hzxx482", params2);
+                BoxLogUtils.logEventWithParams("hzxx482", params2, false);
             }
 
             if ("source_assign_AI_course".equals(source)) {
-                BoxLogUtils.log("hzxx878", params1, true);
+                BoxLogUtils.logEventWithParams("hzxx878", params1, true);
             }
         }
     }
@@ -1114,13 +1114,13 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             HashMap<String, String> params2 = new HashMap<String, String>();
             params2.put("subject", subjectType);
             params2.put("assignType", String.valueOf(homeworkAssignType));
-            BoxLogUtils.log("957", params2,false);
+            BoxLogUtils.logEventWithParams("957", params2,false);
             OnlineHomeworkNotificationInfo info = (OnlineHomeworkNotificationInfo) baseObject;
             bindInfo(info);
             notificationInfo = info;
 
             if (notificationInfo.knowledgeName.contains("精选练习")){
-                BoxLogUtils.log("8055”");
+                BoxLogUtils.logEvent("8055”");
             }
 
             shareUrl = info.shareUrl;
@@ -1192,7 +1192,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
      */
     private void logOcrStep(String id) {
         if (16 == homeworkAssignType) {
-            BoxLogUtils.log(id);
+            BoxLogUtils.logEvent(id);
         }
     }
 
@@ -1205,7 +1205,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else {
                 params.put("ocrRecommend", "0");
             }
-            BoxLogUtils.log("600287", params,true);
+            BoxLogUtils.logEventWithParams("600287", params,true);
         }
     }
 
@@ -1218,7 +1218,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else {
                 params.put("ocrRecommend", "0");
             }
-            BoxLogUtils.log("600288", params,true);
+            BoxLogUtils.logEventWithParams("600288", params,true);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else {
                 params.put("ocrRecommend", "0");
             }
-            BoxLogUtils.log("600289", params,true);
+            BoxLogUtils.logEventWithParams("600289", params,true);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             } else {
                 params.put("ocrRecommend", "0");
             }
-            BoxLogUtils.log("600290", params,true);
+            BoxLogUtils.logEventWithParams("600290", params,true);
         }
     }
 
@@ -1254,7 +1254,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
         if (doLogForReview) {
             BoxLogUtils.AssignHomeworkLog.log("1095", "danyuanfuxi", "0");
         } else if (16 == homeworkAssignType) {
-            BoxLogUtils.log("600253", null, true);
+            BoxLogUtils.logEventWithParams("600253", null, true);
         }
         super.finish();
         if (getActivity() != null) {
@@ -1264,7 +1264,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
             if (PreferencesController.getBoolean("need_show_resource_dialog", true)) {
                 if (!TextUtils.isEmpty(onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl)) {
                     if (isSupportedType() && 16 != homeworkAssignType) {
-                        BoxLogUtils.log("jxzy1");
+                        BoxLogUtils.logEvent("jxzy1");
                         final Bundle bundle = new Bundle();
                         bundle.putString("img_url", onlineConfigService.getNoticeInfo().settings.resourceDialogImgUrl);
                         final PopWindowDialog popDialog = FrameDialog.createCenterDialog(getActivity(), PopWindowDialog.class,
@@ -1273,14 +1273,14 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                             @Override
                             public void onImageClick() {
                                 ActionUtils.notifyLocateToTeachResource(HomeworkNotificationFragment.this);
-                                BoxLogUtils.log("jxzy2");
+                                BoxLogUtils.logEvent("jxzy2");
                                 popDialog.finish();
                             }
                         });
                         popDialog.setOnCancelListener(new DialogFragment.OnCancelListener() {
                             @Override
                             public void onCancel(DialogFragment<?> dialogFragment) {
-                                BoxLogUtils.log("jxzy3");
+                                BoxLogUtils.logEvent("jxzy3");
                             }
                         });
                         popDialog.show(this);

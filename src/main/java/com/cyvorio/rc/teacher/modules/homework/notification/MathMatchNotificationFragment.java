@@ -183,7 +183,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
 
         HashMap<String, String> map = new HashMap<>();
         map.put("match_id", matchId);
-        BoxLogUtils.a("ksjnh008", map, false);
+        BoxLogUtils.logEventWithParams("ksjnh008", map, false);
     }
 
     private void bindClickListeners() {
@@ -326,13 +326,13 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             showFragment((WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle));
             HashMap<String, String> map = new HashMap<>();
             map.put("match_id", matchId);
-            BoxLogUtils.a("ksjnh007", map, false);
+            BoxLogUtils.logEventWithParams("ksjnh007", map, false);
         } else if (v.getId() == R.id.back) {
             closePage();
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("match_id", matchId);
-            BoxLogUtils.a("hzxx010", map, false);
+            BoxLogUtils.logEventWithParams("hzxx010", map, false);
             int channel = 1;
             if (v.getId() == R.id.share_weixin_btn) {
                 channel = 1;
@@ -462,7 +462,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             map.put("shareType", "钉钉");
             shareService.shareToDingding(getActivity(), shareContent, shareListener);
         }
-        BoxLogUtils.a("600222", map, false);
+        BoxLogUtils.logEventWithParams("600222", map, false);
         if (matchType == 12) {
             HashMap<String, String> map1 = new HashMap<>();
             String shareType = "";
@@ -481,7 +481,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                     break;
             }
             map1.put("shareType", shareType);
-            BoxLogUtils.a("hzxx812", map1, false);
+            BoxLogUtils.logEventWithParams("hzxx812", map1, false);
         }
         if (matchInfo != null) {
             HashMap<String, String> liveclassMap = new HashMap<>();
@@ -507,7 +507,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
                     break;
             }
             liveclassMap.put("shareType", shareType);
-            BoxLogUtils.a("hzxx840", liveclassMap, false);
+            BoxLogUtils.logEventWithParams("hzxx840", liveclassMap, false);
         }
     }
 
@@ -587,7 +587,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             } else if (shareChannel == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.a("600224", map, false);
+            BoxLogUtils.logEventWithParams("600224", map, false);
         }
 
         @Override
@@ -604,7 +604,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             } else if (shareChannel == 4) {
                 map1.put("shareType", "QQ空间");
             }
-            BoxLogUtils.a("600223", map1, false);
+            BoxLogUtils.logEventWithParams("600223", map1, false);
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
             removeAllFragment();
@@ -627,7 +627,7 @@ public class MathMatchNotificationFragment extends BaseUIFragment<UIFragmentHelp
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
             removeAllFragment();
-            BoxLogUtils.a("600225", map, false);
+            BoxLogUtils.logEventWithParams("600225", map, false);
         }
     };
 }

@@ -188,7 +188,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
 
         HashMap<String,String> map = new HashMap<>();
         map.put("match_id",matchId);
-        BoxLogUtils.sendLog("ksjnh008",map,false);
+        BoxLogUtils.logEventWithParams("ksjnh008",map,false);
     }
 
     private void bindClickListeners() {
@@ -338,7 +338,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             showFragment((WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle));
             HashMap<String,String> map = new HashMap<>();
             map.put("match_id",matchId);
-            BoxLogUtils.sendLog("ksjnh007",map,false);
+            BoxLogUtils.logEventWithParams("ksjnh007",map,false);
         } else
         if (v.getId() == R.id.back) {
             closePage();
@@ -519,7 +519,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             hashMap.put("shareType","钉钉");
             shareService.shareToDingding(getActivity(),shareContent,shareListener);
         }
-        BoxLogUtils.sendLog("600222", hashMap, false);
+        BoxLogUtils.logEventWithParams("600222", hashMap, false);
         if(matchInfo != null) {
             HashMap hzxx840 = new HashMap<String, String>();
             if (TextUtils.isEmpty(matchInfo.liveId)) {
@@ -550,7 +550,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
                     break;
             }
             hzxx840.put("shareType",shareStr);
-            BoxLogUtils.sendLog("hzxx840",hzxx840,false);
+            BoxLogUtils.logEventWithParams("hzxx840",hzxx840,false);
         }
     }
 
@@ -573,7 +573,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             } else if (shareType == 4) {
                 hashMap.put("shareType", "QQ空间");
             }
-            BoxLogUtils.sendLog("600223", hashMap, false);
+            BoxLogUtils.logEventWithParams("600223", hashMap, false);
 
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
@@ -593,7 +593,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             } else if (shareType == 4) {
                 hashMap.put("shareType", "QQ空间");
             }
-            BoxLogUtils.sendLog("600224", hashMap, false);
+            BoxLogUtils.logEventWithParams("600224", hashMap, false);
         }
 
         @Override
@@ -612,7 +612,7 @@ public class MathNineMatchNotificationFragment extends BaseUIFragment<UIFragment
             }
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
-            BoxLogUtils.sendLog("600225", hashMap, false);
+            BoxLogUtils.logEventWithParams("600225", hashMap, false);
         }
     };
 

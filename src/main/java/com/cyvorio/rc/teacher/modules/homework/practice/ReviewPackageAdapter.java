@@ -146,7 +146,7 @@ public class ReviewPackageAdapter extends SingleTypeAdapter<OnlineReviewPackageI
                     } else {
                         BoxLogUtils.AssignHomeworkLog.log("1058", "danyuanfuxi", String.valueOf(info.type));
                         if (TextUtils.equals(sourceType, "source_unit")) {
-                            BoxLogUtils.onEvent("hzxx260");
+                            BoxLogUtils.logEvent("hzxx260");
                         }
                     }
                     // position is captured at bind time, and recycled views get a new listener on

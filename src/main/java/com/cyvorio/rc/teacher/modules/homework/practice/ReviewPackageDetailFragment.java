@@ -331,9 +331,9 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
             case R.id.tv_btn:
             case R.id.tv_btn_next:
                 if (TextUtils.equals(source, "source_unit")) {
-                    BoxLogUtils.onEvent("hzxx263");
+                    BoxLogUtils.logEvent("hzxx263");
                 } else if (TextUtils.equals(source, "source_week_report")) {
-                    BoxLogUtils.onEvent("hzxx155");
+                    BoxLogUtils.logEvent("hzxx155");
                 }
                 if (fromMock) {
                     BoxLogUtils.AssignHomeworkLog.log("1072", "danyuanfuxi", "0");
@@ -350,7 +350,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
                 break;
 
             case R.id.tv_change_question_num:
-                BoxLogUtils.onEvent("hzxx767");
+                BoxLogUtils.logEvent("hzxx767");
                 showChangeQuestionDialog();
                 break;
         }
@@ -388,7 +388,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
         String value = isSelected ? "1" : "0";
         paramMap.put("choose", value);
         if (!TextUtils.isEmpty(eventId)) {
-            BoxLogUtils.onEventWithParams(eventId, paramMap);
+            BoxLogUtils.logEventWithParams(eventId, paramMap, false);
         }
     }
 
@@ -412,7 +412,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
                 questionCount = count;
                 packageListSort = sort;
                 loadData(2, 1);
-                BoxLogUtils.onEvent("hzxx802");
+                BoxLogUtils.logEvent("hzxx802");
             }
         });
         dialog.show(this);

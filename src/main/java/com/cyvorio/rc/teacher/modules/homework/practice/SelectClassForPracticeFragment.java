@@ -183,10 +183,10 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
         // the bundle.
         if(TextUtils.equals(mSource, "source_unit")){
             bundle.putString("source", "source_unit");
-            BoxLogUtils.log("hzxx258");
+            BoxLogUtils.logEvent("hzxx258");
         } else if(TextUtils.equals(mSource, "source_final")){
             bundle.putString("source", "source_final");
-            BoxLogUtils.log("hzxx270");
+            BoxLogUtils.logEvent("hzxx270");
         }
 
         HashMap<String, String> reviewAllHashMap = new HashMap<>();
@@ -195,7 +195,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
         // also stored in preferences, which the "32" branch does not do.
         if("0".equals(mSubject) && "31".equals(mHomeworkType)){
             reviewAllHashMap.put("type","qimo");
-            BoxLogUtils.logWithParams("mfx004",reviewAllHashMap,false);
+            BoxLogUtils.logEventWithParams("mfx004",reviewAllHashMap,false);
             AppPreferences.setValue("homework_type",32);
             bundle.putString("homework_type", "32");
             bundle.putString("homework_question_type", "31");
@@ -206,8 +206,8 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
                     SelectMidTermReviewPackageFragment.class.getName(), bundle));
         }else if("0".equals(mSubject) && "32".equals(mHomeworkType)){
             reviewAllHashMap.put("type","qizhong");
-            BoxLogUtils.logWithParams("mfx004",reviewAllHashMap,false);
-            BoxLogUtils.log("hzxx472");
+            BoxLogUtils.logEventWithParams("mfx004",reviewAllHashMap,false);
+            BoxLogUtils.logEvent("hzxx472");
             bundle.putString("homework_type", "32");
             bundle.putString("homework_question_type", "32");
             bundle.putSerializable("class_item", classItem);
@@ -220,7 +220,7 @@ public class SelectClassForPracticeFragment extends BaseUIFragment<UIFragmentHel
             if("3".equals(mHomeworkType)){
                 reviewAllHashMap.put("type","danyuan");
             }
-            BoxLogUtils.logWithParams("mfx004",reviewAllHashMap,false);
+            BoxLogUtils.logEventWithParams("mfx004",reviewAllHashMap,false);
             BoxLogUtils.AssignHomeworkLog.log("1048","danyuanfuxi","0");
             bundle.putSerializable("class_item", classItem);
             bundle.putString("homework_type", mHomeworkType);

@@ -159,7 +159,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
     private void handleFeedback(int type, String questionId) {
         switch (type) {
             case 0: //移除
-                BoxLogUtils.onEvent(BoxLogUtils.EnglishPreViewLog.REMOVE_QUESTION, new HashMap<String, String>(), false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REMOVE_QUESTION, new HashMap<String, String>(), false);
                 removeQuestion(questionId);
                 break;
             case 4: //报错

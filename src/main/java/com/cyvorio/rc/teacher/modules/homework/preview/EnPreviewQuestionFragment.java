@@ -197,7 +197,7 @@ public class EnPreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> 
             HashMap<String, String> map = new HashMap<>();
             map.put("token", Utils.getCurrentUserId());
             UmengUtils.onEvent("preview_homework_select_class_english");
-            BoxLogUtils.log("718", map, false);
+            BoxLogUtils.logEventWithParams("718", map, false);
             // Any playing audio is stopped before leaving for class selection, so it does not keep
             // playing under the next screen.
             if (audioManager != null && audioManager.isPlaying()) {

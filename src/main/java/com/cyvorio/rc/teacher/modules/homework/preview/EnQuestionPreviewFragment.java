@@ -179,7 +179,7 @@ public class EnQuestionPreviewFragment extends BaseUIFragment<UIFragmentHelper> 
             HashMap<String, String> map = new HashMap<>();
             map.put("token", Utils.getCurrentUserId());
             UmengUtils.onEvent("preview_homework_select_class_english");
-            BoxLogUtils.log("718", map, false);
+            BoxLogUtils.logEventWithParams("718", map, false);
             Bundle args = null;
             if (getArguments() != null) {
                 args = getArguments();

@@ -216,13 +216,13 @@ public class PreviewQuestionFragment extends BaseUIFragment<UIFragmentHelper> {
             params.put("token", Utils.getCurrentUserId());
             if ("1".equals(subjectType)) {
                 UmengUtils.onEvent("preview_homework_select_class_chinese");
-                BoxLogUtils.sendLog("713", params, false);
+                BoxLogUtils.logEventWithParams("713", params, false);
                 HashMap<String, String> params1 = new HashMap<>();
                 params1.put("type", "课前预习");
-                BoxLogUtils.logEvent("hzxx075", params1);
+                BoxLogUtils.logEventWithParams("hzxx075", params1, false);
             } else if ("2".equals(subjectType)) {
                 UmengUtils.onEvent("preview_homework_select_class_english");
-                BoxLogUtils.sendLog("718", params, false);
+                BoxLogUtils.logEventWithParams("718", params, false);
             }
             // Stop any preview audio before the class selection page opens.
             if (audioManager != null && audioManager.isPlaying()) {

@@ -73,10 +73,10 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
         previewQuestionView = (TextView) view.findViewById(R.id.tv_preview_question);
         if ("1".equals(subjectType)) {
             UmengUtils.onEvent("preview_homework_select_section_chinese");
-            BoxLogUtils.log("711", appendInfo, false);
+            BoxLogUtils.logEventWithParams("711", appendInfo, false);
         } else if ("2".equals(subjectType)) {
             UmengUtils.onEvent("preview_homework_select_section_english");
-            BoxLogUtils.log("716", appendInfo, false);
+            BoxLogUtils.logEventWithParams("716", appendInfo, false);
             previewQuestionView.setText("习题预览");
         }
         // This registration is paired with the removal in onDestroyImpl. Without that removal the
@@ -123,13 +123,13 @@ public class SelectPreviewTypeFragment extends BaseUIFragment<UIFragmentHelper> 
                     args.putSerializable("bundle_args_section_info", sectionInfo);
                 if ("1".equals(subjectType)) {
                     UmengUtils.onEvent("preview_homework_preview_questions_chinese");
-                    BoxLogUtils.log("712", appendInfo, false);
+                    BoxLogUtils.logEventWithParams("712", appendInfo, false);
                     PreviewQuestionFragment previewQuestionFragment = (PreviewQuestionFragment) newFragment(getContext(), PreviewQuestionFragment.class);
                     previewQuestionFragment.setArguments(args);
                     showFragment(previewQuestionFragment);
                 } else if ("2".equals(subjectType)) {
                     UmengUtils.onEvent("preview_homework_preview_questions_english");
-                    BoxLogUtils.log("hzxx002", appendInfo, false);
+                    BoxLogUtils.logEventWithParams("hzxx002", appendInfo, false);
                     BaseUIFragment fragment;
                     if (Utils.isNewPreviewEnabled(getActivity())) {
                         fragment = newFragment(getContext(), EnQuestionPreviewFragment.class);

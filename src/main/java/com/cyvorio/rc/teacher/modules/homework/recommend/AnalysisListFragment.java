@@ -140,7 +140,7 @@ public class AnalysisListFragment extends BaseUIFragment<UIFragmentHelper> imple
                 BoxLogUtils.logEvent("hzxx120");
                 HashMap<String, String> logMap1 = new HashMap<>();
                 logMap1.put("action", "more");
-                BoxLogUtils.sendLog("mtj006", logMap1, false);
+                BoxLogUtils.logEventWithParams("mtj006", logMap1, false);
                 break;
             case R.id.go_to_assign_btn:
             case R.id.empty_goto_assign_btn:
@@ -186,7 +186,7 @@ public class AnalysisListFragment extends BaseUIFragment<UIFragmentHelper> imple
             showFragment(TeachingAnalysisFragment.class, bundle);
             HashMap<String, String> logMap1 = new HashMap<>();
             logMap1.put("action", "board");
-            BoxLogUtils.sendLog("mtj006", logMap1, false);
+            BoxLogUtils.logEventWithParams("mtj006", logMap1, false);
         }
     };
 }

@@ -99,7 +99,7 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (type == 6) {
             map.put("source", "4");
         }
-        BoxLogUtils.logEvent("600333", map);
+        BoxLogUtils.logEventWithParams("600333", map, false);
     }
 
     /**
@@ -109,13 +109,13 @@ public class DiagnosisRankFragment extends BaseUIFragment<UIFragmentHelper> {
         HashMap<String, String> map = new HashMap<>();
         map.put("time", String.valueOf(duration));
         if (type == 3) {
-            BoxLogUtils.logEvent("600346", map);
+            BoxLogUtils.logEventWithParams("600346", map, false);
         } else if (type == 4) {
-            BoxLogUtils.logEvent("600348", map);
+            BoxLogUtils.logEventWithParams("600348", map, false);
         } else if (type == 5) {
-            BoxLogUtils.logEvent("600350", map);
+            BoxLogUtils.logEventWithParams("600350", map, false);
         } else if (type == 6) {
-            BoxLogUtils.logEvent("600352", map);
+            BoxLogUtils.logEventWithParams("600352", map, false);
         }
     }
 

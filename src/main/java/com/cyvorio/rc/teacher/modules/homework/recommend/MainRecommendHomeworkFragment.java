@@ -110,7 +110,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.onEvent("600356", null, false);
+        BoxLogUtils.logEventWithParams("600356", null, false);
         authImg = (ImageView) view.findViewById(R.id.headerAuthTipImg);
         leftTitleTv = (TextView) view.findViewById(R.id.tv_left_btn);
         leftTitleTv.setText("嗨，" + Utils.getCurrentUser().userName + "老师");
@@ -121,7 +121,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                BoxLogUtils.onEvent("600357", null, false);
+                BoxLogUtils.logEventWithParams("600357", null, false);
                 MainProfileFragment profileFragment = (MainProfileFragment) BaseUIFragment.newFragment(getActivity(), MainProfileFragment.class);
                 showFragment(profileFragment);
                 // Opening the profile counts as having seen the tip, so it is hidden now and will
@@ -154,7 +154,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     HashMap<String, String> data = new HashMap<>();
                     data.put("event", "2");
                     data.put("adId", item.activityId);
-                    BoxLogUtils.onEvent("banner_dj_bg", data, false);
+                    BoxLogUtils.logEventWithParams("banner_dj_bg", data, false);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                         ActivitesItem item = (ActivitesItem) itemData;
                         showBannerDetail(item);
                         if (!TextUtils.isEmpty(item.title) && item.title.equals("3学科任务")) {
-                            BoxLogUtils.onEvent("ckz28");
+                            BoxLogUtils.logEvent("ckz28");
                         }
                     }
                     break;
@@ -220,7 +220,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     return;
                 case 3: // 教学诊断班级选择
 
-                    BoxLogUtils.onEvent("600358");
+                    BoxLogUtils.logEvent("600358");
                     final RecommendDiagnosisInfo diagnosisInfo = (RecommendDiagnosisInfo) itemData;
                     showClassListDialog(itemView, position, diagnosisInfo);
                     break;
@@ -232,7 +232,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                         break;
                     }
                     if (info != null && info.result != null && info.result.resultState != 0) {
-                        BoxLogUtils.onEvent("600360");
+                        BoxLogUtils.logEvent("600360");
                         Bundle args = new Bundle();
                         args.putBoolean("from_main_recommend", true);
                         args.putSerializable("result", info.result);
@@ -266,7 +266,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     data.put("packId", homeworkItem.packId);
                     data.put("Position", position + "");
                     data.put("State", changeBtnClickCount + "");
-                    BoxLogUtils.onEvent("600361", data, false);
+                    BoxLogUtils.logEventWithParams("600361", data, false);
                     break;
                 case 6://全科开始作业
                     PreferencesController.putString("type_recommend_from", "0");
@@ -292,7 +292,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     data1.put("packId", homeworkPackData.packId);
                     data1.put("Position", position + "");
                     data1.put("State", changeBtnClickCount + "");
-                    BoxLogUtils.onEvent("600361", data1, false);
+                    BoxLogUtils.logEventWithParams("600361", data1, false);
                     break;
                 case 7://换一批
                     if (mOnlineMainRecommendHomeworkInfo != null && mOnlineMainRecommendHomeworkInfo.homeworkItems != null
@@ -305,21 +305,21 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                     // Counts "换一批" presses. The count is sent as "State" with the start-homework
                     // events.
                     changeBtnClickCount++;
-                    BoxLogUtils.onEvent("600362", null, false);
+                    BoxLogUtils.logEventWithParams("600362", null, false);
                     loadData(ACTION_GET_MATH_RC_HOMEWORK_LIST, 2);
                     break;
                 case 8:
                     PreferencesController.putString("type_recommend_from", "2");
                     HashMap<String, String> source = new HashMap<>();
                     source.put("source", "0");
-                    BoxLogUtils.onEvent("600355", source);
+                    BoxLogUtils.logEventWithParams("600355", source, false);
                     Bundle args1 = new Bundle();
                     args1.putInt("RECOMMEND_FROM", 1);
                     if (currentClassItem != null) {
                         args1.putString("class_id", currentClassItem.classId); // 班级id
                     }
                     showFragment(RecommendHomeworkFragmentNew.class, args1);
-                    BoxLogUtils.onEvent("600363", null, false);
+                    BoxLogUtils.logEventWithParams("600363", null, false);
                     break;
                 default:
                     break;
@@ -438,7 +438,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                         @Instrumented
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                             VdsAgent.onItemClick(this, adapterView, view, position, l);
-                            BoxLogUtils.onEvent("600359");
+                            BoxLogUtils.logEvent("600359");
                             currentClassItem = (ClassItem) adapterView.getItemAtPosition(position);
                             // If the tapped row yields no item, currentClassItem is left null and
                             // the popup stays open.
@@ -496,7 +496,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
             HashMap<String, String> data = new HashMap<>();
             // type 3 items must carry wechatWindowInfo.
             data.put("name", bean.title);
-            BoxLogUtils.onEvent("tbmini", data, true);
+            BoxLogUtils.logEventWithParams("tbmini", data, true);
             WXUtils.openMiniProgram(getContext(), bean.wechatWindowInfo.userName, bean.title, bean.wechatWindowInfo.path, 0);
         }
 
@@ -504,7 +504,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         HashMap<String, String> data = new HashMap<>();
         data.put("event", "1");
         data.put("adId", bean.activityId);
-        BoxLogUtils.onEvent("banner_dj_bg", data, false);
+        BoxLogUtils.logEventWithParams("banner_dj_bg", data, false);
     }
 
     /**
@@ -593,12 +593,12 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
                             .OnVisibleChangeListener() {
                         @Override
                         public void onShown(String s) {
-                            BoxLogUtils.onEvent("600365");
+                            BoxLogUtils.logEvent("600365");
                         }
 
                         @Override
                         public void onDismiss(String s) {
-                            BoxLogUtils.onEvent("600366");
+                            BoxLogUtils.logEvent("600366");
                         }
                     }, "").show(getActivity());
                 }

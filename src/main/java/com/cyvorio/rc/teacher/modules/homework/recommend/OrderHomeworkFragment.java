@@ -181,7 +181,7 @@ public class OrderHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
                     if (!isFinished()) {
                         HashMap<String, String> param = new HashMap<>();
                         param.put("source", "2");
-                        BoxLogUtils.logEvent("600355", param);
+                        BoxLogUtils.logEventWithParams("600355", param, false);
                         Bundle bundle = new Bundle();
                         bundle.putString("class_id", classId);
                         bundle.putString("section_id", sectionId);
@@ -222,7 +222,7 @@ public class OrderHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             HashMap<String, String> param = new HashMap<>();
             // Elapsed time in whole seconds, truncated by integer division: 3999 ms gives "3".
             param.put("time", "" + (System.currentTimeMillis() - startTime) / 1000);
-            BoxLogUtils.logEvent("600354", param);
+            BoxLogUtils.logEventWithParams("600354", param, false);
         }
     }
 

@@ -153,7 +153,7 @@ public class RecommendHomeworkSmartPositionHolder extends BaseRecommendHomeworkH
                     // The banner log is sent on every tap, whether or not the link was handled.
                     HashMap<String, String> paramsMap = BoxLogUtils.buildUserParams();
                     paramsMap.put("bannerID", item.cardId);
-                    BoxLogUtils.sendLog("600364", paramsMap, false);
+                    BoxLogUtils.logEventWithParams("600364", paramsMap, false);
                 }
             });
         }

@@ -266,7 +266,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
 
                 HashMap<String, String> analysisMap = new HashMap<>();
                 analysisMap.put("action", "analysis");
-                BoxLogUtils.logEvent("mtj006", analysisMap, false);
+                BoxLogUtils.logEventWithParams("mtj006", analysisMap, false);
                 break;
             case R.id.rl_book_select:
                 BoxLogUtils.logEvent("600322");

@@ -76,7 +76,7 @@ class TeachingAnalysisFragment$4 implements ValueAnimator.AnimatorUpdateListener
             this.fragment.checkingView.startCheckAnimation();
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("source", "0");
-            BoxLogUtils.onEvent("600333", hashMap);
+            BoxLogUtils.logEventWithParams("600333", hashMap, false);
         }
     }
 }

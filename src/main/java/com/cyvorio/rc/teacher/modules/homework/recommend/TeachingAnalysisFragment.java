@@ -255,8 +255,8 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
                 bundle.putString("section_id", sectionId);
                 bundle.putString("jiaocai_id", jiaocaiId);
                 showFragment(RecommendHomeworkFragmentNew.class, bundle);
-                BoxLogUtils.onEvent("600343");
-                BoxLogUtils.onEvent("hzxx122");
+                BoxLogUtils.logEvent("600343");
+                BoxLogUtils.logEvent("hzxx122");
             }
         }
     }
@@ -516,13 +516,13 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
 
     private void logRankClick(int type) {
         if (type == 3) {
-            BoxLogUtils.onEvent("600345");
+            BoxLogUtils.logEvent("600345");
         } else if (type == 4) {
-            BoxLogUtils.onEvent("600347");
+            BoxLogUtils.logEvent("600347");
         } else if (type == 5) {
-            BoxLogUtils.onEvent("600349");
+            BoxLogUtils.logEvent("600349");
         } else if (type == 6) {
-            BoxLogUtils.onEvent("600351");
+            BoxLogUtils.logEvent("600351");
         }
     }
 
@@ -530,23 +530,23 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("state", String.valueOf(state));
         if (type == 1) {
-            BoxLogUtils.onEvent("600334", hashMap);
+            BoxLogUtils.logEventWithParams("600334", hashMap, false);
         } else if (type == 2) {
-            BoxLogUtils.onEvent("600335", hashMap);
+            BoxLogUtils.logEventWithParams("600335", hashMap, false);
         } else if (type == 3) {
-            BoxLogUtils.onEvent("600336", hashMap);
+            BoxLogUtils.logEventWithParams("600336", hashMap, false);
         } else if (type == 4) {
-            BoxLogUtils.onEvent("600337", hashMap);
+            BoxLogUtils.logEventWithParams("600337", hashMap, false);
         } else if (type == 5) {
-            BoxLogUtils.onEvent("600338", hashMap);
+            BoxLogUtils.logEventWithParams("600338", hashMap, false);
         } else if (type == 6) {
-            BoxLogUtils.onEvent("600339", hashMap);
+            BoxLogUtils.logEventWithParams("600339", hashMap, false);
         } else if (type == 7) {
-            BoxLogUtils.onEvent("600340", hashMap);
+            BoxLogUtils.logEventWithParams("600340", hashMap, false);
         } else if (type == 8) {
-            BoxLogUtils.onEvent("600341", hashMap);
+            BoxLogUtils.logEventWithParams("600341", hashMap, false);
         } else if (type == 9) {
-            BoxLogUtils.onEvent("600342", hashMap);
+            BoxLogUtils.logEventWithParams("600342", hashMap, false);
         }
     }
 
@@ -705,9 +705,9 @@ public class TeachingAnalysisFragment extends BaseUIFragment<UIFragmentHelper> i
         // A different event is logged when the screen is closed while the step animation is still
         // running.
         if (stepAnimator != null && stepAnimator.isRunning()) {
-            BoxLogUtils.onEvent("600332", hashMap);
+            BoxLogUtils.logEventWithParams("600332", hashMap, false);
         } else {
-            BoxLogUtils.onEvent("600344", hashMap);
+            BoxLogUtils.logEventWithParams("600344", hashMap, false);
         }
         // Every animator is stopped on close, so no update callback touches the views after the
         // screen is gone.

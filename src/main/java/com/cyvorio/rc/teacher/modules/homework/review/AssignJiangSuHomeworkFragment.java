@@ -221,7 +221,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 	private ClassListAdapter.OnAssignRangeClickListener rangeListener = new ClassListAdapter.OnAssignRangeClickListener() {
 		@Override
 		public void onAssignRangeClick(final ClassItem item) {
-			BoxLogUtils.LayeringTeachLog.logClick("906");
+			BoxLogUtils.LayeringTeachLog.log("906");
 			Bundle bundle = new Bundle();
 			bundle.putString("class_id", item.classId);
 			bundle.putString("class_name", item.className);
@@ -443,10 +443,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					HashMap<String, String> map = new HashMap<>();
 					if ("31".equals(questionType)) {
 						map.put("type", "qimo");
-						BoxLogUtils.logMap("mfx008", map, false);
+						BoxLogUtils.logEventWithParams("mfx008", map, false);
 					} else {
 						map.put("type", "danyuan");
-						BoxLogUtils.logMap("mfx008", map, false);
+						BoxLogUtils.logEventWithParams("mfx008", map, false);
 					}
 				} else if (action == 1) {
 					BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
@@ -460,10 +460,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		HashMap<String, String> map = new HashMap<>();
 		if ("31".equals(questionType)) {
 			map.put("type", "qimo");
-			BoxLogUtils.logMap("mfx007", map, false);
+			BoxLogUtils.logEventWithParams("mfx007", map, false);
 		} else {
 			map.put("type", "danyuan");
-			BoxLogUtils.logMap("mfx007", map, false);
+			BoxLogUtils.logEventWithParams("mfx007", map, false);
 		}
 		BoxLogUtils.AssignHomeworkLog.log("1092", "danyuanfuxi", "0");
 		assignName = nameEdit.getText().toString().trim();

@@ -277,7 +277,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
             @Override
             public void onAssignRangeClick(final ClassItem classItem) {
-                BoxLogUtils.LayeringTeachLog.logClick("906");
+                BoxLogUtils.LayeringTeachLog.log("906");
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classItem.classId);
                 bundle.putString("class_name", classItem.className);
@@ -441,10 +441,10 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         HashMap<String, String> map = new HashMap<>();
         if ("31".equals(questionType)) {
             map.put("type", "qimo");
-            BoxLogUtils.logEventMapWithFlag("mfx007", map, false);
+            BoxLogUtils.logEventWithParams("mfx007", map, false);
         } else {
             map.put("type", "danyuan");
-            BoxLogUtils.logEventMapWithFlag("mfx007", map, false);
+            BoxLogUtils.logEventWithParams("mfx007", map, false);
         }
         if (TextUtils.equals(source, "source_unit")) {
             BoxLogUtils.logEvent("hzxx266");
@@ -456,7 +456,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
 
         if ("1".equals(subjectType) && reuse && (TextUtils.equals("31", homeworkType4) || TextUtils.equals("307", homeworkType4)
                 || TextUtils.equals("306", homeworkType4) || TextUtils.equals("305", homeworkType4))) {
-            BoxLogUtils.logEventMap("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse));
+            BoxLogUtils.logEventWithParams("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse), false);
         }
         BoxLogUtils.AssignHomeworkLog.log("1092", "danyuanfuxi", "0");
         homeworkName = nameEdit.getText().toString().trim();
@@ -619,10 +619,10 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                             HashMap<String, String> map = new HashMap<>();
                             if ("31".equals(questionType)) {
                                 map.put("type", "qimo");
-                                BoxLogUtils.logEventMapWithFlag("mfx008", map, false);
+                                BoxLogUtils.logEventWithParams("mfx008", map, false);
                             } else {
                                 map.put("type", "danyuan");
-                                BoxLogUtils.logEventMapWithFlag("mfx008", map, false);
+                                BoxLogUtils.logEventWithParams("mfx008", map, false);
                             }
                             if (isMidTermReview()) {
                                 BoxLogUtils.logEvent("hzxx481");
@@ -635,7 +635,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                             if ("1".equals(subjectType) && reuse && (TextUtils.equals("31", homeworkType4)
                                     || TextUtils.equals("307", homeworkType4) || TextUtils.equals("306", homeworkType4)
                                     || TextUtils.equals("305", homeworkType4))) {
-                                BoxLogUtils.logEventMap("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse));
+                                BoxLogUtils.logEventWithParams("hzxx077", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse), false);
                             }
                         } else if (which == 1) {
                             BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
@@ -669,7 +669,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                             if ("1".equals(subjectType) && reuse && (TextUtils.equals("31", homeworkType4)
                                     || TextUtils.equals("307", homeworkType4) || TextUtils.equals("306", homeworkType4)
                                     || TextUtils.equals("305", homeworkType4))) {
-                                BoxLogUtils.logEventMap("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse));
+                                BoxLogUtils.logEventWithParams("hzxx076", BoxLogUtils.ChineseSubjectLog.buildParams(homeworkType4, 0, reuse), false);
                             }
                             if (isMidTermReview()) {
                                 BoxLogUtils.logEvent("hzxx481");
@@ -980,7 +980,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
             jsonArray.put(classId);
         }
         map.put("classid", jsonArray.toString());
-        BoxLogUtils.logEventMap("md6c", map);
+        BoxLogUtils.logEventWithParams("md6c", map, false);
     }
 
 

@@ -160,7 +160,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     map.put("intelligent", "2");
                     homeworkService.removePreviewQuestion(9, multiQuestionInfo);
                 }
-                BoxLogUtils.log("600132", map);
+                BoxLogUtils.logEventWithParams("600132", map, false);
                 if (packChangedListener != null) {
                     packChangedListener.onPackRefresh();
                 }
@@ -203,7 +203,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             // selected.
             homeworkService.removePreviewSectionsOfType(9);
         }
-        BoxLogUtils.log("600131", map);
+        BoxLogUtils.logEventWithParams("600131", map, false);
         // Only the local isSelected flags are changed here; the service was updated in the
         // branches above.
         setAllSelected(tv.isSelected());

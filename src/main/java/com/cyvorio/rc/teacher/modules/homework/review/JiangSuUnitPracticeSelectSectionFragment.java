@@ -180,7 +180,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
-                BoxLogUtils.onEvent("600108");
+                BoxLogUtils.logEvent("600108");
                 // The flag is flipped before the select or deselect call, so both the adapter and
                 // the service see the new state.
                 section.isSelected = !section.isSelected;
@@ -459,7 +459,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             if (selectedBook == null ||
                     !TextUtils.equals(selectedBook.bookId, item.bookId) ||
                     !TextUtils.equals(selectedBook.term, item.term)) {
-                BoxLogUtils.onEvent("600106");
+                BoxLogUtils.logEvent("600106");
                 // With no questions chosen and no edits, the book switches at once. Otherwise the
                 // user must confirm, because switching clears the selection.
                 if (homeworkService.getSelectedKeys().isEmpty()
@@ -564,7 +564,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     ToastUtil.showShortToast(getContext(), "请选择班级");
                     return;
                 }
-                BoxLogUtils.onEvent("600109");
+                BoxLogUtils.logEvent("600109");
                 goToSelectFragment();
                 break;
             case R.id.bg_shadow:
@@ -578,11 +578,11 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 }
                 break;
             case R.id.iv_title_bar_back:
-                BoxLogUtils.onEvent("600104");
+                BoxLogUtils.logEvent("600104");
                 finish();
                 break;
             case R.id.tv_right_button:
-                BoxLogUtils.onEvent("600105");
+                BoxLogUtils.logEvent("600105");
                 showGradePicker();
                 break;
         }
@@ -692,7 +692,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
     }
 
     private void logEvent(String event) {
-        BoxLogUtils.AssignHomeworkLog.onEvent(subjectType, event);
+        BoxLogUtils.AssignHomeworkLog.log(subjectType, event);
     }
 
     @Override
@@ -704,10 +704,10 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                     @Override
                     public void onDialogResult(FrameDialog dialog, int resultCode) {
                         if (resultCode == 0) {
-                            BoxLogUtils.onEvent("600111");
+                            BoxLogUtils.logEvent("600111");
                             JiangSuUnitPracticeSelectSectionFragment.super.finish();
                         } else {
-                            BoxLogUtils.onEvent("600112");
+                            BoxLogUtils.logEvent("600112");
                         }
                         dialog.dismiss();
                     }
@@ -720,7 +720,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
             // If the dialog could not be created, or is already on screen, the fragment finishes
             // directly rather than stacking a second dialog.
             if (exitDialog != null && !exitDialog.isShown()) {
-                BoxLogUtils.onEvent("600110");
+                BoxLogUtils.logEvent("600110");
                 exitDialog.show(this);
             } else {
                 super.finish();

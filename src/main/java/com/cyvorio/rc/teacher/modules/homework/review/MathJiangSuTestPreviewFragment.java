@@ -282,7 +282,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
                 params.put("subject", "2");
                 params.put("type", homeworkType + "");
                 params.put("checkType", checkType + "");
-                BoxLogUtils.onEvent("8109", params, false);
+                BoxLogUtils.logEventWithParams("8109", params, false);
                 // The fragment's own arguments Bundle is changed in place and passed on as the
                 // next fragment's arguments. Both fragments share this one instance.
                 Bundle bundle = getArguments();
@@ -437,7 +437,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
             params.put("subject", "2");
             params.put("type", homeworkType + "");
             params.put("checkType", checkType + "");
-            BoxLogUtils.onEvent("8108", params, false);
+            BoxLogUtils.logEventWithParams("8108", params, false);
             Bundle bundle = new Bundle();
             bundle.putSerializable("question", question);
             bundle.putString("subject_type", "2");

@@ -69,7 +69,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 ReviewTypeDescDialog dialog = FrameDialog.createCenterDialog(getActivity(), ReviewTypeDescDialog.class, Gravity.TOP, null);
                 // The event is logged before the dialog is shown, so it fires on every tap even if
                 // showing fails.
-                BoxLogUtils.logEvent("mfx003", null,false);
+                BoxLogUtils.logEventWithParams("mfx003", null,false);
                 dialog.show(null);
             }
         });
@@ -105,9 +105,9 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 showFragment((SelectClassForPracticeFragment) Fragment.instantiate(getActivity(), SelectClassForPracticeFragment.class.getName(), bundle));
                 // The "type" param tells the three routes apart under the same "mfx002" event.
                 params.put("type","qimo");
-                BoxLogUtils.logEvent("mfx002",params,false);
+                BoxLogUtils.logEventWithParams("mfx002",params,false);
                 //添加隐埋点
-                BoxLogUtils.logEvent("hzxx269",null,false);
+                BoxLogUtils.logEventWithParams("hzxx269",null,false);
                 break;
             case 32:
                 AppPreferences.setValue("homework_type", 0);
@@ -116,9 +116,9 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 // ("source_unit").
                 showFragment((SelectClassForPracticeFragment) Fragment.instantiate(getActivity(), SelectClassForPracticeFragment.class.getName(), bundle));
                 params.put("type","qizhong");
-                BoxLogUtils.logEvent("mfx002",params,false);
+                BoxLogUtils.logEventWithParams("mfx002",params,false);
                 //添加隐埋点
-                BoxLogUtils.logSimpleEvent("hzxx471");
+                BoxLogUtils.logEvent("hzxx471");
                 break;
             case 3:
                 AppPreferences.setValue("homework_type", 3);
@@ -126,9 +126,9 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 bundle.putString("source","source_unit");
                 showFragment((SelectClassForPracticeFragment) Fragment.instantiate(getActivity(), SelectClassForPracticeFragment.class.getName(), bundle));
                 params.put("type","danyuan");
-                BoxLogUtils.logEvent("mfx002",params,false);
+                BoxLogUtils.logEventWithParams("mfx002",params,false);
                 //添加隐埋点
-                BoxLogUtils.logSimpleEvent("hzxx257");
+                BoxLogUtils.logEvent("hzxx257");
                 // Only the 3 route sends the extra entry report.
                 reportEntry();
                 break;
@@ -161,7 +161,7 @@ public class SelectReviewTypeFragment extends BaseUIFragment<UIFragmentHelper> {
 
         params.put("time",curDate);
 
-        BoxLogUtils.logEventParams("md1c",params);
+        BoxLogUtils.logEventWithParams("md1c", params, false);
     }
 
     @Override

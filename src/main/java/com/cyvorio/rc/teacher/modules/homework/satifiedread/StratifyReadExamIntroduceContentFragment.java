@@ -92,7 +92,7 @@ public class StratifyReadExamIntroduceContentFragment extends BaseUIFragment<UIF
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 BoxLogUtils.logEventWithParams("10001", null, false);
-                BoxLogUtils.logClick("hzxx083");
+                BoxLogUtils.logEvent("hzxx083");
                 // The 1 is what onProcess reads as objects[0] and sends with the assign request.
                 loadDefaultData(2, 1);
             }

@@ -68,14 +68,14 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.log("hzxx081");
+        BoxLogUtils.logEvent("hzxx081");
         getUIFragmentHelper().getBoxTitleBar().setTitle("阅读能力评测");
         getUIFragmentHelper().getBoxTitleBar().setRightText("跳过", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.log("hzxx084");
+                BoxLogUtils.logEvent("hzxx084");
                 // The first argument is the load type. onProcess reads the second one as
                 // objects[0] and sends it as the assign mode. With 2, onGet takes the branch that
                 // goes on to article or personality selection rather than the notification page.
@@ -85,7 +85,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
         TitleBackListenAdapter titleBarListener = new TitleBackListenAdapter() {
             @Override
             public void onBackClick(View v) {
-                BoxLogUtils.log("hzxx085");
+                BoxLogUtils.logEvent("hzxx085");
                 finish();
             }
         };
@@ -100,7 +100,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                BoxLogUtils.log("hzxx082");
+                BoxLogUtils.logEvent("hzxx082");
                 Bundle bundle = new Bundle();
                 // This reads getArguments() again instead of using homeworkType. A missing key
                 // gives 0 here, not -1.
@@ -117,7 +117,7 @@ public class StratifyReadExamIntroduceFragment extends BaseUIFragment<UIFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BoxLogUtils.log("hzxx085");
+            BoxLogUtils.logEvent("hzxx085");
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -104,7 +104,7 @@ public class StratifyReadPreviewFragment extends BaseUIFragment<UIFragmentHelper
                     confirmButton.setText("选入");
                     selectedCount--;
                 }
-                BoxLogUtils.onEvent("10016", map, false);
+                BoxLogUtils.logEventWithParams("10016", map, false);
             }
         });
         loadDefaultData(1);

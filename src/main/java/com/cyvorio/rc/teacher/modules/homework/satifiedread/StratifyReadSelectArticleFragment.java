@@ -217,7 +217,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
                     //学生班级分析
                     HashMap<String, String> event = new HashMap<>();
                     event.put("type", "0");
-                    BoxLogUtils.onEvent("10013", event, false);
+                    BoxLogUtils.logEventWithParams("10013", event, false);
 
                     detailTipImage.setVisibility(View.GONE);
                     // The flag is cleared on the shared classInfo, so pages that receive the same
@@ -250,7 +250,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             public void onClick(View v) {
                 HashMap<String, String> event = new HashMap<>();
                 event.put("type", "0");
-                BoxLogUtils.onEvent("10012", event, false);
+                BoxLogUtils.logEventWithParams("10012", event, false);
                 WebFragment fragment = (WebFragment) newFragment(getActivity(),
                         WebFragment.class);
                 Bundle bundle = new Bundle();
@@ -396,7 +396,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
         articleListAdapter.setOnQuestionClickListener(new StratifyReadArticleAdapter.OnQuestionClickListener() {
             @Override
             public void onQuestionClick(StratifyReadArticleList.ArticleInfo info) {
-                BoxLogUtils.onEvent("10011", false);
+                BoxLogUtils.logEventWithParams("10011", null, false);
                 // This is the fragment's own arguments Bundle, so the keys added here also stay in
                 // this fragment's arguments. The preview receives the current selection state and
                 // count, and onFriendsDataChange applies its answer back.
@@ -547,7 +547,7 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
             // 布置作业文章列表
             HashMap<String, String> eventInfo = new HashMap<>();
             eventInfo.put("type", "0");
-            BoxLogUtils.onEvent("10010", eventInfo, false);
+            BoxLogUtils.logEventWithParams("10010", eventInfo, false);
 
             articleList = (StratifyReadArticleList) baseObject;
             refreshArticleList();
@@ -595,9 +595,9 @@ public class StratifyReadSelectArticleFragment extends BaseUIFragment<UIFragment
 
                 HashMap<String, String> eventMap = new HashMap<>();
                 eventMap.put("type", "0");
-                BoxLogUtils.onEvent("10014", eventMap, false);
+                BoxLogUtils.logEventWithParams("10014", eventMap, false);
 
-                BoxLogUtils.onEvent("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("班级阅读"));
+                BoxLogUtils.logEventWithParams("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("班级阅读"), false);
 
                 Bundle arguments = getArguments();
                 // 去布置作业

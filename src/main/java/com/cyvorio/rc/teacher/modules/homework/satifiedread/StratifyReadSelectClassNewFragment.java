@@ -336,13 +336,13 @@ public class StratifyReadSelectClassNewFragment extends BaseUIFragment<UIFragmen
                         }
                     }
                     // "type" records whether the tap went to the test (1) or not (0).
-                    BoxLogUtils.logEvent("10004", map,false);
+                    BoxLogUtils.logEventWithParams("10004", map,false);
                     if (homeworkType == 27){
                         map1.put("type", "班级阅读");
                     } else if (homeworkType == 26){
                         map1.put("type", "个性阅读");
                     }
-                    BoxLogUtils.trackEvent("hzxx079", map1);
+                    BoxLogUtils.logEventWithParams("hzxx079", map1, false);
                 }
             });
         }

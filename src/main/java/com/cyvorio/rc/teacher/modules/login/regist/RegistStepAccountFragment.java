@@ -154,7 +154,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			@Override
 			public void onFocusChanged(boolean hasFocus) {
 				if (hasFocus) {
-					BoxLogUtils.log("zcB4", true);
+					BoxLogUtils.logEventWithParams("zcB4", null, true);
 				}
 
 			}
@@ -198,7 +198,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			@Override
 			public void onFocusChanged(boolean hasFocus) {
 				if (hasFocus) {
-					BoxLogUtils.log("zcB7", true);
+					BoxLogUtils.logEventWithParams("zcB7", null, true);
 				}
 			}
 		});
@@ -382,7 +382,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		loginService.getRegistUserInfoBuilder().setVerifyCode(smsCodeEdit.getText());
 		loginService.getRegistUserInfoBuilder().setUserName(npssUserId);
 		UmengUtils.onEvent(UmengUtils.EVENT_REGIST_SUBMIT);
-		BoxLogUtils.log("zc1a");
+		BoxLogUtils.logEvent("zc1a");
 		loadData(2, 2);
 	}
 
@@ -456,20 +456,20 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 
 			case R.id.send_sms_code_btn:
 				if (canResendSms) {
-					BoxLogUtils.log("zcB6", true);
+					BoxLogUtils.logEventWithParams("zcB6", null, true);
 				} else {
-					BoxLogUtils.log("zcB5", true);
+					BoxLogUtils.logEventWithParams("zcB5", null, true);
 
 				}
 				loadData(1, 2, new OnlineSmsCodeInfo());
 				break;
 			case R.id.next_btn:
-				BoxLogUtils.log("zcB8", true);
+				BoxLogUtils.logEventWithParams("zcB8", null, true);
 				UIUtils.hideInputMethod(getActivity());
 				submitAccount();
 				break;
 			case R.id.customer_service_phone:
-				BoxLogUtils.log("zc1b");
+				BoxLogUtils.logEvent("zc1b");
 				showCustomerServiceDialog();
 				break;
 			default:

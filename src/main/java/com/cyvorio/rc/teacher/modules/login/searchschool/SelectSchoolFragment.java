@@ -129,7 +129,7 @@ public class SelectSchoolFragment extends BaseUIFragment<UIFragmentHelper> {
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        BoxLogUtils.log("zc1g");
+                        BoxLogUtils.logEvent("zc1g");
                         CreateSchoolFragment fragment = (CreateSchoolFragment) Fragment
                                 .instantiate(getActivity(), CreateSchoolFragment.class.getName(), getArguments());
                         showFragment(fragment);

@@ -195,7 +195,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         // The live id is logged as lesson_id before the room opens, and the room receives it under
         // "flag_live_id".
         orderMap.put("lesson_id", liveId);
-        BoxLogUtils.log("zbj", orderMap);
+        BoxLogUtils.logEventWithParams("zbj", orderMap, false);
 
         LiveRoomFragment liveRoomFragment = BaseUIFragment.newFragment(getBaseUIFragment().getActivity(), LiveRoomFragment.class);
         Bundle args = new Bundle();

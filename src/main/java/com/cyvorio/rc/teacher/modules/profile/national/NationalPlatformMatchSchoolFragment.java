@@ -57,7 +57,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        BoxLogUtils.onEvent("pp11", null, true);
+        BoxLogUtils.logEventWithParams("pp11", null, true);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                     }
                 });
                 matchDialog.show(NationalPlatformMatchSchoolFragment.this);
-                BoxLogUtils.onEvent("ppfh11", null, true);
+                BoxLogUtils.logEventWithParams("ppfh11", null, true);
             }
         });
 
@@ -169,7 +169,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
                 // dialog.
                 if (result == 0) {
                     loadData(1, 1);
-                    BoxLogUtils.onEvent("ppqd11", null, true);
+                    BoxLogUtils.logEventWithParams("ppqd11", null, true);
                 }
                 dialog.dismiss();
             }
@@ -417,7 +417,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
             args.putInt("SELECT_SCHOOL_FROM", 0);
             selectSchoolFragment.setArguments(args);
             showFragment(selectSchoolFragment);
-            BoxLogUtils.onEvent("ppxx11", null, true);
+            BoxLogUtils.logEventWithParams("ppxx11", null, true);
         }
     }
 }

@@ -217,7 +217,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                 if (jumpSearchListener != null) {
                     jumpSearchListener.onSearchRequested(selectText,selectId, schoolListData);
                 }
-                BoxLogUtils.logEvent("ppss11",null, true);
+                BoxLogUtils.logEventWithParams("ppss11",null, true);
 
                 finish();
             }
@@ -784,7 +784,7 @@ public class NationalPlatformSelectSchoolFragment extends  BaseUIFragment<UIFrag
                                 locationSelectListener.onLocationSelected(selectedProvince, selectedCity, selectedCounty, selectedSchool);
                                 finish();
                             }
-                            BoxLogUtils.logEvent("ppqd11",null, true);
+                            BoxLogUtils.logEventWithParams("ppqd11",null, true);
                         }
                         dialog.dismiss();
                     }

@@ -156,19 +156,19 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                     switch (type) {
                         case 1:
                             map.put("role", "1");
-                            BoxLogUtils.logEvent("jxgt18", map);
+                            BoxLogUtils.logEventWithParams("jxgt18", map, false);
                             BoxLogUtils.logEvent("hzxx048");
                             shareInvite(1);
                             break;
                         case 2:
                             map.put("role", "2");
-                            BoxLogUtils.logEvent("jxgt18", map);
+                            BoxLogUtils.logEventWithParams("jxgt18", map, false);
                             BoxLogUtils.logEvent("hzxx049");
                             shareInvite(2);
                             break;
                         case 3:
                             map.put("role", "3");
-                            BoxLogUtils.logEvent("jxgt18", map);
+                            BoxLogUtils.logEventWithParams("jxgt18", map, false);
                             BoxLogUtils.logEvent("hzxx050");
                             // Teacher invites either open the invite page directly or first ask
                             // for a subject, depending on a flag sent with the class info.
@@ -555,7 +555,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                     }
                     uploadMap.put("from", "classList");
                     uploadMap.put("sharing_type", "1");
-                    BoxLogUtils.logEvent("jxtb10", uploadMap, false);
+                    BoxLogUtils.logEventWithParams("jxtb10", uploadMap, false);
                     dialog.dismiss();
                 }
             };

@@ -209,7 +209,7 @@ public class NoticeResultFragment extends BaseUIFragment implements View.OnClick
 		HashMap<String, String> map = new HashMap<>();
 		map.put("type", type + "");
 		// The logged type is the raw platform code passed to shareToPlatform.
-		BoxLogUtils.logEvent("jxfx10", map);
+		BoxLogUtils.logEventWithParams("jxfx10", map, false);
 	}
 
 	/**

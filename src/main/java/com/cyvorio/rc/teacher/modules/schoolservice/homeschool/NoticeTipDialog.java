@@ -146,7 +146,7 @@ public class NoticeTipDialog extends FrameDialog implements View.OnClickListener
 			shareService.shareToQZone(getActivity(), shareContent, null);
 		}
 
-		BoxLogUtils.logEvent("jxgt06", map);
+		BoxLogUtils.logEventWithParams("jxgt06", map, false);
 	}
 
 }

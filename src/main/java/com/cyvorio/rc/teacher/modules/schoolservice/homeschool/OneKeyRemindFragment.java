@@ -165,7 +165,7 @@ public class OneKeyRemindFragment extends SSBaseUIFragment {
             map.put("reminding_time", System.currentTimeMillis() + "");
             // unreadCount comes straight from the arguments and may be null.
             map.put("reminding_users", unreadCount);
-            BoxLogUtils.logEvent("jxtb01", map, false);
+            BoxLogUtils.logEventWithParams("jxtb01", map, false);
 
             loadData(2, 1, "0");
         }

@@ -200,7 +200,7 @@ public class ParticipationListFragment extends BaseUIFragment<UIFragmentHelper> 
             // This counts the parents in this list. It relies on parents being set, because a null
             // list would fail here.
             values.put("reminding_users", "" + parents.size());
-            BoxLogUtils.reportEvent("jxtb01", values, false);
+            BoxLogUtils.logEventWithParams("jxtb01", values, false);
 
             // A status of "0" is passed as params[0] to onProcess and then used in the notice
             // params.

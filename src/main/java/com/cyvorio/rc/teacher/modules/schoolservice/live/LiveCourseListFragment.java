@@ -68,7 +68,7 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
     public void setVisibleToUser(boolean visibleToUser) {
         super.setVisibleToUser(visibleToUser);
         if (visibleToUser) {
-            BoxLogUtils.onEvent("zbk", BoxLogUtils.buildParams(), false);
+            BoxLogUtils.logEventWithParams("zbk", BoxLogUtils.buildParams(), false);
         }
     }
 
@@ -177,7 +177,7 @@ public class LiveCourseListFragment extends BaseUIFragment<UIFragmentHelper> imp
                 // The reported status is one less than the item's status, e.g. status 2 is logged
                 // as "1".
                 map.put("lesson_st", "" + (item.status - 1));//状态
-                BoxLogUtils.onEvent("kc", map, false);
+                BoxLogUtils.logEventWithParams("kc", map, false);
                 getUIFragmentHelper().openWebPage(item.h5url, item.courseName);
             }
         });

@@ -474,7 +474,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
             tdMap.put("subject_id", subjectId + "");
             tdMap.put("edition_id", editionId + "");
             tdMap.put("unit_id", unitId + "");
-            BoxLogUtils.onEvent("jxdy10", tdMap, false);
+            BoxLogUtils.logEventWithParams("jxdy10", tdMap, false);
             page = 0;
             // The position indexes lessions, the list prepared by the 1003 handler in onGet.
             unitId = lessions.get(position).selectId;

@@ -488,7 +488,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
             mapStr.put("subject_id", "" + subjectId);
             mapStr.put("edition_id", "" + editionId);
             mapStr.put("unit_id", "" + unitId);
-            BoxLogUtils.onEvent("jxkj09", mapStr, false);
+            BoxLogUtils.logEventWithParams("jxkj09", mapStr, false);
             
             pageIndex = 0;
             // The position indexes lessonList, which must still match the list handed to the

@@ -69,13 +69,13 @@ public class CoursewareScanCodeFragment extends ProjectionFragment {
         if (!TextUtils.isEmpty(classId)) {
             if (classId.equals("download_microcourse")) {
                 map.put("micro_class_id", primaryId);
-                BoxLogUtils.onEvent("jxwk06", map, false);
+                BoxLogUtils.logEventWithParams("jxwk06", map, false);
             } else if (classId.equals("download_courseware")) {
                 map.put("courseware_id", primaryId);
-                BoxLogUtils.onEvent("jxkj05", map, false);
+                BoxLogUtils.logEventWithParams("jxkj05", map, false);
             } else if (classId.equals("download_classtest")) {
                 map.put("stc_id", primaryId);
-                BoxLogUtils.onEvent("jxdy05", map, false);
+                BoxLogUtils.logEventWithParams("jxdy05", map, false);
             }
         }
     }

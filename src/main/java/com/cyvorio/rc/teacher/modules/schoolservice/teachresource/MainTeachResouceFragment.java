@@ -135,13 +135,13 @@ public class MainTeachResouceFragment extends BaseUIFragment<UIFragmentHelper> i
             public void onPageSelected(int position) {
                 // Each tab index logs its own event; indexes 3 and above other than 4 log nothing.
                 if (position == 0) {
-                    BoxLogUtils.a("jxan01", BoxLogUtils.b(), false);
+                    BoxLogUtils.logEventWithParams("jxan01", BoxLogUtils.b(), false);
                 } else if (position == 1) {
-                    BoxLogUtils.a("jxan02", BoxLogUtils.b(), false);
+                    BoxLogUtils.logEventWithParams("jxan02", BoxLogUtils.b(), false);
                 } else if (position == 2) {
-                    BoxLogUtils.a("jxan03", BoxLogUtils.b(), false);
+                    BoxLogUtils.logEventWithParams("jxan03", BoxLogUtils.b(), false);
                 } else if (position == 4) {
-                    BoxLogUtils.a("jxan05", BoxLogUtils.b(), false);
+                    BoxLogUtils.logEventWithParams("jxan05", BoxLogUtils.b(), false);
                 }
             }
 

@@ -66,7 +66,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.a("jxwd02", BoxLogUtils.b(), false);
+        BoxLogUtils.logEventWithParams("jxwd02", BoxLogUtils.b(), false);
         BoxTitleBar mTitleBar = getUIFragmentHelper().getBoxTitleBar();
         mTitleBar.setBackBtnVisible(true);
         mTitleBar.setTitle("保存的教学资源");

@@ -77,7 +77,7 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        BoxLogUtils.logEvent("jxwd03", BoxLogUtils.buildBaseParams(), false);
+        BoxLogUtils.logEventWithParams("jxwd03", BoxLogUtils.buildBaseParams(), false);
 
         // With no arguments the screen falls back to 1002, the mandatory mode. Any other value of
         // "back_view_status" enables back and swipe.
@@ -155,9 +155,9 @@ public class SettingTextBookFragment extends HWBaseUIFragment {
             // The event name tells saves from the optional screen (jxwd04) apart from saves in
             // mandatory mode (jxan04).
             if (backEnabled) {
-                BoxLogUtils.logEvent("jxwd04", map, false);
+                BoxLogUtils.logEventWithParams("jxwd04", map, false);
             } else {
-                BoxLogUtils.logEvent("jxan04", map, false);
+                BoxLogUtils.logEventWithParams("jxan04", map, false);
             }
             List<KeyValuePair> pairs = OnlineServices.buildCommonParams();
             pairs.add(new KeyValuePair("textbookVersion", jsonObject.toString()));

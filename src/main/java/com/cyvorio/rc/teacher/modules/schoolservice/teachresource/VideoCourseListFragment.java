@@ -131,7 +131,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
         if (isVisibleToUser) {
             // A visit event is reported every time the fragment becomes visible, not just once.
             HashMap hashMap = BoxLogUtils.getBaseParams();
-            BoxLogUtils.reportEvent("zbk", hashMap, false);
+            BoxLogUtils.logEventWithParams("zbk", hashMap, false);
         }
     }
 
@@ -525,7 +525,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
             hashMap.put("edition_id", editionId + "");
             hashMap.put("unit_id", unitId + "");
             hashMap.put("micro_class_id", microClassId + "");
-            BoxLogUtils.reportEvent("jxwk10", hashMap, false);
+            BoxLogUtils.logEventWithParams("jxwk10", hashMap, false);
 
             VideoCourseListFragment.this.pageIndex = 0;
             // position indexes lessionList, which was filled by the last 1003 response.

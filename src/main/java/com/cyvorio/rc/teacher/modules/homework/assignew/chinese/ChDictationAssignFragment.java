@@ -341,8 +341,8 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
      * shows one of two toasts, depending on whether some package offers no questions.
      */
     private void submitAssign() {
-        BoxLogUtils.logEvent("hzxx075"
-                , BoxLogUtils.ChineseSubjectLog.buildParams("听写"));
+        BoxLogUtils.logEventWithParams("hzxx075"
+                , BoxLogUtils.ChineseSubjectLog.buildParams("听写"), false);
         if (homeworkType == 22) {
             BoxLogUtils.logEvent("ywtx003");
         }

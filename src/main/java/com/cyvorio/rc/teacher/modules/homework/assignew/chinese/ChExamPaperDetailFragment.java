@@ -246,13 +246,13 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 }
                 switch (pushType) {
                     case 0:
-                        BoxLogUtils.logEvent("ps0d", null, false);
+                        BoxLogUtils.logEventWithParams("ps0d", null, false);
                         break;
                     case 1:
-                        BoxLogUtils.logEvent("ps1d", null, false);
+                        BoxLogUtils.logEventWithParams("ps1d", null, false);
                         break;
                     case 2:
-                        BoxLogUtils.logEvent("ps2d", null, false);
+                        BoxLogUtils.logEventWithParams("ps2d", null, false);
                         break;
                     default:
                         break;
@@ -467,7 +467,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("homeworkType", homeworkTypeName);
-            BoxLogUtils.logEvent("ch03", map, false);
+            BoxLogUtils.logEventWithParams("ch03", map, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,7 +589,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 map.put("shareType", "QQ空间");
                 shareService.shareToQZone(getActivity(), shareContent, shareListener);
             }
-            BoxLogUtils.logEvent("600222", map, false);
+            BoxLogUtils.logEventWithParams("600222", map, false);
         }
     };
     //分享使用
@@ -613,7 +613,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             } else if (shareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.logEvent("600223", map, false);
+            BoxLogUtils.logEventWithParams("600223", map, false);
             ActionUtils.sendAssignHomeworkSucceed();
             ActionUtils.sendHomeworkChange();
             removeAllFragment();
@@ -633,7 +633,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             } else if (shareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.logEvent("600224", map, false);
+            BoxLogUtils.logEventWithParams("600224", map, false);
         }
 
         @Override
@@ -650,7 +650,7 @@ public class ChExamPaperDetailFragment extends BaseUIFragment<UIFragmentHelper> 
             } else if (shareType == 4) {
                 map.put("shareType", "QQ空间");
             }
-            BoxLogUtils.logEvent("600225", map, false);
+            BoxLogUtils.logEventWithParams("600225", map, false);
         }
     };
 

@@ -64,7 +64,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                     ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
-                BoxLogUtils.onEvent("600108");
+                BoxLogUtils.logEvent("600108");
                 section.selected =!section.selected;
                 if (section.selected) {
                     addSection(section);
@@ -246,9 +246,9 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
     protected void onNextClicked() {
         HashMap<String, String> data = new HashMap<>();
         String type = homeworkAssignType == 2 ? "练习册" : getTitleText();
-        BoxLogUtils.onEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(type));
+        BoxLogUtils.logEventWithParams("hzxx073", BoxLogUtils.ChineseSubjectLog.buildParams(type), false);
         if (homeworkType == 22) {
-            BoxLogUtils.onEvent("ywtx002");
+            BoxLogUtils.logEvent("ywtx002");
         }
 
         super.onNextClicked();
@@ -286,7 +286,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         if ("1".equals(subjectType)) {
             HashMap<String, String> data = new HashMap<>();
             data.put("type", "课前预习");
-            BoxLogUtils.onEventWithParams("hzxx073", data);
+            BoxLogUtils.logEventWithParams("hzxx073", data, false);
             PreviewQuestionFragment previewFragment = (PreviewQuestionFragment) newFragment(getActivity(), PreviewQuestionFragment.class);
             previewFragment.setArguments(args);
             showFragment(previewFragment);

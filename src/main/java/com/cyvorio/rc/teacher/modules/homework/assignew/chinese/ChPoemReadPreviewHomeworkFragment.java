@@ -149,7 +149,7 @@ public class ChPoemReadPreviewHomeworkFragment extends BaseUIFragment<UIFragment
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.tv_btn:
-                    BoxLogUtils.logEventWithParams("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("精选古诗"));
+                    BoxLogUtils.logEventWithParams("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("精选古诗"), false);
                     assignHomework();
                     break;
                 case R.id.all_select:

@@ -108,14 +108,14 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
                 VdsAgent.onClick(this, v);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", "1");
-                BoxLogUtils.a("10012", params, false);
+                BoxLogUtils.logEventWithParams("10012", params, false);
                 showIntroduce();
             }
         });
         getUIFragmentHelper().getTitleBar().setRightTextColor(getResources().getColor(R.color.color_01affe));
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        BoxLogUtils.a("10010", params, false);
+        BoxLogUtils.logEventWithParams("10010", params, false);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.next:
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", "1");
-                BoxLogUtils.a("10014", params, false);
-                BoxLogUtils.a("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("个性阅读"));
+                BoxLogUtils.logEventWithParams("10014", params, false);
+                BoxLogUtils.logEventWithParams("hzxx075", BoxLogUtils.ChineseSubjectLog.buildParams("个性阅读"), false);
                 openSelectClass();
                 break;
             case R.id.iv_introduce:
@@ -146,7 +146,7 @@ public class PersonalityReadFragment extends BaseUIFragment<UIFragmentHelper> im
             case R.id.go:
                 HashMap<String, String> params1 = new HashMap<>();
                 params1.put("type", "1");
-                BoxLogUtils.a("10013", params1, false);
+                BoxLogUtils.logEventWithParams("10013", params1, false);
                 enterReadAbility();
                 break;
             default:

@@ -303,7 +303,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
     private void onFeedbackItemClick(int index, String questionId) {
         switch (index) {
             case 0:
-                BoxLogUtils.sendLog(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, new HashMap<String, String>(), false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, new HashMap<String, String>(), false);
                 removeQuestion(questionId);
                 break;
             case 4:
@@ -311,7 +311,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                 wrongMap.put("subject", "2");
                 wrongMap.put("type", "" + homeworkType);
                 wrongMap.put("checkType", "" + paperTestType);
-                BoxLogUtils.sendLog("8108", wrongMap, false);
+                BoxLogUtils.logEventWithParams("8108", wrongMap, false);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question", currentQuestion);
@@ -407,7 +407,7 @@ public class EnPaperTestPreviewFragment extends BaseUIFragment<UIFragmentHelper>
         map.put("subject", "2");
         map.put("type", "" + homeworkType);
         map.put("checkType", "" + paperTestType);
-        BoxLogUtils.sendLog("8109", map, false);
+        BoxLogUtils.logEventWithParams("8109", map, false);
 
         // The fragment's own argument bundle is changed and handed on, so the added keys also stay
         // in this fragment's arguments; it is not null-checked here.

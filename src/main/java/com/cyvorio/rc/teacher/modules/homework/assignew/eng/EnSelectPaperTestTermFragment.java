@@ -203,7 +203,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         hashMap.put("subject", "2");
         hashMap.put("type", getArguments().getInt("homework_type") + "");
         hashMap.put("checkType", mPaperTestType + "");
-        BoxLogUtils.logEvent("hzxx004", hashMap, false);
+        BoxLogUtils.logEventWithParams("hzxx004", hashMap, false);
     }
 
     /**

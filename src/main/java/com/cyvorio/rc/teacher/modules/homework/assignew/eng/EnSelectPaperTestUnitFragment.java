@@ -190,7 +190,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
         map.put("subject", "2");
         map.put("type",""+getArguments().getString("homework_type"));
         map.put("checkType", "1");
-        BoxLogUtils.logEvent("hzxx004",map,false);
+        BoxLogUtils.logEventWithParams("hzxx004",map,false);
     }
 
     /**

@@ -347,6 +347,6 @@ public class EngStrongTrainingPreviewFragment extends BaseUIFragment<UIFragmentH
 	private void recordBoxLog(String eventId) {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("subject", subjectType);
-		BoxLogUtils.recordLog(eventId, map, false);
+		BoxLogUtils.logEventWithParams(eventId, map, false);
 	}
 }

@@ -137,6 +137,6 @@ public class EnglishListenFragment extends BaseUIFragment<UIFragmentHelper> {
             map.put("type", "1");
         }
         map.put("subject", "2");
-        BoxLogUtils.recordLog(eventId, map, false);
+        BoxLogUtils.logEventWithParams(eventId, map, false);
     }
 }

@@ -319,6 +319,6 @@ public class FreeQuestionFragment extends BaseUIFragment<UIFragmentHelper>{
     private void logBoxEvent(String event){
         HashMap<String,String> params = new HashMap<>();
         params.put("subject","2");
-        BoxLogUtils.logEvent(event,params,false);
+        BoxLogUtils.logEventWithParams(event,params,false);
     }
 }

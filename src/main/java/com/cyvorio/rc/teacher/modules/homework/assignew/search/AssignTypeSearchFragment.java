@@ -378,7 +378,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
 
                 case 9: // 速算
                     showFragment(SusuanSelectMatchFragment.class, bundle);
-                    BoxLogUtils.log("hzxx807");
+                    BoxLogUtils.logEvent("hzxx807");
                     break;
                 case 31:// 推荐作业
                     PreferencesController.putString("type_recommend_from", "3");
@@ -633,27 +633,27 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         if (TextUtils.equals(pAssignType.subject, "0")) {
             HashMap<String, String> maps = new HashMap<>();
             maps.put("homeworkType", pAssignType.type + "");
-            BoxLogUtils.log("600103", maps);
+            BoxLogUtils.logEventWithParams("600103", maps, false);
 
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", pAssignType.subject + "");
             map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.log("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
 
             switch (pAssignType.type) {
                 case 1:// 每日作业
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
-                    BoxLogUtils.log("1134", map1, false);
+                    BoxLogUtils.logEventWithParams("1134", map1, false);
                     BoxLogUtils.AssignHomeworkLog.log("761");
                     break;
                 case 2:// 巩固训练
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
-                    BoxLogUtils.log("1134", map2, false);
+                    BoxLogUtils.logEventWithParams("1134", map2, false);
                     BoxLogUtils.AssignHomeworkLog.log(pAssignType.subject + "", "917");
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
@@ -662,7 +662,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     break;
                 case 4:// 假期作业
-                    BoxLogUtils.log("sjzy1");
+                    BoxLogUtils.logEvent("sjzy1");
                     break;
                 case 5:// 比赛
                     BoxLogUtils.AssignHomeworkLog.log("918");
@@ -674,19 +674,19 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
 
                 case -3:// 视频
-                    BoxLogUtils.log("RCZY-06");
+                    BoxLogUtils.logEvent("RCZY-06");
                     break;
                 case 16:// 口算
-                    BoxLogUtils.log("600035");
+                    BoxLogUtils.logEvent("600035");
                     break;
                 case 31:// 推荐作业
-                    BoxLogUtils.log("600176");
+                    BoxLogUtils.logEvent("600176");
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("source", "1");
-                    BoxLogUtils.log("600355", hashMap);
+                    BoxLogUtils.logEventWithParams("600355", hashMap, false);
                     break;
                 case 36:// AI课
-                    BoxLogUtils.log("hzxx871", true);
+                    BoxLogUtils.logEventWithParams("hzxx871", null, true);
                     break;
             }
         } else if (TextUtils.equals(pAssignType.subject, "1")) {
@@ -694,7 +694,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             map.put("subject", pAssignType.subject + "");
             map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.log("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             // The Chinese report always sends "ch02"; types without a case send an empty
             // homeworkType label.
             String type = "";
@@ -703,7 +703,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
-                    BoxLogUtils.log("1134", map1, false);
+                    BoxLogUtils.logEventWithParams("1134", map1, false);
                     type = "基础训练";
                     break;
 
@@ -714,7 +714,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
-                    BoxLogUtils.log("1134", map2, false);
+                    BoxLogUtils.logEventWithParams("1134", map2, false);
 
                     BoxLogUtils.AssignHomeworkLog.log(pAssignType.subject + "", "917");
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
@@ -745,7 +745,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     HashMap<String, String> map4 = new HashMap<>();
                     map4.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_chinese");
-                    BoxLogUtils.log("709", map4, false);
+                    BoxLogUtils.logEventWithParams("709", map4, false);
                     type = "课前预习";
                     break;
                 case 20:// 暑假作业
@@ -774,51 +774,51 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             }
             HashMap<String, String> map3 = new HashMap<>();
             map3.put("homeworkType", type);
-            BoxLogUtils.log("ch02", map3, false);
+            BoxLogUtils.logEventWithParams("ch02", map3, false);
 
         } else if (TextUtils.equals(pAssignType.subject, "2")) {
             HashMap<String, String> map = new HashMap<>();
             map.put("subject", pAssignType.subject + "");
             map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.log("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             switch (pAssignType.type) {
                 case 1:// 每日作业
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
-                    BoxLogUtils.log("1134", map1, false);
+                    BoxLogUtils.logEventWithParams("1134", map1, false);
                     break;
 
                 case 12:
                     HashMap<String, String> map2 = new HashMap<>();
                     map2.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map2);
-                    BoxLogUtils.log("1134", map2, false);
+                    BoxLogUtils.logEventWithParams("1134", map2, false);
                     break;
                 case 11:// 课前预习
                     HashMap<String, String> map4 = new HashMap<>();
                     map4.put("token", Utils.getCurrentUserId());
                     UmengUtils.onEvent("preview_homework_click_english");
-                    BoxLogUtils.log("715", map4, false);
+                    BoxLogUtils.logEventWithParams("715", map4, false);
                     break;
 
                 case 23:// 英语配音
                     HashMap<String, String> map3 = new HashMap<>();
                     map3.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map3);
-                    BoxLogUtils.log("1134", map3, false);
+                    BoxLogUtils.logEventWithParams("1134", map3, false);
                     break;
 
                 case 25:
                     HashMap<String, String> map5 = new HashMap<>();
                     map5.put("subject", pAssignType.subject + "");
-                    BoxLogUtils.log("1134", map5, false);
+                    BoxLogUtils.logEventWithParams("1134", map5, false);
                     break;
                 case 30:
                     HashMap<String, String> map6 = new HashMap<>();
                     map6.put("subject", pAssignType.subject + "");
-                    BoxLogUtils.log("1134", map6, false);
+                    BoxLogUtils.logEventWithParams("1134", map6, false);
                     break;
             }
         } else if (TextUtils.equals(pAssignType.subject, "10")) {
@@ -826,13 +826,13 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
             map.put("subject", pAssignType.subject + "");
             map.put("type", pAssignType.type + "");
             UmengUtils.onEvent("assign_homework_subject_type_cell_clicked", map);
-            BoxLogUtils.log("1133", map, false);
+            BoxLogUtils.logEventWithParams("1133", map, false);
             switch (pAssignType.type) {
                 case 1:// 科学作业
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
-                    BoxLogUtils.log("1134", map1, false);
+                    BoxLogUtils.logEventWithParams("1134", map1, false);
 
                     BoxLogUtils.ScienceSubjectLog.log("1002");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
@@ -889,7 +889,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     bundle.putString("source", "assignment");
                     HashMap<String, String> mapCreateClass = new HashMap<>();
                     mapCreateClass.put("source", "assignment");
-                    BoxLogUtils.log("zc1m", mapCreateClass, false);
+                    BoxLogUtils.logEventWithParams("zc1m", mapCreateClass, false);
 
                     CreateClassFragment createClassFragment = (CreateClassFragment) Fragment.instantiate(getActivity(), CreateClassFragment.class.getName(), bundle);
                     showFragment(createClassFragment);
@@ -903,7 +903,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         HashMap<String, String> maps = new HashMap<>();
         // iconId is sent as given, including null.
         maps.put("icon_id", data.iconId);
-        BoxLogUtils.log("gbic11", maps, false);
+        BoxLogUtils.logEventWithParams("gbic11", maps, false);
     }
 
     /**
@@ -933,12 +933,12 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                 // selects the new daily pair.
                 if (configService.getNoticeInfo().settings.dailyHomeworkVersion == 1) {
                     logAction = "md1a";
-                    BoxLogUtils.log("hzxx188");
+                    BoxLogUtils.logEvent("hzxx188");
                     logType = "richang";
                 } else {
                     logAction = "md1b";
                     logType = "newrichang";
-                    BoxLogUtils.log("hzxx231");
+                    BoxLogUtils.logEvent("hzxx231");
                 }
                 break;
             case -3: // 视频
@@ -960,7 +960,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         // included.
         maps.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        BoxLogUtils.log(logAction, maps);
+        BoxLogUtils.logEventWithParams(logAction, maps, false);
     }
 
     /** 隐藏软键盘 */
@@ -978,7 +978,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
      */
     protected void openChineseDictation(Bundle bundle) {
         // Logged on every dictation tap, before the guide decision.
-        BoxLogUtils.log("ywtx001");
+        BoxLogUtils.logEvent("ywtx001");
         boolean showguide = AppPreferences.getBoolean("assign_chinese_dictation_guide" + Utils.getCurrentUserId(), false);
         if (!showguide) {
             // The per-token flag is saved before the description page is shown, so each account

@@ -97,7 +97,7 @@ public class EnSelectPaperTestFragment extends BaseUIFragment<UIFragmentHelper>
         // Requires a homework_type int argument; without one getInt gives 0.
         map.put("type", "" + getArguments().getInt("homework_type"));
         map.put("checkType", "" + data.type);
-        BoxLogUtils.logEvent("8106", map, false);
+        BoxLogUtils.logEventWithParams("8106", map, false);
 
         Bundle args = new Bundle();
 

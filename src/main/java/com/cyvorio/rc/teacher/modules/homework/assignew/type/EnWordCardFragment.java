@@ -242,7 +242,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onErrorClick(String wordId, String word) {
         UmengUtils.onEvent(EventConsts.clickWordcardErrorReport);
-        BoxLogUtils.log(BoxLogUtils.EnglishHWLog.WORD_CARD_FEEDBACK);
+        BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.WORD_CARD_FEEDBACK);
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
         bundle.putString("word_id", wordId);

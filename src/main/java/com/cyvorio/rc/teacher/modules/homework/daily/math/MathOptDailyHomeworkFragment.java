@@ -261,7 +261,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         }
         HashMap<String, String> event = new HashMap<>();
         event.put("dailyHomeworkType", builder.toString());
-        BoxLogUtils.logEvent("600114", event);
+        BoxLogUtils.logEventWithParams("600114", event, false);
         // The adapter must report the new page count before setCurrentItem, or the requested index
         // would be out of range.
         pagerAdapter.notifyDataSetChanged();
@@ -562,7 +562,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             OnlineQuestionClassification.QuestionClassification questionClassification = classification.classifications.get(position);
             HashMap<String, String> event = new HashMap<>();
             event.put("dailyHomeworkType", questionClassification.type + "");
-            BoxLogUtils.logEvent("600115", event);
+            BoxLogUtils.logEventWithParams("600115", event, false);
             // The video guide appears only when the video tab is one of several. Its top edge sits
             // 141dp below the title bar's top.
             if (questionClassification.type == 4 && tabTitles.size() > 1) {

@@ -322,10 +322,10 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         @Override
         public void onSelect(MultiQuestionInfo questionInfo) {
             if ("source_assign_gather".equals(source)) {
-                BoxLogUtils.onEvent("hzxx179");
+                BoxLogUtils.logEvent("hzxx179");
             }
             if (TextUtils.equals(source, "source_assign_generic")) {
-                BoxLogUtils.onEvent("hzxx246");
+                BoxLogUtils.logEvent("hzxx246");
             }
             if (questionInfo.selected) {
                 videoPackageItem.selectedCount += 1;
@@ -358,7 +358,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 finish();
                 break;
             case R.id.tv_btn_next:
-                BoxLogUtils.onEvent("600158");
+                BoxLogUtils.logEvent("600158");
                 // The panel is closed before opening the preview so it is not left open behind it.
                 if (isPanelExpanded) {
                     collapseSectionPanel();
@@ -369,7 +369,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 bundles.putString("homework_type", "homework_type_math_generic_new");
                 bundles.putString("subject_type", "0");
                 if (TextUtils.equals(source, "source_video")) {
-                    BoxLogUtils.onEvent("hzxx278");
+                    BoxLogUtils.logEvent("hzxx278");
                 }
                 bundles.putString("source", source);
                 bundles.putBoolean("is_generic_video", isGenericVideo);
@@ -381,10 +381,10 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             case R.id.tv_select_all:
                 AnimUtils.pulseView(v);
                 if ("source_assign_gather".equals(source)) {
-                    BoxLogUtils.onEvent("hzxx179");
+                    BoxLogUtils.logEvent("hzxx179");
                 }
                 if (TextUtils.equals(source, "source_assign_generic")) {
-                    BoxLogUtils.onEvent("hzxx246");
+                    BoxLogUtils.logEvent("hzxx246");
                 }
                 // Blocks select-all when the basket plus the whole package would pass the cap,
                 // e.g. 95 chosen plus 10 here against 100. Questions from this package already in
@@ -415,7 +415,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
                 }
                 break;
             case R.id.rl_selected:
-                BoxLogUtils.onEvent("600156");
+                BoxLogUtils.logEvent("600156");
                 if(isPanelExpanded){
                     collapseSectionPanel();
                 }else{
@@ -780,7 +780,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
      * stops catching clicks.
      */
     public void collapseSectionPanel() {
-        BoxLogUtils.onEvent("600157");
+        BoxLogUtils.logEvent("600157");
         sectionsPanel.setVisibility(View.INVISIBLE);
         ImageView arrow = sectionArrow;
         ViewCompat.animate(arrow).rotation(180);
@@ -885,6 +885,6 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
             type = "2";
         }
         map.put("videoType", type);
-        BoxLogUtils.onEventWithParams(eventName, map);
+        BoxLogUtils.logEventWithParams(eventName, map, false);
     }
 }

@@ -90,7 +90,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.sendLog("gbic11", null, false);
+        BoxLogUtils.logEventWithParams("gbic11", null, false);
         mIvBack.setOnClickListener(this);
         mConfirmBtn.setOnClickListener(this);
         tv_btn_not_assign.setOnClickListener(this);
@@ -256,7 +256,7 @@ public class SumerHolidayIntroduceFragment extends BaseUIFragment<UIFragmentHelp
                 } else {
                     params.put("status", "1");
                 }
-                BoxLogUtils.sendLog("hzxx886", params, false);
+                BoxLogUtils.logEventWithParams("hzxx886", params, false);
                 if (isFromMainHomeworkEntrance()) {
                     // With several subjects the user picks one in a dialog. With no config or an
                     // empty list, the tap does nothing beyond the log.

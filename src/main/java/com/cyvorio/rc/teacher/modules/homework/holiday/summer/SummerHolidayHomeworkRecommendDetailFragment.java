@@ -117,7 +117,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
 
         HashMap<String, String> map = new HashMap<>();
         map.put("subject", subject);
-        BoxLogUtils.logEvent("hzxx709", map);
+        BoxLogUtils.logEventWithParams("hzxx709", map, false);
     }
 
     private void initListeners() {
@@ -132,7 +132,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
             public void onPreviewSubject(SummerHomeworkRecommendInfo.DaySubjectInfo subjectInfo) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subject);
-                BoxLogUtils.logEvent("hzxx710", map);
+                BoxLogUtils.logEventWithParams("hzxx710", map, false);
                 Bundle arg = getArguments();
                 arg.putSerializable("holiday_single_homework", subjectInfo.inLessonHomework);
                 switch (subjectInfo.dayIndex) {
@@ -161,7 +161,7 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
             public void onExpandDetail(SummerHomeworkRecommendInfo.DaySubjectInfo subjectInfo) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("subject", subject);
-                BoxLogUtils.logEvent("hzxx711", map);
+                BoxLogUtils.logEventWithParams("hzxx711", map, false);
                 ExpandHomeworkDetailFragment frag = (ExpandHomeworkDetailFragment) ExpandHomeworkDetailFragment.newFragment(getActivity(), ExpandHomeworkDetailFragment.class);
                 Bundle arg = getArguments();
                 arg.putString("subject_type", "" + subjectInfo.dayIndex);
@@ -227,19 +227,19 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
     private void showBackDialog() {
         HashMap<String, String> map = new HashMap<>();
         map.put("event", "2");
-        BoxLogUtils.logEvent("hzxx713", map);
+        BoxLogUtils.logEventWithParams("hzxx713", map, false);
         DialogUtils.showMessageDialog(getActivity(), "提示", "继续推荐 ", "暂不推荐", "暑期计划可以帮助孩子更好利用暑假时间，确认不推荐吗？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int selected) {
                 if (selected == 1) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("event", "3");
-                    BoxLogUtils.logEvent("hzxx713", map);
+                    BoxLogUtils.logEventWithParams("hzxx713", map, false);
                     finish();
                 } else if (selected == 0) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("event", "1");
-                    BoxLogUtils.logEvent("hzxx713", map);
+                    BoxLogUtils.logEventWithParams("hzxx713", map, false);
                 }
                 dialog.dismiss();
             }
@@ -249,18 +249,18 @@ public class SummerHolidayHomeworkRecommendDetailFragment extends BaseUIFragment
     private void showCofirmRecommedDialog() {
         HashMap<String, String> map = new HashMap<>();
         map.put("event", "2");
-        BoxLogUtils.logEvent("hzxx714", map);
+        BoxLogUtils.logEventWithParams("hzxx714", map, false);
         DialogUtils.showMessageDialog(getActivity(), "暑期提升计划已生成", "确认推荐", "取消", "确认推荐给家长？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int selected) {
                 if (selected == 1) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("event", "3");
-                    BoxLogUtils.logEvent("hzxx714", map);
+                    BoxLogUtils.logEventWithParams("hzxx714", map, false);
                 } else if (selected == 0) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("event", "1");
-                    BoxLogUtils.logEvent("hzxx714", map);
+                    BoxLogUtils.logEventWithParams("hzxx714", map, false);
                     loadData(ACTION_RECOMMEND_SUMMHER_HOMEWORK, 2);
                 }
                 dialog.dismiss();

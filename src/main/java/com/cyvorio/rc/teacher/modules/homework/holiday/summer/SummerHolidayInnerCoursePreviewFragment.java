@@ -192,7 +192,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
             if (v == backView) {
                 finish();
             } else if (v == publishView) {
-                BoxLogUtils.onEvent("hzxx888");
+                BoxLogUtils.logEvent("hzxx888");
                 // The default book is replaced for subject "1" by a code lookup and for subject
                 // "10" by an id lookup. bookItem is then read without a null check.
                 BookItem bookItem = homeworkService.getDefaultBook(subjectType);
@@ -504,7 +504,7 @@ public class SummerHolidayInnerCoursePreviewFragment extends BaseUIFragment<UIFr
         dialog.setSelectClassListener(new ConfirmInnerCourseSelectDialog.OnDialogSelectClassListener() {
             @Override
             public void onConfirm() {
-                BoxLogUtils.onEvent("sjzy5");
+                BoxLogUtils.logEvent("sjzy5");
                 // Action 2 runs requestPublish through onProcess, and onGet then hands its result
                 // to handlePublishResult.
                 loadData(2, 2);

@@ -132,7 +132,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
         view.findViewById(R.id.iv_title_bar_back).setOnClickListener(this);
 
         loadData(Action_Load_Class_List, 1);
-        BoxLogUtils.logEventWithFlag("hzxx707", false);
+        BoxLogUtils.logEventWithParams("hzxx707", null, false);
     }
 
 
@@ -417,7 +417,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
      * detail page.
      */
     protected void openPreviewPage() {
-        BoxLogUtils.logEventWithFlag("hzxx708", false);
+        BoxLogUtils.logEventWithParams("hzxx708", null, false);
         SummerHolidayHomeworkRecommendDetailFragment fragment = newFragment(getActivity(), SummerHolidayHomeworkRecommendDetailFragment.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_item", selectedClasses);

@@ -38,7 +38,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                 // Type "1" marks the join choice under event "jxgt16"; the create handler sends
                 // "2" under the same event.
                 hashMap.put("type", "1");
-                BoxLogUtils.logEvent("jxgt16", hashMap);
+                BoxLogUtils.logEventWithParams("jxgt16", hashMap, false);
                 //加入班级
                 BoxLogUtils.logEvent("hzxx044");
                 showFragment(SearchClassFragment.class, args);
@@ -47,7 +47,7 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                 // entry.
                 hashMap = new HashMap<>();
                 hashMap.put("source", "havestudent");
-                BoxLogUtils.sendLog("zc1n", hashMap, false);
+                BoxLogUtils.logEventWithParams("zc1n", hashMap, false);
             }
         });
 		contentView.findViewById(R.id.ll_create_class).setOnClickListener(new View.OnClickListener() {
@@ -59,14 +59,14 @@ public class JoinOrCreateClassDialog extends FrameDialog {
                 // Type "2" marks the create choice, set apart from join's "1" under the same
                 // event.
                 hashMap.put("type", "2");
-                BoxLogUtils.logEvent("jxgt16", hashMap);
+                BoxLogUtils.logEventWithParams("jxgt16", hashMap, false);
                 //创建班级
                 BoxLogUtils.logEvent("hzxx045");
                 showFragment(CreateClassFragment.class, args);
 
                 hashMap = new HashMap<>();
                 hashMap.put("source", "havestudent");
-                BoxLogUtils.sendLog("zc1m", hashMap, false);
+                BoxLogUtils.logEventWithParams("zc1m", hashMap, false);
             }
         });
 		return contentView;

@@ -36,7 +36,7 @@ public class LiveShareNativeDialog extends FrameDialog implements View.OnClickLi
             HashMap<String, String> mTestContent = new HashMap<>();
             mTestContent.put("lesson_id", lessonId);
             mTestContent.put("share_qd", shareChannel + "");
-            BoxLogUtils.logEvent("zbjfxw", mTestContent, false);
+            BoxLogUtils.logEventWithParams("zbjfxw", mTestContent, false);
         }
 
         @Override

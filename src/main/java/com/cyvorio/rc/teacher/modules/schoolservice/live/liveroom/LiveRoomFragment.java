@@ -285,7 +285,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
                     map.put("lesson_st", "" + liveMessageService.getLiveInfo().status);
-                    BoxLogUtils.logEvent("zbjsc", map);
+                    BoxLogUtils.logEventWithParams("zbjsc", map, false);
                     liveMessageService.loadMessages(false, true, true);
                     initInputView();
                 }
@@ -296,7 +296,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
                     map.put("lesson_st", "" + liveMessageService.getLiveInfo().status);
-                    BoxLogUtils.logEvent("zbjzj", map);
+                    BoxLogUtils.logEventWithParams("zbjzj", map, false);
                     liveMessageService.loadMessages(false, false, true);
                     initInputView();
                 }
@@ -315,7 +315,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
                     map.put("lesson_st", "" + liveMessageService.getLiveInfo().status);
-                    BoxLogUtils.logEvent("zbjsc", map);
+                    BoxLogUtils.logEventWithParams("zbjsc", map, false);
                     liveMessageService.loadMessages(true, true, true);
                 }
 
@@ -325,7 +325,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     HashMap<String, String> map = BoxLogUtils.createParams();
                     map.put("lesson_id", liveId);
                     map.put("lesson_st", "" + liveMessageService.getLiveInfo().status);
-                    BoxLogUtils.logEvent("zbjzj", map);
+                    BoxLogUtils.logEventWithParams("zbjzj", map, false);
                     liveMessageService.loadMessages(true, false, true);
                 }
 
@@ -410,7 +410,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             public void onClick(View v) {
                 HashMap<String, String> map = BoxLogUtils.createParams();
                 map.put("lesson_id", liveId);
-                BoxLogUtils.logEvent("zbjzjq", map);
+                BoxLogUtils.logEventWithParams("zbjzjq", map, false);
                 chatPager.setCurrentItem(0, true);
             }
         });
@@ -419,7 +419,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             public void onClick(View v) {
                 HashMap<String, String> map = BoxLogUtils.createParams();
                 map.put("lesson_id", liveId);
-                BoxLogUtils.logEvent("zbhdq", map);
+                BoxLogUtils.logEventWithParams("zbhdq", map, false);
                 chatPager.setCurrentItem(1, true);
             }
         });
@@ -707,7 +707,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
             case R.id.iv_share:
                 HashMap<String, String> map2 = BoxLogUtils.createParams();
                 map2.put("lesson_id", liveId);
-                BoxLogUtils.logEvent("zbjfx", map2);
+                BoxLogUtils.logEventWithParams("zbjfx", map2, false);
                 showShareDialog();
                 break;
             case R.id.iv_fullscreen:
@@ -719,7 +719,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 //记录事件
                 HashMap<String, String> map = BoxLogUtils.createParams();
                 map.put("lesson_id", liveId);
-                BoxLogUtils.logEvent("zbjqp", map);
+                BoxLogUtils.logEventWithParams("zbjqp", map, false);
                 FullScreenImageFragment fragment = (FullScreenImageFragment) newFragment(getContext(), FullScreenImageFragment.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("fullScreenBrowse", (ArrayList<String>) liveDetailInfo.pptUrls);

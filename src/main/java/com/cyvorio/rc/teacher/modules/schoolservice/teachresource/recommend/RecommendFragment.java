@@ -120,7 +120,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        BoxLogUtils.sendLog("jxan01", BoxLogUtils.buildUserParams(), false);
+        BoxLogUtils.logEventWithParams("jxan01", BoxLogUtils.buildUserParams(), false);
         BoxTitleBar titleBar = getUIFragmentHelper().getBoxTitleBar();
         titleBar.setVisibility(View.GONE);
         bindViews(view);
@@ -155,7 +155,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                     return;
                 }
                 HashMap map = BoxLogUtils.buildUserParams();
-                BoxLogUtils.sendLog("jxsy03", map, false);
+                BoxLogUtils.logEventWithParams("jxsy03", map, false);
                 // The tab switch happens only when the parent is MainTeachResouceFragment;
                 // otherwise only the log is sent.
                 if (getParentFragment() instanceof MainTeachResouceFragment) {
@@ -172,7 +172,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                             // The log carries status minus one, so statuses 1, 2 and 3 are sent as
                             // 0, 1 and 2.
                             m.put("lesson_st", recommendInfo.liveCourse.status - 1 + "");
-                            BoxLogUtils.sendLog("tjkc", m, false);
+                            BoxLogUtils.logEventWithParams("tjkc", m, false);
                             getUIFragmentHelper().openWebPage(recommendInfo.liveCourse.h5url, recommendInfo.liveCourse.courseName);
                         }
                         break;
@@ -225,7 +225,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 map.put("lesson_id", pageInfo.liveId);
                 // This uses the same status-minus-one encoding as the header course log.
                 map.put("lesson_st", (pageInfo.status - 1) + "");
-                BoxLogUtils.sendLog("tjkc", map, false);
+                BoxLogUtils.logEventWithParams("tjkc", map, false);
                 getUIFragmentHelper().openWebPage(pageInfo.h5url, pageInfo.courseName);
             }
         });
@@ -267,7 +267,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
             public void onItemClick(OnlineRecommendInfo.RecommendActivityItem item) {
                 HashMap<String, String> params = BoxLogUtils.buildUserParams();
                 params.put("resource_id", item.activityId);
-                BoxLogUtils.sendLog("jxsy05", params, false);
+                BoxLogUtils.logEventWithParams("jxsy05", params, false);
                 getUIFragmentHelper().openWebPage(item.redirectValue, item.description);
             }
         });
@@ -519,7 +519,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
                 params.put("event", "2");
                 // Uses the same modulo mapping as the dots to pick the banner's adId.
                 params.put("adId", recommendInfo.banners.get(position % recommendInfo.banners.size()).bannerId);
-                BoxLogUtils.sendLog("banner_dj_bg", params, false);
+                BoxLogUtils.logEventWithParams("banner_dj_bg", params, false);
             }
         }
 
@@ -552,7 +552,7 @@ public class RecommendFragment extends BaseUIFragment<UIFragmentHelper> implemen
             OnlineRecommendInfo.QualityCoursewareItem item = ((RecommendHeadChild2Adapter) parent.getAdapter()).getItem(position);
             HashMap<String, String> params = new HashMap<>();
             params.put("resource_id", item.itemId);
-            BoxLogUtils.sendLog("jxsy04", params, false);
+            BoxLogUtils.logEventWithParams("jxsy04", params, false);
             getUIFragmentHelper().openWebPage(item.url, item.title);
         }
     };

@@ -296,7 +296,7 @@ public class EnRoleAudioPlayHelper {
             togglePlay();
 
             UmengUtils.onEvent(EventConsts.clickPlayButton);
-            BoxLogUtils.log(BoxLogUtils.EnglishHWLog.clickPlayAudio);
+            BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.clickPlayAudio);
         }
     }
 

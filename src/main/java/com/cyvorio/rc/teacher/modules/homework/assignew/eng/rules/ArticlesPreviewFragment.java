@@ -185,7 +185,7 @@ public class ArticlesPreviewFragment extends BaseUIFragment<UIFragmentHelper> {
 			// Only DELETE events from the adapter are acted on; other change types are ignored.
 			if (type == ChangedType.DELETE) {
 				UmengUtils.onEvent(EventConsts.clickScenarioPreviewRemove);
-				BoxLogUtils.log(BoxLogUtils.EnglishHWLog.ARTICLE_PREVIEW_DELETE);
+				BoxLogUtils.logEvent(BoxLogUtils.EnglishHWLog.ARTICLE_PREVIEW_DELETE);
 				removeArticle(data);
 			}
 		}

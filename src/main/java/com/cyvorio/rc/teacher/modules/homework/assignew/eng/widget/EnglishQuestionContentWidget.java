@@ -360,7 +360,7 @@ public class EnglishQuestionContentWidget extends LinearLayout {
 
         params.put("subject", "2");
 
-        BoxLogUtils.logEvent(event, params, false);
+        BoxLogUtils.logEventWithParams(event, params, false);
     }
 
     private OnDataDealListener<OnlineFreeSelectQuestions> dataListener =

@@ -113,7 +113,7 @@ public class SelectDiffualAndNumDialog extends FrameDialog implements View.OnCli
         addQuestionIcon.setOnClickListener(new OnBaseClickListener() {
             @Override
             public void onBaseClick(View view) {
-                BoxLogUtils.onEvent("600128");
+                BoxLogUtils.logEvent("600128");
                 // Steps by 5 while staying strictly under the cap min(maxCount, maxQuestionCount),
                 // otherwise snaps to the cap. Example: count 95, maxCount 120, global cap 100
                 // gives 100 rather than 100 in a further step.
@@ -143,7 +143,7 @@ public class SelectDiffualAndNumDialog extends FrameDialog implements View.OnCli
         removeQuestionIcon.setOnClickListener(new OnBaseClickListener() {
             @Override
             public void onBaseClick(View view) {
-                BoxLogUtils.onEvent("600129");
+                BoxLogUtils.logEvent("600129");
                 // The count never drops to 0 or below; at 5 or less it stays unchanged.
                 if (selectedCount - 5 > 0) {
                     selectedCount = selectedCount - 5;
@@ -164,7 +164,7 @@ public class SelectDiffualAndNumDialog extends FrameDialog implements View.OnCli
                 dismiss();
                 break;
             case R.id.tv_btn:
-                BoxLogUtils.onEvent("600130");
+                BoxLogUtils.logEvent("600130");
                 if (onFinishedListener != null) {
                     // Difficulty is sent even when the difficulty section is hidden; it then keeps
                     // its initial value.

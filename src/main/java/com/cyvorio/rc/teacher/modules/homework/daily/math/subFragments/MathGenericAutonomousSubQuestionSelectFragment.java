@@ -251,7 +251,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
         if (hasAuth == 1) {
             loadData(ACTION_GET_PREVIEW_QUESTIONS, loadType, selectedSortValues, page);
         } else {
-            BoxLogUtils.onEvent("600136");
+            BoxLogUtils.logEvent("600136");
             noAuthLayout.setVisibility(View.VISIBLE);
         }
         // This runs after loadData has been called. The selection limit is applied in
@@ -391,7 +391,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     break;
                 case R.id.txt_question_type:
                     if (hasAuth == 1) {
-                        BoxLogUtils.onEvent("600137");
+                        BoxLogUtils.logEvent("600137");
                     }
                     typeView.setSelected(true);
                     typeView.setCompoundDrawables(null, null, arrowDownPressed, null);
@@ -399,7 +399,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     break;
                 case R.id.txt_question_difficult_grade:
                     if (hasAuth == 1) {
-                        BoxLogUtils.onEvent("600139");
+                        BoxLogUtils.logEvent("600139");
                     }
                     difficultView.setSelected(true);
                     difficultView.setCompoundDrawables(null, null, arrowDownPressed, null);
@@ -407,7 +407,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                     break;
                 case R.id.txt_question_sort:
                     if (hasAuth == 1) {
-                        BoxLogUtils.onEvent("600143");
+                        BoxLogUtils.logEvent("600143");
                     }
                     sortView.setSelected(true);
                     sortView.setCompoundDrawables(null, null, arrowDownPressed, null);
@@ -452,7 +452,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                 }
             } else {
                 //无结果调用
-                BoxLogUtils.onEvent("600135");
+                BoxLogUtils.logEvent("600135");
                 noContentLayout.setVisibility(View.VISIBLE);
                 // A first page that comes back empty clears the list. An empty later page also
                 // ends up here and clears items that were already shown.
@@ -642,19 +642,19 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
                             switch (sortType) {
                                 case tabQuestionType:
                                     params.put("questionTypesOption", tempSortInfo.name);
-                                    BoxLogUtils.onEvent("600138", params);
+                                    BoxLogUtils.logEventWithParams("600138", params, false);
                                     break;
                                 case tabDifficulty:
                                     params.put("difficultyOption", tempSortInfo.name);
-                                    BoxLogUtils.onEvent("600140", params);
+                                    BoxLogUtils.logEventWithParams("600140", params, false);
                                     break;
                                 case tabArrange:
                                     params.put("arrangeStateOption", tempSortInfo.name);
-                                    BoxLogUtils.onEvent("600142", params);
+                                    BoxLogUtils.logEventWithParams("600142", params, false);
                                     break;
                                 case tabSort:
                                     params.put("sortOption", tempSortInfo.name);
-                                    BoxLogUtils.onEvent("600144", params);
+                                    BoxLogUtils.logEventWithParams("600144", params, false);
                                     break;
                             }
                             loadData(ACTION_GET_PREVIEW_QUESTIONS, loadType, selectedSortValues, page);

@@ -392,7 +392,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             if (!TextUtils.isEmpty(logId)) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("choose", "0");
-                BoxLogUtils.onEvent(logId, hashMap);
+                BoxLogUtils.logEventWithParams(logId, hashMap, false);
             }
             refreshSelectionState();
         } else {
@@ -400,7 +400,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             if (!TextUtils.isEmpty(logId)) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("choose", "1");
-                BoxLogUtils.onEvent(logId, hashMap);
+                BoxLogUtils.logEventWithParams(logId, hashMap, false);
             }
             for (MultiQuestionInfo info : questionInfos) {
 
@@ -537,7 +537,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
             toggleSelectAll();
         } else if (v == modifyText) {
             boolean selected = modifyText.isSelected();
-            BoxLogUtils.onEvent(getModifyLogId(category), null);
+            BoxLogUtils.logEventWithParams(getModifyLogId(category), null, false);
             if (selected) {
                 showSelectDialog();
             } else {
@@ -547,14 +547,14 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         } else if (v == sureText) {
             // Category 6 logs a fixed id without the changed flags.
             if (category == 6) {
-                BoxLogUtils.onEvent("hzxx786", null);
+                BoxLogUtils.logEventWithParams("hzxx786", null, false);
             } else {
                 String logId = getSubmitLogId(category);
                 if (!TextUtils.isEmpty(logId)) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("difficulty", difficultyChanged ? "1" : "0");
                     hashMap.put("questionNum", questionNumChanged ? "1" : "0");
-                    BoxLogUtils.onEvent(logId, hashMap);
+                    BoxLogUtils.logEventWithParams(logId, hashMap, false);
                 }
             }
             homeworkService.getCacheBean(type, packageId);
@@ -646,7 +646,7 @@ public class MathGenericCommSubQuestionSelectFragment extends BaseUIFragment<UIF
         if (!TextUtils.isEmpty(logId)) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("choose", item.isSelected ? "1" : "0");
-            BoxLogUtils.onEvent(logId, hashMap);
+            BoxLogUtils.logEventWithParams(logId, hashMap, false);
         }
         refreshSelectionState();
     }

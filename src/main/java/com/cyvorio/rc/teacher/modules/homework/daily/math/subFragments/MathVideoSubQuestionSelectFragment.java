@@ -306,11 +306,11 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                 AnimUtils.pulseView(v);
                 if("source_assign_gather".equals(source))
                 {
-                    BoxLogUtils.onEvent("hzxx179");
+                    BoxLogUtils.logEvent("hzxx179");
                 }
                 if(TextUtils.equals(source,"source_assign_generic"))
                 {
-                    BoxLogUtils.onEvent("hzxx246");
+                    BoxLogUtils.logEvent("hzxx246");
                 }
                 // The toggle flips the view state first, then sets every question to match it. The
                 // analytics value is "1" for select all and "2" for clear all.
@@ -321,7 +321,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     }
                     HashMap<String,String>map = new HashMap<>();
                     map.put("choose","1");
-                    BoxLogUtils.onEventWithParams("hzxx776",map);
+                    BoxLogUtils.logEventWithParams("hzxx776", map, false);
                     HashMap<String,String>eventMap = new HashMap<>();
                     eventMap.put("videoQuestions","1");
                     logEvent("600154",eventMap);
@@ -331,7 +331,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
                     }
                     HashMap<String,String> map = new HashMap<>();
                     map.put("choose","0");
-                    BoxLogUtils.onEventWithParams("hzxx776",map);
+                    BoxLogUtils.logEventWithParams("hzxx776", map, false);
                     HashMap<String,String>eventMap = new HashMap<>();
                     eventMap.put("videoQuestions","2");
                     logEvent("600154",eventMap);
@@ -355,23 +355,23 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         public void onQuestionSelected(MultiQuestionInfo info) {
             if("source_assign_gather".equals(source))
             {
-                BoxLogUtils.onEvent("hzxx179");
+                BoxLogUtils.logEvent("hzxx179");
             }
             if(TextUtils.equals(source,"source_assign_generic"))
             {
-                BoxLogUtils.onEvent("hzxx246");
+                BoxLogUtils.logEvent("hzxx246");
             }
             if (info.isSelected){
                 HashMap<String,String> map = new HashMap<>();
                 map.put("choose","1");
-                BoxLogUtils.onEventWithParams("hzxx785",map);
+                BoxLogUtils.logEventWithParams("hzxx785", map, false);
                 HashMap<String,String>eventMap = new HashMap<>();
                 eventMap.put("videoQuestions","1");
                 logEvent("600155",eventMap);
             } else {
                 HashMap<String ,String> map = new HashMap<>();
                 map.put("choose","0");
-                BoxLogUtils.onEventWithParams("hzxx785",map);
+                BoxLogUtils.logEventWithParams("hzxx785", map, false);
                 HashMap<String,String>eventMap = new HashMap<>();
                 eventMap.put("videoQuestions","2");
                 logEvent("600155",eventMap);
@@ -682,6 +682,6 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
         map.put("videoType", type);
         // Any map passed in is changed in place to hold videoType. A null map is replaced with a
         // new one.
-        BoxLogUtils.onEventWithParams(activityId, map);
+        BoxLogUtils.logEventWithParams(activityId, map, false);
     }
 }

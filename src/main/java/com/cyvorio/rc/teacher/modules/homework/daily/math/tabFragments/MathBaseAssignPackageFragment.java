@@ -255,7 +255,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                     if (!TextUtils.isEmpty(logKey)) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("choose", "0");
-                        BoxLogUtils.logEvent(logKey, map);
+                        BoxLogUtils.logEventWithParams(logKey, map, false);
                     }
                     packageBean.selectedIndex = 0;
                     homeworkService.setTabName(packageBean.type, packageBean.packId);
@@ -265,7 +265,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
                     if (!TextUtils.isEmpty(logKey)) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("choose", "1");
-                        BoxLogUtils.logEvent(logKey, map);
+                        BoxLogUtils.logEventWithParams(logKey, map, false);
                     }
 
                     // selectedIndex holds a question count, not an index. Selecting a whole
@@ -288,7 +288,7 @@ public abstract class MathBaseAssignPackageFragment extends BaseUIFragment<UIFra
             } else {
                 String logKey = getDetailLogKey(packageBean.category);
                 if (!TextUtils.isEmpty(logKey)) {
-                    BoxLogUtils.logEvent(logKey, null);
+                    BoxLogUtils.logEventWithParams(logKey, null, false);
                 }
                 // Ids are passed as strings, and the question list as JSON. The sub fragment
                 // reports changes back through the cache-change broadcast handled by

@@ -44,7 +44,7 @@ public class MathBasicSelectFragment extends MathBaseAssignPackageFragment {
                     customStrategy = strategy;
                 }
             }
-            BoxLogUtils.logEvent("hzxx733",null);
+            BoxLogUtils.logEventWithParams("hzxx733", null, false);
             MathGenericAutonomousSubQuestionSelectFragment fragment
                     = newFragment(getActivity(), MathGenericAutonomousSubQuestionSelectFragment.class);
             Bundle bundle = new Bundle();

@@ -153,7 +153,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
 
     @Override
     protected void openPreviewFragment() {
-        BoxLogUtils.log("hzxx887");
+        BoxLogUtils.logEvent("hzxx887");
 
         // These values are written into this fragment's own arguments, and the same Bundle is then
         // handed to the list fragment.

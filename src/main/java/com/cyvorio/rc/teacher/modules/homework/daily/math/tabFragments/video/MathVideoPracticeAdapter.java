@@ -137,7 +137,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
         if (item.extraCount <= 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("choose","1");
-            BoxLogUtils.logEvent("hzxx736", map);
+            BoxLogUtils.logEventWithParams("hzxx736", map, false);
 
             int choiceNum=item.questionIds.size();
             UserItem mMyInfo = Utils.getCurrentUser();
@@ -163,7 +163,7 @@ public class MathVideoPracticeAdapter extends SingleTypeAdapter<OnlineVideoPract
             // from the cache.
             HashMap<String, String> map = new HashMap<>();
             map.put("choose", "0");
-            BoxLogUtils.logEvent("hzxx736", map);
+            BoxLogUtils.logEventWithParams("hzxx736", map, false);
             homeworkService.setTabName(4, item.questionPackId+"");
         }
     }

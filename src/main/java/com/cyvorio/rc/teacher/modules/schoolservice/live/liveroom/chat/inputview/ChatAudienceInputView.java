@@ -84,7 +84,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
                     if ("tab_main".equals(currentTab)) {
                         HashMap<String,String> map = BoxLogUtils.buildParams();
                         map.put("lesson_id",messageService.getLiveInfo().roleId);
-                        BoxLogUtils.logEvent("zbjtw",map);
+                        BoxLogUtils.logEventWithParams("zbjtw", map, false);
 
                         LiveMessage liveMessage = LiveMessageUtil.createLiveMessage(
                                 text, messageService.getLiveInfo());
@@ -97,7 +97,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
 
                         HashMap<String,String> map = BoxLogUtils.buildParams();
                         map.put("lesson_id",messageService.getLiveInfo().roleId);
-                        BoxLogUtils.logEvent("zbjpl",map);
+                        BoxLogUtils.logEventWithParams("zbjpl", map, false);
                         LiveMessage liveMessage = LiveMessageUtil.createLiveMessage(
                                 text, messageService.getLiveInfo());
                         liveMessage.type = "txt";
@@ -122,7 +122,7 @@ public class ChatAudienceInputView extends RelativeLayout implements IChatInputV
                 ViewUtil.hideSoftInput(getContext(), inputEdit);
                 HashMap<String,String> map = BoxLogUtils.buildParams();
                 map.put("lesson_id",messageService.getLiveInfo().roleId);
-                BoxLogUtils.logEvent("zbjjb",map);
+                BoxLogUtils.logEventWithParams("zbjjb", map, false);
 
                 Bundle bundle = new Bundle();
                 // The dialog's live id is taken from the room's roleId, the same value logged as

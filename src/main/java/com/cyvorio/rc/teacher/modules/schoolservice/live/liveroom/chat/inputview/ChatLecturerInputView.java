@@ -395,7 +395,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
                 }
                 HashMap<String, String> map = BoxLogUtils.createParams();
                 map.put("lesson_id", liveMessageService.getLiveInfo().liveId);
-                BoxLogUtils.logEvent("zbjjb", map);
+                BoxLogUtils.logEventWithParams("zbjjb", map, false);
                 ViewUtil.hideSoftInput(getContext(), inputEdit);
                 Bundle bundle = new Bundle();
                 bundle.putString("flag_live_id", liveMessageService.getLiveInfo().liveId);

@@ -68,7 +68,7 @@ public class ChatVoiceItemView extends BaseChatItemView {
                     // recorded even if a(song) throws.
                     HashMap<String, String> map = BoxLogUtils.b();
                     map.put("lesson_id", liveMessageService.getLiveInfo().roleId);
-                    BoxLogUtils.a("zbjbf", map);
+                    BoxLogUtils.logEventWithParams("zbjbf", map, false);
                     final Song song = new Song(true, message.voiceUrl, "");
                     try {
                         playerBusService.play(song);
