@@ -290,8 +290,8 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 isRemote = true;
             }
         }
-        playerBus.e().a(progressListener);
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addProgressChangeListener(progressListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         timeFormat = new DecimalFormat("00");
     }
 
@@ -370,8 +370,8 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             } catch (Exception e) {
             }
         }
-        playerBus.e().b(playStatusListener);
-        playerBus.e().b(progressListener);
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().removeProgressChangeListener(progressListener);
         // The length sent with the url is recordLength, even if the dialog opened on a remote
         // clip.
         if (!TextUtils.isEmpty(uploadedUrl) && recordListener != null) {

@@ -428,8 +428,8 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
         durationText.setText(formatTime((int) audioInfo.duration));
         playerBus = (PlayerBusService) getSystemService("player_bus");
         // Registered here and removed in onDestroyImpl; keep the two in step.
-        playerBus.e().a(playStatusListener);
-        playerBus.e().a(progressListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addProgressChangeListener(progressListener);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -446,8 +446,8 @@ public class FSOralworkAudioPreviewFragment extends BaseUIFragment<CommonUIFragm
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        playerBus.e().b(playStatusListener);
-        playerBus.e().b(progressListener);
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().removeProgressChangeListener(progressListener);
     }
 
 }

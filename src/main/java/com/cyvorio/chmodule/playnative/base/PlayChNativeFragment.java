@@ -1624,7 +1624,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
     @SuppressLint("WrongConstant")
     public void registerPlayStatus(List<QuestionInfo> list) {
         mPlayerBusService = (PlayerBusService) getActivity().getSystemService("player_bus");
-        mPlayerBusService.getStatusObserver().addPlayStatusChangeListener(mPlayStatusListener);
+        mPlayerBusService.getObserver().addPlayStatusChangeListener(mPlayStatusListener);
     }
 
     protected PlayerBusService mPlayerBusService;
@@ -1697,7 +1697,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
      */
     public void releaseServices() {
         if (mPlayerBusService != null) {
-            mPlayerBusService.getStatusObserver().removePlayStatusChangeListener(mPlayStatusListener);
+            mPlayerBusService.getObserver().removePlayStatusChangeListener(mPlayStatusListener);
         }
         VoxEvalService service = (VoxEvalService) getSystemService("vox_eval_srv");
         if (service != null) {

@@ -122,8 +122,8 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
         // The listeners registered here are removed in onDestroyImpl. Keep the two in pairs so the
         // service does not call into a destroyed fragment.
         mPlayBusService = (PlayerBusService) getSystemService("player_bus");
-        mPlayBusService.e().a(mPlayStatusChangeListener);
-        mPlayBusService.e().a(mProgressChangeListener);
+        mPlayBusService.getObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
+        mPlayBusService.getObserver().addProgressChangeListener(mProgressChangeListener);
 
         headerView.setMediaScaleVisible(false);
         headerView.setOnMediaEventListener(new FSDetailFeedItemView.OnMediaEventListener() {
@@ -258,8 +258,8 @@ public abstract class FSParentDetailBaseFragment<T extends FS_OnlineParentDetail
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        mPlayBusService.e().b(mPlayStatusChangeListener);
-        mPlayBusService.e().b(mProgressChangeListener);
+        mPlayBusService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
+        mPlayBusService.getObserver().removeProgressChangeListener(mProgressChangeListener);
         // Messages are cleared before the handler is nulled. The listeners check mHander for null
         // because player callbacks may still arrive afterwards.
         mHander.removeCallbacksAndMessages(null);

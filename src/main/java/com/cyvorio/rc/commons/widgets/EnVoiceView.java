@@ -360,7 +360,7 @@ public class EnVoiceView extends LinearLayout  {
 		super.onFinishInflate();
 
 		playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-		playerBus.getStatusObserver().addPlayStatusChangeListener(playStatusListener);
+		playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 		initView();
 		setAnimating(false);
 	}
@@ -412,8 +412,8 @@ public class EnVoiceView extends LinearLayout  {
 			currentSong = new Song(true, currentUrl, "");
 			try {
 				if (playerBus != null) {
-					playerBus.getStatusObserver().removePlayStatusChangeListener(playStatusListener);
-					playerBus.getStatusObserver().addPlayStatusChangeListener(playStatusListener);
+					playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+					playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 				}
 				playerBus.play(currentSong);
 			} catch (Exception e) {
@@ -442,7 +442,7 @@ public class EnVoiceView extends LinearLayout  {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			playerBus.getStatusObserver().removePlayStatusChangeListener(playStatusListener);
+			playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playerBus = (PlayerBusService) BaseApp.getAppContext()
 					.getSystemService("player_bus");
 			if (playerBus != null) {
-				playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
+				playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 			}
 		}
 
@@ -492,7 +492,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			stopPlayback();
 			if (playPending && playerBus != null) {
 				playPending = false;
-				playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
+				playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 			}
 		}
 	}
@@ -614,7 +614,7 @@ public class EnglishMatchVoiceSubView extends EnBaseVoiceView implements
 			playPending = true;
 		}
 		if (!playPending && playerBus != null) {
-			playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
+			playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
 		}
 	}
 

@@ -227,7 +227,7 @@ public class EnglishRoleReadListeningView extends RelativeLayout implements View
 		// even if old audio is still playing.
 		playStatus = 0;
 		// Each call registers the listener again; release is the only place it is removed.
-		playerBus.getPlayerBusListener().addPlayStatusChangeListener(statusListener);
+		playerBus.getObserver().addPlayStatusChangeListener(statusListener);
 		this.question = question;
 
 		EnVoiceQuestionInfo.EnVoiceInfo tempInfo = question.voiceInfo;
@@ -287,7 +287,7 @@ public class EnglishRoleReadListeningView extends RelativeLayout implements View
 				e.printStackTrace();
 			}
 
-			playerBus.getPlayerBusListener().removePlayStatusChangeListener(statusListener);
+			playerBus.getObserver().removePlayStatusChangeListener(statusListener);
 		}
 	}
 

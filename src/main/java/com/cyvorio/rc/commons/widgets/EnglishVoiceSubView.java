@@ -105,7 +105,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         // The listener is registered once per inflate. It is removed on detach unless playback is
         // still pending.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         scoreImageView = (ImageView) findViewById(R.id.iv_score);
         headPhotoView = (ImageView) findViewById(R.id.iv_head_photo);
@@ -391,7 +391,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
             stopPlayer();
             if(pendingPlayback && playerBus != null){
                 pendingPlayback = false;
-                playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
+                playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
             }
         }
     }
@@ -476,7 +476,7 @@ public class EnglishVoiceSubView extends EnBaseVoiceView implements View.OnClick
         }
 
         if(!pendingPlayback && playerBus != null){
-            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

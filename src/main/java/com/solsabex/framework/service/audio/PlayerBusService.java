@@ -24,24 +24,4 @@ public interface PlayerBusService extends BaseService {
     void requestProgress(boolean immediately);
 
     PlayerBusServiceObserver getObserver();
-
-    PlayerBusServiceObserver e();
-
-    PlayerBusServiceObserver getStatusObserver();
-
-    PlayerBusServiceObserver getPlayStatusObserver();
-
-    PlayerBusServiceObserver getPlayStatusManager();
-
-    PlayerBusServiceObserver getPlayStatusNotifier();
-
-    PlayerBusServiceObserver getStatusNotifier();
-
-    PlayerBusServiceObserver getPlayerBusListener();
-
-    PlayerBusServiceObserver getPlayerBusServiceObserver();
-
-    PlayerBusServiceObserver getPlayerObserver();
-
-    PlayerBusServiceObserver getListenerManager();
 }

@@ -157,56 +157,6 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public PlayerBusServiceObserver e() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getStatusObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusManager() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusNotifier() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getStatusNotifier() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerBusListener() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerBusServiceObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getListenerManager() {
-        return observer;
-    }
-
-    @Override
     public void releaseAll() {
         stop();
         if (service != null) {

@@ -47,22 +47,6 @@ public class PlayerBusServiceObserver {
         seekListeners.remove(listener);
     }
 
-    public void a(PlayStatusChangeListener listener) {
-        addPlayStatusChangeListener(listener);
-    }
-
-    public void b(PlayStatusChangeListener listener) {
-        removePlayStatusChangeListener(listener);
-    }
-
-    public void a(ProgressChangeListener listener) {
-        addProgressChangeListener(listener);
-    }
-
-    public void b(ProgressChangeListener listener) {
-        removeProgressChangeListener(listener);
-    }
-
     public void notifyPlayStatusChange(Song song, int status) {
         List<PlayStatusChangeListener> listeners;
         synchronized (this) {

@@ -77,7 +77,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     protected void registerPlayListener() {
         // The listener is added here but never removed in this class.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
 

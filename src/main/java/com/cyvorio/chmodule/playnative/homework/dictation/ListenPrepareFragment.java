@@ -51,7 +51,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
         // The listener is added here and removed only in releasePlayerBus, which also runs when
         // the play scene opens, so later status changes no longer reach this fragment.
         mPlayerBusService = (PlayerBusService) getSystemService("player_bus");
-        mPlayerBusService.getStatusObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
+        mPlayerBusService.getObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
         if (getArguments() != null) {
             mHomeWorkId = getArguments().getString(INTENT_HOMEWORK_INFO_ID);
             mStatus = getArguments().getInt(INTENT_HOMEWORK_INFO_STATUS);
@@ -212,7 +212,7 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPlayerBusService.getStatusObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
+            mPlayerBusService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
         }
     }
 

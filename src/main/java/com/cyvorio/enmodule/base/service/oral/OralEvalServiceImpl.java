@@ -339,7 +339,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
         // The status listener is registered only once, on the first replay. releaseAll removes it.
         if (playerBus == null) {
             playerBus = (PlayerBusService) context.getSystemService("player_bus");
-            playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         }
         try {
             // Any current playback is stopped before the recording is queued, so only one clip
@@ -407,7 +407,7 @@ public class OralEvalServiceImpl implements VoxEvalService {
     @Override
     public void releaseAll() {
         if (playerBus != null) {
-            playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

@@ -110,7 +110,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
         progressView = (ProgressCircleView) rootView.findViewById(R.id.reading_round_progress);
         answerEdit = (EditText) rootView.findViewById(R.id.question_et);
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         playAnimation = (AnimationDrawable) getContext().getResources().getDrawable(R.drawable.icon_dictation_voice_play_anim);
         if (indexChangeListener != null) {
             indexChangeListener.onIndexChanged(0, 0, true);
@@ -344,7 +344,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
         setPlayingIcon(false);
         if (playerBus != null) {
             stopAudio();
-            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         nextBtnListener = null;
     }

@@ -65,7 +65,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // The listener is added here and removed only in onDestroyImpl, so it outlives the view;
         // status callbacks can arrive while no view exists.
-        mPlayerService.getPlayerBusServiceObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
+        mPlayerService.getObserver().addPlayStatusChangeListener(mPlayStatusChangeListener);
         return View.inflate(getContext(), R.layout.layout_en_dubbing_answer_list, null);
     }
 
@@ -127,7 +127,7 @@ public class EnDubbingAnswerFragment extends EnBaseUIFragment implements InnerSc
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if(mPlayerService != null){
-            mPlayerService.getPlayerBusServiceObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
+            mPlayerService.getObserver().removePlayStatusChangeListener(mPlayStatusChangeListener);
         }
     }
 

@@ -138,7 +138,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
 
         if (playerBus != null) {
-            playerBus.getStatusObserver().addPlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         }
         playState = 0;
 
@@ -348,7 +348,7 @@ public class EnPhonicsSkillQuestionView extends EnBaseVoiceView implements View.
         updateOriginIcon(false);
         if (playerBus != null) {
             stopPlayback();
-            playerBus.getStatusObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

@@ -140,7 +140,7 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
         // The listener added here is only removed in release(). Without that call the player
         // service keeps a reference to this view and its callbacks keep firing.
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         // 初始化数据
         correctCount = 0;
@@ -375,7 +375,7 @@ public class EnPhonicsSortQuestionView extends DragPanel implements View.OnClick
         updateVoiceAnimation(false);
         if (playerBus != null) {
             stopAudio();
-            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

@@ -287,9 +287,9 @@ public class DotReadManager {
         // assume it is non-null.
         playerBus = (PlayerBusService) appContext.getSystemService("player_bus");
         if (playerBus != null) {
-            playerBus.getPlayerBusServiceObserver().addProgressChangeListener(progressListener);
-            playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
-            playerBus.getPlayerBusServiceObserver().addSeekCompleteListener(seekListener);
+            playerBus.getObserver().addProgressChangeListener(progressListener);
+            playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().addSeekCompleteListener(seekListener);
         }
     }
 
@@ -459,9 +459,9 @@ public class DotReadManager {
             }
 
 
-            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(playStatusListener);
-            playerBus.getPlayerBusServiceObserver().removeProgressChangeListener(progressListener);
-            playerBus.getPlayerBusServiceObserver().removeSeekCompleteListener(seekListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removeProgressChangeListener(progressListener);
+            playerBus.getObserver().removeSeekCompleteListener(seekListener);
             playerBus.releaseAll();
         }
         if (refreshHandler != null) {

@@ -97,7 +97,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
 
         // Registered once per view and removed in release(). Skipping release would leave this
         // view getting status events after it is detached.
-        playerBus.getPlayStatusNotifier().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ChPoetryListenView extends BaseChPoetryView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            playerBus.getPlayStatusNotifier().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

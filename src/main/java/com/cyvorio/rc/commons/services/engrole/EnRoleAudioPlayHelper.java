@@ -49,7 +49,7 @@ public class EnRoleAudioPlayHelper {
         // Listener is registered at construction; call release() to remove it, or the helper keeps
         // receiving events.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         this.playAnimation = (AnimationDrawable) context.getResources().getDrawable(
                 R.drawable.icon_voice_origin_play_anim);
         this.prepareAnimation = (AnimationDrawable) context.getResources().getDrawable(
@@ -375,7 +375,7 @@ public class EnRoleAudioPlayHelper {
     public void release() {
         if (playerBus != null) {
             // Unregistering first keeps the stop below from calling back into this helper.
-            playerBus.e().b(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         stopRequested = true;
         playing = false;

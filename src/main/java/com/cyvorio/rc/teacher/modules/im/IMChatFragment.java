@@ -217,7 +217,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerBusService.getPlayerObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
 
     }
 
@@ -1301,7 +1301,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
         homeworkService.getObserver().addListener(homeworkListener);
 
         playerBusService = (PlayerBusService) getContext().getSystemService("player_bus");
-        playerBusService.getPlayerObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBusService.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         initView();
         initInputView();

@@ -202,16 +202,4 @@ public class ActionUtils {
         bundle.putBoolean("isSilent", isSilent);
         fragment.notifyFriendsDataChange(bundle);
     }
-
-    public static void logAssignStart() {
-        BoxLogUtils.logEvent("assign_homework_start");
-    }
-
-    public static void logAssignEnd() {
-        BoxLogUtils.logEvent("assign_homework_end");
-    }
-
-    public static void trackOkClick(BaseUIFragment fragment) {
-        BoxLogUtils.logEvent("image_preview_ok");
-    }
 }

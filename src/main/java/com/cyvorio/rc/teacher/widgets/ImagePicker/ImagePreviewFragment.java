@@ -19,6 +19,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.utils.ActionUtils;
+import com.cyvorio.rc.teacher.modules.utils.BoxLogUtils;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.bean.ImageItem;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.views.CheckView;
 import com.cyvorio.rc.teacher.widgets.ImagePicker.views.TouchImageView;
@@ -152,7 +153,7 @@ public class ImagePreviewFragment extends BaseUIFragment {
             VdsAgent.onClick(this, v);
             switch (v.getId()) {
                 case R.id.btn_ok:
-                    ActionUtils.trackOkClick(ImagePreviewFragment.this);
+                    BoxLogUtils.logEvent("image_preview_ok");
                     // Only confirming with OK passes the origin choice to the picker; the back
                     // button drops any change.
                     ImagePicker.getInstance().setOriginSelected(cbOrigin.isChecked());

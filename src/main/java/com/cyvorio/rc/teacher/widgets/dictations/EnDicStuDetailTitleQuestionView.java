@@ -73,7 +73,7 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
         // The listener added here is removed only in onDetachedFromWindow, so it receives status
         // changes for every song played on the shared player.
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(statusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(statusListener);
     }
 
     public void setData(OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo questionInfo){
@@ -139,7 +139,7 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
         // Failures here are only printed, so detaching always completes. stop() is sent to the
         // shared player whatever song it is playing.
         try {
-            playerBus.getPlayerBusServiceObserver().removePlayStatusChangeListener(statusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(statusListener);
             playerBus.stop();
         } catch (Exception e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class WordPlayView extends ImageView {
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
         // The listener is removed on detach and added again by registerListener; calling
         // registerListener while attached could add it twice.
-        playerBus.getStatusObserver().addPlayStatusChangeListener(statusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(statusListener);
         playAnim = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.icon_voice_origin_play_anim);
     }
 
@@ -103,13 +103,13 @@ public class WordPlayView extends ImageView {
     public void release() {
         setPlayingState(false);
         if (playerBus != null) {
-            playerBus.getStatusObserver().removePlayStatusChangeListener(statusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(statusListener);
         }
     }
 
     public void registerListener() {
         if (playerBus != null) {
-            playerBus.getStatusObserver().addPlayStatusChangeListener(statusListener);
+            playerBus.getObserver().addPlayStatusChangeListener(statusListener);
         }
     }
 

@@ -120,7 +120,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
         playerBus = (PlayerBusService) this.getSystemService("player_bus");
         // Removed again in onDestroyViewImpl; both calls must stay paired or the notifier keeps a
         // reference to this fragment.
-        playerBus.getPlayStatusNotifier().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         voxEvalService = (VoxEvalService) this.getContext().getSystemService("vox_eval_srv");
         voxEvalService.init(this.getContext());
@@ -372,7 +372,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
 
     public void unregisterPlayStatusListener() {
         if (null != playerBus) {
-            playerBus.getPlayStatusNotifier().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
 
     }

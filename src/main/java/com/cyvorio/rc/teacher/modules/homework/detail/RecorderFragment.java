@@ -108,7 +108,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                 + studentId;
         playerBusService = (PlayerBusService) getActivity().getSystemService(
                 "player_bus");
-        playerBusService.getStatusObserver().addPlayStatusChangeListener(
+        playerBusService.getObserver().addPlayStatusChangeListener(
                 playStatusListener);
         uploadService = (UploadService) getActivity().getSystemService(
                 "com.cyvorio.service.upload_qiniu");
@@ -702,7 +702,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             } catch (Exception e) {
             }
         }
-        playerBusService.getStatusObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
     }
 
     /**

@@ -171,7 +171,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         // The listener is added here and kept for the fragment's lifetime. onDestroyImpl stops the
         // player but does not remove the listener.
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         maxResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_max_length);
         minResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_min_length);
         // These are local remarks keyed by student id. When a remark exists, it replaces the

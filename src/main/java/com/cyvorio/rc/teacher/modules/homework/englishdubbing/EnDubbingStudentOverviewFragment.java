@@ -110,7 +110,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
         // The listener registered here receives every player status change and forwards it to
         // playHandler.
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
-        playerBus.getPlayerBusListener().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         shareService = (ShareService) getSystemService("service_share");
         maxLength = getResources().getDimensionPixelSize(R.dimen.comment_result_max_length);
         minLength = getResources().getDimensionPixelSize(R.dimen.comment_result_min_length);

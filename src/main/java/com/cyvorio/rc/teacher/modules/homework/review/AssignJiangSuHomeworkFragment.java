@@ -361,8 +361,8 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 	@Override
 	protected void handleAssignResult(BaseObject baseObject) {
-		ActionUtils.logAssignStart();
-		ActionUtils.logAssignEnd();
+		BoxLogUtils.logEvent("assign_homework_start");
+		BoxLogUtils.logEvent("assign_homework_end");
 		// 判断错题试练是否出现
 		if (!"31".equals(questionType) && !"1284".equals(questionType)
 				&& !"1281".equals(questionType) && !"1283".equals(questionType)

@@ -106,7 +106,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         playerBus = (PlayerBusService) getSystemService("player_bus");
         // Registered here and removed in onDestroyImpl; the two must stay paired or the listener
         // outlives the fragment.
-        playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         if (playAnimation != null) {
             if (playAnimation.isRunning()) {

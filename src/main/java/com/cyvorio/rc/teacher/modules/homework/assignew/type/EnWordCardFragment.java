@@ -95,7 +95,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         // The player is a shared service looked up by name. The listener is added here and removed
         // in onDestroyViewImpl, so each view lifetime registers it exactly once.
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
-        playerBus.getStatusObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         loadData(1, 1);
     }
 
@@ -175,7 +175,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
             // still reset the icon. The player bus outlives this fragment, so leaving the listener
             // attached would keep calling into a destroyed view.
             stopPlayback();
-            playerBus.getStatusObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
     }
 

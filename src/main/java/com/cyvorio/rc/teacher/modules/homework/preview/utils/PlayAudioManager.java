@@ -198,9 +198,9 @@ public class PlayAudioManager {
         // May be null, in which case no listeners are registered.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
         if (playerBus != null) {
-            playerBus.getListenerManager().addProgressChangeListener(progressListener);
-            playerBus.getListenerManager().addPlayStatusChangeListener(playStatusListener);
-            playerBus.getListenerManager().addSeekCompleteListener(seekCompleteListener);
+            playerBus.getObserver().addProgressChangeListener(progressListener);
+            playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().addSeekCompleteListener(seekCompleteListener);
         }
     }
 
@@ -404,9 +404,9 @@ public class PlayAudioManager {
                 e.printStackTrace();
             }
 
-            playerBus.getListenerManager().removePlayStatusChangeListener(playStatusListener);
-            playerBus.getListenerManager().removeProgressChangeListener(progressListener);
-            playerBus.getListenerManager().removeSeekCompleteListener(seekCompleteListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removeProgressChangeListener(progressListener);
+            playerBus.getObserver().removeSeekCompleteListener(seekCompleteListener);
         }
 
 

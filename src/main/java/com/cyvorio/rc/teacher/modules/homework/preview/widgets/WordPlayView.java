@@ -50,8 +50,8 @@ public class WordPlayView extends ImageView {
                 if (playerBus != null) {
                     // Removing before adding keeps the listener from being registered twice, since
                     // construction and each click both add it.
-                    playerBus.getStatusObserver().removePlayStatusChangeListener(statusListener);
-                    playerBus.getStatusObserver().addPlayStatusChangeListener(statusListener);
+                    playerBus.getObserver().removePlayStatusChangeListener(statusListener);
+                    playerBus.getObserver().addPlayStatusChangeListener(statusListener);
                 }
                 try {
                     // The Song is built with an empty local path.
@@ -69,7 +69,7 @@ public class WordPlayView extends ImageView {
     @SuppressLint("WrongConstant")
     private void initPlayer() {
         playerBus = (PlayerBusService) App.getApp().getSystemService("player_bus");
-        playerBus.getStatusObserver().addPlayStatusChangeListener(statusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(statusListener);
         animation = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.anim_word_audioview);
     }
 
@@ -83,7 +83,7 @@ public class WordPlayView extends ImageView {
     public void stopPlayback() {
         setPlaying(false);
         if (playerBus != null) {
-            playerBus.getStatusObserver().removePlayStatusChangeListener(statusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(statusListener);
         }
     }
 

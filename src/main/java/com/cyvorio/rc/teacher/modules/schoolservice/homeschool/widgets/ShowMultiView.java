@@ -146,7 +146,7 @@ public class ShowMultiView extends LinearLayout {
 
         // "player_bus" must be served by the context; a null result throws on the next line.
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
-        playerObserver = playerBus.getPlayerBusServiceObserver();
+        playerObserver = playerBus.getObserver();
 
         titleView = new TextView(getContext());
         titleView.setTextSize(16);

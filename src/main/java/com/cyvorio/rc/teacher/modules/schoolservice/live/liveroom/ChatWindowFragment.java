@@ -83,7 +83,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
         liveMessageService = (LiveMessageService) getContext().getSystemService("service_live_message");
         // Only the "main" window removes this listener in onDestroyImpl. Other windows stay
         // registered with the player after they are destroyed.
-        playerBusService.getStatusNotifier().addPlayStatusChangeListener(playStatusListener);
+        playerBusService.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         // The listener filters by the window tag, so keywords must be set before it is added to
         // the observer.
@@ -484,7 +484,7 @@ public class ChatWindowFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onDestroyImpl() {
         if (tag.equals("main")) {
-            playerBusService.getStatusNotifier().removePlayStatusChangeListener(playStatusListener);
+            playerBusService.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
 
         if ("main".equals(tag)) {

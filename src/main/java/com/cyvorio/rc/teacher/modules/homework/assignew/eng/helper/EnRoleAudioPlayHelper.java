@@ -140,7 +140,7 @@ public class EnRoleAudioPlayHelper {
         // Gets the app-wide player service by its system service name; the WrongConstant warning
         // is suppressed because that name is a custom string.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.getPlayStatusManager().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
 
         voiceAnimation = (AnimationDrawable) context.getResources().getDrawable(R.drawable.icon_voice_origin_play_anim);
         prepareAnimation = (AnimationDrawable) context.getResources().getDrawable(R.drawable.icon_en_voice_prepare_anim);
@@ -355,7 +355,7 @@ public class EnRoleAudioPlayHelper {
      */
     public void release() {
         if (playerBus != null) {
-            playerBus.getPlayStatusManager().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         paused = true;
         isPlaying = false;
