@@ -64,10 +64,6 @@ public abstract class VideoPlayController {
         setDataSource(path);
     }
 
-    public void a(String path) {
-        setDataSource(path);
-    }
-
     public void play() {
         start();
     }

@@ -441,7 +441,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
         /* 设置驱魔卡数量 */
         public void setCardCount(int cardCount) {
             if (mCardService != null) {
-                mCardService.setCardCount(cardCount);
+                mCardService.setPowerCard(cardCount);
             }
         }
 

@@ -485,7 +485,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         if (uploadStatus == UploadStatus.QINIUED && !TextUtils.isEmpty(uploadedUrl)) {
             loadData(1, 1);
         } else {
-            uploadService.a(new UploadTask(2, audioUrl), uploadListener);
+            uploadService.upload(new UploadTask(2, audioUrl), uploadListener);
         }
     }
 

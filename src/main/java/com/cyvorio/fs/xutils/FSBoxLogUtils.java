@@ -56,12 +56,12 @@ public class FSBoxLogUtils {
             if (srv != null) {
                 // Debug builds always write immediately, whatever isSaveImmediately says.
                 if (FrameworkConfig.getInstance().isDebug()) {
-                    srv.addLogImmediately(eventId, jsonObject.toString(), null, null);
+                    srv.logImmediately(eventId, jsonObject.toString(), null, null);
                 } else {
                     if (isSaveImmediately) {
-                        srv.addLogImmediately(eventId, jsonObject.toString(), null, null);
+                        srv.logImmediately(eventId, jsonObject.toString(), null, null);
                     } else {
-                        srv.addLog(eventId, jsonObject.toString(), null, null);
+                        srv.logDelayed(eventId, jsonObject.toString(), null, null);
                     }
                 }
             }

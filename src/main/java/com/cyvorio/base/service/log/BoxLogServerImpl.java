@@ -47,11 +47,6 @@ public abstract class BoxLogServerImpl implements BoxLogService {
     }
 
     @Override
-    public void addLogImmediately(String name, String content, String page, String extra) {
-        logImmediately(name, content, page, extra);
-    }
-
-    @Override
     public void logDelayed(String name, String content, String page, String extra) {
         LogTable table = DataBaseManager.getInstance().getDbHelper() == null ? null
                 : DataBaseManager.getInstance().getTable(LogTable.class);
@@ -60,11 +55,6 @@ public abstract class BoxLogServerImpl implements BoxLogService {
         } else {
             table.add(build(name, content, page, extra));
         }
-    }
-
-    @Override
-    public void addLog(String name, String content, String page, String extra) {
-        logDelayed(name, content, page, extra);
     }
 
     @Override

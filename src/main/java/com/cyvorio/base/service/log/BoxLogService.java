@@ -4,15 +4,11 @@ import com.solsabex.framework.service.BaseService;
 
 /**
  * 事件日志（"srv_log"）：name 为事件名，content 为 JSON 参数；immediately 的立即写出，
- * 其余先存入 LogTable。logImmediately 与 addLogImmediately、logDelayed 与 addLog 同义。
+ * 其余先存入 LogTable。
  */
 public interface BoxLogService extends BaseService {
 
     void logImmediately(String name, String content, String page, String extra);
 
-    void addLogImmediately(String name, String content, String page, String extra);
-
     void logDelayed(String name, String content, String page, String extra);
-
-    void addLog(String name, String content, String page, String extra);
 }

@@ -86,34 +86,14 @@ abstract class BaseUploadService implements UploadService {
     }
 
     @Override
-    public void startUpload(UploadTask task, UploadListener listener) {
-        upload(task, listener);
-    }
-
-    @Override
-    public void a(UploadTask task, UploadListener listener) {
-        upload(task, listener);
-    }
-
-    @Override
     public void cancel(int taskId) {
         canceled.add(taskId);
-    }
-
-    @Override
-    public void cancelUpload(int taskId) {
-        cancel(taskId);
     }
 
     @Override
     public void release() {
         executor.shutdownNow();
         executor = Executors.newSingleThreadExecutor();
-    }
-
-    @Override
-    public void c() {
-        release();
     }
 
     @Override

@@ -412,7 +412,7 @@ public class FSPublishService extends Service {
                         // 剩余的都已上传过
                         submitPublish(taskInfo);
                     } else {
-                        uploadService.a(imageItemTasks.get(uploadItemIndex[0]), this);
+                        uploadService.upload(imageItemTasks.get(uploadItemIndex[0]), this);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class FSPublishService extends Service {
         if (uploadItemIndex[0] < imageItemTasks.size()) {
             uploadItemIndex[0] = findNextUploadIndex(uploadItemIndex[0], imageItemTasks);
             if (uploadItemIndex[0] >= 0) {
-                uploadService.a(imageItemTasks.get(uploadItemIndex[0]), uploadListener);
+                uploadService.upload(imageItemTasks.get(uploadItemIndex[0]), uploadListener);
             } else {
                 if (configService.getStyle() == FSConfigService.Style.client_student) {
                     FSBoxLogUtils.logEvent("hzxx645");
@@ -685,7 +685,7 @@ public class FSPublishService extends Service {
      */
     private void cancelPublish() {
         cancelled = true;
-        uploadService.c();
+        uploadService.release();
         if (taskList.size() > 0 && taskList.get(currentIndex).getStatus() == AsyncTask.Status.RUNNING && cancelled) {
             LogUtil.e("wutong", "cancelAll...topTask...cancel");
         }

@@ -166,10 +166,10 @@ public class PowerInfoDialog extends FrameDialog {
                 powerIndicator.setVisibility(View.GONE);
             }
         }
-        if (cardService.getCardCount() > 0) {
+        if (cardService.getPowerCard() > 0) {
             withCardPanel.setVisibility(View.VISIBLE);
             noCardPanel.setVisibility(View.GONE);
-            cardCountText.setText("剩余" + cardService.getCardCount() + "张");
+            cardCountText.setText("剩余" + cardService.getPowerCard() + "张");
         } else {
             withCardPanel.setVisibility(View.GONE);
             noCardPanel.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class PowerInfoDialog extends FrameDialog {
                 CommonOnlineServices.getUsePowerCardParams(), new OnlinePowerCardInfo());
         if (powerCardInfo.isAvailable()) {
             if (cardService != null) {
-                cardService.setCardCount(powerCardInfo.powerCard);
+                cardService.setPowerCard(powerCardInfo.powerCard);
             }
             if (manualService != null) {
                 manualService.setManualValue(powerCardInfo.manualValue);

@@ -9,13 +9,9 @@ import com.cyvorio.rc.commons.services.card.CardServiceObserver;
 public interface CardService extends BaseService {
 
     /**
-     * Count, index and state are getter/setter pairs; getCardTotal and getCardToken have no setter
+     * Index and state are getter/setter pairs; getCardTotal and getCardToken have no setter
      * here.
      */
-    int getCardCount();
-
-    void setCardCount(int count);
-
     int getCardIndex();
 
     void setCardIndex(int index);

@@ -140,17 +140,6 @@ public class CardServiceImpl implements CardService {
         return observer;
     }
 
-    // 驱魔卡数量即道具卡数量
-    @Override
-    public int getCardCount() {
-        return getPowerCard();
-    }
-
-    @Override
-    public void setCardCount(int count) {
-        setPowerCard(count);
-    }
-
     @Override
     public int getCardIndex() {
         return AppPreferences.getIntValue("cardIndex");

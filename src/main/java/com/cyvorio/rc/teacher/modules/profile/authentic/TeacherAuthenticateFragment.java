@@ -390,7 +390,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                     if (uploadTask != null){
                         // Cancels an upload in flight so its callbacks don't call loadData on a
                         // page that is being closed.
-                        uploadService.cancelUpload(uploadTask.getTaskId());
+                        uploadService.cancel(uploadTask.getTaskId());
                         uploadTask = null;
                     }
                     TeacherAuthenticateFragment.super.finish();
@@ -479,7 +479,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         // before it finishes.
         uploadTask = new UploadTask(1, captureImagePath);
 
-        uploadService.startUpload(uploadTask, new UploadListener() {
+        uploadService.upload(uploadTask, new UploadListener() {
             @Override
             public void onUploadStarted(UploadTask task) {
                 getLoadingView().showLoading("资料上传中...");

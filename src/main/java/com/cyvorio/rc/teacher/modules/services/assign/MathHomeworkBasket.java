@@ -828,8 +828,6 @@ public class MathHomeworkBasket {
 
     // 以下为调用方使用的其他名称
 
-
-
     public List<String> getEntryKeys() {
         return new ArrayList<>(sectionEntries.keySet());
     }
@@ -838,7 +836,4 @@ public class MathHomeworkBasket {
     public boolean isValid() {
         return !isBasketEmpty();
     }
-
-
-
 }
