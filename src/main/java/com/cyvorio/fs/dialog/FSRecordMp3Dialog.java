@@ -290,8 +290,8 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
                 isRemote = true;
             }
         }
-        playerBus.e().a(progressListener);
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addProgressChangeListener(progressListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         timeFormat = new DecimalFormat("00");
     }
 
@@ -365,13 +365,13 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         }
         if (isPlayerActive) {
             try {
-                playerBus.a();
+                playerBus.stop();
                 isPlayerActive = false;
             } catch (Exception e) {
             }
         }
-        playerBus.e().b(playStatusListener);
-        playerBus.e().b(progressListener);
+        playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().removeProgressChangeListener(progressListener);
         // The length sent with the url is recordLength, even if the dialog opened on a remote
         // clip.
         if (!TextUtils.isEmpty(uploadedUrl) && recordListener != null) {
@@ -390,9 +390,9 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
             if (isRemote) {
                 // A remote clip is passed as a url and a local one as a file path; the Song
                 // constructor's first flag chooses which.
-                playerBus.a(new Song(true, audioUrl, ""));
+                playerBus.play(new Song(true, audioUrl, ""));
             } else {
-                playerBus.a(new Song(false, "", audioUrl));
+                playerBus.play(new Song(false, "", audioUrl));
             }
             isPlayerActive = true;
         } catch (Exception e) {
@@ -410,7 +410,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         status = Status.PLAYING;
         controlImage.setImageResource(R.drawable.comment_icon_pause);
         try {
-            playerBus.b();
+            playerBus.pause();
             isPlayerActive = true;
         } catch (Exception e) {
         }
@@ -422,7 +422,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         controlImage.setImageResource(R.drawable.comment_icon_play);
         try {
             if (isPlayerActive) {
-                playerBus.a();
+                playerBus.stop();
                 isPlayerActive = false;
             }
         } catch (Exception e) {
@@ -485,7 +485,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         if (uploadStatus == UploadStatus.QINIUED && !TextUtils.isEmpty(uploadedUrl)) {
             loadData(1, 1);
         } else {
-            uploadService.a(new UploadTask(2, audioUrl), uploadListener);
+            uploadService.upload(new UploadTask(2, audioUrl), uploadListener);
         }
     }
 
@@ -579,7 +579,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
 
     private void requestPlayerProgress() {
         try {
-            playerBus.a(true);
+            playerBus.requestProgress(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -118,18 +118,8 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void a(Song song) {
-        play(song);
-    }
-
-    @Override
     public void pause() {
         command(1, 0, null);
-    }
-
-    @Override
-    public void b() {
-        pause();
     }
 
     @Override
@@ -144,21 +134,6 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void stopPlay() {
-        stop();
-    }
-
-    @Override
-    public void reset() {
-        stop();
-    }
-
-    @Override
-    public void a() {
-        stop();
-    }
-
-    @Override
     public void seekTo(long position) {
         observer.notifySeekStart(position);
         command(3, (int) position, null);
@@ -170,16 +145,6 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void a(long position) {
-        seekTo(position);
-    }
-
-    @Override
-    public void a(int position) {
-        seekTo(position);
-    }
-
-    @Override
     public void requestProgress(boolean immediately) {
         Bundle data = new Bundle();
         data.putBoolean("immediately", immediately);
@@ -187,82 +152,7 @@ public class PlayerBusServiceImpl implements PlayerBusService {
     }
 
     @Override
-    public void requestPosition(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void updateProgress(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void refreshProgress(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
-    public void refreshProgress() {
-        requestProgress(false);
-    }
-
-    @Override
-    public void a(boolean immediately) {
-        requestProgress(immediately);
-    }
-
-    @Override
     public PlayerBusServiceObserver getObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver e() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getStatusObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusManager() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayStatusNotifier() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getStatusNotifier() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerBusListener() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerBusServiceObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getPlayerObserver() {
-        return observer;
-    }
-
-    @Override
-    public PlayerBusServiceObserver getListenerManager() {
         return observer;
     }
 

@@ -77,7 +77,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     protected void registerPlayListener() {
         // The listener is added here but never removed in this class.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
 
@@ -100,7 +100,7 @@ public class ChListenResultFragment extends ChBaseUIFragment {
     private void stopPlayback() {
         if (playerBus != null) {
             try {
-                playerBus.a();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -49,7 +49,7 @@ public class EnRoleAudioPlayHelper {
         // Listener is registered at construction; call release() to remove it, or the helper keeps
         // receiving events.
         playerBus = (PlayerBusService) BaseApp.getAppContext().getSystemService("player_bus");
-        playerBus.e().a(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         this.playAnimation = (AnimationDrawable) context.getResources().getDrawable(
                 R.drawable.icon_voice_origin_play_anim);
         this.prepareAnimation = (AnimationDrawable) context.getResources().getDrawable(
@@ -134,7 +134,7 @@ public class EnRoleAudioPlayHelper {
     public void stopPlaying() {
         if (playerBus != null) {
             try {
-                this.playerBus.a();
+                this.playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class EnRoleAudioPlayHelper {
                 song = new Song(true, this.audioUrl, "");
             }
             try {
-                this.playerBus.a(song);
+                this.playerBus.play(song);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,14 +375,14 @@ public class EnRoleAudioPlayHelper {
     public void release() {
         if (playerBus != null) {
             // Unregistering first keeps the stop below from calling back into this helper.
-            playerBus.e().b(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         stopRequested = true;
         playing = false;
         showIdleState();
         try {
             if (playerBus != null) {
-                playerBus.a();
+                playerBus.stop();
                 // releaseAll acts on the shared player service, not only on this helper's song.
                 playerBus.releaseAll();
             }

@@ -322,7 +322,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isRecommendHomework()) {
                     HashMap<String, String> log = new HashMap<>();
                     log.put("source", recommendSource);
-                    BoxLogUtils.logEventWithParams("", log);
+                    BoxLogUtils.logEventWithParams("", log, false);
                 }
 
                 if (isMathGenericHomework()) {
@@ -351,7 +351,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> mapped = new HashMap<>();
                     mapped.put("subject", subjectType);
                     UmengUtils.logEventWithParams("assign_homework_overview_edit", mapped);
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.EDIT_DONE, mapped, false);//编辑完成
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.EDIT_DONE, mapped, false);//编辑完成
                 }
 
                 feedbackItemContainer.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isRecommendHomework()) {
                     HashMap<String, String> log = new HashMap<>();
                     log.put("source", recommendSource);
-                    BoxLogUtils.logEventWithParams("", log);
+                    BoxLogUtils.logEventWithParams("", log, false);
                 }
 
                 if (isMathGenericHomework()) {
@@ -440,7 +440,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 setBottomMode(false);
             }
 
-            int sectionCount = homeworkService.getSectionCount();
+            int sectionCount = homeworkService.getSelectedSections().size();
             if (isMathGenericHomework() && !isMathGenericOldFlow && sectionCount > 0) {
                 updateCountAndTime(homeworkService.getSelectedKeys().size(), sectionCount);
             }
@@ -536,7 +536,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     } else if ("homework_type_review".equals(homeworkType) && subjectType.equals("0")) {
                         HashMap<String, String> msg = new HashMap<>();
                         msg.put("type", "danyuan");
-                        BoxLogUtils.logEventWithFlag("", msg, false);
+                        BoxLogUtils.logEventWithParams("", msg, false);
                     } else if (TextUtils.equals(source, SOURCE_ASSIGN_GENERIC)) {
                         if (!isMathGenericOldFlow && !isDailyOldZizhu){
                             BoxLogUtils.logEvent("");
@@ -663,7 +663,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                         if (isRecommendHomework()) {
                             HashMap<String, String> log = new HashMap<>();
                             log.put("source", recommendSource);
-                            BoxLogUtils.logEventWithParams("", log);
+                            BoxLogUtils.logEventWithParams("", log, false);
                         }
                     }
                     if (isMathGenericHomework()) {
@@ -676,7 +676,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                     if (isChineseSubject()) {
                         int assignType = PreferencesController.getInt("homework_assign_type");
-                        BoxLogUtils.logEventWithParams("", BoxLogUtils.ChineseSubjectLog.buildParams(assignReviewType, assignType));
+                        BoxLogUtils.logEventWithParams("", BoxLogUtils.ChineseSubjectLog.buildParams(assignReviewType, assignType), false);
                     }
 
                     break;
@@ -737,7 +737,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.homeworkAssignBasketQuestionDelete, map);
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, map, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, map, false);
 
                     break;
                 }
@@ -804,7 +804,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             HashMap<String, String> msg = new HashMap<>();
             msg.put("subject", subjectType);
             UmengUtils.logEventWithParams("homework_review_add", msg);
-            BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
+            BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
 
             if (assignLimit < homeworkService.getSelectedCount()) {
                 ToastUtil.showToast(getActivity(), String.format(getActivity()
@@ -885,7 +885,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                         msg.put("questionsTypeSource", questionSource);
 
-                        BoxLogUtils.logEventWithParams("", msg);
+                        BoxLogUtils.logEventWithParams("", msg, false);
                     }
 
                 }
@@ -904,7 +904,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
         }
 
@@ -979,13 +979,13 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
                 msg.put("questionsTypeSource", questionSource);
 
-                BoxLogUtils.logEventWithParams("", msg);
+                BoxLogUtils.logEventWithParams("", msg, false);
             }
 
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
         }
     };
@@ -1161,7 +1161,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isRecommendHomework()) {
                 HashMap<String, String> log = new HashMap<>();
                 log.put("source", recommendSource);
-                BoxLogUtils.logEventWithParams("", log);
+                BoxLogUtils.logEventWithParams("", log, false);
             }
             if (isMathGenericHomework()) {
                 logPathLog("");// 返回
@@ -1269,7 +1269,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 bundle.putString(WebFragment.WEBURL, OnlineServices.getEyeProtectionUrl());
                 WebFragment webFragment = (WebFragment) Fragment.instantiate(getContext(), WebFragment.class.getName(), bundle);
                 showFragment(webFragment);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         });
         bottomLayout = rootView.findViewById(R.id.rl_bottom);
@@ -1412,7 +1412,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         HashMap<String, String> msg = new HashMap<>();
         msg.put("subject", subjectType);
         UmengUtils.logEventWithParams("assign_homework_overview_load", msg);//加载预览页面
-        BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
+        BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
 
         if("10".equals(subjectType)) {
             BoxLogUtils.ScienceSubjectLog.log("1010");
@@ -1567,7 +1567,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time", AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0) + 1);
                 AppPreferences.setValue("preview_protect_eyes_tip_close_time_millis", Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                 protectEyesTipLayout.setVisibility(View.GONE);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         });
 
@@ -1575,7 +1575,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 && !DateUtils.isRecentTime(AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis"))) {
             if (totalMin >= 30) {
                 protectEyesTipLayout.setVisibility(View.VISIBLE);
-                BoxLogUtils.logEventWithFlag("", null, true);
+                BoxLogUtils.logEventWithParams("", null, true);
             }
         }
     }
@@ -1942,12 +1942,12 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                             }
                             msg.put("questionsType", questionSource);
                             msg.put("operationType", "5");
-                            BoxLogUtils.logEventWithParams("", msg);
+                            BoxLogUtils.logEventWithParams("", msg, false);
                         } else if (isRecommendHomework()) {
                             HashMap<String, String> msg = new HashMap<>();
                             msg.put("operationType ", "5");
                             msg.put("source", recommendSource);
-                            BoxLogUtils.logEventWithFlag("", msg, false);
+                            BoxLogUtils.logEventWithParams("", msg, false);
                         }
                     } else {
                         handleQuestionOperation(type, selectedQuestion.questionId);
@@ -2042,11 +2042,11 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 msg.put("questionsType", questionSource);
                 msg.put("operationType", operationType);
-                BoxLogUtils.logEventWithParams("", msg);
+                BoxLogUtils.logEventWithParams("", msg, false);
             } else if (isRecommendHomework()) {
                 msg.put("operationType ", operationType);
                 msg.put("source", recommendSource);
-                BoxLogUtils.logEventWithFlag("", msg, false);
+                BoxLogUtils.logEventWithParams("", msg, false);
             }
         }
 
@@ -2095,7 +2095,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     msg.put("source", recommendSource);
                 }
 
-                BoxLogUtils.logEventWithParams(isMathGenericHomework() ? "" : "", msg);
+                BoxLogUtils.logEventWithParams(isMathGenericHomework() ? "" : "", msg, false);
             }
 
         }
@@ -2114,7 +2114,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.assignDeleteClick, msg);//布置作业删除
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, msg, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, msg, false);
 
                     homeworkService.deleteSelectedQuestions(loadQuestionListener);
                 } else {
@@ -2158,7 +2158,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
                     UmengUtils.logEventWithParams(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
-                    BoxLogUtils.logEventWithFlag(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
 
                     homeworkService.loadMoreQuestions(subjectType, loadQuestionListener);
                 } else if (isScienceHomework()) {
@@ -2668,7 +2668,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     private void logPathLog(String id) {
         HashMap<String, String> extrInfo = new HashMap<>();
         extrInfo.put("path", isMathGenericOldFlow ? "0" : "1");
-        BoxLogUtils.logEventWithParams(id, extrInfo);
+        BoxLogUtils.logEventWithParams(id, extrInfo, false);
     }
 
     /**
@@ -2799,7 +2799,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 
 
@@ -2934,7 +2934,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 
 
@@ -3115,6 +3115,6 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             ex.printStackTrace();
         }
 
-        BoxLogUtils.logEventWithParams(logDis, params);
+        BoxLogUtils.logEventWithParams(logDis, params, false);
     }
 }

@@ -155,14 +155,14 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         sectionListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                BoxLogUtils.AssignHomeworkLog.logEvent("780");
+                BoxLogUtils.AssignHomeworkLog.log("780");
             }
         });
         sectionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (isExpandLogEnabled) {
-                    BoxLogUtils.AssignHomeworkLog.logEvent("781");
+                    BoxLogUtils.AssignHomeworkLog.log("781");
                 }
             }
         });
@@ -211,7 +211,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     protected void refreshSelectedCount() {
-        int selectedCount = homeworkService.getSelectedQuestionCount();
+        int selectedCount = homeworkService.getSelectedKeys().size();
         selectedCountText.setText("已选" + selectedCount + "道");
         // Zero selected questions hides the bar entirely rather than showing "已选0道".
         int visibility = selectedCount > 0 ? View.VISIBLE : View.GONE;
@@ -345,7 +345,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_btn_compose) {
             // This event is logged for every tap, including taps on an empty basket.
-            BoxLogUtils.AssignHomeworkLog.logEvent("788");
+            BoxLogUtils.AssignHomeworkLog.log("788");
 
             if (TextUtils.equals(source, "source_assign_gather")) {
                 BoxLogUtils.logEvent("hzxx164");//点击组题
@@ -354,7 +354,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             // With an empty basket only a toast is shown, and the composing dialog is not opened.
-            if (homeworkService.getSelectedQuestionCount() < 1) {
+            if (homeworkService.getSelectedKeys().size() < 1) {
                 ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
                 return;
             }
@@ -367,7 +367,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        BoxLogUtils.AssignHomeworkLog.logEvent("789");
+        BoxLogUtils.AssignHomeworkLog.log("789");
         // Stops the pending auto-dismiss so it cannot touch the guide after the fragment is gone.
         handler.removeCallbacks(guideDismissRunnable);
     }
@@ -426,7 +426,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         // the same shape on every locale that uses Western digits.
         logs.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
 
-        BoxLogUtils.logEventWithParams("md3a", logs);
+        BoxLogUtils.logEventWithParams("md3a", logs, false);
     }
 
     /**
@@ -459,7 +459,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         logs.put("section", section);
         logs.put("count", amount);
         logs.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        BoxLogUtils.logEventWithParams("md7a", logs);
+        BoxLogUtils.logEventWithParams("md7a", logs, false);
     }
 
 }

@@ -173,7 +173,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 continue;
             }
             classItem.isSelected = true;
-            mHomeworkService.setOrderFilter(classItem.classId);
+            mHomeworkService.addSelectedClass(classItem.classId);
         }
         RecyclerView rcClassList = (RecyclerView) view.findViewById(R.id.rv_select_class);
         LinearLayoutManager recyclerViewLayoutManager =
@@ -199,7 +199,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
-                BoxLogUtils.log("600108");
+                BoxLogUtils.logEvent("600108");
                 // The flag is flipped before add/remove so that the service and the id list see
                 // the new state.
                 sectionInfo.isSelected = !sectionInfo.isSelected;
@@ -262,10 +262,10 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 // already changed by the user.
                 if (section.isSelected) {
                     mSelectedSectionIds.add(section.sectionId);
-                    mHomeworkService.putSection(section.sectionId, section.sectionName);
+                    mHomeworkService.addSectionId(section.sectionId, section.sectionName);
                 } else {
                     mSelectedSectionIds.remove(section.sectionId);
-                    mHomeworkService.setCurrentKey(section.sectionId);
+                    mHomeworkService.removeSectionId(section.sectionId);
                     int count = mSelectedSectionsAdapter.getCount();
                     // The popup list shows at most 5 rows of 49dp; below 5 it shrinks by one row
                     // per removal, and the panel's target Y moves down by the same 49dp so its top
@@ -319,13 +319,13 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     protected void removeSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mSelectedSectionIds.remove(sectionInfo.sectionId);
         mHomeworkService.removeSection(sectionInfo);
-        mHomeworkService.setCurrentKey(sectionInfo.sectionId);
+        mHomeworkService.removeSectionId(sectionInfo.sectionId);
     }
 
     protected void addSection(OnlineSectionInfo.SectionInfo sectionInfo) {
         mHomeworkService.addSection(sectionInfo);
         mSelectedSectionIds.add(sectionInfo.sectionId);
-        mHomeworkService.putSection(sectionInfo.sectionId, sectionInfo.sectionName);
+        mHomeworkService.addSectionId(sectionInfo.sectionId, sectionInfo.sectionName);
 
     }
 
@@ -347,7 +347,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         switch (action) {
             case ACTION_GET_GRADE_BOOK:
                 OnlineBookInfo onlineBookInfo = (OnlineBookInfo) result;
-                mHomeworkService.setOnlineBooks(new ArrayList<>(onlineBookInfo.bookItems));
+                mHomeworkService.insertBooks(new ArrayList<>(onlineBookInfo.bookItems));
                 // The default book is picked after a 500 ms delay instead of right after
                 // setOnlineBooks.
                 UiThreadHandler.postDelayed(new Runnable() {
@@ -474,7 +474,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         } else if (mAssignType == -3) {
             leve = "md2d";
             source = "shipin";
-            BoxLogUtils.log("hzxx276");
+            BoxLogUtils.logEvent("hzxx276");
         }
 
         JSONArray jsonArray = new JSONArray();
@@ -495,7 +495,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         hashMap.put("term", TextUtils.equals(selectBookItem.term, "下") ? "2" : "1");
         hashMap.put("section", jsonArray.toString());
         hashMap.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis())));
-        BoxLogUtils.log(leve, hashMap);
+        BoxLogUtils.logEventWithParams(leve, hashMap, false);
     }
 
     private void changeGrade(final BookItem bookItem) {
@@ -591,7 +591,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             // the term differs; the same book in another term is treated as a different book.
             if (preSelectBookItem == null ||
                     !TextUtils.equals(preSelectBookItem.bookId, bookItem.bookId) || !TextUtils.equals(preSelectBookItem.term, bookItem.term)) {
-                BoxLogUtils.log("600106");
+                BoxLogUtils.logEvent("600106");
                 //没有选课时的时候直接选课本切换教材
                 if (mHomeworkService.getSelectedKeys().isEmpty() && !mHomeworkService.hasMarkedQuestion()) {
                     mHomeworkService.clearSelection();
@@ -621,12 +621,12 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     return;
                 }
                 if (TextUtils.equals(mSource, "source_assign_gather")) {
-                    BoxLogUtils.log("hzxx163");
+                    BoxLogUtils.logEvent("hzxx163");
                 } else if (TextUtils.equals(mSource, "source_assign_generic")) {
                     if (isFlowTypeOld) {
-                        BoxLogUtils.log("hzxx189");
+                        BoxLogUtils.logEvent("hzxx189");
                     } else {
-                        BoxLogUtils.log("hzxx232");
+                        BoxLogUtils.logEvent("hzxx232");
                     }
                 }
 
@@ -636,7 +636,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                     gotoNextFragmentOld();
                 } else {
                     mathQuestionBankLog();
-                    BoxLogUtils.log("600109");
+                    BoxLogUtils.logEvent("600109");
                     gotoNextFragment();
                 }
                 return;
@@ -651,11 +651,11 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 }
                 return;
             case R.id.iv_title_bar_back:
-                BoxLogUtils.log("600104");
+                BoxLogUtils.logEvent("600104");
                 finish();
                 return;
             case R.id.tv_right_button:
-                BoxLogUtils.log("600105");
+                BoxLogUtils.logEvent("600105");
                 selectGradeBook();
         }
     }
@@ -788,10 +788,10 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if (which == 0) {
-                    BoxLogUtils.log("600111");
+                    BoxLogUtils.logEvent("600111");
                     MathDailySelectSectionFragment.super.finish();
                 } else {
-                    BoxLogUtils.log("600112");
+                    BoxLogUtils.logEvent("600112");
                 }
                 dialog.dismiss();
             }
@@ -800,7 +800,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         // if the dialog is already showing or could not be built, the page closes directly.
         if (!mHomeworkService.getSelectedKeys().isEmpty() || mHomeworkService.hasMarkedQuestion()) {
             if (null != mConfirDialog && !mConfirDialog.isShown()) {
-                BoxLogUtils.log("600110");
+                BoxLogUtils.logEvent("600110");
                 mConfirDialog.show(this);
             } else {
                 super.finish();

@@ -165,7 +165,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600178", params);
+                BoxLogUtils.logEventWithParams("600178", params, false);
             }
         });
 
@@ -196,7 +196,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                 // tapped class is marked. This keeps exactly one class selected.
                 for (ClassItem item : (List<ClassItem>) baseQuiRecyclerAdapter.getData()) {
                     item.isSelected = false;
-                    homeworkService.setMathFilter(item.classId);
+                    homeworkService.removeSelectedClass(item.classId);
                 }
                 ((ClassItem) baseQuiRecyclerAdapter.getItem(position)).isSelected = true;
                 baseQuiRecyclerAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600180", params);
+                BoxLogUtils.logEventWithParams("600180", params, false);
             }
         });
 
@@ -263,7 +263,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                     params.put("packType", "" + item.packType);
                 }
                 params.put("source", sourceType);
-                BoxLogUtils.onEvent("600181", params, false);
+                BoxLogUtils.logEventWithParams("600181", params, false);
             }
         });
 
@@ -307,7 +307,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
                         .instantiate(getActivity(), PreviewAndEditQuestionFragment.class.getName(), bundle);
                 showFragment(fragment);
 
-                BoxLogUtils.onEvent("600182");
+                BoxLogUtils.logEvent("600182");
             }
         });
 
@@ -363,7 +363,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
             params.put("totalNumber", "" + total);
             params.put("percent", new DecimalFormat("0.00").format(maxReachedPosition * 100.0f / total) + "%");
             params.put("source", sourceType);
-            BoxLogUtils.onEvent("600177", params, false);
+            BoxLogUtils.logEventWithParams("600177", params, false);
         }
     }
 
@@ -560,10 +560,10 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         List<ClassItem> items = classListAdapter.getData();
         if (items != null && items.size() > 0) {
             for (ClassItem item : items) {
-                homeworkService.setMathFilter(item.classId);
+                homeworkService.removeSelectedClass(item.classId);
             }
         }
-        homeworkService.setOrderFilter(selectedClass.classId);
+        homeworkService.addSelectedClass(selectedClass.classId);
     }
 
     /**
@@ -691,7 +691,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
 
         HashMap<String, String> params = new HashMap<>();
         params.put("source", sourceType);
-        BoxLogUtils.onEvent("600179", params);
+        BoxLogUtils.logEventWithParams("600179", params, false);
     }
 
     @Override

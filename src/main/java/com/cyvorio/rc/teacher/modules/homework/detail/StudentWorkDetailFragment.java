@@ -171,7 +171,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
         // The listener is added here and kept for the fragment's lifetime. onDestroyImpl stops the
         // player but does not remove the listener.
         playerBus = (PlayerBusService) getActivity().getSystemService("player_bus");
-        playerBus.getPlayerBusServiceObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
         maxResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_max_length);
         minResultLength = getResources().getDimensionPixelSize(R.dimen.comment_result_min_length);
         // These are local remarks keyed by student id. When a remark exists, it replaces the
@@ -1048,7 +1048,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                     HashMap<String, String> event = new HashMap<>();
                     event.put("subject", subjectType);
                     event.put("questionType", questionType + "");
-                    BoxLogUtils.log(BoxLogUtils.EnglishHWLog.QUESTION_STATUS_CLICK, event, false);
+                    BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.QUESTION_STATUS_CLICK, event, false);
                     Bundle arguments = getArguments();
                     Bundle bundle = new Bundle(arguments);
                     bundle.putString("questionNo", questionItem.questionNo);

@@ -133,11 +133,11 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!classItem.selected) {
                     classItem.selected = true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             } else {
                 if (AppPreferences.getBoolean(classItem.classId, true)) {
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
                 classItem.selected = AppPreferences.getBoolean(classItem.classId, true);
             }
@@ -169,7 +169,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                     ToastUtils.showShortToast(getContext(), "最多可选择5个单元~");
                     return;
                 }
-                BoxLogUtils.logClick("600108");
+                BoxLogUtils.logEvent("600108");
                 section.selected = !section.selected;
                 if (section.selected) {
                     selectSection(section);
@@ -241,7 +241,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
             if (!(TextUtils.equals(oldBook.bookId, book.bookId) && TextUtils.equals(oldBook.term, book.term))) {
                 // When questions are already selected, switching clears them, so the user is asked
                 // first; otherwise selections are cleared and the switch happens at once.
-                if (homeworkService.getSelectedQuestionCount() > 0) {
+                if (homeworkService.getSelectedKeys().size() > 0) {
                     showSwitchBookDialog(book);
                 } else {
                     homeworkService.clearSelectedSections();
@@ -432,7 +432,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
                 finish();
                 break;
             case R.id.tv_right_button:
-                BoxLogUtils.logClick("600105");
+                BoxLogUtils.logEvent("600105");
                 showBookPopup();
                 break;
             case R.id.tv_btn_next:
@@ -463,7 +463,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         }
         attributes.put("multiSelect", "" + multiSelect);
         UmengUtils.logEvent("b_daily_select_edition", attributes);
-        BoxLogUtils.logEvent("1135", attributes, false);
+        BoxLogUtils.logEventWithParams("1135", attributes, false);
         Bundle bundle;
         // Only subject "2" goes on; for other subjects the events are logged but no page opens.
         if (TextUtils.equals("2", subjectType)) {
@@ -532,7 +532,7 @@ public class EnSelectDubbingHomeworkSectionFragment extends BaseUIFragment<UIFra
         // dialog could be made, or when the dialog is already showing; a second back press while
         // it is open therefore exits.
         if (homeworkService.getSelectedCount() == 0
-                && homeworkService.getSelectedQuestionCount() <= 0 && homeworkService.isSelectionCleared() || exitDialog == null || exitDialog.isShown()) {
+                && homeworkService.getSelectedKeys().size() <= 0 && homeworkService.isSelectionCleared() || exitDialog == null || exitDialog.isShown()) {
             super.finish();
             FreeQuestionHelper.getInstance().reset();
             RolesReadingHelper.getInstance().clear();

@@ -159,7 +159,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
     private void handleFeedback(int type, String questionId) {
         switch (type) {
             case 0: //移除
-                BoxLogUtils.onEvent(BoxLogUtils.EnglishPreViewLog.REMOVE_QUESTION, new HashMap<String, String>(), false);
+                BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REMOVE_QUESTION, new HashMap<String, String>(), false);
                 removeQuestion(questionId);
                 break;
             case 4: //报错
@@ -272,7 +272,7 @@ public class EnPreviewBaseQuestionFragment extends BasePreviewFragmnet {
             // Removes from the shared section list that this adapter also shows, then sends the
             // updated section to the service before the refresh.
             previewSectionInfo.questions.remove(position);
-            homeworkService.removePreviewSection(previewSectionInfo);
+            homeworkService.removePreviewHomeworkSection(previewSectionInfo.courseSectionId);
             this.notifyDataSetChanged();
         }
     }

@@ -171,7 +171,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
      * results come back through the sections listener.
      */
     private void loadSection(BookItem bookItem, String classId) {
-        mHomeworkService.removeBookWithTerm(bookItem, classId);
+        mHomeworkService.deselectBook(bookItem);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
 
                 HashMap<String, String> analysisMap = new HashMap<>();
                 analysisMap.put("action", "analysis");
-                BoxLogUtils.logEvent("mtj006", analysisMap, false);
+                BoxLogUtils.logEventWithParams("mtj006", analysisMap, false);
                 break;
             case R.id.rl_book_select:
                 BoxLogUtils.logEvent("600322");

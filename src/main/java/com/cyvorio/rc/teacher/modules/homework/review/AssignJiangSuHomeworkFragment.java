@@ -221,7 +221,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 	private ClassListAdapter.OnAssignRangeClickListener rangeListener = new ClassListAdapter.OnAssignRangeClickListener() {
 		@Override
 		public void onAssignRangeClick(final ClassItem item) {
-			BoxLogUtils.LayeringTeachLog.logClick("906");
+			BoxLogUtils.LayeringTeachLog.log("906");
 			Bundle bundle = new Bundle();
 			bundle.putString("class_id", item.classId);
 			bundle.putString("class_name", item.className);
@@ -361,8 +361,8 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 
 	@Override
 	protected void handleAssignResult(BaseObject baseObject) {
-		ActionUtils.logAssignStart();
-		ActionUtils.logAssignEnd();
+		BoxLogUtils.logEvent("assign_homework_start");
+		BoxLogUtils.logEvent("assign_homework_end");
 		// 判断错题试练是否出现
 		if (!"31".equals(questionType) && !"1284".equals(questionType)
 				&& !"1281".equals(questionType) && !"1283".equals(questionType)
@@ -443,10 +443,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 					HashMap<String, String> map = new HashMap<>();
 					if ("31".equals(questionType)) {
 						map.put("type", "qimo");
-						BoxLogUtils.logMap("mfx008", map, false);
+						BoxLogUtils.logEventWithParams("mfx008", map, false);
 					} else {
 						map.put("type", "danyuan");
-						BoxLogUtils.logMap("mfx008", map, false);
+						BoxLogUtils.logEventWithParams("mfx008", map, false);
 					}
 				} else if (action == 1) {
 					BoxLogUtils.AssignHomeworkLog.log("1094", "danyuanfuxi", "0");
@@ -460,10 +460,10 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		HashMap<String, String> map = new HashMap<>();
 		if ("31".equals(questionType)) {
 			map.put("type", "qimo");
-			BoxLogUtils.logMap("mfx007", map, false);
+			BoxLogUtils.logEventWithParams("mfx007", map, false);
 		} else {
 			map.put("type", "danyuan");
-			BoxLogUtils.logMap("mfx007", map, false);
+			BoxLogUtils.logEventWithParams("mfx007", map, false);
 		}
 		BoxLogUtils.AssignHomeworkLog.log("1092", "danyuanfuxi", "0");
 		assignName = nameEdit.getText().toString().trim();
@@ -530,7 +530,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				bookId = mBookItem.bookId;
 			}
 			ArrayList<KeyValuePair> params = OnlineServices.buildAssignHomeworkParams(subjectType,
-					entryKeys, entryTitles, selectedClassIds, homeworkService.getLabel(),
+					entryKeys, entryTitles, selectedClassIds, homeworkService.getSelectedSectionNames(true),
 					publishImmediately ? -1 : publishTime, endTime, "",
 					rewardSwitch.isSelected(), rewardCoins, showRankSwitch.isSelected() ? "1" : "0", assignName, 0, "",
 					buildClassRangeJson(), "", TextUtils.equals("homework_type_preview", pageType) ? 1 : 0, bookId, "", "", "", "");

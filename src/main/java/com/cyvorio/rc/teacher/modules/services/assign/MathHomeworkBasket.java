@@ -828,8 +828,6 @@ public class MathHomeworkBasket {
 
     // 以下为调用方使用的其他名称
 
-
-
     public List<String> getEntryKeys() {
         return new ArrayList<>(sectionEntries.keySet());
     }
@@ -837,40 +835,5 @@ public class MathHomeworkBasket {
 
     public boolean isValid() {
         return !isBasketEmpty();
-    }
-
-    public void clear() {
-        clearBasket();
-    }
-
-    public int getCount(String sectionId) {
-        return getQuestionNum(sectionId);
-    }
-
-    public JSONArray toRequestJson() {
-        return getUnfinishedSections();
-    }
-
-    public void parseQuestions(JSONObject jsonObject) {
-        loadPracticeLists(jsonObject);
-    }
-
-    public void parsePackageQuestions(JSONObject jsonObject) {
-        loadUnitGroups(jsonObject);
-    }
-
-    public void putHolidayQuestions(int subjectType, JSONObject jsonObject) {
-        loadSectionLists(subjectType, jsonObject);
-    }
-
-
-    public void removeSections(String[] questionIds) {
-        removeQuestions(questionIds);
-    }
-
-
-
-    public void setQuestionIds(String title, ArrayList<String> questionList) {
-        addQuestionGroup(title, questionList);
     }
 }

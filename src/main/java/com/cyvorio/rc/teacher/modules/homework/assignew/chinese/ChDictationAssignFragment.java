@@ -337,16 +337,16 @@ public class ChDictationAssignFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     /**
-     * Opens class selection only when homeworkService.isChanged() returns false. Otherwise it
+     * Opens class selection only when homeworkService.hasChanges() returns false. Otherwise it
      * shows one of two toasts, depending on whether some package offers no questions.
      */
     private void submitAssign() {
-        BoxLogUtils.logEvent("hzxx075"
-                , BoxLogUtils.ChineseSubjectLog.buildParams("听写"));
+        BoxLogUtils.logEventWithParams("hzxx075"
+                , BoxLogUtils.ChineseSubjectLog.buildParams("听写"), false);
         if (homeworkType == 22) {
             BoxLogUtils.logEvent("ywtx003");
         }
-        if (!homeworkService.isChanged()) {
+        if (!homeworkService.hasChanges()) {
             // This fragment's own arguments Bundle is modified and then handed to
             // SelectClassFragment, so every key set here travels on with it.
             getArguments().putInt("homework_assign_type", homeworkType);

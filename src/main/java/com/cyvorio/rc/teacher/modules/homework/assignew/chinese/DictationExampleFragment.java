@@ -106,7 +106,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         playerBus = (PlayerBusService) getSystemService("player_bus");
         // Registered here and removed in onDestroyImpl; the two must stay paired or the listener
         // outlives the fragment.
-        playerBus.getPlayStatusObserver().addPlayStatusChangeListener(playStatusListener);
+        playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
                 // Stops the intro clip before the questions start so the two do not overlap.
                 case STATE_PREPARE:
                     try {
-                        playerBus.stopPlay();
+                        playerBus.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -322,11 +322,11 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         super.onDestroyImpl();
         if (playerBus != null) {
             try {
-                playerBus.stopPlay();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            playerBus.getPlayStatusObserver().removePlayStatusChangeListener(playStatusListener);
+            playerBus.getObserver().removePlayStatusChangeListener(playStatusListener);
         }
         if (playAnimation != null) {
             if (playAnimation.isRunning()) {
@@ -349,7 +349,7 @@ public class DictationExampleFragment extends BaseUIFragment<UIFragmentHelper> i
         super.setVisibleToUser(visible);
         if (!visible && playerBus != null) {
             try {
-                playerBus.stopPlay();
+                playerBus.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }

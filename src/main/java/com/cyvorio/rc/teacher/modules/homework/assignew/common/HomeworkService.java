@@ -570,8 +570,6 @@ public interface HomeworkService extends GradeBookService {
 
     void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
 
-    void removePreviewSection(PreviewHomeworkQuestionInfo.PreviewSectionInfo section);
-
 
 
 
@@ -615,8 +613,6 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    int getSelectedPackageCount();
-
     void clearBasket();
 
     void clearBookCache();
@@ -637,14 +633,6 @@ public interface HomeworkService extends GradeBookService {
 
     int getAbilityCount();
 
-    List<String> getAddedQuestionIds(String packageId);
-
-    List<String> getAddedQuestionTypes(String packageId);
-
-    List<String> getAddedSpeakingQuestionIds(String packageId);
-
-    List<String> getAddedSpeakingQuestionTypes(String packageId);
-
     List<String> getDictationEntryKeys();
 
 
@@ -658,11 +646,7 @@ public interface HomeworkService extends GradeBookService {
 
 
 
-    int getSelectedQuestionCount();
 
-
-
-    int getSectionCount();
 
     int getCompletedCount();
 
@@ -687,8 +671,6 @@ public interface HomeworkService extends GradeBookService {
 
     void initCurrentBook(BookItem book);
 
-    void removeBookWithTerm(BookItem book, String classId);
-
     void deselectBook(BookItem book);
 
 
@@ -703,8 +685,6 @@ public interface HomeworkService extends GradeBookService {
     String getCurrentEditionId();
 
 
-
-    String getLabel();
 
 
 
@@ -725,8 +705,6 @@ public interface HomeworkService extends GradeBookService {
 
 
     boolean hasChanges();
-
-    boolean isChanged();
 
     boolean isModified();
 
@@ -789,10 +767,6 @@ public interface HomeworkService extends GradeBookService {
     void setCurrentTab(int type);
 
 
-    void setMathFilter(String classId);
-
-    void setOrderFilter(String classId);
-
     void setPreviewQuestions(String key, ArrayList<String> ids);
 
 
@@ -849,17 +823,11 @@ public interface HomeworkService extends GradeBookService {
 
     void addSectionId(String sectionId, String sectionName);
 
-    void putSection(String sectionId, String sectionName);
-
     void removeSectionId(String sectionId);
-
-    void setCurrentKey(String sectionId);
 
 
     void saveCacheBean(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String categoryId, String categoryName);
 
-
-    void setOnlineBooks(ArrayList<BookItem> books);
 
     void setOnlineBooks(String booksJson);
 

@@ -114,12 +114,12 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
             if (!AppPreferences.getBoolean("preference_modified_class", false)) {
                 if (!classItem.isSelected) {
                     classItem.isSelected = true;
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             } else {
                 classItem.isSelected = AppPreferences.getBoolean(classItem.classId, true);
                 if (AppPreferences.getBoolean(classItem.classId, true)) {
-                    homeworkService.setOrderFilter(classItem.classId);
+                    homeworkService.addSelectedClass(classItem.classId);
                 }
             }
         }
@@ -203,7 +203,7 @@ public class EnSelectPaperTestTermFragment extends BaseUIFragment<UIFragmentHelp
         hashMap.put("subject", "2");
         hashMap.put("type", getArguments().getInt("homework_type") + "");
         hashMap.put("checkType", mPaperTestType + "");
-        BoxLogUtils.logEvent("hzxx004", hashMap, false);
+        BoxLogUtils.logEventWithParams("hzxx004", hashMap, false);
     }
 
     /**

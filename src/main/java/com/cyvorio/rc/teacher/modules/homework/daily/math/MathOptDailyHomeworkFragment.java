@@ -261,7 +261,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         }
         HashMap<String, String> event = new HashMap<>();
         event.put("dailyHomeworkType", builder.toString());
-        BoxLogUtils.logEvent("600114", event);
+        BoxLogUtils.logEventWithParams("600114", event, false);
         // The adapter must report the new page count before setCurrentItem, or the requested index
         // would be out of range.
         pagerAdapter.notifyDataSetChanged();
@@ -562,7 +562,7 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
             OnlineQuestionClassification.QuestionClassification questionClassification = classification.classifications.get(position);
             HashMap<String, String> event = new HashMap<>();
             event.put("dailyHomeworkType", questionClassification.type + "");
-            BoxLogUtils.logEvent("600115", event);
+            BoxLogUtils.logEventWithParams("600115", event, false);
             // The video guide appears only when the video tab is one of several. Its top edge sits
             // 141dp below the title bar's top.
             if (questionClassification.type == 4 && tabTitles.size() > 1) {
@@ -602,10 +602,10 @@ public class MathOptDailyHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
                 public void run() {
                     new GuideBuilder(getActivity())
                             .setTargetRect(UIUtils.dip2px(10), top, right, UIUtils.dip2px(117))
-                            .a(180)
+                            .setAlpha(180)
                             .setHighTargetCorner(5)
-                            .a(new VideoPkgGuideComponent())
-                            .a(MathOptDailyHomeworkFragment.this);
+                            .addComponent(new VideoPkgGuideComponent())
+                            .show(MathOptDailyHomeworkFragment.this);
                 }
             }, 300);
             PreferencesController.putBoolean("show_guide_video_pkg" + Utils.getCurrentUserId(), true);

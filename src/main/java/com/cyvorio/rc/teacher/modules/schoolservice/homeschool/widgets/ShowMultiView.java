@@ -61,7 +61,7 @@ public class ShowMultiView extends LinearLayout {
                         // currentSong is set only by a tap here, so a view that never played
                         // leaves the shared player alone.
                         if (currentSong != null) {
-                            playerBus.reset();
+                            playerBus.stop();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -146,7 +146,7 @@ public class ShowMultiView extends LinearLayout {
 
         // "player_bus" must be served by the context; a null result throws on the next line.
         playerBus = (PlayerBusService) getContext().getSystemService("player_bus");
-        playerObserver = playerBus.getPlayerBusServiceObserver();
+        playerObserver = playerBus.getObserver();
 
         titleView = new TextView(getContext());
         titleView.setTextSize(16);

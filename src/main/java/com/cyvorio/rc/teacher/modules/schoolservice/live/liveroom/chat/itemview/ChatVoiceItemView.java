@@ -58,7 +58,7 @@ public class ChatVoiceItemView extends BaseChatItemView {
                 if(TextUtils.isEmpty(message.voiceUrl))return;
                 if(message.playing){
                     try {
-                        playerBusService.a();
+                        playerBusService.stop();
                         message.playing = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -68,10 +68,10 @@ public class ChatVoiceItemView extends BaseChatItemView {
                     // recorded even if a(song) throws.
                     HashMap<String, String> map = BoxLogUtils.b();
                     map.put("lesson_id", liveMessageService.getLiveInfo().roleId);
-                    BoxLogUtils.a("zbjbf", map);
+                    BoxLogUtils.logEventWithParams("zbjbf", map, false);
                     final Song song = new Song(true, message.voiceUrl, "");
                     try {
-                        playerBusService.a(song);
+                        playerBusService.play(song);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
