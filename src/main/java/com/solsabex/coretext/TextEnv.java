@@ -476,22 +476,6 @@ public class TextEnv {
         return !readOnly;
     }
 
-    public TextEnv b(boolean editable) {
-        return setEditable(editable);
-    }
-
-    public TextEnv a(IBlockMaker blockMaker) {
-        return setBlockMaker(blockMaker);
-    }
-
-    public TextEnv a(int textSize) {
-        return setTextSize(textSize);
-    }
-
-    public TextEnv b(int textColor) {
-        return setTextColor(textColor);
-    }
-
     public TextEnv a(int pos, String text) {
         setValueText(pos, text);
         return this;
@@ -502,16 +486,8 @@ public class TextEnv {
         return this;
     }
 
-    public TextEnv a(int pos, EditableValue value) {
-        return putEditableValue(pos, value);
-    }
-
     public TextEnv setEditableValue(int pos, String text) {
         setValueText(pos, text);
         return this;
-    }
-
-    public TextEnv setEditableValue(int pos, EditableValue value) {
-        return putEditableValue(pos, value);
     }
 }

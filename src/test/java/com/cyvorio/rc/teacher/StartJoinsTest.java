@@ -72,7 +72,7 @@ public class StartJoinsTest {
     public void settingsChecksForUpdateAndProfileEditorOpens() throws Exception {
         // 首页加载了在线配置
         OnlineConfigService config = (OnlineConfigService) activity.getSystemService("service_config");
-        waitFor(() -> config.getConfigInfo().settings != null);
+        waitFor(() -> config.getNoticeInfo().settings != null);
 
         openMine();
         MainFragment main = (MainFragment) activity.getTopFragment();

@@ -40,7 +40,7 @@ public class TagLayOut extends FrameLayout {
     public void setData(String text) {
         QuestionTextView textView = new QuestionTextView(BaseApp.getAppContext());
         TextEnv env = textView.getPageBuilder(StringUtils.wrapAsParagraph(text));
-        env.a(UIUtils.dip2px(17.0F)).b(
+        env.setTextSize(UIUtils.dip2px(17.0F)).setTextColor(
                 BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
         env.a(500, "blank_pin_yin_size");
         env.build();

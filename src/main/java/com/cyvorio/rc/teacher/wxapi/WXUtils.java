@@ -23,7 +23,7 @@ public class WXUtils {
      */
     public static boolean openMiniProgram(Context context, String userName, String name, String path, int type) {
         if (!Utils.isWeChatInstalled(context)) {
-            ToastUtil.showShortToast(context, "尊敬的老师您好，您尚未安装微信");
+            ToastUtil.showToast(context, "尊敬的老师您好，您尚未安装微信");
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);

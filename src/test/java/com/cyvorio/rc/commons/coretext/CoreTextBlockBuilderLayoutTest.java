@@ -34,7 +34,7 @@ public class CoreTextBlockBuilderLayoutTest {
 
     private CYPageBlock layout(QuestionTextView view, int width) {
         CYSinglePageView.Builder builder = view.getPageBuilder(QUESTION);
-        builder.a(new CoreTextBlockBuilder()).setSpacing(width).build();
+        builder.setBlockMaker(new CoreTextBlockBuilder()).setSpacing(width).build();
         return view.getPageBlock();
     }
 
@@ -88,7 +88,7 @@ public class CoreTextBlockBuilderLayoutTest {
         assertEquals("go", QuestionTextUtils.fillBlank(template, "1", "go"));
 
         QuestionTextView view = new QuestionTextView(RuntimeEnvironment.getApplication());
-        view.getPageBuilder(template).a(new CoreTextBlockBuilder()).build();
+        view.getPageBuilder(template).setBlockMaker(new CoreTextBlockBuilder()).build();
         assertNotNull(view.findEditableByTabId(1));
     }
 }

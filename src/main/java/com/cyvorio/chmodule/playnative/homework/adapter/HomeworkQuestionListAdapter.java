@@ -53,7 +53,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
         int screenWidth = displayMetrics.widthPixels;
         // Builds the question layout with a custom block builder, limited to the screen width
         // minus 40 Const.a units.
-        viewHolder.questionTextView.getPageBuilder(questionInfo.question).a(new CoreTextBlockBuilder() {
+        viewHolder.questionTextView.getPageBuilder(questionInfo.question).setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv textEnv, String tag, String attr) {
                 if ("blank".equals(tag)) {
@@ -99,7 +99,7 @@ public class HomeworkQuestionListAdapter extends SingleTypeAdapter<QuestionInfo>
                     }
                 };
             }
-        }).setSpacing(screenWidth - 40 * Const.a).b(true).build();
+        }).setSpacing(screenWidth - 40 * Const.a).setEditable(true).build();
         // Set on every bind because convert views are reused and would otherwise show another
         // row's state.
         viewHolder.checkBox.setChecked(questionInfo.isMarked);

@@ -101,7 +101,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
             int mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             // The block factory must be installed before the final build call below, because
             // blocks are created while the content is parsed.
-            pageBuilder.a(new CoreTextBlockBuilder()
+            pageBuilder.setBlockMaker(new CoreTextBlockBuilder()
             {
                 @Override
                 protected <T extends CYBlock> T a(TextEnv env, String tag,
@@ -164,7 +164,7 @@ public class ChoiceQuestionView extends RelativeLayout implements IQuestionView 
 
             })
                     .setSpacing(mScreenWidth - 40 * Const.a)
-                    .b(true)
+                    .setEditable(true)
                     .build();
         }
 

@@ -110,8 +110,8 @@ public class MatchQuestionView implements IQuestionView {
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         builder = textView.getPageBuilder(question.text);
-        builder.a(Const.a * 15);
-        builder.a(new CoreTextBlockBuilder() {
+        builder.setTextSize(Const.a * 15);
+        builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv env, String tagName, String contentStr) {
                 if ("blank".equals(tagName)) {

@@ -122,7 +122,7 @@ public class RiddleQuestionView extends RelativeLayout implements IQuestionView 
         this.questionInfo = questionInfo;
         if (contentView != null) {
             // riddle text is rendered with the riddle typeface and size
-            contentView.getPageBuilder(questionInfo.title).a(new CoreTextBlockBuilder() {
+            contentView.getPageBuilder(questionInfo.title).setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 public CYTextBlock b(TextEnv textEnv, String layout) {
                     return new RiddlesTextBlock(textEnv, layout);

@@ -79,7 +79,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
             builder = contentView.getPageBuilder(questionInfo.content);
             // The text is laid out at the screen width minus 40 units scaled by Const.a.
             final int width = getContext().getResources().getDisplayMetrics().widthPixels;
-            builder.a(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T a(TextEnv textEnv, String type, String layout) {
                     if ("blank".equals(type)) {
@@ -104,7 +104,7 @@ public class ScoreChoiceQuestionView extends RelativeLayout implements IQuestion
                     }
                     return super.a(textEnv, type, layout);
                 }
-            }).setSpacing(width - 40 * Const.a).b(true).build();
+            }).setSpacing(width - 40 * Const.a).setEditable(true).build();
         }
         return this;
     }

@@ -223,7 +223,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
             if (question.contentType == 64 && StringUtils.hasPinyin(question.title)) {
                 builder.a(500, "blank_pin_yin_size");
             }
-            builder.a(new CoreTextBlockBuilder() {
+            builder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T a(TextEnv env, String type, String content) {
                     T block = null;
@@ -292,7 +292,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                     block = null!= block ? block : super.a(env, type, content);
                     return  block;
                 }
-            }).setSpacing(widgetWidth - Const.a * 40).b(true).build();
+            }).setSpacing(widgetWidth - Const.a * 40).setEditable(true).build();
             contentView.setFocusEventListener(getFocusEventListener());
         }
         // questionInfo is assigned only after the content is built. A current editable is picked

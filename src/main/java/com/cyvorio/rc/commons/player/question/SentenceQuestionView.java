@@ -104,7 +104,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         if (contentView != null) {
             pageBuilder = contentView.getPageBuilder(this.questionInfo.content);
             int maxWight = this.getContext().getResources().getDisplayMetrics().widthPixels;
-            pageBuilder.a(new CoreTextBlockBuilder() {
+            pageBuilder.setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T a(TextEnv textEnv,
                                                                       String key, String value) {
@@ -128,7 +128,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
                     }
                     return super.a(textEnv, key, value);
                 }
-            }).setSpacing(maxWight - (Const.a * 40)).b(true).build();
+            }).setSpacing(maxWight - (Const.a * 40)).setEditable(true).build();
         }
 
         //设置点击文字的监听器

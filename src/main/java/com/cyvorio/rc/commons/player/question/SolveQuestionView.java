@@ -260,7 +260,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         int spacing = getContext().getResources().getDisplayMetrics().widthPixels;
         if (!TextUtils.isEmpty(text)) {
             contentView.getPageBuilder(text)
-                    .a(new CoreTextBlockBuilder() {
+                    .setBlockMaker(new CoreTextBlockBuilder() {
                         @Override
                         protected <T extends CYBlock> T a(TextEnv env, String vsgName, String text) {
                             if ("blank".equals(vsgName)) {
@@ -317,7 +317,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                         }
                     })
                     .setSpacing(spacing - Const.a * 40)
-                    .b(true)
+                    .setEditable(true)
                     .build();
         }
     }

@@ -139,7 +139,7 @@ public class VerticalCalculationQuestionView implements IQuestionView {
 
         builder = questionTextView.getPageBuilder(questionInfo.content);
 
-        builder.a(new CoreTextBlockBuilder() {
+        builder.setBlockMaker(new CoreTextBlockBuilder() {
             @Override
             protected <T extends CYBlock> T a(TextEnv textEnv, String name, String param) {
                 if ("blank".equals(name)) {

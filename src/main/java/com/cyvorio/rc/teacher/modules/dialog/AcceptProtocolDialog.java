@@ -65,7 +65,7 @@ public class AcceptProtocolDialog extends FrameDialog implements View.OnClickLis
 			case R.id.cancel:
 				// Cancel never closes the dialog; it only shows a toast, so confirm is the only
 				// way forward.
-				ToastUtil.showShortToast(getActivity(),"您需要同意才能继续使用产品和服务");
+				ToastUtil.showToast(getActivity(),"您需要同意才能继续使用产品和服务");
 				break;
 
 			case R.id.confirm:
@@ -89,7 +89,7 @@ public class AcceptProtocolDialog extends FrameDialog implements View.OnClickLis
 				// The app's exitApp runs first, then the hosting activity is finished.
 				getActivity().finish();
 			} else {
-				ToastUtil.showShortToast(getActivity(), "再按一次退出程序");
+				ToastUtil.showToast(getActivity(), "再按一次退出程序");
 				mCanPressBackToQuit = true;
 				UiThreadHandler.postDelayed(new Runnable() {
 					

@@ -222,7 +222,7 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 				break;
 			case R.id.cancel:
 				// Cancel only shows a toast; the dialog stays open.
-				ToastUtil.showShortToast(getActivity(),"您需要同意才能继续使用产品和服务");
+				ToastUtil.showToast(getActivity(),"您需要同意才能继续使用产品和服务");
 				break;
 		}
 	}
@@ -240,7 +240,7 @@ public class AcceptProtocolNewDialog extends FrameDialog implements View.OnClick
 				((App)BaseApp.getApp()).exitApp();
 				getActivity().finish();
 			} else {
-				ToastUtil.showShortToast(getActivity(), "再按一次退出程序");
+				ToastUtil.showToast(getActivity(), "再按一次退出程序");
 				mCanPressBackToQuit = true;
 				UiThreadHandler.postDelayed(new Runnable() {
 

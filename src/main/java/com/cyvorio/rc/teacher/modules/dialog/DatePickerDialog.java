@@ -87,7 +87,7 @@ public class DatePickerDialog extends FrameDialog {
                     // Rejects any choice earlier than the moment of the tap, so a time that was
                     // valid when picked can fail if the user waits.
                     if (selectedCalendar.getTimeInMillis() < calendar.getTimeInMillis()) {
-                        ToastUtil.showShortToast(getActivity(), invalidTimeTip);
+                        ToastUtil.showToast(getActivity(), invalidTimeTip);
                         return;
                     }
                     if (listener != null) {

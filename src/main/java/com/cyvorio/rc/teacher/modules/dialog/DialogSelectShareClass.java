@@ -98,7 +98,7 @@ public class DialogSelectShareClass extends DialogFragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (selectedClass == null) {
-                    ToastUtil.showShortToast(getActivity(), "请选择一个班级");
+                    ToastUtil.showToast(getActivity(), "请选择一个班级");
                     return;
                 }
                 if (confirmListener != null) {

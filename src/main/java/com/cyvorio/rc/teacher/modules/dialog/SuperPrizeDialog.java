@@ -220,10 +220,10 @@ public class SuperPrizeDialog extends FrameDialog implements View.OnClickListene
         resetAnimation();
         // On expiry the homework change is also broadcast. The dialog closes after any failure.
         if ("10003".equals(error.getRawResult())) {//超过领取时间
-            ToastUtil.showLongToast(getActivity(), "奖励已过期，不可领取");
+            ToastUtil.showToast(getActivity(), "奖励已过期，不可领取", true);
             ActionUtils.sendHomeworkChange();
         } else {
-            ToastUtil.showLongToast(getActivity(), "领取失败，过一会儿再试试吧!");
+            ToastUtil.showToast(getActivity(), "领取失败，过一会儿再试试吧!", true);
         }
         finish();
     }

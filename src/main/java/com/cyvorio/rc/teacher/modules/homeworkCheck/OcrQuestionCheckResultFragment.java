@@ -147,8 +147,8 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
         // thread, so the listener is registered before the image can be set.
         recognizedPic.getViewTreeObserver().addOnGlobalLayoutListener(recognizedPicListener);
         if (pointInfo.point != null && pointInfo.point.content != null) {
-            TextEnv env = resultText.getPageBuilder(pointInfo.point.content).a(UIUtils.dip2px(20.0F)).b(0xFF333333);
-            env.a(new CoreTextBlockBuilder() {
+            TextEnv env = resultText.getPageBuilder(pointInfo.point.content).setTextSize(UIUtils.dip2px(20.0F)).setTextColor(0xFF333333);
+            env.setBlockMaker(new CoreTextBlockBuilder() {
 
                 @Override
                 protected <T extends CYBlock> T a(TextEnv fe, String typeTag, String value) {
@@ -211,13 +211,13 @@ public class OcrQuestionCheckResultFragment extends BaseUIFragment<UIFragmentHel
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setText("[" + pointInfo.point.errorName + "]");
             if (!TextUtils.isEmpty(pointInfo.point.errorReason)) {
-                errorReason.getPageBuilder(pointInfo.point.errorReason).a(UIUtils.dip2px(17.0F)).b(0xFF333333).build();
+                errorReason.getPageBuilder(pointInfo.point.errorReason).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             }
         } else if (pointInfo.point.resultType == 2 && !TextUtils.isEmpty(pointInfo.point.errorDescription)) {
             errorLayout.setVisibility(View.VISIBLE);
             errorName.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(pointInfo.point.errorDescription)) {
-                errorReason.getPageBuilder(pointInfo.point.errorDescription).a(UIUtils.dip2px(17.0F)).b(0xFF333333).build();
+                errorReason.getPageBuilder(pointInfo.point.errorDescription).setTextSize(UIUtils.dip2px(17.0F)).setTextColor(0xFF333333).build();
             }
         } else {
             errorLayout.setVisibility(View.GONE);

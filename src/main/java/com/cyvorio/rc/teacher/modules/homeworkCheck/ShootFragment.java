@@ -345,7 +345,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
                     BoxLogUtils.logEvent("600062");
                 }
             } else {
-                ToastUtil.showShortToast(getContext(), "多张模式最多选择" + maxCount + "张");
+                ToastUtil.showToast(getContext(), "多张模式最多选择" + maxCount + "张");
             }
         } else if (i == R.id.tv_album) {
             SelectionSpec spec = SelectionSpec.getInstance();

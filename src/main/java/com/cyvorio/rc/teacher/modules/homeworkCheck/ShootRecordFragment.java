@@ -775,8 +775,8 @@ public class ShootRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
      */
     private boolean isShareEnabled() {
         return configService != null
-                && configService.getConfigInfo() != null
-                && configService.getConfigInfo().settings != null
-                && configService.getConfigInfo().settings.ocrShareOpen == 1;
+                && configService.getNoticeInfo() != null
+                && configService.getNoticeInfo().settings != null
+                && configService.getNoticeInfo().settings.ocrShareOpen == 1;
     }
 }

@@ -177,7 +177,7 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 // Previews the avatar through userDetail, which is set only after onGet has run.
                 case R.id.rl_user_icon:
-                    getUIFragmentHelper().showImagePreview(userImageView, userDetail.headUrl);
+                    getUIFragmentHelper().showPicPreview(false, userDetail.headUrl);
             }
         }
     };

@@ -398,7 +398,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 if (TextUtils.equals(msgType, "message_type_txt")) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setText(((IMTxtMessage) message).getText());
-                    ToastUtil.showShortToast(getContext(), "复制文本成功");
+                    ToastUtil.showToast(getContext(), "复制文本成功");
                 }
             }
 
@@ -1199,7 +1199,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                     chatAdapter.notifyDataSetChanged();
                     break;
                 case -1:
-                    ToastUtil.showShortToast(getContext(), "音频下载失败");
+                    ToastUtil.showToast(getContext(), "音频下载失败");
                     // falls through to reset the voice state
                 case 5:
                 case 6:

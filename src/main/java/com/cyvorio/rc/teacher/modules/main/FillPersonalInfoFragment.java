@@ -506,7 +506,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                 // The WeChat id is optional: an empty value passes, and a non-empty value must
                 // satisfy isValidUsername.
                 if (weixinNumber.length() > 0 && !Utils.isValidUsername(weixinNumber)) {
-                    ToastUtil.showShortToast(getActivity(), "请输入正确的微信号");
+                    ToastUtil.showToast(getActivity(), "请输入正确的微信号");
                     return;
                 }  else if (weixinNumber.length() > 0 && Utils.isValidUsername(weixinNumber)) {
                     BoxLogUtils.logEventWithParams("wx03", BoxLogUtils.buildBaseParams(), false);
@@ -528,14 +528,14 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                         BoxLogUtils.logEventWithParams("wsxxa5", BoxLogUtils.buildBaseParams(), true);
                         loadData(2, 2);
                     } else {
-                        ToastUtil.showShortToast(getActivity(), "请至少选择一个科目");
+                        ToastUtil.showToast(getActivity(), "请至少选择一个科目");
                     }
                 } else {
                     BoxLogUtils.logEventWithParams("xzbj1", BoxLogUtils.buildBaseParams(), true);
                     OnlineConfigService configService = (OnlineConfigService)
                             getActivity().getSystemService("service_config");
                     // Force flag "0" when the config allows class creation; otherwise "1".
-                    loadData(3, 2,configService.getConfigInfo().settings
+                    loadData(3, 2,configService.getNoticeInfo().settings
                             .isCreateClassEnabled ? "0" : "1");
 
                 }
@@ -543,7 +543,7 @@ public class FillPersonalInfoFragment extends BaseUIFragment <UIFragmentHelper> 
                 BoxLogUtils.logEventWithParams("xzbj1", BoxLogUtils.buildBaseParams(), true);
                 OnlineConfigService configService = (OnlineConfigService) getActivity()
                         .getSystemService("service_config");
-                loadData(3, 2,configService.getConfigInfo().settings
+                loadData(3, 2,configService.getNoticeInfo().settings
                         .isCreateClassEnabled ? "0" : "1");
             }
         }

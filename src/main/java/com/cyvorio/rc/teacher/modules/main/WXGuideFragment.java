@@ -53,7 +53,7 @@ public class WXGuideFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Checked first so that a missing WeChat gives a toast rather than an
                 // ActivityNotFoundException from startActivity.
                 if (!Utils.isWeChatInstalled(getContext())) {
-                    ToastUtil.showShortToast(getContext(), "尊敬的老师您好，您尚未安装微信");
+                    ToastUtil.showToast(getContext(), "尊敬的老师您好，您尚未安装微信");
                     return;
                 }
 

@@ -149,7 +149,7 @@ public class WXPrivateCoachFragment extends BaseUIFragment<UIFragmentHelper> {
                     } else {
                         // 打开微信
                         if (!Utils.isWeChatInstalled(getContext())) {
-                            ToastUtil.showShortToast(getContext(), "尊敬的老师您好，您尚未安装微信");
+                            ToastUtil.showToast(getContext(), "尊敬的老师您好，您尚未安装微信");
                             return;
                         }
 

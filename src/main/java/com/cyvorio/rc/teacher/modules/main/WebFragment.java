@@ -124,7 +124,7 @@ public class WebFragment extends BaseWebFragment {
     protected ShareListener mShareListener = new ShareListener() {
         @Override
         public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-            ToastUtil.showShortToast(getActivity(), "分享成功");
+            ToastUtil.showToast(getActivity(), "分享成功");
             // The report share logs the share first; the reward request runs only if that logging
             // fails, as handled in onFail.
             if (!TextUtils.isEmpty(mFrom) && "showReport".equals(mFrom)) {
@@ -134,13 +134,13 @@ public class WebFragment extends BaseWebFragment {
 
         @Override
         public void onError(Platform arg0, int arg1, Throwable arg2) {
-            ToastUtil.showShortToast(getActivity(), "分享失败");
+            ToastUtil.showToast(getActivity(), "分享失败");
 
         }
 
         @Override
         public void onCancel(Platform arg0, int arg1) {
-            ToastUtil.showShortToast(getActivity(), "分享取消");
+            ToastUtil.showToast(getActivity(), "分享取消");
         }
     };
     protected ShareService mShareService;
@@ -301,7 +301,7 @@ public class WebFragment extends BaseWebFragment {
             // A toast is shown only when the reward gives a positive amount of experience; a null
             // result or zero gives none.
             if (rewardInfo != null && rewardInfo.experience > 0) {
-                ToastUtil.showShortToast(getActivity(),
+                ToastUtil.showToast(getActivity(),
                         getResources().getString(R.string.achieve_task_tip) + rewardInfo.experience + "经验值");
             }
         }

@@ -236,10 +236,10 @@ public class HelpAssistantFragment extends BaseUIFragment<UIFragmentHelper> impl
         OnlineConfigService onLineService = (OnlineConfigService) getSystemService("service_config");
         // Chat needs both an app key and a tenant id from the online configuration; if either is
         // missing, the user only sees a toast.
-        if (onLineService.getConfigInfo() == null || onLineService.getConfigInfo().settings == null
-                || TextUtils.isEmpty(onLineService.getConfigInfo().settings.kefuAppKey)
-                || TextUtils.isEmpty(onLineService.getConfigInfo().settings.kefuTenantId)) {
-            ToastUtil.showShortToast(getActivity(), "客服小助手功能暂未注册");
+        if (onLineService.getNoticeInfo() == null || onLineService.getNoticeInfo().settings == null
+                || TextUtils.isEmpty(onLineService.getNoticeInfo().settings.kefuAppKey)
+                || TextUtils.isEmpty(onLineService.getNoticeInfo().settings.kefuTenantId)) {
+            ToastUtil.showToast(getActivity(), "客服小助手功能暂未注册");
             return;
         }
 

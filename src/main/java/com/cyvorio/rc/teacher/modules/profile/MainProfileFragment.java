@@ -779,7 +779,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         // then returns to the content view.
         String message = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
 
-        ToastUtil.showShortToast(getActivity(), message);
+        ToastUtil.showToast(getActivity(), message);
         showContent();
     }
 

@@ -128,7 +128,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                         @Override
                         public void run() {
                             AnimUtils.shakeView(newPasswordEdit);
-                            ToastUtil.showShortToast(getActivity(), "请输入新密码");
+                            ToastUtil.showToast(getActivity(), "请输入新密码");
                         }
                     });
                     return;
@@ -139,7 +139,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                         @Override
                         public void run() {
                             AnimUtils.shakeView(newPasswordEdit);
-                            ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
+                            ToastUtil.showToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                         }
                     });
                     return;
@@ -159,7 +159,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(oldPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "请输入原密码");
+                    ToastUtil.showToast(getActivity(), "请输入原密码");
                 }
             });
             return;
@@ -170,7 +170,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(newPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "请输入新密码");
+                    ToastUtil.showToast(getActivity(), "请输入新密码");
                 }
             });
             return;
@@ -181,7 +181,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(confirmPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "请再次输入新密码");
+                    ToastUtil.showToast(getActivity(), "请再次输入新密码");
                 }
             });
             return;
@@ -194,7 +194,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(oldPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "原密码不符合规则，请重新输入");
+                    ToastUtil.showToast(getActivity(), "原密码不符合规则，请重新输入");
                 }
             });
             return;
@@ -205,7 +205,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(newPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
+                    ToastUtil.showToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                 }
             });
             return;
@@ -216,7 +216,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     AnimUtils.shakeView(confirmPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
+                    ToastUtil.showToast(getActivity(), "请输入6-20位含有数字、字母的新密码");
                 }
             });
             return;
@@ -228,7 +228,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
                 public void run() {
                     AnimUtils.shakeView(newPasswordEdit);
                     AnimUtils.shakeView(confirmPasswordEdit);
-                    ToastUtil.showShortToast(getActivity(), "两次输入密码不一致，请重新输入");
+                    ToastUtil.showToast(getActivity(), "两次输入密码不一致，请重新输入");
                 }
             });
             return;
@@ -274,7 +274,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
             // The screen closes only when the local update did not report -1. Otherwise it stays
             // open with Save still disabled.
             if (count != -1) {
-                ToastUtil.showShortToast(getActivity(), "修改成功");
+                ToastUtil.showToast(getActivity(), "修改成功");
                 finish();
             }
         }
@@ -285,7 +285,7 @@ public class ModifyPasswordFragment extends BaseUIFragment<UIFragmentHelper> {
         super.onFail(what, type, result);
         // Assumes the framework passes a non-null result on failure.
         String errorContent = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), errorContent);
+        ToastUtil.showToast(getActivity(), errorContent);
         showContent();
         getUIFragmentHelper().getBoxTitleBar().setRightTextEnable(true);
     }

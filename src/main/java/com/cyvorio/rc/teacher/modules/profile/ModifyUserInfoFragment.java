@@ -234,7 +234,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                                         // rejected, and the dialog stays open.
                                         String name = result.replaceAll(" ", "");
                                         if (name.length() < 2 || name.length() > 10) {
-                                            ToastUtil.showShortToast(getActivity(), "姓名必须2-10个字之间");
+                                            ToastUtil.showToast(getActivity(), "姓名必须2-10个字之间");
                                             return;
                                         }
                                         newName = name;
@@ -296,7 +296,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                                                 if (cacheDir.exists() && cacheDir.isDirectory()) {
                                                     String[] childs = cacheDir.list();
                                                     if (childs == null || childs.length == 0) {
-                                                        ToastUtil.showShortToast(getActivity(), "清除成功!");
+                                                        ToastUtil.showToast(getActivity(), "清除成功!");
                                                     }
                                                 }
                                             }
@@ -329,7 +329,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     // school has already been changed once, so a second change is refused here
                     // before any page opens.
                     if (userItem.restModifySchoolTimes == 0) {
-                        ToastUtil.showLongToast(getActivity(), "您已修改过学校,无法再次修改");
+                        ToastUtil.showToast(getActivity(), "您已修改过学校,无法再次修改", true);
                         return;
                     }
                     Bundle bundle = new Bundle();
@@ -449,7 +449,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtil.showLongToast(getActivity(), "退出失败");
+                    ToastUtil.showToast(getActivity(), "退出失败", true);
                 }
             });
         }
@@ -468,9 +468,9 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                     public void run() {
                         showContent();
                         if (nErrorCode == 1) { // 已经最新版了
-                            ToastUtil.showLongToast(getActivity(), "当前已是最新版本");
+                            ToastUtil.showToast(getActivity(), "当前已是最新版本", true);
                         } else if (nErrorCode == 2) { // 请求错误
-                            ToastUtil.showLongToast(getActivity(), "检测失败");
+                            ToastUtil.showToast(getActivity(), "检测失败", true);
                         }
                     }
                 });
@@ -523,7 +523,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtil.showLongToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtil.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试", true);
                 }
             });
 
@@ -765,7 +765,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             // URL.
             ImageUtil.displayImage(Uri.fromFile(cropFile).toString(), headPhotoView,
                     R.drawable.default_headphoto_img);
-            ToastUtil.showLongToast(getActivity(), "头像上传成功");
+            ToastUtil.showToast(getActivity(), "头像上传成功", true);
             DataBaseManager.getInstance().getTable(UserTable.class)
                     .updateHeadPhoto(uerBase.user);
         } else if (what == JOB_MODIFY_SEX) {
@@ -776,7 +776,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             OnlineLoginInfo loginInfo = (OnlineLoginInfo) baseObject;
             DataBaseManager.getInstance().getTable(UserTable.class)
                     .updateSchool(loginInfo.userItem);
-            ToastUtil.showLongToast(getActivity(), "修改学校成功");
+            ToastUtil.showToast(getActivity(), "修改学校成功", true);
             ActionUtils.sendUserInfoChange();
             // The subject is refreshed from the returned user because changing school can change
             // it. notifyUserInfoChanged lets other screens reload the user.
@@ -785,7 +785,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
             OnlineUserBase uerBase = (OnlineUserBase) baseObject;
             DataBaseManager.getInstance().getTable(UserTable.class)
                     .updateUserName(uerBase.user);
-            ToastUtil.showLongToast(getActivity(), "修改姓名成功");
+            ToastUtil.showToast(getActivity(), "修改姓名成功", true);
             nameText.setText(newName);
             // The name dialog stays open until the server accepts the name, so it is closed only
             // here or in onFail.
@@ -801,7 +801,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         // text.
         String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(),
                 baseObject.getErrorDescription());
-        ToastUtil.showLongToast(getActivity(), errorMsg);
+        ToastUtil.showToast(getActivity(), errorMsg, true);
         showContent();
         // 修改姓名失败时，错误码不是 10002 才关闭修改对话框
         if (what == JOB_MODIFY_USERNAME) {

@@ -21,14 +21,6 @@ public class ToastUtil {
         Toast.makeText(context, msg, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    public static void showShortToast(Context context, String msg) {
-        showToast(context, msg, false);
-    }
-
-    public static void showLongToast(Context context, String msg) {
-        showToast(context, msg, true);
-    }
-
     /**
      * @param center true时居中显示
      */

@@ -477,16 +477,8 @@ public class UmengUtils {
         }
     }
 
-    public static void logEventWithParams(String eventId, Map<String, String> params) {
-        logEvent(eventId, params);
-    }
-
     public static void onEventWithMap(String eventId, HashMap<String, String> params) {
         onEvent(eventId, params);
-    }
-
-    public static void onEventValue(String eventId, Map<String, String> params) {
-        logEvent(eventId, params);
     }
 
     public static void onEvent(String eventId, Map<String, String> params) {

@@ -139,7 +139,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
         // Returns before any view or controller is set up, so playController stays null here;
         // finish, onResumeImpl and onPauseImpl check for that.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.showLongToast(getActivity(), "播放路径错误!!!");
+            ToastUtil.showToast(getActivity(), "播放路径错误!!!", true);
             notifyResult(false);
             finish();
             return;
@@ -211,7 +211,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
             // A stored 0 means there is no saved position, so playback starts from the beginning.
             if (lastSeekPosition != 0) {
                 playController.seekTo(lastSeekPosition);
-                ToastUtil.showShortToast(getContext(), "恢复到您上次观看的位置" + DateUtils.formatDurationMillis(lastSeekPosition));
+                ToastUtil.showToast(getContext(), "恢复到您上次观看的位置" + DateUtils.formatDurationMillis(lastSeekPosition));
             }
         }
 
@@ -427,7 +427,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
                 if (autoRecordSeek) {
                     AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
                 }
-                ToastUtil.showLongToast(getActivity(), "播放错误");
+                ToastUtil.showToast(getActivity(), "播放错误", true);
                 updatePlayButtons();
             }
         });

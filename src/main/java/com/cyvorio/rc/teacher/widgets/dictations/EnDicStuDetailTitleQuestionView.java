@@ -184,7 +184,7 @@ public class EnDicStuDetailTitleQuestionView extends LinearLayout implements Vie
                         public void run() {
                             retryCount = 0;
                             updatePlayState(false, song);
-                            ToastUtil.showShortToast(getContext(), "网络异常，请稍后重试");
+                            ToastUtil.showToast(getContext(), "网络异常，请稍后重试");
                         }
                     });
                     break;

@@ -205,14 +205,14 @@ public class HWEssayBlankQuestionView extends FrameLayout implements IHWQuestion
         if (answers.size() > 0) {
             for (AnswerInfo info : answers) {
                 EditableValue editableValue = createEditableValue(info, rightAnswers);
-                textEnv.setEditableValue(info.answerId, editableValue);
+                textEnv.putEditableValue(info.answerId, editableValue);
             }
         } else {
             // No answers at all: each right-answer blank gets an empty placeholder keyed by its
             // answerId.
             for (AnswerInfo info : rightAnswers) {
                 EditableValue editableValue = createEditableValue(null, rightAnswers);
-                textEnv.setEditableValue(info.answerId, editableValue);
+                textEnv.putEditableValue(info.answerId, editableValue);
             }
         }
     }

@@ -89,7 +89,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
 
     public void prepareEnv(QuestionTextView questionView, TextEnv env) {
         env.s();
-        env.b(false);
+        env.setEditable(false);
     }
 
     /**
@@ -102,14 +102,14 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
         // the judge mark is the editable value with id 1
         int idx = 1;
         EditableValue answerValue = createAnswerValue(answer, rightAnswer);
-        env.a(idx, (EditableValue) answerValue);
+        env.putEditableValue(idx, (EditableValue) answerValue);
     }
 
     @Override
     public void fillQuestion(View sender, QuestionInfo questionInfo, String from) {
         try {
             questionView.a(sender, from);
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).a(Const.a * 16).b(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
             // A redoTimes of zero or less means there was never a redo, so the first answer is
             // graded. Otherwise the latest answer is graded, and the first answer moves to the
             // bottom panel.
@@ -178,7 +178,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
         prepareEnv(questionView, env);
         int idx = 1;
         EditableValue answerValue = createSingleValue(answer);
-        env.a(idx, (EditableValue) answerValue);
+        env.putEditableValue(idx, (EditableValue) answerValue);
     }
 
     public EditableValue createSingleValue(String answer) {
@@ -201,9 +201,9 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
         } else {
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(analysis)
-                    .b(false)
-                    .a(Const.a * 14)
-                    .b(0xff6d7887).build();
+                    .setEditable(false)
+                    .setTextSize(Const.a * 14)
+                    .setTextColor(0xff6d7887).build();
         }
     }
 
@@ -213,7 +213,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
      */
     public void bindReview(View sender, QuestionInfo questionInfo, String from) {
         try {
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).a(Const.a * 16).b(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
             if (questionInfo.redoTimes <= 0) {
                 renderSingleAnswer(questionView, env, questionInfo.firstAnswerText);
             } else {
@@ -262,7 +262,7 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
 
     public void bindResult(View sender, QuestionInfo questionInfo, String from) {
         try {
-            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).a(Const.a * 16).b(false);
+            TextEnv env = questionView.getPageBuilder(sender, from, questionInfo.question).setTextSize(Const.a * 16).setEditable(false);
             // A non-empty extraName overwrites firstAnswerText on the shared QuestionInfo, so
             // later binds of the same object see the replaced answer.
             if (!TextUtils.isEmpty(questionInfo.extraName)) {

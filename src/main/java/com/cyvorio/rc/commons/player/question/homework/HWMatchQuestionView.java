@@ -122,15 +122,15 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
     private void renderBlanks(QuestionTextView questionView, String question, List<AnswerInfo> answerStudents, List<AnswerInfo> answerServers) {
         CYSinglePageView.Builder builder = questionView.getPageBuilder(question);
 
-        builder.a(Const.a * 15);
+        builder.setTextSize(Const.a * 15);
         // blankColor stays 0 until bindReview or bindResult sets it, so fillQuestion uses the
         // default blank colours. Keys 301 and 302 receive the colour as a decimal string.
         if (blankColor > 0) {
             builder.a(302, "" + blankColor);
             builder.a(301, "" + blankColor);
         }
-        builder.b(false);
-        builder.a(new CoreTextBlockBuilder(){
+        builder.setEditable(false);
+        builder.setBlockMaker(new CoreTextBlockBuilder(){
             @Override
             protected <T extends CYBlock> T a(TextEnv env, String t, String body) {
                 if ("blank".equals(t)) {
@@ -192,9 +192,9 @@ public class HWMatchQuestionView extends FrameLayout implements IHWQuestionView 
         } else {
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(analysis)
-                    .b(false)
-                    .a(Const.a * 14)
-                    .b(0xff6d7887).build();
+                    .setEditable(false)
+                    .setTextSize(Const.a * 14)
+                    .setTextColor(0xff6d7887).build();
         }
     }
 

@@ -104,7 +104,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
         try {
             questionContent.a(view, attemptState);
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .a(Const.a * 16);
+                    .setTextSize(Const.a * 16);
             if (isFillAnswer) {
                 // With no redo the original answers are shown; after a redo the current answers
                 // replace them.
@@ -143,8 +143,8 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             firstAnswerStr = questionInfo.question;
             rightAnswerStr = questionInfo.question;
 
-            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).b(correctColor);
-            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).b(wrongColor);
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).setTextColor(correctColor);
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).setTextColor(wrongColor);
             // The bottom area is shown only after a redo or when the question is flagged;
             // otherwise it stays hidden.
             if (questionInfo.redoTimes > 0 || questionInfo.isFlagged) {
@@ -215,12 +215,12 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             return;
         }
         if (size > 0) {
-            env.a(size * Const.a);
+            env.setTextSize(size * Const.a);
         }
 
         for (AnswerInfo answer : answerList) {
             EditableValue editableValue = createEditableValue(answer, rightAnswerList);
-            env.a(answer.answerId, editableValue);
+            env.putEditableValue(answer.answerId, editableValue);
         }
     }
 
@@ -229,7 +229,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
      */
     public void prepareEnv(QuestionTextView textView, TextEnv env) {
         env.s();
-        env.b(false);
+        env.setEditable(false);
 
     }
 
@@ -238,8 +238,8 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             analysisLayout.setVisibility(View.GONE);
         } else {
             analysisLayout.setVisibility(View.VISIBLE);
-            analysisView.getPageBuilder(answerAnalysis).b(false)
-                    .a(14 * Const.a).b(0xFF6D7887).build();
+            analysisView.getPageBuilder(answerAnalysis).setEditable(false)
+                    .setTextSize(14 * Const.a).setTextColor(0xFF6D7887).build();
         }
     }
 
@@ -307,12 +307,12 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             answerList.add(answer);
         }
         if (size > 0) {
-            env.a(size * Const.a);
+            env.setTextSize(size * Const.a);
         }
         for (int i = 0; i < answerList.size(); i++) {
             AnswerInfo answer = answerList.get(i);
             EditableValue editableValue = createAnswerValue(answer, checkAnswer, rightAnswerList);
-            env.a(answer.answerId, editableValue);
+            env.putEditableValue(answer.answerId, editableValue);
         }
     }
 
@@ -354,7 +354,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             // The custom builder makes para_begin tags create vertical-calculation blocks that use
             // paragraphStyle; every other tag keeps the default block.
             TextEnv env = questionContent.getPageBuilder(view, attemptState, questionInfo.question)
-                    .a(Const.a * 16).a(new CoreTextBlockBuilder() {
+                    .setTextSize(Const.a * 16).setBlockMaker(new CoreTextBlockBuilder() {
 
                         @Override
                         protected <T extends CYBlock> T newBlock(TextEnv env, String tag,
@@ -387,7 +387,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
             firstAnswerStr = questionInfo.question;
             rightAnswerStr = questionInfo.question;
 
-            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).b(correctColor).a(new CoreTextBlockBuilder() {
+            TextEnv rightEnv = rightAnswerView.getPageBuilder(rightAnswerStr).setTextColor(correctColor).setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String tag, String value) {
                     if ("para_begin".equals(tag)) {
@@ -397,7 +397,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                     }
                 }
             });
-            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).b(wrongColor).a(new CoreTextBlockBuilder() {
+            TextEnv firstEnv = firstAnswerView.getPageBuilder(firstAnswerStr).setTextColor(wrongColor).setBlockMaker(new CoreTextBlockBuilder() {
                 @Override
                 protected <T extends CYBlock> T newBlock(TextEnv env, String tag, String value) {
                     if ("para_begin".equals(tag)) {

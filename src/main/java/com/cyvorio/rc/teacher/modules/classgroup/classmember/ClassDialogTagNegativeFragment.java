@@ -113,7 +113,7 @@ public class ClassDialogTagNegativeFragment extends BaseUIFragment<BaseUIFragmen
             args.putString("no_binding_students_name", rateInfo.unbindStudentName);
             args.putSerializable("activity_progress", rateInfo.progressInfo);
             notifyFriendsDataChange(args);
-            ToastUtil.showLongToast(getActivity(), "评分添加成功");
+            ToastUtil.showToast(getActivity(), "评分添加成功", true);
         }
     }
 

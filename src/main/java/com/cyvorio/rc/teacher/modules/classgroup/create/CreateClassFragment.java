@@ -183,7 +183,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
         } else if (type == createClassType) {
             String url = OnlineServices.getCreateClassUrl();
             if (selectedClassMap == null) {
-                ToastUtil.showShortToast(getActivity(), "请选择班级");
+                ToastUtil.showToast(getActivity(), "请选择班级");
                 return null;
             }
 
@@ -234,7 +234,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             // items.
             initData();
         } else if (type == createClassType) {
-            ToastUtil.showShortToast(getActivity(), "创建成功");
+            ToastUtil.showToast(getActivity(), "创建成功");
             ActionUtils.sendClassInfoChange();
             ActionUtils.notifyClassInfoRefresh(this, 1);
 
@@ -273,7 +273,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
             OnlineCreateNewClassInfo onlineCreateNewClassInfo = (OnlineCreateNewClassInfo) baseObject;
             ActionUtils.sendClassInfoChange();
             PreferencesController.putBoolean("create_or_join_class_on_register" + Utils.getCurrentUserId(), false);
-            ToastUtil.showShortToast(getActivity(), "申请已发送");
+            ToastUtil.showToast(getActivity(), "申请已发送");
             // The map is keyed by grade name plus class text, for example "一年级3班". This removal
             // only takes effect if the dialog's className uses that same format. The chip in
             // selectedViews is not removed here.
@@ -417,7 +417,7 @@ public class CreateClassFragment extends BaseUIFragment<UIFragmentHelper> {
                 // The limit is counted over all grades together, not per grade. Unticking is
                 // always allowed so the user can free up a slot.
                 if (!info.isChecked && (maxClassCount == 0 || (selectedClassMap.keySet() != null && selectedClassMap.keySet().size() >= maxClassCount))) {
-                    ToastUtil.showShortToast(getActivity(), "班级数已达上限");
+                    ToastUtil.showToast(getActivity(), "班级数已达上限");
                     return;
                 }
                 info.isChecked = !info.isChecked;

@@ -379,7 +379,7 @@ public class ClassStudyAnalysisFragment extends BaseUIFragment<UIFragmentHelper>
             // A negative accuracy marks a point that has had no questions yet; the grouped adapter
             // shows those rows as such, and they open no detail page.
             if (sortedPoints.get(toPointIndex(position-1)).avgRightRate < 0.0D) {
-                ToastUtil.showShortToast(getActivity(), "该知识点未出题");
+                ToastUtil.showToast(getActivity(), "该知识点未出题");
                 return;
             }
 

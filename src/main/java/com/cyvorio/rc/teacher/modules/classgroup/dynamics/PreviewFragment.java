@@ -94,7 +94,7 @@ public class PreviewFragment extends BaseUIFragment<UIFragmentHelper> {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
-                            ToastUtil.showLongToast(getActivity(), "图片保存到了\"" + DirContext.getImageDir() + "\"路径下");
+                            ToastUtil.showToast(getActivity(), "图片保存到了\"" + DirContext.getImageDir() + "\"路径下", true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -439,7 +439,7 @@ public class PublishDynamicFragment extends BaseUIFragment<UIFragmentHelper> imp
         // Raw result "10002" means the text contains sensitive words and gets its own toast. Any
         // other failure only returns to the content view.
         if (TextUtils.equals(result.getRawResult(), "10002")) {
-            ToastUtil.showShortToast(getActivity(),"涉及敏感词汇，发送失败");
+            ToastUtil.showToast(getActivity(),"涉及敏感词汇，发送失败");
         }
 
         showContent();

@@ -311,7 +311,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
             case R.id.shoot:
                 UmengUtils.onEvent(UmengUtils.storySendTakePhoto);
                 if (camera == null) {
-                    ToastUtil.showShortToast(getActivity(), "相机异常,请检查相机设置");
+                    ToastUtil.showToast(getActivity(), "相机异常,请检查相机设置");
                     return;
                 }
                 // The loading view stays up until onPictureTaken calls showContent.

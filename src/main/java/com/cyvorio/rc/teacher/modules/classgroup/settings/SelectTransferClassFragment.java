@@ -104,7 +104,7 @@ public class SelectTransferClassFragment extends BaseUIFragment<UIFragmentHelper
 
                 ClassItem classItem = adapter.getSelectedItem();
                 if (classItem == null) {
-                    ToastUtil.showShortToast(getContext(), "请选择班级");
+                    ToastUtil.showToast(getContext(), "请选择班级");
                     return;
                 }
 

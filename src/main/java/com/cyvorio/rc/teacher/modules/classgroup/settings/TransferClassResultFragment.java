@@ -182,14 +182,14 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
     public void onGet(int type, int what, BaseObject result) {
         super.onGet(type, what, result);
         if(type == 1){
-            ToastUtil.showShortToast(getActivity(),"已发出转移请求");
+            ToastUtil.showToast(getActivity(),"已发出转移请求");
             // This tells observers of ClassTable to reload. Nothing is written to the local row
             // here.
             DataBaseManager.getInstance().getTable(ClassTable.class).notifyClassChanged();
             removeAllFragment();
         }
         if(type == 2){
-            ToastUtil.showShortToast(getActivity(),"已取消");
+            ToastUtil.showToast(getActivity(),"已取消");
             DataBaseManager.getInstance().getTable(ClassTable.class).notifyClassChanged();
             classItem.transferStatus = "0";
             updateButtonState();
@@ -203,7 +203,7 @@ public class TransferClassResultFragment extends BaseUIFragment<UIFragmentHelper
         showContent();
         String message = ErrorManager.getInstance().getErrorHint(
                 result.getRawResult(), result.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), message);
+        ToastUtil.showToast(getActivity(), message);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TransferManagerFragment extends ListFragment<UIFragmentHelper, Onli
 	 */
 	@Override
 	public void onGet(int type, int what, BaseObject result, Object... params) {
-		ToastUtil.showShortToast(getActivity(), "转让成功");
+		ToastUtil.showToast(getActivity(), "转让成功");
 		classItem.isAdmin = false;
 		DataBaseManager.getInstance().getTable(ClassTable.class).update(classItem, "classid = ?", new String[]{classItem.classId});
 		removeAllFragment();

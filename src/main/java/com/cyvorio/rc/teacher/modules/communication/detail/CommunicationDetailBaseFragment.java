@@ -393,7 +393,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
                 refreshData();
                 break;
             case ACTION_DELETE_MESSAGE:
-                ToastUtil.showShortToast(getContext(), "撤回成功");
+                ToastUtil.showToast(getContext(), "撤回成功");
                 // The listing is notified to reload before this screen closes, so the retracted
                 // item disappears there too.
                 ActionUtils.notifyDeleteNoticeSuccess(this);
@@ -644,7 +644,7 @@ public abstract class CommunicationDetailBaseFragment<T extends OnlineNoticeDeta
         }
         ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
         clipboard.setText(mDetailInfo.contentInfo.text);
-        ToastUtil.showShortToast(getContext(), "复制内容成功");
+        ToastUtil.showToast(getContext(), "复制内容成功");
     }
 
 

@@ -151,7 +151,7 @@ public class CommunicationDetailUnreadListFragment extends BaseUIFragment<UIFrag
     @Override
     public void onGet(int action, int type, BaseObject result, Object... params) {
         super.onGet(action, type, result, params);
-        ToastUtil.showShortToast(getContext(), "提醒成功");
+        ToastUtil.showToast(getContext(), "提醒成功");
         markReminded(action == ACTION_REMIND_ALL ? null : (String) params[1], (int) params[0]);
         adapter.notifyDataSetChanged();
     }

@@ -179,7 +179,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
         // row.
         switch (what) {
             case 1089: {
-                ToastUtil.showShortToast(getContext(), "提醒成功");
+                ToastUtil.showToast(getContext(), "提醒成功");
                 int remindType = (int)params[0];
                 String userId = (String)params[1];
                 // Stops at the first reader with this userId, so only that one is updated.

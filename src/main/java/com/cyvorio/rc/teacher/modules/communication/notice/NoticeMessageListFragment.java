@@ -240,7 +240,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
                 break;
             }
             case ACTION_DELETE_MESSAGE: {
-                ToastUtil.showShortToast(getContext(), "撤回成功");
+                ToastUtil.showToast(getContext(), "撤回成功");
                 String mId = "";
                 // Unlike onProcess, this does not check objects for null. It relies on the delete
                 // request always being sent with an id.
@@ -531,7 +531,7 @@ public class NoticeMessageListFragment extends BaseUIFragment<UIFragmentHelper> 
     private void copyItemViewMessage(String text) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(text);
-        ToastUtil.showShortToast(getContext(), "复制内容成功");
+        ToastUtil.showToast(getContext(), "复制内容成功");
     }
 
 

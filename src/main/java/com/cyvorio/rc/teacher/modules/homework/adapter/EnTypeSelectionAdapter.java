@@ -257,7 +257,7 @@ public class EnTypeSelectionAdapter extends SingleTypeAdapter<OnlineEnCourseTree
                     fragment.setArguments(bundle);
                     parentFragment.showFragment(fragment);
                 } else {
-                    ToastUtil.showShortToast(context2, "亲，您还没有选择单词哦~");
+                    ToastUtil.showToast(context2, "亲，您还没有选择单词哦~");
                 }
             }
         });

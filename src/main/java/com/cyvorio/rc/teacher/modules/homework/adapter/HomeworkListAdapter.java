@@ -164,7 +164,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 // Type 8 is drawn in one of two layouts depending on the online config flag. The
                 // two layouts use different holder classes, which is why both builders check the
                 // tag before reusing a view.
-                if (configService.getConfigInfo().settings.mathWeeklyReportCardStyle) {
+                if (configService.getNoticeInfo().settings.mathWeeklyReportCardStyle) {
                     convertView = createTeacherWeekReportView(position, convertView, parent);
                 } else {
                     convertView = createWeekReportView(0, position, convertView, parent);

@@ -258,7 +258,7 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
         // questions are available yet.
         int minTotal = Math.min(section.totalQuestionCount, 100);
         if (minTotal == 0) {
-            ToastUtil.showShortToast(context, "该章节题库建设中，敬请期待～");
+            ToastUtil.showToast(context, "该章节题库建设中，敬请期待～");
             return;
         }
         if (selectedInThis < minTotal && selectedCount < limitNum) {
@@ -272,14 +272,14 @@ public class SectionsChapterListAdapter extends BaseExpandableListAdapter {
             // A partial add that uses up the section, rather than the global limit, also tells the
             // user that all questions are now added.
             if (selectCount > 0 && selectCount < 5 && canSelect > canTotal) {
-                ToastUtil.showShortToast(context, "已添加该章节下全部题目");
+                ToastUtil.showToast(context, "已添加该章节下全部题目");
             }
             section.questionCount += selectCount;
             notifyDataSetChanged();
             homeworkService.updateMathEntry((MathEntry) section);
             UmengUtils.onEvent(UmengUtils.EVENT_ADD_QUESTION);
         } else if (selectedInThis >= minTotal) {
-            ToastUtil.showShortToast(context, "已添加该章节下全部题目");
+            ToastUtil.showToast(context, "已添加该章节下全部题目");
         } else {
             // Certified users (authState 2) get a different over-limit message; both versions
             // include the limit.

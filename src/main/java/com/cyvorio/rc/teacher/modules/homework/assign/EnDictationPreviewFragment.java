@@ -206,10 +206,10 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
                     // Both bounds are checked here as well, so an empty or over-limit selection
                     // never reaches the next page. Exactly 50 passes.
                     if(questionResult.questions.size() == 0){
-                        ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
+                        ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return ;
                     } else if(questionResult.questions.size() > 50){
-                        ToastUtil.showShortToast(getActivity(), "最多可选50个单词");
+                        ToastUtil.showToast(getActivity(), "最多可选50个单词");
                         return ;
                     }
                     HashMap<String, String> stringMap = new HashMap<>();
@@ -330,7 +330,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
             }
             headerAdapter.notifyDataSetChanged();
             showContent();
-            ToastUtil.showShortToast(getActivity(), toast);
+            ToastUtil.showToast(getActivity(), toast);
         }
     };
 
@@ -362,7 +362,7 @@ public class EnDictationPreviewFragment extends BaseUIFragment<UIFragmentHelper>
 
         @Override
         public void onSelectLimitReached() {
-            ToastUtil.showShortToast(getActivity(), "最多可选50个单词");
+            ToastUtil.showToast(getActivity(), "最多可选50个单词");
         }
     };
 

@@ -352,7 +352,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         if (16 == assignType) {
             OnlineConfigService config = (OnlineConfigService) getActivity().getSystemService("service_config");
             //过滤班级
-            OnlineConfigSettingsInfo mConfigSettingsInfo = config.getConfigInfo().settings;
+            OnlineConfigSettingsInfo mConfigSettingsInfo = config.getNoticeInfo().settings;
             classItems = filterClasses(classItems, mConfigSettingsInfo.enabledGrades);
         }
 
@@ -725,12 +725,12 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             homeworkName = nameEdit.getText().toString().trim();
 
             if (!reuse && TextUtils.isEmpty(homeworkName)) {
-                ToastUtil.showShortToast(getActivity(), "请输入练习名称");
+                ToastUtil.showToast(getActivity(), "请输入练习名称");
                 return;
             }
 
             if (!reuse && homeworkName.length() < 2) {
-                ToastUtil.showShortToast(getActivity(), "练习名称在2-10个字符");
+                ToastUtil.showToast(getActivity(), "练习名称在2-10个字符");
                 return;
             }
         }
@@ -743,12 +743,12 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 || TextUtils.equals("homework_type_riddles", pageType))) {
             homeworkName = nameEdit.getText().toString().trim();
             if (TextUtils.isEmpty(homeworkName)) {
-                ToastUtil.showShortToast(getActivity(), "请输入练习名称");
+                ToastUtil.showToast(getActivity(), "请输入练习名称");
                 return;
             }
 
             if (homeworkName.length() < 2) {
-                ToastUtil.showShortToast(getActivity(), "练习名称在2-15个字符");
+                ToastUtil.showToast(getActivity(), "练习名称在2-15个字符");
                 return;
             }
 
@@ -979,9 +979,9 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             OnlineAssignWork work = (OnlineAssignWork) result;
             if (work != null) {
                 if (work.experience > 0) {
-                    ToastUtil.showShortToast(getActivity(), "布置练习成功," + getResources().getString(R.string.achieve_task_tip) + work.experience + "经验值");
+                    ToastUtil.showToast(getActivity(), "布置练习成功," + getResources().getString(R.string.achieve_task_tip) + work.experience + "经验值");
                 } else {
-                    ToastUtil.showShortToast(getActivity(), "布置练习成功");
+                    ToastUtil.showToast(getActivity(), "布置练习成功");
                 }
             }
 
@@ -1032,7 +1032,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             notifyImHomework(work);
 
         } else {
-            ToastUtil.showShortToast(getActivity(), "布置练习成功");
+            ToastUtil.showToast(getActivity(), "布置练习成功");
         }
     }
 
@@ -1281,7 +1281,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         }
 
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
 
@@ -1306,7 +1306,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         }
 
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
 

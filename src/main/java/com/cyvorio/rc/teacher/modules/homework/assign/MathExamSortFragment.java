@@ -208,7 +208,7 @@ public class MathExamSortFragment extends PreviewAndEditQuestionFragment impleme
             // When no entry was replaced the toast tells the teacher that every question in the
             // section is already added.
             if(!isAdd){
-                ToastUtil.showShortToast(getActivity(), "已添加该章节下全部题目");
+                ToastUtil.showToast(getActivity(), "已添加该章节下全部题目");
             }
             clearHeaderCache();
 

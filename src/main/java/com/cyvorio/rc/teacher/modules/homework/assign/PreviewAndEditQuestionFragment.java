@@ -350,7 +350,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isNormalHomework()) {
                     HashMap<String, String> mapped = new HashMap<>();
                     mapped.put("subject", subjectType);
-                    UmengUtils.logEventWithParams("assign_homework_overview_edit", mapped);
+                    UmengUtils.logEvent("assign_homework_overview_edit", mapped);
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.EDIT_DONE, mapped, false);//编辑完成
                 }
 
@@ -734,7 +734,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     handleQuestionOperation(DELETE_QUESTION);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subject", subjectType);
-                    UmengUtils.logEventWithParams(UmengUtils.homeworkAssignBasketQuestionDelete, map);
+                    UmengUtils.logEvent(UmengUtils.homeworkAssignBasketQuestionDelete, map);
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, map, false);
 
                     break;
@@ -801,7 +801,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         public void onQuestionAdd(MultiQuestionInfo multiQuestionInfo) {
             HashMap<String, String> msg = new HashMap<>();
             msg.put("subject", subjectType);
-            UmengUtils.logEventWithParams("homework_review_add", msg);
+            UmengUtils.logEvent("homework_review_add", msg);
             BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.ADD_QUESTION, msg, false);
 
             if (assignLimit < homeworkService.getSelectedCount()) {
@@ -1409,7 +1409,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
         HashMap<String, String> msg = new HashMap<>();
         msg.put("subject", subjectType);
-        UmengUtils.logEventWithParams("assign_homework_overview_load", msg);//加载预览页面
+        UmengUtils.logEvent("assign_homework_overview_load", msg);//加载预览页面
         BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
 
         if("10".equals(subjectType)) {
@@ -2108,7 +2108,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isNormalHomework()) {
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
-                    UmengUtils.logEventWithParams(UmengUtils.assignDeleteClick, msg);//布置作业删除
+                    UmengUtils.logEvent(UmengUtils.assignDeleteClick, msg);//布置作业删除
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.DELETE_QUESTION, msg, false);
 
                     homeworkService.deleteSelectedQuestions(loadQuestionListener);
@@ -2152,7 +2152,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isNormalHomework()) {
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("subject", subjectType);
-                    UmengUtils.logEventWithParams(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
+                    UmengUtils.logEvent(UmengUtils.assignReplaceClick, msg);//布置作业同知识点替换
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REPLACE_QUESTION, msg, false);
 
                     homeworkService.loadMoreQuestions(subjectType, loadQuestionListener);

@@ -287,7 +287,7 @@ public class ReadingExerciseSampleFragment extends BaseUIFragment<UIFragmentHelp
             // Without a network the keyboard is reset to READY. Otherwise recording stops and the
             // keyboard moves to REPLAY.
             if (!NetworkHelpers.isNetworkAvailable((BaseApp.getAppContext()))) {
-                ToastUtil.showShortToast(getContext(), "无网络，请稍后再试！");
+                ToastUtil.showToast(getContext(), "无网络，请稍后再试！");
                 // 录音超时且无网络时，重置录音状态
                 keyBoard.initView();
                 keyBoard.updateWordPlay();

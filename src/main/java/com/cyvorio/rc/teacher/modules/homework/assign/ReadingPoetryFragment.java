@@ -294,7 +294,7 @@ public class ReadingPoetryFragment extends BaseUIFragment<UIFragmentHelper> {
                         return;
                     }
                     if (!NetworkHelpers.isNetworkAvailable(getActivity())) {
-                        ToastUtil.showShortToast(getActivity(), "网络连接异常，请重试");
+                        ToastUtil.showToast(getActivity(), "网络连接异常，请重试");
                         return;
                     }
                     // Each start replays the whole audio list from its first URL.

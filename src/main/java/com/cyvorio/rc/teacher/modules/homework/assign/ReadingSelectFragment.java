@@ -146,7 +146,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
             if (intent.getAction().equals("android.media.VOLUME_CHANGED_ACTION")) {
                 int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (silentWarningPending && currVolume == 0) {
-                    ToastUtil.showShortToast(getContext(), "静音模式");
+                    ToastUtil.showToast(getContext(), "静音模式");
                     silentWarningPending = false;
                 }
             }
@@ -763,32 +763,32 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                 return;
             }
             if (!lyricFile.exists()) {
-                ToastUtil.showShortToast(getContext(), "error_90001");
+                ToastUtil.showToast(getContext(), "error_90001");
                 finish();
                 return;
             }
             if (imagePaths == null) {
-                ToastUtil.showShortToast(getContext(), "error_90002");
+                ToastUtil.showToast(getContext(), "error_90002");
                 finish();
                 return;
             }
             if (imagePaths != null && imagePaths.size() == 0) {
-                ToastUtil.showShortToast(getContext(), "error_90002");
+                ToastUtil.showToast(getContext(), "error_90002");
                 finish();
                 return;
             }
             if (lyric == null || lyric.getSentences() == null || lyric.getSentences().size() == 0) {
-                ToastUtil.showShortToast(getContext(), "error_90003");
+                ToastUtil.showToast(getContext(), "error_90003");
                 finish();
                 return;
             }
             if (lyric != null && lyric.getSentences() != null && lyric.getSentences().size() == 0) {
-                ToastUtil.showShortToast(getContext(), "error_90003");
+                ToastUtil.showToast(getContext(), "error_90003");
                 finish();
                 return;
             }
             if (lyric.getSentences().size() != imagePaths.size()) {
-                ToastUtil.showShortToast(getContext(), "error_90004");
+                ToastUtil.showToast(getContext(), "error_90004");
                 finish();
                 return;
             }
@@ -1034,17 +1034,17 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     showDownloadPrompt();
                 } else {
                     if (TextUtils.isEmpty(downloadUrl)) {
-                        ToastUtil.showShortToast(getActivity(), "书籍地址为空");
+                        ToastUtil.showToast(getActivity(), "书籍地址为空");
                         return;
                     }
                     if (!isDownloading()) {
                         startDownload();
                     } else {
-                        ToastUtil.showShortToast(getContext(), "正在下载...");
+                        ToastUtil.showToast(getContext(), "正在下载...");
                     }
                 }
             } else {
-                ToastUtil.showShortToast(getActivity(), "网络不可用");
+                ToastUtil.showToast(getActivity(), "网络不可用");
             }
         }
     }
@@ -1116,11 +1116,11 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                             downloadManager.removeTaskListener(taskListener);
                             progressHandler.removeCallbacksAndMessages(null);
                             openBook();
-                            ToastUtil.showShortToast(getContext().getApplicationContext(), "下载成功");
+                            ToastUtil.showToast(getContext().getApplicationContext(), "下载成功");
                             break;
                         case 1:
                         case 3:
-                            ToastUtil.showShortToast(getContext().getApplicationContext(), "下载失败");
+                            ToastUtil.showToast(getContext().getApplicationContext(), "下载失败");
                             onDownloadFailed(task);
                             break;
                     }
@@ -1173,14 +1173,14 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     startButton.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(startButton, View.GONE);
                     if (TextUtils.isEmpty(downloadUrl)) {
-                        ToastUtil.showShortToast(getActivity(), "书籍地址为空");
+                        ToastUtil.showToast(getActivity(), "书籍地址为空");
                         return;
                     }
                     if (!isDownloading()) {
                         startDownload();
                         downloadInfoText.setText("下载中…");
                     } else {
-                        ToastUtil.showShortToast(getContext(), "正在下载...");
+                        ToastUtil.showToast(getContext(), "正在下载...");
                     }
                 }
                 dialog.dismiss();
@@ -1235,7 +1235,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                     startButton.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(startButton, View.GONE);
                     if (TextUtils.isEmpty(downloadUrl)) {
-                        ToastUtil.showShortToast(getActivity(), "书籍地址为空");
+                        ToastUtil.showToast(getActivity(), "书籍地址为空");
                         return;
                     }
                     if (!isDownloading()) {
@@ -1251,7 +1251,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.showShortToast(getContext(), "正在下载...");
+                        ToastUtil.showToast(getContext(), "正在下载...");
                     }
                 }
                 dialog.dismiss();
@@ -1312,7 +1312,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (currVolume == 0) {
             if (silentWarningPending) {
-                ToastUtil.showShortToast(getContext(), "静音模式");
+                ToastUtil.showToast(getContext(), "静音模式");
                 silentWarningPending = false;
             }
         }

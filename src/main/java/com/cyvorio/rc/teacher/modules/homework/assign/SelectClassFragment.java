@@ -500,7 +500,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                     }
                 }
             }
-            OnlineConfigSettingsInfo settingsInfo = ((OnlineConfigService) getActivity().getSystemService("service_config")).getConfigInfo().settings;
+            OnlineConfigSettingsInfo settingsInfo = ((OnlineConfigService) getActivity().getSystemService("service_config")).getNoticeInfo().settings;
             // At onCreate classItems may still be unset, so this filter can produce an empty list.
             // An empty list leads to a fresh load in onViewCreated.
             classItems = filterClasses(classItems, settingsInfo.ocrGrades);
@@ -897,11 +897,11 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             // check runs before the Chinese check below.
             homeworkName = nameEdit.getText().toString().trim();
             if (!reuse && TextUtils.isEmpty(homeworkName)) {
-                ToastUtil.showShortToast(getActivity(), "请输入练习名称");
+                ToastUtil.showToast(getActivity(), "请输入练习名称");
                 return;
             }
             if (!reuse && homeworkName.length() < 2) {
-                ToastUtil.showShortToast(getActivity(), "练习名称在2-10个字符");
+                ToastUtil.showToast(getActivity(), "练习名称在2-10个字符");
                 return;
             }
         }
@@ -929,13 +929,13 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 homeworkName = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(homeworkName)) {
-                    ToastUtil.showShortToast(getActivity(), "请输入练习名称");
+                    ToastUtil.showToast(getActivity(), "请输入练习名称");
                     return;
                 }
                 // After the empty check the name has at least 1 character, so this branch is never
                 // reached by trimmed text.
                 if (homeworkName.length() < 1) {
-                    ToastUtil.showShortToast(getActivity(), "练习名称在1-15个字符");
+                    ToastUtil.showToast(getActivity(), "练习名称在1-15个字符");
                     return;
                 }
             }
@@ -1268,7 +1268,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
         // selectedClassIds is never empty past this point. handleAssignResult can read get(0).
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         if ("10".equals(subjectType)) {
@@ -1377,7 +1377,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             return;
         }
         if (selectedClassIds.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         String ret = "习题将于<font color='#48c2ff'>"
@@ -1787,10 +1787,10 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         if (baseObject instanceof OnlineAssignWork) {
             OnlineAssignWork info = (OnlineAssignWork) baseObject;
             if (info.experience > 0) {
-                ToastUtil.showShortToast(getActivity(), "布置练习成功,"
+                ToastUtil.showToast(getActivity(), "布置练习成功,"
                         + getResources().getString(R.string.achieve_task_tip) + info.experience + "经验值");
             } else {
-                ToastUtil.showShortToast(getActivity(), "布置练习成功");
+                ToastUtil.showToast(getActivity(), "布置练习成功");
             }
 
             if (TextUtils.equals(reviewType, "306") && subjectType.equals("1")) {
@@ -1842,7 +1842,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             }
             notifyImService(info);
         } else {
-            ToastUtil.showShortToast(getActivity(), "布置练习成功");
+            ToastUtil.showToast(getActivity(), "布置练习成功");
         }
     }
 

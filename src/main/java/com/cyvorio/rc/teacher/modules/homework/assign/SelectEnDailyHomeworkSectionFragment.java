@@ -213,7 +213,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                         if(homeworkService.getSelectedClassIds().size() > 1){
                             multiSelect = 1;
                         }else if(homeworkService.getSelectedClassIds().size() < 1){
-                            ToastUtil.showShortToast(SelectEnDailyHomeworkSectionFragment.this.getActivity(),"请选择您要布置练习的班级");
+                            ToastUtil.showToast(SelectEnDailyHomeworkSectionFragment.this.getActivity(),"请选择您要布置练习的班级");
                             return;
                         }
                     }
@@ -228,17 +228,17 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     if (TextUtils.equals(subjectType,"2")){
                         if (homeworkType == 23){
                             if (!sectionInfo.isSelected && homeworkService.getEnSections() != null && homeworkService.getEnSections().size() == 5) {
-                                ToastUtil.showShortToast(getContext(), "最多可选择5个单元~");
+                                ToastUtil.showToast(getContext(), "最多可选择5个单元~");
                                 return;
                             }
                         }else if (!sectionInfo.isSelected && homeworkService.getEnSections() != null && homeworkService.getEnSections().size() == 10) {
-                            ToastUtil.showShortToast(getContext(), "最多可选择10个课时~");
+                            ToastUtil.showToast(getContext(), "最多可选择10个课时~");
                             return;
                         }
                     }else if((homeworkType == 1 || homeworkType == 8 || homeworkType == 13 || homeworkType == 10)
                             && !sectionInfo.isSelected && homeworkService.getEnSections() != null
                             && homeworkService.getEnSections().size() == 5) {
-                        ToastUtil.showShortToast(getContext(), "最多可选择5个课时~");
+                        ToastUtil.showToast(getContext(), "最多可选择5个课时~");
                         return;
                     }
                     BoxLogUtils.logEvent("600108");
@@ -450,7 +450,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
                     homeworkService.initialize();
                     homeworkService.notifyCountChanged();
                     applyBook(bookItem);
-                    ToastUtil.showShortToast(getContext(), "选择成功");
+                    ToastUtil.showToast(getContext(), "选择成功");
                 }
             }
             popupWindow.dismiss();
@@ -479,7 +479,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         @Override
         public void onLoadFailed(String errorMsg) {
             showContent();
-            ToastUtil.showShortToast(getActivity(), errorMsg);
+            ToastUtil.showToast(getActivity(), errorMsg);
             // The empty view is created and attached only once. A later failure reuses the one
             // already attached.
             if (sectionsListView.getEmptyView() == null) {
@@ -524,7 +524,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         @Override
         public void onLoadFailed(String s) {
             showContent();
-            ToastUtil.showShortToast(getActivity(), s);
+            ToastUtil.showToast(getActivity(), s);
             if (sectionsListView.getEmptyView() == null) {
                 BoxEmptyView boxEmptyView = new BoxEmptyView(getActivity());
                 boxEmptyView.showEmpty(R.drawable.icon_empty_default, "题库建设中...", "很快将与您见面", null, null);
@@ -692,7 +692,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             if (homeworkService.getSelectedClassIds().size() > 1) {
                 type = 1;
             } else if (homeworkService.getSelectedClassIds().size() < 1) {
-                ToastUtil.showShortToast(getActivity(), "请选择您要布置练习的班级");
+                ToastUtil.showToast(getActivity(), "请选择您要布置练习的班级");
                 return;
             } else {
                 type = 2;
@@ -701,7 +701,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
             type = 2;
         }
         map.put("multiSelect", type + "");
-        UmengUtils.onEventValue("b_daily_select_edition", map);
+        UmengUtils.logEvent("b_daily_select_edition", map);
         BoxLogUtils.logEventWithParams("1135", map, false);
         if (TextUtils.equals("2", subjectType)) {
             final Bundle bundle = new Bundle();

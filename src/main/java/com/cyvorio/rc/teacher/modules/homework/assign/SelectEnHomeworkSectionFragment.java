@@ -219,7 +219,7 @@ public class SelectEnHomeworkSectionFragment extends
 		@Override
 		public void onLoadFailed(String msg) {
 			showContent();
-			ToastUtil.showShortToast(getActivity(), msg);
+			ToastUtil.showToast(getActivity(), msg);
 		}
 	};
 

@@ -355,7 +355,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
 
             // With an empty basket only a toast is shown, and the composing dialog is not opened.
             if (homeworkService.getSelectedKeys().size() < 1) {
-                ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
+                ToastUtil.showToast(getActivity(), "出题框中没有习题");
                 return;
             }
             UmengUtils.onEvent(UmengUtils.homeworkAssignBasket);

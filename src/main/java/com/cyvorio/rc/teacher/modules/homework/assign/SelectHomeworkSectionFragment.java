@@ -712,7 +712,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
         public void onLoadFailed(String error) {
             // A failed load still hides the loading view before the error toast.
             showContent();
-            ToastUtil.showShortToast(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
 
     };

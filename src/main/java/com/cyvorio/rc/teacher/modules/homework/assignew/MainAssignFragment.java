@@ -1220,7 +1220,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                 case 1://日常作业
                     // The AI course switch decides which entry id the daily homework click is
                     // counted under.
-                    boolean isShowAiCourse = onlineConfigService.getConfigInfo().settings.showAiCourse == 1;
+                    boolean isShowAiCourse = onlineConfigService.getNoticeInfo().settings.showAiCourse == 1;
                     if (isShowAiCourse) {
                         source = "richang";
                         actionID = "md1a";

@@ -131,7 +131,7 @@ public class MathAICourseAdapter extends SingleTypeAdapter<OnlineAICoursePackage
                 homeworkService.addAICourseNode(item);
             } else {
                 // basket is full: the item was not added, so it must not be marked selected
-                ToastUtil.showShortToast(context, "选择的课程太多咯");
+                ToastUtil.showToast(context, "选择的课程太多咯");
                 return;
             }
             map.put("choose_class", "0");

@@ -196,7 +196,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
                 // Selecting is capped at 8 sections; deselecting is always allowed, so the check
                 // only applies when the section is about to become selected.
                 if (!sectionInfo.isSelected && mSelectedSectionIds.size() >= 8) {
-                    ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
+                    ToastUtil.showToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
                 BoxLogUtils.logEvent("600108");
@@ -450,7 +450,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
         @Override
         public void onLoadFailed(String error) {
             showContent();
-            ToastUtil.showShortToast(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
 
     };
@@ -617,7 +617,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
             case R.id.tv_btn_next:
                 // Going on requires at least one class in the preview ids.
                 if (mHomeworkService.getSelectedClassIds().isEmpty()) {
-                    ToastUtil.showShortToast(getContext(), "请选择班级");
+                    ToastUtil.showToast(getContext(), "请选择班级");
                     return;
                 }
                 if (TextUtils.equals(mSource, "source_assign_gather")) {

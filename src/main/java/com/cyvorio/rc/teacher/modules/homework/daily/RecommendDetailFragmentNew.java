@@ -565,7 +565,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         showContent();
         questionAdapter.setItems(new ArrayList());
         String message = ErrorManager.getInstance().getErrorHint(object.getRawResult(), object.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), message);
+        ToastUtil.showToast(getActivity(), message);
     }
 
     private void updateBottomMenu() {

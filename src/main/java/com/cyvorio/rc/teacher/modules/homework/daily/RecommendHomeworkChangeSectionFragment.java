@@ -339,7 +339,7 @@ public class RecommendHomeworkChangeSectionFragment extends BaseUIFragment<UIFra
         // The toast text comes from the error manager, using the result's raw result and error
         // description.
         String errorDesc = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), errorDesc);
+        ToastUtil.showToast(getActivity(), errorDesc);
     }
 
     /**

@@ -522,7 +522,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
         showContent();
         listAdapter.setItems(new ArrayList());
         String errorDes = ErrorManager.getInstance().getErrorHint(result.getRawResult(),result.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(),errorDes);
+        ToastUtil.showToast(getActivity(),errorDes);
     }
 
     private void updateBottomMenu(){

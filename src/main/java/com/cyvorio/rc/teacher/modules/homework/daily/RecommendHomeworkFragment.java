@@ -485,7 +485,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
         showContent();
         String strError = ErrorManager.getInstance()
                 .getErrorHint(result.getRawResult(), result.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), strError);
+        ToastUtil.showToast(getActivity(), strError);
 
         // When the class list request fails, the locally stored class list is used instead.
         if (type == 1) {

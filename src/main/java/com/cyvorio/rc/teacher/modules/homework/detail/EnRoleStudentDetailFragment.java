@@ -110,18 +110,18 @@ public class EnRoleStudentDetailFragment extends BaseUIFragment<UIFragmentHelper
         @Override
         public void onComplete(Platform platform,
                                int i, HashMap<String, Object> stringObjectHashMap) {
-            ToastUtil.showShortToast(getActivity(), "分享成功");
+            ToastUtil.showToast(getActivity(), "分享成功");
         }
 
         @Override
         public void onError(Platform platform,
                             int i, Throwable throwable) {
-            ToastUtil.showShortToast(getActivity(), "分享失败");
+            ToastUtil.showToast(getActivity(), "分享失败");
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
-            ToastUtil.showShortToast(getActivity(), "分享取消");
+            ToastUtil.showToast(getActivity(), "分享取消");
         }
     };
 

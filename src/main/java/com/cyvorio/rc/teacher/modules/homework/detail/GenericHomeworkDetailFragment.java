@@ -187,7 +187,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
                         .cast(Fragment.instantiate(getActivity(), HomeworkMultiDetailFragment.class.getName(), arg));
                 showFragment(fragment);
             } else {
-                ToastUtil.showShortToast(getActivity(), "该学生还没有提交练习");
+                ToastUtil.showToast(getActivity(), "该学生还没有提交练习");
             }
 
         }
@@ -534,7 +534,7 @@ public class GenericHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelp
         // The failed object supplies the raw result and error text that ErrorManager turns into a
         // hint for the user.
         String msg = ErrorManager.getInstance().getErrorHint(object.getRawResult(), object.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), msg);
+        ToastUtil.showToast(getActivity(), msg);
         // The spinner is cleared on failure too, or a failed pull to refresh would keep spinning.
         if (action == 1 && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);

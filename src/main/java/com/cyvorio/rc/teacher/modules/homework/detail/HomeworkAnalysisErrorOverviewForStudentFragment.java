@@ -158,7 +158,7 @@ public class HomeworkAnalysisErrorOverviewForStudentFragment extends BaseUIFragm
     @Override
     public void onFail(int loadType, int type, BaseObject baseObject, Object... items) {
         getUIFragmentHelper().getBoxLoadingView().setVisibility(View.GONE);
-        ToastUtil.showShortToast(getActivity(), baseObject.getErrorDescription());
+        ToastUtil.showToast(getActivity(), baseObject.getErrorDescription());
         // Clears the pending step so the next successful load does not move the position.
         studentOffset = 0;
     }

@@ -160,7 +160,7 @@ public class HomeworkAnalysisErrorOverviewFragment extends BaseUIFragment<UIFrag
     @Override
     public void onFail(int loadType, int type, BaseObject baseObject, Object... items) {
         getUIFragmentHelper().getBoxLoadingView().setVisibility(View.GONE);
-        ToastUtil.showShortToast(getActivity(), baseObject.getErrorDescription());
+        ToastUtil.showToast(getActivity(), baseObject.getErrorDescription());
         // Drops the pending step so the next success does not move the index.
         pageOffset = 0;
     }

@@ -908,11 +908,11 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				break;
 			}
 			case 7: {
-				ToastUtil.showShortToast(getActivity(), "提示成功");
+				ToastUtil.showToast(getActivity(), "提示成功");
 				break;
 			}
 			case 8: {
-				ToastUtil.showShortToast(getActivity(), "删除成功");
+				ToastUtil.showToast(getActivity(), "删除成功");
 				break;
 			}
 			case 10: {

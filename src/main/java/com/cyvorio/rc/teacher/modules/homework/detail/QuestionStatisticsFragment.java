@@ -383,9 +383,9 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             VdsAgent.onSetViewVisibility(analysisView, View.GONE);
             // Keep this styling chain identical to the horizontal branch below.
             analysisVerticalView.getPageBuilder(analysis)
-                    .b(false)
-                    .a(14 * Const.a)
-                    .b(0xFF6D7887)
+                    .setEditable(false)
+                    .setTextSize(14 * Const.a)
+                    .setTextColor(0xFF6D7887)
                     .build();
         } else {
             analysisVerticalScrollView.setVisibility(View.GONE);
@@ -393,9 +393,9 @@ public class QuestionStatisticsFragment extends BaseUIFragment<UIFragmentHelper>
             analysisView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(analysisView, View.VISIBLE);
             analysisView.getPageBuilder(analysis)
-                    .b(false)
-                    .a(14 * Const.a)
-                    .b(0xFF6D7887)
+                    .setEditable(false)
+                    .setTextSize(14 * Const.a)
+                    .setTextColor(0xFF6D7887)
                     .build();
         }
         // A negative value shows "暂无学生提交"; for example, 85 shows "平均正确率85%".

@@ -379,7 +379,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             updateTimeText((int) recordedDuration);
         } else { //录音时间太短则重置
             resetRecording();
-            ToastUtil.showShortToast(getActivity(), "录音时间太短，请重新录制");
+            ToastUtil.showToast(getActivity(), "录音时间太短，请重新录制");
         }
         UmengUtils.onEvent(UmengUtils.bHomeworkDetailsStuComRecStop);
     }
@@ -510,11 +510,11 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                 if(recordedDuration>0){
                     recordedDuration = 60 * 1000;
                     updateTimeText((int) recordedDuration);
-                    ToastUtil.showShortToast(getActivity(), "录音最长时间1分钟时间");
+                    ToastUtil.showToast(getActivity(), "录音最长时间1分钟时间");
                 } else if(recordedDuration==-1){ //无录音权限
-                    ToastUtil.showShortToast(getActivity(), "无录音权限");
+                    ToastUtil.showToast(getActivity(), "无录音权限");
                 }else{
-                    ToastUtil.showShortToast(getActivity(), "录音时间太短");
+                    ToastUtil.showToast(getActivity(), "录音时间太短");
                 }
             }
         }
@@ -525,7 +525,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
         public void onError(MediaRecorder mr, int what, int extra) {
             // Any recorder error discards the take and returns to IDLE.
             resetRecording();
-            ToastUtil.showShortToast(getActivity(), "录音失败，请重新录制！");
+            ToastUtil.showToast(getActivity(), "录音失败，请重新录制！");
         }
     };
 
@@ -574,7 +574,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
                 @Override
                 public void run() {
                     showContent();
-                    ToastUtil.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+                    ToastUtil.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
                 }
             });
         }
@@ -649,7 +649,7 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             OnlineUpLoadCommentInfo info = (OnlineUpLoadCommentInfo) result;
             if(info != null){
                 if(info.teacherExp > 0){
-                    ToastUtil.showShortToast(getActivity(), getResources().getString(R.string.achieve_task_tip) + info.teacherExp +"经验值");
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.achieve_task_tip) + info.teacherExp +"经验值");
                 }
             }
             // The same URL and whole-second duration used in the request are handed to the friend
@@ -660,14 +660,14 @@ public class RecorderFragment extends BaseUIFragment<UIFragmentHelper> implement
             notifyFriendsDataChange(bundle);
             finish();
         } else {
-            ToastUtil.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+            ToastUtil.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
         }
     }
 
     @Override
     public void onFail(int action, int type, BaseObject result) {
         showContent();
-        ToastUtil.showShortToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
+        ToastUtil.showToast(BaseApp.getAppContext(), "上传失败，请稍候重试");
     }
 
     @Override

@@ -145,7 +145,7 @@ public class AssignVacationHomework extends BaseAssignHomeworkFragment implement
     public void submitAssign() {
         // An empty or null exercise list stops the submit before any confirmation is shown.
         if (TextUtils.isEmpty(homeworkList)) {
-            ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
+            ToastUtil.showToast(getActivity(), "出题框中没有习题");
             return;
         }
         // Text comes from calendar, not selectedCalendar. updateDateText copies each chosen time

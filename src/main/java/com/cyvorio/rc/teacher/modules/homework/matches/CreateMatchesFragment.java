@@ -124,8 +124,8 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         }
         configService = (OnlineConfigService) getSystemService("service_config");
         // Ranking is offered by default. A present remote switch overrides it.
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
-            mShowRankEnabled = configService.getConfigInfo().settings.showRank;
+        if (configService != null && configService.getNoticeInfo() != null && configService.getNoticeInfo().settings != null) {
+            mShowRankEnabled = configService.getNoticeInfo().settings.showRank;
         }
     }
 
@@ -318,26 +318,26 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     private void checkAndAssign() {
         String nameStr = mNameEdit.getText().toString().trim();
         if (nameStr.length() <= 0) {
-            ToastUtil.showShortToast(getActivity(), "请填写比赛名称");
+            ToastUtil.showToast(getActivity(), "请填写比赛名称");
             return;
         }
         if (nameStr.length() < 2) {
-            ToastUtil.showShortToast(getActivity(), "比赛名称在2-10个字符");
+            ToastUtil.showToast(getActivity(), "比赛名称在2-10个字符");
             return;
         }
         // Reused matches skip this check because mQuestionIds is left empty for them.
         if (!mIsFromReuse && mQuestionIds.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "出题框中没有题目");
+            ToastUtil.showToast(getActivity(), "出题框中没有题目");
             return;
         }
         if (mSelectedClasses.size() == 0) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         // A scheduled start that has passed while the form was open is rejected here rather than
         // sent.
         if (!isStartImmediately && mSelectedTime.getTimeInMillis() < Calendar.getInstance(Locale.getDefault()).getTimeInMillis()) {
-            ToastUtil.showShortToast(getActivity(), "开始时间已过期，请重新设置");
+            ToastUtil.showToast(getActivity(), "开始时间已过期，请重新设置");
             return;
         }
         String title;
@@ -482,7 +482,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
     public void onGet(int action, int direction, BaseObject bObj, Object... params) {
         super.onGet(action, direction, bObj, params);
         if (action == ACTION_ASSIGN_HOMEWORK) {
-            ToastUtil.showShortToast(getActivity(), "比赛创建成功");
+            ToastUtil.showToast(getActivity(), "比赛创建成功");
             DialogManager.getInstance().setInvitePopCode("mathOnlineMatch");
             ActionUtils.sendHomeworkChange();
             ActionUtils.sendHomeworkChange();
@@ -553,7 +553,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         String strHintMsg = "";
         // 想显示错误
         strHintMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), strHintMsg);
+        ToastUtil.showToast(getActivity(), strHintMsg);
     }
 
     @Override

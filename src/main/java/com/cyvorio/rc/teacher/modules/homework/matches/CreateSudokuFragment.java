@@ -165,8 +165,8 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
         }
         configService = (OnlineConfigService) this.getSystemService("service_config");
         // Ranking is shown by default and is turned off only by a config value that is present.
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
-            showRanking = configService.getConfigInfo().settings.showRank;
+        if (configService != null && configService.getNoticeInfo() != null && configService.getNoticeInfo().settings != null) {
+            showRanking = configService.getNoticeInfo().settings.showRank;
         }
     }
 

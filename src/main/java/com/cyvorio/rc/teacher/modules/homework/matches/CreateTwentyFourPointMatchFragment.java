@@ -130,9 +130,9 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             sectionIds.add(sectionId);
         }
         configService = (OnlineConfigService) getSystemService("service_config");
-        if (configService != null && configService.getConfigInfo() != null && configService.getConfigInfo().settings != null) {
+        if (configService != null && configService.getNoticeInfo() != null && configService.getNoticeInfo().settings != null) {
             // When the config or its data is missing, rankEnabled keeps its default of true.
-            rankEnabled = configService.getConfigInfo().settings.showRank;
+            rankEnabled = configService.getNoticeInfo().settings.showRank;
         }
     }
 
@@ -276,21 +276,21 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         String matchName = nameEdit.getText().toString().trim();
         // trim() is applied first, so a name made only of spaces counts as empty.
         if (matchName.length() <= 0) {
-            ToastUtil.showShortToast(getActivity(), "请填写比赛名称");
+            ToastUtil.showToast(getActivity(), "请填写比赛名称");
             return;
         }
         if (matchName.length() < 2) {
-            ToastUtil.showShortToast(getActivity(), "比赛名称在2-10个字符");
+            ToastUtil.showToast(getActivity(), "比赛名称在2-10个字符");
             return;
         }
         if (selectedClasses.size() == 0) {
-            ToastUtil.showShortToast(getActivity(), "请选择班级");
+            ToastUtil.showToast(getActivity(), "请选择班级");
             return;
         }
         // A start time that was picked in the past is rejected only for scheduled starts. "Start
         // now" skips this check.
         if (!startNow && startTime.getTimeInMillis() < Calendar.getInstance(Locale.getDefault()).getTimeInMillis()) {
-            ToastUtil.showShortToast(getActivity(), "开始时间已过期，请重新设置");
+            ToastUtil.showToast(getActivity(), "开始时间已过期，请重新设置");
             return;
         }
         String tip = startNow ? "24点比赛比赛将立即开始" : "24点比赛将于" + DateUtils.formatDateTime(startTime.getTime()) + "开始";
@@ -389,7 +389,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         // returned id is pushed to IM together with the selected class ids.
         super.onGet(command, tag, baseObject, args);
         if (command == 1) {
-            ToastUtil.showShortToast(getActivity(), "比赛创建成功");
+            ToastUtil.showToast(getActivity(), "比赛创建成功");
             OnlineMatchesHomeworkIdsInfo info = (OnlineMatchesHomeworkIdsInfo) baseObject;
             if (info != null && info.homeworkIds != null) {
                 Bundle bundle = new Bundle();
@@ -459,7 +459,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
         showContent();
         // The hint is built from the raw result and the error description of the failed request.
         String msg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
-        ToastUtil.showShortToast(getActivity(), msg);
+        ToastUtil.showToast(getActivity(), msg);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

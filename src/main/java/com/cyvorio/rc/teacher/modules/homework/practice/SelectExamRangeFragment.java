@@ -196,7 +196,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
     private void onComposeClick() {
         // Composing needs at least one unit; with none, only a toast is shown and no dialog opens.
         if (selectedSections.isEmpty()) {
-            ToastUtil.showShortToast(getActivity(), "请选择组卷范围");
+            ToastUtil.showToast(getActivity(), "请选择组卷范围");
         } else {
             showComposingFactorDialog();
         }

@@ -177,7 +177,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 // The cap of 8 applies only when adding a section. Removing one is always allowed,
                 // even at the cap.
                 if (!section.isSelected && selectedSectionIds.size() >= 8) {
-                    ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
+                    ToastUtil.showToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
                 BoxLogUtils.logEvent("600108");
@@ -544,7 +544,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
         @Override
         public void onLoadFailed(String errorStr) {
             showContent();
-            ToastUtil.showShortToast(getActivity(), errorStr);
+            ToastUtil.showToast(getActivity(), errorStr);
         }
 
     };
@@ -561,7 +561,7 @@ public class JiangSuUnitPracticeSelectSectionFragment extends BaseUIFragment<UIF
                 // At least one class must be chosen before moving on. Sections alone are not
                 // enough.
                 if (homeworkService.getSelectedClassIds().isEmpty()) {
-                    ToastUtil.showShortToast(getContext(), "请选择班级");
+                    ToastUtil.showToast(getContext(), "请选择班级");
                     return;
                 }
                 BoxLogUtils.logEvent("600109");

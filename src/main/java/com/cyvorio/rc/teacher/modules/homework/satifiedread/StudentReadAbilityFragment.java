@@ -81,7 +81,7 @@ public class StudentReadAbilityFragment extends BaseReadAbilityFragment {
 
             // Restores the content view but does not make abilityLayout visible again.
             showContent();
-            ToastUtil.showShortToast(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
     };
 

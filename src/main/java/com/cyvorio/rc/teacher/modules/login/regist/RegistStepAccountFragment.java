@@ -256,7 +256,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 				sendSmsCodeButton.stopCountdown();
 			}
 			sendSmsCodeButton.setEnabled(phoneAvailable = true);
-			ToastUtil.showShortToast(getActivity(), "手机号码可用");
+			ToastUtil.showToast(getActivity(), "手机号码可用");
 			if (smsCodeInfo != null && !checkedPhone.equals(phoneNumber)) {
 				smsCodeInfo = null;
 			}
@@ -266,7 +266,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		if (action == 1) {
 			smsCodeInfo = (OnlineSmsCodeInfo) baseObject;
 			sendSmsCodeButton.startCountdown();
-			ToastUtil.showShortToast(getActivity(), "验证码已发送");
+			ToastUtil.showToast(getActivity(), "验证码已发送");
 
 			HashMap<String, String> tempMap = new HashMap<String, String>();
 			tempMap.put("result", "success");
@@ -315,7 +315,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 				commonDialog.show(RegistStepAccountFragment.this);
 			} else {
 				String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
-				ToastUtil.showShortToast(getActivity(), errorMsg);
+				ToastUtil.showToast(getActivity(), errorMsg);
 			}
 			sendSmsCodeButton.setEnabled(phoneAvailable = false);
 
@@ -326,7 +326,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			tempMap.put("result", "fail");
 			UmengUtils.onEvent(UmengUtils.EVENT_REGIST_SMS_CODE, tempMap);
 			String errorMsg = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
-			ToastUtil.showShortToast(getActivity(), errorMsg);
+			ToastUtil.showToast(getActivity(), errorMsg);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtil.showShortToast(getActivity(), "无效的手机号码");
+					ToastUtil.showToast(getActivity(), "无效的手机号码");
 				}
 			});
 			return;
@@ -346,7 +346,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 
 				@Override
 				public void run() {
-					ToastUtil.showShortToast(getActivity(), "请发送短信验证码");
+					ToastUtil.showToast(getActivity(), "请发送短信验证码");
 				}
 			});
 			return;
@@ -357,7 +357,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtil.showShortToast(getActivity(), "验证码错误");
+					ToastUtil.showToast(getActivity(), "验证码错误");
 				}
 			});
 			return;
@@ -367,7 +367,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 			UiThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					ToastUtil.showShortToast(getActivity(), "密码为6-20位字母数字组合");
+					ToastUtil.showToast(getActivity(), "密码为6-20位字母数字组合");
 					AnimUtils.shakeView(passwordEdit);
 				}
 			});

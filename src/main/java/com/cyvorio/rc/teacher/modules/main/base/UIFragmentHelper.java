@@ -638,13 +638,6 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
     }
 
     /**
-     * 查看网络头像等图片
-     */
-    public void showImagePreview(ImageView imageView, String url) {
-        showPicPreview(false, url);
-    }
-
-    /**
      * 按地址打开场景，地址不是场景或打开失败时返回 null
      */
     public Object openSceneUrl(String path, int schoolId, AnimType animType, SceneManager.SceneCloseListener sceneCloseListener) {

@@ -115,7 +115,7 @@ public class AuthenSampleFragment extends BaseUIFragment<UIFragmentHelper> {
             // Checked before anything else because the photo is written to a file under
             // DirContext.getImageDir().
             if (!FileUtils.isExternalStorageAvailable()) {
-                ToastUtil.showShortToast(getActivity(), "SD卡不存在，不能拍照");
+                ToastUtil.showToast(getActivity(), "SD卡不存在，不能拍照");
                 return;
             }
             // Each tap makes a new file name, so a retake does not reuse the last photo's file.

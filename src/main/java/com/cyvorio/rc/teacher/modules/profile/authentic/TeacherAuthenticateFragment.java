@@ -471,7 +471,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         // when captureImagePath decodes to a bitmap, so a hidden preview means there is nothing to
         // upload.
         if (certImage.getVisibility() == View.GONE) {
-            ToastUtil.showShortToast(getActivity(), "请拍摄教师资格证");
+            ToastUtil.showToast(getActivity(), "请拍摄教师资格证");
             return;
         }
 
@@ -527,7 +527,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showShortToast(getActivity(), "图片上传失败");
+                        ToastUtil.showToast(getActivity(), "图片上传失败");
                     }
                 });
 
@@ -593,7 +593,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
                 // The experience toast appears only for a positive reward; the success dialog
                 // appears either way.
                 if (result != null && result.experience > 0) {
-                    ToastUtil.showShortToast(getActivity(), getResources().getString(R.string.achieve_task_tip) + result.experience + "经验值");
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.achieve_task_tip) + result.experience + "经验值");
                 }
                 showSuccessDialog(finishListener);
             }
@@ -608,7 +608,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         if (type == 2) { // 识别码提交错误
             if( TextUtils.isEmpty(obj.getErrorDescription())){
                 String msg = ErrorManager.getInstance().getErrorHint(obj.getRawResult() + "", obj.getErrorDescription());
-                ToastUtil.showShortToast(getActivity(), msg);
+                ToastUtil.showToast(getActivity(), msg);
             }else{
                 showRetryDialog(obj.getErrorDescription(), retryListener);
             }
@@ -617,7 +617,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
         }
         else {
             String msg = ErrorManager.getInstance().getErrorHint(obj.getRawResult() + "", obj.getErrorDescription());
-            ToastUtil.showShortToast(getActivity(), msg);
+            ToastUtil.showToast(getActivity(), msg);
         }
     }
 

@@ -31,7 +31,7 @@ public class ReadingHomeworkBasket {
         // Once three readings are held, further adds are refused with a toast, even for an id
         // already held. Basket type "1" has no limit.
         if (selectedReadings.size() > 2 && !TextUtils.equals(basketType, "1")) {
-            ToastUtil.showShortToast(App.getApp(), "1份练习最多布置3篇阅读题");
+            ToastUtil.showToast(App.getApp(), "1份练习最多布置3篇阅读题");
             return false;
         }
         if (selectedReadings != null) {

@@ -146,15 +146,15 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
                     @Override
                     public void onError(int i, String s) {
                         if (i == 2) {
-                            ToastUtil.showShortToast(context, "网络不可用");
+                            ToastUtil.showToast(context, "网络不可用");
                         } else if (i == 203) {
-                            ToastUtil.showShortToast(context, "用户已经存在");
+                            ToastUtil.showToast(context, "用户已经存在");
                         } else if (i == 202) {
-                            ToastUtil.showShortToast(context, "无开放注册权限");
+                            ToastUtil.showToast(context, "无开放注册权限");
                         } else if (i == 205) {
-                            ToastUtil.showShortToast(context, "用户名非法");
+                            ToastUtil.showToast(context, "用户名非法");
                         } else {
-                            ToastUtil.showShortToast(context, context.getString(R.string.register_user_fail));
+                            ToastUtil.showToast(context, context.getString(R.string.register_user_fail));
                         }
                     }
 
@@ -194,15 +194,15 @@ public class EMCallCenterServiceImpl implements EMCallCenterService {
                         // The caller is told before the toast for the error code is shown.
                         callback.onError(i, s);
                         if (i == 2) {
-                            ToastUtil.showShortToast(context, "网络不可用");
+                            ToastUtil.showToast(context, "网络不可用");
                         } else if (i == 203) {
-                            ToastUtil.showShortToast(context, "用户已经存在");
+                            ToastUtil.showToast(context, "用户已经存在");
                         } else if (i == 202) {
-                            ToastUtil.showShortToast(context, "无开放注册权限");
+                            ToastUtil.showToast(context, "无开放注册权限");
                         } else if (i == 205) {
-                            ToastUtil.showShortToast(context, "用户名非法");
+                            ToastUtil.showToast(context, "用户名非法");
                         } else {
-                            ToastUtil.showShortToast(context, "注册失败");
+                            ToastUtil.showToast(context, "注册失败");
                         }
                     }
                 });

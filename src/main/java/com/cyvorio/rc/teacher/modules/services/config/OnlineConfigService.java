@@ -14,10 +14,4 @@ public interface OnlineConfigService {
     public void postStatistics(String sid);
 
     public OnlineNoticeInfo getNoticeInfo();
-
-    // 调用方使用的其他名称
-
-    default OnlineNoticeInfo getConfigInfo() {
-        return getNoticeInfo();
-    }
 }

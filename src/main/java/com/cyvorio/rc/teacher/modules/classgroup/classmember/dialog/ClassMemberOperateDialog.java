@@ -67,10 +67,10 @@ public class ClassMemberOperateDialog extends FrameDialog implements View.OnClic
             Bundle args = new Bundle(getArguments());
             args.putString(StudentEvaluateFragment.BUNDLE_ARG, StudentEvaluateFragment.ARG_SELECTED_STUDENT_IDS);
             notifyFriendsDataChange(args);
-            ToastUtil.showShortToast(getActivityIn(), "评分已重置");
+            ToastUtil.showToast(getActivityIn(), "评分已重置");
             dismiss();
         } else {
-            ToastUtil.showShortToast(getActivityIn(), "重置失败，请重试");
+            ToastUtil.showToast(getActivityIn(), "重置失败，请重试");
         }
     }
 

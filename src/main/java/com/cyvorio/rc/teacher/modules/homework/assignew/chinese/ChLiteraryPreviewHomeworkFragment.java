@@ -92,7 +92,7 @@ public class ChLiteraryPreviewHomeworkFragment extends BaseUIFragment<UIFragment
                     selectClassFragment.setArguments(bundle);
                     showFragment(selectClassFragment);
                 }else {
-                    ToastUtil.showShortToast(getContext(), "至少需要两个字符名称");
+                    ToastUtil.showToast(getContext(), "至少需要两个字符名称");
                 }
             }
         });

@@ -61,7 +61,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                 // Caps selection at 8 sections; deselecting is always allowed, so a full list can
                 // still be reduced.
                 if (!section.selected && selectedSectionIds2.size() >= 8) {
-                    ToastUtil.showShortToast(getContext(), "选择的课时有点太多啦~");
+                    ToastUtil.showToast(getContext(), "选择的课时有点太多啦~");
                     return;
                 }
                 BoxLogUtils.logEvent("600108");
@@ -275,7 +275,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
     private void openPreview(OnlineSectionInfo.SectionInfo info) {
         // Preview needs at least one class id from the service.
         if (homeworkService.getSelectedClassIds().isEmpty()) {
-            ToastUtil.showShortToast(getContext(), "请选择班级");
+            ToastUtil.showToast(getContext(), "请选择班级");
             return;
         }
         // Writes into this fragment's own arguments Bundle, which is then passed on to the preview
@@ -321,7 +321,7 @@ public class ChOriginalAssignHomeworkFragment extends BaseChAssignHomeworkFragme
         @Override
         public void onLoadFailed(String err) {
             showContent();
-            ToastUtil.showShortToast(getActivity(), err);
+            ToastUtil.showToast(getActivity(), err);
         }
     };
 }

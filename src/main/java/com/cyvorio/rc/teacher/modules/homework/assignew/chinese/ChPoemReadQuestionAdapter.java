@@ -103,8 +103,8 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
             String html = buildAudioHtml(module.audioUrl);
             viewHolder.audioPlayerText
                     .getPageBuilder(html)
-                    .b(false)
-                    .a(new BoxBlockBuilder() {
+                    .setEditable(false)
+                    .setBlockMaker(new BoxBlockBuilder() {
                         @Override
                         public CYTextBlock b(TextEnv env, String html) {
                             return new CYTextBlock(env, html){
@@ -114,7 +114,7 @@ public class ChPoemReadQuestionAdapter extends SingleTypeAdapter<OnlinePoemReadI
                                 }
                             };
                         }
-                    }).a(16 * Const.a)
+                    }).setTextSize(16 * Const.a)
                     .build();
         } else if (module.mediaType == 0) {
             viewHolder.moduleView.setVisibility(View.GONE);

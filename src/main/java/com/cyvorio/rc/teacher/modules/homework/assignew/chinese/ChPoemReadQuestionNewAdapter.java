@@ -216,8 +216,8 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
             String html = buildAudioHtml(module.audioUrl);
             viewHolder.audioPlayerText
                     .getPageBuilder(html)
-                    .b(false)
-                    .a(new BoxBlockBuilder() {
+                    .setEditable(false)
+                    .setBlockMaker(new BoxBlockBuilder() {
                         @Override
                         public CYTextBlock b(TextEnv env, String html) {
                             return new CYTextBlock(env, html){
@@ -227,7 +227,7 @@ public class ChPoemReadQuestionNewAdapter extends QuestionMathHeaderAdapter {
                                 }
                             };
                         }
-                    }).a(16 * Const.a)
+                    }).setTextSize(16 * Const.a)
                     .build();
         } else if (module.mediaType == 0) {
             viewHolder.moduleView.setVisibility(View.GONE);

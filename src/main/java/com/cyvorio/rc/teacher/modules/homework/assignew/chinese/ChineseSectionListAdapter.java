@@ -153,7 +153,7 @@ public class ChineseSectionListAdapter extends BaseExpandableListAdapter {
                         && !listenHolder.checkIcon.isSelected()
                         && homeworkService.getSelectedSections() != null &&
                         homeworkService.getSelectedSections().size() == 5) {
-                    ToastUtil.showShortToast(context, "最多可选择5个课时~");
+                    ToastUtil.showToast(context, "最多可选择5个课时~");
                     return;
                 }
 

@@ -122,7 +122,7 @@ public class EvaluatingReadGradeFragment extends BaseUIFragment<UIFragmentHelper
 
         // Status 2 means the assignment failed; every other status carries on to the next page.
         if (assignWork.status == 2) {
-            ToastUtil.showShortToast(getContext(), "布置评测失败");
+            ToastUtil.showToast(getContext(), "布置评测失败");
         } else {
             classInfo.examId = assignWork.examId;
             classInfo.status = assignWork.status;

@@ -1016,7 +1016,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
         UiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showShortToast(App.getApp(), message);
+                ToastUtil.showToast(App.getApp(), message);
             }
         });
     }

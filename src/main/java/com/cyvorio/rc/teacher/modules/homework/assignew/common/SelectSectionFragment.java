@@ -173,7 +173,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             } else {
-                ToastUtil.showShortToast(getActivity(), "您还没有选择习题");
+                ToastUtil.showToast(getActivity(), "您还没有选择习题");
             }
         }
     };
@@ -193,7 +193,7 @@ public class SelectSectionFragment extends BaseUIFragment<UIFragmentHelper> {
         @Override
         public void onLoadFailed(String msg) {//failed
             showContent();
-            ToastUtil.showShortToast(getActivity(), msg);
+            ToastUtil.showToast(getActivity(), msg);
         }
     };
 

@@ -367,17 +367,17 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                     // Checks run in order: no questions, then the service's isEmpty rule, then the
                     // upper limit. The first failure shows a toast and stops.
                     if (homeworkService.getSelectedCount() == 0) {
-                        ToastUtil.showShortToast(getActivity(), "出题框中没有习题");
+                        ToastUtil.showToast(getActivity(), "出题框中没有习题");
                         return;
                     }
                     if (homeworkService.isBasketEmpty()) {
-                        ToastUtil.showShortToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
+                        ToastUtil.showToast(getActivity(), "个性化背诵不可以单独布置，请搭配其他习题一起布置");
                         return;
                     }
                     int questionTotal = homeworkService.getSelectedCount();
                     // The total may be equal to maxSelectCount but not above it.
                     if (maxSelectCount < questionTotal) {
-                        ToastUtil.showShortToast(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), maxSelectCount));
+                        ToastUtil.showToast(getActivity(), String.format(getActivity().getString(R.string.once_assign_work_out_certified), maxSelectCount));
                         return;
                     }
                     Bundle bundle;
@@ -547,7 +547,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
             }
             questionAdapter.notifyDataSetChanged();
             showContent();
-            ToastUtil.showShortToast(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
     };
 
@@ -580,7 +580,7 @@ public class EngStrongTrainingPreviewNewFragment extends BaseUIFragment<UIFragme
                 }
             }
             if (containVideo) {
-                ToastUtil.showShortToast(getActivity(), "视频配套习题不支持替换");
+                ToastUtil.showToast(getActivity(), "视频配套习题不支持替换");
             }
             String[] array = new String[ids.size()];
             for (int i = 0; i < ids.size(); i++) {

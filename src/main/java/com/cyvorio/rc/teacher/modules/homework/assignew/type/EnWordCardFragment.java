@@ -210,7 +210,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
         // The network is checked before opening the player, so offline taps only show a toast and
         // push no fragment.
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
-            ToastUtil.showShortToast(getContext(), "网络不好，请检查网络");
+            ToastUtil.showToast(getContext(), "网络不好，请检查网络");
             return;
         }
         Bundle bundle = new Bundle();
@@ -223,7 +223,7 @@ public class EnWordCardFragment extends BaseUIFragment<UIFragmentHelper>
     @Override
     public void onVoiceClick(ImageView voiceImg, AnimationDrawable animationDrawable, String voiceUrl) {
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
-            ToastUtil.showShortToast(getContext(), "网络不好，请检查网络");
+            ToastUtil.showToast(getContext(), "网络不好，请检查网络");
             return;
         }
         // These three fields always point at the last tapped card. The status listener matches

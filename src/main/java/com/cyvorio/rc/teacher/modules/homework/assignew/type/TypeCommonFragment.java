@@ -71,7 +71,7 @@ public class TypeCommonFragment extends BaseUIFragment<UIFragmentHelper> {
                 // Opening the range editor with no words would leave nothing to pick from, so an
                 // empty or null list stops here with a toast.
                 if(course.words == null || course.words.isEmpty()){
-                    ToastUtil.showShortToast(getActivity(),"选题范围为空");
+                    ToastUtil.showToast(getActivity(),"选题范围为空");
                 }else {
                     EditQuestionRangeFragment fragment = (EditQuestionRangeFragment)BaseUIFragment.newFragment(getActivity(),
                             EditQuestionRangeFragment.class);

@@ -370,7 +370,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
                 // The end picker depends on a chosen start, because its lower bound is derived
                 // from holidayStartDate.
                 if (TextUtils.equals("请选择", startDayTimeText.getText().toString())) {
-                    ToastUtil.showShortToast(getActivity(), "请选择开始时间");
+                    ToastUtil.showToast(getActivity(), "请选择开始时间");
                     return;
                 }
                 showEndDatePicker();
@@ -382,18 +382,18 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
         // The placeholder text doubles as the "not chosen yet" flag for both date fields. Changing
         // that string means changing every comparison against it.
         if (TextUtils.equals("请选择", startDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择开始时间");
+            ToastUtil.showToast(getActivity(), "请选择开始时间");
             return;
         }
 
         if (TextUtils.equals("请选择", endDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择结束时间");
+            ToastUtil.showToast(getActivity(), "请选择结束时间");
             return;
         }
 
         // A range made only of excluded days leaves a count of 0, which is refused here.
         if (questionCount == 0) {
-            ToastUtil.showShortToast(getActivity(), "假期时间太短啦，重新选择下吧");
+            ToastUtil.showToast(getActivity(), "假期时间太短啦，重新选择下吧");
             return;
         }
         if (selectedClass != null) {
@@ -528,23 +528,23 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
     private void removeQuestion() {
         // With no classes at all, the stepper refuses to change.
         if (classItems.size() == 0) {
-            ToastUtil.showShortToast(getContext(), "需要先选一个班级哦~");
+            ToastUtil.showToast(getContext(), "需要先选一个班级哦~");
             return;
         }
 
         if (TextUtils.equals("请选择", startDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择开始时间");
+            ToastUtil.showToast(getActivity(), "请选择开始时间");
             return;
         }
 
         if (TextUtils.equals("请选择", endDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择结束时间");
+            ToastUtil.showToast(getActivity(), "请选择结束时间");
             return;
         }
 
         // The decrement stops at the configured minimum.
         if (questionCount <= minQuestionCount) {
-            ToastUtil.showShortToast(getActivity(), "再减就没有练习啦~");
+            ToastUtil.showToast(getActivity(), "再减就没有练习啦~");
             return;
         }
         questionCount -= 1;
@@ -553,24 +553,24 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
 
     private void addQuestion() {
         if (classItems.size() == 0) {
-            ToastUtil.showShortToast(getContext(), "需要先选一个班级哦~");
+            ToastUtil.showToast(getContext(), "需要先选一个班级哦~");
             return;
         }
 
         if (TextUtils.equals("请选择", startDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择开始时间");
+            ToastUtil.showToast(getActivity(), "请选择开始时间");
             return;
         }
 
         if (TextUtils.equals("请选择", endDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择结束时间");
+            ToastUtil.showToast(getActivity(), "请选择结束时间");
             return;
         }
 
         // The increment stops at the day count before the 30 cap. That allows values above 30 when
         // more days are available.
         if (questionCount >= availableDayCount) {
-            ToastUtil.showShortToast(getActivity(), "练习太多了~");
+            ToastUtil.showToast(getActivity(), "练习太多了~");
             return;
         }
 
@@ -672,7 +672,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
 
         protected void selectClass(ClassItem item) {
             if (!isClassAssignable(item)) {
-                ToastUtil.showShortToast(getContext(), "每个班只能布置一次哦~");
+                ToastUtil.showToast(getContext(), "每个班只能布置一次哦~");
                 return;
             }
             // selectedClass is dereferenced here. It is non-null whenever a row is clickable,

@@ -118,7 +118,7 @@ public class DictationVoiceView extends LinearLayout {
                 VdsAgent.onClick(this, view);
                 // An empty answer audio leaves audioUrl empty, and the tap only shows a toast.
                 if (TextUtils.isEmpty(audioUrl)) {
-                    ToastUtil.showShortToast(getContext(), "无法作答，音频为空");
+                    ToastUtil.showToast(getContext(), "无法作答，音频为空");
                 } else {
                     togglePlay(audioUrl);
                 }

@@ -167,7 +167,7 @@ public class QuestionMakeSentencesView implements QuestionView{
                     // unfilled look.
                     if(!TextUtils.isEmpty(item)) {
                         item = item.replace("|", " ");
-                        env.setEditableValue(index, new EditableValue(
+                        env.putEditableValue(index, new EditableValue(
                                 BaseApp.getAppContext().getResources().getColor(R.color.red_fail),
                                 item));
                     }

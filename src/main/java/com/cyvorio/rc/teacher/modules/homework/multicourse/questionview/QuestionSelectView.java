@@ -50,7 +50,7 @@ public class QuestionSelectView implements QuestionView {
 
             // The title text is configured first and only rendered by title.c() after the answers
             // are parsed.
-            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
+            TextEnv title = gapfillTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -112,13 +112,13 @@ public class QuestionSelectView implements QuestionView {
                     // gray.
                     if (userAnswers.contains(item.label)) {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
-                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
+                        textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                     } else {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
-                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
+                        textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
                     // Each row renders at 15 units, one step below the 16 used for the title.
-                    textEnv.a(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.a).build();
                 }
             }
 
@@ -140,7 +140,7 @@ public class QuestionSelectView implements QuestionView {
                 return;
             }
 
-            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).b(false).a(16 * Const.a);
+            TextEnv title = questionTextView.getPageBuilder(questionView, questionNumber, question.content).setEditable(false).setTextSize(16 * Const.a);
             choiceContent.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(choiceContent, View.VISIBLE);
             List<String> userAnswers = new ArrayList<String>();
@@ -218,16 +218,16 @@ public class QuestionSelectView implements QuestionView {
                     if (correctAnswers.contains(item.label)) {
                         if (userAnswers.contains(item.label)) {
                             selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
-                            textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
+                            textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                         } else {
                             selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.color_wrong_answer));
-                            textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.color_wrong_answer));
+                            textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.color_wrong_answer));
                         }
                     } else {
                         selectItem.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
-                        textEnv.b(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
+                        textEnv.setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.black_333333));
                     }
-                    textEnv.a(15 * Const.a).build();
+                    textEnv.setTextSize(15 * Const.a).build();
                 }
             }
 
@@ -254,8 +254,8 @@ public class QuestionSelectView implements QuestionView {
                 .tv_first_answer);
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
-        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
-                * Const.a).b
+        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
+                * Const.a).setEditable
                 (false).build();
 
         // HashSet is enough here because these sets are only used for membership checks and never
@@ -310,19 +310,19 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).a(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
                 // Picked and right is blue, picked and wrong is orange, and not picked is gray.
                 if (options.contains(optionItem.label)) {
                     if (answers.contains(optionItem.label)) {
                         tv_option.setTextColor(QuestionUtil.blueColor);
-                        textEnv.b(QuestionUtil.blueColor);
+                        textEnv.setTextColor(QuestionUtil.blueColor);
                     } else {
                         tv_option.setTextColor(QuestionUtil.orangeColor);
-                        textEnv.b(QuestionUtil.orangeColor);
+                        textEnv.setTextColor(QuestionUtil.orangeColor);
                     }
                 }else {
                     tv_option.setTextColor(QuestionUtil.grayColor);
-                    textEnv.b(QuestionUtil.grayColor);
+                    textEnv.setTextColor(QuestionUtil.grayColor);
                 }
                 tv_option.setText("" + optionItem.label);
                 textEnv.build();
@@ -415,8 +415,8 @@ public class QuestionSelectView implements QuestionView {
                 .tv_first_answer);
         TextView tv_right_answer = (TextView) clone.findViewById(R.id
                 .tv_right_answer);
-        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).a(16
-                * Const.a).b
+        tvQuestion.getPageBuilder(questionView, "detail-" + questionNumber, item.content).setTextSize(16
+                * Const.a).setEditable
                 (false).build();
         Set<String> choices = new LinkedHashSet<String>();
         Set<String> bsChars = new LinkedHashSet<String>();
@@ -484,20 +484,20 @@ public class QuestionSelectView implements QuestionView {
                     optionItem.content = StringUtils.convert(optionItem.content);
                 }
                 TextEnv textEnv = tv_content.getPageBuilder(questionView, "detail-" +
-                        questionNumber + "-" + i, optionItem.content).a(15 * Const.a);
+                        questionNumber + "-" + i, optionItem.content).setTextSize(15 * Const.a);
                 // Picks come from bsChars (answers), whereas the first-answer row below uses
                 // brChars (standardAnswers).
                 if (bsChars.contains(optionItem.label)) {
                     if (choices.contains(optionItem.label)) {
                         tv_option.setTextColor(QuestionUtil.blueColor);
-                        textEnv.b(QuestionUtil.blueColor);
+                        textEnv.setTextColor(QuestionUtil.blueColor);
                     } else {
                         tv_option.setTextColor(QuestionUtil.orangeColor);
-                        textEnv.b(QuestionUtil.orangeColor);
+                        textEnv.setTextColor(QuestionUtil.orangeColor);
                     }
                 } else {
                     tv_option.setTextColor(QuestionUtil.grayColor);
-                    textEnv.b(QuestionUtil.grayColor);
+                    textEnv.setTextColor(QuestionUtil.grayColor);
                 }
                 tv_option.setText("" + optionItem.label);
                 textEnv.build();

@@ -57,7 +57,7 @@ public class SelectArticleItemAdapter extends SingleTypeAdapter<OnlineArticleInf
                     // pick is refused with a toast and nothing changes. Deselecting is never
                     // blocked.
                     if (RolesReadingHelper.getInstance().getSelectedArticles().size() >= 5) {
-                        ToastUtil.showShortToast((Context) context, context.getString(R.string.tv_select_articles_limit));
+                        ToastUtil.showToast((Context) context, context.getString(R.string.tv_select_articles_limit));
                         return;
                     }
                     info.selected = true;
@@ -80,7 +80,7 @@ public class SelectArticleItemAdapter extends SingleTypeAdapter<OnlineArticleInf
                     dispatchChange(OnCallbackListener.ChangedType.DELETE, info);
                 } else {
                     if (RolesReadingHelper.getInstance().getSelectedArticles().size() >= 5) {
-                        ToastUtil.showShortToast((Context) context, context.getString(R.string.tv_select_articles_limit));
+                        ToastUtil.showToast((Context) context, context.getString(R.string.tv_select_articles_limit));
                         return;
                     }
                     info.selected = true;

@@ -182,22 +182,22 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         // The checks run in this order and stop at the first failure: class, start date, end date,
         // then question count.
         if (selectedClasses.size() == 0) {
-            ToastUtil.showShortToast(getContext(), "需要先选一个班级哦~");
+            ToastUtil.showToast(getContext(), "需要先选一个班级哦~");
             return;
         }
 
         // The placeholder text "请选择" means no date has been picked yet.
         if (TextUtils.equals("请选择", startDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择开始时间");
+            ToastUtil.showToast(getActivity(), "请选择开始时间");
             return;
         }
 
         if (TextUtils.equals("请选择", endDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "请选择结束时间");
+            ToastUtil.showToast(getActivity(), "请选择结束时间");
             return;
         }
         if (this.questionCount == 0) {
-            ToastUtil.showShortToast(getActivity(), "假期时间太短啦，重新选择下吧");
+            ToastUtil.showToast(getActivity(), "假期时间太短啦，重新选择下吧");
             return;
         }
         loadDefaultData(2);
@@ -235,7 +235,7 @@ public class ChCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         protected void selectClass(ClassItem item) {
             // Classes that cannot be assigned never change selection here.
             if (!item.canAssign) {
-                ToastUtil.showShortToast(getContext(), "每个班只能布置一次哦~");
+                ToastUtil.showToast(getContext(), "每个班只能布置一次哦~");
                 return;
             }
 

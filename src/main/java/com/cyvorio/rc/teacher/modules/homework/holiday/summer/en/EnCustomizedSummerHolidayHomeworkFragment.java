@@ -127,21 +127,21 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
         // Each check stops at the first problem, so only one toast shows; the checks compare the
         // label text with the placeholder shown before a date is chosen.
         if (selectedClasses.size() == 0) {
-            ToastUtil.showShortToast(getContext(), "\u9700\u8981\u5148\u9009\u4e00\u4e2a\u73ed\u7ea7\u54e6~");
+            ToastUtil.showToast(getContext(), "\u9700\u8981\u5148\u9009\u4e00\u4e2a\u73ed\u7ea7\u54e6~");
             return;
         }
         if (TextUtils.equals("\u8bf7\u9009\u62e9", startDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "\u8bf7\u9009\u62e9\u5f00\u59cb\u65f6\u95f4");
+            ToastUtil.showToast(getActivity(), "\u8bf7\u9009\u62e9\u5f00\u59cb\u65f6\u95f4");
             return;
         }
         if (TextUtils.equals("\u8bf7\u9009\u62e9", endDayTimeText.getText().toString())) {
-            ToastUtil.showShortToast(getActivity(), "\u8bf7\u9009\u62e9\u7ed3\u675f\u65f6\u95f4");
+            ToastUtil.showToast(getActivity(), "\u8bf7\u9009\u62e9\u7ed3\u675f\u65f6\u95f4");
             return;
         }
 
         // A question count of zero means the chosen date range yields no homework.
         if (questionCount == 0){
-            ToastUtil.showShortToast(getActivity(), "\u5047\u671f\u65f6\u95f4\u592a\u77ed\u5566\uff0c\u91cd\u65b0\u9009\u62e9\u4e0b\u5427");
+            ToastUtil.showToast(getActivity(), "\u5047\u671f\u65f6\u95f4\u592a\u77ed\u5566\uff0c\u91cd\u65b0\u9009\u62e9\u4e0b\u5427");
             return;
         }
         // Load type 2 runs onProcess below, which needs the classes, dates and question count
@@ -200,7 +200,7 @@ public class EnCustomizedSummerHolidayHomeworkFragment extends SummerHolidayInne
             // Classes that cannot be assigned never enter selectedClasses, so the toast is the
             // only effect.
             if (!classItem.canAssign) {
-                ToastUtil.showShortToast(getContext(), "\u6bcf\u4e2a\u73ed\u53ea\u80fd\u5e03\u7f6e\u4e00\u6b21\u54e6~");
+                ToastUtil.showToast(getContext(), "\u6bcf\u4e2a\u73ed\u53ea\u80fd\u5e03\u7f6e\u4e00\u6b21\u54e6~");
                 return;
             }
 
