@@ -76,10 +76,6 @@ public class DateUtils {
         return format(seconds * 1000, "yyyy-MM-dd HH:mm");
     }
 
-    public static String formatMessageTime(long seconds) {
-        return formatRelativeTime(seconds, System.currentTimeMillis() / 1000);
-    }
-
     /** 秒，用作按天区分的键 yyyy-MM-dd */
     public static String getDateString(long seconds) {
         return format(seconds * 1000, "yyyy-MM-dd");
@@ -139,10 +135,6 @@ public class DateUtils {
             return formatRelativeTime(seconds, nowSeconds);
         }
         return format(timeMillis, "MM月dd日 ") + getWeekDay(timeMillis) + format(timeMillis, " HH:mm");
-    }
-
-    public static String getDayText(long seconds) {
-        return formatRelativeTime(seconds, System.currentTimeMillis() / 1000);
     }
 
     /** 秒数时长：x小时x分x秒，没有的单位略去 */

@@ -299,7 +299,7 @@ public class EnMatchSuccessFragment extends BaseUIFragment<UIFragmentHelper> imp
             return null;
         }
 
-        String content = classItem.className + DateUtils.getDayText(matchInfo.signTime) + "活动单，请家长务必督促学生按时完成";
+        String content = classItem.className + DateUtils.formatRelativeTime(matchInfo.signTime, System.currentTimeMillis() / 1000) + "活动单，请家长务必督促学生按时完成";
         ShareContent shareContent = new ShareContent();
         shareContent.title = "今日活动如下，请家长查收";
         shareContent.linkUrl = shareUrl;

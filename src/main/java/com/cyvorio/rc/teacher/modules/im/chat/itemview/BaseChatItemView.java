@@ -138,7 +138,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                 nameText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(nameText, View.VISIBLE);
             }
-            timeText.setText(DateUtils.formatMessageTime(milliSecond / 1000));
+            timeText.setText(DateUtils.formatRelativeTime(milliSecond / 1000, System.currentTimeMillis() / 1000));
         } else {
             // A gap of more than 10 minutes (10 * 60 * 1000 = 600000 ms) between timestamps shows
             // the time again. A gap of exactly 600000 ms does not.
@@ -153,7 +153,7 @@ public abstract class BaseChatItemView<T extends IMUIMessage> extends RelativeLa
                     nameText.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(nameText, View.VISIBLE);
                 }
-                timeText.setText(DateUtils.formatMessageTime(milliSecond / 1000));
+                timeText.setText(DateUtils.formatRelativeTime(milliSecond / 1000, System.currentTimeMillis() / 1000));
             } else {
                 // Within 10 minutes the time and name are hidden, but the avatar and top row stay
                 // visible.
