@@ -821,7 +821,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         } else {
             mAudioService.stop(
                     BukeListeningHomeFragment.class.getName() + "enter_song", false);
-            mAudioService.pauseAll();
+            mAudioService.pauseAudio();
         }
 
     }
@@ -842,7 +842,7 @@ public class BukeListeningHomeFragment extends BaseUIFragment {
         super.onDestroyViewImpl();
         mAudioService.stop(
                 BukeListeningHomeFragment.class.getName() + "enter_song", false);
-        mAudioService.release(BukeListeningHomeFragment.class.getName());
+        mAudioService.stopByKey(BukeListeningHomeFragment.class.getName());
         mPlayManager.getStatusObserver().removeListener(mOnPlayStatusListener);
         if (mPlayManager.isPaused()) {
             mPlayManager.pause();

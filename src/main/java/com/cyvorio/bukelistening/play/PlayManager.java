@@ -135,7 +135,7 @@ public class PlayManager {
 
     public void play() {
         AudioServiceGraded audioServiceGraded = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
-        audioServiceGraded.stop();
+        audioServiceGraded.stopAudio();
         LogUtil.d(TAG, "play");
         notifyServerPlay();
         if (currentSection != null) {
@@ -184,7 +184,7 @@ public class PlayManager {
 
     public void stop() {
         AudioServiceGraded audioServiceGraded = (AudioServiceGraded) BaseApp.getAppContext().getSystemService("srv_bg_audio_graded");
-        audioServiceGraded.stop();
+        audioServiceGraded.stopAudio();
         notifyServerPlay();
         try {
             playerBus.resume();

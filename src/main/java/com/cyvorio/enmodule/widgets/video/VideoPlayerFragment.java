@@ -109,7 +109,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 		// Background music is paused while the video plays and resumed in onDestroyImpl.
 		mAudioService = (AudioServiceGraded) getActivity().getSystemService(
 				"srv_bg_audio_graded");
-		mAudioService.pauseBgAudio();
+		mAudioService.pauseAudio();
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		mAudioService.resumeBgAudio();
+		mAudioService.resumeAudio();
 	}
 
 	private IMediaPlayer.OnErrorListener onErrorListener = new IMediaPlayer.OnErrorListener() {

@@ -5,7 +5,7 @@ import com.solsabex.framework.service.BaseService;
 /**
  * @desc 优化作业后台播放音频的服务
  * 背景音按 key（场景）入栈，栈顶的在播放。两种实现各用一套方法名（playAudio/play、stopAudio/stop 等），
- * 另一套名字默认转到已实现的那一套；其余叫法（playBgAudio、releaseAudio 等）也转到这些方法。
+ * 另一套名字默认转到已实现的那一套；stopByKey、stopAndPlayPrevious、stopAudio() 也转到这些方法。
  */
 
 public interface AudioServiceGraded extends BaseService {
@@ -22,14 +22,6 @@ public interface AudioServiceGraded extends BaseService {
 
   default void playAudio(String audioPath, boolean loop) {
     playAudio("", audioPath, loop);
-  }
-
-  default void playBgAudio(String key, String path, boolean loop) {
-    playAudio(key, path, loop);
-  }
-
-  default void playMusic(String key, String path, boolean loop) {
-    playAudio(key, path, loop);
   }
 
   /** 停止 key 的声音，playNext 时接着播放栈中前一个 */
@@ -49,19 +41,6 @@ public interface AudioServiceGraded extends BaseService {
     stopByKey(key);
   }
 
-  /** 场景结束时释放它的背景音 */
-  default void release(String key) {
-    stopByKey(key);
-  }
-
-  default void releaseAudio(String key) {
-    stopByKey(key);
-  }
-
-  default void releaseBgAudio(String key) {
-    stopByKey(key);
-  }
-
   default void pauseAudio() {
     pause();
   }
@@ -70,28 +49,8 @@ public interface AudioServiceGraded extends BaseService {
     pauseAudio();
   }
 
-  default void pauseBgAudio() {
-    pauseAudio();
-  }
-
-  default void pauseAll() {
-    pauseAudio();
-  }
-
   /** 不指定 key 时停下当前的声音 */
   default void stopAudio() {
-    pauseAudio();
-  }
-
-  default void stop() {
-    pauseAudio();
-  }
-
-  default void stopBgAudio() {
-    pauseAudio();
-  }
-
-  default void reset() {
     pauseAudio();
   }
 
@@ -100,10 +59,6 @@ public interface AudioServiceGraded extends BaseService {
   }
 
   default void resume() {
-    resumeAudio();
-  }
-
-  default void resumeBgAudio() {
     resumeAudio();
   }
 

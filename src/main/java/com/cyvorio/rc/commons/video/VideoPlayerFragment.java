@@ -111,7 +111,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
         // The cast only holds if the activity hands back an AudioServiceGraded under this service
         // name. Background audio is stopped here so it does not play over the video.
         audioService = (AudioServiceGraded) getActivity().getSystemService("srv_bg_audio_graded");
-        audioService.stopBgAudio();
+        audioService.stopAudio();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
         if (restoreOrientation)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The audio service is released under this class name as the owner key.
-        audioService.releaseAudio(VideoPlayerFragment.class.getName());
+        audioService.stopByKey(VideoPlayerFragment.class.getName());
     }
 
     @Override

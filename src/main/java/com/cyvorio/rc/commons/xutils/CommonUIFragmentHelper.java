@@ -118,7 +118,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
         if (audioService != null && getSceneOwner() != null) {
             // Playback is keyed by the owner's class name, so releaseBgAudio must be called with
             // the same owner to free it.
-            audioService.playBgAudio(getSceneOwner().getClass().getName(), path, isLoop);
+            audioService.playAudio(getSceneOwner().getClass().getName(), path, isLoop);
         }
     }
 
@@ -127,7 +127,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
      */
     public void pauseBgAudio() {
         if (audioService != null) {
-            audioService.pauseBgAudio();
+            audioService.pauseAudio();
         }
     }
 
@@ -136,7 +136,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
      */
     public void resumeBgAudio() {
         if (audioService != null) {
-            audioService.resumeBgAudio();
+            audioService.resumeAudio();
         }
     }
 
@@ -145,7 +145,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
      */
     public void releaseBgAudio() {
         if (audioService != null && getSceneOwner() != null) {
-            audioService.releaseBgAudio(getSceneOwner().getClass().getName());
+            audioService.stopByKey(getSceneOwner().getClass().getName());
         }
     }
 

@@ -449,7 +449,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         if (playerBus != null) {
             try {
                 playerBus.stop();
-                gradedAudioService.stop();
+                gradedAudioService.stopAudio();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,7 +525,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
 
                 @Override
                 public void run() {
-                    gradedAudioService.stop();
+                    gradedAudioService.stopAudio();
                 }
             }, 100);
 

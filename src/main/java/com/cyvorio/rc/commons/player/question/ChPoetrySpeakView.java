@@ -325,7 +325,7 @@ public class ChPoetrySpeakView extends BaseChPoetryView {
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    audioService.reset();
+                    audioService.stopAudio();
                 }
             }, 100);
             if (this.questionText != null && voxResult != null && poetryInfo != null) {

@@ -174,7 +174,7 @@ public class IdiomQuestionView extends RelativeLayout implements IQuestionView {
      */
     public void playSound(){
         if(audioService != null){
-            audioService.playMusic("", "music/coins_collect_01.mp3", false);
+            audioService.playAudio("", "music/coins_collect_01.mp3", false);
         }
     }
 

@@ -208,7 +208,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // Audio stops whenever the window is hidden, not only on detach.
         if (visibility != VISIBLE) {
             if (gradedAudioService != null) {
-                gradedAudioService.stop();
+                gradedAudioService.stopAudio();
             }
             stopPlayback();
         }
@@ -238,7 +238,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // Detach tears down everything bindListeners and showReadingContent set up: observers,
         // queued messages, the volume receiver and playback.
         if (gradedAudioService != null) {
-            gradedAudioService.stop();
+            gradedAudioService.stopAudio();
         }
         pager.setAdapter(null);
         pager.addOnPageChangeListener(null);
@@ -755,7 +755,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
                     break;
                 case MSG_END_MEDIA_CHECK:
                     if (gradedAudioService != null) {
-                        gradedAudioService.stop();
+                        gradedAudioService.stopAudio();
                     }
                     break;
                 case MSG_STOP_UI:

@@ -161,7 +161,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
             // Reaching page 1 counts as finishing the item.
             if (position == 1){
                 //切到第二页时停止音频播放，并显示下一步按钮
-                audioService.stop();
+                audioService.stopAudio();
                 if(nextView!=null){
                     nextView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(nextView, View.VISIBLE);
@@ -388,7 +388,7 @@ public class SpellQuestionView extends RelativeLayout implements IQuestionView{
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    audioService.stop();
+                    audioService.stopAudio();
                 }
             }, 100);
 

@@ -535,7 +535,7 @@ public class VoiceQuestionView extends RelativeLayout implements IQuestionView {
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    audioService.reset();
+                    audioService.stopAudio();
                 }
             }, 100);
 
