@@ -35,10 +35,6 @@ public class VowelUtils extends com.cyvorio.rc.commons.player.utils.VowelUtils {
         return builder.toString();
     }
 
-    public String normalize(String text) {
-        return convert(text);
-    }
-
     /** 带声调的拼音写成评测用的数字声调：“nǐ hǎo” -> “ni3 hao3”，轻声不加数字 */
     public String formatSpelling(String spelling) {
         if (TextUtils.isEmpty(spelling)) {

@@ -57,7 +57,7 @@ public class NewWordThreeView extends NewWordBaseView {
 		if(result.phoneScores != null){
 			// Spans are placed at offsets found in the normalized string but applied to the raw
 			// phonetic, so both must have the same length for colours to line up.
-			String vowel = VowelUtils.getInstance().normalize(wordInfo.phonetic);
+			String vowel = VowelUtils.getInstance().convert(wordInfo.phonetic);
 			for (int i = 0; i < result.phoneScores.size(); i++){
 				KeyValuePair phonicPair = result.phoneScores.get(i);
 				String symbol = phonicPair.getKey();
