@@ -164,7 +164,7 @@ public class MainChPlayFragment extends ChBaseUIFragment {
         setSlideable(true);
         setTitleStyle(1);
         setAnimationType(AnimType.BOTTOM_TO_TOP);
-        setDisableTouch();
+        setEnableScroll(false);
     }
 
     @Override

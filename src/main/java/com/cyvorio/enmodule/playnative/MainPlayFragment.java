@@ -86,7 +86,7 @@ public class MainPlayFragment extends EnBaseUIFragment {
         setSlideable(true);
         setTitleStyle(1);
         setAnimationType(AnimType.BOTTOM_TO_TOP);
-        setDisableTouch();
+        setEnableScroll(false);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MainPlayFragment extends MathBaseUIFragment {
         setAnimationType(AnimType.BOTTOM_TO_TOP);
         // The host stays transparent and only holds children, so they receive the touch and key
         // handling.
-        setDisableTouch();
+        setEnableScroll(false);
     }
 
     @Override

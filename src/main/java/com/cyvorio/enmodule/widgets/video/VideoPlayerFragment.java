@@ -100,7 +100,7 @@ public class VideoPlayerFragment extends EnBaseUIFragment {
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setDisableTouch();
+		setEnableScroll(false);
 		setSlideable(true);
 		// Playback is forced to landscape. onDestroyImpl switches back to portrait only when
 		// mIsNeedRecovery is true.

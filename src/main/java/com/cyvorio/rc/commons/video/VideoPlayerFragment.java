@@ -105,7 +105,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
     @Override
     public void onCreateImpl(Bundle paramBundle) {
         super.onCreateImpl(paramBundle);
-        setDisableTouch();
+        setEnableScroll(false);
         setSlideable(true);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // The cast only holds if the activity hands back an AudioServiceGraded under this service

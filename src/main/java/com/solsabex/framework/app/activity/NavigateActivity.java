@@ -79,13 +79,6 @@ public class NavigateActivity extends FragmentActivity implements NavigateServic
     }
 
     /**
-     * 关闭栈底页面之上的所有页面
-     */
-    public void removeAllSubFragments() {
-        removeAllFragment(null);
-    }
-
-    /**
      * 关闭fragment之上的所有页面, fragment为null时保留栈底页面
      */
     @Override

@@ -67,10 +67,6 @@ public class BaseSubFragment extends BaseFragment {
         mScrollEnabled = enable;
     }
 
-    public void setDisableTouch() {
-        setEnableScroll(false);
-    }
-
     public void setPanelSlideListener(HSlidingPaneLayout.PanelSlideListener listener) {
         mPanelSlideListener = listener;
     }
@@ -196,7 +192,7 @@ public class BaseSubFragment extends BaseFragment {
     public void removeAllFragment() {
         FragmentActivity activity = getActivity();
         if (activity instanceof NavigateActivity) {
-            ((NavigateActivity) activity).removeAllSubFragments();
+            ((NavigateActivity) activity).removeAllFragment(null);
         }
     }
 

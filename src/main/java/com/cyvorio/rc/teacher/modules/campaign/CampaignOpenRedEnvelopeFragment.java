@@ -83,7 +83,7 @@ public class CampaignOpenRedEnvelopeFragment extends BaseUIFragment<UIFragmentHe
         // onProcess dereference it without a null check.
         homeworkItem = (OnlineHomeworkInfo.HomeworkItem) bundle.getSerializable("homework_item");
         setSlideable(false);
-        setDisableTouch();
+        setEnableScroll(false);
         setTitleStyle(1);
     }
 

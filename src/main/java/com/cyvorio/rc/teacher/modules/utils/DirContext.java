@@ -7,10 +7,6 @@ import java.io.File;
  */
 public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
 
-    public static File getRootDir() {
-        return getAppDir();
-    }
-
     /**
      * parent下名为name的目录，不存在时创建
      */
@@ -29,35 +25,35 @@ public class DirContext extends com.cyvorio.rc.commons.xutils.DirContext {
     }
 
     public static File getImageDir() {
-        return getSubDir(getRootDir(), "images");
+        return getSubDir(getAppDir(), "images");
     }
 
     public static File getGifCacheDir() {
-        return getSubDir(getRootDir(), "gif");
+        return getSubDir(getAppDir(), "gif");
     }
 
     public static File getRecordDir() {
-        return getSubDir(getRootDir(), "record");
+        return getSubDir(getAppDir(), "record");
     }
 
     /**
      * 城市列表：启动时下载到这里，选择学校和省份时从这里读
      */
     public static File getCityListFile() {
-        return new File(getRootDir(), "city_list.json");
+        return new File(getAppDir(), "city_list.json");
     }
 
     /**
      * 旧版本的城市列表文件，启动时删除
      */
     public static File getLegacyCityListFile() {
-        return new File(getRootDir(), "city.json");
+        return new File(getAppDir(), "city.json");
     }
 
     /**
      * 国家平台的学校列表：下载和读取用同一个文件
      */
     public static File getNationalSchoolListFile() {
-        return new File(getRootDir(), "national_school_list.json");
+        return new File(getAppDir(), "national_school_list.json");
     }
 }

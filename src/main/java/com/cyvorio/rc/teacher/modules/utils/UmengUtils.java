@@ -477,10 +477,6 @@ public class UmengUtils {
         }
     }
 
-    public static void onEventWithMap(String eventId, HashMap<String, String> params) {
-        onEvent(eventId, params);
-    }
-
     public static void onEvent(String eventId, Map<String, String> params) {
         if (!TextUtils.isEmpty(eventId) && params != null) {
             MobclickAgent.onEvent(App.getAppContext(), eventId, params);

@@ -615,10 +615,6 @@ public class Utils {
         return items == null ? new ArrayList<ClassItem>() : new ArrayList<>(items);
     }
 
-    public static String getGradeName(String grade) {
-        return ClassNameUtils.getGradeName(grade);
-    }
-
     /**
      * text中出现的word标红显示
      */

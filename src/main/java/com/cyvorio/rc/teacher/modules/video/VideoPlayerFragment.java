@@ -99,7 +99,7 @@ public class VideoPlayerFragment extends BaseUIFragment<UIFragmentHelper> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setDisableTouch();
+        setEnableScroll(false);
         setSlideable(true);
         isLandscape = getArguments().getBoolean(landscapeExtraKey);
         // Only a forced landscape is undone on destroy, by going back to portrait.

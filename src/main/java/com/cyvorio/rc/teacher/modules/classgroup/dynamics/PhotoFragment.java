@@ -416,7 +416,7 @@ public class PhotoFragment extends BaseUIFragment<UIFragmentHelper> implements L
 
 
     private File createCaptureFile() {
-        StringBuilder sb = new StringBuilder(DirContext.getSubDir(DirContext.getRootDir(), "camera").toString());
+        StringBuilder sb = new StringBuilder(DirContext.getSubDir(DirContext.getAppDir(), "camera").toString());
         long now = System.currentTimeMillis();
         DecimalFormat decimalFormat = new DecimalFormat("0000");
         // A value from 0 to 999 is padded to four digits, e.g. 42 becomes "0042". Together with

@@ -365,7 +365,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
      */
     private File createPhotoFile() {
         StringBuilder sb = new StringBuilder();
-        sb.append(DirContext.getSubDir(DirContext.getRootDir(), "camera").toString());
+        sb.append(DirContext.getSubDir(DirContext.getAppDir(), "camera").toString());
         long t = System.currentTimeMillis();
         DecimalFormat format = new DecimalFormat("0000");
         String r = format.format((int) (Math.random() * 1000));

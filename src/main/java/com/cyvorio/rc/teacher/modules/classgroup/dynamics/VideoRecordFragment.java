@@ -96,7 +96,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     private int displayOrientation;
     private String videoPath;
 
-    private StringBuilder cameraDirBuilder = new StringBuilder(DirContext.getSubDir(DirContext.getRootDir(), "camera").toString());
+    private StringBuilder cameraDirBuilder = new StringBuilder(DirContext.getSubDir(DirContext.getAppDir(), "camera").toString());
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {

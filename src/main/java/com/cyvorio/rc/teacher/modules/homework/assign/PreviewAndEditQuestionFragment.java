@@ -68,6 +68,7 @@ import com.cyvorio.rc.teacher.modules.utils.DialogUtils;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import com.cyvorio.rc.teacher.modules.utils.UmengUtils;
+import com.cyvorio.rc.teacher.modules.utils.ClassNameUtils;
 import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.widgets.NewPinnedHeaderListView;
 import com.cyvorio.rc.teacher.widgets.TextGridLayout;
@@ -2753,7 +2754,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     bookItem.term = "";
                 }
                 params.put("teaching", bookItem.bookId);
-                params.put("grade", Utils.getGradeName(bookItem.grade));
+                params.put("grade", ClassNameUtils.getGradeName(bookItem.grade));
                 params.put("term", TextUtils.equals(bookItem.term, "") ? "2" : "1");
             }
             if (isMathGenericHomework()) {
@@ -2888,7 +2889,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     bookItem.term = "";
                 }
                 params.put("teaching", bookItem.bookId);
-                params.put("grade", Utils.getGradeName(bookItem.grade));
+                params.put("grade", ClassNameUtils.getGradeName(bookItem.grade));
                 params.put("term", TextUtils.equals(bookItem.term, "") ? "2" : "1");
             }
             if (isMathGenericHomework()) {
@@ -3062,7 +3063,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     bookItem.term = "";
                 }
                 params.put("teaching", bookItem.bookId);
-                params.put("grade", Utils.getGradeName(bookItem.grade));
+                params.put("grade", ClassNameUtils.getGradeName(bookItem.grade));
                 params.put("term", TextUtils.equals(bookItem.term, "") ? "2" : "1");
             }
             if (isMathGenericHomework()) {

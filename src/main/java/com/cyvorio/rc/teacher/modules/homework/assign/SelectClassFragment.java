@@ -72,6 +72,7 @@ import com.cyvorio.rc.teacher.modules.utils.DialogUtils;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import com.cyvorio.rc.teacher.modules.utils.UmengUtils;
+import com.cyvorio.rc.teacher.modules.utils.ClassNameUtils;
 import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 
@@ -1906,7 +1907,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 item.term = "上";
             }
             map.put("teaching", item.teachingVersion);
-            type = Utils.getGradeName(item.grade);
+            type = ClassNameUtils.getGradeName(item.grade);
             map.put("grade", type);
             type = TextUtils.equals(item.term, "下") ? "2" : "1";
             map.put("term", type);

@@ -34,6 +34,7 @@ import com.cyvorio.rc.teacher.modules.utils.BoxLogUtils;
 import com.cyvorio.rc.teacher.modules.utils.PreferencesController;
 import com.cyvorio.rc.teacher.modules.utils.ToastUtil;
 import com.cyvorio.rc.teacher.modules.utils.UmengUtils;
+import com.cyvorio.rc.teacher.modules.utils.ClassNameUtils;
 import com.cyvorio.rc.teacher.modules.utils.Utils;
 import com.cyvorio.rc.teacher.widgets.dialog.FrameDialog;
 
@@ -416,7 +417,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             logs.put("teaching", bookItem.teaching);
-            logs.put("grade", Utils.getGradeName(bookItem.grade));
+            logs.put("grade", ClassNameUtils.getGradeName(bookItem.grade));
             // Only "下" maps to "2". Every other term, including the "上" default, maps to "1".
             logs.put("term", TextUtils.equals(bookItem.term, "下") ? "2" : "1");
         }
@@ -452,7 +453,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
             }
 
             logs.put("teaching", bookItem.teaching);
-            logs.put("grade", Utils.getGradeName(bookItem.grade));
+            logs.put("grade", ClassNameUtils.getGradeName(bookItem.grade));
             logs.put("term", TextUtils.equals(bookItem.term, "下") ? "2" : "1");
         }
 

@@ -431,7 +431,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 				// reportState 0 opens the share-notification flow with an assign type derived from
 				// questionType. Any other state opens the report web page.
 				if (homeworkItem.reportState == 0) {
-					UmengUtils.onEventWithMap(UmengUtils.SHARE_REPORT, map);
+					UmengUtils.onEvent(UmengUtils.SHARE_REPORT, map);
 					BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, false);
 					BoxLogUtils.logEvent("hzxx136");
 					Bundle args = new Bundle();
@@ -467,7 +467,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 					BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.REPORT_CLICK, map, true);
 					BoxLogUtils.logEventWithParams("600254", map, true);
 					BoxLogUtils.logEvent("hzxx137");
-					UmengUtils.onEventWithMap(UmengUtils.VIEW_REPORT, map);
+					UmengUtils.onEvent(UmengUtils.VIEW_REPORT, map);
 					showShareDialog();
 					Bundle bundle = new Bundle();
 					bundle.putString(WebFragment.TITLE, "练习报告");
@@ -1117,7 +1117,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 						map.put("subject", homeworkItem.subjectType);
 						map.put("homeworkType", "" + homeworkItem.homeworkType);
 						map.put("questionType", homeworkItem.questionType);
-						UmengUtils.onEventWithMap(EventConsts.homeworkReassignClicked, map);
+						UmengUtils.onEvent(EventConsts.homeworkReassignClicked, map);
 						BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishHWLog.ASSIGN_AGAIN, map, false);
 						PreferencesController.putInt("homework_type", 1);
 						if(homeworkItem.homeworkType == 0){

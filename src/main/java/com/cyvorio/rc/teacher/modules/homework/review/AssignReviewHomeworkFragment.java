@@ -964,7 +964,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 book.term = "上";
             }
             map.put("teaching", book.teachingId);
-            map.put("grade", com.cyvorio.rc.teacher.modules.utils.Utils.getGradeName(book.grade));
+            map.put("grade", com.cyvorio.rc.teacher.modules.utils.ClassNameUtils.getGradeName(book.grade));
             map.put("term", TextUtils.equals(book.term, "下") ? "2" : "1");
         }
 

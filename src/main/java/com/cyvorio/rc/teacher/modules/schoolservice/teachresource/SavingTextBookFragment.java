@@ -221,7 +221,7 @@ public class SavingTextBookFragment extends HWBaseUIFragment implements OnCourse
         deleteDialog.setEnableCancelOnBackPressed(true);
         // Back dismisses the dialog while the key stays blocked from the fragment underneath.
         deleteDialog.setBackKeyBlocked(true);
-        deleteDialog.setDisableTouch();
+        deleteDialog.setEnableScroll(false);
         deleteDialog.show(null);
     }
 }
