@@ -197,8 +197,6 @@ public interface HomeworkService extends GradeBookService {
 
     void clearMathSelections();
 
-    List<MathEntry> getMathEntryList();
-
     List<String> getMathEntryKeys();
 
     List<String> getFinalReviewEntryKeys();
@@ -246,8 +244,6 @@ public interface HomeworkService extends GradeBookService {
     void loadVolumeSections(BookItem book, String volume);
 
     void loadLiterature();
-
-    void setOnLoadLiteratureListener(OnLoadLiteratureListener listener);
 
     void addHistorySections(List<SectionEntity> historySections);
 
@@ -540,8 +536,6 @@ public interface HomeworkService extends GradeBookService {
     List<String> getGenericQuestions(int type, String packageId, List<String> questionIds);
 
     void removeGenericCache(int type, String packageId);
-
-    MathGenericCacheBean getGenericCache(int type, String packageId);
 
     Map<String, MathGenericCacheBean> getGenericCaches(int type);
 

@@ -1133,11 +1133,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public List<MathEntry> getMathEntryList() {
-        return mathHomeworkBasket.getEntryList();
-    }
-
-    @Override
     public List<String> getMathEntryKeys() {
         return mathHomeworkBasket.getEntryKeys();
     }
@@ -1908,11 +1903,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
                 }
             }
         }).start();
-    }
-
-    @Override
-    public void setOnLoadLiteratureListener(OnLoadLiteratureListener listener) {
-        literatureListener = listener;
     }
 
     @Override
@@ -3779,11 +3769,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public MathGenericCacheBean getGenericCache(int type, String packageId) {
-        return mathPreviewBasket.getGenericBean(type, packageId);
-    }
-
-    @Override
     public Map<String, MathGenericCacheBean> getGenericCaches(int type) {
         return mathPreviewBasket.getGenericBeans(type);
     }
@@ -4445,7 +4430,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void addLiteratureListener(OnLoadLiteratureListener literatureListener) {
-        setOnLoadLiteratureListener(literatureListener);
+        this.literatureListener = literatureListener;
     }
 
     @Override
@@ -4480,7 +4465,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey) {
-        return getGenericCache(tabNameKey, requestKey);
+        return mathPreviewBasket.getGenericBean(tabNameKey, requestKey);
     }
 
     @Override
@@ -4506,7 +4491,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public List<MathEntry> getMathEntries() {
-        return getMathEntryList();
+        return mathHomeworkBasket.getEntryList();
     }
     @Override
     public void addSectionId(String sectionId, String sectionName) {
