@@ -228,7 +228,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
     }
 
     private void applyBook(final BookItem selectedBook) {
-        homeworkService.setSelectedBook(selectedBook);
+        homeworkService.setCurrentBook(selectedBook);
         homeworkService.loadDictationSections(selectedBook);
     }
 

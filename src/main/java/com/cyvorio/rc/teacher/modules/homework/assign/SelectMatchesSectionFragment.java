@@ -100,7 +100,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
             mSource = getArguments().getString("source", "");
         }
         // 章节按服务中选定的课本加载 (PreviewSectionFragment.onViewCreatedImpl)，先选定本科目的课本
-        mService.setSelectedBook(mService.getSelectedBook(mSubject));
+        mService.setCurrentBook(mService.getSelectedBook(mSubject));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
         if (null != bookItem) {
             refreshSelectedText(bookItem);
             // 更新选择题目的信息
-            mService.setSelectedBook(bookItem);
+            mService.setCurrentBook(bookItem);
         }
 
     }
@@ -188,7 +188,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                         mIvArrow.setImageResource(R.drawable.down);
 
                         mService.clearBasket();
-                        mService.setSelectedBook(bookItem);
+                        mService.setCurrentBook(bookItem);
                         // 更新已选中的标题
                         refreshSelectedText(bookItem);
                         mListAdapter.notifyDataSetChanged();
@@ -220,7 +220,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
                         // the book switched.
                         if (resultCode == 0) {
                             mService.clearBasket();
-                            mService.setSelectedBook(bookItem);
+                            mService.setCurrentBook(bookItem);
                             // 更新已选中的标题
                             refreshSelectedText(bookItem);
                             mListAdapter.notifyDataSetChanged();

@@ -322,7 +322,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             if (!TextUtils.equals(selected.bookId, book.bookId) ||
                     !TextUtils.equals(selected.semester, book.semester)) {
                 setSelectedBook(book);
-                homeworkService.setSelectedBook(book);
+                homeworkService.setCurrentBook(book);
             }
             bookPopupWindow.dismiss();
         }

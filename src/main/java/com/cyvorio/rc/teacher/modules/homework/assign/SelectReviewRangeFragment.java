@@ -277,7 +277,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
             // the saved book it is null, so the header and the service keep that book.
             if (selectedBook != null) {
                 showCurrentBook(selectedBook);
-                homeworkService.setSelectedBook(selectedBook);
+                homeworkService.setCurrentBook(selectedBook);
             }
         }
     }

@@ -244,7 +244,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
                             // switch waits for the user's confirmation in switchBook, because it
                             // clears the selection.
                             if (selectedSections.isEmpty()) {
-                                homeworkService.setSelectedBook(item);
+                                homeworkService.setCurrentBook(item);
                                 loadDefaultData(2);
                                 getUIFragmentHelper().getBoxTitleBar().updateTitle(item.gradeName + " | " + item.bookName,
                                         R.drawable.title_more_down);
@@ -286,7 +286,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
                         if (which == 0) {
                             selectedSections.clear();
                             adapter.selectAll(false);
-                            homeworkService.setSelectedBook(item);
+                            homeworkService.setCurrentBook(item);
                             loadDefaultData(2);
                             getUIFragmentHelper().getBoxTitleBar().updateTitle(item.gradeName + " | " + item.bookName,
                                     R.drawable.title_more_down);

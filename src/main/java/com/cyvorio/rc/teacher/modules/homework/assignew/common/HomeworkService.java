@@ -655,7 +655,6 @@ public interface HomeworkService extends GradeBookService {
 
     void insertBooks(List<BookItem> books);
 
-    void setSelectedBook(BookItem book);
 
     void saveSelectedBook(BookItem book, int term);
 

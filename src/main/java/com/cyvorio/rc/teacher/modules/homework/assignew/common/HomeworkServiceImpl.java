@@ -4036,7 +4036,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setSelectedBook(BookItem book) {
+    public void setCurrentBook(BookItem book) {
         selectedBook = book;
         if (book != null) {
             // deleteBook stores the book as the selected one and notifies observers
@@ -4064,7 +4064,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void initCurrentBook(BookItem book) {
-        if (selectedBook == null) setSelectedBook(book);
+        if (selectedBook == null) setCurrentBook(book);
     }
 
     @Override
@@ -4075,7 +4075,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setBookChecked(BookItem book, boolean checked) {
-        if (checked) setSelectedBook(book);
+        if (checked) setCurrentBook(book);
         else deselectBook(book);
     }
 
@@ -4471,11 +4471,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setTabName(int type, String packageId) {
         removeGenericCache(type, packageId);
-    }
-
-    @Override
-    public void setCurrentBook(BookItem book) {
-        setSelectedBook(book);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
             if(bookName.length() >= 5) bookName = bookName.substring(0, 4) + "...";
             rightButton.setText(bookName);
             if(TextUtils.equals("2", subjectType)) {
-                homeworkService.setSelectedBook(selectedBook);
+                homeworkService.setCurrentBook(selectedBook);
             }
         }
         EnClassAdapter enClassAdapter=new EnClassAdapter(getContext());
@@ -259,7 +259,7 @@ public class EnSelectPaperTestUnitFragment extends BaseUIFragment<UIFragmentHelp
                 homeworkService.initialize();
                 homeworkService.notifyCountChanged();
                 if(TextUtils.equals("2", subjectType)) {
-                    homeworkService.setSelectedBook(book);
+                    homeworkService.setCurrentBook(book);
                 }
                 ToastUtils.showShortToast(getContext(), "选择成功");
             }

@@ -324,7 +324,7 @@ public class SummerHolidayInnerCourseSelectFragment extends BaseUIFragment<UIFra
                             if (TextUtils.equals("1", subjectType)) {
                                 homeworkService.saveModeBookItem(bookItem, GradeBookUtils.getStudyModeName(33));
                             } else {
-                                homeworkService.setSelectedBook(bookItem);
+                                homeworkService.setCurrentBook(bookItem);
                             }
                             setGradeBookText(bookItem);
                         }

@@ -286,7 +286,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {// 确认切换
-                            homeworkService.setSelectedBook(bookItem);
+                            homeworkService.setCurrentBook(bookItem);
                             showBookName(bookItem);
                             selectedBook = bookItem;
                         }
