@@ -577,37 +577,49 @@ final class AssignArea {
 
     /** A 24-point match: one row of "homeworks" per class, of type 52, with the questions of its difficulty's section. */
     private static Object createPointMatch(Request request) throws Exception {
+        long[] times = matchTimes(request);
+        JSONArray homeworkIds = new JSONArray();
+        for (String classId : ids(request.param("classIds", ""))) {
+            homeworkIds.put(addMatchRow(request, times, classId, 52, "52", request.param("matchName"))
+                    .put("courseSectionIds", request.param("courseSectionIds", "[]"))
+                    .put("questionNum", request.intParam("questionNum", 0)).getString("homeworkId"));
+        }
+        if (homeworkIds.length() == 0) {
+            throw new StandInServer.ApiError(10002, "请选择班级");
+        }
+        return new JSONObject().put("homeworkIds", homeworkIds);
+    }
+
+    /** A match's start (-1 = now, given as now) and finish (-1 = none) as posted, and now; refused when it ends before it starts. */
+    private static long[] matchTimes(Request request) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         long start = Long.parseLong(request.param("startTime", "-1"));
         long finish = Long.parseLong(request.param("finishTime", "-1"));
         if (finish >= 0 && finish <= (start < 0 ? now : start)) {
             throw new StandInServer.ApiError(10002, "结束时间须晚于开始时间");
         }
+        return new long[]{start < 0 ? now : start, finish, now};
+    }
+
+    /** A match's row of "homeworks" for one class, stored: type, name, times and ranking as posted; the caller adds its questions. */
+    private static JSONObject addMatchRow(Request request, long[] times, String classId, int homeworkType, String questionType,
+                                          String name) throws Exception {
+        JSONObject classRow = Store.find("classes", "classId", classId);
+        if (classRow == null) {
+            throw new StandInServer.ApiError(10002, "班级不存在");
+        }
         JSONObject user = AccountArea.user(request);
-        JSONArray homeworkIds = new JSONArray();
-        for (String classId : ids(request.param("classIds", ""))) {
-            JSONObject classRow = Store.find("classes", "classId", classId);
-            if (classRow == null) {
-                throw new StandInServer.ApiError(10002, "班级不存在");
-            }
-            String homeworkId = Store.nextId();
-            Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 52)
-                    .put("questionType", "52").put("subject", "0").put("subjectType", "0")
-                    .put("homeworkName", request.param("matchName")).put("sectionName", request.param("matchName"))
-                    .put("classId", classId).put("className", classRow.getString("className"))
-                    .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
-                    .put("startTime", start < 0 ? now : start).put("pubTime", start < 0 ? now : start)
-                    .put("createTime", now).put("endTime", finish).put("matchTime", request.intParam("matchTime", 0))
-                    .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
-                    .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "")
-                    .put("courseSectionIds", request.param("courseSectionIds", "[]"))
-                    .put("questionNum", request.intParam("questionNum", 0)));
-            homeworkIds.put(homeworkId);
-        }
-        if (homeworkIds.length() == 0) {
-            throw new StandInServer.ApiError(10002, "请选择班级");
-        }
-        return new JSONObject().put("homeworkIds", homeworkIds);
+        JSONObject row = new JSONObject().put("homeworkId", Store.nextId()).put("homeworkType", homeworkType)
+                .put("questionType", questionType).put("subject", "0").put("subjectType", "0")
+                .put("homeworkName", name).put("sectionName", name)
+                .put("classId", classId).put("className", classRow.getString("className"))
+                .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
+                .put("startTime", times[0]).put("pubTime", times[0])
+                .put("createTime", times[2]).put("endTime", times[1]).put("matchTime", request.intParam("matchTime", 0))
+                .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
+                .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "");
+        Store.table("homeworks").add(row);
+        return row;
     }
 
     /** The match of the table that the request's matchId names. */
@@ -1648,30 +1660,11 @@ final class AssignArea {
             if (keys.length() == 0) {
                 throw new StandInServer.ApiError(10002, "出题框中没有题目");
             }
-            long now = System.currentTimeMillis() / 1000;
-            long start = Long.parseLong(request.param("startTime", "-1"));
-            long finish = Long.parseLong(request.param("finishTime", "-1"));
-            if (finish >= 0 && finish <= (start < 0 ? now : start)) {
-                throw new StandInServer.ApiError(10002, "结束时间须晚于开始时间");
-            }
-            JSONObject user = AccountArea.user(request);
+            long[] times = matchTimes(request);
             JSONArray homeworkIds = new JSONArray();
             for (String classId : classIds) {
-                JSONObject classRow = Store.find("classes", "classId", classId);
-                if (classRow == null) {
-                    throw new StandInServer.ApiError(10002, "班级不存在");
-                }
-                String homeworkId = Store.nextId();
-                Store.table("homeworks").add(new JSONObject().put("homeworkId", homeworkId).put("homeworkType", 3001)
-                        .put("questionType", "2001").put("subject", "0").put("subjectType", "0")
-                        .put("homeworkName", name).put("competitionName", name).put("sectionName", name)
-                        .put("classId", classId).put("className", classRow.getString("className"))
-                        .put("teacherId", request.token()).put("teacherName", user == null ? "" : user.optString("userName"))
-                        .put("startTime", start < 0 ? now : start).put("pubTime", start < 0 ? now : start)
-                        .put("createTime", now).put("endTime", finish).put("matchTime", request.intParam("matchTime", 0))
-                        .put("publishStatus", 1).put("isSelfAssigned", 1).put("isSelf", 1).put("rewardCoin", 0)
-                        .put("rankStatus", request.param("rankStatus", "0")).put("groupId", "")
-                        .put("questionIds", keys).put("questionNum", keys.length()));
+                String homeworkId = addMatchRow(request, times, classId, 3001, "2001", name).put("competitionName", name)
+                        .put("questionIds", keys).put("questionNum", keys.length()).getString("homeworkId");
                 for (int i = 0; i < keys.length(); i++) {
                     // 题以 "知识点|题号" 发来
                     String key = keys.getString(i);
