@@ -112,13 +112,26 @@ public class HomeworkBasketTest {
         pkg.rightCount = 3;
 
         service.addSelectionPackage(pkg);
-        assertEquals(3, service.getTotalSelectedCount());
         assertEquals(3, service.getTabCount());
 
         pkg.rightCount = 0;
         service.addSelectionPackage(pkg);
         assertEquals(0, service.getTabCount());
         assertTrue(service.getFreePackageMap().isEmpty());
+    }
+
+    /** 阅读的选入按钮以空的阅读调用 isReadingSelected：未选的选入，已选的移出，第四篇被拒 */
+    @Test
+    public void readingsAreToggledAndAFourthIsRefused() {
+        HomeworkServiceImpl service = new HomeworkServiceImpl();
+        for (String key : new String[]{"r1", "r2", "r3"}) {
+            assertTrue(service.isReadingSelected(key, null));
+        }
+        assertFalse(service.isReadingSelected("r4", null));
+        assertFalse(service.isTabSelected("r4"));
+        assertTrue(service.isReadingSelected("r1", null));
+        assertFalse(service.isTabSelected("r1"));
+        assertTrue(service.isTabSelected("r3"));
     }
 
     @Test

@@ -417,7 +417,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             if (isMathGenericHomework()) {
                 if (isMathGenericOldFlow) {
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getPreviewDuration();
+                    totalDurationMillis = homeworkService.getLoadTime();
                 } else {
                     questionCount = homeworkService.getSelectedKeys().size();
                     totalDurationMillis = homeworkService.getLoadTime();
@@ -1122,7 +1122,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                     }
                     if (isMathGenericHomework() || isMatchesHomework()) {
                         if (isMathGenericOldFlow) {
-                            totalDurationMillis = homeworkService.getPreviewDuration();
+                            totalDurationMillis = homeworkService.getLoadTime();
                         }
                         updateCountAndTime(questionCount,
                                 totalDurationMillis);
@@ -2198,7 +2198,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 if (isMathGenericOldFlow) {
                     homeworkService.setExcludedIds(questionArray);
                     questionCount = homeworkService.getSelectedCount();
-                    totalDurationMillis = homeworkService.getPreviewDuration();
+                    totalDurationMillis = homeworkService.getLoadTime();
                     updateCountAndTime(questionCount, totalDurationMillis);
                     showSectionSummary();
                 } else {

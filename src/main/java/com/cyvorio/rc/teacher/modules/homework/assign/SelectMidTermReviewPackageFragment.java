@@ -375,7 +375,7 @@ public class SelectMidTermReviewPackageFragment extends BaseUIFragment<UIFragmen
             if (tabId == 4) {
                 key = "gaopin";
             }
-            homeworkService.setPreviewQuestions(key, ids1);
+            homeworkService.setTabIds(key, ids1);
         }
         getArguments().putIntegerArrayList("practice_types", practiceTypes);
         getArguments().putString("subject_type", "0");

@@ -106,7 +106,7 @@ public class SelectQuestionPackageAdapter extends SingleTypeAdapter<OnlinePackag
                 // selected plus a 10-question package gives exactly 100, which is allowed.
                 int maxCount = PreferencesController.getIntWithDefault("maxQuestionCount", 100);
                 if (finalHolder.selectCountText.isSelected()
-                        || homeworkService.getTotalSelectedCount() + item.questionCount <= maxCount) {
+                        || homeworkService.getTabCount() + item.questionCount <= maxCount) {
                     UmengUtils.onEvent(UmengUtils.revisionQpackageSelect);
                     finalHolder.selectCountText.setSelected(!finalHolder.selectCountText.isSelected());
                     if (finalHolder.selectCountText.isSelected()) {

@@ -307,13 +307,9 @@ public interface HomeworkService extends GradeBookService {
 
     void setReadingInfo(OnlineSectionReadingInfo sectionReadingInfo, String packageId);
 
-    boolean toggleReading(String version, OnlineSectionReadingInfo.ReadingInfo readingInfo);
-
     Map<String, OnlineSectionReadingInfo.ReadingInfo> getSelectedReadings();
 
     void removeReading(String packageKey);
-
-    boolean containsReading(String packageKey);
 
     int getReadingCount();
 
@@ -361,15 +357,11 @@ public interface HomeworkService extends GradeBookService {
 
     void removeQuestionFromPackages(String qid);
 
-    ArrayList<String> getPackageQuestionIds();
-
     void removeQuestions(List<String> qIds);
 
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getFreePackageMap();
 
     HashMap<String, OnlineCourseTree.Course.SelectionPackage> getFixedPackageMap();
-
-    int getTotalSelectedCount();
 
     void setFreePackageMap(HashMap<String, OnlineCourseTree.Course.SelectionPackage> freeSelectStructure);
 
@@ -461,8 +453,6 @@ public interface HomeworkService extends GradeBookService {
 
     long getPreviewTotalDuration();
 
-    long getPreviewDuration();
-
     long getSectionExpectedTime();
 
     long getMathExpectedTime();
@@ -505,8 +495,6 @@ public interface HomeworkService extends GradeBookService {
 
     void removePreviewHomeworkSection(String phenomenon);
 
-    void checkMatchCount();
-
     void setOnMatchCountCheckCompleteListener(OnMatchCountCheckCompleteListener listener);
 
     void setPreviewQuestions(String synthesis, List<PreviewHomeworkQuestionInfo.PreviewQuestionInfo> question);
@@ -528,8 +516,6 @@ public interface HomeworkService extends GradeBookService {
     String getPreviewSubmitText();
 
     String getMathSubmitJson();
-
-    void setMathQuestionIds(String packageId, ArrayList<String> questionIds);
 
     void cacheGenericQuestions(int type, String packageId, List<String> questionIds, String packageName, int packageNum, String packageTime, int duration);
 
@@ -760,8 +746,6 @@ public interface HomeworkService extends GradeBookService {
     void setCurrentTab(int type);
 
 
-    void setPreviewQuestions(String key, ArrayList<String> ids);
-
 
 
 
@@ -823,8 +807,6 @@ public interface HomeworkService extends GradeBookService {
 
 
     void setOnlineBooks(String booksJson);
-
-    void saveBookInfo(String booksJson);
 
     void replaceBooks(List<BookItem> books);
 

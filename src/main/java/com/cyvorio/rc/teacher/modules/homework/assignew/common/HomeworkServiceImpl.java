@@ -2386,7 +2386,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean toggleReading(String version, OnlineSectionReadingInfo.ReadingInfo readingInfo) {
+    public boolean isReadingSelected(String version, OnlineSectionReadingInfo.ReadingInfo readingInfo) {
         boolean isSuccess = true;
         if (readingHomeworkBasket.containsReading(version)) {
             readingHomeworkBasket.removeReading(version);
@@ -2411,7 +2411,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean containsReading(String packageKey) {
+    public boolean isTabSelected(String packageKey) {
         return readingHomeworkBasket.containsReading(packageKey);
     }
 
@@ -2768,7 +2768,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public ArrayList<String> getPackageQuestionIds() {
+    public ArrayList<String> getTabIds() {
         return homeWorkEntry.getPackageQuestionIds();
     }
 
@@ -2789,7 +2789,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public int getTotalSelectedCount() {
+    public int getTabCount() {
         return homeWorkEntry.getTotalSelectedCount();
     }
 
@@ -3397,7 +3397,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public long getPreviewDuration() {
+    public long getLoadTime() {
         // The returned value adds the generic item count to a duration.
         return mathPreviewBasket.getDuration() + getGenericCount();
     }
@@ -3534,7 +3534,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      * receives the totals from before the clamp.
      */
     @Override
-    public void checkMatchCount() {
+    public void commitSelection() {
         List<MathEntry> entries = mathHomeworkBasket.getEntryList();
         int selectCount = 0;
         int questionCount = 0;
@@ -3739,7 +3739,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setMathQuestionIds(String packageId, ArrayList<String> questionIds) {
+    public void setTabIds(String packageId, ArrayList<String> questionIds) {
         mathHomeworkBasket.addQuestionGroup(packageId, questionIds);
     }
 
@@ -4016,7 +4016,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public int getCompletedCount() {
-        return (int) getPreviewDuration();
+        return (int) getLoadTime();
     }
 
     @Override
@@ -4163,13 +4163,8 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean isReadingSelected(String packageKey, OnlineSectionReadingInfo.ReadingInfo info) {
-        return containsReading(packageKey);
-    }
-
-    @Override
     public void selectTab(String packageKey) {
-        if (containsReading(packageKey)) removeReading(packageKey);
+        if (isTabSelected(packageKey)) removeReading(packageKey);
     }
 
     @Override
@@ -4270,11 +4265,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setCurrentTab(int type) {
         loadPreviewSectionsFromCache(type);
-    }
-
-    @Override
-    public void setPreviewQuestions(String key, ArrayList<String> ids) {
-        setMathQuestionIds(key, ids);
     }
 
     @Override
@@ -4399,16 +4389,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public ArrayList<String> getTabIds() {
-        return getPackageQuestionIds();
-    }
-
-    @Override
-    public int getTabCount() {
-        return getTotalSelectedCount();
-    }
-
-    @Override
     public void loadPreviewQuestions(int tabNameKey, int questionType, OnLoadPreviewQuestionListener listener, Object... params) {
         loadPreviewList(tabNameKey, questionType, listener, params);
     }
@@ -4434,33 +4414,13 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setTabIds(String bookName, ArrayList<String> tabIds) {
-        setMathQuestionIds(bookName, tabIds);
-    }
-
-    @Override
     public void loadResultQuestion(String bookId, OnlineResultQuestion resultQuestion, int isEngQuestion, String action, OnLoadQuestionListener questionListener) {
         replaceQuestions(bookId, resultQuestion, isEngQuestion, action, questionListener);
     }
 
     @Override
-    public boolean isTabSelected(String packageKey) {
-        return containsReading(packageKey);
-    }
-
-    @Override
     public boolean isWordSelected(OnlineCourseTree.Course course, OnlineCourseTree.Word word) {
         return containsWord(course, word);
-    }
-
-    @Override
-    public void commitSelection() {
-        checkMatchCount();
-    }
-
-    @Override
-    public long getLoadTime() {
-        return getPreviewDuration();
     }
 
     @Override
@@ -4505,11 +4465,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
 
     @Override
     public void setOnlineBooks(String booksJson) {
-        insertBooks(parseBooks(booksJson));
-    }
-
-    @Override
-    public void saveBookInfo(String booksJson) {
         insertBooks(parseBooks(booksJson));
     }
 
