@@ -73,7 +73,7 @@ public class HomeworkBasketTest {
         service.addEnglishSayWithSectionName(say, course(), section());
         assertEquals(2, service.getBasketEntries().size());
         assertFalse(service.isBasketEmpty());
-        assertTrue(service.containsWord(course(), say.words.get(1)));
+        assertTrue(service.isWordSelected(course(), say.words.get(1)));
 
         type.selected = false;
         service.addEnglishSayWithSectionName(say, course(), section());

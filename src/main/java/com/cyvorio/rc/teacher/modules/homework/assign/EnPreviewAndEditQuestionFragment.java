@@ -915,7 +915,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                 } else if(rightText.getText().toString().equals("完成")) {
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.REDUCE_BATCH, params, false);
                 }
-                homeworkService.replaceQuestions(subject, questionResult, 0,"Reduce", loadListener);
+                homeworkService.loadResultQuestion(subject, questionResult, 0,"Reduce", loadListener);
                 break;
 
             case 1:
@@ -924,7 +924,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                 } else if(rightText.getText().toString().equals("完成")) {
                     BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.IMPROVE_BATCH, params, false);
                 }
-                homeworkService.replaceQuestions(subject, questionResult, 0,"Improve", loadListener);
+                homeworkService.loadResultQuestion(subject, questionResult, 0,"Improve", loadListener);
                 break;
 
             case 3:
@@ -937,7 +937,7 @@ private QuestionEnHeaderAdapter.OnVideoActionListener videoActionListener = new 
                 // Other types send the explicit ids and receive the raw JSON in
                 // replaceQuestionsListener.
                 if (isNormalHomework() || isWordHeroHomework()) {
-                    homeworkService.replaceQuestions(subject, questionResult, 0, "Same", loadListener);
+                    homeworkService.loadResultQuestion(subject, questionResult, 0, "Same", loadListener);
                 } else {
                     homeworkService.replaceMathQuestions(subject, "Same", questionIds, replaceQuestionsListener);
                 }

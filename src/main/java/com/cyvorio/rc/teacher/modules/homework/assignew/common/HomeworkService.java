@@ -131,8 +131,6 @@ public interface HomeworkService extends GradeBookService {
 
     void loadMoreQuestions(String bookId, OnLoadQuestionListener listener);
 
-    void replaceQuestions(String bookId, OnlineResultQuestion original, int isEngQuestion, String action, OnLoadQuestionListener listener);
-
     void loadBasketResult(OnLoadQuestionListener listener);
 
     void loadQuestionList(List<MultiQuestionInfo> list, OnLoadQuestionListener listener);
@@ -148,8 +146,6 @@ public interface HomeworkService extends GradeBookService {
     void addEnglishSay(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course, CommonSection sectionInfo);
 
     void addEnglishSayWithSectionName(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course, CommonSection sectionInfo);
-
-    void markEnglishSaySection(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course);
 
     List<String> getSelectedKeys();
 
@@ -295,17 +291,11 @@ public interface HomeworkService extends GradeBookService {
 
     void removeSectionQuestions(String[] packageIds);
 
-    void replaceSectionQuestions(int from, String packageId, String gradeId, String volume, String[] baseIds, OnLoadQuestionsListener listener);
-
-    void replacePreviewQuestions(boolean isPackage, int from, String packageId, String gradeId, String volume, String[] baseIds, OnLoadQuestionsListener listener);
-
     void clearSectionBasket();
 
     boolean isClassHomework();
 
     void setClassHomework(boolean isClassHomeWork);
-
-    void setReadingInfo(OnlineSectionReadingInfo sectionReadingInfo, String packageId);
 
     Map<String, OnlineSectionReadingInfo.ReadingInfo> getSelectedReadings();
 
@@ -350,8 +340,6 @@ public interface HomeworkService extends GradeBookService {
     void addCourseTypesBySection(OnlineCourseTree.Course course, OnlineSectionInfo.SectionInfo sectionInfo);
 
     boolean containsType(OnlineCourseTree.Course course, OnlineCourseTree.Type type);
-
-    boolean containsWord(OnlineCourseTree.Course course, OnlineCourseTree.Word word);
 
     void clearPackages();
 
@@ -405,8 +393,6 @@ public interface HomeworkService extends GradeBookService {
 
     void updatePreviewSection(String sectionId);
 
-    void loadPreviewList(int type, int selectType, OnLoadPreviewQuestionListener listener, Object... object);
-
     String getPreviewSelectedIdsJson();
 
     ArrayList<String> getPreviewQuestionKeys();
@@ -426,8 +412,6 @@ public interface HomeworkService extends GradeBookService {
     void removePreviewSectionQuestion(String sectionId, MultiQuestionInfo info);
 
     void replacePreviewQuestion(MultiQuestionInfo qInfo, String replacementId);
-
-    void loadPreviewSectionsFromCache(int type);
 
     void removePreviewSectionsOfType(int type);
 
@@ -498,8 +482,6 @@ public interface HomeworkService extends GradeBookService {
     void setOnMatchCountCheckCompleteListener(OnMatchCountCheckCompleteListener listener);
 
     void setPreviewQuestions(String synthesis, List<PreviewHomeworkQuestionInfo.PreviewQuestionInfo> question);
-
-    void updatePreviewQuestion(String synthesis, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question);
 
     void clearPreviewEntry();
 

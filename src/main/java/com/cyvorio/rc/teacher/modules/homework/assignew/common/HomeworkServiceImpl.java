@@ -130,7 +130,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     private OnSelectedEnSectionChangeListener selectedEnSectionChangeListener;
 
     /**
-     * When true, loadPreviewList skips the preview cache and always fetches. setPreviewRefresh
+     * When true, loadPreviewQuestions skips the preview cache and always fetches. setPreviewRefresh
      * also clears the caches when this is set.
      */
     boolean previewEnabled;
@@ -560,7 +560,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      * action.equals is called on it.
      */
     @Override
-    public void replaceQuestions(final String bookId, final OnlineResultQuestion original, final int isEngQuestion, final String action, final OnLoadQuestionListener listener) {
+    public void loadResultQuestion(final String bookId, final OnlineResultQuestion original, final int isEngQuestion, final String action, final OnLoadQuestionListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -797,7 +797,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      * type's selected flag decides the final state.
      */
     @Override
-    public void markEnglishSaySection(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course) {
+    public void addEnglishSay(OnlineCourseTree.EnglishSay eEnglishSay, OnlineCourseTree.Course course) {
         if (!isCourseValid(course)) return;
         if (eEnglishSay.group != null && eEnglishSay.group.types != null) {
             for (OnlineCourseTree.Type type : eEnglishSay.group.types) {
@@ -2255,7 +2255,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void replaceSectionQuestions(final int from, final String packageId, final String gradeId, final String volume, final String[] baseIds, final OnLoadQuestionsListener listener) {
+    public void loadQuestionsBatch(final int from, final String gradeId, final String packageId, final String volume, final String[] baseIds, final OnLoadQuestionsListener listener) {
          new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2285,7 +2285,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void replacePreviewQuestions(final boolean isPackage, final int from, final String packageId, final String gradeId, final String volume, final String[] baseIds, final OnLoadQuestionsListener listener) {
+    public void loadQuestionsFull(final boolean isPackage, final int from, final String gradeId, final String packageId, final String volume, final String[] baseIds, final OnLoadQuestionsListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2381,7 +2381,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setReadingInfo(OnlineSectionReadingInfo sectionReadingInfo, String packageId) {
+    public void addReadingSection(OnlineSectionReadingInfo sectionReadingInfo, String packageId) {
         readingHomeworkBasket.setSectionInfo(sectionReadingInfo, packageId);
     }
 
@@ -2739,7 +2739,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public boolean containsWord(OnlineCourseTree.Course course, OnlineCourseTree.Word word) {
+    public boolean isWordSelected(OnlineCourseTree.Course course, OnlineCourseTree.Word word) {
         List<BasketEntry> basketEntries = homeWorkEntry.getBasket();
 
         for (BasketEntry basketEntry : basketEntries) {
@@ -3065,7 +3065,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
      * type is not 2. The varargs object carries the counts each selectType expects.
      */
     @Override
-    public void loadPreviewList(final int type, final int selectType, final OnLoadPreviewQuestionListener listener, final Object... object) {
+    public void loadPreviewQuestions(final int type, final int selectType, final OnLoadPreviewQuestionListener listener, final Object... object) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -3328,7 +3328,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadPreviewSectionsFromCache(int type) {
+    public void setCurrentTab(int type) {
         mathPreviewBasket.loadSectionsFromCache(type);
     }
 
@@ -3587,7 +3587,7 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void updatePreviewQuestion(String synthesis, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
+    public void addPreviewQuestion(String synthesis, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
         switch (synthesis) {
             case "全文朗读":
                 previewHomeWorkEntry.updateReadAloudQuestion(question);
@@ -3840,16 +3840,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
             }
         }
         notifyCountChanged();
-    }
-
-    @Override
-    public void addEnglishSay(OnlineCourseTree.EnglishSay say, OnlineCourseTree.Course course) {
-        markEnglishSaySection(say, course);
-    }
-
-    @Override
-    public void addPreviewQuestion(String sectionName, PreviewHomeworkQuestionInfo.PreviewQuestionInfo question) {
-        updatePreviewQuestion(sectionName, question);
     }
 
     @Override
@@ -4263,11 +4253,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void setCurrentTab(int type) {
-        loadPreviewSectionsFromCache(type);
-    }
-
-    @Override
     public void notifyQuestionsLoaded() {
         for (OnLoadQuestionListener listener : new ArrayList<>(questionListeners)) notifyQuestionLoaded(listener, homeWorkEntry.rebuildAfterRemoval());
     }
@@ -4341,16 +4326,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadQuestionsBatch(int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
-        replaceSectionQuestions(from, subject, dataTime, action, ids, listener);
-    }
-
-    @Override
-    public void loadQuestionsFull(boolean isPackage, int from, String dataTime, String subject, String action, String[] ids, OnLoadQuestionsListener listener) {
-        replacePreviewQuestions(isPackage, from, subject, dataTime, action, ids, listener);
-    }
-
-    @Override
     public void notifySectionsLoaded(OnlineSectionInfoNew sectionInfo) {
         notifyOnlineSectionLoaded(sectionInfo);
     }
@@ -4389,11 +4364,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadPreviewQuestions(int tabNameKey, int questionType, OnLoadPreviewQuestionListener listener, Object... params) {
-        loadPreviewList(tabNameKey, questionType, listener, params);
-    }
-
-    @Override
     public void loadHolidayQuestions(int tabNameKey, OnlineHolidayHomeworkDetailInfo.HomeWork homeWork, OnLoadQuestionListener questionListener) {
         if (!TextUtils.isEmpty(homeWork.englishPackageId)) {
             loadHolidayEnQuestions(tabNameKey, homeWork, questionListener);
@@ -4414,16 +4384,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     }
 
     @Override
-    public void loadResultQuestion(String bookId, OnlineResultQuestion resultQuestion, int isEngQuestion, String action, OnLoadQuestionListener questionListener) {
-        replaceQuestions(bookId, resultQuestion, isEngQuestion, action, questionListener);
-    }
-
-    @Override
-    public boolean isWordSelected(OnlineCourseTree.Course course, OnlineCourseTree.Word word) {
-        return containsWord(course, word);
-    }
-
-    @Override
     public MathGenericCacheBean getCacheBean(int tabNameKey, String requestKey) {
         return mathPreviewBasket.getGenericBean(tabNameKey, requestKey);
     }
@@ -4431,11 +4391,6 @@ public class HomeworkServiceImpl extends GradeBookServiceImpl implements Homewor
     @Override
     public void setTabName(int type, String packageId) {
         removeGenericCache(type, packageId);
-    }
-
-    @Override
-    public void addReadingSection(OnlineSectionReadingInfo info, String packageId) {
-        setReadingInfo(info, packageId);
     }
 
     @Override
