@@ -193,7 +193,7 @@ public class ListenDownloadManager {
     public static void onDownloadComplete(){
         completeCount.incrementAndGet();
         final ActionService serv = (ActionService) BaseApp.getAppContext().getSystemService("action_event_srv");
-        serv.a("buke.listen.download.complete", null);
+        serv.dispatch("buke.listen.download.complete", null);
     }
 
     /**

@@ -113,14 +113,14 @@ public class MineListenFragment extends BaseUIFragment<CommonUIFragmentHelper> i
         loadDefaultData(1);
         // The interceptor is registered once per created view and removed in onDestroyViewImpl,
         // keeping the pair balanced across view recreation.
-        mActionService.registerActionInterceptor(mActionInterceptor);
+        mActionService.addInterceptor(mActionInterceptor);
     }
 
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if(mActionService != null){
-            mActionService.unRegisterActionInterceptor(mActionInterceptor);
+            mActionService.removeInterceptor(mActionInterceptor);
         }
     }
 

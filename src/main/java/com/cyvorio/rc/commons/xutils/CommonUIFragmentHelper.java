@@ -50,7 +50,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
         manualService = (ManualService) fragment.getSystemService("com.cyvorio.wb_manual");
         playerBusService = (PlayerBusService) fragment.getSystemService("player_bus");
         umengService = (UmengService) fragment.getSystemService("service_umeng");
-        ((ActionService)fragment.getSystemService("action_event_srv")).doAction("action.fragment.create", null);
+        ((ActionService)fragment.getSystemService("action_event_srv")).dispatch("action.fragment.create", null);
     }
 
     @Override
@@ -282,6 +282,6 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
     @Override
     public void onResume() {
         super.onResume();
-        ((ActionService)getSceneOwner().getSystemService("action_event_srv")).doAction("action.fragment.create", null);
+        ((ActionService)getSceneOwner().getSystemService("action_event_srv")).dispatch("action.fragment.create", null);
     }
 }

@@ -31,15 +31,4 @@ public interface ActionService extends BaseService {
      * @param interceptor
      */
     void removeInterceptor(ActionInterceptor interceptor);
-
-    /** 以下同 dispatch、addInterceptor、removeInterceptor */
-    void doAction(String action, Bundle extra);
-
-    void a(String action, Bundle extra);
-
-    void registerActionInterceptor(ActionInterceptor interceptor);
-
-    void unregisterActionInterceptor(ActionInterceptor interceptor);
-
-    void unRegisterActionInterceptor(ActionInterceptor interceptor);
 }

@@ -93,31 +93,6 @@ public class ActionServiceImpl implements ActionService {
     }
 
     @Override
-    public void doAction(String action, Bundle extra) {
-        dispatch(action, extra);
-    }
-
-    @Override
-    public void a(String action, Bundle extra) {
-        dispatch(action, extra);
-    }
-
-    @Override
-    public void registerActionInterceptor(ActionInterceptor interceptor) {
-        addInterceptor(interceptor);
-    }
-
-    @Override
-    public void unregisterActionInterceptor(ActionInterceptor interceptor) {
-        removeInterceptor(interceptor);
-    }
-
-    @Override
-    public void unRegisterActionInterceptor(ActionInterceptor interceptor) {
-        removeInterceptor(interceptor);
-    }
-
-    @Override
     public void releaseAll() {
         // Unregisters only when the constructor registered.
         if(mainProcess) {

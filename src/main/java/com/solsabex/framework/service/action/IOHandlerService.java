@@ -9,7 +9,5 @@ public interface IOHandlerService {
 
     void postDelayed(Runnable runnable, long delayMillis);
 
-    void execute(Runnable runnable);
-
     void releaseAll();
 }

@@ -34,11 +34,6 @@ public class IOHandlerServiceImpl implements IOHandlerService {
     }
 
     @Override
-    public void execute(Runnable runnable) {
-        post(runnable);
-    }
-
-    @Override
     public void postDelayed(Runnable runnable, long delayMillis) {
         if (handler != null) {
             handler.postDelayed(runnable, delayMillis);

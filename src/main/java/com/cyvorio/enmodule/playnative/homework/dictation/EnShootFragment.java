@@ -487,7 +487,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
     public void finish() {
         // The image cache is cleared on the IO service so disk work does not block closing the
         // screen.
-        ioHandlerService.execute(new Runnable() {
+        ioHandlerService.post(new Runnable() {
 
             @Override
             public void run() {

@@ -53,7 +53,7 @@ public class UpdateServiceImpl implements UpdateService {
                 checking = false;
             }
         };
-        myService.execute(r);
+        myService.post(r);
     }
 
     private OnlineVersion cachedVersion;
@@ -77,7 +77,7 @@ public class UpdateServiceImpl implements UpdateService {
         task.tempPath = task.savePath + File.separator + task.fileName + ".tmp";
         task.packageName = context.getPackageName();
         task.service = this;
-        ((IOHandlerService) context.getSystemService("srv_io_handler_network")).execute(task);
+        ((IOHandlerService) context.getSystemService("srv_io_handler_network")).post(task);
     }
 
     @Override

@@ -504,7 +504,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
     @Override
     public void finish() {
         // Clean up cached images off the UI thread
-        ioHandlerService.execute(new Runnable() {
+        ioHandlerService.post(new Runnable() {
             @Override
             public void run() {
                 ImageUtils.clearPhotoCheckCache();

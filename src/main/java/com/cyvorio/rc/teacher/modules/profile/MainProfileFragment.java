@@ -213,7 +213,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
         ActionService actionService = (ActionService) getSystemService("action_event_srv");
         // The interceptor is registered here and removed in onDestroyViewImpl. This keeps it from
         // touching views after they are destroyed. The prize receiver is paired the same way.
-        actionService.registerActionInterceptor(actionInterceptor);
+        actionService.addInterceptor(actionInterceptor);
 
         // A menu load is started here only when the stored user has autoLoadProfile set to 1.
         // Otherwise the first load waits until the tab becomes visible.
@@ -233,7 +233,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         ActionService actionService = (ActionService) getSystemService("action_event_srv");
-        actionService.unregisterActionInterceptor(actionInterceptor);
+        actionService.removeInterceptor(actionInterceptor);
         MsgCenter.unregisterLocalReceiver(prizeStateReceiver);
     }
 

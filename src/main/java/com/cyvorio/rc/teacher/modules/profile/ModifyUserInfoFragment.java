@@ -177,14 +177,14 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         cameraFile = createTempFile();
         refreshUserInfo();
         ((ActionService) getSystemService("action_event_srv"))
-                .registerActionInterceptor(actionInterceptor);
+                .addInterceptor(actionInterceptor);
     }
 
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         ((ActionService) getSystemService("action_event_srv"))
-                .unregisterActionInterceptor(actionInterceptor);
+                .removeInterceptor(actionInterceptor);
         // The action interceptor and the permission listener are removed with the view. The
         // version listener, added in onCreateImpl, is not removed here.
         if (permissionService != null)
