@@ -450,10 +450,6 @@ public class TextEnv {
         return width;
     }
 
-    public TextEnv refresh() {
-        return build();
-    }
-
     /** 清除编辑项的值与排版结果 */
     public TextEnv reset() {
         clearEditableValues();

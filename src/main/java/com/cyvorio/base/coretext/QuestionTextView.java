@@ -70,11 +70,6 @@ public class QuestionTextView extends CYSinglePageView {
         if (builder != null) {
             builder.reset();
         }
-        clear();
-    }
-
-    /** 清除显示的内容 */
-    public void clear() {
         setPageBlock(null);
     }
 }

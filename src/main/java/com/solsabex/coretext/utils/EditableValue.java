@@ -60,16 +60,4 @@ public class EditableValue {
     public void setColor(int color) {
         this.color = color;
     }
-
-    public void a(int color) {
-        setColor(color);
-    }
-
-    public void a(String text) {
-        setText(text);
-    }
-
-    public void a(boolean editable) {
-        setEditable(editable);
-    }
 }

@@ -78,7 +78,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
             // The question body is tagged with the bare prefix; the answer views below use
             // "connect-", "first-" and "right-" prefixes so their tags stay distinct within the
             // same parent.
-            questionText.getPageBuilder(parent, prefix, questionInfo.question).setTextSize(16 * Const.DP_1).refresh();
+            questionText.getPageBuilder(parent, prefix, questionInfo.question).setTextSize(16 * Const.DP_1).build();
 
             if (fillAnswer) {
                 // With no redo the student's answer is the original one; after a redo it is the
@@ -97,7 +97,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                 }else{
                     env.setTextColor(wrongColor);
                 }
-                env.refresh();
+                env.build();
                 // Type 74 shows choices in the list widget with formatted text; every other type
                 // uses the tag group with raw content. With no choices both the description and
                 // the widget are hidden.
@@ -151,7 +151,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         if (questionInfo.originAnswers != null) {
                             String answer = QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.originAnswers.get(0).blankId + "",
                                     questionInfo.originAnswers.get(0).pairContent.replace("|", " "));
-                            firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(wrongColor).refresh();
+                            firstAnswerView.getPageBuilder(parent, "first-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(wrongColor).build();
                         }
                     } else {
                         firstAnswerLayout.setVisibility(GONE);
@@ -162,7 +162,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements IHWQuestio
                         if (questionInfo.rightAnswers != null) {
                             String answer = QuestionTextUtils.fillBlank(questionInfo.shortQuestion, questionInfo.rightAnswers.get(0).blankId + "",
                                     questionInfo.rightAnswers.get(0).pairContent.replace("|", " "));
-                            rightAnswerView.getPageBuilder(parent, "right-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(correctColor).refresh();
+                            rightAnswerView.getPageBuilder(parent, "right-" + prefix, answer).setTextSize(13 * Const.DP_1).setTextColor(correctColor).build();
                         }
 
                         // Analysis text is set only for flagged questions.

@@ -126,7 +126,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         }else{
             analysisLayout.setVisibility(VISIBLE);
             analysisView.getPageBuilder(answerText).setEditable(false)
-                    .setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887).refresh();
+                    .setTextSize(14 * Const.DP_1).setTextColor(0xFF6D7887).build();
         }
     }
 
@@ -168,7 +168,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         env.putValue(200, stringBuffer.toString());
         env.putValue(201, colorBuffer.toString());
         env.setEditable(false);
-        env.refresh();
+        env.build();
     }
 
     /**
@@ -264,7 +264,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         env.putValue(200, stringBuffer.toString());
         env.putValue(201, colorBuffer.toString());
         env.setEditable(false);
-        env.refresh();
+        env.build();
     }
 
     /**

@@ -71,18 +71,18 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
      */
     public EditableValue createAnswerValue(String answer, String rightAnswer) {
         EditableValue answerValue = new EditableValue();
-        answerValue.a(false);
+        answerValue.setEditable(false);
         if (rightAnswer != null && rightAnswer.equals(answer)) {
-            answerValue.a(rightColor);
+            answerValue.setColor(rightColor);
         } else {
-            answerValue.a(wrongColor);
+            answerValue.setColor(wrongColor);
         }
         if ("1".equals(answer)) {
-            answerValue.a("√");
+            answerValue.setText("√");
         } else if ("0".equals(answer)) {
-            answerValue.a("×");
+            answerValue.setText("×");
         } else {
-            answerValue.a("");
+            answerValue.setText("");
         }
         return answerValue;
     }
@@ -183,14 +183,14 @@ public class HWJudgeQuestionView extends FrameLayout implements IHWQuestionView 
 
     public EditableValue createSingleValue(String answer) {
         EditableValue answerValue = new EditableValue();
-        answerValue.a(false);
-        answerValue.a(rightColor);
+        answerValue.setEditable(false);
+        answerValue.setColor(rightColor);
         if ("1".equals(answer)) {
-            answerValue.a("√");
+            answerValue.setText("√");
         } else if ("0".equals(answer)) {
-            answerValue.a("×");
+            answerValue.setText("×");
         } else {
-            answerValue.a("");
+            answerValue.setText("");
         }
         return answerValue;
     }

@@ -189,17 +189,17 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
                                              List<AnswerInfo> rightAnswerList) {
         EditableValue editableValue = new EditableValue();
         if (QuestionUtil.containsAnswer(answer, rightAnswerList)) {
-            editableValue.a(correctColor);
+            editableValue.setColor(correctColor);
         } else {
-            editableValue.a(wrongColor);
+            editableValue.setColor(wrongColor);
         }
         if (!TextUtils.isEmpty(answer.answerKey)) {
             // For a fraction key only the part before the first "|" is shown; for example "3|4"
             // displays "3".
             if (answer.answerKey.contains("|")) {// 分数情况
-                editableValue.a(answer.answerKey.split("\\|")[0]);
+                editableValue.setText(answer.answerKey.split("\\|")[0]);
             } else {
-                editableValue.a(answer.answerKey);
+                editableValue.setText(answer.answerKey);
             }
         }
         return editableValue;
@@ -319,27 +319,27 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements IH
     public EditableValue createAnswerValue(AnswerInfo answer, boolean checkAnswer, List<AnswerInfo> rightAnswerList) {
         EditableValue editableValue = new EditableValue();
         // Every answer value here is built with a(false), which differs from createEditableValue.
-        editableValue.a(false);
+        editableValue.setEditable(false);
         if (checkAnswer) {
             //检查答案正确性
             if (QuestionUtil.containsAnswer(answer, rightAnswerList)) {
-                editableValue.a(correctColor);
+                editableValue.setColor(correctColor);
             } else {
-                editableValue.a(wrongColor);
+                editableValue.setColor(wrongColor);
             }
         } else {
             //不检查答案正确性
-            editableValue.a(correctColor);
+            editableValue.setColor(correctColor);
         }
         //设置文本
         if (TextUtils.isEmpty(answer.answerKey)) {
-            editableValue.a(blankColor);
-            editableValue.a("( )");
+            editableValue.setColor(blankColor);
+            editableValue.setText("( )");
         } else if (!TextUtils.isEmpty(answer.answerKey)) {
             if (answer.answerKey.contains("|")) {// 分数情况
-                editableValue.a(answer.answerKey.split("\\|")[0]);
+                editableValue.setText(answer.answerKey.split("\\|")[0]);
             } else {
-                editableValue.a(answer.answerKey);
+                editableValue.setText(answer.answerKey);
             }
         }
         return editableValue;

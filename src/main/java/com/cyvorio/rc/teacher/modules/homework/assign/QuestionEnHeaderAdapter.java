@@ -99,7 +99,7 @@ public class QuestionEnHeaderAdapter extends PinnedHeaderAdapter {
         final ItemHolder holder = (ItemHolder) vh;
 
         // 清空临时数据
-        holder.questionView.clear();
+        holder.questionView.setPageBlock(null);
 
 
         // The visibility blocks below run in order, and later ones override earlier ones. The
