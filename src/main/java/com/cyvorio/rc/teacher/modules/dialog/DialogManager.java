@@ -197,7 +197,7 @@ public class DialogManager {
                 configObserver.notifyPublicBenefitDialog(dialogInfo.publicBenefit);
                 break;
             case 49:
-                configObserver.showPasswordSafeLowDialog();
+                configObserver.showAssignDialog(49);
                 break;
             case 52:
                 configObserver.notifyModifySubjectDialog(dialogInfo.modifySubject);

@@ -1507,7 +1507,7 @@ public class MainHomeworkFragment extends BaseUIFragment<UIFragmentHelper> {
             } else if (item.homeworkType == 3) {
                 params.put("type", "能力调研");
             } else {
-                params.put("type", BoxLogUtils.ChineseSubjectLog.getQuestionTypeName(item.questionType));
+                params.put("type", Utils.getTypeName(item.questionType));
             }
             params.put("classid", item.classId);
             BoxLogUtils.logEventWithParams("hzxx089", params, false);

@@ -121,10 +121,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             params.put("groupName", groupName);
             return params;
         }
-
-        public static String getQuestionTypeName(String questionType) {
-            return Utils.getTypeName(questionType);
-        }
     }
 
     /**

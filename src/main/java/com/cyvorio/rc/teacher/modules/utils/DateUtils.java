@@ -64,14 +64,6 @@ public class DateUtils {
         return format(seconds * 1000, "MM.dd");
     }
 
-    public static String formatSectionDate(long seconds) {
-        return format(seconds * 1000, "MM月dd日");
-    }
-
-    public static String formatDeadline(long seconds) {
-        return format(seconds * 1000, "MM月dd日 HH:mm");
-    }
-
     public static String formatAnswerTime(long seconds) {
         return format(seconds * 1000, "yyyy-MM-dd HH:mm");
     }

@@ -11,11 +11,4 @@ public class TimeUtils {
     public static String formatTime(long seconds, String pattern) {
         return DateUtils.format(seconds * 1000, pattern);
     }
-
-    /**
-     * 秒数时长，例如 "5分30秒"
-     */
-    public static String formatDuration(long seconds) {
-        return DateUtils.formatDuration(seconds);
-    }
 }

@@ -170,7 +170,7 @@ public class StudentEvaluateFragment extends BaseUIFragment<UIFragmentHelper> im
                 titleBar.getTitleBarLeftTxtView().setTextColor(BaseApp.getAppContext().getResources().getColor(R.color.blue_default));
                 titleBar.getRightMenuBtn().setBackgroundResource(0);
                 titleBar.setTitleBarLeftIconVisible(ImageView.GONE);
-                titleBar.setRightIconButton(R.drawable.icon_class_select_question, mTitleMoreClickListener);
+                titleBar.setRightImage(R.drawable.icon_class_select_question, true, mTitleMoreClickListener);
                 mOutConfirm.setText("对所选学生重置评分");
                 mOutConfirm.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(mOutConfirm, View.VISIBLE);

@@ -452,7 +452,7 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
         // again, so this order matters.
         if (missionInfo.showEndTime == 1) {
             holder.endTimeText.setVisibility(View.VISIBLE);
-            holder.endTimeText.setText("截止时间：" + DateUtils.formatDeadline(missionInfo.endTime));
+            holder.endTimeText.setText("截止时间：" + DateUtils.formatMonthDayTime(missionInfo.endTime));
         } else {
             holder.endTimeText.setVisibility(View.GONE);
         }

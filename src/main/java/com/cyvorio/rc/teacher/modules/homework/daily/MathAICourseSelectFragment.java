@@ -24,7 +24,7 @@ import com.cyvorio.rc.teacher.modules.main.WebFragment;
 import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.services.assign.MathAICourseBasket;
 import com.cyvorio.rc.teacher.modules.utils.BoxLogUtils;
-import com.cyvorio.rc.teacher.modules.utils.TimeUtils;
+import com.cyvorio.rc.teacher.modules.utils.DateUtils;
 import com.cyvorio.rc.teacher.widgets.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class MathAICourseSelectFragment extends BaseUIFragment<UIFragmentHelper>
         bottomLayout.setEnabled(selectNumber != 0);
         nextButton.setEnabled(selectNumber != 0);
         selectedNodeText.setText("已选择" + selectNumber + "课");
-        spendTimeText.setText("预计" + TimeUtils.formatDuration(duration));
+        spendTimeText.setText("预计" + DateUtils.formatDuration(duration));
         int spendTimeVisibility = selectNumber == 0 ? View.GONE : View.VISIBLE;
         spendTimeText.setVisibility(spendTimeVisibility);
         VdsAgent.onSetViewVisibility(spendTimeText, spendTimeVisibility);

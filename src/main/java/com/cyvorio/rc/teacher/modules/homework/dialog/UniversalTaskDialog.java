@@ -219,7 +219,7 @@ public class UniversalTaskDialog extends FrameDialog {
         // are set on the existing LayoutParams without calling setLayoutParams again.
         if (missionInfo.schoolTask == 1) {
             schoolNameText.setText("· " + missionInfo.schoolName + " ·");
-            endTimeText.setText("截止时间：" + DateUtils.formatDeadline(missionInfo.endTime));
+            endTimeText.setText("截止时间：" + DateUtils.formatMonthDayTime(missionInfo.endTime));
             schoolNameText.setVisibility(View.VISIBLE);
             endTimeText.setVisibility(View.VISIBLE);
             taskTagImage.setVisibility(View.VISIBLE);

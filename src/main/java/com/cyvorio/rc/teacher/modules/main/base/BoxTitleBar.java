@@ -151,10 +151,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         setRightImage(resId, true, listener);
     }
 
-    public void setRightIconButton(int resId, OnClickListener listener) {
-        setRightImage(resId, true, listener);
-    }
-
     /**
      * 右侧消息图标，resId为0时隐藏
      */

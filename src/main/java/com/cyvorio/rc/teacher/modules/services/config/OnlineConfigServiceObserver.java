@@ -262,8 +262,4 @@ public class OnlineConfigServiceObserver {
         missionInfo.type = type;
         notifyMissionDialog(missionInfo);
     }
-
-    public void showPasswordSafeLowDialog() {
-        showAssignDialog(49);
-    }
 }

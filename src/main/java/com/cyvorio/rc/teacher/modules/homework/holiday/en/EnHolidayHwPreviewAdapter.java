@@ -105,7 +105,7 @@ public class EnHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter{
         }
         EnHeaderViewHolder holder = (EnHeaderViewHolder) viewHolder;
         MultiQuestionInfo item = questionList.get(sectionIndex);
-        holder.dateView.setText(DateUtils.formatSectionDate(homeWork.publishDate));
+        holder.dateView.setText(DateUtils.formatMonthDay(homeWork.publishDate));
         holder.titleView.setText("题目：" + formatCount(item.questionCount));
         holder.countView.setText("预计用时：" +item.estimatedMinutes + "分钟");
         holder.sectionTipView.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class EnHolidayHwPreviewAdapter extends QuestionMathHeaderAdapter{
         int sectionIndex = getSectionPosition(position);
         MultiQuestionInfo item = questionList.get(sectionIndex);
 
-        dateView.setText(DateUtils.formatSectionDate(homeWork.publishDate));
+        dateView.setText(DateUtils.formatMonthDay(homeWork.publishDate));
         titleView.setText("题目：" + formatCount(item.questionCount));
         countView.setText("预计用时：" +item.estimatedMinutes + "分钟");
 
