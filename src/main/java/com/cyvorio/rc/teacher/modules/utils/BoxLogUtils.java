@@ -55,10 +55,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
      */
     public static class AssignHomeworkLog {
 
-        public static void log(String eventId) {
-            logEventWithParams(eventId, null, false);
-        }
-
         public static void log(String subject, String eventId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("subject", subject);
@@ -69,26 +65,6 @@ public class BoxLogUtils extends com.cyvorio.rc.commons.xutils.BoxLogUtils {
             HashMap<String, String> params = new HashMap<>();
             params.put(key, value);
             logEventWithParams(eventId, params, false);
-        }
-    }
-
-    /**
-     * 理科相关日志
-     */
-    public static class ScienceSubjectLog {
-
-        public static void log(String eventId) {
-            logEventWithParams(eventId, null, false);
-        }
-    }
-
-    /**
-     * 分层教学相关日志
-     */
-    public static class LayeringTeachLog {
-
-        public static void log(String eventId) {
-            logEventWithParams(eventId, null, false);
         }
     }
 

@@ -1159,7 +1159,7 @@ public class ClassMemberFragment extends BaseUIFragment<UIFragmentHelper> implem
                 break;
             case R.id.rl_student_group:
                 // 进入班级分组列表页面
-                BoxLogUtils.LayeringTeachLog.log("899");
+                BoxLogUtils.logEvent("899");
 
                 Bundle args = new Bundle(getArguments());
                 StudentGroupListFragment fragment = (StudentGroupListFragment) newFragment(getActivity(), StudentGroupListFragment.class);

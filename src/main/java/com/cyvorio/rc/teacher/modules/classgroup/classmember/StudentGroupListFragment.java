@@ -128,7 +128,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
             refreshViews();
         } else if (action == 2) {
             //删除分组
-            BoxLogUtils.LayeringTeachLog.log("903");
+            BoxLogUtils.logEvent("903");
             if (selectedGroups != null) {
                 // removeAll matches by equals, so the selected items must be the same entries held
                 // in groupList for them to drop out.
@@ -189,7 +189,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
             // The list must exist before switchMode, because leaving delete mode clears it.
             switchMode(mode);
             if (mode == Mode.DELETE) {
-                BoxLogUtils.LayeringTeachLog.log("902");
+                BoxLogUtils.logEvent("902");
             }
         }
     };
@@ -239,7 +239,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
             case R.id.empty_new_group:
             case R.id.tv_new_group:
             case R.id.fake_btn_new_group:
-                BoxLogUtils.LayeringTeachLog.log("900");
+                BoxLogUtils.logEvent("900");
                 if (groupListInfo != null) {
                     // Only an exact match with the maximum blocks creation here, while switchMode
                     // disables the button at or above it.
@@ -270,7 +270,7 @@ public class StudentGroupListFragment extends BaseUIFragment<UIFragmentHelper> i
                 break;
             case R.id.root_item_layout:
                 if (groupListAdapter.getMode() == Mode.NORMAL) {
-                    BoxLogUtils.LayeringTeachLog.log("901");
+                    BoxLogUtils.logEvent("901");
                     ClassLayeringEditFragment fragment = (ClassLayeringEditFragment)
                             newFragment(getContext(), ClassLayeringEditFragment.class);
                     Bundle args = new Bundle();

@@ -268,7 +268,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                             public void onDialogResult(FrameDialog dialog, int btnId) {
                                 // Button 0 is "确定". Any other result just closes the dialog.
                                 if(btnId == 0){
-                                    BoxLogUtils.LayeringTeachLog.log("905");
+                                    BoxLogUtils.logEvent("905");
                                     deleteSelectedStudents();
                                 }
                                 dialog.dismiss();
@@ -394,7 +394,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
             }
             super.finish();
         }else if(id == 1) {
-            BoxLogUtils.LayeringTeachLog.log("904");
+            BoxLogUtils.logEvent("904");
             StudentGroupItem item = (StudentGroupItem) baseObject;
             ToastUtil.showToast(getActivity(),"学生分组创建成功");
             if(callBack != null){
@@ -491,7 +491,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
         }else {
             hideKeyboard();
                 if(!selectedStudents.isEmpty() && TextUtils.isEmpty(groupNameEdit.getText())){
-                    BoxLogUtils.LayeringTeachLog.log("913");
+                    BoxLogUtils.logEvent("913");
                     DialogUtils.showMessageDialog(getActivity(),
                             "需要填写分组名字才能保存",
                             "马上填写","不保存","",
@@ -499,7 +499,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int btnId) {
                                     if(btnId==0){
-                                        BoxLogUtils.LayeringTeachLog.log("915");
+                                        BoxLogUtils.logEvent("915");
                                         groupNameEdit.requestFocus();
                                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                                                 Context.INPUT_METHOD_SERVICE);
@@ -507,14 +507,14 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                                         // the name field that just took focus.
                                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                     }else{
-                                        BoxLogUtils.LayeringTeachLog.log("914");
+                                        BoxLogUtils.logEvent("914");
                                         ClassLayeringEditFragment.super.finish();
                                     }
                                     dialog.dismiss();
                                 }
                             }).show(ClassLayeringEditFragment.this);
                 }else if(!selectedStudents.isEmpty() && !TextUtils.isEmpty(groupNameEdit.getText())){
-                    BoxLogUtils.LayeringTeachLog.log("910");
+                    BoxLogUtils.logEvent("910");
                     DialogUtils.showMessageDialog(getActivity(),
                             "保存本次分组",
                             "保存","不保存","",
@@ -523,7 +523,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int btnId) {
                                     if(btnId==0){
-                                        BoxLogUtils.LayeringTeachLog.log("911");
+                                        BoxLogUtils.logEvent("911");
                                         // This uses the same create-or-update choice as the bottom
                                         // "保存" button.
                                         if(editType == 1){
@@ -532,7 +532,7 @@ public class ClassLayeringEditFragment extends BaseUIFragment<UIFragmentHelper> 
                                             loadData(1, 2);
                                         }
                                     }else{
-                                        BoxLogUtils.LayeringTeachLog.log("912");
+                                        BoxLogUtils.logEvent("912");
                                         ClassLayeringEditFragment.super.finish();
                                     }
                                     dialog.dismiss();

@@ -253,12 +253,12 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                                 public void onDialogResult(FrameDialog dialog, int result) {
                                     switch (result) {
                                         case 0:
-                                            BoxLogUtils.AssignHomeworkLog.log("790");
+                                            BoxLogUtils.logEvent("790");
                                             homeworkService.setEditable(false);
                                             increaseCount(typeTitleTemp, info);
                                             break;
                                         case 1:
-                                            BoxLogUtils.AssignHomeworkLog.log("791");
+                                            BoxLogUtils.logEvent("791");
                                             break;
                                     }
                                     dialog.dismiss();
@@ -287,12 +287,12 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                                 public void onDialogResult(FrameDialog dialog, int result) {
                                     switch (result) {
                                         case 0:
-                                            BoxLogUtils.AssignHomeworkLog.log("790");
+                                            BoxLogUtils.logEvent("790");
                                             homeworkService.setEditable(false);
                                             reduceCount(typeTitleTemp, info);
                                             break;
                                         case 1:
-                                            BoxLogUtils.AssignHomeworkLog.log("791");
+                                            BoxLogUtils.logEvent("791");
                                             break;
                                     }
                                     dialog.dismiss();
@@ -326,7 +326,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                     return;
                 }
                 reduceCount = 5;
-                BoxLogUtils.AssignHomeworkLog.log("783");
+                BoxLogUtils.logEvent("783");
                 info.oralCalcCount -= reduceCount;
                 if (info.oralCalcCount < 0) {
                     info.oralCalcCount = 0;
@@ -336,7 +336,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 if (info.baseTrainCount == 0) {
                     return;
                 }
-                BoxLogUtils.AssignHomeworkLog.log("785");
+                BoxLogUtils.logEvent("785");
                 reduceCount = 5;
                 info.baseTrainCount -= reduceCount;
                 if (info.baseTrainCount < 0) {
@@ -348,7 +348,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                     return;
                 }
                 reduceCount = 1;
-                BoxLogUtils.AssignHomeworkLog.log("787");
+                BoxLogUtils.logEvent("787");
                 info.stepCount -= reduceCount;
                 if (info.stepCount < 0) {
                     info.stepCount = 0;
@@ -363,7 +363,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 if (info.kxCount < 0) {
                     info.kxCount = 0;
                 }
-                BoxLogUtils.ScienceSubjectLog.log("1008");
+                BoxLogUtils.logEvent("1008");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
                 break;
             case "判断题":
@@ -375,7 +375,7 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
                 if (info.pdCount < 0) {
                     info.pdCount = 0;
                 }
-                BoxLogUtils.ScienceSubjectLog.log("1008");
+                BoxLogUtils.logEvent("1008");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_reduce_click");
                 break;
         }
@@ -442,20 +442,20 @@ public class SectionNumListAdapter extends BaseExpandableListAdapter {
             addCount = Math.min(increaseCount, maxCount - selectedCount);
             addCount = Math.min(addCount, questionBankCount - questionCount);
             if (TextUtils.equals(typeTitleTemp, "口算练习")){
-                BoxLogUtils.AssignHomeworkLog.log("782");
+                BoxLogUtils.logEvent("782");
                 info.oralCalcCount += addCount;
             }else if (TextUtils.equals(typeTitleTemp, "基础训练")){
-                BoxLogUtils.AssignHomeworkLog.log("784");
+                BoxLogUtils.logEvent("784");
                 info.baseTrainCount += addCount;
             }else if (TextUtils.equals(typeTitleTemp, "分步解题")) {
-                BoxLogUtils.AssignHomeworkLog.log("786");
+                BoxLogUtils.logEvent("786");
                 info.stepCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "选择题")) {
-                BoxLogUtils.ScienceSubjectLog.log("1007");
+                BoxLogUtils.logEvent("1007");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
                 info.kxCount += addCount;
             } else if (TextUtils.equals(typeTitleTemp, "判断题")) {
-                BoxLogUtils.ScienceSubjectLog.log("1007");
+                BoxLogUtils.logEvent("1007");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_add_click");
                 info.pdCount += addCount;
             }

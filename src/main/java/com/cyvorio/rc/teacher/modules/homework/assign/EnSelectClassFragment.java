@@ -556,7 +556,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         BoxLogUtils.logEventWithParams("1146", params, false);
 
         if ("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1015");
+            BoxLogUtils.logEvent("1015");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_active");
         }
         // Even when no rule above hid the rank row, it is hidden here when rankEnabled is false.
@@ -636,7 +636,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
                     @Override
                     public void onAssignRangeClick(final ClassItem classItem) {
-                        BoxLogUtils.LayeringTeachLog.log("906");
+                        BoxLogUtils.logEvent("906");
                         Bundle bundle = new Bundle();
                         bundle.putString("class_id", classItem.classId);
                         bundle.putString("class_name", classItem.className);
@@ -971,7 +971,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 }
             }
         } else {
-            BoxLogUtils.LayeringTeachLog.log("898");
+            BoxLogUtils.logEvent("898");
         }
         // Existing fragments are removed before the success toast and the follow-up dialog or
         // notification page are shown.
@@ -1003,7 +1003,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             } else {
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoLoad);
                 if (TextUtils.equals("homework_type_science", pageType)) {
-                    BoxLogUtils.ScienceSubjectLog.log("1018");
+                    BoxLogUtils.logEvent("1018");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_active");
                 }
                 // Stores a per-class flag, keyed by class id, telling whether that class was in
@@ -1075,12 +1075,12 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
             // Having temporary students logs both 908 and 909. Having groups only logs 908, and
             // having neither logs 907.
             if (hasStudent) {
-                BoxLogUtils.LayeringTeachLog.log("908");
-                BoxLogUtils.LayeringTeachLog.log("909");
+                BoxLogUtils.logEvent("908");
+                BoxLogUtils.logEvent("909");
             } else if (hasGroup) {
-                BoxLogUtils.LayeringTeachLog.log("908");
+                BoxLogUtils.logEvent("908");
             } else {
-                BoxLogUtils.LayeringTeachLog.log("907");
+                BoxLogUtils.logEvent("907");
             }
         }
     }
@@ -1287,7 +1287,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
         }
 
         if ("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1016");
+            BoxLogUtils.logEvent("1016");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_click");
         }
         logAssignEvent("877");

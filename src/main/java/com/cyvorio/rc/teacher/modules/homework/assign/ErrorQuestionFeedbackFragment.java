@@ -403,7 +403,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
                         code = isChecked ? "832" : "833";
                         break;
                 }
-                BoxLogUtils.AssignHomeworkLog.log(code);
+                BoxLogUtils.logEvent(code);
             }
         }
     };
@@ -514,7 +514,7 @@ public class ErrorQuestionFeedbackFragment extends BaseUIFragment<UIFragmentHelp
      */
     void logAssignHomework(String key) {
         if (doAssignHomeworkLog) {
-            BoxLogUtils.AssignHomeworkLog.log(key);
+            BoxLogUtils.logEvent(key);
         }
     }
 

@@ -455,7 +455,7 @@ public class FeedbackSubjectDialog extends FrameDialog implements View.OnClickLi
 	void logAction(String actionType)
 	{
 		if(doAssignHomeworkLog)
-			BoxLogUtils.AssignHomeworkLog.log(actionType);
+			BoxLogUtils.logEvent(actionType);
 	}
 
 	/**

@@ -316,7 +316,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
 
                 if ("10".equals(subjectType)) {
-                    BoxLogUtils.ScienceSubjectLog.log("1011");
+                    BoxLogUtils.logEvent("1011");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_edit_click");
                 }
 
@@ -359,7 +359,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 logAssignLog("858");// 编辑中点完成
 
                 if ("10".equals(subjectType)) {
-                    BoxLogUtils.ScienceSubjectLog.log("1014");
+                    BoxLogUtils.logEvent("1014");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_done_click");
                 }
 
@@ -1416,7 +1416,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         BoxLogUtils.logEventWithParams(BoxLogUtils.EnglishPreViewLog.PREVIEW_LOAD, msg, false);
 
         if("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1010");
+            BoxLogUtils.logEvent("1010");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_active");
         }
 
@@ -2126,7 +2126,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
 
                 if("10".equals(subjectType)){
-                    BoxLogUtils.ScienceSubjectLog.log("1012");
+                    BoxLogUtils.logEvent("1012");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_delete_click");
                 }
                 break;
@@ -2174,7 +2174,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
                 }
 
                 if("10".equals(subjectType)){
-                    BoxLogUtils.ScienceSubjectLog.log("1013");
+                    BoxLogUtils.logEvent("1013");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_replace_click");
                 }
                 break;
@@ -2609,7 +2609,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
 
     private void logAssignLog(String id) {
         if (isMathGenericHomework()) {
-            BoxLogUtils.AssignHomeworkLog.log(id);
+            BoxLogUtils.logEvent(id);
         }
     }
 

@@ -700,7 +700,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         BoxLogUtils.logEventWithParams("1146", map, false);
 
         if ("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1015");
+            BoxLogUtils.logEvent("1015");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_active");
         }
 
@@ -796,7 +796,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
                     @Override
                     public void onAssignRangeClick(final ClassItem classItem) {
-                        BoxLogUtils.LayeringTeachLog.log("906");
+                        BoxLogUtils.logEvent("906");
                         Bundle arg = new Bundle();
                         arg.putString("class_id", classItem.classId);
                         arg.putString("class_name", classItem.className);
@@ -1273,7 +1273,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             return;
         }
         if ("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1016");
+            BoxLogUtils.logEvent("1016");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_selectclass_querenbuzhi_click");
         }
         if ("source_assign_gather".equals(source)) {
@@ -1780,7 +1780,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
         } else {
-            BoxLogUtils.LayeringTeachLog.log("898");
+            BoxLogUtils.logEvent("898");
         }
         // All fragments are removed before the result page is shown, so back navigation does not
         // return into the assign flow.
@@ -1810,7 +1810,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
             } else {
                 UmengUtils.onEvent(UmengUtils.EVENT_ASSIGN_SUCCESS);
                 if (TextUtils.equals("homework_type_science", pageType)) {
-                    BoxLogUtils.ScienceSubjectLog.log("1018");
+                    BoxLogUtils.logEvent("1018");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_active");
                 }
                 Bundle arg = new Bundle();
@@ -1956,12 +1956,12 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 }
             }
             if (layering) {
-                BoxLogUtils.LayeringTeachLog.log("908");
-                BoxLogUtils.LayeringTeachLog.log("909");
+                BoxLogUtils.logEvent("908");
+                BoxLogUtils.logEvent("909");
             } else if (group) {
-                BoxLogUtils.LayeringTeachLog.log("908");
+                BoxLogUtils.logEvent("908");
             } else {
-                BoxLogUtils.LayeringTeachLog.log("907");
+                BoxLogUtils.logEvent("907");
             }
         }
     }
@@ -2144,7 +2144,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
 
     private void logAssignClick(String eventId) {
         if (isAssignLogEnabled()) {
-            BoxLogUtils.AssignHomeworkLog.log(eventId);
+            BoxLogUtils.logEvent(eventId);
         }
     }
 

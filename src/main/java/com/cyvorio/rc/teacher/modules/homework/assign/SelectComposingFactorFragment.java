@@ -65,7 +65,7 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                         sceneType = 1;
                         selectedSceneView.setText(R.string.adaption_scene_inclass);
                         UmengUtils.onEvent(UmengUtils.smartSituationClass);
-                        BoxLogUtils.AssignHomeworkLog.log("793");
+                        BoxLogUtils.logEvent("793");
                         break;
                     case R.id.rb_scene_improvement:
                         // These numbers are what onFinished passes to the caller, so changing them
@@ -73,13 +73,13 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                         sceneType = 2;
                         selectedSceneView.setText(R.string.adaption_scene_improvement);
                         UmengUtils.onEvent(UmengUtils.smartSituationImprove);
-                        BoxLogUtils.AssignHomeworkLog.log("794");
+                        BoxLogUtils.logEvent("794");
                         break;
                     case R.id.rb_scene_fallibility:
                         sceneType = 3;
                         selectedSceneView.setText(R.string.adaption_scene_falllibility);
                         UmengUtils.onEvent(UmengUtils.smartSituationWrong);
-                        BoxLogUtils.AssignHomeworkLog.log("795");
+                        BoxLogUtils.logEvent("795");
                         break;
                 }
             }
@@ -95,19 +95,19 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
                         difficultyType = 1;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_basic);
                         UmengUtils.onEvent(UmengUtils.smartDifficultyEasy);
-                        BoxLogUtils.AssignHomeworkLog.log("796");
+                        BoxLogUtils.logEvent("796");
                         break;
                     case R.id.rb_difficulty_advance:
                         difficultyType = 2;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_advance);
                         UmengUtils.onEvent(UmengUtils.smartDifficultyHarder);
-                        BoxLogUtils.AssignHomeworkLog.log("797");
+                        BoxLogUtils.logEvent("797");
                         break;
                     case R.id.rb_difficulty_excellent:
                         difficultyType = 3;
                         selectedDifficultyView.setText(R.string.adaption_difficulty_excellent);
                         UmengUtils.onEvent(UmengUtils.smartDifficultyHardest);
-                        BoxLogUtils.AssignHomeworkLog.log("798");
+                        BoxLogUtils.logEvent("798");
                         break;
                 }
             }
@@ -125,7 +125,7 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_btn:
-                BoxLogUtils.AssignHomeworkLog.log("799");
+                BoxLogUtils.logEvent("799");
                 // The two source strings set by setSource pick an extra log event. A null or any
                 // other source logs only "799".
                 if ("source_assign_gather".equals(source)) {
@@ -143,7 +143,7 @@ public class SelectComposingFactorFragment extends FrameDialog implements View.O
             case R.id.iv_close:
                 // Closing never calls onFinished, so the caller cannot tell a cancel from a dialog
                 // that was never shown.
-                BoxLogUtils.AssignHomeworkLog.log("792");
+                BoxLogUtils.logEvent("792");
                 dismiss();
                 break;
         }

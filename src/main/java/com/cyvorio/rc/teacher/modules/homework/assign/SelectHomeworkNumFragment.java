@@ -156,14 +156,14 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         sectionListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                BoxLogUtils.AssignHomeworkLog.log("780");
+                BoxLogUtils.logEvent("780");
             }
         });
         sectionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (isExpandLogEnabled) {
-                    BoxLogUtils.AssignHomeworkLog.log("781");
+                    BoxLogUtils.logEvent("781");
                 }
             }
         });
@@ -346,7 +346,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.tv_btn_compose) {
             // This event is logged for every tap, including taps on an empty basket.
-            BoxLogUtils.AssignHomeworkLog.log("788");
+            BoxLogUtils.logEvent("788");
 
             if (TextUtils.equals(source, "source_assign_gather")) {
                 BoxLogUtils.logEvent("hzxx164");//点击组题
@@ -368,7 +368,7 @@ public class SelectHomeworkNumFragment extends BaseUIFragment<UIFragmentHelper> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        BoxLogUtils.AssignHomeworkLog.log("789");
+        BoxLogUtils.logEvent("789");
         // Stops the pending auto-dismiss so it cannot touch the guide after the fragment is gone.
         handler.removeCallbacks(guideDismissRunnable);
     }

@@ -540,7 +540,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
             mArrowImage.setImageResource(R.drawable.up);
             logEvent("762");
             if ("10".equals(mSubjectType)) {
-                BoxLogUtils.ScienceSubjectLog.log("1003");
+                BoxLogUtils.logEvent("1003");
                 UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_active");
             }
         }
@@ -606,7 +606,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
                 }
                 // Science (subject "10") also reports the next-step click to its own logs.
                 if ("10".equals(mSubjectType)) {
-                    BoxLogUtils.ScienceSubjectLog.log("1005");
+                    BoxLogUtils.logEvent("1005");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_nextstep_click");
                 }
                 // 页面跳转

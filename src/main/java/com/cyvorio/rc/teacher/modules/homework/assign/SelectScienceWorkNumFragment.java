@@ -91,7 +91,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
         sectionListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                BoxLogUtils.AssignHomeworkLog.log("780");
+                BoxLogUtils.logEvent("780");
             }
         });
         // Expand logging is turned off while groups are expanded in code, so only expansions the
@@ -100,7 +100,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
             @Override
             public void onGroupExpand(int groupPosition) {
                 if (expandLogEnabled) {
-                    BoxLogUtils.AssignHomeworkLog.log("781");
+                    BoxLogUtils.logEvent("781");
                 }
             }
         });
@@ -114,7 +114,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
 
         // Subject "10" alone sends the extra log and Umeng events.
         if ("10".equals(subjectType)) {
-            BoxLogUtils.ScienceSubjectLog.log("1006");
+            BoxLogUtils.logEvent("1006");
             UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_active");
         }
     }
@@ -209,7 +209,7 @@ public class SelectScienceWorkNumFragment extends BaseUIFragment<UIFragmentHelpe
         });
         showFragment(fragment);
 
-        BoxLogUtils.ScienceSubjectLog.log("1009");
+        BoxLogUtils.logEvent("1009");
         UmengUtils.onEvent("Science_buzhi_richangzuoye_choice_timu_preview_click");
     }
 

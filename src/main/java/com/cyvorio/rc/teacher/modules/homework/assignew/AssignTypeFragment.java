@@ -430,7 +430,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.logEvent(UmengUtils.bDailyIntro, map0);
                     BoxLogUtils.logEventWithParams("1134", map0, false);
                     if ("0".equals(subjectId)) {
-                        BoxLogUtils.AssignHomeworkLog.log("761");
+                        BoxLogUtils.logEvent("761");
                         // 由接口字段控制是否走老的作业流程
                         args.putBoolean("homework_math_generic_old_flow", subjectData.mathOldFlow == 1 ? true : false);
                         showFragment(MathDailySelectSectionFragment.class, args);
@@ -455,7 +455,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                         en_fragment.setArguments(args);
                         showFragment(en_fragment);
                     } else if ("10".equals(subjectId)) {
-                        BoxLogUtils.ScienceSubjectLog.log("1002");
+                        BoxLogUtils.logEvent("1002");
                         UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                         SelectHomeworkSectionFragment fragment1 = (SelectHomeworkSectionFragment) newFragment(
                                 getActivity(), SelectHomeworkSectionFragment.class);
@@ -484,7 +484,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                 }
                 case 3: {
                     PreferencesController.putInt("homework_type", 3);
-                    BoxLogUtils.AssignHomeworkLog.log("916");
+                    BoxLogUtils.logEvent("916");
                     UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     args.putString("practice_title", assignType.title);
                     showFragment((SelectReviewTypeFragment) Fragment.instantiate(
@@ -507,7 +507,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
                     break;
                 }
                 case 5: {
-                    BoxLogUtils.AssignHomeworkLog.log("918");
+                    BoxLogUtils.logEvent("918");
                     UmengUtils.onEvent(UmengUtils.bSsmatchIntro);
                     // The match page receives homework_type 3, not the clicked type 5.
                     args.putInt("homework_type", 3);

@@ -988,7 +988,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     map.put("subject", assignTypeData.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
                     BoxLogUtils.logEventWithParams("1134", map, false);
-                    BoxLogUtils.AssignHomeworkLog.log("761");//点击数学基础训练
+                    BoxLogUtils.logEvent("761");//点击数学基础训练
                     break;
                 case 2://精选练习
                     map = new HashMap<>();
@@ -999,11 +999,11 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
                 case 3://复习课
-                    BoxLogUtils.AssignHomeworkLog.log("916");
+                    BoxLogUtils.logEvent("916");
                     UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     break;
                 case 5://随堂测试
-                    BoxLogUtils.AssignHomeworkLog.log("918");//点击随堂测试
+                    BoxLogUtils.logEvent("918");//点击随堂测试
                     UmengUtils.onEvent(UmengUtils.bSsmatchIntro);
                     break;
                 case 31://推荐
@@ -1167,7 +1167,7 @@ public class MainAssignFragment extends BaseUIFragment<UIFragmentHelper> impleme
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map);
                     BoxLogUtils.logEventWithParams("1134", map, false);
 
-                    BoxLogUtils.ScienceSubjectLog.log("1002");//点击理化生日常作业
+                    BoxLogUtils.logEvent("1002");//点击理化生日常作业
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                     break;
             }

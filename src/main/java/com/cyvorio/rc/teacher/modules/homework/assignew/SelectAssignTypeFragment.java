@@ -428,7 +428,7 @@ public class SelectAssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         mRedPointService.getObserver().removeListener(mRedPointListener);
-        BoxLogUtils.AssignHomeworkLog.log("919");
+        BoxLogUtils.logEvent("919");
     }
 
     private RedPointListener mRedPointListener = new RedPointListener() {

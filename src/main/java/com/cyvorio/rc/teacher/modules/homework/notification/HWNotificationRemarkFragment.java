@@ -69,7 +69,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (needLog) {
-                    BoxLogUtils.AssignHomeworkLog.log("882");
+                    BoxLogUtils.logEvent("882");
                 }
 
                 if (doLogForReview) {
@@ -127,7 +127,7 @@ public class HWNotificationRemarkFragment extends BaseUIFragment<UIFragmentHelpe
             @Override
             public void afterTextChanged(Editable s) {
                 if (needLog) {
-                    BoxLogUtils.AssignHomeworkLog.log("881");
+                    BoxLogUtils.logEvent("881");
                 }
             }
         });

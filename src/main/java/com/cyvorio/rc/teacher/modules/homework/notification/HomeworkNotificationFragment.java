@@ -705,7 +705,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
-                    BoxLogUtils.ScienceSubjectLog.log("1019");
+                    BoxLogUtils.logEvent("1019");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixin_click");
                 }
             } else if (view.getId() == R.id.share_friends_circle_btn) {
@@ -717,7 +717,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareWechatMomentsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
-                    BoxLogUtils.ScienceSubjectLog.log("1020");
+                    BoxLogUtils.logEvent("1020");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareweixinpyq_click");
                 }
             } else if (view.getId() == R.id.share_qq_btn) {
@@ -729,7 +729,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqFriendsClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
-                    BoxLogUtils.ScienceSubjectLog.log("1021");
+                    BoxLogUtils.logEvent("1021");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqq_click");
                 }
             } else if (view.getId() == R.id.share_qq_zone_btn) {
@@ -741,7 +741,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareQqQzoneClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
-                    BoxLogUtils.ScienceSubjectLog.log("1022");
+                    BoxLogUtils.logEvent("1022");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             } else if (view.getId() == R.id.share_dingding_btn) {
@@ -753,7 +753,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
                 UmengUtils.onEvent(UmengUtils.bHomeworkinfoShareDingdingClick);
                 appendShareParams();
                 if (TextUtils.equals(subjectType, "10")) {
-                    BoxLogUtils.ScienceSubjectLog.log("1022");
+                    BoxLogUtils.logEvent("1022");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_tongzhi_shareqqzone_click");
                 }
             }
@@ -1183,7 +1183,7 @@ public class HomeworkNotificationFragment extends BaseUIFragment<UIFragmentHelpe
 
     private void logAssignHomework(String id) {
         if (needLog) {
-            BoxLogUtils.AssignHomeworkLog.log(id);
+            BoxLogUtils.logEvent(id);
         }
     }
 

@@ -221,7 +221,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 	private ClassListAdapter.OnAssignRangeClickListener rangeListener = new ClassListAdapter.OnAssignRangeClickListener() {
 		@Override
 		public void onAssignRangeClick(final ClassItem item) {
-			BoxLogUtils.LayeringTeachLog.log("906");
+			BoxLogUtils.logEvent("906");
 			Bundle bundle = new Bundle();
 			bundle.putString("class_id", item.classId);
 			bundle.putString("class_name", item.className);

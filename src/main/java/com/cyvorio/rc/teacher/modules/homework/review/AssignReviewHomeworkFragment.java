@@ -277,7 +277,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
         classListAdapter.setOnAssignRangeClickListener(new ClassListAdapter.OnAssignRangeClickListener() {
             @Override
             public void onAssignRangeClick(final ClassItem classItem) {
-                BoxLogUtils.LayeringTeachLog.log("906");
+                BoxLogUtils.logEvent("906");
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classItem.classId);
                 bundle.putString("class_name", classItem.className);

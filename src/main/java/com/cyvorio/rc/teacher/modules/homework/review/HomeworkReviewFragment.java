@@ -139,6 +139,6 @@ public class HomeworkReviewFragment extends BaseUIFragment<UIFragmentHelper> imp
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        BoxLogUtils.AssignHomeworkLog.log("924");
+        BoxLogUtils.logEvent("924");
     }
 }

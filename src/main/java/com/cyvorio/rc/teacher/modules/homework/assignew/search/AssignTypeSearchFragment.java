@@ -647,7 +647,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     map1.put("subject", pAssignType.subject + "");
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.logEventWithParams("1134", map1, false);
-                    BoxLogUtils.AssignHomeworkLog.log("761");
+                    BoxLogUtils.logEvent("761");
                     break;
                 case 2:// 巩固训练
                     HashMap<String, String> map2 = new HashMap<>();
@@ -658,14 +658,14 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.onEvent(UmengUtils.bExercisebookIntro);
                     break;
                 case 3:// 专项练习
-                    BoxLogUtils.AssignHomeworkLog.log("916");
+                    BoxLogUtils.logEvent("916");
                     UmengUtils.onEvent(UmengUtils.bRevisionIntro);
                     break;
                 case 4:// 假期作业
                     BoxLogUtils.logEvent("sjzy1");
                     break;
                 case 5:// 比赛
-                    BoxLogUtils.AssignHomeworkLog.log("918");
+                    BoxLogUtils.logEvent("918");
                     UmengUtils.onEvent(UmengUtils.bSsmatchIntro);
                     break;
 
@@ -834,7 +834,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
                     UmengUtils.onEvent(UmengUtils.bDailyIntro, map1);
                     BoxLogUtils.logEventWithParams("1134", map1, false);
 
-                    BoxLogUtils.ScienceSubjectLog.log("1002");
+                    BoxLogUtils.logEvent("1002");
                     UmengUtils.onEvent("Science_buzhi_richangzuoye_click");
                     break;
             }
