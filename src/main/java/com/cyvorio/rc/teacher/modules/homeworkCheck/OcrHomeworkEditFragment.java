@@ -534,7 +534,7 @@ public class OcrHomeworkEditFragment extends BaseUIFragment<UIFragmentHelper> im
         @Override
         public void onRationale(String s) {
             // Code 0 is the "去设置" button, which opens the system settings for this app.
-            CommonDialog permissionDialog = DialogUtils.createCommonDialog(getActivity(), "权限提示", "去设置", "取消",
+            CommonDialog permissionDialog = DialogUtils.showMessageDialog(getActivity(), "权限提示", "去设置", "取消",
                     "示例应用想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int code) {

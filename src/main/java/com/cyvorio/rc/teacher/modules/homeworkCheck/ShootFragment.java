@@ -546,7 +546,7 @@ public class ShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implemen
         // Both buttons close this screen; the first also opens the system settings.
         @Override
         public void onRationale(String permission) {
-            CommonDialog dialog =  DialogUtils.createConfirmDialog(getActivity(),
+            CommonDialog dialog =  DialogUtils.showMessageDialog(getActivity(),
                     "权限提示", "去设置", "取消", "小盒老师想访问您的相机，该功能需上传图片才可使用",
                     new com.cyvorio.rc.teacher.modules.utils.DialogUtils.OnDialogListener() {
                         @Override

@@ -1256,7 +1256,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                 @Override
                 public void onDenied(String permission) {
                     if (permission.equals(Manifest.permission.CAMERA)) {
-                        CommonDialog commonDialog = DialogUtils.getMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
+                        CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的相机，该功能需上传图片才可使用", new DialogUtils.OnDialogListener() {
                             @Override
                             public void onDialogResult(FrameDialog frameDialog, int index) {
                                 frameDialog.dismiss();
@@ -1272,7 +1272,7 @@ public class IMChatFragment extends BaseUIFragment<UIFragmentHelper> implements 
                         if (audioCover != null) {
                             audioCover.setVisibility(View.VISIBLE);
                         }
-                        CommonDialog commonDialog = DialogUtils.getMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的麦克风，发送语音消息需要使用该功能", new DialogUtils.OnDialogListener() {
+                        CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "权限提示", "去设置", "取消", "青禾助手想访问您的麦克风，发送语音消息需要使用该功能", new DialogUtils.OnDialogListener() {
                             @Override
                             public void onDialogResult(FrameDialog frameDialog, int index) {
                                 frameDialog.dismiss();

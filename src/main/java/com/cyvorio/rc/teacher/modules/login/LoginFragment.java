@@ -453,7 +453,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
                     // Error 20019 (number not registered) offers registration with the number
                     // carried over; every other error shows the server message.
                     if (TextUtils.equals(errno, "20019")) {
-                        CommonDialog dialog = DialogUtils.createCommonDialog(getContext(), "手机 " + phoneEdit.getText() + " 未注册<br/>请先注册！", "去注册",
+                        CommonDialog dialog = DialogUtils.showMessageDialog(getContext(), "手机 " + phoneEdit.getText() + " 未注册<br/>请先注册！", "去注册",
                                 "取消", "", new DialogUtils.OnDialogListener() {
                                     @Override
                                     public void onDialogResult(FrameDialog dialog, int tag) {

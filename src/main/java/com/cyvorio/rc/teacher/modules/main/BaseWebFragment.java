@@ -324,7 +324,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
             }
 
             if (TextUtils.isEmpty(confirmText) && TextUtils.isEmpty(cancelText)) {
-                mCurrentDialog = DialogUtils.createCommonDialog(getActivity(), title, "确定", "取消", msg, new DialogUtils.OnDialogListener() {
+                mCurrentDialog = DialogUtils.showMessageDialog(getActivity(), title, "确定", "取消", msg, new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {
@@ -337,7 +337,7 @@ public class BaseWebFragment extends com.solsabex.framework.app.fragment.BaseWeb
                     }
                 });
             } else {
-                mCurrentDialog = DialogUtils.createCommonDialog(getActivity(), title, confirmText, cancelText, msg, new DialogUtils.OnDialogListener() {
+                mCurrentDialog = DialogUtils.showMessageDialog(getActivity(), title, confirmText, cancelText, msg, new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
                         if (result == 0) {

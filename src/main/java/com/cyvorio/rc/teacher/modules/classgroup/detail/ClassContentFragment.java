@@ -386,7 +386,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     private void showPhoneCallDialog(String name, final String phone) {
-        CommonDialog dialog = DialogUtils.createCommonDialog(getContext(),
+        CommonDialog dialog = DialogUtils.showMessageDialog(getContext(),
                 "要拨打\"" + name + "\"的电话吗?",
                 "确定", "取消", "", new DialogUtils.OnDialogListener() {
                     @Override
@@ -567,7 +567,7 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     private void confirm(final int action, String title) {
-        FrameDialog confirm = DialogUtils.createCommonDialog(getActivity(),
+        FrameDialog confirm = DialogUtils.showMessageDialog(getActivity(),
                 title, "确认", "取消", "",
                 new DialogUtils.OnDialogListener() {
                     @Override

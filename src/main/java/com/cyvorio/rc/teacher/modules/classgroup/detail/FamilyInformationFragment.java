@@ -260,7 +260,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
     private void showCallDialog(String name, final String phone) {
         BoxLogUtils.logEvent("jxgt30");
         callPhoneNumber = phone;
-        callDialog = DialogUtils.createConfirmDialog(getContext(),
+        callDialog = DialogUtils.showMessageDialog(getContext(),
                 "要拨打\"" + name + "\"的电话吗?",
                 "确定", "取消", "", new DialogUtils.OnDialogListener() {
                     @Override
@@ -295,7 +295,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
         } else {
             BoxLogUtils.logEvent("jxgt29");
         }
-        remarkDialog = DialogUtils.createPromptDialog(getActivity(),
+        remarkDialog = DialogUtils.showDefaultPromptDialog(getActivity(),
                 "设置备注", "确认", "取消",
                 "输入真实姓名，方便管理", new DialogUtils.OnPromptDialogListener() {
                     @Override

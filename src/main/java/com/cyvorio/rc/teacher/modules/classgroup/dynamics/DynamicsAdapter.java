@@ -575,7 +575,7 @@ public class DynamicsAdapter extends SingleTypeAdapter {
                     return;
                 }
                 if (!NetworkHelpers.isWifiConnected(context)) {//判断是否是wifi网络
-                    DialogUtils.getMessageDialog(context,"当前为移动网络，播放耗费流量，是否继续","是","否","", new DialogUtils.OnDialogListener() {
+                    DialogUtils.showMessageDialog(context,"当前为移动网络，播放耗费流量，是否继续","是","否","", new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int state) {
                             switch (state){

@@ -233,7 +233,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
         // Tapping your own comment clears any reply target before asking to delete it.
         if(item.isAuthor){
             replyTargetId = 0;
-            DialogUtils.getMessageDialog(getActivity(), "确认删除评论吗","确定", "取消", "", new DialogUtils.OnDialogListener() {
+            DialogUtils.showMessageDialog(getActivity(), "确认删除评论吗","确定", "取消", "", new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int resultType) {
                     // Only result type 0 starts the delete. The dialog is dismissed in every case.

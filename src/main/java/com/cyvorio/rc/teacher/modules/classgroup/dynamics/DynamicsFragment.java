@@ -407,7 +407,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         public void onMoreClick(View v, final DynamicItem item) {
             // Only the "confirm" button (which == 0) deletes. The dialog is dismissed for either
             // button.
-            dialog = DialogUtils.createConfirmDialog(getActivity(), "提示", "确认", "取消", "确定要删除动态吗?",
+            dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确认", "取消", "确定要删除动态吗?",
                     new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int which) {

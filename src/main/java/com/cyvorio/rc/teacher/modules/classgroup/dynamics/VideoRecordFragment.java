@@ -626,7 +626,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
                 }
                 // On a non-Wi-Fi connection the user must confirm data use. Button 0 means "yes".
                 if (!NetworkHelpers.isWifiConnected(getActivity())) {
-                    DialogUtils.getMessageDialog(getActivity(), "当前为移动网络，上传耗费流量，是否继续", "是", "否", "",
+                    DialogUtils.showMessageDialog(getActivity(), "当前为移动网络，上传耗费流量，是否继续", "是", "否", "",
                             new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int button) {

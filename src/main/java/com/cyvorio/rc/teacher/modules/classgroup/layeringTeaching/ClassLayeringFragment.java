@@ -219,7 +219,7 @@ public class ClassLayeringFragment extends BaseUIFragment<UIFragmentHelper> impl
                 // "Part" with no group and no ticked temporary students is the one state refused;
                 // "all" passes with every list empty.
                 if (partCheck.isSelected() && selectedGroupIds.isEmpty() && !temporaryCheck.isSelected()) {
-                    DialogUtils.getMessageDialog(getActivity(), "请至少选择一个分组", "确定", "", null, new DialogUtils.OnDialogListener() {
+                    DialogUtils.showMessageDialog(getActivity(), "请至少选择一个分组", "确定", "", null, new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int type) {
                             dialog.dismiss();

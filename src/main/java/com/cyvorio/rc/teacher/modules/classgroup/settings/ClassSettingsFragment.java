@@ -178,7 +178,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
         if ("0".equals(mClassItem.classNumber) || TextUtils.isEmpty(mClassItem.classNumber) || TextUtils.isEmpty(mClassItem.grade) ||
                 "null".equals(mClassItem.grade) ||  TextUtils.equals("0", mClassItem.grade)) {
             if (mClassItem.isAdmin) {
-                DialogUtils.getConfirmDialog(getActivity(), "您还没有设置行政班级\n现在去设置吗？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
+                DialogUtils.showMessageDialog(getActivity(), "您还没有设置行政班级\n现在去设置吗？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int which) {
                         dialog.dismiss();
@@ -347,7 +347,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                     }
                 }
             });
-            mSelectImagesDialog = DialogUtils.getCustomViewDialog(getActivity(), selectImagesLayout, "选择图片", null, null, null);
+            mSelectImagesDialog = DialogUtils.showViewDialog(getActivity(), selectImagesLayout, "选择图片", null, null, null);
             if (null != mSelectImagesDialog && !mSelectImagesDialog.isShown()) {
                 mSelectImagesDialog.show(this);
             }
@@ -364,7 +364,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 // The dialog warns that the grade and class cannot be changed once set. The chosen
                 // codes are kept in mCurGradeCode and mCurClassCode until the request and its
                 // success handler use them.
-                DialogUtils.getConfirmDialog(getActivity(), "是否确定设置，确定设置后则无法修改", "确定", "取消", "", new DialogUtils.OnDialogListener() {
+                DialogUtils.showMessageDialog(getActivity(), "是否确定设置，确定设置后则无法修改", "确定", "取消", "", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int which) {
                         dialog.dismiss();
@@ -410,7 +410,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
         items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("N"), "N"));
         items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("C"), "C"));
         items.add(new DialogUtils.DialogListItem(ClassItem.labelForAuthorise("Y"), "Y"));
-        mAuthoriseDialog = DialogUtils.getListDialog(getActivity(), "选择权限", items, new AdapterView.OnItemClickListener() {
+        mAuthoriseDialog = DialogUtils.showListDialog(getActivity(), "选择权限", items, new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -457,7 +457,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
             key = "bq1j";
         }
         final String finalKey = key;
-        mConfirmDialog = DialogUtils.getConfirmDialogWithIcon(getActivity(), title, "确定", "取消",
+        mConfirmDialog = DialogUtils.showMessageDialogWithOption(getActivity(), title, "确定", "取消",
                 msg, R.drawable.dialog_top_warning, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {

@@ -269,7 +269,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
      * 确认后拨打家长电话
      */
     private void callParent(final String name, final String phone) {
-        DialogUtils.getMessageDialog(getActivity(), "要拨打\"" + name + "\"的电话吗?", "确认", "取消", "",
+        DialogUtils.showMessageDialog(getActivity(), "要拨打\"" + name + "\"的电话吗?", "确认", "取消", "",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int which) {
@@ -294,7 +294,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
      * for everyone.
      */
     public void sendSmsRemind(final boolean isAll, final String userId) {
-        DialogUtils.getMessageDialog(getActivity(), "免费短信提醒家长?", "确认", "取消", "",
+        DialogUtils.showMessageDialog(getActivity(), "免费短信提醒家长?", "确认", "取消", "",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int which) {
@@ -325,7 +325,7 @@ public class MultiSurveyUnreadListFragment extends BaseUIFragment<UIFragmentHelp
      * Same flow as sendSmsRemind, with remind type 2.
      */
     public void sendVoiceRemind(final boolean isAll, final String userId) {
-        DialogUtils.getMessageDialog(getActivity(), "免费语音电话提醒家长?", "确认", "取消", "",
+        DialogUtils.showMessageDialog(getActivity(), "免费语音电话提醒家长?", "确认", "取消", "",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int which) {

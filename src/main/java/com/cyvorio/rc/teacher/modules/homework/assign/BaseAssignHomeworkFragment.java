@@ -277,7 +277,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
     }
 
     private void showRewardHelpDialog() {
-        DialogUtils.createMessageDialog(getActivity(), "", "我知道了", "",
+        DialogUtils.showMessageDialogWithOption(getActivity(), "", "我知道了", "",
                 "1、当班级人数≥20时，每日第一份练习，该奖励生效<br><br>" +
                         "2、该奖励将随机发放给最先完成练习的学生，学生还可根据练习结果随机获得额外的金币奖励<br><br>" +
                         "3、奖励金币为示例公司提供，不扣除老师的金币", 3, new DialogUtils.OnDialogListener() {
@@ -448,7 +448,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         if (type == 2) {
             if (baseObject != null && !TextUtils.isEmpty(baseObject.getRawResult())) {
                 String message = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
-                DialogUtils.createNoticeDialog(getActivity(), "提示", message, "确定", "").show(this);
+                DialogUtils.showTipDialog(getActivity(), "提示", message, "确定", "").show(this);
             }
         } else if (type == 4) {
             // A failed reward load still moves on to the class prop load, so subclasses always

@@ -1228,7 +1228,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 endCalendar.add(Calendar.DATE, 1);
                 endTimeLabel = "次日 22:00";
             }
-            DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后"
+            DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后"
                     + "，故截止时间"
                     + "已被自动调整为 " + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
                 @Override
@@ -1246,7 +1246,7 @@ public class EnSelectClassFragment extends BaseAssignHomeworkFragment implements
                 endCalendar.set(Calendar.HOUR_OF_DAY, 22);
                 endCalendar.add(Calendar.DATE, 1);
                 endTimeLabel = "次日 22:00";
-                DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00"
+                DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00"
                         , new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {

@@ -313,7 +313,7 @@ public class PaperDetailFragment extends BaseUIFragment<UIFragmentHelper> implem
         BoxLogUtils.logEventWithParams("8059", null, false);
         String tips = "将发布<font color=\"#48c2ff\">" + paperTv.getText() + "</font><br>" +
                 "活动开始时间：<font color=\"#48c2ff\">" + startTimeTv.getText() + "</font>";
-        confirmDialog = DialogUtils.createConfirmDialog(getActivity(),
+        confirmDialog = DialogUtils.showMessageDialog(getActivity(),
                 "确定发布",
                 "确定",
                 "取消",

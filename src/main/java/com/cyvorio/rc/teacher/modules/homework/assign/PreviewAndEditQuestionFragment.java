@@ -2620,7 +2620,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void showDuplicateQuestionDialog(int remainCount, int duplicateCount) {
-        CommonDialog dialog = DialogUtils.createCommonDialog(getActivity(), "", "", "",
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "", "", "",
                 "" + duplicateCount + "道重复题，剩余" + remainCount + "",
                 new DialogUtils.OnDialogListener() {
                     @Override
@@ -2638,7 +2638,7 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
         if (duplicateCount == 0) {
             return;
         }
-        CommonDialog dialog = DialogUtils.createCommonDialog(getActivity(), "", "", "",
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "", "", "",
                 "" + duplicateCount + "道重题，所选章节题目已取尽，保留"
                         + keptCount + "", new DialogUtils.OnDialogListener() {
                     @Override

@@ -1211,7 +1211,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 endCalendar.add(Calendar.DATE, 1);
                 endTimeOption = "次日 22:00";
             }
-            DialogUtils.createIconDialog(getActivity(), "截止时间已被自动调整为<br/>"
+            DialogUtils.showMessageDialogWithOption(getActivity(), "截止时间已被自动调整为<br/>"
                     + DateUtils.formatRelativeTime(endCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000)
                     , "知道了", "", "", R.drawable.dialog_top_time
                     , new DialogUtils.OnDialogListener() {
@@ -1235,7 +1235,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
                 endCalendar.set(Calendar.HOUR_OF_DAY, 22);
                 endCalendar.add(Calendar.DATE, 1);
                 endTimeOption = "次日 22:00";
-                DialogUtils.createIconDialog(getActivity(), "截止时间已被自动调整为<br/>明天 22:00"
+                DialogUtils.showMessageDialogWithOption(getActivity(), "截止时间已被自动调整为<br/>明天 22:00"
                         , "知道了", "", "", R.drawable.dialog_top_time
                         , new DialogUtils.OnDialogListener() {
                             @Override
@@ -1281,7 +1281,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
 
         String ret = "习题将立即布置给学生," + buildEndTimeText();
-        DialogUtils.createConfirmDialog(getActivity(), "立即布置", "确定", "取消", ret, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "立即布置", "确定", "取消", ret, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
                 // Result 0 is the confirm button. Any other result is treated as cancel and only
@@ -1383,7 +1383,7 @@ public class SelectClassFragment extends BaseAssignHomeworkFragment implements V
         }
         String ret = "习题将于<font color='#48c2ff'>"
                 + dateFormat.format(startCalendar.getTime()) + "</font>布置给学生," + buildEndTimeText();
-        publishDialog = DialogUtils.createConfirmDialog(getActivity(), "确定发布", "确定", "取消", ret, new DialogUtils.OnDialogListener() {
+        publishDialog = DialogUtils.showMessageDialog(getActivity(), "确定发布", "确定", "取消", ret, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
                 if (result == 0) {

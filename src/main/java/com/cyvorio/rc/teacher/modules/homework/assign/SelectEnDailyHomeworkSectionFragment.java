@@ -399,7 +399,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
      */
     private void confirmBookSwitch(final BookItem bookItem) {
         String message = "您有选择的习题，现在切换教材习题将清空，确认退出吗？";
-        CommonDialog commonDialog = DialogUtils.createMessageDialog(getActivity(), "提示",
+        CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "提示",
                 "确定", "取消",
                 message,
                 new DialogUtils.OnDialogListener() {
@@ -577,7 +577,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
     }
 
     private void showGradePopup() {
-        popupWindow = DialogUtils.createGradeBookPopup(getActivity(), subjectType,
+        popupWindow = DialogUtils.showSelectGradeAndBookPopup(getActivity(), subjectType,
                 new GradeProvider(), gradeSelectedListener, bookSelectListener, null);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -628,7 +628,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         frameLayout.addView(commingTxt, layoutParams);
         frameLayout.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
 
-        popupWindow = DialogUtils.createListPopup(getActivity(), adapter, new AdapterView.OnItemClickListener() {
+        popupWindow = DialogUtils.showAdapterPopupWithFooter(getActivity(), adapter, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions past the last level, such as the footer row, are ignored. A valid pick
@@ -828,7 +828,7 @@ public class SelectEnDailyHomeworkSectionFragment extends BaseUIFragment<UIFragm
         }else {
             message = "您有选择的习题，现在退出习题将清空，确认退出吗？";
         }
-        finishDialog = DialogUtils.createMessageDialog(getActivity(), "提示",
+        finishDialog = DialogUtils.showMessageDialog(getActivity(), "提示",
                 "确定", "取消",
                 message,
                 new DialogUtils.OnDialogListener() {

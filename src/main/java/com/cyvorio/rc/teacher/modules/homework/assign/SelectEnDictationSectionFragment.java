@@ -326,7 +326,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
     }
 
     private void showSwitchBookDialog(final BookItem newBook) {
-        CommonDialog dialog = DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在切换教材习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在切换教材习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog frameDialog, int i) {
                 // Result 0 is the confirm button. Only then are the selection cleared and the new
@@ -364,7 +364,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
     }
 
     private void showGradePopup() {
-        gradePopup = DialogUtils.getGradeBookPopup(getActivity(),
+        gradePopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(),
                 subjectType, new GradeProvider(), onGradeSelectedListener, onBookSelectListener, null);
         gradePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -463,7 +463,7 @@ public class SelectEnDictationSectionFragment extends BaseUIFragment<UIFragmentH
     public void finish() {
         String desc = 14 == homeworkType ? "您有选择的课文，现在退出将清空课文，确认退出吗？"
                 : "您有选择的习题，现在退出习题将清空，确认退出吗？";
-        exitDialog = DialogUtils.getMessageDialog(
+        exitDialog = DialogUtils.showMessageDialog(
                 getActivity(), "提示", "确定", "取消", desc, new DialogUtils.OnDialogListener()
 
                 {

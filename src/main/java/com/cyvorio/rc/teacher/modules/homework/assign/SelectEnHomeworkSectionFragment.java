@@ -520,7 +520,7 @@ public class SelectEnHomeworkSectionFragment extends
 
 	// 切换教材需要清空习题，则需要用户确认
 	private void confirmSwitchBook(final BookItem book) {
-		CommonDialog dialog = DialogUtils.createMessageDialog(SelectEnHomeworkSectionFragment.this
+		CommonDialog dialog = DialogUtils.showMessageDialog(SelectEnHomeworkSectionFragment.this
 				.getActivity(), "提示","确定", "取消",
 				"您有选择的习题，现在切换教材习题将清空，确认退出吗？",
 				new DialogUtils.OnDialogListener() {
@@ -556,7 +556,7 @@ public class SelectEnHomeworkSectionFragment extends
 
 	private void showBookPopup() {
 		// 弹出年级选择菜单
-		gradeBookPopup = DialogUtils.createGradeBookPopup(getActivity(),
+		gradeBookPopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(),
 				subjectType, new GradeProvider(), gradeSelectedListener,
 				bookSelectedListener, null);
 		gradeBookPopup
@@ -759,7 +759,7 @@ public class SelectEnHomeworkSectionFragment extends
 		if (14 == homeworkType){
 			message = "您有选择的课文，现在退出将清空课文，确认退出吗？";
 		}
-		exitDialog = DialogUtils.createMessageDialog(getActivity(), "提示", "确定", "取消", message,
+		exitDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", message,
 				new DialogUtils.OnDialogListener() {
 
 					@Override

@@ -109,7 +109,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
             public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, long id) {
                 List<DialogUtils.DialogListItem> itemList = new ArrayList<>();
                 itemList.add(new DialogUtils.DialogListItem(0,"删除"));
-                mDeleteDialog = DialogUtils.getListDialog(getActivity(), "", itemList, new AdapterView.OnItemClickListener() {
+                mDeleteDialog = DialogUtils.showListDialog(getActivity(), "", itemList, new AdapterView.OnItemClickListener() {
                     @Override
                     @Instrumented
                     public void onItemClick(AdapterView<?> dialogParent, View itemView, int itemPosition, long itemId) {
@@ -123,7 +123,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
                         if(itemAtPosition.assignCount == 0){
                             loadData(ACTION_DELETE_HOMEWORK_GATHER,1,itemAtPosition.groupId);
                         }else{
-                            DialogUtils.getMessageDialog(getActivity(), "确定删除", "确定", "取消", "该练习册中的所有练习也将被删除", new DialogUtils.OnDialogListener() {
+                            DialogUtils.showMessageDialog(getActivity(), "确定删除", "确定", "取消", "该练习册中的所有练习也将被删除", new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int buttonIndex) {
                                     // Index 0 is the confirm button ("确定"); any other result is
@@ -171,7 +171,7 @@ public class SelectGatherSectionFragment extends BaseUIFragment<UIFragmentHelper
         if(isFromChinese()){
             BoxLogUtils.logEvent("hzxx086");
         }
-        DialogUtils.getPromptDialog(getActivity(), "新建练习册", "布置练习", "取消", "输入练习册名称（2-10字）", false, new DialogUtils.OnPromptDialogListener() {
+        DialogUtils.showPromptDialog(getActivity(), "新建练习册", "布置练习", "取消", "输入练习册名称（2-10字）", false, new DialogUtils.OnPromptDialogListener() {
             @Override
             public void onPromptResult(FrameDialog dialog, boolean which, String content) {
                 // Every ASCII space is removed, not only leading and trailing ones, so "a b" is

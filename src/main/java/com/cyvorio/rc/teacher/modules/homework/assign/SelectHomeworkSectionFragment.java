@@ -414,7 +414,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
     }
 
     private void confirmBookSwitch(final BookItem book) {
-        CommonDialog dialog = DialogUtils.createMessageDialog(getActivity(),
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(),
                 "提示",
                 "确定",
                 "取消", "切换教材后将清空已选择题目？",
@@ -522,7 +522,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
     }
 
     private void showGradePopup() {
-        gradePopup = DialogUtils.createGradeBookPopup(getActivity(), mSubjectType,
+        gradePopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(), mSubjectType,
                 new GradeProvider(), gradeSelectedListener, bookSelectListener, null);
         gradePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -721,7 +721,7 @@ public class SelectHomeworkSectionFragment extends BaseUIFragment<UIFragmentHelp
 
     @Override
     public void finish() {
-        exitDialog = DialogUtils.createMessageDialog(getActivity(),
+        exitDialog = DialogUtils.showMessageDialog(getActivity(),
                 "提示",
                 "确定",
                 "取消",

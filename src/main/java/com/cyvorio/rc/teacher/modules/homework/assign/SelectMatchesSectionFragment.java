@@ -174,7 +174,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
      * 选择课本
      */
     private void selectGradeBook() {
-        mSelectBookDialog = DialogUtils.createGradeBookPopup(getActivity(), mSubject, null,
+        mSelectBookDialog = DialogUtils.showSelectGradeBookPopup(getActivity(), mSubject, null,
                 new SelectGradeBookLayout.OnBookSelectListener() {
             @Override
             public void onBookSelected(BookItem bookItem) {
@@ -212,7 +212,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
     }
 
     private void changeGrade(final BookItem bookItem) {
-        CommonDialog dialog = DialogUtils.createMessageDialog(getActivity(), "提示", "确定", "取消",
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
                 "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int resultCode) {
@@ -243,7 +243,7 @@ public class SelectMatchesSectionFragment extends PreviewSectionFragment {
      */
     @Override
     public void finish() {
-        mConfirDialog = DialogUtils.createMessageDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在退出习题将清空，确认退出吗？",
+        mConfirDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在退出习题将清空，确认退出吗？",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int resultCode) {

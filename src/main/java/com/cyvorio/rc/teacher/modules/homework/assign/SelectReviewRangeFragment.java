@@ -221,7 +221,7 @@ public class SelectReviewRangeFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showGradePopup() {
-        gradeBookPopup = DialogUtils.createBookSelectPopup(getActivity(), gradeId, new GradeProvider(), null, bookSelectListener, null);
+        gradeBookPopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(), gradeId, new GradeProvider(), null, bookSelectListener, null);
 
         gradeBookPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -499,7 +499,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void changeGrade(final BookItem bookItem) {
-        CommonDialog delGroupDialog = DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消", "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
+        CommonDialog delGroupDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
 
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
@@ -565,7 +565,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
     }
 
     private void selectGradeBook() {
-        mSelectBookDialog = DialogUtils.getSelectGradeBookPopup(getActivity(), mSubject, new GradeProvider(),
+        mSelectBookDialog = DialogUtils.showSelectGradeAndBookPopup(getActivity(), mSubject, new GradeProvider(),
                 onGradeSelectedListener, onBookSelectListener, null);
         mSelectBookDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -784,7 +784,7 @@ public class MathDailySelectSectionFragment extends BaseUIFragment<UIFragmentHel
 
     @Override
     public void finish() {
-        mConfirDialog = DialogUtils.getMessageDialog(getActivity(), "退出后将清空已选习题<br/>确定退出吗？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
+        mConfirDialog = DialogUtils.showMessageDialog(getActivity(), "退出后将清空已选习题<br/>确定退出吗？", "确定", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if (which == 0) {

@@ -388,7 +388,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
     }
 
     private void showExitDialog() {
-        CommonDialog dialog = DialogUtils.createMessageDialog(getActivity(), "提示", "确定", "取消", "退出后所选题目将会被清空,确定退出吗?", new DialogUtils.OnDialogListener() {
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "退出后所选题目将会被清空,确定退出吗?", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int button) {
                 // Button 0 is the confirm button. Any other result only closes the dialog.
@@ -634,7 +634,7 @@ public class RecommendDetailFragmentNew extends BaseUIFragment<UIFragmentHelper>
         } else {
             content = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);
         }
-        CommonDialog dialog = DialogUtils.createMessageDialog(getContext(), "超出限制", "确定", null, content, new DialogUtils.OnDialogListener() {
+        CommonDialog dialog = DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null, content, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int button) {
                 dialog.dismiss();

@@ -347,7 +347,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
     }
 
     private void showExitDialog(){
-        CommonDialog commonDialog = DialogUtils.getCommonDialog(getActivity(), "提示", "确定", "取消", "退出后所选题目将会被清空,确定退出吗?", new DialogUtils.OnDialogListener() {
+        CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "退出后所选题目将会被清空,确定退出吗?", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog,int buttonId) {
                 if (buttonId == 0) {
@@ -577,7 +577,7 @@ public class RecommendHomeworkDetailFragment extends BaseUIFragment<UIFragmentHe
             msg = String.format(getContext().getString(R.string.once_assign_work_out),maxQuestionCount);
         }
 
-        CommonDialog dialog = DialogUtils.getCommonDialog(getContext(), "超出限制", "确定", null,msg,
+        CommonDialog dialog = DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null,msg,
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog,int buttonId) {

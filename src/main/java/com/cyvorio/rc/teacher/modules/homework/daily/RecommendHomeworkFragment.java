@@ -368,7 +368,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showExitDialog() {
-        CommonDialog dialog = DialogUtils.createCommonDialog(getActivity(), "提示",
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "提示",
                 "确定", "取消", "退出后所选题目将会被清空,确定退出吗?", new DialogUtils.OnDialogListener() {
 
                     @Override
@@ -606,7 +606,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
     }
 
     private void showGradePopup() {
-        gradePopup = DialogUtils.createGradeBookPopup(getActivity(), gradeId,
+        gradePopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(), gradeId,
                 new GradeProvider(), null, bookSelectListener, new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -661,7 +661,7 @@ public class RecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelper> 
      * the current book in place.
      */
     private void confirmSwitchBook(final BookItem book) {
-        CommonDialog dialog = DialogUtils.createCommonDialog(getActivity(), "提示",
+        CommonDialog dialog = DialogUtils.showMessageDialog(getActivity(), "提示",
                 "确定", "取消", "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int actionId) {

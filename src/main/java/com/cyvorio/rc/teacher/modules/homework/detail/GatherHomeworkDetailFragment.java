@@ -153,7 +153,7 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
 
     private void showDeleteConfirmDialog() {
         String desc = "确定删除该练习？";
-        mConfimDialog = DialogUtils.getMessageDialog(getActivity(), desc, "确定", "取消", "", new DialogUtils.OnDialogListener() {
+        mConfimDialog = DialogUtils.showMessageDialog(getActivity(), desc, "确定", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 // Button index 0 is the confirm button; any other result only dismisses the
@@ -396,7 +396,7 @@ public class GatherHomeworkDetailFragment extends BaseUIFragment<UIFragmentHelpe
                     getUIFragmentHelper().getBoxTitleBar().setRightText("删除全部", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消",
+                            DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
                                     "确认删除全部练习?", new DialogUtils.OnDialogListener() {
                                         @Override
                                         public void onDialogResult(FrameDialog dialog, int which) {

@@ -340,7 +340,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                         if(TextUtils.isEmpty(overviewInfo.stickStudentId)){
                             loadData(1, 1, "1");
                         }else {
-                            DialogUtils.createCommonDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.userName + "后，" + overviewInfo.stickStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
+                            DialogUtils.showMessageDialog(getActivity(), "置顶确认", "确定", "取消", "置顶" + studentItem.userName + "后，" + overviewInfo.stickStudentName + "将被取代\n确认置顶吗？", new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog dialog, int whichButton) {
                                     // Button 0 is the confirm choice. Every choice dismisses the

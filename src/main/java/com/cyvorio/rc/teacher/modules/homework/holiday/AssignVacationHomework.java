@@ -151,7 +151,7 @@ public class AssignVacationHomework extends BaseAssignHomeworkFragment implement
         // Text comes from calendar, not selectedCalendar. updateDateText copies each chosen time
         // into calendar, so both hold the same instant after the view is created.
         String time = "将于<font color='#48c2ff'>" + dateFormat.format(calendar.getTime()) + "起</font>每天<font color='#48c2ff'>" + timeFormat.format(calendar.getTime()) + "</font>布置一份练习给学生(节假日除外)";
-        confirmDialog = DialogUtils.getMessageDialog(getActivity(), "确认布置", "确定", "取消", time, new DialogUtils.OnDialogListener() {
+        confirmDialog = DialogUtils.showMessageDialog(getActivity(), "确认布置", "确定", "取消", time, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog frameDialog, int which) {
                 if (which == 0) {

@@ -198,7 +198,7 @@ public class HolidayLiveLessonSetFragment extends BaseUIFragment<UIFragmentHelpe
         // The dates in the message become dotted form by replacing the year, month and day
         // characters, e.g. "2020年1月5日" becomes "2020.1.5"; the line fixes the live-lesson count at
         // 3 and uses en-spaces (&#8194;) to align the label.
-        CommonDialog dialog = DialogUtils.createCommonDialog(getActivity(), "假期练习", "确认布置",
+        CommonDialog dialog = DialogUtils.showAlignedMessageDialog(getActivity(), "假期练习", "确认布置",
                 "再看看",
                 "教材：" + title + "<br/>" + "布置班级：" + message + "<br/>" + "练习时间："
                         + DateUtils.formatYearMonthDay(startDate).replace("年", ".").replace("月", ".").replace("日", "") + "-"

@@ -346,7 +346,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
         } else {
             title = "速算比赛将于" + DateUtils.formatDateTime(mSelectedTime.getTime()) + "开始";
         }
-        DialogUtils.getMessageDialog(getActivity(), "确认发起", "确认", "取消", title, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "确认发起", "确认", "取消", title, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog fragment, int which) {
                 if (which == 0) {
@@ -705,7 +705,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                 mFinishCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 finishTimeLabel = "次日 22:00";
             }
-            DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
+            DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(mFinishCalendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
 
                 @Override
                 public void onDialogResult(FrameDialog fragment, int which) {
@@ -728,7 +728,7 @@ public class CreateMatchesFragment extends BaseUIFragment<UIFragmentHelper> impl
                     mFinishCalendar.set(Calendar.HOUR_OF_DAY, 22);
                     mFinishCalendar.add(Calendar.DAY_OF_MONTH, 1);
                     finishTimeLabel = "次日 22:00";
-                    DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00", new DialogUtils.OnDialogListener() {
+                    DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00", new DialogUtils.OnDialogListener() {
 
                         @Override
                         public void onDialogResult(FrameDialog fragment, int which) {

@@ -428,7 +428,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
 
         String info = publishImmediately ? "数独比赛将立即开始" : "数独比赛将于" + DateUtils.formatDateTime(startTime.getTime()) + "开始";
 
-        DialogUtils.createMessageDialog(getActivity(), "确认发起", "确认", "取消", info, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "确认发起", "确认", "取消", info, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog frameDialog, int result) {
                 // Result 0 is the confirm button. Only that result starts the create request
@@ -747,7 +747,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                 finishTime.add(Calendar.DATE, 1);
                 finishTimeLabel = "次日 22:00";
             }
-            DialogUtils.createMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，" +
+            DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您已将发布时间调整为既定的截止时间之后，" +
                             "故截止时间已被自动调整为 " + DateUtils.formatRelativeTime(finishTime.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000),
                     new DialogUtils.OnDialogListener() {
                         @Override
@@ -768,7 +768,7 @@ public class CreateSudokuFragment extends BaseUIFragment<UIFragmentHelper> imple
                     finishTime.set(Calendar.HOUR_OF_DAY, 22);
                     finishTime.add(Calendar.DATE, 1);
                     finishTimeLabel = "次日 22:00";
-                    DialogUtils.createMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，" +
+                    DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "", "您将发布时间调整为21:00之后，" +
                                     "故截止时间已被自动调整为第二天22:00",
                             new DialogUtils.OnDialogListener() {
                                 @Override

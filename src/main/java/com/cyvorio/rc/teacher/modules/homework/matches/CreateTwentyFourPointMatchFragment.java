@@ -294,7 +294,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
             return;
         }
         String tip = startNow ? "24点比赛比赛将立即开始" : "24点比赛将于" + DateUtils.formatDateTime(startTime.getTime()) + "开始";
-        DialogUtils.getMessageDialog(getActivity(), "确认发起", "确认", "取消", tip, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "确认发起", "确认", "取消", tip, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int buttonType) {
                 // Only button type 0 (confirm) sends the request, and the dialog is dismissed
@@ -673,7 +673,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 finishTime.add(Calendar.DATE, 1);
                 finishTimeDesc = "次日 22:00";
             }
-            DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "",
+            DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "",
                     "您已将发布时间调整为既定的截止时间之后，故截止时间已被自动调整为 "
                             + DateUtils.formatRelativeTime(finishTime.getTimeInMillis() / 1000,
                             System.currentTimeMillis() / 1000), new DialogUtils.OnDialogListener() {
@@ -696,7 +696,7 @@ public class CreateTwentyFourPointMatchFragment extends BaseUIFragment<UIFragmen
                 finishTime.set(Calendar.HOUR_OF_DAY, 22);
                 finishTime.add(Calendar.DATE, 1);
                 finishTimeDesc = "次日 22:00";
-                DialogUtils.getMessageDialog(getActivity(), "截止时间已调整", "确定", "",
+                DialogUtils.showMessageDialog(getActivity(), "截止时间已调整", "确定", "",
                         "您将发布时间调整为21:00之后，故截止时间已被自动调整为第二天22:00",
                         new DialogUtils.OnDialogListener() {
                             @Override

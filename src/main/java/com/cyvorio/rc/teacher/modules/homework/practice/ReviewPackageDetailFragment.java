@@ -251,7 +251,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void showBackConfirmDialog() {
-        dialog = DialogUtils.createCommonDialog(getActivity(), "提示", "确定", "取消", "现在返回将清空已组好的试卷？",
+        dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "现在返回将清空已组好的试卷？",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog frameDialog, int which) {
@@ -270,7 +270,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
     }
 
     private void showSaveConfirmDialog() {
-        dialog = DialogUtils.createCommonDialog(getActivity(), "提示", "确定", "取消", "是否保存编辑过的题目？",
+        dialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "是否保存编辑过的题目？",
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog frameDialog, int which) {
@@ -487,7 +487,7 @@ public class ReviewPackageDetailFragment extends BaseUIFragment<UIFragmentHelper
                 ? R.string.once_assign_work_out
                 : R.string.once_assign_work_out_certified;
         String dialogMessage = String.format(getString(hintResId), maxQuestionCount);
-        DialogUtils.createCommonDialog(getContext(), "超出限制", "确定", null,
+        DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null,
                 dialogMessage, new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int action) {

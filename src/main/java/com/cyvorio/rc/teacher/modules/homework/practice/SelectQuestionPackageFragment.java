@@ -195,7 +195,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 	private void showBookSelectPopup() {
 		// A new popup is built on each title tap; the last one is kept so it can be dismissed on
 		// destroy.
-		bookPopupWindow = DialogUtils.createGradeBookPopup(getActivity(), subjectType, null,
+		bookPopupWindow = DialogUtils.showSelectGradeBookPopup(getActivity(), subjectType, null,
 				new SelectGradeBookLayout.OnBookSelectListener() {
 					@Override
 					public void onBookSelected(BookItem item) {
@@ -243,7 +243,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 	    if(switchBookDialog != null && switchBookDialog.isShown()){
 		    switchBookDialog.dismiss();
 	    }
-        switchBookDialog = DialogUtils.createCommonDialog(getActivity(), "提示", "确定", "取消",
+        switchBookDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
                 "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
 			                @Override
 			                public void onDialogResult(FrameDialog dialog, int button) {
@@ -271,7 +271,7 @@ public class SelectQuestionPackageFragment extends BaseUIFragment<UIFragmentHelp
 	@Override
 	public void finish() {
 		// The dialog is built on every call but shown only in grade mode with a non-empty basket.
-		exitDialog = DialogUtils.createCommonDialog(getActivity(), "提示", "确定", "取消",
+		exitDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
 				"您有选择的习题，现在退出习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
 			@Override
 			public void onDialogResult(FrameDialog dialog, int button) {

@@ -118,7 +118,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 	 * 显示选择年级和教材的弹框
 	 */
 	private void showBookSelectPopup() {
-		bookPopupWindow = DialogUtils.createGradeBookPopup(getActivity(), subjectType, null,
+		bookPopupWindow = DialogUtils.showSelectGradeBookPopup(getActivity(), subjectType, null,
 				new SelectGradeBookLayout.OnBookSelectListener() {
 					@Override
 					public void onBookSelected(BookItem item) {
@@ -171,7 +171,7 @@ public class SelectUnitFragment extends BaseUIFragment<UIFragmentHelper> impleme
 
 	@Override
 	public void finish() {
-		exitDialog = DialogUtils.createCommonDialog(getActivity(), "提示", "确定", "取消",
+		exitDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
 				"您有选择的习题，现在退出习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
 					@Override
 					public void onDialogResult(FrameDialog dialog, int button) {

@@ -236,7 +236,7 @@ public class JiangSuInSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         } else {
             message = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);
         }
-        DialogUtils.getMessageDialog(getContext(), "超出限制", "确定", null, message, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null, message, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int resultCode) {
                 dialog.dismiss();

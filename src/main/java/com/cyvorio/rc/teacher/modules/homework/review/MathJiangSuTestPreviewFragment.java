@@ -365,7 +365,7 @@ public class MathJiangSuTestPreviewFragment extends BaseUIFragment<UIFragmentHel
      * title button.
      */
     private void showBookPopup() {
-        gradePopupWindow = DialogUtils.createSelectBookPopup(getActivity(), subjectType, new GradeProvider(), null, bookSelectListener, null);
+        gradePopupWindow = DialogUtils.showSelectGradeAndBookPopup(getActivity(), subjectType, new GradeProvider(), null, bookSelectListener, null);
         gradePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

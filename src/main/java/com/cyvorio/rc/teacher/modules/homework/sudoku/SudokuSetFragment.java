@@ -234,7 +234,7 @@ public class SudokuSetFragment extends BaseUIFragment<UIFragmentHelper> implemen
             message = "确定删除第 3 题？";
         }
 
-        DialogUtils.createMessageDialog(getActivity(), "", "取消", "删除", message, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "", "取消", "删除", message, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
                 // Only result 1 applies the deletion; the dialog is dismissed either way.

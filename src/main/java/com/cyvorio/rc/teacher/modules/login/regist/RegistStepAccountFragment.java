@@ -294,7 +294,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 		if (action == 0) {
 			if (TextUtils.equals(baseObject.getRawResult(), "20002")) {
 
-				CommonDialog commonDialog = DialogUtils.createMessageDialog(getContext(), "手机号 " + phoneEdit.getText() + " 已注册<br/>请登录",
+				CommonDialog commonDialog = DialogUtils.showMessageDialog(getContext(), "手机号 " + phoneEdit.getText() + " 已注册<br/>请登录",
 						"去登录", "取消", "", new DialogUtils.OnDialogListener() {
 							@Override
 							public void onDialogResult(FrameDialog dialog, int which) {
@@ -514,7 +514,7 @@ public class RegistStepAccountFragment extends BaseUIFragment<UIFragmentHelper> 
 	private CommonDialog customerServiceDialog;
 
 	private void showCustomerServiceDialog() {
-		customerServiceDialog = DialogUtils.createMessageDialog(this.getActivity(), "客服电话",
+		customerServiceDialog = DialogUtils.showMessageDialog(this.getActivity(), "客服电话",
 				"拨打", "取消",
 				customerServicePhone.getText().toString(),
 				new DialogUtils.OnDialogListener() {

@@ -358,7 +358,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
      */
     private void showRetryDialog(String message, DialogInterface.OnClickListener listener) {
 
-        DialogUtils.createCommonDialog(getActivity(), message, "重试", "取消", null, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), message, "重试", "取消", null, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if(which == 0){
@@ -381,7 +381,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
             exitDialog.dismiss();
         }
         //确认弹框
-        exitDialog = DialogUtils.createCommonDialog(getActivity(), "提示", "退出", "取消", "您已经拍摄了审核照片，确定要退出吗？", new DialogUtils.OnDialogListener() {
+        exitDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "退出", "取消", "您已经拍摄了审核照片，确定要退出吗？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if(which == 0){
@@ -668,7 +668,7 @@ public class TeacherAuthenticateFragment extends BaseUIFragment<UIFragmentHelper
      * 显示识别码认证提示对话框
      */
     private void showRecognitionCodeDialog() {
-        DialogUtils.createCommonDialog(getActivity(), "识别码认证", "获取识别码", "取消", "示例公司官方下校培训时发的6位数字码点击\"获取\"后，我们会尽快联系你", new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), "识别码认证", "获取识别码", "取消", "示例公司官方下校培训时发的6位数字码点击\"获取\"后，我们会尽快联系你", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int which) {
                 if (which == 0) {

@@ -162,7 +162,7 @@ public class NationalPlatformMatchSchoolFragment extends BaseUIFragment<UIFragme
      */
     private void showConfirmDialog() {
         String dialogMessage = String.format(getContext().getString(R.string.national_platform_school_title), selectedSchoolName);
-        DialogUtils.getMessageDialog(getActivity(), dialogMessage, "确定", "取消", "", new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getActivity(), dialogMessage, "确定", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int result) {
                 // The school is submitted only when result is 0. Any other result just closes the

@@ -483,7 +483,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
     }
 
     private void confirm(final int action, final String msg) {
-        FrameDialog dialog = DialogUtils.createConfirmDialog(getActivity(), msg, "确认", "取消", "", new DialogUtils.OnDialogListener() {
+        FrameDialog dialog = DialogUtils.showMessageDialog(getActivity(), msg, "确认", "取消", "", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int button) {
                 // Button 0 is the confirm button; it runs the action passed in, with the same

@@ -430,7 +430,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
         }
     }
     private void showChangeBookDialog(final BookItem bookItem) {
-        CommonDialog commonDialog = DialogUtils.createConfirmDialog(getActivity(), "提示", "确定", "取消", "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
+        CommonDialog commonDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "切换教材后将清空已选择题目？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int buttonType) {
                 // Button type 0 is the confirm button. Selected section ids and the service cache
@@ -451,7 +451,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
     }
 
     protected void showGradePopup() {
-        gradePopup = DialogUtils.createGradeBookPopup(getActivity(), subjectType, new GradeProvider(), gradeSelectedListener, bookSelectListener, null);
+        gradePopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(), subjectType, new GradeProvider(), gradeSelectedListener, bookSelectListener, null);
         //初始化选择年级上下册的popupwindows
         gradePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -535,7 +535,7 @@ public class BaseChAssignHomeworkFragment extends BaseUIFragment<UIFragmentHelpe
 
     @Override
     public void finish() {
-        exitDialog = DialogUtils.createConfirmDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在退出习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
+        exitDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "您有选择的习题，现在退出习题将清空，确认退出吗？", new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog dialog, int buttonType) {
                 if (buttonType == 0) {

@@ -151,7 +151,7 @@ public class ChLiteraryFieldFragment extends BaseChAssignHomeworkFragment {
 
     @Override
     protected void showGradePopup() {
-        popupWindow = DialogUtils.createLiteraryLevelPopup(getActivity(), gradeInfo, new SelectLiteraryLevelLayout.OnGradeSelectedListener() {
+        popupWindow = DialogUtils.showLiteraryLevelPopup(getActivity(), gradeInfo, new SelectLiteraryLevelLayout.OnGradeSelectedListener() {
             @Override
             public void onGradeSelected(ChLiteraryGradeInfo.LiteraryLevel level) {
                 // Choosing a level only updates the selection; nothing loads until a module is

@@ -876,7 +876,7 @@ public class AssignTypeSearchFragment extends BaseUIFragment<UIFragmentHelper> {
         if (createClassDialog != null && createClassDialog.isShown()) {
             createClassDialog.dismiss();
         }
-        createClassDialog = DialogUtils.getMessageDialog(getActivity(), "您还没有班级，暂时不能布置练习", "创建班级", "取消", "", new DialogUtils.OnDialogListener() {
+        createClassDialog = DialogUtils.showMessageDialog(getActivity(), "您还没有班级，暂时不能布置练习", "创建班级", "取消", "", new DialogUtils.OnDialogListener() {
 
             @Override
             public void onDialogResult(FrameDialog paramFrameDialog, int paramInt) {

@@ -650,7 +650,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         // 未缓存且处于移动网络时先提示流量消耗
         if (!VideoCacheUtil.isCached(videoPackageItem.videoUrl)
                 && NetworkHelpers.isMobileNetwork(getActivity())) {
-            DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?",
+            DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?",
                             new DialogUtils.OnDialogListener() {
                                 @Override
                                 public void onDialogResult(FrameDialog targetDialog, int result) {
@@ -856,7 +856,7 @@ public class VideoQuestionSelectFragment extends BaseUIFragment<UIFragmentHelper
         } else {
             msg = String.format(getContext().getString(R.string.once_assign_work_out), maxQuestionCount);
         }
-        DialogUtils.getMessageDialog(getContext(), "超出限制", "确定", null, msg,
+        DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null, msg,
                 new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog targetDialog, int result) {

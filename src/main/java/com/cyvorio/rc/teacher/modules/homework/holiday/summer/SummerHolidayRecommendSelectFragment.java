@@ -76,7 +76,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
             BookItem mCurBook = homeworkService.getSelectedBook(subjectType);
             bookPopup.dismiss();
             if (isBookInUse(bookItem.bookId)) {
-                CommonDialog mLockDialog = DialogUtils.createSingleButtonDialog(getActivity(), "", "确定", "",
+                CommonDialog mLockDialog = DialogUtils.showAlignedMessageDialog(getActivity(), "", "确定", "",
                         "本教材假期练习内容正在补充中，过几天再来看看吧", new DialogUtils.OnDialogListener() {
 
                             @Override
@@ -264,7 +264,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
      * The popup is built with the current subjectType, so it lists books for that subject.
      */
     protected void showGradeBookDialog() {
-        bookPopup = DialogUtils.createGradeBookPopup(getActivity(), subjectType, createBookDataProvider(),
+        bookPopup = DialogUtils.showSelectGradeAndBookPopup(getActivity(), subjectType, createBookDataProvider(),
                 null, onBookSelectListener, null);
         if (!bookPopup.isShowing()) {
             DialogUtils.showPopupAsDropDown(getActivity(), bookPopup, titleBar);
@@ -281,7 +281,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
 
     // 确认切换默认教材
     private void confirmChangeBook(final BookItem bookItem) {
-        CommonDialog mOutDialog = DialogUtils.createConfirmDialog(getActivity(), "提示", "确定", "取消",
+        CommonDialog mOutDialog = DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消",
                 "切换教材后，定制的题目会有变化，确定切换吗？", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogResult(FrameDialog dialog, int result) {
@@ -335,7 +335,7 @@ public class SummerHolidayRecommendSelectFragment extends BaseUIFragment<UIFragm
                     String msg = "确认推荐 <font color='#242733'>" + selectedBook.gradeName + "</font> 的暑期计划给 "
                             + "<font color='#242733'>" + classNames.toString()
                             + "</font>" + "吗？";
-                    DialogUtils.createHtmlConfirmDialog(getActivity(), "提示", "确认", "取消", msg, new DialogUtils.OnDialogListener() {
+                    DialogUtils.showMessageDialog(getActivity(), "提示", "确认", "取消", msg, new DialogUtils.OnDialogListener() {
                         @Override
                         public void onDialogResult(FrameDialog dialog, int result) {
                             dialog.dismiss();

@@ -756,7 +756,7 @@ public class MathGenericAutonomousSubQuestionSelectFragment extends BaseUIFragme
         } else {
             message = String.format(getContext().getString(R.string.once_assign_work_out), maxCount);
         }
-        DialogUtils.getMessageDialog(getContext(), "超出限制", "确定", null, message, new DialogUtils.OnDialogListener() {
+        DialogUtils.showMessageDialog(getContext(), "超出限制", "确定", null, message, new DialogUtils.OnDialogListener() {
             @Override
             public void onDialogResult(FrameDialog frameDialog, int requestCode) {
                 frameDialog.dismiss();

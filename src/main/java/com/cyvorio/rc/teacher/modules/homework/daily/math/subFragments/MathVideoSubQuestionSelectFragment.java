@@ -603,7 +603,7 @@ public class MathVideoSubQuestionSelectFragment extends BaseUIFragment<UIFragmen
             }
             videoControl.play();
         } else {
-            DialogUtils.getMessageDialog(getActivity(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?", new DialogUtils.OnDialogListener() {
+            DialogUtils.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前网络为 2/3/4G，播放视频会耗费流量，是否继续?", new DialogUtils.OnDialogListener() {
                 @Override
                 public void onDialogResult(FrameDialog dialog, int which) {
                     // Only which == 0 (the confirm button) starts playback. The dialog is
