@@ -33,7 +33,7 @@ public class EnBaseUIFragment extends BaseUIFragment<EnUIFragmentHelper> {
     private void onFailImpl(BaseObject result) {
         // With no network the toast says so and returns, so no server code is looked at.
         if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
-            ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
+            ToastUtils.showShortToast(getActivity(), "暂无网络请稍后再试!");
             return;
         }
         if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
@@ -48,11 +48,11 @@ public class EnBaseUIFragment extends BaseUIFragment<EnUIFragmentHelper> {
                 // Any other code is turned into a message from the raw result and the error
                 // description.
                 String errorMessage = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
-                ToastUtils.showToast(getActivity(), errorMessage);
+                ToastUtils.showShortToast(getActivity(), errorMessage);
             }
         } else {
             // A null result or empty raw result gets a generic failure toast.
-            ToastUtils.showToast(getActivity(), "获取数据失败!");
+            ToastUtils.showShortToast(getActivity(), "获取数据失败!");
         }
     }
 }

@@ -103,9 +103,9 @@ public class AlbumPreviewFragment extends BaseUIFragment<BaseUIFragmentHelper> i
                         }
                     } else {
                         if (totalLimited) {
-                            ToastUtils.showToast(getContext(), "图片总数不能超过9张");
+                            ToastUtils.showShortToast(getContext(), "图片总数不能超过9张");
                         } else {
-                            ToastUtils.showToast(getContext(), "多张模式最多选择" + selectionSpec.maxSelectable + "张");
+                            ToastUtils.showShortToast(getContext(), "多张模式最多选择" + selectionSpec.maxSelectable + "张");
                         }
                         return;
                     }
@@ -119,12 +119,12 @@ public class AlbumPreviewFragment extends BaseUIFragment<BaseUIFragmentHelper> i
                         if (selectedItems.checkedNumOf(item) == Integer.MIN_VALUE) {
                             if (totalLimited) {
                                 if (uploadSingle) {
-                                    ToastUtils.showToast(getContext(), "图片总数不能超过9张");
+                                    ToastUtils.showShortToast(getContext(), "图片总数不能超过9张");
                                 } else {
-                                    ToastUtils.showToast(getContext(), "当前仅支持上传一张");
+                                    ToastUtils.showShortToast(getContext(), "当前仅支持上传一张");
                                 }
                             } else {
-                                ToastUtils.showToast(getContext(), "单张模式只能选择一张");
+                                ToastUtils.showShortToast(getContext(), "单张模式只能选择一张");
                             }
                         } else {
                             selectedItems.remove(item);

@@ -188,7 +188,7 @@ public class ScanCheckView extends RelativeLayout {
                 if (bmp != null) {
                     showCheckPoints(bmp, mPoints, mark);
                 } else {
-                    ToastUtils.showToast(contentView.getContext(), "图片加载失败");
+                    ToastUtils.showShortToast(contentView.getContext(), "图片加载失败");
                 }
             }
         }.execute();
@@ -456,7 +456,7 @@ public class ScanCheckView extends RelativeLayout {
                         pointClipListener.onPointsClipped(points, selectedIndex);
                     }
                 } else {
-                    ToastUtils.showToast(contentView.getContext(), "截取屏幕失败");
+                    ToastUtils.showShortToast(contentView.getContext(), "截取屏幕失败");
                 }
             }
         }.execute();

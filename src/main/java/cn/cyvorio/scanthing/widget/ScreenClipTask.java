@@ -46,6 +46,6 @@ class ScreenClipTask extends AsyncTask<Void, Void, Bitmap> {
         if (bmp != null && scanView.screenClipListener != null)
             scanView.screenClipListener.onScreenClipped(bmp, point);
         else
-            ToastUtils.showToast(scanView.contentView.getContext(), "截取屏幕失败");
+            ToastUtils.showShortToast(scanView.contentView.getContext(), "截取屏幕失败");
     }
 }

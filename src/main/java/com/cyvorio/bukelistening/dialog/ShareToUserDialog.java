@@ -146,7 +146,7 @@ public class ShareToUserDialog extends BaseUIFragment implements View.OnClickLis
             shareUserInfo = (OnlineShareUserInfo) result;
             showStudents();
         } else if (action == 1) {
-            ToastUtils.showToast(getContext(), "赠送成功");
+            ToastUtils.showShortToast(getContext(), "赠送成功");
             finish();
         }
     }
@@ -203,7 +203,7 @@ public class ShareToUserDialog extends BaseUIFragment implements View.OnClickLis
             }
         }else{
             // A null page means there are no students to show. The previous page stays on screen.
-            ToastUtils.showToast(getContext(), "已经没有可以分享的同学了！");
+            ToastUtils.showShortToast(getContext(), "已经没有可以分享的同学了！");
         }
     }
 

@@ -236,7 +236,7 @@ public class FSDateEndPickerDialog extends FSFrameDialog {
                 // the dialog stays open.
                 if (selectedTime.getTimeInMillis() <= current.getTimeInMillis() ||
                         selectedTime.getTimeInMillis() <= baseTime.getTimeInMillis()) {
-                    ToastUtils.showToast(getActivity(), errorMessage);
+                    ToastUtils.showShortToast(getActivity(), errorMessage);
                 } else {
                     if (pickerListener != null) {
                         Calendar today = Calendar.getInstance(Locale.CHINESE);

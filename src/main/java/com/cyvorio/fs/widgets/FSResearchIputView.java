@@ -268,7 +268,7 @@ public class FSResearchIputView extends LinearLayout {
                         viewChangeListener.onItemAdded();
                     }
                 } else {
-                    ToastUtils.showToast(context, "最多5个");
+                    ToastUtils.showShortToast(context, "最多5个");
                 }
             } else if (view.getId() == R.id.iv_delete) {
                 // At least two options must remain, so deletion is refused when only two exist.
@@ -285,7 +285,7 @@ public class FSResearchIputView extends LinearLayout {
                         viewChangeListener.onItemRemoved();
                     }
                 } else {
-                    ToastUtils.showToast(getContext(), "选项只有两条，不支持删除 ");
+                    ToastUtils.showShortToast(getContext(), "选项只有两条，不支持删除 ");
                 }
 
             } else if (view.getId() == R.id.iv_img_delete) {

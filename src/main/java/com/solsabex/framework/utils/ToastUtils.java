@@ -25,10 +25,6 @@ public class ToastUtils {
         });
     }
 
-    public static void showToast(Context context, String text) {
-        show(context, text, Toast.LENGTH_SHORT);
-    }
-
     public static void showShortToast(Context context, String text) {
         show(context, text, Toast.LENGTH_SHORT);
     }

@@ -47,15 +47,15 @@ public class CommonLoadingFragment extends PlayLoadingFragment {
         VdsAgent.onSetViewVisibility(loadingView, View.GONE);
         this.doFail(result);
         if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
+            ToastUtils.showShortToast(getActivity(), "暂无网络请稍后再试!");
             this.finish();
         } else if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
             String meg = ErrorManager.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             if (!TextUtils.isEmpty(meg)) {
-                ToastUtils.showToast(getActivity(), meg);
+                ToastUtils.showShortToast(getActivity(), meg);
             }
         } else {
-            ToastUtils.showToast(getActivity(), "获取数据失败!");
+            ToastUtils.showShortToast(getActivity(), "获取数据失败!");
         }
     }
 

@@ -145,7 +145,7 @@ public class HWPersonlizedSelectFragment extends ChBaseUIFragment implements Vie
         int id = view.getId();
         if (id == R.id.continue_answer_btn) {
             if (selectedQuestions == null || selectedQuestions.isEmpty()) {
-                ToastUtils.showToast(getActivity(), "你还没有选择题目");
+                ToastUtils.showShortToast(getActivity(), "你还没有选择题目");
                 return;
             }
             // dataChangedListener is assumed set; if it is null, confirm throws here.

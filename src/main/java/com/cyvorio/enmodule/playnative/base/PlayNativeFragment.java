@@ -368,9 +368,9 @@ public class PlayNativeFragment extends EnBaseUIFragment {
             // of another pack type.
             if (mQuestionIfList.get(mCurrentIndex).questionPackType == 1 && mQuestionIfList.get(mCurrentIndex + 1).questionPackType != 1) {
                 if (isFromRevise()) {
-                    ToastUtils.showToast(getContext(), "视频精练订正完啦，开始订正其他练习啦！");
+                    ToastUtils.showShortToast(getContext(), "视频精练订正完啦，开始订正其他练习啦！");
                 } else {
-                    ToastUtils.showToast(getContext(), "视频精练做完啦，开始做其他练习啦！");
+                    ToastUtils.showShortToast(getContext(), "视频精练做完啦，开始做其他练习啦！");
                 }
             }
 

@@ -613,7 +613,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                 if (extra > 0) {
                     mOnlineQuestionIf.matchTime = examTimeInfo.examDuration;
                     mOnlineQuestionIf.remainTime += extra;
-                    ToastUtils.showToast(getActivity(), "已延长评测时间，不要着急~");
+                    ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                     startRefresh();
                 } else {
                     stopRefresh();
@@ -662,7 +662,7 @@ public class PlayEnExamBaseFragment extends PlayNativeFragment {
                         getUIFragmentHelper().notifyFriendsAction(EnActionUtils.examInvalidAction, null);
                     }
                     String errorInfo = ErrorManager.getInstance().getErrorHint(errorCode, error.getErrorDescription());
-                    ToastUtils.showToast(getActivity(), errorInfo);
+                    ToastUtils.showShortToast(getActivity(), errorInfo);
                     mIoHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -479,7 +479,7 @@ public class PlayDubbingFragment extends PlayEnHwBaseFragment {
                         PlayDubbingFragment.this.doExit();
                     }
                 } else {
-                    ToastUtils.showToast(PlayDubbingFragment.this.getContext(), "当前无可用网络，请检查网络后重试");
+                    ToastUtils.showShortToast(PlayDubbingFragment.this.getContext(), "当前无可用网络，请检查网络后重试");
                 }
             }
         });

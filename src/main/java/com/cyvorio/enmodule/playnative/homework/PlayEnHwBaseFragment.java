@@ -638,7 +638,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     getUIFragmentHelper().notifyFriendsAction(EnActionUtils.homeworkChangeAction, null);
                 }
                 String errorMsg = ErrorManager.getInstance().getErrorHint(errorCode, result.getErrorDescription());
-                ToastUtils.showToast(getActivity(), errorMsg);
+                ToastUtils.showShortToast(getActivity(), errorMsg);
 
                 mIoHandler.post(new Runnable() {
                     @Override

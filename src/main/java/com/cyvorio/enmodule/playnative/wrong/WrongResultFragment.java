@@ -300,7 +300,7 @@ public class WrongResultFragment extends PlayResultFragment {
                 // The checks run in order: no wrongs left, no network, safeguarded, then power
                 // cards. The first that applies ends the click.
                 if (mResultInfo.leftWrongs <= 0) {
-                    ToastUtils.showToast(getActivity(), "已经没有错题了");
+                    ToastUtils.showShortToast(getActivity(), "已经没有错题了");
                     return;
                 }
                 if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {

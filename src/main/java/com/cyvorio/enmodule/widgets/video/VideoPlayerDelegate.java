@@ -70,7 +70,7 @@ public class VideoPlayerDelegate {
 
     public void playOrDownload() {
         if (!isValidUrl(videoUrl)) {
-            ToastUtils.showToast(activity, "视频地址错误，请稍后重试");
+            ToastUtils.showShortToast(activity, "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -92,7 +92,7 @@ public class VideoPlayerDelegate {
             }
         } catch (Exception e) {
             videoPlayerView.showDownloadState();
-            ToastUtils.showToast(activity, "下载失败，请稍后重试");
+            ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
         }
     }
 

@@ -269,7 +269,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             HashMap<String, String> eventMaterial = new HashMap<String, String>();
                             eventMaterial.put("reason", String.valueOf(errorCode));
                             UMengUtils.reportEventWithParams("t_dl_v_e_r", eventMaterial);
-                            ToastUtils.showToast(getContext(), "下载失败,请重新下载!");
+                            ToastUtils.showShortToast(getContext(), "下载失败,请重新下载!");
                             showDownloadState();
                         }
                     }

@@ -174,7 +174,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
     @Override
     protected boolean canSubmit() {
         if (getClassIds().length() == 0) {
-            ToastUtils.showToast(getContext(), "请选择班级");
+            ToastUtils.showShortToast(getContext(), "请选择班级");
             return false;
         }
         JSONObject multiInput = mMultiIputView.getResultJsonObj();
@@ -182,7 +182,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
         JSONArray picArray = multiInput.optJSONArray("pic");
         // Only the text is required; audio and pictures are optional.
         if (TextUtils.isEmpty(multiInput.optString("text"))) {
-            ToastUtils.showToast(getContext(), "请填写内容");
+            ToastUtils.showShortToast(getContext(), "请填写内容");
             return false;
         }
         // When publishing immediately, the current clock replaces the picked begin time, so the
@@ -194,7 +194,7 @@ public class FSCreateOralWorkFragment extends FSCreateSuperFragment {
         // Both times are in whole seconds, so the floor is 29 * 60 = 1740 s. An end exactly 29
         // minutes after the begin time still passes this check.
         if (endTime - beginTime < 29 * 60) {
-            ToastUtils.showToast(getContext(), "最小间隔30分钟");
+            ToastUtils.showShortToast(getContext(), "最小间隔30分钟");
             return false;
         }
         return true;

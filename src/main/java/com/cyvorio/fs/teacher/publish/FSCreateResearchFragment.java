@@ -298,7 +298,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
 
     private boolean checkMultiBeforeSubmit() {
         if (getClassIds().length() == 0) {
-            ToastUtils.showToast(getContext(), "请选择班级");
+            ToastUtils.showShortToast(getContext(), "请选择班级");
             return false;
         }
 
@@ -309,7 +309,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         // Text is mandatory for submission, even though audio and pictures count as content when
         // deciding whether exit can skip the prompt.
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showToast(getContext(), "请填写内容");
+            ToastUtils.showShortToast(getContext(), "请填写内容");
             return false;
         }
 
@@ -319,7 +319,7 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         long endTime = (mEndCalendar.getTimeInMillis() / 1000);
         // minimum span in seconds, slightly under 30 minutes
         if (endTime - beginTime < 1740L) {
-            ToastUtils.showToast(getContext(), "最小间隔30分钟");
+            ToastUtils.showShortToast(getContext(), "最小间隔30分钟");
             return false;
         }
 
@@ -354,14 +354,14 @@ public class FSCreateResearchFragment extends FSCreateSuperFragment {
         // At least two options are required, and each must have a title. The toast reports the
         // position 1-based, for example "第3项" for index 2.
         if (optionArray.length() < 2) {
-            ToastUtils.showToast(getContext(), "至少2个选项");
+            ToastUtils.showShortToast(getContext(), "至少2个选项");
             return false;
         }
         JSONObject option;
         for (int i = 0; i < optionArray.length(); i++) {
             option = optionArray.optJSONObject(i);
             if (TextUtils.isEmpty(option.optString("title"))) {
-                ToastUtils.showToast(getContext(), "第" + (i + 1) + "项 请填写标题");
+                ToastUtils.showShortToast(getContext(), "第" + (i + 1) + "项 请填写标题");
                 return false;
             }
         }

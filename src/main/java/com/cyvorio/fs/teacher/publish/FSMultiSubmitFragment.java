@@ -205,7 +205,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
         // screen that uses it.
         if (action == ACTION_SUBMIT) {
             FSImagePicker.getInstance().clearSelectedImages();
-            ToastUtils.showToast(getContext(), "发布成功");
+            ToastUtils.showShortToast(getContext(), "发布成功");
             FSActionUtils.notifyPublished(this);
             // Only type 9 closes the screen here. For other types, finish() is left to the publish
             // path.
@@ -268,7 +268,7 @@ public class FSMultiSubmitFragment extends BaseUIFragment {
         // 文本
         String text = jsonObject.optString("text");
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.showToast(getContext(), "请填写内容");
+            ToastUtils.showShortToast(getContext(), "请填写内容");
             return false;
         }
 

@@ -283,10 +283,10 @@ public class FSImagesGridFragment extends BaseUIFragment implements
                             // limit being exceeded shows a toast and leaves the item unselected.
                             if (imageItem.type == 1) {
                                 if (imageItem.size > 947912704L) {
-                                    ToastUtils.showToast(context, "视频大小超过500MB");
+                                    ToastUtils.showShortToast(context, "视频大小超过500MB");
                                     return;
                                 } else if (imageItem.duration > 3 * 60 * 1000) {
-                                    ToastUtils.showToast(context, "视频时长超过3分钟");
+                                    ToastUtils.showShortToast(context, "视频时长超过3分钟");
                                     return;
                                 }
                             }

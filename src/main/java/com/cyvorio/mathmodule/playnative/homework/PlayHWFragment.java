@@ -568,7 +568,7 @@ public class PlayHWFragment extends PlayNativeFragment {
             if (extent > 0) {
                 onlineQuestionInfo2.matchTime = examTimeInfo.examDuration;
                 onlineQuestionInfo2.remainTime += extent;
-                ToastUtils.showToast(getActivity(), "已延长评测时间，不要着急~");
+                ToastUtils.showShortToast(getActivity(), "已延长评测时间，不要着急~");
                 sendTimerMessage();
             } else {
                 removeTimerMessages();
@@ -633,7 +633,7 @@ public class PlayHWFragment extends PlayNativeFragment {
                     }
 
                     String toastInfo = ErrorManager.getInstance().getErrorHint(errorCode, baseObject.getErrorDescription());
-                    ToastUtils.showToast(getActivity(), toastInfo);
+                    ToastUtils.showShortToast(getActivity(), toastInfo);
                     workHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -117,7 +117,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
         // Action 3 redisplays the list already held rather than the posted result, which is only a
         // BaseObject.
         if (action == 3) {
-            ToastUtils.showToast(getContext(), "确认成功");
+            ToastUtils.showShortToast(getContext(), "确认成功");
             displayQuestions();
         } else {
             // Any action other than 3 is assumed to return an OnlineQuestionInfo; the cast fails
@@ -131,7 +131,7 @@ public class PlayHWLoadingFragment extends CommonLoadingFragment {
             // failure.
             if (questionInfo.questions == null || questionInfo.questions.isEmpty()) {
                 notifyCancelled();
-                ToastUtils.showToast(getContext(), "获取数据失败");
+                ToastUtils.showShortToast(getContext(), "获取数据失败");
             } else {
                 displayQuestions();
             }

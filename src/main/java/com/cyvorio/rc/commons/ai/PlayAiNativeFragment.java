@@ -371,7 +371,7 @@ public class PlayAiNativeFragment extends BaseUIFragment<CommonUIFragmentHelper>
 
         noteInfos = homeworkService.getNoteList(cacheKey);
         if(noteInfos == null){
-            ToastUtils.showToast(getActivity(), "数据异常，请稍后再试！");
+            ToastUtils.showShortToast(getActivity(), "数据异常，请稍后再试！");
             finish();
             return;
         }

@@ -60,14 +60,14 @@ public class NewPayFragment extends BaseUIFragment implements View.OnClickListen
             finish();
         } else {
             statusText.setText("未支付");
-            ToastUtils.showToast(getContext(), "支付未完成");
+            ToastUtils.showShortToast(getContext(), "支付未完成");
         }
     }
 
     @Override
     public void onFail(int action, int type, BaseObject result, Object... params) {
         super.onFail(action, type, result, params);
-        ToastUtils.showToast(getContext(), result.getErrorDescription());
+        ToastUtils.showShortToast(getContext(), result.getErrorDescription());
     }
 
     /** 下单的结果: payStatus 1 已支付, 0 未支付 */

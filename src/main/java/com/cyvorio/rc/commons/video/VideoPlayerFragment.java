@@ -137,7 +137,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
         // The return comes before any field is bound, so playController is still null afterwards.
         // onResumeImpl and onPauseImpl dereference it without a check.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtils.showToast(getActivity(), "播放路径错误!!!");
+            ToastUtils.showShortToast(getActivity(), "播放路径错误!!!");
             finish();
             return;
         }
@@ -295,9 +295,9 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
                 if (autoRecordSeek)
                     AppPreferences.setValue("sp_seek_position_" + videoPath, 0);
                 if (NetworkHelpers.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showToast(getActivity(), "播放错误");
+                    ToastUtils.showShortToast(getActivity(), "播放错误");
                 } else {
-                    ToastUtils.showToast(getActivity(), "请检查网络环境");
+                    ToastUtils.showShortToast(getActivity(), "请检查网络环境");
                 }
                 updatePlayButtons();
             }
@@ -440,7 +440,7 @@ public class VideoPlayerFragment extends BaseUIFragment<CommonUIFragmentHelper> 
                             }
                         }).show(VideoPlayerFragment.this);
             } else {
-                ToastUtils.showToast(getContext(), "视频为空，请联系老师！");
+                ToastUtils.showShortToast(getContext(), "视频为空，请联系老师！");
             }
             return true;
         }

@@ -212,7 +212,7 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 				return;
 			}
 			if (TextUtils.isEmpty(questionInfo.role)) {
-				ToastUtils.showToast(context, "没有测评单词或句子");
+				ToastUtils.showShortToast(context, "没有测评单词或句子");
 				return;
 			}
 			isTrialMode = true;
@@ -273,10 +273,10 @@ public class EnglishRoleReadAnswerView extends EnBaseVoiceView implements View.O
 		LogUtil.d(TAG, "volume: " + volume + "," + "volumeMax: " + volumeMax);
 		// Only zero volume triggers a warning. Any non-zero level is accepted.
 		if (volume == 0) {
-			ToastUtils.showToast(context, "手机音量过小，请增大音量");
+			ToastUtils.showShortToast(context, "手机音量过小，请增大音量");
 		}
 		if (TextUtils.isEmpty(voiceInfo.englishRead)) {
-			ToastUtils.showToast(getContext(), "没有测评单词或句子");
+			ToastUtils.showShortToast(getContext(), "没有测评单词或句子");
 			return;
 		}
 		isStopped = false;

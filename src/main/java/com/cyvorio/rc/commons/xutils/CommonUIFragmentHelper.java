@@ -169,7 +169,7 @@ public class CommonUIFragmentHelper extends BaseUIFragmentHelper {
      * 提示网络无连接
      */
     public void showNoNetworkToast() {
-        ToastUtils.showToast(getSceneOwner().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtils.showShortToast(getSceneOwner().getActivity(), "没有网络连接，请连接后重试");
     }
 
     /**

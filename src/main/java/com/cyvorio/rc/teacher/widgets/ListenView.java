@@ -138,7 +138,7 @@ public class ListenView extends FrameLayout{
             return;
         }
         if(TextUtils.isEmpty(url)){
-            ToastUtils.showToast(getContext(),"音频内容为空");
+            ToastUtils.showShortToast(getContext(),"音频内容为空");
             return;
         }
         // The file is named by the MD5 of the url, so the same url always maps to the same file in
@@ -154,7 +154,7 @@ public class ListenView extends FrameLayout{
         try {
             playerBus.play(song);
         } catch (Exception e) {
-            ToastUtils.showToast(getContext(),"播放音频失败");
+            ToastUtils.showShortToast(getContext(),"播放音频失败");
             e.printStackTrace();
         }
     }

@@ -512,7 +512,7 @@ public class CnDictationUploadPhotoFragment extends ChBaseUIFragment {
         super.onGet(type, resultType, responseObj, objects);
         // Only type 0, the submit, shows success and schedules closing the page.
         if (type == 0) {
-            ToastUtils.showToast(getContext(), "提交成功");
+            ToastUtils.showShortToast(getContext(), "提交成功");
             // The page closes 1 s after the success toast. The callback is removed in
             // onDestroyViewImpl so it cannot run after the view is gone.
             getContentView().getHandler().postDelayed(finishRunnable, 1000);

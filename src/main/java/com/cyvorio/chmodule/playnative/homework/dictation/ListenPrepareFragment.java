@@ -125,14 +125,14 @@ public class ListenPrepareFragment extends ChBaseUIFragment {
         // An empty path only shows a toast and does not return, so a Song is still built and play
         // is still attempted.
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showToast(getContext(), "音频内容为空");
+            ToastUtils.showShortToast(getContext(), "音频内容为空");
         }
         Song song = new Song(true, path, "");
         try {
             mPlayerBusService.play(song);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(getContext(), "音频播放失败");
+            ToastUtils.showShortToast(getContext(), "音频播放失败");
         }
     }
 

@@ -112,7 +112,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
                 if (idiomMatchResultInfo != null && idiomMatchResultInfo.leftTimes >= 1) {
                     loadData(ACTION_REQUEST_NINE_MATCH_HOMEWORK_ID, 1);
                 } else {
-                    ToastUtils.showToast(getContext(), "您今天的挑战机会已用完，请明天再来");
+                    ToastUtils.showShortToast(getContext(), "您今天的挑战机会已用完，请明天再来");
                 }
             }
         });
@@ -173,7 +173,7 @@ public class IdiomMatchResultFragment extends ChBaseUIFragment {
             getLoadingView().setVisibility(View.GONE);
         }
         // This assumes the failure result is non-null.
-        ToastUtils.showToast(getContext(), result.getErrorDescription());
+        ToastUtils.showShortToast(getContext(), result.getErrorDescription());
     }
 
     private void showIdiomScene(String homeWorkId, String matchId) {

@@ -111,7 +111,7 @@ public class PoetryExamModuleMapFragment extends ChBaseUIFragment {
                         }
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), "该关卡已完成");
+                    ToastUtils.showShortToast(getActivity(), "该关卡已完成");
                 }
             }
         }

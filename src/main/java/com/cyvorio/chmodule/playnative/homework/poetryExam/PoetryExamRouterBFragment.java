@@ -519,9 +519,9 @@ public class PoetryExamRouterBFragment extends ChBaseUIFragment {
                 currentLevelNo = info.challengeNo;
                 openModuleMapFragment(info.homeworkId + "", mPoetryExamInfo.matchId + "", mPoetryExamInfo.classId + "", "");
             } else if (!info.open) {
-                ToastUtils.showToast(getContext(), info.toast);
+                ToastUtils.showShortToast(getContext(), info.toast);
             }else if (info.starCount != -1 || (isExamC() && info.finished)) {
-                ToastUtils.showToast(getContext(), "你已完成本关挑战");
+                ToastUtils.showShortToast(getContext(), "你已完成本关挑战");
             }
         }
     };

@@ -338,9 +338,9 @@ public class PoetryExamRouterFragment extends ChBaseUIFragment {
                 currentLevelNo = info.challengeNo;
                 showPoetryExamScene("" + info.homeworkId, "" + mPoetryExamInfo.matchId, mPoetryExamInfo.classId + "", "");
             } else if (!info.open) {
-                ToastUtils.showToast(getContext(), info.toast);
+                ToastUtils.showShortToast(getContext(), info.toast);
             } else if (info.finished) {
-                ToastUtils.showToast(getContext(), "你已完成本关挑战");
+                ToastUtils.showShortToast(getContext(), "你已完成本关挑战");
             }
 
 

@@ -49,15 +49,15 @@ public class CommonLoadingFragment extends PlayLoadingFragment {
         // With no connection the page closes; with a connection it stays open and only a toast is
         // shown.
         if (!NetworkProvider.getInstance().getNetworkStatus().isAvailable()) {
-            ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
+            ToastUtils.showShortToast(getActivity(), "暂无网络请稍后再试!");
             finish();
         } else if ((paramBaseObject != null) && (!TextUtils.isEmpty(paramBaseObject.getRawResult()))) {
             String str = ErrorManager.getInstance().getErrorHint(paramBaseObject.getRawResult(), paramBaseObject.getErrorDescription());
             if (!TextUtils.isEmpty(str))
-                ToastUtils.showToast(getActivity(), str);
+                ToastUtils.showShortToast(getActivity(), str);
         } else {
             // Null result or empty raw body falls back to a generic failure toast.
-            ToastUtils.showToast(getActivity(), "获取数据失败!");
+            ToastUtils.showShortToast(getActivity(), "获取数据失败!");
         }
     }
 }

@@ -533,7 +533,7 @@ public class EnDictationOnlineQuestionView extends RelativeLayout implements IQu
                 case -1:
                     // This shows a toast directly on the calling thread, unlike the other
                     // branches, which post to the UI thread.
-                    ToastUtils.showToast(getContext(), "音频文件错误");
+                    ToastUtils.showShortToast(getContext(), "音频文件错误");
                     break;
             }
 

@@ -241,7 +241,7 @@ public class EnDictationPaperQuestionView extends RelativeLayout implements IEnQ
             if (TextUtils.equals(questionInfo.englishAudio, song.getUrl()) && isShown()) {
                 switch (status) {
                     case -1:
-                        ToastUtils.showToast(getContext(), "音频文件错误");
+                        ToastUtils.showShortToast(getContext(), "音频文件错误");
                         break;
                     case 5:
                     case 6:

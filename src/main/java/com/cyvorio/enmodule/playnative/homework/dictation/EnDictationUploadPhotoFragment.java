@@ -305,7 +305,7 @@ public class EnDictationUploadPhotoFragment extends EnBaseUIFragment {
      */
     private void preUpload() {
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
-            ToastUtils.showToast(getContext(), "网络不好，请检查网络");
+            ToastUtils.showShortToast(getContext(), "网络不好，请检查网络");
             mUploadStatus.setText("上传失败");
             mRetryBtn.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(mRetryBtn, View.VISIBLE);

@@ -351,7 +351,7 @@ public class EnShootFragment extends BaseUIFragment<BaseUIFragmentHelper> implem
             if (mSelectedItemCollection.getCount() < MUTIL_MAX_SUM) {
                 mCapturingPicture = mCamera.capturePicture();
             } else {
-                ToastUtils.showToast(getContext(), "多张模式最多选择" + MUTIL_MAX_SUM + "张");
+                ToastUtils.showShortToast(getContext(), "多张模式最多选择" + MUTIL_MAX_SUM + "张");
             }
 
         } else if (viewId == R.id.tv_album) {

@@ -160,14 +160,14 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
         // The muxed file can disappear between mux and submit, so its presence is checked before
         // every upload.
         if (!FileUtils.isFileExists(new File(mOutVideoPath))) {
-            ToastUtils.showToast(getContext(), "配音文件不在了哟，请重新再答一遍吧～");
+            ToastUtils.showShortToast(getContext(), "配音文件不在了哟，请重新再答一遍吧～");
             return;
         }
         if (NetworkHelpers.isNetworkAvailable(getContext())) {
             UploadTask task = new UploadTask(2, mOutVideoPath);
             mUploadService.upload(task, mUploadListener);
         } else {
-            ToastUtils.showToast(getContext(), "网络不好，请检查网络");
+            ToastUtils.showShortToast(getContext(), "网络不好，请检查网络");
         }
     }
 
@@ -214,7 +214,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
             UiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showToast(getContext(), "上传失败：" + errInfo + " 正在重试");
+                    ToastUtils.showShortToast(getContext(), "上传失败：" + errInfo + " 正在重试");
                 }
             });
         }
@@ -240,7 +240,7 @@ public class EnDubbingPreviewFragment extends EnDubbingVideoBaseFragment impleme
                     UMengUtils.reportEventWithParams("Dubbing_uploading_failed", data);
                     BoxLogUtils.logEventWithParams("8121", data, false);
                     dismissProgressBar();
-                    ToastUtils.showToast(getContext(), "网络不好，切换网络再试试吧～");
+                    ToastUtils.showShortToast(getContext(), "网络不好，切换网络再试试吧～");
                 }
 
             });

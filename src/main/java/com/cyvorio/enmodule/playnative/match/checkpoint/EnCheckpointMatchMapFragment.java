@@ -193,7 +193,7 @@ public class EnCheckpointMatchMapFragment extends EnBaseUIFragment implements Vi
             // Running out of attempts shows a toast with the daily maximum. A flagged level asks
             // for confirmation first. Any other level creates the homework at once.
             if (levelInfo.todayTimesOut){
-                ToastUtils.showToast(getContext(), getString(R.string.en_match_map_max_time_prompt, levelInfo.maxTimesPerDay));
+                ToastUtils.showShortToast(getContext(), getString(R.string.en_match_map_max_time_prompt, levelInfo.maxTimesPerDay));
             } else {
                 if (levelInfo.showTip){
                     showConfirmDialog(levelInfo);

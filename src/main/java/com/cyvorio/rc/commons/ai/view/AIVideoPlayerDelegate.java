@@ -107,10 +107,10 @@ public class AIVideoPlayerDelegate {
                 }
             } catch (Exception e) {
                 videoView.onDownloadFailed();
-                ToastUtils.showToast(activity, "下载失败，请稍后重试");
+                ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
             }
         } else {
-            ToastUtils.showToast(activity, "视频地址错误，请稍后重试");
+            ToastUtils.showShortToast(activity, "视频地址错误，请稍后重试");
         }
     }
 

@@ -119,7 +119,7 @@ public class DotReadView extends RelativeLayout {
     //加载音频资源
     private void loadAudio(final String url, final int index) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showToast(getContext(), "加载资源失败[音频不存在]!");
+            ToastUtils.showShortToast(getContext(), "加载资源失败[音频不存在]!");
             return;
         }
         final File cachedFile = CommonDirContext.getCachedAudioFile(url);
@@ -193,7 +193,7 @@ public class DotReadView extends RelativeLayout {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(getContext(), "加载音频资源失败[3]");
+                        ToastUtils.showShortToast(getContext(), "加载音频资源失败[3]");
                     }
                 });
             }

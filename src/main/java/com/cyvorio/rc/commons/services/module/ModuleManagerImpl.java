@@ -32,7 +32,7 @@ public class ModuleManagerImpl implements ModuleManager {
 		if (null == module) {
 			// from supplies the toast context and must be non-null even when the module is
 			// missing.
-			ToastUtils.showToast(from.getContext(), "该模块暂未安装或安装失败！");
+			ToastUtils.showShortToast(from.getContext(), "该模块暂未安装或安装失败！");
 		} else {
 			module.showModule(from, data);
 		}
@@ -43,7 +43,7 @@ public class ModuleManagerImpl implements ModuleManager {
 									  String hint, Bundle data) {
 		Module module = modules.get(to);
 		if (null == module) {
-			ToastUtils.showToast(from.getContext(), "该模块暂未安装或安装失败！");
+			ToastUtils.showShortToast(from.getContext(), "该模块暂未安装或安装失败！");
 		} else {
 			module.showModule(from, hint, data);
 		}
@@ -54,7 +54,7 @@ public class ModuleManagerImpl implements ModuleManager {
 							  Bundle data) {
 		Module module = modules.get(to);
 		if (null == module) {
-			ToastUtils.showToast(from.getContext(), "该模块暂未安装或安装失败！");
+			ToastUtils.showShortToast(from.getContext(), "该模块暂未安装或安装失败！");
 		} else {
 			module.runAction(from, action, data);
 		}
@@ -64,7 +64,7 @@ public class ModuleManagerImpl implements ModuleManager {
 	public BaseUIFragment<?> showModuleForResult(BaseUIFragment<?> from, String to, String hint, Bundle data) {
 		Module module = modules.get(to);
 		if (null == module) {
-			ToastUtils.showToast(from.getContext(), "该模块暂未安装或安装失败！");
+			ToastUtils.showShortToast(from.getContext(), "该模块暂未安装或安装失败！");
 		} else {
 			// null here means the module is missing, its class name is empty, or its class failed
 			// to load.

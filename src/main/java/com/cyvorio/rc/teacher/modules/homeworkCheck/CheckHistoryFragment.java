@@ -128,9 +128,9 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                 recordId = currentDetail.imgId;
                 // Toasts only at the first and last image of a record that has several images.
                 if (currentDetail.totalCount > 1 && currentDetail.index == 0) {
-                    ToastUtils.showToast(getContext(), "多张检查第一张");
+                    ToastUtils.showShortToast(getContext(), "多张检查第一张");
                 } else if (currentDetail.totalCount > 1 && currentDetail.index == currentDetail.totalCount - 1) {
-                    ToastUtils.showToast(getContext(), "多张检查最后一张");
+                    ToastUtils.showShortToast(getContext(), "多张检查最后一张");
                 }
             }
 
@@ -153,7 +153,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
                         }
                         loadData(1, 2);
                     } else {
-                        ToastUtils.showToast(getActivity(), "已经是最后一张了");
+                        ToastUtils.showShortToast(getActivity(), "已经是最后一张了");
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class CheckHistoryFragment extends BaseUIFragment<UIFragmentHelper> imple
             @Override
             public void onSwipeLeft() {
                 if (currentIndex == 0) {
-                    ToastUtils.showToast(getActivity(), "已经是第一张了");
+                    ToastUtils.showShortToast(getActivity(), "已经是第一张了");
                 }
             }
         });

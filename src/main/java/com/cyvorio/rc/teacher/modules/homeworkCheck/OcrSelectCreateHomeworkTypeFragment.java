@@ -358,7 +358,7 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
     public void onFail(int what, int pageNo, BaseObject baseObject, Object... objects) {
         getLoadingView().setVisibility(View.GONE);
         // Assumes onFail always receives a non-null baseObject.
-        ToastUtils.showToast(getActivity(), baseObject.getErrorDescription());
+        ToastUtils.showShortToast(getActivity(), baseObject.getErrorDescription());
     }
 
     public void removeBookView(int bookId) {
@@ -471,13 +471,13 @@ public class OcrSelectCreateHomeworkTypeFragment extends BaseUIFragment<UIFragme
                             // characters first, then empty, then too short. The 12-character
                             // maximum in the message is not checked here.
                             if (!isValidBookName(bookNameEdit.getText().toString())) {
-                                ToastUtils.showToast(getActivity(), "口算本名称仅限中英文、数字、下划线");
+                                ToastUtils.showShortToast(getActivity(), "口算本名称仅限中英文、数字、下划线");
                                 return;
                             } else if (TextUtils.isEmpty(bookNameEdit.getText().toString())) {
-                                ToastUtils.showToast(getActivity(), "口算本名称2-12字");
+                                ToastUtils.showShortToast(getActivity(), "口算本名称2-12字");
                                 return;
                             } else if (bookNameEdit.getText().toString().length() < 2) {
-                                ToastUtils.showToast(getActivity(), "口算本名称2-12字");
+                                ToastUtils.showShortToast(getActivity(), "口算本名称2-12字");
                                 return;
                             }
                             // A non-negative bookId renames; the create path passes -1.

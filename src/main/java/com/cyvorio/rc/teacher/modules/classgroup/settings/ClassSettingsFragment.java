@@ -631,7 +631,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 table.deleteByClassId(mClassItem.classId);
                 ActionUtils.sendClassInfoChange();
                 ActionUtils.notifyClassInfoRefresh(this, 0);
-                ToastUtils.showToast(getActivity(), "删除成功");
+                ToastUtils.showShortToast(getActivity(), "删除成功");
                 removeAllFragment();
             }
 

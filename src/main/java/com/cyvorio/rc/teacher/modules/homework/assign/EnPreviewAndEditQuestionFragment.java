@@ -502,7 +502,7 @@ private OnlineResultQuestion questionResult;
                 // Listening questions are still sent to trial play when no book is set. Only this
                 // toast is shown.
                 if (hasListeningQuestion()) {
-                    ToastUtils.showToast(getActivity(), "\"听说\"题型暂不支持试做");
+                    ToastUtils.showShortToast(getActivity(), "\"听说\"题型暂不支持试做");
                 }
             }
         }

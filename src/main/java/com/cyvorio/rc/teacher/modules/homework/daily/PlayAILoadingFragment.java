@@ -83,7 +83,7 @@ public class PlayAILoadingFragment extends BaseUIFragment<UIFragmentHelper> {
     public void onFail(int i, int i1, BaseObject baseObject, Object... objects) {
         // With no network, only a hint is shown and the error body is not inspected.
         if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            ToastUtils.showToast(getActivity(), "暂无网络请稍后再试!");
+            ToastUtils.showShortToast(getActivity(), "暂无网络请稍后再试!");
             finish();
             return;
         }
@@ -92,10 +92,10 @@ public class PlayAILoadingFragment extends BaseUIFragment<UIFragmentHelper> {
         if(baseObject != null && !TextUtils.isEmpty(baseObject.getRawResult())){
             String message = ErrorManager.getInstance().getErrorHint(baseObject.getRawResult(), baseObject.getErrorDescription());
             if(!TextUtils.isEmpty(message)){
-                ToastUtils.showToast(getActivity(), message);
+                ToastUtils.showShortToast(getActivity(), message);
             }
         } else {
-            ToastUtils.showToast(getActivity(), "获取数据失败!");
+            ToastUtils.showShortToast(getActivity(), "获取数据失败!");
         }
         finish();
     }

@@ -24,7 +24,7 @@ public class DubbingVideoViewControlViewImpl extends VideoViewControlViewImpl {
     public void play() {
         // With no connection available, a toast is shown and playback never starts.
         if (!NetworkHelpers.isNetworkAvailable(getContext())) {
-            ToastUtils.showToast(getContext(), "网络不好，请检查网络");
+            ToastUtils.showShortToast(getContext(), "网络不好，请检查网络");
             return;
         }
 

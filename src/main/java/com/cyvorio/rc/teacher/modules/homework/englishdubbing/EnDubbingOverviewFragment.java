@@ -281,7 +281,7 @@ public class EnDubbingOverviewFragment extends EnDubbingVideoBaseFragment {
                     });
                     confirmDialog.show(EnDubbingOverviewFragment.this);
                 } else if (overviewDetail.coinStatus == 2) {
-                    ToastUtils.showToast(getActivity(), "金币已经领取");
+                    ToastUtils.showShortToast(getActivity(), "金币已经领取");
                 } else if (overviewDetail.coinStatus == 3) {
                     HomeworkCoinInvalidDialog avatarConfirmDialog = (HomeworkCoinInvalidDialog) FrameDialog.createCenterDialog(getActivity(),
                             HomeworkCoinInvalidDialog.class, 0, null);

@@ -230,7 +230,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
             // "2" is the cancel action sent from the top button, so this branch reverts to the
             // plain rank.
             if ("2".equals(String.valueOf(params[0]))) {
-                ToastUtils.showToast(getContext(), "已取消置顶");
+                ToastUtils.showShortToast(getContext(), "已取消置顶");
                 setTopButton.setText("置顶");
                 studentItem.sticky = "0";
                 overviewInfo.sticky = "0";
@@ -241,7 +241,7 @@ public class EnDubbingStudentOverviewFragment extends EnDubbingVideoBaseFragment
                 // confirmation dialog.
                 overviewInfo.stickStudentId="";
             } else {
-                ToastUtils.showToast(getContext(), "置顶成功");
+                ToastUtils.showShortToast(getContext(), "置顶成功");
                 setTopButton.setText("取消置顶");
                 studentItem.sticky = "1";
                 overviewInfo.sticky = "1";

@@ -137,9 +137,9 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 		@Override
 		public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
 			if (NetworkHelpers.isNetworkAvailable(getContext())) {
-				ToastUtils.showToast(getContext(), "视频为空，请联系老师！");
+				ToastUtils.showShortToast(getContext(), "视频为空，请联系老师！");
 			} else {
-				ToastUtils.showToast(getContext(), "视频错误，请联系老师！");
+				ToastUtils.showShortToast(getContext(), "视频错误，请联系老师！");
 			}
 			HashMap<String, String> params = new HashMap<>();
 			params.put("framework_err", String.valueOf(framework_err));
@@ -425,7 +425,7 @@ public class EnDubbingVideoBaseFragment extends BaseUIFragment<UIFragmentHelper>
 			return;
 		}
 		if (!com.cyvorio.rc.teacher.modules.utils.NetworkHelpers.isNetworkAvailable(getContext())) {
-			ToastUtils.showToast(getContext(), "网络不好，请检查网络");
+			ToastUtils.showShortToast(getContext(), "网络不好，请检查网络");
 		} else {
 			if (!VideoCacheUtil.isCached(videoId)
 					&& com.cyvorio.rc.teacher.modules.utils.NetworkHelpers.isMobileNetwork(getActivity())) {

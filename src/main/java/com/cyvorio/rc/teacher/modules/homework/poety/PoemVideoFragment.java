@@ -511,7 +511,7 @@ public class PoemVideoFragment extends BaseUIFragment<UIFragmentHelper> {
             // A toast is shown only while the network is available. Returning true marks the error
             // as handled by this listener.
             if (NetworkHelpers.isNetworkAvailable(getContext())) {
-                ToastUtils.showToast(getContext(), "视频为空，请联系老师！");
+                ToastUtils.showShortToast(getContext(), "视频为空，请联系老师！");
             }
             return true;
         }

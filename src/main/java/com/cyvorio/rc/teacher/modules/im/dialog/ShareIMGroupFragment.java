@@ -162,7 +162,7 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private void shareToGroups() {
         if (selectedGroups.size() == 0) {
-            ToastUtils.showToast(getActivity(), "请先选择班群");
+            ToastUtils.showShortToast(getActivity(), "请先选择班群");
         } else {
             IMWebMessage.IMWebItem webItem = new IMWebMessage.IMWebItem();
             try {
@@ -223,7 +223,7 @@ public class ShareIMGroupFragment extends BaseUIFragment<UIFragmentHelper> {
         public void onMessageFailed(IMMessage message, String reason) {
             super.onMessageFailed(message, reason);
             // A failure only shows a toast, and the screen stays open for another try.
-            ToastUtils.showToast(getActivity(), "发送失败");
+            ToastUtils.showShortToast(getActivity(), "发送失败");
         }
     };
 

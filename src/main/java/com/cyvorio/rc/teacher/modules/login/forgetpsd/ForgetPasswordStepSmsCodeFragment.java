@@ -191,7 +191,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
             if (lastAttemptMinute - 10 < time) {
                 int count = AppPreferences.getInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
                 if (count == 5) {
-                    ToastUtils.showToast(getActivity(), "验证码错误次数已达上限，请10分钟后尝试");
+                    ToastUtils.showShortToast(getActivity(), "验证码错误次数已达上限，请10分钟后尝试");
                     return false;
                 }
             } else {
@@ -212,7 +212,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                     // Errors that mention "密码" are shown as they are and are not counted as wrong
                     // codes.
                     if (!TextUtils.isEmpty(des) && des.contains("密码")) {
-                        ToastUtils.showToast(getActivity(), des);
+                        ToastUtils.showShortToast(getActivity(), des);
                         return;
                     } else {
                         int count = AppPreferences.getInt("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, 0);
@@ -241,7 +241,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
                         // the 10 minutes run from the latest failure.
                         AppPreferences.setValue("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, lastAttemptMinute);
                         AppPreferences.setValue("FORGET_SMS_CODE_ERROR_COUNT" + savedPhone, count);
-                        ToastUtils.showToast(getActivity(), tips);
+                        ToastUtils.showShortToast(getActivity(), tips);
                     }
                 }
             });

@@ -451,7 +451,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         final MainPlayFragment mainEnPlayFragment = (MainPlayFragment) ((ModuleManager) getBaseUIFragment().getSystemService("com.cyvorio.module_manager"))
                 .showModuleForResult(getBaseUIFragment(), "enmodule", "MainPlayFragment", bundle);
         if (mainEnPlayFragment == null) {
-            ToastUtils.showToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
+            ToastUtils.showShortToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
             return;
         }
 
@@ -558,7 +558,7 @@ public class UIFragmentHelper extends BaseUIFragmentHelper {
         // fragment means the module is unavailable.
         final MainChPlayFragment mainChPlayFragment = (MainChPlayFragment) mModuleManager.showModuleForResult(getBaseUIFragment(), "chmodule", "MainPlayFragment", bundle);
         if (mainChPlayFragment == null) {
-            ToastUtils.showToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
+            ToastUtils.showShortToast(getBaseUIFragment().getContext(), "该模块暂未安装或安装失败！");
             return;
         }
         mainChPlayFragment.setAnimationType(AnimType.ANIM_NONE);

@@ -174,7 +174,7 @@ public class ParticipationListFragment extends BaseUIFragment<UIFragmentHelper> 
     public void onGet(int type, int bindId, BaseObject object, Object... params) {
         super.onGet(type, bindId, object, params);
         if (type == 2) {
-            ToastUtils.showToast(getContext(), "已经通知家长～");
+            ToastUtils.showShortToast(getContext(), "已经通知家长～");
             // This reuses the remindTime loaded with the page, not the time of this send. When
             // none was sent before, it is 0.
             timeText.setText("已于" + TimeUtils.formatTime(remindTime, "HH:mm") + "发送电话语音提醒");

@@ -63,7 +63,7 @@ public class ChPoemReadAssignHomeworkFragment extends BaseChAssignHomeworkFragme
                 // Opening the preview without a selected class is refused here, before any item
                 // data is read.
                 if(homeworkService.getSelectedClasses().isEmpty()) {
-                    ToastUtils.showToast(getContext(), "请选择班级");
+                    ToastUtils.showShortToast(getContext(), "请选择班级");
                     return;
                 }
 

@@ -111,10 +111,10 @@ public class ChSHHWordGameMapAdapter extends RecyclerView.Adapter<ChSHHWordGameM
                     // Only levels that are unlocked and unfinished reach the listener, with the
                     // level's index in the list.
                     if (challengeInfo.locked) {
-                        ToastUtils.showToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_locked));
+                        ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_locked));
                     } else {
                         if (challengeInfo.finished) {
-                            ToastUtils.showToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_finished));
+                            ToastUtils.showShortToast(BaseApp.getAppContext(), BaseApp.getAppContext().getString(R.string.hhw_toast_finished));
                         } else {
                             if (levelClickListener != null) {
                                 levelClickListener.onLevelClick(levelIndex);

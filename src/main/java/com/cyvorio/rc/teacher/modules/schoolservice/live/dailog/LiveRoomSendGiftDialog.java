@@ -84,7 +84,7 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                 // is refused. This line assumes the gift list has loaded, since selectedGift can
                 // only come from that list.
                 if (selectedGift.coins > giftListInfo.coinTotal) {
-                    ToastUtils.showToast(getContext(), "赠送失败，金币不足~");
+                    ToastUtils.showShortToast(getContext(), "赠送失败，金币不足~");
                     return;
                 }
 
@@ -107,7 +107,7 @@ public class LiveRoomSendGiftDialog extends FrameDialog implements View.OnClickL
                 // balance of 50 and a price of 10 shows 40.
                 giftListInfo.coinTotal = giftListInfo.coinTotal - selectedGift.coins;
                 coinTextView.setText(giftListInfo.coinTotal + "");
-                ToastUtils.showToast(getContext(), "赠送成功，感谢您的支持~");
+                ToastUtils.showShortToast(getContext(), "赠送成功，感谢您的支持~");
                 break;
         }
     }

@@ -206,7 +206,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                     });
                 } else {
                     LogUtil.d("qrs", "huanxin 登陆环信账号失败");
-                    ToastUtils.showToast(getContext(), "网络连接失败");
+                    ToastUtils.showShortToast(getContext(), "网络连接失败");
                     // This calls super.finish() so the page closes at once, skipping the
                     // confirmation dialog that this class's finish() shows.
                     LiveRoomFragment.super.finish();
@@ -562,7 +562,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         public void onError(int code, String msg) {
             super.onError(code, msg);
             LogUtil.d("qrs", "huanxin 加入聊天室失败");
-            ToastUtils.showToast(getContext(), "观众席已满～稍后可以收看回放噢～");
+            ToastUtils.showShortToast(getContext(), "观众席已满～稍后可以收看回放噢～");
             // Any join error closes the page directly, without the exit confirmation.
             LiveRoomFragment.super.finish();
         }
@@ -630,7 +630,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
                 // toasts once the fragment is detached.
                 chatInputView.showLiveEnded();
                 if ("2".equals(liveMessageService.getLiveInfo().teacherId)) {
-                    ToastUtils.showToast(getActivity(), "直播结束，感谢主持~");
+                    ToastUtils.showShortToast(getActivity(), "直播结束，感谢主持~");
                 } else if ("1".equals(liveMessageService.getLiveInfo().teacherId)) {
                     ToastUtils.showShortToast(getActivity(), "直播结束，感谢您的精彩分享~");
                 } else {

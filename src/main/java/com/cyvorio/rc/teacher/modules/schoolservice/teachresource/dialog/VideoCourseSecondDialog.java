@@ -88,7 +88,7 @@ public class VideoCourseSecondDialog extends FakeBasePopwindow implements View.O
 					// Dismiss comes after the listener call here, unlike the other panels.
 					dismiss();
 				}else {
-					ToastUtils.showToast(getContext(),"该版本暂未上线, 敬请期待~");
+					ToastUtils.showShortToast(getContext(),"该版本暂未上线, 敬请期待~");
 				}
 			}
 

@@ -120,7 +120,7 @@ public class EnglishQuestionContentWidget extends LinearLayout {
                 if (info != null) {
                     if (info.selected) {
                         if (questionHelper.isSelected(info.questionKey)) {
-                            ToastUtils.showToast(getContext(), "这道题已经选择了~");
+                            ToastUtils.showShortToast(getContext(), "这道题已经选择了~");
                             info.selected = false;
                             questionAdapter.notifyDataSetChanged();
                             return;

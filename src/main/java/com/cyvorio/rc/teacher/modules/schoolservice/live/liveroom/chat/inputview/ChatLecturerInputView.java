@@ -301,7 +301,7 @@ public class ChatLecturerInputView extends RelativeLayout implements View.OnClic
                     // Messages longer than 100 chars are rejected with a toast, and the text stays
                     // in the box so it can be edited.
                     if (message.length() > 100) {
-                        ToastUtils.showToast(getContext(), "文字不能超过100个");
+                        ToastUtils.showShortToast(getContext(), "文字不能超过100个");
                         return false;
                     }
 
