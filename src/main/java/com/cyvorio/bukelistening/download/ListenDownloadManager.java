@@ -87,7 +87,7 @@ public class ListenDownloadManager {
                                 }
                             });
                         }
-                        LogUtil.a("download", "complete");
+                        LogUtil.d("download", "complete");
                         // The listener is dropped after onFinished, so a key gets at most one
                         // finish call. A screen must call addListener again to follow a later run
                         // of the same key.

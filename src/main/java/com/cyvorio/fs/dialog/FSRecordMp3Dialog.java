@@ -135,7 +135,7 @@ public class FSRecordMp3Dialog extends com.cyvorio.fs.xutils.FSFrameDialog imple
         // recording files are removed before the dialog closes.
         @Override
         public void a(UploadTask uploadTask, String url) {
-            LogUtil.a("jdoe", "url = " + url);
+            LogUtil.d("jdoe", "url = " + url);
             getLoadingView().setVisibility(View.GONE);
             uploadedUrl = url;
             uploadStatus = UploadStatus.QINIUED;

@@ -15,15 +15,7 @@ public class LogUtil {
 
     private static final String TAG = "LogUtil";
 
-    public static void log(String msg) {
-        d(TAG, msg);
-    }
-
     public static void d(String msg) {
-        d(TAG, msg);
-    }
-
-    public static void debug(String msg) {
         d(TAG, msg);
     }
 
@@ -36,10 +28,6 @@ public class LogUtil {
         if (priority >= Log.WARN || isDebug()) {
             Log.println(Math.min(Math.max(priority, Log.VERBOSE), Log.ASSERT), TAG, String.valueOf(msg));
         }
-    }
-
-    public static void a(String tag, String msg) {
-        d(tag, msg);
     }
 
     public static void d(String tag, String msg) {
@@ -67,10 +55,6 @@ public class LogUtil {
     }
 
     public static void e(String tag, Throwable tr) {
-        Log.e(tag, "", tr);
-    }
-
-    public static void a(String tag, Throwable tr) {
         Log.e(tag, "", tr);
     }
 }

@@ -67,7 +67,7 @@ public abstract class BaseDataBaseHelper extends DataBaseHelper {
             onUpgradeTables(currentVersion, tableVersion);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtil.a("", e);
+            LogUtil.e("", e);
         } finally {
             try {
                 db.endTransaction();

@@ -278,7 +278,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         // The handwriting stroke count is logged once per next press and then cleared, so strokes
         // are never counted twice.
         if (mWriteCount > 0) {
-            LogUtil.a("robinm", "BoxLogUtils.onEvent " + mWriteCount);
+            LogUtil.d("robinm", "BoxLogUtils.onEvent " + mWriteCount);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("androidCount", "" + mWriteCount);
             BoxLogUtils.logEventWithParams("1199", map, true);
@@ -318,7 +318,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                     // records 25000 ms, and the start mark then moves to now.
                     long answerTime = now - mAnswerStartTs - mAnswerPauseDuration;
                     mAnswerStartTs = now;
-                    LogUtil.a("samp", "isRight: " + isRight);
+                    LogUtil.d("samp", "isRight: " + isRight);
 
                     // Phonics views play a remote right or wrong cue, switched to the cached local
                     // file when the download helper already holds it.
@@ -915,7 +915,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
             LogUtil.e("alexk","onIndexChange, index: " + index + ",subIndex: " + subIndex+", mCurrentIndex:"+mCurrentIndex);
             // Guards against the type-21 path, which can push mCurrentIndex past the end.
             if(mCurrentIndex >= mQuestionIfList.size())return;
-            LogUtil.a("samp", "index: " + index);
+            LogUtil.d("samp", "index: " + index);
             mCurrentSubIndex = subIndex;
             final QuestionInfo questionInfo = getCurrentQuestionInfo(mCurrentIndex, subIndex);
             if (isPlayMode) {
@@ -973,7 +973,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
                             if (questionInfo.blankList.size() == 1) {
                                 mWriteCount++;
                             }
-                            LogUtil.a("robinm", "onGesturePerformed mWriteCount - " + mWriteCount);
+                            LogUtil.d("robinm", "onGesturePerformed mWriteCount - " + mWriteCount);
                         }
                     });
                 }
@@ -1056,7 +1056,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         }
         mIsPause = true;
         mPauseTs = SystemClock.elapsedRealtime();
-        LogUtil.a("pauseTimer", "mPauseTs " + mPauseTs);
+        LogUtil.d("pauseTimer", "mPauseTs " + mPauseTs);
         stopRefresh();
     }
 
@@ -1066,12 +1066,12 @@ public class PlayNativeFragment extends EnBaseUIFragment {
             long pauseTs = SystemClock.elapsedRealtime() - mPauseTs;
             mTotalPauseDuration += pauseTs;
             mAnswerPauseDuration += pauseTs;
-            LogUtil.a("resumeTimer", "mTotalPauseDuration" + mTotalPauseDuration);
+            LogUtil.d("resumeTimer", "mTotalPauseDuration" + mTotalPauseDuration);
         }
         mPauseTs = -1;
         mIsPause = false;
         startRefresh();
-        LogUtil.a("resumeTimer", "resumeTimer");
+        LogUtil.d("resumeTimer", "resumeTimer");
     }
 
     public long getDuration() {
@@ -1081,7 +1081,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
     }
 
     protected void clearAnswerPauseTs() {
-        LogUtil.a("clearAnswerPauseTs", "pauseTimer");
+        LogUtil.d("clearAnswerPauseTs", "pauseTimer");
         mAnswerPauseDuration = 0;
         // A pause still running is dropped, so its time is never added to the total.
         mPauseTs = -1;

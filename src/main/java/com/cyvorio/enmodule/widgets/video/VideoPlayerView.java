@@ -249,7 +249,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 return;
             }
             if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
-                LogUtil.a(TAG, "onComplete " + errorCode);
+                LogUtil.d(TAG, "onComplete " + errorCode);
                 downloadView.stop();
                 UiThreadHandler.post(new Runnable() {
 

@@ -372,7 +372,7 @@ public class FSPublishService extends Service {
                     LogUtil.e("wutong", "uploadFinish....cancel");
                     return;
                 }
-                LogUtil.a("wutong", "上传七牛图片成功...url = " + url);
+                LogUtil.d("wutong", "上传七牛图片成功...url = " + url);
                 if (uploadItemIndex[0] < imageCount) {
                     // findPicIndex converts a position in the upload list into a position in e.b.
                     // It subtracts one for every video before that position, because each video

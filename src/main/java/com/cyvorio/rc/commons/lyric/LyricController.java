@@ -64,7 +64,7 @@ public class LyricController {
           try {
             l.onLyricChanged(lyric);
           } catch (Exception e) {
-            LogUtil.a("LyricController", e);
+            LogUtil.e("LyricController", e);
           }
         }
       }

@@ -27,7 +27,7 @@ public class LyricParser {
             String pathName = file.getAbsolutePath();
             result = parseFromPath(pathName);
         } catch (Exception e) {
-            LogUtil.a("Parser", e);
+            LogUtil.e("Parser", e);
         }
 
         return result;
@@ -50,7 +50,7 @@ public class LyricParser {
             // The header is attached after parsing so the returned lyric carries it.
             ret.setHeader(lyricHeader);
         } catch (Throwable e) {
-            LogUtil.a("Parser", e);
+            LogUtil.e("Parser", e);
             ret = null;
         }
         return ret;

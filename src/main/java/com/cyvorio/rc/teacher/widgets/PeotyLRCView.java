@@ -95,7 +95,7 @@ public class PeotyLRCView extends ScrollView {
      * index must be an existing child. A line that is already fully visible is left where it is.
      */
     public void setSelectIndex(int index) {
-        LogUtil.log("setSelectIndex " + index);
+        LogUtil.d("setSelectIndex " + index);
         View v = contentLayout.getChildAt(index);
         if (!isVisibleOnScreen(v)) {
             int[] locationV = new int[2];

@@ -612,7 +612,7 @@ public class DotReadView extends RelativeLayout {
     List<View> hotAreaViews = new ArrayList<>();
 
     public void highlightItem(int index) {
-        LogUtil.debug("pageIndex:" + questionInfo.pageIndex + ",playIndex:" + index + "," + System.currentTimeMillis());
+        LogUtil.d("pageIndex:" + questionInfo.pageIndex + ",playIndex:" + index + "," + System.currentTimeMillis());
         // Out-of-range positions are ignored, so running past the last area does nothing here.
         if (index < 0 || index >= hotAreaViews.size()) {
             return;

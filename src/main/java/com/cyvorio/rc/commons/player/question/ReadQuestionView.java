@@ -153,7 +153,7 @@ public class ReadQuestionView implements IQuestionView {
         pagerAdapter.setAnswerListener(new AnswerListener() {
             @Override
             public void onAnswer(int position, String key) {
-                LogUtil.log("position:" + position + ",key:" + key);
+                LogUtil.d("position:" + position + ",key:" + key);
                 selectedIndex = position;
                 // Other question types leave answerValue unchanged, so extraName takes the
                 // previous sub-question's converted answer.

@@ -87,7 +87,7 @@ public class SelectWordsQuestionView extends RelativeLayout implements IQuestion
                     tagListView.buildTextViews.get(index).setIsSelect(false);
                     selectedBuildTextViews.remove(currentEditable.getTabId());
                 }
-                LogUtil.a("jdoe", choices.get(position).text);
+                LogUtil.d("jdoe", choices.get(position).text);
                 // The blank receives the raw choice text, not the build-tag text shown on the
                 // chip. position must index the same list that produced the build tags.
                 currentEditable.setText(choices.get(position).text);

@@ -445,7 +445,7 @@ public class SentenceQuestionView extends RelativeLayout implements IQuestionVie
         @Override
         public void onTagBuildClick(TagBuildTextView view, int index) {
             //从答题列表移除点击的词，并取消键盘中对应词的选中
-            LogUtil.a("dev_user","Tag:"+(int)view.getTag()+"pos:"+index);
+            LogUtil.d("dev_user","Tag:"+(int)view.getTag()+"pos:"+index);
             int positionKeyBoard = (int)view.getTag();
             answerTagList.removeBuildTag(positionKeyBoard);
             // view.index is both the map key and the position in keyboardTagList.buildTagViews, so

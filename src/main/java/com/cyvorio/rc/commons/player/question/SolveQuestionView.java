@@ -544,7 +544,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                 e.printStackTrace();
             }
         }
-        LogUtil.a("qifa", "答案=====" + stepAnswers.toString());
+        LogUtil.d("qifa", "答案=====" + stepAnswers.toString());
     }
 
     @Override
@@ -628,7 +628,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     if (nearest instanceof BlankBlock) {
                         BlankBlock blankBlock = (BlankBlock) nearest;
                         Rect blockRect = blankBlock.getBlockRect();
-                        LogUtil.a("qifa", "rect.right: " + blockRect.right + ",rect.bottom:" + blockRect.bottom);
+                        LogUtil.d("qifa", "rect.right: " + blockRect.right + ",rect.bottom:" + blockRect.bottom);
                         // Scrolls so the newly focused blank, which may be below the visible area,
                         // comes into view.
                         rootScrollView.smoothScrollTo(blockRect.right, blockRect.bottom);
@@ -654,12 +654,12 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                 showDialog.showOverDialog(dialogClickListener);
                 // For example, a wrong answer at stage 2 leaves answerStage at 1.
                 answerStage = answerStage - 1;
-                LogUtil.a("qifa", "error mAnswerStage: " + answerStage);
+                LogUtil.d("qifa", "error mAnswerStage: " + answerStage);
                 return true;
             } else {
                 answerStage = answerStage - 1;
                 pendingRetry = true;
-                LogUtil.a("qifa", "error mAnswerStage: " + answerStage);
+                LogUtil.d("qifa", "error mAnswerStage: " + answerStage);
                 return false;
             }
 
@@ -766,7 +766,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
         if (currentStep.type == typeSingleChoice) {
             List<AnswerInfo> singleAnswers = currentStep.answerList;
             if (singleAnswers != null && !singleAnswers.isEmpty()) {
-                LogUtil.a("qifa", "1mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + singleAnswers.get(0).choices);
+                LogUtil.d("qifa", "1mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + singleAnswers.get(0).choices);
                 // When the expected value holds "|", any answer found as a substring of it counts
                 // as correct. For example, expected "A|B" accepts "A" or "B".
                 if (singleAnswers.get(0).choices.contains("|")) {
@@ -786,7 +786,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
                     // through StringUtils.a before the compare.
                     multiChoiceAnswers.get(0).choices = multiChoiceAnswers.get(0).choices.replace("|", "");
                 }
-                LogUtil.a("qifa", "7mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + multiChoiceAnswers.get(0).choices);
+                LogUtil.d("qifa", "7mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + multiChoiceAnswers.get(0).choices);
                 result = TextUtils.equals(multiChoiceAnswers.get(0).choices, StringUtils.normalize(userAnswer));
             }
         } else if (currentStep.type == typeInput) {
@@ -856,7 +856,7 @@ public class SolveQuestionView extends RelativeLayout implements IQuestionView {
 
     @Override
     public void onKeyDown(String value, boolean isclear) {
-        LogUtil.a("qifa ", "value: " + value);
+        LogUtil.d("qifa ", "value: " + value);
         if (currentStep == null) {
             return;
         }

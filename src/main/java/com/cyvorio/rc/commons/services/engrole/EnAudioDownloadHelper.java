@@ -62,13 +62,13 @@ public class EnAudioDownloadHelper {
         if(audioUrlList != null &&
                 audioUrlList.size() != 0
                 && NetworkHelpers.isNetworkAvailable(BaseApp.getAppContext())){
-            LogUtil.a(tag, "audioUrlList: " + audioUrlList.toString());
+            LogUtil.d(tag, "audioUrlList: " + audioUrlList.toString());
             // A new list discards any urls still queued from an earlier call.
             urlQueue.clear();
             urlQueue.addAll(audioUrlList);
             downloadNext();
         }else {
-            LogUtil.a("SelectedReadingDownloadCard", "null");
+            LogUtil.d("SelectedReadingDownloadCard", "null");
             notifyFinished();
         }
     }
@@ -97,18 +97,18 @@ public class EnAudioDownloadHelper {
         // If a task is still running, the url has already been removed from the queue and is
         // dropped, and no next download is started from here.
         if (!this.isDownloading()) {
-            LogUtil.a("onComplete", "downLoadStart");
+            LogUtil.d("onComplete", "downLoadStart");
             startDownload(url);
         }
     }
 
     private void startDownload(final String url) {
-        LogUtil.a(tag, "downLoadStart, url: " + url);
+        LogUtil.d(tag, "downLoadStart, url: " + url);
         try {
             File audioFile = new File(FileUtils.getCacheFilePath(url));
             // Already-cached audio is skipped without a network request.
             if (audioFile.exists()) {
-                LogUtil.a(tag, "downLoadStart, audioFile.exists(), url: " + url);
+                LogUtil.d(tag, "downLoadStart, audioFile.exists(), url: " + url);
                 downloadNext();
                 return;
             }
@@ -117,7 +117,7 @@ public class EnAudioDownloadHelper {
             if (this.downloadManager == null) {
                 this.downloadManager = DownloadManager.getInstance();
                 this.downloadManager.addTaskListener(this.taskListener);
-                LogUtil.a(tag, "downLoadStart, add mTaskListener");
+                LogUtil.d(tag, "downLoadStart, add mTaskListener");
             }
             this.currentTaskId = this.downloadManager.getTaskId(url);
             this.currentTask = this.downloadManager.getTask(this.currentTaskId);
@@ -153,7 +153,7 @@ public class EnAudioDownloadHelper {
 
         @Override
         public void a(final Task task, final int code) {
-            LogUtil.a(tag, "onComplete" + code);
+            LogUtil.d(tag, "onComplete" + code);
 
             // Listener results are handled on the UI thread, so the queue is only touched from
             // there.
@@ -162,7 +162,7 @@ public class EnAudioDownloadHelper {
                 public void run() {
                     switch (code) {
                         case 0:
-                            LogUtil.a(tag, "onComplete Task success, url: " + task.a());
+                            LogUtil.d(tag, "onComplete Task success, url: " + task.a());
                             downloadNext();
                             return;
 
@@ -170,7 +170,7 @@ public class EnAudioDownloadHelper {
                         // advances the queue, so a failure never stops the remaining downloads.
                         case 1:
                         case 3:
-                            LogUtil.a(tag, "onComplete Task error, url: " + task.a());
+                            LogUtil.d(tag, "onComplete Task error, url: " + task.a());
                             cleanupFailedTask(task);
                             downloadNext();
                             return;
@@ -205,7 +205,7 @@ public class EnAudioDownloadHelper {
         task.a(0);
         task.b(0);
         FileUtils.deleteFile(FileUtils.getCacheTempFilePath(task.a()));
-        LogUtil.a(tag, "dealDownloadError delete tmp file, url: " + task.a());
+        LogUtil.d(tag, "dealDownloadError delete tmp file, url: " + task.a());
     }
 
     public boolean isAudioCached(String url) {

@@ -123,10 +123,10 @@ public class EnRoleAudioPlayHelper {
      */
     public void togglePlay() {
         if (this.playing) {
-            LogUtil.a("StatusCode", "pauseVoice");
+            LogUtil.d("StatusCode", "pauseVoice");
             stopPlaying();
         } else {
-            LogUtil.a("StatusCode", "playNetSong");
+            LogUtil.d("StatusCode", "playNetSong");
             startPlaying();
         }
     }
@@ -147,7 +147,7 @@ public class EnRoleAudioPlayHelper {
             // A cached file is played locally; otherwise the url is streamed. The Song's first
             // argument marks which.
             if (EnAudioDownloadHelper.getInstance().isAudioCached(audioUrl)) {
-                LogUtil.a("StatusCode", "AudioExist in local file");
+                LogUtil.d("StatusCode", "AudioExist in local file");
                 song = new Song(false, this.audioUrl, FileUtils.getCacheFilePath(audioUrl));
             } else {
                 song = new Song(true, this.audioUrl, "");
@@ -179,7 +179,7 @@ public class EnRoleAudioPlayHelper {
     }
 
     private void showPlayingState() {
-        LogUtil.a("StatusCode", "mAnimationDrawable setImageDrawable");
+        LogUtil.d("StatusCode", "mAnimationDrawable setImageDrawable");
         if (playAnimation != null && !playAnimation.isRunning())
             playAnimation.start();
         if (prepareAnimation != null && prepareAnimation.isRunning())
@@ -193,11 +193,11 @@ public class EnRoleAudioPlayHelper {
 
     public void showIdleState() {
         if (playAnimation != null && playAnimation.isRunning()) {
-            LogUtil.a("StatusCode", "mAnimationDrawable stop");
+            LogUtil.d("StatusCode", "mAnimationDrawable stop");
             playAnimation.stop();
         }
         if (prepareAnimation != null && prepareAnimation.isRunning()) {
-            LogUtil.a("StatusCode", "mAnimationPrepareDrawable stop");
+            LogUtil.d("StatusCode", "mAnimationPrepareDrawable stop");
             prepareAnimation.stop();
         }
         if (imageView != null) {
@@ -245,14 +245,14 @@ public class EnRoleAudioPlayHelper {
             // Events for other songs are ignored, so several helpers can share one player and each
             // reacts only to its own url.
             if (TextUtils.isEmpty(audioUrl) || song == null || !song.b().equals(audioUrl)) {
-                LogUtil.a("StatusCode",
+                LogUtil.d("StatusCode",
                         StatusCode.getStatusName(statusCode) + " PlayStatusChangeListener: return");
                 return;
             }
             // status is written on the callback thread, while the UI work below is posted to the
             // UI thread.
             status = statusCode;
-            LogUtil.a("StatusCode",
+            LogUtil.d("StatusCode",
                     StatusCode.getStatusName(statusCode) + " url: " + audioUrl);
             switch (statusCode) {
                 case 0:
@@ -331,7 +331,7 @@ public class EnRoleAudioPlayHelper {
         @Instrumented
         public void onClick(View clicker) {
             VdsAgent.onClick(this, clicker);
-            LogUtil.a("StatusCode", "onClick");
+            LogUtil.d("StatusCode", "onClick");
             togglePlay();
         }
     }

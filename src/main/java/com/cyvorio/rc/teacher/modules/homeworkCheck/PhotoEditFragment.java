@@ -225,7 +225,7 @@ public class PhotoEditFragment extends BaseUIFragment<UIFragmentHelper> {
                     galleryView.smoothScrollToPosition(currentIndex);
                     return true;
                 }else if (distanceX * -1 > 50) {
-                    LogUtil.a("PhotoEditFragment", "向右滑...");
+                    LogUtil.d("PhotoEditFragment", "向右滑...");
                     if (currentIndex == 0) {
                         return true;
                     }

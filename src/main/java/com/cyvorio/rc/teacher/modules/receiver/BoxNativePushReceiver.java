@@ -37,7 +37,7 @@ public class BoxNativePushReceiver extends BroadcastReceiver {
         // the catch below.
         if (!TextUtils.isEmpty(data)) {
             try {
-                LogUtil.a("BoxNativePushReceiver", data);
+                LogUtil.d("BoxNativePushReceiver", data);
                 JSONObject jsonObject = new JSONObject(data);
                 // optString yields an empty string for absent keys, so a payload without title or
                 // content still produces a notification.

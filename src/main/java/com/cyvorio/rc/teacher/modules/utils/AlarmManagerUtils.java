@@ -29,7 +29,7 @@ public class AlarmManagerUtils {
 
         // triggerTime is in epoch milliseconds. A past time schedules nothing and is only logged.
         if(triggerTime < System.currentTimeMillis()){
-            LogUtil.a("AlarmManagerUtils","考试时间不能小于当前时间");
+            LogUtil.d("AlarmManagerUtils","考试时间不能小于当前时间");
             return;
         }
 

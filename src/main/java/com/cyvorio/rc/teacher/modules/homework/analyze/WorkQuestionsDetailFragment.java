@@ -521,7 +521,7 @@ public class WorkQuestionsDetailFragment extends BaseUIFragment<UIFragmentHelper
 
             @Override
             public void onChildItemClick(OnlineBaseQuestions items) {
-                LogUtil.log("onFbChildItemClick ：" + items.content);
+                LogUtil.d("onFbChildItemClick ：" + items.content);
                 Bundle bundle = new Bundle();
                 bundle.putInt("math_homework_type", mathHomeworkType);
                 bundle.putString("homework_id", homeworkId);

@@ -94,7 +94,7 @@ public class FileUtils extends BaseFileUtils {
                 File[] files = dir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isDirectory() && files[i].getName().contains(strings[0]) && !files[i].getName().contains(strings[1])) {
-                        LogUtil.a("zhangsan", "dir = " + files[i].getAbsolutePath());
+                        LogUtil.d("zhangsan", "dir = " + files[i].getAbsolutePath());
                         FileUtils.deleteDir(files[i].getAbsolutePath());
                     }
                 }

@@ -59,7 +59,7 @@ public class HotAreaQuestionView extends LinearLayout {
             // one to play, then calls audioManager.finishPreAudio(). The completion handler later turns that
             // stored item into a PlayNextAudioEvent.
             if(audioManager.isPlaying()) {
-                LogUtil.a(TAG, "isPlaying:true");
+                LogUtil.d(TAG, "isPlaying:true");
                 //播放完后下一个语音播放的标记
                 audioManager.setPendingIndexInfo(new PlayAudioManager.IndexInfo(itemCount, pageIndex, itemInfo.trackIndex, itemInfo.audioStart,itemInfo.audioEnd,itemInfo.audioOffset));
                 audioManager.finishPreAudio();
