@@ -571,7 +571,7 @@ public class BaseWebViewFragment extends BaseWebFragment<ChUIFragmentHelper> {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String name = entry.getKey();
                 String jsCallBack = entry.getValue();
-                String value = AppPreferences.getStringValue(name);
+                String value = AppPreferences.getString(name, null);
                 runJs(jsCallBack, name, value);
             }
         }

@@ -532,7 +532,7 @@ public class BaseWebViewFragment extends BaseWebFragment<EnUIFragmentHelper> {
                 Map.Entry entry = (Map.Entry) iter.next();
                 key = (String) entry.getKey();
                 jsCallBack = (String) entry.getValue();
-                jsParam = AppPreferences.getStringValue(key);
+                jsParam = AppPreferences.getString(key, null);
                 runJs(jsCallBack,key,jsParam);
             }
 

@@ -62,36 +62,12 @@ public class AppPreferences {
         return getPreferences().getInt(key, defValue);
     }
 
-    public static int getInt(String key) {
-        return getInt(key, 0);
-    }
-
-    public static int getIntValue(String key) {
-        return getInt(key, 0);
-    }
-
     public static long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
 
-    public static long getLong(String key) {
-        return getLong(key, 0L);
-    }
-
-    public static long getLongValue(String key) {
-        return getLong(key, 0L);
-    }
-
     public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
-    }
-
-    public static String getString(String key) {
-        return getString(key, null);
-    }
-
-    public static String getStringValue(String key) {
-        return getString(key, null);
     }
 
     /**

@@ -194,7 +194,7 @@ public class PlayChNativeFragment extends ChBaseUIFragment {
 
         // Handwriting preference is stored per user; a stored value of 1 means handwriting
         // keyboard by default.
-        mUseHwr=AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId()) == 1;
+        mUseHwr=AppPreferences.getInt("defaultKeyboard" + Utils.getCurrentUserId(), 0) == 1;
         mShowHwrButton = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
 
         // Listener must be set before the view is created, otherwise onInit is never delivered.

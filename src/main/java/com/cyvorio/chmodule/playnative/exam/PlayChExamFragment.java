@@ -290,14 +290,14 @@ public class PlayChExamFragment extends PlayChNativeFragment {
     private void setTitleText(QuestionInfo questionInfo) {
         // Each guide is shown only once. A negative stored value means not yet shown, and the key
         // is set to 1 before the guide opens.
-        if (AppPreferences.getIntValue(matchGuideKey) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 71)) {
+        if (AppPreferences.getInt(matchGuideKey, 0) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 71)) {
             AppPreferences.setValue(matchGuideKey, 1);
             FullWindowGuideFragment fragment = (FullWindowGuideFragment) FullWindowGuideFragment
                     .newFragment(getActivity(), FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
-        } else if (AppPreferences.getIntValue(mathReadingGuideKey) < 0 && questionInfo.contentType == QuestionInfo.CONTENT_TYPE_MATH_READING) {
+        } else if (AppPreferences.getInt(mathReadingGuideKey, 0) < 0 && questionInfo.contentType == QuestionInfo.CONTENT_TYPE_MATH_READING) {
             AppPreferences.setValue(mathReadingGuideKey, 1);
             FullWindowGuideFragment fragment = (FullWindowGuideFragment) FullWindowGuideFragment
                     .newFragment(getActivity(), FullWindowGuideFragment.class);

@@ -637,14 +637,14 @@ public class PlayChHWFragment extends PlayChNativeFragment {
             pauseTimer();
             return true;
 
-        } else if (AppPreferences.getIntValue(matchGuideKey) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 26 || questionInfo.questionType == 71)) {
+        } else if (AppPreferences.getInt(matchGuideKey, 0) < 0 && (questionInfo.questionType == 11 || questionInfo.questionType == 26 || questionInfo.questionType == 71)) {
             AppPreferences.setValue(matchGuideKey, 1);
             FullWindowGuideFragment fragment = (FullWindowGuideFragment) newFragment(getActivity(),
                     FullWindowGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
-        } else if (AppPreferences.getIntValue(readingGuideKey) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
+        } else if (AppPreferences.getInt(readingGuideKey, 0) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
             AppPreferences.setValue(readingGuideKey, 1);
             FullWindowGuideFragment fragment = (FullWindowGuideFragment) newFragment(getActivity(),
                     FullWindowGuideFragment.class);

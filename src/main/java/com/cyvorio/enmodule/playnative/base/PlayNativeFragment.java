@@ -188,7 +188,7 @@ public class PlayNativeFragment extends EnBaseUIFragment {
         mllPlayCommonNext = view.findViewById(R.id.ll_play_common_next);
         mLayoutBottomShadow = (LinearLayout) view.findViewById(R.id.ll_play_common_bottom_shadow);
         //创建前要取出当前用户键盘设置
-        int keyboardType = AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId());
+        int keyboardType = AppPreferences.getInt("defaultKeyboard" + Utils.getCurrentUserId(), 0);
         mIsUseGestureKeyBoard = (keyboardType == 1);
         mIsKeyboardShowCity = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
         // Arguments are handed to the listener only after the views are bound, so the listener may

@@ -431,7 +431,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
 
         // A stored value below 0 means the guide was never shown. Setting 1 before showing makes
         // each guide appear only once.
-        if (AppPreferences.getIntValue(TYPE_MATCH_GUIDE) < 0 &&
+        if (AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) < 0 &&
                 (questionInfo.questionType == 11 || questionInfo.questionType == 26)) {
             AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
 
@@ -442,7 +442,7 @@ public class PlayEnHwBaseFragment extends PlayNativeFragment {
                     R.drawable.guide_match_4,
                     R.drawable.guide_match_5});
             showFragment(guideFragment);
-        } else if (AppPreferences.getIntValue(TYPE_MATH_READING_GUIDE) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
+        } else if (AppPreferences.getInt(TYPE_MATH_READING_GUIDE, 0) < 0 && questionInfo.mathReadingType == QuestionInfo.mathReadingCode) {
             AppPreferences.setValue(TYPE_MATH_READING_GUIDE, 1);
             FullWindowGuideFragment guideFragment = (FullWindowGuideFragment) newFragment(getActivity(), FullWindowGuideFragment.class);
             guideFragment.setImages(new int[]{R.drawable.guide_math_reading});

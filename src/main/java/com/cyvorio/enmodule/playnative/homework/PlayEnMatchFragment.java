@@ -249,7 +249,7 @@ public class PlayEnMatchFragment extends PlayEnMatchBaseFragment {
             }
             // The guide is shown at most once. The flag is written before the guide fragment is
             // shown, and the guide appears only while the stored value is below 0.
-            if (AppPreferences.getIntValue(TYPE_MATCH_GUIDE) < 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
+            if (AppPreferences.getInt(TYPE_MATCH_GUIDE, 0) < 0 && (questionInfo.questionType == 11 ||questionInfo.questionType == 26)) {
                 AppPreferences.setValue(TYPE_MATCH_GUIDE, 1);
                 FullWindowGuideFragment fragment = (FullWindowGuideFragment) BaseUIFragment
                         .newFragment(getActivity(), FullWindowGuideFragment.class);

@@ -317,7 +317,7 @@ public class PlayEnMatchWordFragment extends PlayEnMatchBaseFragment {
             return false;
         }
         //上滑导航教程
-        int matchGuide = AppPreferences.getIntValue(TYPE_MATCH_GUIDE);
+        int matchGuide = AppPreferences.getInt(TYPE_MATCH_GUIDE, 0);
         // The guide shows only while the stored value is below zero. It is set to 1 before the
         // guide is shown, so it appears at most once.
         if (matchGuide < 0 && (questionIf.questionType == 11 || questionIf.questionType == 26)) {

@@ -168,7 +168,7 @@ public class HomeSchoolShareFragment extends BaseUIFragment {
      * further parameters with "&".
      */
     public static String buildInviteUrl(String classCode) {
-        return AppPreferences.getStringValue(FSConstUtils.Share.inviteStudentH5Url) + "?token=" + Utils.getCurrentUserId() + "&classCode=" + classCode;
+        return AppPreferences.getString(FSConstUtils.Share.inviteStudentH5Url, null) + "?token=" + Utils.getCurrentUserId() + "&classCode=" + classCode;
     }
 
     private void shareClassInvite() {

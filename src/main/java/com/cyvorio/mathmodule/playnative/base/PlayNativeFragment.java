@@ -454,7 +454,7 @@ public class PlayNativeFragment extends MathBaseUIFragment {
         hwrButton.setSelected(true);
 
         // Both keyboard preferences are stored per user, with the user id added to the key.
-        useDefaultKeyboard = AppPreferences.getIntValue("defaultKeyboard" + Utils.getCurrentUserId()) == 1;
+        useDefaultKeyboard = AppPreferences.getInt("defaultKeyboard" + Utils.getCurrentUserId(), 0) == 1;
         keyboardShowCity = AppPreferences.getBoolean("isKeyboardShowCity" + Utils.getCurrentUserId(), false);
 
         // This runs after all views are found, so the listener may start loading questions through

@@ -228,8 +228,8 @@ public class PowerInfoDialog extends FrameDialog {
     final void updateVipTips() {
         LogUtil.d(PowerInfoDialog.class.getName(), "get Vip");
         if (onlineConfigService.hasSettings()){
-            if (!TextUtils.isEmpty(AppPreferences.getStringValue("vipStatus"))){
-                int vipStatus = MathUtils.parseInt(AppPreferences.getStringValue("vipStatus"));
+            if (!TextUtils.isEmpty(AppPreferences.getString("vipStatus", null))){
+                int vipStatus = MathUtils.parseInt(AppPreferences.getString("vipStatus", null));
                 LogUtil.d(PowerInfoDialog.class.getName(), vipStatus+"");
                 if(vipStatus>0){
                     vipTipsText.setVisibility(View.GONE);

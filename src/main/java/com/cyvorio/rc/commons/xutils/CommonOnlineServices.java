@@ -197,10 +197,10 @@ public class CommonOnlineServices {
             case mode_custom:
                 // Custom addresses come from preferences in the same shark, old, pay, web order.
                 String[] cusServerAddress = {
-                        AppPreferences.getStringValue("user_http_location_shark"),
-                        AppPreferences.getStringValue("user_http_location_server_new"),
-                        AppPreferences.getStringValue("user_http_location_pay"),
-                        AppPreferences.getStringValue("user_http_location_fe")
+                        AppPreferences.getString("user_http_location_shark", null),
+                        AppPreferences.getString("user_http_location_server_new", null),
+                        AppPreferences.getString("user_http_location_pay", null),
+                        AppPreferences.getString("user_http_location_fe", null)
                 };
                 return cusServerAddress;
 

@@ -84,8 +84,8 @@ public class FSParentOralworkDetailFragment extends FSParentDetailBaseFragment<F
         FS_OnlineParentOralworkDetailInfo.Commitor publishCommitor = new FS_OnlineParentOralworkDetailInfo.Commitor();
         FSMultiInputInfo multiInputInfo = (FSMultiInputInfo) commitData.getSerializable("publish_service_params_multi_view");
         publishCommitor.status = 1;
-        publishCommitor.parentName = AppPreferences.getStringValue("parent_name");
-        publishCommitor.headPic = AppPreferences.getStringValue("parent_headphoto");
+        publishCommitor.parentName = AppPreferences.getString("parent_name", null);
+        publishCommitor.headPic = AppPreferences.getString("parent_headphoto", null);
         publishCommitor.isSelf = true;
         JSONObject contentJa = multiInputInfo.toJson();
         publishCommitor.content = new FS_ParentDetailContentInfo(contentJa.toString());

@@ -86,7 +86,7 @@ public class AudioReadView extends RelativeLayout implements IQuestionView {
         // The listener is added here and removed only in release(), which onDetachedFromWindow
         // calls.
         playerBus.getObserver().addPlayStatusChangeListener(playStatusListener);
-        AppPreferences.getStringValue("key_type_oral_cn");
+        AppPreferences.getString("key_type_oral_cn", null);
         tipFile = new File(DirContext.getTmpDir(), tipAudioName);
         initViews();
     }

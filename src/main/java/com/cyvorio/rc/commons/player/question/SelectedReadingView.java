@@ -412,7 +412,7 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
     // 恢复阅读进度
     private void restoreProgress() {
         // 恢复阅读总耗时
-        spendTime = AppPreferences.getLongValue("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId);
+        spendTime = AppPreferences.getLong("read_spend_time" + resourceUrl + BaseApp.getUserInfo().userId, 0L);
         if (spendTime < 0) {
             spendTime = 0;
         }
@@ -468,10 +468,10 @@ public class SelectedReadingView extends RelativeLayout implements IQuestionView
         // read as none.
         long endTime = System.currentTimeMillis() / 1000;
         AppPreferences.setValue("sp_reading_book_end_time" + BaseApp.getUserInfo().userId, endTime);
-        long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId);
+        long startTime = AppPreferences.getLong("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, 0L);
         //把本次阅读的endTime写入sp，作为下次的startTime
         AppPreferences.setValue("sp_reading_book_start_time" + BaseApp.getUserInfo().userId, endTime);
-        long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + BaseApp.getUserInfo().userId);
+        long totalTime = AppPreferences.getLong("sp_reading_book_total_time" + BaseApp.getUserInfo().userId, 0L);
         if (totalTime == -1)
             totalTime = 0;
         totalTime += (endTime - startTime);

@@ -42,9 +42,9 @@ public class CardServiceImpl implements CardService {
         // The stored value may be a string, in which case the int read throws ClassCastException
         // and the code falls back to parsing the string.
         try {
-            count = AppPreferences.getIntValue("powerCard");
+            count = AppPreferences.getInt("powerCard", 0);
         } catch (ClassCastException e) {
-            count = MathUtils.parseInt(AppPreferences.getStringValue("powerCard"));
+            count = MathUtils.parseInt(AppPreferences.getString("powerCard", null));
         }
 
         return count;
@@ -54,9 +54,9 @@ public class CardServiceImpl implements CardService {
         //值也可能以字符串保存
         int count = 0;
         try {
-            count = AppPreferences.getIntValue("newPowerCard");
+            count = AppPreferences.getInt("newPowerCard", 0);
         } catch (ClassCastException e) {
-            count = MathUtils.parseInt(AppPreferences.getStringValue("newPowerCard"));
+            count = MathUtils.parseInt(AppPreferences.getString("newPowerCard", null));
         }
 
         return count;
@@ -70,7 +70,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public int getStudyCard() {
-        return AppPreferences.getIntValue("studyCard");
+        return AppPreferences.getInt("studyCard", 0);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public int getStudyCardGiven() {
-        return AppPreferences.getIntValue("studyCardGiven");
+        return AppPreferences.getInt("studyCardGiven", 0);
     }
 
     public void setStudyCardBuy(int value){
@@ -100,14 +100,14 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public int getActivityDialogRedirectType() {
-        return AppPreferences.getIntValue("activity_dialog_redirect_type");
+        return AppPreferences.getInt("activity_dialog_redirect_type", 0);
     }
 
     @Override
     public String getActivityDialogH5Redirect() {
         // The key is spelled "h5_edirect"; reads must use this exact spelling to find the stored
         // value.
-        return AppPreferences.getStringValue("activity_dialog_h5_edirect");
+        return AppPreferences.getString("activity_dialog_h5_edirect", null);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public int getCardIndex() {
-        return AppPreferences.getIntValue("cardIndex");
+        return AppPreferences.getInt("cardIndex", 0);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CardServiceImpl implements CardService {
 
     @Override
     public int getCardState() {
-        return AppPreferences.getIntValue("cardState");
+        return AppPreferences.getInt("cardState", 0);
     }
 
     @Override
@@ -187,12 +187,12 @@ public class CardServiceImpl implements CardService {
     }
 
     public int getCartoonCard() {
-        return AppPreferences.getIntValue("cartoonCard");
+        return AppPreferences.getInt("cartoonCard", 0);
     }
 
     @Override
     public String getCardToken() {
-        return AppPreferences.getStringValue("cardToken");
+        return AppPreferences.getString("cardToken", null);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ChatUserDetailFragment extends BaseUIFragment<UIFragmentHelper> {
         // user id or by the stored easymobUsername. Otherwise the button is shown and its click is
         // wired.
         if(TextUtils.equals(chatUserId, loginService.getCurrentUser().userId) ||
-                TextUtils.equals(chatUserId, AppPreferences.getStringValue("easymobUsername"))){
+                TextUtils.equals(chatUserId, AppPreferences.getString("easymobUsername", null))){
             // Each visibility change is reported to VdsAgent right after it is applied.
             sendView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(sendView, View.GONE);

@@ -191,7 +191,7 @@ public class LoginFragment extends BaseUIFragment<UIFragmentHelper> {
             // 11-character check.
             smsCodeButton.setEnabled(true);
         } else {
-            String phone_number = AppPreferences.getStringValue("login_name");
+            String phone_number = AppPreferences.getString("login_name", null);
             if (TextUtils.isEmpty(phone_number)) {
                 phoneEdit.setHint("输入手机号");
             } else {

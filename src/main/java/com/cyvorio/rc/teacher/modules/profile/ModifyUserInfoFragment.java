@@ -143,7 +143,7 @@ public class ModifyUserInfoFragment extends BaseUIFragment<UIFragmentHelper> {
         rootView.findViewById(R.id.subject_layout).setOnClickListener(clickListener);
 		// The certification entry is keyed per user. It is shown and clickable only when a URL is
 		// stored for the logged-in user id.
-		npssCertUrl = AppPreferences.getStringValue("npssCertUrl" + Utils.getCurrentUserId());
+		npssCertUrl = AppPreferences.getString("npssCertUrl" + Utils.getCurrentUserId(), null);
 		if (!TextUtils.isEmpty(npssCertUrl)) {
 			View npssLayout = rootView.findViewById(R.id.rl_npss_certification);
 			npssLayout.setVisibility(View.VISIBLE);

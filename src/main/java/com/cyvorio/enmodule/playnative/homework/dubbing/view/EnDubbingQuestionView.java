@@ -188,7 +188,7 @@ public class EnDubbingQuestionView extends LinearLayout implements IEnQuestionVi
         String localPath = FileUtils.getRecordWavPath(context, info.remark);
         // When the preference equals 1, the line's AAC dubbing file is used in place of the WAV
         // recording.
-        if (AppPreferences.getIntValue("key_type_oral_en") == 1) {
+        if (AppPreferences.getInt("key_type_oral_en", 0) == 1) {
             localPath = FileUtils.getDubbingAacPath(context, info.questionId, info.remark);
         }
         audioPlayService.play(PlayDubbingFragment.class.getName(), localPath, false);

@@ -230,7 +230,7 @@ public class FamilyInformationFragment extends BaseUIFragment<UIFragmentHelper> 
                 inviteParentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = AppPreferences.getStringValue("preferences_invite_parent_h5_url");
+                        String url = AppPreferences.getString("preferences_invite_parent_h5_url", null);
                         if (!TextUtils.isEmpty(url)) {
                             Bundle b = new Bundle();
                             b.putString(WebFragment.WEBURL, url);

@@ -194,7 +194,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         LogUtil.e("shootcam", "surfaceCreated");
-        if (AppPreferences.getIntValue("select_tab_position") == 1) {
+        if (AppPreferences.getInt("select_tab_position", 0) == 1) {
             if (camera == null) {
                 try {
                     camera = Camera.open(0);
@@ -211,7 +211,7 @@ public class ShootFragment extends BaseUIFragment<UIFragmentHelper> implements C
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         LogUtil.e("shootcam", "surfaceChanged, width: " + width + ", height:" + height);
-        if (AppPreferences.getIntValue("select_tab_position") == 1) {
+        if (AppPreferences.getInt("select_tab_position", 0) == 1) {
             if (camera == null) {
                 return;
             }

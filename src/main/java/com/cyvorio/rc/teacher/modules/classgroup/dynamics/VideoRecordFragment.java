@@ -291,7 +291,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     public void surfaceCreated(SurfaceHolder holder) {
         // The camera is opened only while preference tab 2 is selected, which avoids grabbing it
         // for a surface on another tab.
-        int index = AppPreferences.getIntValue("select_tab_position");
+        int index = AppPreferences.getInt("select_tab_position", 0);
         if (index == 2) {
             if (camera == null) {
                 try {
@@ -310,7 +310,7 @@ public class VideoRecordFragment extends BaseUIFragment<UIFragmentHelper> implem
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // On any other tab, or with no open camera, the surface change is ignored and no
         // parameters are applied.
-        int index = AppPreferences.getIntValue("select_tab_position");
+        int index = AppPreferences.getInt("select_tab_position", 0);
         if (index == 2) {
             if (camera == null) {
                 return;

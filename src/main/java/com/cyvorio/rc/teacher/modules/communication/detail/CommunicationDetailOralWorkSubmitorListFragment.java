@@ -67,7 +67,7 @@ public class CommunicationDetailOralWorkSubmitorListFragment extends BaseUIFragm
         submitors = (ArrayList<OnlineOralWorkDetailInfo.Submitor>) getArguments().getSerializable("submitors");
         // The saved id is the first submitor seen on the last visit, stored per exercise id; only
         // its first match gets the isPrevious flag.
-        previousId = AppPreferences.getStringValue(detailInfo.noticeId+"_previousId");
+        previousId = AppPreferences.getString(detailInfo.noticeId+"_previousId", null);
         for(int i=0;i<submitors.size();i++){
             OnlineOralWorkDetailInfo.Submitor submitor=submitors.get(i);
             if(submitor.oralDetailId.equals(previousId)){

@@ -1572,8 +1572,8 @@ public class PreviewAndEditQuestionFragment extends BaseUIFragment<UIFragmentHel
             }
         });
 
-        if (AppPreferences.getIntValue("preview_protect_eyes_tip_close_time") < 2
-                && !DateUtils.isRecentTime(AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis"))) {
+        if (AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0) < 2
+                && !DateUtils.isRecentTime(AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis", 0L))) {
             if (totalMin >= 30) {
                 protectEyesTipLayout.setVisibility(View.VISIBLE);
                 BoxLogUtils.logEventWithParams("", null, true);

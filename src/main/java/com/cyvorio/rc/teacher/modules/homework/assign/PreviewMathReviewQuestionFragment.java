@@ -741,8 +741,8 @@ public class PreviewMathReviewQuestionFragment extends BaseUIFragment<UIFragment
         });
 
         //关闭次数
-        int count = AppPreferences.getInt("preview_protect_eyes_tip_close_time");
-        long closeTimeMillis = AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis");
+        int count = AppPreferences.getInt("preview_protect_eyes_tip_close_time", 0);
+        long closeTimeMillis = AppPreferences.getLong("preview_protect_eyes_tip_close_time_millis", 0L);
         // The tip shows only when all three hold: it was closed fewer than 2 times in total, it
         // was not closed today, and the estimate is at least 30 minutes. A close stores both the
         // count and the close time, so one close hides it for the rest of the day.

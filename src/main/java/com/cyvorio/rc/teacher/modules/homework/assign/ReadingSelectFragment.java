@@ -434,9 +434,9 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
     public void recordReadingTime() {
         long currentTimeMills = System.currentTimeMillis() / 1000;
         AppPreferences.setValue("sp_reading_book_end_time" + Utils.getCurrentUserId(), currentTimeMills);
-        long startTime = AppPreferences.getLongValue("sp_reading_book_start_time" + Utils.getCurrentUserId());
+        long startTime = AppPreferences.getLong("sp_reading_book_start_time" + Utils.getCurrentUserId(), 0L);
         AppPreferences.setValue("sp_reading_book_start_time" + Utils.getCurrentUserId(), currentTimeMills);
-        long totalTime = AppPreferences.getLongValue("sp_reading_book_total_time" + Utils.getCurrentUserId());
+        long totalTime = AppPreferences.getLong("sp_reading_book_total_time" + Utils.getCurrentUserId(), 0L);
         // -1 is treated as "no total stored yet".
         if (totalTime == -1) {
             totalTime = 0;

@@ -1044,7 +1044,7 @@ public class AssignTypeFragment extends BaseUIFragment<UIFragmentHelper> {
     public void refreshProtectEyesTip() {
         // The tip stays hidden once it has been closed two or more times, or when the last close
         // was today.
-        if (AppPreferences.getInt("assign_protect_eyes_tip_close_time") >= 2 || DateUtils.isToday(AppPreferences.getLongValue("assign_protect_eyes_tip_close_time_millis"))) {
+        if (AppPreferences.getInt("assign_protect_eyes_tip_close_time", 0) >= 2 || DateUtils.isToday(AppPreferences.getLong("assign_protect_eyes_tip_close_time_millis", 0L))) {
             protectEyesTip.setVisibility(View.GONE);
         } else {
             protectEyesTip.setVisibility(View.VISIBLE);

@@ -324,8 +324,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 		boolean showPcQrBanner = AppPreferences.getBoolean("SHOW_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId(), false);
 		boolean notShowPcQrAnymore = AppPreferences.getBoolean("NOT_SHOW_HOMEWORK_DETAIL_PC_QR_BANNER_ANYMORE" + Utils.getCurrentUserId(), false);
 		if (showPcQrBanner && !notShowPcQrAnymore) {
-			String picUrl = AppPreferences.getString("PICURL_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId());
-			final String webUrl = AppPreferences.getString("WEBURL_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId());
+			String picUrl = AppPreferences.getString("PICURL_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId(), null);
+			final String webUrl = AppPreferences.getString("WEBURL_HOMEWORK_DETAIL_PC_QR_BANNER" + Utils.getCurrentUserId(), null);
 			if (!TextUtils.isEmpty(picUrl) && !TextUtils.isEmpty(webUrl)) {
 				pcQrLayout.setVisibility(View.VISIBLE);
 				ImageUtil.displayImage(picUrl, pcQrImageView, R.drawable.default_campaign_bg);

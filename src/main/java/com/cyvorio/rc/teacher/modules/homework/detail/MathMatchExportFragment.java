@@ -85,8 +85,8 @@ public class MathMatchExportFragment extends BaseUIFragment<UIFragmentHelper> {
         });
 
         // Prefills the address saved after the last successful export.
-        if (!TextUtils.isEmpty(AppPreferences.getStringValue("prefs_export_mail"))) {
-            mailInput.setText(AppPreferences.getStringValue("prefs_export_mail"));
+        if (!TextUtils.isEmpty(AppPreferences.getString("prefs_export_mail", null))) {
+            mailInput.setText(AppPreferences.getString("prefs_export_mail", null));
         }
 
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         });
         // The auth tip shows when the certification state is not 2 and the user has not yet opened
         // the profile. Both keys are per user. The receiver below applies the same rule.
-        if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId()) != 2 &&
+        if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId(), 0) != 2 &&
                 !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), false)) {
             authImg.setVisibility(View.VISIBLE);
         }
@@ -611,7 +611,7 @@ public class MainRecommendHomeworkFragment extends BaseUIFragment<UIFragmentHelp
         public void onReceive(Context context, Intent intent) {
             VdsAgent.onBroadcastReceiver(this, context, intent);
             if ("com.cyvorio.rc.action_auth_tip_refresh".equals(intent.getAction())) {
-                if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId()) != 2 &&
+                if (AppPreferences.getInt("auth_cetificaiton_state" + Utils.getCurrentUserId(), 0) != 2 &&
                         !AppPreferences.getBoolean("display_auth_uncer_tip" + Utils.getCurrentUserId(), false)) {
                     authImg.setVisibility(View.VISIBLE);
                 } else {

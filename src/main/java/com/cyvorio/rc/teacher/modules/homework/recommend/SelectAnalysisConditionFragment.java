@@ -319,7 +319,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
 
                 //1. 先判断上一次记录的章节ID是否还在
                 boolean isFound = false;
-                String preSelectedID = AppPreferences.getStringValue(PRE_SELECTED_SECTION_ID + Utils.getCurrentUserId());
+                String preSelectedID = AppPreferences.getString(PRE_SELECTED_SECTION_ID + Utils.getCurrentUserId(), null);
                 for (int i = 0; i < mSections.size(); i++) {
                     // A remembered section is reused only if it still exists and has been
                     // assigned; otherwise the first assigned section wins. If none is assigned,
@@ -413,7 +413,7 @@ public class SelectAnalysisConditionFragment extends BaseUIFragment<UIFragmentHe
 
             // Falls back to the first class when no class was remembered or the remembered class
             // no longer exists.
-            String preSelectedID = AppPreferences.getStringValue(PRE_SELECTED_CLASS_ID + Utils.getCurrentUserId());
+            String preSelectedID = AppPreferences.getString(PRE_SELECTED_CLASS_ID + Utils.getCurrentUserId(), null);
             int selectedPosition = 0;
             if (!TextUtils.isEmpty(preSelectedID)) {
                 for (int i = 0; i < mClassItems.size(); i++) {

@@ -141,7 +141,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 				assignName = getArguments().getString("range_name") + "单元复习";
 				AppPreferences.setValue("range_name", assignName);
 			} else {
-				assignName = "" + AppPreferences.getStringValue("range_name");
+				assignName = "" + AppPreferences.getString("range_name", null);
 			}
 		}
 		nameEdit.setText(assignName);

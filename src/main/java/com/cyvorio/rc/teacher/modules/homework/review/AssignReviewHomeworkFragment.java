@@ -185,7 +185,7 @@ public class AssignReviewHomeworkFragment extends BaseAssignHomeworkFragment {
                 homeworkName = getArguments().getString("range_name") + "单元复习";
                 AppPreferences.setValue("range_name", homeworkName);
             } else {
-                homeworkName = AppPreferences.getString("range_name") + "";
+                homeworkName = AppPreferences.getString("range_name", null) + "";
             }
         }
         nameEdit.setText(homeworkName);

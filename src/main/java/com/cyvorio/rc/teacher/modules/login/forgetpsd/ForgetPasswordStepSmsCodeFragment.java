@@ -183,7 +183,7 @@ public class ForgetPasswordStepSmsCodeFragment extends StepsFragment {
         lastAttemptMinute /= 60 * 1000;
         // A stored time of -1 means no recent failures. Otherwise it holds the minute of the last
         // wrong code.
-        long time = AppPreferences.getLong("FORGET_SMS_CODE_ERROR_TIME" + savedPhone);
+        long time = AppPreferences.getLong("FORGET_SMS_CODE_ERROR_TIME" + savedPhone, 0L);
         if (time != -1) {
             // Lockout window is 10 minutes. Last failure at minute 100: attempts at minutes 100 to
             // 109 are blocked once 5 failures are stored, and from minute 110 the counter is

@@ -350,7 +350,7 @@ public class MainClassesFragment extends BaseUIFragment<UIFragmentHelper> {
                 loadData(ACTION_UPDATE_MESSAGE_RED_POINT, 2);
                 break;
             case ACTION_UPDATE_MESSAGE_RED_POINT:
-                String lastId = AppPreferences.getStringValue("red_point_main_classes_message");
+                String lastId = AppPreferences.getString("red_point_main_classes_message", null);
                 OnlineMessageInfo info = (OnlineMessageInfo) result;
 
                 LogUtil.e("devtag", "catched......................");

@@ -547,7 +547,7 @@ public class CourseTestFragment extends HWBaseUIFragment implements View.OnClick
     //获取保存的当前选择的科目
     public int loadSavedSubject() {
         String key = "SPcacheCourseTestSubject" + Utils.getCurrentUser().userId;
-        return AppPreferences.getIntValue(key);
+        return AppPreferences.getInt(key, 0);
     }
 
     //保存当前选择的搜索参数

@@ -558,7 +558,7 @@ public class CoursewareFragment extends HWBaseUIFragment implements View.OnClick
      */
     public int loadSubjectId() {
         String key = "SPcacheCourseSubject" + Utils.getCurrentUser().userId;
-        return AppPreferences.getIntValue(key);
+        return AppPreferences.getInt(key, 0);
     }
 
     /**

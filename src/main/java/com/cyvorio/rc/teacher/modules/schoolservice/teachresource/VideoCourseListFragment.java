@@ -606,7 +606,7 @@ public class VideoCourseListFragment extends HWBaseUIFragment implements View.On
     }
 
     public int getCachedSubject() {
-        int selectedSubject = AppPreferences.getInt("SPcacheVideoCourseSubject" + Utils.getCurrentUser().userId);
+        int selectedSubject = AppPreferences.getInt("SPcacheVideoCourseSubject" + Utils.getCurrentUser().userId, 0);
         return selectedSubject;
     }
 

@@ -230,7 +230,7 @@ public class LiveRoomFragment extends BaseUIFragment<UIFragmentHelper> implement
         liveInfo.teacherId = liveDetailInfo.roleId;
         liveInfo.roleName = liveDetailInfo.roleName;
         liveInfo.liveId = liveDetailInfo.teacherName;
-        liveInfo.lessonTitle = AppPreferences.getStringValue("sp_liveId_" + liveInfo.roleId);
+        liveInfo.lessonTitle = AppPreferences.getString("sp_liveId_" + liveInfo.roleId, null);
         liveMessageService.setLiveInfo(liveInfo);
         // allowInteract is copied from silenced. When it is true, the input view refreshes its
         // silence state once it is built.
