@@ -204,7 +204,7 @@ public class ListenDownloadManager {
         // 删除所有
         completeCount = new AtomicInteger(0);
         for (ListenDownloadItem item : items) {
-            item.task.k();
+            item.task.cancel();
             // The framework's own download record is deleted by the task key, alongside the listen
             // table row.
             DataBaseManager.getInstance().getTable(DownloadTable.class).deleteByTaskId(item.task.e());

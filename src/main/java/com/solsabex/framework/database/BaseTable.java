@@ -141,20 +141,12 @@ public class BaseTable<T> {
         }
     }
 
-    public void insert(List<T> items) {
-        insertAll(items);
-    }
-
     public int delete(String where, String[] whereArgs) {
         SQLiteDatabase db = getDatabase();
         return db == null ? 0 : db.delete(getTableName(), where, whereArgs);
     }
 
     /** 查询 */
-    public List<T> a(String where, String[] whereArgs, String orderBy) {
-        return query(where, whereArgs, orderBy);
-    }
-
     public List<T> query(String where, String[] whereArgs, String orderBy) {
         List<T> result = new ArrayList<T>();
         SQLiteDatabase db = getDatabase();

@@ -2,7 +2,7 @@ package com.solsabex.framework.download;
 
 /**
  * 下载任务。状态：0 未开始，1 等待，2 连接中，3 暂停，4 下载中，5 失败，6 完成，7 校验中。
- * 完成回调的结果：0 成功，1 网络错误，3 本地错误。同一取值有多个名字（如 h()、c()、getStatus()）。
+ * 完成回调的结果：0 成功，1 网络错误，3 本地错误。同一取值有多个名字（如 h()、c()）。
  */
 public abstract class Task {
 
@@ -108,16 +108,8 @@ public abstract class Task {
         return b;
     }
 
-    public int getStatus() {
-        return c();
-    }
-
     public void c(int status) {
         b = status;
-    }
-
-    public void setStatus(int status) {
-        c(status);
     }
 
     public boolean m() {
@@ -127,10 +119,6 @@ public abstract class Task {
     public boolean isDownloading() {
         int status = c();
         return status == STATUS_WAITING || status == STATUS_CONNECTING || status == STATUS_DOWNLOADING;
-    }
-
-    public boolean isRunning() {
-        return isDownloading();
     }
 
     /** 优先级 */
@@ -149,10 +137,6 @@ public abstract class Task {
 
     public void a(int downloaded) {
         this.downloaded = downloaded;
-    }
-
-    public void setProgress(int downloaded) {
-        a(downloaded);
     }
 
     void setDownloaded(long downloaded) {
@@ -193,10 +177,6 @@ public abstract class Task {
         if (isDownloading()) {
             c(STATUS_PAUSED);
         }
-    }
-
-    public void k() {
-        cancel();
     }
 
     boolean isCanceled() {

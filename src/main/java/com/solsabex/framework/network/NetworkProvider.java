@@ -16,10 +16,6 @@ public class NetworkProvider {
         public boolean isAvailable() {
             return networkSensor.isNetworkAvailable();
         }
-
-        public boolean a() {
-            return isAvailable();
-        }
     }
 
     public static synchronized NetworkProvider getInstance() {
@@ -27,10 +23,6 @@ public class NetworkProvider {
             instance = new NetworkProvider();
         }
         return instance;
-    }
-
-    public static NetworkProvider a() {
-        return getInstance();
     }
 
     public NetworkSensor getNetworkSensor() {

@@ -91,7 +91,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
             courseNameView.setText(item.courseName);
 
             // task status 5: download failed, 6: download finished
-            int status = item.task.getStatus();
+            int status = item.task.c();
             // Status 5 is failed and 6 is finished; every other status is drawn as still
             // downloading.
             if (status == 5) {
@@ -165,7 +165,7 @@ public class ListenDownloadAdapter extends RecyclerView.Adapter {
             // are bound.
             ListenDownloadItem item = items.get(position);
 
-            int status = item.task.getStatus();
+            int status = item.task.c();
             // Only a finished task opens the player; a tap on a row that is still downloading does
             // nothing.
             if (status == 6) {

@@ -43,7 +43,7 @@ public class VideoPlayerDelegate {
         if (!isFileDownloaded() && task != null) {
             // Status 6 is what playOrDownload treats as playable. A task with that status but no
             // file is dropped, so the next attempt downloads again.
-            if (task.getStatus() == 6) {
+            if (task.c() == 6) {
                 downloadManager.removeTask(fileName);
             }
         }
@@ -51,7 +51,7 @@ public class VideoPlayerDelegate {
 
     public boolean isDownloading() {
         Task task = downloadManager.getTask(fileName);
-        return task != null && task.getStatus() == 3;
+        return task != null && task.c() == 3;
     }
 
     public boolean isFileDownloaded() {
@@ -76,11 +76,11 @@ public class VideoPlayerDelegate {
         try {
             Task task = downloadManager.getTask(fileName);
             if (task != null) {
-                int sts = task.getStatus();
+                int sts = task.c();
                 // These statuses resume the existing task instead of creating a new one.
                 if (sts == 4 || sts == 1 || sts == 2) {
                     task.resume();
-                } else if (task.getStatus() == 6) {
+                } else if (task.c() == 6) {
                     videoPlayerView.downloadView.stop();
                     videoPlayerView.videoView.setVideoPath(getFilePath());
                     if(videoPlayerView.autoPlay) videoPlayerView.playVideo();

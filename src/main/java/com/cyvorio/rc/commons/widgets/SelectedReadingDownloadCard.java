@@ -320,7 +320,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
 
     private boolean isDownloading() {
         if (downloadTask != null) {
-            int status = downloadTask.getStatus();
+            int status = downloadTask.c();
             if (status == 4 || status == 1 || status == 2) {
                 return true;
             }
@@ -421,8 +421,8 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
      * so a retry starts from an empty file.
      */
     private void resetTask(Task task) {
-        task.setStatus(0);
-        task.setProgress(0);
+        task.c(0);
+        task.a(0);
         task.b(0);
         FileUtils.deleteFile(FileUtils.getDownloadFilePath(currentUrl));
     }

@@ -44,7 +44,7 @@ public class ListFragment<T extends BaseUIFragmentHelper, K> extends BaseUIFragm
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    refresh();
+                    loadDefaultData(1);
                 }
             });
         }
@@ -146,22 +146,6 @@ public class ListFragment<T extends BaseUIFragmentHelper, K> extends BaseUIFragm
      */
     protected void initEmptyView() {
         getEmptyView().showEmpty("", "暂无数据");
-    }
-
-    public void loadDefaultData() {
-        loadDefaultData(1);
-    }
-
-    public void loadFirstPage() {
-        loadDefaultData(1);
-    }
-
-    public void loadListData() {
-        loadDefaultData(1);
-    }
-
-    public void refresh() {
-        loadDefaultData(1);
     }
 
     public void setHasMore(boolean hasMore) {

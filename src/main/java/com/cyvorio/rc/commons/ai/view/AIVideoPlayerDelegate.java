@@ -59,7 +59,7 @@ public class AIVideoPlayerDelegate {
             if (task != null) {
                 // Status 6 is treated as a finished task. When the local file is missing, the task
                 // is removed so the next playOrDownload starts a fresh download.
-                if (task.getStatus() == 6) {
+                if (task.c() == 6) {
                     this.downloadManager.removeTask(this.fileName);
                 }
             }
@@ -85,7 +85,7 @@ public class AIVideoPlayerDelegate {
             try {
                 Task task = this.downloadManager.getTask(fileName);
                 if (task != null) {
-                    int status = task.getStatus();
+                    int status = task.c();
                     // Statuses 4, 1 and 2 resume the existing task, and 6 plays the local file;
                     // any other status downloads again.
                     if (status == 4
@@ -93,7 +93,7 @@ public class AIVideoPlayerDelegate {
                             || status == 2) {
                         task.resume();
                     } else {
-                        if (task.getStatus() == 6) {
+                        if (task.c() == 6) {
                             videoView.videoView.setVideoPath(getLocalPath());
                             if (videoView.autoPlay) {
                                 videoView.startPlayback();

@@ -256,7 +256,7 @@ public class AIVideoPlayerView extends FrameLayout implements View.OnClickListen
                     delegate.getFileName(videoUrl))) {
                 return;
             }
-            if (task.isRunning()) {
+            if (task.isDownloading()) {
                 UiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -178,7 +178,7 @@ public class UserTable extends BaseTable {
 		if(token == null) {
 			return null;
 		}
-		List<UserItem> resutl = a("token = ?", new String[] { token }, null);
+		List<UserItem> resutl = query("token = ?", new String[] { token }, null);
 		if (resutl != null && resutl.size() > 0) {
 			return resutl.get(0);
 		}

@@ -156,8 +156,8 @@ public class EnDownloadUtils {
      * which removes temporary partial files.
      */
     private void cleanupFailedTask(final Task task) {
-        task.setStatus(0);
-        task.setProgress(0);
+        task.c(0);
+        task.a(0);
         task.a(0);
         //只需要删除tmp文件
         final File folder = new File(saveDir);

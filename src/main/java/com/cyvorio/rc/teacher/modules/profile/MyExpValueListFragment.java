@@ -39,7 +39,7 @@ public class MyExpValueListFragment extends ListFragment<UIFragmentHelper, Onlin
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getTitleBar().setTitle("经验值明细");
-        loadFirstPage();
+        loadDefaultData(1);
     }
 
     @Override

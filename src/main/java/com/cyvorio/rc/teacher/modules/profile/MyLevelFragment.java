@@ -87,7 +87,7 @@ public class MyLevelFragment extends ListFragment<UIFragmentHelper, OnlineLevels
         VdsAgent.onSetViewVisibility(nextExpText, View.VISIBLE);
         nextLevelHintText = (TextView) view.findViewById(R.id.tv_my_level_next_last);
 
-        loadListData();
+        loadDefaultData(1);
     }
 
     /**

@@ -110,7 +110,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
         rateView = (TextView) headerView.findViewById(R.id.tv_rate);
         rateCircle = (ProgressCircleView) headerView.findViewById(R.id.pc_rate);
 
-        refresh();
+        loadDefaultData(1);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ClassMemberReportFragment extends ListFragment<UIFragmentHelper, On
             dateType = position;
             // lastId is reset before refresh, so a change of date starts from the first page.
             lastId = "0";
-            refresh();
+            loadDefaultData(1);
         }
     };
 

@@ -122,7 +122,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
             commentEdit.requestFocus();
             UIUtils.showInputMethod(getActivity());
         }
-        loadDefaultData();
+        loadDefaultData(1);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class DynamicsCommentFragment extends ListFragment<UIFragmentHelper,Reply
             Bundle args = new Bundle();
             args.putString("friend_action","refresh_dynamics");
             notifyFriendsDataChange(args);
-            loadDefaultData();
+            loadDefaultData(1);
             this.showContent();
             commentEdit.setText("");
         }

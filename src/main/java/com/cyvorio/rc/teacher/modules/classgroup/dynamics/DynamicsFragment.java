@@ -85,7 +85,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         public void onReceive(Context context, Intent intent) {
             VdsAgent.onBroadcastReceiver(this, context, intent); // 此行代码由 VdsAgent 自动插入
             if (intent != null && TextUtils.equals("com.cyvorio.rc.action_dynamicschange", intent.getAction())) {
-                loadListData();
+                loadDefaultData(1);
             }
         }
     };
@@ -161,7 +161,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
         MsgCenter.registerLocalReceiver(mReceiver, intentFilter);
         // Pending local uploads are shown first. The server list is then requested on top of them.
         loadLocalUploads();
-        loadListData();
+        loadDefaultData(1);
     }
 
     /**

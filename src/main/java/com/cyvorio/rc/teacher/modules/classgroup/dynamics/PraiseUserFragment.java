@@ -43,7 +43,7 @@ public class PraiseUserFragment extends ListFragment<UIFragmentHelper, OnlinePra
         Bundle bundle = getArguments();
         if(bundle != null && bundle.containsKey("dynamic_id")) {
             dynamicId = bundle.getLong("dynamic_id");
-            loadDefaultData();
+            loadDefaultData(1);
         }
     }
 

@@ -585,7 +585,7 @@ public class ClassSettingsFragment extends  BaseUIFragment<UIFragmentHelper> {
                 // matches the server's page.
                 StudentTable studentTable = DataBaseManager.getInstance().getTable(StudentTable.class);
                 studentTable.delete("class_id = ?", new String[] { mClassItem.classId });
-                studentTable.insert(result);
+                studentTable.insertAll(result);
                 RemoveStudentFragment fragment = (RemoveStudentFragment) newFragment(getActivity(), RemoveStudentFragment.class);
                 fragment.classItem = mClassItem;
                 fragment.studentItems = result;

@@ -1088,7 +1088,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
     private boolean isDownloading() {
         if (downloadTask != null) {
-            int status = downloadTask.getStatus();
+            int status = downloadTask.c();
             // Statuses 1, 2 and 4 count as active, so a second task is not queued.
             if (status == 4 || status == 1 || status == 2) {
                 return true;
@@ -1136,7 +1136,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
 
         @Override
         public void onTaskProgress(Task task, long downloadSize, long totalSize) {
-            if (task.isRunning()) {
+            if (task.isDownloading()) {
                 // Sizes are cut to int for Message args, so files above 2 GB would not report
                 // correctly.
                 progressHandler.obtainMessage(6, (int) downloadSize, (int) totalSize).sendToTarget();
@@ -1218,7 +1218,7 @@ public class ReadingSelectFragment extends BaseUIFragment<UIFragmentHelper> {
         });
         // Resets the task counters and deletes the partial file, so "continue" downloads from the
         // start again.
-        task.setProgress(0);
+        task.a(0);
         task.a(0);
         task.b(0);
         FileUtils.deleteFile(FileUtils.getCachedFilePath(downloadUrl));

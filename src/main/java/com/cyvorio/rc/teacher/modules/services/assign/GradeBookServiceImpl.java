@@ -43,7 +43,7 @@ public class GradeBookServiceImpl implements GradeBookService {
                 BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
                 // Null selection clears every row, so the table ends up holding only this list.
                 bookTable.delete(null, null);
-                bookTable.insert(booklist);
+                bookTable.insertAll(booklist);
             }
         }).start();
     }
@@ -75,7 +75,7 @@ public class GradeBookServiceImpl implements GradeBookService {
                             // Delete and insert share the try block, so a failure after the delete
                             // can leave the table empty.
                             bookTable.delete(null, null);
-                            bookTable.insert(result.bookItems);
+                            bookTable.insertAll(result.bookItems);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -281,7 +281,7 @@ public class GradeBookServiceImpl implements GradeBookService {
                 BookTable bookTable = DataBaseManager.getInstance().getTable(BookTable.class);
                 // Only rows of this homework type are replaced; other types keep their rows.
                 bookTable.delete("homework_type_des = ?", new String[]{homeworkType});
-                bookTable.insert(booklist);
+                bookTable.insertAll(booklist);
             }
         }).start();
     }

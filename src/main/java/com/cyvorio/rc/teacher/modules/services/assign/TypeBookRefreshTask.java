@@ -23,7 +23,7 @@ class TypeBookRefreshTask implements Runnable {
             // Deletion happens only on an available response, so a failed fetch keeps the old
             // rows.
             bookTable.delete("homework_type_des = ?", new String[]{homeworkType});
-            bookTable.insert(bookinfo.bookItems);
+            bookTable.insertAll(bookinfo.bookItems);
         }
     }
 }

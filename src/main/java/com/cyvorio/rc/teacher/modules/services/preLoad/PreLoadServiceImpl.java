@@ -49,7 +49,7 @@ public class PreLoadServiceImpl implements PreLoadService {
         Task task = downloadManager.getTask(taskId);
         // A task already in status 6 is left alone; no task or any other status queues the
         // download again.
-        if (task != null && task.getStatus() == 6) {
+        if (task != null && task.c() == 6) {
             return;
         }
         startDownload(url, taskId);

@@ -123,7 +123,7 @@ public class EnAudioDownloadHelper {
 
     private boolean isDownloading() {
         if (currentTask != null) {
-            int status = currentTask.getStatus();
+            int status = currentTask.c();
             // Statuses 1, 2 and 4 count as an active task.
             if (status == 4 || status == 1 || status == 2) {
                 return true;
