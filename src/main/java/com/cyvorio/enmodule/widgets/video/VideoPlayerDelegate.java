@@ -43,7 +43,7 @@ public class VideoPlayerDelegate {
         if (!isFileDownloaded() && task != null) {
             // Status 6 is what playOrDownload treats as playable. A task with that status but no
             // file is dropped, so the next attempt downloads again.
-            if (task.getStatus() == 6) {
+            if (task.c() == 6) {
                 downloadManager.removeTask(fileName);
             }
         }
@@ -51,7 +51,7 @@ public class VideoPlayerDelegate {
 
     public boolean isDownloading() {
         Task task = downloadManager.getTask(fileName);
-        return task != null && task.getStatus() == 3;
+        return task != null && task.c() == 3;
     }
 
     public boolean isFileDownloaded() {
@@ -70,17 +70,17 @@ public class VideoPlayerDelegate {
 
     public void playOrDownload() {
         if (!isValidUrl(videoUrl)) {
-            ToastUtils.showToast(activity, "视频地址错误，请稍后重试");
+            ToastUtils.showShortToast(activity, "视频地址错误，请稍后重试");
             return;
         }
         try {
             Task task = downloadManager.getTask(fileName);
             if (task != null) {
-                int sts = task.getStatus();
+                int sts = task.c();
                 // These statuses resume the existing task instead of creating a new one.
                 if (sts == 4 || sts == 1 || sts == 2) {
                     task.resume();
-                } else if (task.getStatus() == 6) {
+                } else if (task.c() == 6) {
                     videoPlayerView.downloadView.stop();
                     videoPlayerView.videoView.setVideoPath(getFilePath());
                     if(videoPlayerView.autoPlay) videoPlayerView.playVideo();
@@ -92,7 +92,7 @@ public class VideoPlayerDelegate {
             }
         } catch (Exception e) {
             videoPlayerView.showDownloadState();
-            ToastUtils.showToast(activity, "下载失败，请稍后重试");
+            ToastUtils.showShortToast(activity, "下载失败，请稍后重试");
         }
     }
 

@@ -249,7 +249,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 return;
             }
             if (TextUtils.equals(task.e(), delegate.setUrl(videoUrl))) {
-                LogUtil.a(TAG, "onComplete " + errorCode);
+                LogUtil.d(TAG, "onComplete " + errorCode);
                 downloadView.stop();
                 UiThreadHandler.post(new Runnable() {
 
@@ -269,7 +269,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             HashMap<String, String> eventMaterial = new HashMap<String, String>();
                             eventMaterial.put("reason", String.valueOf(errorCode));
                             UMengUtils.reportEventWithParams("t_dl_v_e_r", eventMaterial);
-                            ToastUtils.showToast(getContext(), "下载失败,请重新下载!");
+                            ToastUtils.showShortToast(getContext(), "下载失败,请重新下载!");
                             showDownloadState();
                         }
                     }
