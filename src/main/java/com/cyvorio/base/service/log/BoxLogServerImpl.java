@@ -53,7 +53,7 @@ public abstract class BoxLogServerImpl implements BoxLogService {
         if (table == null) {
             logImmediately(name, content, page, extra);
         } else {
-            table.add(build(name, content, page, extra));
+            table.insert(build(name, content, page, extra).toString());
         }
     }
 

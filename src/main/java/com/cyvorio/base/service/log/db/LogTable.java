@@ -6,8 +6,6 @@ import android.database.Cursor;
 import com.solsabex.framework.database.BaseTable;
 import com.solsabex.framework.database.DataBaseHelper;
 
-import org.json.JSONObject;
-
 /**
  * 延后上报的日志：每行一条 JSON
  */
@@ -33,9 +31,5 @@ public class LogTable extends BaseTable<String> {
         values.put("CONTENT", content);
         values.put("TIME", System.currentTimeMillis());
         return values;
-    }
-
-    public void add(JSONObject log) {
-        insert(log.toString());
     }
 }
