@@ -148,10 +148,6 @@ public abstract class TitleBar extends RelativeLayout {
         setTitleWithMore(title, iconResId);
     }
 
-    public void updateTitle(String title, int iconResId) {
-        setTitleWithMore(title, iconResId);
-    }
-
     public void setTitleMoreEnable(boolean enable) {
         getTitleRightIcon().setEnabled(enable);
         getTitleText().setEnabled(enable);
@@ -169,10 +165,6 @@ public abstract class TitleBar extends RelativeLayout {
     public void setRightImage(int resId, boolean visible, View.OnClickListener listener) {
         setRightImage(resId, listener);
         getRightImageView().setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    public void setRightIcon(int resId, View.OnClickListener listener) {
-        setRightImage(resId, listener);
     }
 
     public void setRightMessageIcon(int resId) {

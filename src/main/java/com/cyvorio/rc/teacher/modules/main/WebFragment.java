@@ -187,7 +187,7 @@ public class WebFragment extends BaseWebFragment {
                     }
                 });
             } else if (!TextUtils.isEmpty(mFrom) && "showReport".equals(mFrom)) {
-                getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.show_report_share, new View.OnClickListener() {
+                getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.show_report_share, new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {

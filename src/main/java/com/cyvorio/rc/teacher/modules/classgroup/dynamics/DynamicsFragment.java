@@ -111,7 +111,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         getTitleBar().setTitle("班级动态");
-        getUIFragmentHelper().getBoxTitleBar().setRightIcon(R.drawable.icon_add, new View.OnClickListener() {
+        getUIFragmentHelper().getBoxTitleBar().setRightImage(R.drawable.icon_add, new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {

@@ -246,7 +246,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
                             if (selectedSections.isEmpty()) {
                                 homeworkService.setCurrentBook(item);
                                 loadDefaultData(2);
-                                getUIFragmentHelper().getBoxTitleBar().updateTitle(item.gradeName + " | " + item.bookName,
+                                getUIFragmentHelper().getBoxTitleBar().updateTitleAndIcon(item.gradeName + " | " + item.bookName,
                                         R.drawable.title_more_down);
                             } else {
                                 switchBook(item);
@@ -288,7 +288,7 @@ public class SelectExamRangeFragment extends BaseUIFragment<UIFragmentHelper>
                             adapter.selectAll(false);
                             homeworkService.setCurrentBook(item);
                             loadDefaultData(2);
-                            getUIFragmentHelper().getBoxTitleBar().updateTitle(item.gradeName + " | " + item.bookName,
+                            getUIFragmentHelper().getBoxTitleBar().updateTitleAndIcon(item.gradeName + " | " + item.bookName,
                                     R.drawable.title_more_down);
                         }
                         dialog.dismiss();

@@ -117,10 +117,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
         setTitleWithIcon(title, iconResId);
     }
 
-    public void updateTitle(String title, int iconResId) {
-        setTitleWithIcon(title, iconResId);
-    }
-
     public void setSubTitleColored(String subTitle, int color) {
         setSubTitle(subTitle);
         subTitleText.setTextColor(color);
@@ -144,10 +140,6 @@ public class BoxTitleBar extends com.cyvorio.rc.commons.widgets.BoxTitleBar {
     }
 
     public void setRightImage(int resId, OnClickListener listener) {
-        setRightImage(resId, true, listener);
-    }
-
-    public void setRightIcon(int resId, OnClickListener listener) {
         setRightImage(resId, true, listener);
     }
 
