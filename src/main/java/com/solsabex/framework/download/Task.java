@@ -2,7 +2,7 @@ package com.solsabex.framework.download;
 
 /**
  * 下载任务。状态：0 未开始，1 等待，2 连接中，3 暂停，4 下载中，5 失败，6 完成，7 校验中。
- * 完成回调的结果：0 成功，1 网络错误，3 本地错误。同一取值有多个名字（如 h()、c()）。
+ * 完成回调的结果：0 成功，1 网络错误，3 本地错误。
  */
 public abstract class Task {
 
