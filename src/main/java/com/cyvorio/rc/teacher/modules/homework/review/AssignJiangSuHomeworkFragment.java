@@ -136,7 +136,7 @@ public class AssignJiangSuHomeworkFragment extends BaseAssignHomeworkFragment {
 		} else {
 			// For unit review, a given range name is saved to preferences so that a later open
 			// without the argument can reuse it. If nothing has been stored, the name is prefixed
-			// with the empty string, giving the result of getStringValue as text.
+			// with the empty string, giving the result of getString as text.
 			if (getArguments().getString("range_name") != null) {
 				assignName = getArguments().getString("range_name") + "单元复习";
 				AppPreferences.setValue("range_name", assignName);
