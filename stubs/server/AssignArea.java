@@ -1591,8 +1591,9 @@ final class AssignArea {
             JSONArray videos = new JSONArray();
             int times = 0;
             for (JSONObject question : Store.where("questions", "packageId", album.getString("packageId"))) {
-                videos.put(dubbingVideo(question));
-                times += Store.where("homeworkQuestions", "questionId", question.getString("questionId")).size();
+                JSONObject video = dubbingVideo(question);
+                videos.put(video);
+                times += video.getInt("totalTimes");
             }
             return Store.copy(album).put("packageId", album.getInt("packageId")).put("videoCount", videos.length())
                     .put("totalTimes", times).put("questionList", videos);
