@@ -1,5 +1,6 @@
 package com.cyvorio.bukelistening;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class ListeningTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -123,7 +124,7 @@ public class ListeningTest {
         args.putString("bundle_args_course_id", "301");
         CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
         waitFor(() -> hasText(detail.getView(), "守株待兔"));
-        detail.getView().findViewById(R.id.tv_begin_listen).performClick();
+        Touch.tap(detail.getView().findViewById(R.id.tv_begin_listen));
         waitFor(() -> activity.getTopFragment() instanceof PlayAudioFragment && activity.getTopFragment().getView() != null);
         return (PlayAudioFragment) activity.getTopFragment();
     }
@@ -139,7 +140,7 @@ public class ListeningTest {
         ((CourseDetailFragment) activity.getTopFragment()).finish();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
-        mine.getView().findViewById(R.id.mine_listen_play_record).performClick();
+        Touch.tap(mine.getView().findViewById(R.id.mine_listen_play_record));
         waitFor(() -> activity.getTopFragment() instanceof BukeListenHistoryFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "守株待兔"));
     }
@@ -149,7 +150,7 @@ public class ListeningTest {
         PlayAudioFragment player = playCourse301();
         View collect = player.getView().findViewById(R.id.iv_collection);
         waitFor(() -> hasText(player.getView(), "守株待兔"));
-        collect.performClick();
+        Touch.tap(collect);
         waitFor(() -> ShadowToast.showedToast("收藏成功"));
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
@@ -162,7 +163,7 @@ public class ListeningTest {
 
         PlayAudioFragment again = playCourse301();
         waitFor(() -> hasText(again.getView(), "守株待兔"));
-        again.getView().findViewById(R.id.iv_collection).performClick();
+        Touch.tap(again.getView().findViewById(R.id.iv_collection));
         waitFor(() -> server.Store.where("listenCollections", "userId", "10001").isEmpty());
     }
 
@@ -171,13 +172,13 @@ public class ListeningTest {
         MineListenFragment mine = openScene("BukeMineListenFragment", new Bundle(), MineListenFragment.class);
         waitFor(() -> hasText(mine.getView(), "十万个为什么"));
         assertEquals("1", ((android.widget.TextView) mine.getView().findViewById(R.id.mine_listen_msg_new)).getText().toString());
-        mine.getView().findViewById(R.id.mine_listen_msg).performClick();
+        Touch.tap(mine.getView().findViewById(R.id.mine_listen_msg));
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.MineMsgFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "《十万个为什么》更新了"));
         // 收听足迹: 还没听过
         ((com.cyvorio.bukelistening.mine.MineMsgFragment) activity.getTopFragment()).finish();
         waitFor(() -> activity.getTopFragment() == mine);
-        mine.getView().findViewById(R.id.mine_listen_listen_record).performClick();
+        Touch.tap(mine.getView().findViewById(R.id.mine_listen_listen_record));
         waitFor(() -> activity.getTopFragment() instanceof com.cyvorio.bukelistening.mine.ListenRecordFragment
                 && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "实验小学"));
         assertTrue(hasText(activity.getTopFragment().getView(), "王芳"));
@@ -188,14 +189,14 @@ public class ListeningTest {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> hasText(player.getView(), "守株待兔"));
         // 四个学生里先显示三个, 都选中送出
-        player.getView().findViewById(R.id.tv_share_to_classmate).performClick();
+        Touch.tap(player.getView().findViewById(R.id.tv_share_to_classmate));
         waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "赵强"));
-        activity.getTopFragment().getView().findViewById(R.id.tv_confirm).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("赠送成功") && activity.getTopFragment() == player);
         assertEquals(3, server.Store.where("listenShares", "userId", "10001").size());
         // 再送时只剩没收到的那位
-        player.getView().findViewById(R.id.tv_share_to_classmate).performClick();
+        Touch.tap(player.getView().findViewById(R.id.tv_share_to_classmate));
         waitFor(() -> activity.getTopFragment() instanceof ShareToUserDialog && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "陈静"));
         assertTrue(!hasText(activity.getTopFragment().getView(), "李明"));
@@ -205,7 +206,7 @@ public class ListeningTest {
     public void sectionIsDownloadedAndCleared() throws Exception {
         PlayAudioFragment player = playCourse301();
         waitFor(() -> hasText(player.getView(), "守株待兔"));
-        player.getView().findViewById(R.id.iv_download).performClick();
+        Touch.tap(player.getView().findViewById(R.id.iv_download));
         player.finish();
         waitFor(() -> activity.getTopFragment() instanceof CourseDetailFragment);
         ((CourseDetailFragment) activity.getTopFragment()).finish();
@@ -214,10 +215,10 @@ public class ListeningTest {
         ListenDownloadFragment downloads = openScene("BukeListenDownloadFragment", new Bundle(), ListenDownloadFragment.class);
         waitFor(() -> hasText(downloads.getView(), "守株待兔")
                 && downloads.getView().findViewById(R.id.listen_download_item_status).getVisibility() == View.GONE);
-        downloads.getView().findViewById(R.id.listen_download_fragment_clear).performClick();
+        Touch.tap(downloads.getView().findViewById(R.id.listen_download_fragment_clear));
         waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewById(R.id.listen_download_clear_dialog_confirm) != null);
-        activity.getTopFragment().getView().findViewById(R.id.listen_download_clear_dialog_confirm).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.listen_download_clear_dialog_confirm));
         waitFor(() -> downloads.getView().findViewById(R.id.listen_download_fragment_empty).getVisibility() == View.VISIBLE);
         assertTrue(ListenDownloadManager.loadDownloadItems().isEmpty());
     }
@@ -228,14 +229,14 @@ public class ListeningTest {
         args.putString("bundle_args_course_id", "301");
         CourseDetailFragment detail = openScene("courseDetail", args, CourseDetailFragment.class);
         waitFor(() -> hasText(detail.getView(), "画蛇添足"));
-        detail.getView().findViewById(R.id.tv_unlock_course).performClick();
+        Touch.tap(detail.getView().findViewById(R.id.tv_unlock_course));
         waitFor(() -> activity.getTopFragment() instanceof CoursePaymentFragment && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "19.9"));
-        activity.getTopFragment().getView().findViewById(R.id.ll_pay_container).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.ll_pay_container));
         // 支付页: 下单后服务端答未支付, 课程没有买到
         waitFor(() -> activity.getTopFragment() instanceof NewPayFragment && activity.getTopFragment().getView() != null);
         View pay = activity.getTopFragment().getView();
         assertTrue(hasText(pay, "¥19.9"));
-        pay.findViewById(com.cyvorio.rc.commons.R.id.tv_pay_confirm).performClick();
+        Touch.tap(pay.findViewById(com.cyvorio.rc.commons.R.id.tv_pay_confirm));
         waitFor(() -> hasText(pay, "未支付"));
         assertEquals(1, server.Store.where("payOrders", "userId", "10001").size());
         assertEquals(0, server.Store.where("listenPurchases", "userId", "10001").size());

@@ -1,5 +1,6 @@
 package com.cyvorio.bukelistening.home;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,13 +68,13 @@ public class ListeningHomeTest {
         waitFor(() -> shows("第2期：月亮的故事"));
         // 同上: 列表页叠在动画不停的首页上, 垂直同步只随主线程推进的时长到来
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        app.top(R.id.tv_older_radio).performClick();
+        Touch.tap(app.top(R.id.tv_older_radio));
         app.shown(BukeRadioListFragment.class);
         waitFor(() -> shows("第2期：月亮的故事") && shows("第1期：春天的声音"));
         ((BukeRadioListFragment) app.activity.getTopFragment()).finish();
         app.shown(BukeListeningHomeFragment.class);
 
-        app.top(R.id.ll_more_people_listen).performClick();
+        Touch.tap(app.top(R.id.ll_more_people_listen));
         app.shown(BukePeopleListenListFragment.class);
         waitFor(() -> shows("成语故事") && shows("十万个为什么"));
         assertFalse(shows("布克电台"));
@@ -84,12 +85,12 @@ public class ListeningHomeTest {
         waitFor(() -> shows("赵强"));
         // 列表页叠在首页上: 首页的动画每帧都让系统时钟随垂直同步前进, 空转停不下来; 垂直同步改为只随主线程推进的时长到来
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        app.top(R.id.ll_all_rank_list).performClick();
+        Touch.tap(app.top(R.id.ll_all_rank_list));
         app.shown(RankFragment.class);
         // 班级榜: 老师各班的学生; 全国榜还有别校的李华
         waitFor(() -> classPage() != null && shows(classPage(), "张丽") && shows("李华"));
         assertFalse(shows(classPage(), "李华"));
-        row(classPage(), "张丽").findViewById(R.id.ll_prize).performClick();
+        Touch.tap(row(classPage(), "张丽").findViewById(R.id.ll_prize));
         waitFor(() -> "1".equals(((TextView) row(classPage(), "张丽").findViewById(R.id.tv_prize_count)).getText().toString())
                 && row(classPage(), "张丽").findViewById(R.id.iv_prize).isSelected());
         assertEquals(1, server.Store.where("listenPrizes", "toUserId", "40002").size());

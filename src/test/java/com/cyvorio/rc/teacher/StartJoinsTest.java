@@ -51,7 +51,7 @@ public class StartJoinsTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,7 +63,7 @@ public class StartJoinsTest {
         MainFragment main = (MainFragment) activity.getTopFragment();
         ArrayList<View> tabs = new ArrayList<View>();
         main.getView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
-        tabs.get(0).performClick();
+        Touch.tap(tabs.get(0));
         waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
                 && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
     }
@@ -76,15 +76,15 @@ public class StartJoinsTest {
 
         openMine();
         MainFragment main = (MainFragment) activity.getTopFragment();
-        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_settings).performClick();
+        Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_settings));
         waitFor(() -> activity.getTopFragment() instanceof SettingsFragment && activity.getTopFragment().getView() != null);
         SettingsFragment settings = (SettingsFragment) activity.getTopFragment();
-        settings.getView().findViewById(R.id.settings_item_update).performClick();
+        Touch.tap(settings.getView().findViewById(R.id.settings_item_update));
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         settings.finish();
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
-        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.headphoto_img).performClick();
+        Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.headphoto_img));
         waitFor(() -> activity.getTopFragment() instanceof ModifyUserInfoFragment);
     }
 
@@ -97,7 +97,7 @@ public class StartJoinsTest {
         ((MainFragment) activity.getTopFragment()).showFragment(preview);
         waitFor(() -> activity.getTopFragment() == preview && preview.getView() != null);
 
-        ((UIFragmentHelper) preview.getUIFragmentHelper()).getTitleBar().getRightTextView().performClick();
+        Touch.tap(((UIFragmentHelper) preview.getUIFragmentHelper()).getTitleBar().getRightTextView());
         waitFor(() -> activity.getTopFragment() != preview);
         assertTrue(activity.getTopFragment() instanceof MainPlayFragment);
     }

@@ -41,7 +41,7 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!(activity.getTopFragment() instanceof SelectLoginRegistFragment) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,50 +1,51 @@
 package com.cyvorio.rc.teacher;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import android.view.View;
+import android.widget.TextView;
 
-import android.Manifest;
-import android.os.Looper;
-
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.solsabex.framework.database.DataBaseManager;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试用: 种子教师(13800000001)按登录后的样子存下(登录答复解析后写入UserTable), 启动替身服务器和MainActivity, 等到主页
+ * 测试用: 启动替身服务器和MainActivity, 在登录页输入种子教师的手机号和密码登录, 等到主页
  */
 public final class Teacher {
 
     private Teacher() {
     }
 
+    /** 种子教师13800000001登录 */
     public static MainActivity start() throws Exception {
-        server.StandInServer.start();
-        OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(new JSONObject().put("code", "0").put("data", server.Store.find("users", "mobile", "13800000001")));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
-        return activity;
+        return logIn("10001");
     }
 
-    /** 主线程空转, 等后台请求的结果, 至多20秒 */
+    /** 替身数据里这位老师用自己的手机号和密码在登录页登录 */
+    public static MainActivity logIn(String userId) throws Exception {
+        AppDriver app = new AppDriver();
+        JSONObject user = server.Store.find("users", "userId", userId);
+        app.logIn(user.getString("mobile"), user.getString("password"));
+        waitFor(() -> app.activity.getTopFragment() instanceof MainFragment);
+        return app.activity;
+    }
+
+    /** 点首页底部的标签 (作业、布置、班级、沟通、资源、我的), 等它的页面显示 */
+    public static void openTab(MainActivity activity, String title) throws Exception {
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        ArrayList<View> views = new ArrayList<>();
+        main.getView().findViewsWithText(views, title, View.FIND_VIEWS_WITH_TEXT);
+        views.removeIf(view -> !title.equals(((TextView) view).getText().toString()));
+        Touch.tap(views.get(views.size() - 1));
+        waitFor(() -> main.getChildFragmentManager().getFragments().stream().anyMatch(tab -> tab.isVisible()
+                && tab.getView() != null && tab.getView().isShown()));
+    }
+
+    /** 主线程空转, 等后台请求的结果 */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        Touch.waitFor(done);
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvorio.chmodule.playnative.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -37,12 +38,12 @@ public class PlayChHWFragmentTest {
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         // 小草绿了: 选A, 对
-        page.findViewWithTag("A").performClick();
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewWithTag("A"));
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
         // 公园: 选A(工), 错
-        page.findViewWithTag("A").performClick();
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewWithTag("A"));
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

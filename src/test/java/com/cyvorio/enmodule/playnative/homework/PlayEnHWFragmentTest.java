@@ -1,5 +1,6 @@
 package com.cyvorio.enmodule.playnative.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class PlayEnHWFragmentTest {
         page.findViewsWithText(keys, letter, View.FIND_VIEWS_WITH_TEXT);
         for (View key : keys) {
             if (letter.equals(((TextView) key).getText().toString())) {
-                key.performClick();
+                Touch.tap(key);
                 return;
             }
         }
@@ -75,8 +76,8 @@ public class PlayEnHWFragmentTest {
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
 
         // 选择题 She __ a student.: 选B(is), 对
-        page.findViewWithTag("B").performClick();
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewWithTag("B"));
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         // 填空题 I like __ (apple).: 填apple(应为apples), 错
         Teacher.waitFor(() -> {
             ArrayList<View> keys = new ArrayList<>();
@@ -86,7 +87,7 @@ public class PlayEnHWFragmentTest {
         for (String letter : "apple".split("")) {
             tapKey(page, letter);
         }
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,5 +1,6 @@
 package com.cyvorio.mathmodule.playnative.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -28,7 +29,7 @@ public class PlayHWFragmentTest {
     /** 数字键盘上按一个键(键以它的字为tag) */
     private static void tapKey(View page, String key) {
         View view = page.findViewById(R.id.rl_play_common_keyboard).findViewWithTag(key);
-        (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
+        Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
     @Test
@@ -42,11 +43,11 @@ public class PlayHWFragmentTest {
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         // 3 + 4 = 7: 对
         tapKey(page, "7");
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
         // 9 - 5 = 3: 错
         tapKey(page, "3");
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.widgets;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -30,10 +31,10 @@ public class ClearableEditTextTest {
         edit.getEditText().requestFocus();
         assertEquals(View.GONE, clearButton.getVisibility());
 
-        edit.setText("13800000000");
+        Touch.type(edit, "13800000000");
         assertEquals(View.VISIBLE, clearButton.getVisibility());
 
-        clearButton.performClick();
+        Touch.tap(clearButton);
         assertEquals("", edit.getText());
         assertEquals(View.GONE, clearButton.getVisibility());
     }
@@ -43,7 +44,7 @@ public class ClearableEditTextTest {
         ClearableEditText edit = show();
         edit.addFilter(new ClearableEditText.UserNameLoginFilter());
         edit.setMaxLength(6);
-        edit.setText("三年2班 #Ab!cdef");
+        Touch.type(edit, "三年2班 #Ab!cdef");
         assertEquals("三年2班Ab", edit.getText());
     }
 }

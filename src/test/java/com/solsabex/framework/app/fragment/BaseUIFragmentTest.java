@@ -1,5 +1,6 @@
 package com.solsabex.framework.app.fragment;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -127,8 +128,8 @@ public class BaseUIFragmentTest {
         assertTrue(screen.isInited());
         assertEquals("反馈", screen.getTitleBar().getTitleText().getText().toString());
 
-        ((EditText) screen.getView().findViewById(R.id.suggestion_text)).setText("hello");
-        screen.getView().findViewById(R.id.suggestion_submit_btn).performClick();
+        Touch.type(((EditText) screen.getView().findViewById(R.id.suggestion_text)), "hello");
+        Touch.tap(screen.getView().findViewById(R.id.suggestion_submit_btn));
         waitFor(new Runnable() {
             @Override
             public void run() {

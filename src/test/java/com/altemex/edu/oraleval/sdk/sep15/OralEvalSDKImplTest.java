@@ -1,5 +1,6 @@
 package com.altemex.edu.oraleval.sdk.sep15;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class OralEvalSDKImplTest {
             public void onStartOralEval() {
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (stopResult == null && error == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

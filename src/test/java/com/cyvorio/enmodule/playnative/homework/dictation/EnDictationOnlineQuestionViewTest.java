@@ -1,5 +1,6 @@
 package com.cyvorio.enmodule.playnative.homework.dictation;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ public class EnDictationOnlineQuestionViewTest {
         questionInfo.rightAnswers = Collections.singletonList(answer);
         EnDictationOnlineQuestionView view = new EnDictationOnlineQuestionView(RuntimeEnvironment.getApplication(), null);
         view.bindQuestion(questionInfo);
-        ((EditText) view.findViewById(R.id.question_et)).setText(written);
+        Touch.type(((EditText) view.findViewById(R.id.question_et)), written);
         return view;
     }
 

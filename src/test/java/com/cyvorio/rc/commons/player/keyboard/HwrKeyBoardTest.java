@@ -1,5 +1,6 @@
 package com.cyvorio.rc.commons.player.keyboard;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,7 +45,7 @@ public class HwrKeyBoardTest {
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         // 点手写切换键, 数字键盘换成手写板
         assertNull(page.findViewById(R.id.gesture));
-        page.findViewById(R.id.tv_play_common_hwr).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_hwr));
         Teacher.waitFor(() -> page.findViewById(R.id.gesture) != null);
         View pad = page.findViewById(R.id.gesture);
         long t = SystemClock.uptimeMillis();
@@ -54,7 +55,7 @@ public class HwrKeyBoardTest {
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 150, 180, 0));
         Teacher.waitFor(() -> true);
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

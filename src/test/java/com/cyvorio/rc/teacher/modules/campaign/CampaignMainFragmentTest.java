@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.campaign;
 
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -40,19 +42,19 @@ public class CampaignMainFragmentTest {
     @Test
     public void campaignFromTheActivitiesListShowsMyInvitations() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
-        ((MainFragment) top(activity)).selectTab(1);
+        Teacher.openTab(activity, "布置");
         waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
-        top(activity).getView().findViewById(R.id.more).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.more));
         waitFor(() -> top(activity) instanceof MainActivitiesFragment
                 && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
-        ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(0)
-                .findViewById(R.id.iv_activity).performClick();
+        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(0)
+                .findViewById(R.id.iv_activity));
         waitFor(() -> top(activity) instanceof CampaignMainFragment
                 && ((ListView) top(activity).getView().findViewById(R.id.campaign_list)).getChildCount() > 0);
         assertEquals("100", text(activity, R.id.tv_campaign_gold));
 
         ListView campaigns = (ListView) top(activity).getView().findViewById(R.id.campaign_list);
-        campaigns.performItemClick(campaigns.getChildAt(campaigns.getHeaderViewsCount()), campaigns.getHeaderViewsCount(), 0);
+        Touch.tapItem(campaigns, campaigns.getHeaderViewsCount());
         waitFor(() -> top(activity) instanceof CampaignDetailFragment
                 && top(activity).getView().findViewById(R.id.tv_campaign_detail_complete_state_count) != null
                 && "1/2已完成".equals(text(activity, R.id.tv_campaign_detail_complete_state_count)));

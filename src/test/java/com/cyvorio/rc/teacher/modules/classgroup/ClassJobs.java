@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.classgroup;
 
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.Touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +43,7 @@ public final class ClassJobs {
         app = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = app.get();
         waitFor(() -> top(activity) instanceof MainFragment);
-        ((MainFragment) top(activity)).selectTab(2);
+        Teacher.openTab(activity, "班级");
         idle();
         return activity;
     }
@@ -49,7 +51,7 @@ public final class ClassJobs {
     /** 在"班级"页点开班级号为 code 的班级, 进入班级详情 */
     public static ClassContentFragment openClass(MainActivity activity, String code) throws Exception {
         waitFor(() -> findText(top(activity).getView(), "班级号:" + code) != null);
-        ((View) findText(top(activity).getView(), "班级号:" + code).getParent()).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "班级号:" + code).getParent()));
         waitFor(() -> top(activity) instanceof ClassContentFragment);
         return (ClassContentFragment) top(activity);
     }
@@ -75,7 +77,7 @@ public final class ClassJobs {
 
     /** 等后台请求回来, 直到条件成立 (至多 20 秒, 机器忙时请求回来得慢) */
     public static void waitFor(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(check.call())) {

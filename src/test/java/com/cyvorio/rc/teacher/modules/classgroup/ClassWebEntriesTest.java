@@ -1,5 +1,7 @@
 package com.cyvorio.rc.teacher.modules.classgroup;
 
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -60,13 +62,13 @@ public class ClassWebEntriesTest {
     @Test
     public void pageEntriesOpenTheClassScreens() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
-        ((MainFragment) top(activity)).selectTab(1);
+        Teacher.openTab(activity, "布置");
         waitFor(() -> top(activity).getView().findViewById(R.id.more) != null);
-        top(activity).getView().findViewById(R.id.more).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.more));
         waitFor(() -> top(activity) instanceof MainActivitiesFragment
                 && ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildCount() == 2);
-        ((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
-                .findViewById(R.id.iv_activity).performClick();
+        Touch.tap(((RecyclerView) top(activity).getView().findViewById(R.id.rv_content)).getChildAt(1)
+                .findViewById(R.id.iv_activity));
         waitFor(() -> top(activity) instanceof WebFragment);
         WebView page = webView(top(activity).getView());
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.communication;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +119,7 @@ public class CommunicationJobsTest {
     private void tap(String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
+        Touch.tap(found.get(found.size() - 1));
     }
 
     /** 点显示这段文字的那一行 (接点击的最近的一层) */
@@ -129,11 +130,11 @@ public class CommunicationJobsTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Touch.tap(row);
     }
 
     private void tap(int id) throws Exception {
-        activity.getTopFragment().getView().getRootView().findViewById(id).performClick();
+        Touch.tap(activity.getTopFragment().getView().getRootView().findViewById(id));
         idle(300);
     }
 
@@ -176,7 +177,7 @@ public class CommunicationJobsTest {
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 
         tap("三年级2班");
-        ((EditText) activity.findViewById(R.id.et_input_text)).setText("明天春游，请带好水和午饭。");
+        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "明天春游，请带好水和午饭。");
         byte[] jpeg = java.util.Base64.getDecoder().decode("/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAACf/EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AKp//2Q==");
         takePhoto(jpeg);
         takePhoto(jpeg);
@@ -218,10 +219,10 @@ public class CommunicationJobsTest {
         tap(R.id.tv_research);
         idle(1500);
         tap("三年级2班");
-        ((EditText) activity.findViewById(R.id.et_input_text)).setText("周末活动去哪里？");
+        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "周末活动去哪里？");
         ViewGroup options = activity.findViewById(R.id.ll_content);
-        ((EditText) options.getChildAt(0).findViewById(R.id.et_content)).setText("博物馆");
-        ((EditText) options.getChildAt(1).findViewById(R.id.et_content)).setText("植物园");
+        Touch.type(((EditText) options.getChildAt(0).findViewById(R.id.et_content)), "博物馆");
+        Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
         tap(R.id.tv_publish);
         runPublishService();
         idle(3000);
@@ -244,7 +245,7 @@ public class CommunicationJobsTest {
         tap(R.id.tv_oral_work);
         idle(1500);
         tap("三年级2班");
-        ((EditText) activity.findViewById(R.id.et_input_text)).setText("背诵古诗《静夜思》。");
+        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "背诵古诗《静夜思》。");
         // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
         TextView end = activity.findViewById(R.id.tv_end_time);
         String defaultEnd = end.getText().toString();
@@ -293,9 +294,9 @@ public class CommunicationJobsTest {
         openCommunication();
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "周五下午开家长会，请准时参加。", View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performLongClick();
+        Touch.longTap(((View) found.get(0).getParent()));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.tv_left).performClick();
+        Touch.tap(popup.findViewById(R.id.tv_left));
         idle(300);
         tap("确认");
         idle(1500);
@@ -313,7 +314,7 @@ public class CommunicationJobsTest {
         // 点张丽家长交的视频: 打开作业预览, 视频页
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "张丽的朗读", View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).findViewById(R.id.rl_video).performClick();
+        Touch.tap(((View) found.get(0).getParent()).findViewById(R.id.rl_video));
         idle(2000);
         assertTrue(activity.getTopFragment() instanceof FSOralworkPreviewFragment);
         assertTrue(activity.getTopFragment().getView().findViewById(R.id.video_view) instanceof FSGestureVideoView2);
@@ -325,7 +326,7 @@ public class CommunicationJobsTest {
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
         idle(1000);
-        ((EditText) activity.findViewById(R.id.et_input_text)).setText("下周一交作业本。");
+        Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "下周一交作业本。");
         tap(R.id.iv_back);
         idle(500);
         assertTrue(activity.getTopFragment() instanceof MainFragment);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertNull;
 
 import com.cyvorio.rc.teacher.R;
@@ -26,7 +27,7 @@ public class GatherHomeworkJobsTest {
         s.waitFor("第1天 口算");
         s.tap(s.waitFor("第2天 竖式"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式") != null
                 && System.currentTimeMillis() < end) {
             s.idle();

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -37,7 +38,7 @@ public class HomeworkResultsJobsTest {
         s.app.shown(HomeworkNotificationFragment.class);
         s.tap(s.waitFor("(选填)输入备注内容"));
         s.app.shown(HWNotificationRemarkFragment.class);
-        ((EditText) s.app.top(R.id.remark_message_edt)).setText("请家长签字");
+        Touch.type(((EditText) s.app.top(R.id.remark_message_edt)), "请家长签字");
         s.tap(s.waitFor("完成"));
         s.app.shown(HomeworkNotificationFragment.class);
         s.waitFor("请家长签字");

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
@@ -53,10 +54,10 @@ public class KindsResultsJobsTest {
         s.waitFor("孙悦");
         s.tap(s.app.top(R.id.homework_detail_export));
         s.app.shown(MathMatchExportFragment.class);
-        ((EditText) s.app.top(R.id.edit_export_mail)).setText("wangfang.mail.com");
+        Touch.type(((EditText) s.app.top(R.id.edit_export_mail)), "wangfang.mail.com");
         s.tap(s.app.top(R.id.export_button));
         assertEquals("请输入正确的邮箱地址！", getTextOfLatestToast());
-        ((EditText) s.app.top(R.id.edit_export_mail)).setText("wangfang@mail.com");
+        Touch.type(((EditText) s.app.top(R.id.edit_export_mail)), "wangfang@mail.com");
         s.tap(s.app.top(R.id.export_button));
         s.waitFor("完成");
         s.waitFor("wangfang@mail.com");

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class MainHomeworkFragmentTest {
         // 删除后列表里只剩另一份练习
         s.tap(s.waitFor("表内乘法"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") != null && System.currentTimeMillis() < end) {
             s.idle();
         }

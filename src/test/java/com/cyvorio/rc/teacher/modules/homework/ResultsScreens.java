@@ -10,10 +10,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
+import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.modules.login.AppDriver;
-import com.solsabex.framework.database.DataBaseManager;
+import com.cyvorio.rc.teacher.modules.main.MainFragment;
+
+import org.json.JSONObject;
 
 import java.time.Duration;
 
@@ -22,18 +23,17 @@ public class ResultsScreens {
 
     public final AppDriver app;
 
-    /** 老师已登录 (上次登录存下的用户), 启动时闪屏页缓存班级 */
+    /** 种子教师在登录页登录 */
     public ResultsScreens() throws Exception {
         this("10001");
     }
 
-    /** 这位老师已登录 (10021 钱程: 练习结果各种题型的老师, 班级五年级1班) */
+    /** 这位老师在登录页登录 (10021 钱程: 练习结果各种题型的老师, 班级五年级1班) */
     ResultsScreens(String userId) throws Exception {
-        server.StandInServer.start();
-        OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(server.StandInServer.ok(server.Store.find("users", "userId", userId)));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
         app = new AppDriver();
+        JSONObject user = server.Store.find("users", "userId", userId);
+        app.logIn(user.getString("mobile"), user.getString("password"));
+        AppDriver.waitFor(() -> app.activity.getTopFragment() instanceof MainFragment);
     }
 
     public void idle() {
@@ -41,7 +41,7 @@ public class ResultsScreens {
     }
 
     public View waitFor(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         View view;
         while ((view = find(app.activity.getTopFragment().getView(), text)) == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -64,19 +64,7 @@ public class ResultsScreens {
     }
 
     static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Touch.find(view, text);
     }
 
     /** Taps the view, or the nearest parent that takes taps. */
@@ -85,11 +73,10 @@ public class ResultsScreens {
             view = (View) view.getParent();
         }
         if (view.hasOnClickListeners()) {
-            view.performClick();
+            Touch.tap(view);
         } else {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            Touch.tapItem(list, list.getPositionForView(view));
         }
         idle();
     }

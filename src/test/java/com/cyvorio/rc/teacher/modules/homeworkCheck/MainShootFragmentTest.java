@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homeworkCheck;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class MainShootFragmentTest {
         ((OnlineConfigService) activity.getSystemService("service_config")).loadConfig2();
         s.waitFor("两位数加减法");
         View entry = activity.getTopFragment().getView().findViewById(R.id.photoImg);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (entry.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             s.idle();
@@ -116,7 +117,7 @@ public class MainShootFragmentTest {
         s.tap(s.waitFor("跳过-1S"));
         // 相机什么也没拍到: 服务端拒收这一页, 页面照代码只提示, 退出
         s.tap(activity.getTopFragment().getView().findViewById(R.id.iv_take));
-        long end5 = System.currentTimeMillis() + 15000;
+        long end5 = System.currentTimeMillis() + Touch.LIMIT;
         while (!ShadowToast.showedToast("没有拍到作业，请重新拍照") && System.currentTimeMillis() < end5) {
             Thread.sleep(50);
             s.idle();
@@ -131,7 +132,7 @@ public class MainShootFragmentTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.tv_album));
         RecyclerView album = activity.getTopFragment().getView().findViewById(R.id.recyclerview);
-        long end3 = System.currentTimeMillis() + 15000;
+        long end3 = System.currentTimeMillis() + Touch.LIMIT;
         while (album.getChildCount() < 2 && System.currentTimeMillis() < end3) {
             Thread.sleep(50);
             s.idle();
@@ -148,7 +149,7 @@ public class MainShootFragmentTest {
         s.waitFor("批改记录");
         // 记录里有这两页
         RecyclerView records = activity.getTopFragment().getView().findViewById(R.id.recycler_view);
-        long end2 = System.currentTimeMillis() + 15000;
+        long end2 = System.currentTimeMillis() + Touch.LIMIT;
         while (records.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end2) {
             Thread.sleep(50);
             s.idle();
@@ -160,7 +161,7 @@ public class MainShootFragmentTest {
         s.tap(activity.getTopFragment().getView().findViewById(R.id.delete));
         s.waitFor("删除1张批改记录");
         s.tap(s.waitFor("确定"));
-        long end4 = System.currentTimeMillis() + 15000;
+        long end4 = System.currentTimeMillis() + Touch.LIMIT;
         while (records.getAdapter().getItemCount() != 2 && System.currentTimeMillis() < end4) {
             Thread.sleep(50);
             s.idle();

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.im;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,11 +82,11 @@ public class IMChatTest {
         startLoggedIn();
         openConversationList();
         // 联系人 → 三年级1班 → 李明家长
-        find(activity.getWindow().getDecorView(), "联系人").performClick();
+        Touch.tap(find(activity.getWindow().getDecorView(), "联系人"));
         waitFor(() -> top() instanceof ContactFragment && top().getView() != null && find(top().getView(), "三年级1班") != null);
-        ((View) find(top().getView(), "三年级1班").getParent()).performClick();
+        Touch.tap(((View) find(top().getView(), "三年级1班").getParent()));
         waitFor(() -> find(top().getView(), "李明家长") != null);
-        ((View) find(top().getView(), "李明家长").getParent()).performClick();
+        Touch.tap(((View) find(top().getView(), "李明家长").getParent()));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
         IMChatFragment chat = (IMChatFragment) top();
         waitFor(() -> "李明家长".equals(text(chat, R.id.tv_title_name)));
@@ -97,9 +98,9 @@ public class IMChatTest {
 
         // 语音: 长按录音键说一秒多 (按下时的麦克风检查在宿主上打不开AudioRecord, 从长按开始);
         // 宿主的录音不写文件, 录音文件由测试写入
-        chat.getView().findViewById(R.id.iv_switch_input_type).performClick();
+        Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
-        recorder.performLongClick();
+        Touch.longTap(recorder);
         idle();
         recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
@@ -109,7 +110,7 @@ public class IMChatTest {
         idle();
         recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         // 拍照: 相机把照片写到应用给的地址
-        chat.getView().findViewById(R.id.ll_camera).performClick();
+        Touch.tap(chat.getView().findViewById(R.id.ll_camera));
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -123,7 +124,7 @@ public class IMChatTest {
         assertTrue(conversation.getAllMessages().get(2).getStringAttribute("image_url", "").startsWith(StandInServer.url() + "/files/"));
 
         // 回到消息列表时家长回复: 列表显示回复, 点开聊天也看到
-        chat.getView().findViewById(R.id.iv_title_back).performClick();
+        Touch.tap(chat.getView().findViewById(R.id.iv_title_back));
         waitFor(() -> top() instanceof MainFragment);
         chatAs("50001");
         EMClient.getInstance().chatManager().sendMessage(new IMTxtMessage("10001", "收到，谢谢王老师").getEMMessage());
@@ -131,31 +132,31 @@ public class IMChatTest {
         waitFor(() -> row("李明家长 (1)") >= 0);
         ListView list = (ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message);
         assertTrue(String.valueOf(list.getAdapter().getItem(row("李明家长"))).contains("收到，谢谢王老师"));
-        list.performItemClick(null, row("李明家长"), 0);
+        Touch.tapItem(list, row("李明家长"));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null && find(top().getView(), "收到，谢谢王老师") != null);
     }
 
     @Test
     public void helpDeskOpensFromTheHelpPage() throws Exception {
         startLoggedIn();
-        find(activity.getWindow().getDecorView(), "我的").performClick();
+        Touch.tap(find(activity.getWindow().getDecorView(), "我的"));
         waitFor(() -> top().getView().findViewById(R.id.profile_item_suggest) != null);
-        top().getView().findViewById(R.id.profile_item_suggest).performClick();
+        Touch.tap(top().getView().findViewById(R.id.profile_item_suggest));
         waitFor(() -> top() instanceof HelpAssistantFragment && top().getView() != null);
-        top().getView().findViewById(R.id.contact).performClick();
+        Touch.tap(top().getView().findViewById(R.id.contact));
         // 上次会话已结束: 先选咨询类型
         waitFor(() -> top() instanceof HelpTypeDialog && top().getView() != null);
-        top().getView().findViewById(R.id.product_type).performClick();
+        Touch.tap(top().getView().findViewById(R.id.product_type));
         waitFor(() -> top() instanceof ChatFragment && top().getView() != null);
         assertNotNull(find(activity.getWindow().getDecorView(), "客服小助手-产品功能"));
         // 打开帮助页时按配置里的客服账号登录了客服
         assertTrue(ChatClient.getInstance().isLoggedInBefore());
         // 老师发的话显示在会话里; 空白不发. 替身没有客服, 不会有回复
         View chat = top().getView();
-        ((EditText) chat.findViewById(R.id.et_kefu_input)).setText("怎么布置口语作业？");
-        chat.findViewById(R.id.tv_kefu_send).performClick();
-        ((EditText) chat.findViewById(R.id.et_kefu_input)).setText("  ");
-        chat.findViewById(R.id.tv_kefu_send).performClick();
+        Touch.type(((EditText) chat.findViewById(R.id.et_kefu_input)), "怎么布置口语作业？");
+        Touch.tap(chat.findViewById(R.id.tv_kefu_send));
+        Touch.type(((EditText) chat.findViewById(R.id.et_kefu_input)), "  ");
+        Touch.tap(chat.findViewById(R.id.tv_kefu_send));
         idle();
         ListView messages = (ListView) chat.findViewById(R.id.lv_kefu_message);
         assertEquals(1, messages.getAdapter().getCount());
@@ -194,11 +195,11 @@ public class IMChatTest {
         assertEquals(2, ((RecyclerView) group.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
         // 群设置: 全员禁言
-        group.getView().findViewById(R.id.iv_title_more).performClick();
+        Touch.tap(group.getView().findViewById(R.id.iv_title_more));
         waitFor(() -> top() instanceof IMChatGroupManagerFragment && top().getView() != null);
         View silent = top().getView().findViewById(R.id.iv_switch_silent_status);
         waitFor(() -> "三年级1班".equals(text(top(), R.id.tv_group_name)));
-        silent.performClick();
+        Touch.tap(silent);
         waitFor(silent::isSelected);
         assertEquals(1, Store.find("imGroups", "groupId", "g20001").getInt("isSilent"));
         ((IMChatGroupManagerFragment) top()).finish();
@@ -208,17 +209,17 @@ public class IMChatTest {
         // 李明家长看了第一条; 再进群, 第一条显示已读人数, 点开看谁读了
         Store.table("imReads").add(new JSONObject().put("groupId", "g20001").put("messageId", sent.get(0).getMsgId())
                 .put("userId", "50001"));
-        group.getView().findViewById(R.id.iv_title_back).performClick();
+        Touch.tap(group.getView().findViewById(R.id.iv_title_back));
         IMChatFragment again = openConversation("三年级1班");
         RecyclerView messages = (RecyclerView) again.getView().findViewById(R.id.recyclerview);
         waitFor(() -> {
             messages.scrollToPosition(0);
             return find(again.getView(), "1/2未读") != null;
         });
-        find(again.getView(), "1/2未读").performClick();
+        Touch.tap(find(again.getView(), "1/2未读"));
         waitFor(() -> top() instanceof MessageReadStatusFragment && top().getView() != null && "已读(1)".equals(text(top(), R.id.tv_read_title)));
         assertEquals("未读(1)", text(top(), R.id.tv_un_read_title));
-        top().getView().findViewById(R.id.tv_read_title).performClick();
+        Touch.tap(top().getView().findViewById(R.id.tv_read_title));
         waitFor(() -> find(top().getView(), "李明家长") != null);
     }
 
@@ -241,7 +242,7 @@ public class IMChatTest {
     /** 沟通 → 消息 */
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
-        find(activity.getWindow().getDecorView(), "沟通").performClick();
+        Touch.tap(find(activity.getWindow().getDecorView(), "沟通"));
         idle();
         ((ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager)).setCurrentItem(1);
         idle();
@@ -251,7 +252,7 @@ public class IMChatTest {
     private IMChatFragment openConversation(String title) throws Exception {
         openConversationList();
         waitFor(() -> row(title) >= 0);
-        ((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)).performItemClick(null, row(title), 0);
+        Touch.tapItem(((ListView) activity.getWindow().getDecorView().findViewById(R.id.lv_message)), row(title));
         waitFor(() -> top() instanceof IMChatFragment && top().getView() != null);
         return (IMChatFragment) top();
     }
@@ -265,8 +266,8 @@ public class IMChatTest {
     }
 
     private void send(IMChatFragment chat, String text) throws Exception {
-        ((EditText) chat.getView().findViewById(R.id.ed_chat_input)).setText(text);
-        chat.getView().findViewById(R.id.tv_send_btn).performClick();
+        Touch.type(((EditText) chat.getView().findViewById(R.id.ed_chat_input)), text);
+        Touch.tap(chat.getView().findViewById(R.id.tv_send_btn));
         idle();
     }
 
@@ -307,7 +308,7 @@ public class IMChatTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

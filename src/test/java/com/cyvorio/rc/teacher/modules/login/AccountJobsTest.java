@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.login;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 
@@ -50,7 +51,7 @@ public class AccountJobsTest {
         app.logIn("13800000001", "wrong99");
         waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.login_password_edit, "teach123");
-        top(R.id.login_submit_btn).performClick();
+        Touch.tap(top(R.id.login_submit_btn));
         shown(MainFragment.class);
     }
 
@@ -60,43 +61,43 @@ public class AccountJobsTest {
 
     @Test
     public void newTeacherRegistersWithSmsCode() throws Exception {
-        top(R.id.regist_btn).performClick();
+        Touch.tap(top(R.id.regist_btn));
         shown(RegistStepAccountFragment.class);
         type(R.id.regist_phone_edit, "13900000002");
         waitFor(() -> "手机号码可用".equals(ShadowToast.getTextOfLatestToast()));
-        top(R.id.send_sms_code_btn).performClick();
+        Touch.tap(top(R.id.send_sms_code_btn));
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.regist_password_edit, "abc12345");
         type(R.id.regit_sms_code_edit, smsCode("13900000002").equals("0000") ? "1111" : "0000");
-        top(R.id.next_btn).performClick();
+        Touch.tap(top(R.id.next_btn));
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.regit_sms_code_edit, smsCode("13900000002"));
-        top(R.id.next_btn).performClick();
+        Touch.tap(top(R.id.next_btn));
         shown(FillPersonalInfoFragment.class);
         assertEquals("13900000002", server.Store.find("users", "mobile", "13900000002").getString("mobile"));
     }
 
     @Test
     public void forgottenPasswordIsResetThenLogsIn() throws Exception {
-        top(R.id.login_btn).performClick();
+        Touch.tap(top(R.id.login_btn));
         shown(LoginFragment.class);
-        top(R.id.login_forget_password_txt).performClick();
+        Touch.tap(top(R.id.login_forget_password_txt));
         shown(ForgetPassFragment.class);
         ForgetPassFragment forget = (ForgetPassFragment) app.activity.getTopFragment();
         View next = forget.getUIFragmentHelper().getBoxTitleBar().getRightTextView();
         waitFor(() -> top(R.id.forgetpwd_phoneNum_edt) != null);
         type(R.id.forgetpwd_phoneNum_edt, "13800000002");
-        next.performClick();
+        Touch.tap(next);
         waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 1);
         type(R.id.sms_code_edit, smsCode("13800000002").equals("0000") ? "1111" : "0000");
-        next.performClick();
+        Touch.tap(next);
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.sms_code_edit, smsCode("13800000002"));
-        next.performClick();
+        Touch.tap(next);
         waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 2);
         type(R.id.new_password_edit, "newpass88");
         type(R.id.new_agin_psd_edit, "newpass88");
-        next.performClick();
+        Touch.tap(next);
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         shown(SelectLoginRegistFragment.class);
         app.logIn("13800000002", "newpass88");

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Touch;
 import com.cyvorio.rc.teacher.widgets.ClearableEditText;
 
 import java.time.Duration;
@@ -35,18 +36,14 @@ public class AppDriver {
         server.StandInServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         waitFor(() -> !(activity.getTopFragment() instanceof SplashFragment));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        Touch.waitFor(condition);
     }
 
     public void shown(Class<?> screen) throws InterruptedException {
@@ -58,7 +55,7 @@ public class AppDriver {
     }
 
     public void type(int id, String text) {
-        ((ClearableEditText) top(id)).setText(text);
+        Touch.type(((ClearableEditText) top(id)).getEditText(), text);
     }
 
     /** The view of the top screen that shows this text. */
@@ -75,10 +72,10 @@ public class AppDriver {
 
     public void logIn(String phone, String password) throws Exception {
         shown(SelectLoginRegistFragment.class);
-        top(R.id.login_btn).performClick();
+        Touch.tap(top(R.id.login_btn));
         shown(LoginFragment.class);
         type(R.id.login_phone_edit, phone);
         type(R.id.login_password_edit, password);
-        top(R.id.login_submit_btn).performClick();
+        Touch.tap(top(R.id.login_submit_btn));
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.login;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +44,9 @@ public class LoginFragmentTest {
     }
 
     private void submit(String phone, String password) {
-        ((ClearableEditText) screen.getView().findViewById(R.id.login_phone_edit)).setText(phone);
-        ((ClearableEditText) screen.getView().findViewById(R.id.login_password_edit)).setText(password);
-        screen.getView().findViewById(R.id.login_submit_btn).performClick();
+        Touch.type(((ClearableEditText) screen.getView().findViewById(R.id.login_phone_edit)), phone);
+        Touch.type(((ClearableEditText) screen.getView().findViewById(R.id.login_password_edit)), password);
+        Touch.tap(screen.getView().findViewById(R.id.login_submit_btn));
         idle();
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.login;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -32,15 +33,15 @@ public class TicketLoginTest {
         AppDriver app = new AppDriver(new Intent().putExtra("TICKET", "TK3005"));
         app.shown(SelectLoginRegistFragment.class);
         assertEquals("已有星河教师账号,绑定", ((TextView) app.top(R.id.login_btn)).getText().toString());
-        app.top(R.id.login_btn).performClick();
+        Touch.tap(app.top(R.id.login_btn));
         app.shown(LoginFragment.class);
         app.type(R.id.login_phone_edit, "13800000004");
-        app.top(R.id.login_submit_btn).performClick();
+        Touch.tap(app.top(R.id.login_submit_btn));
         waitFor(() -> "请发送短信验证码".equals(ShadowToast.getTextOfLatestToast()));
-        app.top(R.id.send_sms_code_btn).performClick();
+        Touch.tap(app.top(R.id.send_sms_code_btn));
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         app.type(R.id.regit_sms_code_edit, server.Store.find("smsCodes", "mobile", "13800000004").optString("code"));
-        app.top(R.id.login_submit_btn).performClick();
+        Touch.tap(app.top(R.id.login_submit_btn));
         app.shown(MainFragment.class);
         assertEquals("N3005", server.Store.find("users", "mobile", "13800000004").getString("npssUserId"));
     }

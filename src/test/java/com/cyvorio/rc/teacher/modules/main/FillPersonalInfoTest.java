@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.main;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -29,30 +30,30 @@ public class FillPersonalInfoTest {
         AppDriver app = new AppDriver();
         app.logIn("13800000005", "teach555");
         app.shown(FillPersonalInfoFragment.class);
-        ((ClearableEditText) app.activity.findViewById(R.id.teacher_name)).setText("周老师");
-        app.activity.findViewById(R.id.school_layout).performClick();
+        Touch.type(((ClearableEditText) app.activity.findViewById(R.id.teacher_name)), "周老师");
+        Touch.tap(app.activity.findViewById(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
         ListView regions = (ListView) app.top(R.id.province_list);
         waitFor(() -> regions.getCount() == 4);
-        regions.performItemClick(null, 1, 0);
+        Touch.tapItem(regions, 1);
         waitFor(() -> regions.getCount() == 2);
-        regions.performItemClick(null, 1, 0);
+        Touch.tapItem(regions, 1);
         waitFor(() -> regions.getCount() == 4);
-        regions.performItemClick(null, 3, 0);
+        Touch.tapItem(regions, 3);
         ListView schools = (ListView) app.top(R.id.school_list);
         waitFor(() -> schools.getCount() == 2);
-        schools.performItemClick(null, 1, 0);
+        Touch.tapItem(schools, 1);
         app.shown(FillPersonalInfoFragment.class);
 
         EditText weixin = (EditText) app.activity.findViewById(R.id.et_wx_number);
-        weixin.setText("wx@");
-        app.top(R.id.action).performClick();
+        Touch.type(weixin, "wx@");
+        Touch.tap(app.top(R.id.action));
         waitFor(() -> "请输入正确的微信号".equals(ShadowToast.getTextOfLatestToast()));
-        weixin.setText("zhou_teacher");
-        app.top(R.id.action).performClick();
+        Touch.type(weixin, "zhou_teacher");
+        Touch.tap(app.top(R.id.action));
         waitFor(() -> ((ViewPager) app.top(R.id.viewpager)).getCurrentItem() == 1);
-        app.activity.findViewById(R.id.chinese_layout).performClick();
-        app.top(R.id.action).performClick();
+        Touch.tap(app.activity.findViewById(R.id.chinese_layout));
+        Touch.tap(app.top(R.id.action));
         JSONObject teacher = server.Store.find("users", "mobile", "13800000005");
         waitFor(() -> "1".equals(teacher.optString("isInit")));
         assertEquals("周老师", teacher.getString("userName"));

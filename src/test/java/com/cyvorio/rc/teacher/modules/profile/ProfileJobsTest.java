@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.profile;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class ProfileJobsTest {
     private void openProfileTab(String phone, String password) throws Exception {
         app.logIn(phone, password);
         app.shown(MainFragment.class);
-        app.text("我的").performClick();
+        Touch.tap(app.text("我的"));
         waitFor(() -> "见习教师".equals(((TextView) app.activity.findViewById(R.id.profile_grade_text)).getText().toString()));
     }
 
@@ -64,31 +65,31 @@ public class ProfileJobsTest {
     @Test
     public void teacherEditsNameAndSchoolAndSeesThemOnTheProfileTab() throws Exception {
         openProfileTab("13800000003", "teach789");
-        app.top(R.id.pfofile_setting).performClick();
+        Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
-        app.top(R.id.name_layout).performClick();
+        Touch.tap(app.top(R.id.name_layout));
         waitFor(() -> app.activity.findViewById(R.id.result_text) != null);
-        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵");
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.type(((ClearableEditText) app.activity.findViewById(R.id.result_text)), "赵");
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "姓名必须2-10个字之间".equals(ShadowToast.getTextOfLatestToast()));
-        ((ClearableEditText) app.activity.findViewById(R.id.result_text)).setText("赵敏华");
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.type(((ClearableEditText) app.activity.findViewById(R.id.result_text)), "赵敏华");
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "修改姓名成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        app.top(R.id.school_layout).performClick();
+        Touch.tap(app.top(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
         ListView regions = (ListView) app.top(R.id.province_list);
         waitFor(() -> regions.getCount() == 4);
-        regions.performItemClick(null, 1, 0);
+        Touch.tapItem(regions, 1);
         waitFor(() -> regions.getCount() == 2);
-        regions.performItemClick(null, 1, 0);
+        Touch.tapItem(regions, 1);
         waitFor(() -> regions.getCount() == 4);
-        regions.performItemClick(null, 1, 0);
+        Touch.tapItem(regions, 1);
         ListView schools = (ListView) app.top(R.id.school_list);
         waitFor(() -> schools.getCount() == 4);
-        schools.performItemClick(null, 1, 0);
+        Touch.tapItem(schools, 1);
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
 
         app.activity.getTopFragment().finish();
@@ -100,11 +101,11 @@ public class ProfileJobsTest {
     @Test
     public void teacherLogsOutFromSettings() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.profile_item_settings).performClick();
+        Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
-        app.top(R.id.settings_item_exit).performClick();
+        Touch.tap(app.top(R.id.settings_item_exit));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(SelectLoginRegistFragment.class);
         assertFalse(((LoginService) app.activity.getSystemService("com.knownbox.wb.teacher_login_service")).isLoggedIn());
     }
@@ -112,18 +113,18 @@ public class ProfileJobsTest {
     @Test
     public void teacherChangesPasswordThenLogsInWithIt() throws Exception {
         openProfileTab("13800000004", "teach000");
-        app.top(R.id.profile_item_settings).performClick();
+        Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
-        app.top(R.id.settings_item_modifypsd).performClick();
+        Touch.tap(app.top(R.id.settings_item_modifypsd));
         app.shown(ModifyPasswordFragment.class);
         View save = ((ModifyPasswordFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView();
         app.type(R.id.now_password_edit, "teach001");
         app.type(R.id.new_password_edit, "lesson42");
         app.type(R.id.second_new_password_edit, "lesson42");
-        save.performClick();
+        Touch.tap(save);
         waitFor(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()));
         app.type(R.id.now_password_edit, "teach000");
-        save.performClick();
+        Touch.tap(save);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("lesson42", server.Store.find("users", "mobile", "13800000004").getString("password"));
     }
@@ -131,11 +132,11 @@ public class ProfileJobsTest {
     @Test
     public void levelAreaOpensMyLevelAndTheExperienceList() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.profile_level_bg).performClick();
+        Touch.tap(app.top(R.id.profile_level_bg));
         app.shown(MyLevelFragment.class);
         waitFor(() -> "距离下一级还有80经验值".equals(((TextView) app.top(R.id.tv_my_level_next_last)).getText().toString())
                 && ((ListView) app.top(R.id.listView)).getCount() >= 3);
-        ((MyLevelFragment) app.activity.getTopFragment()).getUIFragmentHelper().getTitleBar().getRightTextView().performClick();
+        Touch.tap(((MyLevelFragment) app.activity.getTopFragment()).getUIFragmentHelper().getTitleBar().getRightTextView());
         app.shown(MyExpValueListFragment.class);
         waitFor(() -> app.text("教师认证") != null && app.text("布置作业") != null);
     }
@@ -143,16 +144,16 @@ public class ProfileJobsTest {
     @Test
     public void helpCentreListsProblemsAndTakesFeedback() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.profile_item_suggest).performClick();
+        Touch.tap(app.top(R.id.profile_item_suggest));
         app.shown(HelpAssistantFragment.class);
         waitFor(() -> app.text("如何创建班级？") != null);
-        ((HelpAssistantFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView().performClick();
+        Touch.tap(((HelpAssistantFragment) app.activity.getTopFragment()).getUIFragmentHelper().getBoxTitleBar().getRightTextView());
         app.shown(SuggestionFragment.class);
         EditText message = (EditText) app.top(R.id.suggestion_text);
-        message.setText("   ");
+        Touch.type(message, "   ");
         assertFalse(app.top(R.id.suggestion_submit_btn).isEnabled());
-        message.setText("希望 增加 听写");
-        app.top(R.id.suggestion_submit_btn).performClick();
+        Touch.type(message, "希望 增加 听写");
+        Touch.tap(app.top(R.id.suggestion_submit_btn));
         app.shown(SuggestionSuccessFragment.class);
         assertEquals("希望增加听写", server.Store.find("feedbacks", "userId", "10001").getString("message"));
     }
@@ -160,23 +161,23 @@ public class ProfileJobsTest {
     @Test
     public void aboutShowsTheVersionAndTheServiceProtocol() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.profile_item_settings).performClick();
+        Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
-        app.top(R.id.settings_item_about).performClick();
+        Touch.tap(app.top(R.id.settings_item_about));
         app.shown(AboutFragment.class);
         assertEquals("版本 1.0", ((TextView) app.top(R.id.tv_about_version)).getText().toString());
-        app.top(R.id.about_service_tip_text).performClick();
+        Touch.tap(app.top(R.id.about_service_tip_text));
         app.shown(WebFragment.class);
     }
 
     @Test
     public void destroyAccountLeadsToTheHelpCentre() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.pfofile_setting).performClick();
+        Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
-        app.top(R.id.settings_item_destroy).performClick();
+        Touch.tap(app.top(R.id.settings_item_destroy));
         app.shown(DestroyAccountFragment.class);
-        app.top(R.id.tv_destroy_apply).performClick();
+        Touch.tap(app.top(R.id.tv_destroy_apply));
         app.shown(HelpAssistantFragment.class);
     }
 
@@ -186,11 +187,11 @@ public class ProfileJobsTest {
         video.getParentFile().mkdirs();
         new FileOutputStream(video).close();
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.profile_item_settings).performClick();
+        Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
-        app.top(R.id.settings_item_clear).performClick();
+        Touch.tap(app.top(R.id.settings_item_clear));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "清除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(video.exists());
     }
@@ -198,16 +199,16 @@ public class ProfileJobsTest {
     @Test
     public void teacherAuthenticatesWithAnIdentificationCode() throws Exception {
         openProfileTab("13800000003", "teach789");
-        app.top(R.id.authentication_layout).performClick();
+        Touch.tap(app.top(R.id.authentication_layout));
         app.shown(TeacherAuthenticateFragment.class);
-        app.top(R.id.text_input_bdcode).performClick();
+        Touch.tap(app.top(R.id.text_input_bdcode));
         waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
         EditText code = ((AnthenticationCodeView) app.activity.findViewById(R.id.codeView)).getEditext();
         for (char digit : "24681".toCharArray()) {
-            code.setText(String.valueOf(digit));
+            Touch.type(code, String.valueOf(digit));
         }
         waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
-        code.setText("0");
+        Touch.type(code, "0");
         waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", server.Store.find("users", "mobile", "13800000003").getString("certificateStatus"));
     }
@@ -215,14 +216,14 @@ public class ProfileJobsTest {
     @Test
     public void teacherMatchesTheNationalPlatformSchool() throws Exception {
         openProfileTab("13800000001", "teach123");
-        app.top(R.id.national_platform_layout).performClick();
+        Touch.tap(app.top(R.id.national_platform_layout));
         app.shown(NationalPlatformMatchSchoolFragment.class);
         RecyclerView schools = (RecyclerView) app.top(R.id.rv_recommend_school);
         waitFor(() -> schools.findViewHolderForAdapterPosition(2) != null);
-        schools.findViewHolderForAdapterPosition(2).itemView.performClick();
-        app.top(R.id.tv_confirm).performClick();
+        Touch.tap(schools.findViewHolderForAdapterPosition(2).itemView);
+        Touch.tap(app.top(R.id.tv_confirm));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(NationalPlatformMatchResultFragment.class);
         waitFor(() -> app.text("北京市东城区实验小学分校") != null);
     }
@@ -230,15 +231,15 @@ public class ProfileJobsTest {
     @Test
     public void teacherAddsASubject() throws Exception {
         openProfileTab("13800000003", "teach789");
-        app.top(R.id.pfofile_setting).performClick();
+        Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
-        app.top(R.id.subject_layout).performClick();
+        Touch.tap(app.top(R.id.subject_layout));
         app.shown(ModifySubjectsFragment.class);
         assertFalse(app.top(R.id.modify_ok_tv).isEnabled());
-        app.top(R.id.math_layout).performClick();
-        app.top(R.id.modify_ok_tv).performClick();
+        Touch.tap(app.top(R.id.math_layout));
+        Touch.tap(app.top(R.id.modify_ok_tv));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         app.shown(ModifyUserInfoFragment.class);
         assertEquals("3", server.Store.find("users", "mobile", "13800000003").getString("subject"));
     }
@@ -246,21 +247,21 @@ public class ProfileJobsTest {
     @Test
     public void teacherFindsTheNewSchoolBySearch() throws Exception {
         openProfileTab("13800000006", "teach666");
-        app.top(R.id.pfofile_setting).performClick();
+        Touch.tap(app.top(R.id.pfofile_setting));
         app.shown(ModifyUserInfoFragment.class);
-        app.top(R.id.school_layout).performClick();
+        Touch.tap(app.top(R.id.school_layout));
         app.shown(SelectSchoolNewFragment.class);
         EditText keywords = (EditText) app.top(R.id.edit_text_edt);
-        keywords.setText("火星");
+        Touch.type(keywords, "火星");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> app.top(R.id.empty_layout).getVisibility() == View.VISIBLE);
-        keywords.setText("育才");
+        Touch.type(keywords, "育才");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView found = (RecyclerView) app.top(R.id.search_school_list);
         waitFor(() -> found.findViewHolderForAdapterPosition(0) != null);
-        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_school_layout).performClick();
+        Touch.tap(found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_school_layout));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
-        app.activity.findViewById(R.id.dialog_common_confirm).performClick();
+        Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
         waitFor(() -> "修改学校成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("西城育才学校", server.Store.find("users", "mobile", "13800000006").getString("school"));
     }

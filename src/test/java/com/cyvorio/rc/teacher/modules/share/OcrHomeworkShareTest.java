@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.share;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -37,7 +38,7 @@ public class OcrHomeworkShareTest {
         ((MainFragment) app.activity.getTopFragment()).showFragment(share);
         app.shown(OcrHomeworkShareFragment.class);
         int coins = server.Store.find("users", "mobile", "13800000001").optInt("coin");
-        app.top(R.id.layout_share_wx).performClick();
+        Touch.tap(app.top(R.id.layout_share_wx));
         waitFor(() -> "分享成功，获得5金币".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(coins + 5, server.Store.find("users", "mobile", "13800000001").getInt("coin"));
     }

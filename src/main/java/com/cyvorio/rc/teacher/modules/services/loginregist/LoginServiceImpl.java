@@ -14,9 +14,11 @@ import com.hyphenate.helpdesk.callback.Callback;
 import com.cyvorio.base.service.push.PushServiceImpl;
 import com.cyvorio.im.IMService;
 import com.cyvorio.rc.teacher.modules.OnlineServices;
+import com.cyvorio.rc.teacher.modules.beans.OnlineClassInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.beans.OnlineNoticeInfo;
 import com.cyvorio.rc.teacher.modules.database.bean.UserItem;
+import com.cyvorio.rc.teacher.modules.database.tables.ClassTable;
 import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.homework.assignew.common.HomeworkService;
 import com.cyvorio.rc.teacher.modules.services.callcenter.EMCallCenterService;
@@ -141,10 +143,22 @@ public class LoginServiceImpl implements LoginService {
         if (null != listener) {
             listener.onLoginSuccess(loginInfo);
         }
+        cacheMyClasses();
         getUserStateObserver().notifyUserLogin(currentUser);
         
         // GrowingIO 接入
         GrowingIO.getInstance().setUserId(loginInfo.userItem.userId);
+    }
+
+    /**
+     * 登录后像启动页一样缓存班级列表 (各页从班级表读班级); 请求失败时保留原表
+     */
+    private void cacheMyClasses() {
+        OnlineClassInfo classInfo = new DataAcquirer<OnlineClassInfo>(10).get(
+                OnlineServices.getMyClassUrl(), new OnlineClassInfo());
+        if (classInfo.isAvailable()) {
+            DataBaseManager.getInstance().getTable(ClassTable.class).replaceAll(classInfo.classItems);
+        }
     }
 
     @Override
@@ -179,6 +193,7 @@ public class LoginServiceImpl implements LoginService {
                     if (null != listener) {
                         listener.onLoginSuccess(result);
                     }
+                    cacheMyClasses();
                     getUserStateObserver().notifyUserLogin(currentUser);
                     GrowingIO.getInstance().setUserId(result.userItem.userId);
                 } else {

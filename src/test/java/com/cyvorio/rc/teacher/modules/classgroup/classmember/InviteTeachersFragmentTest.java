@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.classmember;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -36,25 +37,25 @@ public class InviteTeachersFragmentTest {
     public void teacherIsFoundAndInvitedForChinese() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
-        ((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "班级号:K20001").getParent()).findViewById(R.id.tv_invite));
         ClassJobs.idle();
-        top(activity).getView().findViewById(R.id.rl_invite_teacher).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.rl_invite_teacher));
         ClassJobs.idle();
-        top(activity).getView().findViewById(R.id.ll_chinese).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.ll_chinese));
         waitFor(() -> top(activity) instanceof InviteTeachersFragment);
 
         ClearableEditText query = (ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit);
-        query.setText("李华");
-        top(activity).getView().findViewById(R.id.retrieval_btn).performClick();
+        Touch.type(query, "李华");
+        Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
         waitFor(() -> findText(top(activity).getView(), "13800000011") != null);
-        ((View) findText(top(activity).getView(), "13800000011").getParent()).findViewById(R.id.have_invited).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "13800000011").getParent()).findViewById(R.id.have_invited));
         waitFor(() -> ShadowToast.showedToast("邀请成功"));
         JSONObject invite = server.Store.find("invites", "teacherId", "10011");
         assertEquals("20001", invite.getString("classId"));
         assertEquals("2", invite.getString("subject"));
 
-        query.setText("赵老师");
-        top(activity).getView().findViewById(R.id.retrieval_btn).performClick();
+        Touch.type(query, "赵老师");
+        Touch.tap(top(activity).getView().findViewById(R.id.retrieval_btn));
         waitFor(() -> findText(activity.getWindow().getDecorView(), "分享班级邀请老师") != null);
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.classmember;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -35,14 +36,14 @@ public class StudentEvaluateFragmentTest {
     @Test
     public void studentIsRatedWithATag() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
-        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate).performClick();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_evaluate));
         waitFor(() -> top(activity) instanceof StudentEvaluateFragment && findText(top(activity).getView(), "李明") != null);
         View screen = top(activity).getView();
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.rv_member);
-        grid.getChildAt(2).findViewById(R.id.ll_item_panel).performClick();
+        Touch.tap(grid.getChildAt(2).findViewById(R.id.ll_item_panel));
 
         waitFor(() -> findText(top(activity).getView(), "积极发言") != null);
-        ((View) findText(top(activity).getView(), "积极发言").getParent().getParent()).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "积极发言").getParent().getParent()));
         waitFor(() -> ShadowToast.showedToast("评分添加成功"));
         waitFor(() -> "1".equals(((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_point)).getText().toString()));
         assertEquals("李明", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_student_name)).getText().toString());

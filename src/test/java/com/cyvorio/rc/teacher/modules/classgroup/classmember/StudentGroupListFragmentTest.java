@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.classmember;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -34,20 +35,20 @@ public class StudentGroupListFragmentTest {
     @Test
     public void groupWithAStudentIsCreatedAndListed() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
-        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_group).performClick();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_group));
         waitFor(() -> top(activity) instanceof StudentGroupListFragment);
-        top(activity).getView().findViewById(R.id.empty_new_group).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.empty_new_group));
         waitFor(() -> top(activity) instanceof ClassLayeringEditFragment);
-        ((EditText) top(activity).getView().findViewById(R.id.et_group_name)).setText("朗读组");
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.et_group_name)), "朗读组");
 
-        top(activity).getView().findViewById(R.id.rl_add_student).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.rl_add_student));
         waitFor(() -> top(activity) instanceof StudentListSelectFragment && findText(top(activity).getView(), "李明") != null);
         ListView students = (ListView) top(activity).getView().findViewById(R.id.lv_student_list);
-        students.getChildAt(0).findViewById(R.id.student_list_item).performClick();
-        top(activity).getView().findViewById(R.id.tv_btn).performClick();
+        Touch.tap(students.getChildAt(0).findViewById(R.id.student_list_item));
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn));
         waitFor(() -> top(activity) instanceof ClassLayeringEditFragment);
 
-        top(activity).getView().findViewById(R.id.tv_bottom_btn).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_bottom_btn));
         waitFor(() -> ShadowToast.showedToast("学生分组创建成功"));
         waitFor(() -> top(activity) instanceof StudentGroupListFragment && findText(top(activity).getView(), "李明") != null);
     }

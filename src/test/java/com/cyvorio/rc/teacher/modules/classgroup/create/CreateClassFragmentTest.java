@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.create;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,13 +121,13 @@ public class CreateClassFragmentTest {
             }
         });
 
-        grades.performItemClick(null, 1, 1);
-        classes.performItemClick(null, 0, 0);
+        Touch.tapItem(grades, 1);
+        Touch.tapItem(classes, 0);
         // 只剩1个名额, 第二个班勾不上
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 1);
         assertEquals("班级数已达上限", ShadowToast.getTextOfLatestToast());
 
-        screen.getView().findViewById(R.id.tv_confirm).performClick();
+        Touch.tap(screen.getView().findViewById(R.id.tv_confirm));
         idleUntil(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.detail;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class MultiClassStudyAnalysisFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         View detail = ClassJobs.openClass(activity, "K20001").getView();
         waitFor(() -> "2".equals(((TextView) detail.findViewById(R.id.tv_num_student)).getText().toString()));
-        detail.findViewById(R.id.tv_learning_condition).performClick();
+        Touch.tap(detail.findViewById(R.id.tv_learning_condition));
         waitFor(() -> top(activity) instanceof MultiClassStudyAnalysisFragment
                 && top(activity).getView().findViewById(R.id.average_accuracy_text) != null
                 && "80".equals(text(activity, R.id.average_accuracy_text)));

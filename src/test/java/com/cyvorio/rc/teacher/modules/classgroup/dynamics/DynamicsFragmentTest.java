@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.dynamics;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -62,19 +63,19 @@ public class DynamicsFragmentTest {
         writePhoto(new File(photos.getString(photos.getColumnIndex(MediaStore.Images.Media.DATA))));
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity activity = ClassJobs.openClassesTab();
-        ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends).performClick();
+        Touch.tap(ClassJobs.openClass(activity, "K20001").getView().findViewById(R.id.tv_trends));
         waitFor(() -> top(activity) instanceof DynamicsFragment);
-        ((DynamicsFragment) top(activity)).getTitleBar().getRightImageView().performClick();
+        Touch.tap(((DynamicsFragment) top(activity)).getTitleBar().getRightImageView());
         waitFor(() -> top(activity) instanceof PublishDynamicFragment);
-        ((EditText) top(activity).getView().findViewById(R.id.message)).setText("今天的升旗仪式");
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.message)), "今天的升旗仪式");
 
-        top(activity).getView().findViewById(R.id.select_picture).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.select_picture));
         waitFor(() -> top(activity) instanceof PictureSelectFragment);
-        top(activity).getView().findViewById(R.id.photo).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.photo));
         AdapterView<?> grid = (AdapterView<?>) top(activity).getView().findViewById(R.id.gridview);
         waitFor(() -> grid.getCount() > 0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        findText(top(activity).getView(), "继续").performClick();
+        Touch.tapItem(grid, 0);
+        Touch.tap(findText(top(activity).getView(), "继续"));
         // 系统的裁剪页把裁好的图写到给它的位置
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -82,21 +83,21 @@ public class DynamicsFragmentTest {
         waitFor(() -> top(activity) instanceof PublishDynamicFragment);
         assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.preview_layout).getVisibility());
 
-        findText(top(activity).getView(), "发布").performClick();
+        Touch.tap(findText(top(activity).getView(), "发布"));
         waitFor(() -> ShadowToast.showedToast("动态发布成功"));
         waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "今天的升旗仪式") != null);
         View post = (View) findText(top(activity).getView(), "今天的升旗仪式").getParent();
         assertEquals(View.VISIBLE, post.findViewById(R.id.iv_dynamics_item_photo).getVisibility());
 
-        post.findViewById(R.id.iv_dynamics_item_fav).performClick();
+        Touch.tap(post.findViewById(R.id.iv_dynamics_item_fav));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
 
-        post.findViewById(R.id.iv_dynamics_item_reply).performClick();
+        Touch.tap(post.findViewById(R.id.iv_dynamics_item_reply));
         waitFor(() -> top(activity) instanceof DynamicsCommentFragment);
-        top(activity).getView().findViewById(R.id.publish).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.publish));
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) top(activity).getView().findViewById(R.id.comment)).setText("孩子们站得真整齐");
-        top(activity).getView().findViewById(R.id.publish).performClick();
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.comment)), "孩子们站得真整齐");
+        Touch.tap(top(activity).getView().findViewById(R.id.publish));
         waitFor(() -> findText(top(activity).getView(), "孩子们站得真整齐") != null);
     }
 

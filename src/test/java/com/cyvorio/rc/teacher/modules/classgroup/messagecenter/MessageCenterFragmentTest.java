@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.messagecenter;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -45,24 +46,24 @@ public class MessageCenterFragmentTest {
     public void requestsAreAgreedIgnoredAndTheAdminReminded() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20001") != null);
-        top(activity).getView().findViewById(R.id.ll_new_apply).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.ll_new_apply));
         waitFor(() -> top(activity) instanceof MessageCenterFragment
                 && findText(top(activity).getView(), "王小虎申请加入三年级1班") != null);
 
-        row(activity, "王小虎申请加入三年级1班").findViewById(R.id.tv_message_agree).performClick();
+        Touch.tap(row(activity, "王小虎申请加入三年级1班").findViewById(R.id.tv_message_agree));
         waitFor(() -> handled(activity, "王小虎申请加入三年级1班"));
 
         View liu = row(activity, "刘洋申请加入三年级2班");
         assertEquals("刘洋 13900000009", ((TextView) liu.findViewById(R.id.tv_message_double_student)).getText().toString());
-        liu.findViewById(R.id.tv_message_ignore).performClick();
+        Touch.tap(liu.findViewById(R.id.tv_message_ignore));
         waitFor(() -> handled(activity, "刘洋申请加入三年级2班"));
 
-        row(activity, "周敏老师申请加入三年级1班").findViewById(R.id.tv_message_agree).performClick();
+        Touch.tap(row(activity, "周敏老师申请加入三年级1班").findViewById(R.id.tv_message_agree));
         ClassJobs.idle();
-        findText(top(activity).getView(), "我同意").performClick();
+        Touch.tap(findText(top(activity).getView(), "我同意"));
         waitFor(() -> top(activity) instanceof MessageCenterFragment && handled(activity, "周敏老师申请加入三年级1班"));
 
-        row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).performClick();
+        Touch.tap(row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again));
         assertEquals("已通过短信提醒TA", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !row(activity, "我申请加入四年级3班, 等待李华老师审核").findViewById(R.id.tv_message_apply_again).isEnabled());
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.settings;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -35,18 +36,18 @@ public class ClassSettingsFragmentTest {
     public void classIsRenamedAndAnEmptyNameRefused() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20002");
-        top(activity).getView().findViewById(R.id.iv_setting).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
         waitFor(() -> top(activity) instanceof ClassSettingsFragment);
-        top(activity).getView().findViewById(R.id.class_name_layout).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.class_name_layout));
         waitFor(() -> top(activity) instanceof ClassModifyNameFragment);
 
         ClearableEditText name = (ClearableEditText) top(activity).getView().findViewById(R.id.classname_edit);
-        name.setText("");
-        findText(top(activity).getView(), "保存").performClick();
+        Touch.type(name, "");
+        Touch.tap(findText(top(activity).getView(), "保存"));
         assertEquals("班级名称在2至10个字符之间", ShadowToast.getTextOfLatestToast());
 
-        name.setText("向日葵班");
-        findText(top(activity).getView(), "保存").performClick();
+        Touch.type(name, "向日葵班");
+        Touch.tap(findText(top(activity).getView(), "保存"));
         waitFor(() -> top(activity) instanceof ClassSettingsFragment);
         assertEquals("向日葵班", ((TextView) top(activity).getView().findViewById(R.id.class_name_text)).getText().toString());
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.classgroup.settings;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -41,26 +42,26 @@ public class TransferClassFragmentTest {
     public void classIsTransferredToAnotherTeacherThenCancelled() throws Exception {
         MainActivity activity = ClassJobs.openClassesTab();
         ClassJobs.openClass(activity, "K20002");
-        top(activity).getView().findViewById(R.id.iv_setting).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
         waitFor(() -> top(activity) instanceof ClassSettingsFragment);
-        top(activity).getView().findViewById(R.id.transfer_class_layout).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.transfer_class_layout));
         waitFor(() -> top(activity) instanceof TransferClassFragment);
 
-        ((ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit)).setText("13800000011");
-        top(activity).getView().findViewById(R.id.query_btn).performClick();
+        Touch.type(((ClearableEditText) top(activity).getView().findViewById(R.id.invite_teachers_phone_edit)), "13800000011");
+        Touch.tap(top(activity).getView().findViewById(R.id.query_btn));
         waitFor(() -> findText(top(activity).getView(), "李华") != null);
-        top(activity).getView().findViewById(R.id.transfer_btn).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.transfer_btn));
         ClassJobs.idle();
-        findText(top(activity).getView(), "确认").performClick();
+        Touch.tap(findText(top(activity).getView(), "确认"));
         waitFor(() -> ShadowToast.showedToast("请求已发出") && top(activity) instanceof MainFragment);
 
         View detail = ClassJobs.openClass(activity, "K20002").getView();
         assertEquals("李华", ((TextView) detail.findViewById(R.id.tv_send_teacher_name)).getText().toString());
         assertEquals("13800000011", ((TextView) detail.findViewById(R.id.tv_send_teacher_phone)).getText().toString());
 
-        detail.findViewById(R.id.tv_send_cancel).performClick();
+        Touch.tap(detail.findViewById(R.id.tv_send_cancel));
         ClassJobs.idle();
-        findText(top(activity).getView(), "确认").performClick();
+        Touch.tap(findText(top(activity).getView(), "确认"));
         waitFor(() -> detail.findViewById(R.id.ll_class_detail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_transfer).getVisibility());
     }
@@ -80,16 +81,16 @@ public class TransferClassFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null);
         assertEquals(1, rowType(activity, "K20003"));
-        ((View) findText(top(activity).getView(), "班级号:K20003").getParent()).findViewById(R.id.tv_accept).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "班级号:K20003").getParent()).findViewById(R.id.tv_accept));
         waitFor(() -> findText(top(activity).getView(), "班级号:K20003") != null && rowType(activity, "K20003") == 0);
 
         ClassContentFragment detail = ClassJobs.openClass(activity, "K20004");
         assertEquals("\n    李华将四年级2班移交给您\n",
                 ((TextView) detail.getView().findViewById(R.id.tv_receive_desc)).getText().toString());
-        detail.getView().findViewById(R.id.tv_receive_no).performClick();
+        Touch.tap(detail.getView().findViewById(R.id.tv_receive_no));
         ClassJobs.idle();
-        ((EditText) top(activity).getView().findViewById(R.id.et_input_reason)).setText("本学期不带四年级");
-        top(activity).getView().findViewById(R.id.tv_btn_confirm).performClick();
+        Touch.type(((EditText) top(activity).getView().findViewById(R.id.et_input_reason)), "本学期不带四年级");
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_btn_confirm));
         waitFor(() -> top(activity) instanceof MainFragment);
         waitFor(() -> findText(top(activity).getView(), "班级号:K20004") == null);
         View accepted = ClassJobs.openClass(activity, "K20003").getView();

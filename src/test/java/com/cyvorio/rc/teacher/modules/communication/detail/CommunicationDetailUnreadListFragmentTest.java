@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.communication.detail;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,13 +120,13 @@ public class CommunicationDetailUnreadListFragmentTest {
         assertEquals(View.VISIBLE, bound.findViewById(R.id.tv_remind).getVisibility());
         assertEquals(View.GONE, bound.findViewById(R.id.tv_invite_bind).getVisibility());
         assertEquals(View.GONE, unbound.findViewById(R.id.tv_remind).getVisibility());
-        unbound.findViewById(R.id.tv_invite_bind).performClick();
+        Touch.tap(unbound.findViewById(R.id.tv_invite_bind));
         assertTrue(invited[0]);
 
         // 一键提醒, 选短信
         screen.remindAllReaders();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        activity.getTopFragment().getView().findViewById(R.id.rl_remind_note).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(R.id.rl_remind_note));
         idleUntil(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.assign;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class ReadingExerciseSampleFragmentTest {
         activity.getTopFragment().showFragment(sample);
         Teacher.waitFor(() -> sample.getView() != null);
         View keyboard = sample.getView().findViewById(R.id.voice_keyboard);
-        keyboard.findViewById(R.id.iv_keyboard_vox_start).performClick();
+        Touch.tap(keyboard.findViewById(R.id.iv_keyboard_vox_start));
         Teacher.waitFor(() -> {
             try {
                 return in.available() == 0;
@@ -75,7 +76,7 @@ public class ReadingExerciseSampleFragmentTest {
         // 读完停下(宿主的假时钟跳过200秒时, 页面自己停下录音)
         View stop = keyboard.findViewById(R.id.iv_keyboard_vox_recording_stop);
         if (stop != null) {
-            stop.performClick();
+            Touch.tap(stop);
         }
         ImageView score = sample.getView().findViewById(R.id.iv_homework_score_tips);
         Teacher.waitFor(() -> score.getDrawable() != null);

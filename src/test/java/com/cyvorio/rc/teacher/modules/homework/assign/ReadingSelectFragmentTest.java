@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.assign;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class ReadingSelectFragmentTest {
         from.showFragment(select);
         waitFor(() -> text(activity, "《小猫钓鱼》") != null);
         View row = text(activity, "《小猫钓鱼》");
-        ((View) row.getParent()).findViewById(R.id.ll_contentPanel).performClick();
+        Touch.tap(((View) row.getParent()).findViewById(R.id.ll_contentPanel));
 
         waitFor(() -> activity.getTopFragment() instanceof ReadingSelectFragment
                 && activity.getTopFragment().getView() != null
@@ -81,7 +82,7 @@ public class ReadingSelectFragmentTest {
 
     /** 主线程按时钟前进(播放进度随之走), 等后台的下载与解压 */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

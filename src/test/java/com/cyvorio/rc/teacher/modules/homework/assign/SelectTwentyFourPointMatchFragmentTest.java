@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.assign;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -39,7 +40,7 @@ public class SelectTwentyFourPointMatchFragmentTest {
             for (View view : found) {
                 View button = view.hasOnClickListeners() ? view : (View) view.getParent();
                 if (!button.isSelected()) {
-                    button.performClick();
+                    Touch.tap(button);
                     break;
                 }
             }
@@ -58,12 +59,12 @@ public class SelectTwentyFourPointMatchFragmentTest {
     /** 答题2秒后点"下一题", 有提交确认框时点"直接提交" */
     private static void submit(MainActivity activity, View page) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
         if (!buttons.isEmpty()) {
-            buttons.get(0).performClick();
+            Touch.tap(buttons.get(0));
             Teacher.waitFor(() -> true);
         }
     }
@@ -91,7 +92,7 @@ public class SelectTwentyFourPointMatchFragmentTest {
         View select = activity.getTopFragment().getView();
         Teacher.waitFor(() -> "简单".equals(((TextView) select.findViewById(com.cyvorio.rc.teacher.R.id.tv_difficulty_level)).getText().toString()));
         assertEquals("三年级上册", ((TextView) select.findViewById(com.cyvorio.rc.teacher.R.id.tv_grade_name)).getText().toString());
-        select.findViewById(com.cyvorio.rc.teacher.R.id.tv_experience_competition).performClick();
+        Touch.tap(select.findViewById(com.cyvorio.rc.teacher.R.id.tv_experience_competition));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null && keyBoard(activity.getTopFragment().getView()) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.assignew;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.assignew.chinese.ChDictationAssignFragment;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
@@ -53,31 +55,7 @@ public class AssignHomeworkTest {
 
     /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
     static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        View found = null;
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; found == null && i < list.getAdapter().getCount(); i++) {
-                found = find(list.getAdapter().getView(i, null, list), text);
-            }
-        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
-            for (int i = 0; found == null && i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                found = find(holder.itemView, text);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-                found = find(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        return found;
+        return Touch.find(view, text);
     }
 
     void tap(String text) throws Exception {
@@ -87,7 +65,7 @@ public class AssignHomeworkTest {
     /** Taps the view with the text, in the row (or panel) that shows the other text when one is given. */
     void tap(String row, String text) throws Exception {
         View view = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (view == null && System.currentTimeMillis() < end) {
             idle(100);
             view = find(activity.getTopFragment().getView(), row == null ? text : row);
@@ -101,30 +79,21 @@ public class AssignHomeworkTest {
         while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        clickable.performClick();
+        Touch.tap(clickable);
         idle(300);
     }
 
     void tap(int id) throws Exception {
-        activity.getTopFragment().getView().findViewById(id).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(id));
         idle(300);
     }
 
     /** The logged-in teacher's assign tab; the teacher has seen the guides of maths packages and dictation before. */
     void openAssignTab() throws Exception {
-        server.StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginServiceImplTest.logIn("10001");
         AppPreferences.setValue("math_basic_guide10001", true);
         AppPreferences.setValue("assign_chinese_dictation_guide10001", true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(activity.getTopFragment() instanceof MainFragment) && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-        ((MainFragment) activity.getTopFragment()).selectTab(1);
+        activity = Teacher.start();
+        Teacher.openTab(activity, "布置");
     }
 
     /** Leaves the result page for the homework tab, which lists the published homework by its name. */
@@ -132,9 +101,9 @@ public class AssignHomeworkTest {
         activity.getTopFragment().finish();
         idle(500);
         assertTrue(activity.getTopFragment() instanceof MainFragment);
-        ((MainFragment) activity.getTopFragment()).selectTab(0);
+        Teacher.openTab(activity, "作业");
         View row = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (row == null && System.currentTimeMillis() < end) {
             idle(200);
             row = find(activity.getTopFragment().getView(), name);

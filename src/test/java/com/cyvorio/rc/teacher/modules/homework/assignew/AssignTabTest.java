@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.assignew;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -77,7 +78,7 @@ public class AssignTabTest {
         assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.banner_root).getVisibility());
         // the banner sits in the list's header, off the window, so its pager's first page is made here
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) banner).getChildAt(0);
-        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
+        Touch.tap(((View) pager.getAdapter().instantiateItem(pager, 0)));
         app.idle(500);
         assertTrue(app.activity.getTopFragment() instanceof WebFragment);
         assertTrue(app.activity.getTopFragment().getArguments().getString(WebFragment.WEBURL).endsWith("/share/activity/4001"));
@@ -90,10 +91,10 @@ public class AssignTabTest {
         app.tap(R.id.assign_search_btn);
         assertTrue(app.activity.getTopFragment() instanceof AssignTypeSearchFragment);
         EditText input = app.activity.getTopFragment().getView().findViewById(R.id.edit_text_edt);
-        input.setText("口算");
+        Touch.type(input, "口算");
         app.idle(300);
         assertEquals(View.VISIBLE, app.activity.getTopFragment().getView().findViewById(R.id.assign_search_empty).getVisibility());
-        input.setText("练习册");
+        Touch.type(input, "练习册");
         app.tap("精选练习册");
         assertTrue(app.activity.getTopFragment() instanceof SelectGatherSectionFragment);
     }
@@ -109,10 +110,10 @@ public class AssignTabTest {
         // a one-letter name is refused, a proper one creates the book and opens its sections
         app.tap(R.id.header_view);
         ClearableEditText name = app.activity.getTopFragment().getView().findViewById(R.id.result_text);
-        name.setText("a");
+        Touch.type(name, "a");
         app.tap("布置练习");
         assertEquals("名称至少2个字符", ShadowToast.getTextOfLatestToast());
-        name.setText("周末练习");
+        Touch.type(name, "周末练习");
         app.tap("布置练习");
         app.idle(1000);
         assertTrue(app.activity.getTopFragment() instanceof MathDailySelectSectionFragment);
@@ -127,7 +128,7 @@ public class AssignTabTest {
         app.idle(300);
         assertNotNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "删除"));
         ListView menu = list(app.activity.getTopFragment().getView());
-        menu.performItemClick(menu, 0, 0);
+        Touch.tapItem(menu, 0);
         app.idle(1000);
         assertNull(Store.find("homeworkGroups", "groupName", "口算天天练"));
         assertNull(AssignHomeworkTest.find(app.activity.getTopFragment().getView(), "口算天天练"));

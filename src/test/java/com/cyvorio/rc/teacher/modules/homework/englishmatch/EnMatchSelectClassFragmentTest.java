@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.englishmatch;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -66,25 +67,25 @@ public class EnMatchSelectClassFragmentTest {
         ((BaseUIFragment<?>) activity.getTopFragment()).showFragment(detail);
         View window = activity.getWindow().getDecorView();
         Teacher.waitFor(() -> withText(window, "题目试做") != null && withText(window, "英语闯关赛") != null);
-        withText(window, "题目试做").performClick();
+        Touch.tap(withText(window, "题目试做"));
 
         Teacher.waitFor(() -> activity.getTopFragment() instanceof EnCheckpointMatchMapFragment
                 && activity.getTopFragment().getView() != null && level(activity.getTopFragment().getView(), "1") != null);
-        level(activity.getTopFragment().getView(), "1").performClick();
+        Touch.tap(level(activity.getTopFragment().getView(), "1"));
 
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewWithTag("B") != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         // 选择题 She __ a student.: 选B(is), 对
-        page.findViewWithTag("B").performClick();
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewWithTag("B"));
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         // 填空题 I like __ (apple).: 填apple(应为apples), 错
         Teacher.waitFor(() -> withText(page, "q") != null);
         for (String letter : "apple".split("")) {
-            withText(page, letter).performClick();
+            Touch.tap(withText(page, letter));
         }
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +44,12 @@ public class ChineseReviewKindsBTest extends KindsScreens {
         // the homework is named after the unit; with both classes taken off it is refused
         shows("第一单元");
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(null, "确认布置");
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(null, "确认布置");
         tap(null, "确定");
         idle(2000);

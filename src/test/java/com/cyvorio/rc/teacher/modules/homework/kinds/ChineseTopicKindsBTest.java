@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         ListView types = (ListView) top(R.id.lv_review_type_list);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             if (find(types.getChildAt(i), title) != null) {
-                types.performItemClick(types.getChildAt(i), i, 0);
+                Touch.tapItem(types, i);
             }
         }
         idle(300);
@@ -53,7 +54,7 @@ public class ChineseTopicKindsBTest extends KindsScreens {
         while (row.findViewById(R.id.add_question_icon) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.add_question_icon).performClick();
+        Touch.tap(row.findViewById(R.id.add_question_icon));
         idle(300);
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class DubbingKindTest extends KindsScreens {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View found = row(list.getAdapter().getView(i, null, list), text, false);
                 if (found != null && tap) {
-                    list.performItemClick(null, i, i);
+                    Touch.tapItem(list, i);
                 }
                 if (found != null) {
                     return found;
@@ -55,7 +56,7 @@ public class DubbingKindTest extends KindsScreens {
                 clicked = (View) clicked.getParent();
             }
             if (tap) {
-                clicked.performClick();
+                Touch.tap(clicked);
             }
             return view;
         } else if (view instanceof ViewGroup) {
@@ -71,7 +72,7 @@ public class DubbingKindTest extends KindsScreens {
 
     private void row(String text, boolean tap) throws Exception {
         View found = null;
-        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; found == null && System.currentTimeMillis() < end; ) {
             idle(100);
             found = row(activity.getTopFragment().getView(), text, tap);
         }
@@ -101,12 +102,12 @@ public class DubbingKindTest extends KindsScreens {
         tap(R.id.btn_assign_again);
         // both classes come checked; with none the publish is refused
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         waitForNotification();
 

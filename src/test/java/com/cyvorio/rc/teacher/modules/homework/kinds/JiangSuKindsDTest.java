@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -51,12 +52,12 @@ public class JiangSuKindsDTest extends KindsScreens {
         tap(R.id.tv_btn_next);
         shows("确认布置");
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
@@ -91,7 +92,7 @@ public class JiangSuKindsDTest extends KindsScreens {
             questions.getAdapter().bindViewHolder(row, i);
             View select = row.itemView.findViewById(R.id.tv_btn_select);
             if (select != null && select.getVisibility() == View.VISIBLE) {
-                select.performClick();
+                Touch.tap(select);
             }
         }
         shows("已选 2 道");

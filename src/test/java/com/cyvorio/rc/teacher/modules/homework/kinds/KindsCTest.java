@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -38,7 +39,7 @@ public class KindsCTest extends KindsScreens {
         shows("已选课时 2");
         tap(R.id.tv_btn_next);
         // five choice questions of the first section (it has six), after the change is confirmed
-        ((View) shows("选择题").getParent()).findViewById(R.id.add_question_icon).performClick();
+        Touch.tap(((View) shows("选择题").getParent()).findViewById(R.id.add_question_icon));
         idle(300);
         tap(null, "确定");
         shows("已选5道");
@@ -57,8 +58,8 @@ public class KindsCTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

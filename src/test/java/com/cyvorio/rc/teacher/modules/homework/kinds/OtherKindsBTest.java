@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,8 +36,8 @@ public class OtherKindsBTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         ListView classes = activity.getTopFragment().getView().findViewById(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         publishAndFind("元宵灯谜", true, 2, 2);
     }
 
@@ -52,10 +53,10 @@ public class OtherKindsBTest extends KindsScreens {
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         shows("三年级2班");
         EditText name = activity.getTopFragment().getView().findViewById(R.id.et_first_panal_content);
-        name.setText("");
+        Touch.type(name, "");
         tap(R.id.tv_btn);
         assertEquals("请输入练习名称", ShadowToast.getTextOfLatestToast());
-        name.setText("小马过河阅读");
+        Touch.type(name, "小马过河阅读");
         publishAndFind("小马过河阅读", true, 2, 2);
     }
 
@@ -65,7 +66,7 @@ public class OtherKindsBTest extends KindsScreens {
         tap(null, "诗词风韵");
         shows("春晓");
         shows("静夜思");
-        ((GridView) activity.getTopFragment().getView().findViewById(R.id.gv)).performItemClick(null, 0, 0);
+        Touch.tapItem(((GridView) activity.getTopFragment().getView().findViewById(R.id.gv)), 0);
         idle(300);
         shows("想一想");
         tap(R.id.tv_btn);

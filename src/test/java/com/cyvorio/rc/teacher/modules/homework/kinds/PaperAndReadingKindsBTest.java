@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.kinds;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class PaperAndReadingKindsBTest extends KindsScreens {
         while (row.findViewById(R.id.stratify_read_article_item_selector) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.stratify_read_article_item_selector).performClick();
+        Touch.tap(row.findViewById(R.id.stratify_read_article_item_selector));
         idle(300);
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,10 @@ public class KindsDTest extends KindsScreens {
         assertTrue(activity.getTopFragment() instanceof SelectClassFragment);
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
         shows(className);
-        classes.performItemClick(null, row, row);
+        Touch.tapItem(classes, row);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, row, row);
+        Touch.tapItem(classes, row);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
@@ -136,11 +137,11 @@ public class KindsDTest extends KindsScreens {
         tap(R.id.txt_direct);
         assertFalse(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_add_img);
-        activity.findViewById(R.id.id_album).performClick();
+        Touch.tap(activity.findViewById(R.id.id_album));
         idle(1500);
         tap(R.id.check_view);
         tap(R.id.button_apply);
-        ((EditText) top(R.id.id_remarks_et)).setText("口算本第3页");
+        Touch.type(((EditText) top(R.id.id_remarks_et)), "口算本第3页");
         assertTrue(top(R.id.id_publish_homework).isEnabled());
         tap(R.id.id_publish_homework);
         idle(1000);
@@ -148,8 +149,8 @@ public class KindsDTest extends KindsScreens {
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

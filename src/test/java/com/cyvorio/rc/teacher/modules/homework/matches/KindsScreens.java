@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.homework.notification.HomeworkNotificationFragment;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -46,36 +48,12 @@ public abstract class KindsScreens {
 
     /** The shown view whose text is the given one, looked for also in the rows that lists' adapters make. */
     protected static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        View found = null;
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; found == null && i < list.getAdapter().getCount(); i++) {
-                found = find(list.getAdapter().getView(i, null, list), text);
-            }
-        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
-            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
-            for (int i = 0; found == null && i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                found = find(holder.itemView, text);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++) {
-                found = find(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        return found;
+        return Touch.find(view, text);
     }
 
     protected View shows(String text) throws Exception {
         View view = null;
-        for (long end = System.currentTimeMillis() + 10000; view == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; view == null && System.currentTimeMillis() < end; ) {
             idle(100);
             view = find(activity.getTopFragment().getView(), text);
         }
@@ -93,7 +71,7 @@ public abstract class KindsScreens {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        Touch.tap(view);
         idle(300);
     }
 
@@ -102,27 +80,18 @@ public abstract class KindsScreens {
     }
 
     protected void openAssignTab() throws Exception {
-        server.StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginServiceImplTest.logIn("10001");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; !(activity.getTopFragment() instanceof MainFragment)
-                && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        ((MainFragment) activity.getTopFragment()).selectTab(1);
+        activity = Teacher.start();
+        Teacher.openTab(activity, "布置");
     }
 
     protected void tap(int id) throws Exception {
-        top(id).performClick();
+        Touch.tap(top(id));
         idle(300);
     }
 
     /** Waits for the page that tells the homework was published. */
     protected void waitForNotification() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; !(activity.getTopFragment() instanceof HomeworkNotificationFragment)
                 && System.currentTimeMillis() < end; ) {
             idle(100);
         }
@@ -152,12 +121,12 @@ public abstract class KindsScreens {
     protected void homeworkTabShows(String name) throws Exception {
         activity.finish();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; !(activity.getTopFragment() instanceof MainFragment)
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; !(activity.getTopFragment() instanceof MainFragment)
                 && System.currentTimeMillis() < end; ) {
             idle(100);
         }
         View found = null;
-        for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + Touch.LIMIT; found == null && System.currentTimeMillis() < end; ) {
             idle(100);
             found = find(top(R.id.homework_refreshlayout), name);
         }

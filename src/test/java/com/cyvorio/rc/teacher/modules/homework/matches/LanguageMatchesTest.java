@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,8 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("每关10个单词，限时完成");
         assertFalse(top(R.id.tv_btn).isEnabled());
         ListView classes = (ListView) top(R.id.lv_available_class);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         idle(1500);
 
@@ -55,8 +56,8 @@ public class LanguageMatchesTest extends KindsScreens {
         shows("连出成语得分");
         assertFalse(top(R.id.rl_bottom).isEnabled());
         ListView classes = (ListView) top(R.id.lv_available_class);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.rl_bottom);
         idle(1500);
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -30,7 +31,7 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, "三年级1班");
         choosePackagesAndPreview("期中重点题", "期中易错题");
         // the class chosen first is ticked; the second is ticked on the publish page
-        ((ListView) top(R.id.assign_select_class_listview)).performItemClick(null, 1, 1);
+        Touch.tapItem(((ListView) top(R.id.assign_select_class_listview)), 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();
@@ -48,11 +49,11 @@ public class MathReviewKindsTest extends KindsScreens {
         tap(null, "三年级1班");
         choosePackagesAndPreview("期末综合卷", "期末提升卷");
         ListView classes = (ListView) top(R.id.assign_select_class_listview);
-        classes.performItemClick(null, 0, 0);
+        Touch.tapItem(classes, 0);
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确定");
         waitForNotification();

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class MathVideoAndReviewTest extends KindsScreens {
         tap(null, "确定");
         shows("共 2 题");
         ListView questions = (ListView) top(R.id.lv_videos);
-        questions.getAdapter().getView(0, null, questions).findViewById(R.id.tv_select_all).performClick();
+        Touch.tap(questions.getAdapter().getView(0, null, questions).findViewById(R.id.tv_select_all));
         tap(R.id.text_sure);
         shows("已选 2 题");
         tap(R.id.tv_btn_next);

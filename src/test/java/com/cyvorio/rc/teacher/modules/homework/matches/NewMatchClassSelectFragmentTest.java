@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public class NewMatchClassSelectFragmentTest {
     /** 数字键盘上按一个键(键以它的字为tag) */
     private static void tapKey(View page, String key) {
         View view = page.findViewById(R.id.rl_play_common_keyboard).findViewWithTag(key);
-        (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
+        Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
     @Test
@@ -43,18 +44,18 @@ public class NewMatchClassSelectFragmentTest {
         ((BaseUIFragment<?>) activity.getTopFragment()).showFragment((NewMatchClassSelectFragment) Fragment.instantiate(
                 activity, NewMatchClassSelectFragment.class.getName(), bundle));
         Teacher.waitFor(() -> activity.getTopFragment() instanceof NewMatchClassSelectFragment && activity.getTopFragment().getView() != null);
-        activity.getTopFragment().getView().findViewById(com.cyvorio.rc.teacher.R.id.experience_btn).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(com.cyvorio.rc.teacher.R.id.experience_btn));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && activity.getTopFragment().getView().findViewById(R.id.tv_play_common_next) != null);
         View page = activity.getTopFragment().getView();
         ScoreInfoBar marks = page.findViewById(R.id.sib_play_homework_progress);
         // 6 + 2 = 8: 对
         tapKey(page, "8");
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
         // 8 - 3 = 6: 错
         tapKey(page, "6");
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);

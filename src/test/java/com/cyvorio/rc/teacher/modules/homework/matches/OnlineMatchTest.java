@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class OnlineMatchTest extends KindsScreens {
                 if (find(lessons.getExpandableListAdapter().getGroupView(0, false, null, lessons), lesson) != null) {
                     lessons.expandGroup(0);
                     View point = lessons.getExpandableListAdapter().getChildView(0, 0, true, null, lessons);
-                    point.findViewById(R.id.add_question_icon).performClick();
+                    Touch.tap(point.findViewById(R.id.add_question_icon));
                     idle(300);
                     return;
                 }
@@ -65,13 +66,13 @@ public class OnlineMatchTest extends KindsScreens {
         shows("5题");
         tap(R.id.tv_btn_next);
         shows("推荐用时3分钟");
-        ((EditText) top(R.id.matches_name_edit)).setText("赛");
+        Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = (ListView) top(R.id.class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         assertEquals("比赛名称在2-10个字符", ShadowToast.getTextOfLatestToast());
-        ((EditText) top(R.id.matches_name_edit)).setText("周五口算赛");
+        Touch.type(((EditText) top(R.id.matches_name_edit)), "周五口算赛");
         tap(R.id.tv_btn);
         tap(null, "确认");
         waitForNotification();

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,10 @@ public class OtherKindsTest extends KindsScreens {
         shows("三年级组");
         assertFalse(top(R.id.rl_bottom).isEnabled());
         ListView classes = (ListView) top(R.id.lv_available_class);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         assertTrue(top(R.id.rl_bottom).isEnabled());
-        top(R.id.rl_bottom).performClick();
+        Touch.tap(top(R.id.rl_bottom));
         idle(1500);
 
         assertTrue(activity.getTopFragment() instanceof MathNineMatchNotificationFragment);
@@ -56,13 +57,13 @@ public class OtherKindsTest extends KindsScreens {
         tap(R.id.item_3);
         shows("三年级上册");
         tap(R.id.tv_create_match);
-        ((EditText) top(R.id.matches_name_edit)).setText("赛");
+        Touch.type(((EditText) top(R.id.matches_name_edit)), "赛");
         ListView classes = (ListView) top(R.id.class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         assertEquals("比赛名称在2-10个字符", ShadowToast.getTextOfLatestToast());
-        ((EditText) top(R.id.matches_name_edit)).setText("周五24点赛");
+        Touch.type(((EditText) top(R.id.matches_name_edit)), "周五24点赛");
         tap(R.id.tv_btn);
         tap(null, "确认");
         waitForNotification();
@@ -77,14 +78,14 @@ public class OtherKindsTest extends KindsScreens {
         openAssignTab();
         tap(null, "英语月考卷");
         shows("三年级");
-        ((ListView) top(R.id.paper_list)).performItemClick(null, 0, 0);
+        Touch.tapItem(((ListView) top(R.id.paper_list)), 0);
         tap(null, "十二月卷");
         shows("三年级英语十二月调研");
         tap(R.id.tv_btn);
         assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
         ListView classes = (ListView) top(R.id.examination_select_class_listview);
-        classes.performItemClick(null, 1, 1);
-        classes.performItemClick(null, 2, 2);
+        Touch.tapItem(classes, 1);
+        Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         tap(null, "确定");
         idle(1500);
@@ -104,12 +105,12 @@ public class OtherKindsTest extends KindsScreens {
         shows("三年级语文能力调研");
         // the classes chosen in this assign session come ticked; both unticked, publishing is refused
         ListView classes = (ListView) top(R.id.examination_select_class_listview);
-        classes.performItemClick(null, 1, 1);
-        classes.performItemClick(null, 2, 2);
+        Touch.tapItem(classes, 1);
+        Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         assertEquals("请选择发布活动的班级", ShadowToast.getTextOfLatestToast());
-        classes.performItemClick(null, 1, 1);
-        classes.performItemClick(null, 2, 2);
+        Touch.tapItem(classes, 1);
+        Touch.tapItem(classes, 2);
         tap(R.id.tv_btn);
         tap(null, "确定");
         idle(1500);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.matches;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,12 +32,12 @@ public class SudokuMatchTest extends KindsScreens {
         tap(R.id.item_2);
         tap(R.id.add_question);
         tap(R.id.create_sudoku);
-        ((EditText) top(R.id.matches_name_edit)).setText("周五数独赛");
+        Touch.type(((EditText) top(R.id.matches_name_edit)), "周五数独赛");
         tap(R.id.tv_btn);
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         ListView classes = (ListView) top(R.id.class_listview);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 1, 1);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 1);
         tap(R.id.tv_btn);
         tap(null, "确认");
         waitForNotification();

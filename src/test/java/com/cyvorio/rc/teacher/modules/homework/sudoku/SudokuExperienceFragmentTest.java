@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.homework.sudoku;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -34,17 +35,17 @@ public class SudokuExperienceFragmentTest {
     /** 数独键盘上按一个键(键以它的数字为tag) */
     private static void tapKey(View page, String key) {
         View view = sudokuKeyBoard(page).findViewWithTag(key);
-        (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
+        Touch.tap((view.hasOnClickListeners() ? view : (View) view.getParent()));
     }
 
     /** 答题2秒后点"下一题", 在提交确认框上点"直接提交"(不足1秒的确认不记录) */
     private static void submit(MainActivity activity, View page) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        page.findViewById(R.id.tv_play_common_next).performClick();
+        Touch.tap(page.findViewById(R.id.tv_play_common_next));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null && activity.getTopFragment().getView() != page);
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
+        Touch.tap(buttons.get(0));
         Teacher.waitFor(() -> true);
     }
 
@@ -68,7 +69,7 @@ public class SudokuExperienceFragmentTest {
                 (SudokuExperienceFragment) BaseUIFragment.newFragment(activity, SudokuExperienceFragment.class));
         Teacher.waitFor(() -> activity.getTopFragment() instanceof SudokuExperienceFragment
                 && activity.getTopFragment().getView() != null);
-        activity.getTopFragment().getView().findViewById(com.cyvorio.rc.teacher.R.id.id_arena_1).performClick();
+        Touch.tap(activity.getTopFragment().getView().findViewById(com.cyvorio.rc.teacher.R.id.id_arena_1));
         Teacher.waitFor(() -> activity.getTopFragment().getView() != null
                 && sudokuKeyBoard(activity.getTopFragment().getView()) != null);
         View page = activity.getTopFragment().getView();

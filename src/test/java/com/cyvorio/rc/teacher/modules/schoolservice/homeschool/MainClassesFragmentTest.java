@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.schoolservice.homeschool;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
@@ -40,28 +41,28 @@ public class MainClassesFragmentTest {
         MainActivity activity = ClassJobs.openClassesTab();
         waitFor(() -> findText(top(activity).getView(), "三年级2班") != null);
 
-        activity.findViewById(R.id.ll_create).performClick();
+        Touch.tap(activity.findViewById(R.id.ll_create));
         ClassJobs.idle();
-        top(activity).getView().findViewById(R.id.ll_create_class).performClick();
+        Touch.tap(top(activity).getView().findViewById(R.id.ll_create_class));
         waitFor(() -> top(activity) instanceof CreateClassFragment
                 && ((AdapterView<?>) top(activity).getView().findViewById(R.id.gv_create_class)).getCount() > 0);
         View screen = top(activity).getView();
-        screen.findViewById(R.id.tv_confirm).performClick();
+        Touch.tap(screen.findViewById(R.id.tv_confirm));
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
 
         AdapterView<?> grades = (AdapterView<?>) screen.findViewById(R.id.lv_create_class_grade);
         AdapterView<?> classes = (AdapterView<?>) screen.findViewById(R.id.gv_create_class);
-        grades.performItemClick(null, 4, 4);
-        classes.performItemClick(null, 0, 0);
-        classes.performItemClick(null, 2, 2);
-        screen.findViewById(R.id.tv_confirm).performClick();
+        Touch.tapItem(grades, 4);
+        Touch.tapItem(classes, 0);
+        Touch.tapItem(classes, 2);
+        Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("创建成功"));
 
         ClassJobs.back(activity);
         waitFor(() -> findText(top(activity).getView(), "五年级3班") != null);
         assertNotNull(findText(top(activity).getView(), "五年级1班"));
 
-        ((View) findText(top(activity).getView(), "五年级3班").getParent()).performClick();
+        Touch.tap(((View) findText(top(activity).getView(), "五年级3班").getParent()));
         waitFor(() -> top(activity) instanceof ClassContentFragment);
         waitFor(() -> "1".equals(((TextView) top(activity).getView().findViewById(R.id.tv_num_teacher)).getText().toString()));
         assertEquals("五年级3班", ((TextView) top(activity).getView().findViewById(R.id.tv_title)).getText().toString());

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.schoolservice.teachresource;
 
+import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class TeachResourceTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -72,7 +73,7 @@ public class TeachResourceTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        Touch.tap(view);
     }
 
     private SettingTextBookFragment openTextBookSetting() throws InterruptedException {
@@ -80,7 +81,7 @@ public class TeachResourceTest {
         tapText(main.getView(), "我的");
         waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
                 && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
-        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_setting_resource).performClick();
+        Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_setting_resource));
         waitFor(() -> activity.getTopFragment() instanceof SettingTextBookFragment
                 && activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "北师大版"));
         return (SettingTextBookFragment) activity.getTopFragment();
@@ -104,7 +105,7 @@ public class TeachResourceTest {
         waitFor(() -> hasText(main.getView(), "名师直播课"));
         tapText(main.getView(), "名师直播课");
         waitFor(() -> visibleView(main.getView(), R.id.iv_head_img) != null);
-        visibleView(main.getView(), R.id.iv_head_img).performClick();
+        Touch.tap(visibleView(main.getView(), R.id.iv_head_img));
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "把一个蛋糕平均分成两份"));
         View room = activity.getTopFragment().getView();
@@ -121,7 +122,7 @@ public class TeachResourceTest {
         waitFor(() -> visibleView(main.getView(), R.id.tv_head_child_4_subscribe) != null && hasText(main.getView(), "进入直播"));
         assertEquals("认识人民币", ((TextView) visibleView(main.getView(), R.id.tv_head_child_4_title)).getText().toString());
         assertTrue(hasText(main.getView(), "秒的认识 课件"));
-        visibleView(main.getView(), R.id.tv_head_child_4_subscribe).performClick();
+        Touch.tap(visibleView(main.getView(), R.id.tv_head_child_4_subscribe));
         // 登录聊天后进入直播间, 已有的消息显示出来
         waitFor(() -> activity.getTopFragment() instanceof LiveRoomFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "一角等于十分"));
@@ -148,7 +149,7 @@ public class TeachResourceTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
                 int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                Touch.tapItem(list, position);
                 return;
             }
         }
@@ -167,18 +168,18 @@ public class TeachResourceTest {
         View library = find(main.getChildFragmentManager(), CoursewareFragment.class).getView();
         assertTrue(hasText(library, "秒的认识 课件"));
 
-        library.findViewById(R.id.layout_select_grade).performClick();
+        Touch.tap(library.findViewById(R.id.layout_select_grade));
         waitFor(() -> hasText(library.findViewById(R.id.list_grade), "四年级上册"));
         tapRow(library, R.id.list_grade, "四年级上册");
         // 版本格子只显示封面: 第一格是人教版
         android.widget.GridView versions = (android.widget.GridView) library.findViewById(R.id.grid_version);
         waitFor(() -> versions.getChildCount() == 2);
-        versions.performItemClick(versions.getChildAt(0), 0, versions.getItemIdAtPosition(0));
+        Touch.tapItem(versions, 0);
         waitFor(() -> hasText(library, "亿以内数的认识 课件"));
         assertEquals("四年级上册 · 人教版", ((TextView) library.findViewById(R.id.text_grade)).getText().toString());
         assertFalse(hasText(library, "秒的认识 课件"));
 
-        library.findViewById(R.id.layout_select_lession).performClick();
+        Touch.tap(library.findViewById(R.id.layout_select_lession));
         waitFor(() -> hasText(library.findViewById(R.id.list_lession), "第二单元 公顷和平方千米"));
         tapRow(library, R.id.list_lession, "第二单元 公顷和平方千米");
         waitFor(() -> hasText(library, "公顷 课件"));
@@ -209,11 +210,11 @@ public class TeachResourceTest {
         tapText(main.getView(), "我的");
         waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
                 && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
-        main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_saving_resource).performClick();
+        Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_saving_resource));
         waitFor(() -> activity.getTopFragment() instanceof SavingTextBookFragment && activity.getTopFragment().getView() != null
                 && hasText(activity.getTopFragment().getView(), "亿以内数的认识 课件"));
         View saved = activity.getTopFragment().getView();
-        visibleView(saved, R.id.text_delete).performClick();
+        Touch.tap(visibleView(saved, R.id.text_delete));
         waitFor(() -> activity.getTopFragment().getView() != null && hasText(activity.getTopFragment().getView(), "要删除该资源吗？"));
         tapText(activity.getTopFragment().getView(), "确定");
         waitFor(() -> !hasText(saved, "亿以内数的认识 课件"));
@@ -225,11 +226,11 @@ public class TeachResourceTest {
         SettingTextBookFragment setting = openTextBookSetting();
         // 只选了数学就提交: 语文还没有版本
         tapText(setting.getView(), "北师大版");
-        setting.getView().findViewById(R.id.text_submit).performClick();
+        Touch.tap(setting.getView().findViewById(R.id.text_submit));
         assertEquals("请选择教材版本", ShadowToast.getTextOfLatestToast());
 
         tapText(setting.getView(), "苏教版");
-        setting.getView().findViewById(R.id.text_submit).performClick();
+        Touch.tap(setting.getView().findViewById(R.id.text_submit));
         waitFor(() -> ShadowToast.showedToast("保存成功！"));
         waitFor(() -> activity.getTopFragment() instanceof MainFragment);
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.teacher.modules.schoolservice.teachresource;
 
+import com.cyvorio.rc.teacher.Touch;
 import static com.cyvorio.rc.teacher.modules.login.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,17 +47,17 @@ public class VideoCourseListTest {
 
     /** 在年级列表里点这一年级, 再点版本格子里的第几个 */
     private static void pickGrade(View page, String grade, int version) throws InterruptedException {
-        page.findViewById(R.id.layout_select_grade).performClick();
+        Touch.tap(page.findViewById(R.id.layout_select_grade));
         AbsListView grades = (AbsListView) page.findViewById(R.id.list_grade);
         waitFor(() -> hasText(grades, grade));
         for (int i = 0; i < grades.getChildCount(); i++) {
             if (hasText(grades.getChildAt(i), grade)) {
-                grades.performItemClick(grades.getChildAt(i), grades.getFirstVisiblePosition() + i, 0);
+                Touch.tapItem(grades, grades.getFirstVisiblePosition() + i);
             }
         }
         GridView versions = (GridView) page.findViewById(R.id.grid_version);
         waitFor(() -> versions.getChildCount() == 2);
-        versions.performItemClick(versions.getChildAt(version), version, 0);
+        Touch.tapItem(versions, version);
     }
 
     @Test

@@ -1,0 +1,181 @@
+package com.cyvorio.rc.teacher;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试用: 像用户一样点和输入. 只点屏幕上看得见的控件 (显示着, 有宽有高, 在窗口里), 点之前像用户一样把它滚进屏幕;
+ * 等后台请求的结果, 条件一成立就不再等
+ */
+public final class Touch {
+
+    /** 等待的上限: 忙碌的机器上后台请求也要能回来 */
+    public static final long LIMIT = 300000;
+
+    private Touch() {
+    }
+
+    /** 主线程空转, 直到条件成立, 至多LIMIT */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + LIMIT;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** 用户看得见、点得到这个控件: 必要时先把它滚进屏幕 */
+    public static void assertShown(View view) {
+        assertNotNull("no such view", view);
+        if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String name = view.getClass().getSimpleName() + " " + describe(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(),
+                view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** 点一下: 看不见的点不到, 不可用的点了没反应 */
+    public static void tap(View view) {
+        assertShown(view);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 长按 */
+    public static void longTap(View view) {
+        assertShown(view);
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 在输入框里输入 */
+    public static void type(View view, CharSequence text) {
+        if (view instanceof ClearableEditText) {
+            view = ((ClearableEditText) view).getEditText();
+        }
+        assertShown(view);
+        ((TextView) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 点列表的第position行: 先把它滚进屏幕 */
+    public static void tapItem(AdapterView<?> list, int position) {
+        assertShown(list);
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertShown(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 把整个窗口画成target/screens/name.png (测试类要@GraphicsMode(NATIVE)) */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /**
+     * 根下显示着、文字正是text的控件; 列表像用户一样一行行滚过去找, 找到时停在那一行
+     */
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        View found = null;
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; found == null && i < list.getCount(); i++) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                found = find(list.getChildAt(i - list.getFirstVisiblePosition()), text);
+            }
+        } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; found == null && i < list.getAdapter().getItemCount(); i++) {
+                if (list.findViewHolderForAdapterPosition(i) == null) {
+                    list.scrollToPosition(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                found = row == null ? null : find(row.itemView, text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+                found = find(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return found;
+    }
+
+    /** 显示着的控件树: 类名、id、位置和大小、文字, 找看不见的控件时读 */
+    public static String dump(View view) {
+        StringBuilder out = new StringBuilder();
+        dump(view, "", out);
+        return out.toString();
+    }
+
+    private static void dump(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        out.append(indent).append(view.getClass().getSimpleName()).append(' ').append(describe(view)).append(' ')
+                .append(view.getWidth()).append('x').append(view.getHeight()).append(" at ").append(rect.toShortString())
+                .append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            dump(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    private static String describe(View view) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            id = Integer.toHexString(view.getId());
+        }
+        return id + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
+    }
+}
