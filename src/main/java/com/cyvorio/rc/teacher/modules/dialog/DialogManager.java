@@ -171,8 +171,9 @@ public class DialogManager {
                 break;
             case 23:
                 // The closed-mission flag decides only the return value. The upgrade dialog is
-                // still shown whenever classUpgradeInfo is non-null.
-                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.mission.missionId + Utils.getCurrentUserId(), false);
+                // still shown whenever classUpgradeInfo is non-null. Type 23 has no mission; its
+                // own id is the activityId of its payload.
+                ret = !PreferencesController.getBoolean("new_task_mission_closed" + dialogInfo.type + dialogInfo.activityId + Utils.getCurrentUserId(), false);
                 classUpgradeInfo = dialogInfo.classUpgradeDialog;
                 showClassUpgradeDialog();
                 break;
