@@ -168,15 +168,20 @@ public class TransferClassProcessDialog extends FrameDialog implements View.OnCl
         super.finish();
 
         // The next notice is queued only after a confirm driven by transferInfo; a cancel, the
-        // close icon, or a classItem-only dialog queues nothing.
+        // close icon, or a classItem-only dialog queues no further notice. Once no notice is left,
+        // the dialog queue goes on.
         if (clickResult == 1 && transferInfo != null) {
             // The 500 ms delay lets this dialog close before the next one is shown.
             UiThreadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogManager.getInstance().scheduleNextNotice();
+                    if (!DialogManager.getInstance().scheduleNextNotice()) {
+                        DialogManager.getInstance().showNextDialog();
+                    }
                 }
             }, 500L);
+        } else {
+            DialogManager.getInstance().showNextDialog();
         }
     }
 }

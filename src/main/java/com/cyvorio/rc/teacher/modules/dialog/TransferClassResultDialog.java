@@ -160,11 +160,14 @@ public class TransferClassResultDialog extends FrameDialog implements View.OnCli
     public void finish() {
         super.finish();
         // Unlike the process dialog, the next result notice is always queued, whatever was
-        // clicked; the 500 ms delay lets this dialog close first.
+        // clicked; the 500 ms delay lets this dialog close first. Once no notice is left, the
+        // dialog queue goes on.
         UiThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DialogManager.getInstance().scheduleNextResultNotice();
+                if (!DialogManager.getInstance().scheduleNextResultNotice()) {
+                    DialogManager.getInstance().showNextDialog();
+                }
             }
         }, 500L);
     }
