@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the account area (start-up,
- * config, login, register, profile); its data is data/account.json and the city file data/files/city_list.json.
+ * config and the pop-ups it lists, login, register, profile); its data is data/account.json and the city file
+ * data/files/city_list.json.
  * The SMS gateway is part of it: a code it "sends" is written to the log.
  */
 package server;
@@ -10,7 +11,9 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -40,7 +43,39 @@ final class AccountArea {
                 .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
                 .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
                 .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
-                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher"));
+                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
+                .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
+                .put("newTaskWindowList", windows(request)));
+        // 配置里列出的弹框, 按key逐个取详情; 转班通知列出移交给这位老师的班级
+        StandInServer.route("/teacher/dialog-details", request -> {
+            JSONObject dialog = null;
+            for (JSONObject row : Store.where("dialogs", "userId", request.token())) {
+                if (dialog == null && row.optString("key").equals(request.param("key"))) {
+                    dialog = row;
+                }
+            }
+            if (dialog == null) {
+                throw new StandInServer.ApiError(10002, "弹框不存在");
+            }
+            JSONObject answer = served(Store.copy(dialog));
+            if (answer.getInt("type") == 1) {
+                answer.put("transferList", transfersTo(me(request)));
+            }
+            return answer;
+        });
+        StandInServer.route("/teacher/dialog-event", request -> {
+            Store.table("dialogEvents").add(new JSONObject().put("userId", request.token()).put("id", request.param("id")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/task/record-teacher-selection", request -> {
+            Store.table("teacherSelections").add(new JSONObject().put("userId", request.token())
+                    .put("selection", request.param("selection")));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/user-new/agree-privacy-new", request -> {
+            registered(request.param("mobile")).put("privacyStatus", "1");
+            return new JSONObject();
+        });
 
         StandInServer.route("/teacher/user-new/check-mobile", request -> {
             if (Store.find("users", "mobile", request.param("mobile")) != null) {
@@ -210,6 +245,56 @@ final class AccountArea {
             java.util.List<JSONObject> versions = Store.table("appVersions");
             return Store.copy(versions.get(versions.size() - 1));
         });
+    }
+
+    /** A teacher whose row says privacyStatus "0" has not agreed to the privacy protocol yet. */
+    private static boolean privacyPending(Request request) {
+        JSONObject user = user(request);
+        return user != null && "0".equals(user.optString("privacyStatus"));
+    }
+
+    /** The window ids of the teacher's dialogs, in the order of the data. */
+    private static JSONArray windows(Request request) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (JSONObject row : Store.where("dialogs", "userId", request.token())) {
+            ids.put(row.getInt("windowId"));
+        }
+        return ids;
+    }
+
+    /** A dialog as its details answer it: its payload, with the paths of this server as full URLs. */
+    private static JSONObject served(JSONObject dialog) throws Exception {
+        dialog.remove("userId");
+        dialog.remove("windowId");
+        dialog.remove("key");
+        List<String> names = new ArrayList<>();
+        dialog.keys().forEachRemaining(names::add);
+        for (String name : names) {
+            Object value = dialog.get(name);
+            if (value instanceof String && ((String) value).startsWith("/")) {
+                dialog.put(name, StandInServer.url() + value);
+            } else if (value instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    served(((JSONArray) value).getJSONObject(i));
+                }
+            }
+        }
+        return dialog;
+    }
+
+    /** The classes that other teachers are handing over to this teacher, as the transfer notice lists them. */
+    private static JSONArray transfersTo(JSONObject me) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : Store.where("classes", "transferToId", me.getString("userId"))) {
+            JSONObject from = Store.find("users", "userId", row.getString("teacherId"));
+            list.put(new JSONObject().put("classId", row.get("classId")).put("className", row.get("className"))
+                    .put("classCode", row.get("classCode")).put("studentNum", row.getInt("studentNum"))
+                    .put("studentCount", String.valueOf(row.getInt("studentNum")))
+                    .put("teacherName", me.optString("userName")).put("fromTeacherName", from.optString("userName"))
+                    .put("fromTeacherMobile", from.optString("mobile"))
+                    .put("content", new JSONArray().put(from.optString("userName") + "将" + row.getString("className") + "移交给您")));
+        }
+        return list;
     }
 
     /** The userId of the request's teacher: the teacher builders send the userId as token, the others the login token. */
