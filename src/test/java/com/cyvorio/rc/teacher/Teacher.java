@@ -29,7 +29,8 @@ public final class Teacher {
         AppDriver app = new AppDriver();
         JSONObject user = server.Store.find("users", "userId", userId);
         app.logIn(user.getString("mobile"), user.getString("password"));
-        waitFor(() -> app.activity.getTopFragment() instanceof MainFragment);
+        // 首页上可能已弹出在线配置的弹框, 首页在页面栈里即可
+        waitFor(() -> app.activity.getSubFragments().stream().anyMatch(screen -> screen instanceof MainFragment));
         return app.activity;
     }
 
