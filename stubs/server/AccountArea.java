@@ -36,11 +36,17 @@ final class AccountArea {
                     .put("cityListFile", version.getString("file"))
                     .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
         });
-        StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
-                .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
-                .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
-                .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
-                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher"));
+        StandInServer.route("/teacher/app/config", request -> {
+            JSONObject settings = Store.copy(Store.table("settings").get(0))
+                    .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
+                    .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
+                    .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
+                    .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher");
+            // the help-desk account of the request's teacher
+            JSONObject user = user(request);
+            return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
+                    .put("easePassword", "kefu-" + user.getString("userId"));
+        });
 
         StandInServer.route("/teacher/user-new/check-mobile", request -> {
             if (Store.find("users", "mobile", request.param("mobile")) != null) {
@@ -123,7 +129,9 @@ final class AccountArea {
         });
         StandInServer.route("/teacher/class/check-cross-subject", request -> {
             JSONObject school = Store.find("schools", "schoolId", request.param("schoolId"));
-            return new JSONObject().put("isCrossSubject", 0)
+            // a teacher of more than one subject (more than one bit of the mask)
+            JSONObject user = user(request);
+            return new JSONObject().put("isCrossSubject", user == null || Integer.bitCount(mask(user)) < 2 ? 0 : 1)
                     .put("isShowScience", school == null ? 0 : school.optInt("isShowScience"));
         });
         StandInServer.route("/teacher/user-new/register-complete", request -> {
@@ -132,7 +140,13 @@ final class AccountArea {
             if (school == null) {
                 throw new StandInServer.ApiError(10002, "学校不存在");
             }
-            return answer(user.put("userName", request.param("userName")).put("subject", request.param("subject"))
+            // the posted subjects are the codes of the register page ("[0,1]"); the store holds their mask
+            int mask = 0;
+            JSONArray codes = new JSONArray(request.param("subject", "[]"));
+            for (int i = 0; i < codes.length(); i++) {
+                mask |= Store.find("subjects", "subject", codes.getString(i)).getInt("mask");
+            }
+            return answer(user.put("userName", request.param("userName")).put("subject", String.valueOf(mask))
                     .put("schoolId", school.get("schoolId")).put("school", school.get("schoolName")).put("isInit", "1"));
         });
         StandInServer.route("/teacher/task/get-school-list", request -> {
@@ -154,13 +168,17 @@ final class AccountArea {
         StandInServer.route("/teacher/profile-menu", request -> {
             JSONObject user = me(request);
             JSONObject menu = Store.copy(Store.table("profileMenu").get(0));
-            menu.getJSONObject("certificate").put("state", user.getString("certificateStatus"));
+            String status = user.getString("certificateStatus");
+            menu.getJSONObject("certificate").put("state", status).put("certificateStatus", status)
+                    .put("certificateTag", Store.find("certificateTags", "certificateStatus", status).getString("certificateTag"));
+            menu.put("abUserInfo", level(user));
             if (user.has("matchSchool")) {
                 menu.put("matchSchool", Store.copy(user.getJSONObject("matchSchool")));
             }
             return menu;
         });
-        StandInServer.route("/teacher/activity/get-prize-record", request -> new JSONArray(Store.table("prizes")));
+        StandInServer.route("/teacher/activity/get-prize-record",
+                request -> StandInServer.array(Store.where("prizes", "userId", me(request).getString("userId"))));
         StandInServer.route("/teacher/user-new/feedback", request -> {
             Store.table("feedbacks").add(new JSONObject().put("userId", request.token())
                     .put("message", request.param("message")));
@@ -181,6 +199,9 @@ final class AccountArea {
                 throw new StandInServer.ApiError(10002, "识别码错误");
             }
             user.put("certificateStatus", "2").put("certificateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            Store.table("expRecords").add(new JSONObject().put("userId", user.getString("userId")).put("name", "教师认证")
+                    .put("expValue", String.valueOf(bd.getInt("experience"))).put("date", user.getString("certificateTime"))
+                    .put("levelName", "").put("levelValue", ""));
             return new JSONObject().put("experience", bd.getInt("experience")).put("teacherExp", bd.getInt("teacherExp"));
         });
         StandInServer.route("/teacher/task/match-school", request -> {
@@ -232,6 +253,36 @@ final class AccountArea {
         return user;
     }
 
+    /**
+     * The teacher's level from the experience kept for them: the highest level reached, the next level's
+     * experience as the plan (0 at the top level), and their coins.
+     */
+    private static JSONObject level(JSONObject user) throws Exception {
+        int exp = 0;
+        for (JSONObject record : Store.where("expRecords", "userId", user.getString("userId"))) {
+            exp += record.getInt("expValue");
+        }
+        JSONObject level = null;
+        String next = "0";
+        for (JSONObject row : Store.table("levels")) {
+            if (row.getInt("expValue") <= exp) {
+                level = row;
+            } else if ("0".equals(next)) {
+                next = row.getString("expValue");
+            }
+        }
+        return new JSONObject().put("level", level.getString("levelValue")).put("gradeName", level.getString("levelName"))
+                .put("gradeIcon", "").put("levelUrl", "").put("totalExp", exp).put("actualValue", exp)
+                .put("startExp", level.getString("expValue")).put("curExp", exp - level.getInt("expValue"))
+                .put("levelExp", next).put("planValue", next).put("coin", user.optInt("coin"));
+    }
+
+    /** The subjects of a teacher as the bit mask the store holds (1 maths, 2 Chinese, 4 English, 8 science). */
+    private static int mask(JSONObject user) {
+        String subject = user.optString("subject");
+        return subject.isEmpty() ? 0 : Integer.parseInt(subject);
+    }
+
     /** Keeps the national platform's school of a teacher; the profile menu shows it from then on. */
     private static JSONObject matchSchool(JSONObject user, String name, String address) throws Exception {
         user.put("matchSchool", new JSONObject().put("showEntrance", 1).put("matchState", 1)
@@ -249,11 +300,11 @@ final class AccountArea {
         return user;
     }
 
-    /** A user as the login answer carries it: everything but the password. */
-    private static JSONObject answer(JSONObject user) {
+    /** A user as the login answer carries it: everything but the password, and whether they teach more than one subject. */
+    private static JSONObject answer(JSONObject user) throws Exception {
         JSONObject copy = Store.copy(user);
         copy.remove("password");
-        return copy;
+        return copy.put("isCrossSubject", Integer.bitCount(mask(user)) > 1 ? 1 : 0);
     }
 
     /** "Sends" a new code to the phone: keeps it, writes it to the log, answers its salted MD5 as mobileCode. */

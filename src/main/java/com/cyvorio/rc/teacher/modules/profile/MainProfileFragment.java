@@ -731,7 +731,7 @@ public class MainProfileFragment extends BaseUIFragment<UIFragmentHelper> {
             // The flag is set before the request is sent. onGet may clear it, so the prompt stays
             // hidden unless the response shows a prize still to be received.
             hasPendingPrize = true;
-            String urlFinal = OnlineServices.getPrizeRecordUrl();
+            String urlFinal = OnlineServices.getPrizeRecordUrl() + "?" + OnlineServices.getCommonParams(false);
             DataAcquirer<BaseObject> acquirer = new DataAcquirer<>();
             return acquirer.get(urlFinal, new OnlinePrizeInfo());
         }
