@@ -256,7 +256,10 @@ final class AssignArea {
                         return new JSONObject().put("list", list);
                     });
         }
-        StandInServer.route("/teacher/tiku-new/get-questions-unsatisfy-list", request -> new JSONArray());
+        // the reasons a teacher can give for questions they don't want, of the request's type when it names one
+        StandInServer.route("/teacher/tiku-new/get-questions-unsatisfy-list", request -> StandInServer.array(
+                request.param("type", "").isEmpty() ? Store.table("unsatisfyReasons")
+                        : Store.where("unsatisfyReasons", "type", request.param("type"))));
         StandInServer.route("/teacher/tiku-new/transfer-tiku-data", request -> new JSONObject()
                 .put("dataTime", String.valueOf(System.currentTimeMillis() / 1000))
                 .put("startTime", String.valueOf(System.currentTimeMillis() / 1000)));
@@ -277,9 +280,16 @@ final class AssignArea {
             return new JSONObject().put("classCount", classes.size())
                     .put("list", new JSONObject().put("list", StandInServer.array(classes)));
         });
-        StandInServer.route("/teacher/class/get-class-prop", request -> new JSONArray());
-        StandInServer.route("/teacher/homework-new/get-homework-coin", request -> new JSONObject()
-                .put("homeworkCoinFlag", 0).put("canReward", 0).put("isShow", 0).put("coinAvailable", 0));
+        // the teacher's classes, each with whether it holds a prop
+        StandInServer.route("/teacher/class/get-class-prop", request -> {
+            JSONArray classes = new JSONArray();
+            for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+                classes.put(new JSONObject().put("classId", row.getString("classId"))
+                        .put("isProp", Store.find("classProps", "classId", row.getString("classId")) == null ? "0" : "1"));
+            }
+            return classes;
+        });
+        StandInServer.route("/teacher/homework-new/get-homework-coin", AssignArea::homeworkCoin);
         StandInServer.route("/teacher/homework-new/assign-homework", AssignArea::assign);
         StandInServer.route("/teacher/source-assign", AssignArea::assign);
         StandInServer.route("/teacher/homework-new/get-homework-notice", request -> {
@@ -740,6 +750,30 @@ final class AssignArea {
                 .put("successNotice", "布置假期作业成功").put("status", 0)
                 .put("homeworkList", new JSONArray().put(new JSONObject().put("homeworkId", homeworkId)
                         .put("classId", classRow.getString("classId")).put("className", classRow.getString("className"))));
+    }
+
+    /**
+     * The reward coins of a new homework, by the rule the assign page explains: a class of at least minStudents
+     * students gets them for its first homework of the day.
+     */
+    private static Object homeworkCoin(Request request) throws Exception {
+        JSONObject rule = Store.table("homeworkCoinRules").get(0);
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        JSONArray available = new JSONArray();
+        boolean large = false;
+        for (JSONObject row : Store.where("classes", "teacherId", request.token())) {
+            if (Store.where("students", "classId", row.getString("classId")).size() < rule.getInt("minStudents")) {
+                continue;
+            }
+            large = true;
+            if (Store.where("homeworks", "classId", row.getString("classId")).stream().noneMatch(h -> h.optLong("pubTime") >= today)) {
+                available.put(new JSONObject().put("classId", row.getString("classId")).put("className", row.getString("className")));
+            }
+        }
+        return new JSONObject().put("homeworkCoinFlag", true).put("isShow", large).put("canReward", available.length() > 0)
+                .put("coinAvailable", available.length() > 0).put("coinAvailableCount", available.length())
+                .put("coinCount", rule.getInt("coinCount")).put("disableTip", rule.getString("disableTip"))
+                .put("availableClassList", available);
     }
 
     /** The paper that the request's paperId names. */

@@ -13,9 +13,6 @@ import org.json.JSONObject;
  * 班级道具
  */
 public class OnlineClassPropInfo extends BaseObject {
-    public ArrayList<ClassItem> classList = new ArrayList<>();
-
-
     public List<ClassItem> items;
 
     @Override

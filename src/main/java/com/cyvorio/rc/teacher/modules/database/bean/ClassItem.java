@@ -34,7 +34,6 @@ public class ClassItem extends BaseItem implements Serializable {
     public int chineseHolidayState;
     public int englishHolidayState;
     public boolean isSelected;
-    public String propFlag;
     public boolean isAssigned;
     public boolean checked;
     public ArrayList<String> groupIds = new ArrayList<>();

@@ -310,7 +310,7 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
         super.onGet(type, flag, baseObject, arg);
         if (type == 1) {
             OnlineClassPropInfo info = (OnlineClassPropInfo) baseObject;
-            List<ClassItem> newList = info.classList;
+            List<ClassItem> newList = info.items;
             List<ClassItem> oldList = classListAdapter.getItems();
             int propClassCount = 0;
             // Flags are matched by classId against the adapter's current rows. A class present
@@ -320,11 +320,11 @@ public abstract class BaseAssignHomeworkFragment extends BaseUIFragment<UIFragme
                 for (int i = 0; i < newList.size(); i++) {
                     for (int j = 0; j < oldList.size(); j++) {
                         if (newList.get(i).classId.equals(oldList.get(j).classId)) {
-                            oldList.get(j).propFlag = newList.get(i).propFlag;
-                            // Only a propFlag of exactly "1" counts. For example, two matched
+                            oldList.get(j).isProp = newList.get(i).isProp;
+                            // Only an isProp of exactly "1" counts. For example, two matched
                             // classes with flags "1" and "0" give propClassCount 1, so the prize
                             // text is shown.
-                            if ("1".equals(oldList.get(j).propFlag)) {
+                            if ("1".equals(oldList.get(j).isProp)) {
                                 propClassCount++;
                             }
                         }
