@@ -31,6 +31,8 @@ public class OnlineLoginInfo extends BaseObject {
             }
 
             user.mobile = jDataObj.optString("mobile");
+            // 登录名即手机号
+            user.loginName = user.mobile;
             user.teacherId = jDataObj.optString("teacherId");
             user.userId = jDataObj.optString("userId");
             user.userName = jDataObj.optString("userName");
