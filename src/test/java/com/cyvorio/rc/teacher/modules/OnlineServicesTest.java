@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solsabex.framework.bean.KeyValuePair;
-import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+import com.cyvorio.rc.teacher.Teacher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class OnlineServicesTest {
 
     @Before
     public void logIn() throws Exception {
-        LoginServiceImplTest.logIn("u7");
+        Teacher.start();
     }
 
     @Test
@@ -33,7 +33,7 @@ public class OnlineServicesTest {
         for (KeyValuePair pair : pairs) {
             params.put(pair.getKey(), pair.getValue());
         }
-        assertEquals("u7", params.get("token"));
+        assertEquals("10001", params.get("token"));
         assertEquals("androidRCTeacher", params.get("source"));
         assertEquals("3", params.get("apiVersion"));
     }
@@ -41,7 +41,7 @@ public class OnlineServicesTest {
     @Test
     public void getUrlIsBaseUrlPathCommonQueryAndOwnParams() {
         String common = OnlineServices.getCommonParams(true);
-        assertTrue(common.contains("&token=u7"));
+        assertTrue(common.contains("&token=10001"));
         assertTrue(common.endsWith("&"));
 
         assertEquals(OnlineServices.getBaseUrl() + "teacher/match-new/match-result?" + common + "homeworkId=h9",
@@ -51,8 +51,8 @@ public class OnlineServicesTest {
     @Test
     public void webUrlGetsTokenAndMissingCommonParams() {
         String url = OnlineServices.appendCommonParams2("https://site.example/page?a=1");
-        assertTrue(url.startsWith("https://site.example/page?a=1&token=u7"));
+        assertTrue(url.startsWith("https://site.example/page?a=1&token=10001"));
         assertTrue(url.contains("&source=androidRCTeacher"));
-        assertTrue(url.endsWith("&teacherID=u7"));
+        assertTrue(url.endsWith("&teacherID=10001"));
     }
 }

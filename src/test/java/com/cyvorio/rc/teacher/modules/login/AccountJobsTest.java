@@ -88,13 +88,13 @@ public class AccountJobsTest {
         waitFor(() -> top(R.id.forgetpwd_phoneNum_edt) != null);
         type(R.id.forgetpwd_phoneNum_edt, "13800000002");
         Touch.tap(next);
-        waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 1);
+        AppDriver.pageShown((ViewPager) top(R.id.view_pager), 1);
         type(R.id.sms_code_edit, smsCode("13800000002").equals("0000") ? "1111" : "0000");
         Touch.tap(next);
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.sms_code_edit, smsCode("13800000002"));
         Touch.tap(next);
-        waitFor(() -> ((ViewPager) top(R.id.view_pager)).getCurrentItem() == 2);
+        AppDriver.pageShown((ViewPager) top(R.id.view_pager), 2);
         type(R.id.new_password_edit, "newpass88");
         type(R.id.new_agin_psd_edit, "newpass88");
         Touch.tap(next);

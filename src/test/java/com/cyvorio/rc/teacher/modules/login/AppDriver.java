@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -48,6 +49,14 @@ public class AppDriver {
 
     public void shown(Class<?> screen) throws InterruptedException {
         waitFor(() -> screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null);
+    }
+
+    /** 翻页动画走完, 这一页在屏幕上 (Robolectric不画帧, 像画帧时一样推进翻页) */
+    public static void pageShown(ViewPager pager, int page) throws InterruptedException {
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getCurrentItem() == page && pager.getScrollX() == page * pager.getWidth();
+        });
     }
 
     public View top(int id) {

@@ -36,6 +36,7 @@ public class TicketLoginTest {
         Touch.tap(app.top(R.id.login_btn));
         app.shown(LoginFragment.class);
         app.type(R.id.login_phone_edit, "13800000004");
+        app.type(R.id.regit_sms_code_edit, "1234");
         Touch.tap(app.top(R.id.login_submit_btn));
         waitFor(() -> "请发送短信验证码".equals(ShadowToast.getTextOfLatestToast()));
         Touch.tap(app.top(R.id.send_sms_code_btn));

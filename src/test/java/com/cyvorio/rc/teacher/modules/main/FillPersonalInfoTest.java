@@ -51,12 +51,14 @@ public class FillPersonalInfoTest {
         waitFor(() -> "请输入正确的微信号".equals(ShadowToast.getTextOfLatestToast()));
         Touch.type(weixin, "zhou_teacher");
         Touch.tap(app.top(R.id.action));
-        waitFor(() -> ((ViewPager) app.top(R.id.viewpager)).getCurrentItem() == 1);
+        AppDriver.pageShown((ViewPager) app.top(R.id.viewpager), 1);
         Touch.tap(app.activity.findViewById(R.id.chinese_layout));
         Touch.tap(app.top(R.id.action));
         JSONObject teacher = server.Store.find("users", "mobile", "13800000005");
         waitFor(() -> "1".equals(teacher.optString("isInit")));
         assertEquals("周老师", teacher.getString("userName"));
         assertEquals("西城育才学校", teacher.getString("school"));
+        // 数学 (默认选中) 和语文: 存成其余各处读的科目位掩码
+        assertEquals("3", teacher.getString("subject"));
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,6 +104,7 @@ public class ProfileJobsTest {
         openProfileTab("13800000001", "teach123");
         Touch.tap(app.top(R.id.profile_item_settings));
         app.shown(SettingsFragment.class);
+        assertEquals("138****0001", ((TextView) app.top(R.id.loginname_text)).getText().toString());
         Touch.tap(app.top(R.id.settings_item_exit));
         waitFor(() -> app.activity.findViewById(R.id.dialog_common_confirm) != null);
         Touch.tap(app.activity.findViewById(R.id.dialog_common_confirm));
@@ -210,7 +212,11 @@ public class ProfileJobsTest {
         waitFor(() -> app.activity.findViewById(R.id.codeView) != null);
         Touch.type(code, "0");
         waitFor(() -> "完成任务，获得20经验值".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", server.Store.find("users", "mobile", "13800000003").getString("certificateStatus"));
+        // 关掉提示回到"我的": 认证状态和经验值随之变化
+        Touch.tap(AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        app.shown(MainFragment.class);
+        waitFor(() -> "已认证".equals(((TextView) app.top(R.id.authenication_state_text)).getText().toString())
+                && "20".equals(((TextView) app.top(R.id.profile_actual_value_text)).getText().toString()));
     }
 
     @Test
