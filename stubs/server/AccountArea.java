@@ -39,14 +39,19 @@ final class AccountArea {
                     .put("cityListFile", version.getString("file"))
                     .put("downloadUrl", StandInServer.fileUrl(version.getString("file")));
         });
-<<<<<<< HEAD
-        StandInServer.route("/teacher/app/config", request -> Store.copy(Store.table("settings").get(0))
-                .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
-                .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
-                .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
-                .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
-                .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
-                .put("newTaskWindowList", windows(request)));
+        StandInServer.route("/teacher/app/config", request -> {
+            JSONObject settings = Store.copy(Store.table("settings").get(0))
+                    .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
+                    .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
+                    .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
+                    .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher")
+                    .put("isShowPrivacy", privacyPending(request) ? 1 : 0)
+                    .put("newTaskWindowList", windows(request));
+            // the help-desk account of the request's teacher
+            JSONObject user = user(request);
+            return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
+                    .put("easePassword", "kefu-" + user.getString("userId"));
+        });
         // 配置里列出的弹框, 按key逐个取详情; 转班通知列出移交给这位老师的班级
         StandInServer.route("/teacher/dialog-details", request -> {
             JSONObject dialog = null;
@@ -76,18 +81,6 @@ final class AccountArea {
         StandInServer.route("/teacher/user-new/agree-privacy-new", request -> {
             registered(request.param("mobile")).put("privacyStatus", "1");
             return new JSONObject();
-=======
-        StandInServer.route("/teacher/app/config", request -> {
-            JSONObject settings = Store.copy(Store.table("settings").get(0))
-                    .put("cityListFile", StandInServer.fileUrl(Store.table("cityVersion").get(0).getString("file")))
-                    .put("inviteStudentH5Url", StandInServer.url() + "/h5/invite/student")
-                    .put("inviteParentH5Url", StandInServer.url() + "/h5/invite/parent")
-                    .put("inviteTeacherH5Url", StandInServer.url() + "/h5/invite/teacher?from=teacher");
-            // the help-desk account of the request's teacher
-            JSONObject user = user(request);
-            return user == null ? settings : settings.put("easeUsername", "teacher" + user.getString("userId"))
-                    .put("easePassword", "kefu-" + user.getString("userId"));
->>>>>>> h43
         });
 
         StandInServer.route("/teacher/user-new/check-mobile", request -> {
