@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solsabex.framework.app.fragment.AnimType;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.MsgCenter;
@@ -129,6 +130,8 @@ public class MainFragment extends BaseUIFragment<UIFragmentHelper> {
         }
         if (tabFragments[index] == null) {
             tabFragments[index] = (BaseSubFragment) newFragment(getActivity(), TAB_CLASSES[index]);
+            // 标签页在原处切换, 不滑入: 滑入动画停在最后一帧(fillAfter), 隐藏后仍会画出
+            tabFragments[index].setAnimationType(AnimType.ANIM_NONE);
             transaction.add(containerId, tabFragments[index], TAB_NAMES[index]);
         } else {
             transaction.show(tabFragments[index]);
