@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -124,6 +125,8 @@ public class BaseUIFragment<T extends BaseUIFragmentHelper> extends BaseSubFragm
     protected View buildContentView(Bundle savedInstanceState) {
         Context context = getActivity();
         mRootView = new BaseUIRootLayout(context);
+        // 页面不透明: 页面栈里下面的页面仍显示着(右滑关闭时露出来)
+        mRootView.setBackgroundColor(Color.WHITE);
         ViewBuilder viewBuilder = getUIFragmentHelper().createViewBuilder();
         if (viewBuilder == null) {
             viewBuilder = BaseUIFragmentHelper.DEFAULT_VIEW_BUILDER;

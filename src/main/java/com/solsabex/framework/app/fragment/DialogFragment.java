@@ -105,6 +105,8 @@ public class DialogFragment<T extends BaseUIFragmentHelper> extends BaseUIFragme
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
+        // 弹框透出下面的页面, 只盖一层遮罩
+        super.getRootView().setBackground(null);
         mRootView = new BaseUIRootLayout(getActivityIn());
         mRootView.setBackgroundColor(MASK_COLOR);
         mRootView.setClickable(true);
