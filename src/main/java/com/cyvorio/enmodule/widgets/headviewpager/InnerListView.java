@@ -13,6 +13,7 @@ public class InnerListView extends ListView implements InnerScroller {
 
     private OuterScroller outerScroller;
     private int pageIndex;
+    private int firstItemHeight;
 
     public InnerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +38,7 @@ public class InnerListView extends ListView implements InnerScroller {
     }
 
     /**
-     * 已滚过的距离，只在首项可见时算得准确；首项移出后按已经移出的高度算
+     * 已滚过的距离，只在首项可见时算得准确；首项移出后按首项的高度加上其后移出的行算
      */
     private int getListScrollY() {
         View first = getChildAt(0);
@@ -45,8 +46,9 @@ public class InnerListView extends ListView implements InnerScroller {
             return 0;
         }
         if (getFirstVisiblePosition() == 0) {
+            firstItemHeight = first.getHeight();
             return -first.getTop();
         }
-        return first.getHeight() * getFirstVisiblePosition() - first.getTop();
+        return firstItemHeight + first.getHeight() * (getFirstVisiblePosition() - 1) - first.getTop();
     }
 }
