@@ -95,7 +95,9 @@ public class CommonTitleBar extends TitleBar {
         titleRightIcon = new ImageView(getContext());
         titleRightIcon.setVisibility(GONE);
         titleLine.addView(titleRightIcon);
-        titlePanel.addView(titleLine);
+        // 竖排面板里默认撑满: 有副标题时面板只有副标题宽, 标题被截断
+        titlePanel.addView(titleLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         subTitleText = new TextView(getContext());
         subTitleText.setVisibility(GONE);
         titlePanel.addView(subTitleText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
