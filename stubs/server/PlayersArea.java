@@ -38,6 +38,7 @@ final class PlayersArea {
                 "english-word-hero-homework"}) {
             StandInServer.route("/teacher/" + homework + "/get-mock-homework-questions", PlayersArea::mockHomework);
         }
+        StandInServer.route("/teacher/preview-homework/preview-questions", PlayersArea::previewQuestions);
         StandInServer.route("/teacher/holiday/show-extracurricular-question-list", PlayersArea::holidayQuestions);
         StandInServer.route("/teacher/susuan-match/get-question-list", request -> new JSONObject()
                 .put("homeworkId", request.param("matchId")).put("isMatch", 1)
@@ -156,6 +157,23 @@ final class PlayersArea {
      * The questions of an English trial, by the ids the app sends ("<section or order>|<questionId>"): flat for
      * the check and dubbing scenes (3, 5), else in groups of packs.
      */
+    /** The questions of the subject in each chosen section (course: [{courseSectionId, questionNum}]), questionNum at most. */
+    private static Object previewQuestions(Request request) throws Exception {
+        JSONArray course = new JSONArray(request.param("course", "[]"));
+        JSONArray sections = new JSONArray();
+        for (int i = 0; i < course.length(); i++) {
+            JSONObject chosen = course.getJSONObject(i);
+            JSONArray questions = new JSONArray();
+            for (JSONObject question : Store.where("questions", "sectionId", chosen.optString("courseSectionId"))) {
+                if (questions.length() < chosen.optInt("questionNum") && question.optString("subject").equals(request.param("subjectType"))) {
+                    questions.put(question);
+                }
+            }
+            sections.put(new JSONObject().put("courseSectionId", chosen.optString("courseSectionId")).put("questionList", questions));
+        }
+        return sections;
+    }
+
     private static Object mockHomework(Request request) throws Exception {
         JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
         JSONArray questions = new JSONArray();

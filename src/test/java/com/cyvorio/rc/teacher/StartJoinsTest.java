@@ -1,14 +1,6 @@
 package com.cyvorio.rc.teacher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 
 import com.cyvorio.enmodule.playnative.MainPlayFragment;
 import com.cyvorio.rc.teacher.modules.homework.preview.EnPreviewQuestionFragment;
@@ -17,18 +9,12 @@ import com.cyvorio.rc.teacher.modules.main.base.UIFragmentHelper;
 import com.cyvorio.rc.teacher.modules.profile.ModifyUserInfoFragment;
 import com.cyvorio.rc.teacher.modules.profile.SettingsFragment;
 import com.cyvorio.rc.teacher.modules.services.config.OnlineConfigService;
-import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,64 +27,43 @@ public class StartJoinsTest {
 
     @Before
     public void startLoggedIn() throws Exception {
-        server.StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LoginServiceImplTest.logIn("10001");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private void openMine() throws InterruptedException {
-        MainFragment main = (MainFragment) activity.getTopFragment();
-        ArrayList<View> tabs = new ArrayList<View>();
-        main.getView().findViewsWithText(tabs, "我的", View.FIND_VIEWS_WITH_TEXT);
-        Touch.tap(tabs.get(0));
-        waitFor(() -> main.getChildFragmentManager().findFragmentByTag("mine") != null
-                && main.getChildFragmentManager().findFragmentByTag("mine").getView() != null);
+        activity = Teacher.start();
     }
 
     @Test
     public void settingsChecksForUpdateAndProfileEditorOpens() throws Exception {
         // 首页加载了在线配置
         OnlineConfigService config = (OnlineConfigService) activity.getSystemService("service_config");
-        waitFor(() -> config.getNoticeInfo().settings != null);
+        Touch.waitFor(() -> config.getNoticeInfo().settings != null);
 
-        openMine();
+        Teacher.openTab(activity, "我的");
         MainFragment main = (MainFragment) activity.getTopFragment();
         Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.profile_item_settings));
-        waitFor(() -> activity.getTopFragment() instanceof SettingsFragment && activity.getTopFragment().getView() != null);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof SettingsFragment && activity.getTopFragment().getView() != null);
         SettingsFragment settings = (SettingsFragment) activity.getTopFragment();
         Touch.tap(settings.getView().findViewById(R.id.settings_item_update));
-        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        Touch.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         settings.finish();
-        waitFor(() -> activity.getTopFragment() instanceof MainFragment);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof MainFragment);
         Touch.tap(main.getChildFragmentManager().findFragmentByTag("mine").getView().findViewById(R.id.headphoto_img));
-        waitFor(() -> activity.getTopFragment() instanceof ModifyUserInfoFragment);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof ModifyUserInfoFragment);
     }
 
     @Test
     public void englishTrialOpensTheEnglishPlayer() throws Exception {
+        // 与选择预习题型页(SelectPreviewTypeFragment)交给英语预览页的参数相同: 第7101节的两道题
         Bundle args = new Bundle();
         args.putString("subject_type", "2");
+        args.putString("bundle_args_selected_course", "[{\"courseSectionId\":\"7101\",\"questionNum\":2}]");
+        args.putInt("bundle_args_selected_question_num", 2);
         EnPreviewQuestionFragment preview = BaseUIFragment.newFragment(activity, EnPreviewQuestionFragment.class);
         preview.setArguments(args);
         ((MainFragment) activity.getTopFragment()).showFragment(preview);
-        waitFor(() -> activity.getTopFragment() == preview && preview.getView() != null);
+        Touch.waitFor(() -> preview.getView() != null && Touch.find(preview.getView(), "已选择2道练习") != null);
 
         Touch.tap(((UIFragmentHelper) preview.getUIFragmentHelper()).getTitleBar().getRightTextView());
-        waitFor(() -> activity.getTopFragment() != preview);
-        assertTrue(activity.getTopFragment() instanceof MainPlayFragment);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof MainPlayFragment
+                && activity.getTopFragment().getView().findViewWithTag("B") != null);
     }
 }
