@@ -2,8 +2,10 @@ package com.cyvorio.rc.teacher.widgets;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class ClearableEditTextTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ClearableEditText edit = new ClearableEditText(activity);
         activity.setContentView(edit);
+        shadowOf(Looper.getMainLooper()).idle();
         return edit;
     }
 
