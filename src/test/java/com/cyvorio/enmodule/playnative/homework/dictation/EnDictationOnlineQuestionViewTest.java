@@ -3,7 +3,10 @@ package com.cyvorio.enmodule.playnative.homework.dictation;
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvorio.enmodule.R;
@@ -13,7 +16,7 @@ import com.cyvorio.rc.commons.bean.EnQuestionInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -28,8 +31,11 @@ public class EnDictationOnlineQuestionViewTest {
         answer.content = word;
         EnQuestionInfo questionInfo = new EnQuestionInfo();
         questionInfo.rightAnswers = Collections.singletonList(answer);
-        EnDictationOnlineQuestionView view = new EnDictationOnlineQuestionView(RuntimeEnvironment.getApplication(), null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EnDictationOnlineQuestionView view = new EnDictationOnlineQuestionView(activity, null);
         view.bindQuestion(questionInfo);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
         Touch.type(((EditText) view.findViewById(R.id.question_et)), written);
         return view;
     }
