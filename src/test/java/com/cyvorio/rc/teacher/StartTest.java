@@ -41,18 +41,9 @@ public class StartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (!(activity.getTopFragment() instanceof SelectLoginRegistFragment) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.getTopFragment() instanceof SelectLoginRegistFragment);
+        Touch.waitFor(() -> activity.getTopFragment() instanceof SelectLoginRegistFragment);
         // the splash read the city-version answer and downloaded the city list it names
-        while (!"2".equals(PreferencesController.getString("cityListVersion")) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("2", PreferencesController.getString("cityListVersion"));
+        Touch.waitFor(() -> "2".equals(PreferencesController.getString("cityListVersion")));
         assertTrue(DirContext.getCityListFile().length() > 0);
 
         View screen = activity.getWindow().getDecorView();

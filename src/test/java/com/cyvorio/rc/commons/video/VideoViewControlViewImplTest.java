@@ -1,17 +1,15 @@
 package com.cyvorio.rc.commons.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.services.CommonServiceManager;
+import com.cyvorio.rc.teacher.Touch;
 import com.solsabex.framework.app.activity.Screens;
 import com.solsabex.framework.service.IServiceManager;
 import com.solsabex.framework.utils.BaseApp;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 /**
  * 视频控制条: 按播放后视频在播, 显示总时长
@@ -42,7 +39,7 @@ public class VideoViewControlViewImplTest {
     }
 
     @Test
-    public void playStartsTheVideo() {
+    public void playStartsTheVideo() throws Exception {
         Screens.bindMediaService();
         String url = "http://127.0.0.1:9/lesson.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(65000, 0));
@@ -54,8 +51,7 @@ public class VideoViewControlViewImplTest {
         video.setVideoPath(url);
 
         controls.play();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(video.isPlaying());
+        Touch.waitFor(video::isPlaying);
         assertEquals("01:05", ((TextView) controls.findViewById(R.id.time_total)).getText().toString());
     }
 }

@@ -15,8 +15,6 @@ import com.solsabex.framework.audio.MediaService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /**
  * 测试用: 在NavigateActivity上打开页面, 并查页面找的控件都在
  */
@@ -38,7 +36,7 @@ public final class Screens {
         T screen = BaseSubFragment.newFragment(activity, screenClass);
         screen.setArguments(args);
         activity.addSubFragment(screen);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 

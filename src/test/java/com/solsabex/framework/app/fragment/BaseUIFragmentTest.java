@@ -107,16 +107,14 @@ public class BaseUIFragmentTest {
     }
 
     private void waitFor(Runnable check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
+        Touch.waitFor(() -> {
             try {
                 check.run();
-                return;
+                return true;
             } catch (AssertionError e) {
-                Thread.sleep(10);
+                return false;
             }
-        }
-        check.run();
+        });
     }
 
     @Test
