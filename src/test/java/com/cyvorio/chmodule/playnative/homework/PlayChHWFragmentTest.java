@@ -40,11 +40,9 @@ public class PlayChHWFragmentTest {
         // 小草绿了: 选A, 对
         Touch.tap(page.findViewWithTag("A"));
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
         // 公园: 选A(工), 错
         Touch.tap(page.findViewWithTag("A"));
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

@@ -88,7 +88,6 @@ public class PlayEnHWFragmentTest {
             tapKey(page, letter);
         }
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

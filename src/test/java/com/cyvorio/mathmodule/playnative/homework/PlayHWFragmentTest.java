@@ -44,11 +44,9 @@ public class PlayHWFragmentTest {
         // 3 + 4 = 7: 对
         tapKey(page, "7");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
         // 9 - 5 = 3: 错
         tapKey(page, "3");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

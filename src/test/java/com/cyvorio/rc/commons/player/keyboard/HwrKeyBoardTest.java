@@ -54,9 +54,7 @@ public class HwrKeyBoardTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 150 + (i % 3) - 1, 20 + i * 8, 0));
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 150, 180, 0));
-        Teacher.waitFor(() -> true);
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

@@ -60,12 +60,10 @@ public class SelectTwentyFourPointMatchFragmentTest {
     private static void submit(MainActivity activity, View page) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
         if (!buttons.isEmpty()) {
             Touch.tap(buttons.get(0));
-            Teacher.waitFor(() -> true);
         }
     }
 

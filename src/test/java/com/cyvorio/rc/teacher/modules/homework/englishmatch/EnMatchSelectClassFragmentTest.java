@@ -86,7 +86,6 @@ public class EnMatchSelectClassFragmentTest {
             Touch.tap(withText(page, letter));
         }
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

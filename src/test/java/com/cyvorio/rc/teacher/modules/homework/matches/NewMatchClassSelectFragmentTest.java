@@ -52,11 +52,9 @@ public class NewMatchClassSelectFragmentTest {
         // 6 + 2 = 8: 对
         tapKey(page, "8");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
         // 8 - 3 = 6: 错
         tapKey(page, "6");
         Touch.tap(page.findViewById(R.id.tv_play_common_next));
-        Teacher.waitFor(() -> true);
 
         Bitmap drawn = Bitmap.createBitmap(marks.getWidth(), marks.getHeight(), Bitmap.Config.ARGB_8888);
         marks.draw(new Canvas(drawn));

@@ -46,7 +46,6 @@ public class SudokuExperienceFragmentTest {
         ArrayList<View> buttons = new ArrayList<>();
         activity.getTopFragment().getView().findViewsWithText(buttons, "直接提交", View.FIND_VIEWS_WITH_TEXT);
         Touch.tap(buttons.get(0));
-        Teacher.waitFor(() -> true);
     }
 
     private static View sudokuKeyBoard(View view) {
