@@ -131,6 +131,7 @@ public class SchoolClassFragment extends BaseUIFragment<UIFragmentHelper> {
         classList.setAdapter(adapter = new ClassListAdapter(getActivity()));
 
         emptyView = new BoxEmptyView(getActivity());
+        emptyView.setBaseUIFragment(this);
         emptyView.showEmpty("没有查询到班级信息");
         ((ViewGroup) classList.getParent()).addView(emptyView);
         classList.setEmptyView(emptyView);

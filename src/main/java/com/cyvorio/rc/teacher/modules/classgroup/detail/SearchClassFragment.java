@@ -124,6 +124,7 @@ public class SearchClassFragment extends BaseUIFragment<UIFragmentHelper> {
 		// The adapter starts empty, so the list shows emptyView until a search returns results.
 		classListView.setAdapter(classListAdapter = new ClassListAdapter(getActivity()));
 		emptyView = new BoxEmptyView(getActivity());
+		emptyView.setBaseUIFragment(this);
 		emptyView.showEmpty("请输入班级号或手机号查找班级");
 		((ViewGroup)classListView.getParent()).addView(emptyView);
 		// The empty view is added to the list's parent first; the list only toggles its visibility
