@@ -111,11 +111,12 @@ public class OnlineClassMemberInfos extends BaseObject {
                 DuplicateNameItem item = new DuplicateNameItem();
                 item.count = object.optInt("count");
                 item.name = object.optString("username");
+                // 移除的弹框在名字后的括号里显示 displayName: 同名的账号数
+                item.displayName = item.count + "个账号";
                 JSONArray array = object.optJSONArray("studentIds");
-                // studentIds are read as ints, and a non-numeric id becomes 0.
-                item.indexes = new ArrayList<>();
+                // studentIds (the accounts to remove) are read as ints, and a non-numeric id becomes 0.
                 for (int j = 0; j < array.length(); j++) {
-                    item.indexes.add(array.optInt(j));
+                    item.studentIds.add(array.optInt(j));
                 }
                 duplicateNames.add(item);
             }
@@ -126,11 +127,12 @@ public class OnlineClassMemberInfos extends BaseObject {
             for (int i = 0; i < jsonArray3.length(); i++) {
                 JSONObject object = jsonArray3.optJSONObject(i);
                 DuplicateNameItem item = new DuplicateNameItem();
-                // confirmList reuses DuplicateNameItem with different fields: displayName holds
-                // mobile and classId holds studentId. count and indexes stay unset.
+                // confirmList reuses DuplicateNameItem: displayName holds mobile, studentIds the one
+                // account to remind, so count is 1.
                 item.displayName = object.optString("mobile");
                 item.name = object.optString("username");
-                item.classId = object.optString("studentId");
+                item.studentIds.add(object.optInt("studentId"));
+                item.count = 1;
                 confirmNames.add(item);
             }
         }

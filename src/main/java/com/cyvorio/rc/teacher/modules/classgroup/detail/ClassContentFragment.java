@@ -236,10 +236,11 @@ public class ClassContentFragment extends BaseUIFragment<UIFragmentHelper> imple
                         OnlineServices.duplicateNoticeParams(this.mOperationNameList, mClassItem.classId), new BaseObject());
             case ACTION_GET_DUPLICATE_DELETE:
                 StringBuilder stringBuilder = new StringBuilder();
-                // Item ids are joined with no separator. For example, ids "12" and "34" are sent
-                // as "1234".
+                // The selected names' student ids, joined with ",": ids 12 and 34 are sent as "12,34".
                 for (DuplicateNameItem item : this.mOperationNameList) {
-                    stringBuilder.append(item.itemId);
+                    for (Integer studentId : item.studentIds) {
+                        stringBuilder.append(stringBuilder.length() == 0 ? "" : ",").append(studentId);
+                    }
                 }
                 return new DataAcquirer<BaseObject>().post(
                         OnlineServices.getDuplicateDeleteUrl(),
