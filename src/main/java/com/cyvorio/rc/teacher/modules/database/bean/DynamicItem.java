@@ -116,15 +116,15 @@ public class DynamicItem extends BaseItem implements Serializable {
         isClickable = true;
         favCount = json.optInt("prizeNum");
         commentNum = json.optInt("commentNum");
-        addTime = json.optLong("addTime");
+        createTime = json.optLong("addTime");
         // Width and height fall back to 640 only when the keys are absent.
         pictureWidth = json.optInt("pictureWidth", 640);
         pictureHeight = json.optInt("pictureHeight", 640);
         video = json.optString("video");
         videoPicture = json.optString("videoPicture");
         videoTimeLength = json.optInt("videoTimeLength");
-        authorUserName = json.optString("authorUserName");
-        authorHeadPhoto = json.optString("authorHeadPhoto");
+        userName = json.optString("authorUserName");
+        headPhotoUrl = json.optString("authorHeadPhoto");
         isFav = json.optBoolean("isLike");
         localUrl = json.optString("localUrl");
         coverLocalUrl = json.optString("coverLocalUrl");
