@@ -424,7 +424,9 @@ public class FSCreateSuperFragment extends BaseUIFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean(FSConstUtils.Share.shareIsGoneSwitch, true);
         bundle.putInt(FSConstUtils.Share.shareTypeKey, FSConstUtils.Share.typeZero);
-        bundle.putSerializable(FSConstUtils.Share.shareClassItem, mClassItem);
+        // 邀请的是所选的 (第一个) 班级; 从"+"进来时没有传入的班级
+        List<FSLibClassInfo> selected = mClassAdapter.getSelectedClasses();
+        bundle.putSerializable(FSConstUtils.Share.shareClassItem, selected.isEmpty() ? mClassItem : selected.get(0));
         // The share link gets "&sourceFrom=notice" appended, which assumes shareUrl already has a
         // query string.
         bundle.putString(FSConstUtils.Share.shareUrlKey, mShareParamsInfo.shareUrl + "&sourceFrom=notice");
