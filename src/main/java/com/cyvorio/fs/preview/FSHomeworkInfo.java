@@ -53,8 +53,8 @@ public class FSHomeworkInfo implements Serializable {
             FSHomeworkAudioInfo audioInfo = null;
             if (!TextUtils.isEmpty(infoContent.audioUrl)) {
                 audioInfo = new FSHomeworkAudioInfo();
-                audioInfo.userName = commitor.oralId;
-                audioInfo.userId = commitor.parentName;
+                audioInfo.userName = commitor.parentName;
+                audioInfo.userId = commitor.oralId;
                 audioInfo.avatarUrl = commitor.headPic;
                 audioInfo.totalCount = totalCount;
                 audioInfo.sequence = 0;
@@ -68,8 +68,8 @@ public class FSHomeworkInfo implements Serializable {
                 for (int i = 0; i < infoContent.videos.size(); i++) {
                     ImageItem item = infoContent.videos.get(i);
                     FSHomeworkVideoInfo videoInfo = new FSHomeworkVideoInfo();
-                    videoInfo.userName = commitor.oralId;
-                    videoInfo.userId = commitor.parentName;
+                    videoInfo.userName = commitor.parentName;
+                    videoInfo.userId = commitor.oralId;
                     videoInfo.avatarUrl = commitor.headPic;
                     videoInfo.totalCount = totalCount;
                     videoInfo.sequence = commitorVoiceCount + i;
@@ -84,8 +84,8 @@ public class FSHomeworkInfo implements Serializable {
                 for (int i = 0; i < infoContent.pictures.size(); i++) {
                     String item = infoContent.pictures.get(i);
                     FSHomeworkPicInfo picInfo = new FSHomeworkPicInfo();
-                    picInfo.userName = commitor.oralId;
-                    picInfo.userId = commitor.parentName;
+                    picInfo.userName = commitor.parentName;
+                    picInfo.userId = commitor.oralId;
                     picInfo.avatarUrl = commitor.headPic;
                     picInfo.totalCount = totalCount;
                     picInfo.sequence = commitorVoiceCount + (infoContent.videos == null ? 0 : infoContent.videos.size()) + i;

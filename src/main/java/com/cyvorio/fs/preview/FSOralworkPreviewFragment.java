@@ -151,8 +151,7 @@ public class FSOralworkPreviewFragment extends BaseUIFragment<CommonUIFragmentHe
     private void showPage(int index) {
         FSHomeworkInfo homeworkInfo = homeworkList.get(index);
         FSImageUtils.displayRoundWithRadius(homeworkInfo.avatarUrl, headImage, -1, UIUtils.dip2px(1.0F), 0);
-        // Concatenating with "" passes a String. setText(int) would treat the id as a resource id.
-        nameText.setText(homeworkInfo.userId + "");
+        nameText.setText(homeworkInfo.userName);
         // sequence is zero-based, so sequence 0 with totalCount 5 shows "1/5".
         indexText.setText((homeworkInfo.sequence + 1) + "/" + homeworkInfo.totalCount);
     }
