@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): the handlers of the classes area (my classes,
  * create and join, members, settings, transfer, evaluation and tags, groups, dynamics); its data is
- * data/classes.json (classes, students, parents, tags, groups, dynamics, comments, applies).
+ * data/classes.json (classes, students, parents, tags, groups, dynamics, likes, comments, applies, class photos
+ * and tag icons).
  */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 final class ClassesArea {
@@ -27,12 +29,63 @@ final class ClassesArea {
         StandInServer.route("/teacher/msg/list", request -> {
             JSONArray list = new JSONArray();
             for (JSONObject apply : Store.table("applies")) {
-                // 管理员看到待他审核的申请, 申请人看到自己待审核的申请(msgType 2)
-                if (request.token().equals(apply.optString(apply.optInt("msgType") == 2 ? "applicantId" : "adminId"))) {
+                // 管理员看到待他审核的申请, 申请入班的老师看到自己的申请(msgType 2)
+                if (request.token().equals(apply.optString("adminId"))) {
                     list.put(apply);
+                } else if (request.token().equals(apply.optString("applicantId"))) {
+                    String admin = user(apply.getString("adminId")).optString("userName");
+                    JSONObject mine = Store.copy(apply).put("msgType", 2);
+                    mine.getJSONObject("data").put("adminUserName", admin).put("desc", "我申请加入"
+                            + mine.getJSONObject("data").optString("className") + ", 等待" + admin + "老师审核");
+                    list.put(mine);
                 }
             }
             return list;
+        });
+        StandInServer.route("/teacher/class/search", request -> {
+            // 按班级号或班级管理员的手机号找
+            String code = request.param("classCode", "");
+            JSONArray found = new JSONArray();
+            for (JSONObject row : Store.table("classes")) {
+                if (code.equalsIgnoreCase(row.optString("classCode")) || code.equals(user(row.optString("teacherId")).optString("mobile"))) {
+                    found.put(searchClass(row));
+                }
+            }
+            return found;
+        });
+        StandInServer.route("/teacher/class/get-school-class", request -> {
+            // 同校别的老师的班级, grade 为 0 时不分年级
+            String school = user(request.token()).optString("schoolId");
+            int grade = request.intParam("grade", 0);
+            JSONArray found = new JSONArray();
+            for (JSONObject row : Store.table("classes")) {
+                JSONObject admin = user(row.optString("teacherId"));
+                if (!request.token().equals(admin.optString("userId")) && school.equals(admin.optString("schoolId"))
+                        && (grade == 0 || String.valueOf(grade).equals(row.optString("grade")))) {
+                    found.put(searchClass(row));
+                }
+            }
+            return found;
+        });
+        StandInServer.route("/teacher/class/join-class", request -> {
+            JSONObject row = classOf(request);
+            if (request.token().equals(row.optString("teacherId")) || teaches(request.token(), row.getString("classId"))) {
+                throw new StandInServer.ApiError(10002, "您已在该班级中");
+            }
+            for (JSONObject apply : Store.where("applies", "applicantId", request.token())) {
+                if (apply.getString("classId").equals(row.getString("classId")) && apply.optInt("status") == 0) {
+                    throw new StandInServer.ApiError(10002, "已申请加入该班级, 请等待审核");
+                }
+            }
+            JSONObject me = user(request.token());
+            Store.table("applies").add(new JSONObject().put("applyId", Store.nextId()).put("adminId", row.getString("teacherId"))
+                    .put("applicantId", request.token()).put("msgType", 1).put("status", 0).put("classId", row.getString("classId"))
+                    .put("img", me.optString("headPhoto")).put("applyTimes", "1")
+                    .put("startTime", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
+                    .put("data", new JSONObject().put("desc", me.optString("userName") + "老师申请加入" + row.optString("className"))
+                            .put("userInfo", "老师 " + me.optString("userName")).put("className", row.optString("className"))
+                            .put("username", me.optString("userName"))));
+            return welfare(request, new JSONObject());
         });
         StandInServer.route("/teacher/class/checked-teacher-join-class", request -> {
             JSONObject apply = apply(request);
@@ -53,15 +106,58 @@ final class ClassesArea {
         StandInServer.route("/teacher/class/checked-join-class", request -> {
             JSONObject apply = apply(request);
             if ("1".equals(request.param("status")) && apply.getInt("status") == 0) {
-                Store.table("students").add(new JSONObject().put("studentId", Store.nextId())
-                        .put("classId", apply.getString("classId")).put("score", 0).put("firstCharter", "W")
-                        .put("studentName", apply.getJSONObject("data").getString("username")));
+                // 申请的是学生的家长: 学生入班, 家长随之绑定
+                JSONObject data = apply.getJSONObject("data");
+                String studentId = Store.nextId();
+                String parentId = Store.nextId();
+                Store.table("parents").add(new JSONObject().put("parentId", parentId).put("studentId", studentId)
+                        .put("parentName", data.optString("parentName")).put("mobile", data.optString("mobile")));
+                Store.table("students").add(new JSONObject().put("studentId", studentId).put("parentId", parentId)
+                        .put("classId", apply.getString("classId")).put("score", 0)
+                        .put("firstCharter", firstCharter(data.getString("username"))).put("studentName", data.getString("username")));
             }
             return apply.put("status", "1".equals(request.param("status")) ? 1 : 2);
         });
         StandInServer.route("/teacher/member/get-class-student", ClassesArea::members);
-        StandInServer.route("/teacher/class/get-class-head-photo-list", request -> new JSONObject().put("list",
-                new JSONArray().put(StandInServer.fileUrl("class_photo_1.png")).put(StandInServer.fileUrl("class_photo_2.png"))));
+        StandInServer.route("/teacher/class/remove-student", request -> {
+            // 从班级移除选中的学生 (学生号以逗号隔开)
+            List<String> ids = java.util.Arrays.asList(request.param("studentId", "").split(","));
+            for (JSONObject student : Store.where("students", "classId", classOf(request).getString("classId"))) {
+                if (ids.contains(student.getString("studentId"))) {
+                    Store.table("students").remove(student);
+                }
+            }
+            return null;
+        });
+        StandInServer.route("/teacher/duplicate-delete", request -> {
+            // 重名学生里老师选中移除的账号, 学生号以逗号隔开
+            List<JSONObject> students = Store.where("students", "classId", classOf(request).getString("classId"));
+            List<String> ids = java.util.Arrays.asList(request.param("stringBuilder", "").split(","));
+            List<JSONObject> removed = new ArrayList<>();
+            for (JSONObject student : students) {
+                if (ids.contains(student.getString("studentId"))) {
+                    removed.add(student);
+                }
+            }
+            if (removed.isEmpty()) {
+                throw new StandInServer.ApiError(10002, "请选择要移除的学生");
+            }
+            Store.table("students").removeAll(removed);
+            return null;
+        });
+        StandInServer.route("/teacher/class/duplicate-notice", request -> {
+            // 提醒没确认的学生 (的家长), 记下 noticed, 之后不再列出
+            JSONArray ids = new JSONArray(request.param("studentIds", "[]"));
+            for (JSONObject student : Store.where("students", "classId", classOf(request).getString("classId"))) {
+                for (int i = 0; i < ids.length(); i++) {
+                    if (student.getString("studentId").equals(ids.getString(i))) {
+                        student.put("noticed", true);
+                    }
+                }
+            }
+            return null;
+        });
+        StandInServer.route("/teacher/class/get-class-head-photo-list", request -> new JSONObject().put("list", files("classPhotos")));
         StandInServer.route("/teacher/class/modify-class", request -> {
             JSONObject row = classOf(request);
             for (String field : new String[]{"className", "headPhoto", "jiaoCaiId"}) {
@@ -117,8 +213,7 @@ final class ClassesArea {
             }
             return tags;
         });
-        StandInServer.route("/teacher/member/get-tag-icons", request -> new JSONArray()
-                .put(StandInServer.fileUrl("class_photo_1.png")).put(StandInServer.fileUrl("class_photo_2.png")));
+        StandInServer.route("/teacher/member/get-tag-icons", request -> files("tagIcons"));
         StandInServer.route("/teacher/add-tag", request -> {
             JSONObject tag = new JSONObject().put("tagID", Store.nextId()).put("teacherID", request.token())
                     .put("tagType", request.param("tagType"));
@@ -167,7 +262,8 @@ final class ClassesArea {
                     list.put(dynamic(rows.get(i), request));
                 }
             }
-            return new JSONObject().put("list", list).put("hasMore", false).put("unreadCount", 0);
+            return new JSONObject().put("list", list).put("hasMore", false)
+                    .put("unreadCount", news(request, request.param("class_id", "")).size());
         });
         StandInServer.route("/teacher/dynamic-detail", request -> dynamic(dynamicOf(request.param("dynamicId", "")), request));
         StandInServer.route("/teacher/fragment-new/modify-like", request -> {
@@ -178,7 +274,8 @@ final class ClassesArea {
                 Store.table("likes").add(new JSONObject().put("prizeId", Store.nextId())
                         .put("fragmentId", row.getString("fragmentId")).put("userId", request.token())
                         .put("userName", user.optString("userName")).put("headPhoto", user.optString("headPhoto"))
-                        .put("isAuthor", request.token().equals(row.optString("teacherId"))).put("userType", 1));
+                        .put("isAuthor", request.token().equals(row.optString("teacherId"))).put("userType", 1)
+                        .put("addTime", System.currentTimeMillis() / 1000));
             } else if ("0".equals(request.param("status")) && mine != null) {
                 Store.table("likes").remove(mine);
             }
@@ -208,8 +305,18 @@ final class ClassesArea {
         });
         StandInServer.route("/teacher/dynamics-reply-list", request -> new JSONObject().put("hasMore", false)
                 .put("list", StandInServer.array(Store.where("comments", "fragmentId", request.param("dynamicId", "")))));
-        StandInServer.route("/teacher/fragment-new/get-notice-list", request -> new JSONObject().put("hasMore", false)
-                .put("list", new JSONArray()));
+        StandInServer.route("/teacher/fragment-new/get-notice-list", request -> {
+            // 别人给我的动态点的赞和写的评论, 新的在前; 读过后不再算新消息
+            String classId = request.param("class_id", "");
+            List<JSONObject> news = news(request, classId, 0);
+            news.sort((a, b) -> Long.compare(b.optLong("addTime"), a.optLong("addTime")));
+            JSONObject seen = Store.find("dynamicReads", "key", request.token() + "/" + classId);
+            if (seen == null) {
+                Store.table("dynamicReads").add(seen = new JSONObject().put("key", request.token() + "/" + classId));
+            }
+            seen.put("readTime", System.currentTimeMillis() / 1000);
+            return new JSONObject().put("hasMore", false).put("list", StandInServer.array(news));
+        });
         StandInServer.route("/teacher/group/group-list", request -> {
             JSONArray list = new JSONArray();
             for (JSONObject group : Store.where("groups", "classId", request.param("classId", ""))) {
@@ -276,6 +383,66 @@ final class ClassesArea {
         StandInServer.route("/teacher/campaign-standards", ClassesArea::campaign);
         StandInServer.route("/teacher/class/accept-class", ClassesArea::accept);
         StandInServer.route("/teacher/accept-transfer", ClassesArea::accept);
+    }
+
+    /** 搜到的一个班级: 管理员、认证与学生名单 */
+    private static JSONObject searchClass(JSONObject row) throws Exception {
+        JSONObject admin = user(row.optString("teacherId"));
+        StringBuilder names = new StringBuilder();
+        for (JSONObject student : Store.where("students", "classId", row.getString("classId"))) {
+            names.append(names.length() == 0 ? "" : "、").append(student.optString("studentName"));
+        }
+        return new JSONObject().put("classId", row.getString("classId")).put("grade", row.optString("grade"))
+                .put("classNumber", row.optString("classNumber")).put("className", row.optString("className"))
+                .put("classHeadPhoto", row.optString("headPhoto")).put("teacherUserName", admin.optString("userName"))
+                .put("certificateStatus", admin.optInt("certificateStatus")).put("desc", names.toString());
+    }
+
+    /** Whether the teacher has joined the class as one of its teachers. */
+    private static boolean teaches(String userId, String classId) {
+        for (JSONObject joined : Store.where("classTeachers", "classId", classId)) {
+            if (userId.equals(joined.optString("userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 公益星: 老师带的每个班 (建的与加入的) 点亮一颗; 详情页带上这个数 */
+    private static JSONObject welfare(Request request, JSONObject data) throws Exception {
+        int classes = owned(request).size() + Store.where("classTeachers", "userId", request.token()).size();
+        return data.put("welfareStar", classes).put("welfareJumpUrl", StandInServer.url() + "/h5/welfare?stars=" + classes);
+    }
+
+    /** 名字第一个字的拼音首字母: 一级汉字在 GB2312 里按拼音排列, 首字母以各字母的第一个字为界; 别的字为 "#" */
+    static String firstCharter(String name) {
+        final int[] starts = {45217, 45253, 45761, 46318, 46826, 47010, 47297, 47614, 48119, 49062, 49324, 49896, 50371,
+                50614, 50622, 50906, 51387, 51446, 52218, 52698, 52980, 53689, 54481, 55290};
+        final String letters = "ABCDEFGHJKLMNOPQRSTWXYZ";
+        if (name.isEmpty()) {
+            return "#";
+        }
+        char first = name.charAt(0);
+        if (first < 128) {
+            return Character.isLetter(first) ? String.valueOf(Character.toUpperCase(first)) : "#";
+        }
+        byte[] gb = String.valueOf(first).getBytes(java.nio.charset.Charset.forName("GB2312"));
+        int code = gb.length == 2 ? (gb[0] & 0xff) << 8 | (gb[1] & 0xff) : 0;
+        for (int i = 0; i < letters.length(); i++) {
+            if (code >= starts[i] && code < starts[i + 1]) {
+                return String.valueOf(letters.charAt(i));
+            }
+        }
+        return "#";
+    }
+
+    /** The URLs of the files of a table of data/classes.json (class photos, tag icons). */
+    private static JSONArray files(String table) {
+        JSONArray urls = new JSONArray();
+        for (JSONObject row : Store.table(table)) {
+            urls.put(StandInServer.fileUrl(row.optString("file")));
+        }
+        return urls;
     }
 
     /** The classes the teacher holds (transfers included). */
@@ -363,7 +530,7 @@ final class ClassesArea {
             created.put(new JSONObject().put("className", row.get("className")).put("classCode", row.get("classCode")));
         }
         JSONObject teacher = user(request.token());
-        return new JSONObject().put("list", created).put("teacherName", teacher.optString("userName"))
+        return welfare(request, new JSONObject()).put("list", created).put("teacherName", teacher.optString("userName"))
                 .put("subject", teacher.optString("subject")).put("shareUrl", StandInServer.url() + "/share/class?from=create");
     }
 
@@ -621,6 +788,37 @@ final class ClassesArea {
         return false;
     }
 
+    /**
+     * 别人给我在这个班的动态点的赞 (replyType 1) 和写的评论 (0); since 不为 0 时只要上次读消息之后的
+     */
+    private static List<JSONObject> news(Request request, String classId, long since) throws Exception {
+        List<JSONObject> news = new ArrayList<>();
+        for (JSONObject row : Store.where("dynamics", "classId", classId)) {
+            if (!request.token().equals(row.optString("teacherId"))) {
+                continue;
+            }
+            for (String table : new String[]{"likes", "comments"}) {
+                for (JSONObject one : Store.where(table, "fragmentId", row.getString("fragmentId"))) {
+                    if (!request.token().equals(one.optString("userId")) && one.optLong("addTime") > since) {
+                        news.add(new JSONObject().put("replyId", one.opt(table.equals("likes") ? "prizeId" : "replyId"))
+                                .put("fragmentId", row.getString("fragmentId")).put("userName", one.optString("userName"))
+                                .put("headPhotoUrl", one.optString("headPhoto")).put("addTime", one.optLong("addTime"))
+                                .put("replyType", table.equals("likes") ? 1 : 0).put("content", one.optString("content"))
+                                .put("replyToName", one.optString("replyToUserName")).put("dynamicContent", row.optString("content"))
+                                .put("imageUrl", row.optString("thumbnailPic")).put("videoThumbnailUrl", row.optString("videoPicture")));
+                    }
+                }
+            }
+        }
+        return news;
+    }
+
+    /** 上次读消息之后的新消息 */
+    private static List<JSONObject> news(Request request, String classId) throws Exception {
+        JSONObject seen = Store.find("dynamicReads", "key", request.token() + "/" + classId);
+        return news(request, classId, seen == null ? 0 : seen.optLong("readTime"));
+    }
+
     private static Object members(Request request) throws Exception {
         JSONObject row = classOf(request);
         List<JSONObject> students = Store.where("students", "classId", row.getString("classId"));
@@ -646,7 +844,39 @@ final class ClassesArea {
             teachers.put(new JSONObject().put("userId", teacher.optString("userId")).put("userName", teacher.optString("userName"))
                     .put("headPhoto", teacher.optString("headPhoto")).put("subject", teacher.optString("subject")).put("isAdmin", "0"));
         }
+        // 同名的学生: 家长绑定的那个账号留下, 其余的 (studentIds) 可移除; 没确认、没提醒过的学生待提醒
+        JSONArray duplicates = new JSONArray();
+        JSONArray unconfirmed = new JSONArray();
+        List<String> names = new ArrayList<>();
+        for (JSONObject student : students) {
+            String name = student.optString("studentName");
+            List<JSONObject> same = new ArrayList<>();
+            for (JSONObject other : students) {
+                if (other.optString("studentName").equals(name)) {
+                    same.add(other);
+                }
+            }
+            if (same.size() > 1 && !names.contains(name)) {
+                names.add(name);
+                JSONObject kept = same.get(0);
+                for (JSONObject one : same) {
+                    kept = kept.optString("parentId").isEmpty() ? one : kept;
+                }
+                JSONArray surplus = new JSONArray();
+                for (JSONObject one : same) {
+                    if (one != kept) {
+                        surplus.put(one.getLong("studentId"));
+                    }
+                }
+                duplicates.put(new JSONObject().put("count", same.size()).put("username", name).put("studentIds", surplus));
+            }
+            if (student.has("confirmed") && !student.optBoolean("confirmed") && !student.optBoolean("noticed")) {
+                unconfirmed.put(new JSONObject().put("mobile", student.optString("mobile")).put("username", name)
+                        .put("studentId", student.getString("studentId")));
+            }
+        }
         return new JSONObject().put("studentNum", students.size()).put("teacherNum", teachers.length())
-                .put("parentNum", parents).put("totalScore", total).put("list", list).put("teacherList", teachers);
+                .put("parentNum", parents).put("totalScore", total).put("list", list).put("teacherList", teachers)
+                .put("duplicateList", duplicates).put("confirmList", unconfirmed);
     }
 }

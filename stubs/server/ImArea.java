@@ -58,23 +58,34 @@ final class ImArea {
             return null;
         });
         StandInServer.route("/teacher/im-group/get-homework-message-info", request -> {
+            // 作业 (3)、比赛 (4)、考试 (5) 或通知、调查、口语练习 (6-8) 的卡片: 每个 id 是一个班的那一份,
+            // 卡片发到那个班的群; classIds 只在没有那一份时用来补
             JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
             int type = body.getInt("messageType");
             String idField = type == 3 ? "homeworkId" : type == 4 ? "matchId" : type == 5 ? "examId" : "noticeId";
+            String table = type >= 6 ? "notices" : "homeworks";
             JSONArray commonIds = body.getJSONArray("commonIds");
             JSONArray classIds = body.getJSONArray("classIds");
             JSONArray classGroups = new JSONArray();
-            for (int i = 0; i < classIds.length(); i++) {
-                JSONObject cls = Store.find("classes", "classId", classIds.getString(i));
-                classGroups.put(new JSONObject().put("classId", classIds.getString(i)).put("groupId", cls == null ? "" : cls.optString("groupId"))
-                        .put(idField, commonIds.optString(Math.min(i, commonIds.length() - 1))));
+            JSONObject first = null;
+            for (int i = 0; i < commonIds.length(); i++) {
+                List<JSONObject> rows = Store.where(table, idField, commonIds.getString(i));
+                if (rows.isEmpty() && i < classIds.length()) {
+                    rows.add(new JSONObject().put("classId", classIds.getString(i)));
+                }
+                for (JSONObject row : rows) {
+                    first = first == null ? row : first;
+                    JSONObject cls = Store.find("classes", "classId", row.optString("classId"));
+                    classGroups.put(new JSONObject().put("classId", row.optString("classId"))
+                            .put("groupId", cls == null ? "" : cls.optString("groupId")).put(idField, commonIds.getString(i)));
+                }
             }
-            JSONObject row = type >= 6 ? Store.find("notices", "id", commonIds.optString(0))
-                    : Store.find("homeworks", "homeworkId", commonIds.optString(0));
-            row = row == null ? new JSONObject() : row;
-            return new JSONObject().put("messageType", type).put("subject", row.optString("subject"))
-                    .put("homeworkTitle", row.optString("homeworkName")).put("content", row.optString("content"))
-                    .put("homeworkClassGroup", classGroups);
+            JSONObject row = first == null ? new JSONObject() : first;
+            JSONObject answer = new JSONObject().put("messageType", type).put("subject", row.optString("subject"))
+                    .put("homeworkTitle", row.optString("homeworkName")).put("homeworkClassGroup", classGroups)
+                    .put("endTime", row.opt("endTime")).put("homeworkType", row.optInt("homeworkType"))
+                    .put("questionNum", row.optInt("questionNum", Store.where("homeworkQuestions", "homeworkId", row.optString("homeworkId")).size()));
+            return type >= 6 ? answer.put("content", row.optJSONObject("message") == null ? "" : row.getJSONObject("message").toString()) : answer;
         });
         StandInServer.route("/teacher/message-read-result", request -> {
             JSONArray list = new JSONArray();
@@ -146,7 +157,11 @@ final class ImArea {
         List<JSONObject> parents = new ArrayList<>();
         JSONObject cls = Store.find("classes", "groupId", groupId);
         for (JSONObject student : cls == null ? new ArrayList<JSONObject>() : Store.where("students", "classId", cls.optString("classId"))) {
-            parents.add(Store.find("parents", "parentId", student.optString("parentId")));
+            // 家长还没绑定的学生不在群里
+            JSONObject parent = Store.find("parents", "parentId", student.optString("parentId"));
+            if (parent != null) {
+                parents.add(parent);
+            }
         }
         return parents;
     }
