@@ -4,7 +4,6 @@ import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.Touch;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,38 +12,24 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
-import com.cyvorio.rc.teacher.modules.main.MainFragment;
-import com.cyvorio.rc.teacher.modules.services.loginregist.LoginServiceImplTest;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * 班级各项测试的起点: 种子老师(10001)已登录, 应用从 MainActivity 启动后切到"班级"页
+ * 班级各项测试的起点: 种子老师(10001)在登录页登录, 到首页后切到"班级"页
  */
 public final class ClassJobs {
 
     private ClassJobs() {
     }
 
-    private static ActivityController<MainActivity> app;
-
     public static MainActivity openClassesTab() throws Exception {
-        server.StandInServer.start();
-        LoginServiceImplTest.logIn("10001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = app.get();
-        waitFor(() -> top(activity) instanceof MainFragment);
+        MainActivity activity = Teacher.start();
         Teacher.openTab(activity, "班级");
-        idle();
         return activity;
     }
 
@@ -56,13 +41,20 @@ public final class ClassJobs {
         return (ClassContentFragment) top(activity);
     }
 
+    /** 顶上的弹框滑进屏幕后, 点它上面的这个控件 */
+    public static void tapInDialog(MainActivity activity, int id) throws Exception {
+        waitFor(() -> top(activity).getView().findViewById(id) != null
+                && top(activity).getView().findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.tap(top(activity).getView().findViewById(id));
+    }
+
     public static BaseSubFragment top(MainActivity activity) {
         return activity.getTopFragment();
     }
 
     /** 关掉应用, 各页面注销其接收器, 不再收到下一个测试的消息 */
     public static void close() {
-        app.pause().stop().destroy();
+        AppDriver.started.pause().stop().destroy();
     }
 
     /** 按返回键 */

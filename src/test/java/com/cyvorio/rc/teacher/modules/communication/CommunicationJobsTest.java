@@ -26,21 +26,23 @@ import com.cyvorio.fs.preview.FSOralworkPreviewFragment;
 import com.cyvorio.fs.service.publish.FSPublishService;
 import com.cyvorio.fs.widgets.FSGestureVideoView2;
 import com.cyvorio.fs.teacher.publish.FSCreateNoticeFragment;
+import com.cyvorio.fs.teacher.publish.FSCreateOralWorkFragment;
+import com.cyvorio.fs.teacher.publish.FSCreateResearchFragment;
 import com.cyvorio.fs.teacher.share.HomeSchoolShareFragment;
 import com.cyvorio.fs.xutils.FSDirContext;
 import com.cyvorio.fs.xutils.ImagePicker.FSImagePicker;
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailNoticeFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailOralWorkFragment;
 import com.cyvorio.rc.teacher.modules.communication.detail.CommunicationDetailSurveyFragment;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
 import com.cyvorio.rc.teacher.modules.schoolservice.homeschool.NoticeResultFragment;
-import com.solsabex.framework.database.DataBaseManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,7 @@ import java.util.ArrayList;
  * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h1600dp")
 public class CommunicationJobsTest {
 
@@ -73,17 +76,15 @@ public class CommunicationJobsTest {
     }
 
     private MainActivity activity;
-    private org.robolectric.android.controller.ActivityController<MainActivity> main;
 
     /** 关掉应用, 各页面注销其接收器, 不再收到下一个测试的消息 */
     @org.junit.After
     public void closeApp() {
-        main.pause().stop().destroy();
+        AppDriver.started.pause().stop().destroy();
     }
 
-    /** 登录后的老师 (如同登录成功后存入用户表), 打开首页的沟通页 */
+    /** 老师在登录页登录, 打开首页的沟通页 */
     private void openCommunication() throws Exception {
-        server.StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -92,22 +93,19 @@ public class CommunicationJobsTest {
         // 设备上公共图片目录在外部存储里 (相机文件经FileProvider的external-path交出)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
-        OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(new JSONObject().put("code", "0").put("data", server.Store.find("users", "userId", "10001")));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = main.get();
-        idle(4000);
-        tap("沟通");
-        idle(1500);
+        activity = Teacher.start();
+        Teacher.openTab(activity, "沟通");
+        // 已发布列表读到了 (这条口语练习没有测试撤回)
+        waitFor(() -> shows("朗读课文《秋天》并录下来。"));
     }
 
-    private void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+    private void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        Touch.waitFor(condition);
+    }
+
+    /** 顶上是这一页, 已建好它的画面 */
+    private boolean onTop(Class<?> screen) {
+        return screen.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null;
     }
 
     private boolean shows(String text) {
@@ -135,19 +133,31 @@ public class CommunicationJobsTest {
 
     private void tap(int id) throws Exception {
         Touch.tap(activity.getTopFragment().getView().getRootView().findViewById(id));
-        idle(300);
+    }
+
+    /** 弹框滑进来后点它上面的控件 */
+    private void tapInDialog(int id) throws Exception {
+        View root = activity.getTopFragment().getView().getRootView();
+        waitFor(() -> root.findViewById(id) != null && root.findViewById(id).getGlobalVisibleRect(new android.graphics.Rect()));
+        Touch.tap(root.findViewById(id));
     }
 
     /** 相机应用的部分: 把照片写到相机意图给的文件, 交回结果 */
     private void takePhoto(byte[] jpeg) throws Exception {
         tap(R.id.ll_add_img);
-        tap(R.id.ll_camera);
+        tapInDialog(R.id.ll_camera);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         FileOutputStream out = new FileOutputStream(FSImagePicker.getInstance().getCameraPath());
         out.write(jpeg);
         out.close();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        idle(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 班群里收到的消息 (发布结果页发出的通知卡片) */
+    private static int cards(String groupId) {
+        EMConversation group = EMClient.getInstance().chatManager().getConversation(groupId);
+        return group == null ? 0 : group.getAllMessages().size();
     }
 
     /** 宿主的部分: 运行发布页启动的前台服务, 如同设备 */
@@ -170,8 +180,7 @@ public class CommunicationJobsTest {
 
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        idle(1500);
-        assertTrue(activity.getTopFragment() instanceof FSCreateNoticeFragment);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("三年级2班"));
         // 没写内容就发布: 被拒绝
         tap(R.id.tv_publish);
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
@@ -188,26 +197,24 @@ public class CommunicationJobsTest {
         FileOutputStream out = new FileOutputStream(new File(FSDirContext.getRecordDir(), "tempRecord.mp3"));
         out.write(new byte[4096]);
         out.close();
-        idle(1800);
+        // 说了将近两秒
+        Thread.sleep(1800);
         tap(R.id.iv_recording_stop);
         tap(R.id.ll_record_complete);
-        idle(2000);
+        // 录音上传后显示在输入框下
+        waitFor(() -> activity.findViewById(R.id.rl_audio).isShown());
 
         tap(R.id.tv_publish);
         // 宿主的部分: 运行被启动的前台服务
         runPublishService();
-        idle(3000);
-        // 发布页关闭, 打开发布结果; 关掉后列表重新读到两个班的通知
-        assertTrue(activity.getTopFragment() instanceof NoticeResultFragment);
-        assertTrue(shows("已发送给 4 位家长"));
+        // 发布页关闭, 打开发布结果, 通知卡片发到两个班的班群; 关掉后列表重新读到两个班的通知
+        waitFor(() -> onTop(NoticeResultFragment.class) && shows("已发送给 4 位家长"));
+        Touch.screenshot(activity, "notice-result");
+        waitFor(() -> cards("g20001") == 1 && cards("g20002") == 1);
         tap(R.id.iv_close);
-        idle(500);
-        assertTrue(activity.getTopFragment() instanceof MainFragment);
-        assertTrue(shows("[语音][图片]明天春游，请带好水和午饭。"));
+        waitFor(() -> onTop(MainFragment.class) && shows("[语音][图片]明天春游，请带好水和午饭。"));
         tapRow("[语音][图片]明天春游，请带好水和午饭。");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof CommunicationDetailNoticeFragment);
-        assertTrue(shows("未读(2)"));
+        waitFor(() -> onTop(CommunicationDetailNoticeFragment.class) && shows("未读(2)"));
         assertTrue(shows("赵强家长"));
         assertTrue(shows("陈静家长"));
     }
@@ -217,7 +224,7 @@ public class CommunicationJobsTest {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_research);
-        idle(1500);
+        waitFor(() -> onTop(FSCreateResearchFragment.class) && shows("三年级2班"));
         tap("三年级2班");
         Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "周末活动去哪里？");
         ViewGroup options = activity.findViewById(R.id.ll_content);
@@ -225,13 +232,11 @@ public class CommunicationJobsTest {
         Touch.type(((EditText) options.getChildAt(1).findViewById(R.id.et_content)), "植物园");
         tap(R.id.tv_publish);
         runPublishService();
-        idle(3000);
+        waitFor(() -> onTop(NoticeResultFragment.class));
         tap(R.id.iv_close);
-        idle(500);
+        waitFor(() -> onTop(MainFragment.class) && shows("周末活动去哪里？"));
         tapRow("周末活动去哪里？");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof CommunicationDetailSurveyFragment);
-        assertTrue(shows("投票结果(0)"));
+        waitFor(() -> onTop(CommunicationDetailSurveyFragment.class) && shows("投票结果(0)"));
         assertTrue(shows("未投票(2)"));
         assertTrue(shows("博物馆"));
         assertTrue(shows("植物园"));
@@ -243,30 +248,28 @@ public class CommunicationJobsTest {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_oral_work);
-        idle(1500);
+        waitFor(() -> onTop(FSCreateOralWorkFragment.class) && shows("三年级2班"));
         tap("三年级2班");
         Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "背诵古诗《静夜思》。");
         // 截止时间在时间选择里选下一天 (默认的22点可能不到30分钟之后)
         TextView end = activity.findViewById(R.id.tv_end_time);
         String defaultEnd = end.getText().toString();
         tap(R.id.tv_end_time);
-        idle(500);
         View date = activity.getTopFragment().getView().getRootView().findViewById(R.id.dialog_datepicker_datetime_date);
         date.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        idle(1000);
+        // 滚轮滚完一格
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         date.computeScroll();
         date.computeScroll();
         tap(R.id.tv_done);
         assertTrue(!defaultEnd.equals(end.getText().toString()));
         tap(R.id.tv_publish);
         runPublishService();
-        idle(3000);
+        waitFor(() -> onTop(NoticeResultFragment.class));
         tap(R.id.iv_close);
-        idle(500);
+        waitFor(() -> onTop(MainFragment.class) && shows("背诵古诗《静夜思》。"));
         tapRow("背诵古诗《静夜思》。");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof CommunicationDetailOralWorkFragment);
-        assertTrue(shows("背诵古诗《静夜思》。"));
+        waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("背诵古诗《静夜思》。"));
     }
 
     @Test
@@ -274,19 +277,18 @@ public class CommunicationJobsTest {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        idle(1500);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class) && shows("邀请更多家长"));
         tap("三年级2班");
-        idle(300);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "邀请更多家长", View.FIND_VIEWS_WITH_TEXT);
         TextView tip = (TextView) found.get(0);
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
-        idle(1000);
-        assertTrue(activity.getTopFragment() instanceof HomeSchoolShareFragment);
+        waitFor(() -> onTop(HomeSchoolShareFragment.class));
         tap(R.id.tv_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(server.StandInServer.url() + "/h5/invite/student?token="));
+        // 邀请的是选中的 (第一个) 班: 默认选中的三年级1班
+        assertTrue(text, text.contains(server.StandInServer.url() + "/h5/invite/student?token=") && text.contains("&classCode=K20001&"));
     }
 
     @Test
@@ -297,27 +299,23 @@ public class CommunicationJobsTest {
         Touch.longTap(((View) found.get(0).getParent()));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Touch.tap(popup.findViewById(R.id.tv_left));
-        idle(300);
         tap("确认");
-        idle(1500);
-        assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(!shows("周五下午开家长会，请准时参加。"));
+        waitFor(() -> ShadowToast.showedToast("撤回成功") && !shows("周五下午开家长会，请准时参加。"));
     }
 
     @Test
     public void previewASubmittedOralWork() throws Exception {
         openCommunication();
         tapRow("朗读课文《秋天》并录下来。");
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof CommunicationDetailOralWorkFragment);
-        assertTrue(shows("张丽的朗读"));
+        waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("张丽的朗读"));
         // 点张丽家长交的视频: 打开作业预览, 视频页
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "张丽的朗读", View.FIND_VIEWS_WITH_TEXT);
         Touch.tap(((View) found.get(0).getParent()).findViewById(R.id.rl_video));
-        idle(2000);
-        assertTrue(activity.getTopFragment() instanceof FSOralworkPreviewFragment);
+        waitFor(() -> onTop(FSOralworkPreviewFragment.class));
         assertTrue(activity.getTopFragment().getView().findViewById(R.id.video_view) instanceof FSGestureVideoView2);
+        // 预览页头上是交作业的家长
+        assertEquals("张丽家长", ((TextView) activity.getTopFragment().getView().findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
@@ -325,18 +323,16 @@ public class CommunicationJobsTest {
         openCommunication();
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        idle(1000);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
         Touch.type(((EditText) activity.findViewById(R.id.et_input_text)), "下周一交作业本。");
         tap(R.id.iv_back);
-        idle(500);
-        assertTrue(activity.getTopFragment() instanceof MainFragment);
+        waitFor(() -> onTop(MainFragment.class));
 
         tap(R.id.iv_add_icon);
         tap(R.id.tv_notice);
-        idle(1000);
-        assertTrue(shows("上次有未发布的内容，是否继续编辑？"));
+        waitFor(() -> shows("上次有未发布的内容，是否继续编辑？"));
         tap("确认");
-        idle(500);
+        waitFor(() -> onTop(FSCreateNoticeFragment.class));
         assertEquals("下周一交作业本。", ((EditText) activity.getTopFragment().getView().findViewById(R.id.et_input_text)).getText().toString());
     }
 
@@ -344,17 +340,15 @@ public class CommunicationJobsTest {
     public void remindTheParentsWhoHaveNotSubmitted() throws Exception {
         openCommunication();
         tapRow("朗读课文《秋天》并录下来。");
-        idle(2000);
+        waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("张丽的朗读"));
         tap(R.id.ll_tab_right);
         tap(R.id.ll_remind);
-        tap(R.id.rl_remind_note);
-        idle(1000);
-        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        tapInDialog(R.id.rl_remind_note);
+        waitFor(() -> ShadowToast.showedToast("提醒成功"));
         // 再打开时, 未提交的家长记为已提醒
-        activity.getTopFragment().finish();
-        idle(500);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> onTop(MainFragment.class));
         tapRow("朗读课文《秋天》并录下来。");
-        idle(2000);
-        assertTrue(shows("已提醒"));
+        waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("已提醒"));
     }
 }

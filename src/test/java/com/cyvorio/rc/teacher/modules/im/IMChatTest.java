@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.Teacher;
+import com.cyvorio.rc.teacher.modules.login.AppDriver;
 import com.cyvorio.rc.teacher.R;
-import com.cyvorio.rc.teacher.modules.beans.OnlineLoginInfo;
-import com.cyvorio.rc.teacher.modules.database.tables.UserTable;
 import com.cyvorio.rc.teacher.modules.callcenter.ui.ChatFragment;
 import com.cyvorio.rc.teacher.modules.dialog.HelpTypeDialog;
 import com.cyvorio.rc.teacher.modules.main.MainFragment;
@@ -39,15 +39,12 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.solsabex.framework.database.DataBaseManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -69,12 +66,11 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class IMChatTest {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        AppDriver.started.pause().stop().destroy();
     }
 
     @Test
@@ -101,13 +97,17 @@ public class IMChatTest {
         Touch.tap(chat.getView().findViewById(R.id.iv_switch_input_type));
         AudioRecorderButton recorder = (AudioRecorderButton) chat.getView().findViewById(R.id.ar_recorder_button);
         Touch.longTap(recorder);
-        idle();
+        Field recording = AudioRecorderButton.class.getDeclaredField("recording");
+        recording.setAccessible(true);
+        waitFor(() -> recording.getBoolean(recorder));
         recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
         Field path = AudioRecorderButton.class.getDeclaredField("audioFilePath");
         path.setAccessible(true);
         Files.write(new File((String) path.get(recorder)).toPath(), new byte[4096]);
-        Thread.sleep(1500);
-        idle();
+        // 说上一秒多: 录音键记下的时长过了一秒
+        Field duration = AudioRecorderButton.class.getDeclaredField("recordDuration");
+        duration.setAccessible(true);
+        waitFor(() -> duration.getFloat(recorder) > 1.2f);
         recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         // 拍照: 相机把照片写到应用给的地址
         Touch.tap(chat.getView().findViewById(R.id.ll_camera));
@@ -223,29 +223,26 @@ public class IMChatTest {
         waitFor(() -> find(top().getView(), "李明家长") != null);
     }
 
+    /** 王芳在登录页登录 (录音和拍照已允许) */
     private void startLoggedIn() throws Exception {
-        StandInServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // 登录后应用存下的用户: 登录答复里的用户
-        OnlineLoginInfo login = new OnlineLoginInfo();
-        login.parse(StandInServer.ok(Store.find("users", "userId", "10001")));
-        DataBaseManager.getInstance().getTable(UserTable.class).insertOrUpdate(login.userItem);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        activity = Teacher.start();
         waitFor(() -> top() instanceof MainFragment && find(activity.getWindow().getDecorView(), "沟通") != null);
         assertEquals("10001", EMClient.getInstance().getCurrentUser());
     }
 
-    /** 沟通 → 消息 */
+    /** 沟通 → 滑到消息页 */
     private void openConversationList() throws Exception {
         waitFor(() -> top() instanceof MainFragment);
-        Touch.tap(find(activity.getWindow().getDecorView(), "沟通"));
-        idle();
-        ((ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+        Teacher.openTab(activity, "沟通");
+        ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)
+        waitFor(() -> {
+            pager.computeScroll();
+            View list = activity.getWindow().getDecorView().findViewById(R.id.lv_message);
+            return list != null && list.isShown() && list.getGlobalVisibleRect(new android.graphics.Rect());
+        });
     }
 
     /** 沟通 → 消息, 点开一个会话 */
@@ -300,18 +297,15 @@ public class IMChatTest {
         return null;
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + Touch.LIMIT;
         while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue(condition.call());
     }

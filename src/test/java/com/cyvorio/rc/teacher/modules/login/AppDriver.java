@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 启动应用到登录选择页, 点真实的控件, 等后台请求回来
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppDriver {
 
     public final MainActivity activity;
+
+    /** The app as last started, so that a test can close it (its screens unregister their receivers). */
+    public static ActivityController<MainActivity> started;
 
     public AppDriver() throws Exception {
         this(new Intent());
@@ -38,7 +42,8 @@ public class AppDriver {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = started.get();
         waitFor(() -> !(activity.getTopFragment() instanceof SplashFragment));
     }
 

@@ -5,6 +5,9 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,7 +76,12 @@ public class DynamicsFragmentTest {
         waitFor(() -> top(activity) instanceof PictureSelectFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.photo));
         AdapterView<?> grid = (AdapterView<?>) top(activity).getView().findViewById(R.id.gridview);
-        waitFor(() -> grid.getCount() > 0);
+        // 相册页滑进屏幕 (宿主不画帧, 由这里推动翻页的动画), 列出照片
+        View pages = top(activity).getView().findViewById(R.id.fragment_container);
+        waitFor(() -> {
+            pages.computeScroll();
+            return grid.getCount() > 0 && grid.getGlobalVisibleRect(new android.graphics.Rect());
+        });
         Touch.tapItem(grid, 0);
         Touch.tap(findText(top(activity).getView(), "继续"));
         // 系统的裁剪页把裁好的图写到给它的位置
@@ -88,6 +96,9 @@ public class DynamicsFragmentTest {
         waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "今天的升旗仪式") != null);
         View post = (View) findText(top(activity).getView(), "今天的升旗仪式").getParent();
         assertEquals(View.VISIBLE, post.findViewById(R.id.iv_dynamics_item_photo).getVisibility());
+        assertEquals("王芳", ((TextView) post.findViewById(R.id.tv_dynamics_item_user_name)).getText().toString());
+        String time = ((TextView) post.findViewById(R.id.tv_dynamics_item_times)).getText().toString();
+        assertTrue(time, time.startsWith("今天 "));
 
         Touch.tap(post.findViewById(R.id.iv_dynamics_item_fav));
         waitFor(() -> findText(top(activity).getView(), "1次点赞") != null);
@@ -99,6 +110,25 @@ public class DynamicsFragmentTest {
         Touch.type(((EditText) top(activity).getView().findViewById(R.id.comment)), "孩子们站得真整齐");
         Touch.tap(top(activity).getView().findViewById(R.id.publish));
         waitFor(() -> findText(top(activity).getView(), "孩子们站得真整齐") != null);
+    }
+
+    /** 三年级2班里家长给王芳的动态点了赞、写了评论: 动态页提示两条新消息, 点开列出, 读过后不再提示 */
+    @Test
+    public void parentsLikesAndCommentsShowAsNewMessages() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(ClassJobs.openClass(activity, "K20002").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "春游的照片") != null);
+        assertEquals("班级中有2条新消息", ((TextView) top(activity).getView().findViewById(R.id.tv_dynamics_new_msg)).getText().toString());
+        Touch.tap(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel));
+        waitFor(() -> top(activity) instanceof NewsReplyFragment && findText(top(activity).getView(), "孩子玩得很开心") != null);
+        assertEquals("陈静家长", ((TextView) ((View) findText(top(activity).getView(), "孩子玩得很开心").getParent())
+                .findViewById(R.id.tv_new_name)).getText().toString());
+        assertNotNull(findText(top(activity).getView(), "赵强家长"));
+        ClassJobs.back(activity);
+        ClassJobs.back(activity);
+        Touch.tap(ClassJobs.openClass(activity, "K20002").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "春游的照片") != null);
+        assertFalse(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
     }
 
     private static void writePhoto(File file) throws Exception {

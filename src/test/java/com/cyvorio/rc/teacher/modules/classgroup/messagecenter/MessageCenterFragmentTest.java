@@ -7,10 +7,13 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.Teacher;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 
 import org.junit.After;
@@ -70,5 +73,24 @@ public class MessageCenterFragmentTest {
         ClassJobs.back(activity);
         ClassJobs.openClass(activity, "K20001");
         waitFor(() -> "2".equals(((TextView) top(activity).getView().findViewById(R.id.tv_num_teacher)).getText().toString()));
+        assertEquals("3", ((TextView) top(activity).getView().findViewById(R.id.tv_num_student)).getText().toString());
+        assertEquals(View.VISIBLE, findText(top(activity).getView(), "王小虎").getVisibility());
+
+        // 王小虎的家长随他进了班群: 沟通的消息页读到班群
+        ClassJobs.back(activity);
+        Teacher.openTab(activity, "沟通");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> {
+            // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)
+            pager.computeScroll();
+            ListView groups = (ListView) activity.findViewById(R.id.lv_message);
+            for (int i = 0; groups != null && groups.getAdapter() != null && i < groups.getAdapter().getCount(); i++) {
+                if (String.valueOf(groups.getAdapter().getItem(i)).startsWith("三年级1班")) {
+                    return groups.getGlobalVisibleRect(new android.graphics.Rect());
+                }
+            }
+            return false;
+        });
     }
 }

@@ -6,6 +6,7 @@ import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
 import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.teacher.MainActivity;
@@ -55,5 +56,25 @@ public class ClassSettingsFragmentTest {
         assertEquals("向日葵班", ((TextView) top(activity).getView().findViewById(R.id.tv_title)).getText().toString());
         ClassJobs.back(activity);
         waitFor(() -> findText(top(activity).getView(), "向日葵班") != null);
+    }
+
+    @Test
+    public void aStudentIsRemovedFromTheClass() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        ClassJobs.openClass(activity, "K20001");
+        Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
+        waitFor(() -> top(activity) instanceof ClassSettingsFragment);
+        Touch.tap(top(activity).getView().findViewById(R.id.remove_student_layout));
+        waitFor(() -> top(activity) instanceof RemoveStudentFragment && findText(top(activity).getView(), "张丽") != null);
+        ListView students = (ListView) top(activity).getView().findViewById(R.id.listview);
+        Touch.tapItem(students, 1);
+        assertEquals("1", ((TextView) top(activity).getView().findViewById(R.id.selected_student_count_text)).getText().toString());
+        Touch.tap(top(activity).getView().findViewById(R.id.remove_stu_btn));
+        ClassJobs.idle();
+        Touch.tap(findText(top(activity).getView(), "确认"));
+        waitFor(() -> ShadowToast.showedToast("移除成功"));
+        waitFor(() -> findText(top(activity).getView(), "张丽") == null);
+        assertEquals(1, students.getCount());
+        assertEquals(1, server.Store.where("students", "classId", "20001").size());
     }
 }

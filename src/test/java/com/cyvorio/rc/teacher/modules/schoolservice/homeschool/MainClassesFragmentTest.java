@@ -16,6 +16,7 @@ import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
 import com.cyvorio.rc.teacher.modules.classgroup.create.CreateClassFragment;
 import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
+import com.cyvorio.rc.teacher.modules.publicbenefit.PublicBenefitDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +43,7 @@ public class MainClassesFragmentTest {
         waitFor(() -> findText(top(activity).getView(), "三年级2班") != null);
 
         Touch.tap(activity.findViewById(R.id.ll_create));
-        ClassJobs.idle();
-        Touch.tap(top(activity).getView().findViewById(R.id.ll_create_class));
+        ClassJobs.tapInDialog(activity, R.id.ll_create_class);
         waitFor(() -> top(activity) instanceof CreateClassFragment
                 && ((AdapterView<?>) top(activity).getView().findViewById(R.id.gv_create_class)).getCount() > 0);
         View screen = top(activity).getView();
@@ -58,7 +58,10 @@ public class MainClassesFragmentTest {
         Touch.tap(screen.findViewById(R.id.tv_confirm));
         waitFor(() -> ShadowToast.showedToast("创建成功"));
 
+        // 关掉建班结果页和公益弹框
         ClassJobs.back(activity);
+        waitFor(() -> top(activity) instanceof PublicBenefitDialog);
+        ClassJobs.tapInDialog(activity, R.id.iv_benefit_close);
         waitFor(() -> findText(top(activity).getView(), "五年级3班") != null);
         assertNotNull(findText(top(activity).getView(), "五年级1班"));
 

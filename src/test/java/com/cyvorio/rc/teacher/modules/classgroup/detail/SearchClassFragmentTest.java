@@ -1,0 +1,81 @@
+package com.cyvorio.rc.teacher.modules.classgroup.detail;
+
+import com.cyvorio.rc.teacher.Touch;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.findText;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.top;
+import static com.cyvorio.rc.teacher.modules.classgroup.ClassJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.rc.teacher.MainActivity;
+import com.cyvorio.rc.teacher.R;
+import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.messagecenter.MessageCenterFragment;
+import com.cyvorio.rc.teacher.modules.dialog.TeacherApplyJoinOtherClassSuccessDialog;
+import com.cyvorio.rc.teacher.widgets.ClearableEditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 加入班级: 王芳按班级号找班, 没有的号找不到; 找到李华的四年级1班 (有三个学生) 申请加入, 看到等李华审核;
+ * 学校其他班级里有李华的三个四年级班; 消息中心里是她等李华审核的申请
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchClassFragmentTest {
+
+    @After
+    public void closeApp() {
+        ClassJobs.close();
+    }
+
+    @Test
+    public void aClassOfTheSchoolIsFoundByItsCodeAndApplied() throws Exception {
+        MainActivity activity = ClassJobs.openClassesTab();
+        Touch.tap(activity.findViewById(R.id.ll_create));
+        ClassJobs.tapInDialog(activity, R.id.ll_join_class);
+        waitFor(() -> top(activity) instanceof SearchClassFragment);
+        View screen = top(activity).getView();
+        ClearableEditText code = (ClearableEditText) screen.findViewById(R.id.invite_teachers_phone_edit);
+        Touch.type(code, "K29999");
+        Touch.tap(screen.findViewById(R.id.query_btn));
+        waitFor(() -> findText(screen, "没有找到相关班级") != null);
+
+        Touch.type(code, "k20003");
+        Touch.tap(screen.findViewById(R.id.query_btn));
+        waitFor(() -> findText(screen, "四年级1班") != null);
+        View row = (View) findText(screen, "四年级1班").getParent();
+        assertEquals("李华", ((TextView) row.findViewById(R.id.admin_name_text)).getText().toString());
+        assertEquals("陈静、陈静、刘洋", ((TextView) row.findViewById(R.id.student_names_text)).getText().toString());
+        Touch.screenshot(activity, "search-class");
+        Touch.tap(row.findViewById(R.id.join_class_btn));
+        waitFor(() -> top(activity) instanceof TeacherApplyJoinOtherClassSuccessDialog);
+        assertEquals("您加入四年级1班的请求已提交，需要等待李华的审核通过。",
+                ((TextView) top(activity).getView().findViewById(R.id.apply_desc)).getText().toString());
+        ClassJobs.tapInDialog(activity, R.id.apply_confirm_tv);
+        waitFor(() -> top(activity) instanceof SearchClassFragment && findText(screen, "已申请") != null);
+
+        Touch.tap(screen.findViewById(R.id.already_exist_class_btn));
+        waitFor(() -> top(activity) instanceof SchoolClassFragment && findText(top(activity).getView(), "四年级3班") != null);
+        assertNotNull(findText(top(activity).getView(), "四年级2班"));
+        // 一路返回首页 (学校班级页, 加入班级页, 加入或新建的弹框)
+        waitFor(() -> {
+            if (!(top(activity) instanceof com.cyvorio.rc.teacher.modules.main.MainFragment)) {
+                ClassJobs.back(activity);
+            }
+            return top(activity) instanceof com.cyvorio.rc.teacher.modules.main.MainFragment;
+        });
+        Touch.tap(activity.findViewById(R.id.ll_new_apply));
+        waitFor(() -> top(activity) instanceof MessageCenterFragment
+                && findText(top(activity).getView(), "我申请加入四年级1班, 等待李华老师审核") != null);
+    }
+}
