@@ -240,7 +240,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
 
     /**
      * Any result that is not an OnlineDynamicsList yields null, meaning no items. The panel is
-     * updated here from unreadCount, as onProcess also does.
+     * updated here from unreadCount, on the main thread.
      */
     @Override
     public List<DynamicItem> parseListItems(BaseObject baseObject) {
@@ -270,9 +270,7 @@ public class DynamicsFragment extends ListFragment<UIFragmentHelper, DynamicItem
                 url = OnlineServices.fragmentListUrl(classItem.classId, id);
                 DataAcquirer<OnlineDynamicsList> dataAcquirer = new DataAcquirer<OnlineDynamicsList>();
                 // -1L is passed as the cache argument of acquire.
-                OnlineDynamicsList onlineDynamicsList = dataAcquirer.acquire(url, new OnlineDynamicsList(), -1L);
-                showNewMsgPanel(onlineDynamicsList.unreadCount);
-                return onlineDynamicsList;
+                return dataAcquirer.acquire(url, new OnlineDynamicsList(), -1L);
             case 1:
                 // params[0] must be the DynamicItem. Otherwise nothing is sent and null is
                 // returned.
