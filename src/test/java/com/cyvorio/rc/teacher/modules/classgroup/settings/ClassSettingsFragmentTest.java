@@ -65,8 +65,10 @@ public class ClassSettingsFragmentTest {
         Touch.tap(top(activity).getView().findViewById(R.id.iv_setting));
         waitFor(() -> top(activity) instanceof ClassSettingsFragment);
         Touch.tap(top(activity).getView().findViewById(R.id.remove_student_layout));
-        waitFor(() -> top(activity) instanceof RemoveStudentFragment && findText(top(activity).getView(), "张丽") != null);
+        waitFor(() -> !(top(activity) instanceof ClassSettingsFragment) || ShadowToast.showedToast("该班级没有学生"));
+        assertEquals(RemoveStudentFragment.class, top(activity).getClass());
         ListView students = (ListView) top(activity).getView().findViewById(R.id.listview);
+        waitFor(() -> findText(top(activity).getView(), "张丽") != null);
         Touch.tapItem(students, 1);
         assertEquals("1", ((TextView) top(activity).getView().findViewById(R.id.selected_student_count_text)).getText().toString());
         Touch.tap(top(activity).getView().findViewById(R.id.remove_stu_btn));
