@@ -342,6 +342,12 @@ public class CommunicationJobsTest {
         tapRow("朗读课文《秋天》并录下来。");
         waitFor(() -> onTop(CommunicationDetailOralWorkFragment.class) && shows("张丽的朗读"));
         tap(R.id.ll_tab_right);
+        // 未提交页滑进来 (宿主不画帧, 由这里推动翻页的动画)
+        android.support.v4.view.ViewPager pager = activity.getTopFragment().getView().findViewById(R.id.viewPager);
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth();
+        });
         tap(R.id.ll_remind);
         tapInDialog(R.id.rl_remind_note);
         waitFor(() -> ShadowToast.showedToast("提醒成功"));

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.teacher.MainActivity;
 import com.cyvorio.rc.teacher.R;
 import com.cyvorio.rc.teacher.modules.classgroup.ClassJobs;
+import com.cyvorio.rc.teacher.modules.classgroup.detail.ClassContentFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,9 +125,11 @@ public class DynamicsFragmentTest {
         assertEquals("陈静家长", ((TextView) ((View) findText(top(activity).getView(), "孩子玩得很开心").getParent())
                 .findViewById(R.id.tv_new_name)).getText().toString());
         assertNotNull(findText(top(activity).getView(), "赵强家长"));
+        // 回到班级详情, 再进动态: 重新读到的动态不再有新消息
         ClassJobs.back(activity);
         ClassJobs.back(activity);
-        Touch.tap(ClassJobs.openClass(activity, "K20002").getView().findViewById(R.id.tv_trends));
+        waitFor(() -> top(activity) instanceof ClassContentFragment);
+        Touch.tap(top(activity).getView().findViewById(R.id.tv_trends));
         waitFor(() -> top(activity) instanceof DynamicsFragment && findText(top(activity).getView(), "春游的照片") != null);
         assertFalse(top(activity).getView().findViewById(R.id.rl_dynamics_new_msg_panel).isShown());
     }
