@@ -196,7 +196,7 @@ public class RemoveStudentFragment extends BaseUIFragment<UIFragmentHelper> {
 			ImageUtil.displayImage(studentItem.headPhoto, viewHolder.headPhotoImage, R.drawable.default_headphoto_img);
 			// A non-empty remark stored for the student id replaces the student's own name.
 			if(TextUtils.isEmpty(remarkMap.get(studentItem.studentId))){
-				viewHolder.nameText.setText(studentItem.studentName);
+				viewHolder.nameText.setText(studentItem.userName);
 			}else{
 				viewHolder.nameText.setText(remarkMap.get(studentItem.studentId));
 			}
