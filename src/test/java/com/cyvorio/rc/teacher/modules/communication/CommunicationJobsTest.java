@@ -62,7 +62,6 @@ import java.util.ArrayList;
  * 沟通: 给两个班发带两张照片和一段录音的通知, 发调查; 发布后在已发布列表里, 点开看到未读的家长
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = CommunicationJobsTest.DeviceAudioRecord.class, qualifiers = "w360dp-h1600dp")
 public class CommunicationJobsTest {
 
@@ -209,7 +208,6 @@ public class CommunicationJobsTest {
         runPublishService();
         // 发布页关闭, 打开发布结果, 通知卡片发到两个班的班群; 关掉后列表重新读到两个班的通知
         waitFor(() -> onTop(NoticeResultFragment.class) && shows("已发送给 4 位家长"));
-        Touch.screenshot(activity, "notice-result");
         waitFor(() -> cards("g20001") == 1 && cards("g20002") == 1);
         tap(R.id.iv_close);
         waitFor(() -> onTop(MainFragment.class) && shows("[语音][图片]明天春游，请带好水和午饭。"));

@@ -2,6 +2,7 @@ package com.cyvorio.rc.teacher.modules.im;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ import server.Store;
  * 老师登录后的聊天: 从沟通页的消息进入班级群和家长单聊
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
 public class IMChatTest {
 
     private MainActivity activity;
@@ -88,7 +90,9 @@ public class IMChatTest {
         waitFor(() -> "李明家长".equals(text(chat, R.id.tv_title_name)));
 
         send(chat, "李明今天表现很好");
-        send(chat, "");
+        // 输入框空着时没有发送键
+        Touch.type(((EditText) chat.getView().findViewById(R.id.ed_chat_input)), "");
+        assertFalse(chat.getView().findViewById(R.id.tv_send_btn).isShown());
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("50001");
         assertEquals(1, conversation.getAllMessages().size());
 
@@ -240,8 +244,7 @@ public class IMChatTest {
         // 消息页滑进来 (宿主不画帧, 由这里推动翻页的动画)
         waitFor(() -> {
             pager.computeScroll();
-            View list = activity.getWindow().getDecorView().findViewById(R.id.lv_message);
-            return list != null && list.isShown() && list.getGlobalVisibleRect(new android.graphics.Rect());
+            return pager.getScrollX() == pager.getWidth() && activity.getWindow().getDecorView().findViewById(R.id.lv_message) != null;
         });
     }
 
