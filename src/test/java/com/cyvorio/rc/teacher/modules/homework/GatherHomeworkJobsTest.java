@@ -27,12 +27,7 @@ public class GatherHomeworkJobsTest {
         s.waitFor("第1天 口算");
         s.tap(s.waitFor("第2天 竖式"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式") != null
-                && System.currentTimeMillis() < end) {
-            s.idle();
-        }
-        assertNull(ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式"));
+        Touch.waitFor(() -> ResultsScreens.find(s.app.activity.getTopFragment().getView(), "第2天 竖式") == null);
         s.waitFor("第1天 口算");
         assertNull(server.Store.find("homeworks", "homeworkId", "61003"));
     }

@@ -2,7 +2,6 @@ package com.cyvorio.rc.teacher.modules.homework;
 
 import com.cyvorio.rc.teacher.Touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,6 +58,7 @@ public class MainHomeworkFragmentTest {
         s.tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
         File[] recordings = DirContext.getRecordDir().listFiles();
         Files.write(recordings[recordings.length - 1].toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0x3c});
+        // 录音的时长按墙上时钟计 (SoundRecorder 记下开始的时刻): 屏幕上没有可等的条件, 像用户一样按住两秒
         Thread.sleep(2100);
         s.tap(activity.getTopFragment().getView().findViewById(R.id.recorder_control));
         s.tap(activity.getTopFragment().getView().findViewById(R.id.add_comment_icon_publish));
@@ -67,6 +67,7 @@ public class MainHomeworkFragmentTest {
         s.back();
 
         // 答题统计: 第2题两人中一人答对
+        s.tap(s.waitFor("答题统计"));
         s.tap(s.waitFor("50%"), R.id.rate_progress);
         s.tap(s.waitFor("平均正确率：50%"));
         s.waitFor("平均正确率50%");
@@ -79,12 +80,8 @@ public class MainHomeworkFragmentTest {
         // 删除后列表里只剩另一份练习
         s.tap(s.waitFor("表内乘法"), R.id.homework_delete_btn);
         s.tap(s.waitFor("确定"));
-        long end = System.currentTimeMillis() + Touch.LIMIT;
-        while (ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") != null && System.currentTimeMillis() < end) {
-            s.idle();
-        }
+        Touch.waitFor(() -> ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(ResultsScreens.find(activity.getTopFragment().getView(), "表内乘法"));
         s.waitFor("两位数加减法");
     }
 
