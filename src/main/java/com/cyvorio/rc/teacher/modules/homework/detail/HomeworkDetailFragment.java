@@ -610,11 +610,11 @@ public class HomeworkDetailFragment extends BaseUIFragment<UIFragmentHelper> {
 			case 8: {
 				String url = OnlineServices.getDeleteStudentUrl();
 				StringBuilder builder = new StringBuilder();
-				// Student ids are concatenated with no separator, so the request gets one joined
-				// string. An empty selection sends an empty string.
+				// Student ids are joined with commas, so the request gets one joined string. An
+				// empty selection sends an empty string.
 				for (DuplicateNameItem nameItem : duplicateNameItems) {
 					for (Integer studentId : nameItem.studentIds) {
-						builder.append(studentId);
+						builder.append(builder.length() > 0 ? "," : "").append(studentId);
 					}
 				}
 				ArrayList<KeyValuePair> paramList = OnlineServices.getDeleteStudentParams(builder.toString(), homeworkItem.classId);
