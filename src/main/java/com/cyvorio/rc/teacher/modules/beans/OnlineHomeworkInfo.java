@@ -409,6 +409,7 @@ public class OnlineHomeworkInfo extends BaseObject implements Serializable {
                 homeworkId = homeworkObject.optString("homeworkId");
 
                 pubTime = homeworkObject.optLong("pubTime");
+                assignTime = homeworkObject.optLong("assignTime");
                 startTime = homeworkObject.optLong("startTime");
                 pubStatus = homeworkObject.optInt("pubStatus");
                 sectionName = homeworkObject.optString("sectionName");

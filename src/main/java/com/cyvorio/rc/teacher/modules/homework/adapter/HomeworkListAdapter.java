@@ -630,8 +630,8 @@ public class HomeworkListAdapter extends SingleTypeAdapter<OnlineHomeworkInfo.Ho
                 }
             }
         });
-        // homeworkCount is shown with a "次" suffix, for example 3 becomes "3次".
-        holder.countText.setText(item.homeworkCount + "次");
+        // homeworkNum is shown with a "次" suffix, for example 3 becomes "3次".
+        holder.countText.setText(item.homeworkNum + "次");
         return convertView;
     }
 
