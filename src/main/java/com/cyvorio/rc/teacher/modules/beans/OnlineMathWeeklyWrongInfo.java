@@ -81,6 +81,7 @@ public class OnlineMathWeeklyWrongInfo extends BaseObject {
                             question.rightAnswerParsed = question.parseAnswer(question.rightAnswer);
                             question.answerParsed = question.parseAnswer(question.answer);
                             question.redoAnswerParsed = question.parseAnswer(question.redoAnswer);
+                            question.fillViewFields();
                             // Types 17 and 30 also carry reading data; type 10 carries
                             // problem-solving data, parsed from the same JSON object.
                             if (question.questionType == 17 || question.questionType == 30) {

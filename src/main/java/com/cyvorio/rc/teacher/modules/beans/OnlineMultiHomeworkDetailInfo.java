@@ -197,6 +197,25 @@ public class OnlineMultiHomeworkDetailInfo extends BaseObject {
         }
 
         /**
+         * 数学题的解析 (question、choiceItems 的 itemCode 与 itemContent/itemText、answer、rightAnswer) 放到题目视图读的字段：
+         * 题干 content、选项 choiceList 的 label 与 content、学生答案 standardAnswers 与 answers、正确答案 rightAnswers
+         * （各一项，content 为各空所选或所填，以 | 相隔）
+         */
+        public void fillViewFields() {
+            content = question;
+            choiceList = choiceItems;
+            for (ChoiceItem item : choiceItems) {
+                item.label = item.itemCode;
+                item.content = item.itemContent != null ? item.itemContent : item.itemText;
+            }
+            standardAnswers = answers = new ArrayList<>();
+            answers.add(new Answer());
+            answers.get(0).content = TextUtils.join("|", parseAnswerItems(answer));
+            rightAnswers.add(new Answer());
+            rightAnswers.get(0).content = TextUtils.join("|", parseAnswerItems(rightAnswer));
+        }
+
+        /**
          * colorNote 是要标红的词的 JSON 数组，把题干中这些词标红；没有可标的词时返回空串
          */
         public static String buildColorNote(String colorNote, String shortQuestion) {

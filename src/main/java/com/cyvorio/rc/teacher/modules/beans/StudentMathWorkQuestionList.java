@@ -563,6 +563,12 @@ public class StudentMathWorkQuestionList extends BaseObject implements Serializa
                     }
                 }
             }
+            // 题目 (不是各组的标题行) 交给题目视图
+            for (OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo detail : details) {
+                if (detail.choiceItems != null) {
+                    detail.fillViewFields();
+                }
+            }
         }
     }
 

@@ -323,7 +323,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     protected void showMathQuestions(final StudentMathWorkQuestionList questionList) {
         int clickItemPosition = 0;
 
-        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.questionItems;
+        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.navigationQuestions;
         // Converts the 1-based questionNo into a 0-based list position, so "3" gives 2. A null or
         // non-numeric questionNo throws here, because nothing above checks it. The loop below then
         // adds one row for each section header that comes before the question in the adapter.
@@ -513,7 +513,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void showWorkQuestions(final StudentWorkQuestionList questionList) {
-        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.questionItems;
+        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.questionNaviItems;
         // The same 1-based to 0-based conversion is used here. The data object supplies the header
         // offset for the matching question, instead of this class counting it by hand as
         // showMathQuestions does.
@@ -578,7 +578,7 @@ public class StudentQuestionsDetailFragment extends BaseUIFragment<UIFragmentHel
     }
 
     protected void showWorkQuestionsWithRank(final StudentWorkQuestionList questionList) {
-        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.questionItems;
+        final List<QuestionSectionItem.QuestionItem> navigationQuestions = questionList.questionNaviItems;
         int clickItemPosition = Integer.parseInt(questionNo) - 1;
 
         for (int i = 0; i < navigationQuestions.size(); i++) {

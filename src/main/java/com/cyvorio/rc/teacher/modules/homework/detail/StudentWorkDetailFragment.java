@@ -840,7 +840,7 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.questionGrid.setVisibility(View.GONE);
                 holder.questionList.setVisibility(View.VISIBLE);
                 StepTypeAdapter adapter = new StepTypeAdapter(getActivity());
-                adapter.setItems(sectionItem.questionList);
+                adapter.setItems(sectionItem.questions);
                 holder.questionList.setAdapter(adapter);
             } else if (sectionItem.moduleType == 13
                     || sectionItem.moduleType == 43
@@ -879,14 +879,14 @@ public class StudentWorkDetailFragment extends BaseUIFragment<UIFragmentHelper> 
                 holder.questionGrid.setVisibility(View.GONE);
                 holder.questionList.setVisibility(View.VISIBLE);
                 SpellAdapter adapter = new SpellAdapter(getActivity());
-                adapter.setItems(sectionItem.questionList);
+                adapter.setItems(sectionItem.questions);
                 holder.questionList.setAdapter(adapter);
             }
             else {
                 holder.questionGrid.setVisibility(View.VISIBLE);
                 holder.questionList.setVisibility(View.GONE);
                 CommonTypeAdapter adapter = new CommonTypeAdapter(getActivity());
-                adapter.setItems(sectionItem.questionList);
+                adapter.setItems(sectionItem.questions);
                 holder.questionGrid.setAdapter(adapter);
             }
             // This check runs last, so type 128 hides the module header even after earlier
