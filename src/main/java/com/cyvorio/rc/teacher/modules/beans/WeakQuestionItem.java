@@ -191,6 +191,7 @@ public class WeakQuestionItem implements Serializable {
             KnowLedge parent = new KnowLedge();
             parent.level = 1;
             parent.title = title;
+            parent.name = title;
             parent.comment = comment;
             parent.questionIds = questionIds;
             parent.collapsed = false;

@@ -159,7 +159,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
     }
 
     /**
-     * Row types: 1 is a normal point row, 2 a step row, 3 and any other value an expand button
+     * Row levels: 1 is a normal point row, 2 a step row, 3 and any other value an expand button
      * row.
      */
     public static class QuestionWeakAdapter extends SingleTypeAdapter<WeakQuestionItem.KnowLedge> {
@@ -173,9 +173,9 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             WeakQuestionItem.KnowLedge knowLedge = getItem(i);
-            // Unknown types fall through to the button layout, so a new type shows a button row
+            // Unknown levels fall through to the button layout, so a new level shows a button row
             // instead of crashing.
-            switch (knowLedge.type) {
+            switch (knowLedge.level) {
                 case 1:
                     view = getNormalItemView(i, view, viewGroup);
                     break;
@@ -205,7 +205,7 @@ public class QuestionWeakFragment extends BaseUIFragment<UIFragmentHelper> imple
             if (position == getItems().size()) {
                 return 1;
             }
-            return getItem(position).type;
+            return getItem(position).level;
         }
 
 
