@@ -147,7 +147,7 @@ public class WeeklyWrongReviewAdapter extends SingleTypeAdapter<OnlineMultiHomew
             holder = (ViewHolder) convertView.getTag();
         }
         OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo group = getItem(position);
-        holder.groupNameText.setText(group.groupName);
+        holder.groupNameText.setText(group.sectionName);
         return convertView;
     }
 

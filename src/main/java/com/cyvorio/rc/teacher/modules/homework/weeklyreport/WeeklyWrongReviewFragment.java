@@ -120,8 +120,8 @@ public class WeeklyWrongReviewFragment extends BaseUIFragment<UIFragmentHelper> 
                 // firstVisibleItem indexes the adapter's items directly, which holds only while
                 // the list has no header views in front of them.
                 OnlineMultiHomeworkDetailInfo.MultiHomeworkDetailInfo info = adapter.getItems().get(firstVisibleItem);
-                if(!TextUtils.equals(currentGroupName, info.groupName)) {
-                    currentGroupName = info.groupName;
+                if(!TextUtils.equals(currentGroupName, info.sectionName)) {
+                    currentGroupName = info.sectionName;
                     groupNameView.setText(currentGroupName);
                 }
             }
