@@ -91,6 +91,8 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                     PreferencesController.putInt("orc_max_img", photoCheck.maxImg);
                     PreferencesController.putInt("orc_over_time", photoCheck.overtime);
                 }
+                // 课堂讲题的开关存下，作业概览从这个键读
+                PreferencesController.putBoolean("pc_qr_code", onlineConfigSettingsInfo.pcQrCode);
                 // 邀请学生、家长、老师的页面地址按下发的配置存下，邀请链接从这些键读
                 PreferencesController.putString("InviteStudentH5Url", onlineConfigSettingsInfo.inviteStudentUrl);
                 PreferencesController.putString("InviteParentH5Url", onlineConfigSettingsInfo.parentInviteUrl);
