@@ -1,6 +1,7 @@
 package com.cyvorio.rc.teacher.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,8 +61,9 @@ public class ExaminationHeaderView extends LinearLayout {
         if (info.className != null) {
             sb.append(info.className);
         }
-        if (info.duration != null) {
-            sb.append("  时长").append(info.duration).append("分钟");
+        // duration is in seconds, as the paper's
+        if (!TextUtils.isEmpty(info.duration)) {
+            sb.append("  时长").append(Integer.parseInt(info.duration) / 60).append("分钟");
         }
         if (info.questionNum != null) {
             sb.append("  共").append(info.questionNum).append("题");

@@ -209,7 +209,8 @@ public class HomeworkDetailAIFragment2 extends BaseUIFragment<UIFragmentHelper> 
                 // Times are compared in seconds, so the current millisecond clock is divided by
                 // 1000.
                 publishTimeView.setText(DateUtils.formatRelativeTime(homeworkInfo.publishTime, System.currentTimeMillis() / 1000) + "布置");
-                endTimeView.setText(DateUtils.formatRelativeTime(homeworkInfo.endTime, System.currentTimeMillis() / 1000) + "截止");
+                // An endTime of -1 means no deadline, as on the other overviews.
+                endTimeView.setText(homeworkInfo.endTime == -1 ? "不限时间" : DateUtils.formatRelativeTime(homeworkInfo.endTime, System.currentTimeMillis() / 1000) + "截止");
                 break;
         }
     }
