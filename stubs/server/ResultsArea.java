@@ -11,6 +11,9 @@
  * "homeworkAnswers" each student's answers ({questionId: choice}) and the teacher's voice comment,
  * "homeworkUrges" the students urged. Photo check: "ocrPages" holds the pages a teacher's pictures are checked
  * against (in the order sent), "ocrRecords" each check kept as a record; "matchExports" the match results asked for by mail.
+ * The photo check is a plain stand-in of the checking service: no package recognises handwritten answers, so the marks
+ * are the stored page's (picked by how many checks the teacher has done) and the boxes even bands over the picture;
+ * the picture is only read for being blank. What the records list counts (pages, questions, checks) comes from the kept records.
  * English dubbing (questionType 47): its one question holds the sentences to dub ("steps"), each answer the score the
  * speech scoring gave each sentence ("scores"), and the homework row its video (videoName, videoUrl, videoCoverImg, knowledges) and the student stuck on top (stickStudentId).
  */
@@ -23,8 +26,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -56,6 +61,21 @@ final class ResultsArea {
             rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
             return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
                     .put("hasMore", rows.size() > 10).put("publishedCount", published).put("unpubCount", unpublished);
+        });
+        // 待发布的练习 (publishStatus 0): 新的在前, 下一页接着上一页最后一份的 homeworkId; 发布时间没到的 status 为 0
+        StandInServer.route("/teacher/homework-new/unpublished-homework-list", request -> {
+            long max = Long.parseLong(request.param("maxHomeworkId", "0"));
+            long now = System.currentTimeMillis() / 1000;
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject homework : Store.where("homeworks", "teacherId", request.token())) {
+                if (homework.optInt("publishStatus") == 0 && (max == 0 || homework.getLong("homeworkId") < max)) {
+                    rows.add(listRow(homework).put("assignTime", homework.optLong("pubTime"))
+                            .put("status", homework.optLong("pubTime") > now ? 0 : 1));
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.optLong("homeworkId"), a.optLong("homeworkId")));
+            return new JSONObject().put("list", StandInServer.array(rows.subList(0, Math.min(10, rows.size()))))
+                    .put("hasMore", rows.size() > 10);
         });
         StandInServer.route("/teacher/homework-new/delete-homework", request -> {
             if (request.param("homeworkId", "").isEmpty() && !request.param("gatherId", "").isEmpty()) {
@@ -195,12 +215,12 @@ final class ResultsArea {
             Store.table("homeworks").remove(exam);
             return new JSONObject();
         });
-        // 重名学生: 老师选中的重名账号移出班级 (学生号首尾相接, 中间不隔开)
+        // 重名学生: 老师选中的重名账号移出班级 (学生号以逗号隔开)
         StandInServer.route("/teacher/delete-student", request -> {
-            String joined = request.param("builder", "");
+            List<String> ids = Arrays.asList(request.param("builder", "").split(","));
             List<JSONObject> removed = new ArrayList<>();
             for (JSONObject student : ownClassStudents(request)) {
-                if (joined.contains(student.optString("studentId"))) {
+                if (ids.contains(student.optString("studentId"))) {
                     removed.add(student);
                 }
             }
@@ -220,6 +240,32 @@ final class ResultsArea {
                         student.put("noticed", true);
                     }
                 }
+            }
+            return new JSONObject();
+        });
+        // 课堂讲题: 老师扫电脑上的码 (cyvorio 开头), 确认后电脑以这位老师登录讲这份练习, 取消则作废; 登录过的码过期 (60001)
+        StandInServer.route("/teacher/pc/scan-qr-code", request -> {
+            JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
+            if (login != null && login.has("homeworkId")) {
+                throw new StandInServer.ApiError(60001, "二维码已过期");
+            }
+            if (login == null) {
+                Store.table("pcLogins").add(new JSONObject().put("uuid", request.param("uuid", "")).put("teacherId", request.token()));
+            }
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/pc/confirm-qr-code-login", request -> {
+            JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
+            if (login == null || !login.optString("teacherId").equals(request.token()) || login.has("homeworkId")) {
+                throw new StandInServer.ApiError(60001, "二维码已过期");
+            }
+            login.put("homeworkId", homework(request).optString("homeworkId"));
+            return new JSONObject();
+        });
+        StandInServer.route("/teacher/pc/cancel-qr-code-login", request -> {
+            JSONObject login = Store.find("pcLogins", "uuid", request.param("uuid", ""));
+            if (login != null && !login.has("homeworkId")) {
+                Store.table("pcLogins").remove(login);
             }
             return new JSONObject();
         });
@@ -361,6 +407,71 @@ final class ResultsArea {
             }
             return data;
         });
+        // 薄弱题的题目 (questionIds 为 JSON 数组) 和各题的班级正确率
+        StandInServer.route("/teacher/homework-new/homework-weak-questionlist", request -> {
+            JSONObject homework = homework(request);
+            JSONArray ids = new JSONArray(request.param("questionIds", "[]"));
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions(homework)) {
+                for (int i = 0; i < ids.length(); i++) {
+                    if (ids.getString(i).equals(question.optString("questionId"))) {
+                        list.put(questionItem(question).put("rate", questionRate(homework, question)));
+                    }
+                }
+            }
+            return new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", list).put("questionList", list);
+        });
+        // 数学周报的错题 (周报页的"订正"带来学生和题号 questionList): 按所在练习分组, 每题带她的答案和正确答案
+        StandInServer.route("/teacher/math-weekly-report/get-wrong-question-list", request -> {
+            JSONArray ids = new JSONArray(request.param("questionList", "[]"));
+            JSONArray sections = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject question = Store.find("homeworkQuestions", "questionId", ids.getString(i));
+                JSONObject homework = question == null ? null : Store.find("homeworks", "homeworkId", question.optString("homeworkId"));
+                JSONObject answer = homework == null ? null : answer(homework, request.param("studentId", ""));
+                if (answer == null || !homework.optString("teacherId").equals(request.token())) {
+                    continue;
+                }
+                JSONObject section = null;
+                for (int j = 0; j < sections.length(); j++) {
+                    section = sections.getJSONObject(j).optString("courseSectionId").equals(homework.optString("homeworkId")) ? sections.getJSONObject(j) : section;
+                }
+                if (section == null) {
+                    section = new JSONObject().put("sectionName", homework.optString("sectionName"))
+                            .put("courseSectionId", homework.optString("homeworkId")).put("questionList", new JSONArray());
+                    sections.put(section);
+                }
+                section.getJSONArray("questionList").put(questionItem(question).put("isRight", right(question, answer) ? "Y" : "N")
+                        .put("questionItem", question.optJSONArray("choices"))
+                        .put("rightAnswer", blanks(question.optString("rightAnswer")))
+                        .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
+            }
+            return sections;
+        });
+        // 一名学生每道题的作答: 题干、选项、她的答案和正确答案 (每空一项), 以及题号导航 (sectionType 为所在的组)
+        StandInServer.route("/teacher/homework-new/homework-question-result-by-student", request -> {
+            JSONObject homework = homework(request);
+            JSONObject answer = answer(homework, request.param("studentId", ""));
+            if (answer == null) {
+                throw new StandInServer.ApiError(10002, "该学生还没有提交");
+            }
+            JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId")).put("questionNavi", new JSONArray());
+            for (JSONObject question : questions(homework)) {
+                String listName = question.optString("listName");
+                if (!data.has(listName)) {
+                    data.put(listName, new JSONObject().put("questionList", new JSONArray()).put("rightNum", 0));
+                }
+                boolean right = right(question, answer);
+                JSONObject list = data.getJSONObject(listName).put("rightNum", data.getJSONObject(listName).getInt("rightNum") + (right ? 1 : 0));
+                list.getJSONArray("questionList").put(questionItem(question).put("isRight", right ? "Y" : "N")
+                        .put("questionItem", question.optJSONArray("choices"))
+                        .put("rightAnswer", blanks(question.optString("rightAnswer")))
+                        .put("answer", blanks(answer.getJSONObject("answers").optString(question.optString("questionId")))));
+                data.getJSONArray("questionNavi").put(questionItem(question).put("isRight", right ? 1 : 0)
+                        .put("sectionType", SECTION_TYPES.getOrDefault(listName, 1)));
+            }
+            return data;
+        });
         StandInServer.route("/teacher/homework-new/homework-result-by-question", request -> {
             JSONObject homework = homework(request);
             JSONObject data = new JSONObject().put("homeworkId", homework.optString("homeworkId"));
@@ -411,9 +522,13 @@ final class ResultsArea {
 
     /** Photo check: each picture is checked against the page the store holds for it, in the order the teacher sends them. */
     private static void registerPhotoCheck() {
-        StandInServer.route("/teacher/ocr/share-page-config", request -> new JSONObject().put("wxShareType", 1)
-                .put("shareText", "").put("redirectType", 0).put("canGetCoin", 0)
-                .put("shareContent", new JSONObject().put("title", "拍照检查作业").put("subTitle", "").put("h5ShareUrl", "")));
+        // 分享拍照检查得的金币 (account 的 ocrShare), 有金币可得时附上提示
+        StandInServer.route("/teacher/ocr/share-page-config", request -> {
+            int coin = Store.table("ocrShare").isEmpty() ? 0 : Store.table("ocrShare").get(0).optInt("canGetCoin");
+            return new JSONObject().put("wxShareType", 1).put("shareText", coin > 0 ? "分享给老师，可得" + coin + "金币" : "")
+                    .put("redirectType", 0).put("canGetCoin", coin)
+                    .put("shareContent", new JSONObject().put("title", "拍照检查作业").put("subTitle", "").put("h5ShareUrl", ""));
+        });
         StandInServer.route("/teacher/upload-image", request -> {
             String url = request.param("qrId", "");
             byte[] picture = StandInServer.getFile(url.substring(url.lastIndexOf('/') + 1));
@@ -460,9 +575,19 @@ final class ResultsArea {
             for (int i = rows.size() - 1 - (page - 1) * size; i >= 0 && list.length() < size; i--) {
                 list.put(Store.copy(rows.get(i)).put("teacherId", (Object) null));
             }
-            int pages = (rows.size() + size - 1) / size;
-            return des("KEY1KEY2", new JSONObject().put("totalPages", pages).put("currentPageNo", page).put("nextPageNo", page + 1)
-                    .put("hasMore", page < pages ? 1 : 0).put("questions", 0).put("savingTimes", 0).put("shareText", "").put("list", list));
+            // 共几页 (拍过的每张作业)、几题, 以及检查过几次, 都从留下的记录数
+            int photos = 0;
+            int questions = 0;
+            for (JSONObject row : rows) {
+                JSONArray details = row.getJSONArray("taskDetail");
+                photos += details.length();
+                for (int i = 0; i < details.length(); i++) {
+                    questions += details.getJSONObject(i).optInt("totalQuestionCount");
+                }
+            }
+            return des("KEY1KEY2", new JSONObject().put("totalPages", photos).put("currentPageNo", page).put("nextPageNo", page + 1)
+                    .put("hasMore", page * size < rows.size() ? 1 : 0).put("questions", questions).put("savingTimes", rows.size())
+                    .put("shareText", "").put("list", list));
         };
         StandInServer.route("/teacher/ocr-record-list", records);
         StandInServer.route("/teacher/check-history", records);
@@ -613,10 +738,24 @@ final class ResultsArea {
         return answers.isEmpty() ? 0 : right * 100 / answers.size();
     }
 
+    /** The report's groups by list: 视频精练 118, 口算 0, 基础训练 1. */
+    private static final Map<String, Integer> SECTION_TYPES = Map.of("spList", 118, "ksList", 0, "jcList", 1);
+
+    /** An answer as the protocol sends it: one item per blank, the choice made. */
+    private static String blanks(String choice) throws Exception {
+        return new JSONArray().put(new JSONObject().put("blank_id", 1).put("choice", choice)).toString();
+    }
+
     private static JSONObject questionItem(JSONObject question) throws Exception {
         return new JSONObject().put("questionId", question.optString("questionId"))
                 .put("questionNo", question.optInt("questionNo")).put("questionType", question.optInt("questionType"))
                 .put("question", question.optString("question"));
+    }
+
+    /** 1 when the answer came in by the homework's endTime (or it has none), 0 after it or before any answer. */
+    private static int onTime(JSONObject homework, JSONObject answer) {
+        long end = homework.optLong("endTime", -1);
+        return answer != null && (end == -1 || answer.optLong("submitTime") <= end) ? 1 : 0;
     }
 
     private static boolean closed(JSONObject homework) {
@@ -633,6 +772,10 @@ final class ResultsArea {
     private static JSONObject listRow(JSONObject homework) throws Exception {
         if (homework.optInt("homeworkType") == 3) {
             homework = Store.copy(homework).put("examStatus", examStatus(homework));
+        }
+        // 周报 (homeworkType 9) 的网页在文件服务上
+        if (homework.optInt("homeworkType") == 9) {
+            homework = Store.copy(homework).put("reportUrl", StandInServer.fileUrl("weekly_report.html?weeklyReportId=" + homework.optString("weeklyReportId")));
         }
         return Store.copy(homework)
                 .put("tijiaoNum", Store.where("homeworkAnswers", "homeworkId", homework.optString("homeworkId")).size())
@@ -663,7 +806,7 @@ final class ResultsArea {
             list.put(new JSONObject().put("studentId", id).put("userName", student.optString("studentName"))
                     .put("headPhoto", "").put("rightRate", String.valueOf(rate)).put("score", String.valueOf(rate))
                     .put("spendTime", answer == null ? 0 : answer.optLong("spendTime"))
-                    .put("submitStatus", answer == null ? -1 : 1).put("onTime", 1)
+                    .put("submitStatus", answer == null ? -1 : 1).put("onTime", onTime(homework, answer))
                     .put("urgeStatus", answer != null ? 0 : urged ? 3 : closed(homework) ? 2 : 1)
                     .put("recorderUrl", answer == null ? "" : answer.optString("recorderUrl"))
                     .put("recorderTime", answer == null ? 0 : answer.optInt("recorderTime"))
@@ -688,6 +831,28 @@ final class ResultsArea {
             answerData.getJSONArray(listName).put(questionItem(question).put("rightRate", questionRate(homework, question)));
         }
         int rate = submitted == 0 ? 0 : rateSum / submitted;
+        // 薄弱题: 交了的学生里答对不到六成的题, 按知识点归在一起
+        JSONArray weak = new JSONArray();
+        JSONArray knowledges = new JSONArray();
+        for (JSONObject question : questions(homework)) {
+            int questionRate = questionRate(homework, question);
+            if (submitted > 0 && questionRate < 60) {
+                weak.put(questionItem(question).put("rate", questionRate));
+                JSONObject point = null;
+                for (int i = 0; i < knowledges.length(); i++) {
+                    point = knowledges.getJSONObject(i).optString("title").equals(question.optString("knowledge")) ? knowledges.getJSONObject(i) : point;
+                }
+                if (point == null) {
+                    point = new JSONObject().put("title", question.optString("knowledge")).put("questionIds", new JSONArray())
+                            .put("knowledgeList", new JSONArray());
+                    knowledges.put(point);
+                }
+                point.getJSONArray("questionIds").put(question.optLong("questionId"));
+                point.getJSONArray("knowledgeList").put(new JSONObject().put("categoryItem", homework.optString("sectionName"))
+                        .put("knowledgePnt", question.optString("knowledge")).put("showKnowledgePoint", true)
+                        .put("knowledge", question.optString("question")).put("knowledgeRightRate", questionRate));
+            }
+        }
         // 班里同名的学生 (duplicateList) 和还没确认、没提醒过的学生 (confirmList)
         JSONArray duplicates = new JSONArray();
         JSONArray unconfirmed = new JSONArray();
@@ -720,7 +885,9 @@ final class ResultsArea {
                 .put("reportState", closed(homework) || submitted * 5 >= students.size() * 4 ? 1 : 0)
                 .put("submitData", new JSONObject().put("submitCount", String.valueOf(submitted))
                         .put("studentCount", String.valueOf(students.size())).put("totalCount", students.size())
-                        .put("allRightCount", allRight).put("urgeAllStatus", urgeAll).put("list", list))
-                .put("answerData", answerData);
+                        .put("allRightCount", allRight).put("urgeAllStatus", urgeAll).put("list", list)
+                        .put("weakQuestionInfo", new JSONObject().put("homeworkId", homework.optString("homeworkId"))
+                                .put("questionNavi", weak).put("questionList", weak)))
+                .put("weakKnowledge", knowledges).put("answerData", answerData);
     }
 }
